@@ -1,0 +1,975 @@
+import java.io.OutputStream;
+
+//==============================================================================  
+// DuncanTechClass1Control                                                        
+//==============================================================================  
+
+class DuncanTechClass1Control extends CameraControlRS232 {
+
+ //-------------------------------------------------------------------------------
+  MuiNumInput ni_idFirmware;
+  MuiNumInput ni_idTimingFPGA;
+  MuiNumInput ni_idSignalFPGA;
+  MuiNumInput ni_idVideoFPGA;
+  MuiNumInput ni_idMemoryFPGA;
+  MuiNumInput ni_idClockType;
+  MuiNumInput ni_idClockRate;
+  MuiNumInput ni_idConfig[] = new MuiNumInput[5];
+
+  MuiListInput lst_digitalGain[] = new MuiListInput[3];
+  MuiListInput lst_portSelect[] = new MuiListInput[4];
+  MuiListInput lst_triggerMode;
+  MuiListInput lst_triggerSource;
+  MuiListInput lst_triggerPolarity;
+
+  MuiNumInput ni_gain[] = new MuiNumInput[3];
+  MuiNumInput ni_offset[] = new MuiNumInput[3];
+  MuiNumInput ni_exposure[] = new MuiNumInput[3];
+
+  MuiNumInput ni_gaingang;
+  MuiNumInput ni_offsetgang;
+  MuiNumInput ni_exposuregang;
+
+  MuiListInput lst_resolution;
+
+  String cameraModel;
+
+  static final int STX = 2;
+
+ //===============================================================================
+  public DuncanTechClass1Control(MuiInputee mapparent, 
+                                 DuncanTechClass1State initstate, 
+                                 SerialControlParms initparms, 
+                                 String portpref,
+                                 String camera,
+                                 SerialControl serialpanel) 
+ //===============================================================================
+  {
+    super(mapparent,initstate,portpref,initparms,0x38bf,"",serialpanel);
+    cameraModel = camera;
+    // These fixed serial settings overwrite whatever initparms held, and they must be set before
+    // setParms applies them to the panel.
+    initparms.baud = 9600;
+    initparms.bits = 8;
+    initparms.parity = 'n';
+    initparms.stopbits = 10;
+    initparms.flow = 0;
+    pck_rs232parm.setParms(initparms);
+    MoiFrases loc = new MoiFrases(getClass());
+
+    String sid = "Identification, as reported by the camera.";
+    String sst = "Status, as reported by the camera.";
+    String sse = "See the Redlake (DuncanTech) camera's manual for more information.";
+    String sad = "Adjustment of the camera's operating mode.";
+
+    ni_idFirmware = new MuiNumInput(this,loc,"Firmware Vers.",null,
+                                    new RefIntVar(initstate.idFirmware), null, 
+                                    new MoiStrLongScale(2), null, 
+                                    MuiStyle.intWidth, false, 3);
+    ni_idFirmware.setTip(loc,sid+"  "+sse);
+
+    ni_idTimingFPGA = new MuiNumInput(this,loc,"Timing FPGA Vers.",null,
+                                      new RefIntVar(initstate.idTimingFPGA), null, 
+                                      new MoiStrLongScale(2), null, 
+                                      MuiStyle.intWidth, false, 3);
+    ni_idTimingFPGA.setTip(loc,sid+"  "+sse);
+
+    ni_idSignalFPGA = new MuiNumInput(this,loc,"Signal FPGA Vers.",null,
+                                      new RefIntVar(initstate.idSignalFPGA), null, 
+                                      new MoiStrLongScale(2), null, 
+                                      MuiStyle.intWidth, false, 3);
+    ni_idSignalFPGA.setTip(loc,sid+"  "+sse);
+
+    ni_idVideoFPGA = new MuiNumInput(this,loc,"Video FPGA Vers.",null,
+                                     new RefIntVar(initstate.idVideoFPGA), null, 
+                                     new MoiStrLongScale(2), null, 
+                                     MuiStyle.intWidth, false, 3);
+    ni_idVideoFPGA.setTip(loc,sid+"  "+sse);
+
+    ni_idMemoryFPGA = new MuiNumInput(this,loc,"Memory FPGA Vers.",null,
+                                      new RefIntVar(initstate.idMemoryFPGA), null, 
+                                      new MoiStrLongScale(2), null, 
+                                      MuiStyle.intWidth, false, 3);
+    ni_idMemoryFPGA.setTip(loc,sid+"  "+sse);
+
+    ni_idClockType = new MuiNumInput(this,loc,"Clock Type",null,
+                                     new RefIntVar(initstate.idClockType), null, 
+                                     new MoiStrLong(10), null, 
+                                     MuiStyle.intWidth, false, 3);
+    ni_idClockType.setTip(loc,sid+"  "+sse);
+
+    ni_idClockRate = new MuiNumInput(this,loc,"Pixel Clock",null,
+                                     new RefDblVar(initstate.idClockRate), null, 
+                                     new MoiStrDblFreq(102,3,MuiStyle.intWidth,(int)(1.5*0x100000),0x100000,0x100000), 
+                                     null, MuiStyle.intWidth, 0x410000);
+    ni_idClockRate.setTip(loc,sid+"  "+sse);
+
+    for (int i=0; i<ni_idConfig.length; i++)
+    {
+      ni_idConfig[i] = new MuiNumInput(this,loc,"Config Byte "+i,null,
+                                       new RefIntVar(initstate.idConfig[i]), null, 
+                                       new MoiStrLong(16), null, 
+                                       MuiStyle.intWidth, false, 3);
+      ni_idConfig[i].setTip(loc,sid+"  "+sse);
+    }
+
+    lst_triggerMode = new MuiListInput(this,new RefIntVar(initstate.triggerMode),loc,
+                                       "Trigger Mode",MuiStyle.intWidth,true,0);
+    // Item values are character codes stored as ints. They must match the cases in camUploadState
+    // and camDownloadState, for example 'v' = 118.
+    lst_triggerMode.addItem(loc,"Video",'v');
+    lst_triggerMode.fixVar();
+    lst_triggerMode.setTip(loc,sad+"  "+sse);
+
+    lst_triggerSource = new MuiListInput(this,new RefIntVar(initstate.triggerSource),loc,
+                                         "Trigger Source",MuiStyle.intWidth,true,0);
+    lst_triggerSource.addItem(loc,"Camera BNC",'b');
+    lst_triggerSource.addItem(loc,"Frame Grabber",'f');
+    lst_triggerSource.fixVar();
+    lst_triggerSource.setTip(loc,sad+"  "+sse);
+
+    lst_triggerPolarity = new MuiListInput(this,new RefIntVar(initstate.triggerPolarity),loc,
+                                           "Trigger Polarity",MuiStyle.intWidth,true,0);
+    lst_triggerPolarity.addItem(loc,"Positive",'p');
+    lst_triggerPolarity.addItem(loc,"Negative",'n');
+    lst_triggerPolarity.fixVar();
+    lst_triggerPolarity.setTip(loc,sad+"  "+sse);
+
+    for (int i=0; i<lst_digitalGain.length; i++)
+    {
+      lst_digitalGain[i] = new MuiListInput(this,new RefIntVar(initstate.digitalGain[i]),loc,
+                                             "Multiplier, Array "+i,MuiStyle.intWidth,true,0);
+      lst_digitalGain[i].addItem(loc,"\u00d7 1",1);
+      lst_digitalGain[i].addItem(loc,"\u00d7 2",2);
+      lst_digitalGain[i].addItem(loc,"\u00d7 4",4);
+      lst_digitalGain[i].fixVar();
+      lst_digitalGain[i].setTip(loc,sad+"  "+sse);
+    }
+
+    lst_resolution = new MuiListInput(this,new RefIntVar(initstate.resolution),loc,
+                                      "Resolution",MuiStyle.intWidth,true,0);
+    lst_resolution.addItem(loc,"8 bits",8);
+    lst_resolution.addItem(loc,"10 bits",10);
+    lst_resolution.fixVar();
+    lst_resolution.setTip(loc,sad+"  "+sse);
+
+    for (int i=0; i<lst_portSelect.length; i++)
+    {
+      lst_portSelect[i] = new MuiListInput(this,new RefIntVar(initstate.portSelect[i]),loc,
+                                            "Output, Port "+i,MuiStyle.intWidth,true,0);
+      lst_portSelect[i].addItem(loc,"Array 1",1);
+      lst_portSelect[i].addItem(loc,"Array 2",2);
+      lst_portSelect[i].addItem(loc,"Array 3",3);
+      // Port values mix plain numbers (0 to 3) with character codes. The upload and download
+      // switches rely on these exact values.
+      lst_portSelect[i].addItem(loc,"Proc. Red",'r');
+      lst_portSelect[i].addItem(loc,"Proc. Green",'g');
+      lst_portSelect[i].addItem(loc,"Proc. Blue",'b');
+      lst_portSelect[i].addItem(loc,"Monochrome",'m');
+      lst_portSelect[i].addItem(loc,"Off",0);
+      lst_portSelect[i].fixVar();
+      lst_portSelect[i].setTip(loc,sad+"  "+sse);
+    }
+
+    // Runs after every widget exists, copying the initial widget values into initstate with no
+    // trigger.
+    getMuiInput(initstate,null);
+  }
+
+ //===============================================================================
+  protected void setMuiDisable(CameraState newstate) 
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)newstate;
+    boolean offonline = isChannelOpenOrOffline();
+    isChannelOpen();
+
+    // Identity fields are never editable. Only their display style (3 or 0) follows the channel
+    // state.
+    ni_idFirmware.setActive(false,offonline?3:0);
+    ni_idTimingFPGA.setActive(false,offonline?3:0);
+    ni_idSignalFPGA.setActive(false,offonline?3:0);
+    ni_idVideoFPGA.setActive(false,offonline?3:0);
+    ni_idMemoryFPGA.setActive(false,offonline?3:0);
+    ni_idClockType.setActive(false,offonline?3:0);
+    ni_idClockRate.setActive(false,offonline?3:0);
+    for (int i=0; i<ni_idConfig.length; i++)
+    {
+      ni_idConfig[i].setActive(false,offonline?3:0);
+    }
+
+    for (int i=0; i<3; i++)
+    {
+      // The gain, offset and exposure inputs and their gang inputs may be null, so every access is
+      // guarded.
+      if (ni_gain[i] != null) ni_gain[i].setActive(offonline,0);
+      if (ni_offset[i] != null) ni_offset[i].setActive(offonline,0);
+      if (ni_exposure[i] != null) ni_exposure[i].setActive(offonline,0);
+    }
+
+    if (ni_gaingang != null) ni_gaingang.setActive(offonline,0);
+    if (ni_offsetgang != null) ni_offsetgang.setActive(offonline,0);
+    if (ni_exposuregang != null) ni_exposuregang.setActive(offonline,0);
+
+    lst_resolution.setActive(offonline,0);
+    lst_triggerMode.setActive(offonline,0);
+    // Trigger source and polarity stay disabled in video mode (118, 'v'), even when the channel is
+    // usable.
+    lst_triggerSource.setActive(offonline && slatestate.triggerMode != 118,0);
+    lst_triggerPolarity.setActive(offonline && slatestate.triggerMode != 118,0);
+
+    for (int i=0; i<lst_digitalGain.length; i++)
+    {
+      lst_digitalGain[i].setActive(offonline,0);  
+    }
+
+    for (int i=0; i<lst_portSelect.length; i++)
+    {
+      lst_portSelect[i].setActive(offonline,0);
+    }
+
+    super.setMuiDisable(slatestate);
+  }
+
+ //===============================================================================
+  protected void getMuiInput(CameraState talkstate, Object trigger) 
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+
+    for (int i=0; i<3; i++)
+    {
+      if (ni_gain[i] != null) slatestate.gain[i] = ((RefDbl)ni_gain[i].getTheVar()).get();
+      if (ni_offset[i] != null) slatestate.offset[i] = ((RefInt)ni_offset[i].getTheVar()).get();
+      if (ni_exposure[i] != null) slatestate.exposure[i] = ((RefDbl)ni_exposure[i].getTheVar()).get();
+    }
+
+    if (ni_gaingang != null) slatestate.gaingang = ((RefDbl)ni_gaingang.getTheVar()).get();
+    if (ni_offsetgang != null) slatestate.offsetgang = ((RefInt)ni_offsetgang.getTheVar()).get();
+    if (ni_exposuregang != null) slatestate.exposuregang = ((RefDbl)ni_exposuregang.getTheVar()).get();
+
+    slatestate.resolution = lst_resolution.getTheVar().get();
+
+    slatestate.triggerMode = lst_triggerMode.getTheVar().get();
+    slatestate.triggerSource = lst_triggerSource.getTheVar().get();
+    slatestate.triggerPolarity = lst_triggerPolarity.getTheVar().get();
+
+    for (int i=0; i<lst_digitalGain.length; i++)
+    {
+      slatestate.digitalGain[i] = lst_digitalGain[i].getTheVar().get();
+    }
+
+    for (int i=0; i<lst_portSelect.length; i++)
+    {
+      slatestate.portSelect[i] = lst_portSelect[i].getTheVar().get();
+    }
+
+    super.getMuiInput(slatestate,trigger);
+  }
+
+ //===============================================================================
+  protected void setMuiInput(CameraState inpstate) 
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)inpstate;
+    ni_idFirmware.updateVar(slatestate.idFirmware);
+    ni_idTimingFPGA.updateVar(slatestate.idTimingFPGA);
+    ni_idSignalFPGA.updateVar(slatestate.idSignalFPGA);
+    ni_idVideoFPGA.updateVar(slatestate.idVideoFPGA);
+    ni_idMemoryFPGA.updateVar(slatestate.idMemoryFPGA);
+    ni_idClockType.updateVar(slatestate.idClockType);
+    ni_idClockRate.updateVar(slatestate.idClockRate);
+    for (int i=0; i<ni_idConfig.length; i++)
+    {
+      ni_idConfig[i].updateVar(slatestate.idConfig[i]);
+    }
+
+    for (int i=0; i<3; i++)
+    {
+      if (ni_gain[i] != null) ni_gain[i].updateVar(slatestate.gain[i]);
+      if (ni_offset[i] != null) ni_offset[i].updateVar(slatestate.offset[i]);
+    }
+
+    if (ni_gaingang != null) ni_gaingang.updateVar(slatestate.gaingang);
+    if (ni_offsetgang != null) ni_offsetgang.updateVar(slatestate.offsetgang);
+
+    lst_resolution.updateVar(slatestate.resolution);
+
+    lst_triggerMode.updateVar(slatestate.triggerMode);
+    lst_triggerSource.updateVar(slatestate.triggerSource);
+    lst_triggerPolarity.updateVar(slatestate.triggerPolarity);
+
+    for (int i=0; i<lst_digitalGain.length; i++)
+    {
+      lst_digitalGain[i].updateVar(slatestate.digitalGain[i]);
+    }
+
+    for (int i=0; i<lst_portSelect.length; i++)
+    {
+      lst_portSelect[i].updateVar(slatestate.portSelect[i]);
+    }
+
+    super.setMuiInput(slatestate);
+  }
+
+ //===============================================================================
+  protected void setStateConstraints(Object trigger, CameraState inpstate) 
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)inpstate;
+
+    // When a gang control itself changed, the call passes true. When a member changed, or on a
+    // full check with a null trigger, it passes false. The gang branch is tested before the member
+    // branch.
+    if (trigger == ni_gaingang)
+    {
+      MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
+      slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
+                                                       slatestate.gain,
+                                                       mc.getMinValue(),mc.getMaxValue(),true);
+    }
+
+    if (trigger == ni_gain[0] || 
+        trigger == ni_gain[1] || 
+        trigger == ni_gain[2] || 
+        trigger == null)
+    {
+      MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
+      slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
+                                                       slatestate.gain,
+                                                       mc.getMinValue(),mc.getMaxValue(),false);
+    }
+
+    if (trigger == ni_offsetgang)
+    {
+      MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
+      slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
+                                                      slatestate.offset,
+                                                      (int)mc.getMinValue(),(int)mc.getMaxValue(),true);
+    }
+
+    if (trigger == ni_offset[0] || 
+        trigger == ni_offset[1] || 
+        trigger == ni_offset[2] || 
+        trigger == null)
+    {
+      MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
+      slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
+                                                      slatestate.offset,
+                                                      (int)mc.getMinValue(),(int)mc.getMaxValue(),false);
+    }
+
+    if (trigger == ni_exposuregang)
+    {
+      MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
+      slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
+                                                         slatestate.exposure,
+                                                         mc.getMinValue(),mc.getMaxValue(),true);
+    }
+
+    if (trigger == ni_exposure[0] || 
+        trigger == ni_exposure[1] || 
+        trigger == ni_exposure[2] || 
+        trigger == null)
+    {
+      MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
+      slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
+                                                           slatestate.exposure,
+                                                           mc.getMinValue(),mc.getMaxValue(),false);
+    }
+
+    super.setStateConstraints(trigger,slatestate);
+  }
+
+ //===============================================================================
+  protected void camReset(boolean connect) throws SerialControlException
+ //===============================================================================
+  {
+    super.camReset(connect);
+  }
+
+ //===============================================================================
+  protected int camUploadState(OutputStream tmpOutputStream, CameraState retaste, CameraState prevtaste) throws SerialControlException
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)retaste;
+    DuncanTechClass1State slate = (DuncanTechClass1State)prevtaste;
+
+    // Each group is sent only when it differs from prevtaste. A null prevtaste sends every group.
+    if (slate == null || 
+        slatestate.offsetgang != slate.offsetgang ||
+        slatestate.offset[0] != slate.offset[0] || 
+        slatestate.offset[1] != slate.offset[1] || 
+        slatestate.offset[2] != slate.offset[2])
+    {
+      xmt(tmpOutputStream,0x04,1,slatestate.offset[0],1);
+      xmt(tmpOutputStream,0x04,2,slatestate.offset[1],1);
+      xmt(tmpOutputStream,0x04,3,slatestate.offset[2],1);
+    }
+
+    if (slate == null || 
+        slatestate.triggerMode != slate.triggerMode ||
+        slatestate.triggerSource != slate.triggerSource ||
+        slatestate.triggerPolarity != slate.triggerPolarity)
+    {
+      // Bits 0 and 1 hold the mode, bit 2 the source and bit 3 the polarity. Mode 'v', source 'f'
+      // and polarity 'p' give 0x0C, sent as 2 bytes. A value without a case contributes 0.
+      int data = 0x00;
+      switch (slatestate.triggerMode)
+      {
+        case 118:  data |= 0x00; break;    //... 'v'   video ...
+        case 101:  data |= 0x01; break;    //... 'e' ...
+        case 108:  data |= 0x02; break;    //... 'l' ...
+        case 112:  data |= 0x03; break;    //... 'p' ...
+      }
+      switch (slatestate.triggerSource)
+      {
+        case 98:   data |= 0x00; break;    //... 'b'   Camera BNC ...
+        case 102:  data |= 0x04; break;    //... 'f'   Frame Grabber ...
+      }
+      switch (slatestate.triggerPolarity)
+      {
+        case 110:  data |= 0x00; break;    //... 'n'   negative ...
+        case 112:  data |= 0x08; break;    //... 'p'   positive ...
+      }
+      xmt(tmpOutputStream,0x16,-1,data,2);
+    }
+
+    if (slate == null || 
+        slatestate.digitalGain[0] != slate.digitalGain[0] ||
+        slatestate.digitalGain[1] != slate.digitalGain[1] ||
+        slatestate.digitalGain[2] != slate.digitalGain[2] ||
+        slatestate.resolution != slate.resolution ||
+        slatestate.portSelect[0] != slate.portSelect[0] ||
+        slatestate.portSelect[1] != slate.portSelect[1] ||
+        slatestate.portSelect[2] != slate.portSelect[2] ||
+        slatestate.portSelect[3] != slate.portSelect[3])
+    {
+      // Bit 15 selects 10-bit output. Port fields sit at bits 0-2, 3-5, 8-10 and 11-13, and the
+      // multipliers at bits 16-17, 18-19 and 20-21. Resolution 10, ports 1, 2, 'r' and off, and
+      // multipliers x1, x2, x4 give 0x24BB08, sent as 08 BB 24.
+      int data = 0;
+      if (slatestate.resolution == 10) data |= 0x8000;
+      for (int po=0; po<4; po++)
+      {
+        // A port value without a case stays 0, which the camera reads as Array 1.
+        int s = 0;
+        switch (slatestate.portSelect[po])
+        {
+          case 0:    s = 0x07; break;     //... Off ...
+          case 1:    s = 0x00; break;     //... Array 1 ...
+          case 2:    s = 0x01; break;     //... Array 2 ...
+          case 3:    s = 0x02; break;     //... Array 3 ...
+          case 114:  s = 0x03; break;     //... 'r'   Proc. Red ...
+          case 103:  s = 0x04; break;     //... 'g'   Proc. Green ...
+          case 98:   s = 0x05; break;     //... 'b'   Proc. Blue ...
+          case 109:  s = 0x06; break;     //... 'm'   Monochrome  ...
+        }
+        switch (po)
+        {
+          case 0:   s <<= 0; break;
+          case 1:   s <<= 3; break;
+          case 2:   s <<= 8; break;
+          case 3:   s <<= 11; break;
+        }
+        data |= s;
+      }
+
+      for (int ar=0; ar<3; ar++)
+      {
+        // A multiplier without a case stays 0, which is x1.
+        int s = 0;
+        switch (slatestate.digitalGain[ar])
+        {
+          case 1:   s = 0x00; break;
+          case 2:   s = 0x01; break;
+          case 4:   s = 0x02; break;
+        }
+        s <<= 16+ar*2;
+        data |= s;
+      }
+
+      xmt(tmpOutputStream,0x1a,-1,data,3);
+    }
+
+    if (slate == null || 
+        slatestate.gaingang != slate.gaingang ||
+        slatestate.gain[0] != slate.gain[0] || 
+        slatestate.gain[1] != slate.gain[1] || 
+        slatestate.gain[2] != slate.gain[2])
+    {
+      // The gain is converted back to the raw 0 to 384 scale and rounded before sending as 2
+      // bytes.
+      xmt(tmpOutputStream,0x02,1,IntX.round(gainInterpolation1(slatestate.gain[0])),2);
+      xmt(tmpOutputStream,0x02,2,IntX.round(gainInterpolation1(slatestate.gain[1])),2);
+      xmt(tmpOutputStream,0x02,3,IntX.round(gainInterpolation1(slatestate.gain[2])),2);
+    }
+
+    if (slate == null || 
+        slatestate.exposuregang != slate.exposuregang ||
+        slatestate.exposure[0] != slate.exposure[0] || 
+        slatestate.exposure[1] != slate.exposure[1] || 
+        slatestate.exposure[2] != slate.exposure[2])
+    {
+      // Dividing by expUnit (1/8) gives counts. For example, 12.5 becomes 100.
+      xmt(tmpOutputStream,0x14,1,IntX.round(slatestate.exposure[0]/expUnit(slatestate)),2);
+      xmt(tmpOutputStream,0x14,2,IntX.round(slatestate.exposure[1]/expUnit(slatestate)),2);
+      xmt(tmpOutputStream,0x14,3,IntX.round(slatestate.exposure[2]/expUnit(slatestate)),2);
+    }
+
+    return super.camUploadState(tmpOutputStream,slatestate,slate);
+  }
+
+ //===============================================================================
+  protected void xmt(OutputStream os, int cmd, int sub, int lng, int snd) 
+                                                            throws SerialControlException
+ //===============================================================================
+  {
+    // Only the codes -15 and below (bad response, no response) escape as exceptions. Camera NACKs
+    // (-8, -9, -10) are logged and the command is skipped, so the rest of an upload still goes
+    // out.
+    int retry = state.retries;
+    while (true) 
+    {
+      try
+      {
+        xmt1(os,cmd,sub,lng,snd);
+        break;
+      }
+      catch (SerialControlException e)
+      {
+        // A retry is taken only when os is null. Otherwise the first failure is decided right away
+        // by its code.
+        if (os == null && retry > 0) 
+        {
+          retry--;
+        }
+        else if (e.code <= -0xf) 
+        {
+          throw e;
+        }
+        else
+        {
+          MuiSystem.theErrorLog.post(this,e);
+          break;
+        }
+      }
+    }
+  }
+
+ //===============================================================================
+  protected void xmt1(OutputStream os, int cmd, int sub, int lng, int snd) 
+                                                            throws SerialControlException
+ //===============================================================================
+  {
+    // Frame layout is STX, length, 0, command, optional sub-address, snd data bytes, checksum. The
+    // length byte counts the command, sub-address and data bytes only. For xmt(os,0x04,1,0x20,1)
+    // the buffer is 7 bytes: 02 03 00 04 01 20 DB.
+    byte bfr[] = new byte[4+((sub >= 0) ? 1 : 0)+snd+1];
+    int job = 0;
+    bfr[job++] = (byte)STX;
+    bfr[job++] = (byte)(1+((sub >= 0) ? 1 : 0)+snd);
+    bfr[job++] = 0;
+    bfr[job++] = (byte)cmd;
+    if (sub >= 0) bfr[job++] = (byte)sub;
+    for (int i=0; i<snd; i++)
+    {
+      // Data goes out least significant byte first, and only snd bytes are sent. For example,
+      // 0x1234 with snd 2 is sent as 34 12, and any bits above snd*8 are dropped.
+      bfr[job++] = (byte)lng;
+      lng >>= 8;
+    }
+
+    //... checksum: two's complement of the sum of command, sub-address and data bytes ...
+    for (int i=3; i<bfr.length-1; i++) bfr[bfr.length-1] += bfr[i];
+    // The checksum byte starts at 0 from the array allocation, and byte addition wraps modulo 256.
+    // Negating the sum makes command, sub-address, data and checksum add to 0 mod 256. For
+    // example, 04+01+20 = 0x25 gives a checksum of 0xDB.
+    bfr[bfr.length-1] = (byte)(~bfr[bfr.length-1]+1);
+
+    // Clear the receive queue before sending so that stale bytes from an earlier exchange are not
+    // taken as this reply.
+    rs232.rcvQueueRemoveAllElements();
+    rs232.xmt(bfr);
+    logXmt(bfr);
+
+    long ticked = System.currentTimeMillis();
+    // Poll every 10 ms for the first 100 ms, then every 25 ms, until at least 6 bytes (the plain
+    // acknowledge) have arrived or state.timeout runs out.
+    while (ticked+state.timeout > System.currentTimeMillis()) 
+    {
+      rs232.rcvPollAndQueue();
+      rs232.rcvMergeElements();
+      if (rs232.rcvHasData() >= 5+1) break;
+      rs232.sleep((System.currentTimeMillis()-ticked < 100) ? 10 : 25);
+      if (pan_status != null) pan_status.tickle();
+    }
+
+    rs232.rcvMergeElements();
+
+    if (rs232.rcvQueueSize() == 0x00)
+    {
+      throw new SerialControlException(
+                     -20,
+                     errorMessage(SerialControlException.mesgNoResponse,Integer.toString(cmd,0x10)));
+    }
+
+    byte[] bfr1 = rs232.rcvQueueElementAt(0);
+    logRcv(bfr1);
+    // An acknowledge for a write must echo STX and the command, have length byte 2 and a zero
+    // third byte. Anything else is reported as a bad response (-15).
+    if (bfr1.length < 5+1 || bfr1[0] != STX || bfr1[1] != 2 || bfr1[2] != 0 || bfr1[3] != cmd)
+    {
+      throw new SerialControlException(
+                     -15,
+                     errorMessage(SerialControlException.mesgBadResponse,Integer.toString(cmd,0x10),bfr1));
+    }
+
+    // The status byte sits just before the checksum. Only 0 is success, and each NACK kind maps to
+    // its own code, all above -15.
+    switch (bfr1[bfr1.length-2])
+    {
+      case 0:    break;    //... ACK ...
+      case 1:    throw new SerialControlException(
+                         -8,
+                         errorMessage(SerialControlException.mesgNackBadUse,Integer.toString(cmd,0x10),bfr1));
+      case 2:    throw new SerialControlException(
+                         -10,
+                         errorMessage(SerialControlException.mesgNackFraming,Integer.toString(cmd,0x10),bfr1));
+      case 3:    throw new SerialControlException(
+                         -9,
+                          errorMessage(SerialControlException.mesgNackBadCmnd,Integer.toString(cmd,0x10),bfr1));
+      default:   throw new SerialControlException(
+                         -15,
+                         errorMessage(SerialControlException.mesgBadResponse,Integer.toString(cmd,0x10),bfr1));
+    }
+  }
+
+ //===============================================================================
+  protected void camDownloadID(CameraState talkstate) throws SerialControlException
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+    // Zero every identity field first, so that a logged (non-fatal) failure part way through
+    // leaves zeros rather than values from an earlier camera.
+    slatestate.idFirmware = 0;
+    slatestate.idTimingFPGA = 0;
+    slatestate.idSignalFPGA = 0;
+    slatestate.idVideoFPGA = 0;
+    slatestate.idMemoryFPGA = 0;
+    slatestate.idConfig[0] = 0;
+    slatestate.idConfig[1] = 0;
+    slatestate.idConfig[2] = 0;
+    slatestate.idConfig[3] = 0;
+    slatestate.idConfig[4] = 0;
+    slatestate.idClockType = 0;
+    try
+    {
+      byte[] iddata = query(0x1e,-1,15);
+      // Identity words are little-endian pairs from reply bytes 4 to 13. The high byte is not
+      // masked, so a high byte of 0x80 or more gives a negative value.
+      slatestate.idFirmware = (iddata[5] << 8) | (iddata[4] & 0xff);
+      slatestate.idTimingFPGA = (iddata[7] << 8) | (iddata[6] & 0xff);
+      slatestate.idSignalFPGA = (iddata[9] << 8) | (iddata[8] & 0xff);
+      slatestate.idVideoFPGA = (iddata[11] << 8) | (iddata[10] & 0xff);
+      slatestate.idMemoryFPGA = (iddata[13] << 8) | (iddata[12] & 0xff);
+      slatestate.idConfig[0] = (iddata[14] & 0xff);
+      slatestate.idConfig[1] = (iddata[15] & 0xff);
+      slatestate.idConfig[2] = (iddata[16] & 0xff);
+      slatestate.idConfig[3] = (iddata[17] & 0xff);
+      slatestate.idConfig[4] = (iddata[18] & 0xff);
+      byte[] clockdata = query(0x0b,-1,1);
+      slatestate.idClockType = (clockdata[4] & 0xff);
+    }
+    catch (SerialControlException e)
+    {
+      // Same split as xmt: NACKs are logged and the download goes on, while missing or malformed
+      // replies abort it.
+      if (e.code <= -0xf) 
+      {
+        throw e;
+      }
+      else
+      {
+        MuiSystem.theErrorLog.post(this,e);
+      }
+    }
+    super.camDownloadID(slatestate);
+  }
+
+ //===============================================================================
+  protected void camDownloadState(CameraState talkstate) throws SerialControlException
+ //===============================================================================
+  {
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+
+    byte gain[] = query(0x03,1,3);
+    // Raw gain is the little-endian word in bytes 5 and 6. The high byte sign-extends, so the raw
+    // value is taken as -32768 to 32767 before conversion.
+    slatestate.gain[0] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+
+    gain = query(0x03,2,3);
+    slatestate.gain[1] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+
+    gain = query(0x03,3,3);
+    slatestate.gain[2] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+
+    MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
+    slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
+                                                slatestate.gain,
+                                                mc.getMinValue(),mc.getMaxValue(),false);
+
+    byte off[] = query(0x05,1,2);
+    // Only byte 5 is used as the offset, masked to 0 to 255.
+    slatestate.offset[0] = ((off[5] & 0xff));
+
+    off = query(0x05,2,2);
+    slatestate.offset[1] = ((off[5] & 0xff));
+
+    off = query(0x05,3,2);
+    slatestate.offset[2] = ((off[5] & 0xff));
+
+    MoiConstraintLong mc1 = (MoiConstraintLong)ni_offsetgang.getConstraints();
+    slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
+                                                slatestate.offset,
+                                                (int)mc1.getMinValue(),(int)mc1.getMaxValue(),false);
+
+    byte exp[] = query(0x15,1,3);
+    // Counts are scaled by expUnit, so 100 counts read back as 12.5.
+    slatestate.exposure[0] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+
+    exp = query(0x15,2,3);
+    slatestate.exposure[1] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+
+    exp = query(0x15,3,3);
+    slatestate.exposure[2] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+
+    MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_gaingang.getConstraints();
+    slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
+                                                    slatestate.exposure,
+                                                    mc2.getMinValue(),mc2.getMaxValue(),false);
+
+    byte trig[] = query(0x17,3,2);
+    // Bits 0 and 1 give the trigger mode, bit 2 the source (set means frame grabber) and bit 3 the
+    // polarity (set means positive). This is the same layout camUploadState writes.
+    int trv = ((trig[5] & 0xff) << 8) | (trig[4] & 0xff);
+    switch (trv & 0x03)
+    {
+      case 0x00:  slatestate.triggerMode = 118; break;    //... 'v'   video ...
+      case 0x01:  slatestate.triggerMode = 101; break;    //... 'e' ...
+      case 0x02:  slatestate.triggerMode = 108; break;    //... 'l' ...
+      case 0x03:  slatestate.triggerMode = 112; break;    //... 'p' ...
+    }
+    slatestate.triggerSource = (trv & 0x04) != 0 ? 102 : 98;    //... 'f'  Frame Grabber; 'b'   Camera BNC ...
+    slatestate.triggerPolarity = (trv & 0x08) != 0 ? 112 : 110;    //... 'p'  positive; 'n'  negative ...
+
+    byte dagain[] = query(0x1b,-1,3);
+    // This is a 24-bit little-endian word with the same bit layout that camUploadState builds for
+    // command 0x1a.
+    int dg = ((dagain[6] & 0xff) << 16) | ((dagain[5] & 0xff) << 8) | (dagain[4] & 0xff);
+    slatestate.resolution = (dg & 0x8000) != 0 ? 10 : 8;
+
+    for (int po=0; po<4; po++)
+    {
+      int p = dg;
+      switch (po)
+      {
+        case 0:   p >>= 0; break;
+        case 1:   p >>= 3; break;
+        case 2:   p >>= 8; break;
+        case 3:   p >>= 11; break;
+      }
+      // All eight 3-bit values are mapped, so every port always receives a value.
+      switch (p & 0x07)
+      {
+        case 0:   slatestate.portSelect[po] = 1; break;    //... Array 1 ...
+        case 1:   slatestate.portSelect[po] = 2; break;    //... Array 2 ...
+        case 2:   slatestate.portSelect[po] = 3; break;    //... Array 3 ...
+        case 3:   slatestate.portSelect[po] = 114; break;    //... 'r'   Proc. Red ...
+        case 4:   slatestate.portSelect[po] = 103; break;    //... 'g'   Proc. Green ...
+        case 5:   slatestate.portSelect[po] = 98; break;    //... 'b'   Proc. Blue ...
+        case 6:   slatestate.portSelect[po] = 109; break;    //... 'm'   Monochrome  ...
+        case 7:   slatestate.portSelect[po] = 0; break;    //... Off ...
+      }
+    }
+
+    for (int ga=0; ga<3; ga++)
+    {
+      // The raw value 3 has no case and leaves the previous multiplier in place.
+      switch ((dg >> (16+ga*2)) & 0x03)
+      {
+        case 0:   slatestate.digitalGain[ga] = 1; break;
+        case 1:   slatestate.digitalGain[ga] = 2; break;
+        case 2:   slatestate.digitalGain[ga] = 4; break;
+      }
+    }
+
+    super.camDownloadState(slatestate);
+  }
+
+ //===============================================================================
+  protected byte[] query(int cmd, int sub, int snd) throws SerialControlException
+ //===============================================================================
+  {
+    // Unlike xmt, every failure is retried here, state.retries extra times, and the last exception
+    // is rethrown whatever its code.
+    int retry = state.retries;
+    while (true) 
+    {
+      try
+      {
+        return query1(cmd,sub,snd);
+      }
+      catch (SerialControlException e)
+      {
+        if (retry > 0) 
+        {
+          retry--;
+        }
+        else
+        {
+          throw e;
+        }
+      }
+    }
+  }
+
+ //===============================================================================
+  protected byte[] query1(int cmd, int sub, int rcv) throws SerialControlException
+ //===============================================================================
+  {
+    // A request has no data: STX, length, 0, command, optional sub-address, checksum.
+    // query(0x03,1,3) sends 02 02 00 03 01 FC.
+    byte bfr[] = new byte[3+((sub >=0) ? 1 : 0)+1+1];
+    int job = 0;
+    bfr[job++] = (byte)STX;
+    bfr[job++] = (byte)(1+((sub >=0) ? 1 : 0));
+    bfr[job++] = 0;
+    bfr[job++] = (byte)cmd;
+    if (sub >= 0) bfr[job++] = (byte)sub;
+
+    //... checksum: two's complement of the sum of command and sub-address bytes ...
+    for (int i=3; i<bfr.length-1; i++) bfr[bfr.length-1] += bfr[i];
+    bfr[bfr.length-1] = (byte)(~bfr[bfr.length-1]+1);
+
+    rs232.rcvQueueRemoveAllElements();
+    rs232.xmt(bfr);
+    logXmt(bfr);
+
+    long ticked = System.currentTimeMillis();
+    while (ticked+state.timeout > System.currentTimeMillis()) 
+    {
+      rs232.rcvPollAndQueue();
+      rs232.rcvMergeElements();
+      // A reply with rcv data bytes is 6+rcv bytes long and carries 2+rcv in its length byte.
+      // query(0x1e,-1,15) therefore waits for 21 bytes.
+      if (rs232.rcvHasData() >= 6+rcv) break;
+      rs232.sleep((System.currentTimeMillis()-ticked < 100) ? 10 : 25);
+      if (pan_status != null) pan_status.tickle();
+    }
+
+    rs232.rcvMergeElements();
+
+    if (rs232.rcvQueueSize() == 0x00)
+    {
+      throw new SerialControlException(
+                     -20,
+                     errorMessage(SerialControlException.mesgNoResponse,Integer.toString(cmd,0x10)));
+    }
+
+    byte[] bfr1 = rs232.rcvQueueElementAt(0);
+    logRcv(bfr1);
+    if (bfr1.length < 6+rcv || bfr1[0] != STX || bfr1[1] != 2+rcv || bfr1[2] != 0 || bfr1[3] != cmd)
+    {
+      throw new SerialControlException(
+                     -15,
+                     errorMessage(SerialControlException.mesgBadResponse,Integer.toString(cmd,0x10),bfr1));
+    }
+
+    switch (bfr1[bfr1.length-2])
+    {
+      case 0:    break;    //... ACK ...
+      case 1:    throw new SerialControlException(
+                         -8,
+                         errorMessage(SerialControlException.mesgNackBadUse,Integer.toString(cmd,0x10),bfr1));
+      case 2:    throw new SerialControlException(
+                         -10,
+                         errorMessage(SerialControlException.mesgNackFraming,Integer.toString(cmd,0x10),bfr1));
+      case 3:    throw new SerialControlException(
+                         -9,
+                          errorMessage(SerialControlException.mesgNackBadCmnd,Integer.toString(cmd,0x10),bfr1));
+      default:   throw new SerialControlException(
+                         -15,
+                         errorMessage(SerialControlException.mesgBadResponse,Integer.toString(cmd,0x10),bfr1));
+    }
+
+    return bfr1;
+  }
+
+ //===============================================================================
+  protected double expUnit(DuncanTechClass1State slatestate) 
+ //===============================================================================
+  {
+    // There are 8 counts per exposure unit, and both upload and download scale by this value.
+    return (double)(0x01/8.0);
+  }
+
+ //===============================================================================
+  protected double gainMin() { return (double)-4.0; }
+ //===============================================================================
+
+ //===============================================================================
+  protected double gainMax() { return (double)32.096000000000004; }
+ //===============================================================================
+
+ //===============================================================================
+  protected double gainInterpolation(double lng) 
+ //===============================================================================
+  {
+    // Raw 0 pairs with -4.0 and raw 384 with 32.096, the same bounds as gainMin and gainMax.
+    // Across the range each raw step spans 0.094.
+    return MathX.interpolateXtoY(lng,0,384,-4.0,32.096000000000004);
+  }
+
+ //===============================================================================
+  protected double gainInterpolation1(double lng) 
+ //===============================================================================
+  {
+    // This converts from the display scale back to the raw scale, the reverse of
+    // gainInterpolation, with the same bounds.
+    return MathX.interpolateYtoX(lng,0,384,-4.0,32.096000000000004);
+  }
+
+ //===============================================================================
+  public void muiAction(Object trigger, Object packet, Object detail)
+ //===============================================================================
+  {
+    // Widget values are read into the state before muiAction1, so that the action sees the edit.
+    if (trigger instanceof MuiInput) getMuiInput(trigger);
+    muiAction1(trigger,packet);
+  }
+
+ //===============================================================================
+  public void muiAction1(Object trigger, Object packet) 
+ //===============================================================================
+  {
+    super.muiAction1(trigger,packet);
+  }
+
+ //===============================================================================
+  public void setState(DuncanTechClass1State slatestate)
+ //===============================================================================
+  {
+    // An equal state is ignored, so no update is pushed for a no-op.
+    if (state.equals(slatestate)) return;
+
+    // The new values go into the existing state object, which is then handed to the base class.
+    slatestate.copy(slatestate,state);
+    super.setCameraState(state);
+  }
+
+ //===============================================================================
+  public DuncanTechClass1State getState() { return((DuncanTechClass1State)state.clone()); }
+ //===============================================================================
+
+} // class DuncanTechClass1Control

@@ -1,0 +1,78 @@
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Point;
+
+/**
+ * Quarter turn the other way: device x is height - 1 - y and device y is logical x. The reported
+ * size swaps width and height.
+ */
+class EcapGraphics90 extends EcapGraphics {
+
+	protected int width;
+	protected int height;
+
+	public EcapGraphics90(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public final int x(int x, int y) {
+		return height - y - 1;
+	}
+
+	public final int y(int x, int y) {
+		return x;
+	}
+
+	public Point point(int x, int y) {
+		return new Point(x(x, y), y(x, y));
+	}
+
+	public void drawLine(Graphics g, int x1, int y1, int x2, int y2) {
+		g.drawLine(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2));
+	}
+
+	public void fillOval(Graphics g, int x, int y, int h, int w) {
+		// The mapped point is the right edge, so w, which now spans device x, is subtracted; h
+		// spans device y.
+		g.fillOval(x(x, y) - w, y(x, y), w, h);
+	}
+
+	public void fillRect(Graphics g, int x, int y, int h, int w) {
+		g.fillRect(x(x, y) - w, y(x, y), w, h);
+	}
+
+	public void drawRect(Graphics g, int x, int y, int h, int w) {
+		g.drawRect(x(x, y) - w, y(x, y), w, h);
+	}
+
+	public void drawOval(Graphics g, int x, int y, int h, int w) {
+		g.drawOval(x(x, y) - w, y(x, y), w, h);
+	}
+
+	public void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {
+		// Copies keep the caller's arrays unchanged; entries past count stay untransformed.
+		int[] nxp = xp.clone();
+		int[] nyp = yp.clone();
+		for (int i = 0; i < count; i++) {
+			nxp[i] = x(x + xp[i], y + yp[i]);
+			nyp[i] = y(x + xp[i], y + yp[i]);
+		}
+		g.drawPolygon(nxp, nyp, count);
+	}
+
+	public void fillPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {
+		int[] nxp = xp.clone();
+		int[] nyp = yp.clone();
+		for (int i = 0; i < count; i++) {
+			nxp[i] = x(x + xp[i], y + yp[i]);
+			nyp[i] = y(x + xp[i], y + yp[i]);
+		}
+		g.fillPolygon(nxp, nyp, count);
+	}
+
+	public Dimension getSize() {
+		return new Dimension(height, width);
+	}
+
+}

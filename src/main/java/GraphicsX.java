@@ -1,0 +1,4 @@
+/**
+ * Declares no fields or methods; only the type itself is defined.
+ */
+class GraphicsX {}

@@ -1,0 +1,6 @@
+/* specify buffer mapping*/
+interface ImageMapBf {
+	int mapLogicalToPhysical(int logical);
+	int mapPhysicalToLogical(int physical);
+	boolean isIdentityMapping();
+}

@@ -1,0 +1,47 @@
+/**
+ * Float-coordinate annulus: position is held in originfx and originfy, and the inherited integer
+ * origin is left untouched.
+ */
+class Jpximregionannulusf extends Jpximregion implements Cloneable {
+    float originfx;
+    float originfy;
+    float outerwidth;
+    float outerheight;
+    float outerangle;
+    float innerwidth;
+    float innerheight;
+    float innerangle;
+
+    public Jpximregionannulusf(Jpximage ip) {
+        super(ip);
+        regiontype = PXIMREGANNULUSF;
+    }
+
+    public Jpximregionannulusf(int dummy) {
+        super(null);
+        regiontype = PXIMREGANNULUSF;
+    }
+
+    /**
+     * The outer and inner widths arrive as int and widen to float; they stay exact only up to
+     * 16777216.
+     */
+    public Jpximregionannulusf(int iregiontype, float x, float y, int touterwidth, float touterheight, float touterangle, int tinnerwidth, float tinnerheight, float tinnerangle) {
+        super(null);
+        regiontype = iregiontype;
+        originfx = x;
+        originfy = y;
+        outerwidth = touterwidth;
+        outerheight = touterheight;
+        outerangle = touterangle;
+        innerwidth = tinnerwidth;
+        innerheight = tinnerheight;
+        innerangle = tinnerangle;
+    }
+
+    public Object clone() {
+        Object x;
+        x = super.clone();
+        return x;
+    }
+}

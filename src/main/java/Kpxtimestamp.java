@@ -1,0 +1,23 @@
+class Kpxtimestamp implements Cloneable
+{
+    int vcnt;
+    int hcnt;
+    int ticks[] = new int[2];
+    int ticku[] = new int[2];
+    short field;
+    short fieldmod;
+
+    public Object clone()
+    {
+	try {
+	    Kpxtimestamp dup = (Kpxtimestamp) super.clone();
+	    // Copy the arrays so the clone and original never share tick values.
+	    dup.ticks = (int[]) ticks.clone();
+	    dup.ticku = (int[]) ticku.clone();
+	    return(dup);
+	} catch (CloneNotSupportedException e) {
+
+	    throw new InternalError();
+	}
+    }
+}

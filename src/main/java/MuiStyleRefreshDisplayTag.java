@@ -1,0 +1,5 @@
+/** marks components that MuiStyleDisplay.refreshDisplay redraws */
+
+interface MuiStyleRefreshDisplayTag
+{
+}

@@ -1,0 +1,5 @@
+/**
+ * Has no members, state or behaviour.
+ */
+class MyDef {
+}

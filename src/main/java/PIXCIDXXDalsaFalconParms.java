@@ -1,0 +1,41 @@
+/**
+ * Each array has 16 slots, and every slot starts null.
+ */
+class PIXCIDXXDalsaFalconParms extends MuiParms implements Cloneable {
+
+    PIXCIDXXDalsaFalconState [] adjstate = new
+	PIXCIDXXDalsaFalconState [16];
+    DalsaFalconState         [] camstate = new
+	DalsaFalconState         [16];
+    KxclibCamLinkSerialControlParms [] camlinkparm = new
+	KxclibCamLinkSerialControlParms [16];
+
+    public static PIXCIDXXDalsaFalconParms keeper;
+    static {
+	keeper = new PIXCIDXXDalsaFalconParms();
+	parmsListAndLoad(keeper);
+	// guard against incorrectly stored parameters
+	if (keeper.adjstate.length < 16 || 
+	    keeper.camstate.length < 16 ||
+	    keeper.camlinkparm.length < 16
+	    ) {
+	    // Any array shorter than 16 throws away what was loaded and uses fresh defaults, so slots
+	    // 0 to 15 can be indexed.
+	    keeper = new PIXCIDXXDalsaFalconParms();
+	}
+    }
+
+    /**
+     * Returns the shared keeper, not this.
+     */
+    public Object getParmsSaveee() {
+	return keeper;
+    }
+
+    public void   setParmsSaveee(Object p) {
+	keeper =     (PIXCIDXXDalsaFalconParms)p;
+    }
+
+}
+
+/* eof */

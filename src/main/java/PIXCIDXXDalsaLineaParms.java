@@ -1,0 +1,40 @@
+/**
+ * Each array has 16 slots, and every slot starts null.
+ */
+class PIXCIDXXDalsaLineaParms extends MuiParms implements Cloneable {
+
+    PIXCIDXXDalsaLineaState [] adjstate = new
+	PIXCIDXXDalsaLineaState [16];
+    DalsaLineaState         [] camstate = new
+	DalsaLineaState         [16];
+    KxclibCamLinkSerialControlParms [] camlinkparm = new
+	KxclibCamLinkSerialControlParms [16];
+
+    public static PIXCIDXXDalsaLineaParms keeper;
+    static {
+	keeper = new PIXCIDXXDalsaLineaParms();
+	parmsListAndLoad(keeper);
+	// guard against incorrectly stored parameters
+	if (keeper.adjstate.length < 16 || 
+	    keeper.camstate.length < 16 ||
+	    keeper.camlinkparm.length < 16
+	    ) {
+	    // Any array shorter than 16 throws away what was loaded and uses fresh defaults, so slots
+	    // 0 to 15 can be indexed.
+	    keeper = new PIXCIDXXDalsaLineaParms();
+	}
+    }
+
+    /**
+     * Returns the shared keeper, not this.
+     */
+    public Object getParmsSaveee() {
+	return keeper;
+    }
+
+    public void   setParmsSaveee(Object p) {
+	keeper =     (PIXCIDXXDalsaLineaParms)p;
+    }
+
+}
+/* eof */

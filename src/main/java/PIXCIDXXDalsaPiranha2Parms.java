@@ -1,0 +1,41 @@
+/**
+ * Each array has 16 slots, and every slot starts null.
+ */
+class PIXCIDXXDalsaPiranha2Parms extends MuiParms implements Cloneable {
+
+    PIXCIDXXDalsaPiranha2State [] adjstate = new
+	PIXCIDXXDalsaPiranha2State [16];
+    DalsaPiranha2State         [] camstate = new
+	DalsaPiranha2State         [16];
+    KxclibCamLinkSerialControlParms [] camlinkparm = new
+	KxclibCamLinkSerialControlParms [16];
+
+    public static PIXCIDXXDalsaPiranha2Parms keeper;
+    static {
+	keeper = new PIXCIDXXDalsaPiranha2Parms();
+	parmsListAndLoad(keeper);
+	// guard against incorrectly stored parameters
+	if (keeper.adjstate.length < 16 || 
+	    keeper.camstate.length < 16 ||
+	    keeper.camlinkparm.length < 16
+	    ) {
+	    // Any array shorter than 16 throws away what was loaded and uses fresh defaults, so slots
+	    // 0 to 15 can be indexed.
+	    keeper = new PIXCIDXXDalsaPiranha2Parms();
+	}
+    }
+
+    /**
+     * Returns the shared keeper, not this.
+     */
+    public Object getParmsSaveee() {
+	return keeper;
+    }
+
+    public void   setParmsSaveee(Object p) {
+	keeper =     (PIXCIDXXDalsaPiranha2Parms)p;
+    }
+
+}
+
+/* eof */

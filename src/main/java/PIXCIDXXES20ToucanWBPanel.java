@@ -1,0 +1,57 @@
+/**
+ * White balance panel with predefined modes for the ES-2.0 camera.
+ */
+class PIXCIDXXES20ToucanWBPanel extends PIXCIDXXToucanWBPanel  {
+
+	public PIXCIDXXES20ToucanWBPanel(Kpxlib xclib, VideoImageObj captobj, ImageVorkerVideo camcntl, PIXCIDXXToucanWBParms init_parm, boolean _grabber) {
+		super( xclib, captobj, camcntl, init_parm, _grabber );
+  	}
+
+
+  	/**
+  	 * Indexes 0 to 2 are this camera's modes. Higher ones map to base mode n - 3, so index 4 gives
+  	 * base mode 1.
+  	 */
+  	String enumPredefModeName(int n) {
+  		switch (n){
+  			case 0: return "Sunlight"		;
+  			case 1: return "Fluorescent"	;
+  			case 2: return "Tungsten"		;
+  		}
+  		return super.enumPredefModeName(n - 3 );
+  	}
+
+  	/**
+  	 * The modes differ only in wbratio[2]. calcColorValues is called after the ratios and gamma
+  	 * are set.
+  	 */
+  	KodakToucanXParms	enumPredefModeParms(int n) {
+ 		KodakToucanXParms parm = new KodakToucanXParms("ES-2.0");
+ 		if (n == 0)	 {// sunlight
+			parm.wbratio	[0] =  1.00000;
+			parm.wbratio	[1] =  1.02586;
+			parm.wbratio	[2] =  1.16185;
+			parm.softGamma = 1000;
+			parm.calcColorValues();
+			return parm;
+  		}
+  		if (n == 1)	 {// fluorescent
+			parm.wbratio	[0] =  1.00000;
+			parm.wbratio	[1] =  1.02586;
+			parm.wbratio	[2] =  1.10185;
+            parm.softGamma = 1000;
+			parm.calcColorValues();
+			return parm;
+  		}
+  		if (n == 2)	 {// tungsten
+			parm.wbratio	[0] =  1.00000;
+			parm.wbratio	[1] =  1.02586;
+			parm.wbratio	[2] =  1.13185;
+            parm.softGamma = 1000;
+			parm.calcColorValues();
+			return parm;
+  		}
+
+  		return super.enumPredefModeParms(n - 3);
+  	}
+}

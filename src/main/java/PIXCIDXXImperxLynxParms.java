@@ -1,0 +1,28 @@
+/**
+ * Per-unit settings for 16 units, indexed by unit ID; adds a white balance array beside the camera
+ * and serial arrays.
+ */
+class PIXCIDXXImperxLynxParms extends MuiParms implements Cloneable {
+   PIXCIDXXImperxLynxState adjstate[] = new PIXCIDXXImperxLynxState[16];
+   ImperxLynxState camstate[] = new ImperxLynxState[16];
+   KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+   PIXCIDXXWhiteBalanceParms wbparm[] = new PIXCIDXXWhiteBalanceParms[16];
+
+   public static PIXCIDXXImperxLynxParms keeper = new PIXCIDXXImperxLynxParms();
+   // loaded parms sized for fewer units are discarded
+   static { MuiParms.parmsListAndLoad(keeper);
+      // Any one of the four arrays being short resets all of them to fresh defaults.
+      if (keeper.adjstate.length < 16 ||
+          keeper.camstate.length < 16 ||
+          keeper.wbparm.length < 16 ||
+          keeper.camlinkparm.length < 16) keeper = new PIXCIDXXImperxLynxParms(); }
+
+   /**
+    * Returns the shared keeper rather than this instance.
+    */
+   public Object getParmsSaveee() { return keeper; }
+   /**
+    * An object of another type throws ClassCastException here.
+    */
+   public void setParmsSaveee(Object parms) { keeper = (PIXCIDXXImperxLynxParms) parms; }
+}

@@ -1,0 +1,71 @@
+import java.io.Serializable;
+
+class PIXCIDXXSVCMV20000AGCParms extends PIXCIDXXAGCParms implements Cloneable, Serializable {
+
+	/**
+	 * Distinct bits for the control word. The default is 1|2 = 3, so the ADC gain bit is off.
+	 */
+	public final static int GAIN = 0x01;
+	public final static int EXPOSURE = 0x02;
+	public final static int ADCGAIN = 0x04;
+	public	int control = GAIN|EXPOSURE;
+    /**
+     * 66560|2 = 66562, because bit value 2 is clear in 66560.
+     */
+    public			int priority = 66560|2;	/* controlling loop order */
+	public			double minexp = 0.0;
+	/**
+	 * Float.MAX_VALUE, about 3.4e38, leaves these limits open by default.
+	 */
+	public			double maxexp = Float.MAX_VALUE;
+	public			double mingain = 0.0;
+	public			double maxgain = Float.MAX_VALUE;
+	public			double minadcgain = 0.0;
+	public			double maxadcgain = Float.MAX_VALUE;
+	
+	public PIXCIDXXSVCMV20000AGCParms() {
+		statistic = 109;
+		target = 50;
+	}
+	
+	/**
+	 * Delegates to the superclass copy; the receiver takes no part.
+	 */
+	public void copy(PIXCIDXXSVCMV20000AGCParms des, PIXCIDXXSVCMV20000AGCParms src) {
+		 super.copy(des, src);
+	}
+
+	@Override
+	public Object clone() {
+		return (PIXCIDXXSVCMV20000AGCParms)super.clone();
+	}
+	
+	// ===========================================================================
+	//  saved parameters
+	private static PIXCIDXXSVCMV20000AGCParms keeper = new PIXCIDXXSVCMV20000AGCParms();
+	
+	// load memorized state
+	static {
+		// Fills keeper from saved values when the class is initialized.
+		parmsListAndLoad(keeper);
+	}
+
+	// =========================================================================
+	
+	@Override
+	public Object getParmsSaveee() { return (Object) keeper; }
+	@Override
+	public void setParmsSaveee(Object obj) { keeper = (PIXCIDXXSVCMV20000AGCParms)obj; }
+	
+	public static void setKeeper(PIXCIDXXSVCMV20000AGCParms newparms) {
+		keeper = newparms;
+	}
+
+	/**
+	 * Returns a clone, so callers can change it without altering the kept instance.
+	 */
+	public static PIXCIDXXAGCParms getKeeperCopy() {
+		return (PIXCIDXXSVCMV20000AGCParms)keeper.clone();
+	}
+	
+} // class PIXCIDXXSVCMV20000AGCParms

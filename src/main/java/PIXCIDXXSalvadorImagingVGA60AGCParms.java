@@ -1,0 +1,71 @@
+import java.io.Serializable;
+
+class PIXCIDXXSalvadorImagingVGA60AGCParms
+extends	PIXCIDXXAGCParms
+implements	Cloneable, Serializable
+{
+	public int control = VIDEOGAIN;
+	/**
+	 * Packs 2 above bit 8 and 1 in the low byte: 0x201, which is 513.
+	 */
+	public int priority = ((2<<8) | (1<<0));
+	/**
+	 * 0 to Float.MAX_VALUE leaves both gain ranges open by default.
+	 */
+	public double minvideogain = 0, maxvideogain = Float.MAX_VALUE;
+	public double minemccdgain = 0, maxemccdgain = Float.MAX_VALUE;
+
+	public static final int VIDEOGAIN = 1;
+	public static final int EMCCDGAIN = 2;
+
+
+	public PIXCIDXXSalvadorImagingVGA60AGCParms() {
+		statistic = 109;
+		target = 50;
+	}
+
+	public void copy(PIXCIDXXSalvadorImagingVGA60AGCParms a,
+					PIXCIDXXSalvadorImagingVGA60AGCParms b)
+	{
+		super.copy(a, b);
+	}
+
+	public Object clone() {
+		PIXCIDXXSalvadorImagingVGA60AGCParms x =
+			(PIXCIDXXSalvadorImagingVGA60AGCParms) super.clone();
+		return x;
+	}
+
+	/**
+	 * Must stay above the static block, since static initializers run in text order and the load
+	 * needs this instance.
+	 */
+	private static PIXCIDXXSalvadorImagingVGA60AGCParms keeper =
+		new PIXCIDXXSalvadorImagingVGA60AGCParms();
+
+	static {
+		MuiParms.parmsListAndLoad(keeper);
+	}
+
+	public Object getParmsSaveee() {
+		return PIXCIDXXSalvadorImagingVGA60AGCParms.keeper;
+	}
+
+	public void setParmsSaveee(Object keeper) {
+		PIXCIDXXSalvadorImagingVGA60AGCParms.keeper =
+			(PIXCIDXXSalvadorImagingVGA60AGCParms) keeper;
+	}
+
+	public static void
+	setKeeper(PIXCIDXXSalvadorImagingVGA60AGCParms keeper) {
+		PIXCIDXXSalvadorImagingVGA60AGCParms.keeper = keeper;
+	}
+	/**
+	 * Returns a clone, so callers can edit it without touching the saved keeper.
+	 */
+	public static PIXCIDXXAGCParms getKeeperCopy() {
+		PIXCIDXXAGCParms keeper =
+			(PIXCIDXXAGCParms) PIXCIDXXSalvadorImagingVGA60AGCParms.keeper.clone();
+		return keeper;
+	}
+}

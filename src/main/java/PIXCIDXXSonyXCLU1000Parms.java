@@ -1,0 +1,28 @@
+class PIXCIDXXSonyXCLU1000Parms extends MuiParms implements Cloneable {
+
+PIXCIDXXSonyXCLU1000State adjstate[] = new PIXCIDXXSonyXCLU1000State[16];
+SonyXCLU1000State camstate[] = new SonyXCLU1000State[16];
+KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+
+public static PIXCIDXXSonyXCLU1000Parms keeper = new PIXCIDXXSonyXCLU1000Parms(); 
+    
+/*****************************************************/
+/** PARMS SAVE/*RESTORE STUFF                **/
+/*****************************************************/
+static {             
+ 
+    MuiParms.parmsListAndLoad(keeper);
+    // A restored copy with any array under 16 entries is dropped for fresh defaults, so each array
+    // always keeps slots 0 through 15.
+    if ((keeper.adjstate.length < 16) || 
+		(keeper.camstate.length < 16) || 
+		(keeper.camlinkparm.length < 16) )
+			keeper = new PIXCIDXXSonyXCLU1000Parms();
+					}
+
+public Object getParmsSaveee() { return keeper; } 
+public void setParmsSaveee(Object pa) {keeper = (PIXCIDXXSonyXCLU1000Parms )pa;} 
+
+
+
+}

@@ -1,0 +1,924 @@
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.io.OutputStream;
+
+// Control panel for Raptor Hawk cameras.
+@SuppressWarnings("serial")
+class          RaptorHawk252Control
+extends        RaptorClass0Control
+{
+  //| Models
+  boolean   isHawk252 = false;
+  boolean   isHawk800 = false;
+  boolean   isHawk1920 = false;
+  boolean   isHawk1920C = false;
+  double    EXPCLK = 80e6;
+  double    FPSCLK = 80e6;
+  
+  //| Global Constants
+  final boolean showVideoStats = false; // Display video status fields
+
+  //----------------------------------------------------------------------+
+  //       RaptorHawk252Control -- constructor                            |
+  //----------------------------------------------------------------------+
+  public RaptorHawk252Control
+         (MuiInputee inputee, RaptorClass0State prices, SerialControlParms scparms, String cameraId, String modelName, 
+          SerialControl scontrol, String cname, int flags)
+  { super(inputee, prices, scparms, cameraId, modelName, scontrol, flags);
+    if( modelName.toUpperCase().indexOf("-252") >= 0 ){
+      isHawk252 = true;
+      FPSCLK = 80e6;
+    }
+    if( modelName.toUpperCase().indexOf("-800") >= 0 ){
+      isHawk800 = true;
+      FPSCLK = 74.25e6;
+      EXPCLK = 74.25e6;
+    }
+    if( modelName.toUpperCase().indexOf("-1920") >= 0 ){
+      isHawk1920 = true;
+      FPSCLK = 74.25e6;
+      EXPCLK = 74.25e6;
+      if( modelName.toUpperCase().indexOf("-1920-C") >= 0 ){
+	isHawk1920C = true;
+	isHawk1920 = false;
+      }
+    }
+    MoiFrases frases = new MoiFrases(getClass());
+    
+    //=================
+    // Global Controls
+    //=================
+    String tip1  = "Adjustment of the camera's operating mode.";
+    String tip2  = "See the Raptor Photonics camera's manual for more information.";
+    gon_mirrorProc = new MuiGOnInput(this, new RefIntVar(prices.mirrorProc), true, 131120);
+    gon_mirrorProc.addItem(frases, "Horz Flip", 0x1,0x1, true);
+    gon_mirrorProc.setTip(frases, tip1+"  "+tip2, 1, 1);
+    gon_mirrorProc.setTip(frases, tip1+"  "+tip2, 2, 2);
+    //=======
+    // Gain
+    //=======
+    ni_digitalGain.setConstraintsAndFix(new MoiConstraintDbl(MathX.gainToDBGain(1), MathX.gainToDBGain(255.99609375)));
+    if( isHawk252 ){
+      dox_nucState.removeAll();
+      dox_nucState.addItem(frases, "Image State:   Raw Data", "Raw Data", 0x00, true);
+      dox_nucState.addItem(frases, "Test Pattern 1", 0x01, true);
+      dox_nucState.addItem(frases, "Test Pattern 2", 0x02, true);
+      dox_nucState.addItem(frases, "Gain Corrected Data", 0x03, true);
+    }
+    if( isHawk800 || isHawk1920 ){
+      dox_nucState.removeAll();
+      dox_nucState.setOptions(dox_nucState.getOptions() | 0x800000 | 0x4000);
+      dox_nucState.addHead(frases, "Image State: ", null,"Image State: ", -1, true);
+      dox_nucState.addItem(frases, "Raw Data", 0x00, true);
+      dox_nucState.addItem(frases, "Processed Data", 0x60, true);
+    }
+    dox_nucState.fixVar();
+    //=========
+    // Trigger
+    //=========
+    lst_videoMode.setLabels(frases, "Trigger Mode", null);
+    lst_videoMode.addItem(frases, "Ext. Triggered", IntX.CC('x','s'));
+    lst_videoMode.fixVar();
+    
+    if( isHawk252 ){
+      lst_frameRate.addItem(frases, "25.00 Hz", 25000);
+  
+      ni_framePeriod.setConstraintsAndFix(new MoiConstraintDblTime(1 / FPSCLK * 1e3, 0xFF_FF_FF_FFL / FPSCLK * 1e3));
+    }
+    if( isHawk800 || isHawk1920 ){
+      lst_frameRate.addItem(frases,  "15.00 Hz",  15000);
+      lst_frameRate.addItem(frases,  "25.00 Hz",  25000);
+      lst_frameRate.addItem(frases,  "29.97 Hz",  29970);
+      lst_frameRate.addItem(frases,  "30.00 Hz",  30000);
+    }
+    if( isHawk1920C ){
+      lst_frameRate.addItem(frases, "25.00 Hz", 25000);
+    }
+    lst_frameRate.fixVar();
+    lst_frameRate.setTip(frases, tip1+"  "+tip2);
+    if( isHawk800 || isHawk1920 ){
+      dox_frameRate.addItem(frases, "1 Hz",  "Frame Rate 1 Hz",  "Frame Rate 1 Hz\u0001 Hz",     1_000, true);
+      dox_frameRate.addItem(frases, "5 Hz",  "Frame Rate 5 Hz",  "Frame Rate 5 Hz\u0005 Hz",     5_000, true);
+      dox_frameRate.addItem(frases, "10 Hz", "Frame Rate 10 Hz", "Frame Rate 10 Hz\b Hz",   10_000, true);
+      dox_frameRate.addItem(frases, "15 Hz", "Frame Rate 15 Hz", "Frame Rate 15 Hz\r Hz",   15_000, true);
+      dox_frameRate.addItem(frases, "25 Hz", "Frame Rate 25 Hz", "Frame Rate 25 Hz\u0015 Hz",   25_000, true);
+      dox_frameRate.addItem(frases, "30 Hz", "Frame Rate 30 Hz", "Frame Rate 30 Hz\u0018 Hz",   30_000, true);
+      if( isHawk800 ){
+        dox_frameRate.addItem(frases, "60 Hz", 60_000, true);
+      }
+      dox_frameRate.fixVar();
+      dox_frameRate.setTip(frases, tip1+"  "+tip2);
+      ni_framePeriod.setLabels(frases, "Frame Rate");
+      ni_framePeriod.setConstraintsAndFix(new MoiConstraintDblTime(isHawk800 ? (1e3/60) : (1e3/30), 1e3));
+      ni_framePeriod.setStr(new MoiStrDblTime(102, 3,
+                                              MuiStyle.intWidth, 262147, 262144, 2));
+    }
+    if( isHawk1920C ){
+      dox_frameRate.addItem(frases, "25 Hz", "Frame Rate 25 Hz", "Frame Rate 25 Hz\u0015 Hz",   25_000, true);
+    }
+    
+    //============
+    // Auto Levels
+    //============
+    ni_axcLevel.setConstraintsAndFix(new MoiConstraintLong(0,0x3FFF));
+    on_aecState.setLabels(frases, "Auto Light Control", null);
+    if( isHawk252 ){
+      lst_autoRoiGain.addItem(frases, "ROI Box", 1);
+    }
+    if( isHawk800 || isHawk1920 ){
+      lst_autoRoiGain.addItem(frases, "ROI Box - Max Counts", 1);
+      lst_autoRoiGain.addItem(frases, "ROI Box - ", 2);
+      lst_autoRoiGain.addItem(frases, "ROI Box - Min Counts", 3);
+    }
+    lst_autoRoiGain.fixVar();
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      ni_chipGain.setLabels(frases, "On Chip Gain");
+      if( isHawk1920C ){
+        ni_chipGain.setLabels(frases, "Sensor Gain");
+      }
+      ni_chipGain.setStr(new MoiStrDbl(102, 1, MuiStyle.intWidth));
+      ni_chipGain.setConstraints(new MoiConstraintDbl(0, 24));
+    }
+    //=========
+    // Exposure
+    //=========
+    ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(0.5e-3, 1e3 * LongX.mask(40)/EXPCLK, 'g'));
+    if( isHawk1920C ){
+      ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(0.5e-3, 40.0));
+    }
+    //=====================
+    // Image State
+    //=====================
+    if( isHawk800 || isHawk1920 ){
+      dox_procState.removeAll();
+      dox_procState.setOptions(dox_procState.getOptions() | 0x800000 | 0x4000);
+      dox_procState.addHead(frases, "Process State: ", null,"Process State: ", 0x00, true);
+      dox_procState.addItem(frases, "Off", 0x00, true);
+      dox_procState.addItem(frases, "Double Bright Spot 3x3 Filter", 0x33, true);
+      dox_procState.addItem(frases, "Single Bright Spot 3x3 Filter", 0x22, true);
+      dox_procState.addItem(frases, "3x3 Median Filter", 0x11, true);
+      }
+
+    //================
+    // Temperature
+    //================
+    if( isHawk800 || isHawk1920 ){
+      ni_ccdTemp.setLabels(frases, "ROIC Temperature");
+    }
+    if( isHawk1920C ){
+      ni_ccdTemp.setLabels(frases, "Sensor Temp.");
+    }
+    
+    //-----------------
+    // Select Morphers
+    //-----------------
+    if( isHawk800 || isHawk1920 || isHawk1920C ) {// Re-set constraints for Auto ROI
+      ni_autoRoiLeft  .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
+                                            prices.MAXWIDTH-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
+      ni_autoRoiTop   .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
+                                            prices.MAXHEIGHT-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
+      ni_autoRoiWidth .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
+                                            prices.MAXWIDTH-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
+      ni_autoRoiHeight.setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
+                                            prices.MAXHEIGHT-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
+    }
+    getMuiInput (prices, null);
+    setStateConstraints(null, prices);
+    setMuiConstraints  (null, prices);
+    
+    //------------------------------
+    // Communications panel building
+    //------------------------------
+      int bite = 13;  // GridBagConstraints.EAST
+    MuiPanel panelPort = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,pck_rs232parm);
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_ctrlmode);
+    if( isHawk252 ){
+      AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,ni_retries);
+    }
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_chksum);
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite, btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+    
+    //------------------
+    // Build Gain Panel
+    //------------------
+    MuiPanel panelGain = new MuiPanel(new GridBagLayout());
+    //---Digital Gain---
+    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_digitalGain, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0,0,0,0));
+    //---EM Gain---
+    if( isHawk252 ){
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_emGain, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_emGain.getScrollPot(), new Insets(0,0,0,0));
+    }
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_chipGain, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_chipGain.getScrollPot(),new Insets(0,0,0,0));
+    }
+    //--Alc State--
+    AwtX.gridBagAdd(panelGain,0,-1,1,1,bite, on_aecState);
+    AwtX.gridBagAdd(panelGain,1,-1,1,1,bite, btn_camCommand[1]);
+    //---EM Gain note---
+    if( isHawk252 ) {
+      String s2 = "Use caution when setting EM Gain!"+
+                  " Excessive EM Gain may damage and age the Sensor!"+
+                  " Use of the Auto Light Control, rather than manual"+
+                  " setting, is recommended!";
+        MuiPanel pan1 = new MuiPanel(new GridBagLayout());
+        Frase hintf[] = Frase.roff(
+        MuiStyle.hintFont(), MuiStyle.getFieldWidth(MuiStyle.intWidth*10/4, MuiStyle.inputFont()),
+        Frase.format(frases.fhint(s2), new Frase(scparms.guiLabel())));
+        for( int ii = 0; ii < hintf.length; ii++ )
+        { AwtX.gridBagAdd(pan1,0, -1,1,1, GridBagConstraints.WEST,
+                                    new MuiLabel(hintf[ii], MuiStyle.hintFont()));
+        }
+        AwtX.gridBagAdd(panelGain,0,-1,2,hintf.length,13, pan1,MuiStyle.getScaledVerticalInsets(50));
+    }
+    //----------------------------------------
+    // Build Exposure Panel for Hawk 800 or 1920
+    //----------------------------------------
+    MuiPanel panelExposure = new MuiPanel(new GridBagLayout());
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_exposure,new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),new Insets(0,0,0,0));
+    }
+    //--------------------
+    // Build TEC Panel (252)
+    //--------------------
+    MuiPanel panelTec = new MuiPanel(new GridBagLayout());
+    if( isHawk252 ){
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, lst_tecState);
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, ni_tecSetpoint);
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, ni_ccdTemp2,MuiStyle.getScaledVerticalInsets(75));
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, btn_camStatus[0]);
+    }
+    if( isHawk252 ){
+    String s1 = "Note: TEC setpoints below the "+15+"\u00b0"+"C default may require a supplemental"+
+                " heatsink or external cooling!";
+      Frase hintf1[] = Frase.roff(MuiStyle.hintFont(),
+        MuiStyle.getFieldWidth(MuiStyle.intWidth*2, MuiStyle.inputFont()),Frase.format(frases.fhint(s1)));
+      for( int ii = 0; ii < hintf1.length; ii++ ) {
+        AwtX.gridBagAdd(panelTec,0,-1,1,1,GridBagConstraints.WEST, new MuiLabel(hintf1[ii], MuiStyle.hintFont()),
+                        MuiStyle.getScaledVerticalInsets(ii==0 ? 50 : 0));
+      }
+    }
+    //-----------------------
+    // Build Camera Info Panel
+    //-----------------------
+    paninfo = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_microVersion);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_fpgaVersion);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_serial);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_buildDate);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_buildCode);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, ni_ccdTemp);
+    if( isHawk252 ){
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, ni_pcbTemp);
+    
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, btn_camStatus[1]);
+    }
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      // Auto Status and Long Stat buttons in one strip.
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1,bite,
+                          new MuiFlowPanel(2, 0,0,
+                          new Component[]{on_camAutoStatus[0],
+                                          btn_camStatus  [1]    }));
+    }
+    //-----------------------
+    // Misc Panel Building
+    //-----------------------
+    MuiPanel panelMisc = new MuiPanel(new GridBagLayout());
+    if( isHawk252 ){
+      AwtX.gridBagAdd(panelMisc,0,-1,1,1,bite, gon_mirrorProc);
+    }
+    AwtX.gridBagAdd(panelMisc,0,-1,1,1,bite,btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
+    //--------------------------------
+    // Build Panel for Trigger Controls
+    //--------------------------------
+    MuiPanel panelTrigger = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(panelTrigger, 0,-1,1,1, bite, lst_videoMode);
+    if( isHawk252 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1,bite, lst_frameRate);
+    if( isHawk800|isHawk1920 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1, bite,
+                                            ni_framePeriod,MuiStyle.getScaledVerticalInsets(50));
+    if( isHawk800 || isHawk1920 ){
+      dox_frameRate.setLayout(new GridLayout(0,3));
+      AwtX.gridBagAdd(panelTrigger,0,-1,1,1,bite, dox_frameRate);
+    }
+    //-----------------------
+    // Build Auto Panel
+    //-----------------------
+    MuiPanel panelAuto = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_autoPeak);
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_autoAve);
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_axcLevel);
+    if( isHawk252 ){
+    }
+    //-----------------------
+    // Build Auto ROI Panel
+    //-----------------------
+    MuiPanel panelAutoRoi = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, lst_autoRoiGain);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiLeft, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiWidth);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiTop);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiHeight);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,2,1,bite,btn_maxautoroi,MuiStyle.getScaledVerticalInsets(50));
+    //------------------------
+    // Build Imager Mode Panel
+    //------------------------
+    MuiPanel panelImage = new MuiPanel(new GridBagLayout());
+    AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, dox_nucState);
+    if( isHawk800 || isHawk1920 ){
+      AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, dox_procState,MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, ni_procThreshold);
+    }
+    //----------------------------------
+    // Layout Panels and other components
+    //----------------------------------
+    card = new MuiCard(this, 0x90_000);
+    card.addCard(frases, "Port",      "CamPort",    "Communication",         panelPort);  // Always add this
+
+    card.addCard(frases, "Gain",      "CamGain",    "Gain",                  panelGain);
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      card.addCard(frases, "Trigger",  "CamTrigger", "Timing & Trigger",     panelTrigger);
+    }
+    card.addCard(frases, "Auto",      "CamAuto",    "ALC",                 panelAuto);            // Add for all models
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      card.addCard(frases, "Auto ROI",  "CamAutoROI",    "ALC Region of Interest", panelAutoRoi);
+    }
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      card.addCard(frases, "Image",     "CamImage",   "Image State",           panelImage);
+    }
+    if( isHawk252 ){
+      card.addCard(frases, "TEC",       "CamTEC",     "TE Cooler",             panelTec);
+    }
+    card.addCard(frases, "Misc",        "CamMisc",    "Miscellaneous",         panelMisc);  // Add Card for all models
+    card.addCard(frases, "Info",        "CamInfo",    "Info",
+        new MuiScrollPanel(paninfo, 0, 2));
+
+    // Exposure and video state appear on Panel flipping by cardName change event.
+    flp_panexp = new MuiFlip();
+    //---Flip panel 0 is always loaded---//
+    flp_panexp.addFlip(false, new MuiPanel());
+    //---Flip panel 1 for Hawk 252---//
+    if( isHawk252) flp_panexp.addFlip(true, new MuiPanel());
+    //---Flip panel 1 for Hawk 800 and 1920---//
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      flp_panexp.addFlip(true, new MuiBox1(frases, "Exposure",panelExposure, 
+                                           3407872, 0.5));
+    }
+
+    //---Main Panel---//
+    swingSetLayout(new BorderLayout());
+
+    swingAdd("North",  card);
+    swingAdd("Center", flp_panexp);
+
+    swingAdd("South",  new MuiBox1(pan_status, 3407872));
+
+    if( (flags & 0x2000) == 0 ) showAndTell();
+  } //------ end of RaptorHawk252Control constructor ------//
+
+  //-----------------------------------------------------------------------+
+  //       harvestCameraStatus -- micro log stuff                          |
+  //-----------------------------------------------------------------------+
+  protected void     harvestCameraStatus
+                  (RefString multiline, Object workSpace[])
+  { if( ((RaptorClass0State)state).autostatus==0 ) return;
+    if( isHawk800 || isHawk1920 || isHawk1920C ) snapSettings(multiline, workSpace, ni_ccdTemp, null);
+  }
+  //-----------------------------------------------------------------------
+  //       harvestCameraInfo
+  //-----------------------------------------------------------------------
+  protected void     harvestCameraInfo
+                  (RefString multiline, Object workSpace[])
+  { RaptorClass0State prices = (RaptorClass0State)state;
+    if( isHawk800 || isHawk1920 || isHawk1920C ) {
+      Component[] points = prices.autostatus==0 ? null : new Component[]{ni_ccdTemp};
+      snapSettings(multiline, workSpace, paninfo, points);
+    }
+    if( isHawk252 ) snapSettings(multiline, workSpace, paninfo, null);
+    
+  }
+  
+  //----------------------------------------------------------------------+
+  //       setMuiDisable                                                  |
+  //----------------------------------------------------------------------+
+  protected void     setMuiDisable
+                  (CameraState state)
+  { //......Mui constraints relations
+    RaptorHawk252State prices = (RaptorHawk252State)state;
+    boolean isOpen  = isChannelOpenOrOffline();
+    isChannelOpen();
+    ni_digitalGain    .setActive((  isOpen) && ( prices.aecState == 0), 0); // only active if open and NOT Auto
+    ni_emGain         .setActive((  isOpen) && ( prices.aecState == 0)
+                                                     , 0); // only active if open and NOT Auto
+    ni_chipGain       .setActive(( isOpen) && ( prices.aecState == 0)
+                                                     , 0);
+    ni_tecSetpoint    .setActive((  isOpen) && ( prices.tecState != 0)
+                                                     , 0); // only active if open and on
+    ni_framePeriod        .setActive((  isOpen) && ( prices.videoMode == 99)
+                                                     , 0); // only active if open and in internal trigger
+    dox_frameRate           .setActive((  isOpen) && ( prices.videoMode == 99)
+                                                     , 0); // only active if open and in internal trigger
+    ni_exposure       .setActive(( isOpen)
+                                                     , 0);
+
+    ni_autoPeak          .setActive((isOpen), 0);
+    ni_autoAve           .setActive((isOpen), 0);
+    ni_axcLevel          .setActive((isOpen), 0);
+    ni_autoRoiLeft       .setActive((isOpen), 0);
+    ni_autoRoiWidth      .setActive((isOpen), 0);
+    ni_autoRoiTop        .setActive((isOpen), 0);
+    dox_procState        .setActive((isOpen), 0);
+    ni_procThreshold     .setActive((isOpen) && ((prices.procState == 0x22) || (0x33 ==prices.procState)), 0);
+    ni_autoRoiHeight     .setActive((isOpen), 0);
+
+  //----Must be active if Channel is open, else cannot set AEC states.
+  on_aecState          .setActive((isOpen),       0);
+  btn_camCommand[1]     .setActive((isOpen) && (prices.aecState != 0),     0);
+  btn_camCommand[2]     .setActive((isOpen), 0);
+  btn_maxautoroi        .setActive((isOpen), 0);
+  lst_tecState         .setActive((isOpen),       0);
+  lst_videoMode        .setActive((isOpen),       0);
+  lst_trigPolarity     .setActive((isOpen) && (prices.videoMode == IntX.CC('x','s')),      0);
+  lst_frameRate        .setActive((isOpen) && (prices.videoMode == 99),      0);
+  lst_autoRoiGain      .setActive((isOpen),       0);
+  lst_roicGain         .setActive((isOpen),       0);
+  dox_nucState         .setActive((isOpen),       0);
+  gon_mirrorProc       .setActive((isOpen), 0);
+
+  //........Display flipping
+  try
+  { flp_panexp.setFlip(!card.getCurrentCardName().equals("Port"));
+  }catch( IllegalArgumentException exc ) {};
+
+    super.setMuiDisable(state);
+  } //------ end of setMuiDisable(CameraState) ------//
+  //-----------------------------------------------------------------------+
+  //       setMuiConstraints                                               +
+  //-----------------------------------------------------------------------+
+  protected void   setMuiConstraints
+    (Object input, CameraState state)
+  {RaptorHawk252State    prices = (RaptorHawk252State)state;
+    if( input == null
+       || input == ni_framePeriod || input == dox_frameRate || input == lst_frameRate
+       )
+    { double cnsMin = 0.5e-3;
+      double cnsMax = prices.framePeriod;
+      ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(cnsMin, cnsMax));
+      prices.exposure = Math.max(cnsMin, Math.min(cnsMax,prices.exposure));
+    }
+
+    super.setMuiConstraints(input, prices);
+  }
+  //-----------------------------------------------------------------------+
+  //       setStateConstraints                                             +
+  //-----------------------------------------------------------------------+
+  protected void      setStateConstraints
+                  (Object input, CameraState state)
+  { RaptorHawk252State prices = (RaptorHawk252State)state;
+
+    //......Auto Peak/Ave
+    if( input == ni_autoPeak )
+    { prices.autoAve = 100 - prices.autoPeak;
+    }
+    else
+    { prices.autoPeak = 100 - prices.autoAve;
+    }
+    setConstraintsAutoRoiNinox1280(input, prices, prices.AUTOROIMOD);
+
+    if( input == lst_frameRate || input == dox_frameRate || input == null )
+    { prices.framePeriod = 1e3/(prices.frameRate/1000.);
+    }
+      
+    if( input == ni_framePeriod )
+    { prices.frameRate = IntX.round(1e6 / prices.framePeriod);
+    }
+
+    super.setStateConstraints(input, prices);
+  }
+  //-----------------------------------------------------------------------+
+  //       camCommand                                                      |
+  //-----------------------------------------------------------------------+
+  protected int     camCommand
+                  (OutputStream ostream, CameraState state, int caramba)
+    throws        SerialControlException
+  { RaptorClass0State prices = (RaptorClass0State)state;
+
+    if( caramba == 1 )
+    { if( isHawk252 ) camCommandAecHawk252(ostream, prices, 198, 1);
+      if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, prices, 198);
+      return 0;
+    } if( caramba == 2 ) {
+      camCommandMicroResetOsprey(ostream, prices);
+      return 100;
+    } else
+    { return super.camCommand(ostream, state, caramba);
+    }
+  }
+  //-----------------------------------------------------------------------+
+  //       camStatus                                                       |
+  //-----------------------------------------------------------------------+
+  protected void     camStatus
+                  (OutputStream ostream, CameraState state, int caramba)
+    throws        SerialControlException
+  { RaptorClass0State prices = (RaptorClass0State)state;
+    if( caramba == 0 ) { // Default Status
+        if( isHawk252 ) updateCCDTempHawk252(prices);
+        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices);
+    }
+    if( caramba == 1 ) { // Default Stat Long
+        if( isHawk252 ) {
+            updateCCDTempHawk252(prices);
+            updatePCBTempHawk252(prices);
+        }
+        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices);
+    }
+    if( caramba == 2 ) {
+        if( isHawk252 ) {
+            
+        }
+    }
+    super.camStatus(ostream, state, caramba);
+  }
+  //-----------------------------------------------------------------------+
+  //       camInit                                                         |
+  //-----------------------------------------------------------------------+
+  protected void     camInit
+                  (OutputStream ostream, boolean getvalues)
+    throws SerialControlException
+  { super.camInit(ostream, getvalues);
+    camInitOwl640(ostream, getvalues);
+      
+    if( (isHawk800 || isHawk1920 || isHawk1920C) && isChannelOpen() ) { runStart(); }
+  } // end camInit //
+  
+  //-----------------------------------------------------------------------+
+  //       runCamStatus                                                    |
+  //-----------------------------------------------------------------------+
+  protected void   runCamStatus
+    ()    {
+      RaptorClass0State prices = (RaptorClass0State)state;
+      if( prices.autostatus==0 ) return;
+      try {
+        camStatus(null, prices, 0);
+        ni_ccdTemp.updateVar(prices.ccdTemp);
+      } catch( SerialControlException exc ) {}
+    }
+  //-----------------------------------------------------------------------
+  //       camDownloadID
+  //-----------------------------------------------------------------------
+  protected void     camDownloadID
+                  (CameraState state)
+  throws SerialControlException
+  { RaptorClass0State  prices = (RaptorClass0State)state;
+    prices.pcbTemp    = 0.;
+    prices.ccdTemp    = 0.;
+    camDownloadPreclearHawk(prices);
+    camDownloadMicroVersionHawk(prices);
+    sendEnableEprom(null);
+    camDownloadFactoryData1280(prices);
+    sendDisableExtComAndEprom(null);
+    camDownloadFpgaVersionHawk(prices);
+    try{ updatePCBTempHawk252(prices); }catch( SerialControlException exc ) {}
+    try{ if( isHawk252 ) updateCCDTempHawk252(prices); 
+         if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices); }catch( SerialControlException exc ) {}
+    sendEnableExtCom(null);
+    super.camDownloadID(prices);
+  }
+  //=======================================================================+
+  //       camUploadState                                                  |
+  //=======================================================================+
+  protected int     camUploadState
+                  (OutputStream ostream, CameraState priceseek,
+                   CameraState prices)
+    throws        SerialControlException
+  { 
+    RaptorClass0State cherry = (RaptorClass0State)priceseek;
+    RaptorClass0State peach = (RaptorClass0State)prices;
+    int bowl = 0; // Have Value
+    boolean force = peach==null;
+
+    if( force || cherry.axcLevel!=peach.axcLevel
+              || cherry.autoPeak !=peach.autoPeak
+              || cherry.autoAve !=peach.autoAve
+              || ((cherry.autoRoi != peach.autoRoi) &&(cherry.autoRoi != peach.autoRoi))
+              || cherry.autoRoiGain!=peach.autoRoiGain
+       ) {
+        if(bowl++ == 0)sendDisableExtCom(ostream);
+        //This control splits up the AxcLevel writting to 14 bits. Technically we waste 2 bits (we only use up
+        //to 0x3FFF, which would be 0x3F, 0xFF). But it makes it easier to split up the level between 2 registers.
+        //Also, note the shifted by 6 then shifted by 2. This gets rid of the LSB. We only want 14 bits.
+        sendReg(ostream, 45,        (byte)IntX.round(MathX.interpolateYtoX(cherry.autoAve,0,255,0,100)));
+        if( isHawk252 ){
+          sendReg(ostream, 35,   (byte)(cherry.axcLevel >> 6));
+          sendReg(ostream, 36,   (byte)(cherry.axcLevel << 2));
+        }
+        if( isHawk800 || isHawk1920 || isHawk1920C ) {
+          sendReg(ostream, 35,   (byte)(cherry.axcLevel >> 8));
+          sendReg(ostream, 36,   (byte)(cherry.axcLevel >> 0));
+        }
+        sendReg(ostream, 49, (byte)(cherry.autoRoiGain << 6));
+      }
+    if( force || cherry.autoRoiLeft   != peach.autoRoiLeft
+       || cherry.autoRoiTop    != peach.autoRoiTop
+       || cherry.autoRoiHeight != peach.autoRoiHeight
+       || cherry.autoRoiWidth  != peach.autoRoiWidth
+      ) {
+        if(bowl++ == 0)sendDisableExtCom(ostream);
+        sendReg(ostream, 50, (byte)(cherry.autoRoiLeft / cherry.AUTOROIMOD));
+        sendReg(ostream, 51, (byte)(cherry.autoRoiTop / cherry.AUTOROIMOD));
+        sendReg(ostream, 53, (byte)(cherry.autoRoiWidth / cherry.AUTOROIMOD));
+        sendReg(ostream, 54, (byte)(cherry.autoRoiHeight / cherry.AUTOROIMOD));
+      }
+    if( force || cherry.tecState     != peach.tecState
+                  || cherry.tecSetpoint != peach.tecSetpoint
+                  || cherry.aecState    != peach.aecState
+                  || cherry.mirrorProc != peach.mirrorProc
+       )
+    { int couic = 0x00;
+      if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( cherry.aecState     != 0    ) couic |= 2;
+      if( isHawk252 ){
+        if( cherry.tecState     != 0   ) couic |= 1;
+        if( cherry.mirrorProc != 0 ) couic |= (cherry.mirrorProc << 6);
+        if( cherry.tecState != 0 ){
+          int jules = IntX.round(Math.exp( (cherry.tecSetpoint-170.0)/-25 ));
+          sendReg(ostream, 251, (byte)(jules >> 8));
+          sendReg(ostream, 250, (byte)(jules >> 0));
+        }
+      }
+      sendReg(ostream, 0, (byte)couic);
+      if( ostream==null && peach != null && cherry.aecState==0 && peach.aecState != 0 )
+      { if( isHawk252 ) camCommandAecHawk252(ostream, cherry, 198, 1);
+        if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, cherry, 198);
+      }
+    }
+    if( (force
+       || (cherry.aecState     != peach.aecState)
+       || (cherry.digitalGain != peach.digitalGain)
+       || (cherry.emGain      != peach.emGain)
+       || (cherry.chipGain    != peach.chipGain))
+      && cherry.aecState == 0
+      ){
+        if( bowl++ == 0 ) sendDisableExtCom(ostream);
+          int eb = IntX.round( MathX.dBGainToGain(cherry.digitalGain) * 0x100 );
+            sendReg(ostream, 198, (byte)(eb >> 8) );
+            sendReg(ostream, 199, (byte)(eb >> 0) );
+        if( isHawk252 ){
+          sendReg(ostream, 1,   (byte)(cherry.emGain >> 8));
+          sendReg(ostream, 2, (byte)(cherry.emGain >> 0));
+        }
+        if( isHawk800 || isHawk1920 ){
+          sendReg(ostream, 0xe5, (byte)0x35);
+          sendReg(ostream, 0xe6, (byte)0x14);
+          sendReg(ostream, 0xe7, (byte)IntX.round(cherry.chipGain*10)); 
+        } 
+        if( isHawk1920C ){   
+          sendReg(ostream, 0xe5, (byte)0x35);
+          sendReg(ostream, 0xe6, (byte)0x15);
+          sendReg(ostream, 0xe7, (byte)(IntX.round(cherry.chipGain)>>8)); 
+          sendReg(ostream, 0xe5, (byte)0x35);
+          sendReg(ostream, 0xe6, (byte)0x14);
+          sendReg(ostream, 0xe7, (byte)(IntX.round(cherry.chipGain)&0xFF)); 
+        } 
+    }
+    if( force || cherry.frameRate      != peach.frameRate
+                  || cherry.framePeriod  != peach.framePeriod
+       )
+    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( isHawk252 || isHawk800 || isHawk1920 ){
+        long lfpga = LongX.round(cherry.framePeriod/1e3 * FPSCLK);
+        sendReg(ostream, 221, (byte)(lfpga >> 24));
+        sendReg(ostream, 222, (byte)(lfpga >> 16));
+        sendReg(ostream, 223, (byte)(lfpga >> 8));
+        sendReg(ostream, 224, (byte)(lfpga >> 0));
+      }
+    }
+    if( force || cherry.videoMode      != peach.videoMode
+                  || cherry.roicGain     != peach.roicGain
+                  || cherry.trigPolarity != peach.trigPolarity
+     ) { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( isHawk252 || isHawk800 || isHawk1920){
+        int couic = 0x00;
+        if(  cherry.videoMode == 99) couic |= 0;
+        if(  cherry.videoMode == IntX.CC('x','s')) { couic |= 0x40 | (cherry.trigPolarity==0 ? 0x20 : 0); }
+        if( cherry.videoMode == 99 ) sendReg(ostream, 242, (byte)couic);
+        if( cherry.videoMode == IntX.CC('x','s')) { sendReg(ostream, 242, (byte)0); couic = 0x40 | (cherry.trigPolarity==0 ? 0x20 : 0); sendReg(ostream, 242, (byte)couic); } //Need to set the mode to 0 before putting into trigger mode.
+      }
+    }
+    if( force || cherry.nucState != peach.nucState )
+    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( isHawk252 ){
+        int couic = 0x00;
+        sendReg(ostream, 249,(byte)(cherry.nucState << 4));
+      }
+      if( isHawk800 || isHawk1920 ) sendReg(ostream, 244,(byte)cherry.nucState);
+    }
+    if( force || cherry.exposure      != peach.exposure
+       )
+    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( isHawk800 || isHawk1920 || isHawk1920C ){
+        long lfpga = LongX.round(cherry.exposure/1e3 * EXPCLK);
+        sendReg(ostream, 237, (byte)(lfpga >> 32));
+        sendReg(ostream, 238, (byte)(lfpga >> 24));
+        sendReg(ostream, 239, (byte)(lfpga >> 16));
+        sendReg(ostream, 240, (byte)(lfpga >> 8));
+        sendReg(ostream, 241, (byte)(lfpga >> 0));
+      }
+    }
+    if( force || cherry.procState      != peach.procState
+       || cherry.procThreshold != peach.procThreshold
+       )
+    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+      if( isHawk800 || isHawk1920 ){
+        sendReg(ostream, 253,(byte)cherry.procState);
+        sendReg(ostream, 254,(byte)(cherry.procThreshold/4));
+      }
+    }
+
+
+    if( bowl > 0 ) sendEnableExtCom(ostream);
+    return super.camUploadState(ostream, cherry, peach);
+  } //------ end of camUploadState(OutputStream, CameraState, CameraState) ------//
+
+  //-----------------------------------------------------------------------
+  //       camDownloadState
+  //-----------------------------------------------------------------------
+  protected void     camDownloadState
+                  (CameraState state)
+    throws        SerialControlException
+  { RaptorClass0State  prices = (RaptorClass0State)state;
+    byte couic, jules, emgainLSB, emgainMSB;
+    byte dbgainLSB, dbgainMSB;
+
+    sendDisableExtCom(null);
+
+    couic = (byte)(queryReg(0) );
+    if( isHawk252 ) prices.tecState     = (couic &   1) != 0 ? 1 : 0;
+    prices.aecState     = (couic &   2) != 0 ? 1 : 0;
+    if( isHawk252 ) prices.mirrorProc = ( ( couic >> 6) & 3 );
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      couic = (byte)(queryReg(242) );
+      if( (couic & 0x40) == 0){
+        prices.videoMode     = 99;  // Not in trigger mode if 0
+      } else {
+        prices.videoMode     = IntX.CC('x','s'); // In trigger mode 
+      }
+    }
+    if( isHawk252 ){
+      prices.axcLevel = ((queryReg(35) & 0xFF) << 6)
+                          | ((queryReg(36) & 0xFF) >> 2);
+    }
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      prices.axcLevel = ((queryReg(35) & 0xFF) << 8)
+                          | ((queryReg(36) & 0xFF) << 0);
+    }
+    prices.autoAve  = MathX.interpolateXtoY( queryReg(45) & 0xFF,0,255,0,100);
+    prices.autoPeak = 100.0-prices.autoAve;
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      prices.autoRoiGain = (queryReg(49) >> 6) & 3;
+      prices.autoRoiLeft = (queryReg(50) & 0xFF) * prices.AUTOROIMOD;
+      prices.autoRoiTop = (queryReg(51) & 0xFF) * prices.AUTOROIMOD;
+      prices.autoRoiWidth = (queryReg(53) & 0xFF) * prices.AUTOROIMOD;
+      prices.autoRoiHeight = (queryReg(54) & 0xFF) * prices.AUTOROIMOD;
+    }
+
+    dbgainMSB = queryReg(198);
+    dbgainLSB = queryReg(199);
+    prices.digitalGain = MathX.gainToDBGain(((dbgainMSB & 0xFF) << 8
+                             | (dbgainLSB & 0xFF)) / 256d);
+    if( isHawk252 ){
+      emgainMSB = queryReg(1);
+      emgainLSB = queryReg(2);
+      prices.emGain = (emgainMSB & 0xFF) << 8 | (emgainLSB & 0xFF);
+    }
+    if( isHawk800 || isHawk1920 ){
+      sendReg(null, 0xe5, (byte)0x35);
+      sendReg(null, 0xe6, (byte)0x14);
+      prices.chipGain = (queryReg(0xe7) & 0xFF)/10d;
+    }
+    if( isHawk1920C ){
+      sendReg(null,0xe5, (byte)0x35);
+      sendReg(null,0xe6, (byte)0x15);
+      jules = queryReg(0xe7);
+      sendReg(null,0xe5, (byte)0x35);
+      sendReg(null,0xe6, (byte)0x14);
+      prices.chipGain = ((jules&1) << 8 | (queryReg(0xe7) & 0xFF));
+    } 
+
+    if( isHawk252 || isHawk800 || isHawk1920 ){
+      long lfpga = 0;
+      lfpga = (long)(lfpga | ((queryReg(221) & 0xFFL)) << 24);
+      lfpga = (long)(lfpga | ((queryReg(222) & 0xFFL)) << 16);
+      lfpga = (long)(lfpga | ((queryReg(223) & 0xFFL)) << 8);
+      lfpga = (long)(lfpga | ((queryReg(224) & 0xFFL)) << 0);
+      prices.framePeriod  = lfpga / FPSCLK * 1e3;
+      prices.frameRate    = IntX.round(1e6 / prices.framePeriod);
+    }
+    if( isHawk252 ){
+      prices.nucState = (( queryReg(249) >> 4) & 0xf);
+    }
+    if( isHawk800 || isHawk1920 ){
+      prices.nucState = queryReg(244);
+    }
+    if( isHawk252 ){
+      prices.tecSetpoint  = 170.0 + -25 * Math.log(
+                          ((queryReg(251) & 0xFF) << 8)
+                          | (queryReg(250) & 0xFF) );
+    }
+    if( isHawk800 || isHawk1920 || isHawk1920C ){
+      long lfpga = 0;
+      lfpga = lfpga | ((queryReg(237) & 0xFFL)) << 32;
+      lfpga = lfpga | ((queryReg(238) & 0xFFL)) << 24;
+      lfpga = lfpga | ((queryReg(239) & 0xFFL)) << 16;
+      lfpga = lfpga | ((queryReg(240) & 0xFFL)) << 8;
+      lfpga = lfpga | ((queryReg(241) & 0xFFL)) << 0;
+      prices.exposure  = lfpga / EXPCLK * 1e3;
+      prices.procState  = queryReg(253);
+      prices.procThreshold = queryReg(254)*4;
+    }
+    sendEnableExtCom(null);
+    super.camDownloadState(prices);
+  }
+  //-----------------------------------------------------------------------
+  //       sendDisableExtCom
+  //-----------------------------------------------------------------------
+  private void sendDisableExtCom (OutputStream ostream) throws SerialControlException
+  {
+  } //----------------------------------------------------------------+
+  //-----------------------------------------------------------------------
+  //       sendEnableExtCom
+  //-----------------------------------------------------------------------
+  private void sendEnableExtCom (OutputStream ostream) throws SerialControlException
+  {
+  } //----------------------------------------------------------------+
+  //-----------------------------------------------------------------------
+  //       sendEnableEPROM
+  //-----------------------------------------------------------------------
+  private void sendEnableEprom (OutputStream ostream) throws SerialControlException
+  {
+  }  //-------------------------------------------------//
+  //-----------------------------------------------------------------------
+  //       sendDisableEPROM
+  //-----------------------------------------------------------------------
+  private void sendDisableEprom (OutputStream ostream) throws SerialControlException
+  {
+  }  //-------------------------------------------------//
+  //-----------------------------------------------------------------------
+  //       sendDisableExtComAndEPROM
+  //-----------------------------------------------------------------------
+  private void sendDisableExtComAndEprom (OutputStream ostream) throws SerialControlException
+  {
+  }  //-------------------------------------------------//
+
+  //-----------------------------------------------------------------------
+  //       query_select
+  //-----------------------------------------------------------------------
+  protected byte[] query_select
+                  (byte[] settings, int ptr, int htr, boolean dummyCommand)
+    throws SerialControlException
+  { 
+     stupidpause();
+     return queryOwl640(settings, ptr, htr, dummyCommand);
+  } //------ end of query_select(byte[], int, int, boolean) ------//
+  //-----------------------------------------------------------------------
+  //       send_select
+  //-----------------------------------------------------------------------
+  protected void     send_select
+                  (OutputStream ostream, byte settings[],
+                                   int scount, boolean appendCRC)
+    throws SerialControlException
+  { if( ostream == null )
+     stupidpause();
+
+   sendOwl640(ostream, settings, scount, appendCRC);
+  } //------ end of send_select(OutputStream, byte[], int, boolean) ------//
+  //-----------------------------------------------------------------------
+  //       queryReg
+  //-----------------------------------------------------------------------
+  protected byte     queryReg
+                  (int caramba)
+    throws SerialControlException
+  { 
+     stupidpause();
+     return queryReg1280(caramba);
+  } //------ end of queryReg(int) ------//
+  //-----------------------------------------------------------------------
+  //       sendReg
+  //-----------------------------------------------------------------------
+  protected void     sendReg
+                  (OutputStream ostream, int caramba, byte mocha)
+    throws SerialControlException
+  { if( ostream == null )
+    { stupidpause();
+    }
+    sendReg1280(ostream,caramba, mocha);
+  }
+} //------------------------- end RaptorHawk252Control -------------------------//

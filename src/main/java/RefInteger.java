@@ -1,0 +1,6 @@
+/**
+ * interface for a reference to a
+ * integer variable
+ */
+interface RefInteger extends RefNumber {
+}

@@ -1,0 +1,16 @@
+/**
+ * Base for integer array references. Subclasses pick the array type that get returns and set
+ * accepts.
+ */
+abstract class RefLongs extends RefObj implements RefIntegers,Cloneable{
+
+// interface methods.
+	public abstract Object get();
+	public abstract void set(Object val);
+
+// object methods.
+	public Object clone(){
+		try{return super.clone();}
+		catch(CloneNotSupportedException e){throw new InternalError();}
+		}
+	}

@@ -1,0 +1,3 @@
+// Marker interface for references holding arrays of numbers.
+interface RefNumbers{
+	}
