@@ -1,0 +1,12 @@
+/*
+ * stubs/jpximage.c -- plain stand-in for the native library jpximage (the image access library),
+ * which the Java class Jpximage binds to. The real library can't be had here; this one
+ * lets the program's own Java code load it and run. It answers as this machine
+ * would: no device, no licence key.
+ */
+#include <jni.h>
+
+JNIEXPORT jstring JNICALL Java_Jpximage_peerVersionId(JNIEnv *env, jclass cls, jint request)
+{
+	return (*env)->NewStringUTF(env, "jpximage stand-in");
+}

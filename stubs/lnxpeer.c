@@ -1,0 +1,12 @@
+/*
+ * stubs/lnxpeer.c -- plain stand-in for the native library lnxpeer (the operating system peer library),
+ * which the Java class WinPeer binds to. The real library can't be had here; this one
+ * lets the program's own Java code load it and run. It answers as this machine
+ * would: no device, no licence key.
+ */
+#include <jni.h>
+
+JNIEXPORT jstring JNICALL Java_WinPeer_peerVersionId(JNIEnv *env, jclass cls, jint request)
+{
+	return (*env)->NewStringUTF(env, "lnxpeer stand-in");
+}
