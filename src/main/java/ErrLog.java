@@ -1704,9 +1704,13 @@ an active editing session in progress at this moment.
       }
     return null;
     }
-  public static String postError (MuiErrorContext context, Frase errmesg)
+  public static String postError (Object context, Frase errmesg)
     {
     return postEWA1 (0, context, errormesg, errmesg.toString());
+    }
+  public static String postError (Frase errmesg)
+    {
+    return postEWA1 (0, null, errormesg, errmesg.toString());
     }
   public static String postWarning (MuiErrorContext context, Frase errmesg)
     {
@@ -1716,7 +1720,7 @@ an active editing session in progress at this moment.
     {
     return postEWA1 (0, context, advisemesg, errmesg.toString());
     }
-  public static String postAppError (MuiErrorContext context, String errmesg)
+  public static String postAppError (Object context, String errmesg)
     {
     return postEWA1 (0, context, apperrormesg, errmesg);
     }
@@ -1724,7 +1728,7 @@ an active editing session in progress at this moment.
     {
     return postEWA1 (0, context, ioerrormesg, errmesg);
     }
-  private static String postError (int flags, MuiErrorContext context, String errmesg)
+  private static String postError (int flags, Object context, String errmesg)
     {
     return postEWA1 (flags, context, errormesg, errmesg);
     }
@@ -1965,14 +1969,14 @@ an active editing session in progress at this moment.
     else if (exc.errcode == -29 && XXAP.isSetupVersion()) postEWA1(0, o, errormesg, StringX.format(mesgNotInSetup, XXAP.getSoftN()) + colon + exc.funcName + colon + fileName + period);
     else postEWA1(0, o, errormesg, exc.getMessage() + colon + exc.funcName + colon + fileName + period);
     }
-  public static void postFile (MuiErrorContext context, JpxerrnoException exc, String fileName)
+  public static void postFile (Object context, JpxerrnoException exc, String fileName)
     {
     postFileJES (context, exc, fileName);
     }
 //=================================================================================================
 /** Emit error/warning/advise NoSuchFieldException comments.
 */
-  public static void post(MuiErrorContext context, NoSuchFieldException exc)
+  public static void post(Object context, NoSuchFieldException exc)
     {
     if (exc.getMessage() == null)
       postAppError(context, "NoSuchFieldException" + period);
@@ -1981,7 +1985,7 @@ an active editing session in progress at this moment.
 //=================================================================================================
 /** Emit error/warning/advise Error comments.
 */
-  public static void post(MuiErrorContext context, Error exc)
+  public static void post(Object context, Error exc)
     {
     postError(0, context, exc.toString() + period);
     }
@@ -1994,9 +1998,13 @@ an active editing session in progress at this moment.
     if (exc instanceof NoSuchFieldException && exc.getMessage() == null) return postEWA1(0, o, apperrormesg, "NoSuchFieldException" + period);
     return postEWA1(0, o, errormesg, exc.getMessage() + period);
     }
-  public static String post(MuiErrorContext context, Exception exc)
+  public static String post(Object context, Exception exc)
     {
     return postEXC (0, context, exc);
+    }
+  public static String post(Exception exc)
+    {
+    return postEXC (0, null, exc);
     }
   public static String post(int flags, MuiErrorContext context, Exception exc)
     {
@@ -2011,9 +2019,13 @@ an active editing session in progress at this moment.
     String t = sce.getMessage().replace('\0', '?').replace('\r', ' ').replace('\n', ' ');
     postEWA1(0, o, errormesg, t + period);
     }
-  public static void post (MuiErrorContext context, SerialControlException sce)
+  public static void post (Object context, SerialControlException sce)
     {
     postSCE (context, sce);
+    }
+  public static void post (SerialControlException sce)
+    {
+    postSCE (null, sce);
     }
 //=================================================================================================
 /** Emit error/warning/advise IOExceptions with filenames comments.
@@ -2046,7 +2058,7 @@ an active editing session in progress at this moment.
     else q = p + period;
     return postEWA1(flags, o, errormesg, q);
     }
-  public static String postFile(MuiErrorContext context, IOException e, String fileName)
+  public static String postFile(Object context, IOException e, String fileName)
     {
     return postFileIOES(0, context, e, fileName);
     }
@@ -2063,7 +2075,7 @@ an active editing session in progress at this moment.
     if (e.getMessage() != null) p += colon + e.getMessage();
     return postEWA1(flags, o, errormesg, p + period);
     }
-  public static String post(MuiErrorContext context, IOException e)
+  public static String post(Object context, IOException e)
     {
     return postIOE(0, context, e);
     }
@@ -2074,15 +2086,15 @@ an active editing session in progress at this moment.
 //=================================================================================================
 /** Emit error/warning/advise FileNotFoundExceptions comments.
 */
-  public static String postFile (MuiErrorContext context, FileNotFoundException e, String fileName)
+  public static String postFile (Object context, FileNotFoundException e, String fileName)
     {
     return postError(0, context, mesgFileNotFound + colon + fileName + period);
     }
-  public static String postFile (MuiErrorContext context, StreamCorruptedException e, String fileName)
+  public static String postFile (Object context, StreamCorruptedException e, String fileName)
     {
     return postError(0, context, mesgNotSettings + colon + fileName + period);
     }
-  public static String postFile (MuiErrorContext context, InvalidClassException e, String fileName)
+  public static String postFile (Object context, InvalidClassException e, String fileName)
     {
     return postError(0, context, mesgWrongObjLoaded + colon + fileName + period);
     }
@@ -2105,11 +2117,11 @@ an active editing session in progress at this moment.
 //=================================================================================================
 /** Emit error/warning/advise FileNotExceptions comments.
 */
-  public static String postFile (MuiErrorContext context, FileNotOpenableException e, String fileName)
+  public static String postFile (Object context, FileNotOpenableException e, String fileName)
     {
     return postError(0, context, mesgFileNoOpen + colon + fileName + period);
     }
-  public static String postFile (MuiErrorContext context, FileNotCreatableException e, String fileName)
+  public static String postFile (Object context, FileNotCreatableException e, String fileName)
     {
     return postError(0, context, mesgFileNoCreate + colon + fileName + period);
     }

@@ -827,7 +827,7 @@ class Kxca310formatA310Panel
 
 	/** Notification following leaf GUI component change or action. */
 
-	public synchronized void muiAction(Object sender,Object data)
+	public synchronized void muiAction(Object sender,Object data,Object aux)
 		{
 		// The order here matters. The controls are first copied into vidformat, because
 		// setMuiDisable reads the newly chosen vidformat.pllStd. The listener then receives the
@@ -836,6 +836,6 @@ class Kxca310formatA310Panel
 		pllStd();
 		setMuiDisable();
 		// The notifee is optional, and no notification is sent when it is null.
-		if (notifee!=null) notifee.muiAction(this,vidformat);
+		if (notifee!=null) notifee.muiAction(this,vidformat,null);
 		}
 	}

@@ -164,7 +164,7 @@ class KxclibPeer {
 
     public synchronized static native int pximage_filestream(long unit,final int reg_shm,long streamHandle[],Jpximage3 pximage3,Jpximage ipx,int committed,int mutex,long malloc_nbytes,long malloc_nbuf,int interruptMode,int stream_option,int flags,int bottom,int height,int top)throws JpxerrnoException;
 
-    public synchronized static native int pximage_XLRstream(long irp,long streamHandle[],Jpximage3 pximage3,Jpximage ipx,int committed,int barrier,int mutex,long progress[],int display_pending[],int committed_writing,int eof,int frames,int interruptMode,int bottom,int height,int top,int flags)throws JpxerrnoException;
+    public synchronized static native int pximage_XLRstream(long irp,long streamHandle[],Jpximage3 pximage3,Jpximage ipx,int committed,int barrier,int mutex,long progress[],int display_pending[],int committed_writing[],int eof,int frames,int interruptMode,int bottom,int height,int top,int flags)throws JpxerrnoException;
 
     public synchronized static native int pximage_memstream(long unit,final int reg_shm,long streamHandle[],Jpximage3 pximage3,Jpximage ipx,int committed,int mutex,long malloc_nbytes,int interruptMode,int stream_option,int flags,int bottom)throws JpxerrnoException;
 

@@ -112,6 +112,44 @@ class Kxcsv8formatPanel extends MuiPanel implements MuiInputee {
     MuiNumInput ni_LetterboxControl2b;
     MuiGOnInput gon_DDRMode;
     MuiListInput lst_ClampAveraging;
+    MuiGOnInput gon_ADCSwitch2;
+    MuiGOnInput gon_CPDefCol1;
+    MuiListInput lst_CPAGC1;
+    MuiGOnInput gon_CPAGC1;
+    MuiGOnInput gon_CPAGC3;
+    MuiListInput lst_CPOffset1;
+    MuiGOnInput gon_CPAVControl;
+    MuiGOnInput gon_CPHVFControl1;
+    MuiNumInput ni_CPHVFStartHS;
+    MuiNumInput ni_CPHVFEndHS;
+    MuiNumInput ni_CPHVFControl4a;
+    MuiNumInput ni_CPHVFControl4b;
+    MuiNumInput ni_CPHVFControl5a;
+    MuiNumInput ni_CPHVFControl5b;
+    MuiNumInput ni_CPMeasureControl3;
+    MuiGOnInput gon_CPMeasureControl4;
+    MuiListInput lst_CPMeasureControl4;
+    MuiGOnInput gon_CPDetectionControl1;
+    MuiListInput lst_CPDetectionControl1;
+    MuiGOnInput gon_CPMiscControl1;
+    MuiGOnInput gon_CPTLLCControl1;
+    MuiNumInput ni_CPTLLCDivRatio;
+    MuiGOnInput gon_CPTLLCControl3;
+    MuiListInput lst_CPTLLCControl4;
+    MuiGOnInput gon_CPTLLCControl4;
+    MuiNumInput ni_FreeRunLineLength;
+    MuiGOnInput gon_DPPCP64;
+    MuiGOnInput gon_DPPCP97;
+    MuiNumInput ni_DPPCP98;
+    MuiNumInput ni_CPDefCol2;
+    MuiNumInput ni_CPDefCol3;
+    MuiNumInput ni_CPDefCol4;
+    MuiGOnInput gon_CSC1;
+    MuiGOnInput gon_CSC23;
+    MuiGOnInput gon_CSC22;
+    MuiListInput lst_CSC22;
+    MuiNumInput[] ni_CSC;
+    MuiListInput lst_ADISequenceGroup;
 
     public Kxcsv8formatPanel(MuiInputee notifee, Kxcsv8format vidformat) {
 	// notifee and vidformat are stored before any control is built with this panel as its owner.
@@ -1565,6 +1603,409 @@ class Kxcsv8formatPanel extends MuiPanel implements MuiInputee {
 	setMuiInput();
     }
 
+
+	private void setMuiDisable(){}
+	
+	// Packs the current input widget values into the register fields of vidformat
+	private void getMuiInput(){
+		// Many registers are the bitwise OR of several widgets, so each widget's value must
+		// already sit in its own bit positions and not overlap the others. The byte casts keep
+		// only the low 8 bits of each result.
+		vidformat.InputControl = (byte)(lst_InputControla.getTheVar().get()|lst_InputControlb.getTheVar().get());
+		vidformat.VideoSelection = (byte)gon_VideoSelection.getTheVar().get();
+		vidformat.OutputControl = (byte)(gon_OutputControl.getTheVar().get()|lst_OutputControl.getTheVar().get());
+		vidformat.ExtendedOutputControl = (byte)gon_ExtendedOutputControl.getTheVar().get();
+		// The list value carries two registers: the high nibble is PrimaryMode and the low nibble
+		// is VideoStandard. For example, 0x25 gives PrimaryMode 2 and VideoStandard 5.
+		vidformat.PrimaryMode = (byte)(lst_PrimaryStandard.getTheVar().get() >> 4);
+		vidformat.VideoStandard = (byte)(lst_PrimaryStandard.getTheVar().get() & 0x0f);
+		vidformat.AutoDetectEnable = (byte)gon_AutoDetectEnable.getTheVar().get();
+		// Only bits 7..2 of the number are kept, and the toggle supplies the low two bits. For
+		// example, 0x37 with the toggle at 1 gives 0x34 | 1 = 0x35.
+		vidformat.DefaultValueY = (byte)(gon_DefaultValueY.getTheVar().get() | (((RefInt)ni_DefaultValueY.getTheVar()).get() &  0xFC));
+		// Cb's high nibble moves down to bits 3..0 and Cr keeps its high nibble. For example, Cb
+		// 0xA0 and Cr 0x50 give 0x0A | 0x50 = 0x5A.
+		vidformat.DefaultValueC = (byte)((((RefInt)ni_DefaultValueCb.getTheVar()).get() >> 4) 		
+										| (((RefInt)ni_DefaultValueCr.getTheVar()).get() & 0xF0));
+		vidformat.PowerManagement = (byte)gon_PowerManagement.getTheVar().get();
+		vidformat.AnalogueClampControl = (byte)gon_AnalogueClampControl.getTheVar().get();
+		vidformat.DigitalClamp = (byte)lst_DigitalClamp.getTheVar().get();
+		vidformat.ShapingFilterControl	= (byte)(lst_ShapingFilterControla.getTheVar().get() | 
+																lst_ShapingFilterControlb.getTheVar().get());
+		vidformat.ShapingFilterControl2 = (byte)(gon_ShapingFilterControl2.getTheVar().get() |
+																lst_ShapingFilterControl2.getTheVar().get());
+		vidformat.CombFilterControl = (byte)(lst_CombFilterControla.getTheVar().get() |
+												lst_CombFilterControlb.getTheVar().get());
+		vidformat.PixelDelayControl =(byte)(gon_PixelDelayControl.getTheVar().get() |
+												lst_PixelDelayControla.getTheVar().get() | lst_PixelDelayControlb.getTheVar().get());
+																
+		vidformat.MiscGainControl = (byte)gon_MiscGainControl.getTheVar().get();
+		vidformat.AGCModeControl = (byte)lst_AGCModeControl.getTheVar().get();
+		vidformat.ChromaGainControl1 = (byte)lst_ChromaGainControl1.getTheVar().get();
+		vidformat.LumaGainControl1 = (byte)lst_LumaGainControl1.getTheVar().get();
+		
+		vidformat.NTSCCombControl = (byte)(lst_NTSCCombControla.getTheVar().get() |
+											lst_NTSCCombControlb.getTheVar().get());
+		vidformat.PALCombControl = (byte)(lst_PALCombControla.getTheVar().get() |
+											lst_PALCombControlb.getTheVar().get());
+		
+		vidformat.ADCControl = (byte)(gon_ADCControl.getTheVar().get() |
+										lst_ADCControl.getTheVar().get());
+		vidformat.TLLCControl = (byte)(lst_TLLCControl.getTheVar().get() |
+										IntX.round(((RefDbl)ni_SogSyncLevel.getTheVar()).get() * 32 / 300d) << 3);
+		// Bits 1..0 are always set, whatever the list holds.
+		vidformat.ManualWindow = (byte)(lst_ManualWindow.getTheVar().get() | 3);
+		vidformat.ResampleControl = (byte)(gon_ResampleControl.getTheVar().get());
+
+		vidformat.CTIDNRControl1 = (byte)(gon_CTIDNRControl1.getTheVar().get() | 
+											lst_CTIDNRControl1.getTheVar().get());
+		vidformat.CTIDNRControl2 = (byte)((RefInt)ni_CTIDNRControl2.getTheVar()).get();
+		vidformat.CTIDNRControl4 = (byte)((RefInt)ni_CTIDNRControl4.getTheVar()).get();
+		vidformat.LockCount = (byte)(gon_LockCount.getTheVar().get() 
+									| lst_LockCounta.getTheVar().get()
+									| lst_LockCountb.getTheVar().get());
+		vidformat.Configure1 = (byte)(gon_Configure1.getTheVar().get() 
+									|lst_Configure1.getTheVar().get()) ;
+		vidformat.TTLCPhaseAdjust = (byte)(gon_TTLCPhaseAdjust.getTheVar().get() 
+									|((RefInt)ni_TTLCPhaseAdjust.getTheVar()).get());
+		vidformat.CPOutputSelection = (byte)(gon_CPOutputSelection.getTheVar().get()
+											| lst_CPOutputSelection.getTheVar().get());
+		vidformat.CPClamp1 = (byte)gon_CPClamp1.getTheVar().get();
+		// These clamp values are stored as shorts because they can exceed one byte.
+		vidformat.CPClampA = (short)((RefInt)ni_CPClampA.getTheVar()).get();
+		vidformat.CPClampB = (short)((RefInt)ni_CPClampB.getTheVar()).get();
+		vidformat.CPClampC = (short)((RefInt)ni_CPClampC.getTheVar()).get();
+
+		vidformat.CPAGC1 = (byte)(gon_CPAGC1.getTheVar().get() | lst_CPAGC1.getTheVar().get());
+		vidformat.CPAGC3 = (byte)gon_CPAGC3.getTheVar().get();
+		vidformat.CPOffset1 = (byte)lst_CPOffset1.getTheVar().get();
+		vidformat.CPAVControl = (byte)gon_CPAVControl.getTheVar().get();
+		vidformat.CPHVFControl1 = (byte)gon_CPHVFControl1.getTheVar().get();
+		vidformat.CPHVFEndHS = (short)((RefInt)ni_CPHVFEndHS.getTheVar()).get();
+		vidformat.CPHVFStartHS = (short)((RefInt)ni_CPHVFStartHS.getTheVar()).get();
+		// a fills the low nibble and b the high nibble, each masked to 4 bits first. For example,
+		// a = 3 and b = 10 give 0xA3.
+		vidformat.CPHVFControl4 = (byte)((((RefInt)ni_CPHVFControl4a.getTheVar()).get() & 0x0f) 
+									| (((RefInt)ni_CPHVFControl4b.getTheVar()).get() & 0x0f) << 4);
+		vidformat.CPHVFControl5 = (byte)((((RefInt)ni_CPHVFControl5a.getTheVar()).get() & 0x0f) 
+									| (((RefInt)ni_CPHVFControl5b.getTheVar()).get() & 0x0f) << 4);
+		vidformat.CPMeasureControl3 = (byte)((RefInt)ni_CPMeasureControl3.getTheVar()).get();
+		vidformat.CPMeasureControl4 = (byte)(gon_CPMeasureControl4.getTheVar().get() 
+												| lst_CPMeasureControl4.getTheVar().get());
+		vidformat.CPDetectionControl1 = (byte)(gon_CPDetectionControl1.getTheVar().get() 
+												| lst_CPDetectionControl1.getTheVar().get());
+		vidformat.CPMiscControl1 = (byte)gon_CPMiscControl1.getTheVar().get();
+		vidformat.CPTLLCControl1 = (byte)gon_CPTLLCControl1.getTheVar().get();
+		vidformat.CPTLLCDivRatio = (short)((RefInt)ni_CPTLLCDivRatio.getTheVar()).get();
+		vidformat.CPTLLCControl3 = (byte)gon_CPTLLCControl3.getTheVar().get();
+		vidformat.CPTLLCControl4 = (byte)(gon_CPTLLCControl4.getTheVar().get() 
+													| lst_CPTLLCControl4.getTheVar().get());
+		vidformat.FreeRunLineLength = (short)((RefInt)ni_FreeRunLineLength.getTheVar()).get();
+		vidformat.ADISequenceGroup = (short)lst_ADISequenceGroup.getTheVar().get();
+		vidformat.DPPCP64 = (byte)gon_DPPCP64.getTheVar().get();
+		vidformat.DPPCP97 = (byte)gon_DPPCP97.getTheVar().get();
+		vidformat.DPPCP98 = (byte)((RefInt)ni_DPPCP98.getTheVar()).get();
+		vidformat.CPDefCol1 = (byte)gon_CPDefCol1.getTheVar().get();
+		vidformat.CPDefCol2 = (byte)((RefInt)ni_CPDefCol2.getTheVar()).get();
+		vidformat.CPDefCol3 = (byte)((RefInt)ni_CPDefCol3.getTheVar()).get();
+		vidformat.CPDefCol4 = (byte)((RefInt)ni_CPDefCol4.getTheVar()).get();
+		vidformat.ADCSwitch2 = (byte)gon_ADCSwitch2.getTheVar().get();
+		vidformat.ClampAveraging = (byte)lst_ClampAveraging.getTheVar().get();
+		vidformat.DDRMode = (byte)gon_DDRMode.getTheVar().get();
+		vidformat.LetterboxControl1 = (byte)((RefInt)ni_LetterboxControl1.getTheVar()).get();
+		// a is unmasked and b is shifted into the high nibble. Any bits above 7 are lost in the
+		// byte cast, so b above 15 and a above 15 overlap or vanish.
+		vidformat.LetterboxControl2 = (byte)(((RefInt)ni_LetterboxControl2a.getTheVar()).get() 
+											|((RefInt)ni_LetterboxControl2b.getTheVar()).get() << 4);
+
+		// The toggle and the number are ORed without a shift, so the number must stay out of the
+		// toggle's bit. The same holds for the five registers below.
+		vidformat.NTSCVBitBegin = (byte)(gon_NTSCVBitBegin.getTheVar().get()
+										| ((RefInt)ni_NTSCVBitBegin.getTheVar()).get());
+		vidformat.NTSCVBitEnd = (byte)(gon_NTSCVBitEnd.getTheVar().get()
+											| ((RefInt)ni_NTSCVBitEnd.getTheVar()).get());
+		vidformat.NTSCFBitToggle = (byte)(gon_NTSCFBitToggle.getTheVar().get()
+										| ((RefInt)ni_NTSCFBitToggle.getTheVar()).get());
+		vidformat.PALVBitBegin = (byte)(gon_PALVBitBegin.getTheVar().get()
+										| ((RefInt)ni_PALVBitBegin.getTheVar()).get());
+		vidformat.PALVBitEnd = (byte)(gon_PALVBitEnd.getTheVar().get()
+									| ((RefInt)ni_PALVBitEnd.getTheVar()).get());
+		vidformat.PALFBitToggle = (byte)(gon_PALFBitToggle.getTheVar().get()
+									| ((RefInt)ni_PALFBitToggle.getTheVar()).get());
+		vidformat.VBlankControl1 = (byte)(lst_VBlankControl1a.getTheVar().get() 
+										| lst_VBlankControl1b.getTheVar().get()
+										| lst_VBlankControl1c.getTheVar().get()
+										| lst_VBlankControl1d.getTheVar().get());
+		vidformat.VBlankControl2 = (byte)(lst_VBlankControl2a.getTheVar().get() 
+				| lst_VBlankControl2b.getTheVar().get()
+				| lst_VBlankControl2c.getTheVar().get()
+				| lst_VBlankControl2d.getTheVar().get());
+		vidformat.FBControl1 = (byte)gon_FBControl1.getTheVar().get();
+		vidformat.FBControl2 = (byte)(gon_FBControl2.getTheVar().get() 
+									| ((RefInt)ni_FBControl2.getTheVar()).get());
+		vidformat.FBControl3 =(byte)(gon_FBControl3.getTheVar().get()
+									| lst_FBControl3.getTheVar().get() 
+									| ((RefInt)ni_FBControl3.getTheVar()).get() << 4);
+		vidformat.FBControl4 = (byte)((RefInt)ni_FBControl4.getTheVar()).get();
+		vidformat.FBControl5 = (byte)(gon_FBControl5.getTheVar().get()
+									| lst_FBControl5a.getTheVar().get() 
+									| lst_FBControl5b.getTheVar().get()
+									| lst_FBControl5c.getTheVar().get());
+		vidformat.AFEControl1 = (byte)gon_AFEControl1.getTheVar().get();
+		vidformat.IFFilter = (byte)lst_IFFilter.getTheVar().get();
+		vidformat.VSModeControl = (byte)(gon_VSModeControl.getTheVar().get()
+											| lst_VSModeControl.getTheVar().get());
+		vidformat.CoringThreshold2 = (byte)((RefInt)ni_CoringThreshold2.getTheVar()).get();
+		vidformat.CSC1 = (byte)gon_CSC1.getTheVar().get();
+		vidformat.CSC22 = (byte)(gon_CSC22.getTheVar().get() | 
+										lst_CSC22.getTheVar().get());
+		vidformat.CSC23 = (byte)(gon_CSC23.getTheVar().get());
+		// 3 rows of 4 CSC values: the first three are fixed-point coefficients (x4096), the fourth an integer
+		for(int i=0;i<3;i++) {
+			for(int j=0;j<4;j++) {
+				String colr = (i==0)? "A" : ((i==2)? "B" : "C");
+				String colr2 = colr+Integer.toString(j+1);
+				// For example, 1.5 becomes 6144. The short cast wraps anything at or beyond 8.0 or
+				// below -8.0.
+				if(j<3) vidformat.CSC[i*4+j] = (short)IntX.round(((RefDbl)ni_CSC[i*4+j].getTheVar()).get()*4096);
+				else  vidformat.CSC[i*4+j] = (short)((RefInt)ni_CSC[i*4+j].getTheVar()).get();
+			}
+		}
+		
+	}
+
+	// Copies the register fields of vidformat into the input widgets,
+	// masking out the bits each widget is responsible for.
+	private void setMuiInput() {
+		// Most slices keep their bit positions, so list options and toggle bits must use in-place
+		// values, such as 0xF0 rather than 0x0F here.
+		lst_InputControla.updateVar(new RefIntVar(vidformat.InputControl&0x0F));
+		lst_InputControlb.updateVar(new RefIntVar(vidformat.InputControl&0xF0));
+
+		gon_VideoSelection.updateVar(new RefIntVar(vidformat.VideoSelection));
+		// The masks 0xC3 and 0x3C together cover all eight bits with no overlap, so each bit
+		// belongs to exactly one of the two widgets.
+		gon_OutputControl.updateVar(new RefIntVar(vidformat.OutputControl&0xC3));
+		lst_OutputControl.updateVar(new RefIntVar(vidformat.OutputControl&0x3C));
+		gon_ExtendedOutputControl.updateVar(new RefIntVar(vidformat.ExtendedOutputControl));
+		// PrimaryMode's low 3 bits go to bits 4..6 and VideoStandard's low 4 bits to bits 0..3.
+		// For example, mode 1 and standard 4 give 0x14, so list values run 0x00..0x7F.
+		lst_PrimaryStandard.updateVar(new RefIntVar(
+			(((vidformat.PrimaryMode&0x07))<<4) |
+			 ((vidformat.VideoStandard&0x0F))
+			));
+		gon_AutoDetectEnable.updateVar(new RefIntVar(vidformat.AutoDetectEnable));
+		gon_DefaultValueY.updateVar(new RefIntVar(vidformat.DefaultValueY&0x03));
+		// Bits 2..7 stay in place and are not shifted down. For example, 0x87 shows as 0x84, and
+		// the low two bits belong to gon_DefaultValueY.
+		ni_DefaultValueY.updateVar(new RefIntVar(vidformat.DefaultValueY&0xFF&~0x03));
+		// Cb comes from the low nibble moved up and Cr keeps the high nibble in place, so both
+		// show multiples of 16. For example, DefaultValueC 0x5A gives Cb 0xA0 and Cr 0x50.
+		ni_DefaultValueCb.updateVar(new RefIntVar(((vidformat.DefaultValueC&0x0F)<<4)));
+		ni_DefaultValueCr.updateVar(new RefIntVar((vidformat.DefaultValueC&0xF0)));
+		gon_PowerManagement.updateVar(new RefIntVar(vidformat.PowerManagement));
+
+		gon_AnalogueClampControl.updateVar(new RefIntVar(vidformat.AnalogueClampControl));
+		lst_DigitalClamp.updateVar(new RefIntVar(vidformat.DigitalClamp&0x60));
+		lst_ShapingFilterControla.updateVar(new RefIntVar(vidformat.ShapingFilterControl&0x1F));
+		lst_ShapingFilterControlb.updateVar(new RefIntVar(vidformat.ShapingFilterControl&0xE0));
+
+		gon_ShapingFilterControl2.updateVar(new RefIntVar(vidformat.ShapingFilterControl2&0xE0));
+		lst_ShapingFilterControl2.updateVar(new RefIntVar(vidformat.ShapingFilterControl2&0x1F));
+		lst_CombFilterControla.updateVar(new RefIntVar(vidformat.CombFilterControl&0x03));
+		lst_CombFilterControlb.updateVar(new RefIntVar(vidformat.CombFilterControl&0x0C));
+
+		gon_PixelDelayControl.updateVar(new RefIntVar(vidformat.PixelDelayControl&0xC0));
+		lst_PixelDelayControla.updateVar(new RefIntVar(vidformat.PixelDelayControl&0x03));
+		lst_PixelDelayControlb.updateVar(new RefIntVar(vidformat.PixelDelayControl&0x38));
+		gon_MiscGainControl.updateVar(new RefIntVar(vidformat.MiscGainControl));
+
+		lst_AGCModeControl.updateVar(new RefIntVar(vidformat.AGCModeControl&0x70));
+		lst_ChromaGainControl1.updateVar(new RefIntVar(vidformat.ChromaGainControl1&0xC0));
+		lst_LumaGainControl1.updateVar(new RefIntVar(vidformat.LumaGainControl1&0xC0));
+
+		lst_NTSCCombControla.updateVar(new RefIntVar(vidformat.NTSCCombControl&0x07));
+		lst_NTSCCombControlb.updateVar(new RefIntVar(vidformat.NTSCCombControl&0xF8));
+		lst_PALCombControla.updateVar(new RefIntVar(vidformat.PALCombControl&0x07));
+		lst_PALCombControlb.updateVar(new RefIntVar(vidformat.PALCombControl&0xF8));
+		gon_ADCControl.updateVar(new RefIntVar(vidformat.ADCControl&0x0F));
+		lst_ADCControl.updateVar(new RefIntVar(vidformat.ADCControl&0xF0));
+
+		lst_TLLCControl.updateVar(new RefIntVar(vidformat.TLLCControl&0x07));
+		// bits 3..7 hold the sync-on-green level in 1/32 steps of 300
+		ni_SogSyncLevel.updateVar(new RefDblVar(300*((vidformat.TLLCControl>>3)&0x1F)/32.));
+		lst_ManualWindow.updateVar(new RefIntVar(vidformat.ManualWindow&0x70));
+		gon_ResampleControl.updateVar(new RefIntVar(vidformat.ResampleControl&0x40));
+
+		// 0xF3 and 0x0C split the byte between the toggles and the list, as 0xE7/0x18, 0x9F/0x60
+		// and 0xF3/0x0C do further down.
+		gon_CTIDNRControl1.updateVar(new RefIntVar(vidformat.CTIDNRControl1&0xF3));
+		lst_CTIDNRControl1.updateVar(new RefIntVar(vidformat.CTIDNRControl1&0x0C));
+		ni_CTIDNRControl2.updateVar(new RefIntVar(vidformat.CTIDNRControl2&0xFF));
+		ni_CTIDNRControl4.updateVar(new RefIntVar(vidformat.CTIDNRControl4&0xFF));
+
+		gon_LockCount.updateVar(new RefIntVar(vidformat.LockCount&0xC0));
+		lst_LockCounta.updateVar(new RefIntVar(vidformat.LockCount&0x07));
+		lst_LockCountb.updateVar(new RefIntVar(vidformat.LockCount&0x38));
+
+		gon_Configure1.updateVar(new RefIntVar(vidformat.Configure1&0xFC));
+		lst_Configure1.updateVar(new RefIntVar(vidformat.Configure1&0x03));
+		gon_TTLCPhaseAdjust.updateVar(new RefIntVar(vidformat.TTLCPhaseAdjust&0xE0));
+		// The low 5 bits are a number from 0 to 31. The top 3 bits stay in place as toggles, and
+		// the NTSC and PAL bit fields below use the same split.
+		ni_TTLCPhaseAdjust.updateVar(new RefIntVar(vidformat.TTLCPhaseAdjust&0x1F));
+		gon_CPOutputSelection.updateVar(new RefIntVar(vidformat.CPOutputSelection&0xF0));
+
+		lst_CPOutputSelection.updateVar(new RefIntVar(vidformat.CPOutputSelection&0x0F));
+		gon_CPClamp1.updateVar(new RefIntVar(vidformat.CPClamp1));
+		// Keeping the low 16 bits gives the widget 0..65535. For example, -1 shows as 65535.
+		ni_CPClampA.updateVar(new RefIntVar(vidformat.CPClampA&0xFFFF));
+		ni_CPClampB.updateVar(new RefIntVar(vidformat.CPClampB&0xFFFF));
+		ni_CPClampC.updateVar(new RefIntVar(vidformat.CPClampC&0xFFFF));
+		gon_CPAGC1.updateVar(new RefIntVar(vidformat.CPAGC1&0xF8));
+		lst_CPAGC1.updateVar(new RefIntVar(vidformat.CPAGC1&0x07));
+		gon_CPAGC3.updateVar(new RefIntVar(vidformat.CPAGC3));
+		lst_CPOffset1.updateVar(new RefIntVar(vidformat.CPOffset1&0xC0));
+
+		gon_CPAVControl.updateVar(new RefIntVar(vidformat.CPAVControl));
+		gon_CPHVFControl1.updateVar(new RefIntVar(vidformat.CPHVFControl1));
+		ni_CPHVFEndHS.updateVar(new RefIntVar(vidformat.CPHVFEndHS));
+		ni_CPHVFStartHS.updateVar(new RefIntVar(vidformat.CPHVFStartHS));
+
+		// each nibble is a signed 4-bit value
+		ni_CPHVFControl4a.updateVar(new RefIntVar(IntX.signExtend(vidformat.CPHVFControl4&0x0F,4)));
+		// As signed nibbles the range is -8..7, so 0xF shows as -1, 0x8 as -8 and 0x7 as 7.
+		ni_CPHVFControl4b.updateVar(new RefIntVar(IntX.signExtend((vidformat.CPHVFControl4>>4)&0x0F,4)));
+		ni_CPHVFControl5a.updateVar(new RefIntVar(IntX.signExtend(vidformat.CPHVFControl5&0x0F,4)));
+		ni_CPHVFControl5b.updateVar(new RefIntVar(IntX.signExtend((vidformat.CPHVFControl5>>4)&0x0F,4)));
+
+		ni_LetterboxControl2b.updateVar(new RefIntVar(((vidformat.LetterboxControl2>>4)&0x0F)));
+		ni_CPMeasureControl3.updateVar(new RefIntVar(vidformat.CPMeasureControl3&0xFF));
+
+		gon_CPMeasureControl4.updateVar(new RefIntVar(vidformat.CPMeasureControl4&0x0F));
+		lst_CPMeasureControl4.updateVar(new RefIntVar(vidformat.CPMeasureControl4&0xF0));
+
+		gon_CPDetectionControl1.updateVar(new RefIntVar(vidformat.CPDetectionControl1&0xE7));
+		lst_CPDetectionControl1.updateVar(new RefIntVar(vidformat.CPDetectionControl1&0x18));
+
+		gon_CPMiscControl1.updateVar(new RefIntVar(vidformat.CPMiscControl1));
+
+		gon_CPTLLCControl1.updateVar(new RefIntVar(vidformat.CPTLLCControl1));
+		ni_CPTLLCDivRatio.updateVar(new RefIntVar(vidformat.CPTLLCDivRatio&0xFFFF));
+		gon_CPTLLCControl3.updateVar(new RefIntVar(vidformat.CPTLLCControl3));
+		gon_CPTLLCControl4.updateVar(new RefIntVar(vidformat.CPTLLCControl4&0x9F));
+		lst_CPTLLCControl4.updateVar(new RefIntVar(vidformat.CPTLLCControl4&0x60));
+		ni_FreeRunLineLength.updateVar(new RefIntVar(vidformat.FreeRunLineLength&0xFFFF));
+
+		lst_ADISequenceGroup.updateVar(new RefIntVar(vidformat.ADISequenceGroup&0xFFFF));
+		gon_DPPCP64.updateVar(new RefIntVar(vidformat.DPPCP64));
+		gon_DPPCP97.updateVar(new RefIntVar(vidformat.DPPCP97));
+		ni_DPPCP98.updateVar(new RefIntVar(vidformat.DPPCP98&0x07));
+		gon_CPDefCol1.updateVar(new RefIntVar(vidformat.CPDefCol1));
+		ni_CPDefCol2.updateVar(new RefIntVar(vidformat.CPDefCol2&0xFF));
+		ni_CPDefCol3.updateVar(new RefIntVar(vidformat.CPDefCol3&0xFF));
+		ni_CPDefCol4.updateVar(new RefIntVar(vidformat.CPDefCol4&0xFF));
+
+		gon_ADCSwitch2.updateVar(new RefIntVar(vidformat.ADCSwitch2&0xF0));
+		lst_ClampAveraging.updateVar(new RefIntVar(vidformat.ClampAveraging&0xC0));
+		gon_DDRMode.updateVar(new RefIntVar(vidformat.DDRMode));
+
+		ni_LetterboxControl1.updateVar(new RefIntVar(vidformat.LetterboxControl1&0xFF));
+		// The low and high nibbles each show as 0..15, and the high one is shifted down first. For
+		// example, 0xA3 gives 3 and 10.
+		ni_LetterboxControl2a.updateVar(new RefIntVar(vidformat.LetterboxControl2&0x0F));
+		ni_LetterboxControl2b.updateVar(new RefIntVar(((vidformat.LetterboxControl2>>4)&0x0F)));
+
+		gon_NTSCVBitBegin.updateVar(new RefIntVar(vidformat.NTSCVBitBegin&0xE0));
+		ni_NTSCVBitBegin.updateVar(new RefIntVar(vidformat.NTSCVBitBegin&0x1F));
+		gon_NTSCVBitEnd.updateVar(new RefIntVar(vidformat.NTSCVBitEnd&0xE0));
+		ni_NTSCVBitEnd.updateVar(new RefIntVar(vidformat.NTSCVBitEnd&0x1F));
+		gon_NTSCFBitToggle.updateVar(new RefIntVar(vidformat.NTSCFBitToggle&0xE0));
+		ni_NTSCFBitToggle.updateVar(new RefIntVar(vidformat.NTSCFBitToggle&0x1F));
+
+		gon_PALVBitBegin.updateVar(new RefIntVar(vidformat.PALVBitBegin&0xE0));
+		ni_PALVBitBegin.updateVar(new RefIntVar(vidformat.PALVBitBegin&0x1F));
+		gon_PALVBitEnd.updateVar(new RefIntVar(vidformat.PALVBitEnd&0xE0));
+		ni_PALVBitEnd.updateVar(new RefIntVar(vidformat.PALVBitEnd&0x1F));
+		gon_PALFBitToggle.updateVar(new RefIntVar(vidformat.PALFBitToggle&0xE0));
+		ni_PALFBitToggle.updateVar(new RefIntVar(vidformat.PALFBitToggle&0x1F));
+
+		lst_VBlankControl1a.updateVar(new RefIntVar(vidformat.VBlankControl1&0x03));
+		lst_VBlankControl1b.updateVar(new RefIntVar(vidformat.VBlankControl1&0x0C));
+		lst_VBlankControl1c.updateVar(new RefIntVar(vidformat.VBlankControl1&0x30));
+		lst_VBlankControl1d.updateVar(new RefIntVar(vidformat.VBlankControl1&0xC0));
+		lst_VBlankControl2a.updateVar(new RefIntVar(vidformat.VBlankControl2&0x03));
+		lst_VBlankControl2b.updateVar(new RefIntVar(vidformat.VBlankControl2&0x0C));
+		lst_VBlankControl2c.updateVar(new RefIntVar(vidformat.VBlankControl2&0x30));
+		lst_VBlankControl2d.updateVar(new RefIntVar(vidformat.VBlankControl2&0xC0));
+
+		gon_FBControl1.updateVar(new RefIntVar(vidformat.FBControl1));
+		gon_FBControl2.updateVar(new RefIntVar(vidformat.FBControl2&0x80));
+		ni_FBControl2.updateVar(new RefIntVar(vidformat.FBControl2&0x7F));
+		gon_FBControl3.updateVar(new RefIntVar(vidformat.FBControl3&0x08));
+		lst_FBControl3.updateVar(new RefIntVar(vidformat.FBControl3&0x07));
+		// Bits 4..7 are shifted down to 0..15, while bit 3 and bits 0..2 stay in place for the
+		// toggle and the list.
+		ni_FBControl3.updateVar(new RefIntVar((vidformat.FBControl3>>4)&0x0F));
+		ni_FBControl4.updateVar(new RefIntVar(vidformat.FBControl4&0xFF));
+
+		gon_FBControl5.updateVar(new RefIntVar(vidformat.FBControl5&0x03));
+		lst_FBControl5a.updateVar(new RefIntVar(vidformat.FBControl5&0x0C));
+		lst_FBControl5b.updateVar(new RefIntVar(vidformat.FBControl5&0x30));
+		lst_FBControl5c.updateVar(new RefIntVar(vidformat.FBControl5&0xC0));
+		gon_AFEControl1.updateVar(new RefIntVar(vidformat.AFEControl1&0x0F));
+		lst_IFFilter.updateVar(new RefIntVar(vidformat.IFFilter&0x07));
+
+		gon_VSModeControl.updateVar(new RefIntVar(vidformat.VSModeControl&0xF3));
+		lst_VSModeControl.updateVar(new RefIntVar(vidformat.VSModeControl&0x0C));
+		ni_CoringThreshold2.updateVar(new RefIntVar(vidformat.CoringThreshold2&0xFF));
+		gon_CSC1.updateVar(new RefIntVar(vidformat.CSC1));
+		gon_CSC22.updateVar(new RefIntVar(vidformat.CSC22&0xF8));
+		lst_CSC22.updateVar(new RefIntVar(vidformat.CSC22&0x07));
+		gon_CSC23.updateVar(new RefIntVar(vidformat.CSC23));
+
+		// Colour space matrix: per row three fixed-point coefficients (/4096) and one integer offset
+		for(int i=0;i<3;i++) {
+			// Index (i<<2)+j is 4*i+j, so row i uses CSC[4i..4i+3]. For example, i=2 and j=3 gives
+			// 11.
+			for(int j=0;j<4;j++) {
+				String AZ = (i==0)?"A":(i==2)?"B":"C";
+				String cscString = AZ+Integer.toString(j+1);
+
+				// The first three entries are fixed point, so a value of 4096 shows as 1.0 and
+				// 2048 as 0.5. The fourth is shown as the raw integer.
+				if(j<3)
+					ni_CSC[(i<<2)+j].updateVar(new RefDblVar(vidformat.CSC[(i<<2)+j]/4096.));
+				else
+					ni_CSC[(i<<2)+j].updateVar(new RefIntVar(vidformat.CSC[(i<<2)+j]));
+			}
+		}
+	}
+
+	public Kxcsv8format getTheVar() {
+		return vidformat;
+	}
+
+
+	/**
+	 * The given object itself is kept and shown, and no copy is made here. The widgets are filled
+	 * before setMuiDisable is called.
+	 */
+	public void setVar(Kxcsv8format vidformat) {
+		this.vidformat = vidformat;
+		setMuiInput();
+		setMuiDisable();
+	}
+
+	@Override
+	public void muiAction(Object source, Object oldValue, Object arg) {
+		getMuiInput();
+		setMuiInput();
+		setMuiDisable();
+
+		if(notifee != null) notifee.muiAction(this, vidformat, null);
+	}
+	
     /**
      * Both are set once in the constructor from its arguments.
      */

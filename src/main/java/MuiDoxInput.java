@@ -88,6 +88,19 @@ class MuiDoxInput extends MuiGOnInput
 		add(cbg, 105, //kType
 			fr, lab, llab, scriptLabel, tv, testmask, active);
 	}
+	// add is the same as addItem; a char value such as 's' widens to int
+	public void add(MoiFrase fr, String lab,
+			int tv,
+			boolean active)
+	{
+		addItem(fr, lab, tv, active);
+	}
+	public void add(MoiFrase fr, String lab,
+			String llab, int tv,
+			boolean active)
+	{
+		addItem(fr, lab, llab, tv, active);
+	}
 
 	public void addHead(MoiFrase fr, String lab, int tval, boolean active)
 	{
@@ -112,11 +125,11 @@ class MuiDoxInput extends MuiGOnInput
 		// tell me whether any changes were made
 
 		synchronized (this) {
-			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.fwd)
+			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.next)
 				if ((var.get() & theI.testmask) ==
 					(theI.testvalue & theI.testmask)) return false;
 			MuiDoxInfo theI;
-			for (theI = ilist ; theI != null ; theI = theI.fwd)
+			for (theI = ilist ; theI != null ; theI = theI.next)
 			if (theI.type == 105)
 			{
 				// Only the item's masked bits change. Example: var 0x07, mask 0x0C, value 0x08
@@ -140,14 +153,14 @@ class MuiDoxInput extends MuiGOnInput
 	public boolean fixVarActive()
 	{
 		synchronized (this) {
-			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.fwd)
+			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.next)
 				// see if var already set to an active selection
 				if ((var.get() & theI.testmask) ==
 					(theI.testvalue & theI.testmask)  &&  theI.active)
 						return false;
 
 			synchronized (this) {// see if var can be changed to an active one
-				for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.fwd)
+				for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.next)
 				if (theI.active && theI.type == 105)
 				{
 					var.set((var.get() & ~theI.testmask)
@@ -171,12 +184,12 @@ class MuiDoxInput extends MuiGOnInput
 	{
 		int u = 0;
 		synchronized (this) {
-			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.fwd )
+			for (MuiDoxInfo theI = ilist ; theI != null ; theI = theI.next )
 			{	boolean b =	(var.get() & theI.testmask) ==
 							(theI.testvalue & theI.testmask);
 				// setState only on a real difference, so unchanged boxes see no redundant calls.
-				if (theI.c.c!=null && theI.c.c.getState()!=b)
-						theI.c.c.setState(b);
+				if (theI.checkbox.checkbox!=null && theI.checkbox.checkbox.getState()!=b)
+						theI.checkbox.checkbox.setState(b);
 				if (b) u++;
 			}
 
@@ -201,7 +214,7 @@ class MuiDoxInput extends MuiGOnInput
 											int appear0, int appear1)
 	{
 		for (MuiDoxInfo theItem = ilist ; theItem != null ;
-			theItem = theItem.fwd) {
+			theItem = theItem.next) {
 			if (theItem.testvalue != testvalue) continue;
 			if (theItem.active != active ||
 					theItem.appear0!=appear0 || theItem.appear1!=appear1) {
@@ -214,22 +227,22 @@ class MuiDoxInput extends MuiGOnInput
 				// frozen.
 				if (MuiAWT.isDisplayFrozen()) continue;
 
-				if (theItem.c.c!=null) {
-					theItem.c.c.setEnabled(this.active && theItem.active);
+				if (theItem.checkbox.checkbox!=null) {
+					theItem.checkbox.checkbox.setEnabled(this.active && theItem.active);
 				}
-				if (theItem.c.lab!=null) {
-					if (theItem.c.lab instanceof MuiLabel)
-						((MuiLabel)theItem.c.lab).setActive(
+				if (theItem.checkbox.labelWidget!=null) {
+					if (theItem.checkbox.labelWidget instanceof MuiLabel)
+						((MuiLabel)theItem.checkbox.labelWidget).setActive(
 							this.active && theItem.active,
 							theItem.appear0 == -1 ? this.appear0 : theItem.appear0,
 							theItem.appear1 == -1 ? this.appear1 : theItem.appear1);
-					if (theItem.c.lab instanceof MuiLabelN)
-							((MuiLabelN)theItem.c.lab).setActive(
+					if (theItem.checkbox.labelWidget instanceof MuiLabelN)
+							((MuiLabelN)theItem.checkbox.labelWidget).setActive(
 							this.active && theItem.active,
 							theItem.appear0 == -1 ? this.appear0 : theItem.appear0,
 							theItem.appear1 == -1 ? this.appear1 : theItem.appear1);
 				}
-				else theItem.c.repaint();
+				else theItem.checkbox.repaint();
 			}
 		}
 	}
@@ -239,7 +252,7 @@ class MuiDoxInput extends MuiGOnInput
 	public synchronized boolean getActive1(int testvalue)
 	{
 		for (MuiDoxInfo theItem = ilist ; theItem != null ;
-			theItem=theItem.fwd) {
+			theItem=theItem.next) {
 			if (theItem.testvalue == testvalue) return theItem.active;
 		}
 		return false;
@@ -255,7 +268,7 @@ class MuiDoxInput extends MuiGOnInput
 	public synchronized void setActive1Of(int testvalue, boolean active)
 	{
 		for (MuiDoxInfo theItem = ilist ; theItem != null ;
-			theItem = theItem.fwd) {
+			theItem = theItem.next) {
 			boolean newactive = theItem.testvalue == testvalue ? active : false;
 			if (theItem.active != newactive ||
 					theItem.appear0!=-1 || theItem.appear1!=-1) {
@@ -266,22 +279,22 @@ class MuiDoxInput extends MuiGOnInput
 
 				if (MuiAWT.isDisplayFrozen()) continue;
 
-				if (theItem.c.c!=null) {
-					theItem.c.c.setEnabled(this.active && theItem.active);
+				if (theItem.checkbox.checkbox!=null) {
+					theItem.checkbox.checkbox.setEnabled(this.active && theItem.active);
 				}
-				if (theItem.c.lab!=null) {
-					if (theItem.c.lab instanceof MuiLabel)
-						((MuiLabel)theItem.c.lab).setActive(
+				if (theItem.checkbox.labelWidget!=null) {
+					if (theItem.checkbox.labelWidget instanceof MuiLabel)
+						((MuiLabel)theItem.checkbox.labelWidget).setActive(
 							this.active && theItem.active,
 							theItem.appear0==-1 ? appear0 : theItem.appear0,
 							theItem.appear1==-1 ? appear1 : theItem.appear1);
-					if (theItem.c.lab instanceof MuiLabelN)
-							((MuiLabelN)theItem.c.lab).setActive(
+					if (theItem.checkbox.labelWidget instanceof MuiLabelN)
+							((MuiLabelN)theItem.checkbox.labelWidget).setActive(
 							this.active && theItem.active,
 							theItem.appear0==-1 ? appear0 : theItem.appear0,
 							theItem.appear1==-1 ? appear1 : theItem.appear1);
 				}
-				else theItem.c.repaint();
+				else theItem.checkbox.repaint();
 			}
 		}
 	}
@@ -298,9 +311,9 @@ class MuiDoxInput extends MuiGOnInput
 
 		synchronized (this) {
 			if (active) for (theI = ilist ; theI != null ;
-				theI = theI.fwd) {
-					if (theI.c.c != null
-						&& theI.c.c.equals(e.getSource())
+				theI = theI.next) {
+					if (theI.checkbox.checkbox != null
+						&& theI.checkbox.checkbox.equals(e.getSource())
 						&& theI.active
 						)
 					{
@@ -325,7 +338,7 @@ class MuiDoxInput extends MuiGOnInput
 		if (theI!=null) {
 			MuiScriptRecorder theSR = MuiSystem.theScriptRecorder;
 			if (theSR!=null) {
-				theSR.post(theI.c, "MuiDoxInput", StringX.sub0string(theI.scriptLabel),
+				theSR.post(theI.checkbox, "MuiDoxInput", StringX.sub0string(theI.scriptLabel),
 					new RefBoolVar(true));
 			}
 		}
@@ -336,7 +349,7 @@ class MuiDoxInput extends MuiGOnInput
 	{
 		synchronized (this) {
 			MuiDoxInfo theI;
-			for (theI = ilist ; theI != null ; theI = theI.fwd)
+			for (theI = ilist ; theI != null ; theI = theI.next)
 				if (theI.type == 105  // appropriate types
 					&& (tv & theI.testmask) ==
 							(theI.testvalue & theI.testmask)
@@ -353,7 +366,7 @@ class MuiDoxInput extends MuiGOnInput
 		int refresh)
 	{
 		MuiDoxInfo theSelected = null;
-		synchronized (MuiDoxInput.this) {for (MuiDoxInfo theI = ilist ; theI!=null ; theI=theI.fwd) {
+		synchronized (MuiDoxInput.this) {for (MuiDoxInfo theI = ilist ; theI!=null ; theI=theI.next) {
 			if (theI.type==105 && // selectable type
 				(var.get() & theI.testmask) ==
 				(theI.testvalue & theI.testmask)
@@ -370,11 +383,11 @@ class MuiDoxInput extends MuiGOnInput
 	{
 		if (theI.type==105) {
 			// A refresh of 116 posts the long-label form instead of the boolean one.
-			if (refresh==116) theSR.post(theI.c,
+			if (refresh==116) theSR.post(theI.checkbox,
 				theI.longLabel,
 				StringX.sub0string(theI.scriptLabel)
 				);
-			else theSR.post(theI.c, "MuiDoxInput", StringX.sub0string(theI.scriptLabel),
+			else theSR.post(theI.checkbox, "MuiDoxInput", StringX.sub0string(theI.scriptLabel),
 				new RefBoolVar(true));
 		}
 	}
@@ -389,7 +402,7 @@ class MuiDoxInput extends MuiGOnInput
 		else return -2;
 		MuiDoxInfo theI = null; // the one states say now on
 		synchronized (MuiDoxInput.this) {
-			for (MuiDoxInfo ti = ilist ; ti!=null ; ti=ti.fwd)
+			for (MuiDoxInfo ti = ilist ; ti!=null ; ti=ti.next)
 				if (StringX.sub0fudgeEquals(plabel, ti.scriptLabel, plfl))
 			{
 				if (   !active || !ti.active

@@ -22,6 +22,11 @@ interface MuiErrorLog
 
 	public abstract String        post(MuiErrorContext mec, Exception ex);
 	public abstract String        post(MuiErrorContext mec, IOException ex);
+	/**
+	 * The form without a context posts with none.
+	 */
+	public default String         post(Exception ex)
+	{ return post((MuiErrorContext)null, ex); }
 
 	/**
 	 * postFile is overloaded on the exception type, so a FileNotFoundException picks the second
