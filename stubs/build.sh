@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds the native stand-ins of stubs/ (see README.md) into OUT: each library under the
 # name that xcaplnx.loadLibrarys asks for (lib<name>_<arch>.so) and under the names that the
-# Windows launchers' loader in xcapwxx asks for.
+# Windows launchers' loader in xcapwxx asks for. A library is built from stubs/<lib>.c and any
+# stubs/<lib>_*.c beside it.
 # usage: build.sh OUT JAVA_HOME
 set -e
 out=$1; jdk=$2
@@ -16,7 +17,7 @@ mkdir -p "$out"
 build() { # source  linux-name  windows-names...
 	local src=$1 name=$2; shift 2
 	gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
-		-o "$out/lib${name}_$arch.so" "$here/$src.c"
+		-o "$out/lib${name}_$arch.so" "$here/$src.c" $(ls "$here/${src}"_*.c 2>/dev/null)
 	for w in "$@"; do ln -sf "lib${name}_$arch.so" "$out/lib$w.so"; done
 }
 build lnxpeer   lnxpeer    WinPeer

@@ -60,6 +60,9 @@ class BaslerL103bControl extends BaslerClass1Control
         String assistTip = "See the Basler camera's manual for more information.";
         String controlTip = "Adjustment of the camera's operating mode.";
 
+        btn_camStatus[0] = new CameraControlPanel.CamStatusButton(0, this, mystrings, "Update Status", 0, 32832);
+        btn_camStatus[0].setTip(mystrings, statusTip + " " + assistTip);
+
         lst_outputMode = new MuiListInput(this, new RefIntVar(initState.outputMode),
                                           mystrings, "Output Mode", MuiStyle1.intWidth, true, 0);
         lst_outputMode.addItem(mystrings, "8 Bit 1 Chan.", 264);
@@ -171,7 +174,7 @@ class BaslerL103bControl extends BaslerClass1Control
         AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.NORTHEAST,
                         lst_logging, MuiStyle.getScaledVerticalInsets(50));
         AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.NORTHEAST,
-                        btn_export, MuiStyle.getScaledVerticalInsets(25));
+                        btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
  
         //    Gain & Offsets
         Panel pan_gain = new Panel(new GridBagLayout());              
@@ -221,7 +224,7 @@ class BaslerL103bControl extends BaslerClass1Control
         AwtX.gridBagAdd(pan_statusL, 0, -1, 1, 1, GridBagConstraints.NORTHEAST,
                         ni_refgainodd);
         AwtX.gridBagAdd(pan_statusL, 0, -1, 1, 1, GridBagConstraints.NORTHEAST,
-                        btn_statusupdate, MuiStyle.getScaledVerticalInsets());
+                        btn_camStatus[0], MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(pan_statusL, 0, -1, 1, 1, GridBagConstraints.NORTHEAST,
                         btn_reset, MuiStyle.getScaledVerticalInsets());
         if (btn_save != null)
@@ -287,7 +290,7 @@ class BaslerL103bControl extends BaslerClass1Control
 
     /** Set up the active state of all of the widgets. Widgets are disabled
         while the channel is closed. */
-    void setMuiDisable(CameraState state)
+    protected void setMuiDisable(CameraState state)
     {
         BaslerL103bState lstate = (BaslerL103bState) state;
         boolean cho = isChannelOpenOrOffline();
@@ -326,7 +329,7 @@ class BaslerL103bControl extends BaslerClass1Control
 
     //----------------------------------------------------------------------
     /** Copy the widget values into the state */
-    void getMuiInput(Object src)
+    protected void getMuiInput(Object src)
     {
         BaslerL103bState lstate = (BaslerL103bState) state;
         // Skipped until the widgets have been built.
@@ -348,7 +351,7 @@ class BaslerL103bControl extends BaslerClass1Control
     }
 
     /** Copy the state into the widgets */
-    void setMuiInput()
+    protected void setMuiInput(CameraState state)
     {
         BaslerL103bState lstate = (BaslerL103bState) state;
         ni_gain.updateVar(lstate.gain);
@@ -364,10 +367,10 @@ class BaslerL103bControl extends BaslerClass1Control
         ni_period.updateVar(lstate.period);
         ni_refgainevn.updateVar(lstate.refgainevn);
         ni_refgainodd.updateVar(lstate.refgainodd);
-        super.setMuiInput();
+        super.setMuiInput(state);
     }
 
-    void setStateConstraints(Object src, CameraState state)
+    protected void setStateConstraints(Object src, CameraState state)
     {
         BaslerL103bState lstate = (BaslerL103bState) state;
         int apparentchipsize = (is2048? 2048: 1024);
@@ -395,13 +398,20 @@ class BaslerL103bControl extends BaslerClass1Control
         super.setStateConstraints(src, lstate);
     }
 
-    void setMuiConstraints(Object src, CameraState state)
+    protected void setMuiConstraints(Object src, CameraState state)
     {
         BaslerL103bState lstate = (BaslerL103bState) state;
         super.setMuiConstraints(src, lstate);    
     }
      
     //-------------------------------------------------------------------------
+
+    /** Read the camera status register */
+    protected void camStatus(OutputStream log, CameraState state, int mode)
+        throws SerialControlException
+    {
+        ((BaslerL103bState) state).camstatus = queryInt(0x43, 2);
+    }
 
     /** Read ID parameters from serial camera */
     protected void camDownloadID(CameraState state)

@@ -1378,6 +1378,13 @@ an active editing session in progress at this moment.
     return theErrLog;
     }
 //=================================================================================================
+/** Reopen the ErrLog dialog with the apparent main frame as owner.
+*/
+  public static ErrLog setWindowOwner ()
+    {
+    return newErrLogOwner (XXAP.theMainFrameApparent);
+    }
+//=================================================================================================
 /** Clear output messages from the current ErrLog instance.
 */
   public static void clearText()

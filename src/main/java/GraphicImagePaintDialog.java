@@ -42,8 +42,8 @@ public GraphicImagePaintDialog(MuiFrame frame, ImageObj iobj,
   super(frame, iobj.getName() + eTcs() + "Image Paint Brush",
       false, 100);
   MoiFrases frases = new MoiFrases(this.getClass());
-  String mesgFgnd;
-  String mesgBkgd;
+  Frase mesgFgnd;
+  Frase mesgBkgd;
   setNameTitleTcs(iobj.getName(), frases, "Image Paint Brush");
   mesgRegion = frases.hint("Region");
 

@@ -111,8 +111,8 @@ class GraphicPincushionWindow extends GraphicWindow implements Cloneable, Serial
 		return;
 	}
 
-	public int getPixelSequences() {
-		return super.getPixelSequences();
+	public int getNumberOfPixelArrays() {
+		return super.getNumberOfPixelArrays();
 	}
 
 	public int[] getPixelCoord(int n, Jpximage image, ImageMapHV mapHV) throws JpxerrnoException {

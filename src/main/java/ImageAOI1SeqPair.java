@@ -96,6 +96,8 @@ class ImageAOI1SeqPair extends ImageAOI {
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             // super.clone copies field references only. The sub-AOIs are cloned so the copy's
             // windows and options can change without touching this object.
             ImageAOI1SeqPair cloneObj = (ImageAOI1SeqPair) super.clone();

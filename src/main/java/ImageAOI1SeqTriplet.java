@@ -119,6 +119,8 @@ class ImageAOI1SeqTriplet extends ImageAOI {
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             // super.clone copies references only. All three sub-AOIs are cloned so the copy does
             // not share them with this object.
             ImageAOI1SeqTriplet cloneObj = (ImageAOI1SeqTriplet) super.clone();

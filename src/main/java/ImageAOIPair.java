@@ -97,6 +97,8 @@ class ImageAOIPair extends ImageAOI {
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             // super.clone copies references only. Both sub-AOIs are cloned so the copy does not
             // share them with this object.
             ImageAOIPair cloneObj = (ImageAOIPair) super.clone();

@@ -141,6 +141,8 @@ class ImageAOIQuadruple extends ImageAOI {
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             // super.clone copies references only. All four sub-AOIs are cloned so the copy does
             // not share them with this object.
             ImageAOIQuadruple cloneObj = (ImageAOIQuadruple) super.clone();

@@ -94,6 +94,8 @@ class ImageAOISeqPair extends ImageAOI {
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             // super.clone copies references only. Both sequence AOIs are cloned so the copy does
             // not share them with this object.
             ImageAOISeqPair cloneObj = (ImageAOISeqPair) super.clone();

@@ -50,6 +50,8 @@ class ImageAOITriplet extends ImageAOI
     @Override
     public Object clone() {
         try {
+            // Never runs: keeps the catch legal, since ImageAOI.clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             ImageAOITriplet that=(ImageAOITriplet)super.clone();
             // Each AOI is cloned so the copy can be edited without changing this triplet. The
             // labels are immutable strings and are shared.

@@ -201,6 +201,10 @@ class ImageAnalyzeDialog extends MuiDialog implements Runnable,
 
 
 
+    /**
+     * Forwards image events to the owning frame. Closing flags dispose it. Flags 1, 2 and 4 start a
+     * live re-run, fully live when livemode is 1.
+     */
     class LiveVatcher implements ImageVatcher
     {
         ImageAnalyzeDialog owner;

@@ -112,40 +112,40 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       btn_reset.setTip( fr, mesg3 + " " + mesg0 );
 
 // construct and add the camera command buttons
-      btn_camCommand0 = new CamCommandButton( 0x00,this,fr,"Load Factory Profile 0",MuiStyle1.intWidth,72);
-      btn_camCommand1 = new CamCommandButton( 0x01,this,fr,"Load Factory Profile 1",MuiStyle1.intWidth,72);
-      btn_camCommand2 = new CamCommandButton( 0x02,this,fr,"Load Factory Profile 2",MuiStyle1.intWidth,72);
-      btn_camCommand3 = new CamCommandButton( 0x03,this,fr,"Load Factory Profile 3",MuiStyle1.intWidth,72);
-      btn_camCommand4 = new CamCommandButton( 0x04,this,fr,"Load Factory Profile 4",MuiStyle1.intWidth,72);
-      btn_camCommand5 = new CamCommandButton( 0x05,this,fr,"Load Factory Profile 5",MuiStyle1.intWidth,72);
-      btn_camCommand6 = new CamCommandButton( 0x06,this,fr,"Load Factory Profile 6",MuiStyle1.intWidth,72);
-      btn_camCommand7 = new CamCommandButton( 0x07,this,fr,"Load Factory Profile 7",MuiStyle1.intWidth,72);
-      btn_camCommand0.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand1.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand2.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand3.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand4.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand5.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand6.setTip( fr, mesg3 + " " + mesg0 );
-      btn_camCommand7.setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[0] = new CamCommandButton( 0x00,this,fr,"Load Factory Profile 0",MuiStyle1.intWidth,72);
+      btn_camCommand[1] = new CamCommandButton( 0x01,this,fr,"Load Factory Profile 1",MuiStyle1.intWidth,72);
+      btn_camCommand[2] = new CamCommandButton( 0x02,this,fr,"Load Factory Profile 2",MuiStyle1.intWidth,72);
+      btn_camCommand[3] = new CamCommandButton( 0x03,this,fr,"Load Factory Profile 3",MuiStyle1.intWidth,72);
+      btn_camCommand[4] = new CamCommandButton( 0x04,this,fr,"Load Factory Profile 4",MuiStyle1.intWidth,72);
+      btn_camCommand[5] = new CamCommandButton( 0x05,this,fr,"Load Factory Profile 5",MuiStyle1.intWidth,72);
+      btn_camCommand[6] = new CamCommandButton( 0x06,this,fr,"Load Factory Profile 6",MuiStyle1.intWidth,72);
+      btn_camCommand[7] = new CamCommandButton( 0x07,this,fr,"Load Factory Profile 7",MuiStyle1.intWidth,72);
+      btn_camCommand[0].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[1].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[2].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[3].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[4].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[5].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[6].setTip( fr, mesg3 + " " + mesg0 );
+      btn_camCommand[7].setTip( fr, mesg3 + " " + mesg0 );
 
 // construct and add the camera load eeprom buttons
-      btn_loadEeprom0 = new CamLoadEepromButton(0x00,this,fr,"Load User Profile 0",0,64);
-      btn_loadEeprom1 = new CamLoadEepromButton(0x01,this,fr,"Load User Profile 1",0,64);
-      btn_loadEeprom2 = new CamLoadEepromButton(0x02,this,fr,"Load User Profile 2",0,64);
-      btn_loadEeprom3 = new CamLoadEepromButton(0x03,this,fr,"Load User Profile 3",0,64);
-      btn_loadEeprom4 = new CamLoadEepromButton(0x04,this,fr,"Load User Profile 4",0,64);
-      btn_loadEeprom5 = new CamLoadEepromButton(0x05,this,fr,"Load User Profile 5",0,64);
-      btn_loadEeprom6 = new CamLoadEepromButton(0x06,this,fr,"Load User Profile 6",0,64);
-      btn_loadEeprom7 = new CamLoadEepromButton(0x07,this,fr,"Load User Profile 7",0,64);
-      btn_loadEeprom0.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom1.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom2.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom3.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom4.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom5.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom6.setTip( fr, mesg3 + " " + mesg0 );
-      btn_loadEeprom7.setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[0] = new CamLoadEepromButton(0x00,this,fr,"Load User Profile 0",0,64);
+      btn_loadEeprom[1] = new CamLoadEepromButton(0x01,this,fr,"Load User Profile 1",0,64);
+      btn_loadEeprom[2] = new CamLoadEepromButton(0x02,this,fr,"Load User Profile 2",0,64);
+      btn_loadEeprom[3] = new CamLoadEepromButton(0x03,this,fr,"Load User Profile 3",0,64);
+      btn_loadEeprom[4] = new CamLoadEepromButton(0x04,this,fr,"Load User Profile 4",0,64);
+      btn_loadEeprom[5] = new CamLoadEepromButton(0x05,this,fr,"Load User Profile 5",0,64);
+      btn_loadEeprom[6] = new CamLoadEepromButton(0x06,this,fr,"Load User Profile 6",0,64);
+      btn_loadEeprom[7] = new CamLoadEepromButton(0x07,this,fr,"Load User Profile 7",0,64);
+      btn_loadEeprom[0].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[1].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[2].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[3].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[4].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[5].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[6].setTip( fr, mesg3 + " " + mesg0 );
+      btn_loadEeprom[7].setTip( fr, mesg3 + " " + mesg0 );
 
 // construct and populate the panels
       getMuiInput(null);
@@ -156,7 +156,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       AwtX.gridBagAdd( pan0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode );
       AwtX.gridBagAdd( pan0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
                                                         MuiStyle.getScaledVerticalInsets(50) );
-      AwtX.gridBagAdd( pan0, 0, -1, 1, 1, GridBagConstraints.EAST, btn_export,
+      AwtX.gridBagAdd( pan0, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
                                                         MuiStyle.getScaledVerticalInsets(25) );
 
       MuiPanel pan1 = new MuiPanel( new GridBagLayout() );
@@ -171,22 +171,22 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, txt_id );
       AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dataWidth );
       AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning );
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand0);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand1);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand2);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand3);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand4);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand5);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand6);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand7);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom0);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom1);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom2);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom3);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom4);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom5);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom6);
-      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom7);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[3]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[4]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[5]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[6]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[7]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[0]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[1]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[2]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[3]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[4]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[5]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[6]);
+      AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_loadEeprom[7]);
       // Save and load buttons are added only when they exist.
       if ( btn_save != null ) AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_save);
       if ( btn_load != null ) AwtX.gridBagAdd( pan3, 0, -1, 1, 1, GridBagConstraints.EAST, btn_load);
@@ -223,7 +223,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       catch (IllegalArgumentException e) {}
     }
 
-    void setMuiDisable( CameraState is ) {
+    protected void setMuiDisable( CameraState is ) {
       MikrotronMC1310State ds = (MikrotronMC1310State) is;
       boolean openOrOffNot = isChannelOpenOrOffline();
       isChannelOpen();
@@ -235,14 +235,14 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       ni_aoiTop.setActive(openOrOffNot, 0 );
       lst_dataWidth.setActive(openOrOffNot, 0 );
       lst_binning.setActive(openOrOffNot, 0 );
-      btn_camCommand0.setActive(openOrOffNot, 0 );
-      btn_camCommand1.setActive(openOrOffNot, 0 );
-      btn_camCommand2.setActive(openOrOffNot, 0 );
-      btn_camCommand3.setActive(openOrOffNot, 0 );
-      btn_camCommand4.setActive(openOrOffNot, 0 );
-      btn_camCommand5.setActive(openOrOffNot, 0 );
-      btn_camCommand6.setActive(openOrOffNot, 0 );
-      btn_camCommand7.setActive(openOrOffNot, 0 );
+      btn_camCommand[0].setActive(openOrOffNot, 0 );
+      btn_camCommand[1].setActive(openOrOffNot, 0 );
+      btn_camCommand[2].setActive(openOrOffNot, 0 );
+      btn_camCommand[3].setActive(openOrOffNot, 0 );
+      btn_camCommand[4].setActive(openOrOffNot, 0 );
+      btn_camCommand[5].setActive(openOrOffNot, 0 );
+      btn_camCommand[6].setActive(openOrOffNot, 0 );
+      btn_camCommand[7].setActive(openOrOffNot, 0 );
       try {
         // The lower panel is shown on every card except Port.
         flp_panexp.setFlip( !card.getCurrentCardName().equals( "Port" ) );
@@ -254,7 +254,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       /**
       * Get Mui input
       */
-      void getMuiInput( Object source ) {
+      protected void getMuiInput( Object source ) {
         MikrotronMC1310State ds = (MikrotronMC1310State) state;
         ds.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
         ds.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
@@ -268,7 +268,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       /**
       * Set Mui input
       */
-      void setMuiInput() {
+      protected void setMuiInput(CameraState state) {
         MikrotronMC1310State ds = (MikrotronMC1310State) state;
         ni_aoiWidth.updateVar (ds.aoiWidth);
         ni_aoiHeight.updateVar (ds.aoiHeight);
@@ -278,7 +278,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
         lst_dataWidth.updateVar (ds.dataWidth);
         lst_binning.updateVar (ds.binning);
 
-        super.setMuiInput();
+        super.setMuiInput(state);
       }
 
     /**
@@ -286,7 +286,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
     * @param source   the object that called this method
     * @param is CameraState state
     */
-    void setStateConstraints( Object source, CameraState is ) {
+    protected void setStateConstraints( Object source, CameraState is ) {
       MikrotronMC1310State ds = (MikrotronMC1310State) is;
       if ( source == null || source == ni_aoiTop ) {
         // When top (or left, below) is the field that changed, or on a full pass with a null
@@ -316,7 +316,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
     * @param is CameraState state to process
     * @param source the object that called this method
     */
-    void setMuiConstraints( Object source, CameraState is ) {
+    protected void setMuiConstraints( Object source, CameraState is ) {
       MikrotronMC1310State ds = (MikrotronMC1310State) is;
       super.setMuiConstraints( source, ds );
     }

@@ -63,6 +63,11 @@ class MoiConstraintDbl extends MoiConstraint implements Serializable {
         else setScroll(0,false);
     }
 
+    /** Constructor, linear with the given step count. */
+    public MoiConstraintDbl(double min, double max, int steps) {
+        this(min, max, SCROLINEAR, steps);
+    }
+
     /** Constructor. */
     public MoiConstraintDbl(double min, double max, char type, int steps) {
         this(min, max, type);

@@ -31,7 +31,7 @@ class MoiConstraintDblAngle extends MoiConstraintDbl
   }
 
   public int scrollRangeToDomain(MoiStr str, RefObj upperObj) {
-    double dblValue = v(upperObj);
+    double dblValue = readValue(upperObj);
     
     // Without zerobase, angles are centred. A value above π is folded back by whole turns, e.g. 4
     // becomes 4−2π ≈ −2.28.

@@ -7,6 +7,10 @@ class MoiConstraintDblTime extends MoiConstraintDbl
     super(min, max);
   }
 
+  public MoiConstraintDblTime(double min, double max, int scrollsteps) {
+    super(min, max, scrollsteps);
+  }
+
   public MoiConstraintDblTime(double min, double max, char scale, int scrollsteps) {
     super(min, max, scale, scrollsteps);
   }
@@ -58,7 +62,7 @@ class MoiConstraintDblTime extends MoiConstraintDbl
 
   public int scrollRangeToDomain(MoiStr str, RefObj upperObj) {
     if (isReciprocalMode(str) && min != 0 && max != 0 && min != max) {
-      double value = v(upperObj);
+      double value = readValue(upperObj);
 
       if (scrollmode <= 0) {
         // A zero value passes through as 0 instead of being divided.

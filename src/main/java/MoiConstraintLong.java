@@ -74,6 +74,10 @@ class MoiConstraintLong extends MoiConstraint
         setScroll(1, false);
   }
 
+  public MoiConstraintLong(long min, long max, int scrollsteps) {
+    this(min, max, SCROLINEAR, scrollsteps);
+  }
+
   public MoiConstraintLong(long min, long max, char scale, int scrollsteps) {
     this(min, max, scale);
     // The caller's step count replaces the one chosen by the three-argument constructor, but only

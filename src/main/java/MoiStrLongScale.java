@@ -206,7 +206,7 @@ class MoiStrLongScale extends MoiStrLong implements Cloneable, Serializable
 
 		// Add the explicit plus sign option
 		MuiCheckboxMenuItem goption = new MuiCheckboxMenuItem
-				(owner, inputee, null, sx[0], se[0], explicitPlus);
+				(owner, inputee, null, translatedExplicitPlusLabels[0], englishExplicitPlusLabels[0], explicitPlus);
 		goption.addTo (rmenu);
 
 		// Optionally add a grouping submenu
@@ -260,7 +260,7 @@ class MoiStrLongScale extends MoiStrLong implements Cloneable, Serializable
 			}
 
 			// Check if the explicit plus is changed
-			if (se[0].equals (slabel)) {
+			if (englishExplicitPlusLabels[0].equals (slabel)) {
 				explicitPlus = ((MuiCheckboxMenuItem )source).getState();
 				return true;
 			}

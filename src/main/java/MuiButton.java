@@ -243,6 +243,10 @@ class MuiButton extends MuiComponent implements
   {
     return(StringX.sub0string(this.scriptLabel));
   }
+  public String getScriptLabel()
+  {
+    return(getScriptLabel0());
+  }
   /**
    * Returns early when nothing changes, so no blackboard update is sent. While the display is
    * frozen only the flag changes, not the AWT button.

@@ -916,6 +916,10 @@ public static MuiFrame parentMuiFrameOf(Component comp) {
 		return null;
 	}
 	
+public static MuiWindow parentMuiWindowOf(Component comp) {
+	return MuiWindowX.parentMuiWindowOf(comp);
+}
+
 public static MuiDialog parentMuiDialogOf(Component comp) {
 	while (comp!=null) {
 		if (comp instanceof MuiDialog) {

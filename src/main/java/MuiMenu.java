@@ -1,5 +1,6 @@
 import java.awt.Component;
 import java.awt.Menu;
+import java.awt.MenuBar;
 import java.awt.MenuComponent;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -317,6 +318,62 @@ class MuiMenu
 					if (((MuiMenuItem) mitm)
 					    . getLabel ().equals (labl))
 					{ return (MuiMenuItem) mitm; }
+				}
+			}
+			return null;
+		}
+		catch (ArrayIndexOutOfBoundsException e) {}
+		return null;
+	}
+
+
+	/**
+	 * The plain AWT forms: every menu and item is searched, trying the script label of Mui ones
+	 * before the displayed label.
+	 */
+	public static final Menu getLabeledMenu (
+			MenuBar menb, String labl )
+	{
+		try
+		{
+			for (int i = 0; i < menb.getMenuCount(); i++)
+			{
+				Menu ment = menb.getMenu (i);
+
+				if (ment instanceof MuiMenu
+				    && ((MuiMenu) ment).getScriptLabel0 ().equals (labl))
+				{ return ment; }
+
+				if (labl.equals (ment.getLabel ()))
+				{ return ment; }
+			}
+			return null;
+		}
+		catch (ArrayIndexOutOfBoundsException e) {}
+		return null;
+	}
+
+
+	public static final MenuItem getLabeledMenuItem (
+			MenuBar menb, String labl )
+	{
+		try
+		{
+			for (int i = 0; i < menb.getMenuCount (); i++)
+			{
+				Menu ment = menb.getMenu (i);
+				int  nit  = ment.getItemCount ();
+
+				while (-- nit >= 0)
+				{
+					MenuItem mitm = ment.getItem (nit);
+
+					if (mitm instanceof MuiMenuItem
+					    && ((MuiMenuItem) mitm).getScriptLabel0 ().equals (labl))
+					{ return mitm; }
+
+					if (labl.equals (mitm.getLabel ()))
+					{ return mitm; }
 				}
 			}
 			return null;

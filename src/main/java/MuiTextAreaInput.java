@@ -760,10 +760,10 @@ class MuiTextAreaInput extends MuiComponent
     buildPopupMenu(MuiPopupMenu popup, boolean doCancel)
     {
         boolean txtbeingedited = txt.isBeingEdited();
-        popup.add(new MuiMenuItem((MuiInputee)null, xMesgBigField, eMesgBigField))
+        popup.add(new MuiMenuItem((MoiFrase)null, xMesgBigField, eMesgBigField))
              .setEnabled(mode == 't' && 
                          !txtbeingedited);
-        popup.add(new MuiMenuItem((MuiInputee)null, xMesgTip, eMesgTip))
+        popup.add(new MuiMenuItem((MoiFrase)null, xMesgTip, eMesgTip))
               .setEnabled(tiptext() != null);
         // Bits 0x300 together hide the blackboard items. 0x100 alone disables destination and
         // write; 0x200 alone disables source and read.
@@ -806,13 +806,13 @@ class MuiTextAreaInput extends MuiComponent
         if (MuiStyle.allowCutPaste()) {
             popup.addSeparator();
             // Cut, paste and delete need the control active; copy does not.
-            popup.add((new MuiMenuItem((MuiInputee)null, MuiTextField.xMesgCut)))
+            popup.add((new MuiMenuItem((MoiFrase)null, MuiTextField.xMesgCut, MuiTextField.eMesgCut)))
                   .setEnabled(txt.isCutable() && active);
-            popup.add((new MuiMenuItem((MuiInputee)null, MuiTextField.xMesgCopy)))
+            popup.add((new MuiMenuItem((MoiFrase)null, MuiTextField.xMesgCopy, MuiTextField.eMesgCopy)))
                   .setEnabled(txt.isCopyable());
-            popup.add((new MuiMenuItem((MuiInputee)null, MuiTextField.xMesgPaste)))
+            popup.add((new MuiMenuItem((MoiFrase)null, MuiTextField.xMesgPaste, MuiTextField.eMesgPaste)))
                    .setEnabled(txt.isPasteable() && active);
-            popup.add((new MuiMenuItem((MuiInputee)null, MuiTextField.xMesgDelete)))
+            popup.add((new MuiMenuItem((MoiFrase)null, MuiTextField.xMesgDelete, MuiTextField.eMesgDelete)))
                    .setEnabled(txt.isDeleteable() && active);
         }
    

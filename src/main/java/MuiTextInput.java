@@ -1097,8 +1097,8 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 				(	bbidx,
 					textField.parentWindowOf(),
 					StringX.sub0string(scriptLabel),
-					(Object)varRef,
-					(Object)text
+					varRef,
+					text
 				);
 			}
 		}

@@ -13,6 +13,10 @@ class MuiWaitCursor {
 	  cursorset = true;
 	}
 
+	public MuiWaitCursor(Component c, int cursor, ThreadGroup group, String name) {
+	  this(c, cursor);
+	}
+
 	public synchronized void  dispose() {
 	  if (cursorset) {
 	    MuiAWT.setDefaultCursor();

@@ -708,7 +708,7 @@ public void muiAction(Object source, Object command, Object ev)
 {
 synchronized (this) {
     if (source instanceof MuiDialog) {
-        MuiWin deadChild=(MuiDialog)source;
+        MuiWindow deadChild=(MuiDialog)source;
         // Clears the reference so the next info request builds a new dialog instead of showing a
         // closed one.
         if (deadChild==dlg_info) {

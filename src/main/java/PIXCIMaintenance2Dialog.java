@@ -655,7 +655,7 @@ private void updateDumpMode(boolean senderr)
 					true,
 					getFraseTitle(),
 					getScriptTitle(),
-					new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.func + ErrLog.getPeriod()));
+					new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.funcName + ErrLog.getPeriod()));
 		else
 			ErrLog.post((Component) this, (Exception) pxerrno);
 		}
@@ -705,7 +705,7 @@ private void applyClearMode(int pat)
 				getScriptTitle(),
 				Frase.format(new Frase(
 						pxerrno.getMessage() + ErrLog.getColon()
-						+ pxerrno.func + ErrLog.getColon()
+						+ pxerrno.funcName + ErrLog.getColon()
 						+ " Adrs/Len={0}"
 						+ ErrLog.getPeriod()),
 				new Frase(Integer.toString(offset, 16)
@@ -1013,7 +1013,7 @@ private void updateSubmodelMode(boolean senderr)
 					true,
 					getFraseTitle(),
 					getScriptTitle(),
-					new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.func + ErrLog.getPeriod()));
+					new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.funcName + ErrLog.getPeriod()));
 		else
 			ErrLog.post((Component) this, (Exception) pxerrno);
 		}
@@ -1065,7 +1065,7 @@ private void applySubmodelMode(Object source)
 				true,
 				getFraseTitle(),
 				getScriptTitle(),
-				new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.func + ErrLog.getPeriod()));
+				new Frase(pxerrno.getMessage() + ErrLog.getColon()	 + pxerrno.funcName + ErrLog.getPeriod()));
 		}
 	finally
 		{

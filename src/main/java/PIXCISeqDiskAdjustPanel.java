@@ -10,7 +10,7 @@ import java.util.Date;
  * are selected by the set bits of the video control map, and most per-unit arrays are indexed by
  * bit position, up to 16 units.
  */
-class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel
+class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
 {
 
     protected PIXCISeqDiskImageObj seqio;

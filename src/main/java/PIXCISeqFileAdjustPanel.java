@@ -17,7 +17,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.Date;
 
-class PIXCISeqFileAdjustPanel extends PIXCISequencePanel {
+class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 	// the PIXCISeqFileImageObjs
 	protected PIXCISeqFileImageObj		seqio;

@@ -5,7 +5,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Label;
 
-class PIXCISeqMemAdjustPanel extends PIXCISequencePanel {
+class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 	protected PIXCISeqMemImageObj seqio;	// local copy of PIXCISequencePanel.xcio
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 * The panel for capturing a sequence of images.
 */
 
-class PIXCISequenceBufferPanel extends PIXCISequencePanel
+class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 	{
 	protected MuiNumInput[] ni_strobevalue= new MuiNumInput[6], ni_strobemask= new MuiNumInput[6];
 

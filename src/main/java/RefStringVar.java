@@ -3,7 +3,8 @@ import java.io.Serializable;
 /**
  * Class for a reference to a
  * String variable <br>
- * Cloneable and Serializable
+ * Cloneable (through RefString, which copies the reference to the immutable
+ * String) and Serializable
  *
  * @see       RefStringVar#RefStringVar(String)
  * @see       RefStringVar#get()
@@ -50,12 +51,5 @@ public String get()
  */
 public void set (String x) {
    value = x; }
-
-/**
- * The String itself is immutable, so the clone and this object change independently.
- */
-public Object clone()
-{try{return super.clone();}
-    catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 }

@@ -78,7 +78,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
         AwtX.gridBagAdd(p_port, 0, -1, 1, 1,
                 GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(p_port, 0, -1, 1, 1,
-                GridBagConstraints.EAST, btn_export, MuiStyle.getScaledVerticalInsets(25));
+                GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
         Panel p_panexp = new Panel(new GridBagLayout());
         AwtX.gridBagAdd(p_panexp, 0, -1, 2, 1, 1.0, 1.0,
                 GridBagConstraints.EAST, 
@@ -131,7 +131,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
         catch (IllegalArgumentException e) { }
     }
 
-    void setMuiDisable(CameraState droplet) {
+    protected void setMuiDisable(CameraState droplet) {
         SentechSTC1500State sstate = (SentechSTC1500State) droplet;
         boolean online = isChannelOpenOrOffline();
         isChannelOpen();
@@ -158,29 +158,29 @@ class SentechSTC1500Control extends CameraControlRS232 {
         super.camEeprom(rs232, state, iparm, value);
     }
 
-    void setStateConstraints(Object from, CameraState droplet) {
+    protected void setStateConstraints(Object from, CameraState droplet) {
         super.setStateConstraints(from, (SentechSTC1500State) droplet);
     }
     
-    void setMuiConstraints(Object from, CameraState droplet) {
+    protected void setMuiConstraints(Object from, CameraState droplet) {
         SentechSTC1500State sstate = (SentechSTC1500State) droplet;
         super.setMuiConstraints(from, droplet);
         
     }
     
-    void getMuiInput(Object obj) {
+    protected void getMuiInput(Object obj) {
         SentechSTC1500State sstate = (SentechSTC1500State) state;
         sstate.ctrl = dox_ctrl.getTheVar().get();
         sstate.shutter = ((RefDbl) ni_shutter.getTheVar()).get();
         super.getMuiInput(obj);
     }
 
-    void setMuiInput() {
+    protected void setMuiInput(CameraState state) {
         SentechSTC1500State sstate = (SentechSTC1500State) state;
         ni_firmware.updateVar(sstate.firmware);
         dox_ctrl.updateVar(sstate.ctrl);
         ni_shutter.updateVar(sstate.shutter);
-        super.setMuiInput();
+        super.setMuiInput(state);
     }
 
     /**

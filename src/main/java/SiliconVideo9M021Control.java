@@ -315,8 +315,8 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	on_aegcAoiMax = new MuiOnInput(this, new RefIntVar(_state.aegcAoiMax), -1,	1, frases,  "AEC/AGC AOI Max", true, true, 48);
 		on_aegcAoiMax.setTip(frases, "Force the AEC/AGC AOI to cover the entire image.");
 
-	btn_camStatus0 = new CameraControlPanel.CamStatusButton(0, this, frases,    "Update Temp.", MuiStyle1.intWidth, 64);
-	btn_camStatus1 = new CameraControlPanel.CamStatusButton(1, this, frases,      "Update Mean", MuiStyle1.intWidth, 64);
+	btn_camStatus[0] = new CameraControlPanel.CamStatusButton(0, this, frases,    "Update Temp.", MuiStyle1.intWidth, 64);
+	btn_camStatus[1] = new CameraControlPanel.CamStatusButton(1, this, frases,      "Update Mean", MuiStyle1.intWidth, 64);
 
 	// Card: "Misc"
 	lst_rowNoiseCorrection =  new MuiListInput(this, new RefIntVar(_state.rowNoiseCorrection), frases, "Row Noise Correction"				, MuiStyle1.intWidth, true,	 0);
@@ -381,7 +381,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ID);
 	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_revision);
 	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sensorTemp);
-	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus0, MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[0], MuiStyle.getScaledVerticalInsets(50));
 
 	MuiPanel pan_colors = new MuiPanel(new GridBagLayout());
 	if(isMT9M021){
@@ -434,7 +434,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	
 	if (isMT9M021){
 		AwtX.gridBagAdd(pan_AGC,  0, -1, 1, 1, GridBagConstraints.EAST, ni_aegcMean);
-		AwtX.gridBagAdd(pan_AGC,  0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus1, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_AGC,  0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1], MuiStyle.getScaledVerticalInsets(50));
 	}
 	
 	MuiPanel pan_AGC2 = new MuiPanel(new GridBagLayout());
@@ -617,7 +617,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 
 	// This is set after the base class so that its own activation pass does not override the rule
 	// that the mean needs AEC.
-	btn_camStatus1.setActive(connected && state.aec!=0 ?true:false, 0);
+	btn_camStatus[1].setActive(connected && state.aec!=0 ?true:false, 0);
 	}
 
 

@@ -118,7 +118,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 			btn_reset = new MuiButton( this, mfras, "Reset Camera", MuiStyle1.intWidth, 65600);
 				btn_reset.setTip( mfras, "After disconnecting and reconnecting the camera while powered on (not recommended),"
 					+ "a reset may be needed to ensure proper operation.");
-			btn_camCommand0 = new CameraControlPanel.CamCommandButton( 0, this, mfras, "Soft. Trigger", MuiStyle1.intWidth, 65600);
+			btn_camCommand[0] = new CameraControlPanel.CamCommandButton( 0, this, mfras, "Soft. Trigger", MuiStyle1.intWidth, 65600);
 
 			ni_aoiLeft = new MuiNumInput( this, mfras, "AOI Left", null, new RefIntVar( state.aoiLeft),
 				new MoiConstraintLongMod( 0, state.MAXWIDTH-state.MINWIDTH, state.MODWIDTH),
@@ -372,7 +372,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		} catch( IllegalArgumentException ex) {}
 	}
 		
-	void setMuiDisable( CameraState state) {
+	protected void setMuiDisable( CameraState state) {
 		SiliconVideo9P001State state1 = (SiliconVideo9P001State) state;
 
 		boolean isOK = isChannelOpenOrOffline();
@@ -399,7 +399,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		ni_gainrgb[3].setActive( isOK && state1.isColor && state1.enableColorGain != 0, 0);
 		ni_gaingang.setActive( isOK, 0);
 		
-		btn_camCommand0.setActive( isOK, 0);
+		btn_camCommand[0].setActive( isOK, 0);
 	
 		ni_aoiTop.setActive( isOK, 0);
 		ni_aoiWidth.setActive( isOK, 0);
@@ -454,7 +454,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		super.setMuiDisable( state1);
 	}
 	
-	void getMuiInput( Object src) {
+	protected void getMuiInput( Object src) {
 		SiliconVideo9P001State state = (SiliconVideo9P001State) super.state;
 		state.autoReadReg = on_autoReadReg.getTheVar().get();
 		state.autoRiteReg = on_autoRiteReg.getTheVar().get();
@@ -520,7 +520,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		super.getMuiInput( src);
 	}
 	
-	void setMuiInput() {
+	protected void setMuiInput(CameraState state) {
 		SiliconVideo9P001State state = (SiliconVideo9P001State) super.state;
 		on_autoReadReg.updateVar( state.autoReadReg);
 		on_autoRiteReg.updateVar( state.autoRiteReg);
@@ -568,10 +568,10 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		ni_blackrgb[2].updateVar( state.blackrgb[2]);
 		ni_blackrgb[3].updateVar( state.blackrgb[3]);
 		
-		super.setMuiInput();
+		super.setMuiInput(state);
 	}
 
-	void setStateConstraints(Object src, CameraState state) {
+	protected void setStateConstraints(Object src, CameraState state) {
 		SiliconVideo9P001State state1 = (SiliconVideo9P001State) state;
 
 		int subsh = (state1.subsample & 0xff) >> 0;
@@ -611,7 +611,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		super.setStateConstraints(src, state1);
 	}
 		
-	void setMuiConstraints(Object src, CameraState state) {
+	protected void setMuiConstraints(Object src, CameraState state) {
 		SiliconVideo9P001State state1 = (SiliconVideo9P001State) state;
 
 		// The exposure step becomes half a mains period: expMult 50 gives 1000/100 = 10.0, and 60

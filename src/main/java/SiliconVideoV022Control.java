@@ -289,7 +289,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * exposure and its mains toggles are locked while AEC is on; AOI Left/Top are locked while
 	 * centering is on.
 	 */
-	void setMuiDisable(CameraState linden)
+	protected void setMuiDisable(CameraState linden)
 	{
 		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
 		boolean isChannelOpen = isChannelOpenOrOffline();
@@ -345,7 +345,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		super.setMuiDisable(ind);
 	}
 		
-	void getMuiInput(Object input)
+	protected void getMuiInput(Object input)
 	{
 		SiliconVideoV022State s = (SiliconVideoV022State)state;
 		s.ID = ((RefInt)ni_ID.getTheVar()).get();	
@@ -395,7 +395,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		super.getMuiInput(input);
 	}
 	
-	void setMuiInput()
+	protected void setMuiInput(CameraState state)
 	{
 		SiliconVideoV022State s = (SiliconVideoV022State)state;
 		ni_ID.updateVar(s.ID);
@@ -434,7 +434,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		on_macroExposure.updateVar(s.macroExposure);
 		ni_framePeriod1.updateVar(s.framePeriod);
 		ni_framePeriod2.updateVar(s.framePeriod);
-		super.setMuiInput();
+		super.setMuiInput(state);
 	}
 	
 	/**
@@ -511,7 +511,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * binning factors, with optional centering. Exposure is snapped to the mains half-period, and
 	 * frame period or blanking is derived for each model.
 	 */
-	void setStateConstraints(Object var, CameraState linden)
+	protected void setStateConstraints(Object var, CameraState linden)
 	{
 		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
 		// subsample packs horizontal binning in the high byte and vertical binning in the low
@@ -566,7 +566,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		super.setStateConstraints(var, ind);
 	}
 
-	void setMuiConstraints(Object input, CameraState linden)
+	protected void setMuiConstraints(Object input, CameraState linden)
 	{
 		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
 		if (input == null || input.equals(lst_subsample)) {

@@ -1116,6 +1116,31 @@ class XCLIBOpenDriverServices extends XXLIBOpenDriverServices {
 	}
 
 	/**
+	 * Loads the driver on Linux when a device open finds it not running. The driver built for the
+	 * running kernel, in ../drivers/<arch>/<linux_version>, is installed as installDriverLinux2
+	 * does; if there is none, nothing is run.
+	 *
+	 * @param context - exception handling context.
+	 * @param verbose - passed on to installDriverLinux2.
+	 * @return 1 if the driver was loaded, otherwise 0.
+	 */
+	public int autoPixciDriverLoadLinux(MuiErrorContext context, boolean verbose) {
+		if (!isLinux)
+			return 0;
+		if (!new MoiFile(XXAP.getHomePath("../drivers/" + linux_targetarch + "/"
+				+ linux_version + "/" + fileXCLinuxDriver)).exists())
+			return 0;
+		try {
+			return installDriverLinux2(context, verbose) ? 1 : 0;
+		} catch (IOException e) {
+			ErrLog.post(context, e);
+		} catch (InterruptedException e) {
+			ErrLog.post(context, e);
+		}
+		return 0;
+	}
+
+	/**
 	 * Builds the main Linux module with sudo make in ../drivers/<arch>/src_<linux_majversion>, or
 	 * in ../drivers/<arch>/<srcdir> when srcdir is given. It copies the result to
 	 * ../drivers/<arch>/<sysprop_osversion>, e.g. ../drivers/x86_64/5.15.0/pixci_x86_64.ko. report

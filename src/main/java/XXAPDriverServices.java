@@ -99,6 +99,10 @@ class XXAPDriverServices {
   static final long HDINSTWIN95_SIZE           =   800648L;
 
 
+  // Exit code of a command that succeeded, as returned by RuntimeX.execRunas
+
+  static final int ERROR_SUCCESS = 0;
+
   // Utility Functions for devcon.exe Install
 
   static final long DEVCON32_CRC32  = 108972877L;

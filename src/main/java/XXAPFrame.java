@@ -22,8 +22,13 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.image.ImageObserver;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
@@ -3437,6 +3442,91 @@ catch (NumberFormatException e) {
 		// The directory returned is always the current working directory.
 		String dir = System.getProperties().getProperty("user.dir");
 		return new String[] {module,parms,dir};
+		}
+
+	//--------------------------------------
+	/**
+	 * Downloads the release at url to a temporary file and shuts down, running the
+	 * downloaded installer with the program and start directories. The caller owns abort.
+	 */
+	private static Frase mesgNewReleaseNoURL =
+		new MoiFrases("XXAPFrame")
+		.ferror("Can't access {0}.")
+		;
+
+	public
+	void installNewRelease(MuiErrorContext mec, String url, Jpxabort abort, String msg) {
+		String file = null;
+		MuiWaitCursor aWaitCursor = null;
+		try {
+			if (abort != null) abort.startProcessing(msg);
+			if (!MuiSystem.currentThreadIsScript()) aWaitCursor = new MuiWaitCursor(this, 100);
+			try {
+				file = File.createTempFile(XXAP.getSoftN(), WinPeer.isWindows() ? ".exe" : ".bin").getAbsolutePath();
+				}
+			catch (IOException e) {
+				ErrLog.post(mec, e);
+				return;
+				}
+			FileOutputStream fout = null;
+			try {
+				URLConnection urlco = new URL(url).openConnection();
+				int len = urlco.getContentLength();
+				InputStream in = urlco.getInputStream();
+				byte[] data = new byte[4096];
+				int tlen = 0, count = 0, i;
+				try {
+					fout = new FileOutputStream(file);
+					}
+				catch (FileNotFoundException e) {
+					ErrLog.postFileCreate(mec, e, file);
+					return;
+					}
+				while ((i = in.read(data, 0, data.length)) > 0) {
+					try {
+						fout.write(data, 0, i);
+						}
+					catch (IOException e) {
+						ErrLog.postFile(mec, e, file);
+						return;
+						}
+					tlen += i;
+					if ((count++ & 0x7) == 0 && abort != null
+					 && abort.abortfunc(len > 0 ? tlen : count % 400, len > 0 ? len : 400) != 0) {
+						ErrLog.post(mec, new JpxerrnoException(-4, ""));
+						return;
+						}
+					}
+				}
+			catch (IOException e) {
+				ErrLog.postError(mec, Frase.format(mesgNewReleaseNoURL, new Frase(url)));
+				return;
+				}
+			finally {
+				if (fout != null) try { fout.close(); } catch (IOException e1) { }
+				}
+			String xcap = new MoiFile(XXAP.getHomedir()).getParent();
+			String cwd = System.getProperty("user.dir");
+			Vector cmds = new Vector();
+			cmds.addElement(file);
+			cmds.addElement("-InstallNewRelease");
+			if (xcap != null && xcap.length() > 0) {
+				cmds.addElement("-XCAP");
+				cmds.addElement(xcap);
+				}
+			if (cwd.length() > 0) {
+				cmds.addElement("-XCAPSTARTIN");
+				cmds.addElement(cwd);
+				}
+			String[] cmdv = new String[cmds.size()];
+			cmds.copyInto(cmdv);
+			XXAPFrame.shutDown(cmdv, WinPeer.isWindows() ? (32768 | 0x2000) : 32768);
+			file = null;	// the installer now owns the downloaded file
+			}
+		finally {
+			if (aWaitCursor != null) aWaitCursor.dispose();
+			if (file != null) new MoiFile(file).delete();
+			}
 		}
 
 	//--------------------------------------

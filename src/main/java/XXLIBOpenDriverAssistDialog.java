@@ -2577,7 +2577,7 @@ protected XXLIBOpenDriverAssistDialog s;
             MuiQueryDialog dialog;
             Frase frases[];
             int button;
-            RefFlag noRebootQ=null;
+            RefBool noRebootQ=null;
 
             frases = Frase.roff(MuiStyle.largeLabelFont(),
                                 mesgAreaWidth, mesgFormat0123(mesgOsRebootParm));
