@@ -123,14 +123,10 @@ class AdimecClass1State extends CameraState implements Serializable {
      * Subclasses without array fields inherit this clone unchanged.
      */
     public Object clone() {
-    	try {
-    	    AdimecClass1State s = (AdimecClass1State) super.clone();
-    	    s.blackLevel = (int[]) blackLevel.clone();
-    	    s.rgbGain = (double[]) rgbGain.clone();
-    	    return s;
-    	} catch (CloneNotSupportedException e) {
-    	    throw new InternalError();
-    	}
+    	AdimecClass1State s = (AdimecClass1State) super.clone();
+    	s.blackLevel = (int[]) blackLevel.clone();
+    	s.rgbGain = (double[]) rgbGain.clone();
+    	return s;
     }
 
     /**

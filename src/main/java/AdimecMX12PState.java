@@ -67,11 +67,7 @@ class AdimecMX12PState extends CameraState implements Serializable {
      * A shallow clone is enough because every field is a primitive or an immutable String.
      */
     public Object clone() {
-	try {
-	    return (AdimecMX12PState) super.clone();
-	} catch (CloneNotSupportedException e) {
-	    throw new InternalError();
-	}
+	return (AdimecMX12PState) super.clone();
     }
 
     public void copy(CameraState s, CameraState o) {

@@ -102,14 +102,10 @@ class AlliedCMC4000State extends CameraState implements Serializable {
      * The AOI arrays are cloned so later edits to one state's arrays do not reach the other.
      */
     public Object clone() {
-	try {
-	    AlliedCMC4000State s = (AlliedCMC4000State) super.clone();
-	    s.aoiTop = (int[]) aoiTop.clone();
-	    s.aoiHeight = (int[]) aoiHeight.clone();
-	    return s;
-	} catch (CloneNotSupportedException e) {
-	    throw new InternalError();
-	}
+	AlliedCMC4000State s = (AlliedCMC4000State) super.clone();
+	s.aoiTop = (int[]) aoiTop.clone();
+	s.aoiHeight = (int[]) aoiHeight.clone();
+	return s;
     }
 
     public void copy(CameraState s, CameraState o) {

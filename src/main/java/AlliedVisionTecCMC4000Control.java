@@ -493,31 +493,31 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 
-	protected void camEeprom(OutputStream outl, CameraState istate_old, int vectorCommand, int eeprom) throws SerialControlException
+	protected int camEeprom(OutputStream outl, CameraState istate_old, int vectorCommand, int eeprom) throws SerialControlException
 	{
 		// Only vectorCommand 115 sends X before the base handling; other values go straight to
 		// super.
 		if (vectorCommand == 115)
 			send(outl, "X", 1);
-		super.camEeprom(outl, state, vectorCommand, eeprom);
+		return super.camEeprom(outl, state, vectorCommand, eeprom);
 	}
 	//--------------------------------------------------------------------------
 
-	protected boolean camCommand(OutputStream outl, CameraState istate_old,
+	protected int camCommand(OutputStream outl, CameraState istate_old,
 			int commandCommand) throws SerialControlException
 	{
 		// Calibration (C=1) gets at least 5000 ms to answer; disabling (C=0) uses the normal
-		// timeout. Every command id still reports true.
+		// timeout. Every command id asks for a download.
 		if (commandCommand == 0)
 			send(outl, "C", 1, 5000);
 		if (commandCommand == 1)
 			send(outl, "C", 0);
 		super.camCommand(outl, istate_old, commandCommand);
-		return true;
+		return NEEDDOWNLOAD;
 	}
 	//--------------------------------------------------------------------------
 
-	protected void camUploadState(OutputStream outl, CameraState istate_state,
+	protected int camUploadState(OutputStream outl, CameraState istate_state,
 			CameraState istate_oldState) throws SerialControlException
 	{
 		AlliedVisionTecCMC4000State istate = (AlliedVisionTecCMC4000State)istate_state;
@@ -591,7 +591,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		}
 		
 		//***** Tack on current state
-		super.camUploadState(outl, istate, iistate_oldState);
+		return super.camUploadState(outl, istate, iistate_oldState);
 	}
 	//--------------------------------------------------------------------------
 	

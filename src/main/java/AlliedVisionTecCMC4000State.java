@@ -91,15 +91,7 @@ class AlliedVisionTecCMC4000State extends CameraState implements java.io.Seriali
 	
 	public Object clone()
 	{
-		try
-		{ 
-		  return (AlliedVisionTecCMC4000State)super.clone(); 
-		}
-		catch(CloneNotSupportedException e)
-		{
-		  // Raised only if the base class refuses to clone.
-		  throw new InternalError();   // this should never happen since we're Cloneable
-		}
+		return (AlliedVisionTecCMC4000State)super.clone();
 	}
 	
 	/**

@@ -81,15 +81,7 @@ class Amber4256State extends CameraState implements java.io.Serializable
 	
 	public Object clone()
 	{
-		try
-		{ 
-		  return (Amber4256State)super.clone(); 
-		}
-		catch(CloneNotSupportedException e)
-		{
-		  // Raised only if the base class refuses to clone.
-		  throw new InternalError();   // this should never happen since we're Cloneable
-		}
+		return (Amber4256State)super.clone();
 	}
 	
 	/**

@@ -116,8 +116,7 @@ class AtmelAtmos1M60State extends CameraState implements Serializable  {
     public Object clone () {
 
         // A shallow copy is enough here because every field is a primitive or an immutable String.
-        try   { return super. clone (); }
-        catch (CloneNotSupportedException e)  { throw new java. lang. InternalError (); }
+        return super. clone ();
       }
 
     public void copy (CameraState x, CameraState y) {

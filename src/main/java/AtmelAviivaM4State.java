@@ -66,17 +66,12 @@ public boolean equals (AtmelAviivaM4State x) {										// returns true if objec
 }
 
 public Object clone () {															// Java does not have copy constructors, so the clone method should call super.clone () and then fix ALL object references to unique copies of the referenced object (unlike a shallow copy)
-	try {
-		AtmelAviivaM4State clone = (AtmelAviivaM4State) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
-		// Without these copies the clone and the original would share the gain and offs arrays,
-		// and a change to one would show in the other.
-		clone.gain = (double[]) gain. clone();											// so the arrays get their own copies here.
-		clone.offs = (int[]) offs. clone();
-		return clone;
-		}
-	catch (CloneNotSupportedException e)  {
-		throw new java. lang. InternalError ();
-		}
+	AtmelAviivaM4State clone = (AtmelAviivaM4State) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
+	// Without these copies the clone and the original would share the gain and offs arrays,
+	// and a change to one would show in the other.
+	clone.gain = (double[]) gain. clone();											// so the arrays get their own copies here.
+	clone.offs = (int[]) offs. clone();
+	return clone;
 	}
 
 public void copy (CameraState x, CameraState y) {				// copies object contents of x into object y		

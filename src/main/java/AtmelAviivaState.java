@@ -81,16 +81,11 @@ public boolean equals (AtmelAviivaState x) {										// returns true if object 
 }
 
 public Object clone () {															// Java does not have copy constructors, so the clone method should call super.clone () and then fix ALL object references to unique copies of the referenced object (unlike a shallow copy)
-	try {
-		AtmelAviivaState clone = (AtmelAviivaState) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
-		// Both arrays are copied so that the clone and the original never share rgbgain or cscoef.
-		clone.rgbgain = (double[]) rgbgain. clone();								// so the arrays get their own copies here.
-		clone.cscoef = (double[]) cscoef. clone();
-		return clone;
-		}
-	catch (CloneNotSupportedException e)  {
-		throw new java. lang. InternalError ();
-		}
+	AtmelAviivaState clone = (AtmelAviivaState) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
+	// Both arrays are copied so that the clone and the original never share rgbgain or cscoef.
+	clone.rgbgain = (double[]) rgbgain. clone();								// so the arrays get their own copies here.
+	clone.cscoef = (double[]) cscoef. clone();
+	return clone;
 	}
 
 public void copy (CameraState x, CameraState y) {				// copies object contents of x into object y		

@@ -44,8 +44,7 @@ class AtmelClass1State extends CameraState implements Serializable  {
 
     public Object clone () {
         // A shallow copy is enough because the added fields are immutable Strings.
-        try   { return super. clone (); }
-        catch (CloneNotSupportedException e)  { throw new java. lang. InternalError (); }
+        return super. clone ();
       }
 
     public void copy (CameraState x, CameraState y) {

@@ -46,13 +46,11 @@ class AtmelGrenobleCameliaState extends CameraState implements Serializable {
         else return super.equals(atmelGrenobleCameliaState);
     }
     public Object clone() {
-        try {
-            AtmelGrenobleCameliaState atmelGrenobleCameliaState = (AtmelGrenobleCameliaState) super.clone();
-            // super.clone is shallow, so the array is cloned to keep the copy from sharing
-            // integrationPeriod with the original.
-            atmelGrenobleCameliaState.integrationPeriod = (double[]) integrationPeriod.clone();
-            return atmelGrenobleCameliaState;
-        } catch (CloneNotSupportedException cloneNotSupportedException) { throw new InternalError(); }
+        AtmelGrenobleCameliaState atmelGrenobleCameliaState = (AtmelGrenobleCameliaState) super.clone();
+        // super.clone is shallow, so the array is cloned to keep the copy from sharing
+        // integrationPeriod with the original.
+        atmelGrenobleCameliaState.integrationPeriod = (double[]) integrationPeriod.clone();
+        return atmelGrenobleCameliaState;
     }
     public void copy(CameraState cameraState, CameraState cameraState1) {
         // Both arguments must be this class, or IllegalArgumentException is thrown before any

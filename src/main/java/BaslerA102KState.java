@@ -58,9 +58,7 @@ class BaslerA102KState extends BaslerClass1State implements Serializable {
      * A shallow clone is a full copy, since every field declared here is a primitive.
      */
     public Object clone() {
-        try {
-            return (BaslerA102KState) super.clone();
-        } catch (CloneNotSupportedException cloneNotSupportedException) { throw new InternalError(); }
+        return (BaslerA102KState) super.clone();
     }
     /**
      * Both arguments must be exactly this class or a subclass; other Basler states are rejected

@@ -56,9 +56,7 @@ class BaslerA202kState extends BaslerClass1State implements Serializable {
      * A shallow clone is a full copy, since every field declared here is a primitive.
      */
     public Object clone() {
-        try {
-            return (BaslerA202kState) super.clone();
-        } catch (CloneNotSupportedException cloneNotSupportedException) { throw new InternalError(); }
+        return (BaslerA202kState) super.clone();
     }
     /**
      * Both arguments must be this class; a BaslerA102KState with the same base class is still

@@ -92,8 +92,7 @@ class BaslerA210CState extends CameraState implements java.io.Serializable {
      * clone shares no mutable object from this class.
      */
     public Object clone() {
-        try { return (BaslerA210CState)super.clone(); }
-        catch (CloneNotSupportedException e) { throw new InternalError(); }
+        return (BaslerA210CState)super.clone();
     }
 
     /**

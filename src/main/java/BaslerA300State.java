@@ -74,8 +74,7 @@ class BaslerA300State extends BaslerClass1State implements java.io.Serializable 
      * class.
      */
     public Object clone() {
-		try { return (BaslerA300State)super.clone(); }
-		catch (CloneNotSupportedException e) { throw new InternalError(); }
+		return (BaslerA300State)super.clone();
 	}
     
     /**

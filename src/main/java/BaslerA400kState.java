@@ -133,8 +133,7 @@ class BaslerA400kState extends BaslerClass1State implements java.io.Serializable
 	 * All fields are primitives or Strings, so the clone shares nothing mutable from this class.
 	 */
 	public Object clone() {
-		try { return (BaslerA400kState)super.clone(); }
-		catch (CloneNotSupportedException e) { throw new InternalError(); }
+		return (BaslerA400kState)super.clone();
 	}
 
 	/**

@@ -117,8 +117,7 @@ public boolean newgain16 = false;
 	 * All fields are primitives or Strings, so the clone shares nothing mutable from this class.
 	 */
 	public Object clone() {
-		try { return (BaslerA504State)super.clone(); }
-		catch (CloneNotSupportedException e) { throw new InternalError(); }
+		return (BaslerA504State)super.clone();
 	}
 
 	/**

@@ -625,45 +625,39 @@ class BaslerAviatorState extends BaslerClass1State implements Serializable {
   @Override
   public Object clone() {
 
-    try {
-      // super.clone() makes a shallow copy, so every array field still points at this object's
-      // arrays until it is replaced below. An array left out of this list would be shared, and
-      // writing an element through one state would change the other. Strings stay shared; String
-      // objects are immutable, so neither state can change the other's text through them.
-      BaslerAviatorState c = (BaslerAviatorState)super.clone(); // get the fields now all into 'c'
+    // super.clone() makes a shallow copy, so every array field still points at this object's
+    // arrays until it is replaced below. An array left out of this list would be shared, and
+    // writing an element through one state would change the other. Strings stay shared; String
+    // objects are immutable, so neither state can change the other's text through them.
+    BaslerAviatorState c = (BaslerAviatorState)super.clone(); // get the fields now all into 'c'
 
 
-      c.gain       = this.gain.clone();
-      c.black      = this.black.clone();
-      c.lineRW     = this.lineRW.clone();
-      c.lineInv    = this.lineInv.clone();
-      c.lineStatus = this.lineStatus.clone();
-      c.lineSource = this.lineSource.clone();
-      c.lineFormat = this.lineFormat.clone();
-      c.lineValue  = this.lineValue.clone();
-      c.lineUse    = this.lineUse.clone();
-      
-      c.lineDebounce       = this.lineDebounce.clone();
-      c.lineMinWidth       = this.lineMinWidth.clone();
-      c.lineDebounceMin    = this.lineDebounceMin.clone();
-      c.lineDebounceMax    = this.lineDebounceMax.clone();
-      c.linePulseWidthMin  = this.linePulseWidthMin.clone();
-      c.linePulseWidthMax  = this.linePulseWidthMax.clone();
-      c.lineRWImplemented  = this.lineRWImplemented.clone();
-      c.lineSourceImplemented = this.lineSourceImplemented.clone();
-      c.lineFormatImplemented = this.lineFormatImplemented.clone();
+    c.gain       = this.gain.clone();
+    c.black      = this.black.clone();
+    c.lineRW     = this.lineRW.clone();
+    c.lineInv    = this.lineInv.clone();
+    c.lineStatus = this.lineStatus.clone();
+    c.lineSource = this.lineSource.clone();
+    c.lineFormat = this.lineFormat.clone();
+    c.lineValue  = this.lineValue.clone();
+    c.lineUse    = this.lineUse.clone();
+    
+    c.lineDebounce       = this.lineDebounce.clone();
+    c.lineMinWidth       = this.lineMinWidth.clone();
+    c.lineDebounceMin    = this.lineDebounceMin.clone();
+    c.lineDebounceMax    = this.lineDebounceMax.clone();
+    c.linePulseWidthMin  = this.linePulseWidthMin.clone();
+    c.linePulseWidthMax  = this.linePulseWidthMax.clone();
+    c.lineRWImplemented  = this.lineRWImplemented.clone();
+    c.lineSourceImplemented = this.lineSourceImplemented.clone();
+    c.lineFormatImplemented = this.lineFormatImplemented.clone();
 
 
-      c.aoiTop      = this.aoiTop.clone();
-      c.aoiHeight   = this.aoiHeight.clone();
+    c.aoiTop      = this.aoiTop.clone();
+    c.aoiHeight   = this.aoiHeight.clone();
 
 
-      return c;
-    } catch (CloneNotSupportedException e) { // will never happen
-      // CloneNotSupportedException is checked, so it is turned into an unchecked InternalError and
-      // clone() declares no exception.
-      throw new InternalError(); // we don't want to continue; will not happen
-    }
+    return c;
   }
 
   /**

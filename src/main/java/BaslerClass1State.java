@@ -64,11 +64,7 @@ class BaslerClass1State extends CameraState
 
 
   public Object clone() {
-    try {
-      return (BaslerClass1State) super.clone();
-    } catch (CloneNotSupportedException cnse) {
-      throw new InternalError(); // won't happen;
-    }
+    return (BaslerClass1State) super.clone();
   }
   
   /**

@@ -82,15 +82,10 @@ implements Serializable {
    
    @Override
    public Object clone() {
-      try {
       BaslerL100kState _this = (BaslerL100kState)super.clone();
       // The offset array is cloned so that the copy and the original do not share it.
       _this.offset = (int []) this.offset.clone();
       return _this;
-      }
-      catch(CloneNotSupportedException e) {
-         throw new InternalError();
-         }
       }
 
    // copying

@@ -72,15 +72,10 @@ implements Serializable {
    // cloning
    
    public Object clone() {
-      try {
       // All fields declared here are primitives, so the field copy made by super.clone() is
       // enough.
       BaslerL103bState _this = (BaslerL103bState)super.clone();
       return _this;
-      }
-      catch(CloneNotSupportedException e) {
-         throw new InternalError();
-         }
       }
 
    // copying

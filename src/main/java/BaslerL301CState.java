@@ -80,16 +80,11 @@ implements Serializable {
    
    @Override
    public Object clone() {
-      try {
       BaslerL301CState _this = (BaslerL301CState)super.clone();
       // Both arrays are cloned so that the copy and the original do not share them.
       _this.gain = (double []) this.gain.clone();
       _this.offset = (int []) this.offset.clone();
       return _this;
-      }
-      catch(CloneNotSupportedException e) {
-         throw new InternalError();
-         }
       }
 
    // copying

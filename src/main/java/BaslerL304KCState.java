@@ -101,19 +101,12 @@ class BaslerL304KCState extends BaslerClass1State
       }
    public Object clone()
       {
-      try
-         {
-         // super.clone is shallow. The arrays are cloned so the copy does not share gain or offset
-         // with the original.
-         BaslerL304KCState cs = (BaslerL304KCState)super.clone();
-         cs.gain = (double[])gain.clone();
-         cs.offset = (double[])offset.clone();
-         return cs;
-         }
-      catch(CloneNotSupportedException e)
-         {
-         throw new InternalError();
-         }
+      // super.clone is shallow. The arrays are cloned so the copy does not share gain or offset
+      // with the original.
+      BaslerL304KCState cs = (BaslerL304KCState)super.clone();
+      cs.gain = (double[])gain.clone();
+      cs.offset = (double[])offset.clone();
+      return cs;
       }
    /**
     * Both arguments must be this class. Any other state, such as BaslerL304KState, throws

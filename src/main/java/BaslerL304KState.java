@@ -51,16 +51,9 @@ class BaslerL304KState extends BaslerClass1State
       }
    public Object clone()
       {
-      try
-         {
-         // Every field is a primitive, so the shallow super.clone is a complete copy.
-         BaslerL304KState cs = (BaslerL304KState)super.clone();
-         return cs;
-         }
-      catch(CloneNotSupportedException e)
-         {
-         throw new InternalError();
-         }
+      // Every field is a primitive, so the shallow super.clone is a complete copy.
+      BaslerL304KState cs = (BaslerL304KState)super.clone();
+      return cs;
       }
    /**
     * Throws IllegalArgumentException unless both arguments are this class.

@@ -83,18 +83,11 @@ class BaslerL320CState extends CameraState
       }
    public Object clone()
       {
-      try
-         {
-         BaslerL320CState cs = (BaslerL320CState)super.clone();
-         // The shallow super.clone would share both arrays, so each one is cloned.
-         cs.gain = (double[])gain.clone();
-         cs.offset = (int[])offset.clone();
-         return cs;
-         }
-      catch(CloneNotSupportedException e)
-         {
-         throw new InternalError();
-         }
+      BaslerL320CState cs = (BaslerL320CState)super.clone();
+      // The shallow super.clone would share both arrays, so each one is cloned.
+      cs.gain = (double[])gain.clone();
+      cs.offset = (int[])offset.clone();
+      return cs;
       }
    public  void copy(CameraState from, CameraState to)
       {

@@ -62,15 +62,8 @@ class BaslerL401KState extends BaslerClass1State
       }
    public Object clone()
       {
-      try
-         {
-         // With only scalar fields, the shallow super.clone is a full copy.
-         return (BaslerL401KState)super.clone();
-         }
-      catch(CloneNotSupportedException e)
-         {
-         throw new InternalError();
-         }
+      // With only scalar fields, the shallow super.clone is a full copy.
+      return (BaslerL401KState)super.clone();
       }
    /**
     * Throws IllegalArgumentException unless both arguments are this class.

@@ -77,15 +77,8 @@ class BaslerL801KState extends BaslerClass1State
       }
    public Object clone()
       {
-      try
-         {
-         // Every field is a primitive, so the shallow super.clone copies everything.
-         return (BaslerL801KState)super.clone();
-         }
-      catch(CloneNotSupportedException e)
-         {
-         throw new InternalError();
-         }
+      // Every field is a primitive, so the shallow super.clone copies everything.
+      return (BaslerL801KState)super.clone();
       }
    /**
     * Throws IllegalArgumentException unless both arguments are this class.

@@ -155,16 +155,11 @@ class BaslerLSprintState extends BaslerClass1State implements Serializable {
 	 * super.clone is shallow, so the three arrays are cloned to keep the copy from sharing them.
 	 */
 	public Object clone() { 
-		try {
-			BaslerLSprintState cs = (BaslerLSprintState)super.clone();
-			cs.rgbgain = (double[])rgbgain.clone();
-			cs.rgbsat = (int[])rgbsat.clone();
-			cs.rgbhue = (int[])rgbhue.clone();
-			return cs;
-		}
-		catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		BaslerLSprintState cs = (BaslerLSprintState)super.clone();
+		cs.rgbgain = (double[])rgbgain.clone();
+		cs.rgbsat = (int[])rgbsat.clone();
+		cs.rgbhue = (int[])rgbhue.clone();
+		return cs;
 	}
 	/**
 	 * Copies from cs into obj and never reads this object. Both must be of this class, otherwise

@@ -150,24 +150,19 @@ class BaumerHXC40State extends CameraState implements Serializable {
 	 * String fields are immutable and may be shared.
 	 */
 	public Object clone() { 
-		try {
-			BaumerHXC40State cs = (BaumerHXC40State)super.clone();
-			cs.gainrgb = (double[])gainrgb.clone();
-			cs.ouserOutput = (int[])ouserOutput.clone();
-			cs.olineInvert = (int[])olineInvert.clone();
-			cs.ilineInvert = (int[])ilineInvert.clone();
-			cs.olineStatus = (int[])olineStatus.clone();
-			cs.ilineStatus = (int[])ilineStatus.clone();
-			cs.olineConfig = (int[])olineConfig.clone();
-			cs.ilineLow = (double[])ilineLow.clone();
-			cs.ilineHigh = (double[])ilineHigh.clone();
-			cs.aoiTop = (int[])aoiTop.clone();
-			cs.aoiHeight = (int[])aoiHeight.clone();
-			return cs;
-		}
-		catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		BaumerHXC40State cs = (BaumerHXC40State)super.clone();
+		cs.gainrgb = (double[])gainrgb.clone();
+		cs.ouserOutput = (int[])ouserOutput.clone();
+		cs.olineInvert = (int[])olineInvert.clone();
+		cs.ilineInvert = (int[])ilineInvert.clone();
+		cs.olineStatus = (int[])olineStatus.clone();
+		cs.ilineStatus = (int[])ilineStatus.clone();
+		cs.olineConfig = (int[])olineConfig.clone();
+		cs.ilineLow = (double[])ilineLow.clone();
+		cs.ilineHigh = (double[])ilineHigh.clone();
+		cs.aoiTop = (int[])aoiTop.clone();
+		cs.aoiHeight = (int[])aoiHeight.clone();
+		return cs;
 	}
 	public boolean equals(CameraState cs) {
 		if(cs instanceof BaumerHXC40State)

@@ -40,20 +40,17 @@ class BaumerSXC10State extends CameraState implements Serializable {
    * share line and gain arrays. Strings are immutable and can stay shared.
    */
   public Object clone() {
-    try {
-      BaumerSXC10State aCopy = (BaumerSXC10State)super.clone();
-      aCopy.gainrgb = (double[])gainrgb.clone();
-      aCopy.ouserOutput = (int[])ouserOutput.clone();
-      aCopy.olineInvert = (int[])olineInvert.clone();
-      aCopy.ilineInvert = (int[])ilineInvert.clone();
-      aCopy.olineStatus = (int[])olineStatus.clone();
-      aCopy.ilineStatus = (int[])ilineStatus.clone();
-      aCopy.olineConfig = (int[])olineConfig.clone();
-      aCopy.ilineLow = (double[])ilineLow.clone();
-      aCopy.ilineHigh = (double[])ilineHigh.clone();
-      return aCopy;
-    }
-    catch (CloneNotSupportedException e) {throw new InternalError();}
+    BaumerSXC10State aCopy = (BaumerSXC10State)super.clone();
+    aCopy.gainrgb = (double[])gainrgb.clone();
+    aCopy.ouserOutput = (int[])ouserOutput.clone();
+    aCopy.olineInvert = (int[])olineInvert.clone();
+    aCopy.ilineInvert = (int[])ilineInvert.clone();
+    aCopy.olineStatus = (int[])olineStatus.clone();
+    aCopy.ilineStatus = (int[])ilineStatus.clone();
+    aCopy.olineConfig = (int[])olineConfig.clone();
+    aCopy.ilineLow = (double[])ilineLow.clone();
+    aCopy.ilineHigh = (double[])ilineHigh.clone();
+    return aCopy;
   }
 
   public boolean equals(CameraState aState) {

@@ -39,13 +39,8 @@ class CISVCCF32S29State extends CameraState implements Serializable {
 	 * original.
 	 */
 	public Object clone() {
-		try {
-			CISVCCF32S29State cs = (CISVCCF32S29State)super.clone();
-			return cs;
-		} catch (CloneNotSupportedException e) {
-			// Rethrown unchecked so callers need no throws clause.
-			throw new InternalError();
-		}
+		CISVCCF32S29State cs = (CISVCCF32S29State)super.clone();
+		return cs;
 	}
 
 	/**

@@ -47,13 +47,8 @@ class CISVCCG22V31State extends CameraState
   public Object clone() {
     // All fields declared in this class are primitives, so the shallow Object clone gives
     // independent copies of them.
-    try {
-      CISVCCG22V31State copy = (CISVCCG22V31State)super.clone();
-      return copy;
-    } catch (CloneNotSupportedException e) {
-      // Not to happen
-      throw new InternalError();
-    }
+    CISVCCG22V31State copy = (CISVCCG22V31State)super.clone();
+    return copy;
   }
 
   /**

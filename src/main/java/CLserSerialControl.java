@@ -38,14 +38,14 @@ class CLserSerialControl extends SerialControl {
   }
 
   /**
-   * With use3 the first char of port3 holds the 1-based port number and the rest is the name.
+   * With use3 the first char of port holds the 1-based port number and the rest is the name.
    * Otherwise portopen 1..8 maps to index portopen-1, so portopen 3 gives "clser" + devname + "
    * 2".
    */
   public String portName() {
     if (SerialControlParms.use3) {
-      if (rs232parm.open3 > 0)
-        return rs232parm.port3.substring(1);
+      if (rs232parm.open > 0)
+        return rs232parm.port.substring(1);
       else
         return "";
     } else {
@@ -127,7 +127,7 @@ class CLserSerialControl extends SerialControl {
     close();
     synchronized(this) {
       if (!SerialControlParms.use3 && rs232parm.portopen == 0 ||
-          SerialControlParms.use3 && rs232parm.open3 == 0)
+          SerialControlParms.use3 && rs232parm.open == 0)
         return true;  // port disabled, always succeeds
       int rtnval = -1;
       // try the registry-configured path first, then the plain library name
@@ -148,14 +148,14 @@ class CLserSerialControl extends SerialControl {
             return false;
           }
       } else {
-        // Here the 1-based port number is the char code at port3[0], in the form built by
+        // Here the 1-based port number is the char code at port[0], in the form built by
         // guiOpenPorts.
         if (regparms != null && regparms.length() > 0)
           rtnval = CamPeer.clSerialInit(regparms+"\\"+"clser"+devname,
-              ((int)(rs232parm.port3.charAt(0)-1))&0xff, serialRefPtr);
+              ((int)(rs232parm.port.charAt(0)-1))&0xff, serialRefPtr);
         if (rtnval < 0)
           if (CamPeer.clSerialInit("clser"+devname,
-              ((int)(rs232parm.port3.charAt(0)-1))&0xff, serialRefPtr) < 0) {
+              ((int)(rs232parm.port.charAt(0)-1))&0xff, serialRefPtr) < 0) {
             opened = false;
             return false;
           }

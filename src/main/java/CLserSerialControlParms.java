@@ -16,7 +16,7 @@ class CLserSerialControlParms extends SerialControlParms implements Cloneable,
     this.devname = dev;
     this.nDevIndex = nDevIndex;
     if (use3)
-      port3 = guiDefaultPort();
+      port = guiDefaultPort();
   }
 
   /**

@@ -63,13 +63,9 @@ class CMOSIcisState extends CameraState implements Serializable {
    * The exposure array is cloned so the copy and the original never share it.
    */
   public Object clone() {
-    try {
-      CMOSIcisState cl = (CMOSIcisState) super.clone();
-      cl.exposure = (double[]) exposure.clone();
-      return cl;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    CMOSIcisState cl = (CMOSIcisState) super.clone();
+    cl.exposure = (double[]) exposure.clone();
+    return cl;
   }
 
   /**

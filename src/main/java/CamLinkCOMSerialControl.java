@@ -37,7 +37,7 @@ class CamLinkCOMSerialControl
     // is chosen.
     serial  = rs232 = new RS232SerialControl();
 
-    // With default parms both portopen and open3 are 0, so this opens nothing.
+    // With default parms both portopen and open are 0, so this opens nothing.
     open();
   }
 
@@ -46,7 +46,7 @@ class CamLinkCOMSerialControl
     // Both sides are closed first, so at most one stays open after switching.
     close();
 
-    // use3 picks the port field: the int portopen, or else the first character of port3 when open3
+    // use3 picks the port field: the int portopen, or else the first character of port when open
     // is nonzero.
     if (!SerialControlParms.use3) {
       if (rs232parm.portopen == 0) {
@@ -64,11 +64,11 @@ class CamLinkCOMSerialControl
       }
     }
 
-    if (rs232parm.open3 == 0) {
+    if (rs232parm.open == 0) {
       return true;
     }
-    // An empty port3 throws StringIndexOutOfBoundsException here.
-    if (rs232parm.port3.charAt(0) >= 4097) {
+    // An empty port throws StringIndexOutOfBoundsException here.
+    if (rs232parm.port.charAt(0) >= 4097) {
         serial = camlink;
         return camlink.open(rs232parm);
       } else {

@@ -14,7 +14,7 @@ class CamLinkCOMSerialControlParms
 
     // Both open flags start at 0, so no port opens until one is selected.
     this.portopen= 0;
-    this.open3   = 0;
+    this.open    = 0;
     this.baud    = baud;
     this.bits    = 8;
     this.parity  = parity;
@@ -90,8 +90,7 @@ class CamLinkCOMSerialControlParms
 
   public Object clone()
   {
-    // Cloneable is implemented, so the catch cannot run.
-    try { return super.clone(); } catch (CloneNotSupportedException fatal) { throw new InternalError(); }
+    return super.clone();
   }
 
   public String toString()

@@ -20,7 +20,7 @@ class CamLinkSerialControlParms
    * Returns nDevIndex+1 entries: "Disabled" first, then one per device. Each leading character
    * numbers its entry, 0 for disabled and 1+i for device i; e.g. nDevIndex 2 gives codes 0, 1, 2.
    */
-  public String[] guiPorts()
+  public String[] guiOpenPorts(boolean disabled)
   {
     String[] ports = new String[nDevIndex+1];
 
@@ -32,32 +32,32 @@ class CamLinkSerialControlParms
     return ports;
   }
 
-  public String[] guiPortSearch() // doesn't exist
+  public String[] guiSearchPort() // doesn't exist
   {
     return new String[] {};
   }
 
-  public int[] guiBits()
+  public int[] guiBits(int deflt)
   {
     return new int[] { 8 };
   }
 
-  public int[] guiParity()
+  public int[] guiParity(int deflt)
   {
     return new int[] { 110 };
   }
 
-  public int[] guiStopbits()
+  public int[] guiStopbits(int deflt)
   {
     return new int[] { 10 };
   }
 
-  public int[] guiFlow()
+  public int[] guiFlow(int deflt)
   {
     return new int[] { 0 };
   }
 
-  public String guiName()
+  public String guiLabel()
   {
     return "Camera Link";
   }

@@ -89,11 +89,7 @@ class CenteyeHexState extends CameraState implements Serializable
   
     public Object clone()
 	{
-		try{ 
-			return (CenteyeHexState)super.clone(); 
-		}catch (CloneNotSupportedException e) { 
-			throw new InternalError(); 
-		}
+		return (CenteyeHexState)super.clone(); 
 	}
 
 	public void copy(CameraState src, CameraState dst)

@@ -167,16 +167,16 @@ class Cohu7800Control extends CohuClass1Control
 		//----- AOI
 		ni_aoiTop = new MuiNumInput( this, frs, "Readout Top", null,
 			new RefIntVar(init.aoiTop),
-			new MoiConstraintLongMod(0, init.MAX_HEIGHT - 2 ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
+			new MoiConstraintLongMod(0, init.MAXHEIGHT - 2 ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
 		ni_aoiHeight = new MuiNumInput( this, frs, "Readout Height", null,
 			new RefIntVar(init.aoiHeight),
-			new MoiConstraintLongMod(2, init.MAX_HEIGHT ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
+			new MoiConstraintLongMod(2, init.MAXHEIGHT ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
 		ni_aoiLeft = new MuiNumInput( this, frs, "Readout Left", null,
 			new RefIntVar(init.aoiLeft),
-			new MoiConstraintLongMod(0, init.MAX_WIDTH - 2, 2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
+			new MoiConstraintLongMod(0, init.MAXWIDTH - 2, 2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
 		ni_aoiWidth = new MuiNumInput( this, frs, "Readout Width", null,
 			new RefIntVar(init.aoiWidth),
-			new MoiConstraintLongMod(2, init.MAX_WIDTH ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
+			new MoiConstraintLongMod(2, init.MAXWIDTH ,2), new MoiStrLong( 10 ), new MoiIncDecLong(2), MuiStyle.intWidth, -1069481984 );
 
 		ni_aoiTop.setTip(frs, tip_mode+"  "+vendor_manual);
 		ni_aoiLeft.setTip(frs, tip_mode+"  "+vendor_manual);
@@ -431,13 +431,13 @@ class Cohu7800Control extends CohuClass1Control
 			// ...if AOI = OFF, set AOI to full image field. 
 			state.aoiLeft = 0;
 			state.aoiTop = 0;
-			state.aoiHeight = state.MAX_HEIGHT;
-			state.aoiWidth = state.MAX_WIDTH;
+			state.aoiHeight = state.MAXHEIGHT;
+			state.aoiWidth = state.MAXWIDTH;
 									    }
 		else {
 			// On the 7830 family an AOI that is on may reach at most MAX - 2 in each direction.
-			int aoimaxHeight = ( is7830 ? state.MAX_HEIGHT - 2 : state.MAX_HEIGHT );
-			int aoimaxWidth = ( is7830 ? state.MAX_WIDTH - 2 : state.MAX_WIDTH );
+			int aoimaxHeight = ( is7830 ? state.MAXHEIGHT - 2 : state.MAXHEIGHT );
+			int aoimaxWidth = ( is7830 ? state.MAXWIDTH - 2 : state.MAXWIDTH );
 
 			// The first pass adjusts only the partner of the edited field: editing top trims
 			// height, and editing height moves top. The second pass (j=1) applies every rule again
@@ -579,7 +579,7 @@ class Cohu7800Control extends CohuClass1Control
 			{
 			// An AOI covering both full dimensions is sent as "AOI off". Otherwise the AOI is
 			// cancelled, redefined, then switched on.
-			if( cur.aoiHeight == cur.MAX_HEIGHT && cur.aoiWidth == cur.MAX_WIDTH ){
+			if( cur.aoiHeight == cur.MAXHEIGHT && cur.aoiWidth == cur.MAXWIDTH ){
 				if( is7800 )
 					xmt( sio, "F4,0" ); 		// ...if default AOI, cancel it.
 				if( is7830 )
@@ -705,8 +705,8 @@ class Cohu7800Control extends CohuClass1Control
 				{
 				state.aoiLeft = 0;
 				state.aoiTop = 0;
-				state.aoiHeight = state.MAX_HEIGHT;
-				state.aoiWidth = state.MAX_WIDTH;
+				state.aoiHeight = state.MAXHEIGHT;
+				state.aoiWidth = state.MAXWIDTH;
 				state.aoion = 0;
 				}
 			else {
@@ -724,7 +724,7 @@ class Cohu7800Control extends CohuClass1Control
 					if( st.hasMoreTokens() ) 
 						state.aoiHeight = Integer.parseInt(st.nextToken())-state.aoiTop;
 					// A reported window that equals the full frame counts as AOI off.
-					state.aoion = ( ( state.aoiWidth == state.MAX_WIDTH && state.aoiHeight == state.MAX_HEIGHT ) ? 0 : 1 );
+					state.aoion = ( ( state.aoiWidth == state.MAXWIDTH && state.aoiHeight == state.MAXHEIGHT ) ? 0 : 1 );
 				}
 				if( is7830 ) {
 					chars = query( "w" );
@@ -737,7 +737,7 @@ class Cohu7800Control extends CohuClass1Control
 						state.aoiWidth = Integer.parseInt(st.nextToken());
 					if( st.hasMoreTokens() ) // height
 						state.aoiHeight = Integer.parseInt(st.nextToken());
-					state.aoion = ( ( state.aoiWidth == state.MAX_WIDTH && state.aoiHeight == state.MAX_HEIGHT ) ? 0 : 1 );
+					state.aoion = ( ( state.aoiWidth == state.MAXWIDTH && state.aoiHeight == state.MAXHEIGHT ) ? 0 : 1 );
 				}
 			}
 		}

@@ -25,12 +25,7 @@ class CohuClass1State extends CameraState implements Serializable {
    * becomes an InternalError, so callers need not catch it.
    */
   public Object clone() {
-    try {
-      return (CohuClass1State)super.clone();
-    }
-    catch (CloneNotSupportedException e) {
-     throw new InternalError();
-    }
+    return (CohuClass1State)super.clone();
   } // clone()
   public void copy(CameraState from, CameraState to) {
     if ((from instanceof CohuClass1State) && (to instanceof CohuClass1State))

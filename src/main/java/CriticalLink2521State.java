@@ -159,15 +159,11 @@ class CriticalLink2521State extends CameraState implements Serializable {
    */
   public Object clone() {  // deep copy
     CriticalLink2521State state=null;
-    try {
-      state = (CriticalLink2521State) super.clone();
-      state.lineRW = (int[]) lineRW.clone();
-      state.lineValue = (int[]) lineValue.clone();
-      state.lineStatus = (int[]) lineStatus.clone();
-      state.lineSource = (int[]) lineSource.clone();
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    state = (CriticalLink2521State) super.clone();
+    state.lineRW = (int[]) lineRW.clone();
+    state.lineValue = (int[]) lineValue.clone();
+    state.lineStatus = (int[]) lineStatus.clone();
+    state.lineSource = (int[]) lineSource.clone();
     return (Object)state; 
   }
 

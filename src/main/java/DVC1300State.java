@@ -297,20 +297,14 @@ class DVC1300State extends CameraState implements Serializable {
      * object. The strings can stay shared because they are immutable.
      */
     public Object clone () {
-        try {
-            DVC1300State result = (DVC1300State) super.clone();
-            result.gainN = (double[]) this.gainN.clone();
-            result.shutterN = (double[]) this.shutterN.clone();
-            result.ultralongexposureN = (double[]) this.ultralongexposureN.clone();
-            result.frameexposureN = (double[]) this.frameexposureN.clone();
+        DVC1300State result = (DVC1300State) super.clone();
+        result.gainN = (double[]) this.gainN.clone();
+        result.shutterN = (double[]) this.shutterN.clone();
+        result.ultralongexposureN = (double[]) this.ultralongexposureN.clone();
+        result.frameexposureN = (double[]) this.frameexposureN.clone();
 
-            return result;
-            
-        } catch (CloneNotSupportedException e) {
-            // super.clone is expected to succeed for this class, so a failure is reported as an
-            // internal error rather than a checked exception.
-            throw new InternalError ();
-        }
+        return result;
+        
     }
 
     /**

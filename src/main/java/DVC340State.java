@@ -63,14 +63,9 @@ class DVC340State extends CameraState implements Serializable {
   // Duplication and copying
 
   public Object clone() {
-    try {
-      // Shallow copy. The only reference field here is CCDType, an immutable String.
-      DVC340State it=(DVC340State)super.clone();
-      return (it);
-    } catch (final CloneNotSupportedException ex) {
-      // A CloneNotSupportedException is turned into InternalError.
-      throw(new InternalError());
-    }
+    // Shallow copy. The only reference field here is CCDType, an immutable String.
+    DVC340State it=(DVC340State)super.clone();
+    return (it);
   }
 
   /**

@@ -108,13 +108,11 @@ class Dalsa4M60State extends DalsaClass1State implements Serializable {
     /** Copy the fields of a frame object. */
 
     public Object clone() {
-        try {
-            Dalsa4M60State copy = (Dalsa4M60State)super.clone();
-            // The arrays are cloned so that a clone and its original never share gain or back.
-            copy.gain = (int[])gain.clone();
-            copy.back = (int[])back.clone();
-            return copy;
-        } catch (CloneNotSupportedException e) { throw new InternalError(); }
+        Dalsa4M60State copy = (Dalsa4M60State)super.clone();
+        // The arrays are cloned so that a clone and its original never share gain or back.
+        copy.gain = (int[])gain.clone();
+        copy.back = (int[])back.clone();
+        return copy;
     }
 
     public void copy (CameraState source, CameraState target) {

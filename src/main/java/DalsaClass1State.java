@@ -127,13 +127,7 @@ class DalsaClass1State extends CameraState implements Serializable {
 	 */
 	public Object clone() {
 		Object obj = null;
-		try {
-			obj = super.clone();
-		} 
-		catch(CloneNotSupportedException e) // can't happen
-		{
-			throw new InternalError();
-		}
+		obj = super.clone();
 		return obj;
 	}
 	

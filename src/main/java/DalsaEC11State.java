@@ -68,13 +68,7 @@ class DalsaEC11State extends DalsaClass1State implements Serializable {
 	 */
 	public Object clone() {
 		Object obj = null;
-		try {
-			obj = super.clone();
-		} 
-		catch(CloneNotSupportedException e) // can't happen
-		{
-			throw new InternalError();
-		}
+		obj = super.clone();
 		return obj;
 	}
 	

@@ -105,14 +105,8 @@ class DalsaLineaState extends DalsaClass1State implements Serializable {
 	 */
 	public Object clone() {
 		DalsaLineaState obj = null;
-		try {
-			obj = (DalsaLineaState) super.clone();
-			obj.rgbgain = (double[]) rgbgain.clone();
-		} 
-		catch(CloneNotSupportedException e) // can't happen
-		{
-			throw new InternalError();
-		}
+		obj = (DalsaLineaState) super.clone();
+		obj.rgbgain = (double[]) rgbgain.clone();
 		return obj;
 	}
 	

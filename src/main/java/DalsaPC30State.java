@@ -139,18 +139,12 @@ class DalsaPC30State extends DalsaClass1State implements Serializable {
 	 */
 	public Object clone() {
 		DalsaPC30State obj = null;
-		try {
-			obj = (DalsaPC30State) super.clone();
-			obj.diggain = (double[]) diggain.clone();
-			obj.exposure = (double[]) exposure.clone();
-			obj.gain = (double[]) gain.clone();
-			obj.offset = (int[]) offset.clone();
-			obj.digoffset = (int[]) digoffset.clone();
-		} 
-		catch(CloneNotSupportedException e) // can't happen
-		{
-			throw new InternalError();
-		}
+		obj = (DalsaPC30State) super.clone();
+		obj.diggain = (double[]) diggain.clone();
+		obj.exposure = (double[]) exposure.clone();
+		obj.gain = (double[]) gain.clone();
+		obj.offset = (int[]) offset.clone();
+		obj.digoffset = (int[]) digoffset.clone();
 		return obj;
 	}
 	

@@ -248,15 +248,9 @@ implements Serializable
      */
     public Object clone() {
         DalsaPiranha2State copy;
-         try {
-             // The superclass clone copies fields shallowly, so at this point the six arrays are
-             // still shared with this object.
-             copy = (DalsaPiranha2State)super.clone();
-         }
-         catch (CloneNotSupportedException ex){
-             // Rethrown unchecked so that clone() needs no throws clause.
-             throw new InternalError();
-         }
+         // The superclass clone copies fields shallowly, so at this point the six arrays are
+         // still shared with this object.
+         copy = (DalsaPiranha2State)super.clone();
          // Each array gets its own copy. Without this, changing a gain or offset on the clone
          // would also change the original.
          copy.digitalgain = (int[])(this.digitalgain.clone());

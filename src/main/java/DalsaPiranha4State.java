@@ -231,14 +231,9 @@ implements Serializable
      * Clone the state object.
      */
     public Object clone() {
-        try {
-            // Every field of this class is primitive, so the shallow clone is already a full copy.
-            // An array field added later would need its own clone here.
-            return  (DalsaPiranha4State)super.clone();
-        }
-        catch (CloneNotSupportedException ex){
-            throw new InternalError();
-        }
+        // Every field of this class is primitive, so the shallow clone is already a full copy.
+        // An array field added later would need its own clone here.
+        return  (DalsaPiranha4State)super.clone();
     }
 
 

@@ -140,12 +140,7 @@ implements Serializable
      */
     public Object clone() {
         DalsaSA1M30State copy;
-         try {
-             copy = (DalsaSA1M30State)super.clone();
-         }
-         catch (CloneNotSupportedException ex){
-             throw new InternalError();
-         }
+         copy = (DalsaSA1M30State)super.clone();
          // gain is the only array. Without its own copy, the clone and the original would share
          // gain values.
          copy.gain = (int[])(this.gain.clone());

@@ -164,13 +164,7 @@ implements Serializable
      */
     public Object clone() {
         DalsaSA4M15State copy;
-         try {
-             copy = (DalsaSA4M15State)super.clone();
-         }
-         catch (CloneNotSupportedException ex){
-             // Rethrown unchecked so that clone() needs no throws clause.
-             throw new InternalError();
-         }
+         copy = (DalsaSA4M15State)super.clone();
          // Both arrays need their own copies. Otherwise the shallow clone from the superclass
          // would leave gain and offset shared with the original.
          copy.gain = (int[])(this.gain.clone());

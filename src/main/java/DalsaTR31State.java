@@ -186,12 +186,7 @@ implements Serializable
      */
     public Object clone() {
         DalsaTR31State copy;
-         try {
-             copy = (DalsaTR31State)super.clone();
-         }
-         catch (CloneNotSupportedException ex){
-             throw new InternalError();
-         }
+         copy = (DalsaTR31State)super.clone();
          // The eight arrays each get their own copy. The String needs none because it cannot be
          // changed.
          copy.gain = (double[])(this.gain.clone());

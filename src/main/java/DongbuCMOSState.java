@@ -69,15 +69,11 @@ public boolean equals( DongbuCMOSState state )
 
 public Object clone()
 {
-	try {
-		DongbuCMOSState save = (DongbuCMOSState)super.clone();
-		// The arrays are duplicated so the clone does not share register tables with the original.
-		save.regvalue				= (byte[])regvalue.clone();
-		save.regused				= (byte[])regused.clone();
-		return save;
-	} catch( CloneNotSupportedException ex ) {
-		throw new InternalError();
-	}
+	DongbuCMOSState save = (DongbuCMOSState)super.clone();
+	// The arrays are duplicated so the clone does not share register tables with the original.
+	save.regvalue				= (byte[])regvalue.clone();
+	save.regused				= (byte[])regused.clone();
+	return save;
 }
 
 

@@ -177,12 +177,10 @@ class DrsDualBandState
     dst.mwExposure = src.mwExposure;
   }
   public Object clone() {
-    try {
-      // super.clone copies fields shallowly; replacing idecaPower stops the clone sharing the
-      // original's array.
-      DrsDualBandState ret = (DrsDualBandState) super.clone();
-      ret.idecaPower = (double[]) idecaPower.clone();
-      return ret;
-    } catch (CloneNotSupportedException e) { throw new InternalError(); }
+    // super.clone copies fields shallowly; replacing idecaPower stops the clone sharing the
+    // original's array.
+    DrsDualBandState ret = (DrsDualBandState) super.clone();
+    ret.idecaPower = (double[]) idecaPower.clone();
+    return ret;
   }
 }

@@ -60,13 +60,11 @@ class DuncanTech3100State
    * well.
    */
   public Object clone() {
-    try {
-      DuncanTech3100State ret = (DuncanTech3100State) super.clone();
-      ret.digitalColorBalance = (double[]) digitalColorBalance.clone();
-      ret.analogColorBalance = (double[]) analogColorBalance.clone();
-      ret.headConfiguration = (int[]) headConfiguration.clone();
-      return ret;
-    } catch (CloneNotSupportedException e) { throw new InternalError(); }
+    DuncanTech3100State ret = (DuncanTech3100State) super.clone();
+    ret.digitalColorBalance = (double[]) digitalColorBalance.clone();
+    ret.analogColorBalance = (double[]) analogColorBalance.clone();
+    ret.headConfiguration = (int[]) headConfiguration.clone();
+    return ret;
   }
 
   public void copy(CameraState src, CameraState dst) {

@@ -95,16 +95,14 @@ class DuncanTechClass1State
    * arrays must replace its own the same way.
    */
   public Object clone() {
-    try {
-      DuncanTechClass1State ret = (DuncanTechClass1State) super.clone();
-      ret.idConfig = (int[]) idConfig.clone();
-      ret.exposure = (double[]) exposure.clone();
-      ret.gain = (double[]) gain.clone();
-      ret.offset = (int[]) offset.clone();
-      ret.digitalGain = (int[]) digitalGain.clone();
-      ret.portSelect = (int[]) portSelect.clone();
-      return ret;
-    } catch (CloneNotSupportedException e) { throw new InternalError(); }
+    DuncanTechClass1State ret = (DuncanTechClass1State) super.clone();
+    ret.idConfig = (int[]) idConfig.clone();
+    ret.exposure = (double[]) exposure.clone();
+    ret.gain = (double[]) gain.clone();
+    ret.offset = (int[]) offset.clone();
+    ret.digitalGain = (int[]) digitalGain.clone();
+    ret.portSelect = (int[]) portSelect.clone();
+    return ret;
   }
 
   /**

@@ -29,7 +29,7 @@ class DuncanTechDT1100State extends DuncanTechClass1State implements Serializabl
 	{
 		// A shallow clone via the base class. CloneNotSupportedException is rethrown as
 		// InternalError.
-		try { return (DuncanTechDT1100State)super.clone(); } catch (CloneNotSupportedException e) { throw new InternalError(); }
+		return (DuncanTechDT1100State)super.clone();
 	}
 
 	public void copy(CameraState src, CameraState dest)

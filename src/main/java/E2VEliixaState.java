@@ -97,14 +97,12 @@ class E2VEliixaState extends CameraState implements Serializable {
 	 */
 	public Object clone()
 	{
-		try { 
-			E2VEliixaState copy = (E2VEliixaState)super.clone();
+		E2VEliixaState copy = (E2VEliixaState)super.clone();
 
-			//Attention of clone of clone
-			//Just to copy values inside
-			copy.rgbGain = (double[])rgbGain.clone();
-			return copy;
-		} catch (CloneNotSupportedException e) { throw new InternalError(); }
+		//Attention of clone of clone
+		//Just to copy values inside
+		copy.rgbGain = (double[])rgbGain.clone();
+		return copy;
 	}
 	
 	public boolean equals(CameraState s)

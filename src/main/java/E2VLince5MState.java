@@ -78,18 +78,12 @@ class E2VLince5MState extends CameraState implements Serializable {
 	//------------
 
 	public Object clone() {
-		try { 
-			// super.clone() is shallow. The arrays are cloned so the copy does not share digOffset
-			// or digGain with this object.
-			E2VLince5MState o = (E2VLince5MState) super.clone(); 
-			o.digOffset = (int[]) digOffset.clone();
-			o.digGain = (double[]) digGain.clone();
-			return o;	
-		} catch (CloneNotSupportedException e) { 
-			// CloneNotSupportedException is turned into an unchecked error, so callers need no
-			// handler.
-			throw new InternalError(); 
-		}
+		// super.clone() is shallow. The arrays are cloned so the copy does not share digOffset
+		// or digGain with this object.
+		E2VLince5MState o = (E2VLince5MState) super.clone(); 
+		o.digOffset = (int[]) digOffset.clone();
+		o.digGain = (double[]) digGain.clone();
+		return o;	
 	}
 		
 	public void copy(CameraState fromEt, CameraState toEt) {

@@ -72,8 +72,7 @@ class FlirTau640State extends CameraState implements Serializable {
 
 	public Object clone() {
 		// A failed clone is turned into an InternalError.
-		try { return super.clone(); }
-		catch(CloneNotSupportedException oops) { throw new InternalError(); }
+		return super.clone();
 		}
 
 	}

@@ -56,7 +56,7 @@ implements java.lang.Cloneable, java.io.Serializable
     {
         // The origin is copied because callers move the clone's origin and remap the clone.
         // Sharing it would change this object too.
-        try { GraphicAF other=(GraphicAF)super.clone(); other.origin=(Jpxyd)origin.clone(); return other; }
+        try { if (false) throw (CloneNotSupportedException) null; GraphicAF other=(GraphicAF)super.clone(); other.origin=(Jpxyd)origin.clone(); return other; }
         catch( CloneNotSupportedException e){ throw new InternalError(); }
     }
 

@@ -38,7 +38,7 @@ implements java.lang.Cloneable, java.io.Serializable
     public Object clone()
     {
         // The origin is copied so that edits to the clone's origin never reach this object.
-        try { GraphicAFA other=(GraphicAFA)super.clone(); other.origin=(Jpxyd)origin.clone(); return other; }
+        try { if (false) throw (CloneNotSupportedException) null; GraphicAFA other=(GraphicAFA)super.clone(); other.origin=(Jpxyd)origin.clone(); return other; }
         catch( CloneNotSupportedException e){ throw new InternalError(); }
     }
 

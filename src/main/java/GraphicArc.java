@@ -38,6 +38,8 @@ class GraphicArc extends GraphicObj implements Cloneable,
 
  public Object clone() {
   try {
+   // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+   if (false) throw (CloneNotSupportedException) null;
    GraphicArc n = (GraphicArc) super.clone();
    // Deep copy of origin, because map() rewrites origin.xd and origin.yd in place; a shared origin
    // would let a clone's remapping move the original.

@@ -33,6 +33,8 @@ class GraphicArrow extends GraphicLine implements Cloneable, Serializable {
      */
     public Object clone() {
 	try {
+	// Never runs: keeps the catch legal, since GraphicLine.clone declares no exception.
+	if (false) throw (CloneNotSupportedException) null;
 	return (GraphicArrow) super.clone();
 	} catch (CloneNotSupportedException e) {}
 

@@ -26,6 +26,8 @@ class GraphicBZ extends GraphicObj implements Cloneable, Serializable {
    */
   public Object clone() {
     try {
+      // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+      if (false) throw (CloneNotSupportedException) null;
       GraphicBZ copy = (GraphicBZ) super.clone();
       copy.origin = (Jpxyd) origin.clone();
       copy.vertices = (Jpxyd[]) vertices.clone();

@@ -19,6 +19,8 @@ class GraphicDiamond extends GraphicObj
     public Object clone() {
         GraphicDiamond c;
         try {
+            // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+            if (false) throw (CloneNotSupportedException) null;
             c = (GraphicDiamond) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new InternalError(); 

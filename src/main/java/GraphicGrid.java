@@ -29,6 +29,8 @@ class GraphicGrid extends GraphicRectangle implements Cloneable, Serializable {
 	 */
 	public Object clone() {
 		try {
+			// Never runs: keeps the catch legal, since the superclass clone declares no exception.
+			if (false) throw (CloneNotSupportedException) null;
 			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();

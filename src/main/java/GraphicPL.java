@@ -31,7 +31,7 @@ GraphicPL extends GraphicObj implements Cloneable, java.io.Serializable
     clone()
     {
         GraphicPL   graphicpl = null;
-    	try { graphicpl = (GraphicPL)super.clone(); }
+    	try { if (false) throw (CloneNotSupportedException) null; graphicpl = (GraphicPL)super.clone(); }
     	catch (CloneNotSupportedException e) { throw new InternalError(); }
     	// Each vertex is copied too, because setOrigin moves vertices in place and would otherwise
     	// move the clone as well.

@@ -46,6 +46,8 @@ implements Cloneable, Serializable
 	@Override
 	public Object clone() {
 		try {
+			// Never runs: keeps the catch legal, since the superclass clone declares no exception.
+			if (false) throw (CloneNotSupportedException) null;
 			// Deep copy, so moving the clone leaves this graphic's points untouched.
 			GraphicPoints copy = (GraphicPoints)super.clone();
 			copy.origin = (Jpxyd)origin.clone();

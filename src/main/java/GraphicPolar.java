@@ -40,6 +40,8 @@ class GraphicPolar  extends GraphicEllipse implements Cloneable, Serializable {
 	 */
 	public Object clone() {
 		try {
+			// Never runs: keeps the catch legal, since the superclass clone declares no exception.
+			if (false) throw (CloneNotSupportedException) null;
 			// GraphicPolar implements Cloneable, so this catch is not expected to run.
 			return (GraphicPolar)super.clone();
 		} catch (CloneNotSupportedException e) { throw new InternalError(); }

@@ -36,6 +36,8 @@ class GraphicRE extends GraphicObj implements Cloneable, Serializable
 	{
 	try
 	    {
+	    // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+	    if (false) throw (CloneNotSupportedException) null;
 	    GraphicRE gre=(GraphicRE)super.clone();
 	    // The origin is cloned as well, so a clone can be remapped by setNewMapHV without moving
 	    // this object's origin.

@@ -31,6 +31,8 @@ implements Cloneable,Serializable
       public Object clone()
 	{
 	  try {
+	    // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+	    if (false) throw (CloneNotSupportedException) null;
 	    GraphicRectArray rval = (GraphicRectArray)super.clone();
 
 	    return rval;

@@ -21,6 +21,8 @@ class GraphicRuler extends GraphicLine implements Cloneable, Serializable {
   }
   public Object clone() {    
     try {      
+      // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+      if (false) throw (CloneNotSupportedException) null;
       GraphicRuler g = (GraphicRuler)super.clone();
       // Points are copied so moving the clone's ends leaves this ruler's ends untouched.
       g.origin = (Jpxyd)origin.clone();

@@ -28,6 +28,8 @@ import java.io.Serializable;
 	   	  }  
 	  public Object clone() {    
 	    try {      
+	      // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+	      if (false) throw (CloneNotSupportedException) null;
 	      GraphicScanList g = (GraphicScanList)super.clone();           
 	      // The array and each run are copied so the clone's runs can be changed without affecting
 	      // this object.

@@ -59,6 +59,8 @@ class GraphicText extends GraphicObj implements Cloneable, Serializable
 	{
 	try
 	    {
+	    // Never runs: keeps the catch legal, since the superclass clone declares no exception.
+	    if (false) throw (CloneNotSupportedException) null;
 	    // Only origin is copied deeply. The Font, Color and String fields are immutable and may be
 	    // shared.
 	    GraphicText graphictext = (GraphicText)super.clone();

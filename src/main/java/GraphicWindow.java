@@ -49,6 +49,8 @@ class GraphicWindow extends GraphicObj
 	@Override
 	public Object clone () {
 		try {
+			// Never runs: keeps the catch legal, since the superclass clone declares no exception.
+			if (false) throw (CloneNotSupportedException) null;
 			GraphicWindow gw = (GraphicWindow) super.clone();
 			// Only the origin is copied deeply here. Without this, the clone and the source share
 			// one point.

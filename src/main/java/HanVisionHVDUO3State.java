@@ -143,16 +143,12 @@ class HanVisionHVDUO3State extends CameraState implements Serializable {
 	}
 
 	public Object clone() {
-		try {
-			// The base clone is shallow, so both arrays are cloned to keep the copy from sharing
-			// them with the original.
-			HanVisionHVDUO3State c = (HanVisionHVDUO3State) super.clone();
-			c.xyzcoef = (double []) xyzcoef.clone();
-			c.threshold = (int []) threshold.clone();
-			return c;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		// The base clone is shallow, so both arrays are cloned to keep the copy from sharing
+		// them with the original.
+		HanVisionHVDUO3State c = (HanVisionHVDUO3State) super.clone();
+		c.xyzcoef = (double []) xyzcoef.clone();
+		c.threshold = (int []) threshold.clone();
+		return c;
 	}
  
 	/**

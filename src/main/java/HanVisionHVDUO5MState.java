@@ -91,15 +91,11 @@ class HanVisionHVDUO5MState extends CameraState implements Serializable
 
   public Object clone ()
   {
-    try {
-      HanVisionHVDUO5MState c = (HanVisionHVDUO5MState) super.clone();
-      // Arrays are cloned so the copy shares neither one with the original.
-      c.wbvalue = (int []) wbvalue.clone();
-      c.dovalue = (int []) dovalue.clone();
-      return c;
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    HanVisionHVDUO5MState c = (HanVisionHVDUO5MState) super.clone();
+    // Arrays are cloned so the copy shares neither one with the original.
+    c.wbvalue = (int []) wbvalue.clone();
+    c.dovalue = (int []) dovalue.clone();
+    return c;
   }
  
   public void copy (CameraState ss, CameraState ds)

@@ -135,12 +135,7 @@ class IllunisCmvState extends CameraState implements Serializable {
    * declares no checked exception.
    */
   public Object clone() {
-    try {
-      return (IllunisCmvState) super.clone();
-    }
-    catch(CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    return (IllunisCmvState) super.clone();
   }
 
 }

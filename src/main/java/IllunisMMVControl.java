@@ -862,7 +862,7 @@ class IllunisMMVControl extends CameraControlRS232 {
       try {
         xmitSocket.write(xmt);
       } catch (IOException e) {
-        throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, new Object[] {e.getMessage()}));
+        throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
       }
     }
     else {                                      // writing through the serial port
@@ -884,15 +884,15 @@ class IllunisMMVControl extends CameraControlRS232 {
       }
 
       rs232.rcvMergeElements();
-      if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, new Object[] {new String(xmt)}));
+      if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, new String(xmt)));
 
       byte[] rcv = rs232.rcvQueueElementAt(0);
       logRcv(new String(rcv));
       rs232.rcvQueueRemoveElementAt(0);
       // A reply starting with '?' is a refusal (-8). Anything else not starting with '!' is a bad
       // response (-15). No reply at all was already raised as -20.
-      if      (rcv[0] == '?') throw new SerialControlException(-8, errorMessage(SerialControlException.mesgNackBadUse,  new Object[] {new String(xmt)}));
-      else if (rcv[0] != '!') throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse,new Object[] {new String(xmt), new String(rcv)}));
+      if      (rcv[0] == '?') throw new SerialControlException(-8, errorMessage(SerialControlException.mesgNackBadUse, new String(xmt)));
+      else if (rcv[0] != '!') throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, new String(xmt), new String(rcv)));
     }
   }
 
@@ -938,11 +938,11 @@ class IllunisMMVControl extends CameraControlRS232 {
     }
 
     rs232.rcvMergeElements();
-    if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, new Object[] {new String(xmt)}));
+    if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, new String(xmt)));
 
     byte[] rcv = rs232.rcvQueueElementAt(0);
     logRcv(new String(rcv));
-    if ((rcv.length != (xmt.length+1)) || (rcv[0] != '!') || (rcv[1]!='{') || (rcv[rcv.length-1]!='}')) throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, new Object[] {new String(xmt), new String(rcv)}));
+    if ((rcv.length != (xmt.length+1)) || (rcv[0] != '!') || (rcv[1]!='{') || (rcv[rcv.length-1]!='}')) throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, new String(xmt), new String(rcv)));
 
     // Packs the four reply characters at offsets 7..10 into one int, first character in the top
     // byte. These are the four value digits as ASCII, not a binary number.
@@ -976,7 +976,7 @@ class IllunisMMVControl extends CameraControlRS232 {
     String s = queryS(set, part);
     int result = 0;
     try {result = Integer.parseInt(s, 16);}
-    catch (NumberFormatException e) { throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, new Object[] {"", s})); }
+    catch (NumberFormatException e) { throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, "", s)); }
     return result;
   }
 

@@ -136,16 +136,11 @@ class IllunisMMVState extends CameraState implements Serializable {
     }
 
   public Object clone() {
-    try {
-      final IllunisMMVState clone  = (IllunisMMVState) super.clone();
-      // super.clone() would share colorGain with the original. Cloning the array keeps later
-      // copy() calls on either object from changing the other.
-      clone.colorGain = (double [])colorGain.clone();
-      return clone;
-    }
-    catch(CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    final IllunisMMVState clone  = (IllunisMMVState) super.clone();
+    // super.clone() would share colorGain with the original. Cloning the array keeps later
+    // copy() calls on either object from changing the other.
+    clone.colorGain = (double [])colorGain.clone();
+    return clone;
   }
 
 }

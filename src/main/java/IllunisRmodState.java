@@ -270,17 +270,9 @@ class IllunisRmodState
     @Override
     public Object clone()
     {
-        try
-        {
-            // Object.clone copies fields one for one, so the clone shares the same String objects.
-            // InternalError means some class in the chain is not Cloneable.
-            return (IllunisRmodState)super.clone();
-        }
-        catch (CloneNotSupportedException e)
-        {
-            // Should not be able to get here
-            throw new InternalError();
-        }
+        // Object.clone copies fields one for one, so the clone shares the same String objects.
+        // InternalError means some class in the chain is not Cloneable.
+        return (IllunisRmodState)super.clone();
     }
 
 }

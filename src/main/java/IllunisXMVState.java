@@ -216,17 +216,9 @@ class IllunisXMVState
     @Override
     public Object clone()
     {
-        try
-        {
-            // This is a field-by-field copy, so the clone shares the original's String objects.
-            // InternalError means the class chain is not Cloneable.
-            return (IllunisXMVState)super.clone();
-        }
-        catch (CloneNotSupportedException e)
-        {
-            // Should not be able to get here
-            throw new InternalError();
-        }
+        // This is a field-by-field copy, so the clone shares the original's String objects.
+        // InternalError means the class chain is not Cloneable.
+        return (IllunisXMVState)super.clone();
     }
 
 }

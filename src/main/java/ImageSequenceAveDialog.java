@@ -184,21 +184,21 @@ class ImageSequenceAveDialog extends ImageModifyDialog implements MuiInputee, Ru
 		} else {
 			switch (parms.op) {
 			case 97:
-				Jpxipl.pxip8_averagebufs(ap, dst, srcs);
+				Jpxipl.pxip8_averagebufs(ap, srcs, dst);
 				break;
 			case 109:
 			case 115:
 			case 118:
-				Jpxipl.pxip8_pixelstatsbufs(ap, dst, srcs, 0, parms.scale, parms.op);
+				Jpxipl.pxip8_pixelstatsbufs(ap, srcs, dst, 0, parms.scale, parms.op);
 				break;
 			case 105:
-				Jpxipl.pxip8_integratebufs(ap, dst, srcs, parms.integratedivisor, 0);
+				Jpxipl.pxip8_integratebufs(ap, srcs, dst, parms.integratedivisor, 0);
 				break;
 			case 5:
 			case 86:
 			case 11:
 				// The selector is derived from op: 11 gives 109, 86 gives 0, and 5 gives 99.
-				Jpxipl.pxip8_timefreqanalysis(ap, dst, srcs,
+				Jpxipl.pxip8_timefreqanalysis(ap, srcs, dst,
 						(parms.op == 11) ?
 								(109) :
 									(((parms.op == 86)) ?

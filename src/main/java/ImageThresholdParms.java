@@ -6,6 +6,10 @@ class ImageThresholdParms
 extends ImageModifyParms
 implements Cloneable
 {
+/** Threshold operation: 0 replaces pixels within the limits, 1 also replaces those outside. */
+int op=0;
+int lowlimit=128, highlimit=255, invalue=255, outvalue=0;
+
 @Override
 public Object clone()
     { return super.clone(); }
@@ -17,6 +21,10 @@ private static ImageThresholdParms keeper=new ImageThresholdParms();
 static {
     MuiParms.parmsListAndLoad(keeper);
     }
+public static void setKeeper(ImageThresholdParms p)
+    { keeper=p; }
+public static ImageThresholdParms getKeeperCopy()
+    { return (ImageThresholdParms)keeper.clone(); }
 @Override
 public Object getParmsSaveee()
     { return keeper; }

@@ -604,22 +604,13 @@ class ImperxBobcatState extends CameraState implements Serializable
     public Object clone()
     {
         ImperxBobcatState c;
-        try
-        {
-            c = (ImperxBobcatState)super.clone();
-            // super.clone() copies array references only. Without these two lines the clone and
-            // the original would share analogOffset and analogGain, and a write to one would show
-            // in the other. Strings need no copy since they are immutable, and primitive fields
-            // are already copied by value.
-            c.analogOffset = (int[])analogOffset.clone();
-            c.analogGain = (double[])analogGain.clone();
-            return c;
-        }
-        catch (CloneNotSupportedException e)
-        {
-            // Reached only if cloning is refused somewhere up the class chain. It is turned into
-            // an unchecked error so callers of clone need not handle a checked exception.
-            throw new InternalError();
-        }
+        c = (ImperxBobcatState)super.clone();
+        // super.clone() copies array references only. Without these two lines the clone and
+        // the original would share analogOffset and analogGain, and a write to one would show
+        // in the other. Strings need no copy since they are immutable, and primitive fields
+        // are already copied by value.
+        c.analogOffset = (int[])analogOffset.clone();
+        c.analogGain = (double[])analogGain.clone();
+        return c;
     }
 }

@@ -217,15 +217,9 @@ class ImperxLynxState extends CameraState implements Serializable {
      * offset leaves this object unchanged.
      */
     public Object clone() {
-        try {
-            ImperxLynxState stob = (ImperxLynxState) super.clone();
-            stob.gain = (double[]) (gain.clone());
-            stob.offset = (int[]) (offset.clone());
-            return (stob);
-        } catch (CloneNotSupportedException except) {
-            // This is reached only if cloning is refused somewhere up the class chain. That is
-            // treated as a programming error, not a recoverable one.
-            throw (new InternalError());
-        }
+        ImperxLynxState stob = (ImperxLynxState) super.clone();
+        stob.gain = (double[]) (gain.clone());
+        stob.offset = (int[]) (offset.clone());
+        return (stob);
     }
 }

@@ -154,15 +154,11 @@ class ImperxMDCState extends CameraState implements Serializable {
     }
 
     public Object clone() {
-        try {
-            // Replacing the arrays after the shallow clone keeps the copy's gain and offset
-            // independent of this object.
-            ImperxMDCState stob = (ImperxMDCState) super.clone();
-            stob.gain = (double[]) (gain.clone());
-            stob.offset = (int[]) (offset.clone());
-            return (stob);
-        } catch (CloneNotSupportedException except) {
-            throw (new InternalError());
-        }
+        // Replacing the arrays after the shallow clone keeps the copy's gain and offset
+        // independent of this object.
+        ImperxMDCState stob = (ImperxMDCState) super.clone();
+        stob.gain = (double[]) (gain.clone());
+        stob.offset = (int[]) (offset.clone());
+        return (stob);
     }
 }

@@ -103,13 +103,12 @@ class IntevacMicrovistaState extends CameraState implements Serializable {
 	}
 	/** Returns a copy made by super.clone().
 	 */
-	@Override public Object clone() { try {
+	@Override public Object clone() {
 		// Every field declared here is primitive, so the shallow copy shares none of them with the
 		// original.
 		IntevacMicrovistaState o=(IntevacMicrovistaState)super.clone();
 		return o;
 	}
-	catch (CloneNotSupportedException e) { throw new InternalError(); }}
 
 	/** Copy source to target.
 	 */

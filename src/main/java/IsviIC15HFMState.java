@@ -125,14 +125,10 @@ class IsviIC15HFMState extends CameraState implements Serializable
     
     public Object clone()
     {
-        try {
-            IsviIC15HFMState cloned = (IsviIC15HFMState)super.clone();
-            // The array is cloned so the clone and this object do not share wbRGB.
-            cloned.wbRGB = (double[])this.wbRGB.clone();
-            return cloned;
-        } catch (CloneNotSupportedException e) { //This should never happen
-            throw new InternalError();
-        }
+        IsviIC15HFMState cloned = (IsviIC15HFMState)super.clone();
+        // The array is cloned so the clone and this object do not share wbRGB.
+        cloned.wbRGB = (double[])this.wbRGB.clone();
+        return cloned;
     }
 
     public boolean equals(CameraState other)

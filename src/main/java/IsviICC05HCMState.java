@@ -63,14 +63,10 @@ class IsviICC05HCMState extends CameraState implements Serializable
     
     public Object clone()
     {
-        try {
-            IsviICC05HCMState cloned = (IsviICC05HCMState)super.clone();
-            // The array is cloned so the clone and this object do not share rgbGain.
-            cloned.rgbGain = (double[])this.rgbGain.clone();
-            return cloned;
-        } catch (CloneNotSupportedException e) { //This should never happen
-            throw new InternalError();
-        }
+        IsviICC05HCMState cloned = (IsviICC05HCMState)super.clone();
+        // The array is cloned so the clone and this object do not share rgbGain.
+        cloned.rgbGain = (double[])this.rgbGain.clone();
+        return cloned;
     }
 
     public boolean equals(CameraState other)

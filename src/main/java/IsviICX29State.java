@@ -66,20 +66,13 @@ class IsviICX29State extends CameraState implements Serializable
 	@Override
 	public Object clone() 
 	{
-		try
-		{
-			IsviICX29State cs = (IsviICX29State)super.clone();
-			// super.clone() is shallow, so the two offset arrays are cloned to keep the copy from
-			// sharing them with the original. The Strings can stay shared because they are
-			// immutable.
-			cs.vgaGainOffset = (double [])vgaGainOffset.clone();
-			cs.blackClampOffset = (int [])blackClampOffset.clone();
-			return cs;
-		}
-		catch (CloneNotSupportedException e) 
-		{
-			throw new InternalError();	// This should never happen
-		}
+		IsviICX29State cs = (IsviICX29State)super.clone();
+		// super.clone() is shallow, so the two offset arrays are cloned to keep the copy from
+		// sharing them with the original. The Strings can stay shared because they are
+		// immutable.
+		cs.vgaGainOffset = (double [])vgaGainOffset.clone();
+		cs.blackClampOffset = (int [])blackClampOffset.clone();
+		return cs;
 	}
 	@Override
 	public boolean equals(CameraState cs)

@@ -79,17 +79,10 @@ class JaiAM1600CLState extends CameraState implements Serializable
 	@Override
 	public Object clone() 
 	{
-		try
-		{
-			JaiAM1600CLState cs = (JaiAM1600CLState)super.clone();
-			// Without this clone, the copy and the original would share one gain array.
-			cs.gain = (int [])gain.clone();
-			return cs;
-		}
-		catch (CloneNotSupportedException e) 
-		{
-			throw new InternalError();	// This should never happen
-		}
+		JaiAM1600CLState cs = (JaiAM1600CLState)super.clone();
+		// Without this clone, the copy and the original would share one gain array.
+		cs.gain = (int [])gain.clone();
+		return cs;
 	}
 	
 	@Override

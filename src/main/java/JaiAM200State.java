@@ -230,14 +230,10 @@ Serializable {
 
 	@Override
 	public Object clone() {
-		try {
-            // super.clone gives a shallow copy, so the array is cloned here to keep the two states
-            // from sharing it.
-            JaiAM200State ds = (JaiAM200State)super.clone();
-            ds.expSeq = (double[])expSeq.clone();
+		// super.clone gives a shallow copy, so the array is cloned here to keep the two states
+		// from sharing it.
+		JaiAM200State ds = (JaiAM200State)super.clone();
+		ds.expSeq = (double[])expSeq.clone();
 			return ds;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(); // shouldn't ever get here
-		}
 	}
 }

@@ -89,14 +89,6 @@ class JaiCB200State extends JaiClass0State implements Serializable {
 
 	public Object clone()
 	{
-		try
-		{
-			return( (JaiCB200State)super.clone() );
-		}
-		catch( CloneNotSupportedException exc )
-		{
-			// The checked exception becomes an unchecked error, so clone() needs no throws clause.
-			throw( new InternalError() );
-		}
+		return( (JaiCB200State)super.clone() );
 	}
 }

@@ -165,19 +165,12 @@ class JaiCVL107State extends JaiClass0State implements Serializable {
 
 	public Object clone()
 	{
-		try
-		{
-			// super.clone() leaves the array references shared. Cloning each array means changing
-			// the copy's exprgb, kneeslope or kneepoint leaves this state untouched.
-			JaiCVL107State state = (JaiCVL107State)super.clone();
-			state.exprgb = (double[])exprgb.clone();
-			state.kneeslope = (int[])kneeslope.clone();
-			state.kneepoint = (int[])kneepoint.clone();
-			return( state );
-		}
-		catch( CloneNotSupportedException exc )
-		{
-			throw( new InternalError() );
-		}
+		// super.clone() leaves the array references shared. Cloning each array means changing
+		// the copy's exprgb, kneeslope or kneepoint leaves this state untouched.
+		JaiCVL107State state = (JaiCVL107State)super.clone();
+		state.exprgb = (double[])exprgb.clone();
+		state.kneeslope = (int[])kneeslope.clone();
+		state.kneepoint = (int[])kneepoint.clone();
+		return( state );
 	}
 }

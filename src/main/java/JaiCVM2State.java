@@ -151,17 +151,10 @@ class JaiCVM2State extends JaiClass0State implements Serializable {
 
 	public Object clone()
 	{
-		try
-		{
-			JaiCVM2State state = (JaiCVM2State)super.clone();
-			// Without this, the clone and this state would share one burstExposure array, and a
-			// change to one would show in both.
-			state.burstExposure = (double[])burstExposure.clone();
-			return( state );
-		}
-		catch( CloneNotSupportedException exc )
-		{
-			throw( new InternalError() );
-		}
+		JaiCVM2State state = (JaiCVM2State)super.clone();
+		// Without this, the clone and this state would share one burstExposure array, and a
+		// change to one would show in both.
+		state.burstExposure = (double[])burstExposure.clone();
+		return( state );
 	}
 }

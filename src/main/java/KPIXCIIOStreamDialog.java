@@ -158,7 +158,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
     public void dispose() {
         // The current parms are handed back to the worker and to the keeper, so the next dialog
         // opens with the same values.
-        imagevorker.setKeptParms(parms);
+        imagevorker.setImageContextParms(parms);
         PIXCIIOStreamParms.setKeeper(parms);
         super.dispose();
     }
@@ -247,7 +247,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
             }
             // If the name is still empty, an error is posted and nothing is transferred.
             if (ifpathname.length() == 0) {
-                ErrLog.postNoFileName();
+                ErrLog.postNoFileName(this);
                 return;
             }
 

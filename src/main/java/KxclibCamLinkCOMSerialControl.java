@@ -42,14 +42,14 @@ class KxclibCamLinkCOMSerialControl extends SerialControl
 		close();  // close current open ports
 		// A closed setting reports success; serial keeps its previous target.
 		if ((!SerialControlParms.use3 && rs232parm.portopen==0) ||
-		    (SerialControlParms.use3 && rs232parm.open3==0))
+		    (SerialControlParms.use3 && rs232parm.open==0))
 		{
 			return true;
 		}
 		// A port value of 255 selects CamLink; this matches the leading \377 of the "\377CamLink"
-		// port name. An empty port3 throws StringIndexOutOfBoundsException.
+		// port name. An empty port throws StringIndexOutOfBoundsException.
 		if ((!SerialControlParms.use3 && rs232parm.portopen==255) ||
-		    (SerialControlParms.use3 && rs232parm.port3.charAt(0)==255))
+		    (SerialControlParms.use3 && rs232parm.port.charAt(0)==255))
 		{
 			serial = camlink;
 			return camlink.open (rs232parm);

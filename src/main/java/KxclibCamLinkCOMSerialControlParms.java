@@ -1,6 +1,6 @@
 import java.io.Serializable;
 
-class KxclibCamLinkCOMSerialControlParms extends RS232SerialControlParms
+class KxclibCamLinkCOMSerialControlParms extends KxclibCamLinkSerialControlParms
 	implements Cloneable, Serializable
 {
 	public KxclibCamLinkCOMSerialControlParms (boolean open, int parity, int baud) {
@@ -13,8 +13,8 @@ class KxclibCamLinkCOMSerialControlParms extends RS232SerialControlParms
 		this.stopbits = 10;
 		this.flow = 0;
 		if (SerialControlParms.use3) {
-			this.open3 = (open? 255 : 0);
-			this.port3 = "\377CamLink";
+			this.open = (open? 255 : 0);
+			this.port = "\377CamLink";
 		}
 	}
 	public KxclibCamLinkCOMSerialControlParms (boolean open, int parity) {
@@ -42,8 +42,8 @@ class KxclibCamLinkCOMSerialControlParms extends RS232SerialControlParms
 	}
 
 	public String[] guiOpenPorts(boolean open) {
-		// The open argument is ignored; the superclass is always asked with true.
-		String[] portstrings = super.guiOpenPorts(true);
+		// The open argument is ignored; the RS-232 ports are those that RS232SerialControlParms lists.
+		String[] portstrings = guiOpenPortsList;
 		String[] thestrings = new String[portstrings.length+1];
 
 		int i = 0;
@@ -64,6 +64,9 @@ class KxclibCamLinkCOMSerialControlParms extends RS232SerialControlParms
 		return thestrings;
 	}
 
+	// The port list is the one above, as SerialControlParms gives it.
+	public String[] guiPorts (boolean open) { return guiOpenPorts (open); }
+
 	public String[] guiSearchPort () { return new String[] {}; }
 	/**
 	 * Bits, stop bits and flow each offer a single fixed choice.
@@ -79,12 +82,7 @@ class KxclibCamLinkCOMSerialControlParms extends RS232SerialControlParms
 	// Simple clone
 
 	public Object clone () {
-		try {
-			// The catch is needed for the checked exception; it is rethrown as InternalError.
-			return super.clone ();
-		} catch (CloneNotSupportedException CNSE) {
-			throw new InternalError ();
-		}
+		return super.clone ();
 	}
 
 	public String toString () {

@@ -3,7 +3,7 @@ import java.io.Serializable;
 /**
  * Serial port parameters for the Camera Link serial interface.
  */
-class KxclibCamLinkSerialControlParms extends SerialControlParms implements Cloneable, Serializable
+class KxclibCamLinkSerialControlParms extends RS232SerialControlParms implements Cloneable, Serializable
 {
   private int[] baudRateList = null;
 

@@ -65,6 +65,17 @@ class KxclibI2CSerialControl extends SerialControl {
 	return opened;
     }
 
+    /**
+     * The I2C device address that reads and writes go to.
+     */
+    public int getAdrs() {
+	return deviceadrs;
+    }
+
+    public void setAdrs(int deviceAdrs) {
+	this.deviceadrs = deviceAdrs;
+    }
+
     @Override
     public synchronized void close() {
 	if (opened) {

@@ -48,15 +48,9 @@ class Maxim9526State extends CameraState implements Serializable
     //  Returns a shallow copy of this object.
     //  @see CameraState
         {
-        try {
-            // Shallow: fields of the parent that refer to objects are shared with the clone.
-            Maxim9526State st = (Maxim9526State)super.clone();
-            return st;
-            } catch (CloneNotSupportedException ae) {
-                // CloneNotSupportedException becomes an unchecked error, so callers need no
-                // checked handling.
-                throw new InternalError();
-                }
+        // Shallow: fields of the parent that refer to objects are shared with the clone.
+        Maxim9526State st = (Maxim9526State)super.clone();
+        return st;
         }
 
     @Override

@@ -327,7 +327,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
   super.camInit( os, homing );
   }
 
-    protected void camCommand( OutputStream os, CameraState is, int profile )
+    protected int camCommand( OutputStream os, CameraState is, int profile )
                                               throws SerialControlException {
 
         // Profiles 0 to 7 send ":f0" to ":f7", and any other value sends nothing.
@@ -364,9 +364,10 @@ class MikrotronMC1310Control extends CameraControlRS232 {
                 xmt( os, ":f7" );
                 break;
                     }
+        return NEEDDOWNLOAD;
     }
 
-    protected void camEeprom( OutputStream os, CameraState is, int profile,
+    protected int camEeprom( OutputStream os, CameraState is, int profile,
                                               int mode ) throws SerialControlException {
         // Only profile 0x6C sends a command: ":g" followed by the mode in decimal, so mode 3 gives
         // ":g3". The superclass call follows for every profile.
@@ -375,7 +376,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
            xmt( os, ":g" + Integer.toString( mode ) );
 
         }
-        super.camEeprom( os, state, profile, mode );
+        return super.camEeprom( os, state, profile, mode );
 
   }
 
@@ -393,7 +394,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
     protected void camReset( boolean block ) throws SerialControlException {
     }
 
-    protected void camUploadState( OutputStream os, CameraState is, CameraState wasState )
+    protected int camUploadState( OutputStream os, CameraState is, CameraState wasState )
                                                       throws SerialControlException {
       MikrotronMC1310State state = ( MikrotronMC1310State ) is;
       MikrotronMC1310State prev = ( MikrotronMC1310State ) wasState;
@@ -432,7 +433,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
         val = state.binning & 0xf;
       }
 
-      super.camUploadState( os, state, prev );
+      return super.camUploadState( os, state, prev );
     }
 
     protected void camDownloadState( CameraState is )

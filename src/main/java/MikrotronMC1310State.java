@@ -39,17 +39,11 @@ class MikrotronMC1310State extends CameraState implements Serializable {
 
     /** Clone operator. */
     public Object clone() {
-        try {
-            // A shallow copy is enough here because the added fields are primitives or immutable
-            // strings.
-            MikrotronMC1310State cr = (MikrotronMC1310State)super.clone();
+        // A shallow copy is enough here because the added fields are primitives or immutable
+        // strings.
+        MikrotronMC1310State cr = (MikrotronMC1310State)super.clone();
 
-            return cr;
-        } catch(CloneNotSupportedException e) {
-            // Only reached if a superclass refuses cloning; it is reported as an error, not as a
-            // checked exception.
-            throw new InternalError();
-        }        
+        return cr;
     }
 
     /** Copy state s to c. */

@@ -76,15 +76,11 @@ class MikrotronMC1360State extends CameraState implements Serializable {
 
     /** Clone operator. */
     public Object clone() {
-        try {
-            // A shallow copy is enough because every added field is a primitive or an immutable
-            // string.
-            MikrotronMC1360State cr = (MikrotronMC1360State)super.clone();
+        // A shallow copy is enough because every added field is a primitive or an immutable
+        // string.
+        MikrotronMC1360State cr = (MikrotronMC1360State)super.clone();
 
-            return cr;
-        } catch(CloneNotSupportedException e) {
-            throw new InternalError();
-        }        
+        return cr;
     }
 
     /** Copy state s to c. */

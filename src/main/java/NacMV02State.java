@@ -124,12 +124,8 @@ class NacMV02State extends CameraState implements Serializable {
 	 * immutable strings.
 	 */
 	public Object clone() {
-		try {
-			NacMV02State state = (NacMV02State)super.clone();
-			return state;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		NacMV02State state = (NacMV02State)super.clone();
+		return state;
 	}
 	/**
 	 * Both arguments must be this type. Mixed types throw IllegalArgumentException before anything

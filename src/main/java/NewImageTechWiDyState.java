@@ -264,19 +264,14 @@ class NewImageTechWiDyState extends CameraState implements Serializable {
 
   @Override
   public Object clone() {
-    try {
-      // super.clone copies fields shallowly, so both array fields still point at this object's
-      // arrays until they are replaced below.
-      NewImageTechWiDyState myClone = (NewImageTechWiDyState) super.clone();
+    // super.clone copies fields shallowly, so both array fields still point at this object's
+    // arrays until they are replaced below.
+    NewImageTechWiDyState myClone = (NewImageTechWiDyState) super.clone();
 
-      // do not forget to deep-clone all array members:
-      myClone.retDope = (int[]) retDope.clone();
-      myClone.agcDope = (int[]) agcDope.clone();
+    // do not forget to deep-clone all array members:
+    myClone.retDope = (int[]) retDope.clone();
+    myClone.agcDope = (int[]) agcDope.clone();
 
-      return myClone;
-    }
-    catch (CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    return myClone;
   }
 }

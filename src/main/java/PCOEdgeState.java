@@ -220,36 +220,30 @@ class PCOEdgeState extends CameraState implements Serializable {
 	public Object clone() {
 		// super.clone() only copies the array references. Each array is cloned again so that the
 		// copy and the original never share one.
-		try {
-			PCOEdgeState o = (PCOEdgeState) super.clone();
-			// clone arrays of camstate
-			o.lutDescriptor = (String []) this.lutDescriptor.clone();
-			o.lutId = (int []) this.lutId.clone();
-			o.lutInputWidth = (int []) this.lutInputWidth.clone();
-			o.lutOutputWidth = (int []) this.lutOutputWidth.clone();
-			// clone arrays of signals
-			o.ioSignalName = (String [][]) this.ioSignalName.clone();
-			// Cloning the outer array copies only the row references, so each row is cloned as
-			// well.
-			for (int i=0;i<o.ioSignalName.length;i++)
-				o.ioSignalName[i] = (String []) ioSignalName[i].clone();
-			o.ioSignalEnable = (int []) this.ioSignalEnable.clone();
-			o.ioSignalOutput = (int []) this.ioSignalOutput.clone();
-			o.ioSignalType = (int []) this.ioSignalType.clone();
-			o.ioSignalClass = (int []) this.ioSignalClass.clone();
-			o.ioSignalPol = (int []) this.ioSignalPol.clone();
-			o.ioSignalFilter = (int []) this.ioSignalFilter.clone();
-			o.ioSignalSelect = (int []) this.ioSignalSelect.clone();
-			o.ioSignalDopeDef = (int []) this.ioSignalDopeDef.clone();
-			o.ioSignalDopeType = (int []) this.ioSignalDopeType.clone();
-			o.ioSignalDopePol = (int []) this.ioSignalDopePol.clone();
-			o.ioSignalDopeFilter = (int []) this.ioSignalDopeFilter.clone();
+		PCOEdgeState o = (PCOEdgeState) super.clone();
+		// clone arrays of camstate
+		o.lutDescriptor = (String []) this.lutDescriptor.clone();
+		o.lutId = (int []) this.lutId.clone();
+		o.lutInputWidth = (int []) this.lutInputWidth.clone();
+		o.lutOutputWidth = (int []) this.lutOutputWidth.clone();
+		// clone arrays of signals
+		o.ioSignalName = (String [][]) this.ioSignalName.clone();
+		// Cloning the outer array copies only the row references, so each row is cloned as
+		// well.
+		for (int i=0;i<o.ioSignalName.length;i++)
+			o.ioSignalName[i] = (String []) ioSignalName[i].clone();
+		o.ioSignalEnable = (int []) this.ioSignalEnable.clone();
+		o.ioSignalOutput = (int []) this.ioSignalOutput.clone();
+		o.ioSignalType = (int []) this.ioSignalType.clone();
+		o.ioSignalClass = (int []) this.ioSignalClass.clone();
+		o.ioSignalPol = (int []) this.ioSignalPol.clone();
+		o.ioSignalFilter = (int []) this.ioSignalFilter.clone();
+		o.ioSignalSelect = (int []) this.ioSignalSelect.clone();
+		o.ioSignalDopeDef = (int []) this.ioSignalDopeDef.clone();
+		o.ioSignalDopeType = (int []) this.ioSignalDopeType.clone();
+		o.ioSignalDopePol = (int []) this.ioSignalDopePol.clone();
+		o.ioSignalDopeFilter = (int []) this.ioSignalDopeFilter.clone();
 		    return o;
-		} catch (CloneNotSupportedException e) {
-		    // A CloneNotSupportedException from the base clone becomes an unchecked error, so
-		    // callers need no catch.
-		    throw new InternalError();
-		}
 	}
 	
 	/**

@@ -173,8 +173,8 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
   }
 
-  void setConstraints(CameraState cs, Kpxvidstate vs) {
-    super.setConstraints(cs, vs);
+  void setMuiConstraints(CameraState cs, Kpxvidstate vs) {
+    super.setMuiConstraints(cs, vs);
 
   }
 

@@ -279,10 +279,10 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		super.muiAction1(src, dst);
 	}
 
-	void setConstraints(CameraState camstate1, Kpxvidstate kxvstate) {
+	void setMuiConstraints(CameraState camstate1, Kpxvidstate kxvstate) {
 		AtmelAtmos1M60State new_camstate = (AtmelAtmos1M60State) camstate1;
 
-		super.setConstraints(camstate1, kxvstate);
+		super.setMuiConstraints(camstate1, kxvstate);
 
 	}
 

@@ -443,10 +443,10 @@ public void muiAction(Object current, Object eventarg)
 //*****************************************************************************
 
 // Apply nominal constraints to widgets.
-void setConstraints(CameraState state, Kpxvidstate formatx)
+void setMuiConstraints(CameraState state, Kpxvidstate formatx)
 {
     AtmelAviivaState camstate = (AtmelAviivaState) state;
-    super.setConstraints(state, formatx);
+    super.setMuiConstraints(state, formatx);
 }
 
 //*****************************************************************************

@@ -388,7 +388,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		* @param vjcs is a {@link Kpxvidstate} object with the state of the 
 		*   targeted VidChan object.
 		**/
-	void setConstraints (CameraState camstate, Kpxvidstate vjcs)
+	void setMuiConstraints (CameraState camstate, Kpxvidstate vjcs)
 	{
 		AtmelAviivaM4State amcs = (AtmelAviivaM4State) camstate; 
 		// Exposure bounds in µs are 1 µs up to 65536 ticks times the largest prescale, 2^7. At 40
@@ -400,7 +400,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		ni_linerate.setConstraintsAndFix (new MoiConstraintDblFreq (
 			1e-3, adjstate.maxlinerate)); 
 
-		super.setConstraints (camstate, vjcs); 
+		super.setMuiConstraints (camstate, vjcs); 
 	}
 
 

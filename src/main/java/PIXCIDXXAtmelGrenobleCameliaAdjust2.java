@@ -376,7 +376,7 @@ flp_framerate.addFlip('t',ni_trigerate);
     super.setMuiInput();
   }
 
-  void setConstraints(
+  void setMuiConstraints(
     CameraState state,
     Kpxvidstate kpxvidstate) {
 
@@ -407,7 +407,7 @@ adjstate.framerate=Math.min(
   maxfr,
   Math.max(minfr,adjstate.framerate));
 
-    super.setConstraints(state,kpxvidstate);
+    super.setMuiConstraints(state,kpxvidstate);
   }
 
 

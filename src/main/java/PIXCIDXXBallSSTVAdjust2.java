@@ -158,8 +158,8 @@ void
   }
 
 void
-  setConstraints(CameraState cs, Kpxvidstate vs)
-	{ super.setConstraints(cs,vs); }
+  setMuiConstraints(CameraState cs, Kpxvidstate vs)
+	{ super.setMuiConstraints(cs,vs); }
  
 /**
  * Pulls widget values into adjstate first so the base handler acts on them.

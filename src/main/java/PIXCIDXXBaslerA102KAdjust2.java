@@ -510,7 +510,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     }
 
   void
-  setConstraints
+  setMuiConstraints
     (CameraState cams,Kpxvidstate kstate)
     {
     BaslerA102KState cam		= (BaslerA102KState) cams;
@@ -527,7 +527,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       (adjstate.maxframerate,Math.max(0.005,adjstate.framerate))
       ;
 
-    super.setConstraints(cams,kstate);
+    super.setMuiConstraints(cams,kstate);
     }
 
   public void

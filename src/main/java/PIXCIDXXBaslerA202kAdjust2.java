@@ -682,7 +682,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         super.setMuiDisable (state,vidstate);
     }
 
-    void setConstraints (CameraState state, Kpxvidstate vidstate)
+    void setMuiConstraints (CameraState state, Kpxvidstate vidstate)
     {
         BaslerA202kState camstate = (BaslerA202kState)state;
 
@@ -703,7 +703,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
                         )
                   );
 
-        super.setConstraints (state,vidstate);
+        super.setMuiConstraints (state,vidstate);
     }
 
     /*----MuiInputee API---------------------------------------------*/

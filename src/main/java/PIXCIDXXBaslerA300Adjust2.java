@@ -420,10 +420,10 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		}
 	}
 
-	void setConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
+	void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
 	{
 		BaslerA300State newcamstate = (BaslerA300State) camstate;
-		super.setConstraints(camstate, kpxvidstate);
+		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 
 	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate)

@@ -500,7 +500,7 @@ class PIXCIDXXBaslerA504kAdjust2
     super.setMuiDisable(camstate, vidstate);
   }
 
-  void setConstraints(
+  void setMuiConstraints(
     CameraState camstate,
     Kpxvidstate vidstate
   ){
@@ -515,7 +515,7 @@ class PIXCIDXXBaslerA504kAdjust2
     // finite.
     adjstate.framerate=Math.min(adjstate.maxframerate,
 					    Math.max(.005, adjstate.framerate));
-    super.setConstraints(camstate, vidstate);
+    super.setMuiConstraints(camstate, vidstate);
   }
 
   void formatToCameraAndWidgets(

@@ -503,11 +503,11 @@ public void             muiAction (Object source, Object profference) {
  * @param camstate_arg is the current camera state
  * @param kpxvidstate is the current video state
  **/
-void		setConstraints (CameraState camstate_arg, Kpxvidstate kpxvidstate) {
+void		setMuiConstraints (CameraState camstate_arg, Kpxvidstate kpxvidstate) {
 
 	BaslerL100kState camstate = (BaslerL100kState) camstate_arg;
 
-	super.setConstraints (camstate_arg, kpxvidstate);
+	super.setMuiConstraints (camstate_arg, kpxvidstate);
 
 	return;
 }

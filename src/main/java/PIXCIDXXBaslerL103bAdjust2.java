@@ -392,11 +392,11 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         super.muiAction1(ee, p1);
     }
 
-    void setConstraints(CameraState camstate,
+    void setMuiConstraints(CameraState camstate,
             Kpxvidstate curstate) {
         BaslerL103bState basware = (BaslerL103bState) camstate;
 
-        super.setConstraints(camstate, curstate);
+        super.setMuiConstraints(camstate, curstate);
     }
 
     void formatToCameraAndWidgets(CameraState camstate,

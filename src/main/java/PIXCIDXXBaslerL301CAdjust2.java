@@ -426,7 +426,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
   }
 
-  void setConstraints(CameraState newcam, Kpxvidstate kvs)
+  void setMuiConstraints(CameraState newcam, Kpxvidstate kvs)
   {
     BaslerL301CState newbas = (BaslerL301CState)newcam;
     if (newbas.spatialShift == 0) {
@@ -439,7 +439,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	    new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
       adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
     }
-    super.setConstraints(newcam, kvs);
+    super.setMuiConstraints(newcam, kvs);
   }
 
   // Set adjpar from kvs, set camstate.

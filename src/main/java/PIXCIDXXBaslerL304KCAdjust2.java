@@ -335,11 +335,11 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 
 	// State-specific functions
 
-	void setConstraints(final CameraState camstate,
+	void setMuiConstraints(final CameraState camstate,
 	    final Kpxvidstate state) {
 		final BaslerL304KCState bcamstate = (BaslerL304KCState) camstate;
 
-		super.setConstraints(camstate, state);
+		super.setMuiConstraints(camstate, state);
 	}
 
 	void formatToCameraAndWidgets(final CameraState camstate,

@@ -211,9 +211,9 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     super.muiAction1 (source, param);
   }
 
-  void setConstraints (CameraState camstate, Kpxvidstate camvidstate) {
+  void setMuiConstraints (CameraState camstate, Kpxvidstate camvidstate) {
     BaslerL401KState cstate = (BaslerL401KState)camstate;
-    super.setConstraints (camstate, camvidstate);
+    super.setMuiConstraints (camstate, camvidstate);
   }
 
   void formatToCameraAndWidgets (CameraState camstate, Kpxvidstate kpxvidstate) {

@@ -424,11 +424,11 @@ class PIXCIDXXBaslerL50Adjust2
 		super.setMuiDisable (camstate, videostate);
 	}
 
-	void setConstraints (
+	void setMuiConstraints (
 		CameraState camstate,
 		Kpxvidstate videostate)
 	{
-		super.setConstraints (camstate, videostate);
+		super.setMuiConstraints (camstate, videostate);
 
 		// no constraints
 	}

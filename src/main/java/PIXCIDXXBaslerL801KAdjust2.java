@@ -406,12 +406,12 @@ public void muiAction( Object source, Object extra )
 }
 
 
-void setConstraints( CameraState camstate, Kpxvidstate kpxvidstate )
+void setMuiConstraints( CameraState camstate, Kpxvidstate kpxvidstate )
 {
 	BaslerL801KState cstate = (BaslerL801KState)camstate;
 		
 	
-	super.setConstraints( camstate, kpxvidstate );
+	super.setMuiConstraints( camstate, kpxvidstate );
 		
 }
 

@@ -8,6 +8,7 @@ class PIXCIDXXCohu7700Parms extends MuiParms implements Cloneable
 	Cohu7700State []            camstate = new Cohu7700State [16]; // state last used for camera
 	RS232SerialControlParms []  rs232parm = new RS232SerialControlParms[16]; // RS-232 parms for serial port
 	KxclibCamLinkSerialControlParms [] camlinkparm = new KxclibCamLinkSerialControlParms[16]; // Camera Link parms for serial port
+	CamLinkCOMSerialControlParms [] clserparm = new CamLinkCOMSerialControlParms[16]; // Camera Link COM parms for serial port
 	PIXCIDXXWhiteBalanceParms []    wbparm = new PIXCIDXXWhiteBalanceParms[16]; // white balance parms
 
 	// the keeper (defaults)
@@ -40,6 +41,7 @@ class PIXCIDXXCohu7700Parms extends MuiParms implements Cloneable
 			(keeper.camstate.length < 16) ||
 			(keeper.rs232parm.length < 16) ||
 			(keeper.wbparm.length < 16) ||
-			(keeper.camlinkparm.length < 16)) keeper = new PIXCIDXXCohu7700Parms (); // re-allocate if wrong length
+			(keeper.camlinkparm.length < 16) ||
+			(keeper.clserparm.length < 16)) keeper = new PIXCIDXXCohu7700Parms (); // re-allocate if wrong length
 	}
 }

@@ -207,8 +207,8 @@ MuiInputee {
 		super.setMuiDisable(camstate, kpxvidstate);
 	}
 
-	void setConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
-		super.setConstraints(camstate, kpxvidstate);
+	void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 
 	void widgetsToCameraAndFormat(CameraState camstate,

@@ -376,9 +376,9 @@ private void initModelAndWidgets() {
 }
 
 
-void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
   DalsaFalconState dufstate=(DalsaFalconState)camstate;
-  super.setConstraints(camstate,vidstate);
+  super.setMuiConstraints(camstate,vidstate);
 }
 
 

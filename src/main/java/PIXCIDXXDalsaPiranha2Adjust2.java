@@ -481,11 +481,11 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         }
     }
 
-    void setConstraints(CameraState camst, Kpxvidstate vidst)
+    void setMuiConstraints(CameraState camst, Kpxvidstate vidst)
     {
         DalsaPiranha2State camstate = (DalsaPiranha2State) camst;
 
-        super.setConstraints(camst, vidst);
+        super.setMuiConstraints(camst, vidst);
     }
 
     void formatToCameraAndWidgets(CameraState camst, Kpxvidstate vidst)

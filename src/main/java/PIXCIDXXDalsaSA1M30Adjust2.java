@@ -360,7 +360,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
     {
     }
 
-	void setConstraints(CameraState state,Kpxvidstate vidstate)
+	void setMuiConstraints(CameraState state,Kpxvidstate vidstate)
 	{
 		DalsaSA1M30State dstate = (DalsaSA1M30State)state;
 
@@ -373,7 +373,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		// The rate is clamped into the new limits so widgets and later rate calculations start in
 		// range.
 		adjstate.framerate = Math.min(maxfps,Math.max(minfps,adjstate.framerate));
-		super.setConstraints(state,vidstate);
+		super.setMuiConstraints(state,vidstate);
 	}
 
 	void formatToCameraAndWidgets(CameraState state, Kpxvidstate vidstate)

@@ -398,7 +398,7 @@ implements  MuiInputee {
 
 
 
-  void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+  void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
     DalsaSA4M15State dcamstate = (DalsaSA4M15State) camstate;
 
 
@@ -419,7 +419,7 @@ implements  MuiInputee {
     adjstate.framerate = Math.min(maxframerate,
         Math.max(minfps, adjstate.framerate));
 
-    super.setConstraints(camstate, vidstate);
+    super.setMuiConstraints(camstate, vidstate);
   }
 
 

@@ -105,8 +105,8 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
   void setMuiDisable (CameraState camparms, Kpxvidstate formstate) {
     super.setMuiDisable (camparms, formstate);
   }
-  void setConstraints (CameraState camparms, Kpxvidstate formstate) {
-    super.setConstraints (camparms, formstate);
+  void setMuiConstraints (CameraState camparms, Kpxvidstate formstate) {
+    super.setMuiConstraints (camparms, formstate);
   }
 
   void widgetsToCameraAndFormat (CameraState camparms, Kpxvidstate formstate, Object detail) {

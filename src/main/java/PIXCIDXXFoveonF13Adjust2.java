@@ -241,9 +241,9 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
      *  @param camstate	A copy of the state variables used to control the camera
      *	@param vidstate	A copy of the current capture-format parameters
      */
-    void setConstraints(CameraState camstate, Kpxvidstate vidstate)
+    void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate)
 	{
-	super.setConstraints(camstate, vidstate);
+	super.setMuiConstraints(camstate, vidstate);
 	}
 
 

@@ -226,6 +226,21 @@ public PIXCIDXXGainOffsetPanel(
 	showAndTell();
 }
 
+/**
+ * The two flags stand for options: the first for AVERAGEBUFFERSMODE and ALLOWGAIN2,
+ * the second for ALLOWDPC.
+ */
+public PIXCIDXXGainOffsetPanel(
+	Kpxlib xxlib,
+	VideoImageObj imageobj,
+	ImageVorkerVideo imagevorker,
+	boolean averagegain2,
+	boolean dpc)
+{
+	this(xxlib,imageobj,imagevorker,
+		(averagegain2 ? AVERAGEBUFFERSMODE|ALLOWGAIN2 : 0) | (dpc ? ALLOWDPC : 0));
+}
+
 public PIXCIDXXGainOffsetPanel(
 	boolean incomplete,
 	Kpxlib xxlib,

@@ -336,7 +336,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 	 * Set constraints to camera adjustments.
 	 */
 
-	void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 
 		// The lower bound here is 0.005, not the 0.01 used in the constructor. The upper bound is
 		// the binning-dependent maxframerate set in widgetsToCameraAndFormat.
@@ -350,7 +350,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 		adjstate.framerate = Math.min(adjstate.maxframerate,
 			Math.max(0.005, adjstate.framerate));
 
-		super.setConstraints(camstate, vidstate);
+		super.setMuiConstraints(camstate, vidstate);
 
 	}
 

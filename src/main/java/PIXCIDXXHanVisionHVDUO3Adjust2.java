@@ -426,7 +426,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	}
 
 
-	void setConstraints(
+	void setMuiConstraints(
 		CameraState camstate,Kpxvidstate vidstate
 	) {
 		HanVisionHVDUO3State theState = (HanVisionHVDUO3State) camstate;
@@ -444,7 +444,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 		adjstate.framerate = Math.min(max1,Math.max(min,adjstate.framerate));
 
-		super.setConstraints(camstate,vidstate);
+		super.setMuiConstraints(camstate,vidstate);
 	}
 
 

@@ -294,7 +294,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 	 * Both rate inputs share adjstate.framerate, so they get the same range, and the stored value
 	 * is clamped into it.
 	 */
-	void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 		HanVisionHVDUO5MState isecamstate = (HanVisionHVDUO5MState) camstate;
 
 		double pixelperiod = 2.0 * ((double) (1024)) / adjstate.camclock;
@@ -310,7 +310,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 				maxframerate,
 				Math.max(minframerate, adjstate.framerate));
 
-		super.setConstraints(camstate, vidstate);
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
 	/**

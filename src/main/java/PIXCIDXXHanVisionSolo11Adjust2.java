@@ -127,9 +127,9 @@ void setMuiDisable (CameraState acamstate, Kpxvidstate kpxvidstate)
   super.setMuiDisable (acamstate, kpxvidstate); 
   }
 ////////////////////////////////////////////////////////////////////////////////
-void setConstraints (CameraState acamstate, Kpxvidstate kpxvidstate)
+void setMuiConstraints (CameraState acamstate, Kpxvidstate kpxvidstate)
   {  HanVisionSolo11State camstate = (HanVisionSolo11State) acamstate;
-  super.setConstraints (acamstate, kpxvidstate); 
+  super.setMuiConstraints (acamstate, kpxvidstate); 
   }
 ////////////////////////////////////////////////////////////////////////////////
 void formatToCameraAndWidgets (CameraState acamstate, Kpxvidstate kpxvidstate)

@@ -388,10 +388,10 @@ setMuiDisable(CameraState _adj, Kpxvidstate _fmt)
   METHOD:	setConstraints
 -----------------------------------------------------------------------------------------------*/
 void
-setConstraints(CameraState _adj, Kpxvidstate _fmt)
+setMuiConstraints(CameraState _adj, Kpxvidstate _fmt)
 {
 	HitachiHVF22State cs = (HitachiHVF22State) _adj;
-	super.setConstraints(_adj, _fmt);
+	super.setMuiConstraints(_adj, _fmt);
 }
 
 /*--PIXCIDXXHitachiHVF22Adjust2.formatToCameraAndWidgets-------------------------------------

@@ -398,7 +398,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
   /*
    * MuiInputee implementation
    */
-  void setConstraints(CameraState camstate,
+  void setMuiConstraints(CameraState camstate,
 		      Kpxvidstate fmtp) { 
     HitachiKPF100AState cs = (HitachiKPF100AState) camstate;
 
@@ -414,7 +414,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     adjstate.framerate = Math.min(adjstate.maxframerate,
 	Math.max( 1.0/200.0, adjstate.framerate));
     
-    super.setConstraints(camstate, fmtp); //Set from superclass
+    super.setMuiConstraints(camstate, fmtp); //Set from superclass
 }
 
   /**

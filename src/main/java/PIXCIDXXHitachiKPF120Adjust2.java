@@ -292,13 +292,13 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     super.setMuiDisable(camstate, vidstate);
   }
 
-  void setConstraints(CameraState ps, Kpxvidstate vidstate)
+  void setMuiConstraints(CameraState ps, Kpxvidstate vidstate)
   {
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(1.0 / 200.0, adjstate.maxframerate));
     ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(1.0 / 200.0, adjstate.maxframerate));
     // Clamps the rate into [1/200 Hz, maxframerate]. For example, 0.001 Hz becomes 0.005 Hz.
     adjstate.framerate = Math.min(adjstate.maxframerate, Math.max(1.0 / 200.0, adjstate.framerate));
-    super.setConstraints(ps, vidstate);
+    super.setMuiConstraints(ps, vidstate);
   }
 
   void formatToCameraAndWidgets(CameraState ps, Kpxvidstate vidstate)

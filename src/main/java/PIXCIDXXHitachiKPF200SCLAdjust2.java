@@ -749,7 +749,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 
 // Set MUI constraints as needed.
 
-    void setConstraints(
+    void setMuiConstraints(
 	CameraState camstate,
 	Kpxvidstate vidstate)
     {
@@ -775,7 +775,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 
 /////////
 
-	super.setConstraints(camstate, vidstate);
+	super.setMuiConstraints(camstate, vidstate);
 
     }
 

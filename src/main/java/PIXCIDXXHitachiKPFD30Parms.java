@@ -10,6 +10,8 @@ class PIXCIDXXHitachiKPFD30Parms extends MuiParms implements Cloneable {
 	PIXCIDXXHitachiKPFD30State adjstate[] = new PIXCIDXXHitachiKPFD30State[16];
 	HitachiKPFD30State camstate[] = new HitachiKPFD30State[16];
 	KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+	RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 	/**
 	 * Shared by every instance; getParmsSaveee and setParmsSaveee read and replace this static.
@@ -21,7 +23,8 @@ class PIXCIDXXHitachiKPFD30Parms extends MuiParms implements Cloneable {
 		MuiParms.parmsListAndLoad(keeper);
 		// Restrict to allowed number of boards.
 		if (keeper.adjstate.length < 16 || keeper.camstate.length < 16
-		|| keeper.camlinkparm.length < 16) keeper = new PIXCIDXXHitachiKPFD30Parms();
+		|| keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16
+		|| keeper.clserparm.length < 16) keeper = new PIXCIDXXHitachiKPFD30Parms();
 	}
 
 	public PIXCIDXXHitachiKPFD30Parms() {

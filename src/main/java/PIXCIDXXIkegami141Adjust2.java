@@ -405,13 +405,13 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 	 * Resets the minimum reload time to 0.001 s. ratecalc never lets the reload part of a frame
 	 * period fall below it.
 	 */
-	void setConstraints(CameraState cs, Kpxvidstate vs) {
+	void setMuiConstraints(CameraState cs, Kpxvidstate vs) {
 
 		// Set min reload time.
 
 		((PIXCIDXXIkegami141State) adjstate).rnl = 0.001;
 
-		super.setConstraints(cs, vs);
+		super.setMuiConstraints(cs, vs);
 	}
 
 	/**

@@ -362,7 +362,7 @@ setMuiInput()
 */
 
 void
-setConstraints(CameraState camstate,Kpxvidstate vidstate)
+setMuiConstraints(CameraState camstate,Kpxvidstate vidstate)
 {
 	IllunisXMVState vi = (IllunisXMVState) camstate;
 
@@ -371,7 +371,7 @@ setConstraints(CameraState camstate,Kpxvidstate vidstate)
 	// Clamp the shared rate into the new range of 0.003 Hz to maxframerate.
 	adjstate.framerate = Math.min(adjstate.maxframerate,Math.max(0.003,adjstate.framerate));
 
-	super.setConstraints(camstate,vidstate);
+	super.setMuiConstraints(camstate,vidstate);
 
 } // setConstraints
 

@@ -454,7 +454,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			camstate, vidstate);
 
 	}
-	void setConstraints (
+	void setMuiConstraints (
 		CameraState				camstate,
 		Kpxvidstate				vidstate)
 	{
@@ -494,7 +494,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 										  * Math.pow(2, 0x10)
 										/ 40.0, adjstate.exposure));  
 		 
-		super.setConstraints(
+		super.setMuiConstraints(
 			camstate, vidstate);
 	}
 	public void muiAction (

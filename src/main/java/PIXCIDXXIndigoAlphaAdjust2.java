@@ -87,9 +87,9 @@ class PIXCIDXXIndigoAlphaAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       super.setMuiDisable(camstate, selfstate);
    }
 
-   void setConstraints(CameraState camstate, Kpxvidstate selfstate) {
+   void setMuiConstraints(CameraState camstate, Kpxvidstate selfstate) {
       IndigoAlphaState cs = (IndigoAlphaState) camstate;
-      super.setConstraints(camstate, selfstate);
+      super.setMuiConstraints(camstate, selfstate);
    }
 
    void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate selfstate) {

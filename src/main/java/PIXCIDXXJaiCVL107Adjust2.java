@@ -361,10 +361,10 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		super.setMuiDisable(camstate, capstate);
 	} /* setMuiDisable */
 
-	void setConstraints(CameraState camstate, Kpxvidstate capstate) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate capstate) {
 		JaiCVL107State jaicvl107state = (JaiCVL107State) camstate;
 
-		super.setConstraints(camstate, capstate);
+		super.setMuiConstraints(camstate, capstate);
 	} /* setConstraints */
 
 	/**

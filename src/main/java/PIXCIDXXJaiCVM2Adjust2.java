@@ -446,7 +446,7 @@ pxlib.getBoardName():
    //	establish valid range of widgets
    //------------------------------
    void
-   setConstraints(
+   setMuiConstraints(
    CameraState	camstate,
    Kpxvidstate	vstate)
       {
@@ -485,7 +485,7 @@ pxlib.getBoardName():
          adjstate.exposure = Math.min(exposuremax,Math.max(exposurestep,adjstate.exposure));
          }
 
-      super.setConstraints(camstate,vstate);
+      super.setMuiConstraints(camstate,vstate);
       }
 
    //------------------------------

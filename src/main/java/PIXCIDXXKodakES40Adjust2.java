@@ -618,7 +618,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 
 
 
-    void setConstraints (CameraState cs, Kpxvidstate vs)
+    void setMuiConstraints (CameraState cs, Kpxvidstate vs)
     {
         KodakMegaplusState kmp = (KodakMegaplusState)cs;
         double mindelay = 0.0, maxdelay = 0.0;
@@ -717,7 +717,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         // The rate is clamped to the same 0.01 to maxframerate range given to both rate inputs.
         adjstate.framerate = Math.min (adjstate.maxframerate, Math.max(0.01, adjstate.framerate));
 
-        super.setConstraints (cs, vs);
+        super.setMuiConstraints (cs, vs);
     }
 
 

@@ -151,9 +151,9 @@ class PIXCIDXXLumitronECS320Adjust2
 	super.setMuiDisable(_changed, kpxvidstate);
     }
 
-    void setConstraints(CameraState _changed, Kpxvidstate kpxvidstate) {
+    void setMuiConstraints(CameraState _changed, Kpxvidstate kpxvidstate) {
         LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.setConstraints(_changed, kpxvidstate);
+	super.setMuiConstraints(_changed, kpxvidstate);
     }
 
     void getMuiInput(Object widget) {

@@ -219,7 +219,7 @@ void setMuiDisable(CameraState incs, Kpxvidstate kpxvidstate)
     super.setMuiDisable(incs, kpxvidstate);
 }   // setMuiDisable
 
-void setConstraints(CameraState incs, Kpxvidstate kpxvidstate)
+void setMuiConstraints(CameraState incs, Kpxvidstate kpxvidstate)
 {
     // The line rate ceiling scales with the pixel clock. Submodel 9987 allows 7630 at 40; at 20 it
     // allows 7630*20/40 = 3815.
@@ -228,7 +228,7 @@ void setConstraints(CameraState incs, Kpxvidstate kpxvidstate)
     ni_linerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.003, maxlinerate));
     // Clamps the stored rate into range even if the widget was not refreshed.
     adjstate.linerate= Math.min(maxlinerate, Math.max(0.0003, adjstate.linerate));
-    super.setConstraints(incs, kpxvidstate);
+    super.setMuiConstraints(incs, kpxvidstate);
 }   // setConstraints
 
 

@@ -341,7 +341,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		super.setMuiDisable(cs, vidstate);
 	}
 
-	void setConstraints(CameraState cs, Kpxvidstate vidstate) {
+	void setMuiConstraints(CameraState cs, Kpxvidstate vidstate) {
 		NacMV02State nmcs = (NacMV02State) cs;
 		double minRate = minfps(vidstate);
 		// exposure and framePeriod are in milliseconds. Example: 2 + 3 = 5 ms gives a maximum of
@@ -355,7 +355,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		// limits the widgets now show.
 		adjstate.framerate =
 			Math.min(maxRate, Math.max(minRate, adjstate.framerate));
-		super.setConstraints(cs, vidstate);
+		super.setMuiConstraints(cs, vidstate);
 	}
 
 	void formatToCameraAndWidgets(CameraState cs, Kpxvidstate vidstate) {

@@ -358,7 +358,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	else super.muiAction1( src, dat );
     }
 
-    void setConstraints( CameraState cams, Kpxvidstate kvids )
+    void setMuiConstraints( CameraState cams, Kpxvidstate kvids )
     {
         PerkinElmerSB2480State sb = (PerkinElmerSB2480State ) cams;
 	// Unlike initModelAndWidgets, this also narrows the limits for the current trigger mode and
@@ -438,7 +438,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	    default : throw new IllegalArgumentException();
 	}
 
-	super.setConstraints( cams, kvids );
+	super.setMuiConstraints( cams, kvids );
     }
 
     void formatToCameraAndWidgets( CameraState cams, Kpxvidstate kvids )

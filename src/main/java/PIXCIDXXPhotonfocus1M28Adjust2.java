@@ -207,12 +207,12 @@ class PIXCIDXXPhotonfocus1M28Adjust2
       catch(IllegalArgumentException e) {}
     super.setMuiDisable(incamstate,inkpxvidst);
   }
-  void setConstraints(CameraState incamstate,Kpxvidstate inkpxvidst)
+  void setMuiConstraints(CameraState incamstate,Kpxvidstate inkpxvidst)
   {
     Photonfocus1M28State    com = (Photonfocus1M28State) incamstate;
     // The frame rate's upper bound follows the latest maxframeratecalculation.
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq((double) (0.001),adjstate.maxframerate));
-    super.setConstraints(incamstate, inkpxvidst);	  
+    super.setMuiConstraints(incamstate, inkpxvidst);	  
   }
 
   void        formatToCameraAndWidgets(CameraState incamstate,Kpxvidstate inkpxvidst)

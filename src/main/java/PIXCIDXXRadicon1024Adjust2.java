@@ -162,7 +162,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     super.setMuiDisable(camstate, kpxvidstate);
   }
 
-  void setConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+  void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
     // Example: 65535 × 0.000170667 s × 128 ≈ 1431.6 s per frame, so minfreq ≈ 0.000698 Hz.
     double minfreq, maxfreq;
     // Slowest rate: largest 16 bit delay count at the largest clock divisor
@@ -176,7 +176,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(
       minfreq, maxfreq));
-    super.setConstraints(camstate, kpxvidstate);
+    super.setMuiConstraints(camstate, kpxvidstate);
   }
 
   void widgetsToCameraAndFormat(CameraState camstate,

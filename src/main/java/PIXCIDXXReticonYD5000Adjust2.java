@@ -386,7 +386,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			throw new IllegalArgumentException();
 		}
 	}
-	void setConstraints(CameraState camstate, Kpxvidstate before) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate before) {
 		this.setModelAndWidgets();
 
 		//restrict widgets' input ranges based on the model's maximum line rate
@@ -403,7 +403,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 		adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(100, adjstate.linerate));
 
-		super.setConstraints(camstate, before);
+		super.setMuiConstraints(camstate, before);
 	}
 	private
 	void initModelAndWidgets() {

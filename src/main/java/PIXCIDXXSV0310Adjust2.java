@@ -548,7 +548,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
     }	/* end setMuiDisable */
 
 /*----------------------------------------------------------------------*/
-    void setConstraints(CameraState cam, Kpxvidstate vid)
+    void setMuiConstraints(CameraState cam, Kpxvidstate vid)
     {
 	SiliconVideo0310State ccam = (SiliconVideo0310State) cam;
 
@@ -576,7 +576,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	adjstate.framerate = Math.min(freqmax, 
 			    Math.max(freqmin, adjstate.framerate));
 
-	super.setConstraints(cam, vid);
+	super.setMuiConstraints(cam, vid);
 	return;
     }
 

@@ -611,7 +611,7 @@ class PIXCIDXXSV1281Adjust2
      * Both rate widgets get the same bounds and share adjstate.framerate. That value is clamped
      * into [minrate, maxframerate] so it stays within what the registers can hold.
      */
-    void setConstraints(CameraState camstate_in, Kpxvidstate kpxvidstate_in)
+    void setMuiConstraints(CameraState camstate_in, Kpxvidstate kpxvidstate_in)
     {
 	SiliconVideo1281State camstate=
 	    (SiliconVideo1281State)camstate_in;
@@ -626,7 +626,7 @@ class PIXCIDXXSV1281Adjust2
 	adjstate.framerate=
 	    Math.min(adjstate.maxframerate,
 		     Math.max(minrate, adjstate.framerate));
-	super.setConstraints(camstate_in, kpxvidstate_in);
+	super.setMuiConstraints(camstate_in, kpxvidstate_in);
 	return;
     }
     void formatToCameraAndWidgets(CameraState camstate_in,

@@ -573,7 +573,7 @@ super.setMuiDisable(state, vidstate) ;
 
 // Set MUI widget limits according to state and limits
 void
-setConstraints(
+setMuiConstraints(
 	CameraState		state,
 	Kpxvidstate		vidstate
 )
@@ -595,7 +595,7 @@ ni_trigerate.setConstraintsAndFix(
 adjstate.framerate = Math.min(adjstate.maxframerate,
 	Math.max(minFPS, adjstate.framerate)) ;
 
-super.setConstraints(state, vidstate) ;
+super.setMuiConstraints(state, vidstate) ;
 }
 
 

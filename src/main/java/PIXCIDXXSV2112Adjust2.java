@@ -604,7 +604,7 @@ implements MuiInputee
     /**
      * Derive parameter constraints from a clear-text format.
      */
-    void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+    void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 	SiliconVideo2112State defstate = (SiliconVideo2112State) camstate;
 	double minfps = minfps(camstate, vidstate);
 	// The fastest rate is the exposure (ms, converted to s) plus minrnl lines of linepulses clocks
@@ -627,7 +627,7 @@ implements MuiInputee
 	adjstate.framerate = Math.max(minfps, adjstate.framerate);
 	adjstate.framerate = Math.min(maxfps, adjstate.framerate);
 
-	super.setConstraints(camstate, vidstate);
+	super.setMuiConstraints(camstate, vidstate);
     }
 
     /**

@@ -217,16 +217,16 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     super.setMuiDisable (camstate0, vidstate);
   }
 
-	/* --- void setConstraints (CameraState camstate0, Kpxvidstate vidstate) --- */
+	/* --- void setMuiConstraints (CameraState camstate0, Kpxvidstate vidstate) --- */
     /** Update constraints in adjustment panel widgets.
 	<p>
 	@param camstate0 Current camera settings
 	@param vidstate Current formatting state
     */
-  void setConstraints (CameraState camstate0, Kpxvidstate vidstate) {
+  void setMuiConstraints (CameraState camstate0, Kpxvidstate vidstate) {
     SiliconVideo5610State state0 = (SiliconVideo5610State) camstate0;
     
-    super.setConstraints (camstate0, vidstate);
+    super.setMuiConstraints (camstate0, vidstate);
   }
 
 	/* --- void formatToCameraAndWidgets (CameraState camstate0, Kpxvidstate curformat) --- */

@@ -581,14 +581,14 @@ class PIXCIDXXSVS205Adjust2
 		/**
 		*	Set constraint values
 		*/
-		void setConstraints(
+		void setMuiConstraints(
 			CameraState camstate,
 			Kpxvidstate t) {
 			SVS205State c = (SVS205State) camstate;
 
 		// This is the minimum non-exposure period, in seconds, that ratecalc clamps cycletime to.
 		adjstate.rnl = .001;
-		super.setConstraints(camstate, t);
+		super.setMuiConstraints(camstate, t);
 	}
 
 		/**

@@ -524,13 +524,13 @@ class PIXCIDXXSVS285Adjust2
 	}
 	
 	// From camera to adjstate constraints.
-	void setConstraints(CameraState camstate, Kpxvidstate vidstate)
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate)
 	{	
 		final SVS285State STATE = (SVS285State) camstate;
 
 		// rnl is the smallest non-exposure period, in seconds, that ratecalc allows.
 		adjstate.rnl = 0.001;
-		super.setConstraints(camstate, vidstate);
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
 	// Camera to vidstate.

@@ -403,7 +403,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     }
 
 
-    void setConstraints (CameraState _camstate0, Kpxvidstate kpxvidstate0)
+    void setMuiConstraints (CameraState _camstate0, Kpxvidstate kpxvidstate0)
     {
         SiliconVideoV403State camstate0 = (SiliconVideoV403State) _camstate0;
         double minfreq;
@@ -421,7 +421,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         // rate of 100 becomes 60 and 0.001 becomes 0.005.
         adjstate.framerate = Math.min (maxfreq, Math.max (minfreq, adjstate.framerate));
         
-	super.setConstraints(_camstate0, kpxvidstate0);
+	super.setMuiConstraints(_camstate0, kpxvidstate0);
     }
 
 

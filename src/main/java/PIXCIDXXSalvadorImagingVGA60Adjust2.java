@@ -575,7 +575,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// This routine does not change the active or visible states of controls--leaves
 	// that to setMuiDisable(), above--but changes other properties.
 
-	void setConstraints(
+	void setMuiConstraints(
 		CameraState		cstate,
 		Kpxvidstate		vidstate
 		)
@@ -591,7 +591,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// period is 1000 s.
 	adjstate.framerate = Math.min( framrate_max, Math.max(framrate_min,adjstate.framerate) ) ;
 
-	super.setConstraints( cstate, vidstate ) ;
+	super.setMuiConstraints( cstate, vidstate ) ;
 	}
 
 	// Derives the adjustment state from the video format and camera state,

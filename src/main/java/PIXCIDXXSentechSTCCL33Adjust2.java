@@ -571,7 +571,7 @@ implements MuiInputee {
 	 * @param cams
 	 * @param vids
 	 */
-	void setConstraints(CameraState cams, Kpxvidstate vids) {
+	void setMuiConstraints(CameraState cams, Kpxvidstate vids) {
 		SentechSTCCL33State cam = (SentechSTCCL33State) cams;
 		{
 			ni_integrationtime.setConstraintsAndFix(new MoiConstraintDblFreq(
@@ -589,7 +589,7 @@ implements MuiInputee {
 		));
 		// ratecalc divides by framerate, so this lower bound of 0.005 keeps the period finite.
 		adjstate.framerate = Math.min(adjstate.maxframerate, Math.max(0.005, adjstate.framerate));
-		super.setConstraints(cams, vids);
+		super.setMuiConstraints(cams, vids);
 	}
 	/**<i>
 	 * Set camera state and adjust panel state from the video format.

@@ -260,10 +260,10 @@ super.setMuiDisable(camstate, vidstate);
 }
 
 void
-setConstraints(CameraState camstate, Kpxvidstate vidstate)
+setMuiConstraints(CameraState camstate, Kpxvidstate vidstate)
 {
 SentechSTL7400State dcam = (SentechSTL7400State)camstate;
-super.setConstraints(camstate, vidstate);
+super.setMuiConstraints(camstate, vidstate);
 }
 
 void

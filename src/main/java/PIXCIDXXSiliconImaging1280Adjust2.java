@@ -519,7 +519,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
 	super.setMuiDisable(camstate, kpxvidstate);
     }
 
-    void setConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
+    void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
     {
 		SiliconImaging1280State tempcamstate = (SiliconImaging1280State) camstate;
 
@@ -533,7 +533,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
 		adjstate.framerate =
 			Math.min(adjstate.maxframerate, Math.max(0.001, adjstate.framerate));
 
-		super.setConstraints(camstate,kpxvidstate);
+		super.setMuiConstraints(camstate,kpxvidstate);
     }
     
     //copy from internal to camera and widgets

@@ -293,13 +293,13 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     super.setMuiDisable(camstate, kpxvidstate);
   }
   
-  void setConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+  void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
     SiliconImaging1300State sistate = (SiliconImaging1300State)camstate;
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.001, adjstate.maxframerate));
     ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.001, adjstate.maxframerate));
     // Example: with maxframerate 12.5, a framerate of 20 becomes 12.5 and one of 0 becomes 0.001.
     adjstate.framerate = Math.min(adjstate.maxframerate, Math.max(0.001, adjstate.framerate));
-    super.setConstraints(camstate, kpxvidstate);
+    super.setMuiConstraints(camstate, kpxvidstate);
   }
 
 

@@ -507,12 +507,12 @@ void setMuiDisable(CameraState localstate, Kpxvidstate kpxvidstate)	{
 }
 
 
-void setConstraints(CameraState localstate,
+void setMuiConstraints(CameraState localstate,
 	Kpxvidstate kpxvidstate)	{
 	SiliconImaging14000State localcamstate =
 		(SiliconImaging14000State)localstate;
 
-	super.setConstraints(localstate, kpxvidstate);
+	super.setMuiConstraints(localstate, kpxvidstate);
 }
 
 public void muiAction(Object source, Object extra) {

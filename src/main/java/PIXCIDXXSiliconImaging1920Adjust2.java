@@ -437,14 +437,14 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         super.setMuiDisable(cam,vs);
     }
 
-    void setConstraints(CameraState cam, Kpxvidstate vs) {
+    void setMuiConstraints(CameraState cam, Kpxvidstate vs) {
         SiliconImaging1920State icc = (SiliconImaging1920State) cam;
         // Both rate inputs share the range from 0.001 to maxframerate, and framerate is clamped
         // into it.
         ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.001, adjstate.maxframerate));
         ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.001, adjstate.maxframerate));
         adjstate.framerate = Math.min(adjstate.maxframerate,Math.max(0.001, adjstate.framerate));
-        super.setConstraints(cam,vs);
+        super.setMuiConstraints(cam,vs);
     }
 
 

@@ -522,7 +522,7 @@ implements MuiInputee {
 	}
 
 	void
-	setConstraints(
+	setMuiConstraints(
 		CameraState	camstate,
 		Kpxvidstate	kpxvidstate) {
 		SiliconImaging3170State atomstate
@@ -536,7 +536,7 @@ implements MuiInputee {
 		// the two bounds cross.
 		adjstate.framerate = Math.min(adjstate.maxframerate,
 			Math.max(0.001,adjstate.framerate));
-		super.setConstraints(camstate,kpxvidstate);
+		super.setMuiConstraints(camstate,kpxvidstate);
 	}
 
 	void

@@ -355,12 +355,12 @@ void setMuiDisable(CameraState camstate, Kpxvidstate vidstate) {
 * @param camstate		current widget state.
 * @param vidstate		current FrameWork video parameters structure.
 */
-void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 
  SiliconImaging4000State state = (SiliconImaging4000State) camstate;
 
  // call super
- super.setConstraints(camstate, vidstate);
+ super.setMuiConstraints(camstate, vidstate);
 
  // done
  return;

@@ -469,7 +469,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
      *  Set widget constraints according to the camera, video, or application
      *  state values.
      */
-    void setConstraints( CameraState state,
+    void setMuiConstraints( CameraState state,
 			 Kpxvidstate kpxvidstate ) {
 	SiliconImaging640State f_state = (SiliconImaging640State)state;
 
@@ -483,7 +483,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	adjstate.framerate = Math.min
 	    ( adjstate.maxframerate, Math.max(0.001, adjstate.framerate) );
 
-	super.setConstraints(state, kpxvidstate);
+	super.setMuiConstraints(state, kpxvidstate);
     }
 
 

@@ -348,10 +348,10 @@ class PIXCIDXXSiliconImaging6600Adjust2
    }
 
 // Set input constraints.
-   void setConstraints (CameraState camstate1, Kpxvidstate vidstatem)
+   void setMuiConstraints (CameraState camstate1, Kpxvidstate vidstatem)
    {
       SiliconImaging6600State camstate = (SiliconImaging6600State) camstate1;
-      super.setConstraints (camstate1, vidstatem);
+      super.setMuiConstraints (camstate1, vidstatem);
    }
 
 // Update camera & widgets from format.

@@ -329,7 +329,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		super.setMuiDisable(camstate, kpxvidstate);
 	}
 
-	void setConstraints(CameraState camstate,			
+	void setMuiConstraints(CameraState camstate,			
 			Kpxvidstate kpxvidstate) {
 		SonyXCL5000State sxcamstate = (SonyXCL5000State) camstate;
 
@@ -340,7 +340,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		// maxframerate] here as well.
 		adjstate.framerate = Math.min(adjstate.maxframerate, Math.max(minfps, adjstate.framerate));
 
-		super.setConstraints(camstate, kpxvidstate);
+		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 
 	public void muiAction(Object source, Object extra) {

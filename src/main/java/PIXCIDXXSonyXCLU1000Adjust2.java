@@ -469,7 +469,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		super.setMuiDisable(st, vidstate);
 	}
 
-	void setConstraints(
+	void setMuiConstraints(
 		CameraState st,
 		Kpxvidstate vidstate
 	){
@@ -493,7 +493,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 					adjstate.framerate
 				)
 		);
-		super.setConstraints(
+		super.setMuiConstraints(
 			st,
 			vidstate
 		);

@@ -441,7 +441,7 @@ implements MuiInputee
 	}
 
 	//--- setConstraints		
-	void setConstraints(CameraState cs, Kpxvidstate vs)
+	void setMuiConstraints(CameraState cs, Kpxvidstate vs)
 	{
 		SonyXCLX700State sxcd = (SonyXCLX700State) cs;
 
@@ -454,7 +454,7 @@ implements MuiInputee
 		adjstate.framerate = Math.min(adjstate.maxframerate, 
 			Math.max(minfps, adjstate.framerate));
 			
-		super.setConstraints(cs, vs);
+		super.setMuiConstraints(cs, vs);
 	}
 
 	//--- muiAction

@@ -430,7 +430,7 @@ void
 
 	Also, ensure framerate within that range.
 */ 
-void setConstraints (CameraState cst, Kpxvidstate vs) {
+void setMuiConstraints (CameraState cst, Kpxvidstate vs) {
 	TakenakaFC1500State fst = (TakenakaFC1500State) cst;
 
    	// Both inputs and adjstate.framerate are clamped to 0.001 through 15.0.
@@ -448,7 +448,7 @@ void setConstraints (CameraState cst, Kpxvidstate vs) {
   	adjstate.framerate = Math.min (15.0, Math.max (	0.001, 
 													adjstate.framerate));
  
-	super.setConstraints (cst, vs);
+	super.setMuiConstraints (cst, vs);
 } // end setConstraints
 
 /**

@@ -343,8 +343,8 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 	}
 
-	void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
-		super.setConstraints(camstate, vidstate);
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
 	/**

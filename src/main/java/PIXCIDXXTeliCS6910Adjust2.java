@@ -306,9 +306,9 @@ class PIXCIDXXTeliCS6910Adjust2
 		}
 		super.setMuiDisable(camstate, vidstate);
 	}
-	void setConstraints(CameraState cs, Kpxvidstate vs) {
+	void setMuiConstraints(CameraState cs, Kpxvidstate vs) {
 		TeliCS6910State csx	= (TeliCS6910State) cs;
-		super.setConstraints(cs, vs);
+		super.setMuiConstraints(cs, vs);
 	}
 	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 		TeliCS6910State camstxte = (TeliCS6910State) camstate;

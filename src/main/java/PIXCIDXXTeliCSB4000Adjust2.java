@@ -384,11 +384,11 @@ public
 
 	////////////////////////////////////////////////////////////////////////////
 	void
-	setConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
+	setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate)
 	{
 		TeliCSB4000State agCamera = ((TeliCSB4000State) camstate);
 
-		super.setConstraints(camstate, kpxvidstate);
+		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 
 	////////////////////////////////////////////////////////////////////////////

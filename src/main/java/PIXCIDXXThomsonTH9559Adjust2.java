@@ -289,7 +289,7 @@ class PIXCIDXXThomsonTH9559Adjust2
    }
 
    // resets constraints of various widgets based on camera.
-   void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
+   void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
       // The limit is two 16-bit counts at the largest prescaler, 2^7, in ms. Example: 2 × 65536 ×
       // 128 × 121.2E-6 ms ≈ 2033.6 ms, so lineratemin ≈ 0.49 Hz.
       adjstate.expmax = 2 * Math.pow(2,16) * Math.pow(2,7) * (4.0E3 / adjstate.camclock);
@@ -305,7 +305,7 @@ class PIXCIDXXThomsonTH9559Adjust2
       adjstate.linerate =
          Math.min(lineratemax, Math.max(lineratemin, adjstate.linerate));
 
-      super.setConstraints(camstate, vidstate);
+      super.setMuiConstraints(camstate, vidstate);
    }
 
    // calculate timer parameters from rate selections

@@ -266,13 +266,13 @@ class PIXCIDXXTichawaCISAdjust2 extends XCAPCaptureAdjustPanel
 	 * Display widget attributes based upon
 	 * camera state constraints.
 	 */
-	void setConstraints(
+	void setMuiConstraints(
 		CameraState camstate,
       Kpxvidstate lastcs)
 		{
 		TichawaCISState tcis =
 			(TichawaCISState) camstate;
-		super.setConstraints(camstate, lastcs);
+		super.setMuiConstraints(camstate, lastcs);
 		}
 
 	/**

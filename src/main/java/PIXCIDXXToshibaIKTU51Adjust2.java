@@ -240,8 +240,8 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 	super.setMuiDisable(camstate, vidstate);
     }
 
-    void setConstraints(CameraState camstate, Kpxvidstate vidstate) {
-	super.setConstraints(camstate, vidstate);
+    void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
+	super.setMuiConstraints(camstate, vidstate);
     }
     
     public void muiAction(Object activeObj, Object objectee) {

@@ -99,11 +99,11 @@ public static int getAdjustPanelType() {return 8;}
     super.setMuiDisable (cambase, _junk);
     }
 
- void setConstraints  (CameraState cambase, Kpxvidstate _junk) 
+ void setMuiConstraints  (CameraState cambase, Kpxvidstate _junk) 
 {
     Varian2520State  camstate = (Varian2520State)cambase;
 
-super.setConstraints (cambase, _junk);
+super.setMuiConstraints (cambase, _junk);
 }
 
  void getMuiInput (Object  gadget) 

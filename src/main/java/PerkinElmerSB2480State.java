@@ -74,19 +74,13 @@ class PerkinElmerSB2480State extends CameraState
   }
 
   public Object clone() {
-    try {
-      PerkinElmerSB2480State newState =
-        (PerkinElmerSB2480State)super.clone();
-      // super.clone is shallow, so the offset array is duplicated to keep the clone and the
-      // original from sharing writes. Strings are immutable and may stay shared.
-      newState.offset = (int[])offset.clone();
+    PerkinElmerSB2480State newState =
+      (PerkinElmerSB2480State)super.clone();
+    // super.clone is shallow, so the offset array is duplicated to keep the clone and the
+    // original from sharing writes. Strings are immutable and may stay shared.
+    newState.offset = (int[])offset.clone();
 
-      return newState;
-    }
-    catch (CloneNotSupportedException e) {
-      // should not happen
-      throw new InternalError();
-    }
+    return newState;
   }
 
   public void copy(CameraState source,

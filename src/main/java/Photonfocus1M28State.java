@@ -107,12 +107,7 @@ class Photonfocus1M28State extends CameraState implements Serializable {
     }
 
     public Object clone() {
-	try {
-	    return super.clone();
-	} catch (CloneNotSupportedException e) {
-	    /* should never happen */
-	    throw new InternalError();
-	}
+	return super.clone();
     }
 
     /**

@@ -184,12 +184,7 @@ class PhotonisNocturnState extends CameraState implements Serializable {
      * All fields here are primitive, so the shallow clone shares none of this class's state.
      */
     public Object clone() {
-	try {
-	    return super.clone();
-	} catch (CloneNotSupportedException e) {
-	    /* should never happen */
-	    throw new InternalError();
-	}
+	return super.clone();
     }
 
     /**

@@ -109,18 +109,11 @@ class PointGreyGazelleState extends CameraState implements Serializable
     /* clone this object */
     public Object clone()
     {
-    	try
-    	{
-        	PointGreyGazelleState s = (PointGreyGazelleState)super.clone();
-	        // The arrays are cloned so the copy's AOIs can change independently of this object's.
-	        s.aoiTop = (int[])aoiTop.clone();
-	        s.aoiHeight = (int[])aoiHeight.clone();
-	        return s;
-    	}
-    	catch (CloneNotSupportedException e)
-    	{
-    		throw new InternalError();
-    	}
+    	PointGreyGazelleState s = (PointGreyGazelleState)super.clone();
+    	// The arrays are cloned so the copy's AOIs can change independently of this object's.
+    	s.aoiTop = (int[])aoiTop.clone();
+    	s.aoiHeight = (int[])aoiHeight.clone();
+    	return s;
     }
     
     /**

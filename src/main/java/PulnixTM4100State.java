@@ -50,12 +50,10 @@ public PulnixTM4100State ()
  */
 @Override
 public Object clone () {
-	try { PulnixTM4100State seClone = (PulnixTM4100State) super.clone();
-		seClone.offs = (int[])offs.clone();
-		seClone.gain = (int[])gain.clone();
-		return seClone; }
-	catch (CloneNotSupportedException e) {
-		throw new InternalError(); } }
+	PulnixTM4100State seClone = (PulnixTM4100State) super.clone();
+	seClone.offs = (int[])offs.clone();
+	seClone.gain = (int[])gain.clone();
+	return seClone;  }
 
 @Override
 public boolean equals (CameraState seCmp)

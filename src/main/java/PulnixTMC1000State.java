@@ -78,18 +78,11 @@ class PulnixTMC1000State extends CameraState
     @Override
     public Object clone()
     {
-        try
-        {
-            // super.clone copies the array reference, so the clone gets its own blackLevel array.
-            // Otherwise edits to one object would show in the other.
-            PulnixTMC1000State cloned = (PulnixTMC1000State)super.clone();
-            cloned.blackLevel = (int[])(int[])blackLevel.clone();
-            return cloned;
-        }
-        catch(CloneNotSupportedException e)
-        {
-            throw new InternalError();
-        }
+        // super.clone copies the array reference, so the clone gets its own blackLevel array.
+        // Otherwise edits to one object would show in the other.
+        PulnixTMC1000State cloned = (PulnixTMC1000State)super.clone();
+        cloned.blackLevel = (int[])(int[])blackLevel.clone();
+        return cloned;
     }
 
     @Override

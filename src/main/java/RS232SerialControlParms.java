@@ -251,15 +251,10 @@ class RS232SerialControlParms extends SerialControlParms
    /** clone method */
    public Object clone()
    {
-      try
-      {
-         RS232SerialControlParms the = (RS232SerialControlParms)super.clone();
-         the.guiOpenPortsList = (String[])this.guiOpenPortsList.clone();
-         return the;
-      }catch (CloneNotSupportedException e)
-      {
-         throw new InternalError();
-      }
+      // SerialControlParms.clone() already handles CloneNotSupportedException.
+      RS232SerialControlParms the = (RS232SerialControlParms)super.clone();
+      the.guiOpenPortsList = (String[])this.guiOpenPortsList.clone();
+      return the;
    }
 
    /** to string method */

@@ -497,28 +497,20 @@ class RaptorClass0State extends CameraState implements Serializable
    /** do deep cloning of the object */
    public Object clone()
    {
-      try
-      {
-         RaptorClass0State that = (RaptorClass0State)super.clone();
-         
-         // clone objects contained within
-         that.fpgaVersions = (int[])this.fpgaVersions.clone();
-         // super.clone copies fields shallowly, so each array is replaced with its own copy and
-         // the clone and the original can change track data independently. Strings stay shared,
-         // which is enough because they are immutable.
-         that.aoiTops = (int[])this.aoiTops.clone();
-         that.aoiHeights = (int[])this.aoiHeights.clone();
-         that.aoiLefts = (int[])this.aoiLefts.clone();
-         that.aoiWidths = (int[])this.aoiWidths.clone();
-         that.aoiFlags = (int[])this.aoiFlags.clone();
-         
-         return that;
-      }catch (CloneNotSupportedException e)
-      {
-         // Reached only if super.clone throws CloneNotSupportedException, which happens when the
-         // class hierarchy no longer supports cloning.
-         throw new InternalError();
-      }
+      RaptorClass0State that = (RaptorClass0State)super.clone();
+      
+      // clone objects contained within
+      that.fpgaVersions = (int[])this.fpgaVersions.clone();
+      // super.clone copies fields shallowly, so each array is replaced with its own copy and
+      // the clone and the original can change track data independently. Strings stay shared,
+      // which is enough because they are immutable.
+      that.aoiTops = (int[])this.aoiTops.clone();
+      that.aoiHeights = (int[])this.aoiHeights.clone();
+      that.aoiLefts = (int[])this.aoiLefts.clone();
+      that.aoiWidths = (int[])this.aoiWidths.clone();
+      that.aoiFlags = (int[])this.aoiFlags.clone();
+      
+      return that;
    }   
 
    /** copy method */

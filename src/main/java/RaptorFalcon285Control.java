@@ -404,13 +404,13 @@ class RaptorFalcon285Control extends CameraControlRS232
         send(theOutputStream, new byte []{'O', (byte)0x12, 'P'});
     }
     
-    protected boolean camCommand(OutputStream theOutputStream, CameraState theState, int camButtonIndex) throws SerialControlException
+    protected int camCommand(OutputStream theOutputStream, CameraState theState, int camButtonIndex) throws SerialControlException
     {
         RaptorFalcon285State rs=(RaptorFalcon285State)theState;
         if (camButtonIndex==0)  //abort exposure
         { 
             send(theOutputStream, 236, (byte)'U');
-            return true;
+            return NEEDDOWNLOAD;
         } 
         if (camButtonIndex==1)  //reset
         {
@@ -420,15 +420,15 @@ class RaptorFalcon285Control extends CameraControlRS232
             // bytes are sent again.
             rs232.sleep(5000);
             send(theOutputStream, new byte []{'O', (byte)0x12, 'P'});
-            return true;
+            return NEEDDOWNLOAD;
         } 
         if (camButtonIndex==2)  //start exposure
         { 
             // Writes 1 to register 234, which button mode leaves at 0.
             send(theOutputStream, 234, (byte)1);
-            return false;
+            return 0;
         }
-        return false;
+        return 0;
     }    
     
     protected void camDownloadID(CameraState theState) throws SerialControlException
@@ -508,7 +508,7 @@ class RaptorFalcon285Control extends CameraControlRS232
      * With a stream the packets are written there instead of to the serial link, so nothing can be
      * read back.
      */
-    protected void camUploadState(OutputStream theOutputStream, CameraState theState0, CameraState theState1) throws SerialControlException
+    protected int camUploadState(OutputStream theOutputStream, CameraState theState0, CameraState theState1) throws SerialControlException
     {
         RaptorFalcon285State s0=(RaptorFalcon285State)theState0;
         RaptorFalcon285State s1=(RaptorFalcon285State)theState1;
@@ -619,7 +619,7 @@ class RaptorFalcon285Control extends CameraControlRS232
             send(theOutputStream, 0, m);
         }
 
-        super.camUploadState(theOutputStream, s0, s1); 
+        return super.camUploadState(theOutputStream, s0, s1); 
     }
         
     protected void camDownloadState(CameraState theState) throws SerialControlException

@@ -78,12 +78,8 @@ class RaptorFalcon285State extends CameraState implements Serializable{
         return super.equals((CameraState) cs);
     }
     public Object clone(){
-        try{
-            // A shallow copy suffices because every field is a primitive or an immutable String.
-            return (RaptorFalcon285State) super.clone();
-        } catch(CloneNotSupportedException e){
-            throw new InternalError();
-        }
+        // A shallow copy suffices because every field is a primitive or an immutable String.
+        return (RaptorFalcon285State) super.clone();
     }
     /**
      * Copies from cs into cs2 and never reads this instance. Throws IllegalArgumentException

@@ -89,12 +89,8 @@ class RaptorFalconState extends CameraState implements Serializable{
         return super.equals((CameraState) cs);
     }
     public Object clone(){
-        try{
-            // A shallow copy suffices because every field is a primitive or an immutable String.
-            return (RaptorFalconState) super.clone();
-        } catch(CloneNotSupportedException e){
-            throw new InternalError();
-        }
+        // A shallow copy suffices because every field is a primitive or an immutable String.
+        return (RaptorFalconState) super.clone();
     }
     /**
      * Copies from cs into cs2 and never reads this instance. Throws IllegalArgumentException

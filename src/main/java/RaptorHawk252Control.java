@@ -286,8 +286,8 @@ extends        RaptorClass0Control
       // Auto Status and Long Stat buttons in one strip.
       AwtX.gridBagAdd(paninfo, 0,-1,1,1,bite,
                           new MuiFlowPanel(2, 0,0,
-                          new Component[]{on_camAutoStatus[0],
-                                          btn_camStatus  [1]    }));
+                                          on_camAutoStatus[0],
+                                          btn_camStatus  [1]    ));
     }
     //-----------------------
     // Misc Panel Building

@@ -245,15 +245,11 @@ class RaptorHawkState extends CameraState implements Serializable{
         return super.equals((CameraState) cs);
     }
     public Object clone(){
-        try{
-            RaptorHawkState cs=(RaptorHawkState) super.clone();
-            // Without this, the clone and the original would share one array, and copy writing
-            // into either would change both.
-            cs.fpgaVersions=(int[])fpgaVersions.clone();
-            return cs;
-        } catch(CloneNotSupportedException e){
-            throw new InternalError();
-        }
+        RaptorHawkState cs=(RaptorHawkState) super.clone();
+        // Without this, the clone and the original would share one array, and copy writing
+        // into either would change both.
+        cs.fpgaVersions=(int[])fpgaVersions.clone();
+        return cs;
     }
     public void copy(CameraState cs, CameraState cs2){
         if(cs instanceof RaptorHawkState && cs2 instanceof RaptorHawkState)

@@ -364,16 +364,11 @@ class RaptorOspreyState extends CameraState implements Serializable {
 
 	@Override
 	public Object clone() {
-		try {
-			RaptorOspreyState rss = (RaptorOspreyState) super.clone();
-			// The array is cloned so the copy does not share fpgaVersions with this state. This
-			// class's other fields are primitives or strings.
-			rss.fpgaVersions = (int[]) fpgaVersions.clone();
-			return rss;
-		} catch (CloneNotSupportedException e) {
-			// The checked exception becomes an error, so callers need no handler.
-			throw new InternalError();
-		}
+		RaptorOspreyState rss = (RaptorOspreyState) super.clone();
+		// The array is cloned so the copy does not share fpgaVersions with this state. This
+		// class's other fields are primitives or strings.
+		rss.fpgaVersions = (int[]) fpgaVersions.clone();
+		return rss;
 	}
 
 	@Override

@@ -135,15 +135,10 @@ class RaptorOwlState extends CameraState implements Serializable {
 
 	@Override
 	public Object clone() {
-		try {
-			// A shallow copy is enough, because this class's own fields are primitives and
-			// strings.
-			RaptorOwlState rss = (RaptorOwlState) super.clone();
-			return rss;
-		} catch (CloneNotSupportedException e) {
-			// The checked exception becomes an error, so callers need no handler.
-			throw new InternalError();
-		}
+		// A shallow copy is enough, because this class's own fields are primitives and
+		// strings.
+		RaptorOwlState rss = (RaptorOwlState) super.clone();
+		return rss;
 	}
 
 	@Override

@@ -456,74 +456,69 @@ class RedlakeES11000State extends CameraState implements Serializable {
 
 	public Object clone() {
 		Object res = null;
-		try {
-			RedlakeES11000State lstate;
-			// The superclass clone copies fields shallowly, so each array is cloned again below
-			// and the copy does not share those arrays with this state. String elements stay
-			// shared, which is harmless because strings cannot change.
-			lstate = (RedlakeES11000State) super.clone();
-			// Each of these arrays is replaced with its own clone so that changing an element in
-			// the copy does not change this state.
-			lstate.muxPort = (int[]) this.muxPort.clone();
-			lstate.headSensors = (int[]) this.headSensors.clone();
-			lstate.headTaps = (int[]) this.headTaps.clone();
-			lstate.headType = (int[]) this.headType.clone();
-			lstate.headHSize = (int[]) this.headHSize.clone();
-			lstate.headVSize = (int[]) this.headVSize.clone();
-			lstate.headSerNo = (int[]) this.headSerNo.clone();
-			lstate.headGain = (double[]) this.headGain.clone();
-			lstate.headAGainRed = (double[]) this.headAGainRed.clone();
-			lstate.headAGainGrn = (double[]) this.headAGainGrn.clone();
-			lstate.headAGainBlu = (double[]) this.headAGainBlu.clone();
+		RedlakeES11000State lstate;
+		// The superclass clone copies fields shallowly, so each array is cloned again below
+		// and the copy does not share those arrays with this state. String elements stay
+		// shared, which is harmless because strings cannot change.
+		lstate = (RedlakeES11000State) super.clone();
+		// Each of these arrays is replaced with its own clone so that changing an element in
+		// the copy does not change this state.
+		lstate.muxPort = (int[]) this.muxPort.clone();
+		lstate.headSensors = (int[]) this.headSensors.clone();
+		lstate.headTaps = (int[]) this.headTaps.clone();
+		lstate.headType = (int[]) this.headType.clone();
+		lstate.headHSize = (int[]) this.headHSize.clone();
+		lstate.headVSize = (int[]) this.headVSize.clone();
+		lstate.headSerNo = (int[]) this.headSerNo.clone();
+		lstate.headGain = (double[]) this.headGain.clone();
+		lstate.headAGainRed = (double[]) this.headAGainRed.clone();
+		lstate.headAGainGrn = (double[]) this.headAGainGrn.clone();
+		lstate.headAGainBlu = (double[]) this.headAGainBlu.clone();
 
-			lstate.headBright = (double[]) this.headBright.clone();
-			lstate.headExposure = (double[]) this.headExposure.clone();
-			lstate.headTemp = (double[]) this.headTemp.clone();
-			lstate.headSensorTecTemp = (double[]) this.headSensorTecTemp.clone();
-			lstate.headSensorTecTarget = (double[]) this.headSensorTecTarget.clone();
-			lstate.headFreq = (double[]) this.headFreq.clone();
-			lstate.headWBRed = (double[]) this.headWBRed.clone();
-			lstate.headWBBlue = (double[]) this.headWBBlue.clone();
-			// temps, xyzcoef and both dope arrays are per-state arrays too, so they are cloned
-			// like the per-head ones.
-			lstate.temps = (double[]) this.temps.clone();
-			lstate.xyzcoef = (double[]) this.xyzcoef.clone();
-			lstate.bitWindDope = (double[]) this.bitWindDope.clone();
-			lstate.partialScanDope = (double[]) this.partialScanDope.clone();
-			lstate.headBinning = (int[]) this.headBinning.clone();
-			lstate.headSensorFanState = (int[]) this.headSensorFanState.clone();
-			lstate.headSensorTecState = (int[]) this.headSensorTecState.clone();
-			lstate.headHairs = (int[]) this.headHairs.clone();
-			lstate.headShutterOn = (int[]) this.headShutterOn.clone();
-			lstate.headDefect = (int[]) this.headDefect.clone();
-			lstate.headShutterLocked = (int[]) this.headShutterLocked.clone();
-			lstate.headClockSpeed = (int[]) this.headClockSpeed.clone();
-			// String arrays are cloned so that assigning a new string in one state does not show
-			// in the other.
-			lstate.headTypeText = (String[]) this.headTypeText.clone();
-			lstate.headGainProps = (String[]) this.headGainProps.clone();
-			lstate.headNormalProps = (String[]) this.headNormalProps.clone();
-			lstate.headDefectProps = (String[]) this.headDefectProps.clone();
-			lstate.headClkSpeedProps = (String[]) this.headClkSpeedProps.clone();
-			lstate.headShutterProps = (String[]) this.headShutterProps.clone();
-			lstate.headHairsProps = (String[]) this.headHairsProps.clone();
-			lstate.headTempProps = (String[]) this.headTempProps.clone();
-			lstate.headSensorTecTempProps = (String[]) this.headSensorTecTempProps.clone();
-			lstate.headSensorTecStateProps = (String[]) this.headSensorTecStateProps.clone();
-			lstate.headSensorFanStateProps = (String[]) this.headSensorFanStateProps.clone();
-			lstate.headSensorTecTargetProps = (String[]) this.headSensorTecTargetProps.clone();
-			lstate.headWBProps = (String[]) this.headWBProps.clone();
-			lstate.headAGainRedProps = (String[]) this.headAGainRedProps.clone();
-			lstate.headAGainBluProps = (String[]) this.headAGainBluProps.clone();
-			lstate.headAGainGrnProps = (String[]) this.headAGainGrnProps.clone();
-			lstate.headExpProps = (String[]) this.headExpProps.clone();
-			lstate.headBrightProps = (String[]) this.headBrightProps.clone();
-			lstate.headBinningProps = (String[]) this.headBinningProps.clone();
-			res = lstate;
-		} catch (CloneNotSupportedException exc) {
-			// This turns the checked exception into an error, so callers of clone need no handler.
-			throw new InternalError();
-		}
+		lstate.headBright = (double[]) this.headBright.clone();
+		lstate.headExposure = (double[]) this.headExposure.clone();
+		lstate.headTemp = (double[]) this.headTemp.clone();
+		lstate.headSensorTecTemp = (double[]) this.headSensorTecTemp.clone();
+		lstate.headSensorTecTarget = (double[]) this.headSensorTecTarget.clone();
+		lstate.headFreq = (double[]) this.headFreq.clone();
+		lstate.headWBRed = (double[]) this.headWBRed.clone();
+		lstate.headWBBlue = (double[]) this.headWBBlue.clone();
+		// temps, xyzcoef and both dope arrays are per-state arrays too, so they are cloned
+		// like the per-head ones.
+		lstate.temps = (double[]) this.temps.clone();
+		lstate.xyzcoef = (double[]) this.xyzcoef.clone();
+		lstate.bitWindDope = (double[]) this.bitWindDope.clone();
+		lstate.partialScanDope = (double[]) this.partialScanDope.clone();
+		lstate.headBinning = (int[]) this.headBinning.clone();
+		lstate.headSensorFanState = (int[]) this.headSensorFanState.clone();
+		lstate.headSensorTecState = (int[]) this.headSensorTecState.clone();
+		lstate.headHairs = (int[]) this.headHairs.clone();
+		lstate.headShutterOn = (int[]) this.headShutterOn.clone();
+		lstate.headDefect = (int[]) this.headDefect.clone();
+		lstate.headShutterLocked = (int[]) this.headShutterLocked.clone();
+		lstate.headClockSpeed = (int[]) this.headClockSpeed.clone();
+		// String arrays are cloned so that assigning a new string in one state does not show
+		// in the other.
+		lstate.headTypeText = (String[]) this.headTypeText.clone();
+		lstate.headGainProps = (String[]) this.headGainProps.clone();
+		lstate.headNormalProps = (String[]) this.headNormalProps.clone();
+		lstate.headDefectProps = (String[]) this.headDefectProps.clone();
+		lstate.headClkSpeedProps = (String[]) this.headClkSpeedProps.clone();
+		lstate.headShutterProps = (String[]) this.headShutterProps.clone();
+		lstate.headHairsProps = (String[]) this.headHairsProps.clone();
+		lstate.headTempProps = (String[]) this.headTempProps.clone();
+		lstate.headSensorTecTempProps = (String[]) this.headSensorTecTempProps.clone();
+		lstate.headSensorTecStateProps = (String[]) this.headSensorTecStateProps.clone();
+		lstate.headSensorFanStateProps = (String[]) this.headSensorFanStateProps.clone();
+		lstate.headSensorTecTargetProps = (String[]) this.headSensorTecTargetProps.clone();
+		lstate.headWBProps = (String[]) this.headWBProps.clone();
+		lstate.headAGainRedProps = (String[]) this.headAGainRedProps.clone();
+		lstate.headAGainBluProps = (String[]) this.headAGainBluProps.clone();
+		lstate.headAGainGrnProps = (String[]) this.headAGainGrnProps.clone();
+		lstate.headExpProps = (String[]) this.headExpProps.clone();
+		lstate.headBrightProps = (String[]) this.headBrightProps.clone();
+		lstate.headBinningProps = (String[]) this.headBinningProps.clone();
+		res = lstate;
 		return res;
 	}
 

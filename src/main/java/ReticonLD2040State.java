@@ -23,10 +23,7 @@ class ReticonLD2040State extends CameraState implements Serializable {
 	}
 
 	public Object clone() {
-		try {
 		return (ReticonLD2040State) super.clone();
-	} catch (CloneNotSupportedException ex) {//Won't happen
-		throw new InternalError(); }
 	}
 
 	public void copy(CameraState f, CameraState t) {

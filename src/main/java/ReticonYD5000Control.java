@@ -1,3 +1,4 @@
+import java.awt.Component;
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -217,7 +218,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
     
     protected void harvestCameraSettings(RefString rs, Object[] olog) {
         int panelOffset = 1;
-        Object guiDisplay;
+        Component guiDisplay;
         try {
             // Walks the cards from index 1 upward. The loop ends only when getCardComponent throws
             // IllegalArgumentException.

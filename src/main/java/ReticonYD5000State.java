@@ -48,13 +48,11 @@ public boolean equals(ReticonYD5000State s) {
 Deep-clone.
 */
 public Object clone() {
-  try {
-  	// The arrays are cloned so the copy does not share offset or gain with this state.
-  	ReticonYD5000State cloned = (ReticonYD5000State)super.clone();
-  	cloned.gain = (double[])gain.clone();
-  	cloned.offset = (double[])offset.clone();
+  // The arrays are cloned so the copy does not share offset or gain with this state.
+  ReticonYD5000State cloned = (ReticonYD5000State)super.clone();
+  cloned.gain = (double[])gain.clone();
+  cloned.offset = (double[])offset.clone();
     return cloned;
-  } catch (CloneNotSupportedException cnse) { throw new InternalError(); }	// never
 }
 /**
 Copy from one to other.

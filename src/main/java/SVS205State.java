@@ -64,16 +64,11 @@ class SVS205State extends CameraState implements Serializable {
 	 */
 	public Object clone() {
 		SVS205State isst=null;
-		try {
-			isst=(SVS205State)super.clone();
-			isst.gain=(double[])gain.clone();
-			isst.offset=(int[])offset.clone();
-			isst.exposure=(double[])exposure.clone();
-			isst.expdelay=(double[])expdelay.clone();
-		} catch(CloneNotSupportedException ex) {
-			// Turns the checked exception into an unchecked error, so callers need no catch.
-			throw new InternalError();
-		}
+		isst=(SVS205State)super.clone();
+		isst.gain=(double[])gain.clone();
+		isst.offset=(int[])offset.clone();
+		isst.exposure=(double[])exposure.clone();
+		isst.expdelay=(double[])expdelay.clone();
 		return isst;
 	}
 	/**

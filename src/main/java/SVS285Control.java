@@ -645,7 +645,7 @@ class SVS285Control
 		// An equal state is a no-op. Otherwise the values are copied into the existing state
 		// object, which the widgets are bound to.
 		if (state.equals(s)) return;
-		SVS285State.copy(s, state);
+		s.copy(s, state);
 		super.setCameraState(state);
 	}
 

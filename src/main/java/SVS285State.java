@@ -49,11 +49,7 @@ class SVS285State extends CameraState implements Serializable {
 	 */
 	public Object clone() {
 		SVS285State isst=null;
-		try {
-			isst=(SVS285State)super.clone();
-		} catch(CloneNotSupportedException ex) {
-			throw new InternalError();
-		}
+		isst=(SVS285State)super.clone();
 		return isst;
 	}
 	/**

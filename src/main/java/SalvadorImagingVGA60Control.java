@@ -1251,7 +1251,7 @@ class SalvadorImagingVGA60Control
 
 	//=======================================================================
 
-	Frase mesgBadFpgaFirmware;
+	String mesgBadFpgaFirmware;
 
 	/**
 	 * Reads identification. Fields are cleared first, so a query that throws out of this method

@@ -96,15 +96,11 @@ class SalvadorImagingVGA60State extends CameraState implements Serializable {
 	 */
 	public Object clone() {
 		SalvadorImagingVGA60State iscs = null;
-		try {
-			iscs = (SalvadorImagingVGA60State)super.clone();
-			iscs.pxgaGain=(int[])pxgaGain.clone();
-			iscs.videoGain=(double[])videoGain.clone();
-			iscs.videoGainDN=(int[])videoGainDN.clone();
-			iscs.videoOffset=(int[])videoOffset.clone();
-		} catch (CloneNotSupportedException ex) {
-			throw new InternalError();
-		}
+		iscs = (SalvadorImagingVGA60State)super.clone();
+		iscs.pxgaGain=(int[])pxgaGain.clone();
+		iscs.videoGain=(double[])videoGain.clone();
+		iscs.videoGainDN=(int[])videoGainDN.clone();
+		iscs.videoOffset=(int[])videoOffset.clone();
 		return iscs;
 	}
 	/**

@@ -1,3 +1,4 @@
+import java.awt.Component;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -233,7 +234,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 			int i = 1;
 			for (;;)
 			{
-				Object obj = card.getCardComponent(i++);
+				Component obj = card.getCardComponent(i++);
 				snapSettings(errorText,objects,obj);
 			}
 		}
@@ -510,7 +511,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 
 	public void setState(SensorsUnlimited640SDVState newState)
 	{
-		SensorsUnlimited640SDVState saveState = this.state;
+		SensorsUnlimited640SDVState saveState = (SensorsUnlimited640SDVState) this.state;
 
 		// Equal states return early, so a field missing from equals would never be applied.
 		if (saveState.equals(newState)) return;

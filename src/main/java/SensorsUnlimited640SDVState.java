@@ -51,7 +51,7 @@ class SensorsUnlimited640SDVState extends CameraState implements Serializable
 
 	public Object clone()
 	{
-		try { return super.clone(); } catch (CloneNotSupportedException ce) { throw new InternalError(); }
+		return super.clone();
 	}
 
 	/**

@@ -328,11 +328,7 @@ class SensorsUnlimited640iSDVState extends CameraState implements Serializable {
 	 */
 	@Override
 	public Object clone() {
-		try  { 
-			return (SensorsUnlimited640iSDVState) super.clone(); 
-		} catch (CloneNotSupportedException e) {
-			throw new java.lang.InternalError();
-		}
+		return (SensorsUnlimited640iSDVState) super.clone();
 	}
 
 	/**

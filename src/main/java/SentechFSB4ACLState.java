@@ -85,11 +85,7 @@ class SentechFSB4ACLState extends CameraState implements Serializable {
 	
 	@Override
 	public Object clone() {
-		try  { 
-			return (SentechFSB4ACLState) super.clone(); 
-		} catch (CloneNotSupportedException e) {
-			throw new java.lang.InternalError();
-		}
+		return (SentechFSB4ACLState) super.clone();
 	}
 
 	/**

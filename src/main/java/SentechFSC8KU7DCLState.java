@@ -167,11 +167,7 @@ class SentechFSC8KU7DCLState extends CameraState implements Serializable {
 
 	@Override
 	public Object clone() {
-		try  { 
-			return (SentechFSC8KU7DCLState) super.clone(); 
-		} catch (CloneNotSupportedException e) {
-			throw new java.lang.InternalError();
-		}
+		return (SentechFSC8KU7DCLState) super.clone();
 	}
 
 	/**

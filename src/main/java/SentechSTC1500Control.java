@@ -154,8 +154,8 @@ class SentechSTC1500Control extends CameraControlRS232 {
         super.camPreset(rs232, state, ipreset);
     }
 
-    protected void camEeprom(OutputStream rs232, CameraState droplet, int iparm, int value) throws SerialControlException {
-        super.camEeprom(rs232, state, iparm, value);
+    protected int camEeprom(OutputStream rs232, CameraState droplet, int iparm, int value) throws SerialControlException {
+        return super.camEeprom(rs232, state, iparm, value);
     }
 
     protected void setStateConstraints(Object from, CameraState droplet) {
@@ -187,7 +187,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
      * With qdrop null every setting is sent. Otherwise only the fields that differ from qdrop are
      * sent.
      */
-    protected void camUploadState(OutputStream rs232, CameraState droplet, CameraState qdrop) throws SerialControlException {
+    protected int camUploadState(OutputStream rs232, CameraState droplet, CameraState qdrop) throws SerialControlException {
         SentechSTC1500State sstate = (SentechSTC1500State) droplet;
         SentechSTC1500State ostate = (SentechSTC1500State) qdrop;
         if (qdrop == null || sstate.ctrl != ostate.ctrl)
@@ -198,7 +198,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
         if (qdrop == null || sstate.shutter != ostate.shutter)
             // map the exposure time onto the camera's shutter register value
             send(rs232, 191, 2, IntX.round(1068.0 - (sstate.shutter - 0.0004427937070214231) * 7999.0));
-        super.camUploadState(rs232, sstate, ostate);
+        return super.camUploadState(rs232, sstate, ostate);
     }
 
     /**

@@ -156,15 +156,9 @@ class SentechSTCCL33State extends CameraState implements Serializable {
      *****************************************************/
     @Override
     public Object clone() {
-	try {
-	    // Every field is primitive, so the shallow copy from super.clone already gives an
-	    // independent state.
-	    return (SentechSTCCL33State) super.clone();
-	}
-	catch (CloneNotSupportedException e) {
-	    // This should not happen
-	    throw new InternalError();
-	}
+	// Every field is primitive, so the shallow copy from super.clone already gives an
+	// independent state.
+	return (SentechSTCCL33State) super.clone();
     }
 
     /*****************************************************

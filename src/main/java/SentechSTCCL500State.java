@@ -100,16 +100,10 @@ class SentechSTCCL500State extends CameraState implements Serializable {
      *****************************************************/
     @Override
     public Object clone() {
-	try {
-	    SentechSTCCL500State state = (SentechSTCCL500State) super.clone();
-	    // The array is cloned so the copy and the original never write into one digitalclamp.
-	    state.digitalclamp = (int[]) this.digitalclamp.clone();
-	    return state;
-	}
-	catch (CloneNotSupportedException e) {
-	    // This should not happen
-	    throw new InternalError();
-	}
+	SentechSTCCL500State state = (SentechSTCCL500State) super.clone();
+	// The array is cloned so the copy and the original never write into one digitalclamp.
+	state.digitalclamp = (int[]) this.digitalclamp.clone();
+	return state;
     }
 
     /*****************************************************

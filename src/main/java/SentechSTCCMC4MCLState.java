@@ -199,17 +199,11 @@ class SentechSTCCMC4MCLState  extends CameraState implements Serializable {
      *****************************************************/
     @Override
     public Object clone() {
-	try {
-	    SentechSTCCMC4MCLState state = (SentechSTCCMC4MCLState) super.clone();
-	    // Both AOI arrays are cloned so edits to one state's areas do not show up in the other.
-	    state.aoiTop = (int[]) this.aoiTop.clone();
-	    state.aoiHeight = (int[]) this.aoiHeight.clone();
-	    return state;
-	}
-	catch (CloneNotSupportedException e) {
-	    // This should not happen
-	    throw new InternalError();
-	}
+	SentechSTCCMC4MCLState state = (SentechSTCCMC4MCLState) super.clone();
+	// Both AOI arrays are cloned so edits to one state's areas do not show up in the other.
+	state.aoiTop = (int[]) this.aoiTop.clone();
+	state.aoiHeight = (int[]) this.aoiHeight.clone();
+	return state;
     }
 
     /*****************************************************

@@ -64,16 +64,11 @@ public boolean equals(SentechSTL7400State state_) {
 */
 public Object clone() {
 // -- Shallow copy object and common fields. --------------------------------------------------
-  try {
-    SentechSTL7400State clone = (SentechSTL7400State) super.clone();
+  SentechSTL7400State clone = (SentechSTL7400State) super.clone();
 
 // -- Copy public array elements. -------------------------------------------------------------
-    clone.gain  = (int[]) (gain.clone());
-    return clone;
-  }
-  catch (CloneNotSupportedException ex) {
-    throw new InternalError();
-  }
+  clone.gain  = (int[]) (gain.clone());
+  return clone;
 }
 
 public void copy(CameraState srce_, CameraState dest_) {

@@ -24,6 +24,15 @@ abstract class SerialControlParms implements Cloneable, Serializable
    public int parity = 110;
    public int stopbits = 20;
    public int flow = 0;
+   /**
+    * The older form of the port choice, read where use3 is false: the 1-based port number, 0 for
+    * none.
+    */
+   public int portopen = 0;
+   /**
+    * true: the port is chosen by open and port, as RS232ParmPanel sets them; false: by portopen.
+    */
+   public static final boolean use3 = true;
 
 //// ///
 ////////                        Abstract methods
@@ -95,6 +104,9 @@ abstract class SerialControlParms implements Cloneable, Serializable
     { }
   // =====================================================
   public String guiScriptLabel()
+    { return guiLabel(); }
+// =====================================================
+  public String guiName()
     { return guiLabel(); }
 // =====================================================
   public String portName()

@@ -93,14 +93,9 @@ class SiliconImaging1300State
      * not share one gain array.
      */
     public Object clone() {
-        try {
-            SiliconImaging1300State dup = (SiliconImaging1300State) super.clone();
-            dup.gainrgb = (double[]) gainrgb.clone();
-            return dup;
-        }
-        catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        SiliconImaging1300State dup = (SiliconImaging1300State) super.clone();
+        dup.gainrgb = (double[]) gainrgb.clone();
+        return dup;
     }
 
     /**

@@ -80,14 +80,9 @@ class SiliconImaging14000State
      * dacOffset is cloned so the duplicate does not alias the original's offsets.
      */
     public Object clone() {
-        try {
-            SiliconImaging14000State dup = (SiliconImaging14000State) super.clone();
-            dup.dacOffset = (int[]) dacOffset.clone();
-            return dup;
-        }
-        catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        SiliconImaging14000State dup = (SiliconImaging14000State) super.clone();
+        dup.dacOffset = (int[]) dacOffset.clone();
+        return dup;
     }
 
     /**

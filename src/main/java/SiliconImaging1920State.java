@@ -45,12 +45,7 @@ class SiliconImaging1920State
      * duplicate its own values.
      */
     public Object clone() {
-        try {
-            return (SiliconImaging1920State) super.clone();
-        }
-        catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        return (SiliconImaging1920State) super.clone();
     }
 
     /**

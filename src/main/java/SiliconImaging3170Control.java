@@ -39,7 +39,7 @@ public SiliconImaging3170Control(
 			int			flags
 ) {
 
-	super(parent, (CameraState)state, p, name, model, options, ctl, flags);
+	super(parent, (SiliconImagingClass1State)state, p, name, model, options, ctl, flags);
 
 	if (model.indexOf("3170") >= 0) {
 		isSI3170 = true;

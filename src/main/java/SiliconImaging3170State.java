@@ -68,14 +68,9 @@ class SiliconImaging3170State
      * rgbgain is cloned so the duplicate and the original keep separate gain arrays.
      */
     public Object clone() {
-        try {
-            SiliconImaging3170State dup = (SiliconImaging3170State) super.clone();
-            dup.rgbgain = (int[]) rgbgain.clone();
-            return dup;
-        }
-        catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        SiliconImaging3170State dup = (SiliconImaging3170State) super.clone();
+        dup.rgbgain = (int[]) rgbgain.clone();
+        return dup;
     }
 
     /**

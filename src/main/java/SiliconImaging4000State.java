@@ -81,14 +81,9 @@ class SiliconImaging4000State
      * dacOffset is cloned so the duplicate does not share offsets with the original.
      */
     public Object clone() {
-        try {
-            SiliconImaging4000State dup = (SiliconImaging4000State) super.clone();
-            dup.dacOffset = (int[]) dacOffset.clone();
-            return dup;
-        }
-        catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        SiliconImaging4000State dup = (SiliconImaging4000State) super.clone();
+        dup.dacOffset = (int[]) dacOffset.clone();
+        return dup;
     }
 
     /**

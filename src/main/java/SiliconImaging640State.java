@@ -104,16 +104,12 @@ class SiliconImaging640State extends SiliconImagingClass1State implements Serial
 	}
 
 	public Object clone() {
-		try {
-			// The clone from super.clone shares gainrgb, so the array is cloned separately.
-			// Otherwise gain changes on the copy would show through in this state.
-			SiliconImaging640State s = (SiliconImaging640State) super.clone();
+		// The clone from super.clone shares gainrgb, so the array is cloned separately.
+		// Otherwise gain changes on the copy would show through in this state.
+		SiliconImaging640State s = (SiliconImaging640State) super.clone();
 
-			s.gainrgb = (double[]) gainrgb.clone();
-			return s;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		s.gainrgb = (double[]) gainrgb.clone();
+		return s;
 	}
 
 	/**

@@ -107,15 +107,11 @@ class SiliconImaging6600State extends SiliconImagingClass1State implements Seria
 	}
 
 	public Object clone() {
-		try {
-			// Every field declared here is primitive, so the clone from super.clone needs no
-			// further copying at this level.
-			SiliconImaging6600State s = (SiliconImaging6600State) super.clone();
+		// Every field declared here is primitive, so the clone from super.clone needs no
+		// further copying at this level.
+		SiliconImaging6600State s = (SiliconImaging6600State) super.clone();
 
-			return s;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		return s;
 	}
 
 	/**

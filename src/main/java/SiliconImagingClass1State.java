@@ -40,10 +40,7 @@ public					SiliconImagingClass1State() {
 	 * in this class.
 	 */
 	public Object clone() {
-		try {
-			return (SiliconImagingClass1State) super.clone();
-		}
-		catch (CloneNotSupportedException e) { throw new InternalError(); }
+		return (SiliconImagingClass1State) super.clone();
 	}
 	public void copy(CameraState s1, CameraState s2) {
 		if (s1 instanceof SiliconImagingClass1State && s2 instanceof SiliconImagingClass1State)

@@ -38,14 +38,9 @@ public int lvdsoe = 1; // LVDS output enable
 
   // Return a copy of this.
   public Object clone () {
-    try {
-      // Fields are all ints, so the field-by-field copy from super.clone leaves nothing shared
-      // between the two objects.
-      return (SiliconImagingGamayState)super.clone();
-      }
-    catch (CloneNotSupportedException exc) {
-      throw new InternalError();  // shouldn't get here
-      }
+    // Fields are all ints, so the field-by-field copy from super.clone leaves nothing shared
+    // between the two objects.
+    return (SiliconImagingGamayState)super.clone();
     }
 
   /**

@@ -88,17 +88,12 @@ public int		frameRateMax       = 0;
 
   // Return a copy of this.
   public Object clone () {
-    try {
-      SiliconVideo0310State copy = (SiliconVideo0310State)super.clone();
-      // super.clone shares array references, so each array is cloned here; without this, editing
-      // the copy's gains or offsets would change the original too.
-      copy.colorGain = (double[])colorGain.clone();
-      copy.digitalOffsets = (int[])digitalOffsets.clone();
-      return copy;
-      }
-    catch (CloneNotSupportedException exc) {
-      throw new InternalError();  // shouldn't get here
-      }
+    SiliconVideo0310State copy = (SiliconVideo0310State)super.clone();
+    // super.clone shares array references, so each array is cloned here; without this, editing
+    // the copy's gains or offsets would change the original too.
+    copy.colorGain = (double[])colorGain.clone();
+    copy.digitalOffsets = (int[])digitalOffsets.clone();
+    return copy;
     }
 
   /**

@@ -92,13 +92,8 @@ public int aoiTopCenter	        = 1;
 
   // Return a copy of this.
   public Object clone () {
-    try {
-      // With only primitive fields, the copy from super.clone leaves nothing shared.
-      return (SiliconVideo1281State)super.clone();
-      }
-    catch (CloneNotSupportedException exc) {
-      throw new InternalError();  // shouldn't get here
-      }
+    // With only primitive fields, the copy from super.clone leaves nothing shared.
+    return (SiliconVideo1281State)super.clone();
     }
 
   /**

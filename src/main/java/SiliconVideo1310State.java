@@ -142,17 +142,12 @@ public int                   frameRateMax        = 0;
 
   // Return a copy of this.
   public Object clone () {
-    try {
-      SiliconVideo1310State copy = (SiliconVideo1310State)super.clone();
-      // The arrays are replaced with fresh copies so the clone and the original never share
-      // correction or gain values.
-      copy.offsetCorrection = (int[])offsetCorrection.clone();
-      copy.colorGain        = (double[])colorGain.clone();
-      return copy;
-      }
-    catch (CloneNotSupportedException exc) {
-      throw new InternalError();  // shouldn't get here
-      }
+    SiliconVideo1310State copy = (SiliconVideo1310State)super.clone();
+    // The arrays are replaced with fresh copies so the clone and the original never share
+    // correction or gain values.
+    copy.offsetCorrection = (int[])offsetCorrection.clone();
+    copy.colorGain        = (double[])colorGain.clone();
+    return copy;
     }
 
   /**

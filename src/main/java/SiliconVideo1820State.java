@@ -199,20 +199,11 @@ class SiliconVideo1820State extends SiliconVideoClass15CLState
    @Override
    public Object clone()
    {
-      try 
-      {
-         SiliconVideo1820State state;
-         state = (SiliconVideo1820State)super.clone();
-         state.pllRegs = (short[])pllRegs.clone();
-         state.sensorClks = (double[])sensorClks.clone();
-         return state;
-      } 
-      catch (CloneNotSupportedException e) 
-      {
-         // Reached only if a class in the chain is not Cloneable; reported as an error instead of
-         // a checked exception.
-         throw new InternalError();
-      }
+      SiliconVideo1820State state;
+      state = (SiliconVideo1820State)super.clone();
+      state.pllRegs = (short[])pllRegs.clone();
+      state.sensorClks = (double[])sensorClks.clone();
+      return state;
     }
 
     /**

@@ -102,21 +102,12 @@ class SiliconVideo2112State extends CameraState
    @Override
    public Object clone()
    {
-      try 
-      {
-         SiliconVideo2112State state;
-         state = (SiliconVideo2112State)super.clone();
-         // gainrgb is cloned so the copy has its own gain array and changes to one never show in
-         // the other.
-         state.gainrgb   = (double[])gainrgb.clone();
-         return state;
-      } 
-      catch (CloneNotSupportedException e) 
-      {
-         // Reached only if a class in the chain is not Cloneable; reported as an error instead of
-         // a checked exception.
-         throw new InternalError();
-      }
+      SiliconVideo2112State state;
+      state = (SiliconVideo2112State)super.clone();
+      // gainrgb is cloned so the copy has its own gain array and changes to one never show in
+      // the other.
+      state.gainrgb   = (double[])gainrgb.clone();
+      return state;
     }
 
     @Override

@@ -127,11 +127,7 @@ class SiliconVideo5610State extends CameraState implements Serializable {
      * shares none of them with the original.
      */
     public Object clone() {
-        try {
-            return (SiliconVideo5610State)super.clone();
-        } catch(CloneNotSupportedException e) {
-            throw new InternalError();	//should never be thrown
-        }
+        return (SiliconVideo5610State)super.clone();
     }
 
     /**

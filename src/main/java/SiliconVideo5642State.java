@@ -88,15 +88,11 @@ class SiliconVideo5642State extends CameraState implements Serializable {
     }
 
     public Object clone() {
-        try {
-            SiliconVideo5642State scs = (SiliconVideo5642State)super.clone();
-            // Without this line the clone would share the gain array with the original, and a
-            // change to either object's gains would show in both.
-            scs.wbGain = (double[])wbGain.clone();
-            return scs;
-        } catch(CloneNotSupportedException e) {
-            throw new InternalError();	//should never be thrown
-        }
+        SiliconVideo5642State scs = (SiliconVideo5642State)super.clone();
+        // Without this line the clone would share the gain array with the original, and a
+        // change to either object's gains would show in both.
+        scs.wbGain = (double[])wbGain.clone();
+        return scs;
     }
 
     public void copy(CameraState scs, CameraState dcs) {

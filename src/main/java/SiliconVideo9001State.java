@@ -347,18 +347,10 @@ class SiliconVideo9001State extends CameraState
 	public Object clone()
 		{
 		SiliconVideo9001State c = null;
-		try
-			{
-			c = (SiliconVideo9001State)super.clone();
-			c.anagainrgb = (double[])anagainrgb.clone();
-			c.blackrgb = (int[])blackrgb.clone();
-			c.lastReg = (short[])lastReg.clone();
-			}
-		catch(CloneNotSupportedException e)
-			{
-			// The checked exception becomes an unchecked error, so callers need no handler.
-			throw new InternalError();
-			}
+		c = (SiliconVideo9001State)super.clone();
+		c.anagainrgb = (double[])anagainrgb.clone();
+		c.blackrgb = (int[])blackrgb.clone();
+		c.lastReg = (short[])lastReg.clone();
 		return(c);
 		}
 

@@ -209,15 +209,9 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
    * leaves this object untouched. camMinMaxDope stays shared, and String is immutable.
    */
   public Object clone() {
-    try {
-      SiliconVideo9M021State state = (SiliconVideo9M021State) super.clone();
-      state.gainrgb = (double[]) gainrgb.clone();
-      return state; 
-    } catch (CloneNotSupportedException e) { 
-      // This is reached only if a supertype does not implement Cloneable. It surfaces as an error
-      // rather than a checked exception.
-      throw new InternalError(); 
-    }
+    SiliconVideo9M021State state = (SiliconVideo9M021State) super.clone();
+    state.gainrgb = (double[]) gainrgb.clone();
+    return state; 
   }
   /**
    * Both arguments must be instances of this class or a subclass. null or any other type throws

@@ -222,15 +222,9 @@ class SiliconVideo9M031State extends CameraState implements Serializable {
    * gains. camMinMaxDope stays shared, and String is immutable.
    */
   public Object clone() {
-    try {
-      SiliconVideo9M031State state = (SiliconVideo9M031State) super.clone();
-      state.gainrgb = (double[]) gainrgb.clone();
-      return state; 
-    } catch (CloneNotSupportedException e) { 
-      // This only happens if a supertype does not implement Cloneable. It is turned into an error
-      // instead of a checked exception.
-      throw new InternalError();
-    }
+    SiliconVideo9M031State state = (SiliconVideo9M031State) super.clone();
+    state.gainrgb = (double[]) gainrgb.clone();
+    return state; 
   }
   /**
    * Both arguments must be this class or a subclass. null or any other type throws

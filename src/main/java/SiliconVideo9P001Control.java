@@ -520,7 +520,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		super.getMuiInput( src);
 	}
 	
-	protected void setMuiInput(CameraState state) {
+	protected void setMuiInput(CameraState cs) {
 		SiliconVideo9P001State state = (SiliconVideo9P001State) super.state;
 		on_autoReadReg.updateVar( state.autoReadReg);
 		on_autoRiteReg.updateVar( state.autoRiteReg);
@@ -832,7 +832,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 					buf[0] = value;
 					// Logging happens before each attempt, so a retried write is logged once per
 					// try.
-					logIoctlWrite( reg, buf);
+					logIoctlWrite( (byte)reg, buf);
 					rs232.ioctlwrite( reg, buf);
 					return;
 				} catch(SerialControlException ex) {
@@ -888,7 +888,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 				buf[0] = 0;
 				rs232.ioctlread( adrs, buf);
 				// Only successful reads are logged.
-				logIoctlRead( adrs, buf);
+				logIoctlRead( (byte)adrs, buf);
 				// The result is masked to unsigned 16 bits, so a register holding 0xFFFF returns
 				// 65535, not -1.
 				return buf[0] & 0xFFFF;
@@ -918,7 +918,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 				// The dump reads addresses 0..255 one at a time. The first failing read ends the
 				// dump without a message.
 				for( int i=0; i <= 255; ++i)
-					logIoctlDump(i, new short[] {(short)query(i)});
+					logIoctlDump((byte)i, new short[] {(short)query(i)});
 			} catch( SerialControlException ex) {}
 			return;
 		}

@@ -189,15 +189,11 @@ public int     blacklevel       = 0;           // analog blacklev cl.   pos int.
    * or lastReg with this state. CloneNotSupportedException is treated as impossible.
    */
   public Object clone(){
-    try {
-      SiliconVideo9P001State copy = (SiliconVideo9P001State)super.clone();
-      copy.gainrgb    = (double[])gainrgb.clone();
-      copy.blackrgb   = (int[])   blackrgb.clone();
-      copy.lastReg    = (short[])  lastReg.clone();
-      return(copy);
-    } catch (CloneNotSupportedException e) {
-      throw new InternalError();
-    }
+    SiliconVideo9P001State copy = (SiliconVideo9P001State)super.clone();
+    copy.gainrgb    = (double[])gainrgb.clone();
+    copy.blackrgb   = (int[])   blackrgb.clone();
+    copy.lastReg    = (short[])  lastReg.clone();
+    return(copy);
   }
 
   /**

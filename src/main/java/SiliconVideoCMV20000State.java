@@ -205,17 +205,14 @@ class SiliconVideoCMV20000State extends SiliconVideoClass15CLState implements Se
     public double tempOffset0;
 
     public Object clone() {
-        try {
-            SiliconVideoCMV20000State c = (SiliconVideoCMV20000State) super.clone();
-            // super.clone copies array references, so each DPC array is cloned to keep the copy
-            // from sharing them with this state.
-            c.dpcColumns = (int[]) dpcColumns.clone();
-            c.dpcRows = (int[]) dpcRows.clone();
-            c.dpcFactColumns = (int[]) dpcFactColumns.clone();
-            c.dpcFactRows = (int[]) dpcFactRows.clone();
-            return c;
-        } catch (CloneNotSupportedException e) {
-        }
+        SiliconVideoCMV20000State c = (SiliconVideoCMV20000State) super.clone();
+        // super.clone copies array references, so each DPC array is cloned to keep the copy
+        // from sharing them with this state.
+        c.dpcColumns = (int[]) dpcColumns.clone();
+        c.dpcRows = (int[]) dpcRows.clone();
+        c.dpcFactColumns = (int[]) dpcFactColumns.clone();
+        c.dpcFactRows = (int[]) dpcFactRows.clone();
+        return c;
         // Reached only if the clone is refused, which the catch above swallows.
         throw new InternalError();
     }

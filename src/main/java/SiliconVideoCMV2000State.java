@@ -125,16 +125,12 @@ class SiliconVideoCMV2000State extends CameraState implements Serializable {
 	}
 
 	public Object clone() {
-		try {
-			SiliconVideoCMV2000State nu = (SiliconVideoCMV2000State) super.clone();
-			// super.clone shares the arrays, so they are copied here to keep a clone's AOIs
-			// independent.
-			nu.aoiTop = (int[]) aoiTop.clone();
-			nu.aoiHeight = (int[]) aoiHeight.clone();
-			return nu;
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError();// Shouldn't happen
-		}
+		SiliconVideoCMV2000State nu = (SiliconVideoCMV2000State) super.clone();
+		// super.clone shares the arrays, so they are copied here to keep a clone's AOIs
+		// independent.
+		nu.aoiTop = (int[]) aoiTop.clone();
+		nu.aoiHeight = (int[]) aoiHeight.clone();
+		return nu;
 	}
 
 	public void copy(CameraState from, CameraState to) {

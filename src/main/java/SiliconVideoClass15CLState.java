@@ -103,23 +103,21 @@ class SiliconVideoClass15CLState extends CameraState implements Serializable {
     public SiliconVideoClass15CLState() {
     }
     public Object clone() {
-        try {
-            // super.clone copies every field shallowly. Without the array clones below, the copy
-            // would share its gain, black, knee and AOI arrays with this state, and writing to one
-            // would change both. Strings are immutable, so sharing them is harmless.
-            SiliconVideoClass15CLState c=(SiliconVideoClass15CLState) super.clone(); // includes clone(super)
-            c.anagainrgb= (double []) this.anagainrgb.clone();
-            c.diggainrgb= (double []) this.diggainrgb.clone();
-            c.lutKneeValue= (double []) this.lutKneeValue.clone();
-            c.lutKneePos= (double []) this.lutKneePos.clone();
-            c.anablackrgb= (int []) this.anablackrgb.clone();
-            c.digblackrgb= (int []) this.digblackrgb.clone();
-            c.aoiTops      = (int []) this.aoiTops.clone();
-            c.aoiHeights   = (int []) this.aoiHeights.clone();
-            c.aoiLefts     = (int []) this.aoiLefts.clone();
-            c.aoiWidths    = (int []) this.aoiWidths.clone();
-            return c;
-        } catch(CloneNotSupportedException e){ throw new InternalError(); }
+        // super.clone copies every field shallowly. Without the array clones below, the copy
+        // would share its gain, black, knee and AOI arrays with this state, and writing to one
+        // would change both. Strings are immutable, so sharing them is harmless.
+        SiliconVideoClass15CLState c=(SiliconVideoClass15CLState) super.clone(); // includes clone(super)
+        c.anagainrgb= (double []) this.anagainrgb.clone();
+        c.diggainrgb= (double []) this.diggainrgb.clone();
+        c.lutKneeValue= (double []) this.lutKneeValue.clone();
+        c.lutKneePos= (double []) this.lutKneePos.clone();
+        c.anablackrgb= (int []) this.anablackrgb.clone();
+        c.digblackrgb= (int []) this.digblackrgb.clone();
+        c.aoiTops      = (int []) this.aoiTops.clone();
+        c.aoiHeights   = (int []) this.aoiHeights.clone();
+        c.aoiLefts     = (int []) this.aoiLefts.clone();
+        c.aoiWidths    = (int []) this.aoiWidths.clone();
+        return c;
     }
   //----------------------------------------------------------------------------
   // EQUAL

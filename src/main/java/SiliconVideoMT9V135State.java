@@ -135,16 +135,11 @@ class SiliconVideoMT9V135State extends CameraState implements Serializable{
 	 * the source would share gain and offset arrays.
 	 */
 	public Object clone() {
-		try {
-			SiliconVideoMT9V135State target = (SiliconVideoMT9V135State) super.clone();
-			target.gainrgb = (double[]) gainrgb.clone();
-			target.digitalgain = (int[]) digitalgain.clone();
-			target.offsetrgb = (int[]) offsetrgb.clone();
-			return target;
-		} catch (CloneNotSupportedException e) {
-			// Reached only if the base class refuses cloning.
-			throw new InternalError();
-		}
+		SiliconVideoMT9V135State target = (SiliconVideoMT9V135State) super.clone();
+		target.gainrgb = (double[]) gainrgb.clone();
+		target.digitalgain = (int[]) digitalgain.clone();
+		target.offsetrgb = (int[]) offsetrgb.clone();
+		return target;
 	}
 
 	/**

@@ -158,19 +158,14 @@ class SiliconVideoNOIP1SN025KAState extends SiliconVideoClass15CLState implement
 
     @Override
     public Object clone() {
-        try {
-            // super.clone is shallow. The four arrays of the second AOI set are cloned so the copy
-            // does not share them with this state.
-            SiliconVideoNOIP1SN025KAState svs = (SiliconVideoNOIP1SN025KAState) super.clone();
-            svs.aoiTops2 = (int[]) aoiTops2.clone();
-            svs.aoiHeights2 = (int[]) aoiHeights2.clone();
-            svs.aoiLefts2 = (int[]) aoiLefts2.clone();
-            svs.aoiWidths2 = (int[]) aoiWidths2.clone();
-            return svs;
-        } catch (CloneNotSupportedException e) {
-            // Turned into an unchecked error so clone needs no throws clause.
-            throw new InternalError();
-        }
+        // super.clone is shallow. The four arrays of the second AOI set are cloned so the copy
+        // does not share them with this state.
+        SiliconVideoNOIP1SN025KAState svs = (SiliconVideoNOIP1SN025KAState) super.clone();
+        svs.aoiTops2 = (int[]) aoiTops2.clone();
+        svs.aoiHeights2 = (int[]) aoiHeights2.clone();
+        svs.aoiLefts2 = (int[]) aoiLefts2.clone();
+        svs.aoiWidths2 = (int[]) aoiWidths2.clone();
+        return svs;
     }
 
     @Override

@@ -636,9 +636,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	}
 
 
-	protected void camUploadState(OutputStream usb, CameraState oldState, CameraState newState) throws SerialControlException
+	protected int camUploadState(OutputStream usb, CameraState oldState, CameraState newState) throws SerialControlException
 	{
-		super.camUploadState(usb, (SiliconVideoV022State)oldState, (SiliconVideoV022State)newState);
+		return super.camUploadState(usb, (SiliconVideoV022State)oldState, (SiliconVideoV022State)newState);
 	}
 
 	/**

@@ -198,15 +198,9 @@ class SiliconVideoV022State extends CameraState implements Serializable {
 
   @Override
   public Object clone() {
-    try {
-      // Every field declared in this class is a primitive, so the inherited copy needs no deep
-      // step for them.
-      return (SiliconVideoV022State) super.clone();
-    } catch (CloneNotSupportedException e) { // should not happen
-      // CloneNotSupportedException is checked, so it is rethrown as an error and callers need not
-      // handle it.
-      throw new InternalError();
-    }
+    // Every field declared in this class is a primitive, so the inherited copy needs no deep
+    // step for them.
+    return (SiliconVideoV022State) super.clone();
   }
 
   /** Implicit copy from source to target (both SiliconVideoV022State).

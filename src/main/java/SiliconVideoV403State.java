@@ -214,17 +214,11 @@ class SiliconVideoV403State extends CameraState implements Serializable {
 
   @Override
   public Object clone() {
-    try {
-      // This copy is shallow, so until the next line the clone shares gainrgb with this object.
-      SiliconVideoV403State clone = (SiliconVideoV403State) super.clone();
-      // the gain array must not be shared with the original
-      clone.gainrgb = (double[]) gainrgb.clone();
-      return clone;
-    } catch (CloneNotSupportedException e) { // should not happen
-      // CloneNotSupportedException is checked, so it is rethrown as an error and callers need not
-      // handle it.
-      throw new InternalError();
-    }
+    // This copy is shallow, so until the next line the clone shares gainrgb with this object.
+    SiliconVideoV403State clone = (SiliconVideoV403State) super.clone();
+    // the gain array must not be shared with the original
+    clone.gainrgb = (double[]) gainrgb.clone();
+    return clone;
   }
 
   /** Implicit copy from source to target (both SiliconVideoV403State).

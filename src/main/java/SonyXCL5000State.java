@@ -195,11 +195,10 @@ class SonyXCL5000State extends CameraState implements Serializable {
   }
 
   public Object clone() {
-    try {
-      // super.clone copies fields shallowly, so each array is replaced by its own copy below.
-      // Without that, a later copy into the clone would also rewrite the original's arrays.
-      // Strings stay shared since they are immutable. Any new array field needs a line here.
-      SonyXCL5000State s = (SonyXCL5000State)super.clone();
+    // super.clone copies fields shallowly, so each array is replaced by its own copy below.
+    // Without that, a later copy into the clone would also rewrite the original's arrays.
+    // Strings stay shared since they are immutable. Any new array field needs a line here.
+    SonyXCL5000State s = (SonyXCL5000State)super.clone();
   // Do deep copies
     s.gain = (double[]) gain.clone();
     s.pedestal = (int[]) pedestal.clone();
@@ -208,11 +207,7 @@ class SonyXCL5000State extends CameraState implements Serializable {
     s.wbGainR = (double[]) wbGainR.clone();
     s.wbGainG = (double[]) wbGainG.clone();
     s.wbGainB = (double[]) wbGainB.clone();
-      return s;
-    } catch (CloneNotSupportedException e) {
-      // Should never get here
-      throw new InternalError();
-    }
+    return s;
   }
 
   /**

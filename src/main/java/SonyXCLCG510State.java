@@ -233,20 +233,15 @@ class SonyXCLCG510State extends CameraState implements Serializable {
   }
 
   public Object clone() {
-    try {
-      // super.clone copies shallowly, so the four arrays get their own copies. Without that, a
-      // later copy into the clone would also rewrite the original's arrays.
-      SonyXCLCG510State s = (SonyXCLCG510State)super.clone();
-      // Do deep copies
-      s.gpoMode = (int[]) gpoMode.clone();
-      s.gpoInvert = (int[]) gpoInvert.clone();
-      s.rgbGain = (int[]) rgbGain.clone();
-      s.filtercoef = (double[]) filtercoef.clone();
-      return s;
-    } catch (CloneNotSupportedException e) {
-      // Should never get here
-      throw new InternalError();
-    }
+    // super.clone copies shallowly, so the four arrays get their own copies. Without that, a
+    // later copy into the clone would also rewrite the original's arrays.
+    SonyXCLCG510State s = (SonyXCLCG510State)super.clone();
+    // Do deep copies
+    s.gpoMode = (int[]) gpoMode.clone();
+    s.gpoInvert = (int[]) gpoInvert.clone();
+    s.rgbGain = (int[]) rgbGain.clone();
+    s.filtercoef = (double[]) filtercoef.clone();
+    return s;
   }
 
   /**

@@ -180,21 +180,15 @@ class TexasInstrumentsTVP7002State extends CameraState implements Serializable {
 
     @Override
 	public Object clone(){
-	try {
-	    // super.clone copies fields shallowly; the arrays are cloned below so writes to the copy's
-	    // channels never reach this object.
-	    TexasInstrumentsTVP7002State o = (TexasInstrumentsTVP7002State) super.clone();
-	    o.fineGain = (double[])(fineGain.clone());
-	    o.coarseGain = (double[])(coarseGain.clone());
-	    o.fineOffset = (int[])(fineOffset.clone());
-	    o.coarseOffset = (int[])(coarseOffset.clone());
-	    o.alcOutput = (int[])(alcOutput.clone());
-	    return o;
-	} catch(CloneNotSupportedException e) {
-	    // Reached only if the superclass refuses to clone; surfaced as an error instead of a
-	    // checked exception.
-	    throw new InternalError();
-	}
+	// super.clone copies fields shallowly; the arrays are cloned below so writes to the copy's
+	// channels never reach this object.
+	TexasInstrumentsTVP7002State o = (TexasInstrumentsTVP7002State) super.clone();
+	o.fineGain = (double[])(fineGain.clone());
+	o.coarseGain = (double[])(coarseGain.clone());
+	o.fineOffset = (int[])(fineOffset.clone());
+	o.coarseOffset = (int[])(coarseOffset.clone());
+	o.alcOutput = (int[])(alcOutput.clone());
+	return o;
     }
 
     @Override

@@ -35,10 +35,7 @@ class TichawaCISState extends CameraState
 	public Object
 	clone()
 		{
-		try {
-			return (TichawaCISState)super.clone();
-			}
-		catch(CloneNotSupportedException e) { throw new InternalError(); }
+		return (TichawaCISState)super.clone();
 		}
 	public void
 	copy(CameraState state0, CameraState state1)

@@ -128,14 +128,10 @@ class ToshibaIKTU51State extends CameraState implements Serializable{
 	 * Matrix arrays are cloned so the copy does not share them with the original.
 	 */
 	public Object clone() {
-		try {
-			ToshibaIKTU51State rhs = (ToshibaIKTU51State)super.clone();
-			rhs.matrixHue = (int[])matrixHue.clone();
-			rhs.matrixGain = (int[])matrixGain.clone();
-			return rhs;
-		} catch(CloneNotSupportedException ex) {
-			throw new InternalError();
-		}
+		ToshibaIKTU51State rhs = (ToshibaIKTU51State)super.clone();
+		rhs.matrixHue = (int[])matrixHue.clone();
+		rhs.matrixGain = (int[])matrixGain.clone();
+		return rhs;
 	}
 	/**
 	 * Both arguments must be ToshibaIKTU51State, otherwise IllegalArgumentException is thrown.

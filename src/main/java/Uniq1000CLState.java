@@ -53,13 +53,9 @@ implements Serializable {
 /** Create a copy of this CameraState.
 */
     public Object clone() {
-	try {
-	    // All fields here are ints, so the copy from super.clone() needs no deep copying.
-	    Uniq1000CLState x = (Uniq1000CLState)super.clone();
-	    return x;
-	} catch (CloneNotSupportedException e) {
-	    throw new InternalError();
-	}
+	// All fields here are ints, so the copy from super.clone() needs no deep copying.
+	Uniq1000CLState x = (Uniq1000CLState)super.clone();
+	return x;
     }
 /** Copy the given source CameraState to a destination CameraState.
 * @param s is an instance of this class.

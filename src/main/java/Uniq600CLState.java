@@ -42,16 +42,7 @@ class Uniq600CLState extends UniqClass1State implements Serializable
 	/** return an exact copy of the state. */
 	public Object clone()
 	{
-		try
-		{
-			return super.clone();
-		}
-		catch(CloneNotSupportedException x)
-		{
-			// super.clone is not expected to fail here, so a failure is reported as an internal
-			// error.
-			throw new InternalError();
-		}
+		return super.clone();
 	}
 	/** dest is filled with the contents of src -- no new object allocated.
 	following Java clone() convention, less the null return.

@@ -67,11 +67,10 @@ class UniqAS5000CLState extends UniqClass1State implements Serializable {
 	UniqAS5000CLState cs = null;
 	// super.clone copies array references, so each array is cloned to keep the copy from sharing
 	// them with this object.
-	try { cs = (UniqAS5000CLState) super.clone ();
-	      cs.vref = (int[]) vref.clone ();
-	      cs.gains = (double[]) gains.clone ();
-	      cs.rawgains = (int[]) rawgains.clone ();
-	} catch (CloneNotSupportedException e) { throw new InternalError (); }
+	cs = (UniqAS5000CLState) super.clone ();
+	cs.vref = (int[]) vref.clone ();
+	cs.gains = (double[]) gains.clone ();
+	cs.rawgains = (int[]) rawgains.clone ();
 	return (cs);
     };
 

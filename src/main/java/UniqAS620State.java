@@ -38,7 +38,7 @@ class UniqAS620State extends UniqClass0State implements Serializable {
      */
     public Object clone () {
 	UniqAS620State cs = null;
-	try { cs = (UniqAS620State) super.clone (); } catch (CloneNotSupportedException e) { throw new InternalError (); }
+	cs = (UniqAS620State) super.clone ();
 	return (cs);
     };
 

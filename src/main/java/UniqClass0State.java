@@ -29,8 +29,7 @@ class UniqClass0State extends CameraState implements Serializable {
     }
 
   public Object clone() {
-    try { return (UniqClass0State)super.clone();  }
-    catch (CloneNotSupportedException xc) { throw new InternalError(); }
+    return (UniqClass0State)super.clone();
     }
 
   public void copy( CameraState sfrom, CameraState sto ) {

@@ -42,7 +42,7 @@ class UniqClass1State extends UniqClass0State implements Serializable
    * @return a clone of this instance.
    */
   public Object clone()
-  { try { return (UniqClass1State)super.clone(); } catch (CloneNotSupportedException e) { throw new InternalError(); }
+  { return (UniqClass1State)super.clone();
   }
   /** Assignment operator.
    * Use to copy instance contents from one reference to another.

@@ -94,10 +94,6 @@ class VieworksClass0State extends CameraState implements Serializable {
      */
     public
     Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        return super.clone();
     }
 }

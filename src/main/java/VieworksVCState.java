@@ -240,10 +240,6 @@ class VieworksVCState extends VieworksClass0State implements Serializable {
      */
     public
     Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        return super.clone();
     }
 }

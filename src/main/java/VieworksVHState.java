@@ -296,13 +296,9 @@ class VieworksVHState extends VieworksClass0State implements Serializable {
      */
     public
     Object clone() {
-        try {
-            VieworksVHState b = (VieworksVHState) super.clone();
-            b.analogOffset = (int[]) analogOffset.clone();
-            b.analogGain = (double[]) analogGain.clone();
-            return b;
-        } catch (CloneNotSupportedException e) {
-            throw new InternalError();
-        }
+        VieworksVHState b = (VieworksVHState) super.clone();
+        b.analogOffset = (int[]) analogOffset.clone();
+        b.analogGain = (double[]) analogGain.clone();
+        return b;
     }
 }

@@ -42,7 +42,7 @@ class WinDDPeer {
                         int srccl, int srcct, int srccr, int srccb,
                         long ptrDestSurf,
                         int dd_showl, int dd_showt, int dd_showr, int dd_showb,
-                        int ddcolorkey, boolean hide);
+                        int ddflags, int ddcolorkey, boolean waitVB);
 
     static synchronized public
     native

@@ -1486,8 +1486,7 @@ class XCAPCaptureAdjust2Dialog
 					proto = new PIXCIDXXCohu7700Adjust
 					(
 						parent, kpxlib, imo,
-						ivorkerVideo, kpxflags, ccode, kpxsubmodel,
-						submodelName
+						ivorkerVideo, kpxflags, kpxsubmodel, submodelName
 					);
 					break;
 				}

@@ -89,6 +89,7 @@ ImageFileCaptureParameters {
     protected Frase mesgSwitches;
     protected Frase mesgCamCntl;
     protected Frase mesgCamCntlLite;
+    protected Frase mesgCamDataNotFit;
     protected Frase mesgCaptAOI;
     protected Frase mesgCaptRes;
     protected long lastMesgCaptRes = 0;
@@ -142,11 +143,11 @@ ImageFileCaptureParameters {
     }
 
     public XCAPCaptureAdjustPanel(MuiFrame f, Kpxlib p,
-                                  VideoImageObj i, ImageVorkerVideo v,
+                                  VideoImageObj imo, ImageVorkerVideo v,
                                   boolean showFields, int options,
                                   int grabberSeries) {
         MoiFrases mf = new MoiFrases(getClass());
-        imageobj = i;
+        imageobj = imo;
         imagevorker = v;
         pxlib = p;
         _options = options;
@@ -171,6 +172,8 @@ ImageFileCaptureParameters {
                         );
         mesgCamCntlLite = mf.ftext("The camera settings in the video setup file will not be downloaded to the camera.\n"+
                                "This camera's controls do not (currently) support downloading from a video setup file.\n");
+        mesgCamDataNotFit = mf.ftext("The camera settings do not fit in the video setup's camera control data.\n"+
+                               "They will not be saved with the video setup file.");
         mesgCaptRes = mf.fhint("After changing the capture video bit depth, resolution, or color space "+
                                "any previously captured images will be garbled.\n"+
                                "The frame buffer memory has been reorganized to "+

@@ -1023,8 +1023,9 @@ class XXAPJavaInfoDialog
     // t carries the Thread object that updateThreads stored as the item's value. The priority
     // field is reset to that thread's current priority.
     if(s.equals(lst_threads))       { Thread t0 = (Thread)t; ni_threadprio.setVar(new RefIntVar(t0.getPriority())); }
-    if(s.equals(btn_traceCalls0))   { Runtime.getRuntime().traceMethodCalls(false); }
-    if(s.equals(btn_traceCalls1))   { Runtime.getRuntime().traceMethodCalls(true); }
+    // Runtime.traceMethodCalls(boolean) is gone from Java 14 on; the runtimes that had it ignored it.
+    if(s.equals(btn_traceCalls0))   { }
+    if(s.equals(btn_traceCalls1))   { }
     
     if(s.equals(btn_stopthread))
     {

@@ -10385,6 +10385,358 @@ lines.insertElementAt(found, f);
 
   }
 
+	/**
+	 * Boot menu text of our entry in a Windows NT/2K/XP boot.ini.
+	 * <p>
+	 * Our entry is the one in the [operating systems] section that editWinNT2KBootIni tagged, such
+	 * as <code>multi(0)...="Windows XP [NT=1024M PIXCI=2048M]" /MAXMEM=1024</code>.
+	 * 
+	 * @param mec
+	 * 		Error context.
+	 * @param path
+	 * 		Path of boot.ini.
+	 * @param desc
+	 * 		Name in the entry's tag, as given to editWinNT2KBootIni.
+	 * @return
+	 * 		The quoted description of our entry, or null if there is none.
+	 */
+	protected String
+	getWinNT2KBootIniText(
+		MuiErrorContext		mec,		// Error context.
+		String			path,		// Path of boot.ini.
+		String			desc)		// Name in the entry's tag.
+	{
+	    Vector lines;			// lines of boot.ini.
+	    boolean inos = false;		// in [operating systems] section.
+
+	    try
+	    {
+		lines = IOX.readFileToStrings(path);
+	    }
+	    catch (IOException e)
+	    {
+		ErrLog.post(mec, e);
+		return (null);
+	    }
+	    for (int i = 0; i < lines.size(); i++)
+	    {
+		String line = ((String)lines.elementAt(i)).toUpperCase();
+		if (line.trim().startsWith("["))
+		{
+		    inos = line.trim().equals("[OPERATING SYSTEMS]");
+		    continue;
+		}
+		if (inos
+		 && line.indexOf(" " + desc.toUpperCase() + "=") >= 0
+		 && line.indexOf("[NT=") >= 0
+		 && line.indexOf("/MAXMEM=") >= 0)
+		{
+		    line = (String)lines.elementAt(i);
+		    int d1 = line.indexOf('"');
+		    int d2 = (d1 >= 0) ? line.indexOf('"', d1 + 1) : -1;
+		    if (d2 < 0)
+			return (null);
+		    return (line.substring(d1 + 1, d2));
+		}
+	    }
+	    return (null);
+	}
+
+
+	/**
+	 * Boot loader entries of Windows Vista and later, as listed by
+	 * "bcdedit /enum osloader /v".
+	 * 
+	 * @param mec
+	 * 		Error context.
+	 * @return
+	 * 		One {identifier, description} pair per entry; the description is null if not found.
+	 */
+	protected Vector<String[]>
+	getWinVS7BootEntries(
+		MuiErrorContext		mec)		// Error context.
+		throws IOException, InterruptedException
+	{
+	    return (getWinVS7BootEntries(mec, "osloader"));
+	}
+
+	/**
+	 * Entries listed by "bcdedit /enum type /v". Entries are separated by blank lines; the first
+	 * {...} in an entry is its identifier.
+	 */
+	protected Vector<String[]>
+	getWinVS7BootEntries(
+		MuiErrorContext		mec,		// Error context.
+		String			type)		// Entry type or identifier to list.
+		throws IOException, InterruptedException
+	{
+	    Vector<String[]> entries = new Vector<String[]>();
+	    String out = RuntimeX.execRunasStdin(mec,
+		new String[] {"bcdedit.exe", "/enum", type, "/v"}, null, null,
+		RuntimeX.SYSPREFIX | RuntimeX.LOG_STDERR);
+	    String[] lines = (out + "\n").split("\r?\n");
+	    String[] entry = null;
+	    for (int i = 0; i < lines.length; i++)
+	    {
+		String line = lines[i].trim();
+		if (line.length() == 0)
+		{				// end of entry
+		    if (entry != null)
+			entries.addElement(entry);
+		    entry = null;
+		}
+		else if (entry == null)
+		{
+		    int b1 = line.indexOf('{');
+		    int b2 = line.indexOf('}');
+		    if (b1 >= 0 && b2 > b1)
+			entry = new String[] {line.substring(b1, b2 + 1), null};
+		}
+		else if (entry[1] == null && line.toLowerCase().startsWith("description"))
+		{
+		    entry[1] = line.substring("description".length()).trim();
+		}
+	    }
+	    if (entry != null)
+		entries.addElement(entry);
+	    return (entries);
+	}
+
+	/**
+	 * Whether a boot entry's description carries our tag, as written by editWinVS7BootNew.
+	 */
+	protected boolean
+	isWinVS7BootOurs(
+		String			text,		// Entry description, may be null.
+		String			desc)		// Name in the entry's tag.
+	{
+	    return (text != null
+		 && text.indexOf("[NT=") >= 0
+		 && text.toUpperCase().indexOf(" " + desc.toUpperCase() + "=") >= 0);
+	}
+
+	/**
+	 * A boot entry's description with our tag removed.
+	 */
+	protected String
+	stripWinVS7BootTag(
+		String			text)		// Entry description.
+	{
+	    int t1 = text.indexOf("[NT=");
+	    if (t1 < 0)
+		return (text);
+	    int t2 = text.indexOf(']', t1);
+	    return ((text.substring(0, t1) + ((t2 >= 0) ? text.substring(t2 + 1) : "")).trim());
+	}
+
+	/**
+	 * Boot menu text of our boot entry on Windows Vista and later.
+	 * 
+	 * @param mec
+	 * 		Error context.
+	 * @param desc
+	 * 		Name in the entry's tag, as given to editWinVS7BootNew.
+	 * @param driverbase
+	 * 		Driver service name, as given to editWinVS7BootNew.
+	 * @return
+	 * 		The description of our entry, or null if there is none.
+	 */
+	protected String
+	getWinVS7BootText(
+		MuiErrorContext		mec,		// Error context.
+		String			desc,		// Name in the entry's tag.
+		String			driverbase)	// Driver service name.
+	{
+	    try
+	    {
+		Vector<String[]> entries = getWinVS7BootEntries(mec);
+		for (int i = 0; i < entries.size(); i++)
+		{
+		    if (isWinVS7BootOurs(entries.elementAt(i)[1], desc))
+			return (entries.elementAt(i)[1]);
+		}
+	    }
+	    catch (IOException e) { ErrLog.post(mec, e); }
+	    catch (InterruptedException e) { ErrLog.post(mec, e); }
+	    return (null);
+	}
+
+	/**
+	 * Set or clear our boot entry on Windows Vista and later, as editWinNT2KBootIni does for
+	 * boot.ini.
+	 * <p>
+	 * Setting ('s') makes a copy of the current entry, or reuses our entry, named with the tag
+	 * "[NT=<i>osmb</i>M <i>desc</i>=<i>pixcimb</i>M]" and limiting Windows to <i>osmb</i>
+	 * Mbyte with truncatememory; the boot menu is given a 30 second timeout if it had none.
+	 * Clearing ('c') deletes our entry, or, if it is the only boot loader entry, removes its tag
+	 * and limit.
+	 * 
+	 * @param mec
+	 * 		Error context.
+	 * @param mode
+	 * 		's' to set, 'c' to clear.
+	 * @param osmb
+	 * 		Mbytes of memory left to Windows.
+	 * @param desc
+	 * 		Name in the entry's tag.
+	 * @param pixcimb
+	 * 		Mbytes of memory requested for frame buffers.
+	 * @param driverbase
+	 * 		Driver service name, which holds the driver's own settings.
+	 */
+	protected void
+	editWinVS7BootNew(
+		MuiErrorContext		mec,		// Error context.
+		int			mode,		// 's' to set, 'c' to clear.
+		int			osmb,		// Mbytes of memory left to Windows.
+		String			desc,		// Name in the entry's tag.
+		int			pixcimb,	// Mbytes of memory requested for frame buffers.
+		String			driverbase)	// Driver service name.
+		throws IOException, ODAException, InterruptedException
+	{
+	    /*
+	     * A 32 bit application on 64 bit Windows can't use bcdedit.
+	     */
+	    if (WinPeer.isWow64())
+		throw new ODAException(Frase.format(mesgForceMemWow, new Frase(XXAP.getSoftNT())));
+	    /*
+	     * Find our entry.
+	     */
+	    Vector<String[]> entries = getWinVS7BootEntries(mec);
+	    String[] ours = null;
+	    int others = 0;
+	    for (int i = 0; i < entries.size(); i++)
+	    {
+		if (ours == null && isWinVS7BootOurs(entries.elementAt(i)[1], desc))
+		    ours = entries.elementAt(i);
+		else
+		    others++;
+	    }
+	    /*
+	     * Clear.
+	     */
+	    if (mode == 'c')
+	    {
+		if (ours == null)
+		    return;
+		if (others > 0)
+		{
+		    bcdedit(mec, new String[] {"bcdedit.exe", "/delete", ours[0]});
+		}
+		else
+		{
+		    bcdedit(mec, new String[] {"bcdedit.exe", "/set", ours[0], "description", stripWinVS7BootTag(ours[1])});
+		    bcdedit(mec, new String[] {"bcdedit.exe", "/deletevalue", ours[0], "truncatememory"});
+		}
+		return;
+	    }
+	    /*
+	     * Set: reuse our entry, else copy the current one.
+	     */
+	    String tag = "[NT=" + Integer.toString(osmb) + "M " + desc + "=" + Integer.toString(pixcimb) + "M]";
+	    String id;
+	    String text;
+	    if (ours != null)
+	    {
+		id = ours[0];
+		text = stripWinVS7BootTag(ours[1]) + " " + tag;
+		bcdedit(mec, new String[] {"bcdedit.exe", "/set", id, "description", text});
+	    }
+	    else
+	    {
+		Vector<String[]> current = getWinVS7BootEntries(mec, "{current}");
+		text = (current.size() > 0 && current.elementAt(0)[1] != null)
+		     ? stripWinVS7BootTag(current.elementAt(0)[1]) : "Windows";
+		text = text + " " + tag;
+		String out = RuntimeX.execRunasStdin(mec,
+		    new String[] {"bcdedit.exe", "/copy", "{current}", "/d", text}, null, null,
+		    RuntimeX.SYSPREFIX | RuntimeX.LOG_CMND | RuntimeX.LOG_STDERR);
+		int b1 = out.indexOf('{');
+		int b2 = out.indexOf('}');
+		if (b1 < 0 || b2 < b1)
+		    throw new IOException("bcdedit: " + out.trim());
+		id = out.substring(b1, b2 + 1);
+	    }
+	    bcdedit(mec, new String[] {"bcdedit.exe", "/set", id, "truncatememory",
+		Long.toString(osmb * 1024L * 1024L)});
+	    /*
+	     * Make sure the boot menu waits, so either entry can be chosen.
+	     */
+	    String out = RuntimeX.execRunasStdin(mec,
+		new String[] {"bcdedit.exe", "/enum", "{bootmgr}"}, null, null,
+		RuntimeX.SYSPREFIX | RuntimeX.LOG_STDERR);
+	    String[] lines = out.split("\r?\n");
+	    for (int i = 0; i < lines.length; i++)
+	    {
+		String line = lines[i].trim();
+		if (line.toLowerCase().startsWith("timeout")
+		 && line.substring("timeout".length()).trim().equals("0"))
+		    bcdedit(mec, new String[] {"bcdedit.exe", "/timeout", "30"});
+	    }
+	}
+
+	/**
+	 * Run bcdedit, as administrator if needed.
+	 * 
+	 * @throws IOException
+	 * 		if it fails.
+	 */
+	protected void
+	bcdedit(
+		MuiErrorContext		mec,		// Error context.
+		String[]		cmd)		// bcdedit and its arguments.
+		throws IOException, InterruptedException
+	{
+	    if (RuntimeX.execRunas(mec, cmd, null, RuntimeX.SYSPREFIX | RuntimeX.LOG_ALL)
+		!= XXAPDriverServices.ERROR_SUCCESS)
+		throw new IOException(cmd[0] + ": Failed");
+	}
+
+
+	/**
+	 * Windows 95/98: Display help message on memory allocation.
+	 * 
+	 * @param parent
+	 * 		Parent frame.
+	 * @param title
+	 * 		Dialog title.
+	 * @param link
+	 * 		Dialog script title.
+	 * @param buffers
+	 * 		true if frame buffers can be requested by number.
+	 */
+	protected void
+	memHelpWin95(
+		MuiFrame		parent,		// Parent frame.
+		Frase			title,		// Dialog title.
+		String			link,		// Dialog script title.
+		boolean			buffers)	// true if frame buffers can be requested by number.
+	{
+	    MoiFrases Mf = new MoiFrases(this.getClass());
+	    Frase[] use, bfs, wds, cfg;
+
+	    use = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
+		"Frame buffer memory is reserved at startup, by a driver line in CONFIG.SYS.  Either the"
+		+ " 'Memory Requested for Frame Buffers' is specified, with the remainder used for Windows,"
+		+ " or the 'Memory Reserved for Windows' is specified, with the remainder used as frame buffers.")));
+	    if (buffers)
+		bfs = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
+		    "Instead of the memory size, the number of 'Frame Buffers Requested within Memory' may"
+		    + " be specified.")));
+	    else
+		bfs = new Frase[0];
+	    wds = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
+		"Be careful - the values entered MUST be valid.  The memory for Windows must provide reasonable"
+		+ " space for Windows, and the sum must not be larger than the size of the machine's physically"
+		+ " available memory.  The 'Memory Reserved for VGA/NIC' must cover the memory used by the"
+		+ " display and network adapters.")));
+	    cfg = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
+		"The previous CONFIG.SYS is saved as CONFIG.BAK, and an EMM386.SYS line, if any, is disabled.")));
+
+	    Frase[] mesg = Frase.build(use, 1, Frase.build(bfs, 1, Frase.build(wds, 1, cfg)));
+	    new MuiMesgDialog(parent, true, 196608, title, link, mesg, MuiStyle.largeLabelFont());
+	}
+
  protected void
 memHelpWinME(
   MuiFrame parent,

@@ -64,8 +64,7 @@ class SiliconImaging1280State extends SiliconImagingClass1State implements Seria
     */
    @Override
    public Object clone()
-   {  try { return (SiliconImaging1280State) super.clone(); }
-      catch (CloneNotSupportedException e) { throw new InternalError(); }
+   {  return (SiliconImaging1280State) super.clone();
    }   
    /**
     * Both objects must be this type; otherwise IllegalArgumentException is thrown and nothing is

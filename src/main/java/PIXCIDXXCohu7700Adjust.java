@@ -16,7 +16,7 @@ import java.awt.GridBagLayout;
  * for the color model, the color and white balance.
  */
 
-class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
+class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
     implements MuiInputee
 {
 
@@ -88,7 +88,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
      * @param submodel camera submodel identifier: 1029 monochrome, 1032 color.
      * @param camtitle camera title string
      */
-    public PIXCIDXXCohu7700Adjust2(MuiFrame frame, Kpxlib pixcilib,
+    public PIXCIDXXCohu7700Adjust(MuiFrame frame, Kpxlib pixcilib,
       VideoImageObj image, ImageVorkerVideo v, int flags, int submodel,
       String camtitle)
 
@@ -181,7 +181,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
         // Trigger
         dox_mode = new MuiDoxInput(this,
           new RefIntVar(
-            adjstate.mode
+            adjstate.trigmode
             ),
           -1,
           true,
@@ -199,7 +199,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
 
         lst_triggerinput = new MuiListInput(this,
           new RefIntVar(
-            adjstate.trigger
+            adjstate.triginput
             ),
             fr, "Trigger Input",
                 MuiStyle1.intWidth,
@@ -499,8 +499,8 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
     {
         // Update member field from input.
         adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
         adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
         if (m == null || m == ni_framerate)
             adjstate.framerate
@@ -526,12 +526,12 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
         lst_exposureMode.updateVar(
       ((Cohu7700State) camstate).exposureMode);
 
-            dox_mode.updateVar(adjstate.mode);
+            dox_mode.updateVar(adjstate.trigmode);
             // Both rate widgets show the same field; the flip decides which one is visible.
             ni_framerate.updateVar(adjstate.framerate);
             ni_trigerate.updateVar(adjstate.framerate);
             ni_exposure.updateVar(adjstate.exposure);
-            lst_triggerinput.updateVar(adjstate.trigger);
+            lst_triggerinput.updateVar(adjstate.triginput);
 
         super.setMuiInput();
         return;
@@ -581,18 +581,18 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
         // Frame rate is editable only in External mode with no trigger input and not in Single
         // Shot.
         ni_framerate.setActive((cohucamstate.exposureMode == 120
-              && (adjstate.trigger == 110)
-                && adjstate.mode != 115)
+              && (adjstate.triginput == 110)
+                && adjstate.trigmode != 115)
       , 0);
         ni_exposure.setActive(cohucamstate.exposureMode == 120
       , 0);
         lst_triggerinput.setActive(cohucamstate.exposureMode == 120
       , 0);
-        ni_trigerate.setActive(adjstate.trigger == 43 || adjstate.trigger == 45
+        ni_trigerate.setActive(adjstate.triginput == 43 || adjstate.triginput == 45
       , 0);
         // An edge trigger shows the retrigger period in place of the frame rate.
         flp_framerate.setFlip(
-           (adjstate.trigger == 43 || adjstate.trigger == 45)
+           (adjstate.triginput == 43 || adjstate.triginput == 45)
         ? 116 : 102);
 
         // Showing the Capt and Trig cards points the user at controls that have just become
@@ -622,7 +622,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
     /**
      * Set the minimum time between exposures used by the rate calculation.
      */
-    void setConstraints(CameraState camstate, final Kpxvidstate current)
+    void setMuiConstraints(CameraState camstate, final Kpxvidstate current)
     {
         Cohu7700State cohucamstate = (Cohu7700State)camstate;
 
@@ -695,7 +695,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
                     cohucamstate.expLinePeriod;
 
             if (cohucamstate.captureMode == 'c')
-                adjstate.trigger = 110;
+                adjstate.triginput = 110;
 
             // This decodes the trigger and mode from PRINC bits 0, 1 and 4, the same bits that
             // widgetsToCameraAndFormat sets. Any other combination leaves trigger and mode as set
@@ -705,21 +705,21 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
             {
                 case 0:
                 case 16:
-                    adjstate.trigger = 'b';
-                    adjstate.mode = 's';
+                    adjstate.triginput = 'b';
+                    adjstate.trigmode = 's';
                     break;
                 case 1:
-                    adjstate.trigger = 43;
-                    adjstate.mode = 's';
+                    adjstate.triginput = 43;
+                    adjstate.trigmode = 's';
                     break;
                 case 2:
                 case 18:
-                    adjstate.trigger = 110;
-                    adjstate.mode = 'c';
+                    adjstate.triginput = 110;
+                    adjstate.trigmode = 'c';
                     break;
                 case 17:
-                    adjstate.trigger = 45;
-                    adjstate.mode = 's';
+                    adjstate.triginput = 45;
+                    adjstate.trigmode = 's';
                     break;
             }
 
@@ -746,8 +746,8 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
             ratecalc( camstate, currentib);
             else
             {
-                adjstate.mode = 's';
-                adjstate.trigger = 110;
+                adjstate.trigmode = 's';
+                adjstate.triginput = 110;
                 currentib.xcdxxformat.PRINC &= ~0x1;
                 currentib.xcdxxformat.PRINC &= ~0x02;
                 currentib.xcdxxformat.PRINC &= ~0x20;
@@ -814,14 +814,14 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
             // Choosing any trigger input other than None forces Single Shot. Choosing Continuous
             // forces the trigger to None. Only the widget just changed wins.
             if (m == lst_triggerinput && pxlib != null)
-                if (adjstate.trigger != 110)
-                    adjstate.mode = 's';
+                if (adjstate.triginput != 110)
+                    adjstate.trigmode = 's';
 
             if (m == dox_mode && pxlib != null)
-                if (adjstate.mode == 'c')
-                    adjstate.trigger = 110;
+                if (adjstate.trigmode == 'c')
+                    adjstate.triginput = 110;
 
-            if (adjstate.mode == 'c')
+            if (adjstate.trigmode == 'c')
                 currentib.xcdxxformat.PRINC |= 2;
 
             // A new exposure resets the frame rate to the constraint's maximum, so ratecalc falls
@@ -832,7 +832,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
                         ni_framerate.getConstraints())
                             .getMaxValue();
 
-            switch (adjstate.trigger)
+            switch (adjstate.triginput)
             {
                 case 110:
                     currentib.xcdxxformat.PRINC &= ~0x1;
@@ -916,7 +916,7 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
 
             // With a trigger input selected, the period count is forced to 1, and only the
             // exposure count follows the entered values.
-            if (adjstate.trigger != 110)
+            if (adjstate.triginput != 110)
                 rate = 1;
 
             // Both counts are kept at 1 or more, so the board never receives a zero count.
@@ -942,11 +942,11 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
             // Field periodicity follows the PRINC trigger bits and the run mode. A camera
             // captureMode of 'c' always overrides it to 1.
             if ( (current.xcdxxformat.PRINC & 1) == 1
-                && adjstate.mode == 'c'
+                && adjstate.trigmode == 'c'
                 && cohucamstate.captureMode != 'c')
                 current.vidformat.is.fieldperiodicity = 8;
             else if ((current.xcdxxformat.PRINC & 1) == 1
-                && adjstate.mode == 's'
+                && adjstate.trigmode == 's'
                 && cohucamstate.captureMode != 'c')
                 current.vidformat.is.fieldperiodicity = 2;
             else if ((current.xcdxxformat.PRINC & 3) == 2
@@ -1148,10 +1148,10 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
         /**
          * This is kept for access to the enclosing panel.
          */
-        final private PIXCIDXXCohu7700Adjust2 owner;
+        final private PIXCIDXXCohu7700Adjust owner;
 
         public WhiteBalance2Panel(
-            final PIXCIDXXCohu7700Adjust2 owner, CameraControlPanel main,
+            final PIXCIDXXCohu7700Adjust owner, CameraControlPanel main,
             Kpxlib pixcilib, VideoImageObj image, ImageVorkerVideo v, final PIXCIDXXWhiteBalanceParms initial,
             int options
         )
@@ -1323,4 +1323,4 @@ class PIXCIDXXCohu7700Adjust2 extends XCAPCaptureAdjustPanel
         }
     }
 
-} /* PIXCIDXXCohu7700Adjust2 */
+} /* PIXCIDXXCohu7700Adjust */

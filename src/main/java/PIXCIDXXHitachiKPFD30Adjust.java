@@ -6,7 +6,7 @@ import java.awt.GridBagLayout;
 /**	User interface panel to adjust parameters of a KP-FD30 camera using a
  *	passthru camera control link, either RS-232 or Serial-CameraLink. */
 
-class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
+class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 		implements MuiInputee {
 
 	//	Variables.
@@ -29,7 +29,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 	 *	@param noc10 option flags; bit 0 resets the camera state, bit 2
 	 *	resets the serial parameters */
 
-	public PIXCIDXXHitachiKPFD30Adjust2(MuiFrame frame, Kpxlib kpxlib,
+	public PIXCIDXXHitachiKPFD30Adjust(MuiFrame frame, Kpxlib kpxlib,
 								VideoImageObj videoimageobj, ImageVorkerVideo grabas,
 								int noc10, int submodel, String camtitle) {
 
@@ -73,7 +73,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 			keeper.camlinkparm[getUnitID()], camtitle, "KPFD30",
 			(videoimageobj == null) ?
 			new CamLinkCOMSerialControl("EPX", 8) :
-			new KxclibCamLinkSerialControl(kpxlib, getUnitID()));
+			new KxclibCamLinkSerialControl(kpxlib, getUnitID()), 0);
 
 		// Fill in AWT components.
 
@@ -90,7 +90,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		lst_shutterMode.setTip(frases, "Camera's operating mode; a duplicate" +
 			" of the Shutter Mode control for convenience. See the Hitachi" +
 			" camera's manual for more information.");
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 			-1, true, 131072);
 		dox_mode.add(frases, "Single Shot", 115, true);
 		dox_mode.add(frases, "Continuous", 99, true);
@@ -100,7 +100,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 			" whether the imaging board is to continuously generate" +
 			" periodic exposure pulses.");
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-			adjstate.trigger), frases, "Trigger Input",
+			adjstate.triginput), frases, "Trigger Input",
 			MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(frases, "None", 110);
 		lst_triggerinput.addItem(frases, "Rising Edge", 43);
@@ -250,8 +250,8 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 
 	void getMuiInput(Object object) {
 		adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		// ni_framerate and ni_trigerate share adjstate.framerate. On a full read (object is null),
 		// ni_trigerate is read second, so its value is the one kept.
 		if ((object == null) || (object == ni_framerate))
@@ -269,8 +269,8 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		ni_integrationtime.updateVar(adjstate.integration);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -297,18 +297,18 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 			120) && (hts.triggerMode == 49), 0);
 		ni_framerate.setActive((hts.shutterMode ==
 			120) &&
-			(adjstate.mode == 99) &&
-			(adjstate.trigger == 110), 0);
+			(adjstate.trigmode == 99) &&
+			(adjstate.triginput == 110), 0);
 		lst_triggerinput.setActive((hts.shutterMode ==
 			120), 0);
 		dox_mode.setActive((hts.shutterMode ==
 			120), 0);
-		ni_trigerate.setActive((adjstate.trigger ==
+		ni_trigerate.setActive((adjstate.triginput ==
 			43) ||
-			(adjstate.trigger == 45), 0);
-		flp_framerate.setFlip((adjstate.trigger ==
+			(adjstate.triginput == 45), 0);
+		flp_framerate.setFlip((adjstate.triginput ==
 			43) ||
-			(adjstate.trigger == 45) ?
+			(adjstate.triginput == 45) ?
 			116 : 102);
 		// The previous active states were saved above, so the Trig card is shown only when a
 		// control has just become available, not on every refresh.
@@ -337,13 +337,13 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 
 	/**	Set limits on the MUI components for the given state. */
 
-	void setConstraints(CameraState camerastate, Kpxvidstate kpxvidstate) {
+	void setMuiConstraints(CameraState camerastate, Kpxvidstate kpxvidstate) {
 
 		HitachiKPFD30State hts = (HitachiKPFD30State) camerastate;
 
 		//	Finish up.
 
-		super.setConstraints(camerastate, kpxvidstate);
+		super.setMuiConstraints(camerastate, kpxvidstate);
 
 	}
 
@@ -408,21 +408,21 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
 			case 0x10: // 16
 			case 0:
-			adjstate.trigger = 98;
-			adjstate.mode = 115;
+			adjstate.triginput = 98;
+			adjstate.trigmode = 115;
 			break;
 			case 1:
-			adjstate.trigger = 43;
-			adjstate.mode = 115;
+			adjstate.triginput = 43;
+			adjstate.trigmode = 115;
 			break;
 			case 0x11: // 17
-			adjstate.trigger = 45;
-			adjstate.mode = 115;
+			adjstate.triginput = 45;
+			adjstate.trigmode = 115;
 			break;
 			case 2:
 			case 0x12: // 18
-			adjstate.trigger = 110;
-			adjstate.mode = 99;
+			adjstate.triginput = 110;
+			adjstate.trigmode = 99;
 			break;
 		}
 		// framemode runs before super so the board's periodicity is set first. The camera stream
@@ -496,8 +496,8 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		if (hts.shutterMode == 120)
 			ratecalc(camerastate, kpxvidstate);
 		else {
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 			kpxvidstate.xcdxxformat.PRINC &= ~1;
 			kpxvidstate.xcdxxformat.PRINC &= ~2;
 			kpxvidstate.xcdxxformat.exsync = 0x0001;
@@ -545,12 +545,12 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		// trigger to "None". The readback switch in formatToCameraAndWidgets maps Continuous only
 		// to "None".
 		if ((origin == lst_triggerinput) && (pxlib != null) &&
-			(adjstate.trigger != 110))
-			adjstate.mode = 115;
+			(adjstate.triginput != 110))
+			adjstate.trigmode = 115;
 		if ((origin == dox_mode) && (pxlib != null) &&
-			(adjstate.mode == 99))
-			adjstate.trigger = 110;
-		if (adjstate.mode == 99)
+			(adjstate.trigmode == 99))
+			adjstate.triginput = 110;
+		if (adjstate.trigmode == 99)
 			kpxvidstate.xcdxxformat.PRINC |=
 				2;
 		// Changing the integration resets the rate to its fastest value, 1/minframetime. ratecalc
@@ -558,7 +558,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		if (origin == ni_integrationtime) {
 			adjstate.framerate = 1.0 / adjstate.minframetime;
 		}
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 98:
 			kpxvidstate.xcdxxformat.PRINC &=
 				~(1);
@@ -641,7 +641,7 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 		}
 		// When any trigger other than "None" is chosen, the gap count is forced to its minimum of
 		// 1, so the trigger paces the frames.
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 			frame = 1;
 		// Neither count may be zero. The minimum of 1 matches the lower bound of the integration
 		// control, 2*(512/camclock), which is one clunt.
@@ -666,11 +666,11 @@ class PIXCIDXXHitachiKPFD30Adjust2 extends XCAPCaptureAdjustPanel
 			return;
 		}
 		if (((kpxvidstate.xcdxxformat.PRINC & 1) == 1) &&
-			(adjstate.mode == 99) &&
+			(adjstate.trigmode == 99) &&
 			(hts.shutterMode == 120))
 			kpxvidstate.vidformat.is.fieldperiodicity = 8;
 		else if (((kpxvidstate.xcdxxformat.PRINC & 1) == 1) &&
-			(adjstate.mode == 115) &&
+			(adjstate.trigmode == 115) &&
 			(hts.shutterMode == 120))
 			kpxvidstate.vidformat.is.fieldperiodicity = 2;
 		else if (((kpxvidstate.xcdxxformat.PRINC & 3) == 2) &&
