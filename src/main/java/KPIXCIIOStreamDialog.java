@@ -133,7 +133,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
         // When saving without browseless entry, no path field is placed in the dialog.
         if (mode != 1 || MuiStyle.allowFileBrowselessEntry()) {
             AwtX.gridBagAdd(prmsboxobj, 0, -1, 3, 1, GridBagConstraints.WEST, fi_pathname,
-                    MuiStyle.getExtraVerticalInsets());
+                    MuiStyle.getScaledVerticalInsets(100));
         }
 
         setLayout(new BorderLayout());

@@ -137,7 +137,8 @@ class MoiIncDecDbl extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{	MoiIncDecDbl newinstance = (MoiIncDecDbl) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecDbl newinstance = (MoiIncDecDbl) super.clone();
 			// theAdjustment hands out the live step object, so each clone gets its own copy to
 			// keep step edits apart.
 			if (this.incdec != null) newinstance.incdec = (RefDblVar) this.incdec.clone();

@@ -84,7 +84,8 @@ class MoiIncDecDblAngle extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{	MoiIncDecDblAngle newinstance = (MoiIncDecDblAngle) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecDblAngle newinstance = (MoiIncDecDblAngle) super.clone();
 			newinstance.incdec = (RefDblVar) this.incdec.clone();
 			return newinstance;
 		}

@@ -112,7 +112,8 @@ class MoiIncDecDblList extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{	MoiIncDecDblList newinstance = (MoiIncDecDblList) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecDblList newinstance = (MoiIncDecDblList) super.clone();
 			// The list is copied, while incdecsteps stays shared between original and clone.
 			newinstance.valueList = (double[]) this.valueList.clone();
 			return newinstance;

@@ -46,7 +46,8 @@ class MoiIncDecDblTime extends MoiIncDecDbl
 
 	public Object clone()
 	{	try
-		{	MoiIncDecDblTime newinstance = (MoiIncDecDblTime) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecDblTime newinstance = (MoiIncDecDblTime) super.clone();
 			newinstance.incdec = (RefDblVar) this.incdec.clone();
 			return newinstance;
 		}

@@ -52,7 +52,8 @@ class MoiIncDecLong extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{	MoiIncDecLong newinstance = (MoiIncDecLong) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecLong newinstance = (MoiIncDecLong) super.clone();
 			// Copy the step, since theAdjustment hands out the live object and clones must not
 			// share edits.
 			newinstance.incdec = (RefLongVar) this.incdec.clone();

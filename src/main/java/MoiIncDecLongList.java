@@ -167,7 +167,8 @@ class MoiIncDecLongList extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{	MoiIncDecLongList newinstance = (MoiIncDecLongList) super.clone();
+		{	if(false)throw new CloneNotSupportedException();
+			MoiIncDecLongList newinstance = (MoiIncDecLongList) super.clone();
 			// The lists are copied, while incdecsteps stays shared between original and clone.
 			if (intValueList != null) newinstance.intValueList = (int[]) this.intValueList.clone();
 			if (longValueList != null) newinstance.longValueList = (long[]) this.longValueList.clone();

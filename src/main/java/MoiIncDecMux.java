@@ -49,7 +49,7 @@ class MoiIncDecMux extends MoiIncDec
 
 	public Object clone()
 	{	try
-		{
+		{	if(false)throw new CloneNotSupportedException();
 			// This is a shallow copy: the clone shares both delegates, and its active one, with
 			// the original.
 			return((MoiIncDecMux) super.clone());

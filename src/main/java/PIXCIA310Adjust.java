@@ -60,7 +60,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 		if((adjmode&1)!=0
 		||PIXCIA310Parms.keeper.camstate[getUnitID()]==null)
 			PIXCIA310Parms.keeper.camstate[getUnitID()]
-				= (CameraState) new TexasInstrumentsTVP7002State();
+				= new TexasInstrumentsTVP7002State();
 
 		if((adjmode&4)==0
 		&&PIXCIA310Parms.keeper.rs232parm[getUnitID()]!=null) {

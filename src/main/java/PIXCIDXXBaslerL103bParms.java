@@ -23,11 +23,11 @@ class PIXCIDXXBaslerL103bParms extends MuiParms implements Cloneable{
       }
    }
 
-   public Object getSaveee() {
+   public Object getParmsSaveee() {
       return keeper;
    }
 
-   public void setSaveee(Object newkeeper) {
+   public void setParmsSaveee(Object newkeeper) {
       // The cast throws ClassCastException for any other type; null passes the cast and is stored
       // as keeper.
       keeper = (PIXCIDXXBaslerL103bParms)newkeeper;

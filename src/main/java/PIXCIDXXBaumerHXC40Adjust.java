@@ -50,7 +50,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         // Option bit 0 forces fresh camera and adjust states; otherwise saved copies are cloned,
         // so edits reach the keeper only in dispose.
         if ((options & 1) != 0 || keeper.camstate[getUnitID()] == null) {
-            keeper.camstate[getUnitID()] = (CameraState) new BaumerHXC40State();
+            keeper.camstate[getUnitID()] = new BaumerHXC40State();
         }
         if ((options & 1) == 0 && keeper.adjstate[getUnitID()] != null)
             captadjparms = adjstate = (PIXCIDXXBaumerHXC40State) keeper.adjstate[getUnitID()].clone();

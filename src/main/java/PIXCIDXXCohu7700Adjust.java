@@ -153,8 +153,8 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
                 "",
                 (image == null)
                     ? new CamLinkCOMSerialControl("EPX", 8)
-                    : new KxclibCamLinkSerialControl(pixcilib, getUnitID())
-                    );
+                    : new KxclibCamLinkSerialControl(pixcilib, getUnitID()),
+                0);
 
       // Assemble basic layout.
       MoiFrases fr = new MoiFrases(this.getClass());

@@ -53,7 +53,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
             adjstate
                 = (PIXCIDXXTakenakaTL7450State)
                   (captadjparms
-                   = keeper.adjstate [getUnitID ()].clone ());
+                   = (PIXCIDXXTakenakaTL7450State) keeper.adjstate [getUnitID ()].clone ());
         else
             adjstate
                 = (PIXCIDXXTakenakaTL7450State)

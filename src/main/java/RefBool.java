@@ -11,7 +11,7 @@ abstract class RefBool extends RefObj {
 
 	@Override
 	public Object clone() {
-		try {
+		try {if(false)throw new CloneNotSupportedException();
 			RefBool errint = (RefBool) super.clone();
 			return errint;
 		} catch (CloneNotSupportedException e) {

@@ -33,7 +33,7 @@ class RefBoolVar extends RefBool implements Cloneable, Serializable {
 
 	@Override
 	public Object clone() {
-		try {
+		try {if(false)throw new CloneNotSupportedException();
 			// The single boolean is duplicated, so the clone changes independently of this one.
 			RefBoolVar rboolvar = (RefBoolVar) super.clone();
 			return rboolvar;

@@ -39,7 +39,7 @@ public void set (byte b) {
  * The byte is copied into the clone, so later sets on either object do not affect the other.
  */
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 }

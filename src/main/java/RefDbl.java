@@ -94,7 +94,7 @@ public void setDbl (double x) {
 
 
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 

@@ -46,7 +46,7 @@ public void set (double x) {
    value = x; }
 
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 }

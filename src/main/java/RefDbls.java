@@ -26,7 +26,7 @@ public abstract void set (Object o);
  * The copy is shallow, so a subclass that holds an array must copy it itself, as RefDblsVar does.
  */
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 

@@ -96,7 +96,7 @@ public int elements() {
 
 
 public synchronized Object clone()
-{try{final RefDblsVar copy = (RefDblsVar) super.clone();
+{try{if(false)throw new CloneNotSupportedException();final RefDblsVar copy = (RefDblsVar) super.clone();
     // Without this copy the clone would share the array, and a set on one would change the other.
     copy.values = (double[]) values.clone();
     return copy;}

@@ -204,7 +204,7 @@ public synchronized String toString()
  * two from being copied mid-update.
  */
 public synchronized Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 

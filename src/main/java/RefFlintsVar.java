@@ -279,7 +279,7 @@ public synchronized String toString()
  * change the other.
  */
 public synchronized Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
     
 }

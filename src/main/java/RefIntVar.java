@@ -40,7 +40,7 @@ public void set (int x) {
  * The int is copied into the clone, so later sets on either object leave the other unchanged.
  */
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 }

@@ -26,7 +26,7 @@ public abstract void set(Object o);
  * independent.
  */
 public Object clone()
-{try{return super.clone();}
+{try{if(false)throw new CloneNotSupportedException();return super.clone();}
     catch(CloneNotSupportedException e) {throw new InternalError();}}
 
 

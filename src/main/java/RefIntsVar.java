@@ -29,7 +29,7 @@ class RefIntsVar extends RefInts implements Cloneable,Serializable{
 		}
 	public int elements(){return ints.length;}
 	public synchronized Object clone(){
-		try{
+		try{if(false)throw new CloneNotSupportedException();
 		RefIntsVar clone=(RefIntsVar)super.clone();
 		clone.ints=(int[])ints.clone();
 		return clone;

@@ -23,7 +23,7 @@ abstract class RefLong extends RefObj implements RefInteger, Cloneable{
 
 // object methods.
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -12,7 +12,7 @@ class RefLongVar extends RefLong implements Cloneable,Serializable{
 	public void set(long val){this.val=val;}
 // object methods.
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -10,7 +10,7 @@ abstract class RefLongs extends RefObj implements RefIntegers,Cloneable{
 
 // object methods.
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

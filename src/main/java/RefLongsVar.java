@@ -30,7 +30,7 @@ class RefLongsVar extends RefLongs implements Cloneable,Serializable{
 		}
 	public int elements(){return longs.length;}
 	public synchronized Object clone(){
-		try{
+		try{if(false)throw new CloneNotSupportedException();
 		RefLongsVar clone=(RefLongsVar)super.clone();
 		// Clones the array so the copy and the original no longer share elements.
 		clone.longs=(long[])longs.clone();

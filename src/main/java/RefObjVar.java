@@ -7,7 +7,7 @@ class RefObjVar extends RefObject implements Cloneable{
 	public synchronized Object get(){return val;}
 	public synchronized void set(Object val){this.val=val;}
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -9,7 +9,7 @@ abstract class RefObject extends RefObj implements Cloneable{
 
 // object methods.
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -7,7 +7,7 @@ class RefObjectVar extends RefObject implements Cloneable{
 	public Object get(){return val;}
 	public void set(Object val){this.val=val;}
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -22,7 +22,7 @@ abstract class RefShort extends RefObj implements RefInteger,Cloneable{
 
 //object methods	
 	public Object clone(){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -9,7 +9,7 @@ class RefShortVar extends RefShort implements Cloneable,Serializable{
 	public short get(){return val;}
 	public void set(short val){this.val=val;}
 	public Object clone (){
-		try{return super.clone();}
+		try{if(false)throw new CloneNotSupportedException();return super.clone();}
 		catch(CloneNotSupportedException e){throw new InternalError();}
 		}
 	}

@@ -213,8 +213,6 @@ class SiliconVideoCMV20000State extends SiliconVideoClass15CLState implements Se
         c.dpcFactColumns = (int[]) dpcFactColumns.clone();
         c.dpcFactRows = (int[]) dpcFactRows.clone();
         return c;
-        // Reached only if the clone is refused, which the catch above swallows.
-        throw new InternalError();
     }
 
     public void copy(CameraState a, CameraState b) {

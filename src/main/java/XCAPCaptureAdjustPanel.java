@@ -3287,11 +3287,7 @@ ImageFileCaptureParameters {
          * clones share the same incdecsteps holder.
          */
         public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                throw new InternalError();
-            }
+            return super.clone();
         }
 
         public void buildMenuOption(Component src, MuiInputee inputeeFcn,

@@ -8507,13 +8507,13 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
         if (id == 8193 &&
             (driver.isWinXP || driver.isWinS03 ||
              driver.isWinVS ||  driver.isWin7   || driver.isWin81011))
-          memHelpWinXP(s.getFrame(),
+          memHelpWinNT2K(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         pxlib,false);
-        // The 64-bit systems use the XP help with its 64-bit flag set.
+        // XP and later share the NT/2K help; the 64-bit systems get its text on the memory hole.
         if (id == 8193 &&
             driver.isWindows64)
-          memHelpWinXP(s.getFrame(),
+          memHelpWinNT2K(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         pxlib,true);
       }
@@ -9590,6 +9590,44 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
 
 
 	/**
+	 * Get the driver's device line from CONFIG.SYS, as setConfigSysWin9598 writes it.
+	 * 
+	 * @param ntdriver
+	 * 		Driver file name, as found in CONFIG.SYS lines.
+	 * @return
+	 * 		The first "DEVICE=...driver" or "DEVICEHIGH=...driver" line, or null if none.
+	 * @throws IOException
+	 * 		unrecoverable I/O error.
+	 */
+	protected String
+	getConfigSysWin95(
+		String			ntdriver)	// Driver file name, as found in CONFIG.SYS lines.
+		throws IOException
+	{
+	    Vector fi;				// lines of configuration file.
+
+	    try
+	    {
+		fi = IOX.readFileToStrings("c:\\config.sys");
+	    }
+	    catch (FileNotFoundException u)
+	    {
+		return (null);			// no CONFIG.SYS, no device line
+	    }
+	    // Matched as in setConfigSysWin9598: the line is uppercased, ntdriver is not.
+	    for (int i = 0; i < fi.size(); i++)
+	    {
+		String fline = ((String)fi.elementAt(i)).toUpperCase();
+		if ((fline.indexOf("\\" + ntdriver)) >= 0
+		 && (   fline.trim().startsWith("DEVICE=") 
+		     || fline.trim().startsWith("DEVICEHIGH=")))
+		    return ((String)fi.elementAt(i));
+	    }
+	    return (null);
+	}
+
+
+	/**
 	 * Update displayed values for Windows 95/98 configuration.
 	 * 
 	 * @param parmsgot
@@ -9840,7 +9878,7 @@ winMinMemoryOS))));
     // In mode 109, im is the unscaled field value.
     if (on_memNTseg
 .getTheVar().get() == 1) {
-      ni_memNTseg.setVar(new RefLongVar(defaultMemSegWinNT2K(im)));
+      ni_memNTseg.setVar(new RefLongVar(defaultMemSegWinXPS03(im)));
     }
 
   }
@@ -9869,10 +9907,10 @@ getMemoryWinNT2K(
     dox_memNTmode.setVar(new RefIntVar(drvparms.ia == 0 ? 109 : 108));
 
     ni_memNTseg.setVar(new RefLongVar(drvparms.mbset ? drvparms.mb :
-                                               defaultMemSegWinNT2K(drvparms.im)));
+                                               defaultMemSegWinXPS03(drvparms.im)));
     // The default-segment option is on when the stored segment is 0 or equals the default for im.
     if (((RefLong) (ni_memNTseg.getTheVar())).get() !=
-        defaultMemSegWinNT2K(drvparms.im) &&
+        defaultMemSegWinXPS03(drvparms.im) &&
         ((RefLong) (ni_memNTseg.getTheVar())).get() != 0)
       on_memNTseg.setVar(new RefIntVar(0));
     else
@@ -10719,12 +10757,9 @@ lines.insertElementAt(found, f);
 		"Frame buffer memory is reserved at startup, by a driver line in CONFIG.SYS.  Either the"
 		+ " 'Memory Requested for Frame Buffers' is specified, with the remainder used for Windows,"
 		+ " or the 'Memory Reserved for Windows' is specified, with the remainder used as frame buffers.")));
-	    if (buffers)
-		bfs = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
-		    "Instead of the memory size, the number of 'Frame Buffers Requested within Memory' may"
-		    + " be specified.")));
-	    else
-		bfs = new Frase[0];
+	    bfs = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
+		"Instead of the memory size, the number of 'Frame Buffers Requested within Memory' may"
+		+ " be specified.")));
 	    wds = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
 		"Be careful - the values entered MUST be valid.  The memory for Windows must provide reasonable"
 		+ " space for Windows, and the sum must not be larger than the size of the machine's physically"
@@ -10733,7 +10768,11 @@ lines.insertElementAt(found, f);
 	    cfg = Frase.roff(MuiStyle.largeLabelFont(), mesgAreaWidth, Frase.format(Mf.ftext(
 		"The previous CONFIG.SYS is saved as CONFIG.BAK, and an EMM386.SYS line, if any, is disabled.")));
 
-	    Frase[] mesg = Frase.build(use, 1, Frase.build(bfs, 1, Frase.build(wds, 1, cfg)));
+	    // The paragraph on frame buffer numbers is shown only when they can be requested.
+	    Frase[] mesg = Frase.build(wds, 1, cfg);
+	    if (buffers)
+		mesg = Frase.build(bfs, 1, mesg);
+	    mesg = Frase.build(use, 1, mesg);
 	    new MuiMesgDialog(parent, true, 196608, title, link, mesg, MuiStyle.largeLabelFont());
 	}
 
