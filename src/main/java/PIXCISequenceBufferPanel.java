@@ -614,7 +614,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 				// Matches the tag given to the dialog when it was created.
 				if (obj0s.equals(engMesgCustomSave))	{
 					if (xcio != null)	{
-						String tickera= MuiScriptSnapper.TICKERFORMAT0102;
+						int tickera= MuiScriptSnapper.TICKERFORMAT0102;
 						MuiScriptSnapper.convertTickerFormat0102toProperties(
 								xcio.getCaptureParameters(1, tickera), props, null);
 						exposure= props.getProperty("Exposure", "");
