@@ -30,3 +30,4 @@ build utilpeer  utilpeer   UtilPeer
 build kxclib    kxclib     KxclibW5 KxclibW6 KxclibWT
 build kfwlib    kfwlib     KfwlibW5 KfwlibWT
 build twainpeer twainpeer  TWsmPeer
+build xlrpeer   xlrpeer    XLRPeer

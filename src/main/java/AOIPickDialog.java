@@ -144,7 +144,7 @@ class AOIPickDialog extends MuiDialog
    /** Select single AOI from an Image. */
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageXOI1 aoi, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
@@ -216,7 +216,7 @@ class AOIPickDialog extends MuiDialog
    /** Select single AOI. */
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOI1 aoi, boolean allowroi, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
@@ -287,7 +287,7 @@ class AOIPickDialog extends MuiDialog
    /** Select single AOISeq. */
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOISeq aoi, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
@@ -367,7 +367,7 @@ class AOIPickDialog extends MuiDialog
       this.options = options;
       this.aoi = aoi;
       // Must be set before makeAOICopy below, which enforces these rules.
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -424,11 +424,11 @@ class AOIPickDialog extends MuiDialog
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOIPair aoi,
       String src_prompt, String dst_prompt, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -488,7 +488,7 @@ class AOIPickDialog extends MuiDialog
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -546,11 +546,11 @@ class AOIPickDialog extends MuiDialog
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOITriplet aoi,
       String srcA_prompt, String srcB_prompt, String dst_prompt, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -607,7 +607,7 @@ class AOIPickDialog extends MuiDialog
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -659,11 +659,11 @@ class AOIPickDialog extends MuiDialog
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOISeq1Pair aoi,
       String seq_prompt, String single_prompt, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -713,7 +713,7 @@ class AOIPickDialog extends MuiDialog
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -760,11 +760,11 @@ class AOIPickDialog extends MuiDialog
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageAOI1SeqPair aoi,
       String seq_prompt, String single_prompt, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       this.imagevorker = imagevorker;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
@@ -816,7 +816,7 @@ class AOIPickDialog extends MuiDialog
       this.options = options;
       this.aoi = aoi;
       this.imagevorker = imagevorker;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
       MuiWaitCursor mib = null;
@@ -863,12 +863,12 @@ class AOIPickDialog extends MuiDialog
    public AOIPickDialog(MuiInputee notifee, MuiDialog parent, String title,
       ImageVorker imagevorker, ImageXOIPair aoi,
       String src_prompt, String dst_prompt, int options) {
-      super(true, parent, title, false, 100);
+      super(parent, title, false, 100);
       this.notifee = notifee;
       this.options = options;
       this.aoi = aoi;
       this.imagevorker = imagevorker;
-      imageaoirules = aoi.rules;
+      imageaoirules = aoi.aoirules;
       MoiFrases frases = new MoiFrases(getClass());
       setPrefixTitle(parent, frases, title);
       MuiWaitCursor mib = null;
@@ -1205,8 +1205,8 @@ class AOIPickDialog extends MuiDialog
                return null;
             }
             if((imageaoirules&2) != 0 &&
-            aoi1.cs.getNumberOfComponents() !=
-            aoi2.cs.getNumberOfComponents()) {
+            aoi1.cs.getSliceCount() !=
+            aoi2.cs.getSliceCount()) {
                ErrLog.postError(mesgSamePixies);
                return null;
             }
@@ -1229,8 +1229,8 @@ class AOIPickDialog extends MuiDialog
             return null;
          }
          if((imageaoirules&2) != 0 &&
-         aoi1.cs.getNumberOfComponents() !=
-         aoi2.cs.getNumberOfComponents()) {
+         aoi1.cs.getSliceCount() !=
+         aoi2.cs.getSliceCount()) {
             ErrLog.postError(mesgSamePixies);
             return null;
          }
@@ -1249,10 +1249,10 @@ class AOIPickDialog extends MuiDialog
             return null;
          }
          if((imageaoirules&2) != 0 &&
-            (aoi1.cs.getNumberOfComponents() !=
-             aoi2.cs.getNumberOfComponents() ||
-            aoi1.cs.getNumberOfComponents() !=
-             aoi3.cs.getNumberOfComponents())) {
+            (aoi1.cs.getSliceCount() !=
+             aoi2.cs.getSliceCount() ||
+            aoi1.cs.getSliceCount() !=
+             aoi3.cs.getSliceCount())) {
             ErrLog.postError(mesgSamePixies);
             return null;
          }
@@ -1271,8 +1271,8 @@ class AOIPickDialog extends MuiDialog
          // For sequence pairs the pixie check compares MathX.ilog2e of each colormap rather than
          // component counts.
          if((imageaoirules&2) != 0 &&
-            MathX.ilog2e(aoiseq.cs.colormap()) !=
-            MathX.ilog2e(aoi1.cs.colormap())) {
+            MathX.ilog2e(aoiseq.cs.getSliceMap()) !=
+            MathX.ilog2e(aoi1.cs.getSliceMap())) {
             ErrLog.postError(mesgSamePixies);
             return null;
          }
@@ -1290,8 +1290,8 @@ class AOIPickDialog extends MuiDialog
             return null;
          }
          if((imageaoirules&2) != 0 &&
-         MathX.ilog2e(aoi1.cs.colormap()) !=
-         MathX.ilog2e(aoiseq.cs.colormap())) {
+         MathX.ilog2e(aoi1.cs.getSliceMap()) !=
+         MathX.ilog2e(aoiseq.cs.getSliceMap())) {
             ErrLog.postError(mesgSamePixies);
             return null;
          }

@@ -165,7 +165,7 @@ class FileSeqBufImageObj extends ImageObj {
                 }
                 // Frame rate is optional: a read failure leaves whatever rate was already found
                 // and, if zero, the hints untouched.
-                framerate = FileImageObj.extractFramerate(info1, info2, seqimage.imdim.sez);
+                framerate = new ImageFormatIO().extractFrameRate(null, info1, info2, seqimage.imdim.sez, -1);
             } catch (JpxerrnoException e) { }
         }
 

@@ -62,7 +62,7 @@ class ImageViewerMem extends ImageViewer1
                 imageobj.getName() +
                     MuiFrame.eTcs()+MuiDialog.eMesgVisAVis,
                 Frase.roff (
-                     MuiStyle1.largeMesgFont,
+                     MuiStyle.largeMesgFont(),
                      MuiAWT.screenSize.width/2,
                      Frase.format (
                         mesg,
@@ -71,7 +71,7 @@ class ImageViewerMem extends ImageViewer1
                             frases.ftext ("a sequence of images"),
                         new Frase (imageobj.getName()),
                         new Frase (XXAP.getSoftN()))),
-                MuiStyle1.largeMesgFont);
+                MuiStyle.largeMesgFont());
 
         } // end menu request
 

@@ -82,7 +82,7 @@ MuiStdBtn btn_std;
 PIXCIConduantXLRParms parms;
 
 //- XLR handles
-int handle[];
+long handle[];
 
 //- Play sequence thread
 Thread playthrd;
@@ -650,7 +650,7 @@ catch( UnsatisfiedLinkError e)
 	}
 
 //- Open Xlr devices
-handle = new int[ MAXXLR];
+handle = new long[ MAXXLR];
 for( int ixlr=0; ixlr<handle.length; ixlr++)
 	{
 	try
@@ -663,7 +663,7 @@ for( int ixlr=0; ixlr<handle.length; ixlr++)
 		//- Open associated with a frame grabber
 		if( ixlr < imageobj.getVideoControlUnitCount())
 			{
-			int him[] = new int[1];
+			long him[] = new long[1];
 			// XLROpen takes a 1-based device number. Only devices below the video control unit
 			// count are opened.
 			XLRPeer.XLROpen( ixlr+1, him); handle[ixlr] = him[0];
@@ -1033,13 +1033,13 @@ btn_record.setEnabled( (state == 0) || (state == 'r'));
 btn_std.setEnabled( 32,
 	(state == 'p') || (state == 'r') || (state == 0));
 btn_play.setForeground( (state == 'p')
-	? MuiStyle1.highlightColor
+	? MuiStyle1.activityhighlightColor
 	: MuiStyle1.foreColor);
 btn_record.setForeground( (state == 'r')
-	? MuiStyle1.highlightColor
+	? MuiStyle1.activityhighlightColor
 	: MuiStyle1.foreColor);
 btn_std.setForeground1( 32, (state == 0)
-	? MuiStyle1.highlightColor
+	? MuiStyle1.activityhighlightColor
 	: MuiStyle1.foreColor);
 }
 
@@ -1528,7 +1528,7 @@ private void setBuffer( int buffer)
 try
 	{
 	//- Read buffer into RAM
-	int ram = playmembuf.getAdrs();
+	long ram = playmembuf.getAdrs();
 	// The offset is computed in long because bufsize times the image index overflows int. For
 	// example, 307208 * 7000 = 2150456000. The int casts below keep bits 63..32 and 31..0.
 	long ofs = ((long)bufsize) * buffer;
@@ -1545,7 +1545,7 @@ try
 
 		//- Access each device
 		XLRPeer.XLRRead2( handle[idev],
-			ram,									// dest
+			(int)ram,								// dest
 			(int)(0xffffffff & (ofs >> 32)),		// src offset bits 63..32
 			(int)(0xffffffff & ofs),				// src offset bits 31..00
 			bufsize);
@@ -1557,6 +1557,7 @@ try
 		pxlib.writebuffer( ram,							// source
 			(0x00000001 << iunit), 						// leftunitmask
 			31232 + imageobj.getDefineState(),	// leftstate
+			pxlib.getConfModel(iunit),			// model
 			imagevorker.getCurrentBuffer() + 1, // capbuffer
 			bufsize,						 			// bufferbytes
 			0);											// starty

@@ -92,7 +92,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          );
       }
 
-      this.btnBoldFont = new Font(MuiStyle1.btnFont.getName(), 1, MuiStyle1.btnFont.getSize());
+      this.btnBoldFont = new Font(MuiStyle.btnFont().getName(), 1, MuiStyle.btnFont().getSize());
       this.btn_whitebalance = new MuiButton(this, frases, "White Balance", 0, 64);
       // White balance is disabled when the image has one pixie, and enabled when there is no image
       // object. setMuiDisable and eventFromImageObj keep this rule up to date.
@@ -110,7 +110,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
             "Live",
             0,
             1,
-            MuiStyle1.btnFont,
+            MuiStyle.btnFont(),
             this.btnBoldFont,
             Color.black,
             Color.white,
@@ -127,7 +127,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
             "Preview",
             0,
             1,
-            MuiStyle1.btnFont,
+            MuiStyle.btnFont(),
             this.btnBoldFont,
             Color.black,
             Color.white,
@@ -1667,7 +1667,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                "Record",
                0,
                1,
-               MuiStyle1.btnFont,
+               MuiStyle.btnFont(),
                owner.btnBoldFont,
                Color.black,
                Color.white,

@@ -222,17 +222,17 @@ public PIXCIDXXCohu6600Adjust2
 
   MuiPanel panhint = new MuiPanel( new GridBagLayout() );
   int text_a = MuiStyle.getFieldSize
-  ( MuiStyle1.intWidth*7/4,  MuiStyle1.hintFont ).width;
+  ( MuiStyle1.intWidth*7/4,  MuiStyle.hintFont() ).width;
   Frase frahint = PIXCIDXXCohu6600Adjust2_frases
   .fhint( "Hint: Set Camera Mode as per camera's internal switches!" );
 
   Frase[]  hint_a =
-    Frase.roff ( MuiStyle1.hintFont, text_a, frahint );
+    Frase.roff ( MuiStyle.hintFont(), text_a, frahint );
 
   for ( int i=0; i<hint_a.length; i++ )
   { AwtX.gridBagAdd
     ( panhint, 0, -1, 1, 1, GridBagConstraints.WEST,
-      new MuiLabel(hint_a[i],MuiStyle1.hintFont) ); }
+      new MuiLabel(hint_a[i],MuiStyle.hintFont()) ); }
 
   AwtX.gridBagAdd
   ( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, panhint,

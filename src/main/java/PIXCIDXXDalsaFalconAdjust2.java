@@ -892,12 +892,12 @@ public void muiAction(Object source,Object etc) {
           if (dlg_tip!=null)
             dlg_tip.setVisible(true);
 	  else {
-            Frase[] mesg=Frase.roff(MuiStyle1.largeLabelFont,
+            Frase[] mesg=Frase.roff(MuiStyle.largeLabelFont(),
 	      MuiAWT.screenSize.width/2,mesgTip);
 	    dlg_tip=MuiMesgDialog.makeMuiMesgDialog(MuiDialog.parentMuiWindowOf(this),this,false,
               new Frase((MuiDialog.parentMuiWindowOf(this).getTitle())),
 	      MuiDialog.parentMuiWindowOf(this).getScriptTitle(),mesg,
-	      MuiStyle1.largeLabelFont);
+	      MuiStyle.largeLabelFont());
 	  }
 	}
         return;

@@ -547,16 +547,16 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 	    MoiFrases moiframes = new MoiFrases(getClass());
 	    // The help text wraps at half the screen width.
 	    Frase[] msg =
-		Frase.roff(MuiStyle1.largeLabelFont,
+		Frase.roff(MuiStyle.largeLabelFont(),
 			MuiAWT.screenSize.width / 2, moiframes.ftext("For most common illumination conditions:\na) Select a one of the pre-defined correlated color temperatures, either based on best appearance, or matching the color temperature of the current illumination,\nb) Point camera at white target, but preferably a target not using fluorescent brighteners, and do 'Adjust White Balance'.\nc) Optionally adjust the Saturation and/or Brightness.The 'Advanced Color Space Calibration' is not needed."));
 	    Frase[] more =
-		Frase.roff(MuiStyle1.largeLabelFont,
+		Frase.roff(MuiStyle.largeLabelFont(),
 			MuiAWT.screenSize.width / 2,
 			moiframes.ftext("For special illumination condition: "
 			+ "Do 'Advanced Color Space Calibration' and then 'Adjust White Balance'."));
 
 	    new MuiMesgDialog
-		(frames, title, label, Frase.build(msg, 1, more), MuiStyle1.largeLabelFont);
+		(frames, title, label, Frase.build(msg, 1, more), MuiStyle.largeLabelFont());
 	    } //colorBalanceHelp()
 
 

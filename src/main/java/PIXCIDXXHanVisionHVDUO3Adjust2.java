@@ -986,12 +986,12 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 			Panel pan = new Panel(new GridBagLayout());
 			Frase[] frase = Frase.roff(
-			MuiStyle1.hintFont,MuiStyle.getFieldSize(MuiStyle1.intWidth,MuiStyle1.hintFont).width+WinPeer.listboxArrowWidth
+			MuiStyle.hintFont(),MuiStyle.getFieldSize(MuiStyle1.intWidth,MuiStyle.hintFont()).width+WinPeer.listboxArrowWidth
 			,frases.fhint(
 			"Note: If 'Uncorrected', the camera's raw XYZ matrix controls are available. "
 			+"Otherwise, the XYZ and EEPROM controls are disabled and color correction selected here.") );
 			for (int ifrase = 0; ifrase < frase.length; ifrase++)
-				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle1.hintFont));
+				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
 
 
 			AwtX.gridBagAdd(pan_std,0,-1,1,1,13,pan,MuiStyle.getScaledVerticalInsets(100));
@@ -1400,14 +1400,14 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			MoiFrases frases = new MoiFrases(getClass());
 
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			Dimension fieldSize = MuiStyle.getFieldSize(MuiStyle1.intWidth,MuiStyle1.hintFont);
+			Dimension fieldSize = MuiStyle.getFieldSize(MuiStyle1.intWidth,MuiStyle.hintFont());
 			Frase[] frase = Frase.roff(
-			MuiStyle1.hintFont,fieldSize.width+WinPeer.listboxArrowWidth
+			MuiStyle.hintFont(),fieldSize.width+WinPeer.listboxArrowWidth
 			,frases.fhint(
 			"Note: If 'Uncorrected', the camera's raw XYZ matrix controls are available. "
 			+"Otherwise, the camera's XYZ and EEPROM controls are disabled, and color correction is selected here.") );
 			for (int ifrase = 0; ifrase < frase.length; ifrase++)
-				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle1.hintFont));
+				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
 
 
 			AwtX.gridBagAdd(pan_std,0,-1,1,1,13,2,
@@ -1421,7 +1421,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			MoiFrases frases = new MoiFrases(getClass());
 
 			Frase[] common = Frase.roff(
-			MuiStyle1.largeLabelFont,MuiAWT.screenSize.width/2
+			MuiStyle.largeLabelFont(),MuiAWT.screenSize.width/2
 			,frases.ftext(
 			"For most common illumination conditions:\n"
 			+"a) Select a one of the pre-defined correlated color temperatures, either based on best appearance, "
@@ -1430,11 +1430,11 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			+"and do 'Adjust White Balance'.\n"
 			+"c) Optionally adjust the Saturation and/or Brightness.The 'Advanced Camera Color Calibration' is not needed.") );
 			Frase[] special = Frase.roff(
-			MuiStyle1.largeLabelFont,MuiAWT.screenSize.width/2
+			MuiStyle.largeLabelFont(),MuiAWT.screenSize.width/2
 			,frases.ftext(
 			"For special illumination condition: "
 			+"Do 'Advanced Camera Color Calibration' and then 'Adjust White Balance'.") );
-			new MuiMesgDialog(frame,title,label,Frase.build(common,1,special),MuiStyle1.largeLabelFont);
+			new MuiMesgDialog(frame,title,label,Frase.build(common,1,special),MuiStyle.largeLabelFont());
 		}
 
 

@@ -738,7 +738,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 			MoiFrases frases = new MoiFrases(getClass());
 
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			Dimension dim = MuiStyle.getFieldSize(MuiStyle1.intWidth, MuiStyle1.hintFont);
+			Dimension dim = MuiStyle.getFieldSize(MuiStyle1.intWidth, MuiStyle.hintFont());
 
 			Frase fhint =
 				frases.fhint(
@@ -746,10 +746,10 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 						+ "Otherwise, the camera's XYZ and EEPROM controls are disabled, "
 						+ "and color correction is selected here.");
 			Frase[] flines =
-				Frase.roff(MuiStyle1.hintFont, dim.width + WinPeer.listboxArrowWidth, fhint);
+				Frase.roff(MuiStyle.hintFont(), dim.width + WinPeer.listboxArrowWidth, fhint);
 
 			for (int i = 0; i < flines.length; i++) {
-				MuiLabel lab = new MuiLabel(flines[i], MuiStyle1.hintFont);
+				MuiLabel lab = new MuiLabel(flines[i], MuiStyle.hintFont());
 				AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, lab);
 			}
 
@@ -778,14 +778,14 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 					+ "b) Point camera at white target, but preferably a target not using fluorescent brighteners, and do 'Adjust White Balance'.\n"
 					+ "c) Optionally adjust the Saturation and/or Brightness.The 'Advanced Color Space Calibration' is not needed.");
 			Frase[] flines =
-				Frase.roff(MuiStyle1.largeLabelFont, MuiAWT.screenSize.width / 2, fhint);
+				Frase.roff(MuiStyle.largeLabelFont(), MuiAWT.screenSize.width / 2, fhint);
 			Frase fhint2 =
 				frases.ftext(
 					"For special illumination condition: " + "Do 'Advanced Color Space Calibration' " + "and then 'Adjust White Balance'.");
 			Frase[] flines2 =
-				Frase.roff(MuiStyle1.largeLabelFont, MuiAWT.screenSize.width / 2, fhint2);
+				Frase.roff(MuiStyle.largeLabelFont(), MuiAWT.screenSize.width / 2, fhint2);
 
-			new MuiMesgDialog(parent, label, pidix, Frase.build(flines, 1, flines2), MuiStyle1.largeLabelFont);
+			new MuiMesgDialog(parent, label, pidix, Frase.build(flines, 1, flines2), MuiStyle.largeLabelFont());
 		}
 
 		/**

@@ -1907,13 +1907,13 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			final MuiPanel pan_note = new MuiPanel (new GridBagLayout ());
 			final MoiFrases frases = new MoiFrases (getClass ());
 
-			final Frase[] fs = Frase.roff (MuiStyle1.hintFont, MuiStyle.getFieldSize (MuiStyle1.intWidth * 7 / 4, MuiStyle1.hintFont).width,
+			final Frase[] fs = Frase.roff (MuiStyle.hintFont(), MuiStyle.getFieldSize (MuiStyle1.intWidth * 7 / 4, MuiStyle.hintFont()).width,
 				Frase.format (
 					frases.fhint ("Note: The underlying color controls are in addition to, and separate from, the camera's color controls. Generally: first set white balance via the camera's 'White' tab; use these controls for fine tuning and additional enhancements.")
 				)
 			);
 			for (int idx = 0;  idx < fs.length;  ++idx) {
-				AwtX.gridBagAdd (pan_note, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel (fs[idx], MuiStyle1.hintFont));
+				AwtX.gridBagAdd (pan_note, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel (fs[idx], MuiStyle.hintFont()));
 			}
 
 			return pan_note;
@@ -1925,7 +1925,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			final String		effort
 		) {
 			MoiFrases	frases = new MoiFrases (getClass ());
-			final Frase[] fs = Frase.roff (MuiStyle1.largeLabelFont, MuiAWT.screenSize.width / 2,
+			final Frase[] fs = Frase.roff (MuiStyle.largeLabelFont(), MuiAWT.screenSize.width / 2,
 				frases.ftext (
 					"For most common illumination conditions:\n" +
 					"a) Choose one of the predefined color qualities, trading quality for speed,\n" +
@@ -1934,7 +1934,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					"d) Optionally, point the camera at a Macbeth chart and do 'Advanced Color Space Calibration'."
 				)
 			);
-			new MuiMesgDialog (frm, head, effort, fs, MuiStyle1.largeLabelFont);
+			new MuiMesgDialog (frm, head, effort, fs, MuiStyle.largeLabelFont());
 		}
 
 		protected int _nctmodes (

@@ -105,7 +105,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		lst_triggerinput =
 		new MuiListInput(
 			this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			rb,
 			"H Trigger Input",
 			MuiStyle1.intWidth,
@@ -124,7 +124,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		lst_vertinput =
 		new MuiListInput(
 			this,
-			new RefIntVar(adjstate.vert),
+			new RefIntVar(adjstate.vertinput),
 			rb,
 			"V Drive",
 			MuiStyle1.intWidth,
@@ -302,8 +302,8 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 	}
 	
 	void getMuiInput(Object opaque) {
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 		super.getMuiInput(opaque);
@@ -311,8 +311,8 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 	void setMuiInput() {
 		lst_expmode.updateVar(((ReticonYD5000State) camstate).expmode);
 		ni_linerate.updateVar(adjstate.linerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		ni_ydim.updateVar(adjstate.ydim);
 		super.setMuiInput();
 
@@ -328,7 +328,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		// mode, the trigger is None and the serial channel is usable.
 		ni_linerate.setActive(
 			channelready &&
-			adjstate.trigger == 110 &&
+			adjstate.triginput == 110 &&
 			camstate1.expmode == 83,
 			0
 		);
@@ -431,7 +431,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 		// Master mode (77) always forces trigger None.
 		if (camstate1.expmode == 77/*'M'*/) {
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 		}
 
 		// framemode uses the line rate derived just above, so it must run after it.
@@ -441,10 +441,10 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		// mapping that widgetsToCameraAndFormat writes.
 		switch (pxlibstate.xcdxxformat.PRINC & 0x8000) {
 		case 0x0000:
-			adjstate.vert = 115;
+			adjstate.vertinput = 115;
 			break;
 		case 0x8000:
-			adjstate.vert = 109;
+			adjstate.vertinput = 109;
 			break;
 		}
 
@@ -453,13 +453,13 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		switch (pxlibstate.xcdxxformat.PRINC & (0x01 | 0x10)) {
 		case 0x00:
 		case 0x10:
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			break;
 		case 0x01:
-			adjstate.trigger = 43;	//rising edge
+			adjstate.triginput = 43;	//rising edge
 			break;
 		case (0x01 | 0x10):
-			adjstate.trigger = 45;	//falling edge
+			adjstate.triginput = 45;	//falling edge
 			break;
 		}
 
@@ -481,7 +481,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			ratecalc(camstate, pxlibstate);
 			framemode(pxlibstate);
 		} else {
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 
 			pxlibstate.xcdxxformat.PRINC &= ~0x01;
 			pxlibstate.xcdxxformat.PRINC &= ~0x02;
@@ -526,12 +526,12 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			// None (110).
 			ratecalc(camstate, pxlibstate);
 		} else {
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 		}
 
 		framemode(pxlibstate);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 43:	//rising edge
 			{
 				pxlibstate.xcdxxformat.PRINC |= (1 << 0);
@@ -551,7 +551,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			break;
 		}
 
-		switch (adjstate.vert) {
+		switch (adjstate.vertinput) {
 		case 109:
 			pxlibstate.xcdxxformat.PRINC |= (1 << 15);
 			break;
@@ -614,7 +614,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		}
 		// With an edge trigger the edge sets the line period, so the gap count drops to its
 		// minimum of 1.
-		if (adjstate.trigger != 110) {
+		if (adjstate.triginput != 110) {
 			rate = 1;
 		}
 

@@ -95,7 +95,7 @@ PIXCIDXXSMD64K1MAdjust2(MuiFrame owner, Kpxlib kpxlib, VideoImageObj
 		" away from the " + kpxlib.getBoardNameAndNoun() + ".");
 
 	this.dox_mode = new MuiDoxInput(this,
-	    new RefIntVar(this.adjstate.mode),
+	    new RefIntVar(this.adjstate.trigmode),
 	    -1, true, 131072);
 	this.dox_mode.add(frases, "Single Shot",
 	    115, true);
@@ -109,7 +109,7 @@ PIXCIDXXSMD64K1MAdjust2(MuiFrame owner, Kpxlib kpxlib, VideoImageObj
 	    " periodic exposure pulses.");
 
 	this.lst_triggerinput = new MuiListInput(this,
-	    new RefIntVar(this.adjstate.trigger), frases,
+	    new RefIntVar(this.adjstate.triginput), frases,
 	    "Trigger Input",
 	    MuiStyle1.intWidth, true, 32);
 	this.lst_triggerinput.addItem(frases, "None",
@@ -273,8 +273,8 @@ public static int
 void
     getMuiInput(Object whichinput) {
       this.adjstate.imagesperframe = this.lst_imagesperframe.getTheVar().get();
-      this.adjstate.mode = this.dox_mode.getTheVar().get();
-      this.adjstate.trigger = this.lst_triggerinput.getTheVar().get();
+      this.adjstate.trigmode = this.dox_mode.getTheVar().get();
+      this.adjstate.triginput = this.lst_triggerinput.getTheVar().get();
       this.adjstate.extpulse = this.lst_pulsesource.getTheVar().get();
       this.adjstate.exposure = ((RefDbl) this.ni_exposure.getTheVar()).get();
       // Both rate inputs write the same framerate field. When whichinput is null the retrigger
@@ -289,8 +289,8 @@ void
 void
       setMuiInput() {
 	this.lst_imagesperframe.updateVar(this.adjstate.imagesperframe);
-    this.dox_mode.updateVar(this.adjstate.mode);
-    this.lst_triggerinput.updateVar(this.adjstate.trigger);
+    this.dox_mode.updateVar(this.adjstate.trigmode);
+    this.lst_triggerinput.updateVar(this.adjstate.triginput);
     this.lst_pulsesource.updateVar(this.adjstate.extpulse);
     this.ni_framerate.updateVar(this.adjstate.framerate);
     this.ni_trigerate.updateVar(this.adjstate.framerate);
@@ -321,21 +321,21 @@ void
 	this.ni_framerate.setActive((camstate1.syncMode ==
 			101) &&
 			(this.adjstate.extpulse == 98) &&
-			(this.adjstate.mode == 99) &&
-			(this.adjstate.trigger == 110), 0);
+			(this.adjstate.trigmode == 99) &&
+			(this.adjstate.triginput == 110), 0);
 		// Exposure is derived from the camera's settings.
 		this.ni_exposure.setActive(false, 0);
 		this.lst_triggerinput.setActive((camstate1.syncMode ==
 				101) &&
 				(this.adjstate.extpulse == 98), 0);
 		// The retrigger period applies only to edge triggers arriving through the board.
-		this.ni_trigerate.setActive(((this.adjstate.trigger ==
+		this.ni_trigerate.setActive(((this.adjstate.triginput ==
 				43) ||
-				(this.adjstate.trigger == 45)) &&
+				(this.adjstate.triginput == 45)) &&
 				(this.adjstate.extpulse == 98), 0);
-		this.flp_framerate.setFlip(((this.adjstate.trigger ==
+		this.flp_framerate.setFlip(((this.adjstate.triginput ==
 				43) ||
-				(this.adjstate.trigger == 45)) ?
+				(this.adjstate.triginput == 45)) ?
 				116 :
 				102);
 
@@ -380,9 +380,9 @@ void
 	boolean extenal_vert = (vidstate.xcdxxformat.PRINC &
 		2) == 0;
 	if (!extenal_vert) {
-		this.adjstate.mode = 99;
+		this.adjstate.trigmode = 99;
 	} else {
-		this.adjstate.mode = 115;
+		this.adjstate.trigmode = 115;
 	}
 
 	// Frame rate from the exposure and readout counts,
@@ -409,13 +409,13 @@ void
 	switch (vidstate.xcdxxformat.PRINC & 0x11) {
 	case 0:
 	case 16:
-		this.adjstate.trigger = 110;
+		this.adjstate.triginput = 110;
 		break;
 	case 1:
-		this.adjstate.trigger = 43;
+		this.adjstate.triginput = 43;
 		break;
 	case 17:
-		this.adjstate.trigger = 45;
+		this.adjstate.triginput = 45;
 		break;
 	default:
 		break;
@@ -441,8 +441,8 @@ void
 	// Outside external sync, the trigger, mode and pulse source are reset, and PRINC bits 0 and 1
 	// are cleared.
 	if (camstate1.syncMode != 101) {
-			this.adjstate.trigger = 110;
-			this.adjstate.mode = 115;
+			this.adjstate.triginput = 110;
+			this.adjstate.trigmode = 115;
 			vidstate.xcdxxformat.PRINC &= ~3;
 			this.adjstate.extpulse = 98;
 		}
@@ -470,23 +470,23 @@ void
 
 		// Trigger wired to the camera: no board trigger, single shot:
 		if (this.adjstate.extpulse == 117) {
-			this.adjstate.trigger = 110;
-			this.adjstate.mode = 115;
+			this.adjstate.triginput = 110;
+			this.adjstate.trigmode = 115;
 			vidstate.xcdxxformat.PRINC &= ~3;
 		}
 
 		// A trigger input forces continuous:
-		if (this.adjstate.trigger != 110)
-		this.adjstate.mode = 99;
+		if (this.adjstate.triginput != 110)
+		this.adjstate.trigmode = 99;
 
 		// Enable continuous capture if selected by user:
-		if (this.adjstate.mode == 99)
+		if (this.adjstate.trigmode == 99)
 		vidstate.xcdxxformat.PRINC |= 2;
 
 	// Frame rate could be inversely frame rate or trigger delay:
 		this.ratecalc(camstate, vidstate);
 
-		switch (this.adjstate.trigger) {
+		switch (this.adjstate.triginput) {
 	  case 43:
 		vidstate.xcdxxformat.PRINC |= 1;
 		vidstate.xcdxxformat.PRINC &= ~0x10;

@@ -58,7 +58,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
 // duplication of cameractl panel
-        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true,
                 131072);
         dox_mode.add(frases, "Single Shot", 's', true);
         dox_mode.add(frases, "Continuous", 'c', true);
@@ -67,7 +67,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
 // duplication of cameractl panel
-        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
                 frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
         lst_triggerinput.addItem(frases, "None", 'n');
         lst_triggerinput.addItem(frases, "Rising Edge", '+');
@@ -183,8 +183,8 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     void getMuiInput(Object obj) {
 
 
-        adjstate.mode = dox_mode.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
         // A null obj means update everything. Both rate widgets write adjstate.framerate, so on
         // null the retrigger widget's value wins because it is read last.
@@ -200,8 +200,8 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     }
 
     void setMuiInput() {
-        dox_mode.updateVar(adjstate.mode);
-        lst_triggerinput.updateVar(adjstate.trigger);
+        dox_mode.updateVar(adjstate.trigmode);
+        lst_triggerinput.updateVar(adjstate.triginput);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
         ni_exposure.updateVar(adjstate.exposure);
@@ -260,13 +260,13 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         sw5 = ni_trigerate.getActive();
         dox_mode.setActive(state.syncMode == 'e', 0);
         ni_framerate.setActive(state.syncMode == 'e'
-                && adjstate.mode == 'c' && adjstate.trigger == 'n', 0);
+                && adjstate.trigmode == 'c' && adjstate.triginput == 'n', 0);
         ni_exposure.setActive(state.syncMode == 'e' && state.integrateMode == 'e', 0);
         lst_triggerinput.setActive(state.syncMode == 'e', 0);
-        ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+        ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
         // With an edge trigger selected, show the retrigger period in place of the controlled
         // frame rate.
-        flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f');
+        flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
 
 // show the trigger card when one of its controls has just become active
         if ((!sw1 && dox_mode.getActive()) || (!sw2 && ni_framerate.getActive())
@@ -294,9 +294,9 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         // Bit 0x02 of initialargs[0] selects continuous exposure pulses, and its absence selects
         // single shot.
         if ((jc.initialargs[0] & 0x0002) == 0) {
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
         } else {
-            adjstate.mode = 'c';
+            adjstate.trigmode = 'c';
         }
         // frameRate is kept in tenths of a frame per second. For example, 150 fields over 10
         // seconds is 15 fps, which maps to 125 (12.5 fps). Below 0.5 fps, or outside sync mode
@@ -346,13 +346,13 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         switch (exttrg) {
             case 0:
             case 0x10:
-                adjstate.trigger = 'n';
+                adjstate.triginput = 'n';
                 break;
             case 1:
-                adjstate.trigger = '+';
+                adjstate.triginput = '+';
                 break;
             case 0x11:
-                adjstate.trigger = '-';
+                adjstate.triginput = '-';
                 break;
         }
 
@@ -376,8 +376,8 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 // outside external sync mode, take camera's as default values
         if (state.syncMode != 'e') {
-            adjstate.mode = 's';
-            adjstate.trigger = 'n';
+            adjstate.trigmode = 's';
+            adjstate.triginput = 'n';
             jc.initialargs[0] &= ~0x03;
             jc.initialargs[0] |= 0x04;
         }
@@ -428,10 +428,10 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
 // trigger externally
-        if (adjstate.trigger != 'n') {
-            adjstate.mode = 'c';
+        if (adjstate.triginput != 'n') {
+            adjstate.trigmode = 'c';
         }
-        if (adjstate.mode == 'c') {
+        if (adjstate.trigmode == 'c') {
             jc.initialargs[0] |= 0x02;
         }
 
@@ -455,7 +455,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         jf.timeout = (int) Math.ceil(100.0 / jf.pxform.vbfields) * 2;
 
 // external trigger settings
-        switch (adjstate.trigger) {
+        switch (adjstate.triginput) {
             case 'n':
                 jc.initialargs[0] &= ~0x01;
                 break;

@@ -66,7 +66,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         MoiFrases moiFrases = new MoiFrases(getClass());
         // Stored choice values are Single Shot 115, Continuous 99, Free Run 102, Controlled 99,
         // and trigger None 110, Rising 43, Falling 45. The other methods test these same numbers.
-        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 0x20000);
+        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 0x20000);
         dox_mode.add(moiFrases, "Single Shot", 115, true);
         dox_mode.add(moiFrases, "Continuous", 99, true);
         dox_mode.fixVar();
@@ -75,7 +75,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         dox_control.add(moiFrases, "Free Run", 102, true);
         dox_control.add(moiFrases, "Controlled", 99, true);
         dox_control.fixVar();
-        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), moiFrases, "Trigger Input", MuiStyle1.intWidth, true, 32);
+        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), moiFrases, "Trigger Input", MuiStyle1.intWidth, true, 32);
         lst_triggerinput.addItem(moiFrases, "None", 110);
         lst_triggerinput.addItem(moiFrases, "Rising Edge", 43);
         lst_triggerinput.addItem(moiFrases, "Falling Edge", 45);
@@ -164,9 +164,9 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     }
 
     void getMuiInput(Object obj) {
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
         adjstate.control = dox_control.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
         adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
         if(obj == null || obj == ni_framerate)
             adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
@@ -178,12 +178,12 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     }
 
     void setMuiInput() {
-        dox_mode.updateVar(adjstate.mode);
+        dox_mode.updateVar(adjstate.trigmode);
         dox_control.updateVar(adjstate.control);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
         ni_exposure.updateVar(adjstate.exposure);
-        lst_triggerinput.updateVar(adjstate.trigger);
+        lst_triggerinput.updateVar(adjstate.triginput);
         super.setMuiInput();
     }
 
@@ -201,8 +201,8 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         ni_framerate.setActive(adjstate.control != 102, 3);
         ni_exposure.setActive(false, 3);
         lst_triggerinput.setActive(adjstate.control != 102, 0);
-        ni_trigerate.setActive(adjstate.trigger == 43 || adjstate.trigger == 45, 0);
-        flp_framerate.setFlip(adjstate.trigger == 43 || adjstate.trigger == 45 ? 116 : 102);
+        ni_trigerate.setActive(adjstate.triginput == 43 || adjstate.triginput == 45, 0);
+        flp_framerate.setFlip(adjstate.triginput == 43 || adjstate.triginput == 45 ? 116 : 102);
         // Show the trigger card when any of its widgets just became active
         if((!modeWasActive && dox_mode.getActive() || !framerateWasActive && ni_framerate.getActive() || !exposureWasActive && ni_exposure.getActive() || !triggerWasActive && lst_triggerinput.getActive() || !trigerateWasActive && ni_trigerate.getActive()) && card != null && card0 != null)
             try {
@@ -230,14 +230,14 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         if((jpxcamcard.initialargs[0] & 4) == 0)
             jxcformat.pxform.periodic = 1;
         if((jpxcamcard.initialargs[0] & 2) == 0)
-            adjstate.mode = 115;
+            adjstate.trigmode = 115;
         else
-            adjstate.mode = 99;
+            adjstate.trigmode = 99;
         // Because that bit being clear forces periodic 1, control is Free Run exactly when bit
         // value 4 is clear.
         if((jpxcamcard.initialargs[0] & 4) == 0 && jxcformat.pxform.periodic == 1) {
             adjstate.control = 102;
-            adjstate.mode = 115;
+            adjstate.trigmode = 115;
         } else {
             adjstate.control = 99;
         }
@@ -258,16 +258,16 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         // enables an edge trigger and 0x10 selects the falling edge.
         switch(jpxcamcard.initialargs[0] & 0x11) {
         case 1:
-            adjstate.trigger = 43;
+            adjstate.triginput = 43;
             break;
 
         case 0:
         case 16:
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
             break;
 
         case 17:
-            adjstate.trigger = 45;
+            adjstate.triginput = 45;
             break;
         }
     }
@@ -282,15 +282,15 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             jpxcamcard.initialargs[0] &= -2;
             jpxcamcard.initialargs[0] &= -5;
             jpxcamcard.initialargs[1] &= -2;
-            adjstate.mode = 115;
-            adjstate.trigger = 110;
+            adjstate.trigmode = 115;
+            adjstate.triginput = 110;
             jxcformat.pxform.periodic = 1;
         } else {
             adjstate.control = 99;
             jpxcamcard.initialargs[0] |= 4;
             // In Controlled, Single Shot uses periodic 4, while Continuous uses periodic 1 with
             // bit 0 of word 1 set.
-            if(adjstate.mode == 115) {
+            if(adjstate.trigmode == 115) {
                 jxcformat.pxform.periodic = 4;
                 jpxcamcard.initialargs[1] &= -2;
             } else {
@@ -364,23 +364,23 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         // Free Run forces Single Shot with no trigger before any bits are derived from mode and
         // trigger.
         if(adjstate.control == 102) {
-            adjstate.mode = 115;
-            adjstate.trigger = 110;
+            adjstate.trigmode = 115;
+            adjstate.triginput = 110;
         }
-        if(adjstate.control == 99 && adjstate.mode == 99)
+        if(adjstate.control == 99 && adjstate.trigmode == 99)
             jpxcamcard.initialargs[1] |= 1;
         // Controlled Single Shot clears the bit value 2 set above; an edge trigger sets it again
         // below.
-        if(adjstate.mode == 115 && adjstate.control == 99)
+        if(adjstate.trigmode == 115 && adjstate.control == 99)
             jpxcamcard.initialargs[0] &= -3;
         // Changing the exposure resets the rate to frameratemax (29.8).
         if(obj == ni_exposure)
             adjstate.framerate = adjstate.frameratemax;
         ratecalc(camstate1, jxcformat, jpxcamcard);
-        if(adjstate.control != 102 && adjstate.mode == 115)
+        if(adjstate.control != 102 && adjstate.trigmode == 115)
             jxcformat.pxform.periodic = 4;
         // This runs after the Single Shot case, so an edge trigger wins with periodic 2.
-        if(adjstate.control != 102 && adjstate.trigger != 110) {
+        if(adjstate.control != 102 && adjstate.triginput != 110) {
             jxcformat.pxform.periodic = 2;
             jpxcamcard.initialargs[0] |= 2;
         }
@@ -391,7 +391,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         jxcformat.timeout = 2 * (int)Math.ceil(100D / (double)jxcformat.pxform.vbfields);
         // These bits match the decoding in formatToCameraAndWidgets. Any other trigger value
         // leaves bits 1 and 0x10 clear.
-        switch(adjstate.trigger) {
+        switch(adjstate.triginput) {
         case 110:
             jpxcamcard.initialargs[0] &= -2;
             break;

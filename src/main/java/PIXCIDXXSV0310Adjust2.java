@@ -129,7 +129,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 			       // +++ the trigger mode
 
 	dox_mode = new MuiDoxInput(this, 
-		    new RefIntVar(adjstate.mode), -1, true, 0);
+		    new RefIntVar(adjstate.trigmode), -1, true, 0);
 	dox_mode.add(fr, "Single Shot",    's', true);	
 	dox_mode.add(fr, "Continuous",     'c', true);
 	dox_mode.fixVar();
@@ -147,7 +147,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 			       // +++ the trigger polarity
 
 	lst_triggerinput = new MuiListInput(this, 
-		    new RefIntVar(adjstate.trigger),
+		    new RefIntVar(adjstate.triginput),
 		    fr, "Trigger Input", MuiStyle1.intWidth, true, 0x20);
 
 	lst_triggerinput .addItem(fr, "None",	    'n');
@@ -403,9 +403,9 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
                                                    for each widget */
 	adjstate.bits	= lst_bits.getTheVar().get();
 
-	adjstate.mode =     dox_mode.getTheVar().get();
+	adjstate.trigmode =     dox_mode.getTheVar().get();
 	adjstate.strobe =  lst_strobeoutput.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 
 	// With mui null, both lists are read, so the second list's value is kept. The same holds for
 	// the two rate widgets.
@@ -445,9 +445,9 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	ni_framerate	 .updateVar(adjstate.framerate);
 	ni_trigerate	 .updateVar(adjstate.framerate);
 	lst_strobeoutput .updateVar(adjstate.strobe);
-	lst_triggerinput .updateVar(adjstate.trigger);
+	lst_triggerinput .updateVar(adjstate.triginput);
 
-	dox_mode	 .updateVar(adjstate.mode);
+	dox_mode	 .updateVar(adjstate.trigmode);
 
 	super.setMuiInput();
 	return;
@@ -505,18 +505,18 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 						// only if not trigger
 	ni_framerate    .setActive(
 				(ccam.videoMode =='s') &&
-				(adjstate.trigger=='n') &&
-				(adjstate.mode=='c'),0);
+				(adjstate.triginput=='n') &&
+				(adjstate.trigmode=='c'),0);
 
 						// only if trigger
 	ni_trigerate    .setActive(
-			    (adjstate.trigger == '+') ||
-			    (adjstate.trigger == '-'), 0);
+			    (adjstate.triginput == '+') ||
+			    (adjstate.triginput == '-'), 0);
 
 						// +++ flip freq/period
 	flp_framerate.setFlip(
-			    (adjstate.trigger == '+') ||
-			    (adjstate.trigger == '-')
+			    (adjstate.triginput == '+') ||
+			    (adjstate.triginput == '-')
 				? 't' : 'f');
 
 						/* selected page based on state
@@ -630,11 +630,11 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	{
 	    // PRINC bit 1 (value 2) set means continuous. The strobe and trigger decodes below mirror
 	    // the encoding in widgetsToCameraAndFormat.
-	    adjstate.mode  = 's';
+	    adjstate.trigmode  = 's';
 	}
 	else
 	{
-	    adjstate.mode  = 'c';
+	    adjstate.trigmode  = 'c';
 	}
 						// strobe polarity
         switch (vid.xcdxxformat.PRINC & 32)
@@ -648,9 +648,9 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	// Bit 0 clear means no trigger whatever bit 4 holds. Bit 0 alone is the rising edge; bits 0
 	// and 4 together are the falling edge.
 	case  0:					// FALLTHRU
-	case 16:	adjstate.trigger = 'n';		break;
-	case  1:	adjstate.trigger = '+';		break;
-	case 17:	adjstate.trigger = '-';		break;
+	case 16:	adjstate.triginput = 'n';		break;
+	case  1:	adjstate.triginput = '+';		break;
+	case 17:	adjstate.triginput = '-';		break;
 	}
 						// frame rate
 	if (ccam.pixelClkFreq != 0.0)
@@ -726,8 +726,8 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	if (ccam.videoMode == 'c')
 	{
 	    // Free-run forces single shot and no trigger, and clears PRINC bits 0, 1 and 3.
-	    adjstate.mode = 's';			
-	    adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';			
+	    adjstate.triginput = 'n';
 	    vid.xcdxxformat.PRINC &= ~0x03;		/* disable gate */
 	    vid.xcdxxformat.PRINC &= ~0x08;		/* undefined exposure */
 	}
@@ -830,12 +830,12 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
     	vid.xcdxxformat.prin = 0;
         vid.xcdxxformat.PRINC |= 0x0800;		/* application */
 						/* frame rate */
-	if (adjstate.trigger != 'n')
+	if (adjstate.triginput != 'n')
         {
      	    // An edge trigger always forces continuous mode.
-     	    adjstate.mode = 'c';
+     	    adjstate.trigmode = 'c';
         }
-	if (adjstate.mode == 'c')
+	if (adjstate.trigmode == 'c')
         {
             vid.xcdxxformat.PRINC |=  2;		
 	}
@@ -848,7 +848,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	case  'p':	vid.xcdxxformat.PRINC &= ~0x20;break;
 	}
 						// trigger polarity
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
 	// Bit 0 enables the trigger; bit 4 selects the falling edge.
 	case  '+':	vid.xcdxxformat.PRINC |=  1;

@@ -185,7 +185,7 @@ class PIXCIDXXSV1281Adjust2
 	dox_mode=
 	    new MuiDoxInput
 		(this,
-		 new RefIntVar(adjstate.mode),
+		 new RefIntVar(adjstate.trigmode),
 		 -1,
 		 true,
 		 131072);
@@ -202,7 +202,7 @@ class PIXCIDXXSV1281Adjust2
 	lst_triggerinput=
 	    new MuiListInput
 		(this,
-		 new RefIntVar(adjstate.trigger),
+		 new RefIntVar(adjstate.triginput),
 		 mfp,
 		 "Trigger Input",
 		 MuiStyle1.intWidth,
@@ -487,8 +487,8 @@ class PIXCIDXXSV1281Adjust2
     //////////////////////////////////////////////////////////////////////////
     void getMuiInput( Object theinput )
     {
-	adjstate.trigger= lst_triggerinput.getTheVar().get();
-	adjstate.mode= dox_mode.getTheVar().get();
+	adjstate.triginput= lst_triggerinput.getTheVar().get();
+	adjstate.trigmode= dox_mode.getTheVar().get();
 	// Both model lists, and both rate inputs, write the same field. Only the widget that fired is
 	// read; with null the second of each pair wins.
 	if (theinput == null || theinput == lst_cameramodel1)
@@ -520,8 +520,8 @@ class PIXCIDXXSV1281Adjust2
 	lst_cameramodel2.updateVar(adjstate.cameraAndPixelFormat);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
 	return;
     }
@@ -563,24 +563,24 @@ class PIXCIDXXSV1281Adjust2
 	ni_framerate.setActive(
 	    camstate.videomode ==
 		IntX.CC('s', 'x') &&
-		adjstate.trigger == 'n' &&
-		adjstate.mode == 'c', 0);
+		adjstate.triginput == 'n' &&
+		adjstate.trigmode == 'c', 0);
 	// Active in 'sx' single-shot mode, or whenever an edge trigger is chosen. && binds tighter
 	// than ||, so the edge tests do not depend on video mode.
 	ni_trigerate.setActive(
 	    camstate.videomode ==
 		IntX.CC('s', 'x') &&
-		adjstate.mode == 's' ||
-		adjstate.trigger == '+' ||
-		adjstate.trigger == '-', 0);
+		adjstate.trigmode == 's' ||
+		adjstate.triginput == '+' ||
+		adjstate.triginput == '-', 0);
 	// Uses the same condition as ni_trigerate, so the rate input shown is the one that can be
 	// active.
 	flp_framerate.
 	    setFlip(camstate.videomode ==
 			IntX.CC('s', 'x') &&
-			    adjstate.mode == 's' ||
-			adjstate.trigger == '+' ||
-			adjstate.trigger == '-' ?
+			    adjstate.trigmode == 's' ||
+			adjstate.triginput == '+' ||
+			adjstate.triginput == '-' ?
 			't' : 'f');
 	// If any of these widgets were enabled by above code, show them
 	if( (enable_dox==false && dox_mode.getActive()==true) ||
@@ -660,25 +660,25 @@ class PIXCIDXXSV1281Adjust2
 	// they were.
 	case 0x01:
 	    // External positive trigger
-	    adjstate.trigger= '+';
-	    adjstate.mode= 's';
+	    adjstate.triginput= '+';
+	    adjstate.trigmode= 's';
 	    break;
 	case 0x11:
 	    // External negative trigger
-	    adjstate.trigger= '-';
-	    adjstate.mode= 's';
+	    adjstate.triginput= '-';
+	    adjstate.trigmode= 's';
 	    break;
 	case 0:
 	case 0x10:
 	    // Trigger button
-	    adjstate.trigger= 'b';
-	    adjstate.mode= 's';
+	    adjstate.triginput= 'b';
+	    adjstate.trigmode= 's';
 	    break;
 	case 0x2:
 	case 0x12:
 	    // Continuous mode (free-run)
-	    adjstate.trigger= 'n';
-	    adjstate.mode= 'c';
+	    adjstate.triginput= 'n';
+	    adjstate.trigmode= 'c';
 	    break;
 	}
 	super.formatToCameraAndWidgets(camstate_in, kpxvidstate);
@@ -723,8 +723,8 @@ class PIXCIDXXSV1281Adjust2
 	// Outside 'sx' mode, mode and trigger are reset and PRINC bits 0x1, 0x2 and 0x20 are cleared.
 	if ( camstate.videomode != IntX.CC('s','x'))
 	{
-	    adjstate.mode= 's';
-	    adjstate.trigger= 'n';
+	    adjstate.trigmode= 's';
+	    adjstate.triginput= 'n';
 	    kpxvidstate.xcdxxformat.PRINC &= ~0x23;
 	}
 	// readout is the rolling maximum exposure divided by 1E06, and maxframerate is its inverse:
@@ -803,40 +803,40 @@ class PIXCIDXXSV1281Adjust2
 	kpxvidstate.xcdxxformat.PRINC |= 0x800;
 	// Single shot with trigger 'n' is not kept as a pair. If the trigger list fired, 'n' means
 	// continuous; otherwise the trigger becomes the Snap button.
-	if (adjstate.mode == 's' && adjstate.trigger ==  'n')
+	if (adjstate.trigmode == 's' && adjstate.triginput ==  'n')
 	{ // Was toggled
 	    if(theinput == lst_triggerinput)
 	    {
-		adjstate.mode= 'c';
+		adjstate.trigmode= 'c';
 	    }
 	    else
 	    {
-		adjstate.trigger= 'b'; // Was "None"; choose Button
+		adjstate.triginput= 'b'; // Was "None"; choose Button
 	    }
 	}
 	// Bit 0x2 is set from mode first, but the trigger switch below may set or clear it again. For
 	// 'b' it ends clear, and for either edge it ends set.
-	if (adjstate.mode == 'c')
+	if (adjstate.trigmode == 'c')
 	    kpxvidstate.xcdxxformat.PRINC |= 2;
 	// Choosing any trigger but 'n' forces single shot, and choosing continuous forces trigger 'n'.
 	// Both rules apply only when pxlib is present.
 	if (theinput == lst_triggerinput && pxlib != null)
 	{
-	    if(adjstate.trigger != 'n')
+	    if(adjstate.triginput != 'n')
 	    {
-		adjstate.mode= 's'; // external trigger implies single shot
+		adjstate.trigmode= 's'; // external trigger implies single shot
 	    }
 	}
 	if (theinput == dox_mode && pxlib != null)
 	{
-	    if(adjstate.mode == 'c')
+	    if(adjstate.trigmode == 'c')
 	    {
-		adjstate.trigger= 'n'; // continuous implies no trigger
+		adjstate.triginput= 'n'; // continuous implies no trigger
 	    }
 	}
 	// Resulting low bits: '+' gives 0x3, '-' gives 0x13, 'b' gives 0x0, and 'n' keeps 0x2 from
 	// mode.
-	switch(adjstate.trigger)
+	switch(adjstate.triginput)
 	{
 	case '+':
 	    // External positive trigger
@@ -1039,11 +1039,11 @@ class PIXCIDXXSV1281Adjust2
 	    (SiliconVideo1281State)this.camstate;
 
         if ((kpxvidstate.xcdxxformat.PRINC & 0x1)==0x0001 &&
-	    adjstate.mode == 'c' &&
+	    adjstate.trigmode == 'c' &&
 	    camstate.videomode  == IntX.CC('s','x'))
             kpxvidstate.vidformat.is.fieldperiodicity =8;
         else if ((kpxvidstate.xcdxxformat.PRINC & 0x1)==0x0001 &&
-	    adjstate.mode == 's' &&
+	    adjstate.trigmode == 's' &&
 	    camstate.videomode  == IntX.CC('s','x'))
             kpxvidstate.vidformat.is.fieldperiodicity =2;
 	else if ((kpxvidstate.xcdxxformat.PRINC & 0x3) ==

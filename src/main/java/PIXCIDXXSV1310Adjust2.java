@@ -444,9 +444,9 @@ getMuiInput(
 )
 {
 adjstate.bits		= lst_bits	.getTheVar().get() ;
-adjstate.mode		= dox_mode	.getTheVar().get() ;
+adjstate.trigmode		= dox_mode	.getTheVar().get() ;
 adjstate.strobe		= lst_strobeoutput	.getTheVar().get() ;
-adjstate.trigger	= lst_triggerinput	.getTheVar().get() ;
+adjstate.triginput	= lst_triggerinput	.getTheVar().get() ;
 
 // A widget action writes only the value of the widget that fired. With obj null, both lists are
 // read and the later one (model 2, retrigger period) wins.
@@ -483,8 +483,8 @@ lst_cameramodel2.updateVar(adjstate.cameraAndPixelFormat) ;
 ni_framerate.updateVar(adjstate.framerate) ;
 ni_trigerate.updateVar(adjstate.framerate) ;
 lst_strobeoutput.updateVar(adjstate.strobe) ;
-lst_triggerinput.updateVar(adjstate.trigger) ;
-dox_mode.updateVar(adjstate.mode) ;
+lst_triggerinput.updateVar(adjstate.triginput) ;
+dox_mode.updateVar(adjstate.trigmode) ;
 super.setMuiInput() ;
 }
 
@@ -524,19 +524,19 @@ lst_triggerinput.setActive(cam_state.videoMode == 's', 0) ;
 lst_strobeoutput.setActive(cam_state.videoMode == 's'
 	&& cam_state.strobeMode != 0, 0) ;
 ni_framerate.setActive(cam_state.videoMode == 's'
-	&& adjstate.trigger == 'n'
-	&& adjstate.mode == 'c', 0) ;
+	&& adjstate.triginput == 'n'
+	&& adjstate.trigmode == 'c', 0) ;
 
 ni_trigerate.setActive(cam_state.videoMode == 's'
-	&& adjstate.mode == 's'
-	|| adjstate.trigger == '+'
-	|| adjstate.trigger == '-', 0) ;
+	&& adjstate.trigmode == 's'
+	|| adjstate.triginput == '+'
+	|| adjstate.triginput == '-', 0) ;
 
 flp_framerate.setFlip(
 	cam_state.videoMode == 's'
-	&& adjstate.mode == 's'
-	|| adjstate.trigger == '+'
-	|| adjstate.trigger == '-'
+	&& adjstate.trigmode == 's'
+	|| adjstate.triginput == '+'
+	|| adjstate.triginput == '-'
 	?	't'
 	:	'f') ;
 
@@ -675,21 +675,21 @@ switch( vidstate.xcdxxformat.PRINC & 0x13 )
 {
 case 0:
 case 0x10:
-	adjstate.trigger	= 'b' ;
-	adjstate.mode		= 's' ;
+	adjstate.triginput	= 'b' ;
+	adjstate.trigmode		= 's' ;
 	break ;
 case 1:
-	adjstate.trigger	= '+' ;
-	adjstate.mode		= 's' ;
+	adjstate.triginput	= '+' ;
+	adjstate.trigmode		= 's' ;
 	break ;
 case 2:
 case 0x12:
-	adjstate.trigger	= 'n' ;
-	adjstate.mode		= 'c' ;
+	adjstate.triginput	= 'n' ;
+	adjstate.trigmode		= 'c' ;
 	break ;
 case 0x11:
-	adjstate.trigger	= '-' ;
-	adjstate.mode		= 's' ;
+	adjstate.triginput	= '-' ;
+	adjstate.trigmode		= 's' ;
 	break ;
 }
 
@@ -777,8 +777,8 @@ if( (sv_state.readoutDirection >> 8 & 0xff) != 'R' )
 // horizontal offset of 2 is used; controlled mode sets bit 3 and no offset.
 if( sv_state.videoMode == 'c' )
 {
-	adjstate.mode		= 's' ;
-	adjstate.trigger	= 'n' ;
+	adjstate.trigmode		= 's' ;
+	adjstate.triginput	= 'n' ;
 
 	vidstate.xcdxxformat.PRINC &= ~3 ;
 	vidstate.xcdxxformat.PRINC &= ~8 ;
@@ -898,30 +898,30 @@ vidstate.xcdxxformat.PRINC |=
 
 
 // Prevent disallowed trigger mode
-if( adjstate.mode == 's'
-&&	adjstate.trigger == 'n'
+if( adjstate.trigmode == 's'
+&&	adjstate.triginput == 'n'
 )
 {
 // Single shot with no trigger source is not allowed. The widget the user just changed wins:
 // choosing "None" switches to Continuous, and any other cause picks the Snap button as the
 // trigger.
 if( obj == lst_triggerinput )
-	adjstate.mode	= 'c';
+	adjstate.trigmode	= 'c';
 else
-	adjstate.trigger	= 'b' ;
+	adjstate.triginput	= 'b' ;
 }
 // Choosing a trigger selects single shot
 if( obj == lst_triggerinput && pxlib != null )
-	if( adjstate.trigger != 'n' )
-		adjstate.mode	= 's';
+	if( adjstate.triginput != 'n' )
+		adjstate.trigmode	= 's';
 
 // Choosing Continuous drops any trigger source; the lines above do the reverse for a chosen
 // trigger.
 if( obj == dox_mode && pxlib != null )
-	if( adjstate.mode == 'c' )
-		adjstate.trigger	= 'n';
+	if( adjstate.trigmode == 'c' )
+		adjstate.triginput	= 'n';
 
-if( adjstate.mode == 'c' )
+if( adjstate.trigmode == 'c' )
 	vidstate.xcdxxformat.PRINC |= 2 ;
 
 switch( adjstate.strobe )
@@ -934,7 +934,7 @@ case 'p':
 	break ;
 }
 
-switch( adjstate.trigger )
+switch( adjstate.triginput )
 {
 case '+':
 	vidstate.xcdxxformat.PRINC |= 1 ;
@@ -1088,12 +1088,12 @@ framemode(
 // Field periodicity follows PRINC bits 0 and 3 and the chosen mode. When bit 3 (controlled mode)
 // is clear, the test below always forces 1.
 if( (vidstate.xcdxxformat.PRINC & 9) == 9
-&&	adjstate.mode == 'c'
+&&	adjstate.trigmode == 'c'
 )
 	vidstate.vidformat.is.fieldperiodicity	= 8 ;
 else
 if( (vidstate.xcdxxformat.PRINC & 9) == 9
-&&	adjstate.mode == 's'
+&&	adjstate.trigmode == 's'
 )
 	vidstate.vidformat.is.fieldperiodicity	= 2 ;
 else

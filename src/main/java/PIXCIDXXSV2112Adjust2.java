@@ -113,7 +113,7 @@ implements MuiInputee
 
 	/* Triggering Mode. */
 
-	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true,
 	    131072);
 	dox_mode.add(frases, "Single Shot", 's', true);
 	dox_mode.add(frases, "Continuous", 'c', true);
@@ -160,7 +160,7 @@ implements MuiInputee
 
 	/* Trigger Source. */
 
-	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 	    frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(frases, "None", 'n');
 	lst_triggerinput.addItem(frases, "Rising Edge", '+');
@@ -423,8 +423,8 @@ implements MuiInputee
 
 	/* Trigger source and mode. */
 
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 
 	/* Exposure. */
 
@@ -482,8 +482,8 @@ implements MuiInputee
 	/* Trigger source and mode. */
 
 	lst_strobeoutput.updateVar(adjstate.strobe);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 	/* Camera model. */
 
@@ -551,8 +551,8 @@ implements MuiInputee
 	 */
 	ni_framerate.setActive(
 	    defstate.frameMode == 's' &&
-	    adjstate.trigger == 'n' &&
-	    adjstate.mode == 'c',
+	    adjstate.triginput == 'n' &&
+	    adjstate.trigmode == 'c',
 	    0
 	);
 
@@ -561,10 +561,10 @@ implements MuiInputee
 	 */
 	ni_trigerate.setActive(
 	    defstate.frameMode == 's' &&
-	    adjstate.mode == 's'
+	    adjstate.trigmode == 's'
 	    ||
-	    adjstate.trigger == '+' ||
-	    adjstate.trigger == '-',
+	    adjstate.triginput == '+' ||
+	    adjstate.triginput == '-',
 	    0
 	);
 
@@ -573,10 +573,10 @@ implements MuiInputee
 	 */
 	flp_framerate.setFlip(
 	    defstate.frameMode == 's' &&
-	    adjstate.mode == 's'
+	    adjstate.trigmode == 's'
 	    ||
-	    adjstate.trigger == '+' ||
-	    adjstate.trigger == '-'
+	    adjstate.triginput == '+' ||
+	    adjstate.triginput == '-'
 		? 't' : 'f');
 
 	/* If any control has just become enabled, then
@@ -667,9 +667,9 @@ implements MuiInputee
 
 	if ((span.xcdxxformat.PRINC&0x0002) == 0) {
 	    // Bit 0x0002 clear means Single Shot, set means Continuous.
-	    adjstate.mode = 's';
+	    adjstate.trigmode = 's';
 	} else {
-	    adjstate.mode = 'c';
+	    adjstate.trigmode = 'c';
 	}
 
 	switch (span.xcdxxformat.PRINC&0x0020) {
@@ -681,9 +681,9 @@ implements MuiInputee
 	// counts as no trigger.
 	switch (span.xcdxxformat.PRINC&0x0011) {
 	case 0x0000:
-	case 0x0010: adjstate.trigger = 'n'; break;
-	case 0x0001: adjstate.trigger = '+'; break;
-	case 0x0011: adjstate.trigger = '-'; break;
+	case 0x0010: adjstate.triginput = 'n'; break;
+	case 0x0001: adjstate.triginput = '+'; break;
+	case 0x0011: adjstate.triginput = '-'; break;
 	}
 
 	if (defstate.pixelClkFreq != 0) {
@@ -764,8 +764,8 @@ implements MuiInputee
 	// Video mode is free-running, so the trigger and continuous settings are reset and the
 	// trigger, continuous and Controlled bits are cleared.
 	if (defstate.frameMode == 'v') {
-	    adjstate.mode = 's';
-	    adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';
+	    adjstate.triginput = 'n';
 
 	    span.xcdxxformat.PRINC &= ~(0x0001|0x0002);
 	    span.xcdxxformat.PRINC &= ~0x0040;
@@ -965,10 +965,10 @@ implements MuiInputee
 	span.xcdxxformat.PRINC |= 0x0800;
 	// Any hardware trigger forces Continuous mode. The value is written back to adjstate, so the
 	// mode widget follows on the next refresh.
-	if (adjstate.trigger != 'n') {
-	    adjstate.mode = 'c';
+	if (adjstate.triginput != 'n') {
+	    adjstate.trigmode = 'c';
 	}
-	if (adjstate.mode == 'c') {
+	if (adjstate.trigmode == 'c') {
 	    span.xcdxxformat.PRINC |= 0x0002;
 	}
 	/* Recompute the exposure and period registers. */
@@ -981,7 +981,7 @@ implements MuiInputee
 	case 'p': span.xcdxxformat.PRINC &= (short) ~0x0020; break;
 	}
 
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	case 'n': span.xcdxxformat.PRINC &= (short) ~0x0001; break;
 	case '+': span.xcdxxformat.PRINC |= (short) 0x0001;
 		  span.xcdxxformat.PRINC &= (short) ~0x0010; break;

@@ -150,7 +150,7 @@ class PIXCIDXXSVS205Adjust2
 		/* Imaging Mode: */
 		dox_mode = new MuiDoxInput(
 			this,
-			new RefIntVar(adjstate.mode),
+			new RefIntVar(adjstate.trigmode),
 			-1,
 			true,
 			131072);
@@ -166,7 +166,7 @@ class PIXCIDXXSVS205Adjust2
 		/* Trigger Input: */
 		lst_triggerinput = new MuiListInput(
 			this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			FC, "Trigger Input",
 			MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(FC, "None", 'n');
@@ -479,9 +479,9 @@ class PIXCIDXXSVS205Adjust2
 		* from PixciAdjstateInputs.
 		*/
 		void getMuiInput(Object w) {
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 
 		adjstate.exposure = ((RefDbl) ni_exposure
 			.getTheVar()).get();
@@ -504,8 +504,8 @@ class PIXCIDXXSVS205Adjust2
 	void setMuiInput() {
 		lst_trigmode.updateVar(
 			((SVS205State) camstate).trigmode);
-		dox_mode.updateVar(adjstate.mode);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		dox_mode.updateVar(adjstate.trigmode);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
@@ -536,8 +536,8 @@ class PIXCIDXXSVS205Adjust2
 			0);
 		ni_framerate.setActive(
 			c.trigmode != 'f'
-			&& adjstate.trigger == 'n'
-			&& adjstate.mode != 's',
+			&& adjstate.triginput == 'n'
+			&& adjstate.trigmode != 's',
 			0);
 		ni_exposure.setActive(
 			c.trigmode != 'f'
@@ -547,11 +547,11 @@ class PIXCIDXXSVS205Adjust2
 			c.trigmode != 'f',
 			0);
 		ni_trigerate.setActive(
-			adjstate.trigger == '+'
-			|| adjstate.trigger == '-',
+			adjstate.triginput == '+'
+			|| adjstate.triginput == '-',
 			0);
-		flp_framerate.setFlip(adjstate.trigger == '+'
-			|| adjstate.trigger == '-'
+		flp_framerate.setFlip(adjstate.triginput == '+'
+			|| adjstate.triginput == '-'
 			? 't'
 			: 'f');
 		// The view jumps to the Capt and Trig tabs only when a widget goes from inactive to
@@ -632,7 +632,7 @@ class PIXCIDXXSVS205Adjust2
 				// sec / frame
 
 		if (c.trigmode == 'f')
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 
 		// Decodes bit 0 (trigger input on), bit 1 (set for continuous and for edge triggers) and
 		// bit 4 (falling edge), mirroring widgetsToCameraAndFormat, so 0x03 reads back as rising
@@ -640,21 +640,21 @@ class PIXCIDXXSVS205Adjust2
 		switch (t.xcdxxformat.PRINC & 0x13) {
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 0x02:
 		case 0x12:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x03:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x13:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		default:
 			break;
@@ -691,8 +691,8 @@ class PIXCIDXXSVS205Adjust2
 			ratecalc( camstate, t);
 		} else {
 			/* Update the state: */
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 
 			/* Turn off external trigger input: */
 			t.xcdxxformat.PRINC &= ~1;
@@ -735,18 +735,18 @@ class PIXCIDXXSVS205Adjust2
 		/* Update the interface: */
 		if (w == lst_triggerinput
 			&& pxlib != null
-			&& adjstate.trigger
+			&& adjstate.triginput
 				!= 'n')	// Trigger.
 			// Must be single-shot mode.
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 
 		// Only the widget that just changed settles the conflict. Picking a trigger forces single
 		// shot (above), and picking continuous forces trigger none. Both rules need pxlib.
 		if (w == dox_mode
 			&& pxlib != null
-			&& adjstate.mode == 'c')	// Continuous.
+			&& adjstate.trigmode == 'c')	// Continuous.
 			// Must be self-triggered mode.
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 
 		// Changing the exposure resets the rate to the maximum; ratecalc then lowers it if
 		// exposure plus rnl needs a longer period.
@@ -759,12 +759,12 @@ class PIXCIDXXSVS205Adjust2
 		}
 
 		/* Update the state: */
-		if (adjstate.mode == 'c') // Continuous.
+		if (adjstate.trigmode == 'c') // Continuous.
 			t.xcdxxformat.PRINC |= 1 << 1;
 
 		// Edge triggers set bit 1 as well as bit 0, and bit 4 picks falling over rising. 'b'
 		// clears bit 1, overriding continuous set just above.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 'n':
 			t.xcdxxformat.PRINC &= ~(1 << 0);
 			break;
@@ -855,7 +855,7 @@ class PIXCIDXXSVS205Adjust2
 		}
 
 		/* Minimal delay when triggered: */
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 			framerate = (short) 1;
 
 		/* Ensure exsync >= 1 line: */
@@ -884,12 +884,12 @@ class PIXCIDXXSVS205Adjust2
 		// With trigger input on (bit 0), continuous gives 8 and single shot gives 2. With bit 0
 		// off, bit 1 set gives 1 and both clear gives 4. Free-run always overrides to 1.
 		if ((t.xcdxxformat.PRINC & 1) == 1
-			&& adjstate.mode == 'c'
+			&& adjstate.trigmode == 'c'
 			&& c.trigmode != 'f')
 			t.vidformat.is.fieldperiodicity
 					= 8;
 		else if ((t.xcdxxformat.PRINC & 1) == 1
-			&& adjstate.mode == 's'
+			&& adjstate.trigmode == 's'
 			&& c.trigmode != 'f')
 			t.vidformat.is.fieldperiodicity
 					= 2;

@@ -134,7 +134,7 @@ class PIXCIDXXSVS285Adjust2
 		dox_mode =
 		new MuiDoxInput(
 			this,
-			new RefIntVar(adjstate.mode),
+			new RefIntVar(adjstate.trigmode),
 			-1,
 			true,
 			131072
@@ -151,7 +151,7 @@ class PIXCIDXXSVS285Adjust2
 		lst_triggerinput =
 		new MuiListInput(
 			this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			sr,
 			"Trigger Input",
 			MuiStyle1.intWidth,
@@ -437,8 +437,8 @@ class PIXCIDXXSVS285Adjust2
 	// Capture Mui fields - adjstate <- widgets.
 	void getMuiInput(Object Mui)
 	{	
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		if (Mui == null || Mui == ni_framerate)
 		{
@@ -456,8 +456,8 @@ class PIXCIDXXSVS285Adjust2
 	void setMuiInput()
 	{
 		lst_trigmode.updateVar(((SVS285State) camstate).trigmode);
-		dox_mode.updateVar(adjstate.mode);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		dox_mode.updateVar(adjstate.trigmode);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		ni_framerate.updateVar(adjstate.framerate);
 		// Both widgets show the same field; flp_framerate decides which one is visible.
 		ni_trigerate.updateVar(adjstate.framerate);
@@ -487,15 +487,15 @@ class PIXCIDXXSVS285Adjust2
 		dox_mode.setActive(STATE.trigmode != 'f', 0);
 		// The frame rate applies only in trigger operation mode, with no trigger input and not
 		// single shot.
-		ni_framerate.setActive(STATE.trigmode != 'f' && adjstate.trigger == 'n' && adjstate.mode != 's', 0);
+		ni_framerate.setActive(STATE.trigmode != 'f' && adjstate.triginput == 'n' && adjstate.trigmode != 's', 0);
 		ni_exposure.setActive(STATE.trigmode != 'f' && STATE.trigexp == 'x', 0);
 		lst_triggerinput.setActive(STATE.trigmode != 'f', 0);
 		// The retrigger period depends only on an edge trigger being selected, not on trigmode,
 		// matching the flip below.
-		ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+		ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 		
 		flp_framerate.setFlip(
-								adjstate.trigger == '+' || adjstate.trigger == '-'
+								adjstate.triginput == '+' || adjstate.triginput == '-'
 									? 't'
 									: 'f');
 
@@ -560,31 +560,31 @@ class PIXCIDXXSVS285Adjust2
 		// Trigger input.
 		if ( STATE.trigmode == 'f'){
 			// The switch below runs in every mode and can overwrite this.
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 		// Bits 0x01, 0x02 and 0x10 decode what widgetsToCameraAndFormat writes. Values 0x01 and
 		// 0x11 match no case and leave trigger and mode unchanged.
 		switch (vidstate.xcdxxformat.PRINC & 0x13) {
 			case 0: case 0x10:
-				adjstate.trigger = 'b';		// Internal.
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';		// Internal.
+				adjstate.trigmode = 's';
 				break;
 			case 2: case 0x12:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			case 3:
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 			case 0x13:
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 			
 		}
 			
-		// framemode reads PRINC bit 0 and adjstate.mode, so it runs after both are set.
+		// framemode reads PRINC bit 0 and adjstate.trigmode, so it runs after both are set.
 		framemode(vidstate);
 		super.formatToCameraAndWidgets(camstate, vidstate);
 		uploadCameraToFormat(camstate, vidstate);	// Perform after super.
@@ -614,8 +614,8 @@ class PIXCIDXXSVS285Adjust2
 		} else {
 			// 115 and 110 are 's' and 'n'. Free-run is shown as single shot with no trigger input,
 			// and both counts drop to 1.
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 			vidstate.xcdxxformat.PRINC &= ~0x01;
 			vidstate.xcdxxformat.PRINC &= ~0x02;
 			vidstate.xcdxxformat.PRINC &= ~0x20;
@@ -650,23 +650,23 @@ class PIXCIDXXSVS285Adjust2
 		if (el == lst_triggerinput && pxlib != null) {
 			// An input other than none implies single shot, and continuous implies no input. Only
 			// the widget that changed applies its rule, so the last one edited wins.
-			if(adjstate.trigger != 'n')
-				adjstate.mode = 's';
+			if(adjstate.triginput != 'n')
+				adjstate.trigmode = 's';
 		}
 		if (el == dox_mode && pxlib != null) {
-			if(adjstate.mode == 'c')
-				adjstate.trigger = 'n';
+			if(adjstate.trigmode == 'c')
+				adjstate.triginput = 'n';
 		}
 		// A new exposure resets the frame rate to the maximum. ratecalc then lowers it until the
 		// non-exposure period is at least rnl.
 		if (el == ni_exposure && pxlib != null) {
 			adjstate.framerate = adjstate.maxframerate;
 		}
-		if ( adjstate.mode == 'c')  {  			// Continuous Mode
+		if ( adjstate.trigmode == 'c')  {  			// Continuous Mode
 			vidstate.xcdxxformat.PRINC |= 0x02;
 		}
 		// Trigger Input
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			// Rising Edge.
 			case '+':					
 				vidstate.xcdxxformat.PRINC |= 0x02;
@@ -754,7 +754,7 @@ class PIXCIDXXSVS285Adjust2
 		}
 								 
 		// With any trigger input other than none, the period count is forced to its minimum.
-		if (adjstate.trigger != 'n') {
+		if (adjstate.triginput != 'n') {
 			period_Tis = 1.;
 		}
 		
@@ -785,7 +785,7 @@ class PIXCIDXXSVS285Adjust2
 		// Trigger Input
 		if(
 			(vidstate.xcdxxformat.PRINC & 0x1) == 1
-			&& adjstate.mode == 'c'
+			&& adjstate.trigmode == 'c'
 			&& STATE.trigmode != 'f'
 		) {
 			// Bit 0 with continuous mode gives 8, and with single shot 2. Bit 0x02 alone gives 1,
@@ -794,7 +794,7 @@ class PIXCIDXXSVS285Adjust2
 		} 
 		else if(
 			(vidstate.xcdxxformat.PRINC & 0x1) == 1
-			&& adjstate.mode == 's'
+			&& adjstate.trigmode == 's'
 			&& STATE.trigmode != 'f'
 		) { 
 			vidstate.vidformat.is.fieldperiodicity = 2;

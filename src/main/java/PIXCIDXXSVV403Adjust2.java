@@ -85,7 +85,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	lst_videoMode.fixVar ();
 
 	// Single Shot or Continuous?
-	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 	    -1, true, 131072);
 	dox_mode.add (_phr, "Single Shot", 's', true);
 	dox_mode.add (_phr, "Continuous", 'c', true);
@@ -96,7 +96,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    + "pulses.");
 
 	// How to trigger
-	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 	    _phr, "Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(_phr, "None", 'n');
 	lst_triggerinput.addItem(_phr, "Rising Edge", '+');
@@ -291,8 +291,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
     void getMuiInput(Object eve0)
     {
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 
         adjstate.bits = lst_bits.getTheVar().get();
 
@@ -322,8 +322,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         lst_videoMode.updateVar(((SiliconVideoV403State)camstate).videoMode);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
-        lst_triggerinput.updateVar(adjstate.trigger);
-        dox_mode.updateVar(adjstate.mode);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        dox_mode.updateVar(adjstate.trigmode);
         lst_bits.updateVar(adjstate.bits);
 	// Both lists are refreshed, so the Res and Proc tabs always show the same model.
 	lst_cameramodel1.updateVar (adjstate.cameraAndPixelFormat);
@@ -362,22 +362,22 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         // The rate input is active only for board-controlled continuous exposures without a
         // trigger.
         ni_framerate.setActive (camstate0.videoMode == IntX.CCC('s', 's', 'e')
-                && adjstate.mode == 'c'
-                && adjstate.trigger == 'n', 0);
+                && adjstate.trigmode == 'c'
+                && adjstate.triginput == 'n', 0);
         lst_triggerinput.setActive (camstate0.videoMode == IntX.CCC('s', 's', 'e'), 0);
         dox_mode.setActive (camstate0.videoMode == IntX.CCC('s', 's', 'e'), 0);
         // `&&` binds tighter than `||`, so an edge trigger makes this active in any mode.
         ni_trigerate.setActive (camstate0.videoMode == IntX.CCC('s', 's', 'e')
-                && adjstate.mode == 's'
-                || adjstate.trigger == '+'
-                || adjstate.trigger == '-', 0);
+                && adjstate.trigmode == 's'
+                || adjstate.triginput == '+'
+                || adjstate.triginput == '-', 0);
 
         // This uses the same condition as ni_trigerate above, so the flip shows the retrigger
         // input exactly when it is active.
         flp_framerate.setFlip (camstate0.videoMode == IntX.CCC('s', 's', 'e')
-                && adjstate.mode == 's'
-                || adjstate.trigger == '+'
-                || adjstate.trigger == '-' ? 't' : 'f');
+                && adjstate.trigmode == 's'
+                || adjstate.triginput == '+'
+                || adjstate.triginput == '-' ? 't' : 'f');
 
         // For usability, switch cards if a trigger input becomes active.
         if ((!was_framerate && ni_framerate.getActive ())
@@ -459,23 +459,23 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         // Without an external trigger the edge bit is ignored.
         case 0x00:
         case 0x10:
-            adjstate.trigger = 'b';
-            adjstate.mode = 's';
+            adjstate.triginput = 'b';
+            adjstate.trigmode = 's';
             break;
         case 0x02:
         case 0x12:
-            adjstate.trigger = 'n';
-            adjstate.mode = 'c';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 'c';
             break;
 	// An external trigger always reads back as single shot, even though the encoder also sets bit
 	// 1 for it.
 	case 0x03:
-            adjstate.trigger = '+';
-            adjstate.mode = 's';
+            adjstate.triginput = '+';
+            adjstate.trigmode = 's';
             break;
 	case 0x13:
-            adjstate.trigger = '-';
-            adjstate.mode = 's';
+            adjstate.triginput = '-';
+            adjstate.trigmode = 's';
             break;
         }
 
@@ -556,8 +556,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    || camstate0.videoMode == IntX.CCC('m', 'c', 'e'))
 	{
 	    // Master modes: single shot without external trigger.
-	    adjstate.mode = 's';
-	    adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';
+	    adjstate.triginput = 'n';
 	    kpxvidstate0.xcdxxformat.PRINC &= ~3;
 	}
 	else if (camstate0.videoMode == IntX.CCC('s', 'c', 'e')) {
@@ -646,36 +646,36 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         kpxvidstate0.xcdxxformat.PRINC |= 0x800;
 
 	// Don't allow master mode.
-        if (adjstate.mode == 's'
-            && adjstate.trigger == 'n')
+        if (adjstate.trigmode == 's'
+            && adjstate.triginput == 'n')
         {
             // Illegal/unsupported master mode
             if (eve0 == lst_triggerinput)
-                adjstate.mode = 'c';
+                adjstate.trigmode = 'c';
             else
-                adjstate.trigger = 'b';
+                adjstate.triginput = 'b';
         }
         // Choosing a trigger forces single shot. Together with the master-mode rule above,
         // whichever control the user just moved wins.
         if (eve0 == lst_triggerinput && pxlib != null) {
             // Don't allow free-running periodic exposures with trigger mode.
-            if (adjstate.trigger != 'n')
-                adjstate.mode = 's';
+            if (adjstate.triginput != 'n')
+                adjstate.trigmode = 's';
         }
         // Choosing continuous drops the external trigger.
         if (eve0 == dox_mode && pxlib != null) {
             // Don't allow external trigger with continuous mode.
-            if (adjstate.mode == 'c')
-                adjstate.trigger = 'n';
+            if (adjstate.trigmode == 'c')
+                adjstate.triginput = 'n';
         }
 
 	// Single shot or continuous per Adjust Panel.
-        if (adjstate.mode == 'c')
+        if (adjstate.trigmode == 'c')
             kpxvidstate0.xcdxxformat.PRINC |= 2;
 
 	// External trigger per Adjust Panel.  Note prior adjustments for
 	// master mode.
-	switch (adjstate.trigger)
+	switch (adjstate.triginput)
 	{
 	case 'n':
             kpxvidstate0.xcdxxformat.PRINC &= ~1;
@@ -808,11 +808,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             kpxvidstate0.vidformat.is.fieldperiodicity = 1;
         }
         else if ((kpxvidstate0.xcdxxformat.PRINC & 1) == 1
-                    && adjstate.mode == 'c') {
+                    && adjstate.trigmode == 'c') {
                 kpxvidstate0.vidformat.is.fieldperiodicity = 8;
         }
         else if ((kpxvidstate0.xcdxxformat.PRINC & 1) == 1
-                    && adjstate.mode == 's') {
+                    && adjstate.trigmode == 's') {
                 kpxvidstate0.vidformat.is.fieldperiodicity = 2;
         }
         else if ((kpxvidstate0.xcdxxformat.PRINC & 3)

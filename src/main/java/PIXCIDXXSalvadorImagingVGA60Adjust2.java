@@ -118,7 +118,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		dox_mode =
 			new MuiDoxInput(
 				this,
-				new RefIntVar( adjstate.mode ),
+				new RefIntVar( adjstate.trigmode ),
 				-1,
 				true,
 				131072
@@ -131,7 +131,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		lst_triggerinput =
 				new MuiListInput(
 					this,
-					new RefIntVar( adjstate.trigger ),
+					new RefIntVar( adjstate.triginput ),
 					mf,
 					"Trigger Input",
 					MuiStyle1.intWidth,
@@ -481,8 +481,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// Copies requested Mui... input (or any input) in the panel to the the local state variables.
 	void getMuiInput( Object source )
 	{
-	adjstate.mode = dox_mode.getTheVar().get() ;
-	adjstate.trigger = lst_triggerinput.getTheVar().get() ;
+	adjstate.trigmode = dox_mode.getTheVar().get() ;
+	adjstate.triginput = lst_triggerinput.getTheVar().get() ;
 	// Both number widgets share adjstate.framerate; with a null source both are read and the
 	// retrigger widget, read last, wins.
 	if( source==null || source==ni_framerate )
@@ -497,11 +497,11 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	{
 	lst_trigger.updateVar(((SalvadorImagingVGA60State)camstate).trigger) ;
 
-	dox_mode.updateVar(adjstate.mode) ;
+	dox_mode.updateVar(adjstate.trigmode) ;
 	ni_framerate.updateVar(adjstate.framerate) ;
 	ni_trigerate.updateVar(adjstate.framerate) ;
 
-	lst_triggerinput.updateVar(adjstate.trigger) ;
+	lst_triggerinput.updateVar(adjstate.triginput) ;
 	super.setMuiInput() ;
 	}
 
@@ -530,8 +530,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 
 	ni_framerate.setActive(
 		channelOpenOrOffline
-		&& adjstate.trigger == 'n'
-		&& adjstate.mode == 'c'
+		&& adjstate.triginput == 'n'
+		&& adjstate.trigmode == 'c'
 		&& istate.trigger == 'b'
 		,0
 	) ;
@@ -545,8 +545,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// The retrigger period applies only to edge triggers and does not depend on the serial
 	// channel.
 	ni_trigerate.setActive(
-		adjstate.trigger == '+'
-		|| adjstate.trigger == '-'
+		adjstate.triginput == '+'
+		|| adjstate.triginput == '-'
 		,0
 	) ;
 
@@ -628,7 +628,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		// A zero frame period is skipped, leaving the rate derived from the format.
 		if( istate.framePeriod != 0.0 )
 			adjstate.framerate = 1000.0 / istate.framePeriod ;
-		adjstate.trigger = 'n' ;
+		adjstate.triginput = 'n' ;
 		}
 
 	// Bit 0 selects an external trigger, bit 1 periodic pulses, bit 4 the falling edge. Values not
@@ -637,24 +637,24 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		{
 		case 0 :
 		case 0x10 :
-			adjstate.trigger = 'b' ;	// snap button
-			adjstate.mode = 's' ;
+			adjstate.triginput = 'b' ;	// snap button
+			adjstate.trigmode = 's' ;
 			break ;
 
 		case 1 :
-			adjstate.trigger = '+' ;	// rising edge
-			adjstate.mode = 's' ;
+			adjstate.triginput = '+' ;	// rising edge
+			adjstate.trigmode = 's' ;
 			break ;
 
 		case 17 :
-			adjstate.trigger = '-' ;	// falling edge
-			adjstate.mode = 's' ;
+			adjstate.triginput = '-' ;	// falling edge
+			adjstate.trigmode = 's' ;
 			break ;
 
 		case 2 :
 		case 18 :
-			adjstate.trigger = 'n' ;	// none
-			adjstate.mode = 'c' ;
+			adjstate.triginput = 'n' ;	// none
+			adjstate.trigmode = 'c' ;
 			break ;
 
 		default :
@@ -692,8 +692,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 			{
 			// Camera-driven triggering: board trigger and periodic bits are cleared and both
 			// counts set to 1.
-			adjstate.mode = 's' ;
-			adjstate.trigger = 'n' ;
+			adjstate.trigmode = 's' ;
+			adjstate.triginput = 'n' ;
 			vidstate.xcdxxformat.PRINC &= ~1 ;
 			vidstate.xcdxxformat.PRINC &= ~2 ;
 			vidstate.xcdxxformat.exsync = 1 ;
@@ -729,18 +729,18 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// forces trigger 'n', so the two controls never disagree.
 	if( source == lst_triggerinput
 	&&  pxlib != null
-	&&  adjstate.trigger != 'n'
+	&&  adjstate.triginput != 'n'
 	)
-		adjstate.mode = 's' ;
+		adjstate.trigmode = 's' ;
 	if( source == dox_mode
 	&&  pxlib != null
-	&&  adjstate.mode == 'c'
+	&&  adjstate.trigmode == 'c'
 	)
-		adjstate.trigger = 'n' ;
+		adjstate.triginput = 'n' ;
 
 	// Continuous sets bit 1; the 'b' case below clears it again, so the Snap button always
 	// overrides continuous.
-	if( adjstate.mode == 'c' )
+	if( adjstate.trigmode == 'c' )
 		vidstate.xcdxxformat.PRINC |= 2 ;
 	if( source == ni_exposure )
 		{
@@ -750,7 +750,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		ni_framerate.updateVar() ;
 		}
 
-	switch( adjstate.trigger )
+	switch( adjstate.triginput )
 		{
 		case 'n' :
 			vidstate.xcdxxformat.PRINC &= ~1 ;
@@ -830,7 +830,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		}
 	// Unless the board generates periodic pulses (trigger 'n'), the rate count is unused and is
 	// set to the minimum, which the next lines raise to 4.
-	if( adjstate.trigger != 'n' )
+	if( adjstate.triginput != 'n' )
 		ratelines = 1.0 ;
 	exposurelines = Math.max( 1.0, exposurelines ) ;
 	// Floors: at least 1 exposure line and 4 rate lines are always written.
@@ -852,13 +852,13 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// Field periodicity follows the board trigger bits while the camera trigger is 'b'; any other
 	// camera trigger always gives 1.
 	if(	(vidstate.xcdxxformat.PRINC & 1) == 1
-	&&  adjstate.mode == 'c'
+	&&  adjstate.trigmode == 'c'
 	&& 	istate.trigger == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 8 ;
 
 	else if( (vidstate.xcdxxformat.PRINC & 1) == 1
-	&&  adjstate.mode == 's'
+	&&  adjstate.trigmode == 's'
 	&& 	istate.trigger == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 2 ;

@@ -82,7 +82,7 @@ public PIXCIDXXSentechSTC1500Adjust2(MuiFrame muiparent, Kpxlib pxlib,
 
 	// Setup widgets
 	dox_mode = new MuiDoxInput(this,
-		new RefIntVar(adjstate.mode), -1,
+		new RefIntVar(adjstate.trigmode), -1,
 		true, 131072);
 	dox_mode.add(mf, "Single Shot", 's', true);
 	dox_mode.add(mf, "Continuous", 'c', true);
@@ -95,7 +95,7 @@ public PIXCIDXXSentechSTC1500Adjust2(MuiFrame muiparent, Kpxlib pxlib,
 		"exposure pulses.");
 
 	lst_triggerinput = new MuiListInput(this,
-		new RefIntVar(adjstate.trigger), mf, "Trigger Input",
+		new RefIntVar(adjstate.triginput), mf, "Trigger Input",
 		MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(mf, "None", 'n');
 	lst_triggerinput.addItem(mf, "Rising Edge", '+');
@@ -292,8 +292,8 @@ static public int getAdjustPanelType() {
  */
 void getMuiInput(Object source) {
 	adjstate.bits = lst_bits.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 	// Both rate widgets are bound to adjstate.framerate, so only the one that was edited is read.
 	// On a full update (null source) ni_trigerate is read last and wins.
@@ -313,8 +313,8 @@ void setMuiInput() {
 	ni_exposure.updateVar(adjstate.exposure);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 	super.setMuiInput();
 }
@@ -348,22 +348,22 @@ void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
 
 	ni_framerate.setActive(
 		camstate1.triggerMode == 116 &&
-		adjstate.trigger == 110 &&
-		adjstate.mode == 99, 0);
+		adjstate.triginput == 110 &&
+		adjstate.trigmode == 99, 0);
 
 	ni_exposure.setActive(
 		camstate1.triggerMode == 116 &&
 		camstate1.triggerType == 112, 0);
 
 	ni_trigerate.setActive(
-		adjstate.trigger == 43 ||
-		adjstate.trigger == 45, 0);
+		adjstate.triginput == 43 ||
+		adjstate.triginput == 45, 0);
 
 	// Edge triggers ('+' is 43, '-' is 45) show the retrigger widget, page 't'; all others show
 	// the frame rate widget, page 'f'.
 	flp_framerate.setFlip(
-		(adjstate.trigger == 43 ||
-		adjstate.trigger == 45)
+		(adjstate.triginput == 43 ||
+		adjstate.triginput == 45)
 		? 116 : 102);
 
 	// Flip cards for convenience if enabling an interactive value
@@ -418,35 +418,35 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vi) {
 		// Set trigger widget based on trigger polarity
 		switch (vi.xcdxxformat.PRINC & 0x10) {
 			case 0:
-				adjstate.trigger = 43;
+				adjstate.triginput = 43;
 				break;
 			case 16:
-				adjstate.trigger = 45;
+				adjstate.triginput = 45;
 				break;
 		}
-		adjstate.mode = 23;
+		adjstate.trigmode = 23;
 	}
 	else switch(vi.xcdxxformat.PRINC & 0x13) {
 		// PRINC bit 0 is the trigger enable, bit 1 continuous and bit 4 the falling edge. Values
 		// not listed, e.g. 3, leave trigger and mode unchanged.
 		case 0:
 		case 16:
-			adjstate.trigger = 98;
-			adjstate.mode = 115;
+			adjstate.triginput = 98;
+			adjstate.trigmode = 115;
 			break;
 		case 1:
-			adjstate.trigger = 43;
-			adjstate.mode = 115;
+			adjstate.triginput = 43;
+			adjstate.trigmode = 115;
 			break;
 		case 2:
 		case 18:
 			// Continuous
-			adjstate.trigger = 110;
-			adjstate.mode = 99;
+			adjstate.triginput = 110;
+			adjstate.trigmode = 99;
 			break;
 		case 17:
-			adjstate.trigger = 45;
-			adjstate.mode = 115;
+			adjstate.triginput = 45;
+			adjstate.trigmode = 115;
 			break;
 	}
 
@@ -483,8 +483,8 @@ void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vi) {
 
 	// External control
 	if(camstate1.triggerMode == 99){
-		adjstate.mode = 115;
-		adjstate.trigger = 110;
+		adjstate.trigmode = 115;
+		adjstate.triginput = 110;
 	    vi.xcdxxformat.PRINC &= ~3;
 	}
 	else{
@@ -566,16 +566,16 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vi,
 	vi.xcdxxformat.prin = 0;
 	// PRINC now keeps only bit 2, the trigger polarity from cameraToFormatAndWidgets. Bits 0, 1
 	// and 4 are rebuilt below from mode and trigger, and prin by ratecalc.
-	if (adjstate.mode == 115 &&
-		adjstate.trigger == 110) {
+	if (adjstate.trigmode == 115 &&
+		adjstate.triginput == 110) {
 		// Single shot needs a trigger
 		if (editwidget == lst_triggerinput)
-			adjstate.mode = 99;
+			adjstate.trigmode = 99;
 		else
-			adjstate.trigger = 98;
+			adjstate.triginput = 98;
 	}
 
-	if (adjstate.mode == 99)
+	if (adjstate.trigmode == 99)
 		vi.xcdxxformat.PRINC |= 2;
 
 	// A new exposure resets the rate to the maximum, so ratecalc picks the fastest period that
@@ -585,19 +585,19 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vi,
 
 	if (editwidget == lst_triggerinput) {
 		// Switch to single shot if a trigger is selected
-		if (pxlib == null || adjstate.trigger == 110)
+		if (pxlib == null || adjstate.triginput == 110)
 			;
 		else
-			adjstate.mode = 115;
+			adjstate.trigmode = 115;
 	}
 	if (editwidget == dox_mode) {
 		// Continuous mode needs no trigger
-		if (pxlib != null && adjstate.mode == 99)
-			adjstate.trigger = 110;
+		if (pxlib != null && adjstate.trigmode == 99)
+			adjstate.triginput = 110;
 	}
 
 	// External trigger
-	switch(adjstate.trigger) {
+	switch(adjstate.triginput) {
 		// '+' and '-' set bits 0 and 1, and bit 4 picks the edge. 'b' clears both, dropping bit 1
 		// set above for continuous mode. 'n' clears only bit 0, so bit 1 from the mode stays.
 		case 43:
@@ -805,12 +805,12 @@ private void framemode(Kpxvidstate vi) {
 		vi.vidformat.is.fieldperiodicity = 1;
 	}
 	else if ((vi.xcdxxformat.PRINC & 1) == 1
-		&& adjstate.mode == 99
+		&& adjstate.trigmode == 99
 		&& camstate.triggerMode == 116) {
 		vi.vidformat.is.fieldperiodicity = 8;
 	}
 	else if ((vi.xcdxxformat.PRINC & 1) == 1
-		&& adjstate.mode == 115
+		&& adjstate.trigmode == 115
 		&& camstate.triggerMode == 116) {
 		vi.vidformat.is.fieldperiodicity = 2;
 	} else if ((vi.xcdxxformat.PRINC & 3) == 2

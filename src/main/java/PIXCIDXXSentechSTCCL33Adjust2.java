@@ -192,7 +192,7 @@ implements MuiInputee {
 		);
 		// Passing a double makes each widget hold its own copy, which is why getMuiInput copies
 		// the values back into adjstate.
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 			true, 0x20000
 		);
 		dox_mode.add(frases, "Single Shot", 's', true);
@@ -220,7 +220,7 @@ implements MuiInputee {
 + " controlled trigger mode."
 + ""
 		);
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 			frases, "Trigger Input", MuiStyle1.intWidth,
 			true, 32
 		);
@@ -479,8 +479,8 @@ implements MuiInputee {
 	void getMuiInput(Object clickee) {
 		adjstate.normal = lst_normalmode.getTheVar().get();
 		adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-	   adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+	   adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		// Both rate widgets edit adjstate.framerate. With a null clickee both are read, and the
 		// retrigger value wins because it is read last.
 		if (clickee == null || clickee == ni_framerate) {
@@ -500,8 +500,8 @@ implements MuiInputee {
 		ni_integrationtime.updateVar(adjstate.integration);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 	/**<i>
@@ -526,8 +526,8 @@ implements MuiInputee {
 		);
 		ni_framerate.setActive(
 			adjstate.normal == 'c'
-			&& adjstate.mode == 'c'
-			&& adjstate.trigger == 'n',
+			&& adjstate.trigmode == 'c'
+			&& adjstate.triginput == 'n',
 			0
 		);
 		lst_triggerinput.setActive(
@@ -539,12 +539,12 @@ implements MuiInputee {
 			0
 		);
 		ni_trigerate.setActive(
-		   adjstate.trigger == '-' || adjstate.trigger == '+',
+		   adjstate.triginput == '-' || adjstate.triginput == '+',
 			0
 		);
 		// The retrigger period takes the rate widget's place whenever an edge trigger is selected.
 		flp_framerate.setFlip(
-			(adjstate.trigger == '-' || adjstate.trigger == '+')?
+			(adjstate.triginput == '-' || adjstate.triginput == '+')?
 				't' : 'f'
 		);
 		// When any control has just become active, the Trigger card is brought forward so the user
@@ -620,27 +620,27 @@ implements MuiInputee {
 		switch (vids.xcdxxformat.PRINC & 0x13) {
 			case 0x0:
 			case 0x10:
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 			break;
 			case 0x1:
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 			break;
 			case 0x2:
 			case 0x12:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 			break;
 			case 0x11:
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 			break;
 		}
 		// In free-run mode the decoded trigger settings are overridden.
 		if (adjstate.normal == 'n') {
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 		}
 
 		framemode(vids);
@@ -714,8 +714,8 @@ implements MuiInputee {
 			// Free-run mode: long exposure is turned off and PRINC low bits are fixed at 0x5. The
 			// rate is the nominal one, expressed as a ratio with terms limited to 2^30.
 			cam.longexposure = 0;
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vids.xcdxxformat.PRINC &= ~0x0f;
 			vids.xcdxxformat.PRINC |= 0x5;
 			vids.xcdxxformat.CLCCSE &= ~0xf;
@@ -747,11 +747,11 @@ implements MuiInputee {
 		}
 		// Single Shot with trigger None is not kept. If the trigger list was just changed, the
 		// mode becomes Continuous; otherwise the trigger falls back to Snap Button.
-		if (adjstate.mode == 's' && adjstate.trigger == 'n') {
+		if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
 			if ((Object) this.lst_triggerinput == clicker) {
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			} else {
-				adjstate.trigger = 'b';
+				adjstate.triginput = 'b';
 			}
 		}
 		if (clicker == ni_integrationtime && this.pxlib != null) {
@@ -761,18 +761,18 @@ implements MuiInputee {
 			adjstate.framerate = adjstate.maxframerate;
 		}
 		if (clicker == lst_triggerinput && this.pxlib != null) {
-			if (adjstate.trigger != 'n') {
-				adjstate.mode = 's';
+			if (adjstate.triginput != 'n') {
+				adjstate.trigmode = 's';
 			}
 		}
 		if (clicker == dox_mode && this.pxlib != null) {
-			if (adjstate.mode == 'c') {
-				adjstate.trigger = 'n';
+			if (adjstate.trigmode == 'c') {
+				adjstate.triginput = 'n';
 			}
 		}
 		// PRINC bit 0 selects an external edge, bit 4 the falling edge and bit 1 periodic pulses.
 		// Snap Button clears bits 0 and 1.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 'b':
 				vids.xcdxxformat.PRINC &= ~0x1;
 				vids.xcdxxformat.PRINC &= ~0x2;
@@ -798,8 +798,8 @@ implements MuiInputee {
 			this.ratecalc(cams, vids);
 		} else {
 			cam.longexposure = 0;
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vids.xcdxxformat.PRINC &= ~0x0f;
 			vids.xcdxxformat.PRINC |= 0x5;
 			vids.xcdxxformat.CLCCSE &= ~0xf;
@@ -862,11 +862,11 @@ implements MuiInputee {
 		if (adjstate.normal == 'n') {
 			vids.vidformat.is.fieldperiodicity = 1;
 		} else if (((vids.xcdxxformat.PRINC & 1) == 1)
-			&& adjstate.mode == 'c' && adjstate.normal == 'c')
+			&& adjstate.trigmode == 'c' && adjstate.normal == 'c')
 		{
 			vids.vidformat.is.fieldperiodicity = 8;
 		} else if (((vids.xcdxxformat.PRINC & 1) == 1)
-			&& adjstate.mode == 's' && adjstate.normal == 'c')
+			&& adjstate.trigmode == 's' && adjstate.normal == 'c')
 		{
 			vids.vidformat.is.fieldperiodicity = 2;
 		} else if (((vids.xcdxxformat.PRINC & 3) == 2)
@@ -1036,7 +1036,7 @@ implements MuiInputee {
 				if (this.dlg_tip != null) {
 					dlg_tip.setVisible(true);
 				} else {
-					Frase fstr[] = Frase.roff(MuiStyle1.largeLabelFont,
+					Frase fstr[] = Frase.roff(MuiStyle.largeLabelFont(),
 						MuiAWT.screenSize.width/2,
 						this.mesgTip
 					);
@@ -1044,7 +1044,7 @@ implements MuiInputee {
 						MuiDialog.parentMuiWindowOf(this), this, false,
 						new Frase(MuiDialog.parentMuiWindowOf(this).getTitle()),
 						MuiDialog.parentMuiWindowOf(this).getScriptTitle(),
-						fstr, MuiStyle1.largeLabelFont
+						fstr, MuiStyle.largeLabelFont()
 					);
 				}
 			}

@@ -512,7 +512,7 @@ if (from.equals(btn_std)  &&  arg instanceof Integer)
 				else
 					{
 					// The tip text is wrapped to half the screen width.
-					Frase[] msgs = Frase.roff(MuiStyle1.largeLabelFont, MuiAWT.screenSize.width/2, mesgTip);
+					Frase[] msgs = Frase.roff(MuiStyle.largeLabelFont(), MuiAWT.screenSize.width/2, mesgTip);
 					dlg_tip = MuiMesgDialog.makeMuiMesgDialog
 						(MuiDialog.parentMuiWindowOf(this),
 						this,
@@ -520,7 +520,7 @@ if (from.equals(btn_std)  &&  arg instanceof Integer)
 						new Frase(MuiDialog.parentMuiWindowOf(this).getTitle()),
 						MuiDialog.parentMuiWindowOf(this).getScriptTitle(),
 						msgs,
-						MuiStyle1.largeLabelFont);
+						MuiStyle.largeLabelFont());
 					}
 				}
 			return;

@@ -171,7 +171,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         
 //create exposure mode list group input
         dox_mode = new MuiDoxInput(this,
-            new RefIntVar(adjstate.mode),
+            new RefIntVar(adjstate.trigmode),
             -1, true, 131072);
         // The same codes are reused for mode, where 115 is Single Shot and 99 is Continuous.
         dox_mode.add(f, "Single Shot", 115, true);
@@ -184,7 +184,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         
 //create trigger input list group input
         lst_triggerinput= new MuiListInput(this,
-            new RefIntVar(adjstate.trigger),
+            new RefIntVar(adjstate.triginput),
             f, "Trigger Input", MuiStyle1.intWidth, true,
             32);
         // Trigger codes are 110 None, 43 Rising, 45 Falling, 98 Snap and 120 Camera Direct.
@@ -411,8 +411,8 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         adjstate.bits = lst_bits.getTheVar().get();
 	adjstate.bitpack = lst_bitpack.getTheVar().get();
         adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
         if (mui == null || mui == ni_framerate) {
             adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
         }
@@ -433,8 +433,8 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
 
-        lst_triggerinput.updateVar(adjstate.trigger);
-        dox_mode.updateVar(adjstate.mode);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        dox_mode.updateVar(adjstate.trigmode);
         
         super.setMuiInput();
     }
@@ -478,21 +478,21 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
 
         dox_mode.setActive(tempcamstate.videoMode ==
                            115 &&
-                           adjstate.trigger != 120, 0);
+                           adjstate.triginput != 120, 0);
         lst_triggerinput.setActive(tempcamstate.videoMode ==
                            115, 0);
         // The frame rate input is active only when Triggered, trigger None and Continuous are all
         // selected. Otherwise no periodic pulses are generated.
         ni_framerate.setActive(tempcamstate.videoMode ==
                             115 &&
-                            adjstate.trigger != 120 &&
-                            adjstate.trigger == 110 &&
-                            adjstate.mode == 99, 0);
-        ni_trigerate.setActive(adjstate.trigger == 43 ||
-            adjstate.trigger == 45, 0);
+                            adjstate.triginput != 120 &&
+                            adjstate.triginput == 110 &&
+                            adjstate.trigmode == 99, 0);
+        ni_trigerate.setActive(adjstate.triginput == 43 ||
+            adjstate.triginput == 45, 0);
         // The keys 116 and 102 must match those given to addFlip in the constructor.
-        flp_framerate.setFlip(adjstate.trigger == 43 ||
-            adjstate.trigger == 45 ?
+        flp_framerate.setFlip(adjstate.triginput == 43 ||
+            adjstate.triginput == 45 ?
                           116 :
                           102);
 
@@ -570,12 +570,12 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         {   
             // Decodes PRINC bits 0, 1 and 4 back into trigger and mode. Masked values not listed
             // here, such as 0x3 or 0x13, leave trigger and mode unchanged.
-            case 0x0: adjstate.trigger = 98; adjstate.mode = 115; break;
-            case 0x1: adjstate.trigger = 43; adjstate.mode = 115; break;
+            case 0x0: adjstate.triginput = 98; adjstate.trigmode = 115; break;
+            case 0x1: adjstate.triginput = 43; adjstate.trigmode = 115; break;
             case 0x2: //fall through
-            case 0x12: adjstate.trigger = 110; adjstate.mode = 99; break;
-            case 0x10: adjstate.trigger = 120; adjstate.mode = 115; break;
-            case 0x11: adjstate.trigger = 45; adjstate.mode = 115; break;
+            case 0x12: adjstate.triginput = 110; adjstate.trigmode = 99; break;
+            case 0x10: adjstate.triginput = 120; adjstate.trigmode = 115; break;
+            case 0x11: adjstate.triginput = 45; adjstate.trigmode = 115; break;
 	    default:break;
         }
         
@@ -629,8 +629,8 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         //set trigger
         if (tempcamstate.videoMode == 99)
         {
-            adjstate.mode = 115;
-            adjstate.trigger = 110;
+            adjstate.trigmode = 115;
+            adjstate.triginput = 110;
             
             kpxvidstate.xcdxxformat.PRINC &= ~0x3;
         }
@@ -736,11 +736,11 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         {
 	  // Any trigger other than None forces Single Shot. Camera Direct additionally moves PRINC to
 	  // bit 4 only.
-	  if (adjstate.trigger != 110) {
-              adjstate.mode = 115;
+	  if (adjstate.triginput != 110) {
+              adjstate.trigmode = 115;
 	  }
-            if (adjstate.trigger == 120) {
-                adjstate.mode = 115;
+            if (adjstate.triginput == 120) {
+                adjstate.trigmode = 115;
                 kpxvidstate.xcdxxformat.PRINC &= ~0x3;
                 kpxvidstate.xcdxxformat.PRINC |= 0x10;
             }
@@ -749,18 +749,18 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         // Choosing Continuous resets the trigger to None, so the two selections never conflict
         // after a user change.
         if (mui == dox_mode && pxlib != null &&
-            adjstate.mode == 99)
+            adjstate.trigmode == 99)
         {
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
         }
 
 
         //set exposure and frame period, trigger and rollingmode
-        if (adjstate.mode == 99) {
+        if (adjstate.trigmode == 99) {
             kpxvidstate.xcdxxformat.PRINC |= 0x2;
         }
         
-        switch (adjstate.trigger) {
+        switch (adjstate.triginput) {
             case 120: //camera direct
                 kpxvidstate.xcdxxformat.PRINC &= ~0x1;
                 kpxvidstate.xcdxxformat.PRINC &= ~0x2;
@@ -776,7 +776,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
                 kpxvidstate.xcdxxformat.PRINC |= 0x1;
                 // Both edge triggers set bits 0 and 1. Bit 4 distinguishes them: clear for Rising
                 // Edge, set for Falling Edge.
-                if (adjstate.trigger == 43) {
+                if (adjstate.triginput == 43) {
                     kpxvidstate.xcdxxformat.PRINC &= ~0x10;
                 }
                 else {
@@ -878,14 +878,14 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         // Checks run in order, and any match overwrites the earlier ones. Rolling mode or Camera
         // Direct always ends with a periodicity of 1. A triggered state matching none of the
         // branches leaves the value unchanged.
-        if ((kpxvidstate.xcdxxformat.PRINC&0x1) == 1 && adjstate.mode ==
+        if ((kpxvidstate.xcdxxformat.PRINC&0x1) == 1 && adjstate.trigmode ==
             99 &&
            tempcamstate.videoMode ==
             115 )
         {
             kpxvidstate.vidformat.is.fieldperiodicity = 8;
         }
-        else if ((kpxvidstate.xcdxxformat.PRINC&0x1) == 1 && adjstate.mode ==
+        else if ((kpxvidstate.xcdxxformat.PRINC&0x1) == 1 && adjstate.trigmode ==
             115 &&
            tempcamstate.videoMode ==
             115 )
@@ -905,7 +905,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
             kpxvidstate.vidformat.is.fieldperiodicity = 4;
         }
         if (tempcamstate.videoMode == 99 ||
-            adjstate.trigger == 120)
+            adjstate.triginput == 120)
         {
             kpxvidstate.vidformat.is.fieldperiodicity = 1;
         }

@@ -9,10 +9,10 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
   MuiListInput lst_cameramodel;		// adjstate.cameraAndPixelFormat
   MuiNumInput ni_framerate;			// adjstate.framerate
   MuiNumInput ni_trigerate;			// adjstate.framerate
-  MuiListInput lst_triggerinput;	// adjstate.trigger
+  MuiListInput lst_triggerinput;	// adjstate.triginput
   MuiListInput lst_bits;					// adjstate.bits
   MuiListInput lst_bitpack;				// adjstate.bitpack
-  MuiDoxInput dox_mode;					// adjstate.mode
+  MuiDoxInput dox_mode;					// adjstate.trigmode
   MuiFlip flp_framerate;
   PIXCIDXXSI1300State adjstate;
 
@@ -101,13 +101,13 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       lst_cameramodel.addItem(muifrases, "RGB", 67);
     lst_cameramodel.fixVar();
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(muifrases, "Single Shot", 's', true);
 		dox_mode.add(muifrases, "Continuous", 'c', true);
     dox_mode.fixVar();
     dox_mode.setTip(muifrases, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), muifrases, "Trigger Input", MuiStyle1.intWidth, true, 32);
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), muifrases, "Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(muifrases, "None", 'n');
 		lst_triggerinput.addItem(muifrases, "Rising Edge", '+');
 		lst_triggerinput.addItem(muifrases, "Falling Edge", '-');
@@ -225,8 +225,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     adjstate.bits = lst_bits.getTheVar().get();
     adjstate.bitpack = lst_bitpack.getTheVar().get();
     adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
     // With a null input both rate widgets are read. The retrigger value, read last, is the one
     // kept.
     if (muiinput == null || muiinput == ni_framerate)
@@ -242,8 +242,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     lst_cameramodel.updateVar(adjstate.cameraAndPixelFormat);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    dox_mode.updateVar(adjstate.trigmode);
     super.setMuiInput();
   }
 
@@ -269,14 +269,14 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     boolean lst_triggerinput_active = lst_triggerinput.getActive();
     boolean ni_framerate_active = ni_framerate.getActive();
     boolean ni_trigerate_active = ni_trigerate.getActive();
-    dox_mode.setActive((sistate.videoMode == 's' || sistate.videoMode == 'g') && adjstate.trigger != 'x', 0);
+    dox_mode.setActive((sistate.videoMode == 's' || sistate.videoMode == 'g') && adjstate.triginput != 'x', 0);
     lst_triggerinput.setActive(sistate.videoMode == 's' || sistate.videoMode == 'g', 0);
     // A periodic rate applies only to triggered or genlock video modes, with no trigger input and
     // continuous pulsing.
-    ni_framerate.setActive((sistate.videoMode == 's' || sistate.videoMode == 'g') && adjstate.trigger != 'x' && adjstate.trigger == 'n' && adjstate.mode == 'c', 0);
-    ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+    ni_framerate.setActive((sistate.videoMode == 's' || sistate.videoMode == 'g') && adjstate.triginput != 'x' && adjstate.triginput == 'n' && adjstate.trigmode == 'c', 0);
+    ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
     // Edge triggers show the retrigger period; every other trigger shows the rate.
-    flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f');
+    flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
     // Show the trigger card when one of its widgets became active
     if (!dox_mode_active && dox_mode.getActive() || 
         !lst_triggerinput_active && lst_triggerinput.getActive() || 
@@ -323,28 +323,28 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     if (kpxvidstate.vidformat.is.pixelclkfreq[0] != 0 && kpxvidstate.vidformat.is.pixelclkfreq[1] != 0)
       sistate.pixelclk = (double)kpxvidstate.vidformat.is.pixelclkfreq[0]/(double)kpxvidstate.vidformat.is.pixelclkfreq[1];
     // Decodes trigger and mode from PRINC bits 0, 1 and 4. A value with no case leaves
-    // adjstate.trigger and adjstate.mode as they were.
+    // adjstate.triginput and adjstate.trigmode as they were.
     switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
       case 0:
-        adjstate.trigger = 'b';
-        adjstate.mode = 's';
+        adjstate.triginput = 'b';
+        adjstate.trigmode = 's';
         break;
       case 1:
-        adjstate.trigger = '+';
-        adjstate.mode = 's';
+        adjstate.triginput = '+';
+        adjstate.trigmode = 's';
         break;
       case 2:
       case 18:
-        adjstate.trigger = 'n';
-        adjstate.mode = 'c';
+        adjstate.triginput = 'n';
+        adjstate.trigmode = 'c';
         break;
       case 16:
-        adjstate.trigger = 'x';
-        adjstate.mode = 's';
+        adjstate.triginput = 'x';
+        adjstate.trigmode = 's';
         break;
       case 17:
-        adjstate.trigger = '-';
-        adjstate.mode = 's';
+        adjstate.triginput = '-';
+        adjstate.trigmode = 's';
         break;
     }
     if (sistate.pixelclk != 0) {
@@ -404,8 +404,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     // forced to single shot with no trigger, and PRINC bits 0-1 are cleared. The other modes clear
     // bit 3 instead.
     if (sistate.videoMode == 'c') {
-  		adjstate.mode = 's';
-			adjstate.trigger = 'n';
+  		adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
      	kpxvidstate.xcdxxformat.PRINC &= ~3;
     } else
      	kpxvidstate.xcdxxformat.PRINC &= ~8;
@@ -487,10 +487,10 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     // trigger 'x' also sets bit 4 with bits 0-1 clear. This coupling must come before the PRINC
     // switch below, which reads the updated mode.
     if (muiinput == lst_triggerinput && pxlib != null) {		// If the user switches the trigger source
-      if (adjstate.trigger != 'n')
-        adjstate.mode = 's';				// Single shot for any trigger source but none
-      if (adjstate.trigger == 'x') {
-        adjstate.mode = 's';
+      if (adjstate.triginput != 'n')
+        adjstate.trigmode = 's';				// Single shot for any trigger source but none
+      if (adjstate.triginput == 'x') {
+        adjstate.trigmode = 's';
     	  kpxvidstate.xcdxxformat.PRINC &= ~3;
         kpxvidstate.xcdxxformat.PRINC |= 0x10;
       }
@@ -498,21 +498,21 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 
     // Choosing continuous mode from its own control forces the trigger to none. A trigger and
     // continuous pulsing are not combined.
-    if (muiinput == dox_mode && pxlib != null && adjstate.mode == 'c')
-      adjstate.trigger = 'n';
+    if (muiinput == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+      adjstate.triginput = 'n';
 
-    if (adjstate.mode == 'c')
+    if (adjstate.trigmode == 'c')
       kpxvidstate.xcdxxformat.PRINC |= 2;
     
     // Edge triggers set bits 0 and 1; bit 4 selects the falling edge. The button clears both bits.
     // None clears only bit 0, keeping bit 1 from continuous mode. The camera trigger sets bit 4
     // alone.
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       case '-':
       case '+':
         kpxvidstate.xcdxxformat.PRINC |= 2;
         kpxvidstate.xcdxxformat.PRINC |= 1;
-        if (adjstate.trigger == '+')
+        if (adjstate.triginput == '+')
           kpxvidstate.xcdxxformat.PRINC &= ~0x10;
         else
           kpxvidstate.xcdxxformat.PRINC |= 0x10;
@@ -611,10 +611,10 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 		SiliconImaging1300State sistate = (SiliconImaging1300State)camstate;
 
 		if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1 &&
-        adjstate.mode == 'c' && (sistate.videoMode == 's' || sistate.videoMode == 'g'))
+        adjstate.trigmode == 'c' && (sistate.videoMode == 's' || sistate.videoMode == 'g'))
 			kpxvidstate.vidformat.is.fieldperiodicity = 8;
 		else if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1 &&
-             adjstate.mode == 's' && (sistate.videoMode == 's' || sistate.videoMode == 'g'))
+             adjstate.trigmode == 's' && (sistate.videoMode == 's' || sistate.videoMode == 'g'))
 			kpxvidstate.vidformat.is.fieldperiodicity = 2;
 		else if ((kpxvidstate.xcdxxformat.PRINC & 3) == 2 &&
              (sistate.videoMode == 's' || sistate.videoMode == 'g'))
@@ -624,7 +624,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 			kpxvidstate.vidformat.is.fieldperiodicity = 4;
 
     // Free-running video and the camera trigger always use 1, overriding the choice above.
-    if (sistate.videoMode == 'c' || adjstate.trigger == 'x')
+    if (sistate.videoMode == 'c' || adjstate.triginput == 'x')
       kpxvidstate.vidformat.is.fieldperiodicity = 1;
 	}
 

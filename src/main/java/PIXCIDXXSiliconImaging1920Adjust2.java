@@ -109,7 +109,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
             lst_cameramodel.addItem(fr, "RGB", 67);
         lst_cameramodel.fixVar();
 
-        dox_mode = new MuiDoxInput(panme,new RefIntVar(adjstate.mode),-1,true,
+        dox_mode = new MuiDoxInput(panme,new RefIntVar(adjstate.trigmode),-1,true,
                 131072);
         dox_mode.add(fr,"Single Shot",'s',true);
         dox_mode.add(fr,"Continuous",'c',true);
@@ -147,7 +147,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
                 " or non-inverted Frame Enable; "+
                 "Negative for negative pulses or inverted Frame Enable.");
 
-        lst_triggerinput = new MuiListInput(panme, new RefIntVar(adjstate.trigger), fr, "Trigger Input",
+        lst_triggerinput = new MuiListInput(panme, new RefIntVar(adjstate.triginput), fr, "Trigger Input",
                 MuiStyle1.intWidth,true,32);
         lst_triggerinput.addItem(fr, "None", (int) 'n');
         lst_triggerinput.addItem(fr, "Rising Edge", (int) '+');
@@ -346,8 +346,8 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         adjstate.bits = lst_bits.getTheVar().get();
         adjstate.bitpack = lst_bitpack.getTheVar().get();
         adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
         adjstate.strobeout = lst_strobeoutput.getTheVar().get();
         adjstate.strobepol = lst_strobepolarity.getTheVar().get();
         // With mui null both rate inputs are read. Both write adjstate.framerate, so the retrigger
@@ -366,10 +366,10 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         lst_cameramodel.updateVar(adjstate.cameraAndPixelFormat);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
-        lst_triggerinput.updateVar(adjstate.trigger);
+        lst_triggerinput.updateVar(adjstate.triginput);
         lst_strobeoutput.updateVar(adjstate.strobeout);
         lst_strobepolarity.updateVar(adjstate.strobepol);
-        dox_mode.updateVar(adjstate.mode);
+        dox_mode.updateVar(adjstate.trigmode);
         super.setMuiInput();
     }
 
@@ -404,20 +404,20 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         boolean triggrateActive = ni_trigerate.getActive();
         // Trigger 'x' is not a list item; it only arrives from PRINC bit 4 (431) and blocks the
         // mode and rate inputs.
-        dox_mode.setActive( icc.videoMode != (int) 'c' && adjstate.trigger != (int) 'x', 0 );
+        dox_mode.setActive( icc.videoMode != (int) 'c' && adjstate.triginput != (int) 'x', 0 );
         lst_triggerinput.setActive( icc.videoMode != (int) 'c', 0 );
         // The controlled rate applies only outside free-run, with trigger None and Continuous
         // mode.
         ni_framerate.setActive( icc.videoMode != (int) 'c' &&
-                adjstate.trigger != (int) 'x' &&
-                adjstate.trigger == (int) 'n'
-                && adjstate.mode == (int) 'c', 0 );
+                adjstate.triginput != (int) 'x' &&
+                adjstate.triginput == (int) 'n'
+                && adjstate.trigmode == (int) 'c', 0 );
         ni_trigerate.setActive(
-                adjstate.trigger == (int) '+' ||
-                adjstate.trigger == (int) '-', 0);
+                adjstate.triginput == (int) '+' ||
+                adjstate.triginput == (int) '-', 0);
         // Edge triggers show the retrigger period; every other trigger shows the controlled frame
         // rate.
-        flp_framerate.setFlip((adjstate.trigger == (int) '+' || adjstate.trigger == (int) '-') ?
+        flp_framerate.setFlip((adjstate.triginput == (int) '+' || adjstate.triginput == (int) '-') ?
             't': 'f' );
         if (!optActive && dox_mode.getActive()
                 || !triggerActive && lst_triggerinput.getActive()
@@ -478,28 +478,28 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         // mode unchanged.
         switch (vs.xcdxxformat.PRINC & 0x0013) {
             case 0:
-                adjstate.trigger = (int) 'b';
-                adjstate.mode = (int) 's';
+                adjstate.triginput = (int) 'b';
+                adjstate.trigmode = (int) 's';
                 break;
             case 1: // ext rising edge trig
-                adjstate.trigger = (int) '+';
-                adjstate.mode = (int) 's';
+                adjstate.triginput = (int) '+';
+                adjstate.trigmode = (int) 's';
                 break;
             case 2:
-                adjstate.trigger = (int) 'n';
-                adjstate.mode = (int) 'c';
+                adjstate.triginput = (int) 'n';
+                adjstate.trigmode = (int) 'c';
                 break;
             case 16:
-                adjstate.trigger = (int) 'x';
-                adjstate.mode = (int) 's';
+                adjstate.triginput = (int) 'x';
+                adjstate.trigmode = (int) 's';
                 break;
             case 17: // ext falling edge trig
-                adjstate.trigger = (int) '-';
-                adjstate.mode = (int) 's';
+                adjstate.triginput = (int) '-';
+                adjstate.trigmode = (int) 's';
                 break;
             case 18:
-                adjstate.trigger = (int) 'n';
-                adjstate.mode = (int) 'c';
+                adjstate.triginput = (int) 'n';
+                adjstate.trigmode = (int) 'c';
                 break;
             default:
                 break;
@@ -598,8 +598,8 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         // Free-run forces Single Shot with trigger None and clears PRINC bits 0 and 1. The other
         // modes clear bit 3 instead.
         if (icc.videoMode == (int) 'c') {
-            adjstate.mode = (int) 's';
-            adjstate.trigger = (int) 'n';
+            adjstate.trigmode = (int) 's';
+            adjstate.triginput = (int) 'n';
             vs.xcdxxformat.PRINC &= ~3;
         }
         else {
@@ -678,26 +678,26 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         // forces None. This keeps the two widgets consistent; only the widget that sent the event
         // wins.
         if (sender == lst_triggerinput && pxlib != null) {
-            if (adjstate.trigger != (int)'n')
-                adjstate.mode = (int) 's';
-            if (adjstate.trigger == (int) 'x') {
-                adjstate.mode = (int) 's';
+            if (adjstate.triginput != (int)'n')
+                adjstate.trigmode = (int) 's';
+            if (adjstate.triginput == (int) 'x') {
+                adjstate.trigmode = (int) 's';
                 vs.xcdxxformat.PRINC &= ~3;
                 vs.xcdxxformat.PRINC |= 16;
             }
         }
 
         if (sender == dox_mode && pxlib != null) {
-            if (adjstate.mode == (int) 'c')
-                adjstate.trigger = (int) 'n';
+            if (adjstate.trigmode == (int) 'c')
+                adjstate.triginput = (int) 'n';
         }
 
-        if (adjstate.mode == (int) 'c')
+        if (adjstate.trigmode == (int) 'c')
             vs.xcdxxformat.PRINC |= 2;
 
         // Encoding: '+' sets bits 0 and 1 and clears bit 4. '-' sets bits 0, 1 and 4. 'b' clears
         // bits 0 and 1. 'n' clears bit 0, leaving bit 1 to the mode at 623. 'x' keeps only bit 4.
-        switch (adjstate.trigger) {
+        switch (adjstate.triginput) {
             case '+':
                 vs.xcdxxformat.PRINC |= 2;
                 vs.xcdxxformat.PRINC |= 1;
@@ -814,16 +814,16 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
      */
     private void framemode(Kpxvidstate vs) {
         SiliconImaging1920State icc = (SiliconImaging1920State) camstate;
-        if ((vs.xcdxxformat.PRINC & 1) == 1 && adjstate.mode == (int)'c' && icc.videoMode != (int)'c')
+        if ((vs.xcdxxformat.PRINC & 1) == 1 && adjstate.trigmode == (int)'c' && icc.videoMode != (int)'c')
             vs.vidformat.is.fieldperiodicity = 8;
-        else if ((vs.xcdxxformat.PRINC & 1) == 1 && adjstate.mode == (int)'s' && icc.videoMode != (int)'c')
+        else if ((vs.xcdxxformat.PRINC & 1) == 1 && adjstate.trigmode == (int)'s' && icc.videoMode != (int)'c')
             vs.vidformat.is.fieldperiodicity = 2;
         else if ((vs.xcdxxformat.PRINC & 3) == 2 && icc.videoMode != (int)'c')
             vs.vidformat.is.fieldperiodicity = 1;
         else if ((vs.xcdxxformat.PRINC & 3) == 0 && icc.videoMode != (int)'c')
             vs.vidformat.is.fieldperiodicity = 4;
         // update frame mode accordingly for free run
-        if (icc.videoMode == (int)'c' || adjstate.trigger == (int)'x')
+        if (icc.videoMode == (int)'c' || adjstate.triginput == (int)'x')
             vs.vidformat.is.fieldperiodicity = 1;
     }
     

@@ -193,7 +193,7 @@ implements MuiInputee {
 		 */
 		dox_mode = new MuiDoxInput(
 			this,
-			new RefIntVar(adjstate.mode),
+			new RefIntVar(adjstate.trigmode),
 			-1,
 			true,
 			131072);
@@ -213,7 +213,7 @@ implements MuiInputee {
 		 */
 		lst_triggerinput = new MuiListInput(
 			this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			moiframes,"Trigger Input",
 			MuiStyle1.intWidth,true,
 			32);
@@ -426,8 +426,8 @@ implements MuiInputee {
 		adjstate.bitpack = lst_bitpack.getTheVar().get();
 		adjstate.cameraAndPixelFormat =
 			lst_cameramodel.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		// Both numeric inputs are bound to the same framerate. With a null inputee the retrigger
 		// value is read last and wins.
 		if (inputee == null || inputee == ni_framerate) {
@@ -449,8 +449,8 @@ implements MuiInputee {
 		lst_cameramodel.updateVar(adjstate.cameraAndPixelFormat);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -490,14 +490,14 @@ implements MuiInputee {
 		// The frame-rate input is active only for a single-shot camera with no trigger and the
 		// board in continuous mode.
 		ni_framerate.setActive(atomstate.videoMode=='s'
-			&& adjstate.trigger == 'n'
-			&& adjstate.mode == 'c',0);
-		ni_trigerate.setActive(adjstate.trigger == '+'
-			|| adjstate.trigger == '-',0);
+			&& adjstate.triginput == 'n'
+			&& adjstate.trigmode == 'c',0);
+		ni_trigerate.setActive(adjstate.triginput == '+'
+			|| adjstate.triginput == '-',0);
 		// Edge triggers show the retrigger-period input (116), all other cases the frame-rate
 		// input (102).
-		flp_framerate.setFlip((adjstate.trigger == '+'
-			|| adjstate.trigger == '-')? 116
+		flp_framerate.setFlip((adjstate.triginput == '+'
+			|| adjstate.triginput == '-')? 116
 						   : 102);
 
 		/*
@@ -565,20 +565,20 @@ implements MuiInputee {
 		}
 		// PRINC bit 0x2 set means continuous board mode; clear means single shot.
 		if ((kpxvidstate.xcdxxformat.PRINC & 2) == 0)
-			adjstate.mode = 's';
-		else	adjstate.mode = 'c';
+			adjstate.trigmode = 's';
+		else	adjstate.trigmode = 'c';
 		// Bit 0x1 enables the external trigger and bit 0x10 picks falling over rising. 0x10 alone
 		// means no trigger.
 		switch (kpxvidstate.xcdxxformat.PRINC & 0x11) {
 		case	0:
 		case	0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		case	1:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case	0x11:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		}
 		if (atomstate.pixelclk != 0.) {
@@ -631,8 +631,8 @@ implements MuiInputee {
 		// A continuous camera forces the board to single-shot with no trigger. It also clears
 		// PRINC bits 0-1 and sets bit 0x8, which framemode reads as periodicity 1.
 		if (atomstate.videoMode == 'c') {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			kpxvidstate.xcdxxformat.PRINC &= ~3;
 			kpxvidstate.xcdxxformat.PRINC |= 0x8;
 		} else	kpxvidstate.xcdxxformat.PRINC &= ~0x8;
@@ -709,14 +709,14 @@ implements MuiInputee {
 		kpxvidstate.xcdxxformat.PRINC &= 0x8;
 		kpxvidstate.xcdxxformat.prin = 0;
 		// An external trigger always needs the board in continuous mode.
-		if (adjstate.trigger != 'n')
-			adjstate.mode = 'c';
-		if (adjstate.mode == 'c')
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
+		if (adjstate.trigmode == 'c')
 			kpxvidstate.xcdxxformat.PRINC |= 2;
 		// Must follow the PRINC reset above, because ratecalc ORs its multiplier into PRINC and
 		// clears only bits 7-9.
 		ratecalc(camstate,kpxvidstate);
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case	'n':	/* no external trigger */
 			kpxvidstate.xcdxxformat.PRINC &= ~1;
 			break;

@@ -138,7 +138,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	 *  Trig.
 	 */
 	dox_mode = new MuiDoxInput
-	    ( this, new RefIntVar(adjstate.mode), -1, true, 131072 );
+	    ( this, new RefIntVar(adjstate.trigmode), -1, true, 131072 );
 	dox_mode.add( fra, "Single Shot", 115, true );
 	dox_mode.add( fra, "Continuous", 99, true );
 	dox_mode.fixVar();
@@ -148,7 +148,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	      "externally (to the camera), whether the imaging board is to " +
 	      "continuously generate periodic exposure pulses." );
 	lst_triggerinput = new MuiListInput
-	    ( this, new RefIntVar(adjstate.trigger), fra, "Trigger Input",
+	    ( this, new RefIntVar(adjstate.triginput), fra, "Trigger Input",
 	      MuiStyle1.intWidth, true, 32 );
 	lst_triggerinput.addItem( fra, "None", 110 );
 	lst_triggerinput.addItem( fra, "Rising Edge", 43 );
@@ -344,8 +344,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	adjstate.bits = lst_bits.getTheVar().get();
 	adjstate.bitpack = lst_bitpack.getTheVar().get();
         adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	// Both frame rate widgets edit adjstate.framerate. With a null source both are read and the
 	// retrigger period is read last, so its value wins.
 	if( source == null ||
@@ -369,8 +369,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// Both frame rate widgets show the same value.
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
     }
 
@@ -419,7 +419,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// Single/Continuous matters only in Triggered mode and not for a camera-direct trigger.
 	dox_mode.setActive
 	    ( f_state.videoMode == 115 &&
-	      adjstate.trigger != 120, 0 );
+	      adjstate.triginput != 120, 0 );
 	lst_triggerinput.setActive
 	    ( f_state.videoMode == 115, 0 );
 	/*
@@ -427,16 +427,16 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	 */
 	ni_framerate.setActive
 	    ( f_state.videoMode == 115 &&
-	      adjstate.trigger != 120 &&
-	      adjstate.trigger == 110 &&
-	      adjstate.mode == 99, 0 );
+	      adjstate.triginput != 120 &&
+	      adjstate.triginput == 110 &&
+	      adjstate.trigmode == 99, 0 );
 	// Edge triggers show the retrigger period in place of the frame rate.
 	ni_trigerate.setActive
-	    ( adjstate.trigger == 43 ||
-	      adjstate.trigger == 45, 0 );
+	    ( adjstate.triginput == 43 ||
+	      adjstate.triginput == 45, 0 );
 	flp_framerate.setFlip
-	    ( adjstate.trigger == 43 ||
-	      adjstate.trigger == 45 ? 116 : 102 );
+	    ( adjstate.triginput == 43 ||
+	      adjstate.triginput == 45 ? 116 : 102 );
 
 	/*
 	 *  Tab settings.
@@ -532,36 +532,36 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// trigger and mode unchanged.
 	switch( kpxvidstate.xcdxxformat.PRINC & 0x13 ) {
 	case 0:
-	    adjstate.trigger = 98;
-	    adjstate.mode = 115;		// Single
+	    adjstate.triginput = 98;
+	    adjstate.trigmode = 115;		// Single
 	    break;
 	case 1:
-	    adjstate.trigger = 43;
-	    adjstate.mode = 115;		// Single
+	    adjstate.triginput = 43;
+	    adjstate.trigmode = 115;		// Single
 	    break;
 	case 2:
 	case 18:
-	    adjstate.trigger = 110;
-	    adjstate.mode = 99;		// Continuous
+	    adjstate.triginput = 110;
+	    adjstate.trigmode = 99;		// Continuous
 	    break;
 	case 16:
-	    adjstate.trigger = 120;
-	    adjstate.mode = 115;		// Single
+	    adjstate.triginput = 120;
+	    adjstate.trigmode = 115;		// Single
 	    break;
 	case 17:
-	    adjstate.trigger = 45;
-	    adjstate.mode = 115;		// Single
+	    adjstate.triginput = 45;
+	    adjstate.trigmode = 115;		// Single
 	    break;
 	}
 
 	// Keeps the camera's trigger source consistent with the chosen trigger. Camera-direct uses
 	// source 97, and the board-driven edges and Snap use 99.
-	if( adjstate.trigger == 120 )
+	if( adjstate.triginput == 120 )
 		f_state.trigSource = 97;
 
-	if( adjstate.trigger == 43 || 
-		adjstate.trigger == 45 || 
-		adjstate.trigger == 98)
+	if( adjstate.triginput == 43 || 
+		adjstate.triginput == 45 || 
+		adjstate.triginput == 98)
 		f_state.trigSource = 99;
 
 	/*
@@ -613,13 +613,13 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 
 	// A change of the camera's trigger source is carried back into the trigger list. Board
 	// triggers turn into camera-direct, and camera-direct turns into the rising edge.
-	if(f_state.trigSource == 99 && adjstate.trigger == 120)
-		adjstate.trigger = 43;
+	if(f_state.trigSource == 99 && adjstate.triginput == 120)
+		adjstate.triginput = 43;
 	if(f_state.trigSource == 97 && 
-		(adjstate.trigger == 43 || 
-			adjstate.trigger == 45  || 
-				adjstate.trigger == 98))
-		adjstate.trigger = 120;
+		(adjstate.triginput == 43 || 
+			adjstate.triginput == 45  || 
+				adjstate.triginput == 98))
+		adjstate.triginput = 120;
 
 	widgetsToCameraAndFormat(state, kpxvidstate, null);
 	// maxframerate must be updated before ratecalc. ratecalc divides by it and uses it for the
@@ -631,8 +631,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// Free-running Video ignores triggers, so mode and trigger are reset and the PRINC trigger
 	// bits cleared. In the other modes PRINC bit 3 is cleared instead.
 	if( f_state.videoMode == 99 ) {
-		adjstate.mode = 115;			// Single
-		adjstate.trigger = 110;			// None
+		adjstate.trigmode = 115;			// Single
+		adjstate.triginput = 110;			// None
 	    	kpxvidstate.xcdxxformat.PRINC &= ~3;
 	}
 	else
@@ -719,11 +719,11 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    kpxvidstate.vidformat.xdatdim[3] = 4;	
 	}
 
-	if(adjstate.trigger == 120)
+	if(adjstate.triginput == 120)
 		f_state.trigSource = 97;
-	if(adjstate.trigger == 43 || 
-		adjstate.trigger == 45 || 
-		adjstate.trigger == 98)
+	if(adjstate.triginput == 43 || 
+		adjstate.triginput == 45 || 
+		adjstate.triginput == 98)
 		f_state.trigSource = 99;
 
         // Only PRINC bit 3 survives. prin is zeroed, and the trigger bits are rebuilt below from
@@ -734,10 +734,10 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// Picking any trigger other than None forces Single Shot. Camera-direct also sets bit 4 and
 	// drops the board pulse bits.
 	if( source == lst_triggerinput && pxlib != null ) {
-	    if( adjstate.trigger != 110 )
-		adjstate.mode = 115;
-	    if( adjstate.trigger == 120 ) {
-		adjstate.mode = 115;
+	    if( adjstate.triginput != 110 )
+		adjstate.trigmode = 115;
+	    if( adjstate.triginput == 120 ) {
+		adjstate.trigmode = 115;
 		kpxvidstate.xcdxxformat.PRINC &= ~3;
 		kpxvidstate.xcdxxformat.PRINC |= 0x10;
 	    }
@@ -746,15 +746,15 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	// trigger are exclusive here.
 	if( source == dox_mode &&
 	    pxlib != null &&
-	    adjstate.mode == 99 )
-	    adjstate.trigger =
+	    adjstate.trigmode == 99 )
+	    adjstate.triginput =
 		110;
-	if( adjstate.mode == 99 )
+	if( adjstate.trigmode == 99 )
 	    kpxvidstate.xcdxxformat.PRINC |= 2;
 
 	// Rising and falling edge differ only in bit 4. Camera-direct and Snap clear the edge and
 	// pulse bits. None keeps bit 1 when Continuous set it above.
-	switch( adjstate.trigger ) {
+	switch( adjstate.triginput ) {
 	case 43:
 	    kpxvidstate.xcdxxformat.PRINC |= 2;
 	    kpxvidstate.xcdxxformat.PRINC |= 1;
@@ -862,11 +862,11 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
      	// Continuous, 2 for edge with Single and 1 for board pulses only. With no trigger bits it
      	// is 4.
      	if( ( kpxvidstate.xcdxxformat.PRINC & 1 ) == 0x1 && 
-			adjstate.mode == 99 && f_state.videoMode == 115 ) 	     // Trigger Continuous
+			adjstate.trigmode == 99 && f_state.videoMode == 115 ) 	     // Trigger Continuous
      		kpxvidstate.vidformat.is.fieldperiodicity =
             		8;	
      	else if( ( kpxvidstate.xcdxxformat.PRINC & 1 ) == 0x1 && 
-			adjstate.mode == 115 && f_state.videoMode == 115 ) 	// Trigger Single
+			adjstate.trigmode == 115 && f_state.videoMode == 115 ) 	// Trigger Single
      		kpxvidstate.vidformat.is.fieldperiodicity =
             		2;
      	else if( ( kpxvidstate.xcdxxformat.PRINC & 3 ) == 0x2 &&
@@ -883,7 +883,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	if( f_state.videoMode == 99 )
 			kpxvidstate.vidformat.is.fieldperiodicity =
 			        1;
-	else if( adjstate.trigger == 120 )
+	else if( adjstate.triginput == 120 )
 			kpxvidstate.vidformat.is.fieldperiodicity =
 			        1;
    }

@@ -54,7 +54,7 @@ public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
 		"Camera's operating mode; a duplicate of the Integration Mode control for convenience. See the Dalsa (SMD) camera's manual for more information."
 	);
 
-	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 			true, 131072);
 	dox_mode.add(frases, "Single Shot", 's', true);
 	dox_mode.add(frases, "Continuous", 'c', true);
@@ -63,7 +63,7 @@ public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
 		"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses."
 	);
 
-	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+	lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 			frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(frases, "None", 'n');
 	lst_triggerinput.addItem(frases, "Rising Edge", '+');
@@ -103,7 +103,7 @@ public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
 	flp_framerate.addFlip('t', ni_trigerate);
 
 	// Load every widget value into adjstate before enabling controls, since setMuiDisable reads
-	// adjstate.mode and adjstate.trigger.
+	// adjstate.trigmode and adjstate.triginput.
 	getMuiInput(null);
 	setMuiDisable(camstate);
 
@@ -164,8 +164,8 @@ public static int getAdjustPanelType() {
 	return 8;
 }
 void getMuiInput(Object w) {
-	adjstate.mode = dox_mode.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 	// w is the widget that changed, or null for all. Both rate widgets write framerate, so only
 	// the changed one is copied. With null the retrigger widget, read last, wins.
@@ -176,11 +176,11 @@ void getMuiInput(Object w) {
 	super.getMuiInput(w);
 }
 void setMuiInput() {
-	dox_mode.updateVar(adjstate.mode);
+	dox_mode.updateVar(adjstate.trigmode);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
 	ni_exposure.updateVar(adjstate.exposure);
-	lst_triggerinput.updateVar(adjstate.trigger);
+	lst_triggerinput.updateVar(adjstate.triginput);
 	lst_integratemode.updateVar(((SMD1M15State) camstate).integrateMode);
 	super.setMuiInput();
 }
@@ -224,12 +224,12 @@ void setMuiDisable(CameraState camstate, Jxcformat newform,
 	dox_mode.setActive(enablerate, 0);
 	// A board-generated rate applies only to continuous exposure without an external trigger. With
 	// an edge trigger the retrigger period is shown in its place.
-	ni_framerate.setActive(enablerate && adjstate.mode == 'c'
-			&& adjstate.trigger == 'n', 0);
+	ni_framerate.setActive(enablerate && adjstate.trigmode == 'c'
+			&& adjstate.triginput == 'n', 0);
 	ni_exposure.setActive(enablerate && cam1.integrateMode == 1, 0);
 	lst_triggerinput.setActive(enablerate, 0);
-	ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
-	flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-'
+	ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
+	flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-'
 			? 't' : 'f');
 	// bring the trigger card forward when a control there becomes active
 	if ((!foo1 && dox_mode.getActive())
@@ -255,9 +255,9 @@ void formatToCameraAndWidgets(CameraState camstate, Jxcformat newform,
 		cam1.binningMode = 1;
 	// Bit 1 of the first argument selects continuous mode.
 	if ((newcard.initialargs[0] & 2) == 0)
-		adjstate.mode = 's';
+		adjstate.trigmode = 's';
 	else
-		adjstate.mode = 'c';
+		adjstate.trigmode = 'c';
 	// frameRate is kept in tenths of a frame per second. A format of 300 fields per 10 seconds,
 	// which is 30 fps, gives 300. This applies only when syncMode is 0; below 7.5 fps frameRate
 	// keeps its value.
@@ -295,13 +295,13 @@ void formatToCameraAndWidgets(CameraState camstate, Jxcformat newform,
 	switch (newcard.initialargs[0] & (16 | 1)) {
 	case 0:			// disabled
 	case 16:			// disabled, falling
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 		break;
 	case 1:			// enabled, rising
-		adjstate.trigger = '+';
+		adjstate.triginput = '+';
 		break;
 	case 16 | 1:		// enabled, falling
-		adjstate.trigger = '-';
+		adjstate.triginput = '-';
 		break;
 	}
 
@@ -322,8 +322,8 @@ void cameraToFormatAndWidgets(CameraState camstate,
 
 	// Without syncMode 1 the camera free-runs, with single shot and no trigger.
 	if (cam1.syncMode != 1) {
-		adjstate.mode = 's';
-		adjstate.trigger = 'n';
+		adjstate.trigmode = 's';
+		adjstate.triginput = 'n';
 		newcard.initialargs[0] &= ~(1 | 2);
 		newcard.initialargs[0] |= 4;		// freerun
 	}
@@ -373,9 +373,9 @@ void widgetsToCameraAndFormat(CameraState camstate,
 	newcard.initialargs[1] = 0;
 	newcard.initialargs[0] |= 4;		// freerun always on so timeout doesn't matter
 	// An edge trigger forces continuous mode.
-	if (adjstate.trigger != 'n')
-		adjstate.mode = 'c';
-	if (adjstate.mode == 'c')
+	if (adjstate.triginput != 'n')
+		adjstate.trigmode = 'c';
+	if (adjstate.trigmode == 'c')
 		newcard.initialargs[0] |= 2;
 	double	framein  = 1, frameout = 1;
 	int	shift = 0;
@@ -389,7 +389,7 @@ void widgetsToCameraAndFormat(CameraState camstate,
 	newform.pxform.vbfields = (int) (10. / adjstate.frametime);
 	newform.pxform.vbsecs = 10;
 	newform.timeout = 2 * (int) Math.ceil(100. / newform.pxform.vbfields);
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	case '+':
 		newcard.initialargs[0] |= 1;
 		newcard.initialargs[0] &= ~16;		// enabled, rising

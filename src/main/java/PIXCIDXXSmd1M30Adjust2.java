@@ -63,7 +63,7 @@ public PIXCIDXXSmd1M30Adjust2(MuiFrame frame, Kpxlib kpmlib, VideoImageObj imobj
  //
  // Add "single shot" versus "continuous" control
  //
- dox_mode = new MuiDoxInput(this,new RefIntVar(adjstate.mode),-1,true,131072);
+ dox_mode = new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,131072);
  dox_mode.add(frases,"Single Shot",(int)'s',true);
  dox_mode.add(frases,"Continuous",(int)'c',true);
  dox_mode.fixVar();
@@ -72,7 +72,7 @@ public PIXCIDXXSmd1M30Adjust2(MuiFrame frame, Kpxlib kpmlib, VideoImageObj imobj
  //
  // Add trigger input control
  //
- lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.trigger),frases,"Trigger Input", MuiStyle1.intWidth,true,32);
+ lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.triginput),frases,"Trigger Input", MuiStyle1.intWidth,true,32);
  lst_triggerinput.addItem(frases,"None",(int)'n');
  lst_triggerinput.addItem(frases,"Rising Edge",(int)'+');
  lst_triggerinput.addItem(frases,"Falling Edge",(int)'-');
@@ -228,8 +228,8 @@ public static int getAdjustPanelType()
   */
  void getMuiInput(Object source)
  {
- adjstate.mode        = dox_mode.getTheVar().get();
- adjstate.trigger     = lst_triggerinput.getTheVar().get();
+ adjstate.trigmode        = dox_mode.getTheVar().get();
+ adjstate.triginput     = lst_triggerinput.getTheVar().get();
  adjstate.exposure    = ((RefDbl)ni_exposure.getTheVar()).get();
  adjstate.hoffsetoffset = ((RefInt)ni_hoffsetoffset.getTheVar()).get();
  if(source==null || source==ni_framerate)
@@ -241,8 +241,8 @@ public static int getAdjustPanelType()
  
  void setMuiInput()
  {
- dox_mode.updateVar(adjstate.mode);
- lst_triggerinput.updateVar(adjstate.trigger);
+ dox_mode.updateVar(adjstate.trigmode);
+ lst_triggerinput.updateVar(adjstate.triginput);
  ni_framerate.updateVar(adjstate.framerate);
  ni_trigerate.updateVar(adjstate.framerate);
  ni_exposure.updateVar(adjstate.exposure);
@@ -272,14 +272,14 @@ public static int getAdjustPanelType()
   dox_mode.setActive(state1.externalSync,0);
   // Frame rate is editable only with external sync, no trigger and continuous mode.
   ni_framerate.setActive(state1.externalSync
-		                 && adjstate.trigger==(int)'n'  //untriggered camera
-		                 && adjstate.mode==(int)'c',      //continuous
+		                 && adjstate.triginput==(int)'n'  //untriggered camera
+		                 && adjstate.trigmode==(int)'c',      //continuous
 		                 0);
   ni_exposure.setActive(state1.externalIntegrate && state1.externalSync,0);
   lst_triggerinput.setActive(state1.externalSync,0);
   // The retrigger period is editable whenever an edge trigger is chosen, regardless of sync.
-  ni_trigerate.setActive((adjstate.trigger==(int)'+'||adjstate.trigger==(int)'-'),0);
-  flp_framerate.setFlip((adjstate.trigger==(int)'+'||adjstate.trigger==(int)'-')?(int)'t':(int)'f');
+  ni_trigerate.setActive((adjstate.triginput==(int)'+'||adjstate.triginput==(int)'-'),0);
+  flp_framerate.setFlip((adjstate.triginput==(int)'+'||adjstate.triginput==(int)'-')?(int)'t':(int)'f');
   if((!old_mode && dox_mode.getActive())||(!old_framerate && ni_framerate.getActive()) || (!old_exposure&&ni_exposure.getActive())||(!old_triggered && lst_triggerinput.getActive()) || (!old_intertrig && ni_trigerate.getActive())) 
    try{if(card!=null && card0!=null) {card.setCard("Capt"); card0.setCard("Trig");}}
    catch(IllegalArgumentException e){}
@@ -307,7 +307,7 @@ public static int getAdjustPanelType()
 	  }
     else
      jxcformat.pxform.periodic = 1; // FreeRun
-   adjstate.mode = ((pxcamcard.initialargs[0]&(1<<1))==0)?(int)'s':(int)'c';
+   adjstate.trigmode = ((pxcamcard.initialargs[0]&(1<<1))==0)?(int)'s':(int)'c';
    adjstate.exposure = camstate.integrateTime;
    adjstate.framerate = adjstate.fr;
    if(camstate.externalSync && camstate.externalIntegrate)
@@ -332,11 +332,11 @@ public static int getAdjustPanelType()
 	  case 0: 
 		  /* internal trigger*/ 
 	  case 16: //invalid
-		  adjstate.trigger = (int)'n'; break;
+		  adjstate.triginput = (int)'n'; break;
 	  case 1:
-		  adjstate.trigger = (int)'+'; break;
+		  adjstate.triginput = (int)'+'; break;
 	  case 17:
-		  adjstate.trigger = (int)'-'; break; 
+		  adjstate.triginput = (int)'-'; break; 
 	  }
    }
  /**
@@ -350,13 +350,13 @@ public static int getAdjustPanelType()
   jpxcc.initialargs[0] &= ~(1<<2);
   if(!state1.externalSync)
    {
-   adjstate.mode = (int)'s';
-   adjstate.trigger = (int)'n';
+   adjstate.trigmode = (int)'s';
+   adjstate.triginput = (int)'n';
    jpxcc.initialargs[0] &= ~3;
    jpxcc.initialargs[0] |= 0x4;
    jxcf.pxform.periodic = 1;
    }
-  if(state1.externalSync && adjstate.mode == (int)'s') //SNAP
+  if(state1.externalSync && adjstate.trigmode == (int)'s') //SNAP
    jxcf.pxform.periodic = 4;
   if(state1.externalSync && !state1.externalIntegrate)
    adjstate.exposure = state1.integrateTime;
@@ -1031,7 +1031,7 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
  pxcamcard.initialargs[0] = pxcamcard.initialargs[1] = 0;
  pxcamcard.initialargs[0] |= (1<<2);
  jxcformat.pxform.periodic = 1; // FreeRun
- if ( adjstate.mode == (int)'c' ) 
+ if ( adjstate.trigmode == (int)'c' ) 
   pxcamcard.initialargs[0] |= (1 << 1);
  double dexposure = 1;
  double dreadout = 1;
@@ -1087,10 +1087,10 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
   pxcamcard.initialargs[1] |= ((int)(dexposure )) << 16;
   pxcamcard.initialargs[0] |= (integrationShift ) << 7;
   pxcamcard.initialargs[0] |= ((int)(dreadout)) << 16;
-  if(state1.externalSync && adjstate.mode==(int)'s') // SNAP
+  if(state1.externalSync && adjstate.trigmode==(int)'s') // SNAP
    jxcformat.pxform.periodic = 4;
   // An edge trigger overrides both snap and continuous: periodic becomes 2 and bit 1 is forced on.
-  if(state1.externalSync && adjstate.trigger != (int)'n')
+  if(state1.externalSync && adjstate.triginput != (int)'n')
    {
    jxcformat.pxform.periodic = 2;
    pxcamcard.initialargs[0] |= (1<<1);
@@ -1101,13 +1101,13 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
   jxcformat.timeout = 2 * (int)Math.ceil(100./jxcformat.pxform.vbfields);
   // Bit 0 selects an external trigger and bit 4 the falling edge. formatToCameraAndWidgets reads
   // the same two bits back through mask 0x11.
-  switch(adjstate.trigger)
+  switch(adjstate.triginput)
    {
    case (int)'-': 
    case (int)'+': 
 	  pxcamcard.initialargs[0] |= (1<<0);
 	  pxcamcard.initialargs[0] &= ~(1<<4);
-	  if(adjstate.trigger == (int)'-')
+	  if(adjstate.triginput == (int)'-')
       pxcamcard.initialargs[0] |= (1<<4);
 	  break;
    case (int)'n':

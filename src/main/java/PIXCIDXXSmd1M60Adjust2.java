@@ -92,7 +92,7 @@ public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
       "Camera's operating mode; a duplicate of the Integration Mode control for convenience. See the Dalsa (SMD) camera's manual for more information.");
 
     dox_mode = new MuiDoxInput(this,
-      new RefIntVar(adjstate.mode), -1, true,
+      new RefIntVar(adjstate.trigmode), -1, true,
       131072);
     dox_mode.add(frs, "Single Shot", 's', true);
     dox_mode.add(frs, "Continuous", 'c', true);
@@ -101,7 +101,7 @@ public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
       "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
     lst_triggerinput = new MuiListInput(this,
-      new RefIntVar(adjstate.trigger), frs, "Trigger Input",
+      new RefIntVar(adjstate.triginput), frs, "Trigger Input",
       MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem(frs, "None", 'n');
     lst_triggerinput.addItem(frs, "Rising Edge", '+');
@@ -249,8 +249,8 @@ public static int getAdjustPanelType()
  */
 void getMuiInput(Object src)
     {
-    adjstate.mode = dox_mode.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
     if (src == null || src == ni_framerate)
 	adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
@@ -261,11 +261,11 @@ void getMuiInput(Object src)
 
 void setMuiInput()
     {
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.trigmode);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
+    lst_triggerinput.updateVar(adjstate.triginput);
     lst_integratemode.updateVar(((SMD1M60State)camstate).integrateMode);
     super.setMuiInput();
     }
@@ -331,8 +331,8 @@ void setMuiDisable(CameraState cs, Jxcformat jxcf,
 
     // A board-generated rate applies only with external sync, continuous pulses and no external
     // trigger.
-    je = je && adjstate.mode == 'c'
-      && adjstate.trigger == 'n';
+    je = je && adjstate.trigmode == 'c'
+      && adjstate.triginput == 'n';
     ni_framerate.setActive(je, 0);
 
     je = smd.syncMode == 'e' && smd.integrateMode == 'e';
@@ -343,8 +343,8 @@ void setMuiDisable(CameraState cs, Jxcformat jxcf,
 
     // The retrigger period replaces the frame rate in the flip whenever an edge trigger is
     // selected.
-    je = adjstate.trigger == '+'
-      || adjstate.trigger == '-';
+    je = adjstate.triginput == '+'
+      || adjstate.triginput == '-';
 
     ni_trigerate.setActive(je, 0);
     flp_framerate.setFlip(je ? 't' : 'f');
@@ -384,9 +384,9 @@ void formatToCameraAndWidgets(CameraState cs, Jxcformat jxcf,
     smd.binningMode = jxcf.pxform.xdim < 512? 2: 1;
 
     if ((jpxcc.initialargs[0] & 2) == 0)
-	adjstate.mode = 's';
+	adjstate.trigmode = 's';
     else
-	adjstate.mode = 'c';
+	adjstate.trigmode = 'c';
 
     // A zero shutterControl leaves the exposure unchanged instead of dividing by zero.
     if (smd.shutterControl != 0)
@@ -420,15 +420,15 @@ void formatToCameraAndWidgets(CameraState cs, Jxcformat jxcf,
     switch(jpxcc.initialargs[0] & (0x01 | 0x10))
 	{
 	case 0x01: /* Rising external trig */
-	adjstate.trigger = '+';
+	adjstate.triginput = '+';
 	break;
 
 	case (0x01 | 0x10):/* Falling external trig */
-	adjstate.trigger = '-';
+	adjstate.triginput = '-';
 	break;
 
 	case 0: case 0x10:
-	adjstate.trigger = 'n';
+	adjstate.triginput = 'n';
 	break;
 	}
     framemode(cs, jxcf, jpxcc);
@@ -453,8 +453,8 @@ void cameraToFormatAndWidgets(CameraState cs, Jxcformat jxcf,
     // framemode choose 1.
     if (smd.syncMode != 'e')
 	{
-	adjstate.mode = 's';
-	adjstate.trigger = 'n';
+	adjstate.trigmode = 's';
+	adjstate.triginput = 'n';
 	jpxcc.initialargs[0] &= ~3;
 	jpxcc.initialargs[0] |= 4;
 	}
@@ -511,14 +511,14 @@ void widgetsToCameraAndFormat(CameraState cs, Jxcformat jxcf,
 
     /* External triggers are always free-running.
      */
-    if (adjstate.trigger != 'n')
+    if (adjstate.triginput != 'n')
 	{
-	adjstate.mode = 'c';
+	adjstate.trigmode = 'c';
 	}
 
     /* Free-running mode:
      */
-    if (adjstate.mode == 'c')
+    if (adjstate.trigmode == 'c')
 	jpxcc.initialargs[0] |= 2;
 
     double mult = 1.;
@@ -544,7 +544,7 @@ void widgetsToCameraAndFormat(CameraState cs, Jxcformat jxcf,
       }
 
     ratecalc(cs, jxcf, jpxcc);
-    switch(adjstate.trigger)
+    switch(adjstate.triginput)
 	{
       case '+':
 	jpxcc.initialargs[0] |= 0x01;

@@ -64,7 +64,7 @@ class PIXCIDXXSmd4M4Adjust2
 				
 		MoiFrases frases = new MoiFrases(getClass());
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 									-1,true, 131072);
 		dox_mode.add(frases, "Single Shot", 's', true);
 		dox_mode.add(frases, "Continuous", 'c', true);
@@ -75,7 +75,7 @@ class PIXCIDXXSmd4M4Adjust2
 			"continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-									new RefIntVar(adjstate.trigger),
+									new RefIntVar(adjstate.triginput),
 									frases,"Trigger Input", MuiStyle1.intWidth,
 									true, 32);
 		lst_triggerinput.addItem(frases,"None",'n');
@@ -199,8 +199,8 @@ class PIXCIDXXSmd4M4Adjust2
 	 * null the retrigger value is read last.
 	 */
 	void getMuiInput(Object vw) {
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		if (vw == null || vw == ni_framerate) {
 			adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
@@ -212,11 +212,11 @@ class PIXCIDXXSmd4M4Adjust2
 	}
 
 	void setMuiInput() {
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -242,16 +242,16 @@ class PIXCIDXXSmd4M4Adjust2
 				ftr = ni_trigerate.getActive();
 		dox_mode.setActive(scstate.triggerMode == 101,0);
 		ni_framerate.setActive((scstate.triggerMode == 101)
-				&& (adjstate.mode == 'c')
-				&& (adjstate.trigger == 'n'),0);
+				&& (adjstate.trigmode == 'c')
+				&& (adjstate.triginput == 'n'),0);
 		ni_exposure.setActive((scstate.integrateMode == 101)
 				&& (scstate.triggerMode == 101),0);
 		lst_triggerinput.setActive(scstate.triggerMode == 101,0);
-		ni_trigerate.setActive(adjstate.trigger == '+'
-									|| adjstate.trigger == '-',0);
+		ni_trigerate.setActive(adjstate.triginput == '+'
+									|| adjstate.triginput == '-',0);
 		// An edge trigger shows the retrigger period in place of the frame rate.
-		flp_framerate.setFlip(adjstate.trigger == '+'
-									|| adjstate.trigger == '-'
+		flp_framerate.setFlip(adjstate.triginput == '+'
+									|| adjstate.triginput == '-'
 									 ? 't' : 'f');
 		// bring the trigger card forward when a control became active
 		if ((!dox && dox_mode.getActive())
@@ -280,7 +280,7 @@ class PIXCIDXXSmd4M4Adjust2
 		// Binning follows width: 512 or less gives 4, up to 1024 gives 2, wider gives 1.
 		if (jxcformat.pxform.xdim <= 512)  scstate.binningMode = 4;
 		else if (jxcformat.pxform.xdim <= 1024)  scstate.binningMode = 2;
-		adjstate.mode = (0 == (jpxcamcard.initialargs[0]&2))
+		adjstate.trigmode = (0 == (jpxcamcard.initialargs[0]&2))
 							? 's' : 'c';
 		// Exposure is kept in ms; ratecalc divides by 1000 to get seconds.
 		adjstate.exposure = scstate.integrateTime/1000;
@@ -302,13 +302,13 @@ class PIXCIDXXSmd4M4Adjust2
 		// Bit 0 enables the trigger and bit 4 picks the falling edge; with bit 0 clear, bit 4 is
 		// ignored.
 		switch (jpxcamcard.initialargs[0]&0x11) {
-			case 0: adjstate.trigger = 'n';
+			case 0: adjstate.triginput = 'n';
 					break;
-			case 1: adjstate.trigger = '+';
+			case 1: adjstate.triginput = '+';
 					break;
-			case 0x11: adjstate.trigger = '-';
+			case 0x11: adjstate.triginput = '-';
 					break;
-			case 0x10: adjstate.trigger = 'n';
+			case 0x10: adjstate.triginput = 'n';
 					break;
 		}
 		framemode(cstate,jxcformat,jpxcamcard);
@@ -326,8 +326,8 @@ class PIXCIDXXSmd4M4Adjust2
 		// Outside trigger mode 101 the mode and trigger bits are cleared and bit 2 set, so
 		// framemode picks periodic 1.
 		if (scstate.triggerMode != 101) {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			jpxcamcard.initialargs[0] &= ~3;
 			jpxcamcard.initialargs[0] |= 4;
 		}
@@ -421,12 +421,12 @@ class PIXCIDXXSmd4M4Adjust2
 		jpxcamcard.initialargs[0] = 0;
 		jpxcamcard.initialargs[1] = 0;
 		jpxcamcard.initialargs[0] |= 4;
-		if (adjstate.mode == 'c') jpxcamcard.initialargs[0] |= 2;
+		if (adjstate.trigmode == 'c') jpxcamcard.initialargs[0] |= 2;
 		// A new exposure resets the rate to the maximum fr, so ratecalc picks the shortest period
 		// that fits it.
 		if (vw == ni_exposure) adjstate.framerate = adjstate.fr;
 		ratecalc(cstate,jxcformat,jpxcamcard);
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case '+': jpxcamcard.initialargs[0] |= 1;
 					   jpxcamcard.initialargs[0] &= ~0x10;
 					   break;

@@ -204,7 +204,7 @@ implements MuiInputee
 				+ "information.");
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
 			1, 1, 13, lst_syncmode);
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true,
 				131072);
 		dox_mode.add(fs, "Single Shot", 's', true);
@@ -215,7 +215,7 @@ implements MuiInputee
 				+ "camera), whether the imaging board is to "
 				+ "continuously generate periodic exposure "
 				+ "pulses.");
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 				fs, "Trigger Input", MuiStyle1.intWidth, true,
 				32);
 		lst_triggerinput.addItem(fs, "None", 'n');
@@ -378,8 +378,8 @@ implements MuiInputee
 
 	void getMuiInput(Object w)
 	{
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		// With w null both branches run, so the retrigger value is the one left in framerate.
 		if(w == null || w == ni_framerate)
@@ -391,8 +391,8 @@ implements MuiInputee
 
 	void setMuiInput()
 	{
-		dox_mode.updateVar(adjstate.mode);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		dox_mode.updateVar(adjstate.trigmode);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
@@ -447,8 +447,8 @@ implements MuiInputee
 		// trigger edge is chosen.
 		ni_framerate.setActive(
 			smd.syncMode == 'e' &&
-			adjstate.mode == 'c' &&
-			adjstate.trigger == 'n', 0);
+			adjstate.trigmode == 'c' &&
+			adjstate.triginput == 'n', 0);
 
 		ni_exposure.setActive(
 			smd.syncMode == 'e' &&
@@ -457,11 +457,11 @@ implements MuiInputee
 		lst_triggerinput.setActive(
 			smd.syncMode == 'e', 0);
 
-		ni_trigerate.setActive(adjstate.trigger == '+' ||
-			adjstate.trigger == '-', 0);
+		ni_trigerate.setActive(adjstate.triginput == '+' ||
+			adjstate.triginput == '-', 0);
 		// With a trigger edge the shared rate field is shown as the minimum retrigger period.
-		flp_framerate.setFlip(adjstate.trigger == '+' ||
-			adjstate.trigger == '-' ? 't' : 'f');
+		flp_framerate.setFlip(adjstate.triginput == '+' ||
+			adjstate.triginput == '-' ? 't' : 'f');
 
 		// move to more useful card if needed to see changed
 		//   activation; ignore exceptions from setCard()
@@ -499,9 +499,9 @@ implements MuiInputee
 		// Bit 0x02 of initialargs[0] means continuous pulse generation, 0x01 enables the external
 		// trigger, and 0x10 selects the falling edge.
 		if((jcam.initialargs[0] & 0x02) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 
 		if(smd.shutterPeriod != 0.0)
 			adjstate.exposure = smd.shutterPeriod / 1000.0;
@@ -525,14 +525,14 @@ implements MuiInputee
 
 		switch(jcam.initialargs[0] & 0x11) {
 		case 0x01:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		}
 
@@ -552,8 +552,8 @@ implements MuiInputee
 		// dropped, because the board generates no pulses in that case.
 		jcam.initialargs[0] &= ~0x04;
 		if(smd.syncMode != 'e') {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			jcam.initialargs[0] &= ~0x03;
 			jcam.initialargs[0] |= 0x04;
 		}
@@ -624,9 +624,9 @@ implements MuiInputee
 
 		// A trigger edge needs the board armed continuously, so any trigger choice forces
 		// continuous mode.
-		if(adjstate.trigger != 'n')
-			adjstate.mode = 'c';
-		if(adjstate.mode == 'c')
+		if(adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
+		if(adjstate.trigmode == 'c')
 			jcam.initialargs[0] |= 0x02;
 
 		adjstate.frametime = smd.framePeriod / 1e6;
@@ -641,7 +641,7 @@ implements MuiInputee
 		}
 		ratecalc(camst, jfmt, jcam);
 
-		switch(adjstate.trigger) {
+		switch(adjstate.triginput) {
 		case '+':
 			jcam.initialargs[0] |= 0x01;
 			jcam.initialargs[0] &= ~0x10;
@@ -696,7 +696,7 @@ implements MuiInputee
 			// frametime is taken from the unscaled counts, before the trigger override and the
 			// halving, so the reported rate reflects the full exposure plus readout.
 			adjstate.frametime = tt;
-			if(adjstate.trigger != 'n')
+			if(adjstate.triginput != 'n')
 				cn2 = 1.0;
 			// halve both counts until they fit in 16 bits
 			for(cs1 = 0; cs1 <= 7; cs1++) {

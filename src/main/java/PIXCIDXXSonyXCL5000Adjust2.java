@@ -87,7 +87,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 						+ "Trigger Mode control for convenience. See the Sony camera's "
 						+ "manual for more information.");
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 0x20000);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 0x20000);
 		dox_mode.add(someFrases, "Single Shot", 's', true);
 		dox_mode.add(someFrases, "Continuous", 'c', true);
 		dox_mode.fixVar();
@@ -96,7 +96,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 				+ "imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-				adjstate.trigger), someFrases, "Trigger Input", MuiStyle1
+				adjstate.triginput), someFrases, "Trigger Input", MuiStyle1
 				.intWidth, true, 0x20);
 		lst_triggerinput.addItem(someFrases, "None", 'n');
 		lst_triggerinput.addItem(someFrases, "Rising Edge", '+');
@@ -259,8 +259,8 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	}
 
 	void getMuiInput(Object source) {
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		if (source == null ||
 				source == ni_framerate)
@@ -276,11 +276,11 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	void setMuiInput() {
 		lst_videoMode.updateVar(((SonyXCL5000State) camstate).videoMode);
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -299,16 +299,16 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 		pan_camctrl.isChannelOpenOrOffline();
 		dox_mode.setActive(sxcamstate.videoMode != 'n', 0);
-		ni_framerate.setActive(adjstate.trigger == 'n'
-				&& adjstate.mode == 'c' && sxcamstate.videoMode != 'n', 0);
+		ni_framerate.setActive(adjstate.triginput == 'n'
+				&& adjstate.trigmode == 'c' && sxcamstate.videoMode != 'n', 0);
 		ni_exposure.setActive(sxcamstate.videoMode == IntX.CC('x', 'p'),0);
 		lst_triggerinput.setActive(sxcamstate.videoMode != 'n', 0);
-		ni_trigerate.setActive(adjstate.trigger == '+'
-				|| adjstate.trigger == '-', 0);
+		ni_trigerate.setActive(adjstate.triginput == '+'
+				|| adjstate.triginput == '-', 0);
 		
 		// Edge triggers show the retrigger period in place of the frame rate.
-		flp_framerate.setFlip((adjstate.trigger == '+'
-				|| adjstate.trigger == '-')?'t':'f');
+		flp_framerate.setFlip((adjstate.triginput == '+'
+				|| adjstate.triginput == '-')?'t':'f');
 		
 		// show the trigger card when any of its controls became active
 		if (!wasModeActive && dox_mode.getActive()
@@ -380,21 +380,21 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		switch (state.xcdxxformat.PRINC & (0x13)) {
 		case 0x00:
 		case 0x10:
-			adjstate.trigger = 'b'; // button
-			adjstate.mode = 's';
+			adjstate.triginput = 'b'; // button
+			adjstate.trigmode = 's';
 			break;
 		case 0x12:
 		case 0x02: // free-running pulse generator; no trigger
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x03: // edge positive edge sensitive pulse generator
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x13: // edge negative edge sensitive pulse generator
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		}
 		if (submodel == 11525) {
@@ -568,8 +568,8 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		if (sxcamstate.videoMode != 'n') {
 			ratecalc(camstate, state);
 		} else {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			state.xcdxxformat.PRINC &= ~(1 << 0);
 			state.xcdxxformat.PRINC &= ~(1 << 1);
 			state.xcdxxformat.exsync = 1;
@@ -594,15 +594,15 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		state.xcdxxformat.EXSYNC = 0;
 
 		// editing values to ensure consistency
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			state.xcdxxformat.PRINC |= (1 << 1);
 		if (source == lst_triggerinput && pxlib != null) {
-			if (adjstate.trigger != 'n')
-				adjstate.mode = 's';
+			if (adjstate.triginput != 'n')
+				adjstate.trigmode = 's';
 		}
 		if (source == dox_mode && pxlib != null) {
-			if (adjstate.mode == 'c')
-				adjstate.trigger = 'n';
+			if (adjstate.trigmode == 'c')
+				adjstate.triginput = 'n';
 		}
 		// A new exposure resets the rate to the maximum; ratecalc then keeps at least one blank
 		// count.
@@ -610,7 +610,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			adjstate.framerate = adjstate.maxframerate;
 		}
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 'n':
 			state.xcdxxformat.PRINC &= ~(1 << 0);
 			break;
@@ -697,12 +697,12 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		}
 		// free running, ext sensitive pulse generator
 		else if ((state.xcdxxformat.PRINC & (1 << 0)) == (1 << 0)
-				&& adjstate.mode == 'c') {
+				&& adjstate.trigmode == 'c') {
 			state.vidformat.is.fieldperiodicity = 8;
 		}
 		// ext sensitive pulse generator but single shot
 		else if ((state.xcdxxformat.PRINC & (1 << 0)) == (1 << 0)
-				&& adjstate.mode == 's') {
+				&& adjstate.trigmode == 's') {
 			state.vidformat.is.fieldperiodicity = 2;
 		}
 		// free running pulse generator

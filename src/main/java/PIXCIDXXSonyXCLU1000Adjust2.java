@@ -100,7 +100,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		);
 		dox_mode = new MuiDoxInput(
 			this,
-			new RefIntVar(adjstate.mode),
+			new RefIntVar(adjstate.trigmode),
 			-1,
 			true,
 			131072
@@ -120,7 +120,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		);
 		lst_triggerinput = new MuiListInput(
 			this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			frases, "Trigger Input", MuiStyle1.intWidth, true, 32
 		);
 		lst_triggerinput.addItem(frases, "None", 'n');
@@ -387,8 +387,8 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		Object source
 	){
 														// Get from our gui.
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		// A null source reads all the rate widgets. Otherwise only the widget that changed is
 		// read.
@@ -408,11 +408,11 @@ class PIXCIDXXSonyXCLU1000Adjust2
 	){
 		lst_triggerMode.updateVar(((SonyXCLU1000State)camstate).triggerMode);
 
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 
 		super.setMuiInput();
 	}
@@ -438,7 +438,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 			0
 			);
 		ni_framerate.setActive(
-				adjstate.trigger == 110 && adjstate.mode == 99 && sxstate.triggerInput == 99 && sxstate.triggerMode != 102,
+				adjstate.triginput == 110 && adjstate.trigmode == 99 && sxstate.triggerInput == 99 && sxstate.triggerMode != 102,
 			0
 			);
 		ni_exposure.setActive(
@@ -450,13 +450,13 @@ class PIXCIDXXSonyXCLU1000Adjust2
 			0
 			);
 		ni_trigerate.setActive(
-				adjstate.trigger == 43 || adjstate.trigger == 45,
+				adjstate.triginput == 43 || adjstate.triginput == 45,
 			0
 			);
 		// The retrigger period takes the place of the frame rate when an external edge is the
 		// trigger ('+' == 43 or '-' == 45).
 		flp_framerate.setFlip(
-			(adjstate.trigger == 43 || adjstate.trigger == 45)?116:102
+			(adjstate.triginput == 43 || adjstate.triginput == 45)?116:102
 			);
 		// Show the trigger card when a control has just become active.
 		if (
@@ -550,28 +550,28 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		// Continuous. Combinations not listed, such as 0x1, leave trigger and mode unchanged.
 		switch (vidstate.xcdxxformat.PRINC&0x13){
 		case(0x0):
-			adjstate.trigger = 98;
-			adjstate.mode = 's';
+			adjstate.triginput = 98;
+			adjstate.trigmode = 's';
 			break;
 		case(0x10):
-			adjstate.trigger = 98;
-			adjstate.mode = 's';
+			adjstate.triginput = 98;
+			adjstate.trigmode = 's';
 			break;
 		case(0x2):
-			adjstate.trigger = 110;
-			adjstate.mode = 'c';
+			adjstate.triginput = 110;
+			adjstate.trigmode = 'c';
 			break;
 		case(0x12):
-			adjstate.trigger = 110;
-			adjstate.mode = 'c';
+			adjstate.triginput = 110;
+			adjstate.trigmode = 'c';
 			break;
 		case(0x3):
-			adjstate.trigger = 43;
-			adjstate.mode = 's';
+			adjstate.triginput = 43;
+			adjstate.trigmode = 's';
 			break;
 		case(0x13):
-			adjstate.trigger = 45;
-			adjstate.mode = 's';
+			adjstate.triginput = 45;
+			adjstate.trigmode = 's';
 			break;
 		}
 		framemode(vidstate);		
@@ -619,8 +619,8 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		if (sxstate.triggerMode != 102 && sxstate.triggerInput == 99)
 			ratecalc(st, vidstate);
 		else {
-			adjstate.mode = 's';
-			adjstate.trigger = 110;
+			adjstate.trigmode = 's';
+			adjstate.triginput = 110;
 			vidstate.xcdxxformat.PRINC &= ~(0x1);
 			vidstate.xcdxxformat.PRINC &= ~(0x2);
 			vidstate.xcdxxformat.exsync = 0x1;
@@ -659,15 +659,15 @@ class PIXCIDXXSonyXCLU1000Adjust2
 													
 		// The continuous bit is set before the switch because the Snap Button case ('b') has to
 		// clear it again.
-		if (adjstate.mode == 'c') vidstate.xcdxxformat.PRINC |= 0x2;
+		if (adjstate.trigmode == 'c') vidstate.xcdxxformat.PRINC |= 0x2;
 		// Any trigger other than None ('n' == 110) forces single shot. Choosing Continuous forces
 		// trigger None. Only the widget that was just changed wins.
-		if (obj == lst_triggerinput && pxlib != null && adjstate.trigger != 110)
-			adjstate.mode = 's';
-		if (obj == dox_mode && pxlib != null && adjstate.mode == 'c')
-			adjstate.trigger = 110;
+		if (obj == lst_triggerinput && pxlib != null && adjstate.triginput != 110)
+			adjstate.trigmode = 's';
+		if (obj == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+			adjstate.triginput = 110;
 		
-		switch(adjstate.trigger){
+		switch(adjstate.triginput){
 		case(110):
 			vidstate.xcdxxformat.PRINC &= ~(0x1);
 			break;
@@ -750,9 +750,9 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		// the PRINC trigger bits say.
 		if (	((SonyXCLU1000State)this.camstate).triggerMode == 102)
 			vidstate.vidformat.is.fieldperiodicity = 1;
-		else if ((vidstate.xcdxxformat.PRINC&(0x1)) == 1 && adjstate.mode == 'c')
+		else if ((vidstate.xcdxxformat.PRINC&(0x1)) == 1 && adjstate.trigmode == 'c')
 			vidstate.vidformat.is.fieldperiodicity = 8;
-		else if ((vidstate.xcdxxformat.PRINC&(0x1)) == 1 && adjstate.mode == 's')
+		else if ((vidstate.xcdxxformat.PRINC&(0x1)) == 1 && adjstate.trigmode == 's')
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		else if ((vidstate.xcdxxformat.PRINC&(0x3)) == 2)
 			vidstate.vidformat.is.fieldperiodicity = 1;

@@ -116,7 +116,7 @@ implements MuiInputee
 		
 		MoiFrases mf = new MoiFrases(getClass());
 		dox_mode = 
-			new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+			new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true, 131072);
 		dox_mode.add(mf, "Single Shot", 's', true);
 		dox_mode.add(mf, "Continuous", 'c', true);
@@ -128,7 +128,7 @@ implements MuiInputee
 			);
 				
 		lst_triggerinput = new MuiListInput(this, 
-			new RefIntVar(adjstate.trigger), mf, 
+			new RefIntVar(adjstate.triginput), mf, 
 			"Trigger Input", 
 			MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mf, "None", 'n');
@@ -340,8 +340,8 @@ implements MuiInputee
 
 	void getMuiInput(Object src)
 	{
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
 		if (src == null || src == ni_framerate)
@@ -356,11 +356,11 @@ implements MuiInputee
 
 	void setMuiInput()
 	{
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 
 		super.setMuiInput();
 	}
@@ -384,8 +384,8 @@ implements MuiInputee
 			&& sxcd.extTrigSrc == 99
 			,0);
 		ni_framerate.setActive(
-			adjstate.trigger == 110
-			&& adjstate.mode == 99
+			adjstate.triginput == 110
+			&& adjstate.trigmode == 99
 			&& sxcd.extTrigSrc == 99
 			&& sxcd.videoMode != 110
 			,0);
@@ -399,15 +399,15 @@ implements MuiInputee
 			&& sxcd.extTrigSrc == 99
 			,0);
 		ni_trigerate.setActive(
-			adjstate.trigger == 43
-			|| adjstate.trigger == 45
+			adjstate.triginput == 43
+			|| adjstate.triginput == 45
 			,0);
 
 		// Rising ('+', 43) or falling ('-', 45) edge shows the retrigger period; any other trigger
 		// shows the frame rate.
-		flp_framerate.setFlip(adjstate.trigger 
+		flp_framerate.setFlip(adjstate.triginput 
 			!= 43
-			&& adjstate.trigger != 45
+			&& adjstate.triginput != 45
 			? 'f' 
 			: 't');
 
@@ -498,21 +498,21 @@ implements MuiInputee
 		switch (vs.xcdxxformat.PRINC & 0x13) {
 			case 0 :
 			case 16 :
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
 			case 2 :
 			case 18 :
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			case 3 :
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 			case 19 :
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 		}
 
@@ -641,8 +641,8 @@ implements MuiInputee
 		else {
 			// Without board-side triggering, force single shot with no trigger and minimal counts
 			// of 1.
-			adjstate.mode = 's';
-			adjstate.trigger = 110;
+			adjstate.trigmode = 's';
+			adjstate.triginput = 110;
 			vs.xcdxxformat.PRINC &= ~0x01;
 			vs.xcdxxformat.PRINC &= ~0x02;
 			vs.xcdxxformat.exsync = 0x0001;
@@ -669,21 +669,21 @@ implements MuiInputee
 		vs.xcdxxformat.PRINC = 0;
 		vs.xcdxxformat.EXSYNC = 0;
 
-		if (adjstate.mode == 99) {
+		if (adjstate.trigmode == 99) {
 			vs.xcdxxformat.PRINC |= 0x00000002;
 		}
 		// Choosing a trigger input other than None ('n') forces single shot. Choosing continuous
 		// ('c', 99) forces trigger None. Editing the exposure resets the rate to the maximum.
-		if (src == lst_triggerinput && pxlib != null && adjstate.trigger != 110) {
-			adjstate.mode = 's';
+		if (src == lst_triggerinput && pxlib != null && adjstate.triginput != 110) {
+			adjstate.trigmode = 's';
 		}
-		if (src == dox_mode && pxlib != null && adjstate.mode == 99) {
-			adjstate.trigger = 110;
+		if (src == dox_mode && pxlib != null && adjstate.trigmode == 99) {
+			adjstate.triginput = 110;
 		}
 		if (src == ni_exposure && pxlib != null) {
 			adjstate.framerate = adjstate.maxframerate;
 		}
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 110 :
 				vs.xcdxxformat.PRINC &= ~0x00000001;
 				break;
@@ -770,11 +770,11 @@ implements MuiInputee
 			vs.vidformat.is.fieldperiodicity = 1;
 		else if (
 			(vs.xcdxxformat.PRINC & 0x00000001) == 0x00000001
-				&& adjstate.mode == 99)
+				&& adjstate.trigmode == 99)
 			vs.vidformat.is.fieldperiodicity = 8;
 		else if (
 			(vs.xcdxxformat.PRINC & 0x00000001) == 0x00000001
-				&& adjstate.mode == 's')
+				&& adjstate.trigmode == 's')
 			vs.vidformat.is.fieldperiodicity = 2;
 		else if ((vs.xcdxxformat.PRINC & 0x00000003) == 0x00000002)
 			vs.vidformat.is.fieldperiodicity = 1;

@@ -89,7 +89,7 @@ class PIXCIDXXTakenakaFC1300Adjust2 extends XCAPCaptureAdjust2
 				+ "camera's manual for more information.");
 
 		dox_mode = new MuiDoxInput(this,
-		        new RefIntVar(adjstate.mode), -1, true, 131072);
+		        new RefIntVar(adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(mfr, "Single Shot", 's', true);
 		dox_mode.add(mfr, "Continuous", 'c', true);
 		dox_mode.fixVar();
@@ -98,7 +98,7 @@ class PIXCIDXXTakenakaFC1300Adjust2 extends XCAPCaptureAdjust2
 				+ "the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-		        new RefIntVar(adjstate.trigger),
+		        new RefIntVar(adjstate.triginput),
 		        mfr, "Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mfr, "None", 'n');
 		lst_triggerinput.addItem(mfr, "Rising Edge", '+');
@@ -226,14 +226,14 @@ public static int getAdjustPanelType() {
 	boolean occupiedE = ni_trigerate.getActive();
 
 	ni_integrationtime.setActive(online && cs.shutterMode == 'P', 0);
-	ni_framerate.setActive(online && adjstate.mode == 'c'
-												&& adjstate.trigger == 'n'
+	ni_framerate.setActive(online && adjstate.trigmode == 'c'
+												&& adjstate.triginput == 'n'
 												&& cs.shutterMode != 'M', 0);
 	lst_triggerinput.setActive(online && cs.shutterMode != 'M', 0);
 	dox_mode.setActive(online && cs.shutterMode != 'M', 0);
 	// This does not depend on online, unlike the other controls.
-	ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
-	flp_framerate.setFlip((adjstate.trigger == '+' || adjstate.trigger == '-')
+	ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
+	flp_framerate.setFlip((adjstate.triginput == '+' || adjstate.triginput == '-')
 								? 116 : 102);
 
 	// bring the trigger card forward when a control has just become active
@@ -317,8 +317,8 @@ public static int getAdjustPanelType() {
 
     void getMuiInput(Object srcObj) {
         adjstate.integration = ((RefDbl)ni_integrationtime.getTheVar()).get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 	// With no source both fields are read and ni_trigerate is read last, so its value wins.
 	// Otherwise only the field that changed sets framerate.
 	if(srcObj == null || srcObj == ni_framerate) {
@@ -335,8 +335,8 @@ public static int getAdjustPanelType() {
         ni_integrationtime.updateVar(adjstate.integration);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
-        lst_triggerinput.updateVar(adjstate.trigger);
-        dox_mode.updateVar(adjstate.mode);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
 	}
 
@@ -345,7 +345,7 @@ public static int getAdjustPanelType() {
 	TakenakaFC1300State cs = (TakenakaFC1300State)camstate;
 
 		//	triggering and 'off' times
-        adjstate.mode = (cc.initialargs[0]&2) == 0 ? 's' : 'c';
+        adjstate.trigmode = (cc.initialargs[0]&2) == 0 ? 's' : 'c';
 	int sc1 = (cc.initialargs[1]>>16) & 0xFFFF;
 	int sc0 = (cc.initialargs[0]>>16) & 0xFFFF;
         double tintegration, tframerate;
@@ -369,13 +369,13 @@ public static int getAdjustPanelType() {
 	switch(cc.initialargs[0]&0x11) { //	mask trigger mode
 		case 0x00:
 		case 0x10:
-                adjstate.trigger = 'n';
+                adjstate.triginput = 'n';
 			break;
 		case 0x01:
-            adjstate.trigger = '+';
+            adjstate.triginput = '+';
 			break;
 		case 0x11:
-            adjstate.trigger = '-';
+            adjstate.triginput = '-';
 			break;
 		default:
 			break;
@@ -402,8 +402,8 @@ public static int getAdjustPanelType() {
         else {
         	// Internal mode disables triggering and clears the continuous flag and the integration
         	// count. The off-time count in the upper half of initialargs[0] is left as it is.
-        	adjstate.trigger = 'n';
-            adjstate.mode =  's';
+        	adjstate.triginput = 'n';
+            adjstate.trigmode =  's';
         	cc.initialargs[0] &= ~0x3;
         	cc.initialargs[1] &= 0xFFFF;
                 adjstate.integration = 0;
@@ -426,7 +426,7 @@ public static int getAdjustPanelType() {
         	cc.initialargs[1] &= 0xFFFF;
                 adjstate.integration = 0;
         }
-        switch(adjstate.trigger) {
+        switch(adjstate.triginput) {
             case 'n':
 		cc.initialargs[0] &= ~1;
                 break;
@@ -441,7 +441,7 @@ public static int getAdjustPanelType() {
             default:
                 break;
         }
-        switch(adjstate.mode) {
+        switch(adjstate.trigmode) {
             case 's':
 		cc.initialargs[0] &= ~2;
                 break;

@@ -113,7 +113,7 @@ public
 	
 			dox_mode = new MuiDoxInput (
 					this,
-					new RefIntVar (adjstate.mode),
+					new RefIntVar (adjstate.trigmode),
 					-1, true, 131072);
 			dox_mode.add (mf, "Single Shot", 's', true);
 			dox_mode.add (mf, "Continuous", 'c', true);
@@ -125,7 +125,7 @@ public
 
 			lst_triggerinput = new MuiListInput (
 					this,
-					new RefIntVar (adjstate.trigger),
+					new RefIntVar (adjstate.triginput),
 					mf,
 					"Trigger Input",
 					MuiStyle1.intWidth,
@@ -339,8 +339,8 @@ public static
 void
 	getMuiInput (Object src)
 {
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	// With src null both inputs are read, and ni_trigerate wins because it is read last.
 	if (src == null || src == ni_framerate)
 		adjstate.framerate = ((RefDbl) (ni_framerate.getTheVar())).get();
@@ -358,8 +358,8 @@ void
 	ni_framerate.updateVar (adjstate.framerate);
 	ni_trigerate.updateVar (adjstate.framerate);
 
-	lst_triggerinput.updateVar (adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar (adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 	super.setMuiInput();
 } // end setMuiInput
@@ -389,8 +389,8 @@ void
 	dox_mode.setActive (online
 		&& fst.shutterMode != 'M', 0);
 	ni_framerate.setActive (online
-		&& adjstate.trigger == 'n'
-		&& adjstate.mode == 'c'
+		&& adjstate.triginput == 'n'
+		&& adjstate.trigmode == 'c'
 		&& fst.shutterMode != 'M',
 		0);
 	lst_triggerinput.setActive (online
@@ -398,13 +398,13 @@ void
 		0);
 
 	ni_trigerate.setActive(
-				adjstate.trigger == '+'
-					|| adjstate.trigger == '-',
+				adjstate.triginput == '+'
+					|| adjstate.triginput == '-',
 				0);
 
 	flp_framerate.setFlip (
-		adjstate.trigger == '+'
-			|| adjstate.trigger == '-'?
+		adjstate.triginput == '+'
+			|| adjstate.triginput == '-'?
 		116: 102);
 
 	// Show the trigger card when any of its controls became active
@@ -484,31 +484,31 @@ void
 	adjstate.framerate = 1./(exsyncperiod + prinperiod);
 
 	if (fst.shutterMode == 'M')
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 
 	// Trigger mode to state
 
 	switch (vs.xcdxxformat.PRINC & 0x13) {
 	// PRINC combinations not listed leave trigger and mode unchanged.
 	case  0:
-	case 16:	adjstate.trigger = 'b';
-				adjstate.mode = 's';
+	case 16:	adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
-	case  1:	adjstate.trigger = '+';
-				adjstate.mode = 's';
+	case  1:	adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 	case  2:
-	case 18:	adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+	case 18:	adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;													// free running
-	case 17: 	adjstate.trigger = '-';
-				adjstate.mode = 's';
+	case 17: 	adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 	default:
 				break;
 	}
 
-	// Must follow the switch because framemode reads adjstate.mode.
+	// Must follow the switch because framemode reads adjstate.trigmode.
 	framemode(vs);
 	super.formatToCameraAndWidgets (cst, vs);
 } // end formatToCameraAndWidgets
@@ -545,8 +545,8 @@ void
 		// cleared and both counts are set to 1.
 		if(fst.shutterMode != 'M')ratecalc(cst, vs);
 		else {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vs.xcdxxformat.PRINC &= ~1;
 			vs.xcdxxformat.PRINC &= ~2;
 			vs.xcdxxformat.exsync = 1;
@@ -574,14 +574,14 @@ void
 	// Only the control just changed wins: a trigger other than 'n' forces single shot, and
 	// continuous forces trigger 'n'.
 	if (src == lst_triggerinput && pxlib != null)
-		if (adjstate.trigger != 'n') adjstate.mode = 's';
+		if (adjstate.triginput != 'n') adjstate.trigmode = 's';
 	if (src == dox_mode && pxlib != null)
-		if (adjstate.mode == 'c') adjstate.trigger = 'n';
-	if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c') adjstate.triginput = 'n';
+	if (adjstate.trigmode == 'c')
 		vs.xcdxxformat.PRINC |= 2;
 	// '+' and '-' set bits 0 and 1, and bit 4 selects the falling edge. 'b' clears both bits. 'n'
 	// clears only bit 0, so continuous keeps bit 1.
-	switch(adjstate.trigger) {
+	switch(adjstate.triginput) {
 		case '+':
 			vs.xcdxxformat.PRINC |= 2;
 			vs.xcdxxformat.PRINC |= 1;
@@ -655,11 +655,11 @@ private void framemode(Kpxvidstate vs) {
 	// shutter mode 'M' always gives 1. Any other combination keeps the previous value.
 	TakenakaFC1500State fst = (TakenakaFC1500State) camstate;
 	if((vs.xcdxxformat.PRINC & 1) == 1
-	&& adjstate.mode == 'c'
+	&& adjstate.trigmode == 'c'
 	&& fst.shutterMode != 'M') {
 		vs.vidformat.is.fieldperiodicity = 8;
 	} else if ((vs.xcdxxformat.PRINC & 1) == 1
-	&& adjstate.mode == 's'
+	&& adjstate.trigmode == 's'
 	&& fst.shutterMode != 'M') {
 		vs.vidformat.is.fieldperiodicity = 2;
 	} else if((vs.xcdxxformat.PRINC & 3) == 2

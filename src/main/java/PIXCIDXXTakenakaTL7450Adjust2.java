@@ -66,7 +66,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				"In Mastered mode, upon clicking Snap: wait for the current counter of 'Lines per Image' to expire before starting to capture, or start capturing immediately. The 'Async' feature may not be available on older imaging boards, with no indication via software as to whether the feature is actually available.");
 
 			lst_triggerinput =
-				new MuiListInput(this, new RefIntVar(adjstate.trigger), frases,
+				new MuiListInput(this, new RefIntVar(adjstate.triginput), frases,
 					"Trigger Input", MuiStyle1.intWidth, true,
 					32);
 			lst_triggerinput.addItem(frases, "None", 'n');
@@ -107,7 +107,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					frases,
 					"When Enabled, exposure control is implemented by sending the camera a pair of control pulses; the interval between pulses is set by Controlled Exposure. The maximum line rate is decreased when this option is Enabled.");
 			lst_vertinput =
-				new MuiListInput(this, new RefIntVar(adjstate.vert), frases,
+				new MuiListInput(this, new RefIntVar(adjstate.vertinput), frases,
 					"V Drive", MuiStyle1.intWidth, true, 32);
 			lst_vertinput.addItem(frases, "Mastered", 'm');
 			lst_vertinput.addItem(frases, "Slaved", 's');
@@ -249,8 +249,8 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.camclock = ((RefDbl) ni_camclock.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.expcontrol = lst_expcontrol.getTheVar().get();
 
 		super.getMuiInput(mui);
@@ -262,8 +262,8 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_linerate.updateVar(adjstate.linerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		lst_expcontrol.updateVar(adjstate.expcontrol);
 
 		ni_camclock.updateVar(adjstate.camclock);
@@ -320,9 +320,9 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		dox_mode.getActive();
 		// Snap mode applies only to Mastered, exposure only when exposure control is enabled, and
 		// line rate only when no trigger is used.
-		dox_mode.setActive(adjstate.vert == 'm', 0);
+		dox_mode.setActive(adjstate.vertinput == 'm', 0);
 		ni_exposure.setActive(adjstate.expcontrol == 'e', 0);
-		ni_linerate.setActive(adjstate.trigger == 'n', 0);
+		ni_linerate.setActive(adjstate.triginput == 'n', 0);
 		lst_triggerinput.setActive(true, 0);
 		if ((!linerate && ni_linerate.getActive())
 			|| (!triginput && lst_triggerinput.getActive())
@@ -378,10 +378,10 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// Camera Mode Bits
 		switch (vidstate.xcdxxformat.PRINC & 0x8000) {
 		case 0:
-			adjstate.vert = 's';
+			adjstate.vertinput = 's';
 			break;
 		case 0x8000:
-			adjstate.vert = 'm';
+			adjstate.vertinput = 'm';
 			break;
 		default:
 			break;
@@ -392,19 +392,19 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		{
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		case 0x01:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		default:
 			break;
 		}
 
-		if (adjstate.vert == 'm'
+		if (adjstate.vertinput == 'm'
 			&& (vidstate.xcdxxformat.MWETS & 0x200) != 0)
 			adjstate.mode = 's';
 
@@ -451,7 +451,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// tick counts.
 		ratecalc(camstate, vidstate);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+':
 			vidstate.xcdxxformat.PRINC |= 0x01;
 			vidstate.xcdxxformat.PRINC &= ~0x10;
@@ -468,7 +468,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 
 		// Bit 0x8000 was set above, so only Slaved clears it.
-		switch (adjstate.vert) {
+		switch (adjstate.vertinput) {
 		case 'm':
 			vidstate.xcdxxformat.PRINC |= 0x8000;
 			break;
@@ -534,7 +534,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			maxPrTics = Math.min(maxPrTics, (double) ((1 << 16) - 1));
 		}
 		// 110 is 'n'. With a trigger, prin is forced to one tick.
-		if (adjstate.trigger != 110) {
+		if (adjstate.triginput != 110) {
 			maxPrTics = 1;
 		}
 
@@ -597,7 +597,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					else {
 						// The tip text is wrapped to half the screen width.
 						Frase[] frases =
-							Frase.roff(MuiStyle1.largeLabelFont,
+							Frase.roff(MuiStyle.largeLabelFont(),
 								MuiAWT.screenSize.width / 2, mesgTip);
 						dlg_tip =
 							MuiMesgDialog.makeMuiMesgDialog(MuiDialog
@@ -605,7 +605,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 								MuiDialog.parentMuiWindowOf(this).getTitle()),
 								MuiDialog.parentMuiWindowOf(this)
 									.getScriptTitle(), frases,
-								MuiStyle1.largeLabelFont);
+								MuiStyle.largeLabelFont());
 					}
 				}
 				return;

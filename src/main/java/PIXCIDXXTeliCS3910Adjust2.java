@@ -73,7 +73,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
    // Set up the box dialogs.
    MoiFrases mui = new MoiFrases(this.getClass());
-   dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+   dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 					-1,true,131072);
    dox_mode.add(mui,"Single Shot",'s',true);
    dox_mode.add(mui,"Continuous",'c',true);
@@ -81,7 +81,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    dox_mode.setTip(mui,"In camera modes where initiation of each exposure is controlled externally (to the camera), "+
 			"whether the imaging board is to continuously generate periodic exposure pulses.");
 
-   lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.trigger),
+   lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.triginput),
 			mui,"Trigger Input",MuiStyle1.intWidth,true,32);
    lst_triggerinput.addItem(mui,"None",'n'); 
    lst_triggerinput.addItem(mui,"Rising Edge",'+');
@@ -198,8 +198,8 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
   void getMuiInput(Object obj) {
 
    adjstate.integration = ((RefDbl)ni_integrationtime.getTheVar()).get();
-   adjstate.trigger = lst_triggerinput.getTheVar().get();
-   adjstate.mode = dox_mode.getTheVar().get();
+   adjstate.triginput = lst_triggerinput.getTheVar().get();
+   adjstate.trigmode = dox_mode.getTheVar().get();
 
    // ni_framerate and ni_trigerate share adjstate.framerate. With obj null both are read, and the
    // retrigger value, read last, wins.
@@ -221,8 +221,8 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    ni_integrationtime.updateVar(adjstate.integration);
    ni_framerate.updateVar(adjstate.framerate);
    ni_trigerate.updateVar(adjstate.framerate);
-   lst_triggerinput.updateVar(adjstate.trigger);
-   dox_mode.updateVar(adjstate.mode);
+   lst_triggerinput.updateVar(adjstate.triginput);
+   dox_mode.updateVar(adjstate.trigmode);
  
    super.setMuiInput();
 
@@ -243,17 +243,17 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    ni_integrationtime.setActive(nonvirt.shuttermode == 112, 4);
    ni_framerate.setActive((nonvirt.shuttermode == 112 ||
 			  nonvirt.shuttermode == 102) &&
-			  adjstate.mode == 'c' && adjstate.trigger == 'n', 0);
+			  adjstate.trigmode == 'c' && adjstate.triginput == 'n', 0);
    lst_triggerinput.setActive(nonvirt.shuttermode == 112 ||
 			      nonvirt.shuttermode == 102, 0);
    dox_mode.setActive(nonvirt.shuttermode == 112 ||
 			nonvirt.shuttermode == 102, 0);
 
    ni_trigerate.setActive( 
-	adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+	adjstate.triginput == '+' || adjstate.triginput == '-', 0);
    // Only one of the two rate inputs is shown: the retrigger period for edge triggers, the frame
    // rate otherwise.
-   flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-' ? 
+   flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 
 	116 : 102);
 
    if ((!ii && ni_integrationtime.getActive()) ||
@@ -344,21 +344,21 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    switch (vid.xcdxxformat.PRINC&0x13) {
    case 0x10:
    case 0x00:
-      adjstate.trigger = 'b';
-      adjstate.mode = 's';
+      adjstate.triginput = 'b';
+      adjstate.trigmode = 's';
       break;
    case 0x1:
-      adjstate.trigger = '+';
-      adjstate.mode = 's';
+      adjstate.triginput = '+';
+      adjstate.trigmode = 's';
       break;
    case 0x2:
    case 0x12:
-      adjstate.trigger = 'n';
-      adjstate.mode = 'c';
+      adjstate.triginput = 'n';
+      adjstate.trigmode = 'c';
       break;
     case 0x11:
-      adjstate.trigger = '-';
-      adjstate.mode = 's';
+      adjstate.triginput = '-';
+      adjstate.trigmode = 's';
       break;
    }
 
@@ -581,7 +581,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
      vid.vidformat.is.framerate = 
 	IntX.doubleToRatio(adjstate.framerate,1073741824,0);
-     switch(adjstate.mode) {
+     switch(adjstate.trigmode) {
      case 'c':
       vid.xcdxxformat.PRINC |= 0x2;
       break;
@@ -595,8 +595,8 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
     // are cleared, and the state reads as single shot with no trigger.
     vid.xcdxxformat.exsync = 0;
     adjstate.integration = 0;
-    adjstate.trigger = 'n';
-    adjstate.mode = 's';
+    adjstate.triginput = 'n';
+    adjstate.trigmode = 's';
     vid.xcdxxformat.PRINC &= ~0x1;
     vid.xcdxxformat.PRINC &= ~0x2;
    }
@@ -620,11 +620,11 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
    // Single shot with no trigger has no way to start an exposure. Choosing None switches to
    // continuous, and any other change turns the trigger into the Snap button.
-   if (adjstate.mode == 's' && adjstate.trigger == 'n') {
-     if (obj == lst_triggerinput) adjstate.mode = 'c'; // Must stream now
-     else adjstate.trigger = 'b';
+   if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
+     if (obj == lst_triggerinput) adjstate.trigmode = 'c'; // Must stream now
+     else adjstate.triginput = 'b';
    }
-   if (adjstate.mode == 'c') vid.xcdxxformat.PRINC |= 0x2;
+   if (adjstate.trigmode == 'c') vid.xcdxxformat.PRINC |= 0x2;
 
    // When the integration time changes, start from the fastest frame rate allowed.
    double oae = adjstate.framerate;
@@ -636,13 +636,13 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
    // Picking a trigger forces single shot and picking continuous drops the trigger, so the two
    // controls can't contradict each other.
-   if (obj == lst_triggerinput && pxlib != null && adjstate.trigger != 'n') adjstate.mode = 's';
-   if (obj == dox_mode && pxlib != null && adjstate.mode == 'c') adjstate.trigger = 'n';
+   if (obj == lst_triggerinput && pxlib != null && adjstate.triginput != 'n') adjstate.trigmode = 's';
+   if (obj == dox_mode && pxlib != null && adjstate.trigmode == 'c') adjstate.triginput = 'n';
 
    framecalc(cam,vid);
 
    // This runs after framecalc because framecalc clears 0x10, which '-' needs set.
-   switch (adjstate.trigger) {
+   switch (adjstate.triginput) {
    case 'n': 
       vid.xcdxxformat.PRINC &= ~0x1;
       break;
@@ -739,10 +739,10 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    TeliCS3910Settings nonvirt = (TeliCS3910Settings)cam;
 
    // Choose the field periodicity from the trigger mode.
-   if ((vid.xcdxxformat.PRINC&1) == 1 && adjstate.mode == 'c' &&
+   if ((vid.xcdxxformat.PRINC&1) == 1 && adjstate.trigmode == 'c' &&
      (nonvirt.shuttermode == 112 || nonvirt.shuttermode == 102)) {
       vid.vidformat.is.fieldperiodicity = 8;
-   } else if ((vid.xcdxxformat.PRINC&1) == 1 && adjstate.mode == 's' &&
+   } else if ((vid.xcdxxformat.PRINC&1) == 1 && adjstate.trigmode == 's' &&
      (nonvirt.shuttermode == 112 || nonvirt.shuttermode == 102)) {
       vid.vidformat.is.fieldperiodicity = 2;
    } else if ((vid.xcdxxformat.PRINC&3) == 2 && 	

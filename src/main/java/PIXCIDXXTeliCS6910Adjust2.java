@@ -77,7 +77,7 @@ class PIXCIDXXTeliCS6910Adjust2
 				);
 		}
 		dox_mode	= new MuiDoxInput(this,
-			new RefIntVar(adjstate.mode), -1, true, 131072);
+			new RefIntVar(adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(mof, "Single Shot",  's', true);
 		dox_mode.add(mof, "Continuous",   'c', true);
 		dox_mode.fixVar();
@@ -88,7 +88,7 @@ class PIXCIDXXTeliCS6910Adjust2
 				"exposure pulses."
 				);
 		lst_triggerinput	= new MuiListInput(this,
-			new RefIntVar(adjstate.trigger), mof,
+			new RefIntVar(adjstate.triginput), mof,
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mof,"None", 'n');
 		lst_triggerinput.addItem(mof,"Rising Edge", '+');
@@ -234,8 +234,8 @@ class PIXCIDXXTeliCS6910Adjust2
 		return 8;
 	}
 	void getMuiInput(Object src) {
-		adjstate.mode		= dox_mode.getTheVar().get();
-		adjstate.trigger	= lst_triggerinput.getTheVar().get();
+		adjstate.trigmode		= dox_mode.getTheVar().get();
+		adjstate.triginput	= lst_triggerinput.getTheVar().get();
 		adjstate.exposure	= ((RefDbl)ni_exposure.getTheVar()).get();
 		// A null src reads every widget. Both rate widgets write framerate, so with a null src the
 		// retrigger period is read last and wins.
@@ -248,11 +248,11 @@ class PIXCIDXXTeliCS6910Adjust2
 	void setMuiInput() {
 		lst_shuttermode.updateVar(
 			((TeliCS6910State) camstate).shuttermode);
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 	void setMuiDisable(CameraState camstate, Kpxvidstate vidstate) {
@@ -275,8 +275,8 @@ class PIXCIDXXTeliCS6910Adjust2
 			dox_mode.setActive(ok &&
 				camstxte.shuttermode == 'r', 0);
 			ni_framerate.setActive( ok &&
-				adjstate.trigger == 'n' &&
-				adjstate.mode == 'c' &&
+				adjstate.triginput == 'n' &&
+				adjstate.trigmode == 'c' &&
 				camstxte.shuttermode == 'r',
 				0);
 			ni_exposure.setActive( ok &&
@@ -329,20 +329,20 @@ class PIXCIDXXTeliCS6910Adjust2
 		switch (vidstate.xcdxxformat.PRINC & 0x13)
 		{
 			case 0x00: case 0x10:	// None / snap
-				adjstate.trigger = 'b';
-				adjstate.mode    = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode    = 's';
 				break;
 			case 0x01:				// rising
-				adjstate.trigger = '+';
-				adjstate.mode    = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode    = 's';
 				break;
 			case 0x11:				// falling
-				adjstate.trigger = '-';
-				adjstate.mode    = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode    = 's';
 				break;
 			case 0x02: case 0x12:				// None / Trigger ign above
-				adjstate.trigger = 'n';
-				adjstate.mode    = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode    = 'c';
 				break;
 		}
 		framemode(vidstate);
@@ -383,8 +383,8 @@ class PIXCIDXXTeliCS6910Adjust2
 			if (camstxte.shuttermode == 'r') {
 				ratecalc(camstate, vidstate);
 			}else
-			{	adjstate.mode	= 's';
-				adjstate.trigger= 'n';
+			{	adjstate.trigmode	= 's';
+				adjstate.triginput= 'n';
 				vidstate.xcdxxformat.PRINC &= ~0x0001;
 				vidstate.xcdxxformat.PRINC &= ~0x0002;
 				vidstate.xcdxxformat.exsync = 1;
@@ -411,20 +411,20 @@ class PIXCIDXXTeliCS6910Adjust2
 		// single shot, and picking continuous forces no trigger. This applies only when that
 		// widget raised the event.
 		if (evtsrc == lst_triggerinput && pxlib != null
-		&&  adjstate.trigger != 'n')
-			adjstate.mode = 's';
+		&&  adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
 		if (evtsrc == dox_mode && pxlib != null
-		&&  adjstate.mode == 'c')
-			adjstate.trigger = 'n';
+		&&  adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
 		// continuous mode adjustments
-		if (adjstate.mode == 'c') {
+		if (adjstate.trigmode == 'c') {
 			vidstate.xcdxxformat.PRINC |= 0x0002;
 		}
 		// 1/99.99 s is shorter than any minperiod, so editing the exposure resets the period to
 		// its minimum.
 		if (evtsrc == ni_exposure)
 			adjstate.framerate = 99.99;
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 'b':		// Snap
 			vidstate.xcdxxformat.PRINC &= ~0x0001;
 			vidstate.xcdxxformat.PRINC &= ~0x0002;
@@ -487,7 +487,7 @@ class PIXCIDXXTeliCS6910Adjust2
 			pex = 8 - 1;
 		}
 		// if not software trigger
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 		{ hperiod = java.lang.Math.max(1, 1);
 		}
 		// Insure not too quick.
@@ -505,11 +505,11 @@ class PIXCIDXXTeliCS6910Adjust2
 		TeliCS6910State camstxte = (TeliCS6910State)this.camstate;
 		// Set up interlace / progressive
 		if ((vidstate.xcdxxformat.PRINC & 0x0001) == 0x0001
-		&&  adjstate.mode == 'c'
+		&&  adjstate.trigmode == 'c'
 		&&  camstxte.shuttermode=='r')
 			vidstate.vidformat.is.fieldperiodicity = 8;
 		else if ((vidstate.xcdxxformat.PRINC & 0x0001) == 0x0001
-		     &&  adjstate.mode == 's'
+		     &&  adjstate.trigmode == 's'
 			 &&  camstxte.shuttermode=='r')
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		else if ((vidstate.xcdxxformat.PRINC & 0x0003) == 0x0002 &&

@@ -104,7 +104,7 @@ public
 				+ "manual for more information.");
 
 		dox_mode = new MuiDoxInput(this,
-				new RefIntVar(adjstate.mode),
+				new RefIntVar(adjstate.trigmode),
 				-1, true, 131072);
 		dox_mode.add(frases, "Single Shot", 's', true);
 		dox_mode.add(frases, "Continuous", 'c', true);
@@ -115,7 +115,7 @@ public
 				+ "periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-				new RefIntVar(adjstate.trigger), frases,
+				new RefIntVar(adjstate.triginput), frases,
 				"Trigger Input",
 				MuiStyle1.intWidth, true,
 				32);
@@ -291,8 +291,8 @@ public
 
 		// ni_framerate and ni_trigerate both write adjstate.framerate. With src null, ni_trigerate
 		// is read last and wins.
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		if (src == null || src == ni_framerate){
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
@@ -308,11 +308,11 @@ public
 	setMuiInput()
 	{
 		lst_trigmode.updateVar(((TeliCSB4000State) camstate).trigmode);
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -343,8 +343,8 @@ public
 
 		ni_framerate.setActive(
 				channelOpenOrOffline
-						&& adjstate.trigger == 'n'
-						&& adjstate.mode == 'c'
+						&& adjstate.triginput == 'n'
+						&& adjstate.trigmode == 'c'
 						&& agCamera.trigmode == 1, 0);
 
 		ni_exposure.setActive(
@@ -425,21 +425,21 @@ public
 		switch (kpxvidstate.xcdxxformat.PRINC & 0x13){
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 0x1:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x2:
 		case 0x12:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		}
 
@@ -513,8 +513,8 @@ public
 		if (agCamera.trigmode == 1){
 			ratecalc(camstate, kpxvidstate);
 		}else{
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			kpxvidstate.xcdxxformat.PRINC &= ~1;
 			kpxvidstate.xcdxxformat.PRINC &= ~2;
 			kpxvidstate.xcdxxformat.exsync = 1;
@@ -546,14 +546,14 @@ public
 
 		// clean up, set default modes
 		if (src == lst_triggerinput && pxlib != null
-				&&  adjstate.trigger != 'n'){
-			adjstate.mode = 's';
+				&&  adjstate.triginput != 'n'){
+			adjstate.trigmode = 's';
 		}
 		if (src == dox_mode && pxlib != null
-				&& adjstate.mode == 'c'){
-			adjstate.trigger = 'n';
+				&& adjstate.trigmode == 'c'){
+			adjstate.triginput = 'n';
 		}
-		if (adjstate.mode == 'c'){
+		if (adjstate.trigmode == 'c'){
 			kpxvidstate.xcdxxformat.PRINC |= 2;
 		}
 
@@ -563,7 +563,7 @@ public
 			// about 0.010001 s.
 			adjstate.framerate = 99.99;
 		}
-		switch (adjstate.trigger){
+		switch (adjstate.triginput){
 		// Unknown trigger values are treated as 'n'.
 		default:
 		case 'n':
@@ -647,7 +647,7 @@ public
 		}
 		// With any trigger input the readout divisor is forced low here, and the max(4.0, ...)
 		// below leaves it at 4.
-		if (adjstate.trigger != 'n'){
+		if (adjstate.triginput != 'n'){
 			dpixdel = 1;
 		}
 
@@ -672,11 +672,11 @@ public
 
 		// determine video mode, set up field period
 		if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1
-				&& adjstate.mode == 'c'
+				&& adjstate.trigmode == 'c'
 				&& agCamera.trigmode == 1){
 			kpxvidstate.vidformat.is.fieldperiodicity = 8;
 		}else if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1
-				&& adjstate.mode == 's'
+				&& adjstate.trigmode == 's'
 				&& agCamera.trigmode == 1){
 			kpxvidstate.vidformat.is.fieldperiodicity = 2;
 		}else if ((kpxvidstate.xcdxxformat.PRINC & 3) == 2

@@ -39,7 +39,7 @@ class PIXCIDXXThomsonTH9559Adjust2
       MoiFrases frases = new MoiFrases(getClass());
 
       lst_triggerinput = new MuiListInput(this,
-         new RefIntVar(adjstate.trigger),
+         new RefIntVar(adjstate.triginput),
          frases, "H Trigger Input",
          MuiStyle1.intWidth, true, 32);
       lst_triggerinput.addItem(frases, "None", 110);
@@ -54,7 +54,7 @@ class PIXCIDXXThomsonTH9559Adjust2
          "falling edge of an H Valid signal.");
 
       lst_vertinput = new MuiListInput(this,
-         new RefIntVar(adjstate.vert),
+         new RefIntVar(adjstate.vertinput),
          frases, "V Drive",
          MuiStyle1.intWidth, true, 32);
       lst_vertinput.addItem(frases, "Mastered", 109);
@@ -159,8 +159,8 @@ class PIXCIDXXThomsonTH9559Adjust2
       adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
       adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
       adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
-      adjstate.vert = lst_vertinput.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
+      adjstate.vertinput = lst_vertinput.getTheVar().get();
       super.getMuiInput(source);
    }
 
@@ -169,8 +169,8 @@ class PIXCIDXXThomsonTH9559Adjust2
       ni_ydim.updateVar(adjstate.ydim);
       ni_linerate.updateVar(adjstate.linerate);
       ni_exposure.updateVar(adjstate.exposure);
-      lst_triggerinput.updateVar(adjstate.trigger);
-      lst_vertinput.updateVar(adjstate.vert);
+      lst_triggerinput.updateVar(adjstate.triginput);
+      lst_vertinput.updateVar(adjstate.vertinput);
       super.setMuiInput();
    }
 
@@ -185,17 +185,17 @@ class PIXCIDXXThomsonTH9559Adjust2
 
       // Slave/Master mode
       switch (vidstate.xcdxxformat.PRINC & 0x8000) {
-      case      0: adjstate.vert = 115; break;
-      case 0x8000: adjstate.vert = 109; break;
+      case      0: adjstate.vertinput = 115; break;
+      case 0x8000: adjstate.vertinput = 109; break;
       }
 
       // trigger setting
       switch (vidstate.xcdxxformat.PRINC & 0x11) {
       // When bit 0x1 is clear the trigger maps to None, whatever the edge bit 0x10 holds.
       case  0:
-      case 16: adjstate.trigger = 110; break;
-      case  1: adjstate.trigger = 43; break;
-      case 17: adjstate.trigger = 45; break;
+      case 16: adjstate.triginput = 110; break;
+      case  1: adjstate.triginput = 43; break;
+      case 17: adjstate.triginput = 45; break;
       }
 
       // T0 is in seconds. With camclock 33 MHz, T0 = 4 / 3.3E7 ≈ 121.2 ns.
@@ -246,7 +246,7 @@ class PIXCIDXXThomsonTH9559Adjust2
       framemode(vidstate);
 
       // This must come after ratecalc, which always sets 0x8000. Slaved clears that bit only here.
-      switch (adjstate.vert) {
+      switch (adjstate.vertinput) {
       case 109: vidstate.xcdxxformat.PRINC |= 0x8000;
          break;
       case 115: vidstate.xcdxxformat.PRINC &= ~0x8000;
@@ -270,10 +270,10 @@ class PIXCIDXXThomsonTH9559Adjust2
       lst_triggerinput.setActive(
          camstate1.sync == 101, 0);
       ni_linerate.setActive(
-         adjstate.trigger == 110 &&
+         adjstate.triginput == 110 &&
          camstate1.sync == 101, 0);
       ni_exposure.setActive(
-         adjstate.trigger == 110 &&
+         adjstate.triginput == 110 &&
          camstate1.sync == 101, 0);
       // show the trigger card when a trigger widget has just become active
       if ((!on_trigger && lst_triggerinput.getActive()) ||
@@ -346,7 +346,7 @@ class PIXCIDXXThomsonTH9559Adjust2
       vidstate.xcdxxformat.PRINC |= psc_v << 7;
       vidstate.vidformat.is.framerate = IntX.doubleToRatio(
          adjstate.linerate, 1073741824, 0);
-      switch (adjstate.trigger) {
+      switch (adjstate.triginput) {
       case 110: vidstate.xcdxxformat.PRINC &= ~1;
          break;
       case 43: vidstate.xcdxxformat.PRINC |= 1;

@@ -73,7 +73,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
 	dox_mode = new MuiDoxInput(
 	    this,
-	    new RefIntVar(adjstate.mode),
+	    new RefIntVar(adjstate.trigmode),
 	    -1,
 	    true,
 	    131072
@@ -86,7 +86,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
 	lst_triggerinput = new MuiListInput(
 	    this,
-            new RefIntVar(adjstate.trigger),
+            new RefIntVar(adjstate.triginput),
 	    ft,
 	    "Trigger Input",
 	    MuiStyle1.intWidth,
@@ -173,7 +173,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	flp_framerate.addFlip('t', ni_trigerate);
 
 	// Loads the initial widget values into adjstate before setMuiDisable, which tests
-	// adjstate.mode and adjstate.trigger.
+	// adjstate.trigmode and adjstate.triginput.
 	getMuiInput(null);
 	setMuiDisable((CameraState)camstate);
 
@@ -294,8 +294,8 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
     void getMuiInput(Object muin) {
 	adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 
 	if(
 	    muin == null
@@ -319,8 +319,8 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	ni_integrationtime.updateVar(adjstate.integration);
 	ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
     } // setMuiInput
 
@@ -349,7 +349,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
 	ni_framerate.setActive(
 	     ( (cksx.mode == IntX.CC('W','T') || cksx.mode == IntX.CC('1','T')) 
-		&&  adjstate.mode == 'c' && adjstate.trigger == 'n'),
+		&&  adjstate.trigmode == 'c' && adjstate.triginput == 'n'),
 	     0
 	);
 	lst_triggerinput.setActive(
@@ -362,12 +362,12 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		     0
 		   );
 	 	ni_trigerate.setActive(
-		    (adjstate.trigger == '+'|| adjstate.trigger == '-'),
+		    (adjstate.triginput == '+'|| adjstate.triginput == '-'),
 		    0
 		);
 
 	flp_framerate.setFlip(
-		(adjstate.trigger == '+'|| adjstate.trigger == '-')
+		(adjstate.triginput == '+'|| adjstate.triginput == '-')
 		?'t':'f'
 	);
 
@@ -435,7 +435,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
         if((cksx.mode == IntX.CC('I','S')
             || cksx.mode == IntX.CCC('I','S','D'))
 	) {
-	    adjstate.trigger = 'n';
+	    adjstate.triginput = 'n';
 	}
 
 	// Decodes PRINC bit 0 (external trigger), bit 1 (burst) and bit 4 (invert). Values 3 and 19,
@@ -443,28 +443,28 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	// trigger and mode unchanged.
 	switch(pxvs.xcdxxformat.PRINC & 19){
 	case 0:
-	    adjstate.trigger = 'b';
-	    adjstate.mode ='s';
+	    adjstate.triginput = 'b';
+	    adjstate.trigmode ='s';
 	    break;
 	case 16:
-	    adjstate.trigger = 'b';
-	    adjstate.mode = 's';
+	    adjstate.triginput = 'b';
+	    adjstate.trigmode = 's';
 	    break;
 	case 1:
-	    adjstate.trigger = '+';
-	    adjstate.mode = 's';
+	    adjstate.triginput = '+';
+	    adjstate.trigmode = 's';
 	    break;
 	case 17:
-	    adjstate.trigger = '-';
-	    adjstate.mode = 's';
+	    adjstate.triginput = '-';
+	    adjstate.trigmode = 's';
 	    break;
 	case 2:
-	    adjstate.trigger = 'n';
-	    adjstate.mode = 'c';
+	    adjstate.triginput = 'n';
+	    adjstate.trigmode = 'c';
             break;
 	case 18:
-	    adjstate.trigger = 'n';
-	    adjstate.mode = 'c';
+	    adjstate.triginput = 'n';
+	    adjstate.trigmode = 'c';
             break;
 	}
 
@@ -543,8 +543,8 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	    		    pxvs.xcdxxformat.PRINC |= 8;
 			    ratecalc(cksxb, pxvs);
 	} else {
-	    adjstate.mode = 's';
-		adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';
+		adjstate.triginput = 'n';
 	    pxvs.xcdxxformat.PRINC &= ~1;
 	    pxvs.xcdxxformat.PRINC &= ~2;
 	    pxvs.xcdxxformat.PRINC &= ~4;
@@ -570,22 +570,22 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	// inputs never disagree. This only applies when pxlib is present.
 	if(source == lst_triggerinput && pxlib != null)
 	{
-	     if(adjstate.trigger != 'n') adjstate.mode = 's';
+	     if(adjstate.triginput != 'n') adjstate.trigmode = 's';
 	}
 
 	if(source == dox_mode && pxlib != null)
 	{
-	     if(adjstate.mode == 'c') adjstate.trigger = 'n';
+	     if(adjstate.trigmode == 'c') adjstate.triginput = 'n';
 	}
 
-	if(adjstate.mode == 'c') {
+	if(adjstate.trigmode == 'c') {
 		pxvs.xcdxxformat.PRINC |= 2; //modo rafaga
 						}
 	// Changing integration resets the requested rate to 1/rnl, the readout-limited maximum.
 	// ratecalc then stretches the period to fit the exposure.
 	if(source == ni_integrationtime) adjstate.framerate = 1./adjstate.rnl;
 
-	switch(adjstate.trigger) { 
+	switch(adjstate.triginput) { 
 
 	case '+': // rising edge.
 	    pxvs.xcdxxformat.PRINC |= 2; 
@@ -609,7 +609,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	// framemode must follow the switch because it reads PRINC bits 0 and 1.
 	ratecalc(cksxb, pxvs);
 	framemode(pxvs);
-	if(adjstate.mode == 'c') {
+	if(adjstate.trigmode == 'c') {
 		pxvs.xcdxxformat.PRINC |= 8;  
 						}
 	super.widgetsToCameraAndFormat(cksxb, pxvs, source);
@@ -665,7 +665,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		
 		// With any trigger the readout count is the minimum of 1. Both counts are floored at 1 so
 		// neither register is written as zero.
-		if(adjstate.trigger != 'n') retransunits=1;
+		if(adjstate.triginput != 'n') retransunits=1;
                 exwithunits =   Math.max(1., exwithunits);
                 retransunits = Math.max(1., retransunits);
 
@@ -693,7 +693,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		{
 			pxvs.vidformat.is.fieldperiodicity 
 				= 1;
-		} else if((pxvs.xcdxxformat.PRINC & 1) == 1 && adjstate.mode == 'c'
+		} else if((pxvs.xcdxxformat.PRINC & 1) == 1 && adjstate.trigmode == 'c'
 			  && (
 			       		    cksx.mode == IntX.CC('W','T') 
 					 || cksx.mode == IntX.CC('1','T') 
@@ -701,7 +701,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		  {
 			pxvs.vidformat.is.fieldperiodicity 
 				= 8;
-		} else if((pxvs.xcdxxformat.PRINC & 1) == 1 && adjstate.mode == 's'
+		} else if((pxvs.xcdxxformat.PRINC & 1) == 1 && adjstate.trigmode == 's'
 			  && (
 				 
 				 cksx.mode == IntX.CC('W','T')

@@ -137,7 +137,7 @@ class PIXCIDXXUniq1800Adjust2
 
         // Single Shot or Continuous
         dox_mode = new MuiDoxInput(this,
-                    new RefIntVar(adjstate.mode),
+                    new RefIntVar(adjstate.trigmode),
                     -1, true, 131072);
         dox_mode.add(mf, "Single Shot", 's', true);
         dox_mode.add(mf, "Continuous", 'c', true);
@@ -149,7 +149,7 @@ class PIXCIDXXUniq1800Adjust2
         // in Async or Pulse Width camera modes, how each single exposure is to be triggered
         lst_triggerinput = new MuiListInput(
         this,
-        new RefIntVar(adjstate.trigger),
+        new RefIntVar(adjstate.triginput),
         mf,
                         "Trigger Input",
                         MuiStyle1.intWidth,
@@ -407,8 +407,8 @@ class PIXCIDXXUniq1800Adjust2
     {
         // Update adjstate from input widgets...
 
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 
         adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
         if ((widget == null) || (widget == ni_framerate))
@@ -432,8 +432,8 @@ class PIXCIDXXUniq1800Adjust2
         ni_exposure.updateVar(adjstate.exposure);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
-        lst_triggerinput.updateVar(adjstate.trigger);
-        dox_mode.updateVar(adjstate.mode);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        dox_mode.updateVar(adjstate.trigmode);
 
         lst_cammode.updateVar(((Uniq600CLState)camstate).mode);
 
@@ -481,12 +481,12 @@ class PIXCIDXXUniq1800Adjust2
         dox_mode.setActive((camstate.mode == 'a' || camstate.mode == 'p'), 0);
         lst_triggerinput.setActive((camstate.mode == 'a' || camstate.mode == 'p'), 0);
         // The board-generated rate applies only when running continuously with no trigger input.
-        ni_framerate.setActive(((camstate.mode == 'a' || camstate.mode == 'p') && (adjstate.trigger == 'n' && adjstate.mode == 'c')), 0);
+        ni_framerate.setActive(((camstate.mode == 'a' || camstate.mode == 'p') && (adjstate.triginput == 'n' && adjstate.trigmode == 'c')), 0);
         ni_exposure.setActive((camstate.mode == 'p'), 0);
-        ni_trigerate.setActive((adjstate.trigger == '+' || adjstate.trigger == '-'), 0);
+        ni_trigerate.setActive((adjstate.triginput == '+' || adjstate.triginput == '-'), 0);
         // Edge triggers show the retrigger period in place of the frame rate. Both widgets share
         // one slot.
-        flp_framerate.setFlip( (adjstate.trigger == '+' || adjstate.trigger == '-') ? 't' : 'f');
+        flp_framerate.setFlip( (adjstate.triginput == '+' || adjstate.triginput == '-') ? 't' : 'f');
 
 
         // A control that has just become active may be on a card that is not shown. The
@@ -525,22 +525,22 @@ class PIXCIDXXUniq1800Adjust2
         switch (vs.xcdxxformat.PRINC & 0x13)
         {
         case 1:
-            adjstate.trigger = '+';
-            adjstate.mode = 's';
+            adjstate.triginput = '+';
+            adjstate.trigmode = 's';
             break;
         case 17:
-            adjstate.trigger = '-';
-            adjstate.mode = 's';
+            adjstate.triginput = '-';
+            adjstate.trigmode = 's';
             break;
         case 2:
         case 18:
-            adjstate.trigger = 'n';
-            adjstate.mode = 'c';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 'c';
             break;
         case 0:
         case 16:
-            adjstate.trigger = 'b';
-            adjstate.mode = 's';
+            adjstate.triginput = 'b';
+            adjstate.trigmode = 's';
             break;
         }   // end switch
 
@@ -563,8 +563,8 @@ class PIXCIDXXUniq1800Adjust2
         // choose periodicity 1.
         if (camstate.mode == 'n')
         {
-            adjstate.mode = 's';
-            adjstate.trigger = 'n';
+            adjstate.trigmode = 's';
+            adjstate.triginput = 'n';
             vs.xcdxxformat.PRINC &= ~0x803;
         }
         
@@ -651,20 +651,20 @@ class PIXCIDXXUniq1800Adjust2
         // The panel never keeps single shot combined with no trigger. If the trigger list was just
         // changed, the mode is switched to continuous. Otherwise the trigger becomes the snap
         // button.
-        if (adjstate.mode == 's' && adjstate.trigger == 'n' )
+        if (adjstate.trigmode == 's' && adjstate.triginput == 'n' )
         {
             if (widget == lst_triggerinput)
             {
-                adjstate.mode = 'c';
+                adjstate.trigmode = 'c';
             }
             else
             {
-                adjstate.trigger = 'b';
+                adjstate.triginput = 'b';
             }
         }
         // Bit 1 is set from the mode before the trigger and mode fix-ups below. The trigger switch
         // then sets or clears it again.
-        if (adjstate.mode == 'c')
+        if (adjstate.trigmode == 'c')
             vs.xcdxxformat.PRINC |= 2;
 
         // Setting the rate to the maximum makes ratecalc derive the fastest rate that the new
@@ -676,17 +676,17 @@ class PIXCIDXXUniq1800Adjust2
         // This keeps the two widgets consistent.
         if (widget == lst_triggerinput && pxlib != null)
         {
-            if (adjstate.trigger != 'n')
-                adjstate.mode = 's';
+            if (adjstate.triginput != 'n')
+                adjstate.trigmode = 's';
         }
 
         if (widget == dox_mode && pxlib != null)
-            if (adjstate.mode == 'c')
-                adjstate.trigger = 'n';
+            if (adjstate.trigmode == 'c')
+                adjstate.triginput = 'n';
 
         // Bit 0 marks an edge trigger and bit 4 the falling edge. Both edge cases also set bit 1.
         // The snap button clears bits 0 and 1.
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
             case 'n':       
                 vs.xcdxxformat.PRINC &= ~1;
@@ -854,11 +854,11 @@ class PIXCIDXXUniq1800Adjust2
      */
     private void framemode(Kpxvidstate vs)
     {
-        if( (vs.xcdxxformat.PRINC & 0x801) == 0x801 && (adjstate.mode == 'c') )
+        if( (vs.xcdxxformat.PRINC & 0x801) == 0x801 && (adjstate.trigmode == 'c') )
         {
             vs.vidformat.is.fieldperiodicity = 8; // continuous mode
         }
-        else if( (vs.xcdxxformat.PRINC & 0x801) == 0x801 && (adjstate.mode == 's') )
+        else if( (vs.xcdxxformat.PRINC & 0x801) == 0x801 && (adjstate.trigmode == 's') )
         {
             vs.vidformat.is.fieldperiodicity = 2; // single shot
         }

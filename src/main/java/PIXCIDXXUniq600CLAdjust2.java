@@ -262,7 +262,7 @@ implements MuiInputee {
 						"of the camera's Mode control for convenience. " +
 						"See the Uniq camera's manual for more information.");
 		dox_mode = new MuiDoxInput(this,
-				new RefIntVar(adjstate.mode),
+				new RefIntVar(adjstate.trigmode),
 				-1, true, 131072);
         dox_mode.add(mui, "Single Shot", 's', true);
         dox_mode.add(mui, "Continuous", 'c', true);
@@ -277,7 +277,7 @@ implements MuiInputee {
 				"imaging board is to continuously generate periodic " +
 				"exposure pulses.");
         lst_triggerinput = new MuiListInput(this,
-				new RefIntVar(adjstate.trigger),
+				new RefIntVar(adjstate.triginput),
 				mui, "Trigger Input", MuiStyle1.intWidth, true,
 				32);
         lst_triggerinput.addItem(mui, "None", (int) 'n');
@@ -383,8 +383,8 @@ implements MuiInputee {
         flp_framerate.addFlip('f', ni_framerate);
         flp_framerate.addFlip('t', ni_trigerate);
 
-        // Loads adjstate from the widgets before setMuiDisable reads adjstate.trigger and
-        // adjstate.mode.
+        // Loads adjstate from the widgets before setMuiDisable reads adjstate.triginput and
+        // adjstate.trigmode.
         getMuiInput(null);
         setMuiDisable(camstate);
 		final MuiBoxN box0 =
@@ -503,8 +503,8 @@ implements MuiInputee {
      */
     void getMuiInput(final Object from) {
 		adjstate.bits = lst_bits.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		if (from == null ||
 			from == ni_framerate)
@@ -523,8 +523,8 @@ implements MuiInputee {
         ni_exposure.updateVar(adjstate.exposure);
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
-        lst_triggerinput.updateVar(adjstate.trigger);
-        dox_mode.updateVar(adjstate.mode);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        dox_mode.updateVar(adjstate.trigmode);
 		lst_cammode.updateVar(((Uniq600CLState)
 								camstate).mode);
 		super.setMuiInput();
@@ -588,13 +588,13 @@ implements MuiInputee {
 					state.mode == 'a' || state.mode == 'p', 0);
 			ni_framerate.setActive(
 					(state.mode == 'a' || state.mode == 'p') &&
-					adjstate.trigger == 'n' && adjstate.mode == 'c', 0);
+					adjstate.triginput == 'n' && adjstate.trigmode == 'c', 0);
 			ni_exposure.setActive(state.mode == 'p', 0);
 			ni_trigerate.setActive(
-					adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+					adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 			// Edge triggers show the retrigger period. Every other case shows the frame rate.
-			flp_framerate.setFlip(((adjstate.trigger == '+' ||
-									adjstate.trigger == '-') ? 't' : 'f'));
+			flp_framerate.setFlip(((adjstate.triginput == '+' ||
+									adjstate.triginput == '-') ? 't' : 'f'));
 			// If any widget became active on this pass, the Capture and Trig cards are brought
 			// forward so the newly enabled controls can be seen.
 			if (!dox1act && dox_mode.getActive() ||
@@ -626,13 +626,13 @@ implements MuiInputee {
 		if ((vidstate.xcdxxformat.EXSYNC & 0x40) == 0x40) {
 			switch (vidstate.xcdxxformat.PRINC & 0x10) {
 			case 0:
-				adjstate.trigger = '+';
+				adjstate.triginput = '+';
 				break;
 			case 0x10:
-				adjstate.trigger = '-';
+				adjstate.triginput = '-';
 				break;
 			}
-			adjstate.mode = '\27';
+			adjstate.trigmode = '\27';
 		} else {
 			// trigger mode
 			switch (vidstate.xcdxxformat.PRINC & 0x13) {
@@ -640,21 +640,21 @@ implements MuiInputee {
 			// 0x13 match no case here and leave trigger and mode unchanged.
 			case 0:
 			case 0x10:
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
 			case 1:
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 			case 0x11:
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 			case 2:
 			case 0x12:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			}
 		}
@@ -676,8 +676,8 @@ implements MuiInputee {
 		// In the camera's Normal mode the board does not time the exposure. This forces single
 		// shot with no trigger and clears TrigIn, SnapFree and 0x800.
 		if (state.mode == 'n') {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC &= ~0x803;/* ignore Trigin until Pin */
 		}
 		vidstate.vidformat.pixelheight[0] =
@@ -825,14 +825,14 @@ implements MuiInputee {
 		// Single shot with no trigger is not a usable combination. If the user just changed the
 		// trigger list, the mode moves to Continuous. Otherwise the trigger moves to the Snap
 		// button.
-		if (adjstate.mode == 's' && adjstate.trigger == 'n') {
+		if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
 			if (from == lst_triggerinput) {
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			} else {
-				adjstate.trigger = 'b';
+				adjstate.triginput = 'b';
 			}
 		}
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			vidstate.xcdxxformat.PRINC |= 0x2;/* snapfree */
 		// Any edit to the exposure resets the rate to the maximum. ratecalc then raises prin to at
 		// least minrnl, so the rate ends up as the fastest one the new exposure allows.
@@ -840,18 +840,18 @@ implements MuiInputee {
 			adjstate.framerate = adjstate.maxframerate;
 		// An edge or button trigger implies single shot, and Continuous implies no trigger. These
 		// rules apply only to the widget the user changed, and only when pxlib is present.
-		if (from == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
-			adjstate.mode = 's';
-		if (from == dox_mode && pxlib != null && adjstate.mode == 'c')
-			adjstate.trigger = 'n';
+		if (from == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
+		if (from == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
 		if (from == lst_triggerinput && pxlib != null) {
 			// In the Cont. TrigStart mode an edge trigger keeps that mode and sets StartVOf, with
 			// 0x10 selecting the falling edge. Choosing the button or None leaves that mode for
 			// Snap or Continuous.
-			if (adjstate.mode == '\27') {// last
-				switch (adjstate.trigger) {
+			if (adjstate.trigmode == '\27') {// last
+				switch (adjstate.triginput) {
 				case 'b':
-					adjstate.mode = 's';// snap
+					adjstate.trigmode = 's';// snap
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC &= ~0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
@@ -865,36 +865,36 @@ implements MuiInputee {
 					vidstate.xcdxxformat.PRINC |= 0x10;/* Trigact0 */
 					break;
 				case 'n':
-					adjstate.mode = 'c';// free
+					adjstate.trigmode = 'c';// free
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				}
 			} else {
-				switch (adjstate.trigger) {
+				switch (adjstate.triginput) {
 				case 'b':
-					adjstate.mode = 's';// snap
+					adjstate.trigmode = 's';// snap
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC &= ~0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				case '+':
-					adjstate.mode = 's';// snap
+					adjstate.trigmode = 's';// snap
 					vidstate.xcdxxformat.PRINC |= 0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC &= ~0x10;/* Trigact1 */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				case '-':
-					adjstate.mode = 's';// snap
+					adjstate.trigmode = 's';// snap
 					vidstate.xcdxxformat.PRINC |= 0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC |= 0x10;/* Trigact0 */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				case 'n':
-					adjstate.mode = 'c';// free
+					adjstate.trigmode = 'c';// free
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
@@ -906,39 +906,39 @@ implements MuiInputee {
 		// the falling edge. Leaving the Cont. TrigStart mode also replaces the trigger with None
 		// or Snap.
 		if (from == dox_mode && pxlib != null) {
-			if (adjstate.trigger == '-') {
-				switch (adjstate.mode) {
+			if (adjstate.triginput == '-') {
+				switch (adjstate.trigmode) {
 				case '\27':// last
 					vidstate.xcdxxformat.EXSYNC |= 0x40;/* StartVOf */
 					vidstate.xcdxxformat.PRINC |= 0x10;/* Trigact0 */
 					break;
 				case 'c':// free
-					adjstate.trigger = 'n';
+					adjstate.triginput = 'n';
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				case 's':// snap
-					adjstate.trigger = 'b';
+					adjstate.triginput = 'b';
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC &= ~0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				}
 			} else {
-				switch (adjstate.mode) {
+				switch (adjstate.trigmode) {
 				case '\27':// last
 					vidstate.xcdxxformat.EXSYNC |= 0x40;/* StartVOf */
 					vidstate.xcdxxformat.PRINC &= ~0x10;/* Trigact1 */
 					break;
 				case 'c':// free
-					adjstate.trigger = 'n';
+					adjstate.triginput = 'n';
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC |= 0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
 					break;
 				case 's':// snap
-					adjstate.trigger = 'b';
+					adjstate.triginput = 'b';
 					vidstate.xcdxxformat.PRINC &= ~0x1;/* TrigIn */
 					vidstate.xcdxxformat.PRINC &= ~0x2;/* SnapFree */
 					vidstate.xcdxxformat.EXSYNC &= ~0x40;/* StartVOf */
@@ -1088,11 +1088,11 @@ implements MuiInputee {
 			vidstate.vidformat.is.fieldperiodicity =
 					32/* lastframemode */;
 		else if ((vidstate.xcdxxformat.PRINC &
-					0x801) == 0x801 && adjstate.mode == 'c')
+					0x801) == 0x801 && adjstate.trigmode == 'c')
 			vidstate.vidformat.is.fieldperiodicity =
 					8/* contmode */;
 		else if ((vidstate.xcdxxformat.PRINC &
-					0x801) == 0x801 && adjstate.mode == 's')
+					0x801) == 0x801 && adjstate.trigmode == 's')
 			vidstate.vidformat.is.fieldperiodicity =
 					2/* triggerml */;
 		else if ((vidstate.xcdxxformat.PRINC &

@@ -123,7 +123,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		camctrl = pan_camctrl; /* register them with superclass */
 
 		MoiFrases mrl = new MoiFrases(getClass());
-		dox_mode = new MuiDoxInput(this, new RefIntVar(PIXCIDXXUniqUP600Adjust2.this.adjstate.mode), -1, true, 0x20000);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(PIXCIDXXUniqUP600Adjust2.this.adjstate.trigmode), -1, true, 0x20000);
 		/* input for async input/shutter mode */
 		dox_mode.add(mrl, "Single Shot", 's', true);
 		dox_mode.add(mrl, "Continuous", 'c', true);
@@ -132,7 +132,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		    mrl, "In camera modes where initiation of each exposure is controlled externally (to the camera), " +
 			"whether the imaging board is to continuously generate periodic exposure pulses.");
 
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(PIXCIDXXUniqUP600Adjust2.this.adjstate.trigger),
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(PIXCIDXXUniqUP600Adjust2.this.adjstate.triginput),
 			    mrl, "Trigger Input", MuiStyle1.intWidth, true, 32);
 		/* input for trigger mode */
 		lst_triggerinput.addItem(mrl, "None", 'n');
@@ -325,8 +325,8 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	 */
 	void getMuiInput(Object source) {
 		adjstate.bits = (lst_bits.getTheVar().get());
-		adjstate.trigger = (lst_triggerinput.getTheVar().get());
-		adjstate.mode = (dox_mode.getTheVar().get());
+		adjstate.triginput = (lst_triggerinput.getTheVar().get());
+		adjstate.trigmode = (dox_mode.getTheVar().get());
 		adjstate.exposure = (((RefDbl)ni_exposure.getTheVar()).get());
 		// Both rate widgets write adjstate.framerate; with a source only the widget that changed
 		// is read, so the other cannot overwrite it. With null both are read and the retrigger
@@ -349,8 +349,8 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		// Both rate widgets show the same adjstate.framerate.
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -409,12 +409,12 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		// shutter index setexp takes from the registers.
 		dox_mode.setActive(cms.asyncMode, 0);
 		lst_triggerinput.setActive(cms.asyncMode, 0);
-		ni_framerate.setActive((cms.asyncMode && adjstate.trigger == 'n' && adjstate.mode == 'c'), 0);
+		ni_framerate.setActive((cms.asyncMode && adjstate.triginput == 'n' && adjstate.trigmode == 'c'), 0);
 		ni_exposure.setActive((cms.shutter == 15) && cms.asyncMode, 0);
 		// Both rate inputs edit adjstate.framerate; the flip shows the retrigger period for edge
 		// triggers and the frame rate otherwise.
-		ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
-		flp_framerate.setFlip((adjstate.trigger == '+' || adjstate.trigger == '-') ? 't' : 'f');
+		ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
+		flp_framerate.setFlip((adjstate.triginput == '+' || adjstate.triginput == '-') ? 't' : 'f');
 
 		// The snapshots taken above detect widgets that just became active, and the Capt and Trig
 		// cards are brought forward so the newly usable inputs are in view.
@@ -454,24 +454,24 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		switch (cs.xcdxxformat.PRINC & 0x13) {
 			case 0:
 			case 16: {
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 			}
 			break;
 			case 1: {
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 			}
 			break;
 			case 17: {
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 			}
 			break;
 			case 2:
 			case 18: {
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 			}
 			break;
 		}
@@ -492,8 +492,8 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		/* if camera settings have async mode disabled, remap to what is effective */
 		if (cms.asyncMode == false) {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			cs.xcdxxformat.PRINC &= ~0x803;
 		}
 
@@ -611,18 +611,18 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		cs.xcdxxformat.prin = 0;
 		// Which field gives way depends on the widget just changed: choosing trigger None switches
 		// to Continuous, any other change makes the trigger Snap.
-		if (adjstate.mode == 's' && adjstate.trigger == 'n') {
+		if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
 			/* single shot without trigger is invalid, so come up with sensible solution */
 			if (source == lst_triggerinput) {
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			} else {
-				adjstate.trigger = 'b';
+				adjstate.triginput = 'b';
 			}
 		}
 		// Bit 2 is set from the mode here; the trigger switch below forces it on for edge triggers
 		// and off for Snap, so it stays consistent with the mode and trigger changes made in
 		// between.
-		if (adjstate.mode == 'c') {
+		if (adjstate.trigmode == 'c') {
 			cs.xcdxxformat.PRINC |= 2; /* enable continuous mode */
 		}
 		if (source == ni_exposure) {
@@ -630,15 +630,15 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			// from the new exposure and minrnl instead of keeping the old rate.
 			adjstate.framerate = adjstate.maxframerate;
 		}
-		if (source == lst_triggerinput && pxlib != null && adjstate.trigger != 'n') {
-			adjstate.mode = 's'; /* if new trigger, set to snap mode */
+		if (source == lst_triggerinput && pxlib != null && adjstate.triginput != 'n') {
+			adjstate.trigmode = 's'; /* if new trigger, set to snap mode */
 		}
-		if (source == dox_mode && pxlib != null && adjstate.mode == 'c') {
-			adjstate.trigger = 'n'; /* if new capture mode, turn off any conflicting trigger */
+		if (source == dox_mode && pxlib != null && adjstate.trigmode == 'c') {
+			adjstate.triginput = 'n'; /* if new capture mode, turn off any conflicting trigger */
 		}
 		// Edge triggers set trigger enable (1) and bit 2, with 0x10 choosing the falling edge;
 		// Snap clears both; None clears only trigger enable and keeps bit 2 from the mode.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case '+': {
 				cs.xcdxxformat.PRINC |= 2;
 				cs.xcdxxformat.PRINC |= 1;
@@ -1587,13 +1587,13 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	*/
 	private void framemode(Kpxvidstate cs) {
 		// Async with trigger enable gives 8 in Continuous and 2 in Single Shot; async without
-		// trigger gives 1 with bit 2 set and 4 without. The trigger cases read adjstate.mode, so
+		// trigger gives 1 with bit 2 set and 4 without. The trigger cases read adjstate.trigmode, so
 		// it must be current before this is called.
 		if ((cs.xcdxxformat.PRINC & 0x801) == 0x801
-		        && adjstate.mode == 'c') {
+		        && adjstate.trigmode == 'c') {
 			cs.vidformat.is.fieldperiodicity = 8;
 		} else if ((cs.xcdxxformat.PRINC & 0x801) == 0x801
-		           && adjstate.mode == 's') {
+		           && adjstate.trigmode == 's') {
 			cs.vidformat.is.fieldperiodicity = 2;
 		} else if ((cs.xcdxxformat.PRINC & 0x803) == 0x802) {
 			cs.vidformat.is.fieldperiodicity = 1;

@@ -78,10 +78,10 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	// Trigger.
 	MoiFrases fr = new MoiFrases(getClass());
-	// The list writes its item code (110, 43, 45 or 98 below) into adjstate.trigger; the other
+	// The list writes its item code (110, 43, 45 or 98 below) into adjstate.triginput; the other
 	// methods test these same codes.
 	lst_triggerinput =
-	    new MuiListInput(this, new RefIntVar(adjstate.trigger), fr,
+	    new MuiListInput(this, new RefIntVar(adjstate.triginput), fr,
 		"Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(fr, "None", 110);
 	lst_triggerinput.addItem(fr, "Rising Edge", 43);
@@ -123,7 +123,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		"trigger during which any additional triggers are ignored.");
 
 	// Capture mode.
-	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 	    -1, true, 131072);
 	dox_mode.add(fr, "Single Shot", 115, true);
 	dox_mode.add(fr, "Continuous", 99, true);
@@ -259,8 +259,8 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     void getMuiInput(Object skip) {
 
 	// Get from widgets.
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	// A numeric input is read only when skip is null or is that input. Both inputs feed
 	// adjstate.framerate, so with skip null the retrigger value, read last, is what remains.
 	if (skip == null || skip == ni_framerate) {
@@ -285,8 +285,8 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	ni_framerate.updateVar(adjstate.framerate);
 	// Both numeric inputs show the same field.
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 	// Base.
 	super.setMuiInput();
@@ -311,15 +311,15 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	// Exposure time and rate.
 	ni_framerate.setActive(ds.extint == 101 &&
-	    adjstate.trigger == 110, 0);
+	    adjstate.triginput == 110, 0);
 	// Frame rate is editable only with extint 101 and trigger None (110); retrigger period only
 	// with an edge trigger (43 or 45).
-	ni_trigerate.setActive(adjstate.trigger == 43 ||
-	    adjstate.trigger == 45,
+	ni_trigerate.setActive(adjstate.triginput == 43 ||
+	    adjstate.triginput == 45,
 	    0);
 	// Edge triggers show the retrigger input, every other trigger shows the frame rate input.
-	flp_framerate.setFlip(adjstate.trigger == 43 ||
-	    adjstate.trigger == 45?
+	flp_framerate.setFlip(adjstate.triginput == 43 ||
+	    adjstate.triginput == 45?
 	    116: 102);
 
 	// Flip central card if active widget not visible.
@@ -389,21 +389,21 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	// and 18, decode alike. Values 3 and 19 hit the default and leave trigger and mode unchanged.
 	case 0:
 	case 16:
-	    adjstate.trigger = 98;
-	    adjstate.mode = 115;
+	    adjstate.triginput = 98;
+	    adjstate.trigmode = 115;
 	    break;
 	case 1:
-	    adjstate.trigger = 43;
-	    adjstate.mode = 115;
+	    adjstate.triginput = 43;
+	    adjstate.trigmode = 115;
 	    break;
 	case 2:
 	case 18:
-	    adjstate.trigger = 110;
-	    adjstate.mode = 99;
+	    adjstate.triginput = 110;
+	    adjstate.trigmode = 99;
 	    break;
 	case 17:
-	    adjstate.trigger = 45;
-	    adjstate.mode = 115;
+	    adjstate.triginput = 45;
+	    adjstate.trigmode = 115;
 	    break;
 	default:
 	    break;
@@ -423,7 +423,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	// Force single shot when extint is 105.
 	if (((Varian4030RSettings) cs).extint == 105) {
-	    adjstate.mode = 115;
+	    adjstate.trigmode = 115;
 	    // Clears bit 1, the bit set for Continuous mode.
 	    vs.xcdxxformat.PRINC &= ~2;
 	}
@@ -455,19 +455,19 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	vs.xcdxxformat.prin = 0;
 
 	// Single shot without trigger: switch to Continuous or Snap Button.
-	if (adjstate.mode == 115 &&
-	    adjstate.trigger == 110) {
+	if (adjstate.trigmode == 115 &&
+	    adjstate.triginput == 110) {
 	    // The widget that changed decides the result: picking None on the trigger list switches to
 	    // Continuous; otherwise the trigger becomes Snap Button.
 	    if (arg == lst_triggerinput) {
-		adjstate.mode = 99;
+		adjstate.trigmode = 99;
 	    } else {
-		adjstate.trigger = 98;
+		adjstate.triginput = 98;
 	    }
 	}
 
 	// Continuous mode.
-	if (adjstate.mode == 99) {
+	if (adjstate.trigmode == 99) {
 	    // Bit 1 from the mode; the trigger switch below sets or clears it again for every trigger
 	    // except None.
 	    vs.xcdxxformat.PRINC |= 2;
@@ -475,23 +475,23 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	// Map a chosen trigger to Single Shot.
 	if (pxlib != null && arg == lst_triggerinput &&
-	    adjstate.trigger != 110) {
+	    adjstate.triginput != 110) {
 	    // Picking any trigger other than None forces Single Shot.
-	    adjstate.mode = 115;
+	    adjstate.trigmode = 115;
 	}
 
 	// Map Capture Continuous to Trigger None.
 	if (pxlib != null && arg == dox_mode &&
-	    adjstate.mode == 99) {
+	    adjstate.trigmode == 99) {
 	    // Picking Continuous resets the trigger to None.
-	    adjstate.trigger = 110;
+	    adjstate.triginput = 110;
 	}
 
 	// Convert exposure rate, trigger and mode/timing to RTE.
 	ratecalc(cs, vs);
 
 	// Set trigger modes and inputs.
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	// Bit 0 marks an edge trigger and bit 4 picks falling (45) over rising (43), matching the
 	// decode in formatToCameraAndWidgets. Snap Button clears both bits 0 and 1.
 	case 98:
@@ -605,13 +605,13 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
 	// Special modes.
 	if ((vs.xcdxxformat.PRINC & 1) == 1 &&
-	    adjstate.mode == 99 && ds.extint == 101)
+	    adjstate.trigmode == 99 && ds.extint == 101)
 	{
 	    // The order matters: edge triggers (bit 0) are tested before the bit 1 cases. With extint
 	    // neither 101 nor 105, fieldperiodicity is left unchanged.
 	    vs.vidformat.is.fieldperiodicity = 8;
 	} else if ((vs.xcdxxformat.PRINC & 1) ==
-	    1 && adjstate.mode == 115 &&
+	    1 && adjstate.trigmode == 115 &&
 	    ds.extint == 101){
 	    vs.vidformat.is.fieldperiodicity = 2;
 	} else if ((vs.xcdxxformat.PRINC & 3) == 2 &&

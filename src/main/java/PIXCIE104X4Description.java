@@ -11,10 +11,10 @@ class PIXCIE104X4Description extends MuiCanvas {
 	int ypad = 10;
 
 	public PIXCIE104X4Description() {
-		FontMetrics fm = getFontMetrics(MuiStyle1.fixedFont);
+		FontMetrics fm = getFontMetrics(MuiStyle.fixedFont());
 		dy = fm.getHeight();
 		dx = fm.stringWidth("0");
-		setFont(MuiStyle1.fixedFont);
+		setFont(MuiStyle.fixedFont());
 		// text is declared below, but field initializers run before this constructor body, so it
 		// is filled here.
 		setSize(StringX.maxLength(text) * dx + xpad*2,

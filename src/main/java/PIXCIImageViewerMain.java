@@ -645,7 +645,7 @@ class PIXCIImageViewerMain
             String title = XXAP.getSoftNTVR() +
               MuiFrame.eTcs() + "License";
             new XXAPLicenseDialog(this, title,
-              MuiStyle1.largeMesgFont, XXAPFrame.licenseCode());
+              MuiStyle.largeMesgFont(), XXAPFrame.licenseCode());
           }
 
           return(true);

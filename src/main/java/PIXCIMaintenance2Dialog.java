@@ -1412,8 +1412,8 @@ private int addText(MuiPanel panel, Frase fraze, int w)
 	/*------------------------*
 	* Compute newlines from max width
 	*------------------------*/
-	Frase[]	lines = Frase.roff(MuiStyle1.labelFont,
-			MuiStyle.getFieldSize(w, MuiStyle1.labelFont).width, fraze);
+	Frase[]	lines = Frase.roff(MuiStyle.labelFont(),
+			MuiStyle.getFieldSize(w, MuiStyle.labelFont()).width, fraze);
 
 	/*------------------------*
 	* Add text to panel
@@ -1692,7 +1692,7 @@ public void paint(Graphics gcb)
 	if (MuiAWT.isDisplayFrozen())
 		return;
 
-	Font			itsfont		= MuiStyle1.fixedFont;
+	Font			itsfont		= MuiStyle.fixedFont();
 	Graphics		g			= null;
 	try
 		{

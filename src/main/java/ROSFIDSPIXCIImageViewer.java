@@ -320,7 +320,7 @@ public void muiAction (Object source, Object value, Object value2)
 				token1 = imageobj.startAccess ();
 
 				new Jpximfileinfo ();
-				Jpxipl.pxio8_tifwrite ((Object)null,
+				Jpxipl.pxio8_tifwrite ((Jpxabortfunc)null,
 						iroot, lroot, (String)obj[1],
 						iroot.d.i_bitsused,
 						lroot != null ? lroot.d.i_bitsused : 0,
@@ -407,7 +407,7 @@ public void muiAction (Object source, Object value, Object value2)
 				token1 = imageobj.startModify ();
 				iroot = imageobj.getRawPximage (0, 0);
 				lroot = lutimageobj.getLut (0);
-				Jpxipl.pxio8_tifread ((Object)null, iroot,
+				Jpxipl.pxio8_tifread ((Jpxabortfunc)null, iroot,
 						lroot, (String)obj[1], 0, null, 0x0000);
 				
 				// Restore audio component
@@ -855,7 +855,7 @@ protected void FidsStartup ()
 				Object token1 = lutimageobj.startLutModify ();
 				try
 				{
-					Jpxipl.pxio8_tifread ((Object)null, gimg, null,
+					Jpxipl.pxio8_tifread ((Jpxabortfunc)null, gimg, null,
 							ROSFIDSParms.PaletteFile, 0, null, 0x0000
 								+ 'n');
 				}
@@ -930,7 +930,7 @@ protected void FidsUnStartup ()
 				{
 					// The palette is written as 8 bits to the same PaletteFile that FidsStartup
 					// reads.
-					Jpxipl.pxio8_tifwrite ((Object)null, gimg, null,
+					Jpxipl.pxio8_tifwrite ((Jpxabortfunc)null, gimg, null,
 							ROSFIDSParms.PaletteFile, 8, 0, 0, null);
 				}
 				catch (JpxerrnoException e)

@@ -199,7 +199,6 @@ class XCImageObjXLRSeqBuf
 		return ratio;
 	}
 
-        @Override
 	public synchronized void writeBack()
 	{
 		// Data is flushed only if the object was built with writeback true.

@@ -68,7 +68,7 @@ class XCImageXLRSeqViewer
 		{
 			MoiFrases frases = new MoiFrases(getClass());
 
-			Frase[] mesg = Frase.roff(MuiStyle1.largeLabelFont,
+			Frase[] mesg = Frase.roff(MuiStyle.largeLabelFont(),
 					MuiAWT.screenSize.width / 2, Frase.format(frases
 					.ftext("This window provides a view into a Video to StreamStor file.")));
 			new MuiMesgDialog(this,
@@ -78,7 +78,7 @@ class XCImageXLRSeqViewer
 							+ MuiDialog.xMesgVisAVis),
 					imageobj.getName() + MuiFrame.eTcs()
 					+ MuiDialog.eMesgVisAVis, mesg,
-					MuiStyle1.largeLabelFont);
+					MuiStyle.largeLabelFont());
 		}
 
 	}

@@ -6821,11 +6821,11 @@ Return physunitmap using open Kxclib.
 				&& ! WinPeer.IsMemberAdminLocalGroup() )
 				label_popadmin = new MuiLabel(
 					frases.ftext( "Running without Administrator privileges!" ),
-					MuiStyle1.labelFont,
+					MuiStyle.labelFont(),
 					MuiStyle1.notehighlightColor
 					);
 			MuiLabel label = new MuiLabel( tipReboot,
-				MuiStyle1.hintFont, MuiStyle1.foreColor );
+				MuiStyle.hintFont(), MuiStyle1.foreColor );
 			btn_std  = new MuiStdBtn (this, 10);
 
 

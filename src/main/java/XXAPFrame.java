@@ -3577,6 +3577,19 @@ catch (NumberFormatException e) {
 		}
 
 	//--------------------------------
+	/**
+	 * Loads the library of an optional peer, after the start: through the loader of xcapwxx on
+	 * Windows, of xcaplnx otherwise. dirname names the folder that the Windows installation keeps
+	 * it in; the loaders look beside the jar, then on the library path.
+	 */
+	static void loadLibrary(String peername, String basename, String dllname, String dirname) {
+		if (WinPeer.isWindows())
+			xcapwxx.loadLibrary(peername, basename, dllname);
+		else
+			xcaplnx.loadLibrary(peername, basename);
+	}
+
+	//--------------------------------
 	public 
 	static void shutDown() {
 		XXAPFrame.shutDown(null,0);
