@@ -293,19 +293,19 @@ class AOIPickPanel extends MuiPanel implements MuiInputee {
 	    //set the defaults
 	    if (selroi instanceof ImageAOI1PG) {
 		//set palette
-		lst_mappings.setVar (new RefIntVar (((ImageAOI1PG) selroi).usepalette ? 112 : 0));
+		lst_mappings.setVar (new RefIntVar (IntX.isbit (((ImageAOI1PG) selroi).aoioptions, ImageAOI.USEPALETTE) ? 112 : 0));
 
 		//set graphics
-		lst_graphics.setVar (new RefIntVar (((ImageAOI1PG) selroi).withgraphics ? 103 : 0));
+		lst_graphics.setVar (new RefIntVar (IntX.isbit (((ImageAOI1PG) selroi).aoioptions, ImageAOI.USEGRAPHICS) ? 103 : 0));
 	    }
 	    // When both a PG AOI and a PG sequence are given, the sequence's settings win because they
 	    // are set last.
 	    if (selseq instanceof ImageAOISeqPG) {
 		//set palette
-		lst_mappings.setVar (new RefIntVar (((ImageAOISeqPG) selseq).usepalette ? 112 : 0));
+		lst_mappings.setVar (new RefIntVar (IntX.isbit (((ImageAOISeqPG) selseq).aoioptions, ImageAOI.USEPALETTE) ? 112 : 0));
 
 		//set graphics
-		lst_graphics.setVar (new RefIntVar (((ImageAOISeqPG) selseq).withgraphics ? 103 : 0));
+		lst_graphics.setVar (new RefIntVar (IntX.isbit (((ImageAOISeqPG) selseq).aoioptions, ImageAOI.USEGRAPHICS) ? 103 : 0));
 	    }
 	}
 	
@@ -515,7 +515,7 @@ class AOIPickPanel extends MuiPanel implements MuiInputee {
 
 	// The panel must have been built with a PG AOI or sequence, since the mapping and graphics
 	// lists exist only then.
-	return new ImageAOI1PG (imageobj, pck_color.getSelectedColor (), aoi, ((RefInt)ni_buffer.getTheVar ()).get (), lst_mappings.getTheVar ().get () != 0, lst_graphics.getTheVar ().get () != 0);
+	return new ImageAOI1PG (imageobj, 15678, pck_color.getSelectedColor (), (lst_mappings.getTheVar ().get () != 0 ? ImageAOI.USEPALETTE : 0) | (lst_graphics.getTheVar ().get () != 0 ? ImageAOI.USEGRAPHICS : 0), aoi, ((RefInt)ni_buffer.getTheVar ()).get ());
     }
 
     /** get the selected plane
@@ -595,7 +595,7 @@ class AOIPickPanel extends MuiPanel implements MuiInputee {
 	    bufend = ((RefInt)ni_buffer.getTheVar ()).get ();
 	}
 
-	return new ImageAOISeqPG (imageobj, pck_color.getSelectedColor (), aoi, bufstart, bufend, lst_mappings.getTheVar ().get () != 0, lst_graphics.getTheVar ().get () != 0);
+	return new ImageAOISeqPG (imageobj, 15678, pck_color.getSelectedColor (), (lst_mappings.getTheVar ().get () != 0 ? ImageAOI.USEPALETTE : 0) | (lst_graphics.getTheVar ().get () != 0 ? ImageAOI.USEGRAPHICS : 0), aoi, bufstart, bufend);
     }
 
     /** get region of interest

@@ -337,24 +337,22 @@ class DVCcViewControl2 extends DVC1300Control2 {
 		if (MuiAWT.getScreenWorkWidth() >= 800) {
 			this.swingSetLayout(new BorderLayout());
 
-			MuiPanel pp_nigroup = new MuiBorderPanel(pp_niold, null, null, null,
+			MuiContainer pp_nigroup = new MuiBorderPanel(pp_niold, null, null, null,
 					new MuiFlowPanel(
-							new Component[] {
 							pck_aoi, flip_settings, btn_help[0], flip_btn, on_autobrite, lst_expmode
-					}));
-			MuiPanel pp_setupgrp = new MuiBorderPanel(pp_nigroup, null, null, null, box_intense);
+					));
+			MuiContainer pp_setupgrp = new MuiBorderPanel(pp_nigroup, null, null, null, box_intense);
 
 			this.swingAdd(BorderLayout.WEST, new MuiBorderPanel(pl, null, null, null, flip_sourcery));
 			this. swingAdd(BorderLayout.EAST, pp_setupgrp);
 		}
 		else {
 			// This needs to be in a scroll-panel.
-			MuiPanel pp_nigroup = new MuiBorderPanel(pp_niold, null, null, null,
+			MuiContainer pp_nigroup = new MuiBorderPanel(pp_niold, null, null, null,
 					new MuiFlowPanel(
-						new Component[] {
 							pck_aoi, flip_settings, btn_help[0], flip_btn, on_autobrite, lst_expmode
-					}));
-			MuiPanel pp_setupgrp = new MuiBorderPanel(pp_nigroup, null, null, null, box_intense);
+					));
+			MuiContainer pp_setupgrp = new MuiBorderPanel(pp_nigroup, null, null, null, box_intense);
 			MuiPanel pp_nlpanel = new MuiPanel(new BorderLayout());
 			pp_nlpanel.swingAdd(BorderLayout.WEST, new MuiBorderPanel(pl, null, null, null, flip_sourcery));
 			pp_nlpanel.swingAdd(BorderLayout.EAST, pp_setupgrp);

@@ -85,15 +85,11 @@ class DongbuCMOSParms extends MuiParms implements Cloneable
  */
 public Object clone()
 {
-	try {
-		DongbuCMOSParms save = (DongbuCMOSParms)super.clone();
-		save.sensorI2cInitData8	= (byte[]) sensorI2cInitData8.clone();
-		save.controls		= (Vector) controls.clone();
-		save.guiPages		= (Vector) guiPages.clone();
-		return save;
-	} catch( CloneNotSupportedException ex ) {
-		throw new  InternalError();
-	}
+	DongbuCMOSParms save = (DongbuCMOSParms)super.clone();
+	save.sensorI2cInitData8	= (byte[]) sensorI2cInitData8.clone();
+	save.controls		= (Vector) controls.clone();
+	save.guiPages		= (Vector) guiPages.clone();
+	return save;
 }
 
 //-------------------------------------------------------------

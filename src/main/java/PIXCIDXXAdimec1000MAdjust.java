@@ -1442,7 +1442,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		ErrLog.postError(this, Frase.format(PIXCIDXXWhiteBalance2Panel.mesgCameraWhite232,
 		    new Frase(PIXCIDXXAdimec1000MParms
-				.keeper.rs232parm[owner.getUnitID()].guiName())));
+				.keeper.camlinkparm[owner.getUnitID()].guiName())));
 		return;
 	    }
 	    AdimecA2000Control _camctrl = (AdimecA2000Control) camctrl;
@@ -1603,7 +1603,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		ErrLog.postError(this, Frase.format(PIXCIDXXWhiteBalance2Panel.mesgCameraWhite232,
 		    new Frase(PIXCIDXXAdimec1000MParms
-				.keeper.rs232parm[owner.getUnitID()].guiName())));
+				.keeper.camlinkparm[owner.getUnitID()].guiName())));
 		return;
 	    }
 	    AdimecA2000Control _camctrl = (AdimecA2000Control) camctrl;

@@ -122,7 +122,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() )
+				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
 			);
 			break;
 		 case 6660:
@@ -140,7 +140,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() )
+				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
 			);
 			break;
 		 case 6662:
@@ -158,7 +158,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, imageobj.getUnitID() )
+				: new KxclibCamLinkSerialControl( kpxlib, imageobj.getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
 			);
 			break;
 		 // Unknown submodels fail construction. pan_camctrl is still null here, so dispose stores
@@ -202,7 +202,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		/* TRIGGER MODE */
 		dox_mode = new MuiDoxInput
 		( this,
-			new RefIntVar(adjstate.mode ),
+			new RefIntVar(adjstate.trigmode ),
 			-1,
 			true,
 			131072
@@ -215,7 +215,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		);
 		lst_triggerinput = new MuiListInput
 		( this,
-			new RefIntVar( adjstate.trigger ),
+			new RefIntVar( adjstate.triginput ),
 			frases,
 			"Trigger Input",
 			MuiStyle1.intWidth,
@@ -432,8 +432,8 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 									/* MUI get input from widgets */
 	void getMuiInput( Object src )
 	{
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		// Both rate widgets edit the same adjstate.framerate. When one fires only its value is
 		// taken, so the hidden one cannot overwrite it. With src null both are read, and the
@@ -452,8 +452,8 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		ni_framerate.updateVar( adjstate.framerate );
 		// Both rate widgets show one field; flp_framerate makes only one of them visible.
 		ni_trigerate.updateVar( adjstate.framerate );
-		lst_triggerinput.updateVar( adjstate.trigger );
-		dox_mode.updateVar( adjstate.mode );
+		lst_triggerinput.updateVar( adjstate.triginput );
+		dox_mode.updateVar( adjstate.trigmode );
 		lst_videoMode.updateVar( ((Adimec1000MState) camstate).videoMode );
 		super.setMuiInput();
 	}
@@ -497,14 +497,14 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				// The rate applies only when the board generates its own periodic pulses: no
 				// external trigger and mode 'c'.
 				ni_framerate.setActive( muison && camstate.videoMode != IntX.CC( 'c','m' )
-					&& adjstate.trigger == (int)'n'
-					&& adjstate.mode == (int)'c', 0 );
+					&& adjstate.triginput == (int)'n'
+					&& adjstate.trigmode == (int)'c', 0 );
 				ni_exposure.setActive( muison && camstate.videoMode == IntX.CC( 'e','m' ), 0);
 				dox_mode.setActive( muison && camstate.videoMode != IntX.CC( 'c','m' ), 0 );
 				// With an edge trigger selected, the flip shows the retrigger period instead of
 				// the frame rate.
-				ni_trigerate.setActive( adjstate.trigger == (int)'+' || adjstate.trigger == (int)'-', 0);
-				flp_framerate.setFlip( adjstate.trigger == (int)'+' || adjstate.trigger == (int)'-'
+				ni_trigerate.setActive( adjstate.triginput == (int)'+' || adjstate.triginput == (int)'-', 0);
+				flp_framerate.setFlip( adjstate.triginput == (int)'+' || adjstate.triginput == (int)'-'
 					? 't' : 'f' );
 		// When a control has just become active, the Capture/Trig tab is brought forward so it is
 		// seen.
@@ -538,9 +538,9 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 
 		/* EX-OUTPUT TIMING */
 		if ( (kpxvidstate.xcdxxformat.PRINC & 2) == 0 )
-		adjstate.mode = (int)'s';
+		adjstate.trigmode = (int)'s';
 		else
-		adjstate.mode = (int)'c';
+		adjstate.trigmode = (int)'c';
 		final double EXPUNITS = 2.56e-05;
 		int EXSYNC = kpxvidstate.xcdxxformat.exsync & 0xffff;
 		int PRIN = kpxvidstate.xcdxxformat.prin & 0xffff;
@@ -561,14 +561,14 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		 // still means no trigger. This mirrors widgetsToCameraAndFormat.
 		 case 0x00:
 		 case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
-		 case 0x01:	adjstate.trigger = '+';
+		 case 0x01:	adjstate.triginput = '+';
 			break;
-		 case 0x11:	adjstate.trigger = '-';
+		 case 0x11:	adjstate.triginput = '-';
 			break;
 		}
-		// framemode reads adjstate.mode, so it must follow the decoding above.
+		// framemode reads adjstate.trigmode, so it must follow the decoding above.
 		framemode( kpxvidstate );
 
 		/* CAMERA FORMAT */
@@ -730,8 +730,8 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				// framemode below read these, so they must come after. Video modes other than
 				// these two leave bit 3 unchanged.
 				kpxvidstate.xcdxxformat.PRINC |= 8; /* internal sync */
-				adjstate.trigger = (int) 'n';
-				adjstate.mode = (int) 's';
+				adjstate.triginput = (int) 'n';
+				adjstate.trigmode = (int) 's';
 				kpxvidstate.xcdxxformat.PRINC &= ~3; /* assures frame mode, mode_s */
 			}
 		if ( camstate0.videoMode == IntX.CC( 'e','m' ) )
@@ -760,18 +760,18 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		kpxvidstate.xcdxxformat.EXSYNC = 0x0000; /* initialize */
 
 		/* EX-OUPUT TIMING */
-		if ( adjstate.trigger != (int)'n' )	adjstate.mode = (int)'c';
-		if ( adjstate.mode == (int)'c' )	kpxvidstate.xcdxxformat.PRINC |= 0x0002;
+		if ( adjstate.triginput != (int)'n' )	adjstate.trigmode = (int)'c';
+		if ( adjstate.trigmode == (int)'c' )	kpxvidstate.xcdxxformat.PRINC |= 0x0002;
 
 		// Editing the exposure resets the rate to the maximum, so ratecalc yields the fastest rate
 		// that exposure allows. The period count clamps to 1 when the exposure alone exceeds
 		// 1/maxframerate.
 		if ( src == ni_exposure )	adjstate.framerate = adjstate.maxframerate;
-		// ratecalc reads adjstate.trigger rather than PRINC and clears only bits 6 to 9, so the
+		// ratecalc reads adjstate.triginput rather than PRINC and clears only bits 6 to 9, so the
 		// trigger bits set below are unaffected. The rate it writes back is what gets reported
 		// below.
 		ratecalc( camstate, kpxvidstate );
-		switch ( adjstate.trigger )
+		switch ( adjstate.triginput )
 		{
 		 case '+':	kpxvidstate.xcdxxformat.PRINC |= 0x0001;
 					kpxvidstate.xcdxxformat.PRINC &= ~0x0010;
@@ -827,7 +827,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 						periodClocks = Math.min( periodClocks, 0xffff );}
 			}
 		// Any external trigger sets the period count to 1 regardless of the rate.
-		if ( adjstate.trigger != (int)'n' )	periodClocks = 1;
+		if ( adjstate.triginput != (int)'n' )	periodClocks = 1;
 		// A count of zero is not allowed; this also lifts counts that halving pushed below 1.
 		periodClocks = Math.max( periodClocks, 1 ); // cannot be 0
 		exposureClocks = Math.max( exposureClocks, 1 ); // cannot be 0
@@ -852,10 +852,10 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		 if ( 	(kpxvidstate.xcdxxformat.PRINC & 8) == 8 )
 							kpxvidstate.vidformat.is.fieldperiodicity = 1;
 	        else if ( 	(kpxvidstate.xcdxxformat.PRINC & 9) == 1
-			&& adjstate.mode == (int)'c' )
+			&& adjstate.trigmode == (int)'c' )
 							kpxvidstate.vidformat.is.fieldperiodicity = 8;
 						else if ( (kpxvidstate.xcdxxformat.PRINC & 9) == 1
-			&& adjstate.mode == (int)'s' )
+			&& adjstate.trigmode == (int)'s' )
 							kpxvidstate.vidformat.is.fieldperiodicity = 2;
 		else 	if ( (kpxvidstate.xcdxxformat.PRINC & 0xb) == 2
 		)

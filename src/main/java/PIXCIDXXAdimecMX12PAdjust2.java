@@ -66,7 +66,7 @@ public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame self, Kpxlib kpxlib, VideoImageObj o
 	camctrl = pan_camctrl = new AdimecMX12PControl (this, (AdimecMX12PState)camstate, PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()]
 			, cameradef, "MX12P"
 			, "DisableInterlace,DisableOutputType"
-			, null);
+			, null, (cardnum & 0x40) != 0 ? 8192 : 0);
 
 	this.lst_videoMode = new MuiListInput (this, new RefIntVar (((AdimecMX12PState)camstate).videoMode), f
 		, "Camera Video Mode", MuiStyle1.intWidth, true, 32
@@ -78,13 +78,13 @@ public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame self, Kpxlib kpxlib, VideoImageObj o
 	lst_videoMode.fixVar ();
 	this.lst_videoMode.setTip (f, "Camera's operating mode; a duplicate of the Video Mode control for convenience. See the Adimec camera's manual for more information.");
 		
-	dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.mode), -1, true, 131072);
+	dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.trigmode), -1, true, 131072);
 	dox_mode.add (f, "Single Shot", 's', true);
 	dox_mode.add (f, "Continuous", 'c', true);
 	dox_mode.fixVar ();
 	dox_mode.setTip (f, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
-	lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.trigger), f
+	lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.triginput), f
 			, "Trigger Input", MuiStyle1.intWidth, true, 32
 			);
 	lst_triggerinput.addItem (f, "None", 'n');
@@ -198,8 +198,8 @@ public void dispose ()
  */
 void getMuiInput (Object w)
 	{
-	adjstate.mode = dox_mode.getTheVar ().get ();
-	adjstate.trigger = lst_triggerinput.getTheVar ().get ();
+	adjstate.trigmode = dox_mode.getTheVar ().get ();
+	adjstate.triginput = lst_triggerinput.getTheVar ().get ();
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar ()).get ();
 	if (w == null || w == ni_framerate)
 		adjstate.framerate = ((RefDbl)ni_framerate.getTheVar ()).get ();
@@ -214,8 +214,8 @@ void setMuiInput ()
 	ni_framerate.updateVar (adjstate.framerate);
 	ni_trigerate.updateVar (adjstate.framerate);
 	ni_exposure.updateVar (adjstate.exposure);
-	lst_triggerinput.updateVar (adjstate.trigger);
-	dox_mode.updateVar (adjstate.mode);
+	lst_triggerinput.updateVar (adjstate.triginput);
+	dox_mode.updateVar (adjstate.trigmode);
 	lst_videoMode.updateVar (((AdimecMX12PState)camstate).videoMode);
 	super.setMuiInput ();
 	}
@@ -241,10 +241,10 @@ void setMuiDisable (CameraState cs, Kpxvidstate kstate)
 	dox_mode.setActive (cstate.videoMode != IntX.CC ('c', 'm'), 0);
 	lst_triggerinput.setActive (cstate.videoMode != IntX.CC ('c', 'm'), 0);
 	// A periodic rate applies only with no external trigger and board-generated continuous pulses.
-	ni_framerate.setActive (cstate.videoMode != IntX.CC ('c', 'm') && adjstate.trigger == 'n' && adjstate.mode == 'c', 0);
+	ni_framerate.setActive (cstate.videoMode != IntX.CC ('c', 'm') && adjstate.triginput == 'n' && adjstate.trigmode == 'c', 0);
 	ni_exposure.setActive (cstate.videoMode == IntX.CC ('e', 'm'), 0);	
-	ni_trigerate.setActive (adjstate.trigger == '+' || adjstate.trigger == '-', 0);
-	flp_framerate.setFlip (adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f');
+	ni_trigerate.setActive (adjstate.triginput == '+' || adjstate.triginput == '-', 0);
+	flp_framerate.setFlip (adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
 
 	// show the trigger controls when any of them became active
 	if (! bdox && dox_mode.getActive () || ! bli && lst_triggerinput.getActive ()
@@ -295,21 +295,21 @@ void  formatToCameraAndWidgets (CameraState cs, Kpxvidstate kstate)
 	AdimecMX12PState cstate = (AdimecMX12PState)cs;
 	// PRINC bit 1 set means continuous, clear means single shot.
 	if ((kstate.xcdxxformat.PRINC & 0x2) == 0)
-		adjstate.mode = 's';
+		adjstate.trigmode = 's';
 	else
-		adjstate.mode = 'c';
+		adjstate.trigmode = 'c';
 
 	// PRINC bit 0 enables the external trigger; bit 4 selects the falling edge.
 	switch (kstate.xcdxxformat.PRINC & 0x11)
 		{
 		case 0:		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		case 0x1:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		}
 
@@ -352,8 +352,8 @@ void  cameraToFormatAndWidgets (CameraState cs, Kpxvidstate kstate)
 	// In continuous mode the camera times itself, so board trigger, continuous and timing-enable
 	// bits are cleared.
 	if (cstate.videoMode == IntX.CC ('c', 'm'))
-		{adjstate.mode = 's';
-		adjstate.trigger = 'n';
+		{adjstate.trigmode = 's';
+		adjstate.triginput = 'n';
 		kstate.xcdxxformat.PRINC &= ~0x3;
 		kstate.xcdxxformat.PRINC &= ~0x20;
 		}
@@ -373,9 +373,9 @@ void widgetsToCameraAndFormat (CameraState cs, Kpxvidstate kstate, Object tpchan
 	kstate.xcdxxformat.PRINC = 0;
 	kstate.xcdxxformat.prin = 0;
 	// An external trigger always implies continuous mode.
-	if (adjstate.trigger != 'n')
-		adjstate.mode = 'c';
-	if (adjstate.mode == 'c')
+	if (adjstate.triginput != 'n')
+		adjstate.trigmode = 'c';
+	if (adjstate.trigmode == 'c')
 		kstate.xcdxxformat.PRINC |= 2;
 
 	// A new exposure resets the rate to the maximum, so ratecalc gives the shortest gap (2 ms)
@@ -384,7 +384,7 @@ void widgetsToCameraAndFormat (CameraState cs, Kpxvidstate kstate, Object tpchan
 		adjstate.framerate = adjstate.maxframerate;
 
 	ratecalc (cstate, kstate);
-	switch ((int)adjstate.trigger)
+	switch ((int)adjstate.triginput)
 		{
 		case '+':	// rising
 			kstate.xcdxxformat.PRINC |= 1;

@@ -1231,7 +1231,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			if (!adjust.pan_camctrl.isChannelOpenOrOffline())
 			{
 				ErrLog.postError(	this, Frase.format(mesgCameraWhite232,
-						new Frase(PIXCIDXXAdimecTMX6DHDParms.keeper.rs232parm[adjust.getUnitID()].guiName()))
+						new Frase(PIXCIDXXAdimecTMX6DHDParms.keeper.camlinkparm[adjust.getUnitID()].guiName()))
 						);
 				return;
 			}
@@ -1370,7 +1370,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			if (!adjust.pan_camctrl.isChannelOpenOrOffline())
 			{
 				ErrLog.postError(	this, Frase.format(mesgCameraWhite232,
-							new Frase(PIXCIDXXAdimecTMX6DHDParms.keeper.rs232parm[adjust.getUnitID()].guiName()))
+							new Frase(PIXCIDXXAdimecTMX6DHDParms.keeper.camlinkparm[adjust.getUnitID()].guiName()))
 							);
 				return;
 			}

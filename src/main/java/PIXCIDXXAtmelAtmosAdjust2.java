@@ -66,7 +66,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				name, cameraName(submod), Iobj == null ? new CamLinkCOMSerialControl(
 						"EPX", 8)
 						: new KxclibCamLinkCOMSerialControl(pxlib,
-								getUnitID()));
+								getUnitID()), (mode & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 
@@ -84,7 +84,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				frases,
 				"Camera's operating mode; a duplicate of the Synchronization Mode control for convenience. See the Atmel camera's manual for more information.");
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true, 0);
 		dox_mode.add(frases, "Single Shot", 115, true);
 		dox_mode.add(frases, "Continuous", 99, true);
@@ -94,7 +94,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-				adjstate.trigger), frases, "Trigger Input",
+				adjstate.triginput), frases, "Trigger Input",
 				MuiStyle1.intWidth, true, 32);
 
 		lst_triggerinput.addItem(frases, "None", 110);
@@ -132,8 +132,8 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				"In camera modes where the duration of each exposure is controlled "
 						+ "externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
 
-		// Loads adjstate from the widgets first, because setMuiDisable reads adjstate.trigger and
-		// adjstate.mode.
+		// Loads adjstate from the widgets first, because setMuiDisable reads adjstate.triginput and
+		// adjstate.trigmode.
 		getMuiInput(null);
 		setMuiDisable(camstate);
 
@@ -209,18 +209,18 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 	}
 
 	void getMuiInput(Object src) {
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		super.getMuiInput(src);
 	}
 
 	void setMuiInput() {
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		lst_syncmode.updateVar(((AtmelAtmos1M60State) camstate).syncmode);
 		super.setMuiInput();
 	}
@@ -239,8 +239,8 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		// The rate only applies when the board times exposures itself: trigger None, Continuous,
 		// and not free-run.
 		ni_framerate.setActive(channelOpen
-				&& (adjstate.trigger == 110)
-				&& (adjstate.mode == 99)
+				&& (adjstate.triginput == 110)
+				&& (adjstate.trigmode == 99)
 				&& (new_camstate.syncmode != 102), 0);
 		ni_exposure.setActive(
 				channelOpen
@@ -312,39 +312,39 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		if (new_camstate.syncmode == 102) {
 			adjstate.exposure = new_camstate.exposure * (double) 1000;
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 		}
 
 		// Masked values 1 and 17 leave trigger and mode unchanged. This switch runs after the
 		// free-run block, so it can override the trigger set there.
 		switch (kxvstate.xcdxxformat.PRINC & 0x13) {
 		case 0:
-			adjstate.trigger = 98;
-			adjstate.mode = 115;
+			adjstate.triginput = 98;
+			adjstate.trigmode = 115;
 			break;
 		case 1:
 			break;
 		case 2:
-			adjstate.trigger = 110;
-			adjstate.mode = 99;
+			adjstate.triginput = 110;
+			adjstate.trigmode = 99;
 			break;
 		case 3:
-			adjstate.trigger = 43;
-			adjstate.mode = 115;
+			adjstate.triginput = 43;
+			adjstate.trigmode = 115;
 			break;
 		case 16:
-			adjstate.trigger = 98;
-			adjstate.mode = 115;
+			adjstate.triginput = 98;
+			adjstate.trigmode = 115;
 			break;
 		case 17:
 			break;
 		case 18:
-			adjstate.trigger = 110;
-			adjstate.mode = 99;
+			adjstate.triginput = 110;
+			adjstate.trigmode = 99;
 			break;
 		case 19:
-			adjstate.trigger = 45;
-			adjstate.mode = 115;
+			adjstate.triginput = 45;
+			adjstate.trigmode = 115;
 			break;
 		}
 		framemode(kxvstate);
@@ -383,8 +383,8 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		if (new_camstate.syncmode != 102) {
 			ratecalc(camstate1, kxvstate);
 		} else {
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 			// Free-run keeps both counts at 1.
 			kxvstate.xcdxxformat.exsync = 1;
 			kxvstate.xcdxxformat.prin = 1;
@@ -406,17 +406,17 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		kxvstate.xcdxxformat.PRINC = 0;
 		kxvstate.xcdxxformat.EXSYNC = 0;
 
-		if (adjstate.mode == 99)
+		if (adjstate.trigmode == 99)
 			kxvstate.xcdxxformat.PRINC |= 2;
 		// An edge trigger and Continuous exclude each other. Picking an edge forces Single Shot,
 		// and picking Continuous forces trigger None.
 		if ((src == lst_triggerinput) && (pxlib != null)
-				&& (adjstate.trigger != 110))
-			adjstate.mode = 115;
+				&& (adjstate.triginput != 110))
+			adjstate.trigmode = 115;
 
 		if ((src == dox_mode) && (pxlib != null)
-				&& (adjstate.mode == 99))
-			adjstate.trigger = 110;
+				&& (adjstate.trigmode == 99))
+			adjstate.triginput = 110;
 
 		if ((new_camstate.syncmode == IntX.CC(120, 48))
 				|| (new_camstate.syncmode == IntX.CC(120, 114))) {
@@ -432,11 +432,11 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 			}
 			ratecalc(camstate1, kxvstate);
 		} else {
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 		}
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 110:
 			kxvstate.xcdxxformat.PRINC &= ~1;
 			break;
@@ -491,7 +491,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		// With an edge trigger the period count is not used, so it drops to 1 and then to the
 		// floor of 2 below.
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 			PRINf = 1;
 
 		EXf = Math.max(2.0, EXf);
@@ -507,16 +507,16 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 
 	/**
 	 * Chooses the field periodicity from sync mode, trigger bit 0, continuous bit 1 and
-	 * adjstate.mode. Free-run always uses 1.
+	 * adjstate.trigmode. Free-run always uses 1.
 	 */
 	private void framemode(Kpxvidstate kxvstate) {
 		if (((AtmelAtmos1M60State) camstate).syncmode == 102) {
 			kxvstate.vidformat.is.fieldperiodicity = 1;
 		} else if (((kxvstate.xcdxxformat.PRINC & (short) 0x1) == 0x01)
-				&& (adjstate.mode == 99)) {
+				&& (adjstate.trigmode == 99)) {
 			kxvstate.vidformat.is.fieldperiodicity = 8;
 		} else if (((kxvstate.xcdxxformat.PRINC & (short) 0x1) == 0x01)
-				&& (adjstate.mode == 115)) {
+				&& (adjstate.trigmode == 115)) {
 			kxvstate.vidformat.is.fieldperiodicity = 2;
 		} else if ((kxvstate.xcdxxformat.PRINC & (short) 0x3) == 2) {
 			kxvstate.vidformat.is.fieldperiodicity = 1;

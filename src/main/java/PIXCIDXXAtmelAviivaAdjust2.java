@@ -73,7 +73,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, cameraName(submodel),
                     vidstate == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()));
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
             break;
         // Submodel 8718 gets the SC2 control and an empty camera name.
         case 8718:
@@ -84,7 +84,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, "",
                     vidstate == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()));
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
     }
 
     MoiFrases frases = new MoiFrases(getClass());
@@ -107,7 +107,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     lst_triggermode.setTip(frases, "Camera's operating mode; a duplicate of the Trigger Mode control for convenience. See the Atmel camera's manual for more information.");
 
     lst_triggerinput = new MuiListInput(this,
-            new RefIntVar(adjstate.trigger),
+            new RefIntVar(adjstate.triginput),
             frases, "H Trigger Input",
             MuiStyle1.intWidth, true,
             32);
@@ -121,7 +121,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     lst_triggerinput.setTip(frases, "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
     lst_vertinput = new MuiListInput(this,
-            new RefIntVar(adjstate.vert),
+            new RefIntVar(adjstate.vertinput),
             frases, "V Drive",
             MuiStyle1.intWidth, true,
             32);
@@ -165,7 +165,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     // built.
     initModelAndWidgets();
 
-    // adjstate must be filled from the widgets before setMuiDisable reads adjstate.trigger.
+    // adjstate must be filled from the widgets before setMuiDisable reads adjstate.triginput.
     getMuiInput(null);
     setMuiDisable(camstate);
 
@@ -274,8 +274,8 @@ public static int getAdjustPanelType()
 // Get input from MUI widgets.
 void getMuiInput(Object obj)
 {
-    adjstate.vert = lst_vertinput.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.vertinput = lst_vertinput.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
     adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
     adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
@@ -288,8 +288,8 @@ void setMuiInput()
     ni_ydim.updateVar(adjstate.ydim);
     ni_linerate.updateVar(adjstate.linerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_vertinput.updateVar(adjstate.vert);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vertinput);
     lst_triggermode.updateVar(((AtmelAviivaState) camstate).triggermode);
     super.setMuiInput();
 }
@@ -309,7 +309,7 @@ void setMuiDisable(CameraState state, Kpxvidstate formatx)
 
     // The line rate is editable only in a triggered mode whose trigger input is None.
     ni_linerate.setActive(channelopen &&
-        adjstate.trigger == 110 &&
+        adjstate.triginput == 110 &&
         camstate.triggermode !=
         IntX.CC('f', 'p'), 0);
     // Exposure is editable only in the Ext. Controlled mode; cameraToFormatAndWidgets maps the ×2
@@ -476,7 +476,7 @@ void formatToCameraAndWidgets(CameraState state, Kpxvidstate formatx)
             IntX.CC('f', 'p'))  // Free Run trigger mode.
         {
         adjstate.exposure = ((double) camstate.integration) * 1000.0;
-        adjstate.trigger = 110;
+        adjstate.triginput = 110;
     }
     framemode(formatx);
     // Bit 0x8000 set reads as Mastered and clear as Slaved, the same mapping
@@ -484,10 +484,10 @@ void formatToCameraAndWidgets(CameraState state, Kpxvidstate formatx)
     switch (formatx.xcdxxformat.PRINC & 0x8000)
     {
         case 0:
-            adjstate.vert = 115;
+            adjstate.vertinput = 115;
             break;
         case 0x8000:
-            adjstate.vert = 109;
+            adjstate.vertinput = 109;
             break;
     }
     // All four combinations of bits 0x01 and 0x10 are covered, so this always overwrites any
@@ -496,13 +496,13 @@ void formatToCameraAndWidgets(CameraState state, Kpxvidstate formatx)
     {
         case 0:
         case 0x10:
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
             break;
         case 0x01:
-            adjstate.trigger = 43;
+            adjstate.triginput = 43;
             break;
         case 0x11:
-            adjstate.trigger = 45;
+            adjstate.triginput = 45;
             break;
     }
 
@@ -585,7 +585,7 @@ void cameraToFormatAndWidgets(CameraState state, Kpxvidstate formatx)
     {
         // In free run the trigger input is None, bits 0x01 and 0x02 are cleared and both counts
         // are set to 1.
-        adjstate.trigger = 110;
+        adjstate.triginput = 110;
         formatx.xcdxxformat.PRINC &= ~0x0001;
         formatx.xcdxxformat.PRINC &= ~0x0002;
         formatx.xcdxxformat.exsync = (short) 1;
@@ -632,12 +632,12 @@ void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
         ratecalc(state, formatx);
         framemode(formatx);
     } else
-        adjstate.trigger = 110;
+        adjstate.triginput = 110;
 
     // Rising edge sets 0x01 and clears 0x10, and falling edge sets both. None clears only 0x01,
     // since formatToCameraAndWidgets ignores 0x10 when 0x01 is clear. An unlisted value leaves
     // 0x01 clear from the reset above.
-    switch (adjstate.trigger)
+    switch (adjstate.triginput)
     {
         case 45:
             formatx.xcdxxformat.PRINC |= 0x0001;
@@ -652,7 +652,7 @@ void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
             break;
     }
 
-    switch (adjstate.vert)
+    switch (adjstate.vertinput)
     {
         case 109:
             formatx.xcdxxformat.PRINC |= 0x8000;
@@ -712,7 +712,7 @@ private void ratecalc(CameraState state, Kpxvidstate formatx)
     }
 
     // With an edge trigger input the gap count is set to its minimum.
-    if (adjstate.trigger != 110)
+    if (adjstate.triginput != 110)
     {
         prn_t = 1.0;
     }

@@ -107,7 +107,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			(vce == null) ? PIXCIDXXAtmelAviivaM4Parms.keeper.clserparm[getUnitID()] : 
 				PIXCIDXXAtmelAviivaM4Parms.keeper.camlinkparm[getUnitID()], title, "", 
 				(vce == null) ? new CamLinkCOMSerialControl ("EPX", 8) : 
-					new KxclibCamLinkCOMSerialControl (kpx, getUnitID())); 
+					new KxclibCamLinkCOMSerialControl (kpx, getUnitID()), (keepParmsAlways & 0x40) != 0 ? 8192 : 0); 
 		camctrl = pan_camctrl; 
 		final MoiFrases frases = new MoiFrases (getClass()); 
 
@@ -125,7 +125,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			"Camera's operating mode; a duplicate of the Sync Mode control for " +
 			"convenience. See the Atmel camera's manual for more information."); 
 
-		lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.trigger),
+		lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.triginput),
 			frases, "H Trigger Input", 
 			MuiStyle1.intWidth, true, 32); 
 		lst_triggerinput.addItem (frases, "None", 'n'); 
@@ -138,7 +138,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			"initiated: periodically by the imaging board, by the rising edge of " + 
 			"an H Valid signal, or the falling edge of an H Valid signal."); 
 
-		lst_vertinput = new MuiListInput (this, new RefIntVar(adjstate.vert), frases, 
+		lst_vertinput = new MuiListInput (this, new RefIntVar(adjstate.vertinput), frases, 
 			"V Drive", MuiStyle1.intWidth, true, 32); 
 		lst_vertinput.addItem (frases, "Mastered", 'm'); 
 		lst_vertinput.addItem (frases, "Slaved", 's'); 
@@ -188,7 +188,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			"thus the height of the image."); 
 
 		// Copies the widgets' initial values into adjstate before setMuiDisable reads
-		// adjstate.trigger.
+		// adjstate.triginput.
 		getMuiInput (null); 
 		setMuiDisable (camstate); 
 		final MuiBoxN triggerBox = new MuiBoxN (frases, "Trigger", 
@@ -286,8 +286,8 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		**/
 	void getMuiInput (Object source)
 	{
-		adjstate.vert = lst_vertinput.getTheVar ().get();
-		adjstate.trigger = lst_triggerinput.getTheVar ().get();
+		adjstate.vertinput = lst_vertinput.getTheVar ().get();
+		adjstate.triginput = lst_triggerinput.getTheVar ().get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar ()).get(); 
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get(); 
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar ()).get(); 
@@ -304,8 +304,8 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		ni_ydim.updateVar (adjstate.ydim); 
 		ni_linerate.updateVar (adjstate.linerate); 
 		ni_exposure.updateVar (adjstate.exposure); 
-		lst_triggerinput.updateVar (adjstate.trigger); 
-		lst_vertinput.updateVar (adjstate.vert); 
+		lst_triggerinput.updateVar (adjstate.triginput); 
+		lst_vertinput.updateVar (adjstate.vertinput); 
 		lst_syncMode.updateVar (((AtmelAviivaM4State) camstate).syncMode); 
 		super.setMuiInput (); 
 	}
@@ -331,7 +331,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		final boolean bb = pan_camctrl.isChannelOpenOrOffline(); 
 		// Line rate is only editable when no H trigger edge is used and the camera is not
 		// free-running.
-		ni_linerate.setActive (bb && (adjstate.trigger == 'n') && 
+		ni_linerate.setActive (bb && (adjstate.triginput == 'n') && 
 			(amcs.syncMode != 'f'), 0); 
 
 		ni_exposure.setActive (bb && (amcs.syncMode == IntX.CC(73, 49)), 0); 
@@ -436,25 +436,25 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		}
 		if (amcs.syncMode == 'f'){
 			adjstate.exposure = amcs.exposure * 1e3; 
-			adjstate.trigger = 'n'; 
+			adjstate.triginput = 'n'; 
 		}
 		framemode (vjcs); 
 
 		// Translate some register bits of prin.
 		switch (vjcs.xcdxxformat.PRINC & 0x8000){
-		case 0x0000: adjstate.vert = 's'; 
+		case 0x0000: adjstate.vertinput = 's'; 
 			break; 
-		case 0x8000: adjstate.vert = 'm'; 
+		case 0x8000: adjstate.vertinput = 'm'; 
 			break; 
 		}
 		// Bit 0 enables the H trigger and bit 4 selects the falling edge. With bit 0 clear, bit 4
 		// is ignored, as widgetsToCameraAndFormat writes them.
 		switch (vjcs.xcdxxformat.PRINC & 0x0011){
-		case 0x0000: case 0x0010: adjstate.trigger = 'n'; 
+		case 0x0000: case 0x0010: adjstate.triginput = 'n'; 
 			break; 
-		case 0x0001: adjstate.trigger = '+'; 
+		case 0x0001: adjstate.triginput = '+'; 
 			break; 
-		case 0x0011: adjstate.trigger = '-'; 
+		case 0x0011: adjstate.triginput = '-'; 
 			break; 
 		}
 
@@ -541,7 +541,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			framemode (vjcs); 
 		} else{
 // Trigger mode is off!
-			adjstate.trigger = 'n'; 
+			adjstate.triginput = 'n'; 
 			vjcs.xcdxxformat.PRINC &= ~0x0001; 
 			vjcs.xcdxxformat.PRINC &= ~0x0002; 
 			vjcs.xcdxxformat.exsync = 0x0001; 
@@ -589,11 +589,11 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			ratecalc (camstate, vjcs); 
 			framemode (vjcs); 
 		} else{
-			adjstate.trigger = 'n'; 
+			adjstate.triginput = 'n'; 
 		}
 		// This comes after the sync mode block because free-run forces the trigger to none before
 		// the bits are written.
-		switch (adjstate.trigger){
+		switch (adjstate.triginput){
 		case '+': 
 			vjcs.xcdxxformat.PRINC |= 0x0001; // Trigger in.
 			vjcs.xcdxxformat.PRINC &= ~0x0010; // Rising edge.
@@ -608,7 +608,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		}
 
 		// Sync in.
-		switch (adjstate.vert){
+		switch (adjstate.vertinput){
 		case 'm': 
 			vjcs.xcdxxformat.PRINC |= 0x8000; // Vertical sync "mastered".
 			break; 
@@ -677,7 +677,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		}
 		// With an H trigger edge selected, the period count is not used for timing, so it is
 		// forced to the minimum.
-		if (adjstate.trigger != 'n'){
+		if (adjstate.triginput != 'n'){
 			lexposure = 1.0; 
 		}
 

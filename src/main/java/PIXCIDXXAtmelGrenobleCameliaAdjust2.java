@@ -93,7 +93,7 @@ class PIXCIDXXAtmelGrenobleCameliaAdjust2 extends XCAPCaptureAdjustPanel impleme
           getUnitID()],
         camtypename,
         "",/*subtypename*/
-        null);
+        null, (flags & 0x40) != 0 ? 8192 : 0);
 else
     camctrl = pan_camctrl =
     new AtmelGrenobleCameliaControl(
@@ -104,7 +104,7 @@ else
           getUnitID()],
       camtypename,
       "",/*subtypename*/
-      opto == null ? new CamLinkCOMSerialControl("EPX",8) : new KxclibCamLinkSerialControl(board,getUnitID()));
+      opto == null ? new CamLinkCOMSerialControl("EPX",8) : new KxclibCamLinkSerialControl(board,getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
 
 
     // Creation of capture panel widgets.
@@ -130,7 +130,7 @@ else
     dox_mode = new
       MuiDoxInput(
         this,
-        (RefIntVar) new RefIntVar(adjstate.mode),
+        (RefIntVar) new RefIntVar(adjstate.trigmode),
         -1,
         true,
         131072);
@@ -143,7 +143,7 @@ else
 
 
     lst_triggerinput = new MuiListInput(this,(RefIntVar) new
-                                RefIntVar(adjstate.trigger),
+                                RefIntVar(adjstate.triginput),
                                 frases,
                                 "Trigger Input",
                                 MuiStyle1.intWidth,
@@ -336,8 +336,8 @@ flp_framerate.addFlip('t',ni_trigerate);
   void getMuiInput(Object source) {
     // Copy widget settings to capture panel.
 
-    adjstate.mode = dox_mode.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
 
     adjstate.exposure =
       ((RefDbl) ni_exposure.getTheVar()).get();
@@ -359,14 +359,14 @@ flp_framerate.addFlip('t',ni_trigerate);
   void setMuiInput() {
     // Copy capture panel to widget.
 
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.trigmode);
 
     // Both rate widgets show the one shared value, and flp_framerate decides which one is visible.
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
     ni_exposure.updateVar(adjstate.exposure);
 
-    lst_triggerinput.updateVar(adjstate.trigger);
+    lst_triggerinput.updateVar(adjstate.triginput);
 
     lst_timingMode.updateVar(((AtmelGrenobleCameliaState) camstate).timingMode);
 
@@ -426,13 +426,13 @@ adjstate.framerate=Math.min(
 
   dox_mode.setActive(state1.timingMode!=(IntX.CC(102,112)),0);
   ni_framerate.setActive(state1.timingMode!=(IntX.CC(102,112))&&
-    adjstate.mode == 'c' && adjstate.trigger ==  'n',0);
+    adjstate.trigmode == 'c' && adjstate.triginput ==  'n',0);
   ni_exposure.setActive(state1.timingMode==(IntX.CC(120,99)),0);
   lst_triggerinput.setActive(state1.timingMode!=(IntX.CC(102,112)),0);
-  ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-',0);
+  ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-',0);
   // With an edge trigger the rate field shows the retrigger period instead of the controlled frame
   // rate.
-  flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f');
+  flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
 
     // If a control was just enabled, the Capture/Trig cards are brought forward so it is visible.
     // An unknown card name is ignored.
@@ -484,9 +484,9 @@ if(kpxvidstate.vidformat.yviddim[1]== y/4&&kpxvidstate.vidformat.xviddim[1]==x/4
     state1.binning = (0X004<<8)+0X004;
 
   if ((kpxvidstate.xcdxxformat.PRINC & 2) == 0)
-      adjstate.mode = 's';
+      adjstate.trigmode = 's';
   else
-     adjstate.mode = 'c';
+     adjstate.trigmode = 'c';
 
 
 //external trigger
@@ -508,11 +508,11 @@ switch (kpxvidstate.xcdxxformat.PRINC
   & 0x11) {
   case 0 :
       case 0x10 :
-         adjstate.trigger = 'n'; break;
+         adjstate.triginput = 'n'; break;
       case 0x01 :
-        adjstate.trigger = '+'; break;
+        adjstate.triginput = '+'; break;
       case 0x11 :
-        adjstate.trigger = '-'; break;
+        adjstate.triginput = '-'; break;
     }
 //end
 framemode(kpxvidstate);
@@ -527,8 +527,8 @@ framemode(kpxvidstate);
     kpxvidstate.xcdxxformat.PRINC |= 4;
 
 if (state1.timingMode== (IntX.CC(102,112))){
-adjstate.mode = 's';
-adjstate.trigger = 'n';
+adjstate.trigmode = 's';
+adjstate.triginput = 'n';
 // Free Run clears trigger, continuous and bit 2, so framemode later sets periodicity to 1.
 // ratecalc sets bit 2 again only outside Free Run.
 kpxvidstate.xcdxxformat.PRINC &= ~3;//clear bits 0 and 1
@@ -596,11 +596,11 @@ break;
     kpxvidstate.xcdxxformat.PRINC |= 4;
 
     // An edge trigger works only with continuous mode, so the mode is forced to match.
-    if(adjstate.trigger != 'n')
-     adjstate.mode = 'c';//force trigger mode to cont. if trigger!=none
+    if(adjstate.triginput != 'n')
+     adjstate.trigmode = 'c';//force trigger mode to cont. if trigger!=none
 
 //mode
-if(adjstate.mode == 'c')
+if(adjstate.trigmode == 'c')
     kpxvidstate.xcdxxformat.PRINC |= 2;
 
 
@@ -619,7 +619,7 @@ if(source == ni_exposure)
 // come after it, because framemode reads the final bits 0-2.
 ratecalc(state,kpxvidstate);
 //trigger edge
-    switch(adjstate.trigger) {
+    switch(adjstate.triginput) {
       case '-' :
       kpxvidstate.xcdxxformat.PRINC |= 1;
       kpxvidstate.xcdxxformat.PRINC |= 0x10;

@@ -35,7 +35,7 @@ public
 
 
     lst_mode = new MuiListInput(this, 			
-      new RefIntVar(adjstate.mode), frases, "Camera Mode"
+      new RefIntVar(adjstate.videomode), frases, "Camera Mode"
       , MuiStyle1.intWidth, true, 32);
       lst_mode.addItem(frases, "Stare (Area)", 97);
       lst_mode.addItem(frases, "Scan (Line)", 108);
@@ -95,14 +95,14 @@ public static
 
 void 
   getMuiInput(Object src)
-  { adjstate.mode = lst_mode.getTheVar().get();
+  { adjstate.videomode = lst_mode.getTheVar().get();
     adjstate.linemode = lst_linemode.getTheVar().get();
     super.getMuiInput(src);
   }
 
 void 
   setMuiInput()
-  { lst_mode.updateVar(adjstate.mode);
+  { lst_mode.updateVar(adjstate.videomode);
     lst_linemode.updateVar(adjstate.linemode);
     super.setMuiInput();
   }
@@ -113,7 +113,7 @@ void
       { Kpxdevinfo di = new Kpxdevinfo();
         di.model = 5;
         // Stare selects submodel 65025. Every other mode value selects 65026.
-        if(adjstate.mode == 97) di.submodel = 65025;
+        if(adjstate.videomode == 97) di.submodel = 65025;
         else di.submodel = 65026;
     		// On failure the error is posted and the bit below is still applied to vs.
     		pxlib.initStateCopy(0,0, vs, di, "default", 31232);
@@ -121,7 +121,7 @@ void
       catch (JpxerrnoException e) { ErrLog.post(this,e); }
 
     // Bit 0x8000 is set only for Scan with Continuous and cleared in every other case.
-    if(adjstate.linemode == 99 && adjstate.mode == 108)
+    if(adjstate.linemode == 99 && adjstate.videomode == 108)
       vs.xcdxxformat.PRINC |= 0x8000;
     else vs.xcdxxformat.PRINC &= ~0x8000;
 
@@ -135,8 +135,8 @@ void
 void
   formatToCameraAndWidgets(CameraState cs, Kpxvidstate vs)
   { if(vs.vidformat.is.scanclass == 1) 
-			adjstate.mode = 108;
-		else adjstate.mode = 97;
+			adjstate.videomode = 108;
+		else adjstate.videomode = 97;
 
 		if((vs.xcdxxformat.PRINC & 0x8000) != 0)
 			adjstate.linemode = 99;
@@ -153,7 +153,7 @@ void
  */
 void 
   setMuiDisable(CameraState cs, Kpxvidstate vs) 
-  {  lst_linemode.setActive(adjstate.mode == 108,0);
+  {  lst_linemode.setActive(adjstate.videomode == 108,0);
 		super.setMuiDisable(cs,vs);
   }
 

@@ -102,7 +102,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
          camname,"A102K",
          (vob == null)
          ? new CamLinkCOMSerialControl("EPX",8)
-         : new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()))
+         : new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()), (style & 0x40) != 0 ? 8192 : 0)
         ;
     MoiFrases mf = new MoiFrases(getClass());
     lst_expMode	= new MuiListInput
@@ -124,7 +124,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     dox_mode	=
       new MuiDoxInput
         (	this
-        ,	new RefIntVar(adjstate.mode)
+        ,	new RefIntVar(adjstate.trigmode)
         ,	-1,true,131072
         )
         ;
@@ -139,7 +139,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     lst_triggerinput	= 
       new MuiListInput
         (	this
-        ,	new RefIntVar(adjstate.trigger)
+        ,	new RefIntVar(adjstate.triginput)
         ,	mf,"Trigger Input",MuiStyle1.intWidth,true
         ,	32
         )
@@ -412,8 +412,8 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
   void
   getMuiInput(Object src)
     {  
-    adjstate.mode		= dox_mode.getTheVar().get();
-    adjstate.trigger		= lst_triggerinput.getTheVar().get();
+    adjstate.trigmode		= dox_mode.getTheVar().get();
+    adjstate.triginput		= lst_triggerinput.getTheVar().get();
     adjstate.exposure			= ((RefDbl) ni_exposure.getTheVar()).get();
     // With src null both blocks run, and the retrigger value, read second, is the one kept.
     if	(src == null || src == ni_framerate)
@@ -435,11 +435,11 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
   updateMuiInput()
     {
     lst_expMode.updateVar(((BaslerA102KState) camstate).expMode);      
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.trigmode);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
+    lst_triggerinput.updateVar(adjstate.triginput);
     super.setMuiInput();
     }
 
@@ -463,8 +463,8 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       ;
     ni_framerate.setActive
       (	active
-          &&	(adjstate.trigger == 'n')
-          &&	(adjstate.mode == 'c')
+          &&	(adjstate.triginput == 'n')
+          &&	(adjstate.trigmode == 'c')
           &&	(cam.expMode != IntX.CC('p','f'))
       ,	0
       )
@@ -479,13 +479,13 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       ,	0
       )
       ;
-    ni_trigerate.setActive(	(adjstate.trigger == '+')
-        ||	(adjstate.trigger == '-')
+    ni_trigerate.setActive(	(adjstate.triginput == '+')
+        ||	(adjstate.triginput == '-')
         ,	0
         )
         ;
     flp_framerate.setFlip
-      (adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f')
+      (adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f')
       ;
     // Only a change from inactive to active switches cards; controls going inactive leave the view
     // alone.
@@ -598,7 +598,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       // A zero period keeps the board-derived rate rather than dividing by zero.
       if (cams1.period != 0)
       adjstate.framerate	= 1.e3 / cams1.period;
-      adjstate.trigger=  'n';
+      adjstate.triginput=  'n';
       }
 
     // Bits 0, 1 and 4 of PRINC pick the trigger and mode; any other combination leaves both as
@@ -606,11 +606,11 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     switch(kstate.xcdxxformat.PRINC & 0x13)
       {	
       case 0 : 
-      case 16 : adjstate.trigger=  'b';	adjstate.mode=  's';break;	//software
-      case 1: 	adjstate.trigger=  '+';	adjstate.mode=  's';break;	//rising
+      case 16 : adjstate.triginput=  'b';	adjstate.trigmode=  's';break;	//software
+      case 1: 	adjstate.triginput=  '+';	adjstate.trigmode=  's';break;	//rising
       case 2: 
-      case 18:	adjstate.trigger=  'n';	adjstate.mode=  'c';break;	//none
-      case 17:	adjstate.trigger=  '-';	adjstate.mode=  's';break;	//falling
+      case 18:	adjstate.triginput=  'n';	adjstate.trigmode=  'c';break;	//none
+      case 17:	adjstate.triginput=  '-';	adjstate.trigmode=  's';break;	//falling
       }
     // Only binning factors of 1 or 2 in each direction are carried over, and anything else resets
     // to 0x0101; height 2 with width 1 gives 0x0102.
@@ -687,8 +687,8 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       ratecalc(cams,kstate);
     else
       {
-      adjstate.mode=  's';
-      adjstate.trigger=  'n';
+      adjstate.trigmode=  's';
+      adjstate.triginput=  'n';
       kstate.xcdxxformat.PRINC &= ~1;
       kstate.xcdxxformat.PRINC &= ~2;
       kstate.xcdxxformat.exsync=1;
@@ -714,17 +714,17 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     // Picking a trigger forces single shot and picking continuous forces no trigger; only the
     // widget just changed wins, so the two settings never conflict.
     if	(	src == lst_triggerinput && pxlib != null
-        &&	adjstate.trigger != 'n'
+        &&	adjstate.triginput != 'n'
         )
       {
-      adjstate.mode= 's';
+      adjstate.trigmode= 's';
       }
     if	(	src == dox_mode && pxlib != null
-        &&	adjstate.mode == 'c')
+        &&	adjstate.trigmode == 'c')
       {
-      adjstate.trigger=  'n';
+      adjstate.triginput=  'n';
       }
-    if	(adjstate.mode == 'c')
+    if	(adjstate.trigmode == 'c')
       kstate.xcdxxformat.PRINC |=  2;	//	repeat
     // A new exposure starts from the fastest allowed rate, and ratecalc then fits the readout into
     // what remains of the period.
@@ -734,7 +734,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
           ((MoiConstraintDbl) ni_framerate.getConstraints()).getMaxValue();
       }
     // Both edges set pulse and repeat, and bit 4 selects the falling edge.
-    switch(adjstate.trigger)
+    switch(adjstate.triginput)
       {
       case '+' : kstate.xcdxxformat.PRINC |=  2;	//	repeat
       kstate.xcdxxformat.PRINC |=  1;	//	pulse
@@ -806,7 +806,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
         }
       // In triggered modes each exposure is started by a trigger, so readout gets the minimum
       // count.
-      if	(adjstate.trigger != 'n')
+      if	(adjstate.triginput != 'n')
         {
       readoutcount	= 1;
         }
@@ -830,7 +830,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
     BaslerA102KState cams1 = (BaslerA102KState) camstate;
     if	(	(kstate.xcdxxformat.PRINC & 0x00000001) == 1
-        &&	adjstate.mode == 'c'
+        &&	adjstate.trigmode == 'c'
         &&	cams1.expMode !=	IntX.CC('p','f')
         )
       {
@@ -838,7 +838,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
         8;
         }
         else if	(	(kstate.xcdxxformat.PRINC & 0x00000001) == 1
-        &&	adjstate.mode == 's'
+        &&	adjstate.trigmode == 's'
         &&	cams1.expMode !=	IntX.CC('p','f')	
         )
       {

@@ -80,7 +80,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	camctrl = pan_camctrl = new BaslerA113Control
 	    (this, (BaslerA113State)camstate,
 	     PIXCIDXXBaslerA113Parms.keeper.rs232parm[getUnitID()],
-	     submodel==2323 || submodel==2334 ? "A113-C(P)" : "A113-(P)");
+	     submodel==2323 || submodel==2334 ? "A113-C(P)" : "A113-(P)", (options & 0x40) != 0 ? 8192 : 0);
 
 	MoiFrases text = new MoiFrases (getClass());
 	lst_ETCM = new MuiListInput
@@ -111,7 +111,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			"See the Basler camera's manual for more information.");
 
 	// add trigger mode -- single vs continuous
-	dox_mode = new MuiDoxInput (this, new RefIntVar(adjstate.mode),
+	dox_mode = new MuiDoxInput (this, new RefIntVar(adjstate.trigmode),
 	    -1, true, 131072);
 	dox_mode.add (text, "Single Shot", 's', true);
 	dox_mode.add (text, "Continuous", 'c', true);
@@ -123,7 +123,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	     "to continuously generate periodic exposure pulses.");
 
 	// add triggerinput
-	lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.trigger),
+	lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.triginput),
 	    text, "Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem (text, "None", 'n');
 	lst_triggerinput.addItem (text, "Rising Edge", '+');
@@ -298,8 +298,8 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     {
 	// Communicate with MUI panel to fill camstate and user parms.
 	// Get data from the MUI input fields.
-	adjstate.mode = dox_mode.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 	if (source==null || source==ni_framerate) {
 	    adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
@@ -318,12 +318,12 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     {
         // Update input fields to reflect current camstate and user values.
 	lst_ETCM.updateVar (((BaslerA113State)camstate).modeETCM);
-	dox_mode.updateVar (adjstate.mode);
+	dox_mode.updateVar (adjstate.trigmode);
 	ni_framerate.updateVar (adjstate.framerate);
 	// Both frame-rate widgets show the same field; flp_framerate displays only one of them.
 	ni_trigerate.updateVar (adjstate.framerate);
 	ni_exposure.updateVar (adjstate.exposure);
-	lst_triggerinput.updateVar (adjstate.trigger);
+	lst_triggerinput.updateVar (adjstate.triginput);
 
 	// additional things in parent
 	super.setMuiInput();
@@ -370,9 +370,9 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	 bstate.modeETCM == IntX.CC('l','f'), 3);
 	// retrigger only when using trigger input
 	ni_trigerate.setActive
-	    (adjstate.trigger=='+'||adjstate.trigger=='-', 0);
+	    (adjstate.triginput=='+'||adjstate.triginput=='-', 0);
 	flp_framerate.setFlip
-	    (adjstate.trigger=='+'||adjstate.trigger=='-' ? 't' : 'f');
+	    (adjstate.triginput=='+'||adjstate.triginput=='-' ? 't' : 'f');
 
 	// if any previously inactive controls are now active, bring up
 	// that card again to make them and the way they work reasonably
@@ -550,11 +550,11 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	switch (jpxcamcard.initialargs[0]&0x0011) {
 	// 0x0001 is external exposure and 0x0010 selects the falling edge. 0x0010 without 0x0001 still
 	// decodes as no trigger.
-	case 0x0001: adjstate.trigger = '+'; break;
-	case 0x0011: adjstate.trigger = '-'; break;
+	case 0x0001: adjstate.triginput = '+'; break;
+	case 0x0011: adjstate.triginput = '-'; break;
 	case 0x0000:  // fall through
 	case 0x0010:  // fall through
-	default: adjstate.trigger = 'n'; break;
+	default: adjstate.triginput = 'n'; break;
 	}
 
         // enables, etc
@@ -578,16 +578,16 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	    bstate.modeETCM==IntX.CC('f','f')) {
 	    // Free-run modes take no trigger. They force single shot and clear the external exposure
 	    // and frame bits, so framemode never picks the triggered case.
-	    adjstate.mode = 's';
-	    adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';
+	    adjstate.triginput = 'n';
 	    jpxcamcard.initialargs[0] &= ~0x0001; // no ExpExt
 	    jpxcamcard.initialargs[0] &= ~0x0002; // no FraExt
 	}
 
 	// continuous should disable triggering (just before line params)
-	if (adjstate.trigger != 'n') {
+	if (adjstate.triginput != 'n') {
 	    // Any trigger implies continuous mode. Free-run has just set 'n', so it skips this.
-	    adjstate.mode = 'c';
+	    adjstate.trigmode = 'c';
 	    jpxcamcard.initialargs[0] |= 0x0001;
 	}
 
@@ -764,14 +764,14 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	jpxcamcard.initialargs[0] |= 0x0008;
 
 	// A0 - Enable Exposure Externally
-	if (adjstate.trigger != 'n') {
+	if (adjstate.triginput != 'n') {
 	    // A trigger selection forces continuous, so A1 below is set as well.
-	    adjstate.mode = 'c';
+	    adjstate.trigmode = 'c';
 	    jpxcamcard.initialargs[0] |= 0x0001;
 	}
 
 	// A1 - Triger mode (choose single-shot from menu to set bit low)
-	if (adjstate.mode=='c') {
+	if (adjstate.trigmode=='c') {
 	    jpxcamcard.initialargs[0] |= 0x0002;
 	}
 
@@ -842,7 +842,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	jxcformat.timeout = 2*(int) Math.ceil(1000.0/jxcformat.pxform.vbfields);
 
 	// set external trigger selection
-        switch (adjstate.trigger) {
+        switch (adjstate.triginput) {
 	    // '+' and '-' set external exposure and choose the edge with 0x0010. 'n' clears only
 	    // external exposure and leaves A1 as set above.
 	    case '+': 

@@ -316,7 +316,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             , new KxclibCamLinkCOMSerialControl
                   ( pxlib
                   , capobj != null? capobj.getUnitID(): 0
-                  )
+                  ), (options & 0x40) != 0 ? 8192 : 0
             );
 
         MoiFrases frases = new MoiFrases (this.getClass());
@@ -340,7 +340,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         dox_mode = new MuiDoxInput
             ( this
-            , new RefIntVar (adjstate.mode)
+            , new RefIntVar (adjstate.trigmode)
             , -1
             , 1 != 0
             , 131072
@@ -367,7 +367,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         lst_triggerinput = new MuiListInput
                   ( this
-                  , new RefIntVar (adjstate.trigger)
+                  , new RefIntVar (adjstate.triginput)
                   , frases, "Trigger Input"
                   , MuiStyle1.intWidth
                   , 1 != 0
@@ -586,8 +586,8 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
     void getMuiInput (Object src)
     {
-        adjstate.mode = dox_mode.getTheVar().get ();
-        adjstate.trigger = lst_triggerinput.getTheVar().get ();
+        adjstate.trigmode = dox_mode.getTheVar().get ();
+        adjstate.triginput = lst_triggerinput.getTheVar().get ();
         adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get ();
 
         if (src == null || src == ni_framerate)
@@ -602,11 +602,11 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
     void setMuiInput ()
     {lst_expMode.updateVar(((BaslerA202kState)camstate).expMode);
-    dox_mode.updateVar (adjstate.mode);
+    dox_mode.updateVar (adjstate.trigmode);
         ni_framerate.updateVar (adjstate.framerate);
       ni_trigerate.updateVar(adjstate.framerate);
         ni_exposure.updateVar (adjstate.exposure);
-        lst_triggerinput.updateVar (adjstate.trigger);
+        lst_triggerinput.updateVar (adjstate.triginput);
 
         super.setMuiInput ();
     }
@@ -631,8 +631,8 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         ni_framerate.setActive
             ( navactive
-            && (adjstate.trigger == 'n')
-            && (adjstate.mode == 'c')
+            && (adjstate.triginput == 'n')
+            && (adjstate.trigmode == 'c')
             && (camstate.expMode != IntX.CC(112, 102))
             ,0
             );
@@ -650,9 +650,9 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         );
 
         // The retrigger period applies only to edge triggers and ignores navactive and expMode.
-        ni_trigerate.setActive(adjstate.trigger == '+' || adjstate. trigger =='-',0);
+        ni_trigerate.setActive(adjstate.triginput == '+' || adjstate. triginput =='-',0);
         
-        flp_framerate.setFlip((adjstate.trigger == '+' ||adjstate.trigger =='-'  )?0x74:0x66);
+        flp_framerate.setFlip((adjstate.triginput == '+' ||adjstate.triginput =='-'  )?0x74:0x66);
         
         // bring the trigger card forward when a control becomes active
         if
@@ -793,7 +793,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             if (camstate.period != 0)
             { adjstate.framerate = 1/camstate.period;
             }
-            adjstate.trigger = 'n';
+            adjstate.triginput = 'n';
         }
 
           // This maps PRINC bits 0x1, 0x2 and 0x10 back to trigger and mode. Values not listed,
@@ -801,21 +801,21 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
           switch (vidstate.xcdxxformat.PRINC & 0x13)
         { case 0:
         case 0x10:
-            adjstate.trigger = 'b';
-            adjstate.mode = 's';
+            adjstate.triginput = 'b';
+            adjstate.trigmode = 's';
             break;
         case 1:
-            adjstate.trigger = '+';
-            adjstate.mode = 's';
+            adjstate.triginput = '+';
+            adjstate.trigmode = 's';
             break;
         case (0x00000002):
         case 0x12:
-            adjstate.trigger = 'n';
-            adjstate.mode = 'c';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 'c';
             break;
         case 0x11:
-            adjstate.trigger = '-';
-            adjstate.mode = 's';
+            adjstate.triginput = '-';
+            adjstate.trigmode = 's';
             break;
         }
 
@@ -908,8 +908,8 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         }
         else
         {
-        adjstate.mode = 's';
-        adjstate.trigger = 'n';
+        adjstate.trigmode = 's';
+        adjstate.triginput = 'n';
         vidstate.xcdxxformat.PRINC &= ~(0x01);
             vidstate.xcdxxformat.PRINC &= ~(0x02);
         vidstate.xcdxxformat.exsync = 1;
@@ -942,22 +942,22 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         // applies only when that widget is the source, so the user's latest choice wins.
         if
         (  pxlib != null
-        && adjstate.trigger != 'n'
+        && adjstate.triginput != 'n'
         && src == lst_triggerinput
         )
-        { adjstate.mode = 's';
+        { adjstate.trigmode = 's';
         }
 
         if
             (  pxlib != null
-            && adjstate.mode == 'c'
+            && adjstate.trigmode == 'c'
             && src == dox_mode
             )
-        { adjstate.trigger = 'n';
+        { adjstate.triginput = 'n';
         }
 
         if
-            ( adjstate.mode == 'c'
+            ( adjstate.trigmode == 'c'
             )
         { vidstate.xcdxxformat.PRINC |= (0x0002);
         }
@@ -972,7 +972,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         // '+' and '-' set 0x1 and 0x2 and differ only in 0x10. 'b' clears both 0x1 and 0x2,
         // overriding the 0x2 set for continuous mode.
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
         case '+':
             vidstate.xcdxxformat.PRINC |= (0x0002);
@@ -1055,7 +1055,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         // With any trigger other than 'n', prin is not derived from the rate. The max below then
         // always makes it 4.
-        if (!(adjstate.trigger == 'n'))
+        if (!(adjstate.triginput == 'n'))
         {
             tmpprin = 1;
         }
@@ -1081,7 +1081,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         // Prog." the final test always forces 1, whatever the bits.
         if
         (  (vidstate.xcdxxformat.PRINC&0x1) == 1
-        && adjstate.mode=='c'
+        && adjstate.trigmode=='c'
         && camstate.expMode != IntX.CC(112, 102)
         )
         {
@@ -1089,7 +1089,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         }
         else if
             (  (vidstate.xcdxxformat.PRINC&0x1) == 1
-            && adjstate.mode=='s'
+            && adjstate.trigmode=='s'
             && camstate.expMode != IntX.CC(112, 102)
             )
             vidstate.vidformat.is.fieldperiodicity = 2;

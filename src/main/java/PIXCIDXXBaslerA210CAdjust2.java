@@ -86,7 +86,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		camctrl = pan_camctrl = new BaslerA210CControl(this,
 				(BaslerA210CState) camstate,
        			PIXCIDXXBaslerA210CParms.keeper.rs232parm[getUnitID()],
-				name, modelName);
+				name, modelName, (xcapJflags & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases (getClass());
 
@@ -110,7 +110,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
         		" See the Basler camera's manual for more information.");
 
     	dox_mode = new MuiDoxInput (this,
-				new RefIntVar (adjstate.mode), -1, true,
+				new RefIntVar (adjstate.trigmode), -1, true,
 				131072);
 		dox_mode.add (frases, "Single Shot", 's', true);
 		dox_mode.add (frases, "Continuous", 'c', true);
@@ -122,7 +122,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 				" periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput (this,
-				new RefIntVar (adjstate.trigger), frases,
+				new RefIntVar (adjstate.triginput), frases,
 				"Trigger Input", MuiStyle1.intWidth, true,
 				32);
 		lst_triggerinput.addItem (frases, "None", 'n');
@@ -262,8 +262,8 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 	 * that changed.
 	 */
 	void getMuiInput (Object ia) {
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		if(ia == null || ia == ni_framerate) {
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
@@ -278,11 +278,11 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 	
 	void setMuiInput() {
 		lst_expmode.updateVar (((BaslerA210CState)camstate).expmode);
-		dox_mode.updateVar (adjstate.mode);
+		dox_mode.updateVar (adjstate.trigmode);
 		ni_framerate.updateVar (adjstate.framerate);
 		ni_trigerate.updateVar (adjstate.framerate);
 		ni_exposure.updateVar (adjstate.exposure);
-		lst_triggerinput.updateVar (adjstate.trigger);
+		lst_triggerinput.updateVar (adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -309,16 +309,16 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 				IntX.CC ('p','f'), 0);
 		ni_framerate.setActive (a210cstate.expmode !=
 				IntX.CC ('p','f')
-				&& adjstate.trigger == 'n'
-				&& adjstate.mode != 's', 0);
+				&& adjstate.triginput == 'n'
+				&& adjstate.trigmode != 's', 0);
 		ni_exposure.setActive (a210cstate.expmode ==
 				IntX.CC ('l','x'), 0);
-		ni_trigerate.setActive (adjstate.trigger == '+'
-				|| adjstate.trigger == '-', 0);
+		ni_trigerate.setActive (adjstate.triginput == '+'
+				|| adjstate.triginput == '-', 0);
 
 		// With an edge trigger the retrigger period is shown in place of the frame rate.
-		flp_framerate.setFlip (adjstate.trigger == '+'
-				|| adjstate.trigger == '-' ? 116
+		flp_framerate.setFlip (adjstate.triginput == '+'
+				|| adjstate.triginput == '-' ? 116
 				: 102);
 		if(!modx && dox_mode.getActive()
 				|| !liis && lst_triggerinput.getActive()
@@ -443,15 +443,15 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		// widgetsToCameraAndFormat().
 		switch (jpxcamcard.initialargs[0] & 0x00000011) {
 		case 0x00000001:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x00000011:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		case 0x00000010:
 		case 0x00000000:
 		default:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		}
 
@@ -476,16 +476,16 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 
 		// Free Run Prog. forces single shot with no trigger and clears board bits 0 and 1.
 		if(a210cstate.expmode == IntX.CC ('p','f')) {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 
 			jpxcamcard.initialargs[0] &= ~0x00000001;
 			jpxcamcard.initialargs[0] &= ~0x00000002;
 		}
 
 		// Any trigger forces continuous mode and sets bit 0.
-		if(adjstate.trigger != 'n') {
-			adjstate.mode = 'c';
+		if(adjstate.triginput != 'n') {
+			adjstate.trigmode = 'c';
 			jpxcamcard.initialargs[0] |= 0x00000001;
 		}
 
@@ -507,12 +507,12 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		jpxcamcard.initialargs[0] |= 0x00000008;
 
 		// This must come before the mode test, so that a trigger also sets bit 1.
-		if(adjstate.trigger != 'n') {
-			adjstate.mode = 'c';
+		if(adjstate.triginput != 'n') {
+			adjstate.trigmode = 'c';
 			jpxcamcard.initialargs[0] |= 0x00000001;
 		}
 
-		if(adjstate.mode == 'c') {
+		if(adjstate.trigmode == 'c') {
 			jpxcamcard.initialargs[0] |= 0x00000002;
 		}
 
@@ -525,7 +525,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
         ratecalc (camstate, form, jpxcamcard);
 	
 		// Runs after ratecalc(), whose mask keeps bits 0 to 6, so these bits stay in place.
-		switch(adjstate.trigger) {
+		switch(adjstate.triginput) {
 		case '+':
 			jpxcamcard.initialargs[0] |= 0x00000001;
 			jpxcamcard.initialargs[0] &= ~0x00000010;

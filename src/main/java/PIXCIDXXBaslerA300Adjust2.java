@@ -62,13 +62,13 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		{
 			this.camctrl = this.pan_camctrl = new BaslerA300Control(this, (BaslerA300State) camstate,
 					PIXCIDXXBaslerA300Parms.keeper.rs232parm[getUnitID()], paneltitle,
-					camPanelModelToName(submodel), null);
+					camPanelModelToName(submodel), null, (parmflags & 0x40) != 0 ? 8192 : 0);
 		} else
 		{
 			this.camctrl = this.pan_camctrl = new BaslerA300Control(this, (BaslerA300State) camstate,
 					PIXCIDXXBaslerA300Parms.keeper.camlinkparm[getUnitID()], paneltitle,
 					camPanelModelToName(submodel),
-					new KxclibCamLinkCOMSerialControl(pxlib, (vidobj != null) ? vidobj.getUnitID() : 0));
+					new KxclibCamLinkCOMSerialControl(pxlib, (vidobj != null) ? vidobj.getUnitID() : 0), (parmflags & 0x40) != 0 ? 8192 : 0);
 		}
 		MoiFrases dictionary = new MoiFrases(this.getClass());
 		// Exposure mode
@@ -84,7 +84,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 						"Camera's operating mode; a duplicate of the Exposure Mode control for convenience."
 								+ " See the Basler camera's manual for more information.");
 		// Acquire Mode
-		this.dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+		this.dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true,
 				131072);
 		this.dox_mode.add(dictionary, "Single Shot", 's', true);
 		this.dox_mode.add(dictionary, "Continuous", 'c', true);
@@ -95,7 +95,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 						"In camera modes where initiation of each exposure is controlled externally (to the camera),"
 								+ " whether the imaging board is to continuously generate periodic exposure pulses.");
 		// Trigger input button
-		this.lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), dictionary,
+		this.lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), dictionary,
 				"Trigger Input", MuiStyle1.intWidth, true, 32);
 		this.lst_triggerinput.addItem(dictionary, "None", 'n');
 		this.lst_triggerinput.addItem(dictionary, "Rising Edge", '+');
@@ -275,8 +275,8 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 	void getMuiInput(Object changedinput)
 	{
 		// Digitizer parameters
-		adjstate.mode = this.dox_mode.getTheVar().get();
-		adjstate.trigger = this.lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = this.dox_mode.getTheVar().get();
+		adjstate.triginput = this.lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) this.ni_exposure.getTheVar()).get();
 		// Both rate widgets write adjstate.framerate. On a full read (null), the retrigger value
 		// wins because it is read last.
@@ -291,11 +291,11 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 	{
 		// Digitizer parameters
 		this.lst_expMode.updateVar(((BaslerA300State) camstate).expMode);
-		this.dox_mode.updateVar(adjstate.mode);
+		this.dox_mode.updateVar(adjstate.trigmode);
 		this.ni_framerate.updateVar(adjstate.framerate);
 		this.ni_trigerate.updateVar(adjstate.framerate);
 		this.ni_exposure.updateVar(adjstate.exposure);
-		this.lst_triggerinput.updateVar(adjstate.trigger);
+		this.lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -318,18 +318,18 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		// Free run disables the acquire mode, frame rate and trigger input widgets. Frame rate is
 		// editable only in continuous mode with no trigger.
 		this.dox_mode.setActive(xOpen && (mycamstate.expMode != IntX.CC(112, 102)), 0);
-		this.ni_framerate.setActive(xOpen && (adjstate.trigger == 'n')
-				&& (adjstate.mode == 'c')
+		this.ni_framerate.setActive(xOpen && (adjstate.triginput == 'n')
+				&& (adjstate.trigmode == 'c')
 				&& (mycamstate.expMode != IntX.CC(112, 102)), 0);
 		this.ni_exposure.setActive(xOpen && (mycamstate.expMode == IntX.CC(108, 120)), 0);
 		this.lst_triggerinput.setActive(xOpen && (mycamstate.expMode != IntX.CC(112, 102)), 0);
 		this.ni_trigerate
-				.setActive((adjstate.trigger == '+')
-						|| (adjstate.trigger == '-'), 0);
+				.setActive((adjstate.triginput == '+')
+						|| (adjstate.triginput == '-'), 0);
 		// For edge triggers the flip shows the retrigger period instead of the frame rate. Both
 		// edit the same variable.
 		this.flp_framerate
-				.setFlip(((adjstate.trigger == '+') || (adjstate.trigger == '-')) ? 't'
+				.setFlip(((adjstate.triginput == '+') || (adjstate.triginput == '-')) ? 't'
 						: 'f');
 
 		// If a widget has become active, bring the trigger card to the front
@@ -453,35 +453,35 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 			// by zero.
 			if (newcamstate.period != 0)
 				adjstate.framerate = 1 / newcamstate.period;
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 		// This decodes the trigger bits that widgetsToCameraAndFormat encodes. Combinations not
 		// listed leave trigger and mode unchanged.
 		switch (kpxvidstate.xcdxxformat.PRINC & (0x1 | 0x02 | 0x10))
 		{
 			case 0:
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
 			case 2:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			case 16:
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
 			case 18:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			case 1:
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 			case 17:
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 		}
 		framemode(kpxvidstate);
@@ -531,8 +531,8 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 			ratecalc(camstate, kpxvidstate);
 		else
 		{
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			kpxvidstate.xcdxxformat.PRINC &= ~0x1;
 			kpxvidstate.xcdxxformat.PRINC &= ~0x02;
 			kpxvidstate.xcdxxformat.exsync = 1;
@@ -556,12 +556,12 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		// Choosing a trigger forces single shot, and choosing continuous clears the trigger, so
 		// the two widgets never contradict each other.
 		if ((changedinput == this.lst_triggerinput) && (this.pxlib != null)
-				&& (adjstate.trigger != 'n'))
-			adjstate.mode = 's';
+				&& (adjstate.triginput != 'n'))
+			adjstate.trigmode = 's';
 		if ((changedinput == this.dox_mode) && (this.pxlib != null)
-				&& (adjstate.mode == 'c'))
-			adjstate.trigger = 'n';
-		if (adjstate.mode == 'c')
+				&& (adjstate.trigmode == 'c'))
+			adjstate.triginput = 'n';
+		if (adjstate.trigmode == 'c')
 			kpxvidstate.xcdxxformat.PRINC |= 0x2;
 		// After an exposure change the frame rate is pushed to its maximum. ratecalc then clamps
 		// the readout time at zero and the count at 1, giving the shortest period.
@@ -569,7 +569,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		{
 			adjstate.framerate = ((MoiConstraintDbl) this.ni_framerate.getConstraints()).getMaxValue();
 		}
-		switch (adjstate.trigger)
+		switch (adjstate.triginput)
 		{
 			case 'b':
 				kpxvidstate.xcdxxformat.PRINC &= ~0x1;
@@ -627,7 +627,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		}
 		// With any trigger other than 'n', the readout count is forced to its minimum of 1, and
 		// the frame rate plays no part.
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 		{
 			prin_tmp = 1;
 		}
@@ -649,12 +649,12 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		BaslerA300State newcamstate = (BaslerA300State) camstate;
 		// Choose the field periodicity from the trigger bits and the acquire mode
 		if (((kpxvidstate.xcdxxformat.PRINC & 0x1) == 0x1)
-				&& adjstate.mode == 'c'
+				&& adjstate.trigmode == 'c'
 				&& newcamstate.expMode != IntX.CC(112, 102))
 		{
 			kpxvidstate.vidformat.is.fieldperiodicity = 8;
 		} else if (((kpxvidstate.xcdxxformat.PRINC & 0x1) == 0x1)
-				&& (adjstate.mode == 's')
+				&& (adjstate.trigmode == 's')
 				&& (newcamstate.expMode != IntX.CC(112, 102)))
 		{
 			kpxvidstate.vidformat.is.fieldperiodicity = 2;

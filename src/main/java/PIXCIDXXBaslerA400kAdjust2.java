@@ -289,7 +289,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 						tip,
 						"With a Bit Depth of 12: Select unpacked, 16 bits, for faster display rates and processing; select 12 bits for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient video to disk files.");
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 				true, 131072);
 		dox_mode.add(tip, "Single Shot", 's', true);
 		dox_mode.add(tip, "Continuous", 'c', true);
@@ -300,7 +300,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 				"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-				adjstate.trigger), tip, "Trigger Input", MuiStyle1.intWidth,
+				adjstate.triginput), tip, "Trigger Input", MuiStyle1.intWidth,
 				true, 32);
 		lst_triggerinput.addItem(tip, "None", 'n');
 		lst_triggerinput.addItem(tip, "Rising Edge", '+');
@@ -511,8 +511,8 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 	void getMuiInput(Object source) {
 		adjstate.bitpack = lst_bitpack.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
 		// Both fields write adjstate.framerate. When both are read (source null), the retrigger
@@ -529,11 +529,11 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	void setMuiInput() {
 		lst_bitpack.updateVar(adjstate.bitpack);
 		lst_expMode.updateVar(((BaslerA400kState) camstate).expMode);
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -563,8 +563,8 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 				&& (camstate.expMode != IntX.CC(112, 102)
 						&& camstate.expMode != IntX.CC(108, 102)), 0);
 
-		ni_framerate.setActive(channel && adjstate.trigger == ('n')
-				&& adjstate.mode == ('c')
+		ni_framerate.setActive(channel && adjstate.triginput == ('n')
+				&& adjstate.trigmode == ('c')
 				&& (camstate.expMode != IntX.CC(112, 102)
 						&& camstate.expMode != IntX.CC(108, 102)), 0);
 
@@ -576,12 +576,12 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 				&& camstate.expMode != IntX.CC(108, 102)), 0);
 
 		ni_trigerate
-				.setActive((adjstate.trigger == ('+') || adjstate.trigger == ('-')), 0);
+				.setActive((adjstate.triginput == ('+') || adjstate.triginput == ('-')), 0);
 
 		// The shared slot shows the retrigger period for edge triggers and the frame rate
 		// otherwise.
 		flp_framerate
-				.setFlip((adjstate.trigger == ('+') || adjstate.trigger == ('-')) ? 116
+				.setFlip((adjstate.triginput == ('+') || adjstate.triginput == ('-')) ? 116
 						: 102);
 
 		// bring the trigger controls into view when one of them becomes active
@@ -670,7 +670,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			// infinite rate.
 			if (camstate.framePeriod != 0)
 				adjstate.framerate = (1 / (double) (camstate.framePeriod));
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 
 		// Bit 0x2 means continuous pulses, 0x1 external trigger and 0x10 the falling edge,
@@ -679,21 +679,21 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		switch (vidstate.xcdxxformat.PRINC & 0x13) {
 		case 0x2:
 		case 0x12:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x1:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		case 0x0:
 		case 0x10:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		}
 
@@ -770,8 +770,8 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			vidstate.xcdxxformat.PRINC |= 0x00000004;
 		} else {
 			// free run: the board does not generate exposure pulses
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC &= ~0x00000001;
 			vidstate.xcdxxformat.PRINC &= ~0x00000002;
 			vidstate.xcdxxformat.exsync = 1;
@@ -827,11 +827,11 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		// Picking a trigger forces single shot, and picking continuous clears the trigger. Both
 		// run before the continuous bit is set, so the bits follow the corrected pair.
 		if (source == lst_triggerinput && pxlib != null
-				&& adjstate.trigger != 'n')
-			adjstate.mode = 's';
-		if (source == dox_mode && pxlib != null && adjstate.mode == 'c')
-			adjstate.trigger = 'n';
-		if (adjstate.mode == 'c') {
+				&& adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
+		if (source == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
+		if (adjstate.trigmode == 'c') {
 			vidstate.xcdxxformat.PRINC |= 0x00000002;
 		}
 
@@ -849,7 +849,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		// The button case clears both the trigger and continuous bits. The none case keeps
 		// whatever continuous bit the mode set.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+': { // rising edge
 			vidstate.xcdxxformat.PRINC |= 0x00000002;
 			vidstate.xcdxxformat.PRINC |= 0x00000001;
@@ -917,7 +917,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		// With any trigger other than none, the computed gap is discarded and prin gets the
 		// minimum count.
-		if (adjstate.trigger != 'n') {
+		if (adjstate.triginput != 'n') {
 			reptime = 1;
 		}
 		// Both counts are stored one higher than computed and never below 1.
@@ -945,13 +945,13 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			vidstate.vidformat.is.fieldperiodicity = 1;
 		} else {
 			if (((vidstate.xcdxxformat.PRINC & 0x00000001) == 1)
-					&& adjstate.mode == 'c'
+					&& adjstate.trigmode == 'c'
 					&& (camstate.expMode != IntX.CC(112, 102)
 							&& camstate.expMode != IntX.CC(108, 102))) {
 				vidstate.vidformat.is.fieldperiodicity = 8;
 			}
 			else if (((vidstate.xcdxxformat.PRINC & 0x00000001) == 1)
-					&& adjstate.mode == 's'
+					&& adjstate.trigmode == 's'
 					&& (camstate.expMode != IntX.CC(112, 102)
 							&& camstate.expMode != IntX.CC(108, 102))) {
 				vidstate.vidformat.is.fieldperiodicity = 2;

@@ -1964,16 +1964,16 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                return;
             }
 
-            // Opmode 105 restarts at buffer 0 and pushes expMode, adjstate.mode and trigger to the
+            // Opmode 105 restarts at buffer 0 and pushes expMode, adjstate.trigmode and trigger to the
             // camera before the base record starts. stopCapture restores expMode.
             if (this.owner.opmode == 105) {
                this.setCurrentBuffer(0, 1);
                this.ni_playbuffer.setVar(new RefIntVar(this.playbuffer = 0));
                ((BaslerA504State)this.adjust.camstate).expMode = IntX.CC(112, 120);
                this.adjust.pan_camctrl.muiAction1(this.owner.lst_expmode, null);
-               this.owner.adjstate.mode = 115;
+               this.owner.adjstate.trigmode = 115;
                this.adjust.muiAction1(this.owner.dox_mode, null);
-               this.owner.adjstate.trigger = 45;
+               this.owner.adjstate.triginput = 45;
                this.adjust.muiAction1(this.owner.lst_triggerinput, null);
             }
 

@@ -117,7 +117,7 @@ class PIXCIDXXBaslerA504kAdjust2
 	  PIXCIDXXBaslerA504kParms.keeper.camlinkparm[getUnitID()],
       rs232tip, cameraName(subadjustoptions),
       new KxclibCamLinkCOMSerialControl(pxlib, imageobj!=null?imageobj.getUnitID(): 0),
-      camcam);
+      camcam, (controloptions & 0x40) != 0 ? 8192 : 0);
     MoiFrases fr=new MoiFrases(getClass());
     final String moreinfotip="See the Basler A500k User's Manual for more information.";
     int w=MuiStyle1.intWidth;
@@ -164,7 +164,7 @@ class PIXCIDXXBaslerA504kAdjust2
 	+"for special applications.");
     Kxcdevinfo devinfo=((Kxclib)pxlib).getKxcdevinfo(getUnitID());
     dox_mode=new MuiDoxInput(this,
-      new RefIntVar(adjstate.mode),
+      new RefIntVar(adjstate.trigmode),
       -1,	//  no default check
       true,	//  make group
       131072);
@@ -190,7 +190,7 @@ class PIXCIDXXBaslerA504kAdjust2
 	+"allow external or button triggering of a single video field.",
 	's');
       lst_triggerinput=new MuiListInput(this,
-	new RefIntVar(adjstate.trigger),
+	new RefIntVar(adjstate.triginput),
 	fr, "Trigger Input",
 	w, true, 32);
 	lst_triggerinput.addItem(fr, "None", 'n');
@@ -393,8 +393,8 @@ class PIXCIDXXBaslerA504kAdjust2
     Object eventsource
   ){
     adjstate.cameraAndPixelFormat=lst_cameramodel.getTheVar().get();
-    adjstate.mode=dox_mode.getTheVar().get();
-    adjstate.trigger=lst_triggerinput.getTheVar().get();
+    adjstate.trigmode=dox_mode.getTheVar().get();
+    adjstate.triginput=lst_triggerinput.getTheVar().get();
     adjstate.exposure=((RefDbl)ni_exposure.getTheVar()).get();
     // With a null source, both numeric inputs are read, and ni_trigerate's value is the one that
     // remains.
@@ -411,11 +411,11 @@ class PIXCIDXXBaslerA504kAdjust2
   void setMuiInput(
   ){
     lst_expmode.setVar(new RefIntVar(((BaslerA504State)camstate).expMode));
-    dox_mode.setVar(new RefIntVar(adjstate.mode));
+    dox_mode.setVar(new RefIntVar(adjstate.trigmode));
     ni_framerate.setVar(new RefDblVar(adjstate.framerate));
     ni_trigerate.setVar(new RefDblVar(adjstate.framerate));
     ni_exposure.setVar(new RefDblVar(adjstate.exposure));
-    lst_triggerinput.setVar(new RefIntVar(adjstate.trigger));
+    lst_triggerinput.setVar(new RefIntVar(adjstate.triginput));
     lst_cameramodel.setVar(new RefIntVar(adjstate.cameraAndPixelFormat));
     super.setMuiInput();
   }
@@ -458,8 +458,8 @@ class PIXCIDXXBaslerA504kAdjust2
     // The controlled frame rate applies only in EXSYNC modes, and only when free-running on the
     // board (no trigger, continuous) or in trigger-start mode.
     ni_framerate.setActive(
-        ((adjstate.trigger=='n' && adjstate.mode=='c')
-	 || adjstate.mode==23)
+        ((adjstate.triginput=='n' && adjstate.trigmode=='c')
+	 || adjstate.trigmode==23)
      && cstate.expMode != IntX.CC('p', 'f')
      && cstate.expMode != IntX.CC('x', 'f'),
      4
@@ -469,15 +469,15 @@ class PIXCIDXXBaslerA504kAdjust2
       4
     );
     ni_trigerate.setActive(
-        adjstate.trigger=='+'
-     || adjstate.trigger=='-',
+        adjstate.triginput=='+'
+     || adjstate.triginput=='-',
      0
     );
     //
     flp_framerate.setFlip(
-        adjstate.mode!=23
-     && (adjstate.trigger=='+'
-      || adjstate.trigger=='-')
+        adjstate.trigmode!=23
+     && (adjstate.triginput=='+'
+      || adjstate.triginput=='-')
      ? 't'
      : 'f'
     );
@@ -554,10 +554,10 @@ class PIXCIDXXBaslerA504kAdjust2
     if((vidstate.xcdxxformat.EXSYNC&0x40)==0x40){
       int princ=vidstate.xcdxxformat.PRINC&0x0010;
       switch(princ){
-      case 0x0000: adjstate.trigger='+'; break;
-      case 0x0010: adjstate.trigger='-'; break;
+      case 0x0000: adjstate.triginput='+'; break;
+      case 0x0010: adjstate.triginput='-'; break;
       }
-      adjstate.mode=23;
+      adjstate.trigmode=23;
     }else{
       // PRINC low bits: 1 means edge trigger, 2 means continuous, 0x10 means falling edge. Any
       // combination not listed leaves trigger and mode unchanged.
@@ -565,21 +565,21 @@ class PIXCIDXXBaslerA504kAdjust2
       switch(princ){
       case 0x0000:
       case 0x0010:
-	adjstate.trigger='b';
-	adjstate.mode='s';
+	adjstate.triginput='b';
+	adjstate.trigmode='s';
 	break;
       case 0x0011:		// negative edge
-	adjstate.trigger='-';
-	adjstate.mode='s';
+	adjstate.triginput='-';
+	adjstate.trigmode='s';
 	break;
       case 0x0001:		// positive edge
-	adjstate.trigger='+';
-	adjstate.mode='s';
+	adjstate.triginput='+';
+	adjstate.trigmode='s';
 	break;
       case 0x0002:
       case 0x0012:
-	adjstate.trigger='n';
-	adjstate.mode='c';
+	adjstate.triginput='n';
+	adjstate.trigmode='c';
 	break;
       default:
 	break;
@@ -644,8 +644,8 @@ class PIXCIDXXBaslerA504kAdjust2
     if(cstate.expMode==IntX.CC('p', 'f')
     || cstate.expMode==IntX.CC('x', 'f')
     ){
-      adjstate.mode='s';
-      adjstate.trigger='n';
+      adjstate.trigmode='s';
+      adjstate.triginput='n';
       vidstate.xcdxxformat.PRINC&=~3;
     }
     // A501kc, A501k
@@ -712,13 +712,13 @@ class PIXCIDXXBaslerA504kAdjust2
     BaslerA504State cstate=(BaslerA504State)camstate;
     // The pair trigger n with mode s is not a valid trigger setting. Changing the trigger list
     // turns it into continuous; any other change turns it into button triggering.
-    if(adjstate.mode=='s'
-    && adjstate.trigger=='n'
+    if(adjstate.trigmode=='s'
+    && adjstate.triginput=='n'
     ){
       if(eventsource==lst_triggerinput){
-	adjstate.mode='c';
+	adjstate.trigmode='c';
       }else{
-	adjstate.trigger='b';
+	adjstate.triginput='b';
       }
     }
     if(imageobj!=null){
@@ -772,8 +772,8 @@ class PIXCIDXXBaslerA504kAdjust2
     if(eventsource==lst_triggerinput
     && pxlib!=null
     ){
-      if(adjstate.mode==23){
-	switch(adjstate.trigger){
+      if(adjstate.trigmode==23){
+	switch(adjstate.triginput){
 	case '+':
 	  vidstate.xcdxxformat.PRINC&=~0x10;
 	  vidstate.xcdxxformat.EXSYNC|=0x40;
@@ -783,42 +783,42 @@ class PIXCIDXXBaslerA504kAdjust2
 	  vidstate.xcdxxformat.EXSYNC|=0x40;
 	  break;
 	case 'b':
-	  adjstate.mode='s';
+	  adjstate.trigmode='s';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC&=~2;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case 'n':
-	  adjstate.mode='c';
+	  adjstate.trigmode='c';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	}
       }else{
-	switch(adjstate.trigger){
+	switch(adjstate.triginput){
 	case '+':
-	  adjstate.mode='s';
+	  adjstate.trigmode='s';
 	  vidstate.xcdxxformat.PRINC|=0x0001;
 	  vidstate.xcdxxformat.PRINC&=~0x10;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case '-':
-	  adjstate.mode='s';
+	  adjstate.trigmode='s';
 	  vidstate.xcdxxformat.PRINC|=0x0001;
 	  vidstate.xcdxxformat.PRINC|=0x0010;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case 'b':
-	  adjstate.mode='s';
+	  adjstate.trigmode='s';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC&=~2;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case 'n':
-	  adjstate.mode='c';
+	  adjstate.trigmode='c';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
@@ -829,41 +829,41 @@ class PIXCIDXXBaslerA504kAdjust2
     if(eventsource==dox_mode
     && pxlib!=null
     ){
-      if(adjstate.trigger=='-'){
-	switch(adjstate.mode){
+      if(adjstate.triginput=='-'){
+	switch(adjstate.trigmode){
 	case 23:
 	  vidstate.xcdxxformat.EXSYNC|=0x40;
 	  vidstate.xcdxxformat.PRINC|=0x0010;
 	  break;
 	case 'c':
-	  adjstate.trigger='n';
+	  adjstate.triginput='n';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case 's':
 	  // default to button
-	  adjstate.trigger='b';
+	  adjstate.triginput='b';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC&=~2;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	}
       }else{
-	switch(adjstate.mode){
+	switch(adjstate.trigmode){
 	case 23:
 	  vidstate.xcdxxformat.EXSYNC|=0x40;
 	  vidstate.xcdxxformat.PRINC&=~0x10;
 	  break;
 	case 'c':
-	  adjstate.trigger='n';
+	  adjstate.triginput='n';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC|=0x0002;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
 	  break;
 	case 's':
 	  // default to button
-	  adjstate.trigger='b';
+	  adjstate.triginput='b';
 	  vidstate.xcdxxformat.PRINC&=~1;
 	  vidstate.xcdxxformat.PRINC&=~2;
 	  vidstate.xcdxxformat.EXSYNC&=~0x40;
@@ -1024,10 +1024,10 @@ class PIXCIDXXBaslerA504kAdjust2
 	vidstate.vidformat.is.fieldperiodicity=32;
       }else{
 	if(((vidstate.xcdxxformat.PRINC&0x01)==0x01)
-	&& adjstate.mode=='c'){
+	&& adjstate.trigmode=='c'){
 	  vidstate.vidformat.is.fieldperiodicity=8;
 	}else if(((vidstate.xcdxxformat.PRINC&0x01)==0x01)
-	&& adjstate.mode=='s'){
+	&& adjstate.trigmode=='s'){
 	  vidstate.vidformat.is.fieldperiodicity=2;
 	}else if((vidstate.xcdxxformat.PRINC&0x03)==0x02){
 	  vidstate.vidformat.is.fieldperiodicity=1;

@@ -59,7 +59,7 @@ public			PIXCIDXXBaslerL100kAdjust2 (
 			(BaslerL100kState) camstate,
 			PIXCIDXXBaslerL100kParms.keeper.camlinkparm[getUnitID()], cameraid_text,
 			cameraName (submodel),
-			new KxclibCamLinkCOMSerialControl (kpxlib, (corresp == null ? 0: corresp.getUnitID()))) ;
+			new KxclibCamLinkCOMSerialControl (kpxlib, (corresp == null ? 0: corresp.getUnitID())), (flags & 0x40) != 0 ? 8192 : 0) ;
 
 	MoiFrases frases = new MoiFrases (this.getClass ());
 
@@ -83,7 +83,7 @@ public			PIXCIDXXBaslerL100kAdjust2 (
 		"See the Basler camera's manual for more information.");
 
 	lst_triggerinput = new MuiListInput (this,
-				new RefIntVar (adjstate.trigger),
+				new RefIntVar (adjstate.triginput),
 				frases,
 				"H Trigger Input",
 				MuiStyle1.intWidth,
@@ -102,7 +102,7 @@ public			PIXCIDXXBaslerL100kAdjust2 (
 		"an H Valid signal.");
 
 	lst_vertinput = new MuiListInput (this,
-				new RefIntVar (adjstate.vert),
+				new RefIntVar (adjstate.vertinput),
 				frases,
 				"V Drive",
 				MuiStyle1.intWidth,
@@ -290,8 +290,8 @@ public static int getAdjustPanelType () { return 8; }
 *	or null
 */
 void getMuiInput (Object source) {
-	adjstate.trigger = lst_triggerinput.getTheVar ().get ();
-	adjstate.vert = lst_vertinput.getTheVar ().get ();
+	adjstate.triginput = lst_triggerinput.getTheVar ().get ();
+	adjstate.vertinput = lst_vertinput.getTheVar ().get ();
 	adjstate.linerate = ((RefDbl) ni_linerate.getTheVar ()).get ();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
 	adjstate.ydim = ((RefInt) ni_ydim.getTheVar ()).get ();
@@ -310,8 +310,8 @@ void setMuiInput () {
 	ni_ydim.updateVar (adjstate.ydim);
 	ni_linerate.updateVar (adjstate.linerate);
 	ni_exposure.updateVar (adjstate.exposure);
-	lst_triggerinput.updateVar (adjstate.trigger);
-	lst_vertinput.updateVar (adjstate.vert);
+	lst_triggerinput.updateVar (adjstate.triginput);
+	lst_vertinput.updateVar (adjstate.vertinput);
 
 	super.setMuiInput ();
 
@@ -332,7 +332,7 @@ boolean ls=ni_linerate.getActive (),ls1=ni_exposure.getActive (),ls2=lst_trigger
 	// The line rate is editable only with no external trigger and outside the free-run modes; the
 	// exposure only in EXSYNC level mode.
 	ni_linerate.setActive (open
-					&& adjstate.trigger == 'n'
+					&& adjstate.triginput == 'n'
 				&& camstate.expMode
 					!= IntX.CC ('p', 'f')
 				&& camstate.expMode
@@ -551,7 +551,7 @@ void		formatToCameraAndWidgets (
 		// A zero period leaves the line rate from the board counts, avoiding a division by zero.
 		if (camstate.period != 0.0)
 			adjstate.linerate = 1.0 / camstate.period;	// s/f
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 	}
 
 	framemode (kpxvidstate);
@@ -559,16 +559,16 @@ void		formatToCameraAndWidgets (
 	// Bit 0x8000 set means mastered, clear means slaved; widgetsToCameraAndFormat writes the same
 	// bit.
 	switch (kpxvidstate.xcdxxformat.PRINC & 0x8000) {
-	case 0x0000: adjstate.vert = 's'; break;
-	case 0x8000: adjstate.vert = 'm'; break;
+	case 0x0000: adjstate.vertinput = 's'; break;
+	case 0x8000: adjstate.vertinput = 'm'; break;
 	}
 	// Bit 0 enables the line trigger and bit 4 picks the falling edge; bit 4 alone still reads as
 	// no trigger.
 	switch (kpxvidstate.xcdxxformat.PRINC & 0x0011) {
 	case 0x0000:
-	case 0x0010: adjstate.trigger = 'n'; break;
-	case 0x0001: adjstate.trigger = '+'; break;
-	case 0x0011: adjstate.trigger = '-'; break;
+	case 0x0010: adjstate.triginput = 'n'; break;
+	case 0x0001: adjstate.triginput = '+'; break;
+	case 0x0011: adjstate.triginput = '-'; break;
 	}
 
 	adjstate.ydim = kpxvidstate.vidres.y.datsamples;
@@ -625,7 +625,7 @@ void		cameraToFormatAndWidgets (
 	// In free-run modes the trigger bits are cleared and both counts set to 1.
 	if (camstate.expMode == IntX.CC ('p', 'f')
 	 || camstate.expMode == IntX.CC ('e', 'f')) {
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 		kpxvidstate.xcdxxformat.PRINC &= ~1;
 		kpxvidstate.xcdxxformat.PRINC &= ~2;
 		kpxvidstate.xcdxxformat.exsync	= 1; 
@@ -672,7 +672,7 @@ void		widgetsToCameraAndFormat (
 	// forced to none.
 	if (camstate.expMode == IntX.CC ('p', 'f')
 	 || camstate.expMode == IntX.CC ('e', 'f'))
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 	else {
 		// After an exposure change the line rate is reset to the fastest allowed, so ratecalc
 		// gives the shortest readout gap that fits.
@@ -685,7 +685,7 @@ void		widgetsToCameraAndFormat (
 		framemode (kpxvidstate);
 	}
 
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	case 'n':
 		kpxvidstate.xcdxxformat.PRINC &= ~1;
 		break;
@@ -700,7 +700,7 @@ void		widgetsToCameraAndFormat (
 		kpxvidstate.xcdxxformat.PRINC |= 16;
 		break;
 	}
-	switch (adjstate.vert) {
+	switch (adjstate.vertinput) {
 	case 's':
 		kpxvidstate.xcdxxformat.PRINC &= ~32768;
 		break;
@@ -757,7 +757,7 @@ private void	ratecalc (CameraState camstate_arg, Kpxvidstate kpxvidstate) {
 	}
 
 	// With an external line trigger the readout count is set to 1, its minimum.
-	if (adjstate.trigger != 'n')
+	if (adjstate.triginput != 'n')
 		rtloarge = 1;
 
 	// Each count is at least 1, even for a zero exposure or a line period shorter than trt plus

@@ -40,7 +40,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     MoiFrases fro= new MoiFrases(getClass());
 
-    dox_mode= new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+    dox_mode= new MuiDoxInput(this, new RefIntVar(adjstate.linemode), -1,
       true, 131072);
     dox_mode.add(fro, "Snap Sync @ Counter", 'c', true);
     dox_mode.add(fro, "Snap Async @ Counter", 's', true);
@@ -52,7 +52,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       +" as to whether the feature is actually available.");
 
     lst_triggerinput= new MuiListInput(this,
-      new RefIntVar(adjstate.trigger), fro, "H Trigger Input", MuiStyle1.intWidth,
+      new RefIntVar(adjstate.triginput), fro, "H Trigger Input", MuiStyle1.intWidth,
       true, 32);
     lst_triggerinput.addItem(fro, "None", 110);
     lst_triggerinput.addItem(fro, "Rising Edge", 43);
@@ -64,7 +64,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       +" the rising edge of an H Valid signal, or the falling edge of an H"
       +" Valid signal.");
     lst_vertinput= new MuiListInput(this,
-      new RefIntVar(adjstate.vert), fro,
+      new RefIntVar(adjstate.vertinput), fro,
       "V Drive", MuiStyle1.intWidth, true, 32);
     lst_vertinput.addItem(fro, "Mastered", 109);
     lst_vertinput.addItem(fro, "Slaved", 115);
@@ -105,7 +105,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     camctrl= pan_camctrl= new BaslerL1x0Control(this,
       (BaslerL1x0State) camstate, PIXCIDXXBaslerL1x0Parms.keeper
-        .rs232parm[ getUnitID() ], camnum, cammodel);
+        .rs232parm[ getUnitID() ], camnum, cammodel, (adjflag & 0x40) != 0 ? 8192 : 0);
 
     // Reads the widgets into adjstate first, because setMuiDisable tests adjstate and calls into
     // pan_camctrl, which must already exist.
@@ -175,9 +175,9 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   void getMuiInput(Object input) {
     // Widgets are copied into adjstate before the superclass handles the input, so it sees the
     // current values.
-    adjstate.mode= dox_mode.getTheVar().get();
-    adjstate.trigger= lst_triggerinput.getTheVar().get();
-    adjstate.vert= lst_vertinput.getTheVar().get();
+    adjstate.linemode= dox_mode.getTheVar().get();
+    adjstate.triginput= lst_triggerinput.getTheVar().get();
+    adjstate.vertinput= lst_vertinput.getTheVar().get();
     adjstate.linerate= ((RefDbl) ni_linerate.getTheVar()).get();
     adjstate.exposure= ((RefDbl) ni_exposure.getTheVar()).get();
     adjstate.ydim= ((RefInt) ni_ydim.getTheVar()).get();
@@ -187,11 +187,11 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
   void setMuiInput() {
     ni_ydim.updateVar(adjstate.ydim);
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.linemode);
     ni_linerate.updateVar(adjstate.linerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_vertinput.updateVar(adjstate.vert);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vertinput);
 
     super.setMuiInput();
   }
@@ -206,9 +206,9 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     boolean wtrigEnabled= lst_triggerinput.getActive();
     boolean channelOfflineOrOpen= pan_camctrl.isChannelOpenOrOffline();
     // The async-snap choice only applies when V drive is Mastered.
-    dox_mode.setActive(adjstate.vert == 109, 0);
+    dox_mode.setActive(adjstate.vertinput == 109, 0);
     ni_linerate.setActive(channelOfflineOrOpen
-      &&(adjstate.trigger==110)&&(cs.modeETCM!=IntX.CC(102, 101)
+      &&(adjstate.triginput==110)&&(cs.modeETCM!=IntX.CC(102, 101)
       )&&(cs.modeETCM != IntX.CC(102, 112))&&(cs.modeETCM != IntX
       .CC(102, 116)),
      0);
@@ -517,7 +517,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       // A zero camera line period leaves the previous line rate in place instead of dividing by
       // zero.
       if (cstate .lineperiod != 0) adjstate.linerate= 1/cstate.lineperiod;
-      adjstate.trigger= 110;
+      adjstate.triginput= 110;
     }
 
     framemode(cameraState, jxcformat, jpxcamcard);
@@ -526,22 +526,22 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     // widgetsToCameraAndFormat.
     switch(jpxcamcard.initialargs[0] & 0x11) {
       case 0:
-      case 0x10: adjstate.trigger= 110; break;
-      case 0x1: adjstate.trigger= 43; break;
-      case 0x11: adjstate.trigger= 45; break;
+      case 0x10: adjstate.triginput= 110; break;
+      case 0x1: adjstate.triginput= 43; break;
+      case 0x11: adjstate.triginput= 45; break;
     }
     // Bit 15 (0x8000) set means Mastered (109), clear means Slaved (115).
     switch(jpxcamcard.initialargs[0] & 0x8000) {
-      case 0: adjstate.vert= 115; break;
-      case 0x8000: adjstate.vert= 109; break;
+      case 0: adjstate.vertinput= 115; break;
+      case 0x8000: adjstate.vertinput= 109; break;
     }
 
-    adjstate.mode= 'c';
+    adjstate.linemode= 'c';
     // Async snap ('s') is only read back when V drive is Mastered, which mirrors how bit 0x200 of
     // word 2 is written.
-    if((adjstate.vert == 109) &&
+    if((adjstate.vertinput == 109) &&
       ((jpxcamcard.initialargs[2] & 0x200) != 0))
-      adjstate.mode= 's';
+      adjstate.linemode= 's';
 
     adjstate.ydim= (int) jpxvidparm.y.samples;
   }
@@ -562,7 +562,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       ratecalc(cameraState, potentialFormat, jpxcamcard);
       framemode(cameraState, potentialFormat, jpxcamcard);
     } else {
-      adjstate.trigger= 110;
+      adjstate.triginput= 110;
       // Keeps trigger bit 0 clear to match the forced None trigger in the camera-controlled modes.
       jpxcamcard.initialargs[0] &= (
        ~1);
@@ -591,7 +591,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     if((cstate.modeETCM == IntX.CC(102, 101))||(cstate.modeETCM
       == IntX.CC(102, 112))||(cstate.modeETCM == IntX.CC(102, 116))) {
-      adjstate.trigger= 110;
+      adjstate.triginput= 110;
     } else {
       // After an exposure edit the line rate is reset to its maximum. ratecalc then floors the gap
       // at zero, giving the fastest line rate that fits the new exposure.
@@ -601,7 +601,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       ratecalc(cameraState, formatToSet, jpxcamcard);
     }
 
-    switch(adjstate.trigger) {
+    switch(adjstate.triginput) {
     case 43:
       jpxcamcard.initialargs[0] |= 1;
       jpxcamcard.initialargs[0] &= (
@@ -617,7 +617,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       break;
     }
 
-    switch(adjstate.vert) {
+    switch(adjstate.vertinput) {
     case 109:
       jpxcamcard.initialargs[0] |= 0x8000;
       break;
@@ -631,7 +631,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     // Mastered.
     jpxcamcard.initialargs[2]= 0;
     if(((jpxcamcard.initialargs[0]&0x8000)!=0)
-      && (adjstate.mode == 's'))
+      && (adjstate.linemode == 's'))
       jpxcamcard.initialargs[2] |= 0x200;
 
     // framemode reads the trigger, V drive and async bits, so it must run after they are written
@@ -680,7 +680,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     // With an H trigger the line start comes from the input, so the board's own line-time count is
     // set as short as allowed.
-    if(adjstate.trigger != 110)
+    if(adjstate.triginput != 110)
       tlinetime= 1; // make it minimal
 
     // Both counts are kept at least 1 so neither field is ever written as zero.

@@ -78,7 +78,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			   camname_off,
 			   submodel == 2359?"L301C+BIC":"L301KC-12K",
 			   new KxclibCamLinkCOMSerialControl(kpxlib,
-							     obj == null? 0: obj.getUnitID()));
+							     obj == null? 0: obj.getUnitID()), (parmsrc & 0x40) != 0 ? 8192 : 0);
     MoiFrases moiframes = new MoiFrases(this.getClass());
 
     lst_expmode =
@@ -101,7 +101,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     lst_triggerinput =
       new MuiListInput(this,
-		       new RefIntVar(adjstate.trigger),
+		       new RefIntVar(adjstate.triginput),
 		       moiframes,
 		       "H Trigger Input",
 		       MuiStyle1.intWidth,
@@ -119,7 +119,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     lst_vertinput =
       new MuiListInput(this,
-		       new RefIntVar(adjstate.vert),
+		       new RefIntVar(adjstate.vertinput),
 		       moiframes,
 		       "V Drive",
 		       MuiStyle1.intWidth,
@@ -300,8 +300,8 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
   void getMuiInput(Object fi)
   {
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.vert = lst_vertinput.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.vertinput = lst_vertinput.getTheVar().get();
     adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
     adjstate.lineshift = ((RefInt) ni_lineshift.getTheVar()).get();
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
@@ -317,8 +317,8 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     ni_linerate.updateVar(adjstate.linerate);
     ni_exposure.updateVar(adjstate.exposure);
     ni_lineshift.updateVar(adjstate.lineshift);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_vertinput.updateVar(adjstate.vert);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vertinput);
 
     super.setMuiInput();
   }
@@ -337,7 +337,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // The line rate is editable only with no trigger edge and outside the free-run modes. Exposure
     // is editable only in ExSync Level mode.
     ni_linerate.setActive(open &&
-			  adjstate.trigger == 110 &&
+			  adjstate.triginput == 110 &&
 			  newbas.expMode != IntX.CC('p','f') &&
 			  newbas.expMode != IntX.CC('e','f'),0);
     ni_exposure.setActive(open &&
@@ -480,7 +480,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       // counts is kept.
       if (newbas.lineperiod != 0)
 	adjstate.linerate = 1/newbas.lineperiod;
-      adjstate.trigger = 110;
+      adjstate.triginput = 110;
     }
 
     framemode(kvs);
@@ -489,8 +489,8 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     switch (kvs.xcdxxformat.PRINC & 0x8000) {
     // PRINC bit 0x8000 set means Mastered (109) and clear means Slaved (115);
     // widgetsToCameraAndFormat writes the same mapping.
-    case 0: adjstate.vert = 115; break;
-    case 0x8000: adjstate.vert = 109; break;
+    case 0: adjstate.vertinput = 115; break;
+    case 0x8000: adjstate.vertinput = 109; break;
     }
 
     // trigger type in format:
@@ -498,9 +498,9 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // Bit 0x01 enables a trigger edge and bit 0x10 picks the falling one. With 0x01 clear, 0x10 is
     // ignored and the trigger is None.
     case 0:
-    case 0x10: adjstate.trigger = 110; break;
-    case 0x01: adjstate.trigger = 43; break;
-    case 0x11: adjstate.trigger = 45; break;
+    case 0x10: adjstate.triginput = 110; break;
+    case 0x01: adjstate.triginput = 43; break;
+    case 0x11: adjstate.triginput = 45; break;
     }
 
     adjstate.ydim = kvs.vidres.y.datsamples;
@@ -621,7 +621,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // In the free-run modes the camera times itself. The 1 and 2 bits of PRINC are cleared and
     // both counts are set to 1.
     if (newbas.expMode == IntX.CC('p','f') || newbas.expMode == IntX.CC('e','f')) {
-      adjstate.trigger = 110;
+      adjstate.triginput = 110;
       kvs.xcdxxformat.PRINC &= ~1;
       kvs.xcdxxformat.PRINC &= ~2;
       kvs.xcdxxformat.exsync = 1;
@@ -657,7 +657,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     if (newbas.expMode == IntX.CC('e','x'))
       adjstate.exposure = adjstate.exposure/1000.0;
     if (newbas.expMode == IntX.CC('p','f') || newbas.expMode == IntX.CC('e','f')) {
-      adjstate.trigger = 110;
+      adjstate.triginput = 110;
     }
     else {
       // After an exposure edit the line rate is raised to its widget maximum. ratecalc then
@@ -668,13 +668,13 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       framemode(kvs);
     }
 
-    switch (adjstate.vert)
+    switch (adjstate.vertinput)
     {
       case 109: kvs.xcdxxformat.PRINC |= 0x8000; break;
       case 115: kvs.xcdxxformat.PRINC &= ~0x8000; break;
     }
 
-    switch (adjstate.trigger)
+    switch (adjstate.triginput)
     {
       case 110: kvs.xcdxxformat.PRINC &= ~1; break;
       case 43: kvs.xcdxxformat.PRINC |= 1;
@@ -730,7 +730,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       SPRUNG = 7; ABST = Math.min(ABST, 65535); RETU = Math.min(RETU, 65535); }
     // With a trigger edge selected the period count is forced to 1. Both counts are then kept at
     // least 1, since the short casts would store 0 for values below one.
-    if (adjstate.trigger != 110) RETU = 1.0;
+    if (adjstate.triginput != 110) RETU = 1.0;
     ABST = Math.max(1, ABST); RETU = Math.max(1, RETU);
 
     kvs.xcdxxformat.PRINC |= SPRUNG << 7;

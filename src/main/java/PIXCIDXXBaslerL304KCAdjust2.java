@@ -68,7 +68,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		    PIXCIDXXBaslerL304KCParms.keeper.camlinkparm[getUnitID()],
 		    unitLabel, "",
 		    new KxclibCamLinkCOMSerialControl(kpxlib,
-			videoImageObj != null ? videoImageObj.getUnitID() : 0));
+			videoImageObj != null ? videoImageObj.getUnitID() : 0), (mode & 0x40) != 0 ? 8192 : 0);
 
 		final MoiFrases mf = new MoiFrases(this.getClass());
 
@@ -96,7 +96,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		    "See the Basler camera's manual for more information.");
 
 		this.lst_triggerinput = new MuiListInput(this,
-		    new RefIntVar(adjstate.trigger),
+		    new RefIntVar(adjstate.triginput),
 		    mf, "H Trigger Input",
 		    MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mf,
@@ -113,7 +113,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		    "by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
 		this.lst_vertinput = new MuiListInput(this,
-		    new RefIntVar(adjstate.vert),
+		    new RefIntVar(adjstate.vertinput),
 		    mf, "V Drive",
 		    MuiStyle1.intWidth, true, 32);
 		lst_vertinput.addItem(mf,
@@ -243,8 +243,8 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 	public static int getAdjustPanelType() { return 8; }
 
 	void getMuiInput(final Object obj) {
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();
@@ -256,8 +256,8 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		  ni_ydim.updateVar(adjstate.ydim);
 		  ni_linerate.updateVar(adjstate.linerate);
 		  ni_exposure.updateVar(adjstate.exposure);
-		  lst_triggerinput.updateVar(adjstate.trigger);
-		  lst_vertinput.updateVar(adjstate.vert);
+		  lst_triggerinput.updateVar(adjstate.triginput);
+		  lst_vertinput.updateVar(adjstate.vertinput);
 		super.setMuiInput();
 	}
 
@@ -272,7 +272,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		final boolean oldactive3 = lst_triggerinput.getActive();
 
 		final boolean state2 = pan_camctrl.isChannelOpenOrOffline();
-		ni_linerate.setActive(state2 && adjstate.trigger == 'n' &&
+		ni_linerate.setActive(state2 && adjstate.triginput == 'n' &&
 		    bcamstate.expMode != IntX.CC('p', 'f') &&
 		    bcamstate.expMode != IntX.CC('e', 'f'),
 		    0);
@@ -392,22 +392,22 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 				adjstate.exposure = bcamstate.exposure * 1000;
 				if (bcamstate.period != 0.0)
 					adjstate.linerate = 1.0/bcamstate.period;
-				adjstate.trigger = 'n';
+				adjstate.triginput = 'n';
 			}
 		framemode(state);
 
 		switch (state.xcdxxformat.PRINC & 0x00008000) {
-		case 0x00000000: adjstate.vert = 's'; break;
-		case 0x00008000: adjstate.vert = 'm';  break;
+		case 0x00000000: adjstate.vertinput = 's'; break;
+		case 0x00008000: adjstate.vertinput = 'm';  break;
 		default: break;
 		}
 
 		// Bit 0 selects whether a trigger is used and bit 4 selects the falling edge. With bit 0
 		// clear, bit 4 is ignored.
 		switch (state.xcdxxformat.PRINC & 0x00000011) {
-		case 0x00000000: case 0x00000010: adjstate.trigger = 'n';  break;
-		case 0x00000001: adjstate.trigger = '+';  break;
-		case 0x00000011: adjstate.trigger = '-';  break;
+		case 0x00000000: case 0x00000010: adjstate.triginput = 'n';  break;
+		case 0x00000001: adjstate.triginput = '+';  break;
+		case 0x00000011: adjstate.triginput = '-';  break;
 		default: break;
 		}
 
@@ -484,7 +484,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		// minimum of 1.
 		if (bcamstate.expMode == IntX.CC('p', 'f') ||
 			bcamstate.expMode == IntX.CC('e', 'f')) {
-				adjstate.trigger = 'n';
+				adjstate.triginput = 'n';
 				state.xcdxxformat.PRINC &= ~0x1;
 				state.xcdxxformat.PRINC &= ~0x2;
 				state.xcdxxformat.exsync = 1;
@@ -527,7 +527,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 
 			if (bcamstate.expMode == IntX.CC('p', 'f') ||
 				bcamstate.expMode == IntX.CC('e', 'f')) {
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			} else {
 				// After an exposure edit, the line rate is raised to its upper limit. ratecalc
 				// then gives the remaining period whatever time is left, floored at zero.
@@ -540,7 +540,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 
 		// A trigger value other than these three leaves the trigger bits cleared by the reset
 		// above.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+' :
 			state.xcdxxformat.PRINC |= 0x00000001; //exsync used
 			state.xcdxxformat.PRINC &= ~0x00000010; //rising
@@ -554,7 +554,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 			break;
 		}
 		
-		switch (adjstate.vert) {
+		switch (adjstate.vertinput) {
 		case 'm' : state.xcdxxformat.PRINC |= 0x00008000; break;
 		case 's' : state.xcdxxformat.PRINC &= ~0x00008000; break;
 		}
@@ -597,7 +597,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 			}
 			// With an external trigger the period comes from the trigger, so the board's period
 			// count is reduced to its minimum.
-			if (adjstate.trigger != 'n') princc = 1.0;
+			if (adjstate.triginput != 'n') princc = 1.0;
 			// Neither register count may be zero; 1 is the smallest value written.
 			esyncc = Math.max(1.0, esyncc);
 			princc = Math.max(1.0, princc);

@@ -56,7 +56,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     camstate = (BaslerL320CState) ((PIXCIDXXBaslerL320CParms.keeper.camstate[getUnitID()]).clone());
 
     MoiFrases frases = new MoiFrases(getClass());
-    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), frases,
+    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases,
         "H Trigger Input", MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem(frases, "None", 'n');
     lst_triggerinput.addItem(frases, "Rising Edge", '+');
@@ -69,7 +69,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 + "by the rising edge of an H Valid signal, "
                 + "or the falling edge of an H Valid signal.");
 
-    lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vert), frases, "V Drive",
+    lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vertinput), frases, "V Drive",
         MuiStyle1.intWidth, true, 32);
     lst_vertinput.addItem(frases, "Mastered", 'm');
     lst_vertinput.addItem(frases, "Slaved", 's');
@@ -134,7 +134,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
           (BaslerL320CState) camstate,
           PIXCIDXXBaslerL320CParms.keeper.rs232parm[getUnitID()],
           title, cammodel,
-          null);
+          null, (offline & 0x40) != 0 ? 8192 : 0);
     } else {
       camctrl = pan_camctrl = new BaslerL320CControl(this,
           (BaslerL320CState) camstate,
@@ -142,7 +142,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
               : PIXCIDXXBaslerL320CParms.keeper.camlinkparm[getUnitID()]),
           title, cammodel,
           (vobj == null ? new CamLinkCOMSerialControl("EPX",8)
-              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())));
+              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())), (offline & 0x40) != 0 ? 8192 : 0);
     }
     // Widget values are pulled into adjstate before the first enable pass reads it.
     getMuiInput(null);
@@ -220,8 +220,8 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   }
 
   void getMuiInput(Object detail) {
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.vert = lst_vertinput.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.vertinput = lst_vertinput.getTheVar().get();
     adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
     adjstate.lineshift = ((RefInt) ni_lineshift.getTheVar()).get();
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
@@ -239,8 +239,8 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     ni_linerate.updateVar(adjstate.linerate);
     ni_exposure.updateVar(adjstate.exposure);
     ni_lineshift.updateVar(adjstate.lineshift);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_vertinput.updateVar(adjstate.vert);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vertinput);
     super.setMuiInput();
 
     return;
@@ -261,7 +261,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // edited only in mode IntX.CC(108, 120). All three also need the channel open or the panel
     // offline.
     ni_linerate.setActive(
-        offline && adjstate.trigger == 'n' && state.expMode != IntX.CC(112, 102)
+        offline && adjstate.triginput == 'n' && state.expMode != IntX.CC(112, 102)
             && state.expMode != IntX.CC(101, 102), 0);
     ni_exposure.setActive(
         offline && state.expMode == IntX.CC(108, 120), 0);
@@ -348,10 +348,10 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     
     switch (kpxvidstate.xcdxxformat.PRINC & 0x00008000) {
     case 0x00000000:
-      adjstate.vert = 's';
+      adjstate.vertinput = 's';
       break;
     case 0x00008000:
-      adjstate.vert = 'm';
+      adjstate.vertinput = 'm';
       break;
     }
     
@@ -360,13 +360,13 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     switch (kpxvidstate.xcdxxformat.PRINC & 0x00000011) {
     case 0x00000000:
     case 0x00000010:
-      adjstate.trigger = 'n';
+      adjstate.triginput = 'n';
       break;
     case 0x00000001:
-      adjstate.trigger = '+';
+      adjstate.triginput = '+';
       break;
     case 0x00000011:
-      adjstate.trigger = '-';
+      adjstate.triginput = '-';
       break;
     }
 
@@ -396,7 +396,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // These modes take triggering away from the board: the choice is forced to none and the two
     // low PRINC bits are cleared.
     if (state.expMode == IntX.CC(112, 102) || state.expMode == IntX.CC(101, 102)) {
-      this.adjstate.trigger = 'n';
+      this.adjstate.triginput = 'n';
       kpxvidstate.xcdxxformat.PRINC &= ~3;
     }
     else
@@ -458,7 +458,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       framemode(kpxvidstate);
     }
     
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
     case '+':
       kpxvidstate.xcdxxformat.PRINC |= 1;
       kpxvidstate.xcdxxformat.PRINC &= ~0x10;
@@ -474,7 +474,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     
     // The offset range of -100 to 100 fits in a byte.
     kpxvidstate.vidimage.sc.arg[1] = (byte) adjstate.lineshift;
-    switch (adjstate.vert) {
+    switch (adjstate.vertinput) {
     case 'm':
       kpxvidstate.xcdxxformat.PRINC |= 0x8000;
       break;
@@ -513,7 +513,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     double prin = Math.max(0, 1/adjstate.linerate - adjstate.trt - exposure);
     // The gap above was figured with the 1 µs pulse. When triggered, only the exposure count is
     // widened to 2 µs.
-    if (this.adjstate.trigger != 'n' && state.expMode == IntX.CC(101, 120)) exposure = 2e-6;
+    if (this.adjstate.triginput != 'n' && state.expMode == IntX.CC(101, 120)) exposure = 2e-6;
 
     exposure = exposure / tstep;
     prin = prin / tstep;
@@ -538,7 +538,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     // When a trigger edge is selected the gap is forced to 1 count, and the floor below then
     // raises it to 21.
-    if (this.adjstate.trigger == 'n') {
+    if (this.adjstate.triginput == 'n') {
     } else {
       prin = 1;
     }

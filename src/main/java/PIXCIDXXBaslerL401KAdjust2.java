@@ -36,7 +36,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     // The panel edits a clone. The kept state for this unit is only replaced in dispose.
     camstate = (BaslerL401KState)PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()].clone();
     camctrl = pan_camctrl = new BaslerL401KControl (this, (BaslerL401KState)camstate, PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
-                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)));
+                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)), (camopenmode & 0x40) != 0 ? 8192 : 0);
 
     MoiFrases f = new MoiFrases(getClass());
 
@@ -49,14 +49,14 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     lst_expMode.fixVar();
     lst_expMode.setTip  (f, "Camera's operating mode; a duplicate of the Exposure Mode control for convenience. See the Basler camera's manual for more information.");
 
-    lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.trigger), f, "H Trigger Input", MuiStyle1.intWidth, true, 32);
+    lst_triggerinput = new MuiListInput (this, new RefIntVar(adjstate.triginput), f, "H Trigger Input", MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem (f, "None",        (int)'n');
     lst_triggerinput.addItem (f, "Rising Edge", (int)'+');
     lst_triggerinput.addItem (f, "Falling Edge",(int)'-');
     lst_triggerinput.fixVar();
     lst_triggerinput.setTip  (f, "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
-    lst_vertinput = new MuiListInput (this, new RefIntVar(adjstate.vert), f, "V Drive", MuiStyle1.intWidth, true, 32);
+    lst_vertinput = new MuiListInput (this, new RefIntVar(adjstate.vertinput), f, "V Drive", MuiStyle1.intWidth, true, 32);
     lst_vertinput.addItem (f, "Mastered",       (int)'m');
     lst_vertinput.addItem (f, "Slaved",         (int)'s');
     lst_vertinput.fixVar();
@@ -142,8 +142,8 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
   public static int getAdjustPanelType() { return 8; }
 
   void getMuiInput (Object param) {
-    adjstate.trigger  = lst_triggerinput.getTheVar().get();
-    adjstate.vert      = lst_vertinput.getTheVar().get();
+    adjstate.triginput  = lst_triggerinput.getTheVar().get();
+    adjstate.vertinput      = lst_vertinput.getTheVar().get();
     adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
     adjstate.ydim     = ((RefInt)ni_ydim.getTheVar()).get();
@@ -155,8 +155,8 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     ni_ydim.updateVar (adjstate.ydim);
     ni_linerate.updateVar (adjstate.linerate);
     ni_exposure.updateVar (adjstate.exposure);
-    lst_triggerinput.updateVar (adjstate.trigger);
-    lst_vertinput.updateVar (adjstate.vert);
+    lst_triggerinput.updateVar (adjstate.triginput);
+    lst_vertinput.updateVar (adjstate.vertinput);
     super.setMuiInput();
   }
   
@@ -168,7 +168,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     boolean channelopen = pan_camctrl.isChannelOpenOrOffline();
     // Line rate is only editable when the board paces lines itself, which needs no trigger and a
     // non-free-run mode. Exposure is only editable in the two EXSYNC modes the board times.
-    ni_linerate.setActive (channelopen && adjstate.trigger == (int)'n' && cstate.expMode != IntX.CC ('p', 'f') && cstate.expMode != IntX.CC ('e', 'f'), 0);
+    ni_linerate.setActive (channelopen && adjstate.triginput == (int)'n' && cstate.expMode != IntX.CC ('p', 'f') && cstate.expMode != IntX.CC ('e', 'f'), 0);
     ni_exposure.setActive (channelopen && (cstate.expMode == IntX.CC ('l', 'x') || cstate.expMode == IntX.CC ('e', 'x')), 0);
     lst_triggerinput.setActive (channelopen && cstate.expMode != IntX.CC ('p', 'f') && cstate.expMode != IntX.CC ('e', 'f'), 0);
     // When a control becomes newly enabled, the trigger tab is brought forward so the change is
@@ -257,7 +257,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     if (cstate.expMode == IntX.CC ('p', 'f') || cstate.expMode == IntX.CC ('e', 'f')) {
       adjstate.exposure = cstate.exposure*1e3;
       if (cstate.period != 0.0) adjstate.linerate = 1.0/cstate.period;
-      adjstate.trigger = (int)'n';
+      adjstate.triginput = (int)'n';
     }
 
     framemode (kpxvidstate);
@@ -265,24 +265,24 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     // PRINC bit 15 set means the vertical drive is mastered, and clear means slaved.
     switch (kpxvidstate.xcdxxformat.PRINC&0x8000) {
       case 0x0000:
-        adjstate.vert = (int)'s';
+        adjstate.vertinput = (int)'s';
         break;
       case 0x8000:
-        adjstate.vert = (int)'m';
+        adjstate.vertinput = (int)'m';
         break;
     }
     // PRINC bit 0 enables the line trigger, and bit 4 selects the falling edge rather than the
     // rising edge.
     switch (kpxvidstate.xcdxxformat.PRINC&0x11) {
       case 0x0001:
-        adjstate.trigger = (int)'+';
+        adjstate.triginput = (int)'+';
         break;
       case 0x0011:
-        adjstate.trigger = (int)'-';
+        adjstate.triginput = (int)'-';
         break;
       case 0x0000:
       case 0x0010:
-        adjstate.trigger = (int)'n';
+        adjstate.triginput = (int)'n';
         break;
     }
     adjstate.ydim = kpxvidstate.vidres.y.datsamples;
@@ -355,7 +355,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     // Free-run modes time themselves in the camera, so the board trigger is turned off and both
     // counters are set to their minimum.
     if (cstate.expMode == IntX.CC ('p', 'f') || cstate.expMode == IntX.CC ('e', 'f')) {
-      adjstate.trigger = (int)'n';
+      adjstate.triginput = (int)'n';
       kpxvidstate.xcdxxformat.PRINC &= ~1;
       kpxvidstate.xcdxxformat.PRINC &= ~2;
       kpxvidstate.xcdxxformat.exsync = 1;
@@ -393,7 +393,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
         adjstate.exposure = 1e6 / adjstate.linerate;
     }
     if (cstate.expMode == IntX.CC ('p', 'f') || cstate.expMode == IntX.CC ('e', 'f'))
-      adjstate.trigger = (int)'n';
+      adjstate.triginput = (int)'n';
 
     if (! (cstate.expMode == IntX.CC ('p', 'f') || cstate.expMode == IntX.CC ('e', 'f'))) {
       // A new exposure resets the line rate to the maximum allowed for this model. ratecalc then
@@ -403,7 +403,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
       framemode(kpxvidstate);
     }
 
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       case (int)'n':
         kpxvidstate.xcdxxformat.PRINC &= ~0x0001;
         break;
@@ -417,7 +417,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
         break;
     }
 
-    switch (adjstate.vert) {
+    switch (adjstate.vertinput) {
       case (int)'m':
         kpxvidstate.xcdxxformat.PRINC |= 0x8000;
         break;
@@ -471,7 +471,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     }
     // When a trigger edge starts each line, the period counter is not used for timing, so it is
     // held at the minimum count.
-    if (adjstate.trigger != (int)'n')
+    if (adjstate.triginput != (int)'n')
       periodcnt = 1;
     // Neither count may be zero, so very short exposures or periods round up to one tick.
     exposurecnt = Math.max(1,exposurecnt);

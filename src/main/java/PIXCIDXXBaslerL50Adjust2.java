@@ -67,7 +67,7 @@ class PIXCIDXXBaslerL50Adjust2
 		lst_triggerinput =
 			new MuiListInput (
 				this,
-                    new RefIntVar(adjstate.trigger),
+                    new RefIntVar(adjstate.triginput),
 				frases,
 				"H Trigger Input",
 				MuiStyle1.intWidth,
@@ -147,7 +147,7 @@ class PIXCIDXXBaslerL50Adjust2
 		lst_vertinput =
 			new MuiListInput (
 				this,
-                    new RefIntVar(adjstate.vert),
+                    new RefIntVar(adjstate.vertinput),
 				frases,
 				"V Drive",
 				MuiStyle1.intWidth,
@@ -334,8 +334,8 @@ class PIXCIDXXBaslerL50Adjust2
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.camclock = ((RefDbl) ni_camclock.getTheVar()).get();
-		adjstate.trigger   = lst_triggerinput.getTheVar().get();
-		adjstate.vert   = lst_vertinput.getTheVar().get();
+		adjstate.triginput   = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput   = lst_vertinput.getTheVar().get();
 		adjstate.expcontrol   = lst_expcontrol.getTheVar().get();
 
 		super.getMuiInput (obj);
@@ -346,8 +346,8 @@ class PIXCIDXXBaslerL50Adjust2
 		ni_ydim.updateVar(adjstate.ydim);
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_linerate.updateVar(adjstate.linerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		lst_expcontrol.updateVar(adjstate.expcontrol);
 		ni_camclock.updateVar(adjstate.camclock);
 
@@ -401,7 +401,7 @@ class PIXCIDXXBaslerL50Adjust2
 		ni_exposure.setActive (adjstate.expcontrol == 0x65, 0);
 
 		ni_linerate.setActive (
-			adjstate.trigger == 110,
+			adjstate.triginput == 110,
 			0);
 
 		lst_triggerinput.setActive (true, 0);
@@ -476,11 +476,11 @@ class PIXCIDXXBaslerL50Adjust2
 		switch (videostate . xcdxxformat . PRINC & 0x08000)
 		{
 			case 0:
-				adjstate.vert = 's';
+				adjstate.vertinput = 's';
 				break;
 
 			case 0x08000:
-				adjstate.vert = 'm';
+				adjstate.vertinput = 'm';
 				break;
 
 			default:
@@ -491,15 +491,15 @@ class PIXCIDXXBaslerL50Adjust2
 		{
 			case 0:
 			case 0x10:
-				adjstate.trigger = 110;
+				adjstate.triginput = 110;
 				break;
 
 			case 0x01:
-				adjstate.trigger = 43;
+				adjstate.triginput = 43;
 				break;
 
 			case 0x11:
-				adjstate.trigger = 45;
+				adjstate.triginput = 45;
 				break;
 
 			default:
@@ -583,7 +583,7 @@ class PIXCIDXXBaslerL50Adjust2
 		framemode (videostate);
 
 		// None clears only bit 0x01 and leaves the polarity bit as it was.
-		switch (adjstate.trigger)
+		switch (adjstate.triginput)
 			{
 			case 43:
 				videostate . xcdxxformat . PRINC |= 0x0000000001;
@@ -602,7 +602,7 @@ class PIXCIDXXBaslerL50Adjust2
 			default:
 			}
 
-		switch (adjstate.vert)
+		switch (adjstate.vertinput)
 			{
 			case 'm': // mastered
 				videostate . xcdxxformat . PRINC |= 0x00008000;
@@ -697,7 +697,7 @@ class PIXCIDXXBaslerL50Adjust2
 		}
 
 		// The gap count matters only when the board generates lines (trigger None).
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 		{
 			printw = 1; // otherwise unused
 		}

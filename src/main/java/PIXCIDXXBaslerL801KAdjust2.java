@@ -74,7 +74,7 @@ public PIXCIDXXBaslerL801KAdjust2(
 		new BaslerL801KControl( this, 
 			(BaslerL801KState)camstate,
 			PIXCIDXXBaslerL801KParms.keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
-			new KxclibCamLinkCOMSerialControl(pxlib, (imageobj != null) ? imageobj.getUnitID() : 0) );
+			new KxclibCamLinkCOMSerialControl(pxlib, (imageobj != null) ? imageobj.getUnitID() : 0), (IT & 0x40) != 0 ? 8192 : 0 );
 
 	MoiFrases frases = new MoiFrases( getClass() );
 
@@ -95,7 +95,7 @@ public PIXCIDXXBaslerL801KAdjust2(
 				" for more information." );
 
 
-	lst_triggerinput = new MuiListInput( this, new RefIntVar( adjstate.trigger ),
+	lst_triggerinput = new MuiListInput( this, new RefIntVar( adjstate.triginput ),
 		frases, "H Trigger Input", MuiStyle1.intWidth, true, 32 );
 	lst_triggerinput.addItem (frases, "None", 'n' );
 	lst_triggerinput.addItem (frases, "Rising Edge", '+' );
@@ -107,7 +107,7 @@ public PIXCIDXXBaslerL801KAdjust2(
 				" single exposure is to be initiated: periodically by"+
 				" the imaging board, by the rising edge of an H Valid"+
 				" signal, or the falling edge of an H Valid signal." );
-	lst_vertinput = new MuiListInput( this, new RefIntVar( adjstate.vert ),
+	lst_vertinput = new MuiListInput( this, new RefIntVar( adjstate.vertinput ),
 		frases, "V Drive", MuiStyle1.intWidth, true, 32 );
 	lst_vertinput.addItem (frases, "Mastered", 'm' );
 	lst_vertinput.addItem (frases, "Slaved", 's' );
@@ -263,8 +263,8 @@ public static int getAdjustPanelType() { return( 8 ); }
 // collect widget values into adjstate
 void getMuiInput( Object source )
 {	
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.vert = lst_vertinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.vertinput = lst_vertinput.getTheVar().get();
 	adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 	adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();
@@ -281,8 +281,8 @@ void setMuiInput()
 	ni_ydim.updateVar( adjstate.ydim );
 	ni_linerate.updateVar( adjstate.linerate );
 	ni_exposure.updateVar( adjstate.exposure );
-	lst_triggerinput.updateVar( adjstate.trigger );
-	lst_vertinput.updateVar( adjstate.vert );
+	lst_triggerinput.updateVar( adjstate.triginput );
+	lst_vertinput.updateVar( adjstate.vertinput );
 	
 	super.setMuiInput();
 }
@@ -302,7 +302,7 @@ void setMuiDisable( CameraState camstate, Kpxvidstate kpxvidstate )
 	// Line rate is editable only with no H trigger and outside the free-run modes.
 	ni_linerate.setActive(
 		is_camOnlineAndNotBrokenOhHeList 
-		&& adjstate.trigger == 'n'
+		&& adjstate.triginput == 'n'
 		 && cstate.expMode != IntX.CC( 'p', 'f' ) 
 		&&  cstate.expMode != IntX.CC( 'e', 'f' ) ,0);
 		
@@ -479,7 +479,7 @@ void	formatToCameraAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 		adjstate.exposure = cstate.exposure*1000;
 		// A zero period leaves the line rate as it was, avoiding a division by zero.
 		if (cstate.period != 0 ) adjstate.linerate = 1.0/cstate.period;
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 	}
 	
 	framemode( kpxvidstate );
@@ -489,10 +489,10 @@ void	formatToCameraAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 			(1<<15) )
 	{				
 		case 0: 
-			adjstate.vert = 's';
+			adjstate.vertinput = 's';
 			break;
 		case (1<<15): 
-			adjstate.vert = 'm';			
+			adjstate.vertinput = 'm';			
 			break;
 		default:	
 	}
@@ -504,15 +504,15 @@ void	formatToCameraAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 		
 		case 0:
 		case (1<<4):
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 			
 		case (1<<0):
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 			
 		case (1<<4) | (1<<0):
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 			
 		default:	
@@ -610,7 +610,7 @@ void	cameraToFormatAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 	}
 	else
 	{		
-		adjstate.trigger  = 'n';
+		adjstate.triginput  = 'n';
 		// In the free-run modes PRINC bits 0 and 1 are cleared and both counts set to the minimum
 		// of one.
 		kpxvidstate.xcdxxformat.PRINC &= ~((int)( ((int)1)<<0));
@@ -664,7 +664,7 @@ void	widgetsToCameraAndFormat		( CameraState camstate,
 	if (  cstate.expMode == IntX.CC( 'p', 'f' )   ||   // free run modes
 				cstate.expMode == IntX.CC( 'e', 'f' ) ) 			
 	{
-		adjstate.trigger  = 'n';
+		adjstate.triginput  = 'n';
 	}
 	else
 	{
@@ -680,7 +680,7 @@ void	widgetsToCameraAndFormat		( CameraState camstate,
 	
 	// Bit 0 enables the H trigger and bit 4 selects the falling edge; formatToCameraAndWidgets
 	// decodes the same two bits.
-	switch ( adjstate.trigger )
+	switch ( adjstate.triginput )
 	 {
 		case '+':
 			kpxvidstate.xcdxxformat.PRINC |= 0x1;
@@ -696,7 +696,7 @@ void	widgetsToCameraAndFormat		( CameraState camstate,
 		default:
 	}
 	
-	switch ( adjstate.vert )
+	switch ( adjstate.vertinput )
 	 {
 		case 'm':
 			kpxvidstate.xcdxxformat.PRINC |= 0x8000; 
@@ -755,7 +755,7 @@ private void ratecalc( CameraState camstate, Kpxvidstate kpxvidstate )
 		tsync = Math.min( tsync, 65535.0 );
 	}
 	// With an H trigger selected the period count is set to its minimum.
-	if ( adjstate.trigger != 'n' )
+	if ( adjstate.triginput != 'n' )
 		tsync = 1.0;
 		
 	// Neither count is ever below one tick.

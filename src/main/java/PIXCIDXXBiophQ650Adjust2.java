@@ -26,8 +26,8 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	void getMuiInput(Object source) {
 		// Mode and trigger are always re-read. Each rate widget is read only when it is the
 		// source, or on a full read (null).
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		if (source == null || source == ni_framerate)
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		// Both rate widgets are bound to adjstate.framerate. On a full read the retrigger widget
@@ -38,11 +38,11 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	}
 
 	void setMuiInput() {
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		// Both widgets show the same framerate value, so both are refreshed.
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		super.setMuiInput();
 	}
 
@@ -80,13 +80,13 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		camctrl = pan_camctrl = new BioPhotonicsQ650Control(this,
 				(BioPhotonicsQ650State) camstate,
 				PIXCIDXXBiophQ650Parms.keeper.rs232parm[getUnitID()],
-				title, "");
+				title, "", (xywhmask & 0x40) != 0 ? 8192 : 0);
 
 		// Construct Widgets
 		MoiFrases mfr = new MoiFrases(getClass());
 
 		// trigger specs
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 				true, 131072);
 		dox_mode.add(mfr, "Single Shot", 's', true);
 		dox_mode.add(mfr, "Continuous", 'c', true);
@@ -96,7 +96,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 						"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-				new RefIntVar(adjstate.trigger), mfr, "Trigger Input",
+				new RefIntVar(adjstate.triginput), mfr, "Trigger Input",
 				MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mfr, "None", 'n');
 		lst_triggerinput.addItem(mfr, "Rising Edge", '+');
@@ -240,23 +240,23 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
 		dox_mode.setActive(
 				(cst.timing == 'p')
-						&& (adjstate.trigger == 'n'),
+						&& (adjstate.triginput == 'n'),
 				0);
 		ni_framerate
 				.setActive(
 						cst.timing != 'c'
-								&& adjstate.mode == 'c'
-								&& adjstate.trigger == 'n',
+								&& adjstate.trigmode == 'c'
+								&& adjstate.triginput == 'n',
 						cst.timing == 'c' ? 3
 								: 0);
 		lst_triggerinput.setActive(
 				cst.timing == 'p', 0);
 		ni_trigerate.setActive(
-				adjstate.trigger == '+'
-						|| adjstate.trigger == '-',
+				adjstate.triginput == '+'
+						|| adjstate.triginput == '-',
 				0);
-		flp_framerate.setFlip((adjstate.trigger == '+'
-				|| adjstate.trigger == '-') ? 't'
+		flp_framerate.setFlip((adjstate.triginput == '+'
+				|| adjstate.triginput == '-') ? 't'
 				: 'f');
 
 		// pop capture trigger card if any enable relevant to Trig card changes
@@ -304,9 +304,9 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
 		// bit 1: board controlled (continuous) exposure pulses
 		if ((jpxcamcard.initialargs[0] & 2) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 
 		adjstate.framerate = adjstate.frameratemax;
 		if (cst.timing == 'p') {
@@ -340,16 +340,16 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		switch (jpxcamcard.initialargs[0]
 				& (0x1 | 0x10)) {
 		case 0x1:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x1
 				| 0x10:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		// Bit 4 without bit 0 is read as no trigger.
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		}
 
@@ -364,8 +364,8 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		// trigger.
 		if (cst.timing == 'c') {
 			// freerunning
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			jpxcamcard.initialargs[0] = 0;
 			jpxcamcard.initialargs[1] = 0;
 
@@ -414,15 +414,15 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		jpxcamcard.initialargs[0] |= 8;
 
 		// Any external edge trigger forces continuous mode, which is bit 1.
-		if ((adjstate.trigger != 'n'))
-			adjstate.mode = 'c';
-		if (adjstate.mode == 'c')
+		if ((adjstate.triginput != 'n'))
+			adjstate.trigmode = 'c';
+		if (adjstate.trigmode == 'c')
 			jpxcamcard.initialargs[0] |= 2;
 
 		// set rates
 		ratecalc(cs, jxcfmt, jpxcamcard);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 'n':
 			jpxcamcard.initialargs[0] &= ~0x1;
 			break;

@@ -95,7 +95,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 		//**********************************************
 		// Sub-adjust panel widgets.
 
-		dox_mode= new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 0);
+		dox_mode= new MuiDoxInput(this, new RefIntVar(adjstate.videomode), -1, true, 0);
 
 		// These item values must equal the mode values tested in widgetsToCameraAndFormat, or no
 		// branch there writes anything.
@@ -231,7 +231,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 		) {
 
 		// Widget values go into adjstate before the superclass reads its own controls.
-		adjstate.mode= dox_mode.getTheVar().get();
+		adjstate.videomode= dox_mode.getTheVar().get();
 		adjstate.format= dox_format.getTheVar().get();
 		adjstate.rawdata= dox_rawdata.getTheVar().get();
 
@@ -247,7 +247,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 	setMuiInput(
 		) {
 
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.videomode);
 		dox_format.updateVar(adjstate.format);
 		dox_rawdata.updateVar(adjstate.rawdata);
 
@@ -309,19 +309,19 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 			// Each of the six codes comes from one branch of widgetsToCameraAndFormat. Any other
 			// code leaves mode unchanged.
-			adjstate.mode= IntX.CCCC(67, 73, 70, 0);
+			adjstate.videomode= IntX.CCCC(67, 73, 70, 0);
 			adjstate.format= 8;
 		}
 
 		if (jxcformat.dataformat == 28978) {
 
-			adjstate.mode= IntX.CCCC(81, 67, 73, 70);
+			adjstate.videomode= IntX.CCCC(81, 67, 73, 70);
 			adjstate.format= 8;
 		}
 
 		if (jxcformat.dataformat == 28994) {
 
-			adjstate.mode= IntX.CCCC(67, 54, 48, 49);
+			adjstate.videomode= IntX.CCCC(67, 54, 48, 49);
 			adjstate.format= 8;
 		}
 
@@ -329,19 +329,19 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 		if (jxcformat.dataformat == 29010) {
 
-			adjstate.mode= IntX.CCCC(67, 73, 70, 0);
+			adjstate.videomode= IntX.CCCC(67, 73, 70, 0);
 			adjstate.format= 16;
 		}
 
 		if (jxcformat.dataformat == 29026) {
 
-			adjstate.mode= IntX.CCCC(81, 67, 73, 70);
+			adjstate.videomode= IntX.CCCC(81, 67, 73, 70);
 			adjstate.format= 16;
 		}
 
 		if (jxcformat.dataformat == 29042) {
 
-			adjstate.mode= IntX.CCCC(67, 54, 48, 49);
+			adjstate.videomode= IntX.CCCC(67, 54, 48, 49);
 			adjstate.format= 16;
 		}
 
@@ -406,7 +406,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 		//**********************************************
 		// Size.
 
-		if (adjstate.mode == IntX.CCCC(67, 73, 70, 0)
+		if (adjstate.videomode == IntX.CCCC(67, 73, 70, 0)
 			&& adjstate.format == 8) {
 
 			// Only the six mode and format pairs write anything. Any other pair leaves jxcformat
@@ -426,7 +426,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 			// below.
 			jxcformat.rsvd1[1]= 0;
 		}
-		else if (adjstate.mode == IntX.CCCC(81, 67, 73, 70)
+		else if (adjstate.videomode == IntX.CCCC(81, 67, 73, 70)
 			&& adjstate.format == 8) {
 
 			jxcformat.pxform.xdim= 704;
@@ -442,7 +442,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 			jxcformat.rsvd1[1]= 0;
 		}
-		else if (adjstate.mode == IntX.CCCC(67, 54, 48, 49)
+		else if (adjstate.videomode == IntX.CCCC(67, 54, 48, 49)
 			&& adjstate.format == 8) {
 
 			// xdim 1408 is twice the CIF 704, and aspect 60:30 is likewise 2:1.
@@ -460,7 +460,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 			jxcformat.rsvd1[1]= 0;
 		}
 
-		else if (adjstate.mode == IntX.CCCC(67, 73, 70, 0)
+		else if (adjstate.videomode == IntX.CCCC(67, 73, 70, 0)
 			&& adjstate.format == 16) {
 
 			jxcformat.pxform.xdim= 704;
@@ -478,7 +478,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 			jxcformat.rsvd1[1]= 2;
 		}
-		else if (adjstate.mode == IntX.CCCC(81, 67, 73, 70)
+		else if (adjstate.videomode == IntX.CCCC(81, 67, 73, 70)
 			&& adjstate.format == 16) {
 
 			jxcformat.pxform.xdim= 704;
@@ -494,7 +494,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 			jxcformat.rsvd1[1]= 2;
 		}
-		else if (adjstate.mode == IntX.CCCC(67, 54, 48, 49)
+		else if (adjstate.videomode == IntX.CCCC(67, 54, 48, 49)
 			& adjstate.format == 16) {
 
 			jxcformat.pxform.xdim= 1406;

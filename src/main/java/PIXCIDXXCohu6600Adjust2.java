@@ -56,7 +56,7 @@ public PIXCIDXXCohu6600Adjust2
   MoiFrases PIXCIDXXCohu6600Adjust2_frases = new MoiFrases( this.getClass() );
 
   dox_mode = new MuiDoxInput
-  ( this, new RefIntVar(adjstate.mode), -1, 
+  ( this, new RefIntVar(adjstate.trigmode), -1, 
     true, 131072 );
   dox_mode.add( PIXCIDXXCohu6600Adjust2_frases,
     "Single Shot", 's', true );
@@ -71,7 +71,7 @@ public PIXCIDXXCohu6600Adjust2
     "generate periodic exposure pulses." );
 
   lst_triggerinput = new MuiListInput
-  ( this, new RefIntVar(adjstate.trigger),
+  ( this, new RefIntVar(adjstate.triginput),
     PIXCIDXXCohu6600Adjust2_frases, "Trigger Input",
     MuiStyle1.intWidth, true, 32 );
   lst_triggerinput.addItem
@@ -288,8 +288,8 @@ int getAdjustPanelType() { return 8; }
 
 void getMuiInput(Object who)
 {
-adjstate.mode = dox_mode.getTheVar().get();
-adjstate.trigger = lst_triggerinput.getTheVar().get();
+adjstate.trigmode = dox_mode.getTheVar().get();
+adjstate.triginput = lst_triggerinput.getTheVar().get();
 adjstate.cammode = lst_cameramode.getTheVar().get();
 adjstate.shutter = lst_shutterspeed.getTheVar().get();
 
@@ -309,11 +309,11 @@ super.getMuiInput(who); }
 
 void setMuiInput()
 {
-dox_mode.updateVar(adjstate.mode);
+dox_mode.updateVar(adjstate.trigmode);
 ni_framerate.updateVar(adjstate.framerate);
 ni_trigerate.updateVar(adjstate.framerate);
 ni_exposure.updateVar(adjstate.exposure);
-lst_triggerinput.updateVar(adjstate.trigger);
+lst_triggerinput.updateVar(adjstate.triginput);
 lst_cameramode.updateVar(adjstate.cammode);
 lst_shutterspeed.updateVar(adjstate.shutter);
 super.setMuiInput(); } // METHOD
@@ -351,8 +351,8 @@ ni_exposure.setActive
     (adjstate.cammode==54), 3 );
 // The frame rate is disabled when a trigger is selected, or in single shot for modes other than
 // '1' and '3'. In Direct Reset modes the exposure is disabled too.
-if (((adjstate.trigger!=110)) ||
-     ((adjstate.mode==115) &&
+if (((adjstate.triginput!=110)) ||
+     ((adjstate.trigmode==115) &&
       (adjstate.cammode!=49) &&
       (adjstate.cammode!=51)))
 { ni_framerate.setActive
@@ -369,13 +369,13 @@ lst_shutterspeed.setActive
     (adjstate.cammode==52), 0 );
 
 ni_trigerate.setActive
-  ( (adjstate.trigger==43)||
-    (adjstate.trigger==45), 0 );
+  ( (adjstate.triginput==43)||
+    (adjstate.triginput==45), 0 );
 
 // Shows the retrigger period when an edge trigger is selected, and the frame rate otherwise.
 flp_framerate.setFlip
-  ( ((adjstate.trigger==43)||
-     (adjstate.trigger==45))?
+  ( ((adjstate.triginput==43)||
+     (adjstate.triginput==45))?
    't' : 'f' );
 // If any control has just become active, the Capt and Trig cards are brought forward so it is
 // visible. An IllegalArgumentException from setCard is ignored.
@@ -473,8 +473,8 @@ if ((jpxcamcard.initialargs[0]&4) ==0)
 form.pxform.periodic = 1;
 
 if ((jpxcamcard.initialargs[0]&2) == 0)
-adjstate.mode = 's';
-else adjstate.mode = 'c';
+adjstate.trigmode = 's';
+else adjstate.trigmode = 'c';
 
 // Modes '1' and '3' have no pulse timing, so rate and exposure are fixed to the maximum. At 60 fps
 // the exposure is 16.667 ms.
@@ -509,15 +509,15 @@ else
 // single shot.
 if (((jpxcamcard.initialargs[0]&4)==0)&&
   (form.pxform.periodic==1))
-adjstate.mode = 's';
+adjstate.trigmode = 's';
 
 // The mask 17 keeps bits 0 and 4. Bit 4 without bit 0 (value 16) still decodes as no trigger.
 int trigger = (jpxcamcard.initialargs[0]&17);
 
 switch (trigger)
-{ case 0: case 16: adjstate.trigger = 'n'; break;
-  case 1: adjstate.trigger = '+'; break;
-  case 17: adjstate.trigger = '-'; break; } // switch
+{ case 0: case 16: adjstate.triginput = 'n'; break;
+  case 1: adjstate.triginput = '+'; break;
+  case 17: adjstate.triginput = '-'; break; } // switch
 
 } // METHOD
 
@@ -610,12 +610,12 @@ form.pxform.periodic = 1;
 
 // Modes '1' and '3' override the user's choice with single shot and no trigger.
 if (adjstate.cammode==49||adjstate.cammode==51)
-{ adjstate.mode = 's';
-adjstate.trigger = 'n'; }
+{ adjstate.trigmode = 's';
+adjstate.triginput = 'n'; }
 
 // Bit 1 marks continuous mode. Bit 2 is set for every camera mode except '1' and '3', and decoding
 // reads it back on lines 452 and 485.
-if (adjstate.mode=='c') jpxcamcard.initialargs[0] |= 2;
+if (adjstate.trigmode=='c') jpxcamcard.initialargs[0] |= 2;
 if (!((adjstate.cammode==49) ||
   (adjstate.cammode==51))) jpxcamcard.initialargs[0] |= 4;
 
@@ -681,10 +681,10 @@ jpxcamcard.initialargs[0] |= ((int)Q)<<16;
 // Periodic 1 is the default, 4 is single shot, and 2 is single shot with a trigger edge. Decoding
 // on lines 445-453 reverses this.
 if (adjstate.cammode!=49 && adjstate.cammode!=51 &&
-  adjstate.mode=='s') form.pxform.periodic = 4;
+  adjstate.trigmode=='s') form.pxform.periodic = 4;
 
 if (adjstate.cammode!=49 && adjstate.cammode!=51 &&
-  adjstate.mode=='s' && adjstate.trigger!='n')
+  adjstate.trigmode=='s' && adjstate.triginput!='n')
 form.pxform.periodic = 2;
 
 // The rate is kept as fields per 100 seconds. For example, 30 fps gives vbfields 3000, and the
@@ -695,7 +695,7 @@ form.pxform.vbsecs = 100;
 form.timeout = 2*(int)Math.ceil(1e3/form.pxform.vbfields);
 
 // Bit 0 enables the trigger and bit 4 selects the falling edge. With 'n' only bit 0 is cleared.
-switch (adjstate.trigger)
+switch (adjstate.triginput)
 { case '+': jpxcamcard.initialargs[0] |= 1;
   jpxcamcard.initialargs[0] &= ~16;
   break;

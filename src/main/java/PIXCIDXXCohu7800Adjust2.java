@@ -80,7 +80,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
             camtitle,
             "",
             (vidobj == null ? (RS232SerialControl) new CamLinkCOMSerialControl("EPX",8) :
-                                    (RS232SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID()))
+                                    (RS232SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID())), (options & 0x40) != 0 ? 8192 : 0
       );
 
       MoiFrases mf = new MoiFrases (this.getClass());
@@ -98,7 +98,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       lst_captureMode.setTip (mf, "Camera's operating mode; a duplicate of the Capture Mode control for convenience. See the Cohu camera's manual for more information.");
       /* Modify parameter panel */
       // single shot or continuous exposure pulses
-      dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.mode), -1, true, 131072);
+      dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.trigmode), -1, true, 131072);
       dox_mode.add (mf, "Single Shot", 's', true);
       dox_mode.add (mf, "Continuous", 'c', true);
       dox_mode.fixVar();
@@ -106,7 +106,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
 
       // trigger input
       lst_triggerinput = new MuiListInput (this,
-         new RefIntVar (adjstate.trigger),
+         new RefIntVar (adjstate.triginput),
          mf,
          "Trigger Input",
          MuiStyle1.intWidth,
@@ -322,8 +322,8 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
    {
       adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
 
-      adjstate.mode = dox_mode.getTheVar().get();
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
+      adjstate.trigmode = dox_mode.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
       adjstate.doublepulse = lst_doublepulse.getTheVar().get();
       // Both widgets write the same framerate field. With src null both run, and the retrigger
       // widget's value is the one kept.
@@ -342,10 +342,10 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
    {
       lst_cameramodel.updateVar (adjstate.cameraAndPixelFormat);
       lst_captureMode.updateVar (((Cohu7800State)camstate).captureMode);
-      dox_mode.updateVar (adjstate.mode);
+      dox_mode.updateVar (adjstate.trigmode);
       ni_framerate.updateVar (adjstate.framerate);
       ni_trigerate.updateVar (adjstate.framerate);
-      lst_triggerinput.updateVar (adjstate.trigger);
+      lst_triggerinput.updateVar (adjstate.triginput);
       lst_doublepulse.updateVar (adjstate.doublepulse);
       super.setMuiInput();
    }
@@ -385,11 +385,11 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       // outside continuous capture with no trigger and no single shot. Double pulse is editable
       // only outside continuous capture, and the retrigger period only for edge triggers.
       dox_mode.setActive(false,0);
-      ni_framerate.setActive((st.captureMode != 99) && adjstate.trigger == 'n' &&  adjstate.mode != 's',0);
+      ni_framerate.setActive((st.captureMode != 99) && adjstate.triginput == 'n' &&  adjstate.trigmode != 's',0);
       lst_triggerinput.setActive(false,0);
       lst_doublepulse.setActive((st.captureMode != 99),0);
-      ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-' ,0);
-      flp_framerate.setFlip(adjstate.trigger != '+' && adjstate.trigger != '-' ? 'f':'t');
+      ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-' ,0);
+      flp_framerate.setFlip(adjstate.triginput != '+' && adjstate.triginput != '-' ? 'f':'t');
 
       // show the trigger card when a control becomes active
       if (     (!modeactbefore && dox_mode.getActive())
@@ -481,7 +481,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       adjstate.framerate = 1./(exposure+dead);
       // Continuous capture forces no trigger first; a matching case below still overrides it.
       if (st.captureMode == 99 )
-         adjstate.trigger = 'n';
+         adjstate.triginput = 'n';
       // PRINC bit 0x01 enables the trigger, 0x02 selects periodic pulses and 0x10 the falling
       // edge, matching what widgetsToCameraAndFormat writes. The combinations 0x01 and 0x11 match
       // no case and leave trigger and mode unchanged.
@@ -489,24 +489,24 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       {
          case 0x00:
          case 0x10:
-            adjstate.trigger = 'b';
-            adjstate.mode = 's';
+            adjstate.triginput = 'b';
+            adjstate.trigmode = 's';
             break;
 
          case 0x02:
          case 0x12:
-            adjstate.trigger = 'n';
-            adjstate.mode = 'c';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 'c';
             break;
 
          case 0x03:
-            adjstate.trigger = '+';
-            adjstate.mode = 's';
+            adjstate.triginput = '+';
+            adjstate.trigmode = 's';
             break;
 
          case 0x13:
-            adjstate.trigger = '-';
-            adjstate.mode = 's';
+            adjstate.triginput = '-';
+            adjstate.trigmode = 's';
             break;
 
       }
@@ -560,8 +560,8 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
          ratecalc (camstate,vidstate);
       else
       {
-         adjstate.mode  = 's';
-         adjstate.trigger = 'n';
+         adjstate.trigmode  = 's';
+         adjstate.triginput = 'n';
          adjstate.doublepulse = 'e';
 
          vidstate.xcdxxformat.PRINC &= ~((short) 0x00000001);
@@ -643,20 +643,20 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       // setting.
       if (src == lst_triggerinput && pxlib !=null )
       {
-         if (adjstate.trigger != 'n')
-            adjstate.mode = 's';
+         if (adjstate.triginput != 'n')
+            adjstate.trigmode = 's';
       }
 
       if (src == dox_mode && pxlib != null)
       {
-         if (adjstate.mode == 'c')
-            adjstate.trigger = 'n';
+         if (adjstate.trigmode == 'c')
+            adjstate.triginput = 'n';
       }
 
-      if (adjstate.mode == 'c')
+      if (adjstate.trigmode == 'c')
          vidstate.xcdxxformat.PRINC |= (short) 0x00000002;
 
-      switch (adjstate.trigger)
+      switch (adjstate.triginput)
       {
          case 'n':
             vidstate.xcdxxformat.PRINC &= ~((short) 0x00000001);
@@ -752,7 +752,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
          tdead = Math.min (tdead, 65535.);
       }
       // with a trigger input, prin is set to its minimum
-      if (adjstate.trigger != 'n')
+      if (adjstate.triginput != 'n')
          tdead =1.0;
       // With any trigger input the dead time was set to one count above. Neither register is ever
       // loaded with zero; one count is the minimum.
@@ -779,12 +779,12 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
    {
       Cohu7800State st = (Cohu7800State) this.camstate;
       if ( (vidstate.xcdxxformat.PRINC & 0x01) == 0x01
-         && adjstate.mode  == 'c' && st.captureMode != 99 )
+         && adjstate.trigmode  == 'c' && st.captureMode != 99 )
       {
          vidstate.vidformat.is.fieldperiodicity = 8;
       }
       else if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x01
-         && adjstate.mode  == 's' && st.captureMode != 99 )
+         && adjstate.trigmode  == 's' && st.captureMode != 99 )
       {
          vidstate.vidformat.is.fieldperiodicity = 2;
       }

@@ -112,7 +112,7 @@ class PIXCIDXXCohu7900Adjust2
                                              PIXCIDXXCohu7900Parms.keeper.camlinkparm[getUnitID()]),
                                            camtitle, "", (vi == null) ?
                                            ((SerialControl)(new CamLinkCOMSerialControl("EPX", 8)))
-                                           : ((SerialControl)(new KxclibCamLinkSerialControl(pxlib, getUnitID())))
+                                           : ((SerialControl)(new KxclibCamLinkSerialControl(pxlib, getUnitID()))), (options & 0x40) != 0 ? 8192 : 0
                                          );
         // camctrl is the inherited reference to this same control panel.
         camctrl = pan_camctrl;
@@ -136,7 +136,7 @@ class PIXCIDXXCohu7900Adjust2
                                 +"See the Cohu camera's manual for more information.");
 
         //  Single shot or continuous mode.
-        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
                                    -1, true, 131072);
         dox_mode.add(mf, "Single Shot", 's', true);
         dox_mode.add(mf, "Continuous", 'c', true);
@@ -144,7 +144,7 @@ class PIXCIDXXCohu7900Adjust2
         dox_mode.setTip(mf, "In camera modes where initiation of each exposure is controlled "
                         +"externally (to the camera), whether the imaging board is to "
                         +"continuously generate periodic exposure pulses.");
-        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
                                             mf, "Trigger Input", MuiStyle1.intWidth,
                                             true, 32);
         lst_triggerinput.addItem(mf, "None", 'n');
@@ -350,9 +350,9 @@ class PIXCIDXXCohu7900Adjust2
         //   Get capture panel's settings.
         adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
 
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
 
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
@@ -381,12 +381,12 @@ class PIXCIDXXCohu7900Adjust2
         //   Set capture panel's settings.
         lst_exposureMode.updateVar(((Cohu7900State) camstate).exposureMode);
         lst_cameramodel.updateVar( adjstate.cameraAndPixelFormat );
-        dox_mode.updateVar( adjstate.mode );
+        dox_mode.updateVar( adjstate.trigmode );
         ni_framerate.updateVar( adjstate.framerate );
         // The same framerate value is pushed to both widgets.
         ni_trigerate.updateVar( adjstate.framerate );
         ni_exposure.updateVar( adjstate.exposure );
-        lst_triggerinput.updateVar( adjstate.trigger );
+        lst_triggerinput.updateVar( adjstate.triginput );
 
         //   Go on.
         super.setMuiInput( );
@@ -429,18 +429,18 @@ class PIXCIDXXCohu7900Adjust2
         dox_mode.setActive(cs.captureMode != 'c', 0);
         // Frame rate is editable only for board-generated continuous pulses with no trigger input.
         ni_framerate.setActive(cs.captureMode != 'c'
-                               && adjstate.trigger == 'n'
-                               && adjstate.mode != 's', 0);
+                               && adjstate.triginput == 'n'
+                               && adjstate.trigmode != 's', 0);
         // Exposure is editable only in External exposure mode ('x').
         ni_exposure.setActive(cs.captureMode != 'c'
                               && cs.exposureMode == 'x', 0);
         lst_triggerinput.setActive(cs.captureMode != 'c', 0);
         // Retrigger applies only to edge triggers. In exactly those cases the flip shows it (116)
         // in place of the frame rate (102).
-        ni_trigerate.setActive(adjstate.trigger == '+'
-                               || adjstate.trigger == '-', 0);
-        flp_framerate.setFlip((adjstate.trigger == '+'
-                               || adjstate.trigger == '-') ?
+        ni_trigerate.setActive(adjstate.triginput == '+'
+                               || adjstate.triginput == '-', 0);
+        flp_framerate.setFlip((adjstate.triginput == '+'
+                               || adjstate.triginput == '-') ?
                               116 : 102);
 
         //   Bring the trigger card forward if a widget became active.
@@ -528,7 +528,7 @@ class PIXCIDXXCohu7900Adjust2
         if( cs.captureMode == 'c')
         {
             // For capture mode 'c' this default can still be replaced by the switch below.
-            adjstate.trigger = 'n';
+            adjstate.triginput = 'n';
         }
 
         // As written by widgetsToCameraAndFormat, 0x01 enables the trigger input, 0x02 is set for
@@ -539,21 +539,21 @@ class PIXCIDXXCohu7900Adjust2
         {
         case 0x00:
         case 0x10:
-            adjstate.trigger = 'b';
-            adjstate.mode = 's';
+            adjstate.triginput = 'b';
+            adjstate.trigmode = 's';
             break;
         case 0x02:
         case 0x12:
-            adjstate.trigger = 'n';
-            adjstate.mode = 'c';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 'c';
             break;
         case 0x03:
-            adjstate.trigger = '+';
-            adjstate.mode = 's';
+            adjstate.triginput = '+';
+            adjstate.trigmode = 's';
             break;
         case 0x13:
-            adjstate.trigger = '-';
-            adjstate.mode = 's';
+            adjstate.triginput = '-';
+            adjstate.trigmode = 's';
             break;
         }
 
@@ -600,8 +600,8 @@ class PIXCIDXXCohu7900Adjust2
             // In capture mode 'c' the board generates no exposure pulses. Trigger enable, the
             // continuous bit, bit 0x20 and EXSYNC bit 0 are cleared, and both counts are set to
             // the minimum of 1.
-            adjstate.mode = 's';
-            adjstate.trigger = 'n';
+            adjstate.trigmode = 's';
+            adjstate.triginput = 'n';
 
             vidstate.xcdxxformat.PRINC &= ~1;
             vidstate.xcdxxformat.PRINC &= ~2;
@@ -687,9 +687,9 @@ class PIXCIDXXCohu7900Adjust2
         {
             if( pxlib != null )
             {
-                if( adjstate.trigger != 'n' )
+                if( adjstate.triginput != 'n' )
                 {
-                    adjstate.mode = 's';
+                    adjstate.trigmode = 's';
                 }
             }
         }
@@ -697,21 +697,21 @@ class PIXCIDXXCohu7900Adjust2
         {
             if( pxlib!=null )
             {
-                if( adjstate.mode == 'c' )
+                if( adjstate.trigmode == 'c' )
                 {
-                    adjstate.trigger = 'n';
+                    adjstate.triginput = 'n';
                 }
             }
         }
 
-        if( adjstate.mode == 'c' )
+        if( adjstate.trigmode == 'c' )
         {
             vidstate.xcdxxformat.PRINC |= 2;
         }
         // This switch runs after the continuous bit is set. 'b' clears that bit again, and the
         // edge triggers set it whatever the mode. 'n' clears only the enable bit and keeps
         // continuous.
-        switch(adjstate.trigger)
+        switch(adjstate.triginput)
         {
         default:
             break;
@@ -791,7 +791,7 @@ class PIXCIDXXCohu7900Adjust2
             dl=Math.min(dl, 65535.0);
         }
         // With a trigger input the period count is set to its minimum.
-        if( adjstate.trigger != 'n' )
+        if( adjstate.triginput != 'n' )
         {                 
             dl=1.0;
         }
@@ -817,7 +817,7 @@ class PIXCIDXXCohu7900Adjust2
         //  Field periodicity from the trigger bits and the mode.
         if( (vidstate.xcdxxformat.PRINC & 1)
             == 1
-            && adjstate.mode == 'c'
+            && adjstate.trigmode == 'c'
             && cs.captureMode != 'c' )
         {
             // Trigger enabled with continuous mode gives 8.
@@ -826,7 +826,7 @@ class PIXCIDXXCohu7900Adjust2
         else
         if( (vidstate.xcdxxformat.PRINC & 1)
             == 1
-            && adjstate.mode == 's'
+            && adjstate.trigmode == 's'
             && cs.captureMode != 'c' )
         {
             // Trigger enabled with single shot gives 2.

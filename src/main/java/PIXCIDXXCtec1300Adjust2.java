@@ -29,7 +29,7 @@ MuiInputee {
 		}
 		MoiFrases fm = new MoiFrases(this.getClass());
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 				true, 131072);
 		dox_mode.add(fm, "Single Shot", 's', true);
 		dox_mode.add(fm, "Continuous", 'c', true);
@@ -39,7 +39,7 @@ MuiInputee {
 				"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-				adjstate.trigger), fm, "Trigger Input",
+				adjstate.triginput), fm, "Trigger Input",
 				MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(fm, "None", 'n');
 		lst_triggerinput.addItem(fm, "Rising Edge", '+');
@@ -170,8 +170,8 @@ MuiInputee {
 		adjstate.binning = lst_binning.getTheVar().get();
 		adjstate.divisor = lst_divisor.getTheVar().get();
 		adjstate.bit6 = lst_bit6.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.princ = ((RefInt) ni_princ.getTheVar()).get();
 		adjstate.exsync = ((RefInt) ni_exsync.getTheVar()).get();
 		super.getMuiInput(source);
@@ -185,8 +185,8 @@ MuiInputee {
 		lst_bit6.updateVar(adjstate.bit6);
 		ni_princ.updateVar(adjstate.princ);
 		ni_exsync.updateVar(adjstate.exsync);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -248,14 +248,14 @@ MuiInputee {
 			PRINC = 0x4 | subsample;
 			adjstate.princ = 1;
 			adjstate.exsync = 1;
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 		}
 
 		// Any trigger edge forces continuous mode. This only happens in integration mode, since
 		// real time has already cleared the trigger.
-		if (adjstate.trigger != 'n')
-			adjstate.mode = 'c';
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
 
 		PRINC |= (adjstate.bit6 != 0) ? 0x40 : 0;
 		// Divisor 0 or any unlisted value adds no bits, which means factor 1.
@@ -298,7 +298,7 @@ MuiInputee {
 		}
 
 		// Trigger input enable (bit 0) and edge select (bit 4)
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+':
 			kpxvidstate.xcdxxformat.PRINC |= 0x1;
 			kpxvidstate.xcdxxformat.PRINC &= ~0x10;
@@ -313,7 +313,7 @@ MuiInputee {
 			break;
 		}
 
-		switch (adjstate.mode) {
+		switch (adjstate.trigmode) {
 		case 'c':
 			kpxvidstate.xcdxxformat.PRINC |= 0x2;
 			break;
@@ -335,7 +335,7 @@ MuiInputee {
 
 	void formatToCameraAndWidgets(CameraState camstate,
 			Kpxvidstate kpxvidstate) {
-		adjstate.mode = (kpxvidstate.xcdxxformat.PRINC & 0x2) != 0 ? 'c'
+		adjstate.trigmode = (kpxvidstate.xcdxxformat.PRINC & 0x2) != 0 ? 'c'
 				: 's';
 		adjstate.princ = kpxvidstate.xcdxxformat.prin & 0xFFFF;
 		adjstate.exsync = kpxvidstate.xcdxxformat.exsync & 0xFFFF;
@@ -356,14 +356,14 @@ MuiInputee {
 		switch (kpxvidstate.xcdxxformat.PRINC
 				& (0x10 | 0x1)) {
 		case 0x1:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x10 | 0x1:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		}
 

@@ -105,7 +105,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // The widgets take their starting values from adjstate, so adjstate must be filled before
       // this point.
       dox_mode = new MuiDoxInput(
-       this, new RefIntVar(adjstate.mode), -1,
+       this, new RefIntVar(adjstate.trigmode), -1,
        true, 131072
       );  
       dox_mode.add(load, "Single Shot", 's', true); 
@@ -114,7 +114,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       dox_mode.setTip(load, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
       lst_triggerinput = new MuiListInput(
-       this, new RefIntVar(adjstate.trigger), load, "Trigger Input", 
+       this, new RefIntVar(adjstate.triginput), load, "Trigger Input", 
        MuiStyle1.intWidth, true, 32
       );   
       lst_triggerinput.addItem(load, "None", 'n');
@@ -225,9 +225,9 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
    // Set fields of the local "adjstate" variable based on the user interface.
    void getMuiInput(Object xobj) {
-      adjstate.mode = dox_mode.getTheVar().get();
+      adjstate.trigmode = dox_mode.getTheVar().get();
       adjstate.control = dox_control.getTheVar().get();
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
       adjstate.binningmd = lst_binningmd.getTheVar().get();
       adjstate.binningop = lst_binningop.getTheVar().get();
       adjstate.dataclock = lst_dataclock.getTheVar().get();
@@ -239,11 +239,11 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
    // Update the user interface based on fields of the local "adjstate" variable.
    void setMuiInput() {
-      dox_mode.updateVar(adjstate.mode);
+      dox_mode.updateVar(adjstate.trigmode);
       dox_control.updateVar(adjstate.control);
       ni_framerate.updateVar(adjstate.framerate);
       ni_exposure.updateVar(adjstate.exposure);
-      lst_triggerinput.updateVar(adjstate.trigger);
+      lst_triggerinput.updateVar(adjstate.triginput);
       lst_binningmd.updateVar(adjstate.binningmd);
       lst_binningop.updateVar(adjstate.binningop);
       lst_dataclock.updateVar(adjstate.dataclock);
@@ -255,7 +255,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // In free run the mode, the trigger and the exposure are inactive. Exposure is also inactive
       // under an external trigger, because a trigger forces the count to 1.
       dox_mode.setActive((adjstate.control != 'f'), 0);
-      ni_exposure.setActive((adjstate.control != 'f')&&(adjstate.trigger == 'n'), 0);
+      ni_exposure.setActive((adjstate.control != 'f')&&(adjstate.triginput == 'n'), 0);
       lst_triggerinput.setActive((adjstate.control != 'f'), 0);
       // The binning option and the clock choice follow the per-submodel binsel and freqsel flags.
       lst_binningop.setActive((adjstate.binsel != 0), 0);
@@ -359,9 +359,9 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // Copy from the camera-specific array to the local variable.
 
       if ((camprivcard.initialargs[0] & 0x02) == 0) { // single shot
-         adjstate.mode = 's';
+         adjstate.trigmode = 's';
       } else { // continuous
-         adjstate.mode = 'c';
+         adjstate.trigmode = 'c';
       }
 
       if ((camprivcard.initialargs[0] & 0x0400) == 0) { // BINNING =OFF
@@ -374,7 +374,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // gives when 0x04 is clear. Every other combination decodes as controlled.
       if ((camprivcard.initialargs[0] & 0x04) == 0 && camform.pxform.periodic == 1) { // free run
          adjstate.control = 'f';
-         adjstate.mode = 's';
+         adjstate.trigmode = 's';
       } else { // controlled
          adjstate.control = 'c';
       }
@@ -400,13 +400,13 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       switch(camprivcard.initialargs[0] & 0x11) {
        case 0:
        case 0x10:
-         adjstate.trigger = 'n';
+         adjstate.triginput = 'n';
          break;
        case 1: 
-         adjstate.trigger = '+';
+         adjstate.triginput = '+';
          break;
        case 0x11: 
-         adjstate.trigger = '-';
+         adjstate.triginput = '-';
          break;
       }
 
@@ -507,11 +507,11 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
       // Free run forces single shot and no trigger, so bits 0x02, 0x01 and 0x10 stay clear.
       if(adjstate.control == 'f') {
-         adjstate.mode = 's';
-         adjstate.trigger = 'n';
+         adjstate.trigmode = 's';
+         adjstate.triginput = 'n';
       }
 
-      if(adjstate.mode == 'c') {
+      if(adjstate.trigmode == 'c') {
          camprivcard.initialargs[0] |= 0x02;	// continuous
       }
 
@@ -531,7 +531,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // / 266.67 ns ≈ 32574.
       desired = Math.max(10.0, desired / periodinsec);
       // With an external trigger the count is always 1, so the exposure setting is not encoded.
-      desired = adjstate.trigger == 'n' ? desired : 1.0;
+      desired = adjstate.triginput == 'n' ? desired : 1.0;
       // The rate comes from the count, not from the entered rate: one frame takes framevalid + trt
       // + count periods.
       adjstate.framerate = 1.0 / (adjstate.framevalid + adjstate.trt + desired * periodinsec);
@@ -563,7 +563,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
       // Bit 0 enables the trigger and bit 4 selects the falling edge, the same pair that
       // formatToCameraAndWidgets decodes.
-      switch(adjstate.trigger) {
+      switch(adjstate.triginput) {
        case '+':
          camprivcard.initialargs[0] |= 0x01;		// bit 0
          camprivcard.initialargs[0] &= ~0x10;		// bit 4

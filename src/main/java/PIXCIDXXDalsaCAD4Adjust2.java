@@ -83,7 +83,7 @@ public PIXCIDXXDalsaCAD4Adjust2 (MuiFrame frame, Kpxlib pxlib,
 
 	MoiFrases fs = new MoiFrases (getClass());
 
-	dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.mode), -1,
+	dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.trigmode), -1,
 		true, 131072);
 	dox_mode.add (fs, "Single Shot",		115,	true);
 	dox_mode.add (fs, "Continuous",	99,	true);
@@ -99,7 +99,7 @@ public PIXCIDXXDalsaCAD4Adjust2 (MuiFrame frame, Kpxlib pxlib,
 	dox_control.fixVar ();
 
 	lst_triggerinput = new MuiListInput (this,
-								new RefIntVar (adjstate.trigger), fs,
+								new RefIntVar (adjstate.triginput), fs,
 								"Trigger Input", MuiStyle1.intWidth, true,
 								32);
 	lst_triggerinput.addItem (fs, "None",  110);
@@ -236,9 +236,9 @@ getAdjustPanelType() {
 
 void
 getMuiInput (Object source) {
-	adjstate.mode = dox_mode.getTheVar ().get ();
+	adjstate.trigmode = dox_mode.getTheVar ().get ();
 	adjstate.control = dox_control.getTheVar ().get ();
-	adjstate.trigger = lst_triggerinput.getTheVar ().get ();
+	adjstate.triginput = lst_triggerinput.getTheVar ().get ();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
 	// Both rate widgets write adjstate.framerate, so only the one that fired is read. With a null
 	// source both are read and ni_trigerate wins.
@@ -252,12 +252,12 @@ getMuiInput (Object source) {
 
 void
 setMuiInput () {
-	dox_mode.updateVar (adjstate.mode);
+	dox_mode.updateVar (adjstate.trigmode);
 	dox_control.updateVar (adjstate.control);
 	ni_framerate.updateVar (adjstate.framerate);
 	ni_trigerate.updateVar (adjstate.framerate);
 	ni_exposure.updateVar (adjstate.exposure);
-	lst_triggerinput.updateVar (adjstate.trigger);
+	lst_triggerinput.updateVar (adjstate.triginput);
 
 	super.setMuiInput();
 }
@@ -271,15 +271,15 @@ setMuiDisable (CameraState cstate, Jxcformat xform,
 	if (adjstate.control == 102)
 		ni_framerate.setActive (false, 3);
 	else
-		ni_framerate.setActive (adjstate.mode == 99 &&
-								adjstate.trigger == 110, 0);
+		ni_framerate.setActive (adjstate.trigmode == 99 &&
+								adjstate.triginput == 110, 0);
 	ni_exposure.setActive (adjstate.control != 102, 0);
 	lst_triggerinput.setActive (adjstate.control != 102, 0);
-	ni_trigerate.setActive (adjstate.trigger == 43
-				|| adjstate.trigger == 45, 0);
+	ni_trigerate.setActive (adjstate.triginput == 43
+				|| adjstate.triginput == 45, 0);
 	// external trigger shows the retrigger period instead of the frame rate
-	flp_framerate.setFlip (adjstate.trigger == 43
-				|| adjstate.trigger == 45
+	flp_framerate.setFlip (adjstate.triginput == 43
+				|| adjstate.triginput == 45
 						 ? 116
 						 : 102);
 
@@ -309,15 +309,15 @@ formatToCameraAndWidgets (CameraState cstate, Jxcformat xform,
 	// Reverses widgetsToCameraAndFormat: 0x02 is continuous, 0x04 controlled and bits 7-9 the
 	// shift. The upper 16 bits of each word hold the gap and pulse widths.
 	if ((jcard.initialargs[0] & 2) == 0)
-		adjstate.mode = 115;
+		adjstate.trigmode = 115;
 	else
-		adjstate.mode = 99;
+		adjstate.trigmode = 99;
 
 	// Without 0x04 and with periodic 1 the camera is free running, which forces single shot.
 	if ((jcard.initialargs[0] & 4) == 0
 			&& xform.pxform.periodic == 1) {
 		adjstate.control = 102;
-		adjstate.mode = 115;
+		adjstate.trigmode = 115;
 	}
 	else
 		adjstate.control = 99;
@@ -349,16 +349,16 @@ formatToCameraAndWidgets (CameraState cstate, Jxcformat xform,
 	switch (jcard.initialargs[0]
 			& (0x01 | 0x10)) {
 	case 0x01 | 0x10:
-		adjstate.trigger = 45;
+		adjstate.triginput = 45;
 		break;
 
 	case 0x01:
-		adjstate.trigger = 43;
+		adjstate.triginput = 43;
 		break;
 
 	case 0x10:
 	case 0:
-		adjstate.trigger = 110;
+		adjstate.triginput = 110;
 		break;
 	}
 
@@ -382,10 +382,10 @@ widgetsToCameraAndFormat (CameraState cstate, Jxcformat xform,
 	jcard.initialargs[1] |= 8;
 	// Free Run offers no mode or trigger choice, so those are reset to match the disabled widgets.
 	if (adjstate.control == 102) {
-		adjstate.mode = 115;
-		adjstate.trigger = 110;
+		adjstate.trigmode = 115;
+		adjstate.triginput = 110;
 	}
-	if (adjstate.mode == 99)
+	if (adjstate.trigmode == 99)
 		jcard.initialargs[0] |= 2;
 	if (adjstate.control != 102)
 		jcard.initialargs[0] |= 4;
@@ -415,7 +415,7 @@ widgetsToCameraAndFormat (CameraState cstate, Jxcformat xform,
 	}
 
 	// Without an external trigger, a gap shorter than readout is taken out of the exposure.
-	if (tend < tlength && adjstate.trigger == 110)
+	if (tend < tlength && adjstate.triginput == 110)
 		texp -= tlength - tend;
 	// Pulse width in 4-clock counts, never below pbf / 4. The rate is then recomputed from it.
 	double pbw = Math.max (adjstate.pbf / 4.0, texp / cperclk);
@@ -452,7 +452,7 @@ widgetsToCameraAndFormat (CameraState cstate, Jxcformat xform,
 	xform.pxform.vbsecs = 100;
 	xform.timeout = 2 * (int) Math.ceil (1000.0 / (double) xform.pxform.vbfields);
 
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	case 45:
 		jcard.initialargs[0] |= 0x01;
 		jcard.initialargs[0] |= 0x10;

@@ -67,7 +67,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	dox_control.fixVar();
 
 	lst_triggerinput = new MuiListInput(this,
-					    new RefIntVar(adjstate.trigger),
+					    new RefIntVar(adjstate.triginput),
 					    fr, "Trigger Input",
 					    MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(fr, "None", 'n');
@@ -80,7 +80,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 			   "the rising edge of an external trigger, or the falling edge of an external trigger.");
 
 	lst_triggermode = new MuiListInput(this,
-					    new RefIntVar(adjstate.trigmode),
+					    new RefIntVar(adjstate.trigprin),
 					    fr, "Trigger Mode",
 					    MuiStyle1.intWidth, true, 32);
 	lst_triggermode.addItem(fr, "PRIN Disabled", 'e');
@@ -210,10 +210,10 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	adjstate.control = 
 	    dox_control.getTheVar().get();
  
-	adjstate.trigmode = 
+	adjstate.trigprin = 
 	    lst_triggermode.getTheVar().get();
 	
-	adjstate.trigger =
+	adjstate.triginput =
 	    lst_triggerinput.getTheVar().get();
 
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
@@ -234,8 +234,8 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	
 	ni_exposure.updateVar(adjstate.exposure);
 
-	lst_triggermode.updateVar(adjstate.trigmode);
-	lst_triggerinput.updateVar(adjstate.trigger);
+	lst_triggermode.updateVar(adjstate.trigprin);
+	lst_triggerinput.updateVar(adjstate.triginput);
 
 	super.setMuiInput();
     }
@@ -244,29 +244,29 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		       Jpxvidmode vm) { 
 
 	dox_mode.setActive((adjstate.control != 'f' &&
-			    adjstate.trigger == 'n'), 0);
+			    adjstate.triginput == 'n'), 0);
 
-	if(adjstate.trigmode == 'e') ni_framerate.setActive(false, 3);
+	if(adjstate.trigprin == 'e') ni_framerate.setActive(false, 3);
 	else ni_framerate.setActive((adjstate.control != 'f' &&
 			     adjstate.mode == 'c' &&	
-			     adjstate.trigger == 'n'), 0);
+			     adjstate.triginput == 'n'), 0);
 	
 	ni_exposure.setActive((adjstate.control != 'f' &&
 			       (adjstate.mode == 'c' ||
-			       adjstate.trigmode == 'p')), 0);
+			       adjstate.trigprin == 'p')), 0);
 
 	lst_triggermode.setActive((adjstate.control != 'f' &&
-				   adjstate.trigger == 'n'), 0);
+				   adjstate.triginput == 'n'), 0);
 	
 	lst_triggerinput.setActive(adjstate.control != 'f', 0);
 
-	ni_trigerate.setActive(adjstate.trigger == '+' ||
-			       adjstate.trigger == '-', 0);
+	ni_trigerate.setActive(adjstate.triginput == '+' ||
+			       adjstate.triginput == '-', 0);
 
 	// With an edge trigger the rate slot shows the retrigger period; otherwise it shows the frame
 	// rate.
-	flp_framerate.setFlip((adjstate.trigger == '+' ||
-				    adjstate.trigger == '-') ?
+	flp_framerate.setFlip((adjstate.triginput == '+' ||
+				    adjstate.triginput == '-') ?
 				   't' : 'f');
 
 	super.setMuiDisable(c, fmt, cc, vm);
@@ -292,7 +292,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 			adjstate.framevalid  = adjstate.linesperframe * (adjstate.totalpixperline / 4) / adjstate.camclock;
 			adjstate.minframetime = adjstate.transfertime + adjstate.framevalid + adjstate.cbfe / adjstate.camclock;
 			
-			if(adjstate.trigmode == 'p') {
+			if(adjstate.trigprin == 'p') {
 				minexp = 4 /*one tick*/ / adjstate.camclock;
 				// 2^16 counts * 4 clocks * 2^7 maximum divisor = 33554432 clocks, which is about
 				// 1342.18 ms at 25 MHz, plus framevalid in ms.
@@ -326,7 +326,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 			adjstate.framevalid  = adjstate.linesperframe * (adjstate.totalpixperline / 4) / adjstate.camclock;
 			adjstate.minframetime = adjstate.transfertime + adjstate.framevalid + adjstate.cbfe / adjstate.camclock;
 			
-			if(adjstate.trigmode == 'p') {
+			if(adjstate.trigprin == 'p') {
 				minexp = 4 /*one tick*/ / adjstate.camclock;
 				maxexp = Math.pow(2, 16) * 4 * Math.pow(2, 7) * 1000 / adjstate.camclock + adjstate.framevalid * 1000;
 
@@ -380,7 +380,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		adjstate.exposure = 1000 * (expTime + adjstate.framevalid);
 		adjstate.framerate = 1 / (expTime + adjstate.framevalid + adjstate.transfertime);
 
-		if(adjstate.trigmode == 'p') {
+		if(adjstate.trigprin == 'p') {
 			adjstate.exposure = 1000 * expTime;
 			adjstate.framerate = 1 / (expTime + frameTime + adjstate.transfertime);
 		}
@@ -404,12 +404,12 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	switch(triginput) {
 	case 0:
 	case 0x10:
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 		break;
 	case 0x01:
-		adjstate.trigger = '+';
+		adjstate.triginput = '+';
 		break;
-	case 0x11: adjstate.trigger = '-';
+	case 0x11: adjstate.triginput = '-';
 		break;
 	}
 
@@ -417,9 +417,9 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 
 	switch(trigprin) {
 	case 0:
-		adjstate.trigmode = 'e';
+		adjstate.trigprin = 'e';
 		break;
-	case 8: adjstate.trigmode = 'p';
+	case 8: adjstate.trigprin = 'p';
 		break;
 	}
 
@@ -446,16 +446,16 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	// Only models 5, 6 and 8 are checked. Other models, or a null devinfo, count as level 8, so
 	// PRIN stays allowed.
 	revlvl = devinfo != null && (devinfo.s.model == 5 || devinfo.s.model == 8 || devinfo.s.model == 6) ? devinfo.revlevel : 8;
-	if(revlvl < 8) adjstate.trigmode = 'e';
+	if(revlvl < 8) adjstate.trigprin = 'e';
 
 	// This runs after the revision check, so an external trigger forces PRIN on even on older
 	// revisions.
-	if(adjstate.trigger != 'n') {
-		adjstate.trigmode = 'p';
+	if(adjstate.triginput != 'n') {
+		adjstate.trigprin = 'p';
 		adjstate.mode = 'c';
 	}
 
-	if(adjstate.trigmode == 'p') cc.initialargs[0] |= 8;
+	if(adjstate.trigprin == 'p') cc.initialargs[0] |= 8;
 	
 		
 	if(adjstate.control != 'f') {
@@ -485,7 +485,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		// Without PRIN there is no separate wait. The frame lasts max(minframetime, exposure), and
 		// the exposure count excludes framevalid. Example: 1 ms on 322 gives 3.9864 ms frames and
 		// 0.3 ms, which is 1875 ticks.
-		if(adjstate.trigmode == 'e') {
+		if(adjstate.trigprin == 'e') {
 			camperiod = 0;
 			frameTimeinSec = Math.max(adjstate.minframetime, expTimeinSec);
 			expTimeinSec = frameTimeinSec - adjstate.framevalid;
@@ -518,9 +518,9 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 
 		// External triggers need the minimum wait count. Without PRIN the exposure count is also
 		// 1.
-		if(adjstate.trigger != 'n') {
+		if(adjstate.triginput != 'n') {
 			frameTime = 1;
-			if(adjstate.trigmode == 'e') expTime = 1;
+			if(adjstate.trigprin == 'e') expTime = 1;
 		}
 		// Zero counts are never written.
 		expTime = Math.max(1, expTime);
@@ -532,7 +532,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 
 	} else { //free run mode
 		adjstate.mode = 's';
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 		adjstate.framerate = ((MoiConstraintDbl)
 			      ni_framerate.getConstraints()).getMaxValue(); 
 	}
@@ -543,7 +543,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	fmt.pxform.vbsecs = 100;
 	fmt.timeout = 2 * (int)Math.ceil((double)1000/ fmt.pxform.vbfields);
 
-	switch(adjstate.trigger) {
+	switch(adjstate.triginput) {
 		case '+':cc.initialargs[0] |= 0x01;
 			cc.initialargs[0] &= ~0x10;
 			 break;
@@ -554,7 +554,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 			break;
 	}
     
-	switch(adjstate.trigmode) {
+	switch(adjstate.trigprin) {
 		case 'e': cc.initialargs[0] &= ~8;
 			break;
 		case 'p': cc.initialargs[0] |= 8;

@@ -44,7 +44,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         MoiFrases frases = new MoiFrases(getClass());
 
         dox_mode
-                = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+                = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true,
                 131072);
         dox_mode.add(frases, "Single Shot", 's', true);
         dox_mode.add(frases, "Continuous", 'c', true);
@@ -61,7 +61,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         dox_control.fixVar();
 
         lst_triggerinput = new MuiListInput(this,
-                new RefIntVar(adjstate.trigger),
+                new RefIntVar(adjstate.triginput),
                 frases,
                 "Trigger Input",
                 MuiStyle1.intWidth,
@@ -146,7 +146,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         flp_framerate.addFlip('t', ni_trigerate);
 
         // Widget values must reach adjstate before the enable rules run, because those rules test
-        // adjstate.control and adjstate.trigger.
+        // adjstate.control and adjstate.triginput.
         getMuiInput(null);
         setMuiDisable(camstate);
 
@@ -223,9 +223,9 @@ class PIXCIDXXDalsaCAD7Adjust2
      * both are read, and the retrigger value wins.
      */
     void getMuiInput(Object obo) {
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
         adjstate.control = dox_control.getTheVar().get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
 
         adjstate.exposure = ((RefDbl)(ni_exposure.getTheVar())).get();
 
@@ -245,13 +245,13 @@ class PIXCIDXXDalsaCAD7Adjust2
      */
 
     void setMuiInput() {
-        dox_mode.updateVar(adjstate.mode);
+        dox_mode.updateVar(adjstate.trigmode);
         dox_control.updateVar(adjstate.control);
         // Both rate widgets receive the same framerate value.
         ni_framerate.updateVar(adjstate.framerate);
         ni_trigerate.updateVar(adjstate.framerate);
         ni_exposure.updateVar(adjstate.exposure);
-        lst_triggerinput.updateVar(adjstate.trigger);
+        lst_triggerinput.updateVar(adjstate.triginput);
 
         super.setMuiInput();
     } // setMuiInput()
@@ -270,8 +270,8 @@ class PIXCIDXXDalsaCAD7Adjust2
         ni_exposure.setActive(adjstate.control != 'f', 0);
         lst_triggerinput.setActive(adjstate.control != 'f', 0);
 
-        ni_trigerate.setActive((adjstate.trigger == '+') || (adjstate.trigger == '-'), 0);
-        flp_framerate.setFlip((adjstate.trigger == '+') || (adjstate.trigger == '-') ? 't' : 'f');
+        ni_trigerate.setActive((adjstate.triginput == '+') || (adjstate.triginput == '-'), 0);
+        flp_framerate.setFlip((adjstate.triginput == '+') || (adjstate.triginput == '-') ? 't' : 'f');
 
         super.setMuiDisable(cst, fmt, camcard, vidmode);
 
@@ -340,8 +340,8 @@ class PIXCIDXXDalsaCAD7Adjust2
         // With 0x04 clear, periodic is 1 whatever 0x01 and 0x02 say.
         if ((camcard.initialargs[0] & 4) == 0) fmt.pxform.periodic = 1;
 
-        if ((camcard.initialargs[0] & 2) == 0) adjstate.mode = 's';
-        else adjstate.mode = 'c';
+        if ((camcard.initialargs[0] & 2) == 0) adjstate.trigmode = 's';
+        else adjstate.trigmode = 'c';
 
         // one count lasts 4 camera clocks
         double expt = 4. / adjstate.camclock;
@@ -373,7 +373,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         if ((camcard.initialargs[0] & 4) == 0
                 && fmt.pxform.periodic == 1) {
             adjstate.control = 'f';
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
         } else {
             adjstate.control = 'c';
         }
@@ -383,13 +383,13 @@ class PIXCIDXXDalsaCAD7Adjust2
         switch (camcard.initialargs[0] & 0x11) {
             case 0:
             case 0x10:
-                adjstate.trigger = 'n';
+                adjstate.triginput = 'n';
                 break;
             case 0x01:
-                adjstate.trigger = '+';
+                adjstate.triginput = '+';
                 break;
             case 0x11:
-                adjstate.trigger = '-';
+                adjstate.triginput = '-';
                 break;
             default:
                 break;
@@ -419,9 +419,9 @@ class PIXCIDXXDalsaCAD7Adjust2
 
         // Free run implies single shot, so bit 0x02 stays clear.
         if (adjstate.control == 'f') //free run
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
 
-        if (adjstate.mode == 'c')
+        if (adjstate.trigmode == 'c')
             camcard.initialargs[0] |= 2;
 
         if (adjstate.control != 'f') camcard.initialargs[0] |= 4;
@@ -503,9 +503,9 @@ class PIXCIDXXDalsaCAD7Adjust2
 
         // Controlled single shot uses periodic 4. An edge trigger overrides this with periodic 2
         // and sets 0x02, matching the decode.
-        if (adjstate.control != 'f' && adjstate.mode == 's')
+        if (adjstate.control != 'f' && adjstate.trigmode == 's')
             fmt.pxform.periodic = 4;
-        if (adjstate.control != 'f' && adjstate.trigger != 'n') {//trigger trumps free
+        if (adjstate.control != 'f' && adjstate.triginput != 'n') {//trigger trumps free
             fmt.pxform.periodic = 2;
             camcard.initialargs[0] |= 2;
         }
@@ -518,7 +518,7 @@ class PIXCIDXXDalsaCAD7Adjust2
                 (int)Math.ceil(1000./fmt.pxform.vbfields);
 
         // 'n' needs no clearing of 0x10, because both words were zeroed at the start.
-        switch (adjstate.trigger) {
+        switch (adjstate.triginput) {
             case '+':
                 camcard.initialargs[0] |= 0x01;
                 camcard.initialargs[0] &= ~0x10;

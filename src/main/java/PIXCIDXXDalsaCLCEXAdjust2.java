@@ -196,7 +196,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
 		MoiFrases fra = new MoiFrases(getClass());
 
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
 				fra, "H Trigger Input", MuiStyle1.intWidth, true,
 				32);
 		lst_triggerinput.addItem(fra, "None", 110);
@@ -209,7 +209,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		" periodically by the imaging board, by the rising edge of an H Valid signal, or" +
 		" the falling edge of an H Valid signal.");
 
-		lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vert),
+		lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vertinput),
 				fra, "V Drive", MuiStyle1.intWidth, true,
 				32);
 		lst_vertinput.addItem(fra, "Mastered", 109);
@@ -344,8 +344,8 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.clktocam = ((RefDbl) ni_clktocam.getTheVar()).get();
 		adjstate.camsclk = ((RefDbl) ni_camsclk.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.drvcamclock = lst_cameraclock.getTheVar().get();
 		adjstate.stagemode = lst_stagemode.getTheVar().get();
 
@@ -359,8 +359,8 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_clktocam.updateVar(adjstate.clktocam);
 		ni_camsclk.updateVar(adjstate.camsclk);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		lst_cameraclock.updateVar(adjstate.drvcamclock);
 		lst_stagemode.updateVar(adjstate.stagemode);
 		
@@ -413,24 +413,24 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		default:
 			break;
 		case 0x01:
-			adjstate.trigger = 43;
+			adjstate.triginput = 43;
 			break;
 		case 0x11:
-			adjstate.trigger = 45;
+			adjstate.triginput = 45;
 			break;
 		case 0x00:
 		case 0x10:
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			break;
 		}
 		switch (cd.initialargs[0]&0x8000) {
 		default:
 			break;
 		case 0x8000:
-			adjstate.vert = 109;
+			adjstate.vertinput = 109;
 			break;
 		case 0:
-			adjstate.vert = 115;
+			adjstate.vertinput = 115;
 			break;
 		}
 		switch (cd.initialargs[0]&0x800) {
@@ -587,7 +587,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		cd.initialargs[0]|=linenum<<16;
 		
 		// Any edge trigger makes capture periodic mode 2 and sets bit 1.
-		if(adjstate.trigger!=110) {
+		if(adjstate.triginput!=110) {
 			fm.pxform.periodic=2;
 			cd.initialargs[0]|=2;
 		}
@@ -598,7 +598,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		fm.pxform.vbsecs = 100; /* 100 seconds */
 		fm.timeout = 2*(int)Math.ceil(1000.0/fm.pxform.vbfields);
 		//Trigger business
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		default:
 			break;
 		// Bit 0 enables the edge trigger, and bit 4 selects the falling edge.
@@ -615,7 +615,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		}
 
 		//Vertical Drive business
-		switch (adjstate.vert) {
+		switch (adjstate.vertinput) {
 		default:
 			break;
 		case 109:

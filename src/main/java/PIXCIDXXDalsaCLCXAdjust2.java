@@ -928,7 +928,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // '-'. A new item needs matching cases in both the encoding and decoding switches. The
       // widget receives the current value, and getMuiInput copies it back.
       lst_triggerinput = new MuiListInput(this, 
-            new RefIntVar(adjstate.trigger), mr, "H Trigger Input",
+            new RefIntVar(adjstate.triginput), mr, "H Trigger Input",
             MuiStyle1.intWidth, true, 32);
       lst_triggerinput.addItem(mr, "None", 110);
       lst_triggerinput.addItem(mr, "Rising Edge", 43);
@@ -941,7 +941,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
             "rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
       lst_vertinput = new MuiListInput(this, 
-             new RefIntVar(adjstate.vert), mr, "V Drive",
+             new RefIntVar(adjstate.vertinput), mr, "V Drive",
              MuiStyle1.intWidth, true, 32);
       // The values are 109 ('m') and 115 ('s'). 'm' sets bit 0x8000.
       lst_vertinput.addItem(mr, "Mastered", 109);
@@ -1114,8 +1114,8 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       adjstate.clktocam = ((RefDbl)ni_clktocam.getTheVar()).get();
       adjstate.camsclk = ((RefDbl)ni_camsclk.getTheVar()).get();
 
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
-      adjstate.vert = lst_vertinput.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
+      adjstate.vertinput = lst_vertinput.getTheVar().get();
       adjstate.drvcamclock = lst_cameraclock.getTheVar().get();
       adjstate.trigmode = lst_triggermode.getTheVar().get();
       adjstate.binning = lst_binning.getTheVar().get();
@@ -1132,8 +1132,8 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       ni_clktocam.updateVar(adjstate.clktocam);
       ni_camsclk.updateVar(adjstate.camsclk);
 
-      lst_triggerinput.updateVar(adjstate.trigger);
-      lst_vertinput.updateVar(adjstate.vert);
+      lst_triggerinput.updateVar(adjstate.triginput);
+      lst_vertinput.updateVar(adjstate.vertinput);
       lst_cameraclock.updateVar(adjstate.drvcamclock);
       lst_triggermode.updateVar(adjstate.trigmode);
       lst_binning.updateVar(adjstate.binning);
@@ -1147,7 +1147,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
         // otherwise.
         ni_clktocam.setActive(adjstate.drvcamclock == 'c', 0);
         // The line rate applies only when the board paces exposures (trigger 'n').
-        ni_linerate.setActive(adjstate.trigger == 'n', 0);
+        ni_linerate.setActive(adjstate.triginput == 'n', 0);
         lst_triggermode.setActive(adjstate.exsync_control == 1, 0);
         lst_binning.setActive(adjstate.bin ==1, 0);
         ni_camsclk.setActive(adjstate.drvcamclock != 'c', 0);
@@ -1206,13 +1206,13 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // trigger, matching the write side, which clears only 0x01 for 'n'.
       case 0:
       case 0x10:
-         adjstate.trigger = 'n';
+         adjstate.triginput = 'n';
          break;
       case 0x01:
-         adjstate.trigger = '+';
+         adjstate.triginput = '+';
          break;
       case 0x11:
-         adjstate.trigger = '-';
+         adjstate.triginput = '-';
          break;
       default: break;
       }
@@ -1220,10 +1220,10 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       //camera vertical drive
       switch (jpxcam.initialargs[0] & 0x8000) {
       case 0:
-      	 adjstate.vert = 's';
+      	 adjstate.vertinput = 's';
          break;
       case 0x8000:
-         adjstate.vert = 'm';
+         adjstate.vertinput = 'm';
          break;
       default: break;
       }
@@ -1329,7 +1329,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
     	  adjstate.exposure = (interval_exposure)*1000.0;
     	  // This undoes the deduction made on the write side when the board paces lines and idle
     	  // time is shorter than readout.
-    	  if ((linevalid > idle) && (adjstate.trigger=='n')) 
+    	  if ((linevalid > idle) && (adjstate.triginput=='n')) 
     		  adjstate.exposure = (linevalid-idle+interval_exposure)*1000.0;
       }
 
@@ -1410,7 +1410,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
     	  // shortfall so that each line still covers readout.
     	  idle = 1/(adjstate.linerate) - trt - exposure;
     	  if (idle<0.0) idle = 0.0;
-    	  if ((idle < linevalid) && (adjstate.trigger=='n')) exposure = exposure - (linevalid-idle);  	 
+    	  if ((idle < linevalid) && (adjstate.triginput=='n')) exposure = exposure - (linevalid-idle);  	 
       }
       
       
@@ -1472,7 +1472,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       format.timeout = 2*(int)Math.ceil(1000.0 / (format.pxform.vbfields));
       
       //input source
-      switch (adjstate.trigger) {
+      switch (adjstate.triginput) {
       // '-' sets the same enable bit plus 0x10. 'n' clears only 0x01, because the word was rebuilt
       // with 0x10 already clear. Any other value leaves the trigger off.
       case '+':
@@ -1490,7 +1490,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       }
       
       //camera vertical drive
-      switch (adjstate.vert) {
+      switch (adjstate.vertinput) {
         case 'm':
            jpxcam.initialargs[0] |= 0x8000;   	 
            break;

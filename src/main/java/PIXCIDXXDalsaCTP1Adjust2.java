@@ -251,7 +251,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 
 	// TRIGGER INPUT
 	lst_triggerinput = new MuiListInput(
-						this, new RefIntVar(adjstate.trigger), fp,
+						this, new RefIntVar(adjstate.triginput), fp,
 						"H Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(fp, "None", 'n');
 	lst_triggerinput.addItem(fp, "Rising Edge", '+');
@@ -482,7 +482,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	adjstate.clktocam = ((RefDbl) ni_clktocam.getTheVar()).get();
 	adjstate.camsclk = ((RefDbl) ni_camsclk.getTheVar()).get();
 
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	adjstate.vert = lst_vertinput.getTheVar().get();
 	adjstate.drvcamclock = lst_cameraclock.getTheVar().get();
 	adjstate.trigmode = lst_triggermode.getTheVar().get();
@@ -498,7 +498,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	ni_clktocam.updateVar(adjstate.clktocam);
 	ni_camsclk.updateVar(adjstate.camsclk);
 
-	lst_triggerinput.updateVar(adjstate.trigger);
+	lst_triggerinput.updateVar(adjstate.triginput);
 	lst_vertinput.updateVar(adjstate.vert);
 	lst_cameraclock.updateVar(adjstate.drvcamclock);
 	lst_triggermode.updateVar(adjstate.trigmode);
@@ -518,9 +518,9 @@ class PIXCIDXXDalsaCTP1Adjust2
 	// Line rate is editable only when the board paces lines itself: EXSYNC & PRIN with no trigger
 	// input. Exposure is greyed out only for EXSYNC with an edge trigger.
 	ni_linerate.setActive(adjstate.trigmode == 'p'
-							&& adjstate.trigger == 'n', 0);
+							&& adjstate.triginput == 'n', 0);
 	ni_exposure.setActive((adjstate.trigmode == 'p'
-							&& adjstate.trigger != 'n') || adjstate.trigger == 'n', 0);
+							&& adjstate.triginput != 'n') || adjstate.triginput == 'n', 0);
 	// Models with prin 0 have EXSYNC only; widgetsToCameraAndFormat forces 'e' for them.
 	lst_triggermode.setActive(adjstate.prin == 1, 0);
 	ni_camsclk.setActive(adjstate.drvcamclock != 'c', 0);
@@ -574,13 +574,13 @@ class PIXCIDXXDalsaCTP1Adjust2
 	{
 	  case 0:
 	  case 0x10:
-		adjstate.trigger = 'n';
+		adjstate.triginput = 'n';
 		break;
 	  case 0x01:
-		adjstate.trigger = '+';
+		adjstate.triginput = '+';
 		break;
 	  case 0x11:
-		adjstate.trigger = '-';
+		adjstate.triginput = '-';
 		break;
 	}
 
@@ -671,7 +671,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	  // Undoes the encoder, which shortened the exposure by linevalid minus the delay when no
 	  // trigger is used and the delay is shorter than linevalid.
 	  if (adjstate.linevalid > pregtime)
-		if (adjstate.trigger == 'n')
+		if (adjstate.triginput == 'n')
 		  adjstate.exposure = (adjstate.linevalid - pregtime + endly)*1000.0;
 	}
 
@@ -746,7 +746,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 					  		- adjstate.trt - hightime);
 	  // With no trigger, a delay shorter than linevalid is taken out of the exposure instead.
 	  if (lowtime < adjstate.linevalid)
-		if (adjstate.trigger == 'n')
+		if (adjstate.triginput == 'n')
 		  hightime -= adjstate.linevalid - lowtime;
 	  addclocks = 5;
 	}
@@ -786,7 +786,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	hightime -= addclocks;
 	// With an external trigger the delay count is forced to 1, and in EXSYNC mode the exposure
 	// count too, replacing the computed values.
-	if (adjstate.trigger != 'n')
+	if (adjstate.triginput != 'n')
 	{
 	  lowtime = 1;
 	  if (adjstate.trigmode == 'e')
@@ -812,7 +812,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	
 	// '-' sets both bits; 'n' clears only bit 0, leaving 0x10 as it was, which the decoder then
 	// ignores.
-	switch (adjstate.trigger)
+	switch (adjstate.triginput)
 	{
 	  case '+':
 		origc.initialargs[0] |= 1;

@@ -167,13 +167,13 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 				(vidobj == null)
 					? new CamLinkCOMSerialControl("EPX", 8)
 					: new KxclibCamLinkSerialControl(xclib,
-						getUnitID()));
+						getUnitID()), (loadfromsave & 0x40) != 0 ? 8192 : 0);
 		} else {
 			camctrl = pan_camctrl = new DalsaEC11Control(this,
 				(DalsaEC11State) camstate,
 				PIXCIDXXDalsaECParms.keeper
 					.rs232parm[getUnitID()],
-				cardname, cameraLabel, null);
+				cardname, cameraLabel, null, (loadfromsave & 0x40) != 0 ? 8192 : 0);
 		}
 
 		MoiFrases mf = new MoiFrases(getClass());
@@ -192,7 +192,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 				+ "information.");
 
 		lst_triggerinput = new MuiListInput(this,
-			new RefIntVar(adjstate.trigger), mf,
+			new RefIntVar(adjstate.triginput), mf,
 			"H Trigger Input",
 			MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mf, "None", 110);
@@ -208,7 +208,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			+ "the falling edge of an H Valid signal.");
 
 		lst_vertinput = new MuiListInput(this,
-			new RefIntVar(adjstate.vert), mf, "V Drive",
+			new RefIntVar(adjstate.vertinput), mf, "V Drive",
 			MuiStyle1.intWidth, true, 32);
 		lst_vertinput.addItem(mf, "Mastered", 109);
 		lst_vertinput.addItem(mf, "Slaved", 115);
@@ -227,7 +227,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		lst_cameraclock.fixVar();
 
 		lst_triggermode = new MuiListInput(this,
-			new RefIntVar(adjstate.trigmode), mf, "Trigger Mode",
+			new RefIntVar(adjstate.trigprin), mf, "Trigger Mode",
 			MuiStyle1.intWidth, true, 32);
 		lst_triggermode.addItem(mf, "PRIN Disabled", 101);
 		lst_triggermode.addItem(mf, "PRIN Enabled", 112);
@@ -504,10 +504,10 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.clktocam = ((RefDbl) ni_clktocam.getTheVar()).get();
 		adjstate.camsclk = ((RefDbl) ni_camsclk.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.drvcamclock = lst_cameraclock.getTheVar().get();
-		adjstate.trigmode = lst_triggermode.getTheVar().get();
+		adjstate.trigprin = lst_triggermode.getTheVar().get();
 		adjstate.binning = lst_binning.getTheVar().get();
 		adjstate.direction = lst_direction.getTheVar().get();
 		adjstate.gain = lst_gain.getTheVar().get();
@@ -523,10 +523,10 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_clktocam.updateVar(adjstate.clktocam);
 		ni_camsclk.updateVar(adjstate.camsclk);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		lst_cameraclock.updateVar(adjstate.drvcamclock);
-		lst_triggermode.updateVar(adjstate.trigmode);
+		lst_triggermode.updateVar(adjstate.trigprin);
 		lst_binning.updateVar(adjstate.binning);
 		lst_direction.updateVar(adjstate.direction);
 		lst_gain.updateVar(adjstate.gain);
@@ -555,9 +555,9 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		ni_linerate.setActive(false, 3);
 		// Exposure is editable only in external sync (101), and then only with no trigger input
 		// (110) or with trigger mode 112.
-		ni_exposure.setActive((((adjstate.trigmode == 112) &&
-			(adjstate.trigger != 110))
-			|| adjstate.trigger == 110)
+		ni_exposure.setActive((((adjstate.trigprin == 112) &&
+			(adjstate.triginput != 110))
+			|| adjstate.triginput == 110)
 			&& css.syncmode == 101,
 				 0);
 		lst_triggerinput.setActive(
@@ -598,7 +598,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 		// In trigger mode 112 the minimum exposure is tbl ticks in ms, e.g. 50 * 1000 / 40e6 =
 		// 0.00125 ms.
-		if (adjstate.trigmode == 112) {
+		if (adjstate.trigprin == 112) {
 			mini = adjstate.tbl * 1000.0 / adjstate.camclock;
 			maxi = adjstate.expmax * 1000.0 / adjstate.camclock;
 		} else {
@@ -636,15 +636,15 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		switch (scard.initialargs[0] & 0x11) {
 			case 0 :
 			case 16 : {
-				adjstate.trigger = 110;
+				adjstate.triginput = 110;
 				break;
 			}
 			case 1 : {
-				adjstate.trigger = 43;
+				adjstate.triginput = 43;
 				break;
 			}
 			case 17 : {
-				adjstate.trigger = 45;
+				adjstate.triginput = 45;
 				break;
 			}
 		}
@@ -652,11 +652,11 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		// vertical
 		switch (scard.initialargs[0] & 0x8000) {
 			case 0 : {
-				adjstate.vert = 115;
+				adjstate.vertinput = 115;
 				break;
 			}
 			case 0x8000 : {
-				adjstate.vert = 109;
+				adjstate.vertinput = 109;
 				break;
 			}
 		}
@@ -676,11 +676,11 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		// trigmode
 		switch (scard.initialargs[1] & 4) {
 			case 0 : {
-				adjstate.trigmode = 101;
+				adjstate.trigprin = 101;
 				break;
 			}
 			case 4 : {
-				adjstate.trigmode = 112;
+				adjstate.trigprin = 112;
 				break;
 			}
 		}
@@ -739,7 +739,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 		int offplus = 4;
 
-		if (adjstate.trigmode == 112) {
+		if (adjstate.trigprin == 112) {
 			offplus = 5;
 		}
 
@@ -769,7 +769,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 		// Internal sync forces no trigger input and clears bits 0 and 1; external sync sets bit 1.
 		if (css.syncmode != 101) {
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			scard.initialargs[0] &= ~3;
 		} else {
 			scard.initialargs[0] |= 2;
@@ -821,7 +821,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		scard.initialargs[0] |= 0x1000;
 		scard.initialargs[0] |= 0x8000;
 
-		adjstate.trigmode = 101;
+		adjstate.trigprin = 101;
 
 		// After an exposure edit the line rate goes to its maximum. ratecalc then makes the period
 		// the exposure plus the least blanking.
@@ -831,7 +831,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 		ratecalc(csss, form, scard);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 43 : {
 				scard.initialargs[0] |= 0x1;
 				scard.initialargs[0] &= ~0x10;
@@ -848,7 +848,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			}
 		}
 
-		switch (adjstate.vert) {
+		switch (adjstate.vertinput) {
 			case 109 : {
 				scard.initialargs[0] |= 0x8000;
 				break;
@@ -870,7 +870,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			}
 		}
 
-		switch (adjstate.trigmode) {
+		switch (adjstate.trigprin) {
 			case 101 : {
 				scard.initialargs[0] &= ~0x8;
 				scard.initialargs[1] &= ~0x4;
@@ -1018,10 +1018,10 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 		// With a trigger input the blanking count is 1, and with trigger mode 101 the exposure
 		// count is too.
-		if (adjstate.trigger != 110) {
+		if (adjstate.triginput != 110) {
 			uhblank = 1;
 			if 
-				((adjstate.trigmode
+				((adjstate.trigprin
 				== 101)) {
 				texposure = 1;
 			}

@@ -108,7 +108,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
     basetype,cameraName(submodel),
     (vidobj==null)
       ?new CamLinkCOMSerialControl("EPX",8)
-      :new KxclibCamLinkSerialControl(kpxlib,getUnitID())
+      :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (param & 0x40) != 0 ? 8192 : 0
     );
 
   // Pick variable values from camera state or form property class.
@@ -129,7 +129,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
       );
 
   lst_triggerinput=new MuiListInput(this,
-    new RefIntVar(adjstate.trigger),
+    new RefIntVar(adjstate.triginput),
     frases,"Trigger Input",MuiStyle1.intWidth,true,
     32);
   lst_triggerinput.addItem(frases,
@@ -150,7 +150,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
 "or the falling edge of an H Valid signal."
     );
 
-  dox_mode=new MuiDoxInput(this,new RefIntVar(adjstate.mode),-1,true,
+  dox_mode=new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,
     131072);
   dox_mode.add(frases,"Single Shot",(int)'s',true);
   dox_mode.add(frases,"Continuous",(int)'c',true);
@@ -314,20 +314,20 @@ static public int getAdjustPanelType() {
 
 
 void getMuiInput(Object source) {
-  adjstate.mode=dox_mode.getTheVar().get();
+  adjstate.trigmode=dox_mode.getTheVar().get();
   adjstate.framerate=((RefDbl)ni_framerate.getTheVar()).get();
   adjstate.exposure=((RefDbl)ni_exposure.getTheVar()).get();
-  adjstate.trigger=lst_triggerinput.getTheVar().get();
+  adjstate.triginput=lst_triggerinput.getTheVar().get();
   super.getMuiInput(source);
 }
 
 
 void setMuiInput() {
-  dox_mode.updateVar(adjstate.mode);
+  dox_mode.updateVar(adjstate.trigmode);
   lst_exposuremode.updateVar(((DalsaFalconState)camstate).exposuremode);
   ni_framerate.updateVar(adjstate.framerate);
   ni_exposure.updateVar(adjstate.exposure);
-  lst_triggerinput.updateVar(adjstate.trigger);
+  lst_triggerinput.updateVar(adjstate.triginput);
   super.setMuiInput();
 }
 
@@ -343,7 +343,7 @@ void setMuiDisable(CameraState camstate, Kpxvidstate vidstate) {
       offline && dufstate.exposuremode!=IntX.CC(112,112),
 		     0);
   ni_framerate.setActive(
-      offline && adjstate.trigger==(int)'n'
+      offline && adjstate.triginput==(int)'n'
 	      && dufstate.exposuremode!=IntX.CC(112,112),
 		     0);
   ni_exposure.setActive(
@@ -431,7 +431,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
     // and rate are taken from the camera state, and the board trigger is off.
     adjstate.exposure=1e3* dufstate.exposure;
     adjstate.framerate=dufstate.syncfreq;
-    adjstate.trigger=(int)'n';
+    adjstate.triginput=(int)'n';
   }
 
   // Frame Rate
@@ -442,21 +442,21 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
   switch (vidstate.xcdxxformat.PRINC & 19) {
   // snapshot mode
    case 0 : case 16 :
-     adjstate.trigger=(int)'b';
-     adjstate.mode=(int)'s';
+     adjstate.triginput=(int)'b';
+     adjstate.trigmode=(int)'s';
      break;
   //edge trigger mode
   case 1 :
-    adjstate.trigger=(int)'+';
-    adjstate.mode=(int)'s';
+    adjstate.triginput=(int)'+';
+    adjstate.trigmode=(int)'s';
     break;
   case 2: case 18 :
-    adjstate.trigger=(int)'n';
-    adjstate.mode=(int)'c';
+    adjstate.triginput=(int)'n';
+    adjstate.trigmode=(int)'c';
     break;
   case 17 :
-    adjstate.trigger=(int)'-';
-    adjstate.mode=(int)'s';
+    adjstate.triginput=(int)'-';
+    adjstate.trigmode=(int)'s';
     break;
   default :
     break;
@@ -521,8 +521,8 @@ void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
   if (dufstate.exposuremode!=IntX.CC(112,112)) {
     ratecalc(camstate,vidstate);
   } else {
-    adjstate.mode=(int)'s';
-    adjstate.trigger=(int)'n';
+    adjstate.trigmode=(int)'s';
+    adjstate.triginput=(int)'n';
     // When the camera times itself, the edge and periodic bits are cleared and both counts are set
     // to their minimum of 1.
     vidstate.xcdxxformat.PRINC&=~1;
@@ -567,14 +567,14 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
   // Trigger
 
   if (source==this.lst_triggerinput && pxlib!=null
-	&& adjstate.trigger!=(int)'n')
-    adjstate.mode=(int)'s';
+	&& adjstate.triginput!=(int)'n')
+    adjstate.trigmode=(int)'s';
 
   if (source==this.dox_mode && pxlib!=null
-	&& adjstate.mode==(int)'c')
-    adjstate.trigger=(int)'n';
+	&& adjstate.trigmode==(int)'c')
+    adjstate.triginput=(int)'n';
 
-  if (adjstate.mode==(int)'c')
+  if (adjstate.trigmode==(int)'c')
     vidstate.xcdxxformat.PRINC|=2;
 
   // Exposure & Rate
@@ -590,11 +590,11 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
     // Mode
     framemode(vidstate);
   } else {
-    adjstate.trigger=(int)'n';
+    adjstate.triginput=(int)'n';
   }
 
   // Trigger
-  switch (adjstate.trigger) {
+  switch (adjstate.triginput) {
   case (int)'+': // rising edge of H Valid
     vidstate.xcdxxformat.PRINC|=2;
     vidstate.xcdxxformat.PRINC|=1;
@@ -821,7 +821,7 @@ private void ratecalc(CameraState camstate,Kpxvidstate vidstate) {
     prin =Math.min(prin,65535.);
   }
   // With a trigger selected, the period count is forced to 1 whatever rate was entered.
-  if (adjstate.trigger!=(int)'n')
+  if (adjstate.triginput!=(int)'n')
     prin=1.;
   // Both counts are at least 1, so a zero exposure or period still writes 1.
   exsync=Math.max(1.,exsync);
@@ -839,10 +839,10 @@ private void framemode(Kpxvidstate vidstate) {
   // These tests are made in order. Edge trigger with continuous mode gives periodicity 8, and edge
   // trigger with single shot gives 2. Periodic without an edge gives 1, and neither bit gives 4.
   // The Prog. Rate, Prog. Exp. mode always gives 1.
-  if ((vidstate.xcdxxformat.PRINC&1)==1 && adjstate.mode==(int)'c'
+  if ((vidstate.xcdxxformat.PRINC&1)==1 && adjstate.trigmode==(int)'c'
     && dufstate.exposuremode!=IntX.CC(112,112))
 	vidstate.vidformat.is.fieldperiodicity=8;
-    else if ((vidstate.xcdxxformat.PRINC&1)==1 && adjstate.mode==(int)'s'
+    else if ((vidstate.xcdxxformat.PRINC&1)==1 && adjstate.trigmode==(int)'s'
        && dufstate.exposuremode!=IntX.CC(112,112))
 	vidstate.vidformat.is.fieldperiodicity=2;
   else if ((vidstate.xcdxxformat.PRINC&3)==2

@@ -65,7 +65,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
             camname, cameraName(submodel),
             (vid == null)?
             new CamLinkCOMSerialControl("EPX", 8):
-            new KxclibCamLinkSerialControl(brd, getUnitID())
+            new KxclibCamLinkSerialControl(brd, getUnitID()), (mode & 0x40) != 0 ? 8192 : 0
         );
 
         MoiFrases fr = new MoiFrases(getClass());
@@ -102,7 +102,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         "manual for more information.");
 
         lst_triggerinput = new MuiListInput(this,
-            new RefIntVar(adjstate.trigger), fr, "H Trigger Input",
+            new RefIntVar(adjstate.triginput), fr, "H Trigger Input",
             MuiStyle1.intWidth, true, 32);
         lst_triggerinput.addItem(fr, "None", 0x6e);
         lst_triggerinput.addItem(fr, "Rising Edge", 0x2b);
@@ -115,7 +115,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         "falling edge of an H Valid signal.");
 
         lst_vertinput = new MuiListInput(this,
-            new RefIntVar(adjstate.vert), fr, "V Drive",
+            new RefIntVar(adjstate.vertinput), fr, "V Drive",
             MuiStyle1.intWidth, true, 32);
         lst_vertinput.addItem(fr, "Mastered", 0x6d);
         lst_vertinput.addItem(fr, "Slaved", 0x73);
@@ -159,7 +159,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         // Panels
         initModelAndWidgets();
 
-        // Widget values go into adjstate before setMuiDisable tests adjstate.trigger;
+        // Widget values go into adjstate before setMuiDisable tests adjstate.triginput;
         // initModelAndWidgets has already applied the per-model limits.
         getMuiInput(null);
         setMuiDisable(camstate);
@@ -252,8 +252,8 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
         adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-        adjstate.trigger = lst_triggerinput.getTheVar().get();
-        adjstate.vert = lst_vertinput.getTheVar().get();
+        adjstate.triginput = lst_triggerinput.getTheVar().get();
+        adjstate.vertinput = lst_vertinput.getTheVar().get();
 
         super.getMuiInput(s);
     }
@@ -266,8 +266,8 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         ni_linerate.updateVar(adjstate.linerate);
         ni_exposure.updateVar(adjstate.exposure);
 
-        lst_triggerinput.updateVar(adjstate.trigger);
-        lst_vertinput.updateVar(adjstate.vert);
+        lst_triggerinput.updateVar(adjstate.triginput);
+        lst_vertinput.updateVar(adjstate.vertinput);
 
         super.setMuiInput();
     }
@@ -282,7 +282,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
 
         // Line rate is editable only when the board paces lines (trigger None) and the camera is
         // not self-timed.
-        ni_linerate.setActive(enable && adjstate.trigger==0x6e &&
+        ni_linerate.setActive(enable && adjstate.triginput==0x6e &&
         camstate.exposuremode != IntX.CC(0x49, 0x49) &&
         camstate.exposuremode != IntX.CC(0x70, 0x70),
         0);
@@ -519,7 +519,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         {
             adjstate.exposure = camstate.exposureperiod*1000;
             adjstate.linerate = camstate.linerate;
-            adjstate.trigger=0x6e;
+            adjstate.triginput=0x6e;
         }// raw exposure&linerate from camstate
 
         framemode(vidst);
@@ -528,11 +528,11 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         switch (vidst.xcdxxformat.PRINC & 0x8000)
         {
             case 0:
-                adjstate.vert=0x73;
+                adjstate.vertinput=0x73;
             break;
 
             case 0x8000:
-                adjstate.vert=0x6d;
+                adjstate.vertinput=0x6d;
             break;
         }
         // Bit 0 enables the edge trigger and bit 4 picks the falling edge; with bit 0 clear, bit 4
@@ -541,15 +541,15 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         {
             case 0:
             case 0x10:
-                adjstate.trigger=0x6e;
+                adjstate.triginput=0x6e;
             break;
 
             case 0x01:
-                adjstate.trigger=0x2b;
+                adjstate.triginput=0x2b;
             break;
 
             case 0x11:
-                adjstate.trigger=0x2d;
+                adjstate.triginput=0x2d;
             break;
         }
 
@@ -635,7 +635,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         if (camstate.exposuremode == IntX.CC(0x49, 0x49) ||
         camstate.exposuremode== IntX.CC(0x70, 0x70))
         {
-            adjstate.trigger=0x6e;
+            adjstate.triginput=0x6e;
             vidst.xcdxxformat.PRINC &= ~1;
             vidst.xcdxxformat.PRINC &= ~2;
             vidst.xcdxxformat.exsync = 1;
@@ -682,7 +682,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         if (camstate.exposuremode==(IntX.CC(0x49, 0x49)) ||
         camstate.exposuremode==(IntX.CC(0x70, 0x70)))
         {
-            adjstate.trigger=0x6e;
+            adjstate.triginput=0x6e;
         }
         else
         {
@@ -698,9 +698,9 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
             framemode(vidst);
         }
 
-        // This runs after ratecalc, which reads adjstate.trigger for the remainder count; a code
+        // This runs after ratecalc, which reads adjstate.triginput for the remainder count; a code
         // other than the three list values leaves bits 0 and 4 as set above.
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
             case 0x2b:
                 vidst.xcdxxformat.PRINC |= 1;
@@ -717,7 +717,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
             break;
         }
 
-        switch (adjstate.vert)
+        switch (adjstate.vertinput)
         {
             case 0x6d:
                 vidst.xcdxxformat.PRINC |= 0x8000;
@@ -778,7 +778,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         }
         // With an edge trigger the external signal sets the line period, so the remainder count
         // drops to its minimum of 1.
-        if (adjstate.trigger != 0x6e)
+        if (adjstate.triginput != 0x6e)
             prin1=1;
         // Neither count is ever written as 0.
         prin=Math.max(1, prin);

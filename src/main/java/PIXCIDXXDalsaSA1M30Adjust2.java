@@ -75,7 +75,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			(specimg==null)?(RS232SerialControl)
 			new CamLinkCOMSerialControl("EPX",8):
 			(RS232SerialControl)
-			new KxclibCamLinkSerialControl(pxlib,getUnitID()));
+			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (adjstyle & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases muibase = new MoiFrases(getClass());
 		
@@ -161,7 +161,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			"files."); 
 
 			// TRIGGER
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),-1,true, 131072);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),-1,true, 131072);
 		dox_mode.add(muibase,"Single Shot", 's',true);
 		dox_mode.add(muibase, "Continuous", 'c',true);
 			dox_mode.fixVarActive();
@@ -172,7 +172,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			"whether the imaging board is to continuously generate periodic exposure pulses."); 
 
 		lst_triggerinput = new MuiListInput(this, 
-			new RefIntVar(adjstate.trigger), muibase,
+			new RefIntVar(adjstate.triginput), muibase,
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
 		// Item values are the characters' codes: 'n' is 110, '+' is 43, '-' is 45 and 'b' is 98,
 		// matching the trigger numbers tested elsewhere.
@@ -276,8 +276,8 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	void getMuiInput(Object src)
 	{
 		adjstate.bitpack = lst_bitpack.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		// Both rate widgets edit adjstate.framerate. Only the widget that fired may write it, or
 		// the other widget's stale value would overwrite the edit; with a null source the
@@ -295,8 +295,8 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -322,15 +322,15 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 										//enable trig only if ctrld exp or fram rate
 		ni_framerate.setActive((dstate.exposuremode != IntX.CC(112, 112) && 
 								  dstate.exposuremode != IntX.CC(112, 80) &&
-								  adjstate.trigger == 110 && adjstate.mode==99),0);   
+								  adjstate.triginput == 110 && adjstate.trigmode==99),0);   
 										//and only with no trigger and continuous
 		ni_exposure.setActive((dstate.exposuremode ==  IntX.CC(120, 115)) ,0);
-		ni_trigerate.setActive(adjstate.trigger == 43 || adjstate.trigger == 45,0);
+		ni_trigerate.setActive(adjstate.triginput == 43 || adjstate.triginput == 45,0);
 
 		// Edge triggers show the retrigger period; otherwise the frame rate entry is shown.
 		flp_framerate.setFlip(
-			(adjstate.trigger == 43 || 
-			 adjstate.trigger == 45)?
+			(adjstate.triginput == 43 || 
+			 adjstate.triginput == 45)?
 			't':'f');
 
 		// The controls' active flags were recorded before this pass; if any control has just
@@ -403,21 +403,21 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		{
 		case 0:
 		case 0x10:
-			adjstate.trigger = 98;		// snap button
-			adjstate.mode = 115;		// single shot
+			adjstate.triginput = 98;		// snap button
+			adjstate.trigmode = 115;		// single shot
 			break;
 		case 1:
-			adjstate.trigger = 43;		// rising edge
-			adjstate.mode = 115;
+			adjstate.triginput = 43;		// rising edge
+			adjstate.trigmode = 115;
 			break;
 		case 2:
 		case 0x12:
-			adjstate.trigger = 110;		// none
-			adjstate.mode = 99;		// continuous
+			adjstate.triginput = 110;		// none
+			adjstate.trigmode = 99;		// continuous
 			break;
 		case 0x11:
-			adjstate.trigger = 45;		// falling edge
-			adjstate.mode = 115;
+			adjstate.triginput = 45;		// falling edge
+			adjstate.trigmode = 115;
 			break;
 		default:
 		}
@@ -633,8 +633,8 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		if (dstate.exposuremode == IntX.CC(112, 112) ||
 				  dstate.exposuremode == IntX.CC(112, 80))
 		{
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 			vidstate.xcdxxformat.PRINC &= ~3;
 		}
 		
@@ -702,14 +702,14 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		
 		// Single shot with no trigger is contradictory. If the trigger list changed, the mode
 		// becomes continuous; otherwise the trigger becomes the snap button.
-		if (adjstate.mode == 115 && adjstate.trigger == 110)
+		if (adjstate.trigmode == 115 && adjstate.triginput == 110)
 		{
 			if (src == lst_triggerinput)
-				adjstate.mode = 99;
+				adjstate.trigmode = 99;
 			else
-				adjstate.trigger = 98;
+				adjstate.triginput = 98;
 		}
-		if (adjstate.mode == 99)
+		if (adjstate.trigmode == 99)
 		{
 			vidstate.xcdxxformat.PRINC |= 2;
 		}
@@ -719,36 +719,36 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		if (src == ni_exposure)
 		    adjstate.framerate = adjstate.maxframerate;
 
-		if (src == lst_triggerinput && pxlib != null && adjstate.trigger != 110)
+		if (src == lst_triggerinput && pxlib != null && adjstate.triginput != 110)
 		{
-			adjstate.mode = 115;
+			adjstate.trigmode = 115;
 		}
-		if (src == dox_mode && pxlib != null && adjstate.mode == 99)
+		if (src == dox_mode && pxlib != null && adjstate.trigmode == 99)
 		{
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 		}
 		if (src == lst_triggerinput && pxlib != null) {
-			switch (adjstate.trigger)
+			switch (adjstate.triginput)
 			{ // trig area
 			case 98:
-				adjstate.mode = 115;
+				adjstate.trigmode = 115;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC &= ~2;
 				break;
 			case 43:
-				adjstate.mode = 115;
+				adjstate.trigmode = 115;
 				vidstate.xcdxxformat.PRINC |= 1;
 				vidstate.xcdxxformat.PRINC &= ~0x10;
 				vidstate.xcdxxformat.PRINC |= 2;
 				break;
 			case 45:
-				adjstate.mode = 115;
+				adjstate.trigmode = 115;
 				vidstate.xcdxxformat.PRINC |= 1;
 				vidstate.xcdxxformat.PRINC |= 0x10;
 				vidstate.xcdxxformat.PRINC |= 2;
 				break;
 			case 110:
-				adjstate.mode = 99;
+				adjstate.trigmode = 99;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC |= 2;
 				break;
@@ -758,17 +758,17 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		
 		if (src == dox_mode && pxlib != null)
 		{
-			if (adjstate.trigger == 45)
+			if (adjstate.triginput == 45)
 			{
-			switch (adjstate.mode)
+			switch (adjstate.trigmode)
 			{ // mode area
 			case 99:
-				adjstate.trigger = 110;
+				adjstate.triginput = 110;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC |= 2;
 				break;
 			case 115:
-				adjstate.trigger = 98;
+				adjstate.triginput = 98;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC &= ~2;
 				break;
@@ -778,15 +778,15 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
                     else
                     {
                     // mode area
-			switch (adjstate.mode)
+			switch (adjstate.trigmode)
 			{
 			case 99:
-				adjstate.trigger = 110;
+				adjstate.triginput = 110;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC |= 2;
 				break;
 			case 115:
-				adjstate.trigger = 98;
+				adjstate.triginput = 98;
 				vidstate.xcdxxformat.PRINC &= ~1;
 				vidstate.xcdxxformat.PRINC &= ~2;
 				break;
@@ -829,10 +829,10 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		    dstate.exposuremode == IntX.CC(112, 80))
 		{
 			vidstate.vidformat.is.fieldperiodicity = 1;
-		} else if ((vidstate.xcdxxformat.PRINC & 1)==1 && adjstate.mode == 99)
+		} else if ((vidstate.xcdxxformat.PRINC & 1)==1 && adjstate.trigmode == 99)
 		{
 			vidstate.vidformat.is.fieldperiodicity = 8;
-		} else if ((vidstate.xcdxxformat.PRINC & 1)==1 && adjstate.mode == 115)
+		} else if ((vidstate.xcdxxformat.PRINC & 1)==1 && adjstate.trigmode == 115)
 		{
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		} else if ((vidstate.xcdxxformat.PRINC & 3)==2)

@@ -77,7 +77,7 @@ implements  MuiInputee {
         camname, "",
         videoimage == null
         ? new CamLinkCOMSerialControl("EPX", 8)
-        : new KxclibCamLinkSerialControl(pxlib, getUnitID())
+        : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (adjflags & 0x40) != 0 ? 8192 : 0
     );
 
     MoiFrases frs = new MoiFrases(getClass());
@@ -105,7 +105,7 @@ implements  MuiInputee {
 
 
     dox_mode = new MuiDoxInput(this,
-        new RefIntVar(adjstate.mode),
+        new RefIntVar(adjstate.trigmode),
         -1,
         true, 131072);
     dox_mode.add(frs, "Single Shot", 's', true);
@@ -118,7 +118,7 @@ implements  MuiInputee {
 
 
     lst_triggerinput = new MuiListInput(this,
-        new RefIntVar(adjstate.trigger),
+        new RefIntVar(adjstate.triginput),
         frs,
         "Trigger Input",
         MuiStyle1.intWidth,
@@ -312,8 +312,8 @@ implements  MuiInputee {
 
 
   void getMuiInput(Object ev_src) {
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
     // Both rate widgets write adjstate.framerate. With a null source, ni_trigerate is read last,
     // so its value wins.
@@ -331,8 +331,8 @@ implements  MuiInputee {
     ni_framerate.updateVar(adjstate.framerate);
     // Both rate widgets show the same adjstate.framerate value.
     ni_trigerate.updateVar(adjstate.framerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    dox_mode.updateVar(adjstate.trigmode);
 
     super.setMuiInput();
   }
@@ -361,16 +361,16 @@ implements  MuiInputee {
         0);
 
     ni_framerate.setActive(dcamstate.exposuremode != IntX.CC('p', 'p')
-        && (adjstate.trigger == 'n') && (adjstate.mode == 'c'),
+        && (adjstate.triginput == 'n') && (adjstate.trigmode == 'c'),
         0);
     ni_exposure.setActive(dcamstate.exposuremode == IntX.CC('x', 's'),
         0);
-    ni_trigerate.setActive((adjstate.trigger == '+') || (adjstate.trigger == '-'),
+    ni_trigerate.setActive((adjstate.triginput == '+') || (adjstate.triginput == '-'),
         0);
     // Only one rate widget is shown at a time: 116 shows the retrigger period for edge triggers,
     // and 102 otherwise.
-    flp_framerate.setFlip((adjstate.trigger == '+')
-        || (adjstate.trigger == '-')
+    flp_framerate.setFlip((adjstate.triginput == '+')
+        || (adjstate.triginput == '-')
         ? 116 : 102);
 
 
@@ -435,28 +435,28 @@ implements  MuiInputee {
     // other combination leaves trigger and mode unchanged.
     switch (vidstate.xcdxxformat.PRINC & 0x13) {
     case 0:
-      adjstate.trigger = 'b';
-      adjstate.mode = 's';
+      adjstate.triginput = 'b';
+      adjstate.trigmode = 's';
       break;
     case 1:
-      adjstate.trigger = '+';
-      adjstate.mode = 's';
+      adjstate.triginput = '+';
+      adjstate.trigmode = 's';
       break;
     case 2:
-      adjstate.trigger = 'n';
-      adjstate.mode = 'c';
+      adjstate.triginput = 'n';
+      adjstate.trigmode = 'c';
       break;
     case 16:
-      adjstate.trigger = 'b';
-      adjstate.mode = 's';
+      adjstate.triginput = 'b';
+      adjstate.trigmode = 's';
       break;
     case 17:
-      adjstate.trigger = '-';
-      adjstate.mode = 's';
+      adjstate.triginput = '-';
+      adjstate.trigmode = 's';
       break;
     case 18:
-      adjstate.trigger = 'n';
-      adjstate.mode = 'c';
+      adjstate.triginput = 'n';
+      adjstate.trigmode = 'c';
       break;
     default:
     }
@@ -558,8 +558,8 @@ implements  MuiInputee {
     // The 'pp' mode allows only single shot with no trigger, so PRINC bits 0 and 1 are cleared to
     // match.
     if (dcamstate.exposuremode == IntX.CC('p', 'p')) {
-      adjstate.mode = 's';
-      adjstate.trigger = 'n';
+      adjstate.trigmode = 's';
+      adjstate.triginput = 'n';
       vidstate.xcdxxformat.PRINC &= ~0x03;
     }
 
@@ -585,14 +585,14 @@ implements  MuiInputee {
 
     // Single shot with no trigger cannot be used. Whichever of the two widgets was not just
     // changed gives way.
-    if (adjstate.mode == 's' && adjstate.trigger == 'n') {
+    if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
       if (ev_src == lst_triggerinput)
-        adjstate.mode = 'c';
+        adjstate.trigmode = 'c';
       else
-        adjstate.trigger = 'b';
+        adjstate.triginput = 'b';
     }
 
-    if (adjstate.mode == 'c')
+    if (adjstate.trigmode == 'c')
       vidstate.xcdxxformat.PRINC |= 0x02;
 
 
@@ -604,37 +604,37 @@ implements  MuiInputee {
 
 
     if (ev_src == lst_triggerinput && pxlib != null) {
-      if (adjstate.trigger != 'n')
-        adjstate.mode = 's';
+      if (adjstate.triginput != 'n')
+        adjstate.trigmode = 's';
     }
     if (ev_src == dox_mode && pxlib != null) {
-      if (adjstate.mode == 'c')
-        adjstate.trigger = 'n';
+      if (adjstate.trigmode == 'c')
+        adjstate.triginput = 'n';
     }
 
     // Each trigger choice sets PRINC bit 0 (external), bit 4 (falling edge) and bit 1 (continuous)
     // to match.
     if (ev_src == lst_triggerinput && pxlib != null) {
-      switch (adjstate.trigger) {
+      switch (adjstate.triginput) {
       case 'n':
-        adjstate.mode = 'c';
+        adjstate.trigmode = 'c';
         vidstate.xcdxxformat.PRINC &= ~0x01;
         vidstate.xcdxxformat.PRINC |= 0x02;
         break;
       case '+':
-        adjstate.mode = 's';
+        adjstate.trigmode = 's';
         vidstate.xcdxxformat.PRINC |= 0x01;
         vidstate.xcdxxformat.PRINC &= ~0x10;
         vidstate.xcdxxformat.PRINC |= 0x02;
         break;
       case '-':
-        adjstate.mode = 's';
+        adjstate.trigmode = 's';
         vidstate.xcdxxformat.PRINC |= 0x01;
         vidstate.xcdxxformat.PRINC |= 0x10;
         vidstate.xcdxxformat.PRINC |= 0x02;
         break;
       case 'b':
-        adjstate.mode = 's';
+        adjstate.trigmode = 's';
         vidstate.xcdxxformat.PRINC &= ~0x01;
         vidstate.xcdxxformat.PRINC &= ~0x02;
         break;
@@ -642,29 +642,29 @@ implements  MuiInputee {
     }
 
     if (ev_src == dox_mode && pxlib != null) {
-      if (adjstate.trigger == '-') {
-        switch (adjstate.mode) {
+      if (adjstate.triginput == '-') {
+        switch (adjstate.trigmode) {
         case 'c':
-          adjstate.trigger = 'n';
+          adjstate.triginput = 'n';
           vidstate.xcdxxformat.PRINC &= ~0x01;
           vidstate.xcdxxformat.PRINC |= 0x02;
           break;
         case 's':
-          adjstate.trigger = 'b';
+          adjstate.triginput = 'b';
           vidstate.xcdxxformat.PRINC &= ~0x01;
           vidstate.xcdxxformat.PRINC &= ~0x02;
           break;
         }
       }
       else {
-        switch (adjstate.mode) {
+        switch (adjstate.trigmode) {
         case 'c':
-          adjstate.trigger = 'n';
+          adjstate.triginput = 'n';
           vidstate.xcdxxformat.PRINC &= ~0x01;
           vidstate.xcdxxformat.PRINC |= 0x02;
           break;
         case 's':
-          adjstate.trigger = 'b';
+          adjstate.triginput = 'b';
           vidstate.xcdxxformat.PRINC &= ~0x01;
           vidstate.xcdxxformat.PRINC &= ~0x02;
           break;
@@ -724,9 +724,9 @@ implements  MuiInputee {
     // PRINC bit 0 means an external trigger and bit 1 means periodic pulses from the board.
     // Triggered continuous gives 8, triggered single 2, untriggered continuous 1, and neither
     // (Snap button) 4.
-    if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x1 && adjstate.mode == 'c')
+    if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x1 && adjstate.trigmode == 'c')
       vidstate.vidformat.is.fieldperiodicity = 8;
-    else if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x1 && adjstate.mode == 's')
+    else if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x1 && adjstate.trigmode == 's')
       vidstate.vidformat.is.fieldperiodicity = 2;
     else if ((vidstate.xcdxxformat.PRINC & 0x03) == 0x2)
       vidstate.vidformat.is.fieldperiodicity = 1;

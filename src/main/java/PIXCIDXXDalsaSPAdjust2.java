@@ -303,7 +303,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// Edge). setMuiDisable and both converters compare against the same numbers, so they must
 		// stay in step.
 		lst_triggerinput = new MuiListInput(this,
-			new RefIntVar(adjstate.trigger), phr,
+			new RefIntVar(adjstate.triginput), phr,
 			"H Trigger Input", MuiStyle1.intWidth, true,
 			32);
 		lst_triggerinput.addItem(phr, "None",
@@ -316,7 +316,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		lst_triggerinput.setTip(phr,
 			"In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");	
 		lst_vertinput = new MuiListInput(this,
-			new RefIntVar(adjstate.vert), phr,
+			new RefIntVar(adjstate.vertinput), phr,
 			"V Drive", MuiStyle1.intWidth,
 			true, 32);
 		lst_vertinput.addItem(phr, "Mastered",
@@ -336,7 +336,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			99);
 		lst_cameraclock.fixVar();
 		lst_triggermode = new MuiListInput(this,
-			new RefIntVar(adjstate.trigmode), phr,
+			new RefIntVar(adjstate.trigprin), phr,
 			"Trigger Mode", MuiStyle1.intWidth,
 			true, 32);
 		lst_triggermode.addItem(phr, "PRIN Disabled",
@@ -515,10 +515,10 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		adjstate.clktocam = ((RefDbl)ni_clktocam.getTheVar()).get();
 		adjstate.camsclk = ((RefDbl)ni_camsclk.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.vert = lst_vertinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.drvcamclock = lst_cameraclock.getTheVar().get();
-		adjstate.trigmode = lst_triggermode.getTheVar().get();
+		adjstate.trigprin = lst_triggermode.getTheVar().get();
 		adjstate.binning = lst_binning.getTheVar().get();
 		adjstate.gain = lst_gain.getTheVar().get();
 		adjstate.speed = lst_speed.getTheVar().get();
@@ -532,10 +532,10 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_clktocam.updateVar(adjstate.clktocam);
 		ni_camsclk.updateVar(adjstate.camsclk);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		lst_cameraclock.updateVar(adjstate.drvcamclock);
-		lst_triggermode.updateVar(adjstate.trigmode);
+		lst_triggermode.updateVar(adjstate.trigprin);
 		lst_binning.updateVar(adjstate.binning);
 		lst_gain.updateVar(adjstate.gain);
 		lst_speed.updateVar(adjstate.speed);
@@ -551,14 +551,14 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			99, 0);
 		// Line rate matters only when PRIN is enabled and no edge trigger is chosen, since only
 		// then does the board generate periodic pulses.
-		ni_linerate.setActive((adjstate.trigmode ==
-			112) && (adjstate.trigger ==
+		ni_linerate.setActive((adjstate.trigprin ==
+			112) && (adjstate.triginput ==
 			110), 0);
 		// Exposure is editable with PRIN enabled plus an edge trigger, or whenever the trigger is
 		// None.
-		ni_exposure.setActive(((adjstate.trigmode ==
-			112) && (adjstate.trigger !=
-			110)) || (adjstate.trigger ==
+		ni_exposure.setActive(((adjstate.trigprin ==
+			112) && (adjstate.triginput !=
+			110)) || (adjstate.triginput ==
 			110), 0);
 		lst_binning.setActive(adjstate.bin == 1, 0);
 		lst_gain.setActive(adjstate.gainop == 1, 0);
@@ -578,7 +578,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		double exp_min_ms, exp_max_ms;
 		// With PRIN enabled the shortest exposure is tbl clocks, 0 for every submodel set here.
 		// Otherwise it is expmin, computed in the converters.
-		if (adjstate.trigmode == 112)
+		if (adjstate.trigprin == 112)
 		{
 			exp_min_ms = adjstate.tbl * 1000 / adjstate.camclock;
 			exp_max_ms = adjstate.expmax * 1000 / adjstate.camclock;
@@ -624,22 +624,22 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// ignored.
 		case 0:
 		case 0x10:
-			adjstate.trigger = 110;		// none
+			adjstate.triginput = 110;		// none
 			break;
 		case 0x01:
-			adjstate.trigger = 43;		// rising edge
+			adjstate.triginput = 43;		// rising edge
 			break;
 		case 0x11:
-			adjstate.trigger = 45;		// falling edge
+			adjstate.triginput = 45;		// falling edge
 			break;
 		}
 		switch (jpxcamcard.initialargs[0] & 0x8000)
 		{
 		case 0:
-			adjstate.vert = 115;		// slaved
+			adjstate.vertinput = 115;		// slaved
 			break;
 		case 0x8000:
-			adjstate.vert = 109;		// mastered
+			adjstate.vertinput = 109;		// mastered
 			break;
 		}
 		switch (jpxcamcard.initialargs[0] & 0x800)
@@ -655,10 +655,10 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		switch (jpxcamcard.initialargs[1] & 4)
 		{
 		case 0:
-			adjstate.trigmode = 101;	// PRIN disabled
+			adjstate.trigprin = 101;	// PRIN disabled
 			break;
 		case 4:
-			adjstate.trigmode = 112;	// PRIN enabled
+			adjstate.trigprin = 112;	// PRIN enabled
 			break;
 		}
 		switch (jpxcamcard.initialargs[0] & 0x400)
@@ -741,7 +741,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		}
 		double clocktime = 4 / camclock;	// 1 hcamclock = 4 clocks
 		int overhead = 4;
-		if (adjstate.trigmode == 112)
+		if (adjstate.trigprin == 112)
 			overhead++;			// + trigger overhead
 		// Count fields sit in the high 16 bits. The reverse converter subtracts overhead before
 		// storing, so it is added back here. E.g. 1000 + 5 counts at 30E6 with divisor 0 gives
@@ -847,7 +847,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// Only with PRIN enabled does the line time cover whatever the period leaves after
 		// exposure, never less than trt. With PRIN disabled it stays 0 and the count is clamped to
 		// 1 below.
-		if (adjstate.trigmode == 112)
+		if (adjstate.trigprin == 112)
 		{
 			linetime = Math.max(trt, Math.max(
 				linevalid, 1/adjstate.linerate) - exposuretime);
@@ -883,17 +883,17 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		double exposureclocks = exposuretmp - overhead;
 		// With an edge trigger the line count is 1, and with PRIN disabled the exposure field is 1
 		// as well.
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 		{
 			linecounttmp = 1;
-			if (adjstate.trigmode == 101)
+			if (adjstate.trigprin == 101)
 				exposureclocks = 1;
 		}
 		exposureclocks = Math.max(1, exposureclocks);
 		linecounttmp = Math.max(1, linecounttmp);
 
 		// Analyze 'hot' pull-down state
-		switch(adjstate.trigger)
+		switch(adjstate.triginput)
 		{
 		case 43:				// rising edge
 			jpxcamcard.initialargs[0] |= 1;
@@ -907,7 +907,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			jpxcamcard.initialargs[0] &= ~1;
 			break;
 		}	
-		switch(adjstate.vert)
+		switch(adjstate.vertinput)
 		{
 		case 109:				// mastered
 			jpxcamcard.initialargs[0] |= 0x8000;
@@ -926,7 +926,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			break;
 		}
 						// Trig mode
-		switch(adjstate.trigmode)
+		switch(adjstate.trigprin)
 		{
 		case 101:				// PRIN disabled
 			jpxcamcard.initialargs[0] &= ~8;

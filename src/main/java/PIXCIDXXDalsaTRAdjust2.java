@@ -218,7 +218,7 @@ public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib acqpop, VideoImageObj curr
        , (DalsaTR31State)camstate
        , PIXCIDXXDalsaTRParms.keeper.rs232parm[getUnitID()]
        , nm
-       , ""
+       , "", (initflags & 0x40) != 0 ? 8192 : 0
        );
 
  MoiFrases frs = new MoiFrases(this.getClass());
@@ -252,7 +252,7 @@ public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib acqpop, VideoImageObj curr
 
  lst_triggerinput = new MuiListInput(
    this
-  ,new RefIntVar(adjstate.trigger)
+  ,new RefIntVar(adjstate.triginput)
   ,frs
   ,"H Trigger Input"
   ,MuiStyle1.intWidth
@@ -271,7 +271,7 @@ public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib acqpop, VideoImageObj curr
 
  lst_vertinput = new MuiListInput(
    this
-  ,new RefIntVar(adjstate.vert)
+  ,new RefIntVar(adjstate.vertinput)
   ,frs
   ,"V Drive"
   ,MuiStyle1.intWidth
@@ -552,9 +552,9 @@ void getMuiInput (Object obj)
   .get();
  adjstate.camsclk = ((RefDbl)ni_camsclk.getTheVar())
   .get();
- adjstate.trigger = lst_triggerinput
+ adjstate.triginput = lst_triggerinput
   .getTheVar().get();
- adjstate.vert = lst_vertinput
+ adjstate.vertinput = lst_vertinput
   .getTheVar().get();
  adjstate.drvcamclock = lst_cameraclock
   .getTheVar().get();
@@ -581,8 +581,8 @@ void setMuiInput ()
  ni_exposure.updateVar(adjstate.exposure);
  ni_clktocam.updateVar(adjstate.clktocam);
  ni_camsclk.updateVar(adjstate.camsclk);
- lst_triggerinput.updateVar(adjstate.trigger);
- lst_vertinput.updateVar(adjstate.vert);
+ lst_triggerinput.updateVar(adjstate.triginput);
+ lst_vertinput.updateVar(adjstate.vertinput);
  lst_cameraclock.updateVar(adjstate.drvcamclock);
  lst_binning.updateVar(adjstate.binning);
  lst_direction.updateVar(adjstate.direction);
@@ -620,7 +620,7 @@ void setMuiDisable (CameraState mycam, Jxcformat form, Jpxcamcard card, Jpxvidmo
      ( dalsacam.syncMode == IntX.CC('x','l')
     || dalsacam.syncMode == IntX.CC('x','0')
     || dalsacam.syncMode == IntX.CC('x','e') )
-    && adjstate.trigger  == 'n'
+    && adjstate.triginput  == 'n'
     , 0 );
  ni_exposure.setActive(
   dalsacam.syncMode == IntX.CC('x','l'), 0  );
@@ -731,13 +731,13 @@ void formatToCameraAndWidgets (CameraState mycam, Jxcformat form
   {
   case 0x00000000:   // Internal
   case 0x00000010:
-   adjstate.trigger = 'n';
+   adjstate.triginput = 'n';
    break;
   case 0x00000001:   // External + rising
-   adjstate.trigger = '+';
+   adjstate.triginput = '+';
    break;
   case 0x00000011:   // External + falling
-   adjstate.trigger = '-';
+   adjstate.triginput = '-';
    break;
   };
 
@@ -745,10 +745,10 @@ void formatToCameraAndWidgets (CameraState mycam, Jxcformat form
  switch (card.initialargs[0] & 0x00008000)
   {
   case 0x00000000:
-   adjstate.vert = 's';
+   adjstate.vertinput = 's';
    break;
   case 0x00008000:
-   adjstate.vert = 'm';
+   adjstate.vertinput = 'm';
    break;
   };
 
@@ -895,7 +895,7 @@ void cameraToFormatAndWidgets (CameraState mycam, Jxcformat form
   card.initialargs[0] |= 0x00000002;
  else
   {
-   adjstate.trigger = 'n';
+   adjstate.triginput = 'n';
    card.initialargs[0] &= ~0x00000003;
   };
 
@@ -968,7 +968,7 @@ void widgetsToCameraAndFormat (CameraState mycam, Jxcformat form
  ratecalc(mycam,form,card);
                         
 // The trigger mode
- switch (adjstate.trigger)
+ switch (adjstate.triginput)
   {
   case 'n':       // Internal
    card.initialargs[0] &= 0xfffffffe;  // 0 -> clear "external"
@@ -984,7 +984,7 @@ void widgetsToCameraAndFormat (CameraState mycam, Jxcformat form
   };
 
 // The vert drive type; default = mastered
- switch (adjstate.vert)
+ switch (adjstate.vertinput)
   {
   case 'm':
    card.initialargs[0] |= 0x00008000;
@@ -1178,7 +1178,7 @@ private void ratecalc
 
    // With an external H trigger the rate field is forced to 1, and in the x0 and xe modes the
    // expose field is as well.
-   if( adjstate.trigger != 'n')
+   if( adjstate.triginput != 'n')
     {
       trate = 1;
 

@@ -93,7 +93,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                               ("EPX",
                               8)) :
                         (SerialControl) (new KxclibCamLinkCOMSerialControl
-                              (kpxlib, getUnitID()))
+                              (kpxlib, getUnitID())), (guimode & 0x40) != 0 ? 8192 : 0
             );
       } else {
             camctrl = pan_camctrl = new DuncanTech3100Control
@@ -103,13 +103,13 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                   ctrl_label,
                   cameramodel == 5635?
                         "RH1100" : "MS3100",
-                  null
+                  null, (guimode & 0x40) != 0 ? 8192 : 0
             );
       }
 
       MoiFrases moifrases = new MoiFrases(this.getClass());
       dox_mode = new MuiDoxInput(this,
-            new RefIntVar(adjstate.mode),
+            new RefIntVar(adjstate.trigmode),
             -1, true, 131072);
       dox_mode.add(moifrases, "Single Shot", 's', true);
       dox_mode.add(moifrases, "Continuous", 'c', true);
@@ -120,7 +120,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
             "continuously generate periodic exposure pulses."
             );
       lst_triggerinput = new MuiListInput(this,
-            new RefIntVar(adjstate.trigger),
+            new RefIntVar(adjstate.triginput),
             moifrases,
             "Trigger Input", MuiStyle1.intWidth,
             true, 32);
@@ -212,7 +212,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       flp_framerate.addFlip((int) 'f', ni_framerate);
       flp_framerate.addFlip((int) 't', ni_trigerate);
 
-      // Loads the widget values into adjstate before the disable rules read adjstate.trigger.
+      // Loads the widget values into adjstate before the disable rules read adjstate.triginput.
       getMuiInput(null);
       setMuiDisable(camstate);
 
@@ -336,9 +336,9 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
    void getMuiInput(Object source) {
       adjstate.integration = ((RefDbl) 
             ni_integrationtime.getTheVar()).get();
-      adjstate.trigger = ((RefInt)
+      adjstate.triginput = ((RefInt)
             lst_triggerinput.getTheVar()).get();
-      adjstate.mode = ((RefInt)
+      adjstate.trigmode = ((RefInt)
             dox_mode.getTheVar()).get();
 
       // With a null source both frame rate widgets are read into the one field. ni_trigerate is
@@ -359,8 +359,8 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       ni_integrationtime.updateVar(adjstate.integration);
       ni_framerate.updateVar(adjstate.framerate);
       ni_trigerate.updateVar(adjstate.framerate);
-      lst_triggerinput.updateVar(adjstate.trigger);
-      dox_mode.updateVar(adjstate.mode);
+      lst_triggerinput.updateVar(adjstate.triginput);
+      dox_mode.updateVar(adjstate.trigmode);
 
       super.setMuiInput();
    }
@@ -382,12 +382,12 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       // editable in 'e' or 'l', and frame rate only while no trigger is selected.
       ni_integrationtime.setActive(cs.triggerMode == 'l', 0);
       ni_framerate.setActive((cs.triggerMode == 'e' || cs.triggerMode == 'l') &&
-                  adjstate.trigger == 'n', 0);
+                  adjstate.triginput == 'n', 0);
       lst_triggerinput.setActive(cs.triggerMode == 'e' || cs.triggerMode == 'l', 0);
       dox_mode.setActive(cs.triggerMode == 'e' || cs.triggerMode == 'l', 0);
       // The retrigger period depends only on the selected edge, not on the camera mode.
-      ni_trigerate.setActive((adjstate.trigger == '+' || adjstate.trigger == '-'), 0);
-      flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-'? 't' :
+      ni_trigerate.setActive((adjstate.triginput == '+' || adjstate.triginput == '-'), 0);
+      flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-'? 't' :
             'f');
 
       // show the trigger card when one of its widgets becomes active
@@ -422,9 +422,9 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       // Bit 1 of word 0 selects continuous mode; widgetsToCameraAndFormat sets it for mode 'c'.
       if ((jpxcamcard_in.initialargs[0] & 2)
             == 0) {
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
       } else {
-            adjstate.mode = 'c';
+            adjstate.trigmode = 'c';
       }
 
       // Bit 0 enables the trigger and bit 4 selects the falling edge. Bit 4 alone, with bit 0
@@ -433,13 +433,13 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
             0x10)) {
       default:
       case (0):
-         adjstate.trigger = 'n';
+         adjstate.triginput = 'n';
          break;
       case (0x1):
-         adjstate.trigger = '+';
+         adjstate.triginput = '+';
          break;
       case (0x1 | 0x10):
-         adjstate.trigger = '-';
+         adjstate.triginput = '-';
          break;
       }
 
@@ -480,8 +480,8 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          } else {
             // Camera modes other than 'e' and 'l' take no board trigger. Bits 0 and 1 are cleared
             // and bit 2 is set, which makes framemode choose periodic 1.
-            adjstate.trigger = 'n';
-            adjstate.mode = 's';
+            adjstate.triginput = 'n';
+            adjstate.trigmode = 's';
             jpxcamcard_in.initialargs[0] &= ~3;
             jpxcamcard_in.initialargs[0] |= 4;
          }
@@ -499,10 +499,10 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          jpxcamcard_in.initialargs[1] = 0;
 
          // An external trigger always forces continuous mode, and with it bit 1.
-         if (adjstate.trigger != 'n')
-            adjstate.mode = 'c';
+         if (adjstate.triginput != 'n')
+            adjstate.trigmode = 'c';
 
-         if (adjstate.mode == 'c')
+         if (adjstate.trigmode == 'c')
             jpxcamcard_in.initialargs[0] |= 2;
 
          // Editing the integration time resets the rate to the maximum. ratecalc then makes trt as
@@ -513,7 +513,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          // ratecalc leaves bits 0-6 alone, so the trigger bits set after it are not disturbed.
          ratecalc(camstate_in, jxcformat_in, jpxcamcard_in, vidmode_in);
 
-         switch (adjstate.trigger) {
+         switch (adjstate.triginput) {
          case 'n':
             jpxcamcard_in.initialargs[0] &= ~1;
             break;

@@ -78,11 +78,12 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 					[getUnitID()] : PIXCIDXXFoveonF13Parms
 				.keeper.camlinkparm[getUnitID()],
 			title, "", "", videoobj == null ?
-			(RS232SerialControl)
+			(SerialControl)
 				new CamLinkCOMSerialControl("EPX", 8)
-				: (RS232SerialControl)
+				: (SerialControl)
 				new KxclibCamLinkSerialControl(kpxlib,
-					getUnitID()));
+					getUnitID()),
+			(options & 0x40) != 0 ? 8192 : 0);
 
 
 	// Now build a panel for this class

@@ -141,7 +141,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		this . ni_linerate   . setTip( frases , "The camera's line rate, or line period, when the camera is in Controlled mode and Continuous mode." );
 
 		this . lst_triggerinput	    = new MuiListInput
-						    ( this , new RefIntVar( adjstate . trigger )
+						    ( this , new RefIntVar( adjstate . triginput )
 						    , frases , "Trigger Input" , MuiStyle1.intWidth , true , 32 );
 		this . lst_triggerinput . addItem ( frases , "None" 			, 110 );
 		this . lst_triggerinput . addItem ( frases , "Rising Edge"	, 43 );
@@ -162,7 +162,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		this . lst_bitpack    . setTip   	  ( frases , "With a Bit Depth of 10 or 12: Select unpacked, Off, for faster display rates and processing; select On for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient video to disk files." );
 
 		this . dox_areamode		    = new MuiDoxInput
-						    ( this , new RefIntVar( adjstate . mode )
+						    ( this , new RefIntVar( adjstate . areamode )
 						    , -1         , true , 131072 );
 		this . dox_areamode      . add    ( frases , "Single Shot"		, 115 , true );
 		this . dox_areamode      . add    ( frases , "Continuous" 		, 99 , true );
@@ -184,7 +184,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		// On a model in the CL2E1 series the list holds Base, Medium and Full. On a D2XCL1 model
 		// it holds Base only.
 		this . lst_config  = new MuiListInput
-					( this , new RefIntVar( adjstate . config )
+					( this , new RefIntVar( adjstate . clconfig )
 					, frases , "Camera Link" , "Camera Link Configuration" , MuiStyle1.intWidth , true , 0 );
 		if (fpgaD2XCL1Series(model) )
 		    this . lst_config . addItem(frases,	"Base"	                   , 98);
@@ -491,16 +491,16 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                 // The format conversions work from adjstate only.
                 adjstate . bayerPhase	= lst_bayerPhase . getTheVar() . get();
 
-		adjstate . config		= lst_config . getTheVar() . get();
+		adjstate . clconfig		= lst_config . getTheVar() . get();
 		adjstate . scanclass		= lst_scanclass . getTheVar() . get();
 		adjstate . cconfig		= lst_cconfig . getTheVar() . get();
 		adjstate . bconfig		= lst_bconfig . getTheVar() . get();
 		adjstate . mconfig		= lst_mconfig . getTheVar() . get();
 		adjstate . fconfig		= lst_fconfig . getTheVar() . get();
 		adjstate . videomode	= lst_videomode . getTheVar() . get();
-		adjstate . trigger	= lst_triggerinput . getTheVar() . get();
+		adjstate . triginput	= lst_triggerinput . getTheVar() . get();
 		adjstate . bitpack		= lst_bitpack . getTheVar() . get();
-		adjstate . mode   	= dox_areamode . getTheVar() . get();
+		adjstate . areamode   	= dox_areamode . getTheVar() . get();
 		adjstate . linemode		= dox_linemode . getTheVar() . get();
 
 		adjstate . hres  		= ( ( RefInt ) ni_hres . getTheVar() ) . get();
@@ -532,13 +532,13 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 
 			this . lst_videomode   . updateVar( adjstate . videomode  );
 
-			this . lst_triggerinput . updateVar( adjstate . trigger  );
-			this . dox_areamode 	 . updateVar( adjstate . mode  );
+			this . lst_triggerinput . updateVar( adjstate . triginput  );
+			this . dox_areamode 	 . updateVar( adjstate . areamode  );
 			this . dox_linemode 	 . updateVar( adjstate . linemode  );
 			this . lst_bitpack 	    . updateVar( adjstate . bitpack  );
 
 		    this . lst_scanclass   	. updateVar( adjstate . scanclass  );
-			this . lst_config   	. updateVar( adjstate . config  );
+			this . lst_config   	. updateVar( adjstate . clconfig  );
 			this . lst_cconfig   	. updateVar( adjstate . cconfig  );
 
 			this . lst_bconfig   	. updateVar( adjstate . bconfig  );
@@ -567,9 +567,9 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 
       {
 
-		this . lst_bconfig . setActive( ( adjstate . config == 98 ),    				0 );
-		this . lst_mconfig . setActive( ( adjstate . config == 109 ),      		0 );
-		this . lst_fconfig . setActive( ( adjstate . config == 102 ),     				0 );
+		this . lst_bconfig . setActive( ( adjstate . clconfig == 98 ),    				0 );
+		this . lst_mconfig . setActive( ( adjstate . clconfig == 109 ),      		0 );
+		this . lst_fconfig . setActive( ( adjstate . clconfig == 102 ),     				0 );
 
 		this . ni_sharpen  . setActive( ( adjstate . cconfig == 33 ),     				0 );
 
@@ -599,7 +599,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		// Frame rate is editable only for an area-scan camera in Controlled mode with Continuous
 		// selected. In Single Shot each exposure waits for a trigger.
 		this . ni_framerate . setActive( ( adjstate . scanclass == 2 && adjstate . videomode == 99 )
-										&& adjstate . mode == 99  , 0 );
+										&& adjstate . areamode == 99  , 0 );
 
 		this . ni_linerate . setActive( ( adjstate . scanclass == 1 ) 	   && adjstate . videomode == 99, 0 );
 		this . lst_triggerinput . setActive( ( adjstate . videomode == 99 ), 			0 );
@@ -681,7 +681,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 1 ) 					)
                        {
                        	adjstate . bconfig = 67585 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                // Bit packing is cleared for 8, 14 and 16 bits. For 10 and 12 bits the
 		                // stored bitpack choice is kept, because packing applies only there.
 		                adjstate . bitpack  = 0 ;
@@ -691,7 +691,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 2 ) 					)
                        {
                        adjstate . bconfig  = 67586 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                adjstate . bitpack  = 0 ;
 		                adjstate . bitdepth = 8 ;
                    }
@@ -700,7 +700,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 1 ) 					)
                        {
                        adjstate . bconfig  = 68097 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                 adjstate . bitdepth = 10 ;
                    }
 
@@ -708,7 +708,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 2 ) 					)
                        {
                        adjstate . bconfig  = 68098 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                adjstate . bitdepth = 10 ;
                    }
 
@@ -716,7 +716,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 1 ) 					)
                        {
                        adjstate . bconfig   = 68609 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                 adjstate . bitdepth = 12 ;
                    }
 
@@ -724,7 +724,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 2 ) 					)
                        {
                        adjstate . bconfig   = 68610 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                adjstate . bitdepth = 12 ;
                    }
 
@@ -732,7 +732,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 1 ) 					)
                        {
                        adjstate . bconfig   = 69121 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                adjstate . bitpack  = 0 ;
 		                adjstate . bitdepth = 14 ;
                    }
@@ -741,7 +741,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 1 ) 					)
                        {
                        adjstate . bconfig   = 69633 ;
-		                adjstate . config   = 98 ;
+		                adjstate . clconfig   = 98 ;
 		                adjstate . bitpack  = 0 ;
 		                adjstate . bitdepth = 16 ;
                    }
@@ -750,7 +750,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                 (kpxvidstate  . vidformat. is		. pixelsperclock == 4 ) 					)
                     {
                     adjstate . mconfig  = 67588 ;
-		             adjstate . config   = 109 ;
+		             adjstate . clconfig   = 109 ;
 		             adjstate . bitpack  = 0 ;
 		             adjstate . bitdepth = 8 ;
                    }
@@ -759,7 +759,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 4 ) 					)
                        {
                        adjstate . mconfig  = 68100 ;
-		               adjstate . config   = 109 ;
+		               adjstate . clconfig   = 109 ;
 		                 adjstate . bitdepth = 10 ;
                    }
 
@@ -767,7 +767,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 4 ) 					)
                        {
                        adjstate . mconfig  = 68612 ;
-		               adjstate . config   = 109 ;
+		               adjstate . clconfig   = 109 ;
 		               adjstate . bitdepth = 12 ;
                    }
 
@@ -775,7 +775,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
                    (kpxvidstate  . vidformat. is		. pixelsperclock == 8 ) 					)
                     {
                     adjstate . fconfig  = 67592 ;
-		             adjstate . config   = 102 ;
+		             adjstate . clconfig   = 102 ;
 		                adjstate . bitpack  = 0 ;
 		            adjstate . bitdepth = 8 ;
                    }
@@ -788,16 +788,16 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 				if( adjstate . bitdepth == 8 )
 				 kpxvidstate .vidformat. dat . pixmems[0] = 1;
 
-             if( (adjstate . config == 98) && (
+             if( (adjstate . clconfig == 98) && (
                 (adjstate . bconfig == 67585 ) ||
                 (adjstate . bconfig == 67585) ||
 				(adjstate . bconfig == 67586 ) ||
 				(adjstate . bconfig == 67587 ))		)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
-             if( (adjstate . config == 109 ) && (
+             if( (adjstate . clconfig == 109 ) && (
                 (adjstate . mconfig == 67588 ) )	)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
-             if( (adjstate . config == 102  ) && (
+             if( (adjstate . clconfig == 102  ) && (
                 (adjstate . fconfig == 67592 ) )	)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
 
@@ -867,21 +867,21 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		{
 			case 0:
 			case 16:
-				adjstate . trigger = 98;
-				adjstate . mode    = 115;
+				adjstate . triginput = 98;
+				adjstate . areamode    = 115;
 				break;
 			case 1:
-				adjstate . trigger = 43;
-				adjstate . mode    = 115;
+				adjstate . triginput = 43;
+				adjstate . areamode    = 115;
 				break;
 			case 2:
 			case 18:
-				adjstate . trigger = 110;
-				adjstate . mode    = 99;
+				adjstate . triginput = 110;
+				adjstate . areamode    = 99;
 				break;
 			case 17:
-				adjstate . trigger = 45;
-				adjstate . mode    = 115;
+				adjstate . triginput = 45;
+				adjstate . areamode    = 115;
 				break;
 			default:
 				break;
@@ -890,7 +890,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		// Async line mode is read back from bit 0x200 of MWETS, the value 512 that
 		// widgetsToCameraAndFormat writes.
 		adjstate . linemode = 99;
-		if ( adjstate . vert == 109 && ( kpxvidstate . xcdxxformat . MWETS & 0x200 ) != 0 )
+		if ( adjstate . vertinput == 109 && ( kpxvidstate . xcdxxformat . MWETS & 0x200 ) != 0 )
 			adjstate . linemode = 115;
 
 		// fieldperiodicity depends on the PRINC bits and the modes set above, so this call must
@@ -923,7 +923,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 
 			// Without a step factor there is no counter timing for periodic pulses, so Continuous
 			// falls back to Single Shot.
-			if( fsmDivisor () == 0 && adjstate . mode == 99 ) adjstate . mode = 115;
+			if( fsmDivisor () == 0 && adjstate . areamode == 99 ) adjstate . areamode = 115;
 
 			kpxvidstate . vidformat. is	. scanclass  				= adjstate . scanclass;
 
@@ -957,7 +957,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
             kpxvidstate . vidformat. dat. pixbits[0][0][1] = 8;
             adjstate . bitdepth = 8;
 
-            if( (adjstate . config == 98) &&
+            if( (adjstate . clconfig == 98) &&
 			    ((adjstate . bconfig == 68097 ) ||
                  (adjstate . bconfig == 68098 )) )
                 {
@@ -965,7 +965,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
                 kpxvidstate. vidformat.dat. pixbits[0][0][1] = 10;
                 adjstate . bitdepth = 10;
                 }
-            if( (adjstate . config == 109) &&
+            if( (adjstate . clconfig == 109) &&
 			    ((adjstate . mconfig == 199171 ) ||
 				(adjstate . mconfig == 68099)  		||
                 (adjstate . mconfig == 68100 ))			)
@@ -974,7 +974,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
                 kpxvidstate. vidformat .dat. pixbits[0][0][1] = 10;
                 adjstate . bitdepth = 10;
                 }
-			if( (adjstate . config == 98) 	&&
+			if( (adjstate . clconfig == 98) 	&&
                 ((adjstate . bconfig == 68609 ) ||
 				(adjstate . bconfig == 68610 ))		)
                 {
@@ -982,7 +982,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
                 kpxvidstate. vidformat. dat. pixbits[0][0][1] = 12;
                 adjstate . bitdepth = 12;
                 }
-            if( (adjstate . config == 109) &&
+            if( (adjstate . clconfig == 109) &&
                 ((adjstate . mconfig == 68611) ||
 				(adjstate . mconfig == 68612)      ))
                 {
@@ -990,14 +990,14 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
                 kpxvidstate. vidformat. dat.pixbits[0][0][1] = 12;
                 adjstate . bitdepth = 12;
                 }
-            if( (adjstate . config == 98) &&
+            if( (adjstate . clconfig == 98) &&
                 (adjstate . bconfig == 69121 ) 		)
                 {
                 kpxvidstate. vidformat. dat . pixbits[0][0][0] = 14;
                 kpxvidstate. vidformat. dat. pixbits[0][0][1] = 14;
                 adjstate . bitdepth = 14;
                 }
-             if( (adjstate . config == 98) &&
+             if( (adjstate . clconfig == 98) &&
 				(adjstate . bconfig == 69633 ) 		)
                 {
                 kpxvidstate. vidformat. dat . pixbits[0][0][0] = 16;
@@ -1009,16 +1009,16 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 				if( adjstate . bitdepth == 8 )
 				 kpxvidstate .vidformat. dat . pixmems[0] = 1;
 
-             if( (adjstate . config == 98) && (
+             if( (adjstate . clconfig == 98) && (
                 (adjstate . bconfig == 67585 ) ||
                 (adjstate . bconfig == 67585) ||
 				(adjstate . bconfig == 67586 ) ||
 				(adjstate . bconfig == 67587 ))		)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
-             if( (adjstate . config == 109 ) && (
+             if( (adjstate . clconfig == 109 ) && (
                 (adjstate . mconfig == 67588 ) )	)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
-             if( (adjstate . config == 102  ) && (
+             if( (adjstate . clconfig == 102  ) && (
                 (adjstate . fconfig == 67592 ) )	)
                  kpxvidstate .vidformat. dat . pixmems[0]  = 1;
 
@@ -1029,7 +1029,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 
 			//	Digital Modes
 
-	   if( (adjstate . config == 98) && (
+	   if( (adjstate . clconfig == 98) && (
                 (adjstate . bconfig == 67585 ) ||
                 (adjstate . bconfig == 68097 ) ||
 				(adjstate . bconfig == 68609   	) ||
@@ -1038,20 +1038,20 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 				(adjstate . bconfig == 67585 ) )		)
 					kpxvidstate . vidformat. is		. pixelsperclock = 1;
 
-	if( (adjstate . config == 109) && (
+	if( (adjstate . clconfig == 109) && (
                 (adjstate . mconfig == 199171 ) ||
                 (adjstate . mconfig == 199683 ) )	)
 					kpxvidstate . vidformat. is		. pixelsperclock = 1;
 
-	  if( (adjstate . config == 98) && (
+	  if( (adjstate . clconfig == 98) && (
                 (adjstate . bconfig == 67586 ) ||
                 (adjstate . bconfig == 68098 ) || (adjstate . bconfig == 68610 ))				)
 					kpxvidstate . vidformat. is		. pixelsperclock = 2;
 
-	 if( (adjstate . config == 98     ) && (
+	 if( (adjstate . clconfig == 98     ) && (
                 (adjstate . bconfig == 67587) 				)	)
 					kpxvidstate . vidformat. is		. pixelsperclock = 4;
-		if( (adjstate . config == 109       ) && (
+		if( (adjstate . clconfig == 109       ) && (
                 (adjstate . mconfig == 67588  ) ||
 			    (adjstate . mconfig == 68099 ) ||
 			    (adjstate . mconfig == 68100 ) ||
@@ -1060,7 +1060,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 								)
 					kpxvidstate . vidformat. is		. pixelsperclock = 4;
 
-		if( (adjstate . config == 102) && (adjstate . fconfig == 67592) )
+		if( (adjstate . clconfig == 102) && (adjstate . fconfig == 67592) )
 					kpxvidstate . vidformat. is		. pixelsperclock = 8;
 
    // Colour fields are reset to grey defaults first, so switching away from Bayer or RGB clears
@@ -1082,20 +1082,20 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
         }
     //
 
-			if( key == lst_triggerinput && adjstate . trigger != 110 )
-				adjstate . mode = 115;
+			if( key == lst_triggerinput && adjstate . triginput != 110 )
+				adjstate . areamode = 115;
 
 			// Continuous mode is applied before the trigger switch and forces the trigger to None.
 			// The switch below then never sees an edge trigger combined with Continuous.
 			kpxvidstate .xcdxxformat. PRINC &= ~2;
-			if( adjstate . mode == 99 )
+			if( adjstate . areamode == 99 )
 			{
-			adjstate . trigger = 110 ;
+			adjstate . triginput = 110 ;
 
 			kpxvidstate .xcdxxformat. PRINC |= 2;
 			}
 
-			switch (adjstate . trigger)
+			switch (adjstate . triginput)
             {
 				// Edge triggers set bits 0 and 1. Bit 4 selects the falling edge.
 				case 43:
@@ -1130,8 +1130,8 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 
 		// In Free-run the trigger bits are cleared, and both counters get the fixed count 1953 in
 		// place of a computed one.
-		adjstate . mode = 115;
-		adjstate . trigger = 110;
+		adjstate . areamode = 115;
+		adjstate . triginput = 110;
 
 		kpxvidstate .xcdxxformat. PRINC &= ~1;
 		kpxvidstate .xcdxxformat. PRINC &= ~2;
@@ -1197,12 +1197,12 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 			}
 
 		if((kpxvidstate.xcdxxformat.PRINC & 1) == 1
-				   && (adjstate . mode == 99 && adjstate. videomode == 99))
+				   && (adjstate . areamode == 99 && adjstate. videomode == 99))
 
 				kpxvidstate . vidformat. is		. fieldperiodicity = 8;
 
 		else if( (kpxvidstate.xcdxxformat.PRINC & 1) == 1
-				   && (adjstate . mode == 115 && adjstate.videomode == 99))
+				   && (adjstate . areamode == 115 && adjstate.videomode == 99))
 
 				kpxvidstate . vidformat. is		. fieldperiodicity = 2;
 		else if( (kpxvidstate.xcdxxformat.PRINC & 3)

@@ -40,7 +40,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		MoiFrases frases= new MoiFrases(this.getClass());
 
 		lst_triggerinput = new MuiListInput(this,
-		 new RefIntVar(adjstate.trigger),
+		 new RefIntVar(adjstate.triginput),
 		 frases, "H Trigger Input",
 		 MuiStyle1.intWidth,
 		 true,
@@ -60,7 +60,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		  +" edge of an H Valid signal.");
 
 		lst_vertinput = new MuiListInput(this,
-		 new RefIntVar(adjstate.vert),
+		 new RefIntVar(adjstate.vertinput),
 		 frases, "V Drive",
 		 MuiStyle1.intWidth,
 		 true,
@@ -183,8 +183,8 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		
 		adjstate.linerate=((RefDbl)ni_linerate.getTheVar()).get();
 		adjstate.exposure=((RefDbl)ni_exposure.getTheVar()).get();
-		adjstate.trigger=lst_triggerinput.getTheVar().get();
-		adjstate.vert=lst_vertinput.getTheVar().get();
+		adjstate.triginput=lst_triggerinput.getTheVar().get();
+		adjstate.vertinput=lst_vertinput.getTheVar().get();
 		super.getMuiInput(source);
 	}
 
@@ -193,8 +193,8 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		ni_ydim.updateVar(adjstate.ydim);
 		ni_linerate.updateVar(adjstate.linerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_vertinput.updateVar(adjstate.vert);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_vertinput.updateVar(adjstate.vertinput);
 		super.setMuiInput();
 	}
 
@@ -202,7 +202,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 	{
 		// Line rate is editable only when no edge trigger is chosen. With an edge trigger the H
 		// Valid edge paces lines and ratecalc holds prin at 1.
-		if(adjstate.trigger==(int)'n')
+		if(adjstate.triginput==(int)'n')
 		{
 			ni_linerate.setActive(true, 0);
 		}
@@ -280,10 +280,10 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		switch((int)(0x8000&kvs.xcdxxformat.PRINC))
 		{
 		case 0x0000:
-			adjstate.vert=(int)'s';
+			adjstate.vertinput=(int)'s';
 			break;
 		case 0x8000:
-			adjstate.vert=(int)'m';
+			adjstate.vertinput=(int)'m';
 			break;
 		}
 		// With bit 0 clear there is no edge trigger, whatever bit 4 holds. With bit 0 set, bit 4
@@ -292,13 +292,13 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		{
 		case 0x0000:
 		case 0x0010:
-			adjstate.trigger=(int)'n';
+			adjstate.triginput=(int)'n';
 			break;
 		case 0x0001:
-			adjstate.trigger=(int)'+';
+			adjstate.triginput=(int)'+';
 			break;
 		case 0x0011:
-			adjstate.trigger=(int)'-';
+			adjstate.triginput=(int)'-';
 			break;
 		}
 
@@ -352,7 +352,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		
 		framemode(kvs);
 		
-		switch(adjstate.trigger)
+		switch(adjstate.triginput)
 		{
 		case '+':
 			kvs.xcdxxformat.PRINC|= 0x0001;
@@ -367,7 +367,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 			break;
 		}
 		// Bit 0x8000 is already set above; slaved mode clears it.
-		switch(adjstate.vert)
+		switch(adjstate.vertinput)
 		{
 		case 'm':
 			kvs.xcdxxformat.PRINC|= 0x8000;
@@ -435,7 +435,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		}
 
 		// With an edge trigger the line period comes from H Valid, so prin is held at the minimum.
-		if(adjstate.trigger!=(int)'n')
+		if(adjstate.triginput!=(int)'n')
 		{
 			pr1= 1;
 		}

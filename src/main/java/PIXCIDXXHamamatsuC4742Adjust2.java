@@ -49,7 +49,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
 
     MoiFrases frases = new MoiFrases(getClass());
 
-        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1,
+        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
                 true, 131072);
         dox_mode.add(frases, "Single Shot", 's', true);
         dox_mode.add(frases, "Continuous", 'c', true);
@@ -167,7 +167,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
     void getMuiInput(Object data)
     {
         // Our own field is read first, then the superclass reads its fields.
-        adjstate.mode = dox_mode.getTheVar().get();
+        adjstate.trigmode = dox_mode.getTheVar().get();
 
         super.getMuiInput(data);
     }
@@ -182,7 +182,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
          */
     void setMuiInput()
     {
-        dox_mode.updateVar(adjstate.mode);
+        dox_mode.updateVar(adjstate.trigmode);
 
 
         super.setMuiInput();

@@ -72,7 +72,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
                 // Trigger source
                 lst_triggerinput = new MuiListInput(this,
-                        new RefIntVar(adjstate.trigger), frases,
+                        new RefIntVar(adjstate.triginput), frases,
                         "Trigger Input", MuiStyle1.intWidth, true, 0x20);
                 // Item codes are the values stored in adjstate.trigger: 0x6e none, 0x2b rising
                 // edge, 0x2d falling edge. setMuiDisable, formatToCameraAndWidgets and
@@ -235,7 +235,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
 		/* State. */
 
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.binning = lst_binning.getTheVar().get();
 		adjstate.intext = lst_intext.getTheVar().get();
 
@@ -262,7 +262,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                 // Both rate widgets display the same framerate value.
                 ni_trigerate.updateVar(adjstate.framerate);
 		lst_binning.updateVar(adjstate.binning);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		lst_intext.updateVar(adjstate.intext);
 
 		super.setMuiInput();
@@ -296,18 +296,18 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 		// generates periodic exposure pulses.
 		ni_framerate.setActive(
 			adjstate.intext == 101 &&
-			adjstate.trigger == 0x6e, 0);
+			adjstate.triginput == 0x6e, 0);
 
                 // The retrigger period applies to either edge trigger, whatever intext holds.
                 ni_trigerate.setActive(
-                        adjstate.trigger == 0x2b ||
-			adjstate.trigger == 0x2d, 0);
+                        adjstate.triginput == 0x2b ||
+			adjstate.triginput == 0x2d, 0);
 
                 int x1;
 
                 // The flip key follows the same edge test that activates ni_trigerate.
-                x1 = adjstate.trigger == 0x2b ||
-                                 adjstate.trigger == 0x2d
+                x1 = adjstate.triginput == 0x2b ||
+                                 adjstate.triginput == 0x2d
                                  ? 0x74 : 0x66;
                 flp_framerate.setFlip(x1);
 
@@ -392,17 +392,17 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                     // edge. Bit 0 clear means none whatever bit 4 holds. All four values of PRINC
                     // & 17 are covered, so trigger is always set.
                     case 1: // external     x01
-                        adjstate.trigger = 0x2b;
+                        adjstate.triginput = 0x2b;
                         break;
 
                     case 17: // negative     1x01
 
-                        adjstate.trigger = 0x2d;
+                        adjstate.triginput = 0x2d;
                         break;
 
                     case 0:       //  x0x0
                     case 16:      //  10x0
-                        adjstate.trigger = 0x6e;
+                        adjstate.triginput = 0x6e;
                         break;
                 }
 
@@ -500,7 +500,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                     case 105: // internal
                         vidstate.xcdxxformat.EXSYNC &= ~0x10;
                         vidstate.xcdxxformat.PRINC &= ~1;
-                        adjstate.trigger = 0x6e;
+                        adjstate.triginput = 0x6e;
                         break;
                 }
 
@@ -510,7 +510,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
 		// set trigger
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 
                     // Both edges set PRINC bits 0 and 1. Bit 4 is clear for rising and set for
                     // falling, matching the decoding in formatToCameraAndWidgets.
@@ -608,10 +608,10 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
         private void framemode(Kpxvidstate vidstate) {
 
                 if (((vidstate.xcdxxformat.PRINC &1) == 1) &&
-                    (adjstate.mode == 0x63) && (adjstate.intext == 101))
+                    (adjstate.trigmode == 0x63) && (adjstate.intext == 101))
                    vidstate.vidformat.is.fieldperiodicity = 8;
                 else if (((vidstate.xcdxxformat.PRINC &1) == 1) &&
-                    (adjstate.mode == 0x73) && (adjstate.intext == 101))
+                    (adjstate.trigmode == 0x73) && (adjstate.intext == 101))
                    vidstate.vidformat.is.fieldperiodicity = 2;
                  else if (((vidstate.xcdxxformat.PRINC &3) == 2) &&
                     (adjstate.intext == 101))

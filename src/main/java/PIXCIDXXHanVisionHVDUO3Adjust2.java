@@ -125,7 +125,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		+"HanVision camera's manual for more information.");
 
 		lst_triggerinput = new MuiListInput(
-		this,new RefIntVar(adjstate.trigger),
+		this,new RefIntVar(adjstate.triginput),
 		frases,"Trigger Input",
 		MuiStyle1.intWidth,true,32);
 		lst_triggerinput.addItem(frases,"None",'n');
@@ -173,7 +173,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		+"additional triggers are ignored.");
 
 		dox_mode = new MuiDoxInput(
-		this,new RefIntVar(adjstate.mode),-1,true,131072);
+		this,new RefIntVar(adjstate.trigmode),-1,true,131072);
 		dox_mode.add(frases,"Single Shot",'s',true);
 		dox_mode.add(frases,"Continuous",'c',true);
 		dox_mode.fixVar();
@@ -324,8 +324,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	void getMuiInput(Object widw) {
 
 		adjstate.exposure = ((RefDbl) ni_exposuretime.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 
 		// Both rate inputs write adjstate.framerate, and the one just changed is read last, so it
@@ -349,8 +349,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		ni_framerate.updateVar(adjstate.framerate);
 		// Both rate inputs show the single stored value.
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 
 		super.setMuiInput();
 	}
@@ -383,7 +383,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		// trigger.
 		ni_framerate.setActive(
 		(theState.scanmode == IntX.CCC('r','s','s')  || theState.scanmode == IntX.CCC('s','s','s'))
-		&& adjstate.trigger == 'n'
+		&& adjstate.triginput == 'n'
 		,0);
 		// The board's exposure is used by ratecalc only in single-shot pulse-width mode.
 		ni_exposuretime.setActive(
@@ -393,13 +393,13 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 
 	 	ni_trigerate.setActive(
-		adjstate.trigger == '+' || adjstate.trigger == '-'
+		adjstate.triginput == '+' || adjstate.triginput == '-'
 		, 0);
 
 		// The edge triggers show the retrigger period in place of the frame rate. Both inputs edit
 		// the same value.
 		flp_framerate.setFlip( 
-		adjstate.trigger == '+' || adjstate.trigger == '-'
+		adjstate.triginput == '+' || adjstate.triginput == '-'
 		? 't' : 'f');
 
 
@@ -484,21 +484,21 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		switch (mode) {
 		case 0x00:
 		case 0x10:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 0x01:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x02:
 		case 0x12:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		}
 
@@ -581,8 +581,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			// Only rolling-shutter single and single-shot single let the board drive exposure. For
 			// any other scan mode the trigger and continuous bits are cleared, and the widgets
 			// show single with no trigger.
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC &= ~3;
 		}
 
@@ -612,19 +612,19 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 		// Single shot with no trigger has nothing to start a capture. If the user just chose
 		// "None", switch to continuous; otherwise stay single shot and use the Snap button.
-		if (adjstate.mode == 's' && adjstate.trigger == 'n')
+		if (adjstate.trigmode == 's' && adjstate.triginput == 'n')
 			if (widw == lst_triggerinput)
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			else
-				adjstate.trigger = 'b';
-		if (adjstate.mode == 'c')
+				adjstate.triginput = 'b';
+		if (adjstate.trigmode == 'c')
 			vidstate.xcdxxformat.PRINC |= 2;
 		// After an edit the other control follows it: a real trigger forces single shot, and
 		// choosing continuous clears the trigger. Both happen only when pxlib is non-null.
-		if (widw == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
-			adjstate.mode = 's';
-		if (widw == dox_mode && pxlib != null && adjstate.mode == 'c')
-			adjstate.trigger = 'n';
+		if (widw == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
+		if (widw == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
 
 
 		// ratecalc changes only the scale and count fields, so it can run between setting bit 1
@@ -633,7 +633,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 		// Trigger encoding: 'n' keeps bit 1 from the mode and clears bit 0, and 'b' clears both.
 		// '+' sets both with bit 4 clear, and '-' sets both with bit 4 set.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 'n':
 			vidstate.xcdxxformat.PRINC &= ~1;
 			break;
@@ -756,12 +756,12 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		// with single gives 2, continuous with no trigger gives 1, and the snap button gives 4. If
 		// no branch matches, the old value stays.
 		if ((vidstate.xcdxxformat.PRINC & 1) == 1
-		&&  adjstate.mode == 'c'
+		&&  adjstate.trigmode == 'c'
 		&& (theState.scanmode == IntX.CCC('r','s','s')  || theState.scanmode == IntX.CCC('s','s','s') )
 		)
 			vidstate.vidformat.is.fieldperiodicity = 8;
 		else if ((vidstate.xcdxxformat.PRINC & 1) == 1
-		&&       adjstate.mode == 's'
+		&&       adjstate.trigmode == 's'
 		&& (theState.scanmode == IntX.CCC('r','s','s')  || theState.scanmode == IntX.CCC('s','s','s') )
 		)
 			vidstate.vidformat.is.fieldperiodicity = 2;

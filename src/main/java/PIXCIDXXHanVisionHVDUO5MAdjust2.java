@@ -109,7 +109,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		lst_camscanmode.setTip(frases, "Camera's operating mode; a duplicate of the Scan Mode control for convenience. See the HanVision camera's manual for more information.");
 		
 		// trigger input control
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(frases, "None", 'n');
 		lst_triggerinput.addItem(frases, "Rising Edge", '+');
 		lst_triggerinput.addItem(frases, "Falling Edge", '-');
@@ -128,7 +128,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(1E-2, 40.0), (MoiStrDbl) new MoiStrDblFreq(102, 3, MuiStyle1.intWidth, 786528, 1 << 6, 1 << 18), (MoiIncDec) new MoiIncDecDbl(0.1), MuiStyle1.intWidth, -1069481952);
 		ni_trigerate.setTip(frases, "The minimum period after application of one trigger during which any additional triggers are ignored.");
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(frases, "Single Shot", 's', true);
 		dox_mode.add(frases, "Continuous", 'c', true);
 		dox_mode.fixVar();
@@ -235,8 +235,8 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 	// get values from MUI conditional on change source
 	void getMuiInput(Object changed) {
 		adjstate.exposure = (double) ((RefDbl) ni_exposuretime.getTheVar()).get();
-		adjstate.trigger = (int) lst_triggerinput.getTheVar().get();
-		adjstate.mode = (int) dox_mode.getTheVar().get();		
+		adjstate.triginput = (int) lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = (int) dox_mode.getTheVar().get();		
 		adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar()).get();
 		
 		if ((changed == null) || (changed == ni_framerate))
@@ -253,8 +253,8 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		ni_exposuretime.updateVar(adjstate.exposure);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -272,10 +272,10 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		
 		dox_mode.setActive((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's'))   , 0);	
 		lst_triggerinput.setActive((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's')), 0);
-		ni_framerate.setActive(((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's'))) && (adjstate.trigger == (int) 'n'), 0);
+		ni_framerate.setActive(((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's'))) && (adjstate.triginput == (int) 'n'), 0);
 		ni_exposuretime.setActive((hanstate.scanmode == IntX.CCC('s', 's', 's')), 0);
-		ni_trigerate.setActive(((adjstate.trigger == (int) '+') || (adjstate.trigger == (int) '-')), 0); 
-		flp_framerate.setFlip((adjstate.trigger == (int) '+') || (adjstate.trigger == (int) '-') ? (int) 't' : (int) 'f');
+		ni_trigerate.setActive(((adjstate.triginput == (int) '+') || (adjstate.triginput == (int) '-')), 0); 
+		flp_framerate.setFlip((adjstate.triginput == (int) '+') || (adjstate.triginput == (int) '-') ? (int) 't' : (int) 'f');
 
 		//	flip to Trig card in Card if want to see the framerate-related controls.
 		if (((!olddox_mode && dox_mode.getActive()) || (!oldlst_triggerinput && lst_triggerinput.getActive()) || (!oldni_framerate && ni_framerate.getActive()) || (!oldni_exposuretime && ni_exposuretime.getActive()))) {
@@ -347,27 +347,27 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 			case 0x00:
 			case 0x10:
 				{
-					adjstate.trigger = 'b';
-					adjstate.mode = 's';
+					adjstate.triginput = 'b';
+					adjstate.trigmode = 's';
 					break;
 				}
 			case 0x01:
 				{
-					adjstate.trigger = '+';
-					adjstate.mode = 's';
+					adjstate.triginput = '+';
+					adjstate.trigmode = 's';
 					break;
 				}
 			case 0x02:
 			case 0x12:
 				{
-					adjstate.trigger = 'n';
-					adjstate.mode = 'c';
+					adjstate.triginput = 'n';
+					adjstate.trigmode = 'c';
 					break;
 				}
 			case 0x11:
 				{
-					adjstate.trigger = '-';
-					adjstate.mode = 's';
+					adjstate.triginput = '-';
+					adjstate.trigmode = 's';
 					break;
 				}
 		}
@@ -400,8 +400,8 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		// Scan modes other than 'rss' and 'sss' cannot be triggered by the board, so the mode is
 		// forced to single shot with no trigger and the low trigger bits are cleared.
 		if (((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's'))) == false) {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC &= (~(0x03));
 		}
 		ratecalc(camstate, vidstate);
@@ -423,28 +423,28 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		vidstate.xcdxxformat.prin = 0;
 
 		// normalize trigger source and capture modes to avoid useless combinations
-		if (adjstate.mode == 's' && adjstate.trigger == 'n') {
+		if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
 			if (changed == lst_triggerinput)
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			else
-				adjstate.trigger = 'b';
+				adjstate.triginput = 'b';
 		}
 
 		// Bit 0x02 reflects the mode before the two adjustments below. The trigger switch then
 		// sets or clears it again for '+', '-' and 'b'.
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			vidstate.xcdxxformat.PRINC |= (0x02);
 		// Picking a real trigger forces single shot, and choosing continuous forces trigger None.
-		if (changed == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
-			adjstate.mode = 's';
-		if (changed == dox_mode && pxlib != null	&& adjstate.mode == 'c')
-				adjstate.trigger = 'n';
+		if (changed == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
+		if (changed == dox_mode && pxlib != null	&& adjstate.trigmode == 'c')
+				adjstate.triginput = 'n';
 
 		ratecalc(camstate, vidstate);
 
 		// '+' and '-' both set 0x03 and differ only in 0x10. 'b' clears both low bits. 'n' keeps
 		// whatever 0x02 the mode set.
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case '+' :
 				{
 					vidstate.xcdxxformat.PRINC |= (0x02);
@@ -552,9 +552,9 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 
 		if (((hanstate.scanmode	== IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's'))) == false) {
 			vidstate.vidformat.is.fieldperiodicity = 1;
-		} else if (((vidstate.xcdxxformat.PRINC & 0x1) == 1) && (adjstate.mode == 'c') && ((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's')))) {
+		} else if (((vidstate.xcdxxformat.PRINC & 0x1) == 1) && (adjstate.trigmode == 'c') && ((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's')))) {
 			vidstate.vidformat.is.fieldperiodicity = 8;
-		} else if (((vidstate.xcdxxformat.PRINC & 0x1) == 1) && (adjstate.mode == 's') && ((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's')))) {
+		} else if (((vidstate.xcdxxformat.PRINC & 0x1) == 1) && (adjstate.trigmode == 's') && ((hanstate.scanmode == IntX.CCC('r', 's', 's')) || (hanstate.scanmode == IntX.CCC('s', 's', 's')))) {
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		} else if (
 			((vidstate.xcdxxformat.PRINC & 0x3) == 2)

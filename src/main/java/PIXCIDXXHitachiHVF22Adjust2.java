@@ -102,7 +102,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	lst_shuttermode.fixVar();
 	lst_shuttermode.setTip(mui, "Camera's operating mode; a duplicate of the Shutter Mode control for convenience. See the Hitachi camera's manual for more information.");
 
-	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+	dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 		    -1, true, 131072);
 	dox_mode.add(mui, "Single Shot", ((int)'s'), true);
 	dox_mode.add(mui, "Continuous", ((int)'c'), true);
@@ -110,7 +110,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	dox_mode.setTip(mui, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 	lst_triggerinput = new MuiListInput(this,
-	    new RefIntVar(adjstate.trigger), mui, "Trigger Input",
+	    new RefIntVar(adjstate.triginput), mui, "Trigger Input",
 	    MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem(mui, "None",((int)'n'));
 	lst_triggerinput.addItem(mui, "Rising Edge",((int)'+'));
@@ -165,7 +165,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	    (submodel == 544)
 	   ) {
 		lst_bitpack = new MuiListInput(this,
-		    new RefIntVar(adjstate.bitpack), mui,
+		    new RefIntVar(adjstate.pixelfmt), mui,
 			"Bit Packing", MuiStyle1.intWidth,
 			true, 32);
 		lst_bitpack.addItem(mui, "32 Bits", 32);
@@ -306,12 +306,12 @@ void
 getMuiInput(Object n)
 {
 	if (lst_bitpack != null)
-	adjstate.bitpack = lst_bitpack.getTheVar().get();
+	adjstate.pixelfmt = lst_bitpack.getTheVar().get();
 
 	adjstate.integration =
 		((RefDbl) ni_integrationtime.getTheVar()).get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	// With a null source every widget is read; otherwise only the frame rate widget that changed.
 	if (n == null || n == ni_framerate)
 	adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
@@ -328,14 +328,14 @@ void
 setMuiInput()
 {
 	if (lst_bitpack != null)
-	lst_bitpack.updateVar(adjstate.bitpack);
+	lst_bitpack.updateVar(adjstate.pixelfmt);
 
 	lst_shuttermode.updateVar(((HitachiHVF22State) camstate).shuttermode);
 	ni_integrationtime.updateVar(adjstate.integration);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 	super.setMuiInput();
 }
@@ -357,14 +357,14 @@ setMuiDisable(CameraState _adj, Kpxvidstate _fmt)
 	old3 = dox_mode.getActive();
 	old4 = ni_trigerate.getActive();
 	ni_integrationtime.setActive((cs.shuttermode == 'e') && (cs.triggermode == 'e'), 0);
-	ni_framerate.setActive((cs.shuttermode == 'e') && (adjstate.mode == 'c') && (adjstate.trigger == 'n'), 0);
+	ni_framerate.setActive((cs.shuttermode == 'e') && (adjstate.trigmode == 'c') && (adjstate.triginput == 'n'), 0);
 	lst_triggerinput.setActive((cs.shuttermode == 'e'), 0);
 	dox_mode.setActive((cs.shuttermode == 'e'), 0);
 	// Only edge triggers use the retrigger period, which the flip shows in place of the frame
 	// rate.
-	ni_trigerate.setActive((adjstate.trigger == '+') || (adjstate.trigger == '-'), 0);
-	flp_framerate.setFlip(((adjstate.trigger == '+') ||
-				(adjstate.trigger == '-')) ?
+	ni_trigerate.setActive((adjstate.triginput == '+') || (adjstate.triginput == '-'), 0);
+	flp_framerate.setFlip(((adjstate.triginput == '+') ||
+				(adjstate.triginput == '-')) ?
 		116 : 102);
 	// show the trigger tab when one of its controls became active
 	if ((!old0 && ni_integrationtime.getActive()) ||
@@ -409,9 +409,9 @@ formatToCameraAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 		// This is the inverse of the pixhints written in widgetsToCameraAndFormat: 36 means 32-bit
 		// packing and 67 means 24-bit. Other values keep the current bitpack.
 		if (_fmt.vidformat.dat.pixhints[0] == 36)
-			adjstate.bitpack = 32;
+			adjstate.pixelfmt = 32;
 		if (_fmt.vidformat.dat.pixhints[0] == 67)
-			adjstate.bitpack = 24;
+			adjstate.pixelfmt = 24;
 	}
 	 
 	// One tick lasts 1024/camclock seconds. Times come back as count × tick × 2^prescale, e.g.
@@ -434,21 +434,21 @@ formatToCameraAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 	switch (_fmt.xcdxxformat.PRINC & 0x13) {
 	case 0 :
 	case 16:
-		adjstate.trigger = 'b';
-		adjstate.mode = 's';
+		adjstate.triginput = 'b';
+		adjstate.trigmode = 's';
 		break;
 	case 1 :
-		adjstate.trigger = '+';
-		adjstate.mode = 's';
+		adjstate.triginput = '+';
+		adjstate.trigmode = 's';
 		break; 
 	case 2 :
 	case 18:
-		adjstate.trigger = 'n';
-		adjstate.mode = 'c';
+		adjstate.triginput = 'n';
+		adjstate.trigmode = 'c';
 		break;
 	case 17:
-		adjstate.trigger = '-';
-		adjstate.mode = 's';
+		adjstate.triginput = '-';
+		adjstate.trigmode = 's';
 		break;
 	default:
 		break;
@@ -489,8 +489,8 @@ cameraToFormatAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 	if (cs.shuttermode == 'e')
 		ratecalc(_adj, _fmt);
 	else {
-		adjstate.mode = 's';
-		adjstate.trigger = 'n';
+		adjstate.trigmode = 's';
+		adjstate.triginput = 'n';
 		_fmt.xcdxxformat.PRINC &= ~(0x01);
 		_fmt.xcdxxformat.PRINC &= ~(0x02);
 		_fmt.xcdxxformat.exsync = 1;
@@ -522,7 +522,7 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 		_fmt.vidformat.xviddim[3] = 1;
 		_fmt.vidformat.xdatdim[3] = 1;
 		if (fpgaCL2E1Series(model) &&
-		    adjstate.bitpack == 24) {
+		    adjstate.pixelfmt == 24) {
 			_fmt.vidformat.dat.pixhints[0] = 67;
 			_fmt.vidformat.dat.pixmems[0] = 4108;
 			_fmt.vidformat.xviddim[3] = 4;
@@ -539,21 +539,21 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 	// Trigger and mode exclude each other. Picking any trigger but 'n' forces single shot, and
 	// picking continuous forces trigger 'n'. This applies only to the control that changed.
 	if ((n == lst_triggerinput) && (pxlib != null)) {
-		if (adjstate.trigger != 'n')
-			adjstate.mode = 's';
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
 	}
 	if ((n == dox_mode) && (pxlib != null)) {
-		if (adjstate.mode == 'c') {
-			adjstate.trigger = 'n';
+		if (adjstate.trigmode == 'c') {
+			adjstate.triginput = 'n';
 		} 
 	}
-	if (adjstate.mode == 'c')
+	if (adjstate.trigmode == 'c')
 		_fmt.xcdxxformat.PRINC |= 2;
 	// Editing the integration time resets the rate to the fastest allowed, e.g. minframetime
 	// 0.0333 gives about 30.03 Hz.
 	if (n == ni_integrationtime)
 		adjstate.framerate = 1.0 / adjstate.minframetime;
-	switch(adjstate.trigger) {
+	switch(adjstate.triginput) {
 	case '+':
 			_fmt.xcdxxformat.PRINC |= 0x02;
 			_fmt.xcdxxformat.PRINC |= 0x01;
@@ -622,7 +622,7 @@ ratecalc(CameraState _adj, Kpxvidstate _fmt)
 	
 	// With any trigger other than 'n', the period count is pinned to its minimum and the frame
 	// rate has no effect.
-	if (adjstate.trigger != 'n') {
+	if (adjstate.triginput != 'n') {
 		ticks_delt = 1.0;
 	}
 	
@@ -654,11 +654,11 @@ framemode(Kpxvidstate _fmt)
 		return;
 	}
 	if (((_fmt.xcdxxformat.PRINC & 1) == 1) &&
-	    (adjstate.mode == 'c') && (cs.shuttermode == 'e')) {
+	    (adjstate.trigmode == 'c') && (cs.shuttermode == 'e')) {
 		_fmt.vidformat.is.fieldperiodicity = 8;
 	}
 	else if (((_fmt.xcdxxformat.PRINC & 1) == 1) &&
-	    (adjstate.mode == 's') && (cs.shuttermode == 'e')) {
+	    (adjstate.trigmode == 's') && (cs.shuttermode == 'e')) {
 		_fmt.vidformat.is.fieldperiodicity = 2;
 	}
 	else if (((_fmt.xcdxxformat.PRINC & 3) == 2) && (cs.shuttermode == 'e')) {

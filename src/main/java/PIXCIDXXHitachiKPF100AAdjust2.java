@@ -112,7 +112,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 	"control for convenience. See the Hitachi camera's manual " +
 	"for more information.");
 
-    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 	    -1, true, 131072);
     dox_mode.add(mf, "Single Shot", 's', true);
     dox_mode.add(mf, "Continuous", 'c', true);
@@ -124,7 +124,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 	    "periodic exposure pulses.");
 
     lst_triggerinput =
-	new MuiListInput(this, new RefIntVar(adjstate.trigger),
+	new MuiListInput(this, new RefIntVar(adjstate.triginput),
 		mf, "Trigger Input", MuiStyle1.intWidth,
 		true, 32);
     lst_triggerinput.addItem(mf, "None", 'n');
@@ -298,8 +298,8 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
     // The two rate widgets share adjstate.framerate, so when syncing all widgets (src == null) the
     // retrigger widget's value is the one kept.
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
     // The frame rate is read only from the rate widget that changed,
     // or from both when syncing all widgets.
     if (src == null || src == ni_framerate)
@@ -315,8 +315,8 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     ni_integrationtime.updateVar(adjstate.integration);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    dox_mode.updateVar(adjstate.trigmode);
     super.setMuiInput(); //Set from superclass
   }
 
@@ -369,13 +369,13 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     ni_integrationtime.setActive(cs.videoMode == IntX.CC('t', '2'), 0);
     ni_framerate.setActive(((cs.videoMode == IntX.CC('s', 'f')) ||
 	(cs.videoMode == IntX.CC('t', '2'))) &&
-	(adjstate.mode == 'c') && (adjstate.trigger == 'n'), 0);
+	(adjstate.trigmode == 'c') && (adjstate.triginput == 'n'), 0);
     lst_triggerinput.setActive((cs.videoMode == IntX.CC('s', 'f')) ||
 			       (cs.videoMode == IntX.CC('t', '2')), 0);
     dox_mode.setActive((cs.videoMode == IntX.CC('s', 'f')) ||
 		       (cs.videoMode == IntX.CC('t', '2')), 0);
-    ni_trigerate.setActive((adjstate.trigger == '+') || (adjstate.trigger == '-'), 0);
-    flp_framerate.setFlip(((adjstate.trigger == '+') || (adjstate.trigger == '-')) ? 't' : 'f');
+    ni_trigerate.setActive((adjstate.triginput == '+') || (adjstate.triginput == '-'), 0);
+    flp_framerate.setFlip(((adjstate.triginput == '+') || (adjstate.triginput == '-')) ? 't' : 'f');
 
     // show the trigger card when any trigger widget became active
     if ((!was_controlled_integration && ni_integrationtime.getActive()) ||
@@ -451,21 +451,21 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     switch(fmtp.xcdxxformat.PRINC & 0x13) {
       case 0:
       case 0x10:
-        adjstate.trigger = 'b';
-  	adjstate.mode = 's';
+        adjstate.triginput = 'b';
+  	adjstate.trigmode = 's';
         break;
       case 0x01:
-        adjstate.trigger = '+';
-  	adjstate.mode = 's';
+        adjstate.triginput = '+';
+  	adjstate.trigmode = 's';
         break;
       case 0x02:
       case 0x12:
-        adjstate.trigger = 'n';
-  	adjstate.mode = 'c';
+        adjstate.triginput = 'n';
+  	adjstate.trigmode = 'c';
         break;
       case 0x11:
-        adjstate.trigger = '-';
-  	adjstate.mode = 's';
+        adjstate.triginput = '-';
+  	adjstate.trigmode = 's';
         break;
       default:
     }
@@ -593,8 +593,8 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     else {
       // Other video modes get no external control. Clearing PRINC bits 0 to 3 makes framemode
       // choose periodicity 1.
-      adjstate.mode = 's';
-      adjstate.trigger = 'n';
+      adjstate.trigmode = 's';
+      adjstate.triginput = 'n';
       fmtp.xcdxxformat.PRINC &= ~0xF; // no external trigger control
     }
     framemode(fmtp);
@@ -625,9 +625,9 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     if ((src == lst_triggerinput) && (pxlib != null)) { 
       // Trigger and mode are kept consistent: trigger 'n' always goes with continuous mode, and
       // any other trigger with single shot.
-      adjstate.mode = 's';
-      if (adjstate.trigger == 'n') {
-        adjstate.mode = 'c';
+      adjstate.trigmode = 's';
+      if (adjstate.triginput == 'n') {
+        adjstate.trigmode = 'c';
         fmtp.xcdxxformat.PRINC |= 0x02; // free run
       }
     }
@@ -635,15 +635,15 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     if ((src == dox_mode) && (pxlib != null)) { 
       // Single shot with no trigger source falls back to the Snap button, so there is still
       // something to start an exposure.
-      if ((adjstate.mode == 's') && (adjstate.trigger == 'n')) adjstate.trigger = 'b';
-      if (adjstate.mode == 'c') { 
-        adjstate.trigger = 'n';
+      if ((adjstate.trigmode == 's') && (adjstate.triginput == 'n')) adjstate.triginput = 'b';
+      if (adjstate.trigmode == 'c') { 
+        adjstate.triginput = 'n';
         fmtp.xcdxxformat.PRINC |= 0x02; // free run
       }
     }
 
 
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       case '+':
       fmtp.xcdxxformat.PRINC |= 0x02; // free run generates the exposures
         fmtp.xcdxxformat.PRINC |= 0x01; // external control
@@ -753,9 +753,9 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
   private void framemode(final Kpxvidstate fmtp) {
 
   // set multi frame mode
-    if (((fmtp.xcdxxformat.PRINC & 9) == 9) && (adjstate.mode == 'c'))
+    if (((fmtp.xcdxxformat.PRINC & 9) == 9) && (adjstate.trigmode == 'c'))
       fmtp.vidformat.is.fieldperiodicity = 8;
-    else if (((fmtp.xcdxxformat.PRINC & 9) == 9) && (adjstate.mode == 's'))
+    else if (((fmtp.xcdxxformat.PRINC & 9) == 9) && (adjstate.trigmode == 's'))
       fmtp.vidformat.is.fieldperiodicity = 2;
     else if ((fmtp.xcdxxformat.PRINC & 11) == 10)
       fmtp.vidformat.is.fieldperiodicity = 1;

@@ -85,13 +85,13 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     lst_videoTrigger.fixVar();
     lst_videoTrigger.setTip(fobj, "Camera's operating mode; a duplicate of the Trigger Mode control for convenience. " +
       "See the Hitachi camera's manual for more information.");
-    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
     dox_mode.add(fobj, "Single Shot", 's', true);
     dox_mode.add(fobj, "Continuous", 'c', true);
     dox_mode.fixVar();
     dox_mode.setTip(fobj, "In camera modes where initiation of each exposure is controlled externally (to the " +
       "camera), whether the imaging board is to continuously generate periodic exposure pulses.");
-    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), fobj, "Trigger Input", MuiStyle1.intWidth, true,
+    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), fobj, "Trigger Input", MuiStyle1.intWidth, true,
       32);
     lst_triggerinput.addItem(fobj, "None", 'n');
     lst_triggerinput.addItem(fobj, "Rising Edge", '+');
@@ -196,8 +196,8 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
   void getMuiInput(Object src)
   {
     adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
     // Both widgets edit the same framerate field. The widget that fired decides which value is
     // taken.
     if (src == null || src == ni_framerate) adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
@@ -211,8 +211,8 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     ni_integrationtime.updateVar(adjstate.integration);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    dox_mode.updateVar(adjstate.trigmode);
     super.setMuiInput();
   }
   
@@ -261,16 +261,16 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     // The frame rate is editable only for continuous mode with no trigger input, and only in
     // camera modes where the board controls exposure.
     ni_framerate.setActive(((lcamstate.videoMode == 's' && lcamstate.videoShutter == 'f')
-      || lcamstate.videoTrigger == 1) && adjstate.mode == 'c' && adjstate.trigger == 'n',
+      || lcamstate.videoTrigger == 1) && adjstate.trigmode == 'c' && adjstate.triginput == 'n',
       0);
     lst_triggerinput.setActive(((lcamstate.videoMode == 's' && lcamstate.videoShutter == 'f') || lcamstate.videoTrigger == 1),
       0);
     dox_mode.setActive(((lcamstate.videoMode == 's' && lcamstate.videoShutter == 'f') || lcamstate.videoTrigger == 1),
       0);
-    ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-',
+    ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-',
       0);
     // With an edge trigger the slot shows the retrigger period; otherwise it shows the frame rate.
-    flp_framerate.setFlip(adjstate.trigger == '+' || adjstate.trigger == '-'? 't': 'f');
+    flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-'? 't': 'f');
     //If any of the settings has become active, show the Capt and Trig cards.
     if ((!nip_it_a && ni_integrationtime.getActive()) || (!nip_fr_a && ni_framerate.getActive()) ||
         (!nip_ti_a && lst_triggerinput.getActive()) || (!dox_mo_a && dox_mode.getActive()) ||
@@ -331,27 +331,27 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       case 0x00:
       case 0x10:
       {
-        adjstate.trigger = 'b';
-        adjstate.mode = 's';
+        adjstate.triginput = 'b';
+        adjstate.trigmode = 's';
         break;
       }
       case 0x01:
       {
-        adjstate.trigger = '+';
-        adjstate.mode = 's';
+        adjstate.triginput = '+';
+        adjstate.trigmode = 's';
         break;
       }
       case 0x02:
       case 0x12:
       {
-        adjstate.trigger = 'n';
-        adjstate.mode = 'c';
+        adjstate.triginput = 'n';
+        adjstate.trigmode = 'c';
         break;
       }
       case 0x11:
       {
-        adjstate.trigger = '-';
-        adjstate.mode = 's';
+        adjstate.triginput = '-';
+        adjstate.trigmode = 's';
         break;
       }
     }
@@ -527,8 +527,8 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     }
     else
     {
-      adjstate.mode = 's';
-      adjstate.trigger = 'n';
+      adjstate.trigmode = 's';
+      adjstate.triginput = 'n';
       vidstate.xcdxxformat.PRINC &= ~0x0F;
     }
     framemode(vidstate);
@@ -543,12 +543,12 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     vidstate.xcdxxformat.PRINC = 0x00;
     vidstate.xcdxxformat.prin &= ~0xFFFF;
     //If user changed settings...
-    if (adjstate.mode == 's' && adjstate.trigger == 'n')
+    if (adjstate.trigmode == 's' && adjstate.triginput == 'n')
     {
       //...move to only remaining compatible selection.
       if (src == lst_triggerinput)
-        adjstate.mode = 'c';
-      else adjstate.trigger = 'b';
+        adjstate.trigmode = 'c';
+      else adjstate.triginput = 'b';
     }
     //If user changed settings...
     if (src == ni_integrationtime && pxlib != null)
@@ -557,20 +557,20 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       adjstate.framerate = adjstate.maxframerate;
     }
     //If user changed settings...
-    if (src == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
+    if (src == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
     {
       //...move to only remaining compatible selection.
-      adjstate.mode = 's';
+      adjstate.trigmode = 's';
     }
     //If user changed settings...
-    if (src == dox_mode && pxlib != null && adjstate.mode == 'c')
+    if (src == dox_mode && pxlib != null && adjstate.trigmode == 'c')
     {
       //...move to only remaining compatible selection.
-      adjstate.trigger = 'n';
+      adjstate.triginput = 'n';
     }
     // Bit 0 enables an external trigger, bit 4 selects the falling edge, and bit 1 is set for
     // every choice except the snap button.
-    switch (adjstate.trigger)
+    switch (adjstate.triginput)
     {
       case 'b':
         vidstate.xcdxxformat.PRINC &= ~(1 << 0);
@@ -654,11 +654,11 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
   {
     // Bits 3 and 0 together select an externally triggered exposure: 8 for continuous, 2 for
     // single shot. Bit 3 with only bit 1 gives 1, and bit 3 alone gives 4.
-    if ((vidstate.xcdxxformat.PRINC & ((1 << 3) | (1 << 0))) == ((1 << 3) | (1 << 0)) && adjstate.mode == 'c')
+    if ((vidstate.xcdxxformat.PRINC & ((1 << 3) | (1 << 0))) == ((1 << 3) | (1 << 0)) && adjstate.trigmode == 'c')
     {
       vidstate.vidformat.is.fieldperiodicity = 8;
     }
-    else if ((vidstate.xcdxxformat.PRINC & ((1 << 3) | (1 << 0))) == ((1 << 3) | (1 << 0)) && adjstate.mode == 's')
+    else if ((vidstate.xcdxxformat.PRINC & ((1 << 3) | (1 << 0))) == ((1 << 3) | (1 << 0)) && adjstate.trigmode == 's')
     {
       vidstate.vidformat.is.fieldperiodicity = 2;
     }

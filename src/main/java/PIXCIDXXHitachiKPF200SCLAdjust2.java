@@ -153,7 +153,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	dox_mode =
 	    new MuiDoxInput(
 	    	this,
-	    	new RefIntVar(adjstate.mode),
+	    	new RefIntVar(adjstate.trigmode),
 	    	-1,
 	    	true,
 	    	131072);
@@ -174,7 +174,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	lst_triggerinput =
 	    new MuiListInput(
 	    	this,
-	    	new RefIntVar(adjstate.trigger),
+	    	new RefIntVar(adjstate.triginput),
 	    	mf, "Trigger Input",
 	    	MuiStyle1.intWidth,
 	    	true,
@@ -512,8 +512,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 // Store input.
 
 	adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	// Both rate widgets are bound to adjstate.framerate. With a null source both branches run, and
 	// the retrigger value wins because it is assigned last.
 	if (muiinput == null || muiinput == ni_framerate)
@@ -540,8 +540,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	ni_framerate.updateVar(adjstate.framerate);
 	// Both inputs show the same field; the flip shows only one of them at a time.
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 
 // Pass to superclass.
 
@@ -699,8 +699,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	ni_framerate.setActive(
 	    (adj.videoMode=='t' ||
 	    adj.videoMode=='f') &&
-	    this.adjstate.mode=='c' &&
-	    this.adjstate.trigger=='n', 0);
+	    this.adjstate.trigmode=='c' &&
+	    this.adjstate.triginput=='n', 0);
 	lst_triggerinput.setActive(
 	    adj.videoMode=='t' ||
 	    adj.videoMode=='f', 0);
@@ -710,12 +710,12 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	// The retrigger period is active only for edge triggers, and the flip below shows it in place
 	// of the frame rate input in that same case.
 	ni_trigerate.setActive(
-	    this.adjstate.trigger=='+' ||
-	    this.adjstate.trigger=='-', 0);
+	    this.adjstate.triginput=='+' ||
+	    this.adjstate.triginput=='-', 0);
 
 	flp_framerate.setFlip(
-	    this.adjstate.trigger=='+' ||
-	    this.adjstate.trigger=='-'?
+	    this.adjstate.triginput=='+' ||
+	    this.adjstate.triginput=='-'?
 	        116:
 	        102);
 
@@ -834,24 +834,24 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	// mode unchanged.
 	case 0:
 	case 16:
-	    adjstate.trigger = 'b';
-	    adjstate.mode = 's';
+	    adjstate.triginput = 'b';
+	    adjstate.trigmode = 's';
 	    break;
 
 	case 1:
-	    adjstate.trigger = '+';
-	    adjstate.mode = 's';
+	    adjstate.triginput = '+';
+	    adjstate.trigmode = 's';
 	    break;
 
 	case 2:
 	case 18:
-	   adjstate.trigger = 'n';
-	   adjstate.mode = 'c';
+	   adjstate.triginput = 'n';
+	   adjstate.trigmode = 'c';
 	   break;
 
 	case 17:
-	    adjstate.trigger = '-';
-	    adjstate.mode = 's';
+	    adjstate.triginput = '-';
+	    adjstate.trigmode = 's';
 	    break;
 
 	default:
@@ -1058,8 +1058,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	if (!(c.videoMode=='t' ||
 	    c.videoMode=='f')) {
 
-	    adjstate.mode = 's';
-	    adjstate.trigger = 'n';
+	    adjstate.trigmode = 's';
+	    adjstate.triginput = 'n';
 	    v.xcdxxformat.PRINC &=
 		~0xF;
 	}
@@ -1121,16 +1121,16 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 
 // Single shot without a trigger input is not allowed.
 
-	if (adjstate.mode=='s' &&
-	    this.adjstate.trigger=='n') {
+	if (adjstate.trigmode=='s' &&
+	    this.adjstate.triginput=='n') {
 
 	    // The widget just touched decides. Setting the trigger list to None switches to
 	    // continuous; any other change restores the Snap button trigger. This runs before the
 	    // coupling rules below, which may change the pair again.
 	    if (muiinput==lst_triggerinput)
-		adjstate.mode = 'c';
+		adjstate.trigmode = 'c';
 	    else
-		adjstate.trigger = 'b';
+		adjstate.triginput = 'b';
 	}
 
 // Changes to integration time force the maximum frame rate.
@@ -1141,20 +1141,20 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 // Changes to input trigger source forces single mode if enabling.
 
 	if (muiinput==lst_triggerinput && pxlib!=null) {
-	    if (this.adjstate.trigger != 'n')
-		adjstate.mode = 's';
+	    if (this.adjstate.triginput != 'n')
+		adjstate.trigmode = 's';
 	}
 
 // Changes to mode forces no input trigger if selecting continuous.
 
 	if (muiinput==dox_mode && pxlib!=null) {
-	    if (this.adjstate.mode == 'c')
-		adjstate.trigger = 'n';
+	    if (this.adjstate.trigmode == 'c')
+		adjstate.triginput = 'n';
 	}
 
 // Set polarity and input trigger source.
 
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 
 		case '+':			// rising edge
 	    v.xcdxxformat.PRINC |= 1;
@@ -1304,11 +1304,11 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	// 0x2 but not 0x1 it is 1, and with 0x8 alone it is 4. Other combinations leave it unchanged,
 	// except that a clear 0x8 bit always forces 1.
 	if ((v.xcdxxformat.PRINC&9)==9 &&
-	    adjstate.mode=='c')
+	    adjstate.trigmode=='c')
 	    v.vidformat.is.fieldperiodicity = 8;
 
 	else if ((v.xcdxxformat.PRINC&9)==9 &&
-	    adjstate.mode=='s')
+	    adjstate.trigmode=='s')
 	    v.vidformat.is.fieldperiodicity = 2;
 
 	else if ((v.xcdxxformat.PRINC&0xB)==10)

@@ -107,7 +107,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 			+ "for more information.");
 		// Stores 's' (single shot) or 'c' (continuous) in adjstate.mode.
 		dox_mode = new MuiDoxInput(this,
-			new RefIntVar(adjstate.mode),
+			new RefIntVar(adjstate.trigmode),
 			-1,
 			true,
 			131072);
@@ -123,7 +123,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		// Codes stored in adjstate.trigger are encoded into PRINC bits by
 		// widgetsToCameraAndFormat.
 		lst_triggerinput = new MuiListInput(this,
-			new RefIntVar(adjstate.trigger),
+			new RefIntVar(adjstate.triginput),
 			mb, "Trigger Input",
 			MuiStyle1.intWidth,
 			true, 
@@ -319,8 +319,8 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 		// Get the parm we manually update.
 
-		adjstate.mode = (int) dox_mode.getTheVar().get();
-		adjstate.trigger = (int) lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = (int) dox_mode.getTheVar().get();
+		adjstate.triginput = (int) lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)
 			ni_exposure.getTheVar()).get();
 		// Both widgets write the same field, so only the widget that acted may overwrite it.
@@ -342,8 +342,8 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 		lst_shutterMode.updateVar(
 			((Ikegami141State)camstate).shutterMode);
-		dox_mode.updateVar(adjstate.mode);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		dox_mode.updateVar(adjstate.trigmode);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		ni_exposure.updateVar(adjstate.exposure);
 		// Both widgets show the one shared framerate value.
 		ni_framerate.updateVar(adjstate.framerate);
@@ -372,17 +372,17 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		// continuous mode.
 		ni_framerate.setActive(
 			cs.shutterMode != 'n' &&
-			adjstate.trigger == 'n' &&
-			adjstate.mode != 's', 0);
+			adjstate.triginput == 'n' &&
+			adjstate.trigmode != 's', 0);
 		ni_exposure.setActive(
 			cs.shutterMode != 'n', 0);
 		lst_triggerinput.setActive(
 			cs.shutterMode != 'n', 0);
 		// The retrigger period only applies to rising or falling edge triggers.
-		ni_trigerate.setActive(adjstate.trigger ==
-			'+' || adjstate.trigger == '-', 0);
-		flp_framerate.setFlip(adjstate.trigger ==
-			'+' || adjstate.trigger == '-' ? 't' : 'f');
+		ni_trigerate.setActive(adjstate.triginput ==
+			'+' || adjstate.triginput == '-', 0);
+		flp_framerate.setFlip(adjstate.triginput ==
+			'+' || adjstate.triginput == '-' ? 't' : 'f');
 		// Show the trigger card when any of its widgets became active.
 		if (!a && dox_mode.getActive() ||
 		    !b && lst_triggerinput.getActive() ||
@@ -432,27 +432,27 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		adjstate.exposure = 1000.0 * e;
 		adjstate.framerate = 1.0 / (e + p);
 		if (cs.shutterMode == 'n')
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		// Reads PRINC bits 0, 1 and 4, the reverse of the encoding in widgetsToCameraAndFormat.
 		// 0x01 and 0x11 match no case, which leaves trigger and mode as set above.
 		switch(vs.xcdxxformat.PRINC & 0x13) {
 		case 0x00 :
 		case 0x10 :
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 0x02 :
 		case 0x12 :
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x03 :
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x13 :
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		}
 		framemode(vs);
@@ -469,8 +469,8 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		} else {
 			// Normal shutter forces single shot with no trigger, clears PRINC bits 0, 1 and 5, and
 			// sets both counts to the minimum of 1.
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vs.xcdxxformat.PRINC &= ~0x0001;
 			vs.xcdxxformat.PRINC &= ~0x0002;
 			vs.xcdxxformat.PRINC &= ~0x0020;
@@ -492,19 +492,19 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		// Keeps mode and trigger consistent with the one just changed: a trigger input forces
 		// single shot, and continuous mode forces no trigger.
 		if (who == lst_triggerinput &&
-		    pxlib != null && adjstate.trigger != 'n')
-			adjstate.mode = 's';
+		    pxlib != null && adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
 		if (who == dox_mode &&
-		    pxlib != null && adjstate.mode == 'c')
-			adjstate.trigger = 'n';
+		    pxlib != null && adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
 		// A new exposure restarts at the maximum rate. ratecalc then lowers it to what the
 		// exposure permits, since reload cannot drop below rnl.
 		if (who == ni_exposure && pxlib != null)
 			adjstate.framerate = adjstate.maxframerate;
 
 		// These bit choices must match the decode table in formatToCameraAndWidgets.
-		if (adjstate.mode == 'c') vs.xcdxxformat.PRINC |= 0x0002;
-		switch(adjstate.trigger) {
+		if (adjstate.trigmode == 'c') vs.xcdxxformat.PRINC |= 0x0002;
+		switch(adjstate.triginput) {
 		case 'n' : 
 			vs.xcdxxformat.PRINC &= ~0x0001;
 			break;
@@ -565,7 +565,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 			reload = Math.min(reload, 0x0000ffff);
 		}
 		// Triggered exposures always use a reload count of 1.
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 			reload = 1;
 		exposure = Math.max(1, exposure);
 		reload = Math.max(1, reload);
@@ -586,10 +586,10 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		Ikegami141State cs = (Ikegami141State) camstate;
 
 		if ((vs.xcdxxformat.PRINC & 0x0001) == 1 &&
-		    adjstate.mode == 'c' && cs.shutterMode != 'n')
+		    adjstate.trigmode == 'c' && cs.shutterMode != 'n')
 			vs.vidformat.is.fieldperiodicity = 8;
 		else if ((vs.xcdxxformat.PRINC & 0x0001) == 1 &&
-		    adjstate.mode == 's' && cs.shutterMode != 'n')
+		    adjstate.trigmode == 's' && cs.shutterMode != 'n')
 			vs.vidformat.is.fieldperiodicity = 2;
 		else if ((vs.xcdxxformat.PRINC & 0x0003) == 2 &&
 				cs.shutterMode != 'n')

@@ -123,7 +123,7 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 //	Controlled trigger Mode single-shot/free-running.
 
 	MoiFrases frases = new MoiFrases(this.getClass());
-	dox_mode = new MuiDoxInput(this,new RefIntVar(adjstate.mode),-1,true,131072);
+	dox_mode = new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,131072);
 	dox_mode.add(frases,"Single Shot",'s',true);
 	dox_mode.add(frases,"Continuous",'c',true);
 	dox_mode.fixVar();
@@ -135,7 +135,7 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 //	Controlled trigger input.
 
 	lst_triggerinput = new MuiListInput(this,
-		new RefIntVar(adjstate.trigger),frases,"Trigger Input",MuiStyle1.intWidth,true,32);
+		new RefIntVar(adjstate.triginput),frases,"Trigger Input",MuiStyle1.intWidth,true,32);
 	lst_triggerinput.addItem(frases,"None",'n');
 	lst_triggerinput.addItem(frases,"Rising Edge",'+');
 	lst_triggerinput.addItem(frases,"Falling Edge",'-');
@@ -321,8 +321,8 @@ getAdjustPanelType() { return(8); }
 void
 getMuiInput(Object choice)
 {
-	adjstate.mode = dox_mode.getTheVar().get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 	// Both frame rate widgets share adjstate.framerate. With a null choice the retrigger widget is
 	// read last, so its value wins.
@@ -347,8 +347,8 @@ setMuiInput()
 	ni_framerate.updateVar(adjstate.framerate);
 	// Both widgets show the same value, since they edit one field.
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
 }
 
@@ -396,11 +396,11 @@ setMuiDisable(CameraState camstate,Kpxvidstate vidstate)
 	boolean otsactive = ni_trigerate.getActive();
 
 		dox_mode.setActive(vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S'),0);
-		ni_framerate.setActive(adjstate.trigger == 'n' && adjstate.mode == 'c' && vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S'),0);
+		ni_framerate.setActive(adjstate.triginput == 'n' && adjstate.trigmode == 'c' && vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S'),0);
 		ni_exposure.setActive((vi.triggerMode == IntX.CCCC('O','T','M','E')) || (vi.triggerMode == IntX.CCC('T','M','E')),0);
 		lst_triggerinput.setActive(vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S'),0);
-		ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-',0);
-	flp_framerate.setFlip((adjstate.trigger == '+' || adjstate.trigger == '-') ? 't' : 'f');
+		ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-',0);
+	flp_framerate.setFlip((adjstate.triginput == '+' || adjstate.triginput == '-') ? 't' : 'f');
 
 //	Show the trigger card if any widget became active.
 
@@ -448,14 +448,14 @@ formatToCameraAndWidgets(CameraState camstate,Kpxvidstate vidstate)
 	// Hz.
 	adjstate.framerate = 1.0/(texp+tper);
 	if (vi.triggerMode == IntX.CCCC('O','T','P','E') || vi.triggerMode == IntX.CCC('T','P','E') ) adjstate.exposure = vi.exposure * 1e+3;
-	if (vi.triggerMode == IntX.CCC('F','R','M') || vi.triggerMode == IntX.CCC('F','R','S') ) {adjstate.exposure = vi.exposure * 1e+3; adjstate.trigger = 'n';}
+	if (vi.triggerMode == IntX.CCC('F','R','M') || vi.triggerMode == IntX.CCC('F','R','S') ) {adjstate.exposure = vi.exposure * 1e+3; adjstate.triginput = 'n';}
 	// Bit 0 is the trigger input, bit 1 is continuous and bit 4 is falling edge. Combinations not
 	// listed leave trigger and mode unchanged.
 	switch (vidstate.xcdxxformat.PRINC & 0x13) {
-	case 0x00: case 0x10: adjstate.trigger = 'b'; adjstate.mode = 's'; break;
-	case 0x01: adjstate.trigger = '+'; adjstate.mode = 's'; break;
-	case 0x02: case 0x12: adjstate.trigger = 'n'; adjstate.mode = 'c'; break;
-	case 0x11: adjstate.trigger = '-'; adjstate.mode = 's'; break;
+	case 0x00: case 0x10: adjstate.triginput = 'b'; adjstate.trigmode = 's'; break;
+	case 0x01: adjstate.triginput = '+'; adjstate.trigmode = 's'; break;
+	case 0x02: case 0x12: adjstate.triginput = 'n'; adjstate.trigmode = 'c'; break;
+	case 0x11: adjstate.triginput = '-'; adjstate.trigmode = 's'; break;
 	}
 
 //	Take precedence.
@@ -545,13 +545,13 @@ cameraToFormatAndWidgets(CameraState camstate,Kpxvidstate vidstate)
 	}
 	vidstate.vidformat.is.framespertrigger = 1;
 	// Two frames per trigger, and continuous is turned off.
-	if (vi.triggerMode == IntX.CCC('T','D','E')) {vidstate.vidformat.is.framespertrigger = 2; adjstate.mode = 's';
+	if (vi.triggerMode == IntX.CCC('T','D','E')) {vidstate.vidformat.is.framespertrigger = 2; adjstate.trigmode = 's';
 		vidstate.xcdxxformat.PRINC &= ~(0x2);
 	}
 	// In free-running modes the board generates no pulses, so the counts are set to 1 and ratecalc
 	// is skipped.
 	if (vi.triggerMode == IntX.CCC('F','R','M') || vi.triggerMode == IntX.CCC('F','R','S') ) {
-		adjstate.mode = 's'; adjstate.trigger = 'n'; vidstate.xcdxxformat.PRINC &= ~(0x1);
+		adjstate.trigmode = 's'; adjstate.triginput = 'n'; vidstate.xcdxxformat.PRINC &= ~(0x1);
 		vidstate.xcdxxformat.PRINC &= ~(0x2);
 		vidstate.xcdxxformat.exsync = 1; vidstate.xcdxxformat.prin = 1;
 	} else {
@@ -597,12 +597,12 @@ widgetsToCameraAndFormat(CameraState camstate,Kpxvidstate vidstate,Object choice
 
 //	A trigger input selects single shot; continuous selects no trigger input.
 
-	if (choice == lst_triggerinput && pxlib != null && adjstate.trigger != 'n') adjstate.mode = 's';
-	if (choice == dox_mode && pxlib != null && adjstate.mode == 'c') adjstate.trigger = 'n';
+	if (choice == lst_triggerinput && pxlib != null && adjstate.triginput != 'n') adjstate.trigmode = 's';
+	if (choice == dox_mode && pxlib != null && adjstate.trigmode == 'c') adjstate.triginput = 'n';
 
 //	Continuous mode.
 
-	if (adjstate.mode == 'c') {
+	if (adjstate.trigmode == 'c') {
 		vidstate.xcdxxformat.PRINC |= 0x0002;
 	}
 
@@ -614,7 +614,7 @@ widgetsToCameraAndFormat(CameraState camstate,Kpxvidstate vidstate,Object choice
 
 //	Take mode and trigger directly.
 
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 	case 'n':
 		vidstate.xcdxxformat.PRINC &= ~(0x0001);
 		break;
@@ -687,7 +687,7 @@ ratecalc(CameraState camstate,Kpxvidstate vidstate)
 	// capped at 7 and both counts are clamped to 65535.
 	if (tn >= 8) {tn = 7; tc = Math.min(tc,65535.0); tp = Math.min(tp,65535.0);}
 	// With any trigger input the period count is not used for timing, so it is pinned to 1.
-	if (adjstate.trigger != 'n') tp = 1.0;
+	if (adjstate.triginput != 'n') tp = 1.0;
 
 //	Absolute floor of 1.
 
@@ -716,12 +716,12 @@ framemode(Kpxvidstate vidstate)
 	IllunisXMVState vi = (IllunisXMVState) camstate;
 
 	if ((vidstate.xcdxxformat.PRINC & 0x1) == 1 &&
-		adjstate.mode == 'c' &&
+		adjstate.trigmode == 'c' &&
 		(vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S')) )
 	{vidstate.vidformat.is.fieldperiodicity = 8;}
 
 	else if ((vidstate.xcdxxformat.PRINC & 0x1) == 1 &&
-		adjstate.mode == 's' &&
+		adjstate.trigmode == 's' &&
 		(vi.triggerMode != IntX.CCC('F','R','M') && vi.triggerMode != IntX.CCC('F','R','S')))
 	{vidstate.vidformat.is.fieldperiodicity = 2;}
 

@@ -77,7 +77,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
     dox_mode = new MuiDoxInput(
       this,
-      new RefIntVar(this.adjstate.mode),
+      new RefIntVar(this.adjstate.trigmode),
       -1,
       true,
       131072);
@@ -90,7 +90,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
     this.lst_triggerinput = new MuiListInput(
       this,
-      new RefIntVar(this.adjstate.trigger),
+      new RefIntVar(this.adjstate.triginput),
       ff,
       "Trigger Input",
       MuiStyle1.intWidth,
@@ -315,8 +315,8 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
    */
   void getMuiInput(Object ctl) {
     adjstate.bitpack = lst_bitpack.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
     if (ctl == null || ctl == ni_framerate)
@@ -335,11 +335,11 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     lst_triggerSource.updateVar(((ImperxLynxState) camstate).triggerSource);
 
     lst_bitpack.updateVar(adjstate.bitpack);
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.trigmode);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
+    lst_triggerinput.updateVar(adjstate.triginput);
     super.setMuiInput();
   }
 
@@ -361,8 +361,8 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
       && camstate2.triggerMode != 100, 0);
 
     ni_framerate.setActive(
-      adjstate.trigger == 'n'
-      && adjstate.mode == 'c'
+      adjstate.triginput == 'n'
+      && adjstate.trigmode == 'c'
       && camstate2.triggerSource == 'c', 0);
 
     ni_exposure.setActive(
@@ -372,13 +372,13 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     lst_triggerinput.setActive(camstate2.triggerSource == 'c', 0);
 
     ni_trigerate.setActive(
-      adjstate.trigger == '+'
-      || adjstate.trigger == '-', 0);
+      adjstate.triginput == '+'
+      || adjstate.triginput == '-', 0);
 
     // Edge triggers show the retrigger period; every other trigger shows the frame rate.
     flp_framerate.setFlip(
-      adjstate.trigger == '+'
-      || adjstate.trigger == '-' ? 't' : 'f');
+      adjstate.triginput == '+'
+      || adjstate.triginput == '-' ? 't' : 'f');
 
     // When any trigger-related control goes from inactive to active, the Capture/Trig cards are
     // brought forward so the user sees it.
@@ -470,7 +470,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
       if (camstate2.exposeMode == 0)
         adjstate.exposure = (1000.0 * 1000.0) / adjstate.framerate;
 
-      adjstate.trigger = 'n';
+      adjstate.triginput = 'n';
     }
 
     // Decodes the trigger and mode from PRINC bit 0 (trigger enable), bit 1 (continuous) and bit 4
@@ -480,28 +480,28 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     // and so overrides its trigger = 'n'.
     switch ((vidstate.xcdxxformat.PRINC & 0x13)) {
       case 0:
-        adjstate.trigger = 'b';
-        adjstate.mode = 's';
+        adjstate.triginput = 'b';
+        adjstate.trigmode = 's';
         break;
       case 2:
-        adjstate.trigger = 'n';
-        adjstate.mode = 'c';
+        adjstate.triginput = 'n';
+        adjstate.trigmode = 'c';
         break;
       case 3:
-        adjstate.trigger = '+';
-        adjstate.mode = 's';
+        adjstate.triginput = '+';
+        adjstate.trigmode = 's';
         break;
       case 19:
-        adjstate.trigger = '-';
-        adjstate.mode = 's';
+        adjstate.triginput = '-';
+        adjstate.trigmode = 's';
         break;
       case 16:
-        adjstate.trigger = 'b';
-        adjstate.mode = 's';
+        adjstate.triginput = 'b';
+        adjstate.trigmode = 's';
         break;
       case 18:
-        adjstate.trigger = 'n';
-        adjstate.mode = 'c';
+        adjstate.triginput = 'n';
+        adjstate.trigmode = 'c';
         break;
     } // switch
 
@@ -664,7 +664,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     // continuous bit.
     if (camstate2.triggerMode == 100) {
       vidstate.vidformat.is.framespertrigger = 2;
-      adjstate.mode = 's';
+      adjstate.trigmode = 's';
       vidstate.xcdxxformat.PRINC &= ~(0x02);
     }
 
@@ -679,7 +679,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
       if (camstate2.exposeMode == 0)
         adjstate.exposure = (1000.0 * 1000.0) / adjstate.framerate;
 
-      adjstate.trigger = 'n';
+      adjstate.triginput = 'n';
     }
 
     // Only CC1 uses board-timed pulses. Otherwise the camera times itself, so the trigger and
@@ -687,8 +687,8 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     if (camstate2.triggerSource == 'c')
       ratecalc(camstate2, vidstate);
     else {
-      adjstate.mode = 's';
-      adjstate.trigger = 'n';
+      adjstate.trigmode = 's';
+      adjstate.triginput = 'n';
       vidstate.xcdxxformat.PRINC &= ~(0x01);
       vidstate.xcdxxformat.PRINC &= ~(0x02);
       vidstate.xcdxxformat.exsync = 1;
@@ -744,21 +744,21 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
     // Set before the forcing below. The edge cases set bit 1 again, and the button case clears it,
     // so the final bits still follow the trigger.
-    if (adjstate.mode == 'c')
+    if (adjstate.trigmode == 'c')
       vidstate.xcdxxformat.PRINC |= 0x02;
 
     // An edge or button trigger forces Single Shot, and choosing Continuous forces trigger None.
     // This applies only to the widget just changed, so the two never end up contradicting each
     // other.
-    if (ctl == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
-      adjstate.mode = 's';
+    if (ctl == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+      adjstate.trigmode = 's';
 
-    if (ctl == dox_mode && pxlib != null && adjstate.mode == 'c')
-      adjstate.trigger = 'n';
+    if (ctl == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+      adjstate.triginput = 'n';
 
     // PRINC was rebuilt from zero above, so each case only has to set its own bits. Keep these
     // encodings in step with the decode switch in formatToCameraAndWidgets.
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       case 'n':
         vidstate.xcdxxformat.PRINC &= ~(0x01);
         break;
@@ -860,10 +860,10 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     }
 
     if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x01
-      && adjstate.mode == 'c')
+      && adjstate.trigmode == 'c')
       vidstate.vidformat.is.fieldperiodicity = 8;
     else if ((vidstate.xcdxxformat.PRINC & 0x01) == 0x01
-      && adjstate.mode == 's')
+      && adjstate.trigmode == 's')
       vidstate.vidformat.is.fieldperiodicity = 2;
     else if ((vidstate.xcdxxformat.PRINC & 0x03) == 0x02)
       vidstate.vidformat.is.fieldperiodicity = 1;

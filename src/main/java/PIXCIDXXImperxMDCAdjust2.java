@@ -139,7 +139,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			"Camera's operating mode; a duplicate of the Trigger Mode control for convenience. See the Imperx camera's manual for more information.");
 			
 		dox_mode = new MuiDoxInput(
-			this, new RefIntVar( adjstate.mode), -1, true, 131072);
+			this, new RefIntVar( adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(parent, "Single Shot", 's', true);
 		dox_mode.add(parent, "Continuous", 'c', true);
 		dox_mode.fixVar();
@@ -147,7 +147,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput (
-			this, new RefIntVar (adjstate.trigger), parent, 
+			this, new RefIntVar (adjstate.triginput), parent, 
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(parent, "None", 'n');
 		lst_triggerinput.addItem(parent, "Rising Edge", '+');
@@ -353,8 +353,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		// Postprocess cached version of camera's internal state.
 
 		adjstate.bits = lst_bits.getTheVar ().get();
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
 		// With a null input both rate widgets are read, and the retrigger value is read last, so
 		// it wins.
@@ -371,11 +371,11 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 
 		lst_bits.updateVar (adjstate.bits);
 		lst_triggerMode.updateVar (((ImperxMDCState) camstate).triggerMode);
-		dox_mode.updateVar ( adjstate.mode);
+		dox_mode.updateVar ( adjstate.trigmode);
 		ni_framerate.updateVar (adjstate.framerate);
 		ni_trigerate.updateVar (adjstate.framerate);
 		ni_exposure.updateVar (adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 
 		super.setMuiInput ();
 	}
@@ -415,8 +415,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			&& ((ImperxMDCState) camstate).triggerMode == 'c', 0 ); 
 		ni_framerate.setActive(
 			active
-			&& adjstate.trigger == 'n'
-			&& adjstate.mode == 'c'
+			&& adjstate.triginput == 'n'
+			&& adjstate.trigmode == 'c'
 			&& ((ImperxMDCState) camstate).triggerMode == 'c', 0 ); 
 		ni_exposure.setActive(
 			active
@@ -425,12 +425,12 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			active
 			&& ((ImperxMDCState) camstate).triggerMode == 'c', 0 ); 
 		ni_trigerate.setActive(
-			adjstate.trigger == '+'
-			|| adjstate.trigger == '-' , 0 ); 
+			adjstate.triginput == '+'
+			|| adjstate.triginput == '-' , 0 ); 
 		
 		flp_framerate.setFlip(
-			(adjstate.trigger == '+'
-			|| adjstate.trigger == '-')
+			(adjstate.triginput == '+'
+			|| adjstate.triginput == '-')
 				? 't'
 				: 'f');	
 
@@ -562,7 +562,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			adjstate.exposure = camst1.shutter * 1e3;
 			if (camst1.exposeMode == 'i')
 				adjstate.exposure = camst1.longExposure * 1e3;
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 
 		// Only PRINC bits 0x01, 0x02 and 0x10 matter here. 0x00 or 0x10 means single shot from the
@@ -573,21 +573,21 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		{
 		case 0x00:
 		case 0x10:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 0x02:
 		case 0x12:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 0x03:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 0x13:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 
 		default:
@@ -672,12 +672,12 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		// are set to 1, the least that ratecalc would write.
 		if (camst1.triggerMode == 'c') {
 			ratecalc(camstate, vidstate);
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 			vidstate.xcdxxformat.PRINC |= 0x02;
 		} else 
 		{
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x01);
 			vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x02);	
 			vidstate.xcdxxformat.exsync = 1; 
@@ -726,24 +726,24 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	
 		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x08;	
 		
-		adjstate.mode = 'c';
+		adjstate.trigmode = 'c';
 		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x02;
 		// The Snap button choice from the trigger list is stored as 'n'. Any edge trigger forces
 		// single-shot mode, and picking Continuous clears the trigger.
 		if (input == lst_triggerinput && pxlib != null) {
-			if (adjstate.trigger == 'b') 		// Button
-				adjstate.trigger = 'n';
-			if (adjstate.trigger != 'n')
-				adjstate.mode = 's';
+			if (adjstate.triginput == 'b') 		// Button
+				adjstate.triginput = 'n';
+			if (adjstate.triginput != 'n')
+				adjstate.trigmode = 's';
 		}
-		if (input == dox_mode && pxlib != null && adjstate.mode == 'c') 
-			adjstate.trigger = 'n';
+		if (input == dox_mode && pxlib != null && adjstate.trigmode == 'c') 
+			adjstate.triginput = 'n';
 		// Editing the exposure resets the requested rate to the maximum, so ratecalc then chooses
 		// the shortest gap the camera allows.
 		if (input == ni_exposure)
 			adjstate.framerate = adjstate.maxframerate;
 
-		switch (adjstate.trigger) 
+		switch (adjstate.triginput) 
 		{
 			case '+':
 				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x02;
@@ -863,9 +863,9 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			return;
 		}	
 		
-		if ((vidstate.xcdxxformat.PRINC & 0x01) == 1 && adjstate.mode == 'c')
+		if ((vidstate.xcdxxformat.PRINC & 0x01) == 1 && adjstate.trigmode == 'c')
 			vidstate.vidformat.is.fieldperiodicity = 8;
-		else if ((vidstate.xcdxxformat.PRINC & 0x01) == 1 && adjstate.mode == 's')	
+		else if ((vidstate.xcdxxformat.PRINC & 0x01) == 1 && adjstate.trigmode == 's')	
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		else if ((vidstate.xcdxxformat.PRINC & 0x03) == 2) {
 			vidstate.vidformat.is.fieldperiodicity = 1;

@@ -104,7 +104,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 
 		// trigger input
 		lst_triggerinput = new MuiListInput(this,
-				new RefIntVar(adjstate.trigger), mf2, "H Trigger Input",
+				new RefIntVar(adjstate.triginput), mf2, "H Trigger Input",
 				MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mf2, "None",
 				110);
@@ -290,7 +290,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 	 * Trigger origin is not copied here; muiAction forwards it to the camera control instead.
 	 */
 	void getMuiInput(Object which) {
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.vert = lst_vertinput.getTheVar().get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
@@ -304,7 +304,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		ni_ydim.updateVar(adjstate.ydim);
 		ni_linerate.updateVar(adjstate.linerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		lst_vertinput.updateVar(adjstate.vert);
 
 		super.setMuiInput();
@@ -327,7 +327,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		ni_linerate
 				.setActive(
 						pan_camctrl.isChannelOpenOrOffline()
-								&& adjstate.trigger == 110
+								&& adjstate.triginput == 110
 								&& jaicvl107state.triggerInput == 76
 								&& jaicvl107state.triggerOrigin == 120,
 						0);
@@ -396,13 +396,13 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		// With bit 0 clear, bit 4 is ignored and the trigger reads as none.
 		case 0:
 		case 16:
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			break;
 		case 1:
-			adjstate.trigger = 43;
+			adjstate.triginput = 43;
 			break;
 		case 17:
-			adjstate.trigger = 45;
+			adjstate.triginput = 45;
 			break;
 		}
 
@@ -448,7 +448,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		} else {
 			// Without an external trigger origin, the board's trigger bits are cleared and both
 			// counters are set to 1.
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			capstate.xcdxxformat.PRINC &= ~1;
 			capstate.xcdxxformat.PRINC &= ~2;
 			capstate.xcdxxformat.exsync = 1;
@@ -483,7 +483,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		if (jaicvl107state.triggerPolarity == 80) {
 			capstate.xcdxxformat.PRINC &= ~4;
 		}
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 43:
 			capstate.xcdxxformat.PRINC |= 1;
 			capstate.xcdxxformat.PRINC &= ~0x10;
@@ -572,7 +572,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 			prin = Math.min(prin, 65535);
 		}
 		// With a line trigger input, prin is forced to 1.
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 			prin = 1;
 
 		// Program resolution.

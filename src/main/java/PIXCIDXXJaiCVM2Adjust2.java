@@ -123,7 +123,7 @@ class PIXCIDXXJaiCVM2Adjust2
 	 "information.");
       //	continuous or single shot
       dox_mode = new MuiDoxInput(this,
-         new RefIntVar(adjstate.mode),-1,true,131072);
+         new RefIntVar(adjstate.trigmode),-1,true,131072);
       dox_mode.add(mesgs,"Single Shot",115,true);
       dox_mode.add(mesgs,"Continuous",
 		99,true);
@@ -135,7 +135,7 @@ class PIXCIDXXJaiCVM2Adjust2
 	 "periodic exposure pulses.");
       //	trigger input
       lst_triggerinput = new MuiListInput(this,
-         new RefIntVar(adjstate.trigger),
+         new RefIntVar(adjstate.triginput),
 	 mesgs,
 	 "Trigger Input",MuiStyle1.intWidth,true,32);
       lst_triggerinput.addItem(mesgs,"None",110);
@@ -343,8 +343,8 @@ pxlib.getBoardName():
    void
    getMuiInput(Object source)
       {
-      adjstate.mode = dox_mode.getTheVar().get();
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
+      adjstate.trigmode = dox_mode.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
       adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
       // Both rate widgets write the same adjstate.framerate. With a null source the retrigger
       // period is read last, so its value is the one kept.
@@ -361,8 +361,8 @@ pxlib.getBoardName():
    void
    setMuiInput()
       {
-      dox_mode.updateVar(adjstate.mode);
-      lst_triggerinput.updateVar(adjstate.trigger);
+      dox_mode.updateVar(adjstate.trigmode);
+      lst_triggerinput.updateVar(adjstate.triginput);
       ni_framerate.updateVar(adjstate.framerate);
       ni_trigerate.updateVar(adjstate.framerate);
       ni_exposure.updateVar(adjstate.exposure);
@@ -396,8 +396,8 @@ pxlib.getBoardName():
 		        cvm2state.triggerInput == 76,
 			0);
       ni_framerate.setActive(channelopen &&
-      			adjstate.trigger == 110 &&
-			adjstate.mode == 99 &&
+      			adjstate.triginput == 110 &&
+			adjstate.trigmode == 99 &&
 			cvm2state.triggerMode != 110 &&
 			cvm2state.triggerInput == 76,0);
       ni_exposure.setActive(channelopen &&
@@ -408,12 +408,12 @@ pxlib.getBoardName():
 	      		cvm2state.triggerMode != 110 &&
 		        cvm2state.triggerInput == 76,
 			0);
-      ni_trigerate.setActive(adjstate.trigger == 43 ||
-		             adjstate.trigger == 45,
+      ni_trigerate.setActive(adjstate.triginput == 43 ||
+		             adjstate.triginput == 45,
 		             0);
       flp_framerate.setFlip(
-	 (adjstate.trigger == 43 ||
-          adjstate.trigger == 45)?
+	 (adjstate.triginput == 43 ||
+          adjstate.triginput == 45)?
          116:
          102);
 
@@ -539,7 +539,7 @@ pxlib.getBoardName():
       if (cvm2state.triggerMode == 110)
          {
          adjstate.exposure = cvm2state.exposure;
-         adjstate.trigger = 110;
+         adjstate.triginput = 110;
          }
 
       // Combinations of PRINC bits 0, 1 and 4 that are not listed leave trigger and mode as set
@@ -548,24 +548,24 @@ pxlib.getBoardName():
          {
 	 case 0:
 	 case 16:
-            adjstate.trigger = 98;
-            adjstate.mode = 115;
+            adjstate.triginput = 98;
+            adjstate.trigmode = 115;
 	    break;
 
 	 case 1:
-            adjstate.trigger = 43;
-            adjstate.mode = 115;
+            adjstate.triginput = 43;
+            adjstate.trigmode = 115;
 	    break;
 
 	 case 2:
 	 case 18:
-            adjstate.trigger = 110;
-            adjstate.mode = 99;
+            adjstate.triginput = 110;
+            adjstate.trigmode = 99;
 	    break;
 
 	 case 17:
-            adjstate.trigger = 45;
-            adjstate.mode = 115;
+            adjstate.triginput = 45;
+            adjstate.trigmode = 115;
 	    break;
 
 	 default:
@@ -676,7 +676,7 @@ pxlib.getBoardName():
       if (cvm2state.triggerMode == 112)
          {
 	 vstate.vidformat.is.framespertrigger = 2;
-         adjstate.mode = 115;
+         adjstate.trigmode = 115;
          vstate.xcdxxformat.PRINC &= ~2;
          }
       
@@ -689,8 +689,8 @@ pxlib.getBoardName():
 	 }
       else
 	 {
-         adjstate.mode = 115;
-         adjstate.trigger = 110;
+         adjstate.trigmode = 115;
+         adjstate.triginput = 110;
 	 vstate.xcdxxformat.PRINC &= ~1;
          vstate.xcdxxformat.PRINC &= ~2;
          vstate.xcdxxformat.exsync = 1;
@@ -738,15 +738,15 @@ pxlib.getBoardName():
       // forces "None". This happens only when the widget itself is the source and pxlib exists.
       if (source == lst_triggerinput && pxlib != null)
          {
-	 if (adjstate.trigger != 110)
-            adjstate.mode = 115;
+	 if (adjstate.triginput != 110)
+            adjstate.trigmode = 115;
          }
       if (source == dox_mode && pxlib != null)
          {
-	 if (adjstate.mode == 99)
-            adjstate.trigger = 110;
+	 if (adjstate.trigmode == 99)
+            adjstate.triginput = 110;
          }
-      if (adjstate.mode == 99)
+      if (adjstate.trigmode == 99)
          vstate.xcdxxformat.PRINC |= 2;
       // Editing exposure resets the rate to the maximum 1/nrls, so ratecalc recomputes the blank
       // from the fastest allowed period.
@@ -757,7 +757,7 @@ pxlib.getBoardName():
 
       // Snap Button clears both PRINC bits 0 and 1. The edge inputs set both, and bit 4 chooses
       // falling (set) or rising (cleared).
-      switch (adjstate.trigger)
+      switch (adjstate.triginput)
          {
          case 98:
             vstate.xcdxxformat.PRINC &= ~1;
@@ -842,7 +842,7 @@ pxlib.getBoardName():
 
       // With any trigger input other than "None" the blank count is forced to 1. It is set after
       // the scaling loop, so it does not affect the chosen scale.
-      if (adjstate.trigger != 110)
+      if (adjstate.triginput != 110)
          blank = 1;
 
       // Counts are kept at 1 or more, so a zero or negative blank never reaches the format.
@@ -895,12 +895,12 @@ pxlib.getBoardName():
          vstate.vidformat.is.fieldperiodicity = 1;
       else
 	 if ((vstate.xcdxxformat.PRINC & 1) == 1 &&
-	   adjstate.mode == 99 &&
+	   adjstate.trigmode == 99 &&
 	   cvm2state.triggerMode != 110)
             vstate.vidformat.is.fieldperiodicity = 8;
          else
 	    if ((vstate.xcdxxformat.PRINC & 1) == 1 &&
-	   adjstate.mode == 115 &&
+	   adjstate.trigmode == 115 &&
 	   cvm2state.triggerMode != 110)
                vstate.vidformat.is.fieldperiodicity = 2;
 

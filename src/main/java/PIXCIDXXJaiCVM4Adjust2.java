@@ -120,7 +120,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 			" of the Trigger control for convenience. See the Jai camera's" +
 			" manual for more information.");
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 			-1, true, 131072);
 		dox_mode.add(frases, "Single Shot",
 			115, true);
@@ -132,7 +132,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 			" exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this, new RefIntVar(
-			adjstate.trigger), frases, "Trigger Input",
+			adjstate.triginput), frases, "Trigger Input",
 			MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(frases, "None", 110);
 		lst_triggerinput.addItem(frases, "Rising Edge",
@@ -316,8 +316,8 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 // Gets MuiInput-controllable information from the Widgets and other panels.
 
 	void getMuiInput(Object tickler) {
-		adjstate.mode = dox_mode.getTheVar().get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		// Both rate widgets write the same field. With a null tickler the retrigger value is read
 		// last and wins.
@@ -332,8 +332,8 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 // Sets the Widgets from the Camera.
 
 	void setMuiInput() {
-		dox_mode.updateVar(adjstate.mode);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		dox_mode.updateVar(adjstate.trigmode);
+		lst_triggerinput.updateVar(adjstate.triginput);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
@@ -361,17 +361,17 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		dox_mode.setActive(
 			b0 && (lcamstate.trigger != 99), 0);
 		ni_framerate.setActive(
-			b0 && (adjstate.trigger == 110) &&
-			(adjstate.mode == 99) &&
+			b0 && (adjstate.triginput == 110) &&
+			(adjstate.trigmode == 99) &&
 			(lcamstate.trigger != 99), 0);
 		ni_exposure.setActive(
 			b0 && (lcamstate.trigger == 112), 0);
 		lst_triggerinput.setActive(
 			b0 && (lcamstate.trigger != 99), 0);
-		ni_trigerate.setActive((adjstate.trigger == 43) ||
-			(adjstate.trigger == 45), 0);
-		flp_framerate.setFlip(((adjstate.trigger == 43) ||
-			(adjstate.trigger == 45))?
+		ni_trigerate.setActive((adjstate.triginput == 43) ||
+			(adjstate.triginput == 45), 0);
+		flp_framerate.setFlip(((adjstate.triginput == 43) ||
+			(adjstate.triginput == 45))?
 			116: 102);
 
 		// Show the trigger card when any of its widgets became active.
@@ -454,32 +454,32 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		}
 		if (camstate.trigger == 99) {
 			adjstate.exposure = adjstate.camexp;
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 		}
 
 		// Bit 0 enables the board trigger, bit 1 makes it periodic and bit 4 selects the falling
 		// edge. Combinations not listed leave trigger and mode as set above.
 		switch (((int)formatstate.xcdxxformat.PRINC) & 0x13) {
 		case 1:
-			adjstate.trigger = 43;
-			adjstate.mode = 115;
+			adjstate.triginput = 43;
+			adjstate.trigmode = 115;
 			break;
 
 		case 17:
-			adjstate.trigger = 45;
-			adjstate.mode = 115;
+			adjstate.triginput = 45;
+			adjstate.trigmode = 115;
 			break;
 
 		case 2:
 		case 18:
-			adjstate.trigger = 110;
-			adjstate.mode = 99;
+			adjstate.triginput = 110;
+			adjstate.trigmode = 99;
 			break;
 
 		case 0:
 		case 16:
-			adjstate.trigger = 98;
-			adjstate.mode = 115;
+			adjstate.triginput = 98;
+			adjstate.trigmode = 115;
 			break;
 		}
 		framemode(formatstate);
@@ -569,8 +569,8 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 			ratecalc(camstate, formatstate);
 		}
 		else {
-			adjstate.mode = 115;
-			adjstate.trigger = 110;
+			adjstate.trigmode = 115;
+			adjstate.triginput = 110;
 			formatstate.xcdxxformat.PRINC &= ~1;
 			formatstate.xcdxxformat.PRINC &= ~2;
 			formatstate.xcdxxformat.exsync = 1;
@@ -616,14 +616,14 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		// Picking an external or button trigger forces Single Shot, and picking Continuous forces
 		// None, so the two widgets never disagree.
 		if (o == lst_triggerinput) {
-			if (pxlib != null && adjstate.trigger != 110)
-				adjstate.mode = 115; // for mode controller
+			if (pxlib != null && adjstate.triginput != 110)
+				adjstate.trigmode = 115; // for mode controller
 		}
 		if (o == dox_mode) {
-			if (pxlib != null && adjstate.mode == 99)
-				adjstate.trigger = 110; // for trigger controller
+			if (pxlib != null && adjstate.trigmode == 99)
+				adjstate.triginput = 110; // for trigger controller
 		}
-		if (adjstate.mode == 99)
+		if (adjstate.trigmode == 99)
 			formatstate.xcdxxformat.PRINC |= 2;
 
 		// A new exposure recomputes the fastest rate and moves the requested rate to it.
@@ -633,7 +633,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 			adjstate.framerate = adjstate.maxframerate;
 		}
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case 43:
 			formatstate.xcdxxformat.PRINC |= 2;
 			formatstate.xcdxxformat.PRINC |= 1;
@@ -701,7 +701,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		}
 		// Only the periodic (None) trigger needs a timed gap between pulses; otherwise the gap is
 		// one count.
-		if (adjstate.trigger != 110)
+		if (adjstate.triginput != 110)
 			prin = 1.0;
 		// Floor both counts at 1 so neither field is written as zero.
 		exsync = Math.max(1.0, exsync);
@@ -718,12 +718,12 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		JaiCVM4State camstate = (JaiCVM4State)this.camstate;
 
 		if (((formatstate.xcdxxformat.PRINC & 1) == 1) &&
-			adjstate.mode == 99 &&
+			adjstate.trigmode == 99 &&
 			camstate.trigger != 99) {
 			formatstate.vidformat.is.fieldperiodicity = 8;
 		}
 		else if (((formatstate.xcdxxformat.PRINC & 1) == 1) &&
-			adjstate.mode == 115 &&
+			adjstate.trigmode == 115 &&
 			camstate.trigger != 99) {
 			formatstate.vidformat.is.fieldperiodicity = 2;
 		}

@@ -51,7 +51,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 			MoiFrases frases = new MoiFrases(getClass());
 
-			dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+			dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
 			dox_mode.add(frases, "Single Shot", 's', true);
 			dox_mode.add(frases, "Continuous", 'c', true);
 			dox_mode.fixVar();
@@ -59,7 +59,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 					+ " externally (to the camera), whether the imaging board is to continuously"
 					+ " generate periodic exposure pulses.");
 
-			lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), frases, "Trigger Input",
+			lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases, "Trigger Input",
 					MuiStyle1.intWidth, true, 32);
 			lst_triggerinput.addItem(frases, "None", 'n');
 			lst_triggerinput.addItem(frases, "Rising Edge", '+');
@@ -185,9 +185,9 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// except get state of frame rate inputs only on selected source.
 
 	void getMuiInput(Object source) {
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 
 		// Both inputs write adjstate.framerate, so only the one that fired is read. With a null
 		// source the retrigger value wins.
@@ -200,11 +200,11 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	}
 
 	void setMuiInput() {
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.trigmode);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 		ni_exposure.updateVar(adjstate.exposure);
-		lst_triggerinput.updateVar(adjstate.trigger);
+		lst_triggerinput.updateVar(adjstate.triginput);
 
 		super.setMuiInput();
 	}
@@ -226,7 +226,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 				camsettings.trigmode != IntX.CC('C', 'O')
 						&& camsettings.trigmode != IntX.CC('C', 'S'), 0);
 
-		ni_framerate.setActive((adjstate.mode == 'c' && adjstate.trigger == 'n')
+		ni_framerate.setActive((adjstate.trigmode == 'c' && adjstate.triginput == 'n')
 				&& (camsettings.trigmode == IntX.CC('C', 'D') || camsettings.trigmode == IntX.CC('T', 'R')), 0);
 
 		ni_exposure.setActive(
@@ -237,11 +237,11 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 						&& camsettings.trigmode != IntX.CC('C', 'S'), 0);
 
 		ni_trigerate.setActive(
-				adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+				adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 
 		// Edge triggers show the retrigger period in place of the frame rate.
 		flp_framerate
-				.setFlip(adjstate.trigger != '+' && adjstate.trigger != '-' ? 'f'
+				.setFlip(adjstate.triginput != '+' && adjstate.triginput != '-' ? 'f'
 						: 't');
 
 		// show the trigger card when an input becomes active
@@ -274,9 +274,9 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 		// " initialargs[0]     flags for use by camera board server
 
 		if ((jpcc.initialargs[0] & 2) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 
 		// initialargs[0]: approxrate in bits 31..16, divisor exponent in bits 9..7
 		// initialargs[1]: exposenum in bits 31..16
@@ -310,7 +310,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 		if ((jpcc.initialargs[0] & 2) == 0 && format.pxform.periodic == 1) {
 			camsettings.trigmode = IntX.CC('C', 'S');
 			adjstate.framerate = adjstate.frameratemax;
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		}
 
 		// external trigger transition target
@@ -319,13 +319,13 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 		// no trigger.
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		case 1:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x11:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		}
 
@@ -341,15 +341,15 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 		// internal trigger modes *always* override the trigger modes in adjstate
 
 		if (camsettings.trigmode == IntX.CC('C', 'S') || camsettings.trigmode == IntX.CC('C', 'O')) {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			// Clears the trigger enable and periodic pulse flags.
 			jpcc.initialargs[0] &= ~3;
 		}
 
 		// continuous mode sets the flag for periodic exposure pulses
 
-		if (adjstate.mode == 'c' && camsettings.trigmode != IntX.CC('C', 'S'))
+		if (adjstate.trigmode == 'c' && camsettings.trigmode != IntX.CC('C', 'S'))
 			jpcc.initialargs[0] |= 2;
 
 		// clear flag 4
@@ -375,12 +375,12 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 		// an external trigger implies continuous mode
 
-		if (adjstate.trigger != 'n')
-			adjstate.mode = 'c';
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
 
 		// set periodic pulse flag from mode
 
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			jpcc.initialargs[0] |= 2;
 
 		// support max framerate for long exposures
@@ -392,7 +392,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 		// set trigger enable and edge bits
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+':
 			jpcc.initialargs[0] |= 1;
 			jpcc.initialargs[0] &= ~0x10;
@@ -466,7 +466,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 			// With an edge trigger each frame is started by the trigger, and the rate count is
 			// forced to 1.
-			if (adjstate.trigger != 'n')
+			if (adjstate.triginput != 'n')
 				approxrate = 1;
 
 			// enforce minimum counts

@@ -78,7 +78,7 @@ class PIXCIDXXKodak168IAdjust2
 
       dox_mode =
          new MuiDoxInput(this,
-            			new RefIntVar(adjstate.mode),
+            			new RefIntVar(adjstate.trigmode),
             			-1,
             			true,
             			131072);
@@ -89,7 +89,7 @@ class PIXCIDXXKodak168IAdjust2
 
       lst_triggerinput =
          new MuiListInput(this,
-            			new RefIntVar(adjstate.triggerinput),
+            			new RefIntVar(adjstate.triginput),
             			fr,
             			"Trigger Input",
             			MuiStyle1.intWidth,
@@ -221,9 +221,9 @@ class PIXCIDXXKodak168IAdjust2
  */
    void getMuiInput(Object source)
    {
-      adjstate.mode = dox_mode.getTheVar().get();
+      adjstate.trigmode = dox_mode.getTheVar().get();
       adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-      adjstate.triggerinput = lst_triggerinput.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
       if ((source == null) || (source == ni_framerate))
          adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
       // With a null source both lines run, so the value from ni_trigerate is the one kept.
@@ -234,11 +234,11 @@ class PIXCIDXXKodak168IAdjust2
    void setMuiInput()
    {
 	   lst_triggermode.updateVar(((KodakMegaplusState) camstate).trigMode);
-	   dox_mode.updateVar(adjstate.mode);
+	   dox_mode.updateVar(adjstate.trigmode);
       ni_framerate.updateVar(adjstate.framerate);
       ni_trigerate.updateVar(adjstate.framerate);
       ni_exposure.updateVar(adjstate.exposure);
-      lst_triggerinput.updateVar(adjstate.triggerinput);
+      lst_triggerinput.updateVar(adjstate.triginput);
       super.setMuiInput();
    }
 
@@ -266,8 +266,8 @@ class PIXCIDXXKodak168IAdjust2
       lst_triggerinput.setActive((oldtrigger && (kcs.trigMode != IntX.CC('C', 'S'))), 0);
 		// Retrigger period is active for either edge input, whether or not the camera channel is
 		// open.
-		ni_trigerate.setActive((adjstate.triggerinput == '+') || (adjstate.triggerinput == '-'), 0);
-      flp_framerate.setFlip((adjstate.triggerinput == '+') || (adjstate.triggerinput == '-')
+		ni_trigerate.setActive((adjstate.triginput == '+') || (adjstate.triginput == '-'), 0);
+      flp_framerate.setFlip((adjstate.triginput == '+') || (adjstate.triginput == '-')
 			? 't' : 'f');
 
       // Bring the trigger controls to front when any of them becomes active
@@ -306,17 +306,17 @@ class PIXCIDXXKodak168IAdjust2
       KodakMegaplusState kcs = (KodakMegaplusState) camstate;
       // Trigger input counts as set only when the format is periodic 2 and bit 0 is set; bit 4
       // selects the falling edge.
-      adjstate.triggerinput = 'n';
+      adjstate.triginput = 'n';
       if ((jxcformat.pxform.periodic == 2) && ((jpxcamcard.initialargs[0] & 1) == 1))
          {
 				if ((jpxcamcard.initialargs[0] & 0x10) != 0)
-            	adjstate.triggerinput = '-';
+            	adjstate.triginput = '-';
             else
-            	adjstate.triggerinput = '+';
+            	adjstate.triginput = '+';
          }
       if ((jpxcamcard.initialargs[0] & 2) == 0)
-         adjstate.mode = 's';
-      else adjstate.mode = 'c';
+         adjstate.trigmode = 's';
+      else adjstate.trigmode = 'c';
       if ((jpxcamcard.initialargs[0] & (int) 0x4) == 0)
          kcs.exposeMode = 'P';
       else
@@ -345,7 +345,7 @@ class PIXCIDXXKodak168IAdjust2
          {
             kcs.trigMode = IntX.CC('C', 'S');
             adjstate.framerate = adjstate.frameratemax;
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
          }
       return;
    }
@@ -375,7 +375,7 @@ class PIXCIDXXKodak168IAdjust2
       // Both words are cleared first so no field from an earlier setting survives the OR-ing
       // below.
       jpxcamcard.initialargs[0] = 0; jpxcamcard.initialargs[1] = 0;
-      if ((adjstate.mode == 'c') && (kcs.trigMode != IntX.CC('C', 'S')))
+      if ((adjstate.trigmode == 'c') && (kcs.trigMode != IntX.CC('C', 'S')))
          jpxcamcard.initialargs[0] |= 2;
       if (kcs.exposeMode != 'P')
          jpxcamcard.initialargs[0] |= (int) 0x4;
@@ -443,15 +443,15 @@ class PIXCIDXXKodak168IAdjust2
 		// input, which takes priority and also sets the continuous bit.
 		jxcformat.pxform.periodic = 1;
       if ((kcs.trigMode != IntX.CC('C', 'S')) &&
-         (adjstate.mode == 's'))
+         (adjstate.trigmode == 's'))
          jxcformat.pxform.periodic = 4;
       if ((kcs.trigMode != IntX.CC('C', 'S')) &&
-          (adjstate.triggerinput != 'n'))
+          (adjstate.triginput != 'n'))
          {
             jxcformat.pxform.periodic = 2;
 				jpxcamcard.initialargs[0] |= 1;
 				jpxcamcard.initialargs[0] |= 2;
-				if (adjstate.triggerinput == '-')
+				if (adjstate.triginput == '-')
             	jpxcamcard.initialargs[0] |= 0x10;
          }
       // Rate is given as vbfields per vbsecs, i.e. in hundredths of a Hz; 15 Hz gives 1500 and a

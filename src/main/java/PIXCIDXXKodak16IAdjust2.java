@@ -69,7 +69,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    "the Redlake (Kodak) MASD camera's manual for more information."
 	);
 	dox_mode = new MuiDoxInput(this,
-	    new RefIntVar(adjstate.mode), -1, true,
+	    new RefIntVar(adjstate.trigmode), -1, true,
 	    131072);
 	dox_mode.add(mf_auid, "Single Shot", 's', true);
 	dox_mode.add(mf_auid, "Continuous", 'c', true);
@@ -79,7 +79,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    "imaging board is to continuously generate periodic exposure pulses."
 	);
 	lst_triggerinput = new MuiListInput(this,
-	    new RefIntVar(adjstate.triggerinput),
+	    new RefIntVar(adjstate.triginput),
 	    mf_auid,
 	    "Trigger Input",
 	    MuiStyle1.intWidth,
@@ -196,9 +196,9 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     } public static int getAdjustPanelType() { return 8; }
 
     void getMuiInput(Object source) {
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-	adjstate.triggerinput = lst_triggerinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	// Both rate widgets write framerate; on a null source ni_trigerate is read last and its value
 	// wins.
 	if(source == null || source == ni_framerate)
@@ -208,11 +208,11 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         super.getMuiInput(source);
     } void setMuiInput() {
 	lst_triggermode.updateVar(((KodakMegaplusState) camstate).trigMode);
-	dox_mode.updateVar(adjstate.mode);
+	dox_mode.updateVar(adjstate.trigmode);
         ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
         ni_exposure.updateVar(adjstate.exposure);
-	lst_triggerinput.updateVar(adjstate.triggerinput);
+	lst_triggerinput.updateVar(adjstate.triginput);
         super.setMuiInput();
     } void setMuiDisable(CameraState camstate, Jxcformat xcFormat,
                           Jpxcamcard camState, Jpxvidmode vidMode) {
@@ -237,10 +237,10 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    && camera2State.trigMode == IntX.CC(67, 68), 0);
         lst_triggerinput.setActive(allActive
             && camera2State.trigMode != IntX.CC(67, 83), 0);
-	ni_trigerate.setActive(adjstate.triggerinput == '+'
-	                    || adjstate.triggerinput == '-', 0);
-	flp_framerate.setFlip(adjstate.triggerinput != '+'
-	   && adjstate.triggerinput != '-' ? 'f' : 't');
+	ni_trigerate.setActive(adjstate.triginput == '+'
+	                    || adjstate.triginput == '-', 0);
+	flp_framerate.setFlip(adjstate.triginput != '+'
+	   && adjstate.triginput != '-' ? 'f' : 't');
 	// show the trigger page when a control has just become active
 	if(!NI_TRIGGODE && dox_mode.getActive()
 	 || !NI_F_RATE && ni_framerate.getActive()
@@ -271,16 +271,16 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
                           Jpxcamcard camState, Jpxvidmode vidMode,
 			  Jpxvidparm prm) {
         KodakMegaplusState camera2State = (KodakMegaplusState) camstate;
-	adjstate.triggerinput = 'n';
+	adjstate.triginput = 'n';
 	// Reads back the bits that widgetsToCameraAndFormat packs into initialargs[0]: bit 0 external
 	// trigger (with periodic 2), bit 1 continuous, bit 2 expose mode, bit 4 falling edge, bits 7-9
 	// divider, bits 16-31 blank cycles. initialargs[1] bits 16-31 hold the exposure cycles.
 	if(xcformat.pxform.periodic == 2 &&
 	  (camState.initialargs[0] & 1) == 1) {
 	 if((camState.initialargs[0] & 16) != 0)
-	 { adjstate.triggerinput = '-'; } else { adjstate.triggerinput = '+'; }
-        } if((camState.initialargs[0] & 2) == 0) { adjstate.mode = 's'; }
-	else { adjstate.mode = 'c'; }
+	 { adjstate.triginput = '-'; } else { adjstate.triginput = '+'; }
+        } if((camState.initialargs[0] & 2) == 0) { adjstate.trigmode = 's'; }
+	else { adjstate.trigmode = 'c'; }
         if((camState.initialargs[0] & 4) == 0)
 	{ camera2State.exposeMode = 80; }
         else { camera2State.exposeMode = 78;
@@ -309,7 +309,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
                 1) {
             camera2State.trigMode = IntX.CC(67, 83);
 	    adjstate.framerate = 1.349527665317139;
-	    adjstate.mode = 's';
+	    adjstate.trigmode = 's';
 	} else { camera2State.trigMode = IntX.CC(67, 68); }
     } void cameraToFormatAndWidgets(CameraState camstate, Jxcformat xcformat,
                           Jpxcamcard camState, Jpxvidmode vidMode,
@@ -324,7 +324,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// Every bit is rebuilt from the widgets, so none survive from the previous format.
 	camState.initialargs[0] = 0;
 	camState.initialargs[1] = 0;
-	if(adjstate.mode == 'c' && camera2State.trigMode != IntX.CC(67, 83))
+	if(adjstate.trigmode == 'c' && camera2State.trigMode != IntX.CC(67, 83))
 	{ camState.initialargs[0] |= 2; }
 	if(camera2State.exposeMode != 80)
 	{ camState.initialargs[0] |= 4; }
@@ -372,15 +372,15 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	camState.initialargs[0] |= ((int) minimumBlankCycles) << 16;
         xcformat.pxform.periodic = 1;
 	if(camera2State.trigMode != IntX.CC(67, 83) &&
-         adjstate.mode == 's')
+         adjstate.trigmode == 's')
 	{ xcformat.pxform.periodic = 4; }
 	// Trigger input overrides single shot and always sets the trigger and continuous bits.
 	if(camera2State.trigMode != IntX.CC(67, 83) &&
-         adjstate.triggerinput != 'n') {
+         adjstate.triginput != 'n') {
             xcformat.pxform.periodic = 2;
 	 camState.initialargs[0] |= 1;
 	 camState.initialargs[0] |= 2;
-	 if(adjstate.triggerinput == '-')
+	 if(adjstate.triginput == '-')
 	    camState.initialargs[0] |= 16; }
 	if(camera2State.trigMode == IntX.CC(84, 82) ||
 	camera2State.trigMode == IntX.CC(67, 68)) {

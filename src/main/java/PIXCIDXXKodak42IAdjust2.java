@@ -94,7 +94,7 @@ class PIXCIDXXKodak42IAdjust2
       + "Trigger Mode control for convenience. See the Redlake (Kodak) "
       + "MASD camera's manual for more information.");
 
-    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true, 131072);
     dox_mode.add(fr, "Single Shot", 's', true);
     dox_mode.add(fr, "Continuous", 'c', true);
@@ -103,7 +103,7 @@ class PIXCIDXXKodak42IAdjust2
       + "is controlled externally (to the camera), whether the imaging "
       + "board is to continuously generate periodic exposure pulses.");
 
-    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger),
+    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
         fr, "Trigger Input", MuiStyle1.intWidth, true,
 	32);
     lst_triggerinput.addItem(fr, "None", 'n');
@@ -228,9 +228,9 @@ class PIXCIDXXKodak42IAdjust2
 
   void getMuiInput(Object source)
     {
-    adjstate.mode = dox_mode.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
 
     // With a null source both branches run, so ni_trigerate's value wins.
     if ( source == null || source == ni_framerate )
@@ -244,11 +244,11 @@ class PIXCIDXXKodak42IAdjust2
   void setMuiInput()
     {
     lst_triggermode.updateVar(((KodakMegaplusState)camstate).trigMode);
-    dox_mode.updateVar(adjstate.mode);
+    dox_mode.updateVar(adjstate.trigmode);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triggerinput.updateVar(adjstate.trigger);
+    lst_triggerinput.updateVar(adjstate.triginput);
 
     super.setMuiInput();
     }
@@ -271,8 +271,8 @@ class PIXCIDXXKodak42IAdjust2
     dox_mode.setActive(connected && kmpstate.trigMode !=
       IntX.CC('C', 'S'), 0);
 
-    ni_framerate.setActive(connected && adjstate.mode == 'c'
-      && adjstate.trigger == 'n'
+    ni_framerate.setActive(connected && adjstate.trigmode == 'c'
+      && adjstate.triginput == 'n'
       && (kmpstate.trigMode == IntX.CC('C', 'D')
         || kmpstate.trigMode == IntX.CC('T', 'R')), 0);
     ni_exposure.setActive(connected && kmpstate.trigMode ==
@@ -281,10 +281,10 @@ class PIXCIDXXKodak42IAdjust2
       IntX.CC('C', 'S'), 0);
 
     // Not gated by the connection, unlike the controls above.
-    ni_trigerate.setActive(adjstate.trigger == '+' ||
-      adjstate.trigger == '-', 0);
-    flp_framerate.setFlip(adjstate.trigger == '+' ||
-      adjstate.trigger == '-' ? 't' : 'f');
+    ni_trigerate.setActive(adjstate.triginput == '+' ||
+      adjstate.triginput == '-', 0);
+    flp_framerate.setFlip(adjstate.triginput == '+' ||
+      adjstate.triginput == '-' ? 't' : 'f');
 
     // Show the trigger card when a control has just become active
     if ( (!restorable && dox_mode.getActive())
@@ -318,9 +318,9 @@ class PIXCIDXXKodak42IAdjust2
     // selects exposeMode 'N', bits 7-9 hold the power-of-two scale, and the upper 16 bits hold the
     // read count. The upper 16 bits of initialargs[1] hold the send count.
     if ( (pxcmci.initialargs[0] & 2) == 0 )
-      adjstate.mode = 's';
+      adjstate.trigmode = 's';
     else
-      adjstate.mode = 'c';
+      adjstate.trigmode = 'c';
 
     if ( (pxcmci.initialargs[0] & 4) == 0 )
       kmpstate.exposeMode = 'P';
@@ -353,7 +353,7 @@ class PIXCIDXXKodak42IAdjust2
       {
       kmpstate.trigMode = IntX.CC('C', 'S');
       adjstate.framerate = adjstate.frameratemax;
-      adjstate.mode = 's';
+      adjstate.trigmode = 's';
       }
     // 0x0001 enables the trigger input and 0x0010 selects the falling edge. 0x0010 alone still
     // means no trigger.
@@ -361,13 +361,13 @@ class PIXCIDXXKodak42IAdjust2
       {
       case 0x0000 :
       case 0x0010 :
-        adjstate.trigger = 'n';
+        adjstate.triginput = 'n';
         break;
       case 0x0001 :
-        adjstate.trigger = '+';
+        adjstate.triginput = '+';
         break;
       case 0x0011 :
-        adjstate.trigger = '-';
+        adjstate.triginput = '-';
         break;
       };
 
@@ -382,11 +382,11 @@ class PIXCIDXXKodak42IAdjust2
     // Continuous Scan clears the continuous and trigger bits, so the later checks see single shot.
     if ( kmpstate.trigMode == IntX.CC('C', 'S') )
       {// Continuous Scan means single shot, no trigger input
-      adjstate.mode = 's';
-      adjstate.trigger = 'n';
+      adjstate.trigmode = 's';
+      adjstate.triginput = 'n';
       pxcmci.initialargs[0] &= ~0x0003;
       }
-    if ( adjstate.mode == 'c' &&
+    if ( adjstate.trigmode == 'c' &&
       kmpstate.trigMode != IntX.CC('C', 'S') )
       { pxcmci.initialargs[0] |= 0x0002; }
     pxcmci.initialargs[0] &= ~0x0004;
@@ -410,7 +410,7 @@ class PIXCIDXXKodak42IAdjust2
     if ( kmpstate.exposeMode != 'P' )
       { pxcmci.initialargs[0] |= 0x0004; }
 
-    if ( adjstate.mode == 'c' )
+    if ( adjstate.trigmode == 'c' )
       { pxcmci.initialargs[0] |= 0x0002; }
 
     // A new exposure restarts at the fastest rate. ratecalc then raises the read count to the
@@ -422,13 +422,13 @@ class PIXCIDXXKodak42IAdjust2
 
     ratecalc(camstate, pxform, pxcmci);
 
-    switch ( adjstate.trigger )
+    switch ( adjstate.triginput )
       {
       case '+' :
       case '-' :
         pxcmci.initialargs[0] |= 0x0001;
         pxcmci.initialargs[0] &= ~0x0010;
-	if ( adjstate.trigger == '-' )
+	if ( adjstate.triginput == '-' )
 	  pxcmci.initialargs[0] |= 0x0010;
         break;
       case 'n' :
@@ -492,7 +492,7 @@ class PIXCIDXXKodak42IAdjust2
 
       send_lines = send_lines - overhead_lines;
       // With an external trigger the read count is fixed at 1.
-      if ( adjstate.trigger != 'n' )
+      if ( adjstate.triginput != 'n' )
 	read_lines = 1.0;
 
       // Send count never drops below 8 and read count never below 1, even after the overhead

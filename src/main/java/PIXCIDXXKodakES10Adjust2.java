@@ -262,7 +262,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		lst_triggermode.setTip (mui1, "Camera's operating mode; a duplicate of the Trigger Mode control for convenience. See the Redlake (Kodak) MASD camera's manual for more information.");
 
 		dox_mode = new MuiDoxInput (
-			this, new RefIntVar (adjstate.mode), -1, true,
+			this, new RefIntVar (adjstate.trigmode), -1, true,
 			131072);
 		dox_mode.add (mui1, "Single Shot", 's', true);
 		dox_mode.add (mui1, "Continuous", 'c', true);
@@ -270,7 +270,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		dox_mode.setTip (mui1, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput (
-			this, new RefIntVar (adjstate.trigger),
+			this, new RefIntVar (adjstate.triginput),
 			mui1, "Trigger Input", MuiStyle1.intWidth, true,
 			32);
 		lst_triggerinput.addItem (mui1, "None", 'n');
@@ -532,11 +532,11 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	{
 	//	get settings of general options widgets
 
-		adjstate.mode = dox_mode.getTheVar ().get ();
+		adjstate.trigmode = dox_mode.getTheVar ().get ();
 
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
 
-		adjstate.trigger = lst_triggerinput.getTheVar ().get ();
+		adjstate.triginput = lst_triggerinput.getTheVar ().get ();
 
 		if (tell == null || tell == ni_framerate)
 		{
@@ -561,7 +561,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	{
 	//	push camera settings to widgets
 
-		dox_mode.setVar (new RefIntVar (adjstate.mode));
+		dox_mode.setVar (new RefIntVar (adjstate.trigmode));
 
 		ni_framerate.setVar (new RefDblVar (adjstate.framerate));
 
@@ -569,7 +569,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		ni_exposure.setVar (new RefDblVar (adjstate.exposure));
 
-		lst_triggerinput.setVar (new RefIntVar (adjstate.trigger));
+		lst_triggerinput.setVar (new RefIntVar (adjstate.triginput));
 
 		lst_triggermode.setVar (new RefIntVar (((KodakMegaplusState) camstate).trigMode));
 
@@ -610,7 +610,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			active && cams.trigSource == 65 && (cams.trigMode == IntX.CC ('C','D') || cams.trigMode == IntX.CC ('T','R')),
 			0);
 		ni_framerate.setActive (
-			active && cams.trigSource == 65 && adjstate.mode == 'c' && adjstate.trigger == 'n' && (cams.trigMode == IntX.CC ('C','D') || cams.trigMode == IntX.CC ('D','E') || cams.trigMode == IntX.CC ('T','R')),
+			active && cams.trigSource == 65 && adjstate.trigmode == 'c' && adjstate.triginput == 'n' && (cams.trigMode == IntX.CC ('C','D') || cams.trigMode == IntX.CC ('D','E') || cams.trigMode == IntX.CC ('T','R')),
 			0);
 		ni_exposure.setActive (
 			active && cams.trigSource == 65 && cams.trigMode == IntX.CC ('C','D'),
@@ -620,8 +620,8 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			0);		
 		// Only edge triggers use the retrigger period. The flip shows it in place of the frame
 		// rate, and both edit the same value.
-		ni_trigerate.setActive (adjstate.trigger == '+' ||adjstate.trigger == '-', 0);
-		flp_framerate.setFlip (adjstate.trigger == '+' ||adjstate.trigger == '-'
+		ni_trigerate.setActive (adjstate.triginput == '+' ||adjstate.triginput == '-', 0);
+		flp_framerate.setFlip (adjstate.triginput == '+' ||adjstate.triginput == '-'
 			? 't' : 'f');														
 
 	//	show the tab that contains a newly activated widget
@@ -788,7 +788,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			// 30 Hz in single shot.
 			adjstate.framerate = 30;
 
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		}
 
 		// A format taking 2 frames per trigger is what cameraToFormatAndWidgets writes for double
@@ -804,24 +804,24 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		{
 		case 0:
 		case 16:
-			adjstate.trigger = 'b';										// exposure on snap
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';										// exposure on snap
+			adjstate.trigmode = 's';
 			break;
 
 		case 1:
-			adjstate.trigger = '+';										// exposure on rising edge
-			adjstate.mode = 's';
+			adjstate.triginput = '+';										// exposure on rising edge
+			adjstate.trigmode = 's';
 			break;
 
 		case 17:
-			adjstate.trigger = '-';										// exposure on falling edge
-			adjstate.mode = 's';
+			adjstate.triginput = '-';										// exposure on falling edge
+			adjstate.trigmode = 's';
 			break;
 
 		case 2:
 		case 18:
-			adjstate.trigger = 'n';										// continuous
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';										// continuous
+			adjstate.trigmode = 'c';
 			break;
 		}
 
@@ -927,10 +927,10 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		{
 			// In Continuous camera mode, or with trigSource other than 65, the board neither
 			// generates pulses nor takes a trigger.
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 
 			pvids.xcdxxformat.PRINC &= ~2;
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			pvids.xcdxxformat.PRINC &= ~1;
 		}
 
@@ -968,8 +968,8 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		if (cams.trigMode == IntX.CC ('D','E'))
 		{	pvids.vidformat.is.framespertrigger = 2;
 
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			pvids.xcdxxformat.PRINC &= ~3;
 		}
 
@@ -1024,7 +1024,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 	//	data source
 
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 		{
 			pvids.xcdxxformat.PRINC |= 2;
 		}
@@ -1059,23 +1059,23 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			// Choosing an edge or button trigger forces single shot, and choosing continuous
 			// forces trigger 'n'. This keeps external triggering and periodic pulses from both
 			// being selected.
-			if (tell == lst_triggerinput && pxlib != null && adjstate.trigger != 'n')
+			if (tell == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
 			{
-				adjstate.mode = 's';
+				adjstate.trigmode = 's';
 			}
 
 		//	if going from external triggering to continuous,
 		//	first disable external trigger
 
-			if (tell == dox_mode && pxlib != null && adjstate.mode == 'c')
+			if (tell == dox_mode && pxlib != null && adjstate.trigmode == 'c')
 			{
-				adjstate.trigger = 'n';
+				adjstate.triginput = 'n';
 			}
 
 			// '+' and '-' both enable pulses and the external trigger, and bit 0x10 picks the
 			// falling edge. 'b' clears both bits. 'n' clears only the trigger bit, so a continuous
 			// setting keeps bit 2.
-			switch (adjstate.trigger)
+			switch (adjstate.triginput)
 			{
 			case '+':
 				pvids.xcdxxformat.PRINC |= 2;
@@ -1152,14 +1152,14 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		else if 
 			((vidstate.xcdxxformat.PRINC & 9) 
 				==  9
-				&&	adjstate.mode == 'c')
+				&&	adjstate.trigmode == 'c')
 		{
 			vidstate.vidformat.is.fieldperiodicity = 8;
 		}
 		else if 
 			((vidstate.xcdxxformat.PRINC & 9) 
 				==  9
-				&&	adjstate.mode == 's')
+				&&	adjstate.trigmode == 's')
 		{
 			vidstate.vidformat.is.fieldperiodicity = 2;
 		}

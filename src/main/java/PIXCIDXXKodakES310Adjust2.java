@@ -73,7 +73,7 @@ MuiCard			mainCard, captureCard;;
 		+ "Redlake (Kodak) MASD camera's manual for more information.");
 
 	dox_mode = new MuiDoxInput (this, 
-		new RefIntVar (adjstate.mode), 
+		new RefIntVar (adjstate.trigmode), 
 		-1, true, 131072);
 	dox_mode.add (f, "Single Shot", 115, true);
 	dox_mode.add (f, "Continuous", 99, true);
@@ -84,7 +84,7 @@ MuiCard			mainCard, captureCard;;
 		+ "periodic exposure pulses.");
 
 	lst_triggerinput = new MuiListInput (this, 
-		new RefIntVar (adjstate.trigger), 
+		new RefIntVar (adjstate.triginput), 
 		f, "Trigger Input", MuiStyle1.intWidth, true, 32);
 	lst_triggerinput.addItem (f, "None", 110);
 	lst_triggerinput.addItem (f, "Rising Edge", 43);
@@ -210,9 +210,9 @@ public static int getAdjustPanelType() {
 
 void getMuiInput (Object override) {
 
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
 
 	// Both rate widgets write adjstate.framerate. With a null override the retrigger widget is
 	// read last, so its value is the one kept.
@@ -228,12 +228,12 @@ void getMuiInput (Object override) {
 void setMuiInput() {
 	lst_triggermode.updateVar (
 		((KodakMegaplusState) camstate).trigMode);
-	dox_mode.updateVar (adjstate.mode);
+	dox_mode.updateVar (adjstate.trigmode);
 
 	ni_framerate.updateVar (adjstate.framerate);
 	ni_trigerate.updateVar (adjstate.framerate);
 	ni_exposure.updateVar (adjstate.exposure);
-	lst_triggerinput.updateVar (adjstate.trigger);
+	lst_triggerinput.updateVar (adjstate.triginput);
 
 	super.setMuiInput();
 	}
@@ -263,13 +263,13 @@ boolean		openoroffline = pan_camctrl.isChannelOpenOrOffline();
 		&& cs.trigMode != IntX.CC (67, 83), 0);
 	// The retrigger period is offered only for the Rising Edge (43) and Falling Edge (45) inputs.
 	// The flip then shows it in place of the frame rate.
-	if (adjstate.trigger == 43 
-		|| adjstate.trigger == 45)
+	if (adjstate.triginput == 43 
+		|| adjstate.triginput == 45)
 		ni_trigerate.setActive (true, 0);
 	else
 		ni_trigerate.setActive (false, 0);
-	flp_framerate.setFlip (adjstate.trigger == 43 
-			|| adjstate.trigger == 45 ? 116 : 
+	flp_framerate.setFlip (adjstate.triginput == 43 
+			|| adjstate.triginput == 45 ? 116 : 
 			102);
 
 	// Show the trigger card when a control has just become active
@@ -334,9 +334,9 @@ KodakMegaplusState cs = (KodakMegaplusState) camstate;
 
 	// Bit 1 of initialargs[0] selects Continuous (99), otherwise Single Shot (115).
 	if ((xvioparms.initialargs[0] & 2) == 0)
-		adjstate.mode = 115;
+		adjstate.trigmode = 115;
 	else
-		adjstate.mode = 99;
+		adjstate.trigmode = 99;
 
 	// A periodic value other than 1, 2 or 4 leaves trigSource unchanged.
 	if (xcformat.pxform.periodic == 2)
@@ -378,18 +378,18 @@ double	clockspeed = 20e6
 		xcformat.pxform.periodic == 1) {
 		// capture one
 		cs.trigMode = IntX.CC (67, 83);
-		adjstate.mode = 115;
+		adjstate.trigmode = 115;
 		}
 
 	// Without bit 0 the input is None (110), whatever bit 4 holds.
 	switch (xvioparms.initialargs[0] & 0x11) {
-		case 0:		adjstate.trigger = 110;
+		case 0:		adjstate.triginput = 110;
 				break;
-		case 1:		adjstate.trigger = 43;
+		case 1:		adjstate.triginput = 43;
 				break;
-		case 0x10:	adjstate.trigger = 110;
+		case 0x10:	adjstate.triginput = 110;
 				break;
-		case 0x11:	adjstate.trigger = 45;
+		case 0x11:	adjstate.triginput = 45;
 				break;
 		}
 	}
@@ -402,8 +402,8 @@ KodakMegaplusState cs = (KodakMegaplusState) camstate;
 int	n1, n2;
 
 	if (cs.trigMode == IntX.CC (67, 83)) {
-		adjstate.mode = 115;
-		adjstate.trigger = 110;
+		adjstate.trigmode = 115;
+		adjstate.triginput = 110;
 
 		// Bit 1 is cleared only here. Later steps can only set it.
 		xvioparms.initialargs[0] &= ~2;
@@ -435,19 +435,19 @@ int	n1, n2;
 	// These steps run in order and each may override the last. An external trigger forces
 	// Continuous, so it can never reach periodic 4. A trigSource of 69 outside the Continuous
 	// trigger mode wins over all of them.
-	if (adjstate.trigger != 110) {
-		adjstate.mode = 99;
+	if (adjstate.triginput != 110) {
+		adjstate.trigmode = 99;
 		xcformat.pxform.periodic = 2;
 		}
 
-	if (adjstate.trigger == 110 
-		&& adjstate.mode == 99)
+	if (adjstate.triginput == 110 
+		&& adjstate.trigmode == 99)
 		xcformat.pxform.periodic = 1;
 
-	if (cs.trigMode != IntX.CC (67, 83) && adjstate.mode == 115)
+	if (cs.trigMode != IntX.CC (67, 83) && adjstate.trigmode == 115)
 		xcformat.pxform.periodic = 4;
 
-	if (adjstate.mode == 99)	
+	if (adjstate.trigmode == 99)	
 		xvioparms.initialargs[0] |= 2;
 	if (cs.trigMode != IntX.CC (67, 83) && cs.trigSource == 69) {
 		xcformat.pxform.periodic = 2;
@@ -558,7 +558,7 @@ int	n1, n2;
 	xcformat.timeout = 2 * (int) Math.ceil (1000. / xcformat.pxform.vbfields);
 
 	// Bit 0 enables the external trigger input. Bit 4 selects the falling edge.
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 		case 110:
 			xvioparms.initialargs[0] &= ~1;
 			break;
@@ -596,19 +596,19 @@ double	clockspeed = 20e6;
 	xcformat.pxform.periodic = 1;
 	// Trigger input must be decided before the mode test below, because it may change
 	// adjstate.mode.
-	if (adjstate.trigger != 110) {
-		adjstate.mode = 99;
+	if (adjstate.triginput != 110) {
+		adjstate.trigmode = 99;
 		xcformat.pxform.periodic = 2;
 		}
 
-	if (adjstate.trigger == 110 
-		&& adjstate.mode == 99)
+	if (adjstate.triginput == 110 
+		&& adjstate.trigmode == 99)
 		xcformat.pxform.periodic = 1;
 
-	if (cs.trigMode != IntX.CC (67, 83) && adjstate.mode == 115)
+	if (cs.trigMode != IntX.CC (67, 83) && adjstate.trigmode == 115)
 		xcformat.pxform.periodic = 4;
 
-	if (adjstate.mode == 99)	
+	if (adjstate.trigmode == 99)	
 		xvioparms.initialargs[0] |= 2;
 	if (cs.trigMode != IntX.CC (67, 83) && cs.trigSource == 69) {
 		xcformat.pxform.periodic = 2;
@@ -707,7 +707,7 @@ double	clockspeed = 20e6;
 	xcformat.pxform.vbsecs = 100;
 	xcformat.timeout = 2 * (int) Math.ceil (1000. / xcformat.pxform.vbfields);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 110:
 				xvioparms.initialargs[0] &= ~1;
 				break;

@@ -281,7 +281,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         // list input external trigger
         //
-        lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.trigger),
+        lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.triginput),
                                 phrase, "Trigger Input", MuiStyle1.intWidth,
                                 true, 32);
 
@@ -304,7 +304,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         // Single Shot/Continuous for imager
         //
-        dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.mode), -1,
+        dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.trigmode), -1,
                                     true, 131072);
         dox_mode.add (phrase, "Single Shot",   's', true);
         dox_mode.add (phrase, "Continuous",    'c', true);
@@ -507,9 +507,9 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     void getMuiInput (Object param)
     {
 
-        adjstate.mode       = dox_mode.getTheVar ().get ();
+        adjstate.trigmode       = dox_mode.getTheVar ().get ();
         adjstate.exposure   = ((RefDbl)ni_exposure.getTheVar ()).get ();
-        adjstate.trigger    = lst_triggerinput.getTheVar ().get ();
+        adjstate.triginput    = lst_triggerinput.getTheVar ().get ();
 
         // Both rate inputs write the same field. With a null param the retrigger input runs last
         // and wins.
@@ -530,11 +530,11 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     {
         // The trigger mode list mirrors the camera state, not the panel state.
         lst_triggermode.updateVar (((KodakMegaplusState)camstate).trigMode);
-        dox_mode.updateVar (adjstate.mode);
+        dox_mode.updateVar (adjstate.trigmode);
         ni_framerate.updateVar (adjstate.framerate);
         ni_trigerate.updateVar (adjstate.framerate);
         ni_exposure.updateVar (adjstate.exposure);
-        lst_triggerinput.updateVar (adjstate.trigger);
+        lst_triggerinput.updateVar (adjstate.triginput);
         super.setMuiInput ();
     }
 
@@ -574,8 +574,8 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
                                     ((c.trigMode == IntX.CC ('C', 'D')) ||
                                     (c.trigMode == IntX.CC ('D', 'E')) ||
                                     (c.trigMode == IntX.CC ('T', 'R'))), 0);
-        ni_framerate.setActive (state && (adjstate.mode == 'c') &&
-                               (adjstate.trigger == 'n') &&
+        ni_framerate.setActive (state && (adjstate.trigmode == 'c') &&
+                               (adjstate.triginput == 'n') &&
                                (c.trigSource == 'A') &&
                                ((c.trigMode == IntX.CC ('C', 'D')) || (c.trigMode == IntX.CC ('D', 'E')) || (c.trigMode == IntX.CC ('T', 'R'))), 0);
 
@@ -584,12 +584,12 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 
         // The retrigger period depends only on an edge trigger, not on whether the camera channel
         // is open.
-        ni_trigerate.setActive ((adjstate.trigger == '+') ||
-                                    (adjstate.trigger == '-'), 0);
+        ni_trigerate.setActive ((adjstate.triginput == '+') ||
+                                    (adjstate.triginput == '-'), 0);
         // 't' and 'f' select the entries added under keys 116 and 102, which are the same
         // character codes.
-        flp_framerate.setFlip (((adjstate.trigger == '+') ||
-                                    (adjstate.trigger == '-'))? 't' : 'f');
+        flp_framerate.setFlip (((adjstate.triginput == '+') ||
+                                    (adjstate.triginput == '-'))? 't' : 'f');
 
         if (((next_mode    == false) && (dox_mode.getActive ()       == true)) ||
             ((next_input   == false) && (lst_triggerinput.getActive ()   == true)) ||
@@ -735,24 +735,24 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         {
         case 0:
         case 16:
-            adjstate.trigger    = 'b';
-            adjstate.mode       = 's';
+            adjstate.triginput    = 'b';
+            adjstate.trigmode       = 's';
             break;
 
         case 1:
-            adjstate.trigger    = '+';
-            adjstate.mode       = 's';
+            adjstate.triginput    = '+';
+            adjstate.trigmode       = 's';
             break;
 
         case 2:
         case 18:
-            adjstate.trigger    = 'n';
-            adjstate.mode       = 'c';
+            adjstate.triginput    = 'n';
+            adjstate.trigmode       = 'c';
             break;
 
         case 17:
-            adjstate.trigger    = '-';
-            adjstate.mode       = 's';
+            adjstate.triginput    = '-';
+            adjstate.trigmode       = 's';
             break;
 
         default:
@@ -1095,8 +1095,8 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         if ((kmp.trigMode == IntX.CC ('C', 'S')) ||
             (kmp.trigMode == IntX.CC ('D', 'E')))
         {
-            adjstate.mode              = 's';
-            adjstate.trigger           = 'n';
+            adjstate.trigmode              = 's';
+            adjstate.triginput           = 'n';
             // Continuous and double-exposure modes clear bits 0 and 1, matching single shot with
             // no trigger input.
             vstate.xcdxxformat.PRINC &= ~3;
@@ -1161,7 +1161,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         // external trigger
         //
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
         case '+':
             vstate.xcdxxformat.PRINC |=   1;
@@ -1241,17 +1241,17 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         // was set to none, switch to continuous; otherwise use
         // the snap button
         //
-        if ((adjstate.mode == 's') &&
-            (adjstate.trigger == 'n'))
+        if ((adjstate.trigmode == 's') &&
+            (adjstate.triginput == 'n'))
         {
             // This decides which of the two settings gives way, based on which widget the user
             // just changed.
             if (param == lst_triggerinput)
             {
-                adjstate.mode = 'c';
+                adjstate.trigmode = 'c';
             } else
             {
-                adjstate.trigger = 'b';
+                adjstate.triginput = 'b';
             }
         }
 
@@ -1270,7 +1270,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 
         if (kmp.trigMode == IntX.CC ('C', 'S'))
         {
-            adjstate.mode = 's';
+            adjstate.trigmode = 's';
         }
 
         // Changing the exposure resets the rate to the fastest it allows. Example: 10 ms with fval
@@ -1285,23 +1285,23 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         if (param == lst_triggerinput)
         {
-           if ((pxlib != null) && (adjstate.trigger != 'n'))
-              adjstate.mode  = 's';
+           if ((pxlib != null) && (adjstate.triginput != 'n'))
+              adjstate.trigmode  = 's';
         }
 
 
         if (param == dox_mode)
         {
-            if ((pxlib != null) && (adjstate.mode == 'c'))
-            adjstate.trigger = 'n';
+            if ((pxlib != null) && (adjstate.trigmode == 'c'))
+            adjstate.triginput = 'n';
         }
 
-        if (adjstate.mode == 'c')
+        if (adjstate.trigmode == 'c')
         {
             vs.xcdxxformat.PRINC |= 2;
         }
 
-        switch (adjstate.trigger)
+        switch (adjstate.triginput)
         {
         // Edge triggers also set bit 1, so a format written here reads back as 3 or 19 in
         // formatToCameraAndWidgets.

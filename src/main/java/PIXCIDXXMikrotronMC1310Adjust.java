@@ -24,7 +24,7 @@ class PIXCIDXXMikrotronMC1310Adjust
      */
     void widgetsToCameraAndFormat(CameraState _changed, Kpxvidstate kpxvidstate, Object data) {
 	super.widgetsToCameraAndFormat(_changed, kpxvidstate, data);
-	if (adjstate.config == 102
+	if (adjstate.clconfig == 102
 	    && adjstate.fconfig == 67594) {
 	    kpxvidstate.vidformat.dat.pixmems[0] = 1;
 	    kpxvidstate.vidformat.is.pixelsperclock = 10;
@@ -38,7 +38,7 @@ class PIXCIDXXMikrotronMC1310Adjust
 	if (kpxvidstate.vidformat.dat.pixbits[0][0][1] == 8
 	    && kpxvidstate.vidformat.is.pixelsperclock == 10) {
 	    adjstate.fconfig = 67594;
-	    adjstate.config = 102;
+	    adjstate.clconfig = 102;
 	}
     }
 }

@@ -44,14 +44,14 @@ public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib incdx,
 
     MoiFrases muifrases= new MoiFrases(this.getClass());
 
-    lst_triggerinput= new MuiListInput(this, new RefIntVar(adjstate.trigger), muifrases, "H Trigger Input", MuiStyle1.intWidth, true, 32);
+    lst_triggerinput= new MuiListInput(this, new RefIntVar(adjstate.triginput), muifrases, "H Trigger Input", MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem(muifrases, "None", 110);
     lst_triggerinput.addItem(muifrases, "Rising Edge", 43);
     lst_triggerinput.addItem(muifrases, "Falling Edge", 45);
     lst_triggerinput.fixVar();
     lst_triggerinput.setTip(muifrases, "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
-    lst_vertinput= new MuiListInput(this, new RefIntVar(adjstate.vert), muifrases, "V Drive", MuiStyle1.intWidth, true, 32);
+    lst_vertinput= new MuiListInput(this, new RefIntVar(adjstate.vertinput), muifrases, "V Drive", MuiStyle1.intWidth, true, 32);
     lst_vertinput.addItem(muifrases, "Mastered", 109);
     lst_vertinput.addItem(muifrases, "Slaved", 115);
     lst_vertinput.fixVar();
@@ -137,8 +137,8 @@ void getMuiInput(Object wa)
     adjstate.ydim= ((RefInt)ni_ydim.getTheVar()).get();
     adjstate.linerate= ((RefDbl)ni_linerate.getTheVar()).get();
     adjstate.camclock= ((RefDbl)ni_camclock.getTheVar()).get();
-    adjstate.trigger= lst_triggerinput.getTheVar().get();
-    adjstate.vert= lst_vertinput.getTheVar().get();
+    adjstate.triginput= lst_triggerinput.getTheVar().get();
+    adjstate.vertinput= lst_vertinput.getTheVar().get();
 
     super.getMuiInput(wa);
 }   // getMuiInput
@@ -147,8 +147,8 @@ void setMuiInput()
 {
     ni_ydim.updateVar(adjstate.ydim);
     ni_linerate.updateVar(adjstate.linerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_vertinput.updateVar(adjstate.vert);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vertinput);
     ni_camclock.updateVar(adjstate.camclock);
 
     super.setMuiInput();
@@ -200,7 +200,7 @@ void setMuiDisable(CameraState incs, Kpxvidstate kpxvidstate)
     boolean wastriglnp= lst_triggerinput.getActive();
 
     // Line rate applies only with trigger None (110), when the board paces the exposures.
-    ni_linerate.setActive(adjstate.trigger == 110, 0);
+    ni_linerate.setActive(adjstate.triginput == 110, 0);
     lst_triggerinput.setActive(true, 0);
 
     // Show the exposure card when one of its widgets becomes active.
@@ -257,15 +257,15 @@ void formatToCameraAndWidgets(CameraState incs, Kpxvidstate kpxvidstate)
     // PRINC bit 15 set means Mastered (109) and clear means Slaved (115), matching
     // widgetsToCameraAndFormat.
     switch(kpxvidstate.xcdxxformat.PRINC & 0x8000)
-	{ case 0: adjstate.vert= 115; break;
-	  case 0x8000: adjstate.vert= 109; break;
+	{ case 0: adjstate.vertinput= 115; break;
+	  case 0x8000: adjstate.vertinput= 109; break;
 	}
     // Bit 0 clear means None whatever bit 4 holds. Bit 0 set picks the edge from bit 4: clear is
     // rising, set is falling.
     switch(kpxvidstate.xcdxxformat.PRINC & 0x11)
-	{ case 0: case 0x10: adjstate.trigger= 110; break;
-	  case 1: adjstate.trigger= 43; break;
-	  case 0x11: adjstate.trigger= 45; break;
+	{ case 0: case 0x10: adjstate.triginput= 110; break;
+	  case 1: adjstate.triginput= 43; break;
+	  case 0x11: adjstate.triginput= 45; break;
 	}
 
     adjstate.ydim= kpxvidstate.vidres.y.datsamples;
@@ -317,12 +317,12 @@ void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate kpxvidstate, Object wa
     ratecalc(cs, kpxvidstate);
     framemode(kpxvidstate);
 
-    switch(adjstate.trigger)
+    switch(adjstate.triginput)
 	{ case 110: kpxvidstate.xcdxxformat.PRINC &= ~(1<<0); break;
 	  case 43: kpxvidstate.xcdxxformat.PRINC |= (1<<0); kpxvidstate.xcdxxformat.PRINC &= ~(1<<4); break;
 	  case 45: kpxvidstate.xcdxxformat.PRINC |= (1<<0); kpxvidstate.xcdxxformat.PRINC |= (1<<4); break;
 	}		
-    switch(adjstate.vert)
+    switch(adjstate.vertinput)
 	{ case 109:kpxvidstate.xcdxxformat.PRINC  |= (1<<15); break;
 	  case 115:kpxvidstate.xcdxxformat.PRINC  &= ~(1<<15); break;
 	}
@@ -365,7 +365,7 @@ private void ratecalc(CameraState cs, Kpxvidstate kpxvidstate)
 	    { s--; rclks= Math.min(rclks, 0xFFFF); r2clks= Math.min(r2clks, 0xFFFF); }
 
 	// With an external trigger the blank count is unused, so it is set to the minimum of 1.
-	if (adjstate.trigger != 110)
+	if (adjstate.triginput != 110)
 	    r2clks= 1;
 
 	rclks= Math.max(1, rclks);

@@ -69,7 +69,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		lst_triggerMode.setTip(X, tip);
 
 		dox_mode = new MuiDoxInput(this,
-			new RefIntVar(adjstate.mode), -1,
+			new RefIntVar(adjstate.trigmode), -1,
 			true, 131072);
 		dox_mode.add(X, "Single Shot", 's', true);
 		dox_mode.add(X, "Continuous", 'c', true);
@@ -79,7 +79,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			" board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-			new RefIntVar(adjstate.trigger), X, 
+			new RefIntVar(adjstate.triginput), X, 
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(X, "None", 'n');
 		lst_triggerinput.addItem(X, "Rising Edge", '+');
@@ -276,8 +276,8 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 
 	void getMuiInput(Object changed) {
 		adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
-		adjstate.trigger     = lst_triggerinput.getTheVar().get();
-		adjstate.mode        = dox_mode.getTheVar().get();  
+		adjstate.triginput     = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode        = dox_mode.getTheVar().get();  
 		// When changed is null, both rate widgets are read and the retrigger period is read last,
 		// so its value wins.
 		if (changed == null || changed == ni_framerate) {
@@ -294,8 +294,8 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		ni_integrationtime.updateVar(adjstate.integration);
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -314,14 +314,14 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		ni_integrationtime.setActive(false, 0);
 		ni_framerate.setActive(
 			mcs.triggerMode == 't' &&
-			adjstate.mode == 'c' &&
-			adjstate.trigger == 'n', 0);
+			adjstate.trigmode == 'c' &&
+			adjstate.triginput == 'n', 0);
 		lst_triggerinput.setActive(mcs.triggerMode== 't', 0);
 		dox_mode.setActive(mcs.triggerMode== 't', 0);
-		ni_trigerate.setActive(adjstate.trigger == 
-				'+' || adjstate.trigger == '-', 0);
-		flp_framerate.setFlip(adjstate.trigger == '+' ||
-				adjstate.trigger == '-' ?
+		ni_trigerate.setActive(adjstate.triginput == 
+				'+' || adjstate.triginput == '-', 0);
+		flp_framerate.setFlip(adjstate.triginput == '+' ||
+				adjstate.triginput == '-' ?
 						't' : 'f');
 		if ((!tact_end && ni_integrationtime.getActive()) || // Become active?
 				(!fact_end && ni_framerate.getActive()) ||
@@ -397,7 +397,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		adjstate.framerate = 1.0f / periodTime;
 		if(nmcs.triggerMode=='f') {
 			adjstate.integration = nmcs.exposure;
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 		adjstate.integration = nmcs.exposure;
 		// Only PRINC bits 0, 1 and 4 choose the trigger and mode. Values 3 and 19 match no case
@@ -405,21 +405,21 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		switch (vidstate.xcdxxformat.PRINC & (1 | 2 | 16)) {
 		case 0:
 		case 16:
-			adjstate.trigger = 'b';
-			adjstate.mode = 's';
+			adjstate.triginput = 'b';
+			adjstate.trigmode = 's';
 			break;
 		case 1:
-			adjstate.trigger = '+';
-			adjstate.mode = 's';
+			adjstate.triginput = '+';
+			adjstate.trigmode = 's';
 			break;
 		case 2:
 		case 18:
-			adjstate.trigger = 'n';
-			adjstate.mode = 'c';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 'c';
 			break;
 		case 17:
-			adjstate.trigger = '-';
-			adjstate.mode = 's';
+			adjstate.triginput = '-';
+			adjstate.trigmode = 's';
 			break;
 		}
 
@@ -449,8 +449,8 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		if(nmcs.triggerMode== 't') {
 			ratecalc(nmcs, vidstate);
 		} else {
-			adjstate.mode = 's';
-			adjstate.trigger = 'n';
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n';
 			vidstate.xcdxxformat.PRINC &= ~1;
 			vidstate.xcdxxformat.PRINC &= ~2;
 			vidstate.xcdxxformat.exsync = 1;
@@ -481,17 +481,17 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		// none. This keeps the two controls from asking for both at once.
 		if (changed == lst_triggerinput &&
 				pxlib != null &&
-				adjstate.trigger != 'n') {
-			adjstate.mode = 's';
+				adjstate.triginput != 'n') {
+			adjstate.trigmode = 's';
 		}
 		if (changed == dox_mode &&
-				pxlib != null && adjstate.mode == 'c') {
-			adjstate.trigger = 'n';
+				pxlib != null && adjstate.trigmode == 'c') {
+			adjstate.triginput = 'n';
 		}
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			vidstate.xcdxxformat.PRINC |= 2;
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 		case '+':    // snap-low before, & after, snap-high
 			vidstate.xcdxxformat.PRINC |= 2;
 			vidstate.xcdxxformat.PRINC |= 1;
@@ -564,7 +564,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			shift++;
 		}
 		// Under any trigger other than none, the period count is written as 1.
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 			prinCount = 1;
 		// A count is never written below 1.
 		exsyncCount = Math.max(1.0f, exsyncCount);
@@ -610,13 +610,13 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			vidstate.vidformat.is.fieldperiodicity =
 				1;
 		else if (((vidstate.xcdxxformat.PRINC & 1) == 1) &&
-				(adjstate.mode == 'c') &&
+				(adjstate.trigmode == 'c') &&
 				(nmcs.triggerMode != IntX.CC
 						('f','r'))) {
 			vidstate.vidformat.is.fieldperiodicity =
 				8;
 		} else if (((vidstate.xcdxxformat.PRINC & 1) == 1) &&
-				(adjstate.mode == 's') &&
+				(adjstate.trigmode == 's') &&
 				(nmcs.triggerMode != IntX.CC
 						('f','r'))) {
 			vidstate.vidformat.is.fieldperiodicity =

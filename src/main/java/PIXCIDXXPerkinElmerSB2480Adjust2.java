@@ -85,7 +85,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
                 "See the PerkinElmer camera's manual for more information.");
 
 	lst_triggerinput = new MuiListInput( this,
-		new RefIntVar( adjstate.trigger ),
+		new RefIntVar( adjstate.triginput ),
 		frases, "H Trigger Input", MuiStyle1.intWidth, 
 		true, 32 );
 	    lst_triggerinput.addItem( frases, "None",
@@ -102,7 +102,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
                 "by the rising edge of an H Valid signal, "+
                 "or the falling edge of an H Valid signal." );
 	lst_vertinput = new MuiListInput( this,
-		new RefIntVar( adjstate.vert ),
+		new RefIntVar( adjstate.vertinput ),
 		frases, "V Drive", MuiStyle1.intWidth, 
 		true, 32 );
 	    lst_vertinput.addItem( frases, "Mastered",
@@ -239,8 +239,8 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 
     void getMuiInput( Object src )
     {
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.vert = lst_vertinput.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.vertinput = lst_vertinput.getTheVar().get();
 	adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 	adjstate.ydim  = ((RefInt)ni_ydim.getTheVar()).get();
@@ -255,8 +255,8 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	ni_ydim.updateVar( adjstate.ydim );
 	ni_linerate.updateVar( adjstate.linerate );
 	ni_exposure.updateVar( adjstate.exposure );
-	lst_triggerinput.updateVar( adjstate.trigger );
-	lst_vertinput.updateVar( adjstate.vert );
+	lst_triggerinput.updateVar( adjstate.triginput );
+	lst_vertinput.updateVar( adjstate.vertinput );
 	super.setMuiInput();
     }
 
@@ -274,7 +274,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	// Line rate is editable only for the periodic board trigger (110) outside free run. Exposure
 	// is editable only in the pulse-width mode.
 	ni_linerate.setActive( chanOpenOffline &&
-		adjstate.trigger == 110 &&
+		adjstate.triginput == 110 &&
                 sb.triggerMode != 
                 99, 0 );
 	ni_exposure.setActive( chanOpenOffline &&
@@ -479,7 +479,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
             adjstate.exposure = sb.exposure*1e3;
             adjstate.linerate = (sb.linePeriod!=0.0 ? (1/sb.linePeriod):
                     adjstate.linerate );
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
         }
 
         framemode( kvids );
@@ -487,23 +487,23 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	/* V Drive ? */
 	switch( kvids.xcdxxformat.PRINC & 0x8000 ) {
 		case 0x0000 :
-			adjstate.vert = 115;
+			adjstate.vertinput = 115;
 			break;
 		case 0x8000 :
-			adjstate.vert = 109;
+			adjstate.vertinput = 109;
 			break;
 	}
 	/* Trigger Source ? */
 	switch( kvids.xcdxxformat.PRINC & 0x11 ) {
 		case 0x0000 :
 		case 0x0010 :
-			adjstate.trigger = 110;
+			adjstate.triginput = 110;
 			break;
 		case 0x0001 :
-			adjstate.trigger = 43;
+			adjstate.triginput = 43;
 			break;
 		case 0x0011 :
-			adjstate.trigger = 45;
+			adjstate.triginput = 45;
 			break;
 	}
 	adjstate.ydim  = kvids.vidres.y.datsamples;
@@ -581,7 +581,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
             framemode( kvids );
         }
         else {
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
             kvids.xcdxxformat.PRINC &= ~0x0001;
             kvids.xcdxxformat.PRINC &= ~0x0002;
             kvids.xcdxxformat.exsync = 1;
@@ -634,10 +634,10 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
             framemode( kvids );
         }
         else {
-            adjstate.trigger = 110;
+            adjstate.triginput = 110;
         }
 	/* Trigger Source ? */
-	switch( adjstate.trigger ) {
+	switch( adjstate.triginput ) {
 		case 43:
 			kvids.xcdxxformat.PRINC |=  0x0001;
 			kvids.xcdxxformat.PRINC &= ~0x0010;
@@ -652,7 +652,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 	/* V Drive ? */
-	switch( adjstate.vert ) {
+	switch( adjstate.vertinput ) {
 		case 109:
 			kvids.xcdxxformat.PRINC |= 0x8000;
 			break;
@@ -713,7 +713,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 		t2cnt = Math.min( t2cnt, 65535 ); }
 	// Only the free-running periodic trigger (110) uses the readout count; with an edge trigger it
 	// is forced to 1.
-	if ( adjstate.trigger != 110 ) t2cnt = 1;
+	if ( adjstate.triginput != 110 ) t2cnt = 1;
 	t1cnt = Math.max( 1, t1cnt );
 	t2cnt = Math.max( 1, t2cnt );
 	// HSS goes into PRINC bits 7..9 (mask 0x380). Its limit of 7 fits those three bits, and

@@ -63,12 +63,12 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     lst_syncSource.addItem(mW,"External",101);
     lst_syncSource.fixVar();
     lst_syncSource.setTip(mW,"Camera's sync mode; a duplicate of the Sync Source control for convenience. See the Dalsa camera's manual for more information.");
-    dox_mode     = new MuiDoxInput(this,new RefIntVar(adjstate.mode),-1,true,131072);
+    dox_mode     = new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,131072);
     dox_mode.add(mW,"Single Shot", 115,true);
     dox_mode.add(mW,"Continuous",  99,true);
     dox_mode.fixVar();
     dox_mode.setTip(mW,"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
-    lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.trigger),mW, "Trigger Input",MuiStyle1.intWidth,true,32);
+    lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.triginput),mW, "Trigger Input",MuiStyle1.intWidth,true,32);
     lst_triggerinput.addItem(mW,"None",110);
     lst_triggerinput.addItem(mW,"Rising Edge",'+');
     lst_triggerinput.addItem(mW,"Falling Edge",'-');
@@ -158,8 +158,8 @@ class PIXCIDXXPhotonfocus1M28Adjust2
 
   void        getMuiInput(Object obj) {
     adjstate.exposure       = ((RefDbl)ni_exposure.getTheVar()).get();
-    adjstate.trigger        = lst_triggerinput.getTheVar().get();
-    adjstate.mode           = dox_mode.getTheVar().get();
+    adjstate.triginput        = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode           = dox_mode.getTheVar().get();
     // With obj null both lines run, and the retrigger value, written last, wins.
     if (obj == null || obj == ni_framerate)	  adjstate.framerate      = ((RefDbl)ni_framerate.getTheVar()).get();
     if (obj == null || obj == ni_trigerate)	  adjstate.framerate  = ((RefDbl)ni_trigerate.getTheVar()).get();
@@ -172,8 +172,8 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     ni_exposure.updateVar(       adjstate.exposure);
     ni_framerate.updateVar(      adjstate.framerate);
     ni_trigerate.updateVar(      adjstate.framerate);
-    lst_triggerinput.updateVar(  adjstate.trigger);
-    dox_mode.updateVar(          adjstate.mode);
+    lst_triggerinput.updateVar(  adjstate.triginput);
+    dox_mode.updateVar(          adjstate.trigmode);
     super.setMuiInput();
   }
 
@@ -191,12 +191,12 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     old_0B = ni_trigerate.getActive();
     dox_mode.setActive(                       com.syncSource == 101,0);
     lst_triggerinput.setActive(              com.syncSource == 101,0);
-    ni_framerate.setActive(       com.syncSource == 101 && adjstate.trigger ==110 && adjstate.mode ==99,0);
+    ni_framerate.setActive(       com.syncSource == 101 && adjstate.triginput ==110 && adjstate.trigmode ==99,0);
     // 80 is 'P', the Ext. Integration entry of lst_expMode. 101 and 105 are the External and
     // Internal sync values.
     ni_exposure.setActive(         com.syncSource == 101   && com.expMode ==80,0);
-    ni_trigerate.setActive(               adjstate.trigger == '+' ||adjstate.trigger == '-',0);
-    flp_framerate.setFlip (adjstate.trigger == '+' ||adjstate.trigger == '-' ? 116 : 102);
+    ni_trigerate.setActive(               adjstate.triginput == '+' ||adjstate.triginput == '-',0);
+    flp_framerate.setFlip (adjstate.triginput == '+' ||adjstate.triginput == '-' ? 116 : 102);
     // bring the trigger card forward when a control there becomes active
     if (!old_02 && dox_mode.getActive()||
         !old_06 && lst_triggerinput.getActive()||
@@ -242,21 +242,21 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     switch (inkpxvidst.xcdxxformat.PRINC & 0x13) {
       case 0 : // FRAMESTORE
       case 16 : // FRAMESTORE
-        adjstate.trigger = 'b';
-        adjstate.mode = 115;
+        adjstate.triginput = 'b';
+        adjstate.trigmode = 115;
         break;
       case 1 : // TRIGGER, RISINGEDGE
-        adjstate.trigger = '+';
-        adjstate.mode = 115;
+        adjstate.triginput = '+';
+        adjstate.trigmode = 115;
         break;
       case 2 : // FREERUN
       case 18 : // FREERUN
-        adjstate.trigger = 110;
-        adjstate.mode    = 99;
+        adjstate.triginput = 110;
+        adjstate.trigmode    = 99;
         break;
       case 17 : // TRIGGER, FALLINGEDGE
-        adjstate.trigger = '-';
-        adjstate.mode = 115;
+        adjstate.triginput = '-';
+        adjstate.trigmode = 115;
         break;
     }
     framemode(inkpxvidst);
@@ -295,8 +295,8 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     // Internal sync: the board generates no exposure pulses, so mode and trigger go to their idle
     // values and the trigger/continuous bits (1, 2, 32) are cleared.
     if ( com.syncSource == 105) {
-      adjstate.mode    = 115;
-      adjstate.trigger = 110;
+      adjstate.trigmode    = 115;
+      adjstate.triginput = 110;
 	  inkpxvidst.xcdxxformat.PRINC  &=      ~(32 + 2 +1); 
     }		
     inkpxvidst.vidformat.pixelwidth [0] =
@@ -317,11 +317,11 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     inkpxvidst.xcdxxformat.prin   &=  0;
     // Single Shot with trigger None cannot start an exposure. Picking None switches to Continuous;
     // any other change switches the trigger to the Snap button.
-    if (adjstate.mode ==115 &&  adjstate.trigger == 110) {  
-     if(inobj==lst_triggerinput)  adjstate.mode = 99; 
-     else adjstate.trigger = 'b';
+    if (adjstate.trigmode ==115 &&  adjstate.triginput == 110) {  
+     if(inobj==lst_triggerinput)  adjstate.trigmode = 99; 
+     else adjstate.triginput = 'b';
     }
-    if(adjstate.mode ==99)  inkpxvidst.xcdxxformat.PRINC |=2;
+    if(adjstate.trigmode ==99)  inkpxvidst.xcdxxformat.PRINC |=2;
     maxframeratecalculation(inkpxvidst);	
     // A new exposure resets the rate to the highest one that still fits it; ratecalc clamps to
     // this maximum anyway.
@@ -329,12 +329,12 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     // A real trigger implies Single Shot, and Continuous implies no trigger. Both follow-ups apply
     // only when pxlib is set.
     if(inobj==lst_triggerinput){
-      if(pxlib  !=null&&adjstate.trigger != 110)   adjstate.mode = 115;
+      if(pxlib  !=null&&adjstate.triginput != 110)   adjstate.trigmode = 115;
     }
     if(inobj==dox_mode){
-      if(pxlib  !=null&&adjstate.mode ==99)  adjstate.trigger = 110;
+      if(pxlib  !=null&&adjstate.trigmode ==99)  adjstate.triginput = 110;
     }
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       case 110:			    
         inkpxvidst.xcdxxformat.PRINC &= ~(   1);
         break;
@@ -435,9 +435,9 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     // Only external sync (101) maps the trigger and continuous bits. Trigger with Continuous gives
     // 8, trigger with Single Shot gives 2, free-run gives 1 and neither gives 4. Internal sync
     // (105) always gives 1.
-    if((inkpxvidst.xcdxxformat.PRINC &1)==1&&adjstate.mode ==99&&camstate.syncSource ==  101 )
+    if((inkpxvidst.xcdxxformat.PRINC &1)==1&&adjstate.trigmode ==99&&camstate.syncSource ==  101 )
       inkpxvidst.vidformat.is.fieldperiodicity = 8;
-    else if((inkpxvidst.xcdxxformat.PRINC &1)==1&&adjstate.mode ==115&&camstate.syncSource ==  101 )
+    else if((inkpxvidst.xcdxxformat.PRINC &1)==1&&adjstate.trigmode ==115&&camstate.syncSource ==  101 )
       inkpxvidst.vidformat.is.fieldperiodicity = 2;
     else if((inkpxvidst.xcdxxformat.PRINC &3)== 2&&camstate.syncSource ==  101 )
       inkpxvidst.vidformat.is.fieldperiodicity = 1;

@@ -53,14 +53,14 @@ class PIXCIDXXPulnixTM1000Adjust2
 
 		MoiFrases mfr = new MoiFrases(this.getClass());
 
-		lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.triggermode), mfr,
+		lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.videomode), mfr,
 				"Trigger Mode", MuiStyle1.intWidth, true, 32);
 		lst_triggermode.addItem(mfr, "Normal", 'n');
 		lst_triggermode.addItem(mfr, "Asynchronous", 'a');
 		lst_triggermode.addItem(mfr, "Integrating", 'i');
 		lst_triggermode.fixVar();
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true,
 				131072);
 		dox_mode.add(mfr, "Single Shot", 's', true);
 		dox_mode.add(mfr, "Continuous", 'c', true);
@@ -70,7 +70,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 						mfr,
 						"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triggerinput), mfr,
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), mfr,
 				"Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(mfr, "None", 'n');
 		lst_triggerinput.addItem(mfr, "Rising Edge", '+');
@@ -207,9 +207,9 @@ class PIXCIDXXPulnixTM1000Adjust2
 	{
 		// Exposure is in milliseconds, like the constants in formatToCameraAndWidgets.
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		adjstate.triggerinput = lst_triggerinput.getTheVar().get();
-		adjstate.triggermode = lst_triggermode.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.videomode = lst_triggermode.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 
 		// Only the rate widget that fired is read, so the hidden one does not overwrite the shared
 		// framerate. When vbl is null, both are read and the retrigger value wins.
@@ -226,9 +226,9 @@ class PIXCIDXXPulnixTM1000Adjust2
 
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.triggerinput);
-		lst_triggermode.updateVar(adjstate.triggermode);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_triggermode.updateVar(adjstate.videomode);
+		dox_mode.updateVar(adjstate.trigmode);
 		super.setMuiInput();
 	}
 
@@ -256,15 +256,15 @@ class PIXCIDXXPulnixTM1000Adjust2
 
 		lst_triggerinput.setActive(pulnsets.nrm_asy != 'n', 0);
 		// Frame rate is editable only with no trigger input and the continuous bit (0x2) set.
-		ni_framerate.setActive(pulnsets.nrm_asy != 'n' && adjstate.triggerinput == 'n'
+		ni_framerate.setActive(pulnsets.nrm_asy != 'n' && adjstate.triginput == 'n'
 				&& (cardprm.initialargs[0] & 0x2) != 0, 0);
 		ni_exposure.setActive(pulnsets.shutter == 9 && pulnsets.nrm_asy == 'a', 0);
 		dox_mode.setActive(pulnsets.nrm_asy != 'n', 0);
 		lst_triggermode.setActive(false, 0);
-		ni_trigerate.setActive(adjstate.triggerinput == '+' || adjstate.triggerinput == '-', 0);
+		ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 
 		// Edge triggers show the retrigger period in place of the frame rate.
-		flp_framerate.setFlip(adjstate.triggerinput == '+' || adjstate.triggerinput == '-' ? 't'
+		flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 't'
 				: 0x66);
 
 		// If any control just became active, switch to the Capture/Trig card. A rejected card
@@ -299,18 +299,18 @@ class PIXCIDXXPulnixTM1000Adjust2
 			adjstate.pixcistep = 1024. / adjstate.camclock;
 
 		if ((cardprm.initialargs[0] & 0x2) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 
 		if ((cardprm.initialargs[0] & 0x08) == 0)
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 		else
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 
 		// 0x4000 overrides the 'a'/'n' choice made from 0x08.
 		if ((cardprm.initialargs[0] & 0x4000) != 0)
-			adjstate.triggermode = 'i';
+			adjstate.videomode = 'i';
 
 		double exp_sec, framer_sec;
 		int exp_pclks = (cardprm.initialargs[1] >> 0x10) & 0xFFFF;
@@ -410,15 +410,15 @@ class PIXCIDXXPulnixTM1000Adjust2
 		switch (cardprm.initialargs[0] & 0x11) {
 			case 0:
 			case 0x10:
-				adjstate.triggerinput = 'n';
+				adjstate.triginput = 'n';
 				break;
 
 			case 0x01:
-				adjstate.triggerinput = '+';
+				adjstate.triginput = '+';
 				break;
 
 			case 0x11:
-				adjstate.triggerinput = '-';
+				adjstate.triginput = '-';
 				break;
 		}
 
@@ -440,10 +440,10 @@ class PIXCIDXXPulnixTM1000Adjust2
 		cardprm.initialargs[1] |= 0x2;
 
 		if (pulnsets.nrm_asy == 'a') {
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 			cardprm.initialargs[0] |= 0x08;
-			adjstate.triggerinput = 'n';
-			adjstate.mode = 's';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 's';
 			cardprm.initialargs[0] &= ~(0x2 | 0x1);
 		}
 
@@ -451,15 +451,15 @@ class PIXCIDXXPulnixTM1000Adjust2
 		cardprm.initialargs[0] |= 0x08;
 
 		if (pulnsets.nrm_asy == 'a') {
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 			cardprm.initialargs[0] &= ~0x08;
 		}
 
 		adjstate.framerate = adjstate.maxframerate;
 
 		// Integrating mode is kept only with shutter code 0.
-		if (adjstate.triggermode == 'i' && pulnsets.shutter != 0)
-			adjstate.triggermode = 'n';
+		if (adjstate.videomode == 'i' && pulnsets.shutter != 0)
+			adjstate.videomode = 'n';
 
 		ratecalc(camstate, format, cardprm);
 		framemode(camstate, format, cardprm);
@@ -480,15 +480,15 @@ class PIXCIDXXPulnixTM1000Adjust2
 		cardprm.initialargs[0] |= 0x40;
 
 		// Any external trigger forces continuous mode.
-		if (adjstate.triggerinput != 'n')
-			adjstate.mode = 'c';
-		if (adjstate.mode == 'c')
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
+		if (adjstate.trigmode == 'c')
 			cardprm.initialargs[0] |= 0x2;
 
-		if (adjstate.triggermode == 'i' && pulnsets.shutter != 0)
-			adjstate.triggermode = 'n';
+		if (adjstate.videomode == 'i' && pulnsets.shutter != 0)
+			adjstate.videomode = 'n';
 
-		if (adjstate.triggermode == 'i') {
+		if (adjstate.videomode == 'i') {
 			cardprm.initialargs[0] |= 0x08;
 			cardprm.initialargs[0] |= 0x4000;
 		}
@@ -500,7 +500,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 
 		ratecalc(camstate, format, cardprm);
 
-		switch (adjstate.triggerinput) {
+		switch (adjstate.triginput) {
 			case '+':
 				cardprm.initialargs[0] |= 0x1;
 				cardprm.initialargs[0] &= ~0x10;
@@ -547,7 +547,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 			double exp = adjstate.exposure / 1000., earliest_framer = 1.;
 			double pixci = adjstate.pixcistep;
 
-			if (adjstate.triggermode == 'i') {
+			if (adjstate.videomode == 'i') {
 				earliest_framer = 1. / adjstate.maxframerate;
 				// In integrating mode exposure is rounded up to whole frames, at least one.
 				exp = Math.max(Math.ceil(exp / earliest_framer) * earliest_framer, earliest_framer);

@@ -87,20 +87,20 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     lst_shutterMode.fixVar();
     lst_shutterMode.setTip(nls, "Camera's operating mode; a duplicate of the Shutter Mode control for convenience. See the Pulnix camera's manual for more information.");
     //
-    lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.triggermode), nls,
+    lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.videomode), nls,
                                         "Trigger Mode", MuiStyle1.intWidth, true, 32);
     lst_triggermode.addItem(nls, "Normal", 'n');
     lst_triggermode.addItem(nls, "Asynchronous", 'a');
     lst_triggermode.addItem(nls, "Integrating", 'i');
     lst_triggermode.fixVar();
     //
-    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
     dox_mode.add(nls, "Single Shot", 's', true);
     dox_mode.add(nls, "Continuous", 'c', true);
     dox_mode.fixVar();
     dox_mode.setTip(nls,	"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
     //
-    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), nls,
+    lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), nls,
                                         "Trigger Input", MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem(nls, "None", 'n');
     lst_triggerinput.addItem(nls, "Rising Edge", '+');
@@ -268,9 +268,9 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
   void getMuiInput(Object parmo)
   {
   	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-  	adjstate.trigger = lst_triggerinput.getTheVar().get();
-  	adjstate.triggermode = lst_triggermode.getTheVar().get();
-  	adjstate.mode = dox_mode.getTheVar().get();
+  	adjstate.triginput = lst_triggerinput.getTheVar().get();
+  	adjstate.videomode = lst_triggermode.getTheVar().get();
+  	adjstate.trigmode = dox_mode.getTheVar().get();
     if (parmo==null || parmo==ni_framerate)
     	adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
     if (parmo==null || parmo==ni_trigerate)
@@ -282,9 +282,9 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     ni_exposure.updateVar(adjstate.exposure);
     ni_framerate.updateVar(adjstate.framerate);
     ni_trigerate.updateVar(adjstate.framerate);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    lst_triggermode.updateVar(adjstate.triggermode);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    lst_triggermode.updateVar(adjstate.videomode);
+    dox_mode.updateVar(adjstate.trigmode);
     lst_shutterMode.updateVar(((PulnixTM1020State)camstate).shutterMode);
     super.setMuiInput();
   }
@@ -339,14 +339,14 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     lst_triggerinput.setActive(channelOpenOrOffline && parmc.shutterMode!='M', 0);
     ni_framerate.setActive(channelOpenOrOffline &&
                            parmc.shutterMode!='M'
-                           && adjstate.trigger == ((int)'n') && (parms.xcdxxformat.PRINC&0x2)!=0, 0);
+                           && adjstate.triginput == ((int)'n') && (parms.xcdxxformat.PRINC&0x2)!=0, 0);
     ni_exposure.setActive(channelOpenOrOffline && parmc.shutterMode=='P', 0);
     dox_mode.setActive(channelOpenOrOffline && parmc.shutterMode!='M', 0);
     lst_triggermode.setActive(false, 0);
     // ni_trigerate edits the same framerate field as ni_framerate; the flip shows only the one
     // that fits the trigger input.
-    ni_trigerate.setActive(adjstate.trigger ==  '+' || adjstate.trigger ==  '-' , 0);
-    flp_framerate.setFlip((( adjstate.trigger ==  '+' || adjstate.trigger ==  '-' ) ? 't' : 'f'));
+    ni_trigerate.setActive(adjstate.triginput ==  '+' || adjstate.triginput ==  '-' , 0);
+    flp_framerate.setFlip((( adjstate.triginput ==  '+' || adjstate.triginput ==  '-' ) ? 't' : 'f'));
     //
     if ((!prevTITT && lst_triggerinput.getActive()) ||
     	(!prevFRt && ni_framerate.getActive())||
@@ -384,13 +384,13 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
   	  FPS = 3.1269543464665416e-05;
       if(fpgaCL2E1Series(model)) FPS = 1.8618181818181818e-05;
     }
-    if ((config.xcdxxformat.PRINC&2)==0) adjstate.mode=(int)'s';
-    else   adjstate.mode=(int)'c';
-    if ((config.xcdxxformat.PRINC&8)==0) adjstate.triggermode=(int)'a';
-    else   adjstate.triggermode=(int)'n';
+    if ((config.xcdxxformat.PRINC&2)==0) adjstate.trigmode=(int)'s';
+    else   adjstate.trigmode=(int)'c';
+    if ((config.xcdxxformat.PRINC&8)==0) adjstate.videomode=(int)'a';
+    else   adjstate.videomode=(int)'n';
     // Bit 14 (2<<13) marks integrating mode and overrides bit 3; widgetsToCameraAndFormat sets it
     // as 1<<(2+12).
-    if ((config.xcdxxformat.PRINC&(2<<13))!=0) adjstate.triggermode=(int)'i';
+    if ((config.xcdxxformat.PRINC&(2<<13))!=0) adjstate.videomode=(int)'i';
     // Decode the hardware counts to time: count times tick times 2^A. Example: exsync=1000,
     // prin=2000, A=0, FPS=5.12e-05 give f1=0.0512 and f2=0.1024, so about 6.51 frames/s and, in
     // pulse width mode, 51.2 ms exposure.
@@ -412,9 +412,9 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     // widgetsToCameraAndFormat writes.
     switch (config.xcdxxformat.PRINC & (1|(2<<3)))
     {
-    	case 0: case 16: adjstate.trigger='n'; break;
-    	case 1:          adjstate.trigger='+'; break;
-    	case 17:         adjstate.trigger='-'; break;
+    	case 0: case 16: adjstate.triginput='n'; break;
+    	case 1:          adjstate.triginput='+'; break;
+    	case 17:         adjstate.triginput='-'; break;
     }
     super.formatToCameraAndWidgets(parmc, config);
 
@@ -491,10 +491,10 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     // Manual shutter forces no trigger, single shot, bit 3 set and trigger bits 0 and 1 cleared.
     if (parmc.shutterMode=='M')
     {
-    	adjstate.triggermode = (int) 'n';
+    	adjstate.videomode = (int) 'n';
     	config.xcdxxformat.PRINC |= (1<<3);
-    	adjstate.trigger = (int) 'n';
-    	adjstate.mode=(int)'s';
+    	adjstate.triginput = (int) 'n';
+    	adjstate.trigmode=(int)'s';
     	config.xcdxxformat.PRINC &=~0x3;
     }
     config.xcdxxformat.PRINC |= 4;
@@ -502,11 +502,11 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     if (parmc.shutterMode=='A' ||
     		parmc.shutterMode=='P')
     {
-    	adjstate.triggermode = (int) 'a';
+    	adjstate.videomode = (int) 'a';
     	config.xcdxxformat.PRINC &=~(1<<3);
     }
-    if (adjstate.triggermode == (int) 'i' && shutterSpeed(parmc)!=0)
-    	adjstate.triggermode = (int) 'n';
+    if (adjstate.videomode == (int) 'i' && shutterSpeed(parmc)!=0)
+    	adjstate.videomode = (int) 'n';
     // Exposure follows the camera's shutter speed. Example: a speed of 500 gives 2 ms.
     if ((parmc.shutterMode=='A' ||
     		parmc.shutterMode=='M') &&
@@ -532,13 +532,13 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     config.xcdxxformat.EXSYNC |= (1<<1);
     config.xcdxxformat.PRINC |= (1<<6);
     //
-    if (adjstate.trigger!=(int)'n' ) adjstate.mode=(int)'c';
-    if (adjstate.mode == (int) 'c')
+    if (adjstate.triginput!=(int)'n' ) adjstate.trigmode=(int)'c';
+    if (adjstate.trigmode == (int) 'c')
     	config.xcdxxformat.PRINC |= (1<<1);
     //
-    if (adjstate.triggermode == (int) 'i'  && shutterSpeed(parmc)!=0)
-    	adjstate.triggermode = (int) 'n';
-    if (adjstate.triggermode == (int) 'i')
+    if (adjstate.videomode == (int) 'i'  && shutterSpeed(parmc)!=0)
+    	adjstate.videomode = (int) 'n';
+    if (adjstate.videomode == (int) 'i')
     {
     	config.xcdxxformat.PRINC |= (1<<3);
     	config.xcdxxformat.PRINC |= (1<<(2+12));
@@ -549,7 +549,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     ratecalc(parmc, config);
     // Trigger bits are set after ratecalc, since ratecalc forces the idle count to 1 for any
     // trigger other than 'n'.
-    switch (adjstate.trigger)
+    switch (adjstate.triginput)
     {
       case (int) '+': config.xcdxxformat.PRINC |= 1; config.xcdxxformat.PRINC &=~0x10;break;//RISING
       case (int) '-': config.xcdxxformat.PRINC |= 1; config.xcdxxformat.PRINC |= 0x10;break;//FALLING
@@ -602,7 +602,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
       double FPS3 = adjstate.exposure/1000.0;
       // Integrating mode rounds exposure up to whole ticks, at least one. Example: 1 ms with
       // FPS=5.12e-05 is 19.53 ticks, so 20 ticks, or 1.024 ms.
-      if (adjstate.triggermode == (int) 'i')
+      if (adjstate.videomode == (int) 'i')
       {
           FPS3=Math.ceil(FPS3/FPS);
           if(FPS3*FPS < FPS) FPS3=1;
@@ -635,7 +635,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     }
     // With an external trigger the trigger sets the period, so the idle count is forced to its
     // minimum of 1.
-    if (adjstate.trigger !=  (int) 'n') 
+    if (adjstate.triginput !=  (int) 'n') 
     {
       FPS2=1.;
     }
@@ -699,9 +699,9 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     // gives 4.
     if (( parmc.xcdxxformat.PRINC & (1<<3)) ==  (1<<3))
     	parmc.vidformat.is.fieldperiodicity = 1;
-    else if ((parmc.xcdxxformat.PRINC & 11) ==  1  && adjstate.mode == 'c')
+    else if ((parmc.xcdxxformat.PRINC & 11) ==  1  && adjstate.trigmode == 'c')
     							parmc.vidformat.is.fieldperiodicity = 8;
-    else if ((parmc.xcdxxformat.PRINC & 11) ==  1  && adjstate.mode == 's')
+    else if ((parmc.xcdxxformat.PRINC & 11) ==  1  && adjstate.trigmode == 's')
     							parmc.vidformat.is.fieldperiodicity = 2;
     else if ((parmc.xcdxxformat.PRINC & 10) ==  2) parmc.vidformat.is.fieldperiodicity = 1;
     else if ((parmc.xcdxxformat.PRINC & 10) ==  0) parmc.vidformat.is.fieldperiodicity = 4;

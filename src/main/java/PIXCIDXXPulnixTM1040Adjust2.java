@@ -55,20 +55,20 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		MoiFrases fr = new MoiFrases(getClass());
 
-		lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.triggermode), fr, "Trigger Mode", MuiStyle1.intWidth, true, 32);
+		lst_triggermode = new MuiListInput(this, new RefIntVar(adjstate.videomode), fr, "Trigger Mode", MuiStyle1.intWidth, true, 32);
 		lst_triggermode.addItem(fr, "Normal", 'n');
 		lst_triggermode.addItem(fr, "Asynchronous", 'a');
 		lst_triggermode.addItem(fr, "Integrating", 'i');
 		lst_triggermode.fixVar();
 
-		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 131072);
+		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
 		dox_mode.add(fr, "Single Shot", 's', true);
 		dox_mode.add(fr, "Continuous", 'c', true);
 		dox_mode.fixVar();
 		dox_mode.setTip(fr, "In camera modes where initiation of each exposure is controlled" + " externally (to the camera), whether the imaging board is to"
 				+ " continuously generate periodic exposure pulses.");
 
-		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), fr, "Trigger Input", MuiStyle1.intWidth, true, 32);
+		lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), fr, "Trigger Input", MuiStyle1.intWidth, true, 32);
 		lst_triggerinput.addItem(fr, "None", 'n');
 		lst_triggerinput.addItem(fr, "Rising Edge", '+');
 		lst_triggerinput.addItem(fr, "Falling Edge", '-');
@@ -175,9 +175,9 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	 */
 	void getMuiInput(Object source) {
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.triggermode = lst_triggermode.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.videomode = lst_triggermode.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 
 		// Only the widget that fired writes framerate. With a null source both are read, and
 		// ni_trigerate, read last, decides the value.
@@ -200,9 +200,9 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		ni_framerate.updateVar(adjstate.framerate);
 		ni_trigerate.updateVar(adjstate.framerate);
 
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_triggermode.updateVar(adjstate.triggermode);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_triggermode.updateVar(adjstate.videomode);
+		dox_mode.updateVar(adjstate.trigmode);
 
 		super.setMuiInput();
 	}
@@ -244,7 +244,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		boolean chopen = pan_camctrl.isChannelOpenOrOffline();
 
 		lst_triggerinput.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P'), 0);
-		ni_framerate.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P') && adjstate.trigger == 'n' &&
+		ni_framerate.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P') && adjstate.triginput == 'n' &&
 				(kpxcamstate.initialargs[0] & 2) != 0, 0);
 		ni_exposure.setActive(chopen && camstate.shutterMode == 'P', 0);
 
@@ -253,8 +253,8 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		lst_triggermode.setActive(false, 0);
 		// Retrigger period applies only to an edge trigger, and the flip shows it in place of the
 		// frame rate.
-		ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
-		flp_framerate.setFlip((adjstate.trigger == '+' || adjstate.trigger == '-') ? 't' : 'f');
+		ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
+		flp_framerate.setFlip((adjstate.triginput == '+' || adjstate.triginput == '-') ? 't' : 'f');
 
 		if((!lst_t && lst_triggerinput.getActive()) || (!ni_f && ni_framerate.getActive()) || (!ni_e && ni_exposure.getActive())
 				|| (!dox_m && dox_mode.getActive()) || (!ni_r && ni_trigerate.getActive())) {
@@ -285,18 +285,18 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		// This is the reverse of widgetsToCameraAndFormat: bit 1 gives mode 'c', bit 3 gives
 		// trigger mode 'n', and 0x4000 gives 'i', overriding bit 3.
 		if((kpxcamstate.initialargs[0] & 2) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 
 		if((kpxcamstate.initialargs[0] & 8) == 0) {
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 		} else {
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 		}
 
 		if((kpxcamstate.initialargs[0] & 0x4000) != 0) {
-			adjstate.triggermode = 'i';
+			adjstate.videomode = 'i';
 		}
 
 		// This decodes what ratecalc packs. The period is (exposure count + line count) *
@@ -428,13 +428,13 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		switch(kpxcamstate.initialargs[0] & 0x11) {
 		case 0:
 		case 0x10:
-			adjstate.trigger = 'n' ;
+			adjstate.triginput = 'n' ;
 			break;
 		case 0x01:
-			adjstate.trigger = '+' ;
+			adjstate.triginput = '+' ;
 			break;
 		case 0x11:
-			adjstate.trigger = '-' ;
+			adjstate.triginput = '-' ;
 			break;
 		}
 
@@ -456,10 +456,10 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		// Modes 'M' and 'X' always use a non-triggered single-shot setup, with bit 3 set and bits
 		// 0 and 1 cleared.
 		if(	(camstate.shutterMode == 'M') || (camstate.shutterMode == 'X')) {
-			adjstate.triggermode = 'n' ;
+			adjstate.videomode = 'n' ;
 			kpxcamstate.initialargs[0] |= 8;
-			adjstate.trigger = 'n';
-			adjstate.mode = 's';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 's';
 			kpxcamstate.initialargs[0] &= ~3;
 		}
 
@@ -467,7 +467,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		kpxcamstate.initialargs[1] &= ~3;
 
 		if( (camstate.shutterMode == 'A') || (camstate.shutterMode == 'P') ) {
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 			kpxcamstate.initialargs[0] &= ~8;
 			kpxcamstate.initialargs[1] |= 1;
 			kpxcamstate.initialargs[1] |= 2;
@@ -475,8 +475,8 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			camstate.freezeMode = 0;
 		}
 
-		if((adjstate.triggermode == 'i') && (camstate.shutterSpeed != 48))
-			adjstate.triggermode = 'n';
+		if((adjstate.videomode == 'i') && (camstate.shutterSpeed != 48))
+			adjstate.videomode = 'n';
 
 		if(camstate.shutterMode == 'M') {
 			switch(camstate.shutterSpeed)
@@ -604,19 +604,19 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}
 
 		// An edge trigger always forces continuous mode.
-		if(adjstate.trigger != 'n') {
-			adjstate.mode = 'c';
+		if(adjstate.triginput != 'n') {
+			adjstate.trigmode = 'c';
 		}
 
-		if(adjstate.mode == 'c') {
+		if(adjstate.trigmode == 'c') {
 			kpxcamstate.initialargs[0] |= 2;
 		}
 
 		// 48 is the code of '0'. Integrating mode is kept only for shutter speed '0'.
-		if ((adjstate.triggermode == 'i') && (camstate.shutterSpeed != 48))
-			adjstate.triggermode = 'n';
+		if ((adjstate.videomode == 'i') && (camstate.shutterSpeed != 48))
+			adjstate.videomode = 'n';
 
-		if(adjstate.triggermode == 'i') {
+		if(adjstate.videomode == 'i') {
 			kpxcamstate.initialargs[0] |= 8;
 			kpxcamstate.initialargs[0] |= 0x4000;
 		}
@@ -631,7 +631,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		// 0 and 4. framemode must come last because it reads bits 0, 1 and 3.
 		ratecalc(camstate, kpxstate, kpxcamstate);
 
-		switch(adjstate.trigger) {
+		switch(adjstate.triginput) {
 
 		case '+':
 			kpxcamstate.initialargs[0] |= 1;
@@ -679,7 +679,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			double pixcistep = adjstate.pixcistep;
 
 			/* integrating mode: round the exposure up to whole frame periods */
-			if(adjstate.triggermode == 'i') {
+			if(adjstate.videomode == 'i') {
 				double frametime = (double) 1 / adjstate.maxframerate;
 				pextime = Math.ceil(pextime / frametime) * frametime;
 				// This guard keeps at least one frame. A zero exposure rounds up to 0 frames, so

@@ -49,7 +49,7 @@ camctrl=pan_camctrl=new PulnixTM1300Control(this,(PulnixTM1300State)camstate,
 	
 MoiFrases mfr=new MoiFrases(getClass());
 
-lst_triggermode=new MuiListInput(this,new RefIntVar(adjstate.triggermode),
+lst_triggermode=new MuiListInput(this,new RefIntVar(adjstate.videomode),
 		mfr,"Trigger Mode",MuiStyle1.intWidth,true,
 		32);
 lst_triggermode.addItem(mfr,"Normal",'n');
@@ -57,7 +57,7 @@ lst_triggermode.addItem(mfr,"Asynchronous",'a');
 lst_triggermode.addItem(mfr,"Integrating",'i');
 lst_triggermode.fixVar();
 
-dox_mode=new MuiDoxInput(this,new RefIntVar(adjstate.mode),-1,true,
+dox_mode=new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,
 		131072);
 dox_mode.add(mfr,"Single Shot",'s',true);
 dox_mode.add(mfr,"Continuous",'c',true);
@@ -66,7 +66,7 @@ dox_mode.setTip(mfr,"In camera modes where initiation of each exposure is "+
 		"controlled externally (to the camera), whether the imaging "+
 		"board is to continuously generate periodic exposure pulses.");
 
-lst_triggerinput=new MuiListInput(this,new RefIntVar(adjstate.trigger),
+lst_triggerinput=new MuiListInput(this,new RefIntVar(adjstate.triginput),
 		mfr,"Trigger Input",MuiStyle1.intWidth,true,
 		32);
 lst_triggerinput.addItem(mfr,"None",'n');
@@ -203,9 +203,9 @@ public static int getAdjustPanelType(){
  */
 void getMuiInput(Object newvar){
 	adjstate.exposure=((RefDbl)ni_exposure.getTheVar()).get();
-	adjstate.trigger=lst_triggerinput.getTheVar().get();
-	adjstate.triggermode=lst_triggermode.getTheVar().get();
-	adjstate.mode=dox_mode.getTheVar().get();
+	adjstate.triginput=lst_triggerinput.getTheVar().get();
+	adjstate.videomode=lst_triggermode.getTheVar().get();
+	adjstate.trigmode=dox_mode.getTheVar().get();
 	if(newvar==null || newvar==ni_framerate)
 		adjstate.framerate=((RefDbl)ni_framerate.getTheVar()).get();
 	if(newvar==null || newvar==ni_trigerate)
@@ -217,9 +217,9 @@ void setMuiInput(){
 	ni_exposure.updateVar(adjstate.exposure);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	lst_triggermode.updateVar(adjstate.triggermode);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	lst_triggermode.updateVar(adjstate.videomode);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
 	}
 
@@ -242,7 +242,7 @@ void setMuiDisable(CameraState initialcam,Jxcformat tclas,
 	// Frame rate is editable only with an async camera, no external trigger, and the continuous
 	// bit (2) set.
 	ni_framerate.setActive(okb && camstate.async &&
-		adjstate.trigger=='n' &&
+		adjstate.triginput=='n' &&
 		(cdciw.initialargs[0]&2)!=0,0);
 	// Exposure and trigger mode are always shown disabled.
 	ni_exposure.setActive(false,
@@ -250,11 +250,11 @@ void setMuiDisable(CameraState initialcam,Jxcformat tclas,
 	dox_mode.setActive(okb && camstate.async,0);
 	lst_triggermode.setActive(false,
 		3);
-	ni_trigerate.setActive(adjstate.trigger=='+' ||
-		adjstate.trigger=='-',0);
+	ni_trigerate.setActive(adjstate.triginput=='+' ||
+		adjstate.triginput=='-',0);
 	flp_framerate.setFlip(
-		adjstate.trigger=='+' ||
-			adjstate.trigger=='-'?
+		adjstate.triginput=='+' ||
+			adjstate.triginput=='-'?
 		't':'f');
 	// If any input becomes active, switch to the trigger card
 	if((!lstb && lst_triggerinput.getActive()) ||
@@ -276,13 +276,13 @@ void formatToCameraAndWidgets(CameraState tocamera,Jxcformat tclas,
 	PulnixTM1300State camstate=(PulnixTM1300State)tocamera;
 
 	if((cfgto.initialargs[0]&2)!=0)
-		adjstate.mode='c';
-	else adjstate.mode='s';
+		adjstate.trigmode='c';
+	else adjstate.trigmode='s';
 	if((cfgto.initialargs[0]&8)!=0)
 		camstate.async=false;
 	else camstate.async=true;
 	if((cfgto.initialargs[0]&0x4000)!=0)
-		adjstate.triggermode='i';
+		adjstate.videomode='i';
 	// Ticks are 1024/2e7 = 5.12e-5 s. With hticks=1000, vticks=15000 and aexp=0, the period is
 	// 0.0512 + 0.768 s, giving a rate of about 1.22. This inverts what ratecalc encodes.
 	double pxcks=1024.0/2.0E7,hticks=(cfgto.initialargs[1]>>16)&0xffff;
@@ -329,11 +329,11 @@ void formatToCameraAndWidgets(CameraState tocamera,Jxcformat tclas,
 	switch(cfgto.initialargs[0]&0x11) {
 		case 0 :
 		case 0x10
-			: adjstate.trigger='n'; break;
-		case 0x1 : adjstate.trigger=
+			: adjstate.triginput='n'; break;
+		case 0x1 : adjstate.triginput=
 			'+';
 			break;
-		case 0x11 : adjstate.trigger=
+		case 0x11 : adjstate.triginput=
 			'-';
 			break;
 		}
@@ -344,18 +344,18 @@ void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat tclas,
 		Jpxcamcard cfgto,Jpxvidmode vid,Jpxvidparm vidm){
 	PulnixTM1300State camstate=(PulnixTM1300State)fromcamera;
 	// A non-async camera forces no trigger and single shot, and clears bits 0 and 1.
-	if(camstate.async) adjstate.triggermode='a';
+	if(camstate.async) adjstate.videomode='a';
 	else {
-		adjstate.triggermode='n';
-		adjstate.trigger='n';
-		adjstate.mode='s';
+		adjstate.videomode='n';
+		adjstate.triginput='n';
+		adjstate.trigmode='s';
 		cfgto.initialargs[0]&=~3;
 		}
-	if(adjstate.triggermode=='i' && camstate.shutterpos!='0')
-		adjstate.triggermode='n';
-	if(adjstate.triggermode=='i')
+	if(adjstate.videomode=='i' && camstate.shutterpos!='0')
+		adjstate.videomode='n';
+	if(adjstate.videomode=='i')
 		cfgto.initialargs[0]|=8;
-	if(adjstate.triggermode=='i')
+	if(adjstate.videomode=='i')
 		cfgto.initialargs[0]|=0x4000;
 	ratecalc(fromcamera,tclas,cfgto);
 	framemode(fromcamera,tclas,cfgto);
@@ -374,9 +374,9 @@ void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat tclas,
 	cfgto.initialargs[1]=0;
 	cfgto.initialargs[0]|=4;
 	// An edge trigger always forces continuous mode.
-	if(adjstate.trigger!='n')
-		adjstate.mode='c';
-	if(adjstate.mode=='c')
+	if(adjstate.triginput!='n')
+		adjstate.trigmode='c';
+	if(adjstate.trigmode=='c')
 		cfgto.initialargs[0]|=2;
 	if(dochange==ni_exposure) {
 		// Changing exposure resets the rate to the 11.9 upper limit, so ratecalc derives the
@@ -384,7 +384,7 @@ void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat tclas,
 		adjstate.framerate=11.9;
 		}
 	ratecalc(tocamera,tclas,cfgto);
-	switch(adjstate.trigger) {
+	switch(adjstate.triginput) {
 		case '+' : cfgto.initialargs[0]|=1;
 			cfgto.initialargs[0]&=~0x10;
 			break;
@@ -438,7 +438,7 @@ private void ratecalc(CameraState camstate,Jxcformat tclas,
 		cfgto.initialargs[1]|=2;
 		double reqexp=adjstate.exposure/1000.0;
 		double minexp=4.0*8.064516129032258e-05;
-		if(adjstate.triggermode=='i') {
+		if(adjstate.videomode=='i') {
 			double aew=0.08403361344537814;
 			minexp=Math.ceil(minexp/aew)*aew;
 			if(minexp<aew) minexp=aew;

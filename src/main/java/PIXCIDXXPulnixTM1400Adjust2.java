@@ -160,7 +160,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
         lst_triggermode = new MuiListInput(
           this,
-          new RefIntVar(adjstate.triggermode),
+          new RefIntVar(adjstate.videomode),
           mf,
           "Trigger Mode",
           MuiStyle1.intWidth,
@@ -174,7 +174,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
         dox_mode = new MuiDoxInput(
           this,
-          new RefIntVar(adjstate.mode),
+          new RefIntVar(adjstate.trigmode),
           -1,
           true,
           131072
@@ -189,7 +189,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
         lst_triggerinput = new MuiListInput(
           this,
-          new RefIntVar(adjstate.trigger),
+          new RefIntVar(adjstate.triginput),
           mf,
           "Trigger Input",
           MuiStyle1.intWidth,
@@ -456,9 +456,9 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
     {
       adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-      adjstate.trigger = lst_triggerinput.getTheVar().get();
-      adjstate.triggermode = lst_triggermode.getTheVar().get();
-      adjstate.mode = dox_mode.getTheVar().get();
+      adjstate.triginput = lst_triggerinput.getTheVar().get();
+      adjstate.videomode = lst_triggermode.getTheVar().get();
+      adjstate.trigmode = dox_mode.getTheVar().get();
       // Only the widget that changed supplies the shared frame rate. With null both are read, and
       // ni_trigerate is read second.
       if (what == null || what == ni_framerate)
@@ -477,9 +477,9 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       ni_exposure.updateVar(adjstate.exposure);
       ni_framerate.updateVar(adjstate.framerate);
       ni_trigerate.updateVar(adjstate.framerate);
-      lst_triggerinput.updateVar(adjstate.trigger);
-      lst_triggermode.updateVar(adjstate.triggermode);
-      dox_mode.updateVar(adjstate.mode);
+      lst_triggerinput.updateVar(adjstate.triginput);
+      lst_triggermode.updateVar(adjstate.videomode);
+      dox_mode.updateVar(adjstate.trigmode);
       lst_shutterMode.updateVar(((PulnixTM1400State)camstate).shutterMode);
     }
     super.setMuiInput();
@@ -575,8 +575,8 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       ni_framerate.setActive(
         isworking
           && pulnixstate.shutterMode != 'M'
-          && adjstate.trigger == 'n'
-          && adjstate.mode == 'c', 0);
+          && adjstate.triginput == 'n'
+          && adjstate.trigmode == 'c', 0);
 
       ni_exposure.setActive(isworking && pulnixstate.shutterMode == 'P', 0);
 
@@ -585,10 +585,10 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       lst_triggermode.setActive(false, 0);
 
       // Unlike the others, this does not depend on the channel state.
-      ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+      ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 
       flp_framerate.setFlip(
-        adjstate.trigger == '+' || adjstate.trigger == '-' ? 't' : 'f');
+        adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
 
       //  Switch to the trigger tab if a parameter there became enabled
       if ((!trie && lst_triggerinput.getActive())
@@ -633,26 +633,26 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
       if ((jpxcamcard.initialargs[0] & 0x2)
         == 0) {
-        adjstate.mode = 's';
+        adjstate.trigmode = 's';
       }
       else {
-        adjstate.mode = 'c';
+        adjstate.trigmode = 'c';
       }
 
       // triggermode
 
       if ((jpxcamcard.initialargs[0]
         & 0x8) == 0) {
-        adjstate.triggermode = 'a';
+        adjstate.videomode = 'a';
       }
       else {
-        adjstate.triggermode = 'n';
+        adjstate.videomode = 'n';
       }
 
       // Bit 0x4000 means integrating and overrides the choice made from bit 0x8.
       if ((jpxcamcard.initialargs[0]
         & 0x4000) != 0) {
-        adjstate.triggermode = 'i';
+        adjstate.videomode = 'i';
       }
 
       // framerate
@@ -698,13 +698,13 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
         & 0x11) {
         case 0 :
         case 0x10 :
-          adjstate.trigger = 'n';
+          adjstate.triginput = 'n';
           break;
         case 0x01 :
-          adjstate.trigger = '+';
+          adjstate.triginput = '+';
           break;
         case 0x11 :
-          adjstate.trigger = '-';
+          adjstate.triginput = '-';
           break;
       }
 
@@ -794,11 +794,11 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
       // XTriggermode -> XSnapshot, XTrigger
       if (pulnixstate.shutterMode == 'M') {
-        adjstate.triggermode = 'n';
+        adjstate.videomode = 'n';
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
           | 0x8;
-        adjstate.trigger = 'n';
-        adjstate.mode = 's';
+        adjstate.triginput = 'n';
+        adjstate.trigmode = 's';
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
           & ~0x3;
       }
@@ -810,13 +810,13 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       // XTriggermode -> XStart
       if (pulnixstate.shutterMode == 'A'
         || pulnixstate.shutterMode == 'P') {
-        adjstate.triggermode = 'a';
+        adjstate.videomode = 'a';
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
           & ~0x8;
       }
       // Integrating mode is kept only when the current shutter mode has no shutter speed setting.
-      if (adjstate.triggermode == 'i' && shutterSpeed(pulnixstate) != 0)
-        adjstate.triggermode = 'n';
+      if (adjstate.videomode == 'i' && shutterSpeed(pulnixstate) != 0)
+        adjstate.videomode = 'n';
 
       // XExposure -> Exposure
       if ((pulnixstate.shutterMode == 'A' || pulnixstate.shutterMode == 'M')
@@ -877,19 +877,19 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
       //  XTriggermode -> XSnapshot
 
-      if (adjstate.trigger != 'n')
-        adjstate.mode = 'c';
+      if (adjstate.triginput != 'n')
+        adjstate.trigmode = 'c';
 
-      if (adjstate.mode == 'c') {
+      if (adjstate.trigmode == 'c') {
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
           | 0x2;
       }
 
       //  XTriggermode -> XStart
 
-      if (adjstate.triggermode == 'i' && shutterSpeed(pulnixstate) != 0)
-        adjstate.triggermode = 'n';
-      if (adjstate.triggermode == 'i') {
+      if (adjstate.videomode == 'i' && shutterSpeed(pulnixstate) != 0)
+        adjstate.videomode = 'n';
+      if (adjstate.videomode == 'i') {
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
           | 0x8;
         jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
@@ -905,7 +905,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
       //  XTrigger
 
-      switch (adjstate.trigger) {
+      switch (adjstate.triginput) {
         case 'n' :
           jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
             & ~0x1;
@@ -956,7 +956,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
         adjstate.pixcistep;
 
       //  exposure/framerate
-      if (adjstate.triggermode == 'i') {
+      if (adjstate.videomode == 'i') {
         // round up to whole camera clock periods
         double cstep = 1.0 / adjstate.camclock;
         // Rounds the exposure up to whole camera clock periods and never below one period.
@@ -1017,7 +1017,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
     // Runs after the frame rate was computed at 949, so forcing the field count to 1 for triggered
     // capture does not change the displayed rate.
-    if (adjstate.trigger != 'n')
+    if (adjstate.triginput != 'n')
       cfields = 1;
     // Both counts are at least 1. In manual shutter mode they stay at 1, because the block above
     // is skipped.

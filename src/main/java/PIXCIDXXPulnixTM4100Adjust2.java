@@ -134,14 +134,14 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                             " control for convenience. See the Pulnix camera's manual for more information.");
 
     //  trigger mode
-    lst_triggermode = new MuiListInput (this, new RefIntVar (adjstate.triggermode), fs, "Trigger Mode",
+    lst_triggermode = new MuiListInput (this, new RefIntVar (adjstate.videomode), fs, "Trigger Mode",
                                         MuiStyle1.intWidth, true, 32);
     lst_triggermode.addItem (fs, "Normal", (int) 'n');
     lst_triggermode.addItem (fs, "Asynchronous", (int) 'a');
     lst_triggermode.addItem (fs, "Integrating", (int) 'i');
     lst_triggermode.fixVar ();
     //  dox_mode
-    dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.mode), -1, true,
+    dox_mode = new MuiDoxInput (this, new RefIntVar (adjstate.trigmode), -1, true,
                                 131072);
     dox_mode.add (fs, "Single Shot", 's', true);
     dox_mode.add (fs, "Continuous", 'c', true);
@@ -150,7 +150,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                      " externally (to the camera), whether the imaging board is to continuously"+
                      " generate periodic exposure pulses.");
     //  trigger input
-    lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.trigger), fs, "Trigger Input",
+    lst_triggerinput = new MuiListInput (this, new RefIntVar (adjstate.triginput), fs, "Trigger Input",
                                          MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem (fs, "None", (int) 'n');
     lst_triggerinput.addItem (fs, "Rising Edge", (int) '+');
@@ -332,9 +332,9 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     //  Get all local MuiInputee input into internal representation
     adjstate.bits = lst_bits.getTheVar ().get ();
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar ()).get ();
-    adjstate.trigger = lst_triggerinput.getTheVar ().get ();
-    adjstate.triggermode = lst_triggermode.getTheVar ().get ();
-    adjstate.mode = dox_mode.getTheVar ().get ();
+    adjstate.triginput = lst_triggerinput.getTheVar ().get ();
+    adjstate.videomode = lst_triggermode.getTheVar ().get ();
+    adjstate.trigmode = dox_mode.getTheVar ().get ();
     // Both widgets edit adjstate.framerate, so only the one that changed is read. When source is
     // null both are read, and the retrigger value, read last, is what remains.
     if (source == null || source == ni_framerate)
@@ -350,9 +350,9 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     // Both frame rate widgets show the same adjstate.framerate.
     ni_framerate.updateVar (adjstate.framerate);
     ni_trigerate.updateVar (adjstate.framerate);
-    lst_triggerinput.updateVar (adjstate.trigger);
-    lst_triggermode.updateVar (adjstate.triggermode);
-    dox_mode.updateVar (adjstate.mode);
+    lst_triggerinput.updateVar (adjstate.triginput);
+    lst_triggermode.updateVar (adjstate.videomode);
+    dox_mode.updateVar (adjstate.trigmode);
     lst_shutterMode.updateVar (((PulnixTM4100State) camstate).shutterMode);
     super.setMuiInput ();
   }
@@ -396,7 +396,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     ni_framerate.setActive (channelOpenOrOffline
                             && tcs.shutterMode != 'D'
                             && tcs.shutterMode != 'M'
-                            && adjstate.trigger == 'n' && adjstate.mode == 'c',0);
+                            && adjstate.triginput == 'n' && adjstate.trigmode == 'c',0);
     //  exposure is only controlled in pulse width mode
     ni_exposure.setActive (channelOpenOrOffline
                            && tcs.shutterMode == 'P',0);
@@ -405,9 +405,9 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                         && tcs.shutterMode != 'M',0);
     lst_triggermode.setActive (false,0);
     //  rate array
-    ni_trigerate.setActive (adjstate.trigger == '+' || adjstate.trigger == '-',0);
+    ni_trigerate.setActive (adjstate.triginput == '+' || adjstate.triginput == '-',0);
     // Show the retrigger period in place of the frame rate while an edge trigger is selected.
-    flp_framerate.setFlip (((adjstate.trigger != '+' && adjstate.trigger != '-')?
+    flp_framerate.setFlip (((adjstate.triginput != '+' && adjstate.triginput != '-')?
 	  102: 116));
     //  if any of the above are newly activated, pop open the relevant card
     if (	(!wasTriggerinputActive && lst_triggerinput.getActive ())
@@ -433,15 +433,15 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     PulnixTM4100State tcs = (PulnixTM4100State) camstate;
     //  single shot or continuous
     if ((imagestate.xcdxxformat.PRINC & 0x2) == 0)
-      adjstate.mode = 's';
-    else adjstate.mode = 'c';
+      adjstate.trigmode = 's';
+    else adjstate.trigmode = 'c';
     //  trigger mode
     if ((imagestate.xcdxxformat.PRINC & 0x8) == 0)
-      adjstate.triggermode = (int) 'a';
+      adjstate.videomode = (int) 'a';
     else
-      adjstate.triggermode = (int) 'n';
+      adjstate.videomode = (int) 'n';
     if ((imagestate.xcdxxformat.PRINC & 0x4000) != 0)
-      adjstate.triggermode = (int) 'i';
+      adjstate.videomode = (int) 'i';
     //  exposure and frame period from board counters
     int exsync = imagestate.xcdxxformat.exsync & 0xFFFF;
     int prin = imagestate.xcdxxformat.prin & 0xFFFF;
@@ -473,15 +473,15 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       //  no external trigger
       case 0:
       case 0x10:
-        adjstate.trigger = (int) 'n';
+        adjstate.triginput = (int) 'n';
         break;
       //  edge rising
       case 0x01:
-        adjstate.trigger = (int) '+';
+        adjstate.triginput = (int) '+';
         break;
       //  edge falling
       case 0x11:
-        adjstate.trigger = (int) '-';
+        adjstate.triginput = (int) '-';
         break;
       default:
         break; }
@@ -588,11 +588,11 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     if (tcs.shutterMode == 'D' || tcs.shutterMode == 'M') {
       // Direct and manual shutter take no board trigger. They force normal trigger mode (bit 0x8),
       // no trigger input and single shot, and clear the trigger and continuous bits 0x1 and 0x2.
-      adjstate.triggermode = (int) 'n';
+      adjstate.videomode = (int) 'n';
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      | 0x8;
-      adjstate.trigger = (int) 'n';
-      adjstate.mode = (int) 's';
+      adjstate.triginput = (int) 'n';
+      adjstate.trigmode = (int) 's';
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      & ~ 0x3;
     }
@@ -600,12 +600,12 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                                    | 0x4;
     // Async and pulse width shutter need asynchronous trigger mode, so bit 0x8 is cleared.
     if (tcs.shutterMode == 'A' || tcs.shutterMode == 'P') {
-      adjstate.triggermode = 'a';
+      adjstate.videomode = 'a';
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      & ~ 0x8;
     }
-    if (adjstate.triggermode == (int) 'i' && shutterSpeed (tcs) != 0) {
-      adjstate.triggermode = (int) 'n';
+    if (adjstate.videomode == (int) 'i' && shutterSpeed (tcs) != 0) {
+      adjstate.videomode = (int) 'n';
     }
     //  exposure from camera shutter speed
     if (tcs.shutterMode == 'A'
@@ -654,25 +654,25 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                                     | 0x2;
     //  update controls for shutter mode changes
     if (tcs.shutterMode == 'D' || tcs.shutterMode == 'M') {
-      adjstate.triggermode = (int) 'n';
+      adjstate.videomode = (int) 'n';
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      | 0x8;
-      adjstate.trigger = (int) 'n';
-      adjstate.mode = (int) 's';
+      adjstate.triginput = (int) 'n';
+      adjstate.trigmode = (int) 's';
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      & ~ 0x3;
     }
     //  external trigger implies continuous
-    if (adjstate.trigger != (int) 'n') adjstate.mode = (int) 'c';
-    if (adjstate.mode == (int) 'c')
+    if (adjstate.triginput != (int) 'n') adjstate.trigmode = (int) 'c';
+    if (adjstate.trigmode == (int) 'c')
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC |
           0x2;
     // Integrating mode falls back to normal whenever shutterSpeed reports a nonzero speed.
     // Otherwise it sets bits 0x8 and 0x4000.
-    if (adjstate.triggermode == (int) 'i' && shutterSpeed (tcs) != 0) {
-      adjstate.triggermode = (int) 'n';
+    if (adjstate.videomode == (int) 'i' && shutterSpeed (tcs) != 0) {
+      adjstate.videomode = (int) 'n';
     }
-    if (adjstate.triggermode == (int) 'i') {
+    if (adjstate.videomode == (int) 'i') {
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
                                      | 0x8;
       imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
@@ -684,7 +684,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     //  rate
     ratecalc (camstate,imagestate);
     //  trigger input
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
       //  none
       case 110:
         imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
@@ -736,7 +736,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       double exposure = adjstate.exposure / 1000.;
       double cps = adjstate.pixcistep;
       //  integrating trigger
-      if (adjstate.triggermode == (int) 'i') {
+      if (adjstate.videomode == (int) 'i') {
         //  round up to whole camera clocks
         double d = 1. / adjstate.camclock;
         exposure = Math.ceil (exposure / d) * d;
@@ -774,7 +774,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       }
     }
     // external trigger overrides the spacing
-    if (adjstate.trigger != 'n')
+    if (adjstate.triginput != 'n')
       prins = 1;
     //  counters are at least one
     prins = Math.max(prins, 1.);

@@ -96,14 +96,14 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
 
   MoiFrases f = new MoiFrases (this.getClass());
 
-  lst_triggermode = new MuiListInput (this,new RefIntVar (adjstate.triggermode),f,"Trigger Mode",
+  lst_triggermode = new MuiListInput (this,new RefIntVar (adjstate.videomode),f,"Trigger Mode",
               MuiStyle1.intWidth,true,32);
   lst_triggermode.addItem (f,"Normal",'n');
   lst_triggermode.addItem (f,"Asynchronous",'a');
   lst_triggermode.addItem (f,"Integrating",'i');
   lst_triggermode.fixVar ();
 
-  dox_mode = new MuiDoxInput (this,new RefIntVar (adjstate.mode),
+  dox_mode = new MuiDoxInput (this,new RefIntVar (adjstate.trigmode),
     -1,true,0x20000);
   dox_mode.add (f,"Single Shot",'s',true);
   dox_mode.add (f,"Continuous",'c',true);
@@ -111,7 +111,7 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
   dox_mode.setTip (f,
     "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
-  lst_triggerinput = new MuiListInput (this,new RefIntVar (adjstate.trigger),f,"Trigger Input",
+  lst_triggerinput = new MuiListInput (this,new RefIntVar (adjstate.triginput),f,"Trigger Input",
               MuiStyle1.intWidth,true,32);
   lst_triggerinput.addItem (f,"None",'n');
   lst_triggerinput.addItem (f,"Rising Edge",'+');
@@ -247,9 +247,9 @@ public static int getAdjustPanelType () {
 
 void getMuiInput (Object src) {
   adjstate.exposure = ((RefDbl)ni_exposure.getTheVar ()).get();
-  adjstate.trigger = lst_triggerinput.getTheVar ().get();
-  adjstate.triggermode = lst_triggermode.getTheVar ().get();
-  adjstate.mode = dox_mode.getTheVar ().get();
+  adjstate.triginput = lst_triggerinput.getTheVar ().get();
+  adjstate.videomode = lst_triggermode.getTheVar ().get();
+  adjstate.trigmode = dox_mode.getTheVar ().get();
 
   // With src null both are read, and ni_trigerate, read last, wins.
   if (src == null || src == ni_framerate)
@@ -267,9 +267,9 @@ void setMuiInput () {
   ni_exposure.updateVar (adjstate.exposure);
   ni_framerate.updateVar (adjstate.framerate);
   ni_trigerate.updateVar (adjstate.framerate);
-  lst_triggerinput.updateVar (adjstate.trigger);
-  lst_triggermode.updateVar (adjstate.triggermode);
-  dox_mode.updateVar (adjstate.mode);
+  lst_triggerinput.updateVar (adjstate.triginput);
+  lst_triggermode.updateVar (adjstate.videomode);
+  dox_mode.updateVar (adjstate.trigmode);
   super.setMuiInput ();
   }
 
@@ -332,7 +332,7 @@ void setMuiDisable (final CameraState cs,
     isact &&
     adjstate.shutterMode != (int)'M' &&
     adjstate.shutterMode != (int)'X' &&
-    this.adjstate.trigger == (int)'n' &&
+    this.adjstate.triginput == (int)'n' &&
     (jpxcamcard.initialargs[0] & 2) != 0,0);
   ni_exposure.setActive (
     isact && adjstate.shutterMode == (int)'P',0);
@@ -343,9 +343,9 @@ void setMuiDisable (final CameraState cs,
 
   // Enabled by either trigger edge, without the channel check used for the other widgets.
   ni_trigerate.setActive (
-    this.adjstate.trigger == '+' || this.adjstate.trigger == '-',0);
+    this.adjstate.triginput == '+' || this.adjstate.triginput == '-',0);
   flp_framerate.setFlip (
-    this.adjstate.trigger == '+' || this.adjstate.trigger == '-' ? (int)'t' : (int)'f');
+    this.adjstate.triginput == '+' || this.adjstate.triginput == '-' ? (int)'t' : (int)'f');
 
   // Switches to the Capture/Trig card only when a widget goes from inactive to active, not on
   // every refresh.
@@ -385,13 +385,13 @@ void formatToCameraAndWidgets (final CameraState cs,
   // Mode and trigger settings are recovered from the card bits. Bit 0x4000 overrides the trigger
   // mode to integrating.
   if ((jpxcamcard.initialargs[0] & 2) == 0)
-    this.adjstate.mode = 's';
-  else this.adjstate.mode = 'c';
+    this.adjstate.trigmode = 's';
+  else this.adjstate.trigmode = 'c';
   if ((jpxcamcard.initialargs[0] & 8) == 0)
-    this.adjstate.triggermode = 'a';
-  else this.adjstate.triggermode = 'n';
+    this.adjstate.videomode = 'a';
+  else this.adjstate.videomode = 'n';
   if ((jpxcamcard.initialargs[0] & 0x4000) != 0)
-    this.adjstate.triggermode = 'i';
+    this.adjstate.videomode = 'i';
 
   // lin is the exposure count and pix the remainder of the frame, as packed by ratecalc. The frame
   // rate is 1/(exposure + remainder), both scaled by 2^rs.
@@ -427,10 +427,10 @@ void formatToCameraAndWidgets (final CameraState cs,
   switch (jpxcamcard.initialargs[0] & 0x11) {
       case 0:
       case 0x10:
-        this.adjstate.trigger = (int)'n'; break;
-      case 1: this.adjstate.trigger = (int)'+'; break;
+        this.adjstate.triginput = (int)'n'; break;
+      case 1: this.adjstate.triginput = (int)'+'; break;
       case 0x11:
-        this.adjstate.trigger = (int)'-'; break;
+        this.adjstate.triginput = (int)'-'; break;
     default: break;
     }
   framemode (cs,jxcformat,jpxcamcard);
@@ -470,10 +470,10 @@ void cameraToFormatAndWidgets (final CameraState cs,
 
   // 'M' and 'X' force normal, untriggered single shot: bit 8 is set and bits 1 and 2 are cleared.
   if (adjstate.shutterMode == (int)'M' || adjstate.shutterMode == (int)'X') {
-    this.adjstate.triggermode = (int)'n';
+    this.adjstate.videomode = (int)'n';
     jpxcamcard.initialargs[0] |= 8;
-    this.adjstate.trigger = (int)'n';
-    this.adjstate.mode = (int)'s';
+    this.adjstate.triginput = (int)'n';
+    this.adjstate.trigmode = (int)'s';
     jpxcamcard.initialargs[0] &= ~3;
     }
   jpxcamcard.initialargs[0] |= 4;
@@ -481,15 +481,15 @@ void cameraToFormatAndWidgets (final CameraState cs,
   // 'A' and 'P' force asynchronous mode by clearing bit 8, and turn on asyncSyncOut in the camera
   // state.
   if (adjstate.shutterMode == (int)'A' || adjstate.shutterMode == (int)'P') {
-    this.adjstate.triggermode = (int)'a';
+    this.adjstate.videomode = (int)'a';
     jpxcamcard.initialargs[0] &= ~8;
     adjstate.asyncSyncOut = 1;
     }
 
   // This runs after the shutter-mode overrides, so an integrating setting that survives them is
   // still demoted when a shutter speed is set.
-  if (this.adjstate.triggermode == (int)'i' && adjstate.shutterSpeed != 0)
-    this.adjstate.triggermode = (int)'n';
+  if (this.adjstate.videomode == (int)'i' && adjstate.shutterSpeed != 0)
+    this.adjstate.videomode = (int)'n';
 
   if ((adjstate.shutterMode == (int)'A' || adjstate.shutterMode == (int)'M') &&
     adjstate.shutterSpeed != 0)
@@ -527,14 +527,14 @@ void widgetsToCameraAndFormat (final CameraState cs,
   jpxcamcard.initialargs[0] |= 0x40;
 
   // An external trigger forces continuous mode, which sets bit 2.
-  if (this.adjstate.trigger != (int)'n') this.adjstate.mode = 'c';
-  if (this.adjstate.mode == (int)'c')
+  if (this.adjstate.triginput != (int)'n') this.adjstate.trigmode = 'c';
+  if (this.adjstate.trigmode == (int)'c')
     jpxcamcard.initialargs[0] |= 2;
 
   // Integrating mode is kept only while shutterSpeed is 0. It sets both bit 8 and bit 0x4000.
-  if (this.adjstate.triggermode == (int)'i' && adjstate.shutterSpeed != 0)
-    this.adjstate.triggermode = (int)'n';
-  if (this.adjstate.triggermode == (int)'i') {
+  if (this.adjstate.videomode == (int)'i' && adjstate.shutterSpeed != 0)
+    this.adjstate.videomode = (int)'n';
+  if (this.adjstate.videomode == (int)'i') {
     jpxcamcard.initialargs[0] |= 8;
     jpxcamcard.initialargs[0] |= 0x4000;
     }
@@ -545,7 +545,7 @@ void widgetsToCameraAndFormat (final CameraState cs,
   if (src == ni_exposure) this.adjstate.framerate = adjstate.clockFreq;
   ratecalc (cs,jxcformat,jpxcamcard);
  
-  switch (this.adjstate.trigger) {
+  switch (this.adjstate.triginput) {
     case (int)'+':
       jpxcamcard.initialargs[0] |= 1;
       jpxcamcard.initialargs[0] &= ~0x10;
@@ -595,7 +595,7 @@ private void ratecalc (final CameraState cs,
       rate = this.adjstate.pixcistep;
 
     // in integrating mode, quantize the exposure to whole clock periods
-    if (this.adjstate.triggermode == (int)'i') {
+    if (this.adjstate.videomode == (int)'i') {
       // Integrating mode rounds the exposure up to whole clock periods. E.g. clockFreq 30 and 50
       // ms gives 2/30 s, about 66.7 ms.
       double period = 1.0/adjstate.clockFreq;

@@ -90,14 +90,14 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 				+ "See the Pulnix camera's manual for more information.");
 
         lst_triggermode = new MuiListInput(
-            this, new RefIntVar(adjstate.triggermode), fm,
+            this, new RefIntVar(adjstate.videomode), fm,
 				"Trigger Mode", MuiStyle1.intWidth, true, 32);
         lst_triggermode.addItem(fm, "Normal", 'n');
         lst_triggermode.addItem(fm, "Asynchronous", 'a');
         lst_triggermode.addItem(fm, "Integrating", 'i');
        	lst_triggermode.fixVar();
 
-        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true, 
+        dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 
 				131072);
         dox_mode.add(fm, "Single Shot", 's', true);
         dox_mode.add(fm, "Continuous", 'c', true);
@@ -106,7 +106,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 				"In camera modes where initiation of each exposure is controlled externally (to the camera), "
 				+ "whether the imaging board is to continuously generate periodic exposure pulses.");
 
-        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.trigger), fm,
+        lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), fm,
 				"Trigger Input", MuiStyle1.intWidth, true, 32);
         lst_triggerinput.addItem(fm, "None", 'n');
         lst_triggerinput.addItem(fm, "Rising Edge", '+');
@@ -276,9 +276,9 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 
 	void getMuiInput(Object src) {
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		adjstate.trigger = lst_triggerinput.getTheVar().get();
-		adjstate.triggermode = lst_triggermode.getTheVar().get();
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.videomode = lst_triggermode.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
 		// Both rate widgets share adjstate.framerate. When src is null both are read and the
 		// retrigger widget, read last, wins.
 		if (src == null || src == ni_framerate)
@@ -293,9 +293,9 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		ni_framerate.updateVar(adjstate.framerate);
 		// Both widgets show the same shared rate value; the flip shows only one of them.
 		ni_trigerate.updateVar(adjstate.framerate);
-		lst_triggerinput.updateVar(adjstate.trigger);
-		lst_triggermode.updateVar(adjstate.triggermode);
-		dox_mode.updateVar(adjstate.mode);
+		lst_triggerinput.updateVar(adjstate.triginput);
+		lst_triggermode.updateVar(adjstate.videomode);
+		dox_mode.updateVar(adjstate.trigmode);
 		lst_shutterMode.updateVar(((PulnixTM6760State) camstate).shutterMode);
 		super.setMuiInput();
 	}
@@ -329,7 +329,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		lst_triggerinput.setActive(channelopen && (tcamstate.shutterMode != 'M'), 0);
 		// The frame rate applies only without an external trigger and with the continuous bit set.
 		ni_framerate.setActive(channelopen &&
-								 (tcamstate.shutterMode != 'M') && (adjstate.trigger == 'n') &&
+								 (tcamstate.shutterMode != 'M') && (adjstate.triginput == 'n') &&
 								 		 (kvstate.xcdxxformat.PRINC & 2) != 0, 0);
 		ni_exposure.setActive(channelopen &&
 								 (tcamstate.shutterMode == 'P'), 0);
@@ -337,11 +337,11 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		// Trigger mode is never user-editable here; it is derived from the shutter mode and
 		// shutter speed.
 		lst_triggermode.setActive(false, 0);
-		ni_trigerate.setActive(adjstate.trigger == '+' ||
-								 adjstate.trigger == '-', 0);
+		ni_trigerate.setActive(adjstate.triginput == '+' ||
+								 adjstate.triginput == '-', 0);
 		// The retrigger period is shown only for edge triggers.
-		flp_framerate.setFlip(adjstate.trigger != '+' &&
-								 adjstate.trigger != '-' ? 'f' : 't');
+		flp_framerate.setFlip(adjstate.triginput != '+' &&
+								 adjstate.triginput != '-' ? 'f' : 't');
 		/* show the trigger card when a trigger control has just become active */
     	boolean needopen =
 				(!wasTriggerinput && lst_triggerinput.getActive()) ||
@@ -364,15 +364,15 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kvstate) {
 		PulnixTM6760State tcamstate = (PulnixTM6760State) camstate;
 		if ((kvstate.xcdxxformat.PRINC & 2) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 		if ((kvstate.xcdxxformat.PRINC & 8) == 0)
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 		else
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 		if ((kvstate.xcdxxformat.PRINC & 0x4000) != 0)
-			adjstate.triggermode = 'i';
+			adjstate.videomode = 'i';
 
 		int exsync = kvstate.xcdxxformat.exsync & 0xffff;
 		int prin = kvstate.xcdxxformat.prin & 0xffff;
@@ -399,20 +399,20 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		// values 1 and 0x11 match no case, so trigger and mode keep their earlier values.
 		switch (kvstate.xcdxxformat.PRINC & 0x13) {
 			case 0:	case 0x10:
-				adjstate.trigger = 'b';
-				adjstate.mode = 's';
+				adjstate.triginput = 'b';
+				adjstate.trigmode = 's';
 				break;
 			case 2: case 0x12:
-				adjstate.trigger = 'n';
-				adjstate.mode = 'c';
+				adjstate.triginput = 'n';
+				adjstate.trigmode = 'c';
 				break;
 			case 3:
-				adjstate.trigger = '+';
-				adjstate.mode = 's';
+				adjstate.triginput = '+';
+				adjstate.trigmode = 's';
 				break;
 			case 0x13:
-				adjstate.trigger = '-';
-				adjstate.mode = 's';
+				adjstate.triginput = '-';
+				adjstate.trigmode = 's';
 				break;
 		}
 		super.formatToCameraAndWidgets(camstate, kvstate);
@@ -460,23 +460,23 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		// Manual shutter uses the camera's own I/O with stretch and single shot, and clears the
 		// trigger and continuous bits.
 		if (tcamstate.shutterMode == 'M') {
-			adjstate.triggermode = 'n';						/* use camera I/O */
+			adjstate.videomode = 'n';						/* use camera I/O */
 			kvstate.xcdxxformat.PRINC |= 0x08;				/* stretch */
-			adjstate.trigger = 'n';						/* use camera I/O */
-			adjstate.mode = 's';							/* single shot */
+			adjstate.triginput = 'n';						/* use camera I/O */
+			adjstate.trigmode = 's';							/* single shot */
 			kvstate.xcdxxformat.PRINC &= ~(2|1);			/* single shot */
 		}
 		kvstate.xcdxxformat.PRINC |= 0x04;				/* RGB mode */
 		// Async and pulse-width modes clear stretch.
 		if (tcamstate.shutterMode == 'A' ||
 				tcamstate.shutterMode == 'P') {
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 			kvstate.xcdxxformat.PRINC &= ~0x08;
 		}
 		// Integrating is kept only when the camera reports no shutter speed.
-		if (adjstate.triggermode == 'i' &&
+		if (adjstate.videomode == 'i' &&
 				shutterSpeed(tcamstate) != 0)
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 		if (tcamstate.shutterMode == 'A' ||
 				tcamstate.shutterMode == 'M') {
 			if (shutterSpeed(tcamstate) != 0)
@@ -502,26 +502,26 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 
 		// Single shot with no trigger is not kept. A change from the trigger widget switches to
 		// continuous; any other change selects the Snap button trigger.
-		if (adjstate.mode == 's' &&
-				adjstate.trigger == 'n') {
+		if (adjstate.trigmode == 's' &&
+				adjstate.triginput == 'n') {
 			if (src == lst_triggerinput)
-				adjstate.mode = 'c';
+				adjstate.trigmode = 'c';
 			else
-				adjstate.trigger = 'b';
+				adjstate.triginput = 'b';
 		}
 		if (src == lst_triggerinput && pxlib != null &&
-				adjstate.trigger != 'n')
-			adjstate.mode = 's';
+				adjstate.triginput != 'n')
+			adjstate.trigmode = 's';
 		if (src == dox_mode && pxlib != null &&
-				adjstate.mode == 'c')
-			adjstate.trigger = 'n';
+				adjstate.trigmode == 'c')
+			adjstate.triginput = 'n';
 			
-		if (adjstate.mode == 'c')
+		if (adjstate.trigmode == 'c')
 			kvstate.xcdxxformat.PRINC |= 2;
-		if (adjstate.triggermode == 'i' &&
+		if (adjstate.videomode == 'i' &&
 				shutterSpeed(tcamstate) != 0)
-			adjstate.triggermode = 'n';
-		if (adjstate.triggermode == 'i') {
+			adjstate.videomode = 'n';
+		if (adjstate.videomode == 'i') {
 			kvstate.xcdxxformat.PRINC |= 0x08;
 			kvstate.xcdxxformat.PRINC |= 0x4000;
 		}
@@ -534,7 +534,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		// touches the prescale field and counts.
 		ratecalc(camstate, kvstate);
 
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			case 'n':				/* normal */
 				kvstate.xcdxxformat.PRINC &= ~1;
 				break;
@@ -580,7 +580,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 			fps = adjstate.maxframerate;
 			adjstate.framerate = Math.min(adjstate.framerate, fps);
 			exp = adjstate.exposure / 1000.;
-			if (adjstate.triggermode == 'i') {
+			if (adjstate.videomode == 'i') {
 				// Integrating mode rounds the exposure up to whole steps, with at least one step.
 				// For example, 0.1 ms at 6.352e-05 s per step becomes 2 steps, or about 0.127 ms.
 				exp = Math.ceil(exp / adjstate.pixcistep) * adjstate.pixcistep;
@@ -619,7 +619,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 			shift = 0;
 		}
 		// With any trigger other than 'n', the idle count is forced to its minimum of 1.
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 			prin = 1.;
 		double dprin = Math.max(prin, 1.);
 		double dexsync = Math.max(exsync, 1.);
@@ -665,10 +665,10 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		if ((kvstate.xcdxxformat.PRINC & 0x0008) == 0x0008)
 			kvstate.vidformat.is.fieldperiodicity = 1;
 		else if ((kvstate.xcdxxformat.PRINC & 0x000B) == 0x0001 &&
-								adjstate.mode == 'c')
+								adjstate.trigmode == 'c')
 			kvstate.vidformat.is.fieldperiodicity = 8;
 		else if ((kvstate.xcdxxformat.PRINC & 0x000B) == 0x0001 &&
-								adjstate.mode == 's')
+								adjstate.trigmode == 's')
 			kvstate.vidformat.is.fieldperiodicity = 2;
 		else if ((kvstate.xcdxxformat.PRINC & 0x000A) == 0x0002)
 			kvstate.vidformat.is.fieldperiodicity = 1;

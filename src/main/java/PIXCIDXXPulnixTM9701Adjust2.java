@@ -65,7 +65,7 @@ PIXCIDXXPulnixTM9701Adjust2 (
 	MoiFrases fra = new MoiFrases(getClass());
 
 	lst_triggermode = new MuiListInput(
-		this, new RefIntVar(adjstate.triggermode),
+		this, new RefIntVar(adjstate.videomode),
 		fra, "Trigger Mode", MuiStyle1.intWidth, true, 32
 	);
 	lst_triggermode.addItem(fra, "Normal", 'n');
@@ -74,7 +74,7 @@ PIXCIDXXPulnixTM9701Adjust2 (
 	lst_triggermode.fixVar();
 
 	dox_mode = new MuiDoxInput(
-		this, new RefIntVar(adjstate.mode), -1, true, 131072
+		this, new RefIntVar(adjstate.trigmode), -1, true, 131072
 	);
 	dox_mode.add(fra, "Single Shot", 's', true);
 	dox_mode.add(fra, "Continuous", 'c', true);
@@ -86,7 +86,7 @@ PIXCIDXXPulnixTM9701Adjust2 (
 	);
 
 	lst_triggerinput = new MuiListInput(
-		this, new RefIntVar(adjstate.trigger),
+		this, new RefIntVar(adjstate.triginput),
 		fra, "Trigger Input", MuiStyle1.intWidth, true, 32
 	);
 	lst_triggerinput.addItem(fra, "None", 'n');
@@ -238,9 +238,9 @@ getAdjustPanelType()
 getMuiInput(Object src)
 {
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-	adjstate.trigger = lst_triggerinput.getTheVar().get();
-	adjstate.triggermode = lst_triggermode.getTheVar().get();
-	adjstate.mode = dox_mode.getTheVar().get();
+	adjstate.triginput = lst_triggerinput.getTheVar().get();
+	adjstate.videomode = lst_triggermode.getTheVar().get();
+	adjstate.trigmode = dox_mode.getTheVar().get();
 	// Both rate widgets write the same adjstate.framerate. Only the one that changed is copied,
 	// and when src is null the retrigger widget is read last and wins.
 	if (src==null || src==ni_framerate)
@@ -258,9 +258,9 @@ setMuiInput ()
 	ni_exposure.updateVar(adjstate.exposure);
 	ni_framerate.updateVar(adjstate.framerate);
 	ni_trigerate.updateVar(adjstate.framerate);
-	lst_triggerinput.updateVar(adjstate.trigger);
-	lst_triggermode.updateVar(adjstate.triggermode);
-	dox_mode.updateVar(adjstate.mode);
+	lst_triggerinput.updateVar(adjstate.triginput);
+	lst_triggermode.updateVar(adjstate.videomode);
+	dox_mode.updateVar(adjstate.trigmode);
 	super.setMuiInput();
 }
 
@@ -315,7 +315,7 @@ setMuiDisable (CameraState cs, Jxcformat fmt, Jpxcamcard cdat,
 		(settings.nrm_asy == 'a') && (settings.int_non == 'n'), 0);
 	ni_framerate.setActive(
 		(settings.nrm_asy == 'a') && (settings.int_non == 'n') &&
-		(adjstate.trigger == 'n') && (adjstate.mode == 'c'), 0);
+		(adjstate.triginput == 'n') && (adjstate.trigmode == 'c'), 0);
 	ni_exposure.setActive(
 		(settings.shutter == 9) && (settings.nrm_asy == 'a') &&
 		(settings.int_non == 'n'), 0);
@@ -324,10 +324,10 @@ setMuiDisable (CameraState cs, Jxcformat fmt, Jpxcamcard cdat,
 	// The trigger mode list is always disabled.
 	lst_triggermode.setActive(false, 3);
 	ni_trigerate.setActive(
-		(adjstate.trigger == '+') || (adjstate.trigger == '-'), 0);
+		(adjstate.triginput == '+') || (adjstate.triginput == '-'), 0);
 	// With an edge trigger the retrigger period is shown in place of the frame rate.
 	flp_framerate.setFlip(
-		(adjstate.trigger == '+') || (adjstate.trigger == '-') ? 't' : 'f');
+		(adjstate.triginput == '+') || (adjstate.triginput == '-') ? 't' : 'f');
 
 	// Show the trigger card when a control has just become active
 	if ((!trig && lst_triggerinput.getActive()) ||
@@ -357,9 +357,9 @@ formatToCameraAndWidgets (CameraState cs,
 	
 	// a) Trigger Enable/Disable
 	if ((cdat.initialargs[0] & 1 << 1) == 0)
-		adjstate.mode = 's';
+		adjstate.trigmode = 's';
 	else
-		adjstate.mode = 'c';
+		adjstate.trigmode = 'c';
 
 	// c) Trigger Type
 	if ((cdat.initialargs[0] & 1 << 5) != 0)
@@ -369,11 +369,11 @@ formatToCameraAndWidgets (CameraState cs,
 	
 	// d) Trigger Mode
 	if ((cdat.initialargs[0] & 1 << 14) != 0)
-		adjstate.triggermode = 'i';
+		adjstate.videomode = 'i';
 	else if ((cdat.initialargs[0] & 1 << 5) != 0)
-		adjstate.triggermode = 'a';
+		adjstate.videomode = 'a';
 	else
-		adjstate.triggermode = 'n';
+		adjstate.videomode = 'n';
 	
 	// e) Frame rate from the line counts and prescaler
 	double linetime = adjstate.linetime;
@@ -403,9 +403,9 @@ formatToCameraAndWidgets (CameraState cs,
 		// Bit 0 enables the external trigger and bit 4 selects the falling edge. Bit 4 on its own
 		// means no trigger.
 		case 0 :
-		case 1 << 4 : adjstate.trigger = 'n'; break;
-		case 1 << 0 : adjstate.trigger = '+'; break;
-		case 1 << 0 | 1 << 4 : adjstate.trigger = '-'; break;
+		case 1 << 4 : adjstate.triginput = 'n'; break;
+		case 1 << 0 : adjstate.triginput = '+'; break;
+		case 1 << 0 | 1 << 4 : adjstate.triginput = '-'; break;
 	}
 	
 	// i) Frame mode
@@ -436,11 +436,11 @@ cameraToFormatAndWidgets (CameraState cs,
 			cdat.initialargs[1] |= 1 << 1;
 	}
 	
-	if(adjstate.triggermode == 'i')
+	if(adjstate.videomode == 'i')
 		cdat.initialargs[0] |= 1 << 14;
 	
 	if(settings.nrm_asy == 'n') {
-		adjstate.mode = 's'; adjstate.trigger = 'n';
+		adjstate.trigmode = 's'; adjstate.triginput = 'n';
 		cdat.initialargs[0] |= 1 << 2; }
 	
 	// The order matters. setexposure fills in the exposure that ratecalc reads, controlbits sets
@@ -485,9 +485,9 @@ widgetsToCameraAndFormat (CameraState cs,
 	}
 
 	// c) Trigger Enable/Disable
-	if (adjstate.trigger != 'n')
-		adjstate.mode = 'c';
-	if (adjstate.mode == 'c')
+	if (adjstate.triginput != 'n')
+		adjstate.trigmode = 'c';
+	if (adjstate.trigmode == 'c')
 		cdat.initialargs[0] |= 1 << 1;
 
 	controlbits(cs, fmt, cdat);
@@ -498,7 +498,7 @@ widgetsToCameraAndFormat (CameraState cs,
 		adjstate.framerate = 60.0;
 	ratecalc(cs, fmt, cdat);
 	
-	switch (adjstate.trigger) {
+	switch (adjstate.triginput) {
 		case 'n' : cdat.initialargs[0] &= ~(1 << 0); break;
 		case '+' : cdat.initialargs[0] |= 1 << 0;
 				cdat.initialargs[0] &= ~(1 << 4); break;
@@ -532,14 +532,14 @@ ratecalc(
 	
 	// Distribute the frame period between the exposure and period
 	// registers (each at most 65535), with a power-of-two prescaler.
-	if(adjstate.triggermode != 'n')
+	if(adjstate.videomode != 'n')
 	{
 		double linetime = adjstate.linetime;
 		if (fpgaCL2E1Series(model)) linetime = 1024.0 / adjstate.camclock;
 		
 		double minexp = adjstate.exposure/1e3;
 		minexp = Math.max(2.0*adjstate.linetime, minexp);
-		if(adjstate.triggermode == 'i')
+		if(adjstate.videomode == 'i')
 		{
 			double minexpo = 1.0/60.0; if (settings.int_non == 'n') minexpo = 1.0/30.0;
 			minexp = Math.max(minexpo, minexp);

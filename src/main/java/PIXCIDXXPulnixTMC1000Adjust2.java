@@ -84,7 +84,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		MoiFrases fra = new MoiFrases (getClass ());
 
 		lst_triggermode =
-			new MuiListInput (this, new RefIntVar (adjstate.triggermode), fra,
+			new MuiListInput (this, new RefIntVar (adjstate.videomode), fra,
 				"Trigger Mode", MuiStyle1.intWidth, true, 32);
 		lst_triggermode.addItem (fra, "Normal", 'n');
 		lst_triggermode.addItem (fra, "Asynchronous", 'a');
@@ -93,7 +93,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 
 		dox_mode =
 			new MuiDoxInput (this,
-				new RefIntVar (adjstate.mode),
+				new RefIntVar (adjstate.trigmode),
 				-1, true, 131072);
 		dox_mode.add (fra, "Single Shot", 's', true);
 		dox_mode.add (fra, "Continuous", 'c', true);
@@ -104,7 +104,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 			"pulses.");
 
 		lst_triggerinput =
-			new MuiListInput (this,new RefIntVar (adjstate.trigger), fra,
+			new MuiListInput (this,new RefIntVar (adjstate.triginput), fra,
 				"Trigger Input", MuiStyle1.intWidth,true,32);
 		lst_triggerinput.addItem (fra, "None", 'n');
 		lst_triggerinput.addItem (fra, "Rising Edge", '+');
@@ -271,9 +271,9 @@ class PIXCIDXXPulnixTMC1000Adjust2
 	void getMuiInput (Object source)
 	{
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
-		adjstate.trigger = lst_triggerinput.getTheVar ().get ();
-		adjstate.triggermode = lst_triggermode.getTheVar ().get ();
-		adjstate.mode = dox_mode.getTheVar ().get ();
+		adjstate.triginput = lst_triggerinput.getTheVar ().get ();
+		adjstate.videomode = lst_triggermode.getTheVar ().get ();
+		adjstate.trigmode = dox_mode.getTheVar ().get ();
 
 		// Both widgets edit adjstate.framerate; with a null source the retrigger widget is read
 		// last and wins.
@@ -290,9 +290,9 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		ni_exposure.updateVar (adjstate.exposure);
 		ni_framerate.updateVar (adjstate.framerate);
 		ni_trigerate.updateVar (adjstate.framerate);
-		lst_triggerinput.updateVar (adjstate.trigger);
-		lst_triggermode.updateVar (adjstate.triggermode);
-		dox_mode.updateVar (adjstate.mode);
+		lst_triggerinput.updateVar (adjstate.triginput);
+		lst_triggermode.updateVar (adjstate.videomode);
+		dox_mode.updateVar (adjstate.trigmode);
 
 		super.setMuiInput ();
 	}
@@ -361,7 +361,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		lst_triggerinput.setActive (actinit &&
 			pcs.shutterMode != 'M', 0);
 		ni_framerate.setActive (actinit &&
-			pcs.shutterMode != 'M' && adjstate.trigger == 'n' &&
+			pcs.shutterMode != 'M' && adjstate.triginput == 'n' &&
 			(cam.initialargs [0] & 0x00000002) != 0, 0);
 		ni_exposure.setActive (actinit &&
 			pcs.shutterMode == 'P', 0);
@@ -373,10 +373,10 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		lst_triggermode.setActive (false, 0);
 
 		// Enabled whenever an external edge is chosen, even without an open channel.
-		ni_trigerate.setActive (adjstate.trigger == '+' || adjstate.trigger == '-', 0);
+		ni_trigerate.setActive (adjstate.triginput == '+' || adjstate.triginput == '-', 0);
 
 		flp_framerate.setFlip (
-			adjstate.trigger == '+' || adjstate.trigger == '-'
+			adjstate.triginput == '+' || adjstate.triginput == '-'
 			? 't' : 'f');
 
 		// Show the trigger card when any of its controls became active.
@@ -409,14 +409,14 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		// Bit 0x2 means continuous, clear 0x8 means asynchronous, and 0x4000 (integrating)
 		// overrides the latter.
 		if ((cam.initialargs [0] & 0x00000002) == 0)
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		else
-			adjstate.mode = 'c';
+			adjstate.trigmode = 'c';
 		if ((cam.initialargs [0] & 0x00000008) == 0)
-			adjstate.triggermode = 'a';
-		else adjstate.triggermode = 'n';
+			adjstate.videomode = 'a';
+		else adjstate.videomode = 'n';
 		if ((cam.initialargs [0] & 0x00004000) != 0)
-			adjstate.triggermode = 'i';
+			adjstate.videomode = 'i';
 
 		// ratecalc stores the exposure count in the high half of word 1 and the readout count in
 		// the high half of word 0. So readper is the exposure time and expper the readout time,
@@ -452,13 +452,13 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		switch (cam.initialargs [0] & 0x00000011)
 		{
 		case 0 : case 0x00000010:
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 			break;
 		case 0x00000001:
-			adjstate.trigger = '+';
+			adjstate.triginput = '+';
 			break;
 		case 0x00000011:
-			adjstate.trigger = '-';
+			adjstate.triginput = '-';
 			break;
 		}
 
@@ -476,10 +476,10 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		// Manual shutter forces normal mode, no external trigger and single shot.
 		if (pcs.shutterMode == 'M')
 		{
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 			cam.initialargs [0] |= 0x00000008;
-			adjstate.trigger = 'n';
-			adjstate.mode = 's';
+			adjstate.triginput = 'n';
+			adjstate.trigmode = 's';
 			cam.initialargs [0] &= ~0x00000003;
 		}
 
@@ -488,13 +488,13 @@ class PIXCIDXXPulnixTMC1000Adjust2
 
 		if (pcs.shutterMode == 'A' || pcs.shutterMode == 'P')
 		{
-			adjstate.triggermode = 'a';
+			adjstate.videomode = 'a';
 			cam.initialargs [0] &= ~0x00000008;
 		}
 		// Integrating mode is kept only when the camera's shutter speed is 0.
-		if (adjstate.triggermode == 'i' &&
+		if (adjstate.videomode == 'i' &&
 			pcs.shutterSpeed != 0)
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 
 		if ((pcs.shutterMode == 'A' || pcs.shutterMode == 'M')
 			&& pcs.shutterSpeed != 0)
@@ -521,17 +521,17 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		cam.initialargs [0] |= 0x00000040;
 
 		// An external trigger forces continuous mode.
-		if (adjstate.trigger != 'n')
-			adjstate.mode = 'c';
+		if (adjstate.triginput != 'n')
+			adjstate.trigmode = 'c';
 
-		 if (adjstate.mode == 'c')
+		 if (adjstate.trigmode == 'c')
 			cam.initialargs [0] |= 0x00000002;
 
-		if (adjstate.triggermode == 'i' &&
+		if (adjstate.videomode == 'i' &&
 			pcs.shutterSpeed != 0)
-			adjstate.triggermode = 'n';
+			adjstate.videomode = 'n';
 
-		if (adjstate.triggermode == 'i')
+		if (adjstate.videomode == 'i')
 		{
 			cam.initialargs [0] |= 0x00000008;
 			cam.initialargs [0] |= 0x00004000;
@@ -546,7 +546,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		// below.
 		ratecalc (cs, cam);
 
-		switch (adjstate.trigger)
+		switch (adjstate.triginput)
 		{
 		case '+':
 			cam.initialargs [0] |= 0x00000001;
@@ -605,7 +605,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 			double exposure = adjstate.exposure / 1000.;
 			double pixcistep = adjstate.pixcistep;
 
-			if (adjstate.triggermode == 'i')
+			if (adjstate.videomode == 'i')
 			{
 				// Integrating rounds exposure up to whole camera clock periods, at least one.
 				double ckprd = 1. / adjstate.camclock;
@@ -650,7 +650,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 			}
 		}
 		// With an external trigger the readout count is fixed at 1.
-		if (adjstate.trigger != 'n')
+		if (adjstate.triginput != 'n')
 			readout_units = 1;
 
 		readout_units = Math.max (readout_units, 1.);

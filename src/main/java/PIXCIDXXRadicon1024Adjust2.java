@@ -49,7 +49,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     ni_trigerate.setTip(moifrases,
       "The minimum period after application of one trigger" +
       " during which any additional triggers are ignored.");
-    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),
+    dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
       -1, true, 131072);
     dox_mode.add(moifrases, "Single Shot", 's', true);
     dox_mode.add(moifrases, "Continuous", 'c', true);
@@ -59,7 +59,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       "is controlled externally (to the camera), whether the imaging board " +
       "is to continuously generate periodic exposure pulses.");
     lst_triggerinput = new MuiListInput(this,
-      new RefIntVar(adjstate.trigger), moifrases, "Trigger Input",
+      new RefIntVar(adjstate.triginput), moifrases, "Trigger Input",
       MuiStyle1.intWidth, true, 32);
     lst_triggerinput.addItem(moifrases, "None", 'n');
     lst_triggerinput.addItem(moifrases, "Rising Edge", '+');
@@ -138,23 +138,23 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
     }
     adjstate.binning = lst_binning.getTheVar().get();
-    adjstate.trigger = lst_triggerinput.getTheVar().get();
-    adjstate.mode = dox_mode.getTheVar().get();
+    adjstate.triginput = lst_triggerinput.getTheVar().get();
+    adjstate.trigmode = dox_mode.getTheVar().get();
     super.getMuiInput(caller);
   }
 
   void setMuiInput() {
     ni_framerate.setVar(new RefDblVar(adjstate.framerate));
     lst_binning.updateVar(adjstate.binning);
-    lst_triggerinput.updateVar(adjstate.trigger);
-    dox_mode.updateVar(adjstate.mode);
+    lst_triggerinput.updateVar(adjstate.triginput);
+    dox_mode.updateVar(adjstate.trigmode);
     super.setMuiInput();
   }
 
   void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
     // Frame rate is editable only with no trigger input and a mode other than single shot.
-    ni_framerate.setActive(adjstate.trigger ==
-      'n' && adjstate.mode !=
+    ni_framerate.setActive(adjstate.triginput ==
+      'n' && adjstate.trigmode !=
       's', 0);
     lst_binning.setActive(true, 0);
     lst_triggerinput.setActive(true, 0);
@@ -200,8 +200,8 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
     // Any trigger other than 'n' forces continuous mode, so the mode switch below sets bit 1 for
     // all of them.
-    if (adjstate.trigger != 'n') {
-      adjstate.mode = 'c';
+    if (adjstate.triginput != 'n') {
+      adjstate.trigmode = 'c';
     }
     // PRINC is overwritten with only the binning value (0 or 1024); the divisor, trigger and mode
     // bits are rebuilt below.
@@ -257,7 +257,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       IntX.doubleToRatio(adjstate.framerate, 0x40000000, 0);
 
     // Trigger input
-    switch (adjstate.trigger) {
+    switch (adjstate.triginput) {
     // An edge trigger sets bits 0 and 1, and bit 4 picks the edge. The mode switch below runs last
     // and decides bit 1.
     case 'n':
@@ -280,7 +280,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
 
     // Exposure mode
-    switch (adjstate.mode) {
+    switch (adjstate.trigmode) {
     case 'c':
       kpxvidstate.xcdxxformat.PRINC |= 2;
       break;
@@ -306,7 +306,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     Kpxvidstate kpxvidstate) {
 
     // Derive the widget settings from the board format
-    adjstate.mode = (kpxvidstate.xcdxxformat.PRINC & 2) == 0 ?
+    adjstate.trigmode = (kpxvidstate.xcdxxformat.PRINC & 2) == 0 ?
       's': 'c';
     adjstate.princ = kpxvidstate.xcdxxformat.prin & 0xFFFF;
     // Reassembles an unsigned 16-bit count from the short: -1 gives 0x7FFF | 0x8000 = 65535.
@@ -333,23 +333,23 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
     case 0:
     case 16:
-      adjstate.trigger = 'b';
-      adjstate.mode = 's';
+      adjstate.triginput = 'b';
+      adjstate.trigmode = 's';
       break;
     case 2:
     case 18:
-      adjstate.trigger = 'n';
-      adjstate.mode = 'c';
+      adjstate.triginput = 'n';
+      adjstate.trigmode = 'c';
       break;
     case 3:
       // Rising edge
-      adjstate.trigger = '+';
-      adjstate.mode = 's';
+      adjstate.triginput = '+';
+      adjstate.trigmode = 's';
       break;
     case 19:
       // Falling edge
-      adjstate.trigger = '-';
-      adjstate.mode = 's';
+      adjstate.triginput = '-';
+      adjstate.trigmode = 's';
       break;
     }
     // Determine and set field periodicity
@@ -363,10 +363,10 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
    */
   private void framemode(Kpxvidstate kpxvidstate) {
     if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1 &&
-      adjstate.mode == 'c') {
+      adjstate.trigmode == 'c') {
       kpxvidstate.vidformat.is.fieldperiodicity = 8;
     } else if ((kpxvidstate.xcdxxformat.PRINC & 1) == 1 &&
-      adjstate.mode == 's') {
+      adjstate.trigmode == 's') {
       kpxvidstate.vidformat.is.fieldperiodicity = 2;
     } else if ((kpxvidstate.xcdxxformat.PRINC & 3) ==
       2) {

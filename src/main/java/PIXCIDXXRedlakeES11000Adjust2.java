@@ -158,7 +158,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		///
 		dox_mode = new MuiDoxInput (
 			this,
-			new RefIntVar (adjstate.mode),
+			new RefIntVar (adjstate.trigmode),
 				-1, true,
 				131072
 		);
@@ -174,7 +174,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		///
 		lst_triggerinput = new MuiListInput (
 			this,
-			new RefIntVar (adjstate.trigger),
+			new RefIntVar (adjstate.triginput),
 				frases, "Trigger Input", MuiStyle1.intWidth, true,
 				32
 		);
@@ -463,9 +463,9 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	) {
 		// With m null every widget is read. This happens on construction.
 		adjstate.integration	= (double) ((RefDbl) ni_integrationtime.getTheVar ()).get ();
-		adjstate.trigger		= (int) lst_triggerinput.getTheVar ().get ();
+		adjstate.triginput		= (int) lst_triggerinput.getTheVar ().get ();
 		adjstate.bitpack		= (int) lst_bitpack.getTheVar ().get ();
-		adjstate.mode			= (int) dox_mode.getTheVar ().get ();
+		adjstate.trigmode			= (int) dox_mode.getTheVar ().get ();
 		if (m == null || m == ni_framerate) {
 			adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar ()).get ();
 		}
@@ -481,9 +481,9 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// Both frame rate widgets show the same adjstate.framerate.
 		ni_framerate.updateVar (adjstate.framerate);
 		ni_trigerate.updateVar (adjstate.framerate);
-		lst_triggerinput.updateVar (adjstate.trigger);
+		lst_triggerinput.updateVar (adjstate.triginput);
 		lst_bitpack.updateVar (adjstate.bitpack);
-		dox_mode.updateVar (adjstate.mode);
+		dox_mode.updateVar (adjstate.trigmode);
 		super.setMuiInput ();
 	}
 	/**
@@ -527,8 +527,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 	($camstate.triggerMode!= IntX.CC ('f','r')&& 
 			$camstate.triggerMode!= IntX.CC ('i','p')&&
-			adjstate.mode == 'c' &&
-		 $camstate.triggerSource== 'c') && (adjstate.trigger == 'n')
+			adjstate.trigmode == 'c' &&
+		 $camstate.triggerSource== 'c') && (adjstate.triginput == 'n')
  
 			,0);
 		///
@@ -548,15 +548,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		///
 		ni_trigerate.setActive (
 				
-					(adjstate.trigger == '+') ||
-					(adjstate.trigger == '-')
+					(adjstate.triginput == '+') ||
+					(adjstate.triginput == '-')
 					
 					, 0);
 		///
 		flp_framerate.setFlip (
 			(
-					(adjstate.trigger != '+') &&
-					(adjstate.trigger != '-')
+					(adjstate.triginput != '+') &&
+					(adjstate.triginput != '-')
 			)?
 				'f':
 				't'
@@ -695,7 +695,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				// In the 'fr' and 'ip' modes the camera's own head exposure is shown, and no
 				// trigger input applies.
 				adjstate.integration = $slow;
-				adjstate.trigger = 'n';
+				adjstate.triginput = 'n';
 			}
 			
 			
@@ -705,21 +705,21 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				// such as 3 or 19, leave adjstate.trigger and adjstate.mode unchanged.
 				case 0:
 				case 16:
-					adjstate.trigger = 'b';
-					adjstate.mode = 's';
+					adjstate.triginput = 'b';
+					adjstate.trigmode = 's';
 					break;
 				case 1:
-					adjstate.trigger = '+';
-					adjstate.mode = 's';
+					adjstate.triginput = '+';
+					adjstate.trigmode = 's';
 					break;
 				case 2:
 				case 18:
-					adjstate.trigger = 'n';
-					adjstate.mode = 'c';
+					adjstate.triginput = 'n';
+					adjstate.trigmode = 'c';
 					break;
 				case 17:
-					adjstate.trigger = '-';
-					adjstate.mode = 's';
+					adjstate.triginput = '-';
+					adjstate.trigmode = 's';
 					break;
 			}
 			
@@ -1015,7 +1015,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// 1.
 		if ($camstate.triggerMode== IntX.CC ('t','d') ) {
 			vidstate.vidformat.is.framespertrigger = 2;
-			adjstate.mode = 's';	
+			adjstate.trigmode = 's';	
 			vidstate.xcdxxformat.PRINC &=  ~2;
 		} 
 
@@ -1029,8 +1029,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		) {
 			// When the camera times itself, the board's trigger bits are cleared and both counts
 			// are set to 1. Otherwise ratecalc derives them.
-			adjstate.mode = 's';
-			adjstate.trigger = 'n' ;		
+			adjstate.trigmode = 's';
+			adjstate.triginput = 'n' ;		
 			vidstate.xcdxxformat.PRINC &=  ~1;
 			vidstate.xcdxxformat.PRINC &=  ~2;
 			vidstate.xcdxxformat.exsync = 1;
@@ -1120,24 +1120,24 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		
 		////
 		// choosing a trigger input forces single shot
-		if (m == lst_triggerinput && pxlib != null && adjstate.trigger != 'n') {
+		if (m == lst_triggerinput && pxlib != null && adjstate.triginput != 'n') {
 				
 			// Selecting a trigger input forces single shot. The test on m limits this to an actual
 			// edit of that widget.
-			adjstate.mode = 's';
+			adjstate.trigmode = 's';
 		}
 		
 		// choosing continuous mode clears the trigger input
-		if (m == dox_mode && pxlib != null && adjstate.mode == 'c') {
+		if (m == dox_mode && pxlib != null && adjstate.trigmode == 'c') {
 			
 			// Selecting continuous clears the trigger input. Together with the rule above,
 			// continuous mode and a trigger input never stay selected together after either widget
 			// is edited.
-			adjstate.trigger = 'n';
+			adjstate.triginput = 'n';
 		}
 		
 		////
-		if (adjstate.mode == 'c') {
+		if (adjstate.trigmode == 'c') {
 			// PRINC bit 1 marks continuous mode. The 'b' case below clears it again.
 			vidstate.xcdxxformat.PRINC |=  2;
 		} // ON
@@ -1150,7 +1150,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 			
 		////
-		switch (adjstate.trigger) {
+		switch (adjstate.triginput) {
 			// An edge trigger sets bits 0 and 1. Bit 4 selects the falling edge.
 			case '+':
 				vidstate.xcdxxformat.PRINC |=  2;
@@ -1280,7 +1280,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// The scale field holds at most 7, and anything still too large is clamped to 0xFFFF.
 			if ($scale >= 8) { $scale = 7; $SCALEPRIN = Math.min (0xFFFF, $SCALEPRIN); $SCALEEXSYNC = Math.min (0xFFFF, $SCALEEXSYNC); }
 		//
-			if (adjstate.trigger != 'n') {
+			if (adjstate.triginput != 'n') {
 				// With a trigger input the triggers set the pace, so the gap count is reduced to
 				// its minimum.
 				$SCALEEXSYNC = 1;
@@ -1349,7 +1349,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// force widgets
 			if (
 				( (vidstate.xcdxxformat.PRINC & 1 ) == 1) &&
-				(adjstate.mode == 'c')&&
+				(adjstate.trigmode == 'c')&&
 				(
 				  $camstate.triggerMode!= IntX.CC ('f','r')&& 
 					$camstate.triggerMode!= IntX.CC ('i','p')
@@ -1363,7 +1363,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			else {
 				if (
 					((vidstate.xcdxxformat.PRINC & 1 )== 1) &&
-					(adjstate.mode == 's')&&
+					(adjstate.trigmode == 's')&&
 					(
 					$camstate.triggerMode!= IntX.CC ('f','r')&& 
 					$camstate.triggerMode!= IntX.CC ('i','p')

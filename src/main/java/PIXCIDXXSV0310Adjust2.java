@@ -65,9 +65,9 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 	if ((options & 4) == 0
-	    && PIXCIDXXSV0310Parms.keeper.rs232parm[getUnitID()] != null) {
+	    && PIXCIDXXSV0310Parms.keeper.i2cparm[getUnitID()] != null) {
 	}
-	PIXCIDXXSV0310Parms.keeper.rs232parm[getUnitID()]
+	PIXCIDXXSV0310Parms.keeper.i2cparm[getUnitID()]
 		= new KxclibI2CSerialControlParms(imgobj!=null);
 
         // The panel works on a clone. dispose writes the control panel's state back.
@@ -79,7 +79,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	// Without an image object, unit bit 0 is used.
 	camctrl = pan_camctrl = new SiliconVideo0310Control(this, 
 		(SiliconVideo0310State)camstate,
-		PIXCIDXXSV0310Parms.keeper.rs232parm[getUnitID()],
+		PIXCIDXXSV0310Parms.keeper.i2cparm[getUnitID()],
 		devname,
 		cameraName(submodel),
 		imgobj==null
@@ -366,7 +366,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    // Serial parameters are saved only for an RS232 control panel.
 	    if (pan_camctrl instanceof CameraControlRS232)
 	    {
-		PIXCIDXXSV0310Parms.keeper.rs232parm[getUnitID()]
+		PIXCIDXXSV0310Parms.keeper.i2cparm[getUnitID()]
 		    = (KxclibI2CSerialControlParms)
 		    pan_camctrl.getRS232Parms();
 	    }

@@ -64,10 +64,10 @@ class PIXCIDXXSV1281Adjust2
 	    PIXCIDXXSV1281Parms.keeper.camstate[getUnitID()]= new SiliconVideo1281State();
 	}
 	if ( (opt & 4) != 0 ||
-	     PIXCIDXXSV1281Parms.keeper.rs232parm[getUnitID()] == null )
+	     PIXCIDXXSV1281Parms.keeper.i2cparm[getUnitID()] == null )
 	{
 	}
-	PIXCIDXXSV1281Parms.keeper.rs232parm[getUnitID()]=
+	PIXCIDXXSV1281Parms.keeper.i2cparm[getUnitID()]=
 	    new KxclibI2CSerialControlParms(in!=null);
 	// camstate is also a clone; dispose writes the camera panel's state back.
 	camstate= (SiliconVideo1281State)PIXCIDXXSV1281Parms.keeper.
@@ -88,7 +88,7 @@ class PIXCIDXXSV1281Adjust2
 	pan_camctrl=
 	    new SiliconVideo1281Control(this,
 					(SiliconVideo1281State)camstate,
-					PIXCIDXXSV1281Parms.keeper.rs232parm
+					PIXCIDXXSV1281Parms.keeper.i2cparm
 					[getUnitID()],
 					title,
 					cameraName(submodel),
@@ -289,7 +289,7 @@ class PIXCIDXXSV1281Adjust2
 			     (SiliconVideo1281State)camstate,
 			     pan_camctrl,
 			     PIXCIDXXSV1281Parms.keeper.agcparm[getUnitID()],
-			     PIXCIDXXSV1281Parms.keeper.rs232parm
+			     PIXCIDXXSV1281Parms.keeper.i2cparm
 			     [getUnitID()] );
 	// Reads every widget into the state (null means all inputs) before the first enable pass. card
 	// is still null here, so setMuiDisable skips the card updates.
@@ -455,7 +455,7 @@ class PIXCIDXXSV1281Adjust2
 	    // Get parameters from control panel.
 	    if (pan_camctrl instanceof CameraControlRS232)
 	    {
-		PIXCIDXXSV1281Parms.keeper.rs232parm[getUnitID()]=
+		PIXCIDXXSV1281Parms.keeper.i2cparm[getUnitID()]=
 		    (KxclibI2CSerialControlParms)
 			pan_camctrl.getRS232Parms();
 	    }

@@ -71,10 +71,10 @@ if( (options & 1) != 0
 )	PIXCIDXXSV1310Parms.keeper.camstate	[getUnitID()] = new SiliconVideo1310State() ;
 
 if( (options & 4) == 0
-&&	PIXCIDXXSV1310Parms.keeper.rs232parm	[getUnitID()]	 != null
+&&	PIXCIDXXSV1310Parms.keeper.i2cparm	[getUnitID()]	 != null
 )	;
 // Serial parameters are replaced on every construction.
-PIXCIDXXSV1310Parms.keeper.rs232parm	[getUnitID()]	=
+PIXCIDXXSV1310Parms.keeper.i2cparm	[getUnitID()]	=
 	new KxclibI2CSerialControlParms(imageobj != null) ;
 
 camstate		= (SiliconVideo1310State)
@@ -218,7 +218,7 @@ flp_framerate	= new MuiFlip() ;
 camctrl = pan_camctrl	=	new SiliconVideo1310Control(
 	this,
 	(SiliconVideo1310State)camstate,
-	PIXCIDXXSV1310Parms.keeper.rs232parm[getUnitID()],
+	PIXCIDXXSV1310Parms.keeper.i2cparm[getUnitID()],
 	title,
 	cameraName(submodel),
 	imageobj == null
@@ -246,7 +246,7 @@ if( submodel == 32773
 		(SiliconVideo1310State)camstate,
 		pan_camctrl,
 		PIXCIDXXSV1310Parms.keeper.agcparm[getUnitID()], 
-		PIXCIDXXSV1310Parms.keeper.rs232parm[getUnitID()]
+		PIXCIDXXSV1310Parms.keeper.i2cparm[getUnitID()]
 	) ;
 
 ///////////////////////////////////////////////
@@ -407,7 +407,7 @@ if( pan_camctrl != null )
 	PIXCIDXXSV1310Parms.keeper.adjstate[getUnitID()] =
 		(PIXCIDXXSV1310State) adjstate.clone() ;
 	if( pan_camctrl instanceof CameraControlRS232 )
-	PIXCIDXXSV1310Parms.keeper.rs232parm[getUnitID()] =
+	PIXCIDXXSV1310Parms.keeper.i2cparm[getUnitID()] =
 		(KxclibI2CSerialControlParms)
 		pan_camctrl.getRS232Parms() ;
 }
@@ -1973,7 +1973,7 @@ if( !adjust.pan_camctrl.isChannelOpenOrOffline() )
 	ErrLog.postError( (Component) this,
 		Frase.format(PIXCIDXXWhiteBalance2Panel.mesgCameraWhite232,
 			new Frase(PIXCIDXXSV1310Parms.keeper
-				.rs232parm[adjust.getUnitID()].guiName())
+				.i2cparm[adjust.getUnitID()].guiName())
 	)) ;
 	return ;
 }
@@ -2256,7 +2256,7 @@ if( !adjust.pan_camctrl.isChannelOpenOrOffline() )
 	ErrLog.postError( (Component) this,
 		Frase.format(PIXCIDXXWhiteBalance2Panel.mesgCameraBlack232,
 			new Frase(PIXCIDXXSV1310Parms.keeper
-				.rs232parm[adjust.getUnitID()].guiName())
+				.i2cparm[adjust.getUnitID()].guiName())
 	)) ;
 	return ;
 }

@@ -58,13 +58,13 @@ implements MuiInputee
 	}
 
 	if (((initflags&4) == 0)
-	&& PIXCIDXXSV2112Parms.keeper.rs232parm[getUnitID()] != null)
+	&& PIXCIDXXSV2112Parms.keeper.i2cparm[getUnitID()] != null)
 	{
 	}
 
 	// A new serial parameter object is stored on every construction, whatever initflags holds. The
 	// same object is passed to the camera control and AGC panels.
-	PIXCIDXXSV2112Parms.keeper.rs232parm[getUnitID()] =
+	PIXCIDXXSV2112Parms.keeper.i2cparm[getUnitID()] =
 	    new KxclibI2CSerialControlParms(imageobj != null);
 	    
 	// Cloned, so the keeper's copy changes only on dispose.
@@ -77,7 +77,7 @@ implements MuiInputee
 
 	camctrl = pan_camctrl = 
 	    new SiliconVideo2112Control(this, (SiliconVideo2112State) camstate,
-		PIXCIDXXSV2112Parms.keeper.rs232parm[getUnitID()],
+		PIXCIDXXSV2112Parms.keeper.i2cparm[getUnitID()],
 		rs232Menu, cameraName(submodel),
 		(imageobj == null) ?
 		    new KxclibI2CSerialControl(pxlib, 0, "SV2112", 0x60) :
@@ -93,7 +93,7 @@ implements MuiInputee
 	{ pan_agc = new AGCPanel(this, this, 
 	    (SiliconVideo2112State) camstate, pan_camctrl,
 	    PIXCIDXXSV2112Parms.keeper.agcparm[getUnitID()],
-	    PIXCIDXXSV2112Parms.keeper.rs232parm[getUnitID()]);
+	    PIXCIDXXSV2112Parms.keeper.i2cparm[getUnitID()]);
 	}
 
 	/* Frame Mode */
@@ -384,7 +384,7 @@ implements MuiInputee
 	    // Serial parameters are saved back only for a serial control. Otherwise the keeper keeps
 	    // the object stored at construction.
 	    if (pan_camctrl instanceof CameraControlRS232) {
-		PIXCIDXXSV2112Parms.keeper.rs232parm[getUnitID()] =
+		PIXCIDXXSV2112Parms.keeper.i2cparm[getUnitID()] =
 		    (KxclibI2CSerialControlParms) pan_camctrl.getRS232Parms();
 	    }
 	}
@@ -2080,7 +2080,7 @@ implements MuiInputee
 		ErrLog.postError(this,
 		    Frase.format(PIXCIDXXWhiteBalance2Panel.mesgCameraWhite232,
 			new Frase(
-			    PIXCIDXXSV2112Parms.keeper.rs232parm[owner.getUnitID()].guiName())));
+			    PIXCIDXXSV2112Parms.keeper.i2cparm[owner.getUnitID()].guiName())));
 		return;
 	    }
 

@@ -52,10 +52,10 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
       PIXCIDXXSV5610Parms.keeper.camstate[getUnitID()] = new SiliconVideo5610State ();
     }
     if ((options & 4) == 0 && 
-	PIXCIDXXSV5610Parms.keeper.rs232parm[getUnitID()] != null) {
+	PIXCIDXXSV5610Parms.keeper.i2cparm[getUnitID()] != null) {
     }
     // The serial parameters are always replaced here. The flag is true only with an image object.
-    PIXCIDXXSV5610Parms.keeper.rs232parm[getUnitID()] = new 
+    PIXCIDXXSV5610Parms.keeper.i2cparm[getUnitID()] = new 
 		KxclibI2CSerialControlParms (imageobj != null, "SCCB");
     camstate = (SiliconVideo5610State)PIXCIDXXSV5610Parms.keeper.camstate[getUnitID()].clone();
 
@@ -83,7 +83,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     //==== Camera Control ====
     final SiliconVideo5610State	state0 = 
 	(SiliconVideo5610State) camstate;
-    final SerialControlParms	parms = PIXCIDXXSV5610Parms.keeper.rs232parm[getUnitID()];
+    final SerialControlParms	parms = PIXCIDXXSV5610Parms.keeper.i2cparm[getUnitID()];
     // Unit bit 0 without an image object; the model name is always empty here.
     final KxclibI2CSerialControl	x_i2c
 	= (imageobj == null) 
@@ -169,7 +169,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
       // A clone is stored so the saved copy is independent of adjstate.
       PIXCIDXXSV5610Parms.keeper.adjstate[getUnitID()] = (PIXCIDXXSV5610State) adjstate.clone();
       if (pan_camctrl instanceof CameraControlRS232) {
-        PIXCIDXXSV5610Parms.keeper.rs232parm[getUnitID()] = (KxclibI2CSerialControlParms) 
+        PIXCIDXXSV5610Parms.keeper.i2cparm[getUnitID()] = (KxclibI2CSerialControlParms) 
 		((CameraControlRS232) pan_camctrl).getRS232Parms ();
       }
     }

@@ -52,11 +52,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         }						
         
         if ((options0 & 4) == 0
-                && PIXCIDXXSVV403Parms.keeper.rs232parm[getUnitID()] != null) {
+                && PIXCIDXXSVV403Parms.keeper.i2cparm[getUnitID()] != null) {
         }
 
 	// Reset default parameters
-	PIXCIDXXSVV403Parms.keeper.rs232parm [getUnitID()] = new KxclibI2CSerialControlParms(imgobj0!=null);
+	PIXCIDXXSVV403Parms.keeper.i2cparm [getUnitID()] = new KxclibI2CSerialControlParms(imgobj0!=null);
 	// END Restore defaults
 	
 	//init data
@@ -167,7 +167,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	// Controls dialog
 	camctrl = pan_camctrl = new SiliconVideoV403Control (this,
 	    (SiliconVideoV403State)camstate,
-	    PIXCIDXXSVV403Parms.keeper.rs232parm[getUnitID()], camname,
+	    PIXCIDXXSVV403Parms.keeper.i2cparm[getUnitID()], camname,
 	    cameraName(submodel0),
 	    imgobj0 == null
 		? new KxclibI2CSerialControl(xxlib0, 0, cameraName(submodel0), 184)
@@ -177,7 +177,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	// AGC dialog
 	pan_agc = new PIXCIDXXSVV403Adjust2.AGCPanel (this, this, (SiliconVideoV403State)camstate,
             pan_camctrl, PIXCIDXXSVV403Parms.keeper.agcparm[getUnitID()], 
-            PIXCIDXXSVV403Parms.keeper.rs232parm[getUnitID()]);
+            PIXCIDXXSVV403Parms.keeper.i2cparm[getUnitID()]);
 
 	// BEGIN Setting inputs
 	getMuiInput(null);
@@ -267,7 +267,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             // A clone is stored so later edits to adjstate do not change the saved copy.
             PIXCIDXXSVV403Parms.keeper.adjstate [getUnitID()] = (PIXCIDXXSVV403State) adjstate.clone ();
             if (pan_camctrl instanceof CameraControlRS232)
-                PIXCIDXXSVV403Parms.keeper.rs232parm [getUnitID()] = (KxclibI2CSerialControlParms) pan_camctrl.getRS232Parms();
+                PIXCIDXXSVV403Parms.keeper.i2cparm [getUnitID()] = (KxclibI2CSerialControlParms) pan_camctrl.getRS232Parms();
         }
 	if (pan_camctrl != null) pan_camctrl.dispose ();
 

@@ -308,8 +308,8 @@ class PIXCIImageAttribDialog
 
 		// Registering and then forcing an update fills the fields with current values before any
 		// change arrives.
-		io.addVatcher( this );
-		imageUpdated( io, true );
+		IO.addVatcher( this );
+		imageUpdated( IO, true );
 	}
 
 
@@ -340,7 +340,7 @@ class PIXCIImageAttribDialog
 			return;
 		}
 
-		int bufnum = iv.getCurrentBuffer();
+		int bufnum = im.getCurrentBuffer();
 		ImageMapBf map = vio.getMapBf();
 
 		if( map != null )
@@ -592,13 +592,13 @@ class PIXCIImageAttribDialog
 	{
 		if( source == btn_refresh )
 		{
-			imageUpdated( io, true );
+			imageUpdated( IO, true );
 		}
 		else if( source == btn_clearstamps )
 		{
 			// The stamps are re-read after clearing so the dialog shows the cleared values.
 			clearStamps();
-			imageUpdated( io, true );
+			imageUpdated( IO, true );
 		}
 		else
 		{

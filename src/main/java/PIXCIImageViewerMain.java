@@ -587,7 +587,7 @@ class PIXCIImageViewerMain
 
         // C-View PDFery.
         if (m.equals("C-View User's Manual")) {
-          XXAPFrame.browsePDF("CVIEW\\Installation & Operation Manual for 1310 & 1312.PDF");
+          JEditorX.browsePDF(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("CVIEW\\Installation & Operation Manual for 1310 & 1312.PDF"));
           return(true);
         }
 
@@ -694,7 +694,7 @@ class PIXCIImageViewerMain
 
       case 'P':
         if (m.equals("PC Configuration Tips")) {
-          XXAPFrame.browseText(this, "pcitips.txt");
+          JEditorX.browseText(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("pcitips.txt"));
           return(true);
         }
         else if (m.equals("Program Setup")) {
@@ -767,7 +767,7 @@ class PIXCIImageViewerMain
 
         // WatchGuard PDFery.
         else if (m.equals("WatchGuard User's Manual")) {
-          XXAPFrame.browsePDF("WatchGuard\\DA00061601_WatchGuard Users Manual.pdf");
+          JEditorX.browsePDF(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("WatchGuard\\DA00061601_WatchGuard Users Manual.pdf"));
           return(true);
         }
         
@@ -775,11 +775,11 @@ class PIXCIImageViewerMain
 
       case 'X':
         if (m.equals("XCAP Release Notes")) {
-          XXAPFrame.browseText(this, "xcaprls.txt");
+          JEditorX.browseText(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("xcaprls.txt"));
           return(true);
         }
         else if (m.equals("XCAP Reference Manual")) {
-          XXAPFrame.browseHTML(this, "xcap.htm");
+          JEditorX.browseHTML(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("xcap.htm"));
           return(true);
         }
         break;

@@ -838,7 +838,7 @@ private void addSubmodelMode(MoiFrases frases)
 			"Code F", "Current Code F",
 			new RefIntVar(0),
 			null,
-			new MoiStrLong(16, 65535, true, false, false), null,
+			new MoiStrLong(16, 65535, true, 0, 0), null,
 			MuiStyle1.intWidth*3, false,
 			11);
 	ni_submodelset1		= new MuiNumInput(this,
@@ -846,7 +846,7 @@ private void addSubmodelMode(MoiFrases frases)
 			"Code U", "Current Code U",
 			new RefIntVar(0),
 			null,
-			new MoiStrLong(16, 65535, true, false, false), null,
+			new MoiStrLong(16, 65535, true, 0, 0), null,
 			MuiStyle1.intWidth*3, false,
 			11);
 	ni_submodelnew0		= new MuiNumInput(this,
@@ -854,7 +854,7 @@ private void addSubmodelMode(MoiFrases frases)
 			"", "New Code F",
 			new RefIntVar(0),
 			null,
-			new MoiStrLong(16, 65535, true, false, false),
+			new MoiStrLong(16, 65535, true, 0, 0),
 			new MoiIncDecLong(1),
 			(MuiStyle1.intWidth*7)/2, 65536);
 	ni_submodelnew1		= new MuiNumInput(this,
@@ -862,7 +862,7 @@ private void addSubmodelMode(MoiFrases frases)
 			"", "New Code U",
 			new RefIntVar(0),
 			null,
-			new MoiStrLong(16, 65535, true, false, false),
+			new MoiStrLong(16, 65535, true, 0, 0),
 			new MoiIncDecLong(1),
 			(MuiStyle1.intWidth*7)/2, 65536);
 
@@ -1029,7 +1029,7 @@ private void applySubmodelMode(Object source)
 		// Writing goes ahead only when this check returns 'e'. Otherwise exception code -29 goes
 		// to the error dialog below and nothing is written.
 		if (HLPeer.KTE(System.currentTimeMillis(),
-				XXAP.getID(), XXAP.getTmpPath()) != 'e')
+				XXAP.getID(), XXAP.getTmpDir()) != 'e')
 			throw new JpxerrnoException(-29, "");
 		int	submodeluser	= ((RefInt) lst_submodelnew1.getTheVar()).get();
 		int	submodelfaq		= ((RefInt) lst_submodelnew0.getTheVar()).get();

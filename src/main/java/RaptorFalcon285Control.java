@@ -37,7 +37,8 @@ class RaptorFalcon285Control extends CameraControlRS232
         // RaptorIcon fills the 16×15 image row by row, 16 values per row.
         BufferedImage bi=new BufferedImage(16, 15, BufferedImage.TYPE_INT_RGB);
         bi.setRGB(0, 0, 16, 15, RaptorIcon, 0, 16);
-        pan_status=new CameraControlPanel.ActivityCanvas(bi, new Dimension(16, 15), Color.white);
+        pan_status=new CameraControlPanel.ActivityCanvas(CameraControlPanel.ActivityCanvas.GENERICCAMERA);
+        pan_status.setCameraStyle(bi, new Dimension(16, 15), Color.white);
         
         // Case-insensitive substring match. If both names occur, Kite values overwrite Falcon ones
         // wherever both are set. If neither occurs, the state's own limits stay, the subsample
@@ -89,7 +90,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         lst_testPattern.fixVar();
         lst_testPattern.setTip(theFrases, tipMode+"  "+tipRaptor);
         
-        ni_exposure=new MuiNumInput(this, theFrases, "Exposure", null, new RefDblVar(theState.exposure), new MoiConstraintDblTime(1.0,60000.0,"Log"), new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle1.intWidth, -732889088);
+        ni_exposure=new MuiNumInput(this, theFrases, "Exposure", null, new RefDblVar(theState.exposure), new MoiConstraintDblTime(1.0,60000.0,MoiConstraint.SCROLOG), new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle1.intWidth, -732889088);
         ni_exposure.setTip(theFrases, tipMode+"  "+tipRaptor);
         
         btn_camUpdateID=new MuiButton(this, theFrases, "Update Info", MuiStyle1.intWidth, 64);

@@ -1220,7 +1220,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	// Long exposure spans up to 65535 lines, so the control switches to a logarithmic scale.
 	if (state.macroExposure == 0)
 		ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(exposureLimits[0], exposureLimits[1]));
-	else ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(exposureLimits[0], exposureLimits[1], "Log"));
+	else ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(exposureLimits[0], exposureLimits[1], MoiConstraint.SCROLOG));
 	state.exposure = Math.min(exposureLimits[1], Math.max(exposureLimits[0], state.exposure));
 	ni_exposure.getScrollPot().setTicksHeuristic(exposureLimits[0], exposureLimits[1], 0, ni_exposure.getSuffixForPot(), ni_exposure.getStr(),
 		ni_exposure.getConstraints(), state.expMult == 0 ? 0.0 : 1000.0 / (state.expMult * 2), 0.0);

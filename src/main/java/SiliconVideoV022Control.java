@@ -620,7 +620,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		ind.ID = 0;
 		try {
 			ind.ID = query(0);
-			if (ind.ID == 0) MuiSystem.theErrorLog.post((Component)this, new SerialControlException(-12, errorMessage(mesgBadChipVersion, Integer.toString(ind.ID, 16))));
+			if (ind.ID == 0) MuiSystem.theErrorLog.post(this, new SerialControlException(-12, errorMessage(mesgBadChipVersion, Integer.toString(ind.ID, 16))));
 		} catch (SerialControlException ex) {}
 		super.camDownloadID(ind);
 	}

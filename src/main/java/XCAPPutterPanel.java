@@ -1056,7 +1056,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		} else if ((info.flags & 1) != 0) {
 			// While the grabber panel is in state 112, the grabber's current buffer is copied to
 			// every B and C viewer so all groups show the same frame.
-			if (pan_seq0 != null && pan_seq0.getState() == 112) {
+			if (pan_seq0 != null && pan_seq0.seqstate == 112) {
 				ImageVorker vorker = imageobj.findAVorker(null,false);
 				if (vorker != null) {
 					if (vorker != null && vorker instanceof ImageVorkerVideo) {

@@ -24,7 +24,10 @@ class XCImageObjXLRSeqBuf
 
 	VideoImageObj imageobj;
 
-	int[] handle;
+	long[] handle;
+
+	// Set while recording, when the recorder can't be read and PXERDOSIO is expected.
+	boolean ignorePXERDOSIO;
 
 	boolean deleteonclose;
 
@@ -35,7 +38,7 @@ class XCImageObjXLRSeqBuf
 
 			ImageVorker vorker,
 
-			int handle[], int bufsize, boolean writeback, int Dofbitshint,
+			long handle[], int bufsize, boolean writeback, int Dofbitshint,
 			int zdim, int optionhints)
 
 		throws JpxerrnoException
@@ -237,13 +240,56 @@ class XCImageObjXLRSeqBuf
 	}
 
 	/**
+	 * Passes a command to the sequence image.
+	 */
+	public synchronized int aeiou(int cmd, int param1, int param2, long param3)
+	{
+		return baseimage3.aeiou(cmd, param1, param2, param3);
+	}
+
+	public synchronized void setIgnorePXERDOSIO(boolean ignore)
+	{
+		ignorePXERDOSIO = ignore;
+	}
+
+	/**
+	 * Takes up a new image: the depth only grows, to index + 1, so once a recording has wrapped
+	 * around it stays at the number of images recorded. The image of buffer is at memory address
+	 * bufadrs, if not 0. Viewers are told of a new depth, and only then is true returned.
+	 */
+	public boolean addNewBuffer(boolean wrapped, int index, int buffer, long bufadrs)
+	{
+		Jpxyzwindow imdim3sub = null;
+		synchronized (this)
+		{
+			if (index >= imdim3.sez)
+			{
+				imdim3 = new Jpxyzwindow(0, 0, 0, imdim.sex, imdim.sey, index + 1);
+				baseimage3.aeiou(122, imdim3.sez, 0, 0L);
+				baseimage3.imdim.sez = imdim3.sez;
+				baseimage3.wind.sez = imdim3.sez;
+				imdim3sub = (Jpxyzwindow) imdim3.clone();
+			}
+			if (bufadrs != 0L)
+				baseimage3.aeiou('M', buffer, 0, bufadrs);
+		}
+		if (imdim3sub != null)
+		{
+			super.notifyImageResolutionUpdated(imdim3sub, baseimage2.d, 0);
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * Errors are posted, not thrown, so callers carry on.
 	 */
 	private synchronized void chkerror()
 	{
 		int stathoerrno;
 		stathoerrno = baseimage3.aeiou(101, 0, 0, 0);
-		if (stathoerrno != 0)
+		if (stathoerrno != 0
+			&& !(ignorePXERDOSIO && stathoerrno == Jpxerrno.PXERDOSIO))
 		    ErrLog.post(new JpxerrnoException(
                         stathoerrno, "pximage_XLRstream"));
 	}

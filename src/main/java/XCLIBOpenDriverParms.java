@@ -397,14 +397,7 @@ class XCLIBOpenDriverParms
 
 	public Object clone()
 	{
-		try
-		{
-			return (XCLIBOpenDriverParms) super.clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new InternalError();
-		}
+		return (XCLIBOpenDriverParms) super.clone();
 	}
 
 }

@@ -23,9 +23,7 @@ class puttfitwxx {
 
 		// Product type
 		XXAP.setStyle("PUTTFIT");
-		// This launcher locates its home directory with setupHomeDir and a jar name, not with
-		// myJarDirectory.
-		XXAP.setupHomeDir("XCAP.JAR");
+		XXAP.setupHomeDirectory(xcapwxx.myJarDirectory("XCAP.JAR"));
 		XXAP.setupPropertyFile("PUTTFIT.INI");
 
 	//////////
@@ -34,7 +32,7 @@ class puttfitwxx {
 
 		// Parse command-line options.
 		xcapwxx.parseParms(arg);
-		xcapwxx.loadIcon("XXAPICON", "icon.program.win");
+		// The program icon is loaded by XXAPFrame, from the "icon.program.gif" property.
 
 	//////////
 	////////// Parse software unlock id.
@@ -44,17 +42,16 @@ class puttfitwxx {
 		String[] pxtrs = new String[2];
 		String[] xcapable = new String[1];
 		String[] configstr = new String[1];	// configuration
-		String[] extuthors = new String[1];
+		String[] extuthors = new String[2];
 
 		// Parse
 		xcapwxx.setupID(xcapable, extuthors);
 		// The configuration table is cleared and given a single "-Std" entry before parseID runs.
 		XXAP.removeConfigData();
-		XXAP.addConfigData(new int[]{23}, new int[]{232, 232}, "-Std", true);
-		// This form of parseID takes no error-text array, and none of the names below carry an
-		// error suffix.
+		XXAP.addConfigData(new int[]{23}, new int[]{232, 232}, "-Std", true, false);
+		// None of the names below carry the error suffix that parseID fills in.
 		if (!xcapwxx.parseID(suffix, pxtrs, xcapable, 
-							configstr, extuthors)) {
+							configstr, extuthors, new String[1])) {
 			System.exit(0);
 		}
 
@@ -78,7 +75,9 @@ class puttfitwxx {
 				+ "." + XXAP.getCompiledYMD(),
 			xcapwxx.getWindowsName(),
 			"PIXCI\u00ae",
-			""
+			"",
+			"",
+			"Pro 1 " + xcapable[0] + "." + XXAP.getCompiledYMD()
 		);
 		Kxclib.setBoardName("PIXCI\u00ae", 
 		    "PIXCI\u00ae Imaging Board", 
@@ -108,11 +107,11 @@ class puttfitwxx {
 		about[7] = "Example Golf Ltd.   555.010.0300   www.examplegolf.example";
 
 		// Set work area/task bar avoidance
-		MuiAWT.setScreenWorkArea(
-				XXAP.getPropN("screen.workarea.left", -1),
-				XXAP.getPropN("screen.workarea.top", -1),
-				XXAP.getPropN("screen.workarea.width", -1),
-				XXAP.getPropN("screen.workarea.height", -1)
+		MuiAWT.setScreenWorkAreaLimits(
+				XXAP.getPropInt("screen.workarea.left", -1),
+				XXAP.getPropInt("screen.workarea.top", -1),
+				XXAP.getPropInt("screen.workarea.width", -1),
+				XXAP.getPropInt("screen.workarea.height", -1)
 		);
 
 		// The frame is built before the OS check, and the check methods' return values are
@@ -125,7 +124,9 @@ class puttfitwxx {
 				new XCAPFrame(
 					XXAP.getMainTitle(),
 					about,
-					HLPeer.KEN(-1, (int)XXAP.getID())==1,
+					Jpxipl3.pxip8_pixset0(null, null, -1, 
+					  XXAP.getID(), IntX.CCC('K','E','N')) == 1,
+					"",
 					XXAP.getCompiledVersion() >= 21
 				);
 
@@ -147,7 +148,7 @@ class puttfitwxx {
 				xcapwxx.checkWinXP();
 			} else {
 				XXAPFrame.mesgWrongOS(XXAP.theMainFrame, 
-					"(Current operating system not supported)");
+					"(Current operating system not supported)", false);
 			}
 			// Stops before the frame is shown if a shutdown was requested during construction or
 			// the OS check.
