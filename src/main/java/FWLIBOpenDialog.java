@@ -1433,9 +1433,9 @@ public CameraUnit(Camera cam, MoiFrases frases, int unitindex, int unitphys, int
 
 				int i = 0;
 				// enumModel returns a negative value after the last model.
-				while (0 <= PIXCI.enumModel(i)) {
+				while (0 <= FWLIB.enumModel(i)) {
 					lst_model.addItem(frases,
-						FWLIB.modelName(PIXCI.enumModel(i)),
+						FWLIB.modelName(FWLIB.enumModel(i)),
 						FWLIB.enumModel(i));
 					i++;
 				}

@@ -75,7 +75,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		else
 			captadjparms
 				=
-				adjstate = new PIXCIDXXAdimec1000MState();
+				adjstate = new PIXCIDXXAdimec1000MState( submodel );
 		if ( (id & 4) != 0
 			|| PIXCIDXXAdimec1000MParms.keeper.rs232parm[getUnitID()] == null
 		)
@@ -459,7 +459,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 	}
 
 									/* FORMAT set input ranges */
-	void setConstraints( CameraState camstate, Kpxvidstate kpxvidstate )
+	void setMuiConstraints( CameraState camstate, Kpxvidstate kpxvidstate )
 	{
 		Adimec1000MState	camstate0 = ((Adimec1000MState) camstate);
 		// Limits are in milliseconds from 2.56e-05 s counts. The minimum is two counts, 0.0512 ms.
@@ -534,7 +534,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		if ( submodel == 6661
 			|| submodel == 6663
 		)
-			camstate0.horzReadout = kpxvidstate.vidimage.bp.arg[1] == 1 ? 'l' : 'r';
+			camstate0.readout = kpxvidstate.vidimage.bp.arg[1] == 1 ? 'l' : 'r';
 
 		/* EX-OUTPUT TIMING */
 		if ( (kpxvidstate.xcdxxformat.PRINC & 2) == 0 )
@@ -644,7 +644,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		if ( submodel == 6661
 			|| submodel == 6663
 		)
-			kpxvidstate.vidimage.bp.arg[1] = camstate0.horzReadout == 'l' ? 1 : 0;
+			kpxvidstate.vidimage.bp.arg[1] = camstate0.readout == 'l' ? 1 : 0;
 		kpxvidstate.vidformat.dat.pixbits[0][0][0] = camstate0.bits;
 		kpxvidstate.vidformat.dat.pixbits[0][0][1] = camstate0.bits;
 		/* 8BPP OR 10BPP PIXELS */
@@ -1241,7 +1241,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				try
 				{	Adimec1000MState	camstate1_A = (Adimec1000MState) camstate1;
 					Adimec1000MState	camstate2_A = (Adimec1000MState) camstate2;
-					AdimecClass1State atomgain = camctrl.getAtomState();
+					AdimecClass1State atomgain = camctrl.getAtomState( camstate1_A );
 					// Each channel must differ by less than a quarter of the index 0 gain step,
 					// which is used for all three channels. Both null counts as equal; one null, a
 					// non-A2000 control or a failed cast counts as different.
@@ -1336,9 +1336,9 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				}
 
 				/* GET CAMERA LIMITS AND ATOMS */
-				AdimecClass1State camstatemin = camctrl.getMinState();
-				AdimecClass1State camstatemax = camctrl.getMaxState();
-				AdimecClass1State camstateatom = camctrl.getAtomState();
+				AdimecClass1State camstatemin = camctrl.getMinState( camstate );
+				AdimecClass1State camstatemax = camctrl.getMaxState( camstate );
+				AdimecClass1State camstateatom = camctrl.getAtomState( camstate );
 				jpxdecpx = new Jpximage();	/* RESERVE FOR DECIMATION */
 
 				/* START FROM THE MINIMUM GAIN */
@@ -1349,7 +1349,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				// All gains start at the minimum. That first snap is checked for intensity and
 				// sets the bright target before the search.
 				camctrl.setState( camstate );
-				if ( PIXCIDXXWhiteBalance2Panel.snap( imagevorker, true ) == false )	return;/*quit*/
+				if ( snap( abortfunc, imagevorker, true, kpxvidstate ) == false )	return;/*quit*/
 				double[] ave = getColorAverages
 					( jpxbuffpx, jpxdecpx, kpxvidstate.vidimage.bp.arg[1] );
 				adjustBlackValues( ave, kpxvidstate.vidimage );
@@ -1393,7 +1393,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 						)	break trials;
 					}
 					camctrl.setCameraState( camstate );
-					if ( PIXCIDXXWhiteBalance2Panel.snap( imagevorker, true ) == false )	return;/*quit*/
+					if ( snap( abortfunc, imagevorker, true, kpxvidstate ) == false )	return;/*quit*/
 					double[] trialave = getColorAverages
 						( jpxbuffpx, jpxdecpx, kpxvidstate.vidimage.bp.arg[1] );
 					adjustBlackValues( trialave, kpxvidstate.vidimage );
@@ -1417,7 +1417,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				/* STOP THE CAMERA WHERE IT ENDED; QUIT */
 				camctrl.setCameraState( camstate );
 				// Stops live capture, leaving the camera at the last gains tried.
-				PIXCIDXXWhiteBalance2Panel.snap( imagevorker, false );
+				snap( abortfunc, imagevorker, false, kpxvidstate );
 
 			} catch ( JpxerrnoException e )
 			{	ErrLog.post( (Component) this, (Exception) e );
@@ -1451,7 +1451,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				return;
 			}
 			AdimecA2000Control 	camctrl = (AdimecA2000Control) thecamctrl;
-			AdimecClass1State camstate = camctrl.getState();
+			Adimec1000MState camstate = camctrl.getState();
 			Jpximage jpxbuffpx = null, jpxdecpx = null;
 			Object jpxready = null;
 			try
@@ -1491,9 +1491,9 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				}
 
 				/* GET CAMERA LIMITS AND ATOMS */
-				AdimecClass1State camstatemin = camctrl.getMinState();
-				AdimecClass1State camstatemax = camctrl.getMaxState();
-				AdimecClass1State camstateatom = camctrl.getAtomState();
+				AdimecClass1State camstatemin = camctrl.getMinState( camstate );
+				AdimecClass1State camstatemax = camctrl.getMaxState( camstate );
+				AdimecClass1State camstateatom = camctrl.getAtomState( camstate );
 				jpxdecpx = new Jpximage();	/* RESERVE FOR DECIMATION */
 
 				/* BISECT THE OFFSET RANGE */
@@ -1521,7 +1521,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				{	camstate.outputOffset
 						= (minoffset + maxoffset)/2;
 					camctrl.setCameraState( camstate );
-					if ( PIXCIDXXWhiteBalance2Panel.snap( imagevorker, true ) == false )	return;/*quit*/
+					if ( snap( abortfunc, imagevorker, true, kpxvidstate ) == false )	return;/*quit*/
 					double[] ave = getColorAverages
 						( jpxbuffpx, jpxdecpx, kpxvidstate.vidimage.bp.arg[1] );
 					if ( ave[0] < 2 && ave[1] < 2 && ave[2] < 2 && ave[3] < 2 )
@@ -1549,7 +1549,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 					// the minimum offset is reached, or abort is requested.
 					camstate.outputOffset--;
 					camctrl.setCameraState( camstate );
-					if ( PIXCIDXXWhiteBalance2Panel.snap( imagevorker, true ) == false )	return;/*quit*/
+					if ( snap( abortfunc, imagevorker, true, kpxvidstate ) == false )	return;/*quit*/
 					double[] ave = getColorAverages
 						( jpxbuffpx, jpxdecpx, kpxvidstate.vidimage.bp.arg[1] );
 					if ( ave[0] < .1 && ave[1] < .1 && ave[2] < .1 && ave[3] < .1 )

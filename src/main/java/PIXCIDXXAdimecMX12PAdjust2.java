@@ -270,7 +270,7 @@ void setMuiDisable (CameraState cs, Kpxvidstate kstate)
  * Exposure range is 0.0512 ms to 65536*128*0.04 = 335544.32 ms; rate range is 0.005 Hz to
  * maxframerate.
  */
-void setConstraints (CameraState cs, Kpxvidstate kstate)
+void setMuiConstraints (CameraState cs, Kpxvidstate kstate)
 	{
 	AdimecMX12PState cstate = (AdimecMX12PState)cs;
 	double
@@ -284,7 +284,7 @@ void setConstraints (CameraState cs, Kpxvidstate kstate)
 	// Clamps the values as well, since the widgets' new limits do not change adjstate.
 	adjstate.exposure = Math.min (x1, Math.max (x0, adjstate.exposure));
 	adjstate.framerate = Math.min (f1, Math.max (f0, adjstate.framerate));
-	super.setConstraints (cstate, kstate);
+	super.setMuiConstraints (cstate, kstate);
 	}
 
 /**

@@ -1082,16 +1082,16 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	
 	// Frames per trigger is carried into expTrigMode; cameraToFormatAndWidgets copies it back.
-	cmc4000state.expTrigMode = xcdxxformat.is.framespertrigger;
+	cmc4000state.expTrigMode = xcdxxformat.vidformat.is.framespertrigger;
 
 	/* Vertical subsampling.
 	*/
 
-	int hdiv = xcdxxformat.pixelwidth[0];
+	int hdiv = xcdxxformat.vidformat.pixelwidth[0];
 
-	int subsample = xcdxxformat.pixelheight[0];
+	int subsample = xcdxxformat.vidformat.pixelheight[0];
 	
-	int voffset = xcdxxformat.is.voffset;
+	int voffset = xcdxxformat.vidformat.is.voffset;
 
 	cmc4000state.subsample = subsample;
 
@@ -1107,17 +1107,17 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
 	// If the AOI heights do not sum to (yviddim + voffset) * subsample, they collapse to one AOI
 	// of that height. For example, 1024 lines, voffset 0 and subsample 2 give one 2048-row AOI.
-	if (totheight != (xcdxxformat.yviddim[1] + voffset) * subsample)
+	if (totheight != (xcdxxformat.vidformat.yviddim[1] + voffset) * subsample)
 	{
 	    cmc4000state.aoiHeight[0] =
-		(xcdxxformat.yviddim[1] + voffset) * subsample;
+		(xcdxxformat.vidformat.yviddim[1] + voffset) * subsample;
 
 	    cmc4000state.aoiN = 1;
 	}
 	
 	// Two boards per camera select clMode 100; anything else selects 115.
 	cmc4000state.clMode =
-	    xcdxxformat.boardspercamera == 2 ?
+	    xcdxxformat.vidformat.boardspercamera == 2 ?
 	        100 : 
 		115;
 
@@ -1128,10 +1128,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    / adjstate.camclock) * 1.;
 	
 	// The 0xffff mask undoes the sign of counts that ratecalc stored as short.
-	int camexpose =(int) (xcdxxformat.exsync & 0x0ffffL);
-	int camper =(int) (xcdxxformat.prin & 0x0ffffL);
+	int camexpose =(int) (xcdxxformat.xcdxxformat.exsync & 0x0ffffL);
+	int camper =(int) (xcdxxformat.xcdxxformat.prin & 0x0ffffL);
 	int camprescale = (
-	    (xcdxxformat.PRINC & 0x380) >> 7
+	    (xcdxxformat.xcdxxformat.PRINC & 0x380) >> 7
 	);
 	double camdrate = camperinc;
     
@@ -1154,9 +1154,9 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Get trigger mode and input.
 	*/
 
-	if ((xcdxxformat.EXSYNC & 0x40) == 0x40)
+	if ((xcdxxformat.xcdxxformat.EXSYNC & 0x40) == 0x40)
 	{
-	    switch(xcdxxformat.PRINC & 0x10)
+	    switch(xcdxxformat.xcdxxformat.PRINC & 0x10)
 	    {
 	    case 0:
 		adjstate.triginput = 43;
@@ -1173,7 +1173,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    // PRINC & 0x13 are listed, so trigmode and triginput are always set. Rising Edge writes
 	    // 0x3, Falling Edge 0x13, None with Continuous 0x2, and Snap Button 0 or 0x10. Single Shot
 	    // with None also writes 0, so it reads back as Snap Button.
-	    switch(xcdxxformat.PRINC & 0x13)
+	    switch(xcdxxformat.xcdxxformat.PRINC & 0x13)
 	    {
 	    case 0:
 	    case 0x10:
@@ -1216,7 +1216,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Update image format state.
 	 */
 	
-	xcdxxformat.is.hoffset = 1;
+	xcdxxformat.vidformat.is.hoffset = 1;
     
 	// hoffset stays 1 unless fgCLMode bit 4 is set and device info reports FPGA level 48 or later.
 	// A null info keeps 1.
@@ -1227,19 +1227,19 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    )
 	)
 	{
-	    xcdxxformat.is.hoffset = 0;
+	    xcdxxformat.vidformat.is.hoffset = 0;
 	}
 
-	xcdxxformat.is.framespertrigger = cmc4000state.expTrigMode;
+	xcdxxformat.vidformat.is.framespertrigger = cmc4000state.expTrigMode;
 	
 	int hdiv =  1;
 	int vdiv = cmc4000state.subsample;
 
-	int voffset = xcdxxformat.is.voffset;
+	int voffset = xcdxxformat.vidformat.is.voffset;
 	
-	xcdxxformat.pixelwidth[1] = xcdxxformat.pixelheight[1] =  1;
-	xcdxxformat.pixelwidth[0] = hdiv;
-	xcdxxformat.pixelheight[0] = vdiv;
+	xcdxxformat.vidformat.pixelwidth[1] = xcdxxformat.vidformat.pixelheight[1] =  1;
+	xcdxxformat.vidformat.pixelwidth[0] = hdiv;
+	xcdxxformat.vidformat.pixelheight[0] = vdiv;
 
 	/* Adjust and total AOI. */
 
@@ -1257,14 +1257,14 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	}
 	
 	// For example, a total of 2048 rows with vdiv 2 and voffset 0 gives 1024 lines.
-	xcdxxformat.yviddim[1] = xcdxxformat.ydatdim[1] =
+	xcdxxformat.vidformat.yviddim[1] = xcdxxformat.vidformat.ydatdim[1] =
 	    totheight / vdiv - voffset;
 
 	// With two boards per camera, each board gets half the width: 2048 / 2 = 1024. A
 	// boardspercamera of 0 is treated as 1.
-	xcdxxformat.xviddim[1] = xcdxxformat.xdatdim[1] =
+	xcdxxformat.vidformat.xviddim[1] = xcdxxformat.vidformat.xdatdim[1] =
 	    ((cmc4000state.aoiWidth / hdiv)
-	    / Math.max(1, xcdxxformat.boardspercamera));
+	    / Math.max(1, xcdxxformat.vidformat.boardspercamera));
 
 	if (cmc4000state.clMode == 100)
 	{
@@ -1298,15 +1298,15 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    adjstate.trigmode = 115;
 	    adjstate.triginput = 110;	
 	    
-	    xcdxxformat.PRINC &= ~1;
+	    xcdxxformat.xcdxxformat.PRINC &= ~1;
 
-	    xcdxxformat.PRINC &= ~2;
+	    xcdxxformat.xcdxxformat.PRINC &= ~2;
 
-	    xcdxxformat.exsync = 1;
-	    xcdxxformat.prin = 1;
+	    xcdxxformat.xcdxxformat.exsync = 1;
+	    xcdxxformat.xcdxxformat.prin = 1;
 	}
 
-	xcdxxformat.PRINC &= ~0x40; 
+	xcdxxformat.xcdxxformat.PRINC &= ~0x40; 
 	
 	framemode(xcdxxformat);
 	
@@ -1325,9 +1325,9 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Start from cleared control flags.
 	*/
 	
-	xcdxxformat.PRINC = 0;
+	xcdxxformat.xcdxxformat.PRINC = 0;
 	// Flags are rebuilt from adjstate alone, so ratecalc can OR in the prescale over clear bits.
-	xcdxxformat.EXSYNC = 0;
+	xcdxxformat.xcdxxformat.EXSYNC = 0;
 
 	/* Set input mode.
 	*/
@@ -1364,7 +1364,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
 	if (adjstate.trigmode == 99)
 	{
-	    xcdxxformat.PRINC |= 2;
+	    xcdxxformat.xcdxxformat.PRINC |= 2;
 	}
 
 	if (adjstate.trigmode != 23)
@@ -1372,38 +1372,38 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    switch(adjstate.triginput)
 	    {
 	    case 43:
-		xcdxxformat.PRINC |= 2;
-		xcdxxformat.PRINC |= 1;	
-		xcdxxformat.PRINC &= ~0x10;
+		xcdxxformat.xcdxxformat.PRINC |= 2;
+		xcdxxformat.xcdxxformat.PRINC |= 1;	
+		xcdxxformat.xcdxxformat.PRINC &= ~0x10;
 		break;
 
 	    case 45:
-		xcdxxformat.PRINC |= 2;
-		xcdxxformat.PRINC |= 1;	
-		xcdxxformat.PRINC |= 0x10;
+		xcdxxformat.xcdxxformat.PRINC |= 2;
+		xcdxxformat.xcdxxformat.PRINC |= 1;	
+		xcdxxformat.xcdxxformat.PRINC |= 0x10;
 		break;
 
 	    case 98:
-		xcdxxformat.PRINC &= ~1;
-		xcdxxformat.PRINC &= ~2;
+		xcdxxformat.xcdxxformat.PRINC &= ~1;
+		xcdxxformat.xcdxxformat.PRINC &= ~2;
 		break;
 
 	    case 110:
-		xcdxxformat.PRINC &= ~1;
+		xcdxxformat.xcdxxformat.PRINC &= ~1;
 		break;
 	    }
-	    xcdxxformat.EXSYNC &= ~0x40;
+	    xcdxxformat.xcdxxformat.EXSYNC &= ~0x40;
 	}
 	else
 	{
 	    // Cont. TrigStart sets EXSYNC 0x40 and PRINC 2, plus 0x10 for Falling Edge. The per-input
 	    // switch above is not applied.
-	    xcdxxformat.EXSYNC |= 0x40;
-	    xcdxxformat.PRINC |= 2;
+	    xcdxxformat.xcdxxformat.EXSYNC |= 0x40;
+	    xcdxxformat.xcdxxformat.PRINC |= 2;
 	    
 	    if (adjstate.triginput == 45)
 	    {
-		xcdxxformat.PRINC |= 0x10;	
+		xcdxxformat.xcdxxformat.PRINC |= 0x10;	
 	    }
 
 	}
@@ -1492,13 +1492,13 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	// The prescale is ORed into bits 7..9 without clearing them first. It reads back as (PRINC &
 	// 0x380) >> 7 only when those bits were zero on entry; widgetsToCameraAndFormat zeroes PRINC
 	// before calling here.
-	xcdxxformat.PRINC |= scale << 7;	
+	xcdxxformat.xcdxxformat.PRINC |= scale << 7;	
 
 	// The cast to short wraps counts above 32767 to negative values. Every reader masks with
 	// 0xffff, so the register still spans 0..65535.
-	xcdxxformat.exsync = (short) IntX.round(unexposure);
+	xcdxxformat.xcdxxformat.exsync = (short) IntX.round(unexposure);
 	
-	xcdxxformat.prin = (short) IntX.round(unper);
+	xcdxxformat.xcdxxformat.prin = (short) IntX.round(unper);
     }
     /**
      * Method <code>minfps</code>() returns the minimum allowed
@@ -1516,17 +1516,17 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	double iper = 1024. / adjstate.camclock;
 
 	int prescale = (int)
-	    ((xcdxxformat.PRINC & 0x380) >>
+	    ((xcdxxformat.xcdxxformat.PRINC & 0x380) >>
 		7);
 	int norm = (int)
-	    (xcdxxformat.PRINC & 0x40) >>
+	    (xcdxxformat.xcdxxformat.PRINC & 0x40) >>
 		6;
 	
 	// Lowest rate: one exposure at the current prescale plus the longest period, 2^7 * 65535
 	// counts. With camclock 40e6 that period is 214.7 s, giving about 0.00466 Hz. The value
 	// returned is a frequency.
 	double minper = 1. / (
-	    iper * (xcdxxformat.exsync & 0xffff) * Math.pow(2.0, prescale) +
+	    iper * (xcdxxformat.xcdxxformat.exsync & 0xffff) * Math.pow(2.0, prescale) +
 	    iper * (Math.pow(2.0, 16.0) - 1) * Math.pow(2.0, 7.0)
 	);
 	return minper;	// Hz
@@ -1550,52 +1550,52 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    cmc4000state.trigSource == 1011
 	)
 	{
-	    xcdxxformat.is.fieldperiodicity = 1;
+	    xcdxxformat.vidformat.is.fieldperiodicity = 1;
 	}
 	else
 	{
 	    if (
-		(xcdxxformat.PRINC & 1) ==
+		(xcdxxformat.xcdxxformat.PRINC & 1) ==
 		    1 &&
 		adjstate.trigmode == 99
 	    )
 	    {
-		xcdxxformat.is.fieldperiodicity = 
+		xcdxxformat.vidformat.is.fieldperiodicity = 
 		    8; 
 	    }
 	    else
 	    if (
-		(xcdxxformat.PRINC & 1) ==
+		(xcdxxformat.xcdxxformat.PRINC & 1) ==
 		    1 &&
 		adjstate.trigmode == 115
 	    )
 	    {
-		xcdxxformat.is.fieldperiodicity = 
+		xcdxxformat.vidformat.is.fieldperiodicity = 
 		    2;
 	    }
 	    else
 	    if (
-		(xcdxxformat.PRINC & (
+		(xcdxxformat.xcdxxformat.PRINC & (
 		    1 | 2)) ==
 		    2
 	    )
 	    {
-		xcdxxformat.is.fieldperiodicity = 
+		xcdxxformat.vidformat.is.fieldperiodicity = 
 		    1;
 	    }
 	    else
 	    if (
-		(xcdxxformat.PRINC & (
+		(xcdxxformat.xcdxxformat.PRINC & (
 		    1 | 2
 		)) ==  0
 	    )
 	    {
-		xcdxxformat.is.fieldperiodicity = 
+		xcdxxformat.vidformat.is.fieldperiodicity = 
 		    4; 
 	    }
 	    else
 	    {
-		xcdxxformat.is.fieldperiodicity = 
+		xcdxxformat.vidformat.is.fieldperiodicity = 
 		    1;
 	    }
 	}
@@ -1768,9 +1768,9 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    /* Force to multiples.
 	    */
 	    
-	    int hdiv = Math.max(1, xcdxxformat.xdatdim[3]); 
+	    int hdiv = Math.max(1, xcdxxformat.vidformat.xdatdim[3]); 
 	    int vdiv = Math.
-		max(1, xcdxxformat.ydatdim[3]);
+		max(1, xcdxxformat.vidformat.ydatdim[3]);
 	    
 	    // Height and top snap down to multiples of ydatdim[3], and height is at least one
 	    // multiple. For example, multiple 4, ROI height 1023 and top 7 give height 1020 and top 4.

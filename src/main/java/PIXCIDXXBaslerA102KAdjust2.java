@@ -872,13 +872,13 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
 
     BaslerA102KState cams1 = (BaslerA102KState) cams;
-    ((BaslerA102KControl) pan_camctrl).getMinState();
+    ((BaslerA102KControl) pan_camctrl).getMinState(cams1);
     BaslerA102KState cammax	=
       (BaslerA102KState)
-        ((BaslerA102KControl) pan_camctrl).getMaxState();
+        ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     BaslerA102KState camatom =	//	Minimum size jumps.
       (BaslerA102KState)
-        ((BaslerA102KControl) pan_camctrl).getAtomState();
+        ((BaslerA102KControl) pan_camctrl).getAtomState(cams1);
     if	(aoi == null)
       {	//	No AOI: full camera size.
       
@@ -916,7 +916,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
     BaslerA102KState  cams1 = (BaslerA102KState) cams;
     BaslerA102KState cammax = 
-        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState();
+        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     // This test and isCaptureAllEnabled are exact opposites.
     return(cams1.aoiWidth == cammax.aoiWidth && cams1.aoiHeight == cammax.aoiHeight);
     }
@@ -927,7 +927,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
     BaslerA102KState  cams1 = (BaslerA102KState) cams;
     BaslerA102KState cammax = 
-        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState();
+        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     return(	cams1.aoiWidth != cammax.aoiWidth
         ||	cams1.aoiHeight != cammax.aoiHeight
           );

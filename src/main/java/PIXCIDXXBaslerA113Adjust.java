@@ -219,7 +219,7 @@ class PIXCIDXXBaslerA113Adjust
         if (submodel == 2336) {
         	card.addCard(fr, "Toucan", new MuiBox1 (fr, "Toucan",
             		new PIXCIDXXBaslerA113ToucanWBPanel (pxl,
-        			videoimageobj, keeper.toucanparms[getUnitID()],
+        			videoimageobj, cameracontrol, keeper.toucanparms[getUnitID()],
         			true)));
         }
         // Panel is the top level

@@ -191,7 +191,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	flp_framerate.addFlip( 't', ni_trigerate );
 
 	// allow sub-class to examine parm contents
-	setConstraints( camstate, null, null, null );
+	setMuiConstraints( camstate, null, null, null );
 	// Order matters here. setConstraints clamps adjstate to the mode's limits before getMuiInput
 	// reads the widgets back. setMuiDisable needs pan_camctrl, created above.
 	getMuiInput( null );
@@ -417,7 +417,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	super.muiAction1 (source, event);
     }
 
-    void setConstraints( CameraState camstate,
+    void setMuiConstraints( CameraState camstate,
 			 Jxcformat jxcformat,
 			 Jpxcamcard jpxcamcard,
 			 Jpxvidmode jpxvidmode )
@@ -491,7 +491,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	}
 
 	// chain to parent
-	super.setConstraints( camstate, jxcformat, jpxcamcard, jpxvidmode );
+	super.setMuiConstraints( camstate, jxcformat, jpxcamcard, jpxvidmode );
     }
 
     void formatToCameraAndWidgets( CameraState camstate,

@@ -1121,9 +1121,9 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
     {
         BaslerA202kState camstate = (BaslerA202kState) state;
 
-            ((BaslerA202kControl)pan_camctrl).getMinState();
-        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState();
-            BaslerA202kState atomstate = ((BaslerA202kControl)pan_camctrl).getAtomState();
+            ((BaslerA202kControl)pan_camctrl).getMinState(camstate);
+        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState(camstate);
+            BaslerA202kState atomstate = ((BaslerA202kControl)pan_camctrl).getAtomState(camstate);
 
         // A null region selects the full sensor size reported by getMaxState and sets the
         // max-sample flags.
@@ -1183,7 +1183,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             , Kpxvidstate vidstate
             )
     { BaslerA202kState camstate = (BaslerA202kState)state;
-        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState();
+        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState(camstate);
 
         // Capture Sub is offered only at full size, and Capture All only when the AOI is smaller.
         if
@@ -1201,7 +1201,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             , Kpxvidstate vidstate
             )
     { BaslerA202kState camstate = (BaslerA202kState)state;
-        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState();
+        BaslerA202kState maxstate = ((BaslerA202kControl)pan_camctrl).getMaxState(camstate);
         if
         (  camstate.aoiWidth != maxstate.aoiWidth
         || camstate.aoiHeight != maxstate.aoiHeight

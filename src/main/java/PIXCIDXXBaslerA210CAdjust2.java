@@ -339,7 +339,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		super.setMuiDisable (camstate, form, jpxcamcard, modex);
 	}
 	
-	void setConstraints (CameraState camstate,
+	void setMuiConstraints (CameraState camstate,
 			Jxcformat form, Jpxcamcard jpxcamcard, Jpxvidmode modex) {
 		BaslerA210CState a210cstate = (BaslerA210CState) camstate;
 

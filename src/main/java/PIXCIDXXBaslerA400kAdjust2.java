@@ -223,7 +223,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		if ((options & 1) != 0
 				|| PIXCIDXXBaslerA400kParms.keeper.camstate[getUnitID()] == null)
-			PIXCIDXXBaslerA400kParms.keeper.camstate[getUnitID()] = new BaslerA400kState();
+			PIXCIDXXBaslerA400kParms.keeper.camstate[getUnitID()] = new BaslerA400kState(cameraName(submodel));
 		if ((options & 1) != 0
 				|| PIXCIDXXBaslerA400kParms.keeper.adjstate[getUnitID()] == null) {
 			// captadjparms and adjstate refer to the same object.
@@ -254,7 +254,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 				new KxclibCamLinkCOMSerialControl(
 						pxlib,
 						io != null ? io.getUnitID() : 0),
-				"");
+				(options & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases tip = new MoiFrases(getClass());
 
@@ -608,7 +608,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	 * Rate bounds run from 0.001 Hz to the camera's maximum for the current state. The stored rate
 	 * is clamped into the same range even when its field was not edited.
 	 */
-	void setConstraints(CameraState icamstate, Kpxvidstate vidstate) {
+	void setMuiConstraints(CameraState icamstate, Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
 		double faster = 0.001;
 		double maxRate = pan_camctrl.infoMaxFrameRate(camstate);
@@ -620,7 +620,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		adjstate.framerate = Math.min(maxRate, Math.max(faster,
 				adjstate.framerate));
 
-		super.setConstraints(camstate, vidstate);
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
 	/**
@@ -1041,9 +1041,9 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			Kpxvidstate vidstate, Jpxywindow aoiarea, Jpxywindow conarea,
 			Jpxywindow snaparea) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		pan_camctrl.getMinState();
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState();
-		BaslerA400kState catom = (BaslerA400kState) pan_camctrl.getAtomState();
+		pan_camctrl.getMinState(camstate);
+		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
+		BaslerA400kState catom = (BaslerA400kState) pan_camctrl.getAtomState(camstate);
 
 		// No snap area selects the full sensor size reported by the camera's maximum state and
 		// flags the full size for the format.
@@ -1084,7 +1084,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	protected boolean isCaptureSubEnabled(CameraState icamstate,
 			Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState();
+		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
 		if (camstate.aoiWidth == cmax.aoiWidth
 				&& camstate.aoiHeight == cmax.aoiHeight)
 			return (true);
@@ -1095,7 +1095,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	protected boolean isCaptureAllEnabled(CameraState icamstate,
 			Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState();
+		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
 		if (camstate.aoiWidth == cmax.aoiWidth
 				&& camstate.aoiHeight == cmax.aoiHeight)
 			return (false);

@@ -924,7 +924,7 @@ implements MuiInputee {
 		
 		// While the sequence panel's state is not 0, this returns false whatever the parent
 		// decides.
-		if (pan_seq != null && pan_seq.getState() != 0)
+		if (pan_seq != null && pan_seq.seqstate != 0)
 			return false;
 		return super.isCaptureSubEnabled(newstate, videocontrolmap);
 	}
@@ -932,7 +932,7 @@ implements MuiInputee {
 	@Override
 	protected boolean isCaptureAllEnabled(CameraState newstate, Kpxvidstate videocontrolmap) {
 		
-		if (pan_seq != null && pan_seq.getState() != 0)
+		if (pan_seq != null && pan_seq.seqstate != 0)
 			return false;
 		return super.isCaptureAllEnabled(newstate, videocontrolmap);
 	}
@@ -940,7 +940,7 @@ implements MuiInputee {
 	@Override
 	protected boolean isClearBufsEnabled(CameraState newstate) {
 		
-		if (pan_seq != null && pan_seq.getState() != 0)
+		if (pan_seq != null && pan_seq.seqstate != 0)
 			return false;
 		return super.isClearBufsEnabled(newstate);
 	}
@@ -1354,7 +1354,7 @@ implements MuiInputee {
 			if (inputobj == btn_record) {
 
 				// Record is ignored unless the sequence panel is idle (state 0).
-				if (getState() != 0) return;
+				if (seqstate != 0) return;
 				
 				// In mode 105 the capture restarts from buffer 0, and three settings are switched
 				// before recording: the camera's exposure mode, the adjust panel's trigger mode
@@ -1467,7 +1467,7 @@ implements MuiInputee {
 				// In mode 105 with state 114, live capture is aborted through pxlib before the
 				// ordinary stop. An error from the abort is dropped, so the stop still runs.
 				if (PIXCIDXXBaslerA504k2Adjust.this.opmode == 105 && 
-					getState() == 114) {
+					seqstate == 114) {
 					
 					try {
 						pxlib.setAbortLive(xcio.getVideoControlMap(), 0, 31232+xcio.getDefineState(), null);

@@ -511,7 +511,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
     */
    public void muiAction(Object source, Object arg) {
       if (this.btn_help != null && source == this.btn_help) {
-         XXAPFrame.browseCHM("WatchGuard\\DA00061601_BASLER WATCHGUARD Online Help.chm");
+         JEditorX.browsePDF(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("WatchGuard\\DA00061601_WatchGuard Users Manual.pdf"));
       } else {
          if (source == this.pan_camctrl) {
             // A closed port forces the port page. When the port reopens while that page is
@@ -631,7 +631,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
                   if (source == this.btn_whitebalance) {
                      if (this.pan_whitebalance2 != null) {
-                        this.pan_whitebalance2.doLightBalance();
+                        this.pan_whitebalance2.doLightBalance(((MuiButton) source).getLabel());
                      }
                   } else if (source == this.lst_opmode) {
                      // The selection is read into opmode before it is used for the flip and
@@ -678,15 +678,15 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
     * Only then is the superclass asked.
     */
    protected boolean isCaptureSubEnabled(CameraState state, Kpxvidstate vidState) {
-      return this.pan_seq != null && this.pan_seq.getState() != 0 ? false : super.isCaptureSubEnabled(state, vidState);
+      return this.pan_seq != null && this.pan_seq.seqstate != 0 ? false : super.isCaptureSubEnabled(state, vidState);
    }
 
    protected boolean isCaptureAllEnabled(CameraState state, Kpxvidstate vidState) {
-      return this.pan_seq != null && this.pan_seq.getState() != 0 ? false : super.isCaptureAllEnabled(state, vidState);
+      return this.pan_seq != null && this.pan_seq.seqstate != 0 ? false : super.isCaptureAllEnabled(state, vidState);
    }
 
    protected boolean isClearBufsEnabled(CameraState state) {
-      return this.pan_seq != null && this.pan_seq.getState() != 0 ? false : super.isClearBufsEnabled(state);
+      return this.pan_seq != null && this.pan_seq.seqstate != 0 ? false : super.isClearBufsEnabled(state);
    }
 
    /**
@@ -786,7 +786,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          super.dispose();
       }
 
-      void setMuiDisable() {
+      protected void setMuiDisable() {
          this.dox_loadfmt.setActive1Of(true, super.loadfmt);
       }
 
@@ -1065,7 +1065,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
          MoiFrases frases = new MoiFrases(this.getClass());
          Jpxyzwindow imdim3 = this.imageobj.getImdim3();
-         this.dox_savetype = new MuiDoxInput(this, new RefIntVar(this.parms.savetype), -1, true, 0);
+         this.dox_savetype = new MuiDoxInput(this, new RefIntVar(this.parms.savefmt), -1, true, 0);
          this.dox_savetype.add(frases, "TIFF", "One TIFF w. Sequence", 116, true);
          this.dox_savetype.add(frases, "AVI", "One AVI w. Sequence", 118, true);
          this.dox_savetype.fixVar();
@@ -1188,7 +1188,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
       }
 
       String getMuiFileType() {
-         return super.getMuiFileType(this.fileTypeList1S, this.parms.savetype);
+         return super.getMuiFileType(this.fileTypeList1S, this.parms.savefmt);
       }
 
       /**
@@ -1197,7 +1197,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
        */
       private void getMuiInput_2() {
          if (this.dox_savetype != null) {
-            this.parms.savetype = this.dox_savetype.getTheVar().get();
+            this.parms.savefmt = this.dox_savetype.getTheVar().get();
          }
 
          if (this.on_startshow != null) {
@@ -1219,7 +1219,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
       private void setMuiInput_2() {
          if (this.dox_savetype != null) {
-            this.dox_savetype.setVar(new RefIntVar(this.parms.savetype));
+            this.dox_savetype.setVar(new RefIntVar(this.parms.savefmt));
          }
 
          if (this.on_startshow != null) {
@@ -1244,7 +1244,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
       /**
        * The suffix runs from the first occurrence of character 46 to the end of the path. It must
-       * appear in fileTypeList1S when lower-cased and map to a nonzero type; otherwise savetype is
+       * appear in fileTypeList1S when lower-cased and map to a nonzero type; otherwise savefmt is
        * left unchanged. Type 84 is stored as 116.
        */
       private void setTypeFromSuffix(String path) {
@@ -1266,7 +1266,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
             }
 
             MuiGOnInput savetypeInput = this.dox_savetype;
-            this.parms.savetype = type;
+            this.parms.savefmt = type;
             savetypeInput.setVar(new RefIntVar(type));
             // Routed through muiAction1 so the file type filter follows the new type.
             this.muiAction1(this.dox_savetype, null);
@@ -1400,10 +1400,10 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                   SimpleDateFormatX dateFormat = new SimpleDateFormatX("yyyy:MM:dd HH:mm:ss.SSS", ".UUU", Locale.US);
 
                   try {
-                     if (this.parms.savetype == 116) {
+                     if (this.parms.savefmt == 116) {
                         fileInfo.tiff_software = "Vendor(R) " + XXAP.getSoftNTV();
                         Jpxipl.pxio8_tifwriteseqinit(null, tiffHandle, path, null, null, 0, 0, null, 0);
-                     } else if (this.parms.savetype == 118) {
+                     } else if (this.parms.savefmt == 118) {
                         // The cast truncates before the multiply, e.g. 29.97 gives 290 frames per
                         // 10 s, which is 29 frames per second.
                         fileInfo.bmp_framecnt = (int)this.s.imagescaptrate1 * 10;
@@ -1436,7 +1436,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                            frameImage.pximage_def2from3(image3, 0, 2, i, 0);
                         }
 
-                        if (this.parms.savetype == 116) {
+                        if (this.parms.savefmt == 116) {
                            long[] timeStamp = this.s.getTimeStamp(i + image3.wind.nwz, this.s.xcio.getUnitID());
                            // A zero time stamp writes no date for that frame.
                            if (timeStamp[0] != 0L) {
@@ -1446,7 +1446,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                            }
 
                            Jpxipl.pxio8_tifwriteseqadd(this.abort, tiffHandle, path, output, null, imageData.i_bitsused, 0, fileInfo);
-                        } else if (this.parms.savetype == 118) {
+                        } else if (this.parms.savefmt == 118) {
                            Jpxipl.pxio8_aviwriteseqadd(this.abort, aviHandle, path, output, null, imageData.i_bitsused, fileInfo);
                         }
                      }
@@ -1960,7 +1960,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
          if (source == this.btn_record) {
             // Record is ignored unless the panel is idle.
-            if (this.getState() != 0) {
+            if (this.seqstate != 0) {
                return;
             }
 
@@ -2037,7 +2037,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          } else if (source == this.icon_stop) {
             // In opmode 105 while in state 114, the abort is sent to the video first and its
             // errors are ignored, then the base stop runs.
-            if (this.owner.opmode == 105 && this.getState() == 114) {
+            if (this.owner.opmode == 105 && this.seqstate == 114) {
                try {
                   this.pxlib.setAbortLive(this.xcio.getVideoControlMap(), 0, 31232 + this.xcio.getDefineState(), null);
                } catch (JpxerrnoException e) {

@@ -14,7 +14,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
             Kpxlib xclib, VideoImageObj obj,
             ImageVorkerVideo mbl,
             int flags, int submodel, String spil) {
-        super(muiframa, xclib, obj, mbl, true);
+        super(muiframa, xclib, obj, mbl, true, flags);
         this.submodel = submodel;
 
         // flag 1: start with fresh camera and adjust states

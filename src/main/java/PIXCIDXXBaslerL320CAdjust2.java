@@ -285,7 +285,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     return;
   }
 
-  void setConstraints(CameraState camstate, Jxcformat jxcfm, Jpxcamcard jpxcc, Jpxvidmode fx) {
+  void setMuiConstraints(CameraState camstate, Jxcformat jxcfm, Jpxcamcard jpxcc, Jpxvidmode fx) {
     return;
   }
 

@@ -279,7 +279,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		super.setMuiDisable(cs, jxcfmt, jpxcamcard, jpxvidmode);
 	}
 
-	void setConstraints(CameraState cs, Jxcformat jxcfmt,
+	void setMuiConstraints(CameraState cs, Jxcformat jxcfmt,
 			Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode) {
 		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(
 				adjstate.frameratemin * adjstate.camclock,

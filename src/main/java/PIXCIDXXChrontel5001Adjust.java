@@ -383,6 +383,21 @@ class PIXCIDXXChrontel5001Adjust extends XCAPCaptureAdjust2
 	}
 
 	/**
+	 * Camera state to format; nothing to do for this panel.
+	 */
+	void
+	cameraToFormatAndWidgets(
+		CameraState camstate,
+		Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard,
+		Jpxvidmode jpxvidmode,
+		Jpxvidparm jpxvidparm
+		)
+		{
+
+	}
+
+	/**
 	 * Save panel state values to Format values.
 	 *
 	 * @param jxcformat

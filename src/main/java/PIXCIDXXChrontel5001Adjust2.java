@@ -277,7 +277,7 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 	 * Update widget constraints; does nothing for this panel.
 	 */
 	void
-	setConstraints(
+	setMuiConstraints(
 		CameraState camstate,
 		Jxcformat jxcformat,
 		Jpxcamcard jpxcamcard,
@@ -380,6 +380,21 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 		super.updateFromMui(o);
 
 		return;
+	}
+
+	/**
+	 * Camera state to format; nothing to do for this panel.
+	 */
+	void
+	cameraToFormatAndWidgets(
+		CameraState camstate,
+		Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard,
+		Jpxvidmode jpxvidmode,
+		Jpxvidparm jpxvidparm
+		)
+		{
+
 	}
 
 	/**

@@ -394,7 +394,7 @@ super.setMuiDisable(camstate,form,jpxcamcard,vidmode); }
 // SET CONSTRAINTS ON THE NUMERIC INPUTS
 // -------------------------------------
 
-void setConstraints
+void setMuiConstraints
 ( CameraState camstate,
   Jxcformat form, Jpxcamcard jpxcamcard, Jpxvidmode vidmode )
 { 

@@ -79,8 +79,8 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
                                    (RS232SerialControlParms) PIXCIDXXCohu7800Parms.keeper.camlinkparm[getUnitID()]),
             camtitle,
             "",
-            (vidobj == null ? (RS232SerialControl) new CamLinkCOMSerialControl("EPX",8) :
-                                    (RS232SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID())), (options & 0x40) != 0 ? 8192 : 0
+            (vidobj == null ? (SerialControl) new CamLinkCOMSerialControl("EPX",8) :
+                                    (SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID())), (options & 0x40) != 0 ? 8192 : 0
       );
 
       MoiFrases mf = new MoiFrases (this.getClass());
@@ -421,7 +421,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
    /**
     * Sets rnl to 1e-3, the 1 ms floor in seconds that ratecalc applies to the dead time.
     */
-   void setConstraints (CameraState camstate, Kpxvidstate vidstate)
+   void setMuiConstraints (CameraState camstate, Kpxvidstate vidstate)
    {
       Cohu7800State st = (Cohu7800State) camstate;
       // msec

@@ -471,7 +471,7 @@ class PIXCIDXXCohu7900Adjust2
 
     ////////////////////////////////////////////////////////////////
 
-    void setConstraints( CameraState camstate, Kpxvidstate vidstate )
+    void setMuiConstraints( CameraState camstate, Kpxvidstate vidstate )
     {
         Cohu7900State cs = (Cohu7900State) camstate;
     }

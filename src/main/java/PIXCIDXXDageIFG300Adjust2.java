@@ -135,7 +135,7 @@ public static int getAdjustPanelType() {
 	/**
 	 * Empty, so no constraints are applied.
 	 */
-	void setConstraints(CameraState _cstate, Kpxvidstate _fmtstate) {
+	void setMuiConstraints(CameraState _cstate, Kpxvidstate _fmtstate) {
 	}
 		
 ///// MuiActionRunsDeep protocol

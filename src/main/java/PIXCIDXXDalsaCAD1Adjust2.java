@@ -263,7 +263,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       super.setMuiDisable(camstate, camform, camprivcard, videomode);
    }
 
-   void setConstraints(CameraState camstate, Jxcformat camform, Jpxcamcard camprivcard, Jpxvidmode videomode) {
+   void setMuiConstraints(CameraState camstate, Jxcformat camform, Jpxcamcard camprivcard, Jpxvidmode videomode) {
       // Limits are kept in seconds and shown in milliseconds, hence the factor 1000. The limits
       // applied here come from the previous call; the switch below refreshes them for the next
       // one.

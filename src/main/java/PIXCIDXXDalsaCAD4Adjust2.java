@@ -287,7 +287,7 @@ setMuiDisable (CameraState cstate, Jxcformat xform,
 }
 
 void
-setConstraints (CameraState cstate, Jxcformat xform,
+setMuiConstraints (CameraState cstate, Jxcformat xform,
 				Jpxcamcard jcard, Jpxvidmode vidmode) {		
 	// These are the limits the widgets got in the constructor, exposure in ms and rate in Hz. The
 	// stored values are clamped into them too.

@@ -272,7 +272,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	super.setMuiDisable(c, fmt, cc, vm);
     }
 
-    void setConstraints(CameraState c, Jxcformat fmt, Jpxcamcard cc,
+    void setMuiConstraints(CameraState c, Jxcformat fmt, Jpxcamcard cc,
 		       Jpxvidmode vm) {
 	double minexp;
 	double maxexp;

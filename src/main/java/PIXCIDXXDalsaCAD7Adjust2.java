@@ -278,7 +278,7 @@ class PIXCIDXXDalsaCAD7Adjust2
     } // setMuiDisable(CameraState,Jxcformat,Jpxcamcard)
 
 
-    void setConstraints(CameraState cst,
+    void setMuiConstraints(CameraState cst,
                         Jxcformat fmt, Jpxcamcard camcard, Jpxvidmode vidmode) {
         // Example: with camclock 10,000,000, the minimum is 4000/1e7 = 0.0004 ms and the maximum
         // is 65536*4*128*1000/1e7 = 3355.4432 ms.
@@ -317,7 +317,7 @@ class PIXCIDXXDalsaCAD7Adjust2
                                         (dbl_framerateminbf,
                                                 adjstate.framerate));
 
-    } // setConstraints(CameraState cst, Jxcformat fmt, Jpxcamcard camcard)
+    } // setMuiConstraints(CameraState cst, Jxcformat fmt, Jpxcamcard camcard)
 
 
     /**

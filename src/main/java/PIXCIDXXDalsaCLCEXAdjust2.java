@@ -376,7 +376,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		super.setMuiDisable(cs, fm, cd, mo);
 	}
 
-	void setConstraints(CameraState cs, Jxcformat fm, Jpxcamcard cd, Jpxvidmode mo){
+	void setMuiConstraints(CameraState cs, Jxcformat fm, Jpxcamcard cd, Jpxvidmode mo){
 		//Constraints for Exposure
 		double expMin = adjstate.expmin; 
 		double expMax = 1000.0*adjstate.expmax/adjstate.camclock;

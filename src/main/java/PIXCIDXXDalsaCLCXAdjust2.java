@@ -1154,7 +1154,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       super.setMuiDisable(state, format, jpxcam, vidmode);
    }
 
-   void setConstraints(CameraState state, Jxcformat format,
+   void setMuiConstraints(CameraState state, Jxcformat format,
            Jpxcamcard jpxcam, Jpxvidmode vidmode) {
       double exposure_min=  0;
       double exposure_max;

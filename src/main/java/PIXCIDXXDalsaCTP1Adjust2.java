@@ -528,7 +528,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	super.setMuiDisable(cs, fm, cam, mode);
   }
 
-  void setConstraints(
+  void setMuiConstraints(
 				CameraState cs,
 				Jxcformat fm,
 				Jpxcamcard cam,

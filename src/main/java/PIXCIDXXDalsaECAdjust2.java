@@ -592,7 +592,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		super.setMuiDisable(csss, form, scard, vm);
 	}
 
-	void setConstraints(CameraState csss, Jxcformat form,
+	void setMuiConstraints(CameraState csss, Jxcformat form,
 			Jpxcamcard scard, Jpxvidmode vm) {
 		double mini, maxi;
 

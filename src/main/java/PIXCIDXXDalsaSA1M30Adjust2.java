@@ -72,9 +72,9 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 				keeper.camlinkparm[getUnitID()],
 			cntltitle,
 			(submodel== 377)? "1M30":"1M60", 
-			(specimg==null)?(RS232SerialControl)
+			(specimg==null)?(SerialControl)
 			new CamLinkCOMSerialControl("EPX",8):
-			(RS232SerialControl)
+			(SerialControl)
 			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (adjstyle & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases muibase = new MoiFrases(getClass());

@@ -571,7 +571,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	/**
 	* Sets constraints for camera widgets.
 	*/
-	void setConstraints(CameraState cs, Jxcformat jxcformat,
+	void setMuiConstraints(CameraState cs, Jxcformat jxcformat,
 		Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode)
 	{
 		// Compute times

@@ -666,7 +666,7 @@ void setMuiDisable (CameraState mycam, Jxcformat form, Jpxcamcard card, Jpxvidmo
 /** Constrain controls as sync-mode changes.
 **/
 
-void setConstraints (CameraState mycam, Jxcformat form, Jpxcamcard card
+void setMuiConstraints (CameraState mycam, Jxcformat form, Jpxcamcard card
          , Jpxvidmode govid)
 {
  double expns;

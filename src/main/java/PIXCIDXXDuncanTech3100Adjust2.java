@@ -30,7 +30,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
             PIXCIDXXDuncanTech3100Parms.keeper.camstate[
             getUnitID()] == null)
             PIXCIDXXDuncanTech3100Parms.keeper.camstate[
-                  getUnitID()] = new DuncanTech3100State();
+                  getUnitID()] = new DuncanTech3100State(cameramodel == 5635? "RH1100" : "MS3100");
 
       // Saved settings are cloned so this window edits its own copy; the keeper is updated only in
       // dispose.
@@ -41,7 +41,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                   (PIXCIDXXDuncanTech3100Parms.keeper.adjstate[
                   getUnitID()].clone());
       else
-            adjstate = new PIXCIDXXDuncanTech3100State();
+            adjstate = new PIXCIDXXDuncanTech3100State(cameramodel);
 
       // The superclass works on this same adjstate object.
       captadjparms = adjstate;
@@ -410,7 +410,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
    }
 
    // set constraints of MuiInputWidgets
-   void setConstraints(CameraState camstate_in,
+   void setMuiConstraints(CameraState camstate_in,
          Jxcformat jxcformat_in, Jpxcamcard jpxcamcard_in, Jpxvidmode vidmode_in) {
    }
 
@@ -631,7 +631,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       if (ident instanceof MuiButton &&
             ((MuiButton) ident).getScriptLabel().equals("White Bal.")) {
          (new WhiteBalance(this, this, imageobj, imagevorker, pan_camctrl,
-               (MuiButton) ident, XxapIpr.aJpxabortPopup(this.getMuiWindow()))).start();
+               (MuiButton) ident, XxapIpr.aJpxabortNotPopon(this.getMuiWindow()))).start();
          return;
       }
       if (source instanceof MuiInput)

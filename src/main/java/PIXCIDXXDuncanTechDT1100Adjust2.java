@@ -108,7 +108,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 		super.setMuiDisable	(camstate, jxfmt, jpxcardx, jpxmode);
 	}
 
-	void setConstraints(CameraState camstate, Jxcformat jxfmt, Jpxcamcard jpxcardx, Jpxvidmode jpxmode) {	
+	void setMuiConstraints(CameraState camstate, Jxcformat jxfmt, Jpxcamcard jpxcardx, Jpxvidmode jpxmode) {	
 	}
 
 	void formatToCameraAndWidgets(CameraState camstate, Jxcformat jxfmt, Jpxcamcard jpxcardx, Jpxvidmode jpxmode, Jpxvidparm jpxvid) { 

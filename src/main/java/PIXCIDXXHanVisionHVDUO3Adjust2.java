@@ -91,7 +91,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		,imageobj == null
 		?	new CamLinkCOMSerialControl("EPX",8)
 		:	new KxclibCamLinkSerialControl(kpxlib,getUnitID())
-		);
+		,(unitmap & 0x40) != 0 ? 8192 : 0);
 
 
 		// Build the second level adjustment GUI

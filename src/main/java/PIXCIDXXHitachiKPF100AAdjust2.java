@@ -76,21 +76,21 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
 			PIXCIDXXHitachiKPF100AParms.keeper.rs232parm[getUnitID()], 
 			camtitle, modelToName(submodel), null,
-			"SubActivity");
+			((defmode & 0x40) != 0 ? 8192 : 0) | 0x4000);
 	} else {
 	camctrl = pan_camctrl =
 		  new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
 		  imgobj == null ?
-		    (CameraSerialControlParms)
+		    (SerialControlParms)
 		    PIXCIDXXHitachiKPF100AParms.keeper.clserparm[getUnitID()] :
-		    (CameraSerialControlParms)
+		    (SerialControlParms)
 		    PIXCIDXXHitachiKPF100AParms.keeper.camlinkparm[getUnitID()],
 		  camtitle, modelToName(submodel), imgobj == null ?
-		    (CameraSerialControl)
+		    (SerialControl)
 		    new CamLinkCOMSerialControl("EPX", 8) :
-		    (CameraSerialControl)
+		    (SerialControl)
 		    new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()),
-		    "SubActivity");
+		    ((defmode & 0x40) != 0 ? 8192 : 0) | 0x4000);
 	}
 
     MoiFrases mf = new MoiFrases(this.getClass());

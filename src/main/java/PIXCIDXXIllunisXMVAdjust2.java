@@ -116,9 +116,9 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 		: (RS232SerialControlParms) PIXCIDXXIllunisXMVParms.keeper.camlinkparm[getUnitID()],
         camtitle,
 		cameraName(submodel),
-		(imgvid == null) ? (RS232SerialControl) new CamLinkCOMSerialControl("EPX",8)
-		: (RS232SerialControl) new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()),
-		"");
+		(imgvid == null) ? (SerialControl) new CamLinkCOMSerialControl("EPX",8)
+		: (SerialControl) new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()),
+		"", (flags & 0x40) != 0 ? 8192 : 0);
 
 //	Controlled trigger Mode single-shot/free-running.
 

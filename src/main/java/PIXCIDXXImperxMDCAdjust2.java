@@ -122,8 +122,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	theframegrabber == null
 			? new CamLinkCOMSerialControl("EPX", 8)
 			: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-			"NoAoiWidth"
-				);
+			"NoAoiWidth",
+				(options & 0x40) != 0 ? 8192 : 0);
 		// Build internal panels and wire them into this panel.
 
 		MoiFrases parent = new MoiFrases(getClass());
@@ -678,12 +678,12 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		{
 			adjstate.trigmode = 's';
 			adjstate.triginput = 'n';
-			vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x01);
-			vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x02);	
+			vidstate.xcdxxformat.PRINC &= (~0x01);
+			vidstate.xcdxxformat.PRINC &= (~0x02);	
 			vidstate.xcdxxformat.exsync = 1; 
 			vidstate.xcdxxformat.prin = 1;
 		}
-			vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x40);
+			vidstate.xcdxxformat.PRINC &= (~0x40);
 		
 		framemode(vidstate);
 	
@@ -724,10 +724,10 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		vidstate.xcdxxformat.PRINC = 0;
 		vidstate.xcdxxformat.EXSYNC = 0;
 	
-		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x08;	
+		vidstate.xcdxxformat.PRINC |= 0x08;	
 		
 		adjstate.trigmode = 'c';
-		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x02;
+		vidstate.xcdxxformat.PRINC |= 0x02;
 		// The Snap button choice from the trigger list is stored as 'n'. Any edge trigger forces
 		// single-shot mode, and picking Continuous clears the trigger.
 		if (input == lst_triggerinput && pxlib != null) {
@@ -746,25 +746,25 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		switch (adjstate.triginput) 
 		{
 			case '+':
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x02;
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x01;		// Trigger enable
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x10);	// Rising edge
+				vidstate.xcdxxformat.PRINC |= 0x02;
+				vidstate.xcdxxformat.PRINC |= 0x01;		// Trigger enable
+				vidstate.xcdxxformat.PRINC &= (~0x10);	// Rising edge
 			break;
 
 			case '-':
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x02;
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x01;		// Trigger enable
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | 0x10;		// Falling edge
+				vidstate.xcdxxformat.PRINC |= 0x02;
+				vidstate.xcdxxformat.PRINC |= 0x01;		// Trigger enable
+				vidstate.xcdxxformat.PRINC |= 0x10;		// Falling edge
 				
 			break;	
 
 			case 'b':
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x01);
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x02);
+				vidstate.xcdxxformat.PRINC &= (~0x01);
+				vidstate.xcdxxformat.PRINC &= (~0x02);
 			break;	
 
 			case 'n':
-				vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC & (~0x01);
+				vidstate.xcdxxformat.PRINC &= (~0x01);
 			break;	
 			default:
 			break;	
@@ -822,7 +822,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		exsync = Math.max(1 , exsync);					
 		prin = Math.max(1, prin);
 		
-		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC | (pres2 << 7);
+		vidstate.xcdxxformat.PRINC |= (pres2 << 7);
 		// The narrowing cast turns counts above 0x7FFF into negative shorts. Readers get the
 		// unsigned value back by masking with 0xFFFF.
 		vidstate.xcdxxformat.exsync = (short)exsync;

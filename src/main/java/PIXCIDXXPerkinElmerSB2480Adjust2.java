@@ -61,7 +61,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
                 PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID ()],
 	    	mcode, cameraName( submod ),
             		new KxclibCamLinkCOMSerialControl(
-                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) );
+                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (adjustMode & 0x40) != 0 ? 8192 : 0);
 
         MoiFrases frases = new MoiFrases( this.getClass() );
 

@@ -124,12 +124,12 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
         camtitle,
         "TM1400",
         macq == null
-          ? (RS232SerialControl)new CamLinkCOMSerialControl("EPX", 8)
-          : (RS232SerialControl)new KxclibCamLinkSerialControl(
+          ? (SerialControl)new CamLinkCOMSerialControl("EPX", 8)
+          : (SerialControl)new KxclibCamLinkSerialControl(
               kpxlib,
               getUnitID()
             ),
-        ""
+        (flags & 0x40) != 0 ? 8192 : 0
       );
       // The base class drives the camera through this reference.
       camctrl = pan_camctrl;

@@ -91,7 +91,8 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                                                       (videoimageobj == null)? new CamLinkCOMSerialControl ("EPX",8):
                                                           new KxclibCamLinkSerialControl (kpxlib,getUnitID ()),
                                                       //  out of band lines
-                                                      ""));
+                                                      "",
+                                                      (flags & 0x40) != 0 ? 8192 : 0));
     //  frases for this class
     MoiFrases fs = new MoiFrases (getClass ());
     //  frame rate
@@ -582,27 +583,22 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       imagestate.vidformat.xdatdim [3] = 4;
     }
     // EXSYNC bit 0x2 is always set.
-    imagestate.xcdxxformat.EXSYNC = imagestate.xcdxxformat.EXSYNC
-                                    | 0x2;
+    imagestate.xcdxxformat.EXSYNC |= 0x2;
     //  update controls for shutter mode changes
     if (tcs.shutterMode == 'D' || tcs.shutterMode == 'M') {
       // Direct and manual shutter take no board trigger. They force normal trigger mode (bit 0x8),
       // no trigger input and single shot, and clear the trigger and continuous bits 0x1 and 0x2.
       adjstate.videomode = (int) 'n';
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     | 0x8;
+      imagestate.xcdxxformat.PRINC |= 0x8;
       adjstate.triginput = (int) 'n';
       adjstate.trigmode = (int) 's';
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     & ~ 0x3;
+      imagestate.xcdxxformat.PRINC &= ~ 0x3;
     }
-    imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                   | 0x4;
+    imagestate.xcdxxformat.PRINC |= 0x4;
     // Async and pulse width shutter need asynchronous trigger mode, so bit 0x8 is cleared.
     if (tcs.shutterMode == 'A' || tcs.shutterMode == 'P') {
       adjstate.videomode = 'a';
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     & ~ 0x8;
+      imagestate.xcdxxformat.PRINC &= ~ 0x8;
     }
     if (adjstate.videomode == (int) 'i' && shutterSpeed (tcs) != 0) {
       adjstate.videomode = (int) 'n';
@@ -633,8 +629,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     // is always set.
     imagestate.xcdxxformat.PRINC = 0;
     imagestate.xcdxxformat.EXSYNC = 0;
-    imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                   | 0x4;
+    imagestate.xcdxxformat.PRINC |= 0x4;
     // data format
     tcs.dataOutputOrder = 'C';
     //  model 14 is limited to 8 bits
@@ -650,33 +645,27 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       imagestate.vidformat.xviddim [3] = 4;
       imagestate.vidformat.xdatdim [3] = 4;
     }
-    imagestate.xcdxxformat.EXSYNC = imagestate.xcdxxformat.EXSYNC
-                                    | 0x2;
+    imagestate.xcdxxformat.EXSYNC |= 0x2;
     //  update controls for shutter mode changes
     if (tcs.shutterMode == 'D' || tcs.shutterMode == 'M') {
       adjstate.videomode = (int) 'n';
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     | 0x8;
+      imagestate.xcdxxformat.PRINC |= 0x8;
       adjstate.triginput = (int) 'n';
       adjstate.trigmode = (int) 's';
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     & ~ 0x3;
+      imagestate.xcdxxformat.PRINC &= ~ 0x3;
     }
     //  external trigger implies continuous
     if (adjstate.triginput != (int) 'n') adjstate.trigmode = (int) 'c';
     if (adjstate.trigmode == (int) 'c')
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC |
-          0x2;
+      imagestate.xcdxxformat.PRINC |= 0x2;
     // Integrating mode falls back to normal whenever shutterSpeed reports a nonzero speed.
     // Otherwise it sets bits 0x8 and 0x4000.
     if (adjstate.videomode == (int) 'i' && shutterSpeed (tcs) != 0) {
       adjstate.videomode = (int) 'n';
     }
     if (adjstate.videomode == (int) 'i') {
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     | 0x8;
-      imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                     | 0x4000;
+      imagestate.xcdxxformat.PRINC |= 0x8;
+      imagestate.xcdxxformat.PRINC |= 0x4000;
     }
     //  exposure change: start from the fastest frame rate
     if (source == this.ni_exposure)
@@ -687,18 +676,16 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     switch (adjstate.triginput) {
       //  none
       case 110:
-        imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                       & ~ 0x1;
+        imagestate.xcdxxformat.PRINC &= ~ 0x1;
         break;
         //  edge rising
       case 43:
-        imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC | 0x1;
-        imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC & ~0x10;
+        imagestate.xcdxxformat.PRINC |= 0x1;
+        imagestate.xcdxxformat.PRINC &= ~0x10;
         break;
         //  edge falling
       case 45:
-        imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC |
-            0x1 | 0x10;
+        imagestate.xcdxxformat.PRINC |= 0x1 | 0x10;
         break;
       default:
         break; }
@@ -717,10 +704,8 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
   private void ratecalc (CameraState camstate, Kpxvidstate imagestate) {
     PulnixTM4100State tcs = (PulnixTM4100State) camstate;
     //  erase shift
-    imagestate.xcdxxformat.PRINC =
-        imagestate.xcdxxformat.PRINC & ~0x380;
-    imagestate.xcdxxformat.EXSYNC = imagestate.xcdxxformat.EXSYNC
-                                    & ~0;
+    imagestate.xcdxxformat.PRINC &= ~0x380;
+    imagestate.xcdxxformat.EXSYNC &= ~0;
     // data format
     tcs.dataOutputOrder = 'C';
     //  minimum frame period: three line periods plus the fastest frame period
@@ -784,8 +769,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     // why formatToCameraAndWidgets masks them with 0xFFFF.
     imagestate.xcdxxformat.exsync = (short) exps;
     imagestate.xcdxxformat.prin = (short) prins;
-    imagestate.xcdxxformat.PRINC = imagestate.xcdxxformat.PRINC
-                                   | shift << 7;
+    imagestate.xcdxxformat.PRINC |= shift << 7;
   }
 
   //-----------------------------------------------------------------------

@@ -83,16 +83,17 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
     camctrl = pan_camctrl =
       new PulnixTM6710Control (this,
         (PulnixTM6710State)camstate, PIXCIDXXPulnixTM6710Parms.keeper.rs232parm[getUnitID()],
-        camtitle,"","SubActivity",null);
+        camtitle,"",null,(((flags & 0x40) != 0) ? 8192 : 0) | 0x4000);
   else
     camctrl = pan_camctrl =
       new PulnixTM6710Control (this,
         (PulnixTM6710State)camstate,
-        camobj == null ? (RS232SerialControlParms)PIXCIDXXPulnixTM6710Parms.keeper.clserparm[getUnitID()] : PIXCIDXXPulnixTM6710Parms.keeper.camlinkparm[getUnitID()], camtitle,"","SubActivity",
+        camobj == null ? (RS232SerialControlParms)PIXCIDXXPulnixTM6710Parms.keeper.clserparm[getUnitID()] : PIXCIDXXPulnixTM6710Parms.keeper.camlinkparm[getUnitID()], camtitle,"",
         camobj == null ?
-          (RS232SerialControl)new CamLinkCOMSerialControl("EPX",8) :
-          (RS232SerialControl)new KxclibCamLinkCOMSerialControl (kpxlib,
-          camobj != null ? camobj.getUnitID() : 0));
+          (SerialControl)new CamLinkCOMSerialControl("EPX",8) :
+          (SerialControl)new KxclibCamLinkCOMSerialControl (kpxlib,
+          camobj != null ? camobj.getUnitID() : 0),
+        (((flags & 0x40) != 0) ? 8192 : 0) | 0x4000);
 
   MoiFrases f = new MoiFrases (this.getClass());
 

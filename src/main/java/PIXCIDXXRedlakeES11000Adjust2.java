@@ -42,11 +42,11 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		if (((mode & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] == null) {
 			// Bit 0 of mode discards any saved camera state. A fresh state is also made when none
 			// has been saved for this unit yet.
-			PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] = new RedlakeES11000State ();
+			PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] = new RedlakeES11000State (suffix);
 		}
 		///
 		if (((mode & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.adjstate[getUnitID()] == null) {
-			captadjparms = adjstate = new PIXCIDXXRedlakeES11000State ();
+			captadjparms = adjstate = new PIXCIDXXRedlakeES11000State (submodel);
 		}
 		else {
 			// Cloned so that edits stay local until dispose stores the adjust state back into the
@@ -148,7 +148,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			suffix, "",
 			(imageobj == null)?
 				(SerialControl) new CamLinkCOMSerialControl ("EPX", 8):
-				(SerialControl) new KxclibCamLinkCOMSerialControl (kpxlib, getUnitID ())
+				(SerialControl) new KxclibCamLinkCOMSerialControl (kpxlib, getUnitID ()),
+			((mode & 0x40) != 0)? 8192: 0
 		);
 		///
 		final MoiFrases	frases = new MoiFrases (getClass ());

@@ -75,8 +75,8 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			camname,
 			"",
 			(videoimageobj == null) ?
-			(RS232SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
-			(RS232SerialControl) new KxclibCamLinkCOMSerialControl(pxlib, getUnitID())
+			(SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
+			(SerialControl) new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (dflags & 0x40) != 0 ? 8192 : 0
 		);
 
 		MoiFrases rb = new MoiFrases(getClass());
@@ -1085,9 +1085,9 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 				}
 
 				//camera's gain limits and gain step
-				ReticonYD5000State beg = (ReticonYD5000State) camctrl_spec.getMinState();
-				ReticonYD5000State end1 = (ReticonYD5000State) camctrl_spec.getMaxState();
-				ReticonYD5000State step = (ReticonYD5000State) camctrl_spec.getAtomState();
+				ReticonYD5000State beg = (ReticonYD5000State) camctrl_spec.getMinState(end);
+				ReticonYD5000State end1 = (ReticonYD5000State) camctrl_spec.getMaxState(end);
+				ReticonYD5000State step = (ReticonYD5000State) camctrl_spec.getAtomState(end);
 
 				//set camera to initial value
 				{
@@ -1101,7 +1101,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 					camctrl_spec.setState(end);
 				}
 
-				if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, pxlibstate.vidformat.is.framerate[0], pxlibstate.vidformat.is.framerate[1], true, null)) {
+				if (!snap(z, imagevorker, true, pxlibstate)) {
 					return;
 				}
 				double[] avg = PIXCIDXXWhiteBalance2Panel.getColorAverages(imagestore);
@@ -1142,7 +1142,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 							);
 							camctrl_spec.setCameraState(end);
 
-							if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, pxlibstate.vidformat.is.framerate[0], pxlibstate.vidformat.is.framerate[1], true, null)) {
+							if (!snap(z, imagevorker, true, pxlibstate)) {
 								return;
 							}
 
@@ -1226,7 +1226,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 							camctrl_spec.setCameraState(end);
 
-							if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, pxlibstate.vidformat.is.framerate[0], pxlibstate.vidformat.is.framerate[1], true, null)) {
+							if (!snap(z, imagevorker, true, pxlibstate)) {
 								return;
 							}
 
@@ -1249,7 +1249,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 					end.gain[2] = gain[2];
 				}
 				camctrl_spec.setCameraState(end);
-				PIXCIDXXWhiteBalance2Panel.snap(imagevorker, pxlibstate.vidformat.is.framerate[0], pxlibstate.vidformat.is.framerate[1], false, null);
+				snap(z, imagevorker, false, pxlibstate);
 			} catch (JpxerrnoException e) {
 				ErrLog.post((Component) this, (Exception) e);
 			} finally {

@@ -129,11 +129,11 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 		  // AGC can only be switched on with the serial channel open or offline. Otherwise the
 		  // mode is forced back to 0.
 		  if (!cam_ctrl.isChannelOpenOrOffline()) {
-		    ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232, rs232parms.guiName())));
+		    ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232.string(), rs232parms.guiName())));
 		    on_mode.updateVar(0);
 		    return;
 		  }
-		  if (XxapIpr.isLiteMode(true, mesgAGC)) {
+		  if (XxapIpr.isLiteMode(true, mesgNameAGC)) {
 		    on_mode.updateVar(0);
 		    return;
 		  }
@@ -150,9 +150,9 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 	public void run1(double value, double target, double zone, double hyst) {
 		// Inside the dead zone nothing changes. Outside it, exactly one adjustment pass runs.
 		if (Math.abs(target - value) > zone) {
-			SiliconImaging1280State minst = (SiliconImaging1280State)cam_ctrl.getMinState();
-			SiliconImaging1280State maxst = (SiliconImaging1280State)cam_ctrl.getMaxState();
-			SiliconImaging1280State atom = (SiliconImaging1280State)cam_ctrl.getAtomState();
+			SiliconImaging1280State minst = (SiliconImaging1280State)cam_ctrl.getMinState(cam_state);
+			SiliconImaging1280State maxst = (SiliconImaging1280State)cam_ctrl.getMaxState(cam_state);
+			SiliconImaging1280State atom = (SiliconImaging1280State)cam_ctrl.getAtomState(cam_state);
 
 			double gain = cam_state.gain;
 			double exp = cam_state.exposure;

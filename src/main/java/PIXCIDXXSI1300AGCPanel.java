@@ -166,10 +166,10 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 			// AGC can only be switched on with an open or offline channel. Otherwise an error is
 			// posted and on_mode is forced back to 0.
 			if(!cam_ctrl.isChannelOpenOrOffline()) {
-				ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232, rs232parms.guiName())));
+				ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232.string(), rs232parms.guiName())));
 				on_mode.updateVar(0);
 			}
-			else if(XxapIpr.isLiteMode(true, mesgAGC)) {
+			else if(XxapIpr.isLiteMode(true, mesgNameAGC)) {
 				on_mode.updateVar(0);
 			}
 			else {
@@ -185,9 +185,9 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 	public void run1(double value, double target, double accel, double accel0) {
 		// A dead band: nothing changes while the error is within accel.
 		if(Math.abs(target - value) > accel) {
-			SiliconImaging1300State min = cam_ctrl.getMinState();
-			SiliconImaging1300State max = cam_ctrl.getMaxState();
-			SiliconImaging1300State atom = cam_ctrl.getAtomState();
+			SiliconImaging1300State min = cam_ctrl.getMinState(cam_state);
+			SiliconImaging1300State max = cam_ctrl.getMaxState(cam_state);
+			SiliconImaging1300State atom = cam_ctrl.getAtomState(cam_state);
 			double gain11 = cam_state.gaingang;
 			double expos1 = cam_state.exposure;
 

@@ -112,10 +112,10 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 			// AGC needs an open or offline channel. Otherwise an error is posted and on_mode is
 			// reset to 0.
 			if(!cam_ctrl.isChannelOpenOrOffline()) {
-				ErrLog.postError((Component)this, Frase.format(new Frase(mesgNeeds232), new Frase(rs232parms.guiName())));
+				ErrLog.postError((Component)this, Frase.format(mesgNeeds232, new Frase(rs232parms.guiName())));
 				on_mode.updateVar(0);
 			}
-			else if(XxapIpr.isLiteMode(true, mesgAGC)) {
+			else if(XxapIpr.isLiteMode(true, mesgNameAGC)) {
 				on_mode.updateVar(0);
 			}
 			else {
@@ -131,9 +131,9 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 		// AGC only acts when expMode is 115; in any other mode the camera is left alone.
 		if(cam_state.expMode != 115) return;
 		if(Math.abs(target - value) > accel) {
-			SiliconImaging3170State min = cam_ctrl.getMinState();
-			SiliconImaging3170State max = cam_ctrl.getMaxState();
-			SiliconImaging3170State atom = cam_ctrl.getAtomState();
+			SiliconImaging3170State min = cam_ctrl.getMinState(cam_state);
+			SiliconImaging3170State max = cam_ctrl.getMaxState(cam_state);
+			SiliconImaging3170State atom = cam_ctrl.getAtomState(cam_state);
 			double expos1 = cam_state.exposure;
 
 			// Dir is -1 if exp should decrease, else 1 if should increase

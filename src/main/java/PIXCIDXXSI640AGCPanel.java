@@ -139,11 +139,11 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
       // mode switch reset to 0.
       if (!cam_ctrl.isChannelOpenOrOffline()) {
         ErrLog.postError((Component)this,new Frase(
-            StringX.format(mesgNeeds232,rs232parms.guiName()) ) );
+            StringX.format(mesgNeeds232.string(),rs232parms.guiName()) ) );
         on_mode.updateVar(0);
       }
       else {
-        if (XxapIpr.isLiteMode(true,mesgAGC)) {
+        if (XxapIpr.isLiteMode(true,mesgNameAGC)) {
           on_mode.updateVar(0);
         }
         else {
@@ -163,9 +163,9 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
   public void run1(double bitshift,double value,
       double tolerance,double timestep) {
     if (Math.abs(value-bitshift)>tolerance) {
-      SiliconImaging640State camstate_min = cam_ctrl.getMinState();
-      SiliconImaging640State camstate_max = cam_ctrl.getMaxState();
-      SiliconImaging640State camstate_atom = cam_ctrl.getAtomState();
+      SiliconImaging640State camstate_min = cam_ctrl.getMinState(cam_state);
+      SiliconImaging640State camstate_max = cam_ctrl.getMaxState(cam_state);
+      SiliconImaging640State camstate_atom = cam_ctrl.getAtomState(cam_state);
       double gaingang = cam_state.gaingang;
       double exposure = cam_state.exposure;
       double rate = (value < bitshift) ? -1.0 : 1.0;

@@ -328,11 +328,11 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 			// mode is forced back to 0.
 			if (! cam_ctrl.isChannelOpenOrOffline ( )) {
 				ErrLog.postError ((Component) this ,
-					new Frase (StringX.format(mesgNeeds232, rs232parms.guiName()))
+					new Frase (StringX.format(mesgNeeds232.string(), rs232parms.guiName()))
 				) ;
 				on_mode.updateVar (0) ;
 		
-			} else if (XxapIpr.isLiteMode (true , mesgAGC)) {
+			} else if (XxapIpr.isLiteMode (true , mesgNameAGC)) {
 			
 				// Lite mode refuses AGC in the same way.
 				on_mode.updateVar (0) ;
@@ -375,9 +375,9 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 
 	//	init. 
 	
-		SiliconImaging6600State	mincaminfo = cam_ctrl.getMinState ( ) ;
-		SiliconImaging6600State	maxcaminfo = cam_ctrl.getMaxState ( ) ;
-		SiliconImaging6600State	atmcaminfo = cam_ctrl.getAtomState ( ) ;
+		SiliconImaging6600State	mincaminfo = cam_ctrl.getMinState (cam_state) ;
+		SiliconImaging6600State	maxcaminfo = cam_ctrl.getMaxState (cam_state) ;
+		SiliconImaging6600State	atmcaminfo = cam_ctrl.getAtomState (cam_state) ;
 		double	GAIN = cam_state.gain ;
 		double	EXPOSURE = cam_state.exposure ;
 	

@@ -107,7 +107,7 @@ class PIXCIDXXSV1281Adjust2
 						(lib,
 						 in.getUnitBit(),
 						 "SV1281",
-						 96)
+						 96), ((opt & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
 				       );
 	camctrl= pan_camctrl;
 
@@ -1073,9 +1073,9 @@ class PIXCIDXXSV1281Adjust2
 	    (SiliconVideo1281State)camstate_in;
 	SiliconVideo1281State camminstate, cammaxstate, camatomstate;
 
-        camminstate= pan_camctrl.getMinState();
-        cammaxstate= pan_camctrl.getMaxState();
-        camatomstate= pan_camctrl.getAtomState();
+        camminstate= pan_camctrl.getMinState(camstate);
+        cammaxstate= pan_camctrl.getMaxState(camstate);
+        camatomstate= pan_camctrl.getAtomState(camstate);
 
         // A null full window selects the whole sensor from the camera's maximum state.
         if (windowfull == null)
@@ -1129,7 +1129,7 @@ class PIXCIDXXSV1281Adjust2
 	SiliconVideo1281State camstate=
 	    (SiliconVideo1281State)camstate_in;
 	SiliconVideo1281State cammaxstate;
-	cammaxstate= pan_camctrl.getMaxState();
+	cammaxstate= pan_camctrl.getMaxState(camstate);
         if (      camstate.aoiWidth == cammaxstate.aoiWidth && // Full dim
             camstate.aoiHeight == cammaxstate.aoiHeight)
 	{
@@ -1147,7 +1147,7 @@ class PIXCIDXXSV1281Adjust2
 	SiliconVideo1281State camstate=
 	    (SiliconVideo1281State)camstate_in;
 	SiliconVideo1281State cammaxstate;
-	cammaxstate= pan_camctrl.getMaxState();
+	cammaxstate= pan_camctrl.getMaxState(camstate);
         if (      kpxvidstate.vidres.x.vidsamples ==
 	              kpxvidstate.vidformat.xviddim[1] &&
             kpxvidstate.vidres.y.vidsamples ==
@@ -1890,7 +1890,7 @@ class PIXCIDXXSV1281Adjust2
 		    ErrLog.postError(
 			(Component)this,
 			Frase.format
-			    (new Frase(mesgNeeds232),
+			    (mesgNeeds232,
 			     new Frase(rs232parms.guiName()))
 		    );
 		    on_mode.updateVar(0); // False
@@ -1916,9 +1916,9 @@ class PIXCIDXXSV1281Adjust2
 
 	    if (Math.abs(cur - ref) > target)
 	    { // Pixel value or video count must change, different from ref.
-		camctrl_min= cam_ctrl.getMinState();
-		camctrl_max= cam_ctrl.getMaxState();
-		camctrl_atom= cam_ctrl.getAtomState();
+		camctrl_min= cam_ctrl.getMinState(cam_state);
+		camctrl_max= cam_ctrl.getMaxState(cam_state);
+		camctrl_atom= cam_ctrl.getAtomState(cam_state);
 
 		new_gain= cam_state.gain;
 		new_exposure= cam_state.exposure;

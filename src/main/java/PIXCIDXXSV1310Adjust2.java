@@ -130,7 +130,7 @@ lst_cameramodel2	=	new MuiListInput(this,
 
 dox_mode	=	new MuiDoxInput(this,
 	new RefIntVar	(adjstate
-		.mode),
+		.trigmode),
 	-1,
 	true,
 	131072) ;
@@ -155,7 +155,7 @@ lst_bits	=	new MuiListInput(this,
 
 lst_triggerinput	=	new MuiListInput(this,
 	new RefIntVar	(adjstate
-		.trigger),
+		.triginput),
 	mf,
 	"Trigger Input",
 	MuiStyle1.intWidth,
@@ -234,7 +234,7 @@ camctrl = pan_camctrl	=	new SiliconVideo1310Control(
 			"SV1310",
 			'f'
 		),
-	isSV(submodel) ? lst_strobeoutput : null
+	isSV(submodel) ? lst_strobeoutput : null, ((options & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
 	) ;
 
 if( submodel == 32773
@@ -1158,7 +1158,7 @@ if( xinfo instanceof MuiButton
 )
 {
 	(new WhiteBalance(this, this, imageobj, imagevorker, pan_camctrl, (MuiButton) xinfo,
-		XxapIpr.aJpxabortPopup(getMuiWindow()))
+		XxapIpr.aJpxabortNotPopon(getMuiWindow()))
 		).start() ;
 	return ;
 }
@@ -1388,9 +1388,9 @@ aoiToWidgetsAndCameraAndFormat(
 SiliconVideo1310State		sv_state	= (SiliconVideo1310State) cam_state ;
 
 
-pan_camctrl.getMinState() ;
-SiliconVideo1310State	sv_max = pan_camctrl.getMaxState() ;
-SiliconVideo1310State	sv_atom	= pan_camctrl.getAtomState() ;
+pan_camctrl.getMinState(sv_state) ;
+SiliconVideo1310State	sv_max = pan_camctrl.getMaxState(sv_state) ;
+SiliconVideo1310State	sv_atom	= pan_camctrl.getAtomState(sv_state) ;
 
 int			hsubsampling = sv_state.subsample >> 8 & 0xf ;
 int			vsubsampling = sv_state.subsample >> 0 & 0xf ;
@@ -1471,7 +1471,7 @@ isCaptureSubEnabled(
 {
 SiliconVideo1310State	sv_state	= (SiliconVideo1310State) cam_state ;
 
-SiliconVideo1310State	sv_max = pan_camctrl.getMaxState() ;
+SiliconVideo1310State	sv_max = pan_camctrl.getMaxState(sv_state) ;
 
 // Capturing a sub-AOI is offered only at full size; "capture all" is offered only when the AOI is
 // smaller.
@@ -1492,7 +1492,7 @@ isCaptureAllEnabled(
 {
 SiliconVideo1310State	sv_state	= (SiliconVideo1310State) cam_state ;
 
-SiliconVideo1310State	sv_max = pan_camctrl.getMaxState() ;
+SiliconVideo1310State	sv_max = pan_camctrl.getMaxState(sv_state) ;
 
 if( sv_state.aoiWidth == sv_max.aoiWidth
 &&	sv_state.aoiHeight == sv_max.aoiHeight
@@ -1927,7 +1927,7 @@ try
 {
 SiliconVideo1310State	sv1		= (SiliconVideo1310State) cstate1 ;
 SiliconVideo1310State	sv2		= (SiliconVideo1310State) cstate2 ;
-SiliconVideo1310State	sv_atom	= sv.getAtomState() ;
+SiliconVideo1310State	sv_atom	= sv.getAtomState(sv1) ;
 
 
 // Gains match when each differs by less than a quarter of the camera's gain step for channel 0.
@@ -2026,9 +2026,9 @@ if( im.wind.xdim() < 2
 }
 
 
-SiliconVideo1310State	sv_min = sv.getMinState() ;
-SiliconVideo1310State	sv_max = sv.getMaxState() ;
-SiliconVideo1310State	sv_atom	= sv.getAtomState() ;
+SiliconVideo1310State	sv_min = sv.getMinState(sv_state) ;
+SiliconVideo1310State	sv_max = sv.getMaxState(sv_state) ;
+SiliconVideo1310State	sv_atom	= sv.getAtomState(sv_state) ;
 
 im2 = new Jpximage() ;
 
@@ -2040,7 +2040,7 @@ sv_state.colorGain[3] = 1.0 ;
 sv.setState(sv_state) ;
 // Every snap or intensity-check failure returns at once, leaving whatever gains were last sent to
 // the camera.
-if( !PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true) )
+if( !snap(abort, imagevorker, true, vidstate) )
 	return ;
 
 double[]			avgs = getColorAverages(im, im2, vidstate.vidimage.bp.arg[1]) ;
@@ -2142,7 +2142,7 @@ while( steps.size() > 0
 	if( i < 4 )
 		continue ;
 	sv.setCameraState(sv_state) ;
-	if( !PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true) )
+	if( !snap(abort, imagevorker, true, vidstate) )
 		return ;
 	double[]	avgs2 = getColorAverages(im, im2, vidstate.vidimage.bp.arg[1]) ;
 	adjustBlackValues(avgs2, vidstate.vidimage);
@@ -2163,7 +2163,7 @@ sv_state.colorGain[2] = bestgains[2] ;
 sv_state.colorGain[3] = bestgains[3] ;
 sv.setCameraState(sv_state) ;
 
-	PIXCIDXXWhiteBalance2Panel.snap(imagevorker, false) ;
+	snap(abort, imagevorker, false, vidstate) ;
 }
 catch( JpxerrnoException e )
 {
@@ -2308,9 +2308,9 @@ if( im.wind.xdim() < 2
 }
 
 
-SiliconVideo1310State	sv_min = sv.getMinState() ;
-SiliconVideo1310State	sv_max = sv.getMaxState() ;
-SiliconVideo1310State	sv_atom	= sv.getAtomState() ;
+SiliconVideo1310State	sv_min = sv.getMinState(sv_state) ;
+SiliconVideo1310State	sv_max = sv.getMaxState(sv_state) ;
+SiliconVideo1310State	sv_atom	= sv.getAtomState(sv_state) ;
 
 im2 = new Jpximage() ;
 
@@ -2336,7 +2336,7 @@ for( int black_i = sv_max.analogOffset
 			) != 0
 	)
 		break ;
-	if( !PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true) )
+	if( !snap(abort, imagevorker, true, vidstate) )
 		return ;
 	sv_state.analogOffset	= black_i ;
 	sv.setState(sv_state) ;
@@ -2695,7 +2695,7 @@ if( object.equals(on_mode))
 	if( !cam_ctrl.isChannelOpenOrOffline() ) 
 	{
 		ErrLog.postError( (Component) this,
-			Frase.format( new Frase(mesgNeeds232), new Frase( rs232parms.guiName()))
+			Frase.format( mesgNeeds232, new Frase( rs232parms.guiName()))
 		) ;
 		on_mode.updateVar(0) ;
 		return ;
@@ -2720,9 +2720,9 @@ run1(
 // Nothing changes while the metric is within the threshold of the target.
 if( Math.abs(searched_metric -target_metric) > search_threshold )
 {
-SiliconVideo1310State	sv_min = cam_ctrl.getMinState() ;
-SiliconVideo1310State	sv_max = cam_ctrl.getMaxState() ;
-SiliconVideo1310State	sv_atom	= cam_ctrl.getAtomState() ;
+SiliconVideo1310State	sv_min = cam_ctrl.getMinState(cam_state) ;
+SiliconVideo1310State	sv_max = cam_ctrl.getMaxState(cam_state) ;
+SiliconVideo1310State	sv_atom	= cam_ctrl.getAtomState(cam_state) ;
 
 double	gain = cam_state.gain ;
 double	exp = cam_state.exposure ;

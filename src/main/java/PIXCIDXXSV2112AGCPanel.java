@@ -278,7 +278,7 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
       if (!cam_ctrl.isChannelOpenOrOffline())
       {
         ErrLog.postError((Component) this,
-            Frase.format(new Frase(mesgNeeds232), new Frase(rs232parms.guiName())));
+            Frase.format(mesgNeeds232, new Frase(rs232parms.guiName())));
         on_mode.updateVar(0);
       }
       else
@@ -301,9 +301,9 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
   {
     if (Math.abs((state - target)) > clamp)
     {
-      SiliconVideo2112State min_state = cam_ctrl.getMinState();
-      SiliconVideo2112State max_state = cam_ctrl.getMaxState();
-      SiliconVideo2112State atom_state = cam_ctrl.getAtomState();
+      SiliconVideo2112State min_state = cam_ctrl.getMinState(cam_state);
+      SiliconVideo2112State max_state = cam_ctrl.getMaxState(cam_state);
+      SiliconVideo2112State atom_state = cam_ctrl.getAtomState(cam_state);
 
       double exposure = cam_state.exposure;
       double gaingang = cam_state.gaingang;

@@ -81,7 +81,7 @@ implements MuiInputee
 		rs232Menu, cameraName(submodel),
 		(imageobj == null) ?
 		    new KxclibI2CSerialControl(pxlib, 0, "SV2112", 0x60) :
-		    new KxclibI2CSerialControl(pxlib, imageobj.getUnitBit(), "SV2112", 0x60)
+		    new KxclibI2CSerialControl(pxlib, imageobj.getUnitBit(), "SV2112", 0x60), ((initflags & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
 	    );
 
 	/* Make an automatic gain control pane for the SV models. */
@@ -1228,7 +1228,7 @@ implements MuiInputee
 		    new WhiteBalance(this, this, imageobj,
 			imagevorker,
 			pan_camctrl, (MuiButton) value,
-			XxapIpr.aJpxabortPopup(getMuiWindow())
+			XxapIpr.aJpxabortNotPopon(getMuiWindow())
 		    ).start();
 		}
 	} else
@@ -1292,9 +1292,9 @@ implements MuiInputee
 	Jpxywindow screenbufa
     ){
 	SiliconVideo2112State defstate = (SiliconVideo2112State) camstate;
-	pan_camctrl.getMinState();
-	SiliconVideo2112State maxstate = pan_camctrl.getMaxState();
-	SiliconVideo2112State atomstate = pan_camctrl.getAtomState();
+	pan_camctrl.getMinState(defstate);
+	SiliconVideo2112State maxstate = pan_camctrl.getMaxState(defstate);
+	SiliconVideo2112State atomstate = pan_camctrl.getAtomState(defstate);
 
 	int decx = defstate.decimation&15;
 	int decy = defstate.decimation&15;
@@ -2026,7 +2026,7 @@ implements MuiInputee
 		SiliconVideo2112State anysvstate = (SiliconVideo2112State) anystate;
 		SiliconVideo2112State othersvstate = (SiliconVideo2112State) otherstate;
 
-		SiliconVideo2112State atomRGB = sv2112Ctrl.getAtomState();
+		SiliconVideo2112State atomRGB = sv2112Ctrl.getAtomState(anysvstate);
 
 		/* First test if they're the same, or within 1/4 of an increment
 		 * of gain of each other.
@@ -2143,9 +2143,9 @@ implements MuiInputee
 		/* Retrieve some useful state information from the
 		 * controller.
 		 */
-		SiliconVideo2112State minstate = sv2112Ctrl.getMinState();
-		SiliconVideo2112State maxstate = sv2112Ctrl.getMaxState();
-		SiliconVideo2112State atomstate = sv2112Ctrl.getAtomState();
+		SiliconVideo2112State minstate = sv2112Ctrl.getMinState(sv2112State);
+		SiliconVideo2112State maxstate = sv2112Ctrl.getMaxState(sv2112State);
+		SiliconVideo2112State atomstate = sv2112Ctrl.getAtomState(sv2112State);
 
 		/* Create a temp picture for holding an AOI capture while we do
 		 * calculations on it.
@@ -2161,7 +2161,7 @@ implements MuiInputee
 
 		sv2112Ctrl.setState(sv2112State);
 
-		if (PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true)) {
+		if (snap(abort, imagevorker, true, lvs)) {
 		    double wba[] = getColorAverages(orgimage, caltimage,
 			lvs.vidimage.bp.arg[1]);
 		    adjustBlackValues(wba, lvs.vidimage);
@@ -2294,7 +2294,7 @@ implements MuiInputee
 				continue;
 			    sv2112Ctrl.setState(sv2112State);
 
-			    if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true))
+			    if (!snap(abort, imagevorker, true, lvs))
 				return;
 
 			    wba = getColorAverages(orgimage, caltimage,
@@ -2324,7 +2324,7 @@ implements MuiInputee
 			    sv2112State.gainrgb[3] = bestsv2112State[3];
 			    sv2112Ctrl.setState(sv2112State);
 
-			PIXCIDXXWhiteBalance2Panel.snap(imagevorker, false);
+			snap(abort, imagevorker, false, lvs);
 		    } /* intensity OK */
 		} /* calibrate */
 	    }
@@ -2623,7 +2623,7 @@ implements MuiInputee
 		 */
 		if (!cam_ctrl.isChannelOpenOrOffline()) {
 		    ErrLog.postError(this,
-			Frase.format(new Frase(mesgNeeds232),
+			Frase.format(mesgNeeds232,
 			    new Frase(rs232parms.guiName())));
 		    on_mode.updateVar(0);
 		    return;
@@ -2643,9 +2643,9 @@ implements MuiInputee
 
 	    // Nothing is adjusted while the error is within max.
 	    if (Math.abs(corr - corrmax) > max) {
-		SiliconVideo2112State mins = cam_ctrl.getMinState();
-		SiliconVideo2112State maxs = cam_ctrl.getMaxState();
-		SiliconVideo2112State atom = cam_ctrl.getAtomState();
+		SiliconVideo2112State mins = cam_ctrl.getMinState(cam_state);
+		SiliconVideo2112State maxs = cam_ctrl.getMaxState(cam_state);
+		SiliconVideo2112State atom = cam_ctrl.getAtomState(cam_state);
 		double cgain = cam_state.gaingang;
 		double cexp = cam_state.exposure;
 

@@ -490,7 +490,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             if (!cam_ctrl.isChannelOpenOrOffline()) {
                 ErrLog.postError(
                     (Component)this,
-                    new Frase(StringX.format(mesgNeeds232, rs232parms.guiName())));
+                    new Frase(StringX.format(mesgNeeds232.string(), rs232parms.guiName())));
                 on_mode.updateVar(0);
               } else setMuiDisable();
         } else super.muiAction(source, details);
@@ -507,9 +507,9 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             double new_pixclkfreq, new_gaingang, new_digitalgain, new_exposure;
             SiliconVideo9001State min, max, step, inc, dec;
 
-            min = cam_ctrl.getMinState();
-            max = cam_ctrl.getMaxState();
-            step = cam_ctrl.getAtomState();
+            min = cam_ctrl.getMinState(cam_state);
+            max = cam_ctrl.getMaxState(cam_state);
+            step = cam_ctrl.getAtomState(cam_state);
             // inc and dec stay null unless the gain case runs; the final update test depends on
             // that.
             inc = null;

@@ -172,7 +172,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    imgobj0 == null
 		? new KxclibI2CSerialControl(xxlib0, 0, cameraName(submodel0), 184)
 		: new KxclibI2CSerialControl(xxlib0, imgobj0.getUnitBit(), cameraName(submodel0), 184)
-		, XXAP.okObscureEPIX() ? "EpixMode" : "");
+		, XXAP.okObscureEPIX() ? "EpixMode" : "", ((options0 & 0x40) != 0 ? 8192 : 0) | (isSV(submodel0) ? 16384 : 0));
 	
 	// AGC dialog
 	pan_agc = new PIXCIDXXSVV403Adjust2.AGCPanel (this, this, (SiliconVideoV403State)camstate,
@@ -1490,7 +1490,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                 if (!cam_ctrl.isChannelOpenOrOffline())
                 {
                     ErrLog.postError ((Component) this, new Frase (StringX.format
-                        (mesgNeeds232, rs232parms.guiName ())));
+                        (mesgNeeds232.string(), rs232parms.guiName ())));
                     on_mode.updateVar (0);
                     return;
                 }
@@ -1508,11 +1508,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             // Nothing changes while the average stays within the hysteresis of the target.
             if (Math.abs (target - avg) > hysteresis) {
 
-                SiliconVideoV403State think_minstate = (SiliconVideoV403State) cam_ctrl.getMinState();
-                SiliconVideoV403State think_maxstate = (SiliconVideoV403State) cam_ctrl.getMaxState();
+                SiliconVideoV403State think_minstate = (SiliconVideoV403State) cam_ctrl.getMinState(cam_state);
+                SiliconVideoV403State think_maxstate = (SiliconVideoV403State) cam_ctrl.getMaxState(cam_state);
                 SiliconVideoV403State incstate = null;
                 SiliconVideoV403State decstate = null;
-                SiliconVideoV403State atomstate = (SiliconVideoV403State) cam_ctrl.getAtomState ();
+                SiliconVideoV403State atomstate = (SiliconVideoV403State) cam_ctrl.getAtomState (cam_state);
                 double tmp_gaingang;
                 double tmp_exp;
                 double tmp_clk;

@@ -76,7 +76,7 @@ public PIXCIDXXSentechSTC1500Adjust2(MuiFrame muiparent, Kpxlib pxlib,
 
 	// The panel edits the clone, so the keeper changes only when dispose stores it back.
 	camctrl = pan_camctrl = new SentechSTC1500Switches(
-		this, (SentechSTC1500Settings)camstate, camtitle, "");
+		this, (SentechSTC1500Settings)camstate, camtitle, "", 0);
 
 	MoiFrases mf = new MoiFrases(getClass());
 

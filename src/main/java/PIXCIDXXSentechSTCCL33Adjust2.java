@@ -135,7 +135,7 @@ implements MuiInputee {
 		if ((state & 1) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.camstate[this.getUnitID()] == null
 		)
-			{PIXCIDXXSentechSTCCL33Parms.keeper.camstate[this.getUnitID()] = new SentechSTCCL33State();}
+			{PIXCIDXXSentechSTCCL33Parms.keeper.camstate[this.getUnitID()] = new SentechSTCCL33State(cameraName(submodel));}
 		if ((state & 1) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.adjstate[this.getUnitID()] == null
 		)
@@ -188,7 +188,7 @@ implements MuiInputee {
 				new CamLinkCOMSerialControl("EPX", 8)
 				:
 				new KxclibCamLinkCOMSerialControl(pxlib, this.getUnitID())
-			)
+			), (state & 0x40) != 0 ? 8192 : 0
 		);
 		// Passing a double makes each widget hold its own copy, which is why getMuiInput copies
 		// the values back into adjstate.

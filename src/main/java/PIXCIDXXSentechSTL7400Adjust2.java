@@ -65,7 +65,7 @@ camctrl = pan_camctrl = new SentechSTL7400Control
     vimg==null? PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()]: PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()],
 	camtitle,
 	"",
-    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()));
+    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (st & 0x40) != 0 ? 8192 : 0);
 
 dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),  -1,  true, 131072);
 dox_mode.add(muxres, "Snap Sync @ Counter", 'c', true);

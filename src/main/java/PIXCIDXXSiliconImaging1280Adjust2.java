@@ -98,7 +98,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
             cameraName(submodel),
             "", (imageobj == null) ?
                  new CamLinkCOMSerialControl("EPX", 8)
-			: new KxclibCamLinkSerialControl(pxlib, getUnitID()));
+			: new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
             
 //prepare auto gain control panel
         pan_agc = new AGCPanel(this, this,
@@ -1427,13 +1427,13 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
                 // AGC cannot be turned on without an open or offline serial channel, or in lite
                 // mode. In both cases the switch is set back to off.
                 if (!cam_ctrl.isChannelOpenOrOffline()) {
-                    ErrLog.postError(this, new Frase(StringX.format(mesgNeeds232, 
+                    ErrLog.postError(this, new Frase(StringX.format(mesgNeeds232.string(), 
                         rs232parms.guiName())));
                     on_mode.updateVar(0);
                     return;
                 }
                 
-                if (XxapIpr.isLiteMode(true, mesgAGC)) {
+                if (XxapIpr.isLiteMode(true, mesgNameAGC)) {
                     on_mode.updateVar(0);
                     return;
                 }
@@ -1451,9 +1451,9 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
                 SiliconImaging1280State cam_max;
                 SiliconImaging1280State cam_atom;
 				double newgain, newexp;
-				cam_min = cam_ctrl.getMinState();
-				cam_max = cam_ctrl.getMaxState();
-				cam_atom = cam_ctrl.getAtomState();
+				cam_min = cam_ctrl.getMinState(cam_state);
+				cam_max = cam_ctrl.getMaxState(cam_state);
+				cam_atom = cam_ctrl.getAtomState(cam_state);
 				newgain = cam_state.gain;
 				newexp = cam_state.exposure;
 

@@ -55,7 +55,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       imageobj == null ? PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] : PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()],
       title, cameraName(submodel),
       XXAP.okObscureEPIX() ? "NoPixelClockLimit" : "",
-      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID())
+      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (state & 0x40) != 0 ? 8192 : 0
       );
     pan_agc = new AGCPanel(this, this, (SiliconImaging1300State)camstate, pan_camctrl, PIXCIDXXSI1300Parms.keeper.agcparm[getUnitID()], PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()]);
 
@@ -1118,8 +1118,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         return;
       }
 
-      SiliconImaging1300State mincaps = (SiliconImaging1300State)sicamctrl.getMinState();
-      SiliconImaging1300State maxcaps = (SiliconImaging1300State)sicamctrl.getMaxState();
+      SiliconImaging1300State mincaps = (SiliconImaging1300State)sicamctrl.getMinState(sistate);
+      SiliconImaging1300State maxcaps = (SiliconImaging1300State)sicamctrl.getMaxState(sistate);
       
       rgbimage = new Jpximage();
 
@@ -1129,7 +1129,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 	    sistate.gaingang = 0.0;
       sicamctrl.setState(sistate);
 
-      if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true))
+      if (!snap(interruptor, imagevorker, true, kpxvidstate))
   		  return;
       double colorreference[] = getColorAverages(workimage, rgbimage, kpxvidstate.vidimage.bp.arg[1]);
       adjustBlackValues(colorreference, kpxvidstate.vidimage);
@@ -1223,7 +1223,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
           if (i<3) continue;
               
           sicamctrl.setCameraState(sistate);
-          if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true))
+          if (!snap(interruptor, imagevorker, true, kpxvidstate))
       	    return;
           double colorerror[] = getColorAverages(workimage, rgbimage, kpxvidstate.vidimage.bp.arg[1]);
           adjustBlackValues(colorerror, kpxvidstate.vidimage);
@@ -1243,7 +1243,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       sistate.gainrgb[0] = mincof[0];
 
       sicamctrl.setCameraState(sistate);
-      PIXCIDXXWhiteBalance2Panel.snap(imagevorker, false);
+      snap(interruptor, imagevorker, false, kpxvidstate);
     } catch (JpxerrnoException e) {
       ErrLog.post((Component)this, (Exception)e);
     } finally {
@@ -1282,8 +1282,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
   static class WhiteBalance3Panel extends PIXCIDXXWhiteBalance3Panel {
   	private final PIXCIDXXSiliconImaging1300Adjust2 owner;
     public WhiteBalance3Panel(PIXCIDXXSiliconImaging1300Adjust2 xxj, CameraControlPanel camctrl,
-                                Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int state) {
-    	super(camctrl, pxlib, imageobj, imagevorker, state);
+                                Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, PIXCIDXXWhiteBalanceParms parms, int state) {
+    	super(camctrl, pxlib, imageobj, imagevorker, parms, state);
       owner = xxj;
     }
 
@@ -1585,9 +1585,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         // Turning AGC on is undone when the serial channel is not open or the application is in
         // lite mode.
         if (!cam_ctrl.isChannelOpenOrOffline()) {
-          ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232, rs232parms.guiName())));
+          ErrLog.postError((Component)this, new Frase(StringX.format(mesgNeeds232.string(), rs232parms.guiName())));
           on_mode.updateVar(0);
-        } else if (XxapIpr.isLiteMode(true, mesgAGC))
+        } else if (XxapIpr.isLiteMode(true, mesgNameAGC))
         	on_mode.updateVar(0);
         else
 	        setMuiDisable();
@@ -1602,9 +1602,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
      */
     public void run1(double dcount, double avecount, double recommend_range, double delta) {
       if (!(Math.abs(avecount-dcount) > recommend_range)) return;			// don't adjust within recommendation range
-      SiliconImaging1300State maxcaps = (SiliconImaging1300State)cam_ctrl.getMaxState();
-      SiliconImaging1300State mincaps = (SiliconImaging1300State)cam_ctrl.getMinState();
-      SiliconImaging1300State atom = (SiliconImaging1300State)cam_ctrl.getAtomState();
+      SiliconImaging1300State maxcaps = (SiliconImaging1300State)cam_ctrl.getMaxState(cam_state);
+      SiliconImaging1300State mincaps = (SiliconImaging1300State)cam_ctrl.getMinState(cam_state);
+      SiliconImaging1300State atom = (SiliconImaging1300State)cam_ctrl.getAtomState(cam_state);
 			double newgain = cam_state.gaingang;
 			double newexp = cam_state.exposure;
 			double brighterflag = avecount < dcount ? -1.0 : 1.0;

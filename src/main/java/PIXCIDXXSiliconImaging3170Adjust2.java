@@ -88,7 +88,7 @@ implements MuiInputee {
 			"",
 			(videoimageobj == null
 			)?	new CamLinkCOMSerialControl("EPX",8)
-			:	new KxclibCamLinkSerialControl(pxlib,this.getUnitID()) );
+			:	new KxclibCamLinkSerialControl(pxlib,this.getUnitID()), (opts & 0x40) != 0 ? 8192 : 0 );
 
 		/*
 		 *	Automatic Gain Control
@@ -1328,12 +1328,12 @@ implements MuiInputee {
 			if (flag.equals(on_mode)) {
 				if (!cam_ctrl.isChannelOpenOrOffline()) {
 				 	ErrLog.postError(this,Frase.format(
-						new Frase(mesgNeeds232),
+						mesgNeeds232,
 						new Frase(rs232parms.guiName())) );
 					on_mode.updateVar(0);
 					return;
 				}
-				if (XxapIpr.isLiteMode(true,mesgAGC)) {
+				if (XxapIpr.isLiteMode(true,mesgNameAGC)) {
 					on_mode.updateVar(0);
 					return;
 				}
@@ -1354,9 +1354,9 @@ implements MuiInputee {
 			if (Math.abs(current-target) <= accuracy) {
 				return;
 			}
-			SiliconImaging3170State minstate = cam_ctrl.getMinState();
-			SiliconImaging3170State maxstate = cam_ctrl.getMaxState();
-			SiliconImaging3170State atmstate = cam_ctrl.getAtomState();
+			SiliconImaging3170State minstate = cam_ctrl.getMinState(cam_state);
+			SiliconImaging3170State maxstate = cam_ctrl.getMaxState(cam_state);
+			SiliconImaging3170State atmstate = cam_ctrl.getAtomState(cam_state);
 			double exposure = (double)cam_state.exposure;
 			// Each step is 2.5% of the exposure. Every threshold passed multiplies the step count
 			// by max(1, 2*accelerator). Example: accelerator 1 and a difference of 0.3 give 8

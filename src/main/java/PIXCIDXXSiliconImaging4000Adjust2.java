@@ -110,8 +110,8 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
  			keeper.camlinkparm[this.getUnitID()],
  	dlgtitle, "", "",
 	(videoict == null) ? 
-		(RS232SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
-		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()));
+		(SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
+		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()), (restore & 0x40) != 0 ? 8192 : 0);
 
  // translator
  MoiFrases frases = new MoiFrases(this.getClass());

@@ -62,7 +62,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 		  PIXCIDXXSI640Parms.keeper.camlinkparm[getUnitID()],
 		  tag, cameraName(submodel), "",
 		  imageobj == null ? new CamLinkCOMSerialControl( "EPX", 8 ) :
-		  new KxclibCamLinkSerialControl(pxlib, getUnitID()) );
+		  new KxclibCamLinkSerialControl(pxlib, getUnitID()), (style & 0x40) != 0 ? 8192 : 0 );
 
 	/*
 	 *  Agc.
@@ -1515,14 +1515,14 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 	/*  Prepare the camera for white balancing.  */
-	SiliconImaging640State mincamstate = scx.getMinState();
-	SiliconImaging640State maxcamstate = scx.getMaxState();
+	SiliconImaging640State mincamstate = scx.getMinState(camstate);
+	SiliconImaging640State maxcamstate = scx.getMaxState(camstate);
 	albed = new Jpximage();
 	// Calibration starts from equal gains of 4.9 with ganging off.
 	camstate.gainrgb[0] = camstate.gainrgb[1] = camstate.gainrgb[2] = camstate.gainrgb[3] = (double)4.9;
 	camstate.gaingang = 0;
 	scx.setState(camstate);
-	if( !PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true) )
+	if( !snap(jpxabort, imagevorker, true, kpxvidstate) )
 	  return;
 	double[] averages = getColorAverages( pximage, albed, kpxvidstate.vidimage.bp.arg[1] );
 
@@ -1619,7 +1619,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	  }
 	  if( p < 4 ) continue;
 	  scx.setCameraState(camstate);
-	  if( !PIXCIDXXWhiteBalance2Panel.snap(imagevorker, true) )
+	  if( !snap(jpxabort, imagevorker, true, kpxvidstate) )
 	    return;
 	  camavg = getColorAverages( pximage, albed, kpxvidstate.vidimage.bp.arg[1] );
 	  adjustBlackValues( camavg, kpxvidstate.vidimage );
@@ -1641,7 +1641,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	camstate.gainrgb[1] = bestgains[1];
 	camstate.gainrgb[0] = bestgains[0];
 	scx.setCameraState(camstate);	/*  Set final values into the camera.  */
-	PIXCIDXXWhiteBalance2Panel.snap(imagevorker, false);
+	snap(jpxabort, imagevorker, false, kpxvidstate);
     } catch(JpxerrnoException ex) {
 	ErrLog.post(this, ex);
     } finally {
@@ -1862,12 +1862,12 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 		  ErrLog.postError
 		      ( this, new Frase
 			  ( StringX.format
-			    ( mesgNeeds232,
+			    ( mesgNeeds232.string(),
 			      rs232parms.guiName() ) ) );
 		  on_mode.updateVar(0);
 	      } else
 	      if( XxapIpr.isLiteMode
-		  ( true, mesgAGC ) )
+		  ( true, mesgNameAGC ) )
 		  on_mode.updateVar(0);
 	      else
 	          setMuiDisable();
@@ -1884,9 +1884,9 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 			double tolerance, double maxto ) {
 
 	  if( Math.abs(ref-controlref) > tolerance ) {
-	      SiliconImaging640State mincamstate = cam_ctrl.getMinState();
-	      SiliconImaging640State maxcamstate = cam_ctrl.getMaxState();
-	      SiliconImaging640State atmcamstate = cam_ctrl.getAtomState();
+	      SiliconImaging640State mincamstate = cam_ctrl.getMinState(cam_state);
+	      SiliconImaging640State maxcamstate = cam_ctrl.getMaxState(cam_state);
+	      SiliconImaging640State atmcamstate = cam_ctrl.getAtomState(cam_state);
 	      double adjgain = cam_state.gaingang;		/*  New target.  */
 	      double adjexp = cam_state.exposure;
 	      // The step is ±1, doubled by max(1, 2·maxto) beyond each error threshold of 0.0625,

@@ -99,7 +99,7 @@ class PIXCIDXXSiliconImaging6600Adjust2
          PIXCIDXXSI6600Parms.keeper.camlinkparm [getUnitID ()],
          boardname, cameraName (submodel), "",
          imageobj == null ? new CamLinkCOMSerialControl ("EPX", 8) :
-         new KxclibCamLinkSerialControl (pxlib, getUnitID ())
+         new KxclibCamLinkSerialControl (pxlib, getUnitID ()), (options1 & 0x40) != 0 ? 8192 : 0
       );
       pan_agc = new AGCPanel
       (
@@ -1132,11 +1132,11 @@ void downloadFormatToCamera (CameraState camstate,
             if (!cam_ctrl.isChannelOpenOrOffline ())
             {
                ErrLog.postError ((Component) this, new Frase (
-                     StringX.format (mesgNeeds232, rs232parms.guiName ())));
+                     StringX.format (mesgNeeds232.string(), rs232parms.guiName ())));
                on_mode.updateVar (0);
                return;
             }
-            if (XxapIpr.isLiteMode (true, mesgAGC))
+            if (XxapIpr.isLiteMode (true, mesgNameAGC))
             {
                on_mode.updateVar (0);
                return;
@@ -1160,11 +1160,11 @@ void downloadFormatToCamera (CameraState camstate,
          if (Math.abs (statistic - target) > hysteresis)
          {
             SiliconImaging6600State camstatemin =
-               (SiliconImaging6600State) cam_ctrl.getMinState ();
+               (SiliconImaging6600State) cam_ctrl.getMinState (cam_state);
             SiliconImaging6600State camstatemax =
-               (SiliconImaging6600State) cam_ctrl.getMaxState ();
+               (SiliconImaging6600State) cam_ctrl.getMaxState (cam_state);
             SiliconImaging6600State camstateatom =
-               (SiliconImaging6600State) cam_ctrl.getAtomState ();
+               (SiliconImaging6600State) cam_ctrl.getAtomState (cam_state);
             double gain = cam_state.gain;
             double exposure = cam_state.exposure;
 

@@ -111,7 +111,7 @@ implements MuiInputee
 			cameraName(submodel),
 			cd == null 
 				? new CamLinkCOMSerialControl("EPX", 8)
-				: new KxclibCamLinkSerialControl(kpxlib, getUnitID())
+				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()), (objtype & 0x40) != 0 ? 8192 : 0
 				);
 		
 		MoiFrases mf = new MoiFrases(getClass());

@@ -84,7 +84,7 @@ public
 								? ((RS232SerialControl)
 										new CamLinkCOMSerialControl ("EPX", 8))
 								: ((RS232SerialControl)
-										new KxclibCamLinkSerialControl (pxlib_, getUnitID())));
+										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (modetype & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		((Kxclib) pxlib_).getKxcdevinfo(getUnitID());

@@ -45,8 +45,8 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 	static class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {
 		private final PIXCIDXXToucanWBPanel owner;
 		public WhiteBalance2Panel(PIXCIDXXToucanWBPanel owner,CameraControlPanel controlpanel,Kpxlib pxlib,
-			VideoImageObj imageobj,ImageVorkerVideo imagevorker,int mode) {
-			super(controlpanel,pxlib,imageobj,imagevorker,mode);
+			VideoImageObj imageobj,ImageVorkerVideo imagevorker,PIXCIDXXWhiteBalanceParms parms,int mode) {
+			super(controlpanel,pxlib,imageobj,imagevorker,parms,mode);
 			this.owner = owner;
 		}
 		/**

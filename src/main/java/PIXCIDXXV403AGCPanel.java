@@ -306,7 +306,7 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 	        // reset to off and an error is posted.
 	        if (!cam_ctrl.isChannelOpenOrOffline()) {
 		        ErrLog.postError ((Component)this,
-						    new Frase(StringX.format(mesgNeeds232,rs232parms.guiName())));
+						    new Frase(StringX.format(mesgNeeds232.string(),rs232parms.guiName())));
 		        on_mode.updateVar (0);
 	        }
 	        else setMuiDisable();
@@ -322,9 +322,9 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
     public void run1 (double lastdif,double dif,double thresh,double alpha) {
 	    if ( Math.abs(dif - lastdif) > thresh ) {
 			// compute new paremeter and check on limits
-	        SiliconVideoV403State mins_state = cam_ctrl.getMinState();
-	        SiliconVideoV403State maxs_state = cam_ctrl.getMaxState();
-	        SiliconVideoV403State atom_state = cam_ctrl.getAtomState();
+	        SiliconVideoV403State mins_state = cam_ctrl.getMinState(cam_state);
+	        SiliconVideoV403State maxs_state = cam_ctrl.getMaxState(cam_state);
+	        SiliconVideoV403State atom_state = cam_ctrl.getAtomState(cam_state);
 
 	        SiliconVideoV403State state1 = null,state2 = null;
 	        // The pixel-clock step is set to 0.5 for this pass, whatever step the atom state

@@ -1111,6 +1111,15 @@ class PIXCISequencePanel extends MuiPanel implements MuiInputee, ImageVatcher, I
 	}
 
 	/**
+	 * As above, for a recorder that holds at most maximages images: true when stop is set and
+	 * the images captured have reached that, so that the capture ends.
+	 */
+	protected boolean captUpdateImageSaved(int count, boolean force, int maximages, boolean stop) {
+		captUpdateImageSaved(count, force);
+		return stop && maximages > 0 && imagescaptured >= maximages;
+	}
+
+	/**
 	 * Shows the counts and rates, at most 4 times a second unless force; with buttons the
 	 * controls are enabled anew, with play the viewer shows the last image saved. True if
 	 * shown.

@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-import sun.net.ftp.FtpClient;
-
 /**
  * Adds FTP commands and transfer helpers on top of FtpClient. It also tracks an open flag, an
  * abort flag and an optional timeout thread that closes the connection.

@@ -83,20 +83,20 @@ class XCSeqXLRImageObj extends ImageObj
 		
 		openXLR();
 		
-		Kpxvidstate kpxvidstate = new Kpxvidstate();
-		pxlib.getState(0, 31232 + xcio.getDefineState(), kpxvidstate);
-		setFrameSize(kpxvidstate);
-		
-		// The frames that fit on the first recorder; its capacity is an unsigned page count.
-		if (framebufsize != 0)
-			maximages = (int)Math.min(Integer.MAX_VALUE,
-				(DevInfo.TotalCapacity & 0xFFFFFFFFL) * pagesize / framebufsize);
-		
-		// What is already recorded can be played back.
-		setRecorded(false);
-		
 		try
 		{
+			Kpxvidstate kpxvidstate = new Kpxvidstate();
+			pxlib.getState(0, 31232 + xcio.getDefineState(), kpxvidstate);
+			setFrameSize(kpxvidstate);
+			
+			// The frames that fit on the first recorder; its capacity is an unsigned page count.
+			if (framebufsize != 0)
+				maximages = (int)Math.min(Integer.MAX_VALUE,
+					(DevInfo.TotalCapacity & 0xFFFFFFFFL) * pagesize / framebufsize);
+			
+			// What is already recorded can be played back.
+			setRecorded(false);
+			
 			int vcmap = isMaster ? xcio.getVideoControlMap() : xcio.getUnitBit();
 			// Bit i of the map stands for unit i. Every unit, this object's own included, gets
 			// the view of its recorder.
@@ -123,7 +123,7 @@ class XCSeqXLRImageObj extends ImageObj
 		}
 		catch (JpxerrnoException je)
 		{
-			// Destruct also destructs the views already built, and closes the recorders.
+			// Destruct destructs the views already built, and closes the recorders.
 			destruct();
 			throw je;
 		}

@@ -2704,6 +2704,34 @@ catch (NumberFormatException e) {
 		.fxyz("Green Key")
 		;
 
+	/**
+	 * Installs (install true) or removes the authorization key's driver for frame, through the
+	 * driver assistant's own Windows hardlock feature: the same install utility that its "Install
+	 * Authorization Key Driver" option runs. popup shows the assistant's wait message meanwhile;
+	 * errors are posted to frame (post and msg don't change that path; options go to the
+	 * assistant as its option string). Returns true when the install utility ran, after which the
+	 * program must be restarted for the key to be recognized. Only the driver is installed: the
+	 * key itself is still checked by testKeyAndPost.
+	 */
+	public static
+	boolean installKeyAndPost(
+		MuiFrame frame,
+		boolean popup,
+		boolean post,
+		boolean msg,
+		String options,
+		boolean install
+	) {
+		XXAPDriverAssistDialog assist = new XXAPDriverAssistDialog(true, frame, null,
+			XXAPDriverAssistDialog.MODEHLDONGLESETUP, false, new XXAPDriverServices(), options);
+		try {
+			return assist.new WinHardlock(assist, 0).exec(frame, popup, install);
+			}
+		finally {
+			assist.dispose();
+			}
+	}
+
 	public static
 	int testKeyAndPost(
 		MuiFrame frame,

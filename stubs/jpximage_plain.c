@@ -1,0 +1,654 @@
+/*
+ * stubs/jpximage_plain.c -- plain stand-in for the rest of the native library jpximage (the image
+ * access library), which the Java classes Jpximage and Jpximage3 bind to. The raw memory calls,
+ * the memory images of Jpximage and the conversions are in stubs/jpximage.c. The calls here
+ * answer as a library with no device and no image processing would:
+ *   - images derived from other images (converters, color slices, LUTs, decimation, rotation,
+ *     stacks, 2-D/3-D views), the memory images of Jpximage3 and the image file sequences
+ *     answer "not available", PXERNOPTION (-6, in Jpxerrno); an image over a Windows device
+ *     context too, and one over an X11 image or drawable answers PXERX11NOMODE (-48): no X11
+ *     connection is mapped by this library. A call declared to throw JpxerrnoException throws
+ *     the code, and each int call returns it;
+ *   - an image that no memory defines has no data: reading or writing it answers PXERNODATA
+ *     (-19), and a wait is done at once (PXODONE);
+ *   - the window calls set the Java window, clipped to the image dimensions, and the data type
+ *     query answers for the types that memory images hold.
+ *
+ * Generated from the Java native declarations of Jpximage and Jpximage3; the calls that
+ * stubs/jpximage.c defines are not repeated.
+ */
+#include <jni.h>
+#include <stddef.h>
+#include <stdint.h>
+#include <string.h>
+
+#define PXERNOPTION	(-6)	/* Requested option isn't available */
+#define PXERNODATA	(-19)	/* Requested data doesn't exist */
+#define PXERX11NOMODE	(-48)	/* Mode unsupported by the X11 connection */
+#define PXODONE		1	/* operation is done */
+#define PXDATATYPE	0x000FF
+
+/* Throws JpxerrnoException(code, func); its message comes from Jpxerrno.mesg. */
+static void throwerr(JNIEnv *env, jint code, const char *func)
+{
+	jclass c = (*env)->FindClass(env, "JpxerrnoException");
+	jmethodID m;
+	jobject e;
+	if (c == NULL)
+		return;
+	m = (*env)->GetMethodID(env, c, "<init>", "(ILjava/lang/String;)V");
+	if (m == NULL)
+		return;
+	e = (*env)->NewObject(env, c, m, code, (*env)->NewStringUTF(env, func));
+	if (e != NULL)
+		(*env)->Throw(env, (jthrowable)e);
+}
+
+static jint getint(JNIEnv *env, jobject o, const char *name)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "I");
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		return 0;
+	}
+	return (*env)->GetIntField(env, o, f);
+}
+
+static void setint(JNIEnv *env, jobject o, const char *name, jint v)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "I");
+	if (f == NULL)
+		(*env)->ExceptionClear(env);
+	else
+		(*env)->SetIntField(env, o, f, v);
+}
+
+static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, sig);
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		return NULL;
+	}
+	return (*env)->GetObjectField(env, o, f);
+}
+
+static jint clip(jint v, jint lo, jint hi)
+{
+	return v < lo ? lo : v > hi ? hi : v;
+}
+
+/* The image's window wind (of type sig) becomes r, clipped to its dimensions imdim; axes names
+ * the corner fields' axes ("xy" or "xyz"). */
+static void setwind(JNIEnv *env, jobject img, jobject r, const char *sig, const char *axes)
+{
+	jobject w = getobj(env, img, "wind", sig), d = getobj(env, img, "imdim", sig);
+	char nw[4] = "nw?", se[4] = "se?";
+	if (w == NULL || d == NULL || r == NULL)
+		return;
+	for (; *axes; axes++) {
+		jint lo, hi;
+		nw[2] = se[2] = *axes;
+		lo = getint(env, d, nw);
+		hi = getint(env, d, se);
+		setint(env, w, nw, clip(getint(env, r, nw), lo, hi));
+		setint(env, w, se, clip(getint(env, r, se), getint(env, w, nw), hi));
+	}
+}
+
+/* The data types that memory images hold. */
+static jboolean supported(jint tp)
+{
+	switch (tp & PXDATATYPE) {
+	case 0x01: case 0x02: case 0x04: case 0x08: case 0x10: case 0x20:
+		return JNI_TRUE;
+	}
+	return JNI_FALSE;
+}
+
+/* Jpximage: public native void CtoJ(long) */
+JNIEXPORT void JNICALL Java_Jpximage_CtoJ(JNIEnv *env, jobject self, jlong a0)
+{
+	/* the peer keeps no hints or fields apart from the Java ones */
+}
+
+/* Jpximage: public native boolean pximdatasupported(int) */
+JNIEXPORT jboolean JNICALL Java_Jpximage_pximdatasupported(JNIEnv *env, jobject self, jint a0)
+{
+	return supported(a0);
+}
+
+/* Jpximage: private static native java.lang.String hinttostring(int) */
+JNIEXPORT jstring JNICALL Java_Jpximage_hinttostring(JNIEnv *env, jclass cls, jint a0)
+{
+	return NULL;	/* no name: the Java side shows "" */
+}
+
+/* Jpximage: private static native java.lang.String unittostring(int) */
+JNIEXPORT jstring JNICALL Java_Jpximage_unittostring(JNIEnv *env, jclass cls, jint a0)
+{
+	return NULL;	/* no name: the Java side shows "" */
+}
+
+/* Jpximage: public synchronized native int iolen(int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage_iolen(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int aeiou(int, int, int, long) */
+JNIEXPORT jint JNICALL Java_Jpximage_aeiou(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jlong a3)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage: private native void xwindpeer(Jpxywindow, int) */
+JNIEXPORT void JNICALL Java_Jpximage_xwindpeer(JNIEnv *env, jobject self, jobject a0, jint a1)
+{
+	setwind(env, self, a0, "LJpxywindow;", "xy");
+}
+
+/* Jpximage: private native void xhintspeer(Jpximagehints) */
+JNIEXPORT void JNICALL Java_Jpximage_xhintspeer(JNIEnv *env, jobject self, jobject a0)
+{
+	/* the peer keeps no hints or fields apart from the Java ones */
+}
+
+/* Jpximage: public synchronized native int pximage_defnop(Jpxy, Jpximagedata, Jpximagehints) */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1defnop(JNIEnv *env, jobject self, jobject a0, jobject a1, jobject a2)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_memorydata(long, long, Jpxy, int, Jpximagedata, Jpximagehints, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1memorydata(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3, jobject a4, jobject a5, jint a6)
+{
+	throwerr(env, PXERNOPTION, "pximage_memorydata");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_hDC(long, Jpxy, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1hDC(JNIEnv *env, jobject self, jlong a0, jobject a1, jint a2, jint a3, jint a4)
+{
+	throwerr(env, PXERNOPTION, "pximage_hDC");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_hXImage(long, long, Jpxy, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1hXImage(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3)
+{
+	throwerr(env, PXERX11NOMODE, "pximage_hXImage");
+	return PXERX11NOMODE;
+}
+
+/* Jpximage: public synchronized native int pximage_hXDrawable(long, long, Jpxy, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1hXDrawable(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3)
+{
+	throwerr(env, PXERX11NOMODE, "pximage_hXDrawable");
+	return PXERX11NOMODE;
+}
+
+/* Jpximage: public synchronized native int pximage_converter(Jpximage, Jpximagedata, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1converter(JNIEnv *env, jobject self, jobject a0, jobject a1, jint a2, jint a3, jint a4)
+{
+	throwerr(env, PXERNOPTION, "pximage_converter");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_colorslice(Jpximage, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1colorslice(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3)
+{
+	throwerr(env, PXERNOPTION, "pximage_colorslice");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_colorconverter(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1colorconverter(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_colorconverter");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_lutconvert(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1lutconvert(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_lutconvert");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_def2from3(Jpximage3, int, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1def2from3(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3, jint a4)
+{
+	throwerr(env, PXERNOPTION, "pximage_def2from3");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_yodd(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1yodd(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_yodd");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_cachemonitor(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1cachemonitor(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_cachemonitor");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_decimate(Jpximage, int, int, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1decimate(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3, jint a4, jint a5)
+{
+	throwerr(env, PXERNOPTION, "pximage_decimate");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_lut(Jpximage, int, long, long, long, long, long, long, long, long, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1lut(JNIEnv *env, jobject self, jobject a0, jint a1, jlong a2, jlong a3, jlong a4, jlong a5, jlong a6, jlong a7, jlong a8, jlong a9, jint a10, jint a11, jint a12)
+{
+	throwerr(env, PXERNOPTION, "pximage_lut");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_Beyer4(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1Beyer4(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_Beyer4");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_rotate(Jpximage, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1rotate(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage_rotate");
+	return PXERNOPTION;
+}
+
+/* Jpximage: public synchronized native int pximage_stack(Jpximage3) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1stack(JNIEnv *env, jobject self, jobject a0)
+{
+	throwerr(env, PXERNOPTION, "pximage_stack");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int ioread_byte(int, byte[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iorite_byte(int, byte[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iowait_byte(int, byte[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1)
+{
+	return PXODONE;
+}
+
+/* Jpximage3: public synchronized native int ioread_short(int, short[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1short(JNIEnv *env, jobject self, jint a0, jshortArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iorite_short(int, short[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1short(JNIEnv *env, jobject self, jint a0, jshortArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iowait_short(int, short[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1short(JNIEnv *env, jobject self, jint a0, jshortArray a1)
+{
+	return PXODONE;
+}
+
+/* Jpximage3: public synchronized native int ioread_int(int, int[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1int(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iorite_int(int, int[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1int(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iowait_int(int, int[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1int(JNIEnv *env, jobject self, jint a0, jintArray a1)
+{
+	return PXODONE;
+}
+
+/* Jpximage3: public synchronized native int ioread_float(int, float[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1float(JNIEnv *env, jobject self, jint a0, jfloatArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iorite_float(int, float[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1float(JNIEnv *env, jobject self, jint a0, jfloatArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iowait_float(int, float[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1float(JNIEnv *env, jobject self, jint a0, jfloatArray a1)
+{
+	return PXODONE;
+}
+
+/* Jpximage3: public synchronized native int ioread_double(int, double[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iorite_double(int, double[], int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1, jint a2, jint a3, jint a4, jint a5)
+{
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iowait_double(int, double[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1)
+{
+	return PXODONE;
+}
+
+/* Jpximage3: public synchronized native int ioset(int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_ioset(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNODATA, "ioset");
+	return PXERNODATA;
+}
+
+/* Jpximage3: public synchronized native int iolen(int, int, int, int) */
+JNIEXPORT jint JNICALL Java_Jpximage3_iolen(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jint a3)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int aeiou(int, int, int, long) */
+JNIEXPORT jint JNICALL Java_Jpximage3_aeiou(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jlong a3)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int aeiou_r(int, int, int, java.lang.String) */
+JNIEXPORT jint JNICALL Java_Jpximage3_aeiou_1r(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jstring a3)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int aeiou_ts(int, int, int, byte[]) */
+JNIEXPORT jint JNICALL Java_Jpximage3_aeiou_1ts(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jbyteArray a3)
+{
+	return PXERNOPTION;
+}
+
+/* Jpximage3: private native void xwindpeer(Jpxyzwindow, int) */
+JNIEXPORT void JNICALL Java_Jpximage3_xwindpeer(JNIEnv *env, jobject self, jobject a0, jint a1)
+{
+	setwind(env, self, a0, "LJpxyzwindow;", "xyz");
+}
+
+/* Jpximage3: private native void xhintspeer(Jpximagehints) */
+JNIEXPORT void JNICALL Java_Jpximage3_xhintspeer(JNIEnv *env, jobject self, jobject a0)
+{
+	/* the peer keeps no hints or fields apart from the Java ones */
+}
+
+/* Jpximage3: public synchronized native void pximage3_defnull() */
+JNIEXPORT void JNICALL Java_Jpximage3_pximage3_1defnull(JNIEnv *env, jobject self)
+{
+	jfieldID fa = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "peer3adrs", "J");
+	jfieldID fc = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "peer3cnt", "I");
+	jlong adrs;
+	if (fa == NULL || fc == NULL) {
+		(*env)->ExceptionClear(env);
+		return;
+	}
+	adrs = (*env)->GetLongField(env, self, fa);
+	if (adrs != 0)
+		memset((void *)(intptr_t)adrs, 0, (size_t)(*env)->GetIntField(env, self, fc) * 256);
+}
+
+/* Jpximage3: public synchronized native int pximage3_memory(long, Jpxyz, int, int, int, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory(JNIEnv *env, jobject self, jlong a0, jobject a1, jint a2, jint a3, jint a4, jint a5, jint a6, jint a7)
+{
+	throwerr(env, PXERNOPTION, "pximage3_memory");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_memory2(long, Jpxyz, int, int, int, int, int, int, float, float, int, float, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory2(JNIEnv *env, jobject self, jlong a0, jobject a1, jint a2, jint a3, jint a4, jint a5, jint a6, jint a7, jfloat a8, jfloat a9, jint a10, jfloat a11, jint a12)
+{
+	throwerr(env, PXERNOPTION, "pximage3_memory2");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_memory3(long, long, Jpxyz, int, int, int, int, int, int, float, float, int, float, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory3(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3, jint a4, jint a5, jint a6, jint a7, jint a8, jfloat a9, jfloat a10, jint a11, jfloat a12, jint a13)
+{
+	throwerr(env, PXERNOPTION, "pximage3_memory3");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_memorydata(long, long, Jpxyz, int, Jpximagedata, Jpximagehints, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memorydata(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3, jobject a4, jobject a5, jint a6)
+{
+	throwerr(env, PXERNOPTION, "pximage3_memorydata");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_converter(Jpximage3, Jpximagedata, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1converter(JNIEnv *env, jobject self, jobject a0, jobject a1, jint a2, jint a3, jint a4)
+{
+	throwerr(env, PXERNOPTION, "pximage3_converter");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_colorslice(Jpximage3, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1colorslice(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3)
+{
+	throwerr(env, PXERNOPTION, "pximage3_colorslice");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_colorconverter(Jpximage3, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1colorconverter(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage3_colorconverter");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage_def3from2(Jpximage, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage_1def3from2(JNIEnv *env, jobject self, jobject a0, jint a1)
+{
+	throwerr(env, PXERNOPTION, "pximage_def3from2");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_def3from3(Jpximage3, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1def3from3(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage3_def3from3");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_lut(Jpximage3, int, long, long, long, long, long, long, long, long, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1lut(JNIEnv *env, jobject self, jobject a0, jint a1, jlong a2, jlong a3, jlong a4, jlong a5, jlong a6, jlong a7, jlong a8, jlong a9, jint a10, jint a11, jint a12)
+{
+	throwerr(env, PXERNOPTION, "pximage3_lut");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_Beyer4(Jpximage3, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1Beyer4(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
+{
+	throwerr(env, PXERNOPTION, "pximage3_Beyer4");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_buftiffseq(long[], Jpximage, Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftiffseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6)
+{
+	throwerr(env, PXERNOPTION, "pximage3_buftiffseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_buftifflutseq(Jpximage3, Jpximage) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftifflutseq(JNIEnv *env, jobject self, jobject a0, jobject a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_buftifflutseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_buftiffseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftiffseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufbmpseq(long[], Jpximage, Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmpseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6)
+{
+	throwerr(env, PXERNOPTION, "pximage3_bufbmpseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufbmplutseq(Jpximage3, Jpximage) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmplutseq(JNIEnv *env, jobject self, jobject a0, jobject a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_bufbmplutseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufbmpseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmpseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufjpegseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufjpegseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
+{
+	throwerr(env, PXERNOPTION, "pximage3_bufjpegseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufjpegseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufjpegseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufbinseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbinseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
+{
+	throwerr(env, PXERNOPTION, "pximage3_bufbinseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufbinseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbinseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufpgmseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufpgmseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
+{
+	throwerr(env, PXERNOPTION, "pximage3_bufpgmseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_bufpgmseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufpgmseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_buffitsseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buffitsseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
+{
+	throwerr(env, PXERNOPTION, "pximage3_buffitsseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_buffitsseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buffitsseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_aviseq(long[], java.lang.String) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1aviseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_aviseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_aviseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1aviseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_tiffseq(long[], java.lang.String) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1tiffseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_tiffseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_tiffseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1tiffseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_pgmseq(long[], java.lang.String) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1pgmseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_pgmseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_pgmseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1pgmseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: public synchronized native int pximage3_fitsseq(long[], java.lang.String) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1fitsseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
+{
+	throwerr(env, PXERNOPTION, "pximage3_fitsseq");
+	return PXERNOPTION;
+}
+
+/* Jpximage3: public synchronized native int pximage3_fitsseqdone(long[]) throws JpxerrnoException */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1fitsseqdone(JNIEnv *env, jobject self, jlongArray a0)
+{
+	return 0;	/* no sequence was opened */
+}
+
+/* Jpximage3: private static native int csize() */
+JNIEXPORT jint JNICALL Java_Jpximage3_csize(JNIEnv *env, jclass cls)
+{
+	return 256;	/* size of one peer entry */
+}
+
+/* Jpximage3: public native boolean pximdatasupported(int) */
+JNIEXPORT jboolean JNICALL Java_Jpximage3_pximdatasupported(JNIEnv *env, jobject self, jint a0)
+{
+	return supported(a0);
+}
