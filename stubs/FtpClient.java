@@ -26,6 +26,8 @@ class FtpClient
 	/** Last reply, all its lines, each ended by a newline. */
 	private String			lastReply = null;
 	private int				lastReplyCode = -1;
+	/** A data transfer's final reply is still to be read (its stream wasn't closed). */
+	private boolean			transferPending = false;
 
 	/** Opens the control connection to host on the FTP port and reads the greeting. */
 	public void openServer(String host) throws IOException
@@ -51,6 +53,7 @@ class FtpClient
 		if (server == null)
 			return;
 		try {
+			endTransfer();
 			serverOutput.print("QUIT\r\n");
 			serverOutput.flush();
 			readReply();
@@ -68,6 +71,7 @@ class FtpClient
 	{
 		if (server == null)
 			throw new IOException("FTP server not open");
+		endTransfer();
 		serverOutput.print(cmd + "\r\n");
 		serverOutput.flush();
 		return readReply();
@@ -149,7 +153,20 @@ class FtpClient
 			data.close();
 			throw new IOException(lastReply);
 		}
+		transferPending = true;
 		return data;
+	}
+
+	/*
+	 * Reads the final reply of a transfer whose stream was left open, so that the next reply read
+	 * belongs to the next command.
+	 */
+	private void endTransfer() throws IOException
+	{
+		if (transferPending) {
+			transferPending = false;
+			readReply();
+		}
 	}
 
 	/*
@@ -169,7 +186,7 @@ class FtpClient
 		public void close() throws IOException
 		{
 			data.close();
-			readReply();
+			endTransfer();
 		}
 	}
 
@@ -194,7 +211,7 @@ class FtpClient
 		{
 			flush();
 			data.close();
-			readReply();
+			endTransfer();
 		}
 	}
 }

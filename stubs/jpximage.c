@@ -4,8 +4,10 @@
  * this one lets the program's own Java code load it and run. Its memory blocks are real
  * memory: each block from pixelalloc carries its element type in a small header before
  * the address handed out, so the element calls (pixelgetint, pixelzero, ...) know the size
- * of one element. The image peer entries are zeroed tables of csize() bytes; an image
- * that no native definition has filled has no pixels.
+ * of one element. The image peer entries are zeroed tables of csize() bytes; the memory
+ * images of Jpximage (2-D) and Jpximage3 (3-D) fill the first entry and are read and written
+ * through it. An image that no memory definition has filled has no pixels: ioset on it throws
+ * PXERNODATA (-19), and a read or write returns it.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -135,7 +137,8 @@ JNIEXPORT void JNICALL Java_Jpximage_pixelsetint(JNIEnv *env, jclass cls, jlong 
 JNIEXPORT void JNICALL Java_Jpximage_pixelsetlong(JNIEnv *env, jclass cls, jlong adrs, jlong index, jlong v) { setel(adrs, index, v); }
 
 /*
- * Peer entries: filter slots 0..3 hold the addresses of chained filter entries.
+ * Peer entries: filter slots 0..3 hold the addresses of chained filter entries. A Jpximage
+ * and a Jpximage3 entry have the same layout; a 2-D image is one plane deep.
  */
 
 typedef struct {
@@ -143,9 +146,9 @@ typedef struct {
 	jint filterstack[4];
 	jint defined;			/* nonzero once a memory definition filled the entry */
 	jlong data;			/* address of the first pixel */
-	jint xdim, ydim, pixies, pixietype, bitsused, pixelhint;
-	jint nwx, nwy, sex, sey;	/* access window of ioset */
-	jlong next;			/* next pixie of the window to read or write, counted in the window */
+	jint xdim, ydim, zdim, pixies, pixietype, bitsused, pixelhint;
+	jint nwx, nwy, nwz, sex, sey, sez;	/* access window, as set by xwindpeer */
+	jint iomode, iomask;		/* scan order and pixie mask of ioset */
 } Peer;
 
 JNIEXPORT void JNICALL Java_Jpximage_setfilterip(JNIEnv *env, jclass cls, jlong jadr, jlong padr, jint index)
@@ -188,10 +191,16 @@ static void toawt(JNIEnv *env, jbyteArray src, jintArray awt, jint bwidth, jint 
 JNIEXPORT void JNICALL Java_Jpximage_RGBToAwt(JNIEnv *env, jclass cls, jbyteArray rgb, jintArray awt, jint bwidth, jint rwidth) { toawt(env, rgb, awt, bwidth, rwidth, 3); }
 JNIEXPORT void JNICALL Java_Jpximage_RGBXToAwt(JNIEnv *env, jclass cls, jbyteArray rgbx, jintArray awt, jint bwidth, jint rwidth) { toawt(env, rgbx, awt, bwidth, rwidth, 4); }
 
-/* The peer entry of an image: the first table entry, at peeradrs. */
+/* The peer entry of an image: the first table entry, at peeradrs (a Jpximage) or peer3adrs
+ * (a Jpximage3). */
 static Peer *peerof(JNIEnv *env, jobject img)
 {
-	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, img), "peeradrs", "J");
+	jclass c = (*env)->GetObjectClass(env, img);
+	jfieldID f = (*env)->GetFieldID(env, c, "peeradrs", "J");
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		f = (*env)->GetFieldID(env, c, "peer3adrs", "J");
+	}
 	if (f == NULL) {
 		(*env)->ExceptionClear(env);
 		return NULL;
@@ -236,6 +245,15 @@ static void setshort(JNIEnv *env, jobject o, const char *name, jshort v)
 		(*env)->SetShortField(env, o, f, v);
 }
 
+static void setbool(JNIEnv *env, jobject o, const char *name, jboolean v)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "Z");
+	if (f == NULL)
+		(*env)->ExceptionClear(env);
+	else
+		(*env)->SetBooleanField(env, o, f, v);
+}
+
 static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
 {
 	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, sig);
@@ -244,36 +262,6 @@ static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
 		return NULL;
 	}
 	return (*env)->GetObjectField(env, o, f);
-}
-
-static void setwind(JNIEnv *env, jobject w, jint nwx, jint nwy, jint sex, jint sey)
-{
-	if (w == NULL)
-		return;
-	setint(env, w, "nwx", nwx);
-	setint(env, w, "nwy", nwy);
-	setint(env, w, "sex", sex);
-	setint(env, w, "sey", sey);
-}
-
-/* The image's Java fields (imdim, wind, d, h) from its peer entry. */
-static void ctoj(JNIEnv *env, jobject img, Peer *p, jfloat xpelsx, jfloat xpelsy, jint units)
-{
-	jobject d = getobj(env, img, "d", "LJpximagedata;"), h = getobj(env, img, "h", "LJpximagehints;");
-	setwind(env, getobj(env, img, "imdim", "LJpxywindow;"), 0, 0, p->xdim, p->ydim);
-	setwind(env, getobj(env, img, "wind", "LJpxywindow;"), 0, 0, p->xdim, p->ydim);
-	if (d != NULL) {
-		setint(env, d, "pixietype", p->pixietype);
-		setint(env, d, "pixies", p->pixies);
-		setint(env, d, "pixelhint", p->pixelhint);
-		setint(env, d, "i_bitsused", p->bitsused);
-	}
-	if (h != NULL) {
-		setfloat(env, h, "pixelwidth", xpelsx);
-		setfloat(env, h, "pixelheight", xpelsy);
-		setshort(env, h, "widthunits", (jshort)(jbyte)units);
-		setshort(env, h, "heightunits", (jshort)(jbyte)units);
-	}
 }
 
 static jint getjint(JNIEnv *env, jobject o, const char *name)
@@ -286,24 +274,106 @@ static jint getjint(JNIEnv *env, jobject o, const char *name)
 	return (*env)->GetIntField(env, o, f);
 }
 
+static jfloat getjfloat(JNIEnv *env, jobject o, const char *name)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "F");
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		return 0;
+	}
+	return (*env)->GetFloatField(env, o, f);
+}
+
+static jshort getjshort(JNIEnv *env, jobject o, const char *name)
+{
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "S");
+	if (f == NULL) {
+		(*env)->ExceptionClear(env);
+		return 0;
+	}
+	return (*env)->GetShortField(env, o, f);
+}
+
+/* The window fields of w; a 3-D window (threed) has the z corners too. */
+static void setwind(JNIEnv *env, jobject w, int threed, jint nwx, jint nwy, jint nwz, jint sex, jint sey, jint sez)
+{
+	if (w == NULL)
+		return;
+	setint(env, w, "nwx", nwx);
+	setint(env, w, "nwy", nwy);
+	setint(env, w, "sex", sex);
+	setint(env, w, "sey", sey);
+	if (threed) {
+		setint(env, w, "nwz", nwz);
+		setint(env, w, "sez", sez);
+	}
+}
+
+/* Is img a Jpximage3? Its windows are Jpxyzwindow. */
+static int isthreed(JNIEnv *env, jobject img)
+{
+	jclass c = (*env)->FindClass(env, "Jpximage3");
+	if (c == NULL) {
+		(*env)->ExceptionClear(env);
+		return 0;
+	}
+	return (*env)->IsInstanceOf(env, img, c);
+}
+
+/* Pixel widths and units of a memory definition, for the image's hints. */
+typedef struct { jfloat width, height, depth; jint units, depthunits; } Hints;
+
+/* The image's Java fields (imdim, wind, d, f, h) from its peer entry. */
+static void ctoj(JNIEnv *env, jobject img, Peer *p, const Hints *hs)
+{
+	int threed = isthreed(env, img);
+	const char *wsig = threed ? "LJpxyzwindow;" : "LJpxywindow;";
+	jobject d = getobj(env, img, "d", "LJpximagedata;"), h = getobj(env, img, "h", "LJpximagehints;");
+	jobject f = getobj(env, img, "f", "LJpximagefacts;");
+	int es = elsize(p->pixietype);
+	setwind(env, getobj(env, img, "imdim", wsig), threed, 0, 0, 0, p->xdim, p->ydim, p->zdim);
+	setwind(env, getobj(env, img, "wind", wsig), threed, 0, 0, 0, p->xdim, p->ydim, p->zdim);
+	if (d != NULL) {
+		setint(env, d, "pixietype", p->pixietype);
+		setint(env, d, "pixies", p->pixies);
+		setint(env, d, "pixelhint", p->pixelhint);
+		setint(env, d, "i_bitsused", p->bitsused);
+	}
+	if (f != NULL) {
+		setint(env, f, "pixiesize", es);
+		setint(env, f, "pixelsize", es * p->pixies);
+		setbool(env, f, "pixieuint", p->pixietype <= PXDATULONG);
+		setbool(env, f, "pixiereal", p->pixietype >= PXDATFLOAT);
+	}
+	if (h != NULL) {
+		setfloat(env, h, "pixelwidth", hs->width);
+		setfloat(env, h, "pixelheight", hs->height);
+		setshort(env, h, "widthunits", (jshort)(jbyte)hs->units);
+		setshort(env, h, "heightunits", (jshort)(jbyte)hs->units);
+		if (threed) {
+			setfloat(env, h, "pixeldepth", hs->depth);
+			setshort(env, h, "depthunits", (jshort)(jbyte)hs->depthunits);
+		}
+	}
+}
+
 /*
- * An image over memory at cData: dimensions pt, pixies of pixietype with bitsused bits,
- * pixies to a pixel, stored line after line. size, when not 0, is the memory's size in
- * bytes, which must hold the image (else PXERTOOSMALL, -31); a bad type or dimension is
- * PXERBADPARM, -18.
+ * An image over memory at cData: dimensions x, y and z (z 1 for a 2-D image), pixies of
+ * pixietype with bitsused bits, pixies to a pixel, stored line after line and plane after
+ * plane. size, when not 0, is the memory's size in bytes, which must hold the image (else
+ * PXERTOOSMALL, -31); a bad type or dimension is PXERBADPARM, -18.
  */
-static jint defmemory(JNIEnv *env, jobject img, jlong cData, jlong size, jobject pt, jint pixietype,
-	jint bitsused, jint pixies, jint hint, jfloat xpelsx, jfloat xpelsy, jint units)
+static jint defmemory(JNIEnv *env, jobject img, const char *func, jlong cData, jlong size, jint x, jint y, jint z,
+	jint pixietype, jint bitsused, jint pixies, jint hint, const Hints *hs)
 {
 	Peer *p = peerof(env, img);
-	jint x = pt ? getjint(env, pt, "x") : 0, y = pt ? getjint(env, pt, "y") : 0;
 	int es = elsize(pixietype);
-	if (p == NULL || cData == 0 || es == 0 || x <= 0 || y <= 0 || pixies <= 0) {
-		throwerr(env, -18, "pximage_memory");
+	if (p == NULL || cData == 0 || es == 0 || x <= 0 || y <= 0 || z <= 0 || pixies <= 0) {
+		throwerr(env, -18, func);
 		return -18;
 	}
-	if (size != 0 && size < (jlong)x * y * pixies * es) {
-		throwerr(env, -31, "pximage_memory");
+	if (size != 0 && size < (jlong)x * y * z * pixies * es) {
+		throwerr(env, -31, func);
 		return -31;
 	}
 	memset(p, 0, sizeof *p);
@@ -311,114 +381,268 @@ static jint defmemory(JNIEnv *env, jobject img, jlong cData, jlong size, jobject
 	p->data = cData;
 	p->xdim = x;
 	p->ydim = y;
+	p->zdim = z;
 	p->pixies = pixies;
 	p->pixietype = pixietype & PXDATATYPE;
 	p->bitsused = bitsused > 0 ? bitsused : es * 8;
 	p->pixelhint = hint;
 	p->sex = x;
 	p->sey = y;
-	ctoj(env, img, p, xpelsx, xpelsy, units);
+	p->sez = z;
+	ctoj(env, img, p, hs);
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1memory(JNIEnv *env, jobject img, jlong cData, jobject pt, jint ri, jint ni, jint bo, jint ri0, jint ni0, jint flags)
+/* A 2-D memory image of dimensions pt. */
+static jint defmemory2(JNIEnv *env, jobject img, const char *func, jlong cData, jlong size, jobject pt,
+	jint pixietype, jint bitsused, jint pixies, jint hint, jfloat xpelsx, jfloat xpelsy, jint units)
 {
-	return defmemory(env, img, cData, 0, pt, ri, ni, bo, ri0, 0, 0, 0);
+	Hints hs = { xpelsx, xpelsy, 0, units, 0 };
+	return defmemory(env, img, func, cData, size, pt ? getjint(env, pt, "x") : 0, pt ? getjint(env, pt, "y") : 0, 1,
+		pixietype, bitsused, pixies, hint, &hs);
 }
 
+/* A 3-D memory image of dimensions xyz. */
+static jint defmemory3(JNIEnv *env, jobject img, const char *func, jlong cData, jlong size, jobject xyz,
+	jint pixietype, jint bitsused, jint pixies, jint hint, const Hints *hs)
+{
+	jint x = 0, y = 0, z = 0;
+	if (xyz != NULL) {
+		x = getjint(env, xyz, "x");
+		y = getjint(env, xyz, "y");
+		z = getjint(env, xyz, "z");
+	}
+	return defmemory(env, img, func, cData, size, x, y, z, pixietype, bitsused, pixies, hint, hs);
+}
+
+/* (address, dimensions, class, pixie type, bits used, pixies, hint, flags), as the callers
+ * pass them. */
+JNIEXPORT jint JNICALL Java_Jpximage_pximage_1memory(JNIEnv *env, jobject img, jlong cData, jobject pt, jint ri, jint ni, jint bo, jint ri0, jint ni0, jint flags)
+{
+	return defmemory2(env, img, "pximage_memory", cData, 0, pt, ni, bo, ri0, ni0, 0, 0, 0);
+}
+
+/* As pximage_memory, then pixel width, pixel height, units. */
 JNIEXPORT jint JNICALL Java_Jpximage_pximage_1memory2(JNIEnv *env, jobject img, jlong cData, jobject pt, jint ri, jint ni, jint bo, jint ri0, jint ni0, jint flags, jfloat xpelsx, jfloat xpelsy, jint shpax)
 {
-	return defmemory(env, img, cData, 0, pt, ri, ni, bo, ri0, xpelsx, xpelsy, shpax);
+	return defmemory2(env, img, "pximage_memory2", cData, 0, pt, ni, bo, ri0, ni0, xpelsx, xpelsy, shpax);
 }
 
 /* (address, size in bytes, dimensions, class, pixie type, bits used, pixies, hint, flags,
  * pixel width, pixel height, units), as the callers pass them. */
 JNIEXPORT jint JNICALL Java_Jpximage_pximage_1memory3(JNIEnv *env, jobject img, jlong cRed, jlong cGreen, jobject pt, jint ri, jint ni, jint bo, jint ri0, jint ni0, jint flags, jfloat xpelsx, jfloat xpelsy, jint shpax)
 {
-	return defmemory(env, img, cRed, cGreen, pt, ni, bo, ri0, ni0, xpelsx, xpelsy, shpax);
+	return defmemory2(env, img, "pximage_memory3", cRed, cGreen, pt, ni, bo, ri0, ni0, xpelsx, xpelsy, shpax);
 }
 
 /*
- * Sequential access: ioset starts at the window's first pixie; each read or write moves on
- * through the window, line after line.
+ * Jpximage3 memory images, with the arguments in the same order as Jpximage's: (address,
+ * [size in bytes,] dimensions, class, pixie type, bits used, pixies, hint, flags, [pixel width,
+ * pixel height, units, pixel depth, depth units]).
+ */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory(JNIEnv *env, jobject img, jlong mystrm, jobject xyz, jint pres, jint concern, jint precision, jint depth, jint bright, jint mode)
+{
+	Hints hs = { 0, 0, 0, 0, 0 };
+	return defmemory3(env, img, "pximage3_memory", mystrm, 0, xyz, concern, precision, depth, bright, &hs);
+}
+
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory2(JNIEnv *env, jobject img, jlong mystrm, jobject xyz, jint pres, jint concern, jint precision, jint depth, jint bright, jint mode, jfloat justions, jfloat offset, jint what, jfloat tolerance, jint bdmcache)
+{
+	Hints hs = { justions, offset, tolerance, what, bdmcache };
+	return defmemory3(env, img, "pximage3_memory2", mystrm, 0, xyz, concern, precision, depth, bright, &hs);
+}
+
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory3(JNIEnv *env, jobject img, jlong mystrm, jlong internal, jobject xyz, jint pres, jint concern, jint precision, jint depth, jint bright, jint mode, jfloat justions, jfloat offset, jint what, jfloat tolerance, jint bdmcache)
+{
+	Hints hs = { justions, offset, tolerance, what, bdmcache };
+	return defmemory3(env, img, "pximage3_memory3", mystrm, internal, xyz, concern, precision, depth, bright, &hs);
+}
+
+/* (address, size in bytes, dimensions, class, data, hints, flags): pixie type, bits used,
+ * pixies and hint from data, widths and units from hints. */
+JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memorydata(JNIEnv *env, jobject img, jlong mystrm, jlong internal, jobject xyz, jint count, jobject data, jobject hints, jint what)
+{
+	Hints hs = { 0, 0, 0, 0, 0 };
+	if (data == NULL) {
+		throwerr(env, -18, "pximage3_memorydata");
+		return -18;
+	}
+	if (hints != NULL) {
+		hs.width = getjfloat(env, hints, "pixelwidth");
+		hs.height = getjfloat(env, hints, "pixelheight");
+		hs.depth = getjfloat(env, hints, "pixeldepth");
+		hs.units = getjshort(env, hints, "widthunits");
+		hs.depthunits = getjshort(env, hints, "depthunits");
+	}
+	return defmemory3(env, img, "pximage3_memorydata", mystrm, internal, xyz, getjint(env, data, "pixietype"),
+		getjint(env, data, "i_bitsused"), getjint(env, data, "pixies"), getjint(env, data, "pixelhint"), &hs);
+}
+
+static jint clip(jint v, jint lo, jint hi)
+{
+	return v < lo ? lo : v > hi ? hi : v;
+}
+
+/*
+ * The image's window wind becomes r, clipped to its dimensions imdim; the peer's access window
+ * follows it, within the peer's dimensions.
+ */
+static void xwindow(JNIEnv *env, jobject img, jobject r)
+{
+	int threed = isthreed(env, img);
+	const char *wsig = threed ? "LJpxyzwindow;" : "LJpxywindow;";
+	jobject w = getobj(env, img, "wind", wsig), d = getobj(env, img, "imdim", wsig);
+	Peer *p = peerof(env, img);
+	jint nw[3] = { 0, 0, 0 }, se[3] = { 1, 1, 1 };
+	char nwn[4] = "nw?", sen[4] = "se?";
+	if (w == NULL || d == NULL || r == NULL)
+		return;
+	for (int i = 0; i < (threed ? 3 : 2); i++) {
+		jint lo, hi;
+		nwn[2] = sen[2] = "xyz"[i];
+		lo = getjint(env, d, nwn);
+		hi = getjint(env, d, sen);
+		nw[i] = clip(getjint(env, r, nwn), lo, hi);
+		se[i] = clip(getjint(env, r, sen), nw[i], hi);
+	}
+	setwind(env, w, threed, nw[0], nw[1], nw[2], se[0], se[1], se[2]);
+	if (p != NULL) {
+		p->nwx = clip(nw[0], 0, p->xdim);
+		p->nwy = clip(nw[1], 0, p->ydim);
+		p->nwz = clip(nw[2], 0, p->zdim);
+		p->sex = clip(se[0], p->nwx, p->xdim);
+		p->sey = clip(se[1], p->nwy, p->ydim);
+		p->sez = clip(se[2], p->nwz, p->zdim);
+	}
+}
+
+JNIEXPORT void JNICALL Java_Jpximage_xwindpeer(JNIEnv *env, jobject img, jobject r, jint which) { xwindow(env, img, r); }
+JNIEXPORT void JNICALL Java_Jpximage3_xwindpeer(JNIEnv *env, jobject img, jobject r, jint which) { xwindow(env, img, r); }
+
+/*
+ * Access: ioset(mode, type, mask) chooses the scan order and the pixies that move; each read
+ * or write then starts at pixel (x, y[, z]) of the access window and moves length pixels in
+ * that order, the masked pixies of each pixel one after another in the Java array. The
+ * pixels run along the lines (mode bit 2: down the columns; bit 4: through the planes), on to
+ * the next line, column or plane at the window's edge.
  */
 
-JNIEXPORT jint JNICALL Java_Jpximage_ioset(JNIEnv *env, jobject img, jint job, jint pid, jint prot)
+static jint ioset(JNIEnv *env, jobject img, jint mode, jint mask)
 {
 	Peer *p = peerof(env, img);
 	if (p == NULL || !p->defined) {
 		throwerr(env, -19, "ioset");
 		return -19;
 	}
-	p->next = 0;
+	p->iomode = mode;
+	p->iomask = mask;
 	return 0;
 }
 
-/* Copies len pixies between the Java array (from off) and the image; returns the count. */
-static jint iomove(JNIEnv *env, jobject img, jarray a, jint off, jint len, int write, int jsize, int jtype)
+JNIEXPORT jint JNICALL Java_Jpximage_ioset(JNIEnv *env, jobject img, jint job, jint pid, jint prot) { return ioset(env, img, job, prot); }
+JNIEXPORT jint JNICALL Java_Jpximage3_ioset(JNIEnv *env, jobject img, jint ip, jint index, jint defval) { return ioset(env, img, ip, defval); }
+
+/* Moves length pixels between the Java array (from its start) and the image from window pixel
+ * (x, y, z); returns the count of pixels moved. */
+static jint iomove(JNIEnv *env, jobject img, jarray a, jint length, jint x, jint y, jint z, int write, int jsize, int jtype)
 {
 	Peer *p = peerof(env, img);
-	jlong wx, total, n;
+	jlong dim[3], at[3], c[3], lin, total;
+	jint alen, k = 0, n, sel = 0;
+	int o[3] = { 0, 1, 2 }, es;
 	char *buf;
-	int es;
-	if (p == NULL || !p->defined || a == NULL || len <= 0)
-		return p && p->defined ? 0 : -19;
-	wx = (jlong)(p->sex - p->nwx) * p->pixies;
-	total = wx * (p->sey - p->nwy);
+	if (p == NULL || !p->defined)
+		return -19;
+	if (a == NULL || length <= 0)
+		return 0;
+	dim[0] = p->sex - p->nwx;
+	dim[1] = p->sey - p->nwy;
+	dim[2] = p->sez - p->nwz;
+	at[0] = x;
+	at[1] = y;
+	at[2] = z;
+	for (int i = 0; i < 3; i++)
+		if (at[i] < 0 || at[i] >= dim[i])
+			return 0;
+	if (p->iomode & 4) {
+		o[0] = 2; o[1] = 0; o[2] = 1;
+	} else if (p->iomode & 2) {
+		o[0] = 1; o[1] = 0; o[2] = 2;
+	}
+	for (int i = 0; i < p->pixies && i < 32; i++)
+		sel += (p->iomask >> i) & 1;
+	if (sel == 0)
+		return 0;
+	total = dim[0] * dim[1] * dim[2];
+	lin = at[o[0]] + dim[o[0]] * (at[o[1]] + dim[o[1]] * at[o[2]]);
 	es = elsize(p->pixietype);
-	if (off < 0 || off + len > (*env)->GetArrayLength(env, a))
-		return -18;
+	alen = (*env)->GetArrayLength(env, a);
 	buf = (*env)->GetPrimitiveArrayCritical(env, a, NULL);
-	for (n = 0; n < len && p->next < total; n++, p->next++) {
-		jlong line = p->next / wx, col = p->next % wx;
-		char *px = (char *)(intptr_t)p->data
-			+ (((p->nwy + line) * (jlong)p->xdim * p->pixies) + (jlong)p->nwx * p->pixies + col) * es;
-		char *jv = buf + (size_t)(off + n) * jsize;
-		double v;
-		if (write) {
-			switch (jtype) {
-			case 'B': v = *(unsigned char *)jv; break;
-			case 'S': v = *(unsigned short *)jv; break;
-			case 'I': v = *(unsigned int *)jv; break;
-			case 'F': v = *(float *)jv; break;
-			default:  v = *(double *)jv; break;
-			}
-			switch (p->pixietype) {
-			case PXDATUSHORT: *(unsigned short *)px = (unsigned short)v; break;
-			case PXDATUINT:   *(unsigned int *)px = (unsigned int)v; break;
-			case PXDATULONG:  *(unsigned long *)px = (unsigned long)v; break;
-			case PXDATFLOAT:  *(float *)px = (float)v; break;
-			case PXDATDOUBLE: *(double *)px = v; break;
-			default:          *(unsigned char *)px = (unsigned char)v; break;
-			}
-		} else {
-			switch (p->pixietype) {
-			case PXDATUSHORT: v = *(unsigned short *)px; break;
-			case PXDATUINT:   v = *(unsigned int *)px; break;
-			case PXDATULONG:  v = (double)*(unsigned long *)px; break;
-			case PXDATFLOAT:  v = *(float *)px; break;
-			case PXDATDOUBLE: v = *(double *)px; break;
-			default:          v = *(unsigned char *)px; break;
-			}
-			switch (jtype) {
-			case 'B': *(jbyte *)jv = (jbyte)(unsigned)v; break;
-			case 'S': *(jshort *)jv = (jshort)(unsigned)v; break;
-			case 'I': *(jint *)jv = (jint)(unsigned)v; break;
-			case 'F': *(jfloat *)jv = (jfloat)v; break;
-			default:  *(jdouble *)jv = v; break;
+	if (buf == NULL)
+		return 0;
+	for (n = 0; n < length && lin < total && k + sel <= alen; n++, lin++) {
+		char *px;
+		c[o[0]] = lin % dim[o[0]];
+		c[o[1]] = lin / dim[o[0]] % dim[o[1]];
+		c[o[2]] = lin / dim[o[0]] / dim[o[1]];
+		px = (char *)(intptr_t)p->data
+			+ (((p->nwz + c[2]) * p->ydim + p->nwy + c[1]) * (jlong)p->xdim + p->nwx + c[0]) * p->pixies * es;
+		for (int pi = 0; pi < p->pixies && pi < 32; pi++, px += es) {
+			char *jv;
+			double v;
+			if (!((p->iomask >> pi) & 1))
+				continue;
+			jv = buf + (size_t)k++ * jsize;
+			if (write) {
+				switch (jtype) {
+				case 'B': v = *(unsigned char *)jv; break;
+				case 'S': v = *(unsigned short *)jv; break;
+				case 'I': v = *(unsigned int *)jv; break;
+				case 'F': v = *(float *)jv; break;
+				default:  v = *(double *)jv; break;
+				}
+				switch (p->pixietype) {
+				case PXDATUSHORT: *(unsigned short *)px = (unsigned short)v; break;
+				case PXDATUINT:   *(unsigned int *)px = (unsigned int)v; break;
+				case PXDATULONG:  *(unsigned long *)px = (unsigned long)v; break;
+				case PXDATFLOAT:  *(float *)px = (float)v; break;
+				case PXDATDOUBLE: *(double *)px = v; break;
+				default:          *(unsigned char *)px = (unsigned char)v; break;
+				}
+			} else {
+				switch (p->pixietype) {
+				case PXDATUSHORT: v = *(unsigned short *)px; break;
+				case PXDATUINT:   v = *(unsigned int *)px; break;
+				case PXDATULONG:  v = (double)*(unsigned long *)px; break;
+				case PXDATFLOAT:  v = *(float *)px; break;
+				case PXDATDOUBLE: v = *(double *)px; break;
+				default:          v = *(unsigned char *)px; break;
+				}
+				switch (jtype) {
+				case 'B': *(jbyte *)jv = (jbyte)(unsigned)v; break;
+				case 'S': *(jshort *)jv = (jshort)(unsigned)v; break;
+				case 'I': *(jint *)jv = (jint)(unsigned)v; break;
+				case 'F': *(jfloat *)jv = (jfloat)v; break;
+				default:  *(jdouble *)jv = v; break;
+				}
 			}
 		}
 	}
-	(*env)->ReleasePrimitiveArrayCritical(env, a, buf, 0);
-	return (jint)n;
+	(*env)->ReleasePrimitiveArrayCritical(env, a, buf, write ? JNI_ABORT : 0);
+	return n;
 }
 
+/* Jpximage: (ip, array, length, x, y); Jpximage3: (ip, array, length, x, y, plane). */
 #define IOCALLS(suffix, atype, jsize, jtype)                                                                     \
-JNIEXPORT jint JNICALL Java_Jpximage_ioread_1##suffix(JNIEnv *env, jobject img, jint job, atype erg, jint off, jint len, jint rslt) \
-{ return iomove(env, img, erg, off, len, 0, jsize, jtype); }                                                     \
-JNIEXPORT jint JNICALL Java_Jpximage_iorite_1##suffix(JNIEnv *env, jobject img, jint job, atype erg, jint off, jint len, jint rslt) \
-{ return iomove(env, img, erg, off, len, 1, jsize, jtype); }                                                     \
-JNIEXPORT jint JNICALL Java_Jpximage_iowait_1##suffix(JNIEnv *env, jobject img, jint job, atype erg) { return 1; }
+JNIEXPORT jint JNICALL Java_Jpximage_ioread_1##suffix(JNIEnv *env, jobject img, jint ip, atype dat, jint length, jint x, jint y) \
+{ return iomove(env, img, dat, length, x, y, 0, 0, jsize, jtype); }                                              \
+JNIEXPORT jint JNICALL Java_Jpximage_iorite_1##suffix(JNIEnv *env, jobject img, jint ip, atype dat, jint length, jint x, jint y) \
+{ return iomove(env, img, dat, length, x, y, 0, 1, jsize, jtype); }                                              \
+JNIEXPORT jint JNICALL Java_Jpximage_iowait_1##suffix(JNIEnv *env, jobject img, jint ip, atype dat) { return 1; } \
+JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1##suffix(JNIEnv *env, jobject img, jint ip, atype dat, jint length, jint x, jint y, jint plane) \
+{ return iomove(env, img, dat, length, x, y, plane, 0, jsize, jtype); }                                          \
+JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1##suffix(JNIEnv *env, jobject img, jint ip, atype dat, jint length, jint x, jint y, jint plane) \
+{ return iomove(env, img, dat, length, x, y, plane, 1, jsize, jtype); }
 IOCALLS(byte, jbyteArray, 1, 'B')
 IOCALLS(short, jshortArray, 2, 'S')
 IOCALLS(int, jintArray, 4, 'I')

@@ -1,18 +1,16 @@
 /*
  * stubs/jpximage_plain.c -- plain stand-in for the rest of the native library jpximage (the image
  * access library), which the Java classes Jpximage and Jpximage3 bind to. The raw memory calls,
- * the memory images of Jpximage and the conversions are in stubs/jpximage.c. The calls here
- * answer as a library with no device and no image processing would:
+ * the memory images of Jpximage and Jpximage3, their access windows and their reads and writes
+ * are in stubs/jpximage.c. The calls here answer as a library with no device and no image
+ * processing would:
  *   - images derived from other images (converters, color slices, LUTs, decimation, rotation,
- *     stacks, 2-D/3-D views), the memory images of Jpximage3 and the image file sequences
- *     answer "not available", PXERNOPTION (-6, in Jpxerrno); an image over a Windows device
- *     context too, and one over an X11 image or drawable answers PXERX11NOMODE (-48): no X11
- *     connection is mapped by this library. A call declared to throw JpxerrnoException throws
- *     the code, and each int call returns it;
- *   - an image that no memory defines has no data: reading or writing it answers PXERNODATA
- *     (-19), and a wait is done at once (PXODONE);
- *   - the window calls set the Java window, clipped to the image dimensions, and the data type
- *     query answers for the types that memory images hold.
+ *     stacks, 2-D/3-D views) and the image file sequences answer "not available", PXERNOPTION
+ *     (-6, in Jpxerrno); an image over a Windows device context too, and one over an X11 image
+ *     or drawable answers PXERX11NOMODE (-48): no X11 connection is mapped by this library. A
+ *     call declared to throw JpxerrnoException throws the code, and each int call returns it;
+ *   - a wait is done at once (PXODONE), and the data type query answers for the types that
+ *     memory images hold.
  *
  * Generated from the Java native declarations of Jpximage and Jpximage3; the calls that
  * stubs/jpximage.c defines are not repeated.
@@ -23,7 +21,6 @@
 #include <string.h>
 
 #define PXERNOPTION	(-6)	/* Requested option isn't available */
-#define PXERNODATA	(-19)	/* Requested data doesn't exist */
 #define PXERX11NOMODE	(-48)	/* Mode unsupported by the X11 connection */
 #define PXODONE		1	/* operation is done */
 #define PXDATATYPE	0x000FF
@@ -42,58 +39,6 @@ static void throwerr(JNIEnv *env, jint code, const char *func)
 	e = (*env)->NewObject(env, c, m, code, (*env)->NewStringUTF(env, func));
 	if (e != NULL)
 		(*env)->Throw(env, (jthrowable)e);
-}
-
-static jint getint(JNIEnv *env, jobject o, const char *name)
-{
-	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "I");
-	if (f == NULL) {
-		(*env)->ExceptionClear(env);
-		return 0;
-	}
-	return (*env)->GetIntField(env, o, f);
-}
-
-static void setint(JNIEnv *env, jobject o, const char *name, jint v)
-{
-	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "I");
-	if (f == NULL)
-		(*env)->ExceptionClear(env);
-	else
-		(*env)->SetIntField(env, o, f, v);
-}
-
-static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
-{
-	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, sig);
-	if (f == NULL) {
-		(*env)->ExceptionClear(env);
-		return NULL;
-	}
-	return (*env)->GetObjectField(env, o, f);
-}
-
-static jint clip(jint v, jint lo, jint hi)
-{
-	return v < lo ? lo : v > hi ? hi : v;
-}
-
-/* The image's window wind (of type sig) becomes r, clipped to its dimensions imdim; axes names
- * the corner fields' axes ("xy" or "xyz"). */
-static void setwind(JNIEnv *env, jobject img, jobject r, const char *sig, const char *axes)
-{
-	jobject w = getobj(env, img, "wind", sig), d = getobj(env, img, "imdim", sig);
-	char nw[4] = "nw?", se[4] = "se?";
-	if (w == NULL || d == NULL || r == NULL)
-		return;
-	for (; *axes; axes++) {
-		jint lo, hi;
-		nw[2] = se[2] = *axes;
-		lo = getint(env, d, nw);
-		hi = getint(env, d, se);
-		setint(env, w, nw, clip(getint(env, r, nw), lo, hi));
-		setint(env, w, se, clip(getint(env, r, se), getint(env, w, nw), hi));
-	}
 }
 
 /* The data types that memory images hold. */
@@ -140,12 +85,6 @@ JNIEXPORT jint JNICALL Java_Jpximage_iolen(JNIEnv *env, jobject self, jint a0, j
 JNIEXPORT jint JNICALL Java_Jpximage_aeiou(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jlong a3)
 {
 	return PXERNOPTION;
-}
-
-/* Jpximage: private native void xwindpeer(Jpxywindow, int) */
-JNIEXPORT void JNICALL Java_Jpximage_xwindpeer(JNIEnv *env, jobject self, jobject a0, jint a1)
-{
-	setwind(env, self, a0, "LJpxywindow;", "xy");
 }
 
 /* Jpximage: private native void xhintspeer(Jpximagehints) */
@@ -272,34 +211,10 @@ JNIEXPORT jint JNICALL Java_Jpximage_pximage_1stack(JNIEnv *env, jobject self, j
 	return PXERNOPTION;
 }
 
-/* Jpximage3: public synchronized native int ioread_byte(int, byte[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
-/* Jpximage3: public synchronized native int iorite_byte(int, byte[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
 /* Jpximage3: public synchronized native int iowait_byte(int, byte[]) */
 JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1byte(JNIEnv *env, jobject self, jint a0, jbyteArray a1)
 {
 	return PXODONE;
-}
-
-/* Jpximage3: public synchronized native int ioread_short(int, short[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1short(JNIEnv *env, jobject self, jint a0, jshortArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
-/* Jpximage3: public synchronized native int iorite_short(int, short[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1short(JNIEnv *env, jobject self, jint a0, jshortArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
 }
 
 /* Jpximage3: public synchronized native int iowait_short(int, short[]) */
@@ -308,34 +223,10 @@ JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1short(JNIEnv *env, jobject self, j
 	return PXODONE;
 }
 
-/* Jpximage3: public synchronized native int ioread_int(int, int[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1int(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
-/* Jpximage3: public synchronized native int iorite_int(int, int[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1int(JNIEnv *env, jobject self, jint a0, jintArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
 /* Jpximage3: public synchronized native int iowait_int(int, int[]) */
 JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1int(JNIEnv *env, jobject self, jint a0, jintArray a1)
 {
 	return PXODONE;
-}
-
-/* Jpximage3: public synchronized native int ioread_float(int, float[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1float(JNIEnv *env, jobject self, jint a0, jfloatArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
-/* Jpximage3: public synchronized native int iorite_float(int, float[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1float(JNIEnv *env, jobject self, jint a0, jfloatArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
 }
 
 /* Jpximage3: public synchronized native int iowait_float(int, float[]) */
@@ -344,29 +235,10 @@ JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1float(JNIEnv *env, jobject self, j
 	return PXODONE;
 }
 
-/* Jpximage3: public synchronized native int ioread_double(int, double[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioread_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
-/* Jpximage3: public synchronized native int iorite_double(int, double[], int, int, int, int) */
-JNIEXPORT jint JNICALL Java_Jpximage3_iorite_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1, jint a2, jint a3, jint a4, jint a5)
-{
-	return PXERNODATA;
-}
-
 /* Jpximage3: public synchronized native int iowait_double(int, double[]) */
 JNIEXPORT jint JNICALL Java_Jpximage3_iowait_1double(JNIEnv *env, jobject self, jint a0, jdoubleArray a1)
 {
 	return PXODONE;
-}
-
-/* Jpximage3: public synchronized native int ioset(int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_ioset(JNIEnv *env, jobject self, jint a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNODATA, "ioset");
-	return PXERNODATA;
 }
 
 /* Jpximage3: public synchronized native int iolen(int, int, int, int) */
@@ -393,12 +265,6 @@ JNIEXPORT jint JNICALL Java_Jpximage3_aeiou_1ts(JNIEnv *env, jobject self, jint 
 	return PXERNOPTION;
 }
 
-/* Jpximage3: private native void xwindpeer(Jpxyzwindow, int) */
-JNIEXPORT void JNICALL Java_Jpximage3_xwindpeer(JNIEnv *env, jobject self, jobject a0, jint a1)
-{
-	setwind(env, self, a0, "LJpxyzwindow;", "xyz");
-}
-
 /* Jpximage3: private native void xhintspeer(Jpximagehints) */
 JNIEXPORT void JNICALL Java_Jpximage3_xhintspeer(JNIEnv *env, jobject self, jobject a0)
 {
@@ -418,34 +284,6 @@ JNIEXPORT void JNICALL Java_Jpximage3_pximage3_1defnull(JNIEnv *env, jobject sel
 	adrs = (*env)->GetLongField(env, self, fa);
 	if (adrs != 0)
 		memset((void *)(intptr_t)adrs, 0, (size_t)(*env)->GetIntField(env, self, fc) * 256);
-}
-
-/* Jpximage3: public synchronized native int pximage3_memory(long, Jpxyz, int, int, int, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory(JNIEnv *env, jobject self, jlong a0, jobject a1, jint a2, jint a3, jint a4, jint a5, jint a6, jint a7)
-{
-	throwerr(env, PXERNOPTION, "pximage3_memory");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_memory2(long, Jpxyz, int, int, int, int, int, int, float, float, int, float, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory2(JNIEnv *env, jobject self, jlong a0, jobject a1, jint a2, jint a3, jint a4, jint a5, jint a6, jint a7, jfloat a8, jfloat a9, jint a10, jfloat a11, jint a12)
-{
-	throwerr(env, PXERNOPTION, "pximage3_memory2");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_memory3(long, long, Jpxyz, int, int, int, int, int, int, float, float, int, float, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memory3(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3, jint a4, jint a5, jint a6, jint a7, jint a8, jfloat a9, jfloat a10, jint a11, jfloat a12, jint a13)
-{
-	throwerr(env, PXERNOPTION, "pximage3_memory3");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_memorydata(long, long, Jpxyz, int, Jpximagedata, Jpximagehints, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memorydata(JNIEnv *env, jobject self, jlong a0, jlong a1, jobject a2, jint a3, jobject a4, jobject a5, jint a6)
-{
-	throwerr(env, PXERNOPTION, "pximage3_memorydata");
-	return PXERNOPTION;
 }
 
 /* Jpximage3: public synchronized native int pximage3_converter(Jpximage3, Jpximagedata, int, int, int) throws JpxerrnoException */

@@ -24,7 +24,7 @@ class PIXCIConduantXLRParms extends PIXCISeqCaptureParms implements
 
 	@Override
 	public Object clone() {
-		try {
+		try {if(false)throw new CloneNotSupportedException();
 			// Every field declared in this class is an int, so those fields in the copy are
 			// independent of the original.
 			return super.clone();

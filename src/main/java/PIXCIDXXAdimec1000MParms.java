@@ -11,6 +11,8 @@ class PIXCIDXXAdimec1000MParms extends MuiParms implements Cloneable
   PIXCIDXXAdimec1000MState adjstate[] = new PIXCIDXXAdimec1000MState[16];
   Adimec1000MState camstate[] = new Adimec1000MState[16];
   KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+  RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+  CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
   PIXCIDXXWhiteBalanceParms wbparm[] = new PIXCIDXXWhiteBalanceParms[16];
 
   public static PIXCIDXXAdimec1000MParms keeper;

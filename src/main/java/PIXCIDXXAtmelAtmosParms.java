@@ -15,6 +15,8 @@ class PIXCIDXXAtmelAtmosParms extends MuiParms implements Cloneable{
   PIXCIDXXAtmelAtmos1M60State[] adjstate = new PIXCIDXXAtmelAtmos1M60State[16];
   AtmelAtmos1M60State[] camstate = new AtmelAtmos1M60State[16];
   KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+  RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+  CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
   public static PIXCIDXXAtmelAtmosParms keeper =
 	new PIXCIDXXAtmelAtmosParms();

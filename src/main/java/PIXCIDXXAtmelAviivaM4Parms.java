@@ -3,6 +3,8 @@ class PIXCIDXXAtmelAviivaM4Parms extends MuiParms implements Cloneable {
     PIXCIDXXAtmelAviivaM4State[] adjstate = new PIXCIDXXAtmelAviivaM4State[16];
     AtmelAviivaM4State[] camstate = new AtmelAviivaM4State[16];
     KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
     public static PIXCIDXXAtmelAviivaM4Parms keeper = new PIXCIDXXAtmelAviivaM4Parms();
     static {MuiParms.parmsListAndLoad(keeper);
         // Field initializers have already run when this block executes. Any loaded array under 16

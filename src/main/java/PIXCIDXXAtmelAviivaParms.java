@@ -3,6 +3,8 @@ class PIXCIDXXAtmelAviivaParms extends MuiParms implements Cloneable {
     PIXCIDXXAtmelAviivaState[] adjstate = new PIXCIDXXAtmelAviivaState[16];
     AtmelAviivaState[] camstate = new AtmelAviivaState[16];
     KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
     public static PIXCIDXXAtmelAviivaParms keeper = new PIXCIDXXAtmelAviivaParms();
     static {MuiParms.parmsListAndLoad(keeper);

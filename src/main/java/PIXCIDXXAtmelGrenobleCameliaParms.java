@@ -8,6 +8,7 @@ PIXCIDXXAtmelGrenobleCameliaState[] adjstate = new PIXCIDXXAtmelGrenobleCameliaS
 AtmelGrenobleCameliaState[] camstate = new AtmelGrenobleCameliaState[16];
 RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
 KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
 public static PIXCIDXXAtmelGrenobleCameliaParms keeper;

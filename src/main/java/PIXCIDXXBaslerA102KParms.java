@@ -3,6 +3,8 @@ class PIXCIDXXBaslerA102KParms extends MuiParms implements Cloneable {
 PIXCIDXXBaslerA102KState[] adjstate = new PIXCIDXXBaslerA102KState[16];
 BaslerA102KState[] camstate = new BaslerA102KState[16];
 KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 public static PIXCIDXXBaslerA102KParms keeper;
 

@@ -3,6 +3,8 @@ class PIXCIDXXBaslerA202kParms extends MuiParms implements Cloneable
 PIXCIDXXBaslerA202kState[] adjstate = new PIXCIDXXBaslerA202kState[16];
 BaslerA202kState[] camstate = new BaslerA202kState[16];
 KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 public static PIXCIDXXBaslerA202kParms keeper;
 static

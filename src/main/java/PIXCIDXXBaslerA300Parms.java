@@ -11,6 +11,7 @@ class PIXCIDXXBaslerA300Parms extends MuiParms implements Cloneable {
 			new RS232SerialControlParms[16];
 	KxclibCamLinkSerialControlParms[] camlinkparm =
 			new KxclibCamLinkSerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXWhiteBalanceParms[] wbparm =
 			new PIXCIDXXWhiteBalanceParms[16];
 	

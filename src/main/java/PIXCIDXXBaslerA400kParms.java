@@ -7,6 +7,8 @@ class PIXCIDXXBaslerA400kParms extends MuiParms implements Cloneable{
    BaslerA400kState[] camstate = new BaslerA400kState[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
    static public PIXCIDXXBaslerA400kParms keeper;

@@ -516,7 +516,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          if (source == this.pan_camctrl) {
             // A closed port forces the port page. When the port reopens while that page is
             // showing, the view returns to page 0.
-            if (this.pan_camctrl.getRS232Parms().portopen == 0) {
+            if (this.pan_camctrl.getRS232Parms().open == 0) {
                this.flp_camoptions.setFlip(-1);
             } else if (Integer.parseInt(this.flp_camoptions.getLastKey()) == -1) {
                this.flp_camoptions.setFlip(0);
@@ -524,7 +524,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          }
 
          if (source == this.btn_camoptions0) {
-            if (this.pan_camctrl.getRS232Parms().portopen == 0) {
+            if (this.pan_camctrl.getRS232Parms().open == 0) {
                this.flp_camoptions.setFlip(-1);
             } else {
                this.flp_camoptions.setFlip(0);

@@ -3,6 +3,8 @@ class PIXCIDXXBaslerA504kParms extends MuiParms implements Cloneable{
    BaslerA504State[] camstate = new BaslerA504State[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
    /**
     * Holds a character code; the constructor may switch it to 's'.

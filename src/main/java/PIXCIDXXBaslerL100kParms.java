@@ -6,6 +6,8 @@ class PIXCIDXXBaslerL100kParms extends MuiParms implements Cloneable{
    BaslerL100kState[] camstate = new BaslerL100kState[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
    static public PIXCIDXXBaslerL100kParms keeper;
 

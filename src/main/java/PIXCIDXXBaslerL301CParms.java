@@ -7,6 +7,8 @@ class PIXCIDXXBaslerL301CParms extends MuiParms implements Cloneable{
    BaslerL301CState[] camstate = new BaslerL301CState[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
    static public PIXCIDXXBaslerL301CParms keeper;

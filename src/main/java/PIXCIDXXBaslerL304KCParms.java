@@ -7,6 +7,8 @@ class PIXCIDXXBaslerL304KCParms extends MuiParms implements Cloneable{
    BaslerL304KCState[] camstate = new BaslerL304KCState[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
    static public PIXCIDXXBaslerL304KCParms keeper;
 

@@ -8,6 +8,7 @@ class PIXCIDXXBaslerL320CParms extends MuiParms implements Cloneable{
    RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
    static public PIXCIDXXBaslerL320CParms keeper;

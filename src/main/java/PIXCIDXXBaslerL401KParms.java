@@ -7,6 +7,8 @@ class PIXCIDXXBaslerL401KParms extends MuiParms implements Cloneable{
    BaslerL401KState[] camstate = new BaslerL401KState[16];
    KxclibCamLinkSerialControlParms[] camlinkparm =
          new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
    static public PIXCIDXXBaslerL401KParms keeper;
 

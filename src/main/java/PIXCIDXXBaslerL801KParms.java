@@ -19,6 +19,8 @@ class PIXCIDXXBaslerL801KParms
 
 	KxclibCamLinkSerialControlParms[] camlinkparm
 		= new KxclibCamLinkSerialControlParms[ 16 ];
+	RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 	 /* Records parms for the CameraLink library connection */
 
 

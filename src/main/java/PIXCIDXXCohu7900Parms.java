@@ -8,6 +8,7 @@ class PIXCIDXXCohu7900Parms extends MuiParms implements Cloneable
     Cohu7900State []            camstate = new Cohu7900State [16]; // state last used for camera
     RS232SerialControlParms []  rs232parm = new RS232SerialControlParms[16]; // RS-232 parms for serial port
     KxclibCamLinkSerialControlParms [] camlinkparm = new KxclibCamLinkSerialControlParms[16]; // Camera Link parms for serial port
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms [] wbparm = new PIXCIDXXWhiteBalanceParms[16]; // white balance parms
 
     // the keeper (defaults)

@@ -11,6 +11,7 @@ class PIXCIDXXDalsaECParms
       = new RS232SerialControlParms[16];
     KxclibCamLinkSerialControlParms[] camlinkparm
       = new KxclibCamLinkSerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 		public static PIXCIDXXDalsaECParms keeper = new PIXCIDXXDalsaECParms();
 

@@ -9,6 +9,8 @@ class PIXCIDXXDalsaFalconParms extends MuiParms implements Cloneable {
 	DalsaFalconState         [16];
     KxclibCamLinkSerialControlParms [] camlinkparm = new
 	KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXDalsaFalconParms keeper;
     static {

@@ -9,6 +9,8 @@ class PIXCIDXXDalsaPiranha2Parms extends MuiParms implements Cloneable {
 	DalsaPiranha2State         [16];
     KxclibCamLinkSerialControlParms [] camlinkparm = new
 	KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXDalsaPiranha2Parms keeper;
     static {

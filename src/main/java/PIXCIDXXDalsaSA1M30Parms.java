@@ -9,6 +9,8 @@ class PIXCIDXXDalsaSA1M30Parms extends MuiParms implements Cloneable {
 	DalsaSA1M30State         [16];
     KxclibCamLinkSerialControlParms [] camlinkparm = new
 	KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXDalsaSA1M30Parms keeper;
     static {

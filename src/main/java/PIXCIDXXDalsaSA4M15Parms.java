@@ -9,6 +9,8 @@ class PIXCIDXXDalsaSA4M15Parms extends MuiParms implements Cloneable {
 	DalsaSA4M15State         [16];
     KxclibCamLinkSerialControlParms [] camlinkparm = new
 	KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXDalsaSA4M15Parms keeper;
     static {

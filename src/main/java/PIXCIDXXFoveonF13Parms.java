@@ -5,6 +5,8 @@ class PIXCIDXXFoveonF13Parms extends MuiParms implements Cloneable {
  	PIXCIDXXFoveonF13State  []adjstate = new PIXCIDXXFoveonF13State[16];
  	FomosF13State   []camstate = new FomosF13State[16];
 	KxclibCamLinkSerialControlParms []camlinkparm =  new KxclibCamLinkSerialControlParms[16];
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXWhiteBalanceParms []wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
 	public  static PIXCIDXXFoveonF13Parms keeper = new PIXCIDXXFoveonF13Parms();

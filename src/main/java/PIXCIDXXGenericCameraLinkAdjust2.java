@@ -1319,13 +1319,13 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 	    // without being rebuilt.
 	    case  512     : synchronized (this) {if ( dlg_tip != null ) dlg_tip . setVisible( true );
 									else {
-	  		 			                  Frase content[] = Frase . roff( MuiStyle1 . largeLabelFont , ( MuiAWT . screenSize . width  / 2 ) , Frase. format(
+	  		 			                  Frase content[] = Frase . roff( MuiStyle . largeLabelFont() , ( MuiAWT . screenSize . width  / 2 ) , Frase. format(
 		                                  mesgTip , ( new Frase(pxlib .getBoardNameAndNoun()) ) , ( new Frase(XXAP . getSoftN())  ) ) );
 		                 dlg_tip = MuiMesgDialog . makeMuiMesgDialog( MuiDialog . parentMuiWindowOf( this )
 						  , this , false ,
 				    new Frase( MuiDialog . parentMuiWindowOf( this ) . getTitle() )
 				    , MuiDialog . parentMuiWindowOf( this ) . getScriptTitle() , content
-				    , MuiStyle1 . largeLabelFont );
+				    , MuiStyle . largeLabelFont() );
 		                                 }
                                 }
 	     return;
@@ -1543,7 +1543,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 			RefFlintVar   v[] = { new RefFlintVar( x ) , new RefFlintVar( y ) , new RefFlintVar( oxdim ) , new RefFlintVar( oydim ) };
 			RefFlintVar tmp = new RefFlintVar( -1L );
 			try {
-		    Jpxipl2.algexpfton( ex , tmp , name , v );
+		    Jpxipl2.algexpfton( ex , tmp , name , v , MuiStyle.atonumFormat );
 			} catch( JpxerrnoException e ) { }
 			return( (int) tmp . getLong() );
 	    }

@@ -7,6 +7,7 @@ class PIXCIDXXGenericCameraLinkParms extends MuiParms implements Cloneable {
     RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
     KxclibCamLinkSerialControlParms[] camlinkparm =
             new KxclibCamLinkSerialControlParms[16];
+    CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms[] wbparm =
             new PIXCIDXXWhiteBalanceParms[16];
     PIXCIDXXACEParms[] aceparm =

@@ -74,7 +74,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                 lst_triggerinput = new MuiListInput(this,
                         new RefIntVar(adjstate.triginput), frases,
                         "Trigger Input", MuiStyle1.intWidth, true, 0x20);
-                // Item codes are the values stored in adjstate.trigger: 0x6e none, 0x2b rising
+                // Item codes are the values stored in adjstate.triginput: 0x6e none, 0x2b rising
                 // edge, 0x2d falling edge. setMuiDisable, formatToCameraAndWidgets and
                 // widgetsToCameraAndFormat test these same codes.
                 lst_triggerinput.addItem(frases,

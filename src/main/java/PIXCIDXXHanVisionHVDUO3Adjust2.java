@@ -190,7 +190,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		flp_framerate.addFlip('t',ni_trigerate);
 
 		// Load the widget values into adjstate before the first enable pass reads
-		// adjstate.trigger.
+		// adjstate.triginput.
 		getMuiInput(null);
 		setMuiDisable(camstate);
 		dox_mode.setLayout(new GridLayout(0,1));
@@ -938,7 +938,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			ImageVorkerVideo vproc,int submod,
 			int NONOtherCtrl
 		) {
-				super(camctrl,kpxlib,vimg,vproc,NONOtherCtrl);
+				super(camctrl,kpxlib,vimg,vproc,null,NONOtherCtrl);
 
 			adjust = up;
 			submodel = submod;
@@ -1274,7 +1274,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 
 		protected void colorCheckerCalibrate(PIXCIDXXWhiteBalanceParms.WBC wbc,
-			GraphicRectArray chkr,int camtyp,double camshrink
+			GraphicRectArray chkr,int camtyp,double camshrink,Jpxabort abort
 		) {
 
 			// Setup camera's XYZ matrix
@@ -1286,13 +1286,16 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			camctrlX.setState(camstate);
 
 			// Snap image from checker
-	 		if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker,true,XXAP.isWatchGuardStyle() ? MuiDialog.parentMuiWindowOf(this) : null))
+			try {
+			Kpxvidstate fmtset = new Kpxvidstate();
+			pxlib.getState(0, 31232 + imageobj.getDefineState(), fmtset);
+	 		if (!snap(abort,imagevorker,true,fmtset))
 	 			return;
 
 			imagevorker.getVideoControl().sleep(5000);
 
 			// Compute camera's XYZ matrix to match reference values
-			super.colorCheckerCalibrate(wbc,chkr,camtyp,camshrink);
+			super.colorCheckerCalibrate(wbc,chkr,camtyp,camshrink,abort);
 
 
 			camstate.xyzcoef[0] = wbc.ccintorgb[1][1];
@@ -1328,22 +1331,27 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			wbc.ccintorgb[3][2] = 0;
 			wbc.ccintorgb[3][3] = 1;
 			wbc.ccintorgb[3][4] = 0;
-			PIXCIDXXWhiteBalance2Panel.setCsintorgb(wbc);
+			PIXCIDXXWhiteBalance2Panel.setCsintorgbFromWBC(wbc);
 
 
 			imagevorker.getVideoControl().sleep(5000);
-			PIXCIDXXWhiteBalance2Panel.snap(imagevorker,true,XXAP.isWatchGuardStyle() ? MuiDialog.parentMuiWindowOf(this) : null);
+			snap(abort,imagevorker,true,fmtset);
+			}
+			catch (JpxerrnoException _x) {
+				ErrLog.post(this, _x);
+			}
 		}
 
 
 		// Adjust channel values to a reasonable range for dark reference
 		private void adjustBlackValues(double[] ch,Kpxvidimage img) {
 
-			ch[0] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[0],img,0);
-			ch[1] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[1],img,1);
-			ch[2] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[2],img,2);
+			Jpximagedata imageData = imageobj.getImageData();
+			ch[0] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[0],img,0,IntX.mask(imageData.i_bitsused));
+			ch[1] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[1],img,1,IntX.mask(imageData.i_bitsused));
+			ch[2] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[2],img,2,IntX.mask(imageData.i_bitsused));
 			// The fourth value uses channel 1's settings.
-			ch[3] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[3],img,1);
+			ch[3] = PIXCIDXXWhiteBalance2Panel.adjustBlackValue(ch[3],img,1,IntX.mask(imageData.i_bitsused));
 		}
 	}
 
@@ -1751,7 +1759,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			try {
 				HanVisionHVDUO3State opstate1 = (HanVisionHVDUO3State) camstate1;
 				HanVisionHVDUO3State opstate2 = (HanVisionHVDUO3State) camstate2;
-				HanVisionHVDUO3State atom = cam.getAtomState();
+				HanVisionHVDUO3State atom = cam.getAtomState(opstate1);
 
 				for (int i = 0; i < atom.xyzcoef.length; i++) {
 					// Coefficients within a quarter of the first atom coefficient count as the
@@ -1768,7 +1776,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 
 		protected void colorCheckerCalibrate(PIXCIDXXWhiteBalanceParms.WBC wbc,
-			GraphicRectArray chkr,int camtyp,double camshrink
+			GraphicRectArray chkr,int camtyp,double camshrink,Jpxabort abort
 		) {
 
 
@@ -1789,13 +1797,14 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			camctrlX.setState(camstate);
 
 			// Snap image from checker
-	 		if (!PIXCIDXXWhiteBalance2Panel.snap(imagevorker,0.0,0.0,true,XXAP.isWatchGuardStyle() ? MuiDialog.parentMuiWindowOf(this) : null))
+			try {
+	 		if (!snap(abort,imagevorker,0.0,0.0,true,false))
 	 			return;
 
 			imagevorker.getVideoControl().sleep(5000);
 
 			// Compute camera's XYZ matrix to match reference values
-			super.colorCheckerCalibrate(wbc,chkr,camtyp,camshrink);
+			super.colorCheckerCalibrate(wbc,chkr,camtyp,camshrink,abort);
 
 
 			// Move the 3x3 part of the computed board matrix (1-based rows and columns 1-3) into
@@ -1833,11 +1842,15 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			wbc.ccintorgb[3][2] = 0;
 			wbc.ccintorgb[3][3] = 1;
 			wbc.ccintorgb[3][4] = 0;
-			PIXCIDXXWhiteBalance2Panel.setCsintorgb(wbc);
+			PIXCIDXXWhiteBalance2Panel.setCsintorgbFromWBC(wbc);
 
 
 			imagevorker.getVideoControl().sleep(5000);
-			PIXCIDXXWhiteBalance2Panel.snap(imagevorker,0.0,0.0,true,XXAP.isWatchGuardStyle() ? MuiDialog.parentMuiWindowOf(this) : null);
+			snap(abort,imagevorker,0.0,0.0,true,false);
+			}
+			catch (JpxerrnoException _x) {
+				ErrLog.post(this, _x);
+			}
 		}
 
 

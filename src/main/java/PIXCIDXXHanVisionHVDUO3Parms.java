@@ -14,6 +14,8 @@ class PIXCIDXXHanVisionHVDUO3Parms extends MuiParms implements Cloneable {
 
 	/** State. */
 	KxclibCamLinkSerialControlParms[] camlinkparm;
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
 	/** State. */
 	PIXCIDXXWhiteBalanceParms[] wbparm;

@@ -6,6 +6,8 @@ class PIXCIDXXHanVisionSolo11Parms extends MuiParms implements Cloneable
 PIXCIDXXHanVisionSolo11State[] adjstate = new PIXCIDXXHanVisionSolo11State[16];
 HanVisionSolo11State[] camstate = new HanVisionSolo11State[16];
 KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 ////////////////////////////////////////////////////////////////////////////////
 public static PIXCIDXXHanVisionSolo11Parms keeper = new PIXCIDXXHanVisionSolo11Parms ();
 static

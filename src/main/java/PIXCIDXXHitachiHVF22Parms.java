@@ -5,6 +5,8 @@ class PIXCIDXXHitachiHVF22Parms
 	PIXCIDXXHitachiHVF22State		adjstate[]	= new PIXCIDXXHitachiHVF22State[16];
 	HitachiHVF22State				camstate[]	= new HitachiHVF22State[16];
 	KxclibCamLinkSerialControlParms	camlinkparm[]	= new KxclibCamLinkSerialControlParms[16];
+	RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 	public static PIXCIDXXHitachiHVF22Parms keeper = new PIXCIDXXHitachiHVF22Parms();
 	static

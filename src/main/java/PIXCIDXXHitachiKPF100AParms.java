@@ -6,6 +6,7 @@ class PIXCIDXXHitachiKPF100AParms
 	HitachiKPF100AState			camstate[] = new HitachiKPF100AState[16];
 	RS232SerialControlParms		rs232parm[] = new RS232SerialControlParms[16];
 	KxclibCamLinkSerialControlParms						camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 	public static PIXCIDXXHitachiKPF100AParms keeper = new PIXCIDXXHitachiKPF100AParms();
 	static

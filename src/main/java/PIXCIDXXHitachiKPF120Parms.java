@@ -5,6 +5,7 @@ class PIXCIDXXHitachiKPF120Parms extends MuiParms
     HitachiKPF120State[] camstate = new HitachiKPF120State[16];
     RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
     KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+    CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXHitachiKPF120Parms keeper =
                                      new PIXCIDXXHitachiKPF120Parms();

@@ -157,7 +157,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	    	-1,
 	    	true,
 	    	131072);
-	// 's' and 'c' are the values stored in adjstate.mode and tested throughout.
+	// 's' and 'c' are the values stored in adjstate.trigmode and tested throughout.
 	dox_mode.add(mf, "Single Shot", 's', true);
 	dox_mode.add(mf, "Continuous", 'c', true);
 	dox_mode.fixVar();
@@ -180,7 +180,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	    	true,
 	    	32);
 
-	// These characters are the values of adjstate.trigger that setMuiDisable,
+	// These characters are the values of adjstate.triginput that setMuiDisable,
 	// widgetsToCameraAndFormat and the PRINC decoding test.
 	lst_triggerinput.addItem(mf, "None", 'n');
 	lst_triggerinput.addItem(mf, "Rising Edge", '+');

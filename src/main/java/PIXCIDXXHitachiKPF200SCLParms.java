@@ -10,6 +10,8 @@ class PIXCIDXXHitachiKPF200SCLParms extends MuiParms
         new HitachiKPF200SCLState[16];
     KxclibCamLinkSerialControlParms[] camlinkparm =
         new KxclibCamLinkSerialControlParms[16];
+    RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms[] wbparm =
         new PIXCIDXXWhiteBalanceParms[16];   
 

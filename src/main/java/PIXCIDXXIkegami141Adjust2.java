@@ -105,7 +105,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 			+ "Shutter Mode control for convenience. "
 			+ "See the Ikegami camera's manual "
 			+ "for more information.");
-		// Stores 's' (single shot) or 'c' (continuous) in adjstate.mode.
+		// Stores 's' (single shot) or 'c' (continuous) in adjstate.trigmode.
 		dox_mode = new MuiDoxInput(this,
 			new RefIntVar(adjstate.trigmode),
 			-1,
@@ -120,7 +120,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 			+ "whether the imaging "
 			+ "board is to continuously generate "
 			+ "periodic exposure pulses.");
-		// Codes stored in adjstate.trigger are encoded into PRINC bits by
+		// Codes stored in adjstate.triginput are encoded into PRINC bits by
 		// widgetsToCameraAndFormat.
 		lst_triggerinput = new MuiListInput(this,
 			new RefIntVar(adjstate.triginput),

@@ -5,6 +5,8 @@ class PIXCIDXXIllunisXMVParms extends MuiParms implements Cloneable {
    PIXCIDXXIllunisXMVState adjstate[] = new PIXCIDXXIllunisXMVState[16];
    IllunisXMVState camstate[] = new IllunisXMVState[16];
    KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
    public static PIXCIDXXIllunisXMVParms keeper = new PIXCIDXXIllunisXMVParms();
    // loaded parms sized for fewer units are discarded

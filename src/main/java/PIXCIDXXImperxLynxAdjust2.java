@@ -398,7 +398,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     super.setMuiDisable(camstate2, vidstate);
   }
 
-  void setConstraints(CameraState camstate1, Kpxvidstate vidstate) {
+  void setMuiConstraints(CameraState camstate1, Kpxvidstate vidstate) {
     ImperxLynxState camstate2 = (ImperxLynxState) camstate1;
     double mrate = minfps(camstate2, vidstate);
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(mrate, this.adjstate.maxframerate));
@@ -410,7 +410,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     double minet = 25.6;
     ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(minet, 1024.0 * Math.pow(2.0, 7.0) * Math.pow(2.0, 16.0) / 40.0));
     this.adjstate.exposure = Math.max(minet, Math.min(1024.0 * Math.pow(2.0, 7.0) * Math.pow(2.0, 16.0) / 40.0, this.adjstate.exposure));
-    super.setConstraints(camstate2, vidstate);
+    super.setMuiConstraints(camstate2, vidstate);
   }
 
   /**

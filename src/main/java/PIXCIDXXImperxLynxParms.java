@@ -6,6 +6,8 @@ class PIXCIDXXImperxLynxParms extends MuiParms implements Cloneable {
    PIXCIDXXImperxLynxState adjstate[] = new PIXCIDXXImperxLynxState[16];
    ImperxLynxState camstate[] = new ImperxLynxState[16];
    KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms wbparm[] = new PIXCIDXXWhiteBalanceParms[16];
 
    public static PIXCIDXXImperxLynxParms keeper = new PIXCIDXXImperxLynxParms();

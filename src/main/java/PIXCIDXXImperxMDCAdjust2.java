@@ -907,9 +907,9 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		Jpxywindow		newaoi)
 	{
 		ImperxMDCState camst1 = (ImperxMDCState) camstate;
-		pan_camctrl.getMinState();
-		ImperxMDCState maxState = pan_camctrl.getMaxState();
-		ImperxMDCState atomState = pan_camctrl.getAtomState();
+		pan_camctrl.getMinState(camst1);
+		ImperxMDCState maxState = pan_camctrl.getMaxState(camst1);
+		ImperxMDCState atomState = pan_camctrl.getAtomState(camst1);
 
 		// No window: select the full AOI.
 		if (newaoi == null)
@@ -954,8 +954,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		Kpxvidstate		vidstate)
 	{
 		ImperxMDCState camst1 = (ImperxMDCState) camstate;
-		ImperxMDCState maxState = pan_camctrl.getMaxState();
-		pan_camctrl.getMinState();
+		ImperxMDCState maxState = pan_camctrl.getMaxState(camst1);
+		pan_camctrl.getMinState(camst1);
 		// The full AOI is in use when the height is the camera's maximum and both sample counts
 		// equal the video width. isCaptureAllEnabled returns the opposite.
 		if (camst1.aoiHeight == maxState.aoiHeight
@@ -970,8 +970,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		Kpxvidstate		vidstate)
 	{
 		ImperxMDCState camst1 = (ImperxMDCState) camstate;
-		ImperxMDCState maxState = pan_camctrl.getMaxState();
-		pan_camctrl.getMinState();
+		ImperxMDCState maxState = pan_camctrl.getMaxState(camst1);
+		pan_camctrl.getMinState(camst1);
 		if (camst1.aoiHeight == maxState.aoiHeight
 			&& vidstate.vidres.x.vidsamples == vidstate.vidformat.xviddim[1]
 			&& vidstate.vidres.x.datsamples == vidstate.vidformat.xviddim[1])

@@ -6,6 +6,8 @@ class PIXCIDXXImperxMDCParms extends MuiParms implements Cloneable {
    PIXCIDXXImperxMDCState adjstate[] = new PIXCIDXXImperxMDCState[16];
    ImperxMDCState camstate[] = new ImperxMDCState[16];
    KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms wbparm[] = new PIXCIDXXWhiteBalanceParms[16];
 
    public static PIXCIDXXImperxMDCParms keeper = new PIXCIDXXImperxMDCParms();

@@ -8,6 +8,8 @@ class PIXCIDXXJaiCVL107Parms		extends MuiParms
 	JaiCVL107State camstate[] = new JaiCVL107State[16];
 	KxclibCamLinkSerialControlParms camlinkparm[] =
 			new KxclibCamLinkSerialControlParms[16];
+	RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
 	public static PIXCIDXXJaiCVL107Parms keeper = new PIXCIDXXJaiCVL107Parms();
 	static {

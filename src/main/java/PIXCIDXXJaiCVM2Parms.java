@@ -2,6 +2,8 @@ class PIXCIDXXJaiCVM2Parms extends MuiParms implements Cloneable {
     PIXCIDXXJaiCVM2State adjstate []=new PIXCIDXXJaiCVM2State [16];
     JaiCVM2State camstate []=new JaiCVM2State [16];
     KxclibCamLinkSerialControlParms camlinkparm [] =new KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms wbparm [] =new PIXCIDXXWhiteBalanceParms [16];
 
     public static PIXCIDXXJaiCVM2Parms keeper=new PIXCIDXXJaiCVM2Parms(); static {

@@ -395,7 +395,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 
 // Set new widget contraints.
 
-	void setConstraints(CameraState lcamstate, Kpxvidstate formatstate) {
+	void setMuiConstraints(CameraState lcamstate, Kpxvidstate formatstate) {
 		JaiCVM4State camstate = (JaiCVM4State)lcamstate;
 
 		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(
@@ -428,7 +428,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 					Math.max(mintime, adjstate.exposure));
 		}
 
-		super.setConstraints(camstate, formatstate);
+		super.setMuiConstraints(camstate, formatstate);
 	}
 
 // Update widget parameters to reflect formatstate parameters.

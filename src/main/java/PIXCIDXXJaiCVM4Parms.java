@@ -3,6 +3,8 @@ class PIXCIDXXJaiCVM4Parms extends MuiParms implements Cloneable {
     PIXCIDXXJaiCVM4State adjstate []=new PIXCIDXXJaiCVM4State [16];
     JaiCVM4State camstate []=new JaiCVM4State [16];
     KxclibCamLinkSerialControlParms camlinkparm [] =new KxclibCamLinkSerialControlParms [16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms wbparm [] =new PIXCIDXXWhiteBalanceParms [16];
 
     public static PIXCIDXXJaiCVM4Parms keeper=new PIXCIDXXJaiCVM4Parms(); static {

@@ -595,7 +595,7 @@ double	clockspeed = 20e6;
 //warning: the order of these next few lines may be important!
 	xcformat.pxform.periodic = 1;
 	// Trigger input must be decided before the mode test below, because it may change
-	// adjstate.mode.
+	// adjstate.trigmode.
 	if (adjstate.triginput != 110) {
 		adjstate.trigmode = 99;
 		xcformat.pxform.periodic = 2;

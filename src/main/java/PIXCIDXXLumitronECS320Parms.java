@@ -5,6 +5,8 @@ class PIXCIDXXLumitronECS320Parms
     PIXCIDXXLumitronECS320State adjstate[]  = new PIXCIDXXLumitronECS320State[16];
     LumitronECS320State         camstate[]  = new LumitronECS320State[16];
     KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms[16];
+    RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
 
     public static PIXCIDXXLumitronECS320Parms keeper =
 	new PIXCIDXXLumitronECS320Parms();

@@ -14,8 +14,8 @@ class PIXCIDXXMikrotronMC1310Adjust
     }
     
     protected void lst_fconfigaddFullConfigurationItems(MoiFrases mrp) {
-	lst_fconfig.addItem(mrp, "8 bit \u00d7 8", 67592);
-	lst_fconfig.addItem(mrp, "8 bit \u00d7 10", 67594);
+	lst_fconfigs.addItem(mrp, "8 bit \u00d7 8", 67592);
+	lst_fconfigs.addItem(mrp, "8 bit \u00d7 10", 67594);
     }
 
     /**

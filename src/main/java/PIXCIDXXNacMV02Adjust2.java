@@ -637,8 +637,8 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 	protected void aoiToWidgetsAndCameraAndFormat(CameraState cs,
 		Kpxvidstate vidstate, Jpxywindow rv0, Jpxywindow exrv1, Jpxywindow roi_d) {
 		NacMV02State nmcs = (NacMV02State) cs;
-		NacMV02State mincamstate = pan_camctrl.getMaxState();
-		NacMV02State curcamstate = pan_camctrl.getAtomState();
+		NacMV02State mincamstate = pan_camctrl.getMaxState(nmcs);
+		NacMV02State curcamstate = pan_camctrl.getAtomState(nmcs);
 		// With no region, the AOI goes back to the camera's full size and the capture is set to
 		// use the maximum samples.
 		if (roi_d == null) {
@@ -672,7 +672,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 	protected boolean isCaptureSubEnabled(CameraState cs,
 			Kpxvidstate vidstate) {
 			NacMV02State nmcs = (NacMV02State)cs;
-			NacMV02State mincamstate = pan_camctrl.getMaxState();
+			NacMV02State mincamstate = pan_camctrl.getMaxState(nmcs);
 			boolean ret = (nmcs.aoiWidth == mincamstate.aoiWidth &&
 			nmcs.aoiHeight == mincamstate.aoiHeight);
 			return ret;
@@ -681,7 +681,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 	protected boolean isCaptureAllEnabled(CameraState cs,
 		Kpxvidstate vidstate) {
 		NacMV02State nmcs = (NacMV02State)cs;
-		NacMV02State mincamstate = pan_camctrl.getMaxState();	
+		NacMV02State mincamstate = pan_camctrl.getMaxState(nmcs);	
 		boolean ret = ! (nmcs.aoiWidth == mincamstate.aoiWidth &&
 			nmcs.aoiHeight == mincamstate.aoiHeight);
 		return ret;

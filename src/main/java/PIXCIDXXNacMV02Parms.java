@@ -11,6 +11,7 @@ PIXCIDXXNacMV02State[] adjstate= new PIXCIDXXNacMV02State[16];
 NacMV02State[] cam02state= new NacMV02State[16];
 NacMV13State[] cam13state= new NacMV13State[16];
 KxclibCamLinkSerialControlParms[] camlinkparm= new KxclibCamLinkSerialControlParms[16];
+CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 PIXCIDXXWhiteBalanceParms[] wbparm= new PIXCIDXXWhiteBalanceParms[16];
 
 public static PIXCIDXXNacMV02Parms keeper;

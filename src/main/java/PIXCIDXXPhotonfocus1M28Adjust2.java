@@ -474,9 +474,9 @@ class PIXCIDXXPhotonfocus1M28Adjust2
                                                             Jpxywindow inrdt)
   {
     Photonfocus1M28State state=(Photonfocus1M28State)incamstate;
-    pan_camctrl.getMinState();
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState();
-    Photonfocus1M28State atom= (Photonfocus1M28State)pan_camctrl.getAtomState();
+    pan_camctrl.getMinState(state);
+    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(state);
+    Photonfocus1M28State atom= (Photonfocus1M28State)pan_camctrl.getAtomState(state);
     int dwidth,dheight;
     // No rectangle means full sensor.
     if (inrdt  == null)
@@ -511,7 +511,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   protected      boolean     isCaptureSubEnabled( CameraState incamstate,Kpxvidstate inkpxvidst)
   {
     Photonfocus1M28State com = (Photonfocus1M28State)incamstate;
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState();
+    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(com);
     // True only while the AOI covers the full sensor.
     return((com.aoiWidth  == max.aoiWidth &&com.aoiHeight == max.aoiHeight));
   }
@@ -519,7 +519,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   protected      boolean     isCaptureAllEnabled(CameraState incamstate,Kpxvidstate inkpxvidst)
   {
     Photonfocus1M28State com = (Photonfocus1M28State)incamstate;
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState();
+    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(com);
     return(!(com.aoiWidth  == max.aoiWidth &&com.aoiHeight == max.aoiHeight));
   }
 

@@ -7,6 +7,8 @@ class PIXCIDXXPhotonfocus1M28Parms extends MuiParms implements Cloneable {
 	PIXCIDXXPhotonfocus1M28State[] adjstate = new PIXCIDXXPhotonfocus1M28State[16];
 	Photonfocus1M28State[] camstate = new Photonfocus1M28State[16];
 	KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
 /** Loads or creates defaults of statics. */
 	public static PIXCIDXXPhotonfocus1M28Parms keeper = new PIXCIDXXPhotonfocus1M28Parms();

@@ -8,6 +8,7 @@ class PIXCIDXXPulnixTM1020Parms extends MuiParms implements Cloneable {
     PulnixTM1020State[] camstate = new PulnixTM1020State[16];
     RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
     KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+    CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16];
 
     public Object getParmsSaveee()

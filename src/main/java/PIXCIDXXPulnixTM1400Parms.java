@@ -7,6 +7,8 @@ class PIXCIDXXPulnixTM1400Parms extends MuiParms implements Cloneable {
 	PIXCIDXXPulnixTM1400State[] adjstate;
 	PulnixTM1400State[] camstate;
 	KxclibCamLinkSerialControlParms[]	camlinkparm;
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXWhiteBalanceParms[] wbparm;
 	public static PIXCIDXXPulnixTM1400Parms keeper;
 

@@ -207,7 +207,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       //- alg selector
       addBayerAlgWidget (fs);
       //- pixel phase
-      addBayerPhaseWidget (fs);
+      addBayerPhaseWidget (fs, false);
     }
     //  Flips: 102 = frame rate, 116 = retrigger period
     flp_framerate = new MuiFlip ();

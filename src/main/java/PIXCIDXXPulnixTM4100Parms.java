@@ -5,6 +5,8 @@ class PIXCIDXXPulnixTM4100Parms extends MuiParms implements Cloneable {
     PulnixTM4100State [] camstate = new PulnixTM4100State [16];
     
     KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];
+    RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+    CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
     PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16]; 
 

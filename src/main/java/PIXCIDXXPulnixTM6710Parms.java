@@ -3,6 +3,7 @@ class PIXCIDXXPulnixTM6710Parms extends MuiParms implements Cloneable {
 	PulnixTM6710State[] camstate = new PulnixTM6710State[16] ;
 	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16] ;
 	KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16] ;
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	/**
 	 * Shared instance handed out by getParmsSaveee; after loading, it is kept only if every
 	 * per-board array still holds at least 16 entries.

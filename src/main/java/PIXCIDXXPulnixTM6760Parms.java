@@ -2,6 +2,8 @@ class PIXCIDXXPulnixTM6760Parms extends MuiParms implements Cloneable {
 	PIXCIDXXPulnixTM6760State[] adjstate = new PIXCIDXXPulnixTM6760State[16] ;
 	PulnixTM6760State[] camstate = new PulnixTM6760State[16] ;
 	KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16] ;
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16] ;
 	/**
 	 * Shared instance handed out by getParmsSaveee; after loading, it is kept only if all four

@@ -168,7 +168,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		flp_framerate.addFlip ('f', ni_framerate); 
 		flp_framerate.addFlip ('t', ni_trigerate); 
 
-		// Fills adjstate from the widgets before setMuiDisable reads adjstate.trigger.
+		// Fills adjstate from the widgets before setMuiDisable reads adjstate.triginput.
 		getMuiInput (null);
 
 		setMuiDisable (camstate);
@@ -542,7 +542,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		if (source == ni_exposure)
 			adjstate.framerate = adjstate.maxframerate;
 
-		// ratecalc reads adjstate.trigger, not the trigger bits, so it may run before they are set
+		// ratecalc reads adjstate.triginput, not the trigger bits, so it may run before they are set
 		// below.
 		ratecalc (cs, cam);
 

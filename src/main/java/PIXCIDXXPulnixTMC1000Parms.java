@@ -12,6 +12,7 @@ class PIXCIDXXPulnixTMC1000Parms extends MuiParms implements Cloneable
 	PulnixTMC1000State[] camstate = new PulnixTMC1000State [16];
 	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms [16];
 	KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms [16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	public static PIXCIDXXPulnixTMC1000Parms keeper =
 		new PIXCIDXXPulnixTMC1000Parms ();
 

@@ -358,7 +358,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   }
 
   /**
-   * Field periodicity comes from bits 0 and 1 of PRINC, and from adjstate.mode when bit 0 is set.
+   * Field periodicity comes from bits 0 and 1 of PRINC, and from adjstate.trigmode when bit 0 is set.
    * If bit 0 is set and mode is neither 'c' nor 's', the periodicity is left unchanged.
    */
   private void framemode(Kpxvidstate kpxvidstate) {

@@ -531,11 +531,11 @@ PIXCIDXXRaptorOwlAdjust
   {   
     RaptorOwlState cbstate = (RaptorOwlState)camstate;
 
+    // Convert coordinates to camera units
+    int multx = 1;
+    int multy = 1;;
     view2cb:
     {
-      // Convert coordinates to camera units
-      int multx = 1;
-      int multy = 1;;
       // With no AOI, the full sensor is used. Otherwise the edges are rounded down to multiples of
       // divis, and the sizes are rounded down with a minimum of divis. For example, with divisx 2,
       // nwx 5 gives left 4, xdim 7 gives width 6, and xdim 1 gives width 2.

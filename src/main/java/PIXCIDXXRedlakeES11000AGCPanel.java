@@ -188,9 +188,9 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
          // AGC cannot stay on unless the camera channel is open or offline. Otherwise an error is
          // posted and on_mode is put back to 0.
          if (! cam_ctrl.isChannelOpenOrOffline()) {
-            ErrLog.postError ((Component)this, new Frase (StringX.format (mesgNeeds232, rs232parms.guiName())));
+            ErrLog.postError ((Component)this, Frase.format (mesgNeeds232, new Frase (rs232parms.guiName())));
             on_mode.updateVar (0);
-         } else if (XxapIpr.isLiteMode (true, mesgAGC)) {
+         } else if (XxapIpr.isLiteMode (true, mesgNameAGC)) {
             on_mode.updateVar (0);
          } else {
             setMuiDisable();

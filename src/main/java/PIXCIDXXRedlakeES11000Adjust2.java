@@ -703,7 +703,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			///
 			switch (vidstate.xcdxxformat.PRINC & 0x13) {
 				// Decodes PRINC bits 0, 1 and 4 into trigger and mode. Values not listed here,
-				// such as 3 or 19, leave adjstate.trigger and adjstate.mode unchanged.
+				// such as 3 or 19, leave adjstate.triginput and adjstate.trigmode unchanged.
 				case 0:
 				case 16:
 					adjstate.triginput = 'b';
@@ -1737,11 +1737,11 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				// AGC can't be turned on without an open or offline channel, so the switch is
 				// reset to off.
 				if	(!cam_ctrl.isChannelOpenOrOffline ()) {
-					ErrLog.postError ((Component) this, new Frase (StringX.format (mesgNeeds232, rs232parms.guiName ())));
+					ErrLog.postError ((Component) this, Frase.format (mesgNeeds232, new Frase (rs232parms.guiName ())));
 					on_mode.updateVar (0);
 					return;
 				}
-				if (XxapIpr.isLiteMode (true, mesgAGC)) {
+				if (XxapIpr.isLiteMode (true, mesgNameAGC)) {
 					on_mode.updateVar (0);
 					return;
 				}

@@ -5,6 +5,8 @@ class PIXCIDXXRedlakeES11000Parms extends MuiParms implements Cloneable {
    PIXCIDXXRedlakeES11000State adjstate[] = new PIXCIDXXRedlakeES11000State [16];
    RedlakeES11000State camstate[] = new RedlakeES11000State [16];
    KxclibCamLinkSerialControlParms camlinkparm[] = new KxclibCamLinkSerialControlParms [16];	   
+   RS232SerialControlParms rs232parm[] = new RS232SerialControlParms[16];
+   CamLinkCOMSerialControlParms clserparm[] = new CamLinkCOMSerialControlParms[16];
    PIXCIDXXWhiteBalanceParms wbparm[] = new PIXCIDXXWhiteBalanceParms[16];
    PIXCIDXXRedlakeES11000AGCParms agcparm[] = new PIXCIDXXRedlakeES11000AGCParms [16];
    public static PIXCIDXXRedlakeES11000Parms keeper = new PIXCIDXXRedlakeES11000Parms();

@@ -3,6 +3,8 @@
  * unit.
  */
 class PIXCIDXXReticonYD5000Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXReticonYD5000State[] adjstate = new PIXCIDXXReticonYD5000State[16];
     ReticonYD5000State[] camstate = new ReticonYD5000State[16];
     KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];

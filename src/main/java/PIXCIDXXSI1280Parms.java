@@ -2,6 +2,8 @@
  * Saved SI1280 settings for up to 16 units: adjust, camera, serial, white-balance and AGC state.
  */
 class PIXCIDXXSI1280Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
   PIXCIDXXSI1280State[] adjstate = new PIXCIDXXSI1280State[16];
   SiliconImaging1280State[] camstate = new SiliconImaging1280State[16];
   KxclibCamLinkSerialControlParms[] camlinkparm = new KxclibCamLinkSerialControlParms[16];

@@ -3,6 +3,8 @@
  * and AGC parms, per unit.
  */
 class PIXCIDXXSI1300Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	/**
 	 * One slot per unit, 16 units.
 	 */

@@ -1,4 +1,6 @@
 class PIXCIDXXSI3170Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
   PIXCIDXXSI3170State[] adjstate=new PIXCIDXXSI3170State[16];
   SiliconImaging3170State[] camstate=new SiliconImaging3170State[16];

@@ -1,4 +1,6 @@
 class PIXCIDXXSI4000Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
   PIXCIDXXSI4000State[] adjstate=new PIXCIDXXSI4000State[16];
   SiliconImaging4000State[] camstate=new SiliconImaging4000State[16];

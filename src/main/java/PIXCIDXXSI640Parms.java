@@ -1,4 +1,6 @@
 class PIXCIDXXSI640Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
   PIXCIDXXSI640State[] adjstate=new PIXCIDXXSI640State[16];
   SiliconImaging640State[] camstate=new SiliconImaging640State[16];

@@ -4,6 +4,8 @@
 
 
 class PIXCIDXXSI6600Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
 
 //  Class data

@@ -212,7 +212,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
 // derive timing constraints from camera clock and maximum frame rate
-    void setConstraints(CameraState cs, Jxcformat jf,
+    void setMuiConstraints(CameraState cs, Jxcformat jf,
             Jpxcamcard jc, Jpxvidmode jm) {
 
         // With camclock 9500000, cmin = 256000 / 9500000 ≈ 0.02695 ms and cmax = 2^31 * 1000 /
@@ -238,7 +238,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
 // finish the UI rebuild
-        super.setConstraints(cs, jf, jc, jm);
+        super.setMuiConstraints(cs, jf, jc, jm);
     }
 
 
@@ -387,7 +387,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
         adjstate.framerate = state.frameRate / 10.0;
-        // The camera's own rate is also the ceiling that ratecalc and setConstraints apply.
+        // The camera's own rate is also the ceiling that ratecalc and setMuiConstraints apply.
         adjstate.maxfr = state.frameRate / 10.0;
 
 // refresh image frequency,timeout and generate updated image

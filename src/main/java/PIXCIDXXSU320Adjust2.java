@@ -213,7 +213,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         super.setMuiDisable(camstate1, jxcformat, jpxcamcard, jpxvidmode);
     }
 
-    void setConstraints(CameraState camstate1, Jxcformat jxcformat, Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode) {
+    void setMuiConstraints(CameraState camstate1, Jxcformat jxcformat, Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode) {
         SensorsUnlimited320Settings sensorsunlimited320settings = (SensorsUnlimited320Settings)camstate1;
     }
 

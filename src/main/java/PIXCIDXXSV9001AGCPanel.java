@@ -9,7 +9,7 @@ import java.awt.GridBagLayout;
  */
 
 class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
-    protected PIXCIDXXSV9001Adjust2 adjust;
+    protected PIXCIDXXSV9001Adjust adjust;
     protected SiliconVideo9001State cam_state;
     protected SiliconVideo9001Control cam_ctrl;
     protected PIXCIDXXSV9001AGCParms parms;
@@ -23,7 +23,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
     protected MuiListInput lst_priority;
 
     public PIXCIDXXSV9001AGCPanel(
-            PIXCIDXXSV9001Adjust2 adjust,
+            PIXCIDXXSV9001Adjust adjust,
             SiliconVideo9001State cam_state,
             SiliconVideo9001Control cam_ctrl,
             PIXCIDXXSV9001AGCParms parms,
@@ -51,7 +51,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
         this.parms = (PIXCIDXXSV9001AGCParms)super.parms;
 
         // With combined gains there is no separate digital gain to adjust
-        if (cam_ctrl.combinedGains) this.parms.control &= ~PIXCIDXXSV9001AGCParms.DIGITALGAIN;
+        if (cam_ctrl.combined9T001Gains) this.parms.control &= ~PIXCIDXXSV9001AGCParms.DIGITALGAIN;
 
         MoiFrases frases = new MoiFrases(getClass());
 
@@ -119,7 +119,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
         // Digital gain is only offered on these models, and only without combined gains
         if ((modeltype==10500||modeltype==10499||
             modeltype==32782||modeltype==32781)&&
-            !cam_ctrl.combinedGains) {
+            !cam_ctrl.combined9T001Gains) {
             gon_control.addItem(
                 frases,
                 "AGC Adjusts Dig. Gain",
@@ -140,7 +140,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             frases,
             "Min Gain",
             "ACG Min Gain",
-            new RefDblVar(this.parms.mingain),
+            new RefDblVar(this.parms.minanagain),
             new MoiConstraintDbl(0.0, (double)Float.MAX_VALUE),
             new MoiStrDbl(
                 102,
@@ -154,7 +154,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             frases,
             "Max Gain",
             "ACG Max Gain",
-            new RefDblVar(this.parms.maxgain),
+            new RefDblVar(this.parms.maxanagain),
             new MoiConstraintDbl(0.0, (double)Float.MAX_VALUE),
             new MoiStrDbl(
                 102,
@@ -174,7 +174,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             frases,
             "Min Dig. Gain",
             "ACG Min Digital Gain",
-            new RefDblVar(this.parms.mindigitalgain),
+            new RefDblVar(this.parms.mindiggain),
             new MoiConstraintDbl(0.0, (double)Float.MAX_VALUE),
             new MoiStrDbl(
                 102,
@@ -188,7 +188,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             frases,
             "Max Dig. Gain",
             "ACG Max Digital Gain",
-            new RefDblVar(this.parms.maxdigitalgain),
+            new RefDblVar(this.parms.maxdiggain),
             new MoiConstraintDbl(0.0, (double)Float.MAX_VALUE),
             new MoiStrDbl(
                 102,
@@ -345,10 +345,10 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             panel, 0, -1, 1, 1,
             GridBagConstraints.CENTER,
             ni_maxgain);
-        // Same model and combinedGains test as the digital gain item above; keep the two in step
+        // Same model and combined9T001Gains test as the digital gain item above; keep the two in step
         // so the inputs appear only where the option does.
         if ((modeltype==10500||modeltype==10499||
-            modeltype==32782||modeltype==32781)&& !cam_ctrl.combinedGains) {
+            modeltype==32782||modeltype==32781)&& !cam_ctrl.combined9T001Gains) {
             AwtX.gridBagAdd(
                 panel, 0, -1, 1, 1,
                 GridBagConstraints.CENTER,
@@ -458,10 +458,10 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
      * Copy the subclass inputs into parms before the base class reads its own inputs.
      */
     protected void getMuiInput(Object destination) {
-        parms.mingain = ((RefDbl)ni_mingain.getTheVar()).get();
-        parms.maxgain = ((RefDbl)ni_maxgain.getTheVar()).get();
-        parms.mindigitalgain = ((RefDbl)ni_mindigitalgain.getTheVar()).get();
-        parms.maxdigitalgain = ((RefDbl)ni_maxdigitalgain.getTheVar()).get();
+        parms.minanagain = ((RefDbl)ni_mingain.getTheVar()).get();
+        parms.maxanagain = ((RefDbl)ni_maxgain.getTheVar()).get();
+        parms.mindiggain = ((RefDbl)ni_mindigitalgain.getTheVar()).get();
+        parms.maxdiggain = ((RefDbl)ni_maxdigitalgain.getTheVar()).get();
         parms.minexp = ((RefDbl)ni_minexp.getTheVar()).get();
         parms.maxexp = ((RefDbl)ni_maxexp.getTheVar()).get();
         parms.minclk = ((RefDbl)ni_minclk.getTheVar()).get();
@@ -517,8 +517,8 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             // fixed step for pixel clock adjustments
             step.pixelClkFreq = 0.5;
             new_pixclkfreq = cam_state.pixelClkFreq;
-            new_gaingang = cam_state.gaingang;
-            new_digitalgain = cam_state.digitalgain;
+            new_gaingang = cam_state.anagaingang;
+            new_digitalgain = cam_state.diggaingang;
             new_exposure = cam_state.exposure;
             double dir = (intensity<target)? -1.0: +1.0;
             double ratio = (target>0.0? intensity/target: 0.0);
@@ -575,23 +575,23 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
                             double db = 6.0*Math.log(scale)/Math.log(2.0);
                             double db_step = db*(signal/2.0);
                             if (scale==0.0||signal==0.0||new_gaingang<=1.0||
-                                    ((db>cam_state.gaingang&&new_gaingang+db>=inc.gaingang||
-                                      db<cam_state.gaingang&&new_gaingang+db<=dec.gaingang)&&
-                                     (db_step>cam_state.gaingang&&new_gaingang+db_step<inc.gaingang||
-                                      db_step<cam_state.gaingang&&new_gaingang+db_step>dec.gaingang)))
-                                new_gaingang = (dir>0.0? inc.gaingang: dec.gaingang);
+                                    ((db>cam_state.anagaingang&&new_gaingang+db>=inc.anagaingang||
+                                      db<cam_state.anagaingang&&new_gaingang+db<=dec.anagaingang)&&
+                                     (db_step>cam_state.anagaingang&&new_gaingang+db_step<inc.anagaingang||
+                                      db_step<cam_state.anagaingang&&new_gaingang+db_step>dec.anagaingang)))
+                                new_gaingang = (dir>0.0? inc.anagaingang: dec.anagaingang);
                             else
                                 new_gaingang = new_gaingang+db_step;
 
                             // As for exposure: user limits, then camera range.
-                            new_gaingang = Math.max(parms.mingain, Math.min(parms.maxgain, new_gaingang));
+                            new_gaingang = Math.max(parms.minanagain, Math.min(parms.maxanagain, new_gaingang));
 
-                            new_gaingang = Math.max(min.gaingang, Math.min(max.gaingang, new_gaingang));
+                            new_gaingang = Math.max(min.anagaingang, Math.min(max.anagaingang, new_gaingang));
 
                             // 0.9999 and 1.000100010001 (about 1/0.9999) treat values within
                             // rounding of the next or previous gain setting as reaching it.
-                            if (dir>0.0&&new_gaingang>=0.9999*inc.gaingang) break loop;
-                            if (dir<0.0&&new_gaingang<=1.000100010001*dec.gaingang) break loop;
+                            if (dir>0.0&&new_gaingang>=0.9999*inc.anagaingang) break loop;
+                            if (dir<0.0&&new_gaingang<=1.000100010001*dec.anagaingang) break loop;
                         }
                     } break;
                     case PIXCIDXXSV9001AGCParms.PIXELCLK: {
@@ -623,21 +623,21 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             }
 
             // did we reach a new limit or exceed minimum change? then update...
-            if ((inc!=null&&cam_state.gaingang<0.9999*max.gaingang&&
-                    new_gaingang>=0.9999*inc.gaingang)||
-                (dec!=null&&cam_state.gaingang>1.000100010001*min.gaingang&&
-                    new_gaingang<=1.000100010001*dec.gaingang)||
+            if ((inc!=null&&cam_state.anagaingang<0.9999*max.anagaingang&&
+                    new_gaingang>=0.9999*inc.anagaingang)||
+                (dec!=null&&cam_state.anagaingang>1.000100010001*min.anagaingang&&
+                    new_gaingang<=1.000100010001*dec.anagaingang)||
                 (Math.abs(new_pixclkfreq-cam_state.pixelClkFreq)>=0.9999*step.pixelClkFreq)||
                 (Math.abs(new_exposure-cam_state.exposure)>=0.9999*step.exposure)||
                 (cam_state.expMult!=0&&new_exposure!=cam_state.exposure)) {
                 // All four values are written back; digitalgain is written unchanged because no
                 // case adjusts it.
-                cam_state.gaingang = new_gaingang;
-                cam_state.digitalgain = new_digitalgain;
+                cam_state.anagaingang = new_gaingang;
+                cam_state.diggaingang = new_digitalgain;
                 cam_state.exposure = new_exposure;
                 cam_state.pixelClkFreq = new_pixclkfreq;
                 // Constraints are applied to cam_state before it is sent to the camera.
-                cam_ctrl.setStateConstraints(cam_ctrl.ni_gaingang, cam_state);
+                cam_ctrl.setStateConstraints(cam_ctrl.ni_anagaingang, cam_state);
                 cam_ctrl.setCameraState(cam_state, 102);
             }
 

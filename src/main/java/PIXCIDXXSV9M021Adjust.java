@@ -1216,7 +1216,7 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
        && arg instanceof Integer) {
          switch (((Integer)arg).intValue()) {
          case 512:
-            XXAPFrame.browseHTML(XXAP.theMainFrameApparent,"sv1C45hint.htm");
+            JEditorX.browseHTML(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("sv1C45hint.htm"));
             return;
          default:
             break;

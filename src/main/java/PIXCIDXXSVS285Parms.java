@@ -2,6 +2,8 @@
  * This class holds arrays of settings and structs for 16 channels.
  */
 class PIXCIDXXSVS285Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
   /**
    * This array's element structs hold userValues for
    * 16 argsCommon (aka Adjust X menu)

@@ -603,7 +603,7 @@ class PIXCIDXXSVV022Adjust extends
       if (svstate.aoiLeftCenter == 1 || svstate.aoiTopCenter == 1)
 	svstate.aoiLeftCenter = svstate.aoiTopCenter = 0;
 
-      pan_camctrl.setMuiInput();
+      pan_camctrl.setMuiInput(svstate);
       }
 
     // Synch

@@ -16,6 +16,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	MuiFlip flp_framerate ;			// framerate
 	PIXCIDXXSalvadorImagingVGA60State adjstate ;
 	SalvadorImagingVGA60Control pan_camctrl ;
+	double camclock ;					// camera clock of the submodel, set by initModelAndWidgets
 	int submodel ;
 	int model ;
 
@@ -102,7 +103,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		lst_trigger =
 				new MuiListInput(
 					this,
-					new RefIntVar( ((SalvadorImagingVGA60State)camstate).trigger ),
+					new RefIntVar( ((SalvadorImagingVGA60State)camstate).triggerSelect ),
 					mf,
 					"Camera Trigger",
 					MuiStyle1.intWidth,
@@ -457,19 +458,19 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	switch( submodel )
 		{
 		case 0x3501 :
-			adjstate.camclock = 25.0e6 ;
+			camclock = 25.0e6 ;
 			break ;
 
 		case 0x3502 :
-			adjstate.camclock = 25.0e6 ;
+			camclock = 25.0e6 ;
 			break ;
 
 		case 0x3503 :
-			adjstate.camclock = 35.0e6 ;
+			camclock = 35.0e6 ;
 			break ;
 
 		case 0x3504 :
-			adjstate.camclock = 30.0e6 ;
+			camclock = 30.0e6 ;
 			break ;
 
 		default :
@@ -495,7 +496,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// Updates all Mui... input and output in the panel to match the values of the local state variables
 	void setMuiInput()
 	{
-	lst_trigger.updateVar(((SalvadorImagingVGA60State)camstate).trigger) ;
+	lst_trigger.updateVar(((SalvadorImagingVGA60State)camstate).triggerSelect) ;
 
 	dox_mode.updateVar(adjstate.trigmode) ;
 	ni_framerate.updateVar(adjstate.framerate) ;
@@ -524,7 +525,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// camera trigger is 'b'; the frame rate also needs trigger 'n' and continuous mode.
 	dox_mode.setActive(
 		channelOpenOrOffline
-		&& istate.trigger == 'b'
+		&& istate.triggerSelect == 'b'
 		,0
 	) ;
 
@@ -532,13 +533,13 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		channelOpenOrOffline
 		&& adjstate.triginput == 'n'
 		&& adjstate.trigmode == 'c'
-		&& istate.trigger == 'b'
+		&& istate.triggerSelect == 'b'
 		,0
 	) ;
 
 	lst_triggerinput.setActive(
 		channelOpenOrOffline
-		&& istate.trigger == 'b'
+		&& istate.triggerSelect == 'b'
 		,0
 	) ;
 
@@ -604,7 +605,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	{
 	SalvadorImagingVGA60State istate = (SalvadorImagingVGA60State) cstate ;
 
-	double lineperiod = 1024.0 / adjstate.camclock ;
+	double lineperiod = 1024.0 / camclock ;
 
 	// Masking recovers the unsigned 16-bit counts that ratecalc() stored through a short cast.
 	int exsync =	(int) vidstate.xcdxxformat.exsync & 0x0000FFFF ;
@@ -618,11 +619,11 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	adjstate.exposure = exposureperiod * 1e6 ;
 	// Inverse of ratecalc()'s rate period: the frame period is exposure plus rate period plus trt.
 	adjstate.framerate = 1.0 / ( exposureperiod + rateperiod + adjstate.trt ) ;
-	if( istate.trigger == 'b' )
+	if( istate.triggerSelect == 'b' )
 		adjstate.exposure = istate.exposure * 1000.0 ;
 	// When the camera is not on trigger 'b', timing comes from the camera state (milliseconds
 	// converted to microseconds and to Hz) and the board trigger is forced to 'n'.
-	if( istate.trigger != 'b' )
+	if( istate.triggerSelect != 'b' )
 		{
 		adjstate.exposure = istate.exposure * 1000.0 ;
 		// A zero frame period is skipped, leaving the rate derived from the format.
@@ -681,10 +682,10 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		SalvadorImagingVGA60State istate = (SalvadorImagingVGA60State) cstate ;
 
 		{
-		if( istate.trigger == 'b' )
+		if( istate.triggerSelect == 'b' )
 			adjstate.exposure = istate.exposure * 1000.0 ;
 
-		if( istate.trigger == 'b' )
+		if( istate.triggerSelect == 'b' )
 			{
 			ratecalc( cstate, vidstate ) ;
 			}
@@ -795,7 +796,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	vidstate.xcdxxformat.exsync = 0 ;
 
 	// Each line lasts 1024 camera clocks; at 25 MHz that is 40.96 us.
-	double lineperiod = 1024.0 / adjstate.camclock ;
+	double lineperiod = 1024.0 / camclock ;
 
 	double exposureperiod = adjstate.exposure / 1.0e6 ;
 	// Clamped at zero so a rate faster than exposure plus trt allows yields the minimum rate count
@@ -853,28 +854,28 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// camera trigger always gives 1.
 	if(	(vidstate.xcdxxformat.PRINC & 1) == 1
 	&&  adjstate.trigmode == 'c'
-	&& 	istate.trigger == 'b'
+	&& 	istate.triggerSelect == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 8 ;
 
 	else if( (vidstate.xcdxxformat.PRINC & 1) == 1
 	&&  adjstate.trigmode == 's'
-	&& 	istate.trigger == 'b'
+	&& 	istate.triggerSelect == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 2 ;
 
 	else if( (vidstate.xcdxxformat.PRINC & 3) == 2
-	&& 	istate.trigger == 'b'
+	&& 	istate.triggerSelect == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 1 ;
 
 	else if( (vidstate.xcdxxformat.PRINC & 3) == 0
-	&& 	istate.trigger == 'b'
+	&& 	istate.triggerSelect == 'b'
 	)
 		vidstate.vidformat.is.fieldperiodicity = 4 ;
 
 
-	if( istate.trigger != 'b' )
+	if( istate.triggerSelect != 'b' )
 		vidstate.vidformat.is.fieldperiodicity = 1 ;
 	}
 
@@ -890,8 +891,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// there, so this panel's action handling is skipped.
 	if( source == lst_trigger )
 		{
-		pan_camctrl.lst_trigger.setVar(new RefIntVar( lst_trigger.getTheVar().get() ) ) ;
-		pan_camctrl.muiAction( pan_camctrl.lst_trigger, null ) ;
+		pan_camctrl.lst_triggerSelect.setVar(new RefIntVar( lst_trigger.getTheVar().get() ) ) ;
+		pan_camctrl.muiAction( pan_camctrl.lst_triggerSelect, null ) ;
 		return ;
 		}
 	if( source instanceof MuiInput )

@@ -393,7 +393,7 @@ void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
  * @param	camstate	state specifying camera control setting to constrain
  * @param	vi			general video state
  */
-void setConstraints(CameraState camstate, Kpxvidstate vi) {
+void setMuiConstraints(CameraState camstate, Kpxvidstate vi) {
 	SentechSTC1500Settings camstate1 = (SentechSTC1500Settings)camstate;
 }
 

@@ -678,7 +678,7 @@ implements MuiInputee
       trig &= ~4;
       if (x.trigpolarity == 110)
          trig |= 4;
-      format.xcdxxformat.PRINC = trig;
+      format.xcdxxformat.PRINC = (short)trig;
 
       if (x.trigmode == 101)
          this.adjstate.integration = x.exposure * 0.001;
@@ -723,7 +723,7 @@ implements MuiInputee
       int trig = format.xcdxxformat.PRINC;
       if (x.trigpolarity == 110)
          trig |= 4;
-      format.xcdxxformat.PRINC = trig;
+      format.xcdxxformat.PRINC = (short)trig;
 
       // Single shot with no trigger input cannot fire. The conflict is resolved toward the control
       // the user just changed: choosing None switches to continuous, and anything else switches
@@ -856,7 +856,7 @@ implements MuiInputee
       // PRINC bits 7..9 were cleared above, so OR-ing the shift in cannot mix with an older
       // prescale.
       int prinrl = format.xcdxxformat.PRINC;
-      format.xcdxxformat.PRINC = prinrl | (shift << 7);
+      format.xcdxxformat.PRINC = (short)(prinrl | (shift << 7));
 
       frate = 1 / ((exsync * this.adjstate.pixcistep) + (prin * this.adjstate.pixcistep));
       if (this.adjstate.normal == 110) {

@@ -7,6 +7,7 @@
 class PIXCIDXXSentechSTCCL33Parms extends MuiParms
   implements    Cloneable
 {
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
   public static PIXCIDXXSentechSTCCL33Parms  keeper ;
   static 
   {

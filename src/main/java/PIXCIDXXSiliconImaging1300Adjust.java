@@ -1922,9 +1922,9 @@ implements MuiInputee
 		32);
 	// priority holds the first control in its low byte and the second in the next byte.
 	lst_priority.addItem(
-	    lang, "Gain/Exp", parms.GAIN | (parms.EXPO << 8));
+	    lang, "Gain/Exp", parms.GAIN | (parms.EXPOSURE << 8));
 	lst_priority.addItem(
-	    lang, "Exp/Gain", parms.EXPO | (parms.GAIN << 8));
+	    lang, "Exp/Gain", parms.EXPOSURE | (parms.GAIN << 8));
 	lst_priority.fixVar();
         lst_priority.setTip(lang, "For an image which is too dark, whether the gain or the exposure should be adjusted first.  The opposite is done for images which are too bright.");
 
@@ -1937,9 +1937,9 @@ implements MuiInputee
 	gon_control.addItem(
 	    lang, "AGC Adjusts Gain", "AGC Adjusts Gain", parms.GAIN, parms.GAIN, true);
 	gon_control.addItem(
-	    lang, "AGC Adjusts Exp.", "AGC Adjusts Exposure", parms.EXPO, parms.EXPO, true);
+	    lang, "AGC Adjusts Exp.", "AGC Adjusts Exposure", parms.EXPOSURE, parms.EXPOSURE, true);
     	gon_control.setTip(lang, "AGC will operate by adjusting the camera's gain.", parms.GAIN, parms.GAIN);
-    	gon_control.setTip(lang, "AGC will operate by adjusting the camera's exposure.", parms.EXPO, parms.EXPO);
+    	gon_control.setTip(lang, "AGC will operate by adjusting the camera's exposure.", parms.EXPOSURE, parms.EXPOSURE);
 
         getMuiInput(null);
 
@@ -2146,8 +2146,8 @@ implements MuiInputee
 	    }
 
 	    continue;
-	case PIXCIDXXSI1300AGCParms.EXPO:
-	    if ((parms.control & PIXCIDXXSI1300AGCParms.EXPO) != 0) {
+	case PIXCIDXXSI1300AGCParms.EXPOSURE:
+	    if ((parms.control & PIXCIDXXSI1300AGCParms.EXPOSURE) != 0) {
 		// When raising, dexpo is expo x (div - 1): expo 10 with div 1.5 gives 5, and a ratio of 1
 		// applies 2.5.
 		double dexpo = expo * (sign > 0 ? div - 1 : 1 - div);

@@ -220,14 +220,14 @@ class PIXCIDXXSmd4M4Adjust2
 		super.setMuiInput();
 	}
 
-	void setConstraints(CameraState cstate, Jxcformat jxcformat, 
+	void setMuiConstraints(CameraState cstate, Jxcformat jxcformat, 
 			Jpxcamcard jpxcamcard, Jpxvidmode vidmode) {
 		// The rate bounds follow fr, which the current geometry sets.
 		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(.01,adjstate.fr));
 		ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(.01,adjstate.fr));
 		// Example: fr 8 and a rate of 15 give 8.
 		adjstate.framerate=Math.min(adjstate.fr, Math.max(0.01,adjstate.framerate));
-		super.setConstraints(cstate,jxcformat,jpxcamcard,vidmode);
+		super.setMuiConstraints(cstate,jxcformat,jpxcamcard,vidmode);
 	}
 
 	void setMuiDisable(CameraState cstate, Jxcformat jxcformat, 

@@ -400,7 +400,7 @@ implements MuiInputee
 		super.setMuiInput();
 	}
 
-	void setConstraints(CameraState camst,
+	void setMuiConstraints(CameraState camst,
 		Jxcformat jfmt, Jpxcamcard jcam, Jpxvidmode jmod)
 	{
 		// determine min & max rate and shutter

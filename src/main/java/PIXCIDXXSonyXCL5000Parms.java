@@ -4,6 +4,8 @@
 class PIXCIDXXSonyXCL5000Parms extends MuiParms
     implements Cloneable
 {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXSonyXCL5000State[] adjstate;
     SonyXCL5000State[] camstate;
     KxclibCamLinkSerialControlParms[] camlinkparm;

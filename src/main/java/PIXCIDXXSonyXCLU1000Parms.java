@@ -1,4 +1,6 @@
 class PIXCIDXXSonyXCLU1000Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
 PIXCIDXXSonyXCLU1000State adjstate[] = new PIXCIDXXSonyXCLU1000State[16];
 SonyXCLU1000State camstate[] = new SonyXCLU1000State[16];

@@ -1,4 +1,6 @@
 class PIXCIDXXSonyXCLX700Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
 PIXCIDXXSonyXCLX700State adjstate[] = new PIXCIDXXSonyXCLX700State[16];
 SonyXCLX700State camstate[] = new SonyXCLX700State[16];

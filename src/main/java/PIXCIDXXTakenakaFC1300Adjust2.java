@@ -72,7 +72,7 @@ class PIXCIDXXTakenakaFC1300Adjust2 extends XCAPCaptureAdjust2
 		super.camctrl = pan_camctrl = new TakenakaFC1300Control(this,
                                         (TakenakaFC1300State)camstate,
                                         PIXCIDXXTakenakaFC1300Parms.keeper.rs232parm[getUnitID()],
-                                        camtitle, "", "SubActivity");
+                                        camtitle, "", ((argflags & 0x40) != 0 ? 8192 : 0) | 0x4000);
 
 		MoiFrases mfr = new MoiFrases(getClass());
 
@@ -255,7 +255,7 @@ public static int getAdjustPanelType() {
 	super.setMuiDisable(camstate, aoi, cc, capt);
 	}
 
-    void setConstraints(CameraState camstate, Jxcformat aoi,
+    void setMuiConstraints(CameraState camstate, Jxcformat aoi,
                         Jpxcamcard cc, Jpxvidmode capt) {
         TakenakaFC1300State cs = (TakenakaFC1300State)camstate;
 

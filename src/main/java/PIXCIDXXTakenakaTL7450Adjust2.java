@@ -57,7 +57,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				.ftext("The camera manufacturer has not yet specified allowable or suggested limits for the Controlled Line Rate.  Image quality will be affected if the Controlled Line Rate is too large.  Reduce the Controlled Line Rate as needed for acceptable image quality.");
 
 			dox_mode =
-				new MuiDoxInput(this, new RefIntVar(adjstate.mode), -1, true,
+				new MuiDoxInput(this, new RefIntVar(adjstate.linemode), -1, true,
 					131072);
 			dox_mode.add(frases, "Snap Sync @ Counter", 'c', true);
 			dox_mode.add(frases, "Snap Async @ Counter", 's', true);
@@ -242,7 +242,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	 */
 	void getMuiInput(Object mui) {
 
-		adjstate.mode = dox_mode.getTheVar().get();
+		adjstate.linemode = dox_mode.getTheVar().get();
 
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 
@@ -258,7 +258,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 	void setMuiInput() {
 		ni_ydim.updateVar(adjstate.ydim);
-		dox_mode.updateVar(adjstate.mode);
+		dox_mode.updateVar(adjstate.linemode);
 
 		ni_exposure.updateVar(adjstate.exposure);
 		ni_linerate.updateVar(adjstate.linerate);
@@ -354,7 +354,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	 */
 	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 		// Stays 'c' unless Mastered with MWETS bit 0x200 set.
-		adjstate.mode = 'c';
+		adjstate.linemode = 'c';
 		// PRINC bits 7-9 hold the period multiplier exponent
 		int PRINPeriodMultiplier =
 			(vidstate.xcdxxformat.PRINC & 0x380) >> 7;
@@ -406,7 +406,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		if (adjstate.vertinput == 'm'
 			&& (vidstate.xcdxxformat.MWETS & 0x200) != 0)
-			adjstate.mode = 's';
+			adjstate.linemode = 's';
 
 		adjstate.ydim = vidstate.vidres.y.datsamples;
 
@@ -483,7 +483,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// offset.
 		vidstate.xcdxxformat.MWETS = 0;
 		if ((vidstate.xcdxxformat.PRINC & 0x8000) != 0) {
-		if (adjstate.mode == 's') {
+		if (adjstate.linemode == 's') {
 			vidstate.xcdxxformat.MWETS = 0x200;
 			vidstate.vidformat.is.voffset = 0;
 			}

@@ -63,7 +63,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		MoiFrases mof = new MoiFrases(getClass());
 		((Kxclib) bdlib).getKxcdevinfo(getUnitID());
 		switch(submodel) {
-			case XCAP.TELICS6900: case XCAP.TELICS6910: default:
+			default:
 				lst_shuttermode
 					= new MuiListInput(this, new RefIntVar(
 					((TeliCS6910State) camstate).shuttermode), mof,
@@ -268,7 +268,7 @@ class PIXCIDXXTeliCS6910Adjust2
 
 		switch(submodel)
 		{
-		case XCAP.TELICS6900: case XCAP.TELICS6910: default:
+		default:
 			// Board-timed controls are usable only when the serial channel is open or offline and
 			// the camera is in shutter mode 'r'. Frame rate also needs no trigger and continuous
 			// mode. Exposure also needs trigshut 'p'.
@@ -367,7 +367,7 @@ class PIXCIDXXTeliCS6910Adjust2
 			adjstate.camclock = 49.0908e6;
 		switch(submodel)
 		{
-		case XCAP.TELICS6900: case XCAP.TELICS6910: default:
+		default:
 			// Outside shutter mode 'r' the shutter is fixed, so the board-side timing is
 			// neutralised below.
 			if (camstxte.shuttermode == 'r') {

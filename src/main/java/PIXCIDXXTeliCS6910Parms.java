@@ -1,4 +1,6 @@
 class PIXCIDXXTeliCS6910Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXTeliCS6910State			adjstate[]
 		= new PIXCIDXXTeliCS6910State	[16];
 	TeliCS6910State camstate[] = new TeliCS6910State	[16];

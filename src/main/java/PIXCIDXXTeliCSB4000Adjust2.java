@@ -81,9 +81,9 @@ public
 										PIXCIDXXTeliCSB4000Parms.keeper.camlinkparm[getUnitID()],
 						devname_, "",
 						(vidimgobj_ == null)
-								? ((RS232SerialControl)
+								? ((SerialControl)
 										new CamLinkCOMSerialControl ("EPX", 8))
-								: ((RS232SerialControl)
+								: ((SerialControl)
 										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (modetype & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());

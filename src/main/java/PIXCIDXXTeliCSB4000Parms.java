@@ -1,4 +1,6 @@
 class PIXCIDXXTeliCSB4000Parms extends MuiParms implements Cloneable {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     PIXCIDXXTeliCSB4000State adjstate[] = 
 	new PIXCIDXXTeliCSB4000State[16];
     TeliCSB4000State camstate[] = new TeliCSB4000State[16];

@@ -283,7 +283,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
       super.setMuiDisable(camstate, xcapt, info, geom);
     }
 
-  void setConstraints(CameraState xcamstate,
+  void setMuiConstraints(CameraState xcamstate,
                       Jxcformat xcapt,
                       Jpxcamcard info,
                       Jpxvidmode geom)
@@ -315,7 +315,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
       adjstate.exposure = Math.min(expmax,
         Math.max(expmin, adjstate.exposure));
 
-      super.setConstraints(camstate, xcapt, info, geom);
+      super.setMuiConstraints(camstate, xcapt, info, geom);
     }
 
   void formatToCameraAndWidgets(CameraState xcamstate,

@@ -8,6 +8,8 @@
 class PIXCIDXXTichawaCISParms extends MuiParms
    implements Cloneable
    {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 
    /**
     * One slot per unit, indexed by getUnitID(), so unit IDs must lie in 0 to 15.

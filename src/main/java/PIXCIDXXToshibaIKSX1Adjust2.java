@@ -395,7 +395,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
      * The maximum rate leaves room for exposure plus rnl: 100 ms gives 1/(0.1+0.06676), about 6.0
      * Hz. The stored rate is clamped into range.
      */
-    void setConstraints(CameraState cksxb, Kpxvidstate pxvs) {
+    void setMuiConstraints(CameraState cksxb, Kpxvidstate pxvs) {
 	ToshibaIKSX1Settings cksx = (ToshibaIKSX1Settings)cksxb;
 
         double minfreq = minfps(cksx, pxvs);
@@ -403,7 +403,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
         ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(minfreq, maxfreq));
         ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(minfreq, maxfreq));
         adjstate.framerate = Math.min(maxfreq, Math.max(minfreq, adjstate.framerate));
-	super.setConstraints(cksx, pxvs);
+	super.setMuiConstraints(cksx, pxvs);
     }
 
     void formatToCameraAndWidgets(CameraState cksxb, Kpxvidstate pxvs) {

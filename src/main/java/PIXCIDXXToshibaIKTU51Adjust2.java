@@ -42,7 +42,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
         // The control edits a clone; the keeper is updated only in dispose.
         camstate = (ToshibaIKTU51State) PIXCIDXXToshibaIKTU51Parms.keeper.camstate[getUnitID()].clone();
         // A new panel always opens in the default mode.
-        adjstate.mode = PIXCIDXXToshibaIKTU51Parms.keeper.dfltmode;
+        adjstate.videomode = PIXCIDXXToshibaIKTU51Parms.keeper.dfltmode;
         camctrl = pan_camctrl =
             new ToshibaIKTU51Control(this, (ToshibaIKTU51State) camstate,
                 PIXCIDXXToshibaIKTU51Parms.keeper.rs232parm[getUnitID()],
@@ -52,7 +52,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 
         MoiFrases frases = new MoiFrases(this.getClass());  // use this class
         // 102: max frame rate, 114: max resolution
-        lst_mode = new MuiListInput(this, new RefIntVar(adjstate.mode),
+        lst_mode = new MuiListInput(this, new RefIntVar(adjstate.videomode),
                         frases, "Video Mode", MuiStyle1.intWidth, true,
                         32);
         lst_mode.addItem(frases, "Max Frame Rate",
@@ -113,7 +113,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 	super.setHooks();
 	// The default mode is set again after the panel is shown and pushed through updateFromMui, so
 	// camera and format follow it.
-	adjstate.mode = PIXCIDXXToshibaIKTU51Parms.keeper.dfltmode;
+	adjstate.videomode = PIXCIDXXToshibaIKTU51Parms.keeper.dfltmode;
 	updateFromMui(lst_mode);
     }
 
@@ -139,12 +139,12 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 
     void getMuiInput(Object muinp) {
 	// The mode is copied before the base class reads its inputs.
-	adjstate.mode = lst_mode.getTheVar().get();
+	adjstate.videomode = lst_mode.getTheVar().get();
 	super.getMuiInput(muinp);
     }
 
     void setMuiInput() {
-	lst_mode.updateVar(adjstate.mode);
+	lst_mode.updateVar(adjstate.videomode);
 	super.setMuiInput();
     }
 
@@ -172,7 +172,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 	{
             vidstate.vidformat.is.phyldsperframe = 1;
 	    vidstate.vidformat.datphylds[1] = 1;
-	    adjstate.mode =
+	    adjstate.videomode =
 		102;
 	    vidstate.vidimage.rz.mode = 0;
             vidstate.vidformat.vidxlaces[0] = 1;
@@ -182,7 +182,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 	    // Two physical fields use rz.mode 242 and interlace order 1, 2, 3.
 	    vidstate.vidformat.is.phyldsperframe = 2;
 	    vidstate.vidformat.datphylds[1] = 2;
-	    adjstate.mode =
+	    adjstate.videomode =
 		114;
 	    vidstate.vidimage.rz.mode = 242;
             vidstate.vidformat.vidxlaces[0] = 1;
@@ -213,7 +213,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 				  Object object) {
 	ToshibaIKTU51State tstate = (ToshibaIKTU51State) camstate;
         // Any mode other than 102 selects two fields.
-        if (adjstate.mode ==
+        if (adjstate.videomode ==
 	    102) {
             vidstate.vidformat.is.phyldsperframe = 1;
 	    vidstate.vidformat.datphylds[1] = 1;

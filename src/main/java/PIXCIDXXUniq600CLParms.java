@@ -2,6 +2,8 @@
 class PIXCIDXXUniq600CLParms extends MuiParms
 implements Cloneable
 {
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
     // (State data)
     PIXCIDXXUniq600CLState adjstate[] = new PIXCIDXXUniq600CLState[16];
     Uniq600CLState camstate[] = new Uniq600CLState[16];

@@ -292,7 +292,7 @@ public void muiAction(Object source, Object detail)
 			// The hash covers only the first 101 characters: six fields of 16 hex digits joined by
 			// five ';'. It matches the encrypt call made when the record is built, which also
 			// hashes six fields without a trailing ';'.
-			String	crypt		= HLPeer.encrypt(subcod.substring(0, 101), 837);
+			String	crypt		= MuiPeer.encrypt(subcod.substring(0, 101), 837);
 
 			/*--------------------*
 			* Basic encryption test.
@@ -418,7 +418,7 @@ public void muiAction(Object source, Object detail)
 					+ LongX.toLowerCaseHex(System.currentTimeMillis(), 16);
 		// The hash is computed before the final ';' is appended, so it covers exactly substring(0,
 		// 101) of the posted text.
-		String	crypt	= HLPeer.encrypt(subcod, 837);
+		String	crypt	= MuiPeer.encrypt(subcod, 837);
 		txt_script.setVar(new RefStringVar(subcod + ";" + crypt));
 
 		boolean	modal	= isModal();
@@ -1028,8 +1028,8 @@ private void applySubmodelMode(Object source)
 		{
 		// Writing goes ahead only when this check returns 'e'. Otherwise exception code -29 goes
 		// to the error dialog below and nothing is written.
-		if (HLPeer.KTE(System.currentTimeMillis(),
-				XXAP.getID(), XXAP.getTmpDir()) != 'e')
+		if (Jpxipl3.pxip8_pixset0(null, XXAP.theImage, System.currentTimeMillis(),
+				XXAP.getID(), IntX.CCC('K','T','E')) != 'e')
 			throw new JpxerrnoException(-29, "");
 		int	submodeluser	= ((RefInt) lst_submodelnew1.getTheVar()).get();
 		int	submodelfaq		= ((RefInt) lst_submodelnew0.getTheVar()).get();

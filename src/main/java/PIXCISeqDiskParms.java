@@ -55,7 +55,7 @@ class PIXCISeqDiskParms extends PIXCISeqCaptureParms implements Serializable {
     //  create instances and methods for copying and getting and setting
     //
     public Object clone() {
-	try {
+	try {if(false)throw new CloneNotSupportedException();
 	    // The fields declared here are all ints, so the copy can change without touching the
 	    // original.
 	    return super.clone();

@@ -114,7 +114,7 @@ PIXCISeqFileParms()
 	public Object
 clone()
 {
-	try {
+	try {if(false)throw new CloneNotSupportedException();
 		// The nested format parms are cloned one by one, so edits to a copy never reach the
 		// keeper's objects. Other fields are copied by super.clone.
 		PIXCISeqFileParms xp = (PIXCISeqFileParms)super.clone();

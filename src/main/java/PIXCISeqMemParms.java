@@ -30,7 +30,7 @@ class PIXCISeqMemParms extends PIXCISeqCaptureParms
    public Object clone()
    {
    // Try to clone *all* parms.
-      try { return super.clone();}
+      try {if(false)throw new CloneNotSupportedException(); return super.clone();}
       catch(CloneNotSupportedException e) { throw new InternalError();}
    }
 

@@ -55,6 +55,8 @@ class PIXCISequencePanel extends MuiPanel implements MuiInputee, ImageVatcher, I
 	protected MuiOnInput		on_overlaydate, on_overlaybufn, on_stampdate, on_stampbufn;
 
 	protected MuiButton		btn_record, btn_textstyle, btn_marktext;
+	/** The text style panel of each stamp, made when Text Style is pressed; null until then. */
+	protected GraphicObjPanel[]	pan_text = new GraphicObjPanel[16];
 	protected MuiButton		btn_playstarthere, btn_playstartrst, btn_playendhere, btn_playendrst;
 	protected MuiStdBtn		btn_std;
 
@@ -419,6 +421,12 @@ class PIXCISequencePanel extends MuiPanel implements MuiInputee, ImageVatcher, I
 	public void muiAction1(Object source, Object arg) {
 		if (source == btn_record) {
 			startCapture(0);
+			return;
+		}
+		if (source == btn_textstyle) {
+			// The stamp's text style is edited as the crosshair dialog edits its labels.
+			pan_text[0] = parms.textstyle[0].getMuiPanel(this, playio, playiv, null, 281474992210178L, "", "");
+			new MuiDialog(XXAP.theMainFrame, "Text Style", false, pan_text[0]);
 			return;
 		}
 		if (source == btn_std && arg instanceof Integer) {
