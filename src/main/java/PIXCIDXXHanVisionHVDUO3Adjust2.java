@@ -1242,10 +1242,10 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
        CameraState camstate1,CameraState camstate2
 		) {
 
-			if (!((Object) camctrl instanceof SiliconVideo1310Control2))
+			if (!((Object) camctrl instanceof SiliconVideo1310Control))
 				return false;
 
-			SiliconVideo1310Control2 cam = (SiliconVideo1310Control2) (Object) camctrl;
+			SiliconVideo1310Control cam = (SiliconVideo1310Control) (Object) camctrl;
 
 			if (camstate1 == null && camstate2 == null)
 				return true;
@@ -1255,7 +1255,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			try {
 				SiliconVideo1310State opstate1 = (SiliconVideo1310State) camstate1;
 				SiliconVideo1310State opstate2 = (SiliconVideo1310State) camstate2;
-				SiliconVideo1310State et1310 = cam.getAtomState();
+				SiliconVideo1310State et1310 = cam.getAtomState(opstate1);
 
 
 				if (Math.abs(opstate1.colorGain[0]-opstate2.colorGain[0]) < et1310.colorGain[0]/4.0
