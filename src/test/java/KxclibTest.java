@@ -10,7 +10,7 @@ public class KxclibTest
 	@BeforeClass
 	public static void loadLibraries()
 	{
-		Natives.load("lnxpeer", "jpximage", "kxclib");
+		xcaplnx.loadLibrarys(true, true);
 	}
 
 	@Test

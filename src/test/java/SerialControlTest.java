@@ -48,7 +48,7 @@ public class SerialControlTest
 	@BeforeClass
 	public static void startCamera() throws Exception
 	{
-		Natives.load("lnxpeer", "muipeer", "campeer", "utilpeer");
+		xcaplnx.loadLibrarys(true, true);
 		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
 		File script = File.createTempFile("camera", ".py");
 		log = File.createTempFile("camera", ".log");
