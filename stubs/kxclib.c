@@ -165,3 +165,12 @@ JNIEXPORT jint JNICALL Java_KxclibPeer_getPropertyTable(JNIEnv *env, jclass cls,
 	throwNoDriver(env, "KxclibPeer.getPropertyTable");
 	return PXERDRIVER;
 }
+
+/* A video state copy is built from the library's format tables for the handle's device; no
+ * handle is ever open. */
+JNIEXPORT jint JNICALL Java_KxclibPeer_initStateCopy(JNIEnv *env, jclass cls, jlong fd,
+	jint flag, jint device, jobject state, jobject di, jstring triplet_name, jint buf_flag)
+{
+	throwNotOpen(env, "KxclibPeer.initStateCopy");
+	return PXERNOTOPEN;
+}

@@ -1015,6 +1015,15 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 				".ini");
 		btn_exportFile[1].setTip(frases, "Save and reload camera settings.");
 		btn_importFile[1].setTip(frases, "Save and reload camera settings.");
+		btn_importFile[0] = new ImportFileButton(
+				0,
+				this,
+				frases,
+				"Update Firmware",
+				MuiStyle.intWidth,
+				32832,
+				98,
+				".rbf");
 		cnv_aoi = new AoiCanvas(state, false, true);
 
 		// Do mui init
