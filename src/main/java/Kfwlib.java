@@ -80,7 +80,7 @@ class Kfwlib extends Kpxlib {
     try {
       // Any failure to create the native peer is swallowed, leaving peer[0] at 0 for every later
       // call.
-      KfwlibPeer.peer1(peer);
+      KxclibPeer.peer1(peer);
     } catch(JpxerrnoException e) {
     }
   }
@@ -97,7 +97,7 @@ class Kfwlib extends Kpxlib {
       // not much to do
     }
     // This releases the handle after close3 has already used it.
-    if (peer != null) KfwlibPeer.peer0(peer);
+    if (peer != null) KxclibPeer.peer0(peer);
 	super.finalize();
   }
 
