@@ -9,7 +9,7 @@
  * through it. An image that no memory definition has filled has no pixels: ioset on it throws
  * PXERNODATA (-19), and a read or write returns it.
  */
-#include <jni.h>
+#include "jpximage.h"
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -43,7 +43,7 @@ static int elsize(int datatype)
 	return 0;
 }
 
-static void throwerr(JNIEnv *env, int err, const char *func)
+void throwerr(JNIEnv *env, int err, const char *func)
 {
 	jclass c = (*env)->FindClass(env, "JpxerrnoException");
 	jmethodID m;

@@ -2,44 +2,23 @@
  * stubs/jpximage_plain.c -- plain stand-in for the rest of the native library jpximage (the image
  * access library), which the Java classes Jpximage and Jpximage3 bind to. The raw memory calls,
  * the memory images of Jpximage and Jpximage3, their access windows and their reads and writes
- * are in stubs/jpximage.c. The calls here answer as a library with no device and no image
- * processing would:
- *   - images derived from other images (converters, color slices, LUTs, decimation, rotation,
- *     stacks, 2-D/3-D views) and the image file sequences answer "not available", PXERNOPTION
- *     (-6, in Jpxerrno); an image over a Windows device context too, and one over an X11 image
- *     or drawable answers PXERX11NOMODE (-48): no X11 connection is mapped by this library. A
- *     call declared to throw JpxerrnoException throws the code, and each int call returns it;
+ * are in stubs/jpximage.c; the images derived from other images are in stubs/jpximage_derived.c
+ * and the sequence images over image files in stubs/jpximage_fileseq.c. The calls here answer
+ * as a library with no device and no image processing would:
+ *   - the other derived images answer "not available", PXERNOPTION (-6, in Jpxerrno); an image
+ *     over a Windows device context too, and one over an X11 image or drawable answers
+ *     PXERX11NOMODE (-48): no X11 connection is mapped by this library. A call declared to
+ *     throw JpxerrnoException throws the code, and each int call returns it;
  *   - a wait is done at once (PXODONE), and the data type query answers for the types that
  *     memory images hold.
  *
  * Generated from the Java native declarations of Jpximage and Jpximage3; the calls that
  * stubs/jpximage.c defines are not repeated.
  */
-#include <jni.h>
-#include <stddef.h>
-#include <stdint.h>
-#include <string.h>
-
-#define PXERNOPTION	(-6)	/* Requested option isn't available */
+#include "jpximage.h"
 #define PXERX11NOMODE	(-48)	/* Mode unsupported by the X11 connection */
 #define PXODONE		1	/* operation is done */
 #define PXDATATYPE	0x000FF
-
-/* Throws JpxerrnoException(code, func); its message comes from Jpxerrno.mesg. */
-static void throwerr(JNIEnv *env, jint code, const char *func)
-{
-	jclass c = (*env)->FindClass(env, "JpxerrnoException");
-	jmethodID m;
-	jobject e;
-	if (c == NULL)
-		return;
-	m = (*env)->GetMethodID(env, c, "<init>", "(ILjava/lang/String;)V");
-	if (m == NULL)
-		return;
-	e = (*env)->NewObject(env, c, m, code, (*env)->NewStringUTF(env, func));
-	if (e != NULL)
-		(*env)->Throw(env, (jthrowable)e);
-}
 
 /* The data types that memory images hold. */
 static jboolean supported(jint tp)
@@ -127,87 +106,10 @@ JNIEXPORT jint JNICALL Java_Jpximage_pximage_1hXDrawable(JNIEnv *env, jobject se
 	return PXERX11NOMODE;
 }
 
-/* Jpximage: public synchronized native int pximage_converter(Jpximage, Jpximagedata, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1converter(JNIEnv *env, jobject self, jobject a0, jobject a1, jint a2, jint a3, jint a4)
-{
-	throwerr(env, PXERNOPTION, "pximage_converter");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_colorslice(Jpximage, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1colorslice(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3)
-{
-	throwerr(env, PXERNOPTION, "pximage_colorslice");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_colorconverter(Jpximage, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1colorconverter(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage_colorconverter");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_lutconvert(Jpximage, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1lutconvert(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage_lutconvert");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_def2from3(Jpximage3, int, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1def2from3(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3, jint a4)
-{
-	throwerr(env, PXERNOPTION, "pximage_def2from3");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_yodd(Jpximage, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1yodd(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage_yodd");
-	return PXERNOPTION;
-}
-
 /* Jpximage: public synchronized native int pximage_cachemonitor(Jpximage, int, int) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpximage_pximage_1cachemonitor(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
 {
 	throwerr(env, PXERNOPTION, "pximage_cachemonitor");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_decimate(Jpximage, int, int, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1decimate(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3, jint a4, jint a5)
-{
-	throwerr(env, PXERNOPTION, "pximage_decimate");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_lut(Jpximage, int, long, long, long, long, long, long, long, long, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1lut(JNIEnv *env, jobject self, jobject a0, jint a1, jlong a2, jlong a3, jlong a4, jlong a5, jlong a6, jlong a7, jlong a8, jlong a9, jint a10, jint a11, jint a12)
-{
-	throwerr(env, PXERNOPTION, "pximage_lut");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_Beyer4(Jpximage, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1Beyer4(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage_Beyer4");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_rotate(Jpximage, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1rotate(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage_rotate");
-	return PXERNOPTION;
-}
-
-/* Jpximage: public synchronized native int pximage_stack(Jpximage3) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage_pximage_1stack(JNIEnv *env, jobject self, jobject a0)
-{
-	throwerr(env, PXERNOPTION, "pximage_stack");
 	return PXERNOPTION;
 }
 
@@ -271,121 +173,11 @@ JNIEXPORT void JNICALL Java_Jpximage3_xhintspeer(JNIEnv *env, jobject self, jobj
 	/* the peer keeps no hints or fields apart from the Java ones */
 }
 
-/* Jpximage3: public synchronized native void pximage3_defnull() */
-JNIEXPORT void JNICALL Java_Jpximage3_pximage3_1defnull(JNIEnv *env, jobject self)
-{
-	jfieldID fa = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "peer3adrs", "J");
-	jfieldID fc = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "peer3cnt", "I");
-	jlong adrs;
-	if (fa == NULL || fc == NULL) {
-		(*env)->ExceptionClear(env);
-		return;
-	}
-	adrs = (*env)->GetLongField(env, self, fa);
-	if (adrs != 0)
-		memset((void *)(intptr_t)adrs, 0, (size_t)(*env)->GetIntField(env, self, fc) * 256);
-}
-
-/* Jpximage3: public synchronized native int pximage3_converter(Jpximage3, Jpximagedata, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1converter(JNIEnv *env, jobject self, jobject a0, jobject a1, jint a2, jint a3, jint a4)
-{
-	throwerr(env, PXERNOPTION, "pximage3_converter");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_colorslice(Jpximage3, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1colorslice(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2, jint a3)
-{
-	throwerr(env, PXERNOPTION, "pximage3_colorslice");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_colorconverter(Jpximage3, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1colorconverter(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage3_colorconverter");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage_def3from2(Jpximage, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage_1def3from2(JNIEnv *env, jobject self, jobject a0, jint a1)
-{
-	throwerr(env, PXERNOPTION, "pximage_def3from2");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_def3from3(Jpximage3, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1def3from3(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
-{
-	throwerr(env, PXERNOPTION, "pximage3_def3from3");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_lut(Jpximage3, int, long, long, long, long, long, long, long, long, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1lut(JNIEnv *env, jobject self, jobject a0, jint a1, jlong a2, jlong a3, jlong a4, jlong a5, jlong a6, jlong a7, jlong a8, jlong a9, jint a10, jint a11, jint a12)
-{
-	throwerr(env, PXERNOPTION, "pximage3_lut");
-	return PXERNOPTION;
-}
-
 /* Jpximage3: public synchronized native int pximage3_Beyer4(Jpximage3, int, int) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1Beyer4(JNIEnv *env, jobject self, jobject a0, jint a1, jint a2)
 {
 	throwerr(env, PXERNOPTION, "pximage3_Beyer4");
 	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_buftiffseq(long[], Jpximage, Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftiffseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6)
-{
-	throwerr(env, PXERNOPTION, "pximage3_buftiffseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_buftifflutseq(Jpximage3, Jpximage) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftifflutseq(JNIEnv *env, jobject self, jobject a0, jobject a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_buftifflutseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_buftiffseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buftiffseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufbmpseq(long[], Jpximage, Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmpseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6)
-{
-	throwerr(env, PXERNOPTION, "pximage3_bufbmpseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufbmplutseq(Jpximage3, Jpximage) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmplutseq(JNIEnv *env, jobject self, jobject a0, jobject a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_bufbmplutseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufbmpseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbmpseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufjpegseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufjpegseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
-{
-	throwerr(env, PXERNOPTION, "pximage3_bufjpegseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufjpegseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufjpegseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
 }
 
 /* Jpximage3: public synchronized native int pximage3_bufbinseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
@@ -397,84 +189,6 @@ JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbinseq(JNIEnv *env, jobject s
 
 /* Jpximage3: public synchronized native int pximage3_bufbinseqdone(long[]) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufbinseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufpgmseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufpgmseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
-{
-	throwerr(env, PXERNOPTION, "pximage3_bufpgmseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_bufpgmseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1bufpgmseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_buffitsseq(long[], Jpximage, java.lang.String, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buffitsseq(JNIEnv *env, jobject self, jlongArray a0, jobject a1, jstring a2, jint a3, jint a4, jint a5)
-{
-	throwerr(env, PXERNOPTION, "pximage3_buffitsseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_buffitsseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1buffitsseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_aviseq(long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1aviseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_aviseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_aviseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1aviseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_tiffseq(long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1tiffseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_tiffseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_tiffseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1tiffseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_pgmseq(long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1pgmseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_pgmseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_pgmseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1pgmseqdone(JNIEnv *env, jobject self, jlongArray a0)
-{
-	return 0;	/* no sequence was opened */
-}
-
-/* Jpximage3: public synchronized native int pximage3_fitsseq(long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1fitsseq(JNIEnv *env, jobject self, jlongArray a0, jstring a1)
-{
-	throwerr(env, PXERNOPTION, "pximage3_fitsseq");
-	return PXERNOPTION;
-}
-
-/* Jpximage3: public synchronized native int pximage3_fitsseqdone(long[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1fitsseqdone(JNIEnv *env, jobject self, jlongArray a0)
 {
 	return 0;	/* no sequence was opened */
 }

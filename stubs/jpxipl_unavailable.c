@@ -1,11 +1,12 @@
 /*
  * stubs/jpxipl_unavailable.c -- plain stand-in for the native library jpxipl (the image processing
- * library: processing, analysis and the file formats), which the Java classes Jpxipl, Jpxipl2 and
+ * library: processing, analysis, display and printing), which the Java classes Jpxipl, Jpxipl2 and
  * Jpxipl3 bind to. The real library can't be had here. Every call answers with the library's own
  * "not available" error, PXERNOPTION (-6, "Requested option isn't available", in Jpxerrno): a call
  * declared to throw JpxerrnoException throws it, and each call returns that code where it returns
  * an int (0 or NULL where it returns another type; nothing is done where it returns nothing).
- * The licence and key calls and the peer calls are in stubs/jpxipl.c and are not repeated here.
+ * The licence and key calls and the peer calls are in stubs/jpxipl.c, the image file calls in
+ * stubs/jpxipl_files.c and the stubs/jpxipl_<format>.c beside it; they are not repeated here.
  *
  * Generated from the Java native declarations of Jpxipl, Jpxipl2 and Jpxipl3.
  */
@@ -14,8 +15,9 @@
 
 #define PXERNOPTION	(-6)	/* Requested option isn't available */
 
-/* Throws JpxerrnoException(code, func); its message comes from Jpxerrno.mesg. */
-static void unavailable(JNIEnv *env, jint code, const char *func)
+/* Throws JpxerrnoException(code, func); its message comes from Jpxerrno.mesg. Shared with the
+ * file calls (stubs/jpxipl_files.h). */
+void unavailable(JNIEnv *env, jint code, const char *func)
 {
 	jclass c = (*env)->FindClass(env, "JpxerrnoException");
 	jmethodID m;
@@ -211,55 +213,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxip8_1testpattern(JNIEnv *env, jclass cls, j
 	return PXERNOPTION;
 }
 
-/* Jpxipl: public static native int pxio8_tifwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6, jobject a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5, jint a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifwriteseq(Jpxabortfunc, Jpximage3, Jpximage, java.lang.String, int, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6, jobject a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifwriteseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifreadseq(Jpxabortfunc, Jpximage3, Jpximage, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifreadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5, jint a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifreadseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, int, Jpximfileinfo, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jobject a4, jint a5, jint a6, jobject a7, jint a8)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifwriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifwriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifwriteseqadd(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jobject a4, jint a5, jint a6, jobject a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifwriteseqadd");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tifwriteseqdone(Jpxabortfunc, long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tifwriteseqdone(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tifwriteseqdone");
-	return PXERNOPTION;
-}
-
 /* Jpxipl: public static native int pxio8t_tifwrite(int, Jpxabortfunc, Jpximage[], Jpximage, java.lang.String, int, int, int, Jpximfileinfo) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpxipl_pxio8t_1tifwrite(JNIEnv *env, jclass cls, jint a0, jobject a1, jobjectArray a2, jobject a3, jstring a4, jint a5, jint a6, jint a7, jobject a8)
 {
@@ -288,74 +241,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8t_1tifwriteseqdone(JNIEnv *env, jclass c
 	return PXERNOPTION;
 }
 
-/* Jpxipl: public static native int pxio8_fileinfo(java.lang.String, Jpximfileinfo, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fileinfo(JNIEnv *env, jclass cls, jstring a0, jobject a1, jint a2, jint a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fileinfo");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fileinfoN(java.lang.String, Jpximfileinfo[], int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fileinfoN(JNIEnv *env, jclass cls, jstring a0, jobjectArray a1, jint a2, jint a3, jint a4)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fileinfoN");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_setiobufsize(int) */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1setiobufsize(JNIEnv *env, jclass cls, jint a0)
-{
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_getiobufsize() */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1getiobufsize(JNIEnv *env, jclass cls)
-{
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bmpwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bmpwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bmpread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jobject a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bmpread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_pgmwrite(Jpxabortfunc, Jpximage, java.lang.String, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_pgmwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_pgmwriteseq(Jpxabortfunc, Jpximage3, java.lang.String, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_pgmwriteseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_pgmread(Jpxabortfunc, Jpximage, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jobject a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_pgmread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_pgmreadseq(Jpxabortfunc, Jpximage3, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmreadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jobject a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_pgmreadseq");
-	return PXERNOPTION;
-}
-
 /* Jpxipl: public static native int pxio8_pgmwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, int, int, Jpximfileinfo, int) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jint a4, jint a5, jobject a6, jint a7)
 {
@@ -377,13 +262,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pgmwriteseqdone(JNIEnv *env, jclass cl
 	return PXERNOPTION;
 }
 
-/* Jpxipl: public static native int pxio8_aviwriteseq(Jpxabortfunc, Jpximage3, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviwriteseq");
-	return PXERNOPTION;
-}
-
 /* Jpxipl: public static native int pxio8_aviodmlwriteseq(Jpxabortfunc, Jpximage3, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviodmlwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5)
 {
@@ -391,269 +269,10 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviodmlwriteseq(JNIEnv *env, jclass cl
 	return PXERNOPTION;
 }
 
-/* Jpxipl: public static native int pxio8_avireadseq(Jpxabortfunc, Jpximage3, Jpximage, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1avireadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5, jint a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_avireadseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_aviread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5, jint a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_aviwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, Jpximfileinfo, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jobject a4, jint a5, jobject a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviwriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_aviodmlwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, Jpximfileinfo, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviodmlwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jobject a4, jint a5, jobject a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviodmlwriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_aviwriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseqadd(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jobject a4, jint a5, jobject a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviwriteseqadd");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_aviwriteseqdone(Jpxabortfunc, long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseqdone(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_aviwriteseqdone");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_jpegwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1jpegwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_jpegwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_jpegread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1jpegread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jobject a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_jpegread");
-	return PXERNOPTION;
-}
-
 /* Jpxipl: public static native int pxio8t_jpegwrite(int, Jpxabortfunc, Jpximage[], Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
 JNIEXPORT jint JNICALL Java_Jpxipl_pxio8t_1jpegwrite(JNIEnv *env, jclass cls, jint a0, jobject a1, jobjectArray a2, jobject a3, jstring a4, jint a5, jobject a6)
 {
 	unavailable(env, PXERNOPTION, "pxio8t_jpegwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_pcxwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pcxwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_pcxwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitswrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitswrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jint a6, jobject a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitswrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitsread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitsread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5, jobject a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitsread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitswriteseq(Jpxabortfunc, Jpximage3, java.lang.String, int, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitswriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitswriteseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitsreadseq(Jpxabortfunc, Jpximage3, java.lang.String, int, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitsreadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jobject a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitsreadseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitswriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage3, int, int, Jpximfileinfo, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitswriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jint a4, jint a5, jobject a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitswriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitswriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitswriteseqadd(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jint a4, jobject a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitswriteseqadd");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_fitswriteseqdone(Jpxabortfunc, long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1fitswriteseqdone(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_fitswriteseqdone");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_tgawrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tgawrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_tgawrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwrite(Jpxabortfunc, Jpximage, java.lang.String, byte, byte, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jbyte a3, jbyte a4, jint a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiread(Jpxabortfunc, Jpximage, java.lang.String, byte) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jbyte a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwriteseq(Jpxabortfunc, Jpximage3, java.lang.String, byte, byte, byte, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jbyte a3, jbyte a4, jbyte a5, jint a6)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwriteseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciireadseq(Jpxabortfunc, Jpximage3, java.lang.String, byte, byte) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciireadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jbyte a3, jbyte a4)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciireadseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwritecoord(Jpxabortfunc, Jpximage, java.lang.String, java.lang.String, int, byte, byte, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwritecoord(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jstring a3, jint a4, jbyte a5, jbyte a6, jint a7, jint a8)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwritecoord");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciireadcoord(Jpxabortfunc, Jpximage, java.lang.String, int, byte, byte, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciireadcoord(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jbyte a4, jbyte a5, jint a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciireadcoord");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, byte, byte, byte, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jbyte a4, jbyte a5, jbyte a6, jint a7, jint a8)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwriteseqadd(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwriteseqadd");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_asciiwriteseqdone(Jpxabortfunc, long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1asciiwriteseqdone(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_asciiwriteseqdone");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binread(Jpxabortfunc, Jpximage, java.lang.String, long) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jlong a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binread");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binwrite(Jpxabortfunc, Jpximage, java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binwrite");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bin1read(Jpxabortfunc, Jpximage, java.lang.String, int, long) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bin1read(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jlong a4)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bin1read");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bin1write(Jpxabortfunc, Jpximage, java.lang.String, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bin1write(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bin1write");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binreadseq(Jpxabortfunc, Jpximage3, java.lang.String, int, long, long) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binreadseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jlong a4, jlong a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binreadseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binwriteseq(Jpxabortfunc, Jpximage3, java.lang.String, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binwriteseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binwriteseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bin1readseq(Jpxabortfunc, Jpximage3, java.lang.String, int, long, long) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bin1readseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3, jlong a4, jlong a5)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bin1readseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_bin1writeseq(Jpxabortfunc, Jpximage3, java.lang.String, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bin1writeseq(JNIEnv *env, jclass cls, jobject a0, jobject a1, jstring a2, jint a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_bin1writeseq");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binwriteseqinit(Jpxabortfunc, long[], java.lang.String, Jpximage, int, int, int, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binwriteseqinit(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3, jint a4, jint a5, jint a6, jint a7)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binwriteseqinit");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binwriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binwriteseqadd(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2, jobject a3)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binwriteseqadd");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxio8_binwriteseqdone(Jpxabortfunc, long[], java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1binwriteseqdone(JNIEnv *env, jclass cls, jobject a0, jlongArray a1, jstring a2)
-{
-	unavailable(env, PXERNOPTION, "pxio8_binwriteseqdone");
 	return PXERNOPTION;
 }
 
@@ -2771,20 +2390,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl2_pxip8_1stats1(JNIEnv *env, jclass cls, jobje
 JNIEXPORT jint JNICALL Java_Jpxipl2_pxip8_1stats3(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jobject a3, jint a4, jdouble a5, jint a6, jlong a7, jint a8)
 {
 	unavailable(env, PXERNOPTION, "pxip8_stats3");
-	return PXERNOPTION;
-}
-
-/* Jpxipl2: public static native int pxio8_crc16(Jpxabortfunc, java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl2_pxio8_1crc16(JNIEnv *env, jclass cls, jobject a0, jstring a1)
-{
-	unavailable(env, PXERNOPTION, "pxio8_crc16");
-	return PXERNOPTION;
-}
-
-/* Jpxipl2: public static native int pxio8_crc32(Jpxabortfunc, java.lang.String) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl2_pxio8_1crc32(JNIEnv *env, jclass cls, jobject a0, jstring a1)
-{
-	unavailable(env, PXERNOPTION, "pxio8_crc32");
 	return PXERNOPTION;
 }
 

@@ -1,0 +1,97 @@
+/*
+ * stubs/jpxipl_files.h -- shared by the image file functions of the jpxipl stand-in:
+ * stubs/jpxipl_files.c (the file information, buffer size and CRC calls, and what each format's
+ * file needs: the images' pixels, the file names, the fields of Jpximfileinfo) and the
+ * stubs/jpxipl_<format>.c beside it, one a file format.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+/* error codes of Jpxerrno */
+#define PXERMALLOC	(-2)	/* Out of memory */
+#define PXERNOPTION	(-6)	/* Requested option isn't available */
+#define PXERDOSIO	(-7)	/* File open/close or I/O error */
+#define PXERFILEFORM	(-10)	/* not of the file's format, or too short */
+#define PXERNOMODE	(-11)	/* Illegal mode */
+#define PXERNOFILE	(-13)	/* File not found */
+#define PXERBADPARM	(-18)	/* Bad function parameter */
+#define PXERNODATA	(-19)	/* Requested data doesn't exist */
+
+/* pixie types of Jpximage */
+#define PXDATUCHAR	0x01
+#define PXDATUSHORT	0x02
+#define PXDATUINT	0x04
+#define PXDATULONG	0x08
+#define PXDATFLOAT	0x10
+#define PXDATDOUBLE	0x20
+
+/* pixel hints of Jpximage */
+#define PXHINTGREY	1
+#define PXHINTBGR	3
+#define PXHINTRGB	67
+#define PXHINTBGRX	4
+#define PXHINTRGBX	36
+
+/* Throws JpxerrnoException(code, func) (stubs/jpxipl_unavailable.c). */
+void unavailable(JNIEnv *env, jint code, const char *func);
+
+/* Throws JpxerrnoException(code, func) where code is an error (below 0); returns code. */
+jint pxthrow(JNIEnv *env, jint code, const char *func);
+
+/* The file name of s in buf (of size n, in the platform's encoding); 0, or PXERBADPARM for a
+ * null or too long name. */
+int pxpath(JNIEnv *env, jstring s, char *buf, size_t n);
+
+/*
+ * An image (a Jpximage, or a Jpximage3 for a sequence) as the file functions see it: the
+ * pixels of its access window (wind), read and written a line at a time through the image's
+ * own calls (ioset, ioread_double, iorite_double), so any image of the jpximage stand-in serves.
+ * A line is width * pixies values, the pixies of each pixel one after another.
+ */
+typedef struct {
+	JNIEnv *env;
+	jobject img;
+	int threed;			/* a Jpximage3 */
+	int width, height, depth;	/* of the window; depth 1 for a Jpximage */
+	int pixies, pixietype, bitsused, hint;	/* from the image's d */
+	jdoubleArray line;
+	int mode;			/* 0, or 1 after ioset for writing, 2 for reading */
+} Pximg;
+
+/* Opens img; 0, or PXERBADPARM for a null image, PXERNODATA for an image of no pixels. */
+int pximg_open(JNIEnv *env, jobject img, Pximg *p);
+/* Line y of plane z into / from vals (width * pixies values); 0 or an error code. */
+int pximg_get(Pximg *p, int y, int z, double *vals);
+int pximg_put(Pximg *p, int y, int z, const double *vals);
+void pximg_close(Pximg *p);
+
+/* Field setters and getters of a Java object; a missing field is passed over. */
+void pxsetint(JNIEnv *env, jobject o, const char *name, jint v);
+void pxsetshort(JNIEnv *env, jobject o, const char *name, jshort v);
+void pxsetfloat(JNIEnv *env, jobject o, const char *name, jfloat v);
+void pxsetdouble(JNIEnv *env, jobject o, const char *name, jdouble v);
+void pxsetstring(JNIEnv *env, jobject o, const char *name, const char *v);
+void pxsetintelem(JNIEnv *env, jobject o, const char *name, int index, jint v);	/* int[] field */
+void pxsetshortelem(JNIEnv *env, jobject o, const char *name, int index, jshort v);	/* short[] field */
+void pxsetstringelem(JNIEnv *env, jobject o, const char *name, int index, const char *v);	/* String[] field */
+jint pxgetint(JNIEnv *env, jobject o, const char *name);
+jobject pxgetobj(JNIEnv *env, jobject o, const char *name, const char *sig);
+
+/*
+ * The image part of a Jpximfileinfo: its type ("TIF", "BMP", ...), the dimensions imdim (and
+ * imdim3, depth z) and the data d: pixies of pixietype with bitsused bits, and the pixel hint.
+ */
+void pxinfo_image(JNIEnv *env, jobject info, const char *type, int x, int y, int z,
+	int pixies, int pixietype, int bitsused, int hint);
+
+/*
+ * Each format's part of pxio8_fileinfo: fills info (a Jpximfileinfo) for image index of the
+ * file at path, which pxio8_fileinfo found to be of that format by its first bytes; returns 0,
+ * or an error code (without throwing).
+ */
+int tiff_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "TIF", "BTF" */
+int jpeg_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "JPG" */
+int bmp_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "BMP", "ICO" */
+int avi_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "AVI" */
+int pgm_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "PGM", "PPM", "PBM" */
+int fits_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "FTS" */
