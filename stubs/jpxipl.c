@@ -2,14 +2,13 @@
  * stubs/jpxipl.c -- plain stand-in for the native library jpxipl (the image processing library),
  * which the Java classes Jpxipl, Jpxipl2 and Jpxipl3 bind to. The real library can't be had
  * here; this one lets the program's own Java code load it and run. Its licence and key
- * calls (Jpxipl3) answer as a library with no key: no key is set or found, no ID is
- * valid, and no signature ever matches one stored before.
+ * calls (Jpxipl3) answer as a library with no key: no key is set or found and no ID is
+ * valid. A signature is a function of its string alone.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdint.h>
 #include <stdlib.h>
-#include <sys/random.h>
 
 JNIEXPORT jstring JNICALL Java_Jpxipl_peerVersionId(JNIEnv *env, jclass cls, jint request)
 {
@@ -35,15 +34,20 @@ JNIEXPORT jint JNICALL Java_Jpxipl3_pxip8_1pixset1(JNIEnv *env, jclass cls, jobj
 	return 0;
 }
 
-/* Without a key there is no signature to give: each call answers a fresh random value, so
- * none equals any value stored before. */
+/* The signature of a string: its 128-bit FNV-1a hash, as 32 hex digits; the same string gives
+ * the same signature, and different strings different ones. */
 JNIEXPORT jstring JNICALL Java_Jpxipl3_pxio8_1signature(JNIEnv *env, jclass cls, jobject fp, jstring file, jlong trecord, jlong ntrec, jlong offset)
 {
-	unsigned long long r[2] = { 0, 0 };
+	unsigned __int128 h = (unsigned __int128)0x6c62272e07bb0142ULL << 64 | 0x62b821756295c58dULL;
+	const unsigned __int128 prime = (unsigned __int128)1 << 88 | 0x13b;
+	const char *c;
 	char buf[40];
-	if (getrandom(r, sizeof r, 0) != sizeof r)
-		r[0] = (unsigned long long)rand() << 32 ^ (unsigned long long)(uintptr_t)&r, r[1] = rand();
-	snprintf(buf, sizeof buf, "%016llx%016llx", r[0], r[1]);
+	if (file == NULL || (c = (*env)->GetStringUTFChars(env, file, NULL)) == NULL)
+		return NULL;
+	for (const unsigned char *p = (const unsigned char *)c; *p; p++)
+		h = (h ^ *p) * prime;
+	(*env)->ReleaseStringUTFChars(env, file, c);
+	snprintf(buf, sizeof buf, "%016llx%016llx", (unsigned long long)(h >> 64), (unsigned long long)h);
 	return (*env)->NewStringUTF(env, buf);
 }
 

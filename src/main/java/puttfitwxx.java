@@ -48,7 +48,7 @@ class puttfitwxx {
 		xcapwxx.setupID(xcapable, extuthors);
 		// The configuration table is cleared and given a single "-Std" entry before parseID runs.
 		XXAP.removeConfigData();
-		XXAP.addConfigData(new int[]{23}, new int[]{232, 232}, "-Std", true, false);
+		XXAP.addConfigData(new int[]{23}, new int[]{232}, "-Std", true, false);
 		// None of the names below carry the error suffix that parseID fills in.
 		if (!xcapwxx.parseID(suffix, pxtrs, xcapable, 
 							configstr, extuthors, new String[1])) {
