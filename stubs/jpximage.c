@@ -6,22 +6,15 @@
  * the address handed out, so the element calls (pixelgetint, pixelzero, ...) know the size
  * of one element. The image peer entries are zeroed tables of csize() bytes; the memory
  * images of Jpximage (2-D) and Jpximage3 (3-D) fill the first entry and are read and written
- * through it. An image that no memory definition has filled has no pixels: ioset on it throws
- * PXERNODATA (-19), and a read or write returns it.
+ * through it, and so are the images derived from them (stubs/jpximage_derived.c). An image
+ * that no definition has filled has no pixels: ioset on it throws PXERNODATA (-19), and a read
+ * or write returns it.
  */
 #include "jpximage.h"
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-
-#define PXDATATYPE  0x000FF
-#define PXDATUCHAR  0x00001
-#define PXDATUSHORT 0x00002
-#define PXDATUINT   0x00004
-#define PXDATULONG  0x00008
-#define PXDATFLOAT  0x00010
-#define PXDATDOUBLE 0x00020
 
 /* header before each block: its element type, element count */
 typedef struct { jint type; jint pad; jlong count; } Head;
@@ -30,7 +23,7 @@ typedef struct { jint type; jint pad; jlong count; } Head;
 /* size of one image peer entry */
 #define PEERSIZE 256
 
-static int elsize(int datatype)
+int elsize(int datatype)
 {
 	switch (datatype & PXDATATYPE) {
 	case PXDATUCHAR:  return 1;
@@ -136,21 +129,7 @@ JNIEXPORT jlong JNICALL Java_Jpximage_pixelgetlong(JNIEnv *env, jclass cls, jlon
 JNIEXPORT void JNICALL Java_Jpximage_pixelsetint(JNIEnv *env, jclass cls, jlong adrs, jlong index, jint v) { setel(adrs, index, v); }
 JNIEXPORT void JNICALL Java_Jpximage_pixelsetlong(JNIEnv *env, jclass cls, jlong adrs, jlong index, jlong v) { setel(adrs, index, v); }
 
-/*
- * Peer entries: filter slots 0..3 hold the addresses of chained filter entries. A Jpximage
- * and a Jpximage3 entry have the same layout; a 2-D image is one plane deep.
- */
-
-typedef struct {
-	jlong filter[4];
-	jint filterstack[4];
-	jint defined;			/* nonzero once a memory definition filled the entry */
-	jlong data;			/* address of the first pixel */
-	jint xdim, ydim, zdim, pixies, pixietype, bitsused, pixelhint;
-	jint nwx, nwy, nwz, sex, sey, sez;	/* access window, as set by xwindpeer */
-	jint iomode, iomask;		/* scan order and pixie mask of ioset */
-} Peer;
-
+/* The filter slots of a peer entry (Peer, in stubs/jpximage.h). */
 JNIEXPORT void JNICALL Java_Jpximage_setfilterip(JNIEnv *env, jclass cls, jlong jadr, jlong padr, jint index)
 {
 	if (jadr != 0 && index >= 0 && index < 4)
@@ -193,7 +172,7 @@ JNIEXPORT void JNICALL Java_Jpximage_RGBXToAwt(JNIEnv *env, jclass cls, jbyteArr
 
 /* The peer entry of an image: the first table entry, at peeradrs (a Jpximage) or peer3adrs
  * (a Jpximage3). */
-static Peer *peerof(JNIEnv *env, jobject img)
+Peer *peerof(JNIEnv *env, jobject img)
 {
 	jclass c = (*env)->GetObjectClass(env, img);
 	jfieldID f = (*env)->GetFieldID(env, c, "peeradrs", "J");
@@ -254,7 +233,7 @@ static void setbool(JNIEnv *env, jobject o, const char *name, jboolean v)
 		(*env)->SetBooleanField(env, o, f, v);
 }
 
-static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
+jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
 {
 	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, sig);
 	if (f == NULL) {
@@ -264,7 +243,7 @@ static jobject getobj(JNIEnv *env, jobject o, const char *name, const char *sig)
 	return (*env)->GetObjectField(env, o, f);
 }
 
-static jint getjint(JNIEnv *env, jobject o, const char *name)
+jint getjint(JNIEnv *env, jobject o, const char *name)
 {
 	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "I");
 	if (f == NULL) {
@@ -274,7 +253,7 @@ static jint getjint(JNIEnv *env, jobject o, const char *name)
 	return (*env)->GetIntField(env, o, f);
 }
 
-static jfloat getjfloat(JNIEnv *env, jobject o, const char *name)
+jfloat getjfloat(JNIEnv *env, jobject o, const char *name)
 {
 	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "F");
 	if (f == NULL) {
@@ -284,7 +263,7 @@ static jfloat getjfloat(JNIEnv *env, jobject o, const char *name)
 	return (*env)->GetFloatField(env, o, f);
 }
 
-static jshort getjshort(JNIEnv *env, jobject o, const char *name)
+jshort getjshort(JNIEnv *env, jobject o, const char *name)
 {
 	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "S");
 	if (f == NULL) {
@@ -320,11 +299,8 @@ static int isthreed(JNIEnv *env, jobject img)
 	return (*env)->IsInstanceOf(env, img, c);
 }
 
-/* Pixel widths and units of a memory definition, for the image's hints. */
-typedef struct { jfloat width, height, depth; jint units, depthunits; } Hints;
-
-/* The image's Java fields (imdim, wind, d, f, h) from its peer entry. */
-static void ctoj(JNIEnv *env, jobject img, Peer *p, const Hints *hs)
+/* The image's Java fields from its peer entry and hints. */
+void ctoj(JNIEnv *env, jobject img, Peer *p, const Hints *hs)
 {
 	int threed = isthreed(env, img);
 	const char *wsig = threed ? "LJpxyzwindow;" : "LJpxywindow;";
@@ -542,6 +518,54 @@ static jint ioset(JNIEnv *env, jobject img, jint mode, jint mask)
 JNIEXPORT jint JNICALL Java_Jpximage_ioset(JNIEnv *env, jobject img, jint job, jint pid, jint prot) { return ioset(env, img, job, prot); }
 JNIEXPORT jint JNICALL Java_Jpximage3_ioset(JNIEnv *env, jobject img, jint ip, jint index, jint defval) { return ioset(env, img, ip, defval); }
 
+/* The address of pixel (x, y, z) of memory image p. */
+static char *pixadrs(const Peer *p, jint x, jint y, jint z)
+{
+	return (char *)(intptr_t)p->data + (((jlong)z * p->ydim + y) * p->xdim + x) * p->pixies * elsize(p->pixietype);
+}
+
+/* The pixies of a pixel from and to a memory image's memory; a derived image's go through the
+ * image it derives from (stubs/jpximage_derived.c). */
+void pixget(const Peer *p, jint x, jint y, jint z, double *v)
+{
+	char *px;
+	int es = elsize(p->pixietype);
+	if (p->kind != 0) {
+		derivedget(p, x, y, z, v);
+		return;
+	}
+	px = pixadrs(p, x, y, z);
+	for (int i = 0; i < p->pixies && i < MAXPIXIES; i++, px += es)
+		switch (p->pixietype) {
+		case PXDATUSHORT: v[i] = *(unsigned short *)px; break;
+		case PXDATUINT:   v[i] = *(unsigned int *)px; break;
+		case PXDATULONG:  v[i] = (double)*(unsigned long *)px; break;
+		case PXDATFLOAT:  v[i] = *(float *)px; break;
+		case PXDATDOUBLE: v[i] = *(double *)px; break;
+		default:          v[i] = *(unsigned char *)px; break;
+		}
+}
+
+void pixput(const Peer *p, jint x, jint y, jint z, const double *v)
+{
+	char *px;
+	int es = elsize(p->pixietype);
+	if (p->kind != 0) {
+		derivedput(p, x, y, z, v);
+		return;
+	}
+	px = pixadrs(p, x, y, z);
+	for (int i = 0; i < p->pixies && i < MAXPIXIES; i++, px += es)
+		switch (p->pixietype) {
+		case PXDATUSHORT: *(unsigned short *)px = (unsigned short)v[i]; break;
+		case PXDATUINT:   *(unsigned int *)px = (unsigned int)v[i]; break;
+		case PXDATULONG:  *(unsigned long *)px = (unsigned long)v[i]; break;
+		case PXDATFLOAT:  *(float *)px = (float)v[i]; break;
+		case PXDATDOUBLE: *(double *)px = v[i]; break;
+		default:          *(unsigned char *)px = (unsigned char)v[i]; break;
+		}
+}
+
 /* Moves length pixels between the Java array (from its start) and the image from window pixel
  * (x, y, z); returns the count of pixels moved. */
 static jint iomove(JNIEnv *env, jobject img, jarray a, jint length, jint x, jint y, jint z, int write, int jsize, int jtype)
@@ -549,7 +573,7 @@ static jint iomove(JNIEnv *env, jobject img, jarray a, jint length, jint x, jint
 	Peer *p = peerof(env, img);
 	jlong dim[3], at[3], c[3], lin, total;
 	jint alen, k = 0, n, sel = 0;
-	int o[3] = { 0, 1, 2 }, es;
+	int o[3] = { 0, 1, 2 };
 	char *buf;
 	if (p == NULL || !p->defined)
 		return -19;
@@ -569,64 +593,47 @@ static jint iomove(JNIEnv *env, jobject img, jarray a, jint length, jint x, jint
 	} else if (p->iomode & 2) {
 		o[0] = 1; o[1] = 0; o[2] = 2;
 	}
-	for (int i = 0; i < p->pixies && i < 32; i++)
+	for (int i = 0; i < p->pixies && i < MAXPIXIES; i++)
 		sel += (p->iomask >> i) & 1;
 	if (sel == 0)
 		return 0;
 	total = dim[0] * dim[1] * dim[2];
 	lin = at[o[0]] + dim[o[0]] * (at[o[1]] + dim[o[1]] * at[o[2]]);
-	es = elsize(p->pixietype);
 	alen = (*env)->GetArrayLength(env, a);
 	buf = (*env)->GetPrimitiveArrayCritical(env, a, NULL);
 	if (buf == NULL)
 		return 0;
 	for (n = 0; n < length && lin < total && k + sel <= alen; n++, lin++) {
-		char *px;
+		double v[MAXPIXIES];
 		c[o[0]] = lin % dim[o[0]];
 		c[o[1]] = lin / dim[o[0]] % dim[o[1]];
 		c[o[2]] = lin / dim[o[0]] / dim[o[1]];
-		px = (char *)(intptr_t)p->data
-			+ (((p->nwz + c[2]) * p->ydim + p->nwy + c[1]) * (jlong)p->xdim + p->nwx + c[0]) * p->pixies * es;
-		for (int pi = 0; pi < p->pixies && pi < 32; pi++, px += es) {
+		pixget(p, p->nwx + c[0], p->nwy + c[1], p->nwz + c[2], v);
+		for (int pi = 0; pi < p->pixies && pi < MAXPIXIES; pi++) {
 			char *jv;
-			double v;
 			if (!((p->iomask >> pi) & 1))
 				continue;
 			jv = buf + (size_t)k++ * jsize;
 			if (write) {
 				switch (jtype) {
-				case 'B': v = *(unsigned char *)jv; break;
-				case 'S': v = *(unsigned short *)jv; break;
-				case 'I': v = *(unsigned int *)jv; break;
-				case 'F': v = *(float *)jv; break;
-				default:  v = *(double *)jv; break;
-				}
-				switch (p->pixietype) {
-				case PXDATUSHORT: *(unsigned short *)px = (unsigned short)v; break;
-				case PXDATUINT:   *(unsigned int *)px = (unsigned int)v; break;
-				case PXDATULONG:  *(unsigned long *)px = (unsigned long)v; break;
-				case PXDATFLOAT:  *(float *)px = (float)v; break;
-				case PXDATDOUBLE: *(double *)px = v; break;
-				default:          *(unsigned char *)px = (unsigned char)v; break;
+				case 'B': v[pi] = *(unsigned char *)jv; break;
+				case 'S': v[pi] = *(unsigned short *)jv; break;
+				case 'I': v[pi] = *(unsigned int *)jv; break;
+				case 'F': v[pi] = *(float *)jv; break;
+				default:  v[pi] = *(double *)jv; break;
 				}
 			} else {
-				switch (p->pixietype) {
-				case PXDATUSHORT: v = *(unsigned short *)px; break;
-				case PXDATUINT:   v = *(unsigned int *)px; break;
-				case PXDATULONG:  v = (double)*(unsigned long *)px; break;
-				case PXDATFLOAT:  v = *(float *)px; break;
-				case PXDATDOUBLE: v = *(double *)px; break;
-				default:          v = *(unsigned char *)px; break;
-				}
 				switch (jtype) {
-				case 'B': *(jbyte *)jv = (jbyte)(unsigned)v; break;
-				case 'S': *(jshort *)jv = (jshort)(unsigned)v; break;
-				case 'I': *(jint *)jv = (jint)(unsigned)v; break;
-				case 'F': *(jfloat *)jv = (jfloat)v; break;
-				default:  *(jdouble *)jv = v; break;
+				case 'B': *(jbyte *)jv = (jbyte)(unsigned)v[pi]; break;
+				case 'S': *(jshort *)jv = (jshort)(unsigned)v[pi]; break;
+				case 'I': *(jint *)jv = (jint)(unsigned)v[pi]; break;
+				case 'F': *(jfloat *)jv = (jfloat)v[pi]; break;
+				default:  *(jdouble *)jv = v[pi]; break;
 				}
 			}
 		}
+		if (write)
+			pixput(p, p->nwx + c[0], p->nwy + c[1], p->nwz + c[2], v);
 	}
 	(*env)->ReleasePrimitiveArrayCritical(env, a, buf, write ? JNI_ABORT : 0);
 	return n;
