@@ -6,7 +6,8 @@
  * declared to throw JpxerrnoException throws it, and each call returns that code where it returns
  * an int (0 or NULL where it returns another type; nothing is done where it returns nothing).
  * The licence and key calls and the peer calls are in stubs/jpxipl.c, the image file calls in
- * stubs/jpxipl_files.c and the stubs/jpxipl_<format>.c beside it; they are not repeated here.
+ * stubs/jpxipl_files.c and the stubs/jpxipl_<format>.c beside it, and the pixel calls of a
+ * viewer's palette in stubs/jpxipl_pixel.c; they are not repeated here.
  *
  * Generated from the Java native declarations of Jpxipl, Jpxipl2 and Jpxipl3.
  */
@@ -734,13 +735,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxip8_1xlaceNsectiontocolumn(JNIEnv *env, jcl
 JNIEXPORT jint JNICALL Java_Jpxipl_pxip8_1pixset(JNIEnv *env, jclass cls, jobject a0, jobject a1, jint a2)
 {
 	unavailable(env, PXERNOPTION, "pxip8_pixset");
-	return PXERNOPTION;
-}
-
-/* Jpxipl: public static native int pxip8_pixset3(Jpxabortfunc, Jpximage, int[]) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxip8_1pixset3(JNIEnv *env, jclass cls, jobject a0, jobject a1, jintArray a2)
-{
-	unavailable(env, PXERNOPTION, "pxip8_pixset3");
 	return PXERNOPTION;
 }
 
@@ -2286,13 +2280,6 @@ JNIEXPORT jint JNICALL Java_Jpxipl2_pxip8_1plot2d4(JNIEnv *env, jclass cls, jobj
 JNIEXPORT jint JNICALL Java_Jpxipl2_pxip8_1lutexp(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3)
 {
 	unavailable(env, PXERNOPTION, "pxip8_lutexp");
-	return PXERNOPTION;
-}
-
-/* Jpxipl2: public static native int pxip8_luttype(Jpxabortfunc, Jpximage) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl2_pxip8_1luttype(JNIEnv *env, jclass cls, jobject a0, jobject a1)
-{
-	unavailable(env, PXERNOPTION, "pxip8_luttype");
 	return PXERNOPTION;
 }
 
