@@ -146,8 +146,9 @@ JNIEXPORT jboolean JNICALL Java_Jpximage_isfilterstack(JNIEnv *env, jclass cls, 
 	return (jadr != 0 && index >= 0 && index < 4) ? ((Peer *)(intptr_t)jadr)->filterstack[index] != 0 : JNI_FALSE;
 }
 
-/* Packed 8-bit RGB (or RGBX) pixels of a row to AWT's 0xAARRGGBB, rwidth pixels into awt
- * from index bwidth. */
+/* Packed 8-bit pixels of a row, blue, green, red (and X) as the pixies of hint BGR (3) and
+ * BGRX (4) images are, which JpximageAwtGlue gives, to AWT's 0xAARRGGBB, rwidth pixels into
+ * awt from index bwidth. */
 static void toawt(JNIEnv *env, jbyteArray src, jintArray awt, jint bwidth, jint rwidth, int step)
 {
 	jbyte *s;
@@ -162,7 +163,7 @@ static void toawt(JNIEnv *env, jbyteArray src, jintArray awt, jint bwidth, jint 
 	s = (*env)->GetByteArrayElements(env, src, NULL);
 	d = (*env)->GetIntArrayElements(env, awt, NULL);
 	for (jint i = 0; i < n; i++)
-		d[bwidth + i] = (jint)0xff000000 | (s[i * step] & 0xff) << 16 | (s[i * step + 1] & 0xff) << 8 | (s[i * step + 2] & 0xff);
+		d[bwidth + i] = (jint)0xff000000 | (s[i * step + 2] & 0xff) << 16 | (s[i * step + 1] & 0xff) << 8 | (s[i * step] & 0xff);
 	(*env)->ReleaseIntArrayElements(env, awt, d, 0);
 	(*env)->ReleaseByteArrayElements(env, src, s, JNI_ABORT);
 }
