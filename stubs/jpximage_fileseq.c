@@ -22,9 +22,6 @@
 
 enum { TIFF, BMP, JPEG, PGM, FITS, AVI };
 
-/* The Jpximfileinfo field with the count of a file's images, by format. */
-static const char *const counts[] = { "tiff_subfiles", NULL, NULL, "pgm_subfiles", "fits_subfiles", "bmp_framecnt" };
-
 /* One plane of an image: dimensions, pixels, and its size in bytes. */
 typedef struct {
 	jint x, y, pixietype, bitsused, pixies, hint;
@@ -265,7 +262,7 @@ static jint seqopen(JNIEnv *env, jobject img, const char *func, int format, int 
 			r = PXERBADPARM;
 		else {
 			r = shapeof(env, objf(env, info, "d", "LJpximagedata;"), objf(env, info, "imdim", "LJpxywindow;"), &s->frame);
-			s->z = intf(env, info, counts[format]);
+			s->z = intf(env, objf(env, info, "imdim3", "LJpxyzwindow;"), "sez");	/* the file's images */
 		}
 	}
 	if (r == 0 && (s->z <= 0 || (s->frames = malloc(s->frame.size * s->z)) == NULL
