@@ -1,25 +1,593 @@
 /*
  * stubs/jpxipl_bmp.c -- part of the stand-in for the native library jpxipl (the image processing
- * library): the BMP file reads and writes. Not written yet: each call answers "not available", PXERNOPTION (-6, in Jpxerrno).
+ * library): the BMP file reads and writes and the BMP and ICO file information, written from the
+ * formats' public specifications; and what the AVI, PCX and TGA parts share with it: the DIB (a
+ * bitmap info header, its palette and its bottom-up lines of pixels) read into and written from
+ * an image, and an image's lines as 8-bit samples with their palette.
+ *
+ * A DIB is read uncompressed, with bit fields or run length encoded (RLE8, RLE4), 1, 4, 8, 16, 24
+ * or 32 bits a pixel, lines bottom-up or (a negative height) top-down; an ICO's first image is
+ * read, without its mask. A palette that is the grey ramp of its bits is grey data; any other
+ * palette is the file's palette. Pixel values are scaled between the file's 8 bits and the image's
+ * bits used (0 to 1 for real pixies); a palette index moves unscaled. A DIB is written with 24 bits
+ * a pixel from an image of three or more pixies, else with 1, 4 or 8 bits a pixel (the bits asked
+ * for, rounded up; 0, all bits, is 8) and the palette of the palette image given, or a grey ramp.
  */
 #include "jpxipl_files.h"
+#include <stdlib.h>
+#include <string.h>
 
-/* Jpxipl: public static native int pxio8_bmpwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpwrite(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jint a4, jobject a5)
+/* n bytes (1 to 4) at p, least significant first */
+unsigned long pxle(const unsigned char *p, int n)
 {
-	unavailable(env, PXERNOPTION, "pxio8_bmpwrite");
-	return PXERNOPTION;
+	unsigned long v = 0;
+	while (n-- > 0)
+		v = v << 8 | p[n];
+	return v;
 }
 
-/* Jpxipl: public static native int pxio8_bmpread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, Jpxywindow, int) throws JpxerrnoException */
-JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpread(JNIEnv *env, jclass cls, jobject a0, jobject a1, jobject a2, jstring a3, jobject a4, jint a5)
+void pxputle(unsigned char *p, unsigned long v, int n)
 {
-	unavailable(env, PXERNOPTION, "pxio8_bmpread");
-	return PXERNOPTION;
+	for (int i = 0; i < n; i++, v >>= 8)
+		p[i] = (unsigned char)v;
 }
 
-/* Its part of pxio8_fileinfo (stubs/jpxipl_files.h): not written yet. */
+/* entry i of the grey ramp of n entries */
+static int ramp(int i, int n)
+{
+	return n > 1 ? (i * 255 + (n - 1) / 2) / (n - 1) : 0;
+}
+
+static int isreal(const Pximg *p)
+{
+	return p->pixietype == PXDATFLOAT || p->pixietype == PXDATDOUBLE;
+}
+
+/* the image's largest value, 1 for real pixies */
+static double maxval(const Pximg *p)
+{
+	int b = p->bitsused > 0 && p->bitsused < 32 ? p->bitsused : 32;
+	return isreal(p) ? 1.0 : (double)((1ULL << b) - 1);
+}
+
+static int clampround(double v, int max)
+{
+	return v <= 0 ? 0 : v >= max ? max : (int)(v + 0.5);
+}
+
+/* The red, green and blue of a pixel's pixies (in the order of the image's hint) or of its grey. */
+static void torgb(const Pximg *p, const double *px, double *rgb)
+{
+	int bgr = p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
+	for (int c = 0; c < 3; c++)
+		rgb[c] = p->pixies >= 3 ? px[bgr ? 2 - c : c] : px[0];
+}
+
+/* A pixel of 8-bit red, green and blue as the image's pixies: its grey for fewer than three. */
+static void frompixel(const Pximg *p, const double *rgb, double *px)
+{
+	int bgr = p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
+	double scale = maxval(p) / 255, grey;
+	grey = rgb[0] == rgb[1] && rgb[1] == rgb[2] ? rgb[0] : 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
+	for (int k = 0; k < p->pixies; k++) {
+		double v = p->pixies < 3 ? grey : k < 3 ? rgb[bgr ? 2 - k : k] : 0;
+		px[k] = isreal(p) ? v * scale : (double)(long long)(v * scale + 0.5);
+	}
+}
+
+/*
+ * Line y of plane z of p as 8-bit samples in out: red, green and blue of each pixel for colour, else
+ * one sample of bits bits a pixel: the pixel value itself, no more than the bits hold, for index,
+ * else its grey scaled to the bits.
+ */
+int pxline8(Pximg *p, int y, int z, int colour, int bits, int index, unsigned char *out)
+{
+	double *vals = malloc(sizeof(double) * p->width * p->pixies), rgb[3], max = (1 << bits) - 1;
+	double scale = 255 / maxval(p);
+	int r;
+	if (vals == NULL)
+		return PXERMALLOC;
+	r = pximg_get(p, y, z, vals);
+	for (int x = 0; r == 0 && x < p->width; x++) {
+		const double *px = vals + (size_t)x * p->pixies;
+		torgb(p, px, rgb);
+		if (colour) {
+			for (int c = 0; c < 3; c++)
+				out[3 * x + c] = (unsigned char)clampround(rgb[c] * scale, 255);
+		} else if (index && p->pixies < 3) {
+			out[x] = (unsigned char)clampround(px[0], (int)max);
+		} else {
+			double grey = p->pixies < 3 ? rgb[0] : 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
+			out[x] = (unsigned char)clampround(grey * scale * max / 255, (int)max);
+		}
+	}
+	free(vals);
+	return r;
+}
+
+/* The palette of 1 << bits entries (red, green, blue) from line 0 of lut, or the grey ramp. */
+int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal)
+{
+	int n = 1 << bits, r = 0;
+	Pximg l;
+	double *vals, rgb[3];
+	memset(pal, 0, 3 * (size_t)n);
+	if (lut == NULL) {
+		for (int i = 0; i < n; i++)
+			memset(pal + 3 * i, ramp(i, n), 3);
+		return 0;
+	}
+	if ((r = pximg_open(env, lut, &l)) == 0) {
+		if ((vals = malloc(sizeof(double) * l.width * l.pixies)) == NULL)
+			r = PXERMALLOC;
+		else if ((r = pximg_get(&l, 0, 0, vals)) == 0)
+			for (int i = 0; i < n && i < l.width; i++) {
+				torgb(&l, vals + (size_t)i * l.pixies, rgb);
+				for (int c = 0; c < 3; c++)
+					pal[3 * i + c] = (unsigned char)clampround(rgb[c] * 255 / maxval(&l), 255);
+			}
+		free(vals);
+	}
+	pximg_close(&l);
+	return r;
+}
+
+/* A DIB as read: its header's fields, its palette and its lines. */
+typedef struct {
+	int width, height, topdown, planes, bpp;
+	unsigned long compress, xpels, ypels, mask[3];
+	int npal, grey;
+	const unsigned char *pal;	/* blue, green, red, 0 an entry */
+	const unsigned char *bits;
+	size_t len, stride;
+} Dib;
+
+/*
+ * The DIB of header hdr (hdrlen bytes, with its palette) and lines bits (bitslen bytes; or, where
+ * bits is NULL, the lines after the palette in hdr, a packed DIB). A header too short, a file too
+ * short for its lines or a header of no bitmap is PXERFILEFORM; another compression than none, bit
+ * fields or run length is read by no call here, PXERNOPTION; run length encoded lines are not
+ * checked.
+ */
+static int dibparse(const unsigned char *hdr, size_t hdrlen, const unsigned char *bits, size_t bitslen,
+	Dib *d)
+{
+	size_t size, paloff;
+	long h;
+	memset(d, 0, sizeof *d);
+	if (hdrlen < 40 || (size = pxle(hdr, 4)) < 40 || size > hdrlen)
+		return PXERFILEFORM;
+	d->width = (int)pxle(hdr + 4, 4);
+	h = (long)(int)pxle(hdr + 8, 4);
+	d->topdown = h < 0;
+	d->height = (int)(h < 0 ? -h : h);
+	d->planes = (int)pxle(hdr + 12, 2);
+	d->bpp = (int)pxle(hdr + 14, 2);
+	d->compress = pxle(hdr + 16, 4);
+	d->xpels = pxle(hdr + 24, 4);
+	d->ypels = pxle(hdr + 28, 4);
+	if (d->width <= 0 || d->height <= 0 || d->planes != 1 || (d->bpp != 1 && d->bpp != 4 && d->bpp != 8
+		&& d->bpp != 16 && d->bpp != 24 && d->bpp != 32))
+		return PXERFILEFORM;
+	if (d->bpp <= 8) {
+		d->npal = (int)pxle(hdr + 32, 4);
+		if (d->npal <= 0 || d->npal > 1 << d->bpp)
+			d->npal = 1 << d->bpp;
+	}
+	paloff = size + (d->compress == 3 && size == 40 ? 12 : 0);
+	if (paloff + 4 * (size_t)d->npal > hdrlen)
+		return PXERFILEFORM;
+	d->pal = hdr + paloff;
+	d->grey = d->npal == 1 << d->bpp;
+	for (int i = 0; i < d->npal; i++)
+		if (d->pal[4 * i] != ramp(i, d->npal) || d->pal[4 * i + 1] != d->pal[4 * i]
+			|| d->pal[4 * i + 2] != d->pal[4 * i])
+			d->grey = 0;
+	if (bits == NULL) {
+		bits = hdr + paloff + 4 * (size_t)d->npal;
+		bitslen = hdrlen - (paloff + 4 * (size_t)d->npal);
+	}
+	d->bits = bits;
+	d->len = bitslen;
+	d->stride = ((size_t)d->width * d->bpp + 31) / 32 * 4;
+	if (d->compress != 0 && !(d->compress == 3 && (d->bpp == 16 || d->bpp == 32))
+		&& !(d->compress == 1 && d->bpp == 8) && !(d->compress == 2 && d->bpp == 4))
+		return PXERNOPTION;
+	if ((d->compress == 0 || d->compress == 3) && bitslen / d->stride < (size_t)d->height)
+		return PXERFILEFORM;
+	d->mask[0] = d->bpp == 16 ? 0x7C00 : 0xFF0000;
+	d->mask[1] = d->bpp == 16 ? 0x03E0 : 0x00FF00;
+	d->mask[2] = d->bpp == 16 ? 0x001F : 0x0000FF;
+	if (d->compress == 3)
+		for (int c = 0; c < 3; c++)
+			d->mask[c] = pxle(hdr + 40 + 4 * c, 4);
+	return 0;
+}
+
+/* Index v at (x, y) of the lines out of d, y from the bottom. */
+static void setindex(const Dib *d, unsigned char *out, int x, int y, int v)
+{
+	if (x < d->width && y < d->height)
+		out[d->stride * y + (size_t)x * d->bpp / 8] |= v << (8 - d->bpp - x * d->bpp % 8);
+}
+
+/*
+ * The run length encoded lines of d, decoded into lines bottom-up (malloc'ed): runs of an index
+ * (RLE4: of two alternating), or after a 0 the end of a line (0), of the bitmap (1), a move (2, then
+ * its x and y) or that many indexes (padded to 2 bytes). The pixels not set are index 0.
+ */
+static unsigned char *unrle(const Dib *d)
+{
+	unsigned char *out = calloc(d->stride, d->height);
+	const unsigned char *s = d->bits, *e = d->bits + d->len;
+	int x = 0, y = 0, rle4 = d->bpp == 4;
+	while (out != NULL && s + 2 <= e && y < d->height) {
+		int n = s[0], v = s[1];
+		size_t len = rle4 ? ((size_t)v + 1) / 2 : (size_t)v;
+		s += 2;
+		if (n > 0)
+			for (int i = 0; i < n; i++, x++)
+				setindex(d, out, x, y, rle4 ? (i & 1 ? v & 15 : v >> 4) : v);
+		else if (v == 0)
+			x = 0, y++;
+		else if (v == 1 || (v == 2 && s + 2 > e) || (v > 2 && len > (size_t)(e - s)))
+			break;
+		else if (v == 2)
+			x += s[0], y += s[1], s += 2;
+		else {
+			for (int i = 0; i < v; i++, x++)
+				setindex(d, out, x, y, rle4 ? (i & 1 ? s[i / 2] & 15 : s[i / 2] >> 4) : s[i]);
+			s += (len + 1) & ~(size_t)1;
+		}
+	}
+	return out;
+}
+
+/* Pixel (x, y) of d, y from the top: its red, green, blue and palette index in q. */
+static void dibpixel(const Dib *d, int x, int y, unsigned char *q)
+{
+	const unsigned char *line = d->bits + d->stride * (size_t)(d->topdown ? y : d->height - 1 - y);
+	unsigned long v;
+	int i;
+	if (d->bpp <= 8) {
+		i = line[(size_t)x * d->bpp / 8] >> (8 - d->bpp - x * d->bpp % 8) & ((1 << d->bpp) - 1);
+		q[3] = (unsigned char)i;
+		for (int c = 0; c < 3; c++)
+			q[c] = i < d->npal ? d->pal[4 * i + 2 - c] : 0;
+	} else if (d->bpp == 24) {
+		for (int c = 0; c < 3; c++)
+			q[c] = line[3 * (size_t)x + 2 - c];
+	} else {
+		v = pxle(line + (size_t)x * d->bpp / 8, d->bpp / 8);
+		for (int c = 0; c < 3; c++) {
+			unsigned long m = d->mask[c], s = 0;
+			if (m == 0) {
+				q[c] = 0;
+				continue;
+			}
+			while (!(m >> s & 1))
+				s++;
+			q[c] = (unsigned char)(((v & m) >> s) * 255 / (m >> s));
+		}
+	}
+}
+
+/* The red, green and blue at (fx, fy) of the w by h pixels of src (4 bytes a pixel), bilinear. */
+static void bilinear(const unsigned char *src, int w, int h, double fx, double fy, double *rgb)
+{
+	const unsigned char *p11, *p21, *p12, *p22;
+	int x1, y1, x2, y2;
+	double ax, ay;
+	fx = fx < 0 ? 0 : fx;
+	fy = fy < 0 ? 0 : fy;
+	x1 = (int)fx;
+	y1 = (int)fy;
+	x2 = x1 + 1 < w ? x1 + 1 : x1;
+	y2 = y1 + 1 < h ? y1 + 1 : y1;
+	ax = fx - x1;
+	ay = fy - y1;
+	p11 = src + 4 * ((size_t)y1 * w + x1);
+	p21 = src + 4 * ((size_t)y1 * w + x2);
+	p12 = src + 4 * ((size_t)y2 * w + x1);
+	p22 = src + 4 * ((size_t)y2 * w + x2);
+	for (int c = 0; c < 3; c++)
+		rgb[c] = (1 - ay) * ((1 - ax) * p11[c] + ax * p21[c]) + ay * ((1 - ax) * p12[c] + ax * p22[c]);
+}
+
+/* The palette of d into line 0 of lut, each entry as the lut's pixies; the entries past it 0. */
+static int dibpalette(JNIEnv *env, const Dib *d, jobject lut)
+{
+	Pximg l;
+	double *vals, rgb[3];
+	int r = pximg_open(env, lut, &l);
+	if (r == 0 && (vals = calloc((size_t)l.width * l.pixies, sizeof(double))) == NULL)
+		r = PXERMALLOC;
+	if (r == 0) {
+		for (int i = 0; i < d->npal && i < l.width; i++) {
+			for (int c = 0; c < 3; c++)
+				rgb[c] = d->pal[4 * i + 2 - c];
+			frompixel(&l, rgb, vals + (size_t)i * l.pixies);
+		}
+		r = pximg_put(&l, 0, 0, vals);
+		free(vals);
+	}
+	pximg_close(&l);
+	return r;
+}
+
+/*
+ * The DIB (as dibparse takes it) into plane z of p: the file's window win (a Jpxywindow; NULL for
+ * all of it) resized to the image's window, by the resize mode in the low byte of mode ('b'
+ * bilinear, else nearest neighbour). With a palette image lut, a one-pixie image and a file's
+ * palette (not a grey ramp), the palette indices go into the image and the palette into lut; else
+ * the pixels' colours or greys go into the image.
+ */
+int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, jobject win, int mode)
+{
+	Dib d;
+	int r = dibparse(hdr, hdrlen, bits, bitslen, &d), x0 = 0, y0 = 0, sw, sh, index;
+	unsigned char *src, *lines = NULL;
+	double *vals, rgb[3];
+	if (r < 0)
+		return r;
+	sw = d.width;
+	sh = d.height;
+	if (win != NULL) {
+		x0 = pxgetint(p->env, win, "nwx");
+		y0 = pxgetint(p->env, win, "nwy");
+		x0 = x0 < 0 ? 0 : x0 > d.width ? d.width : x0;
+		y0 = y0 < 0 ? 0 : y0 > d.height ? d.height : y0;
+		sw = pxgetint(p->env, win, "sex");
+		sh = pxgetint(p->env, win, "sey");
+		sw = (sw > d.width ? d.width : sw) - x0;
+		sh = (sh > d.height ? d.height : sh) - y0;
+		if (sw <= 0 || sh <= 0)
+			return PXERBADPARM;
+	}
+	if (d.compress == 1 || d.compress == 2) {
+		if ((d.bits = lines = unrle(&d)) == NULL)
+			return PXERMALLOC;
+		d.topdown = 0;
+	}
+	index = lut != NULL && d.npal > 0 && !d.grey && p->pixies < 3;
+	if (index)
+		r = dibpalette(p->env, &d, lut);
+	src = malloc(4 * (size_t)sw * sh);
+	vals = malloc(sizeof(double) * p->width * p->pixies);
+	if (r == 0 && (src == NULL || vals == NULL))
+		r = PXERMALLOC;
+	for (int y = 0; r == 0 && y < sh; y++)
+		for (int x = 0; x < sw; x++)
+			dibpixel(&d, x0 + x, y0 + y, src + 4 * ((size_t)y * sw + x));
+	for (int y = 0; r == 0 && y < p->height; y++) {
+		double fy = (y + 0.5) * sh / p->height - 0.5;
+		int iy = (int)((long long)y * sh / p->height);
+		for (int x = 0; x < p->width; x++) {
+			double *px = vals + (size_t)x * p->pixies;
+			int ix = (int)((long long)x * sw / p->width);
+			const unsigned char *q = src + 4 * ((size_t)iy * sw + ix);
+			if (index) {
+				for (int k = 0; k < p->pixies; k++)
+					px[k] = q[3];
+				continue;
+			}
+			for (int c = 0; c < 3; c++)
+				rgb[c] = q[c];
+			if ((mode & 0xFF) == 'b')
+				bilinear(src, sw, sh, (x + 0.5) * sw / p->width - 0.5, fy, rgb);
+			frompixel(p, rgb, px);
+		}
+		r = pximg_put(p, y, z, vals);
+	}
+	free(lines);
+	free(src);
+	free(vals);
+	return r;
+}
+
+/*
+ * Plane z of p as a packed DIB (header, palette, lines), malloc'ed: colour (or, for colour -1,
+ * an image of three or more pixies) 24 bits a pixel, else bits bits (1, 4 or 8, rounded up; 0 is
+ * 8) with the palette of lut or the grey ramp; xpels and ypels its pixels a meter. Its size in
+ * *len, the offset of its lines in *hdrlen; NULL with the error in *err.
+ */
+unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, int colour, long xpels, long ypels,
+	size_t *hdrlen, size_t *len, int *err)
+{
+	int bpp, npal;
+	size_t stride;
+	unsigned char *dib = NULL, *line = NULL, pal[3 * 256];
+	colour = colour < 0 ? p->pixies >= 3 : colour;
+	bpp = colour ? 24 : bits == 1 ? 1 : bits > 1 && bits <= 4 ? 4 : 8;
+	npal = colour ? 0 : 1 << bpp;
+	stride = ((size_t)p->width * bpp + 31) / 32 * 4;
+	*hdrlen = 40 + 4 * (size_t)npal;
+	*len = *hdrlen + stride * p->height;
+	*err = 0;
+	if (!colour)
+		*err = pxpalette(p->env, lut, bpp, pal);
+	if (*err == 0 && ((dib = calloc(1, *len)) == NULL || (line = malloc(3 * (size_t)p->width)) == NULL))
+		*err = PXERMALLOC;
+	if (*err < 0) {
+		free(dib);
+		free(line);
+		return NULL;
+	}
+	pxputle(dib, 40, 4);
+	pxputle(dib + 4, p->width, 4);
+	pxputle(dib + 8, p->height, 4);
+	pxputle(dib + 12, 1, 2);
+	pxputle(dib + 14, bpp, 2);
+	pxputle(dib + 20, stride * p->height, 4);
+	pxputle(dib + 24, xpels, 4);
+	pxputle(dib + 28, ypels, 4);
+	pxputle(dib + 32, npal, 4);
+	for (int i = 0; i < npal; i++)
+		for (int c = 0; c < 3; c++)
+			dib[40 + 4 * i + c] = pal[3 * i + 2 - c];
+	for (int y = 0; *err == 0 && y < p->height; y++) {
+		unsigned char *o = dib + *hdrlen + stride * (size_t)(p->height - 1 - y);
+		*err = pxline8(p, y, z, colour, bpp, lut != NULL, line);
+		for (int x = 0; x < p->width; x++)
+			if (colour)
+				for (int c = 0; c < 3; c++)
+					o[3 * x + c] = line[3 * x + 2 - c];
+			else
+				o[(size_t)x * bpp / 8] |= line[x] << (8 - bpp - x * bpp % 8);
+	}
+	free(line);
+	if (*err < 0) {
+		free(dib);
+		return NULL;
+	}
+	return dib;
+}
+
+/*
+ * The image fields of info (type, dimensions, depth images, pixies) and its bmp_ fields from a
+ * DIB as dibparse takes it; a compression read by no call here is told, not refused.
+ */
+int pxdib_fileinfo(JNIEnv *env, jobject info, const char *type, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, int depth)
+{
+	Dib d;
+	int r = dibparse(hdr, hdrlen, bits, bitslen, &d);
+	if (r == PXERNOPTION && d.width > 0)
+		r = 0;
+	if (r < 0)
+		return r;
+	pxinfo_image(env, info, type, d.width, d.height, depth, d.bpp <= 8 ? 1 : 3, PXDATUCHAR,
+		d.bpp <= 8 ? d.bpp : 8, d.bpp <= 8 ? PXHINTGREY : PXHINTRGB);
+	pxsetint(env, info, "bmp_biPlanes", d.planes);
+	pxsetint(env, info, "bmp_biBitCount", d.bpp);
+	pxsetint(env, info, "bmp_palette", d.grey ? 0 : d.npal);
+	pxsetint(env, info, "bmp_compress", (jint)d.compress);
+	pxsetint(env, info, "bmp_biXPelsPerMeter", (jint)d.xpels);
+	pxsetint(env, info, "bmp_biYPelsPerMeter", (jint)d.ypels);
+	pxsetint(env, info, "bmp_aviTotalFrames", depth);
+	return 0;
+}
+
+/*
+ * The BMP or ICO file at path, read whole into *buf (to be freed), and its DIB: header (with its
+ * palette) and lines, or for an ICO its first image as a packed DIB, its height halved (the
+ * image's mask follows its lines). A missing file is PXERNOFILE; a file too short or not a BMP or
+ * ICO PXERFILEFORM; an ICO image in PNG PXERNOPTION.
+ */
+static int bmpload(const char *path, unsigned char **buf, const unsigned char **hdr, size_t *hdrlen,
+	const unsigned char **bits, size_t *bitslen, int *ico)
+{
+	FILE *f = fopen(path, "rb");
+	long n;
+	size_t off, len;
+	unsigned char *b;
+	*buf = NULL;
+	if (f == NULL)
+		return PXERNOFILE;
+	if (fseek(f, 0, SEEK_END) != 0 || (n = ftell(f)) < 0 || fseek(f, 0, SEEK_SET) != 0) {
+		fclose(f);
+		return PXERDOSIO;
+	}
+	if ((b = malloc(n > 0 ? (size_t)n : 1)) == NULL) {
+		fclose(f);
+		return PXERMALLOC;
+	}
+	*buf = b;
+	if (fread(b, 1, (size_t)n, f) != (size_t)n) {
+		fclose(f);
+		return PXERDOSIO;
+	}
+	fclose(f);
+	*ico = n >= 6 && pxle(b, 2) == 0 && pxle(b + 2, 2) == 1;
+	if (*ico) {
+		if (n < 6 + 16 || pxle(b + 4, 2) < 1)
+			return PXERFILEFORM;
+		len = pxle(b + 6 + 8, 4);
+		off = pxle(b + 6 + 12, 4);
+		if (off > (size_t)n || len > (size_t)n - off || len < 40)
+			return PXERFILEFORM;
+		if (memcmp(b + off, "\x89PNG", 4) == 0)
+			return PXERNOPTION;
+		pxputle(b + off + 8, (unsigned long)(long)((int)pxle(b + off + 8, 4) / 2), 4);
+		*hdr = b + off;
+		*hdrlen = len;
+		*bits = NULL;
+		*bitslen = 0;
+		return 0;
+	}
+	if (n < 14 + 40 || b[0] != 'B' || b[1] != 'M' || (off = pxle(b + 10, 4)) < 14 + 40 || off > (size_t)n)
+		return PXERFILEFORM;
+	*hdr = b + 14;
+	*hdrlen = off - 14;
+	*bits = b + off;
+	*bitslen = (size_t)n - off;
+	return 0;
+}
+
+/* Its part of pxio8_fileinfo (stubs/jpxipl_files.h): one image, "BMP" or "ICO". */
 int bmp_fileinfo(JNIEnv *env, const char *path, jobject info, int index)
 {
-	return PXERNOPTION;
+	unsigned char *buf;
+	const unsigned char *hdr, *bits;
+	size_t hdrlen, bitslen;
+	int ico, r = bmpload(path, &buf, &hdr, &hdrlen, &bits, &bitslen, &ico);
+	if (r == 0 && index != 0)
+		r = PXERNODATA;
+	if (r == 0)
+		r = pxdib_fileinfo(env, info, ico ? "ICO" : "BMP", hdr, hdrlen, bits, bitslen, 1);
+	free(buf);
+	return r;
+}
+
+/* Jpxipl: public static native int pxio8_bmpwrite(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, int, Jpximfileinfo) throws JpxerrnoException:
+ * (abort, image, palette image or NULL, file name, bits a pixie, file info or NULL: its
+ * bmp_biXPelsPerMeter and bmp_biYPelsPerMeter). */
+JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpwrite(JNIEnv *env, jclass cls, jobject abort, jobject img, jobject lut, jstring name, jint bits, jobject info)
+{
+	char path[4096];
+	unsigned char *dib = NULL, head[14];
+	size_t hdrlen, len;
+	Pximg p = { 0 };
+	FILE *f;
+	int r = pxpath(env, name, path, sizeof path);
+	if (r == 0)
+		r = pximg_open(env, img, &p);
+	if (r == 0)
+		dib = pxdib_write(&p, 0, lut, bits, -1, pxgetint(env, info, "bmp_biXPelsPerMeter"),
+			pxgetint(env, info, "bmp_biYPelsPerMeter"), &hdrlen, &len, &r);
+	pximg_close(&p);
+	if (r == 0) {
+		memcpy(head, "BM", 2);
+		pxputle(head + 2, 14 + len, 4);
+		pxputle(head + 6, 0, 4);
+		pxputle(head + 10, 14 + hdrlen, 4);
+		if ((f = fopen(path, "wb")) == NULL)
+			r = PXERDOSIO;
+		else if ((fwrite(head, 1, 14, f) != 14) + (fwrite(dib, 1, len, f) != len) + (fclose(f) != 0))
+			r = PXERDOSIO;
+	}
+	free(dib);
+	return pxthrow(env, r, "pxio8_bmpwrite");
+}
+
+/* Jpxipl: public static native int pxio8_bmpread(Jpxabortfunc, Jpximage, Jpximage, java.lang.String, Jpxywindow, int) throws JpxerrnoException:
+ * (abort, image, palette image or NULL, file name, window of the file or NULL, mode: see pxdib_read). */
+JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpread(JNIEnv *env, jclass cls, jobject abort, jobject img, jobject lut, jstring name, jobject win, jint mode)
+{
+	char path[4096];
+	unsigned char *buf = NULL;
+	const unsigned char *hdr, *bits;
+	size_t hdrlen, bitslen;
+	Pximg p = { 0 };
+	int ico, r = pxpath(env, name, path, sizeof path);
+	if (r == 0)
+		r = pximg_open(env, img, &p);
+	if (r == 0)
+		r = bmpload(path, &buf, &hdr, &hdrlen, &bits, &bitslen, &ico);
+	if (r == 0)
+		r = pxdib_read(&p, 0, lut, hdr, hdrlen, bits, bitslen, win, mode);
+	pximg_close(&p);
+	free(buf);
+	return pxthrow(env, r, "pxio8_bmpread");
 }
