@@ -25,7 +25,7 @@ unsigned long pxle(const unsigned char *p, int n);
 void pxputle(unsigned char *p, unsigned long v, int n);
 int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
 	const unsigned char *bits, size_t bitslen, jobject win, int mode);
-unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, int colour, long xpels, long ypels,
+unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, long xpels, long ypels,
 	size_t *hdrlen, size_t *len, int *err);
 int pxdib_fileinfo(JNIEnv *env, jobject info, const char *type, const unsigned char *hdr, size_t hdrlen,
 	const unsigned char *bits, size_t bitslen, int depth);
@@ -281,7 +281,7 @@ static int aviwriteinit(JNIEnv *env, jlongArray handle, jstring name, jobject im
 	if (r == 0)
 		r = pximg_open(env, img, &p);
 	if (r == 0)
-		dib = pxdib_write(&p, 0, lut, bits, -1, pxgetint(env, info, "bmp_biXPelsPerMeter"),
+		dib = pxdib_write(&p, 0, lut, bits, pxgetint(env, info, "bmp_biXPelsPerMeter"),
 			pxgetint(env, info, "bmp_biYPelsPerMeter"), &hdrlen, &len, &r);
 	n = 512 + (r == 0 ? hdrlen : 0);
 	for (int i = 0; r == 0 && i < 4; i++)
@@ -382,7 +382,8 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviodmlwriteseqinit(JNIEnv *env, jclas
 
 /* Jpxipl: public static native int pxio8_aviwriteseqadd(Jpxabortfunc, long[], java.lang.String, Jpximage, Jpximage, int, Jpximfileinfo) throws JpxerrnoException:
  * (abort, handle, file name, image, palette image or NULL, bits, file information): a frame in
- * the first frame's format; an image of another size is PXERBADPARM. */
+ * the first frame's format; an image of another size, or colour where it was grey or grey where
+ * it was colour, is PXERBADPARM. */
 JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseqadd(JNIEnv *env, jclass cls, jobject abort, jlongArray handle, jstring name, jobject img, jobject lut, jint bits, jobject info)
 {
 	Aviw *w = aviw(env, handle);
@@ -391,10 +392,10 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1aviwriteseqadd(JNIEnv *env, jclass cls
 	size_t hdrlen, len;
 	off_t at;
 	int r = w != NULL ? pximg_open(env, img, &p) : PXERBADPARM;
-	if (r == 0 && (p.width != w->width || p.height != w->height))
+	if (r == 0 && (p.width != w->width || p.height != w->height || (p.pixies >= 3) != w->colour))
 		r = PXERBADPARM;
 	if (r == 0)
-		dib = pxdib_write(&p, 0, lut, w->bits, w->colour, w->xpels, w->ypels, &hdrlen, &len, &r);
+		dib = pxdib_write(&p, 0, lut, w->bits, w->xpels, w->ypels, &hdrlen, &len, &r);
 	if (r == 0 && w->nframes == w->cap) {
 		w->cap = w->cap ? 2 * w->cap : 1024;
 		if ((w->index = realloc(w->index, 2 * w->cap * sizeof *w->index)) == NULL)

@@ -8,10 +8,11 @@
  * A DIB is read uncompressed, with bit fields or run length encoded (RLE8, RLE4), 1, 4, 8, 16, 24
  * or 32 bits a pixel, lines bottom-up or (a negative height) top-down; an ICO's first image is
  * read, without its mask. A palette that is the grey ramp of its bits is grey data; any other
- * palette is the file's palette. Pixel values are scaled between the file's 8 bits and the image's
- * bits used (0 to 1 for real pixies); a palette index moves unscaled. A DIB is written with 24 bits
- * a pixel from an image of three or more pixies, else with 1, 4 or 8 bits a pixel (the bits asked
- * for, rounded up; 0, all bits, is 8) and the palette of the palette image given, or a grey ramp.
+ * palette is the file's palette. Pixels go into and come from an image as stubs/jpxipl_pgm.c
+ * puts and takes a file's samples (pxraster_put, pxraster_line); a palette index moves unchanged.
+ * A DIB is written with 24 bits a pixel from an image of three or more pixies, else with 1, 4 or
+ * 8 bits a pixel (the bits asked for, rounded up; 0, all bits, is 8) and the palette of the
+ * palette image given, or a grey ramp.
  */
 #include "jpxipl_files.h"
 #include <stdlib.h>
@@ -26,6 +27,7 @@ unsigned long pxle(const unsigned char *p, int n)
 	return v;
 }
 
+/* v as n bytes at p, least significant first */
 void pxputle(unsigned char *p, unsigned long v, int n)
 {
 	for (int i = 0; i < n; i++, v >>= 8)
@@ -38,95 +40,62 @@ static int ramp(int i, int n)
 	return n > 1 ? (i * 255 + (n - 1) / 2) / (n - 1) : 0;
 }
 
-static int isreal(const Pximg *p)
-{
-	return p->pixietype == PXDATFLOAT || p->pixietype == PXDATDOUBLE;
-}
+/* stubs/jpxipl_pgm.c: a file's image, put into an image and taken from it */
+typedef struct Pxraster {
+	int w, h, c;
+	double fmax;
+	double (*get)(const struct Pxraster *r, long x, long y, int k);
+	const void *ctx;
+} Pxraster;
+int pxraster_put(Pximg *p, int z, const Pxraster *r, int mode);
+int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, unsigned long *out);
 
-/* the image's largest value, 1 for real pixies */
-static double maxval(const Pximg *p)
+/* Sample k of pixel (x, y) of a raster whose ctx is 4 bytes a pixel: red, green, blue, index;
+ * from ctx + 3, sample 0 is the index. */
+static double quadget(const Pxraster *r, long x, long y, int k)
 {
-	int b = p->bitsused > 0 && p->bitsused < 32 ? p->bitsused : 32;
-	return isreal(p) ? 1.0 : (double)((1ULL << b) - 1);
-}
-
-static int clampround(double v, int max)
-{
-	return v <= 0 ? 0 : v >= max ? max : (int)(v + 0.5);
-}
-
-/* The red, green and blue of a pixel's pixies (in the order of the image's hint) or of its grey. */
-static void torgb(const Pximg *p, const double *px, double *rgb)
-{
-	int bgr = p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
-	for (int c = 0; c < 3; c++)
-		rgb[c] = p->pixies >= 3 ? px[bgr ? 2 - c : c] : px[0];
-}
-
-/* A pixel of 8-bit red, green and blue as the image's pixies: its grey for fewer than three. */
-static void frompixel(const Pximg *p, const double *rgb, double *px)
-{
-	int bgr = p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
-	double scale = maxval(p) / 255, grey;
-	grey = rgb[0] == rgb[1] && rgb[1] == rgb[2] ? rgb[0] : 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
-	for (int k = 0; k < p->pixies; k++) {
-		double v = p->pixies < 3 ? grey : k < 3 ? rgb[bgr ? 2 - k : k] : 0;
-		px[k] = isreal(p) ? v * scale : (double)(long long)(v * scale + 0.5);
-	}
+	return ((const unsigned char *)r->ctx)[4 * (y * r->w + x) + k];
 }
 
 /*
- * Line y of plane z of p as 8-bit samples in out: red, green and blue of each pixel for colour, else
- * one sample of bits bits a pixel: the pixel value itself, no more than the bits hold, for index,
- * else its grey scaled to the bits.
+ * Line y of plane z of p as 8-bit samples in out: red, green and blue of each pixel from an image
+ * of three or more pixies, else one sample of bits bits a pixel: the pixel value itself, no more
+ * than the bits hold, for index, else as pxraster_line takes it.
  */
-int pxline8(Pximg *p, int y, int z, int colour, int bits, int index, unsigned char *out)
+int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out)
 {
-	double *vals = malloc(sizeof(double) * p->width * p->pixies), rgb[3], max = (1 << bits) - 1;
-	double scale = 255 / maxval(p);
-	int r;
-	if (vals == NULL)
-		return PXERMALLOC;
-	r = pximg_get(p, y, z, vals);
-	for (int x = 0; r == 0 && x < p->width; x++) {
-		const double *px = vals + (size_t)x * p->pixies;
-		torgb(p, px, rgb);
-		if (colour) {
-			for (int c = 0; c < 3; c++)
-				out[3 * x + c] = (unsigned char)clampround(rgb[c] * scale, 255);
-		} else if (index && p->pixies < 3) {
-			out[x] = (unsigned char)clampround(px[0], (int)max);
-		} else {
-			double grey = p->pixies < 3 ? rgb[0] : 0.299 * rgb[0] + 0.587 * rgb[1] + 0.114 * rgb[2];
-			out[x] = (unsigned char)clampround(grey * scale * max / 255, (int)max);
-		}
-	}
-	free(vals);
+	int c = p->pixies >= 3 ? 3 : 1, r;
+	unsigned long max = c == 3 ? 255 : (1UL << bits) - 1, *s = malloc(sizeof *s * p->width * c);
+	double *line = malloc(sizeof *line * p->width * p->pixies);
+	r = s != NULL && line != NULL ? pxraster_line(p, y, z, line, c, c == 3 ? 8 : index ? p->bitsused : bits, s)
+		: PXERMALLOC;
+	for (int i = 0; r == 0 && i < p->width * c; i++)
+		out[i] = (unsigned char)(s[i] > max ? max : s[i]);
+	free(s);
+	free(line);
 	return r;
 }
 
 /* The palette of 1 << bits entries (red, green, blue) from line 0 of lut, or the grey ramp. */
 int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal)
 {
-	int n = 1 << bits, r = 0;
+	int n = 1 << bits, r;
 	Pximg l;
-	double *vals, rgb[3];
+	unsigned char *s;
 	memset(pal, 0, 3 * (size_t)n);
 	if (lut == NULL) {
 		for (int i = 0; i < n; i++)
 			memset(pal + 3 * i, ramp(i, n), 3);
 		return 0;
 	}
-	if ((r = pximg_open(env, lut, &l)) == 0) {
-		if ((vals = malloc(sizeof(double) * l.width * l.pixies)) == NULL)
-			r = PXERMALLOC;
-		else if ((r = pximg_get(&l, 0, 0, vals)) == 0)
-			for (int i = 0; i < n && i < l.width; i++) {
-				torgb(&l, vals + (size_t)i * l.pixies, rgb);
-				for (int c = 0; c < 3; c++)
-					pal[3 * i + c] = (unsigned char)clampround(rgb[c] * 255 / maxval(&l), 255);
-			}
-		free(vals);
+	if ((r = pximg_open(env, lut, &l)) == 0 && (s = malloc(3 * (size_t)l.width)) == NULL)
+		r = PXERMALLOC;
+	if (r == 0) {
+		r = pxline8(&l, 0, 0, 8, 0, s);
+		for (int i = 0; r == 0 && i < n && i < l.width; i++)
+			for (int c = 0; c < 3; c++)
+				pal[3 * i + c] = s[l.pixies >= 3 ? 3 * i + c : i];
+		free(s);
 	}
 	pximg_close(&l);
 	return r;
@@ -272,63 +241,42 @@ static void dibpixel(const Dib *d, int x, int y, unsigned char *q)
 	}
 }
 
-/* The red, green and blue at (fx, fy) of the w by h pixels of src (4 bytes a pixel), bilinear. */
-static void bilinear(const unsigned char *src, int w, int h, double fx, double fy, double *rgb)
-{
-	const unsigned char *p11, *p21, *p12, *p22;
-	int x1, y1, x2, y2;
-	double ax, ay;
-	fx = fx < 0 ? 0 : fx;
-	fy = fy < 0 ? 0 : fy;
-	x1 = (int)fx;
-	y1 = (int)fy;
-	x2 = x1 + 1 < w ? x1 + 1 : x1;
-	y2 = y1 + 1 < h ? y1 + 1 : y1;
-	ax = fx - x1;
-	ay = fy - y1;
-	p11 = src + 4 * ((size_t)y1 * w + x1);
-	p21 = src + 4 * ((size_t)y1 * w + x2);
-	p12 = src + 4 * ((size_t)y2 * w + x1);
-	p22 = src + 4 * ((size_t)y2 * w + x2);
-	for (int c = 0; c < 3; c++)
-		rgb[c] = (1 - ay) * ((1 - ax) * p11[c] + ax * p21[c]) + ay * ((1 - ax) * p12[c] + ax * p22[c]);
-}
-
-/* The palette of d into line 0 of lut, each entry as the lut's pixies; the entries past it 0. */
+/* The palette of d into line 0 of lut; the entries past it 0. */
 static int dibpalette(JNIEnv *env, const Dib *d, jobject lut)
 {
 	Pximg l;
-	double *vals, rgb[3];
+	unsigned char *q = NULL;
+	Pxraster pal = { 0, 1, 3, 255, quadget, NULL };
 	int r = pximg_open(env, lut, &l);
-	if (r == 0 && (vals = calloc((size_t)l.width * l.pixies, sizeof(double))) == NULL)
+	if (r == 0 && (q = calloc((size_t)l.width, 4)) == NULL)
 		r = PXERMALLOC;
 	if (r == 0) {
-		for (int i = 0; i < d->npal && i < l.width; i++) {
+		for (int i = 0; i < d->npal && i < l.width; i++)
 			for (int c = 0; c < 3; c++)
-				rgb[c] = d->pal[4 * i + 2 - c];
-			frompixel(&l, rgb, vals + (size_t)i * l.pixies);
-		}
-		r = pximg_put(&l, 0, 0, vals);
-		free(vals);
+				q[4 * i + c] = d->pal[4 * i + 2 - c];
+		pal.w = l.width;
+		pal.ctx = q;
+		r = pxraster_put(&l, 0, &pal, 0);
 	}
+	free(q);
 	pximg_close(&l);
 	return r;
 }
 
 /*
  * The DIB (as dibparse takes it) into plane z of p: the file's window win (a Jpxywindow; NULL for
- * all of it) resized to the image's window, by the resize mode in the low byte of mode ('b'
- * bilinear, else nearest neighbour). With a palette image lut, a one-pixie image and a file's
- * palette (not a grey ramp), the palette indices go into the image and the palette into lut; else
- * the pixels' colours or greys go into the image.
+ * all of it) resized to the image's window, as pxraster_put puts it by mode. With a palette image
+ * lut, a one-pixie image and a file's palette (not a grey ramp), the palette indexes go into the
+ * image (resized to the nearest pixel) and the palette into lut; else the pixels' colours, or the
+ * grey ramp's indexes, go into the image.
  */
 int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
 	const unsigned char *bits, size_t bitslen, jobject win, int mode)
 {
 	Dib d;
-	int r = dibparse(hdr, hdrlen, bits, bitslen, &d), x0 = 0, y0 = 0, sw, sh, index;
+	int r = dibparse(hdr, hdrlen, bits, bitslen, &d), x0 = 0, y0 = 0, sw, sh;
 	unsigned char *src, *lines = NULL;
-	double *vals, rgb[3];
+	Pxraster ras = { 0, 0, 3, 255, quadget, NULL };
 	if (r < 0)
 		return r;
 	sw = d.width;
@@ -350,55 +298,44 @@ int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hd
 			return PXERMALLOC;
 		d.topdown = 0;
 	}
-	index = lut != NULL && d.npal > 0 && !d.grey && p->pixies < 3;
-	if (index)
-		r = dibpalette(p->env, &d, lut);
-	src = malloc(4 * (size_t)sw * sh);
-	vals = malloc(sizeof(double) * p->width * p->pixies);
-	if (r == 0 && (src == NULL || vals == NULL))
+	if ((src = malloc(4 * (size_t)sw * sh)) == NULL)
 		r = PXERMALLOC;
 	for (int y = 0; r == 0 && y < sh; y++)
 		for (int x = 0; x < sw; x++)
 			dibpixel(&d, x0 + x, y0 + y, src + 4 * ((size_t)y * sw + x));
-	for (int y = 0; r == 0 && y < p->height; y++) {
-		double fy = (y + 0.5) * sh / p->height - 0.5;
-		int iy = (int)((long long)y * sh / p->height);
-		for (int x = 0; x < p->width; x++) {
-			double *px = vals + (size_t)x * p->pixies;
-			int ix = (int)((long long)x * sw / p->width);
-			const unsigned char *q = src + 4 * ((size_t)iy * sw + ix);
-			if (index) {
-				for (int k = 0; k < p->pixies; k++)
-					px[k] = q[3];
-				continue;
-			}
-			for (int c = 0; c < 3; c++)
-				rgb[c] = q[c];
-			if ((mode & 0xFF) == 'b')
-				bilinear(src, sw, sh, (x + 0.5) * sw / p->width - 0.5, fy, rgb);
-			frompixel(p, rgb, px);
-		}
-		r = pximg_put(p, y, z, vals);
+	ras.w = sw;
+	ras.h = sh;
+	ras.ctx = src;
+	if (r == 0 && lut != NULL && d.npal > 0 && !d.grey && p->pixies < 3) {
+		r = dibpalette(p->env, &d, lut);
+		ras.c = 1;
+		ras.fmax = p->bitsused < 32 ? (double)((1ULL << p->bitsused) - 1) : 4294967295.0;
+		ras.ctx = src + 3;
+		mode = 0;
+	} else if (d.grey) {
+		ras.c = 1;
+		ras.fmax = (1 << d.bpp) - 1;
+		ras.ctx = src + 3;
 	}
+	if (r == 0)
+		r = pxraster_put(p, z, &ras, mode);
 	free(lines);
 	free(src);
-	free(vals);
 	return r;
 }
 
 /*
- * Plane z of p as a packed DIB (header, palette, lines), malloc'ed: colour (or, for colour -1,
- * an image of three or more pixies) 24 bits a pixel, else bits bits (1, 4 or 8, rounded up; 0 is
- * 8) with the palette of lut or the grey ramp; xpels and ypels its pixels a meter. Its size in
- * *len, the offset of its lines in *hdrlen; NULL with the error in *err.
+ * Plane z of p as a packed DIB (header, palette, lines), malloc'ed: 24 bits a pixel from an image
+ * of three or more pixies, else bits bits (1, 4 or 8, rounded up; 0 is 8) with the palette of lut
+ * or the grey ramp; xpels and ypels its pixels a meter. Its size in *len, the offset of its lines
+ * in *hdrlen; NULL with the error in *err.
  */
-unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, int colour, long xpels, long ypels,
+unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, long xpels, long ypels,
 	size_t *hdrlen, size_t *len, int *err)
 {
-	int bpp, npal;
+	int bpp, npal, colour = p->pixies >= 3;
 	size_t stride;
 	unsigned char *dib = NULL, *line = NULL, pal[3 * 256];
-	colour = colour < 0 ? p->pixies >= 3 : colour;
 	bpp = colour ? 24 : bits == 1 ? 1 : bits > 1 && bits <= 4 ? 4 : 8;
 	npal = colour ? 0 : 1 << bpp;
 	stride = ((size_t)p->width * bpp + 31) / 32 * 4;
@@ -428,7 +365,7 @@ unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, int colour, l
 			dib[40 + 4 * i + c] = pal[3 * i + 2 - c];
 	for (int y = 0; *err == 0 && y < p->height; y++) {
 		unsigned char *o = dib + *hdrlen + stride * (size_t)(p->height - 1 - y);
-		*err = pxline8(p, y, z, colour, bpp, lut != NULL, line);
+		*err = pxline8(p, y, z, bpp, lut != NULL, line);
 		for (int x = 0; x < p->width; x++)
 			if (colour)
 				for (int c = 0; c < 3; c++)
@@ -554,7 +491,7 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1bmpwrite(JNIEnv *env, jclass cls, jobj
 	if (r == 0)
 		r = pximg_open(env, img, &p);
 	if (r == 0)
-		dib = pxdib_write(&p, 0, lut, bits, -1, pxgetint(env, info, "bmp_biXPelsPerMeter"),
+		dib = pxdib_write(&p, 0, lut, bits, pxgetint(env, info, "bmp_biXPelsPerMeter"),
 			pxgetint(env, info, "bmp_biYPelsPerMeter"), &hdrlen, &len, &r);
 	pximg_close(&p);
 	if (r == 0) {

@@ -12,7 +12,7 @@
 
 /* stubs/jpxipl_bmp.c */
 void pxputle(unsigned char *p, unsigned long v, int n);
-int pxline8(Pximg *p, int y, int z, int colour, int bits, int index, unsigned char *out);
+int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
 int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);
 
 /* n bytes of b, run length encoded, to f */
@@ -64,7 +64,7 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1pcxwrite(JNIEnv *env, jclass cls, jobj
 		fwrite(head, 1, sizeof head, f);
 	}
 	for (int y = 0; r == 0 && y < p.height; y++) {
-		r = pxline8(&p, y, 0, colour, bpp, lut != NULL, line);
+		r = pxline8(&p, y, 0, bpp, lut != NULL, line);
 		for (int c = 0; r == 0 && c < planes; c++) {
 			memset(plane, 0, bpl);
 			for (int x = 0; x < p.width; x++)

@@ -10,7 +10,7 @@
 
 /* stubs/jpxipl_bmp.c */
 void pxputle(unsigned char *p, unsigned long v, int n);
-int pxline8(Pximg *p, int y, int z, int colour, int bits, int index, unsigned char *out);
+int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
 int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);
 
 /* n pixels of 8-bit red, green and blue of rgb to f, blue first */
@@ -60,7 +60,7 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1tgawrite(JNIEnv *env, jclass cls, jobj
 			bgr(f, pal, 256);
 	}
 	for (int y = 0; r == 0 && y < p.height; y++) {
-		r = pxline8(&p, y, 0, colour, 8, lut != NULL, line);
+		r = pxline8(&p, y, 0, 8, lut != NULL, line);
 		if (r == 0 && colour)
 			bgr(f, line, p.width);
 		else if (r == 0)
