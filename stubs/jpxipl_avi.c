@@ -226,8 +226,8 @@ typedef struct {
 	FILE *f;
 	int width, height, colour, bits, nframes, cap;
 	long xpels, ypels;
-	off_t movi;		/* of the 'movi' list's type */
-	off_t riffsize, totalframes, length, dmlh, movisize;	/* where their fields are */
+	off_t movi;		/* where the 'movi' LIST starts; the index's offsets are from its type */
+	off_t totalframes, length, dmlh;	/* where their fields are */
 	unsigned long *index;	/* offset and length a frame */
 } Aviw;
 
