@@ -7,11 +7,11 @@
  * of the jpxipl stand-in (their Java calls in Jpxipl), into and from a memory Jpximage over the
  * frame. The buffered sequences (pximage3_buf...seq) are over a numbered series of files, one
  * image a file: the file name with each number stamped into its '?', last digit last (as MoiFiles
- * names a series), from start to end; the caller's image gives the frames' size and pixels and,
- * for TIFF and BMP, a palette image the palettes' (each file's palette is read beside its image,
- * and the ...lutseq call makes the sequence of palettes); the frames are written back to their
- * files at ...done where the call asks for it. The other sequences are over the images of one
- * file, read only.
+ * names a series), from start to end. The caller's frame image gives the frames' size and
+ * pixels, and its palette image (TIFF and BMP files with palettes) the palettes': each file's
+ * palette is read beside its image, and the ...lutseq call makes the sequence of palettes. The
+ * frames (and palettes) are written back to their files at ...done where the call asks for it.
+ * The other sequences are over the images of one file, read only.
  */
 #include "jpximage.h"
 #include <pthread.h>
