@@ -149,10 +149,12 @@ JNIEXPORT jint JNICALL Java_Jpximage3_iolen(JNIEnv *env, jobject self, jint a0, 
 	return PXERNOPTION;
 }
 
-/* Jpximage3: public synchronized native int aeiou(int, int, int, long) */
+/* Jpximage3: public synchronized native int aeiou(int, int, int, long): the image's stored error
+ * (101) is none, as the stand-in's images throw theirs when they happen; its write-back (102)
+ * has nothing left to do, as the file sequences write theirs back at their ...done. */
 JNIEXPORT jint JNICALL Java_Jpximage3_aeiou(JNIEnv *env, jobject self, jint a0, jint a1, jint a2, jlong a3)
 {
-	return PXERNOPTION;
+	return a0 == 101 || a0 == 102 ? 0 : PXERNOPTION;
 }
 
 /* Jpximage3: public synchronized native int aeiou_r(int, int, int, java.lang.String) */

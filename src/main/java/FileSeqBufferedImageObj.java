@@ -462,13 +462,13 @@ class FileSeqBufferedImageObj extends ImageObj {
 						Jpxipl.pxio8_fileinfo(filenames.getName(0), info, xyz, 0);
 						s = pio_load.enumFileinfoTimeStamps(
 								0, info, -1);
-						ldate = pio_load.parseTimestamp(null, s);
+						ldate = s == null ? null : pio_load.parseTimestamp(null, s);
 						return ldate;
 					} else if ((pckFlags & PCK_STAMPPERFILE) != 0) {
 						Jpxipl.pxio8_fileinfo(filenames.getName(0), info, 0, 0);
 						s = pio_load.enumFileinfoTimeStamps(
 								0, info, -1);
-						ldate = pio_load.parseTimestamp(null, s);
+						ldate = s == null ? null : pio_load.parseTimestamp(null, s);
 						// The stamp of frame xyz is the first stamp plus xyz/framerate, e.g. frame
 						// 50 at 25 fps adds 2.0. A null or zero stamp, or an unknown rate, is
 						// returned unadjusted.

@@ -10,9 +10,13 @@ class ImageBmpIO extends ImageFormatIO implements Cloneable
 	}
 
 	/**
-	 * BMP offers no date formats here, so callers get null.
+	 * BMP offers no date formats or time stamps here, so callers get null.
 	 */
-	public DateFormat enumDateFormats2(int callnest) {
+	public DateFormat enumDateFormats2(ImageFormatParms parms, int callnest) {
+		return null;
+	}
+
+	public String enumFileinfoTimeStamps(int idx, Jpximfileinfo info, int tag) {
 		return null;
 	}
 

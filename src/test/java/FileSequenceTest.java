@@ -2,8 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -141,6 +144,21 @@ public class FileSequenceTest
 		FileSeqBufferedImageObj again = new FileSeqBufferedImageObj("seq", "", files, ".tif", false, 0);
 		assertFrames(again, 0, 2, 2);
 		again.destruct();
+	}
+
+	/* A series of BMP files, which carry no time stamps, opens as the TIFF series do. */
+	@Test
+	public void sequenceOfNumberedBmpsLoadsBackWithItsFrames() throws Exception
+	{
+		MoiFiles files = new MoiFiles(new File(dir, "frame?.bmp").getPath(), '?', 0, N - 1);
+		for (int z = 0; z < N; z++) {
+			BufferedImage b = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_GRAY);
+			b.getRaster().setPixels(0, 0, W, H, pixels(z));
+			ImageIO.write(b, "bmp", new File(files.getName(z)));
+		}
+		FileSeqBufferedImageObj obj = new FileSeqBufferedImageObj("seq", "", files, ".bmp", false, 0);
+		assertFrames(obj, 0, 1, 2);
+		obj.destruct();
 	}
 
 	/* A series that runs past its last file doesn't open: the load dialog posts the error. */
