@@ -13,15 +13,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* In stubs/jpxipl_bin.c: a sequence write's file and state, in a long[] handle. */
-typedef struct {
-	FILE *f;
-	int arg[4];
-} Pxseq;
-Pxseq *pxseq(JNIEnv *env, jlongArray handle);
-int pxseq_open(JNIEnv *env, jlongArray handle, jstring name, const int arg[4]);
-int pxseq_close(JNIEnv *env, jlongArray handle);
-
 /* The planes of img onto f as text: a[0] the value delimiter, a[1] the line delimiter, a[2] the
  * image delimiter (0: none), a[3] the pixels a file line (0: all of an image line). */
 static int ascput(FILE *f, JNIEnv *env, jobject img, const int a[4])

@@ -18,18 +18,6 @@
 #include <string.h>
 #include <sys/types.h>
 
-#define PXERTOOBIG	(-15)	/* File too large to have one section */
-
-/* stubs/jpxipl_bmp.c */
-unsigned long pxle(const unsigned char *p, int n);
-void pxputle(unsigned char *p, unsigned long v, int n);
-int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
-	const unsigned char *bits, size_t bitslen, jobject win, int mode);
-unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, long xpels, long ypels,
-	size_t *hdrlen, size_t *len, int *err);
-int pxdib_fileinfo(JNIEnv *env, jobject info, const char *type, const unsigned char *hdr, size_t hdrlen,
-	const unsigned char *bits, size_t bitslen, int depth);
-
 #define FCC(s) ((unsigned long)(unsigned char)(s)[0] | (unsigned long)(unsigned char)(s)[1] << 8 \
 	| (unsigned long)(unsigned char)(s)[2] << 16 | (unsigned long)(unsigned char)(s)[3] << 24)
 

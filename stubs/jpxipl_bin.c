@@ -15,12 +15,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* A sequence write: its file, and the format's arguments or counts. */
-typedef struct {
-	FILE *f;
-	int arg[4];
-} Pxseq;
-
 /* The state in handle, or NULL. */
 Pxseq *pxseq(JNIEnv *env, jlongArray handle)
 {

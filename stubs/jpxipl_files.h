@@ -2,7 +2,11 @@
  * stubs/jpxipl_files.h -- shared by the image file functions of the jpxipl stand-in:
  * stubs/jpxipl_files.c (the file information, buffer size and CRC calls, and what each format's
  * file needs: the images' pixels, the file names, the fields of Jpximfileinfo) and the
- * stubs/jpxipl_<format>.c beside it, one a file format.
+ * stubs/jpxipl_<format>.c beside it, one a file format. It declares, once, all that more than
+ * one of them uses: the error codes, pixie types and pixel hints, what stubs/jpxipl_files.c
+ * holds, each format's part of the file information, and the helpers that one part holds for
+ * others of its group (stubs/jpxipl_bin.c: a sequence write's handle; stubs/jpxipl_bmp.c: the
+ * DIB and an image's lines as 8-bit samples).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -14,6 +18,7 @@
 #define PXERFILEFORM	(-10)	/* not of the file's format, or too short */
 #define PXERNOMODE	(-11)	/* Illegal mode */
 #define PXERNOFILE	(-13)	/* File not found */
+#define PXERTOOBIG	(-15)	/* File too large to have one section */
 #define PXERBADPARM	(-18)	/* Bad function parameter */
 #define PXERNODATA	(-19)	/* Requested data doesn't exist */
 
@@ -95,3 +100,27 @@ int bmp_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "BM
 int avi_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "AVI" */
 int pgm_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "PGM", "PPM", "PBM" */
 int fits_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "FTS" */
+
+/* In stubs/jpxipl_bin.c, used by the ASCII and FITS parts too: a sequence write's file and the
+ * format's arguments or counts, kept in the long[] handle of its calls. */
+typedef struct {
+	FILE *f;
+	int arg[4];
+} Pxseq;
+Pxseq *pxseq(JNIEnv *env, jlongArray handle);
+int pxseq_open(JNIEnv *env, jlongArray handle, jstring name, const int arg[4]);
+int pxseq_close(JNIEnv *env, jlongArray handle);
+
+/* In stubs/jpxipl_bmp.c, used by the AVI, PCX and TGA parts too: little-endian numbers, the DIB
+ * read into and written from an image and its file information, and an image's lines as 8-bit
+ * samples with their palette. */
+unsigned long pxle(const unsigned char *p, int n);
+void pxputle(unsigned char *p, unsigned long v, int n);
+int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, jobject win, int mode);
+unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, long xpels, long ypels,
+	size_t *hdrlen, size_t *len, int *err);
+int pxdib_fileinfo(JNIEnv *env, jobject info, const char *type, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, int depth);
+int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
+int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);

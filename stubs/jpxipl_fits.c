@@ -24,14 +24,6 @@ int pxbits(double m);
 void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits);
 int pxraster_put(Pximg *p, int z, const Pxraster *r, int mode);
 int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, unsigned long *out);
-/* In stubs/jpxipl_bin.c: a sequence write's file and state, in a long[] handle. */
-typedef struct {
-	FILE *f;
-	int arg[4];
-} Pxseq;
-Pxseq *pxseq(JNIEnv *env, jlongArray handle);
-int pxseq_open(JNIEnv *env, jlongArray handle, jstring name, const int arg[4]);
-int pxseq_close(JNIEnv *env, jlongArray handle);
 
 #define BLOCK 2880L
 

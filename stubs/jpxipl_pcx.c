@@ -10,11 +10,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* stubs/jpxipl_bmp.c */
-void pxputle(unsigned char *p, unsigned long v, int n);
-int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
-int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);
-
 /* n bytes of b, run length encoded, to f */
 static void rle(FILE *f, const unsigned char *b, int n)
 {

@@ -8,11 +8,6 @@
 #include "jpxipl_files.h"
 #include <stdlib.h>
 
-/* stubs/jpxipl_bmp.c */
-void pxputle(unsigned char *p, unsigned long v, int n);
-int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
-int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);
-
 /* n pixels of 8-bit red, green and blue of rgb to f, blue first */
 static void bgr(FILE *f, const unsigned char *rgb, int n)
 {
