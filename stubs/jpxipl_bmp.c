@@ -8,7 +8,7 @@
  * A DIB is read uncompressed, with bit fields or run length encoded (RLE8, RLE4), 1, 4, 8, 16, 24
  * or 32 bits a pixel, lines bottom-up or (a negative height) top-down; an ICO's first image is
  * read, without its mask. A palette that is the grey ramp of its bits is grey data; any other
- * palette is the file's palette. Pixels go into and come from an image as stubs/jpxipl_pgm.c
+ * palette is the file's palette. Pixels go into and come from an image as stubs/jpxipl_files.c
  * puts and takes a file's samples (pxraster_put, pxraster_line); a palette index moves unchanged.
  * A DIB is written with 24 bits a pixel from an image of three or more pixies, else with 1, 4 or
  * 8 bits a pixel (the bits asked for, rounded up; 0, all bits, is 8) and the palette of the
@@ -40,16 +40,6 @@ static int ramp(int i, int n)
 	return n > 1 ? (i * 255 + (n - 1) / 2) / (n - 1) : 0;
 }
 
-/* stubs/jpxipl_pgm.c: a file's image, put into an image and taken from it */
-typedef struct Pxraster {
-	int w, h, c;
-	double fmax;
-	double (*get)(const struct Pxraster *r, long x, long y, int k);
-	const void *ctx;
-} Pxraster;
-int pxraster_put(Pximg *p, int z, const Pxraster *r, int mode);
-int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, unsigned long *out);
-
 /* Sample k of pixel (x, y) of a raster whose ctx is 4 bytes a pixel: red, green, blue, index;
  * from ctx + 3, sample 0 is the index. */
 static double quadget(const Pxraster *r, long x, long y, int k)
@@ -65,8 +55,8 @@ static double quadget(const Pxraster *r, long x, long y, int k)
 int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out)
 {
 	int c = p->pixies >= 3 ? 3 : 1, r;
-	unsigned long max = c == 3 ? 255 : (1UL << bits) - 1, *s = malloc(sizeof *s * p->width * c);
-	double *line = malloc(sizeof *line * p->width * p->pixies);
+	unsigned long max = c == 3 ? 255 : (1UL << bits) - 1;
+	double *s = malloc(sizeof *s * p->width * c), *line = malloc(sizeof *line * p->width * p->pixies);
 	r = s != NULL && line != NULL ? pxraster_line(p, y, z, line, c, c == 3 ? 8 : index ? p->bitsused : bits, s)
 		: PXERMALLOC;
 	for (int i = 0; r == 0 && i < p->width * c; i++)
@@ -256,7 +246,7 @@ static int dibpalette(JNIEnv *env, const Dib *d, jobject lut)
 				q[4 * i + c] = d->pal[4 * i + 2 - c];
 		pal.w = l.width;
 		pal.ctx = q;
-		r = pxraster_put(&l, 0, &pal, 0);
+		r = pxraster_put(&l, 0, &pal, NULL, 0);
 	}
 	free(q);
 	pximg_close(&l);
@@ -274,37 +264,23 @@ int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hd
 	const unsigned char *bits, size_t bitslen, jobject win, int mode)
 {
 	Dib d;
-	int r = dibparse(hdr, hdrlen, bits, bitslen, &d), x0 = 0, y0 = 0, sw, sh;
+	int r = dibparse(hdr, hdrlen, bits, bitslen, &d);
 	unsigned char *src, *lines = NULL;
 	Pxraster ras = { 0, 0, 3, 255, quadget, NULL };
 	if (r < 0)
 		return r;
-	sw = d.width;
-	sh = d.height;
-	if (win != NULL) {
-		x0 = pxgetint(p->env, win, "nwx");
-		y0 = pxgetint(p->env, win, "nwy");
-		x0 = x0 < 0 ? 0 : x0 > d.width ? d.width : x0;
-		y0 = y0 < 0 ? 0 : y0 > d.height ? d.height : y0;
-		sw = pxgetint(p->env, win, "sex");
-		sh = pxgetint(p->env, win, "sey");
-		sw = (sw > d.width ? d.width : sw) - x0;
-		sh = (sh > d.height ? d.height : sh) - y0;
-		if (sw <= 0 || sh <= 0)
-			return PXERBADPARM;
-	}
 	if (d.compress == 1 || d.compress == 2) {
 		if ((d.bits = lines = unrle(&d)) == NULL)
 			return PXERMALLOC;
 		d.topdown = 0;
 	}
-	if ((src = malloc(4 * (size_t)sw * sh)) == NULL)
+	if ((src = malloc(4 * (size_t)d.width * d.height)) == NULL)
 		r = PXERMALLOC;
-	for (int y = 0; r == 0 && y < sh; y++)
-		for (int x = 0; x < sw; x++)
-			dibpixel(&d, x0 + x, y0 + y, src + 4 * ((size_t)y * sw + x));
-	ras.w = sw;
-	ras.h = sh;
+	for (int y = 0; r == 0 && y < d.height; y++)
+		for (int x = 0; x < d.width; x++)
+			dibpixel(&d, x, y, src + 4 * ((size_t)y * d.width + x));
+	ras.w = d.width;
+	ras.h = d.height;
 	ras.ctx = src;
 	if (r == 0 && lut != NULL && d.npal > 0 && !d.grey && p->pixies < 3) {
 		r = dibpalette(p->env, &d, lut);
@@ -318,7 +294,7 @@ int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hd
 		ras.ctx = src + 3;
 	}
 	if (r == 0)
-		r = pxraster_put(p, z, &ras, mode);
+		r = pxraster_put(p, z, &ras, win, mode);
 	free(lines);
 	free(src);
 	return r;

@@ -2,9 +2,13 @@
  * stubs/jpxipl_files.c -- part of the stand-in for the native library jpxipl (the image processing
  * library): the file information (pxio8_fileinfo, which asks the part of the file's format, found
  * by the file's first bytes), the file I/O buffer size, the CRC of a file, and what the
- * formats' parts (stubs/jpxipl_<format>.c) share: see stubs/jpxipl_files.h.
+ * formats' parts (stubs/jpxipl_<format>.c) share: the file names, the fields of Jpximfileinfo,
+ * the images' pixels, and a file's image put into an image (pxraster_put: the file's window,
+ * resize, colours and bits) and an image's line taken as a file's samples (pxraster_line); see
+ * stubs/jpxipl_files.h.
  */
 #include "jpxipl_files.h"
+#include <math.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -227,6 +231,139 @@ void pximg_close(Pximg *p)
 	if (p->line != NULL)
 		(*p->env)->DeleteLocalRef(p->env, p->line);
 	p->line = NULL;
+}
+
+static int isbgr(const Pximg *p)
+{
+	return p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
+}
+
+int pxbits(double m)
+{
+	int b = 1;
+	while (b < 32 && ldexp(1, b) - 1 < m)
+		b++;
+	return b;
+}
+
+void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits)
+{
+	pxinfo_image(env, info, type, w, h, n, c, bits <= 8 ? PXDATUCHAR : bits <= 16 ? PXDATUSHORT : PXDATUINT,
+		bits, c == 3 ? PXHINTRGB : PXHINTGREY);
+}
+
+/*
+ * A file's sample f of 0 to fmax as a value of the image: where fmax is a whole number of bits
+ * and not fewer than the image's, its low bits are dropped (as tofile postfixed them), else it
+ * is scaled; of 0 to 1 in an image of real pixies.
+ */
+static double fromfile(const Pximg *p, double f, double fmax)
+{
+	int fb = pxbits(fmax);
+	f = f < 0 ? 0 : f > fmax ? fmax : f;
+	if (p->pixietype >= PXDATFLOAT)
+		return f / fmax;
+	if (ldexp(1, fb) - 1 == fmax && fb >= p->bitsused)
+		return floor(ldexp(floor(f + 0.5), p->bitsused - fb));
+	return floor(f * (ldexp(1, p->bitsused) - 1) / fmax + 0.5);
+}
+
+/*
+ * A value v of the image as a sample of |bits| bits: where the file has more bits than the
+ * image, the zero bits are postfixed (bits > 0) or prefixed (bits < 0); where fewer, the low
+ * bits are dropped. An image of real pixies has values of 0 to 1. Where bits is 0, v as it is.
+ */
+static double tofile(const Pximg *p, double v, int bits)
+{
+	int b = abs(bits);
+	double fmax = ldexp(1, b) - 1;
+	if (bits == 0)
+		return v;
+	if (p->pixietype >= PXDATFLOAT)
+		v *= fmax;
+	else if (b < p->bitsused || bits > 0)
+		v = floor(ldexp(floor(v + 0.5), b - p->bitsused));
+	v = floor(v + 0.5);
+	return v < 0 ? 0 : v > fmax ? fmax : v;
+}
+
+/* The samples s of r at (fx, fy) of its part win (x, y, width, height): of the nearest pixel, or
+ * (bilinear) of the four nearest, weighted. */
+static void sample(const Pxraster *r, const int win[4], double fx, double fy, int bilinear, double *s)
+{
+	double tx, ty;
+	long x0, y0, x1, y1;
+	if (!bilinear) {
+		fx = floor(fx + 0.5);
+		fy = floor(fy + 0.5);
+	}
+	fx = fx < 0 ? 0 : fx > win[2] - 1 ? win[2] - 1 : fx;
+	fy = fy < 0 ? 0 : fy > win[3] - 1 ? win[3] - 1 : fy;
+	x0 = (long)fx;
+	y0 = (long)fy;
+	x1 = win[0] + x0 + (x0 < win[2] - 1);
+	y1 = win[1] + y0 + (y0 < win[3] - 1);
+	tx = fx - x0;
+	ty = fy - y0;
+	x0 += win[0];
+	y0 += win[1];
+	for (int k = 0; k < r->c; k++) {
+		s[k] = r->get(r, x0, y0, k);
+		if (tx > 0 || ty > 0)
+			s[k] = (1 - ty) * ((1 - tx) * s[k] + tx * r->get(r, x1, y0, k))
+				+ ty * ((1 - tx) * r->get(r, x0, y1, k) + tx * r->get(r, x1, y1, k));
+	}
+}
+
+int pxraster_put(Pximg *p, int z, const Pxraster *r, jobject wind, int mode)
+{
+	double *line = malloc(sizeof(double) * p->width * p->pixies), *s = malloc(sizeof(double) * r->c), v;
+	int win[4] = { 0, 0, r->w, r->h }, err = line == NULL || s == NULL ? PXERMALLOC : 0;
+	if (wind != NULL) {
+		int x1 = pxgetint(p->env, wind, "sex"), y1 = pxgetint(p->env, wind, "sey");
+		win[0] = pxgetint(p->env, wind, "nwx");
+		win[1] = pxgetint(p->env, wind, "nwy");
+		win[0] = win[0] < 0 ? 0 : win[0];
+		win[1] = win[1] < 0 ? 0 : win[1];
+		win[2] = (x1 > r->w ? r->w : x1) - win[0];
+		win[3] = (y1 > r->h ? r->h : y1) - win[1];
+		if (err == 0 && (win[2] <= 0 || win[3] <= 0))
+			err = PXERBADPARM;
+	}
+	for (int y = 0; y < p->height && err == 0; y++) {
+		for (int x = 0; x < p->width; x++) {
+			double *o = line + (long)x * p->pixies;
+			sample(r, win, (x + 0.5) * win[2] / p->width - 0.5, (y + 0.5) * win[3] / p->height - 0.5,
+				(mode & 0xFF) == 'b', s);
+			for (int k = 0; k < p->pixies; k++) {
+				if (p->pixies >= 3 && k < 3)
+					v = r->c >= 3 ? s[isbgr(p) ? 2 - k : k] : s[0];
+				else if (k == 0)
+					v = r->c >= 3 ? 0.299 * s[0] + 0.587 * s[1] + 0.114 * s[2] : s[0];
+				else
+					v = k < r->c && (r->c < 3) == (p->pixies < 3) ? s[k] : 0;
+				o[k] = fromfile(p, v, r->fmax);
+			}
+		}
+		err = pximg_put(p, y, z, line);
+	}
+	free(line);
+	free(s);
+	return err;
+}
+
+double pxraster_value(const Pxraster *r, long x, long y, int k)
+{
+	return ((const double *)r->ctx)[(y * r->w + x) * r->c + k];
+}
+
+int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, double *out)
+{
+	int err = pximg_get(p, y, z, line);
+	for (long x = 0; err == 0 && x < p->width; x++)
+		for (int k = 0; k < c; k++)
+			out[x * c + k] = tofile(p, line[x * p->pixies + (c >= 3 && k < 3 && isbgr(p) ? 2 - k : k)], bits);
+	return err;
 }
 
 /*

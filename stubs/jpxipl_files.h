@@ -1,8 +1,9 @@
 /*
  * stubs/jpxipl_files.h -- shared by the image file functions of the jpxipl stand-in:
  * stubs/jpxipl_files.c (the file information, buffer size and CRC calls, and what each format's
- * file needs: the images' pixels, the file names, the fields of Jpximfileinfo) and the
- * stubs/jpxipl_<format>.c beside it, one a file format. It declares, once, all that more than
+ * file needs: the images' pixels, the file names, the fields of Jpximfileinfo, a file's image put
+ * into an image and an image's lines taken as a file's samples) and the stubs/jpxipl_<format>.c
+ * beside it, one a file format. It declares, once, all that more than
  * one of them uses: the error codes, pixie types and pixel hints, what stubs/jpxipl_files.c
  * holds, each format's part of the file information, and the helpers that one part holds for
  * others of its group (stubs/jpxipl_bin.c: a sequence write's handle; stubs/jpxipl_bmp.c: the
@@ -69,6 +70,42 @@ int pximg_open(JNIEnv *env, jobject img, Pximg *p);
 int pximg_get(Pximg *p, int y, int z, double *vals);
 int pximg_put(Pximg *p, int y, int z, const double *vals);
 void pximg_close(Pximg *p);
+
+/*
+ * A file's image of w x h pixels of c samples (1 grey, 3 red, green, blue, and more: the pixies
+ * after them) of 0 to fmax (1 for real samples), each got by get from ctx.
+ */
+typedef struct Pxraster {
+	int w, h, c;
+	double fmax;
+	double (*get)(const struct Pxraster *r, long x, long y, int k);
+	const void *ctx;
+} Pxraster;
+
+/*
+ * Plane z of the image from r, or from its part in wind (a Jpxywindow of the file's image; NULL
+ * for all of it, and PXERBADPARM where it holds none): resized to the image's window (mode's
+ * low byte 'b': bilinear, else nearest pixel); grey to each of the three colours, colour to grey
+ * by luminance, in the image's order of colours (BGR where its hint says so), other pixies from
+ * the samples after the colours, or 0; each sample as a value of the image: where fmax is a whole
+ * number of bits and not fewer than the image's, its low bits dropped (as pxraster_line
+ * postfixed them), else scaled; of 0 to 1 in an image of real pixies.
+ */
+int pxraster_put(Pximg *p, int z, const Pxraster *r, jobject wind, int mode);
+/* get of a raster whose ctx is its w * h * c values, pixel after pixel. */
+double pxraster_value(const Pxraster *r, long x, long y, int k);
+/*
+ * Line y of plane z of the image into out as c samples a pixel (its first c pixies, the first
+ * three red, green, blue) of |bits| bits: where the file has more bits than the image, the zero
+ * bits are postfixed (bits > 0) or prefixed (bits < 0); where fewer, the low bits are dropped;
+ * an image of real pixies has values of 0 to 1; bits 0 takes the values as they are. line holds
+ * the image's width * pixies values.
+ */
+int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, double *out);
+/* The bits of a largest value m: the fewest that hold it. */
+int pxbits(double m);
+/* Jpximfileinfo's image part for a file's image of c samples (1 grey, 3 RGB) of bits bits. */
+void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits);
 
 /* Field setters and getters of a Java object; a missing field is passed over. */
 void pxsetint(JNIEnv *env, jobject o, const char *name, jint v);

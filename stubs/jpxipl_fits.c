@@ -13,18 +13,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* In stubs/jpxipl_pgm.c: a file's image, put into an image and taken from it. */
-typedef struct Pxraster {
-	int w, h, c;
-	double fmax;
-	double (*get)(const struct Pxraster *r, long x, long y, int k);
-	const void *ctx;
-} Pxraster;
-int pxbits(double m);
-void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits);
-int pxraster_put(Pximg *p, int z, const Pxraster *r, int mode);
-int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, unsigned long *out);
-
 #define BLOCK 2880L
 
 /* A header: what the reads and the file information use of it. */
@@ -272,7 +260,7 @@ static int fitsread(JNIEnv *env, jobject img, jstring name, int subfile, int mod
 		else {
 			d = (Fitsdata){ data, h.bitpix, packed, h.bzero, h.bscale };
 			r = (Pxraster){ w, ht, c, fitsmax(&h), fitsget, &d };
-			err = pxraster_put(&p, z, &r, mode);
+			err = pxraster_put(&p, z, &r, NULL, mode);
 		}
 		free(data);
 	}
@@ -351,7 +339,7 @@ static int fitshdu(FILE *f, JNIEnv *env, Pximg *p, int z, int bits, jobject info
 	int packed = c == 1 || form & 1, na = c == 1 && form & 2 ? 2 : 3, bitpix, nb, err = 0;
 	long ax[3] = { p->width, p->height, c };
 	double bzero, *line = malloc(sizeof *line * p->width * p->pixies);
-	unsigned long *out = malloc(sizeof *out * p->width * c);
+	double *out = malloc(sizeof *out * p->width * c);
 	unsigned char *row = malloc(4L * p->width * c);
 	char key[9];
 	bits = bits == 0 ? p->bitsused : bits > 32 ? 32 : bits < -32 ? -32 : bits;

@@ -1,27 +1,17 @@
 /*
  * stubs/jpxipl_jpeg.c -- part of the stand-in for the native library jpxipl (the image processing
  * library): the JPEG (JFIF) file read, write and file information, through libjpeg. A read
- * puts the file's image into the image as the TIFF read does (stubs/jpxipl_tiff.c: resize by
- * the mode's low byte, bits by shifting); a write writes 8 bits a sample, grey for an image of
- * one or two pixies, else the first three as red, green and blue.
+ * puts the file's image into the image through pxraster_put (stubs/jpxipl_files.c: the window
+ * of the file given, resize by the mode's low byte); a write takes the image's lines through
+ * pxraster_line as 8 bits a sample, grey for an image of one or two pixies, else the first three
+ * as red, green and blue.
  */
 #include "jpxipl_files.h"
-#include <math.h>
 #include <setjmp.h>
 #include <stdlib.h>
 #include <string.h>
 #include <jpeglib.h>
 #include <jerror.h>
-
-/* The raster of a file's image (stubs/jpxipl_tiff.c). */
-typedef struct {
-	int w, h, n, bits;
-	double *v;
-} Pxraster;
-
-int pxraster_alloc(Pxraster *r, int w, int h, int n, int bits);
-void pxraster_free(Pxraster *r);
-int pxraster_store(JNIEnv *env, Pximg *p, int z, const Pxraster *r, jobject wind, int mode);
 
 /* libjpeg's errors, and its warning of a file that ends too soon, end the call through jb. */
 typedef struct {
@@ -50,7 +40,7 @@ static struct jpeg_error_mgr *jerr(Jerr *e)
 
 /*
  * The file f: its information into info (a Jpximfileinfo) where info is given, its image into
- * r where r is given; PXERFILEFORM for a file libjpeg can't read.
+ * r (its values malloc'ed, in ctx) where r is given; PXERFILEFORM for a file libjpeg can't read.
  */
 static int jdecode(JNIEnv *env, FILE *f, jobject info, Pxraster *r)
 {
@@ -58,6 +48,7 @@ static int jdecode(JNIEnv *env, FILE *f, jobject info, Pxraster *r)
 	Jerr e;
 	jpeg_saved_marker_ptr m;
 	JSAMPARRAY row;
+	double *v;
 	int i;
 	c.err = jerr(&e);
 	if (setjmp(e.jb)) {
@@ -93,15 +84,16 @@ static int jdecode(JNIEnv *env, FILE *f, jobject info, Pxraster *r)
 	}
 	if (r != NULL) {
 		jpeg_start_decompress(&c);
-		if (pxraster_alloc(r, c.output_width, c.output_height, c.output_components, 8) < 0) {
+		if ((v = malloc((size_t)c.output_width * c.output_height * c.output_components * sizeof(double))) == NULL) {
 			jpeg_destroy_decompress(&c);
 			return PXERMALLOC;
 		}
+		*r = (Pxraster){ c.output_width, c.output_height, c.output_components, 255, pxraster_value, v };
 		row = (*c.mem->alloc_sarray)((j_common_ptr)&c, JPOOL_IMAGE, c.output_width * c.output_components, 1);
 		while (c.output_scanline < c.output_height) {
-			double *o = r->v + (size_t)c.output_scanline * r->w * r->n;
+			double *o = v + (size_t)c.output_scanline * r->w * r->c;
 			jpeg_read_scanlines(&c, row, 1);
-			for (i = 0; i < r->w * r->n; i++)
+			for (i = 0; i < r->w * r->c; i++)
 				o[i] = row[0][i];
 		}
 		jpeg_finish_decompress(&c);
@@ -127,8 +119,8 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1jpegread(JNIEnv *env, jclass cls, jobj
 	if (e == 0)
 		e = jdecode(env, f, NULL, &r);
 	if (e == 0)
-		e = pxraster_store(env, &p, 0, &r, wind, mode);
-	pxraster_free(&r);
+		e = pxraster_put(&p, 0, &r, wind, mode);
+	free((void *)r.ctx);
 	if (f != NULL)
 		fclose(f);
 	pximg_close(&p);
@@ -136,15 +128,14 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1jpegread(JNIEnv *env, jclass cls, jobj
 }
 
 /* Plane 0 of the image into f as JFIF, with info's quality (in tenths of a percent), DCT
- * ('f' floating, 'i' integer), density and comments; vals and row hold one line. */
-static int jencode(JNIEnv *env, FILE *f, Pximg *p, jobject info, double *vals, JSAMPLE *row)
+ * ('f' floating, 'i' integer), density and comments; vals, out and row hold one line. */
+static int jencode(JNIEnv *env, FILE *f, Pximg *p, jobject info, double *vals, double *out, JSAMPLE *row)
 {
 	struct jpeg_compress_struct c;
 	Jerr e;
 	JSAMPROW rows[1] = { row };
 	jobjectArray comments = pxgetobj(env, info, "jpeg_comments", "[Ljava/lang/String;");
-	int q = pxgetint(env, info, "jpeg_quality"), mode = pxgetint(env, info, "jpeg_encodeMode"), n, k, i, r = 0;
-	int bgr = p->pixies >= 3 && (p->hint == PXHINTBGR || p->hint == PXHINTBGRX);
+	int q = pxgetint(env, info, "jpeg_quality"), mode = pxgetint(env, info, "jpeg_encodeMode"), n, i, r = 0;
 	c.err = jerr(&e);
 	if (setjmp(e.jb)) {
 		jpeg_destroy_compress(&c);
@@ -176,15 +167,10 @@ static int jencode(JNIEnv *env, FILE *f, Pximg *p, jobject info, double *vals, J
 		}
 	}
 	while (r == 0 && c.next_scanline < c.image_height) {
-		if ((r = pximg_get(p, c.next_scanline, 0, vals)) < 0)
+		if ((r = pxraster_line(p, c.next_scanline, 0, vals, n, 8, out)) < 0)
 			break;
-		for (i = 0; i < p->width; i++)
-			for (k = 0; k < n; k++) {
-				double v = vals[(size_t)i * p->pixies + (bgr ? 2 - k : k)];
-				if (p->pixietype <= PXDATULONG)
-					v = floor(ldexp(v, 8 - p->bitsused));
-				row[(size_t)i * n + k] = v < 0 ? 0 : v > 255 ? 255 : (JSAMPLE)v;
-			}
+		for (i = 0; i < p->width * n; i++)
+			row[i] = (JSAMPLE)out[i];
 		jpeg_write_scanlines(&c, rows, 1);
 	}
 	if (r == 0)
@@ -200,22 +186,24 @@ JNIEXPORT jint JNICALL Java_Jpxipl_pxio8_1jpegwrite(JNIEnv *env, jclass cls, job
 	char path[4096];
 	FILE *f = NULL;
 	Pximg p;
-	double *vals = NULL;
+	double *vals = NULL, *out = NULL;
 	JSAMPLE *row = NULL;
 	int e = pxpath(env, name, path, sizeof path);
 	memset(&p, 0, sizeof p);
 	if (e == 0)
 		e = pximg_open(env, img, &p);
 	if (e == 0 && ((vals = malloc((size_t)p.width * p.pixies * sizeof(double))) == NULL
+		|| (out = malloc((size_t)p.width * 3 * sizeof(double))) == NULL
 		|| (row = malloc((size_t)p.width * 3)) == NULL))
 		e = PXERMALLOC;
 	if (e == 0 && (f = fopen(path, "wb")) == NULL)
 		e = PXERDOSIO;
 	if (e == 0)
-		e = jencode(env, f, &p, info, vals, row);
+		e = jencode(env, f, &p, info, vals, out, row);
 	if (f != NULL && fclose(f) != 0 && e == 0)
 		e = PXERDOSIO;
 	free(vals);
+	free(out);
 	free(row);
 	pximg_close(&p);
 	return pxthrow(env, e, "pxio8_jpegwrite");

@@ -5,144 +5,13 @@
  * "P6", "#" comments, width, height and, but for PBM, the largest value) and its samples:
  * plain (P1 to P3: decimal text) or raw (P4: a bit a pixel, 1 black, rows padded to a byte;
  * P5, P6: a byte a sample, or two, most significant first, where the largest value is over
- * 255). PPM samples are red, green, blue. Also here, and used by stubs/jpxipl_fits.c too: a
- * file's image put into an image's window (pxraster_put) and an image's line taken as a file's
- * samples (pxraster_line).
+ * 255). PPM samples are red, green, blue. A file's image goes into an image, and an image's
+ * lines into the file, through pxraster_put and pxraster_line (stubs/jpxipl_files.c).
  */
 #include "jpxipl_files.h"
 #include <ctype.h>
-#include <math.h>
 #include <stdlib.h>
 #include <string.h>
-
-/* A file's image of w x h pixels of c samples (1 grey, 3 red, green, blue) of 0 to fmax, each
- * got by get from ctx (declared again in stubs/jpxipl_fits.c). */
-typedef struct Pxraster {
-	int w, h, c;
-	double fmax;
-	double (*get)(const struct Pxraster *r, long x, long y, int k);
-	const void *ctx;
-} Pxraster;
-
-static int isbgr(const Pximg *p)
-{
-	return p->hint == PXHINTBGR || p->hint == PXHINTBGRX;
-}
-
-/* The bits of a largest value m: the fewest that hold it. */
-int pxbits(double m)
-{
-	int b = 1;
-	while (b < 32 && ldexp(1, b) - 1 < m)
-		b++;
-	return b;
-}
-
-/* Jpximfileinfo's image part for a file's image of c samples (1 grey, 3 RGB) of bits bits. */
-void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits)
-{
-	pxinfo_image(env, info, type, w, h, n, c, bits <= 8 ? PXDATUCHAR : bits <= 16 ? PXDATUSHORT : PXDATUINT,
-		bits, c == 3 ? PXHINTRGB : PXHINTGREY);
-}
-
-/*
- * A file's sample f of 0 to fmax as a value of the image: where fmax is a whole number of bits
- * and not fewer than the image's, its low bits are dropped (as tofile postfixed them), else it
- * is scaled; of 0 to 1 in an image of real pixies.
- */
-static double fromfile(const Pximg *p, double f, double fmax)
-{
-	int fb = pxbits(fmax);
-	f = f < 0 ? 0 : f > fmax ? fmax : f;
-	if (p->pixietype >= PXDATFLOAT)
-		return f / fmax;
-	if (ldexp(1, fb) - 1 == fmax && fb >= p->bitsused)
-		return floor(ldexp(floor(f + 0.5), p->bitsused - fb));
-	return floor(f * (ldexp(1, p->bitsused) - 1) / fmax + 0.5);
-}
-
-/*
- * A value v of the image as a sample of |bits| bits: where the file has more bits than the
- * image, the zero bits are postfixed (bits > 0) or prefixed (bits < 0); where fewer, the low
- * bits are dropped. An image of real pixies has values of 0 to 1.
- */
-static unsigned long tofile(const Pximg *p, double v, int bits)
-{
-	int b = abs(bits);
-	double fmax = ldexp(1, b) - 1;
-	if (p->pixietype >= PXDATFLOAT)
-		v *= fmax;
-	else if (b < p->bitsused || bits > 0)
-		v = floor(ldexp(floor(v + 0.5), b - p->bitsused));
-	v = floor(v + 0.5);
-	return v < 0 ? 0 : v > fmax ? (unsigned long)fmax : (unsigned long)v;
-}
-
-/* The samples s of r at pixel (x, y) of an image of W x H pixels: of the nearest pixel, or
- * (bilinear) of the four nearest, weighted. */
-static void sample(const Pxraster *r, int x, int y, int W, int H, int bilinear, double *s)
-{
-	double fx = (x + 0.5) * r->w / W - 0.5, fy = (y + 0.5) * r->h / H - 0.5, tx, ty;
-	long x0, y0, x1, y1;
-	if (!bilinear) {
-		fx = floor(fx + 0.5);
-		fy = floor(fy + 0.5);
-	}
-	fx = fx < 0 ? 0 : fx > r->w - 1 ? r->w - 1 : fx;
-	fy = fy < 0 ? 0 : fy > r->h - 1 ? r->h - 1 : fy;
-	x0 = (long)fx;
-	y0 = (long)fy;
-	x1 = x0 + (x0 < r->w - 1);
-	y1 = y0 + (y0 < r->h - 1);
-	tx = fx - x0;
-	ty = fy - y0;
-	for (int k = 0; k < r->c; k++) {
-		s[k] = r->get(r, x0, y0, k);
-		if (tx > 0 || ty > 0)
-			s[k] = (1 - ty) * ((1 - tx) * s[k] + tx * r->get(r, x1, y0, k))
-				+ ty * ((1 - tx) * r->get(r, x0, y1, k) + tx * r->get(r, x1, y1, k));
-	}
-}
-
-/*
- * Plane z of the image from r: resized to the image's window (mode's low byte 'b': bilinear,
- * else nearest pixel); grey to each of the three colours, colour to grey by luminance, in the
- * image's order of colours (BGR where its hint says so), other pixies 0; scaled by fromfile.
- */
-int pxraster_put(Pximg *p, int z, const Pxraster *r, int mode)
-{
-	double *line = malloc(sizeof(double) * p->width * p->pixies), s[3];
-	int err = 0;
-	if (line == NULL)
-		return PXERMALLOC;
-	for (int y = 0; y < p->height && err == 0; y++) {
-		for (int x = 0; x < p->width; x++) {
-			double *o = line + (long)x * p->pixies, v;
-			sample(r, x, y, p->width, p->height, (mode & 0xFF) == 'b', s);
-			for (int k = 0; k < p->pixies; k++) {
-				if (p->pixies >= 3)
-					v = k >= 3 ? 0 : r->c == 3 ? s[isbgr(p) ? 2 - k : k] : s[0];
-				else
-					v = r->c == 3 ? 0.299 * s[0] + 0.587 * s[1] + 0.114 * s[2] : s[0];
-				o[k] = fromfile(p, v, r->fmax);
-			}
-		}
-		err = pximg_put(p, y, z, line);
-	}
-	free(line);
-	return err;
-}
-
-/* Line y of plane z of the image into out as c samples a pixel (1: its first pixie; 3: red,
- * green, blue) of |bits| bits (tofile); line holds the image's width * pixies values. */
-int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, unsigned long *out)
-{
-	int err = pximg_get(p, y, z, line);
-	for (long x = 0; err == 0 && x < p->width; x++)
-		for (int k = 0; k < c; k++)
-			out[x * c + k] = tofile(p, line[x * p->pixies + (c == 3 && isbgr(p) ? 2 - k : k)], bits);
-	return err;
-}
 
 /* A header: its type (1 to 6, of "P1" to "P6"), size, samples a pixel, largest value, and up
  * to four of its comments. */
@@ -284,7 +153,7 @@ static int pgmread(JNIEnv *env, jobject img, jstring name, int subfile, int mode
 			err = PXERMALLOC;
 		else if ((err = pnmraster(f, &h, s)) == 0) {
 			r = (Pxraster){ h.w, h.h, h.c, h.maxval, pnmget, s };
-			err = pxraster_put(&p, z, &r, mode);
+			err = pxraster_put(&p, z, &r, NULL, mode);
 		}
 		free(s);
 	}
@@ -319,7 +188,7 @@ static int pgmwrite(JNIEnv *env, jobject img, jstring name, int bits, jobject in
 	Pximg p;
 	FILE *f = NULL;
 	double *line = NULL;
-	unsigned long *out = NULL;
+	double *out = NULL;
 	unsigned char *row = NULL;
 	jobjectArray comments = info != NULL ? pxgetobj(env, info, "pgm_comments", "[Ljava/lang/String;") : NULL;
 	int err = pxpath(env, name, path, sizeof path), c, b, pbm;
@@ -354,8 +223,8 @@ static int pgmwrite(JNIEnv *env, jobject img, jstring name, int bits, jobject in
 					row[x / 8] |= out[x] ? 0 : 0x80 >> x % 8;
 			} else if (b > 8) {
 				for (long i = 0; i < n; i++) {
-					row[2 * i] = (unsigned char)(out[i] >> 8);
-					row[2 * i + 1] = (unsigned char)out[i];
+					row[2 * i] = (unsigned char)((unsigned long)out[i] >> 8);
+					row[2 * i + 1] = (unsigned char)(unsigned long)out[i];
 				}
 				n *= 2;
 			} else

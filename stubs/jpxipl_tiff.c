@@ -1,18 +1,17 @@
 /*
  * stubs/jpxipl_tiff.c -- part of the stand-in for the native library jpxipl (the image processing
- * library): the TIFF (and BigTIFF) file reads, writes and file information, through libtiff; and
- * the raster of a file's image that the reads put into an image (pxraster_*, which
- * stubs/jpxipl_jpeg.c uses too).
+ * library): the TIFF (and BigTIFF) file reads, writes and file information, through libtiff.
  *
  * As the callers use them: a read's mode holds the resize in its low byte ('b' bilinear, any
  * other nearest neighbour) where the file's image (or the part of it in the window given) and
  * the image's window differ in size, and 0x100 for palette data as the palette's colors (else
  * the indices); a palette image (a LUT: a line of entries) given beside gets the file's palette.
- * The values move between the file's bits and the image's bits by shifting. A write's bits are
- * the file's bits a sample (0: the image's), below 0 for the image's values kept as they are
- * where the file has more bits ("prefix 0 bits"), else shifted to the file's most significant
- * bits; a palette image given beside a one-pixie image is written as the file's palette, its
- * values scaled to the palette's 16 bits.
+ * The file's image (real samples of 0 to 1) goes into the image, and the image's lines into the
+ * file, through pxraster_put and pxraster_line (stubs/jpxipl_files.c). A write's bits are the
+ * file's bits a sample (0: the image's), below 0 for the image's values kept as they are where
+ * the file has more bits ("prefix 0 bits"), else shifted to the file's most significant bits;
+ * an image of real pixies is written as it is, in real samples; a palette image given beside a
+ * one-pixie image is written as the file's palette, its values scaled to the palette's 16 bits.
  */
 #include "jpxipl_files.h"
 #include <math.h>
@@ -20,134 +19,6 @@
 #include <stdlib.h>
 #include <string.h>
 #include <tiffio.h>
-
-/* A file's image in values: w * h pixels of n values, integers of bits bits (0: real values). */
-typedef struct {
-	int w, h, n, bits;
-	double *v;
-} Pxraster;
-
-int pxraster_alloc(Pxraster *r, int w, int h, int n, int bits);
-void pxraster_free(Pxraster *r);
-int pxraster_store(JNIEnv *env, Pximg *p, int z, const Pxraster *r, jobject wind, int mode);
-
-int pxraster_alloc(Pxraster *r, int w, int h, int n, int bits)
-{
-	r->w = w;
-	r->h = h;
-	r->n = n;
-	r->bits = bits;
-	r->v = malloc((size_t)w * h * n * sizeof(double));
-	return r->v != NULL ? 0 : PXERMALLOC;
-}
-
-void pxraster_free(Pxraster *r)
-{
-	free(r->v);
-	r->v = NULL;
-}
-
-/* An integer value v of bits bits (rounded where it isn't whole) as one of to bits: shifted, and
- * within their range. */
-static double tobits(double v, int bits, int to)
-{
-	double max = ldexp(1, to) - 1;
-	v = floor(ldexp(floor(v + 0.5), to - bits));
-	return v < 0 ? 0 : v > max ? max : v;
-}
-
-/*
- * One pixel of n values (grey, or red, green, blue, ...) of bits bits as the image's pixies in
- * d: grey to all three colors, colors to grey by luminance, blue first for a BGR image.
- */
-static void topixel(const double *s, int n, int bits, const Pximg *p, double *d)
-{
-	int i;
-	for (i = 0; i < p->pixies; i++)
-		d[i] = 0;
-	if (p->pixies < 3 && n >= 3)
-		d[0] = 0.299 * s[0] + 0.587 * s[1] + 0.114 * s[2];
-	else if (p->pixies >= 3 && n < 3)
-		d[0] = d[1] = d[2] = s[0];
-	else
-		for (i = 0; i < p->pixies && i < n; i++)
-			d[i] = s[i];
-	if (p->pixies >= 3 && (p->hint == PXHINTBGR || p->hint == PXHINTBGRX)) {
-		double t = d[0];
-		d[0] = d[2];
-		d[2] = t;
-	}
-	if (bits > 0 && p->pixietype <= PXDATULONG)
-		for (i = 0; i < p->pixies; i++)
-			d[i] = tobits(d[i], bits, p->bitsused);
-}
-
-/*
- * The pixel at (fx, fy) of the part of r from (x0, y0), sw by sh pixels, into s: the nearest,
- * or bilinear between the four nearest.
- */
-static void sample(const Pxraster *r, int x0, int y0, int sw, int sh, double fx, double fy, int bilinear,
-	double *s)
-{
-	int xa, ya, xb, yb, i;
-	double ax, ay;
-	const double *a, *b, *c, *d;
-	if (!bilinear) {
-		memcpy(s, r->v + ((size_t)(y0 + (int)fy) * r->w + x0 + (int)fx) * r->n, r->n * sizeof(double));
-		return;
-	}
-	fx = fx < 0.5 ? 0 : fx - 0.5;
-	fy = fy < 0.5 ? 0 : fy - 0.5;
-	xa = (int)fx;
-	ya = (int)fy;
-	xb = xa + 1 < sw ? xa + 1 : xa;
-	yb = ya + 1 < sh ? ya + 1 : ya;
-	ax = fx - xa;
-	ay = fy - ya;
-	a = r->v + ((size_t)(y0 + ya) * r->w + x0 + xa) * r->n;
-	b = r->v + ((size_t)(y0 + ya) * r->w + x0 + xb) * r->n;
-	c = r->v + ((size_t)(y0 + yb) * r->w + x0 + xa) * r->n;
-	d = r->v + ((size_t)(y0 + yb) * r->w + x0 + xb) * r->n;
-	for (i = 0; i < r->n; i++)
-		s[i] = (a[i] * (1 - ax) + b[i] * ax) * (1 - ay) + (c[i] * (1 - ax) + d[i] * ax) * ay;
-}
-
-/*
- * r, or its part in wind (a Jpxywindow, or null for all), into plane z of the image's window,
- * resized as the mode's low byte says.
- */
-int pxraster_store(JNIEnv *env, Pximg *p, int z, const Pxraster *r, jobject wind, int mode)
-{
-	int x0 = 0, y0 = 0, x1 = r->w, y1 = r->h, x, y, e = 0;
-	double *line, *s;
-	if (wind != NULL) {
-		x0 = pxgetint(env, wind, "nwx");
-		y0 = pxgetint(env, wind, "nwy");
-		x1 = pxgetint(env, wind, "sex");
-		y1 = pxgetint(env, wind, "sey");
-		x0 = x0 < 0 ? 0 : x0;
-		y0 = y0 < 0 ? 0 : y0;
-		x1 = x1 > r->w ? r->w : x1;
-		y1 = y1 > r->h ? r->h : y1;
-	}
-	if (x1 <= x0 || y1 <= y0)
-		return PXERBADPARM;
-	line = malloc((size_t)p->width * p->pixies * sizeof(double));
-	s = malloc(r->n * sizeof(double));
-	if (line == NULL || s == NULL)
-		e = PXERMALLOC;
-	for (y = 0; e == 0 && y < p->height; y++) {
-		for (x = 0; x < p->width; x++) {
-			sample(r, x0, y0, x1 - x0, y1 - y0, (x + 0.5) * (x1 - x0) / p->width,
-				(y + 0.5) * (y1 - y0) / p->height, (mode & 0xFF) == 'b', s);
-			topixel(s, r->n, r->bits, p, line + (size_t)x * p->pixies);
-		}
-		e = pximg_put(p, y, z, line);
-	}
-	free(line);
-	free(s);
-	return e;
-}
 
 /* A directory (subfile) of a TIFF file, as its tags tell. */
 typedef struct {
@@ -238,21 +109,23 @@ static double getsample(const unsigned char *buf, size_t i, int bits, int sf)
 	return v;
 }
 
-/* The directory's image into r: palette data as colors where colors is set. */
+/* The directory's image into r (its values malloc'ed, in ctx): palette data as colors where
+ * colors is set. */
 static int tifraster(TIFF *t, const Tifdir *d, int colors, Pxraster *r)
 {
 	int pal = d->photo == PHOTOMETRIC_PALETTE, n = pal && colors ? 3 : d->spp;
-	int planes = d->planar == PLANARCONFIG_SEPARATE ? d->spp : 1, per = d->spp / planes, e;
-	double max = ldexp(1, d->bps) - 1;
+	int planes = d->planar == PLANARCONFIG_SEPARATE ? d->spp : 1, per = d->spp / planes, e = 0;
+	double max = ldexp(1, d->bps) - 1, *vals;
 	unsigned char *buf;
 	if (TIFFIsTiled(t) || (d->sf != SAMPLEFORMAT_UINT && d->sf != SAMPLEFORMAT_VOID && d->sf != SAMPLEFORMAT_IEEEFP)
 		|| (d->sf == SAMPLEFORMAT_IEEEFP ? d->bps != 32 && d->bps != 64 : d->bps > 16 && d->bps != 32)
 		|| (d->photo != PHOTOMETRIC_MINISBLACK && d->photo != PHOTOMETRIC_MINISWHITE
 			&& d->photo != PHOTOMETRIC_RGB && !pal))
 		return PXERNOPTION;
-	e = pxraster_alloc(r, d->w, d->h, n, d->sf == SAMPLEFORMAT_IEEEFP ? 0 : pal && colors ? 16 : d->bps);
-	if (e < 0)
-		return e;
+	if ((vals = malloc((size_t)d->w * d->h * n * sizeof(double))) == NULL)
+		return PXERMALLOC;
+	*r = (Pxraster){ d->w, d->h, n, d->sf == SAMPLEFORMAT_IEEEFP ? 1 : pal && colors ? 65535 : max,
+		pxraster_value, vals };
 	if ((buf = _TIFFmalloc(TIFFScanlineSize(t))) == NULL)
 		return PXERMALLOC;
 	for (int s = 0; e == 0 && s < planes; s++)
@@ -264,7 +137,7 @@ static int tifraster(TIFF *t, const Tifdir *d, int colors, Pxraster *r)
 			for (uint32_t x = 0; x < d->w; x++)
 				for (int k = 0; k < per; k++) {
 					double v = getsample(buf, (size_t)x * per + k, d->bps, d->sf), *o;
-					o = r->v + ((size_t)y * d->w + x) * n + s + k;
+					o = vals + ((size_t)y * d->w + x) * n + s + k;
 					if (pal && colors)
 						for (int c = 0; c < 3; c++)
 							o[c] = d->map[c][(int)v];
@@ -280,22 +153,22 @@ static int tifraster(TIFF *t, const Tifdir *d, int colors, Pxraster *r)
 static int tifpalette(JNIEnv *env, const Tifdir *d, jobject pal)
 {
 	Pximg q;
-	double *line, s[3];
+	Pxraster r;
+	double *v;
 	int e, x;
 	if (pal == NULL || d->photo != PHOTOMETRIC_PALETTE)
 		return 0;
 	if ((e = pximg_open(env, pal, &q)) < 0)
 		return e;
-	if ((line = calloc((size_t)q.width * q.pixies, sizeof(double))) == NULL)
+	if ((v = calloc((size_t)q.width * 3, sizeof(double))) == NULL)
 		e = PXERMALLOC;
-	for (x = 0; e == 0 && x < q.width && x < 1 << d->bps; x++) {
+	for (x = 0; e == 0 && x < q.width && x < 1 << d->bps; x++)
 		for (int c = 0; c < 3; c++)
-			s[c] = d->map[c][x];
-		topixel(s, 3, 16, &q, line + (size_t)x * q.pixies);
-	}
+			v[3 * x + c] = d->map[c][x];
+	r = (Pxraster){ q.width, 1, 3, 65535, pxraster_value, v };
 	if (e == 0)
-		e = pximg_put(&q, 0, 0, line);
-	free(line);
+		e = pxraster_put(&q, 0, &r, NULL, 0);
+	free(v);
 	pximg_close(&q);
 	return e;
 }
@@ -328,8 +201,9 @@ static jint tifread(JNIEnv *env, const char *func, jobject img, jobject pal, jst
 		if (e == 0 && z == 0)
 			e = tifpalette(env, &d, pal);
 		if (e == 0)
-			e = pxraster_store(env, &p, z, &r, wind, mode);
-		pxraster_free(&r);
+			e = pxraster_put(&p, z, &r, wind, mode);
+		free((void *)r.ctx);
+		r.ctx = NULL;
 	}
 	if (t != NULL)
 		TIFFClose(t);
@@ -378,12 +252,11 @@ static double tifratio(JNIEnv *env, jobject info, const char *field)
  */
 static int tifwritedir(JNIEnv *env, TIFF *t, Pximg *p, int z, jobject pal, int bits, int palbits, jobject info)
 {
-	int real = p->pixietype >= PXDATFLOAT, b = bits < 0 ? -bits : bits, shift, e = 0;
+	int real = p->pixietype >= PXDATFLOAT, b = bits < 0 ? -bits : bits, e = 0;
 	int comp = pxgetint(env, info, "tiff_compression"), strip = pxgetint(env, info, "tiff_maxstripsize");
 	int unit = pxgetint(env, info, "tiff_resolutionunit"), palette, spp = p->pixies;
-	int bgr = p->pixies >= 3 && (p->hint == PXHINTBGR || p->hint == PXHINTBGRX);
 	double xres = tifratio(env, info, "tiff_xresolution"), yres = tifratio(env, info, "tiff_yresolution");
-	double *vals;
+	double *vals, *line;
 	unsigned char *buf;
 	uint32_t rows;
 	if (b == 0)
@@ -392,7 +265,6 @@ static int tifwritedir(JNIEnv *env, TIFF *t, Pximg *p, int z, jobject pal, int b
 		b = p->pixietype == PXDATDOUBLE ? 64 : 32;
 	else if (b > 16)
 		b = 32;
-	shift = bits >= 0 || b < p->bitsused ? b - p->bitsused : 0;
 	palette = pal != NULL && p->pixies == 1 && !real && b <= 16;
 	if (comp == 0)
 		comp = COMPRESSION_NONE;
@@ -448,17 +320,16 @@ static int tifwritedir(JNIEnv *env, TIFF *t, Pximg *p, int z, jobject pal, int b
 			return e;
 	}
 	vals = malloc((size_t)p->width * spp * sizeof(double));
+	line = malloc((size_t)p->width * spp * sizeof(double));
 	buf = calloc(TIFFScanlineSize(t) + 8, 1);
-	if (vals == NULL || buf == NULL)
+	if (vals == NULL || line == NULL || buf == NULL)
 		e = PXERMALLOC;
 	for (int y = 0; e == 0 && y < p->height; y++) {
-		if ((e = pximg_get(p, y, z, vals)) < 0)
+		if ((e = pxraster_line(p, y, z, line, spp, real ? 0 : bits < 0 ? -b : b, vals)) < 0)
 			break;
 		memset(buf, 0, TIFFScanlineSize(t));
 		for (size_t i = 0; i < (size_t)p->width * spp; i++) {
-			double v = vals[bgr && i % spp < 3 ? i - i % spp + 2 - i % spp : i];
-			if (!real)
-				v = tobits(v, b - shift, b);
+			double v = vals[i];
 			switch (b) {
 			case 8: buf[i] = (unsigned char)v; break;
 			case 16: ((uint16_t *)buf)[i] = (uint16_t)v; break;
@@ -475,6 +346,7 @@ static int tifwritedir(JNIEnv *env, TIFF *t, Pximg *p, int z, jobject pal, int b
 			e = PXERDOSIO;
 	}
 	free(vals);
+	free(line);
 	free(buf);
 	if (e == 0 && !TIFFWriteDirectory(t))
 		e = PXERDOSIO;
