@@ -1,8 +1,13 @@
 /*
  * stubs/jpxipl_files.h -- shared by the image file functions of the jpxipl stand-in:
  * stubs/jpxipl_files.c (the file information, buffer size and CRC calls, and what each format's
- * file needs: the images' pixels, the file names, the fields of Jpximfileinfo) and the
- * stubs/jpxipl_<format>.c beside it, one a file format.
+ * file needs: the images' pixels, the file names, the fields of Jpximfileinfo, a file's image put
+ * into an image and an image's lines taken as a file's samples) and the stubs/jpxipl_<format>.c
+ * beside it, one a file format. It declares, once, all that more than
+ * one of them uses: the error codes, pixie types and pixel hints, what stubs/jpxipl_files.c
+ * holds, each format's part of the file information, and the helpers that one part holds for
+ * others of its group (stubs/jpxipl_bin.c: a sequence write's handle; stubs/jpxipl_bmp.c: the
+ * DIB and an image's lines as 8-bit samples).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -14,6 +19,7 @@
 #define PXERFILEFORM	(-10)	/* not of the file's format, or too short */
 #define PXERNOMODE	(-11)	/* Illegal mode */
 #define PXERNOFILE	(-13)	/* File not found */
+#define PXERTOOBIG	(-15)	/* File too large to have one section */
 #define PXERBADPARM	(-18)	/* Bad function parameter */
 #define PXERNODATA	(-19)	/* Requested data doesn't exist */
 
@@ -65,6 +71,42 @@ int pximg_get(Pximg *p, int y, int z, double *vals);
 int pximg_put(Pximg *p, int y, int z, const double *vals);
 void pximg_close(Pximg *p);
 
+/*
+ * A file's image of w x h pixels of c samples (1 grey, 3 red, green, blue, and more: the pixies
+ * after them) of 0 to fmax (1 for real samples), each got by get from ctx.
+ */
+typedef struct Pxraster {
+	int w, h, c;
+	double fmax;
+	double (*get)(const struct Pxraster *r, long x, long y, int k);
+	const void *ctx;
+} Pxraster;
+
+/*
+ * Plane z of the image from r, or from its part in wind (a Jpxywindow of the file's image; NULL
+ * for all of it, and PXERBADPARM where it holds none): resized to the image's window (mode's
+ * low byte 'b': bilinear, else nearest pixel); grey to each of the three colours, colour to grey
+ * by luminance, in the image's order of colours (BGR where its hint says so), other pixies from
+ * the samples after the colours, or 0; each sample as a value of the image: where fmax is a whole
+ * number of bits and not fewer than the image's, its low bits dropped (as pxraster_line
+ * postfixed them), else scaled; of 0 to 1 in an image of real pixies.
+ */
+int pxraster_put(Pximg *p, int z, const Pxraster *r, jobject wind, int mode);
+/* get of a raster whose ctx is its w * h * c values, pixel after pixel. */
+double pxraster_value(const Pxraster *r, long x, long y, int k);
+/*
+ * Line y of plane z of the image into out as c samples a pixel (its first c pixies, the first
+ * three red, green, blue) of |bits| bits: where the file has more bits than the image, the zero
+ * bits are postfixed (bits > 0) or prefixed (bits < 0); where fewer, the low bits are dropped;
+ * an image of real pixies has values of 0 to 1; bits 0 takes the values as they are. line holds
+ * the image's width * pixies values.
+ */
+int pxraster_line(Pximg *p, int y, int z, double *line, int c, int bits, double *out);
+/* The bits of a largest value m: the fewest that hold it. */
+int pxbits(double m);
+/* Jpximfileinfo's image part for a file's image of c samples (1 grey, 3 RGB) of bits bits. */
+void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int n, int c, int bits);
+
 /* Field setters and getters of a Java object; a missing field is passed over. */
 void pxsetint(JNIEnv *env, jobject o, const char *name, jint v);
 void pxsetshort(JNIEnv *env, jobject o, const char *name, jshort v);
@@ -95,3 +137,27 @@ int bmp_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "BM
 int avi_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "AVI" */
 int pgm_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "PGM", "PPM", "PBM" */
 int fits_fileinfo(JNIEnv *env, const char *path, jobject info, int index);	/* "FTS" */
+
+/* In stubs/jpxipl_bin.c, used by the ASCII and FITS parts too: a sequence write's file and the
+ * format's arguments or counts, kept in the long[] handle of its calls. */
+typedef struct {
+	FILE *f;
+	int arg[4];
+} Pxseq;
+Pxseq *pxseq(JNIEnv *env, jlongArray handle);
+int pxseq_open(JNIEnv *env, jlongArray handle, jstring name, const int arg[4]);
+int pxseq_close(JNIEnv *env, jlongArray handle);
+
+/* In stubs/jpxipl_bmp.c, used by the AVI, PCX and TGA parts too: little-endian numbers, the DIB
+ * read into and written from an image and its file information, and an image's lines as 8-bit
+ * samples with their palette. */
+unsigned long pxle(const unsigned char *p, int n);
+void pxputle(unsigned char *p, unsigned long v, int n);
+int pxdib_read(Pximg *p, int z, jobject lut, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, jobject win, int mode);
+unsigned char *pxdib_write(Pximg *p, int z, jobject lut, int bits, long xpels, long ypels,
+	size_t *hdrlen, size_t *len, int *err);
+int pxdib_fileinfo(JNIEnv *env, jobject info, const char *type, const unsigned char *hdr, size_t hdrlen,
+	const unsigned char *bits, size_t bitslen, int depth);
+int pxline8(Pximg *p, int y, int z, int bits, int index, unsigned char *out);
+int pxpalette(JNIEnv *env, jobject lut, int bits, unsigned char *pal);
