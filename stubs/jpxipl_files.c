@@ -51,13 +51,6 @@ void pxsetint(JNIEnv *env, jobject o, const char *name, jint v)
 		(*env)->SetIntField(env, o, f, v);
 }
 
-void pxsetshort(JNIEnv *env, jobject o, const char *name, jshort v)
-{
-	jfieldID f = field(env, o, name, "S");
-	if (f != NULL)
-		(*env)->SetShortField(env, o, f, v);
-}
-
 void pxsetfloat(JNIEnv *env, jobject o, const char *name, jfloat v)
 {
 	jfieldID f = field(env, o, name, "F");

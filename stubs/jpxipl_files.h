@@ -109,7 +109,6 @@ void pxinfo_file(JNIEnv *env, jobject info, const char *type, int w, int h, int 
 
 /* Field setters and getters of a Java object; a missing field is passed over. */
 void pxsetint(JNIEnv *env, jobject o, const char *name, jint v);
-void pxsetshort(JNIEnv *env, jobject o, const char *name, jshort v);
 void pxsetfloat(JNIEnv *env, jobject o, const char *name, jfloat v);
 void pxsetdouble(JNIEnv *env, jobject o, const char *name, jdouble v);
 void pxsetstring(JNIEnv *env, jobject o, const char *name, const char *v);
