@@ -15,8 +15,7 @@ class AOIDescriptionCanvas extends MuiCanvas {
     //fieldwidth is the fieldwidth of the inputfields that should contain the field
     //fieldwidth==0: actual size of roffed texts
     public AOIDescriptionCanvas (ImageAOI aoi, String msgkey, int fieldwidth) {
-	// The message key is kept as the format for painting, while the first sizing runs with an
-	// empty format.
+	// The message key is kept as the format for painting and sizing.
 	this.aoi = aoi;
 	this.format = msgkey;
 	this.fieldwidth = fieldwidth;
@@ -25,7 +24,7 @@ class AOIDescriptionCanvas extends MuiCanvas {
 	MuiStyle.setStyle (this);
 
 	//set size
-	doSize (aoi.toStrings (""));
+	doSize (aoi.toStrings (format));
     }
 
     //new MuiCanvas with initial parameters
@@ -113,7 +112,7 @@ class AOIDescriptionCanvas extends MuiCanvas {
 	g.setFont (MuiStyle.hintFont ());
 	g.setColor (MuiStyle.activityhighlightColor);
 
-	// Painting always uses the stored format, so the first sizing may differ from what is drawn.
+	// Painting always uses the stored format, the same one the sizing uses.
 	String[] strings = aoi.toStrings (format);
 
 	if (fieldwidth == 0) {
