@@ -1147,7 +1147,7 @@ class AOIPickDialog extends MuiDialog
                }
             }
             dispose();
-            break;
+            return;
          // Other button codes do nothing.
          default:
             return;
