@@ -630,6 +630,9 @@ class Adimec1000MControl extends CameraControlRS232
 		ni_outputOffset.updateVar(s.outputOffset);
 		ni_digitalFineGain.updateVar(s.digitalFineGain);
 		lst_dpc.updateVar(s.dpc);
+		ni_redGain.updateVar(s.rgbGain[0]);
+		ni_grnGain.updateVar(s.rgbGain[1]);
+		ni_bluGain.updateVar(s.rgbGain[2]);
 
 		super.setMuiInput(s);
 	}
