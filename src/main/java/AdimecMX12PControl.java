@@ -3,6 +3,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 class AdimecMX12PControl extends CameraControlRS232  {
 
@@ -634,7 +635,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 							ob, ib));
 		// Returns the payload without its checksum; a frame holding only a checksum yields an
 		// empty string.
-		return new String (ib, 0, j - 1);
+		return new String (ib, 0, j - 1, StandardCharsets.ISO_8859_1);
 	}
 	
 	private byte [] buildMessage (int cmd, int subcmd, int arg, int argsz) {
