@@ -723,7 +723,9 @@ protected int camUploadState(OutputStream xmt, CameraState state, CameraState st
 
     if (mOld == null 
             || mState.lutload != mOld.lutload 
-            || mState.lutloadgamma != mOld.lutloadgamma) {
+            || mState.lutloadgamma != mOld.lutloadgamma
+            || (mState.lutloadexp == null ? mOld.lutloadexp != null
+                                          : !mState.lutloadexp.equals(mOld.lutloadexp))) {
         if(mState.lutload=='g') {
             send(xmt, "OLUTBGN");
             for(int x=0;x<4096;x++) {
