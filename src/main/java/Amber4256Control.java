@@ -982,6 +982,7 @@ class Amber4256Control extends CameraControlRS232
             Thread t1 = this.thrd;
             // Returns without joining when called from the polling thread itself, which would
             // otherwise wait on itself forever.
+            this.thrdflag = true;
             if (t1 == null || t1 == Thread.currentThread()) return;
             // The flag ends the loop, and the interrupt cuts the half-second sleep short.
             try{ this.thrdflag = true; t1.interrupt(); t1.join(); }
