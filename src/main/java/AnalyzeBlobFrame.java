@@ -397,7 +397,7 @@ class AnalyzeBlobFrame extends MuiFrame
 			// Object returns.
 			if (o instanceof AnalyzeSegmentationParms) {
 				segparms = (AnalyzeSegmentationParms) ((AnalyzeSegmentationParms) o).clone();
-				doLive(false, 115);
+				doLive(false, blobparms.listmode);
 				return;
 			}
 			// Selections.
@@ -767,13 +767,18 @@ class AnalyzeBlobFrame extends MuiFrame
 	*/
 	public void run() {
 		// . Run till all requested reruns expire.
+		boolean again;
 		do {
 			// rerun is cleared before each pass, so any number of requests arriving during run1
 			// force exactly one more pass.
 			rerun = false;	// Assume one shot thru.
 			run1();
-		} while (rerun);
-		thrd = null;
+			synchronized (this) {
+				again = rerun;
+				if (!again)
+					thrd = null;
+			}
+		} while (again);
 	}
 	/** Perform run action. */
 	public void run1() {
@@ -1151,7 +1156,6 @@ class AnalyzeBlobFrame extends MuiFrame
 			pan_nresults.setNewBlobs(bloblistnew);
 			pan_list.setDimensions(reportFieldOrdering.length, bloblistnew.size());
 			redrawGraphics();
-			thrd = null;
 		}
 	}
 	/** Add user defined statistics	*/
@@ -1363,7 +1367,7 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 		// E.g. field 3 at order 2 and field 5 at order 1 give {5, 3}. With no field shown the
 		// array is empty, and so is the table.
 		for (int i = 0; i < AnalyzeBlobJpxip8blob2.NVALUE; i++)
-			if (blobparms.reportField[i] != 0)
+			if (blobparms.reportField[i] != 0 || blobparms.reportAllFields != 0)
 				fields++;
 		if (fields == 0)
 			return new int[0];	// No fields to order.
@@ -1372,7 +1376,7 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 		for (int order = 1;
 			order <= 50; order++)
 			for (int u = 0; u < AnalyzeBlobJpxip8blob2.NVALUE; u++) {
-				if (blobparms.reportField[u] != 0 &&
+				if ((blobparms.reportField[u] != 0 || blobparms.reportAllFields != 0) &&
 					blobparms.reportFieldOrder[u] == order)
 					v[ff++] = u;
 				if (ff == fields)	// Last place.
