@@ -438,6 +438,7 @@ class AnalyzeEdgerDialog
 		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_minlinewidth);
 		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_maxlinewidth);
 		AwtX.gridBagAdd(searchbox, 1, 7, 1, 1, 13, on_uselinewidth);
+		AwtX.gridBagAdd(searchbox, 1, 1, 1, 1, 13, on_edgewindowuse, MuiStyle.getScaledVerticalInsets(50));
 		//-------------------------------------------------------------
 		MuiBoxN resultsbox = new MuiBoxN(frases, "Post Process",
 				new GridBagLayout());
@@ -1170,7 +1171,7 @@ class AnalyzeEdgerDialog
 									parms.linetype << 8, nedgei, edgex[b], edges[b], null);
 				else
 					Jpxipl.pxip_fractedges(buffer3, buffer3.length, parms.edgewindowuse != 0 ? parms.edgewindow : 0, thresh1,
-							parms.edgeprio | parms.edgetype << 8, nedgei,
+							parms.edgeprio | (parms.edgeline == 'l' ? 0 : parms.edgetype) << 8, nedgei,
 							edgex[b], edges[b]);
 				for (int i = 0; i < nedgei; i++)
 					edges[b][i] *= 255.0 / IntX.mask(image1.d.i_bitsused);
