@@ -455,8 +455,12 @@ public void run() {
 		// pass.
 		rerun = false;
 		run1();
-		} while(rerun);
-		thrd = null;
+		} while(!endRun());
+	}
+private synchronized boolean endRun() {
+	if(rerun) return false;
+	thrd = null;
+	return true;
 	}
 public void run1() {
 	/*
@@ -531,7 +535,7 @@ public void run1() {
 			// and the last edger does not land back on the first. Below it the step divides by
 			// nedgers-1, so the edgers reach both ends. Example: arca PI/2 with 5 edgers gives
 			// steps of PI/8, ending at starta+PI/2.
-			boolean isfullcircle = (graphicarc.arca >= 0.7957747154594768);
+			boolean isfullcircle = (graphicarc.arca >= Math.PI*2.0);
 			Jpxy nw; 
 			// A negative inner width, set for rectangle regions above, starts every edger at the
 			// rounded origin. The search then runs from the center out to the outer boundary.
@@ -807,6 +811,7 @@ public void ipPaint(Jpximage fpximage, ImageMapVGA mapvga) {
 		int[] vga = AwtX.toBGR(parms.atrbedger, fpximage.d.i_bitsused);
 		try {
 			for(int edger=0; edger<edgerlist.length; edger++) {
+				if(edgerlist[edger] == null) continue;
 				Jpxipl.pxip8_drawline(
 					null, fpximage,
 					mapvga.mapItoVGA(edgerlist[edger].nwx,
