@@ -402,7 +402,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 				Tracks ttt = theTracks;
 				// Before any run nvect is 0, and the table is sized as for 3 times.
 				tab_resultsAll.setDimensions((ttt.nvect == 0 ? 3 : ttt.nvect)*reportN(trackparms),ttt.coords.size());
-				if (tab_resultsOne != null) tab_resultsOne.setDimensions(reportN(trackparms), 3);
+				if (tab_resultsOne != null) tab_resultsOne.setDimensions(reportN(trackparms), ttt.nvect == 0 ? 3 : ttt.nvect);
 				return;
 			}
 
@@ -629,13 +629,17 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 
 	public void run()
 	{
+		boolean again;
 		do {
 			// Cleared before each pass, so a request that arrives while run1 is working causes
 			// exactly one more pass.
 			rerun = false;
 			run1();
-		} while (rerun);
-		thrd = null;
+			synchronized (this) {
+				again = rerun;
+				if (!again) thrd = null;
+			}
+		} while (again);
 	}
 
 	private void run1()
@@ -1046,8 +1050,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 			ErrLog.post(this, rethrow);
 		} finally {
 			// Runs after every return above, including the early error returns, so the abort, the
-			// image access and the native buffers are always released and the thread reference
-			// cleared.
+			// image access and the native buffers are always released.
 			if (aborta != null) aborta.endProcessing();
 			imageobj.endAccess(mortaddr);
 			// Button states follow the current live setting, not the setting the run started with.
@@ -1068,7 +1071,6 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 			if (dst != null) dst.destruct();
 			if (thresimage != null) thresimage.destruct();
 			if (filtdst != null) filtdst.destruct();
-			thrd = null;
 		}
 		if (trakp.showtrack != 0 || trakp.showtracks != 0) {
 			imagevorker.requestPaint();
@@ -1924,10 +1926,10 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 				if (totmagn > 0) {
 					ni_svect[0].setVar(new RefDblVar(totmag/totmagn));
 					ni_svect[2].setVar(new RefDblVar(totmag3/totmagn));
-					// Mean of squares minus square of the mean; magnitudes 3 and 5 give 17 - 16 =
-					// 1.
-					ni_svect[1].setVar(new RefDblVar(totmag2/totmagn - MathX.sqr(totmag/totmagn)));
-					ni_svect[3].setVar(new RefDblVar(totmag4/totmagn - MathX.sqr(totmag3/totmagn)));
+					// Square root of the mean of squares minus square of the mean; magnitudes 3 and
+					// 5 give the square root of 17 - 16 = 1.
+					ni_svect[1].setVar(new RefDblVar(Math.sqrt(Math.max(0, totmag2/totmagn - MathX.sqr(totmag/totmagn)))));
+					ni_svect[3].setVar(new RefDblVar(Math.sqrt(Math.max(0, totmag4/totmagn - MathX.sqr(totmag3/totmagn)))));
 				}
 				else {
 					ni_svect[0].setVar(new RefDblVar(0));
