@@ -454,6 +454,8 @@ class AnalyzeSegmentationPanel extends MuiPanel
         // components. It is not sized from the converted one.
         Jpxy jpximwind = new Jpxy(jpximage.wind.xdim(),
                                   jpximage.wind.ydim());
+        Jpxy jpxfullwind = new Jpxy(jpximage_convert.wind.xdim(),
+                                    jpximage_convert.wind.ydim());
         jpximage_filter = new Jpximage();
         jpixelmem_filter = new JpixelMem(jpximage.d.pixietype,
                                               jpximwind.x * jpximwind.y *
@@ -469,10 +471,10 @@ class AnalyzeSegmentationPanel extends MuiPanel
         Jpxipl.pxip8_copy(null, jpximage, jpximage_filter);
         jpximage_fraction = new Jpximage();
         jpixelmem = new JpixelMem(jpximage_convert.d.pixietype,
-                                       jpximwind.x * jpximwind.y * 1);
+                                       jpxfullwind.x * jpxfullwind.y * 1);
         jpximage_fraction.pximage_memory3(jpixelmem.getAdrs(),
                                                jpixelmem.getSize(),
-                                               jpximwind, 0,
+                                               jpxfullwind, 0,
                                                jpximage_convert.d.pixietype,
                                                jpximage_convert.d.i_bitsused,
                                                1,
@@ -483,6 +485,7 @@ class AnalyzeSegmentationPanel extends MuiPanel
         if (AnalyzeSegmentationPanel.applyFilter(parms, jpximage_fraction, null)) {
           Jpxipl.pxip8_pixmsb(null, jpximage_fraction, jpximage_fraction);
         }
+        jpximage_fraction.xwind( (Jpxywindow) jpxwindrect.clone(), 's');
         jpximage_slice = new Jpximage();
         // A single slice object is reused for each component of the copy. Each component is ANDed
         // in place with the one-plane mask, which changes the copy held in jpximage_filter.
@@ -494,7 +497,6 @@ class AnalyzeSegmentationPanel extends MuiPanel
         // filter[0] of the slice is cleared before the slice is destroyed in the finally block.
         jpximage_slice.filter[0] = null;
         jpximage_convert.xwind(jpxwindrect, 's');
-        jpximage_filter.xwind( (Jpxywindow) jpxwindrect.clone(), 's');
       } else if (parms.show == 'b') {
         //
         // Add the edges of the thresholded objects to a copy of the image.
