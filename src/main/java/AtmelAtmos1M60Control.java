@@ -532,14 +532,14 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
    }
 
    /**
-    * The preset number is not consulted. Every preset writes 1 to register 0x10A, the register
-    * camEeprom uses for loading user pages.
+    * The preset number is not consulted. Every preset writes 0 to register 0x10A, the register
+    * camEeprom uses for loading user pages 1..4, selecting the factory page.
     */
    @Override
    protected void camPreset(OutputStream os, CameraState state, int preset) throws SerialControlException {
       int reg = 0x10a; // reset camera to default
       int len = 1;
-      int val = 1;
+      int val = 0;
       send(os, reg, len, val);
    }
 
