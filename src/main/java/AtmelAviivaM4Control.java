@@ -787,8 +787,9 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
         String response, endresponse;
         int cr;
 
-        // The reply is a list of "name=value" entries, each ending in "\r".
-        response = query("!=3");
+        // The reply is a list of "name=value" entries separated by "\r". The query strips the
+        // last "\r" with the terminator, so it is added back here.
+        response = query("!=3") + "\r";
    		
 		try {
 			// Each entry must end in "\r" to be parsed. The loop stops at the first stretch with
