@@ -1115,7 +1115,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 					s.digitalgain = MathX.interpolateXtoY(Integer.parseInt(val), 0, 255, 1, 33);
 					break;
 				case 'Q':
-					s.digitaloffset = MathX.interpolateXtoY(Integer.parseInt(val), -4096.0, 4095.0, -341.4083333333333, 341.25);
+					s.digitaloffset = MathX.interpolateXtoY(Integer.parseInt(val), -4096.0, 4095.0, -341.3333333333333, 341.25);
 					break;
 
 				case 'A':
