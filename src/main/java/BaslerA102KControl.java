@@ -414,7 +414,7 @@ protected void setMuiConstraints (Object sender, CameraState state)
 		if ((s.binning & 0xff) != 1) {mingain = 0.0; maxgain = 31.0; maxDN = 832;}
 		else {                                                                                                                           
 			if (s.limitGainToMin == 0) {mingain = 0.0; maxgain = 29.572; maxDN = 784;}
-			else {mingain = gain1(s.mingain, true); maxgain = 29.572; 
+			else {mingain = gain1(s.mingain, false); maxgain = 29.572; 
 			    maxDN = 1024-s.mingain;};
 		}
 		ni_gain             .setConstraintsAndFix(
@@ -424,7 +424,7 @@ protected void setMuiConstraints (Object sender, CameraState state)
 		s.gain = Math.min(maxgain, Math.max(mingain,s.gain));
 	}
 	if (sender == null || sender == lst_expMode || sender == on_limitRateForLowSmear
-			|| sender == ni_aoiHeight) {
+			|| sender == ni_aoiHeight || sender == lst_binning) {
 		// Frame time in ms is 1e3 over frames per second. Full height 1040 at 1 × 1 gives 646.5 +
 		// 1041*64.22 = 67499.5 µs, about 67.5 ms.
 		double mT3FSEC = 1e3 / infoMaxFrameRate (s);
