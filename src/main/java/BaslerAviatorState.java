@@ -900,6 +900,7 @@ class BaslerAviatorState extends BaslerClass1State implements Serializable {
       target.gammaRadix               = source.gammaRadix               ;
 
 
+      target.lutload            = source.lutload           ;
       target.lutloadgamma       = source.lutloadgamma      ;
       target.lutloadexp         = source.lutloadexp        ;
 
