@@ -733,6 +733,7 @@ class BaslerL100kControl extends BaslerClass1Control {
 	    state.aoiLeft = queryInt(0xa9, 2);
 	    state.aoiWidth = queryInt(0xab, 2);
 	    state.testimage = queryInt(0xa1, 1);
+	    state.shading = queryInt(0x69, 1);
 	    state.offset[0] = queryInt(0x84,2);
 	    state.offset[1] = queryInt(0x86,2);
             // The gang value is recomputed from the offsets just read, so that it matches the
