@@ -284,7 +284,8 @@ class BaslerL304KCControl extends BaslerClass2Control
     ni_gain[2].setTip(fr, tip_camcontrol + "  " +tip_manual);
     ni_gaingang.setTip(fr, tip_camcontrol + "  " +tip_manual);
 
-    // The offset range is taken from state.offsetscale as it stands when the control is built.
+    // The offset range starts from state.offsetscale as it stands when the control is built;
+    // setMuiConstraints follows it when the output mode changes the scale.
     ni_offset[0] = new MuiNumInput(this, fr, "Red Offset", null, new RefDblVar(state.offset[0]),
       new MoiConstraintDbl(-state.offsetscale,state.offsetscale),new MoiStrDbl(0x00000066, 1, MuiStyle.intWidth),
       new MoiIncDecDbl(1), MuiStyle.intWidth, -1069481984);
@@ -818,6 +819,11 @@ class BaslerL304KCControl extends BaslerClass2Control
 
     bstate.exposure = Math.max(exposuredope[0],  Math.min(perioddope[1],bstate.exposure));
     bstate.period   = Math.max(exposuredope[0],  Math.min(perioddope[1],bstate.period));
+
+    ni_offset[0].setConstraints(new MoiConstraintDbl(-bstate.offsetscale,bstate.offsetscale));
+    ni_offset[1].setConstraints(new MoiConstraintDbl(-bstate.offsetscale,bstate.offsetscale));
+    ni_offset[2].setConstraints(new MoiConstraintDbl(-bstate.offsetscale,bstate.offsetscale));
+    ni_offsetgang.setConstraints(new MoiConstraintDbl(-bstate.offsetscale,bstate.offsetscale));
 
     // The low byte of outputMode is the bit depth. The 8 bit modes take the 8 bit stamp limits and
     // all other modes take the 10 bit ones. Each value is raised to min and then cut to max, so
