@@ -1019,6 +1019,7 @@ protected void camDownloadID(CameraState state) // Download Camera ID from camer
 
    // Output-mode code 0 is the one camUploadState sends for 0x108. The camera reports limits for
    // its current mode, so the queries below return the 8-bit limits.
+   int                          outputCode = queryInt(5889, 1);
    xmt(null, 5889, 0, 1);
 
    offset8dope[0]          = queryFloat(3845);//Min
@@ -1039,8 +1040,8 @@ protected void camDownloadID(CameraState state) // Download Camera ID from camer
    lowlimit8dope[1]			= (int) queryInt(11045,2);
    lowlimit8dope[2]			= (int) queryInt(11047,2);
 
-   // Code 2 is 0x10A, so the same queries now return the 10-bit limits. The camera is left in this
-   // mode when the method returns.
+   // Code 2 is 0x10A, so the same queries now return the 10-bit limits. The camera's own mode is
+   // sent back after these queries.
    xmt(null, 5889, 2, 1);
 
    offset10dope[0]          = queryFloat(3845);//Min
@@ -1060,6 +1061,7 @@ protected void camDownloadID(CameraState state) // Download Camera ID from camer
    lowlimit10dope[0]			= (int) queryInt(11043, 2);
    lowlimit10dope[1]			= (int) queryInt(11045, 2);
    lowlimit10dope[2]			= (int) queryInt(11047, 2);
+   xmt(null, 5889, outputCode, 1);
    // The same variable ids serve both bit depths.
 
    gaindope[0]				= queryFloat(3589);	//	Min
