@@ -975,8 +975,8 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 }
             }
             deepState.subsample = (y << 8) | x;
-            deepState.binning = (ybin << 8) | xaoi;
-            x = Math.max(x, xaoi);
+            deepState.binning = (ybin << 8) | xbin;
+            x = Math.max(x, xbin);
             y = Math.max(y, ybin);
 
             // On the first pass only the edge belonging to the edited control is corrected.
