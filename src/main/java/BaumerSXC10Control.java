@@ -1127,7 +1127,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 	 */
 	private int gainSXC(double dbGain) { // to camera's internal program number
 		if (isV2)
-			return IntX.round(MathX.log10(dbGain) * 20.0 / 0.0359);
+			return IntX.round(dbGain / 0.0359);
 		if (isSXC10)
 			return IntX.round(MathX.interpolateYtoX(dbGain, 128, 854, 0.0, 26.0));
 		else if (isSXC20 || isSXC21 || isSXC40)
@@ -1142,7 +1142,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 	 */
 	private double gainSXC(int code) { // from program number to dB
 		if (isV2)
-			return MathX.pow10(code * 0.0359 / 20.0);
+			return code * 0.0359;
 		if (isSXC10)
 			return MathX.interpolateXtoY(code, 128, 854, 0.0, 26.0);
 		else if (isSXC20 || isSXC21 || isSXC40)
