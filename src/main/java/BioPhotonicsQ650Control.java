@@ -496,9 +496,11 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     rs232.rcvCount();
     long to = System.currentTimeMillis();       // Timeout monitor.
     while(to+timeout > System.currentTimeMillis()) {
+      rs232.rcvPollAndQueue();
       if (rs232.rcvQueueSize() == 0)
       ; // do nothing.
       else {
+        rs232.rcvMergeElements();
         res = rs232.rcvQueueElementAt(0);
         logRcv(res);
 
