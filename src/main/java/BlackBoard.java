@@ -388,12 +388,12 @@ class BlackBoard implements MuiBlackBoard, Runnable {
 						importFilterPos = newtext.toUpperCase().indexOf(importFilterStr.toUpperCase());
 					else
 						importFilterPos = (newtext.indexOf(importFilterStr));
-					// Example: filter "AB" with flags 0x100|0x400 on text "xab" finds position 1,
-					// which equals 3-2, so it passes; without 0x100 the search fails and the
+					// Example: filter "AB" with flags 0x100|0x400 on text "xab" matches at the end,
+					// so it passes; without 0x100 the search fails and the
 					// import is dropped.
 					if ((importFilterFlags & 0x200) != 0 && importFilterPos != 0)
 						importFilterPos = -1;
-					if ((importFilterFlags & 0x400) != 0 && importFilterPos !=  (newtext.length() - importFilterStr.length()))
+					if ((importFilterFlags & 0x400) != 0 && !newtext.regionMatches((importFilterFlags & 0x100) != 0, newtext.length() - importFilterStr.length(), importFilterStr, 0, importFilterStr.length()))
 						importFilterPos = -1;
 					// Inversion comes last, so it negates the combined result of the flags above.
 					if ((importFilterFlags & 0x800) != 0)
