@@ -255,11 +255,13 @@ class BlackBoardPage
 			{
 				resizePage(-1,rows+1);
 				rows = cells[0].length;
+				for (int col=ulcoords[2]; col<=lrcoords[2] && col<columns; col++)
+					cells[col][rows-1] = new BlackBoardCell(bb,this,vol,page,col,rows-1);
 			}
 
 			for (int col=ulcoords[2]; col<=lrcoords[2] && col<columns; col++)
 			{
-				for (int row=Math.min(rows,lrcoords[3]); row>=ulcoords[3]; row--)
+				for (int row=Math.min(rows-1,lrcoords[3]); row>=ulcoords[3]; row--)
 				{
 					try
 					{
