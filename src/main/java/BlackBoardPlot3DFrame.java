@@ -239,9 +239,9 @@ try {
   int celladdrs[][] = BlackBoard.getCellCornerIndices(ulcell, lrcell);
    // get inclusive range
    { // get compcnt, compwid
-   // The width is the span of the last index (3 down to 0) whose corners differ by more than one,
+   // The width is the span of the last index (2 down to 0) whose corners differ by more than one,
    // so a span of 1 or 2 never sets the width and it stays 1.
-   int i=4;
+   int i=3;
    for(; i-- > 0;)
      if(celladdrs[1][i] - celladdrs[0][i] > 1)
       { 
@@ -250,7 +250,7 @@ try {
       }
    compcnt = 1;
    // compcnt becomes the total cell count and is then divided by the width to give rows. For
-   // corners (0,0,0,0) and (0,0,4,9): width 10, total 1*1*5*10 = 50, rows 5.
+   // corners (0,0,0,0) and (0,0,4,9): width 5, total 1*1*5*10 = 50, rows 10.
    for(i=0; i<celladdrs[0].length; i++)
     {
      int a = celladdrs[1][i] - celladdrs[0][i] + 1;
