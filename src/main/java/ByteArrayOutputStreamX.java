@@ -29,7 +29,7 @@ class ByteArrayOutputStreamX extends ByteArrayOutputStream
 			super.write(bufferbytes,bufferarrayos,bufferlen);
 		} else if (mode == HEXDATALINES) {
 			// Writes the chunk as uppercase hex followed by one line separator.
-			byte[] hexbytes = ByteX.toUpperCaseHexBytes(bufferbytes);
+			byte[] hexbytes = ByteX.toUpperCaseHexBytes(java.util.Arrays.copyOfRange(bufferbytes, bufferarrayos, bufferarrayos + bufferlen));
 			super.write(hexbytes,0,hexbytes.length);
 			super.write(nlbytes,0,nlbytes.length);
 		} else {
