@@ -58,11 +58,13 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 		pck_rs232parm.setParms(serialParms);
 
-		// The model is matched by substring. A string matching neither leaves all flags false, so
+		// The model is matched by substring. A string matching none of them leaves all flags false, so
 		// the gain input gets no constraint and the model-specific gain, exposure and
 		// white-balance commands send nothing.
 		if(cameraModel.indexOf("F32S29") >= 0) isVCCF32S29 = true;
+		if(cameraModel.indexOf("G32S29") >= 0) isVCCG32S29 = true;
 		if(cameraModel.indexOf("G32S11") >= 0) isVCCG32S11 = true;
+		if(cameraModel.indexOf("F32S11") >= 0) isVCCF32S11 = true;
 
 		MoiFrases msgMui = new MoiFrases(getClass());
 
