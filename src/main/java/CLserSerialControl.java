@@ -213,14 +213,16 @@ class CLserSerialControl extends SerialControl {
       while (thrdflag != null && !thrdflag.get()) {
         try {
           if (control.isOpen()) {
-            // Drains the whole queue each pass. A partial write keeps the unsent tail at the head
-            // so byte order holds. The timeout is twice the length with a floor of 100, so 300
-            // bytes get 600.
-            while (control.xmtqueue.size() > 0) {
+            // Drains the whole queue each pass, unless a write takes no bytes or the thread is
+            // stopped. A partial write keeps the unsent tail at the head so byte order holds. The
+            // timeout is twice the length with a floor of 100, so 300 bytes get 600.
+            while (control.xmtqueue.size() > 0 && !thrdflag.get()) {
               byte[] arr = (byte[]) control.xmtqueue.elementAt(0);
               int[] intValue = new int[]{arr.length};
               CamPeer.clSerialWrite(control.serialRefPtr, arr, 
                   intValue, Math.max(100, (int)arr.length*2));
+              if (intValue[0] <= 0)
+                break;  // nothing written: sleep, then try again
               // Counted as at most the array length, even if the native call reports more.
               control.xmtcount += Math.min(intValue[0], arr.length);
               if (intValue[0] >= arr.length)
@@ -256,7 +258,8 @@ class CLserSerialControl extends SerialControl {
   public synchronized void xmt(byte[] arr)
   {
     xmtqueue.addElement(arr);
-    thrdxmt.interrupt();
+    if (thrdxmt != null)
+      thrdxmt.interrupt();
   }
 
   public boolean xmtReady() {
