@@ -72,7 +72,9 @@ class CLserSerialControlParms extends SerialControlParms implements Cloneable,
                           "HKEY_LOCAL_MACHINE", "software\\cameralink",
                           "CLSERIALPATH");
     int[] numSerialPort = new int[]{0};
-    CamPeer.clGetNumSerialPorts(regparms+"\\"+"clser"+devname, numSerialPort);
+    // A failed query keeps the port count given to the constructor.
+    if (CamPeer.clGetNumSerialPorts(regparms+"\\"+"clser"+devname, numSerialPort) >= 0)
+      nDevIndex = numSerialPort[0];
   }
 
 } // class CLserSerialControlParms
