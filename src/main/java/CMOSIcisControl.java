@@ -468,6 +468,12 @@ class CMOSIcisControl extends CameraControlRS232
 			send (outs, "@OFS" + Integer.toString (IntX.round (ncounts)) + ";");
 			}
 
+		if ((o == null) || (c.expSource != o.expSource))
+			{
+			String v0 = ((c.expSource == 105) ?"0" :"1");   // internal or external
+			send (outs, "@EXS" + v0 + ";");
+			}
+
 		if ((o == null) || (c.trigSource != o.trigSource))
 			{
 			String v0 = ((c.trigSource == 105) ?"0" :"1");   // internal or external
