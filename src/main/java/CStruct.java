@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 /**
@@ -181,12 +182,12 @@ class CStruct
 				write(os, Long.toString(l, 10));
 				break;
 			case CSTRUCT_O:
-				write(os, "0");
-				write(os, Long.toString(l, 8));
+				write(os, (l<0)?"-0":"0");
+				write(os, Long.toString(l, 8).substring((l<0)?1:0));
 				break;
 			case CSTRUCT_X:
-				write(os, "0x");
-				write(os, Long.toString(l, 16));
+				write(os, (l<0)?"-0x":"0x");
+				write(os, Long.toString(l, 16).substring((l<0)?1:0));
 				break; // ok
 			case CSTRUCT_S:
 			case CSTRUCT_G:
@@ -461,6 +462,8 @@ class CStruct
 				// The loop ends only through the index exception once i passes the last element.
 				for(;;i++)
 					{
+					if(fo == null || !fo.getClass().isArray() || i >= Array.getLength(fo))
+						throw new ArrayIndexOutOfBoundsException();
 					if(fo instanceof String[])
 						outstr((BufferedOutputStream)iostream, ((String[])fo)[i]);
 					if(fo instanceof float[])
@@ -581,6 +584,7 @@ class CStruct
 
 		} // try on filling the array
 			catch(ArrayIndexOutOfBoundsException e){ } // failure, more values than array elements
+			catch(NumberFormatException e){ } // failure, a value is not a number
 
 		} // try on field access
 
