@@ -160,6 +160,7 @@ class CamLinkAPISerialControl extends SerialControl
                         // bytes gives 600.
                         CamPeer.clSerialWrite(owner.serialRefPtr, d, countPerPort, Math.max(100, d.length * 2));
                         result = countPerPort[0];
+						if(result <= 0) break; // nothing written: sleep, then recheck the stop flag
 						owner.xmtcount += Math.min(result, d.length);
 						if(result >= d.length) {owner.xmtqueue.removeElementAt(0); continue;}
 						// keep the unsent rest at the head of the queue
@@ -190,7 +191,7 @@ class CamLinkAPISerialControl extends SerialControl
 		 * poll interval.
 		 */
 		public synchronized void xmt(byte[] d)
-			{xmtqueue.addElement(d); thrdxmt.interrupt();}
+			{xmtqueue.addElement(d); if(thrdxmt != null) thrdxmt.interrupt();}
 		public boolean xmtReady() // determines if port is open
 			{
 			if(!isOpen()) return false;
