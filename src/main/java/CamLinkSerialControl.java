@@ -216,15 +216,19 @@ class CamLinkSerialControl
         try {
           // Do the write
           if (control.isOpen()) {
-            // Drains the whole queue before sleeping. The head leaves only once fully written, so
-            // byte order is kept.
-            while (control.xmtqueue.size() > 0) {
+            // Drains the queue before sleeping unless a write takes no bytes. The head leaves only
+            // once fully written, so byte order is kept.
+            while (control.xmtqueue.size() > 0 && !thrdflag.get()) {
               byte[] writelist = (byte[]) control.xmtqueue.elementAt(0);
               int[] len = new int[] {writelist.length};
               // Timeout is max(100, 2*length), e.g. 30 bytes give 100 and 200 bytes give 400.
               // len[0] goes in as the request and comes back as the count written.
               CamPeer.clSerialWrite(control.serialRefPtr, writelist, len, Math.max(100,writelist.length*2));
               control.xmtcount += Math.min(len[0], writelist.length);
+
+              // Nothing written - wait before trying again
+              if (len[0] <= 0)
+                break;
 
               // Partial write - hang onto the rest and try again
               if (len[0] < writelist.length) {
