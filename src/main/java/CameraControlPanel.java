@@ -991,13 +991,13 @@ class CameraControlPanel extends MuiPanel implements MuiInputee, CameraControl
 								openCameraState(true);
 							else
 							{
-								if (result == NEEDDOWNLOAD || result == 0)
+								if (result == NEEDDOWNLOAD)
 								{
 									if (pan_status != null)
 										pan_status.setState(pan_status.DOWNLOADING);
 									camDownloadState(state);
 								}
-								if (result == NEEDUPLOAD)
+								if (result == NEEDUPLOAD || result == 0)
 								{
 									if (pan_status != null)
 										pan_status.setState(pan_status.UPLOADING);
