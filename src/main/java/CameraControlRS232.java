@@ -444,7 +444,9 @@ class CameraControlRS232 extends CameraControlPanel {
         super.setMuiDisable(state);
         // The port panel and the numeric inputs accept input only when the UI is active and the
         // camera isn't offline.
-        pck_rs232parm.setActive(uiActive && state.ctrlmode != 111, !uiActive && state.ctrlmode != 111 ? 3 : 0);
+        if (pck_rs232parm != null) {
+            pck_rs232parm.setActive(uiActive && state.ctrlmode != 111, !uiActive && state.ctrlmode != 111 ? 3 : 0);
+        }
         if (ni_timeout != null) {
             ni_timeout.setActive(!isChannelOffline()&&uiActive, !isChannelOffline()&&!uiActive ? 3 : 0);
         }
