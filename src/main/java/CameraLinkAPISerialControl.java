@@ -264,7 +264,8 @@ class CameraLinkAPISerialControl extends SerialControl
     {
     	xmtqueue.addElement(buf);
     	// Wakes the transmit worker from its sleep so the data goes out without waiting.
-    	thrdxmt.interrupt();
+    	Thread t = thrdxmt;
+    	if (t != null) t.interrupt();
     }
 
 	public boolean xmtReady()
