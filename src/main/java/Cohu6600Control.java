@@ -21,7 +21,7 @@ class Cohu6600Control extends MuiPanel implements MuiInputee
       lst_cameramode.addItem(frases, "Donpisha, Two Chan. (7)", 7);
       lst_cameramode.addItem(frases, "No Shutter, One Chan. (8)", 8);
       lst_cameramode.addItem(frases, "Donpisha, One Chan. (14)", 14);
-      lst_cameramode.addItem(frases, "Direct Reset, Two Chan. (20)", 28);
+      lst_cameramode.addItem(frases, "Direct Reset, Two Chan. (20)", 20);
       lst_cameramode.addItem(frases, "Direct Reset, One Chan. (22)", 22);
 
       lst_cameramode.fixVar();
