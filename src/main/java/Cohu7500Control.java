@@ -439,7 +439,7 @@ class Cohu7500Control extends CameraControlRS232 {
     protected void camPreset(OutputStream out, CameraState cstate, int preset) throws SerialControlException {
 	Cohu7500State state = (Cohu7500State) cstate;
 	// "D" is sent with zero digits, so it goes out as a 6-byte frame.
-	xmt(null, "D", 0, 0);
+	xmt(out, "D", 0, 0);
 	super.camPreset(out, state, preset);
     }
 
