@@ -283,10 +283,10 @@ class Cohu7700Control extends CohuClass1Control {
 	protected void setMuiConstraints(Object src, CameraState js) {
 		Cohu7700State cjs = (Cohu7700State)js;
 		if (src == null || src.equals(ni_aoiHeight) || src.equals(ni_aoiTop) ||
-			src.equals(lst_captureMode)) {
+			src.equals(lst_captureMode) || src.equals(lst_exposureMode)) {
 
 			// The limits depend on the frame rate, which depends on the AOI, so they are
-			// recomputed when the AOI or capture mode changes. Line exposure runs from one line
+			// recomputed when the AOI, capture mode or exposure mode changes. Line exposure runs from one line
 			// period to one frame period. The state is clamped to the same range so it matches the
 			// widget.
 			double ltMin = 1.0*infoLinePeriod(cjs);
