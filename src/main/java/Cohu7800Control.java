@@ -450,7 +450,7 @@ class Cohu7800Control extends CohuClass1Control
             	}                                  
             	if( who == ni_aoiHeight || j>0 ){
                 	if( state.aoiTop+state.aoiHeight > aoimaxHeight )
-                		state.aoiTop = aoimaxHeight - state.aoiHeight;
+                		state.aoiTop = Math.max( 0, aoimaxHeight - state.aoiHeight );
             	}
 			    if( who == ni_aoiLeft  || j>0 ){
                 	if( state.aoiLeft+state.aoiWidth > aoimaxWidth )
@@ -458,7 +458,7 @@ class Cohu7800Control extends CohuClass1Control
             	}                                  
             	if( who == ni_aoiWidth || j>0 ){
                 	if( state.aoiLeft+state.aoiWidth > aoimaxWidth )
-                		state.aoiLeft = aoimaxWidth - state.aoiWidth;
+                		state.aoiLeft = Math.max( 0, aoimaxWidth - state.aoiWidth );
             	}
 			    // Each extent is at least 2, and every value is rounded down to an even number,
 			    // matching the step-2 constraints on the inputs.
