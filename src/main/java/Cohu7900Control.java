@@ -1017,7 +1017,7 @@ class Cohu7900Control extends CohuClass1Control {
 		    double period = infoLinePeriod (s);
 		    switch (shutterMode) {
 		    case 1:
-			s.expFramePeriod = value*infoFrameRate (s)/1000.;
+			s.expFramePeriod = value*1000./infoFrameRate (s);
 			s.exposureMode = 102;
 			break;
 		    case 3:
