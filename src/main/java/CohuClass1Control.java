@@ -89,9 +89,9 @@ class CohuClass1Control extends CameraControlRS232 {
     int i ;
     while (line.length() > 0) {
       i = line.indexOf(ETX) ;
-      // Stops when no ETX remains (indexOf gives -1) or the ETX comes before index 6. Any
+      // Stops when no ETX remains (indexOf gives -1) or the ETX comes before index 5. Any
       // remaining bytes are dropped.
-      if (i < 6) break ;
+      if (i < 5) break ;
       // For the frame STX,0xff,'c','A','B',lrc,ETX the ETX is at 6, so substring(3,5) gives "AB".
       xmt(null, line.substring(3, i - 1)) ;
       line = line.substring(i + 1, line.length()) ;
