@@ -1498,7 +1498,7 @@ protected void
 		}
 		try {
 			lose= queryInt("GPOP");
-			if (lose == 0) {
+			if (lose == 1) {
 				t_state.readoutMode= 0;
 			}
 		}
