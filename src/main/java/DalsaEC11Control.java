@@ -78,7 +78,7 @@ class DalsaEC11Control
 
     lst_pretrigger = new MuiListInput(this, new RefIntVar(theState.pretrigger), frases, "PreTrigger", MuiStyle.intWidth, true, 0);
     lst_pretrigger.addItem(frases, "0 pixels", 0);
-    lst_pretrigger.addItem(frases, "15 pixels", 9);
+    lst_pretrigger.addItem(frases, "15 pixels", 15);
     lst_pretrigger.fixVar();
     lst_pretrigger.setTip(frases, tipAdjust + "  " + tipSee);
 
