@@ -423,6 +423,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 			state.prnutarget = ((RefInt) ni_prnutarget.getTheVar()).get();
 			state.samplesize = lst_samplesize.getTheVar().get();
 			state.flatfieldMode = lst_flatfieldMode.getTheVar().get();
+			state.bootSet = lst_bootSet.getTheVar().get();
 		}
 		super.getMuiInput(state, options);
 	}
@@ -452,6 +453,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 		lst_samplesize.updateVar(state.samplesize);
 		ni_prnutarget.updateVar(state.prnutarget);
 		lst_flatfieldMode.updateVar(state.flatfieldMode);
+		lst_bootSet.updateVar(state.bootSet);
 		super.setMuiInput(state);
 	}
 
@@ -853,7 +855,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 		state.rgbgain[2] = rgbg[3];
 		long x = queryLong("get 'ssb");
 		if (x >= 0x100000000L)
-			x = (0x200000000L - x);
+			x = (x - 0x200000000L);
 		// This reverses the upload scaling: a camera value of 4 with an 8-bit format becomes 64.
 		// clPixel has already been read from 'spf above, so the shift uses the camera's format.
 		state.offset = ((int) x << (12 - (state.clPixel & 0xFF)));
