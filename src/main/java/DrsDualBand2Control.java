@@ -624,7 +624,7 @@ class DrsDualBand2Control extends CameraControlRS232
              // The text after the echoed "RSR aa" must be a single hex number. Any other text
              // makes the parse fail and throws -15.
              if (resret.startsWith(token))
-                 return Integer.parseInt(resret.substring(token.length()).trim(), 16)  & 0xff;
+                 return Integer.parseInt(resret.substring(token.length()).trim(), 16)  & 0xffff;
              } catch (NumberFormatException nfe) { }
 
         throw new SerialControlException(-15,  errorMessage(SerialControlException.mesgBadResponse, token, resret));
