@@ -1090,14 +1090,14 @@ if (pan_status != null) pan_status.tickle();
 	protected int querySensor (int adrs) throws SerialControlException
 	{
 		// The address is formatted as two hex digits. The reply is parsed as hex and masked, so
-		// only its low 8 bits are returned.
+		// only its low 16 bits are returned.
 		String command = "RSR "+IntX.toUpperCaseHex(adrs,2);
 		String reply = query(command);
 
 		try
 		{
 			if (reply.startsWith(command))
-				return (Integer.parseInt(reply.substring(command.length()).trim(),16) & 0xff);
+				return (Integer.parseInt(reply.substring(command.length()).trim(),16) & 0xffff);
 		}
 		catch (NumberFormatException nfe)
 			{ /* ignore */ }
