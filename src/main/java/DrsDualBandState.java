@@ -108,6 +108,7 @@ class DrsDualBandState
         polarityImage == obj.polarityImage &&
 
         elapsedTime == obj.elapsedTime &&
+        status == obj.status &&
         powerCycles == obj.powerCycles &&
         ccmPower == obj.ccmPower &&
         ccaTemp == obj.ccaTemp &&
@@ -158,6 +159,7 @@ class DrsDualBandState
     dst.revertImage = src.revertImage;
     dst.polarityImage = src.polarityImage;
     dst.elapsedTime = src.elapsedTime;
+    dst.status = src.status;
     dst.powerCycles = src.powerCycles;
     dst.ccmPower = src.ccmPower;
     dst.ccaTemp = src.ccaTemp;
