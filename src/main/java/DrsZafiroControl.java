@@ -520,7 +520,7 @@ class DrsZafiroControl extends CameraControlRS232
 
 		try
 		{
-			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port."))
+			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
 			{
 				card.setCard("Raw");
 				flp_panexp.setFlip(true);
@@ -1406,7 +1406,7 @@ class DrsZafiroControl extends CameraControlRS232
 
 		// This reverses the exposure split: the product of the two factors counts 0.01 ms, so 50 ×
 		// 20 reads back as 10 ms.
-		stuff.exposure = querySensor(dataStream, 0x0F) * querySensor(dataStream, 0x10) * 200.0 * 1000.0 / MASTERCLK;
+		stuff.exposure = queryExposureFactors(dataStream) * 200.0 * 1000.0 / MASTERCLK;
 
 		super.camDownloadState(stuff);
 	} //camDownloadState
@@ -1568,6 +1568,33 @@ class DrsZafiroControl extends CameraControlRS232
 			}
 		}
 		throw new SerialControlException(-23, "Register " + Integer.toString(reg, 0x10) + " value not specified");
+	}
+
+	/**
+	 * Returns the product of the two exposure factors. Recorded command text gives them in its
+	 * first "INT aa bb" line; otherwise registers 0x0F and 0x10 are read.
+	 */
+	private int queryExposureFactors(Object dataStream) throws SerialControlException
+	{
+		if (dataStream != null)
+		{
+			StringTokenizer tokens = new StringTokenizer((String)dataStream, "\r", false);
+			while (tokens.hasMoreTokens())
+			{
+				String s = tokens.nextToken().toUpperCase();
+				if (s.startsWith("INT ") && s.length() == 9)
+				{
+					try
+					{
+						return Integer.parseInt(s.substring(4, 6), 0x10) * Integer.parseInt(s.substring(7, 9), 0x10);
+					}
+					catch (NumberFormatException e)
+					{
+					}
+				}
+			}
+		}
+		return querySensor(dataStream, 0x0F) * querySensor(dataStream, 0x10);
 	}
 
 	/**
