@@ -288,10 +288,12 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     {
       if (ni_gain[i] != null) ni_gain[i].updateVar(slatestate.gain[i]);
       if (ni_offset[i] != null) ni_offset[i].updateVar(slatestate.offset[i]);
+      if (ni_exposure[i] != null) ni_exposure[i].updateVar(slatestate.exposure[i]);
     }
 
     if (ni_gaingang != null) ni_gaingang.updateVar(slatestate.gaingang);
     if (ni_offsetgang != null) ni_offsetgang.updateVar(slatestate.offsetgang);
+    if (ni_exposuregang != null) ni_exposuregang.updateVar(slatestate.exposuregang);
 
     lst_resolution.updateVar(slatestate.resolution);
 
@@ -744,15 +746,16 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     exp = query(0x15,3,3);
     slatestate.exposure[2] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
 
-    MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_gaingang.getConstraints();
+    MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_exposuregang.getConstraints();
     slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
                                                     slatestate.exposure,
                                                     mc2.getMinValue(),mc2.getMaxValue(),false);
 
     byte trig[] = query(0x17,3,2);
-    // Bits 0 and 1 give the trigger mode, bit 2 the source (set means frame grabber) and bit 3 the
-    // polarity (set means positive). This is the same layout camUploadState writes.
-    int trv = ((trig[5] & 0xff) << 8) | (trig[4] & 0xff);
+    // Byte 4 echoes the sub-address and byte 5 holds the trigger bits. Bits 0 and 1 give the
+    // trigger mode, bit 2 the source (set means frame grabber) and bit 3 the polarity (set means
+    // positive). This is the same layout camUploadState writes.
+    int trv = (trig[5] & 0xff);
     switch (trv & 0x03)
     {
       case 0x00:  slatestate.triggerMode = 118; break;    //... 'v'   video ...
