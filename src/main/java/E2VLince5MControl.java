@@ -893,7 +893,7 @@ class E2VLince5MControl extends CameraControlRS232 {
         String q = query (cmd);
         String [] list = parse (q, n);
         for (int i = 0; i < list.length && nResults < n; i++)
-            if (list [i].length () > 0) {
+            if (list [i] != null && list [i].length () > 0) {
                 try {
                     results [nResults++] = Double.valueOf (list [i]).doubleValue ();
                 } catch (NumberFormatException nfe) {
@@ -931,7 +931,7 @@ class E2VLince5MControl extends CameraControlRS232 {
         String q = query (cmd);
         String [] list = parse (q, n);
         for (int i = 0; i < list.length && nResults < n; i++)
-            if (list [i].length () > 0) {
+            if (list [i] != null && list [i].length () > 0) {
                 try {
                     results [nResults++] = Integer.parseInt (list [i].trim ());
                 } catch (NumberFormatException nfe) {
