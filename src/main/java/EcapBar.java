@@ -56,7 +56,7 @@ else {
 // For state below minvalue the fill is anchored at the right. Example: min 0, max 10, state -5,
 // inner width 98 gives j = 49, so the right 49 px are filled.
 int j = IntX.round(
-((-(state-minvalue)-minvalue)*(d.width-2*margin))/
+((minvalue-state)*(d.width-2*margin))/
 (maxvalue-minvalue));
 g.fillRect(margin+j,margin,d.width-2*margin-j,
 d.height-2*margin);
