@@ -43,7 +43,7 @@ class EcapDB3N extends Ecap implements MuiScriptListener
   private int tip = -1;             // -1 means mouse not near any pin
   private Font font = null;
 
-  public EcapDB3N(MuiInputee inputee, int pins, double rotation) { this(inputee,pins,0.,0); }
+  public EcapDB3N(MuiInputee inputee, int pins, double rotation) { this(inputee,pins,rotation,0); }
   public EcapDB3N(MuiInputee inputee, int pins) { this(inputee, pins, 0.); }
   public EcapDB3N(MuiInputee inputee, int pins, double rotation, int EcapGraphicsMode)
   { this(inputee, null, pins, rotation, EcapGraphicsMode);
