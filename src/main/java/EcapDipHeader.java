@@ -25,6 +25,8 @@ class EcapDipHeader extends Ecap
   protected double psy = 2.54;
   protected Font font = null;
   protected FontMetrics fm = null;
+  private Font popupFont = null;
+  private FontMetrics popupFm = null;
   
   protected float[] pinxy;    // pel coords x0,y0,x1,y1,...
   protected float[] pinxymm;  // mm coords x0,y0,x1,y1,...
@@ -115,12 +117,12 @@ class EcapDipHeader extends Ecap
     pinxy = new float[pins * 2];
     for (int i = 0; i < pinxymm.length; i+=2) { pinxy[i+0] = this.mmrnd(pinxymm[i+0]); pinxy[i+1] = this.mmrnd(pinxymm[i+1]); };
     
-    // The popup font is at least 3 mm and replaces font and fm. The hover listener is added only
-    // with this option.
+    // The popup font is at least 3 mm and is kept apart from font and fm. The hover listener is
+    // added only with this option.
     if ((options & PINPOPUPTEXT) != 0)
-    { font = findFont(Font.MONOSPACED, Font.PLAIN,
+    { popupFont = findFont(Font.MONOSPACED, Font.PLAIN,
         Math.max(w, round(this.mm(3.0))), Math.max(h, round(this.mm(3.0))), "26");
-      fm = this.getFontMetrics(font);
+      popupFm = this.getFontMetrics(popupFont);
       this.addMouseMotionListener(this);
     }
   } // EcapDipHeader
@@ -241,9 +243,9 @@ class EcapDipHeader extends Ecap
     if (tip < 0) return;
     g.setColor(backColor());
     // Clear a box behind the number before drawing it.
-    g.fillRect(0, Math.max(0, this.getSize().height - fm.getAscent()), fm.stringWidth(Integer.toString(pins - 1)), fm.getAscent());
+    g.fillRect(0, Math.max(0, this.getSize().height - popupFm.getAscent()), popupFm.stringWidth(Integer.toString(pins - 1)), popupFm.getAscent());
     g.setColor(highlightColor());
-    g.setFont(font);
+    g.setFont(popupFont);
     g.drawString(Integer.toString(tip + 1), 0, this.getSize().height - 1);
   } // swingPaint
  
