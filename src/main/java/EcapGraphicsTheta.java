@@ -129,7 +129,7 @@ class EcapGraphicsTheta extends EcapGraphics {
 	}
 
 	public Dimension getSize() {
-		return new Dimension((int) Math.ceil(width), (int) Math.ceil(width));
+		return new Dimension((int) Math.ceil(width), (int) Math.ceil(height));
 	}
 
 	public void drawLine(Graphics g, double x1, double y1, double x2, double y2) {
