@@ -51,12 +51,12 @@ class EcapLever2 extends Ecap implements MuiScriptListener, KeyListener {
 		// 3.0.
 		double r = Math.min(dim.width, dim.height) / 8;
 		g.setColor(backColor().darker());
-		eg.fillOval(g, dim.width / 2 - mmrnd(r/2), dim.height / 2 - mmrnd(r/2), mmrnd(r), mmrnd(r));
+		eg.fillOval(g, dim.width / 2 - (int) Math.round(r/2), dim.height / 2 - (int) Math.round(r/2), (int) Math.round(r), (int) Math.round(r));
 		// The hub gets a focus ring only when showstate is false, because then the triangles are
 		// outlined without the thick focus style.
 		if (hasFocus() && !showstate) {
 			g.setColor(foreColor());
-			eg.drawOval(g, dim.width / 2 - mmrnd(r/2) - 2, dim.height / 2 - mmrnd(r/2) - 2, mmrnd(r) + 4, mmrnd(r) + 4);
+			eg.drawOval(g, dim.width / 2 - (int) Math.round(r/2) - 2, dim.height / 2 - (int) Math.round(r/2) - 2, (int) Math.round(r) + 4, (int) Math.round(r) + 4);
 		}
 		g.setColor(backColor().brighter());
 		// With showstate false both halves are drawn whatever the state.
@@ -70,6 +70,7 @@ class EcapLever2 extends Ecap implements MuiScriptListener, KeyListener {
 		if (state == 1 || !showstate) {
 			int ax1[] = { 0, dim.width - 1, dim.width / 2 };
 			int ay1[] = { dim.height - 1, dim.height - 1, dim.height / 2 };
+			g.setColor(backColor().brighter());
 			eg.fillPolygon(g, 0, 0, ax1, ay1, 3);
 			g.setColor(foreColor());
 			eg.drawThickPolygon(g, ax1, ay1, 3, hasFocus() && showstate);
@@ -127,9 +128,10 @@ class EcapLever2 extends Ecap implements MuiScriptListener, KeyListener {
 			int state_test = (int)(((RefFlint) s[0]).getLong());
 			if (state_test != 0 && state_test != 1) return -1;
 			if (!showstate) return 0;
-			// The field is set directly, so there is no repaint and nothing is posted to the
+			// The field is set directly and repainted; nothing is posted to the
 			// recorder.
 			this.state = state_test;
+			repaint();
 			if (notifee != null) notifee.muiAction(this, new Integer(state), null);
 			return 1;
 		} else return -1;
