@@ -65,7 +65,7 @@ class EcapMDR
 		xo = screwposts ? 4 : 0;
 		// Compute eg including xo and xe
 		eg = EcapGraphics.makeEG(
-			mmceil(screwposts ? 35.0 : 27.0f + xe) + 1, mmceil(6.5) + 1,
+			mmceil((screwposts ? 35.0 : 27.0f) + xe) + 1, mmceil(6.5) + 1,
 				orientation, true);
 		setSize(eg.getSize());
 		// Compute pin center coordinates in mm before converting to pixels
