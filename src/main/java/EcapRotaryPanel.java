@@ -219,6 +219,7 @@ class EcapRotaryPanel extends Ecap implements MuiScriptListener, KeyListener
    if (!showstate) return 0;
    currentSetting=i;
    if (notifee!=null) notifee.muiAction(this,new Integer(currentSetting),null);
+   repaint();
    return 1;
   }
   return -1;
