@@ -183,7 +183,7 @@ class EcapSDR extends Ecap
   eg.drawCircle(gfx,-xmin+mm(post2x-postinnerdiam/2),-ymin+mm(post2y-postinnerdiam/2),mm(postinnerdiam));
   // At least 3 px, so pins stay visible at small scales.
   double pinsize=Math.max(3,mm(pindiam));
-  for (int i=0; i<pinxymm.length; i+=2) eg.fillCircleAtCenter(gfx,mm(pinxymm[i+0]),mm(pinxymm[i+1]),pinsize);
+  for (int i=0; i<pinxymm.length; i+=2) eg.fillCircleAtCenter(gfx,-xmin+mm(pinxymm[i+0]),-ymin+mm(pinxymm[i+1]),pinsize);
 
   if (tip>=0) {
    gfx.setColor(highlightColor());
