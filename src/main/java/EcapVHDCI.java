@@ -110,7 +110,7 @@ public Point getPinPoint(int port)
 
 	// prs is 26/33 mm, so a 34-pin column spans exactly 26 mm. Pin 1 is at 35.3-1.68 ≈ 33.62 mm
 	// and pin 34 at ≈ 7.62 mm.
-	return(eg.point(mmrnd(2.0+2.2*col),mmrnd(mls+mld+cbh-(to+prs*1.5+prs*row))));
+	return(eg.point(mmrnd((cbw-pcs)/2.0+pcs*col),mmrnd(mls+mld+cbh-(to+prs*1.5+prs*row))));
 }
 
 }
