@@ -366,6 +366,7 @@ class ErrLog extends MuiDialog implements Runnable, MuiInputee, AWTEventListener
         }
       monitorthrd = null;
       }
+    Toolkit.getDefaultToolkit().removeAWTEventListener(this);
     super.dispose();
     }
 //=================================================================================================
@@ -1921,23 +1922,23 @@ an active editing session in progress at this moment.
     }
   public static String postErrorStory (int flags, MuiErrorContext context, Frase mesgf)
     {
-    return postStoryN (0, context, errormesg, mesgf);
+    return postStoryN (flags, context, errormesg, mesgf);
     }
   public static String postWarningStory (int flags, MuiErrorContext context, Frase mesgf)
     {
-    return postStoryN (0, context, warningmesg, mesgf);
+    return postStoryN (flags, context, warningmesg, mesgf);
     }
   public static String postNoteStory (int flags, MuiErrorContext context, Frase mesgf)
     {
-    return postStoryN (0, context, notemesg, mesgf);
+    return postStoryN (flags, context, notemesg, mesgf);
     }
   public static String postTipStory (int flags, MuiErrorContext context, Frase mesgf)
     {
-    return postStoryN (0, context, tipmesg, mesgf);
+    return postStoryN (flags, context, tipmesg, mesgf);
     }
   public static String postFileStory (int flags, MuiErrorContext context, Frase mesgf, String extraInfo)
     {
-    return postStoryN (0, context, tipfile + extraInfo + colon, mesgf);
+    return postStoryN (flags, context, tipfile + extraInfo + colon, mesgf);
     }
 //=================================================================================================
 /** Emit error/warning/advise JpxerrnoException comments.
@@ -2002,8 +2003,8 @@ an active editing session in progress at this moment.
   private static String postEXC (int flags, Object o, Exception exc)
     {
     if (exc instanceof JpxerrnoException) return postJE (o, (JpxerrnoException) exc);
-    if (exc instanceof NoSuchFieldException && exc.getMessage() == null) return postEWA1(0, o, apperrormesg, "NoSuchFieldException" + period);
-    return postEWA1(0, o, errormesg, exc.getMessage() + period);
+    if (exc instanceof NoSuchFieldException && exc.getMessage() == null) return postEWA1(flags, o, apperrormesg, "NoSuchFieldException" + period);
+    return postEWA1(flags, o, errormesg, exc.getMessage() + period);
     }
   public static String post(Object context, Exception exc)
     {
