@@ -423,7 +423,7 @@ private boolean doOpen(MuiFrame frame, MuiMesgDialog dialog, boolean tooltask, b
 
 				/* Get unit number. */
 				int physunit = Math.min(IntX
-					.indexOfFirstBit(physmap), 15);
+					.indexOfIthBit(physmap, unitx), 15);
 
 				/* Load default format. */
 				default_vidsetup = true;
