@@ -448,7 +448,7 @@ class FileImageObj extends ImageObj {
   // promptsave
   private void saveChanges() {
 	if (promptsave && wasChanged && !isDemofile) {
-		if (pio_xxxx == null) {
+		if (pio_xxxx == null || pck_save == null) {
 			ErrLog.postError(this, Frase.format(mesgAutoSave, new Frase(info1.type)));
 		} else if ((new MuiQueryDialog(XXAP.theMainFrame,
 				xMesgSaveQ, eMesgSaveQ,
