@@ -165,7 +165,9 @@ class FileSeqBufImageObj extends ImageObj {
                 }
                 // Frame rate is optional: a read failure leaves whatever rate was already found
                 // and, if zero, the hints untouched.
-                framerate = new ImageFormatIO().extractFrameRate(null, info1, info2, seqimage.imdim.sez, -1);
+                if (framerate == 0.0) {
+                    framerate = new ImageFormatIO().extractFrameRate(null, info1, info2, seqimage.imdim.sez, -1);
+                }
             } catch (JpxerrnoException e) { }
         }
 
