@@ -478,6 +478,9 @@ class FlirTau640Control extends CameraControlRS232 {
 				errorMessage(SerialControlException.mesgBadResponse, xmt, rcv));
 			}
 
+		if(rcv.length < 8 + nbytes) throw new SerialControlException(-15,
+			errorMessage(SerialControlException.mesgBadResponse, xmt, rcv));
+
 		byte [] result = new byte[nbytes];
 		System.arraycopy(rcv, 8, result, 0, nbytes);
 		return result;
