@@ -188,7 +188,7 @@ class FomosF13State extends CameraState implements Serializable {
 			&& (camlinkMode == state.camlinkMode)
 			&& (bitwindow == state.bitwindow) && (clk1phase == state.clk1phase) && (clk2phase == state.clk2phase) && (clk4phase == state.clk4phase) && (dfltclkphase == state.dfltclkphase)
 			&& (vmd == state.vmd) && (vvv == state.vvv) && (vsf == state.vsf) && (vbp == state.vbp) && (vpg == state.vpg) && (vpr == state.vpr)
-			&& (ovp == state.ovp) && (ehb == state.ehb) && (dfltvxx == state.dfltvxx)
+			&& (ovp == state.ovp) && (ehb == state.ehb) && (dfltvxx == state.dfltvxx) && (rowtDelta == state.rowtDelta)
 			&& (scanmode == state.scanmode) && (shutter == state.shutter)
 			&& (readmath == state.readmath) && (fourtreset == state.fourtreset) && (noglobalreset == state.noglobalreset)
 			&& (binning == state.binning);
@@ -253,6 +253,7 @@ class FomosF13State extends CameraState implements Serializable {
 		to.ovp = from.ovp;
 		to.ehb = from.ehb;
 		to.dfltvxx = from.dfltvxx;
+		to.rowtDelta = from.rowtDelta;
 
 		to.shutter = from.shutter;
 		to.readmath = from.readmath;
