@@ -286,6 +286,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	    {
 		long tick = System.currentTimeMillis();
 		long tilt = tick + ((FujinonCCTVLensC10State) state).timeout;
+		SerialControlException busy = null;
 
 		while (tick < tilt)
 		{
@@ -302,6 +303,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 		    {
 			// Only a busy reply is waited out and resent. Any other error goes to the outer catch.
 			if (e.code != -18) throw e;
+			busy = e;
 			rs232.sleep(25);
 			if (pan_status != null) pan_status.tickle();
 		    }
@@ -312,6 +314,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 		// Still busy when the time ran out: use up a try and start over.
 		if (tick >= tilt)
 		{
+		    if (tries <= 0 && busy != null) throw busy;
 		    tries--;
 		    continue;
 		}
