@@ -162,7 +162,8 @@ implements java.lang.Cloneable, java.io.Serializable
         // precise. RA is the angle as it appears after mapping, which differs when x and y scale
         // differently.
         Jpxy p0 = mapVGA.mapItoVGA( IntX.round( 100000.0*dsin), IntX.round( 100000.0*dcos), true);
-        double  RA = MathX.atan20( p0.x, p0.y);
+        Jpxy pz = mapVGA.mapItoVGA( IntX.round( 0.0), IntX.round( 0.0), true);
+        double  RA = MathX.atan20( p0.x - pz.x, p0.y - pz.y);
         double dsinA = Math.sin( RA), dcosA = Math.cos( RA);
 
 
