@@ -137,8 +137,8 @@ class GraphicAFAPanel extends GraphicAFPanel {
 				// An aspect of 0 is treated as 1 to avoid dividing by zero. For example, x 10 and
 				// 50 with aspect 2 give w 40, h 20 and origin x 30.
 				double h = w/(graphic.aspect != 0.0 ? graphic.aspect : 1.0);
-				graphic.origin.xd = firstPoint.xd+w/2;
-				graphic.origin.yd = firstPoint.yd+h/2;
+				graphic.origin.xd = (firstPoint.xd+secondPoint.xd)/2;
+				graphic.origin.yd = firstPoint.yd+(secondPoint.yd<firstPoint.yd ? -h : h)/2;
 				graphic.setWidthAspect(w/2.0, w, graphic.aspect);
 			}
 			else {
