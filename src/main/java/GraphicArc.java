@@ -206,14 +206,15 @@ class GraphicArc extends GraphicObj implements Cloneable,
  }
 
  private void map(ImageMapHV mapHV, boolean inverse) {
-  double cosa = Math.cos(angle);
-  double sina = Math.sin(angle);
+  double cosa = Math.cos(-angle);
+  double sina = Math.sin(-angle);
   double wc = width * cosa / 2.0;
   double ws = width * sina / 2.0;
   double hc = height * cosa / 2.0;
   double hs = height * sina / 2.0;
-  // Corners of the rotated bounding box. Only these four points are mapped, then center, size and
-  // angle are rebuilt from them.
+  // Corners of the rotated bounding box. The negated angle makes the edge from v0 to v1 point
+  // along angle. Only these four points are mapped, then center, size and angle are rebuilt from
+  // them.
   Jpxyd v0 = new Jpxyd(origin.xd - (wc + hs), origin.yd - (hc - ws));
   Jpxyd v1 = new Jpxyd(origin.xd + (wc - hs), origin.yd - (hc + ws));
   Jpxyd v2 = new Jpxyd(origin.xd + (wc + hs), origin.yd + (hc - ws));
