@@ -518,8 +518,8 @@ class GraphicArcPanel extends GraphicObjPanel {
 	    // diameter is 40, the origin x is 30 and the y offset is 10.
 	    double diam = Math.abs(firstPoint.xd - secondPoint.xd);
 	    double w = diam / (graphic.aspect != 0.0 ? graphic.aspect : 1.0);
-	    graphic.origin.xd = firstPoint.xd + diam / 2.0;
-	    graphic.origin.yd = firstPoint.yd + w / 2.0;
+	    graphic.origin.xd = firstPoint.xd + (secondPoint.xd < firstPoint.xd ? -diam : diam) / 2.0;
+	    graphic.origin.yd = firstPoint.yd + (secondPoint.yd < firstPoint.yd ? -w : w) / 2.0;
 	    graphic.setWidthAspect(diam, graphic.aspect);
 	} else {
 	    // For an ellipse the origin is the midpoint of the two corners. Points (10,20) and (50,80)
