@@ -291,8 +291,8 @@ class GraphicDiamondPanel extends GraphicObjPanel
         // Diameter is the mean of the x and y spans. Start (10,10) and end (16,14) give (4+6)/2 =
         // 5 and origin (12.5,12.5).
         double diam = (Math.abs(start.yd-end.yd)+Math.abs(start.xd-end.xd))/2.0;
-        graphic.origin.xd = start.xd+diam/2.0;
-        graphic.origin.yd = start.yd+diam/2.0;
+        graphic.origin.xd = start.xd+((end.xd>=start.xd)?diam/2.0:-diam/2.0);
+        graphic.origin.yd = start.yd+((end.yd>=start.yd)?diam/2.0:-diam/2.0);
         graphic.setDiameter(diam);
     }
 
