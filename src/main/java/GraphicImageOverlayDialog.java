@@ -304,6 +304,7 @@ implements MuiInputee, ImagePainter, ImageDrawer, ImageVatcher {
 	    }
 	    if (source instanceof ImageAOIPickDialog && arg1 instanceof ImageAOI1) {
 	        ipaoi1 = (ImageAOI1) arg1;
+	        ovlRefresh = true;
 	        can_aoi.setNewAOI(ipaoi1);
 	        hook();
 	        if (imagevorker.isPainter( this )) { 
@@ -559,6 +560,7 @@ implements MuiInputee, ImagePainter, ImageDrawer, ImageVatcher {
 	 return;
 	}
     Jpxy jpxy = imap_vga.mapVGAtoI(new Jpxy(p.x,p.y), true);
+    if (jpxy == null) return;
     switch (click) {
       case MouseEvent.MOUSE_PRESSED:
         m = jpxy;
