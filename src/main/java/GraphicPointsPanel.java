@@ -171,7 +171,7 @@ import java.awt.event.MouseEvent;
 
              if(!newstyle) {
                  for(int i = 0; i < N; i++) {
-                     if(i == 3 && (options & NOPOINT3) != 0L) {
+                     if(i == 2 && (options & NOPOINT3) != 0L) {
                          continue;
                      }
                      AwtX.gridBagAdd(panel1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_vertex[i * 2 + 0]);
@@ -263,7 +263,7 @@ import java.awt.event.MouseEvent;
                  // The table is resized only when the row count no longer matches the number of
                  // points.
                  if(pan_cord.getDimensions().y != graphic.points.length)
-                     pan_cord.setDimensions(4, graphic.points.length);
+                     pan_cord.setDimensions(2, graphic.points.length);
 
                  pan_cord.updateCells();
              }
@@ -358,6 +358,7 @@ import java.awt.event.MouseEvent;
                      // Brings the index range and the shown coordinates in line with the shorter
                      // array.
                      setMuiInput();
+                     setDisable();
                   }
                   redraw();
                }
@@ -415,7 +416,7 @@ import java.awt.event.MouseEvent;
 
             }
             // A vertex field was edited
-            else if (w instanceof MuiNumInput) {
+            else if (w instanceof MuiNumInput && !newstyle) {
                synchronized (this) {
                   // Only the per-vertex fields for points that exist are copied back. Fields past
                   // the end of points are ignored.
