@@ -228,6 +228,7 @@ class GraphicProtractor extends GraphicCircleArc implements Cloneable,Serializab
   Jpxyd xy_oh=mapHV.mapHVtoXY(0,dHeight/2.0);
   Jpxyd xy_owl=mapHV.mapHVtoXY(dWidth,0);
   Jpxy  vga_o=mapVGA.mapItoVGA(mapHV.mapHVtoXY(origin.xd,origin.yd),true);
+  Jpxyd user_o=mapHV.mapHVtoXY(origin.xd,origin.yd);
 
   // A unit step from origin at the start and end angles is passed through mapHV. Its direction is
   // then measured in scaled VGA space and put in 0 to 2π for pxip8_drawellipsesect.
@@ -241,8 +242,8 @@ class GraphicProtractor extends GraphicCircleArc implements Cloneable,Serializab
    origin.yd+1*Math.sin(starta+arca)
   );
 
-  double  angle_start02PI=MathX.angle02PI(MathX.atan20(dScaley*(user_start.yd-origin.yd),dScalex*(user_start.xd-origin.xd)));
-  double  angle_end02PI=MathX.angle02PI(MathX.atan20(dScaley*(user_end.yd-origin.yd),dScalex*(user_end.xd-origin.xd)));
+  double  angle_start02PI=MathX.angle02PI(MathX.atan20(dScaley*(user_start.yd-user_o.yd),dScalex*(user_start.xd-user_o.xd)));
+  double  angle_end02PI=MathX.angle02PI(MathX.atan20(dScaley*(user_end.yd-user_o.yd),dScalex*(user_end.xd-user_o.xd)));
 
   double  angle_ow=MathX.atan20(dScaley*(xy_owl.yd-xy_ow.yd),dScalex*(xy_owl.xd-xy_ow.xd));
 
