@@ -17,7 +17,7 @@ class GraphicPincushion extends GraphicRectangle implements Cloneable, Serializa
 	}
 
 	public GraphicPincushion(Jpxyd point, double width, double height, double coef, boolean center) {
-		super(point, width, height);
+		super(point, width, height, 0.0);
 		this.coef = coef;
 		this.center = center;
 	}

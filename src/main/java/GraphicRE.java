@@ -28,6 +28,7 @@ class GraphicRE extends GraphicObj implements Cloneable, Serializable
 	{
 	this.origin=origin;
 	this.rect=rect;
+	this.angle0=angle0;
 	setWidthHeightAngle(width, height, 0);
 	thickness=rect ? 1 : 1;
 	}
