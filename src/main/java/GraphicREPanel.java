@@ -326,11 +326,11 @@ class GraphicREPanel
 				{
 				double diameter = Math.abs(pt1.xd-pt2.xd);
 				// A zero aspect is treated as 1 to avoid dividing by zero. The size comes from the
-				// horizontal drag only. For example, pt1 at (10,20), pt2.xd 50 and aspect 2 give a
+				// horizontal drag only. For example, pt1 at (10,20), pt2 at (50,40) and aspect 2 give a
 				// diameter of 40, hheight 20 and origin (30,30).
 				double hheight  = diameter / (graphic.aspect != 0.0 ? graphic.aspect : 1.0);
-				graphic.origin.xd  = pt1.xd + diameter / 2.0;
-				graphic.origin.yd  = pt1.yd + hheight  / 2.0;
+				graphic.origin.xd  = pt1.xd + (pt2.xd < pt1.xd ? -diameter : diameter) / 2.0;
+				graphic.origin.yd  = pt1.yd + (pt2.yd < pt1.yd ? -hheight : hheight)  / 2.0;
 				graphic.setWidthAspect(diameter, graphic.aspect);
 				}
 			//-----------------------------------------------------
