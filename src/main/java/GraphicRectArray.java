@@ -246,7 +246,7 @@ public void setFromJpximregion(Jpximregion jpximregion,ImageMapHV hv)
 	  grect.origin = new Jpxyd(grect.origin.xd+dx*cos-dy*sin,
 				   grect.origin.yd+dx*sin+dy*cos);
 
-	  grect.angle=angle + angle1;
+	  grect.angle=grect.angle + grect.angle1;
 	  
 	  Jpximregionrectangle rval 
 	      = new Jpximregionrectangle (jpx);
