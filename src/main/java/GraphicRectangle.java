@@ -43,7 +43,7 @@ public void setAngleFromCorner(double angle, int corner)
    // Corner 109 rotates about the centre: the origin is unchanged.
    if (corner==109)
 	{
-		this.angle=angle;
+		this.angle+=angle;
 		return;
 	}
 	  
