@@ -183,11 +183,11 @@ class GraphicWindow extends GraphicObj
 				y1 = o.origin.yd - o.height + 1;	
 				break;	
 			case ORIGINUR:
-				x1 = o.origin.xd - o.width - 1;
+				x1 = o.origin.xd - o.width + 1;
 				y1 = o.origin.yd;	
 				break;	
 			case ORIGINLR:
-				x1 = o.origin.xd - o.width - 1;
+				x1 = o.origin.xd - o.width + 1;
 				y1 = o.origin.yd - o.height + 1;
 				break;
 		}
