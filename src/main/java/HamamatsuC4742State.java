@@ -107,6 +107,10 @@ class HamamatsuC4742State extends CameraState implements Serializable {
 			return false;
 		}
 
+		if (!(this.scanMode == camStatus.scanMode)) {
+			return false;
+		}
+
 		if (!(this.bitdepth == camStatus.bitdepth)) {
 			return false;
 		}
@@ -167,6 +171,7 @@ class HamamatsuC4742State extends CameraState implements Serializable {
 		dest.acquireMode = src.acquireMode;
 		dest.normalExpTimeSetMode = src.normalExpTimeSetMode;
 		dest.extExpTimeSetting = src.extExpTimeSetting;
+		dest.scanMode = src.scanMode;
 		dest.bitdepth = src.bitdepth;
 		dest.exposure = src.exposure;
 		dest.framerate = src.framerate;
