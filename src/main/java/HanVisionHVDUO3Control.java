@@ -1090,7 +1090,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
         {
             rs232.rcvPollAndQueue();
          rs232.rcvMergeElements();
-            if (zero ? rs232.rcvHasNLCR() : (rs232.rcvHasNLCR() || enderstart + 100 > System.currentTimeMillis() && rs232.rcvHasData() == 0)) break;
+            if (zero ? rs232.rcvHasNLCR() : (rs232.rcvHasNLCR() || enderstart + 100 < System.currentTimeMillis() && rs232.rcvHasData() == 0)) break;
            
          rs232.sleep(System.currentTimeMillis() - enderstart < 100 ? 10 : 25); // Faster polling at first.
          if (pan_status != null) pan_status.tickle();
