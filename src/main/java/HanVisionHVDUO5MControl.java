@@ -638,7 +638,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
                 break;
             }
         } else {
-            if (rs232.rcvHasNLCR() || (t2 + tiniest > System.currentTimeMillis() && rs232.rcvHasData() == 0))
+            if (rs232.rcvHasNLCR() || (t2 + tiniest <= System.currentTimeMillis() && rs232.rcvHasData() == 0))
             {
                 break;
             }
