@@ -21,8 +21,8 @@ class HitachiKPF100ADescription extends MuiCanvas {
 		// fixed-width font.
 		dx = fm.stringWidth("0");
 		setFont(MuiStyle.fixedFont());
-		// Canvas is 23 character columns by 29 text rows, plus xpad and ypad on every side.
-		setSize(xpad*2+dx*23, ypad*2+dy*29);
+		// Canvas is 29 character columns by 29 text rows, plus xpad and ypad on every side.
+		setSize(xpad*2+dx*29, ypad*2+dy*29);
 	}
 
 	private void drawRow(Graphics g, int col, int row, String text) {
