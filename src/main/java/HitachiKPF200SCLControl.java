@@ -983,9 +983,9 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
         HitachiKPF200SCLState camstate = (HitachiKPF200SCLState)camstate0;
         if( cameraModel.indexOf("FD140") >= 0 )
             camstate.MAXWIDTH = (camstate.hd==1 ? 1318 : 1360);
-        // F31 and FD140 width follows hd here as in the constructor. Only MAXWIDTH changes; no
-        // width constraint on an input is rebuilt.
-        if( cameraModel.indexOf("F31") >= 0 )
+        // F31, FR31 and FD140 width follows hd here as in the constructor. Only MAXWIDTH changes;
+        // no width constraint on an input is rebuilt.
+        if( cameraModel.indexOf("F31") >= 0 || cameraModel.indexOf("FR31") >= 0 )
             camstate.MAXWIDTH = (camstate.hd==1 ? 640 : 658);
         if( cameraModel.indexOf("F80") >= 0 ) {
             camstate.MAXHEIGHT = (camstate.vd==1 ? 779 : 766);
