@@ -694,8 +694,8 @@ int pos, count, type, four, two, word;
 
 try {
 // Records are walked by their first byte, and each record spans type+1 bytes. A record with type
-// 0x01 is skipped. At least 10 bytes must remain for a record to be read.
-for (pos=count=0; pos <= data.length-10; pos+=type+1)
+// 0x01 is skipped. At least 14 bytes must remain for a record to be read.
+for (pos=count=0; pos <= data.length-14; pos+=type+1)
 {
     type =0xff & data[pos + 0];
 
