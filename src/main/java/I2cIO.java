@@ -207,7 +207,7 @@ class I2cIO {
 	zerobyte = 0;
 	readpat = 0;
 	// 18 bits: address with R bit 1, released ACK slot (checked), 8 released bits driven by the
-	// device, then 0 as the master ACK.
+	// device, then 0 as the master ACK, or 1 (NACK) when this is the last byte.
 	pattern = ((adrswithoutRW << 1) | 0x01);
 	nullpat = ((zerobyte << 1) | 0x00);
 	readpat = ((readpat << 1) | 0x00);
@@ -217,14 +217,14 @@ class I2cIO {
 	pattern = ((pattern << 8) | (0xff & 0xff));
 	nullpat = ((nullpat << 8) | (0 & 0xff));
 	readpat = ((readpat << 8) | (0xff & 0xff));
-	pattern = ((pattern << 1) | 0x01);
+	pattern = ((pattern << 1) | ((bytes == data.length - 1) ? 0x01 : 0x00));
 	nullpat = ((nullpat << 1) | 0x00);
 	readpat = ((readpat << 1) | 0x00);
 	nbits = 18;
 	
       } else {
-	// Later bytes: 8 released bits, then the master ACK 0, including after the last byte.
-	pattern = (0xff << 1) | 0x01;
+	// Later bytes: 8 released bits, then the master ACK 0, or 1 (NACK) after the last byte.
+	pattern = (0xff << 1) | ((bytes == data.length - 1) ? 0x01 : 0x00);
 	nullpat = (0x00 << 1) | 0x00;
 	readpat = (0xff << 1) | 0x00;
 	nbits = 9;
