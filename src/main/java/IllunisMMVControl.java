@@ -767,7 +767,7 @@ class IllunisMMVControl extends CameraControlRS232 {
       state.aoiTop      = queryN(4, 0xa);
       state.aoiHeight   = queryN(4, 0xb) - state.aoiTop;
 
-      state.bitWidth        = (dat1 & 0x100) != 0 ? 10 : 8;
+      state.bitWidth        = (dat1 & 0x100) != 0 ? 8 : 10;
       state.triggerPolarity = (dat1 & 0x800) != 0 ? (int)'P' : (int)'N';
       state.fastPixelClock  = (trigStateB & 0x1000) != 0 ? 2 : 1;
 
