@@ -462,10 +462,14 @@ class IllunisRmodControl
         this.txt_revision.updateVar(state.revision);
         this.txt_serial.updateVar(state.serial);
         this.txt_micromajor.updateVar(state.micromajor);
+        this.txt_sensorserial.updateVar(state.sensorserial);
         this.txt_fpgamajor.updateVar(state.fpgamajor);
         this.txt_fpgaminor.updateVar(state.fpgaminor);
         this.txt_fpgaclk.updateVar(state.fpgaclk);
         this.txt_microminor.updateVar(state.microminor);
+        this.txt_clkrate.updateVar(state.clkrate);
+        this.txt_cameratype.updateVar(state.cameratype);
+        this.txt_cameracode.updateVar(state.cameracode);
         this.on_useInfoDim.updateVar(state.useInfoDim);
         this.on_lowNoise.updateVar(state.lowNoise);
         this.on_hotPixel.updateVar(state.hotPixel);
