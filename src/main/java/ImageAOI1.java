@@ -271,8 +271,10 @@ class ImageAOI1
      */
     public Jpxyzwindow wind3()
     {
-        // The far z coordinate is bufend+1, so buffers 2 through 4 give a z range from 2 to 5.
-        return new Jpxyzwindow(wind.nwx,wind.nwy,this.buffer,wind.sex,wind.sey,this.bufend+1);
+        // For a stack the far z coordinate is bufend+1, so buffers 2 through 4 give a z range from 2 to 5.
+        // A single buffer spans buffer to buffer+1.
+        return new Jpxyzwindow(wind.nwx,wind.nwy,this.buffer,wind.sex,wind.sey,
+                ((aoioptions&(USESEQVSTACK|USESEQASTACK))!=0?this.bufend:this.buffer)+1);
     }
 
 }
