@@ -14,8 +14,8 @@ class ImageAOIPair extends ImageAOI {
     //:===============================================================
     public ImageAOI1 aoi1, aoi2;
     /**
-     * This field hides any aoirules inherited from ImageAOI. The constructor writes this class's
-     * field.
+     * This field hides any aoirules inherited from ImageAOI. The constructor writes both this
+     * class's field and the inherited one.
      */
     public int aoirules;
     String aoi1Label = mesgSrc;
@@ -41,6 +41,7 @@ class ImageAOIPair extends ImageAOI {
 
         // Copy aoi rules
         this.aoirules = aoirules;
+        super.aoirules = aoirules;
     }
 
     //= build1 - build the image of the first AOI
