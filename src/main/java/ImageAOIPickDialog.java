@@ -157,7 +157,7 @@ public ImageAOIPickDialog(
 	// The title follows ALLOWROI: ROI wording when it is set, AOI wording otherwise.
 	this(notifee, mframe, 
 		(options&ALLOWROI)!=0 ? mesgROI : mesgAOI, 
-		ivorker, aoi, options, 0);
+		ivorker, aoi, options, windcons);
 }
 
 /** Single in, single out constructor. AOI/ROI picked at runtime.
@@ -2453,7 +2453,7 @@ public void muiAction(Object actor, Object data, Object to) {
 				if (is!=null) notifee.muiAction(this, is, null); 
 			}
 			dispose();
-			break;
+			return;
 
 		default:
 			return;
