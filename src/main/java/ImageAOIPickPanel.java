@@ -651,7 +651,8 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
                 ||ob.equals(on_showbuffer))
             &&    on_showbuffer != null
             &&    on_showbuffer.getTheVar().get() == 1
-            &&    lastselectedbuffer >= 0)
+            &&    lastselectedbuffer >= 0
+            &&    imagevorker != null )
                 imagevorker.setCurrentBuffer(lastselectedbuffer);
             // track seq buffer
             if ( ob.equals(ni_bufstrt)
