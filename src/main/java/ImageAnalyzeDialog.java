@@ -275,11 +275,19 @@ class ImageAnalyzeDialog extends MuiDialog implements Runnable,
             // another pass.
             livererun=false;
             run0();
-            if(disposeAfterRun) { dispose(); break; }
+            if(disposeAfterRun) { dispose(); livethrd=null; break; }
         }
-        while(livererun);
         // Once livethrd is cleared, the next doRun starts a fresh thread.
+        while(rerunOrClear());
+    }
+    /**
+     * Checks livererun and clears livethrd under the lock, so no request falls between them.
+     */
+    private synchronized boolean rerunOrClear()
+    {
+        if(livererun) return true;
         livethrd=null;
+        return false;
     }
     void run0()
     {
