@@ -222,7 +222,7 @@ class ImageAsciiIO extends ImageFormatIO implements Cloneable
                     else
                         state1.write(parms.dateFormat.format(new Date(dates[0])).getBytes());
                 }
-                if(parms.saveData==115)
+                if(parms.saveData==115 && parms.settings!=null)
                     state1.write( parms.settings.getBytes());
                 String linedelim=System.getProperties().getProperty("line.separator"); // OSDEPENDENT
                 if(linedelim==null) linedelim="\n";
