@@ -627,8 +627,9 @@ JpxiplPxip8histab makeHistExpMap(String histexp, int yacc)
 	double scale=yacc/y1;
 	for (int z=0; z<256; z++) {
 		vars[0].set(z);
-		Jpxipl2.algexpfton(histexp, result, names, vars, MuiStyle.atonumFormat);
-		xists.count[z]=IntX.round(scale*result.getDbl()+0.5);
+		Jpxipl2.algexpfton(MuiStyle.atonumFormat==98 ? StringX.replace(histexp, MoiStrLong.xMesgBases.trim(), "base")
+				: histexp, result, names, vars, MuiStyle.atonumFormat);
+		xists.count[z]=IntX.round(scale*Math.max(0.0, result.getDbl())+0.5);
 		}
 	return xists;
 	}
