@@ -441,7 +441,7 @@ class ImageConvolutionDialog extends ImageModifyDialog implements MuiInputee, Ru
         finally {
             if (T != null)
                 T.destruct();
-            if (M != null)
+            if (M != null && M != T)
                 M.destruct();
             if (T3 != null)
                 T3.destruct();
