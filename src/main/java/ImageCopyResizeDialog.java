@@ -421,6 +421,10 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 					// Each pass repoints srcs_copy and dst at plane i of the 3D images.
 					srcs_copy.pximage_def2from3(src3, 0, 2, i, 0);
 					dst.pximage_def2from3(dst3, 0, 2, i, 0);
+					for (int j = 0; j < nt; ++j) {
+						srcs[j].pximage_def2from3(src3s[j], 0, 2, i, 0);
+						dsts[j].pximage_def2from3(dst3s[j], 0, 2, i, 0);
+					}
 					src = srcs_copy;
 
 					// progress: image i+1 of neximgs
