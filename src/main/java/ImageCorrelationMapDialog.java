@@ -237,8 +237,8 @@ Jpximage3 subject3 = null;
 		}
 		else {
 			mask = ipaoi3.build1of3();
-			dst = ipaoi3.build2of3();
-			subject = ipaoi3.build3of3();
+			subject = ipaoi3.build2of3();
+			dst = ipaoi3.build3of3();
 		}
 		for (int i = 0; i < numtimes; i++) {
 			if (subject3 != null) {
@@ -259,6 +259,8 @@ Jpximage3 subject3 = null;
 			subject3.destruct();
 		if (subject != null)
 			subject.destruct();
+		if (dst != null && dst != subject)
+			dst.destruct();
 	}
 }
 
