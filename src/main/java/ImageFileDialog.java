@@ -828,10 +828,10 @@ class MultiMediaLoader implements ImageConsumer
             // y advances with y0, so each row goes to its own image line starting at column x.
             for (int y0 = 0; y0 < h; ++y0,++y)
             {
-                // When the buffer holds exactly w*h bytes, each byte is copied into all three
+                // When there is no colour model, each byte is copied into all three
                 // channels as grey. Otherwise each byte is masked with 0xff to a 0..255
                 // colour-model index.
-                if (pixels.length == w*h)
+                if (model == null)
                 {
                     for (int x0 = 0; x0 < w; ++x0)
                     {
