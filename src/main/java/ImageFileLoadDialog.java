@@ -494,11 +494,12 @@ class ImageFileLoadDialog
                 this.imagelutobj.getLutData(),
                 this.parms.theImageXYBinParms,
                 "Binary ", idImageLut,
-                false);
+                format == 88);
             formatIO=new ImageXYBinIO();
-            // Codes 98, 88 and any unlisted code, including 0, end up here. The format is forced
-            // to 98, and the list is updated so the selection matches the panel shown.
-            if (format != 98)
+            // Codes 98, 88 and any unlisted code, including 0, end up here. A file of no known
+            // format is loaded as X/Y binary: the format is forced to 98, and the list is updated
+            // so the selection matches the panel shown.
+            if (format != 98 && format != 88)
                 format      = 98;
             this.loadfmt = format;
             this.loadfmtUpdateAndScroll(format);
@@ -923,13 +924,13 @@ class ImageFileLoadDialog
             intname= this.fi_pathnames.getTheVar().getName(0);
             path = intname;
 
-            // This compares against the Z size of the whole image, not of the window. Example: a
+            // This compares against the Z size of the window, not of the whole image. Example: a
             // 100-page file with loadsubfile 91 leaves 100 - 90 = 10 pages, so a 20-buffer request
             // is cut to 10.
             if ((test & 8) != 0
             &&  (this.loadinfo.imdim3.zdim()
                   - (formatIO_parms.loadsubfile - 1))
-                  < im3aoi.imdim.zdim()
+                  < im3aoi.wind.zdim()
                 )
             // Limit Z/page dimension to the pages available in the file
             {
