@@ -424,7 +424,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
     }
     // In this style the dialog is not shown. A file browser opens instead, and choosing a file
     // saves immediately through muiAction.
-    if (XXAP.isPuttFitStyle())
+    if (XXAP.isPuttFitStyle() && fi_pathname != null)
       fi_pathname.doBrowse(false);
   }
 
@@ -850,7 +850,7 @@ void run1()
         return;
       }
 
-      if (mode==1 && parms.saveToTmp!=0) {
+      if (mode==1 && parms.fileOrUrl!=117 && parms.saveToTmp!=0) {
         tmpfile = filename;
         // The data goes to the name plus ".tmp", and tmpfile keeps the requested name. Because
         // uploadfile also points at the ".tmp" file, the finally block deletes the partial file if
@@ -1076,7 +1076,7 @@ void run1()
         }
       }
 
-      if (mode==1 && parms.saveToTmp!=0) {
+      if (mode==1 && parms.fileOrUrl!=117 && parms.saveToTmp!=0) {
         if (!(new MoiFile(filename)).renameTo(new MoiFile(tmpfile))) {
 	  /* target could not be replaced: move the old file aside, then retry */
 	  (new MoiFile(tmpfile+".tmp.tmp")).delete();
