@@ -125,6 +125,9 @@ setActive(active,appear,appear);
 /*****************************************************************************/
 public void setActive(boolean active,int appear,int commentAppear)
 {
+this.active       =active;
+this.appear       =appear;
+this.commentAppear=commentAppear;
 dox_fileDate.setActive(active,appear);
 dox_dateSource.setActive(active,appear);
 dox_dateStyle.setActive(active,appear);
