@@ -198,12 +198,12 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 				parms.huebands * parms.satbands * parms.brtbands,
 				MuiStyle.tableFont(), 1048576);
 
-		// Order matters. First widget values are copied into parms. Then the band indices are
-		// clamped to the band counts. Only then are the per-band widgets bound to a slot, so they
-		// never point at a band beyond the counts.
-		getMuiInput();
+		// Order matters. First the band indices are clamped to the band counts. Then the per-band
+		// widgets are bound to that slot, so they never point at a band beyond the counts. Only
+		// then are widget values copied into parms.
 		setMuiConstraints();
 		setMuiInput();
+		getMuiInput();
 		setCanvas(true, true);
 
 		/* --------------------------------------------------- */
@@ -1045,7 +1045,7 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 				if (iimage != null)
 					iimage.destruct();
 				if (piuimage != null) piuimage.destruct();
-				if (poimage != null) poimage.destruct();
+				if (poimage != null && poimage != piuimage) poimage.destruct();
 			}
 	}
 
