@@ -546,7 +546,7 @@ class ImageHistogramFrame extends PlotLayoutFrame implements MuiInputee, Runnabl
                // middle bin, which stands for zero. For 8 bits that is 511 bins with offset 255.
                ncolor = (1 << pxinq.d.i_bitsused)*2-1;
                offset = ncolor/2;
-               diffop = 100;
+               diffop = parms.diffmode;
                break;
             default:
                break;
