@@ -55,6 +55,7 @@ ImageJPEGSavePanel (Jpximagedata ipdata, Jpximagedata opdata, ImageJPEGParms the
 
 	MoiFrases			frases;		// applet phrase manager
 	this.ipdata	= ipdata;
+	this.captureParameters	= ifcp;
 
 	this.fixParms(ipdata, opdata);
 
