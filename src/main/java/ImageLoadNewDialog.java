@@ -1013,13 +1013,14 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                 }
 
                 FileOutputStream fos = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(sitePath);
                     URLConnection uc = url.openConnection();
                     // The content length is only passed to the abort callback as the total. The
                     // loop itself ends at end of stream, not on this count.
                     int n = uc.getContentLength();  // may be -1 if unknown
-                    InputStream is = uc.getInputStream();
+                    is = uc.getInputStream();
                     byte[] b = new byte[1024];
                     int ntot = 0;
                     try {
@@ -1061,6 +1062,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                     // Closing here covers every early return inside the download, so the temp file
                     // is not left open when the outer finally deletes it.
                     if (fos != null) try {fos.close();} catch (IOException e2) {}
+                    if (is != null) try {is.close();} catch (IOException e2) {}
                 }
                 siteLoad = tmpFile;
 
