@@ -271,8 +271,8 @@ private void apply1() {
 					tempStatic.xwind(new Jpxywindow(parms.slicelo,0, tempStatic.imdim.sex,1), 115);
 					Jpxipl.pxip8_pixset3(null, tempStatic, parms.bandpv.getIntValue());
 				}
-				if (parms.slicehi != 0) {
-					tempStatic.xwind(new Jpxywindow(0,0, parms.slicehi,1), 115);
+				if (parms.slicehi >= 0) {
+					tempStatic.xwind(new Jpxywindow(0,0, parms.slicehi+1,1), 115);
 					Jpxipl.pxip8_pixset3(null, tempStatic, parms.bandpv.getIntValue());
 				}
 			}
