@@ -238,7 +238,7 @@ class ImageLutGDC extends MuiCanvas implements MouseListener, MouseMotionListene
 				if (viewwidth != 0) rgb = pt.x / viewwidth;
 				pt.x -= rgb * viewwidth;
 				plotimage.wind.nwx = rgb * viewwidth;
-				plotimage.wind.sex = rgb * viewwidth + rgb;
+				plotimage.wind.sex = rgb * viewwidth + viewwidth;
 			}
 			int dim = Jpxipl2.pxip8_plot2d3(plotimage, plot, pt, hit, val);
 			if (dim == 1) {
