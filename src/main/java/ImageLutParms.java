@@ -126,6 +126,7 @@ public synchronized Object clone() {
 	myclone.blgBlacklevel = (int[])blgBlacklevel.clone();
 	myclone.blgWhitelevel = (int[])blgWhitelevel.clone();
 	myclone.blgGain = (int[])blgGain.clone();
+	myclone.blgInvert = (int[])blgInvert.clone();
 	myclone.blgGamma = (int[])blgGamma.clone();
 	myclone.bandpv = (PixelValue)bandpv.clone();
 	myclone.dlbDarkValue = (int[])dlbDarkValue.clone();
