@@ -372,11 +372,18 @@ class ImageModifyDialog extends MuiDialog implements Runnable, ImageVatcher, Mui
             // A run started to close the dialog makes only one pass.
             if (disposeAfterRun) {
                 dispose();
+                livethrd = null;
                 break;
             }
-        } while (livererun);
-        // Cleared outside the lock. doRun relies on its second check for this case.
+        } while (keepRunning());
+    }
+
+    private synchronized boolean keepRunning() {
+        if (livererun) {
+            return true;
+        }
         livethrd = null;
+        return false;
     }
 
     protected void run0() {
