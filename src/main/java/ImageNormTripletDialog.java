@@ -310,6 +310,7 @@ class ImageNormTripletDialog extends ImageModifyDialog implements MuiInputee, Ru
         Jpximage slice_aoi3 = null;
 
         JpixelMem mz = null;
+        JpixelMem mz2 = null;
 
 
 		try {
@@ -354,10 +355,10 @@ class ImageNormTripletDialog extends ImageModifyDialog implements MuiInputee, Ru
 
                 aoi3 = ipaoi2s.build2();
 
-				mz = new JpixelMem(aoi3.d.pixietype, aoi3.imdim.sex*aoi3.imdim.sey*aoi3.d.pixies);
+				mz2 = new JpixelMem(aoi3.d.pixietype, aoi3.imdim.sex*aoi3.imdim.sey*aoi3.d.pixies);
 
 				aoi4 = new Jpximage();
-				aoi4.pximage_memory3(mz.getAdrs(), mz.getSize(), new Jpxy(aoi3.imdim.xdim(), aoi3.imdim.ydim()), 0, aoi3.d.pixietype, aoi3.d.i_bitsused, aoi3.d.pixies, 0, 0, 0.0F, 0.0F, 0);
+				aoi4.pximage_memory3(mz2.getAdrs(), mz2.getSize(), new Jpxy(aoi3.imdim.xdim(), aoi3.imdim.ydim()), 0, aoi3.d.pixietype, aoi3.d.i_bitsused, aoi3.d.pixies, 0, 0, 0.0F, 0.0F, 0);
 
                 Jpxipl.pxip8_copy(abort, aoi3, aoi4);
 
@@ -387,13 +388,14 @@ class ImageNormTripletDialog extends ImageModifyDialog implements MuiInputee, Ru
 
             if (aoi4 != null) aoi4.destruct();
 
-            if (dst != null) dst.destruct();
+            if (dst != null && dst != aoi3) dst.destruct();
 
             if (aoi3_3 != null) aoi3_3.destruct();
 
             if (slice_aoi3 != null) slice_aoi3.destruct();
 
             if (mz != null) mz.free();
+            if (mz2 != null) mz2.free();
         }
 	}
 
