@@ -59,7 +59,7 @@ class ImageObjMem extends ImageObj {
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, int pixietype, int bitsused, int pixies, double bias, double scale) throws JpxerrnoException {
-        this (name, title, datatype, jpxyz, pixietype, bitsused, pixies, bias, 0.0, TS_PICO);
+        this (name, title, datatype, jpxyz, pixietype, bitsused, pixies, bias, scale, TS_PICO);
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, int pixietype, int bitsused, int pixies, double bias, double scale, int timestampFlags) throws JpxerrnoException {
@@ -105,7 +105,7 @@ class ImageObjMem extends ImageObj {
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, int pixietype, int bitsused, int pixies, int lutBitsused, int lutPixies, int lutFlags, double bias, double scale) throws JpxerrnoException {
-        this (name, title, datatype, jpxyz, pixietype, bitsused, pixies, lutBitsused, lutPixies, lutFlags, bias, 0.0, TS_PICO);
+        this (name, title, datatype, jpxyz, pixietype, bitsused, pixies, lutBitsused, lutPixies, lutFlags, bias, scale, TS_PICO);
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, int pixietype, int bitsused, int pixies, int lutBitsused, int lutPixies, int lutFlags, double bias, double scale, int timestampFlags) throws JpxerrnoException {
@@ -174,7 +174,7 @@ class ImageObjMem extends ImageObj {
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, double bias, int pixietype, int bitsused, double scale, double scale2) throws JpxerrnoException {
-        this (name, title, datatype, jpxyz, bias, pixietype, bitsused, scale, 0.0, TS_PICO); 
+        this (name, title, datatype, jpxyz, bias, pixietype, bitsused, scale, scale2, TS_PICO); 
     }
 
     public ImageObjMem (String name, String title, int datatype, Jpxyz jpxyz, double bias, int pixietype, int bitsused, double scale, double scale2, int timestampFlags) throws JpxerrnoException {
