@@ -54,6 +54,7 @@ class ImagePGMSavePanel
 	public ImagePGMSavePanel(Jpximagedata ipdata, Jpximagedata paletteData, ImagePGMParms parms) {
 		// A null parms starts from a copy of the keeper.
 		super((parms != null) ? parms : ImagePGMParms.getKeeperCopy());
+		this.ipdata = ipdata;
 		fixParms(ipdata, paletteData, 0);
 	}
 	public ImagePGMSavePanel(Jpximagedata ipdata, Jpximagedata paletteData, ImagePGMParms parms, String intrnl, double framerate) {
