@@ -1640,6 +1640,8 @@ class SaveDataDialog extends ImageFileDialog
 		try
 		{
 			if (XxapIpr.isDemoMode(true, 1)) return;
+			if (lastparms.mapMode == 122)
+				mapzi= dialog.imagevorker.getMapZI();
 			pathname= fi_pathname.getTheVar().get();
 			if (pathname.length() == 0)
 				pathname= MuiFileDialog.askFileName(getFrame(),
