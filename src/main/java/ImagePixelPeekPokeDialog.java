@@ -318,6 +318,7 @@ class ImagePixelPeekPokeDialog extends MuiDialog
     private void getMuiInput() {
         parms.coordpos.x = ((RefInt) ni_posx.getTheVar()).get();
         parms.coordpos.y = ((RefInt) ni_posy.getTheVar()).get();
+        parms.coordpos.z = ((RefInt) ni_posb.getTheVar()).get();
         parms.cursorlink = on_cursorlink.getTheVar().get();
         parms.autopaste = on_autopaste.getTheVar().get();
         parms.bufferlink = on_bufferlink.getTheVar().get();
