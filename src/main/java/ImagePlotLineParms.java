@@ -48,11 +48,11 @@ class ImagePlotLineParms extends MuiParms implements Cloneable
     }
     
     /**
-     * This stores the given object itself; callers get copies only through getKeeperCopy.
+     * This stores a copy of the given object; callers get copies only through getKeeperCopy.
      */
     public static void setKeeper(ImagePlotLineParms keeper_)
     {
-        keeper = keeper_;
+        keeper = (ImagePlotLineParms) keeper_.clone();
     }
     public static ImagePlotLineParms getKeeperCopy()
     {
