@@ -365,12 +365,13 @@ class ImagePrintDialog extends MuiDialog implements MuiInputee, Runnable, ImageV
        		}		
 		}
 		finally {
-			// Ending the job sends the page. A new job is then requested at once, which shows the
-			// print dialog again. If the user cancels there, the buttons are disabled.
+			// Ending the job sends the page. Unless the dialog closes after this run, a new job is
+			// then requested at once, which shows the print dialog again. If the user cancels there,
+			// the buttons are disabled.
 			if (g != null) {
 				g.dispose();
 				printjob.end();
-				this.printjob = 
+				this.printjob = disposeAfterRun ? null :
 					Toolkit.getDefaultToolkit().getPrintJob(getFrame(), "", null);
 				updatePrinterRes();
 				setMuiDisable();
