@@ -412,10 +412,13 @@ class ImageRadialMassFrame extends PlotLayoutFrame
          // is cleared only once no pass is pending.
          rerun = false;
          run1();
-         if (!rerun)
-            break;
+         synchronized(this) {
+            if (!rerun) {
+               thrd = null;
+               break;
+            }
+         }
       }
-      thrd = null;
    }
 
    public void run1() {
