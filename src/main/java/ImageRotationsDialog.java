@@ -518,7 +518,9 @@ op(Jpxabort		aborter,
 					MathX.toDegrees(parms.rotateangle),
 					(double)parms.rotateaspect,
 					(double)parms.rotateaspect,
-					jpxyd, -parms.rotateoffsetx, -parms.rotateoffsety,
+					jpxyd,
+					(parms.op == 82) ? -parms.rotateoffsetx : 0,
+					(parms.op == 82) ? -parms.rotateoffsety : 0,
 					0, 0,
 					((parms.op == 114) ? 256 : 0)
 					| parms.rotatebili);
