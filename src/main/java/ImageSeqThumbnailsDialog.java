@@ -171,8 +171,18 @@ class ImageSeqThumbnailsDialog extends MuiDialog implements MuiInputee, Runnable
             rerun = false;
             buildThumbs();
         }
-        while (rerun);
+        while (continueRun());
+    }
+
+    /**
+     * Ends the thread unless a rerun was requested; checked and cleared under the same lock as doRun.
+     */
+    private synchronized boolean continueRun()
+    {
+        if (rerun)
+            return true;
         thrd = null;
+        return false;
     }
 
     /**
@@ -232,7 +242,7 @@ class ImageSeqThumbnailsDialog extends MuiDialog implements MuiInputee, Runnable
         ImageObjEvent event, int livemode)
     {
         // The viewer's display changed, e.g. its current buffer: redraw the mark.
-        if (event.flags == 8 && parms.bufferlink != 0)
+        if ((event.flags & 8) != 0 && parms.bufferMark != 0)
             cnv_thumbs.repaint();
     }
 
