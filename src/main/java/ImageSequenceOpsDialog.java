@@ -157,7 +157,7 @@ class ImageSequenceOpsDialog extends ImageModifyDialog implements MuiInputee,
 			return;
 		}
 
-	    if (parms.diff21 != 0){
+	    if (parms.diff21 == 1){
 		Jpxipl.pxip8_pairsub(jabort, buff1, buff2, dst, 4);
 	    }
 	    else{
