@@ -293,7 +293,7 @@ catch(JpxerrnoException jpe) {
 finally {
 	if (aimage != null)
 		aimage.destruct();
-	if (image != null)
+	if (image != null && image != aimage)
 		image.destruct();
 	if (wimage != null)
 		wimage.destruct();
