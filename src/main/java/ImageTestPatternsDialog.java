@@ -458,12 +458,12 @@ dox_op.updateVar (parms.op);
 
 on_xhalf.updateVar (parms.p.xhalf);
 on_yhalf.updateVar (parms.p.yhalf);
-on_xinvert.updateVar (parms.p.xinvert);
-on_xstepmax.updateVar (parms.p.xinvert);
-on_xstepmin.updateVar (parms.p.xinvert);
-on_yinvert.updateVar (parms.p.yinvert);
-on_ystepmax.updateVar (parms.p.yinvert);
-on_ystepmin.updateVar (parms.p.yinvert);
+on_xinvert.updateVar (parms.p.xinvert & 1);
+on_xstepmax.updateVar (parms.p.xinvert & 2);
+on_xstepmin.updateVar (parms.p.xinvert & 4);
+on_yinvert.updateVar (parms.p.yinvert & 1);
+on_ystepmax.updateVar (parms.p.yinvert & 2);
+on_ystepmin.updateVar (parms.p.yinvert & 4);
 
 ni_xfreq.updateVar (parms.p.xfreq);
 ni_yfreq.updateVar (parms.p.yfreq);
@@ -779,10 +779,10 @@ try
         {
         // Tile edges are rounded to the nearest pixel, so tiles differ by at most one. For
         // example, width 100 with 3 tiles gives edges 0, 33, 67, 100.
-        viewrect_i.nwx = (viewrect_0.xdim () * (xslice + 0) + (xdim_s>>1)) / xdim_s;
-        viewrect_i.sex = (viewrect_0.xdim () * (xslice + 1) + (xdim_s>>1)) / xdim_s;
-        viewrect_i.nwy = (viewrect_0.ydim () * (yslice + 0) + (ydim_s>>1)) / ydim_s;
-        viewrect_i.sey = (viewrect_0.ydim () * (yslice + 1) + (ydim_s>>1)) / ydim_s;
+        viewrect_i.nwx = viewrect_0.nwx + (viewrect_0.xdim () * (xslice + 0) + (xdim_s>>1)) / xdim_s;
+        viewrect_i.sex = viewrect_0.nwx + (viewrect_0.xdim () * (xslice + 1) + (xdim_s>>1)) / xdim_s;
+        viewrect_i.nwy = viewrect_0.nwy + (viewrect_0.ydim () * (yslice + 0) + (ydim_s>>1)) / ydim_s;
+        viewrect_i.sey = viewrect_0.nwy + (viewrect_0.ydim () * (yslice + 1) + (ydim_s>>1)) / ydim_s;
         jpximage.xwind (viewrect_i, 115);
 
         // Progress counts tiles in row-major order out of xdim_s*ydim_s.
