@@ -185,7 +185,7 @@ for (int i=0; i<n; i++) {
     ErrLog.post(this, exception);
 } finally {
     if (image1!=null) image1.destruct();
-    if (image2!=null) image2.destruct();
+    if (image2!=null && image2!=image1) image2.destruct();
     if (image3!=null) image3.destruct();
     }
 } // run1
