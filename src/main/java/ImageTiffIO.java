@@ -202,19 +202,22 @@ class ImageTiffIO extends ImageFormatIO implements Cloneable
 		// Handle slot filled by the init call and passed unchanged to every later add and done
 		// call.
 		long[] ret = new long[1];
+		int	retcode;
 
 		if (level > 1) {
-		Jpxipl
+		retcode = Jpxipl
 			.	pxio8t_tifwriteseqinit(level, abortfunc, ret, filez,
 					first, info.tiff_palette != 0 ? gray : null, info.tiff_bitspersample[0]
 							* info.tiff_bitspersample[1],
 					gray == null ? 0 : gray.d.i_bitsused, info, fps);
 		} else {
-			Jpxipl.pxio8_tifwriteseqinit(abortfunc, ret, filez, first[0],
+			retcode = Jpxipl.pxio8_tifwriteseqinit(abortfunc, ret, filez, first[0],
 					info.tiff_palette != 0 ? gray : null, info.tiff_bitspersample[0]
 							* info.tiff_bitspersample[1],
 					gray == null ? 0 : gray.d.i_bitsused, info, fps);
 		}
+		if (retcode < 0)
+			throw new JpxerrnoException(retcode, "");
 			
 		return new Object[]{this, ret, time};
 		}
