@@ -107,7 +107,7 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 								  new MuiBox1(frases, "TIFF Options", 
 														   dox_resizemode));
 			
-			if (XXAP.isXXAPStyle()) {
+			if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isWatchGuardStyle()) {
 			AwtX
 			.  gridBagAdd(this, 0, -1, 1, 1, 17, 1,
 					new MuiBox1(frases, "", on_pallete));
