@@ -240,7 +240,7 @@ private void buildImageInfo() {
   if (box_imagelut != null) {
 	if (newbox_imagelut != null) {
 	  card.replaceCard ("Palette/Lut", box_imagelut, newbox_imagelut);
-	} else card.removeCard ("Palette/Lut", newbox_imagelut);
+	} else card.removeCard ("Palette/Lut", box_imagelut);
   } else if (newbox_imagelut != null) {
 	card.addCard (fr, "Palette/Lut", newbox_imagelut);
   }
