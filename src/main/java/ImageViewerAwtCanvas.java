@@ -175,8 +175,9 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
 	}
 	protected void finalize() throws Throwable
 	{
-        // Runs dispose again if it was not called explicitly.
-        dispose();
+        // Runs dispose if it was not called explicitly.
+        if (!disposing)
+            dispose();
 		super.finalize();
 	}
 
@@ -1745,7 +1746,10 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
         Jpximage.destruct( viewipN );
         // The previous substitution result is released through the substitutor that produced it.
         if ( substdope != null && substitutor != null )
+        {
 	        substitutor.isSubstituteFree(substdope);
+	        substdope = null;
+        }
         ImageObj imageObj = iv.getImageObj();
         // Allocate new data.
         try
@@ -1755,7 +1759,7 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
             if (allowipin != null)
                 viewipN[0] = (Jpximage) allowipin.clone();
             else
-            for ( int j = 0; j < viewipN.length && j < modenthread; j++ )
+            for ( int j = 0; j < viewipN.length && j < Math.max(1, modenthread); j++ )
                 viewipN[j] = imageObj.getRawPximage(iv.getDisplayPixelHint(), iv.getCurrentBuffer());
         }
         catch ( IllegalArgumentException e )
