@@ -77,6 +77,7 @@ class ImageViewerWinCanvas extends ImageViewerAwtCanvas
                 cursormem[z] = null;
                 if (cursorip[z] != null)
                     cursorip[z].destruct();
+                cursorip[z] = null;
             }
             DDoff();
             VFWclose();
