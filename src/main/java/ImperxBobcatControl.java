@@ -912,7 +912,7 @@ class ImperxBobcatControl extends CameraControlRS232 {
         btn_camPresets[0] = new CameraControlPanel.CamPresetsButton(0, this, frases,
             "Load Factory Config", MuiStyle.intWidth, 32832);
         btn_camPresets[0].setTip(frases, tipAdjust + "  " + tipSee);
-        btn_camPresets[1] = new CameraControlPanel.CamPresetsButton(0, this, frases,
+        btn_camPresets[1] = new CameraControlPanel.CamPresetsButton(1, this, frases,
             "Load MFG Default Gain", MuiStyle.intWidth, 32832);
         btn_camPresets[1].setTip(frases, tipAdjust + "  " + tipSee);
 
@@ -3375,7 +3375,7 @@ protected void setMuiConstraints(Object src, CameraState state) {
         btn_camCommand[0].setActive(activeLevel && has2Tap | has4Tap | isTiger && (imperxBobcatState.tapBalance == 0), 0);
         btn_camCommand[1].setActive(activeLevel && imperxBobcatState.ctrlmode != 0x6f, 0);
         //wb balance
-        lst_wbBalance.setActive(activeLevel && isColor && (imperxBobcatState.wbBalance == 3), 0);
+        lst_wbBalance.setActive(activeLevel && isColor, 0);
         ni_wbRed.setActive(activeLevel && isColor && (imperxBobcatState.wbBalance == 3), 0);
         ni_wbGrn.setActive(activeLevel && isColor && (imperxBobcatState.wbBalance == 3), 0);
         ni_wbBlu.setActive(activeLevel && isColor && (imperxBobcatState.wbBalance == 3), 0);
@@ -4972,7 +4972,8 @@ throws SerialControlException
     }
 
     if (o == null  ||  s.trigInput != o.trigInput  ||  s.trigEdge != o.trigEdge
-     ||  s.trigBounce != o.trigBounceD  ||  s.trigGlitch != o.trigGlitch
+     ||  s.trigBounceD != o.trigBounceD  ||  s.trigGlitch != o.trigGlitch
+     ||  s.trigOverlap != o.trigOverlap  ||  s.trigMode != o.trigMode
      ||  s.trigStrobeEnable != o.trigStrobeEnable)
     {   i0 = 0;
         // The input pairs map to codes 0..3, where 0 means no trigger input. An unlisted pair is
@@ -5446,7 +5447,7 @@ throws SerialControlException
       if (n.trigInput == IntX.CC(112, 120)) val = 2;
       if (n.trigInput == IntX.CC(99, 120)) val = 3;
       if (val == 0)
-        val = sendAndQuery(os, 1468, 0, lst_trigInput.getLabel()) ^ 1;
+        val = sendAndQuery(os, 1468, 0, lst_trigInput.getLabel());
       else {
         // 1468 is written with 1 first. A reply of 0 selects index 0 without writing 1288.
         if (sendAndQuery(os, 1468, 1, lst_trigInput.getLabel()) == 0)
@@ -5909,7 +5910,7 @@ throws SerialControlException
 		specstate.bitShift = query (0x158);
 		specstate.negative = query (0x128);
 		specstate.analogGain[3] = specstate.analogGain[2] = specstate.analogGain[1]
-				= specstate.analogGain[0] = specstate.analogGain[0] / 10.0;	// 48 db max
+				= specstate.analogGain[0] = query (0x000) / 10.0;	// 48 db max
 		specstate.analogGainGang = DoubleX.setGangValuesAsMin (specstate.analogGainGang
 				, specstate.analogGain, 0, 48.0, false);
 		specstate.blackMode = query (0x038);
