@@ -1023,7 +1023,8 @@ class ImperxMDCControl extends CameraControlRS232 {
       }
     }
 
-    if (downState == null || state.strobeEnable != downState.strobeEnable || state.strobePosition != downState.strobePosition) {
+    if (downState == null || state.strobeEnable != downState.strobeEnable || state.strobePosition != downState.strobePosition
+        || state.dualChannel != downState.dualChannel) {
       // Strobe position uses the same four-line-period count as the shutter: 1.204 ms on MDC1004
       // single channel sends 10.
       xmt(out, 0x0c, -1, IntX.round(state.strobePosition / (4 * infoLinePeriod(state))));
