@@ -451,7 +451,7 @@ protected int camUploadState(OutputStream ouS,CameraState newState1,CameraState 
           case 101:
               // Extended mode counts up in units of 33460, sent as one byte. The info tables allow
               // 254 steps.
-              xmt(ouS,0x0304,1,(int)(newState.integratePeriod*1e3/33460.0));
+              xmt(ouS,0x0304,1,Math.min(255,(int)(newState.integratePeriod*1e3/33460.0)));
               break;
         }
     }
