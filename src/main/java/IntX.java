@@ -111,6 +111,8 @@ class IntX {
 		// The post-decrement tests numbits before lowering it, so exactly numbits 1 bits are
 		// passed over. Example: val 0b10110 with numbits 1 skips bit 1 and returns 2.
 		while (true) {
+			// No 1 bits remain, so there is no such bit to find.
+			if (val == 0) { throw new IllegalArgumentException(); }
 			// Stop at a 1 bit once no more 1 bits are left to skip.
 			if ((val & 1) != 0 && (numbits--) == 0) { break; }
 			// ...otherwise keep shifting right
