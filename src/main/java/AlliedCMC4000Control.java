@@ -395,7 +395,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 		try {
 			if (isChannelOpenOrOffline()
-					&& card.getCurrentCardName().equals("Port.")) {
+					&& card.getCurrentCardName().equals("Port")) {
 				card.setCard("Gain");
 				flp_panexp.setFlip(true);
 			}
