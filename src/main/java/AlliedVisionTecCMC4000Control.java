@@ -293,7 +293,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		{
 			// Switches away from the Port card once a channel is available; the same exception is
 			// ignored here.
-			if(isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port."))
+			if(isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
 			{
 				card.setCard("Gain");
 				flp_panexp.setFlip(true);
