@@ -1077,7 +1077,7 @@ class PCOEdgeControl extends CameraControlRS232
     try {
       // If online, set to the most popular tab
       if (isChannelOpenOrOffline()
-          && card.getCurrentCardName().equals("Port."))
+          && card.getCurrentCardName().equals("Port"))
       {
         card.setCard("Exposure");
         flp_panexp.setFlip(true);
