@@ -390,7 +390,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 		openChannel();
 		try {
 			if (isChannelOpenOrOffline()) {
-				if (card.getCurrentCardName().equals("Port.")) {
+				if (card.getCurrentCardName().equals("Port")) {
 					card.setCard("Gain");
 					flp_panexp.setFlip(true);
 				}
