@@ -614,7 +614,7 @@ implements Runnable {
 
 		try {
 			if (isChannelOpenOrOffline()
-					&& card.getCurrentCardName().equals("Port.")) {
+					&& card.getCurrentCardName().equals("Port")) {
 				if (card != null) {
 					card.setCard("Gain");
 				}
