@@ -252,7 +252,7 @@ class RaptorFalcon285Control extends CameraControlRS232
 
         try
         {
-            if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port."))
+            if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
             {
                 card.setCard("Gain");
                 flp_panexp.setFlip(true);
