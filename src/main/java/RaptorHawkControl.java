@@ -1084,7 +1084,7 @@ class RaptorHawkControl extends CameraControlRS232 {
             // Leaves the port card for the Gain card once the channel is open or offline. An
             // IllegalArgumentException from the card lookup is swallowed, so the panel stays on
             // its current card.
-            if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port.")) {
+            if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) {
                 card.setCard("Gain");
                 flp_panexp.setFlip(true);
             }
