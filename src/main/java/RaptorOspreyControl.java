@@ -677,7 +677,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     openChannel();
     // Once the channel is open, the view moves off the Port card to Gain, or to Timing & Trigger
     // on Kingfisher. An unknown card name throws IllegalArgumentException, which is ignored.
-    try{ if( isChannelOpenOrOffline() &&  card.getCurrentCardName().equals("Port.") ) {
+    try{ if( isChannelOpenOrOffline() &&  card.getCurrentCardName().equals("Port") ) {
       if (isOsprey || isCygnet2k || isEagle || isCygnet4k || isHobby || isToucan || isKestrel) card.setCard("Gain");
       if (isKingfisher) card.setCard("Timing & Trigger");
       flp_panexp.setFlip(true);
