@@ -301,13 +301,13 @@ class RaptorOwlControl extends CameraControlRS232 {
 		try {
 			// The Gain card exists only with gain control. When it is absent, setCard throws and
 			// the Trigger card is chosen instead.
-			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port.")) {
+			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) {
 				card.setCard("Gain");
 				flp_panexp.setFlip(true);
 			}
 		} catch (IllegalArgumentException exception) {
 			try {
-				if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port.")) {
+				if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) {
 				card.setCard("Trigger");
 				flp_panexp.setFlip(true);
 				}
