@@ -420,7 +420,7 @@ class SalvadorImagingVGA60Control
 		try
 			{
 			if (isChannelOpenOrOffline())
-				if (card.getCurrentCardName().equals("Port."))
+				if (card.getCurrentCardName().equals("Port"))
 					card.setCard("Gain");
 			} catch (IllegalArgumentException e1)
 			{
