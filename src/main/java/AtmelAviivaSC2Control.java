@@ -1077,7 +1077,8 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 	{
 		AtmelAviivaState	s	= (AtmelAviivaState) state;
 
-		String	tuff	= query("!=3");
+		// The query strips the last "\r" with the terminator, so it is added back here.
+		String	tuff	= query("!=3") + "\r";
 
 		try
 		{
