@@ -656,8 +656,8 @@ class AtmelAviivaControl extends AtmelClass1Control {
     AtmelAviivaState aviiva = (AtmelAviivaState) state1;
 
     // The reply is a run of records such as "G=123", each ended by "\r". Text after the last "\r"
-    // is ignored.
-    String result = this.query("!=3");
+    // is ignored. The query strips the last "\r" with the terminator, so it is added back here.
+    String result = this.query("!=3") + "\r";
     try {
       // The value -1 means "not reported". These fields are combined only after the loop because
       // paired records (A/B, O/P, H/D) can arrive in any order. A missing partner leaves the state
