@@ -410,7 +410,8 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
   @Override
   protected void camDownloadState(CameraState s) throws SerialControlException {
     AtmelGrenobleCameliaState as = (AtmelGrenobleCameliaState)s;
-    String S = query("!=3");
+    // The query strips the last "\r" with the terminator, so it is added back here.
+    String S = query("!=3") + "\r";
     try {
       // The reply holds "X=value" lines, each ending in "\r". Text after the last "\r" is ignored,
       // and so are lines under three characters and unknown letters.
