@@ -734,7 +734,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
             break;
         case 'Q': if (isSM)
     	          aviiva.digitaloffset = MathX.interpolateXtoY(Integer.parseInt(fieldValue),
-                    -4096., 4095., -341.4083333333333, 4095./12 );
+                    -4096., 4095., -4096./12, 4095./12 );
             break;
         case 'R': if (isSM)
                   aviiva.digitalgain = MathX.interpolateXtoY(Integer.parseInt(fieldValue),
