@@ -375,13 +375,18 @@ implements MuiInputee, Runnable, ImagePainter, ImageVatcher
 	{
 		// A request that arrives during a run sets rerun, so the worker repeats with the newest
 		// settings instead of a second thread starting.
+		boolean again;
 		do
 		{
 			rerun = false;
 			run1();
+			synchronized (this)
+			{
+				again = rerun;
+				if (!again) thrd = null;
+			}
 		}
-		while (rerun);
-		thrd = null;
+		while (again);
 	} // run
 	
 	public void run1()
