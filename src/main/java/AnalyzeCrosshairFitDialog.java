@@ -284,11 +284,15 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 	public void run() {
 		// A request arriving during a pass sets rerun, so another pass runs with the newer
 		// settings. thrd is cleared only after the last pass.
+		boolean again;
 		do {
 			rerun = false;
 			run1();
-		} while (rerun);
-		thrd = null;
+			synchronized (this) {
+				again = rerun;
+				if (!again) thrd = null;
+			}
+		} while (again);
 	}
 
 	/** run1() -- called by run() via doRun() **/
