@@ -1028,12 +1028,16 @@ class AnalyzeEdgerDialog
 	public void run() {
 		// rerun is cleared before each pass, so a request that arrives during run1 causes one more
 		// pass and never a second thread.
+		boolean again;
 		do {
 			rerun = false;
 			run1();
-		} while (rerun);
-		// Cleared last so doRun can start a new thread once this one finishes.
-		thrd = null;
+			// Cleared last so doRun can start a new thread once this one finishes.
+			synchronized (this) {
+				again = rerun;
+				if (!again) thrd = null;
+			}
+		} while (again);
 	}
 	//-------------------------------------------------------------
 	//-------------------------------------------------------------
