@@ -263,11 +263,15 @@ class AnalyzeLinerDialog extends MuiDialog implements ImagePainter,
    * next doRun start a new thread.
    */
   public void run() {
+	boolean again;
 	do {
 	  rerun = false;
 	  run1();
-	} while (rerun);
-	thrd = null;
+	  synchronized (this) {
+		again = rerun;
+		if (!again) thrd = null;
+	  }
+	} while (again);
   }
 
   public void run1() {
