@@ -137,11 +137,15 @@ class AnalyzeRegionDialog extends MuiDialog implements MuiInputee, Runnable, Ima
 	}
 	public void run() {
 		// Repeats as long as requests arrived during the previous pass.
+		boolean again;
 		do {
 			rerun = false;
 			run1();
-		} while (rerun);
-		thrd = null;
+			synchronized (this) {
+				again = rerun;
+				if (!again) thrd = null;
+			}
+		} while (again);
 	}
 	public void run1() {
 		if (XxapIpr.isDemoMode(true) || XxapIpr.isLiteMode(true) || XxapIpr.isLtdMode(true)) return;
