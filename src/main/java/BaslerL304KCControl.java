@@ -877,7 +877,9 @@ class BaslerL304KCControl extends BaslerClass2Control
     {
     super.camDownloadID((BaslerClass1State)state);
 
-    // select 8 bit, then read the 8 bit data stamp limits.
+    // select 8 bit, then read the 8 bit data stamp limits. The camera's own mode is sent back
+    // after the 10 bit limits.
+    int outputCode = queryInt(0x1701, 1);
     xmt(null, 0x1701, 0, 1);
     red8lostampdope[0]  = queryInt(0x2b63, 2);
     red8lostampdope[1]  = queryInt(0x2b65, 2);
@@ -920,6 +922,7 @@ class BaslerL304KCControl extends BaslerClass2Control
     blu10histampdope[0]  = queryInt(0x2bb3, 2);
     blu10histampdope[1]  = queryInt(0x2bb5, 2);
     blu10histampdope[2]  = queryInt(0x2bb7, 2);
+    xmt(null, 0x1701, outputCode, 1);
 
     // Camera time values are 1000 times the state's values, so a reading of 100000 becomes 100.
     exposuredope[0] = queryFloat(0x1505)/1000.f;
