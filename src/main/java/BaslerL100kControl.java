@@ -536,11 +536,12 @@ class BaslerL100kControl extends BaslerClass1Control {
      * Converts requested gain, dB, to setting value.
      */
     private double gain (double dB, double refGain) {
-        // With no reference gain the conversion is linear. For example, 10 dB on an L104k gives
-        // 10/0.094 = 106.4, which is sent as 106. The result is capped at the register maximum.
+        // With no reference gain no correction is added; the L101k and L103k use the same curve as
+        // below. For example, 10 dB on an L104k gives 10/0.094 = 106.4, which is sent as 106. The
+        // result is capped at the register maximum.
         if (refGain == 0.0) {
             if (isL101k || isL103k) {
-                return Math.min (1023.0, dB/0.0354);
+                return Math.min (1023.0, dB < 18.1248 ? (658.0*MathX.pow10(dB/20.0) - 658.0)/(1+MathX.pow10(dB/20.0)) : dB/0.0354);
             } else {
                 return Math.min (319.0, dB/0.094);
             }
