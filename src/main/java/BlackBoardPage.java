@@ -286,11 +286,13 @@ class BlackBoardPage
 			{
 				resizePage(columns+1,-1);
 				columns = cells.length;
+				for (int row=ulcoords[3]; row<=lrcoords[3] && row<rows; row++)
+					cells[columns-1][row] = new BlackBoardCell(bb,this,vol,page,columns-1,row);
 			}
 
 			for (int row=ulcoords[3]; row<=lrcoords[3] && row<rows; row++)
 			{
-				for (int col=Math.min(columns,lrcoords[2]); col>=ulcoords[2]; col--)
+				for (int col=Math.min(columns-1,lrcoords[2]); col>=ulcoords[2]; col--)
 				{
 					try
 					{
