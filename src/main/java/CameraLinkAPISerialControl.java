@@ -227,7 +227,7 @@ class CameraLinkAPISerialControl extends SerialControl
     		while (thrdflag != null && !thrdflag.get()){
     			try { 
     				while (isOpen()){
-    					while (xmtqueue.size() > 0){
+    					while (xmtqueue.size() > 0 && !thrdflag.get()){
 						byte[] buf = (byte[])xmtqueue.elementAt(0);
 						int[] bufcnt = new int[] {buf.length};
 						// bufcnt carries the requested count in and the written count out. The
@@ -235,6 +235,7 @@ class CameraLinkAPISerialControl extends SerialControl
 						// gives 600.
 						CamPeer.clSerialWrite(serialRefPtr,buf,bufcnt,Math.max(100,buf.length*2));
 						xmtcount += Math.min(bufcnt[0],buf.length);
+							if (bufcnt[0] <= 0) break; // nothing written: sleep, then try again
 							if (bufcnt[0] >= buf.length){
 								xmtqueue.removeElementAt(0);
 							} else {
