@@ -74,9 +74,9 @@ class CohuClass1Control extends CameraControlRS232 {
 
   protected void camPreset(OutputStream out, CameraState state, int index) throws SerialControlException {
     CohuClass1State state1 = (CohuClass1State)state ;
-    // The null stream sends this over the serial port with retries, before the base preset
-    // handling runs.
-    xmt(null, "D") ;  // Restore factory default setting and execute initialize
+    // Sent to the given stream, or over the serial port with retries when it is null, before the
+    // base preset handling runs.
+    xmt(out, "D") ;  // Restore factory default setting and execute initialize
     super.camPreset(out, state1, index) ;
   } // camPreset()
 
