@@ -416,7 +416,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 		{
 			// After opening from the port card, the view moves to the Raw card and the focal plane
 			// box is shown. A failed card lookup is ignored.
-			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port."))
+			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
 			{
 				card.setCard("Raw");
 				flp_panexp.setFlip(true);
