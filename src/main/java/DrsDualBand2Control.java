@@ -232,7 +232,7 @@ class DrsDualBand2Control extends CameraControlRS232
         try {
              // The card-name lookup may throw IllegalArgumentException. That case is ignored, and
              // the card and flip stay as they are.
-             if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port."))
+             if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
                    {
                     card.setCard("Mode");
                     flp_panexp.setFlip(true);
