@@ -205,6 +205,7 @@ class EcapRotaryFP extends Ecap implements MuiScriptListener, KeyListener {
     if (!showstate) return 0; // succeeded but needed no visual update
     currentSetting=i;
     if (notifee!=null) notifee.muiAction(this,new Integer(currentSetting),null);
+    repaint();
     return 1; // succeeded and required a visual update
   }
 
