@@ -190,6 +190,7 @@ KeyListener
         if (notifee != null) {
             notifee.muiAction(this, state, null);
         }
+        repaint();
         return 1;
     }
 
