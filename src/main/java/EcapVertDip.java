@@ -225,7 +225,7 @@ class EcapVertDip extends Ecap
 
 	/**
 	 * Returns -2 when the family or label doesn't match, -1 for missing or out-of-range values, 0
-	 * when the state is hidden, and +1 when applied. It neither repaints nor records.
+	 * when the state is hidden, and +1 when applied. It repaints but does not record.
 	 */
 	public int applyToComponent(String codefamily, String codespa, int fudge, Object[] values, int nvalues)
 	{
@@ -245,6 +245,7 @@ class EcapVertDip extends Ecap
 		state[j] = i;
 		if (notifee != null)
 			notifee.muiAction(this, state, null);
+		repaint();
 		return (+1);
 	}
 
