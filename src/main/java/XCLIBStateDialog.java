@@ -187,14 +187,15 @@ class XCLIBStateDialog extends MuiDialog implements Runnable,  MuiInputee,  Obse
 	}
 
 	/** Kill the update thread. */
-	private synchronized void stopp() {
-		if (thrd != null) {
+	private void stopp() {
+		Thread t = thrd;
+		if (t != null) {
 			try {
 				// The flag is set before the interrupt, so a sleep woken early ends the loop
 				// instead of starting another pass.
 				thrdflag = true;
-				thrd.interrupt();
-				thrd.join();
+				t.interrupt();
+				t.join();
 			}
 			catch (InterruptedException ee) {
 			}
