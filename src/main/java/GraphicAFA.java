@@ -109,7 +109,8 @@ implements java.lang.Cloneable, java.io.Serializable
         // As in GraphicAF, the angle and sizes are mapped through scaled integer vectors, measured
         // from the mapped zero point.
         Jpxy p0 = mapVGA.mapItoVGA( IntX.round( 100000.0*dsin), IntX.round( 100000.0*dcos), true);
-        double  RA = MathX.atan20( p0.x, p0.y);
+        Jpxy pz = mapVGA.mapItoVGA( IntX.round( 0.0), IntX.round( 0.0), true);
+        double  RA = MathX.atan20( p0.x - pz.x, p0.y - pz.y);
         double dsinA = Math.sin( RA), dcosA = Math.cos( RA);
 
         p0 = mapVGA.mapItoVGA( IntX.round( 0.0), IntX.round( 0.0), true);
