@@ -272,13 +272,13 @@ class GraphicAFPanel extends GraphicObjPanel {
         if (startPoint != null && endPoint != null) {
             if (ni_innerdiameter != null) { // no rotation
                 // Only the horizontal span counts; height comes from the aspect ratio, with 0
-                // treated as 1. For example, start (10,20), end (50,…) and aspect 2 give x=40,
-                // y=20, origin (30,30), inner 20 and outer 40. The origin is offset to the right
-                // of and below the start point whatever the drag direction.
+                // treated as 1. For example, start (10,20), end (50,40) and aspect 2 give x=40,
+                // y=20, origin (30,30), inner 20 and outer 40. The origin is offset from the start
+                // point toward the end point.
                 double x = Math.abs(startPoint.xd - endPoint.xd);
                 double y = x / (graphic.aspect != 0.0 ? graphic.aspect : 1.0);
-                graphic.origin.xd = startPoint.xd + x / 2f;
-                graphic.origin.yd = startPoint.yd + y / 2f;
+                graphic.origin.xd = startPoint.xd + (endPoint.xd < startPoint.xd ? -x : x) / 2f;
+                graphic.origin.yd = startPoint.yd + (endPoint.yd < startPoint.yd ? -y : y) / 2f;
                 graphic.setWidthAspect(x / 2f, x, graphic.aspect);
             } else { // with rotation
                 // The origin is the midpoint of the drag. The outer size is the full span and the
