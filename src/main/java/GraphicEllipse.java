@@ -50,8 +50,9 @@ class GraphicEllipse extends GraphicRE
     // If hvToSky is true, maps the corners with mapXYtoHV, otherwise with mapHVtoXY.
     {
 	// The rotated width x height rectangle around origin. With angle 0, width 4, height 2 and
-	// origin (0,0), the corners are (-2,-1), (2,-1), (2,1), (-2,1).
-	double	cos = Math.cos(angle), sin = Math.sin(angle);
+	// origin (0,0), the corners are (-2,-1), (2,-1), (2,1), (-2,1). The negated angle makes the
+	// edge from corner 0 to corner 1 point along angle.
+	double	cos = Math.cos(-angle), sin = Math.sin(-angle);
 	double	w2 = width * cos/2, w3 = width * sin/2;
 	double	h2 = height * cos/2, h3 = height * sin/2;
 	Jpxyd i0 = new Jpxyd(origin.xd - (w2 + h3), origin.yd - (h2 - w3)),
