@@ -49,7 +49,8 @@ class GraphicEllipseAnnulus
     // Converts back and forth between HV and XY.
     // If hvToSky is true, maps the corners with mapXYtoHV, otherwise with mapHVtoXY.
     {
-	double	cos = Math.cos(angle), sin = Math.sin(angle);
+	// The negated angle makes the edge from corner 0 to corner 1 point along angle.
+	double	cos = Math.cos(-angle), sin = Math.sin(-angle);
 	double	iw2 = innerwidth * cos/2, iw3 = innerwidth * sin/2;
 	double	ih2 = innerheight * cos/2, ih3 = innerheight * sin/2;
 	double	ow2 = outerwidth * cos/2, ow3 = outerwidth * sin/2;
