@@ -683,6 +683,7 @@ class ImageFileLoadDialog
                 return;
 
         FileOutputStream fout   = null;
+        InputStream in  = null;
         String path    = null;
         String fileName    = null; // may be the downloaded temp file
         String tmpfilename = null;
@@ -719,7 +720,7 @@ class ImageFileLoadDialog
             {
                 URLConnection urlc= new URL(path).openConnection();
                 int length=urlc.getContentLength();
-                InputStream in=urlc.getInputStream();             // read from the URL.
+                in=urlc.getInputStream();             // read from the URL.
 
                 byte buf[]= new byte [1024];
                 int cnt=0;
@@ -789,6 +790,8 @@ class ImageFileLoadDialog
             {
                 if (fout != null)
                 try { fout.close(); } catch (IOException e) { }
+                if (in != null)
+                try { in.close(); } catch (IOException e) { }
             }
             // From here fileName is the local temporary copy, while path keeps the URL for
             // messages.
