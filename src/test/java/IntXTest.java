@@ -2,7 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/* The version parsing that xcaplnx.checkLinux rests on: IntX.parseInts. */
+/* The version parsing that xcaplnx.checkLinux rests on (IntX.parseInts), and IntX.lsbIndex. */
 public class IntXTest
 {
 	@Test
@@ -24,5 +24,13 @@ public class IntXTest
 	public void strictParseRefusesTrailingText()
 	{
 		IntX.parseInts("6.1.0-27");
+	}
+
+	/* lsbIndex asked for a 1 bit beyond those the value has refuses it instead of looping. */
+	@Test(timeout = 5000, expected = IllegalArgumentException.class)
+	public void lsbIndexRefusesMissingBit()
+	{
+		// 0b0110 has two 1 bits; skipping two of them leaves none.
+		IntX.lsbIndex(6, 2);
 	}
 }
