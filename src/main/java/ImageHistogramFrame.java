@@ -394,12 +394,16 @@ class ImageHistogramFrame extends PlotLayoutFrame implements MuiInputee, Runnabl
    //impl Runnable
    public void run(){
       // rerun is cleared before each pass, so a request made during run1 causes exactly one more
-      // pass; thrd is cleared only after the loop ends.
+      // pass; thrd is cleared with the last check of rerun, under doRun's lock.
+      boolean again;
       do{
          rerun = false;
          run1();
-      }while(rerun);
-      thrd = null;
+         synchronized(this){
+            again = rerun;
+            if(!again) thrd = null;
+         }
+      }while(again);
    }	//_run
 
 
