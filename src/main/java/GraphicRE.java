@@ -139,11 +139,11 @@ class GraphicRE extends GraphicObj implements Cloneable, Serializable
 	    // e.g. width 2.5 maps as 2500 and returns to 2.5 under an identity map.
 	    Jpxy xdir=mapv.mapItoVGA(IntX.round(100000*sin),IntX.round(100000*cos),true);
 	    // The angle is recomputed in VGA space because the map may flip or skew the image
-	    // direction.
-	    double angle=MathX.atan20(xdir.x,xdir.y);
+	    // direction; it is measured from the mapped zero point.
+	    Jpxy point0=mapv.mapItoVGA(IntX.round(0),IntX.round(0),true);
+	    double angle=MathX.atan20(xdir.x-point0.x,xdir.y-point0.y);
 	    double vsin=Math.sin(angle);
 	    double vcos=Math.cos(angle);
-	    Jpxy point0=mapv.mapItoVGA(IntX.round(0),IntX.round(0),true);
 	    Jpxy pointW=mapv.mapItoVGA(IntX.round((1000*gre.width)*vcos),IntX.round((1000*gre.width)*vsin),true);
 	    Jpxy pointH=mapv.mapItoVGA(IntX.round((1000*gre.height)*sin),IntX.round((1000*gre.height)*cos),true);
 	    Jpxy pointO=mapv.mapItoVGA(gre.origin,true);
