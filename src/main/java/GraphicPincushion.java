@@ -85,12 +85,12 @@ class GraphicPincushion extends GraphicRectangle implements Cloneable, Serializa
 		double sin = Math.sin(g.angle);
 		double cos = Math.cos(g.angle);
 		// Angle is carried into display space by mapping a direction vector scaled by 100000, so
-		// integer rounding in the mapping keeps precision.
+		// integer rounding in the mapping keeps precision; it is measured from the mapped zero point.
 		Jpxy k = mapVGA.mapItoVGA(IntX.round(100000.0 * sin), IntX.round(100000.0 * cos), true);
-		double vang = MathX.atan20(k.x, k.y);
+		Jpxy p0 = mapVGA.mapItoVGA(IntX.round(0.0), IntX.round(0.0), true);
+		double vang = MathX.atan20(k.x - p0.x, k.y - p0.y);
 		double vsin = Math.sin(vang);
 		double vcos = Math.cos(vang);
-		Jpxy p0 = mapVGA.mapItoVGA(IntX.round(0.0), IntX.round(0.0), true);
 		// Sizes are scaled by 1000 before mapping and divided by 1000 below, so fractions survive
 		// rounding: width 2.5 maps to 2500 and, under an identity map, hypot gives 2500, back to
 		// 2.5.
