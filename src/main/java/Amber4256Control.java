@@ -985,7 +985,7 @@ class Amber4256Control extends CameraControlRS232
             this.thrdflag = true;
             if (t1 == null || t1 == Thread.currentThread()) return;
             // The flag ends the loop, and the interrupt cuts the half-second sleep short.
-            try{ this.thrdflag = true; t1.interrupt(); t1.join(); }
+            try{ t1.interrupt(); t1.join(); }
             catch( InterruptedException e ){}
             this.thrd = null;
             return; 
