@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStreamReader;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,24 +48,18 @@ public class AdimecMX12PControlTest
 		+ "        else:\n"
 		+ "            os.write(master, b'\\x06')\n";
 
-	static Process camera;
-	static String pty;
+	static PtyCamera camera;
 
 	@BeforeClass
 	public static void startCamera() throws Exception
 	{
-		xcaplnx.loadLibrarys(true, true);
-		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
-		File script = File.createTempFile("camera", ".py");
-		try (FileWriter w = new FileWriter(script)) { w.write(CAMERA); }
-		camera = new ProcessBuilder("python3", script.getPath()).start();
-		pty = new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine();
+		camera = new PtyCamera(CAMERA);
 	}
 
 	@AfterClass
 	public static void stopCamera()
 	{
-		camera.destroy();
+		camera.process.destroy();
 	}
 
 	@Test
@@ -79,10 +68,7 @@ public class AdimecMX12PControlTest
 		AdimecMX12PControl control = new AdimecMX12PControl(null, new AdimecMX12PState(),
 			new CamLinkCOMSerialControlParms("EPX", 8), "Test", "MX12P", "",
 			new CamLinkCOMSerialControl("EPX", 8), 0x2000);
-		SerialControlParms port = control.getRS232Parms();
-		port.open = 1;
-		port.port = "\001" + pty;
-		control.rs232open(port, true);
+		camera.connect(control);
 		assertTrue(control.isChannelOpen());
 		AdimecMX12PState state = control.getState();
 		// Register 0x21 is 0x80: bit 7 set and bit 4 clear name the 8x23 sensor.

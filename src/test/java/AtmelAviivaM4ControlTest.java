@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStreamReader;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,24 +29,18 @@ public class AtmelAviivaM4ControlTest
 		+ "        else:\n"
 		+ "            os.write(master, b'>OK\\r')\n";
 
-	static Process camera;
-	static String pty;
+	static PtyCamera camera;
 
 	@BeforeClass
 	public static void startCamera() throws Exception
 	{
-		xcaplnx.loadLibrarys(true, true);
-		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
-		File script = File.createTempFile("camera", ".py");
-		try (FileWriter w = new FileWriter(script)) { w.write(CAMERA); }
-		camera = new ProcessBuilder("python3", script.getPath()).start();
-		pty = new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine();
+		camera = new PtyCamera(CAMERA);
 	}
 
 	@AfterClass
 	public static void stopCamera()
 	{
-		camera.destroy();
+		camera.process.destroy();
 	}
 
 	@Test
@@ -60,10 +49,7 @@ public class AtmelAviivaM4ControlTest
 		AtmelAviivaM4Control control = new AtmelAviivaM4Control(null, new AtmelAviivaM4State(),
 			new CamLinkCOMSerialControlParms("EPX", 8), "Test", "M4",
 			new CamLinkCOMSerialControl("EPX", 8), 0x2000);
-		SerialControlParms port = control.getRS232Parms();
-		port.open = 1;
-		port.port = "\001" + pty;
-		control.rs232open(port, true);
+		camera.connect(control);
 		assertTrue(control.isChannelOpen());
 		AtmelAviivaM4State state = (AtmelAviivaM4State) control.getState();
 		assertEquals(5.0, state.exposure, 1e-9);

@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStreamReader;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,24 +36,18 @@ public class DuncanTechClass1ControlTest
 		+ "        else:\n"
 		+ "            os.write(master, frame([cmd, 0]))\n";
 
-	static Process camera;
-	static String pty;
+	static PtyCamera camera;
 
 	@BeforeClass
 	public static void startCamera() throws Exception
 	{
-		xcaplnx.loadLibrarys(true, true);
-		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
-		File script = File.createTempFile("duncantech", ".py");
-		try (FileWriter w = new FileWriter(script)) { w.write(CAMERA); }
-		camera = new ProcessBuilder("python3", script.getPath()).start();
-		pty = new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine();
+		camera = new PtyCamera(CAMERA);
 	}
 
 	@AfterClass
 	public static void stopCamera()
 	{
-		camera.destroy();
+		camera.process.destroy();
 	}
 
 	/* On open the trigger and the exposures are read back as the camera reports them. */
@@ -68,10 +57,7 @@ public class DuncanTechClass1ControlTest
 		CamLinkCOMSerialControlParms parms = new CamLinkCOMSerialControlParms("EPX", 8);
 		DuncanTech3100Control control = new DuncanTech3100Control(null, new DuncanTech3100State("MS3100"),
 			parms, "Test", "MS3100", new CamLinkCOMSerialControl("EPX", 8), 0);
-		SerialControlParms port = control.getRS232Parms();
-		port.open = 1;
-		port.port = "\001" + pty;
-		control.rs232open(port, true);
+		camera.connect(control);
 		assertTrue(control.isChannelOpen());
 
 		DuncanTech3100State state = (DuncanTech3100State) control.getState();

@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -41,26 +38,20 @@ public class SerialControlTest
 		+ "            regs[name] = str(min(int(v), 100)) if name == 'GA' else v\n"
 		+ "            os.write(master, b'COMPLETE\\r\\n')\n";
 
-	static Process camera;
-	static String pty;
+	static PtyCamera camera;
 	static File log;
 
 	@BeforeClass
 	public static void startCamera() throws Exception
 	{
-		xcaplnx.loadLibrarys(true, true);
-		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
-		File script = File.createTempFile("camera", ".py");
 		log = File.createTempFile("camera", ".log");
-		try (FileWriter w = new FileWriter(script)) { w.write(CAMERA); }
-		camera = new ProcessBuilder("python3", script.getPath(), log.getPath()).start();
-		pty = new BufferedReader(new InputStreamReader(camera.getInputStream())).readLine();
+		camera = new PtyCamera(CAMERA, log.getPath());
 	}
 
 	@AfterClass
 	public static void stopCamera()
 	{
-		camera.destroy();
+		camera.process.destroy();
 	}
 
 	@Test
@@ -69,10 +60,7 @@ public class SerialControlTest
 		CamLinkCOMSerialControlParms parms = new CamLinkCOMSerialControlParms("EPX", 8);
 		JaiCVM2Control control = new JaiCVM2Control(null, new JaiCVM2State(), parms, "Test", "CV-M2",
 			new CamLinkCOMSerialControl("EPX", 8), "NoRestartCont,NoBurstEPS,No10BitDualChan", 0);
-		SerialControlParms port = control.getRS232Parms();
-		port.open = 1;
-		port.port = "\001" + pty;
-		control.rs232open(port, true);
+		camera.connect(control);
 		assertTrue(control.isChannelOpen());
 		// The state is read back from the camera on open.
 		JaiCVM2State state = (JaiCVM2State) control.getState();
