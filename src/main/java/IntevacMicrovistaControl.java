@@ -627,8 +627,8 @@ class IntevacMicrovistaControl extends CameraControlRS232
 			state2.trigDelay = 0;
 			state2.lineDelay = 0;
 			double linePeriod = infoLinePeriod(state2) / 1e3;
-			state2.frameDelay = IntX.round(state2.exposure -
-			  infoReadoutTime(state2) / linePeriod);
+			state2.frameDelay = IntX.round((state2.exposure -
+			  infoReadoutTime(state2) * 1e3) / linePeriod);
 		}
 
 		if (state2.videoMode == 114) {
