@@ -811,10 +811,10 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	for (int qq=0; qq<2; qq++) {
 		// constrain the AOI
 
-	    IC15state.aoiLeft = IC15state.MODWIDTH * IC15state.aoiLeft/IC15state.MODWIDTH;
-	    IC15state.aoiWidth = IC15state.MODWIDTH * IC15state.aoiWidth/IC15state.MODWIDTH;
-	    IC15state.aoiTop = IC15state.MODHEIGHT * IC15state.aoiTop/IC15state.MODHEIGHT;
-	    IC15state.aoiHeight = IC15state.MODHEIGHT * IC15state.aoiHeight/IC15state.MODHEIGHT;
+	    IC15state.aoiLeft = IC15state.MODWIDTH * (IC15state.aoiLeft/IC15state.MODWIDTH);
+	    IC15state.aoiWidth = IC15state.MODWIDTH * (IC15state.aoiWidth/IC15state.MODWIDTH);
+	    IC15state.aoiTop = IC15state.MODHEIGHT * (IC15state.aoiTop/IC15state.MODHEIGHT);
+	    IC15state.aoiHeight = IC15state.MODHEIGHT * (IC15state.aoiHeight/IC15state.MODHEIGHT);
 	    
 	    if (source == ni_aoiTop || qq > 0) {
 		if (IC15state.aoiTop + IC15state.aoiHeight > MH) {
@@ -1101,6 +1101,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 
 	if (prev==null || (
 	    now.exposure != prev.exposure ||
+	    now.clOutput != prev.clOutput ||
 	    now.sensorMode != prev.sensorMode ||
 	    now.expSource != prev.expSource)) {
 	    
