@@ -562,10 +562,10 @@ class IsviICX29Control extends CameraControlRS232 {
     // second pass applies every clamp to catch anything left over. There the Height or Width check
     // comes first, so the origin never moves.
     for (int i = 0; i < 2; i++) {
-      s.aoiLeft = s.MODWIDTH * s.aoiLeft / s.MODWIDTH;
-      s.aoiWidth = s.MODWIDTH * s.aoiWidth / s.MODWIDTH;
-      s.aoiTop = s.MODHEIGHT * s.aoiTop / s.MODHEIGHT;
-      s.aoiHeight = s.MODHEIGHT * s.aoiHeight / s.MODHEIGHT;
+      s.aoiLeft = s.MODWIDTH * (s.aoiLeft / s.MODWIDTH);
+      s.aoiWidth = s.MODWIDTH * (s.aoiWidth / s.MODWIDTH);
+      s.aoiTop = s.MODHEIGHT * (s.aoiTop / s.MODHEIGHT);
+      s.aoiHeight = s.MODHEIGHT * (s.aoiHeight / s.MODHEIGHT);
 
       // Example, with a maximum height of 480: editing Top to 100 while Height is 500 gives Height
       // 380, and editing Height to 400 while Top is 100 gives Top 80.
