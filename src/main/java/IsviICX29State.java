@@ -84,15 +84,15 @@ class IsviICX29State extends CameraState implements Serializable
 	}	
 	public boolean equals(IsviICX29State cs)
 	{
-		// Matching mcu, model, fpga and temp is enough on its own. Otherwise every setting below
-		// must match. In both cases super.equals(cs) makes the final decision. Doubles are
+		// mcu, model, fpga and temp must match, and every setting below must match as well.
+		// Then super.equals(cs) makes the final decision. Doubles are
 		// compared with ==, so they must match exactly.
 		if((mcu.equals (cs.mcu) && 
 		   model.equals (cs.model) && 
 		   fpga.equals (cs.fpga) &&
 		   temp.equals (cs.temp) 
 		   ) 
-			  ||
+			  &&
 		   (
 		   MAXWIDTH == cs.MAXWIDTH && 
 		   MAXHEIGHT  == cs.MAXHEIGHT && 
