@@ -251,7 +251,7 @@ class JEditorX
 		String url)
 	{
 		String uri = "http://" + url + "/";
-		browse (mce, owner,url, uri, mesgURLAssoc, "url");
+		browse (mce, owner, uri, uri, mesgURLAssoc, "url");
 	}
 
 	/*---------------------- browseText ------------------------ */
