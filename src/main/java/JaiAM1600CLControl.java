@@ -874,7 +874,10 @@ class JaiAM1600CLControl extends CameraControlRS232
 		if (id == 0xcff)
 			statea.expmode = 100;
 		else
+		{
+			statea.expmode = 101;
 			statea.exposure = id * 0.09866;
+		}
 
 		// only download active region
 		if (queryInt(0x100118) == 0)
