@@ -578,7 +578,7 @@ protected void setStateConstraints(Object var, CameraState cs)
   }
   if (var==lst_triggerOrigin || var==null)
   {
-    if (state.triggerOrigin=='i')
+    if (state.triggerOrigin=='i' && state.triggerMode!='s')
       state.triggerMode = 'n';
     if (state.triggerOrigin=='x')
       state.triggerMode = 'w';
