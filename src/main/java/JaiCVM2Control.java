@@ -556,16 +556,16 @@ class JaiCVM2Control extends JaiClass0Control {
           xmt(fo, "TR", 2);
           break;
       }
-    if (pstate == null || state.exposure != pstate.exposure) {
+    if (pstate == null || state.exposure != pstate.exposure || state.output != pstate.output) {
       // SM 1 always precedes PE.
       xmt(fo, "SM", 1);
       // The camera takes exposure in lines, rounded to the nearest one. In single channel, 4.79 /
       // 0.0479 = 100.
       xmt(fo, "PE", IntX.round(state.exposure / (infoLinePeriod(state) / 1000)));
     }
-    // All five burst values are resent whenever any one of them differs, so the camera never keeps
-    // a stale slot.
-    if (pstate == null || state.burstExposure[0] != pstate.burstExposure[0] || state.burstExposure[1] != pstate.burstExposure[1] || state.burstExposure[2] != pstate.burstExposure[2] || state.burstExposure[3] != pstate.burstExposure[3] || state.burstExposure[4] != pstate.burstExposure[4])
+    // All five burst values are resent whenever any one of them differs or the output changes, so
+    // the camera never keeps a stale slot.
+    if (pstate == null || state.output != pstate.output || state.burstExposure[0] != pstate.burstExposure[0] || state.burstExposure[1] != pstate.burstExposure[1] || state.burstExposure[2] != pstate.burstExposure[2] || state.burstExposure[3] != pstate.burstExposure[3] || state.burstExposure[4] != pstate.burstExposure[4])
       for (int i = 0; i < 5; ++i)
         xmt(fo, "BSH" + (i + 1), IntX.round(state.burstExposure[i] / (infoLinePeriod(state) / 1000)));
     if (pstate == null || state.LVAL != pstate.LVAL)
