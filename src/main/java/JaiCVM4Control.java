@@ -374,7 +374,7 @@ protected int camUploadState (OutputStream os, CameraState topBefore, CameraStat
 
 	// This camera's settings are sent before the base class uploads its own.
 	myCamUploadState(os, topBefore, botBefore);
- return super.camUploadState(os, state, deltastate);
+ return super.camUploadState(os, topBefore, botBefore);
 }
 protected void myCamUploadState (OutputStream os, CameraState topBefore, CameraState botBefore) throws SerialControlException {	/* JaiCVM4Control.java */
 
