@@ -302,9 +302,9 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 		if (source == lst_binning) {
 			if (state.binning != 257)
 				state.partialScan = 0x05640406;
-			else if (state.partialScan != 0x05640406)
-				state.binning = 257;
 		}
+		else if (source == lst_partialScan && state.partialScan != 0x05640406)
+			state.binning = 257;
 
 		super.setStateConstraints(source, state);
 	};
@@ -464,7 +464,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 			}
 			xmt(stream, "TR", par);
 		}
-		if (last == null || stats.exposure != last.exposure) {
+		if (last == null || stats.exposure != last.exposure || stats.binning != last.binning) {
 			// h must match the binning in this upload. BI is sent earlier in this method whenever
 			// binning changed.
 			double h = stats.binning == 257 ? H : HBIN;
