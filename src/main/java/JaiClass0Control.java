@@ -155,7 +155,7 @@ class JaiClass0Control extends CameraControlRS232 {
 		}
 		else {
 			// flush remaining input and transmit command
-			rs232.rcvQueueRemoveAllElements();
+			rs232.rcvPollAndQueue(); rs232.rcvQueueRemoveAllElements();
             rs232.xmt(StringX.getLowBytes(query));
             logXmt(query);
 			// wait a while for the reply to arrive
