@@ -117,8 +117,9 @@ class JavaX {
 		for(int i = 0; i < currentThreads.length; ++i) {
 			if(currentThreads[i] != null && currentThreads[i] != currentThread) {
 				try {
-					// This join has no timeout, so it blocks until each remaining thread ends.
-					currentThreads[i].join();
+					// Each remaining thread gets up to 250 ms to end, so a thread that cannot be
+					// stopped does not block exit.
+					currentThreads[i].join(250);
 				}
 				catch(InterruptedException ie) {
 					// eat exception
