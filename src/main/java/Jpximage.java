@@ -434,6 +434,7 @@ class Jpximage implements Cloneable
 
         if (this.peeradrs != 0) 
         {
+          jt.peeradrs = 0;
           try  {jt.peeradrs = pixelalloc(1, this.peercnt*this.peersize);}
           catch(JpxerrnoException e) 
           {
@@ -445,7 +446,7 @@ class Jpximage implements Cloneable
           }
           // The byte copy carries over the filter addresses of this image's filters. The loop
           // below overwrites them with those of the cloned filters.
-          pixelcopy(jt.peeradrs,this.peeradrs,1,this.peercnt*this.peersize);
+          if (jt.peeradrs != 0) pixelcopy(jt.peeradrs,this.peeradrs,1,this.peercnt*this.peersize);
         }
 
         for (int i=0; i<this.filter.length; i++)
@@ -457,12 +458,12 @@ class Jpximage implements Cloneable
               jt.filter[i] = (Jpximage)((Jpximage)this.filter[i]).clone();
               // Only entry 0 of the new table is relinked here. Links inside multi-entry tables
               // are handled after this loop.
-              setfilterip(jt.peeradrs,((Jpximage)jt.filter[i]).peeradrs,i);
+              if (jt.peeradrs != 0) setfilterip(jt.peeradrs,((Jpximage)jt.filter[i]).peeradrs,i);
             }
             else if (this.filter[i] instanceof Jpximage3) 
             {
               jt.filter[i] = (Jpximage3)((Jpximage3)this.filter[i]).clone();
-              setfilterip(jt.peeradrs,((Jpximage3)jt.filter[i]).peer3adrs,i);
+              if (jt.peeradrs != 0) setfilterip(jt.peeradrs,((Jpximage3)jt.filter[i]).peer3adrs,i);
             }
             else throw new InternalError();
           }
@@ -470,7 +471,7 @@ class Jpximage implements Cloneable
 
         // relink filters between the copied peer entries if peercnt>1
 
-        if (peercnt > 1)
+        if (peercnt > 1 && jt.peeradrs != 0)
         for (int j=0; j<peercnt; j++) for (int i=0; i<this.filter.length; i++)
         {
           long adrs = getfilterip(this.peeradrs + j*peersize,i);
