@@ -308,12 +308,14 @@ class Jpximage3 implements Cloneable {
             old.peer3adrs = Jpximage.pixelalloc(1,
               peer3cnt * peer3size);
           } catch (JpxerrnoException ex) {
+            old.peer3adrs = 0;
           }
         }
         // This is a raw byte copy, so pointers inside the copied peers still refer to the source's
         // filters and peers until the loops below repoint them.
-        Jpximage.pixelcopy(old.peer3adrs,
-          peer3adrs, 1, peer3cnt * peer3size);
+        if (old.peer3adrs != 0)
+          Jpximage.pixelcopy(old.peer3adrs,
+            peer3adrs, 1, peer3cnt * peer3size);
       }
 
       // Clone filter images and point the new peer's filter pins
@@ -324,13 +326,15 @@ class Jpximage3 implements Cloneable {
             Jpximage jim = (Jpximage) filter[cnt];
             // Each filter is cloned, and pin cnt of the new peer is pointed at the clone's peer.
             old.filter[cnt] = (Jpximage) jim.clone();
-            Jpximage.setfilterip(old.peer3adrs,
-             ((Jpximage)old.filter[cnt]).peeradrs, cnt);
+            if (old.peer3adrs != 0)
+              Jpximage.setfilterip(old.peer3adrs,
+               ((Jpximage)old.filter[cnt]).peeradrs, cnt);
           } else if (filter[cnt] instanceof Jpximage3) {
             Jpximage3 jim3 = (Jpximage3) filter[cnt];
             old.filter[cnt] = (Jpximage3) jim3.clone();
-            Jpximage.setfilterip(old.peer3adrs,
-             ((Jpximage3)old.filter[cnt]).peer3adrs, cnt);
+            if (old.peer3adrs != 0)
+              Jpximage.setfilterip(old.peer3adrs,
+               ((Jpximage3)old.filter[cnt]).peer3adrs, cnt);
           } else {
             // The filter table may hold only Jpximage or Jpximage3 objects; anything else fails
             // here.
@@ -341,7 +345,7 @@ class Jpximage3 implements Cloneable {
 
       // Replace pointers for any filters in the new Jpximage3 that
       // access peers in the old one with pointers to peers in the new one
-      if (peer3cnt > 1) {
+      if (peer3cnt > 1 && old.peer3adrs != 0) {
         long filterip;
         // Pins that point to another peer in the same block are remapped by offset. For example,
         // with peer3size 100, source block A and new block B, a pin equal to A+200 on peer 0 is
