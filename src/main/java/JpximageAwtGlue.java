@@ -24,7 +24,7 @@ class JpximageAwtGlue {
    */
   static int[] createMemoryImage(Jpximage image)
     throws JpxerrnoException {
-    Jpximage result = null, colored = null;
+    Jpximage result = null, colored = null, cloned = null;
     try {
       int xdim = image.wind.xdim();
       int ydim = image.wind.ydim();
@@ -33,7 +33,7 @@ class JpximageAwtGlue {
       byte[] buf = new byte[xdim*4];
       
       // convert image to pixel hint 4 if necessary
-      Jpximage src = (Jpximage) image.clone();
+      Jpximage src = cloned = (Jpximage) image.clone();
       // The conversions work on a clone, so the caller's image is never modified.
       if (src.d.pixelhint != 4) {
         colored = new Jpximage();
@@ -63,6 +63,8 @@ class JpximageAwtGlue {
         result.destruct();
       if (colored != null)
         colored.destruct();
+      if (cloned != null)
+        cloned.destruct();
     }
   }
 
