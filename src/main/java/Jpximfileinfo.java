@@ -109,6 +109,7 @@ class Jpximfileinfo implements Cloneable, Serializable {
             // shared mutable members with copies.
             x = (Jpximfileinfo) super.clone();
             x.imdim = (Jpxywindow) imdim.clone();
+            x.imdim3 = (Jpxyzwindow) imdim3.clone();
             x.d = (Jpximagedata) d.clone();
             x.h = (Jpximagehints) h.clone();
             x.tiff_xresolution = (int[]) tiff_xresolution.clone();
