@@ -190,6 +190,7 @@ try{
 					}
 				catch (JpxerrnoException err1){
 					ErrLog.post(this, err1);
+					continue;
 					}
 				if (state.camcntl.cntlmode == 2
 						|| state.camcntl.cntlmode == 5){
@@ -219,7 +220,8 @@ try{
 			pxlib.setChanged();
 			pxlib.notifyObservers("formatChanged");
 			for (i = 0; i < pxlib.nUnits(); i++){
-				pxlib.getImageObj(i).reconfigure();
+				tempimageobj = pxlib.getImageObj(i);
+				if (tempimageobj != null)tempimageobj.reconfigure();
 				}
 			break;
 		default:
