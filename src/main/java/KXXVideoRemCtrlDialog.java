@@ -112,6 +112,7 @@ if (thrd != null && thrd != Thread.currentThread()){
 }
 
 public void dispose(){
+pxlib.deleteObserver(this);
 stopp();
 stop1();
 super.dispose();
@@ -179,7 +180,7 @@ while (thrdflag){
 		pxlib.setChanged();
 		pxlib.notifyObservers("formatChanged");
 		for (int i = 0; i < pxlib.nUnits(); i++)
-			pxlib.getImageObj(i).reconfigure();
+			if (pxlib.getImageObj(i) != null)pxlib.getImageObj(i).reconfigure();
 		}
 	catch (JpxerrnoException err){
 		ErrLog.post(this, err);
