@@ -601,7 +601,7 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 	protected int camCommand(OutputStream ostream,CameraState state,int btn) throws SerialControlException {
 
 		// The only command button is index 0 (Calibrate Auto Expose), so btn is not checked.
-		send(null,"AEX","CAL");
+		send(ostream,"AEX","CAL");
 
 		return 100;
 	}
