@@ -663,6 +663,9 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
     resp = query("BNS?", state.timeout, 1, 0);
     downloadStateParseN(resp, state);
 
+    resp = query("RDM?", state.timeout, 1, 0);    // Readout mode
+    downloadStateParseN(resp, state);
+
     resp = query("FRS?", state.timeout, 1, 0);
     downloadStateParseN(resp, state);
 
