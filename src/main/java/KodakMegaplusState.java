@@ -130,6 +130,7 @@ class KodakMegaplusState extends CameraState implements Serializable {
 				|| (smeartopgain != s.smeartopgain)
 				|| (smearbtmgain != s.smearbtmgain)
 				|| (internalChecks != s.internalChecks) || (lut != s.lut)
+				|| (fastReadMode != s.fastReadMode)
 				|| (correctionTable != s.correctionTable)
 				|| (correctionGain != s.correctionGain)) {
 			return false;
@@ -209,6 +210,7 @@ class KodakMegaplusState extends CameraState implements Serializable {
 		d.smearbtmgain = s.smearbtmgain;
 		d.internalChecks = s.internalChecks;
 		d.lut = s.lut;
+		d.fastReadMode = s.fastReadMode;
 		d.correctionTable = s.correctionTable;
 		d.correctionGain = s.correctionGain;
 		super.copy(s, d);
