@@ -457,7 +457,10 @@ abstract class Kpxlib extends Observable {
              try {
                  getVidStatus(1, 0, status, 32768);
              } catch (JpxerrnoException e) {
-                 // If the first read fails, pxlibtime stays 0 and the public converters return 0.
+                 // If any read fails, both sums are reset, so the public converters return 0 and
+                 // a later call retries.
+                 javatime = 0;
+                 pxlibtime = 0;
                  return;
              }
              // This joins two 32-bit halves into one unsigned 64-bit count, and the mask stops
@@ -548,7 +551,7 @@ abstract class Kpxlib extends Observable {
      // The millisecond part inverts getEquivalentTimeMillis: subtract the offset, multiply by 1000
      // for microseconds, then divide by the scale for ticks. For example, 8000 ms with offset 5000
      // and scale 1.0 gives 3,000,000 ticks.
-     return(LongX.round((millis - javatime + pxlibtime)*1000.0/pxlibticku + (picos/1000000.0)*pxlibticku));
+     return(LongX.round((millis - javatime + pxlibtime)*1000.0/pxlibticku + (picos/1000000.0)/pxlibticku));
  }
 
 
