@@ -344,6 +344,8 @@ class KpxvidresPanel extends MuiPanel implements MuiInputee
    AwtX.gridBagAdd(this, 0,12, 3, 4 , GridBagConstraints.EAST, 1, g_dat );
    AwtX.gridBagAdd(this, 3,13, 6, 3 , GridBagConstraints.EAST, 1, g_channels );
    AwtX.gridBagAdd(this, 0,16, 6, 4 , GridBagConstraints.EAST, 1, g_size );
+   AwtX.gridBagAdd(this, 0,20, 3, 4 , GridBagConstraints.EAST, 1, g_vid );
+   AwtX.gridBagAdd(this, 3,20, 3, 4 , GridBagConstraints.EAST, 1, g_img );
   }
 
   // The constructor disables fields before setting ranges. setVar does these in the opposite
