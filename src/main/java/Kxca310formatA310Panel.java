@@ -759,23 +759,23 @@ class Kxca310formatA310Panel
 		// degrees and then converted to radians. The & 31 removes the sign bits that Java adds
 		// when it widens a byte with bit 7 set.
 		ni_pllPhaseSelect.updateVar(new RefDblVar(MathX.toRadians(MathX.interpolateXtoY(vidformat.pllPhase >> 3 & 31,0,31,0,348.75))));
-		ni_clampWidth.updateVar(new RefIntVar(vidformat.clampWidth));
-		ni_clampStart.updateVar(new RefIntVar(vidformat.clampStart));
-		ni_hsyncOutputWidth.updateVar(new RefIntVar(vidformat.hsyncOutputWidth));
+		ni_clampWidth.updateVar(new RefIntVar(vidformat.clampWidth & 0xFF));
+		ni_clampStart.updateVar(new RefIntVar(vidformat.clampStart & 0xFF));
+		ni_hsyncOutputWidth.updateVar(new RefIntVar(vidformat.hsyncOutputWidth & 0xFF));
 		gon_syncControl1.updateVar(new RefIntVar(vidformat.syncControl1));
 		gon_pllAndClampControl.updateVar(new RefIntVar(vidformat.pllAndClampControl));
-		ni_sogThresholdThreshold.updateVar(new RefIntVar(vidformat.sogThreshold >> 3));
+		ni_sogThresholdThreshold.updateVar(new RefIntVar(vidformat.sogThreshold >> 3 & 31));
 		gon_sogThreshold.updateVar(new RefIntVar(vidformat.sogThreshold & 7));
-		ni_syncSeparatorThreshold.updateVar(new RefIntVar(vidformat.syncSeparatorThreshold));
-		ni_pllPreCoast.updateVar(new RefIntVar(vidformat.pllPreCoast));
-		ni_pllPostCoast.updateVar(new RefIntVar(vidformat.pllPostCoast));
+		ni_syncSeparatorThreshold.updateVar(new RefIntVar(vidformat.syncSeparatorThreshold & 0xFF));
+		ni_pllPreCoast.updateVar(new RefIntVar(vidformat.pllPreCoast & 0xFF));
+		ni_pllPostCoast.updateVar(new RefIntVar(vidformat.pllPostCoast & 0xFF));
 		gon_outputFormatter.updateVar(new RefIntVar(vidformat.outputFormatter));
 		gon_miscControl1.updateVar(new RefIntVar(vidformat.miscControl1));
 		gon_miscControl2.updateVar(new RefIntVar(vidformat.miscControl2));
 		gon_miscControl3.updateVar(new RefIntVar(vidformat.miscControl3));
 		gon_inputMuxSelect1.updateVar(new RefIntVar(vidformat.inputMuxSelect1));
 		gon_inputMuxSelect2.updateVar(new RefIntVar(vidformat.inputMuxSelect2));
-		ni_hsyncOutputStart.updateVar(new RefIntVar(vidformat.hsyncOutputStart));
+		ni_hsyncOutputStart.updateVar(new RefIntVar(vidformat.hsyncOutputStart & 0xFF));
 		// This splits register 0x22 the same way it is packed. Bits 6..4 go to the delay control
 		// and the rest to the check-box group, so neither control sees the other's bits.
 		ni_miscControl4YAdjustDelay.updateVar(new RefIntVar((vidformat.miscControl4 & 0x70)>>4));
@@ -789,19 +789,19 @@ class Kxca310formatA310Panel
 		gon_sogClamp.updateVar(new RefIntVar(vidformat.sogClamp));
 		ni_rgbCoarseClampControl.updateVar(new RefIntVar(vidformat.rgbCoarseClampControl));
 		ni_sogCoarseClampControl.updateVar(new RefIntVar(vidformat.sogCoarseClampControl));
-		ni_alcPlacement.updateVar(new RefIntVar(vidformat.alcPlacement));
+		ni_alcPlacement.updateVar(new RefIntVar(vidformat.alcPlacement & 0xFF));
 		// VSYNC alignment is a signed value, -128..127, kept as an 8-bit two's complement byte. It
 		// is sign-extended from 8 bits so that, for example, 0xFF is shown as -1 rather than 255.
 		ni_vsyncAlignment.updateVar(new RefIntVar(IntX.signExtend(vidformat.vsyncAlignment,8)));
 		gon_syncBypass.updateVar(new RefIntVar(vidformat.syncBypass));
 		ni_lineLengthTolerance.updateVar(new RefIntVar(vidformat.lineLengthTolerance));
 		ni_videoBandwidthControl.updateVar(new RefIntVar(vidformat.videoBandwidthControl));
-		ni_vblkField0LineOffset.updateVar(new RefIntVar(vidformat.vblkField0LineOffset));
-		ni_vblkField1LineOffset.updateVar(new RefIntVar(vidformat.vblkField1LineOffset));
-		ni_vblkField0Duration.updateVar(new RefIntVar(vidformat.vblkField0Duration));
-		ni_vblkField1Duration.updateVar(new RefIntVar(vidformat.vblkField1Duration));
-		ni_fbitField0StartLineOffset.updateVar(new RefIntVar(vidformat.fbitField0StartLineOffset));
-		ni_fbitField1StartLineOffset.updateVar(new RefIntVar(vidformat.fbitField1StartLineOffset));
+		ni_vblkField0LineOffset.updateVar(new RefIntVar(vidformat.vblkField0LineOffset & 0xFF));
+		ni_vblkField1LineOffset.updateVar(new RefIntVar(vidformat.vblkField1LineOffset & 0xFF));
+		ni_vblkField0Duration.updateVar(new RefIntVar(vidformat.vblkField0Duration & 0xFF));
+		ni_vblkField1Duration.updateVar(new RefIntVar(vidformat.vblkField1Duration & 0xFF));
+		ni_fbitField0StartLineOffset.updateVar(new RefIntVar(vidformat.fbitField0StartLineOffset & 0xFF));
+		ni_fbitField1StartLineOffset.updateVar(new RefIntVar(vidformat.fbitField1StartLineOffset & 0xFF));
 		}
 
 	/**
