@@ -227,13 +227,14 @@ class Kxca310formatPanel
 		gon_pllAndClampControl.setTip (frases, "Register 0x0F");
 
 		// Scale and step use 350/31 ≈ 11.29 per code, the same factor as sogThresholdValue.
-		// getMuiInput stores the rounded value in bits 3..7.
+		// The input holds the code 0..31 and shows it in mV; getMuiInput stores the rounded code
+		// in bits 3..7.
 		ni_sogThresholdThreshold = 
 			new MuiNumInput
 			(
 				this, frases, "SOG Threshold", null,
 				new RefDblVar (0),
-				new MoiConstraintDbl (0, 350),
+				new MoiConstraintDbl (0, 31),
 				new MoiStrDblScale (350./31., 102, 3, MuiStyle.intWidth),
 				new MoiIncDecDbl (350./31.), 
 				MuiStyle.intWidth,
@@ -1797,8 +1798,8 @@ class Kxca310formatPanel
 		vidformat.pllAndClampControl = (byte) ((RefInt) gon_pllAndClampControl.getTheVar ()).get ();
 
 		// The low 3 bits are the clamp-select checkboxes and bits 3..7 are the rounded threshold
-		// code. The code is 0..31 when it came from setMuiInput. For example, code 10 with red and
-		// green mid-level set gives 10 << 3 | 0x03 = 0x53.
+		// code 0..31. For example, code 10 with red and green mid-level set gives 10 << 3 | 0x03 =
+		// 0x53.
 		vidformat.sogThreshold = (byte) 
 		(
 			(((RefInt) gon_sogThreshold.getTheVar ()).get () & 0x07) | 
