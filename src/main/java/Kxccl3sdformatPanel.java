@@ -43,8 +43,8 @@ class Kxccl3sdformatPanel extends KxcdxxformatPanel implements MuiInputee {
     // a double.
     vidformat.sdclkfreq= IntX.doubleToRatio(
           ((RefDbl)ni_sdclkfreq.getTheVar()).get(), (1<<25), 0);
-    // This assigns the whole SDIET word from the list, so it is either 0 or 0x20000.
-    vidformat.SDIET= lst_testpattern.getTheVar().get();
+    // This sets only the test pattern bit of the SDIET word from the list, keeping the other bits.
+    vidformat.SDIET= (vidformat.SDIET & ~0x20000) | lst_testpattern.getTheVar().get();
 	super.getMuiInput(src);
   }
 
@@ -72,6 +72,7 @@ class Kxccl3sdformatPanel extends KxcdxxformatPanel implements MuiInputee {
   public synchronized void muiAction(Object src, Object obj, Object val) {
     getMuiInput(src);
     setMuiDisable();
+    setMuiInput();
     if (notifee != null) {
       notifee.muiAction(this, vidformat, null);
     }
