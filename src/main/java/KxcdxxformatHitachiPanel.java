@@ -228,6 +228,7 @@ public void
   Kxcdxxformat vidformat
 )
 {
+  this.vidformat= vidformat;
   setMuiInput();
   setMuiDisable();
 }
