@@ -216,6 +216,7 @@ public void
   Kxcdxxformat vidformat
 )
 {
+  this.vidformat= vidformat;
   setMuiInput();
   setMuiDisable();
 }
