@@ -496,6 +496,7 @@ public Kxcdxxformat getTheVar() {
 }
 
 public void setVar(Kxcdxxformat var) {
+	vidformat = var;
 	setMuiInput();
 	setMuiDisable();
 }
@@ -507,6 +508,7 @@ public synchronized void muiAction(Object who, Object vid, Object dummy) {
 	// on the same action. The notifee then sees the already updated vidformat.
 	getMuiInput(who);
 	setMuiDisable();
+	setMuiInput();
 
 	// notifee may be null, in which case changes stay in vidformat only.
 	if (notifee != null) notifee.muiAction(this, vidformat, null);
