@@ -156,7 +156,8 @@ class KxclibCamLinkSerialControl extends SerialControl
             { opened = false;
               return false; } }
         catch (JpxerrnoException e)
-          { /* ignore */ }
+          { opened = false;
+            return false; }
         if (thrdxmt == null)
           { thrdflag = new RefBoolVar(false);
             // With NORCVTHREAD set, nothing polls the camera, and the caller must call
@@ -400,7 +401,9 @@ class KxclibCamLinkSerialControl extends SerialControl
         return -1;
       // Relies on every chunk being at least one byte long, so data[0] always exists.
       synchronized (this)
-        { byte[] data = (byte[])rcvqueue.elementAt(0);
+        { if (rcvqueue.size() == 0)
+            return -1;
+          byte[] data = (byte[])rcvqueue.elementAt(0);
           // Masking makes byte 0xFF return 255, so -1 can only mean an empty queue.
           int b = data[0] & 0xff;
           if (data.length == 1)
