@@ -16,7 +16,7 @@ class KxclibCamLinkSerialControlParms extends RS232SerialControlParms implements
     this.flow = 0; // no flow
     this.open = isOpen?1:0;
     if (isOpen) // set port always enabled
-      this.port = "\u0001Enabled";
+      this.port = "\u0fffEnabled";
     }
 
   public KxclibCamLinkSerialControlParms(boolean isOpen, int p)
