@@ -106,7 +106,7 @@ Kxcsv2formatSV4Panel(
 	// Bt829vscale
 	gon_vscale = new MuiGOnInput(this, new RefIntVar(0), true,0);
 	gon_vscale.addItem(frases, "Luma Comb Filter",
-				0, 1<<7, true);
+				1<<7, 1<<7, true);
 	gon_vscale.addItem(frases, "Chroma Comb Filter",
 				1<<6, 1<<6, true);
 	gon_vscale.addItem(frases, "Interlaced VS",
