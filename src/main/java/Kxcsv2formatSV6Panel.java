@@ -93,11 +93,11 @@ class Kxcsv2formatSV6Panel
 			0x80, 0x80, true);
 		gon_oform.addItem(fr, "Luma Coring: None",
 			0x00, 0x60, true);
-		gon_oform.addItem(fr, "Luma Coring: at 32",
+		gon_oform.addItem(fr, "Luma Coring: at 8",
 			0x20, 0x60, true);
-		gon_oform.addItem(fr, "Luma Coring: at 64",
+		gon_oform.addItem(fr, "Luma Coring: at 16",
 			0x40, 0x60, true);
-		gon_oform.addItem(fr, "Luma Coring: at 128",
+		gon_oform.addItem(fr, "Luma Coring: at 32",
 			0x60, 0x60, true);
 		gon_oform.addItem(fr, "Chroma Coring: None",
 			0x00, 0x18, true);
