@@ -333,14 +333,14 @@ class Kxcsv8formatPanel extends MuiPanel implements MuiInputee {
 	gon_AutoDetectEnable = new MuiGOnInput(this, new RefIntVar(0), true, 0x20010);
 	// Each of the eight items owns a different bit, from 0x01 to 0x80, so together they cover all
 	// of register 0x07.
-	gon_AutoDetectEnable.addItem(fs, "AD_PAL_EN: SDP PAL B/G/I/H Autodetect", 0x01, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_NTSC_EN: SDP NTSC Autodetect", 0x02, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_PALM_EN: SDP PAL M Autodetect", 0x04, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_PALN_EN: SDP PAL N Autodetect", 0x08, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_P60_EN: SDP PAL 60 Autodetect", 0x10, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_N443_EN: SDP NTSC443 Autodetect", 0x20, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_SECAM_EN: SDP DECAM Autodetect", 0x40, 0xFF, true);
-	gon_AutoDetectEnable.addItem(fs, "AD_SEC525_EN: SDP DECAM 535 Autodetect", 0x80, 0xFF, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_PAL_EN: SDP PAL B/G/I/H Autodetect", 0x01, 0x01, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_NTSC_EN: SDP NTSC Autodetect", 0x02, 0x02, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_PALM_EN: SDP PAL M Autodetect", 0x04, 0x04, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_PALN_EN: SDP PAL N Autodetect", 0x08, 0x08, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_P60_EN: SDP PAL 60 Autodetect", 0x10, 0x10, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_N443_EN: SDP NTSC443 Autodetect", 0x20, 0x20, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_SECAM_EN: SDP DECAM Autodetect", 0x40, 0x40, true);
+	gon_AutoDetectEnable.addItem(fs, "AD_SEC525_EN: SDP DECAM 535 Autodetect", 0x80, 0x80, true);
 	gon_AutoDetectEnable.setTip(fs, "Register 0x07");
 
 	// Default Color Values 0x0C & 0x0D
