@@ -262,6 +262,7 @@ class KxcvidstatusPanel extends KpxvidstatusPanel implements MuiInputee {
 			AwtX.gridBagAdd(box, 1, -1, 1, 1, GridBagConstraints.WEST , txt_sv4hlock);
 			AwtX.gridBagAdd(box, 1, -1, 1, 1, GridBagConstraints.WEST , txt_sv4vlock1);
 			AwtX.gridBagAdd(box, 1, -1, 1, 1, GridBagConstraints.WEST , txt_sv4vlock2);
+			AwtX.gridBagAdd(box, 1, -1, 1, 1, GridBagConstraints.WEST , txt_sv4line525);
 			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL, box);
 		}
 
