@@ -181,7 +181,7 @@ public static long[] doubleToRatio(double varData, long varDenominator, int bb)
 	while (j > 1)
 	{
 		int k = j/10;
-		sbl[0] = (long) (varData*k);
+		sbl[0] = (long) ((varData+0.1/k)*k);
 		sbl[1] = k;
 		if (varData != (double) sbl[0]/sbl[1])
 			break;
