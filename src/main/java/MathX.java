@@ -284,7 +284,7 @@ public static final int ilog2b(int n)
     {
         if (n < 0)  throw new IllegalArgumentException();
         int count = 0;
-        while((1<<count) < n)  ++count;
+        while((1L<<count) < n)  ++count;
         return count;
     }
 
