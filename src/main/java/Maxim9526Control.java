@@ -265,8 +265,14 @@ class Maxim9526Control extends CameraControlRS232
         try {
             byte data8[] = new byte[1];
             data8[0] = (byte)data;
-            logIoctlWrite((byte)adrs, data8);
-            rs232.ioctlwrite((byte)adrs, data8);
+            if (adrsbits <= 8) {
+                logIoctlWrite((byte)adrs, data8);
+                rs232.ioctlwrite((byte)adrs, data8);
+                }
+            else {
+                logIoctlWrite((short)adrs, data8);
+                rs232.ioctlwrite((short)adrs, data8);
+                }
             return;
             } catch (SerialControlException ae) {
                 throw new SerialControlException(ae.code, errorMessage(ae.getMessage(), ""));
