@@ -253,7 +253,7 @@ class MemImageObj
     double lutinitval)
     throws JpxerrnoException
    {
-      this(name, etype, datatype, datasize, initval, luttype, lutbits, lutrange, 0.0,
+      this(name, etype, datatype, datasize, initval, luttype, lutbits, lutrange, lutinitval,
            TS_PICO);
    }         
    public MemImageObj (String name, String etype,
