@@ -826,7 +826,7 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 			send(os, ":in"+Integer.toString(snew.dynamicRange));
 			if (snew.dynamicRange >= 2) {
 				try {
-					send(os, ":id"+Integer.toString(snew.dynamicRange2));
+					send(os, ":id"+Integer.toString(snew.dynamicRange2, 16));
 				} catch (SerialControlException e) {
 					MuiSystem.theErrorLog.post(this, e);
 				}
@@ -834,7 +834,7 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 
 			if (snew.dynamicRange >= 3) {
 				try {
-					send(os, ":it"+Integer.toString(snew.dynamicRange3));
+					send(os, ":it"+Integer.toString(snew.dynamicRange3, 16));
 				} catch (SerialControlException e) {
 					MuiSystem.theErrorLog.post(this, e);
 				}
@@ -954,7 +954,7 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 
 		// A failure is ignored and keeps the previous line sync value.
 		try {
-			sta.linesync=queryInt(":U");
+			sta.linesync=queryInt(":U?");
 		} catch (SerialControlException e) {
 		}
 
