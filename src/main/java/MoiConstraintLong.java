@@ -241,19 +241,19 @@ class MoiConstraintLong extends MoiConstraint
   }
 
   public void scrollDomainToRange(MoiStr str, RefObj upperObj, int value) {  
-    int upperValue = 0;
+    long upperValue = 0;
 
     switch (scrollmode) {
       case -1:
         // Inverse of the step mapping: step 5 of 10 over 0..100 gives 50.
-        upperValue = (int)(min + (max-min)*value/(scrollsteps-1));
+        upperValue = (long)(min + (max-min)*value/(scrollsteps-1));
         break;
       case 0:
         upperValue = value;
         break;
       case 1:
         // Undoes the log mapping.
-        upperValue = IntX.round(quasiExpScale(value/(double)logscale));
+        upperValue = Math.round(quasiExpScale(value/(double)logscale));
         break;
     }
 
