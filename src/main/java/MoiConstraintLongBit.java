@@ -140,7 +140,7 @@ class MoiConstraintLongBit extends MoiConstraint implements Serializable {
     public void scrollDomainToRange (MoiStr moiStr, RefObj obj, int scrollval) {
 
         if (obj instanceof RefLong)
-            ((RefLong)(obj)).set(1<<scrollval);
+            ((RefLong)(obj)).set(1L<<scrollval);
         else
         if (obj instanceof RefInt)
             ((RefInt)(obj)).set(1<<scrollval);
