@@ -47,20 +47,28 @@ class MoiConstraintLongMod extends MoiConstraintLong implements Serializable {
         super.fix(moiStr, o);
 
         if (o instanceof RefLong)
-            ((RefLong)(o)).set(((RefLong)(o)).get()/M*M+C);
+            ((RefLong)(o)).set(snap(((RefLong)(o)).get()));
         else
         if (o instanceof RefInt)
-            ((RefInt)(o)).set((int)(((RefInt)(o)).get()/M*M+C));
+            ((RefInt)(o)).set((int)snap(((RefInt)(o)).get()));
         else
         if (o instanceof RefShort)
-            ((RefShort)(o)).set((short)(int)(((RefShort)(o)).get()/M*M+C));
+            ((RefShort)(o)).set((short)(int)snap(((RefShort)(o)).get()));
         else
         if (o instanceof RefByte)
-            ((RefByte)(o)).set((byte)(int)(((RefByte)(o)).get()/M*M+C));
+            ((RefByte)(o)).set((byte)(int)snap(((RefByte)(o)).get()));
         else
             throw new IllegalArgumentException();
 
         return true;
+    }
+
+    private long snap (long v) {
+
+        long r = v/M*M+C;
+        if (r > max)
+            r -= M;
+        return r;
     }
 
     private static String mesg1 = "Number must be multiple of {0} and between {2} thru {3}",
