@@ -447,7 +447,7 @@ class MoiFiles extends MoiPaths {
 	    // gap is index 3 and endnumber is 44.
 	    endnumber = startnumber + fst_gap - 1;
 	} else {
-	    endnumber = startnumber;
+	    endnumber = getRCIndices() - 1;
 	}
 	return true;
     }
@@ -507,6 +507,7 @@ class MoiFiles extends MoiPaths {
 	    // end: files 005, 006 and 007 give 5 to 7.
 	    if (existing.get(i)) {
 		startnumber = i;
+		endnumber = nlim;
 		for (i = startnumber; i <= nlim; ++i) {
 		    if ((cancel != null) && cancel.get()) return false;
 		    if (!((i <= nlim) && (i < existing.size())
@@ -541,6 +542,7 @@ class MoiFiles extends MoiPaths {
 	    String fnm = getName(i, nm, 0, nlim, rc, rclen);
 	    if (!fnm.equals("") && existing.containsKey(fnm)) {
 		startnumber = i;
+		endnumber = nlim;
 		for (i = startnumber; i <= nlim; ++i) {
 		    if ((cancel != null) && cancel.get()) return false;
 		    fnm = getName(i, nm, 0, nlim, rc, rclen);
