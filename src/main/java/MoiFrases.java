@@ -200,7 +200,6 @@ class MoiFrases implements MoiFrase {
         }
 
         public void textValueChanged(TextEvent e) {
-            classDope.add(new LabelDope(key, MoiFrases.parseEscapes(txt2.getText()), txt0.getText()));
         }
         public void windowOpened(WindowEvent e)         {                           }
         public void windowActivated(WindowEvent e)      {                           }
