@@ -59,7 +59,7 @@ class MoiIncDecDblAngle extends MoiIncDec
 		else
 			d = d + ((up) ? incdec.get() : -incdec.get());
 
-		if (d >= 2.0*Math.PI || d <= -2.0*Math.PI) d = 0.0; // wrap a full turn back to zero
+		if (d >= 2.0*Math.PI || d <= -2.0*Math.PI) d = d % (2.0*Math.PI); // wrap a full turn, keeping the remainder
 
 		if (x instanceof RefDbl) { ((RefDbl)x).set(d); }
 		else if (x instanceof RefFlt) { ((RefFlt)x).set((float)d); }
