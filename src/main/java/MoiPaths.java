@@ -176,7 +176,7 @@ class MoiPaths implements Cloneable
 
 	// first find out how many places are needed to write the
 	// highest number, if needed, make the rc array that long
-		nplaces = 1+((int)Math.floor (MathX.log10 (nframes-1)));
+		nplaces = 1+((int)Math.floor (MathX.log10 ((wantBlank ? startnumber : 0)+nframes-1)));
 		if (rclen < nplaces)
 		{
 			// For nframes 250 the highest number, 249, needs three places, so one existing rc gets
