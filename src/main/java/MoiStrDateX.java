@@ -84,7 +84,8 @@ class MoiStrDateX extends MoiStrDates implements Cloneable, Serializable
 	{
 		if (object instanceof RefLongs)
 			strValue (s,(RefLongs)object);
-		super.strValue (s,object);
+		else
+			super.strValue (s,object);
 	}
 
 	public void strValue (String s, RefLongs value)
