@@ -238,10 +238,10 @@ class MoiStrDates extends MoiStr implements Cloneable, Serializable {
 	    }
 	    DateFormat fmt = (DateFormat)dfltFormat.clone();
 	    String currLabel0 = fmt.format(dlg) + " " + (fmt.getTimeZone().equals(tzGMT)? xMesgMenuGMT : xMesgMenuLocal);
-	    if (StringX.hasElement(xLOCA, currLabel0)
-		    || StringX.hasElement(xGMTa, currLabel0)
-		    || StringX.hasElement(xdLOC, currLabel0)
-		    || StringX.hasElement(xdGMT, currLabel0))
+	    if (!StringX.hasElement(xLOCA, currLabel0)
+		    && !StringX.hasElement(xGMTa, currLabel0)
+		    && !StringX.hasElement(xdLOC, currLabel0)
+		    && !StringX.hasElement(xdGMT, currLabel0))
 		{
 		xA[0] = eA[0] = fmt.format(dlg);
 	    }
