@@ -318,6 +318,10 @@ class MoiStrDbl extends MoiStr implements Cloneable,Serializable {
             for (int i=0; i < radixPointKeys.length; ++i) {
                 if (radixPointKeys[i].equals(sLabel)) {
                     radixpt=radixPointChars[i];
+                    // the grouping char must differ from the radix point
+                    if ((group>>8)==radixpt) {
+                        group = (((radixpt=='.')? ',' : '.')<<8)|(group&0xff);
+                    }
                     return true;
                 }
             }
