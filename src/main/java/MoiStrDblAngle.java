@@ -119,7 +119,7 @@ class MoiStrDblAngle extends MoiStrDbl implements Cloneable,Serializable {
 				if((step>180)||(wrap2pi&&(step>=180)))
 					step -= (360 * Math.floor((step + 180)/360));
 				if((step<-180)||(wrap2pi&&(step<=-180)))
-					step += (-360 * Math.floor((step - 180)/360));
+					step += (-360 * Math.floor((step + 180)/360));
 			}
 		} else if(zerobase) {
 			if((step>2*Math.PI)||(wrap2pi&&(step>=2*Math.PI)))
@@ -131,7 +131,7 @@ class MoiStrDblAngle extends MoiStrDbl implements Cloneable,Serializable {
 			if((step>Math.PI)||(wrap2pi&&(step>=Math.PI)))
 				step -= (2*Math.PI * Math.floor((step + Math.PI)/(2*Math.PI)));
 			if((step<-Math.PI)||(wrap2pi&&(step<=-Math.PI)))
-				step += (-2*Math.PI * Math.floor((step - Math.PI)/(2*Math.PI)));
+				step += (-2*Math.PI * Math.floor((step + Math.PI)/(2*Math.PI)));
 		}
 		return step;
 	}
