@@ -151,7 +151,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
     private long    padDigitsForValue=0;
     private boolean forceInitialDigit=false;
     /**
-     * This string holds 32 zeros, so padding adds at most 32 characters.
+     * This string holds 32 zeros.
      */
     private final String padDigits="00000000000000000000000000000000";
 
@@ -380,13 +380,10 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
               {
                 str=str.substring(1);
               }
-            str=("00000000000000000000000000000000".substring
-                 (0
-                 ,Math.max(0,forcedigits-str.length())
-                 ))
+            str=(new String(new char[Math.max(0,forcedigits-str.length())]).replace('\0','0'))
                 +str
                 ;
-            if (r<0)
+            if ((r<0)&&(base==10))
               {
                 str="-"+str;
               }
@@ -402,7 +399,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
               {
                 str="0"+str;
               }
-            if (r<0)
+            if ((r<0)&&(base==10))
               {
                 str="-"+str;
               }
