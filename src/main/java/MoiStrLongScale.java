@@ -2,6 +2,7 @@ import java.awt.Component;
 import java.awt.Menu;
 import java.awt.PopupMenu;
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * Fixed-point display: the stored long is the shown value times fractscale. With fractdigits 2
@@ -97,10 +98,10 @@ class MoiStrLongScale extends MoiStrLong implements Cloneable, Serializable
 			str = str.replace (radixpt, '.');
 		}
 
-		// The cast truncates toward zero rather than rounding: "12.345" with fractscale 100 stores
+		// The conversion truncates toward zero rather than rounding: "12.345" with fractscale 100 stores
 		// 1234.
 		setLongValue (item,
-					(long )(Double.valueOf (str.trim()).doubleValue() * fractscale)
+					BigDecimal.valueOf (Double.valueOf (str.trim()).doubleValue()).multiply (BigDecimal.valueOf (fractscale)).longValue()
 					);
 	}
 
@@ -119,8 +120,8 @@ class MoiStrLongScale extends MoiStrLong implements Cloneable, Serializable
 		}
 
 		double dblval = Double.valueOf (str.trim()).doubleValue();
-		long longval = (long )(dblval * fractscale);
-		return new RefLongVar ((long )(Double.valueOf (str.trim()).doubleValue() * fractscale));
+		long longval = BigDecimal.valueOf (dblval).multiply (BigDecimal.valueOf (fractscale)).longValue();
+		return new RefLongVar (longval);
 	}
 
 
