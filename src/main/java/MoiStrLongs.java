@@ -26,10 +26,15 @@ class MoiStrLongs extends MoiStr implements Cloneable,Serializable
 			{
 			// Trailing optional elements equal to naValue are not written. With elements=3,
 			// naParseElements=1, naValue=0, {4,5,0} gives "4/5".
-			if ((naParseElements != 0) && ((i>= elements-naParseElements)) && (pa[i] == naValue)) continue;//omit this element
+			if ((naParseElements != 0) && ((i>= elements-naParseElements)) && (pa[i] == naValue) && restIsNa(pa,i)) continue;//omit this element
 			if (i!=0) s+="/"; s+=Long.toString(pa[i]);
 			}
 		return s;
+		}
+	private boolean restIsNa(long pa[],int from)
+		{
+		for (int j=from;j<pa.length;j++) {if (pa[j] != naValue) return false;}
+		return true;
 		}
 	public String baseStr(Object value) {return "";}
 	public void strValue(String to, Object value)
