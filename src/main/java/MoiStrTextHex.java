@@ -119,8 +119,8 @@ class MoiStrTextHex extends MoiStr implements Cloneable, Serializable {
 	private String fromHex(String s, int format) {
 		switch (format) {
 			case TEXT:  return s;
-			// Only ASCII uses the byte parser here, while BYTE and UNICODE both parse as Unicode.
-			case HEX:   if (mode==ASCII) return StringX.parseHexAscii(s); else return StringX.parseHexUnicode(s);
+			// ASCII and BYTE use the byte parser here, while UNICODE parses as Unicode.
+			case HEX:   if ((mode==ASCII) || (mode==BYTE)) return StringX.parseHexAscii(s); else return StringX.parseHexUnicode(s);
 			case HEXSPACE:
 			case HEXSLASH:
 				// Space and slash layouts parse alike. Any of space, comma, colon, slash or
