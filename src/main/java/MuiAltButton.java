@@ -198,7 +198,8 @@ class MuiAltButton extends MuiButton
               logicalstate<<8 ;
     String msg = (active? "Active" : "Inactive") + "," +
       "(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + "),"+
-      labels[logicalstate] + "," +
+      (states[0]==logicalstate? labels[0] :
+        states[1]==logicalstate? labels[1] : Integer.toString(logicalstate)) + "," +
       logicalstate ;
 
     MuiSystem.theBlackBoard.setCell(cell, parentWindowOf(),
