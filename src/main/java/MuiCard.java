@@ -300,6 +300,8 @@ class MuiCard extends Container implements MuiScriptListener, MuiInputee, ItemLi
 	public void replaceCard(String name, Component old, Component card) {
 		pan_card.remove(old);
 		pan_card.add(card, name);					// CardLayout
+		TabInfo tab = findCard(name);
+		if (tab != null) {tab.c = card;}
 		// This expects at least one card, since tabCurrent is read without a check. The card is
 		// reshown only when it is current, so the new component appears at once.
 		if (tabCurrent.name.equals(name)) {			// container in CardsPanel
@@ -1557,7 +1559,7 @@ class MuiCard extends Container implements MuiScriptListener, MuiInputee, ItemLi
 						break;
 				}
 			}
-			if (tab != null) {
+			if ((tab != null) && active && tab.active) {
 				setTab(tab, false);
 				if (notifee != null) {notifee.muiAction(this, tab, null);}
 			}
