@@ -178,6 +178,7 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 			mode == 18 )		ss[1] = "FOLD";
 		ss[2] = title;
 		ss[5] = (OKtext.length() != 0) ? OKtext : "\u0001";
+		ss[3] = "0";
 			
 		try {
 			if (_window == null && parent != null) {
