@@ -911,7 +911,7 @@ public void muiActionNew(Object src, Object value)
 			{	dirname =dirname.substring(0,dirname.length()-4);
 			}
 			vars.setName(defaultdir,dirname);
-			checkAndNormalizeNameNew(null,false,'a');
+			checkAndNormalizeNameNew(null,false,((options&NOSETFROMPROTOTYPE) == 0) ? 'a' : 0);
 			setDisable();
 			MuiScriptRecorder recorder =MuiSystem.theScriptRecorder;
 			if (recorder != null && !recorder.isFileBrowseInteractive() )
