@@ -63,7 +63,7 @@ class MuiFlowPanel extends MuiContainer {
     public MuiFlowPanel(final Component cLeft, final Component c, 
         final Component c1, final Component c2, final Component c3, 
         final Component c4, final Component c5, final Component cRight)  {	
-        add(cLeft, c, c1, c2, c3, c4, c5, cRight, null);
+        this(cLeft, c, c1, c2, c3, c4, c5, cRight, null);
     }
 
 
