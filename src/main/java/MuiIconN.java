@@ -289,9 +289,12 @@ class MuiIconN extends MuiComponent
         }
         else if (nargs == 1 && args[ 0 ] instanceof RefInt)
         {
+            if (! active)
+                return 0;
             setState(((RefInt) args[ 0 ]).get());
             if (notifee != null)
                 notifee.muiAction( this, clickarg[ state ], null );
+            return 1;
         }
 
         if (nargs >= 2) {
