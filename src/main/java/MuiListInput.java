@@ -371,6 +371,11 @@ class
 					      }
 				      }
 
+				      if (undefinedValueIndex > i)
+				      {
+					      undefinedValueIndex--;
+				      }
+
 				      nlist--;
 				      return;
 			      }
@@ -1067,15 +1072,38 @@ class
 		      }
 	      }
 
-	// Sets the variable to the value of the item after the first one in the list.
+	// Sets the variable to the value of the item after or before the current one in the list.
 	@Override
 	protected void
 	  nextprevClicked(
 		boolean                _next)
 	      {
-		      if (ilist != null)
+		      MuiLxstInfo iSel = null;
+
+		      synchronized (this)
 		      {
-			      updateVar(ilist.fwd.intval);
+			      boolean     found = false;
+			      MuiLxstInfo iPrev = null;
+
+			      for (MuiLxstInfo ii=ilist; ii != null; iPrev = ii, ii = ii.fwd)
+			      {
+				      if (ii.intval == (varint.get() & bitmask))
+				      {
+					      iSel = _next ? ii.fwd : iPrev;
+					      found = true;
+					      break;
+				      }
+			      }
+
+			      if (!found)
+			      {
+				      iSel = ilist;
+			      }
+		      }
+
+		      if (iSel != null)
+		      {
+			      updateVar(iSel.intval);
 
 			      if (notifee != null)
 			      {
