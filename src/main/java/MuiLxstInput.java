@@ -270,12 +270,13 @@ abstract class MuiLxstInput
             scriptLabel = scriptLabel.replace('\n', ' ');
         if (this.longLabel != null && this.longLabel.indexOf('\n') >= 0)
             this.longLabel = this.longLabel.replace('\n', ' ');
+        if (lab != null) {
+            if (lab instanceof MuiLabel) ((MuiLabel) lab).setText(this.label);
+            if (lab instanceof MuiLabelN) ((MuiLabelN) lab).setText(this.label);
+        }
         setlayout();
         layout();
-        if (lab != null) {
-            if (lab instanceof MuiLabel) ((MuiLabel) lab).setText(label);
-            if (lab instanceof MuiLabelN) ((MuiLabelN) lab).setText(label);
-        } else
+        if (lab == null)
             repaint();
     }
 
