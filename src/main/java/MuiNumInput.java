@@ -2041,6 +2041,9 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 				// mode. Dropping the constraint lets a DOASISAY value in without being fixed.
 				newmode.varcons=null;
 				modeSetVar(newmode,0,arg);
+				Mode origmode=((LargeDialog)source).mode;
+				if (origmode==myMode) txt.mysetText(newmode.varstr.valueStr(newmode.var));
+				if (origmode==keyMode) sendVar(0);
 				}
 				else
 				modeSetVar(((LargeDialog)source).mode,0,arg);
@@ -2548,7 +2551,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 		int curval=e.getValue();
 		if (curval>32768 && curval<=65535)
 			{
-			curval=0-(65556-curval);
+			curval=0-(65536-curval);
 			theScroll.setValue(curval);
 			}
 		synchronized (keyMode)
@@ -2614,7 +2617,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 		    nextval=Math.max(theScroll.getMinimum(),Math.min(theScroll.getMaximum(),nextval));
 			if (nextval>32768 && nextval<=65535)
 				{
-				nextval=0-(65556-nextval);
+				nextval=0-(65536-nextval);
 				theScroll.setValue(nextval);
 				}
 			keyMode.varcons.scrollDomainToRange(keyMode.varstr,keyMode.var,nextval);	
@@ -2797,6 +2800,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 				{
 				if (!active) return 0;
 				initIncDec();
+				if (dincMode==null) return -1;
 				if (modeEvalObj(dincMode,any[0],null))
 					{
 					modeFixSetVar(dincMode);
