@@ -750,8 +750,8 @@ private void resetTicksHeuristic()
 	zoomminindex = this.zoomminindex;
 	zoommaxindex = this.zoommaxindex;
 	zoomx = zoommaxindex - zoomminindex + 1;
-	zoomminvalue = tickIndexToValue(zoomminindex, zoomx, heuristicLolabel, heuristicHilabel, heuristicMoistr, heuristicMoicons);
-	zoommaxvalue = tickIndexToValue(zoommaxindex, zoomx, heuristicLolabel, heuristicHilabel, heuristicMoistr, heuristicMoicons);
+	zoomminvalue = tickIndexToValue(zoomminindex, 1 + maxindex - minindex, heuristicLolabel, heuristicHilabel, heuristicMoistr, heuristicMoicons);
+	zoommaxvalue = tickIndexToValue(zoommaxindex, 1 + maxindex - minindex, heuristicLolabel, heuristicHilabel, heuristicMoistr, heuristicMoicons);
 	heuristicZoomMinIndex = this.zoomminindex;
 	heuristicZoomMaxIndex = this.zoommaxindex;
 	heuristicLayoutwidth = layoutwidth;
