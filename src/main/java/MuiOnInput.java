@@ -128,9 +128,9 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 		this.appear1  = options & 7;
 
 		if(sense) {
-			state = (var.get() & bitmask) == testval;
+			state = (var.get() & bitmask) == testvalue;
 		} else {
-			state = (var.get() & bitmask) != testval;
+			state = (var.get() & bitmask) != testvalue;
 		}
 		// The checkbox gets a one-space label on Linux and none elsewhere; the visible label is
 		// drawn or placed separately.
