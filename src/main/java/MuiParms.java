@@ -137,6 +137,7 @@ abstract class MuiParms implements Serializable, Cloneable {
 			ObjectOutputStream s = new ObjectOutputStream(f);
 			try {
 				s.writeObject(saveable.getParmsSaveee());
+				s.flush();
 			} catch (NoClassDefFoundError e) {
 			}
 
