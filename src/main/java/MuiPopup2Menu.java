@@ -72,8 +72,9 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 			while (--i >= 0) {
 				MenuItem mi = getItem(i);
 				String data = null;
+				String label = mi.getLabel();
 				if (mi instanceof MuiMenuItem) {
-					((MuiMenuItem) mi).getScriptLabel0();
+					label = ((MuiMenuItem) mi).getScriptLabel0();
 					data = ((MuiMenuItem) mi).getScriptLabels();
 				} else {
 					data = mi.getLabel();
@@ -85,7 +86,7 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 					return 0;
 				}
 				if (notifee != null) {
-					notifee.muiAction(mi, data, null);
+					notifee.muiAction(mi, label, null);
 				}
 				return 1;
 			}
