@@ -418,7 +418,9 @@ import java.util.Vector;
 							try {
 								this.wait();
 							} catch (InterruptedException postex) {
-								/* do nothing */
+								if (!this.thrdflag) {
+									break repeatLoop;
+								}
 							}
 						}
 						/* Wait for any threads to die: */
@@ -583,7 +585,7 @@ import java.util.Vector;
 				/* This is a message dispatch: */
 				MuiMesgDialog.makeMuiMesgDialog(this.owner, this.modal, this.title,
 					this.scripttitle, this.mesgs, this.font);
-			} else {
+			} else if (MuiScriptApply.this.thrdflag) {
 				// While the command runs, threads it starts are routed to thrdGroup so the script
 				// thread can wait on that group; the finally block always removes the routing.
 				try {
