@@ -584,8 +584,8 @@ implements       Runnable
 				}
 				catch (IOException e)
 				{
-					// Runner construction failed: the stream is closed and the error posted, and
-					// the loop goes on while thrdflag stays set.
+					// Runner construction failed: the stream is closed, the error posted, and the
+					// wait ends with the controls reset.
 					try
 					{
 						if (inputStream != null)
@@ -605,6 +605,8 @@ implements       Runnable
 							(this, e, file.getAbsolutePath())
 						;
 					}
+					reset();
+					return;
 				}
 			}
 			else
