@@ -138,7 +138,7 @@ class MuiScrollbar
 	
 		public void dispatch() {
 			AdjustmentListener alsn;
-			if (thrdflag == false || delayevent == null 
+			if (thrdflag == false
 			|| (alsn = listener) == null
 			|| adjustmentEvent == null) return;
 			alsn.adjustmentValueChanged(adjustmentEvent);
