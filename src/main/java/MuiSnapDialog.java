@@ -578,7 +578,7 @@ public void run()
             file_name = MuiFileDialog.askFileName (getFrame(), fi_ptfilename.getBrowseTitle(),
                 MuiSystem.theDefaultDirectory, JFileChooser.SAVE_DIALOG, ".txt,.asc,.dat");
 		if (file_name.length() == 0)
-        { ErrLog.postNoFileName (this);  return; }
+        { ErrLog.postNoFileName (this);  if (disposeAfterRun) dispose(); else setVisible (true);  return; }
 	} // if (parms.mode == 'a')
 
 	if (parms.mode == 'f' || parms.mode == 'h')
@@ -588,7 +588,7 @@ public void run()
             file_name = MuiFileDialog.askFileName (getFrame(), fi_gtfilename.getBrowseTitle(),
                 MuiSystem.theDefaultDirectory, JFileChooser.SAVE_DIALOG, getMuiFileType());
 		if (file_name.length() == 0)
-        { ErrLog.postNoFileName (this);  return; }
+        { ErrLog.postNoFileName (this);  if (disposeAfterRun) dispose(); else setVisible (true);  return; }
 	} // if (parms.mode == 'f' || parms.mode == 'h')
 
 	// delay if requested
