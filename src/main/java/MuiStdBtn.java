@@ -475,8 +475,9 @@ implements	ActionListener, MuiBlackBoardListener, MouseListener, MouseMotionList
           }
         catch (IllegalArgumentException bad) {}
         }
-      if (bbRcv[i].get()!=MuiSystem.theBlackBoard.notACell())
-        MuiSystem.theBlackBoard.addReceiver(this, bbRcv[i].get(), AwtX.parentWindowOf(this), scriptPrefix+stdScriptLabels[btni[i]]);
+      for (int j=0; j<btns.length; j++)
+        if (bbRcv[j]!=null && bbRcv[j].get()!=MuiSystem.theBlackBoard.notACell())
+          MuiSystem.theBlackBoard.addReceiver(this, bbRcv[j].get(), AwtX.parentWindowOf(this), scriptPrefix+stdScriptLabels[btni[j]]);
       }
     // Only the dialog path passes record=true, so replaying a script does not record the setup
     // again.
