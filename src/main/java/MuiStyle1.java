@@ -172,6 +172,7 @@ class MuiStyle1 extends MuiParms {
  //--------------------------------------------------------------
  //--------------------------------------------------------------
  // register and load the saved parameters
+ private static boolean linuxDefaultsSet;
  static { parmsListAndLoad(new MuiStyle1()); }
 
  //--------------------------------------------------------------
@@ -179,9 +180,10 @@ class MuiStyle1 extends MuiParms {
   //------------------------------------------------------
   // Linux gets a darker background and larger fonts
 
-  if (WinPeer.isLinux()) {
-   // These run on every construction, including the instance made in the static block and each
-   // getSavee call. Table, divider and fixed fonts are not overridden and keep the sizes declared
+  if (WinPeer.isLinux() && !linuxDefaultsSet) {
+   linuxDefaultsSet=true;
+   // These run only on the first construction, the instance made in the static block, before saved
+   // values are loaded. Table, divider and fixed fonts are not overridden and keep the sizes declared
    // above.
    backColor=new Color(176,176,176);                          // @! Linux
    _smallLabelFont=new Font("Dialog", Font.PLAIN, 10);      // @! Linux
@@ -211,8 +213,8 @@ class MuiStyle1 extends MuiParms {
  //-----------------------------------------------------------------------------
  public static Object getSavee() {
 
-  // The constructor reassigns backColor and most fonts when WinPeer.isLinux() is true, so on Linux
-  // those statics hold the Linux values before the copies below read them.
+  // The constructor applies the Linux defaults only once, before loading, so the statics read below
+  // keep their current values.
   MuiStyle1 amuiStyle1=new MuiStyle1();
 
   // References are shared, not cloned. Color and Font are immutable, so sharing them is harmless.
