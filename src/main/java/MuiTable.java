@@ -327,10 +327,10 @@ class MuiTable
       int px = -1;
       int py = -1;
       synchronized(this) {
-	// Screen row 0 is the heading row, so it maps to -HEADS and is ignored, as is the row heading
+	// Screen row 0 is the heading row, so it maps to scrly-HEADS and is ignored, as is the row heading
 	// column. Example: scrly 5, cellheight 20, click at y 45 gives py = -1+5+2 = 6.
 	py = -HEADS+scrly+(pt.y/cellheight);
-	if ((py < -HEADS) || (py >= ydim) || (py == -HEADS))
+	if ((py < -HEADS) || (py >= ydim) || (py == scrly-HEADS))
 	  return;
 	if (pt.x < cellwidths[0])
 	  return;
@@ -779,7 +779,9 @@ class MuiTable
     if ((py < 0) || (py >= ydim)) {
       throw new IllegalArgumentException();
     } else {
-      ni_scrly.updateVar(scrly = py);
+      scrly = py;
+      if (ni_scrly != null)
+	ni_scrly.updateVar(scrly);
       canvas.repaint();
     }
   }
