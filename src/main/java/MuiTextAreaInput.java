@@ -1083,7 +1083,7 @@ class MuiTextAreaInput extends MuiComponent
             }
             if (args[0] instanceof RefString && (((RefString)args[1]).get()).equals("Format")) {
                 if (varstr != null) {
-                    if (varstr.processMenuOption(varstr, 
+                    if (varstr.processMenuOption(var, 
                                                  new MuiCheckboxMenuItem(null, 
                                                                          ((RefString)args[0]).get(), 
                                                                          true), 
