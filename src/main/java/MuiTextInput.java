@@ -1508,7 +1508,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 				if
 				(	varstr != null &&
 					varstr.processMenuOption
-					(	varstr,
+					(	varRef,
 						new MuiCheckboxMenuItem
 						(	null,
 							((RefString)args[0]).get(),
