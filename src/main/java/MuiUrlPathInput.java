@@ -133,8 +133,14 @@ abstract class MuiUrlPathInput extends MuiPathInput
     try {
       if (mode == 20) {
 	java.net.URLConnection  uc = refurl.openConnection();
+	if (uc instanceof java.net.HttpURLConnection) {
+	  // HTTP answers are judged by their status code; an error status means the URL does not exist.
+	  if (((java.net.HttpURLConnection) uc).getResponseCode() >= 400)
+	    referr = StringX.format(mesgUrlNotExist, refurl.toString());
+	  return;
+	}
 	int contentlength = uc.getContentLength();
-	// A content length of -1 (unknown) is treated the same as a failed connection.
+	// For other protocols, a content length of -1 (unknown) is treated the same as a failed connection.
 	if (contentlength == -1){
 	  // Connectivity is established but the URL does not exist.
 	  referr = StringX.format(mesgUrlNotExist, refurl.toString());
