@@ -93,6 +93,7 @@ class NacMV02State extends CameraState implements Serializable {
 			|| (aoiLeft != other.aoiLeft)
 			|| (exposure != other.exposure)
 			|| (framePeriod != other.framePeriod)
+			|| (linePeriod != other.linePeriod)
 			|| (sysClk != other.sysClk)
 			|| (triggerMode != other.triggerMode)
 			|| (triggerPolarity != other.triggerPolarity)
@@ -156,6 +157,7 @@ class NacMV02State extends CameraState implements Serializable {
 		dst.aoiLeft = src.aoiLeft;
 		dst.exposure = src.exposure;
 		dst.framePeriod = src.framePeriod;
+		dst.linePeriod = src.linePeriod;
 		dst.sysClk = src.sysClk;
 		dst.triggerMode = src.triggerMode;
 		dst.triggerPolarity = src.triggerPolarity;
