@@ -102,7 +102,7 @@ class NedXCM4040SAT4State extends CameraState implements Serializable {
 			MINLINEPERIOD = 80.4e-3;
 		}
 		if (model.equals("XCM4040SAT4")) {
-			WIDTH = 4104;
+			WIDTH = 4096;
 			CLCLK = 40000000.0;
 			CLTAPS = 4;
 			EXPCLK = 40000000.0;
