@@ -193,9 +193,9 @@ class NetX {
 				}
 				// check for cancel
 				if ((jpxabort != null) && (jpxabort.abortfunc(1, 2) != 0)) {
-					// After destroy the loop continues until exitValue succeeds, so the caller
-					// receives the exit code rather than an exception.
+					// After destroy the cancel is reported to the caller as the code -4.
 					proc.destroy();
+					throw new JpxerrnoException(-4, "");
 				}
 				// check for timeout
 				if ((timeout != 0) 
