@@ -1527,7 +1527,9 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 			rc += send("BPA", Integer.toString(state.badMode), on_badMode.getLabel(),
 					Math.max(5000, state.timeout));
 		}
-		if ((lastState == null) || (state.badMethod != lastState.badMethod)) {
+		if ((lastState == null) || (state.badMethod != lastState.badMethod)
+				|| (state.badGainThresh != lastState.badGainThresh)
+				|| (state.badOffsThresh != lastState.badOffsThresh)) {
 			rc += send("BSM", Integer.toString(state.badMethod), lst_badMethod.getLabel())
 					+ send("BSG", Integer.toString(state.badGainThresh),
 							ni_badGainThresh.getLabel())
