@@ -1928,9 +1928,9 @@ class PCOEdgeControl extends CameraControlRS232
     parms0.camColorType = readUInt16LE(buf, 108);
     // Both limits at zero is the marker for no settable setpoint, used by setMuiConfiguration,
     // setMuiDisable and camUploadState.
-    parms0.camCoolMin = readUInt16LE(buf, 96);
-    parms0.camCoolMax = readUInt16LE(buf, 98);
-    parms0.camCoolDflt = readUInt16LE(buf, 100);
+    parms0.camCoolMin = IntX.signExtend(readUInt16LE(buf, 96), 16);
+    parms0.camCoolMax = IntX.signExtend(readUInt16LE(buf, 98), 16);
+    parms0.camCoolDflt = IntX.signExtend(readUInt16LE(buf, 100), 16);
     // Capability bits used elsewhere are 0x1 (noise filter), 0x2 (pseudo hot pixel), 0x4 (pseudo
     // hot pixel only with the noise filter on) and 0x40 (true hot pixel correction).
     parms0.camGeneralCaps = readUInt32LE(buf, 114);
@@ -2478,9 +2478,9 @@ class PCOEdgeControl extends CameraControlRS232
     //  Cooling Setpoint.
     //
     try {
-      // The setpoint is read as an unsigned 16-bit value, so it comes back as a whole,
-      // non-negative number of degrees.
-      parms0.coolSetpoint = readUInt16LE(query(0x1011, 0, 0, 2), 0);
+      // The setpoint is read as a signed 16-bit value, so it comes back as a whole number of
+      // degrees, negative settings included.
+      parms0.coolSetpoint = IntX.signExtend(readUInt16LE(query(0x1011, 0, 0, 2), 0), 16);
     }
     catch (SerialControlException ae) {
       if (ae.code != -6)
@@ -2850,12 +2850,12 @@ class PCOEdgeControl extends CameraControlRS232
     // Does this look like an error reply?
     else
     if ((buf.length >= 9)
-        && ((buf[0] & 0xC0) == 0x80)
+        && ((buf[0] & 0xFF) == ((msg[0] & 0xFF) | 0xC0))
         && (buf[1] == msg[1])
         && (buf[2] == 9)
         && (buf[3] == 0))
     {
-      // A 9-byte reply with bit 7 set, bit 6 clear and a matching high code byte is raised as code
+      // A 9-byte reply with bits 7 and 6 set and a matching high code byte is raised as code
       // -6, carrying its 4-byte error code. The download methods catch -6 and skip that query, so
       // -6 must stay distinct from -15 and -20, which they pass on.
       long tag = ((long) (buf[7] & 0xFF) << 24)
