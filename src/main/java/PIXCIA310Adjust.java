@@ -64,7 +64,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 
 		if((adjmode&4)==0
 		&&PIXCIA310Parms.keeper.rs232parm[getUnitID()]!=null) {
-		}
+		} else
 		PIXCIA310Parms.keeper.rs232parm[getUnitID()]
 		 = (KxclibI2CSerialControlParms)
 		  	new KxclibI2CSerialControlParms(false);
