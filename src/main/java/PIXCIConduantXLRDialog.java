@@ -798,6 +798,8 @@ try
 	}
 catch( JpxerrnoException e)
 	{
+	ErrLog.post( e);
+	state = -1;
 	}
 
 //- Allocated Pixel memory to receive images
@@ -928,7 +930,7 @@ if( bufsize != 0)
 //- Update remaining Q points
 ni_diskspace.setVar( new RefLongVar( TotalSpace));
 RecordLength *= imageobj.getVideoControlUnitCount();
-ni_freespace.setVar( new RefLongVar( TotalSpace));
+ni_freespace.setVar( new RefLongVar( TotalSpace - RecordLength));
 ni_saved.setVar( new RefIntVar( imagessaved));
 
 //- Set limits for this buffer range
