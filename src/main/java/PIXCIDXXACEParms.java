@@ -52,9 +52,9 @@ class PIXCIDXXACEParms extends MuiParms implements Cloneable, Serializable {
 
 		out.automode = in.automode;
 		out.aoisample = in.aoisample;
-		// Copies references, so out and in share the same pixel limit objects.
-		out.conlow = in.conlow;
-		out.conhigh = in.conhigh;
+		// Copies the PixelValues too, so out shares no pixel limits with in.
+		out.conlow = (PixelValue)in.conlow.clone();
+		out.conhigh = (PixelValue)in.conhigh.clone();
 	}
 
 	private static PIXCIDXXACEParms keeper;
