@@ -922,7 +922,7 @@ class PIXCIDXXAGCPanel
                     long tally = 0;
                     for (int i = 0; i < bins; i++) {
                         tally += histraw[i];
-                        if (tally >= histtotal * ((double) percentile / 100))
+                        if (histtotal > 0 && tally >= histtotal * ((double) percentile / 100))
                             return (double) i / IntX.mask(pxbuf.d.i_bitsused);
                     }
                 }
