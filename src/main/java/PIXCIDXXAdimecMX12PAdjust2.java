@@ -267,7 +267,7 @@ void setMuiDisable (CameraState cs, Kpxvidstate kstate)
 	}
 
 /**
- * Exposure range is 0.0512 ms to 65536*128*0.04 = 335544.32 ms; rate range is 0.005 Hz to
+ * Exposure range is 0.0512 ms to 65536*128*0.0256 = 214748.3648 ms; rate range is 0.005 Hz to
  * maxframerate.
  */
 void setMuiConstraints (CameraState cs, Kpxvidstate kstate)
@@ -275,7 +275,7 @@ void setMuiConstraints (CameraState cs, Kpxvidstate kstate)
 	AdimecMX12PState cstate = (AdimecMX12PState)cs;
 	double
 		x0 = 0.0512,
-		x1 = 65536.0*128.0*0.04,
+		x1 = 65536.0*128.0*0.0256,
 		f0 = 0.005,
 		f1 = adjstate.maxframerate;
 	ni_framerate.setConstraintsAndFix (new MoiConstraintDblFreq (f0, f1));
@@ -338,11 +338,11 @@ void  cameraToFormatAndWidgets (CameraState cs, Kpxvidstate kstate)
 	AdimecMX12PState cstate = (AdimecMX12PState)cs;
 	cstate.interlace = 'p';
 	cstate.outputType = 'd';
-	// Uses maxframerate before it is recomputed from videoStd on the following lines.
+	adjstate.maxframerate = cstate.videoStd/2.0;
+	// Uses maxframerate as just recomputed from videoStd.
 	adjstate.framerate =  adjstate.maxframerate;
 	if (cstate.videoMode == IntX.CC ('t', 'g') || cstate.videoMode == IntX.CC ('t', 's'))
 		adjstate.exposure = cstate.integratePeriod;
-	adjstate.maxframerate = cstate.videoStd/2.0;
 	adjstate.camclock=20000000.0;	
 		
 	// These sensors use a 40 MHz clock, which halves the count length to 12.8 usec.
@@ -438,16 +438,16 @@ private void ratecalc (CameraState cs, Kpxvidstate kstate)
 		// The rate is recomputed because rs may have been raised to the 2 ms floor.
 		adjstate.framerate = 1./((prinpr + exsyncpr)*ttot);
 		// halve both periods, raising the prescaler, until each fits in 16 bits
-		while (xsp <= 7 && ((int)exsyncpr > 0xFFFF || (int)prinpr > 0xFFFF))
+		while (xsp < 7 && ((int)exsyncpr > 0xFFFF || (int)prinpr > 0xFFFF))
 			{
 			exsyncpr /= 2;
 			prinpr /= 2;
 			xsp += 1;
 			}
 
-		// The loop can end at xsp 8, beyond what the 3-bit field holds; 7 is kept and the counts
-		// are capped at 0xFFFF.
-		if (xsp >= 8)
+		// The loop stops at xsp 7, the most the 3-bit field holds; the counts are then capped at
+		// 0xFFFF.
+		if (xsp >= 7)
 			{
 			xsp = 7;
 			exsyncpr = Math.min (exsyncpr, 0xFFFF);
