@@ -796,7 +796,7 @@ ratecalc (
 
 		// Each pass halves both counts and doubles the prescale until both fit in 16 bits.
 		// Example: exsync 100000 fits after one halving (50000, princ 1).
-		while (princ <= 7
+		while (princ < 7
 			&& ((int) exsync > 0xFFFF || (int) prin > 0xFFFF)) {
 			exsync /= 2;
 			prin /= 2;
@@ -805,7 +805,7 @@ ratecalc (
 
 		// Beyond this point the prescale stays at 7 and the counts saturate at 0xFFFF, so the
 		// longest exposure is about 2^16 × 2^7 × 12.8 µs ≈ 107 s.
-		if (princ >= 8) {
+		if (princ >= 7) {
 			princ = 7;
 			exsync = Math.min (exsync, (double) 0xFFFF);
 			prin = Math.min (prin, (double) 0xFFFF);
