@@ -1254,6 +1254,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	if (totheight < vdiv * (voffset + 1))
 	{
 	    cmc4000state.aoiHeight[0] += vdiv;	
+	    totheight += vdiv;
 	}
 	
 	// For example, a total of 2048 rows with vdiv 2 and voffset 0 gives 1024 lines.
