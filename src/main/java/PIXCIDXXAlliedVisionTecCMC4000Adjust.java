@@ -402,7 +402,7 @@ public static int getAdjustPanelType() {
 /**/			: (int) 's';
 
 		framemode(vidstate);
-		super.cameraToFormatAndWidgets(camstate, vidstate);
+		super.formatToCameraAndWidgets(camstate, vidstate);
 		// Runs after the base class update so the appended upload reflects the final camera state.
 		uploadCameraToFormat(camstate, vidstate);
 	}
