@@ -641,6 +641,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 		// input.
 		if ( camstate.syncmode != 102 ) {
 
+			state.xcdxxformat.PRINC &= ~(0x07 << 7); // clear divide
 			ratecalc( camstate, state );
 
 		} else {
@@ -664,9 +665,6 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 		state.xcdxxformat.PRINC = 0x00; // program defined set to 0
 		state.xcdxxformat.EXSYNC = 0x00; // set to 0
-		if (adjstate.trigmode
-			== 99)
-			state.xcdxxformat.PRINC |= 0x02; // set trigger mode
 
 		// Choosing an edge or button trigger forces single shot, and choosing continuous forces
 		// trigger input None; the pair is never left as continuous with an external trigger from
@@ -680,6 +678,10 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			adjstate.trigmode == 99) {
 			adjstate.triginput = 110;
 		}
+
+		if (adjstate.trigmode
+			== 99)
+			state.xcdxxformat.PRINC |= 0x02; // set trigger mode
 
 		if (((AtmelAtmos1M60State)camstate).syncmode ==
 			IntX.CC(120, 48)
@@ -752,13 +754,13 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 		fpstime = idletime / clocktick;
 		// Halve both counts until they fit in 16 bits
 		for (divide = 0;
-			divide <= 7 && ((int) exposuretime > 0xffff
+			divide < 7 && ((int) exposuretime > 0xffff
 							|| (int) fpstime > 0xffff);
 			divide++) {
 			exposuretime /= 2.;
 			fpstime /= 2.;
 		}
-		if (divide >= 8) {
+		if (divide >= 7) {
 			divide = 7;
 			exposuretime = Math.min(exposuretime, 0xffff);
 			fpstime = Math.min(fpstime, 0xffff);
