@@ -482,11 +482,11 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 			pres++;
 		}
 		// The loop can leave with pres at 8. The prescaler field holds at most 7, so pres is
-		// pinned to 7 and both counts are clamped to 65535.
+		// pinned to 7, the eighth halving is undone and both counts are clamped to 65535.
 		if (pres >= 8) {
 			pres = 7;
-			EXf = Math.min(EXf, 65535.0);
-			PRINf = Math.min(PRINf, 65535.0);
+			EXf = Math.min(EXf * 2, 65535.0);
+			PRINf = Math.min(PRINf * 2, 65535.0);
 		}
 
 		// With an edge trigger the period count is not used, so it drops to 1 and then to the
