@@ -918,8 +918,9 @@ implements	MuiInputee
 
 		if (camState.triggermode !=
 			IntX.CC(102, 112)) {
-			// Outside Free Run, the grabber-driven bits are set before ratecalc, which ORs in the
-			// prescale bits.
+			// Outside Free Run, the grabber-driven bits are set and the old prescale bits cleared
+			// before ratecalc, which ORs in the prescale bits.
+			rs.xcdxxformat.PRINC &= ~0x380;
 			rs.xcdxxformat.PRINC |= 2;
 			rs.xcdxxformat.PRINC |= 4;
 			rs.xcdxxformat.PRINC |= 8;
