@@ -579,6 +579,7 @@ void cameraToFormatAndWidgets(CameraState state, Kpxvidstate formatx)
         formatx.xcdxxformat.PRINC |= 0x0040;
         formatx.xcdxxformat.PRINC |= 0x1000;
         formatx.xcdxxformat.PRINC |= 0x8000;
+        formatx.xcdxxformat.PRINC &= ~0x0380;
         ratecalc(state, formatx);
         framemode(formatx);
     } else
@@ -696,7 +697,7 @@ private void ratecalc(CameraState state, Kpxvidstate formatx)
     int ess = 0;
     // Both counts are halved together, so their ratio and the line period are kept. Example:
     // 100000 us at 0.4 us per count is 250000 counts, and two halvings give 62500 with prescale 2.
-    while (ess <= 7 && ((((int) exs_t) > 0xFFFF) || (((int) prn_t) > 0xFFFF)))
+    while (ess < 7 && ((((int) exs_t) > 0xFFFF) || (((int) prn_t) > 0xFFFF)))
     {
         exs_t /= 2.0;
         prn_t /= 2.0;
@@ -704,7 +705,7 @@ private void ratecalc(CameraState state, Kpxvidstate formatx)
     }
     // The prescale sits in bits 7 to 9 of PRINC, which formatToCameraAndWidgets reads back with
     // mask 0x380, so it is held at 7. Any count still too large is capped at 0xFFFF.
-    if (ess >= (1 << 3))
+    if (ess >= (1 << 3) - 1)
     {
         ess = (1 << 3) - 1;
         exs_t = Math.min(exs_t, (double) 0xFFFF);
