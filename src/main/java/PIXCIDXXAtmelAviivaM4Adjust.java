@@ -340,6 +340,7 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 			vidstate.xcdxxformat.PRINC |= 0x0040;
 			vidstate.xcdxxformat.PRINC |= 0x1000;
 			vidstate.xcdxxformat.PRINC |= 0x8000;
+			vidstate.xcdxxformat.PRINC &= ~0x380;
 			ratecalc(atmstate, vidstate);
 
 			framemode(vidstate);
@@ -427,13 +428,13 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		double tprin = tready/clkper;
 		int princ = 0;
 		// scale both counts down by powers of two until they fit in 16 bits
-		while (princ <= 7 && ((int) tclocks > 0xffff || (int) tprin > 0xffff)) {
+		while (princ < 7 && ((int) tclocks > 0xffff || (int) tprin > 0xffff)) {
 			tclocks /= 2;
 			tprin /= 2;
 			princ++;
 		}
 		// If the counts still exceed 16 bits, princ stops at 7 and both counts saturate at 0xffff.
-		if (princ >= 8) {
+		if (princ >= 7) {
 			princ = 7;
 			tclocks = Math.min(tclocks, 0xffff);
 			tprin = Math.min(tprin, 0xffff);
