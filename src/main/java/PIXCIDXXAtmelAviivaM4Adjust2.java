@@ -537,6 +537,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			vjcs.xcdxxformat.PRINC |= 0x0040; 
 			vjcs.xcdxxformat.PRINC |= 0x1000; 
 			vjcs.xcdxxformat.PRINC |= 0x8000; // Vertical sync "mastered".
+			vjcs.xcdxxformat.PRINC &= ~0x0380; 
 			ratecalc (camstate, vjcs); 
 			framemode (vjcs); 
 		} else{
@@ -662,7 +663,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		// Halve both counts together until each fits the 16-bit registers, counting the halvings
 		// in i as the prescale exponent. Example: a 10 ms exposure at a 100 ns tick is 100000
 		// ticks, above 0xffff, so one halving gives 50000 and i = 1.
-		for (; i <= 7 && (((int) exposure > 0xffff) || 
+		for (; i < 7 && (((int) exposure > 0xffff) || 
 				((int) lexposure > 0xffff)); 
 				++i){
 			exposure /= 2.0; 
@@ -670,7 +671,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		}
 
 		// Clip it.
-		if (i >= 8){
+		if (i >= 7){
 			i = 7; 
 			exposure = Math.min (exposure, 65535); 
 			lexposure = Math.min (lexposure, 65535); 
