@@ -588,12 +588,13 @@ break;
 
 
     AtmelGrenobleCameliaState state1 = (AtmelGrenobleCameliaState) state;
-    // PRINC is rebuilt from zero so bits from an earlier setting cannot persist. Bit 2 is always
-    // set here.
+    // PRINC is rebuilt from zero so bits from an earlier setting cannot persist. Bit 2 is set
+    // here only outside Free Run.
     kpxvidstate.xcdxxformat.PRINC = 0;
     kpxvidstate.xcdxxformat.EXSYNC = 0;
 
-    kpxvidstate.xcdxxformat.PRINC |= 4;
+    if (state1.timingMode != (IntX.CC(102,112)))
+      kpxvidstate.xcdxxformat.PRINC |= 4;
 
     // An edge trigger works only with continuous mode, so the mode is forced to match.
     if(adjstate.triginput != 'n')
