@@ -20,7 +20,7 @@ static
     MuiParms.parmsListAndLoad(keeper);
     if(keeper.adjstate.length < 16
     || keeper.camstate.length < 16 || keeper.rs232parm.length < 16
-    || keeper.camlinkparm.length < 16
+    || keeper.camlinkparm.length < 16 || keeper.clserparm.length < 16
     || keeper.wbparm.length < 16)
       keeper = new PIXCIDXXAtmelGrenobleCameliaParms();
   }
