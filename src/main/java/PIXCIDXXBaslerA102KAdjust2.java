@@ -607,10 +607,12 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       {	
       case 0 : 
       case 16 : adjstate.triginput=  'b';	adjstate.trigmode=  's';break;	//software
-      case 1: 	adjstate.triginput=  '+';	adjstate.trigmode=  's';break;	//rising
+      case 1: 
+      case 3: 	adjstate.triginput=  '+';	adjstate.trigmode=  's';break;	//rising
       case 2: 
       case 18:	adjstate.triginput=  'n';	adjstate.trigmode=  'c';break;	//none
-      case 17:	adjstate.triginput=  '-';	adjstate.trigmode=  's';break;	//falling
+      case 17:
+      case 19:	adjstate.triginput=  '-';	adjstate.trigmode=  's';break;	//falling
       }
     // Only binning factors of 1 or 2 in each direction are carried over, and anything else resets
     // to 0x0101; height 2 with width 1 gives 0x0102.
@@ -783,7 +785,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     int prescalecount		= 0;
       // Both counts are halved together, raising the prescale, until each fits 16 bits; 200000 and
       // 1000 counts become 50000 and 250 at prescale 2.
-      while	(prescalecount <= 7)
+      while	(prescalecount < 7)
         {
       if	((int) exposurecount > 0xFFFF || (int) readoutcount > 0xFFFF)
         {
@@ -796,9 +798,9 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
         break;
         }
       }
-      // Past prescale 7 the counts are clamped to 0xFFFF; a zero frame rate gives an infinite
+      // At prescale 7 the counts are clamped to 0xFFFF; a zero frame rate gives an infinite
       // period and ends up here.
-      if	(prescalecount >= 8)
+      if	(prescalecount >= 7)
         {
       prescalecount	= 7;
         exposurecount		= Math.min(exposurecount,0xFFFF);
@@ -815,6 +817,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
         readoutcount			= Math.max(1,readoutcount);
         // The prescale goes into bits 7 to 9, the field formatToCameraAndWidgets reads back
         // through mask 0x380.
+        kstate.xcdxxformat.PRINC		&= ~0x380;
         kstate.xcdxxformat.PRINC		|= (prescalecount) << 7;
         // The casts truncate, and values above 32767 wrap negative; readers mask them with 0xFFFF.
         kstate.xcdxxformat.exsync	= (short) exposurecount;	//	Quantized exposure
