@@ -11,11 +11,13 @@ public static PIXCIDXXBaslerA102KParms keeper;
 static
   { keeper = new PIXCIDXXBaslerA102KParms();
     MuiParms.parmsListAndLoad(keeper);
-    // If any of the three arrays holds fewer than 16 unit slots, all loaded settings are dropped
+    // If any of the five arrays holds fewer than 16 unit slots, all loaded settings are dropped
     // for defaults.
     if(keeper.adjstate.length < 16
     || keeper.camstate.length < 16
-    || keeper.camlinkparm.length < 16)
+    || keeper.camlinkparm.length < 16
+    || keeper.rs232parm.length < 16
+    || keeper.clserparm.length < 16)
       keeper = new PIXCIDXXBaslerA102KParms();
   }
 
