@@ -440,7 +440,7 @@ keeper.camlinkparm[getUnitID()].open = 1;
   void formatToCameraAndWidgets(CameraState s, Kpxvidstate fmt) {
     BaslerA202kState cs = (BaslerA202kState) s;
 
-    cs.outputMode |= (
+    cs.outputMode = (
                 cs.outputMode & ~0xF
                 | fmt.vidformat.dat.pixbits[0][0][1]);
 
@@ -721,16 +721,16 @@ keeper.camlinkparm[getUnitID()].open = 1;
     int i;
     // Each pass halves both counts and raises the multiplier exponent i by one until both fit in
     // 16 bits. For example, ds = 200000 halves to 100000 and then 50000, leaving i = 2, a
-    // multiplier of 4 and an EXSYNC count of 50000. If the counts are still too large after the
-    // last pass, the exponent is capped at 7 and both counts are clamped to 65535.
-    for (i=0; i<=7; i++) {
+    // multiplier of 4 and an EXSYNC count of 50000. If the counts are still too large at
+    // exponent 7, both counts are clamped to 65535.
+    for (i=0; i<7; i++) {
     if ((int) ds>65535 || (int) dtmin2>65535) {
       ds/=2;
     dtmin2/=2;
     }
     else break;
     }
-    if (i>=8) {
+    if (i>=7) {
     i=7;
     ds=Math.min(ds,65535);
     dtmin2=Math.min(dtmin2,65535);
@@ -746,6 +746,7 @@ keeper.camlinkparm[getUnitID()].open = 1;
     dtmin2=Math.max(4,dtmin2);
     // Bits 7..9 of PRINC hold the multiplier exponent. formatToCameraAndWidgets reads it back as
     // (PRINC & 0x380) >> 7.
+    fmt.xcdxxformat.PRINC &= ~0x380;
     fmt.xcdxxformat.PRINC |= i << 7;
     // The counts are stored as shorts, so values above 32767 read back negative.
     // formatToCameraAndWidgets masks them with 0xFFFF, which recovers the unsigned 16-bit count.
