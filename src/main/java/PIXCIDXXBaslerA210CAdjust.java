@@ -710,14 +710,14 @@ public void muiAction (Object source, Object value, Object extra) {
 			// Both counts share one prescale, so they are halved together until each fits its
 			// 16-bit field, and swexp counts the halvings. For example, an integration count of
 			// 200000 halves to 100000 and then 50000, giving swexp 2.
-			while (swexp <= 7 && ((int) intclk > 65535 || (int) frameclk > 65535)) {
+			while (swexp < 7 && ((int) intclk > 65535 || (int) frameclk > 65535)) {
 				intclk /= 2.;
 				frameclk /= 2.;
 				swexp += 1;
 			}
-			// The loop can end at swexp 8, but the field holds only three bits, so swexp is held
-			// at 7 and both counts are capped at 65535.
-			if (swexp >= 8) {
+			// The loop stops at swexp 7, the most the three-bit field holds, so counts still too
+			// large are capped at 65535.
+			if (swexp >= 7) {
 				swexp = 7;
 				intclk = Math.min(intclk, 65535);
 				frameclk = Math.min(frameclk, 65535);
