@@ -577,14 +577,14 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 			// becomes about 31.9.
 			txif = ex / ticktime;
 			tyff = efr / ticktime;
-			while(internal_scale <= 7
+			while(internal_scale < 7
 					&& ((int)txif > 0xffff || (int)tyff > 0xffff)) {
 				txif /= 2.;
 				tyff /= 2.;
 				internal_scale++;
 			}
-			// Past scale 7 the scale is held at 7 and both counts are saturated to 16 bits.
-			if(internal_scale >= 8) {
+			// At scale 7 the scale is held at 7 and both counts are saturated to 16 bits.
+			if(internal_scale >= 7) {
 				internal_scale = 7;
 				txif = Math.min(txif, 0xffff);
 				tyff = Math.min(tyff, 0xffff);
