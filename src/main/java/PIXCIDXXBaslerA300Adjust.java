@@ -922,16 +922,16 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 	    // exponent for which both fit in 16 bits is kept. Example: camclock 1.8e7 gives a tick of
 	    // 1024/1.8e7 ≈ 56.9 µs, so a 5 s exposure is about 87891 ticks; one halving gives 43945 at
 	    // shift 1.
-	    while ((shift <= 7) &&
+	    while ((shift < 7) &&
 		    ((int) xpdel > 0xFFFF ||
 		        (int) xframe > 0xFFFF)) {
 		xpdel /= 2;
 		xframe /= 2;
 		shift++;
 	    }
-	    // The exponent is a 3-bit field (PRINC bits 7-9, values 0..7), so past that the exponent
-	    // stays at 7 and both counts are clamped to 0xFFFF.
-	    if (shift >= 8) {
+	    // The exponent is a 3-bit field (PRINC bits 7-9, values 0..7), so at 7 the counts still
+	    // too large are clamped to 0xFFFF.
+	    if (shift >= 8 - 1) {
 		shift = 8 - 1;
 		xpdel = Math.min(xpdel, 0xFFFF);
 		xframe = Math.min(xframe, 0xFFFF);
@@ -947,6 +947,7 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 	    xframe = Math.max(1, xframe);
 
 	    // Set period time exponent
+	    vidstate.xcdxxformat.PRINC &= ~0x0380;
 	    vidstate.xcdxxformat.PRINC |= shift << 7;
 
 	    // Write exposure (PIXCI exsync)
