@@ -19,13 +19,14 @@ class PIXCIDXXBaslerA300Parms extends MuiParms implements Cloneable {
 			new PIXCIDXXBaslerA300Parms();
 	static {
         MuiParms.parmsListAndLoad (keeper);
-        // A loaded copy is replaced with defaults if any of its five arrays is shorter than 16.
+        // A loaded copy is replaced with defaults if any of its six arrays is shorter than 16.
         // This keeps indexing by a unit ID below 16 in bounds.
         if(keeper.adjstate.length < 16
         		|| keeper.camstate.length < 16
         		|| keeper.rs232parm.length < 16
         		|| keeper.wbparm.length < 16
-        		|| keeper.camlinkparm.length < 16) {
+        		|| keeper.camlinkparm.length < 16
+        		|| keeper.clserparm.length < 16) {
            keeper = new PIXCIDXXBaslerA300Parms();
         }
  	}
