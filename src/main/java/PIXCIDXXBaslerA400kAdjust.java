@@ -910,7 +910,7 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 	}
 	if ((input == ni_framerate) &&
 	    (cs.expMode == IntX.CC('e', 'x'))) {
-	    adjstate.exposure = 1. / (adjstate.framerate);
+	    adjstate.exposure = 1000000. / (adjstate.framerate);
 	}
 	switch (adjstate.triginput) {
 	case '+':
@@ -963,16 +963,15 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 	// Halve both counts together until each fits the 16-bit registers, raising the prescale by one
 	// per halving. For example, 1.5 s of frame time at 12.05 µs per count is about 124,500 counts:
 	// one halving gives about 62,250 and prescale 1.
-	while ((prescale <= 7) &&
+	while ((prescale < 7) &&
 	       (((int) exposurec) > 65535 ||
 		((int) framec) > 65535))	{
 	    exposurec = exposurec / 2;
 	    framec = framec / 2;
 	    prescale++;
 	}
-        // The loop can exit with prescale 8 when the counts are still too large; the prescale is
-        // capped at the 3-bit maximum of 7 and both counts are clamped to 65535.
-        if (prescale >= 8) {
+        // The loop stops at the 3-bit maximum of 7; counts still too large are clamped to 65535.
+        if (prescale >= 7) {
 	    prescale = 7;
 	    exposurec = Math.min(exposurec, 65535);
 	    framec = Math.min(framec, 65535);
@@ -991,6 +990,7 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 	double frame = Math.max(1, framec + 1);
 	// The prescale occupies PRINC bits 7 to 9 (mask 0x380), the same bits formatToCameraAndWidgets
 	// reads back.
+	vidstate.xcdxxformat.PRINC &= ~0x0380;
 	vidstate.xcdxxformat.PRINC |= prescale << 7;
 	vidstate.xcdxxformat.exsync = (short) IntX.round(exp);
 	vidstate.xcdxxformat.prin = (short) IntX.round(frame);
