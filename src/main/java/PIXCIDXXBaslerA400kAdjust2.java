@@ -682,10 +682,12 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			adjstate.triginput = 'n';
 			adjstate.trigmode = 'c';
 			break;
+		case 0x3:
 		case 0x1:
 			adjstate.triginput = '+';
 			adjstate.trigmode = 's';
 			break;
+		case 0x13:
 		case 0x11:
 			adjstate.triginput = '-';
 			adjstate.trigmode = 's';
@@ -843,7 +845,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		}
 		if (source == ni_framerate) {
 			if (((BaslerA400kState) camstate).expMode == IntX.CC(101, 120)) {
-				adjstate.exposure = 1 / adjstate.framerate;
+				adjstate.exposure = 1e6 / adjstate.framerate;
 			}
 		}
 
@@ -902,14 +904,14 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		int val = 0x0000;
 
 		// prescale by powers of 2 until both counts fit in 16 bits
-		while (val <= 0x7 && ((int) exptime > 0xffff || (int) reptime > 0xffff)) {
+		while (val < 0x7 && ((int) exptime > 0xffff || (int) reptime > 0xffff)) {
 			exptime /= 2;
 			reptime /= 2;
 			val++;
 		}
 		// When halving cannot bring the counts under 16 bits, the prescale stays at its top value
 		// and the counts saturate at 0xffff.
-		if (val >= 8) {
+		if (val >= 7) {
 			val = 7;
 			exptime = Math.min(exptime, 0xffff);
 			reptime = Math.min(reptime, 0xffff);
@@ -926,6 +928,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		exptime = Math.max(1, exptime);
 		reptime = Math.max(1, reptime);
 
+		vidstate.xcdxxformat.PRINC &= ~0x00000380;
 		vidstate.xcdxxformat.PRINC |= val << 7;
 		vidstate.xcdxxformat.exsync = (short) (int) exptime;
 		vidstate.xcdxxformat.prin = (short) (int) reptime;
