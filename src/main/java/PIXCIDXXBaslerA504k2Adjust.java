@@ -656,7 +656,8 @@ implements MuiInputee {
 {
 		if (btn_whitebalance != null)
 			btn_whitebalance.setActive(
-			imageobj.getImageData().pixies != 1, 0);
+			imageobj == null
+			|| imageobj.getImageData().pixies != 1, 0);
 
 		super.setMuiDisable(camstate, state);
 
@@ -2702,9 +2703,9 @@ implements MuiInputee {
 					}
 				}
 				
-				// After a load, display starts at buffer 0 and playseqend is set to nframes.
+				// After a load, display starts at buffer 0 and playseqend is set to the last loaded buffer.
 				this.seqPanel.parms.playseqstart = 0;
-				this.seqPanel.parms.playseqend = nframes;
+				this.seqPanel.parms.playseqend = Math.max(0, nframes - 1);
 				this.seqPanel.playbuffer = 0;
 				
 				this.seqPanel.ni_playseqstart.setVar(new RefIntVar(this.seqPanel.parms.playseqstart));
