@@ -461,7 +461,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
     */
    void setMuiDisable(CameraState state, Kpxvidstate vidState) {
       if (this.btn_whitebalance != null) {
-         this.btn_whitebalance.setActive(this.imageobj.getImageData().pixies != 1, 0);
+         this.btn_whitebalance.setActive(this.imageobj == null || this.imageobj.getImageData().pixies != 1, 0);
       }
 
       super.setMuiDisable(state, vidState);
@@ -974,8 +974,8 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                      }
 
                      this.s.parms.playseqstart = 0;
-                     // The end is set to count, not count - 1.
-                     this.s.parms.playseqend = count;
+                     // The end is the last loaded buffer, count - 1, or 0 when nothing was loaded.
+                     this.s.parms.playseqend = Math.max(0, count - 1);
                      this.s.playbuffer = 0;
                      this.s.ni_playseqstart.setVar(new RefIntVar(this.s.parms.playseqstart));
                      this.s.ni_playseqend.setVar(new RefIntVar(this.s.parms.playseqend));
