@@ -569,10 +569,12 @@ class PIXCIDXXBaslerA504kAdjust2
 	adjstate.trigmode='s';
 	break;
       case 0x0011:		// negative edge
+      case 0x0013:
 	adjstate.triginput='-';
 	adjstate.trigmode='s';
 	break;
       case 0x0001:		// positive edge
+      case 0x0003:
 	adjstate.triginput='+';
 	adjstate.trigmode='s';
 	break;
@@ -923,13 +925,13 @@ class PIXCIDXXBaslerA504kAdjust2
       double exsync=Math.min(curexsync, total-1.0);
       timefr=total-exsync;
       timein=Math.max(exsync, 1.0);
-      while(moduloindex<=7
+      while(moduloindex<7
       && ((int)timein>0xffff || (int)timefr>0xffff)){
 	timein=timein/2.0;
 	timefr=timefr/2.0;
 	moduloindex++;
       }
-      if(moduloindex>=8){
+      if(moduloindex>=7){
 	moduloindex=7;
 	timein=Math.min(timein,65535.0);
 	timefr=Math.min(timefr,65535.0);
@@ -980,15 +982,15 @@ class PIXCIDXXBaslerA504kAdjust2
       // Halve both counts until each fits in 16 bits, counting the halvings in moduloindex. For
       // example, a 10000 µs exposure is ≈168950 counts; after 84475 and then 42237.5 it fits with
       // moduloindex 2, and the camera sees 42237 × 4 = 168948 counts.
-      while(moduloindex<=7
+      while(moduloindex<7
       && ((int)timein>0xffff || (int)timefr>0xffff)){
 	timein=timein/2.0;
 	timefr=timefr/2.0;
 	moduloindex++;
       }
-      // The loop can exit with moduloindex 8 when even 2^7 scaling does not fit. The multiplier
-      // field is only 3 bits, so it is pinned to 7 and the counts are saturated at 65535 instead.
-      if(moduloindex>=8){
+      // The multiplier field is only 3 bits, so the loop stops at moduloindex 7 and counts that
+      // still do not fit are saturated at 65535.
+      if(moduloindex>=7){
 	moduloindex=7;
 	timein=Math.min(timein,65535.0);
 	timefr=Math.min(timefr,65535.0);
