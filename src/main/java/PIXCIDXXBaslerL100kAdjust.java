@@ -703,14 +703,14 @@ private void ratecalc(CameraState cstate, Kpxvidstate vstate) {
 		final int MAX = 65535;
 		// Doubles the prescaler until both tick counts fit the 16-bit timer fields; pp ends as the
 		// power of two that formatToCameraAndWidgets multiplies back in from PRINC bits 7 to 9.
-		while (pp <= 7 && ((int) exposureticks > MAX || (int) periodticks > MAX)) {
+		while (pp < 7 && ((int) exposureticks > MAX || (int) periodticks > MAX)) {
 			exposureticks /= 2;
 			periodticks   /= 2;
 			pp++;
 		}
 		// If the counts still overflow after the loop, the prescaler is held at 7 and each count
 		// is clamped to 65535.
-		if (pp >= 8) {
+		if (pp >= 7) {
 			pp = 7;
 			exposureticks = Math.min( exposureticks, MAX );
 			periodticks   = Math.min( periodticks,   MAX );
@@ -729,6 +729,7 @@ private void ratecalc(CameraState cstate, Kpxvidstate vstate) {
 
 		// Update the appropriate fields of the format.
 
+	vstate.xcdxxformat.PRINC &= ~0x380;
 	vstate.xcdxxformat.PRINC |= (pp << 7);
 	// A count above 32767 wraps negative in the short; readers mask it back with 0xFFFF.
 	vstate.xcdxxformat.exsync = (short) IntX.round(exposureticks);
