@@ -748,12 +748,12 @@ private void	ratecalc (CameraState camstate_arg, Kpxvidstate kpxvidstate) {
 		rtloarge /= 2.0;
 		rcmanticount++;
 	}
-	// The loop can stop at 8; the prescaler field holds only 0 to 7, so it is capped at 7 and each
-	// count at 0xffff.
+	// The loop can stop at 8; the prescaler field holds only 0 to 7, so it is capped at 7, the last
+	// halving is undone and each count is capped at 0xffff.
 	if (rcmanticount >= 8) {
 		rcmanticount = 7;
-		eploarge	= Math.min (eploarge, (double) 0xffff);
-		rtloarge	= Math.min (rtloarge, (double) 0xffff);
+		eploarge	= Math.min (eploarge * 2.0, (double) 0xffff);
+		rtloarge	= Math.min (rtloarge * 2.0, (double) 0xffff);
 	}
 
 	// With an external line trigger the readout count is set to 1, its minimum.
@@ -764,6 +764,7 @@ private void	ratecalc (CameraState camstate_arg, Kpxvidstate kpxvidstate) {
 	// the exposure.
 	eploarge = Math.max (1, eploarge);
 	rtloarge = Math.max (1, rtloarge);
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |= rcmanticount*128;
 	// A count above 0x7fff becomes negative in the short; the reader masks it back with
 	// 0x0000ffff.
