@@ -1,5 +1,5 @@
 /**
- * Has no wbparm array, so the load check below covers only three arrays.
+ * Has no wbparm array, so the load check below covers only the five arrays it has.
  */
 class PIXCIDXXBaslerL100kParms extends MuiParms implements Cloneable{
    PIXCIDXXBaslerL100kState[] adjstate = new PIXCIDXXBaslerL100kState[16];
@@ -18,7 +18,9 @@ class PIXCIDXXBaslerL100kParms extends MuiParms implements Cloneable{
       // keeping indexes 0 to 15 valid.
       if( keeper.adjstate.length < 16
          || keeper.camstate.length < 16
-         || keeper.camlinkparm.length < 16) {
+         || keeper.camlinkparm.length < 16
+         || keeper.rs232parm.length < 16
+         || keeper.clserparm.length < 16) {
          keeper = new PIXCIDXXBaslerL100kParms();
       }
    }
