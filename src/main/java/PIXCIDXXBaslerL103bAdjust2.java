@@ -631,12 +631,12 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
             } else break;
         }
         // Eight halvings can push the scale to 0x0400, which is outside the 3-bit field at bits
-        // 7..9 (mask 0x0380). The scale is therefore held at 7 and both counts are capped at
-        // 65535.
+        // 7..9 (mask 0x0380). The scale is therefore held at 7, the last halving is undone and both
+        // counts are capped at 65535.
         if (PRINC0 >= PRINC2) {
             PRINC0 = 7 * PRINC1;
-            ksync = Math.min(ksync, 65535);
-            prin = Math.min(prin, 65535);
+            ksync = Math.min(ksync * 2, 65535);
+            prin = Math.min(prin * 2, 65535);
         }
         // When lines are triggered by H Valid, the period count is not used to pace lines and is
         // held at its minimum.
@@ -648,6 +648,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         ksync = Math.max(1, ksync);
         prin = Math.max(1, prin);
 
+        curstate.xcdxxformat.PRINC &= ~0x0380;
         curstate.xcdxxformat.PRINC |= PRINC0;
         // Counts up to 65535 do not fit a signed short, so values above 32767 are stored as
         // negative numbers. formatToCameraAndWidgets masks them with 0xffff when reading them
