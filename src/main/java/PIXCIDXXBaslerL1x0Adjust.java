@@ -560,8 +560,8 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	private void ratecalc(CameraState cs, Jxcformat jxt, Jpxcamcard jpcc) {
 		BaslerL1x0State bcs=  (BaslerL1x0State)cs;
 
-		// Drop the old counts and keep the low control bits.
-		jpcc.initialargs[0] &= 0x0000ffff;
+		// Drop the old counts and shift and keep the low control bits.
+		jpcc.initialargs[0] &= 0x0000fc7f;
 		jpcc.initialargs[1] &= 0x0000ffff;
 
 		double tick= 4. / adjstate.camclock;
@@ -583,12 +583,12 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 			blank /= 2;
 		}
 
-		// A shift of 8 means the counts still overflow at the largest shift, so they are clamped
-		// to 65535 at shift 7.
+		// A shift of 8 means the counts still overflow at the largest shift, so the last halving is
+		// undone and they are clamped to 65535 at shift 7.
 		if (shift >= 8) {
 			shift= 7;
-			exp= Math.min(exp, 65535.);
-			blank= Math.min(blank, 65535.);
+			exp= Math.min(exp*2, 65535.);
+			blank= Math.min(blank*2, 65535.);
 		}
 
 		// With an external trigger the rate is set by the trigger, so the blank is kept at the
@@ -607,7 +607,7 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 		// The timeout is then 2*ceil(1000/1880) = 2.
 		jxt.pxform.vbfields= (int)(100.*adjstate.linerate / jxt.pxform.ydim);
 		jxt.pxform.vbsecs= 100;
-		jxt.timeout= 2*(int)Math.ceil(1e3/jxt.pxform.vbfields);
+		jxt.timeout= 2*(int)Math.ceil(1e3/Math.max(1, jxt.pxform.vbfields));
 	}
 
 	/**
