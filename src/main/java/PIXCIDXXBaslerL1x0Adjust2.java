@@ -644,9 +644,9 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   private void ratecalc(CameraState cameraState, Jxcformat formatToSet,
       Jpxcamcard jpxcamcard) {
     BaslerL1x0State cstate= (BaslerL1x0State) cameraState;
-    // Clears the upper 16 bits of each word so the new exposure and line-time counts are not ORed
-    // into stale ones.
-    jpxcamcard.initialargs[0] &= 0xffff;
+    // Clears the upper 16 bits of each word and the base bits 7-9 so the new counts and base are
+    // not ORed into stale ones.
+    jpxcamcard.initialargs[0] &= 0xfc7f;
     jpxcamcard.initialargs[1] &= 0xffff;
 
     double trs= 4 / adjstate.camclock;
@@ -670,12 +670,12 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       tbase++ ;
     }
     // The halving loop can run past base 7 and leave tbase at 8. The base field is only three bits
-    // (0x380), so it is held at 7 and both counts are clamped to 65535 so they fit their 16-bit
-    // fields.
+    // (0x380), so it is held at 7, the last halving is undone and both counts are clamped to 65535
+    // so they fit their 16-bit fields.
     if(tbase >= 8) {
       tbase= 7;
-      texpose= Math.min(texpose, 65535);
-      tlinetime= Math.min(tlinetime, 65535);
+      texpose= Math.min(texpose * 2, 65535);
+      tlinetime= Math.min(tlinetime * 2, 65535);
     }
 
     // With an H trigger the line start comes from the input, so the board's own line-time count is
@@ -693,8 +693,8 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     // vbfields counts images per vbsecs (100) seconds. For example, 10000 lines/s with ydim 1000
     // gives 1000, and the timeout becomes 2*ceil(1000/1000) = 2.
-    formatToSet.pxform.vbfields= (int) (100.0 * adjstate.linerate
-      / formatToSet.pxform.ydim);
+    formatToSet.pxform.vbfields= Math.max(1, (int) (100.0 * adjstate.linerate
+      / formatToSet.pxform.ydim));
     formatToSet.pxform.vbsecs= 100;
     formatToSet.timeout= 2 * (int) Math.ceil(1000.0 / formatToSet
       .pxform.vbfields);
