@@ -391,7 +391,7 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
         if (istate.outputMode == 196872) {
           pvstate.vidformat.dat.pixhints[0] = 36;
           pvstate.vidformat.is.pixiesperclock = 4;
-	} else {
+	} else if (!fpgaCL2E1Series(model)) {
           pvstate.vidformat.is.hoffset = 3;
 	}
         break;
@@ -539,15 +539,15 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
     double xprin = Math.max(15.0, line/tic);
     // halve both counts per prescaler step until each fits 16 bits, capping the prescaler:
     int xprescale = 0;
-    while (xprescale <= 7 &&
+    while (xprescale < 7 &&
            ((int)xsync > 65535 || (int)xprin > 65535)) {
       xsync /= 2.0;
       xprin /= 2.0;
       xprescale++;
     }
-    // If the loop ran past prescaler 7, the prescaler is set back to 7 and both counts are capped
-    // at 65535 so they still fit 16 bits.
-    if (xprescale >= 7+1) {
+    // If the counts still overflow at prescaler 7, both counts are capped at 65535 so they still
+    // fit 16 bits.
+    if (xprescale >= 7) {
       xprescale = 7;
       xsync = Math.min(xsync, 65535.0);
       xprin = Math.min(xprin, 65535.0);
@@ -558,6 +558,7 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
     }
     xsync = Math.max(1.0, xsync);
     xprin = Math.max(1.0, xprin);
+    pvstate.xcdxxformat.PRINC &= ~0x380;
     pvstate.xcdxxformat.PRINC |= xprescale << 7;
     // The counts are stored as short, so values above 32767 come out negative;
     // formatToCameraAndWidgets masks them with 0xffff to get them back.
