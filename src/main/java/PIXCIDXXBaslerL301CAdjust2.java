@@ -564,7 +564,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	kvs.vidformat.dat.pixhints[0] = 36;
 	kvs.vidformat.is.pixiesperclock = 4;
       }
-      else kvs.vidformat.is.hoffset = 3;
+      else if (!fpgaCL2E1Series(model)) kvs.vidformat.is.hoffset = 3;
       break;
     case 65802:
       kvs.vidformat.dat.pixhints[0] = 28867;
@@ -632,6 +632,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       // them into counts.
       setModelAndWidgets();
       kvs.xcdxxformat.PRINC |= 2;
+      kvs.xcdxxformat.PRINC &= ~0x380;
       ratecalc(newcam, kvs);
       framemode(kvs);
     }
@@ -720,13 +721,13 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     int SPRUNG, ITER;
     // Each pass halves both counts and raises the divider by one. Example: a 10 ms exposure at
     // 60e6 is 150000 ticks, which fits after two halvings as 37500 with divider 2.
-    for (SPRUNG = 0, ITER = 0; ITER <= 7 && ((int)ABST > 65535 || (int)RETU > 65535); SPRUNG++, ITER = SPRUNG) {
+    for (SPRUNG = 0, ITER = 0; ITER < 7 && ((int)ABST > 65535 || (int)RETU > 65535); SPRUNG++, ITER = SPRUNG) {
       ABST /= 2.0;
       RETU /= 2.0;
     }
-    // When the loop ends with ITER at 8, the divider is held at 7, its largest 3-bit value, and
+    // When the loop ends with ITER at 7, the divider is held at 7, its largest 3-bit value, and
     // both counts are clamped to 65535.
-    if (ITER >= 8) {
+    if (ITER >= 7) {
       SPRUNG = 7; ABST = Math.min(ABST, 65535); RETU = Math.min(RETU, 65535); }
     // With a trigger edge selected the period count is forced to 1. Both counts are then kept at
     // least 1, since the short casts would store 0 for values below one.
