@@ -577,7 +577,7 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 		 // counting the halvings in M. For example, with camclock 30e6 the unit is 4/30e6 ≈ 133.3
 		 // ns, so a 10000 µs exposure gives 75000, which is over 0xFFFF; one halving gives 37500
 		 // with M = 1.
-		 while(mach <= 7 && ((int) exsyncdiv > 0xFFFF || (int) prindiv > 0xFFFF)) {
+		 while(mach < 7 && ((int) exsyncdiv > 0xFFFF || (int) prindiv > 0xFFFF)) {
 			 exsyncdiv = exsyncdiv/2;
 			 prindiv = prindiv/2;
 			 mach++;
@@ -585,7 +585,7 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 		
 		 /* Calculate M (secondary divisor) */ 
 		  
-		  if (mach>=8) {
+		  if (mach>=7) {
 		        mach=7;
 		        exsyncdiv = Math.min(exsyncdiv,0xFFFF);
 		        prindiv = Math.min(prindiv,0xFFFF);
@@ -598,8 +598,9 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 		  // exposure still yields 1.
 		  exsyncdiv = Math.max(1, exsyncdiv);
 		  prindiv = Math.max(1, prindiv);
-		  // Only ORs M into PRINC, so bits 7-9 must already be clear. widgetsToCameraAndFormat
-		  // zeros PRINC before calling this.
+		  // Bits 7-9 are cleared before M is ORed in, since cameraToFormatAndWidgets keeps the old
+		  // PRINC.
+		  videostate.xcdxxformat.PRINC &= ~0x380;
 		  videostate.xcdxxformat.PRINC |= mach << 7;
 		  // Values up to 0xFFFF overflow a short and wrap to negative, for example 40000 becomes
 		  // -25536. The readers mask them back with & 0xFFFF.
@@ -773,17 +774,17 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 					  	Hs = new short[16];
 					    extra.ioset(0,2,1);
 						extra.ioread_short(0,Hs , 16,extra.imdim.sex - 16, 0);
-					  	value = Hs[0]>>2&0xff|(Hs[1]&0xff)>>2<<8;
+					  	value = Hs[0]>>2&0xff|(Hs[1]>>2&0xff)<<8;
 						ni_integrity.setVar(new RefIntVar(value));
-						value = Hs[2]>>2&0xff|(Hs[3]&0xff)>>2<<8;
+						value = Hs[2]>>2&0xff|(Hs[3]>>2&0xff)<<8;
 						ni_counter.setVar(new RefIntVar(value));
-						value = Hs[4]>>2&0xff|(Hs[5]&0xff)>>2<<8|(Hs[6]&0xff)<<16;
+						value = Hs[4]>>2&0xff|(Hs[5]>>2&0xff)<<8|(Hs[6]>>2&0xff)<<16;
 						ni_sum.setVar(new RefIntVar(value));
-						value = Hs[8]>>2&0xff|(Hs[9]&0xff)>>2<<8;
+						value = Hs[8]>>2&0xff|(Hs[9]>>2&0xff)<<8;
 						ni_Nhigh.setVar(new RefIntVar(value));
-						value = Hs[10]>>2&0xff|(Hs[11]&0xff)>>2<<8;
+						value = Hs[10]>>2&0xff|(Hs[11]>>2&0xff)<<8;
 						ni_Nlow.setVar(new RefIntVar(value));
-						value = Hs[12]>>2&0xff|(Hs[13]&0xff)>>2<<8|(Hs[14]&0xff)<<16;
+						value = Hs[12]>>2&0xff|(Hs[13]>>2&0xff)<<8|(Hs[14]>>2&0xff)<<16;
 						ni_contrast.setVar(new RefIntVar(value));
 						return;
 					  }
