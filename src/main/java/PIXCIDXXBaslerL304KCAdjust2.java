@@ -583,14 +583,14 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 			double princc = cpst / (ptocp / campclk);
 			int presc = 0x0000;
 			/* Estimate prescaler value */
-			while ((presc <= 0x0007) && ((int)esyncc > 0xFFFF || (int)princc > 0xFFFF)) {
+			while ((presc < 0x0007) && ((int)esyncc > 0xFFFF || (int)princc > 0xFFFF)) {
 				presc++;
 				esyncc /= 2.0;
 				princc /= 2.0;
 			}
 			// If even the largest prescaler leaves a count above 16 bits, the prescaler is pinned
 			// at 7 and both counts are clamped to 0xFFFF.
-			if (presc >= 0x0008) {
+			if ((int)esyncc > 0xFFFF || (int)princc > 0xFFFF) {
 				presc = 0x0007;
 				esyncc = Math.min(esyncc, 0xFFFF);
 				princc = Math.min(princc, 0xFFFF);
@@ -602,8 +602,9 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 			esyncc = Math.max(1.0, esyncc);
 			princc = Math.max(1.0, princc);
 			// The prescaler occupies PRINC bits 7 to 9, the same field that
-			// formatToCameraAndWidgets reads back with the mask 0x380. Callers must clear PRINC or
-			// those bits first, because this ORs into the field.
+			// formatToCameraAndWidgets reads back with the mask 0x380. The field is cleared before
+			// this ORs into it, since cameraToFormatAndWidgets keeps the old PRINC.
+			state.xcdxxformat.PRINC &= ~0x380;
 			state.xcdxxformat.PRINC |= presc << 7;
 			// Counts up to 0xFFFF do not fit a signed short and wrap to negative values. The
 			// reader masks them with 0xFFFF to undo this.
@@ -804,17 +805,17 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 							// combined as a byte.
 							jpximage.ioread_short(0, vals, 16, jpximage.imdim.sex-16, 0);
 							ni_integrity.setVar(new RefIntVar(
-							    (vals[0] >> 2 & 0xFF) | (((vals[1] & 0xFF) >> 2) << 8)));
+							    (vals[0] >> 2 & 0xFF) | ((vals[1] >> 2 & 0xFF) << 8)));
 							ni_counter.setVar(new RefIntVar(
-							    (vals[2] >> 2 & 0xFF) | (((vals[3] & 0xFF) >> 2) << 8)));
+							    (vals[2] >> 2 & 0xFF) | ((vals[3] >> 2 & 0xFF) << 8)));
 							ni_sum.setVar(new RefIntVar(
-							    (vals[4] >> 2 & 0xFF) | (((vals[5] & 0xFF) >> 2) << 8) | ((vals[6] & 0xFF) << 16)));
+							    (vals[4] >> 2 & 0xFF) | ((vals[5] >> 2 & 0xFF) << 8) | ((vals[6] >> 2 & 0xFF) << 16)));
 							ni_Nhigh.setVar(new RefIntVar(
-							    (vals[8] >> 2 & 0xFF) | (((vals[9] & 0xFF) >> 2) << 8)));
+							    (vals[8] >> 2 & 0xFF) | ((vals[9] >> 2 & 0xFF) << 8)));
 							ni_Nlow.setVar(new RefIntVar(
-							    (vals[10] >> 2 & 0xFF) | (((vals[11] & 0xFF) >> 2) << 8)));
+							    (vals[10] >> 2 & 0xFF) | ((vals[11] >> 2 & 0xFF) << 8)));
 							ni_contrast.setVar(new RefIntVar(
-							    (vals[12] >> 2 & 0xFF) | (((vals[13] & 0xFF) >> 2) << 8) | ((vals[14] & 0xFF) << 16)));
+							    (vals[12] >> 2 & 0xFF) | ((vals[13] >> 2 & 0xFF) << 8) | ((vals[14] >> 2 & 0xFF) << 16)));
 							return;
 						}
 					}
