@@ -401,6 +401,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
     else
     {
+      kpxvidstate.xcdxxformat.PRINC &= ~0x380;
       ratecalc(camstate, kpxvidstate);
       framemode(kpxvidstate);
       kpxvidstate.xcdxxformat.PRINC |= 2;
@@ -522,15 +523,15 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // Exposure and gap share one prescale, so both are halved together until each fits in 16 bits.
     // At a 60 MHz clock one count is 4/60e6 s, about 66.7 ns. A 10000 µs exposure is 150000
     // counts; halved twice it becomes 37500, with a shift of 2.
-    while ((shift <= 7) && ((((int) exposure > 0xffff) || ((int) prin > 0xffff)))) {
+    while ((shift < 7) && ((((int) exposure > 0xffff) || ((int) prin > 0xffff)))) {
       exposure /= 2.0;
       prin /= 2.0;
       shift++;  
     }
     
-    // If eight halvings still leave a count too large, the prescale is capped at 7 and both counts
+    // If seven halvings still leave a count too large, the prescale is capped at 7 and both counts
     // are clamped to 0xffff.
-    if (!(shift < 8)) {
+    if (!(shift < 7)) {
       shift = 7;
       exposure = Math.min(exposure, 0xffff);
       prin = Math.min(prin, 0xffff);
@@ -547,7 +548,8 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     prin = Math.max(21, prin);
 
     // The prescale is ORed into bits 0x380, so those bits must be clear on entry.
-    // widgetsToCameraAndFormat zeroes PRINC before calling.
+    // widgetsToCameraAndFormat zeroes PRINC and cameraToFormatAndWidgets clears the bits before
+    // calling.
     kpxvidstate.xcdxxformat.PRINC |= shift << 7;
     // Counts above 0x7fff become negative shorts. Readers mask exsync and prin with 0xffff to get
     // the unsigned value back.
