@@ -16,13 +16,14 @@ class PIXCIDXXBaslerL320CParms extends MuiParms implements Cloneable{
    static{
       keeper = new PIXCIDXXBaslerL320CParms();
       parmsListAndLoad(keeper);
-      // If any of the five loaded arrays holds fewer than 16 entries, the whole loaded set is
+      // If any of the six loaded arrays holds fewer than 16 entries, the whole loaded set is
       // dropped for defaults, so indexes 0 to 15 stay valid.
       if( keeper.adjstate.length < 16
          || keeper.camstate.length < 16
          || keeper.rs232parm.length < 16
          || keeper.wbparm.length < 16
-         || keeper.camlinkparm.length < 16) {
+         || keeper.camlinkparm.length < 16
+         || keeper.clserparm.length < 16) {
          keeper = new PIXCIDXXBaslerL320CParms();
       }
    }
