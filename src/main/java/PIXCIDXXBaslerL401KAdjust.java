@@ -588,8 +588,8 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 	// divider is capped at 7 and both counts at 65535.
 	if (frequencydiv>=8) {
 	    frequencydiv = 7;
-	    exsync = Math.min(exsync,65535d);
-	    prin = Math.min(prin,65535d);
+	    exsync = Math.min(exsync*2d,65535d);
+	    prin = Math.min(prin*2d,65535d);
 	}
 
 	// With an external H trigger the trigger starts each line, so the period counter is held at
@@ -600,8 +600,9 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 	exsync = Math.max(1,exsync);
 	prin = Math.max(1,prin);
 
-	// The divider is ORed into PRINC bits 7-9, so those bits must already be clear.
-	// widgetsToCameraAndFormat zeroes PRINC before calling this.
+	// The divider goes into PRINC bits 7-9, which are cleared first, as cameraToFormatAndWidgets
+	// passes the current format.
+	xvidstate.xcdxxformat.PRINC &= ~0x380;
 	xvidstate.xcdxxformat.PRINC |= (frequencydiv<<7);
 	// Counts up to 65535 are narrowed to short, so values above 32767 are stored negative.
 	// formatToCameraAndWidgets masks them back with 0xffff.
@@ -811,17 +812,17 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 			// With 16-bit pixels each byte is taken from a value shifted right by 2. Example:
 			// 0x3FC gives 0xFF.
 			ni_integrity.setVar (new RefIntVar (
-				((u[0]>>2)&0xff)|(((u[1]&0xff)>>2)<<8)));
+				((u[0]>>2)&0xff)|(((u[1]>>2)&0xff)<<8)));
 			ni_counter.setVar (new RefIntVar (
-				((u[2]>>2)&0xff)|(((u[3]&0xff)>>2)<<8)));
+				((u[2]>>2)&0xff)|(((u[3]>>2)&0xff)<<8)));
 			ni_sum.setVar (new RefIntVar (
-				((u[4]>>2)&0xff)|(((u[5]&0xff)>>2)<<8)|((u[6]&0xff)<<16)));
+				((u[4]>>2)&0xff)|(((u[5]>>2)&0xff)<<8)|(((u[6]>>2)&0xff)<<16)));
 			ni_Nhigh.setVar (new RefIntVar (
-				((u[8]>>2)&0xff)|(((u[9]&0xff)>>2)<<8)));
+				((u[8]>>2)&0xff)|(((u[9]>>2)&0xff)<<8)));
 			ni_Nlow.setVar (new RefIntVar (
-				((u[10]>>2)&0xff)|(((u[11]&0xff)>>2)<<8)));
+				((u[10]>>2)&0xff)|(((u[11]>>2)&0xff)<<8)));
 			ni_contrast.setVar (new RefIntVar (
-				((u[12]>>2)&0xff)|(((u[13]&0xff)>>2)<<8)|((u[14]&0xff)<<16)));
+				((u[12]>>2)&0xff)|(((u[13]>>2)&0xff)<<8)|(((u[14]>>2)&0xff)<<16)));
 			return;
 		    }
 		}
