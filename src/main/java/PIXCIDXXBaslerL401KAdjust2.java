@@ -456,7 +456,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     int pdiv = 0;
     // Both counts are halved together until each fits in 16 bits, so exposure and period keep the
     // same divisor. For example, 10000 µs is 75000 ticks, which halves once to 37500 with pdiv 1.
-    while (pdiv <= 7 &&
+    while (pdiv < 7 &&
            ((int)exposurecnt > 65535 || (int)periodcnt > 65535)) {
       exposurecnt /= 2.0;
       periodcnt /= 2.0;
@@ -464,7 +464,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     }
     // If the counts still overflow after the last halving, the divisor stays at its 3-bit maximum
     // of 7 and the counts are clamped to 65535.
-    if (pdiv >= 8) {
+    if (pdiv >= 7) {
       pdiv = 7;
       exposurecnt = Math.min (exposurecnt, 65535);
       periodcnt = Math.min (periodcnt, 65535);
@@ -476,8 +476,8 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     // Neither count may be zero, so very short exposures or periods round up to one tick.
     exposurecnt = Math.max(1,exposurecnt);
     periodcnt = Math.max(1,periodcnt);
-    // Only ORs the divisor in. Callers must already have cleared bits 7-9, or a new divisor would
-    // merge with the old one.
+    // Bits 7-9 are cleared first, so a new divisor does not merge with the old one.
+    kpxvidstate.xcdxxformat.PRINC &= ~0x380;
     kpxvidstate.xcdxxformat.PRINC |= pdiv<<7;
     kpxvidstate.xcdxxformat.exsync = (short)exposurecnt;
     kpxvidstate.xcdxxformat.prin = (short)periodcnt;
@@ -615,12 +615,12 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
 	      img.ioread_short (0, v, 16, img.imdim.sex-16, 0);
 	      // With wider pixels, the low two bits of each value are shifted off before the bytes are
 	      // combined.
-	      ni_integrity.setVar (new RefIntVar(((v[0]>>2)&0xFF) + ((v[1]&0xFF)>>2<<8)));
-	      ni_counter.setVar   (new RefIntVar(((v[2]>>2)&0xFF) + ((v[3]&0xFF)>>2<<8)));
-	      ni_sum.setVar       (new RefIntVar(((v[4]>>2)&0xFF) + ((v[5]&0xFF)>>2<<8) + ((v[6]&0xFF)<<16)));
-	      ni_Nhigh.setVar     (new RefIntVar(((v[8]>>2)&0xFF) + ((v[9]&0xFF)>>2<<8)));
-	      ni_Nlow.setVar      (new RefIntVar(((v[10]>>2)&0xFF) + ((v[11]&0xFF)>>2<<8)));
-	      ni_contrast.setVar  (new RefIntVar(((v[12]>>2)&0xFF) + ((v[13]&0xFF)>>2<<8) + ((v[14]&0xFF)<<16)));
+	      ni_integrity.setVar (new RefIntVar(((v[0]>>2)&0xFF) + (((v[1]>>2)&0xFF)<<8)));
+	      ni_counter.setVar   (new RefIntVar(((v[2]>>2)&0xFF) + (((v[3]>>2)&0xFF)<<8)));
+	      ni_sum.setVar       (new RefIntVar(((v[4]>>2)&0xFF) + (((v[5]>>2)&0xFF)<<8) + (((v[6]>>2)&0xFF)<<16)));
+	      ni_Nhigh.setVar     (new RefIntVar(((v[8]>>2)&0xFF) + (((v[9]>>2)&0xFF)<<8)));
+	      ni_Nlow.setVar      (new RefIntVar(((v[10]>>2)&0xFF) + (((v[11]>>2)&0xFF)<<8)));
+	      ni_contrast.setVar  (new RefIntVar(((v[12]>>2)&0xFF) + (((v[13]>>2)&0xFF)<<8) + (((v[14]>>2)&0xFF)<<16)));
 	      return;
             }
           }
