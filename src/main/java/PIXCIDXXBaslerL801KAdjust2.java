@@ -738,7 +738,7 @@ private void ratecalc( CameraState camstate, Kpxvidstate kpxvidstate )
 	// Halve both counts together, raising the prescale, until each fits the 16-bit counters. At a
 	// 20 MHz clock one tick is 0.2 usec, so a 100000 usec exposure is 500000 ticks and needs three
 	// halvings: 62500 ticks with sc = 3.
-	while ( sc <= 7 
+	while ( sc < 7 
 		&& ( ( (int)etime > 65535 ) 
 		||	( (int)tsync > 65535 ) ) ) 
 	{
@@ -748,7 +748,7 @@ private void ratecalc( CameraState camstate, Kpxvidstate kpxvidstate )
 	}
 	// The prescale field holds at most 7; beyond that both counts are capped at 65535 instead of
 	// wrapping.
-	if ( sc >=8 ) 
+	if ( sc >= 7 ) 
 	{
 		sc = 7;
 		etime = Math.min( etime, 65535.0 );
@@ -762,8 +762,8 @@ private void ratecalc( CameraState camstate, Kpxvidstate kpxvidstate )
 	etime= Math.max ( 1., etime );
 	tsync = Math.max ( 1., tsync);
 	
-	// The prescale goes into PRINC bits 7 to 9 (mask 0x380). This only ORs, so the caller must
-	// have cleared those bits, as widgetsToCameraAndFormat does by zeroing PRINC.
+	// The prescale goes into PRINC bits 7 to 9 (mask 0x380), which are cleared first.
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |=
 	( sc << 7 ); 
 	// Counts above 32767 become negative shorts; formatToCameraAndWidgets reads them back with &
@@ -987,24 +987,24 @@ static class AoiStampPanel extends MuiPanel implements MuiInputee, ImageVatcher
 						// are assembled.
 						ni_integrity.setVar(
 							new RefIntVar( 
-								(base[0] >> 2 &0xff) | ( (base[1] &0xff) >> 2 ) <<8 ) );
+								(base[0] >> 2 &0xff) | (base[1] >> 2 &0xff) <<8 ) );
 						ni_counter.setVar( 
 							new RefIntVar( 
-								(base[2] >> 2 &0xff) | ( (base[3] &0xff) >> 2 ) <<8 ) );
+								(base[2] >> 2 &0xff) | (base[3] >> 2 &0xff) <<8 ) );
 						ni_sum.setVar( 
 							new RefIntVar( 
-								(base[4] >> 2 &0xff) | ( (base[5] &0xff) >> 2 ) <<8
-								| (base[6]&0xff)<<16 ) );
+								(base[4] >> 2 &0xff) | (base[5] >> 2 &0xff) <<8
+								| (base[6] >> 2 &0xff)<<16 ) );
 						ni_Nhigh.setVar( 
 							new RefIntVar( 
-								(base[8] >> 2 &0xff) | ( (base[9] &0xff) >> 2 ) <<8 ) );
+								(base[8] >> 2 &0xff) | (base[9] >> 2 &0xff) <<8 ) );
 						ni_Nlow.setVar( 
 							new RefIntVar( 
-								(base[10] >> 2 &0xff) | ( (base[11] &0xff) >> 2 ) <<8 ) );
+								(base[10] >> 2 &0xff) | (base[11] >> 2 &0xff) <<8 ) );
 						ni_contrast.setVar( 
 							new RefIntVar( 
-								(base[12] >> 2 &0xff) | ( (base[13] &0xff) >> 2 ) <<8
-								| (base[14]&0xff)<<16 ) );
+								(base[12] >> 2 &0xff) | (base[13] >> 2 &0xff) <<8
+								| (base[14] >> 2 &0xff)<<16 ) );
 						return;
 					}
 				}
