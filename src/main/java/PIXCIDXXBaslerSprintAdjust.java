@@ -699,7 +699,7 @@ class PIXCIDXXBaslerSprintAdjust
 					(vidstate.vidformat.is.pixelsperclock << 8);
 	
 				cs.aoiWidthRgb = vidstate.vidformat.xdatdim[1] - ( cs.stamp == 1 ? 16 : 0 );
-				cs.aoiLeftRgb = Math.min( cs.aoiLeftRgb, cs.MAXWIDTH - cs.aoiWidth );
+				cs.aoiLeftRgb = Math.min( cs.aoiLeftRgb, cs.MAXWIDTH - cs.aoiWidthRgb );
 			}
 		}
 		else
@@ -1283,7 +1283,7 @@ class PIXCIDXXBaslerSprintAdjust
 
 		//---- Halve the counts, raising the prescaler, until both fit in 16 bits.
 
-		while ( princ <= 7 && ( (int) exsync > 65535 || (int) presync > 65535 ) )
+		while ( princ < 7 && ( (int) exsync > 65535 || (int) presync > 65535 ) )
 		{
 			exsync /= 2;
 			presync /= 2;
@@ -1293,7 +1293,7 @@ class PIXCIDXXBaslerSprintAdjust
 		// If seven halvings still leave a count above 65535, keep princ at 7 and clip both counts
 		// to 65535. That clipping caps the longest exposure and line period the registers can
 		// hold.
-		if ( princ >= 8 )
+		if ( princ >= 7 )
 		{
 			princ = 7;
 			exsync = Math.min( exsync, 65535 );
@@ -1309,6 +1309,7 @@ class PIXCIDXXBaslerSprintAdjust
 
 		// princ goes into PRINC bits 7..9. formatToCameraAndWidgets reads it back with (PRINC &
 		// 0x0380) >> 7, so both places must use the same bit position.
+		vidstate.xcdxxformat.PRINC &= ~0x0380;
 		vidstate.xcdxxformat.PRINC |= princ << 7;
 		vidstate.xcdxxformat.exsync = (short) IntX.round( texp );
 		vidstate.xcdxxformat.prin = (short) IntX.round( td );
