@@ -754,8 +754,8 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
             int ydim = IntX.lcm(rs.MODHEIGHT, Math.max(1, capdef.vidformat.ydatdim[3]));
             rs.aoiWidth = Math.max(xdim, xdim * (srcrect.xdim() / xdim));
             rs.aoiHeight[0] = Math.max(ydim, ydim * (srcrect.ydim() / ydim));
-            rs.aoiLeft = Math.max(rs.MODLEFT, rs.MODLEFT * (srcrect.ydim() / rs.MODLEFT));
-            rs.aoiTop[0] = Math.max(rs.MODTOP, rs.MODTOP * (srcrect.ydim() / rs.MODTOP));
+            rs.aoiLeft = rs.MODLEFT * (srcrect.nwx / rs.MODLEFT);
+            rs.aoiTop[0] = rs.MODTOP * (srcrect.nwy / rs.MODTOP);
             rs.aoiN = 1;
         }
         // Camera constraints are applied before the format is rebuilt from the state.
