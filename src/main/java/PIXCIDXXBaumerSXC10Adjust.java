@@ -873,7 +873,7 @@ class PIXCIDXXBaumerSXC10Adjust
 	  110)
 	{
 	    // Derive exposure from the rate.
-	    adjstate.exposure = 0.5 / adjstate.framerate;
+	    adjstate.exposure = 0.5 * 1000.0 / adjstate.framerate;
 	}
 
 	switch(adjstate.triginput)
