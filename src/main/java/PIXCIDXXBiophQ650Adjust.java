@@ -404,7 +404,7 @@ ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(
         adjstate.frameratemin*adjstate.camclock,
         adjstate.frameratemax));
 adjstate.framerate = Math.min(adjstate.frameratemax,
-        Math.min(adjstate.frameratemin*adjstate.camclock,
+        Math.max(adjstate.frameratemin*adjstate.camclock,
             adjstate.framerate));
 
 super.setMuiConstraints(pscs, jxcform, jpxcamc, jpxmode);
@@ -570,9 +570,9 @@ if (bccs.timing == 'p') {
     
     // FORCE INTO 16 BITS, COUNTING THE HALVINGS.
     hiperiod=1;
-    // Halve the line count until it fits the 16-bit field, at most 8 times, counting the halvings
+    // Halve the line count until it fits the 16-bit field, at most 7 times, counting the halvings
     // in log2over for the 3-bit scale field at bits 7 to 9.
-    while (log2over < 8
+    while (log2over < 7
             && (((int)lines) > 65535
                 || ((int)hiperiod) > 65535)) {
         lines /= 2;
@@ -580,7 +580,7 @@ if (bccs.timing == 'p') {
         log2over++; }
     // The 3-bit field holds at most 7, so the count is capped there and any remaining excess is
     // clamped to 65535.
-    if (log2over >= 8) {
+    if (log2over >= 7) {
         log2over = 8 - 1;
         lines = Math.min(lines, 65535.); 
         hiperiod = Math.min(hiperiod, 65535.); }
