@@ -468,19 +468,19 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 			// lines from time per line
 			vraw = t / lt;
 			// adjusted achieved framerate
-			adjstate.framerate = 1 / (ft + et + t * lt);
+			adjstate.framerate = 1 / (ft + et + t);
 
 			// while vraw or hraw > 0xffff, halve both and increase binning
 			hraw = 1;
 			int lineoverhead = 4;
 			// Each halving doubles the binning. It stops at 7, a factor of 128.
-			while (hbinx <= 7
+			while (hbinx < 7
 					&& ((int) vraw > 0xffff || (int) hraw > 0xffff)) {
 				vraw /= 2;
 				hraw /= 2;
 				hbinx++;
 			}
-			if (hbinx >= 8) {
+			if (hbinx >= 7) {
 				hbinx = 7;
 				vraw = Math.min(vraw, 0xffff);
 				hraw = Math.min(hraw, 0xffff);
