@@ -797,6 +797,7 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
         // back as princ. Example: camclock 40e6 gives a tick of 25.6e-6 s, and exposure 1000 µs at
         // framerate 100 gives counts 40.06 and 352.56, so there is no halving, lim is 1 and the
         // exponent is 0.
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= (lim - 1) << 7;
 
         // The short cast keeps the low 16 bits, so counts above 0x7fff are stored negative;
