@@ -585,8 +585,8 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 */
 	private void ratecalc(CameraState co, Kpxvidstate fo) {
 		CMOSIcisState ci = (CMOSIcisState) co;
-	    // Example: camclock 48e6, linerate 5000, trt 0. This gives 1/clk = 12e6, s = 12 counts, r
-	    // = 199e-6 × 12e6 = 2388 counts and div 0.
+	    // Example: camclock 48e6, linerate 5000, exposure 1 µs, trt 0. This gives 1/clk = 12e6,
+	    // s = 12 counts, r = 199e-6 × 12e6 = 2388 counts and div 0.
 	    int div = 0;
 	    double clk, s, r, exp;
 	    clk = 4.0/adjstate.camclock;
@@ -594,9 +594,9 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
     	fo.xcdxxformat.exsync = 0;
 	    
 	    exp = adjstate.exposure / 1e6;
-	    // The exsync count always encodes a fixed 1 µs, whatever the exposure is.
-	    s = 1e-6;
-	    // A rate whose period is shorter than trt + 1 µs gives a zero gap, not a negative one.
+	    // The exsync count encodes the requested exposure.
+	    s = exp;
+	    // A rate whose period is shorter than trt + the exposure gives a zero gap, not a negative one.
 	    r = Math.max(0.0, 1/adjstate.linerate - adjstate.trt - s);
 	    s = s/clk;
 	    r = r/clk;
@@ -616,6 +616,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	    // Both counts are kept at 2 or more.
 	    s = Math.max(2.0, s);
 	    r = Math.max(2.0, r);
+	    fo.xcdxxformat.PRINC &= ~0x380;
 	    fo.xcdxxformat.PRINC |= div << 7;
 	    // Counts up to 65535 wrap to negative shorts. Readers mask them with 0xffff.
 	    fo.xcdxxformat.exsync = (short) IntX.round(s);
