@@ -183,6 +183,7 @@ AwtX.gridBagAdd(box_resol, 0,-1, 1,1, GridBagConstraints.EAST, 2, btn_aoisub);
 
 card0 = new MuiCard(393216);
 card0.addCard(nlf, "Buf", "Capt Buf", box_bufs);
+card0.addCard(nlf, "Res", "Capt Res", box_resol);
 card0.addCard(nlf, "Trig", "Capt Trig", box_trig);
 
 card = new MuiCard(1310720);
@@ -648,14 +649,14 @@ double count1 = exposure / vperiod;	// compute count for exposure
 double count2 = delay / vperiod;	// compute count for delay
 // Each pass halves both counts and raises the shared prescale st, so one count then stands for
 // vperiod×2^st seconds. Example: an exposure/vperiod of 200000 becomes 100000, then 50000, leaving
-// st=2 and count1=50000. The loop can exit with st at 8.
-while (st <= 7 && ((int)count1 > 65535 || (int)count2 > 65535)) {
+// st=2 and count1=50000. The loop stops at st 7.
+while (st < 7 && ((int)count1 > 65535 || (int)count2 > 65535)) {
   count1 /= 2.0;  count2 /= 2.0;  st++;	// successively reduce effective period
   }
 
 // Past the largest prescale of 7 the counts do not fit even when halved, so they saturate at 65535
 // and the period caps at 65535×128 line periods.
-if (st >= 8) {
+if (st >= 7) {
   st = 7;
   count1 = Math.min(count1, 65535.0);
   count2 = Math.min(count2, 65535.0);
