@@ -358,6 +358,7 @@ public void
   Kxcdxxformat vidformat
 )
 {
+  this.vidformat= vidformat;
   setMuiInput();
   setMuiDisable();
 }
