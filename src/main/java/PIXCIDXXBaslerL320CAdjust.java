@@ -640,15 +640,15 @@ implements MuiInputee
 		// gives 75000, a second gives 37500, and princ is 2.
 		while (((int) cexp) > 0xffff || ((int) crd) > 0xffff)
 		{
-			if (princ > 7)
+			if (princ >= 7)
 				break;
 			cexp /= 2;
 			crd /= 2;
 			princ++;
 		}
-		// The loop can leave princ at 8. The prescaler field holds only 0 through 7, so cap it at
-		// 7 and cap both counts at 0xffff.
-		if (princ >= 8)
+		// The loop stops at princ 7, the largest value the prescaler field holds, so counts still
+		// too large are capped at 0xffff.
+		if (princ >= 7)
 		{
 			princ = 7;
 			cexp = Math.min(cexp, 0xffff);
@@ -664,6 +664,7 @@ implements MuiInputee
 			cexp = 1.;
 		if (crd < 21)
 			crd = 21;
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= princ << 7;
 		vidstate.xcdxxformat.exsync = (short) IntX.round(cexp);
 		vidstate.xcdxxformat.prin = (short) IntX.round(crd);
