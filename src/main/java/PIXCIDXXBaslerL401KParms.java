@@ -1,6 +1,5 @@
 /**
- * Sixteen slots per setting kind, null until filled; the load check covers only these three
- * arrays.
+ * Sixteen slots per setting kind, null until filled; the load check covers all five arrays.
  */
 class PIXCIDXXBaslerL401KParms extends MuiParms implements Cloneable{
    PIXCIDXXBaslerL401KState[] adjstate = new PIXCIDXXBaslerL401KState[16];
@@ -19,7 +18,9 @@ class PIXCIDXXBaslerL401KParms extends MuiParms implements Cloneable{
       // to 15 in bounds.
       if( keeper.adjstate.length < 16
          || keeper.camstate.length < 16
-         || keeper.camlinkparm.length < 16) {
+         || keeper.camlinkparm.length < 16
+         || keeper.rs232parm.length < 16
+         || keeper.clserparm.length < 16) {
          keeper = new PIXCIDXXBaslerL401KParms();
       }
    }
