@@ -26,7 +26,7 @@ class PIXCIDXXBaslerL801KParms
 
 	public static PIXCIDXXBaslerL801KParms keeper;
 	/**
-	 * Loaded once at class init. If any stored array is shorter than 16, all three are replaced by
+	 * Loaded once at class init. If any stored array is shorter than 16, all five are replaced by
 	 * defaults.
 	 */
 	static
@@ -37,7 +37,9 @@ class PIXCIDXXBaslerL801KParms
 		// protect against stored arrays that are too short
 		if (	keeper.adjstate . length < 16
 				|| keeper . camstate . length < 16
-				|| keeper.camlinkparm . length < 16)
+				|| keeper.camlinkparm . length < 16
+				|| keeper.rs232parm . length < 16
+				|| keeper.clserparm . length < 16)
 						keeper = new PIXCIDXXBaslerL801KParms ();
 
 	}
