@@ -443,18 +443,18 @@ private void ratecalc(CameraState cs, Kpxvidstate vs)
     uppertime /= tick;
     lowertime /= tick;
 
-    // halve both counts until they fit 16 bits, at most 8 times
+    // halve both counts until they fit 16 bits, at most 7 times
     int jfactor = 0;
     while ((int) uppertime > 65535 || (int) lowertime > 65535) {
       uppertime /= 2;
       lowertime /= 2;
       jfactor = jfactor + 1;
-      if (jfactor >= 8) break;
+      if (jfactor >= 7) break;
     }
 
-    // The loop stops after eight halvings; jfactor is then held to 7, the largest value the 3-bit
-    // field holds, and both counts are capped at 65535.
-    if (jfactor >= 8) {
+    // The loop stops after seven halvings; jfactor is then 7, the largest value the 3-bit field
+    // holds, and both counts are capped at 65535.
+    if (jfactor >= 7) {
       jfactor = 7;
       uppertime = Math.min(uppertime, 65535);
       lowertime = Math.min(lowertime, 65535);
