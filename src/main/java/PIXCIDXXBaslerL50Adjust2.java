@@ -677,7 +677,7 @@ class PIXCIDXXBaslerL50Adjust2
 		printw = desprinw / pdt;
 
 		// Both counts are halved together until each fits 16 bits, so they share one scale.
-		while (		pscale <= 7
+		while (		pscale < 7
 					&& (
 						(int)exposw > 0xffff ||
 						(int)printw > 0xffff))
@@ -689,7 +689,7 @@ class PIXCIDXXBaslerL50Adjust2
 		} // while
 
 		// If the scale limit is reached, scale is held at 7 and the counts are clamped to 0xffff.
-		if (pscale >= 8)
+		if (pscale >= 7)
 		{
 			pscale = 7;
 			exposw = Math.min (exposw, 0xffff);
