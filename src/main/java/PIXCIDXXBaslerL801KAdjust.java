@@ -753,7 +753,7 @@ class PIXCIDXXBaslerL801KAdjust
         // Both counts must fit in 16 bits. Each pass halves both counts together and raises the
         // shared power-of-two exponent. At 20 MHz, a 20 ms exposure is 100000 counts, which halves
         // once to 50000 with resexp 1.
-        for (int l_nloop=0; l_nloop<=7; l_nloop++) {
+        for (int l_nloop=0; l_nloop<7; l_nloop++) {
             if (((int) d_endeter>0xFFFF) || ((int) d_delexp>0xFFFF)) {
                 d_endeter = d_endeter/2.;
                 d_delexp = d_delexp/2.;
@@ -761,9 +761,9 @@ class PIXCIDXXBaslerL801KAdjust
             }
         }
 
-	// The loop can reach 8, but the exponent field in PRINC is three bits (mask 0x0380). It is
-	// capped at 7 and the counts are clamped to 0xFFFF.
-	if (resexp >= 8) {
+	// The exponent field in PRINC is three bits (mask 0x0380), so the loop stops at 7 and counts
+	// still too large are clamped to 0xFFFF.
+	if (resexp >= 7) {
 	    resexp = 7;
 	    d_endeter = Math.min(d_endeter, 0xFFFF);
 	    d_delexp = Math.min(d_delexp, 0xFFFF);
@@ -779,6 +779,7 @@ class PIXCIDXXBaslerL801KAdjust
         d_delexp = Math.max(1.,d_delexp);
 
         // Exponent bits 7 to 9 are the ones formatToCameraAndWidgets reads back as tpower.
+        formatvs.xcdxxformat.PRINC &= ~0x0380;
         formatvs.xcdxxformat.PRINC |= (resexp<<7);
         // Counts up to 0xFFFF go into a short and may turn negative. Readers must mask with
         // 0x0000FFFF, as formatToCameraAndWidgets does.
