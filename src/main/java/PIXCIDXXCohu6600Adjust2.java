@@ -250,6 +250,8 @@ public PIXCIDXXCohu6600Adjust2
   card0 = new MuiCard(393216);
   card0.addCard( PIXCIDXXCohu6600Adjust2_frases, "Buf",
     "Capt Buf", box_bufs );
+  card0.addCard( PIXCIDXXCohu6600Adjust2_frases, "Res",
+    "Capt Res", box_res );
   card0.addCard( PIXCIDXXCohu6600Adjust2_frases, "Trig",
     "Capt Trig", box_trig );
 
@@ -656,13 +658,13 @@ double Q = D/Jt;
 
 // Halves P and Q together until both fit in 16 bits, counting the halvings as a power-of-two
 // prescale. For example, P = 200000 and Q = 90000 stop after 2 halvings at 50000 and 22500, with
-// loops = 2. The loop can run to loops = 8.
-while ((loops<=7)&&((int)P>65535||(int)Q>65535))
+// loops = 2. The loop stops at loops = 7.
+while ((loops<7)&&((int)P>65535||(int)Q>65535))
 { loops++; P /= 2; Q /= 2; }
 
-// If eight halvings were not enough, the prescale is held at 7, which is the most the 3-bit field
+// If seven halvings were not enough, the prescale is held at 7, which is the most the 3-bit field
 // can store, and both counts are capped at 65535.
-if (loops>=8)
+if (loops>=7)
 { loops = 7;
   P = Math.min(P,65535);
   Q = Math.min(Q,65535); }
