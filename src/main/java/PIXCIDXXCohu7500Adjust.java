@@ -346,6 +346,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
 			card0 = new MuiCard(393216);
 			card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
+			card0.addCard(moiframes, "Res", "Capt Res", box_resolution);
 			card0.addCard(moiframes, "Trig", "Capt Trig", box_trig);
 			card = new MuiCard(1310720);
 			card.addCard(moiframes, "Capt", new MuiBox1(moiframes, "Capture",
@@ -817,15 +818,15 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		double exposure2 = exposure1 / adjstate.pixcistep;
 		period22 /= adjstate.pixcistep;
 		// scale down by powers of two until both counts fit in 16 bits
-		while ((expscale <= 7) && (((int) exposure2 > 65535) || ((int) period22 > 65535))) {
+		while ((expscale < 7) && (((int) exposure2 > 65535) || ((int) period22 > 65535))) {
 			exposure2 /= 2;
 			period22 /= 2;
 			expscale++;
 		}
 
-		// The loop can leave expscale at 8, which does not fit the three-bit field, so it is held
-		// at 7 and both counts saturate at 65535.
-		if (expscale >= 8) {
+		// The three-bit field holds at most 7, so the loop stops there and counts still too large
+		// saturate at 65535.
+		if (expscale >= 7) {
 			expscale = 7;
 			exposure2 = Math.min(exposure2, 65535);
 			period22 = Math.min(period22, 65535);
