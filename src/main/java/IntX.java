@@ -462,7 +462,7 @@ class IntX {
 			// Drops a factor of 10 while the fraction stays exact. Example: 0.25 passes at den 100
 			// but not at den 10, where (int)2.5/10 is 0.2.
 			int nextden=den/10;
-			n[0]=(int)(val*nextden); n[1]=nextden;
+			n[0]=(int)((val+.1/nextden)*nextden); n[1]=nextden;
 			if (val == ((double)n[0])/n[1]) {
 				den=nextden;
 				continue;
