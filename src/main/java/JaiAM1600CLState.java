@@ -96,8 +96,7 @@ class JaiAM1600CLState extends CameraState implements Serializable
 	
 	public boolean equals(JaiAM1600CLState cs)
 	{
-		// Unlike IsviICX29State, both the identity strings and every setting must match before
-		// super.equals is consulted.
+		// Both the identity strings and every setting must match before super.equals is consulted.
 		if (model.equals (cs.model) && 
 		   revision.equals (cs.revision) && 
 		   manufacturer.equals (cs.manufacturer) &&	
