@@ -611,8 +611,8 @@ class PIXCIDXXACEPanel extends MuiPanel
 
 	public void setParms(PIXCIDXXACEParms parms)
 	{
-		// conlow and conhigh are taken by reference, so the panel then shares those PixelValue
-		// objects with the argument.
+		// conlow and conhigh are copied, so the panel shares no PixelValue objects with the
+		// argument.
 		this.parms.copy(parms, this.parms);
 		setMuiInput();
 		setMuiDisable();
