@@ -657,8 +657,8 @@ Calculate and set the valid range for each parameters
 *****************************************************************************/
 
     double exposuremin = 0.0512;
-    // This evaluates to 65536 * 128 * 0.04 = 335544.32 ms.
-    double exposuremax = Math.pow(2.,16.)*Math.pow(2.,7.) * 0.04;
+    // This evaluates to 65536 * 128 * 0.0256 = 214748.3648 ms.
+    double exposuremax = Math.pow(2.,16.)*Math.pow(2.,7.) * 0.0256;
     double frameratemin = 0.005;
     // maxframerate is set to videoStd / 2 in cameraToFormatAndWidgets.
     double maxframerate = adjstate.maxframerate;
@@ -827,6 +827,7 @@ Establish capture interface board's pixel size, etc.
 
 *****************************************************************************/
 
+    adjstate.maxframerate = tcs.videoStd / 2.0;		// Hz
     adjstate.framerate = adjstate.maxframerate;
 
     if (tcs.videoMode == IntX.CC('t', 'g' )
@@ -842,7 +843,6 @@ Establish ranges
 
 *****************************************************************************/
 
-    adjstate.maxframerate = tcs.videoStd / 2.0;		// Hz
     adjstate.camclock = 20.e6;	// Hz
     // sensor must be non-null, since equals is called on it.
     if (tcs.sensor.equals("2x43")
@@ -997,7 +997,7 @@ RATES
        1. / ((prin + exsync) * countperiod);
 
       // Scale down until both counts fit in 16 bits
-      while (mult <= 7
+      while (mult < 7
        && ((int) exsync > 65535 || (int) prin > 65535))
       {
         exsync /= 2.;
@@ -1007,7 +1007,7 @@ RATES
 
       // The multiplier is capped at 7, the most its three bits hold, and the counts are limited to
       // 65535.
-      if (mult >= 8)
+      if (mult >= 7)
       {
         mult = 7;
 
