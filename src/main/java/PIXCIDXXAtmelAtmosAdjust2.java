@@ -381,6 +381,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		}
 
 		if (new_camstate.syncmode != 102) {
+			kxvstate.xcdxxformat.PRINC &= ~(0x07 << 7);
 			ratecalc(camstate1, kxvstate);
 		} else {
 			adjstate.trigmode = 115;
@@ -406,8 +407,6 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		kxvstate.xcdxxformat.PRINC = 0;
 		kxvstate.xcdxxformat.EXSYNC = 0;
 
-		if (adjstate.trigmode == 99)
-			kxvstate.xcdxxformat.PRINC |= 2;
 		// An edge trigger and Continuous exclude each other. Picking an edge forces Single Shot,
 		// and picking Continuous forces trigger None.
 		if ((src == lst_triggerinput) && (pxlib != null)
@@ -417,6 +416,9 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		if ((src == dox_mode) && (pxlib != null)
 				&& (adjstate.trigmode == 99))
 			adjstate.triginput = 110;
+
+		if (adjstate.trigmode == 99)
+			kxvstate.xcdxxformat.PRINC |= 2;
 
 		if ((new_camstate.syncmode == IntX.CC(120, 48))
 				|| (new_camstate.syncmode == IntX.CC(120, 114))) {
@@ -498,7 +500,8 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		PRINf = Math.max(2.0, PRINf);
 
 		// ORs into PRINC bits 7 to 9, so those bits should be clear on entry.
-		// widgetsToCameraAndFormat zeroes PRINC before calling here.
+		// widgetsToCameraAndFormat zeroes PRINC and cameraToFormatAndWidgets clears those bits
+		// before calling here.
 		kxvstate.xcdxxformat.PRINC |= pres << 7;
 		// Counts up to 65535 wrap negative as a short. Readers mask with 0xffff to undo this.
 		kxvstate.xcdxxformat.exsync = (short) ((int) EXf);
