@@ -779,6 +779,7 @@ class Adimec1000MControl extends CameraControlRS232
 		}
 		// Stale bytes are dropped before transmitting, so an earlier ACK or NAK cannot be taken as
 		// the reply to this command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(STX + seq + ETX));
 		logXmt(STX + seq + ETX);
@@ -1025,6 +1026,7 @@ class Adimec1000MControl extends CameraControlRS232
 	}
 
 	private String query1(String seq) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(STX + seq + ETX));
 		logXmt(STX + seq + ETX);
