@@ -756,6 +756,7 @@ class AdimecA2000Control extends CameraControlRS232
 
 		// Transmit
 		//
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt( StringX.getLowBytes( STX + text + ETX ) );
 		logXmt( STX + text + ETX );
@@ -1043,6 +1044,7 @@ class AdimecA2000Control extends CameraControlRS232
 	{
 		// Transmit
 		//
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt( StringX.getLowBytes( STX + text + ETX ) );
 		logXmt( STX + text + ETX );
