@@ -458,6 +458,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 								ex.getMessage ()));
 			}
 		} else {
+			this.rs232.rcvPollAndQueue ();
 			this.rs232.rcvQueueRemoveAllElements ();
 			this.rs232.xmt (ob);
 			logXmt (ob);
@@ -580,6 +581,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	
 	private String query (int cmd, int subcmd, int arg, int argsz) throws SerialControlException {
 		byte [] ob = buildMessage (cmd, subcmd, arg, argsz);
+		this.rs232.rcvPollAndQueue ();
 		this.rs232.rcvQueueRemoveAllElements ();
 		this.rs232.xmt (ob);
 		logXmt (ob);
