@@ -790,6 +790,7 @@ private void send1(OutputStream xmt, String cmd, int holdSoftwareTimeout) throws
 		return;
 	}
 	
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(STX+cmd+ETX));
 	logXmt(STX+cmd+ETX);
@@ -990,6 +991,7 @@ private String query(String cmd) throws SerialControlException {
 	}
 }
 private String query1(String cmd) throws SerialControlException {
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(STX+cmd+ETX));
 	logXmt(STX+cmd+ETX);
