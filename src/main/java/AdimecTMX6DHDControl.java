@@ -1309,6 +1309,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             return;
         }
         //First wipe out anything that's in the RS232 serial port queue:
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         //Send the packet
@@ -1491,6 +1492,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
         query1(String sCmd) throws SerialControlException
     {
         //First wipe out anything that's in the RS232 serial port queue:
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         //Send the packet
