@@ -1005,6 +1005,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		else {
 			// Clear stale input first so that an earlier reply is not taken as the answer to this
 			// command.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(StringX.getLowBytes(command));
 			logXmt(command);
@@ -1118,6 +1119,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		command = cmd + "=?\r";
 
 		// Transmit:
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(command));
 		logXmt(command);
