@@ -689,6 +689,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		{
 			// Clearing the receive queue first keeps a stale reply from an earlier exchange from
 			// being taken as the answer to this command.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(StringX.getLowBytes(cmdBuffer));
 			logXmt(cmdBuffer);
@@ -777,6 +778,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	private String query1(String query) throws SerialControlException
 	{
 		String cmdBuffer = query + "\r";
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(cmdBuffer));
 		logXmt(cmdBuffer);
