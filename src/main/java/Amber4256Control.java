@@ -715,6 +715,7 @@ class Amber4256Control extends CameraControlRS232
             return( new byte[0] );
             }
         //--Send query and get reply
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(xmt); this.logXmt( xmt );
         // The wait is the longer of the port timeout in the state and the per-call timeout, so a
