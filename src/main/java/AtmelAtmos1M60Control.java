@@ -1202,6 +1202,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
          }
       }
 
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements(); // clear any stale reply
       if (state.throttle == 0) {
          rs232.xmt(packet); // transmit whole shebang
@@ -1343,6 +1344,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
       packet[3 + pckt.length + 0] = crc8(pckt, pckt.length); // checksum
       packet[3 + pckt.length + 1] = (byte) 0xa5; // ETX
 
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements(); // clear any stale reply
       if (state.throttle == 0) {
          rs232.xmt(packet); // transmit whole shebang
