@@ -943,6 +943,7 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
         byte[] rcs;
         // The receive queue is emptied before sending so stale bytes cannot satisfy the terminator
         // test for this command.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(cmd + "\r"));
         logXmt(cmd + "\r");
