@@ -510,6 +510,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
   private String query(String SXR) throws SerialControlException {
     // Stale bytes are cleared first so an earlier reply cannot be taken as the answer to this
     // command.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(SXR+"\r")); logXmt(SXR+"\r");
     long timer = System.currentTimeMillis();
