@@ -807,6 +807,7 @@ class BaslerA113Control
     else {
       // Stale bytes are dropped first so an earlier reply is not taken as this command's
       // acknowledgement.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt (StringX.getLowBytes (s + "\r"));
       logXmt (s + "\r");
@@ -1043,6 +1044,7 @@ class BaslerA113Control
 
   private String query (String s)     //call w/o CR
     throws SerialControlException {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(s + "\r"));
     logXmt (s + "\r");
