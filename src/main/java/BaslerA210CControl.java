@@ -739,6 +739,7 @@ class BaslerA210CControl extends CameraControlRS232 {
   {
     // Clear leftover bytes first so an earlier late reply is not parsed as the answer to this
     // request.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     // Read request: stx, command, 0x80 + count, XOR check byte, etx. xmt1 sends the plain count
     // instead, so the 0x80 bit is what separates a read from a write here. Example: command 0x40,
@@ -844,6 +845,7 @@ class BaslerA210CControl extends CameraControlRS232 {
     }
     else{
     
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt( value );
       logXmt( value );
