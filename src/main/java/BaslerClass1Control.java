@@ -675,6 +675,7 @@ protected void waitForStatusDone(int u_timeout) throws SerialControlException {
       return;
     }
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
         rs232.xmt(b_msg);
         logXmt(b_msg);
