@@ -376,6 +376,7 @@ class BaslerClass2Control extends BaslerClass1Control {
       
          // drop any pending received data.
       
+         rs232.rcvPollAndQueue();
          rs232.rcvQueueRemoveAllElements();
    
          rs232.xmt(buffer);
