@@ -787,6 +787,7 @@ class BaslerL1x0Control extends CameraControlRS232 {
                                  e.getMessage()));
             }
         } else {
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();  //just in case
             rs232.xmt(StringX.getLowBytes(str + "\r"));
             logXmt(str + "\r");
@@ -1033,6 +1034,7 @@ class BaslerL1x0Control extends CameraControlRS232 {
     }
 
     private String query(String str) throws SerialControlException {
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();  //just in case
         rs232.xmt(StringX.getLowBytes(str + "\r"));
         logXmt(str + "\r");
