@@ -640,6 +640,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 */
 	private byte[] query(int device, int bits) throws SerialControlException {
 		// Stale input is cleared first so that the first queued element belongs to this request.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		byte[] cmd = { stx, (byte) device, (byte) (0x80 + bits),
 				(byte) (device ^ (0x80 + bits)), etx };
@@ -721,6 +722,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 		// Without a stream the command goes to the port and the reply is checked; with a stream it
 		// is only written there and no reply is awaited.
 		if (stream == null) {
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(cmd);
 			logXmt(cmd);
