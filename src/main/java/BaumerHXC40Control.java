@@ -1644,6 +1644,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
     private void send(String data) throws SerialControlException {
         // Stale bytes are dropped first, so the reply examined below belongs to this frame and not
         // to an earlier one.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(data));
         logXmt(data);
@@ -1740,6 +1741,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // Same receive protocol as send(String): clear the queue, transmit, wait for '\r' or the
         // timeout, then check the length and status. Unlike a write, the payload length is also
         // checked.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(data));
         logXmt(data);
