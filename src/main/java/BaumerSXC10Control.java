@@ -1309,6 +1309,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 	private void send(String buf) throws SerialControlException {
 		// Stale input is discarded first so that the first queued reply after transmitting belongs
 		// to this command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements(); // drain input
 		rs232.xmt(StringX.getLowBytes(buf));
 		logXmt(buf);
@@ -1396,6 +1397,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 	 */
 	private byte[] query(int addr, int len) throws SerialControlException {
 		String cmd = queryCmnd(addr, len);
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements(); // drain input
 		rs232.xmt(StringX.getLowBytes(cmd));
 		logXmt(cmd);
