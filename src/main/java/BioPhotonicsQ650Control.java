@@ -310,6 +310,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
         errorMessage(SerialControlException.mesgIO, ee.getMessage()));
       }
     // Clearing the queue first keeps a stale reply from being read as the answer to this command.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(input));
     logXmt(input);
@@ -388,6 +389,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
         throw new SerialControlException(-22,
         errorMessage(SerialControlException.mesgIO, ee.getMessage()));
       }
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(input));
     logXmt(input);
@@ -487,6 +489,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
    * other reply becomes a -15 error that carries the raw bytes.
    */
   private String query(String input, int timeout) throws SerialControlException {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(input));
     logXmt(input);
