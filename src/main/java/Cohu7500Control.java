@@ -583,6 +583,7 @@ class Cohu7500Control extends CameraControlRS232 {
 	    return;
 	}
 	
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(bb);
 	logXmt(bb);
@@ -784,6 +785,7 @@ class Cohu7500Control extends CameraControlRS232 {
 	    { cks = (byte) (cks ^ bb[i]); }
 	bb[4] = (byte) (0x80 | (cks & 0x0f));
 
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(bb);
 	logXmt(bb);
