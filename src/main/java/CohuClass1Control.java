@@ -150,6 +150,7 @@ class CohuClass1Control extends CameraControlRS232 {
       throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, ioe.getMessage())) ;
     } else {
       // Stale bytes are cleared first, so they are not taken as the reply.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements() ;
       rs232.xmtThrottled(ba, state.throttle) ;
       logXmt(ba) ;
@@ -233,6 +234,7 @@ class CohuClass1Control extends CameraControlRS232 {
     ba[4] = (byte)(0x80 | ((checksum & 0x0f))) ;
 
     // Flush out any garbagge data:
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements() ;
     rs232.xmtThrottled(ba, state.throttle) ;
     logXmt(ba) ;
