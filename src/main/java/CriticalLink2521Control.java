@@ -1761,6 +1761,7 @@ private String
 		in= "<"+subquery+">";
 	// Queued input is dropped before sending, so a late reply to an earlier command cannot be
 	// taken as this one's.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(in+"\r"));
 	logXmt(in+"\r");
