@@ -1846,6 +1846,7 @@ class DVC1300Control2 extends CameraControlRS232 {
 	    }
 	}
 	//transmit command
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(cmnd+"\r"));
 	logXmt(cmnd+"\r");
@@ -2240,6 +2241,7 @@ class DVC1300Control2 extends CameraControlRS232 {
      */
     private String querySerial(String cmnd, int exactLineCount) throws SerialControlException {
 	//transmit command
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(cmnd+"\r"));
 	logXmt(cmnd+"\r");
