@@ -369,6 +369,7 @@ class DageMTIIFG300Control extends CameraControlRS232 {
             long		start;
 
             // Stale input is discarded so that the first queued element is the reply to this byte.
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(cmsg);
             logXmt(cmsg);
@@ -450,6 +451,7 @@ class DageMTIIFG300Control extends CameraControlRS232 {
         long	start;
 
         // Pending input is cleared so the reply read below belongs to this command.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(cmsg);
         logXmt(cmsg);
