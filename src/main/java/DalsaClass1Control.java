@@ -333,6 +333,7 @@ class DalsaClass1Control extends CameraControlRS232 {
 
 		// Cleared first so that only this command's reply is judged. The wait below is the larger
 		// of timeout and state.timeout.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
 		rs232.xmt(StringX.getLowBytes(s + "\r"));
@@ -677,6 +678,7 @@ class DalsaClass1Control extends CameraControlRS232 {
 	 * prompt.
 	 */
 	protected String[] query1 (String qq, int dt_msec) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
 		rs232.xmt(StringX.getLowBytes((qq + "\r")));
