@@ -1319,6 +1319,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 
 	protected synchronized String query1 (String unformcmd, int tmor)
 					throws SerialControlException {
+		rs232.rcvPollAndQueue ();
 		rs232.rcvQueueRemoveAllElements ();
 		rs232.xmt (StringX.getLowBytes (unformcmd + "\r"));
 
