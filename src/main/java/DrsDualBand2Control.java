@@ -438,6 +438,7 @@ class DrsDualBand2Control extends CameraControlRS232
 
         // Stale bytes from an earlier exchange are cleared so they are not taken as this command's
         // reply.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(StringX.getLowBytes(command + "\r"));
@@ -500,6 +501,7 @@ class DrsDualBand2Control extends CameraControlRS232
 
     private String query(String command) throws SerialControlException
         {
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(StringX.getLowBytes(command + "\r"));
