@@ -846,6 +846,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 
 			// Queued bytes are cleared before transmitting, so a late reply to an earlier command
 			// is not read as the answer to this one.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(StringX.getLowBytes(command+"\r"));
 			logXmt(command+"\r");
@@ -960,6 +961,7 @@ if (pan_status != null) pan_status.tickle();
 		String rcvs;
 		String reply;
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(command+"\r"));
 		logXmt(command+"\r");
