@@ -1436,6 +1436,7 @@ class DrsZafiroControl extends CameraControlRS232
 		{
 			// Pending received bytes are dropped first so that an earlier reply cannot be taken
 			// for this one.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(StringX.getLowBytes(s + "\r"));
 			logXmt((s+"\r"));
@@ -1495,6 +1496,7 @@ class DrsZafiroControl extends CameraControlRS232
 	 */
 	private String query(String s) throws SerialControlException
 	{
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(s + "\r"));
 		logXmt((s+"\r"));
