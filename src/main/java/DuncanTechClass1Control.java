@@ -591,6 +591,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
 
     // Clear the receive queue before sending so that stale bytes from an earlier exchange are not
     // taken as this reply.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(bfr);
     logXmt(bfr);
@@ -855,6 +856,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     for (int i=3; i<bfr.length-1; i++) bfr[bfr.length-1] += bfr[i];
     bfr[bfr.length-1] = (byte)(~bfr[bfr.length-1]+1);
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(bfr);
     logXmt(bfr);
