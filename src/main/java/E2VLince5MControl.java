@@ -783,6 +783,7 @@ class E2VLince5MControl extends CameraControlRS232 {
             return;
         }
 
+        rs232.rcvPollAndQueue ();
         rs232.rcvQueueRemoveAllElements ();                         // drop any stale input
         rs232.xmt (StringX.getLowBytes (cmd + "\r\n"));
         logXmt (cmd + "\r\n");
@@ -843,6 +844,7 @@ class E2VLince5MControl extends CameraControlRS232 {
      * prefix match is case-sensitive, while the ERROR check is not.
      */
     protected String query1 (String cmd) throws SerialControlException {
+        rs232.rcvPollAndQueue ();
         rs232.rcvQueueRemoveAllElements ();
         rs232.xmt (StringX.getLowBytes (cmd + "\r\n"));
         logXmt (cmd + "\r\n");
