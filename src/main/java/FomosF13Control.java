@@ -1446,6 +1446,7 @@ throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBa
  */
 private String query(String query, int singleNackErrors) throws SerialControlException
 {
+rs232.rcvPollAndQueue();
 rs232.rcvQueueRemoveAllElements();
 
 rs232.xmt(StringX.getLowBytes(query + "\r"));
