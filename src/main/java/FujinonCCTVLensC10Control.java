@@ -550,6 +550,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 
         // Stale bytes are dropped before sending, so a late reply to an earlier command is not
         // read as the reply to this one.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(xmt);
 	logXmt(xmt);
@@ -661,6 +662,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 
 	xmt[xmt.length - 1] = (byte) (256 - byte_cksum);
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(xmt);
 	logXmt(xmt);
