@@ -482,6 +482,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 			return;
 		}
 		// Clears stale bytes so that an earlier reply is not taken as this command's answer.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(str +"\r")); logXmt(str +"\r");
 		// Waits at most 20 * 50 ms = 1 s for a CR. After that, the reply is judged on whatever
@@ -568,6 +569,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 	// -- communicate with camera (query value)
 	private String query(String qcmd) throws SerialControlException {
 		String s;
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(StringX.getLowBytes("?"+qcmd+"\r"));
 			logXmt("?"+qcmd+"\r");
