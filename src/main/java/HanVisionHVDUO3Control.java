@@ -1178,6 +1178,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
     /** Send camera a query & return its reply without the trailing "\n\r". */
     private String query1 (String cameraCmnd) throws SerialControlException
     {
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         
         rs232.xmt(StringX.getLowBytes (cameraCmnd + "\r"));
