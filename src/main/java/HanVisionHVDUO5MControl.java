@@ -737,9 +737,8 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
   private String query1(String request)
       throws SerialControlException
   {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
-    // Unlike send1, this clears the queue without polling first, so only bytes already queued are
-    // dropped.
     rs232.xmt(StringX.getLowBytes(request + "\r"));
     logXmt(request + "\r");
 
