@@ -1319,6 +1319,7 @@ class HitachiHVF22Control
 
 		// Clearing the queue first keeps a stale ACK or NAK from an earlier command from being
 		// taken as this frame's reply.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(msg);
 		logXmt(msg);
@@ -1366,6 +1367,7 @@ class HitachiHVF22Control
 		int sum = 2 + (cmd + 3) + sub;
 		msg[4] = (byte)(~sum >> 0); msg[5] = (byte)(~sum >> 8);
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(msg);
 		logXmt(msg);
