@@ -417,6 +417,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
 
   private void xmt2(OutputStream os, byte [] xmt) throws SerialControlException {
     if (os == null) {
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
 
       rs232.xmt(xmt);
@@ -549,6 +550,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
     xmt[16] = (byte)IntX.toUpperCaseHex(cs >> 4);
     xmt[17] = (byte)IntX.toUpperCaseHex(cs >> 0);
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
     rs232.xmt(xmt);
