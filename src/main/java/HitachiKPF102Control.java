@@ -484,6 +484,7 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
       }
     } else {
       // RECEIVE QUEUE
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements(); // Clear queue ready for new response.
       // TRANSMIT
       rs232.xmt(bufferxmt); logXmt(bufferxmt); // Send the command out over the line.
