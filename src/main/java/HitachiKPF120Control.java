@@ -695,6 +695,7 @@ private void sendBytesAndAwaitAck(OutputStream output, byte[] bytes)
 
         //--- Nonlocal Transmit ---
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(bytes);
         logXmt(bytes);
