@@ -601,6 +601,7 @@ private void xmt2(OutputStream fileout, byte[] ba)
     } else {
         // The receive queue is cleared first so stale bytes are not taken as the reply to this
         // message.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(ba);
         logXmt(ba);
