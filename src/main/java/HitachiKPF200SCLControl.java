@@ -1526,6 +1526,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
          else {
             // Stale bytes are dropped first, so that an earlier late reply is not read as the
             // answer to this buffer.
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(xmt);
             logXmt(xmt);
