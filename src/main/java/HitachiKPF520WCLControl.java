@@ -997,6 +997,7 @@ private void xmt2(OutputStream ontoCamera, byte mesg[])
             }
         } else
         {
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(mesg);
             logXmt(mesg);
@@ -1071,6 +1072,7 @@ private void xmt2(OutputStream ontoCamera, byte mesg[])
 
         mesg[16] = (byte)IntX.toUpperCaseHex(checksum >> 4);
         mesg[17] = (byte)IntX.toUpperCaseHex(checksum >> 0);
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(mesg);
         logXmt(mesg);
