@@ -633,6 +633,7 @@ if (out!=null)
     }
 else {
     // Stale input is discarded first, so an old byte is never taken as the reply to this send.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(sndBytes);
     logXmt (sndBytes);
