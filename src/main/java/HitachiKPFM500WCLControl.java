@@ -948,6 +948,7 @@ class HitachiKPFM500WCLControl
       else
 	 {
 	 // Stale input is dropped first, so the reply read below belongs to this frame.
+	 rs232.rcvPollAndQueue();
 	 rs232.rcvQueueRemoveAllElements();
 	 rs232.xmt(b);
 	 logXmt(b);
@@ -1023,6 +1024,7 @@ class HitachiKPFM500WCLControl
       b[offset++] = (byte)IntX.toUpperCaseHex(sum >> 4);
       b[offset++] = (byte)IntX.toUpperCaseHex(sum >> 0);
 
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(b);
       logXmt(b);
