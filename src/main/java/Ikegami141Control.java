@@ -599,6 +599,7 @@ class Ikegami141Control extends CameraControlRS232
     }
 
     // Clear the receive queue, then send and log the command.
+    this.rs232.rcvPollAndQueue();
     this.rs232.rcvQueueRemoveAllElements();
     this.rs232.xmt(bytes);
     this.logXmt(bytes);
@@ -650,6 +651,7 @@ class Ikegami141Control extends CameraControlRS232
   { byte[] rcv;
     // Query frame: command 0x01, code F, no data.
     byte[] query= new byte[] {STX, 0x30, 0x31, 0x46, ETX};
+    this.rs232.rcvPollAndQueue();
     this.rs232.rcvQueueRemoveAllElements();
     this.rs232.xmt(query);
     this.logXmt(query);
