@@ -197,6 +197,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
 
     else {
       // Queued input is cleared first, so a stale reply can't be taken as this command's reply.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(StringX.getLowBytes(message+"\r"));
       long tick = System.currentTimeMillis();
@@ -282,6 +283,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
   private String query(String cmd) throws SerialControlException {
     // Same send-and-wait cycle as xmt1. Queued input is cleared, then the loop waits up to about
     // 1000 ms for a CR.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(cmd+"\r"));
     long tick = System.currentTimeMillis();
