@@ -883,6 +883,7 @@ class IllunisCmvControl extends CameraControlRS232 {
     //  Buffered version.  We're going to examine the response
     //  for the correct response/reply consistency.
     
+    rs232.rcvPollAndQueue ();
     rs232.rcvQueueRemoveAllElements ();
     // The queue was emptied just before sending, so the first element received belongs to this
     // command and not to an earlier stray reply.
@@ -955,6 +956,7 @@ class IllunisCmvControl extends CameraControlRS232 {
     sschirr[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
     sschirr[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
     sschirr[12] = '}';
+    rs232.rcvPollAndQueue ();
     rs232.rcvQueueRemoveAllElements ();
     rs232.xmt (sschirr);
     logXmt (new String (sschirr));
@@ -1074,6 +1076,7 @@ class IllunisCmvControl extends CameraControlRS232 {
     sschirr[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
     sschirr[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
     sschirr[12] = '}';
+    rs232.rcvPollAndQueue ();
     rs232.rcvQueueRemoveAllElements ();
     rs232.xmt (sschirr);
     logXmt (new String (sschirr));
