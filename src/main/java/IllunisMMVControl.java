@@ -868,6 +868,7 @@ class IllunisMMVControl extends CameraControlRS232 {
     else {                                      // writing through the serial port
       // Stale bytes are dropped first so that only a reply to this frame can be taken as the
       // acknowledgement.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(xmt);
       logXmt(new String(xmt));
@@ -922,6 +923,7 @@ class IllunisMMVControl extends CameraControlRS232 {
     xmt[10] = (byte)IntX.toLowerCaseHex(checkSum>>4);
     xmt[11] = (byte)IntX.toLowerCaseHex(checkSum>>0);
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(xmt);
     logXmt(new String(xmt));
