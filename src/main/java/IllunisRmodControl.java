@@ -937,6 +937,7 @@ class IllunisRmodControl
         }
         // Drops anything still queued, so a late earlier reply is not read as the answer to this
         // frame.
+        this.rs232.rcvPollAndQueue();
         this.rs232.rcvQueueRemoveAllElements();
         this.rs232.xmt(bytes);
         this.logXmt(new String(bytes));
@@ -991,6 +992,7 @@ class IllunisRmodControl
         bytes[10] = (byte)IntX.toLowerCaseHex(checksum >> 4);
         bytes[11] = (byte)IntX.toLowerCaseHex(checksum >> 0);
         bytes[12] = 125;
+        this.rs232.rcvPollAndQueue();
         this.rs232.rcvQueueRemoveAllElements();
         this.rs232.xmt(bytes);
         this.logXmt(new String(bytes));
