@@ -487,6 +487,7 @@ class IllunisXMVControl
             }
             return;
         }
+        this.rs232.rcvPollAndQueue();
         this.rs232.rcvQueueRemoveAllElements();
         this.rs232.xmt(bytes);
         this.logXmt(new String(bytes));
@@ -520,6 +521,7 @@ class IllunisXMVControl
      */
     private int query(int cmd, int adr, int data) throws SerialControlException {
         byte[] bytes = this.frame('r', cmd, adr, data);
+        this.rs232.rcvPollAndQueue();
         this.rs232.rcvQueueRemoveAllElements();
         this.rs232.xmt(bytes);
         this.logXmt(new String(bytes));
