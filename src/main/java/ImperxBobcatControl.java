@@ -6218,6 +6218,7 @@ throws SerialControlException
 				throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
 			}
 		}
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(cmd);
 		logXmt(cmd);
@@ -6269,6 +6270,7 @@ throws SerialControlException
 				throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
 			}
 		}
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(data);
 		logXmt(data);
@@ -6324,6 +6326,7 @@ throws SerialControlException
 	// Register read: 'R', 16-bit address; the camera answers ACK and a 32-bit value (big endian).
 	private int query1(int address) throws SerialControlException {
 		byte[] cmd = {'R', (byte) (address >> 8 & 0xff), (byte) (address >> 0 & 0xff)};
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(cmd);
 		logXmt(cmd);
