@@ -1652,6 +1652,7 @@ class ImperxLynxControl extends CameraControlRS232
    */
   private String query(String querystr, boolean nobreakup, int ttimeout) throws SerialControlException
     {
+    this.rs232.rcvPollAndQueue();
     this.rs232.rcvQueueRemoveAllElements();
     this.rs232.xmt(StringX.getLowBytes(querystr + "\r\n"));
     this.logXmt(querystr + "\r\n");
