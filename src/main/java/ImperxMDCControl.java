@@ -1231,6 +1231,7 @@ class ImperxMDCControl extends CameraControlRS232 {
     else {
       // Leftover received bytes are dropped before sending, and the 5 ms pause spaces this command
       // from the next.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(cmd);
       logXmt(cmd);
@@ -1253,6 +1254,7 @@ class ImperxMDCControl extends CameraControlRS232 {
     cmd[3] = (byte)0x55;
 
     // The receive queue is emptied first so an earlier leftover is not taken as this reply.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(cmd);
     logXmt(cmd);
