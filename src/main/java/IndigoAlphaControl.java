@@ -518,6 +518,7 @@ private void xmt1(OutputStream ouS,int address,int words,int data)
     }
     else {
         // Stale replies are discarded first, so queue element 0 belongs to this command.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(cmd);
         logXmt(cmd);
@@ -658,6 +659,7 @@ private int query(int address,int wwords,int words,int rwords)
     cmd[cmd.length - 2] = (byte)((checksum >> 8) & 0xff);
     cmd[cmd.length - 1] = (byte)((checksum >> 0) & 0xff);
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
     rs232.xmt(cmd);
