@@ -892,6 +892,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 		} else {
 			// Clearing the receive queue first keeps a late reply to an earlier command from being
 			// taken as the answer to this one.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(bufOut);
 			logXmt(bufOut);
@@ -1007,6 +1008,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 		bufOut[8] = (byte) (j >> 0);
 		bufOut[9] = (byte) (j >> 8);
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(bufOut);
 		logXmt(bufOut);
