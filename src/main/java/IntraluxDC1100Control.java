@@ -180,6 +180,7 @@ class IntraluxDC1100Control extends CameraControlRS232
         {
             // Anything already received is dropped before sending, so later reads see only input
             // that arrives after this command.
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(bytes);
         }
