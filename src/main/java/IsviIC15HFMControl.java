@@ -1189,6 +1189,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	} else {
 		    // On the live port the receive queue is emptied first, and each write is followed by
 		    // the configured pause.
+		    rs232.rcvPollAndQueue();
 		    rs232.rcvQueueRemoveAllElements();
 		    rs232.xmt(dat);
 		    logXmt(dat);
@@ -1235,6 +1236,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	dat[4] = ETX;
 
 	// Stale bytes are cleared so an earlier frame is not taken as this reply.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(dat);
 	logXmt(dat);
