@@ -530,6 +530,7 @@ private void send1(OutputStream os,String cmd,String valid,int timeoutms) throws
 		}
 	else {
 		// Stale bytes are discarded first so that the reply read below belongs to this command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt((cmd+"\r\n").getBytes());
 		logXmt(cmd);
@@ -582,6 +583,7 @@ int r=state.retries;
 }
 private String query1(String cmd) throws SerialControlException	
 {
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmtThrottled((cmd+"\r\n").getBytes(),state.throttle);
 	logXmt(cmd);
