@@ -925,6 +925,7 @@ class IsviICX29Control extends CameraControlRS232 {
 
     // Stale bytes are dropped before transmitting, so the first queued element read below belongs
     // to this command.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
     rs232.xmt(StringX.getLowBytes(cmd + "\r"));
@@ -1030,6 +1031,7 @@ class IsviICX29Control extends CameraControlRS232 {
     // This is the same exchange as send without a stream: the queue is cleared, the command goes
     // out with a carriage return, and the loop waits for "\r\n" or the timeout. It always uses the
     // port.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
     rs232.xmt(StringX.getLowBytes(cmd + "\r"));
