@@ -495,6 +495,7 @@ byte[] enq = {ENQ};
 	else {	// through RS232
 		// Stale bytes are dropped first so that an old reply is not taken as the ACK for this
 		// frame.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(enq);
 		rs232.xmt(outbuf);
@@ -532,6 +533,7 @@ private void xmt2 (OutputStream os, byte[] buf) throws SerialControlException {	
 		throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
 	}
 	else {	// through RS232
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(buf);
 		logXmt(buf);
@@ -633,6 +635,7 @@ byte[] enq = {ENQ};
 	/* send enq and frame, retrieve ack and response frame
 	 */
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		// Queries always go over RS232, so reading state needs an open serial channel.
 		rs232.xmt(enq);
