@@ -638,6 +638,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 		// online mode
 		//
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		// The queue was emptied just before this send, so the first line read below is taken as
 		// the reply to this command.
