@@ -204,6 +204,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
      }
 
      // Cleared so bytes left from an earlier exchange are not read as this command's reply.
+     rs232.rcvPollAndQueue();
      rs232.rcvQueueRemoveAllElements();
      
      rs232.xmt(StringX.getLowBytes(cmnd+xmtCmndEol));
@@ -277,6 +278,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
          return;
       }
 
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       
       rs232.xmt(StringX.getLowBytes(cmnd+xmtCmndEol));
@@ -563,6 +565,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
 
    // sends a query and waits for the reply over RS232
    String query(String cmnd, int timeout, int expectNLines, int expectSizeRcv) throws SerialControlException {
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       
       rs232.xmt(StringX.getLowBytes(cmnd+xmtQueryEol));
