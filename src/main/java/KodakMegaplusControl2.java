@@ -1917,6 +1917,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		//
 		//	Write the command
 		//
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();		//	Flush rcv queue
 		
 		// The receive queue was flushed just before, so the first element gathered after this
@@ -2017,6 +2018,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		//
 		//	Write the command
 		//
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();		//	Flush rcv queue
 		rs232.xmt(StringX.getLowBytes(abcdef+xmtCmndEol));
 		logXmt(abcdef + xmtCmndEol);
@@ -2567,6 +2569,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * returned and left to the parser.
 	 */
 	private String query(String abcdef, int timeout) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();		//	Flush rcv queue
 		rs232.xmt(StringX.getLowBytes(abcdef+xmtQueryEol));
 		logXmt(abcdef + xmtCmndEol);
