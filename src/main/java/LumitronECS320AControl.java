@@ -433,6 +433,7 @@ class LumitronECS320AControl extends CameraControlRS232
 		}
 
 		// Stale input is dropped so the reply read below belongs to this command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
 		// Transmit the command...
