@@ -1170,6 +1170,7 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
 	      for (int j = 0; j < buf.length; ++j) {
 		   	// Bytes are sent one at a time, and the receive queue is cleared before each, so a
 		   	// late byte is never taken as the echo of the next one.
+		   	rs232.rcvPollAndQueue();
 		   	rs232.rcvQueueRemoveAllElements();
 		   	byte[] xmt = { buf[j] };
 		   	rs232.xmt(xmt);
@@ -1210,6 +1211,7 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
       // Note: not retried
       byte buf[] = { (byte)((1 << 7) | (index << 1) | 1) }; 
       
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(buf);
 		logXmt(buf);
