@@ -1805,6 +1805,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 
 		// Stale bytes are dropped before sending, so the first queued element can be taken as the
 		// reply to this request.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(b);
 		logXmt(b);
