@@ -2670,6 +2670,7 @@ class PCOEdgeControl extends CameraControlRS232
     }
 
     // Cleanly write msgs to the camera, catch any previous errors.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(msg);
     logXmt(msg);
@@ -2803,6 +2804,7 @@ class PCOEdgeControl extends CameraControlRS232
       msg[msg.length - 1] += msg[i];
 
     // Cleanly write msgs to the camera, catch any previous errors.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(msg);
     logXmt(msg);
