@@ -649,6 +649,7 @@ private void send1(OutputStream xmt, String cmd, int maxexpected) throws SerialC
   }
   // Clears anything already received, so earlier output cannot end the prompt wait early or be
   // parsed as this command's reply.
+  rs232.rcvPollAndQueue();
   rs232.rcvQueueRemoveAllElements();
   rs232.xmt(StringX.getLowBytes(tmpCmd1+"\r"));
   logXmt(tmpCmd1+"\r");
@@ -812,6 +813,7 @@ private String stripAfterCRNL(String s)
  */
 private String query1(String cmd) throws SerialControlException
 { String tmpCmd1="G "+cmd;
+  rs232.rcvPollAndQueue();
   rs232.rcvQueueRemoveAllElements();
   rs232.xmt(StringX.getLowBytes(tmpCmd1+"\r"));
   logXmt(tmpCmd1+"\r");
