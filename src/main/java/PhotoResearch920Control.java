@@ -336,6 +336,7 @@ class PhotoResearch920Control extends CameraControlRS232
 	{
 		// The receive queue is cleared first so a stale reply is not taken as the answer to this
 		// command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(writebuf);
 		logXmt(writebuf);
