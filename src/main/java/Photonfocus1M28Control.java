@@ -1069,6 +1069,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 			if (cmdout == null) {
 
 				// Clear message queue
+				rs232.rcvPollAndQueue();
 				rs232.rcvQueueRemoveAllElements();
 	
 				byte[] tmp = new byte[1];
@@ -1154,6 +1155,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	int query1(int reg)
 		throws SerialControlException
 	{
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
     	byte[] msg = new byte[1];  	
