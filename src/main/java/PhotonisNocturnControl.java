@@ -1091,6 +1091,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
                 throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
             }
         }
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(str + "\r"));
         logXmt(str + "\r");
@@ -1140,6 +1141,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
                 throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, e.getMessage()));
             }
         }
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(str + "\r"));
         logXmt(str + "\r");
@@ -1183,6 +1185,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
         // When emptyFirst is false, data already queued is kept and may be taken as this command's
         // reply.
         if (emptyFirst)
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(StringX.getLowBytes(str + "\r"));
