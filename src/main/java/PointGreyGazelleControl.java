@@ -1055,6 +1055,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 		} else {
 			// Stale input is discarded before sending, so an earlier late reply is not taken as
 			// this command's answer.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmtThrottled((data + XMTEOT).getBytes(), state.throttle);
 			logXmt((data + XMTEOT).getBytes());
@@ -1161,6 +1162,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 	 * start with "COMMAND NOT SUPPORTED" is returned without the CRLF.
 	 */
 	private String query1(String cmnd) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmtThrottled((cmnd + XMTEOT).getBytes(), state.throttle);
 		logXmt((cmnd + XMTEOT).getBytes());
