@@ -361,6 +361,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 									errorMessage( SerialControlException.mesgIO, e.getMessage() ) );
 					}
 			}
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt( StringX.getLowBytes( STX + msg + ETX ) );
 			logXmt (STX+msg+ETX);
@@ -580,6 +581,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 	private String query1 (String msg)
 			throws SerialControlException
 	{
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt( StringX.getLowBytes( STX + msg + ETX ) );
 			logXmt (STX+msg+ETX);
