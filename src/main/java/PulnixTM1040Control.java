@@ -456,6 +456,7 @@ class PulnixTM1040Control extends CameraControlRS232 {
       }// end null
 
       // Otherwise use the serial port and read the reply
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(StringX.getLowBytes(STX + xmt + ETX));
       logXmt(STX + xmt + ETX);
@@ -632,6 +633,7 @@ class PulnixTM1040Control extends CameraControlRS232 {
     * */
    /*------------------------------------------------------------------------*/
    private String query(String cmd, String ack) throws SerialControlException {
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(StringX.getLowBytes(STX + cmd + ETX));
       logXmt(STX + cmd + ETX);
