@@ -420,6 +420,7 @@ class PulnixTM1300Control extends CameraControlRS232
 			return;
 		}
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(STX + cmd + ETX));
 		logXmt(STX + cmd + ETX);
@@ -521,6 +522,7 @@ class PulnixTM1300Control extends CameraControlRS232
 
 	private String query(String qry) throws SerialControlException
 	{
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(STX + qry + ETX));
 		logXmt(STX + qry + ETX);
