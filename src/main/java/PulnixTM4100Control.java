@@ -704,6 +704,7 @@ class PulnixTM4100Control extends CameraControlRS232 {
     
     //A reply is ':' followed by 'o' (success, with any data after it) or 'e' (error), ending in a cr.
     protected String query(String s, int timeout) throws SerialControlException {
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();  // flush
 	rs232.xmt(StringX.getLowBytes(":"+s+"\r")); // need to write commands ended with this
 	logXmt(":"+s+"\r");
