@@ -509,6 +509,7 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
           errorMessage(SerialControlException.mesgIO,ioe.getMessage()));
       }
     } else {
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       rs232.xmt(StringX.getLowBytes(STX+CI+ETX));
       logXmt(STX+CI+ETX);
@@ -581,6 +582,7 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
 
   private String query(String CIq, String flag)
   throws SerialControlException {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(STX+CIq+ETX));
     logXmt(STX+CIq+ETX);
