@@ -656,6 +656,7 @@ class PulnixTMC1000Control extends CameraControlRS232
 			{
 			// Clearing the receive queue before transmitting keeps stale bytes from being taken as
 			// replies to later queries.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(buf);
 			logXmt(buf);
@@ -843,6 +844,7 @@ class PulnixTMC1000Control extends CameraControlRS232
 
 		// Stale input is dropped first because the reply is taken as the first byte of the first
 		// queued element.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(buf);
 		logXmt(buf);
