@@ -426,6 +426,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         else {
             // Stale bytes are cleared first so a late reply to an earlier command is not read as
             // this command's acknowledgement.
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(StringX.getLowBytes(STX + command + ETX));
             logXmt(STX + command + ETX);
@@ -566,6 +567,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
 
 // Transmit the command.
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(StringX.getLowBytes(STX + command + ETX));
         logXmt(STX + command + ETX);
