@@ -1048,6 +1048,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
 
         // Stale bytes are dropped before transmitting, so the first queued element can be taken as
         // the reply to this packet.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(packet);
@@ -1112,6 +1113,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
           packet[2]     = (byte)0;
           packet[3]     = (byte)0xff;
 
+          rs232.rcvPollAndQueue();
           rs232.rcvQueueRemoveAllElements();
 
           rs232.xmt(packet);
@@ -1172,6 +1174,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
     protected double queryDbl(String cmd) throws SerialControlException{
         stupidpause();
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(cmd.getBytes());
@@ -1217,6 +1220,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
     protected String queryMultiLineText(String cmd, boolean slowresponse) throws SerialControlException{
         stupidpause();
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
 
         rs232.xmt(cmd.getBytes());
@@ -1271,6 +1275,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
         }
         stupidpause();
         
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(text.getBytes());
         logXmt(text);
