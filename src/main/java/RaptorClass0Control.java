@@ -2774,6 +2774,7 @@ implements Runnable {
 			}
 
 		} else {
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(vlds);
 			logXmt(vlds);
@@ -2839,6 +2840,7 @@ implements Runnable {
 						errorMessage(SerialControlException.mesgIO, e.getMessage()));
 			}
 		} else {
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(vldsx);
 			logXmt(vldsx);
@@ -2919,6 +2921,7 @@ implements Runnable {
 	}
 
 	protected synchronized byte[] queryOwl320(byte vlds[], int nVlds, int timeout) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(vlds);
 		logXmt(vlds);
@@ -2985,6 +2988,7 @@ implements Runnable {
 			vldsx = vlds;
 		}
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(vldsx);
 		logXmt(vldsx);
