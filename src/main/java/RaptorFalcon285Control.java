@@ -719,6 +719,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         }
         
         // Cleared first, so bytes left from an earlier exchange are not taken as this reply.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(data);
         logXmt(data);
@@ -770,6 +771,7 @@ class RaptorFalcon285Control extends CameraControlRS232
 
     private byte[] query1(byte[] data, int theLength) throws SerialControlException
     {
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(data);
         logXmt(data);
