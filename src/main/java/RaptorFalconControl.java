@@ -1124,6 +1124,7 @@ private void send1( OutputStream os, byte[] bytes ) throws SerialControlExceptio
   else                        // send bytes to camera
     {
     // The receive queue is emptied first so that stale bytes are not taken as this frame's reply.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();        // clean out leftovers
     rs232.xmt( bytes );
     logXmt( bytes );
@@ -1186,6 +1187,7 @@ private byte[] query1( byte[] stuff, int n ) throws SerialControlException
   {
   // Same exchange as send1 but always to the port, with 5 ms early polling and a check on the
   // reply length.
+  rs232.rcvPollAndQueue();
   rs232.rcvQueueRemoveAllElements();        // clean out leftovers
   rs232.xmt( stuff );
   logXmt( stuff );
