@@ -3044,6 +3044,7 @@ class RaptorHawkControl extends CameraControlRS232 {
 		}
 		boolean needACK = disableSerialReceive ? false : true;
 		// Stale bytes are dropped so that the reply read next belongs to this command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(cmd);
 		logXmt(cmd);
@@ -3095,6 +3096,7 @@ class RaptorHawkControl extends CameraControlRS232 {
 		}
 		boolean needACK = disableSerialReceive ? false : true;
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(bs);
 		logXmt(bs);
@@ -3189,6 +3191,7 @@ class RaptorHawkControl extends CameraControlRS232 {
     private byte[] query320(byte[] request, int replyLength) throws SerialControlException {
         // Send query to camera
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         // The receive queue was emptied just before sending, so the first queued reply belongs to
         // this request.
@@ -3278,6 +3281,7 @@ class RaptorHawkControl extends CameraControlRS232 {
             request = req;
         }
 
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         rs232.xmt(request);
         logXmt(request);
