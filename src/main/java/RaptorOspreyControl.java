@@ -2253,6 +2253,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     }
 
     // write on main port
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     // The receive queue was emptied just above, so the first queued element read below is the
     // reply to this packet.
@@ -2376,6 +2377,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       }
     }
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(b);     logXmt(b);
     // With reception disabled, a 64-byte array of zeros comes back. Callers indexing up to 64
