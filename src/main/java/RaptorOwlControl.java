@@ -702,6 +702,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 		if (channel == null) {
 			// Stale received bytes are discarded before transmitting, so they cannot be taken as
 			// the reply to a later query.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(packet);
 			logXmt(packet);
@@ -736,6 +737,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 		}
 	}
 	private byte[] query1(byte buffer[], int byteCount) throws SerialControlException {
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(buffer);
 		logXmt(buffer);
