@@ -372,6 +372,7 @@ class RedlakeES11000Control extends CameraControlRS232 {
 	 */
 	private String exchange(String cmnd, int timeout) throws SerialControlException {
 		// Cleared so bytes left from an earlier exchange are not read as this command's reply.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(cmnd + xmtCmndEol));
 		logXmt(cmnd + xmtCmndEol);
