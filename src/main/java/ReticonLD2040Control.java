@@ -229,6 +229,7 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		}
 		else {
 			// Leftover received data is dropped before transmitting.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(s.getBytes());
 			logXmt(s);
