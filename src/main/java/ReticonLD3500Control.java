@@ -224,6 +224,7 @@ private void send1(OutputStream logstream,String cmnd) throws SerialControlExcep
      }
 	} else {
 	  // The queue is cleared first so stale bytes are not taken as this command's reply.
+	  rs232.rcvPollAndQueue();
 	  rs232.rcvQueueRemoveAllElements();
 	  rs232.xmt(StringX.getLowBytes(cmnd+"\r"));
 	  logXmt(cmnd+"\r");
@@ -395,6 +396,7 @@ private String query(String cmnd) throws SerialControlException {
   }
 }
 private String query1(String cmnd) throws SerialControlException {
+  rs232.rcvPollAndQueue();
   rs232.rcvQueueRemoveAllElements();
   rs232.xmt(StringX.getLowBytes(cmnd+"\r"));
   logXmt(cmnd+"\r");
