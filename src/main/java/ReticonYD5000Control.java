@@ -423,6 +423,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         }
         else {
             // Empty the receive queue.
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             
             // Send the string.
@@ -648,6 +649,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
     }
     private String query1(String command) throws SerialControlException {
         // Empty the receive queue.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         
         // Send the string.
