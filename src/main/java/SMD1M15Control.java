@@ -529,6 +529,7 @@ class SMD1M15Control extends CameraControlRS232 {
 
   private int queryCamera(int query) throws SerialControlException {
     // Drops earlier unread bytes so a stale reply is not taken as this answer.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
     byte[] xmt = new byte[1];
