@@ -597,6 +597,7 @@ class SMD1M30PControl extends CameraControlRS232
     {
         // Stale bytes are dropped before asking, so the first byte that arrives afterwards is
         // taken as this reply.
+        rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
         byte[] b = new byte[1];  b[0] = (byte)askbyte;
         rs232.xmt(b); logXmt(b);
