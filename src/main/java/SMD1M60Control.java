@@ -785,6 +785,7 @@ class SMD1M60Control
   {
     // Stale bytes are discarded first so that an earlier reply is never taken as the answer to
     // this query.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     byte[] c=new byte[1];
     c[0]=(byte)which;
