@@ -444,6 +444,7 @@ class SMD4M4Control extends CameraControlRS232 {
    private int query(int cmd) throws SerialControlException {
 
     // Clears stale input so that an earlier byte is not taken as this reply.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     byte b[]=new byte[1];
     b[0]=(byte)cmd;
