@@ -588,6 +588,7 @@ throws SerialControlException
 {
 	// Stale bytes are dropped first so an earlier reply is not taken as the answer to this
 	// command.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 
     // Send the query and log the transmission
