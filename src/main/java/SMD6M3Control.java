@@ -447,6 +447,7 @@ class SMD6M3Control extends CameraControlRS232 {
    private int query(int csid)
       throws SerialControlException {
       // Stale bytes are dropped first so that an old reply cannot be taken as this answer.
+      this.rs232.rcvPollAndQueue();
       this.rs232.rcvQueueRemoveAllElements();
       byte[] bb = new byte[1];
       bb[0] = (byte )csid;
