@@ -657,6 +657,7 @@ private int query (int send) throws SerialControlException
   {
   // Stale bytes are discarded first, so an earlier unread byte cannot be taken as the reply to
   // this query.
+  rs232.rcvPollAndQueue ();
   rs232.rcvQueueRemoveAllElements ();
   byte[] dat = new byte[1];
   dat[0] = (byte) send;
