@@ -979,6 +979,7 @@ class SVS205Control extends CameraControlRS232 {
    private String[] query(String command) throws SerialControlException {
      // Stale bytes are discarded first so the first queued element read back belongs to this
      // command.
+     rs232.rcvPollAndQueue();
      rs232.rcvQueueRemoveAllElements();
      rs232.xmt(StringX.getLowBytes(command + '\n'));
      logXmt(command + '\n');
