@@ -320,6 +320,7 @@ class SVS285Control
 		
 		// Stale replies are discarded first. On a hard reset the reply to "R" is given 500 ms to
 		// arrive and is then thrown away, so it cannot be read as the answer to a later command.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		if (hard_not_soft) {
 			rs232.xmt("R\n".getBytes());
@@ -397,6 +398,7 @@ class SVS285Control
 		}
 	
 		long tic;
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(command + "\n"));
 		logXmt(command + "\n");
@@ -578,6 +580,7 @@ class SVS285Control
 	private String[] query(String command) throws SerialControlException {
 
 		long tic;
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(command + "\n"));
 		logXmt(command + "\n");
