@@ -666,6 +666,7 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 
 	// Clearing the receive queue first means the ACK/NAK test on byte 0 refers to a reply to this
 	// frame and not to leftover bytes.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(ob);
 
@@ -747,6 +748,7 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 		}
 	ob[ob.length - 1] = (byte) X;
 
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(ob);
 
