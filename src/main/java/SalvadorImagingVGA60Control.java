@@ -1738,6 +1738,7 @@ class SalvadorImagingVGA60Control
 			{
 			// The receive queue is emptied first so that the single reply taken afterwards belongs
 			// to this command.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(msg);
 			logXmt(msg);
@@ -1815,6 +1816,7 @@ class SalvadorImagingVGA60Control
 		msg[6] = (byte)(checksum >> 0);
 		msg[7] = (byte)(checksum >> 8);
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(msg);
 		logXmt(msg);
