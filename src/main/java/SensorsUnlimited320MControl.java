@@ -300,6 +300,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 			}
 		// The receive queue is emptied first so that leftover bytes are not read as this command's
 		// reply.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(((String) (cmd+"\r")).getBytes());
 		logXmt(cmd+"\r");
