@@ -443,6 +443,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 		else
 		{
 			// Clear stale bytes so that an earlier reply is not taken as this command's answer.
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 
 			rs232.xmt((cmd1+"\r").getBytes()); logXmt(cmd1+"\r");
