@@ -262,6 +262,7 @@ class SensorsUnlimited640iSDVControl extends CameraControlRS232
 		}
 		else
 		{
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 
 			rs232.xmt((cmd1+"\r").getBytes()); logXmt(cmd1+"\r");
