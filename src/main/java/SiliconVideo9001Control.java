@@ -5340,6 +5340,7 @@ class SiliconVideo9001Control
 			}
 		}
 		else {
+			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 			rs232.xmt(send);
 			logXmt(send);
@@ -6288,6 +6289,7 @@ private int query9J001CL(int sensor)
     xmtBuffer[6] = (byte) 0x21;
     xmtBuffer[7] = (byte) 0x02;
     xmtBuffer[8] = (byte) 'P';
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(xmtBuffer);
     logXmt(xmtBuffer);
@@ -6401,6 +6403,7 @@ private void sendEepromCL1(OutputStream upstream, int addr, String str) throws S
             }
             return;
         } else {
+            rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
             rs232.xmt(xmtBuffer);
             logXmt(xmtBuffer);
@@ -6450,6 +6453,7 @@ private String queryEepromCL1(int addr, int len)
     xmtBuffer[5] = (byte) 0xa1;
     xmtBuffer[6] = (byte) (len);
     xmtBuffer[7] = (byte) 'P';
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(xmtBuffer);
     logXmt(xmtBuffer);
