@@ -2152,6 +2152,7 @@ class SonyXCL5000Control extends CameraControlRS232 {
 		}
 
 		// Send to the camera
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
 		rs232.xmt((command + "\r").getBytes());
@@ -2220,6 +2221,7 @@ class SonyXCL5000Control extends CameraControlRS232 {
 	private String query(String command)
 		throws SerialControlException
 	{
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
 		rs232.xmt((command + "\r").getBytes());
