@@ -2160,6 +2160,7 @@ private String comm(String command, int mode, int tmout) throws SerialControlExc
 
 	// Stale bytes are dropped before transmitting so that nothing left over from an earlier
 	// exchange is parsed as this command's reply.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt((command + '\r').getBytes());
 	logXmt(command + '\r');
