@@ -735,6 +735,7 @@ class SonyXCLU1000Control extends CameraControlRS232
 
 	// The receive queue is emptied before sending so bytes left from an earlier exchange are not
 	// parsed as this command's reply.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt((text + "\r").getBytes());
 	logXmt(text + "\r");
@@ -815,6 +816,7 @@ class SonyXCLU1000Control extends CameraControlRS232
 
     private String queryversion1(String text) throws SerialControlException
     {
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt((text + "\r").getBytes());
 	logXmt(text + "\r");
@@ -921,6 +923,7 @@ class SonyXCLU1000Control extends CameraControlRS232
     
     private String query1(String text) throws SerialControlException
     {
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt((text + "\r").getBytes());
 	logXmt(text + "\r");
