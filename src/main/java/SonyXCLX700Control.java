@@ -630,6 +630,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 
 	// Stale bytes are dropped first so that leftovers from an earlier exchange are not read as
 	// this command's reply.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	byte cmd[] = (xmt + "\r").getBytes() ;
 	rs232.xmt(cmd);
@@ -694,6 +695,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	String res;
 	byte buf[];
 
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	byte cmd[] = (command + "\r").getBytes();
 	rs232.xmt(cmd);
@@ -779,6 +781,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	long end;
 	String res;
 	byte buf[];
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	byte cmd[] = (command + "\r").getBytes();
 	rs232.xmt(cmd);
