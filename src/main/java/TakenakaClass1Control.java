@@ -147,6 +147,7 @@ class TakenakaClass1Control extends CameraControlRS232
       }
     
 // Queue the request and wait for the response...
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(STX + cmd + ETX)); logXmt(STX + cmd + ETX);
     long wait = System.currentTimeMillis();
@@ -206,6 +207,7 @@ class TakenakaClass1Control extends CameraControlRS232
 
   protected String query(String cmd) throws SerialControlException
     {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(StringX.getLowBytes(STX + cmd + ETX));
     logXmt(STX + cmd + ETX);
