@@ -944,6 +944,7 @@ class TeliCS15BC23Control extends CameraControlRS232
 				
 		// Old bytes are dropped first so a late reply to an earlier command is not taken as this
 		// command's answer.
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(instr));
 		logXmt(instr);
@@ -1198,6 +1199,7 @@ class TeliCS15BC23Control extends CameraControlRS232
 		String instr = "" + toHex(cmd,2) + "," + 
 				"RQ" + "\r";		// "0A,RQ\r" means read cmd 0A
 
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		rs232.xmt(StringX.getLowBytes(instr));
 		logXmt(instr);
