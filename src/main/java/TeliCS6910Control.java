@@ -566,6 +566,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
       }
     }
     // drain anything pending, then send mesg over rs232
+                                rs232.rcvPollAndQueue();
                                 rs232.rcvQueueRemoveAllElements();
                                 rs232.xmt(StringX.getLowBytes(mesg));
                                 logXmt(mesg);
@@ -736,6 +737,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
   protected            int                     query                         (int addr) throws  SerialControlException
   { String                      mesg                                          =STX+toHex(addr,2)+"RQ"+ETX;
     String                      error                    ,reason                   ;
+                                rs232.rcvPollAndQueue();
                                 rs232.rcvQueueRemoveAllElements();
                                 rs232.xmt(StringX.getLowBytes(mesg));
                                 logXmt(mesg);
