@@ -653,6 +653,7 @@ protected void send1 (OutputStream stream, int value1, int value2) throws Serial
 		}
 
 	// 1) tx data		
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt (StringX.getLowBytes (cmd));
 	logXmt (cmd);
@@ -806,6 +807,7 @@ protected byte query (int commandNumber) throws SerialControlException {
 
 	// 1) send query and wait for reply until we see ETX end of packet
 	String cmd = STX + toHex (commandNumber, 2) + "RQ" + ETX;
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt (StringX.getLowBytes (cmd));
 	logXmt (cmd);
