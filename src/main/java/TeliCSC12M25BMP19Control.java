@@ -1526,6 +1526,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		long tickCount;
 		
 		// Clear receive queue
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		
 		// Transmit
@@ -1657,6 +1658,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		}
 		
 		// Clear receive queue
+		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		
 		// Transmit used normal port
