@@ -428,6 +428,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
     } else {
       // Stale received bytes are dropped first, so an earlier reply is never taken as the answer
       // to this command.
+      rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
       // Characters are sent one at a time with a 15 ms pause before each, and again before the
       // closing carriage return.
