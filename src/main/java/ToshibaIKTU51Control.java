@@ -1185,6 +1185,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     }
 
     // directly
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(payload);
     logXmt(payload);
@@ -1428,6 +1429,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     payload[ploffs++] = (byte)0xff;
     payload[ploffs++] = (byte)0xff;
 
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmt(payload);
     logXmt(payload);
