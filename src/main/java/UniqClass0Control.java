@@ -380,6 +380,7 @@ class UniqClass0Control extends CameraControlRS232 {
     // Old input is cleared so that a stale reply cannot be taken as the reply to this command. The
     // code then polls until byte 1 arrives or the timeout runs out, sleeping 10 ms during the
     // first 100 ms and 25 ms after that.
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmtThrottled( cmd.getBytes(), state.throttle );
     logXmt( cmd );
@@ -420,6 +421,7 @@ class UniqClass0Control extends CameraControlRS232 {
     return query( "rp" );
     }
   String query( String q ) throws SerialControlException {
+    rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
     rs232.xmtThrottled( (q + '\r').getBytes(), state.throttle );
     logXmt( q + '\r' );
