@@ -388,6 +388,7 @@ protected void camReset(boolean tellSlave)
 {
 //// Send OPL and discard whatever comes back.
 
+rs232.rcvPollAndQueue();
 rs232.rcvQueueRemoveAllElements();
 rs232.xmt(StringX.getLowBytes("@OPL" + (char)CR));
 logXmt("@OPL" + (char)CR);
@@ -719,6 +720,7 @@ private String query(String gid, String cid)
 {
 // Stale bytes are discarded first, so element 0 of the queue can only be the reply to this
 // command.
+rs232.rcvPollAndQueue();
 rs232.rcvQueueRemoveAllElements();
 rs232.xmt(StringX.getLowBytes("@" + gid + cid + (char)CR));
 logXmt("@" + gid + cid + (char)CR);
