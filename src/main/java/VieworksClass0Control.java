@@ -365,6 +365,7 @@ protected String query(String cmd) throws SerialControlException {
 
 protected String query(String cmd, int timeout) throws SerialControlException {
 	// Clears stale input so an earlier reply is not taken for this one.
+	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 	rs232.xmt(StringX.getLowBytes(cmd + '\r'));
 	logXmt(cmd + '\r');
