@@ -14,7 +14,7 @@ static
   {
   MuiParms.parmsListAndLoad (keeper);
   // Loaded data with shorter arrays is replaced by defaults, so unit index 15 stays in range.
-  if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16// paranoia
+  if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16 || keeper.clserparm.length < 16// paranoia
 )
     keeper = new PIXCIDXXHanVisionSolo11Parms (); // paranoia
   }
