@@ -24,7 +24,8 @@ class PIXCIDXXGenericCameraLinkParms extends MuiParms implements Cloneable {
                 || keeper.rs232parm.length < 16
                 || keeper.wbparm.length < 16
                 || keeper.camlinkparm.length < 16
-                || keeper.aceparm.length < 16) {
+                || keeper.aceparm.length < 16
+                || keeper.clserparm.length < 16) {
             keeper = new PIXCIDXXGenericCameraLinkParms();
         } // loaded arrays are too short, start over with defaults
     }
