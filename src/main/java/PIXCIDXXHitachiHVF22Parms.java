@@ -12,11 +12,13 @@ class PIXCIDXXHitachiHVF22Parms
 	static
 	{
 		parmsListAndLoad(keeper);
-		// All three arrays need at least 16 slots; if any one is shorter, the whole keeper is
+		// All five arrays need at least 16 slots; if any one is shorter, the whole keeper is
 		// replaced by defaults, not just that array.
 		if (keeper.adjstate.length < 16		||
 			keeper.camstate.length < 16		||
-			keeper.camlinkparm.length < 16)	
+			keeper.camlinkparm.length < 16	||
+			keeper.rs232parm.length < 16	||
+			keeper.clserparm.length < 16)	
 			keeper = new PIXCIDXXHitachiHVF22Parms();
 	}
 
