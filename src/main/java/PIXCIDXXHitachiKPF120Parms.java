@@ -11,12 +11,13 @@ class PIXCIDXXHitachiKPF120Parms extends MuiParms
                                      new PIXCIDXXHitachiKPF120Parms();
     static {
         MuiParms.parmsListAndLoad(keeper);
-        // All four arrays must hold 16 entries; if any loaded one is shorter, the whole keeper
+        // All five arrays must hold 16 entries; if any loaded one is shorter, the whole keeper
         // reverts to fresh defaults.
         if ((keeper.adjstate.length < 16) ||
             (keeper.camstate.length < 16) ||
             (keeper.rs232parm.length < 16) ||
-            (keeper.camlinkparm.length < 16))
+            (keeper.camlinkparm.length < 16) ||
+            (keeper.clserparm.length < 16))
             keeper = new PIXCIDXXHitachiKPF120Parms();
     }
 
