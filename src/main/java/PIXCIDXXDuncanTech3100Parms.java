@@ -24,7 +24,8 @@ class PIXCIDXXDuncanTech3100Parms extends MuiParms implements Cloneable {
                 || keeper.camstate.length < 16
                 || keeper.rs232parm.length < 16
                 || keeper.wbparm.length < 16
-                || keeper.camlinkparm.length < 16) {
+                || keeper.camlinkparm.length < 16
+                || keeper.clserparm.length < 16) {
             keeper = new PIXCIDXXDuncanTech3100Parms();
         }
     }
