@@ -19,12 +19,14 @@ class PIXCIDXXHitachiKPF200SCLParms extends MuiParms
         new PIXCIDXXHitachiKPF200SCLParms();
     static {
         MuiParms.parmsListAndLoad(keeper);
-        // The check covers wbparm too: any of the four arrays under 16 entries after loading
+        // The check covers wbparm too: any of the six arrays under 16 entries after loading
         // replaces the whole keeper with fresh defaults.
         if ((keeper.adjstate.length < 16) ||
             (keeper.camstate.length < 16) ||
             (keeper.wbparm.length < 16) ||
-            (keeper.camlinkparm.length < 16))
+            (keeper.camlinkparm.length < 16) ||
+            (keeper.rs232parm.length < 16) ||
+            (keeper.clserparm.length < 16))
             keeper = new PIXCIDXXHitachiKPF200SCLParms();
     }
 
