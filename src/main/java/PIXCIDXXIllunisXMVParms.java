@@ -11,8 +11,8 @@ class PIXCIDXXIllunisXMVParms extends MuiParms implements Cloneable {
    public static PIXCIDXXIllunisXMVParms keeper = new PIXCIDXXIllunisXMVParms();
    // loaded parms sized for fewer units are discarded
    static { MuiParms.parmsListAndLoad(keeper);
-      // One short array replaces all three arrays with fresh defaults.
-      if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16) keeper = new PIXCIDXXIllunisXMVParms(); 
+      // One short array replaces all five arrays with fresh defaults.
+      if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16 || keeper.clserparm.length < 16) keeper = new PIXCIDXXIllunisXMVParms(); 
    }
 
    /**
