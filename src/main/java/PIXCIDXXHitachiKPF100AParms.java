@@ -12,12 +12,13 @@ class PIXCIDXXHitachiKPF100AParms
 	static
 	{
 		parmsListAndLoad(keeper);
-		// All four arrays need 16 slots each; a single short array discards the whole keeper for
+		// All five arrays need 16 slots each; a single short array discards the whole keeper for
 		// fresh defaults.
 		if (keeper.adjstate.length < 16	||
 			keeper.camstate.length < 16	||
 			keeper.rs232parm.length < 16||
-			keeper.camlinkparm.length < 16)
+			keeper.camlinkparm.length < 16||
+			keeper.clserparm.length < 16)
 			keeper = new PIXCIDXXHitachiKPF100AParms();
 	}
 
