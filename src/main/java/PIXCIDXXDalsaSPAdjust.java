@@ -918,12 +918,12 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	adjstate.linerate = 1.0/(lcnt + econt)*clkdur;
 	int dflt = 0;
 	// scale both counts down until they fit in 16 bits
-	while (dflt<=7 && ((int)econt>0xffff || (int)lcnt>0xffff)) {
+	while (dflt<7 && ((int)econt>0xffff || (int)lcnt>0xffff)) {
 	    econt /= 2;
 	    lcnt /= 2;
 	    dflt += 1;
 	}
-	if (dflt >= 8) {
+	if (dflt >= 7) {
 	    dflt = 7;
 	    econt = Math.min(econt,0xffff);
 	    lcnt = Math.min(lcnt,0xffff);
@@ -952,7 +952,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	// Fake other parameters
 	xcformat.pxform.vbfields = (int)(100*adjstate.linerate/xcformat.pxform.ydim);
 	xcformat.pxform.vbsecs = 100;
-	xcformat.timeout = 2 * (int)Math.ceil(1000.0/xcformat.pxform.vbfields);
+	xcformat.timeout = 2 * (int)Math.ceil(1000.0/Math.max(1,xcformat.pxform.vbfields));
 
 	// Interpret each of the PXIPL state bits +
 	if (adjstate.vertinput == 109)			// is Mastered
