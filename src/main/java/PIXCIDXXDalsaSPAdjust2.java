@@ -863,16 +863,16 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		int valideclockdivisor = 0;
 		// Halve both counts together until each fits 16 bits, raising the divisor each time. E.g.
 		// 20 ms at 30E6 is 150000 counts, which becomes 37500 with divisor 2.
-		while ((valideclockdivisor <= 7) && (((int)exposuretmp > 0xffff) ||
+		while ((valideclockdivisor < 7) && (((int)exposuretmp > 0xffff) ||
 			((int)linecounttmp > 0xffff)))
 		{
 			exposuretmp /= 2;
 			linecounttmp /= 2;
 			valideclockdivisor++;
 		}
-		// The loop can leave the divisor at 8. It is capped at 7, the most the 3-bit field holds,
-		// and the counts saturate at 0xffff.
-		if (valideclockdivisor >= 8)
+		// The loop stops at divisor 7, the most the 3-bit field holds; counts still too large
+		// saturate at 0xffff.
+		if (valideclockdivisor >= 7)
 		{
 			valideclockdivisor = 7;
 			exposuretmp = Math.min(exposuretmp, 0xffff);
@@ -1030,7 +1030,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			jxcformat.pxform.ydim);
 		jxcformat.pxform.vbsecs = 100;
 		jxcformat.timeout = 2 * (int) Math.ceil(1000.0 /
-			jxcformat.pxform.vbfields);
+			Math.max(1, jxcformat.pxform.vbfields));
 		// Compute 'hot' fields for size
 		jpxvidparm.y.samples = adjstate.ydim;
 	}
