@@ -761,9 +761,9 @@ class PIXCIDXXDalsaTRAdjust
 	 Jpxcamcard camcard)
     {
 	DalsaTR31State camstate = (DalsaTR31State) anycamstate;
-	// Clears the upper halves first because the new fields are OR'd in below; stale bits would
-	// otherwise merge with them.
-	camcard.initialargs[0] &= 0x0000FFFF;
+	// Clears the upper halves and the exponent bits 7-9 first because the new fields are OR'd in
+	// below; stale bits would otherwise merge with them.
+	camcard.initialargs[0] &= 0x0000FC7F;
 	camcard.initialargs[1] &= 0x0000FFFF;
 	adjstate.exposure = Math.max(0.001, adjstate.exposure);
 	// camsclk is in MHz, so 25 gives 25e6; speed 2 halves it to 12.5e6.
@@ -850,7 +850,7 @@ class PIXCIDXXDalsaTRAdjust
 	// timeout becomes 2 * ceil(1000/1000) = 2.
 	jxcformat.pxform.vbfields = (int) ((100 * adjstate.linerate) / ((double) jxcformat.pxform.ydim));
 	jxcformat.pxform.vbsecs = 100;
-	jxcformat.timeout = 2 * (int) Math.ceil(1000. / ((double) jxcformat.pxform.vbfields));
+	jxcformat.timeout = 2 * (int) Math.ceil(1000. / ((double) Math.max(1, jxcformat.pxform.vbfields)));
     }
 
 
