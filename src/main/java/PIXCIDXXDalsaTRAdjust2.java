@@ -1066,8 +1066,8 @@ private void ratecalc
 // Create aliases for our camera state
  DalsaTR31State dalsacam = (DalsaTR31State) mycam;  
 
-// Clear upper fields in configuration
- card.initialargs[0] &= 0x0000ffff;
+// Clear upper fields and shift bits in configuration
+ card.initialargs[0] &= 0x0000fc7f;
  card.initialargs[1] &= 0x0000ffff;
 
  adjstate.exposure =   // Attempt to prevent NaN() creep
@@ -1203,7 +1203,7 @@ private void ratecalc
  form.pxform.vbfields = (int)(100.*adjstate.linerate/form.pxform.ydim);
  form.pxform.vbsecs = 100;
  form.timeout =
-  2*(int)Math.ceil(1000./(double)form.pxform.vbfields);
+  2*(int)Math.ceil(1000./(double)Math.max(1, form.pxform.vbfields));
 
 // Outa here.
 }
