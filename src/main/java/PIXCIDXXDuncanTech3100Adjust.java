@@ -682,6 +682,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       //adjusted frame rate
       adjstate.framerate = 1.0/((frameticks + intticks) * clockrate);
           
+      active.xcdxxformat.PRINC &= ~0x380;
       active.xcdxxformat.PRINC |= right << 7;  
       
       // Both counts are stored through a 16-bit cast; formatToCameraAndWidgets masks them with
