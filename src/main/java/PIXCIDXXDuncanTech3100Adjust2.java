@@ -564,8 +564,8 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          // 'e' and to 3684 cycles, about 131.7 ms, in mode 'l'.
          cycletrt = Math.max(adjstate.trt, cycletrt);
          // Both counts are halved together, raising the shared exponent by one each time, until
-         // each fits its 16-bit field. At most eight passes run.
-         while (shiftexponent <= 7 && (
+         // each fits its 16-bit field. At most seven passes run.
+         while (shiftexponent < 7 && (
                (int) cyclecontrolled > 65535 ||
             (int) cycletrt > 65535
             )) {
@@ -573,9 +573,9 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
             cycletrt /= (double) 2;
             shiftexponent ++;
          }
-         // The exponent field holds at most 7, so after eight passes it is set back to 7, and a
-         // count still too large saturates at 65535. An infinite trt ends here as 65535.
-         if (shiftexponent >= 8) {
+         // The exponent field holds at most 7, so after seven passes a count still too large
+         // saturates at 65535. An infinite trt ends here as 65535.
+         if (shiftexponent >= 7) {
             shiftexponent = 7;
             cyclecontrolled = Math.min(cyclecontrolled, 65535.0);
             cycletrt = Math.min(cycletrt, 65535.0);
@@ -598,7 +598,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          jxcformat_in.pxform.vbfields = (int) (10 * adjstate.framerate);
          jxcformat_in.pxform.vbsecs = 10;
          jxcformat_in.timeout =
-            2 * (int) Math.ceil(100.0 / jxcformat_in.pxform.vbfields);
+            2 * (int) Math.ceil(100.0 / Math.max(1, jxcformat_in.pxform.vbfields));
    }
 
    private void framemode(CameraState camstate_in,
