@@ -1659,6 +1659,7 @@ XCAPCaptureAdjustPanel
         vchclock = Math.max(1.0, vchclock); //// Must be >= 1
         charclock = Math.max(1.0, charclock); //// Must be >= 1
 
+        kvs.xcdxxformat.PRINC &= ~0x380;
         kvs.xcdxxformat.PRINC |=
 		(int)rcount << 7;
         // The short cast stores counts above 32767 as negative values. formatToCameraAndWidgets
