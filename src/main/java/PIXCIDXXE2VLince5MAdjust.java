@@ -762,8 +762,8 @@ class PIXCIDXXE2VLince5MAdjust
 			otherticks = 1.;
 		exptics = Math.max(1., exptics);
 		otherticks = Math.max(1., otherticks);
-		// PRINC is only ORed here, so callers must clear it first or an older divider would
-		// remain.
+		// The older divider in PRINC bits 7 to 9 is cleared before the new one is ORed in.
+		kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 		kpxvidstate.xcdxxformat.PRINC |= (lti << 7);
 		kpxvidstate.xcdxxformat.exsync = (short) IntX.round(exptics);
 		kpxvidstate.xcdxxformat.prin = (short) IntX.round(otherticks);
