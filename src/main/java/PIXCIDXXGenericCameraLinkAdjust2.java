@@ -1244,7 +1244,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 			int modulofq;
 			// Prescale until both counters fit in 16 bits
 			for( modulofq = 0 ;
-			     modulofq <= 7 && !( (int) exsynccount <= 65535 && (int) princount <= 65535 );
+			     modulofq < 7 && !( (int) exsynccount <= 65535 && (int) princount <= 65535 );
 			     ++ modulofq )
 			     { exsynccount    /= 2.0;
 			       princount      /= 2.0;
@@ -1252,7 +1252,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 			// If even the largest prescale is not enough, the exponent is pinned at its 3-bit
 			// maximum of 7 and the counts are clamped to 65535. The resulting period is then
 			// shorter than requested.
-			if( modulofq >= 8 )
+			if( modulofq >= 7 )
 			     { modulofq = 7;
 			       exsynccount    = Math . min	( exsynccount    , 65535.0 );
 			       princount      = Math . min	( princount      , 65535.0 );
