@@ -340,7 +340,7 @@ class PIXCIDXXGigaphotonAdjust
         int x = 0; // 2^x == scale factor
         // Both counts are halved together until each fits 16 bits, and the exponent records how
         // many halvings.
-        while ((x <= 7)&& (((int)exsync> 65535) || ((int)rinp> 65535))) {
+        while ((x < 7)&& (((int)exsync> 65535) || ((int)rinp> 65535))) {
             exsync /= 2;
             rinp /= 2;
             x++;
@@ -348,7 +348,7 @@ class PIXCIDXXGigaphotonAdjust
 
         // If the counts still do not fit, the scale is held at 7 and both counts are capped at
         // 65535.
-        if (x >= 8) {
+        if (x >= 7) {
             x = 7; // max scale factor
             exsync = Math.min(exsync, 65535);
             rinp = Math.min(rinp, 65535);
@@ -364,6 +364,7 @@ class PIXCIDXXGigaphotonAdjust
         exsync = Math.max((double) 1, exsync);
         rinp = Math.max((double) 1, rinp);
 
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= x << 7;
         vidstate.xcdxxformat.exsync = (short) IntX.round(exsync);
         vidstate.xcdxxformat.prin = (short) IntX.round(rinp);
