@@ -415,7 +415,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		// Example: 15 Hz and 100 us give pr0 of about 412 and pr1 of about 274,589. Three halvings
 		// fit 16 bits, so psc is 3, exsync 51 and prin 34323. The int cast saturates huge values,
 		// which still fail the test.
-		for(psc=0; psc<=7; psc++)
+		for(psc=0; psc<7; psc++)
 		{
 			if(((int)pr0<=0x0000FFFF)&&((int)pr1<=0x0000FFFF))
 			{
@@ -427,7 +427,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		}
 		// If the counts are still too large after seven halvings, the prescaler stays 7 and both
 		// counts are clamped to 0xFFFF.
-		if(psc>=8)
+		if(psc>=7)
 		{
 			psc= 7;
 			pr0= Math.min(pr0,0x0000FFFF);
@@ -444,6 +444,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		pr0= Math.max(1, pr0);
 		pr1= Math.max(1, pr1);
 		
+		kvs.xcdxxformat.PRINC&= ~0x380;
 		kvs.xcdxxformat.PRINC|= (psc<<7);
 		// Counts up to 0xFFFF fit the short only as bit patterns, so readers mask with 0xffff.
 		kvs.xcdxxformat.exsync= (short)(int)(pr0);
