@@ -336,15 +336,15 @@ implements MuiInputee
 			adjstate.framerate = 1. / ((integratedperiodintervals
 				+ sampleintervals) * adjstate.pixcistep);
 			// prescale by powers of two until both counts fit in 16 bits
-			while (ordscale <= 7 && ((int)sampleintervals > 0xffff
+			while (ordscale < 7 && ((int)sampleintervals > 0xffff
 				|| (int)integratedperiodintervals > 0xffff))
 			{	sampleintervals /= 2.;
 				integratedperiodintervals /= 2.;
 				ordscale++;
 			}
-			// The loop can exit at 8, beyond the 3-bit field, so the scale is held at 7 and the
-			// counts are capped at 65535.
-			if (ordscale >= 8)
+			// The loop stops at 7, the most the 3-bit field holds; counts still too large are
+			// capped at 65535.
+			if (ordscale >= 7)
 			{	ordscale = 7;
 				sampleintervals = Math.min(sampleintervals, 65535.);
 				integratedperiodintervals = Math.min(integratedperiodintervals,
