@@ -581,8 +581,8 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
 			// Once the divisor reaches 7, the counts are capped at 65535 and the loop ends.
 			if (!(expdivisor < 7)) {
-                            exposureps = Math.min(exposureps, 65535);
-			    readoutps = Math.min(readoutps, 65535);
+                            exposureps = Math.min(exposureps*2, 65535);
+			    readoutps = Math.min(readoutps*2, 65535);
                             break;
 			}
 
