@@ -648,7 +648,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
             adjstate.framerate= 1./((perclk + expclk)*spc);
 
             // halve until both fit in 16 bits, at most 7 times
-            while (deltapower<=7 && (((int)expclk > 65535) | ((int)perclk > 65535))) {
+            while (deltapower<7 && (((int)expclk > 65535) | ((int)perclk > 65535))) {
                 // Each halving doubles the clock unit. For example, 0.01 fps at 12 MHz gives
                 // perclk of about 585,900, which takes four halvings (about 36,600) and a scale of
                 // 4.
@@ -659,7 +659,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
             // If the counts are still too large, the 3-bit scale field is pinned at 7 and the
             // counts saturate at 65535.
-            if (deltapower>=8) {
+            if (deltapower>=7) {
                 deltapower= 7;
                 expclk= Math.min(expclk, 65535.);
                 perclk= Math.min(perclk, 65535.);
