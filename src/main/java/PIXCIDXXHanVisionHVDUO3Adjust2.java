@@ -709,15 +709,15 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			adjstate.framerate = 1.0/((prin+exsync)*sampletime);
 
 			// Halve the counts, raising the time scale, until both fit in 16 bits
-			while (quan <= 7 && !((int) exsync <= 65535 && (int) prin <= 65535)) {
+			while (quan < 7 && !((int) exsync <= 65535 && (int) prin <= 65535)) {
 				exsync /= 2.0;
 				prin /= 2.0;
 				quan++;
 			}
-			// If eight halvings still leave a count above 16 bits, the loop exits with quan at 8.
-			// The scale field at PRINC bits 7-9 holds at most 7, so quan is held at 7 and both
-			// counts are capped at 65535.
-			if (quan >= 8) {
+			// If seven halvings still leave a count above 16 bits, the loop exits with quan at 7,
+			// the most the scale field at PRINC bits 7-9 holds, and both counts are capped at
+			// 65535.
+			if (quan >= 7) {
 				quan = 7;
 				exsync = Math.min(exsync,65535.0);
 				prin = Math.min(prin,65535.0);
