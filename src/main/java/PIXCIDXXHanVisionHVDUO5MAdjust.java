@@ -612,12 +612,12 @@ double
 		adjstate.framerate = 1 / (t * (prinfrac + exsyncfrac));
 
 		// halve both counts, stepping the prescaler, until they fit in 16 bits
-		while (princcode <= 7
+		while (princcode < 7
 			&& ((int)exsyncfrac > 0xFFFF | (int)prinfrac > 0xFFFF))
 		{
 			exsyncfrac /= 2; prinfrac /= 2; princcode++;
 		}
-		if (princcode >= 8)
+		if (princcode >= 7)
 		{
 			// out of range: use the largest prescaler and clamp the counts
 			princcode = 7;
