@@ -510,16 +510,16 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 			prin = prinperiod / pixelperiod;
 			adjstate.framerate = 1.0 / (pixelperiod * (prin + exsync));
 			// Halves both counts and doubles the clock divider until each fits the 16-bit field.
-			// The loop can leave clocksel at 8.
-			while ((clocksel <= 7) && (((((int) exsync) <= (65535)) & ((int) prin) <= (65535))) == false) {
+			// The loop stops with clocksel at 7 at most.
+			while ((clocksel < 7) && (((((int) exsync) <= (65535)) & ((int) prin) <= (65535))) == false) {
 				exsync /= 2.0;
 				prin /= 2.0;
 				clocksel++;
 			}
 		
-			// If eight halvings still don't fit, clocksel is set to 7, the largest value the field
+			// If seven halvings still don't fit, clocksel stays at 7, the largest value the field
 			// under mask 0x380 holds, and the counts are capped at 65535.
-			if (clocksel >= 8) {
+			if (clocksel >= 7) {
 				clocksel = 7;
 				exsync = Math.min(exsync, (65535));
 				prin = Math.min(prin, (65535));
