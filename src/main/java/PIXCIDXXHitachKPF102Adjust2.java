@@ -411,7 +411,7 @@ implements MuiInputee
 	  // 2*ceil(1000/997) = 4.
 	  recb.pxform.vbfields = (int)(100.*(1./(syncdt+syncdty)));
 	  recb.pxform.vbsecs = 100;
-	  recb.timeout = 2*(int)Math.ceil(1000./recb.pxform.vbfields);
+	  recb.timeout = 2*(int)Math.ceil(1000./Math.max(1, recb.pxform.vbfields));
 	  switch (adjstate.mode)
 	  {
 	    case 99:
@@ -502,7 +502,7 @@ implements MuiInputee
 	adjstate.framerate = ncks;
 	recb.pxform.vbfields = (int)(100.*ncks);
 	recb.pxform.vbsecs = 100;
-	recb.timeout = 2*(int)Math.ceil(1000./recb.pxform.vbfields);
+	recb.timeout = 2*(int)Math.ceil(1000./Math.max(1, recb.pxform.vbfields));
 	// Bit 0 enables the external trigger and bit 0x10 selects the falling edge.
 	switch (adjstate.trigger)
 	{
