@@ -452,7 +452,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			// period of 1/30 gives 3000, and the timeout is 2*ceil(1000/3000) = 2.
 			nframeformat.pxform.vbfields = (int)(100 * (1 / period2));
 			nframeformat.pxform.vbsecs = 100;
-			nframeformat.timeout = 2*(int)Math.ceil(1000.0/nframeformat.pxform.vbfields);
+			nframeformat.timeout = 2*(int)Math.ceil(1000.0/Math.max(1, nframeformat.pxform.vbfields));
 
 			switch (adjstate.mode)
 			{
@@ -565,7 +565,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}
 		nframeformat.pxform.vbfields = (int)(100 * (1 / period2));
 		nframeformat.pxform.vbsecs = 100;
-		nframeformat.timeout = 2*(int)Math.ceil(1000.0/nframeformat.pxform.vbfields);
+		nframeformat.timeout = 2*(int)Math.ceil(1000.0/Math.max(1, nframeformat.pxform.vbfields));
 
 		switch (adjstate.trigger)
 		{
