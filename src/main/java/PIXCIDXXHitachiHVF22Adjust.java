@@ -663,19 +663,19 @@ snapParameters(exstmstamp, pxvs, box_trig, atruncs);
 	int exponent=0;
         // Each count stays within 16 bits by halving both counts together and raising the shared
         // exponent. For example, with ct = 25.6 µs, a 500 s free-run period is about 19.5 million
-        // counts. That is still above 65535 after eight halvings (about 76293), so both counts are
+        // counts. That is still above 65535 after seven halvings (about 152588), so both counts are
         // capped below.
         while ( !( ( ((int)intpulses)<=65535)  & 
                   ( ((int)fr_period)<=65535)    ) &&
-                (exponent<8) )
+                (exponent<7) )
         {
             intpulses = intpulses / 2.;
             fr_period = fr_period / 2.;
             exponent ++;
         }
-        // The exponent field at PRINC bits 7 to 9 holds at most 7. So once eight halvings have
+        // The exponent field at PRINC bits 7 to 9 holds at most 7. So once seven halvings have
         // run, the counts are capped at 65535 and the exponent is stored as 7.
-        if (exponent >= 8) {        	
+        if (exponent >= 7) {        	
         	intpulses = Math.min(intpulses, 65535.);
         	fr_period = Math.min(fr_period, 65535.);
         	exponent = 7;     //Exponent must be <= 7
@@ -690,6 +690,7 @@ snapParameters(exstmstamp, pxvs, box_trig, atruncs);
         intpulses = Math.max(1, intpulses);
         fr_period = Math.max(1, fr_period);
 
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |=     (exponent << 7);     //Bits 7 to 9 of PRINC
         // Counts up to 65535 no longer fit a signed short and wrap negative. The 16-bit pattern is
         // kept, and formatToCameraAndWidgets masks exsync and prin with 0xffff to read them back
