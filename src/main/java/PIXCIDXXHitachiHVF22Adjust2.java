@@ -605,16 +605,16 @@ ratecalc(CameraState _adj, Kpxvidstate _fmt)
 	double ticks_delt = s_delt / s_ticks;
 	
 	// halve both counts, raising the prescale, until each fits in 16 bits
-	while(loop <= 7 &&
+	while(loop < 7 &&
 	      (((int) ticks_integ > 65535) | ((int) ticks_delt > 65535))) {
 		ticks_integ /= 2.0;
 		ticks_delt /= 2.0;
 		loop++;
 	}
 	
-	// The loop stops at 8. The prescale is clamped to 7, the largest value of its three-bit field,
-	// and overlong counts saturate at 65535 instead of wrapping.
-	if (loop >= 8) {
+	// The loop stops at 7, the largest value of the prescale's three-bit field, and overlong
+	// counts saturate at 65535 instead of wrapping.
+	if (loop >= 7) {
 		loop = 7;
 		ticks_integ = Math.min(ticks_integ, 65535.0);
 		ticks_delt = Math.min(ticks_delt, 65535.0);
@@ -630,8 +630,9 @@ ratecalc(CameraState _adj, Kpxvidstate _fmt)
 	ticks_integ = Math.max(1.0, ticks_integ);
 	ticks_delt = Math.max(1.0, ticks_delt);
 	
-	// PRINC must have its prescale bits cleared before this OR. formatToCameraAndWidgets reads
-	// them back as (PRINC & 0x380) >> 7.
+	// The old prescale bits are cleared before this OR. formatToCameraAndWidgets reads them back
+	// as (PRINC & 0x380) >> 7.
+	_fmt.xcdxxformat.PRINC &= ~0x380;
 	_fmt.xcdxxformat.PRINC |= loop << 7;
 	// Counts above 32767 wrap negative in the short and are recovered by the 0xffff mask.
 	_fmt.xcdxxformat.exsync = (short) (int) ticks_integ;
