@@ -661,7 +661,7 @@ implements MuiInputee
 	    jxcformat.pxform.vbfields = (int) (100*(1/(txn+vbperiod)));
 	    jxcformat.pxform.vbsecs = 100;	    
 	    jxcformat.timeout = 2*(int) Math.ceil
-		(1000.0/jxcformat.pxform.vbfields);
+		(1000.0/Math.max(1, jxcformat.pxform.vbfields));
 	    switch (adjstate.trigmode)
 	    {
 	    case 'c': 
@@ -789,7 +789,7 @@ implements MuiInputee
 	adjstate.framerate = period;
 	jxcformat.pxform.vbfields = (int) (100*period);
         jxcformat.pxform.vbsecs = 100;
-	jxcformat.timeout = 2*(int) Math.ceil(1000.0/jxcformat.pxform.vbfields);
+	jxcformat.timeout = 2*(int) Math.ceil(1000.0/Math.max(1, jxcformat.pxform.vbfields));
         /*
          *  Capture timeout in milliseconds: twice the frame period.
          */
