@@ -460,7 +460,7 @@ implements MuiInputee {
       capformat.pxform.vbsecs = 100;
       // The timeout is twice the ceiling of 1000 divided by the frames-per-100-seconds count; at
       // 2307 that is 2.
-      capformat.timeout = 2 * (int) Math.ceil( 1000.0/capformat.pxform.vbfields );
+      capformat.timeout = 2 * (int) Math.ceil( 1000.0/Math.max(1, capformat.pxform.vbfields) );
       switch (adjstate.trigmode) {
         case 'c':
           camcard.initialargs[0] |= 0x2;
@@ -562,7 +562,7 @@ implements MuiInputee {
     framect = 1.0/(exposure+framect);
     capformat.pxform.vbfields = (int) (100.0 * framect);
     capformat.pxform.vbsecs = 100;
-    capformat.timeout = 2 * (int) Math.ceil( 1000.0/capformat.pxform.vbfields );
+    capformat.timeout = 2 * (int) Math.ceil( 1000.0/Math.max(1, capformat.pxform.vbfields) );
 
     switch (adjstate.triginput) {
       case '+':
