@@ -840,16 +840,16 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     // giving 50000 with kdiv 1.
     for (
       ;
-        kdiv <= 7
+        kdiv < 7
       && (((int)nexp > 0xffff) | ((int)nper > 0xffff));
       kdiv++)
     {
       nexp /= 2.0;
       nper /= 2.0;
     }
-    // The loop can leave kdiv at 8. It is capped at 7 so it fits the 3-bit PRINC field, and the
-    // counts are clamped to the register maximum.
-    if (kdiv >= 8)
+    // The loop stops with kdiv at 7 at most, so it fits the 3-bit PRINC field, and counts still
+    // too large are clamped to the register maximum.
+    if (kdiv >= 7)
     {
       kdiv = 7;
       nexp = Math.min(nexp, (int)0xffff);
@@ -865,8 +865,8 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     nexp = Math.max(1.0, nexp);
     nper = Math.max(1.0, nper);
    
-    // This ORs the prescaler in without clearing bits 7 to 9 first, so callers must leave that
-    // field clear.
+    // Bits 7 to 9 are cleared before the prescaler is ORed in.
+    vidstate.xcdxxformat.PRINC &= ~0x380;
     vidstate.xcdxxformat.PRINC |= (kdiv << 7);
     
     // The short cast stores counts above 32767 as negative; formatToCameraAndWidgets masks them
