@@ -631,13 +631,13 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 			integ /= 2;
 			frame /= 2;
 		}
-		// If the counts still do not fit after eight halvings, the loop leaves princ at 8. The
-		// scale is then capped at 7, the largest value bits 7 to 9 can hold, and each count is
-		// clamped to 0xFFFF.
+		// If the counts still do not fit after seven halvings, the loop leaves princ at 8. The
+		// scale is then capped at 7, the largest value bits 7 to 9 can hold, the eighth halving
+		// is undone and each count is clamped to 0xFFFF.
 		if (princ >= 8) {
 			princ--;
-			integ = Math.min(integ, 0xFFFF);
-			frame = Math.min(frame, 0xFFFF);
+			integ = Math.min(integ*2, 0xFFFF);
+			frame = Math.min(frame*2, 0xFFFF);
 		}
 		// When any trigger other than "None" is chosen, the gap count is forced to its minimum of
 		// 1, so the trigger paces the frames.
@@ -647,6 +647,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 		// control, 2*(512/camclock), which is one clunt.
 		double exsync = Math.max(1, integ);
 		double prin = Math.max(1, frame);
+		kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 		kpxvidstate.xcdxxformat.PRINC |= (princ << 7);
 		// Casting 0xFFFF to short stores -1. The readback in formatToCameraAndWidgets masks with
 		// 0x0FFFF, so the full 16-bit count comes back.
