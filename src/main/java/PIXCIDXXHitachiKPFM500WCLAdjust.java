@@ -626,7 +626,7 @@ implements MuiInputee
 		double int_tu       =   inttime_sec/tunit;
 		// Halves both counts together until both fit in 65535, so they keep the same prescaler.
 		// For example, 2000 ms is 78125 counts, which halves once to 39062.5 with control 1.
-		while (control <= maxcntrls-1 )
+		while (control < maxcntrls-1 )
 		{
 			if (!(((int)exp_tu <= 65535) & ((int)int_tu <= 65535)))
 			{
@@ -636,9 +636,9 @@ implements MuiInputee
 			}
 			else break;
 		}
-		// After eight halvings the loop stops; control is capped at 7 and both counts are clamped
-		// to 65535.
-		if (control >= maxcntrls)	{
+		// After seven halvings the loop stops with control at 7, and both counts are clamped to
+		// 65535.
+		if (control >= maxcntrls-1)	{
 			control    = maxcntrls-1;
 			exp_tu    = Math.min(exp_tu,65535.0);
 			int_tu    = Math.min(int_tu,65535.0);
@@ -651,6 +651,7 @@ implements MuiInputee
 		// interval, which becomes 1 here.
 		exp_tu    =   Math.max(1.0,exp_tu);
 		int_tu    =   Math.max(1.0,int_tu);
+		state.xcdxxformat.PRINC			    &= ~0x380;
 		state.xcdxxformat.PRINC			    |= (control<<7);//bit 7~9
 		state.xcdxxformat.exsync			= (short)IntX.round(exp_tu);
 		state.xcdxxformat.prin			    = (short)IntX.round(int_tu);
