@@ -610,13 +610,13 @@ private void ratecalc (
 	int divider = 0;
 	// Halve both counts until each fits 16 bits. E.g. hperiod 20 µs, exposure 2000 ms: ecf 100000
 	// > 65535, so divider 1 and ecf 50000.
-	while (divider <= 7 && ((int)bcf > 65535 || (int)ecf > 65535)) {
+	while (divider < 7 && ((int)bcf > 65535 || (int)ecf > 65535)) {
 		divider++;
 		bcf /= 2.0;
 		ecf /= 2.0;
 	}
 	// Truncate.
-	if (divider >= 8) {
+	if (divider >= 7) {
 		// Counts that still don't fit after the loop are clamped to 65535 with divider 7.
 		divider = 7;
 		bcf = Math.min(bcf, (0xFFFF));
@@ -631,6 +631,7 @@ private void ratecalc (
 	bcf = Math.max(1.0, bcf);
 	ecf = Math.max(1.0, ecf);
 
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |= divider << 7;
 	// The short cast keeps the low 16 bits; readers mask with 0xFFFF.
 	kpxvidstate.xcdxxformat.exsync = (short)IntX.round(ecf);
