@@ -553,13 +553,13 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		// Halves both counts until each fits in 16 bits. lld is limited to 0-7 because it occupies
 		// three PRINC bits, and counts still too large are clamped to 0xffff.
 		int lld = 0;
-		while(lld <= 7 && ((int)exposure > 0xffff ||
+		while(lld < 7 && ((int)exposure > 0xffff ||
 				(int)reload > 0xffff)) {
 			exposure /= 2;
 			reload /= 2;
 			lld++;
 		}
-		if (lld >= 8) {
+		if (lld >= 7) {
 			lld = 7;
 			exposure = Math.min(exposure, 0x0000ffff);
 			reload = Math.min(reload, 0x0000ffff);
@@ -570,6 +570,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		exposure = Math.max(1, exposure);
 		reload = Math.max(1, reload);
 
+		vs.xcdxxformat.PRINC &= ~0x380;
 		vs.xcdxxformat.PRINC |= (lld << 7);
 		// Counts up to 0xffff pass through the short cast. Those above 0x7fff turn negative and
 		// are masked back on decode.
