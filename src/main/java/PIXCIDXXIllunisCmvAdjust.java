@@ -846,8 +846,9 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
     double exsync = Math.max(1.,exposure3c);
     double prin = Math.max(1.,period3c);
 
-    // The prescaler exponent is ORed into PRINC bits 7-9 (mask 0x380), not replaced, so those bits
-    // must be clear on entry. Readers recover it with (PRINC & 0x380) >> 7.
+    // The old prescaler exponent in PRINC bits 7-9 (mask 0x380) is cleared before the new one is
+    // ORed in. Readers recover it with (PRINC & 0x380) >> 7.
+    kxc.xcdxxformat.PRINC &= ~0x380;
     kxc.xcdxxformat.PRINC |= (i << 7);
     // Counts above 32767 become negative shorts. Every reader masks with 0xffff, so values up to
     // 65535 round-trip.
