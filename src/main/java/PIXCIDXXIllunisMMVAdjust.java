@@ -829,15 +829,15 @@ implements MuiInputee
 		// Both counts must fit the 16-bit registers, so they are halved together and mux counts
 		// the halvings. For example, with a 1 ms tick a 100 s exposure is 100000 counts, which
 		// becomes 50000 at mux 1.
-		while (mux <= 7 && ((int)expcnt > 65535 || (int)gapcnt > 65535))
+		while (mux < 7 && ((int)expcnt > 65535 || (int)gapcnt > 65535))
 		{
 			expcnt /= 2.0;
 			gapcnt /= 2.0;
 			mux++;
 		}
-		// The loop can end at 8, one step past the largest prescaler, so mux is pulled back to 7
-		// and both counts are capped at 65535.
-		if (mux >= 8)
+		// The loop ends at 7 at most, the largest prescaler, and counts still too large are capped
+		// at 65535.
+		if (mux >= 7)
 		{
 			mux = 7;
 			expcnt = Math.min(expcnt, 65535.0);
@@ -852,6 +852,7 @@ implements MuiInputee
 		double princnt = Math.max(1.0, gapcnt);
 		// The prescaler occupies PRINC bits 7..9 (mask 0x380), which formatToCameraAndWidgets
 		// reads back.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= mux << 7;
 		vidstate.xcdxxformat.exsync = (short) IntX.round(exsynccnt);
 		vidstate.xcdxxformat.prin = (short) IntX.round(princnt);
