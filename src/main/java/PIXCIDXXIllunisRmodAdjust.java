@@ -847,8 +847,8 @@ MuiInputee {
         lopr = Math.max(pulsewidth + 1.0, lopr);
         hiprin = Math.max(pulsewidth + 1.0, hiprin);
 
-        // The divider is ORed in and never cleared here, so PRINC bits 7..9 must be zero on entry.
-        // widgetsToCameraAndFormat zeroes PRINC before calling this.
+        // The old divider in PRINC bits 7..9 is cleared before the new one is ORed in.
+        kpxvidState.xcdxxformat.PRINC &= ~0x380;
         kpxvidState.xcdxxformat.PRINC |= (((divrin << 7) & 0x380));
         // Both counts are rounded within 1..65535 before being stored in short fields.
         kpxvidState.xcdxxformat.exsync  = (short) IntX.round(lopr);
