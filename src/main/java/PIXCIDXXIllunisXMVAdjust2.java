@@ -678,14 +678,14 @@ ratecalc(CameraState camstate,Kpxvidstate vidstate)
 	// 30 MHz clock the base time is 1024/3e7, about 34.13 us. A 5 s exposure is about 146484
 	// counts, which fits after two halvings: 36621 counts with tn = 2.
 	while (true) {
-		if (tn > 7 || ((int) tc <= 0xffff && (int) tp <= 0xffff)) {
+		if (tn >= 7 || ((int) tc <= 0xffff && (int) tp <= 0xffff)) {
 			break;
 		}
 		tc /= 2.0; tp /= 2.0; tn++;
 	}
-	// The loop can exit with tn at 8. The prescale field holds only three bits at bit 7, so tn is
-	// capped at 7 and both counts are clamped to 65535.
-	if (tn >= 8) {tn = 7; tc = Math.min(tc,65535.0); tp = Math.min(tp,65535.0);}
+	// The loop exits with tn at 7 at most, as the prescale field holds only three bits at bit 7,
+	// and counts still too large are clamped to 65535.
+	if (tn >= 7) {tn = 7; tc = Math.min(tc,65535.0); tp = Math.min(tp,65535.0);}
 	// With any trigger input the period count is not used for timing, so it is pinned to 1.
 	if (adjstate.triginput != 'n') tp = 1.0;
 
@@ -693,6 +693,7 @@ ratecalc(CameraState camstate,Kpxvidstate vidstate)
 
 	tc = Math.max(1.0,tc);
 	tp = Math.max(1.0,tp);
+	vidstate.xcdxxformat.PRINC &= ~0x380;
 	vidstate.xcdxxformat.PRINC |= tn<<7;
 	// Counts up to 65535 are stored through a short cast, so values above 32767 come out negative.
 	// formatToCameraAndWidgets masks them back with 0xffff, and any other reader must do the same.
