@@ -1050,6 +1050,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
             prinTicks = 1.0D;
         exsyncTicks = Math.max(1.0D, exsyncTicks);
         prinTicks = Math.max(1.0D, prinTicks);
+        vfmt.xcdxxformat.PRINC &= 0xfffffc7f;
         vfmt.xcdxxformat.PRINC |= prescale << 7;
         vfmt.xcdxxformat.exsync = (short)IntX.round(exsyncTicks);
         vfmt.xcdxxformat.prin = (short)IntX.round(prinTicks);
