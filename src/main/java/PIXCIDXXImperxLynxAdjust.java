@@ -1083,7 +1083,7 @@ implements MuiInputee
 		int PRINCselectX = 0;
 		
 		// Halve the tick counts until both fit in 16 bits
-		while (PRINCselectX <= 7
+		while (PRINCselectX < 7
 			&& !(((int)exsyncTicks <= 0xFFFF)
 				& ((int)prinTicks <= 0xFFFF)))
 		{
@@ -1093,9 +1093,9 @@ implements MuiInputee
 			++PRINCselectX;
 		}
 		
-		// If halving ran past select 7, the field cannot scale further: select is held at 7 and
-		// both counts are capped at 0xFFFF.
-		if (PRINCselectX >= 8)
+		// If the counts are still too large at select 7, the field cannot scale further: both
+		// counts are capped at 0xFFFF.
+		if (PRINCselectX >= 7)
 		{
 			PRINCselectX = 7;
 			exsyncTicks = Math.min(exsyncTicks, (double)0xFFFF);
@@ -1106,8 +1106,8 @@ implements MuiInputee
 		double finalExsyncTicks = Math.max(1, exsyncTicks);
 		double finalPrinTicks = Math.max(1, prinTicks);
 
-		// The prescale is ORed in, so PRINC bits 7-9 must be clear on entry;
-		// widgetsToCameraAndFormat zeroes PRINC before calling.
+		// PRINC bits 7-9 are cleared before the prescale is ORed in.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= 
 			(PRINCselectX << 7);
 			
