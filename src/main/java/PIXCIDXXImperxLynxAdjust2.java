@@ -810,13 +810,13 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     int divides;
     // Halves both counts together until each fits the 16-bit registers, up to 2^7. Each halving
     // adds one to the divide field. Example: 10 s exposure at a 40 MHz camclock gives 390625
-    // counts, and three halvings give 48828, so divides = 3. If the counts still don't fit, the
-    // loop ends with divides = 8, which is pulled back to 7 with both counts clamped to 65535.
-    for (divides = 0; !((int) longs <= 0xFFFF & (int) shorts <= 0xFFFF) && (divides <= 7); divides++) {
+    // counts, and three halvings give 48828, so divides = 3. If the counts still don't fit at
+    // divides = 7, both counts are clamped to 65535.
+    for (divides = 0; !((int) longs <= 0xFFFF & (int) shorts <= 0xFFFF) && (divides < 7); divides++) {
       longs /= 2.0;
       shorts /= 2.0;
     }
-    if (divides >= 8) {
+    if (divides >= 7) {
       divides = 7;
       longs = Math.min(longs, 65535.0);
       shorts = Math.min(shorts, 65535.0);
@@ -827,6 +827,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
     // ORs into PRINC; the divide field sits in bits 7..9, which are read back as (PRINC & 0x0380)
     // >> 7.
+    vidstate.xcdxxformat.PRINC &= ~(0x380);
     vidstate.xcdxxformat.PRINC |= (divides << 7);
     // Values up to 65535 wrap negative in a short. Readers mask with 0xFFFF to get them back.
     vidstate.xcdxxformat.exsync = (short) longs;
