@@ -13,11 +13,13 @@ class PIXCIDXXImperxMDCParms extends MuiParms implements Cloneable {
    public static PIXCIDXXImperxMDCParms keeper = new PIXCIDXXImperxMDCParms();
    // loaded parms sized for fewer units are discarded
    static { MuiParms.parmsListAndLoad(keeper);
-      // Any one of the four arrays being short resets all of them to fresh defaults.
+      // Any one of the six arrays being short resets all of them to fresh defaults.
       if (keeper.adjstate.length < 16 ||
           keeper.camstate.length < 16 ||
           keeper.wbparm.length < 16 ||
-          keeper.camlinkparm.length < 16) keeper = new PIXCIDXXImperxMDCParms(); }
+          keeper.camlinkparm.length < 16 ||
+          keeper.rs232parm.length < 16 ||
+          keeper.clserparm.length < 16) keeper = new PIXCIDXXImperxMDCParms(); }
 
    /**
     * Returns the shared keeper rather than this instance.
