@@ -16,7 +16,8 @@ class PIXCIDXXJaiCVL107Parms		extends MuiParms
 		MuiParms.parmsListAndLoad(keeper);
 		// A loaded copy with fewer than 16 slots in any array is discarded for fresh defaults.
 		if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 ||
-				keeper.camlinkparm.length < 16)
+				keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16 ||
+				keeper.clserparm.length < 16)
 			keeper = new PIXCIDXXJaiCVL107Parms();
 	}
 	public PIXCIDXXJaiCVL107Parms() { }
