@@ -15,6 +15,8 @@ class PIXCIDXXJaiCVM4Parms extends MuiParms implements Cloneable {
 	   || keeper.camstate.length < 16
 	   || keeper.wbparm.length < 16
 	   || keeper.camlinkparm.length < 16
+	   || keeper.rs232parm.length < 16
+	   || keeper.clserparm.length < 16
 	) {
 	    keeper =new PIXCIDXXJaiCVM4Parms();
 	}
