@@ -16,7 +16,9 @@ class PIXCIDXXLumitronECS320Parms
 	MuiParms.parmsListAndLoad(keeper);
 	if (keeper.adjstate.length < 16
 	    || keeper.camstate.length < 16
-	    || keeper.camlinkparm.length < 16) {
+	    || keeper.camlinkparm.length < 16
+	    || keeper.rs232parm.length < 16
+	    || keeper.clserparm.length < 16) {
 	    keeper = new PIXCIDXXLumitronECS320Parms();
 	}
     }
