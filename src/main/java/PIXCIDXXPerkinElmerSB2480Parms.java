@@ -39,7 +39,9 @@ class PIXCIDXXPerkinElmerSB2480Parms
 		 */
 		if (keeper.adjstate.length < 16 ||
 			keeper.camstate.length < 16 ||
-			keeper.camlinkparm.length < 16)
+			keeper.camlinkparm.length < 16 ||
+			keeper.rs232parm.length < 16 ||
+			keeper.clserparm.length < 16)
 		{
 			keeper = new PIXCIDXXPerkinElmerSB2480Parms ();
 		}
