@@ -17,7 +17,7 @@ class PIXCIDXXPhotonfocus1M28Parms extends MuiParms implements Cloneable {
 		// saved settings and is replaced by defaults.
 		parmsListAndLoad(keeper);
 		// failed or incompatible persistence
-		if((keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16)) {
+		if((keeper.adjstate.length < 16 || keeper.camstate.length < 16 || keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16 || keeper.clserparm.length < 16)) {
 			keeper = new PIXCIDXXPhotonfocus1M28Parms();
 		}
 	}
