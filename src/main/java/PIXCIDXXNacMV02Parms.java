@@ -22,7 +22,7 @@ static
     MuiParms.parmsListAndLoad(keeper);
     // If any one array loaded shorter than 16, every array is reset to defaults, not just the
     // short one.
-    if (keeper.adjstate.length < 16 || keeper.cam02state.length < 16 || keeper.cam13state.length < 16 || keeper.camlinkparm.length < 16 || keeper.wbparm.length < 16)
+    if (keeper.adjstate.length < 16 || keeper.cam02state.length < 16 || keeper.cam13state.length < 16 || keeper.camlinkparm.length < 16 || keeper.clserparm.length < 16 || keeper.wbparm.length < 16)
 	keeper= new PIXCIDXXNacMV02Parms();
 }   // static
 
