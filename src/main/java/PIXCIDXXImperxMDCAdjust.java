@@ -745,16 +745,16 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 		double prin = controlledPer/scanperiod+2.0;
 		int ck320m = 0;
 		// scale down until both counts fit in 16 bits
-		while (ck320m <= 7 &&
+		while (ck320m < 7 &&
 			!(((int)_ck320m <= 0xFFFF) & ((int)prin <= 0xFFFF)))
 		{
 			_ck320m /= 2.0;
 			prin /= 2.0;
 			ck320m++;
 		}
-		// If eight halvings still don't fit, the prescale is capped at 7 and both counts are
+		// If seven halvings still don't fit, the prescale stays at 7 and both counts are
 		// clamped to 0xFFFF.
-		if (ck320m >= 8)
+		if (ck320m >= 7)
 		{
 			ck320m = 7;
 			_ck320m = Math.min(_ck320m, 0xFFFF);
@@ -764,8 +764,8 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 		// still loads a nonzero count.
 		double exsync = Math.max(1, _ck320m);
 		prin = Math.max(1, prin);
-		// This only ORs in the prescale, so the callers must have cleared bits 7..9 before this
-		// point.
+		// Bits 7..9 are cleared before the prescale is ORed in.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= ck320m << 7;
 		// These are stored as shorts, so counts above 0x7FFF wrap negative; every reader masks
 		// them back with 0xFFFF.
