@@ -779,8 +779,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	/**
 	 * Converts the adjust state into board counts: exsync holds the exposure and prin the gap
 	 * after it, both in units of clockBase seconds times 2 to the power of the prescaler. The
-	 * prescaler is ORed into PRINC bits 7 to 9 (mask 0x0380) without clearing them first, so the
-	 * caller must clear those bits beforehand, as widgetsToCameraAndFormat does by zeroing PRINC.
+	 * prescaler is written into PRINC bits 7 to 9 (mask 0x0380), which are cleared first.
 	 */
 	private void ratecalc(
 		CameraState		camstate,
@@ -801,7 +800,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	double prin = expose / clockBase + 2 ;	
 		
 	// Scale if max values is reached.
-	while (pres2 <= 0x07 
+	while (pres2 < 0x07 
 		&& (((int)exsync<=0xFFFF ? 1 : 0) & ((int)prin<=0xFFFF ? 1 : 0)) == 0)
 	{
 			exsync /= 2;
@@ -810,9 +809,9 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		}
 				
 		// Calculate values w. maximum or corresponding factor for Prescaler.
-		if (pres2 >= 0x08) 
+		if (pres2 >= 0x07) 
 		{ 
-			// Eight halvings were not enough, so the prescaler is held at its 3-bit maximum of 7
+			// Seven halvings were not enough, so the prescaler is held at its 3-bit maximum of 7
 			// and both counts are clamped to 0xFFFF.
 			pres2 = 0x07; // Limit
 			exsync = Math.min(exsync, 0xFFFF);
@@ -822,6 +821,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		exsync = Math.max(1 , exsync);					
 		prin = Math.max(1, prin);
 		
+		vidstate.xcdxxformat.PRINC &= ~0x0380;
 		vidstate.xcdxxformat.PRINC |= (pres2 << 7);
 		// The narrowing cast turns counts above 0x7FFF into negative shorts. Readers get the
 		// unsigned value back by masking with 0xFFFF.
