@@ -923,8 +923,8 @@ implements MuiInputee
 		exsync = Math.max(1, exsync);
 		prin = Math.max(1, prin);
 
-		// This only ORs the shift in, so bits 0x380 must already be clear;
-		// widgetsToCameraAndFormat zeroes PRINC before calling.
+		// Bits 0x380 are cleared before the shift is ORed in.
+		vstate.xcdxxformat.PRINC &= ~0x0380;
 		vstate.xcdxxformat.PRINC |= bitshift << 7;
 		// Counts above 32767 wrap negative in a short; every reader masks with 0xffff to recover
 		// them.
