@@ -593,8 +593,7 @@ class PIXCIDXXJaiCB200Adjust
 			break;
 		}
 
-		// ratecalc ORs the prescale count into PRINC, so it relies on PRINC having been reset
-		// above.
+		// ratecalc clears PRINC bits 7..9 and ORs the prescale count into them.
 		ratecalc(camstate, vidstate);
 		framemode(vidstate);
 		super.widgetsToCameraAndFormat(camstate, vidstate, ui);
@@ -633,6 +632,7 @@ class PIXCIDXXJaiCB200Adjust
 			exsync = Math.max(1, exsync);
 			prin = Math.max(1, prin);
 
+			vidstate.xcdxxformat.PRINC &=~ 0x380;
 			vidstate.xcdxxformat.PRINC |= (count << 7);
 			// Counts up to 0xffff wrap negative in a short. Readers mask with 0xffff to get them
 			// back.
