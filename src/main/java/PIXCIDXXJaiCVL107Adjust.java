@@ -638,15 +638,15 @@ ratecalc(CameraState camstate, Kpxvidstate vidstate) {
     ovfcntr= Math.max(minval, ovfcntr);
     novfcntr= Math.max(minval, novfcntr);
     // prescale until both counters fit in 16 bits
-    while( (split <= 7) && 
+    while( (split < 7) && 
 				(((int) ovfcntr > 65535) | ((int) novfcntr > 65535)) ) {
 	ovfcntr /= 2;
 	novfcntr /= 2;
 	split++;
     }
-    // If eight halvings are not enough, split is held at 7, the largest value that fits the three
+    // If seven halvings are not enough, split is held at 7, the largest value that fits the three
     // PRINC bits at 0x0380, and both counters are clipped to 16 bits.
-    if( split >= 8 ) {
+    if( split >= 7 ) {
 	split= 7;
 	ovfcntr= Math.min(ovfcntr, 65535);
 	novfcntr= Math.min(novfcntr, 65535);
@@ -662,6 +662,7 @@ ratecalc(CameraState camstate, Kpxvidstate vidstate) {
 
     // The split occupies bits 7 through 9 of PRINC, the same bits formatToCameraAndWidgets reads
     // back with mask 0x0380.
+    vidstate.xcdxxformat.PRINC &= ~0x0380;
     vidstate.xcdxxformat.PRINC |= ((split) << 7);
     vidstate.xcdxxformat.exsync = (short) IntX.round(ovfcntr);
     vidstate.xcdxxformat.prin = (short) IntX.round(novfcntr);
