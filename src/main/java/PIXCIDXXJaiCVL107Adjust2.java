@@ -558,15 +558,15 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		exsync = Math.max(4, exsync);
 		prin = Math.max(4, prin);
 		// Halves both counters together, keeping their ratio, until both fit in 16 bits.
-		while (prinscale <= 7
+		while (prinscale < 7
 				&& (((int) exsync > 65535 | (int) prin > 65535))) {
 			exsync /= 2;
 			prin /= 2;
 			prinscale += 1;
 		}
-		// If halving runs past scale 7, the scale is pinned at 7 and both counters are clamped to
-		// 65535.
-		if (prinscale >= 7 + 1) {
+		// If the counters still don't fit at scale 7, the scale is pinned at 7 and both counters
+		// are clamped to 65535.
+		if (prinscale >= 7) {
 			prinscale = 7;
 			exsync = Math.min(exsync, 65535);
 			prin = Math.min(prin, 65535);
@@ -577,6 +577,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 
 		// Program resolution.
 		// Ensure that each exsync and prin is at least one.
+		capstate.xcdxxformat.PRINC &= ~0x380;
 		capstate.xcdxxformat.PRINC |= prinscale << 7;
 		// Values up to 65535 are stored in a short and recovered with the 0xFFFF mask when read.
 		capstate.xcdxxformat.exsync = (short) (int) Math.max(1, exsync);
