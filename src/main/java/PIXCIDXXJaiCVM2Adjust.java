@@ -695,15 +695,14 @@ implements MuiInputee
 		double rate= tdi/period;
 		int divisor= 0;
 		// halve both counts until each fits in 16 bits, up to a divisor of 2^7
-		for(; divisor <= 7 && !((int)exposure<=65535 & (int)rate<=65535); divisor++)
+		for(; divisor < 7 && !((int)exposure<=65535 & (int)rate<=65535); divisor++)
 		{
 				exposure/=2d;
 				rate/=2d;
 		}
-		// If the counts still do not fit after the loop, the divisor is capped at 7 and each count
-		// is clamped to 65535. Example: 2000 ms is 78125 ticks; one halving gives 39062.5 with
-		// divisor 1.
-		if(divisor>=8)
+		// If the counts still do not fit at divisor 7, each count is clamped to 65535. Example:
+		// 2000 ms is 78125 ticks; one halving gives 39062.5 with divisor 1.
+		if(divisor>=7)
 		{ 
 			divisor= 7;
 			exposure= Math.min(exposure, (1<<16)-1);
@@ -716,6 +715,7 @@ implements MuiInputee
 		// A count of 0 is never written; both counts stay at least 1.
 		exposure= Math.max(1,exposure);
 		rate= Math.max(1,rate);
+		muivstate.xcdxxformat.PRINC &= ~(0x7<<7);
 		muivstate.xcdxxformat.PRINC |= (divisor << 7);
 
 		// The short cast turns counts above 32767 negative; readers mask with 0xffff to recover
