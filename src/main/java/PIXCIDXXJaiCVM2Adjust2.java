@@ -824,16 +824,15 @@ pxlib.getBoardName():
       // period gives about 3906250 blank counts, and six halvings bring that to 61035, so scale is
       // 6. A double too large for int casts to Integer.MAX_VALUE, so the test still fails for it
       // and the halving goes on.
-      while (scale <= 7 &&
+      while (scale < 7 &&
              !(((int) exposure <= 65535) & ((int) blank <= 65535)))
          {
          exposure /= 2;
          blank /= 2;
          scale += 1;
          }
-      // Beyond scale 7 the counts are clipped to 65535 at scale 7, the longest period the fields
-      // can express.
-      if (scale >= 8)
+      // At scale 7 the counts are clipped to 65535, the longest period the fields can express.
+      if (scale >= 7)
          {
          scale = 7;
          exposure = Math.min(exposure,65535);
@@ -850,8 +849,8 @@ pxlib.getBoardName():
       blank = Math.max(1.,blank);
 
 
-      // The scale is ORed into bits 7..9 of PRINC without clearing them first.
-      // widgetsToCameraAndFormat zeroes PRINC before calling here.
+      // Bits 7..9 of PRINC are cleared before the scale is ORed into them.
+      vstate.xcdxxformat.PRINC &= ~0x380;
       vstate.xcdxxformat.PRINC |= scale << 7;
       // exsync and prin are narrowed to short, so counts above 32767 are stored as negative
       // values. Every reader masks them with 0xffff to recover the 0..65535 count.
