@@ -881,7 +881,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 		double calculation2 = (framerate04 / clockfactor);
 
 		// halve both counts until they fit in 16 bits, up to 7 shift bits
-		while (shiftfactor <= 7 && (((int) calculation1 <= 0xFFFF) & ((int) calculation2 <= 0xFFFF)) != true)
+		while (shiftfactor < 7 && (((int) calculation1 <= 0xFFFF) & ((int) calculation2 <= 0xFFFF)) != true)
 		{
 			shiftfactor++;
 			calculation1 = calculation1 / 2;
@@ -890,7 +890,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 
 		// If the counts still exceed 16 bits after seven halvings, the shift is held at 7, the
 		// largest that bits 7 to 9 can hold, and each count is clamped to 0xFFFF.
-		if (shiftfactor >= 8) {
+		if (shiftfactor >= 7) {
 			shiftfactor = 7;
 
 			calculation1 = Math.min(calculation1, 0xFFFF);
@@ -907,8 +907,8 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 		calculation2 = Math.max(1, calculation2);
 
 
-		// The shift bits are only ORed in, so bits 7 to 9 must be clear on entry to hold the new
-		// shift.
+		// Bits 7 to 9 are cleared before the new shift is ORed in.
+		vidstate.xcdxxformat.PRINC &= ~(0x380);
 		vidstate.xcdxxformat.PRINC |= (shiftfactor << 7); //insert shift bits
 		// Counts up to 0xFFFF pass through a short cast, so values above 0x7FFF are stored
 		// negative; formatToCameraAndWidgets masks with 0xFFFF to read them back.
