@@ -681,20 +681,19 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		nonexptime = Math.max(adjstate.nrls, nonexptime);
 
 		// Bits 7-9 of PRINC hold the prescaler exponent; formatToCameraAndWidgets reads them back
-		// with mask 0x380. Only widgetsToCameraAndFormat clears PRINC before this call.
+		// with mask 0x380. They are cleared before the exponent is ORed in.
 		double exsync = exptime/clockperiod;
 		double prin = nonexptime/clockperiod;
 		/* find exponent */
 		for (PSC = 0;
-			PSC <= 7 && !(
+			PSC < 7 && !(
 				((int)exsync <= 0xFFFF) &
 				((int)prin <= 0xFFFF)); PSC++) {
 			exsync /= 2;
 			prin /= 2;
 		}
-		// Neither count fit by prescaler 7, so both are capped at 0xFFFF and the largest prescaler
-		// is used.
-		if (PSC >= 8) {
+		// At prescaler 7, the largest, both counts are capped at 0xFFFF.
+		if (PSC >= 7) {
 			PSC = 7;
 			exsync = Math.min(exsync, 0xFFFF);
 			prin = Math.min(prin, 0xFFFF);
@@ -707,6 +706,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		exsync = Math.max(1.0, exsync);
 		prin = Math.max(1.0, prin);
 
+		formatstate.xcdxxformat.PRINC &= ~0x380;
 		formatstate.xcdxxformat.PRINC |= PSC << 7;
 		formatstate.xcdxxformat.exsync = (short)exsync;
 		formatstate.xcdxxformat.prin = (short)prin;
