@@ -418,13 +418,13 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	    int unit=  0;
 	    // Both counts are halved together until each fits 16 bits. Each halving raises the scale
 	    // exponent written to bits 7-9.
-	    while (unit <= 7 && ((int)lastl >0xFFFF || ((int)endl >0xFFFF))) {
+	    while (unit < 7 && ((int)lastl >0xFFFF || ((int)endl >0xFFFF))) {
 		lastl /= 2;
 		endl /= 2;
 		unit++;
 	    }
-	    // If they still don't fit, the exponent is capped at 7 and the counts saturate at 0xFFFF.
-	    if (unit >= 8) {
+	    // If they still don't fit at exponent 7, the counts saturate at 0xFFFF.
+	    if (unit >= 7) {
 		unit= 7;
 		lastl= Math.min (lastl, 0xFFFF);
 		endl= Math.min (endl, 0xFFFF);
@@ -462,7 +462,7 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 
 	vfmt.pxform.vbsecs= 100;
 	// Twice the frame period, rounded up. For example, vbfields 690 gives 2*ceil(1.449) = 4.
-	vfmt.timeout= 2*(int)Math.ceil(1000.0/vfmt.pxform.vbfields);
+	vfmt.timeout= 2*(int)Math.ceil(1000.0/Math.max(1, vfmt.pxform.vbfields));
     }
 
     private void framemode (
