@@ -439,13 +439,13 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 			int exptimediv = 0;
 			// Each halving doubles the length of one count. The divisor field is three bits, so it
 			// is capped at 7, and a count still too big is clamped to 65535.
-			while (exptimediv <= 7
+			while (exptimediv < 7
 					&& ((int) exposenum > 65535 || (int) approxrate > 65535)) {
 				exposenum /= 2;
 				approxrate /= 2;
 				exptimediv++;
 			}
-			if (exptimediv >= 8) {
+			if (exptimediv >= 7) {
 				exptimediv = 7;
 				exposenum = Math.min(exposenum, 65535);
 				approxrate = Math.min(approxrate, 65535);
@@ -486,7 +486,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 		}
 		format.pxform.vbsecs = 100;
 
-		format.timeout = 2 * (int) Math.ceil(1000.0 / format.pxform.vbfields);
+		format.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, format.pxform.vbfields));
 	}
 
 	/**
