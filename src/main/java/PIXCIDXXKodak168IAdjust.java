@@ -440,12 +440,12 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	   // Halve both counts until each fits the 16-bit field, raising the clock shift by one per
 	   // halving up to 7. The widest span is 65535 * 2^7 * 51.2 us, about 429.5 s, which is the
 	   // exposure limit set on ni_exposure in milliseconds.
-	   while ((clkShift <= 7) && (((int)exposureTime > exposuremax) || ((int)framePeriod > exposuremax))) {
+	   while ((clkShift < 7) && (((int)exposureTime > exposuremax) || ((int)framePeriod > exposuremax))) {
 	        exposureTime /= 2.0;
 	        framePeriod /= 2.0;
 	        clkShift++;
 	   }
-	   if (clkShift >= 8) { // total exposure time > max possible shifted from exposuremax
+	   if (clkShift >= 7) { // total exposure time > max possible shifted from exposuremax
              clkShift = 7;
              exposureTime = Math.min(exposureTime, exposuremax);  
              framePeriod = Math.min(framePeriod, exposuremax);
@@ -497,7 +497,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 			// Hz gives 1000, and the timeout is 2 * ceil(1000/1000) = 2.
 			form.pxform.vbsecs = 100;
 			
-	        form.timeout = 2*(int)Math.ceil(1000.0/form.pxform.vbfields);
+	        form.timeout = 2*(int)Math.ceil(1000.0/Math.max(1, form.pxform.vbfields));
    }
    		
    //
