@@ -395,7 +395,7 @@ class PIXCIDXXKodak168IAdjust2
       int preset = 0;
 		int preline = 4;
       // Halve both counts, raising the prescaler, until they fit in 16 bits
-		while (preset <= 7)
+		while (preset < 7)
       {
          // E.g. 200000 lines becomes 50000 with prescaler 2; each halving doubles the line length
          // in the decode.
@@ -409,7 +409,7 @@ class PIXCIDXXKodak168IAdjust2
       }
       // Counts still too large for 16 bits are capped and the prescaler is held at 7, its 3-bit
       // maximum.
-      if (preset >= 8)
+      if (preset >= 7)
       {
          preset = 7;
          exposurecount = Math.min(exposurecount, 65535);
@@ -461,7 +461,7 @@ class PIXCIDXXKodak168IAdjust2
 			jxcformat.pxform.vbfields = (int) (100 * adjstate.framerate);
       else jxcformat.pxform.vbfields = (int) (100 * adjstate.frameratemax);
       jxcformat.pxform.vbsecs = 100;
-      jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / jxcformat.pxform.vbfields);
+      jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, jxcformat.pxform.vbfields));
       return;
    }
    public void muiAction(Object widget, Object obj)
