@@ -583,7 +583,7 @@ implements MuiInputee
    		
         /* Loop increases scale until times fit within 16 bit allocation.         */
 
-       for (scale = 0; scale <=7; scale++)
+       for (scale = 0; scale <7; scale++)
 				{  
 						if ( (!((int)itx > 65535) && !((int)its > 65535)) ||  (scale > 7) ) break;
 						its /= 2;  itx /= 2;
@@ -591,7 +591,7 @@ implements MuiInputee
 		
 		// The loop ran out of scale; the counts are capped at 16 bits, so the longest exposure or
 		// slowest rate is pinned at the hardware limit.
-		if (scale >= 8){  scale  = 7;	 its = Math.min(its,  65535);  itx = Math.min(itx, 65535);} // min framerate or max exposure.
+		if (scale >= 7){  scale  = 7;	 its = Math.min(its,  65535);  itx = Math.min(itx, 65535);} // min framerate or max exposure.
     	
 		// Keep inter trigger time and exposure above the minimum counts.
 		if ( (kstate.trigMode == IntX.CC('C', 'D')) || kstate.trigMode == IntX.CC('T', 'R'))
@@ -635,7 +635,7 @@ implements MuiInputee
      	captform.pxform.vbsecs = 10;
 
 		// pixci time out. 
-		captform.timeout = 2 * (int) Math.ceil(100. / captform.pxform.vbfields);
+		captform.timeout = 2 * (int) Math.ceil(100. / Math.max(1, captform.pxform.vbfields));
 
   }
 
