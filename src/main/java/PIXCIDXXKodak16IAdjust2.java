@@ -346,12 +346,12 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	int clkDiv;
 	// Example: 10000 ms is 195312.5 cycles; it is halved twice to 48828.125, which leaves clkDiv
 	// at 2.
-	for(clkDiv = 0;   clkDiv <= 7 &&  (
+	for(clkDiv = 0;   clkDiv < 7 &&  (
 	  (int) optimalCycles > 65535 ||
 	  (int) minimumBlankCycles > 65535); clkDiv++) {
 	    optimalCycles /= 2;
 	    minimumBlankCycles /= 2;
-	} if(clkDiv >= 8) {
+	} if(clkDiv >= 7) {
             clkDiv = 7; optimalCycles = Math.min(optimalCycles, 65535);
             minimumBlankCycles = Math.min(minimumBlankCycles, 65535);
         } if((camera2State.trigMode == IntX.CC(67, 68) ||
@@ -391,7 +391,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	} else { xcformat.pxform.vbfields = 13; }
 	xcformat.pxform.vbsecs = 10;
         int timeout_seconds = 2 * (int) Math.ceil(
-            (((double) 100) / xcformat.pxform.vbfields));
+            (((double) 100) / Math.max(1, xcformat.pxform.vbfields)));
 	xcformat.timeout = timeout_seconds;
     } public void muiAction(Object source, Object event) {
 	if(source == lst_triggermode) {
