@@ -764,7 +764,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       int prescale = 0;
 
       // Scale until both fields' values fit into fields.
-      while (prescale <= 7
+      while (prescale < 7
           && ((int) expnumlines > 0xffff || (int) idlenumlines > 0xffff)) {
         // Each pass halves both line counts and doubles the counter time base until both fit in 16
         // bits. For example, 200000 exposure lines become 100000 and then 50000, giving prescale
@@ -773,9 +773,9 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
         expnumlines /= 2;
         idlenumlines /= 2;
       }
-      // Eight halvings did not fit, so the 3-bit prescale field is capped at 7 and both counts
+      // Seven halvings did not fit, so the 3-bit prescale field stays at 7 and both counts
       // saturate at 0xffff.
-      if (prescale >= 8) {
+      if (prescale >= 7) {
         prescale = 7;
         idlenumlines = Math.min(idlenumlines, 0x0000ffff);
         expnumlines = Math.min(expnumlines, 0x0000ffff);
@@ -838,7 +838,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     pxform.pxform.vbsecs = 100;
 
     // Timeout of two frame periods, in ms.
-    pxform.timeout = 2 * (int) Math.ceil(1000.0 / pxform.pxform.vbfields);
+    pxform.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, pxform.pxform.vbfields));
   }
 
 
