@@ -464,12 +464,12 @@ class PIXCIDXXKodak42IAdjust2
         1.0/(available_lines*adjstate.framerate) - send_lines);
 
       // Halves both counts until each fits 16 bits. The exponent is stored in the 3-bit field
-      // 0x0380, so past 7 the counts saturate at 65535.
+      // 0x0380, so at 7 the counts saturate at 65535.
       int num_frames = 0;
-      while ( num_frames <= 7 && ((int)send_lines > 65535
+      while ( num_frames < 7 && ((int)send_lines > 65535
           || (int)read_lines > 65535) )
         { send_lines /= 2; read_lines /= 2; num_frames++; }
-      if ( num_frames >= 8 )
+      if ( num_frames >= 7 )
         {
 	num_frames = 7;
 	send_lines = Math.min(send_lines, 65535);
@@ -513,7 +513,7 @@ class PIXCIDXXKodak42IAdjust2
     else
       pxform.pxform.vbfields = (int)(100.0 * adjstate.frameratemax);
     pxform.pxform.vbsecs = 100;
-    pxform.timeout = 2 * (int)Math.ceil(1000.0/pxform.pxform.vbfields);
+    pxform.timeout = 2 * (int)Math.ceil(1000.0/Math.max(1, pxform.pxform.vbfields));
     }
 
   /**
