@@ -634,7 +634,7 @@ if ( 	kodakstate.trigMode == IntX.CC ('C', 'D') )
 	int expon;
 	// Each halving doubles the tick size, and expon counts the halvings. Decoding multiplies by
 	// 2^expon again, so the values written and read back agree.
-	for (expon = 0; expon <= 7 &&
+	for (expon = 0; expon < 7 &&
 		((int) period > 65535 || (int) framerate > 65535);
 		expon++)
 		{
@@ -643,7 +643,7 @@ if ( 	kodakstate.trigMode == IntX.CC ('C', 'D') )
 		}
 	// The exponent field is three bits (mask 0x0380), so expon is capped at 7. Counts that still
 	// exceed 16 bits are saturated at 65535.
-	if (expon >= 8)
+	if (expon >= 7)
 		{
 		expon = 7;
 		period = Math.min (period, 65535);
@@ -708,7 +708,7 @@ if ( 	kodakstate.trigMode == IntX.CC ('C', 'D') )
 		jxcparms.pxform.vbfields = 13;
 	jxcparms.pxform.vbsecs = 10;
 	jxcparms.timeout =
-		(2 * (int) Math.ceil(100.0 / jxcparms.pxform.vbfields)) + 0;
+		(2 * (int) Math.ceil(100.0 / Math.max(1, jxcparms.pxform.vbfields))) + 0;
 	}
 
 
