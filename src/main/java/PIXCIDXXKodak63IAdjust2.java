@@ -439,15 +439,15 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	if (frontporch < 0.) frontporch = 0.;
 	// halve both counts until they fit in 16 bits; frontporch1 is the power of two prescaler
 	int frontporch1 = 0;
-	// Each halving doubles the count length. The prescaler is kept to 7 at most, and beyond that
-	// both counts are capped at 65535.
-	while ( frontporch1 <= 7 && ((int) integration > 65535
+	// Each halving doubles the count length. The prescaler is kept to 7 at most, and at 7 both
+	// counts are capped at 65535.
+	while ( frontporch1 < 7 && ((int) integration > 65535
 				|| (int) frontporch > 65535)) {
 		integration = integration / 2.;
 		frontporch = frontporch / 2.;
 		frontporch1++;
 	}
-	if (frontporch1 >= 8) {
+	if (frontporch1 >= 7) {
 		frontporch1 = 7;
 		integration = Math.min(integration, 65535.);
 		frontporch = Math.min(frontporch, 65535.);
@@ -496,7 +496,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	iofmt.pxform.vbsecs = 10;
 	// Example: vbfields 13 gives timeout 2 × ceil(7.69) = 16.
 	iofmt.timeout = 2 * (int) Math
-	.ceil(100.0 / (double) iofmt.pxform.vbfields);
+	.ceil(100.0 / (double) Math.max(1, iofmt.pxform.vbfields));
 }
 
 
