@@ -799,14 +799,14 @@ class PIXCIDXXKodakES10Adjust
 		// Halve both counts together until each fits 16 bits; prase is the power-of-two prescale.
 		// Example: a 1 s exposure is about 39063 counts and fits at prase 0, while 5 s is about
 		// 195313 counts, which takes prase 2 (48828).
-		while(prase <= 7 && ((int)exsync > 65535 || (int)fieldcycle > 65535)) {
+		while(prase < 7 && ((int)exsync > 65535 || (int)fieldcycle > 65535)) {
 			exsync /= 2;
 			fieldcycle /= 2;
 			prase += 1;
 		}
 		// The prescale goes into a 3-bit field (mask 0x380, shift 7), so it is capped at 7 and
 		// both counts are clamped to the 16-bit maximum.
-		if(prase >= 8) {
+		if(prase >= 7) {
 			prase = 7;
 			exsync = Math.min(exsync,65535);
 			fieldcycle = Math.min(fieldcycle,65535);
