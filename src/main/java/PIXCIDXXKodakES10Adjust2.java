@@ -1238,7 +1238,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		// Divide both tick counts by two per step until each fits a 16-bit counter, at most 7
 		// times. At 0.01 Hz the frame is 3906250 ticks and needs shift 6 (61035 ticks); shift 5
 		// would still give 122070.
-		while (	shift <= 7)
+		while (	shift < 7)
 		{
 			if ((int) extcmsb <= 0xFFFF && (int) expesb <= 0xFFFF)
 			{	break;
@@ -1249,10 +1249,9 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			expesb /= 2;
 		}
 
-		// If 7 halvings were not enough, the loop ends with shift 8. The shift is then held at 7,
-		// the largest value the 3-bit divider field 0x380 can hold, and both counts are capped at
-		// 0xFFFF.
-		if (shift >= 8)
+		// If 7 halvings were not enough, the shift is held at 7, the largest value the 3-bit
+		// divider field 0x380 can hold, and both counts are capped at 0xFFFF.
+		if (shift >= 7)
 		{
 			shift = 7;
 			extcmsb = Math.min (extcmsb, 0xFFFF);
