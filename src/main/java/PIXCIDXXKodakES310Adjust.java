@@ -451,14 +451,13 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	    // Halve both counts and double the prescale until each fits 16 bits; e.g. xsize 200000
 	    // gives 100000, then 50000, with prescale 2. The period is unchanged, since the block
 	    // length doubles as the counts halve.
-	    while (prescale <= 7 && ((int) xsize > 65535 || (int) ysize > 65535)) {
+	    while (prescale < 7 && ((int) xsize > 65535 || (int) ysize > 65535)) {
 		xsize /= 2;
 		ysize /= 2;
 		prescale++;
 	    }
-	    // The loop can leave prescale at 8, one past the 3-bit field; cap it at 7 and saturate the
-	    // counts at 65535.
-	    if (prescale >= 8) {
+	    // At prescale 7, the top of the 3-bit field, the counts saturate at 65535.
+	    if (prescale >= 7) {
 		prescale = 7;
 		xsize = Math.min(xsize, 65535.0);
 		ysize = Math.min(ysize, 65535.0);
@@ -468,9 +467,11 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	    if (xsize < 1)
 		xsize = 1;
 	}
-	// These ORs assume the target bit fields are still clear; bits 16-31 of word 1 hold the
-	// exposure block count, bits 7-9 of word 0 the prescale and bits 16-31 of word 0 the readout
-	// block count.
+	// The target bit fields are cleared before the ORs; bits 16-31 of word 1 hold the exposure
+	// block count, bits 7-9 of word 0 the prescale and bits 16-31 of word 0 the readout block
+	// count.
+	jpxcamcard.initialargs[0] &= 0xfc7f;
+	jpxcamcard.initialargs[1] &= 0xffff;
 	jpxcamcard.initialargs[1] |= (int) xsize << 16;
 	jpxcamcard.initialargs[0] |= prescale << 7;
 	jpxcamcard.initialargs[0] |= (int) ysize << 16;
@@ -478,7 +479,7 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	// 2 * ceil(1000/976) = 4.
 	jxcformat.pxform.vbfields = (int) (100.0 / vperiod);
 	jxcformat.pxform.vbsecs = 100;
-	jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / jxcformat.pxform.vbfields);
+	jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, jxcformat.pxform.vbfields));
 	switch (adjstate.triginput) {
 	case 'n':
 	    jpxcamcard.initialargs[0] &= ~(1 << 0);
@@ -571,13 +572,13 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 		ysize = 1;
 	    vperiod = (xsize + ysize) * blockperiod;
 	    // Same 16-bit fitting as in cameraToFormatAndWidgets: halve the counts, raise the
-	    // prescale, and stop at 8.
-	    while (prescale <= 7 && ((int) xsize > 65535 || (int) ysize > 65535)) {
+	    // prescale, and stop at 7.
+	    while (prescale < 7 && ((int) xsize > 65535 || (int) ysize > 65535)) {
 		xsize /= 2;
 		ysize /= 2;
 		prescale++;
 	    }
-	    if (prescale >= 8) {
+	    if (prescale >= 7) {
 		prescale = 7;
 		xsize = Math.min(xsize, 65535.0);
 		ysize = Math.min(ysize, 65535.0);
@@ -592,7 +593,7 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	jpxcamcard.initialargs[0] |= (int) ysize << 16;
 	jxcformat.pxform.vbfields = (int) (100.0 / vperiod);
 	jxcformat.pxform.vbsecs = 100;
-	jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / jxcformat.pxform.vbfields);
+	jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, jxcformat.pxform.vbfields));
 	switch (adjstate.triginput) {
 	case 'n':
 	    jpxcamcard.initialargs[0] &= ~(1 << 0);
