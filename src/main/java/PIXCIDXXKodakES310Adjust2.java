@@ -524,16 +524,16 @@ int	n1, n2;
 
 		// Both counts are halved together until each fits in 16 bits. Example: 200000 and 1000
 		// lines become 50000 and 250 at prescale 2.
-		for (prescale = 0; prescale <= 7 
+		for (prescale = 0; prescale < 7 
 			&& ((int) exposelines > 65535 || (int) readlines > 65535); 
 			prescale++) {
 			exposelines /= 2;
 			readlines /= 2;
 			}
 
-		// If the counts still don't fit after the loop, prescale stays in its 3-bit field and the
-		// counts are clipped to 16 bits.
-		if (prescale >= 8) {
+		// If the counts still don't fit at prescale 7, the top of its 3-bit field, the counts are
+		// clipped to 16 bits.
+		if (prescale >= 7) {
 			prescale = 7;
 			exposelines = Math.min (exposelines, 65535.0);
 			readlines = Math.min (readlines, 65535.0);
@@ -546,7 +546,9 @@ int	n1, n2;
 		}
 
 	// The counts are shifted into the upper halves after being held within 16 bits, so they do not
-	// overlap prescale or the flag bits.
+	// overlap prescale or the flag bits. The old fields are cleared first.
+	xvioparms.initialargs[0] &= 0xfc7f;
+	xvioparms.initialargs[1] &= 0xffff;
 	xvioparms.initialargs[1] |= (int) exposelines << 16;
 	xvioparms.initialargs[0] |= prescale << 7;
 	xvioparms.initialargs[0] |= (int) readlines << 16;
@@ -555,7 +557,7 @@ int	n1, n2;
 	// timeout = 2 * ceil(1000 / 651) = 4.
 	xcformat.pxform.vbfields = (int) (100. / desiredcycletime);
 	xcformat.pxform.vbsecs = 100;
-	xcformat.timeout = 2 * (int) Math.ceil (1000. / xcformat.pxform.vbfields);
+	xcformat.timeout = 2 * (int) Math.ceil (1000. / Math.max(1, xcformat.pxform.vbfields));
 
 	// Bit 0 enables the external trigger input. Bit 4 selects the falling edge.
 	switch (adjstate.triginput) {
@@ -679,14 +681,14 @@ double	clockspeed = 20e6;
 
 		desiredcycletime = (readlines + exposelines) * linetime;
 
-		for (prescale = 0; prescale <= 7 
+		for (prescale = 0; prescale < 7 
 			&& ((int) exposelines > 65535 || (int) readlines > 65535); 
 			prescale++) {
 			exposelines /= 2;
 			readlines /= 2;
 			}
 
-		if (prescale >= 8) {
+		if (prescale >= 7) {
 			prescale = 7;
 			exposelines = Math.min (exposelines, 65535.0);
 			readlines = Math.min (readlines, 65535.0);
@@ -705,7 +707,7 @@ double	clockspeed = 20e6;
 
 	xcformat.pxform.vbfields = (int) (100. / desiredcycletime);
 	xcformat.pxform.vbsecs = 100;
-	xcformat.timeout = 2 * (int) Math.ceil (1000. / xcformat.pxform.vbfields);
+	xcformat.timeout = 2 * (int) Math.ceil (1000. / Math.max(1, xcformat.pxform.vbfields));
 
 		switch (adjstate.triginput) {
 			case 110:
