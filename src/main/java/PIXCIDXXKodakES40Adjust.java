@@ -1156,7 +1156,7 @@ ratecalc(
 	int j = 0;
 	// exsync and prin are 16-bit counts, so both are halved together, raising the exponent, until
 	// each fits in 0xFFFF.
-	while (j <= 7 && ((int)i > 0xffff || (int)pi > 0xffff))
+	while (j < 7 && ((int)i > 0xffff || (int)pi > 0xffff))
 	{ //bounded prescaler
 		i /= 2.;
 		pi /= 2.;
@@ -1164,7 +1164,7 @@ ratecalc(
 	}
 	// The exponent field holds only 0 to 7, so j is capped at 7 and both counts are clamped to 16
 	// bits.
-	if (j >= 8)
+	if (j >= 7)
 	{
 		j = 7;
 		i = Math.min(i, 65535.0);
