@@ -1429,9 +1429,9 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         int power = 0;
         // Both counts must fit the unsigned 16-bit registers. Each pass halves both counts and
-        // raises the power-of-two prescale, for at most 8 passes. Example: te 100000, td 30000
+        // raises the power-of-two prescale, for at most 7 passes. Example: te 100000, td 30000
         // becomes 50000 and 15000 with power 1.
-        while ((power <= 7) && (((int)te > 65535)||
+        while ((power < 7) && (((int)te > 65535)||
                                  ((int)td > 65535)))
         {
             te = te/2.0;
@@ -1442,7 +1442,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         // if still too large, clip the counts
         //
-        if (power >= 8)
+        if (power >= 7)
         {
            power = 7;
            te = Math.min (te, 65535.0);
