@@ -816,6 +816,7 @@ implements MuiInputee
 
 		exposure = Math.max(1, exposure);
 		rate     = Math.max(1, rate);
+		videstate.xcdxxformat.PRINC &= ~0x380;
 		videstate.xcdxxformat.PRINC |= divisor << 7;
 		// The short cast turns counts above 32767 negative, for example 58594 is stored as -6942.
 		// Readers mask with 0xFFFF to undo this.
