@@ -424,15 +424,15 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		// Halve both counts together, raising the clock divide exponent, until each fits in 16
 		// bits. At 20 MHz a 20000 us exposure gives 100000 counts, which becomes 50000 with
 		// exponent 1.
-		while (Nciclk <= 7 && ((int)exsync > 65535 || (int)hoffset > 65535))
+		while (Nciclk < 7 && ((int)exsync > 65535 || (int)hoffset > 65535))
 		{
 			exsync = exsync / 2;
 			hoffset = hoffset / 2;
 			Nciclk++;
 		}
-		// If the counts are still too large, the exponent stays at its 3-bit maximum of 7 and both
-		// counts are clipped to 65535.
-		if (Nciclk >= 8) {
+		// If the counts are still too large at the 3-bit maximum of 7, both counts are clipped to
+		// 65535.
+		if (Nciclk >= 7) {
 			Nciclk = 7;
 			exsync = Math.min (exsync, (double) 65535);
 			hoffset = Math.min (hoffset, (double) 65535);
