@@ -359,10 +359,10 @@ private void ratecalc(CameraState cs, Kpxvidstate kpxvidstate)
 	      else
 		break;
 	    }
-	// The prescale field is only 3 bits, so it stops at 7 and the counts are clamped to 0xFFFF
-	// instead.
+	// The prescale field is only 3 bits, so it stops at 7; the eighth halving is undone and the
+	// counts are clamped to 0xFFFF instead.
 	if (s >= 8)
-	    { s--; rclks= Math.min(rclks, 0xFFFF); r2clks= Math.min(r2clks, 0xFFFF); }
+	    { s--; rclks= Math.min(rclks*2, 0xFFFF); r2clks= Math.min(r2clks*2, 0xFFFF); }
 
 	// With an external trigger the blank count is unused, so it is set to the minimum of 1.
 	if (adjstate.triginput != 110)
