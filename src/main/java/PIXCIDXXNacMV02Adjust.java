@@ -447,14 +447,14 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 		// Halve both counts and raise the prescaler until each fits in 16 bits. For example, at 68
 		// MHz one tick is 4/68e6 ≈ 58.8 ns, so a 0.1 s period gives prin ≈ 1,700,000, which takes
 		// five halvings (53,125) and princ = 5.
-		while (princ <= 7 && !((int)exsync <= 65535 & (int)prin <= 65535)) {
+		while (princ < 7 && !((int)exsync <= 65535 & (int)prin <= 65535)) {
 			exsync /= 2;
 			prin /= 2;
 			princ++;
 		}
-		// The loop stops once princ passes 7, so the prescaler is capped at 7 and both counts are
+		// The loop stops once princ reaches 7, the prescaler's cap; counts still too large are
 		// saturated to 65535.
-		if (princ >= 8) {
+		if (princ >= 7) {
 			princ = 7;
 			exsync = Math.min(exsync, 65535);
 			prin = Math.min(prin, 65535);
@@ -467,6 +467,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 
 	    // The prescaler occupies PRINC bits 7 to 9 (mask 896), the same field that
 	    // formatToCameraAndWidgets and minfps read back with (PRINC & 896) >> 7.
+	    kpxvidstate.xcdxxformat.PRINC &= ~896;
 	    kpxvidstate.xcdxxformat.PRINC |= princ << 7;
 	    kpxvidstate.xcdxxformat.exsync = (short) IntX.round(exsync);
 	    kpxvidstate.xcdxxformat.prin = (short) IntX.round(prin);
