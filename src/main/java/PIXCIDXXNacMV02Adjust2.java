@@ -546,9 +546,9 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		// bits 7-9 (mask 0x380) by line 523. Example: a 0.1 s period at 8e-8 s per count is
 		// 1,250,000 counts; five halvings give 39062.5, so shift is 5.
 		while (true) {
-			// The shift field holds at most 7, so past that point the counts are clamped to 65535
+			// The shift field holds at most 7, so at that point the counts are clamped to 65535
 			// instead of being scaled further.
-			if (shift > 7) {
+			if (shift >= 7) {
 				shift = 7;
 				exsyncCount = Math.min(exsyncCount,
 					65535.0);
@@ -570,6 +570,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		exsyncCount = Math.max(1.0f, exsyncCount);
 		prinCount = Math.max(1.0f, prinCount);
 
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= shift << 7;
 		// Counts up to 65535 are stored in a short, so values above 32767 become negative; readers
 		// mask with 0xffff to get the unsigned count back.
