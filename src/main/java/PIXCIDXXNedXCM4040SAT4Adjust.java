@@ -754,7 +754,8 @@ class PIXCIDXXNedXCM4040SAT4Adjust extends XCAPCaptureAdjustPanel implements Mui
 	prinC = Math.max(1.0, prinC);
 
 	// Scale goes into PRINC bits 7 to 9 (mask 0x380), which formatToCameraAndWidgets reads back to
-	// rebuild exposure and line rate.
+	// rebuild exposure and line rate. The old scale is cleared first.
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |= scale << 7;
 	// Counts up to 65535 are kept in a short; readers mask with 0xffff so, for example, a stored
 	// -1 reads back as 65535.
