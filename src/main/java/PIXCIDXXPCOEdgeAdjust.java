@@ -779,6 +779,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		exp = Math.max(1, exp); // hardware min
 		del = Math.max(1, del); // hardware min
 
+		state.xcdxxformat.PRINC &= ~0x380;
 		state.xcdxxformat.PRINC |= pow << 7;
 
 		// Example at 25.6 us per count with pow 0: 10000 us and 10 Hz give 390.625 and 3515.625
