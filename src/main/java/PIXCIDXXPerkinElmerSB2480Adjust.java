@@ -985,7 +985,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
         PerkinElmerSB2480State ptr = (PerkinElmerSB2480State) unscaled_cstate;
 
 	// Both control words are rebuilt from zero on every widget change, so every bit comes from the
-	// current widgets. ratecalc relies on the shift bits being clear.
+	// current widgets.
 	xsrcvid.xcdxxformat.PRINC = 0;
 	xsrcvid.xcdxxformat.EXSYNC = 0;
 
@@ -1103,7 +1103,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
         // Scale down by powers of two until both fit in 16 bits.
         while 
         (
-            shift <= 7 &&
+            shift < 7 &&
                 (((int) exsyncRegister > 65535) || ((int) prinRegister > 65535))
         )
         {
@@ -1116,7 +1116,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 
         // The shift field is three bits wide (mask 0x380), so 7 is the largest scale. Counts still
         // too large are clamped to the 16-bit maximum.
-        if (shift >= 8)
+        if (shift >= 7)
         {
             shift = 7;
             exsyncRegister = Math.min(exsyncRegister, 65535.0);
@@ -1134,8 +1134,8 @@ class PIXCIDXXPerkinElmerSB2480Adjust
         prinRegister  = Math.max(1.0, prinRegister);
 
         // The shift is ORed into bits 7..9, the field that formatToCameraAndWidgets reads back
-        // with mask 0x380. Those bits must therefore be clear on entry, which
-        // widgetsToCameraAndFormat ensures by zeroing PRINC first.
+        // with mask 0x380. Those bits are cleared first.
+        xsrcvid.xcdxxformat.PRINC &= ~0x380;
         xsrcvid.xcdxxformat.PRINC |= shift << 7;
         // Counts up to 65535 are stored through a short cast. Readers mask with 0xffff to recover
         // the unsigned value.
