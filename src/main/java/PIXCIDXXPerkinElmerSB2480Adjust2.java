@@ -699,15 +699,15 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	// halve counts until both fit in 16 bits, up to 7 times
 	HSS = 0;
 	// Example at 40 MHz (0.1 us per count): a 50000 us exposure is 500000 counts, halved three
-	// times to 62500 with HSS = 3. If the counts still don't fit after the halvings, HSS is capped
-	// at 7 and both counts are clamped to 65535.
-	while ( HSS <= 7 ) {
+	// times to 62500 with HSS = 3. If the counts still don't fit at HSS = 7, both counts are
+	// clamped to 65535.
+	while ( HSS < 7 ) {
 		if ( ((int)t1cnt > 65535) || ((int)t2cnt > 65535) ) {
 			t1cnt /= 2;
 			t2cnt /= 2;
 			HSS++; }
 		else break; }
-	if ( HSS >= 8 ) {
+	if ( HSS >= 7 ) {
 		HSS = 7;
 		t1cnt = Math.min( t1cnt, 65535 );
 		t2cnt = Math.min( t2cnt, 65535 ); }
@@ -718,6 +718,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	t2cnt = Math.max( 1, t2cnt );
 	// HSS goes into PRINC bits 7..9 (mask 0x380). Its limit of 7 fits those three bits, and
 	// formatToCameraAndWidgets decodes it from there.
+	kvids.xcdxxformat.PRINC &= ~0x0380;
 	kvids.xcdxxformat.PRINC |= HSS << 7;
 	// The cast keeps only the low 16 bits, so 65535 is stored as -1; formatToCameraAndWidgets
 	// masks with 0xffff to read it back as 65535. Note that exsync gets the exposure count and
