@@ -775,6 +775,7 @@ class PIXCIDXXPhotonfocus1M28Adjust
 
             /* Clear the rate fields before recomputing them */
        vidstate.xcdxxformat.PRINC &= (~ (0x7 << 7));
+       vidstate.xcdxxformat.PRINC &= (~ (0x1 << 6));
        vidstate.xcdxxformat.prin &= (~ (0xFFFF << 0));
        vidstate.xcdxxformat.EXSYNC &= (~ (0x0000 << 0));
        vidstate.xcdxxformat.exsync &= (~ (0xFFFF << 0));
@@ -808,14 +809,14 @@ class PIXCIDXXPhotonfocus1M28Adjust
            int numb = 0;
            // Each further halving doubles the time per count and is counted in numb, which becomes
            // the prescale in PRINC bits 7-9.
-           while (numb <= 7 && ((int)exsyncN > 65535 || (int)prinN > 65535)) {
+           while (numb < 7 && ((int)exsyncN > 65535 || (int)prinN > 65535)) {
                exsyncN /= 2;
                prinN /= 2;
                numb += 1;
                }
-           // If eight halvings still leave a count above 65535, the prescale is held at 7 and the
+           // If seven halvings still leave a count above 65535, the prescale is held at 7 and the
            // counts are clipped to 65535, so the period produced is shorter than requested.
-           if(numb >= 8) {
+           if(numb >= 7) {
                numb = 7;
                exsyncN = Math.min(exsyncN, 65535);
                prinN = Math.min(prinN, 65535);
