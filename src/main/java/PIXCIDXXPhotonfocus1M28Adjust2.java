@@ -368,7 +368,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     expriper=exposure   = 1;
     // Clears the multiplier bits and both 16-bit counts before rewriting them. Under internal sync
     // both counts stay 1.
-    inkpxvidst.xcdxxformat.PRINC  &= ~( 896 +  0);
+    inkpxvidst.xcdxxformat.PRINC  &= ~( 896 +  64);
     inkpxvidst.xcdxxformat.prin   &= ~(  65535 +  0);
     inkpxvidst.xcdxxformat.EXSYNC &= ~( 0 + 0 );
     inkpxvidst.xcdxxformat.exsync &= ~(  65535 +  0);  
@@ -384,14 +384,14 @@ class PIXCIDXXPhotonfocus1M28Adjust2
       adjstate.framerate      = (1/((expriper+exposure)*adjstate.pixcistep));
       // counts exceeding 16 bits are halved, then scaled by a power of two
       if((int)exposure>65535||(int)expriper>65535) {dat_mulfac =1;exposure/=2;expriper/=2;}
-      while(dat_logmul <= 7&&((int)exposure>65535||(int)expriper>65535)  )
+      while(dat_logmul < 7&&((int)exposure>65535||(int)expriper>65535)  )
       {
         exposure /= 2;expriper /= 2;dat_logmul++;
       }
       // The multiplier field is three bits (PRINC bits 7-9, mask 896), so its value is capped at
       // 7. Any count still above 16 bits then saturates at 65535, and the hardware time no longer
       // matches the requested one.
-      if (dat_logmul >=8) {dat_logmul = 7;exposure = Math.min(exposure,65535.0);expriper = Math.min(expriper,65535.0);}
+      if (dat_logmul >=7) {dat_logmul = 7;exposure = Math.min(exposure,65535.0);expriper = Math.min(expriper,65535.0);}
     } 
     period = Math.max(expriper,1);
     exposure = Math.max(exposure,1);	
