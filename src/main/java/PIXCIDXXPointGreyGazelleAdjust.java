@@ -930,8 +930,8 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 		double exsyncd = Math.max(1.0, exposuref);
 		double prind = Math.max(1.0, frameperiodf);
 
-		// The scale is OR-ed into bits 7-9 without clearing them; widgetsToCameraAndFormat zeroes
-		// PRINC before calling here.
+		// Bits 7-9 are cleared before the scale is OR-ed into them.
+		capturestate.xcdxxformat.PRINC &= ~0x380;
 		capturestate.xcdxxformat.PRINC |= ((int) power) << 7;
 		// Counts up to 65535 do not fit a signed short and become negative; readers recover them
 		// with & 0xffff.
