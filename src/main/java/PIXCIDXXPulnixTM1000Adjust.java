@@ -572,7 +572,7 @@ class PIXCIDXXPulnixTM1000Adjust
 	pxljxcformat.pxform.vbfields = (int)(10.0 * adjstate.framerate);
 	pxljxcformat.pxform.vbsecs = 10;
 	pxljxcformat.timeout =   2 *
-	    (int)Math.ceil(100.0 / pxljxcformat.pxform.vbfields);
+	    (int)Math.ceil(100.0 / Math.max(1, pxljxcformat.pxform.vbfields));
 	framemode(camstate, pxljxcformat, pxljpxcamcard);
     }
     private void ratecalc(CameraState camstate,
@@ -614,16 +614,16 @@ class PIXCIDXXPulnixTM1000Adjust
 	    adjstate.framerate =
 		1.0 / ((nvt_rows + nht_cnt) * adjstate.pixcistep);
 	    // halve both counts until they fit into 16 bits
-	    while (divcnt <= 7 && ((int)nht_cnt > 0xffff ||
+	    while (divcnt < 7 && ((int)nht_cnt > 0xffff ||
 				   (int)nvt_rows > 0xffff))
 	    {
 		nht_cnt /= 2.0;
 		nvt_rows /= 2.0;
 		++divcnt;
 	    }
-	    // After eight halvings divcnt is pulled back to 7, the top of the 3-bit field, and both
-	    // counts are saturated at 0xffff.
-	    if (divcnt >= 8)
+	    // After seven halvings divcnt is at 7, the top of the 3-bit field, and both counts are
+	    // saturated at 0xffff.
+	    if (divcnt >= 7)
 	    {
 		divcnt = 7;
 		nht_cnt = Math.min(nht_cnt, 0xffff);
