@@ -1,7 +1,7 @@
 class PIXCIDXXPulnixTM1020Parms extends MuiParms implements Cloneable {
 
     /**
-     * All five arrays hold 16 slots. The static block only keeps a loaded copy whose arrays are at
+     * All six arrays hold 16 slots. The static block only keeps a loaded copy whose arrays are at
      * least this long.
      */
     PIXCIDXXPulnixTM1020State[] adjstate = new PIXCIDXXPulnixTM1020State[16];
@@ -28,7 +28,8 @@ class PIXCIDXXPulnixTM1020Parms extends MuiParms implements Cloneable {
         keeper.camstate.length < 16 || 
         keeper.rs232parm.length < 16 ||
         keeper.wbparm.length < 16 ||
-        keeper.camlinkparm.length < 16)
+        keeper.camlinkparm.length < 16 ||
+        keeper.clserparm.length < 16)
         keeper = new PIXCIDXXPulnixTM1020Parms();
     }
 }
