@@ -15,12 +15,14 @@ class PIXCIDXXPulnixTM1400Parms extends MuiParms implements Cloneable {
 static {
 	keeper=new PIXCIDXXPulnixTM1400Parms();
 	PIXCIDXXPulnixTM1400Parms.parmsListAndLoad(PIXCIDXXPulnixTM1400Parms.keeper);
-	// If any of the four loaded arrays is shorter than 16, all saved values are dropped and fresh
+	// If any of the six loaded arrays is shorter than 16, all saved values are dropped and fresh
 	// empty arrays are used.
 	if(keeper.adjstate.length<16 ||
 	        keeper.camstate.length<16 ||
 		keeper.wbparm.length<16 ||
-	        keeper.camlinkparm.length<16)
+	        keeper.camlinkparm.length<16 ||
+	        keeper.rs232parm.length<16 ||
+	        keeper.clserparm.length<16)
 		keeper=new PIXCIDXXPulnixTM1400Parms();
 	}
 
