@@ -15,7 +15,8 @@ class PIXCIDXXPulnixTM6710Parms extends MuiParms implements Cloneable {
 		if ( keeper.adjstate.length < 16 ||
 				keeper.camstate.length < 16 ||
 				keeper.rs232parm.length < 16 ||
-				keeper.camlinkparm.length < 16)
+				keeper.camlinkparm.length < 16 ||
+				keeper.clserparm.length < 16)
 				keeper = new PIXCIDXXPulnixTM6710Parms() ;
 	}
 	PIXCIDXXPulnixTM6710Parms() {
