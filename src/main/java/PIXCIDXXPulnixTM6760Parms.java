@@ -6,7 +6,7 @@ class PIXCIDXXPulnixTM6760Parms extends MuiParms implements Cloneable {
 	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
 	PIXCIDXXWhiteBalanceParms[] wbparm = new PIXCIDXXWhiteBalanceParms[16] ;
 	/**
-	 * Shared instance handed out by getParmsSaveee; after loading, it is kept only if all four
+	 * Shared instance handed out by getParmsSaveee; after loading, it is kept only if all six
 	 * per-board arrays hold at least 16 entries.
 	 */
 	public static PIXCIDXXPulnixTM6760Parms keeper = new PIXCIDXXPulnixTM6760Parms() ;
@@ -16,7 +16,9 @@ class PIXCIDXXPulnixTM6760Parms extends MuiParms implements Cloneable {
 		if ( keeper.adjstate.length < 16 ||
 				keeper.camstate.length < 16 ||
 				keeper.camlinkparm.length < 16 || 
-				keeper.wbparm.length < 16 )
+				keeper.wbparm.length < 16 ||
+				keeper.rs232parm.length < 16 ||
+				keeper.clserparm.length < 16 )
 				keeper = new PIXCIDXXPulnixTM6760Parms() ;
 	}
 	PIXCIDXXPulnixTM6760Parms() {
