@@ -23,7 +23,8 @@ class PIXCIDXXPulnixTMC1000Parms extends MuiParms implements Cloneable
 		if (keeper.adjstate.length < 16 ||
 			keeper.camstate.length < 16 ||
 			keeper.rs232parm.length < 16 ||
-			keeper.camlinkparm.length < 16)
+			keeper.camlinkparm.length < 16 ||
+			keeper.clserparm.length < 16)
 			keeper = new PIXCIDXXPulnixTMC1000Parms ();
 	}
 
