@@ -22,7 +22,9 @@ class PIXCIDXXSI1920Parms extends MuiParms implements Cloneable {
 			keeper.adjstate.length < 16 ||
 			keeper.camstate.length < 16 ||
 			keeper.wbparm.length < 16 ||
-			keeper.camlinkparm.length < 16
+			keeper.camlinkparm.length < 16 ||
+			keeper.rs232parm.length < 16 ||
+			keeper.clserparm.length < 16
 		) keeper = new PIXCIDXXSI1920Parms();
 	}
 	/** getParmsSaveee */
