@@ -24,7 +24,9 @@ class PIXCIDXXSI4000Parms extends MuiParms implements Cloneable {
     // indexes 0 to 15 valid.
     if (keeper.adjstate.length < 16 ||
         keeper.camstate.length < 16 ||
-        keeper.camlinkparm.length < 16) {
+        keeper.camlinkparm.length < 16 ||
+        keeper.rs232parm.length < 16 ||
+        keeper.clserparm.length < 16) {
       keeper = new PIXCIDXXSI4000Parms();
     }
   }
