@@ -31,7 +31,9 @@ class PIXCIDXXSI640Parms extends MuiParms implements Cloneable {
         keeper.camstate.length < 16 ||
         keeper.agcparm.length < 16 ||
         keeper.wbparm.length < 16 ||
-        keeper.camlinkparm.length < 16) {
+        keeper.camlinkparm.length < 16 ||
+        keeper.rs232parm.length < 16 ||
+        keeper.clserparm.length < 16) {
       keeper = new PIXCIDXXSI640Parms();
     }
   }
