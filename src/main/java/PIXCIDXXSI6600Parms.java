@@ -41,7 +41,9 @@ class PIXCIDXXSI6600Parms extends MuiParms implements Cloneable {
 				(keeper.camstate.length < 16) ||
 				(keeper.agcparm.length < 16) ||
 				(keeper.wbparm.length < 16) ||
-				(keeper.camlinkparm.length < 16) 
+				(keeper.camlinkparm.length < 16) ||
+				(keeper.rs232parm.length < 16) ||
+				(keeper.clserparm.length < 16) 
 			) {
 				keeper = new PIXCIDXXSI6600Parms ( ) ;
 		}
