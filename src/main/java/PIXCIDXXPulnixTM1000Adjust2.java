@@ -520,7 +520,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 		// gives 150, so the timeout is 2 * ceil(100/150) = 2.
 		format.pxform.vbfields = (int) (10 * adjstate.framerate);
 		format.pxform.vbsecs = 10;
-		format.timeout = 2 * (int) Math.ceil(100. / format.pxform.vbfields);
+		format.timeout = 2 * (int) Math.ceil(100. / Math.max(1, format.pxform.vbfields));
 
 		framemode(camstate, format, cardprm);
 	}
@@ -559,13 +559,13 @@ class PIXCIDXXPulnixTM1000Adjust2
 			// The rate is recomputed from the counts before truncation and scaling.
 			adjstate.framerate = 1. / ((framer_pclks + exp_pclks) * adjstate.pixcistep);
 			// halve both counts until they fit in 16 bits, recording the scale shift
-			while (shift <= 0x07 && ((int) exp_pclks > 0xFFFF || (int) framer_pclks > 0xFFFF)) {
+			while (shift < 0x07 && ((int) exp_pclks > 0xFFFF || (int) framer_pclks > 0xFFFF)) {
 				exp_pclks /= 2.;
 				framer_pclks /= 2.;
 				shift++;
 			}
 			// The shift field has 3 bits, so 7 is the largest shift. Counts are capped at 16 bits.
-			if (shift >= 8) {
+			if (shift >= 7) {
 				shift = 7;
 				exp_pclks = Math.min(exp_pclks, 65535.);
 				framer_pclks = Math.min(framer_pclks, 65535);
