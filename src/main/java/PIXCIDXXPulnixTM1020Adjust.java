@@ -1081,16 +1081,16 @@ class PIXCIDXXPulnixTM1020Adjust
 					// Both counters must fit in 16 bits. Each halving doubles the unit through the
 					// prescaler. Example: counter1 = 200000 becomes 50000 after two halvings, with
 					// prescaler 2, so each count stands for 4 clock periods.
-					while (prescaler <= 7
+					while (prescaler < 7
 							&& (((int)counter1) > 0xffff || ((int)counter2) > 0xffff))
 					{
 							counter1 /= 2;
 							counter2 /= 2;
 							prescaler++;
 					}
-					// Past 7 halvings the prescaler is held at 7 and the counters are capped at
-					// 0xffff.
-					if (prescaler>=8)
+					// After 7 halvings the prescaler is held at 7 and counters still too large are
+					// capped at 0xffff.
+					if (prescaler>=7)
 					{
 							prescaler = 7;
 							counter1 = Math.min(counter1, (int)0xffff);
