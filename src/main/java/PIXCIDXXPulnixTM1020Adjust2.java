@@ -618,15 +618,15 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
       // on FPS1 shows up in the widget.
       adjstate.framerate = 1.0/((FPS2+FPS1)*FPS);
       // Halve both counts until they fit 16 bits, at most 7 times
-      while(A<=7 && ((int)FPS1 > 0xFFFF || (int)FPS2 > 0xFFFF))
+      while(A<7 && ((int)FPS1 > 0xFFFF || (int)FPS2 > 0xFFFF))
       {
         FPS1/=2.0;
         FPS2/=2.0;
         A++;
       }
-      // The loop can leave A at 8, which does not fit the three-bit field, so A is capped at 7 and
-      // any count still over 16 bits is clamped to 65535.
-      if(A>=8)
+      // The loop stops at A 7, the largest value of the three-bit field, and any count still over
+      // 16 bits is clamped to 65535.
+      if(A>=7)
       {
         A =7;
         FPS1 = Math.min(FPS1, 65535.);
