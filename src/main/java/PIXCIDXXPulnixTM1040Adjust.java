@@ -695,7 +695,7 @@ class PIXCIDXXPulnixTM1040Adjust
 		jxcformat.pxform.vbfields = (int) (10 * adjstate.framerate);
 		jxcformat.pxform.vbsecs = 10;
 		// Two times the ceiling of 100 / vbfields. At 30 Hz this is 2, and at 1 Hz it is 20.
-		jxcformat.timeout = 2 * (int)Math.ceil((double)100/jxcformat.pxform.vbfields);
+		jxcformat.timeout = 2 * (int)Math.ceil((double)100/Math.max(1, jxcformat.pxform.vbfields));
 	// Set jxcformat values other than frame rate
 		framemode(camstate,jxcformat,jpxcamcard);
 		}
@@ -747,7 +747,7 @@ class PIXCIDXXPulnixTM1040Adjust
 			// Return the frame rate obtained.
 				adjstate.framerate = 1/((pulse1 + pulse0 )* line);
 			// Set the automatic micropulse.
-				while ((position <= 7) && (((int)(pulse1) > 65535)
+				while ((position < 7) && (((int)(pulse1) > 65535)
 											|| ((int)(pulse0) > 65535)))
 					 {
 					  // Halve both counts and raise the micropulse position until each fits the
@@ -759,7 +759,7 @@ class PIXCIDXXPulnixTM1040Adjust
 					 }
 				// The position field is 3 bits wide, so it stops at 7 and both counts are cut to
 				// 65535.
-				if (position >= 8)  {
+				if (position >= 7)  {
 				  position = 7;
 				  pulse1 = Math.min(pulse1,65535);
 				  pulse0 = Math.min(pulse0,65535);
