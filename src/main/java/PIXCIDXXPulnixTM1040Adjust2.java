@@ -653,7 +653,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		kpxstate.pxform.vbfields = (int) (adjstate.framerate * 10);
 		kpxstate.pxform.vbsecs = 10;
 
-		kpxstate.timeout = 2 * (int) Math.ceil(100.0 / (double) kpxstate.pxform.vbfields);
+		kpxstate.timeout = 2 * (int) Math.ceil(100.0 / (double) Math.max(1, kpxstate.pxform.vbfields));
 		framemode(camstate, kpxstate, kpxcamstate);
 	}
 
@@ -704,14 +704,14 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			// Halve both counts together, keeping their ratio, until each fits in 16 bits, raising
 			// the divisor each time. For example, caps 200000 becomes 100000 and then 50000, with
 			// divisor 2.
-			while ( ((int) caps > 0xFFFF || (int) lines > 0xFFFF) && pulsedivisor <= 7 ) {
+			while ( ((int) caps > 0xFFFF || (int) lines > 0xFFFF) && pulsedivisor < 7 ) {
 				caps /= 2.0;
 				lines /= 2.0;
 				pulsedivisor ++;
 			}
-			// The loop can leave the divisor at 8, which does not fit the three divisor bits, so
-			// it is held at 7 and the counts are clipped to 16 bits.
-			if(pulsedivisor >= 8)
+			// The divisor stops at 7, the most the three divisor bits can hold, and counts still
+			// too large are clipped to 16 bits.
+			if(pulsedivisor >= 7)
 			{
 				/* still too big! */
 				pulsedivisor = 7;
