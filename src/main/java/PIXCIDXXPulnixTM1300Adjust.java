@@ -563,7 +563,7 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
     jxcf.pxform.vbfields = (int) (10 * adjstate.framerate);
     jxcf.pxform.vbsecs = 10;
     jxcf.timeout = 2*(int)
-			Math.ceil(100.0 / jxcf.pxform.vbfields);
+			Math.ceil(100.0 / Math.max(1, jxcf.pxform.vbfields));
 
     // Must follow the trigger bits, since periodic depends on bits 0, 1 and 3.
     framemode (camstate, jxcf, jxcc);
@@ -626,7 +626,7 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 		if (va < 0) va = 0;
 		// Each halving doubles the count length via ps; at 1/200 Hz va is about 3.9 million counts
 		// and ps reaches 6, giving about 61000.
-		while ((ps <= 0x7)
+		while ((ps < 0x7)
 				&& ((int) pixt > 0xFFFF || (int) va > 0xFFFF)) {
 		    // scale down until expressible in 16 bits
 		    pixt /= 2.0;
@@ -635,7 +635,7 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 		}
 		// With ps still over range after seven halvings, both counts are capped at the 16-bit
 		// maximum.
-		if (ps >= 0x8) {
+		if (ps >= 0x7) {
 		    ps = 0x7;
 		    if (pixt > 0xFFFF) pixt = 0xFFFF;
 		    if (va > 0xFFFF) va = 0xFFFF;
