@@ -399,7 +399,7 @@ void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat tclas,
 	// 2*ceil(0.84)=2.
 	tclas.pxform.vbfields=(int)(10.0*adjstate.framerate);
 	tclas.pxform.vbsecs=10;
-	tclas.timeout=2*(int)Math.ceil(100.0/tclas.pxform.vbfields);
+	tclas.timeout=2*(int)Math.ceil(100.0/Math.max(1, tclas.pxform.vbfields));
 	framemode(tocamera,tclas,cfgto);
 	}
 
@@ -449,12 +449,12 @@ private void ratecalc(CameraState camstate,Jxcformat tclas,
 		frvt=1.0/(pxcks*adjstate.framerate)-frby;
 		if(frvt<0) frvt=0;
 		// halve both counts per exponent step until they fit 16 bits
-		while(aexp<=0x7 && ((int)frby>0xffff || (int)frvt>0xffff)) {
+		while(aexp<0x7 && ((int)frby>0xffff || (int)frvt>0xffff)) {
 			frby/=2.0; frvt/=2.0; aexp++;
 			}
 		// If the counts still do not fit, the exponent is capped at 7 and both counts are clamped
 		// to 0xffff.
-		if(aexp>=0x8) {
+		if(aexp>=0x7) {
 			aexp=0x7;
 			frby=Math.min(frby,0xffff);
 			frvt=Math.min(frvt,0xffff);
