@@ -699,6 +699,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       vidstate.xcdxxformat.prin = (short) (IntX.round(p));
       // The prescale exponent sits in PRINC bits 7-9, matching the (PRINC & 0x380) >> 7 decode in
       // formatToCameraAndWidgets.
+      vidstate.xcdxxformat.PRINC &= ~0x380;
       vidstate.xcdxxformat.PRINC |= log << 7;
       // In Manual Shutter mode the camera sets its own timing, so the rate shown is the nominal
       // rate saved by cameraToFormatAndWidgets.
