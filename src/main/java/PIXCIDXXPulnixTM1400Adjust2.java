@@ -1001,14 +1001,14 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       // achieved after the minimums are applied and before the counts are halved.
       adjstate.framerate = 1.0 / ((cfields + csecs) * adjstate.pixcistep);
       // halve counts until they fit in 16 bits, up to 7 binning steps
-      while (cbins <= 7 && ((int)csecs > 0xffff || (int)cfields > 0xffff)) {
+      while (cbins < 7 && ((int)csecs > 0xffff || (int)cfields > 0xffff)) {
         csecs = csecs / 2.0;
         cfields = cfields / 2.0;
         cbins = cbins + 1;
       }
       // The binning field is 3 bits wide (0x380). If the counts still do not fit, cbins is held at
       // 7 and both counts are clamped to 16 bits.
-      if (cbins >= 8) {
+      if (cbins >= 7) {
         cbins = 7;
         csecs = Math.min(csecs, 0xffff);
         cfields = Math.min(cfields, 0xffff);
@@ -1041,7 +1041,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
     // Managed field
     jxcformat.pxform.vbfields = (int)(10.0 * adjstate.framerate);
     jxcformat.pxform.vbsecs = 10;
-    jxcformat.timeout = 2 * (int)Math.ceil(100.0 / jxcformat.pxform.vbfields);
+    jxcformat.timeout = 2 * (int)Math.ceil(100.0 / Math.max(1, jxcformat.pxform.vbfields));
   }
 
   /* Get shutter speed.
