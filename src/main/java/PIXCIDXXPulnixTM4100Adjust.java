@@ -674,14 +674,14 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
 
             // Each pbin step doubles the hardware time unit, so both counts are halved until they
             // fit 16 bits; e.g. exsync 200000 becomes 100000, then 50000 with pbin 2.
-            while (pbin <= 7 && ( (int) exsync > 0xffff || (int) prin > 0xffff)) {
+            while (pbin < 7 && ( (int) exsync > 0xffff || (int) prin > 0xffff)) {
                 ++pbin;
                 exsync /= 2.0;
                 prin /= 2.0;
             }
-            // The loop can leave pbin at 8; it is held at 7, the largest value the 3-bit field at
-            // bits 7-9 can hold, and both counts are clipped to 0xffff.
-            if(pbin>=8) {
+            // The loop stops pbin at 7, the largest value the 3-bit field at bits 7-9 can hold,
+            // and counts still too large are clipped to 0xffff.
+            if(pbin>=7) {
                 pbin=7;
                 exsync = Math.min(exsync, 0xffff);
                 prin = Math.min(prin, 0xffff);
