@@ -745,14 +745,14 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       //  resulting framerate
       adjstate.framerate = 1 / ((prins + exps) * adjstate.pixcistep);
       //  scale down into 16 bit counters
-      while (shift <= 7 && ( (int) exps > 65535 || (int) prins > 65535)) {
+      while (shift < 7 && ( (int) exps > 65535 || (int) prins > 65535)) {
         exps = exps / 2.;
         prins = prins / 2.;
         shift++;
       }
       // The shift field holds at most 7; counters still too large at that point are clamped to
       // 65535.
-      if (shift >= 8) {
+      if (shift >= 7) {
         shift = 7;
         exps = Math.min(exps,65535.);
         prins = Math.min(prins,65535.);
