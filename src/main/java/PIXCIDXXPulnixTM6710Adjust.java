@@ -703,7 +703,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 		fmt.pxform.vbfields = (int)(10 * adjstate.framerate);
 		fmt.pxform.vbsecs = 10; 
-		fmt.timeout = 2 * (int)Math.ceil (100d / fmt.pxform.vbfields); 
+		fmt.timeout = 2 * (int)Math.ceil (100d / Math.max(1, fmt.pxform.vbfields)); 
 		framemode (cam, fmt, jpc);
 	}
 
@@ -749,14 +749,14 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 			// prescaler, so the period they stand for is kept. For example, with pixcistep 1e-6 s,
 			// 10 ms exposure and 30 Hz, XLen is 10000 and VLen 23333, both fit, and iscale stays
 			// 0.
-			while (iscale <= 7 && (((int)XLen) > 65535 || ((int)VLen) > 65535)) {
+			while (iscale < 7 && (((int)XLen) > 65535 || ((int)VLen) > 65535)) {
 				XLen /= 2;
 				VLen /= 2;
 				iscale++;
 			}
-			// Whenever the loop has reached iscale 8, the 3-bit field is held at 7 and the counts
-			// are capped at 65535.
-			if (iscale >= 8) {
+			// The loop stops at iscale 7, the most the 3-bit field holds, and counts still too
+			// large are capped at 65535.
+			if (iscale >= 7) {
 				iscale = 7;
 				XLen = Math.min (XLen, 65535d);
 				VLen = Math.min (VLen, 65535d);
