@@ -564,7 +564,7 @@ void widgetsToCameraAndFormat (final CameraState cs,
   jxcformat.pxform.vbfields = (int)(10*this.adjstate.framerate);
   jxcformat.pxform.vbsecs = 10;
 
-  jxcformat.timeout = 2*(int)Math.ceil (100.0/jxcformat.pxform.vbfields);
+  jxcformat.timeout = 2*(int)Math.ceil (100.0/Math.max(1, jxcformat.pxform.vbfields));
   framemode (cs,jxcformat,jpxcamcard);
   }
 
@@ -617,11 +617,11 @@ private void ratecalc (final CameraState cs,
 
     // halve both counts until they fit in 16 bits, counting the shifts
 
-    while (rs <= 7 && ((int)xpos > 65535 || (int)yres > 65535)) {
+    while (rs < 7 && ((int)xpos > 65535 || (int)yres > 65535)) {
       xpos /= 2.0; yres /= 2.0; rs++;
       }
     // Past seven shifts the counts saturate at 65535 with rs 7.
-    if (rs >= 8) {
+    if (rs >= 7) {
       rs = 7; xpos = Math.min (xpos,65535.0);
       yres = Math.min (yres,65535.0);
       }
