@@ -679,7 +679,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.framerate = 1 / ((prinperiod + exsyncperiod) * adjstate.pixcistep);
 
 			// halve both periods until they fit in 16 bits, up to a shift of 7
-			while ((PRINC <= 7)
+			while ((PRINC < 7)
 					&& ((((int) exsyncperiod) > 0xffff)
 							|| (((int) prinperiod) > 0xffff))) {
 				exsyncperiod /= 2;
@@ -687,9 +687,9 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				PRINC++;
 			}
 
-			// The loop can exit with PRINC 8 when a shift of 7 was not enough; clamp the shift to
-			// its 3-bit field and saturate both counts at 0xffff.
-			if (PRINC >= 8) {
+			// The loop stops at PRINC 7, the top of its 3-bit field; when a shift of 7 is not
+			// enough, saturate both counts at 0xffff.
+			if (PRINC >= 7) {
 				PRINC = 7;
 				exsyncperiod = Math.min(exsyncperiod, 0xffff);
 				prinperiod = Math.min(prinperiod, 0xffff);
