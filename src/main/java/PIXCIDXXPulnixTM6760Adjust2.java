@@ -601,14 +601,14 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 			shift = 0;
 			// Each pass halves both counts and raises the prescale by one, since the format stores
 			// 16-bit counts. For example, exsync 200000 becomes 100000, then 50000, with shift 2.
-			while (shift <= 7 && ((int)exsync > 0xffff || (int)prin > 0xffff)) {
+			while (shift < 7 && ((int)exsync > 0xffff || (int)prin > 0xffff)) {
 				exsync /= 2;
 				prin /= 2;
 				shift++;
 			}
-			// The loop can leave shift at 8. If the counts still do not fit, the prescale field is
-			// capped at 7 and each count is clamped to 65535.
-			if (shift >= 8) {
+			// The loop stops at shift 7, the top of the prescale field. If the counts still do not
+			// fit, each count is clamped to 65535.
+			if (shift >= 7) {
 				shift = 7;
 				exsync = Math.min(exsync, (2L << 15) - 1);
 				prin = Math.min(prin, (2L << 15) - 1);
