@@ -493,7 +493,7 @@ case 'n':
 // is 10 and 20.
 jxcformat.pxform.vbfields = (int)(10*adjstate.framerate);
 jxcformat.pxform.vbsecs = 10;
-jxcformat.timeout = (int)Math.ceil(100.0/(double)jxcformat.pxform.vbfields)*2;
+jxcformat.timeout = (int)Math.ceil(100.0/(double)Math.max(1, jxcformat.pxform.vbfields))*2;
 
 framemode(camstate,jxcformat,jpxcamcard);
 }
@@ -545,15 +545,15 @@ if (adjstate.videomode!='n') { //not normal mode
     // The rate is recomputed from the clamped counts, so the widgets show what will run.
     adjstate.framerate=1.0/((_ts0+_ts1)*clkperiod);
     // scale down until both counts fit in 16 bits
-    while (sc<=7 && ((int)_ts1>65535 || (int)_ts0>65535)) {
+    while (sc<7 && ((int)_ts1>65535 || (int)_ts0>65535)) {
         _ts1/=2;
         _ts0/=2;
         sc++;
     }
     // At 1/200 frames/s and a clock period of 1e-4 the cycle is 2,000,000 counts, and sc=5 brings
-    // it to 62,500. The scale field has only 3 bits, so after eight halvings sc is capped at 7 and
-    // the counts are clipped to 16 bits.
-    if (sc>=8) {
+    // it to 62,500. The scale field has only 3 bits, so sc stops at 7 and counts still too large
+    // are clipped to 16 bits.
+    if (sc>=7) {
         sc = 7;
         _ts1 = Math.min(_ts1,65535);
         _ts0 = Math.min(_ts0,65535);
