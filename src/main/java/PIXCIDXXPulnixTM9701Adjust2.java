@@ -510,7 +510,7 @@ widgetsToCameraAndFormat (CameraState cs,
 	// is 2*ceil(100/300) = 2.
 	fmt.pxform.vbfields = (int)(10.0*adjstate.framerate);
 	fmt.pxform.vbsecs = 10;
-	fmt.timeout = 2*(int)Math.ceil(100.0/fmt.pxform.vbfields);
+	fmt.timeout = 2*(int)Math.ceil(100.0/Math.max(1, fmt.pxform.vbfields));
 
 	framemode(cs,fmt,cdat);
 }
@@ -567,13 +567,13 @@ ratecalc(
 		// Halving both counts together keeps their ratio and adds one prescaler step each time.
 		// For example, PRIN 200000 becomes 100000 and then 50000, giving divider 2. The divider
 		// field is three bits wide (bits 7-9), so it tops out at 7.
-		while ((divider <= 7) && (((int) EXPO > 65535) || ((int)PRIN > 65535)))
+		while ((divider < 7) && (((int) EXPO > 65535) || ((int)PRIN > 65535)))
 		{
 			EXPO = EXPO/2.0;
 			PRIN = PRIN/2.0;
 			divider++;
 		}
-		if(divider>=8)
+		if(divider>=7)
 		{
 			divider = 7;
 			EXPO = Math.min(EXPO, 65535.0);
