@@ -510,7 +510,7 @@ class PIXCIDXXPulnixTMC1000Adjust
     // 2.
     jxcformat.pxform.vbfields = (int) (10.0 * adjstate.framerate);
     jxcformat.pxform.vbsecs = 10;
-    jxcformat.timeout = 2 * (int) Math.ceil(100.0 / jxcformat.pxform.vbfields);
+    jxcformat.timeout = 2 * (int) Math.ceil(100.0 / Math.max(1, jxcformat.pxform.vbfields));
     framemode(jxcformat, jxcamcard);
   }
 
@@ -548,14 +548,14 @@ class PIXCIDXXPulnixTMC1000Adjust
       // Write back the rate that the counts actually give, before any binning.
       adjstate.framerate = 1 / ( (vfrontporch + hfrontporch) * adjstate.pixcistep);
       // halve both counts, raising the binning exponent, until each fits in 16 bits
-      while (hbin <= 7 && ( (int) hfrontporch > 65535 || (int) vfrontporch > 65535)) {
+      while (hbin < 7 && ( (int) hfrontporch > 65535 || (int) vfrontporch > 65535)) {
         hfrontporch /= 2;
         vfrontporch /= 2;
         hbin++;
       }
-      // The loop can end at hbin 8; cap it at 7 and clamp, so any larger request is cut to the
-      // maximum.
-      if (hbin >= 8) {
+      // The loop stops at hbin 7; counts still too large are clamped, so any larger request is
+      // cut to the maximum.
+      if (hbin >= 7) {
         hbin = 7;
         hfrontporch = Math.min(hfrontporch, 65535);
         vfrontporch = Math.min(vfrontporch, 65535);
