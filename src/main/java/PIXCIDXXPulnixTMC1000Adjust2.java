@@ -565,7 +565,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		// vbfields 5, timeout 40.
 		fmt.pxform.vbfields = (int) (10 * adjstate.framerate);
 		fmt.pxform.vbsecs = 10;
-		fmt.timeout = 2 * (int) Math.ceil (100 / (double) fmt.pxform.vbfields);
+		fmt.timeout = 2 * (int) Math.ceil (100 / (double) Math.max(1, fmt.pxform.vbfields));
 
 		framemode (fmt, cam);
 	}
@@ -633,7 +633,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 
 			// Halves both counts until each fits in 16 bits. Example: 10 s at 1/15750 s is 157,500
 			// units, which becomes 39,375 with expexp 2.
-			while (expexp <= 7 &&
+			while (expexp < 7 &&
 				((int) exposure_units > 65535 ||
 				 (int) readout_units > 65535))
 			{
@@ -642,7 +642,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 				expexp++;
 			}
 			// Past the largest prescale, counts are capped at 65535 with exponent 7.
-			if (expexp >= 8)
+			if (expexp >= 7)
 			{
 				expexp = 7;
 				exposure_units = Math.min (exposure_units, 65535.);
