@@ -610,13 +610,13 @@ class PIXCIDXXPulnixTMC9700Adjust
 			// Each hardware count must fit in 16 bits. Halve both counts and raise the predivider
 			// until they fit, at most to 2^7. Example: 150000 lines becomes 75000 and then 37500,
 			// with prediv 2. formatToCameraAndWidgets multiplies by 2^prediv to undo this.
-			while (prediv <= 7 && ((int)lines > 0xFFFF || (int)vblanks > 0xFFFF)) {
+			while (prediv < 7 && ((int)lines > 0xFFFF || (int)vblanks > 0xFFFF)) {
 
 				lines /= 2.0; vblanks /= 2.0; ++prediv;
 			}
 			// Even 2^7 was not enough, so stay at prediv 7 and saturate both counts. The achieved
 			// exposure and rate then fall short of the request.
-			if (prediv >= 8) {
+			if (prediv >= 7) {
 				prediv = 7;
 				lines = Math.min(lines,0xFFFF);
 				vblanks = Math.min(vblanks,0xFFFF);
@@ -635,7 +635,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 		pix.pxform.vbfields= (int)(10.0*adjstate.framerate);
 		pix.pxform.vbsecs = 10;
 		// Example: at 30 fps, vbfields is 300 over 10 seconds, so timeout is 2*ceil(100/300) = 2.
-		pix.timeout = 2*(int)Math.ceil(100.0/pix.pxform.vbfields);
+		pix.timeout = 2*(int)Math.ceil(100.0/Math.max(1, pix.pxform.vbfields));
 	}
 
 
