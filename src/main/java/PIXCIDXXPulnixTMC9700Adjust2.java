@@ -508,7 +508,7 @@ private void ratecalc(CameraState camstate, Jxcformat jxcformat, Jpxcamcard jpxc
 		// Halve both counts until each fits 16 bits, raising the prescale each time. For example,
 		// 200000 takes two halvings to reach 50000, giving pscale 2.
 		pscale = i = 0;
-		while (i <= 7 &&
+		while (i < 7 &&
 			((int) shuttspeed > 65535 ||
 			(int) vclines > 65535))
 			{
@@ -521,9 +521,9 @@ private void ratecalc(CameraState camstate, Jxcformat jxcformat, Jpxcamcard jpxc
 /* If we still can't achieve the prescaler combo that we
  * need to meet the desired framerate/exposure ...
  */
-		if (i >= 8)
+		if (i >= 7)
 			{
-			// If eight halvings were not enough, cap the prescale at 7 and clamp both counts to
+			// If seven halvings were not enough, cap the prescale at 7 and clamp both counts to
 			// 65535. The result is a slower rate or shorter exposure than requested.
 			pscale = 7;
 			shuttspeed = Math.min(shuttspeed, 65535.0);
@@ -557,7 +557,7 @@ private void ratecalc(CameraState camstate, Jxcformat jxcformat, Jpxcamcard jpxc
 	// vbfields counts fields per vbsecs of 10 s. At 30 Hz that is 300 fields, and timeout is 2 ×
 	// ceil(100/300) = 2.
 	jxcformat.pxform.vbsecs = 10;
-	jxcformat.timeout = 2 * (int) (Math.ceil(100.0/jxcformat.pxform.vbfields));
+	jxcformat.timeout = 2 * (int) (Math.ceil(100.0/Math.max(1, jxcformat.pxform.vbfields)));
 	}
 
 
