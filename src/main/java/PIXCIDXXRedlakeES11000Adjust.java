@@ -1244,8 +1244,9 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	exsyncTicks = Math.max(1, exsyncTicks);
 	prinTicks = Math.max(1, prinTicks);
 
-        // The shift is ORed in without clearing bits 7-9 first. Callers that need a fresh value
-        // reset PRINC beforehand, as widgetsToCameraAndFormat does.
+        // Bits 7-9 are cleared before the shift is ORed in, so an old shift left in the format,
+        // as cameraToFormatAndWidgets passes it, does not merge with the new one.
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= (shiftexsync << 7);
         vidstate.xcdxxformat.exsync = (short) (IntX.round(exsyncTicks));
         vidstate.xcdxxformat.prin =  (short) (IntX.round(prinTicks));
