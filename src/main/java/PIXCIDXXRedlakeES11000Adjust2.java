@@ -1273,13 +1273,13 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			double $SCALEEXSYNC = ($notIntegDeltaMin)/$period;
 			int $scale = 0;
 			// halve both counts until each fits in 16 bits
-			while ($scale <= 7 && !((int) $SCALEPRIN <= 0xFFFF & (int) $SCALEEXSYNC <= 0xFFFF)) {
+			while ($scale < 7 && !((int) $SCALEPRIN <= 0xFFFF & (int) $SCALEEXSYNC <= 0xFFFF)) {
 				$SCALEPRIN /= 2;
 				$SCALEEXSYNC /= 2;
 				$scale++;
 			}
 			// The scale field holds at most 7, and anything still too large is clamped to 0xFFFF.
-			if ($scale >= 8) { $scale = 7; $SCALEPRIN = Math.min (0xFFFF, $SCALEPRIN); $SCALEEXSYNC = Math.min (0xFFFF, $SCALEEXSYNC); }
+			if ($scale >= 7) { $scale = 7; $SCALEPRIN = Math.min (0xFFFF, $SCALEPRIN); $SCALEEXSYNC = Math.min (0xFFFF, $SCALEEXSYNC); }
 		//
 			if (adjstate.triginput != 'n') {
 				// With a trigger input the triggers set the pace, so the gap count is reduced to
@@ -1290,6 +1290,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			$SCALEPRIN = Math.max (1, $SCALEPRIN);
 			$SCALEEXSYNC = Math.max (1, $SCALEEXSYNC);
 		////
+			vidstate.xcdxxformat.PRINC &= ~0x380;
 			vidstate.xcdxxformat.PRINC |= ($scale << 7);
 			// The casts keep only the low 16 bits. Readers mask with 0xFFFF, so values above
 			// 0x7FFF still read back correctly.
