@@ -526,7 +526,7 @@ if	(  __prin < (15 * Math.pow(2,0)) )	{
 	}
 // Example: 100 µs at 10 Hz gives prin of about 1,560,937. Five halvings bring it to about 48,779,
 // so PRINC is 5 and exsync becomes about 48.8.
-while	( __PRINC <=   7
+while	( __PRINC <    7
 	&& (	(int)__exsync > 65535
 	||	(int)__prin > 65535 )
 	)	{
@@ -534,9 +534,9 @@ while	( __PRINC <=   7
 	__exsync	/= 2;
 	__prin	/= 2;
 	}
-// If the counts still don't fit after eight halvings, the prescaler is capped at 7 and both counts
+// If the counts still don't fit after seven halvings, the prescaler is capped at 7 and both counts
 // are capped at 65535.
-if	(  __PRINC >= 8	)	{
+if	(  __PRINC >= 7	)	{
 	__PRINC		= 7;
 	__exsync	= Math.min(__exsync,65535);
 	__prin		= Math.min(__prin,65535);
@@ -549,8 +549,9 @@ if	( adjstate.triginput	!=  110)
 __exsync	= Math.max(1,__exsync);
 __prin		= Math.max(1,__prin);
 
-// ORs into bits 7-9, so those bits must be clear on entry. widgetsToCameraAndFormat clears PRINC
-// before calling this.
+// Bits 7-9 are cleared before the prescaler is ORed in, since cameraToFormatAndWidgets calls this
+// on a format that can already hold one.
+vstate.xcdxxformat.PRINC &= ~0x380;
 vstate.xcdxxformat.PRINC |= (__PRINC << 7);
 // Counts up to 65535 are stored in a short and become negative above 32767. Readers mask them with
 // 0xFFFF.
