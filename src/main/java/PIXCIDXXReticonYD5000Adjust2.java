@@ -600,14 +600,14 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			rate = 15;
 		}
 		//halve both counts per prescaler step until they fit in 16 bits
-		while (n <= 7 && ((int) exp > 0xffff || (int) rate > 0xffff)) {
+		while (n < 7 && ((int) exp > 0xffff || (int) rate > 0xffff)) {
 			exp /= 2;
 			rate /= 2;
 			n++;
 		}
-		// The loop can stop with n at 8, so n is set back to 7 and both counts are clamped to 16
-		// bits.
-		if (n >= 8) {
+		// The loop stops with n at 7, the top of the prescaler field, and counts still too large
+		// are clamped to 16 bits.
+		if (n >= 7) {
 			n = 7;
 			exp = Math.min(exp, 0xffff);
 			rate = Math.min(rate, 0xffff);
@@ -621,6 +621,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		exp = Math.max(1, exp);
 		rate = Math.max(1, rate);
 
+		pxlibstate.xcdxxformat.PRINC &= ~0x380;
 		pxlibstate.xcdxxformat.PRINC |= (n << 7);
 		// Counts above 32767 are stored as negative shorts; the 0xffff masks in
 		// formatToCameraAndWidgets read them back as unsigned.
