@@ -494,7 +494,7 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
 	// gives 250 and a timeout of 2 * ceil(0.4) = 2.
 	xcfo.pxform.vbfields = (int) (adjstate.framerate * 10);
  	xcfo.pxform.vbsecs = 10;
-	xcfo.timeout = 2 * (int) Math.ceil(100. / xcfo.pxform.vbfields);
+	xcfo.timeout = 2 * (int) Math.ceil(100. / Math.max(1, xcfo.pxform.vbfields));
 
 	framemode(camera, xcfo, jcc);
 	// Keeps only bits 0 to 16 of word 1, dropping the exposure count from the high half.
@@ -539,7 +539,7 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
 
 	xcfo.pxform.vbfields = (int) (10. / adjstate.frametime);
 	xcfo.pxform.vbsecs = 10;
-	xcfo.timeout = 2 * (int) Math.ceil(100. / xcfo.pxform.vbfields);
+	xcfo.timeout = 2 * (int) Math.ceil(100. / Math.max(1, xcfo.pxform.vbfields));
 
 	switch (adjstate.triginput) {
 	case '+':
