@@ -398,7 +398,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         jf.pxform.vbsecs = 10;
         // Timeout is twice ceil(100 / vbfields). For example, 250 fields per 10 s gives ceil(0.4)
         // * 2 = 2.
-        jf.timeout = (int) Math.ceil(100.0 / jf.pxform.vbfields) * 2;
+        jf.timeout = (int) Math.ceil(100.0 / Math.max(1, jf.pxform.vbfields)) * 2;
 
 
         framemode(cs, jf, jc);
@@ -452,7 +452,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         // For example, frametime 0.08 s gives 125 fields per 10 seconds.
         jf.pxform.vbfields = (int) (10 / adjstate.frametime);
         jf.pxform.vbsecs = 10;
-        jf.timeout = (int) Math.ceil(100.0 / jf.pxform.vbfields) * 2;
+        jf.timeout = (int) Math.ceil(100.0 / Math.max(1, jf.pxform.vbfields)) * 2;
 
 // external trigger settings
         switch (adjstate.triginput) {
