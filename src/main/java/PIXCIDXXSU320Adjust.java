@@ -733,9 +733,10 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 			if (framecount < 1.0)
 				framecount = 1.0;
 		}
-		// The fields are ORed in, not assigned. The upper halves of both words and bits 7-9 of
-		// word 0 must already be zero, or old and new values merge.
+		// The fields are ORed in, not assigned. Bits 7-9 and the upper half of word 0 are cleared
+		// first, so the old prescale and count do not merge with the new ones.
 		jpxcamcard.initialargs[1] |= ((int) blankcount) << 16;
+		jpxcamcard.initialargs[0] &= 0xfc7f;
 		jpxcamcard.initialargs[0] |= prescale << 7;
 		jpxcamcard.initialargs[0] |= ((int) framecount) << 16;
 
