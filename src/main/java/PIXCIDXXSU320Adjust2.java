@@ -452,8 +452,10 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             if(count0 < 1.0D)
                 count0 = 1.0D;
         }
-        // Bits are only ORed in, and nothing here clears an older count or prescale.
+        // Bits are ORed in. Bits 7-9 and the upper half of word 0 are cleared first, so an older
+        // prescale and count do not merge with the new ones.
         jpxcamcard.initialargs[1] |= (int)count1 << 16;
+        jpxcamcard.initialargs[0] &= 0xfc7f;
         jpxcamcard.initialargs[0] |= prescale << 7;
         jpxcamcard.initialargs[0] |= (int)count0 << 16;
     }
