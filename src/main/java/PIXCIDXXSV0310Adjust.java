@@ -468,14 +468,14 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         adjstate.framerate = 1/(clkCycle*(PRINL + old_clkPerPacket));
         // Halves both counts together and raises the shared power-of-two exponent. Example: 450000
         // and 50000 need three halvings, giving 56250 and 6250 at exponent 3.
-        while( (PRINExposure <= 7) && (((int)old_clkPerPacket > 0xffff) || ((int)PRINL > 0xffff)) ) { // make sure exposure and frame time fit in 0xffff
+        while( (PRINExposure < 7) && (((int)old_clkPerPacket > 0xffff) || ((int)PRINL > 0xffff)) ) { // make sure exposure and frame time fit in 0xffff
           old_clkPerPacket = old_clkPerPacket/2;
           PRINL = PRINL/2;
           PRINExposure++;
         }
-        if( PRINExposure >= 8 ) { // exposure is too long
-          // The loop can leave the exponent at 8, but PRINC has three bits for it, so it is capped
-          // at 7 and each count clipped to 0xffff.
+        if( PRINExposure >= 7 ) { // exposure is too long
+          // The loop stops the exponent at 7, the most PRINC's three bits hold, and each count
+          // still too large is clipped to 0xffff.
           PRINExposure = 7;
           old_clkPerPacket = Math.min(old_clkPerPacket, 0xffff); // adjust exposure down to exposure limit
           PRINL = Math.min(PRINL, 0xffff); // adjust PRIN down to PRIN limit
