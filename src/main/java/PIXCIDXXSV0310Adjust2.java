@@ -910,7 +910,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    adjstate.framerate = 1. / (linetime * (vtime + exposure));
 
 						// input scaler fit
-       	    while (iscale <= 0x7
+       	    while (iscale < 0x7
 			&&
 			(   ((int)exposure > 0xFFFF)
 			    ||
@@ -924,9 +924,9 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 		vtime = vtime / 2.;
                 iscale++;
             }
-            // If eight halvings are not enough, the scale stays at 7 and both counts are capped at
+            // If seven halvings are not enough, the scale stays at 7 and both counts are capped at
             // 0xFFFF.
-            if (iscale >= 0x8)
+            if (iscale >= 0x7)
             {
              	iscale = 0x7;
 		exposure = Math.min(exposure, (double) 0xFFFF);
