@@ -991,7 +991,7 @@ protected void prinExsyncCalc(
 			// pixcistep of 25 ns, so 10 Hz needs about 4,000,000 steps. Line doubling brings that
 			// to 2,000,000, and five halvings reach 62,500, so expM is 5 and the total scale is
 			// 2^6 = 64.
-			for (int currentexpM = 0; currentexpM <= 7; ++currentexpM)
+			for (int currentexpM = 0; currentexpM < 7; ++currentexpM)
 				{
 				if	(	(int)exsync_timeunit > 0xFFFF
 					|	(int)prin_timeunit > 0xFFFF
@@ -1004,9 +1004,9 @@ protected void prinExsyncCalc(
 				else	break;
 				}
 
-			// The loop can halve eight times and leave expM at 8, which the 3-bit field cannot
-			// hold. In that case the multiplier is pinned to 7 and both counters to 0xFFFF.
-			if	(expM >= 8)
+			// The loop halves at most seven times, leaving expM at most 7, the most the 3-bit
+			// field can hold. If that is not enough, both counters are pinned to 0xFFFF.
+			if	(expM >= 7)
 			{
 			expM = 7;
 			// Do the best we can.
