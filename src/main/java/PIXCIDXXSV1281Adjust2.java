@@ -928,15 +928,15 @@ class PIXCIDXXSV1281Adjust2
 		prin /= 2;
 	    }
 	    /* scale for PIXCIDXX format */
-	    while( expdiv <= 7 && ((int)exsync > LIMIT16 || (int)prin > LIMIT16))
+	    while( expdiv < 7 && ((int)exsync > LIMIT16 || (int)prin > LIMIT16))
 	    {
 		exsync /= 2;
 		prin /= 2;
 		expdiv++;
 	    }
-	    // The loop leaves expdiv at 8 only when even the largest divider (2^7, doubled) cannot
-	    // bring the counts under 65535. Both counts are then clamped, which shortens the period.
-	    if (expdiv >= 8)
+	    // The loop stops at expdiv 7. When even the largest divider (2^7, doubled) cannot bring
+	    // the counts under 65535, both counts are clamped, which shortens the period.
+	    if (expdiv >= 7)
 	    {
 		expdiv= 7;
 		exsync= Math.min(exsync, LIMIT16);
