@@ -821,16 +821,16 @@ protected void prinExsyncCalc(CameraState incamstate, Kpxvidstate outvidstate) {
 		adjstate.framerate = 1.0 / ((prinsiz + exsyncsiz) * p);
 
 		// Scale both counts down by powers of two until they fit in 16 bits.
-		while (bits13 <= 7 && ((int) exsyncsiz > 65535 || (int) prinsiz > 65535)) {
+		while (bits13 < 7 && ((int) exsyncsiz > 65535 || (int) prinsiz > 65535)) {
 			exsyncsiz /= 2.0;
 			prinsiz /= 2.0;
 			bits13++;
 		}
-		// The loop can exit with bits13 at 8. The scale is then held at 7, the largest value the
-		// three-bit field at PRINC bits 7 to 9 can hold, and both counts are clipped to 16 bits.
+		// The loop stops bits13 at 7, the largest value the three-bit field at PRINC bits 7 to 9
+		// can hold, and counts still too large are clipped to 16 bits.
 		// Example from above: 200000 and 1800000 halve five times to 6250 and 56250, so bits13 =
 		// 5.
-		if (bits13 >= 8) {
+		if (bits13 >= 7) {
 			bits13 = 7;
 			exsyncsiz = Math.min(exsyncsiz, 65535.0);
 			prinsiz = Math.min(prinsiz, 65535.0);
