@@ -1014,7 +1014,7 @@ if( sv_state.videoMode == 's'
 	// together, and the prescaler counts the halvings, until both fit. With a 10 MHz clock (0.2 µs
 	// per tick), 10 ms of exposure is 50000 ticks; at 15 fps the remainder is 283333 ticks. Three
 	// halvings give 6250 and 35416, with prescaler 3.
-	while( presc <= 7
+	while( presc < 7
 	&& (		(int) exposure > 0xffff
 		||	(int) prin > 0xffff )
 	)
@@ -1025,7 +1025,7 @@ if( sv_state.videoMode == 's'
 	}
 	// The prescaler field is three bits wide (mask 0x380), so it stops at 7 and both counts are
 	// clamped to 0xffff.
-	if( presc >= 8 )
+	if( presc >= 7 )
 	{
 		presc	= 7 ;
 		exposure	= Math.min(exposure, 0xffff) ;
