@@ -36,7 +36,8 @@ class PIXCIDXXSVS285Parms extends MuiParms implements Cloneable {
     MuiParms.parmsListAndLoad (keeper);
     // The loaded parms file contains shorter arrays: replace them
     if(keeper.adjstate.length<16||keeper.camstate.length<16||
-       keeper.wbparm.length<16||keeper.camlinkparm.length <16) {
+       keeper.wbparm.length<16||keeper.camlinkparm.length <16||
+       keeper.rs232parm.length<16||keeper.clserparm.length<16) {
        // The fresh object is not loaded again, so one short array makes every saved value fall
        // back to defaults. Its arrays have 16 slots, keeping channel indexes 0 to 15 in bounds.
        keeper = new PIXCIDXXSVS285Parms();
