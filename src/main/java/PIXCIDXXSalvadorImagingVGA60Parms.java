@@ -37,7 +37,9 @@ MuiParms implements Cloneable
 				keeper.camstate.length < MAXCAMERAS ||
 				keeper.wbparm.length < MAXCAMERAS ||
 				keeper.agcparm.length < MAXCAMERAS ||
-				keeper.camlinkparm.length < MAXCAMERAS) {
+				keeper.camlinkparm.length < MAXCAMERAS ||
+				keeper.rs232parm.length < MAXCAMERAS ||
+				keeper.clserparm.length < MAXCAMERAS) {
 			keeper = new PIXCIDXXSalvadorImagingVGA60Parms();
 		}
 	}
