@@ -13,10 +13,11 @@ class PIXCIDXXSentechSTCCL33Parms extends MuiParms
   {
     keeper  =  new PIXCIDXXSentechSTCCL33Parms() ;
     MuiParms.parmsListAndLoad( keeper ) ;
-    // A short array in any of the four fields makes the whole keeper revert to defaults, dropping
+    // A short array in any of the five fields makes the whole keeper revert to defaults, dropping
     // every loaded value rather than padding it to 16.
     if ((keeper.adjstate.length<16) || (keeper.camstate.length<16) ||
-        (keeper.camlinkparm.length<16) || (keeper.wbparm.length<16) )
+        (keeper.camlinkparm.length<16) || (keeper.wbparm.length<16) ||
+        (keeper.clserparm.length<16) )
        keeper = new PIXCIDXXSentechSTCCL33Parms() ;
   }
 
