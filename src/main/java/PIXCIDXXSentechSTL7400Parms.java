@@ -22,7 +22,8 @@ static
 	// Loaded arrays shorter than 16 are discarded and defaults are used instead.
 	if (keeper.adjstate.length < 16
 	||	keeper.camstate.length < 16
-	||	keeper.camlinkparm.length < 16)
+	||	keeper.camlinkparm.length < 16
+	||	keeper.clserparm.length < 16)
 		keeper = new PIXCIDXXSentechSTL7400Parms();
 	}   
 public Object
