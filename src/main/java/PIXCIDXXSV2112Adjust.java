@@ -1030,14 +1030,14 @@ protected void prinExsyncCalc (CameraState cstate, Kpxvidstate vstate) {
 	// Both counts are halved together until each fits in 16 bits, and dec records the halvings.
 	// Continuing the example: 200000/466667 becomes 25000/58333 at dec 3, so PRINC gets 3 << 7 =
 	// 0x180.
-	while (dec <= 7 && ((int) exposure_lines > 65535 || (int) frame_lines > 65535)) {
+	while (dec < 7 && ((int) exposure_lines > 65535 || (int) frame_lines > 65535)) {
 		exposure_lines /= 2.;
 		frame_lines /= 2.;
 		dec++;
 	}
 	// Past the largest decimation the counts are clamped to 65535, so the frame is shorter than
 	// requested.
-	if (dec >= 8) {
+	if (dec >= 7) {
 		dec = 7; 
 
 		exposure_lines = Math.min(exposure_lines, 65535.);
