@@ -1065,17 +1065,17 @@ implements MuiInputee
 	    adjstate.framerate = 1/((vper+vexp)*period);
 
 	    // Halves exposure and period together until both fit the 16-bit exsync and prin registers,
-	    // counting the halvings in prinexp. The loop can run an eighth time; the block below folds
-	    // that back to 7, the largest value the three-bit 0x0380 field holds. Example: vexp 100000
+	    // counting the halvings in prinexp. The loop stops at 7, the largest value the three-bit
+	    // 0x0380 field holds, and the block below clamps the counts there. Example: vexp 100000
 	    // and vper 30000 halve once to 50000 and 15000, with prinexp 1.
-	    while (prinexp <= 7
+	    while (prinexp < 7
 	    &&    ((int) vexp > 0xffff || (int) vper > 0xffff)
 	    ) {
 		vexp = vexp/2;
 		vper = vper/2;
 		++prinexp;
 	    }
-	    if (prinexp >= 8) {
+	    if (prinexp >= 7) {
 		prinexp = 7;
 		vexp = Math.min(vexp, 0xffff);
 		vper = Math.min(vper, 0xffff);
