@@ -631,15 +631,15 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         // Halve both counts together until each fits the 16-bit counter, raising the prescaler by
         // one per halving. Example: 200000 exposure ticks become 100000 and then 50000, so xps =
         // 2. The prescaler field holds only 0 to 7.
-        while (xps <= 0x7 && ((int) expticks > 0xFFFF || (int) proticks > 0xFFFF)) {
+        while (xps < 0x7 && ((int) expticks > 0xFFFF || (int) proticks > 0xFFFF)) {
             expticks /= 2;
             proticks /= 2;
             xps++;
         }
 
-        // The loop can stop at xps = 8. The prescaler is then pinned at 7 and both counts are
-        // capped at 0xFFFF, so very long times saturate rather than wrap.
-        if (xps >= 0x8) {
+        // The loop stops at xps = 7. Both counts are then capped at 0xFFFF, so very long times
+        // saturate rather than wrap.
+        if (xps >= 0x7) {
             xps = 0x7;
             expticks = Math.min(expticks, (double) 0xFFFF);
             proticks = Math.min(proticks, (double) 0xFFFF);
@@ -655,6 +655,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         expticks = Math.max(1, expticks);
         proticks = Math.max(1, proticks);
 
+        kpxvidstate.xcdxxformat.PRINC &= ~0x380;
         kpxvidstate.xcdxxformat.PRINC |= (xps << 7);
         kpxvidstate.xcdxxformat.exsync = (short) IntX.round(expticks);
         // Counts up to 0xFFFF do not fit a signed short; the cast keeps the 16-bit pattern, so
