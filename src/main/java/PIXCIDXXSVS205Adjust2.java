@@ -835,7 +835,7 @@ class PIXCIDXXSVS205Adjust2
 		// the 16-bit exsync and prin fields. If camclock were 40e6, clockpix would be 25.6e-6 s, a
 		// 2000 ms exposure would be 78125 units, and one halving would give expfactor 1 and
 		// 39062.5.
-		while (expfactor <= 0x7
+		while (expfactor < 0x7
 			&& ( (int) exsync > 0xffff
 			|| (int) framerate > 0xffff
 			)) {
@@ -843,10 +843,9 @@ class PIXCIDXXSVS205Adjust2
 			exsync /= 2.;
 			framerate /= 2.;
 		}
-		// The loop can stop with expfactor at 8, but the field has only three bits (PRINC bits
-		// 7..9, read back with mask 0x0380), so it is held at 7 and both counts saturate at
-		// 0xffff.
-		if (expfactor >= 0x8) { /* Greater than 7 bits? */
+		// The loop stops with expfactor at 7, as the field has only three bits (PRINC bits 7..9,
+		// read back with mask 0x0380), and both counts saturate at 0xffff.
+		if (expfactor >= 0x7) { /* Greater than 7 bits? */
 			expfactor = 0x7;
 			exsync =
 				Math.min( exsync, (int) 0xffff);
@@ -866,6 +865,7 @@ class PIXCIDXXSVS205Adjust2
 
 		// By this point a triggered capture has prin forced to 1 line, and both counts are at
 		// least 1.
+		t.xcdxxformat.PRINC &= ~0x0380;
 		t.xcdxxformat.PRINC |= (int) expfactor << 7;
 
 		// Counts above 32767 go negative in the short cast, but the bits are kept: 40000 becomes
