@@ -572,7 +572,7 @@ implements MuiInputee
 		int divisor = 0;
 		// Halve both counts until each integer part fits in 16 bits, counting halvings in divisor.
 		// Example: 200000 ticks becomes 100000, then 50000, giving divisor 2.
-		while (divisor <= 7)
+		while (divisor < 7)
 				{
 				if (((int) partialexsyncticks > 0x0000FFFF)
 				|| ((int) partialprinticks > 0x0000FFFF))
@@ -584,7 +584,7 @@ implements MuiInputee
 				++divisor;
 				}
 
-		if (divisor >= 8)
+		if (divisor >= 7)
 		   // Clip so that divisor will only be 3 bits in PRINC.
 			{
 			// PRINC holds the divisor in 3 bits (0x0380), so it cannot exceed 7. Counts still too
@@ -604,6 +604,7 @@ implements MuiInputee
 		// Clamp period, changing frame rate accordingly.
 		partialprinticks = Math.max (1, partialprinticks);
 		// Set divisor bits.
+		kpxvidstate.xcdxxformat.PRINC &= ~0x0380;
 		kpxvidstate.xcdxxformat.PRINC |= (divisor << 7);
 		// The rounded count can be up to 0xFFFF, which a short holds as negative. Readers mask
 		// with 0xFFFF to get it back.
