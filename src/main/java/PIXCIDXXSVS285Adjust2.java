@@ -740,14 +740,14 @@ class PIXCIDXXSVS285Adjust2
 		// Halve both tick counts together until each fits in 16 bits. x is the shared power-of-two
 		// prescale written into PRINC bits 7 to 9, so exposure and period always use the same
 		// prescale.
-		while (x <= 7 && ( (int) exposure_Tis > 65535 || (int) period_Tis > 65535) ){
+		while (x < 7 && ( (int) exposure_Tis > 65535 || (int) period_Tis > 65535) ){
 			exposure_Tis = exposure_Tis/2; 	  
 			period_Tis = period_Tis/2; 	
 			x++;
 		}
-		// After eight halvings the prescale is held at 7 and both counts are clamped to 65535, so
+		// After seven halvings the prescale is held at 7 and both counts are clamped to 65535, so
 		// overlong requests saturate instead of overflowing.
-		if (x >= 8){
+		if (x >= 7){
 			x = 7;
 			exposure_Tis = Math.min(exposure_Tis,65535);
 			period_Tis = Math.min(period_Tis,65535);	
@@ -762,8 +762,8 @@ class PIXCIDXXSVS285Adjust2
 		exposure_Tis = Math.max(1.,exposure_Tis);
 		period_Tis   = Math.max(1,period_Tis);		
 		
-		// The prescale is ORed in, so PRINC bits 7 to 9 must be clear on entry;
-		// widgetsToCameraAndFormat zeroes PRINC before calling.
+		// PRINC bits 7 to 9 are cleared before the prescale is ORed in.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= x << 7;
 		
 		// Counts above 32767 wrap negative when cast to short; formatToCameraAndWidgets masks
