@@ -770,7 +770,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    adjstate.framerate = 1/((exsync + expri) * eox_lpf);
 
             // Increase scaling if too small of range for any one period.
-            for (; period_shift <= 7
+            for (; period_shift < 7
                 && ((int) expri > 65535 || (int) exsync > 65535)
                 ;
                 period_shift++, expri /= 2, exsync /= 2)
@@ -779,7 +779,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             // 330000 counts need shift 3 (330000/8 = 41250 ≤ 65535). Halving both counts together
             // keeps their ratio. If 7 is not enough, the counts are clamped to 65535, and the
             // programmed period then differs from adjstate.framerate.
-            if (period_shift >= 8) {
+            if (period_shift >= 7) {
                 period_shift = 7;
                 expri = Math.min (expri, 65535);
                 exsync = Math.min (exsync, 65535);
