@@ -725,13 +725,13 @@ private void ratecalc(CameraState camerastate, Kpxvidstate kpxvidstate)
         // Both counts are halved together until each fits in 16 bits, and every halving adds one
         // to the prescale i. Example: V1=200000 and V2=50000 take two halvings, giving V1=50000,
         // V2=12500 and i=2, so PRINC gets 2<<7 = 0x100.
-        for (i=0; i<=7 && ( ((int) V1) > 65535 || ((int) V2) > 65535); i++) {
+        for (i=0; i<7 && ( ((int) V1) > 65535 || ((int) V2) > 65535); i++) {
             V1 /= 2;
             V2 /= 2;
         }
-        // If the counts are still too large after the loop, the prescale is pinned at 7, the
-        // largest value that fits mask 0x0380, and both counts are clamped to 65535.
-        if (i >=8) {
+        // If the counts are still too large at prescale 7, the largest value that fits mask
+        // 0x0380, both counts are clamped to 65535.
+        if (i >=7) {
             i = 7;
             V1 = Math.min(V1, 65535);
             V2 = Math.min(V2, 65535);
@@ -747,8 +747,8 @@ private void ratecalc(CameraState camerastate, Kpxvidstate kpxvidstate)
         V1 = Math.max(1, V1);
         V2 = Math.max(4, V2);
 
-        // This is ORed in, not replaced. widgetsToCameraAndFormat zeroes PRINC before calling
-        // here.
+        // This is ORed in, not replaced, after the old prescale is cleared.
+        kpxvidstate.xcdxxformat.PRINC &= ~0x0380;
         kpxvidstate.xcdxxformat.PRINC |= i << 7;
         // A count of 65535 cast to short is stored as -1. Readers mask with 0xffff to recover it.
         kpxvidstate.xcdxxformat.exsync = (short)IntX.round(V1);
