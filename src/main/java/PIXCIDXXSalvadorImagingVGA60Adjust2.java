@@ -816,14 +816,14 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// one line count stands for 2^d lines. Example: camclock 25 MHz gives 40.96 us lines; a 0.1 Hz
 	// rate with 10 ms exposure and trt 0 needs 243896 rate lines, so two halvings give d = 2,
 	// 60974 rate lines and 61 exposure lines.
-	for( d=0 ; d<=7 && ((int)exposurelines>65535 || (int)ratelines>65535) ; d++ )
+	for( d=0 ; d<7 && ((int)exposurelines>65535 || (int)ratelines>65535) ; d++ )
 		{
 		exposurelines = exposurelines / 2.0 ;
 		ratelines = ratelines / 2.0 ;
 		}
-	// The loop stops after 8 halvings; if a count still exceeds 16 bits, the prescale is held at
+	// The loop stops after 7 halvings; if a count still exceeds 16 bits, the prescale is held at
 	// its largest value 7 and both counts are capped at 65535.
-	if( d >= 8 )
+	if( d >= 7 )
 		{
 		d = 7 ;
 		exposurelines = Math.min( exposurelines, 65535.0 ) ;
@@ -837,6 +837,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	// Floors: at least 1 exposure line and 4 rate lines are always written.
 	ratelines = Math.max( 4.0, ratelines ) ;
 
+	vidstate.xcdxxformat.PRINC &= ~0x0380 ;
 	vidstate.xcdxxformat.PRINC |= ( d << 7 ) ;
 
 	// Counts up to 65535 are stored through a short, so 65535 is kept as -1; readers mask with
