@@ -808,6 +808,7 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 		exposureSteps = Math.max( 1.0, exposureSteps );
 		
 		// Set up hardware format.
+		pixcidxx.xcdxxformat.PRINC &= ~( 0x7 << 7 );
 		pixcidxx.xcdxxformat.PRINC |= ( prinshift << 7 );
 		// Counts up to 65535 wrap to negative shorts. formatToCameraAndWidgets masks them back.
 		pixcidxx.xcdxxformat.exsync = (short) IntX.round( exposureSteps );
