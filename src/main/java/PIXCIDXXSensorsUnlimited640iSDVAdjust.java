@@ -823,8 +823,8 @@ snapExsyncParameters, snaps the trigger parameters.
       prinFrames = Math.max(1, prinFrames);
       exsyncFrames = Math.max(1, exsyncFrames);
 
-      // Bits 9:7 are ORed, not replaced; widgetsToCameraAndFormat zeroes PRINC before calling
-      // here.
+      // Bits 9:7 are cleared, then ORed.
+      fmtstate.xcdxxformat.PRINC &= ~(0x380);
       fmtstate.xcdxxformat.PRINC |= (prin8n << 7);
       fmtstate.xcdxxformat.exsync = (short) IntX.round(exsyncFrames);
       fmtstate.xcdxxformat.prin = (short) IntX.round(prinFrames);
