@@ -833,11 +833,13 @@ implements MuiInputee {
 		readcnt = Math.max(adjstate.rnl, readcnt);
 		int pr = 0;
 		// scale both counts down until they fit 16 bits, up to a prescale of 2^7
-		while (pr <= 7 && !(integcnt <= 65535 && readcnt <= 65535)) {
+		while (pr < 7 && !(integcnt <= 65535 && readcnt <= 65535)) {
 			integcnt /= 2;
 			readcnt /= 2;
 			++pr;
 		}
+		integcnt = Math.min(integcnt, 65535);
+		readcnt = Math.min(readcnt, 65535);
 		readcnt = Math.max(readcnt, 1);
 		integcnt = Math.max(integcnt, 1);
 		
