@@ -771,7 +771,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         int ucrs1 = 0;
         // Both counts are halved together, so their ratio holds, until both fit 16 bits. The
         // 124,300-tick gap becomes about 62,150 with exponent 1.
-        while (ucrs1 <= 7 && !(ucxs <= 0xffff && ucrs <= 0xffff)) {
+        while (ucrs1 < 7 && !(ucxs <= 0xffff && ucrs <= 0xffff)) {
             ucxs /= 2.;
             ucrs /= 2.;
             ucrs1++;
