@@ -926,7 +926,7 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
         prin = Math.max((double) adjstate.rnl, prin);
         int PRINC = 0;
         // halve both counts, raising the prescaler, until they fit in 16 bits
-        while (PRINC <= 7 && !(exsync <= 65535 && prin <= 65535))
+        while (PRINC < 7 && !(exsync <= 65535 && prin <= 65535))
         {
             exsync /= 2.0;
             prin /= 2.0;
