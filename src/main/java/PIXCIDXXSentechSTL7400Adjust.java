@@ -755,14 +755,14 @@ private void ratecalc (
 	// pass, dscale is held at 7 and both counters are clamped to 65535. Example at 40 MHz,
 	// exposure 1000 us, line rate 100 Hz: exposurectr 10000, delayctr 90000, so one halving gives
 	// 5000 and 45000 with dscale 1.
-	for (dscale = 0; dscale <= 7 &&
+	for (dscale = 0; dscale < 7 &&
 		((int) exposurectr > 65535 || (int) delayctr > 65535); dscale++)
 	{
 		exposurectr /= 2.0;
 		delayctr /= 2.0;
 	}
 
-	if (dscale >= 8)
+	if (dscale >= 7)
 	{
 		dscale = 7;
 		exposurectr = Math.min (exposurectr, 65535.0);
