@@ -436,7 +436,7 @@ docprin /= docpx;
 int diva;
 // Each halving doubles the count unit, because diva is a power-of-two divider stored in PRINC bits
 // 7 to 9 (0x380).
-for (diva=0; diva<=7; diva++)
+for (diva=0; diva<7; diva++)
     {
     int ic = (int)docexsync, il = (int)docprin;
 
@@ -447,8 +447,8 @@ for (diva=0; diva<=7; diva++)
         }
         else break;
     }
-// After 8 halvings the divider is capped at 7 and the counts at 0xffff.
-if (diva >= 8)
+// After 7 halvings the divider is capped at 7 and the counts at 0xffff.
+if (diva >= 7)
     {
     diva = 7;
     docexsync = Math.min(docexsync, 0xffff);
