@@ -846,7 +846,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 			sfr = Math.max(sfrsum - exp, vpcamstate.aoiHeight);
 			adjstate.framerate = 1. / ((sfr + exp) * baseclock);
 			// Halve both counts until they fit in 16 bits.
-			while (((backshift <= 7) &&
+			while (((backshift < 7) &&
 					(((int)exp > 0xffff) ||
 					((int)sfr > 0xffff))))
 			{
@@ -854,9 +854,9 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 				sfr /= 2.0;
 				++backshift;
 			}
-			// If 8 halvings still left a count above 0xffff, backshift is held at 7, the largest
+			// If 7 halvings still left a count above 0xffff, backshift is held at 7, the largest
 			// value the three-bit field takes, and both counts are clamped to 65535.
-			if (backshift >= 8)
+			if (backshift >= 7)
 			{
 				backshift = 7;
 				exp = Math.min(exp, 65535.0);
