@@ -838,16 +838,15 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
     		adjstate.framerate = 1/((frameline+exposureline)*internalperiod);
 
     		//halve both counts until they fit in 16 bits, up to 7 times
-    		while (exposuremult <= 7 && ((int)exposureline > 65535 || (int)frameline > 65535))
+    		while (exposuremult < 7 && ((int)exposureline > 65535 || (int)frameline > 65535))
     		{
     			exposureline /= 2;
     			frameline /= 2;
     			exposuremult++;
     		}
-    		// The loop above can halve up to eight times, leaving exposuremult at 8. The field
-    		// shifted into bits 7–9 holds at most 7, so the multiplier is capped at 7 and both
-    		// counts are clamped to 16 bits.
-    		if (exposuremult >= 8)
+    		// The loop above halves at most seven times. The field shifted into bits 7–9 holds
+    		// at most 7, so at 7 both counts are clamped to 16 bits.
+    		if (exposuremult >= 7)
     		{
     			exposuremult = 7;
     			exposureline = Math.min(exposureline,65535);
