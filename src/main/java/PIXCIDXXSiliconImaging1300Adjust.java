@@ -955,14 +955,14 @@ implements MuiInputee
 	    // the shift in expo, which goes into PRINC bits 7 to 9 below. Example: 0.005 Hz at a 40
 	    // MHz pixel clock needs about 7812500 prin counts; seven halvings give about 61035, so
 	    // expo is 7.
-	    while (expo <= 7 && (((int)period) > 0xFFFF || ((int)periodac) > 0xFFFF)) {
+	    while (expo < 7 && (((int)period) > 0xFFFF || ((int)periodac) > 0xFFFF)) {
 	    period /= 2;
 	    periodac /= 2;
 	    expo++;
 	    }
 	    // The loop ended with values still too large, so the largest shift is kept and both counts
 	    // saturate at 0xFFFF.
-	    if (expo >= 7+1) {
+	    if (expo >= 7) {
 	    expo = 7;
 	    period = Math.min(period, 0xFFFF);
 	    periodac = Math.min(periodac, 0xFFFF);
