@@ -574,14 +574,13 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 			// Halves both counts until each fits the 16-bit registers, counting the halvings in
 			// prescale. For example, 0.01 Hz at 25.6 us is about 3.9e6 ticks; six halvings give
 			// 61035, so prescale is 6.
-			while (prescale <= 7 && ((int)pixperiod > 0xffff || (int)fieldperiod > 0xffff)) {
+			while (prescale < 7 && ((int)pixperiod > 0xffff || (int)fieldperiod > 0xffff)) {
 				pixperiod /= 2;
 				fieldperiod /= 2;
 				prescale++;
 			}
-			// If the counts are still too large after the last halving, prescale is pinned at 7
-			// and both counts are clamped to 0xffff.
-			if (prescale >= 8) {
+			// If the counts are still too large at prescale 7, both counts are clamped to 0xffff.
+			if (prescale >= 7) {
 				prescale = 7;
 				pixperiod = Math.min(pixperiod, 0xffff);
 				fieldperiod = Math.min(fieldperiod, 0xffff);
