@@ -866,14 +866,14 @@ implements MuiInputee {
 			// Halve both counts and bump the shift until each fits its 16-bit field. Example: with
 			// a pixel clock of 40, one tick is 1024 / (40 × 1e6) = 2.56e-5, and a rate of 0.1
 			// needs 10 / 2.56e-5 = 390625 ticks. That halves to 48828.125 at shift 3.
-			while (shift <= 7 && ( (int) expf > 0xFFFF || (int) ratef > 0xFFFF )) {
+			while (shift < 7 && ( (int) expf > 0xFFFF || (int) ratef > 0xFFFF )) {
 				expf /= 2.;
 				ratef /= 2.;
 				shift++;
 			}
-			// Once the shift passes 7 the loop stops, so the shift is held at 7 and both counts
+			// Once the shift reaches 7 the loop stops, so the shift is held at 7 and both counts
 			// are clamped to 0xFFFF.
-			if (shift >= 8) {
+			if (shift >= 7) {
 				shift = 7;
 				expf = Math.min(expf, (double) 0xFFFF);
 				ratef = Math.min(ratef, (double) 0xFFFF);
