@@ -774,15 +774,15 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
             // Both counts are halved until they fit in 16 bits, and sft counts the halvings.
             // Example: 0.1 Hz at 40 MHz gives prin 390625, and three halvings give 48828 with sft
             // 3.
-            while (sft <= 7 &&
+            while (sft < 7 &&
                     (((int) exsync > 0xffff) || ((int) prin > 0xffff))) {
                 exsync /= 2.;
                 prin /= 2.;
                 sft++;
             }
-            // The loop can exit with sft 8 while a value is still too large. The shift is then
+            // The loop can exit with sft 7 while a value is still too large. The shift is then
             // held at 7 and both values are clamped to 0xffff.
-            if (sft >= 8) {
+            if (sft >= 7) {
                 sft = 7;
                 exsync = Math.min(exsync, (double) 0xffff);
                 prin = Math.min(prin, (double) 0xffff);
