@@ -792,13 +792,13 @@ class PIXCIDXXSiliconImaging3170Adjust
 		    adjstate.framerate=1.0/((prin+vexp)*adjstate.hperiod);
 		       // Halve both counts together until each fits in 16 bits, counting the halvings in
 		       // shift. For example, vexp 200000 becomes 100000 and then 50000, so shift is 2.
-		       while (shift<=7 && (((int)vexp>65535) || ((int)prin>65535)))
+		       while (shift<7 && (((int)vexp>65535) || ((int)prin>65535)))
                     {
                     vexp/=2.0;
                     prin/=2.0;
                     shift++;
                     }
-		     if(shift>=8)
+		     if(shift>=7)
                       { shift=7;
                       vexp=Math.min(vexp,65535.0);
 		      prin=Math.min(prin,65535.0);
