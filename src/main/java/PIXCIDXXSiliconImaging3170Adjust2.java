@@ -772,15 +772,15 @@ implements MuiInputee {
 			 *	Scale down by the multiplier until
 			 *	both values fit in 16 bits.
 			 */
-			while (prinexpmult <= 7
+			while (prinexpmult < 7
 			    && ((int)exsync > 65535 || (int)prin > 65535)) {
 				exsync /= 2.;
 				prin /= 2.;
 				prinexpmult++;
 			}
-			// Past seven halvings the multiplier is held at 7 and the counts are capped at 65535
+			// At seven halvings the multiplier is held at 7 and the counts are capped at 65535
 			// so they still fit in 16 bits.
-			if (prinexpmult >= 8) {
+			if (prinexpmult >= 7) {
 				prinexpmult = 7;
 				exsync = Math.min(exsync,65535.);
 				prin = Math.min(prin,65535.);
