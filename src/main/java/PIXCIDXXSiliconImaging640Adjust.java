@@ -1046,7 +1046,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 			prin = periodCycles - exsync;
 
 			// Scale both down until within 16 bits
-			while (XYPVAL <= 7 && ((int)exsync > 65535 || (int)prin > 65535)) {
+			while (XYPVAL < 7 && ((int)exsync > 65535 || (int)prin > 65535)) {
 				exsync /= 2.0;
 				prin /= 2.0;
 				XYPVAL++;
@@ -1055,7 +1055,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 			// halvings. For example, 0.005 Hz at 40 MHz is 200 s / 25.6 µs = 7,812,500 counts, and
 			// seven halvings give about 61,035 with XYPVAL 7. The stored exponent is capped at 7
 			// and the periods at 65535.
-			if (XYPVAL >= 8) {
+			if (XYPVAL >= 7) {
 				XYPVAL = 7;
 				exsync = Math.min(exsync, 65535.0);
 				prin = Math.min(prin, 65535.0);
