@@ -823,17 +823,17 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
            		low_interval = low_interval - high_interval;
 
            		/*  Adjust dynamic range of intervals.  */
-           		while(multiplier <= 7 &&
+           		while(multiplier < 7 &&
 				((int)high_interval > 0xffff ||
 					(int)low_interval > 0xffff)) {
 				high_interval /= 2.0;
 				low_interval /= 2.0;
 	    			multiplier++;
            		}
-           		// The loop can leave with multiplier 8 when even 7 halvings are not enough. The
+           		// The loop leaves with multiplier 7 when even 7 halvings are not enough. The
            		// field only holds 0..7, so it is pinned at 7 and both counters saturate at
            		// 0xffff.
-           		if(multiplier >= 8) {
+           		if(multiplier >= 7) {
 	    			multiplier = 7;
 	    			high_interval = Math.min(high_interval, (double)0xffff);
 	    			low_interval = Math.min(low_interval, (double)0xffff);
