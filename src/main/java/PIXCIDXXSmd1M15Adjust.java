@@ -597,7 +597,7 @@ class PIXCIDXXSmd1M15Adjust
 		in_xform.pxform.vbsecs=10;
 		// This is twice the frame period in tenths of a second, rounded up. For example, 300
 		// fields per 10 s gives 2 and 70 gives 4.
-		in_xform.timeout=2*(int)Math.ceil(100.0/in_xform.pxform.vbfields);
+		in_xform.timeout=2*(int)Math.ceil(100.0/Math.max(1, in_xform.pxform.vbfields));
 
 	// trigger mode
 		framemode(in_state,in_xform,in_xvars);
@@ -652,7 +652,7 @@ class PIXCIDXXSmd1M15Adjust
 	// timing
 		in_xform.pxform.vbfields=(int)(10.0 / adjstate.frametime);
 		in_xform.pxform.vbsecs=10;
-		in_xform.timeout=2*(int)Math.ceil(100.0/in_xform.pxform.vbfields);	
+		in_xform.timeout=2*(int)Math.ceil(100.0/Math.max(1, in_xform.pxform.vbfields));	
 
 	// trigger input
 	switch (adjstate.triginput){	
