@@ -354,7 +354,7 @@ void cameraToFormatAndWidgets(CameraState camstate,
 	newform.pxform.vbfields = (int) adjstate.framerate * 10;
 	newform.pxform.vbsecs = 10;
 	// This is 2 * ceil(100 / vbfields). For example, vbfields 300 gives 2 and vbfields 50 gives 4.
-	newform.timeout = 2 * (int) Math.ceil(100. / newform.pxform.vbfields);
+	newform.timeout = 2 * (int) Math.ceil(100. / Math.max(1, newform.pxform.vbfields));
 	framemode(camstate, newform, newcard);
 	if (cam1.integrateMode == 0)
 		newcard.initialargs[1] &= 0x1FFFF;
@@ -388,7 +388,7 @@ void widgetsToCameraAndFormat(CameraState camstate,
 	// frametime 0.1 s gives vbfields 100 over vbsecs 10.
 	newform.pxform.vbfields = (int) (10. / adjstate.frametime);
 	newform.pxform.vbsecs = 10;
-	newform.timeout = 2 * (int) Math.ceil(100. / newform.pxform.vbfields);
+	newform.timeout = 2 * (int) Math.ceil(100. / Math.max(1, newform.pxform.vbfields));
 	switch (adjstate.triginput) {
 	case '+':
 		newcard.initialargs[0] |= 1;
