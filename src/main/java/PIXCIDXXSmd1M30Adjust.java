@@ -1494,7 +1494,7 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	efmt.pxform.vbfields = (int)(10/ytime);
 	efmt.pxform.vbsecs = 10;
 	
-	efmt.timeout = 2*(int) Math.ceil(100./efmt.pxform.vbfields);
+	efmt.timeout = 2*(int) Math.ceil(100./Math.max(1, efmt.pxform.vbfields));
 
 	// Any unrecognized triginput is treated as none. Bit 4 is meaningful only while bit 0 is set.
 	switch (adjstate.triginput)
