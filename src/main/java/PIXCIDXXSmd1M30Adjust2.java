@@ -1098,7 +1098,7 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
   // Example: viableT 40.7 ms gives 245 fields per 10 s and a timeout of 2 * ceil(100/245) = 2.
   jxcformat.pxform.vbfields = (int)(10. / viableT);
   jxcformat.pxform.vbsecs = 10;
-  jxcformat.timeout = 2 * (int)Math.ceil(100./jxcformat.pxform.vbfields);
+  jxcformat.timeout = 2 * (int)Math.ceil(100./Math.max(1, jxcformat.pxform.vbfields));
   // Bit 0 selects an external trigger and bit 4 the falling edge. formatToCameraAndWidgets reads
   // the same two bits back through mask 0x11.
   switch(adjstate.triginput)
