@@ -834,7 +834,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 	jxcformat.pxform.vbsecs = 10;
 	// vbfields counts frames in vbsecs = 10 s; at 1/30 s per frame that is about 300, and timeout
 	// = 2 * ceil(100 / 300) = 2.
-	jxcformat.timeout = 2 * (int) Math.ceil (100.0 / jxcformat.pxform.vbfields);
+	jxcformat.timeout = 2 * (int) Math.ceil (100.0 / Math.max (1, jxcformat.pxform.vbfields));
 
 	/*
 	// Set frame mode.
