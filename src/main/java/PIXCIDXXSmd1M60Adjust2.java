@@ -565,7 +565,7 @@ void widgetsToCameraAndFormat(CameraState cs, Jxcformat jxcf,
     			/* frames rounded downward */
     jxcf.pxform.vbsecs = 10;
     			/* ceiling time period in sec. */
-    jxcf.timeout = 2 * (int) Math.ceil(100. / jxcf.pxform.vbfields);
+    jxcf.timeout = 2 * (int) Math.ceil(100. / Math.max(1, jxcf.pxform.vbfields));
     framemode(cs, jxcf, jpxcc);
     }
 
