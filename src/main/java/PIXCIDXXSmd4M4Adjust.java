@@ -722,7 +722,7 @@ cardp.initialargs[0] |= (int) Math.max(vres1,1.0) << 16 ;
 fmat.pxform.vbfields = (int)(10.0 / T_period) ;
 fmat.pxform.vbsecs = 10 ;
 
-fmat.timeout = 2 * (int) Math.ceil(100.0 / fmat.pxform.vbfields) ;
+fmat.timeout = 2 * (int) Math.ceil(100.0 / Math.max(1,fmat.pxform.vbfields)) ;
 }
 
 
