@@ -523,7 +523,7 @@ class PIXCIDXXSmd4M4Adjust2
 		// Frames in 10 s, e.g. ttot 0.25 gives 40 and a timeout of 2*ceil(100/40) = 6.
 		jxcformat.pxform.vbfields = (int)(10/ttot);
 		jxcformat.pxform.vbsecs = 10;
-		jxcformat.timeout= 2*(int)Math.ceil(100./jxcformat.pxform.vbfields);
+		jxcformat.timeout= 2*(int)Math.ceil(100./Math.max(1, jxcformat.pxform.vbfields));
 	}
 
     /**
