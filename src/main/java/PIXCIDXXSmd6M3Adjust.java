@@ -680,7 +680,7 @@ class PIXCIDXXSmd6M3Adjust
 		fmframer.pxform.vbfields = (int)(10.0 / adjstate.frametime);
 		fmframer.pxform.vbsecs = 10;
 
-		fmframer.timeout = 2 * ((int) Math.ceil(100.0 / fmframer.pxform.vbfields));
+		fmframer.timeout = 2 * ((int) Math.ceil(100.0 / Math.max(1, fmframer.pxform.vbfields)));
 	}
 
 	/**
