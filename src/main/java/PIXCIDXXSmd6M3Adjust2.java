@@ -726,7 +726,7 @@ implements MuiInputee
 		jfmt.pxform.vbfields = (int)(10.0 / adjstate.frametime);
 		jfmt.pxform.vbsecs = 10;
 		jfmt.timeout = 2 *
-			(int)Math.ceil(100.0 / jfmt.pxform.vbfields);
+			(int)Math.ceil(100.0 / Math.max(1, jfmt.pxform.vbfields));
 	}
 
 	private void framemode(CameraState camst,
