@@ -18,7 +18,8 @@ class PIXCIDXXSonyXCL5000Parms extends MuiParms
 	// Any loaded array shorter than 16 discards all loaded values for fresh defaults, keeping
 	// indexes 0 through 15 valid.
 	if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 
-	  || keeper.wbparm.length < 16 || keeper.camlinkparm.length < 16) {
+	  || keeper.wbparm.length < 16 || keeper.camlinkparm.length < 16
+	  || keeper.rs232parm.length < 16 || keeper.clserparm.length < 16) {
 	    keeper = new PIXCIDXXSonyXCL5000Parms();
 	}
     }
