@@ -18,7 +18,9 @@ static {
     // always keeps slots 0 through 15.
     if ((keeper.adjstate.length < 16) || 
 		(keeper.camstate.length < 16) || 
-		(keeper.camlinkparm.length < 16) )
+		(keeper.camlinkparm.length < 16) ||
+		(keeper.rs232parm.length < 16) ||
+		(keeper.clserparm.length < 16) )
 			keeper = new PIXCIDXXSonyXCLX700Parms();
 					}
 
