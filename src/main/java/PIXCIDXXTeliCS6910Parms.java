@@ -14,7 +14,9 @@ class PIXCIDXXTeliCS6910Parms extends MuiParms implements Cloneable {
 		// in favour of fresh defaults.
 		if (keeper.adjstate.length  < 16
 		||  keeper.camstate.length  < 16
-		||  keeper.camlinkparm.length  < 16)
+		||  keeper.camlinkparm.length  < 16
+		||  keeper.rs232parm.length  < 16
+		||  keeper.clserparm.length  < 16)
 			keeper = new PIXCIDXXTeliCS6910Parms();
 	}
 	public Object getParmsSaveee() {
