@@ -14,7 +14,9 @@ class PIXCIDXXTeliCSB4000Parms extends MuiParms implements Cloneable {
 	// indices 0 to 15 exist.
 	if (keeper.adjstate.length < 16 ||
 	    keeper.camstate.length < 16 ||
-	    keeper.camlinkparm.length < 16)
+	    keeper.camlinkparm.length < 16 ||
+	    keeper.rs232parm.length < 16 ||
+	    keeper.clserparm.length < 16)
 	    keeper = new PIXCIDXXTeliCSB4000Parms();
     }
     
