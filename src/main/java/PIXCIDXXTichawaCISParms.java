@@ -32,7 +32,9 @@ class PIXCIDXXTichawaCISParms extends MuiParms
 	   // so indexes 0 to 15 are always valid.
 	   if (keeper.adjstate.length < 16 ||
 		   keeper.camstate.length < 16 ||
-			keeper.camlinkparm.length < 16
+			keeper.camlinkparm.length < 16 ||
+			keeper.rs232parm.length < 16 ||
+			keeper.clserparm.length < 16
            )
 		   keeper = new PIXCIDXXTichawaCISParms();
       }
