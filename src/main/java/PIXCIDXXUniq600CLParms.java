@@ -29,6 +29,8 @@ implements Cloneable
 			|| keeper.camstate.length < 16
 			|| keeper.wbparm.length < 16
 			|| keeper.camlinkparm.length < 16
+			|| keeper.rs232parm.length < 16
+			|| keeper.clserparm.length < 16
 	    )
 	{
 	    // One short array resets everything to defaults.
