@@ -879,7 +879,7 @@ implements MuiInputee {
 
         {
             // PRINC is rebuilt from zero on every widget change, so no trigger bits from the
-            // previous setting survive. This is also what lets ratecalc OR in the prescale.
+            // previous setting survive.
             scratch.xcdxxformat.PRINC = 0;
             scratch.xcdxxformat.EXSYNC= 0;
 
@@ -959,15 +959,15 @@ implements MuiInputee {
         cperiod = Math.max(cperiod, 1);
 
         // halve both counts per prescale step until they fit in 16 bits
-        while (pres <= 7 && ((int)cexposure>65535 | (int)cperiod>65535))
+        while (pres < 7 && ((int)cexposure>65535 | (int)cperiod>65535))
         {
             cexposure /= 2;
             cperiod /= 2;
             pres++;
         }
-        // The loop can leave pres at 8. The prescale field holds only 0..7, so pres is capped at 7
-        // and the counts are saturated at 65535 rather than wrapped by the short casts.
-        if (pres >= 8) {
+        // The prescale field holds only 0..7. If the counts still exceed 16 bits at pres 7, they
+        // are saturated at 65535 rather than wrapped by the short casts.
+        if (pres >= 7) {
             pres = 7;
             cexposure = Math.min(cexposure, 65535);
             cperiod = Math.min(cperiod, 65535);
@@ -977,9 +977,9 @@ implements MuiInputee {
         cperiod = Math.max(1.0, cperiod);
 
 
-        // This ORs into bits 7-9, the same 0x380 field read back by formatToCameraAndWidgets and
-        // minfps. It reads back correctly only if those bits were already clear.
-        // widgetsToCameraAndFormat zeroes PRINC before calling.
+        // This clears and sets bits 7-9, the same 0x380 field read back by formatToCameraAndWidgets
+        // and minfps.
+        scratch.xcdxxformat.PRINC &= ~0x380;
         scratch.xcdxxformat.PRINC |= pres<<7;
         scratch.xcdxxformat.exsync = (short) IntX.round(cexposure);
         scratch.xcdxxformat.prin = (short) IntX.round(cperiod);
