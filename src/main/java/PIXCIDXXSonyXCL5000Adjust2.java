@@ -657,16 +657,15 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		int counterPower;
 
 		// halve the counts until both fit in 16 bits
-		for (counterPower = 0; counterPower <= 7; counterPower++) {
+		for (counterPower = 0; counterPower < 7; counterPower++) {
 			if ((int) exposure <= 0xFFFF && (int) blank <= 0xFFFF) {
 				break;
 			}
 			exposure /= 2;
 			blank /= 2;
 		}
-		// Counts that still exceed 16 bits after the loop are saturated at 0xFFFF with the largest
-		// prescaler.
-		if (counterPower >= 8) {
+		// Counts that still exceed 16 bits at the largest prescaler are saturated at 0xFFFF.
+		if (counterPower >= 7) {
 			counterPower = 7;
 			exposure = Math.min(exposure, 0xFFFF);
 			blank = Math.min(blank, 0xFFFF);
@@ -674,8 +673,9 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		exposure = Math.max(1, exposure);
 		blank = Math.max(1, blank);
 
-		// This is an OR, so callers must clear bits 7..9 of PRINC beforehand or an old prescaler
-		// would merge with the new one.
+		// Bits 7..9 of PRINC are cleared first so that an old prescaler does not merge with the new
+		// one.
+		state.xcdxxformat.PRINC &= ~(0x7 << 7);
 		state.xcdxxformat.PRINC |= (counterPower << 7);
 		// Counts above 0x7FFF become negative shorts; the bit pattern is kept, and readers mask
 		// with 0xFFFF.
