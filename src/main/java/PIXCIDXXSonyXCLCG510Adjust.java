@@ -703,7 +703,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
     /**
      * Converts exposure (µs) and frame rate into two 16-bit counts, exsync for the exposure and
      * prin for the rest of the frame period, plus a power-of-two clock divisor kept in PRINC bits
-     * 7..9. Callers must have cleared those PRINC bits, since the divisor is ORed in.
+     * 7..9. Those PRINC bits are cleared before the divisor is ORed in.
      */
     @Override
     protected void prinExsyncCalc(CameraState cameracaptstatein, Kpxvidstate vidstateout) {
@@ -737,6 +737,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
         // A count of zero is not produced; both counts are at least 1.
         eratio = java.lang.Math.max(1, eratio);
         pratio = java.lang.Math.max(1, pratio);
+        vidstateout.xcdxxformat.PRINC &= ~0x380;
         vidstateout.xcdxxformat.PRINC |= (clkdiv << 7);
         e = eratio;
         p = pratio;
