@@ -646,17 +646,17 @@ class PIXCIDXXSonyXCLU1000Adjust
 		// Halving both counts until each fits in 16 bits; div counts the halvings, and
 		// formatToCameraAndWidgets reads them back as the 2^div multiplier. For example, a period
 		// of 200000 ticks is halved twice to 50000 with div 2, and 50000 × 4 gives back 200000.
-		for (div = 0; div <= 7; div++) {
+		for (div = 0; div < 7; div++) {
 			if ((int) tk <= 0x0000FFFF && (int) rort <= 0x0000FFFF) {
 				break;
 			}
 			tk /= 2;
 			rort /=2;
 		}
-		// The loop exits with div 8 only when no break happened, after eight halvings. The counts
-		// are then clamped to 0xFFFF at divisor 2^7, the longest period that can be programmed. A
-		// zero frame rate makes rort infinite, and the int cast saturates, so it also ends here.
-		if (div >= 8) {
+		// The loop exits with div 7 when no break happened, after seven halvings. The counts are
+		// then clamped to 0xFFFF at divisor 2^7, the longest period that can be programmed. A zero
+		// frame rate makes rort infinite, and the int cast saturates, so it also ends here.
+		if (div >= 7) {
 
 //			Desired rate, or precise desired period cannot be programmed.
 //			Best we can do is maximize the period.
@@ -671,6 +671,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 
 //		Set the period and divisor.
 
+		vidstate . xcdxxformat . PRINC &= ~0x380;
 		vidstate . xcdxxformat . PRINC |= div << 7;
 		// Counts up to 0xFFFF become negative shorts. Readers mask them with 0xFFFF to get them
 		// back as unsigned values.
