@@ -716,7 +716,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		// Scale both counts down by powers of two until they fit in 16 bits.
 		for(
 			;
-			(m <= 7)
+			(m < 7)
 				& (((int)dk0 > 65535) | ((int)rk0 > 65535))
 			;
 		){
@@ -726,7 +726,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		}
 		// If seven halvings are not enough, m is held at 7 and the counts are clamped to 65535, so
 		// the longest period is limited rather than wrapped.
-		if (m >= 8){
+		if (m >= 7){
 			m = 7;
 			dk0 = Math.min(dk0, 65535.0);
 			rk0 = Math.min(rk0, 65535.0);
@@ -734,8 +734,9 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		// Zero counts are raised to 1, so neither register is ever written as 0.
 		dk0 = Math.max(1.0, dk0);
 		rk0 = Math.max(1.0, rk0);
-		// The scale m is ORed into bits 0x380, the same bits the readers decode with (PRINC &
-		// 0x380) >> 7. On the widget path, PRINC was zeroed beforehand, so these bits start empty.
+		// The scale m replaces bits 0x380, the same bits the readers decode with (PRINC & 0x380)
+		// >> 7.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.PRINC |= (m << 7);
 		// Counts never exceed 65535, and the readers mask with 0xffff. So values above 32767 that
 		// wrap negative in the short cast still read back unsigned.
