@@ -698,10 +698,10 @@ private void ratecalc(CameraState keeper, Kpxvidstate fmt)
     
     // Downshift to fit length in no more than 7 iterations.
     int iters= 0;
-    // Halves both counts until each fits 16 bits, at most eight times. The int cast saturates on
+    // Halves both counts until each fits 16 bits, at most seven times. The int cast saturates on
     // huge values, so the test still holds. Example: 200000 units halve twice to 50000, prescale
     // 2.
-    while(iters <= 7 &&
+    while(iters < 7 &&
 	((((int)nexpsec <= 0xffff)&((int)nperiodsec <= 0xffff)) == false))
     {
         iters++;
@@ -710,7 +710,7 @@ private void ratecalc(CameraState keeper, Kpxvidstate fmt)
     }
 
     // Frequency too high, didn't fit into format.
-	if(iters >= 8) {
+	if(iters >= 7) {
         iters= 7;
         nexpsec= Math.min(nexpsec, 0xffff);
         nperiodsec= Math.min(nperiodsec, 0xffff);
@@ -721,6 +721,7 @@ private void ratecalc(CameraState keeper, Kpxvidstate fmt)
     nperiodsec= Math.max(nperiodsec, 1);
 
     // Prescale goes into PRINC bits 7 to 9, read back as (PRINC & 0x380) >> 7.
+    fmt.xcdxxformat.PRINC&= ~0x380;
     fmt.xcdxxformat.PRINC|= iters << 7;
     // Counts up to 0xffff wrap into the short; readers mask with & 0xffff.
     fmt.xcdxxformat.exsync= (short) IntX.round(nexpsec);
