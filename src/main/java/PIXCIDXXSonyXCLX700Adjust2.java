@@ -733,7 +733,7 @@ implements MuiInputee
 		int ishut = 0;
 		// Halve both counts together, one prescale step each time, until both fit 16 bits.
 		// Example: an exposure count of 78125 becomes 39062.5 with ishut 1.
-		while (ishut <= 7
+		while (ishut < 7
 			&& !((int) i_ex <= 65535 & (int) i_rd <= 65535)) {
 			i_ex /= 2;
 			i_rd /= 2;
@@ -741,7 +741,7 @@ implements MuiInputee
 		}
 		// If even a prescale of 2^7 does not fit, the prescale stays at 7 and both counts are
 		// clamped to 65535.
-		if (ishut >= 8) {
+		if (ishut >= 7) {
 			ishut = 7;
 			i_ex = Math.min(i_ex, 65535);
 			i_rd = Math.min(i_rd, 65535);
@@ -749,7 +749,8 @@ implements MuiInputee
 		i_ex = Math.max(1.0, i_ex);
 		i_rd = Math.max(1.0, i_rd);
 
-		// This ORs and never clears bits 7..9, so they must already be clear.
+		// Bits 7..9 are cleared before the prescale is ORed in.
+		vs.xcdxxformat.PRINC &= ~0x380;
 		vs.xcdxxformat.PRINC |= ((ishut) << 7);
 		vs.xcdxxformat.exsync = (short) i_ex;
 		vs.xcdxxformat.prin = (short) i_rd;
