@@ -571,7 +571,11 @@ class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	    // Scaled mode sets bit 0x40 and puts the shift in bits 7-9. The floors are divided by the
 	    // same 2^(shifter+1) and rounded up, so the hardware minimums still hold.
 	    camcard.initialargs[0] |= 0x40;
-	    if (shifter > 7) shifter = 7;
+	    if (shifter > 7) {
+		shifter = 7;
+		integration = Math.min(integration*2.0, 65535.0);
+		total = Math.min(total*2.0, 65535.0);
+	    }
 	    camcard.initialargs[0] &= ~(0x7<<7);
 	    camcard.initialargs[0] |= (shifter & 0x7)<<7;
 	    integration = Math.max(Math.ceil(6.0/Math.pow(2, (shifter+1))),
