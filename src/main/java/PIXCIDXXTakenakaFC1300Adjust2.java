@@ -504,7 +504,11 @@ public static int getAdjustPanelType() {
 	}
 	else {
 		cc.initialargs[0] |= 0x40;
-		sh = Math.min(sh, 7);
+		if (sh > 7) {
+			sh = 7;
+			ctintegration = Math.min(ctintegration*2.0, 65535.0);
+			ctframerate = Math.min(ctframerate*2.0, 65535.0);
+		}
 		cc.initialargs[0] = (cc.initialargs[0]&~0x380)
                                              | (sh<<7);
                 ctframerate = Math.max(Math.ceil(adjstate.rnl/Math.pow(2,sh+1)),
