@@ -363,6 +363,7 @@ class PIXCIDXXTakenakaFC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 			// The field at bits 7-9 is read back in formatToCameraAndWidgets as a multiplier of
 			// 2^(field+1). The rnl minimum is divided by the same factor and rounded up.
 			kpvs.xcdxxformat.PRINC |= 0x40;
+			kpvs.xcdxxformat.PRINC &= ~0x380;
 			kpvs.xcdxxformat.PRINC |= (Math.min(scaledby, 7))<<7;
 			exsynctime = Math.max(Math.ceil(adjstate.rnl/Math.pow(2.0, Math.min(scaledby, 7) + 1)), exsynctime);
 			pintime = Math.max(1.0, pintime);
