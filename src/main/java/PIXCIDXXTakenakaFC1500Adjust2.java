@@ -639,6 +639,7 @@ void
 		//gama &
 		vs.xcdxxformat.PRINC |= 0x40;gama = Math.min(gama, 7);
 		//gama difference
+		vs.xcdxxformat.PRINC &= ~0x380;
 		vs.xcdxxformat.PRINC |= gama << 7;
 		prinperiod = Math.max(Math.ceil(adjstate.rnl / Math.pow(2, gama+1)), prinperiod);
 		exsyncperiod = Math.max(1., exsyncperiod);
