@@ -503,16 +503,16 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
         shift_output_register = 0;
         // Both counts are halved together until each fits in 16 bits. Every halving adds one to
         // the shift, which scales both intervals back by a power of two.
-        while (shift_output_register <= 7 &&
+        while (shift_output_register < 7 &&
                ((int) ectm > 65535 ||
                 (int) lct > 65535)) {
             ectm=ectm/2.;
             lct=lct/2.;
             shift_output_register++;
         }
-        // The shift field only holds 0 to 7, so it is capped there and the counts are clamped to
+        // The shift field only holds 0 to 7, so the loop stops there and the counts are clamped to
         // 65535.
-        if (shift_output_register >= 8) {
+        if (shift_output_register >= 7) {
             shift_output_register = 7;
             ectm=Math.min(ectm,65535.);
             lct =Math.min(lct, 65535.);
