@@ -519,7 +519,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		maxPrTics = prSecs / clockPeriod;
 
 		// halve the tick counts until both fit in 16 bits
-		for (PRINPeriodMultiplier = 0; PRINPeriodMultiplier <= 7
+		for (PRINPeriodMultiplier = 0; PRINPeriodMultiplier < 7
 			&& ((int) maxExSyncTics > ((1 << 16) - 1)
 				|| (int) maxPrTics > ((1 << 16) - 1)); ++PRINPeriodMultiplier)
 		{
@@ -528,7 +528,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 		// If the counts still don't fit, the exponent is held at 7 and each count is clamped to
 		// 65535.
-		if (PRINPeriodMultiplier >= 8) {
+		if (PRINPeriodMultiplier >= 7) {
 			PRINPeriodMultiplier = 7;
 			maxExSyncTics = Math.min(maxExSyncTics, (double) ((1 << 16) - 1));
 			maxPrTics = Math.min(maxPrTics, (double) ((1 << 16) - 1));
