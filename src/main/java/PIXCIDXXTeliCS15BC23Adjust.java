@@ -931,16 +931,16 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
 	// halve the counts until they fit in 16 bits
 	int scale = 0;
 	// Halve both counts together until each fits the 16-bit registers, counting halvings in scale.
-	// For example, exsyncCount 200000 becomes 100000 and then 50000, leaving scale 2. The loop can
-	// run up to scale 8; that case is capped below.
-	while (scale <= 7 && ((int) exsyncCount > 65535 || (int) prinCount > 65535))
+	// For example, exsyncCount 200000 becomes 100000 and then 50000, leaving scale 2. The loop
+	// stops at scale 7; counts still too large there are capped below.
+	while (scale < 7 && ((int) exsyncCount > 65535 || (int) prinCount > 65535))
 	    {
 	    exsyncCount /= 2.0;
 	    prinCount /= 2.0;
 	    scale++;
 	    }
-	// A scale of 8 does not fit the 3-bit field. Cap it at 7 and limit each count to 65535.
-	if (scale >= 8)
+	// The 3-bit field holds at most 7. At scale 7 each count is limited to 65535.
+	if (scale >= 7)
 	    {
 	    scale = 7;
 	    exsyncCount = Math.min(exsyncCount, 65535.0);
@@ -956,8 +956,9 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
 	// period therefore still yields legal counts.
 	double prinValue = Math.max(4.0, prinCount);
 
-	// The scale is ORed into bits 7 to 9 of PRINC (mask 0x380), so those bits must already be
-	// clear. formatToCameraAndWidgets reads them back as (PRINC & 0x380) >> 7.
+	// The scale replaces bits 7 to 9 of PRINC (mask 0x380). formatToCameraAndWidgets reads them
+	// back as (PRINC & 0x380) >> 7.
+	vidstate.xcdxxformat.PRINC &= ~0x380;
 	vidstate.xcdxxformat.PRINC |= scale << 7;
 	// Counts up to 65535 are stored into a short, so values above 32767 become negative. Readers
 	// recover them with & 0xFFFF.
