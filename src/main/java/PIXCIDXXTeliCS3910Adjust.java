@@ -657,6 +657,8 @@ class PIXCIDXXTeliCS3910Adjust
 			{ /* Larger time constants with scaling. */
 				invidst.xcdxxformat.PRINC |= 0x40;
 				int ii = Math.min(i, 7);
+				if (i > 7)
+					{ w = Math.min(w*2., 65535.);  d = Math.min(d*2., 65535.); }
 				invidst.xcdxxformat.PRINC &= ~0x380;
 				invidst.xcdxxformat.PRINC |= ii << 7;
 				/* Minimum w value depends on readout time (and integration time). */
@@ -857,6 +859,8 @@ class PIXCIDXXTeliCS3910Adjust
 			invidst.xcdxxformat.PRINC |= 0x40;
 			// N is capped at 7 because the prescale field under mask 0x380 holds three bits.
 			int ii = Math.min(i, 7);
+			if (i > 7)
+				{ w = Math.min(w*2., 65535.);  d = Math.min(d*2., 65535.); }
 			invidst.xcdxxformat.PRINC &= ~0x380;
 			invidst.xcdxxformat.PRINC |= ii << 7;
 			/* Minimum w value depends on readout time (and integration time). */
