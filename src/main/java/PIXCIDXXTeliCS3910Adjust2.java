@@ -558,6 +558,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
        omaxpel = Math.max(1.0,omaxpel);
      } else {
        vid.xcdxxformat.PRINC |= 0x40;
+       if (puwr > 7) { omaxpel = Math.min(omaxpel*2.0,65535.0); ome = Math.min(ome*2.0,65535.0); }
        puwr = Math.min(puwr,7);	// In case it's not the last time around the loop.
        vid.xcdxxformat.PRINC &= ~0x380; 
        vid.xcdxxformat.PRINC |= puwr <<7;
@@ -703,6 +704,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
      omaxpel = Math.max(1.0,omaxpel);
    } else {
      vid.xcdxxformat.PRINC |= 0x40;
+     if (puwr > 7) { omaxpel = Math.min(omaxpel*2.0,65535.0); ome = Math.min(ome*2.0,65535.0); }
      puwr = Math.min(puwr,7);
      vid.xcdxxformat.PRINC &= ~0x380; 
      vid.xcdxxformat.PRINC |= puwr <<7;
