@@ -608,7 +608,7 @@ private void ratecalc(CameraState camstate, Kpxvidstate pvidstate) {
 	// Converts seconds to ticks of 1024 camera clocks, then halves both counts together until each
 	// fits in 16 bits, raising the shift each time. At 24.5454 MHz one tick is about 41.72 usec,
 	// so a 4 s exposure is about 95,880 ticks and needs one halving (shift 1).
-	while (expexposeshift <= 7
+	while (expexposeshift < 7
 	 && ((int)exsync>65535 || (int)prin>65535))
 		{
 		exsync /= 2;
@@ -617,10 +617,10 @@ private void ratecalc(CameraState camstate, Kpxvidstate pvidstate) {
 		}
 
 	// max out
-	if (expexposeshift >= 8)
+	if (expexposeshift >= 7)
 		{
-		// The shift field in PRINC bits 7..9 holds only 0..7, so the shift is capped at 7 and both
-		// counts are clamped to 65535.
+		// The shift field in PRINC bits 7..9 holds only 0..7, so at shift 7 both counts are
+		// clamped to 65535.
 		expexposeshift = 7;
 		exsync = Math.min(exsync, 65535);
 		prin = Math.min(prin, 65535);
@@ -636,6 +636,7 @@ private void ratecalc(CameraState camstate, Kpxvidstate pvidstate) {
 	prin = Math.max(4, prin);
 
 	// populate
+	pvidstate.xcdxxformat.PRINC &= ~0x380;
 	pvidstate.xcdxxformat.PRINC |= expexposeshift<<7;
 	// A count of 65535 stored in a short reads back as -1. formatToCameraAndWidgets masks with
 	// 0xffff to recover the unsigned value.
