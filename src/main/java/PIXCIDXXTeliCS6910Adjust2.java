@@ -472,7 +472,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		int pex = 0;
 		// Halve both counts until each fits in 16 bits, for at most 7 halvings. The number of
 		// halvings becomes the prescale exponent pex.
-		for ( ; pex<=7; pex++)
+		for ( ; pex<7; pex++)
 			{ if ((int) hexposure <= 65535
 				&&(int) hperiod  <= 65535)
 					break;
@@ -481,7 +481,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		}
 		// Neither count fit after all halvings, so cap both at 65535 and use the largest exponent,
 		// 7.
-		if (pex >= 8)
+		if (pex >= 7)
 		{	hexposure =java.lang.Math.min(hexposure,(1<<16)-1);
 			hperiod   =java.lang.Math.min(hperiod, (1<<16)-1);
 			pex = 8 - 1;
@@ -493,6 +493,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		// Insure not too quick.
 		hexposure= java.lang.Math.max(1, hexposure);
 		hperiod  = java.lang.Math.max(4, hperiod);
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= (short) pex << 7;
 		vidstate.xcdxxformat.exsync = (short) hexposure;
 		vidstate.xcdxxformat.prin   = (short) hperiod;
