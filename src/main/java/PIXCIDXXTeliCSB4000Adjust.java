@@ -464,13 +464,13 @@ private void ratecalc (CameraState camstate, Kpxvidstate kpxvidstate) {
 	int ishift = 0;
 	// Halve both counts together until each fits in 16 bits. For example, exsync_clk 200000
 	// becomes 100000, then 50000, so ishift ends at 2 and the hardware multiplies back by 4.
-	for (; ishift <= 7; ishift++) {
+	for (; ishift < 7; ishift++) {
 		if ((int) exsync_clk <= 0xFFFF && (int) prin_clk <= 0xFFFF)
 			break;
 		exsync_clk /= 2.; prin_clk /= 2.; }
-	// After eight halvings the divisor stays at its largest code, 7, and any count still too big
+	// After seven halvings the divisor stays at its largest code, 7, and any count still too big
 	// is clamped to 0xFFFF, so very long times are shortened.
-	if (ishift >= 0x08) { ishift = 0x7;
+	if (ishift >= 0x07) { ishift = 0x7;
 		exsync_clk = Math.min (exsync_clk, (double) 0xFFFF);
 		prin_clk = Math.min (prin_clk, (double) 0xFFFF); }
 	// With an external or button trigger the period is not programmed, so the minimum is used. The
@@ -478,6 +478,7 @@ private void ratecalc (CameraState camstate, Kpxvidstate kpxvidstate) {
 	if (adjstate.triginput != 'n') prin_clk = 1;	// max rate
 	exsync_clk = Math.max (1., exsync_clk);
 	prin_clk = Math.max (4., prin_clk);
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |= ishift << 7;
 	// Both counts fit in 16 bits here and are cast to short. Readers mask with 0xFFFF to get them
 	// back unsigned.
