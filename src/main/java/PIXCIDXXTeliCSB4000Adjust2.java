@@ -634,13 +634,13 @@ public
 		// The loop halves both counts together until each fits in 16 bits. xshift ends as the
 		// power of two applied to both, e.g. dexp 200000 becomes 100000 and then 50000 with xshift
 		// 2. If they still do not fit, xshift is capped at 7 and the counts are clamped to 0xffff.
-		while (xshift <= 7
+		while (xshift < 7
 				&&	((int) dpixdel > 0xffff || (int) dexp > 0xffff)){
 			dpixdel /= 2.0;
 			dexp /= 2.0;
 			xshift++;
 		}
-		if (xshift >= 8){
+		if (xshift >= 7){
 			xshift = 7;
 			dpixdel = Math.min(dpixdel, (int) 0xffff);
 			dexp = Math.min(dexp, (int) 0xffff);
@@ -655,8 +655,9 @@ public
 		dexp = Math.max(1.0, dexp);			// exposure
 		dpixdel = Math.max(4.0, dpixdel);	// readline
 
-		// The shift is ORed into PRINC bits 7..9, so those bits must be zero beforehand.
-		// formatToCameraAndWidgets reads them back with (PRINC & 0x380) >> 7.
+		// The shift replaces PRINC bits 7..9. formatToCameraAndWidgets reads them back with
+		// (PRINC & 0x380) >> 7.
+		kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 		kpxvidstate.xcdxxformat.PRINC |= (xshift << 7);
 		kpxvidstate.xcdxxformat.exsync = (short) (int) dexp;
 		kpxvidstate.xcdxxformat.prin = (short)(int)dpixdel;
