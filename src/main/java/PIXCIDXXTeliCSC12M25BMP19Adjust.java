@@ -1136,6 +1136,7 @@ ratecalc(CameraState cstate, Kpxvidstate phystate)
 	exp = Math.max(1, exp);
 	prin = Math.max(4, prin);
 
+	phystate.xcdxxformat.PRINC&= ~0x380;
 	phystate.xcdxxformat.PRINC|= (c<<7);	// clockdiv.
 	// The short cast turns counts above 32767 negative. Readers must mask with 0xFFFF, as
 	// formatToCameraAndWidgets does.
