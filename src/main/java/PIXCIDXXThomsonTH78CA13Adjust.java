@@ -392,7 +392,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	boolean bool = true;
 	// post must fit in 3 bits. If the counts still exceed 16 bits, post is held at 7 and both
 	// counts are capped at 65535. Example: ex_cnt 200000 halves twice to 50000, post 2.
-	while(bool && (post <= 0x07)) {
+	while(bool && (post < 0x07)) {
 	    if ((((int) ex_cnt) > 0xFFFF) ||
 		(((int) ln_cnt) > 0xFFFF)) {
 		post++;
@@ -401,7 +401,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	    } else
 		bool= false;
 	}
-	if  (post >= 0x08) {
+	if  (post >= 0x07) {
 	    post = 0x07;
 	    ex_cnt = Math.min(ex_cnt,65535);
 	    ln_cnt = Math.min(ln_cnt,65535);
@@ -416,7 +416,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	// the timeout is 2 x ceil(100/100) = 2.
 	x2.pxform.vbfields = (int) (10.0*adjstate.linerate/x2.pxform.ydim);
 	x2.pxform.vbsecs = 10;
-	x2.timeout = 2*(int) (Math.ceil(100./(double) x2.pxform.vbfields));
+	x2.timeout = 2*(int) (Math.ceil(100./(double) Math.max(1, x2.pxform.vbfields)));
 	x5.y.samples = adjstate.ydim;
     }
 }
