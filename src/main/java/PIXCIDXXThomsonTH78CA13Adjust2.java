@@ -481,10 +481,10 @@ extends XCAPCaptureAdjust2 implements MuiInputee
         expprodt /= 2;
         ratprodt /= 2;
         expon += 1;
-        if (expon >= 8) break;
+        if (expon >= 7) break;
       }
       // The exponent field has 3 bits, so 7 is the limit and the counts are clamped to 65535.
-      if (expon >= 8)
+      if (expon >= 7)
       {
         expon = 7;
         expprodt = Math.min(expprodt, maxcp);
@@ -508,7 +508,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
 // time-out
 
       xcapt.timeout =
-        2 * (int)Math.ceil(100.0 / xcapt.pxform.vbfields);
+        2 * (int)Math.ceil(100.0 / Math.max(1, xcapt.pxform.vbfields));
 
       final_geom.y.samples = adjstate.ydim;
     }
