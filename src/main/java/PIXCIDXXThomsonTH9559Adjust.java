@@ -506,9 +506,9 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	int cps = 0;
 	double expCount_expcps = expCount;
 	double expCount_cps = expCount;
-	// The loop can leave with cps at 8. Each pass halves both counts. For example, 100 ms at 40
-	// MHz halves 500000 three times to 62500 with cps 3.
-	while (	cps <= 7
+	// The loop stops with cps at 7 at most. Each pass halves both counts. For example, 100 ms at
+	// 40 MHz halves 500000 three times to 62500 with cps 3.
+	while (	cps < 7
 		&& (((int) expCount_cps) > 0xffff ||
 		((int) expCount_expcps) > 0xffff)) 
 	{
@@ -516,8 +516,8 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	    expCount_expcps /= 2.;
 	    cps++;
 	}
-	// cps must fit the 3-bit field 0x380, so it is capped at 7 and the counts at 65535.
-	if (cps >= 8){
+	// cps must fit the 3-bit field 0x380, so at 7 the counts are capped at 65535.
+	if (cps >= 7){
 	    // abnormal values
 	    cps = 7;
 	    expCount_cps = Math.min(expCount_cps, 65535);
@@ -531,6 +531,7 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	    (short) IntX.round(exposeCount_exp);
 	kpxvidstate.xcdxxformat.prin =
 	    (short) IntX.round(exposeCount_cps);
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |=
 	    (cps << 7);
 
