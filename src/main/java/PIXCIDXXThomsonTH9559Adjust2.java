@@ -328,12 +328,12 @@ class PIXCIDXXThomsonTH9559Adjust2
       while ((int) exp_v > 65535 || (int) period > 65535) {
          // The prescaler field holds 0 to 7. Counts that still do not fit are clamped to 65535
          // below.
-         if (psc_v > 7) break;
+         if (psc_v >= 7) break;
          exp_v /= 2; period /= 2; ++psc_v;
       }
       // Example: 100 ms gives 50 ms / 121.2 ns = 412500 counts per half. Halving three times gives
       // 51562 with prescaler 3.
-      if (psc_v >= 8) {
+      if (psc_v >= 7) {
          psc_v = 7;
          exp_v = Math.min(exp_v, 65535);
          period = Math.min(period, 65535);
@@ -342,7 +342,8 @@ class PIXCIDXXThomsonTH9559Adjust2
       period = Math.max(period, 1); exp_v = Math.max(exp_v, 1);
       vidstate.xcdxxformat.exsync = (short) exp_v;
       vidstate.xcdxxformat.prin = (short) period;
-      // The prescaler occupies bits 0x380 and is ORed in, so those bits must be clear on entry.
+      // The prescaler occupies bits 0x380, which are cleared before it is ORed in.
+      vidstate.xcdxxformat.PRINC &= ~0x380;
       vidstate.xcdxxformat.PRINC |= psc_v << 7;
       vidstate.vidformat.is.framerate = IntX.doubleToRatio(
          adjstate.linerate, 1073741824, 0);
