@@ -564,15 +564,15 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 		double pfe = 0;
 		
 		// scale both counts down by powers of two until they fit the counters
-		while(pfe <= counter_range && ((int)inttime > max_range || (int)wtime > max_range))
+		while(pfe < counter_range && ((int)inttime > max_range || (int)wtime > max_range))
 		{
 			inttime= (inttime/2.0);
 			wtime = (wtime/2.0);
 			pfe++;
 		}
-		// The loop can leave pfe at 8. It is held to the 3-bit maximum of 7 and both counts are
-		// saturated at 65535, so the period comes out shorter than asked for.
-		if((int)pfe >= (counter_range + 1))
+		// The loop stops at the 3-bit maximum of 7. Counts still too large there are saturated at
+		// 65535, so the period comes out shorter than asked for.
+		if((int)pfe >= counter_range)
 		{
 			pfe = counter_range;
 			inttime = Math.min(inttime, max_range);
@@ -586,6 +586,7 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 		// A count of 0 is never written. Both counters hold at least 1.
 		inttime= Math.max(1.0, inttime);
 		wtime = Math.max(1.0, wtime);
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= (int)pfe << 7;
 		// The casts to short keep only the low 16 bits, so a count of 65535 is stored as -1. Every
 		// reader masks exsync and prin with 0xffff to get 0..65535 back.
