@@ -644,7 +644,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		// For 5000 ms, about 139826 counts halves to 69913 and then 34956, which leaves the
 		// prescaler at 2.
 		while(
-		    (i <= 7)
+		    (i < 7)
 		    && (  ((int)exwithunits > 65535) | ((int)retransunits > 65535)
 		     )
 		   )
@@ -654,14 +654,14 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 		    ++i;
 		} // while
 
-		// Both counts were still over 16 bits after every halving, so the prescaler is held at 7
+		// If both counts were still over 16 bits after every halving, the prescaler is held at 7
 		// and each count is capped at 65535.
-		if(i >= 8) {
+		if(i >= 7) {
 			    
 		    i = 7;
 		    exwithunits = Math.min(exwithunits, 65535.);
 		    retransunits = Math.min(retransunits, 65535.); 
-		} // if >= 8
+		} // if >= 7
 		
 		// With any trigger the readout count is the minimum of 1. Both counts are floored at 1 so
 		// neither register is written as zero.
@@ -669,7 +669,8 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
                 exwithunits =   Math.max(1., exwithunits);
                 retransunits = Math.max(1., retransunits);
 
-		// The prescaler is ORed into PRINC, so it only holds if bits 7-9 were zero beforehand.
+		// Bits 7-9 are cleared before the prescaler is ORed into PRINC.
+		pxvs.xcdxxformat.PRINC  &= ~0x380;
 		pxvs.xcdxxformat.PRINC  |= i << 7;
 		// Counts up to 65535 go through a short cast, so readers mask with 0xffff to get them back
 		// unsigned.
