@@ -396,14 +396,14 @@ private void ratecalc (CameraState camstate, Kpxvidstate vidstate) {
         // Shift lives in PRINC bits 7 to 9 (mask 0x380), so it can scale a period by at most 2^7.
         // Example: camclock 40e6 gives pixcistep 1e-7; 10 Hz gives 500000 counts per half, and
         // three halvings give 62500 with shift 3.
-        while (shift <= 7 && ((int)exsyncPeriod > 65535 || (int)prinPeriod > 65535)) {
+        while (shift < 7 && ((int)exsyncPeriod > 65535 || (int)prinPeriod > 65535)) {
             exsyncPeriod /= 2.0;
             prinPeriod /= 2.0;
             shift++;
         }
-        // The loop can leave shift at 8, one past the field; cap it at 7 and clamp both counts to
-        // 16 bits.
-        if (shift >= 8) {
+        // The loop stops at shift 7, the top of the field; counts still too large there are
+        // clamped to 16 bits.
+        if (shift >= 7) {
             shift = 7;
             exsyncPeriod = Math.min (exsyncPeriod, 65535.0);
             prinPeriod = Math.min (prinPeriod, 65535.0);
