@@ -560,7 +560,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		adjstate.pixcistep);
 
 	    // Decrease intermediate values to fit range of RTE.
-	    while (pmult <= 7 &&
+	    while (pmult < 7 &&
 		((((int) exposure) > 0xffff) ||
 		(((int) exposure0) > 0xffff)))
 	    {
@@ -572,7 +572,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	    }
 	    // At most 7 doublings fit bits 7-9; anything still too large is clamped. At 8e-7 the
 	    // longest period is 2 × 65535 × 8e-7 × 128, about 13.4 s.
-	    if (pmult >= 7 + 1) {
+	    if (pmult >= 7) {
 		pmult = 7;
 		exposure = Math.min(exposure, 0xffff);
 		exposure0 = Math.min(exposure0, 0xffff);
