@@ -1148,6 +1148,7 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		/*
 		 * sets exsync value
 		 */
+		vidstate.xcdxxformat.PRINC &=~0x0380;
 		vidstate.xcdxxformat.PRINC |=i<<7;
 		
 		vidstate.xcdxxformat.exsync = (short)IntX.round(temp3);
