@@ -10,7 +10,7 @@
  **/
 class PIXCIDXXAtmelAtmosParms extends MuiParms implements Cloneable{
   /**
-   * One slot per unit ID 0 to 15; all three arrays are indexed by the same unit ID.
+   * One slot per unit ID 0 to 15; all five arrays are indexed by the same unit ID.
    */
   PIXCIDXXAtmelAtmos1M60State[] adjstate = new PIXCIDXXAtmelAtmos1M60State[16];
   AtmelAtmos1M60State[] camstate = new AtmelAtmos1M60State[16];
@@ -26,7 +26,8 @@ class PIXCIDXXAtmelAtmosParms extends MuiParms implements Cloneable{
     // A loaded copy with any array shorter than 16 is replaced by defaults, so unit IDs up to 15
     // stay in range.
     if (keeper.adjstate.length < 16 || keeper.camstate.length < 16 || 
-    	keeper.camlinkparm.length < 16) {
+    	keeper.camlinkparm.length < 16 || keeper.rs232parm.length < 16 ||
+    	keeper.clserparm.length < 16) {
       keeper = new PIXCIDXXAtmelAtmosParms();
     }
   }
