@@ -11,7 +11,9 @@ class PIXCIDXXAtmelAviivaM4Parms extends MuiParms implements Cloneable {
         // entries discards the whole keeper for defaults, so indices 0 to 15 exist.
         if (keeper.adjstate.length < 16 ||
             keeper.camstate.length < 16 ||
-            keeper.camlinkparm.length < 16
+            keeper.camlinkparm.length < 16 ||
+            keeper.rs232parm.length < 16 ||
+            keeper.clserparm.length < 16
             )
             {keeper = new PIXCIDXXAtmelAviivaM4Parms();}; }
 
