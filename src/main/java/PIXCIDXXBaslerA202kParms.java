@@ -10,9 +10,10 @@ public static PIXCIDXXBaslerA202kParms keeper;
 static
 { keeper = new PIXCIDXXBaslerA202kParms();
   MuiParms.parmsListAndLoad(keeper);
-  // If any of the four arrays has fewer than 16 unit slots, the loaded object is dropped wholesale
+  // If any of the six arrays has fewer than 16 unit slots, the loaded object is dropped wholesale
   // and defaults are used.
-  if(keeper.adjstate.length < 16  || keeper.camstate.length < 16 || keeper.wbparm.length < 16 || keeper.camlinkparm.length < 16)
+  if(keeper.adjstate.length < 16  || keeper.camstate.length < 16 || keeper.wbparm.length < 16 || keeper.camlinkparm.length < 16
+     || keeper.rs232parm.length < 16 || keeper.clserparm.length < 16)
     keeper = new PIXCIDXXBaslerA202kParms();
 }
 public Object getParmsSaveee() { return keeper; }
