@@ -21,7 +21,9 @@ class PIXCIDXXBaslerA400kParms extends MuiParms implements Cloneable{
       if( keeper.adjstate.length < 16
          || keeper.camstate.length < 16
          || keeper.wbparm.length < 16
-         || keeper.camlinkparm.length < 16) {
+         || keeper.camlinkparm.length < 16
+         || keeper.rs232parm.length < 16
+         || keeper.clserparm.length < 16) {
          keeper = new PIXCIDXXBaslerA400kParms();
       }
    }
