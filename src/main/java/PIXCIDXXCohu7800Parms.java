@@ -36,12 +36,13 @@ class PIXCIDXXCohu7800Parms extends MuiParms implements Cloneable
     {
         MuiParms.parmsListAndLoad (keeper);  // list and load this class
         
-        // All five arrays must hold at least 16 slots; one short array discards every loaded
+        // All six arrays must hold at least 16 slots; one short array discards every loaded
         // setting for defaults.
         if ((keeper.adjstate.length < 16) ||
             (keeper.camstate.length < 16) ||
             (keeper.rs232parm.length < 16) ||
             (keeper.wbparm.length < 16) ||
-            (keeper.camlinkparm.length < 16)) keeper = new PIXCIDXXCohu7800Parms (); // re-allocate if wrong length
+            (keeper.camlinkparm.length < 16) ||
+            (keeper.clserparm.length < 16)) keeper = new PIXCIDXXCohu7800Parms (); // re-allocate if wrong length
     }
 }
