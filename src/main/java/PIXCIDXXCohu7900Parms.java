@@ -42,6 +42,7 @@ class PIXCIDXXCohu7900Parms extends MuiParms implements Cloneable
             (keeper.camstate.length < 16) ||
             (keeper.rs232parm.length < 16) ||
             (keeper.wbparm.length < 16)  ||
-            (keeper.camlinkparm.length < 16)) keeper = new PIXCIDXXCohu7900Parms (); // re-allocate if wrong length
+            (keeper.camlinkparm.length < 16) ||
+            (keeper.clserparm.length < 16)) keeper = new PIXCIDXXCohu7900Parms (); // re-allocate if wrong length
     }
 }
