@@ -17,10 +17,11 @@ class PIXCIDXXDalsaECParms
 
 		static{
 					MuiParms.parmsListAndLoad(keeper);
-			// Four parallel 16-slot arrays are indexed by unit. If any loaded array is shorter,
+			// Five parallel 16-slot arrays are indexed by unit. If any loaded array is shorter,
 			// the whole saved set is discarded and defaults are used.
 			if((keeper.adjstate.length < 16)||(keeper.camstate.length < 16)
         ||(keeper.rs232parm.length < 16)||(keeper.camlinkparm.length < 16)
+        ||(keeper.clserparm.length < 16)
         )
 				keeper = new PIXCIDXXDalsaECParms();
 		} // static
