@@ -19,7 +19,9 @@ class PIXCIDXXDalsaSA4M15Parms extends MuiParms implements Cloneable {
 	// guard against incorrectly stored parameters
 	if (keeper.adjstate.length < 16 || 
 	    keeper.camstate.length < 16 ||
-	    keeper.camlinkparm.length < 16
+	    keeper.camlinkparm.length < 16 ||
+	    keeper.rs232parm.length < 16 ||
+	    keeper.clserparm.length < 16
 	    ) {
 	    // Any array shorter than 16 throws away what was loaded and uses fresh defaults, so slots
 	    // 0 to 15 can be indexed.
