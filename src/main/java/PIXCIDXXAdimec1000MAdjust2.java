@@ -815,13 +815,13 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				// in 16 bits. Because they share one divisor their ratio holds. Example: 5000 ms
 				// of exposure is 195312.5 counts; two halvings give 48828.1 counts and a divisor
 				// of 2^2.
-				while ( powerOf2Divisor <= 0x7 && ((int)exposureClocks > 0xffff || (int)periodClocks > 0xffff) )
+				while ( powerOf2Divisor < 0x7 && ((int)exposureClocks > 0xffff || (int)periodClocks > 0xffff) )
 					{	exposureClocks /= 2;
 						periodClocks /= 2;
 						powerOf2Divisor++;}
-				// The 3-bit field cannot hold more than 7, so past 2^7 the divisor stays at 7 and
-				// each count is capped at 0xffff.
-				if ( powerOf2Divisor >= 0x8 )
+				// The 3-bit field cannot hold more than 7, so the halving stops at 2^7 and each
+				// count is capped at 0xffff.
+				if ( powerOf2Divisor >= 0x7 )
 					{	powerOf2Divisor = 0x7;
 						exposureClocks = Math.min( exposureClocks, 0xffff );
 						periodClocks = Math.min( periodClocks, 0xffff );}
