@@ -671,16 +671,15 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 				adjstate.framerate = 1.0 / ((prin + exsync) * period);	// Framerate recalculated from exsync & prin
 
 				// halve both counts, raising the prescale, until they fit in 16 bits
-				while (sync <= 7 && ((int) exsync > 65535 || (int) prin > 65535))
+				while (sync < 7 && ((int) exsync > 65535 || (int) prin > 65535))
 				{
 					exsync /= 2;
 					prin   /= 2;
 					sync++;
 				}
-				// The loop stops at sync 8 at most. In that case the prescale is pinned to 7 and
-				// both counts saturate at 65535. Example: a 2 s exposure gives 156250 counts,
-				// halved twice to 39062.5 with sync = 2.
-				if (sync >= 8)
+				// The loop stops at sync 7 at most. In that case both counts saturate at 65535.
+				// Example: a 2 s exposure gives 156250 counts, halved twice to 39062.5 with sync = 2.
+				if (sync >= 7)
 				{
 					sync = 7;
 					exsync = Math.min(exsync, 65535);
