@@ -682,14 +682,14 @@ class PIXCIDXXBaslerA113Adjust
 	        vexp = (int)(tvid/x2);
 
 //          Guarantees the prescaler + exposure will fit
-            while (pre <= 7 && ( hexp > 65535 || vexp > 65535 )) {
+            while (pre < 7 && ( hexp > 65535 || vexp > 65535 )) {
                 texp /= 2;
                 tvid /= 2;
         	    hexp = (int)(texp/x2);
         	    vexp = (int)(tvid/x2);
 	            pre++;
             }
-            if( pre >= 8) {
+            if( pre >= 7) {
                 pre = 7;
                 hexp = (int)Math.min(65535, texp/x2);
                 vexp = (int)Math.min(65535, tvid/x2);
@@ -705,6 +705,7 @@ class PIXCIDXXBaslerA113Adjust
         	adjstate.framerate = 1e3 / (camerastate.frameperiod);
         }
 	    jpxcamcard_.initialargs[1] |= hexp << 16;
+        jpxcamcard_.initialargs[0] &= ~0x380;
         jpxcamcard_.initialargs[0] |= pre << 7;
         jpxcamcard_.initialargs[0] |= vexp << 16;
 
@@ -787,14 +788,14 @@ class PIXCIDXXBaslerA113Adjust
             vexp = (int)(tvid/x2);
 
 //            Guarantees the prescaler + exposure will fit         
-            while (pre <= 7 && ( hexp > 65535 || vexp > 65535 )) {
+            while (pre < 7 && ( hexp > 65535 || vexp > 65535 )) {
                     texp /= 2;
                     tvid /= 2;
             	    hexp = (int)(texp/x2);
             	    vexp = (int)(tvid/x2);
                     pre++;
             }
-            if( pre >= 8) {
+            if( pre >= 7) {
                 pre = 7;
                 hexp = (int)Math.min(65535, texp/x2);
                 vexp = (int)Math.min(65535, tvid/x2);
