@@ -703,13 +703,13 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	    // Both counts are in clocks of tck and must fit 16 bits, so they are halved together and
 	    // shift becomes their shared divider. Example: 1 s at 18 MHz is 4,500,000 clocks; after 7
 	    // halvings it is 35156, so shift is 7.
-	    for (shift=0;shift<=7 && ((int)exp>65535 || (int)read>65535); shift++) {
+	    for (shift=0;shift<7 && ((int)exp>65535 || (int)read>65535); shift++) {
 		exp/=2;
 		read/=2;
 	    }
 	    // If halving does not bring both counts within 16 bits, shift is held at 7 and the counts
 	    // are clamped to 65535. That caps exposure near 65535*2^7*4/18 µs, about 1.86 s.
-	    if (shift>=8) {
+	    if (shift>=7) {
 		shift=7;
 		exp=Math.min(exp,65535);
 		read=Math.min(read,65535);
@@ -725,7 +725,8 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	// write exposure AND READOUT timing back to jpxcard
 	jpxcamcard.initialargs[1] |= (nclk&0xFFFF)<<16;
 	// Packing: word 1 bits 16-31 hold nclk, word 0 bits 7-9 hold shift and bits 16-31 hold np.
-	// These are ORed in, so the fields must already be zero.
+	// These are ORed in; the shift field is cleared first.
+	jpxcamcard.initialargs[0] &= ~0x0380;
 	jpxcamcard.initialargs[0] |= (shift&7)<<7;
 	jpxcamcard.initialargs[0] |= (np&0xFFFF)<<16;
 
@@ -815,11 +816,11 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	    double frame=read+adjstate.trt+exp;
 	    adjstate.framerate = 1/frame;
 	    exp/=tck; read/=tck;
-	    for (shift=0;shift<=7 && ((int)exp>65535 || (int)read>65535); shift++) {
+	    for (shift=0;shift<7 && ((int)exp>65535 || (int)read>65535); shift++) {
 		exp/=2;
 		read/=2;
 	    }
-	    if (shift>=8) {
+	    if (shift>=7) {
 		shift=7;
 		exp=Math.min(exp,65535);
 		read=Math.min(read,65535);
