@@ -1035,7 +1035,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
         // halve the counts, raising the prescaler, until both fit in 16 bits
         while
-            ( tmpprinc <= 7
+            ( tmpprinc < 7
             && (  ((int)tmpexsync > 0xffff)
                || ((int)tmpprin > 0xffff)
                )
@@ -1045,9 +1045,9 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             tmpprinc += 1;
         }
 
-        // The loop can leave tmpprinc at 8, which is outside the three-bit field at bits 7-9. It
-        // is held at 7 here and each count is clipped to 0xffff.
-        if (tmpprinc >= 8)
+        // The loop stops at tmpprinc 7, the most the three-bit field at bits 7-9 holds. If the
+        // counts are still too large, each is clipped to 0xffff.
+        if (tmpprinc >= 7)
         { tmpprinc = 7;
             tmpexsync = Math.min(tmpexsync,0xffff);
             tmpprin = Math.min(tmpprin,0xffff);
@@ -1066,6 +1066,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             tmpprin = Math.max(4,tmpprin);
         }
 
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= ( tmpprinc << 7);
         // Counts up to 0xffff do not fit a signed short; 0xffff is stored as -1.
         // formatToCameraAndWidgets masks with 0xffff to read the unsigned value back.
