@@ -611,15 +611,15 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		double prin_tmp = rdsec / prin_period;
 		int princ_multiplier = 0;
 		// Halve the counts until they fit in 16 bits, raising the prescaler
-		while ((princ_multiplier <= 7) && (((int) exsync_tmp > 0x00010000 - 1) || (((int) prin_tmp > 0x00010000 - 1))))
+		while ((princ_multiplier < 7) && (((int) exsync_tmp > 0x00010000 - 1) || (((int) prin_tmp > 0x00010000 - 1))))
 		{
 			exsync_tmp /= 2.;
 			prin_tmp /= 2.;
 			princ_multiplier++;
 		}
-		// If the counts still do not fit when the loop ends, the multiplier is held at 7 and each
-		// count saturates at 0xFFFF.
-		if (princ_multiplier >= 8)
+		// If the counts still do not fit when the loop stops at multiplier 7, each count
+		// saturates at 0xFFFF.
+		if (princ_multiplier >= 7)
 		{
 			princ_multiplier = 7;
 			exsync_tmp = Math.min(exsync_tmp, 0x00010000 - 1);
@@ -635,6 +635,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		double exsync_hr = Math.max(1., exsync_tmp);
 		double prin_hr = Math.max(1., prin_tmp);
 		// Set the actual prin and exsync counts
+		kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 		kpxvidstate.xcdxxformat.PRINC |= (princ_multiplier << 7);
 		// The counts are at most 0xFFFF, so values above 0x7FFF become negative shorts; readers
 		// mask with 0xFFFF to recover them.
