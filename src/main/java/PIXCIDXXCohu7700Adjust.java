@@ -898,16 +898,16 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
             rate /= caminpd;
 
             // Scale down by powers of two until both counts fit 16 bits.
-            while (i <= 7 && ((int)exposure > 0xffff || (int)rate > 0xffff))
+            while (i < 7 && ((int)exposure > 0xffff || (int)rate > 0xffff))
             {
                 exposure /= 2.;
                 rate /= 2.;
                 i++;
             }
 
-            // Three bits hold the scale, so it is capped at 7, and any count still too large is
+            // Three bits hold the scale, so the loop stops at 7, and any count still too large is
             // clamped to 0xffff.
-            if (i >= 8)
+            if (i >= 7)
             {
                 i = 7;
                 exposure = Math.min(exposure, 0xffff);
@@ -923,6 +923,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
             exposure = (int)Math.max(1, exposure);
             rate = (int)Math.max(1, rate);
 
+            current.xcdxxformat.PRINC &= ~0x380;
             current.xcdxxformat.PRINC |= (i << 7);
             // Counts up to 0xffff become negative shorts here. The readers mask them with 0xffff
             // to get the unsigned value back.
