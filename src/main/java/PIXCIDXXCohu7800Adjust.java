@@ -897,6 +897,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		// Zero is not a valid tick interval value.
 		exposuretick = Math.max(1.0, exposuretick);
 		resttick = Math.max(1.0, resttick);
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= tpower << 7;
 		// Counts up to 65535 do not fit a signed short, so they wrap negative here. Readers must
 		// mask with 0xFFFF, as formatToCameraAndWidgets does, to get them back.
