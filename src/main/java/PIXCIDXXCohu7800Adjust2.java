@@ -760,6 +760,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       tdead = Math.max (1.0, tdead);
 
       // load exsync and prin and shift
+      vidstate.xcdxxformat.PRINC &= ~0x380;
       vidstate.xcdxxformat.PRINC |= (shift<<7);
 
       // Counts above 32767 do not fit a signed short and are stored as negative values. Readers
