@@ -711,8 +711,8 @@ class PIXCIDXXCohu7900Adjust extends
             break;
         }
 
-        // Must follow the PRINC reset above. ratecalc only ORs its bits in, so a stale exponent
-        // would otherwise survive.
+        // Must follow the PRINC reset above. ratecalc ORs its trigger bits in and clears only the
+        // exponent field first.
         ratecalc(camstate0, vidstate);
         framemode(vidstate);
 
@@ -753,18 +753,18 @@ class PIXCIDXXCohu7900Adjust extends
 
         // Grossly large frames.
         int hexp = 0;
-        // Both counts are halved together until each fits in 16 bits, at most eight times.
+        // Both counts are halved together until each fits in 16 bits, at most seven times.
         // Example: ei 200000 and fi 100000 become 50000 and 25000 with hexp 2.
-        while (hexp <= 7
+        while (hexp < 7
                 && ((int) ei > 0xffff || (int) fi > 0xffff))
         {
             ei = ei / 2;
             fi = fi / 2;
             ++hexp;
         }
-        // Reached only after eight halvings. The exponent is held at 7, the largest the 3-bit
-        // field holds, and both counts are clamped to 0xffff.
-        if (hexp >= 8)
+        // Reached after seven halvings. The exponent stays at 7, the largest the 3-bit field
+        // holds, and both counts are clamped to 0xffff.
+        if (hexp >= 7)
         {
             hexp = 7;
             ei = Math.min(ei, 0xffff);
@@ -782,6 +782,7 @@ class PIXCIDXXCohu7900Adjust extends
         fi = Math.max(1, fi);
 
         // EXSYNC is exposure, PRIN is period.
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= (hexp << 7);
         // Counts up to 0xffff do not fit a signed short and wrap negative, e.g. 0xffff becomes -1.
         // Readers mask with 0xFFFF to get 65535 back.
