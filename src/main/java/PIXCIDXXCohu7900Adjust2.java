@@ -776,15 +776,15 @@ class PIXCIDXXCohu7900Adjust2
         int ts0 = 0;
         // Halve both counts together until each fits in 16 bits. For example, dp of 200000 and dl
         // of 50000 counts need two halvings, giving 50000, 12500 and ts0 of 2.
-        while( (ts0 <= 7) && (((int)dp >65535) || ((int)dl >65535)))
+        while( (ts0 < 7) && (((int)dp >65535) || ((int)dl >65535)))
         {
             ts0++;
             dp /= 2.0;
             dl /= 2.0;
         }
-        // If the counts are still too large after the loop, ts0 is capped at 7 and both counts are
-        // clamped to 65535.
-        if( ts0 >= 8 )
+        // If the counts are still too large when the loop stops at ts0 7, both counts are clamped
+        // to 65535.
+        if( ts0 >= 7 )
         {
             ts0=7;
             dp=Math.min(dp, 65535.0);
@@ -798,6 +798,7 @@ class PIXCIDXXCohu7900Adjust2
         dp = Math.max( 1.0,dp);
         dl = Math.max( 1.0,dl);
 
+        vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= ts0<<7;
         // Counts up to 65535 are stored in shorts and can read as negative, so readers mask them
         // with 0xffff.
