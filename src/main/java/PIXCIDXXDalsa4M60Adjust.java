@@ -621,15 +621,15 @@ class PIXCIDXXDalsa4M60Adjust
 		double pin = pusec / clockperiodinc;
 		int ppp = 0;
 		//Scale by powers of two until both fit in 16 bits
-		while(ppp <= 7 && ((int)exsync > 65535 || (int)pin > 65535))
+		while(ppp < 7 && ((int)exsync > 65535 || (int)pin > 65535))
 		{
 			exsync = exsync / 2;
 			pin = pin / 2;
 			ppp++;
 		}
-		// Past seven halvings the scale is held at 7 and both counts are capped at 65535, so the
+		// After seven halvings the scale stays at 7 and both counts are capped at 65535, so the
 		// longest times are clipped rather than wrapped.
-		if(ppp >= 8)
+		if(ppp >= 7)
 		{
 			ppp = 7;
 			exsync = Math.min(exsync, 65535.0);
@@ -645,6 +645,7 @@ class PIXCIDXXDalsa4M60Adjust
 		//Be sure exsync and prin are at least one.
 		exsync = Math.max(1.0, exsync);
 		pin = Math.max(1.0, pin);
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= ppp << 7;
 		vidstate.xcdxxformat.exsync = (short)IntX.round(exsync);
 		vidstate.xcdxxformat.prin = (short)IntX.round(pin);
