@@ -608,10 +608,11 @@ case 266:
 	int shift = 0;
 	// Halves the count until it fits in 16 bits, one shift step per halving. For example, 200000
 	// becomes 50000 with shift 2, and 50000 * 2^2 decodes back to 200000.
-	for(; shift <= 7 && ((int)va) > 0xFFFF; va /= 2, shift++){
+	for(; shift < 7 && ((int)va) > 0xFFFF; va /= 2, shift++){
 	}
-	// The 3-bit shift field cannot hold 8, so the count is capped at 0xFFFF with shift 7.
-	if(shift >= 8){
+	// The 3-bit shift field cannot hold 8, so the halving stops at shift 7 and the count is capped
+	// at 0xFFFF.
+	if(shift >= 7){
 		shift = 7;
 		va = Math.min(va, 0xFFFF);
 	}
