@@ -538,13 +538,13 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // Halve the count until it fits in 16 bits, up to a divider of 2^7.
       int postDiv2 = 0;
       // Example: 200000 becomes 100000 and then 50000, with postDiv2 = 2.
-      while(((int) desired > 65535) && (postDiv2 <= 7)) {
+      while(((int) desired > 65535) && (postDiv2 < 7)) {
          desired /= 2.;
          postDiv2++;
       }
-      // The loop can stop at 8, but the divider field holds at most 7, so the count is clamped to
+      // The divider field holds at most 7, so the loop stops there and the count is clamped to
       // 65535.
-      if(postDiv2 == 8) {
+      if(postDiv2 == 7) {
          postDiv2 = 7;
          desired = Math.min(desired, 65535.0);
       }
