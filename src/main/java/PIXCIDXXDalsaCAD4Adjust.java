@@ -460,14 +460,14 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
 	final int maxticks = 0xFFFF;
 	final int minticks = 4;
 	// halve the tick counts until they fit, raising the time scale
-	while (scal <= 0x7 && ((int) iet > maxticks || (int) oet > maxticks)) {
+	while (scal < 0x7 && ((int) iet > maxticks || (int) oet > maxticks)) {
 	    iet /= 2;
 	    oet /= 2;
 	    scal++;
 	}
-	// If eight halvings were not enough, the scale is held at 7 and both counts are capped at
+	// If seven halvings were not enough, the scale stays at 7 and both counts are capped at
 	// 0xFFFF.
-	if (scal >= 0x8) {
+	if (scal >= 0x7) {
 	    scal = 0x7;
 	    iet = Math.min(iet, maxticks);
 	    oet = Math.min(oet, maxticks);
