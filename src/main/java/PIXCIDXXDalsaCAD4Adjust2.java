@@ -426,15 +426,15 @@ widgetsToCameraAndFormat (CameraState cstate, Jxcformat xform,
 	int fudge = 4;
 	int shift = 0;
 	// scale the widths down until they fit in 16 bits
-	while (   shift <= 7
+	while (   shift < 7
 		   && ((int) pbw > 0xFFFF || (int) tend > 0xFFFF)) {
 		pbw /= 2;
 		tend /= 2;
 		++shift;
 	}
-	// Beyond the last halving the shift is capped at 7 and each width clamped to 0xFFFF. E.g. pbw
-	// 200000 halves twice to 50000 with shift 2.
-	if (shift > 7) {
+	// The halving stops at shift 7 and each width is clamped to 0xFFFF. E.g. pbw 200000 halves
+	// twice to 50000 with shift 2.
+	if (shift >= 7) {
 		shift = 7;
 		pbw = Math.min (pbw, 0xFFFFL);
 		tend = Math.min (tend, 0xFFFFL);
