@@ -501,16 +501,16 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		// Halve both counts until each fits in 16 bits, raising the divisor exponent each time.
 		// Example: 100 ms is 625000 ticks of 160 ns, and four halvings give 39062 ticks with
 		// divisor 4.
-		while(clockDivisor <= 7 && 
+		while(clockDivisor < 7 && 
 			(((int)expTime > 0xFFFF) || (int)frameTime > 0xFFFF)) {
 			expTime /= 2;
 			frameTime /= 2;
 			clockDivisor++;
 		}
 
-		// The divisor field is 3 bits (mask 0x380), so the exponent is capped at 7 and the counts
-		// are clamped.
-		if(clockDivisor >= 8) {
+		// The divisor field is 3 bits (mask 0x380), so the halving stops at exponent 7 and the
+		// counts are clamped.
+		if(clockDivisor >= 7) {
 			expTime = Math.min(expTime, 0xFFFF);
 			frameTime = Math.min(frameTime, 0xFFFF);
 			clockDivisor = 7;
