@@ -691,7 +691,7 @@ public static int getAdjustPanelType()
 		int vbexpo_dv = 0;
 		// Each halving adds one to the divider exponent. Example: 200000 → 100000 → 50000 gives
 		// vbexpo_dv 2.
-		while (vbexpo_dv <= 7
+		while (vbexpo_dv < 7
 				&&
 				((int) vbices > 0xFFFF
 					||
@@ -702,7 +702,7 @@ public static int getAdjustPanelType()
 			vbexpo_dv++;
 			}
 		// The exponent must fit the 3-bit field and each count must fit 16 bits.
-		if (    vbexpo_dv >= 8)
+		if (    vbexpo_dv >= 7)
 			{
 			vbexpo_dv = 7;
 			vbices =               Math.min((double) 0xFFFF, vbices);
