@@ -472,7 +472,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         double iclocksrat = ifvrat / expti;
         int iprescale = 0;
         // halve the counts until both fit into 16 bits
-        while (iprescale <= 7
+        while (iprescale < 7
                 && ((int)iexpt > 65535
                 || (int)iclocksrat > 65535)) {
             iexpt /= 2.;
@@ -481,7 +481,7 @@ class PIXCIDXXDalsaCAD7Adjust2
         }
 
         // The prescale field has 3 bits, so it stops at 7 and both counts are clipped to 65535.
-        if (iprescale >= 8) {
+        if (iprescale >= 7) {
             iprescale = 7;
             iexpt = Math.min(iexpt, 65535.);
             iclocksrat = Math.min(iclocksrat, 65535.);
