@@ -492,15 +492,15 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
         adjstate.linerate = 1.0D / (d5 + d1 + d12 * d8);
         // scale both counts down by powers of two until they fit in 16 bits
         int l = 0;
-        while(l <= 7 && ((int)d12 > 65535 || (int)d13 > 65535))
+        while(l < 7 && ((int)d12 > 65535 || (int)d13 > 65535))
         {
             d12 /= 2D;
             d13 /= 2D;
             l++;
         }
-        // The loop can stop after eight halvings, but the prescale field (bits 7-9) holds at most
-        // 7. So l is capped at 7 and both counts are clamped to 16 bits.
-        if(l >= 8)
+        // The prescale field (bits 7-9) holds at most 7, so the loop stops after seven halvings
+        // and both counts are clamped to 16 bits.
+        if(l >= 7)
         {
             l = 7;
             d12 = Math.min(d12, 65535D);
@@ -523,7 +523,7 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
         jxcformat.pxform.vbfields = (int)((100D * adjstate.linerate) / (double)jxcformat.pxform.ydim);
         jxcformat.pxform.vbsecs = 100;
         // Twice the frame period, rounded up, e.g. 4492 gives 2 * ceil(0.223) = 2.
-        jxcformat.timeout = 2 * (int)Math.ceil(1000D / (double)jxcformat.pxform.vbfields);
+        jxcformat.timeout = 2 * (int)Math.ceil(1000D / (double)Math.max(1, jxcformat.pxform.vbfields));
         // These cases are the character values of the list items added in the constructor and must
         // stay in step with them. An unlisted value leaves the bits as built above.
         switch(adjstate.triginput)
