@@ -564,14 +564,14 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		int shr = 0;
 	
 		// halve both counts until they fit in 16 bits
-		while(shr<8 && ((int)ncpex>65535 || (int)raw_linenum >65535)) {
+		while(shr<7 && ((int)ncpex>65535 || (int)raw_linenum >65535)) {
 			ncpex/=2.0;
 			raw_linenum/=2.0;
 			shr++;
 		}
-		// If eight halvings were not enough, use the largest shift the 3-bit field allows and
+		// If seven halvings were not enough, keep the largest shift the 3-bit field allows and
 		// clamp both counts to 65535.
-		if(shr >= 8) {
+		if(shr >= 7) {
 			shr=7;
 			ncpex=Math.min(ncpex,65535);
 			raw_linenum=Math.min(raw_linenum,65535);
@@ -596,7 +596,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// 512 lines per image it is 1953, giving a timeout of 2.
 		fm.pxform.vbfields =(int)(100.0*adjstate.linerate/fm.pxform.ydim); /* frames per vbsecs */
 		fm.pxform.vbsecs = 100; /* 100 seconds */
-		fm.timeout = 2*(int)Math.ceil(1000.0/fm.pxform.vbfields);
+		fm.timeout = 2*(int)Math.ceil(1000.0/Math.max(1, fm.pxform.vbfields));
 		//Trigger business
 		switch (adjstate.triginput) {
 		default:
