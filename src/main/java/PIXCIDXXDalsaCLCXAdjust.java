@@ -1318,9 +1318,9 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       int shift = 0;
       // Halve both counts together until each fits the 16-bit field, raising the prescale shift by
       // one per halving. Example: 200000 counts becomes 100000 at shift 1, then 50000 at shift 2,
-      // which fits. The loop can leave shift at 8 when even seven halvings are not enough.
+      // which fits. The loop stops at shift 7 when even seven halvings are not enough.
       while (
-	 (shift <= 7) &&
+	 (shift < 7) &&
 	 
 	 (
 	    ((int) exptime > 0xffff) ||
@@ -1334,9 +1334,9 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       }
 
       /* Don't let it overflow: keep the largest shift and clamp the counts */
-      if (shift >= 8)
+      if (shift >= 7)
       {
-	 // If eight halvings still do not fit, shift is set back to 7, the largest value the three-bit
+	 // If seven halvings still do not fit, shift stays at 7, the largest value the three-bit
 	 // field at bits 7..9 can hold, and both counts are capped at 0xffff.
 	 shift = 7;
 	 exptime = Math.min(exptime,(double) 0xffff);
@@ -1363,7 +1363,7 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       jformat.pxform.vbfields = (int) (100.0 * adjstate.linerate /
          jformat.pxform.ydim);
       jformat.pxform.vbsecs = 100;
-      jformat.timeout = 2 * (int) Math.ceil(1000.0/jformat.pxform.vbfields);
+      jformat.timeout = 2 * (int) Math.ceil(1000.0/Math.max(1, jformat.pxform.vbfields));
 
       /* Set the trigger input */
       switch (adjstate.triginput) {
