@@ -1429,16 +1429,16 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       	  // Both counts are halved together so they keep one shared scale of 2^m_resolution.
       	  // Example: an exposure of 200,000 periods becomes 100,000 and then 50,000, stopping at
       	  // m_resolution 2.
-      	  while ((m_resolution<=7)&&
+      	  while ((m_resolution<7)&&
       		 	  (((int)period_idle>0xFFFF)||((int)period_exposure>0xFFFF)))
       	  {
       		period_idle=period_idle/2.0;
       		period_exposure=period_exposure/2.0;
       		m_resolution++;
       	  }
-      	 // Only three bits (7–9) hold the exponent, so it is capped at 7, and any count still
+      	 // Only three bits (7–9) hold the exponent, so the loop stops at 7, and any count still
       	 // above 16 bits is saturated at 65535.
-      	 if (m_resolution>=8)
+      	 if (m_resolution>=7)
       	  {
       		 m_resolution=7;		 
       		 period_idle = Math.min(period_idle, 65535.0);
@@ -1469,7 +1469,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 
       // The timeout is twice the rounded-up value of 1000 / vbfields. For a vbfields of 1,000 that
       // is 2.
-      format.timeout = 2*(int)Math.ceil(1000.0 / (format.pxform.vbfields));
+      format.timeout = 2*(int)Math.ceil(1000.0 / Math.max(1, format.pxform.vbfields));
       
       //input source
       switch (adjstate.triginput) {
