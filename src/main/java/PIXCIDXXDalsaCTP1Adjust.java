@@ -770,14 +770,14 @@ class PIXCIDXXDalsaCTP1Adjust
 	int prescale = 0;
 	// Both counters must fit in 16 bits. Each halving doubles the divider instead. Example: a
 	// lineperiod of 200000 becomes 50000 with prescale 2.
-	while( (prescale <=7) && (((int)lineperiod>0xffff)||((int)idledelay>0xffff)))  {
+	while( (prescale <7) && (((int)lineperiod>0xffff)||((int)idledelay>0xffff)))  {
 		lineperiod /=2;
 		idledelay /=2;
 		prescale++;
 	    }
 	// The prescale field is bits 7 to 9 of word 0, so it cannot exceed 7. Counters that are still
 	// too large are clamped to 0xffff.
-	if(prescale >= 8){
+	if(prescale >= 7){
 		prescale = 7;
 	    lineperiod = Math.min(lineperiod, 0xffff);
 	    idledelay = Math.min(idledelay, 0xffff);
@@ -806,7 +806,7 @@ class PIXCIDXXDalsaCTP1Adjust
 	// gives vbfields 976 (about 9.76 frames/s) and a timeout of 2*ceil(1000/976) = 4.
 	jxcfmt.pxform.vbfields = (int)(100*adjstate.linerate/jxcfmt.pxform.ydim);// calculate refresh rate
 	jxcfmt.pxform.vbsecs = 100;
-	jxcfmt.timeout = 2*(int)Math.ceil(1000.0/jxcfmt.pxform.vbfields);// capture timeout
+	jxcfmt.timeout = 2*(int)Math.ceil(1000.0/Math.max(1, jxcfmt.pxform.vbfields));// capture timeout
 	
 	// Bit 0 enables the trigger input and bit 4 selects the falling edge. This matches the
 	// decoding in formatToCameraAndWidgets.
