@@ -763,7 +763,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	adjstate.linerate = 1.0/(adjstate.linevalid + adjstate.trt
 							+ hightime*clockdur);
 	// prescale until both counts fit in 16 bits
-	while (cy_postreg <= 7
+	while (cy_postreg < 7
 			&& (((int) hightime) > 65535 || ((int) lowtime) > 65535))
 	{
 	  // Each halving raises the exponent by one. At a 160 ns clock, 100 ms is 625000 clocks,
@@ -772,9 +772,9 @@ class PIXCIDXXDalsaCTP1Adjust2
 	  lowtime /= 2;
 	  cy_postreg++;
 	}
-	// Past exponent 7 the counts are clamped to 65535, so exposure tops out near the expmax set in
+	// At exponent 7 the counts are clamped to 65535, so exposure tops out near the expmax set in
 	// the constructor.
-	if (cy_postreg >= 8)
+	if (cy_postreg >= 7)
 	{
 	  cy_postreg = 7;
 	  hightime = Math.min(hightime, 65535);
@@ -804,11 +804,12 @@ class PIXCIDXXDalsaCTP1Adjust2
 	origc.initialargs[0] |= ((int) lowtime) << 16;
 
 	// Frame rate x 100 over vbsecs 100 keeps fractional rates in an int: 10000 lines/s at 1000
-	// lines gives 1000. Truncates to 0 when a frame takes over 100 s.
+	// lines gives 1000. Truncates to 0 when a frame takes over 100 s; the timeout then divides
+	// by 1.
 	fm.pxform.vbfields = (int) (100.0*adjstate.linerate/fm.pxform.ydim); 
 	fm.pxform.vbsecs = 100;
 	fm.timeout = 2*(int)
-		Math.ceil(1000.0/fm.pxform.vbfields);	// msec
+		Math.ceil(1000.0/Math.max(1, fm.pxform.vbfields));	// msec
 	
 	// '-' sets both bits; 'n' clears only bit 0, leaving 0x10 as it was, which the decoder then
 	// ignores.
