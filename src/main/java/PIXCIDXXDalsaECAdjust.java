@@ -1025,7 +1025,7 @@ class PIXCIDXXDalsaECAdjust
 		rate = Math.max(1, rate);
 
 		// halve both counts until they fit into 16 bits, at most 7 times
-		while (divOpt <= 7 && ((int)exposure > 0xFFFF || (int)rate > 0xFFFF)) {
+		while (divOpt < 7 && ((int)exposure > 0xFFFF || (int)rate > 0xFFFF)) {
 
 			exposure /= 2;
 			rate /= 2;
@@ -1034,7 +1034,7 @@ class PIXCIDXXDalsaECAdjust
 
 		// The divider field holds only 0-7. If halving was not enough, cap it at 7 and clamp both
 		// counts to 16 bits.
-		if (divOpt >= 8) {
+		if (divOpt >= 7) {
 
 			divOpt = 7;
 			exposure = Math.min(exposure, 0xFFFF);
@@ -1071,7 +1071,7 @@ class PIXCIDXXDalsaECAdjust
 		// gives 200, so the timeout is 2 * ceil(1000 / 200) = 10.
 		xcf.pxform.vbfields = (int)(100 * adjstate.linerate / xcf.pxform.ydim);
 		xcf.pxform.vbsecs = 100;
-        xcf.timeout = 2 * (int) Math.ceil(1000.0 / xcf.pxform.vbfields);
+        xcf.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, xcf.pxform.vbfields));
 
 	}
 
