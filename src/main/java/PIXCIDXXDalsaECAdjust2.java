@@ -935,8 +935,8 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			Jpxcamcard scard) {
 		DalsaEC11State css = (DalsaEC11State) csss;
 
-		// clear the upper halves before recomputing them
-		scard.initialargs[0] &= 0xffff;
+		// clear the upper halves and the scaler bits 7-9 before recomputing them
+		scard.initialargs[0] &= 0xfc7f;
 		scard.initialargs[1] &= 0xffff;
 
 		adjstate.exposure = Math.max(0.001, adjstate.exposure);
@@ -998,16 +998,16 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		int scalerexp = 0;
 
 		// halve both counts until they fit into 16 bits
-		while ((scalerexp <= 7) && (((int) texposure > 65535) ||
+		while ((scalerexp < 7) && (((int) texposure > 65535) ||
 				((int) uhblank > 65535))) {
 			texposure = texposure / 2.0;
 			uhblank = uhblank / 2.0;
 			scalerexp++;
 		}
 
-		// The scaler field has 3 bits, so after 8 halvings it is held at 7 and both counts are
+		// The scaler field has 3 bits, so after 7 halvings it stays at 7 and both counts are
 		// capped at 65535.
-		if (scalerexp >= 8) {
+		if (scalerexp >= 7) {
 			scalerexp = 7;
 			texposure = Math.min(texposure, (double) 65535);
 			uhblank = Math.min(uhblank, (double) 65535);
@@ -1039,7 +1039,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			(100.0 * adjstate.linerate / form.pxform.ydim);
 		form.pxform.vbsecs = 100;
 		form.timeout = 2 *
-			(int) Math.ceil((double) 1000 / (double) form.pxform.vbfields);
+			(int) Math.ceil((double) 1000 / (double) Math.max(1, form.pxform.vbfields));
 	}
 
 	private void framemode (CameraState csss, Jxcformat form,
