@@ -887,16 +887,16 @@ class PIXCIDXXDalsaFalconAdjust
 		// Halves both counts together until each fits 16 bits. Example: exposure 2e6 µs at a 25.6
 		// µs unit gives 78125, halved once to 39062.5 with princ 1.
 		for ( princ = 0;
-			princ <= 7 && ( (int)exsync > 0xffff
+			princ < 7 && ( (int)exsync > 0xffff
 				|| (int)prin > 0xffff );
 			++princ )
 		{
 			exsync /= 2;
 			prin /= 2;
 		}
-		// Once the exponent is used up, both counts are clamped to 0xffff and princ is held at 7,
+		// Once the exponent is used up, both counts are clamped to 0xffff and princ stays at 7,
 		// the longest span the format can hold.
-		if ( princ >= 8 )
+		if ( princ >= 7 )
 		{
 			princ = 7;
 			exsync = Math.min( exsync, 0xffff );
@@ -914,6 +914,7 @@ class PIXCIDXXDalsaFalconAdjust
 		exsync = Math.max( 1, exsync );
 		prin = Math.max( 1, prin );
 
+		jpxvidstate.xcdxxformat.PRINC &= ~0x380;
 		jpxvidstate.xcdxxformat.PRINC |=
 			princ << 7;
 		jpxvidstate.xcdxxformat.exsync =
