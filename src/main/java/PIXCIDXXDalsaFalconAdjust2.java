@@ -807,15 +807,15 @@ private void ratecalc(CameraState camstate,Kpxvidstate vidstate) {
   // Halve both counts together so their ratio is kept; each halving is paid back by one step of
   // the scale factor 2^scale. Example: exsync 200000 and prin 100000 need two halvings (50000 and
   // 25000), giving scale 2.
-  for ( ; scale<=7; ++scale) {
+  for ( ; scale<7; ++scale) {
     if ((int)exsync<=65535 && (int)prin<=65535)
       break;
     exsync/=2.;
     prin/=2.;
   }
-  // The loop exits with scale 8 only if halving seven times was not enough. The scale is then held
-  // at 7, the largest value bits 7 to 9 of PRINC can take, and both counts are clamped to 16 bits.
-  if (scale>=8) {
+  // The loop exits with scale 7 at most. If halving seven times was not enough, the scale stays at
+  // 7, the largest value bits 7 to 9 of PRINC can take, and both counts are clamped to 16 bits.
+  if (scale>=7) {
     scale=7;
     exsync=Math.min(exsync,65535.);
     prin =Math.min(prin,65535.);
@@ -826,6 +826,7 @@ private void ratecalc(CameraState camstate,Kpxvidstate vidstate) {
   // Both counts are at least 1, so a zero exposure or period still writes 1.
   exsync=Math.max(1.,exsync);
   prin=Math.max(1.,prin);
+  vidstate.xcdxxformat.PRINC&=~0x380;
   vidstate.xcdxxformat.PRINC|=scale<<7;
   // A count of 65535 stored through a short reads back as -1. Readers mask it with 65535, as
   // formatToCameraAndWidgets does.
