@@ -894,13 +894,13 @@ class PIXCIDXXDalsaLineaAdjust
         // the 2^shift multiplier that formatToCameraAndWidgets reads back from PRINC bits 0x380.
         // At 0.1 us ticks, 100000 and 100000 become 50000 each with shift 1.
         for (shift = 0;
-                shift <= 7 && ((int) exposure > 65535 || (int) linerate > 65535);
+                shift < 7 && ((int) exposure > 65535 || (int) linerate > 65535);
                 shift++) {
             exposure /= 2; linerate /= 2;
         }
-        // When the multipliers run out, shift is held at 7, the largest value that fits in 0x380,
+        // When the multipliers run out, shift stays at 7, the largest value that fits in 0x380,
         // and the counts are clamped to 65535.
-        if (shift >= 8) {
+        if (shift >= 7) {
             shift = 7;
             exposure = Math.min (exposure, 65535.0); linerate = Math.min (linerate, 65535.0);
         }
@@ -912,8 +912,8 @@ class PIXCIDXXDalsaLineaAdjust
         // The counters are never below 1.
         int xsync = (int) IntX.round (Math.max (1.0, exposure));
         int prin  = (int) IntX.round (Math.max (1.0, linerate));
-        // This only ORs the multiplier in; widgetsToCameraAndFormat zeroes PRINC before calling
-        // here.
+        // The old multiplier is cleared before the new one is ORed in.
+        _vidstate.xcdxxformat.PRINC &= ~0x380;
         _vidstate.xcdxxformat.PRINC |= shift << 7;
 	    // Values above 32767 become negative shorts, and readers mask with 0xffff to get back 0 to
 	    // 65535.
