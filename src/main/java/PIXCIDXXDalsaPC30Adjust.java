@@ -582,15 +582,15 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		// Each pass halves both counts and raises the shared exponent, so their ratio is kept. At
 		// a subclock of 0.1 us, a 10000 us exposure gives 100000 counts, which fits as 50000 with
 		// exponent 1.
-		while (exps <= 7  && ((int) exsync > 65535 || (int) prin > 65535))
+		while (exps < 7  && ((int) exsync > 65535 || (int) prin > 65535))
 		{
 			exsync /= 2.0;
 			prin /= 2.0;
 			exps++;
 		}
-		// The loop can stop with exps at 8 while the counts still exceed 16 bits. The exponent is
-		// then held at 7 and each count is capped at 65535, so the longest times are clipped.
-		if (exps >=  8)
+		// The loop can stop with exps at 7 while the counts still exceed 16 bits. Each count is
+		// then capped at 65535, so the longest times are clipped.
+		if (exps >=  7)
 		{
 			exps = 7;
 			exsync = Math.min (exsync, 65535.0);
@@ -606,6 +606,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		prin = Math.max (1.0, prin);
 		// The exponent sits in PRINC bits 7 to 9 (mask 0x380), the same field
 		// formatToCameraAndWidgets reads back.
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= exps << 7;
 		// Each count is between 1 and 65535, so the short cast keeps all 16 bits; readers mask
 		// with 0xffff to get the unsigned value again.
