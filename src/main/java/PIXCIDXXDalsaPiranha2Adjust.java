@@ -803,7 +803,7 @@ private void ratecalc(CameraState camstate,
 	// Halve both counts together until each truncates to 65535 or less. The number of halvings is
 	// the divider exponent. Example: a 20000 µs exposure is 200000 counts, then 100000, then
 	// 50000, so Divider = 2.
-	for (Divider = 0; Divider <= 7; ++Divider) {
+	for (Divider = 0; Divider < 7; ++Divider) {
 		if (((int) temp_exposure > 65535) ||
 		    ((int) temp_linerate_period > 65535))
 		{
@@ -812,9 +812,9 @@ private void ratecalc(CameraState camstate,
 		} else
 			break;
 	}
-	// Neither count fit after every halving. The exponent is capped at 7 and the counts are
+	// Neither count fit after every halving. The exponent stays at 7 and the counts are
 	// clamped to the 16-bit maximum.
-	if (Divider >= 8) {
+	if (Divider >= 7) {
 		Divider = 7;
 		temp_exposure = Math.min(temp_exposure, 65535);
 		temp_linerate_period = Math.min(temp_linerate_period, 65535);
@@ -833,6 +833,7 @@ private void ratecalc(CameraState camstate,
 
 	// The divider exponent goes into PRINC bits 7..9 (mask 0x380). formatToCameraAndWidgets reads
 	// it back with the same mask.
+	kpxvidstate.xcdxxformat.PRINC &= ~0x380;
 	kpxvidstate.xcdxxformat.PRINC |= Divider << 7;
 	// Counts up to 65535 are stored through a short cast, so values above 32767 become negative.
 	// Readers must mask with 0xffff, as formatToCameraAndWidgets does.
