@@ -761,7 +761,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         // shift 2, giving 50000 and 12500.
         int shift=0;
         // scale both tick counts down by powers of two until they fit 16 bits
-        while ((shift <= 7) && ((((int) prin > 0xffff)) ||
+        while ((shift < 7) && ((((int) prin > 0xffff)) ||
         (((int) prin1 > 0xffff))))
         {
             prin/=2.;
@@ -769,8 +769,8 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
             shift++;
         }
         // The shift field holds 0..7; if the counts still exceed 0xffff after the loop, the shift
-        // is held at 7 and both counts are clamped to 16 bits.
-        if (shift>=8)
+        // stays at 7 and both counts are clamped to 16 bits.
+        if (shift>=7)
         {
             shift=7;
             prin=Math.min(prin, 0xffff);
@@ -785,7 +785,8 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         prin1=Math.max(1, prin1);
 
         // The shift goes to PRINC bits 7-9, the 0x380 mask that formatToCameraAndWidgets reads
-        // back; it is ORed onto the bits already there.
+        // back; the old shift is cleared before the new one is ORed in.
+        vidst.xcdxxformat.PRINC &= ~0x380;
         vidst.xcdxxformat.PRINC |= shift<<7;
         // Counts above 0x7fff turn negative in the short cast; readers mask with 0xffff to get
         // 0..65535 back.
