@@ -624,15 +624,15 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       // Halve both counts together, raising the shift by one each time, until both fit in 16 bits.
       // At 40 MHz (100 ns per count), a 10000 µs exposure is 100000 counts; one halving gives
       // 50000 with scalrt 1, so PRINC gets 0x80.
-      while (scalrt <= 7 && ((int) exp > 0x0ffff || (int) lro > 0x0ffff)) {
+      while (scalrt < 7 && ((int) exp > 0x0ffff || (int) lro > 0x0ffff)) {
          exp /= 2.0;
          lro /= 2.0;
          scalrt++;
 		}
-      // Eight halvings were not enough. The shift is capped at the 3-bit field's maximum of 7 and
+      // Seven halvings were not enough. The shift stays at the 3-bit field's maximum of 7 and
       // the counts are clamped to 0xffff. A line rate of 0 makes lro infinite and always ends
       // here.
-      if (scalrt >= 8) {
+      if (scalrt >= 7) {
          scalrt = 7;
          exp = Math.min(exp, 0x0ffff);
          lro = Math.min(lro, 0x0ffff);
@@ -645,6 +645,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       lro = (lro < 1 ? 1 : lro);
 
 		// set registers without modifying other bits
+      kpxvidstate.xcdxxformat.PRINC &= ~0x380;
       kpxvidstate.xcdxxformat.PRINC |= (scalrt << 7);
       // The casts keep the low 16 bits, so 0xffff is stored as -1. Readers mask with 0xffff to get
       // it back.
