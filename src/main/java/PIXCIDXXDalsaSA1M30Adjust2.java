@@ -895,13 +895,13 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			// Exposure and retrigger counts must each fit 16 bits; both are halved together and
 			// the prescaler exponent raised, up to 7. Past that, the counts are clamped to 65535
 			// and the prescaler stays at 7.
-			while (presbase <= 7 && ((int)exptic  > (Math.pow(2, 16) - 1) ||  (int)rettic  > (Math.pow(2, 16) - 1)))
+			while (presbase < 7 && ((int)exptic  > (Math.pow(2, 16) - 1) ||  (int)rettic  > (Math.pow(2, 16) - 1)))
 			{
 				exptic /= 2;
 				rettic /= 2;
 				++presbase;
 			}
-			if (presbase >= 8)
+			if (presbase >= 7)
 			{
 				presbase = 7;
 				exptic = Math.min(exptic, Math.pow(2, 16) - 1);
