@@ -807,7 +807,7 @@ implements MuiInputee {
             // exposlog2cl. This keeps the ratio of exposure to readout. Example: 300000 exposure
             // counts become 150000 after halfpre, then 75000 and 37500, with exposlog2cl = 2. In
             // general the stored count is the original divided by 2^halfpre * 2^exposlog2cl.
-            while ((exposlog2cl <= 7) &&
+            while ((exposlog2cl < 7) &&
                     ((int) exptrigthresh > 0xFFFF ||
                                 (int) readthresh > 0xFFFF)) {
                 exptrigcl= exptrigthresh/2;
@@ -817,9 +817,9 @@ implements MuiInputee {
                 exposlog2cl++;
             }
             // Clamp once the prescaler range is exhausted.
-            if (exposlog2cl >= 8) {
-                // The loop can exit with exposlog2cl at 8. The exponent field only holds 0-7, so
-                // it is held at 7 and each count is capped at 0xFFFF.
+            if (exposlog2cl >= 7) {
+                // The exponent field only holds 0-7, so the loop stops at 7 and each count is
+                // capped at 0xFFFF.
                 exposlog2cl= 7;
                 exptrigthresh= Math.min(exptrigcl, 0xFFFF);
                 readthresh= Math.min(readcl, 0xFFFF);
