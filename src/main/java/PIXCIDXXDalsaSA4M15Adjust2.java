@@ -774,13 +774,13 @@ implements  MuiInputee {
       }
 
       // halve both counts until they fit in 16 bits, counting the power of two
-      for (expfrac = 0; expfrac <= 7; ++expfrac) {
+      for (expfrac = 0; expfrac < 7; ++expfrac) {
         if ((int) prescale <= 0xFFFF && (int) prelim <= 0xFFFF)
           break;
         prescale /= 2;
         prelim /= 2;
       }
-      if (expfrac >= 8) {
+      if (expfrac >= 7) {
         expfrac = 7;
         prescale = Math.min(prescale, 0xFFFF);
         prelim = Math.min(prelim, 0xFFFF);
