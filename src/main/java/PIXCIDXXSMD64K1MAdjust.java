@@ -660,6 +660,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
                 exsync = Math.min(exsync, 0xffff);
                 prin = Math.min(prin, 0xffff);
             }
+            kvs.xcdxxformat.PRINC |= exshift << 7;
         }
 
         exsync = Math.max(1, exsync);
