@@ -586,10 +586,11 @@ private void
 								pagecnt++;
 				}
 				if (pagecnt >= 8) {
-								int lastpage = 7;
+								pagecnt = 7;
 								exposecnt = Math.min(exposecnt, 65535.);
 								tcr = Math.min(tcr, 65535.);
 			}
+				vidstate.xcdxxformat.PRINC |= pagecnt << 7;
 		}
 
 	// Neither count may be below 1.
