@@ -1260,6 +1260,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 // Set PRIN, EXSYNC.
 
 	v.xcdxxformat.PRINC &= ~0x40;
+	if (dim > 0)
+	    v.xcdxxformat.PRINC |= 0x40 | ((dim-1) << 7);
 
 		// Make sure exsync and prin are not zero
 		rnlpix = Math.max(rnlpix, 1);
