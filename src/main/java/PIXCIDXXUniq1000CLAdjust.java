@@ -660,7 +660,7 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
     Uniq1000CLState ucstate = (Uniq1000CLState)camstate;
 
-    kpxvidstate.xcdxxformat.PRINC &= ~0x380;
+    kpxvidstate.xcdxxformat.PRINC &= ~0x3c0;
     kpxvidstate.xcdxxformat.prin &= ~0xFFFF; 
     kpxvidstate.xcdxxformat.EXSYNC &= ~0; 
     kpxvidstate.xcdxxformat.exsync &= ~(0xFFFF); 
