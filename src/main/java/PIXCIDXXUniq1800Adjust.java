@@ -546,7 +546,7 @@ private void ratecalc(CameraState C, Kpxvidstate D){
 	int				shift=0;
 	int				step=0;
 
-	D.xcdxxformat.PRINC&=~0x380;
+	D.xcdxxformat.PRINC&=~0x3c0;
 	D.xcdxxformat.prin&=~0xffff;	
 	D.xcdxxformat.EXSYNC&=~0x0000;
 	D.xcdxxformat.exsync&=~0xffff;	
