@@ -718,9 +718,9 @@ class PIXCIDXXUniq1800Adjust2
     {
 
         Uniq600CLState camstate = (Uniq600CLState)cs;
-        // Clears the divider field and the low 16 bits of prin and exsync before they are
-        // rewritten.
-        vs.xcdxxformat.PRINC &= ~0x380;
+        // Clears the divider and halving bits and the low 16 bits of prin and exsync before they
+        // are rewritten.
+        vs.xcdxxformat.PRINC &= ~0x3c0;
         vs.xcdxxformat.prin &= ~(0xFFFF);
         vs.xcdxxformat.EXSYNC &= ~(0x0);
         vs.xcdxxformat.exsync &= ~(0xFFFF);
