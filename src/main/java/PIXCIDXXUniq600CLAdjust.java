@@ -1000,7 +1000,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
      */
     private void ratecalc(CameraState camstate, Kpxvidstate kpxvidstate) {
         Uniq600CLState lcls = (Uniq600CLState) camstate;
-        kpxvidstate.xcdxxformat.PRINC &= ~(0x380);
+        kpxvidstate.xcdxxformat.PRINC &= ~(0x3c0);
         kpxvidstate.xcdxxformat.prin &= ~(0xffff);
         kpxvidstate.xcdxxformat.EXSYNC &= ~(0);
         kpxvidstate.xcdxxformat.exsync &= ~(0xffff);
