@@ -964,7 +964,7 @@ implements MuiInputee {
 	private void ratecalc(final CameraState camstate,
 						  final Kpxvidstate vidstate) {
 		final Uniq600CLState state = (Uniq600CLState) camstate;
-		vidstate.xcdxxformat.PRINC &= ~0x380/* step */;
+		vidstate.xcdxxformat.PRINC &= ~0x3c0/* step */;
 		vidstate.xcdxxformat.prin &= ~(0xffff);
 		vidstate.xcdxxformat.EXSYNC &= ~(0)/* nmnsbit */;
 		vidstate.xcdxxformat.exsync &= ~(0xffff);
