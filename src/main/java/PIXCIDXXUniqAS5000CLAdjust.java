@@ -969,7 +969,7 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
       {
       UniqAS5000CLState s = (UniqAS5000CLState) cs;
 
-      ks.xcdxxformat.PRINC &= ~(0x380);
+      ks.xcdxxformat.PRINC &= ~(0x3c0);
       ks.xcdxxformat.prin &= ~(0xFFFF);
       ks.xcdxxformat.EXSYNC &= ~0;
       ks.xcdxxformat.exsync &= ~(0xFFFF);
