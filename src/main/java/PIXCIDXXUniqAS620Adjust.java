@@ -817,7 +817,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 		/* Clear the divisor fields.
 		 */
-		vst.xcdxxformat.PRINC &= ~(0x380);
+		vst.xcdxxformat.PRINC &= ~(0x3c0);
 		vst.xcdxxformat.prin &= ~(0xFFFF);
 		vst.xcdxxformat.EXSYNC &= ~(0);
 		vst.xcdxxformat.exsync &= ~(0xFFFF);
