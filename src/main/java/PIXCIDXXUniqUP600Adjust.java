@@ -740,9 +740,9 @@ class PIXCIDXXUniqUP600Adjust
 	{
 		UniqUP600Settings uups = (UniqUP600Settings) cams;
 		
-		// Clears the scale field and the count registers before they are rewritten, so values left
-		// from an earlier call cannot be ORed into the new ones.
-		vids.xcdxxformat.PRINC &= ~0x380; 
+		// Clears the scale and halving bits and the count registers before they are rewritten, so
+		// values left from an earlier call cannot be ORed into the new ones.
+		vids.xcdxxformat.PRINC &= ~0x3c0; 
 		vids.xcdxxformat.prin &= ~0xffff;
 		vids.xcdxxformat.EXSYNC &= ~0;
 		vids.xcdxxformat.exsync &= ~0xffff;
