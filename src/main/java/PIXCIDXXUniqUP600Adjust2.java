@@ -679,7 +679,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		UniqUP600Settings cms = (UniqUP600Settings)camstate; /* our camera state */
 
 		/*CLEAR exposure registers*/
-		cs.xcdxxformat.PRINC &= ~0x380;
+		cs.xcdxxformat.PRINC &= ~0x3c0;
 		cs.xcdxxformat.prin &= ~0xffff;
 		cs.xcdxxformat.EXSYNC &= ~0;
 		cs.xcdxxformat.exsync &= ~0xffff;
