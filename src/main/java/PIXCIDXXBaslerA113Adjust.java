@@ -704,8 +704,9 @@ class PIXCIDXXBaslerA113Adjust
         else { // Frame rate is NOT given at this point
         	adjstate.framerate = 1e3 / (camerastate.frameperiod);
         }
+	    jpxcamcard_.initialargs[1] &= 0xffff;
 	    jpxcamcard_.initialargs[1] |= hexp << 16;
-        jpxcamcard_.initialargs[0] &= ~0x380;
+        jpxcamcard_.initialargs[0] &= 0xfc7f;
         jpxcamcard_.initialargs[0] |= pre << 7;
         jpxcamcard_.initialargs[0] |= vexp << 16;
 
