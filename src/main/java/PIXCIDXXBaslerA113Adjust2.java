@@ -723,10 +723,11 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	}
 
 	// write exposure AND READOUT timing back to jpxcard
+	jpxcamcard.initialargs[1] &= 0xFFFF;
 	jpxcamcard.initialargs[1] |= (nclk&0xFFFF)<<16;
 	// Packing: word 1 bits 16-31 hold nclk, word 0 bits 7-9 hold shift and bits 16-31 hold np.
-	// These are ORed in; the shift field is cleared first.
-	jpxcamcard.initialargs[0] &= ~0x0380;
+	// These are ORed in; their old values are cleared first.
+	jpxcamcard.initialargs[0] &= 0xFC7F;
 	jpxcamcard.initialargs[0] |= (shift&7)<<7;
 	jpxcamcard.initialargs[0] |= (np&0xFFFF)<<16;
 
