@@ -1271,10 +1271,10 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 		v.xcdxxformat.exsync = (short) exsyncpix;
 		v.xcdxxformat.prin = (short) rnlpix;
 
-	// The rate comes from the unrounded counts, before the short casts above truncate them: (239.7
-	// + 161.8) * 4.1719e-05 gives 0.01675 s, or 59.7 Hz.
+	// The rate comes from the unrounded counts, times the 2^dim of the halvings, before the short
+	// casts above truncate them: (239.7 + 161.8) * 4.1719e-05 gives 0.01675 s, or 59.7 Hz.
 	double framerate1 = 1./
-	    (exsyncpix*adjstate.pixcistep+rnlpix*adjstate.pixcistep);
+	    ((exsyncpix*adjstate.pixcistep+rnlpix*adjstate.pixcistep)*Math.pow(2., dim));
 
 /////////
 
