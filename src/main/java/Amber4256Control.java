@@ -981,9 +981,9 @@ class Amber4256Control extends CameraControlRS232
         private void stopp() 
             {
             Thread t1 = this.thrd;
+            this.thrdflag = true;
             // Returns without joining when called from the polling thread itself, which would
             // otherwise wait on itself forever.
-            this.thrdflag = true;
             if (t1 == null || t1 == Thread.currentThread()) return;
             // The flag ends the loop, and the interrupt cuts the half-second sleep short.
             try{ t1.interrupt(); t1.join(); }
