@@ -440,17 +440,6 @@ class BaslerL103bControl extends BaslerClass1Control
 
     // Converts a gain in dB to the gain register value, corrected by the reference gain
     private double gain(double x, double refgain) {
-        // A zero reference gain skips the correction and uses the same mapping as below. The result
-        // is capped at the largest register value for the model.
-        if (refgain==0) {
-            if (isL101b || isL103b) {
-                return Math.min(1023.0, x<18.1248 ? (658.*MathX.pow10(x/20)-658)/(1+MathX.pow10(x/20)) : x/0.0354);
-            }
-            else {
-                return
-                    Math.min(319.0, x/0.094);
-            }
-        }
         if (isL101b || isL103b) {
             // The reference gain adds a dB correction. Below 18.1248 dB the register value inverts
             // 20*log10((658+g)/(658-g)), so g = 658*(p-1)/(p+1) with p = 10^(dB/20). For 6.02 dB,
