@@ -256,7 +256,7 @@ class BlackBoardPage
 				resizePage(-1,rows+1);
 				rows = cells[0].length;
 				for (int col=ulcoords[2]; col<=lrcoords[2] && col<columns; col++)
-					cells[col][rows-1] = new BlackBoardCell(bb,this,vol,page,col,rows-1);
+					getCell(col,rows-1,true);
 			}
 
 			for (int col=ulcoords[2]; col<=lrcoords[2] && col<columns; col++)
@@ -287,7 +287,7 @@ class BlackBoardPage
 				resizePage(columns+1,-1);
 				columns = cells.length;
 				for (int row=ulcoords[3]; row<=lrcoords[3] && row<rows; row++)
-					cells[columns-1][row] = new BlackBoardCell(bb,this,vol,page,columns-1,row);
+					getCell(columns-1,row,true);
 			}
 
 			for (int row=ulcoords[3]; row<=lrcoords[3] && row<rows; row++)
