@@ -526,19 +526,10 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 		ni_analoggain[2]	.setActive(offon && state.taps >= 3, 0);
 		ni_analoggain[3]	.setActive(offon && state.taps >= 4, 0);
 		ni_digitaloffsetgang.setActive(offon, 0);
-		if(isHS) {
-			// On HS the per-tap digital offsets are enabled in every video mode, since HS sends
-			// them in any mode.
-			ni_digitaloffset[0]	.setActive(offon && state.taps >= 1, 0);
-			ni_digitaloffset[1]	.setActive(offon && state.taps >= 2, 0);
-			ni_digitaloffset[2]	.setActive(offon && state.taps >= 3, 0);
-			ni_digitaloffset[3]	.setActive(offon && state.taps >= 4, 0);
-		} else {
-			ni_digitaloffset[0]	.setActive(offon && state.taps >= 1, 0);
-			ni_digitaloffset[1]	.setActive(offon && state.taps >= 2, 0);
-			ni_digitaloffset[2]	.setActive(offon && state.taps >= 3, 0);
-			ni_digitaloffset[3]	.setActive(offon && state.taps >= 4, 0);
-		}
+		ni_digitaloffset[0]	.setActive(offon && state.taps >= 1, 0);
+		ni_digitaloffset[1]	.setActive(offon && state.taps >= 2, 0);
+		ni_digitaloffset[2]	.setActive(offon && state.taps >= 3, 0);
+		ni_digitaloffset[3]	.setActive(offon && state.taps >= 4, 0);
 		ni_analogoffsetgang	.setActive(offon, 0);
 		ni_analogoffset[0]	.setActive(offon && state.taps >= 1, 0);
 		ni_analogoffset[1]	.setActive(offon && state.taps >= 2, 0);
