@@ -51,12 +51,12 @@ class EcapLever2 extends Ecap implements MuiScriptListener, KeyListener {
 		// 3.0.
 		double r = Math.min(dim.width, dim.height) / 8;
 		g.setColor(backColor().darker());
-		eg.fillOval(g, dim.width / 2 - (int) Math.round(r/2), dim.height / 2 - (int) Math.round(r/2), (int) Math.round(r), (int) Math.round(r));
+		eg.fillOval(g, dim.width / 2 - round(r/2), dim.height / 2 - round(r/2), round(r), round(r));
 		// The hub gets a focus ring only when showstate is false, because then the triangles are
 		// outlined without the thick focus style.
 		if (hasFocus() && !showstate) {
 			g.setColor(foreColor());
-			eg.drawOval(g, dim.width / 2 - (int) Math.round(r/2) - 2, dim.height / 2 - (int) Math.round(r/2) - 2, (int) Math.round(r) + 4, (int) Math.round(r) + 4);
+			eg.drawOval(g, dim.width / 2 - round(r/2) - 2, dim.height / 2 - round(r/2) - 2, round(r) + 4, round(r) + 4);
 		}
 		g.setColor(backColor().brighter());
 		// With showstate false both halves are drawn whatever the state.
