@@ -169,7 +169,7 @@ implements java.lang.Cloneable, java.io.Serializable
 
         // p0 now holds the mapped zero point. The sizes below are measured from it, so any mapping
         // offset cancels out.
-        p0 = mapVGA.mapItoVGA( IntX.round( 0.0), IntX.round( 0.0), true);
+        p0 = pz;
 
         // Sizes are scaled by 1000 before rounding to integers and divided by 1000 after hypot,
         // which keeps about three decimals. For example, 12.3456 becomes 12346, then about 12.346.
