@@ -113,7 +113,7 @@ implements java.lang.Cloneable, java.io.Serializable
         double  RA = MathX.atan20( p0.x - pz.x, p0.y - pz.y);
         double dsinA = Math.sin( RA), dcosA = Math.cos( RA);
 
-        p0 = mapVGA.mapItoVGA( IntX.round( 0.0), IntX.round( 0.0), true);
+        p0 = pz;
         Jpxy pinnerwidth = mapVGA.mapItoVGA( IntX.round( 1000.0*sf.innerwidth*dcosA), IntX.round( 1000.0*sf.innerwidth*dsinA), true);
         Jpxy poutterwidth = mapVGA.mapItoVGA( IntX.round( 1000.0*sf.outerwidth*dcosA), IntX.round( 1000.0*sf.outerwidth*dsinA), true);
 
