@@ -227,8 +227,8 @@ class GraphicProtractor extends GraphicCircleArc implements Cloneable,Serializab
   Jpxyd xy_ow=mapHV.mapHVtoXY(dWidth/2.0,0);
   Jpxyd xy_oh=mapHV.mapHVtoXY(0,dHeight/2.0);
   Jpxyd xy_owl=mapHV.mapHVtoXY(dWidth,0);
-  Jpxy  vga_o=mapVGA.mapItoVGA(mapHV.mapHVtoXY(origin.xd,origin.yd),true);
   Jpxyd user_o=mapHV.mapHVtoXY(origin.xd,origin.yd);
+  Jpxy  vga_o=mapVGA.mapItoVGA(user_o,true);
 
   // A unit step from origin at the start and end angles is passed through mapHV. Its direction is
   // then measured in scaled VGA space and put in 0 to 2π for pxip8_drawellipsesect.
