@@ -609,12 +609,13 @@ JpxiplPxip8histab makeHistExpMap(String histexp, int yacc)
 	RefFlintVar result=new RefFlintVar(0L);
 	vars[0]=new RefFlintVar(0L);
 	names[0]="z";
+	if (MuiStyle.atonumFormat==98)
+		histexp=StringX.replace(histexp, MoiStrLong.xMesgBases.trim(), "base");
 	double ym=0.0;
 	double y1=0.0;
 	for (int z=0; z<256; z++) {
 		vars[0].set(z);
-		Jpxipl2.algexpfton(MuiStyle.atonumFormat==98 ? StringX.replace(histexp, MoiStrLong.xMesgBases.trim(), "base")
-				: histexp, result, names, vars, MuiStyle.atonumFormat);
+		Jpxipl2.algexpfton(histexp, result, names, vars, MuiStyle.atonumFormat);
 		ym=Math.max(ym, result.getDbl());
 		y1+=Math.max(0.0, result.getDbl());
 		}
@@ -627,8 +628,7 @@ JpxiplPxip8histab makeHistExpMap(String histexp, int yacc)
 	double scale=yacc/y1;
 	for (int z=0; z<256; z++) {
 		vars[0].set(z);
-		Jpxipl2.algexpfton(MuiStyle.atonumFormat==98 ? StringX.replace(histexp, MoiStrLong.xMesgBases.trim(), "base")
-				: histexp, result, names, vars, MuiStyle.atonumFormat);
+		Jpxipl2.algexpfton(histexp, result, names, vars, MuiStyle.atonumFormat);
 		xists.count[z]=IntX.round(scale*Math.max(0.0, result.getDbl())+0.5);
 		}
 	return xists;
