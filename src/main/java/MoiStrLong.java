@@ -380,9 +380,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
               {
                 str=str.substring(1);
               }
-            str=(new String(new char[Math.max(0,forcedigits-str.length())]).replace('\0','0'))
-                +str
-                ;
+            str=StringX.padLeft(str,forcedigits,'0');
             if ((r<0)&&(base==10))
               {
                 str="-"+str;
