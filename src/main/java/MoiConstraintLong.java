@@ -246,14 +246,14 @@ class MoiConstraintLong extends MoiConstraint
     switch (scrollmode) {
       case -1:
         // Inverse of the step mapping: step 5 of 10 over 0..100 gives 50.
-        upperValue = (long)(min + (max-min)*value/(scrollsteps-1));
+        upperValue = min + (max-min)*value/(scrollsteps-1);
         break;
       case 0:
         upperValue = value;
         break;
       case 1:
         // Undoes the log mapping.
-        upperValue = Math.round(quasiExpScale(value/(double)logscale));
+        upperValue = LongX.round(quasiExpScale(value/(double)logscale));
         break;
     }
 
