@@ -7,8 +7,6 @@ import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.TextEvent;
-import java.awt.event.TextListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
@@ -123,7 +121,7 @@ class MoiFrases implements MoiFrase {
         public AskF()   { super("");    }
     }
 
-    class AskD extends Dialog implements ActionListener, TextListener, WindowListener {
+    class AskD extends Dialog implements ActionListener, WindowListener {
         TextField txt1;         // English
         TextField txt2;         // translation
         TextField txt0;         // usage
@@ -153,7 +151,6 @@ class MoiFrases implements MoiFrase {
             MuiStyle.setStyle(txt0);
             MuiStyle.setStyle(txt1);
             MuiStyle.setStyle(txt2);
-            txt2.addTextListener(this);
 
             AwtX.gridBagAdd(this, 0, 0, 2,  1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Label("English", Label.RIGHT));
             AwtX.gridBagAdd(this, 2, 0, 3,  1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, txt1);
@@ -199,8 +196,6 @@ class MoiFrases implements MoiFrase {
         dispose();
         }
 
-        public void textValueChanged(TextEvent e) {
-        }
         public void windowOpened(WindowEvent e)         {                           }
         public void windowActivated(WindowEvent e)      {                           }
         public void windowDeactivated(WindowEvent e)    {                           }
