@@ -351,7 +351,7 @@ public Kxcdxxformat
   return vidformat;
 }
 
-  // refreshes the controls from the current vidformat; the argument is not used
+  // stores the given vidformat and refreshes the controls from it
 public void
   setVar
 (
