@@ -477,18 +477,18 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		int pres = 0;
 		// Halves both counts until each fits in 16 bits, and the prescaler records the halvings.
 		// For example, EXf 200000 becomes 100000 and then 50000, giving pres 2.
-		while ((pres <= 7) && ((((int) (EXf)) > 65535) || (((int) (PRINf)) > 65535))) 
+		while ((pres < 7) && ((((int) (EXf)) > 65535) || (((int) (PRINf)) > 65535))) 
 		{
 			EXf = EXf / (double) 2;
 			PRINf = PRINf / (double) 2;
 			pres++;
 		}
-		// The loop can leave with pres at 8. The prescaler field holds at most 7, so pres is
-		// pinned to 7, the eighth halving is undone and both counts are clamped to 65535.
-		if (pres >= 8) {
+		// The loop stops at pres 7, the most the prescaler field holds; counts still too large are
+		// clamped to 65535.
+		if (pres >= 7) {
 			pres = 7;
-			EXf = Math.min(EXf * 2, 65535.0);
-			PRINf = Math.min(PRINf * 2, 65535.0);
+			EXf = Math.min(EXf, 65535.0);
+			PRINf = Math.min(PRINf, 65535.0);
 		}
 
 		// With an edge trigger the period count is not used, so it drops to 1 and then to the
