@@ -68,13 +68,4 @@ class Kxccl3sdformatPanel extends KxcdxxformatPanel implements MuiInputee {
     setMuiInput();
     setMuiDisable();
   }
-
-  public synchronized void muiAction(Object src, Object obj, Object val) {
-    getMuiInput(src);
-    setMuiDisable();
-    setMuiInput();
-    if (notifee != null) {
-      notifee.muiAction(this, vidformat, null);
-    }
-  }
 }
