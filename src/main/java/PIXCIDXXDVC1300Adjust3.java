@@ -1026,18 +1026,14 @@ implements MuiInputee {
 
 	// Starting at -1 means a pair that already fits leaves scaledstep at -1 (no scaling). E.g.
 	// eval 100000, pval 20000: one halving gives 50000/10000 and scaledstep 0, read back as a
-	// factor of 2.
-	for (scaledstep = -1; scaledstep <= 7; scaledstep++) {
+	// factor of 2. The halving stops at the largest step stored (7, or 6 for the 1412 C
+	// subseries, which stores one more), and the counts then saturate at 0xFFFF.
+	int top = (xcap.isSeries == 1412 && xcap.isSubseries == 'C') ? 6 : 7;
+	for (scaledstep = -1; scaledstep < top; scaledstep++) {
 	    if (eval <= 0xFFFF && pval <= 0xFFFF)
 		break;
 	    eval/=2;
 	    pval/=2;
-	}
-	// The halvings past the largest step stored (7, or 6 for the 1412 C subseries, which stores
-	// one more) are undone, and the counts saturate at 0xFFFF.
-	for (int top = (xcap.isSeries == 1412 && xcap.isSubseries == 'C') ? 6 : 7; scaledstep > top; scaledstep--) {
-	    eval*=2;
-	    pval*=2;
 	}
 	eval = Math.min(eval, 0xFFFF);
 	pval = Math.min(pval, 0xFFFF);
