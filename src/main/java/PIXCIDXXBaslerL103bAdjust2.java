@@ -534,8 +534,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
             Object eff) {
         BaslerL103bState basware = (BaslerL103bState) camstate;
 
-        // PRINC is rebuilt from zero on every widget change. This reset must precede ratecalc,
-        // which ORs in the scale bits rather than replacing them.
+        // PRINC is rebuilt from zero on every widget change.
         curstate.xcdxxformat.PRINC = 0;
         curstate.xcdxxformat.EXSYNC = 0;
 
