@@ -585,7 +585,7 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 	}
 
 	// The loop can end with the divider at 8, but the divider field holds only 0..7, so the
-	// divider is capped at 7 and both counts at 65535.
+	// divider is capped at 7, the last halving is undone and both counts are capped at 65535.
 	if (frequencydiv>=8) {
 	    frequencydiv = 7;
 	    exsync = Math.min(exsync*2d,65535d);
