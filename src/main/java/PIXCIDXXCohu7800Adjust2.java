@@ -680,8 +680,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
             break;
 
       }
-      // ratecalc only ORs into PRINC, and it reloads exsync, prin and the shift field from
-      // adjstate.
+      // ratecalc reloads exsync, prin and the shift field from adjstate.
       ratecalc (camstate,vidstate);
 
       framemode (vidstate);
