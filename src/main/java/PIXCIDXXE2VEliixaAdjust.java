@@ -1450,8 +1450,6 @@ XCAPCaptureAdjustPanel
     //
 
 	kvs.xcdxxformat.PRINC = 0;
-	// PRINC is rebuilt from zero on every call, so ratecalc can OR the prescale bits in without
-	// clearing them first.
 	kvs.xcdxxformat.EXSYNC = 0;
 
 	//
