@@ -609,7 +609,7 @@ implements MuiInputee
 	 * Converts exposure (ms) and frame rate (Hz) into 16-bit counts of tunit = 1024/(clk MHz)
 	 * seconds. A shared prescaler of 2^control, stored in PRINC bits 7-9, keeps both counts in
 	 * range. For example, clk 40 gives tunit 25.6 us; 10 ms at 30 Hz gives exsync 391 and prin 911
-	 * with control 0. This method ORs control into PRINC without clearing bits 7-9 first.
+	 * with control 0. This method clears PRINC bits 7-9 before ORing control in.
 	 */
 	private void ratecalc(
 		CameraState camstate,
