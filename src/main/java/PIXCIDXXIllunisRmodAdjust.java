@@ -725,8 +725,7 @@ MuiInputee {
         this.bitdepthToFormat(Math.abs(ilp.bitWidth), (int)
         (ilp.clFormat >> 8), this.adjstate.bitpack, kpxvidState);
 
-        // Every PRINC and EXSYNC bit is rebuilt from the widgets. ratecalc below depends on PRINC
-        // starting at zero.
+        // Every PRINC and EXSYNC bit is rebuilt from the widgets.
         kpxvidState.xcdxxformat.PRINC = 0;
         kpxvidState.xcdxxformat.EXSYNC = 0;
 
