@@ -808,8 +808,7 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
             readoutCounts = 1;
         exposureCounts = Math.max(1, exposureCounts);
         readoutCounts = Math.max(4, readoutCounts);
-        // PRINC bits 7–9 are cleared before the decades are ORed in. widgetsToCameraAndFormat
-        // starts PRINC at zero.
+        // PRINC bits 7–9 are cleared before the decades are ORed in.
         kvs.xcdxxformat.PRINC &= ~0x380;
         kvs.xcdxxformat.PRINC |= (decades << 7);
         // A count of 0xFFFF becomes -1 as a short. The decoder masks with 0xFFFF, so the value
