@@ -353,16 +353,16 @@ private void ratecalc(CameraState cs, Kpxvidstate kpxvidstate)
     int s;
 
 	// Halves both counts together until each fits in 16 bits, so their ratio is kept.
-	for (s= 0; s <= 7; s++)
+	for (s= 0; s < 7; s++)
 	    { if ((int)rclks > 0xFFFF || (int)r2clks > 0xFFFF)
 		{ rclks /= 2; r2clks /= 2;}
 	      else
 		break;
 	    }
-	// The prescale field is only 3 bits, so it stops at 7; the eighth halving is undone and the
-	// counts are clamped to 0xFFFF instead.
-	if (s >= 8)
-	    { s--; rclks= Math.min(rclks*2, 0xFFFF); r2clks= Math.min(r2clks*2, 0xFFFF); }
+	// The prescale field is only 3 bits, so it stops at 7 and the counts are clamped to 0xFFFF
+	// instead.
+	if (s >= 7)
+	    { rclks= Math.min(rclks, 0xFFFF); r2clks= Math.min(r2clks, 0xFFFF); }
 
 	// With an external trigger the blank count is unused, so it is set to the minimum of 1.
 	if (adjstate.triginput != 110)
