@@ -550,7 +550,7 @@ class PIXCIDXXJaiCB200Adjust
 		JaiCB200State camstate = (JaiCB200State)inState;
 		bitdepthToFormat(camstate, vidstate);
 
-		vidstate.xcdxxformat.PRINC = 0;	// 0 to disable all; ratecalc only ORs bits in
+		vidstate.xcdxxformat.PRINC = 0;	// 0 to disable all
 		vidstate.xcdxxformat.EXSYNC = 0;
 
 		// set trigger edge/polarity
