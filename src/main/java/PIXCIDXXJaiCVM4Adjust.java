@@ -794,8 +794,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 		JaiCVM4State cam = (JaiCVM4State) camstate;
 
 		// PRINC and EXSYNC are rebuilt from zero on every change, so no bits carry over from the
-		// previous format, and the values 4 and 8 are always set. ratecalc's ORed shift bits rely
-		// on this clearing.
+		// previous format, and the values 4 and 8 are always set.
 		vidstate.xcdxxformat.PRINC = 0;
 		vidstate.xcdxxformat.EXSYNC = 0;
 
