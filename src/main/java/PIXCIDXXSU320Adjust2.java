@@ -356,7 +356,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             sensorsunlimited320settings.intext = 105;
         else
             sensorsunlimited320settings.intext = 101;
-        // Both words are rebuilt from zero, so ratecalc's OR-only writes start from clear fields.
+        // Both words are rebuilt from zero, so ratecalc's ORed fields start from clear bits.
         jpxcamcard.initialargs[0] = 0;
         jpxcamcard.initialargs[1] = 0;
         jpxcamcard.initialargs[0] |= 2;
