@@ -1184,9 +1184,10 @@ class PhotonisNocturnControl extends CameraControlRS232 {
 
         // When emptyFirst is false, data already queued is kept and may be taken as this command's
         // reply.
-        if (emptyFirst)
+        if (emptyFirst) {
             rs232.rcvPollAndQueue();
             rs232.rcvQueueRemoveAllElements();
+        }
 
         rs232.xmt(StringX.getLowBytes(str + "\r"));
         logXmt(str + "\r");
