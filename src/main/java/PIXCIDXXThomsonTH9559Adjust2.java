@@ -234,8 +234,7 @@ class PIXCIDXXThomsonTH9559Adjust2
    void widgetsToCameraAndFormat(CameraState camstate,
       Kpxvidstate vidstate, Object source)
    {
-      // PRINC must be zeroed first, because ratecalc only ORs the prescaler in. Every bit is then
-      // rebuilt from the widgets.
+      // PRINC is zeroed first, so every bit is then rebuilt from the widgets.
       vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.prin = 0;
       // A line rate edit becomes a period in ms, for example 15 Hz gives 66.7 ms. ratecalc takes
       // its timing only from exposure.
