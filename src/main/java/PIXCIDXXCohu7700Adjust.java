@@ -709,6 +709,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
                     adjstate.trigmode = 's';
                     break;
                 case 1:
+                case 3:
                     adjstate.triginput = 43;
                     adjstate.trigmode = 's';
                     break;
@@ -718,6 +719,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
                     adjstate.trigmode = 'c';
                     break;
                 case 17:
+                case 19:
                     adjstate.triginput = 45;
                     adjstate.trigmode = 's';
                     break;
