@@ -518,7 +518,7 @@ private void bitdepthToFormat (CriticalLink2521State cam2521,
 	 		vidstate.vidformat.xdatdim[3] = 2;
 			vidstate.vidformat.xviddim[3] = 2;
 			if (fpgaCL2E1Series(model) &&
-			adjstate.bitpack == 1 &&
+			adjstate.bitpack == 12 &&
 			cam2521.bits == 10) {
 				vidstate.vidformat.dat.pixmems[0] =
 				4101;
@@ -526,7 +526,7 @@ private void bitdepthToFormat (CriticalLink2521State cam2521,
 				vidstate.vidformat.xviddim[3] = 4;
 			}
 			else if (fpgaCL2E1Series(model) &&
-			adjstate.bitpack == 1 &&
+			adjstate.bitpack == 12 &&
 			cam2521.bits == 12) {
 				vidstate.vidformat.dat.pixmems[0] =
 				4099;
