@@ -189,10 +189,10 @@ class PIXCIDXXDVCAGCPanel extends PIXCIDXXAGCPanel {
 
 						// if we're in bounds...
 						if (idx >= 0 && idx < camstate.gainN.length) {
-							vargain = new RefDblArrayField(var, "gain", idx);
-							state_gain = new RefDblArrayField(camstate, "gain", idx);
-							varshut = new RefDblArrayField(var, "shutter", idx);
-							state_shut = new RefDblArrayField(camstate, "shutter", idx);
+							vargain = new RefDblArrayField(var, "gainN", idx);
+							state_gain = new RefDblArrayField(camstate, "gainN", idx);
+							varshut = new RefDblArrayField(var, "shutterN", idx);
+							state_shut = new RefDblArrayField(camstate, "shutterN", idx);
 						}
 					}
 
