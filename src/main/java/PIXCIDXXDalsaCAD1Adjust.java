@@ -449,7 +449,7 @@ CameraState cs, Jxcformat fo, Jpxcamcard jpxcam, Jpxvidmode jpxvid,
 	  (4.0 / adjstate.camclock) *
 	  Math.pow(2, (jpxcam.initialargs[0] & 0x380) >> 7);
 	adjstate.exposure =
-	  (adjstate.framevalid + jdlt + adjstate.trt) * 1e3;
+	  (adjstate.framevalid + jdlt) * 1e3;
 	adjstate.framerate =
 	  1.0 / (adjstate.framevalid + jdlt + adjstate.trt);
 
