@@ -384,9 +384,9 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       double periodinsec = 4.0 / adjstate.camclock;// period in seconds
       double lineperiodinsec = (((camprivcard.initialargs[1] >> 16) & 0xFFFF) * periodinsec);
       lineperiodinsec = lineperiodinsec * Math.pow(2.0, (camprivcard.initialargs[0] & 0x0380) >> 7);
-      // Exposure in ms and rate in fps describe the same frame time, framevalid + line period +
-      // trt, using the timing already in adjstate.
-      adjstate.exposure = (adjstate.framevalid + lineperiodinsec + adjstate.trt) * 1000.0;
+      // Exposure in ms is framevalid + line period, and rate in fps is the inverse of framevalid +
+      // line period + trt, using the timing already in adjstate.
+      adjstate.exposure = (adjstate.framevalid + lineperiodinsec) * 1000.0;
       adjstate.framerate = 1.0 / (adjstate.framevalid + lineperiodinsec + adjstate.trt);
       // In free run the decoded timing is discarded and the submodel maximum is reported. Example:
       // 736 fps gives 1000 / 736 ≈ 1.359 ms.
