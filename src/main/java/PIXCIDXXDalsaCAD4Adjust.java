@@ -453,7 +453,7 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
 	double iet = Math.max(adjstate.pbf / 4, et / basetime); // "min period" case
 	// The frame rate is recomputed from the exposure actually programmed, so the widgets show the
 	// achievable rate.
-	adjstate.framerate = 1 / (avfvt + adjstate.trt/adjstate.camclock + iet*basetime);
+	adjstate.framerate = 1 / (Math.max(avfvt, fvt) + adjstate.trt/adjstate.camclock + iet*basetime);
 	double oet = fvt / basetime;
 
 	int scal = 0;
@@ -487,7 +487,7 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
 	form.pxform.vbfields = (int)(100*adjstate.framerate);	// Hz
 	form.pxform.vbsecs = 100;    // [vbfields / vbsecs] = Hz
 
-	// The timeout is twice the frame period in milliseconds, rounded up.
+	// The timeout is twice the frame period in tenths of a second, rounded up.
 	form.timeout = 2* (int) Math.ceil (1000.0 / form.pxform.vbfields);
 
 	switch (adjstate.triginput) {
