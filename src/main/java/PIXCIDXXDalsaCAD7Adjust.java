@@ -310,21 +310,21 @@ public static int getAdjustPanelType()
 		this.adjstate.control   = this.dox_control. getTheVar().get();
 		this.adjstate.triginput = this.lst_triginput.getTheVar().get();
 		double tmpd;
-		if (       (tmpd
-			= ((RefDbl) this.ni_exposure.getTheVar()).get()) != Double.NaN)
+		if (!Double.isNaN(tmpd
+			= ((RefDbl) this.ni_exposure.getTheVar()).get()))
 			this.adjstate.exposure  = tmpd;
 		// When one widget raised the event, only that widget is read, because both rate widgets
 		// write the same framerate field.
 		if (src_muid == null
 			|| src_muid == this.ni_framerate)
-			{if ((tmpd
-				= ((RefDbl) this.ni_framerate.getTheVar()).get()) != Double.NaN)
+			{if (!Double.isNaN(tmpd
+				= ((RefDbl) this.ni_framerate.getTheVar()).get()))
 				this.adjstate.framerate = tmpd;
 			}
 		if (src_muid == null
 			|| src_muid == this.ni_trigerate)
-			{if ((tmpd
-				= ((RefDbl) this.ni_trigerate.getTheVar()).get()) != Double.NaN)
+			{if (!Double.isNaN(tmpd
+				= ((RefDbl) this.ni_trigerate.getTheVar()).get()))
 				this.adjstate.framerate = tmpd;
 			}
 
@@ -746,7 +746,7 @@ public static int getAdjustPanelType()
 
 		jxcformat.pxform.vbsecs   = 100;
 		jxcformat.timeout = 2 *
-				(int) Math.ceil         (										                  //  milliseconds
+				(int) Math.ceil         (										                  //  tenths of a second
 					1000.0 / jxcformat.pxform.vbfields);
 
 	// Trigger input
