@@ -1306,7 +1306,7 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       pickuptime = Math.max(1,pickuptime);
 
       /* Recompute the line rate from the clamped exposure */
-      adjstate.linerate = 1.0 / (linevalid + trt + exptime * unitclock);
+      adjstate.linerate = 1.0 / (Math.max(linevalid,pickuptime * unitclock) + trt + exptime * unitclock);
 
       /* The default trigger additive */
       int trigadd = 4;
