@@ -850,8 +850,8 @@ private void ratecalc(CameraState camst, Kpxvidstate vdst) {
 		&& adjstate.trigmode != 23) {
 		pr = 1;
 	}
-	pr = Math.max(pr, 1);
-	hfrpr = Math.max(exsync, 1);
+	pr = Math.min(Math.max(pr, 1), 65536-1);
+	hfrpr = Math.min(Math.max(exsync, 1), 65536-1);
 
 	vdst.xcdxxformat.exsync = (short)IntX.round(hfrpr);
 	vdst.xcdxxformat.prin = (short)IntX.round(pr);
