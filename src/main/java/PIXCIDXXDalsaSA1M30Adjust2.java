@@ -407,6 +407,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			adjstate.trigmode = 115;		// single shot
 			break;
 		case 1:
+		case 3:
 			adjstate.triginput = 43;		// rising edge
 			adjstate.trigmode = 115;
 			break;
@@ -416,6 +417,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			adjstate.trigmode = 99;		// continuous
 			break;
 		case 0x11:
+		case 0x13:
 			adjstate.triginput = 45;		// falling edge
 			adjstate.trigmode = 115;
 			break;
