@@ -716,7 +716,7 @@ implements MuiInputee {
         final double pixclks= 1024./adjstate.camclock;
         final int exsync= kpxvidstate.xcdxxformat.exsync & 0xFFFF;
         final int prin= kpxvidstate.xcdxxformat.prin & 0xFFFF;
-        final int prinlog2= (kpxvidstate.xcdxxformat.PRINC & 0x0380) >> 7;
+        final int prinlog2= ((kpxvidstate.xcdxxformat.PRINC & 0x0380) >> 7) + ((kpxvidstate.xcdxxformat.PRINC & 0x0040) >> 6);
         final double expper= exsync*pixclks*Math.pow(2,prinlog2);
         final double prinper= prin*pixclks*Math.pow(2,prinlog2);
         // The frame period is exposure plus readout. Example: with exsync 1000, prin 3000,
@@ -764,9 +764,10 @@ implements MuiInputee {
         /*
          * Wipe first.
          */
-        kpxvidstate.xcdxxformat.PRINC &= 0xFFFFFC7F;
-        // Wipe the prescaler exponent in PRINC bits 7-9 and the low 16 bits of prin and exsync,
-        // because the stores below OR new values in and would otherwise merge with the old ones.
+        kpxvidstate.xcdxxformat.PRINC &= 0xFFFFFC3F;
+        // Wipe the halving flag and prescaler exponent in PRINC bits 6-9 and the low 16 bits of
+        // prin and exsync, because the stores below OR new values in and would otherwise merge
+        // with the old ones.
         kpxvidstate.xcdxxformat.prin &= 0xFFFF0000;
         kpxvidstate.xcdxxformat.EXSYNC &= 0xFFFFFFFF;
         kpxvidstate.xcdxxformat.exsync &= 0xFFFF0000;
