@@ -431,14 +431,15 @@ implements  MuiInputee {
     setexp(camstate, vidstate);
 
 
-    // Decodes PRINC bits 0, 1 and 4 (trigger, continuous, falling edge) back to widget values. Any
-    // other combination leaves trigger and mode unchanged.
+    // Decodes PRINC bits 0, 1 and 4 (trigger, continuous, falling edge) back to widget values. The
+    // edge triggers are written with bit 1 set too, as 3 and 19.
     switch (vidstate.xcdxxformat.PRINC & 0x13) {
     case 0:
       adjstate.triginput = 'b';
       adjstate.trigmode = 's';
       break;
     case 1:
+    case 3:
       adjstate.triginput = '+';
       adjstate.trigmode = 's';
       break;
@@ -451,6 +452,7 @@ implements  MuiInputee {
       adjstate.trigmode = 's';
       break;
     case 17:
+    case 19:
       adjstate.triginput = '-';
       adjstate.trigmode = 's';
       break;
