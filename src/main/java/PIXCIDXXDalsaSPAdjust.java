@@ -191,7 +191,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    // For these submodels bin, gainop and speedop are 0, so setMuiDisable keeps the binning,
 	    // gain and speed lists inactive.
 	    adjstate.bin = 0;
-	    adjstate.channels = 0;
+	    adjstate.channels = 1;
 	    adjstate.gainop = 0;
 	    adjstate.speedop = 0;
 	    break;
@@ -211,7 +211,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    adjstate.expmax = 4.0 * Math.pow(2.0,7.0) * Math.pow(2.0,16.0);
 
 	    adjstate.bin = 0;
-	    adjstate.channels = 0;
+	    adjstate.channels = 1;
 	    adjstate.gainop = 0;
 	    adjstate.speedop = 0;
 	    break;
@@ -231,7 +231,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    adjstate.expmax = 4.0 * Math.pow(2.0,7.0) * Math.pow(2.0,16.0);
 
 	    adjstate.bin = 0;
-	    adjstate.channels = 0;
+	    adjstate.channels = 1;
 	    adjstate.gainop = 0;
 	    adjstate.speedop = 0;
 	    break;
@@ -791,7 +791,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    // With the external clock (99), the effective camera clock comes from hclkfreq rather than
 	    // from the submodel default, and clktocam is refreshed in MHz. This uses the same units as
 	    // line 825.
-	    camclock = xcformat.hclkfreq*1e3/adjstate.channels;
+	    camclock = xcformat.hclkfreq*1e3/adjstate.channels/(adjstate.speed==2 ? 2 : 1)/(adjstate.binning==110 ? 2 : 1);
 	    adjstate.clktocam = xcformat.hclkfreq/(1e3*adjstate.channels);
 	}
 
@@ -915,7 +915,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	double ecnt = linedelayt / clkdur;	// linedelay
 	double econt = Math.max(1.0,expt / clkdur);	// exposure count
 	double lcnt = Math.max(1.0,ecnt);		// line delay count
-	adjstate.linerate = 1.0/(lcnt + econt)*clkdur;
+	adjstate.linerate = 1.0/((lcnt + econt)*clkdur);
 	int dflt = 0;
 	// scale both counts down until they fit in 16 bits
 	while (dflt<7 && ((int)econt>0xffff || (int)lcnt>0xffff)) {
