@@ -196,7 +196,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			// These submodels set bin, gainop and speedop to 0, which keeps the binning, gain and
 			// speed lists inactive in setMuiDisable.
 			adjstate.bin = 0;
-			adjstate.channels = 0;
+			adjstate.channels = 1;
 			adjstate.gainop = 0;
 			adjstate.speedop = 0;
 			break;
@@ -214,7 +214,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			adjstate.lineratemax = 34800;		// lines/sec
 			adjstate.expmax = 4*(1<<7)*(1<<16);	// clocks
 			adjstate.bin = 0;
-			adjstate.channels = 0;
+			adjstate.channels = 1;
 			adjstate.gainop = 0;
 			adjstate.speedop = 0;
 			break;
@@ -232,7 +232,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			adjstate.lineratemax = 17400;		// lines/sec
 			adjstate.expmax = 4*(1<<7)*(1<<16);	// clocks
 			adjstate.bin = 0;
-			adjstate.channels = 0;
+			adjstate.channels = 1;
 			adjstate.gainop = 0;
 			adjstate.speedop = 0;
 			break;
@@ -738,6 +738,10 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 			camclock = jxcformat.hclkfreq * 1000.0 / adjstate.channels;
 			adjstate.clktocam = jxcformat.hclkfreq /
 				(1000.0 * adjstate.channels);
+			if (adjstate.speed == 2)
+				camclock /= 2;
+			if (adjstate.binning == 110)
+				camclock /= 2;
 		}
 		double clocktime = 4 / camclock;	// 1 hcamclock = 4 clocks
 		int overhead = 4;
