@@ -33,7 +33,7 @@ class PIXCIDXXDongbuCMOSAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
     // Option bit 1 also resets the saved camera state. A missing entry is created here so the
     // clone below never starts from null.
     if ((options & 1) != 0 || keeper.camstate[getUnitID ()] == null)	keeper.camstate[getUnitID ()] = new DongbuCMOSState ();
-    if ((options & 4) == 0 && keeper.rs232parm[getUnitID ()] != null);
+    if ((options & 4) != 0 || keeper.rs232parm[getUnitID ()] == null)
     keeper.rs232parm[getUnitID ()] =
       new KxclibI2CSerialControlParms (imageobj != null);
     camstate = (DongbuCMOSState)keeper.camstate[getUnitID ()].clone ();
