@@ -27,7 +27,7 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     // Option bit 1 also resets the saved camera state. A missing entry is created so the clone
     // below never starts from null.
     if ((options & 1) != 0 || PIXCIDXXDongbuCMOSParms.keeper.camstate[getUnitID ()] == null)	PIXCIDXXDongbuCMOSParms.keeper.camstate[getUnitID ()] = new DongbuCMOSState ();
-    if ((options & 4) == 0 && PIXCIDXXDongbuCMOSParms.keeper.rs232parm[getUnitID ()] != null);
+    if ((options & 4) != 0 || PIXCIDXXDongbuCMOSParms.keeper.rs232parm[getUnitID ()] == null)
     PIXCIDXXDongbuCMOSParms.keeper.rs232parm[getUnitID ()] = new KxclibI2CSerialControlParms (imageobj != null);
     camstate = (DongbuCMOSState)PIXCIDXXDongbuCMOSParms.keeper.camstate[getUnitID ()].clone ();
 
