@@ -680,7 +680,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       double frameticks = Math.max(1.0, Math.min(trt, 65535.0));
       double intticks = Math.max(1.0, Math.min(t2, 65535.0));
       //adjusted frame rate
-      adjstate.framerate = 1.0/((frameticks + intticks) * clockrate);
+      adjstate.framerate = 1.0/((frameticks + intticks) * clockrate * Math.pow(2.0, right));
           
       active.xcdxxformat.PRINC &= ~0x380;
       active.xcdxxformat.PRINC |= right << 7;  
