@@ -471,12 +471,12 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          DuncanTech3100State cs = (DuncanTech3100State) camstate_in;
 
          if (cs.triggerMode == 'e' || cs.triggerMode == 'l') {
-            // ratecalc runs before trt and integration are changed below, so the new values reach
-            // the packed fields only on the next ratecalc.
-            ratecalc(camstate_in, jxcformat_in, jpxcamcard_in, vidmode_in);
+            // ratecalc runs after trt and integration are changed, so the packed fields use the
+            // new values.
             if (cs.triggerMode == 'e')
                   adjstate.integration = adjstate.trt = 0;
             else adjstate.trt = 3684.0;
+            ratecalc(camstate_in, jxcformat_in, jpxcamcard_in, vidmode_in);
          } else {
             // Camera modes other than 'e' and 'l' take no board trigger. Bits 0 and 1 are cleared
             // and bit 2 is set, which makes framemode choose periodic 1.
@@ -586,7 +586,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
 
 
          adjstate.framerate =
-            (double) (1 / ((trt + controlled) * cycleTime));
+            (double) (1 / ((trt + controlled) * cycleTime * Math.pow(2, shiftexponent)));
          // Fractions are truncated. A count of 32768 or more lands in the sign bit of the int, so
          // readers must mask after shifting, as formatToCameraAndWidgets does.
          jpxcamcard_in.initialargs[1] |= (int) controlled << 16;
