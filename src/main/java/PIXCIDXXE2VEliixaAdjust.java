@@ -1164,7 +1164,7 @@ XCAPCaptureAdjustPanel
 			// A zero line period is skipped, which avoids an infinite line rate.
 			if (ekcs.lineperiod != 0.0)
 				{
-				adjstate.linerate = 1/((ekcs.lineperiod)*1.0e3);
+				adjstate.linerate = 1/((ekcs.lineperiod)*1.0e-3);
 				}
 
             adjstate.triginput = 110;
