@@ -899,10 +899,10 @@ public PIXCIDXXGainOffsetPanel(
 	
 	flp_saveDpcVs = new MuiFlip();
 	flp_saveDpcVs.addFlip(100,btn_savedpccoef);
-	flp_saveDpcVs.addFlip(100,new Panel());
+	flp_saveDpcVs.addFlip(98,new Panel());
 	flp_loadDpcVs = new MuiFlip();
 	flp_loadDpcVs.addFlip(100,btn_loaddpccoef);
-	flp_loadDpcVs.addFlip(100,new Panel());
+	flp_loadDpcVs.addFlip(98,new Panel());
 	
 		// Cmd buttons for gain and offset instead of cold and hot.
 		MuiPanel saveVsGain = new MuiPanel(new GridBagLayout());
@@ -1850,7 +1850,7 @@ private int mapMode1(int gocmode2, boolean doTrueGain2) {
 /**
  * The auto-clear and cold statistics below run synchronously through Run's rightNow constructor,
  * before this method returns. A resolution change therefore clears every coefficient in the middle
- * of a state read. These paths neither check nor set thrd.
+ * of a state read. These paths are skipped while a worker runs, and do not set thrd.
  */
 protected void updateFromXXLIB(Kpxvidstate vidstate) {
 		// ignore hold bit
@@ -1885,12 +1885,14 @@ protected void updateFromXXLIB(Kpxvidstate vidstate) {
 		if (this.parms.autoClear!=0 && 
 			        hashResolutionForAutoClearDetection(vidstate)!=vidstate.vidimage.go.arg[3] ) {
 			// run immediately
-			new Run(this,AUTOCLEARALL,0,true);
+			if (thrd==null)
+				new Run(this,AUTOCLEARALL,0,true);
 		} 
 		// read latest average of cold reference
 		if (this.doContrastCold) {
 			if (gocmode==111) {
-				new Run(this,STATSCOLD,0,true);
+				if (thrd==null)
+					new Run(this,STATSCOLD,0,true);
 			} 
 		}
 }/*updateFromXXLIB*/
@@ -2489,6 +2491,7 @@ public void run() {
 							 110);
 				} catch (JpxerrnoException ex) { 
 					ErrLog.postFile(owner,ex,this.fullname);		
+					break;
 				} 
 				// remove offset from the loaded image
 				if (!doTrueGain && (gocmode==11433 || gocmode==1177599 
@@ -2567,6 +2570,7 @@ public void run() {
 							 110);
 				} catch (JpxerrnoException ex) { 
 					ErrLog.postFile(owner,ex,this.fullname);		
+					break;
 				} 
 			 	pxlib.initPximage(
 	    			imageobj.getUnitBit(),ix8results,channel,
@@ -2919,6 +2923,7 @@ throws JpxerrnoException {
 				1,(byte)('#'),(byte)('\n'),0,0);			
 		} catch (JpxerrnoException ex) { 
 			ErrLog.postFile(owner,ex,fullname);		
+			return false;
 		} 				
 	}
 	return true;
