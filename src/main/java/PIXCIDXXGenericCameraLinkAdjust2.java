@@ -620,7 +620,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 				catch( IllegalArgumentException e ) {}
 		}
 
-		// Bayer data disables the Color card. The card is null while the constructor's first
+		// Only Bayer data enables the Color card. The card is null while the constructor's first
 		// setMuiDisable call runs.
 		try{ if (card!=null )
 		card. setDisabledAndUnset( adjstate . cconfig == 33, "Clr" );}
@@ -852,7 +852,10 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		double prinperiod   = princount * steptime * Math . pow( 2.0 , prescale );
 		// This inverts ratecalc. With a step of 25.6 µs, counts of 651 each and prescale 0, the
 		// total is 2*651*25.6 µs = 33.33 ms, which gives about 30 frames per second.
-		adjstate . framerate = 1.0 / ( exsyncperiod + prinperiod );
+		if ( adjstate . scanclass == 1 )
+			adjstate . linerate = 1.0 / ( exsyncperiod + prinperiod );
+		else
+			adjstate . framerate = 1.0 / ( exsyncperiod + prinperiod );
 
 		// Bit 1 of PRINC marks Controlled mode. When the bit is clear, videomode is not changed
 		// here.
@@ -860,7 +863,8 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 			adjstate. videomode = 99;
 
 		// Bits 0, 1 and 4 of PRINC select trigger and mode. Bit 1 alone means Continuous with no
-		// trigger. Bit 0 alone means a rising edge, and bit 0 with bit 4 means a falling edge.
+		// trigger. Bit 0 without bit 4 means a rising edge, and bit 0 with bit 4 means a falling
+		// edge, with or without bit 1.
 		// Neither bit means a Snap-button shot. Other combinations leave trigger and mode
 		// untouched.
 		switch ( kpxvidstate . xcdxxformat . PRINC & 0x13 )
@@ -871,6 +875,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 				adjstate . areamode    = 115;
 				break;
 			case 1:
+			case 3:
 				adjstate . triginput = 43;
 				adjstate . areamode    = 115;
 				break;
@@ -880,6 +885,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 				adjstate . areamode    = 99;
 				break;
 			case 17:
+			case 19:
 				adjstate . triginput = 45;
 				adjstate . areamode    = 115;
 				break;
