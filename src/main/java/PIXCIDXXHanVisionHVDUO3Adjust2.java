@@ -478,8 +478,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		adjstate.framerate = 1.0/(pp1 + pp2);
 
 		// PRINC bit 0 enables an external trigger, bit 1 marks continuous mode and bit 4 selects
-		// the falling edge, as widgetsToCameraAndFormat encodes them. The combinations 0x03 and
-		// 0x13 match no case and leave trigger and mode as they were.
+		// the falling edge, as widgetsToCameraAndFormat encodes them. The edge triggers are
+		// stored with bit 1 set as well, as 0x03 and 0x13.
 		int mode = vidstate.xcdxxformat.PRINC & 0x13;
 		switch (mode) {
 		case 0x00:
@@ -488,6 +488,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			adjstate.trigmode = 's';
 			break;
 		case 0x01:
+		case 0x03:
 			adjstate.triginput = '+';
 			adjstate.trigmode = 's';
 			break;
@@ -497,6 +498,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			adjstate.trigmode = 'c';
 			break;
 		case 0x11:
+		case 0x13:
 			adjstate.triginput = '-';
 			adjstate.trigmode = 's';
 			break;
