@@ -720,12 +720,6 @@ int
 		pin = _camstate.exposure/1000.0;
 		time += pin;
 	}
-	if( _camstate.scanmode == IntX.CCC(115,
-		115,115))
-	{
-		pin = _camstate.exposure/1000.0;
-		time += pin;
-	}
 	if( _camstate.scanmode == IntX.CCC(115,115,
 		115))
 	{
