@@ -352,6 +352,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 					break;
 				}
 			case 0x01:
+			case 0x03:
 				{
 					adjstate.triginput = '+';
 					adjstate.trigmode = 's';
@@ -365,6 +366,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 					break;
 				}
 			case 0x11:
+			case 0x13:
 				{
 					adjstate.triginput = '-';
 					adjstate.trigmode = 's';
