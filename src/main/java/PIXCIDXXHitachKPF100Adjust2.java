@@ -490,14 +490,15 @@ class PIXCIDXXHitachKPF100Adjust2 extends XCAPCaptureAdjustPanel implements
 				break;
 			}
 		}
-		adjstate.integration = exposure;
+		if (!hcs.fd)
+			adjstate.integration = exposure;
 		if (hcs.fd) {
 			// voffset is 1 with fd, except 2 for submodel 515. Without fd it stays at the 2 set
 			// above.
 			vidstate.vidformat.is.voffset = 0x1;
 			if (submodel == 515)
 				vidstate.vidformat.is.voffset = 0x2;
-			double exp = Math.max(0, exposure);
+			double exp = Math.max(0, sh80e6);
 			double framerate = adjstate.framerate;
 			if (hcs.triga && !hcs.trigb) {
 				switch (sdabits(hcs)) {
