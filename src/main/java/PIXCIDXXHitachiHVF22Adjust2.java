@@ -438,6 +438,7 @@ formatToCameraAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 		adjstate.trigmode = 's';
 		break;
 	case 1 :
+	case 3 :
 		adjstate.triginput = '+';
 		adjstate.trigmode = 's';
 		break; 
@@ -447,6 +448,7 @@ formatToCameraAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 		adjstate.trigmode = 'c';
 		break;
 	case 17:
+	case 19:
 		adjstate.triginput = '-';
 		adjstate.trigmode = 's';
 		break;
