@@ -701,7 +701,8 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 					break;
 			}
 		}
-		adjstate.integration = integ1;
+		if(!ss.fd)
+			adjstate.integration = integ1;
 
 		if(ss.fd)
 		{
@@ -712,7 +713,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 				vidstate.vidformat.is.voffset =
 				2;
 
-			double integ2 = Math.max(0, integ1);
+			double integ2 = Math.max(0, integ0);
 			double integ3 = adjstate.framerate;
 			if(ss.triga && !ss.trigb)
 			{
