@@ -951,6 +951,9 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
             prescale++;
         }
         vidstate.xcdxxformat.PRINC &= ~0x40;
+        if (prescale > 0) {
+            vidstate.xcdxxformat.PRINC |= 0x40 | ((prescale - 1) << 7);
+        }
 
         // Keeping each count at 1 or more means the frame rate recomputed below never divides by
         // zero.
@@ -962,10 +965,10 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
         vidstate.xcdxxformat.prin = (short) IntX.round(printot);
 
         double afr;
-        // This is the frame rate implied by the counts before rounding. Video mode 0x6e reports
-        // the submodel's nominal rate instead.
-        afr = 1 / ((prinnum * adjstate.pixcistep) +
-                (printot * adjstate.pixcistep));
+        // This is the frame rate implied by the counts before rounding, times the 2^prescale of
+        // the halvings. Video mode 0x6e reports the submodel's nominal rate instead.
+        afr = 1 / (((prinnum * adjstate.pixcistep) +
+                (printot * adjstate.pixcistep)) * Math.pow(2, prescale));
 
         if (cstate.videoMode == 0x6e) {
             afr = adjstate.nominalframerate;
