@@ -561,7 +561,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
           adjstate.triginput = 45;
           break;
       }
-      adjstate.trigmode = 23;
+      adjstate.trigmode = 115;
     }
     else
     {
@@ -598,10 +598,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     }
 
     stat.trigPolarity = 112;
-    // All PRINC bits except 4 are cleared here, including the prescaler bits, before the polarity
-    // is read back.
-    vidstate.xcdxxformat.PRINC &=
-      4;
+    // Bit 4 of PRINC is read back for the polarity; the other bits are left as they are.
     if ((vidstate.xcdxxformat.PRINC &
         4) != 0)
       stat.trigPolarity = 110;
