@@ -411,10 +411,12 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 			adjstate.triginput = 98;
 			adjstate.trigmode = 115;
 			break;
+			case 3:
 			case 1:
 			adjstate.triginput = 43;
 			adjstate.trigmode = 115;
 			break;
+			case 0x13: // 19
 			case 0x11: // 17
 			adjstate.triginput = 45;
 			adjstate.trigmode = 115;
