@@ -685,7 +685,8 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
     double iexpo = Math.max(1.0, texpo);
     double iperiod = Math.max(1.0, tperiod);
 
-    // Bits 7 to 9 must already be clear for this OR to leave exactly mult there.
+    // Bits 7 to 9 are cleared first so this OR leaves exactly mult there.
+    state.xcdxxformat.PRINC &= ~0x380;
     state.xcdxxformat.PRINC
       |= mult << 7;
 
