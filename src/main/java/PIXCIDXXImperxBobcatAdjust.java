@@ -313,7 +313,8 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
                 xbin = 1;
             }
         bobcatstate.binning = xbin << 8 | ybin;
-        bobcatstate.tapMode = vfmt.vidformat.is.pixelsperclock;
+        if (isTiger(submodel) || isCheetah(submodel))
+            bobcatstate.tapMode = vfmt.vidformat.is.pixelsperclock;
         double tick = 1024D / adjstate.camclock;
         int exsync = vfmt.xcdxxformat.exsync & 0xffff;
         int prin = vfmt.xcdxxformat.prin & 0xffff;
@@ -865,7 +866,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
             break;
 
         case 10329: 
-            adjstate.camclock = 85D;
+            adjstate.camclock = 85000000D;
             adjstate.maxframerate = 100D;
             break;
 
@@ -1435,7 +1436,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
             ybin = 4;
             xbin = 4;
         }
-        if (kpxvidstate.vidres.x.vidsamples == bobcatstate.maxAoiWidth / xbin || kpxvidstate.vidres.x.datsamples == bobcatstate.maxAoiWidth / xbin || kpxvidstate.vidres.y.vidsamples == bobcatstate.maxAoiHeight / ybin || kpxvidstate.vidres.y.datsamples == bobcatstate.maxAoiHeight / ybin)
+        if (kpxvidstate.vidres.x.vidsamples == bobcatstate.maxAoiWidth / xbin && kpxvidstate.vidres.x.datsamples == bobcatstate.maxAoiWidth / xbin && kpxvidstate.vidres.y.vidsamples == bobcatstate.maxAoiHeight / ybin && kpxvidstate.vidres.y.datsamples == bobcatstate.maxAoiHeight / ybin)
             return false;
         else
             return true;
