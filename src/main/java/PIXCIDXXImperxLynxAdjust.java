@@ -1373,11 +1373,11 @@ implements MuiInputee
 		int vm = state.vertMode == 'b'
 			? 2 : 1;
 		
-		// Enabled only when none of the four sample counts is at full size.
+		// Disabled only when all four sample counts are at full size.
 		if (vidstate.vidres.x.vidsamples == pan_camctrl.MAXWIDTH / hm
-			|| vidstate.vidres.x.datsamples == pan_camctrl.MAXWIDTH / hm
-			|| vidstate.vidres.y.vidsamples == pan_camctrl.MAXHEIGHT / vm
-			|| vidstate.vidres.y.datsamples == pan_camctrl.MAXHEIGHT / vm)
+			&& vidstate.vidres.x.datsamples == pan_camctrl.MAXWIDTH / hm
+			&& vidstate.vidres.y.vidsamples == pan_camctrl.MAXHEIGHT / vm
+			&& vidstate.vidres.y.datsamples == pan_camctrl.MAXHEIGHT / vm)
 		return false;
 		
 		return true;
@@ -1589,7 +1589,6 @@ extends PIXCIDXXWhiteBalance3Panel
 				wbc.ccintorgb[3][3] = 1.1118755328273375;
 				wbc.ccintorgb[3][4] = 0;
 
-				wbc.vidimage.cs.mode = 1;
 				wbc.vidimage.cs.order = 1;
 				wbc.vidimage.wb.mode = 3;
 
