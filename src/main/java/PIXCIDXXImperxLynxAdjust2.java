@@ -949,9 +949,9 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     int horzf = camstate2.horzMode == 'b' ? 2 : 1;
     int vertf = camstate2.vertMode == 'b' ? 2 : 1;
     if (vidstate.vidres.x.vidsamples == pan_camctrl.MAXWIDTH / horzf
-      || vidstate.vidres.x.datsamples == pan_camctrl.MAXWIDTH / horzf
-      || vidstate.vidres.y.vidsamples == pan_camctrl.MAXHEIGHT / vertf
-      || vidstate.vidres.y.datsamples == pan_camctrl.MAXHEIGHT / vertf)
+      && vidstate.vidres.x.datsamples == pan_camctrl.MAXWIDTH / horzf
+      && vidstate.vidres.y.vidsamples == pan_camctrl.MAXHEIGHT / vertf
+      && vidstate.vidres.y.datsamples == pan_camctrl.MAXHEIGHT / vertf)
       return (false);
     else
       return (true);
