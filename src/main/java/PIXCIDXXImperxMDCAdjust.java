@@ -655,9 +655,9 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 			vidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
 			vidstate.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
 			if (adjstate.bits == 8 || adjstate.bits == 12)
-				mdcstate.gamma = 1;
-			if (adjstate.bits == 10)
 				mdcstate.gamma = 0;
+			if (adjstate.bits == 10)
+				mdcstate.gamma = 1;
 		}
 		if (vidstate.vidformat.dat.pixbits[0][0][0] > 8)
 		{
@@ -673,13 +673,13 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 			vidstate.vidformat.xviddim[3] = 4;
 			vidstate.vidformat.xdatdim[3] = 4;
 		}
-		// PRINC is rebuilt from scratch on every widget change. The default is periodic and
-		// Continuous, and the trigger input switch below then adjusts it.
+		// PRINC is rebuilt from scratch on every widget change. Continuous is periodic, and the
+		// trigger input switch below then adjusts it.
 		vidstate.xcdxxformat.PRINC = 0;
 		vidstate.xcdxxformat.EXSYNC = 0;
 		vidstate.xcdxxformat.PRINC |= 8;
-		adjstate.trigmode = (int)'c';
-		vidstate.xcdxxformat.PRINC |= 2;
+		if (adjstate.trigmode == (int)'c')
+			vidstate.xcdxxformat.PRINC |= 2;
 		// The invoker checks run before the switch, so the switch sees the corrected triginput.
 		// Snap Button is folded to None here, and only when the list itself changed.
 		if (invoker == lst_triginput && pxlib != null)
