@@ -702,9 +702,9 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		vidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
 		vidstate.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
 		if (adjstate.bits == 8 || adjstate.bits == 12)	
-			camst1.gamma = 1;
-		if (adjstate.bits == 10)	
 			camst1.gamma = 0;
+		if (adjstate.bits == 10)	
+			camst1.gamma = 1;
 		}
 		if ( vidstate.vidformat.dat.pixbits[0][0][0] > 8)  
 		{
@@ -726,8 +726,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	
 		vidstate.xcdxxformat.PRINC |= 0x08;	
 		
-		adjstate.trigmode = 'c';
-		vidstate.xcdxxformat.PRINC |= 0x02;
+		if (adjstate.trigmode == 'c')
+			vidstate.xcdxxformat.PRINC |= 0x02;
 		// The Snap button choice from the trigger list is stored as 'n'. Any edge trigger forces
 		// single-shot mode, and picking Continuous clears the trigger.
 		if (input == lst_triggerinput && pxlib != null) {
