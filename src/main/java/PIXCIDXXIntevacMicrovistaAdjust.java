@@ -512,16 +512,16 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 		final double texposure = adjstate.exposure/1e3/NANOSEC_PER_PIXCLOCK;
 		final double tlow = 1/(NANOSEC_PER_PIXCLOCK * adjstate.framerate) - texposure;
 
-		// The period is split evenly between the exsync and prin phases.
-		double exsync = (1/(NANOSEC_PER_PIXCLOCK * adjstate.framerate) + 1)/2;
-		double prin = Math.max (exsync, MINLOW);
+		// The exsync phase carries the exposure and the prin phase the rest of the period.
+		double exsync = texposure;
+		double prin = Math.max (tlow, MINLOW);
 		// The rate is recomputed from the split, so the stored rate matches what the counts
 		// produce.
 		adjstate.framerate = 1/((prin + exsync) * NANOSEC_PER_PIXCLOCK);
 
 		int ratio = 0;
-		// Each halving doubles the prescale. A 200000-clock period gives 100000 per phase, which
-		// needs one halving to 50000 (ratio 1) to fit 16 bits. After 7 halvings the counts are
+		// Each halving doubles the prescale. A phase of 100000 clocks needs one halving to 50000
+		// (ratio 1) to fit 16 bits. After 7 halvings the counts are
 		// clipped instead.
 		while (ratio < 7 && ((int) prin > 0xffff || (int) exsync > 0xffff)) {
 			prin /= 2;
