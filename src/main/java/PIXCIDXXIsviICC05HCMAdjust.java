@@ -662,13 +662,15 @@ class PIXCIDXXIsviICC05HCMAdjust
 			case 1:
 			case 3:
 				adjstate.triginput		= 43;
-				adjstate.trigmode		= 115;
+				adjstate.trigmode		=
+					((vidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 				break;
 
 			case 17:
 			case 19:
 				adjstate.triginput		= 45;
-				adjstate.trigmode		= 115;
+				adjstate.trigmode		=
+					((vidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 				break;
 
 			case 0:
