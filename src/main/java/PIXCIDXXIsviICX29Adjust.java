@@ -665,12 +665,12 @@ IsviICX29State		camstate = (IsviICX29State) state;
 		camstate.aoiWidth =  prefs.vidformat.xdatdim[1];
 	} else if ( prefs.vidformat.pixelwidth[0] == 2 ) {
 		  camstate.binning = 0x202;
-		  camstate.binning = 0x101;
+		  camstate.binning = 0x202;
 		  camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
 		  camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
 	} else {
 		camstate.binning = 0x101;
-		camstate.binning = 0x202;
+		camstate.binning = 0x404;
 		camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
 		camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
 	}
