@@ -1029,12 +1029,13 @@ class PIXCIDXXJaiAM1600CLAdjust
          extinctionsec++ ;
       }
 
-      // After seven halvings a count can still exceed 16 bits, so it is capped at 0xffff. A zero
+      // After seven halvings a count can still exceed 16 bits, so it is capped at 0xfffe, leaving
+      // room for the 1 added below within 16 bits. A zero
       // framerate makes 1/framerate infinite, and the int cast then saturates at
       // Integer.MAX_VALUE. Such a count always takes all seven halvings and the cap. A negative
       // remaining period becomes 0 through the max() above.
-      prindbl = Math.min( prindbl, 0xffff) ;
-      exsyncdbl = Math.min( exsyncdbl, 0xffff) ;
+      prindbl = Math.min( prindbl, 0xfffe) ;
+      exsyncdbl = Math.min( exsyncdbl, 0xfffe) ;
       if (adjstate.triginput != 110 )
       {
          // Prin = 1 cycle when a trigger input is selected
