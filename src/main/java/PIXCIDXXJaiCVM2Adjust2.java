@@ -553,6 +553,7 @@ pxlib.getBoardName():
 	    break;
 
 	 case 1:
+	 case 3:
             adjstate.triginput = 43;
             adjstate.trigmode = 115;
 	    break;
@@ -564,6 +565,7 @@ pxlib.getBoardName():
 	    break;
 
 	 case 17:
+	 case 19:
             adjstate.triginput = 45;
             adjstate.trigmode = 115;
 	    break;
