@@ -436,7 +436,7 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 		endl = Math.ceil(minp/(lineclock*Math.pow(2.,unit)));
 	    }
 	    if (((int)lastl) < Math.ceil(8.0/Math.pow(2.,unit))) {
-		endl = Math.ceil(8.0/Math.pow(2.,unit));
+		lastl = Math.ceil(8.0/Math.pow(2.,unit));
 	    }
 
 	    // The 4 taken off here is added back when decoding in formatToCameraAndWidgets.
