@@ -457,7 +457,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 			if ((int) approxrate < Math.ceil(rateminfrm / (camclockperiod * Math.pow(2, exptimediv))))
 				approxrate = Math.ceil(rateminfrm / (camclockperiod * Math.pow(2, exptimediv)));
 			if ((int) exposenum < Math.ceil(8.0 / Math.pow(2, exptimediv)))
-				approxrate = Math.ceil(8.0 / Math.pow(2, exptimediv));
+				exposenum = Math.ceil(8.0 / Math.pow(2, exptimediv));
 
 			int overhead = 4;
 			// The 4 counts are added back when the format is read, so exposenum 19.53 is stored as
