@@ -460,7 +460,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	                   Math.ceil(tWait/(expUnit*Math.pow(2.0,clkShift)));
 	            }
 	        	if ((int)(exposureTime)<Math.ceil(8.0/Math.pow(2.0,clkShift))) {
-            	   framePeriod = Math.ceil(8.0/Math.pow(2.0,clkShift));
+            	   exposureTime = Math.ceil(8.0/Math.pow(2.0,clkShift));
 	        	}
 	        }
 	        
