@@ -426,7 +426,7 @@ class PIXCIDXXKodak168IAdjust2
             periodcount = Math.ceil(retriggertime /
                   (clock_line * (Math.pow(2, preset))));
          if ((int) exposurecount < Math.ceil(8 / Math.pow(2, preset)))
-            periodcount = Math.ceil(8 / Math.pow(2, preset));
+            exposurecount = Math.ceil(8 / Math.pow(2, preset));
       }
 
 		// 4 lines are subtracted here and added back on decode; exposure never drops below 8
