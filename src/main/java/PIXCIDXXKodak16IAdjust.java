@@ -603,7 +603,7 @@ implements MuiInputee
 		  if ((int)itx < Math.ceil(deadtime / (clock_period * Math.pow(2.0, scale))))
 	   			itx = Math.ceil(deadtime / (clock_period * Math.pow(2.0, scale)));
 	   	  if ((int)its < Math.ceil(8.0 / Math.pow(2.0, scale)))
-	   			itx = Math.ceil(8.0 / Math.pow(2.0, scale));
+	   			its = Math.ceil(8.0 / Math.pow(2.0, scale));
 	   	 }
 		   		
         pxcFG.initialargs[1] |= (int) its << 16;                    /* exposure count 			*/
