@@ -663,7 +663,7 @@ if ( 	kodakstate.trigMode == IntX.CC ('C', 'D') )
 		if ((int) framerate < Math.ceil (monotime / (tinc * Math.pow (2, expon))))
 			framerate = Math.ceil (monotime / (tinc * Math.pow (2, expon)));
 		if ((int) period < Math.ceil (8 / Math.pow (2, expon)))
-			framerate = Math.ceil (8 / Math.pow (2, expon)); 
+			period = Math.ceil (8 / Math.pow (2, expon)); 
 		}
 	// The exposure count goes in the upper 16 bits of initialargs[1] and the remaining count in
 	// the upper 16 bits of initialargs[0]. formatToCameraAndWidgets decodes them from the same
