@@ -462,7 +462,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 			frontporch = Math.ceil(readtime / (pixelGap * Math.pow(2., frontporch1)));
 		}
 		if ((int)integration < Math.ceil(8. / Math.pow(2., frontporch1))) {
-			frontporch = Math.ceil(8. / Math.pow(2., frontporch1));
+			integration = Math.ceil(8. / Math.pow(2., frontporch1));
 		}
 	}// End of If trigger mode is CD or TR
 
