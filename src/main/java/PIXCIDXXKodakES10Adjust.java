@@ -825,7 +825,7 @@ class PIXCIDXXKodakES10Adjust
 			}
 
 			if((int)exsync < Math.ceil((2/Math.pow(2,prase)))) {
-				fieldcycle = Math.ceil(2/Math.pow(2,prase));
+				exsync = Math.ceil(2/Math.pow(2,prase));
 			}
 		}
 		vidstate.xcdxxformat.exsync = (short)IntX.round(exsync);
