@@ -798,8 +798,8 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			cams.trigMode = IntX.CC ('D','E');
 		}
 
-		// Only bits 0x10, 0x02 and 0x01 are decoded here. The values 3 and 19 match no case and
-		// leave trigger and mode as they were.
+		// Only bits 0x10, 0x02 and 0x01 are decoded here. The edge triggers also set 0x02, so 3 and
+		// 19 read back as rising and falling edge.
 		switch (pvids.xcdxxformat.PRINC & 0x13)
 		{
 		case 0:
@@ -809,11 +809,13 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			break;
 
 		case 1:
+		case 3:
 			adjstate.triginput = '+';										// exposure on rising edge
 			adjstate.trigmode = 's';
 			break;
 
 		case 17:
+		case 19:
 			adjstate.triginput = '-';										// exposure on falling edge
 			adjstate.trigmode = 's';
 			break;
