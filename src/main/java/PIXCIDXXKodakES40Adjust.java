@@ -919,7 +919,8 @@ cameraToFormatAndWidgets(
 			adjstate.camclock = adjstate.camclock*2.;
 	// This comes after the binning and readout scaling so that ES-2.0 submodels always use a 25
 	// MHz clock and 10.8 Hz.
-	if (submodel==805 || submodel==803 || submodel==806 || submodel==804)
+	if (submodel==805 || submodel==803 || submodel==806 || submodel==804
+		|| submodel==809 || submodel==810)
 	{
 		adjstate.camclock = 2.5e7;
 		adjstate.maxframerate = (10.8); //Hz
