@@ -400,8 +400,8 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			adjstate.triginput = 'n';
 		}
 		adjstate.integration = nmcs.exposure;
-		// Only PRINC bits 0, 1 and 4 choose the trigger and mode. Values 3 and 19 match no case
-		// and leave trigger and mode as they were.
+		// Only PRINC bits 0, 1 and 4 choose the trigger and mode. Values 3 and 19 are read as the
+		// rising and falling edge triggers.
 		switch (vidstate.xcdxxformat.PRINC & (1 | 2 | 16)) {
 		case 0:
 		case 16:
@@ -409,6 +409,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			adjstate.trigmode = 's';
 			break;
 		case 1:
+		case 3:
 			adjstate.triginput = '+';
 			adjstate.trigmode = 's';
 			break;
@@ -418,6 +419,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			adjstate.trigmode = 'c';
 			break;
 		case 17:
+		case 19:
 			adjstate.triginput = '-';
 			adjstate.trigmode = 's';
 			break;
