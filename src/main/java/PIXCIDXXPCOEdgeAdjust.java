@@ -787,7 +787,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		state.xcdxxformat.exsync = (short) IntX.round(exp);
 		state.xcdxxformat.prin = (short) IntX.round(del);
 
-		adjstate.framerate = 1.0/(exp*clock + del*clock);
+		adjstate.framerate = 1.0/((exp*clock + del*clock)*Math.pow(2.0, pow));
 		state.vidformat.is.framerate = IntX.doubleToRatio(
 			adjstate.framerate, 0x40000000, 0);
 	}
