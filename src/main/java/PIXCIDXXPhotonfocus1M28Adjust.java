@@ -847,19 +847,19 @@ class PIXCIDXXPhotonfocus1M28Adjust
     private void maxframeratecalculation(final Kpxvidstate vidstate)
         {
         Photonfocus1M28State ourstate = (Photonfocus1M28State) this.camstate;
-        int sensorMintime = pan_camctrl._MinFrameTime(ourstate);
+        long sensorMintime = pan_camctrl._MinFrameTime(ourstate);
 
         // sensorMintime is in camera clock ticks. Ext. Integration adds the exposure, and Ext.
         // Triggered adds exposurePeriod, both converted from milliseconds to ticks. In Free-Run
         // the exposure field just takes exposurePeriod. For example, 40 MHz with a 400000-tick
         // total gives a 100 Hz maximum.
         if (ourstate.expMode == 80) {
-            // The cast applies to the product before the integer division by 1000. A product
-            // beyond Integer.MAX_VALUE is clamped to it.
-            sensorMintime += (int) (adjstate.camclock * adjstate.exposure) / 1000;
+            // The cast applies to the quotient after the division by 1000, and a long holds the
+            // result.
+            sensorMintime += (long) (adjstate.camclock * adjstate.exposure / 1000);
             }
         else if (ourstate.expMode == 84){
-            sensorMintime += (int) (adjstate.camclock * ourstate.exposurePeriod) / 1000;
+            sensorMintime += (long) (adjstate.camclock * ourstate.exposurePeriod / 1000);
         }
         else {
             adjstate.exposure = ourstate.exposurePeriod;
