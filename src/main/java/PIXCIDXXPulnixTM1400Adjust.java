@@ -414,10 +414,12 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          adjstate.trigmode = 115;
          break;
       case 1:
+      case 3:
          adjstate.triginput = 43; // External rising edge trigger.
          adjstate.trigmode = 115;
          break;
       case 17:
+      case 19:
          adjstate.triginput = 45; // External falling edge trigger.
          adjstate.trigmode = 115;
          break;
@@ -585,12 +587,12 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
 
       switch (adjstate.triginput) {
       case 43: /* Positive edge trigger */
-         vidstate.xcdxxformat.PRINC |= 2;
+         vidstate.xcdxxformat.PRINC &= ~2;
          vidstate.xcdxxformat.PRINC |= 1;
          vidstate.xcdxxformat.PRINC &= ~0x10;
          break;
       case 45: /* Negative edge trigger */
-         vidstate.xcdxxformat.PRINC |= 2;
+         vidstate.xcdxxformat.PRINC &= ~2;
          vidstate.xcdxxformat.PRINC |= 1;
          vidstate.xcdxxformat.PRINC |= 0x10;
          break;
