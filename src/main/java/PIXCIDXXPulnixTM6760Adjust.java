@@ -431,8 +431,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.exposure = exsyncperiod * 1000.0;
 
 		// Bits 0, 1 and 4 of PRINC have only these eight combinations, so triginput and trigmode
-		// are always set here. Edge inputs are written with bit 1 set too, so cases 3 and 19 still
-		// read back as single shot.
+		// are always set here. Cases 3 and 19 also read back as single shot.
 		switch (dxddsp.xcdxxformat.PRINC & 0x13) {
 		case 0:
 		case 16:
@@ -598,17 +597,17 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		ratecalc(camstate, dxddsp);
 
 		// Must follow ratecalc, which uses triginput but only touches the shift bits; edge inputs
-		// also set bit 1, Snap Button clears it.
+		// and Snap Button clear bit 1.
 		switch (adjstate.triginput) {
 		case 43:
 			dxddsp.xcdxxformat.PRINC |= 1; // triggered mode
 			dxddsp.xcdxxformat.PRINC &= ~0x10; // rise edge
-			dxddsp.xcdxxformat.PRINC |= 2;
+			dxddsp.xcdxxformat.PRINC &= ~2;
 			break;
 		case 45:
 			dxddsp.xcdxxformat.PRINC |= 1; // triggered mode
 			dxddsp.xcdxxformat.PRINC |= 0x10; // fall edge
-			dxddsp.xcdxxformat.PRINC |= 2;
+			dxddsp.xcdxxformat.PRINC &= ~2;
 			break;
 		case 110:
 			dxddsp.xcdxxformat.PRINC &= ~1; // not triggered
