@@ -282,10 +282,10 @@ class PIXCIDXXRadicon1024Adjust
 			break;
 		}
 		
-		// Any external or button trigger forces continuous mode, so the trigmode switch below
-		// leaves bit 0x2 set.
+		// Any external or button trigger forces single shot mode, so the trigmode switch below
+		// leaves bit 0x2 clear.
 		if (adjstate.triginput != 'n')
-				adjstate.trigmode = 'c';
+				adjstate.trigmode = 's';
 		
 		kvs.xcdxxformat.PRINC = (short) princ;
 		kvs.xcdxxformat.prin = (short) 
