@@ -198,10 +198,10 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       adjstate.framerate = Math.min(10.4, adjstate.framerate);
       break;
     }
-    // Any trigger other than 'n' forces continuous mode, so the mode switch below sets bit 1 for
-    // all of them.
+    // Any trigger other than 'n' forces single shot mode, so the mode switch below clears bit 1
+    // for all of them.
     if (adjstate.triginput != 'n') {
-      adjstate.trigmode = 'c';
+      adjstate.trigmode = 's';
     }
     // PRINC is overwritten with only the binning value (0 or 1024); the divisor, trigger and mode
     // bits are rebuilt below.
