@@ -570,7 +570,6 @@ class PIXCIDXXDalsa4M60Adjust
 			// that exposure.
 			if(muiinput == ni_exposure) adjstate.framerate = 9.99e101;
 			ratecalc(camstate, vidstate);
-			framemode(vidstate);
 		}
 		switch(adjstate.triginput)
 		{
@@ -592,6 +591,7 @@ class PIXCIDXXDalsa4M60Adjust
 			vidstate.xcdxxformat.PRINC &= ~0x0010;
 			break;
 		}		
+		framemode(vidstate);
 		super.widgetsToCameraAndFormat(camstate, vidstate, muiinput);
 	}
 
