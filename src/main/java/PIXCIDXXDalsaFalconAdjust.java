@@ -806,8 +806,6 @@ class PIXCIDXXDalsaFalconAdjust
 				adjstate.framerate = 9.99e101;
 
 			ratecalc( camstate, jpxvidstate );
-
-			framemode( jpxvidstate );
 		}
 		else
 			adjstate.triginput = 'n';
@@ -846,6 +844,8 @@ class PIXCIDXXDalsaFalconAdjust
 				~0x01;
 			break;
 		}
+
+		framemode( jpxvidstate );
 
 		super.widgetsToCameraAndFormat(
 				cs, jpxvidstate, changewidget );
