@@ -335,7 +335,7 @@ formatToCameraAndWidgets (CameraState cstate, Jxcformat xform,
 		double tbuf = wbuf * cperclk * Math.pow (2.0d, shift);
 		// Readout time in seconds: framevalid * pixperchannel clocks.
 		double tlength = adjstate.framevalid * adjstate.pixperchannel / adjstate.camclock;
-		double tend = Math.max (0.0, tlength - tbuf);
+		double tend = (jcard.initialargs[0] & 1) != 0 ? 0.0 : Math.max (0.0, tlength - tbuf);
 
 		adjstate.exposure = (tend + texp) * 1000.0;
 		// The period is the pulse, plus the longer of readout and gap, plus trt.
@@ -419,7 +419,7 @@ widgetsToCameraAndFormat (CameraState cstate, Jxcformat xform,
 		texp -= tlength - tend;
 	// Pulse width in 4-clock counts, never below pbf / 4. The rate is then recomputed from it.
 	double pbw = Math.max (adjstate.pbf / 4.0, texp / cperclk);
-	adjstate.framerate = 1.0 / (tlength + adjstate.trt / adjstate.camclock
+	adjstate.framerate = 1.0 / (Math.max (tlength, tend) + adjstate.trt / adjstate.camclock
 									    + pbw * cperclk);
 	tend /= cperclk;
 
