@@ -361,7 +361,7 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
 	    // ms; for model 320 it is 512 * 605 / 25e6, about 12.4 ms.
 	    double avfvt = adjstate.framevalid * adjstate.pixperchannel
 		/ adjstate.camclock;
-	    double eb = Math.max(0.0, avfvt-at);    // exposure bridge
+	    double eb = (card.initialargs[0] & 1) != 0 ? 0.0 : Math.max(0.0, avfvt-at);    // exposure bridge
 	    // if funny geometry, charge partial shutter delay
 	    adjstate.exposure = (eb + bt) * 1000;
 	    if (at < avfvt)
