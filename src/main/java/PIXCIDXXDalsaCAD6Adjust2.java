@@ -366,7 +366,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 
 	// Inverse of the encoding in widgetsToCameraAndFormat. Bits 16-31 of each word are tick
 	// counts, bits 7-9 of word 0 are the divisor exponent, and one tick is 4 camclock periods.
-	if(adjstate.control != 'f') {	
+	if(!((cc.initialargs[0] & 4)==0 && fmt.pxform.periodic == 1)) {	
 		double clockPeriod = 4 / adjstate.camclock;
 		int expLines = (cc.initialargs[1] >> 16) & 0xffff;
 		int frameLines = (cc.initialargs[0] >> 16) & 0xffff;
@@ -380,7 +380,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		adjstate.exposure = 1000 * (expTime + adjstate.framevalid);
 		adjstate.framerate = 1 / (expTime + adjstate.framevalid + adjstate.transfertime);
 
-		if(adjstate.trigprin == 'p') {
+		if((cc.initialargs[0] & 8) != 0) {
 			adjstate.exposure = 1000 * expTime;
 			adjstate.framerate = 1 / (expTime + frameTime + adjstate.transfertime);
 		}
