@@ -315,9 +315,9 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
             adjstate.mode = 99;
         }
 
-        // The readback uses control as it was before this call, because control is only recomputed
-        // from CLCCSE further down.
-        if (adjstate.control != 102) {
+        // Controlled unless CLCCSE and the periodicity mark Free Run, as decoded further down.
+        if (!(((kpxvidstate.xcdxxformat.CLCCSE & 8192) == 0)
+                && (kpxvidstate.vidformat.is.fieldperiodicity == 1))) {
             double clkperiod = 1024D / adjstate.camclock;
 
             // Only the low 16 bits are counts. Scale comes from PRINC bits 7 to 9, so exposure in
