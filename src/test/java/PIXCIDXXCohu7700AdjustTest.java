@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/*
+ * The trigger input that the 7700 adjust panel reads back from a format it wrote.
+ */
+public class PIXCIDXXCohu7700AdjustTest
+{
+	@BeforeClass
+	public static void loadLibraries()
+	{
+		xcaplnx.loadLibrarys(true, true);
+	}
+
+	@Test
+	public void risingEdgeTriggerIsReadBack()
+	{
+		Kpxvidstate vidstate = new Kpxvidstate();
+		PIXCIDXXCohu7700Adjust panel = (PIXCIDXXCohu7700Adjust)
+			XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+				new Kxclib(), null, null, 8, 1029, 0, false, false, 0,
+				new String[] {"", "", ""}, new int[1], vidstate);
+		panel.adjstate.trigmode = 's';
+		panel.adjstate.triginput = 43;
+		panel.widgetsToCameraAndFormat(panel.camstate, vidstate, null);
+		panel.adjstate.trigmode = 'c';
+		panel.adjstate.triginput = 110;
+		panel.formatToCameraAndWidgets(panel.camstate, vidstate);
+
+		assertEquals(43, panel.adjstate.triginput);
+		assertEquals('s', panel.adjstate.trigmode);
+	}
+}
