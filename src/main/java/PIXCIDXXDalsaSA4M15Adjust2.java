@@ -700,7 +700,7 @@ implements  MuiInputee {
     double camexpres = 1024.0/adjstate.camclock;
     int extimecnt = vidstate.xcdxxformat.exsync & 0xffff;
     int framecnt = vidstate.xcdxxformat.prin & 0xffff;
-    int expo = (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
+    int expo = ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7) + ((vidstate.xcdxxformat.PRINC & 0x0040) >> 6);
     double exptime = extimecnt * camexpres * Math.pow(2.0, expo);
     double frmtime = framecnt * camexpres * Math.pow(2.0, expo);
 
@@ -741,8 +741,8 @@ implements  MuiInputee {
     DalsaSA4M15State dcamstate = (DalsaSA4M15State) camstate;
 
 
-    // Clears the scale field and both counts before they are rebuilt below.
-    vidstate.xcdxxformat.PRINC &= ~0x380;
+    // Clears the halving flag, the scale field and both counts before they are rebuilt below.
+    vidstate.xcdxxformat.PRINC &= ~0x3C0;
     vidstate.xcdxxformat.prin &= ~0xFFFF;
     vidstate.xcdxxformat.EXSYNC &= ~0x0;
     vidstate.xcdxxformat.exsync &= ~0xFFFF;
