@@ -811,7 +811,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		int exsync = vidstate.xcdxxformat.exsync&0xffff;
 		int prin = vidstate.xcdxxformat.prin&0xffff;
 		
-		int pres = ( vidstate.xcdxxformat.PRINC & 0x0380)>>7;
+		int pres = (( vidstate.xcdxxformat.PRINC & 0x0380)>>7) + (( vidstate.xcdxxformat.PRINC & 0x0040)>>6);
 		double exptime = exsync * tic * Math.pow(2.0, pres);
 		double rettime = prin * tic * Math.pow(2.0, pres);
 		
@@ -850,7 +850,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	{
 		DalsaSA1M30State dstate = (DalsaSA1M30State) state;
 		
-		vidstate.xcdxxformat.PRINC &= ~0x0380;
+		vidstate.xcdxxformat.PRINC &= ~0x03C0;
 		vidstate.xcdxxformat.prin &= ~0xffff;
 		vidstate.xcdxxformat.EXSYNC &= ~0;
 		vidstate.xcdxxformat.exsync &= ~0xffff;
@@ -916,14 +916,14 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		rettic += 1+2;
 		exptic += 1;
 		
-		rettic = Math.max(rettic, 1);
-		exptic = Math.max(exptic, 1);
+		rettic = Math.min(Math.max(rettic, 1), Math.pow(2, 16) - 1);
+		exptic = Math.min(Math.max(exptic, 1), Math.pow(2, 16) - 1);
 		
 		vidstate.xcdxxformat.exsync = (short) (exptic);
 		vidstate.xcdxxformat.prin = (short) (rettic);
 		
-		// The prescaler exponent lives in PRINC bits 7-9 (mask 0x380, cleared above) and the
-		// half-rate flag in bit 6; setexp and minfps read the exponent back from the same bits.
+		// The prescaler exponent lives in PRINC bits 7-9 (mask 0x380) and the half-rate flag in
+		// bit 6, both cleared above; setexp reads both back and minfps the exponent.
 		vidstate.xcdxxformat.PRINC |= presbase<<7;
 		vidstate.xcdxxformat.PRINC |= halfrate<<6;
 	
