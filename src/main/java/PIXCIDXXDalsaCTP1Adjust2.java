@@ -760,8 +760,9 @@ class PIXCIDXXDalsaCTP1Adjust2
 	int cy_postreg = 0;
 	hightime = Math.max(1, hightime);
 	lowtime = Math.max(1, lowtime);
-	adjstate.linerate = 1.0/(adjstate.linevalid + adjstate.trt
-							+ hightime*clockdur);
+	adjstate.linerate = 1.0/(Math.max(adjstate.linevalid,
+							(adjstate.triginput == 'n' ? lowtime : 1)*clockdur)
+							+ adjstate.trt + hightime*clockdur);
 	// prescale until both counts fit in 16 bits
 	while (cy_postreg < 7
 			&& (((int) hightime) > 65535 || ((int) lowtime) > 65535))
