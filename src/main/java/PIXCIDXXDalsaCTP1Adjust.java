@@ -766,7 +766,7 @@ class PIXCIDXXDalsaCTP1Adjust
 	// added cycles are taken off. Example: model 323 in EXSYNC mode, 25 MHz internal clock, 0.1 ms
 	// exposure. Then exptime = 1e-4 - 4.096e-5 = 5.904e-5 s, lineperiod = 5.904e-5 / 1.6e-7 = 369,
 	// and the line rate = 1/(4.096e-5 + 2.44e-6 + 5.904e-5), about 9762 Hz.
-	adjstate.linerate = 1/(adjstate.linevalid+adjstate.trt+lineperiod*ckp);
+	adjstate.linerate = 1/(Math.max(adjstate.linevalid,(adjstate.triginput == 'n' ? idledelay : 1)*ckp)+adjstate.trt+lineperiod*ckp);
 	int prescale = 0;
 	// Both counters must fit in 16 bits. Each halving doubles the divider instead. Example: a
 	// lineperiod of 200000 becomes 50000 with prescale 2.
