@@ -1419,9 +1419,10 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // Both counts are at least 1 before scaling.
       if (period_exposure<1.0) period_exposure = 1;
       if (period_idle<1.0) period_idle = 1;
-      // This uses the exposure but not the idle time, so it is the fastest rate the exposure
-      // allows. It is taken from the counts before scaling and truncation.
-      adjstate.linerate = 1 / (linevalid+trt+(period_exposure*period));		// actual maximum achievable.
+      // The line period is the longer of readout and idle time plus trt and the exposure, as
+      // formatToCameraAndWidgets reads it back. It is taken from the counts before scaling and
+      // truncation.
+      adjstate.linerate = 1 / (Math.max(linevalid,period_idle*period)+trt+(period_exposure*period));
       
       // Scale counters down until both fit in 16 bits
       int m_resolution=0;
