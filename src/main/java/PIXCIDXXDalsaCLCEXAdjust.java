@@ -489,7 +489,7 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
         double d14 = d11 / d8;
         double d12 = Math.max(1.0D, d9 / d8);
         double d13 = Math.max(1.0D, d14);
-        adjstate.linerate = 1.0D / (d5 + d1 + d12 * d8);
+        adjstate.linerate = 1.0D / (Math.max(d5, d13 * d8) + d1 + d12 * d8);
         // scale both counts down by powers of two until they fit in 16 bits
         int l = 0;
         while(l < 7 && ((int)d12 > 65535 || (int)d13 > 65535))
