@@ -557,9 +557,9 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
 		//Recalculating Line Rate
 		double raw_linenum = Math.max(1.0,ncpps);
-		// The line period is linevalid plus trt plus the exposure, with at least one exposure
-		// clock of exposure.
-		adjstate.linerate=1.0/(linevalid+trt+ncpex*ecpclk);
+		// The line period is the longer of linevalid and the remaining line time, plus trt and the
+		// exposure, with at least one exposure clock of each.
+		adjstate.linerate=1.0/(Math.max(linevalid,raw_linenum*ecpclk)+trt+ncpex*ecpclk);
 
 		int shr = 0;
 	
