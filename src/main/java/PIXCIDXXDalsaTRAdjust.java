@@ -604,6 +604,8 @@ class PIXCIDXXDalsaTRAdjust
 	    clockfreq = jxcformat.hclkfreq*1000. / adjstate.channels;
 	    adjstate.clktocam =
 		jxcformat.hclkfreq / (1000. * adjstate.channels);
+	    if (adjstate.speed == 2) clockfreq /= 2.;
+	    if (adjstate.binning == 'n') clockfreq /= 2.;
 	}	    
 	double cf = 2./clockfreq;
 	int cpad = (adjstate.trigmode == 'p')? 5:4;
@@ -813,7 +815,7 @@ class PIXCIDXXDalsaTRAdjust
 	double lineratefield = linerate_period / cf;
 	double exposurefield = Math.max(1, exposure_period / cf);
 	lineratefield = Math.max(1, lineratefield);
-	adjstate.linerate = 1./ (lineratefield + exposurefield ) * cf;
+	adjstate.linerate = 1./ ((lineratefield + exposurefield ) * cf);
 	int exponent = 0;
 	// Halves both fields together and counts the shift in a shared exponent until both fit in 16
 	// bits: 200000 counts becomes 50000 with exponent 2.
