@@ -830,6 +830,10 @@ void formatToCameraAndWidgets (CameraState mycam, Jxcformat form
    // gives 25e6 Hz and clktocam 25 MHz.
    hz = form.hclkfreq*1e3/adjstate.channels;
    adjstate.clktocam = form.hclkfreq/(1e3*adjstate.channels);
+   if (adjstate.speed == 2)
+     hz /= 2;
+   if (adjstate.binning == 'n')
+     hz /= 2;
   }
 
 // The shortest clock cycle that may be exported by the control
