@@ -523,13 +523,13 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
     	|| ((DuncanTech3100State)camstate).triggerMode == 108 
        || ((DuncanTech3100State)camstate).triggerMode == 112) {
 
-            ratecalc(camstate, active);
-            
             if (((DuncanTech3100State)camstate).triggerMode == 101) {
                adjstate.integration = 0.0;
                adjstate.trt = 0;
             } else
                adjstate.trt = 3684;
+            
+            ratecalc(camstate, active);
       } else {
          adjstate.trigmode = 's';	// Single shot.
          adjstate.triginput = 'n';
