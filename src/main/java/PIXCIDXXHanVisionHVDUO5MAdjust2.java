@@ -569,8 +569,8 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 
 	/**
 	 * Builds the shortest frame period in seconds from 170 ns plus 50 µs overhead and the
-	 * exposures, which are in milliseconds. In 'sss' both the camera exposure and the controlled
-	 * exposure plus Tfetw are added. With both at 10 ms, T is about 20.78 ms, or roughly 48.1 fps.
+	 * exposures, which are in milliseconds. In 'sss' the controlled exposure plus Tfetw is added.
+	 * With it at 10 ms, T is about 10.78 ms, or roughly 92.8 fps.
 	 */
 	private double maxfps(CameraState camstate) {
 		HanVisionHVDUO5MState hanstate = (HanVisionHVDUO5MState) camstate;
@@ -584,11 +584,6 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		if (hanstate.scanmode == IntX.CCC('r', 's', 's')) {
 			// rolling shutter single
 			T = T + hanstate.exposure / 1.0E3;
-		}
-		
-		if (hanstate.scanmode == IntX.CCC('s', 's', 's')) {
-			// single shot single
-			T = T + hanstate.exposure / 1.0E3; 
 		}
 		
 		if (hanstate.scanmode == IntX.CCC('s', 's', 's')) {
