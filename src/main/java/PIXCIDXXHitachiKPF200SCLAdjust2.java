@@ -839,6 +839,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	    break;
 
 	case 1:
+	case 3:
 	    adjstate.triginput = '+';
 	    adjstate.trigmode = 's';
 	    break;
@@ -850,6 +851,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	   break;
 
 	case 17:
+	case 19:
 	    adjstate.triginput = '-';
 	    adjstate.trigmode = 's';
 	    break;
