@@ -446,8 +446,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
     adjstate.integration = exp_period;
 
     // The cases match the PRINC values written by widgetsToCameraAndFormat: 0x00 for 'b', 0x02 for
-    // 'n'. Any other combination, including the 0x03 and 0x13 written for edge triggers, leaves
-    // trigger and mode unchanged.
+    // 'n', 0x03 and 0x13 for the edge triggers.
     switch(fmtp.xcdxxformat.PRINC & 0x13) {
       case 0:
       case 0x10:
@@ -455,6 +454,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
   	adjstate.trigmode = 's';
         break;
       case 0x01:
+      case 0x03:
         adjstate.triginput = '+';
   	adjstate.trigmode = 's';
         break;
@@ -464,6 +464,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
   	adjstate.trigmode = 'c';
         break;
       case 0x11:
+      case 0x13:
         adjstate.triginput = '-';
   	adjstate.trigmode = 's';
         break;
