@@ -324,8 +324,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     // For example, integ 0.01 s plus rest 0.02 s gives 33.3 Hz.
     adjstate.framerate = 1.0 / (integ + rest);
     adjstate.integration = integ;
-    // Bits 0, 1 and 4 select the trigger and mode. The combinations 0x03 and 0x13 leave trigger
-    // and mode unchanged.
+    // Bits 0, 1 and 4 select the trigger and mode. The edge triggers are written as 0x03 and 0x13.
     switch (vidstate.xcdxxformat.PRINC & 0x13)
     {
       case 0x00:
@@ -336,6 +335,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
         break;
       }
       case 0x01:
+      case 0x03:
       {
         adjstate.triginput = '+';
         adjstate.trigmode = 's';
@@ -349,6 +349,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
         break;
       }
       case 0x11:
+      case 0x13:
       {
         adjstate.triginput = '-';
         adjstate.trigmode = 's';
