@@ -323,13 +323,14 @@ implements MuiInputee {
     int trigctr2 = (camcard.initialargs[0]>>16)&0xffff;
     double exposure, framect;
     // Bit 0x40 marks scaled counts, and bits 0x380 hold the shift, so each count is worth
-    // 2^(shift+1) ticks.
+    // 2^(shift+1) ticks. The exposure gets back the 3 ticks that the write side takes off.
     if ((camcard.initialargs[0]&0x40) == 0) {
-      exposure = trigctr * 2.962962962962963e-05;
+      exposure = trigctr * 2.962962962962963e-05 + 3.0*2.962962962962963e-05;
       framect = exposure + trigctr2 * 2.962962962962963e-05;
     } else {
       int shiftbits = (camcard.initialargs[0]&0x380)>>7;
-      exposure = trigctr * 2.962962962962963e-05 * Math.pow(2.0, shiftbits+1);
+      exposure = trigctr * 2.962962962962963e-05 * Math.pow(2.0, shiftbits+1)
+			+ 3.0*2.962962962962963e-05;
       framect = exposure + trigctr2 * 2.962962962962963e-05 * Math.pow(2.0, shiftbits+1);
     }
     // The period read back is the exposure plus the gap, and the rate is its inverse.
