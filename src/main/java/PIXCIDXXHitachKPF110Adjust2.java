@@ -268,11 +268,11 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		// Reads back what the encoders wrote. Both args hold a count in bits 16 to 31, scaled by
 		// 2.962962962962963e-05. When 0x40 is set, it is also scaled by 2^(shift+1), with shift
-		// taken from bits 7 to 9.
+		// taken from bits 7 to 9. The integration gets back the 3 counts the encoders take off.
 		if ((ncamcard.initialargs[0] & 0x40) == 0)
 		{
-			integration =
-				(ncamcard.initialargs[1] >> 16 & 0xffff)
+			integration = 3*2.962962962962963e-05
+				+ (ncamcard.initialargs[1] >> 16 & 0xffff)
 				* 2.962962962962963e-05;
 			rate =
 				(ncamcard.initialargs[0] >> 16 & 0xffff)
@@ -281,8 +281,8 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		else
 		{
 			int shift = (ncamcard.initialargs[0] & 0x380) >> 7;
-			integration =
-				(ncamcard.initialargs[1] >> 16 & 0xffff)
+			integration = 3*2.962962962962963e-05
+				+ (ncamcard.initialargs[1] >> 16 & 0xffff)
 				* 2.962962962962963e-05 * Math.pow(2, shift+1);
 			rate =
 				(ncamcard.initialargs[0] >> 16 & 0xffff)
