@@ -407,7 +407,7 @@ implements MuiInputee
 			case (0x10):	adjstate.triginput = 45;	break;
 			default: break;
 			}
-			adjstate.trigmode		= 23;
+			adjstate.trigmode		= 115;
 		}else {
 			// PRINC bits 0-1 select the trigger source and bit 4 selects the falling edge.
 			// Continuous with None writes 0x02 and reads back unchanged. Single Shot with None
