@@ -1585,7 +1585,6 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
                 wbc.ccintorgb[3][2] = -0.09519628307589849D;
                 wbc.ccintorgb[3][3] = 1.1118755328273375D;
                 wbc.ccintorgb[3][4] = 0.0D;
-                wbc.vidimage.cs.mode = 1;
                 wbc.vidimage.cs.order = 1;
                 wbc.vidimage.wb.mode = 3;
                 wbc.saturation = 100;
