@@ -1494,9 +1494,9 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		final int binningFactor = vidstate.vidimage.mt.arg[0] == 32 ? 2 : 1;
 		if (isCameraVAb(submodel) || state.readoutMode != 'b') {
 			if (vidstate.vidres.x.vidsamples / binningFactor != state.MAXWIDTH
-					&& vidstate.vidres.x.datsamples / binningFactor != state.MAXWIDTH
-					&& vidstate.vidres.y.vidsamples * binningFactor != state.MAXHEIGHT
-					&& vidstate.vidres.y.datsamples * binningFactor != state.MAXHEIGHT)
+					|| vidstate.vidres.x.datsamples / binningFactor != state.MAXWIDTH
+					|| vidstate.vidres.y.vidsamples * binningFactor != state.MAXHEIGHT
+					|| vidstate.vidres.y.datsamples * binningFactor != state.MAXHEIGHT)
 				return true;
 			return false;
 		}
