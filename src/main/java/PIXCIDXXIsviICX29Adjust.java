@@ -713,9 +713,9 @@ IsviICX29State		camstate = (IsviICX29State) state;
     case 0x12:
     case 0x02: adjstate.triginput = 110; adjstate.trigmode = 99; break;
     case 0x13:
-    case 0x11: adjstate.triginput = 45; adjstate.trigmode = 115; break;
+    case 0x11: adjstate.triginput = 45; adjstate.trigmode = (prefs.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
     case 0x03: 
-    case 0x01: adjstate.triginput = 43; adjstate.trigmode = 115; break;
+    case 0x01: adjstate.triginput = 43; adjstate.trigmode = (prefs.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
     case 0x10: 
     case 0x00: adjstate.triginput = 98; adjstate.trigmode = 115; break;
     }
@@ -901,6 +901,7 @@ private void ratecalc(CameraState state, Kpxvidstate prefs)
 	  adjstate.trigmode != 23)
 		prin = (double)	1;
 
+	prefs.xcdxxformat.PRINC &= ~0x0380;
 	prefs.xcdxxformat.PRINC |= divisor << 7;
 	// Counts above 32767 become negative shorts; readers must mask with 0xFFFF to recover them.
 	prefs.xcdxxformat.exsync = (short) IntX.round(exsync);
