@@ -788,8 +788,8 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 		{
 			// Decodes the trigger bits written by widgetsToCameraAndFormat: 0x1 enables the
 			// external input, 0x2 continuous and 0x10 the falling edge. All eight combinations are
-			// listed. Edge codes always decode to Single Shot, even with 0x2 set; 0 and 16 mean
-			// the Snap button, 2 and 18 continuous with no input.
+			// listed. Edge codes decode to Continuous when 0x2 is set, else to Single Shot; 0 and
+			// 16 mean the Snap button, 2 and 18 continuous with no input.
 			switch(vs.xcdxxformat.PRINC & 0x13)
 			{
 				// Cap button (snap)
@@ -802,13 +802,13 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 				case 1 :
 				case 3 :
 				adjstate.triginput = '+';
-				adjstate.trigmode = 's'; // modify to single shot
+				adjstate.trigmode = (vs.xcdxxformat.PRINC & 2) != 0 ? 'c' : 's';
 				break;
 				case 17 :
 				case 19 :
 
 				adjstate.triginput = '-';
-				adjstate.trigmode = 's';
+				adjstate.trigmode = (vs.xcdxxformat.PRINC & 2) != 0 ? 'c' : 's';
 				break;
 				case 2 :
 				case 18 :
@@ -1054,6 +1054,7 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 
 		// shift goes into PRINC bits 7 to 9, the field formatToCameraAndWidgets reads back with
 		// (PRINC & 0x380) >> 7.
+		vs.xcdxxformat.PRINC &= ~0x380;
 		vs.xcdxxformat.PRINC |= (shift << 7);
 		// The short cast wraps counts above 32767 to negative values; readers mask with 0xFFFF to
 		// get 0 to 65535 back.
