@@ -1049,8 +1049,9 @@ class PIXCIDXXJaiAM1600CLAdjust
       double prinfinaldbl = Math.max( 1, prindbl) ;
       double exsyncfinaldbl = Math.max( 1, exsyncdbl) ;
 
-      // The prescale (0 to 7) is ORed into bits 7-9; minfps and formatToCameraAndWidgets multiply
+      // The prescale (0 to 7) replaces bits 7-9; minfps and formatToCameraAndWidgets multiply
       // counts by 2 to that power.
+      vidstate.xcdxxformat.PRINC &= ~0x0380 ;
       vidstate.xcdxxformat.PRINC |=
                     extinctionsec << 7 ;
       vidstate.xcdxxformat.exsync =
