@@ -894,6 +894,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 		&&   	adjstate.trigmode != 23)
 			prin = 1;
 
+		vidstate.xcdxxformat.PRINC &= ~0x380;
 		vidstate.xcdxxformat.PRINC |= (psc << 7);
 
 		vidstate.xcdxxformat.exsync = (short) exsync;
