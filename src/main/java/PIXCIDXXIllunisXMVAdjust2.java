@@ -453,9 +453,9 @@ formatToCameraAndWidgets(CameraState camstate,Kpxvidstate vidstate)
 	// listed leave trigger and mode unchanged.
 	switch (vidstate.xcdxxformat.PRINC & 0x13) {
 	case 0x00: case 0x10: adjstate.triginput = 'b'; adjstate.trigmode = 's'; break;
-	case 0x01: adjstate.triginput = '+'; adjstate.trigmode = 's'; break;
+	case 0x01: case 0x03: adjstate.triginput = '+'; adjstate.trigmode = 's'; break;
 	case 0x02: case 0x12: adjstate.triginput = 'n'; adjstate.trigmode = 'c'; break;
-	case 0x11: adjstate.triginput = '-'; adjstate.trigmode = 's'; break;
+	case 0x11: case 0x13: adjstate.triginput = '-'; adjstate.trigmode = 's'; break;
 	}
 
 //	Take precedence.
