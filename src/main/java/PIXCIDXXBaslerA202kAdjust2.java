@@ -796,14 +796,15 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             adjstate.triginput = 'n';
         }
 
-          // This maps PRINC bits 0x1, 0x2 and 0x10 back to trigger and mode. Values not listed,
-          // such as 0x3 or 0x13, leave trigger and mode as set above.
+          // This maps PRINC bits 0x1, 0x2 and 0x10 back to trigger and mode. Values not listed
+          // leave trigger and mode as set above.
           switch (vidstate.xcdxxformat.PRINC & 0x13)
         { case 0:
         case 0x10:
             adjstate.triginput = 'b';
             adjstate.trigmode = 's';
             break;
+        case 3:
         case 1:
             adjstate.triginput = '+';
             adjstate.trigmode = 's';
@@ -813,6 +814,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             adjstate.triginput = 'n';
             adjstate.trigmode = 'c';
             break;
+        case 0x13:
         case 0x11:
             adjstate.triginput = '-';
             adjstate.trigmode = 's';
