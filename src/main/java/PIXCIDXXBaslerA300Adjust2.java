@@ -475,10 +475,12 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 				adjstate.triginput = 'n';
 				adjstate.trigmode = 'c';
 				break;
+			case 3:
 			case 1:
 				adjstate.triginput = '+';
 				adjstate.trigmode = 's';
 				break;
+			case 19:
 			case 17:
 				adjstate.triginput = '-';
 				adjstate.trigmode = 's';
