@@ -658,11 +658,13 @@ class PIXCIDXXSV1281Adjust2
 	{
 	// Only bits 0x1, 0x2 and 0x10 are examined. Combinations not listed leave trigger and mode as
 	// they were.
+	case 0x03:
 	case 0x01:
 	    // External positive trigger
 	    adjstate.triginput= '+';
 	    adjstate.trigmode= 's';
 	    break;
+	case 0x13:
 	case 0x11:
 	    // External negative trigger
 	    adjstate.triginput= '-';
