@@ -678,6 +678,7 @@ case 0x10:
 	adjstate.triginput	= 'b' ;
 	adjstate.trigmode		= 's' ;
 	break ;
+case 3:
 case 1:
 	adjstate.triginput	= '+' ;
 	adjstate.trigmode		= 's' ;
@@ -687,6 +688,7 @@ case 0x12:
 	adjstate.triginput	= 'n' ;
 	adjstate.trigmode		= 'c' ;
 	break ;
+case 0x13:
 case 0x11:
 	adjstate.triginput	= '-' ;
 	adjstate.trigmode		= 's' ;
