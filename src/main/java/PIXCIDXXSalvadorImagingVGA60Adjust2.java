@@ -642,11 +642,13 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 			adjstate.trigmode = 's' ;
 			break ;
 
+		case 3 :
 		case 1 :
 			adjstate.triginput = '+' ;	// rising edge
 			adjstate.trigmode = 's' ;
 			break ;
 
+		case 19 :
 		case 17 :
 			adjstate.triginput = '-' ;	// falling edge
 			adjstate.trigmode = 's' ;
