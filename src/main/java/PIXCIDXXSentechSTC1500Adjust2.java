@@ -428,12 +428,13 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vi) {
 	}
 	else switch(vi.xcdxxformat.PRINC & 0x13) {
 		// PRINC bit 0 is the trigger enable, bit 1 continuous and bit 4 the falling edge. Values
-		// not listed, e.g. 3, leave trigger and mode unchanged.
+		// not listed leave trigger and mode unchanged.
 		case 0:
 		case 16:
 			adjstate.triginput = 98;
 			adjstate.trigmode = 115;
 			break;
+		case 3:
 		case 1:
 			adjstate.triginput = 43;
 			adjstate.trigmode = 115;
@@ -444,6 +445,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vi) {
 			adjstate.triginput = 110;
 			adjstate.trigmode = 99;
 			break;
+		case 19:
 		case 17:
 			adjstate.triginput = 45;
 			adjstate.trigmode = 115;
