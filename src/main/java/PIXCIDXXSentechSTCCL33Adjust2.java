@@ -623,6 +623,7 @@ implements MuiInputee {
 				adjstate.triginput = 'b';
 				adjstate.trigmode = 's';
 			break;
+			case 0x3:
 			case 0x1:
 				adjstate.triginput = '+';
 				adjstate.trigmode = 's';
@@ -632,6 +633,7 @@ implements MuiInputee {
 				adjstate.triginput = 'n';
 				adjstate.trigmode = 'c';
 			break;
+			case 0x13:
 			case 0x11:
 				adjstate.triginput = '-';
 				adjstate.trigmode = 's';
