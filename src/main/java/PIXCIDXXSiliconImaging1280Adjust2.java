@@ -569,12 +569,14 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         switch (kpxvidstate.xcdxxformat.PRINC & 0x13)
         {   
             // Decodes PRINC bits 0, 1 and 4 back into trigger and mode. Masked values not listed
-            // here, such as 0x3 or 0x13, leave trigger and mode unchanged.
+            // here leave trigger and mode unchanged.
             case 0x0: adjstate.triginput = 98; adjstate.trigmode = 115; break;
+            case 0x3:
             case 0x1: adjstate.triginput = 43; adjstate.trigmode = 115; break;
             case 0x2: //fall through
             case 0x12: adjstate.triginput = 110; adjstate.trigmode = 99; break;
             case 0x10: adjstate.triginput = 120; adjstate.trigmode = 115; break;
+            case 0x13:
             case 0x11: adjstate.triginput = 45; adjstate.trigmode = 115; break;
 	    default:break;
         }
