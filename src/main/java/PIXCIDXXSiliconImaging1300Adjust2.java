@@ -329,6 +329,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         adjstate.triginput = 'b';
         adjstate.trigmode = 's';
         break;
+      case 3:
       case 1:
         adjstate.triginput = '+';
         adjstate.trigmode = 's';
@@ -342,6 +343,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         adjstate.triginput = 'x';
         adjstate.trigmode = 's';
         break;
+      case 19:
       case 17:
         adjstate.triginput = '-';
         adjstate.trigmode = 's';
