@@ -535,6 +535,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    adjstate.triginput = 98;
 	    adjstate.trigmode = 115;		// Single
 	    break;
+	case 3:
 	case 1:
 	    adjstate.triginput = 43;
 	    adjstate.trigmode = 115;		// Single
@@ -548,6 +549,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    adjstate.triginput = 120;
 	    adjstate.trigmode = 115;		// Single
 	    break;
+	case 19:
 	case 17:
 	    adjstate.triginput = 45;
 	    adjstate.trigmode = 115;		// Single
