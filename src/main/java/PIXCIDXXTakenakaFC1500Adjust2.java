@@ -494,6 +494,7 @@ void
 	case 16:	adjstate.triginput = 'b';
 				adjstate.trigmode = 's';
 				break;
+	case 3:
 	case  1:	adjstate.triginput = '+';
 				adjstate.trigmode = 's';
 				break;
@@ -501,6 +502,7 @@ void
 	case 18:	adjstate.triginput = 'n';
 				adjstate.trigmode = 'c';
 				break;													// free running
+	case 19:
 	case 17: 	adjstate.triginput = '-';
 				adjstate.trigmode = 's';
 				break;
