@@ -347,6 +347,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
       adjstate.triginput = 'b';
       adjstate.trigmode = 's';
       break;
+   case 0x3:
    case 0x1:
       adjstate.triginput = '+';
       adjstate.trigmode = 's';
@@ -356,6 +357,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
       adjstate.triginput = 'n';
       adjstate.trigmode = 'c';
       break;
+    case 0x13:
     case 0x11:
       adjstate.triginput = '-';
       adjstate.trigmode = 's';
