@@ -325,17 +325,19 @@ class PIXCIDXXTeliCS6910Adjust2
 		if (camstxte.trigshut == 'f')
 			adjstate.exposure = camstxte.exposure * 1000.;
 		// Bit 0 selects the external trigger, bit 1 periodic pulses, and bit 4 the falling edge.
-		// The values 0x03 and 0x13 match no case, so trigger and mode keep their prior values.
+		// The edge inputs also set bit 1, giving 0x03 and 0x13.
 		switch (vidstate.xcdxxformat.PRINC & 0x13)
 		{
 			case 0x00: case 0x10:	// None / snap
 				adjstate.triginput = 'b';
 				adjstate.trigmode    = 's';
 				break;
+			case 0x03:
 			case 0x01:				// rising
 				adjstate.triginput = '+';
 				adjstate.trigmode    = 's';
 				break;
+			case 0x13:
 			case 0x11:				// falling
 				adjstate.triginput = '-';
 				adjstate.trigmode    = 's';
