@@ -428,6 +428,7 @@ public
 			adjstate.triginput = 'b';
 			adjstate.trigmode = 's';
 			break;
+		case 0x3:
 		case 0x1:
 			adjstate.triginput = '+';
 			adjstate.trigmode = 's';
@@ -437,6 +438,7 @@ public
 			adjstate.triginput = 'n';
 			adjstate.trigmode = 'c';
 			break;
+		case 0x13:
 		case 0x11:
 			adjstate.triginput = '-';
 			adjstate.trigmode = 's';
