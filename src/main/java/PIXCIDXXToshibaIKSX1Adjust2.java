@@ -438,9 +438,8 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	    adjstate.triginput = 'n';
 	}
 
-	// Decodes PRINC bit 0 (external trigger), bit 1 (burst) and bit 4 (invert). Values 3 and 19,
-	// which the '+' and '-' cases of widgetsToCameraAndFormat produce, match no case and leave
-	// trigger and mode unchanged.
+	// Decodes PRINC bit 0 (external trigger), bit 1 (burst) and bit 4 (invert). Values 3 and 19
+	// are what the '+' and '-' cases of widgetsToCameraAndFormat produce.
 	switch(pxvs.xcdxxformat.PRINC & 19){
 	case 0:
 	    adjstate.triginput = 'b';
@@ -450,10 +449,12 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	    adjstate.triginput = 'b';
 	    adjstate.trigmode = 's';
 	    break;
+	case 3:
 	case 1:
 	    adjstate.triginput = '+';
 	    adjstate.trigmode = 's';
 	    break;
+	case 19:
 	case 17:
 	    adjstate.triginput = '-';
 	    adjstate.trigmode = 's';
