@@ -520,14 +520,15 @@ class PIXCIDXXUniq1800Adjust2
         // Calculate and write setting to controls here...
         setexp( (CameraState)camstate, (Kpxvidstate) vs);
         // Decodes bits 0, 1 and 4. Bit 0 is an edge trigger, bit 4 the falling edge and bit 1
-        // continuous. Values with bits 0 and 1 both set (3, 19) match no case and leave trigger
-        // and mode unchanged.
+        // continuous. Values with bits 0 and 1 both set (3, 19) decode as the edge trigger.
         switch (vs.xcdxxformat.PRINC & 0x13)
         {
+        case 3:
         case 1:
             adjstate.triginput = '+';
             adjstate.trigmode = 's';
             break;
+        case 19:
         case 17:
             adjstate.triginput = '-';
             adjstate.trigmode = 's';
