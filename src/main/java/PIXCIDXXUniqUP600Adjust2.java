@@ -458,11 +458,13 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 				adjstate.trigmode = 's';
 			}
 			break;
+			case 3:
 			case 1: {
 				adjstate.triginput = '+';
 				adjstate.trigmode = 's';
 			}
 			break;
+			case 19:
 			case 17: {
 				adjstate.triginput = '-';
 				adjstate.trigmode = 's';
