@@ -386,12 +386,13 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	switch (vs.xcdxxformat.PRINC & 0x13)
 	{
 	// The mask keeps PRINC bits 0, 1 and 4. Bit 4 matters only with bit 0 set, so 0 and 16, and 2
-	// and 18, decode alike. Values 3 and 19 hit the default and leave trigger and mode unchanged.
+	// and 18, decode alike, and so do 1 and 3, and 17 and 19.
 	case 0:
 	case 16:
 	    adjstate.triginput = 98;
 	    adjstate.trigmode = 115;
 	    break;
+	case 3:
 	case 1:
 	    adjstate.triginput = 43;
 	    adjstate.trigmode = 115;
@@ -401,6 +402,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	    adjstate.triginput = 110;
 	    adjstate.trigmode = 99;
 	    break;
+	case 19:
 	case 17:
 	    adjstate.triginput = 45;
 	    adjstate.trigmode = 115;
