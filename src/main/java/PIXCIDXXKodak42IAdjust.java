@@ -792,10 +792,10 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
         if ((int) idlenumlines < Math.ceil(minframe / (linetime * Math.pow(2, prescale)))) {
           idlenumlines = Math.ceil(minframe / (linetime * Math.pow(2, prescale)));
         }
-        // If exposure is under 8 lines, raise idle to 8 lines.
+        // If exposure is under 8 lines, raise it to 8 lines.
         if ((int) expnumlines < Math.ceil(8 / Math.pow(2, prescale))) {
           // The 8-line threshold is in prescaled units. At prescale 2 it is ceil(8 / 4) = 2 lines.
-          idlenumlines = Math.ceil(8 / Math.pow(2, prescale));
+          expnumlines = Math.ceil(8 / Math.pow(2, prescale));
         }
       }
 
