@@ -487,7 +487,7 @@ class PIXCIDXXKodak42IAdjust2
           read_lines = Math.ceil(min_read_seconds /
 	    (available_lines * Math.pow(2, num_frames)));
       if ( (int)send_lines < Math.ceil(8 /
-	  Math.pow(2, num_frames)) ) read_lines = Math.ceil(8 / Math.pow(2, num_frames));
+	  Math.pow(2, num_frames)) ) send_lines = Math.ceil(8 / Math.pow(2, num_frames));
 	}
 
       send_lines = send_lines - overhead_lines;
