@@ -364,7 +364,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         } if((camera2State.trigMode == IntX.CC(67, 68) || camera2State.trigMode ==
           IntX.CC(84, 82)) && (int) optimalCycles <
             Math.ceil(8 / Math.pow(2, clkDiv))) {
-            minimumBlankCycles = Math.ceil(8 / Math.pow(2, clkDiv)); }
+            optimalCycles = Math.ceil(8 / Math.pow(2, clkDiv)); }
 	// A count shifted into bits 16-31 can set the int sign bit. The reader masks with 0xFFFF, so
 	// the value survives the round trip.
 	camState.initialargs[1] |= ((int) (optimalCycles) << 16);
