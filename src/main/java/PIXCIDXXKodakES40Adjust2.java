@@ -740,6 +740,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
             break;
 
         case 1:
+        case 3:
             adjstate.triginput    = '+';
             adjstate.trigmode       = 's';
             break;
@@ -751,6 +752,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
             break;
 
         case 17:
+        case 19:
             adjstate.triginput    = '-';
             adjstate.trigmode       = 's';
             break;
@@ -1086,7 +1088,9 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         if ((this.submodel == 805) ||
             (this.submodel == 803) ||
             (this.submodel == 806) ||
-            (this.submodel == 804))
+            (this.submodel == 804) ||
+            (this.submodel == 809) ||
+            (this.submodel == 810))
         {
            adjstate.camclock = 25e6;
            adjstate.maxframerate = 10.8;
