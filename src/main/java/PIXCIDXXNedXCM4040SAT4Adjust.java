@@ -593,7 +593,10 @@ class PIXCIDXXNedXCM4040SAT4Adjust extends XCAPCaptureAdjustPanel implements Mui
 	    kpxvidstate.vidformat.xviddim[3] = 4;
 	    kpxvidstate.vidformat.xdatdim[3] = 4;
 	    break;
-	case 10: kpxvidstate.vidformat.dat.pixmems[0] = 2;
+	case 10: if (fpgaCL2E1Series(model) && adjstate.bitpack == 1) {
+		break;
+	    }
+	    kpxvidstate.vidformat.dat.pixmems[0] = 2;
 	    kpxvidstate.vidformat.xviddim[3] = 2;
 	    kpxvidstate.vidformat.xdatdim[3] = 2;
 	    break;
