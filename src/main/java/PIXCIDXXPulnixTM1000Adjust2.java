@@ -488,6 +488,9 @@ class PIXCIDXXPulnixTM1000Adjust2
 		if (adjstate.videomode == 'i' && pulnsets.shutter != 0)
 			adjstate.videomode = 'n';
 
+		if (adjstate.videomode != 'a')
+			cardprm.initialargs[0] |= 0x08;
+
 		if (adjstate.videomode == 'i') {
 			cardprm.initialargs[0] |= 0x08;
 			cardprm.initialargs[0] |= 0x4000;
