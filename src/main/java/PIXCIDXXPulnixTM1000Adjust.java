@@ -540,6 +540,8 @@ class PIXCIDXXPulnixTM1000Adjust
 	if (adjstate.videomode == 'i' &&
 	    settings.shutter != 0)
 	    adjstate.videomode = 'n';
+	if (adjstate.videomode != 'a')
+	    pxljpxcamcard.initialargs[0] |= 8;
 	// Integrating is encoded as bits 8 and 0x4000 together, the pair formatToCameraAndWidgets
 	// reads back as 'i'.
 	if (adjstate.videomode == 'i')
