@@ -673,6 +673,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 		// Video mode...
 
+		if (adjstate.videomode == 'n') jpc.initialargs[0] |= 8;
 		if (adjstate.videomode == 'i') {	  
 			jpc.initialargs[0] |= 8;
 			jpc.initialargs[0] |= 0x4000;
