@@ -539,6 +539,8 @@ void widgetsToCameraAndFormat (final CameraState cs,
     jpxcamcard.initialargs[0] |= 8;
     jpxcamcard.initialargs[0] |= 0x4000;
     }
+  if (this.adjstate.videomode == (int)'n')
+    jpxcamcard.initialargs[0] |= 8;
 
   // Changing the exposure resets the rate to clockFreq before ratecalc. So when that period minus
   // the exposure is under 255 counts, yres falls to its floor and the highest rate the exposure
