@@ -535,6 +535,8 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     if (adjstate.triginput!=(int)'n' ) adjstate.trigmode=(int)'c';
     if (adjstate.trigmode == (int) 'c')
     	config.xcdxxformat.PRINC |= (1<<1);
+    if (parmc.shutterMode=='M')
+    	config.xcdxxformat.PRINC |= (1<<3);
     //
     if (adjstate.videomode == (int) 'i'  && shutterSpeed(parmc)!=0)
     	adjstate.videomode = (int) 'n';
