@@ -664,6 +664,9 @@ class PIXCIDXXPulnixTM1040Adjust
 			adjstate.trigmode = 'c';
 		if (adjstate.trigmode == 'c')
 			jpxcamcard.initialargs[0] |= 2;
+		if (camState.shutterMode == 77
+			|| camState.shutterMode == 88)
+			jpxcamcard.initialargs[0] |= 8;
 		if ((adjstate.videomode == 'i')
 			&&  !(camState.shutterSpeed == '0'))
 			adjstate.videomode = 'n';
