@@ -612,6 +612,10 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			kpxcamstate.initialargs[0] |= 2;
 		}
 
+		if(	(camstate.shutterMode == 'M') || (camstate.shutterMode == 'X')) {
+			kpxcamstate.initialargs[0] |= 8;
+		}
+
 		// 48 is the code of '0'. Integrating mode is kept only for shutter speed '0'.
 		if ((adjstate.videomode == 'i') && (camstate.shutterSpeed != 48))
 			adjstate.videomode = 'n';
