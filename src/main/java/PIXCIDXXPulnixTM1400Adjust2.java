@@ -886,6 +886,9 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       }
 
       //  XTriggermode -> XStart
+      if (pulnixstate.shutterMode == 'M')
+        jpxcamcard.initialargs[0] = jpxcamcard.initialargs[0]
+          | 0x8;
 
       if (adjstate.videomode == 'i' && shutterSpeed(pulnixstate) != 0)
         adjstate.videomode = 'n';
