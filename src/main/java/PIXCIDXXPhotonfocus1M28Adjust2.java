@@ -408,16 +408,15 @@ class PIXCIDXXPhotonfocus1M28Adjust2
 
   private  void        maxframeratecalculation(Kpxvidstate inkpxvidst) {
     Photonfocus1M28State camstate             = (Photonfocus1M28State) this.camstate;
-    int mintime;
+    long mintime;
     mintime=pan_camctrl._MinFrameTime(camstate);
-    int dat_exptim=0;
+    long dat_exptim=0;
     if(camstate.expMode == 80 ){
-      // Camera clock ticks for the exposure in ms, e.g. 40 MHz × 10 ms / 1000 = 400000. The int
-      // cast saturates at Integer.MAX_VALUE for exposures over about 53 s at 40 MHz.
-      dat_exptim = (int)(adjstate.camclock*adjstate.exposure)/(int)1000;	
+      // Camera clock ticks for the exposure in ms, e.g. 40 MHz × 10 ms / 1000 = 400000.
+      dat_exptim = (long)(adjstate.camclock*adjstate.exposure/1000);	
     }
     else if(camstate.expMode == 84){
-      dat_exptim = (int)(adjstate.camclock*camstate.exposurePeriod)/(int)1000;		
+      dat_exptim = (long)(adjstate.camclock*camstate.exposurePeriod/1000);		
     }
     else {
       // In modes other than 'P' (80, Ext. Integration) and 'T' (84, Ext. Triggered), the panel's
