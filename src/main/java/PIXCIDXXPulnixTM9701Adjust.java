@@ -421,10 +421,6 @@ if (dstate.nrm_asy=='a') {
         jpxcamcard.initialargs[1]|= 0x2;
 }
 
-if (adjstate.videomode=='i') {
-    jpxcamcard.initialargs[0]|= 0x4000;
-}
-
 // Without asynchronous mode there is no external trigger, so the state is forced to single shot
 // with no input.
 if (dstate.nrm_asy=='n') {
@@ -435,6 +431,10 @@ if (dstate.nrm_asy=='n') {
 
 setexposure(camstate,jxcformat,jpxcamcard);
 controlbits(camstate,jxcformat,jpxcamcard);
+// After controlbits, which clears this bit in every branch.
+if (adjstate.videomode=='i') {
+    jpxcamcard.initialargs[0]|= 0x4000;
+}
 ratecalc(camstate,jxcformat,jpxcamcard);
 framemode(camstate,jxcformat,jpxcamcard);
 // These are set after controlbits and ratecalc, which clear bit 1 and the upper 16 bits in this
