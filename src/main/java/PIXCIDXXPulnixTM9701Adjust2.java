@@ -436,9 +436,6 @@ cameraToFormatAndWidgets (CameraState cs,
 			cdat.initialargs[1] |= 1 << 1;
 	}
 	
-	if(adjstate.videomode == 'i')
-		cdat.initialargs[0] |= 1 << 14;
-	
 	if(settings.nrm_asy == 'n') {
 		adjstate.trigmode = 's'; adjstate.triginput = 'n';
 		cdat.initialargs[0] |= 1 << 2; }
@@ -448,6 +445,9 @@ cameraToFormatAndWidgets (CameraState cs,
 	// once they are final.
 	setexposure(cs, fmt, cdat);
 	controlbits(cs, fmt, cdat);
+	// After controlbits, which clears this bit in every branch.
+	if(adjstate.videomode == 'i')
+		cdat.initialargs[0] |= 1 << 14;
 	ratecalc(cs, fmt, cdat);
 	framemode(cs, fmt, cdat);
 	
