@@ -531,6 +531,8 @@ class PIXCIDXXPulnixTMC1000Adjust2
 			pcs.shutterSpeed != 0)
 			adjstate.videomode = 'n';
 
+		if (adjstate.videomode == 'n')
+			cam.initialargs [0] |= 0x00000008;
 		if (adjstate.videomode == 'i')
 		{
 			cam.initialargs [0] |= 0x00000008;
