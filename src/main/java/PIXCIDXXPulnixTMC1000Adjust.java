@@ -477,6 +477,9 @@ class PIXCIDXXPulnixTMC1000Adjust
           casnt.shutterSpeed != 0) {
         adjstate.videomode = 110;
       }
+      if (adjstate.videomode == 110) {
+        jxcamcard.initialargs[0] |= 8;
+      }
       if (adjstate.videomode == 105) {
         jxcamcard.initialargs[0] |= 8;
         jxcamcard.initialargs[0] |= 0x4000;
