@@ -552,7 +552,6 @@ class PIXCIDXXPulnixTMC9700Adjust
 		// the minimum and yields the fastest rate that fits the exposure.
 		if (who == ni_exposure) adjstate.framerate = adjstate.maxframerate;
 		ratecalc(camstate,pix,cif);
-		framemode(camstate,pix,cif);
 
 		// ratecalc's mask keeps bits 0x01 and 0x10, so setting them after it is not undone.
 		switch (adjstate.trigger) {
@@ -571,6 +570,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 			cif.initialargs[0] &= ~0x01;
 			break;
 		}
+		framemode(camstate,pix,cif);
 	}
 
 
@@ -625,7 +625,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 			lines = Math.max(1.0,lines);
 			// Read the frame rate back from the rounded, clamped counts, so the widget shows the
 			// rate that will actually be programmed.
-			adjstate.framerate = 1.0/((vblanks+lines)*linesample);
+			adjstate.framerate = 1.0/((vblanks+lines)*linesample*Math.pow(2.0,prediv));
 		};
 		// In 'i' shutter mode this writes one line, one vblank and prediv 0, with the async bit
 		// left clear.
