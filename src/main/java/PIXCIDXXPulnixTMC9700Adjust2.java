@@ -449,7 +449,6 @@ void widgetsToCameraAndFormat(CameraState camstate, Jxcformat jxcformat,
 		}
 
 	ratecalc(camstate, jxcformat, jpxcamcard);
-	framemode(camstate, jxcformat, jpxcamcard);
 
 	switch (adjstate.trigger)
 		{
@@ -465,6 +464,7 @@ void widgetsToCameraAndFormat(CameraState camstate, Jxcformat jxcformat,
 			jpxcamcard.initialargs[0] |= 0x0010;
 			break;
 		}
+	framemode(camstate, jxcformat, jpxcamcard);
 	}
 
 /* ---------------------------------------------------------------------- */
