@@ -583,6 +583,8 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		if (shutterSpeed(m) != 0)
 			adjstate.videomode = 110;
 
+		if (adjstate.videomode == 110)
+			dxddsp.xcdxxformat.PRINC |= 8; // normal mode
 		if (adjstate.videomode == 105) {
 			dxddsp.xcdxxformat.PRINC |= 8;
 			dxddsp.xcdxxformat.PRINC |= 0x4000; // integrating mode
