@@ -521,6 +521,8 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		if (adjstate.videomode == 'i' &&
 				shutterSpeed(tcamstate) != 0)
 			adjstate.videomode = 'n';
+		if (adjstate.videomode == 'n')
+			kvstate.xcdxxformat.PRINC |= 0x08;
 		if (adjstate.videomode == 'i') {
 			kvstate.xcdxxformat.PRINC |= 0x08;
 			kvstate.xcdxxformat.PRINC |= 0x4000;
