@@ -587,8 +587,6 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
     if (source==this.ni_exposure)  // User changing it?
       adjstate.framerate=9.99e101; // off scale high
     ratecalc(camstate,vidstate);
-    // Mode
-    framemode(vidstate);
   } else {
     adjstate.triginput=(int)'n';
   }
@@ -613,6 +611,9 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
     vidstate.xcdxxformat.PRINC&=~2;
     break;
   }
+
+  // Mode
+  framemode(vidstate);
 
   // Change Super-Class values to Interface Variables.
 
