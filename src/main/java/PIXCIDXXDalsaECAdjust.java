@@ -759,6 +759,14 @@ class PIXCIDXXDalsaECAdjust
             // clktocam 40 (MHz).
             sclk = xcf.hclkfreq * 1000.0 / adjstate.channels;
             adjstate.clktocam = (double)xcf.hclkfreq / (1000 * (double)adjstate.channels);
+			if (adjstate.speed == 2 ) {
+
+				sclk /= 2;
+			}
+			if (adjstate.binning == 'n' ) {
+
+				sclk /= 2;
+			}
 		}
 		double minSclk = 4 / sclk;
         int readoutOv;
