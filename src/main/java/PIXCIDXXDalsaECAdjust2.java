@@ -732,6 +732,12 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		if (adjstate.drvcamclock == 99) {
 			clocker = form.hclkfreq * 1000.0 / adjstate.channels;
 			adjstate.clktocam = form.hclkfreq / (1000.0*adjstate.channels);
+			if (adjstate.speed == 2) {
+				clocker /= 2.0;
+			}
+			if (adjstate.binning == 110) {
+				clocker /= 2.0;
+			}
 		}
 
 		// One count is 4 camera clocks, 100 ns at 40 MHz.
