@@ -590,7 +590,8 @@ implements MuiInputee
             vbperiod = 1.0/khstate.shutter;
 
 	// Without fd, integration is the frame period (1/24 or 1/12 s), or 1/shutter in mode 't'.
-	adjstate.integration = vbperiod;
+	if (!khstate.fd)
+	    adjstate.integration = vbperiod;
 	if (khstate.fd)
 	{
 	    jxcformat.hoffset = 192; /* clock offset */
@@ -598,16 +599,13 @@ implements MuiInputee
 	    // without fd.
 	    jxcformat.voffset = 1; /* 1 line */
 	    double tie =
-		Math.max(0.0, vbperiod);
+		Math.max(0.0, tr);
 	    double period =
 		adjstate.framerate;
 	    if (adjstate.triga && !adjstate.trigb)
 	    {
 		tie = 1.0/(double) khstate.shutter;
 	    }
-	    // integration becomes tie: the default frame period, or 1/shutter in mode 'f'. It excludes
-	    // the 240 us that widgetsToCameraAndFormat subtracts.
-	    adjstate.integration = tie;
 	    double tiw =
 		Math.max(0.0, 1.0/period - tie);
 	    double ti1 = tie/.08e-3;
