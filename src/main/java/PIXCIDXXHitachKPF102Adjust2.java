@@ -302,8 +302,9 @@ implements MuiInputee
 	  || cx.mode==116) && cx.fd;
 	adjstate.trigb = cx.mode==116 && cx.fd;
 	final double hlen = .00008, t0 = hlen*3.;
-	double integ = adjstate.integration
+	final double integ0 = adjstate.integration
 	    - t0;
+	double integ;
 	final boolean t1 = (cx.binning==258
 		&&!cx.fd && cx.partialscan == 0);
 	if (t1)
@@ -311,8 +312,6 @@ implements MuiInputee
 	  recb.pxform.ydim = 515;
 	  recb.pxform.xaspect = 30;
 	  recb.pxform.yaspect = 60;
-	  // In this branch, and in the one below, the integration computed above is replaced by a
-	  // fixed value.
 	  integ = 1./24.;
 	} else {
 	  if (cx.partialscan == 0)
@@ -348,17 +347,17 @@ implements MuiInputee
 	if (!adjstate.triga && !adjstate.trigb
 	  && !cx.fd && cx.mode==116)
 	{ integ = 1./cx.shutter; }
-	adjstate.integration = integ;
+	if (!cx.fd)
+	  adjstate.integration = integ;
 	if (cx.fd)
 	{ /* for computations of integrations, use integ and ncks */
 	  recb.hoffset = 192;
 	  recb.voffset = 1;
-	  integ = Math.max(0., integ);
+	  integ = Math.max(0., integ0);
 	  double ncks = adjstate.framerate;
 	  if (adjstate.triga && !adjstate.trigb)
 	  { integ = 1./cx.shutter;
 	  }
-	  adjstate.integration = integ;
 	  /* set up prescaler */
 	  int xlim = -1;
 	  // Prescaler setup; the same sequence is repeated in widgetsToCameraAndFormat and the two
