@@ -393,7 +393,7 @@ class PIXCIDXXSentechSTC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
                     adjstate.triginput = '-';
                     break;
             }
-            adjstate.trigmode = 23;
+            adjstate.trigmode = 's';
 
         } else {
             // Mask 0x13 takes the edge, external-shutter and inversion bits; inversion only
