@@ -424,7 +424,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vi) {
 				adjstate.triginput = 45;
 				break;
 		}
-		adjstate.trigmode = 23;
+		adjstate.trigmode = 115;
 	}
 	else switch(vi.xcdxxformat.PRINC & 0x13) {
 		// PRINC bit 0 is the trigger enable, bit 1 continuous and bit 4 the falling edge. Values
