@@ -458,14 +458,16 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 		}
 
 		// Bit 0 enables the board trigger, bit 1 makes it periodic and bit 4 selects the falling
-		// edge. Combinations not listed leave trigger and mode as set above.
+		// edge. The edge triggers also set bit 1, so 3 and 19 read back as rising and falling edge.
 		switch (((int)formatstate.xcdxxformat.PRINC) & 0x13) {
 		case 1:
+		case 3:
 			adjstate.triginput = 43;
 			adjstate.trigmode = 115;
 			break;
 
 		case 17:
+		case 19:
 			adjstate.triginput = 45;
 			adjstate.trigmode = 115;
 			break;
