@@ -237,8 +237,8 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     if (expriper != 0 && exposure != 0)
       adjstate.framerate      = (1/(exposure+expriper));
     adjstate.exposure = exposure *1000;
-    // Bit 0 is trigger, bit 1 is free-run/continuous and bit 4 is falling edge. Values not listed
-    // (bits 0 and 1 both set) leave trigger and mode unchanged.
+    // Bit 0 is trigger, bit 1 is free-run/continuous and bit 4 is falling edge. The edge triggers
+    // also set bit 1, so 3 and 19 read back as rising and falling edge.
     switch (inkpxvidst.xcdxxformat.PRINC & 0x13) {
       case 0 : // FRAMESTORE
       case 16 : // FRAMESTORE
@@ -246,6 +246,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
         adjstate.trigmode = 115;
         break;
       case 1 : // TRIGGER, RISINGEDGE
+      case 3 : // TRIGGER, RISINGEDGE
         adjstate.triginput = '+';
         adjstate.trigmode = 115;
         break;
@@ -255,6 +256,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
         adjstate.trigmode    = 99;
         break;
       case 17 : // TRIGGER, FALLINGEDGE
+      case 19 : // TRIGGER, FALLINGEDGE
         adjstate.triginput = '-';
         adjstate.trigmode = 115;
         break;
