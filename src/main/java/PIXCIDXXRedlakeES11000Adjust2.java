@@ -702,14 +702,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			
 			///
 			switch (vidstate.xcdxxformat.PRINC & 0x13) {
-				// Decodes PRINC bits 0, 1 and 4 into trigger and mode. Values not listed here,
-				// such as 3 or 19, leave adjstate.triginput and adjstate.trigmode unchanged.
+				// Decodes PRINC bits 0, 1 and 4 into trigger and mode. The edge triggers set bit 1
+				// too, unless the 'td' mode clears it, so 1 and 3, and 17 and 19, decode alike.
 				case 0:
 				case 16:
 					adjstate.triginput = 'b';
 					adjstate.trigmode = 's';
 					break;
 				case 1:
+				case 3:
 					adjstate.triginput = '+';
 					adjstate.trigmode = 's';
 					break;
@@ -719,6 +720,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					adjstate.trigmode = 'c';
 					break;
 				case 17:
+				case 19:
 					adjstate.triginput = '-';
 					adjstate.trigmode = 's';
 					break;
