@@ -473,15 +473,16 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
             icc.pixelclk = (double) vs.vidformat.is.pixelclkfreq[0] / vs.vidformat.is.pixelclkfreq[1];
 
         // This decodes PRINC bits 0, 1 and 4, the inverse of the switch at 626. Bit 1 alone means
-        // None plus Continuous. Bit 0 means an external edge, with bit 4 selecting falling. 0
-        // means the Snap button, and 16 alone means 'x'. Any other combination leaves trigger and
-        // mode unchanged.
+        // None plus Continuous. Bit 0 means an external edge, with bit 4 selecting falling; the
+        // edges are written with bit 1 set as well. 0 means the Snap button, and 16 alone means
+        // 'x'.
         switch (vs.xcdxxformat.PRINC & 0x0013) {
             case 0:
                 adjstate.triginput = (int) 'b';
                 adjstate.trigmode = (int) 's';
                 break;
             case 1: // ext rising edge trig
+            case 3:
                 adjstate.triginput = (int) '+';
                 adjstate.trigmode = (int) 's';
                 break;
@@ -494,6 +495,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
                 adjstate.trigmode = (int) 's';
                 break;
             case 17: // ext falling edge trig
+            case 19:
                 adjstate.triginput = (int) '-';
                 adjstate.trigmode = (int) 's';
                 break;
