@@ -636,18 +636,20 @@ implements MuiInputee {
 		} else {
 			// trigger mode
 			switch (vidstate.xcdxxformat.PRINC & 0x13) {
-			// PRINC 0x1 is TrigIn, 0x2 is SnapFree and 0x10 is the polarity. The values 0x3 and
-			// 0x13 match no case here and leave trigger and mode unchanged.
+			// PRINC 0x1 is TrigIn, 0x2 is SnapFree and 0x10 is the polarity. An edge picked from
+			// the trigger list sets SnapFree too, so 0x3 and 0x13 read back as the edges.
 			case 0:
 			case 0x10:
 				adjstate.triginput = 'b';
 				adjstate.trigmode = 's';
 				break;
 			case 1:
+			case 3:
 				adjstate.triginput = '+';
 				adjstate.trigmode = 's';
 				break;
 			case 0x11:
+			case 0x13:
 				adjstate.triginput = '-';
 				adjstate.trigmode = 's';
 				break;
