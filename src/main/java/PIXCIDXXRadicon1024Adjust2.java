@@ -328,8 +328,8 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     } else {
       adjstate.binning = (1 << 8) | 1;
     }
-    // Mask 0x13 keeps bits 0, 1 and 4. Values 1 and 17 match no case, which leaves trigger
-    // unchanged and mode as derived from bit 1 above.
+    // Mask 0x13 keeps bits 0, 1 and 4. An edge trigger forces single shot, which clears bit 1, so
+    // 1 and 17 decode like 3 and 19.
     switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
     case 0:
     case 16:
@@ -341,11 +341,13 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       adjstate.triginput = 'n';
       adjstate.trigmode = 'c';
       break;
+    case 1:
     case 3:
       // Rising edge
       adjstate.triginput = '+';
       adjstate.trigmode = 's';
       break;
+    case 17:
     case 19:
       // Falling edge
       adjstate.triginput = '-';
