@@ -476,8 +476,8 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     // Decodes the trigger and mode from PRINC bit 0 (trigger enable), bit 1 (continuous) and bit 4
     // (falling edge). These are the same encodings widgetsToCameraAndFormat writes: 0 for button,
     // 2 for continuous, 3 for rising, 19 for falling. With bit 4 set, 16 and 18 map like 0 and 2.
-    // Values 1 and 17 leave trigger and mode unchanged. This switch runs after the non-CC1 block
-    // and so overrides its trigger = 'n'.
+    // triggerMode 100 clears bit 1, so 1 and 17 map like 3 and 19. This switch runs after the
+    // non-CC1 block and so overrides its trigger = 'n'.
     switch ((vidstate.xcdxxformat.PRINC & 0x13)) {
       case 0:
         adjstate.triginput = 'b';
@@ -487,10 +487,12 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
         adjstate.triginput = 'n';
         adjstate.trigmode = 'c';
         break;
+      case 1:
       case 3:
         adjstate.triginput = '+';
         adjstate.trigmode = 's';
         break;
+      case 17:
       case 19:
         adjstate.triginput = '-';
         adjstate.trigmode = 's';
