@@ -446,7 +446,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
      adjstate.trigmode=(int)'s';
      break;
   //edge trigger mode
-  case 1 :
+  case 1 : case 3 :
     adjstate.triginput=(int)'+';
     adjstate.trigmode=(int)'s';
     break;
@@ -454,7 +454,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
     adjstate.triginput=(int)'n';
     adjstate.trigmode=(int)'c';
     break;
-  case 17 :
+  case 17 : case 19 :
     adjstate.triginput=(int)'-';
     adjstate.trigmode=(int)'s';
     break;
