@@ -671,7 +671,7 @@ formatToCameraAndWidgets(
 	KodakMegaplusState parms = (KodakMegaplusState) camparms;
 
 	// PRINC bits decode as follows: 0x0001 external edge trigger, 0x0010 falling edge, 0x0002
-	// continuous pulses. Edge triggers are written with 0x0002 set, so 0x03 and 0x13 still decode
+	// continuous pulses. Edge triggers were written with 0x0002 set, so 0x03 and 0x13 still decode
 	// as single shot.
 	switch (vidparms.xcdxxformat.PRINC & 0x13)
 	{
@@ -1070,11 +1070,11 @@ widgetsToCameraAndFormat(
 	default: break;
 	case '+':
 			vidparms.xcdxxformat.PRINC |= 0x0001; vidparms.xcdxxformat.PRINC &= ~0x0010;
-			vidparms.xcdxxformat.PRINC |= 0x0002;
+			vidparms.xcdxxformat.PRINC &= ~0x0002;
 			break;
 	case '-':
 			vidparms.xcdxxformat.PRINC |= 0x0001; vidparms.xcdxxformat.PRINC |= 0x0010;
-			vidparms.xcdxxformat.PRINC |= 0x0002;
+			vidparms.xcdxxformat.PRINC &= ~0x0002;
 			break;
 	case 'b':
 			vidparms.xcdxxformat.PRINC &= ~0x0001;
