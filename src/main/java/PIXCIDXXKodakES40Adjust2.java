@@ -1307,18 +1307,18 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 
         switch (adjstate.triginput)
         {
-        // Edge triggers also set bit 1, so a format written here reads back as 3 or 19 in
-        // formatToCameraAndWidgets.
+        // Edge triggers clear bit 1, so framemode sees a single shot. Formats written earlier
+        // with bit 1 set read back as 3 or 19 in formatToCameraAndWidgets.
         case '+':
             vs.xcdxxformat.PRINC |=  1;
             vs.xcdxxformat.PRINC &= ~0x10;
-            vs.xcdxxformat.PRINC |=  2;
+            vs.xcdxxformat.PRINC &= ~2;
             break;
 
         case '-':
             vs.xcdxxformat.PRINC |= 1;
             vs.xcdxxformat.PRINC |= 0x10;
-            vs.xcdxxformat.PRINC |= 2;
+            vs.xcdxxformat.PRINC &= ~2;
             break;
 
         // The snap button clears both the external trigger and continuous bits.
