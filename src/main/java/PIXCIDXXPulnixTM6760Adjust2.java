@@ -395,8 +395,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		if ((kvstate.xcdxxformat.PRINC & 0x4000) != 0 &&
 				shutterSpeed(tcamstate) == 0)
 			adjstate.exposure = 1000. * exsec;
-		// Bit 2 is continuous, bit 1 is the external trigger and 0x10 is the falling edge. The
-		// values 1 and 0x11 match no case, so trigger and mode keep their earlier values.
+		// Bit 2 is continuous, bit 1 is the external trigger and 0x10 is the falling edge.
 		switch (kvstate.xcdxxformat.PRINC & 0x13) {
 			case 0:	case 0x10:
 				adjstate.triginput = 'b';
@@ -406,11 +405,11 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 				adjstate.triginput = 'n';
 				adjstate.trigmode = 'c';
 				break;
-			case 3:
+			case 1: case 3:
 				adjstate.triginput = '+';
 				adjstate.trigmode = 's';
 				break;
-			case 0x13:
+			case 0x11: case 0x13:
 				adjstate.triginput = '-';
 				adjstate.trigmode = 's';
 				break;
@@ -548,12 +547,12 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 			case '+':				/* rising */
 				kvstate.xcdxxformat.PRINC |= 1;
 				kvstate.xcdxxformat.PRINC &= ~0x10;
-				kvstate.xcdxxformat.PRINC |= 2;
+				kvstate.xcdxxformat.PRINC &= ~2;
 				break;
 			case '-':				/* falling */
 				kvstate.xcdxxformat.PRINC |= 1;
 				kvstate.xcdxxformat.PRINC |= 0x10;
-				kvstate.xcdxxformat.PRINC |= 2;
+				kvstate.xcdxxformat.PRINC &= ~2;
 				break;
 		}
 
