@@ -228,9 +228,9 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 							// range always wins.
 							gain11 = Math.max(parms.mingain, Math.min(parms.maxgain, gain11));
 							gain11 = Math.max(min.gaingang, Math.min(max.gaingang, gain11));
-							// This break leaves only the switch; the loop goes on to the second
-							// priority item.
-							if(Math.abs(gain11 - cam_state.gaingang) >= atom.gaingang*(1.0-1.0e-4)) break;
+							// Once gain has moved by an atom, the remaining priority item is
+							// skipped.
+							if(Math.abs(gain11 - cam_state.gaingang) >= atom.gaingang*(1.0-1.0e-4)) break loop;
 						}
 						break;
 					case 2: // Exp
