@@ -535,7 +535,8 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
 	    /* exposure changed: start again from the fastest frame rate */
 	    adjstate.framerate = adjstate.maxfr;
 
-	ratecalc(camera, xcfo, jcc);
+	if (state.syncMode == 'e')
+	    ratecalc(camera, xcfo, jcc);
 
 	xcfo.pxform.vbfields = (int) (10. / adjstate.frametime);
 	xcfo.pxform.vbsecs = 10;
