@@ -394,7 +394,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         if (state.syncMode == 'e') {
             ratecalc(cs, jf, jc);
         }
-        jf.pxform.vbfields = (int) adjstate.framerate * 10;
+        jf.pxform.vbfields = (int) (adjstate.framerate * 10);
         jf.pxform.vbsecs = 10;
         // Timeout is twice ceil(100 / vbfields). For example, 250 fields per 10 s gives ceil(0.4)
         // * 2 = 2.
@@ -447,7 +447,9 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             adjstate.framerate = adjstate.maxfr;
         }
 
-        ratecalc(cs, jf, jc);
+        if (state.syncMode == 'e') {
+            ratecalc(cs, jf, jc);
+        }
 
         // For example, frametime 0.08 s gives 125 fields per 10 seconds.
         jf.pxform.vbfields = (int) (10 / adjstate.frametime);
