@@ -614,6 +614,7 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 			}
 		}
 
+		jpxcamcard.initialargs[1] &= 0xffff;
 		ratecalc(camstate, jxcformat, jpxcamcard);
 
 	}
