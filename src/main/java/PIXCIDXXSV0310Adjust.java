@@ -227,7 +227,7 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     lst_triginput.setActive(camstate0310.videoMode == 115, 0);
     lst_strobeoutput.setActive(camstate0310.videoMode == 115, 0);
     ni_framerate.setActive((camstate0310.videoMode == 115) && (adjstate.triginput == 110) && (adjstate.trigmode == 99), 0);
-    ni_trigerate.setActive((camstate0310.videoMode == 115) && (adjstate.trigmode == 115) && ((adjstate.triginput == 43) || (adjstate.triginput == 45)), 0);
+    ni_trigerate.setActive((camstate0310.videoMode == 115) && ((adjstate.triginput == 43) || (adjstate.triginput == 45)), 0);
     flp_framerate.setFlip((adjstate.triginput == 43) || (adjstate.triginput == 45) ? 116 : 102);
     try {
       if( (!oldtrigmode && dox_trigmode.getActive()) || (!oldtriginput && lst_triginput.getActive())
