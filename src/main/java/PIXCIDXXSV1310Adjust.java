@@ -504,7 +504,7 @@ void formatToCameraAndWidgets(CameraState incamstate, Kpxvidstate outvidstate) {
 
 	// The fudge rows are taken off before comparing, because the format's height was stored with
 	// them already subtracted.
-	if (newvvidro != outvidstate.vidformat.yviddim[1] - stupidFudgeForMissingPixelClock(outvidstate, camstate)
+	if (newvvidro - stupidFudgeForMissingPixelClock(outvidstate, camstate) != outvidstate.vidformat.yviddim[1]
 		|| newvpixro != outvidstate.vidformat.xviddim[1])
 	{
 // Frame dimensions don't match the AOI: reset sub-sampling to 1x1
@@ -1833,10 +1833,10 @@ protected void cameraBlackCalibrate(VideoImageObj image,
 			if (abort != null && abort.abortfunc(IntX.round((maxstate.analogOffset - camstate0.analogOffset) / atomstate.analogOffset),
 							IntX.round((maxstate.analogOffset - minstate.analogOffset) / atomstate.analogOffset)) != 0)
 				break;
-			if (!snap(abort, imagevorker, true, vidstate0))
-				return;
 			camstate0.analogOffset = analogOffset;
 			sv1310ctrl.setState(camstate0);
+			if (!snap(abort, imagevorker, true, vidstate0))
+				return;
 
 			double[]	threecolortmp = getColorAverages(outimage0, outimage1, vidstate0.vidimage.bp.arg[1]);
 
