@@ -2665,6 +2665,7 @@ parms.maxgain	= ((RefDbl)ni_maxgain.getTheVar()).get() ;
 parms.minexp	= ((RefDbl)ni_minexp.getTheVar()).get() ;
 parms.maxexp	= ((RefDbl)ni_maxexp.getTheVar()).get() ;
 parms.control	= gon_control.getTheVar().get() ;
+parms.priority	= lst_priority.getTheVar().get() ;
 
 super.getMuiInput(object) ;
  }
