@@ -5201,6 +5201,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 							if (!snap(abort, imagevorker, true, vidstate)) {
 								// Returning here still runs the finally block, which frees
 								// buffers, clears thrd and re-enables the button.
+								pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate0);
 								return;
 							}
 							Jpxipl.pxip8_pairadd(null, image, imageAccum, imageAccum, 1);
@@ -5210,6 +5211,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 						Jpxipl.pxip8_copyconvert(null, imageAccum, rowpix, 108, 0, 0, 0);
 					} else if (parms.extractBufferMode == 83) {
 						if (!snap(abort, imagevorker, true, vidstate)) {
+							pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate0);
 							return;
 						}
 						Jpxipl.pxip8_copy(null, image, rowpix);
