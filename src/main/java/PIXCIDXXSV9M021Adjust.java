@@ -1067,6 +1067,8 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
             vidstate.xcdxxformat.PRINC |= 2;
             if (this.adjstate.trigger == (int)'-') {
                vidstate.xcdxxformat.PRINC |= 0x10;
+            } else {
+               vidstate.xcdxxformat.PRINC &= ~0x10;
             }
       }
 
