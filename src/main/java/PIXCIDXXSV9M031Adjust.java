@@ -751,11 +751,13 @@ if (adjstate.trigmode!= 23)
 else
 	{
 	// Cont. TrigStart sets EXSYNC bit 0x40 and always sets PRINC bit 0x02. Only the falling edge
-	// sets 0x10 here; this branch never clears it.
+	// sets 0x10 here; any other input clears it.
 	kpxvidstate.xcdxxformat.EXSYNC |= 0x40;
 	kpxvidstate.xcdxxformat.PRINC |= 2;
 	if (adjstate.triginput == 45)
 		kpxvidstate.xcdxxformat.PRINC |= 0x10;
+	else
+		kpxvidstate.xcdxxformat.PRINC &= ~0x10;
 	}
 
 prinExsyncCalc(camstate,kpxvidstate);
