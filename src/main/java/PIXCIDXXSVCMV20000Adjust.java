@@ -544,7 +544,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 		ni_trigerate.updateVar (adjstate.framerate);
 		lst_triginput.updateVar (adjstate.triginput);
 		dox_trigmode.updateVar (adjstate.trigmode);
-		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get ();
+		ni_exposure.updateVar (adjstate.exposure);
 		super.setMuiInput ();
 	}
 
@@ -2497,6 +2497,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 				parms.minexp = ((RefDbl)ni_minexp.getTheVar()).get ();
 				parms.maxexp = ((RefDbl)ni_maxexp.getTheVar()).get ();
 				parms.control = gon_control.getTheVar().get ();
+				parms.priority = lst_priority.getTheVar().get ();
 			}
 			super.getMuiInput (muiparg);
 		}
