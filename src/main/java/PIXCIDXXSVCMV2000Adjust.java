@@ -882,10 +882,8 @@ if (adjstate.bits == 12) {
 	adjstate.bits = 10;
 }
 
-adjstate.bitpack = 0;
 pxstate.vidformat.is.pixelsperclock = 8;
 if (adjstate.bits == 12 || adjstate.bits == 10) {
-	adjstate.bitpack = 1;
 	pxstate.vidformat.is.pixelsperclock = 4;
 }
 
