@@ -534,10 +534,10 @@ protected void snapExsyncParameters(RefString paramsFrly, Object [] exparams)
 			kpxvidstate.vidformat.dat.pixmems[0] = 2;
 			kpxvidstate.vidformat.xviddim[3] = (byte) 2;
 			kpxvidstate.vidformat.xdatdim[3] = (byte) 2;
-			if (fpgaCL2E1Series(model) && adjstate.bitpack == 1 && adjstate.bits == 10) {
-				kpxvidstate.vidformat.dat.pixmems[0] = 4101;
-				kpxvidstate.vidformat.xviddim[3] = (byte) 4;
-				kpxvidstate.vidformat.xdatdim[3] = (byte) 4;
+			if (fpgaCL2E1Series(model) && adjstate.bitpack == 1 && adjstate.bits == 12) {
+				kpxvidstate.vidformat.dat.pixmems[0] = 4099;
+				kpxvidstate.vidformat.xviddim[3] = (byte) 2;
+				kpxvidstate.vidformat.xdatdim[3] = (byte) 2;
 			}
 		} else {
 			kpxvidstate.vidformat.dat.pixmems[0] = 1;
@@ -636,13 +636,11 @@ protected void prinExsyncCalc(CameraState state, Kpxvidstate kpxvidstate)
 			adjstate.framerate = Math.min(adjstate.framerate, adjstate.maxframerate);
 			// Exposure is in milliseconds and counts are in units of 1024 pixel clocks. Example:
 			// at 48 MHz a count is 21.333 µs, so a 10 ms exposure is 468.75 counts and 30 Hz is
-			// 1562.5 counts, leaving 1093.75 + 30 = 1123.75 for PRIN; the rate then becomes 1 /
-			// (1592.5 × 21.333 µs) ≈ 29.44 Hz.
+			// 1562.5 counts, leaving 1093.75 + 30 = 1123.75 for PRIN.
 			double proposeprint = ((1.0 / (adjstate.framerate * pixelT_s)) - exposurelines);
 			proposeprint += TIMEXEXTRA;
-			// The rate is recomputed so adjstate.framerate always reflects the TIMEXEXTRA padding
-			// that was actually programmed.
-			adjstate.framerate = 1.0 / ((proposeprint + exposurelines) * pixelT_s);
+			// adjstate.framerate keeps the requested rate; the TIMEXEXTRA padding goes only into
+			// the programmed PRIN count.
 			// halve both counts until they fit in 16 bits
 			for (  ; (x8_con < 7) && (((int) exposurelines > 0xFFFF) || ((int) proposeprint > 0xFFFF));
 					exposurelines /= 2.0, proposeprint /= 2.0, x8_con++) {}
