@@ -2477,6 +2477,10 @@ public GainOffsetPanel
 	AwtX.gridBagAdd
 			(pan1,0,GridBagConstraints.RELATIVE,1,2,
 					GridBagConstraints.EAST,
+						GridBagConstraints.HORIZONTAL,btn_apply_eoffs);
+	AwtX.gridBagAdd
+			(pan1,0,GridBagConstraints.RELATIVE,1,2,
+					GridBagConstraints.EAST,
 						GridBagConstraints.HORIZONTAL,btn_apply_egain);
 
 	showAndTell();
