@@ -70,9 +70,9 @@ class PIXCIDXXSalvadorImagingFrameAveImageObj extends ImageObj implements ImageV
 
 	// free dope if it is no longer used
 	private boolean freeDope(Dope dope) {
-		// A dope with more than one registered image is still in use and is kept. On success its
-		// buffers are released, but the caller must unlink it.
-		if (dope.pximages.size() > 1) return false;
+		// A dope with more than its own two registered images is still in use and is kept. On
+		// success its buffers are released, but the caller must unlink it.
+		if (dope.pximages.size() > 2) return false;
 
 		if (dope.summem != null) dope.summem.free();
 		if (dope.sumimage != null) dope.sumimage.destruct();
@@ -352,7 +352,7 @@ class PIXCIDXXSalvadorImagingFrameAveImageObj extends ImageObj implements ImageV
 
 		// ...the image2 buffer
 		dope.image2mem = new JpixelMem(data.pixietype, imdim.sex * (long)imdim.sey * data.pixies * 1);
-		dope.image2 = new Jpximage();
+		dope.image2 = new Jpximage(dope);
 		double aspectratio = xciv.getDefaultAspectRatio();
 
 		// An aspect ratio of 0 means none, so both hint fields go as 0.
