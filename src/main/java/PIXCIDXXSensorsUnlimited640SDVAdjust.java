@@ -618,10 +618,6 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 		
 		vidstate.xcdxxformat.PRINC &= (short) ~(1 << 2);
 		
-		// Treat Ext. Mode 3 as Ext. Mode 2.
-		if( cs.trigger == 3 )
-			cs.trigger = 2;
-		
 		// Set trigger mode to expected internal trigger
 		if( cs.trigger == 0x69 || cs.trigger == 3 )
 		{
