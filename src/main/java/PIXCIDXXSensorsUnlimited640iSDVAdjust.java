@@ -814,8 +814,8 @@ snapExsyncParameters, snaps the trigger parameters.
       if (prin8n >= 8)
       {
 	 prin8n = 7;
-	 exsyncFrames = Math.min(exsyncFrames, 0xFFFF);
-	 prinFrames = Math.min(prinFrames, 0xFFFF);
+	 exsyncFrames = Math.min(exsyncFrames * 2, 0xFFFF);
+	 prinFrames = Math.min(prinFrames * 2, 0xFFFF);
       }
 
       // An exposure longer than the frame time gives a zero interval; both counts are still at
