@@ -1056,8 +1056,8 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 	}
 	// MWETS bit 9 (512) selects async snap; formatToCameraAndWidgets reads the same bit back.
 	kpxvidstate.xcdxxformat.MWETS = 0;
-	if ( (kpxvidstate.xcdxxformat.PRINC &
-	0x8000 ) != 0
+	if ( this.adjstate.vertinput
+	== 109
 	&& this.adjstate.linemode
 	== 115 ) {
 		kpxvidstate.xcdxxformat.MWETS =
@@ -1146,8 +1146,9 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 			rawprin = 1;
 		rawexsync = Math.max(1., rawexsync);
 		rawprin = Math.max(1., rawprin);
-		// The prescaler goes into PRINC bits 7-9 by OR, so prescaler bits already set there stay
-		// set. widgetsToCameraAndFormat zeroes PRINC before calling.
+		// The prescaler replaces whatever was in PRINC bits 7-9.
+		kpxvidstate.xcdxxformat.PRINC &=
+			~0x380;
 		kpxvidstate.xcdxxformat.PRINC |=
 			tickprescaler << 7;
 		// A count of 65535 becomes -1 as a short; readers mask with 0xFFFF to get 65535 back.
