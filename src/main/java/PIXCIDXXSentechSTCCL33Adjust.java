@@ -837,7 +837,7 @@ implements MuiInputee
       // 250, so shift is 2 and PRINC gets 2 << 7 = 0x100. formatToCameraAndWidgets undoes this by
       // multiplying by 2^step.
       for (;; shift++) {
-         if (shift > 7)
+         if (shift >= 7)
             break;
          else if ((exsync <= 65535) && prin <= 65535) {
             break;
@@ -847,8 +847,8 @@ implements MuiInputee
          }
       }
 
-      prin = Math.max(prin, 1);
-      exsync = Math.max(exsync, 1);
+      prin = Math.max(Math.min(prin, 65535), 1);
+      exsync = Math.max(Math.min(exsync, 65535), 1);
       // Counts up to 65535 are stored in a short, so values above 32767 wrap negative. Readers
       // mask with 0xffff to get them back.
       format.xcdxxformat.exsync = (short)IntX.round(exsync);
@@ -858,7 +858,7 @@ implements MuiInputee
       int prinrl = format.xcdxxformat.PRINC;
       format.xcdxxformat.PRINC = (short)(prinrl | (shift << 7));
 
-      frate = 1 / ((exsync * this.adjstate.pixcistep) + (prin * this.adjstate.pixcistep));
+      frate = 1 / (((exsync * this.adjstate.pixcistep) + (prin * this.adjstate.pixcistep)) * Math.pow(2, shift));
       if (this.adjstate.normal == 110) {
          frate = this.adjstate.nominalframerate;
       }
