@@ -628,10 +628,9 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 					kpxvidstate.xcdxxformat.exsync & 0xffff;
 			int prin =
 					kpxvidstate.xcdxxformat.prin & 0xffff;
-			@SuppressWarnings("unused")
 			int extra = (kpxvidstate.xcdxxformat.PRINC & 0x380) >> 7;
-			double expsec = (double)exsync * baseclock;
-			double prinsec = (double)prin * baseclock;
+			double expsec = (double)exsync * baseclock * (1 << extra);
+			double prinsec = (double)prin * baseclock * (1 << extra);
 			// If both counts are zero the division would fail, so framerate keeps its previous
 			// value.
 			if ((expsec + prinsec) != 0)
