@@ -669,8 +669,8 @@ implements MuiInputee
 
 //frame rate from exsync and prin counts
         if (si_rs.pixelclk != 0) {
-	    // The rate is recovered as 1/((exsync+prin) x 1024 clocks). For example, 1 + 3905 counts
-	    // at 40 MHz give about 10 Hz.
+	    // The rate is recovered as 1/((exsync+prin) x 2^shift x 1024 clocks). For example, 1 + 3905
+	    // counts with no shift at 40 MHz give about 10 Hz.
 	    double pixelclk_period = 1024.0/(si_rs.pixelclk*1e6);
 	    int exsync =
 	    fs.xcdxxformat.exsync
@@ -680,8 +680,8 @@ implements MuiInputee
 	    & 0xffff;
 	    int mul =
 	    (fs.xcdxxformat.PRINC & 0x0380) >> 7;
-	    double period1 = (exsync * pixelclk_period);
-	    double period2 = (prin * pixelclk_period);
+	    double period1 = (exsync * pixelclk_period) * (1 << mul);
+	    double period2 = (prin * pixelclk_period) * (1 << mul);
 	    if (period1 + period2 != 0)
             adjstate.framerate = 1/(period1 + period2);
 	}
@@ -1696,11 +1696,11 @@ implements MuiInputee
 	boolean fits = true;
 	for (int i = 0; i < ratio.length; i++) {
 	    double arg, lt;
-	    arg = MathX.pow10(target / 20.0);
-	    lt = MathX.pow10(avg[i] / 20.0);
+	    arg = target;
+	    lt = avg[i];
 	    if (arg == 0 || lt == 0) { fits = false; break; }
 
-	    // This reduces to target - avg[i]; a target of 100 and an avg of 90 give 10.
+	    // This is the gain in dB that brings avg[i] to target.
 	    ratio[i] = 20.0 * MathX.log10(arg/lt);
 
 	    // avg index i drives gain index 3-i, both in these limit checks and in the assignments
@@ -1761,7 +1761,7 @@ implements MuiInputee
 	    // channel outside the limits skips the whole combination.
 	    for (int i = 0; i < raw.length; i++) {
 	    SiliconImaging1300State si_tmp = new SiliconImaging1300State();
-	    si_tmp.gainrgb[3 - i] = old[i];
+	    si_tmp.gainrgb[3 - i] = old[3 - i];
 	    if (raw[i] > 0) si_tmp = si_cc.getIncState(si_tmp, raw[i]);
 	    if (raw[i] < 0) si_tmp = si_cc.getDecState(si_tmp, raw[i]);
 		if (
