@@ -350,14 +350,15 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         break;
     }
     if (sistate.pixelclk != 0) {
-      // Rebuilds the frame rate as 1/((exsync+prin)*unit), using the low 16 bits of each register.
+      // Rebuilds the frame rate as 1/((exsync+prin)*unit*2^prescale), using the low 16 bits of
+      // each register.
       // Example: exsync 1 and prin 3905 at 25.6 us give 1/(3906*25.6e-6), about 10 Hz.
       double unit = 1024/(sistate.pixelclk*1000000);
       int exint = kpxvidstate.xcdxxformat.exsync&0xffff;
       int inter = kpxvidstate.xcdxxformat.prin&0xffff;
       int prescale = (kpxvidstate.xcdxxformat.PRINC&0x380)>>7;
-      double exmod = exint*unit;
-      double intmod = inter*unit;
+      double exmod = exint*unit*(1<<prescale);
+      double intmod = inter*unit*(1<<prescale);
       if ((exmod + intmod) != 0)
         adjstate.framerate = 1/(exmod + intmod);
     }
@@ -1159,11 +1160,11 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 	      double dB_corrections[] = { 0, 0, 0, 0 };
 	      for (int i=0; i<4; i++) {
 
-					// The dB correction simplifies to colorref - colorreference[i]. For example, a
-					// target of 100 and a channel at 90 give +10. A zero power makes that target
-					// unusable.
-					double mult = MathX.pow10(colorref/20.0);
-					double gain = MathX.pow10(colorreference[i]/20.0);
+					// The dB correction is 20*log10(colorref/colorreference[i]). For example, a
+					// target of 100 and a channel at 50 give about +6. A zero average makes that
+					// target unusable.
+					double mult = colorref;
+					double gain = colorreference[i];
 					if (mult == 0 || gain == 0)
 						continue find_gains;
 
@@ -1209,7 +1210,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         // combination. Only after the fourth channel is an image snapped and scored.
         for (int i=0; i<4; i++) {
           SiliconImaging1300State testsistate = new SiliconImaging1300State();
-          testsistate.gainrgb[3-i] = basecof[i];
+          testsistate.gainrgb[3-i] = basecof[3-i];
           if (steps[i] > 0)
             testsistate = (SiliconImaging1300State)sicamctrl.getIncState(testsistate, steps[i]);
           if (steps[i] < 0)
@@ -1633,6 +1634,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 						newgain = Math.max(parms.mingain, Math.min(parms.maxgain, gain));	// user requested
 						newgain = Math.max(mincaps.gaingang, Math.min(maxcaps.gaingang, newgain));			// camera limits
 						if (Math.abs(newgain - cam_state.gaingang) >= atom.gaingang*0.9999) {
+							break mechanism;
 						}
             break;
           }
