@@ -332,7 +332,7 @@ public PIXCIDXXSiliconImaging14000Adjust2(
 	lst_cameramodel.fixVar();
 
 	pan_whitebalance2 = new WhiteBalance2Panel(this, pan_camctrl, pxlib, vidobj, vidvorker,
-			PIXCIDXXSI6600Parms.keeper.wbparm[this.getUnitID()],
+			PIXCIDXXSI14000Parms.keeper.wbparm[this.getUnitID()],
 			513);
 
 	addBayerSharpenWidget(mui_frases);
