@@ -625,8 +625,8 @@ implements MuiInputee {
 			int ratetot = from.xcdxxformat.exsync & 0x0000FFFF;
 			int exptot = from.xcdxxformat.prin & 0x0000FFFF;
 			int shift = (from.xcdxxformat.PRINC & 0x00000380) >> 7;
-			double ratetotms = ratetot * rateclk;
-			double exptotms = exptot * rateclk;
+			double ratetotms = ratetot * rateclk * (1 << shift);
+			double exptotms = exptot * rateclk * (1 << shift);
 			if (ratetotms + exptotms != 0)
 				adjstate.framerate = 1. / (ratetotms + exptotms);
 		}
