@@ -537,9 +537,9 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
                 break;
         }
 
-        // pixelclk is in MHz. Frame period = (exsync + prin) × 1024 / pixel clock. Example: 40 MHz
-        // with exsync 1 and prin 999 gives 25.6 ms, about 39.06 fps. A zero sum leaves framerate
-        // unchanged.
+        // pixelclk is in MHz. Frame period = (exsync + prin) × 1024 × 2^lineshift / pixel clock.
+        // Example: 40 MHz with exsync 1, prin 999 and no shift gives 25.6 ms, about 39.06 fps. A
+        // zero sum leaves framerate unchanged.
         if (icc.pixelclk != 0) {      // compute frame rate from format parms
             double pixclk = icc.pixelclk * 1.e6;
             double base = (double) 1024. / pixclk;
@@ -547,6 +547,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
             int exsync = vs.xcdxxformat.exsync & 0x0000ffff;
             int prin = vs.xcdxxformat.prin & 0x0000ffff;
             int lineshift = (vs.xcdxxformat.PRINC & 0x0380)>>7;
+            base *= (1<<lineshift);
             double exval = exsync * base;
             double rdval = prin * base;
             if (exval + rdval != 0.0)
