@@ -610,9 +610,10 @@ class PIXCIDXXSiliconImaging3170Adjust
 	       default:
 		   break;
 	       }
-	   // Rebuilds the frame rate from the stored counters: (exsync + prin) * hperiod is the frame
-	   // time. For example, exsync 1000 and prin 1536 at hperiod 30e-6 s give 0.07608 s, about
-	   // 13.14 fps. A zero total leaves framerate unchanged.
+	   // Rebuilds the frame rate from the stored counters: (exsync + prin) * hperiod, doubled once
+	   // per halving in PRINC bits 7..9, is the frame time. For example, exsync 1000 and prin 1536
+	   // with no halving at hperiod 30e-6 s give 0.07608 s, about 13.14 fps. A zero total leaves
+	   // framerate unchanged.
 	   if(camState.pixelclk!=0.0) {
 		double hperiod
 					    =2.0/(camState.pixelclk*1e6);
@@ -620,8 +621,8 @@ class PIXCIDXXSiliconImaging3170Adjust
 		int prin=vidstate.xcdxxformat.prin&0xFFFF;
 		int princ=(vidstate.xcdxxformat.PRINC&0x380)
 		               >>7;
-				double ttotal=exsync*adjstate.hperiod
-                            +prin*adjstate.hperiod;
+				double ttotal=(exsync*adjstate.hperiod
+                            +prin*adjstate.hperiod)*(1<<princ);
 		 if(ttotal!=0.0) adjstate.framerate
 		    =1.0/ttotal;
 		}  
