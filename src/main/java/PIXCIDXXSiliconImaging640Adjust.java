@@ -771,15 +771,15 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 		** Frame rate from the exsync and prin periods
 		*/
 		if (mystate.pixelclk != 0.0) {
-			// This is the inverse of ratecalc: rate = 1 / ((exsync + prin) × 1024 / pixel clock).
-			// For example, 1 + 3905 counts at 40 MHz is 3906 × 25.6 µs ≈ 0.1 s, so 10 Hz. The zero
-			// tests avoid dividing by zero.
+			// This is the inverse of ratecalc: rate = 1 / ((exsync + prin) × 2^prescaler × 1024 /
+			// pixel clock). For example, 1 + 3905 counts with no prescaler at 40 MHz is 3906 ×
+			// 25.6 µs ≈ 0.1 s, so 10 Hz. The zero tests avoid dividing by zero.
 			double cyclePeriod = 1024.0 / (mystate.pixelclk * 1e6);
 			int exSync = (fmt_.xcdxxformat.exsync & 0xFFFF);
 			int prinSync = (fmt_.xcdxxformat.prin & 0xFFFF);
 			int prinSyncMode = (fmt_.xcdxxformat.PRINC & 0x380) >> 7;
-			double exsyncTime = exSync * cyclePeriod;
-			double prinTime = prinSync * cyclePeriod;
+			double exsyncTime = exSync * cyclePeriod * (1 << prinSyncMode);
+			double prinTime = prinSync * cyclePeriod * (1 << prinSyncMode);
 			if (exsyncTime + prinTime != 0.0) adjstate.framerate = 1.0 / (exsyncTime + prinTime);
 		}
 		
@@ -1834,7 +1834,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 					wrto.removeElementAt(0);
 					for (int e = 0; e < 4; e++) {
 						SiliconImaging640State incase = new SiliconImaging640State();
-						incase.gainrgb[3 - e] = eb[e];
+						incase.gainrgb[3 - e] = eb[3 - e];
 						if (combi[e] > 0) incase = cameraControl.getIncState(incase, combi[e]);
 						if (combi[e] < 0) incase = cameraControl.getDecState(incase, combi[e]);
 						if (incase.gainrgb[3 - e] < mode_state_min.gainrgb[3 - e]
