@@ -570,8 +570,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	 *  Try to initialize the frame rate.
 	 */
 	if(f_state.pixelclk != 0.0) {
-		// The frame rate is recovered from the stored counters as 1 / (cycle × (high + low)). At
-		// 40 MHz with exsync 1 and prin 3905 this is about 10 Hz.
+		// The frame rate is recovered from the stored counters as 1 / (cycle × 2^multiplier ×
+		// (high + low)). At 40 MHz with exsync 1, prin 3905 and multiplier 0 this is about 10 Hz.
 		double cycle =
 			1024.0/(f_state.pixelclk*1e6);
 		int high_interval =
@@ -580,8 +580,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 			kpxvidstate.xcdxxformat.prin & 0xffff;
 		int multiplier    =
 	    		(kpxvidstate.xcdxxformat.PRINC & 0x380) >> 7;
-		double high = cycle*high_interval;
-		double low = cycle*low_interval;
+		double high = cycle*(1 << multiplier)*high_interval;
+		double low = cycle*(1 << multiplier)*low_interval;
 		if( ( high + low ) != 0.0 )
 			adjstate.framerate = (1.0/(high + low));
 	}
@@ -1610,7 +1610,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    SiliconImaging640State inccamstate = new SiliconImaging640State();
 	    // Each combination is applied to the gains from before the search, not to the last or best
 	    // ones. A combination that leaves the camera's range is skipped.
-	    inccamstate.gainrgb[3-p] = endgains[p];
+	    inccamstate.gainrgb[3-p] = endgains[3-p];
 	    if( ijk[p] > 0 )
 	      inccamstate = scx.getIncState( inccamstate, ijk[p] );
 	    if( ijk[p] < 0 )
