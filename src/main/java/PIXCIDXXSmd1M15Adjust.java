@@ -593,7 +593,7 @@ class PIXCIDXXSmd1M15Adjust
 			ratecalc(in_state,in_xform,in_xvars);
 
 	// timing
-		in_xform.pxform.vbfields=(int)adjstate.framerate*10;
+		in_xform.pxform.vbfields=(int)(adjstate.framerate*10);
 		in_xform.pxform.vbsecs=10;
 		// This is twice the frame period in tenths of a second, rounded up. For example, 300
 		// fields per 10 s gives 2 and 70 gives 4.
