@@ -351,7 +351,7 @@ void cameraToFormatAndWidgets(CameraState camstate,
 	// is taken after it.
 	if (cam1.syncMode == 1)
 		ratecalc(camstate, newform, newcard);
-	newform.pxform.vbfields = (int) adjstate.framerate * 10;
+	newform.pxform.vbfields = (int) (adjstate.framerate * 10);
 	newform.pxform.vbsecs = 10;
 	// This is 2 * ceil(100 / vbfields). For example, vbfields 300 gives 2 and vbfields 50 gives 4.
 	newform.timeout = 2 * (int) Math.ceil(100. / Math.max(1, newform.pxform.vbfields));
