@@ -643,7 +643,7 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	    efmt.pxform.periodic = 1;
 	}
 
-	if (camstate.externalSync && adjstate.trigmode == 's')
+	if (camstate.externalSync && adjstate.trigmode == 's' && adjstate.triginput == 'n')
 	    efmt.pxform.periodic = 4;
 
 	/* exposure is then timed by the camera itself */
@@ -1376,12 +1376,12 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	    }
 	}
 
-	// The cast comes before the multiply, so fr 24.2 gives vbfields 240. Timeout is then 2 *
-	// ceil(100/240) = 2.
-	efmt.pxform.vbfields = 10*(int)adjstate.fr;
+	// With internal sync the cast comes before the multiply, so fr 24.2 gives vbfields 240.
+	// Timeout is then 2 * ceil(100/240) = 2. With external sync the encoded rate is used.
+	efmt.pxform.vbfields = camstate.externalSync ? (int)(10*adjstate.framerate) : 10*(int)adjstate.fr;
 	efmt.pxform.vbsecs = 10;
 	
-	efmt.timeout = 2*(int) Math.ceil(100./efmt.pxform.vbfields);
+	efmt.timeout = 2*(int) Math.ceil(100./Math.max(1, efmt.pxform.vbfields));
     }
 
     /**
