@@ -520,6 +520,7 @@ class PIXCIDXXSmd6M3Adjust
 			adjstate.maxfr = 12.5;
 		}
 		fmframer.hclkfreq = (int) adjstate.camclock;
+		adjstate.frametime = fms.framePeriod / 1000000.0;
 
 		adjstate.framerate = 1000000.0 / fms.framePeriod;
 		adjstate.exposure = fms.shutterPeriod / 1000.0;
