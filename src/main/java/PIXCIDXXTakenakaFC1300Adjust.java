@@ -559,7 +559,7 @@ class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	// Twice the rounded-up time for ten frames. For example, 12 Hz gives 2*ceil(0.83) = 2.
 	format.timeout = 2*(int) Math.ceil(10.0/framerate);
 	format.pxform.vbfields = (int) (framerate*1000.0);
-	format.pxform.vbsecs = 1;
+	format.pxform.vbsecs = 1000;
 
 	// Unscaled counts clear bit 0x40. The floors are 6 lines of integration and rnl lines of
 	// remainder.
