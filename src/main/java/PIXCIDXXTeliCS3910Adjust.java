@@ -814,7 +814,7 @@ class PIXCIDXXTeliCS3910Adjust
 		// Clears bits 4 and 5 before recomputing, so a caller that needs the falling-edge bit 0x10
 		// must set it again after this call.
 		invidst.xcdxxformat.PRINC &= ~0x30;
-		if (submodel == 4356)
+		if (submodel == 4356 || submodel == 4354)
 			{ invidst.xcdxxformat.PRINC |= 0x20; }
 
 		/* Calculate exposure time. */
