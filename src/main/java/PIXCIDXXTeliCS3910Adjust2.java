@@ -613,6 +613,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
    // framecalc runs after the clamp so the counts match the clamped rate.
    framecalc(cam,vid);
+   if (adjstate.triginput == '-') vid.xcdxxformat.PRINC |= 0x10;
 
    framemode(cam,vid);
 
@@ -677,7 +678,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    // Clearing 0x30 also clears the falling-edge bit 0x10, so callers that need it must set it
    // again afterwards, as widgetsToCameraAndFormat does.
    vid.xcdxxformat.PRINC &= ~0x30;
-   if (submodel == 4356)
+   if (submodel == 4356 || submodel == 4354)
     vid.xcdxxformat.PRINC |= 0x20;
 
    // Rate is in Hz and integration in ms. If the exposure is longer than the requested period,
