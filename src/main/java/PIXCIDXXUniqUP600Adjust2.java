@@ -524,6 +524,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			cs.vidformat.yviddim[1] = 1030;
 			cs.vidformat.is.voffset = 14;
 			adjstate.minrnl = 1044;
+			adjstate.maxframerate = 15.;
 			if (cms.asyncMode) {
 				cs.vidformat.yviddim[1] = 1014; /*async*/
 			}
