@@ -198,12 +198,17 @@ class PIXCIDXXWhiteBalanceParms extends MuiParms
 		newparms.calibauto = 
 			(GraphicWindow) calibauto.clone();
 		newparms.calibimdim = (Jpxywindow) calibimdim.clone();
+		newparms.theWbc = (WBC) theWbc.clone();
 		try {
 			// If the list shrinks during copying, elementAt throws and the copy keeps the entries
 			// copied before that.
 			for (elempos = 0; elempos < wbclist.size(); elempos++) {
 				WBC elemval = (WBC) wbclist.elementAt(elempos);
-				newparms.wbclist.addElement((WBC) elemval.clone());
+				WBC elemcopy = (WBC) elemval.clone();
+				newparms.wbclist.addElement(elemcopy);
+				// A working configuration that is a list entry stays that entry in the copy.
+				if (elemval == theWbc)
+					newparms.theWbc = elemcopy;
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			/* Keep the entries copied so far */;
