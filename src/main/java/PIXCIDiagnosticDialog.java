@@ -674,6 +674,7 @@ private void
 				// carries is destroyed after the free.
 				pximagebuf.image.destruct();
 				}
+			if (abort!=null) abort.endProcessing ();
 			if (pximage!=null) pximage.destruct();
 			imageobj.endAccess (objs);
 			}
@@ -786,6 +787,7 @@ private void
 			long size=parms.adrsend-parms.adrsstart+1;
 			// The whole address range is read into a single array, so the range must fit in an
 			// int. A range too large to allocate is caught and logged as OutOfMemoryError.
+			if (size>Integer.MAX_VALUE) throw new OutOfMemoryError ();
 			byte buf[]=new byte[(int)size];
 			int sgn=(int)parms.adrsstart;
 			// The low 8 bits of the time-derived offset are always zero.
@@ -824,6 +826,7 @@ private void
 			long size=parms.adrsend-parms.adrsstart+1;
 			// The block is read with a single io32 call over the whole address range. The same int
 			// limit and OutOfMemoryError handling apply here as in eepromread.
+			if (size>Integer.MAX_VALUE) throw new OutOfMemoryError ();
 			byte buf[]=new byte[(int)size];
 			pxlib.io32 (0, imageobj.getUnitBit(), (int)parms.adrsstart, 0,
 					buf, (int)size, 0);
