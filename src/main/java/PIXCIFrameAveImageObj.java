@@ -473,9 +473,9 @@ class PIXCIFrameAveImageObj
 							demo != 0 ? 1 : dope.oframes,	//  Number already sampled
 							0,
 							0);
-					// After the first frame the accumulation counts as full, so later frames
-					// update a running average over nframes.
-					dope.oframes = dope.nframes;
+					// The sampled count grows by one per frame until it reaches nframes, after
+					// which later frames update a running average over nframes.
+					dope.oframes = Math.min(dope.oframes + 1, dope.nframes);
 					}
 			}
 
