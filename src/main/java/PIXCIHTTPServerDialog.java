@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
 *	Dialog window for HTTP server.
@@ -111,6 +112,7 @@ class PIXCIHTTPServerDialog extends MuiDialog
 				try {
 
 					client	= server.accept();
+					client.setSoTimeout(server.getSoTimeout());
 			
 					// Read the browser's request
 					OutputStream 
@@ -200,6 +202,8 @@ class PIXCIHTTPServerDialog extends MuiDialog
 					}
 				catch (JpxerrnoException e)
 						{ ErrLog.post(this, e); }
+				catch (SocketTimeoutException e)
+						{ }
 				catch (IOException e)
 						{ ErrLog.post(this, e); }
 				finally
