@@ -307,13 +307,13 @@ String scriptAll,scriptCheck,scriptCheckX;
 	   int eeprom_user=0;
 	   int eeprom_fact=0;
 		try {
-			// If the read fails, the message is shown and the script is still built with zero
-			// codes.
+			// If the read fails, the message is shown and no script is built.
 			eeprom_user=readEeprom(unit,0x48,2);
 			eeprom_fact=readEeprom(unit,0x80,2);
 		}
 		catch (JpxerrnoException e) { 
 			 new MuiMesgDialog(getFrame(),true,getFraseTitle(),getScriptTitle(),mesgErrorRead);
+			 return;
 		}
 		// btn_script1 records type 0x53 (user code only); btn_script2 records type 0x41 (factory
 		// and user).
@@ -734,8 +734,8 @@ private void muiActionI2CPeekPokeMode(Object src,Object det) {
 			}
 			if (src==btn_i2cdump) {
 				// Covers the inclusive range between the two addresses in either order. It steps
-				// datasize/8 registers: 1 for 8-bit data, 2 for 16-bit.
-				for (int i=Math.min(adrs,adrsend);i<=Math.max(adrs,adrsend);i+=(datasize/8)) {
+				// datasize/8 registers, at least 1: 1 for 8-bit data, 2 for 16-bit.
+				for (int i=Math.min(adrs,adrsend);i<=Math.max(adrs,adrsend);i+=Math.max(1,datasize/8)) {
 					String retstr="";
 					buf_byte=new byte[1];
 					buf_byte[0]=0;
