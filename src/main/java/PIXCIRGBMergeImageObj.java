@@ -323,6 +323,7 @@ class PIXCIRGBMergeImageObj extends MemImageObj implements ImageVatcher
 					pximage3.d.pixietype != data.pixietype)
 				{
 					destruct ();
+					return;
 				}
 			}
 			catch (JpxerrnoException e)
