@@ -22,7 +22,7 @@ class PIXCIRGBMergeImageViewer extends ImageViewer1 implements ImageVatcherVideo
 		super (frame, mrgio, new Frase(name), name, parms,
 			viewer1?
 				menuOptions + ",AddMenu=Capture,NoMenu=Close&DisposeofImage":
-				menuOptions + "NoMenu=Close&DisposeofImage");
+				menuOptions + ",NoMenu=Close&DisposeofImage");
 		this.mrgio = mrgio;
 		this.xcio = xcio;
 		this.xciv = xciv;
