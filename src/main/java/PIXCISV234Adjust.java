@@ -106,7 +106,7 @@ implements MuiInputee
 				mux_min = 1;
 				mux_max = 1;
 			}
-			// falls through
+			break;
 		case 19:
 			mux_max = 2;
 			break;
