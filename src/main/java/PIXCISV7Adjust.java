@@ -506,7 +506,7 @@ protected void exportCameraToFormat(CameraState cstate, Kpxvidstate vstate)
 	vstate.camcntl.cntlrcvtout = pan_camctrl.getUploadDataTimeout();
 	vstate.camcntl.cntlmode = 2;
 	vstate.camcntl.cntloptions = 1;
-	vstate.camcntl.cntlcntinit = 0;
+	vstate.camcntl.cntlcntinit = val;
 	vstate.camcntl.cntladrs = 186;
     }
     catch (SerialControlException ex) {
