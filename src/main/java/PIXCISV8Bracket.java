@@ -50,11 +50,13 @@ class PIXCISV8Bracket extends EcapPCBracket implements MuiInputee {
 
 	public void muiAction(Object source, Object arga, Object argb) {
 		// Any other source leaves muxinput unchanged but still re-highlights and notifies.
-		if (source.equals(svideo)) muxinput.set(0);
-		if (source.equals(bnc1)) muxinput.set(1);
-		if (source.equals(bnc2)) muxinput.set(2);
-		if (source.equals(bnc3)) muxinput.set(3);
-		if (source.equals(bnc4)) muxinput.set(4);
+		if (muxinput != null) {
+			if (source.equals(svideo)) muxinput.set(0);
+			if (source.equals(bnc1)) muxinput.set(1);
+			if (source.equals(bnc2)) muxinput.set(2);
+			if (source.equals(bnc3)) muxinput.set(3);
+			if (source.equals(bnc4)) muxinput.set(4);
+		}
 
 		highlight();
 
