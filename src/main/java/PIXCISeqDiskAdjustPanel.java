@@ -1763,7 +1763,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             }
 
             // Any empty buffer.
-            if (captmembufsize[0]>=seqio.getFrameIOSize())
+            if (captmembufsize[Integer.numberOfTrailingZeros(xcio.getVideoControlMap())]>=seqio.getFrameIOSize())
             {
                 loop1: for (int i=0; i<seqio.getNAsync(); i++)
                 {
@@ -1965,7 +1965,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     // capture buffers.
                     playmembuf   [b]=new JpixelMem(1,seqio.getFrameIOSize()+size);
                     playmembufadrs[b]=playmembuf[b].getAdrs();
-                    if (size!=0) playmembufadrs[b]=(int) LongX.multup(playmembufadrs[b]&0xffffffffL,size);
+                    if (size!=0) playmembufadrs[b]=LongX.multup(playmembufadrs[b],size);
                 }
                 control_map>>=1;
                 b++;
