@@ -229,7 +229,7 @@ public PIXCISeqDiskImageObj(final MuiFrame parentframe,final PIXCISeqDiskDialog 
     // 3076 per board, so 6152 for two boards.
     pxlibrender.open(
        "-virtualClone="+Integer.toString(pxlib.getFamily())+","+Integer.toString(kpxvs.vidformat.fgmodel)+","+Integer.toString(kpxvs.vidformat.fgsubmodel),
-       "-IM "+Integer.toString(boardspercamera*((framebufsize*(framenormbufs+1)+bufstatussize+4096)/1024))+"-DM "+Integer.toString(IntX.mask(boardspercamera)),
+       "-IM "+Integer.toString(boardspercamera*((framebufsize*(framenormbufs+1)+bufstatussize+4096)/1024))+" -DM "+Integer.toString(IntX.mask(boardspercamera)),
        null,
        null
     );
