@@ -179,6 +179,8 @@ class PIXCISeqDiskVImageObj extends ImageObj {
 
     // Order matters. The library's memory size depends on the properties, and openFile sets
     // imdim3, which openPxlib creates.
+    boolean opened = false;
+    try {
     loadProperties(dope, name);
     openPxlib(dope, name);
     openFile(dope, files);
@@ -199,6 +201,10 @@ class PIXCISeqDiskVImageObj extends ImageObj {
 					dope.disksectorsize,
 					dope.framebufsize,
 					dope.timestampsize);
+    opened = true;
+    } finally {
+      if (!opened) { freeDope(dope); }
+    }
 
     // Set the frame period from the configured frame rate.
     if (dope.iniframerate != 0.) {
@@ -276,7 +282,7 @@ class PIXCISeqDiskVImageObj extends ImageObj {
       	 "-IM " + Integer.toString
 	 (dope.boardspercamera *
 	  ((dope.framebufsize *
-	    ((dope.framenormbufs + 1)) + 4096) / 1024)) + "-DM " +
+	    ((dope.framenormbufs + 1)) + 4096) / 1024)) + " -DM " +
 	 Integer.toString
 	 (IntX.mask(dope.boardspercamera)),
 	 null, MoiFile.reSuffix(fname, ".fmt"));
