@@ -2221,6 +2221,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				fi_pathnames.setVar(
 					new MoiFiles("",'?',0, videoType(parms().fileop) ? xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() : filesEndNumber));
 
+			dev = xcio.getVideoControlMap();
 			for (int n = 0; dev != 0; dev >>= 1, n++)
 				if ((dev&1) != 0) {
 				try {
