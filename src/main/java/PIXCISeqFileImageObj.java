@@ -103,7 +103,7 @@ class PIXCISeqFileImageObj extends ImageObj implements ImageVatcher {
       case TYPE_AVI1:
         return new ImageAviIO();
     }
-    throw new IllegalStateException();
+    return null;
   }
 
   /**
@@ -608,7 +608,7 @@ class PIXCISeqFileImageObj extends ImageObj implements ImageVatcher {
       dope.baseimage3.destruct();
     }
 
-    if (dope.saveimage3 != null) {
+    if (dope.saveobj != null || dope.saveimage3 != null) {
       try {
         if ((dope.pckIOFlags & PCK_VIDEOFILE) != 0) {
           if (dope.threadN > 1)
@@ -618,7 +618,7 @@ class PIXCISeqFileImageObj extends ImageObj implements ImageVatcher {
           dope.saveobj= null;
         }
       } catch (JpxerrnoException e) {}
-      dope.saveimage3.destruct();
+      if (dope.saveimage3 != null) dope.saveimage3.destruct();
     }
 
     // The scratch file is removed only when one was created.
