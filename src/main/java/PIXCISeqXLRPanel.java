@@ -1087,7 +1087,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 				if ((parms.captop & 1) == 0 && ncrcnt <= imagessaved) {
 					// Play from the buffer after the last one captured.
 					parms.playseqend = playbuffer;
-					if ((parms.playseqstart = playbuffer + 1) > ncrcnt)
+					if ((parms.playseqstart = playbuffer + 1) >= ncrcnt)
 						parms.playseqstart = 0;
 				} else {
 					parms.playseqend = playbuffer;
@@ -1358,7 +1358,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 			for (;;) {
 				// Update record status, but not display during recording.
 				// Update buffer status, but not display during recording.
-				if (parms().recordstatusupdates != 0 || parms.captimagesmax == 0) {
+				if (parms().recordstatusupdates != 0 || parms.captimagesmax != 0) {
 					currentxlrbuffer = updateRecordStatus1();
 					// The difference is passed as the number of images recorded since the last
 					// update. Polling is skipped only when both minimal status updates and the
