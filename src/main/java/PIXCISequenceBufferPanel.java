@@ -1084,8 +1084,8 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 							parms.playseqstart= parms.captbufstart;
 							}
 						}
-					else if ((parms.playseqstart= playbuffer-1) < parms.captbufstart)	{
-							parms.playseqstart= parms.captbufend;
+					else if ((parms.playseqstart= playbuffer-1) < parms.captbufend)	{
+							parms.playseqstart= parms.captbufstart;
 						}
 					}
 
