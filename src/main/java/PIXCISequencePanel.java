@@ -613,7 +613,7 @@ class PIXCISequencePanel extends MuiPanel implements MuiInputee, ImageVatcher, I
 					ni_playbuffer.setVar(new RefIntVar(buf));
 					setStampText(buf, 0);
 				}
-				if (parms.playslowmode != 's' - 1) {
+				if (parms.playslowmode == 'r') {
 					Thread.sleep((long) Math.max(0, parms.playseqperiod));
 				} else {
 					Thread.yield();
