@@ -340,7 +340,7 @@ class PXLIBImageObj extends VideoImageObj {
                     rawPixelRequest == 12321 ||
                     rawPixelRequest == 16417) {
                 image = new Jpximage3(14);
-                initPximage3(image, 4129);
+                initPximage3(image, rawPixelRequest);
             // Else ...
             } else {
                 image = (Jpximage3) image3.clone();
