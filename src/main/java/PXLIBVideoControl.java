@@ -168,7 +168,7 @@ public synchronized void startVideoControl(Object parms) {
 
 
 /**
- * Starts the video thread if parameters are set and no thread exists yet.
+ * Starts the video thread if parameters are set and no live thread exists yet.
  * @see PXLIBVideoControl#stopVideoControl
  */
 @Override
@@ -178,7 +178,7 @@ public synchronized void restart() {
     if (vcparms == null)
         return;
 
-    if (thrd!=null)
+    if (thrd!=null && thrd.isAlive())
         return;
     // Cleared before starting, so a thread created after an earlier stop does not exit on its
     // first check.
