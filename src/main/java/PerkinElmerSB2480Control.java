@@ -570,6 +570,7 @@ protected int camUploadState(OutputStream xmt, CameraState aState, CameraState p
 
   if(oldstate==null||newstate.exposure!=oldstate.exposure
   ||newstate.linePeriod!=oldstate.linePeriod||newstate.maxExpRate!=oldstate.maxExpRate
+  ||newstate.triggerMode!=oldstate.triggerMode
   )
   { if(newstate.maxExpRate!=0&&newstate.triggerMode==99)
     { send(xmt,"ET "+Integer.toString(0));
@@ -752,6 +753,7 @@ protected void camDownloadState(CameraState aState) throws SerialControlExceptio
   if(nr==0) // an exposure of 0 means maximum line rate & exposure
   { tmpState.maxExpRate=1;
   }else{
+    tmpState.maxExpRate=0;
     tmpState.exposure=nr/1000.0;
   }
   tmpState.linePeriod=queryInt("LR")/1000.0;
@@ -862,6 +864,7 @@ protected boolean camUploadDataStream(final byte[] theBytes) throws SerialContro
 { StringTokenizer tksr=new StringTokenizer(new String(theBytes),"\r",false);
   while(tksr.hasMoreTokens())
   { String nxcmd=tksr.nextToken();
+    if(nxcmd.startsWith("S "))nxcmd=nxcmd.substring(2);
     send(null,nxcmd);
   }
   return(true);
