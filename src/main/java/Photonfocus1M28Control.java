@@ -789,7 +789,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 		state.syncSource = 105;
 	}
 	if ((comp == lst_syncSource) || comp == null) {
-		if (state.syncSource == 120)
+		if (state.syncSource == 101)
 			state.constantFrameMode = 0;
 	}
 	// Internal sync forces free-run; switching to external sync moves free-run to triggered.
