@@ -705,6 +705,8 @@ class PhotonisNocturnControl extends CameraControlRS232 {
             double min = 2.0 * infoLinePeriod(cs) / 1000., max = 16704.0 * infoLinePeriod(cs) / 1000.;
             ni_noagcExposure.setConstraintsAndFix(new MoiConstraintDblTime(min, max));
             cs.noagcExposure = Math.min(max, Math.max(min, cs.noagcExposure));
+            ni_agcMaxExposure.setConstraintsAndFix(new MoiConstraintDblTime(min, max));
+            cs.agcMaxExposure = Math.min(max, Math.max(min, cs.agcMaxExposure));
         }
         super.setMuiConstraints(from, cs);
     }
