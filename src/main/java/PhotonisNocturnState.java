@@ -113,7 +113,7 @@ class PhotonisNocturnState extends CameraState implements Serializable {
 	aoiWidth = MAXWIDTH;
 	aoiHeight = MAXHEIGHT;
 	sensorAoiTop = 0;
-	sensorAoiHeight = MAXWIDTH;
+	sensorAoiHeight = MAXHEIGHT;
 	setSensorAoi = 0;
 
 	/* camera init mode */
@@ -159,6 +159,7 @@ class PhotonisNocturnState extends CameraState implements Serializable {
 	       && videoTrigienable == o.videoTrigienable
 	       && videoTrigoenable == o.videoTrigoenable
 	       && noagcGain == o.noagcGain
+	       && noagcExposure == o.noagcExposure
 	       && agcCount == o.agcCount
 	       && agcMinGain == o.agcMinGain
 	       && agcMaxGain == o.agcMaxGain
@@ -224,6 +225,7 @@ class PhotonisNocturnState extends CameraState implements Serializable {
 	b.videoTrigienable = a.videoTrigienable;
 	b.videoTrigoenable = a.videoTrigoenable;
 	b.noagcGain = a.noagcGain;
+	b.noagcExposure = a.noagcExposure;
 	b.agcCount = a.agcCount;
 	b.agcMinGain = a.agcMinGain;
 	b.agcMaxGain = a.agcMaxGain;
