@@ -365,9 +365,8 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 		{	this.notifee = notifee;
 			this.bounds = bounds;
 			this.wind = aoi;
-			this.eidwind[0] = wind[0];
-			this.eidwind[1] = wind[1];
 			this.incexlmode = incexlmode;
+			toEidWind();
 			this.ni_start = ni_start;
 			this.ni_end = ni_end;
 			legitimize(END);
@@ -492,6 +491,7 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 			legitimize(END);
 			setConstraints();
 			setRef();
+			toWind();
 		}
 		
 		/////////////////////////////
