@@ -414,7 +414,7 @@ class PickAoiDimPanel extends MuiPanel implements MuiInputee {
 		public void mouseExited(MouseEvent e) {mouseReleased(e);}
 		public void mouseMoved(MouseEvent e) {}
 		public void mouseDragged(MouseEvent e) {
-			if (!active) return;
+			if (!active || p1 == null) return;
 			// Just draw a rubber band.
 		    Graphics g= null;
 			try{
