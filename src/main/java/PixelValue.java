@@ -1087,7 +1087,7 @@ class PixelValue implements Cloneable, Serializable {
     private void FYIQtoFRGB() {  
         frgb[ 0 ] = Math.max( 0.0, Math.min( 1.0D, fyiq[ 0 ] * 1.0 + fyiq[ 1 ] * 0.956 + fyiq[ 2 ] * 0.621 ) );
         frgb[ 1 ] = Math.max( 0.0, Math.min( 1.0D, fyiq[ 0 ] * 1.0 + fyiq[ 1 ] * -0.272 + fyiq[ 2 ] * -0.647 ) );
-        frgb[ 2 ] = Math.max( 0.0, Math.min( 1.0D, fyiq[ 0 ] * 1.0 + fyiq[ 1 ] * -1.106 + fyiq[ 2 ] * -1.703 ) );
+        frgb[ 2 ] = Math.max( 0.0, Math.min( 1.0D, fyiq[ 0 ] * 1.0 + fyiq[ 1 ] * -1.106 + fyiq[ 2 ] * 1.703 ) );
     }
     
     /**
@@ -1206,9 +1206,9 @@ class PixelValue implements Cloneable, Serializable {
         if ( newpixiebits < pixiebits ) {
             int bitdiff = pixiebits - newpixiebits;  
             // reduce resolution
-            rgb[ 0 ] >>= bitdiff;
-            rgb[ 1 ] >>= bitdiff;
-            rgb[ 2 ] >>= bitdiff;
+            rgb[ 0 ] >>>= bitdiff;
+            rgb[ 1 ] >>>= bitdiff;
+            rgb[ 2 ] >>>= bitdiff;
         }
         else {
             // new Pixie Bits is greater  
