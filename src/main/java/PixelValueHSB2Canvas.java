@@ -113,7 +113,7 @@ class PixelValueHSB2Canvas extends MuiCanvas
                + hsblr[2]*x/(d.width-4-1.0);
          // Fill the inner area column by interpolating between top and bottom
          for (int y=0; y < d.height-4; y++)
-            {double hr = hh + hsbrange(hf,hh)*y/(d.height-4-1.0);
+            {double hr = hh + hsbrange(hf%1.0,hh%1.0)*y/(d.height-4-1.0);
             double sr = hsbul2*(d.height-4-1-y)/(d.height-4-1.0)
                   + hsblr2*y/(d.height-4-1.0);
             double br = brtop*(d.height-4-1-y)/(d.height-4-1.0)
