@@ -809,7 +809,7 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
                for (int i = 0; i < imcopy.d.pixies; i++) {
                   image.pximage_colorslice(imcopy, 0, 1 << i, 0);
                   statsTMP = stats2;
-                  Jpxipl2.pxip8_stats3(null, imcopy, refmap,
+                  Jpxipl2.pxip8_stats3(null, image, refmap,
                                        statsTMP,
                                        (dataistabulated) ? 1 : 0, 0.0,
                                        (plotdata.absAxisMapZI == null) ? 0 : plotdata.absAxisMapZI.getPeer(),
@@ -828,7 +828,7 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
                for (int i = 0; i < imcopy.d.pixies; i++) {
                   image.pximage_colorslice(imcopy, 0, 1 << i, 0);
                   statsTMP = stats2;
-                  Jpxipl2.pxip8_stats3(null, imcopy, refmap,
+                  Jpxipl2.pxip8_stats3(null, image, refmap,
                                        statsTMP,
                                        (dataistabulated) ? 1 : 0, 0.0,
                                        (plotdata.absAxisMapZI == null) ? 0 : plotdata.absAxisMapZI.getPeer(),
@@ -997,7 +997,7 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       else if (stats2.abssum == 0.0)
          ni_windweight.setVar(new RefDblVar(0.0));
       else
-         ni_windweight.setVar(new RefDblVar(stats3.abssum / stats2.abssum));
+         ni_windweight.setVar(new RefDblVar(100.0 * stats3.abssum / stats2.abssum));
 
       double lo, hi;
       lo = stats3.loword.getDbl();
@@ -1287,8 +1287,8 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
             }
             buffer[loop++] = (float) sin.nval;
          }
-         ref = new float[buffer.length];
-         System.arraycopy(buffer, 0, ref, 0, buffer.length);
+         ref = new float[loop];
+         System.arraycopy(buffer, 0, ref, 0, loop);
          return ref;
       } catch (FileNotFoundException e) {
          ErrLog.postFileOpen(null, e, filename);
@@ -1335,6 +1335,8 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
                   (data.ordMax.getDbl() != last.ordMax.getDbl()) ||
                   (data.ordMin.getDbl() != last.ordMin.getDbl())) {
                synchronized (plot2d2data) {
+                  for (int i = 0; i < plot2d2data.size(); i++)
+                     ((Plot2D2Data) plot2d2data.elementAt(i)).decuse();
                   plot2d2data.removeAllElements();
                }
             }
