@@ -60,7 +60,13 @@ class Plot2D2Canvas extends MuiCanvas implements MouseListener, MouseMotionListe
 	public void paint (Graphics g) {
 		if (MuiAWT.isDisplayFrozen()) return;
 		PlotData[] pdat = plot2d2.getPlotsData();
-		if (pdat == null  ||  pdat.length == 0  || pdat[0].image == null) return;
+		if (pdat == null  ||  pdat.length == 0) return;
+		if (pdat[0].image == null) {
+			for (int p = 0; p < pdat.length; p++)
+				if (pdat[p] != null)
+					pdat[p].decuse();
+			return;
+		}
 		Plot2D2Data[] p2dat = new Plot2D2Data[pdat.length];
 		// Every entry must be a Plot2D2Data, or the cast throws.
 		for (int p = 0; p < pdat.length; p++) p2dat[p] = (Plot2D2Data)pdat[p];
