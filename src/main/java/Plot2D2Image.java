@@ -131,6 +131,7 @@ implements Jpxip8plotlabelvalue, Jpxip8plotlabelstr {
 					Jpxipl.pxip8_drawline(abort, this, start, end, 1, 1, 's', toBGR(parms.atrbprobe, parms), null, null);
 				} catch (JpxerrnoException jex) {}
 			}
+			if (multimem != null) { multimem.destruct(); multimem = null; }
 		} catch (JpxerrnoException jex) {
 			// The caller gets no object to destruct, so the memory is released here before
 			// rethrowing.
