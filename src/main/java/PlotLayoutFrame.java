@@ -1392,14 +1392,14 @@ class PlotLayoutFrame extends MuiDialog implements MuiInputee
 
 						for (int ip = 0; ip < image.d.pixies; ip++)
 						{
-							if (ip != 0 && parms.reportPack == 'l') continue;
+							if (ip != 0 && parms.reportPack != 'l') continue;
 
 							String line = "";
 							for (int iy = 0; iy < image.wind.ydim(); iy++)
 							{
 								for (int ic = 0; ic < image.d.pixies; ic++)
 								{
-									if (ic != 0 && parms.reportPack == 'a') continue;
+									if (ic != 0 && parms.reportPack != 'a') continue;
 
 									if (image.f.pixiereal)
 										line += Float.toString(buffer[iy * image.d.pixies + ip + ic]) + " ";
@@ -1490,14 +1490,14 @@ class PlotLayoutFrame extends MuiDialog implements MuiInputee
 
 					for (int ip = 0; ip < image.d.pixies; ip++)
 					{
-						if (ip != 0 && parms.reportPack == 'l') continue;
+						if (ip != 0 && parms.reportPack != 'l') continue;
 
 						String line = "";
 						for (int iy = 0; iy < image.wind.ydim(); iy++)
 						{
 							for (int ic = 0; ic < image.d.pixies; ic++)
 							{
-								if (ic != 0 && parms.reportPack == 'a') continue;
+								if (ic != 0 && parms.reportPack != 'a') continue;
 
 								if (image.f.pixiereal)
 									line += Float.toString(buffer[iy * image.d.pixies + ip + ic]) + " ";
