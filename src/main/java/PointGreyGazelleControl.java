@@ -584,7 +584,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 	protected void setMuiConstraints(Object emitter, CameraState state0) {
 		PointGreyGazelleState state = (PointGreyGazelleState)state0;
 		if (emitter == null || emitter == lst_videoFormat ||
-			emitter == lst_binning || emitter == lst_sensorClock || emitter == lst_videMode) {
+			emitter == lst_binning || emitter == lst_sensorClock || emitter == lst_videoMode) {
 			// Limits come from converting raw 0 and the largest raw value, 24 bits for exposure
 			// and 16 bits for the delays. They depend on format, clock and acquisition mode.
 			// Example: 8-bit, 40 MHz, free-run gives a maximum of 16777215 * 129 / 40e6 s, about
