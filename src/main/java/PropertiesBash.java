@@ -72,7 +72,9 @@ class PropertiesBash
 		}
 		catch (IOException e)
 		{
-			// An unreadable or missing file starts out empty instead of failing.
+			// A missing file starts out empty instead of failing.
+			if (new File(pathname).exists())
+				throw e;
 			lines = new Vector();
 		}
 	}
