@@ -76,6 +76,7 @@ class PulnixTM1040State extends CameraState implements Serializable {
         // and a NaN field never compares equal.
         if (shutterMode!=settings.shutterMode
           ||shutterSpeed!=settings.shutterSpeed
+          ||freezeMode!=settings.freezeMode
           ||videoFormat!=settings.videoFormat
           ||again!=settings.again
           ||bgain!=settings.bgain
@@ -115,6 +116,7 @@ class PulnixTM1040State extends CameraState implements Serializable {
        // Fields are copied one by one, and super.copy then copies the base-class fields.
        destination.shutterMode=source.shutterMode;
        destination.shutterSpeed=source.shutterSpeed;
+       destination.freezeMode=source.freezeMode;
        destination.videoFormat=source.videoFormat;
        destination.again=source.again;
        destination.bgain=source.bgain;
