@@ -448,7 +448,7 @@ class PulnixTM1300Control extends CameraControlRS232
 			|| !rs.substring(0, 1).equals(STX)
 			|| !rs.substring(rs.length() - 1, rs.length()).equals(ETX)
 			|| (!rs.substring(1, 2).equals(ACK)
-				&& rs.substring(1, 2).equals(NAK)))
+				&& !rs.substring(1, 2).equals(NAK)))
 		{
 			throw new SerialControlException(-15,
 				errorMessage(SerialControlException.mesgBadResponse, cmd, rs));
