@@ -330,7 +330,10 @@ protected int camUploadState (OutputStream ostream, CameraState se, CameraState 
 	if (serTimestamp_eqvi == null ||
 		eqvi.shutterMode != serTimestamp_eqvi.shutterMode ||
 		eqvi.MShutter != serTimestamp_eqvi.MShutter ||
-		eqvi.AShutter != serTimestamp_eqvi.AShutter)
+		eqvi.AShutter != serTimestamp_eqvi.AShutter ||
+		eqvi.MShutterFast != serTimestamp_eqvi.MShutterFast ||
+		eqvi.AShutterFast != serTimestamp_eqvi.AShutterFast ||
+		eqvi.scanSpeed != serTimestamp_eqvi.scanSpeed)
 	{	if (eqvi.shutterMode == 'A')
 		{	if (eqvi.scanSpeed == 25)
 				send(ostream, "SA" + IntX.toUpperCaseHex(AShutterToCode(eqvi.AShutter), 1));
