@@ -548,7 +548,7 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
            !S0.substring(0,1).equals(":") ||
            !S0.substring(S0.length()-1,S0.length()).equals("\r") ||
            !(S0.substring(1,2).equals("\u0006") ||
-             !S0.substring(1,2).equals("\u0015") ) ) {
+             S0.substring(1,2).equals("\u0015") ) ) {
         throw new SerialControlException(-15,
           errorMessage(SerialControlException.mesgBadResponse,CI,S0));
       }
