@@ -306,6 +306,7 @@ class PulnixTM6760Control extends PulnixClass1Control
         // The code goes out as one uppercase hex digit. For example, codeToMShutterFast(3) is
         // 1000, so code 3 at 60 fps is sent as "SM3".
         if(previous == null ||
+           target.scanMode != previous.scanMode ||
            target.shutterMode != previous.shutterMode ||
            target.MShutter != previous.MShutter ||
            target.AShutter != previous.AShutter)
