@@ -557,7 +557,8 @@ class PulnixTMC1000Control extends CameraControlRS232
 			else if (sTarget.shutterMode == 'A')	//------ ASYNC SHUTTER
 			{
 				buf[1] = (byte)0x10;
-				buf[1] |= shutterAsync(sTarget.shutterSpeed);
+				int a = shutterAsync(sTarget.shutterSpeed);
+				if (a >= 0) buf[1] |= a;
 			}
 			else if (sTarget.shutterMode == 'P')	//------ ASYNC PULSE WIDTH
 			{
