@@ -72,6 +72,8 @@ class PulnixTMC1000State extends CameraState
             return false;
         if(shutterMode != state.shutterMode)
             return false;
+        if(shutterSpeed != state.shutterSpeed)
+            return false;
         return super.equals(state);
     }
 
@@ -119,6 +121,7 @@ class PulnixTMC1000State extends CameraState
         to.exposure = from.exposure;
         to.gamma = from.gamma;
         to.shutterMode = from.shutterMode;
+        to.shutterSpeed = from.shutterSpeed;
         super.copy(from, to);
     }
 
