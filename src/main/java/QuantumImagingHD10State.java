@@ -231,6 +231,8 @@ class QuantumImagingHD10State extends CameraState implements Serializable
 	y.MODHEIGHT = x.MODHEIGHT;
 	y.MODTOP = x.MODTOP;
 	y.MODWIDTH = x.MODWIDTH;
+	y.MINWIDTH = x.MINWIDTH;
+	y.MINHEIGHT = x.MINHEIGHT;
 
 	y.testReg = x.testReg;
 	y.badPixels = x.badPixels;
