@@ -126,7 +126,7 @@ class ROSFIDSAudioDialog extends MuiDialog implements MuiInputee, Runnable
 	super.dispose();
 	}
 
-    public void muiAction(Object source, Object newValue, Object cbi)
+    public synchronized void muiAction(Object source, Object newValue, Object cbi)
 	{
  	if (source.equals(btn_record))
 	    record(null);
@@ -418,6 +418,7 @@ class ROSFIDSAudioDialog extends MuiDialog implements MuiInputee, Runnable
 	{
 	doEnd();
 	doClose();
+	txt_file.setVar(new RefStringVar(""));
 	handle = WinPeer.AudioOpen(null);
 	if (handle == 0)
 	    {
