@@ -423,6 +423,7 @@ public RS232ParmPanel(MuiInputee notifee_arg,
       lst_flow.addItem(frase, "Xon/Xoff", 120);
     if (IntX.hasElement(flow, 114))
       lst_flow.addItem(frase, "RTS/CTS", 114);
+    lst_flow.fixVar();            // update of current
   }
 
   // get user [port] and classes and setup widget state
@@ -748,6 +749,9 @@ private void setActive()
   }
   if (lst_port != null) {
     lst_port.setActive(active, appear);
+  }
+  if (lst_portopen != null) {
+    lst_portopen.setActive(active, appear);
   }
   if (btn_rescan != null) {
     btn_rescan.setActive(active, appear);
