@@ -729,6 +729,8 @@ class PIXCIDXXTeliCS3910Adjust
 
 		// framecalc reruns on the capped rate and overwrites the registers computed above.
 		framecalc(instate, invidst);
+		if (adjstate.triginput == '-')
+			{ invidst.xcdxxformat.PRINC |= 0x10; }
 		framemode(instate, invidst);
 
 		super.cameraToFormatAndWidgets(instate, invidst);
