@@ -555,6 +555,7 @@ class PIXCIDXXUniqUP600Adjust
 			vids2.vidformat.yviddim[1] = 1030;
 			vids2.vidformat.is.voffset = 14;	
 			adjstate.minrnl = 1044;
+			adjstate.maxframerate = 15;
 			if (uups.asyncMode)
 			{	
 				vids2.vidformat.yviddim[1] = 1014;
