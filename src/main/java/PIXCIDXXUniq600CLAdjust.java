@@ -770,7 +770,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                 kpxvidstate.vidformat.is.voffset = 8;
             }
             adjstate.maxframerate = 16.0;
-            adjstate.minrnl = 2;
+            adjstate.minrnl = 2437;
             adjstate.camclock = 40.0e6;
         }
         if (submodel == 4909) {
@@ -832,9 +832,9 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
     @Override
     void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object effector) {
         Uniq600CLState lcls = (Uniq600CLState) camstate;
-        // Keeps only PRINC bit 0x20 and zeroes prin. The trigger, enable and scale bits are
-        // rebuilt from scratch below and in ratecalc.
-        kpxvidstate.xcdxxformat.PRINC &= 0x20;
+        // Keeps PRINC bit 0x20 and the trigger bits 0x13, and zeroes prin. The trigger bits are
+        // changed below, and the enable and scale bits are rebuilt in ratecalc.
+        kpxvidstate.xcdxxformat.PRINC &= 0x33;
         kpxvidstate.xcdxxformat.prin = 0;
         kpxvidstate.xcdxxformat.PRINC |= 4;
         kpxvidstate.xcdxxformat.EXSYNC &= ~0x100;
@@ -888,8 +888,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                 && adjstate.trigmode == 99)
             adjstate.triginput = 110;
         // The edge-input bits are written only when that widget or the mode widget is the
-        // effector. A change to another widget keeps the trigger bits already in the format, apart
-        // from the clearing above.
+        // effector. A change to another widget keeps the trigger bits already in the format.
         if (effector == lst_triginput && pxlib != null) {
             if (adjstate.trigmode == 23) {
                 switch (adjstate.triginput) {
