@@ -799,10 +799,10 @@ implements MuiInputee {
 								  final Kpxvidstate vidstate,
 								  final Object from) {
 		final Uniq600CLState state = (Uniq600CLState) camstate;
-		// Clears every PRINC bit except 0x20 before rebuilding the value, so TrigIn, SnapFree, the
-		// step bits and 0x800 all start cleared here. ratecalc sets 0x800 again later where it
-		// applies.
-		vidstate.xcdxxformat.PRINC &= 0x20;
+		// Clears every PRINC bit except 0x20 and the trigger bits 0x13 (TrigIn, SnapFree, polarity)
+		// before rebuilding the value, so the step bits and 0x800 start cleared here. ratecalc sets
+		// 0x800 again later where it applies.
+		vidstate.xcdxxformat.PRINC &= 0x33;
 		vidstate.xcdxxformat.prin = (0);
 		vidstate.xcdxxformat.PRINC |= 0x4;/* enable fifolvl */
 		vidstate.xcdxxformat.EXSYNC &= ~0x100/* Trigin */;
