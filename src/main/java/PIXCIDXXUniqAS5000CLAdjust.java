@@ -818,23 +818,25 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
       switch ( adjstate.triginput)
          {
 	 // The trigger input fixes the trigger mode: PRINC bit 0 for external trigger, bit 1 for
-	 // periodic pulses, bit 4 for falling edge; Cont. TrigStart is cleared in every case.
+	 // periodic pulses, bit 4 for falling edge; Cont. TrigStart is kept only with an edge input.
 	 case '+':	        		/* Rising */
 		{	
-		   adjstate.trigmode = 's';
+		   if (adjstate.trigmode != 0x17) { adjstate.trigmode = 's'; }
 		   { ks.xcdxxformat.PRINC |= 0x0001;}
 		  ks.xcdxxformat.PRINC &= (~0x0010);
 		    ks.xcdxxformat.PRINC |= 0x0002;
-		    ks.xcdxxformat.EXSYNC &= ~(0x040);
+		    if (adjstate.trigmode == 0x17) { ks.xcdxxformat.EXSYNC |= 0x040; }
+		    else { ks.xcdxxformat.EXSYNC &= ~(0x040); }
 		   break;
 		}
 	 case '-':	        		/* Falling */
 		{	
-		   adjstate.trigmode = 's';
+		   if (adjstate.trigmode != 0x17) { adjstate.trigmode = 's'; }
 		   { ks.xcdxxformat.PRINC |= 0x0001;}
 		  ks.xcdxxformat.PRINC |= 0x0010;
 		  ks.xcdxxformat.PRINC |= 0x0002;
-		  ks.xcdxxformat.EXSYNC &= ~(0x040);
+		  if (adjstate.trigmode == 0x17) { ks.xcdxxformat.EXSYNC |= 0x040; }
+		  else { ks.xcdxxformat.EXSYNC &= ~(0x040); }
 		  break;
 		}
 	 case 'b':	 		/* Button */
