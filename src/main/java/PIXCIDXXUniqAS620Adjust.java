@@ -690,22 +690,30 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 			if (adjstate.trigmode == 'c')
 				adjstate.triginput = 'n';
 		}
-		// The trigger input decides the final trigger mode. Edge inputs and the button force
-		// single shot, and None forces continuous.
+		// The trigger input decides the final trigger mode. Edge inputs force single shot unless
+		// trigger-start is chosen, the button forces single shot, and None forces continuous.
 		switch (adjstate.triginput) {
 			case '+':
-				adjstate.trigmode = 's';
+				if (adjstate.trigmode != 0x17)
+					adjstate.trigmode = 's';
 				vst.xcdxxformat.PRINC |= 0x01;
 				vst.xcdxxformat.PRINC &= ~0x10;
 				vst.xcdxxformat.PRINC |= 0x02;
-				vst.xcdxxformat.EXSYNC &= ~(0x40);
+				if (adjstate.trigmode == 0x17)
+					vst.xcdxxformat.EXSYNC |= (0x40);
+				else
+					vst.xcdxxformat.EXSYNC &= ~(0x40);
 				break;
 			case '-':
-				adjstate.trigmode = 's';
+				if (adjstate.trigmode != 0x17)
+					adjstate.trigmode = 's';
 				vst.xcdxxformat.PRINC |= 0x01;
 				vst.xcdxxformat.PRINC |= 0x10;
 				vst.xcdxxformat.PRINC |= 0x02;
-				vst.xcdxxformat.EXSYNC &= ~(0x40);
+				if (adjstate.trigmode == 0x17)
+					vst.xcdxxformat.EXSYNC |= (0x40);
+				else
+					vst.xcdxxformat.EXSYNC &= ~(0x40);
 				break;
 			case 'b':
 				adjstate.trigmode = 's';
