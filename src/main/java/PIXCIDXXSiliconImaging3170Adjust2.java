@@ -588,10 +588,11 @@ implements MuiInputee {
 			int prinr   = (kpxvidstate.xcdxxformat.prin) & 0x0000ffff;
 			int prinexpmultr = (kpxvidstate.xcdxxformat.PRINC & 0x0380)>>7;
 
-			// Frame rate from the stored 16-bit counts. Example: hperiod 50e-6 s with counts 200
-			// and 1800 gives 1/(2000*50e-6) = 10 Hz. A zero sum leaves the rate unchanged.
-			double exsync = exsyncr * adjstate.hperiod;
-			double prin   = prinr   * adjstate.hperiod;
+			// Frame rate from the stored 16-bit counts, doubled once per halving in PRINC bits
+			// 7..9. Example: hperiod 50e-6 s with counts 200 and 1800 and no halving gives
+			// 1/(2000*50e-6) = 10 Hz. A zero sum leaves the rate unchanged.
+			double exsync = exsyncr * adjstate.hperiod * (1<<prinexpmultr);
+			double prin   = prinr   * adjstate.hperiod * (1<<prinexpmultr);
 			if (exsync + prin != 0.) {
 				adjstate.framerate 
 					= 1./ (exsync + prin);
