@@ -582,16 +582,17 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         }
         
         // Converts the stored exposure and frame counts back to a rate, using the same
-        // 1024/camclock count length as ratecalc. Example: 390 + 2214 counts at 25.6 µs give about
-        // 15 fps. A zero sum leaves framerate unchanged.
+        // 1024/camclock count length as ratecalc, doubled once per halving in PRINC bits 7..9.
+        // Example: 390 + 2214 counts at 25.6 µs with no halving give about 15 fps. A zero sum
+        // leaves framerate unchanged.
         if (tempcamstate.pixelclk != 0.0)
         {
         	double internalperiod = 1024.0/adjstate.camclock;
         	int exposureline = kpxvidstate.xcdxxformat.exsync & 0xFFFF;
         	int frameline = kpxvidstate.xcdxxformat.prin & 0xFFFF;
         	int exposuremult = (kpxvidstate.xcdxxformat.PRINC & 0x0380)>>7;
-        	double exposureperiod = exposureline*internalperiod; 
-        	double frameperiod = frameline*internalperiod;
+        	double exposureperiod = exposureline*internalperiod*(1<<exposuremult); 
+        	double frameperiod = frameline*internalperiod*(1<<exposuremult);
         	if (exposureperiod + frameperiod != 0.0)
         		adjstate.framerate = 1.0/(exposureperiod + frameperiod);
         }
