@@ -1779,12 +1779,12 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 					double factors[] = { 0.0, 0.0, 0.0, 0.0 };
 					boolean bail = false;
 					for (int select = 0; select < 4; select++) {
-						// 20·log10(10^(t/20) / 10^(a/20)) reduces to t − a, so a target of 100
-						// against an average of 90 gives 10. factors[select] goes to gainrgb[3 −
+						// 20·log10(t / a), so a target of 100 against an average of 50 gives
+						// about 6. factors[select] goes to gainrgb[3 −
 						// select], and each must lie in the camera's range or the next target is
 						// tried.
-						double toget = MathX.pow10(target/20.0);
-						double found = MathX.pow10(ansave[select]/20.0);
+						double toget = target;
+						double found = ansave[select];
 						if (toget == 0.0 || found == 0.0) {
 								bail = true;
 								break;
