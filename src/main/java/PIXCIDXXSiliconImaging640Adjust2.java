@@ -1563,12 +1563,12 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    continue;
 	  }
 	  for(tpow = 0, cpow = 0, pm = 0; pm < 4; pm++ ) {
-	    tpow = MathX.pow10(target/20.0);
-	    cpow = MathX.pow10(averages[pm]/20.0);
+	    tpow = target;
+	    cpow = averages[pm];
 	    if( tpow == 0 ||
 		cpow == 0 ) break;
 	    tpow /= cpow;
-	    // 20·log10(10^(t/20) / 10^(a/20)) equals t − a. Bayer position pm maps to gain 3 − pm.
+	    // The gain in dB is 20·log10(t / a). Bayer position pm maps to gain 3 − pm.
 	    if( (trials[pm] = (double)20 * MathX.log10(tpow))
 	      < mincamstate.gainrgb[3-pm] ||
 	        trials[pm] > maxcamstate.gainrgb[3-pm] ) break;
