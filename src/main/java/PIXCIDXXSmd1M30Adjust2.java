@@ -356,7 +356,7 @@ public static int getAdjustPanelType()
    jpxcc.initialargs[0] |= 0x4;
    jxcf.pxform.periodic = 1;
    }
-  if(state1.externalSync && adjstate.trigmode == (int)'s') //SNAP
+  if(state1.externalSync && adjstate.trigmode == (int)'s' && adjstate.triginput == (int)'n') //SNAP
    jxcf.pxform.periodic = 4;
   if(state1.externalSync && !state1.externalIntegrate)
    adjstate.exposure = state1.integrateTime;
@@ -1011,11 +1011,11 @@ public static int getAdjustPanelType()
 		adjstate.fval = 0.031271;
 	}
 	}
-	// The fraction of fr is truncated. For example, fr 32.6 gives 320 fields per 10 s and a
-	// timeout of 2 * ceil(100/320) = 2.
-	jxcf.pxform.vbfields = 10 * (int)adjstate.fr;
+	// With internal sync the fraction of fr is truncated. For example, fr 32.6 gives 320 fields
+	// per 10 s and a timeout of 2 * ceil(100/320) = 2. With external sync the encoded rate is used.
+	jxcf.pxform.vbfields = state1.externalSync ? (int)(10*adjstate.framerate) : 10 * (int)adjstate.fr;
 	jxcf.pxform.vbsecs = 10;
-	jxcf.timeout = 2 * (int)Math.ceil(100./jxcf.pxform.vbfields);
+	jxcf.timeout = 2 * (int)Math.ceil(100./Math.max(1, jxcf.pxform.vbfields));
   }
 
 //convert the requested exposure and frame period to tick counts, then divide
