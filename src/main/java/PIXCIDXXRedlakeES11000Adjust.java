@@ -2461,6 +2461,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
                       Math.max(hangon.headGain[head],
 		      Math.min(see.headGain[head], gain));
 		   if(Math.abs(gain - cam_state.headGain[head]) >= atom.headGain[head] * 0.9999) {
+		      break L1;
 		   }
 		}
 		break;
