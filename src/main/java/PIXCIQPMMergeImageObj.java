@@ -208,7 +208,7 @@ class PIXCIQPMMergeImageObj extends MemImageObj
             ((pi3.imdim.sex * 2) != imdim3.sex) ||
             ((pi3.imdim.sey * 2) != imdim3.sey) ||
             (pi3.d.i_bitsused != imageData.i_bitsused) ||
-            (pi3.d.pixietype != imageData.pixietype) ) destruct();
+            (pi3.d.pixietype != imageData.pixietype) ) { destruct(); return; }
       }
       catch (JpxerrnoException e) { ErrLog.post(this, e); }
       finally {
