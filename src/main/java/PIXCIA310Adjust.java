@@ -961,7 +961,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 		try {
 			// The first cntlcntinit bytes of cntldata8 are kept and the upload stream is appended
 			// after them, so cntldata8 must hold at least that many bytes. cntlcntadj then records
-			// the appended length, and cntlcntinit is reset to 0.
+			// the appended length, and cntlcntinit still counts the kept bytes.
 			int ind0 = vtostate.camcntl.cntlcntinit;
 			byte[] dat8 = ((TexasInstrumentsTVP7002Control)pan_camctrl)
 										.getUploadDataStream();
@@ -975,7 +975,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 				((TexasInstrumentsTVP7002Control)pan_camctrl)
 										.getUploadDataTimeout();
 			vtostate.camcntl.cntlmode   = 2;
-			vtostate.camcntl.cntlcntinit = 0;
+			vtostate.camcntl.cntlcntinit = ind0;
 			vtostate.camcntl.cntladrs   = 184;
 		} catch (SerialControlException e) {
 			// A serial error is logged and not rethrown.
