@@ -74,13 +74,15 @@ class Plot2D2Parms extends MuiParms implements Cloneable {
 	public double trendsFadeRate = 0.2;
 
 	/**
-	 * Only the two RefFlintVar fields are replaced with clones here, so a copy's edits to them do
-	 * not reach the original.
+	 * The two RefFlintVar fields and the colour arrays are replaced with clones here, so a copy's
+	 * edits to them do not reach the original.
 	 */
 	public Object clone() {
 		Plot2D2Parms parms = (Plot2D2Parms)super.clone();
 		parms.ordMinForced = (RefFlintVar)ordMinForced.clone();
 		parms.ordMaxForced = (RefFlintVar)ordMaxForced.clone();
+		parms.atrbdata = (Color[])atrbdata.clone();
+		parms.atrbreference = (Color[])atrbreference.clone();
 		return parms;
 	}
 
