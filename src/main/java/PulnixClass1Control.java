@@ -387,7 +387,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 			String  rmsg = new String( bytes );
 			if  ( bytes.length > 1 && bytes[0] == 0 ) rmsg = new String( bytes, 1, bytes.length - 1 );
 			if  ( rmsg.length() < 3 || !rmsg.substring( 0, 1 ).equals( STX ) || !rmsg.endsWith( ETX ) || 
-					!rmsg.substring( 1, 2 ).equals( ACK ) && rmsg.substring( 1, 2 ).equals( NAK ) ) throw  new SerialControlException( -15, 
+					!rmsg.substring( 1, 2 ).equals( ACK ) && !rmsg.substring( 1, 2 ).equals( NAK ) ) throw  new SerialControlException( -15, 
 					errorMessage( SerialControlException.mesgBadResponse, msg, rmsg ) );
 			if  ( rmsg.substring( 1, 2 ).equals( NAK ) ) throw  new SerialControlException( -8, 
 					errorMessage( SerialControlException.mesgNackBadUse, msg, rmsg ) );
