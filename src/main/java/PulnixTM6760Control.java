@@ -309,7 +309,9 @@ class PulnixTM6760Control extends PulnixClass1Control
            target.scanMode != previous.scanMode ||
            target.shutterMode != previous.shutterMode ||
            target.MShutter != previous.MShutter ||
-           target.AShutter != previous.AShutter)
+           target.AShutter != previous.AShutter ||
+           target.MShutterFast != previous.MShutterFast ||
+           target.AShutterFast != previous.AShutterFast)
         {
             if(target.shutterMode == 65)
                 if(target.scanMode != 0x102e4)
