@@ -2024,6 +2024,7 @@ protected void getMuiInput(Object who)
 		parms.minexp = ((RefDbl) ni_minexp.getTheVar()).get();
 		parms.maxexp = ((RefDbl) ni_maxexp.getTheVar()).get();
 		parms.control = ((Integer)gon_control.getTheVar().get()).intValue();
+		parms.priority = lst_priority.getTheVar().get();
 		}
 	super.getMuiInput(who);
 	}
