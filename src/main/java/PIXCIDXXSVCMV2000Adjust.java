@@ -1892,6 +1892,7 @@ if (ni_mingain != null) {
 	parms.minexp	= ((RefDbl)ni_minexp.getTheVar	()).get();
 	parms.maxexp	= ((RefDbl)ni_maxexp.getTheVar	()).get();
 	parms.control = gon_control.getTheVar().get();
+	parms.priority = lst_priority.getTheVar().get();
 	}
 super.getMuiInput(sour);
 }
