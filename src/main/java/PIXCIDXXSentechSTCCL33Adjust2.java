@@ -852,7 +852,7 @@ implements MuiInputee {
 		vids.xcdxxformat.PRINC |= (pr<<7);
 		// The rate comes from the truncated, scaled counts, so it reflects what the board will
 		// actually produce rather than the value that was requested.
-		double fframerate = 1/(integcnt*adjstate.pixcistep+readcnt*adjstate.pixcistep);
+		double fframerate = 1/((integcnt*adjstate.pixcistep+readcnt*adjstate.pixcistep)*Math.pow(2, pr));
 		if (adjstate.normal == 'n') { fframerate = adjstate.nominalframerate; }
 		vids.vidformat.is.framerate = IntX.doubleToRatio(
 			fframerate, 1<<30, 0
