@@ -795,7 +795,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         vidstate.xcdxxformat.PRINC |= (ucrs1 << 7);
 
         // Nominal frame rate
-        double trate = 1. / (ucxs * adjstate.pixcistep + ucrs * adjstate.pixcistep);
+        double trate = 1. / ((ucxs * adjstate.pixcistep + ucrs * adjstate.pixcistep) * Math.pow(2, ucrs1));
         // In the camera's Continuous function mode ('n') the reported rate is the nominal one, not
         // the computed one.
         if (camstate.functionmode == 0x6e)  // 'n'
