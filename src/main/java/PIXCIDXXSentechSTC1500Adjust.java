@@ -608,14 +608,14 @@ class PIXCIDXXSentechSTC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
             // Halve both counts together until each fits the 16-bit exsync and prin fields,
             // recording each halving in shift; the ratio between exposure and period is kept while
             // resolution is lost.
-            while (shift <= 7 && ((int) lowtime > 0xffff || (int) highnum > 0xffff)) {
+            while (shift < 7 && ((int) lowtime > 0xffff || (int) highnum > 0xffff)) {
                 lowtime /= 2.;
                 highnum /= 2.;
                 shift++;
             }
             // If the counts still do not fit, shift is capped at 7, the most the 3-bit field at
             // PRINC 0x380 can hold, and the counts are clamped to 0xffff.
-            if (shift >= 8) {
+            if (shift >= 7) {
                 shift = 7;
 
                 lowtime = Math.min(lowtime, 0xffff);
