@@ -668,7 +668,7 @@ private void ratecalc(CameraState camstate, Kpxvidstate vi) {
 		adjstate.framerate = 1./((prirwt+exsynct)*el0);
 
 		// Use clock divider to fit counts into 16-bit registers
-		while (psk <= 7
+		while (psk < 7
 			&& (((int)(exsynct) > 0xFFFF)
 			|| ((int)(prirwt) > 0xFFFF))) {
 			exsynct /= 2.;
@@ -678,7 +678,7 @@ private void ratecalc(CameraState camstate, Kpxvidstate vi) {
 			
 		// The divider field holds only 0 to 7, so psk is capped there and the counts are cut to 16
 		// bits.
-		if (psk >= 8) {
+		if (psk >= 7) {
 			psk = 7;
 			exsynct = Math.min(exsynct, 65535.);
 			prirwt = Math.min(prirwt, 65535.);
