@@ -952,7 +952,7 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
         vidstate.xcdxxformat.prin = (short) IntX.round(prin);
         vidstate.xcdxxformat.PRINC |= PRINC<<7;
 
-        double framerate = 1.0/(exsync*adjstate.pixcistep + prin*adjstate.pixcistep);
+        double framerate = 1.0/((exsync*adjstate.pixcistep + prin*adjstate.pixcistep)*Math.pow(2.0, PRINC));
         // In Continuous camera mode (110), the reported rate is the camera's nominal rate, not one
         // computed from the counts.
         if (cs.videoMode == 110) {
