@@ -489,7 +489,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
         // + 1 = 35.
         adjstate.exposure =
                 17.0 * smdcamstate.integrationPeriod + smdcamstate.pausePeriod;
-        adjstate.maxfr = adjstate.exposure;
+        adjstate.maxfr = 1000.0 / adjstate.exposure;
         // Outside external sync (101), trigger settings fall back to none, single shot and the
         // board pulse source, and PRINC bits 0 and 1 are cleared.
         if (smdcamstate.syncMode != 101) {
