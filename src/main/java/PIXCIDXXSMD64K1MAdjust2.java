@@ -436,7 +436,7 @@ void
 	// displays it.
 	this.adjstate.exposure = 17. *
 	    camstate1.integrationPeriod + camstate1.pausePeriod;
-	this.adjstate.maxfr = this.adjstate.exposure;
+	this.adjstate.maxfr = 1000. / this.adjstate.exposure;
 
 	// Outside external sync, the trigger, mode and pulse source are reset, and PRINC bits 0 and 1
 	// are cleared.
