@@ -2060,6 +2060,7 @@ protected void getMuiInput(Object what) {
 		parms.minexp = ((RefDbl) ni_minexp.getTheVar()).get();
 		parms.maxexp = ((RefDbl) ni_maxexp.getTheVar()).get();
 		parms.control = gon_control.getTheVar().get();
+		parms.priority = lst_priority.getTheVar().get();
 	}
 	super.getMuiInput(what);
 }
