@@ -638,7 +638,7 @@ int	vdim	= sv_state.aoiHeight / (sv_state.subsample >> 0 & 0xf) ;
 int	hdim	= sv_state.aoiWidth / (sv_state.subsample >> 8 & 0xf) ;
 // If the format's dimensions differ from the AOI divided by the current subsampling, subsampling
 // falls back to 1×1 (0x101) and the format is resized to the full AOI.
-if( vdim != vidstate.vidformat.yviddim[1] - stupidFudgeForMissingPixelClock(vidstate, sv_state)
+if( vdim - stupidFudgeForMissingPixelClock(vidstate, sv_state) != vidstate.vidformat.yviddim[1]
 ||	hdim != vidstate.vidformat.xviddim[1]
 )
 {
@@ -2338,10 +2338,10 @@ for( int black_i = sv_max.analogOffset
 			) != 0
 	)
 		break ;
-	if( !snap(abort, imagevorker, true, vidstate) )
-		return ;
 	sv_state.analogOffset	= black_i ;
 	sv.setState(sv_state) ;
+	if( !snap(abort, imagevorker, true, vidstate) )
+		return ;
 
 	double[]			avgs = getColorAverages(im, im2, vidstate.vidimage.bp.arg[1]) ;
 	if( avgs[0] <= 0.1
@@ -2777,7 +2777,7 @@ for( int priorityi = 0 ; priorityi < 2 ; priorityi ++ )
 			double	limited = Math.max(parms.mingain, Math.min(parms.maxgain, newgain)) ;
 			gain	= Math.max(sv_min.gain, Math.min(sv_max.gain, limited)) ;
 			if( Math.abs(gain - cam_state.gain) >= sv_atom.gain )
-				;
+				break priorities ;
 		}
 		break ;
 
@@ -2803,7 +2803,7 @@ for( int priorityi = 0 ; priorityi < 2 ; priorityi ++ )
 			double	limited = Math.max(parms.minexp, Math.min(parms.maxexp, newexp)) ;
 			exp	= Math.max(sv_min.exposure, Math.min(sv_max.exposure, limited)) ;
 			if( Math.abs(exp - cam_state.exposure) >= sv_atom.exposure )
-				;
+				break priorities ;
 		}
 		break ;
 
