@@ -540,16 +540,16 @@ void setMuiDisable (CameraState cstate, Kpxvidstate vstate) {
 			&& (adjstate.trigmode 
 				== 99)
 		, 0);
-	// The retrigger period is editable only in frame mode 115, single shot, with an edge trigger.
+	// The retrigger period is editable in frame mode 115 single shot, or with an edge trigger.
 	ni_trigerate.setActive(
 			(pstate.frameMode 
 				== 115)
 			&& (adjstate.trigmode 
 				== 115)
-			&& ((adjstate.triginput 
+			|| (adjstate.triginput 
 				== 43)
 			|| (adjstate.triginput 
-				== 45))
+				== 45)
 		, 0);
 	// The ternary binds last, so this reads ((frameMode 115 and single shot) or rising edge or
 	// falling edge) ? 116 : 102. Any edge trigger shows the retrigger-period input in place of the
