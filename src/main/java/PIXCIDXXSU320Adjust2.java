@@ -347,6 +347,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
                 break;
             }
         }
+        jpxcamcard.initialargs[1] &= 0xffff;
         ratecalc(camstate1, jxcformat, jpxcamcard);
     }
 
