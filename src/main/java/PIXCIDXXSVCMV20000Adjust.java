@@ -3472,6 +3472,8 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 
 							if (!snap (progmon, imagevorker, true, v))
 							{
+								pxlib.defineState (0,
+									31232+imageobj.getDefineState(), vbak);
 								return;
 							}
 							Jpxipl.pxip8_pairadd (null, pxim, xim2, xim2,
@@ -3488,6 +3490,8 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 					{
 						if (!snap (progmon, imagevorker, true, v))
 						{
+							pxlib.defineState (0,
+								31232+imageobj.getDefineState(), vbak);
 							return;
 						}
 						Jpxipl.pxip8_copy (null, pxim, xim);
