@@ -2350,10 +2350,14 @@ public void run()
 			{
 			if (jpxabort != null)
 				jpxabort.abortfunc(nsnap + 1,-parms.extractBufferN);
-			// A failed or aborted snap returns at once; finally still frees the buffers and
-			// re-enables the button.
+			// A failed or aborted snap puts back the state as it was and returns at once; finally
+			// still frees the buffers and re-enables the button.
 			if (!snap(jpxabort,imagevorker,true,xpr))
+				{
+				pxlib.defineState
+					(0,31232 + imageobj.getDefineState(),tpr);
 				return;
+				}
 			Jpxipl.pxip8_pairadd(null,pxImageSrc,pxImageAux,pxImageAux,1);
 			}
 		Jpxipl.pxip8_pixscale(null,pxImageAux,pxImageAux,1,parms.extractBufferN);
@@ -2363,7 +2367,11 @@ public void run()
 	else if (parms.extractBufferMode == 83)
 		{
 		if (!snap(jpxabort,imagevorker,true,xpr))
+			{
+			pxlib.defineState
+				(0,31232 + imageobj.getDefineState(),tpr);
 			return;
+			}
 		Jpxipl.pxip8_copy(null,pxImageSrc,pxImageSrcAdj);
 		}
 	else Jpxipl.pxip8_copy(null,pxImageSrc,pxImageSrcAdj);
