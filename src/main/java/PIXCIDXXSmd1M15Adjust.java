@@ -625,7 +625,7 @@ class PIXCIDXXSmd1M15Adjust
 	// init the camera args
 		in_xvars.initialargs[0]=0;
 		in_xvars.initialargs[1]=0;
-		// ratecalc clears 0x0004 again, so this setting lasts only until that call.
+		// In sync mode 1 ratecalc clears 0x0004 again.
 		in_xvars.initialargs[0]|=0x0004;
 	
 	
@@ -647,7 +647,8 @@ class PIXCIDXXSmd1M15Adjust
 		if(in_caller==ni_exposure)
 			adjstate.framerate=adjstate.maxfr;
 	// calculate and check the frame time	
-		ratecalc(in_state,in_xform,in_xvars);		
+		if (in_state.syncMode==1 )
+			ratecalc(in_state,in_xform,in_xvars);		
 
 	// timing
 		in_xform.pxform.vbfields=(int)(10.0 / adjstate.frametime);
