@@ -384,7 +384,8 @@ void widgetsToCameraAndFormat(CameraState camstate,
 	// far as the exposure needs.
 	if (w == ni_exposure)
 		adjstate.framerate = adjstate.maxfr;
-	ratecalc(camstate, newform, newcard);
+	if (cam1.syncMode == 1)
+		ratecalc(camstate, newform, newcard);
 	// frametime 0.1 s gives vbfields 100 over vbsecs 10.
 	newform.pxform.vbfields = (int) (10. / adjstate.frametime);
 	newform.pxform.vbsecs = 10;
