@@ -591,6 +591,7 @@ implements MuiInputee
 			adjstate.maxfr = 12.5;
 		}
 		jfmt.hclkfreq = (int)adjstate.camclock;
+		adjstate.frametime = smd.framePeriod / 1e6;
 
 		adjstate.framerate = 1e6 / smd.framePeriod;
 		adjstate.exposure = smd.shutterPeriod / 1000.0;
