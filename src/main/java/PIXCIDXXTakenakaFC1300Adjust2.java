@@ -491,10 +491,10 @@ public static int getAdjustPanelType() {
 	}
         // For example, 10 Hz gives 2 and 0.5 Hz gives 40.
         aoi.timeout = 2*(int)Math.ceil(10.0/adjstate.framerate);
-        // The rate is expressed per vbsecs second in thousandths. For example, 12.5 Hz gives
+        // The rate is expressed as frames per vbsecs (1000) seconds. For example, 12.5 Hz gives
         // 12500.
         aoi.pxform.vbfields = (int)(adjstate.framerate*1000.0);
-        aoi.pxform.vbsecs = 1;
+        aoi.pxform.vbsecs = 1000;
 	if(sh < 0) {
 		cc.initialargs[0] &= ~0x40;
 		// The off time is at least rnl lines and the integration at least 6 lines. In scaled mode
