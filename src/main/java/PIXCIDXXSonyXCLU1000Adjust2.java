@@ -707,7 +707,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		final double ps = 1024.0/(double)adjstate.camclock;
 
 		double ta = adjstate.exposure/1.0E6;
-		double tc = 0;
+		double tc = ta;
 		double ti = 1.0/adjstate.framerate;
 		double tr = ti - tc;
 		double dk0 = tc/ps;
