@@ -632,9 +632,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 
 //		Compute desired camera tick count.
 
-		fc = 0;
-		// fc is always 0, so the exposure count tk is always 0 and later raised to 1. Only the
-		// readout count rort carries the frame period.
+		fc = expose;
 		fr = 1 / adjstate . framerate - fc;
 
 		cc =fc / camtick;
