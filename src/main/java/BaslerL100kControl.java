@@ -536,34 +536,25 @@ class BaslerL100kControl extends BaslerClass1Control {
      * Converts requested gain, dB, to setting value.
      */
     private double gain (double dB, double refGain) {
-        // With no reference gain no correction is added; the L101k and L103k use the same curve as
-        // below. For example, 10 dB on an L104k gives 10/0.094 = 106.4, which is sent as 106. The
-        // result is capped at the register maximum.
-        if (refGain == 0.0) {
-            if (isL101k || isL103k) {
-                return Math.min (1023.0, dB < 18.1248 ? (658.0*MathX.pow10(dB/20.0) - 658.0)/(1+MathX.pow10(dB/20.0)) : dB/0.0354);
+        // gD is the reference gain expressed in dB, using the same curve that gain1 uses. The
+        // requested dB are added to it before inverting the curve back to counts. With no
+        // reference gain no correction is added: for example, 10 dB on an L104k gives 10/0.094 =
+        // 106.4, which is sent as 106. The result is capped at the register maximum.
+        if (isL101k || isL103k) {
+            double gD = 20.0*MathX.log10((658.0+refGain)/(658.0-refGain));
+            double gC;
+            double V = dB+gD;
+            // 18.1248 is 512 * 0.0354. This is the linear value at count 512, where gain1
+            // switches between the curve and the linear formula, so the two conversions agree
+            // at the seam.
+            if (V < 18.1248) {
+                gC = ((658.0*MathX.pow10(V/20.0) - 658.0)/(1+MathX.pow10(V/20.0)));
             } else {
-                return Math.min (319.0, dB/0.094);
+                gC = V/0.0354;
             }
+            return Math.min (1023.0, gC);
         } else {
-            // gD is the reference gain expressed in dB, using the same curve that gain1 uses. The
-            // requested dB are added to it before inverting the curve back to counts.
-            if (isL101k || isL103k) {
-                double gD = 20.0*MathX.log10((658.0+refGain)/(658.0-refGain));
-                double gC;
-                double V = dB+gD;
-                // 18.1248 is 512 * 0.0354. This is the linear value at count 512, where gain1
-                // switches between the curve and the linear formula, so the two conversions agree
-                // at the seam.
-                if (V < 18.1248) {
-                    gC = ((658.0*MathX.pow10(V/20.0) - 658.0)/(1+MathX.pow10(V/20.0)));
-                } else {
-                    gC = V/0.0354;
-                }
-                return Math.min (1023.0, gC);
-            } else {
-                return Math.min (319.0, (0.094*refGain + dB)/0.094);
-            }
+            return Math.min (319.0, (0.094*refGain + dB)/0.094);
         }
     }
         
