@@ -1600,8 +1600,8 @@ class DrsZafiroControl extends CameraControlRS232
 	}
 
 	/**
-	 * Loads state from recorded commands: registers from their WSR lines and the test pattern from
-	 * a five-character TPG line.
+	 * Loads state from recorded commands: registers from their WSR lines, the exposure from its INT
+	 * line and the test pattern from a five-character TPG line.
 	 */
 	protected boolean camDownloadDataStream(byte[] dataStream, CameraState state) throws SerialControlException
 	{
