@@ -964,7 +964,6 @@ class BaumerHXC40Control extends CameraControlRS232 {
             int y = (deepState.subsample & 0xFF00) >> 8;
             int xbin = (deepState.binning & 0xFF) >> 0;
             int ybin = (deepState.binning & 0xFF00) >> 8;
-            int xaoi = 1;
             // Vertical subsampling and vertical binning cannot both be above 1. The control that
             // was just changed keeps its value and the other drops to 1.
             if (y > 1 && ybin > 1) {
