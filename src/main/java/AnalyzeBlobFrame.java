@@ -755,8 +755,7 @@ class AnalyzeBlobFrame extends MuiFrame
 		// to read, and a new thread starts in the process thread group.
 		if (thrd != null) {
 			rerun = true;
-			if (thrd != null)
-				return;
+			return;
 		}
 		blobparms.runop = runop;
 		thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
