@@ -573,8 +573,7 @@ implements MuiInputee, Runnable, ImagePainter, ImageVatcher
 		if (thrd != null)
 		{
 			rerun = true;
-			if (thrd != null)
-				return;
+			return;
 		}
 		thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
 		thrd.start();
