@@ -394,7 +394,7 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 	private synchronized void doRun(boolean test) {
 		if (thrd != null) {
 			rerun = true;
-			if (thrd != null) return;
+			return;
 		}
 		thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
 		thrd.start();
