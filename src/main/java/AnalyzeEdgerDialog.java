@@ -1490,8 +1490,7 @@ class AnalyzeEdgerDialog
 		// At most one analysis thread exists per dialog.
 		if (thrd != null) {
 			rerun = true;
-			if (thrd != null)
-				return;
+			return;
 		}
 		(thrd = new Thread(MuiSystem.theProcessThreadGroup(), this)).start();
 	}
