@@ -782,7 +782,7 @@ private void doIfLive(boolean doresults) {
 private synchronized void doRun(boolean doresults) {
 	if(thrd != null) {
 		rerun = true;
-		if(thrd != null) return;
+		return;
 		}
 	thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
 	thrd.start();
