@@ -300,9 +300,7 @@ class AnalyzeLinerDialog extends MuiDialog implements ImagePainter,
 	// second thread.
 	if (thrd != null) {
 	  rerun = true;
-	  if (thrd != null) {	/* if the thread is still there to grab the rerun */
-		return;				/* we can go */
-	  }
+	  return;
 	}
 	// Workers run in the shared process thread group.
 	thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
