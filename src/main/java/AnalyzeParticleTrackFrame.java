@@ -620,7 +620,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 	private synchronized void doRun(boolean modal, int operation)
 	{
 		// already running: have the running thread go once more
-		if (thrd != null) { rerun = true; if (thrd != null) return; }
+		if (thrd != null) { rerun = true; return; }
 		// The op is set only when a new thread starts. A repeat requested during a run uses the op
 		// already set.
 		trackparms.runop = operation;
