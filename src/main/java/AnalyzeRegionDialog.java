@@ -130,7 +130,7 @@ class AnalyzeRegionDialog extends MuiDialog implements MuiInputee, Runnable, Ima
 		// once more instead of a second thread starting.
 		if (thrd != null) {
 			rerun = true;
-			if (thrd != null) return;
+			return;
 		}
 		thrd = new Thread(MuiSystem.theProcessThreadGroup(), this);
 		thrd.start();
