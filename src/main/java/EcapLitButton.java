@@ -114,9 +114,8 @@ class EcapLitButton extends Ecap implements MuiScriptListener, KeyListener {
 		if (n >= 1 && s[0] instanceof RefFlint) {
 			int state_test = (int)(((RefFlint) s[0]).getLong());
 			if (state_test != 0 && state_test != 1) return -1;
-			// The field is set directly and repainted; nothing is posted to the recorder.
-			this.state = state_test; // the method setState(state_test) is not called here
-			repaint();
+			// setState repaints; nothing is posted to the recorder.
+			setState(state_test);
 			if (notifee != null) notifee.muiAction(this, new Integer(state), null);
 			return 1;
 		} else return -1;
