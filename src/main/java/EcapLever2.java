@@ -128,10 +128,8 @@ class EcapLever2 extends Ecap implements MuiScriptListener, KeyListener {
 			int state_test = (int)(((RefFlint) s[0]).getLong());
 			if (state_test != 0 && state_test != 1) return -1;
 			if (!showstate) return 0;
-			// The field is set directly and repainted; nothing is posted to the
-			// recorder.
-			this.state = state_test;
-			repaint();
+			// setState repaints; nothing is posted to the recorder.
+			setState(state_test);
 			if (notifee != null) notifee.muiAction(this, new Integer(state), null);
 			return 1;
 		} else return -1;
