@@ -203,9 +203,8 @@ class EcapRotaryFP extends Ecap implements MuiScriptListener, KeyListener {
     // Out-of-range values are refused before anything changes.
     if (i<0 || i>=N) return -1;
     if (!showstate) return 0; // succeeded but needed no visual update
-    currentSetting=i;
+    setSwitch(i);
     if (notifee!=null) notifee.muiAction(this,new Integer(currentSetting),null);
-    repaint();
     return 1; // succeeded and required a visual update
   }
 
