@@ -134,9 +134,8 @@ class EcapRotaryN extends Ecap implements MuiScriptListener, KeyListener {
     int i=(int)((RefFlint)args[0]).getLong();
     if (i<0 || i>=N) return -1;
     if (!showstate) return 0; // succeeded but needed no visual update
-    currentSetting=i;
+    setSwitch(i);
     if (notifee!=null) notifee.muiAction(this,new Integer(currentSetting),null);
-    repaint();
     return 1; // succeeded and required a visual update
   }
 
