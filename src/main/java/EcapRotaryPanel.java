@@ -217,9 +217,8 @@ class EcapRotaryPanel extends Ecap implements MuiScriptListener, KeyListener
    int i=(int)((RefFlint)args[0]).getLong();
    if (i<0 || i>=N) return -1;
    if (!showstate) return 0;
-   currentSetting=i;
+   setSwitch(i);
    if (notifee!=null) notifee.muiAction(this,new Integer(currentSetting),null);
-   repaint();
    return 1;
   }
   return -1;
