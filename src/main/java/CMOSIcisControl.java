@@ -218,6 +218,7 @@ class CMOSIcisControl extends CameraControlRS232
 		AwtX.gridBagAdd (panrate, 0, -1, 2,1, 1.0,0.0, 13, 2, ni_linerate.getScrollPot(), new Insets(0,0,0,0));
 
 		MuiPanel panTime = new MuiPanel (new GridBagLayout());
+		AwtX.gridBagAdd (panTime, 0, -1, 2,1, 13, 0, lst_expSource);
 		AwtX.gridBagAdd (panTime, 0, -1, 2,1, 13, 0, lst_trigSource);
 
 		MuiPanel panInfo = new MuiPanel (new GridBagLayout());
