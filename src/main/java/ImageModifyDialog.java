@@ -348,15 +348,13 @@ class ImageModifyDialog extends MuiDialog implements Runnable, ImageVatcher, Mui
     }
 
     /**
-     * If a worker is already running, this only asks it for another pass. The second read of the
-     * volatile field catches a worker that ended in between; in that case a new thread starts.
+     * If a worker is already running, this only asks it for another pass. The worker clears
+     * livethrd under the same lock, so it cannot end between the check and the request.
      */
     protected synchronized void doRun(boolean rebuild) {
         if (livethrd != null) {
             livererun = true;
-            if (livethrd != null) {
-                return;
-            }
+            return;
         }
         livethrd = new Thread(MuiSystem.theProcessThreadGroup(),this);
         livethrd.start();
