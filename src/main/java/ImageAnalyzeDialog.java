@@ -261,7 +261,7 @@ class ImageAnalyzeDialog extends MuiDialog implements Runnable,
         if(livethrd!=null) // livethrd is running
         {
             livererun=true;
-            if(livethrd!=null) return;
+            return;
         }
         livethrd=new Thread(MuiSystem.theProcessThreadGroup(), this);
         livethrd.start();
