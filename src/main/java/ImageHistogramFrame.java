@@ -263,8 +263,7 @@ class ImageHistogramFrame extends PlotLayoutFrame implements MuiInputee, Runnabl
  private synchronized void doRun(boolean isReset){
     if(thrd != null){
        rerun = true;
-       if(thrd != null)
-          return;
+       return;
     }
     thrd = new Thread(MuiSystem.theProcessThreadGroup(),this);
     thrd.start();
