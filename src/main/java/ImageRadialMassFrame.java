@@ -393,8 +393,7 @@ class ImageRadialMassFrame extends PlotLayoutFrame
       // second thread is started. Being synchronized keeps the check and the start together.
       if (thrd != null) {
          rerun = true;
-         if (thrd != null)
-            return;
+         return;
       }
 
       (thrd = new Thread(MuiSystem.theProcessThreadGroup(), this)).start();
