@@ -62,10 +62,9 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 			PIXCIA310Parms.keeper.camstate[getUnitID()]
 				= new TexasInstrumentsTVP7002State();
 
-		if((adjmode&4)==0
-		&&PIXCIA310Parms.keeper.rs232parm[getUnitID()]!=null) {
-		} else
-		PIXCIA310Parms.keeper.rs232parm[getUnitID()]
+		if((adjmode&4)!=0
+		||PIXCIA310Parms.keeper.rs232parm[getUnitID()]==null)
+			PIXCIA310Parms.keeper.rs232parm[getUnitID()]
 		 = (KxclibI2CSerialControlParms)
 		  	new KxclibI2CSerialControlParms(false);
 
