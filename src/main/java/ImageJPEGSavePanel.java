@@ -15,7 +15,6 @@ protected		ImageJPEGParms	parms;
 protected		Jpximagedata	ipdata;
 protected		MuiDoxInput		dox_bits;
 protected		PickThreadPanel	lst_threadN;
-protected		ImageFileCaptureParameters	captureParameters=null;
 
 private void	fixParms		(Jpximagedata inputdata, Jpximagedata outputdata)
 {
@@ -55,7 +54,6 @@ ImageJPEGSavePanel (Jpximagedata ipdata, Jpximagedata opdata, ImageJPEGParms the
 
 	MoiFrases			frases;		// applet phrase manager
 	this.ipdata	= ipdata;
-	this.captureParameters	= ifcp;
 
 	this.fixParms(ipdata, opdata);
 
