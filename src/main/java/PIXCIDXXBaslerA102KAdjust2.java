@@ -601,8 +601,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       adjstate.triginput=  'n';
       }
 
-    // Bits 0, 1 and 4 of PRINC pick the trigger and mode; any other combination leaves both as
-    // they were.
+    // Bits 0, 1 and 4 of PRINC pick the trigger and mode; all eight combinations are listed.
     switch(kstate.xcdxxformat.PRINC & 0x13)
       {	
       case 0 : 
