@@ -796,8 +796,8 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             adjstate.triginput = 'n';
         }
 
-          // This maps PRINC bits 0x1, 0x2 and 0x10 back to trigger and mode. Values not listed
-          // leave trigger and mode as set above.
+          // This maps PRINC bits 0x1, 0x2 and 0x10 back to trigger and mode; all eight values are
+          // listed.
           switch (vidstate.xcdxxformat.PRINC & 0x13)
         { case 0:
         case 0x10:
