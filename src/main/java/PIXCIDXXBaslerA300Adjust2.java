@@ -455,8 +455,8 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 				adjstate.framerate = 1 / newcamstate.period;
 			adjstate.triginput = 'n';
 		}
-		// This decodes the trigger bits that widgetsToCameraAndFormat encodes. Combinations not
-		// listed leave trigger and mode unchanged.
+		// This decodes the trigger bits that widgetsToCameraAndFormat encodes; all eight
+		// combinations are listed.
 		switch (kpxvidstate.xcdxxformat.PRINC & (0x1 | 0x02 | 0x10))
 		{
 			case 0:
