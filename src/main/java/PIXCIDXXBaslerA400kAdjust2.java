@@ -674,8 +674,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		}
 
 		// Bit 0x2 means continuous pulses, 0x1 external trigger and 0x10 the falling edge,
-		// matching how widgetsToCameraAndFormat writes them. Combinations not listed leave trigger
-		// and mode as set above.
+		// matching how widgetsToCameraAndFormat writes them. All eight combinations are listed.
 		switch (vidstate.xcdxxformat.PRINC & 0x13) {
 		case 0x2:
 		case 0x12:
