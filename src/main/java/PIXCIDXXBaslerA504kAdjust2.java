@@ -559,8 +559,8 @@ class PIXCIDXXBaslerA504kAdjust2
       }
       adjstate.trigmode=23;
     }else{
-      // PRINC low bits: 1 means edge trigger, 2 means continuous, 0x10 means falling edge. Any
-      // combination not listed leaves trigger and mode unchanged.
+      // PRINC low bits: 1 means edge trigger, 2 means continuous, 0x10 means falling edge. All
+      // eight combinations are listed.
       int princ=vidstate.xcdxxformat.PRINC&0x0013;
       switch(princ){
       case 0x0000:
