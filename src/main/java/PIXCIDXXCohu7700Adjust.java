@@ -698,9 +698,8 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
                 adjstate.triginput = 110;
 
             // This decodes the trigger and mode from PRINC bits 0, 1 and 4, the same bits that
-            // widgetsToCameraAndFormat sets. Any other combination leaves trigger and mode as set
-            // above. The char constants match the list values: 'b' is 98, 's' is 115 and 'c' is
-            // 99.
+            // widgetsToCameraAndFormat sets; all eight combinations are listed. The char constants
+            // match the list values: 'b' is 98, 's' is 115 and 'c' is 99.
             switch (currentib.xcdxxformat.PRINC & 0x13)
             {
                 case 0:
