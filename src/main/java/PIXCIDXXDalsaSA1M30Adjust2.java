@@ -397,8 +397,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		setexp(state, vidstate);
 
 		// PRINC bit 0 marks an external trigger, bit 1 continuous and bit 4 the falling edge, as
-		// set in widgetsToCameraAndFormat. Combinations without a case leave trigger and mode
-		// unchanged.
+		// set in widgetsToCameraAndFormat. All eight combinations have a case.
 		switch (vidstate.xcdxxformat.PRINC&0x13)
 		{
 		case 0:
