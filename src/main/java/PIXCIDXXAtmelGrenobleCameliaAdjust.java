@@ -1012,8 +1012,6 @@ void widgetsToCameraAndFormat(
                 // lingers.
                 vidstate.xcdxxformat.PRINC=0;
                 vidstate.xcdxxformat.EXSYNC=0;
-                if(_camstate_.timingMode!=IntX.CC('f','p'))
-                vidstate.xcdxxformat.PRINC|=4;
         // Any trigger edge forces continuous mode.
         if(adjstate.triginput!='n')
                    adjstate.trigmode='c';
