@@ -589,12 +589,9 @@ break;
 
     AtmelGrenobleCameliaState state1 = (AtmelGrenobleCameliaState) state;
     // PRINC is rebuilt from zero so bits from an earlier setting cannot persist. Bit 2 is set
-    // here only outside Free Run.
+    // by ratecalc, only outside Free Run.
     kpxvidstate.xcdxxformat.PRINC = 0;
     kpxvidstate.xcdxxformat.EXSYNC = 0;
-
-    if (state1.timingMode != (IntX.CC(102,112)))
-      kpxvidstate.xcdxxformat.PRINC |= 4;
 
     // An edge trigger works only with continuous mode, so the mode is forced to match.
     if(adjstate.triginput != 'n')
