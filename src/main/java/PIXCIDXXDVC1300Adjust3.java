@@ -1039,7 +1039,7 @@ implements MuiInputee {
 	pval = Math.min(pval, 0xFFFF);
 	// The 1412 C subseries stores one more step and never sets 0x40, matching the 2^pw read-back.
 	if ((xcap.isSeries == 1412 && xcap.isSubseries == 'C')) {
-	    scaledstep = Math.min(scaledstep+1, 7);
+	    scaledstep++;
 	    vidstate.xcdxxformat.PRINC |= (scaledstep<<7);
 	    pval = Math.max(Math.ceil(adjstate.rnl/Math.pow(2,scaledstep)), pval);
 	    eval = Math.max(1, eval);
@@ -1049,10 +1049,8 @@ implements MuiInputee {
 	    pval = Math.max(adjstate.rnl, pval);
 	    eval = Math.max(2, eval);
 	} else {
-	    // The stored step is limited to the 3-bit field. The minimum PRIN is rnl scaled by the
-	    // same 2^(step+1).
+	    // The minimum PRIN is rnl scaled by the counts' 2^(step+1).
 	    vidstate.xcdxxformat.PRINC |= (0x40);
-	    scaledstep = Math.min(scaledstep, 7);
 	    vidstate.xcdxxformat.PRINC |= (scaledstep<<7);
 	    pval = Math.max(Math.ceil(adjstate.rnl/Math.pow(2,scaledstep+1)), pval);
 	    eval = Math.max(1, eval);
