@@ -315,9 +315,18 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
             adjstate.mode = 99;
         }
 
-        // Controlled unless CLCCSE and the periodicity mark Free Run, as decoded further down.
-        if (!(((kpxvidstate.xcdxxformat.CLCCSE & 8192) == 0)
-                && (kpxvidstate.vidformat.is.fieldperiodicity == 1))) {
+        // Free Run is recognised when CLCCSE bit 0x2000 is clear and the field periodicity is 1.
+        // In that case mode is also forced to Single Shot, overriding the PRINC bit read above.
+        if (((kpxvidstate.xcdxxformat.CLCCSE & 8192) == 0)
+                && (kpxvidstate.vidformat.is.fieldperiodicity == 1)) {
+            adjstate.control = 102;
+            adjstate.mode = 115;
+        } else {
+            adjstate.control = 99;
+        }
+
+        // Exposure and rate are decoded only outside Free Run.
+        if (adjstate.control != 102) {
             double clkperiod = 1024D / adjstate.camclock;
 
             // Only the low 16 bits are counts. Scale comes from PRINC bits 7 to 9, so exposure in
@@ -334,16 +343,6 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
                 adjstate.exposure = exposure * 1000;
                 adjstate.framerate = 1 / (exposure + prinperiod);
             }
-        }
-
-        // Free Run is recognised when CLCCSE bit 0x2000 is clear and the field periodicity is 1.
-        // In that case mode is also forced to Single Shot, overriding the PRINC bit read above.
-        if (((kpxvidstate.xcdxxformat.CLCCSE & 8192) == 0)
-                && (kpxvidstate.vidformat.is.fieldperiodicity == 1)) {
-            adjstate.control = 102;
-            adjstate.mode = 115;
-        } else {
-            adjstate.control = 99;
         }
 
         // Bit 0 set means an edge trigger, and bit 4 then picks the falling edge. Bit 4 alone
