@@ -364,9 +364,20 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	    adjstate.mode = 'c';
 	}
 
+	// framemode writes periodic 1 whenever bit 0x04 is clear, so that combination is read back as
+	// free run.
+	if ((cc.initialargs[0] & 4)==0 &&
+	    (fmt.pxform.periodic == 1)) {
+	    // Free run
+	    adjstate.control = 'f';
+	    adjstate.mode = 's';
+	} else {
+	    adjstate.control = 'c';
+	}
+
 	// Inverse of the encoding in widgetsToCameraAndFormat. Bits 16-31 of each word are tick
 	// counts, bits 7-9 of word 0 are the divisor exponent, and one tick is 4 camclock periods.
-	if(!((cc.initialargs[0] & 4)==0 && fmt.pxform.periodic == 1)) {	
+	if(adjstate.control != 'f') {	
 		double clockPeriod = 4 / adjstate.camclock;
 		int expLines = (cc.initialargs[1] >> 16) & 0xffff;
 		int frameLines = (cc.initialargs[0] >> 16) & 0xffff;
@@ -386,17 +397,6 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		}
 	}
 	
-	// framemode writes periodic 1 whenever bit 0x04 is clear, so that combination is read back as
-	// free run.
-	if ((cc.initialargs[0] & 4)==0 &&
-	    (fmt.pxform.periodic == 1)) {
-	    // Free run
-	    adjstate.control = 'f';
-	    adjstate.mode = 's';
-	} else {
-	    adjstate.control = 'c';
-	}
-
 	// Bit 0x01 enables the edge trigger and bit 0x10 selects the falling edge. 0x10 on its own
 	// means no trigger.
 	int triginput = cc.initialargs[0] & 0x11;
