@@ -865,8 +865,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 		// Bits 0, 1 and 4 of PRINC select trigger and mode. Bit 1 alone means Continuous with no
 		// trigger. Bit 0 without bit 4 means a rising edge, and bit 0 with bit 4 means a falling
 		// edge, with or without bit 1.
-		// Neither bit means a Snap-button shot. Other combinations leave trigger and mode
-		// untouched.
+		// Neither bit means a Snap-button shot.
 		switch ( kpxvidstate . xcdxxformat . PRINC & 0x13 )
 		{
 			case 0:
