@@ -341,8 +341,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		
 		adjstate.framerate = 1.0 / (exsyncPart + prinPart);
 
-		// Only bits 0x01, 0x02 and 0x10 are examined. Values not listed leave trigger and mode
-		// unchanged.
+		// Only bits 0x01, 0x02 and 0x10 are examined, and all eight values are listed.
 		switch (vidstate.xcdxxformat.PRINC & 0x13) {
 			case 0x00:
 			case 0x10:
