@@ -830,8 +830,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 
 	switch (v.xcdxxformat.PRINC&0x13) {
 
-	// Only PRINC bits 0x1, 0x2 and 0x10 are tested. Any combination not listed leaves trigger and
-	// mode unchanged.
+	// Only PRINC bits 0x1, 0x2 and 0x10 are tested, and all eight combinations are listed.
 	case 0:
 	case 16:
 	    adjstate.triginput = 'b';
