@@ -449,8 +449,8 @@ formatToCameraAndWidgets(CameraState camstate,Kpxvidstate vidstate)
 	adjstate.framerate = 1.0/(texp+tper);
 	if (vi.triggerMode == IntX.CCCC('O','T','P','E') || vi.triggerMode == IntX.CCC('T','P','E') ) adjstate.exposure = vi.exposure * 1e+3;
 	if (vi.triggerMode == IntX.CCC('F','R','M') || vi.triggerMode == IntX.CCC('F','R','S') ) {adjstate.exposure = vi.exposure * 1e+3; adjstate.triginput = 'n';}
-	// Bit 0 is the trigger input, bit 1 is continuous and bit 4 is falling edge. Combinations not
-	// listed leave trigger and mode unchanged.
+	// Bit 0 is the trigger input, bit 1 is continuous and bit 4 is falling edge. All eight
+	// combinations are listed.
 	switch (vidstate.xcdxxformat.PRINC & 0x13) {
 	case 0x00: case 0x10: adjstate.triginput = 'b'; adjstate.trigmode = 's'; break;
 	case 0x01: case 0x03: adjstate.triginput = '+'; adjstate.trigmode = 's'; break;
