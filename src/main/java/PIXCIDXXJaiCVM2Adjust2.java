@@ -542,8 +542,8 @@ pxlib.getBoardName():
          adjstate.triginput = 110;
          }
 
-      // Combinations of PRINC bits 0, 1 and 4 that are not listed leave trigger and mode as set
-      // above.
+      // All eight combinations of PRINC bits 0, 1 and 4 are listed, so trigger and mode are
+      // always set here.
       switch (vstate.xcdxxformat.PRINC & 0x13)
          {
 	 case 0:
