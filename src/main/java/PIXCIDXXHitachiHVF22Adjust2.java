@@ -429,8 +429,8 @@ formatToCameraAndWidgets(CameraState _adj, Kpxvidstate _fmt)
 	
 	if (cs.shuttermode == 'm')
 		adjstate.integration = cs.shutter; 
-	// Bit 0x01 marks an edge trigger, 0x02 periodic pulses and 0x10 the falling edge. Combinations
-	// not listed leave trigger and mode unchanged.
+	// Bit 0x01 marks an edge trigger, 0x02 periodic pulses and 0x10 the falling edge. All eight
+	// combinations are listed.
 	switch (_fmt.xcdxxformat.PRINC & 0x13) {
 	case 0 :
 	case 16:
@@ -532,7 +532,7 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 		}
 	} 
 	// PRINC is rebuilt from zero on every widget change, so the bits set below are its whole
-	// state. This also stops old prescale bits from surviving ratecalc's OR.
+	// state.
 	_fmt.xcdxxformat.PRINC = 0;
 	_fmt.xcdxxformat.EXSYNC = 0;
 	if (cs.triggerpolarity == 'n')
