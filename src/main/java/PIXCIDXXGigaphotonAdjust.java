@@ -288,7 +288,6 @@ class PIXCIDXXGigaphotonAdjust
             MoiConstraintDbl moiconstraintdbl = (MoiConstraintDbl) ni_linerate.getConstraints();
             adjstate.linerate = moiconstraintdbl.getMaxValue();
         }
-        // Must follow the PRINC reset, since ratecalc ORs the scale into bits 7 to 9.
         ratecalc(camstate, vidstate);
         framemode(vidstate);
         switch (adjstate.triginput) {
