@@ -327,8 +327,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
 	void widgetsToCameraAndFormat(CameraState cst, Kpxvidstate kvs, Object source)
 	{
-		// Cleared first so prescaler bits from an earlier ratecalc cannot be ORed into the new
-		// value.
+		// Cleared first so no bits from an earlier setting carry over.
 		kvs.xcdxxformat.PRINC= 0;
 		kvs.xcdxxformat.EXSYNC= 0;
 		kvs.xcdxxformat.PRINC|= 0x0002;
@@ -347,7 +346,6 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 			adjstate.linerate= ((MoiConstraintDbl)ni_linerate.getConstraints()).getMaxValue();
 		}
 
-		// Runs after the PRINC reset because it ORs the prescaler into bits 7-9.
 		ratecalc(cst, kvs);
 		
 		framemode(kvs);
