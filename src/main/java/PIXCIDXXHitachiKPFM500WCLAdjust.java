@@ -563,8 +563,7 @@ implements MuiInputee
 		HitachiKPFM500WCLState cstate = (HitachiKPFM500WCLState)camstate;
 		modelToCamera(cstate);
 		bitdepthToFormat(cstate,state);
-		// PRINC and EXSYNC are rebuilt from zero each time. This also leaves bits 7-9 clear for
-		// the prescaler that ratecalc ORs in.
+		// PRINC and EXSYNC are rebuilt from zero each time.
 		state.xcdxxformat.PRINC = 0;
 		state.xcdxxformat.EXSYNC = 0;
 		if  (cstate.trigPolarity == 110 )
