@@ -733,8 +733,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
         (cmvstate.clMode & 0xff),
         adjstate.bitpack, kxc);
 
-    // PRINC and EXSYNC are rebuilt from zero on every widget change, which also leaves the
-    // prescaler bits clear for ratecalc.
+    // PRINC and EXSYNC are rebuilt from zero on every widget change.
     kxc.xcdxxformat.PRINC = 0;
     kxc.xcdxxformat.EXSYNC = 0;
 
