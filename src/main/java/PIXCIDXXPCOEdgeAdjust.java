@@ -666,8 +666,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 
 		PCOEdgeState camst = (PCOEdgeState)c;
 
-		// Both registers are rebuilt from zero, so the OR of the power-of-two scale into PRINC
-		// bits 7-9 in ratecalc starts from clear bits.
+		// Both registers are rebuilt from zero.
 		state.xcdxxformat.PRINC = 0;
 		state.xcdxxformat.EXSYNC = 0;
 
