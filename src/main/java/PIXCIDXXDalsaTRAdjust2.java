@@ -967,7 +967,7 @@ void widgetsToCameraAndFormat (CameraState mycam, Jxcformat form
     )
   adjstate.exposure = 0;
 
- // initialargs[0] was zeroed above, so the shift bits ratecalc ORs in start clear. The trigger,
+ // ratecalc clears the shift bits before it ORs the new ones in. The trigger,
  // clock and binning bits below are set afterwards in the low half, which ratecalc keeps.
  ratecalc(mycam,form,card);
                         
