@@ -403,8 +403,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 				case 7:
 				adjstate.integration = 1000.0 / 50000;
 			}
-		// Only bits 0, 1 and 4 select the trigger and mode. Combinations with no case leave
-		// trigger and mode as they were.
+		// Only bits 0, 1 and 4 select the trigger and mode, and all eight combinations have a case.
 		switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
 			case 0x10: // 16
 			case 0:
@@ -622,7 +621,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 		frame /= clunt;
 		int princ;
 		//	Halve both counts until they fit in 16 bits, at most 7 times.
-		for (princ = 0; princ <= 7; princ++) {
+		for (princ = 0; princ < 7; princ++) {
 			boolean ok = true;
 			if ((int) integ > 0x0FFFF)
 				ok = false;
@@ -633,13 +632,11 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 			integ /= 2;
 			frame /= 2;
 		}
-		// If the counts still do not fit after seven halvings, the loop leaves princ at 8. The
-		// scale is then capped at 7, the largest value bits 7 to 9 can hold, the eighth halving
-		// is undone and each count is clamped to 0xFFFF.
-		if (princ >= 8) {
-			princ--;
-			integ = Math.min(integ*2, 0xFFFF);
-			frame = Math.min(frame*2, 0xFFFF);
+		// If the counts still do not fit after seven halvings, the loop leaves princ at 7, the
+		// largest value bits 7 to 9 can hold, and each count is clamped to 0xFFFF.
+		if (princ >= 7) {
+			integ = Math.min(integ, 0xFFFF);
+			frame = Math.min(frame, 0xFFFF);
 		}
 		// When any trigger other than "None" is chosen, the gap count is forced to its minimum of
 		// 1, so the trigger paces the frames.
