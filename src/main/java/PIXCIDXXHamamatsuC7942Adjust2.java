@@ -576,15 +576,15 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                     while ((int)exposureps > 65535 ||
 				       (int)readoutps > 65535) {
 
-			exposureps /= 2;
-			readoutps /= 2;
-
 			// Once the divisor reaches 7, the counts are capped at 65535 and the loop ends.
 			if (!(expdivisor < 7)) {
-                            exposureps = Math.min(exposureps*2, 65535);
-			    readoutps = Math.min(readoutps*2, 65535);
+                            exposureps = Math.min(exposureps, 65535);
+			    readoutps = Math.min(readoutps, 65535);
                             break;
 			}
+
+			exposureps /= 2;
+			readoutps /= 2;
 
 			expdivisor ++;
                     }
