@@ -669,7 +669,7 @@ IsviICX29State		camstate = (IsviICX29State) state;
 		  camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
 		  camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
 	} else {
-		camstate.binning = 0x101;
+		camstate.binning = 0x404;
 		camstate.binning = 0x404;
 		camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
 		camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
