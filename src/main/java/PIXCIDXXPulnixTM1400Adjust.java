@@ -405,8 +405,6 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          adjstate.exposure = etime * 1000.0;
 
       // Uses PRINC bit 0 (external trigger), bit 1 (continuous/trigger) and bit 4 (falling edge).
-      // Combinations not listed keep the previous triginput and the trigmode derived from bit 1
-      // above.
       switch (vidstate.xcdxxformat.PRINC & 0x13) {
       case 0:
       case 16:
@@ -428,7 +426,6 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          adjstate.triginput = 110; // No external trigger ...
          adjstate.trigmode = 99; // ... so frame rate is controlled.
          break;
-      default:
       }
 
       framemode(vidstate);
