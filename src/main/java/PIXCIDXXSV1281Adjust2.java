@@ -656,8 +656,7 @@ class PIXCIDXXSV1281Adjust2
 	// Assign other widget values
 	switch(kpxvidstate.xcdxxformat.PRINC & 0x13)
 	{
-	// Only bits 0x1, 0x2 and 0x10 are examined. Combinations not listed leave trigger and mode as
-	// they were.
+	// Only bits 0x1, 0x2 and 0x10 are examined.
 	case 0x03:
 	case 0x01:
 	    // External positive trigger
