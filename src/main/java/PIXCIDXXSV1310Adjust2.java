@@ -669,8 +669,7 @@ case 0x20:
 	break ;
 }
 
-// Bits 0, 1 and 4 of PRINC choose the trigger source and the mode. Combinations not listed leave
-// the earlier trigger and mode in adjstate.
+// Bits 0, 1 and 4 of PRINC choose the trigger source and the mode.
 switch( vidstate.xcdxxformat.PRINC & 0x13 )
 {
 case 0:
