@@ -632,8 +632,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		adjstate.triginput = 'n' ;
 		}
 
-	// Bit 0 selects an external trigger, bit 1 periodic pulses, bit 4 the falling edge. Values not
-	// listed leave trigger and mode as set above.
+	// Bit 0 selects an external trigger, bit 1 periodic pulses, bit 4 the falling edge.
 	switch( (int) vidstate.xcdxxformat.PRINC & 0x13 )
 		{
 		case 0 :
