@@ -427,8 +427,7 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vi) {
 		adjstate.trigmode = 115;
 	}
 	else switch(vi.xcdxxformat.PRINC & 0x13) {
-		// PRINC bit 0 is the trigger enable, bit 1 continuous and bit 4 the falling edge. Values
-		// not listed leave trigger and mode unchanged.
+		// PRINC bit 0 is the trigger enable, bit 1 continuous and bit 4 the falling edge.
 		case 0:
 		case 16:
 			adjstate.triginput = 98;
