@@ -615,8 +615,7 @@ implements MuiInputee {
 			adjstate.framerate = 1/(integtime + readouttime);
 			adjstate.integration = integtime;
 		}
-		// Only the combinations listed are decoded; any other value of PRINC & 0x13 leaves trigger
-		// and mode unchanged.
+		// Every value of PRINC & 0x13 is decoded.
 		switch (vids.xcdxxformat.PRINC & 0x13) {
 			case 0x0:
 			case 0x10:
