@@ -568,8 +568,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         //camera trigger
         switch (kpxvidstate.xcdxxformat.PRINC & 0x13)
         {   
-            // Decodes PRINC bits 0, 1 and 4 back into trigger and mode. Masked values not listed
-            // here leave trigger and mode unchanged.
+            // Decodes PRINC bits 0, 1 and 4 back into trigger and mode.
             case 0x0: adjstate.triginput = 98; adjstate.trigmode = 115; break;
             case 0x3:
             case 0x1: adjstate.triginput = 43; adjstate.trigmode = 115; break;
@@ -578,7 +577,6 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
             case 0x10: adjstate.triginput = 120; adjstate.trigmode = 115; break;
             case 0x13:
             case 0x11: adjstate.triginput = 45; adjstate.trigmode = 115; break;
-	    default:break;
         }
         
         // Converts the stored exposure and frame counts back to a rate, using the same
