@@ -1695,13 +1695,10 @@ implements MuiInputee
 	double ratio[] = {0,0,0,0};
 	boolean fits = true;
 	for (int i = 0; i < ratio.length; i++) {
-	    double arg, lt;
-	    arg = target;
-	    lt = avg[i];
-	    if (arg == 0 || lt == 0) { fits = false; break; }
+	    if (target == 0 || avg[i] == 0) { fits = false; break; }
 
 	    // This is the gain in dB that brings avg[i] to target.
-	    ratio[i] = 20.0 * MathX.log10(arg/lt);
+	    ratio[i] = 20.0 * MathX.log10(target/avg[i]);
 
 	    // avg index i drives gain index 3-i, both in these limit checks and in the assignments
 	    // below.
