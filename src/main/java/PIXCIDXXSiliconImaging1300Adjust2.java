@@ -322,8 +322,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     // A zero term leaves pixelclk unchanged.
     if (kpxvidstate.vidformat.is.pixelclkfreq[0] != 0 && kpxvidstate.vidformat.is.pixelclkfreq[1] != 0)
       sistate.pixelclk = (double)kpxvidstate.vidformat.is.pixelclkfreq[0]/(double)kpxvidstate.vidformat.is.pixelclkfreq[1];
-    // Decodes trigger and mode from PRINC bits 0, 1 and 4. A value with no case leaves
-    // adjstate.triginput and adjstate.trigmode as they were.
+    // Decodes trigger and mode from PRINC bits 0, 1 and 4.
     switch (kpxvidstate.xcdxxformat.PRINC & 0x13) {
       case 0:
         adjstate.triginput = 'b';
@@ -1163,12 +1162,10 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 					// The dB correction is 20*log10(colorref/colorreference[i]). For example, a
 					// target of 100 and a channel at 50 give about +6. A zero average makes that
 					// target unusable.
-					double mult = colorref;
-					double gain = colorreference[i];
-					if (mult == 0 || gain == 0)
+					if (colorref == 0 || colorreference[i] == 0)
 						continue find_gains;
 
-          dB_corrections[i] = 20*MathX.log10(mult/gain);
+          dB_corrections[i] = 20*MathX.log10(colorref/colorreference[i]);
               
           // Try the next reference if a correction value is out of the camera's range:
           if (dB_corrections[i] < mincaps.gainrgb[3-i] |
