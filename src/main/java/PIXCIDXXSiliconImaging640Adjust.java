@@ -1783,13 +1783,11 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 						// about 6. factors[select] goes to gainrgb[3 −
 						// select], and each must lie in the camera's range or the next target is
 						// tried.
-						double toget = target;
-						double found = ansave[select];
-						if (toget == 0.0 || found == 0.0) {
+						if (target == 0.0 || ansave[select] == 0.0) {
 								bail = true;
 								break;
 						}
-						factors[select] = 20.0 * MathX.log10(toget / found);
+						factors[select] = 20.0 * MathX.log10(target / ansave[select]);
 						if (factors[select] < mode_state_min.gainrgb[3 - select]
 							|| factors[select] > mode_state_max.gainrgb[3 - select]) {
 								// Outside the camera's gain range
