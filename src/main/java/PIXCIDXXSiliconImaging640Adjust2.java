@@ -528,8 +528,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 
 	// PRINC bits 0, 1 and 4 encode the trigger. This is the inverse of the switch in
 	// widgetsToCameraAndFormat. Bit 0 means an external edge, and bit 4 selects the falling edge
-	// or camera-direct. Bit 1 means board-generated periodic pulses. Combinations not listed leave
-	// trigger and mode unchanged.
+	// or camera-direct. Bit 1 means board-generated periodic pulses.
 	switch( kpxvidstate.xcdxxformat.PRINC & 0x13 ) {
 	case 0:
 	    adjstate.triginput = 98;
@@ -1546,7 +1545,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	/*
 	 *  Adjust camera gains to attain these average values.
 	 */
-	double tpow, cpow, target;
+	double target;
 	double[] trials = new double[] { (double)0, (double)0, (double)0, (double)0 };
 	int pm;
 	// Tries the average, the minimum and then the maximum as the target. The first target that
@@ -1562,14 +1561,11 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    search++;
 	    continue;
 	  }
-	  for(tpow = 0, cpow = 0, pm = 0; pm < 4; pm++ ) {
-	    tpow = target;
-	    cpow = averages[pm];
-	    if( tpow == 0 ||
-		cpow == 0 ) break;
-	    tpow /= cpow;
+	  for(pm = 0; pm < 4; pm++ ) {
+	    if( target == 0 ||
+		averages[pm] == 0 ) break;
 	    // The gain in dB is 20·log10(t / a). Bayer position pm maps to gain 3 − pm.
-	    if( (trials[pm] = (double)20 * MathX.log10(tpow))
+	    if( (trials[pm] = (double)20 * MathX.log10(target/averages[pm]))
 	      < mincamstate.gainrgb[3-pm] ||
 	        trials[pm] > maxcamstate.gainrgb[3-pm] ) break;
 	  }
