@@ -61,12 +61,6 @@ class Plot2D2Canvas extends MuiCanvas implements MouseListener, MouseMotionListe
 		if (MuiAWT.isDisplayFrozen()) return;
 		PlotData[] pdat = plot2d2.getPlotsData();
 		if (pdat == null  ||  pdat.length == 0) return;
-		if (pdat[0].image == null) {
-			for (int p = 0; p < pdat.length; p++)
-				if (pdat[p] != null)
-					pdat[p].decuse();
-			return;
-		}
 		Plot2D2Data[] p2dat = new Plot2D2Data[pdat.length];
 		// Every entry must be a Plot2D2Data, or the cast throws.
 		for (int p = 0; p < pdat.length; p++) p2dat[p] = (Plot2D2Data)pdat[p];
@@ -77,6 +71,7 @@ class Plot2D2Canvas extends MuiCanvas implements MouseListener, MouseMotionListe
 		long h = 0;
 		Jpxabort abort = null;
 		try {
+			if (pdat[0].image == null) return;
 			Dimension dim = this.getSize();
 			if (dim.width <= 0 || dim.height <= 0) return;
 			plotimage = new Plot2D2Image(abort, parms, p2dat, plot2d2.referencedata, new Jpxy(dim.width, dim.height));
