@@ -13,7 +13,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 	MuiTextInput txt_sensorVersion, txt_deviceID, txt_deviceClock, txt_pixelFormat;
 	MuiTextInput txt_temp, txt_time, txt_amps, txt_volt;
 	MuiNumInput ni_sensorWidth, ni_sensorHeight, ni_defectCount;
-	MuiListInput lst_videoFormat, lst_videMode, lst_reverseImage, lst_defectCorrect;
+	MuiListInput lst_videoFormat, lst_reverseImage, lst_defectCorrect;
 	MuiListInput lst_sensorClock, lst_testPattern, lst_binning;
 	MuiNumInput ni_gain, ni_digitalGain, ni_blackLevel, ni_exposure, ni_minExposure, ni_maxExposure;
 	MuiFlip flp_panexp;
