@@ -1763,7 +1763,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             }
 
             // Any empty buffer.
-            if (captmembufsize[Integer.numberOfTrailingZeros(xcio.getVideoControlMap())]>=seqio.getFrameIOSize())
+            if (captmembufsize[IntX.lsbIndex(xcio.getVideoControlMap())]>=seqio.getFrameIOSize())
             {
                 loop1: for (int i=0; i<seqio.getNAsync(); i++)
                 {
