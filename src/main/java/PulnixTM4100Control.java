@@ -938,9 +938,9 @@ class PulnixTM4100Control extends CameraControlRS232 {
 	r = r.substring(2);
 	try {
 		state.gain[0] = Integer.parseInt(r.substring(0, 4), 16);
-		state.offs[0] = (Integer.parseInt(r.substring(4, 8), 16) << 23) >> 23;
+		state.offs[0] = IntX.signExtend(Integer.parseInt(r.substring(4, 8), 16) & 511, 9);
 		state.gain[1] = Integer.parseInt(r.substring(8, 12), 16);
-		state.offs[1] = (Integer.parseInt(r.substring(12, 16), 16) << 23) >> 23;
+		state.offs[1] = IntX.signExtend(Integer.parseInt(r.substring(12, 16), 16) & 511, 9);
 		state.gaingang = IntX.setGangValuesAsMin(state.gaingang, ((PulnixTM4100State)state).gain, 0x42, 0x1e8, false);
 		state.offsgang = IntX.setGangValuesAsMin(state.offsgang, ((PulnixTM4100State)state).offs, -256, 255, false);
 		
