@@ -13,11 +13,7 @@ import org.junit.Test;
 public class AdimecMX12PControlTest
 {
 	static final String CAMERA =
-		  "import os, pty, sys, tty, select\n"
-		+ "master, slave = pty.openpty()\n"
-		+ "tty.setraw(master)\n"
-		+ "print(os.ttyname(slave), flush=True)\n"
-		+ "regs = {0x20: 0x40, 0x21: 0x80, 0x22: 0x9C}\n"
+		  "regs = {0x20: 0x40, 0x21: 0x80, 0x22: 0x9C}\n"
 		+ "def reply(p):\n"
 		+ "    c = 0\n"
 		+ "    for b in p:\n"

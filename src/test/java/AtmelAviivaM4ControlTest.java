@@ -13,11 +13,7 @@ import org.junit.Test;
 public class AtmelAviivaM4ControlTest
 {
 	static final String CAMERA =
-		  "import os, pty, sys, tty, select\n"
-		+ "master, slave = pty.openpty()\n"
-		+ "tty.setraw(master)\n"
-		+ "print(os.ttyname(slave), flush=True)\n"
-		+ "buf = b''\n"
+		  "buf = b''\n"
 		+ "while select.select([master], [], [], 30)[0]:\n"
 		+ "    buf += os.read(master, 1024)\n"
 		+ "    while b'\\r' in buf:\n"

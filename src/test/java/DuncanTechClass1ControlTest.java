@@ -14,13 +14,9 @@ import org.junit.Test;
 public class DuncanTechClass1ControlTest
 {
 	static final String CAMERA =
-		  "import os, pty, sys, tty, select\n"
-		+ "master, slave = pty.openpty()\n"
-		+ "tty.setraw(master)\n"
-		+ "print(os.ttyname(slave), flush=True)\n"
 		// Reads: data bytes after any sub-address echo. 100 exposure counts, clock type 14, and
 		// trigger bits 0x0D: edge mode, frame grabber source, positive polarity.
-		+ "data = {0x1e: [0] * 15, 0x0b: [14], 0x27: [0] * 8, 0x03: [0, 0], 0x05: [32],\n"
+		  "data = {0x1e: [0] * 15, 0x0b: [14], 0x27: [0] * 8, 0x03: [0, 0], 0x05: [32],\n"
 		+ "        0x15: [100, 0], 0x17: [0x0D], 0x1b: [0, 0, 0]}\n"
 		+ "def frame(b):\n"
 		+ "    return bytes([2, len(b), 0] + b + [(-sum(b)) & 0xff])\n"

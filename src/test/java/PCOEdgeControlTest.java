@@ -14,11 +14,7 @@ import org.junit.Test;
 public class PCOEdgeControlTest
 {
 	static final String CAMERA =
-		  "import os, pty, sys, tty, select\n"
-		+ "master, slave = pty.openpty()\n"
-		+ "tty.setraw(master)\n"
-		+ "print(os.ttyname(slave), flush=True)\n"
-		+ "import struct\n"
+		  "import struct\n"
 		+ "caps = bytearray(262)\n"
 		+ "struct.pack_into('<12H', caps, 4, 2560, 2160, 2560, 2160, 16, 4, 1, 4, 1, 4, 1, 1)\n"
 		+ "caps[96:102] = (-40).to_bytes(2, 'little', signed=True) + (20).to_bytes(2, 'little')"

@@ -9,10 +9,17 @@ import java.util.List;
 /*
  * A camera played on a pseudo-terminal by a small python process, which prints the terminal's
  * name first; the camera controls reach it through the program's own RS-232 path
- * (RS232SerialControl, UtilPeer.rs232* on termios).
+ * (RS232SerialControl, UtilPeer.rs232* on termios). The script given answers on master, the
+ * raw camera end of the terminal, with os, sys and select imported.
  */
 class PtyCamera
 {
+	static final String TERMINAL =
+		  "import os, pty, sys, tty, select\n"
+		+ "master, slave = pty.openpty()\n"
+		+ "tty.setraw(master)\n"
+		+ "print(os.ttyname(slave), flush=True)\n";
+
 	final Process process;
 	final String pty;
 
@@ -21,7 +28,7 @@ class PtyCamera
 		xcaplnx.loadLibrarys(true, true);
 		MuiSystem.theDaemonThreadGroup = new ThreadGroup("daemons");
 		File file = File.createTempFile("camera", ".py");
-		try (FileWriter w = new FileWriter(file)) { w.write(script); }
+		try (FileWriter w = new FileWriter(file)) { w.write(TERMINAL + script); }
 		List<String> command = new ArrayList<String>(Arrays.asList("python3", file.getPath()));
 		command.addAll(Arrays.asList(args));
 		process = new ProcessBuilder(command).start();

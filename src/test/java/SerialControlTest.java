@@ -17,11 +17,7 @@ import org.junit.Test;
 public class SerialControlTest
 {
 	static final String CAMERA =
-		  "import os, pty, sys, tty, select\n"
-		+ "master, slave = pty.openpty()\n"
-		+ "tty.setraw(master)\n"
-		+ "print(os.ttyname(slave), flush=True)\n"
-		+ "log = open(sys.argv[1], 'wb', buffering=0)\n"
+		  "log = open(sys.argv[1], 'wb', buffering=0)\n"
 		+ "regs = {'VN': 'FW1.0', 'BL': '42', 'GA': '7'}\n"
 		+ "buf = b''\n"
 		+ "while select.select([master], [], [], 30)[0]:\n"
