@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,25 +15,6 @@ public class ImageHSBTweakDialogTest
 		xcaplnx.loadLibrarys(true, true);
 	}
 
-	/* A viewer of image that answers its default AOI, the whole image. */
-	static ImageVorker vorker(final ImageObj image)
-	{
-		return (ImageVorker)Proxy.newProxyInstance(ImageVorker.class.getClassLoader(),
-			new Class<?>[] { ImageVorker.class }, (proxy, m, args) -> {
-				if (m.getName().equals("getDefaultAOI")) {
-					Jpxywindow d = image.getImdim();
-					return new ImageAOI1(image, 0x3d3e, new ColorSpace(1), 4096,
-						new Jpxywindow(0, 0, d.sex, d.sey), 0);
-				}
-				Class<?> r = m.getReturnType();
-				if (r == boolean.class) return Boolean.FALSE;
-				if (r == int.class) return Integer.valueOf(0);
-				if (r == long.class) return Long.valueOf(0);
-				if (r == double.class) return Double.valueOf(0);
-				return null;
-			});
-	}
-
 	@Test(timeout = 60000)
 	public void openingOnTheSecondHueBandKeepsEachBandsValues() throws Exception
 	{
@@ -45,7 +24,8 @@ public class ImageHSBTweakDialogTest
 		parms.satscale[1] = 2f;
 
 		MemImageObj image = new MemImageObj("hsb", "", 0, new Jpxyz(4, 3, 1), 8, 67, 3, 1.0);
-		ImageHSBTweakDialog dialog = new ImageHSBTweakDialog(null, image, vorker(image), parms, 49, "HSB Tweak");
+		ImageHSBTweakDialog dialog = new ImageHSBTweakDialog(null, image,
+			ImageFileLoadDialogTest.vorker(image), parms, 49, "HSB Tweak");
 		try {
 			assertEquals(30f, parms.hueoffset[1], 0f);
 			assertEquals(2f, parms.satscale[1], 0f);
