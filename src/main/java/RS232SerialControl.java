@@ -367,7 +367,9 @@ public synchronized void xmt(byte[] xmtdata)
 {
   xmtqueue.addElement(xmtdata);
   // Interrupting ends the thread's sleep, so new data is sent without waiting out the delay.
-  thrdxmt.interrupt();                    // wake const rate thread
+  if (thrdxmt != null) {
+    thrdxmt.interrupt();                  // wake const rate thread
+  }
 }
 
 /**
