@@ -371,7 +371,7 @@ class RaptorCondorControl extends RaptorClass0Control {
             int ctrl = fpgaCtrl;
             ctrl = state0.tecState == 0? (ctrl & 0xFE) : (ctrl | 0x0001);
             ctrl = state0.fanControl == 0? (ctrl & 0xBF) : (ctrl | 0x0040);
-            sendReg(file,0x00,(byte)(fpgaCtrl | 0x0002));
+            sendReg(file,0x00,(byte)(ctrl | 0x0002));
             updateTempTrig(state0);
         }
         if (mode == 0x2) {
