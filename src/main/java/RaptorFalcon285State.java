@@ -39,6 +39,7 @@ class RaptorFalcon285State extends CameraState implements Serializable{
         }
         if(model.toUpperCase().indexOf("KITE")>=0){
             MAXWIDTH=658; MAXHEIGHT=496;
+            aoiWidth=MAXWIDTH; aoiHeight=MAXHEIGHT;
             exposure=1;
         }
         retries=2;
