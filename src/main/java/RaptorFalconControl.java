@@ -1175,6 +1175,9 @@ final byte query( int register ) throws SerialControlException
       query1( bytes, 0 );
       byte b2 = query1( bytb, 1 )[0];
       if( b1 == b2 ) return b1;
+      if( retry <= 0 )
+        throw new SerialControlException( -15,
+          errorMessage( SerialControlException.mesgBadResponse, bytb, new byte[]{ b1, b2 } ) );
       }
     catch( SerialControlException sce )
       {
