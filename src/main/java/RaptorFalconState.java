@@ -47,6 +47,7 @@ class RaptorFalconState extends CameraState implements Serializable{
         }
         if(model.toUpperCase().indexOf("KITE")>=0 || model.toUpperCase().indexOf("ATOR")>=0){
             MAXWIDTH=658; MAXHEIGHT=496;
+            aoiWidth=MAXWIDTH; aoiHeight=MAXHEIGHT;
             exposure=1;
         }
         retries=3;
