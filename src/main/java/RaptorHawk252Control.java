@@ -842,7 +842,7 @@ extends        RaptorClass0Control
       lfpga = lfpga | ((queryReg(241) & 0xFFL)) << 0;
       prices.exposure  = lfpga / EXPCLK * 1e3;
       prices.procState  = queryReg(253);
-      prices.procThreshold = queryReg(254)*4;
+      prices.procThreshold = (queryReg(254) & 0xFF)*4;
     }
     sendEnableExtCom(null);
     super.camDownloadState(prices);
