@@ -689,9 +689,8 @@ class RaptorHawkControl extends CameraControlRS232 {
   }
 
   if (isOwlCL320 || isOwlCL640 || isOwlCL640Mini || isNinox640 || isOwl1280COTS || isNinox1280) {
-      // Trigger delay runs from one tick up to the LongX.mask(32) count of trigClk(state). Unlike
-      // exposure, there is no 1e3 factor.
-      ni_trigDelay = new MuiNumInput(this, fz, "Trigger Delay", null, new RefDblVar(state.trigDelay), new MoiConstraintDblTime(1 / trigClk(state), LongX.mask(32) / trigClk(state)), new MoiStrDblTime(102, 3, MuiStyle.intWidth, 7, 1, 1), new MoiIncDecDbl(1), MuiStyle.intWidth, -732889088);
+      // Trigger delay is kept in µs and runs up to the LongX.mask(32) count of trigClk(state).
+      ni_trigDelay = new MuiNumInput(this, fz, "Trigger Delay", null, new RefDblVar(state.trigDelay), new MoiConstraintDblTime(1 / trigClk(state), 1e6 * LongX.mask(32) / trigClk(state)), new MoiStrDblTime(102, 3, MuiStyle.intWidth, 7, 1, 1), new MoiIncDecDbl(1), MuiStyle.intWidth, -732889088);
       ni_trigDelay.setTip(fz, strMode + "  " + strMan);
   }
 
@@ -2178,7 +2177,7 @@ class RaptorHawkControl extends CameraControlRS232 {
     // Masking with 0xFFL makes each byte a long, so the 32-bit shift and sign are right.
     long period=(query(periodReg-1)&0xFFL)<<32|(query(periodReg+0)&0xFFL)<<24|(query(periodReg+1)&0xFFL)<<16|(query(periodReg+2)&0xFFL)<<8|(query(periodReg+3)&0xFFL)<<0;
     st.framePeriod=period/FPSCLK*1e3;
-    st.frameRate=IntX.round(period/FPSCLK*1e3);
+    st.frameRate=(int)period;
     long exposure=(query(exposureReg-1)&0xFFL)<<32|(query(exposureReg+0)&0xFFL)<<24|(query(exposureReg+1)&0xFFL)<<16|(query(exposureReg+2)&0xFFL)<<8|(query(exposureReg+3)&0xFFL)<<0;
     st.exposure=exposure/expClk(st)*1e3;
     st.emGain=((query(1)&0xFF)<<8)|(query(2)&0xFF);
@@ -2463,7 +2462,7 @@ class RaptorHawkControl extends CameraControlRS232 {
 
 			send(stream, 0x00, cmd0); // cooler, again/aexp
 
-			if (isOwlCL640Mini) {
+			if (isOwlCL640Mini || isOwlCL640) {
 				send(stream, 0x01, cmd1); // cooler, again
 
 			}
@@ -2722,8 +2721,8 @@ class RaptorHawkControl extends CameraControlRS232 {
 		
 		// Host Configuration Status
 		byte buf = query(0);
-		// Only the Owl CL 640 Mini reads a second status byte; for other models buf2 is 0.
-		byte buf2 = isOwlCL640Mini ? query(1) : (byte)0;
+		// The Owl CL 640, CL 640 Mini, 1280 COTS and Ninox 1280 read a second status byte; for other models buf2 is 0.
+		byte buf2 = (isOwlCL640Mini || isOwlCL640 || isOwl1280COTS || isNinox1280) ? query(1) : (byte)0;
 		if (isOwlCL320 || isOwlCL640 || isNinox640 || isOwl1280COTS || isNinox1280) s.tecState = buf & 0x01;
 		if (isHawk) s.agcState = (buf & 0x08) != 0 ? 1 : 0;
 		if (isHawk) s.badPixelProc = buf & 0x30;
@@ -3411,15 +3410,15 @@ class RaptorHawkControl extends CameraControlRS232 {
             // **** Situation with OWL and COTS camera
 
             if (isOwlCL640 || isOwlCL640Mini || isNinox640 || isOwl1280COTS || isNinox1280 || isFalconIII) {
-                if (data[1] == 'O' && (len == 3 || len == 4)) {
+                if ((len == 3 || len == 4) && data[ptr + 1] == 'O') {
                     // Bit 0x40 of the 'O' command's argument decides whether later commands use a
                     // checksum. The setting only takes effect in ost.chksum after the 100 ms
                     // pause.
-                    foundChksum = (data[2] & 0x40) != 0;
+                    foundChksum = (data[ptr + 2] & 0x40) != 0;
                     try {
                         // This send always carries a checksum, and a failure does not stop the
                         // upload.
-                        send640(null, new byte[]{79, data[2], 80}, ost.timeout, true);
+                        send640(null, new byte[]{79, data[ptr + 2], 80}, ost.timeout, true);
                     } catch (SerialControlException ex) {
                         // ignored
                     }
