@@ -535,8 +535,7 @@ protected void camDownloadState(CameraState U_state) throws SerialControlExcepti
     						state.videoMode = IntX.CC ('w','c');
 
     // max frame rate boolean
-    if ((buffer2&0x10)!=0)
-    	state.maxFramePeriod = 1 ;
+    state.maxFramePeriod = ((buffer2&0x10)!=0?1:0) ;
     
     // exposure clks, converted to ms
     state.exposure = ((queryReg (238)&0xFFL)<<24 | (queryReg (239)&0xFFL)<<16
