@@ -615,7 +615,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, 0x36, (byte)(state.autoRoiHeight/ROIMOD));
       }
       
-      if (dif==null || state.tecState!=prev.tecState || state.tecSetpoint!=prev.tecSetpoint || state.badPixelProc!=prev.badPixelProc || state.aecState!=prev.aecState || state.invertProc!=prev.invertProc || state.mirrorProc!=prev.mirrorProc || state.gammaProc!=prev.gammaProc || state.sharpenProc!=prev.sharpenProc || state.edgeProc!=prev.edgeProc || state.contrastProc!=prev.contrastProc || state.binningProc!=prev.binningProc || state.invertProc!=prev.invertProc || state.fanControl!=prev.fanControl) {
+      if (dif==null || state.tecState!=prev.tecState || state.tecSetpoint!=prev.tecSetpoint || state.badPixelProc!=prev.badPixelProc || state.aecState!=prev.aecState || state.invertProc!=prev.invertProc || state.mirrorProc!=prev.mirrorProc || state.gammaProc!=prev.gammaProc || state.sharpenProc!=prev.sharpenProc || state.edgeProc!=prev.edgeProc || state.contrastProc!=prev.contrastProc || state.binningProc!=prev.binningProc || state.invertProc!=prev.invertProc || state.agcState!=prev.agcState || state.fanControl!=prev.fanControl) {
          if (nchan++==0) sendDisableExtCom(outs);
          byte packed0b=0x00, packed1b=0x00, packed2b=0x00;
          if (state.tecState!=0) packed0b|=0x01;
