@@ -119,7 +119,7 @@ if (isNinox640)
 		lst_autoRoiGain		.addItem(mfr, "ROI Box"     , 1);
 		lst_autoRoiGain		.fixVar();
 
-		ni_trigDelay		.setConstraintsAndFix(new MoiConstraintDblTime (1.0 / trigClk(state), 1.0 * LongX.mask(32) / trigClk(state)));
+		ni_trigDelay		.setConstraintsAndFix(new MoiConstraintDblTime (1.0 / trigClk(state), 1e6 * LongX.mask(32) / trigClk(state)));
 
 
 	// State is read from the widgets and clamped before widget ranges are narrowed, all before any
@@ -860,11 +860,10 @@ if (owl640HasFan)		ninox.fanControl 		= ((fm & 0x01) != 0 ? 1 : 0);
 				}
 
 
-						byte hcmd = queryReg (0xF2);
-
 	// F2 is read back only when hasRegF2Read allows it, so on the Owl the video mode, polarity and
 	// ROIC gain keep their current state values.
 	if  (hasRegF2Read())  {
+						byte hcmd = queryReg (0xF2);
 	if ((hcmd & 0x40) == 0)
 		ninox.videoMode	 = 'c';
 	else {
