@@ -2430,13 +2430,14 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
    int ii=0;
    boolean cks = false;
    RaptorOspreyState st = (RaptorOspreyState)this.state;
-   // Input is a run of records, each a length byte followed by that many bytes. When ba[1] is 'O'
-   // and the length is 3 or 4, bit 0x40 of ba[2] sets checksum mode, followed by a 100 ms wait.
+   // Input is a run of records, each a length byte followed by that many bytes. When a record's
+   // first byte is 'O' and the length is 3 or 4, bit 0x40 of its second byte sets checksum mode,
+   // followed by a 100 ms wait.
    // For example, 3,'O',0x52,'P' turns checksum on. A record running past the end stops the loop.
    while(ii<ba.length) {
     final int le = ba[ii]&0xff;
     if(ii+le>ba.length) break;
-    if (ba[1]!=(byte)'O' || (le!=3 && le!=4)) {
+    if ((le!=3 && le!=4) || ba[ii+1]!=(byte)'O') {
        // While cks is set, the record's trailing checksum byte is dropped, because send appends
        // one for st.chksum.
        byte[] bc = new byte[le - (cks?1:0) ];
@@ -2444,8 +2445,8 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
        send( null, bc, st.chksum );
     }
     else {
-        cks =  (ba[2]&0x40)!=0;
-        try{ send1(null, new byte[]{'O', ba[2], 'P'}, st.timeout, true); }catch(SerialControlException  ce){ }
+        cks =  (ba[ii+2]&0x40)!=0;
+        try{ send1(null, new byte[]{'O', ba[ii+2], 'P'}, st.timeout, true); }catch(SerialControlException  ce){ }
         rs232.sleep(100);
         st.chksum = cks;
     }
