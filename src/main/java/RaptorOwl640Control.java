@@ -502,7 +502,7 @@ class RaptorOwl640Control extends RaptorClass0Control {
 	// A positive return, here 100, differs from the 0 every other handled command returns.
 	return 100;
         }
-    else if(id==2) { 
+    else if(id==3) { 
       sendReg(os,0xf2,(byte)4);
       }
     else if(id==6) { 
