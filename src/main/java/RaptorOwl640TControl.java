@@ -89,7 +89,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		lst_videoMode.fixVar();
 		// Trigger delay, counted at the trigger clock.
 		ni_trigDelay.setConstraintsAndFix(new MoiConstraintDblTime(
-			1.0/trigClk(state), LongX.mask(32)/trigClk(state)));
+			1.0/trigClk(state), 1000000.0 * LongX.mask(32)/trigClk(state)));
 		//////////////////////////////////////////////////////////////////////////////
 		if (frameRateGui2)
 		{
