@@ -852,7 +852,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 			if (b.length == 6 && b[0] == 'S' && b[1] == (byte)0xE2 && b[2] == 2) switch (b[3]&0xFF) {
 				case 0x00:
 					// On the Owl HS, a write to register 0 counts as the TEC mode only when the
-					// packet just before it was the 0x98 packet carrying 0x05, 0x80.
+					// packet just before it was the 0x98 packet carrying 'K', 'P'.
 					if (isOwlHS) if (tecI == packetIndex-1) {
 						state.tecMode = (b[4]&0xFF) == 1 ? 1 : 0;
 					}
@@ -883,11 +883,11 @@ class RaptorOwlControl extends CameraControlRS232 {
 			}
 
 			if (b.length == 7 && b[0] == 'S' && (b[1]&0xFF) == 0x98 && b[2] == 3 && b[3] == (byte)'"') {
-				if (isOwlHS) if ((b[4]&0xFF) == 0x05 && (b[5]&0xFF) == 0x80) tecI = packetIndex;
-				if (isOwl320HS) state.tecSetpoint =  IntX.round(MathX.interpolateXtoY((((int)b[4]&0x0F)<<4)|(((int)b[5]&0xF0)>>4), state.dacCal0, state.dacCal40, 0.0, 40.0));
+				if (isOwlHS) if (b[4] == (byte)'K' && b[5] == (byte)'P') tecI = packetIndex;
+				if (isOwl320HS) state.tecSetpoint =  IntX.round(MathX.interpolateXtoY((((int)b[4]&0xFF)<<4)|(((int)b[5]&0xF0)>>4), state.dacCal0, state.dacCal40, 0.0, 40.0));
 			}
 
-			if (b.length == 6 && b[0] == 'S' && b[1] == (byte)0xE0 && b[2] == 2) switch (b[3]&0xFF) {
+			if (b.length == 6 && b[0] == 'S' && b[1] == (byte)0xE2 && b[2] == 2) switch (b[3]&0xFF) {
 				case 0xE4: mreg |= ((long)(b[4]&0xFF))<<24; mmreg |=       0xFF000000L; break;
 				case 0xE5: mreg |= ((long)(b[4]&0xFF))<<16; mmreg |=       0x00ff0000L; break;
 				case 0xE6: mreg |= ((long)(b[4]&0xFF))<< 8; mmreg |=       0x0000ff00L; break;
@@ -904,7 +904,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 						// bit. Height undoes the height/2-1 encoding: 256 is sent as 127 and read
 						// back as 2*127+2 = 256.
 						state.aoiLeft   = 2*xs;
-						state.aoiTop    = 2*ys+2;
+						state.aoiTop    = 2*ys;
 						state.aoiWidth  = 2*xw;
 						state.aoiHeight = 2*yw+2;
 					}
