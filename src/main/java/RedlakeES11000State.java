@@ -352,6 +352,7 @@ class RedlakeES11000State extends CameraState implements Serializable {
 							&& (this.headShutterLocked[i] == test.headShutterLocked[i])
 							&& (this.headClockSpeed[i] == test.headClockSpeed[i])
 							&& (this.headDefect[i] == test.headDefect[i])
+							&& (this.headNormal[i] == test.headNormal[i])
 							&& (this.headSensorFanState[i] == test.headSensorFanState[i])
 							&& (this.headSensorTecState[i] == test.headSensorTecState[i]);
 					if (res) {
@@ -495,6 +496,7 @@ class RedlakeES11000State extends CameraState implements Serializable {
 		lstate.headHairs = (int[]) this.headHairs.clone();
 		lstate.headShutterOn = (int[]) this.headShutterOn.clone();
 		lstate.headDefect = (int[]) this.headDefect.clone();
+		lstate.headNormal = (int[]) this.headNormal.clone();
 		lstate.headShutterLocked = (int[]) this.headShutterLocked.clone();
 		lstate.headClockSpeed = (int[]) this.headClockSpeed.clone();
 		// String arrays are cloned so that assigning a new string in one state does not show
@@ -620,6 +622,7 @@ class RedlakeES11000State extends CameraState implements Serializable {
 			dest.headHairs[i] = source.headHairs[i];
 			dest.headShutterOn[i] = source.headShutterOn[i];
 			dest.headDefect[i] = source.headDefect[i];
+			dest.headNormal[i] = source.headNormal[i];
 			dest.headShutterLocked[i] = source.headShutterLocked[i];
 			dest.headClockSpeed[i] = source.headClockSpeed[i];
 
