@@ -66,9 +66,9 @@ public void set (double x)
            Object wert = f.get(obj);
            // setDouble cannot narrow into a float field, so the value is rounded to float here;
            // 1e39 becomes Infinity.
-           if(wert instanceof Float) f.setFloat(obj,(float)x);
+           if(wert instanceof Float || f.getType() == Float.class) f.set(obj, Float.valueOf((float)x));
            else
-           if(wert instanceof Double) f.setDouble(obj, x);}}
+           if(wert instanceof Double || f.getType() == Double.class) f.set(obj, Double.valueOf(x));}}
 
    catch(IllegalAccessException e){}
 }
