@@ -66,10 +66,10 @@ public void set (int x)
            Object wert = f.get(obj);
            // setInt cannot narrow into byte or short fields, so the value is cut here and 200 is
            // stored as -56. A null value stores nothing.
-           if(wert instanceof Byte) f.setByte(obj, (byte)x);
-           else if(wert instanceof Short) f.setShort(obj, (short)x);
-           else if(wert instanceof Integer) f.setInt(obj, x);
-           else if(wert instanceof Long) f.setLong(obj, (long)x);}}
+           if(wert instanceof Byte) f.set(obj, Byte.valueOf((byte)x));
+           else if(wert instanceof Short) f.set(obj, Short.valueOf((short)x));
+           else if(wert instanceof Integer) f.set(obj, Integer.valueOf(x));
+           else if(wert instanceof Long) f.set(obj, Long.valueOf((long)x));}}
    catch(IllegalAccessException e){}
 }
 
