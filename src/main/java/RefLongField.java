@@ -36,10 +36,10 @@ class RefLongField extends RefLong{
 		catch(IllegalArgumentException e){
 			try{
 			Object fieldval=field.get(obj);
-			if (fieldval instanceof Byte) field.setByte(obj,(byte)val);
-			else if (fieldval instanceof Short) field.setShort(obj,(short)val);
-			else if (fieldval instanceof Integer) field.setInt(obj,(int)val);
-			else if (fieldval instanceof Long) field.setLong(obj,val);
+			if (fieldval instanceof Byte) field.set(obj,Byte.valueOf((byte)val));
+			else if (fieldval instanceof Short) field.set(obj,Short.valueOf((short)val));
+			else if (fieldval instanceof Integer) field.set(obj,Integer.valueOf((int)val));
+			else if (fieldval instanceof Long) field.set(obj,Long.valueOf(val));
 			}catch(IllegalAccessException e1){}
 			}
 		catch(IllegalAccessException e){}
