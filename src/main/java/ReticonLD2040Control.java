@@ -115,7 +115,7 @@ class ReticonLD2040Control extends CameraControlRS232 {
 			// An IllegalArgumentException from the card lookup is ignored and the current card
 			// stays showing.
 			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) {
-				card.setCard("Gain");
+				card.setCard("Gain & Offset");
 			}
 		} catch (IllegalArgumentException e) { }
 	}
