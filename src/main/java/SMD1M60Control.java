@@ -226,7 +226,8 @@ class SMD1M60Control
 
     MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_gain,0,-1,1,1,GridBagConstraints.EAST,this.lst_videogain);
-    AwtX.gridBagAdd(pan_gain,0,-1,1,1,GridBagConstraints.EAST,this.ni_pixeloffset);
+    if ( ni_pixeloffset != null )
+        AwtX.gridBagAdd(pan_gain,0,-1,1,1,GridBagConstraints.EAST,this.ni_pixeloffset);
 
     MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_mode,0,-1,1,1,GridBagConstraints.EAST,this.lst_integratemode);
@@ -282,7 +283,7 @@ class SMD1M60Control
     rs232open(true);
     try
     { if ( isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port") )
-      { card.setCard("Ctrl"); flp_panexp.setFlip(true); } }
+      { card.setCard("Gain"); flp_panexp.setFlip(true); } }
     catch ( IllegalArgumentException iae ) {}
   }
 
@@ -306,7 +307,7 @@ class SMD1M60Control
   {
     SMD1M60State theSMD1M60State = (SMD1M60State)theState;
     if ( is1M60_20
-        && ( viewee == null || viewee.equals(lst_binningmode) ) )
+        && ( viewee == null || viewee.equals(lst_binningmode) || viewee.equals(ni_aoilines) ) )
     {
         // The line limit is applied and aoiLines clamped before the frame rate limit is computed.
         // The fps maximum depends on the clamped line count. binningMode is 1 or 2 here, so
@@ -386,7 +387,7 @@ class SMD1M60Control
             up && ( !theSMD1M60State.is1M60_20AOI ||
                   theSMD1M60State.aoiMode == 'n' ), 0
     );
-    ni_pixeloffset.setActive(up,0);
+    if ( ni_pixeloffset != null ) ni_pixeloffset.setActive(up,0);
     ni_cameratype.setActive(false,up ? 3 : 0);
     ni_firmware.setActive(false,up ? 3 : 0);
     if ( lst_aoimode != null )
@@ -416,7 +417,8 @@ class SMD1M60Control
     theSMD1M60State.syncMode = lst_syncmode.getTheVar().get();
     theSMD1M60State.shutterControl = lst_shutter.getTheVar().get();
     theSMD1M60State.frameRate = lst_framerate.getTheVar().get();
-    theSMD1M60State.pixelOffset = ((RefInt)ni_pixeloffset.getTheVar()).get();
+    if ( ni_pixeloffset != null )
+        theSMD1M60State.pixelOffset = ((RefInt)ni_pixeloffset.getTheVar()).get();
     if ( lst_aoimode != null )
         theSMD1M60State.aoiMode = lst_aoimode.getTheVar().get();
     if ( ni_aoilines != null )
@@ -438,7 +440,7 @@ class SMD1M60Control
     lst_syncmode.updateVar(theSMD1M60State.syncMode);
     lst_shutter.updateVar(theSMD1M60State.shutterControl);
     lst_framerate.updateVar(theSMD1M60State.frameRate);
-    ni_pixeloffset.updateVar(theSMD1M60State.pixelOffset);
+    if ( ni_pixeloffset != null ) ni_pixeloffset.updateVar(theSMD1M60State.pixelOffset);
     ni_cameratype.updateVar(theSMD1M60State.cameraType);
     ni_firmware.updateVar(theSMD1M60State.firmwareRev);
     if ( lst_aoimode != null ) lst_aoimode.updateVar(theSMD1M60State.aoiMode);
@@ -539,7 +541,7 @@ class SMD1M60Control
         // Example: pixelOffset 5 gives -8, so 0x8 goes in the low nibble of 0x88 and -8>>4 = -1
         // becomes the byte 0xFF for 0x84. Values that are not multiples of 5 do not round-trip
         // exactly. Example: 3 becomes -4, which reads back as 2.
-        int offset = -(theSMD1M60State.pixelOffset*8)/5;
+        int offset = Math.min(2047, -(theSMD1M60State.pixelOffset*8)/5);
         // Only the low nibble of 0x88 carries offset bits. Bits 4-6 of the same byte carry the
         // frame rate code, so both must be ORed into one byte.
         d[1] |= (offset & 0xf);
