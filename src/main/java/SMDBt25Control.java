@@ -499,9 +499,9 @@ protected int camUploadState (OutputStream dte_end,
     {							// set pixel offset byte 0x88, 0x84.
     byte[] dat = new byte[4];
     // Scales by 8/5, truncating toward zero. For example, 100 gives 160 = 0xA0 (low nibble 0x0,
-    // high byte 0x0A), and 2048 gives 3276. The byte cast keeps only bits 4..11, so negative
-    // values go out as 12-bit two's complement.
-    int pixelOffset = state.pixelOffset * 8 / 5;
+    // high byte 0x0A), and 2048 gives 3276, held at 2047 to stay within the signed 12-bit field.
+    // The byte cast keeps only bits 4..11, so negative values go out as 12-bit two's complement.
+    int pixelOffset = Math.max (-2048, Math.min (2047, state.pixelOffset * 8 / 5));
     dat[0] = (byte) 0x88;
     dat[1] = (byte) (pixelOffset & 0x000F);
     dat[2] = (byte) 0x84;
