@@ -1669,7 +1669,7 @@ class SalvadorImagingVGA60Control
 					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | (state.ccdData == 0xe ? 0x00 : 0x01)));
 					}
 				if (is16M4)
-					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | (state.ccdData == 0xc ? 0x01 : 0x00)));
+					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | (state.ccdData == 0xc ? 0x00 : 0x01)));
 				} else
 				{
 				// testpattern(0x01)
@@ -1681,7 +1681,7 @@ class SalvadorImagingVGA60Control
 					// testpattern(0x02)
 					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | 0x02));
 				if (is16M4)
-					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | (state.ccdData == 0xc ? 0x03 : 0x02)));
+					send(stream, 0x01, 0x00, 0xA2, 1, (state.baseDataOutput & ~0x03 | (state.ccdData == 0xc ? 0x02 : 0x03)));
 				}
 		// The TEC target is written only while Set TEC is on, in the raw units tecTemp produces.
 		if (oldstate == null || state.tecTarget != oldstate.tecTarget || state.tecSet != oldstate.tecSet)
@@ -1974,19 +1974,19 @@ class SalvadorImagingVGA60Control
 							{
 							case 0:
 								state.testPattern = 0;
-								state.ccdData = 0;
+								state.ccdData = 0xc;
 								break;
 							case 1:
 								state.testPattern = 0;
-								state.ccdData = 0;
+								state.ccdData = 8;
 								break;
 							case 2:
-								state.testPattern = 0;
-								state.ccdData = 0;
+								state.testPattern = 1;
+								state.ccdData = 0xc;
 								break;
 							case 3:
-								state.testPattern = 0;
-								state.ccdData = 0;
+								state.testPattern = 1;
+								state.ccdData = 8;
 								break;
 							}
 						}
