@@ -4,6 +4,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.StringTokenizer;
 
 /**
  * Modeless dialog for four script operations: run a program, delete a file, create a directory, or
@@ -440,10 +442,22 @@ class ScriptToolsDialog extends MuiDialog implements MuiInputee, Runnable {
             return;
         }
         try {
-            // The program name and the parameters are joined into one command line, which exec
-            // splits at whitespace into separate arguments.
-            Process prx = Runtime.getRuntime().exec(fname + " " + 
+            // The program name is kept as one argument, and the parameters are split at
+            // whitespace into separate arguments.
+            StringTokenizer st = new StringTokenizer(
                 ((RefString)txt_execparms.getTheVar()).get());
+            String[] cmd = new String[st.countTokens() + 1];
+            cmd[0] = fname;
+            for (int k = 1; k < cmd.length; ++k)
+                cmd[k] = st.nextToken();
+            ProcessBuilder pb = new ProcessBuilder(cmd);
+            pb.redirectErrorStream(true);
+            Process prx = pb.start();
+            InputStream in = prx.getInputStream();
+            byte[] buf = new byte[4096];
+            while (in.read(buf) >= 0) {
+            }
+            in.close();
             prx.waitFor();
 
             MuiStyle.notifyMovement(16);
