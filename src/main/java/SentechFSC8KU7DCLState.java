@@ -184,6 +184,7 @@ class SentechFSC8KU7DCLState extends CameraState implements Serializable {
 	}
 
 	public void copy(SentechFSC8KU7DCLState source, SentechFSC8KU7DCLState destination) {
+		super.copy(source, destination);
 		destination.MAXWIDTH = source.MAXWIDTH;
 		destination.MAXAOIWIDTH = source.MAXAOIWIDTH;
 		destination.testpattern = source.testpattern;
