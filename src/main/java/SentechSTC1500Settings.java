@@ -38,6 +38,7 @@ class SentechSTC1500Settings extends CameraState implements Serializable {
                 videoMode == cstate.videoMode &&
                 frameMode == cstate.frameMode &&
                 scan == cstate.scan &&
+                shutter == cstate.shutter &&
                 super.equals(cstate));
     }
 
@@ -58,6 +59,7 @@ class SentechSTC1500Settings extends CameraState implements Serializable {
         onto.videoMode = from.videoMode;
         onto.frameMode = from.frameMode;
         onto.scan = from.scan;
+        onto.shutter = from.shutter;
 
         // CameraState copy
         super.copy(from, onto);
