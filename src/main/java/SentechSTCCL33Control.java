@@ -426,8 +426,8 @@ class SentechSTCCL33Control extends CameraControlRS232 {
     protected void setMuiConstraints(Object source_, CameraState state_) {
 	SentechSTCCL33State state = (SentechSTCCL33State)state_;
 	if (is232A) {
-	    // The 232A limits are applied on every call. The block after it then runs only for a null
-	    // source or a frame rate change.
+	    // The 232A limits are applied on every call. The block after it runs only for other
+	    // models, for a null source or a frame rate change.
 	    double linePeriod = infoLinePeriod(state);
 	    double clockPeriod = infoClockPeriod(state);
 	    double trigDlyMin = 0.0 * clockPeriod;
@@ -444,7 +444,7 @@ class SentechSTCCL33Control extends CameraControlRS232 {
 	    ni_trigdelay.setConstraintsAndFix(new MoiConstraintDblTime(trigDlyMin, trigDlyMax));
 	    state.trigdelay = Math.min(trigDlyMax, Math.max(trigDlyMin, state.trigdelay));
 	}
-	if ((source_ == null) || (source_ == lst_framerate)) {
+	if (!is232A && ((source_ == null) || (source_ == lst_framerate))) {
 	    double linePeriod = infoLinePeriod(state);
 	    double clockPeriod = infoClockPeriod(state);
 	    // Trigger delay is bounded to 61..92 clocks, the range the upload register can encode. At
