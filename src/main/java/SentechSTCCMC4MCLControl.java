@@ -1427,7 +1427,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 			case 0: s.hdrMode = 0; break;
 			case 1: s.hdrMode = 1; break;
 			case 2: s.hdrMode = 2; break;
-			case 3: s.hdrMode = 2+(hdr & 0x03); break;
+			case 3: s.hdrMode = 1+(hdr & 0x03); break;
 			}
 		}
 		if (is200|is401) {
