@@ -203,6 +203,7 @@ class SentechSTCCMC4MCLState  extends CameraState implements Serializable {
 	// Both AOI arrays are cloned so edits to one state's areas do not show up in the other.
 	state.aoiTop = (int[]) this.aoiTop.clone();
 	state.aoiHeight = (int[]) this.aoiHeight.clone();
+	state.clrGain = (int[]) this.clrGain.clone();
 	return state;
     }
 
@@ -223,6 +224,7 @@ class SentechSTCCMC4MCLState  extends CameraState implements Serializable {
     }
 
     public void copy(SentechSTCCMC4MCLState source, SentechSTCCMC4MCLState destination) {
+	   super.copy(source, destination);
 	   destination.MAXWIDTH     = source.MAXWIDTH;
 	   destination.MAXWIDTH10   = source.MAXWIDTH10;
 	   destination.MAXHEIGHT    = source.MAXHEIGHT;
