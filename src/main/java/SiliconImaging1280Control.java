@@ -949,9 +949,9 @@ public void muiAction(Object source, Object sourcestate, Object arg)
 	double infoFrameRate(CameraState astate)
 	{	SiliconImaging1280State state = (SiliconImaging1280State) astate;
 		// This is the reciprocal of line period times frameHeight, scaled by 1e6. Width 1280 at 40
-		// with 1022 lines gives 40/(1e6*1430*1022).
-		return state.pixelclk*(state.subsample & 0x0F)/
-			(1e6*(150+ state.aoiWidth)*state.frameHeight);
+		// with 1022 lines gives 1e6*40/(1430*1022).
+		return 1e6*state.pixelclk*(state.subsample & 0x0F)/
+			((150+ state.aoiWidth)*state.frameHeight);
 	}
 
 
