@@ -306,11 +306,13 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		sis.aoiHeight = 4560;
 		sis.exposure = 326.016;
 		sis.subsample = 257;		// disabled
-		sis.dacOffset [0] = sis.defaultDacOffset0;
-		sis.dacOffset [1] = sis.defaultDacOffset1;
-		sis.dacOffset [2] = sis.defaultDacOffset2;
-		sis.dacOffset [3] = sis.defaultDacOffset3;
-		sis.dacOffsetShared = sis.defaultDacOffsetShared;
+		if (sis.defaultDacOffset0 != Integer.MIN_VALUE) {
+			sis.dacOffset [0] = sis.defaultDacOffset0;
+			sis.dacOffset [1] = sis.defaultDacOffset1;
+			sis.dacOffset [2] = sis.defaultDacOffset2;
+			sis.dacOffset [3] = sis.defaultDacOffset3;
+			sis.dacOffsetShared = sis.defaultDacOffsetShared;
+		}
 		sis.dacOffsetGang = IntX.setGangValuesAsMin (sis.dacOffsetGang, sis.dacOffset, 0, 255, false);
 		sis.setDacOffset = 1;
 	}
