@@ -1130,7 +1130,7 @@ class SiliconImaging1920Control
 
       // -1 marks a register not present in the stream. Digital gain is applied only when both of
       // its registers were seen, and each window axis only when both of its registers were seen.
-      int digitalGainInteger= -1, digitalGainFraction= -1, top= -1, height= -1, x0= -1, width= -1, videoMode= -1;
+      int digitalGainInteger= -1, digitalGainFraction= -1, top= -1, height= -1, x0= -1, width= -1, videoMode= -1, exposureLines= -1;
       String line= "";
       try {
 
@@ -1204,10 +1204,8 @@ class SiliconImaging1920Control
          if (line.startsWith("lybc")) state1.pgaBlack= Integer.parseInt(line.substring(4), 16);
          if (line.startsWith("ly3c")) state1.pgaBlack= Integer.parseInt(line.substring(4), 16);
          if (line.startsWith("ly80")) {
-            // This uses the state's fields as they stand when this line is reached. The upload
-            // writes the clock and the dead row and pixel lines before ly80.
-            int lines= Integer.parseInt(line.substring(4), 16);
-            state1.exposure= (state1.aoiHeight+state1.deadRows-lines)*(infoLinePeriod(state1)/1000);
+            // The exposure is rebuilt after the loop, once the window has been applied.
+            exposureLines= Integer.parseInt(line.substring(4), 16);
          }
 
          if (line.startsWith("ly70")) state1.gamma= Integer.parseInt(line.substring(4), 16)==0xC0 ? 1 : 0;
@@ -1244,6 +1242,8 @@ class SiliconImaging1920Control
          // Same inverse as camDownloadState: height = (db-2)*9 + 9 - top.
          state1.aoiHeight= (height-2)*9 - top*9 + 9;
       }
+
+      if (exposureLines >= 0) state1.exposure= (state1.aoiHeight+state1.deadRows-exposureLines)*(infoLinePeriod(state1)/1000);
 
       if (videoMode >= 0) state1.videoMode= videoMode;
 
