@@ -861,6 +861,12 @@ protected int camUploadState(
 	) {
 		// Left and width are never sent. Full frame sends nothing here.
 		if (state.windowMode == 'w') {
+			if (!sentSafety) {
+				// Safety valve on.
+				s = "ly810100";
+				send(out, s);
+				sentSafety = true;
+			}
 			// windows
 			s = "lyb202" + toLowerCaseHexLowByteFirst(state.aoiTop, 4);
 			send(out, s);
@@ -934,7 +940,7 @@ protected int camUploadState(
 		// videoMode/videoStreamEnable, windowMode/videoEnable.
 		s =   "ly8101"
 			+ IntX.toLowerCaseHex(
-				  (   (state.videoMode  == 's' ? (1 << 0) : 1 << 0 |             0)
+				  (   (state.videoMode  == 's' ? (1 << 1) | (1 << 0) : 1 << 0 |             0)
 					| 			  (state.windowMode == 'w' ? ((1 << 4) | (1 << 7)) : 0             )
 				), 2
 			);
