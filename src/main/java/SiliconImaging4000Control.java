@@ -345,14 +345,14 @@ protected void setMuiConstraints(Object origin, CameraState m) {
          ni_exposure.setIncDec(new MoiIncDecDbl(1.0)); }
 
    // Continuous mode limits exposure to between one line period and (height - 1) line periods.
-   // Triggered mode runs from one pixel-clock period up to Integer.MAX_VALUE. rhs holds the lower
+   // Triggered mode runs from one pixel-clock period up to Integer.MAX_VALUE periods. rhs holds the lower
    // limit and lhs the upper. At 2048 x 2048 and 55 MHz the continuous range is 0.0378 to 77.41
    // ms.
-   if (origin == null || origin.equals(ni_pixelclk) || origin.equals(lst_taps) || origin.equals(ni_aoiWidth) || origin.equals(ni_aoiHeight)) {
+   if (origin == null || origin.equals(ni_pixelclk) || origin.equals(lst_taps) || origin.equals(ni_aoiWidth) || origin.equals(ni_aoiHeight) || origin.equals(lst_videoMode)) {
       double lip = infoLinePeriod(s)/1000.0;                   // us to ms
       double pip = 1.0/(s.pixelclk*1000.0);                    // MHz to ms
       double rhs = s.videoMode == 0x63 ?  1.0   * lip : 1.0   * pip;
-      double lhs = s.videoMode == 0x63 ? (s.aoiHeight - 1)*lip : Integer.MAX_VALUE;
+      double lhs = s.videoMode == 0x63 ? (s.aoiHeight - 1)*lip : Integer.MAX_VALUE * pip;
       ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(rhs, lhs));
       s.exposure = Math.min(lhs, Math.max(rhs, s.exposure)); }
    super.setMuiConstraints(origin, s);
