@@ -1073,7 +1073,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 			double s = 1000./(stateArg.expMult*2);
 			// Rounds up to the exposure period. If that overshoots the allowed maximum, the
 			// minimum is used instead.
-			state.exposure = s*Math.ceil(state.exposure/s);
+			state.exposure = s*Math.ceil(c.min/s);
 			if (state.exposure > c.max)
 				state.exposure = c.min;
 		}
@@ -1094,7 +1094,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 			double s = 1000./(stateArg.expMult*2);
 			// Rounds down to the exposure period. If that falls below the allowed minimum, the
 			// maximum is used instead.
-			state.exposure = s*Math.floor(state.exposure/s);
+			state.exposure = s*Math.floor(c.max/s);
 			if (state.exposure < c.min)
 				state.exposure = c.max;
 		}
