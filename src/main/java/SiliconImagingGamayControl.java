@@ -568,7 +568,7 @@ class SiliconImagingGamayControl extends CameraControlRS232
     // gain
     if ((prev == null) || (cur.finegain != prev.finegain) || (cur.coarsegain != prev.coarsegain))
     {
-        int finegain = cur.finegain;
+        int finegain = Math.min(cur.finegain, 0xFF);
         int coarsegain = cur.coarsegain;
         // Coarse gain goes in the high byte, fine gain in the low byte: coarse index 2 (1.50×)
         // with fine 100 gives 0x264 = 612.
