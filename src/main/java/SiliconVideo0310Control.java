@@ -616,9 +616,12 @@ class SiliconVideo0310Control extends CameraControlRS232 {
       if (isKAC0310) state2.frameWidth = maxFrameWidth;
       state2.frameHeight = maxFrameHeight;
       double max = infoFramePeriod(state2);
-      // Max frame rate in free-run pins the period to its minimum.
-      if (state.frameRateMax!=0 && state.videoMode=='c')
-        max = min;
+      // Max frame rate in free-run pins the frame to the smallest height the AOI allows, and the
+      // period to match.
+      if (state.frameRateMax!=0 && state.videoMode=='c') {
+        state.frameHeight = state.aoiHeight + minFrameAoiDeltaHeight;
+        min = max = infoFramePeriod(state);
+      }
       ni_framePeriod.setConstraintsAndFix( new MoiConstraintDblTime(min, max, 'i', 3999));
 
       state.framePeriod = Math.max(min, state.framePeriod);
