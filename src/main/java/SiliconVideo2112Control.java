@@ -875,6 +875,8 @@ SiliconVideo2112State locstate = (SiliconVideo2112State) state;
 	if(locstate.isColor && (isSV32212 || isZR32212 || isSV32312 || isZR32312 || isSV32316 || isZR32316) &&
 		locstate.decimation == 2056)
 		locstate.decimation = 1028;
+	if(is1Gain && source == ni_gainrgb[0])
+		locstate.gaingang=locstate.gainrgb[0];
 	if(!locstate.isColor || isZR32312 || isZR32316)
 		locstate.gainrgb[3]=locstate.gainrgb[2]=locstate.gainrgb[1]=locstate.gainrgb[0]=locstate.gaingang;
 
