@@ -702,7 +702,8 @@ class SiliconVideo5610Control
 		}
 
         // Constrain exposure according to hBlanking, vBlanking, aoiHeight, and resolution
-        if (unit == null || unit.equals(ni_hBlank) || unit.equals(ni_vBlank) || unit.equals(lst_resolution)) {
+        if (unit == null || unit.equals(ni_hBlank) || unit.equals(ni_vBlank) || unit.equals(lst_resolution)
+        		|| unit.equals(ni_aoiHeight) || unit.equals(ni_pixelClkFreq)) {
 	  		double loExpTime = 0.0;
       		// The upper limit is one frame period, 1000 / frame rate. Example at 'v' with hBlank
       		// 0, vBlank 0 and pixel clock 24: the line period is 816/24 = 34, the rate is
@@ -733,7 +734,7 @@ class SiliconVideo5610Control
 		// If the reset write fails, the exception is rethrown before the state is reset.
 		try { send(null, 0x12, (byte) 0x80); } catch (SerialControlException ex) 
 			{ throw new SerialControlException(ex.code, errorMessage(ex.getMessage(), "")); }
-		state.copy(new SiliconVideo2112State(),state);
+		state.copy(new SiliconVideo5610State(),state);
 
 		super.camResetToState(state);
 	}
@@ -791,15 +792,15 @@ class SiliconVideo5610Control
 			int hStop  = (state.aoiLeft + state.aoiWidth) / 2 + (state.resolution == 'x'? 0x86 : 0xA6) ;
 			int vStop  = (state.aoiTop + state.aoiHeight) / 2 + 0x02;
 
-			// 0x17 and 0x18 take the low 8 bits of start and stop, and 0x32 packs the low 3 bits
-			// of each (start in bits 0-2, stop in bits 3-5). For the example above: 0x17 = 0xA6,
-			// 0x18 = 486 & 0xFF = 0xE6, 0x32 = 6 | 6<<3 = 0x36.
-			send(output, 0x17, (byte) (hStart & 0xFF) );
-            send(output, 0x18, (byte) (hStop  & 0xFF) );
+			// 0x17 and 0x18 take bits 3-10 of start and stop, and 0x32 packs the low 3 bits
+			// of each (start in bits 0-2, stop in bits 3-5). For the example above: 0x17 = 166>>3 = 0x14,
+			// 0x18 = 486>>3 = 0x3C, 0x32 = 6 | 6<<3 = 0x36.
+			send(output, 0x17, (byte) ((hStart >> 3) & 0xFF) );
+            send(output, 0x18, (byte) ((hStop  >> 3) & 0xFF) );
             send(output, 0x32, (byte) ((hStart & 0x07) | ((hStop & 0x07) << 3)) );
 
-			send(output, 0x19, (byte) (vStart & 0xFF) );
-            send(output, 0x1A, (byte) (vStop  & 0xFF) );
+			send(output, 0x19, (byte) ((vStart >> 2) & 0xFF) );
+            send(output, 0x1A, (byte) ((vStop  >> 2) & 0xFF) );
 			// Register 0x03 also carries the AWB threshold in bits 4-7, so a threshold change
 			// resends the whole window block. The 0..15 limit on the threshold keeps it inside the
 			// byte.
@@ -848,7 +849,7 @@ class SiliconVideo5610Control
 		// Exposure becomes a whole number of line periods, split over three registers: bits 0-2
 		// into 0x04, bits 3-10 into 0x10 (the byte cast drops the rest) and bits 11-16 into 0x45.
 		// Example: 2500 lines gives 4 in 0x04, 312 & 0xFF = 56 in 0x10, and 1 in 0x45.
-		int expTime = IntX.round(state.exposure / infoLinePeriod(state));
+		int expTime = IntX.round(state.exposure * 1000.0 / infoLinePeriod(state));
         // 0x04 is shared with AWB speed (bits 4-5) and step size (bits 6-7), so it is rebuilt
         // whenever any of the three changes.
         send(output, 0x04,   (byte) ((expTime &  0x00007) | (state.awbSpeed << 4) | (state.awbStepSize << 6)));  // AWB speed, step size and exposure 3 lsb bits
