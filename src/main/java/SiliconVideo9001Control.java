@@ -4621,11 +4621,11 @@ class SiliconVideo9001Control
 
         if (isMT9P001) {
           code |= ((newdstate.strobeEnd&3) |
-                   ((newdstate.strobeStart<<2)&3));
+                   ((newdstate.strobeStart&3)<<2));
         }
         if (isSV9P001) {
           code |= ((newdstate.strobeStartEnd&255)&3) |
-                  (((newdstate.strobeStartEnd>>8)<<2)&3);
+                  (((newdstate.strobeStartEnd>>8)&3)<<2);
         }
       }
       send(out,30,(short)code);
@@ -4780,7 +4780,7 @@ class SiliconVideo9001Control
         send(out,12,(short)0);
       } else {
         // one line shortened by a number of 4-pixel-clock slices
-        int slice = Math.max(0,IntX.round((frametime-newdstate.exposure*1000.0*newdstate.pixelClkFreq-180.0)/4.0));
+        int slice = Math.max(0,IntX.round((frametime*newdstate.pixelClkFreq-newdstate.exposure*1000.0*newdstate.pixelClkFreq-180.0)/4.0));
 
         // Below one line, exactly one line is sent, shortened by register 12 slices of 4 clocks
         // each, never negative.
@@ -5173,7 +5173,7 @@ class SiliconVideo9001Control
 		int retry;
 
 		if (state.isCamLink) {
-			if (isXX9N001 | isXX9J001) {
+			if (isXX9N001 | isXX9J001 | isXX9F002) {
 				// Only serial-port writes are retried, up to retries times after the first
 				// attempt. Stream errors are rethrown at once.
 				retry = state.retries;
