@@ -357,7 +357,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	flp_frameperiod.addFlip(99, ni_framePeriod1);
 	if (isSV9M021){
 		flp_frameperiod.addFlip(115,   ni_framePeriod2);
-	}
+	} else
 	flp_frameperiod.addFlip(115, new MuiPanel()); 
 	flp_frameperiod.addFlip(' ', new MuiPanel());
 	AwtX.gridBagAdd(pan_timing, 0, -1, 3, 1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE, flp_frameperiod);
@@ -1294,7 +1294,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	float minPllIpFreq    = Float.intBitsToFloat(query(4364) << 16 | query(4366) & 0xffff);
 	float maxPllIpFreq    = Float.intBitsToFloat(query(4368) << 16 | query(4370) & 0xffff);
 	float minPllOpFreq    = Float.intBitsToFloat(query(4376) << 16 | query(4378) & 0xffff);
-	float maxPllOpFreq    = Float.intBitsToFloat(query(4380) << 16 | query(4381) & 0xffff);
+	float maxPllOpFreq    = Float.intBitsToFloat(query(4380) << 16 | query(4382) & 0xffff);
 	float minVtSysClkFreq = Float.intBitsToFloat(query(4388) << 16 | query(4390) & 0xffff);
 	float maxVtSysClkFreq = Float.intBitsToFloat(query(4392) << 16 | query(4394) & 0xffff);
 	float minVtPixClkFreq = Float.intBitsToFloat(query(4396) << 16 | query(4398) & 0xffff);
