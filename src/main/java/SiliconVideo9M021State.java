@@ -185,6 +185,9 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
 	 aec                ==  state.aec &&
 	 agc                ==  state.agc &&
 	 embeddedData       ==  state.embeddedData &&
+	 rowNoiseCorrection ==  state.rowNoiseCorrection &&
+	 columnCorrection   ==  state.columnCorrection &&
+	 blackLevelCorrection ==  state.blackLevelCorrection &&
 	 strobe             ==  state.strobe &&
 	 offset             ==  state.offset &&
 	 aac                ==  state.aac &&
@@ -286,6 +289,9 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
     into.agc           = from.agc;
     into.aac           = from.aac;
     into.embeddedData  = from.embeddedData;
+    into.rowNoiseCorrection = from.rowNoiseCorrection;
+    into.columnCorrection = from.columnCorrection;
+    into.blackLevelCorrection = from.blackLevelCorrection;
     into.strobe        = from.strobe;
     into.offset        = from.offset;
     into.aegcTarget     = from.aegcTarget;
