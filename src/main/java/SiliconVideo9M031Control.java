@@ -967,6 +967,7 @@ class SiliconVideo9M031Control extends CameraControlRS232 {
 		ni_framePeriod1));
 	if (isSV9M031)
 	flp_frameperiod.addFlip('s', ni_framePeriod2);
+	else
 	flp_frameperiod.addFlip('s', new MuiPanel());
 	flp_frameperiod.addFlip(32, new MuiPanel());
 
@@ -2533,7 +2534,7 @@ protected void setMuiInput(CameraState _state)
 		query(0x111a) & 0xffff);
 	    float _max_pll_op_freq_mhz =  Float.intBitsToFloat(
 		query(0x111c) << 16 |
-		query(0x111d) & 0xffff);
+		query(0x111e) & 0xffff);
 
 	    float _min_vt_sys_clk_freq_mhz =  Float.intBitsToFloat(
 		query(0x1124) << 16 |
