@@ -211,6 +211,9 @@ class SiliconVideo9M031State extends CameraState implements Serializable {
 	 aegcHeight          ==  state.aegcHeight &&
 	 aegcAoiMax         ==  state.aegcAoiMax &&
 	 aecDarkThreshold     ==  state.aecDarkThreshold &&
+	 rowNoiseCorrection ==  state.rowNoiseCorrection &&
+	 columnCorrection   ==  state.columnCorrection &&
+	 blackLevelCorrection ==  state.blackLevelCorrection &&
 	 frameRateMax       ==  state.frameRateMax)
       return super.equals(state);
     else
@@ -312,6 +315,9 @@ class SiliconVideo9M031State extends CameraState implements Serializable {
     into.aegcHeight     = from.aegcHeight;
     into.aegcAoiMax    = from.aegcAoiMax;
     into.aecDarkThreshold    = from.aecDarkThreshold;
+    into.rowNoiseCorrection    = from.rowNoiseCorrection;
+    into.columnCorrection    = from.columnCorrection;
+    into.blackLevelCorrection    = from.blackLevelCorrection;
     into.frameRateMax     = from.frameRateMax;
 
   }
