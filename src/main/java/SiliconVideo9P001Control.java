@@ -270,6 +270,14 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 			flp_frameperiod.addFlip( 99, ni_framePeriod1);
 			flp_frameperiod.addFlip( 115, ni_framePeriod2);
 			flp_frameperiod.addFlip( 32, new MuiPanel());
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_exposure);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, flp_frameperiod);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_microExposure);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_macroExposure);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_expMult50);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_expMult60);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_perMult50);
+			AwtX.gridBagAdd( pan_exp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_perMult60);
 		}
 		
 		MuiPanel pan_timing = new MuiPanel( new GridBagLayout());
@@ -317,6 +325,15 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		}
 		
 		MuiPanel pan_aoi = new MuiPanel( new GridBagLayout());
+		{
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_aoiTop);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_subsample);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_subbinning);
+			AwtX.gridBagAdd( pan_aoi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_scanDirection);
+		}
 		
 		MuiPanel pan_gain2 = new MuiPanel(new GridBagLayout());					// for white balance
 		{
@@ -744,12 +761,12 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		else if( index < 25+16)
 			return (64 + (index - 25) + 17);
 		else
-			return 96 + ((index - 25 - 16 + 1) << 16);
+			return 96 + ((index - 25 - 16 + 1) << 8);
 	}
 
 	// A register entry to a gain index.
 	private int codeToIndex( int code) {
-		return gainToIndex( (1 + ((code & 0x40) >> 6))*((code & 0xFF)/8.0)*(1 + (code >> 16)/8.0));
+		return gainToIndex( (1 + ((code & 0x40) >> 6))*((code & 0xFF)/8.0)*(1 + (code >> 8)/8.0));
 	}
 	
 	protected boolean camUploadDataStream( byte[] bytes) throws SerialControlException {
