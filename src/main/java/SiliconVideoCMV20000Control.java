@@ -2706,7 +2706,7 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 			
 			} else if (state.dataMode == 1968138) {
 				state.outputMode = 16;
-				state.interfaceConfig = 70;
+				state.interfaceConfig = 80;
 			} else {
 				state.outputMode = 16;
 				state.interfaceConfig = 80;
@@ -3605,9 +3605,10 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 			int aoiCount = 0;
 
 			for (int i = 0; i < newState.aoiHeights.length; i++) {
-				if ((newState.aoiMap & (1 << i)) != 0)
+				if ((newState.aoiMap & (1 << i)) != 0) {
 					aoisHeight += newState.aoiHeights[i];
-				aoiCount++;
+					aoiCount++;
+				}
 			}
 			// Upload the new AOI.Height
 			if (aoiCount == 1) { // One AOI, so use upper-1
@@ -4025,7 +4026,7 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 		// 0x5c holds pinD1 in the high nibble and pinD3 in the low bits, as camUploadState writes
 		// them.
 		state.pinD1 = (pinMode >> 4) & 0x07;
-		state.pinD3 = (pinMode >> 0) & 0x03;
+		state.pinD3 = (pinMode >> 0) & 0x07;
 
 		// Handle FOTMULT
 		state.fotMult = querySensor11(0x52);
@@ -4351,13 +4352,11 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 						int aoiStart = rows[j++] * vs;
 						for (int k = 0; k < state.aoiHeights.length; k++)
 							if ((state.aoiMap & (1 << k)) != 0) {
-								if (aoiStart >= state.aoiTops[k]
-										&& aoiStart < state.aoiTops[k]
-												+ state.aoiHeights[k]) {
-									state.dpcRows[i] = aoiStart;
+								if (aoiStart < state.aoiHeights[k]) {
+									state.dpcRows[i] = aoiStart + state.aoiTops[k];
 									break;
 								}
-								aoiStart += state.aoiHeights[k];
+								aoiStart -= state.aoiHeights[k];
 							}
 					}
 			short[] columns = queryFPGAData12(DEV_FPGA_DPCCOLS);
