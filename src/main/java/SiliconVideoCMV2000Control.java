@@ -706,7 +706,7 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 							s.exposure3 = s.exposure;
 						}
 					}
-					if (s.exposure3 < s.exposure2) {
+					if (s.exposure3 > s.exposure2) {
 						if (source == ni_exposure3) {
 							s.exposure2 = s.exposure3;
 						} else {
@@ -1101,7 +1101,7 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 			s.hdrMode = 0;
 		}
 	
-		int skip = query(0x23) | query(0x24)<<8;
+		int skip = query(0x25) | query(0x26)<<8;
 		if (s.isColor) skip = (skip+2)/2;
 		else skip = skip+1;
 		// Keeps skip at least 1 so the heights below and later divisions by the row step stay
