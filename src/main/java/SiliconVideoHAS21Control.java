@@ -372,7 +372,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 	}
 	protected void setMuiConstraints(Object resultOf, CameraState someState) {
 		SiliconVideoHAS21State currState = (SiliconVideoHAS21State)someState;
-		if (resultOf == null || resultOf == ni_pixelClkFreq || resultOf == lst_videoMode || resultOf == ni_aoiLeft || resultOf == ni_aoiTop || resultOf == ni_aoiWidth || resultOf == ni_aoiLeft) {
+		if (resultOf == null || resultOf == ni_pixelClkFreq || resultOf == lst_videoMode || resultOf == ni_aoiLeft || resultOf == ni_aoiTop || resultOf == ni_aoiWidth || resultOf == ni_aoiHeight) {
 			// Frame period bounds in ms. The minimum is one pixel-clock count, raised to the
 			// max-rate period. The maximum is a full 32-bit count: about 107374 ms at 40 MHz.
 			double minPeriod = 1e3 / (currState.pixelClkFreq * 1e6);
