@@ -113,6 +113,7 @@ class SiliconVideoHAS21State extends CameraState implements Serializable {
 		dst.ID          =   src.ID;
 		dst.rawGain     =   src.rawGain;
 		dst.dbGain      =   src.dbGain;
+		dst.pgaOffset   =   src.pgaOffset;
 		dst.ndrBlack    =   src.ndrBlack;
 		dst.ndrOffset   =   src.ndrOffset;
 		dst.aps         =   src.aps;
