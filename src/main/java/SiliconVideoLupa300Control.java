@@ -997,7 +997,7 @@ protected int camUploadState(OutputStream outstr, CameraState state, CameraState
         // Gain snaps to the nearest table entry. Register C gets 0xF in its top four bits and the
         // table code below them. Example: entry 0 gives 0xFB0, the same value camInit writes.
         int which = DoubleX.indexOfNearestElement(statez.gain, gainlist);
-        if (which !=-1 && which <gainlist.length-1) { /* the highest gain entry is never sent */
+        if (which !=-1) {
             int xxx = 0xF<<8 | gaincode[which];
             send(outstr, 0xC, (short) xxx);
         }
