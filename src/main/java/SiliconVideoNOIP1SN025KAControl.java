@@ -1558,13 +1558,13 @@ class SiliconVideoNOIP1SN025KAControl
                     // what the sensor will do. From the example above, 0.1895 + 28 × 64171 / 18002
                     // ≈ 100.0 and 28 × 6429 / 18002 ≈ 9.9996.
                     tmpState.framePeriod = fudgePeriod
-                            + tmpState.multDn * tmpState.fpDn / sensorClock;
+                            + (double)tmpState.multDn * tmpState.fpDn / sensorClock;
                     tmpState.exposure = xsmDelay
-                            + tmpState.multDn * tmpState.expDn / sensorClock;
+                            + (double)tmpState.multDn * tmpState.expDn / sensorClock;
                     tmpState.framePeriodB = fudgePeriod
-                            + tmpState.multDnB * tmpState.fpDnB / sensorClock;
+                            + (double)tmpState.multDnB * tmpState.fpDnB / sensorClock;
                     tmpState.exposureB = xsmDelay
-                            + tmpState.multDnB * tmpState.expDnB / sensorClock;
+                            + (double)tmpState.multDnB * tmpState.expDnB / sensorClock;
                     // In DN mode the period comes from the timers, so Max frame rate is turned
                     // off.
                     if (isNOIP && tmpState.useMultDn != 0) {
@@ -2620,18 +2620,18 @@ class SiliconVideoNOIP1SN025KAControl
             int expDn = querySensor22(0xC9);
             double sensorClock = infoSensorClkFreq(tmpState) * 1e3;
             tmpState.framePeriod = fudgePeriod
-                               + multDn * fpDn / sensorClock;
+                               + (double)multDn * fpDn / sensorClock;
             tmpState.exposure = expTime
-                    + multDn * expDn / sensorClock;
+                    + (double)multDn * expDn / sensorClock;
 
             if (tmpState.abSequence != 0) {
                 int multDnB = querySensor22(0xE6);
                 int fpDnB = querySensor22(0xE7);
                 int expDnB = querySensor22(0xE8);
                 tmpState.framePeriodB = fudgePeriod
-                       + multDnB * fpDnB / sensorClock;
+                       + (double)multDnB * fpDnB / sensorClock;
                 tmpState.exposureB = expTime
-                    + multDnB * expDnB / sensorClock;
+                    + (double)multDnB * expDnB / sensorClock;
 
                 switch (querySensor22(0xEB) & 0x1F) {
                     case 4:
