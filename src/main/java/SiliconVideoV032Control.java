@@ -975,9 +975,10 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 			stby.hBlank = state.MINHBLANK;
 			double lineperiod = infoLinePeriod(stby) /1000;
 			// The V blank fills the rest of the frame at the fastest line. For example 33.33 ms at
-			// 0.02719 ms per line is 1225 lines, minus 480 rows gives 745. Binning and the 4-clock
-			// term are ignored here.
-			int newvb = Math.max(state.MINVBLANK, (int) (state.framePeriod / lineperiod) - state.aoiHeight);
+			// 0.02719 ms per line is 1225 lines, minus 480 rows gives 745. The rows are the binned
+			// rows; the 4-clock term is ignored here.
+			int skipy = (state.subsample & 255) >> 0;
+			int newvb = Math.max(state.MINVBLANK, (int) (state.framePeriod / lineperiod) - state.aoiHeight /skipy);
 			if (newvb <= state.MAXVBLANK) {
 				state.vBlank = newvb;
 				state.hBlank = state.MINHBLANK;
@@ -986,7 +987,7 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 				// largest H blank and the V blank is recomputed and clamped.
 				stby.hBlank = state.MAXHBLANK;
 				double slowlineperiod = infoLinePeriod(stby) /1000;
-				state.vBlank = Math.min(state.MAXVBLANK, Math.max(state.MINVBLANK, (int) (state.framePeriod / slowlineperiod) - state.aoiHeight)); 
+				state.vBlank = Math.min(state.MAXVBLANK, Math.max(state.MINVBLANK, (int) (state.framePeriod / slowlineperiod) - state.aoiHeight /skipy)); 
 				state.hBlank = state.MAXHBLANK;
 			}
 		}
