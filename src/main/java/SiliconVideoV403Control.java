@@ -1328,7 +1328,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
       // The limits are computed on a clone whose blanks are set as setStateConstraints would set
       // them, so the live state's blanks stay unchanged.
       SiliconVideoV403State vs1 = (SiliconVideoV403State) vs.clone();
-      if (vs.macroExposure == 0 && vs.videoMode != IntX.CCC (109, 99, 101)) {
+      if (isSV9V403 && vs.macroExposure == 0 && vs.videoMode != IntX.CCC (109, 99, 101)) {
   	    setBlankPerFramePeriod(vs1);
       }
 
