@@ -497,7 +497,7 @@ class SonyXCL5000Control extends CameraControlRS232 {
 		// The nine factors form a 3 × 3 matrix stored row by row, and camUploadState sends them in
 		// that order.
 		for (int j = 0; j < ni_filtercoef.length; j++) {
-			ni_filtercoef[j] = new MuiNumInput(this, msgs, "Filter Factor " + (j%3+1) + (j/3+1),
+			ni_filtercoef[j] = new MuiNumInput(this, msgs, "Filter Factor " + (j/3+1) + (j%3+1),
 				null,
 				new RefDblVar(initialState.filtercoef[j]),
 				new MoiConstraintDbl(-10.0, 10.0),
@@ -1271,12 +1271,12 @@ class SonyXCL5000Control extends CameraControlRS232 {
 		}
 		
 		// No partialscan with binning
-		if ((changedMui == null || changedMui == lst_partialscan) && sonyState.binning != 0x0101)
+		if ((changedMui == null || changedMui == lst_partialscan) && sonyState.binning != 0x0101 && sonyState.partialscan != 0)
 			sonyState.binning = 0x0101;
 			
 		// Binning and partial scan exclude each other. A change of the partial-scan list resets
 		// binning to 1 × 1, and a change of binning switches partial scan off.
-		if ((changedMui == null || changedMui == lst_binning) && sonyState.partialscan != 0)
+		if ((changedMui == null || changedMui == lst_binning) && sonyState.partialscan != 0 && sonyState.binning != 0x0101)
 			sonyState.partialscan = 0;
 		
 		// No 1/15, 1/30, 1/7.5, 1/2, 1 and 2 sec shutter with partialscan
@@ -1836,7 +1836,7 @@ class SonyXCL5000Control extends CameraControlRS232 {
 					}											
 				if (strtok.hasMoreTokens())
 					switch (Integer.parseInt(noPlus(strtok.nextToken()))) {
-					case 0: sonyState.trigPolarity = '-'; sonyState.trigPolarity = '+'; break;
+					case 0: sonyState.trigPolarity = '-'; break;
 					case 1: sonyState.trigPolarity = '+'; break;
 					}
 				if (is5005 || is5005CR) {
