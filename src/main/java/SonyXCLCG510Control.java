@@ -1435,9 +1435,9 @@ protected void setStateConstraints(Object source, CameraState theState)
 		else state.clTap = 3;
 	}
 
-// 3 taps only with 8 bit
+// 3 taps only with 8 bit or 24 bit RGB
 
-	if (state.clTap == 3 && state.pixelDepth >= 10) {
+	if (state.clTap == 3 && state.pixelDepth >= 10 && state.pixelDepth != 24) {
 		if (source == lst_clTap) state.pixelDepth = 8;
 		else state.clTap = 2;
 	}
@@ -1665,7 +1665,7 @@ throws SerialControlException
 		{
 			try {
 				send(os, "VBIN " + binx);
-				send(os, "HBIN " + binx);
+				send(os, "HBIN " + biny);
 			}
 			catch (SerialControlException ctxt) {
 				cgst.subsample = 257; 
