@@ -39,7 +39,7 @@ class SunXFtpClient extends FtpClient
 	}
 
 	/**
-	 * CDUP, MKDIR and DELE report true only when the reply code is 2xx.
+	 * CDUP, MKD and DELE report true only when the reply code is 2xx.
 	 */
 	public boolean cdup() throws IOException
 	{
@@ -52,8 +52,8 @@ class SunXFtpClient extends FtpClient
 
 	public boolean mkdir(String dirname) throws IOException
 	{
-		//Issue MKDIR command
-		issueCommand("MKDIR "+dirname);
+		//Issue MKD command
+		issueCommand("MKD "+dirname);
 
 		//Check result
 		return isValidResponse();
@@ -97,6 +97,7 @@ class SunXFtpClient extends FtpClient
 
 		//Do the reading
 		while ((listingline=listingread.readLine()) != null) {listing.add(listingline);}
+		listingread.close();
 
 		//Return the listing
 		return listing;
@@ -158,6 +159,7 @@ class SunXFtpClient extends FtpClient
 		//Variable declaration
 		byte readbuf[]=new byte[blocksize];
 		int actual_size=0;
+		abortflag=false;
 
 		//Open the remote file for reading
 		BufferedInputStream rin=new BufferedInputStream(get(rpccmd));
@@ -189,6 +191,7 @@ class SunXFtpClient extends FtpClient
 		//Variable declaration
 		byte writebuf[]=new byte[blocksize];
 		int actual_size=0;
+		abortflag=false;
 
 		//Open the local file for reading
 		FileInputStream fin=new FileInputStream(input_file);
