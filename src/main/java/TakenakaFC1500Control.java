@@ -511,7 +511,7 @@ class TakenakaFC1500Control extends TakenakaClass1Control {
 			|| state.offset != cache.offset) {
 			// Gain and offset go in two-digit fields with dots as padding between and after them.
 			cmmd = "G" + toHex(state.gain, 2) + "." + ".";
-			cmmd += ("." + toHex(state.offset, 2) + "..");
+			cmmd += ("...." + toHex(state.offset, 2) + "..");
 			send(ostr, cmmd);
 			rs232.sleep(66);
 		}
