@@ -11,7 +11,7 @@ class TeliCS3910BHSwitches extends TeliCS3910Switches {
                                     String cameraModel) {
 	super(true, notifee, settings, cameraTitle, cameraModel);
 	// Accommodate 3910BH
-	if(!(this.settings.framerate == 150 || this.settings.framerate == 600)) this.settings.framerate = 150;
+	if(this.settings != null && !(this.settings.framerate == 150 || this.settings.framerate == 600)) this.settings.framerate = 150;
 	// Pairs of label and switch number, six switches per bank.
 	String[] dip1Labels = { "AGC",            "1",
 				"Shutter Mode",   "2",
