@@ -386,6 +386,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
     s.aperture                 = ((RefInt)ni_aperture         .getTheVar()).get();
     s.exposure                 = ((RefDbl)ni_exposure         .getTheVar()).get();
     s.expadjust                = ((RefDbl)ni_expadjust        .getTheVar()).get();
+    s.framerate                =         lst_framerate        .getTheVar() .get();
     s.resolution               =         lst_resolution       .getTheVar() .get();
     s.trigpolarity             =         lst_trigpolarity     .getTheVar() .get();
     s.shuttermode              =         lst_shuttermode      .getTheVar() .get();
@@ -415,6 +416,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
                                 ni_redgain      .updateVar(s.redgain);
                                 ni_bluegain     .updateVar(s.bluegain);
                                 ni_aperture     .updateVar(s.aperture);
+                                lst_framerate   .updateVar(s.framerate);
                                 lst_resolution  .updateVar(s.resolution);
                                 lst_trigpolarity.updateVar(s.trigpolarity);
                                 lst_shuttermode .updateVar(s.shuttermode);
