@@ -485,7 +485,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		btn_camCommand[0].setTip(mof,tipMode+"  "+tipManual);
 		
 		// Extract FPN (FXT0, FXT1)
-		btn_camCommand[1] = new CamCommandButton(0, this, mof, "Extract FPN", MuiStyle.intWidth, 32832);
+		btn_camCommand[1] = new CamCommandButton(1, this, mof, "Extract FPN", MuiStyle.intWidth, 32832);
 		btn_camCommand[1].setTip(mof,tipMode+"  "+tipManual);
 				
 
@@ -801,9 +801,9 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 
 		// Register 0x6e with 0 loads the defaults. EEPROM loads use slot+1, so camera memories
 		// start at 1. The reply wait is 5000 ms. Colour and Mono1 models also need 0xe6.
-		send(stream, 0x6e, 0, 5000);
+		send(stream, 0x6e, 1, 0, 5000);
 		if (isColor|isMono1)
-				send(stream, 0xe6, 0, 5000);
+				send(stream, 0xe6, 1, 0, 5000);
 		// post call up to superclass
 		super.camPreset(stream, s, which);
 	}
@@ -820,7 +820,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		// Extraction waits up to 120000 ms for the reply.
 		if (which == 1) {
 			// Extract FPN: FXT0, with a long wait for the camera to finish
-			send(stream, 0xe7, 1, 120000);	
+			send(stream, 0xe7, 1, 1, 120000);	
 		}
 
 		return 100;
