@@ -756,6 +756,7 @@ setStateConstraints(null,nameplateState);
 
       AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_alcEnable,MuiStyle.getScaledVerticalInsets()             );
       AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_alcFilter,MuiStyle.getScaledVerticalInsets()            );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_fineClampControl,MuiStyle.getScaledVerticalInsets()     );
 
       AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_powerControl,MuiStyle.getScaledVerticalInsets()          );
       AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_adcSetup,MuiStyle.getScaledVerticalInsets()              );
@@ -1449,7 +1450,7 @@ int        regD = query(0x38);
 // Lines per frame is 12 bits. 0x37 supplies the lower 8 bits and the lower nibble of 0x38 supplies
 // the upper 4. Example: 0x0D and 0x02 give 0x20D = 525.
 powers_that_be.linesPerFrame=regC|((regD&0x0F)<<8);
-powers_that_be.linesPerFrameStatus2=regD&0x60;
+powers_that_be.linesPerFrameStatus2=regD&0x30;
 
 regC = query(0x39);
 regD = query(0x3A);  
@@ -1795,9 +1796,9 @@ cameraState.fineGain[2]=(MathX.gainToDBGain(MathX.interpolateXtoY(query(0x08),0.
 
 int tiny = query(0x1D);
 
-int r = (query(0x0D)<<2)|(3&(tiny>>0));
+int r = (query(0x0D)<<2)|(3&(tiny>>4));
 int g = (query(0x0C)<<2)|(3&(tiny>>2));
-int b = (query(0x0B)<<2)|(3&(tiny>>4));
+int b = (query(0x0B)<<2)|(3&(tiny>>0));
 
 // Each 10-bit code is shifted back by 0x200 to a signed offset. A code of 0 reads as -512 and
 // 0x3FF reads as 511.
@@ -1876,7 +1877,7 @@ cameraState.sogCoarseClampControl          =query(0x30)&0x3F           ;
 cameraState.alcPlacement      =query(0x31)           ;
 cameraState.macStripperWidth      =query(0x34)           ;
 
-cameraState.vsyncAlignment    =query(0x35)           ;
+cameraState.vsyncAlignment    =(byte)query(0x35)           ;
 cameraState.syncBypass             =query(0x36)&0x0F           ;
 cameraState.lineLengthTolerance              =query(0x3D)&0x7F           ;
 cameraState.videoBandwidthControl              =query(0x3F)&0x0F           ; 
