@@ -109,7 +109,7 @@ class TexasInstrumentsTVP7002State extends CameraState implements Serializable {
 	return revision == o.revision
 	    && lineRate == o.lineRate
 	    && pixelClk == o.pixelClk
-	    && pllStd == o.pllStd
+	    && (pllStd == null ? o.pllStd == null : pllStd.equals(o.pllStd))
 	    && pllDiv == o.pllDiv
 	    && pllControlVco == o.pllControlVco
 	    && pllControlCpc == o.pllControlCpc
