@@ -214,14 +214,14 @@ class TichawaCISControl extends CameraControlRS232
 		TichawaCISState state = (TichawaCISState)state0;
 
 		// Exposure may not exceed one line period, 1/linerate. A line-rate change clips exposure;
-		// an exposure change raises the line rate so the period equals exposure. With no starter
+		// an exposure change sets the line rate so the period equals exposure. With no starter
 		// both run, so the period ends equal to exposure: defaults 0.1 and 5 give period 10, so
 		// linerate becomes 0.2.
 		if((starter0==null || starter0==ni_linerate)
 			&& state.exposure > 1./state.linerate)
 			state.exposure = 1./state.linerate;
 		if((starter0==null || starter0==ni_exposure)
-			&& 1./state.linerate > state.exposure)
+			&& 1./state.linerate != state.exposure)
 			state.linerate = 1./state.exposure;
 
 		super.setMuiConstraints(starter0,state0);
