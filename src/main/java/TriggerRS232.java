@@ -66,8 +66,8 @@ class TriggerRS232 implements Trigger {
 	// Only one byte is read per call; a byte that does not match is consumed and lost.
 	if (UtilPeer.rs232read(fd, a, 1) != 1)
 	    return false;		// no input available
-	// a[0] is signed, so only waitfor values from -128 to 127 can match.
-	if (a[0] == waitfor || waitfor == -1)
+	// a[0] is signed, so it is also compared as an unsigned value from 0 to 255.
+	if (a[0] == waitfor || (a[0] & 0xFF) == waitfor || waitfor == -1)
 		hit = true;
 	return hit;
     }
