@@ -89,8 +89,8 @@ implements Trigger, MuiInputee {
 	    if (r == 1) {
 		txt_status.setVar(new RefStringVar(mesgWait));
 		if (
-		    vitc.hours >= hour && vitc.minutes >= min &&
-		    vitc.seconds >= sec && vitc.frames >= frame
+		    vitc.hours > hour || (vitc.hours == hour && (vitc.minutes > min || (vitc.minutes == min &&
+		    (vitc.seconds > sec || (vitc.seconds == sec && vitc.frames >= frame)))))
 		) {
 		    // fired() keeps decoding after a hit and refreshing the status, but hit stays true
 		    // until arm() or disarm().
