@@ -182,7 +182,7 @@ class UtilPortsDialog extends MuiDialog implements MuiInputee, Runnable {
 					parms.val = UtilPeer.in2p(parms.port);
 					break;
 				case 4:
-					parms.val = UtilPeer.in4p(parms.port);
+					parms.val = UtilPeer.in4p(parms.port) & 0xFFFFFFFFL;
 					break;
 			}
 		else
