@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A serial terminal dialog. A daemon thread polls the port for received data and test traffic,
@@ -1151,7 +1152,7 @@ class UtilRS232Dialog extends MuiDialog implements MuiInputee, Runnable {
 				}
 				
 				if (parms.strReplace != 0) {
-					str = new String(expReplace(StringX.getLowBytes(str), parms.strReplaceExp));
+					str = new String(expReplace(StringX.getLowBytes(str), parms.strReplaceExp), StandardCharsets.ISO_8859_1);
 				}
 				send(StringX.getLowBytes(str));
 				sendeol();
@@ -1171,7 +1172,7 @@ class UtilRS232Dialog extends MuiDialog implements MuiInputee, Runnable {
 				}
 			    
 				if (parms.strReplace != 0) {
-					str = new String(expReplace(StringX.getLowBytes(str), parms.strReplaceExp));
+					str = new String(expReplace(StringX.getLowBytes(str), parms.strReplaceExp), StandardCharsets.ISO_8859_1);
 				}
 				send(StringX.getLowBytes(str));
 				sendeol();
