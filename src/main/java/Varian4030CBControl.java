@@ -688,7 +688,7 @@ class Varian4030CBControl extends CameraControlPanel {
 		i.infoMaxLines = int3[0];
 		i.infoMaxColumns = int4[0];
 		i.infoMaxPixel = int5[0];
-		i.infoHasVideo = boo1[0] ? 0 : 1;
+		i.infoHasVideo = boo1[0] ? 1 : 0;
 		i.infoStartupMode = int6[0];
 		i.infoNumAsics = int7[0];
 		i.infoReceptorType = int8[0];
@@ -734,7 +734,7 @@ class Varian4030CBControl extends CameraControlPanel {
 		i.modeMaxFrameRate = dbl3[0] / 1000.0;
 		// 0 gives "False", 1 gives "True", and any other value shows as "?".
 		i.modeDCDS = (int6[0] == 0) ? "False" : (int6[0] == 1) ? "True" : "?";
-		i.modeUserSync = boo1[0] ? "False" : "True";
+		i.modeUserSync = boo1[0] ? "True" : "False";
 	}
 
 	
