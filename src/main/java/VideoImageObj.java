@@ -28,7 +28,7 @@ public static final int GCP_EXSYNCSETTINGS  =0x00000004;
 public static final int GCP_CAPTADJSETTINGS =0x00000008;
 public static final int GCP_CAMERASTATUS    =0x00000010;
 public static final int GCP_CAMERAINFO      =0x00000020;
-public static final int GCP_TICKERFORMAT    =0x00000074;
+public static final int GCP_TICKERFORMAT    =0x00000040;
 public static final int GCP_FILEFORMAT      =0x00000000;
 
 public static final int GCP_STREAMAGC       =0x00000100;  // stream information
