@@ -17,7 +17,7 @@ public Object clone() {
 private static VideoScopeICCD4000DFSettings keeper = new VideoScopeICCD4000DFSettings();
 
 VideoScopeICCD4000DFSettings() {
-   gain = 100000.0;
+   gain = 80000.0;
 
 }
 
