@@ -82,6 +82,7 @@ class VieworksClass0State extends CameraState implements Serializable {
         b.model = a.model;
         b.mcuVersion = a.mcuVersion;
         b.fpgaVersion = a.fpgaVersion;
+        b.serialNo = a.serialNo;
         b.temp = a.temp;
         b.bootConfig = a.bootConfig;
         super.copy(a, b);
