@@ -1347,8 +1347,8 @@ protected int camUploadState(OutputStream qip, CameraState mycur, CameraState my
 		if ( cur.triggerMode==IntX.CC('t','s') )
 			{send(qip, "stm 1");}
 		if ( cur.triggerMode!='f' ) {
-			// VA-47 encodes the external source as 5, while other models use 2. Download maps only
-			// 1 and 2.
+			// VA-47 encodes the external source as 5, while other models use 2. Download maps 1, 2
+			// and 5.
 			if ( cur.triggerSource=='c' ) { send(qip, "sts 1"); }
 			if ( cur.triggerSource=='x' ) { send(qip, "sts 5"); }
 			if ( cur.exposureSource=='p' ) { send(qip, "ses 0"); }
@@ -1581,6 +1581,7 @@ protected void camDownloadState(CameraState mystate)
 	switch ( queryInt("gts") ) {
 		case 1: state.triggerSource = 'c'; break;
 		case 2: state.triggerSource = 'x'; break;
+		case 5: state.triggerSource = 'x'; break;
 	}
 	switch ( queryInt("ges") ) {
 		case 0: state.exposureSource = 'p'; break;
@@ -1743,24 +1744,24 @@ double infoFrameRate(VieworksVHState state) {
   double tpxl = 0.0;
   double tframe;
  
-  if (isVM2) 	{ tpxl = (double)(state.channelMode==49? 44.1:23.6); trow=3; }
-  if (isVM4) 	{ tpxl = (double)(state.channelMode==49? 56.1:29.7); trow=3;  }
-  if (isVM11) 	{ tpxl = (double)(state.channelMode==49? 142.8:75); trow=7;  }
-  if (isVM16) 	{ tpxl = (double)(state.channelMode==49? 177.7:95); trow=12;  }
-  if (isVHVGA) 	{ tpxl = (double)(state.channelMode==49? 15.1:8.1); trow=0.6; }
-  if (isVH2) 	{ tpxl = (double)(state.channelMode==49? 44.1:23.6); trow=3; }
-  if (isVH4) 	{ tpxl = (double)(state.channelMode==49? 56.1:29.7); trow=3;  }
-  if (isVH11) 	{ tpxl = (double)(state.channelMode==49? 106.8:55.9); trow=6;  }
-  if (isVH16) 	{ tpxl = (double)(state.channelMode==49? 135:73); trow=16;  }
+  if (isVM2) 	{ tpxl = (double)(state.channelMode==1? 44.1:23.6); trow=3; }
+  if (isVM4) 	{ tpxl = (double)(state.channelMode==1? 56.1:29.7); trow=3;  }
+  if (isVM11) 	{ tpxl = (double)(state.channelMode==1? 142.8:75); trow=7;  }
+  if (isVM16) 	{ tpxl = (double)(state.channelMode==1? 177.7:95); trow=12;  }
+  if (isVHVGA) 	{ tpxl = (double)(state.channelMode==1? 15.1:8.1); trow=0.6; }
+  if (isVH2) 	{ tpxl = (double)(state.channelMode==1? 44.1:23.6); trow=3; }
+  if (isVH4) 	{ tpxl = (double)(state.channelMode==1? 56.1:29.7); trow=3;  }
+  if (isVH11) 	{ tpxl = (double)(state.channelMode==1? 106.8:55.9); trow=6;  }
+  if (isVH16) 	{ tpxl = (double)(state.channelMode==1? 135:73); trow=16;  }
 
-  if (isVA8M16) { tpxl = (double)(state.channelMode==49? 90.7:48.7); trow=4.6;  }
-  if (isVA29M5) { tpxl = (double)(state.channelMode==49? 90.7:48.7); trow=4.6;  }
-  if (isVA4M32) { tpxl = (double)(state.channelMode==49? 63.5:33.5); trow=2.4;  }
+  if (isVA8M16) { tpxl = (double)(state.channelMode==1? 90.7:48.7); trow=4.6;  }
+  if (isVA29M5) { tpxl = (double)(state.channelMode==1? 90.7:48.7); trow=4.6;  }
+  if (isVA4M32) { tpxl = (double)(state.channelMode==1? 63.5:33.5); trow=2.4;  }
 
-  if (isVA2MW64){ tpxl = (double)(state.channelMode==49? 51.2:26.2); trow=0.8;  }  
-  if (isVA2M68) { tpxl = (double)(state.channelMode==49? 43.8:22.8); trow=1.2;  }
-  if (isVA1M120){ tpxl = (double)(state.channelMode==49? 27.7:14.4); trow=0.8;  }
-  if (isVA47) 	{ tpxl = (double)(state.channelMode==49? 27.7:14.4); trow=0.8;  }
+  if (isVA2MW64){ tpxl = (double)(state.channelMode==1? 51.2:26.2); trow=0.8;  }  
+  if (isVA2M68) { tpxl = (double)(state.channelMode==1? 43.8:22.8); trow=1.2;  }
+  if (isVA1M120){ tpxl = (double)(state.channelMode==1? 27.7:14.4); trow=0.8;  }
+  if (isVA47) 	{ tpxl = (double)(state.channelMode==1? 27.7:14.4); trow=0.8;  }
   // For example, a VH-2 at full height 1200 with tpxl 23.6 gives 97 + 0 + 1200×23.6 = 28417.
   // 1.0E6/28417 is about 35.2. Shrinking the AOI replaces tpxl with the smaller trow for each row
   // dropped.
