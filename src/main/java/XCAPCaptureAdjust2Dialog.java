@@ -3670,7 +3670,7 @@ class XCAPCaptureAdjust2Dialog
 				{
 					if (probe)
 					{
-						localType = PIXCIDXXIllunisRmodAdjust.getAdjustPanelType();
+						localType = PIXCIDXXIllunisCmvAdjust.getAdjustPanelType();
 						break;
 					}
 					proto = new PIXCIDXXIllunisCmvAdjust
