@@ -2020,6 +2020,10 @@ ImageFileCaptureParameters {
             ((XCAPCaptureAdjustState)captadjparms).hoffset =
             ((RefInt)ni_hoffset.getTheVar()).get();
         }
+        if (ni_voffset != null) {
+            ((XCAPCaptureAdjustState)captadjparms).voffset =
+            ((RefInt)ni_voffset.getTheVar()).get();
+        }
         if (on_bayerphaseOverride != null) {
             captadjparms.bayerphaseOverride =
                 on_bayerphaseOverride.getTheVar().get();
