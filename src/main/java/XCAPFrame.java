@@ -1510,7 +1510,8 @@ class XCAPFrame extends XXAPFrame
 				if (arg1s.equals(Kfwlib.fwlibsOffline.getMenuName() +
 									" Open/Close"))
 					{
-				  	XCAPFrame.dlg_fwopen.setVisible(true);
+					if (XCAPFrame.dlg_fwopen != null)
+				  		XCAPFrame.dlg_fwopen.setVisible(true);
 					return true;
 					}
 
@@ -2753,19 +2754,19 @@ class XCAPFrame extends XXAPFrame
 				{
 				return nrc + ui;
 				}
-			 Kxcdevinfo xcd = xcl1.xcdevinfo[0];
+			 Kxcdevinfo xcd = (xcl1 == null? null: xcl1.xcdevinfo[0]);
 			 if (xcd != null)
 			 	nrc += xcd.s.nunits;
 			 }
 
-		for (int xX1 = 0; xX1 < Kxclib.xcliblist.length; xX1++)
+		for (int xX1 = 0; xX1 < Kfwlib.fwliblist.length; xX1++)
 			 {
 			 Kfwlib fwl1 = Kfwlib.fwliblist[xX1];
 			 if (xcl == fwl1)
 				{
 				return nrc + ui;
 				}
-			 Kfwdevinfo fwd = fwl1.fwdevinfo[0];
+			 Kfwdevinfo fwd = (fwl1 == null? null: fwl1.fwdevinfo[0]);
 			 if (fwd != null)
 			 	nrc += fwd.s.nunits;
 			 }
