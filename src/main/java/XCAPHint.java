@@ -772,7 +772,7 @@ class XCAPHint implements Runnable, MuiInputee, AWTEventListener, Observer {
 		    if (System.currentTimeMillis() - dlg_time >= displayPeriod
 			&& dlg_hint != null) {
 			dlg_hint.dispose();
-			dlg_hint = null;
+			this.dlg_hint = null;
 			// Restarting nextHintTime here measures popupDelay from when a hint goes away, not
 			// from when it appeared.
 			nextHintTime = System.currentTimeMillis();
