@@ -816,6 +816,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 						filename = loadPathname(pathname,i);
 					}
 					if (filename == null) {
+						imageobj.endModifyAndNotify(hilock);
 						return;
 					}
 					try {
@@ -965,10 +966,10 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 							Jpxipl.pxio8_DIBCreate(pximage_,null,0,dibHandle);
 							// Each image gets at most a quarter of the printable area from caps[2]
 							// and caps[3], keeping the aspect ratio. For caps 4000x6000 and aspect
-							// 1.5: w=2000, h=min(3000,3000)=3000, then w=min(2000,1333)=1333.
+							// 1.5: w=2000, h=min(3000,3000)=3000, then w=min(2000,2000)=2000.
 							int w = caps[2]/2;
 							int h = Math.min(caps[3]/2, IntX.round(w * aspectratio));
-							w = Math.min(caps[2]/2, IntX.round(w / aspectratio));
+							w = Math.min(caps[2]/2, IntX.round(h / aspectratio));
 							// draw into one quarter of the page
 							WinPeer.StretchDIBits(hDC,
 								i == 0 || i == 2 ? 0 : caps[2]/2,
