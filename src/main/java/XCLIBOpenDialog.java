@@ -890,7 +890,7 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 				continue;
 				}
 
-			int modelslot=Math.min(IntX.indexOfFirstBit(multipleunits),15);
+			int modelslot=Math.min(IntX.indexOfIthBit(multipleunits,ms),15);
 
 			/*
 			**	Load videosetup settings if they were saved for this
