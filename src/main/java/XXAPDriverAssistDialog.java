@@ -1669,7 +1669,7 @@ class XXAPDriverAssistDialog extends MuiDialog implements MuiInputee,
 				RuntimeX.execRunas(
 						mec,
 						new String[]
-						{ getDevconPath(), "remove", "USB\\VID_07F2&&PID_0001" },
+						{ getDevconPath(), "remove", "USB\\VID_07F2&PID_0001" },
 						null, 7);
 				err |= RuntimeX
 						.execRunas(
