@@ -3462,8 +3462,8 @@ catch (NumberFormatException e) {
 				// The module keeps the character after the split, usually the separating space.
 				// For `"C:\a b\x.exe" -f y`, the closing quote is at 12, split is 13, the module
 				// becomes `C:\a b\x.exe ` once quotes are stripped, and the parameters are "-f y".
-				module = trimmed.substring(0,split+1);
-				parms = trimmed.substring(split+1);
+				module = trimmed.substring(0,Math.min(split+1,trimmed.length()));
+				parms = trimmed.substring(Math.min(split+1,trimmed.length()));
 				}
 			module = StringX.removeChar(module,'"');
 			}
