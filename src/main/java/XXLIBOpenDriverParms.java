@@ -478,6 +478,12 @@ abstract class XXLIBOpenDriverParms implements Cloneable {
         int startIdx = 0;
         int stopIdx = 0;
         int idx = sl.indexOf(parmname.toUpperCase());
+        // An occurrence glued to more characters that are followed by their own value belongs to
+        // a longer key, as "-CL" inside "-CL1 5", so it is passed over.
+        while (idx >= 0 && isLongerKey(sl, idx + parmname.length()))
+        {
+            idx = sl.indexOf(parmname.toUpperCase(), idx + 1);
+        }
         if (idx < 0)
         {
             throw new NumberFormatException();
@@ -538,6 +544,29 @@ abstract class XXLIBOpenDriverParms implements Cloneable {
         //ooooo-kay no special prefix, so this must be vanilla
         //decimal
         return Integer.parseInt(sl, 10);
+    }
+
+    private static boolean isLongerKey(String sl, int pos)
+    {
+        int len = sl.length();
+        if (pos >= len || Character.isWhitespace(sl.charAt(pos)))
+        {
+            return false;
+        }
+        while (pos < len && !Character.isWhitespace(sl.charAt(pos)))
+        {
+            pos++;
+        }
+        while (pos < len && Character.isWhitespace(sl.charAt(pos)))
+        {
+            pos++;
+        }
+        if (pos >= len)
+        {
+            return false;
+        }
+        return !(sl.charAt(pos) == '-' && pos + 1 < len
+            && Character.isLetter(sl.charAt(pos + 1)));
     }
 
 
