@@ -105,6 +105,7 @@ static final int NMODEL = 256;
 		public Object clone() {
 			try {
 				UnitParms thiscopy = (UnitParms)super.clone();
+				thiscopy.models = new ModelParms[models.length];
 				for (int i = 0; i < models.length; i++) {
 					thiscopy.models[i] = (ModelParms)models[i].clone();
 				}
@@ -148,6 +149,7 @@ static final int NMODEL = 256;
 
 	public Object clone() {
 		XXLIBOpenParms thiscopy = (XXLIBOpenParms)super.clone();
+		thiscopy.units = new UnitParms[units.length];
 		for (int i = 0; i < units.length; i++) {
 			thiscopy.units[i] = (UnitParms)units[i].clone();
 		}
