@@ -599,6 +599,12 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 
 			lst_outputMode.addItem(msg, "6Tap, 25MHz, RGB", IntX.CCCC(6, 25, 'R', 11));
 
+			lst_outputMode.fixVar();
+
+			// Limits are reapplied after the list is rebuilt.
+			ni_aoiWidth.setConstraintsAndFix(new MoiConstraintLong(2, state.MAXAOIWIDTH));
+			ni_aoiLeft.setConstraintsAndFix(new MoiConstraintLong(0, state.MAXAOIWIDTH - 2));
+
 		}
 
 		if (state.cameraType == 194) {
@@ -624,6 +630,12 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 			lst_outputMode.addItem(msg, "3Tap, 80MHz, AOI RGB (VP1)", IntX.CCCC(51, 80, '1', 10));
 			lst_outputMode.addItem(msg, "3Tap, 50MHz, AOI RGB (VP1)", IntX.CCCC(51, 50, '1', 10));
 			lst_outputMode.addItem(msg, "3Tap, 25MHz, RGB", IntX.CCCC(3, 25, 'R', 10));
+
+			lst_outputMode.fixVar();
+
+			// Limits are reapplied after the list is rebuilt.
+			ni_aoiWidth.setConstraintsAndFix(new MoiConstraintLong(2, state.MAXAOIWIDTH));
+			ni_aoiLeft.setConstraintsAndFix(new MoiConstraintLong(0, state.MAXAOIWIDTH - 2));
 
 		}
 
@@ -1210,13 +1222,13 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 			switch (cmd) {
 				case 16 :
 					switch (val) {
-						case 1 :
+						case 0 :
 							state.expMode = 108;
 							break;
-						case 2 :
+						case 1 :
 							state.expMode = 102;
 							break;
-						case 3 :
+						case 2 :
 							state.expMode = 112;
 							break;
 						default :
