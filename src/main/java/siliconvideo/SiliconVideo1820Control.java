@@ -1967,12 +1967,13 @@ class SiliconVideo1820Control
             { return gain_; }
 	}
 	/**
-	 * Snaps the gain through the AR1820 index mapping, then moves one entry up anagainlist. At the
+	 * Snaps the gain through the model's index mapping, then moves one entry up anagainlist. At the
 	 * top, or if the lookup throws, the snapped value is returned.
 	 */
 	private double anaIncGain(double gain_)
 	{
-            double gain = MathX.gainToDBGain(indexToGainAR1820(gainToIndexAR1820(MathX.dBGainToGain(gain_))));
+            double gain = isXX9F002 ? MathX.gainToDBGain(indexToGain9F001(gainToIndex9F001(MathX.dBGainToGain(gain_))))
+                                    : MathX.gainToDBGain(indexToGainAR1820(gainToIndexAR1820(MathX.dBGainToGain(gain_))));
             try
             {
                 int index = DoubleX.indexOfNearestElement(gain,anagainlist);
@@ -1985,7 +1986,8 @@ class SiliconVideo1820Control
 	}
 	private double anaDecGain(double gain_)
 	{
-            double gain = MathX.gainToDBGain(indexToGainAR1820(gainToIndexAR1820(MathX.dBGainToGain(gain_))));
+            double gain = isXX9F002 ? MathX.gainToDBGain(indexToGain9F001(gainToIndex9F001(MathX.dBGainToGain(gain_))))
+                                    : MathX.gainToDBGain(indexToGainAR1820(gainToIndexAR1820(MathX.dBGainToGain(gain_))));
             try
             {
                 int index = DoubleX.indexOfNearestElement(gain,anagainlist);
@@ -2243,7 +2245,7 @@ class SiliconVideo1820Control
                         }
                         // Controlled exposure is end count minus start count times the prescaled
                         // unit; each count is two 16-bit registers, high word first.
-                        double exposureUnit = preScale / (state.pixelClkFreq * 2.0 * 1000.);
+                        double exposureUnit = preScale / (state.sensorClks[6] * 1000.);
                         long exposeStart = (long)querySensor22(notpipe,0x3164)<<16 | querySensor22(notpipe,0x3162);
                         state.exposure = (((long)querySensor22(notpipe,0x3168)<<16 | querySensor22(notpipe,0x3166)) - exposeStart) * exposureUnit;
                     }
