@@ -2359,7 +2359,7 @@ implements Runnable {
 				query = new byte[]{(byte) 'S', (byte) 0xae, (byte) 5, (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 0, (byte) 'P'};
 				reply = query(query, 0, state.timeout, state.chksum, 0);
 
-				query = new byte[]{(byte) 'S', (byte) 0xaf, (byte) 2, (byte) 'P'};
+				query = new byte[]{(byte) 'S', (byte) 0xaf, (byte) 18, (byte) 'P'};
 				reply = query(query, 18, state.timeout, state.chksum, 0);
 
 				applyFactoryData(state, reply);
@@ -3248,11 +3248,11 @@ implements Runnable {
 
 			if (cd + data_left > buffer.length) break;
 
-			if (buffer[1] == (byte) 'O' && (data_left == 0x3 || data_left == 0x4)) {
-				chksumnew = ((buffer[2] & 0x40) != 0) ? true : false;
+			if ((data_left == 0x3 || data_left == 0x4) && buffer[cd + 1] == (byte) 'O') {
+				chksumnew = ((buffer[cd + 2] & 0x40) != 0) ? true : false;
 
 				try {
-					send(null, new byte[]{0x4f, buffer[2], 0x50}, newerState.timeout, true, newerState.retries);
+					send(null, new byte[]{0x4f, buffer[cd + 2], 0x50}, newerState.timeout, true, newerState.retries);
 				} catch (SerialControlException e) {
 				}
 				rs232.sleep(100);
