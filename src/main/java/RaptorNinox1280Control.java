@@ -121,7 +121,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       lst_autoRoiGain.fixVar();
       lst_videoMode.addItem(xlat, "Ext. Triggered", IntX.CC('x', 's'));
       lst_videoMode.fixVar();
-      ni_trigDelay.setConstraintsAndFix(new MoiConstraintDblTime((double)1/trigClk(state), (double)LongX.mask(32)/trigClk(state))); 
+      ni_trigDelay.setConstraintsAndFix(new MoiConstraintDblTime((double)1/trigClk(state), 1e6*(double)LongX.mask(32)/trigClk(state))); 
       // values are frame periods in FPSCLK ticks
       lst_frameRate.addItem(xlat, "25.00 Hz", 2800000);
       lst_frameRate.addItem(xlat, "30.00 Hz", 2333333);
