@@ -185,7 +185,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 			// Errors from the card calls are swallowed, so a failed switch leaves the display as
 			// it is.
 			if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) {
-				card.setCard("Exp"); flp_panexp.setFlip(true);
+				card.setCard("Gain"); flp_panexp.setFlip(true);
 			}
 		} catch (IllegalArgumentException exc) {
 		}
