@@ -263,7 +263,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
             // The card switch is tried only while the channel is usable. A failed card lookup is
             // ignored.
             if (card.getCurrentCardName().equals("Port")) {
-                card.setCard("Display");
+                card.setCard("Timing");
             }
         }
     } catch (IllegalArgumentException e) {};
