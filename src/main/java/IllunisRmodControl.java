@@ -318,7 +318,7 @@ class IllunisRmodControl
         this.rs232open(true);
         try {
             if (this.isChannelOpenOrOffline() && this.card.getCurrentCardName().equals("Port")) {
-                this.card.setCard("Gain");
+                this.card.setCard("ADC  Gain");
                 this.flp_panexp.setFlip(true);
             }
         }
