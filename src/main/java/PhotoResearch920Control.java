@@ -172,7 +172,7 @@ class PhotoResearch920Control extends CameraControlRS232
 			if (isChannelOpenOrOffline()
 				&& card.getCurrentCardName().equals("Port"))
 			{
-				card.setCard("Gain");
+				card.setCard("Mode");
 				flp_panexp.setFlip(true);
 			}
 		}
