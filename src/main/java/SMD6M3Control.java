@@ -138,13 +138,13 @@ class SMD6M3Control extends CameraControlRS232 {
       setMuiConstraints(null, state);
       setMuiDisable(state);
       rs232open(true);
-      //once the port is usable, leave the Port card for the Ctrl card
+      //once the port is usable, leave the Port card for the Gain card
       try {
          // An IllegalArgumentException from the card calls is ignored, leaving the current card in
          // place.
          if (isChannelOpenOrOffline() &&
                card.getCurrentCardName().equals("Port")) {
-            card.setCard("Ctrl");
+            card.setCard("Gain");
             flp_panexp.setFlip(true);
          }
       }
@@ -326,7 +326,7 @@ class SMD6M3Control extends CameraControlRS232 {
          op2[0] = (byte )0x84;
          // The offset is scaled by -8/5 into a 12 bit value. 100 gives -160 (0xF60): its low
          // nibble 0x0 goes with 0x88, and its upper 8 bits 0xF6 go with 0x84.
-         int po = -(s.pixelOffset*8)/5;
+         int po = Math.min(2047, -(s.pixelOffset*8)/5);
          op[1] |= (byte )(po) & 0x0f;
          op2[1] |= (byte )(po>>4);
          send(access, op);
