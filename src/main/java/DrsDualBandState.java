@@ -145,6 +145,7 @@ class DrsDualBandState
    * idecaPower is written element by element, so dst keeps its own array.
    */
   public void copy(DrsDualBandState src, DrsDualBandState dst) {
+    super.copy(src, dst);
     dst.MAXWIDTH = src.MAXWIDTH;
     dst.MAXHEIGHT = src.MAXHEIGHT;
     dst.testPattern = src.testPattern;
