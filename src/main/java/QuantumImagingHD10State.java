@@ -226,6 +226,7 @@ class QuantumImagingHD10State extends CameraState implements Serializable
     public void copy(QuantumImagingHD10State x,
 			QuantumImagingHD10State y)
 	{
+	super.copy(x, y);
 	y.MAXWIDTH = x.MAXWIDTH;
 	y.MAXHEIGHT = x.MAXHEIGHT;
 	y.MODHEIGHT = x.MODHEIGHT;
