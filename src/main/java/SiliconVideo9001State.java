@@ -368,10 +368,11 @@ class SiliconVideo9001State extends CameraState
 		
 	/**
 	 * This copies a into b. The arrays are filled element by element, so b keeps its own array
-	 * objects. Only fields declared in this class are copied here.
+	 * objects. The inherited fields are copied by CameraState.copy.
 	 */
 	public void copy(SiliconVideo9001State a,SiliconVideo9001State b)
 		{
+		super.copy(a, b);
 		b.camModel = a.camModel;
 		b.camVersion = a.camVersion;
 		b.camSerial = a.camSerial;
