@@ -157,6 +157,7 @@ class SiliconVideoMT9V135State extends CameraState implements Serializable{
 	 * arrays. This keeps copy from holding origin's arrays.
 	 */
 	public void copy(SiliconVideoMT9V135State origin, SiliconVideoMT9V135State copy) {
+		super.copy(origin, copy);
 
 		copy.autoReadReg = origin.autoReadReg;
 		copy.autoRiteReg = origin.autoRiteReg;
