@@ -70,4 +70,13 @@ public class SerialControlTest
 		// The camera kept 100, and the control's state follows its answer.
 		assertEquals(100, ((JaiCVM2State) control.getState()).gain);
 	}
+
+	@Test
+	public void dataSentOnAClosedPortIsQueued()
+	{
+		RS232SerialControl port = new RS232SerialControl();
+		port.close();
+		port.xmt(new byte[] {'A'});
+		assertTrue(port.xmtDataQueued());
+	}
 }
