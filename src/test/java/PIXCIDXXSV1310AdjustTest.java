@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
  * The subsampling that the 1310 adjust panel reads back from a format saved in Controlled mode
- * without free-running exsync, where the stored height leaves out two rows.
+ * without free-running exsync, where the stored height leaves out two rows; and a change of the
+ * frame clamp, which a 1310 state must notice and carry over.
  */
 public class PIXCIDXXSV1310AdjustTest
 {
@@ -32,5 +34,16 @@ public class PIXCIDXXSV1310AdjustTest
 		panel.formatToCameraAndWidgets(camera, vidstate);
 
 		assertEquals(0x202, camera.subsample);
+	}
+
+	@Test
+	public void frameClampChangeIsSeenAndCopied()
+	{
+		SiliconVideo1310State old = new SiliconVideo1310State();
+		SiliconVideo1310State set = new SiliconVideo1310State();
+		set.frameClamp = 1 - old.frameClamp;
+		assertFalse(set.equals(old));
+		set.copy(set, old);
+		assertEquals(set.frameClamp, old.frameClamp);
 	}
 }
