@@ -679,7 +679,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     // on Kingfisher. An unknown card name throws IllegalArgumentException, which is ignored.
     try{ if( isChannelOpenOrOffline() &&  card.getCurrentCardName().equals("Port") ) {
       if (isOsprey || isCygnet2k || isEagle || isCygnet4k || isHobby || isToucan || isKestrel) card.setCard("Gain");
-      if (isKingfisher) card.setCard("Timing & Trigger");
+      if (isKingfisher) card.setCard("Trigger");
       flp_panexp.setFlip(true);
     }}catch(IllegalArgumentException iae){}
   }
