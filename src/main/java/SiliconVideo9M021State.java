@@ -231,6 +231,7 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
    * changed only when it is passed as an argument.
    */
   public void copy(SiliconVideo9M021State from, SiliconVideo9M021State into) {
+    super.copy(from, into);
     into.camMinMaxDope = from.camMinMaxDope;
     into.ID            = from.ID;
     into.revision      = from.revision;
