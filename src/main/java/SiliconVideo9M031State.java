@@ -244,6 +244,7 @@ class SiliconVideo9M031State extends CameraState implements Serializable {
    * when it is one of the arguments.
    */
   public void copy(SiliconVideo9M031State from, SiliconVideo9M031State into) {
+    super.copy(from, into);
     into.camMinMaxDope = from.camMinMaxDope;
     into.ID            = from.ID;
     into.revision      = from.revision;
