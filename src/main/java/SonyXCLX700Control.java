@@ -461,10 +461,10 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	// stop already 0. Start 20 and stop 0 end as start 15.
 	while (cs.partialstop + cs.partialstart > maxPartialOffset && cs.partialstop > 0) { cs.partialstop--; }
 	while (cs.partialstop + cs.partialstart > maxPartialOffset && cs.partialstart > 0) { cs.partialstart--; }
-	// Binning and partial scan exclude each other. A partial scan change, or a full check, forces
-	// 1×1 binning, and a binning change turns partial scan off.
-	if ( (target == null || target == lst_partialscan) && cs.binning != 0x0101) { cs.binning = 0x0101; }
-	if ( (target == null || target == lst_binning) && cs.partialscan == 1 ) { cs.partialscan = 0; }
+	// Binning and partial scan exclude each other. With both set, a partial scan change, or a full
+	// check, forces 1×1 binning, and a binning change turns partial scan off.
+	if ( (target == null || target == lst_partialscan) && cs.binning != 0x0101 && cs.partialscan == 1) { cs.binning = 0x0101; }
+	if ( (target == null || target == lst_binning) && cs.partialscan == 1 && cs.binning != 0x0101) { cs.partialscan = 0; }
 	// call super last
 	super.setStateConstraints(target, (CameraState) cs);
     }
