@@ -3,17 +3,17 @@
  */
 class ImageAviLoadPanel extends ImageBmpLoadPanel implements MuiInputee {
 
-	public ImageAviLoadPanel(Jpximagedata imagedata,
-			Jpximagedata imagedataZero, ImageBmpParms parms) {
-		super(true, imagedata, imagedataZero, parms);
+	public ImageAviLoadPanel(Jpximagedata ipdata,
+			Jpximagedata lutipdata, ImageBmpParms parms) {
+		super(true, ipdata, lutipdata, parms);
 	}
 
-	public ImageAviLoadPanel(Jpximagedata imagedata, Jpximagedata imagedataZero,
+	public ImageAviLoadPanel(Jpximagedata ipdata, Jpximagedata lutipdata,
 			ImageBmpParms parms,
-			String filename, Jpximfileinfo fileinfo,
-			String suggestedExt, boolean doubleImageFlasher) {
-		super(true, imagedata, imagedataZero, parms, 
-			filename, fileinfo, suggestedExt, doubleImageFlasher);
+			String keyPrefix, Jpximfileinfo fileinfo,
+			String options, boolean multiLoad) {
+		super(true, ipdata, lutipdata, parms, 
+			keyPrefix, fileinfo, options, multiLoad);
 	}
 
 	@Override
