@@ -200,7 +200,7 @@ public ImageAOIPickDialog(
   * @param ivorker
   * @param aoi     // params for initial choice
   * @param ioptions
-  * @param ilamation window constraints
+  * @param iwindcons window constraints
  */
 public ImageAOIPickDialog(
 	MuiInputee inputee,        // called with data = AOI
@@ -209,7 +209,7 @@ public ImageAOIPickDialog(
 	ImageVorker ivorker,
 	ImageXOI1 aoi,     // params for initial choice
 	int ioptions,
-	long ilamation)
+	long iwindcons)
 {
 
 	// Frame-owned variant. The MuiDialog-owned constructors repeat the same steps with the dialog
@@ -220,7 +220,7 @@ public ImageAOIPickDialog(
 	// options.
 	notifee = inputee;
 	options = ioptions;
-	windcons = ilamation;
+	windcons = iwindcons;
 	this.aoi = aoi;
 	imagevorker = ivorker;
 
@@ -322,7 +322,7 @@ public ImageAOIPickDialog(
   * @param ivorker
   * @param aoi     // params for initial choice
   * @param ioptions
-  * @param ilamation window constraints
+  * @param iwindcons window constraints
  */
 public ImageAOIPickDialog(
 	MuiInputee inputee,        // called with data = AOI
@@ -331,14 +331,14 @@ public ImageAOIPickDialog(
 	ImageVorker ivorker,
 	ImageXOI1 aoi,     // params for initial choice
 	int ioptions,
-	long ilamation)
+	long iwindcons)
 {
 
 	super(dialog, page_title, false, 100);
 
 	notifee = inputee;
 	options = ioptions;
-	windcons = ilamation;
+	windcons = iwindcons;
 	this.aoi = aoi;
 	imagevorker = ivorker;
 

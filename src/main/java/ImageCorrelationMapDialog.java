@@ -126,17 +126,17 @@ void setMuiDisable () {
 }
 
 /** Process mui component event. */
-public void muiAction (Object source, Object ernieData, Object bertData) {
+public void muiAction (Object source, Object arg1, Object arg2) {
 	// Changes to dlg_aoi and the AOI holders are made under this lock.
 	synchronized (this) {
 		if (source instanceof ImageAOIPickDialog) {
 			// A window event means the pick dialog closed, so the next pick creates a new one.
-			if (ernieData instanceof WindowEvent) {
+			if (arg1 instanceof WindowEvent) {
 				this.dlg_aoi = null;
 				return;
 			}
-			if (ernieData instanceof ImageAOI1SeqPair) {
-				ImageAOI1SeqPair db = (ImageAOI1SeqPair) ernieData;
+			if (arg1 instanceof ImageAOI1SeqPair) {
+				ImageAOI1SeqPair db = (ImageAOI1SeqPair) arg1;
 				this.ipaois2 = new ImageAOI1SeqPair(db.aoi1, db.aoi2, db.aoirules,
 					this.masklabel, this.subjlabel);
 				this.box_aoi.setNewAOI(this.ipaois2);
@@ -147,8 +147,8 @@ public void muiAction (Object source, Object ernieData, Object bertData) {
 				nudgePreviewMode();
 				return;
 			}
-			if (ernieData instanceof ImageAOITriplet) {
-				ImageAOITriplet db = (ImageAOITriplet) ernieData;
+			if (arg1 instanceof ImageAOITriplet) {
+				ImageAOITriplet db = (ImageAOITriplet) arg1;
 				this.ipaoi3 = new ImageAOITriplet(db.aoi1, db.aoi2, db.aoi3,
 					db.aoirules,
 					this.masklabel, this.subjlabel, this.destlabel);
@@ -158,8 +158,8 @@ public void muiAction (Object source, Object ernieData, Object bertData) {
 				nudgePreviewMode();
 				return;
 			}
-			if (ernieData instanceof ImageAOIPair) {
-				ImageAOIPair db = (ImageAOIPair) ernieData;
+			if (arg1 instanceof ImageAOIPair) {
+				ImageAOIPair db = (ImageAOIPair) arg1;
 				this.ipaoi2 = new ImageAOIPair(db.aoi1, db.aoi2, db.aoirules,
 					this.masklabel, this.subjlabel);
 				this.box_aoi.setNewAOI(this.ipaoi2);
@@ -171,8 +171,8 @@ public void muiAction (Object source, Object ernieData, Object bertData) {
 		}
 	}
 	// Standard buttons.
-	if (source.equals(this.btn_std)  &&  (ernieData instanceof Integer)) {
-		switch (((Integer)ernieData).intValue()) {
+	if (source.equals(this.btn_std)  &&  (arg1 instanceof Integer)) {
+		switch (((Integer)arg1).intValue()) {
 		case 1:
 		case 8:
 			// In demo, lite or limited mode, buttons 1 and 8 return here and never reach the
@@ -208,7 +208,7 @@ public void muiAction (Object source, Object ernieData, Object bertData) {
 			break;
 		}
 	}
-	super.muiAction(source, ernieData, null);
+	super.muiAction(source, arg1, null);
 }
 
 @Override

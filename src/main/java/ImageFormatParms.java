@@ -61,9 +61,9 @@ class ImageFormatParms extends MuiParms implements Cloneable, Serializable
         return keeper;
     }
 
-    public void setParmsSaveee(Object keepEnzee)
+    public void setParmsSaveee(Object saveee)
     {
         // Throws ClassCastException for anything that is not an ImageFormatParms.
-        keeper = (ImageFormatParms)keepEnzee;
+        keeper = (ImageFormatParms)saveee;
     }
 }

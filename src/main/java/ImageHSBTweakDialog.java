@@ -39,9 +39,9 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 	String[] head = new String[8];
 
 	public ImageHSBTweakDialog(MuiFrame pframe,
-			ImageObj pcallerObj, ImageVorker pvorker,
+			ImageObj pimageobj, ImageVorker pvorker,
 			ImageHSBTweakParms pparms, int pxoiType, String ptitle) {
-		super(pframe, pcallerObj, pvorker, pxoiType, ptitle,
+		super(pframe, pimageobj, pvorker, pxoiType, ptitle,
 				pparms != null ? pparms : ImageHSBTweakParms.getKeeperCopy());
 		cnv_before = new HSBCanvas[8];
 		cnv_after = new HSBCanvas[8];

@@ -28,11 +28,11 @@ class ImageNormTripletDialog extends ImageModifyDialog implements MuiInputee, Ru
 	 public ImageNormTripletDialog(MuiFrame par,
 								   ImageObj imgobj,
 								   ImageVorker imgvw,
-								   ImageNormTripletParms parms, int live, String oopsState)
+								   ImageNormTripletParms parms, int live, String title)
 	{
 		// With no parms given, the dialog edits a clone of the kept parameters; the kept object is
 		// replaced only in dispose.
-		super(par, imgobj, imgvw, live, oopsState, parms != null ? parms : ImageNormTripletParms.getKeeperCopy());
+		super(par, imgobj, imgvw, live, title, parms != null ? parms : ImageNormTripletParms.getKeeperCopy());
 
 		// Live mode exists only for mode 51 and preview only for mode 50; other modes clear the
 		// flag and drop the button.

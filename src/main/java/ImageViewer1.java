@@ -4304,7 +4304,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 	}
 	
 	public int	getCurrentBuffer() {return parms.buffer;}
-	public void	setCurrentBuffer(int newbuf, int iniciatrix, boolean callall)
+	public void	setCurrentBuffer(int newbuf, int mode, boolean callall)
 	{
 		// Clamps the buffer into 0..sez-1, so with sez=4 a request of 7 becomes 3 and -2 becomes
 		// 0. When sez is 0 the result is -1.
@@ -4319,7 +4319,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 							newbuf,
 							0
 							),
-							iniciatrix
+							mode
 							);
 			parms.buffer=newbuf;
 			ni_buffer.setVar(new RefIntVar(parms.buffer));
@@ -4329,13 +4329,13 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 							newbuf,
 							0
 							),
-							iniciatrix
+							mode
 							);
 		}
 	}
-	public void	setCurrentBuffer(int newbuf, int iniciatrix)
+	public void	setCurrentBuffer(int newbuf, int mode)
 	{
-		setCurrentBuffer(newbuf,iniciatrix,false);
+		setCurrentBuffer(newbuf,mode,false);
 	}
 	public void	setCurrentBuffer(int newbuf)
 	{
@@ -4863,7 +4863,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 			Jpximage im3,
 			int index,
 			boolean dolut,
-			boolean galleryphoto,
+			boolean dopainters,
 			Jpxywindow imageaoi
 			) throws JpxerrnoException
 	{
@@ -4952,7 +4952,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 						);
 				im3=ni3;
 			}
-			if (galleryphoto) {
+			if (dopainters) {
 				int nn=0;
 				try {
 					for (; nn < painterlist.size(); nn++) {

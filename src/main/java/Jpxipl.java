@@ -181,12 +181,12 @@ class Jpxipl {
   public static native int pxio8_binread(Jpxabortfunc abort, Jpximage src, String fileName, long fileOffsetByte) throws JpxerrnoException;
   public static native int pxio8_binwrite(Jpxabortfunc abort, Jpximage src, String fileName) throws JpxerrnoException;
 
-  public static native int pxio8_bin1read(Jpxabortfunc abort, Jpximage src, String fileName, int mandiblePxl, long fileOffsetByte) throws JpxerrnoException;
-  public static native int pxio8_bin1write(Jpxabortfunc abort, Jpximage src, String fileName, int mandiblePxl) throws JpxerrnoException;
+  public static native int pxio8_bin1read(Jpxabortfunc abort, Jpximage src, String fileName, int BPP, long fileOffsetByte) throws JpxerrnoException;
+  public static native int pxio8_bin1write(Jpxabortfunc abort, Jpximage src, String fileName, int BPP) throws JpxerrnoException;
   public static native int pxio8_binreadseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int BPP, long bandOffset, long bandSizeByte) throws JpxerrnoException;
   public static native int pxio8_binwriteseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int BPP) throws JpxerrnoException;
-  public static native int pxio8_bin1readseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int mandiblePxl, long fileOffsetByte, long bandSizeByte) throws JpxerrnoException;
-  public static native int pxio8_bin1writeseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int mandiblePxl) throws JpxerrnoException;
+  public static native int pxio8_bin1readseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int BPP, long fileOffsetByte, long bandSizeByte) throws JpxerrnoException;
+  public static native int pxio8_bin1writeseq(Jpxabortfunc abort, Jpximage3 seq, String fileName, int BPP) throws JpxerrnoException;
   
   public static native int pxio8_binwriteseqinit(Jpxabortfunc abort, long pxio8seqfile[], String fileName, Jpximage src, int BPP, int freqImageCnt, int freqVGOffset, int limitVGOffset) throws JpxerrnoException;
   public static native int pxio8_binwriteseqadd(Jpxabortfunc abort, long pxio8seqfile[], String fileName, Jpximage src) throws JpxerrnoException;

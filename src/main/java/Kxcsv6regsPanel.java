@@ -284,7 +284,7 @@ class Kxcsv6regsPanel	extends MuiPanel
 	// ---------
 
 	@Override
-	public void muiAction(Object efferent, Object oldVal, Object newVal)
+	public void muiAction(Object source, Object oldVal, Object newVal)
 	{		
 	}
 }
