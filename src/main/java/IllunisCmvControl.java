@@ -846,33 +846,33 @@ class IllunisCmvControl extends CameraControlRS232 {
     // Every command is a 13-byte ASCII frame: '{', 'w' for write, two hex digits of address, two
     // of command, four of parameter, two of checksum, '}'. The parameter field holds four hex
     // digits, so callers keep parm within 0..0xffff.
-    byte[] sschirr;
-    sschirr = new byte [13];
-    sschirr[ 0] = '{';
-    sschirr[ 1]  = 'w';
-    sschirr[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
-    sschirr[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
-    sschirr[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
-    sschirr[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
-    sschirr[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
-    sschirr[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
-    sschirr[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
-    sschirr[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
+    byte[] cmdframe;
+    cmdframe = new byte [13];
+    cmdframe[ 0] = '{';
+    cmdframe[ 1]  = 'w';
+    cmdframe[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
+    cmdframe[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
+    cmdframe[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
+    cmdframe[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
+    cmdframe[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
+    cmdframe[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
+    cmdframe[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
+    cmdframe[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
     int chsum;
     // The checksum covers only the two parameter bytes, not address or command, and only its low
     // byte is sent. Example: parm 0x0123 gives 256 - 0x01 - 0x23 = 220 = 0xdc, so writing 0x0123
     // to command 0x02 at address 0x00 sends "{w00020123dc}". For parm 0 the sum is 256 and the
     // sent digits are "00".
     chsum = (256 - ((parm   >> 8) & 0xff) - ((parm   >> 0) & 0xff));
-    sschirr[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
-    sschirr[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
-    sschirr[12] = '}';
+    cmdframe[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
+    cmdframe[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
+    cmdframe[12] = '}';
     // With a non-null port the frame is only written and no reply is read. A nack or a silent
     // camera goes unnoticed, and the timeout argument is unused.
     if (port_ != null) {
       //  Direct-to-port version.  Simpler;  just write then return.
       try {
-        port_.write (sschirr);
+        port_.write (cmdframe);
         return;
       } catch (IOException ee) {
         throw new SerialControlException (-22, 
@@ -887,8 +887,8 @@ class IllunisCmvControl extends CameraControlRS232 {
     rs232.rcvQueueRemoveAllElements ();
     // The queue was emptied just before sending, so the first element received belongs to this
     // command and not to an earlier stray reply.
-    rs232.xmt      (sschirr);
-    logXmt (new String (sschirr));
+    rs232.xmt      (cmdframe);
+    logXmt (new String (cmdframe));
                           
     boolean       rgf;
     int           nn;
@@ -916,7 +916,7 @@ class IllunisCmvControl extends CameraControlRS232 {
     // Timing out with nothing queued is reported as -20, the one code xmt always rethrows.
     if (rs232.rcvQueueSize () == 0)
       throw new SerialControlException (-20, 
-                                        errorMessage (SerialControlException.mesgNoResponse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNoResponse, new String (cmdframe)));
     byte[] rsp;
     rsp = rs232.rcvQueueElementAt (0);
     logRcv (new String (rsp));
@@ -925,10 +925,10 @@ class IllunisCmvControl extends CameraControlRS232 {
     // else is a bad response (-15).
     if (rsp[0] == '?')
       throw new SerialControlException (-8, 
-                                        errorMessage (SerialControlException.mesgNackBadUse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNackBadUse, new String (cmdframe)));
     if (rsp[0] != '!')
       throw new SerialControlException (-15, 
-                                        errorMessage (SerialControlException.mesgBadResponse, new String (sschirr), new String (rsp)));
+                                        errorMessage (SerialControlException.mesgBadResponse, new String (cmdframe), new String (rsp)));
   }
 
   /**
@@ -939,27 +939,27 @@ class IllunisCmvControl extends CameraControlRS232 {
   
     //  Most of the work is setup from xmt-data and reply-examine.
 
-    byte[] sschirr;
-    sschirr = new byte [13];
-    sschirr[ 0] = '{';
-    sschirr[ 1]  = 'r';
-    sschirr[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
-    sschirr[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
-    sschirr[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
-    sschirr[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
-    sschirr[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
-    sschirr[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
-    sschirr[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
-    sschirr[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
+    byte[] cmdframe;
+    cmdframe = new byte [13];
+    cmdframe[ 0] = '{';
+    cmdframe[ 1]  = 'r';
+    cmdframe[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
+    cmdframe[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
+    cmdframe[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
+    cmdframe[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
+    cmdframe[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
+    cmdframe[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
+    cmdframe[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
+    cmdframe[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
     int chsum;
     chsum = (256 - ((parm   >> 8) & 0xff) - ((parm   >> 0) & 0xff));
-    sschirr[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
-    sschirr[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
-    sschirr[12] = '}';
+    cmdframe[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
+    cmdframe[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
+    cmdframe[12] = '}';
     rs232.rcvPollAndQueue ();
     rs232.rcvQueueRemoveAllElements ();
-    rs232.xmt (sschirr);
-    logXmt (new String (sschirr));
+    rs232.xmt (cmdframe);
+    logXmt (new String (cmdframe));
 
     //  Poll/queue/wait for the response.  This loops until
     //  the total receive buffer is filled, or until the
@@ -978,7 +978,7 @@ class IllunisCmvControl extends CameraControlRS232 {
       nn = rs232.rcvHasData ();
       // A valid reply is exactly one byte longer than the request, 14 bytes. The wait ends at that
       // count or as soon as a reply starting with '?' arrives.
-      if (nn >= sschirr.length + 1 || rs232.rcvStartsWith ((byte) '?')) break;
+      if (nn >= cmdframe.length + 1 || rs232.rcvStartsWith ((byte) '?')) break;
       t01 = System.currentTimeMillis ();
       rs232.sleep (t01 - t0 < 100 ? 10 : 25);
       if (pan_status != null) pan_status.tickle ();
@@ -986,14 +986,14 @@ class IllunisCmvControl extends CameraControlRS232 {
     rs232.rcvMergeElements ();
     if (rs232.rcvQueueSize () == 0)
       throw new SerialControlException (-20, 
-                                        errorMessage (SerialControlException.mesgNoResponse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNoResponse, new String (cmdframe)));
     byte[] rsp;
     rsp = rs232.rcvQueueElementAt (0);
     logRcv (new String (rsp));
     // An accepted reply is '!' followed by a 13-byte frame from '{' to '}'. The data is the four
     // characters at indices 7 to 10, packed highest first. Example: "001f" packs to 0x30303166.
     // The reply stays in the queue until the next command empties it.
-    if (rsp.length == sschirr.length + 1 &&
+    if (rsp.length == cmdframe.length + 1 &&
         rsp[0] == '!'                            &&
         rsp[1] == '{'                            &&
         rsp[rsp.length - 1] == '}') {
@@ -1006,9 +1006,9 @@ class IllunisCmvControl extends CameraControlRS232 {
     }
     if (rsp[0] == '?')
       throw new SerialControlException (-8, 
-                                        errorMessage (SerialControlException.mesgNackBadUse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNackBadUse, new String (cmdframe)));
     throw new SerialControlException (-15, 
-                                      errorMessage (SerialControlException.mesgBadResponse, new String (sschirr), new String (rsp)));
+                                      errorMessage (SerialControlException.mesgBadResponse, new String (cmdframe), new String (rsp)));
   }
   
   //  Query string.
@@ -1056,30 +1056,30 @@ class IllunisCmvControl extends CameraControlRS232 {
   
     //  Most of the work is setup from xmt-data and reply-examine.
 
-    byte[] sschirr;
+    byte[] cmdframe;
     // Same read frame as query, but the reply length varies. Two hex digits at indices 7-8 give
     // the payload length lng, and the payload starts at index 9. Two more characters and '}'
     // follow, so a full reply is lng + 12 bytes. Example: lng 0x10 needs 28 bytes.
-    sschirr = new byte [13];
-    sschirr[ 0] = '{';
-    sschirr[ 1]  = 'r';
-    sschirr[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
-    sschirr[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
-    sschirr[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
-    sschirr[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
-    sschirr[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
-    sschirr[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
-    sschirr[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
-    sschirr[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
+    cmdframe = new byte [13];
+    cmdframe[ 0] = '{';
+    cmdframe[ 1]  = 'r';
+    cmdframe[ 2]  = (byte) IntX.toLowerCaseHex (add >> 4);
+    cmdframe[ 3]  = (byte) IntX.toLowerCaseHex (add >> 0);
+    cmdframe[ 4]  = (byte) IntX.toLowerCaseHex (cmd >> 4);
+    cmdframe[ 5]  = (byte) IntX.toLowerCaseHex (cmd >> 0);
+    cmdframe[ 6]  = (byte) IntX.toLowerCaseHex (parm   >> 12);
+    cmdframe[ 7]  = (byte) IntX.toLowerCaseHex (parm   >> 8);
+    cmdframe[ 8]  = (byte) IntX.toLowerCaseHex (parm   >> 4);
+    cmdframe[ 9]  = (byte) IntX.toLowerCaseHex (parm   >> 0);
     int chsum;
     chsum = (256 - ((parm   >> 8) & 0xff) - ((parm   >> 0) & 0xff));
-    sschirr[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
-    sschirr[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
-    sschirr[12] = '}';
+    cmdframe[10]  = (byte) IntX.toLowerCaseHex (chsum >> 4);
+    cmdframe[11]  = (byte) IntX.toLowerCaseHex (chsum >> 0);
+    cmdframe[12] = '}';
     rs232.rcvPollAndQueue ();
     rs232.rcvQueueRemoveAllElements ();
-    rs232.xmt (sschirr);
-    logXmt (new String (sschirr));
+    rs232.xmt (cmdframe);
+    logXmt (new String (cmdframe));
 
     //  Poll/queue/wait for the response.  This loops until
     //  the announced length has been received, or until the
@@ -1118,14 +1118,14 @@ class IllunisCmvControl extends CameraControlRS232 {
     rs232.rcvMergeElements ();
     if (rs232.rcvQueueSize () == 0)
       throw new SerialControlException (-20, 
-                                        errorMessage (SerialControlException.mesgNoResponse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNoResponse, new String (cmdframe)));
     rsp = rs232.rcvQueueElementAt (0);
     logRcv (new String (rsp));
 
     if (rsp.length > 0 &&
         rsp[0] == '?')
       throw new SerialControlException (-8, 
-                                        errorMessage (SerialControlException.mesgNackBadUse, new String (sschirr)));
+                                        errorMessage (SerialControlException.mesgNackBadUse, new String (cmdframe)));
     if (rsp.length >= 12 &&
         rsp[ 0] == '!' &&
         rsp[ 1] == '{' &&
@@ -1144,7 +1144,7 @@ class IllunisCmvControl extends CameraControlRS232 {
       }
     }
     throw new SerialControlException (-15, 
-                                      errorMessage (SerialControlException.mesgBadResponse, new String (sschirr), new String (rsp)));
+                                      errorMessage (SerialControlException.mesgBadResponse, new String (cmdframe), new String (rsp)));
   }
 
   //  Miscellaneous.

@@ -144,26 +144,26 @@ class ImageConvolutionDialog extends ImageModifyDialog implements MuiInputee, Ru
 
         // ------------------------
         // ==========================
-        MuiBoxN daBorrrr = new MuiBoxN(frases, "Operations",
+        MuiBoxN box_ops = new MuiBoxN(frases, "Operations",
                 new BorderLayout());
 
-        daBorrrr.add("West", dox_op);
-        daBorrrr.add("East", dox_int);
+        box_ops.add("West", dox_op);
+        box_ops.add("East", dox_int);
 
-        MuiGridBagPanel zoo123 = new MuiGridBagPanel(GridBagConstraints.EAST, 0,
+        MuiGridBagPanel pan_ndiv = new MuiGridBagPanel(GridBagConstraints.EAST, 0,
                 ni_N, ni_offset, ni_div);
 
-        MuiBoxN daBorrrr2 = new MuiBoxN(frases, "Parameters",
+        MuiBoxN box_parms = new MuiBoxN(frases, "Parameters",
                 new BorderLayout());
-        daBorrrr2.add("West", zoo123);
+        box_parms.add("West", pan_ndiv);
 
-        daBorrrr2.add("Center", new MuiBox1("", pan_coef));
-        daBorrrr2.add("South", new MuiFlowPanel(ni_coef, new Label("   "),
+        box_parms.add("Center", new MuiBox1("", pan_coef));
+        box_parms.add("South", new MuiFlowPanel(ni_coef, new Label("   "),
                 txt_userexp));
 
         swingSetLayout(new BorderLayout());
 
-        swingAdd("Center", new MuiBorderPanel(daBorrrr, null, daBorrrr2,
+        swingAdd("Center", new MuiBorderPanel(box_ops, null, box_parms,
                 null, null));
         swingAdd("South", new MuiFlowPanel( // The buttons and the box for
                 // selecting pixies

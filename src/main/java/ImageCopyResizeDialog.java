@@ -355,7 +355,7 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 		Jpximage3[] src3s = new Jpximage3[nt];
 		Jpximage3[] dst3s = new Jpximage3[nt];
 		int neximgs = 0;
-		Object[] myStuffs = null;
+		Object[] built = null;
 		Jpximage palimg = null;
 
 		try {
@@ -372,7 +372,7 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 						dsts[i] = ipxoi2.build2();
 					}
 					// In the palette case, the source comes from ImageAOI1PG.build with the
-					// current palette. The job then runs single threaded on myStuffs[0], and
+					// current palette. The job then runs single threaded on built[0], and
 					// unbuild in finally releases it.
 					if (IntX.isbit(ipxoi2.aoi1.aoioptions,
 							96)
@@ -381,11 +381,11 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 						ImageVorker iwh = ipxoi2.aoi1.io.findAVorker(null,
 								false);
 						palimg = iwh.getCurrentPalette();
-						myStuffs = ((ImageAOI1PG) ipxoi2.aoi1).build(iwh,
+						built = ((ImageAOI1PG) ipxoi2.aoi1).build(iwh,
 								palimg);
-						src = (Jpximage) myStuffs[0];
+						src = (Jpximage) built[0];
 						srcs = new Jpximage[nt];
-						srcs[0] = (Jpximage) myStuffs[0];
+						srcs[0] = (Jpximage) built[0];
 						nt = 1;
 					}
 				} catch (IllegalArgumentException iae) {
@@ -460,9 +460,9 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 			if (palimg != null)
 				palimg.destruct();
 			// Set only on the palette path, where aoi1 is ImageAOI1PG.
-			if (myStuffs != null) {
+			if (built != null) {
 				if (ipxoi2.aoi1 != null)
-					((ImageAOI1PG) ipxoi2.aoi1).unbuild(myStuffs);
+					((ImageAOI1PG) ipxoi2.aoi1).unbuild(built);
 			}
 		}
 	}

@@ -53,9 +53,9 @@ class ImageFITSLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
 		dox_resizemode.fixVar();
 
 		// The subfile is limited to the range 1 to info.fits_subfiles.
-		RefIntVar beanie = new RefIntVar (this.parms.loadsubfile);
+		RefIntVar subfilevar = new RefIntVar (this.parms.loadsubfile);
 		ni_subfile = new MuiNumInput (this, moi,
-			initially ? "First Loaded Subfile" : "Load Subfile", frasesDomain + "Load Subfile", beanie,
+			initially ? "First Loaded Subfile" : "Load Subfile", frasesDomain + "Load Subfile", subfilevar,
 			new MoiConstraintLong (1L, info.fits_subfiles), new MoiStrLong(10),
 			new MoiIncDecLong (1L), MuiStyle.intWidth*3/4, 4259840);
 

@@ -282,9 +282,9 @@ class ImageFitsSavePanel
 		MuiBoxN paletteFormatPanel = new MuiBoxN (frases,"Palette", new GridBagLayout());
 		AwtX.gridBagAdd (paletteFormatPanel,0,-1,1,1,GridBagConstraints.WEST,1,dox_palette);
 		
-		MuiBoxN servanCompatibilityPanel = new MuiBoxN (frases,"Format", new GridBagLayout());
-		AwtX.gridBagAdd (servanCompatibilityPanel, 0,-1,1,1,GridBagConstraints.WEST,1,dox_2d3d);
-		AwtX.gridBagAdd (servanCompatibilityPanel, 0,-1,1,1,GridBagConstraints.WEST,1,dox_planar);
+		MuiBoxN box_format = new MuiBoxN (frases,"Format", new GridBagLayout());
+		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,1,dox_2d3d);
+		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,1,dox_planar);
 
 		//****
 		//****
@@ -372,7 +372,7 @@ class ImageFitsSavePanel
 			}
 		
 		card.addCard (frases, "FITS How", 
-				new MuiGridBagPanel (10, 1, 1.0,1.0, servanCompatibilityPanel));
+				new MuiGridBagPanel (10, 1, 1.0,1.0, box_format));
 		card.addCard (frases, "FITS With", new MuiBox1 (frases, "String Cards", 
 				new MuiScrollPanel (panel, 0, 3)));
 

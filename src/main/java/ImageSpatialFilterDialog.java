@@ -690,7 +690,7 @@ class ImageSpatialFilterDialog extends ImageModifyDialog
       final int n_pels = raw.imdim.xdim() * raw.imdim.ydim()
         * raw.d.pixies;
       newmem = new JpixelMem(raw.d.pixietype, n_pels);
-      Jpximage mario = returned;
+      Jpximage out = returned;
 
       returned.pximage_memory3(
         newmem.getAdrs(), newmem.getSize(),
@@ -705,7 +705,7 @@ class ImageSpatialFilterDialog extends ImageModifyDialog
       // The full image is copied with the window cleared, then the copy gets the original window
       // back.
       raw.xwind(null, 115);
-      Jpxipl.pxip8_copy(null,raw,mario);
+      Jpxipl.pxip8_copy(null,raw,out);
       returned.xwind(rect0, 115);
 
       // With one color slice chosen, only that slice of the copy is filtered; the other slices
@@ -714,14 +714,14 @@ class ImageSpatialFilterDialog extends ImageModifyDialog
        {
         src = new Jpximage();
         src.pximage_colorslice(
-          (Jpximage) mario.clone(),
+          (Jpximage) out.clone(),
           0,
           1<<ipaoi1.cs.getSliceIndex(),
           0);
-        mario = src;
+        out = src;
       }
 
-      op(null, mario,mario, parms);
+      op(null, out,out, parms);
       // The result is shown in the sample's window.
       returned.xwind((Jpxywindow) rawSample.wind.clone(), 115);
 

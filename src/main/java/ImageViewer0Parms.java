@@ -22,9 +22,9 @@ class ImageViewer0Parms extends MuiParms implements Cloneable
 		String key1 = StringX.toNoSpace(vorker.getClass().getName());
 		String key0 = StringX.toNoSpace(imobj.getName());
 		// A missing key, or an entry of another type, gives null.
-		Object geetOb = keeper.parmlist.get(key0+"$$$"+key1);
-		if (!(geetOb instanceof ImageViewer1Parms)) return null;
-		return (ImageViewer1Parms)geetOb;
+		Object obj = keeper.parmlist.get(key0+"$$$"+key1);
+		if (!(obj instanceof ImageViewer1Parms)) return null;
+		return (ImageViewer1Parms)obj;
 	}
 	public static void clearImageSpecificParms()
 	{

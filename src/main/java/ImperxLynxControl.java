@@ -1681,14 +1681,14 @@ class ImperxLynxControl extends CameraControlRS232
     this.logRcv(recd);
 
     // replace terminal escape sequences with line breaks
-    String braid = recd;
+    String text = recd;
     int escape;
     // Each ESC '[' sequence is taken to be 6 characters long and is replaced by CR LF. A sequence
     // cut off near the end of the buffer stops the scan and is left in place.
-    while ((escape = braid.indexOf((char)27)) >= 0 && braid.length() > escape + 1 && braid.charAt(escape + 1) == '[')
+    while ((escape = text.indexOf((char)27)) >= 0 && text.length() > escape + 1 && text.charAt(escape + 1) == '[')
       {
-      if (braid.length() > escape + 5)
-        braid = braid.substring(0, escape) + "\r\n" + braid.substring(escape + 6);
+      if (text.length() > escape + 5)
+        text = text.substring(0, escape) + "\r\n" + text.substring(escape + 6);
       else
         break;
       }
@@ -1697,15 +1697,15 @@ class ImperxLynxControl extends CameraControlRS232
     // "\r\n:". With nobreakup only the trailing ':' is removed and inner line breaks are kept,
     // which callers splitting multi-line replies need. Otherwise every CR and LF is removed,
     // joining the lines.
-    if (braid.indexOf('\n') >= 0)
+    if (text.indexOf('\n') >= 0)
       {
-      braid = braid.substring(braid.indexOf('\n') + 1);
-      if (braid.trim().endsWith("\r\n:"))
+      text = text.substring(text.indexOf('\n') + 1);
+      if (text.trim().endsWith("\r\n:"))
         {
         if (nobreakup)
-          return braid.trim().substring(0, braid.trim().length() - 1);
+          return text.trim().substring(0, text.trim().length() - 1);
 
-        return StringX.removeChar(StringX.removeChar(braid.trim().substring(0, braid.trim().length() - 3), '\r'), '\n');
+        return StringX.removeChar(StringX.removeChar(text.trim().substring(0, text.trim().length() - 3), '\r'), '\n');
         }
       }
 
