@@ -1100,7 +1100,7 @@ private void xmt2(OutputStream ontoCamera, byte mesg[])
         logRcv(response);
         // A reply that is only a lone NAK byte skips this test and is reported by the length check
         // below as a bad response.
-        if(response.length > 1 && (response[0] == 21) ) //NAK
+        if(response.length > 1 && (response[0] == NAK) )
         {
             throw new SerialControlException(-8, errorMessage(SerialControlException.mesgNackBadUse, mesg, response));
         }
