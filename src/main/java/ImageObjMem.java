@@ -370,8 +370,7 @@ class ImageObjMem extends ImageObj {
             Jpximage lut = null;
             try {
                 lut = getLut(i_z);
-                int lutstate_i_z = Jpxipl2.pxip8_luttype(/*ipl*/ null, lut);
-                t_lutstate[i_z] = lutstate_i_z;
+                t_lutstate[i_z] = Jpxipl2.pxip8_luttype(/*ipl*/ null, lut);
             } catch ( JpxerrnoException _e ) {
                 // Analysis failure surfaces as IllegalArgumentException, like a bad index.
                 throw new IllegalArgumentException();
