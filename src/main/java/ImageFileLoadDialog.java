@@ -40,14 +40,14 @@ class ImageFileLoadDialog
         ImageVorker vorker, ImageFileLoadParms parms, int mode)
     {
         super(frame, null, imageobj, imagelutobj, vorker, mode,
-               (mode == 32
+               (mode == LOADFILESEQ
                 ? "Image Load Sequence"
                 : "Image Load"),
                (parms != null)
                ? parms
                : ImageFileLoadParms.getKeeperCopy(),
                0x9000000
-               | (mode == 16
+               | (mode == LOADFILE
                   ? 2097152
                   : 0));
 
@@ -65,17 +65,17 @@ class ImageFileLoadDialog
         this.parms = (ImageFileLoadParms)super.parms; // cnvrt ImageFileLoadParms
 
         // fileOrUrl: 102 = file, 117 = URL
-        if (mode == 32)
-            this.parms.fileOrUrl = 102;
+        if (mode == LOADFILESEQ)
+            this.parms.fileOrUrl = USEFILE;
         // URL entry is offered only when these checks pass; otherwise the mode is forced back to
         // file.
         if (XXAP.getCompiledVersion() < 20)
-            this.parms.fileOrUrl = 102;
+            this.parms.fileOrUrl = USEFILE;
         if (!MuiStyle.allowFileBrowselessEntry())
-            this.parms.fileOrUrl = 102;
+            this.parms.fileOrUrl = USEFILE;
 
         // define AOI box
-        if (mode == 16)
+        if (mode == LOADFILE)
         {
             this.ipaoi1 = vorker.getDefaultAOI();
             this.box_aoi = new AOIDescriptionBox(this.ipaoi1, "");
@@ -89,26 +89,26 @@ class ImageFileLoadDialog
         // define format box
         this.dox_loadfmt = new MuiDoxInput(this,
             new RefIntVar(this.loadfmt), -1, true, 0);
-        if (mode == 16)
+        if (mode == LOADFILE)
         {
             this.dox_loadfmt.addItem(msgs,
-                "TIFF",       84,    false);
+                "TIFF",       TIFF,    false);
             this.dox_loadfmt.addItem(msgs,
-                "AVI",        118,   false);
+                "AVI",        AVIDIB1S,   false);
             this.dox_loadfmt.addItem(msgs,
-                "BigTIFF",    85,    false);
+                "BigTIFF",    BIGTIFF,    false);
             this.dox_loadfmt.addItem(msgs,
-                "BMP",        66,    false);
+                "BMP",        BMP,    false);
             this.dox_loadfmt.addItem(msgs,
-                "FITS",       70,    false);
+                "FITS",       FITS,    false);
             this.dox_loadfmt.addItem(msgs,
-                "JPEG/JFIF",  74,    false);
+                "JPEG/JFIF",  JPEGJFIF,    false);
             this.dox_loadfmt.addItem(msgs,
-                "Portable Map",   78,    false);
+                "Portable Map",   NETPGM,    false);
             this.dox_loadfmt.addItem(msgs,
-                "X/Y ASCII",  97,    false);
+                "X/Y ASCII",  XYASCII,    false);
             this.dox_loadfmt.addItem(msgs,
-                "X/Y Binary", 98,    false);
+                "X/Y Binary", XYBINARY,    false);
             this.dox_loadfmt.addItem(msgs,
                 "Unknown",    0,     true);
 
@@ -119,41 +119,41 @@ class ImageFileLoadDialog
         {
             this.dox_loadfmt.addItem(msgs,
                 "One TIFF w. Sequence",
-                                 116, false);
+                                 TIFF1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One AVI w. Sequence",
-                                 118, false);
+                                 AVIDIB1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One BigTIFF w. Sequence",
-                                 117, false);
+                                 BIGTIFF1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One FITS w. Sequence",
-                                 102, false);
+                                 FITS1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One Portable Map w. Sequence",
-                                 110, false);
+                                 NETPGM1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One X/Y ASCII w. Sequence",
-                                 65, false);
+                                 XYASCII1S, false);
             this.dox_loadfmt.addItem(msgs,
                 "One X/Y Binary w. Sequence",
-                                 88, false);
+                                 XYBINARY1S, false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of TIFF's", 84,   false);
+                "Sequence of TIFF's", TIFF,   false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of BMP's",  66,   false);
+                "Sequence of BMP's",  BMP,   false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of BigTIFF's", 85,   false);
+                "Sequence of BigTIFF's", BIGTIFF,   false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of FITS's", 70,   false);
+                "Sequence of FITS's", FITS,   false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of JPEG/JFIF's", 74, false);
+                "Sequence of JPEG/JFIF's", JPEGJFIF, false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of Portable Map's", 78, false);
+                "Sequence of Portable Map's", NETPGM, false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of X/Y ASCII's", 97, false);
+                "Sequence of X/Y ASCII's", XYASCII, false);
             this.dox_loadfmt.addItem(msgs,
-                "Sequence of X/Y Binary's", 98, false);
+                "Sequence of X/Y Binary's", XYBINARY, false);
             this.dox_loadfmt.addItem(msgs,
                 "Unknown",            0,    true);
 
@@ -165,9 +165,9 @@ class ImageFileLoadDialog
         this.dox_fileurl = new MuiDoxInput(this,
              new RefIntVar(this.parms.fileOrUrl), -1, true, 0);
         this.dox_fileurl.addItem(msgs, "File",
-                             102,  true);
+                             USEFILE,  true);
         this.dox_fileurl.addItem(msgs, "URL",
-                             117,  true);
+                             USEURL,  true);
 
         if (MuiStyle.allowFileBrowselessEntry())
             this.btn_std = new MuiStdBtn(this, 15);
@@ -177,7 +177,7 @@ class ImageFileLoadDialog
         // OK stays disabled until a non-empty file name or URL is entered.
         this.btn_std.setEnabled(9, false);
 
-        if (mode == 16)
+        if (mode == LOADFILE)
         {
             this.fi_pathname = new MuiFileInput(this,
                 this, new RefStringVar(""),
@@ -238,7 +238,7 @@ class ImageFileLoadDialog
         MuiBoxN box1 = new MuiBoxN(msgs, "File",
             new BorderLayout());
         this.flp_fileurl = new MuiFlip();
-        if (mode == 16)
+        if (mode == LOADFILE)
         {
             // The file/URL flip appears only when URL entry is allowed; otherwise only the file
             // input is placed.
@@ -248,9 +248,9 @@ class ImageFileLoadDialog
                 box1.add("Center", this.fi_pathname);
             else
             {
-                this.flp_fileurl.addFlip(102,
+                this.flp_fileurl.addFlip(USEFILE,
                                     this.fi_pathname);
-                this.flp_fileurl.addFlip(117,
+                this.flp_fileurl.addFlip(USEURL,
                                     this.fi_urlname);
                 box1.add("West",   this.flp_fileurl);
                 box1.add("Center", new Label(" ")); // for spacing only!
@@ -313,24 +313,24 @@ class ImageFileLoadDialog
         // This shows the input matching the file/URL choice before the format marks are set.
         this.flp_fileurl.setFlip(this.parms.fileOrUrl);
 
-        if (this.loadfmt == 98
-        ||  this.loadfmt == 97
-        ||  this.loadfmt == 88
-        ||  this.loadfmt == 65
+        if (this.loadfmt == XYBINARY
+        ||  this.loadfmt == XYASCII
+        ||  this.loadfmt == XYBINARY1S
+        ||  this.loadfmt == XYASCII1S
             )
         { // X/Y formats
             // All X/Y codes are marked together, with the sequence variants added only in sequence
             // mode.
             this.dox_loadfmt.setActive1Of(true,
-                98);
+                XYBINARY);
             this.dox_loadfmt.setActive1  (true,
-                97);
-            if (this.mode == 32)
+                XYASCII);
+            if (this.mode == LOADFILESEQ)
             {
                 this.dox_loadfmt.setActive1  (true,
-                    88);
+                    XYBINARY1S);
                 this.dox_loadfmt.setActive1  (true,
-                    65);
+                    XYASCII1S);
             }
         }
         else
@@ -373,25 +373,25 @@ class ImageFileLoadDialog
         String idImageLut= "TimeStamp";
         // The ASCII and binary X/Y formats get their panel whenever input is read, without waiting
         // for a file.
-        if (this.loadfmt == 97
-        ||  this.loadfmt == 65
+        if (this.loadfmt == XYASCII
+        ||  this.loadfmt == XYASCII1S
             )
             this.replaceFormatPanel(
               new ImageAsciiLoadPanel(this.imageobj.getImageData(),
                   this.imagelutobj.getLutData(),
                   this.parms.theImageAsciiParms,
                   "ASCII ", idImageLut + ",I/OBuffer",
-                  this.loadfmt == 65),
+                  this.loadfmt == XYASCII1S),
               new ImageAsciiIO());
-        if (this.loadfmt == 98
-        ||  this.loadfmt == 88
+        if (this.loadfmt == XYBINARY
+        ||  this.loadfmt == XYBINARY1S
             )
             this.replaceFormatPanel(
               new ImageXYBinLoadPanel(this.imageobj.getImageData(),
                   this.imagelutobj.getLutData(),
                   this.parms.theImageXYBinParms,
                   "Binary ", idImageLut + ",I/OBuffer",
-                  this.loadfmt == 88),
+                  this.loadfmt == XYBINARY1S),
               new ImageXYBinIO());
         super.getMuiInput();
     }
@@ -419,16 +419,16 @@ class ImageFileLoadDialog
         // as holding many pages.
         switch(format)
         {
-        case 118:
+        case AVIDIB1S:
             formatPanel=new ImageAviLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
                 this.parms.theImageBmpParms,
                 "AVI ", this.loadinfo, idImageLut,
-                this.mode == 32);
+                this.mode == LOADFILESEQ);
             formatIO=new ImageAviIO();
             break;
-        case 66:
+        case BMP:
             formatPanel=new ImageBmpLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -436,18 +436,18 @@ class ImageFileLoadDialog
                 "BMP ", this.loadinfo, idImageLut, false);
             formatIO=new ImageBmpIO();
             break;
-        case 85:
-        case 84:
+        case BIGTIFF:
+        case TIFF:
             formatPanel=new ImageTiffLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
                 this.parms.theImageTiffParms,
-                (format==85?"BigTIFF ":"TIFF "),
+                (format==BIGTIFF?"BigTIFF ":"TIFF "),
                 this.loadinfo, idImageLut, false,
-                format==85);
-            formatIO=new ImageTiffIO(format==85);
+                format==BIGTIFF);
+            formatIO=new ImageTiffIO(format==BIGTIFF);
             break;
-        case 70:
+        case FITS:
             formatPanel=new ImageFITSLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -456,7 +456,7 @@ class ImageFileLoadDialog
                 "FITS ", idImageLut, false);
             formatIO=new ImageFitsIO();
             break;
-        case 74:
+        case JPEGJFIF:
             formatPanel=new ImageJPEGLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -465,7 +465,7 @@ class ImageFileLoadDialog
                 "JPEG ", idImageLut);
             formatIO=new ImageJpegIO();
             break;
-        case 78:
+        case NETPGM:
             formatPanel=new ImagePGMLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -474,37 +474,37 @@ class ImageFileLoadDialog
                 "PBM/PGM/PPM ", idImageLut, false);
             formatIO=new ImagePgmIO();
             break;
-        case 97:
-        case 65:
+        case XYASCII:
+        case XYASCII1S:
           {
             formatPanel=new ImageAsciiLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
                 this.parms.theImageAsciiParms,
                 "ASCII ", idImageLut,
-                format == 65);
+                format == XYASCII1S);
             formatIO=new ImageAsciiIO();
             break;
           }
-        case 98:
-        case 88:
+        case XYBINARY:
+        case XYBINARY1S:
         default:
             formatPanel=new ImageXYBinLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
                 this.parms.theImageXYBinParms,
                 "Binary ", idImageLut,
-                format == 88);
+                format == XYBINARY1S);
             formatIO=new ImageXYBinIO();
             // Codes 98, 88 and any unlisted code, including 0, end up here. A file of no known
             // format is loaded as X/Y binary: the format is forced to 98, and the list is updated
             // so the selection matches the panel shown.
-            if (format != 98 && format != 88)
-                format      = 98;
+            if (format != XYBINARY && format != XYBINARY1S)
+                format      = XYBINARY;
             this.loadfmt = format;
             this.loadfmtUpdateAndScroll(format);
             break;
-        case 102:
+        case FITS1S:
             formatPanel=new ImageFITSLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -513,7 +513,7 @@ class ImageFileLoadDialog
                 "FITS ", idImageLut, true);
             formatIO=new ImageFitsIO();
             break;
-        case 110:
+        case NETPGM1S:
             formatPanel=new ImagePGMLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
@@ -522,16 +522,16 @@ class ImageFileLoadDialog
                 "PBM/PGM/PPM ", idImageLut, true);
             formatIO=new ImagePgmIO();
             break;
-        case 117:
-        case 116:
+        case BIGTIFF1S:
+        case TIFF1S:
             formatPanel=new ImageTiffLoadPanel(
                 this.imageobj.getImageData(),
                 this.imagelutobj.getLutData(),
                 this.parms.theImageTiffParms,
-                (format==117?"BigTIFF ":"TIFF "),
+                (format==BIGTIFF1S?"BigTIFF ":"TIFF "),
                 this.loadinfo, idImageLut, true,
-                format==117);
-            formatIO=new ImageTiffIO(format==117);
+                format==BIGTIFF1S);
+            formatIO=new ImageTiffIO(format==BIGTIFF1S);
             break;
         }
 
@@ -564,7 +564,7 @@ class ImageFileLoadDialog
             this.setMuiDisable();
 
             Object _ref;
-            if (this.parms.fileOrUrl == 102)
+            if (this.parms.fileOrUrl == USEFILE)
             {
               if (this.fi_pathname != null)
                 _ref = this.fi_pathname;
@@ -649,7 +649,7 @@ class ImageFileLoadDialog
     {
         // In sequence mode, restricted licence modes stop the load, and lite mode allows only the
         // TIFF codes 116 and 84.
-        if (this.mode == 32
+        if (this.mode == LOADFILESEQ
         &&  !XXAP.isCViewStyle()
         &&  !XXAP.isICASStyle()
         &&  !XXAP.isWatchGuardStyle()
@@ -658,12 +658,12 @@ class ImageFileLoadDialog
             if (XxapIpr.isDemoMode(true, 1))
                 return;
             else
-            if ((this.loadfmt      != 116
-             &&  this.loadfmt      != 84)
+            if ((this.loadfmt      != TIFF1S
+             &&  this.loadfmt      != TIFF)
             &&  XxapIpr.isLiteMode(true, 1))
                 return;
         // URL loads are refused in both demo and lite mode.
-        if (this.parms.fileOrUrl == 117
+        if (this.parms.fileOrUrl == USEURL
         )
             if (XxapIpr.isDemoMode(true, 1))
                 return;
@@ -672,12 +672,12 @@ class ImageFileLoadDialog
                 return;
         // In single mode, a request spanning several buffers with these AOI options is refused in
         // lite mode unless the format is TIFF.
-        if (this.mode == 16
+        if (this.mode == LOADFILE
         && (((this.ipaoi1.aoioptions & (0x200000 | 0x400000)) != 0
              && this.ipaoi1.buffer != this.ipaoi1.bufend)
             )
-        &&  this.loadfmt      != 116
-        &&  this.loadfmt      != 84
+        &&  this.loadfmt      != TIFF1S
+        &&  this.loadfmt      != TIFF
             )
             if (XxapIpr.isLiteMode(true, 1))
                 return;
@@ -698,7 +698,7 @@ class ImageFileLoadDialog
 
         try {
 
-        if (this.parms.fileOrUrl == 117)
+        if (this.parms.fileOrUrl == USEURL)
         {
             path    = this.fi_urlname.getTheVar().get();
             if (path.length() == 0)
@@ -773,7 +773,7 @@ class ImageFileLoadDialog
                 // deduce format type after downloading to tmp file
                 int savloade = this.loadfmt;
                 this.loadPathInfo(tmpfilename, false);
-                if (this.loadfmt == 0)
+                if (this.loadfmt == UNKNOWN)
                 {
                     this.loadfmt=savloade;
                     this.loadfmtUpdateAndScroll(this.loadfmt);
@@ -799,7 +799,7 @@ class ImageFileLoadDialog
         }
         else
         {
-            if (this.mode == 16)
+            if (this.mode == LOADFILE)
             {
                 path       = this.fi_pathname.getTheVar().get();
                 fileName    = path;
@@ -816,7 +816,7 @@ class ImageFileLoadDialog
             }
         }
 
-        if (this.loadfmt == 0)
+        if (this.loadfmt == UNKNOWN)
         {
             // The unknown-format message is both logged and shown to the user before giving up.
             ErrLog.postError(this,
@@ -833,7 +833,7 @@ class ImageFileLoadDialog
         imlut=this.imagelutobj.getLut(0);
     
         int aoindex;
-        if (this.mode == 16)
+        if (this.mode == LOADFILE)
         {
             im1 = this.ipaoi1.build();
             aoindex=this.ipaoi1.buffer;
@@ -864,52 +864,52 @@ class ImageFileLoadDialog
         test=0;
         switch (this.loadfmt)
         {
-        case 65:
+        case XYASCII1S:
             if (formatIO_parms.loadData != 116)
                 test = 2;
             break;
-        case 66:
+        case BMP:
             test = 1;
             break;
-        case 70:
+        case FITS:
             test = 1025;
             break;
-        case 74:
+        case JPEGJFIF:
             test = 1025;
             break;
-        case 78:
+        case NETPGM:
             test = 1025;
             break;
-        case 84:
+        case TIFF:
             test = 1025;
             break;
-        case 85:
+        case BIGTIFF:
             test = 1025;
             break;
-        case 88:
+        case XYBINARY1S:
             test = 18;
             break;
-        case 97:
+        case XYASCII:
             if (formatIO_parms.loadData != 116)
                 test = 1;
             break;
-        case 98:
+        case XYBINARY:
             test = 17;
             break;
-        case 102:
+        case FITS1S:
             test = 266;
             break;
-        case 110:
+        case NETPGM1S:
             test = 522;
             break;
-        case 116:
+        case TIFF1S:
             test = 266;
             break;
-        case 117:
+        case BIGTIFF1S:
             test = 266;
             break;
-        case 118:
-            if (this.mode == 32)
+        case AVIDIB1S:
+            if (this.mode == LOADFILESEQ)
             {
                 test = 522;
                 break;
@@ -954,7 +954,7 @@ class ImageFileLoadDialog
             &&  result == 0)
                 ErrLog.postWarning(this, Frase.format(this.mesgTooLarge, new Frase(path)));
             if ((test & 0x100) != 0
-            &&  this.parms.fileOrUrl == 102
+            &&  this.parms.fileOrUrl == USEFILE
             &&  formatIO_parms != null
             && (formatIO_parms.setDate == 116
                 ||
@@ -972,7 +972,7 @@ class ImageFileLoadDialog
                     formatIO_parms.setDate);
             }
             if ((test & 0x200) != 0
-            &&  this.parms.fileOrUrl == 102
+            &&  this.parms.fileOrUrl == USEFILE
             &&  formatIO_parms != null
             && (formatIO_parms.setDate == 116
                 ||
@@ -985,7 +985,7 @@ class ImageFileLoadDialog
                     intname, 0,
                     this.formatIO, formatIO_parms.setDate);
             }
-            if (this.parms.fileOrUrl == 102
+            if (this.parms.fileOrUrl == USEFILE
             &&  formatIO_parms != null
             &&  formatIO_parms.setDate == 102
                )
@@ -996,7 +996,7 @@ class ImageFileLoadDialog
                     this.formatIO);
             }
         }
-        else if (this.loadfmt == 65)
+        else if (this.loadfmt == XYASCII1S)
         {
             // time stamps only, one per line of the ASCII file
             if (formatIO_parms.loadData == 116)
@@ -1012,11 +1012,11 @@ class ImageFileLoadDialog
         {
             // Single mode loads exactly one file into im1. Sequence mode takes one file name per
             // buffer of the window.
-            count       = this.mode == 16?1:
+            count       = this.mode == LOADFILE?1:
                            im3aoi.wind.zdim();
             for (int i = 0; i < count; i += 1)
             {
-                if (this.mode == 32)
+                if (this.mode == LOADFILESEQ)
                 {
                     fileName= this.fi_pathnames.getTheVar()
                                         .getName(i);
@@ -1053,7 +1053,7 @@ class ImageFileLoadDialog
                     &&  result == 0)
                         ErrLog.postWarning(this, Frase.format(this.mesgTooLarge, new Frase(path)));
                     if ((test & 0x400) != 0
-                    &&  this.parms.fileOrUrl == 102
+                    &&  this.parms.fileOrUrl == USEFILE
                     &&  formatIO_parms != null
                     && (formatIO_parms.setDate == 116
                         ||
@@ -1082,7 +1082,7 @@ class ImageFileLoadDialog
                 }
                 else
                 {
-                    if (this.loadfmt == 97)
+                    if (this.loadfmt == XYASCII)
                     {
                         if (formatIO_parms.loadData == 116)
                         {
@@ -1095,7 +1095,7 @@ class ImageFileLoadDialog
                         }
                     }
                 }
-                if (this.parms.fileOrUrl == 102
+                if (this.parms.fileOrUrl == USEFILE
                 &&  formatIO_parms != null
                 && formatIO_parms.setDate == 102)
                 {
@@ -1108,7 +1108,7 @@ class ImageFileLoadDialog
 
         // Auto-increment advances the pattern by the window's Z size. It runs only after the load
         // completes without an exception.
-        if ((this.mode == 32)
+        if ((this.mode == LOADFILESEQ)
         &&  this.parms.incafter != 0)
             this.fi_pathnames.incUsed(im3aoi.wind.zdim());
     }
@@ -1117,8 +1117,8 @@ class ImageFileLoadDialog
         // For the X/Y binary formats, -10 means the file ran short. The other codes get the
         // generic file error.
         if  (jpxexception.errcode == -10
-        &&  (this.loadfmt == 88
-         ||  this.loadfmt == 98))
+        &&  (this.loadfmt == XYBINARY1S
+         ||  this.loadfmt == XYBINARY))
             ErrLog.postError(this, Frase.format(this.mesgTooSmall, new Frase(path)));
         else
             ErrLog.postFile(this, jpxexception, path);

@@ -73,11 +73,11 @@ Frase mesgAbortFTP;
           imagelutobj,
           imagevorker,
           dialogMode,
-          dialogMode==2? "Image Save Sequence"
-                       :dialogMode==4? "Image E-Mail"
+          dialogMode==SAVEFILESEQ? "Image Save Sequence"
+                       :dialogMode==SAVEEMAIL? "Image E-Mail"
                        		     :"Image Save",
           parmx!=null? parmx : ImageFileSaveParms.getKeeperCopy(),
-          0x9000000|(dialogMode==1||dialogMode==4? 0x600000:0));
+          0x9000000|(dialogMode==SAVEFILE||dialogMode==SAVEEMAIL? 0x600000:0));
 
       MoiFrases frases = new MoiFrases(getClass());
 mesgTooShort = frases.ferror("One or more images of sequence was not saved.\nSpecified sequence of file names is shorter than number of images in sequence.\nModify the file name pattern and index values to specify more files, or use 'Set AOI' to specify fewer images.");
@@ -85,7 +85,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     parms = (ImageFileSaveParms)super.parms;
     if (imagevorker != null) {
-      if (dialogMode!=1 && dialogMode!=4)
+      if (dialogMode!=SAVEFILE && dialogMode!=SAVEEMAIL)
         ipaoispg = imagevorker.getDefaultAOISeqPG();
       else
         ipaoi1pg = imagevorker.getDefaultAOIPG();
@@ -93,11 +93,11 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     // Only single mode offers a URL choice, so every other mode, and any style without browseless
     // entry, is forced to 102 (File).
-    if (dialogMode != 1)
-      parms.fileOrUrl = 102;
+    if (dialogMode != SAVEFILE)
+      parms.fileOrUrl = USEFILE;
 
     if (!MuiStyle.allowFileBrowselessEntry())
-      parms.fileOrUrl = 102;
+      parms.fileOrUrl = USEFILE;
 
     // Format options saved for a different image object are reset rather than applied to this one.
     if (parms.idImageObj != imageobj.getId()) {
@@ -106,7 +106,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
     }
 
     if (imagevorker != null) {
-      if (dialogMode!=1 && dialogMode!=4)
+      if (dialogMode!=SAVEFILE && dialogMode!=SAVEEMAIL)
         box_aoi = new AOIDescriptionBox(ipaoispg,"");
       else
         box_aoi = new AOIDescriptionBox(ipaoi1pg,"");
@@ -114,36 +114,36 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     // In single and e-mail modes, one-file sequence formats are mapped to their per-image format,
     // or to 84 if there is none. E-mail also replaces format 98 with 84.
-    if (dialogMode==1 || dialogMode==4) {
+    if (dialogMode==SAVEFILE || dialogMode==SAVEEMAIL) {
       if (typeIs1S(parms.savefmt))
-        parms.savefmt = typeToNS(parms.savefmt)!=0? typeToNS(parms.savefmt) :84;
-      if (dialogMode==4 && parms.savefmt==98)
-        parms.savefmt = 84;
+        parms.savefmt = typeToNS(parms.savefmt)!=0? typeToNS(parms.savefmt) :TIFF;
+      if (dialogMode==SAVEEMAIL && parms.savefmt==XYBINARY)
+        parms.savefmt = TIFF;
     }
     dox_savefmt = new MuiDoxInput(this,new RefIntVar(parms.savefmt),-1,true,0);
-    if (dialogMode!=1 && dialogMode!=4) {
-      dox_savefmt.addItem(frases,"One TIFF w. Sequence",116,true);
-      dox_savefmt.addItem(frases,"One AVI/DIB w. Sequence", "{One AVI/DIB w. Sequence}{One AVI 1.0 w. Sequence}{One AVI 2.0 w. Sequence}", 118,true);
-      dox_savefmt.addItem(frases,"One AVI/MJPG w. Sequence", 106,true);
-      dox_savefmt.addItem(frases,"One BigTIFF w. Sequence",117,true);
-      dox_savefmt.addItem(frases,"One FITS w. Sequence",102,true);
-      dox_savefmt.addItem(frases,"One Portable Map w. Sequence",110,true);
-      dox_savefmt.addItem(frases,"One X/Y ASCII w. Sequence",65,true);
-      dox_savefmt.addItem(frases,"One X/Y Binary w. Sequence",88,true);
-      dox_savefmt.addItem(frases,"Sequence of TIFF's",84,true);
-      dox_savefmt.addItem(frases,"Sequence of BigTIFF's",85,true);
-      dox_savefmt.addItem(frases,"Sequence of BMP's",66,true);
-      dox_savefmt.addItem(frases,"Sequence of FITS's",70,true);
-      dox_savefmt.addItem(frases,"Sequence of JPEG/JFIF's",74,true);
+    if (dialogMode!=SAVEFILE && dialogMode!=SAVEEMAIL) {
+      dox_savefmt.addItem(frases,"One TIFF w. Sequence",TIFF1S,true);
+      dox_savefmt.addItem(frases,"One AVI/DIB w. Sequence", "{One AVI/DIB w. Sequence}{One AVI 1.0 w. Sequence}{One AVI 2.0 w. Sequence}", AVIDIB1S,true);
+      dox_savefmt.addItem(frases,"One AVI/MJPG w. Sequence", AVIMJPG1S,true);
+      dox_savefmt.addItem(frases,"One BigTIFF w. Sequence",BIGTIFF1S,true);
+      dox_savefmt.addItem(frases,"One FITS w. Sequence",FITS1S,true);
+      dox_savefmt.addItem(frases,"One Portable Map w. Sequence",NETPGM1S,true);
+      dox_savefmt.addItem(frases,"One X/Y ASCII w. Sequence",XYASCII1S,true);
+      dox_savefmt.addItem(frases,"One X/Y Binary w. Sequence",XYBINARY1S,true);
+      dox_savefmt.addItem(frases,"Sequence of TIFF's",TIFF,true);
+      dox_savefmt.addItem(frases,"Sequence of BigTIFF's",BIGTIFF,true);
+      dox_savefmt.addItem(frases,"Sequence of BMP's",BMP,true);
+      dox_savefmt.addItem(frases,"Sequence of FITS's",FITS,true);
+      dox_savefmt.addItem(frases,"Sequence of JPEG/JFIF's",JPEGJFIF,true);
       if (XXAP.okCustomized("ShowPCXSupport"))
-        dox_savefmt.addItem(frases,"Sequence of PCX's",80,true);
+        dox_savefmt.addItem(frases,"Sequence of PCX's",PCX,true);
       if (XXAP.okObscureRD())
-        dox_savefmt.addItem(frases,"Sequence of PNG's",112,true);
-      dox_savefmt.addItem(frases,"Sequence of Portable Map's",78,true);
+        dox_savefmt.addItem(frases,"Sequence of PNG's",PNG,true);
+      dox_savefmt.addItem(frases,"Sequence of Portable Map's",NETPGM,true);
       if (XXAP.okCustomized("ShowTGASupport"))
-        dox_savefmt.addItem(frases,"Sequence of Targa's (TGA)",71,true);
-      dox_savefmt.addItem(frases,"Sequence of X/Y ASCII's",97,true);
-      dox_savefmt.addItem(frases,"Sequence of X/Y Binary's",98,true);
+        dox_savefmt.addItem(frases,"Sequence of Targa's (TGA)",TGA,true);
+      dox_savefmt.addItem(frases,"Sequence of X/Y ASCII's",XYASCII,true);
+      dox_savefmt.addItem(frases,"Sequence of X/Y Binary's",XYBINARY,true);
       dox_savefmt.fixVar();
       fileTypeListN = ".tif,.btf,.bmp,.fts,.jpg,"
       		     +(XXAP.okCustomized("ShowPCXSupport") ? ".pcx," : "")
@@ -152,20 +152,20 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
       		     +".bin,.asc,*.*";
       fileTypeList1S = ".tif,.avi,.btf,.fts,.pbm,.pgm,.ppm,.asc,.bin,*.*";
     } else {
-      dox_savefmt.addItem(frases,"TIFF",84,true);
-      dox_savefmt.addItem(frases,"BigTIFF",85,true);
-      dox_savefmt.addItem(frases,"BMP",66,true);
-      dox_savefmt.addItem(frases,"FITS",70,true);
-      dox_savefmt.addItem(frases,"JPEG/JFIF",74,true);
+      dox_savefmt.addItem(frases,"TIFF",TIFF,true);
+      dox_savefmt.addItem(frases,"BigTIFF",BIGTIFF,true);
+      dox_savefmt.addItem(frases,"BMP",BMP,true);
+      dox_savefmt.addItem(frases,"FITS",FITS,true);
+      dox_savefmt.addItem(frases,"JPEG/JFIF",JPEGJFIF,true);
       if (XXAP.okCustomized("ShowPCXSupport"))
-        dox_savefmt.addItem(frases,"PCX",80,true);
+        dox_savefmt.addItem(frases,"PCX",PCX,true);
       if (XXAP.okObscureRD())
-        dox_savefmt.addItem(frases,"PNG",112,true);
-      dox_savefmt.addItem(frases,"Portable Map",78,true);
+        dox_savefmt.addItem(frases,"PNG",PNG,true);
+      dox_savefmt.addItem(frases,"Portable Map",NETPGM,true);
       if (XXAP.okCustomized("ShowTGASupport"))
-        dox_savefmt.addItem(frases,"Targa (TGA)",71,true);
-      dox_savefmt.addItem(frases,"X/Y ASCII",97,true);
-      dox_savefmt.addItem(frases,"X/Y Binary",98,true);
+        dox_savefmt.addItem(frases,"Targa (TGA)",TGA,true);
+      dox_savefmt.addItem(frases,"X/Y ASCII",XYASCII,true);
+      dox_savefmt.addItem(frases,"X/Y Binary",XYBINARY,true);
       dox_savefmt.fixVar();
 
       fileTypeListN = ".tif,.btf,.bmp,.fts,.jpg,"
@@ -176,8 +176,8 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
     }
 
     dox_fileurl = new MuiDoxInput(this,new RefIntVar(parms.fileOrUrl),-1,true,0);
-    dox_fileurl.addItem(frases,"File",102,true);
-    dox_fileurl.addItem(frases,"URL",117,true);
+    dox_fileurl.addItem(frases,"File",USEFILE,true);
+    dox_fileurl.addItem(frases,"URL",USEURL,true);
 
     dox_filefiles = new MuiDoxInput(this,new RefIntVar(0),-1,true,0);
     dox_filefiles.addItem(frases,"File w. Seq",(int)'1',true);
@@ -206,20 +206,20 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
     Jpximagedata imagedata = this.imageobj.getImageData();
     Jpximagedata imagelutdata = this.imagelutobj.getLutData();
 
-    if (dialogMode==1 || dialogMode==2) {
+    if (dialogMode==SAVEFILE || dialogMode==SAVEFILESEQ) {
       fi_pathname = new MuiFileInput(this,this,new RefStringVar(""),
                                      frases,"File Name",null,
 			             frases,"Image File Save",true,MuiStyle.strWidth,0,
 			             1, 0, getMuiFileType(),MuiSystem.theDefaultDirectory);
     }
-    if (dialogMode==1) {
+    if (dialogMode==SAVEFILE) {
       fi_urlname = new MuiUrlInput(this,getFrame(),new RefStringVar(""),
                                    frases,"Image URL",null, MuiStyle.strWidth, true,
 				   0,0x30000,24);
       fi_ftp = new MuiPOPInput(this, new MoiPOP(), frases, "", "", true,
       				0,0x1C0000);
     }
-    if (dialogMode==2) {
+    if (dialogMode==SAVEFILESEQ) {
       // Indices 0 to sez-1 give one file name per plane.
       fi_pathnames = new MuiFilesInput(
                                      this,this,new MoiFiles("",'?',0,imdim3.sez-1),
@@ -227,7 +227,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 			             frases,"Image File Sequence Save",true,0,
 			             1, 0, getMuiFileType(),MuiSystem.theDefaultDirectory);
     }
-    if (dialogMode==4) {
+    if (dialogMode==SAVEEMAIL) {
       MoiSMTP settings = XXAP.getSMTPSettings();
       settings.subject = XXAP.getSoftNTV()+eTcs()+imageobj.getName();
 
@@ -239,7 +239,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
     String datekey = "";
     // The file date option is offered only for file saves of an image with a time stamp for buffer
     // 0.
-    if ((dialogMode==1 || dialogMode==2) && imageobj.getTimeStamp(0)!=null)
+    if ((dialogMode==SAVEFILE || dialogMode==SAVEFILESEQ) && imageobj.getTimeStamp(0)!=null)
       datekey += "FileDate";
 
     double asparatio = 0.0;
@@ -299,7 +299,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
                         imagedata, imagelutdata, parms.theImageAsciiParms,
                         "ASCII ",
                         datekey+",I/OBuffer",
-			dialogMode==2,
+			dialogMode==SAVEFILESEQ,
 			this.imageobj instanceof VideoImageObj? (VideoImageObj)this.imageobj:null);
     pck_tga = new ImageTgaSavePanel(
                         imagedata, imagelutdata, parms.theImageTgaParms,
@@ -321,7 +321,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     // Button flag 1 is left out when browseless entry is not allowed, except in e-mail mode. Flag
     // 4 is present only with a worker.
-    if (!MuiStyle.allowFileBrowselessEntry() && dialogMode!=4)
+    if (!MuiStyle.allowFileBrowselessEntry() && dialogMode!=SAVEEMAIL)
       btn_std = new MuiStdBtn(this,
 				(imagevorker != null ? 4:0)
 							| 2 | 8);
@@ -336,18 +336,18 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     // setNewFormat selects a card with typeToCardName(savefmt), so every selectable format has to
     // map to one of these names.
-    flp_parm.addFlip(typeToCardName(84),pck_tiff);
-    flp_parm.addFlip(typeToCardName(85),pck_bigtiff);
-    flp_parm.addFlip(typeToCardName(74),pck_jpeg);
-    flp_parm.addFlip(typeToCardName(66),pck_bmp);
-    flp_parm.addFlip(typeToCardName(118),pck_avi);
-    flp_parm.addFlip(typeToCardName(80),pck_pcx);
-    flp_parm.addFlip(typeToCardName(70),pck_fits);
-    flp_parm.addFlip(typeToCardName(112),pck_png);
-    flp_parm.addFlip(typeToCardName(71),pck_tga);
-    flp_parm.addFlip(typeToCardName(97),pck_asc);
-    flp_parm.addFlip(typeToCardName(78),pck_pgm);
-    flp_parm.addFlip(typeToCardName(98),pck_bin);
+    flp_parm.addFlip(typeToCardName(TIFF),pck_tiff);
+    flp_parm.addFlip(typeToCardName(BIGTIFF),pck_bigtiff);
+    flp_parm.addFlip(typeToCardName(JPEGJFIF),pck_jpeg);
+    flp_parm.addFlip(typeToCardName(BMP),pck_bmp);
+    flp_parm.addFlip(typeToCardName(AVIDIB1S),pck_avi);
+    flp_parm.addFlip(typeToCardName(PCX),pck_pcx);
+    flp_parm.addFlip(typeToCardName(FITS),pck_fits);
+    flp_parm.addFlip(typeToCardName(PNG),pck_png);
+    flp_parm.addFlip(typeToCardName(TGA),pck_tga);
+    flp_parm.addFlip(typeToCardName(XYASCII),pck_asc);
+    flp_parm.addFlip(typeToCardName(NETPGM),pck_pgm);
+    flp_parm.addFlip(typeToCardName(XYBINARY),pck_bin);
 
     scr_savefmt = new MuiScrollPanel(dox_savefmt,ScrollPane.SCROLLBARS_AS_NEEDED,ScrollPane.SCROLLBARS_NEVER);
 
@@ -360,7 +360,7 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
 
     flp_filename = new MuiFlip();
 
-    if (!MuiStyle.allowFileBrowselessEntry() && dialogMode!=4) {
+    if (!MuiStyle.allowFileBrowselessEntry() && dialogMode!=SAVEEMAIL) {
       swingAdd(BorderLayout.SOUTH, new MuiBorderPanel(null,null,null,null,
 				new MuiFlowPanel(lst_threadN,
 				btn_std, abort==null? null : abort.getComponent())));
@@ -397,11 +397,11 @@ mesgAbortFTP = frases.ferror("Save via FTP timed out and canceled.");
       }
 
       MuiBoxN box_filename = new MuiBoxN(frases,"File",new FlowLayout());
-      if (dialogMode==1) {
+      if (dialogMode==SAVEFILE) {
 	box_filename.add(BorderLayout.WEST,dox_fileurl);
 	box_filename.add(BorderLayout.CENTER,new Label(" "));
       }
-      if (dialogMode==2) {
+      if (dialogMode==SAVEFILESEQ) {
 	box_filename.add(BorderLayout.WEST,dox_filefiles);
 	box_filename.add(BorderLayout.CENTER,new Label(" "));
       }
@@ -470,7 +470,7 @@ public void dispose()
 
     // In sequence mode, a one-file format offers the one-file suffix list. Otherwise the per-image
     // list is used.
-    if (mode==2 && typeIs1S(parms.savefmt))
+    if (mode==SAVEFILESEQ && typeIs1S(parms.savefmt))
       muifiletypes = fileTypeList1S;
       
     return super.getMuiFileType(muifiletypes,parms.savefmt);
@@ -494,13 +494,13 @@ public void dispose()
   {
     flp_parm.setFlip(typeToCardName(parms.savefmt));
     // Both AVI formats share one panel, and its codec is set here from the chosen variant.
-    if (parms.savefmt==118)
+    if (parms.savefmt==AVIDIB1S)
       pck_avi.setCodec(IntX.CCCC((int)' ','B','I','D'));
-    if (parms.savefmt==106)
+    if (parms.savefmt==AVIMJPG1S)
       pck_avi.setCodec(IntX.CCCC((int)'G','P','J','M'));
     // In sequence mode the name field shows a single name for one-file formats and a pattern
     // otherwise, and the choice buttons follow.
-    if (mode==2) {
+    if (mode==SAVEFILESEQ) {
       flp_filename.setFlip(typeIs1S(parms.savefmt)? "1":"N");
       dox_filefiles.updateVar(typeIs1S(parms.savefmt)? (int)'1':(int)'N');
     }
@@ -512,17 +512,17 @@ public void dispose()
   @Override
   protected void setMuiDisable()
   {
-    if (mode==1) {
-      flp_filename.setFlip(parms.fileOrUrl==102? "1":"u");
+    if (mode==SAVEFILE) {
+      flp_filename.setFlip(parms.fileOrUrl==USEFILE? "1":"u");
     }
     // The thread choice is active only for the formats that run1 saves with more than one thread.
     if (lst_threadN != null)
       lst_threadN.setActive(
-		parms.savefmt==74
-		|| parms.savefmt==84
-		|| parms.savefmt==85
-		|| parms.savefmt==116
-		|| parms.savefmt==117
+		parms.savefmt==JPEGJFIF
+		|| parms.savefmt==TIFF
+		|| parms.savefmt==BIGTIFF
+		|| parms.savefmt==TIFF1S
+		|| parms.savefmt==BIGTIFF1S
 		,0);
     super.setMuiDisable();
   }
@@ -543,15 +543,15 @@ public void dispose()
       return;
 
     int newtype = suffixToType(suffix);
-    if (newtype == 0)
+    if (newtype == UNKNOWN)
       return;
 
     /* keep the current AVI variant */
-    if ((newtype==118 || newtype==106)
-    &&  (parms.savefmt==118 || parms.savefmt==106))
+    if ((newtype==AVIDIB1S || newtype==AVIMJPG1S)
+    &&  (parms.savefmt==AVIDIB1S || parms.savefmt==AVIMJPG1S))
       newtype = parms.savefmt;
 
-    if (mode==2) {
+    if (mode==SAVEFILESEQ) {
       if (typeIs1S(parms.savefmt))
         newtype = typeTo1S(newtype)!=0 ? typeTo1S(newtype) : newtype;
       else
@@ -583,7 +583,7 @@ public void dispose()
   {
      Jpximage3 pximage3 = null;
 
-     if (mode != 2)
+     if (mode != SAVEFILESEQ)
        return;
 
      if (typeIs1S(parms.savefmt))
@@ -632,7 +632,7 @@ synchronized (this) {
     if (source.equals(dox_fileurl)) {
       getMuiInput();
       setMuiDisable();
-      if (parms.fileOrUrl==102) {
+      if (parms.fileOrUrl==USEFILE) {
         if (fi_pathname != null)
           source = fi_pathname;
         else
@@ -651,7 +651,7 @@ synchronized (this) {
       if (typeIs1S(parms.savefmt) && dox_filefiles.getTheVar().get()!=(int)'1') {
         int newfmt = typeToNS(parms.savefmt, true);
 	if (newfmt == 0)
-	  newfmt = 84;
+	  newfmt = TIFF;
 	dox_savefmt.updateVar(parms.savefmt = newfmt);
 	scrollToShowFmt(parms.savefmt);
 	source = dox_savefmt;
@@ -660,7 +660,7 @@ synchronized (this) {
       } else {
         int newfmt = typeTo1S(parms.savefmt, true);
 	if (newfmt == 0)
-	  newfmt = 116;
+	  newfmt = TIFF1S;
 	dox_savefmt.updateVar(parms.savefmt = newfmt);
 	scrollToShowFmt(parms.savefmt);
 	source = dox_savefmt;
@@ -705,41 +705,41 @@ void run1()
 {
   // In sequence mode under the listed styles, the demo and lite checks are skipped. Lite mode
   // otherwise allows only format 116 and 84 sequences.
-  if (mode==2 && !XXAP.isCViewStyle() && !XXAP.isICASStyle()
+  if (mode==SAVEFILESEQ && !XXAP.isCViewStyle() && !XXAP.isICASStyle()
   	      && !XXAP.isWatchGuardStyle()
 	      && !XXAP.okCustomized("hidcam@nacinc.com")) {
     if (XxapIpr.isDemoMode(true, 1))
       return;
-    if (parms.savefmt != 116
-    &&  parms.savefmt != 84
+    if (parms.savefmt != TIFF1S
+    &&  parms.savefmt != TIFF
     &&  XxapIpr.isLiteMode(true, 1))
       return;
   }
 
-  if (mode==4 && (XxapIpr.isDemoMode(true, 1) || XxapIpr.isLiteMode(true, 1)))
+  if (mode==SAVEEMAIL && (XxapIpr.isDemoMode(true, 1) || XxapIpr.isLiteMode(true, 1)))
     return;
-  if (mode==1 && parms.fileOrUrl==117
+  if (mode==SAVEFILE && parms.fileOrUrl==USEURL
   &&  (XxapIpr.isDemoMode(true, 1) || XxapIpr.isLiteMode(true, 1)))
     return;
 
   // In single mode, an AOI with either option bit set that spans more than one buffer gets the
   // same lite-mode limit as a sequence save.
-  if (mode==1
+  if (mode==SAVEFILE
   && (ipaoi1pg.aoioptions & (0x200000|0x400000)) != 0
   && ipaoi1pg.buffer != ipaoi1pg.bufend
-  && parms.savefmt != 116
-  && parms.savefmt != 84
+  && parms.savefmt != TIFF1S
+  && parms.savefmt != TIFF
   && XxapIpr.isLiteMode(true, 1))
     return;
    
   int nthreads = PickThreadPanel.codeToNThreads(parms.threadN);
   // These formats must match the ones for which setMuiDisable activates the thread choice. Every
   // other format is saved with a single thread.
-  if (parms.savefmt==74
-      || parms.savefmt==84
-      || parms.savefmt==85
-      || parms.savefmt==116
-      || parms.savefmt==117)
+  if (parms.savefmt==JPEGJFIF
+      || parms.savefmt==TIFF
+      || parms.savefmt==BIGTIFF
+      || parms.savefmt==TIFF1S
+      || parms.savefmt==BIGTIFF1S)
     ; /* multithreading only for TIFF and JPEG */
   else
     nthreads = 1;
@@ -770,7 +770,7 @@ void run1()
     try {
       if (imagevorker != null) {
         pxcur = imagevorker.getCurrentPalette();
-	if (mode==1 || mode==4) {
+	if (mode==SAVEFILE || mode==SAVEEMAIL) {
 	  for (int each=0; each<nthreads; ++each) {
 	    eachAOI[each] = ipaoi1pg.build(imagevorker,pxcur);
 	    pxeach[each] = (Jpximage)eachAOI[each][0];
@@ -781,7 +781,7 @@ void run1()
 	  bufstart = ipaoispg.buffer;
 	}
       } else {
-	if (mode==1 || mode==4) {
+	if (mode==SAVEFILE || mode==SAVEEMAIL) {
 	  for (int each=0; each<nthreads; ++each) {
 	    pxeach[each] = imageobj.getRawPximage(0,0);
 	  }
@@ -798,7 +798,7 @@ void run1()
 	return;
       }
 
-      if (mode==1 && parms.fileOrUrl==117) {
+      if (mode==SAVEFILE && parms.fileOrUrl==USEURL) {
 	String urlstring = fi_urlname.getTheVar().get();
 
 	if (urlstring.length()==0) {
@@ -815,7 +815,7 @@ void run1()
 	  return;
 	} else
 	  uploadfile = filename = MoiFile.getUniqueTempFilename(XXAP.getTmpDir());
-      } else if (mode==1 || (mode==2 && typeIs1S(parms.savefmt))) {
+      } else if (mode==SAVEFILE || (mode==SAVEFILESEQ && typeIs1S(parms.savefmt))) {
 	filename = fi_pathname.getTheVar().get();
 	if (filename.length()==0) {
 	  filename = MuiFileDialog.askFileName(
@@ -823,7 +823,7 @@ void run1()
 	      fi_pathname.getBrowseTitle(),
 	      MuiSystem.theDefaultDirectory,FileDialog.SAVE,getMuiFileType());
 	}
-      } else if (mode==2) {
+      } else if (mode==SAVEFILESEQ) {
 	moifiles = fi_pathnames.getTheVar();
 	filename = moifiles.getName();
 	if (filename.length()==0) {
@@ -842,7 +842,7 @@ void run1()
 	    filename = moifiles.getName();
 	  }
 	}
-      } else if (mode==4) {
+      } else if (mode==SAVEEMAIL) {
         uploadfile = filename = MoiFile.getUniqueTempFilename(XXAP.getTmpDir());
       }
       if (filename.length()==0) {
@@ -850,7 +850,7 @@ void run1()
         return;
       }
 
-      if (mode==1 && parms.fileOrUrl!=117 && parms.saveToTmp!=0) {
+      if (mode==SAVEFILE && parms.fileOrUrl!=USEURL && parms.saveToTmp!=0) {
         tmpfile = filename;
         // The data goes to the name plus ".tmp", and tmpfile keeps the requested name. Because
         // uploadfile also points at the ".tmp" file, the finally block deletes the partial file if
@@ -864,92 +864,92 @@ void run1()
          4 report compression, 16 saved as sequence, 32 whole 3D image at once,
          64 one image per save */
       switch (parms.savefmt) {
-        case 65:
+        case XYASCII1S:
 	  panel = pck_asc;
 	  formatio = new ImageAsciiIO();
 	  filetypes = 16;
 	  break;
-        case 66:
+        case BMP:
 	  panel = pck_bmp;
 	  formatio = new ImageBmpIO();
 	  filetypes = 65;
 	  break;
-        case 70:
+        case FITS:
 	  panel = pck_fits;
 	  formatio = new ImageFitsIO();
 	  filetypes = 64;
 	  break;
-        case 71:
+        case TGA:
 	  panel = pck_tga;
 	  formatio = new ImageTgaIO();
 	  filetypes = 67;
 	  break;
-        case 74:
+        case JPEGJFIF:
 	  panel = pck_jpeg;
 	  formatio = new ImageJpegIO();
 	  filetypes = 68;
 	  break;
-        case 78:
+        case NETPGM:
 	  panel = pck_pgm;
 	  formatio = new ImagePgmIO();
 	  filetypes = 64;
 	  break;
-        case 80:
+        case PCX:
 	  panel = pck_pcx;
 	  formatio = new ImagePcxIO();
 	  filetypes = 67;
 	  break;
-        case 84:
+        case TIFF:
 	  panel = pck_tiff;
 	  formatio = new ImageTiffIO(false);
 	  filetypes = 64;
 	  break;
-        case 85:
+        case BIGTIFF:
 	  panel = pck_bigtiff;
 	  formatio = new ImageTiffIO(true);
 	  filetypes = 64;
 	  break;
-        case 88:
+        case XYBINARY1S:
 	  panel = pck_bin;
 	  formatio = new ImageXYBinIO();
 	  filetypes = 16;
 	  break;
-        case 97:
+        case XYASCII:
 	  panel = pck_asc;
 	  formatio = new ImageAsciiIO();
 	  filetypes = 64;
 	  break;
-        case 98:
+        case XYBINARY:
 	  panel = pck_bin;
 	  formatio = new ImageXYBinIO();
 	  filetypes = 64;
 	  break;
-        case 102:
+        case FITS1S:
 	  panel = pck_fits;
 	  formatio = new ImageFitsIO();
 	  filetypes = 16;
 	  break;
-        case 106:
+        case AVIMJPG1S:
 	  panel = pck_avi;
 	  formatio = new ImageAviIO();
 	  filetypes = 16;
 	  break;
-        case 110:
+        case NETPGM1S:
 	  panel = pck_pgm;
 	  formatio = new ImagePgmIO();
 	  filetypes = 32;
 	  break;
-        case 116:
+        case TIFF1S:
 	  panel = pck_tiff;
 	  formatio = new ImageTiffIO(false);
 	  filetypes = 16;
 	  break;
-        case 117:
+        case BIGTIFF1S:
 	  panel = pck_bigtiff;
 	  formatio = new ImageTiffIO(true);
 	  filetypes = 16;
 	  break;
-        case 118:
+        case AVIDIB1S:
 	  panel = pck_avi;
 	  formatio = new ImageAviIO();
 	  filetypes = 16;
@@ -973,11 +973,11 @@ void run1()
 			tstamp, jpximfileinfo);
       } else {
 	// Single and e-mail saves write exactly one image.
-	int nimages = (mode==1 || mode==4)? 1 : pximage3.wind.zdim();
+	int nimages = (mode==SAVEFILE || mode==SAVEEMAIL)? 1 : pximage3.wind.zdim();
   	long[] firststamp = null;
 
 	for (int ndx=0; ndx<nimages; ++ndx) {
-	  if (mode == 2) {
+	  if (mode == SAVEFILESEQ) {
 	    if (!typeIs1S(parms.savefmt)) {
 	      filename = moifiles.getName(ndx);
 	      if (filename.length()==0) {
@@ -1076,7 +1076,7 @@ void run1()
         }
       }
 
-      if (mode==1 && parms.fileOrUrl!=117 && parms.saveToTmp!=0) {
+      if (mode==SAVEFILE && parms.fileOrUrl!=USEURL && parms.saveToTmp!=0) {
         if (!(new MoiFile(filename)).renameTo(new MoiFile(tmpfile))) {
 	  /* target could not be replaced: move the old file aside, then retry */
 	  (new MoiFile(tmpfile+".tmp.tmp")).delete();
@@ -1091,10 +1091,10 @@ void run1()
       }
 
       // Advances the pattern past the names just used, one per plane.
-      if (mode==2 && parms.incafter!=0)
+      if (mode==SAVEFILESEQ && parms.incafter!=0)
         fi_pathnames.incUsed(pximage3.wind.zdim());
 
-      if (mode==4) {
+      if (mode==SAVEEMAIL) {
 	MoiSMTP servparms = XXAP.getSMTPSettings();
 	MoiSMTP userparms = fi_smtp.getTheVar();
 
@@ -1115,7 +1115,7 @@ void run1()
 		      uploadfile, typeToSMTPCode(parms.savefmt));
       }
 
-      if (mode==1 && parms.fileOrUrl == 117) {
+      if (mode==SAVEFILE && parms.fileOrUrl == USEURL) {
 	if (parms.ftpToTmp==0) {
 	  NetX.ftpToURL(abort,
 	                   uploadfile,

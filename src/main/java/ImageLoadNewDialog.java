@@ -49,7 +49,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             null,
             null,
             pmode,
-            ((pmode == 32) ? "Load New Image Sequence" : "Load New Image"),
+            ((pmode == LOADFILESEQ) ? "Load New Image Sequence" : "Load New Image"),
             ((pparms != null) ? pparms : ImageLoadNewParms.getKeeperCopy())
         );
         
@@ -63,12 +63,12 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         parms = ((ImageLoadNewParms) super.parms);
 
         // Force parms if load sequence
-        if (pmode == 32) parms.fileOrUrl = 102;
+        if (pmode == LOADFILESEQ) parms.fileOrUrl = USEFILE;
         if (XXAP.getCompiledVersion() < 20) {
-            parms.fileOrUrl = 102;
+            parms.fileOrUrl = USEFILE;
         }
         if (!MuiStyle.allowFileBrowselessEntry()) {
-            parms.fileOrUrl = 102;
+            parms.fileOrUrl = USEFILE;
         }
 
         // Create controls
@@ -90,11 +90,11 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             true,
             0
         );
-        dox_fileurl.addItem(frases, "File", 102, true);
-        dox_fileurl.addItem(frases, "URL", 117, true);
+        dox_fileurl.addItem(frases, "File", USEFILE, true);
+        dox_fileurl.addItem(frases, "URL", USEURL, true);
         // The wild-card Files choice exists only for single-image mode, so fi_pathnamew is null in
         // sequence mode.
-        if (pmode == 16) {
+        if (pmode == LOADFILE) {
             dox_fileurl.addItem(frases, "Files", "Files, Wild Card", 70, true);
         }
 
@@ -105,110 +105,110 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             true,
             131072
         );
-        if (pmode == 16) {
-            dox_loadfmt.addItem(frases, "AVI", 118, false);
-            dox_loadfmt.addItem(frases, "BigTIFF", 85, false);
-            dox_loadfmt.addItem(frases, "BMP", 66, false);
-            dox_loadfmt.addItem(frases, "FITS", 70, false);
-            dox_loadfmt.addItem(frases, "JPEG/JFIF", 74, false);
-            if (XXAP.okObscureRD()) dox_loadfmt.addItem(frases, "ICO", 73, false);
-            dox_loadfmt.addItem(frases, "Multimedia", 77, false);
-            dox_loadfmt.addItem(frases, "Portable Map", 78, false);
-            dox_loadfmt.addItem(frases, "TIFF", 84, false);
+        if (pmode == LOADFILE) {
+            dox_loadfmt.addItem(frases, "AVI", AVIDIB1S, false);
+            dox_loadfmt.addItem(frases, "BigTIFF", BIGTIFF, false);
+            dox_loadfmt.addItem(frases, "BMP", BMP, false);
+            dox_loadfmt.addItem(frases, "FITS", FITS, false);
+            dox_loadfmt.addItem(frases, "JPEG/JFIF", JPEGJFIF, false);
+            if (XXAP.okObscureRD()) dox_loadfmt.addItem(frases, "ICO", ICO, false);
+            dox_loadfmt.addItem(frases, "Multimedia", MULTIMEDIA, false);
+            dox_loadfmt.addItem(frases, "Portable Map", NETPGM, false);
+            dox_loadfmt.addItem(frases, "TIFF", TIFF, false);
             fileTypeList = ".avi,.btf,.bmp,.fts,.jpg,.gif,.pbm,.pgm,.ppm,.png,.tif";
         } else {
-            dox_loadfmt.addItem(frases, "One AVI w. Sequence", 118, false);
-            dox_loadfmt.addItem(frases, "One BigTIFF w. Sequence", 117, false);
-            dox_loadfmt.addItem(frases, "One FITS w. Sequence", 102, false);
-            dox_loadfmt.addItem(frases, "One Portable Map w. Sequence", 110, false);
-            dox_loadfmt.addItem(frases, "One TIFF w. Sequence", 116, false);
-            dox_loadfmt.addItem(frases, "One VIF w. Sequence", 68, false);
-            dox_loadfmt.addItem(frases, "Two VIF Slices w. Sequence", 100, false);
-            dox_loadfmt.addItem(frases, "Sequence of BigTIFF's", 85, false);
-            dox_loadfmt.addItem(frases, "Sequence of BMP's", 66, false);
-            dox_loadfmt.addItem(frases, "Sequence of FITS's", 70, false);
-            dox_loadfmt.addItem(frases, "Sequence of JPEG/JFIF's", 74, false);
-            dox_loadfmt.addItem(frases, "Sequence of Multimedia's", 77, false);
-            dox_loadfmt.addItem(frases, "Sequence of Portable Map's", 78, false);
-            dox_loadfmt.addItem(frases, "Sequence of TIFF's", 84, false);
+            dox_loadfmt.addItem(frases, "One AVI w. Sequence", AVIDIB1S, false);
+            dox_loadfmt.addItem(frases, "One BigTIFF w. Sequence", BIGTIFF1S, false);
+            dox_loadfmt.addItem(frases, "One FITS w. Sequence", FITS1S, false);
+            dox_loadfmt.addItem(frases, "One Portable Map w. Sequence", NETPGM1S, false);
+            dox_loadfmt.addItem(frases, "One TIFF w. Sequence", TIFF1S, false);
+            dox_loadfmt.addItem(frases, "One VIF w. Sequence", VIF1S, false);
+            dox_loadfmt.addItem(frases, "Two VIF Slices w. Sequence", VIF2S, false);
+            dox_loadfmt.addItem(frases, "Sequence of BigTIFF's", BIGTIFF, false);
+            dox_loadfmt.addItem(frases, "Sequence of BMP's", BMP, false);
+            dox_loadfmt.addItem(frases, "Sequence of FITS's", FITS, false);
+            dox_loadfmt.addItem(frases, "Sequence of JPEG/JFIF's", JPEGJFIF, false);
+            dox_loadfmt.addItem(frases, "Sequence of Multimedia's", MULTIMEDIA, false);
+            dox_loadfmt.addItem(frases, "Sequence of Portable Map's", NETPGM, false);
+            dox_loadfmt.addItem(frases, "Sequence of TIFF's", TIFF, false);
             fileTypeListN = ".avi,.bmp,.btf,.fts,.gif,.jpg,.pbm,.pgm,.ppm,.png,.tif,.vif";
         }
         // Code 0 means no recognized format. It disables most options and makes run1 refuse to
         // load.
-        dox_loadfmt.addItem(frases, "Unknown", 0, false);
+        dox_loadfmt.addItem(frases, "Unknown", UNKNOWN, false);
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single TIFF file.",
-            116
+            TIFF1S
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single BigTIFF file.",
-            117
+            BIGTIFF1S
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single AVI file.",
-            118
+            AVIDIB1S
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single Portable Bit Map, Portable Gray Map, or Portable Pixel Map file.",
-            78
+            NETPGM
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single FITS file.",
-            102
+            FITS1S
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of TIFF files, one file per image.",
-            84
+            TIFF
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of BigTIFF files, one file per image.",
-            85
+            BIGTIFF
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of JPEG/JFIF files, one file per image.",
-            74
+            JPEGJFIF
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of BMP files, one file per image.",
-            66
+            BMP
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of FITS files, one file per image.",
-            70
+            FITS
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of Portable Bit Map, Portable Gray Map, or Portable Pixel Map files, one file per image.",
-            78
+            NETPGM
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a sequence of Multimedia files, one file per image.  Multimedia files are those supported by the host operating system and host Java system,"
             +"typically GIF, PNG, and some variants of JPEG.",
-            77
+            MULTIMEDIA
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a single Video to Disk file, also called a Video Frame File."
             +"  In addition to the .vif file, the auxiliary .fmt and .ini files must be present.",
-            68
+            VIF1S
         );
         dox_loadfmt.setTip(
             frases,
             "Load sequence of images from a pair of Video to Disk files, one file per capture board,"
             +" each file containing half of every image in the sequence.  In addition to the .vif files,"
             +" the auxiliary .fmt and .ini files must be present.",
-            100
+            VIF2S
         );
 
         dox_seqmode = new MuiDoxInput(
@@ -275,7 +275,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         btn_std.setEnabled(9, false);
 
         // File/URL Input
-        if (pmode == 16) {
+        if (pmode == LOADFILE) {
             fi_pathname = new MuiFileInput(
                 this,
                 this,
@@ -357,14 +357,14 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         // setFlip(parms.fileOrUrl) selects the matching input.
         flp_fileurl = new MuiFlip();
         if (fi_pathname != null) {
-            flp_fileurl.addFlip(102, fi_pathname);
+            flp_fileurl.addFlip(USEFILE, fi_pathname);
         } else {
-            flp_fileurl.addFlip(102, fi_pathnames);
+            flp_fileurl.addFlip(USEFILE, fi_pathnames);
         }
         if (fi_pathnamew != null) {
             flp_fileurl.addFlip(70, fi_pathnamew);
         }
-        flp_fileurl.addFlip(117, fi_urlname);
+        flp_fileurl.addFlip(USEURL, fi_urlname);
 
         // Sets the initial active states and flip panel before layout, so the first pack sizes the
         // correct panel.
@@ -388,7 +388,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             dox_setDate,
             MuiStyle.getScaledVerticalInsets(50)
         );
-        if (pmode == 32) {
+        if (pmode == LOADFILESEQ) {
                 AwtX.gridBagAdd(
                 top,
                 0, -1,
@@ -426,7 +426,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         super.swingSetLayout(new BorderLayout());
         // The File/URL/Files chooser is shown only when parms.fileOrUrl was left free above.
         // Otherwise only the file input appears.
-        if (XXAP.getCompiledVersion() >= 20 && pmode == 16 && MuiStyle.allowFileBrowselessEntry()) {
+        if (XXAP.getCompiledVersion() >= 20 && pmode == LOADFILE && MuiStyle.allowFileBrowselessEntry()) {
             super.swingAdd(
                 "North",
                 new MuiBox1(
@@ -488,11 +488,11 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         this(parent, parms, 16);
         try {
             new URL(url);  // Just for validation
-            this.parms.fileOrUrl = 117;
+            this.parms.fileOrUrl = USEURL;
             fi_urlname.setVar(new RefStringVar(url));
             muiAction(fi_urlname, null, null);
         } catch (MalformedURLException e) {
-            this.parms.fileOrUrl = 102;
+            this.parms.fileOrUrl = USEFILE;
             fi_pathname.setVar(new RefStringVar(url));
             muiAction(fi_pathname, null, null);
         }
@@ -508,15 +508,15 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         super.loadPathInfo(pathname, printMesg);
 
         // For unknown format, try VIF
-        if (pathname.length() > 0 && loadfmt == 0) {
+        if (pathname.length() > 0 && loadfmt == UNKNOWN) {
             if (fi_pathnames != null) {
                 try {
                     Jpximfileinfo vfinfo = new Jpximfileinfo();
                     PIXCISeqDiskVImageObj.fileinfo(pathname, vfinfo);
                     if (fi_pathnames.getTheVar().getNIndices() >= 2 && vfinfo.vif_bpc == 2) {
-                        dox_loadfmt.setVar(new RefIntVar(loadfmt = 100));
+                        dox_loadfmt.setVar(new RefIntVar(loadfmt = VIF2S));
                     } else {
-                        dox_loadfmt.setVar(new RefIntVar(loadfmt = 68));
+                        dox_loadfmt.setVar(new RefIntVar(loadfmt = VIF1S));
                     }
                 } catch (JpxerrnoException e) {
                 }
@@ -525,14 +525,14 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
 
         // Palette handling depends on format
         switch (loadfmt) {
-        case 66:                            // BMP and AVI: use the BMP palette info
-        case 118:
+        case BMP:                            // BMP and AVI: use the BMP palette info
+        case AVIDIB1S:
             loadinfo.tiff_palette = loadinfo.bmp_palette;
             break;
-        case 84:                            // TIFF variants: keep palette as is
-        case 85:
-        case 116:
-        case 117:
+        case TIFF:                            // TIFF variants: keep palette as is
+        case BIGTIFF:
+        case TIFF1S:
+        case BIGTIFF1S:
             break;
         default:                            // Others: no palette
             loadinfo.tiff_palette = 0;
@@ -546,9 +546,9 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
      */
     private int fileIndicesUsed(int hasZ) {
         switch (loadfmt) {
-        case 68:
+        case VIF1S:
             return 1;
-        case 100:
+        case VIF2S:
             return 2;
         default:
             if (typeIs1S(loadfmt)) return 1;
@@ -580,103 +580,103 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         // The format list therefore shows the detection and cannot be overridden. Item 0 is not
         // passed to setActive1 here.
         dox_loadfmt.setActive(true, 0);
-        if (mode == 16) {
-            dox_loadfmt.setActive1(84, loadfmt == 84);
-            dox_loadfmt.setActive1(85, loadfmt == 85);
-            dox_loadfmt.setActive1(118, loadfmt == 118);
-            dox_loadfmt.setActive1(74, loadfmt == 74);
-            dox_loadfmt.setActive1(66, loadfmt == 66);
-            dox_loadfmt.setActive1(73, loadfmt == 73);
-            dox_loadfmt.setActive1(70, loadfmt == 70);
-            dox_loadfmt.setActive1(78, loadfmt == 78);
-            dox_loadfmt.setActive1(77, loadfmt == 77);
+        if (mode == LOADFILE) {
+            dox_loadfmt.setActive1(TIFF, loadfmt == TIFF);
+            dox_loadfmt.setActive1(BIGTIFF, loadfmt == BIGTIFF);
+            dox_loadfmt.setActive1(AVIDIB1S, loadfmt == AVIDIB1S);
+            dox_loadfmt.setActive1(JPEGJFIF, loadfmt == JPEGJFIF);
+            dox_loadfmt.setActive1(BMP, loadfmt == BMP);
+            dox_loadfmt.setActive1(ICO, loadfmt == ICO);
+            dox_loadfmt.setActive1(FITS, loadfmt == FITS);
+            dox_loadfmt.setActive1(NETPGM, loadfmt == NETPGM);
+            dox_loadfmt.setActive1(MULTIMEDIA, loadfmt == MULTIMEDIA);
         } else {
-            dox_loadfmt.setActive1(110, loadfmt == 110);
-            dox_loadfmt.setActive1(102, loadfmt == 102);
-            dox_loadfmt.setActive1(116, loadfmt == 116);
-            dox_loadfmt.setActive1(117, loadfmt == 117);
-            dox_loadfmt.setActive1(118, loadfmt == 118);
-            dox_loadfmt.setActive1(68, loadfmt == 68);
-            dox_loadfmt.setActive1(100, loadfmt == 100);
-            dox_loadfmt.setActive1(84, loadfmt == 84);
-            dox_loadfmt.setActive1(85, loadfmt == 85);
-            dox_loadfmt.setActive1(74, loadfmt == 74);
-            dox_loadfmt.setActive1(66, loadfmt == 66);
-            dox_loadfmt.setActive1(70, loadfmt == 70);
-            dox_loadfmt.setActive1(78, loadfmt == 78);
-            dox_loadfmt.setActive1(77, loadfmt == 77);
+            dox_loadfmt.setActive1(NETPGM1S, loadfmt == NETPGM1S);
+            dox_loadfmt.setActive1(FITS1S, loadfmt == FITS1S);
+            dox_loadfmt.setActive1(TIFF1S, loadfmt == TIFF1S);
+            dox_loadfmt.setActive1(BIGTIFF1S, loadfmt == BIGTIFF1S);
+            dox_loadfmt.setActive1(AVIDIB1S, loadfmt == AVIDIB1S);
+            dox_loadfmt.setActive1(VIF1S, loadfmt == VIF1S);
+            dox_loadfmt.setActive1(VIF2S, loadfmt == VIF2S);
+            dox_loadfmt.setActive1(TIFF, loadfmt == TIFF);
+            dox_loadfmt.setActive1(BIGTIFF, loadfmt == BIGTIFF);
+            dox_loadfmt.setActive1(JPEGJFIF, loadfmt == JPEGJFIF);
+            dox_loadfmt.setActive1(BMP, loadfmt == BMP);
+            dox_loadfmt.setActive1(FITS, loadfmt == FITS);
+            dox_loadfmt.setActive1(NETPGM, loadfmt == NETPGM);
+            dox_loadfmt.setActive1(MULTIMEDIA, loadfmt == MULTIMEDIA);
         }
 
         // Disable palette choice if unknown format, multimedia, or no palette
-        dox_pal.setActive(loadfmt != 0
-            && loadfmt != 77
+        dox_pal.setActive(loadfmt != UNKNOWN
+            && loadfmt != MULTIMEDIA
             && loadinfo.tiff_palette != 0,
             0
         );
 
         // Disable name and description if no format is specified
-        txt_name.setActive(loadfmt != 0 && parms.fileOrUrl != 70, 0);
-        txt_desc.setActive(loadfmt != 0, 0);
+        txt_name.setActive(loadfmt != UNKNOWN && parms.fileOrUrl != 70, 0);
+        txt_desc.setActive(loadfmt != UNKNOWN, 0);
 
         // Disable sequence mode if unknown format, or multimedia
-        dox_seqmode.setActive(loadfmt != 0 && loadfmt != 77, 0);
-        dox_setDate.setActive(loadfmt != 0, 0);
-        on_promptSave.setActive(loadfmt != 0 && loadfmt != 77, 0);  // Also setStateConstraints()
-        if (mode == 32) {
+        dox_seqmode.setActive(loadfmt != UNKNOWN && loadfmt != MULTIMEDIA, 0);
+        dox_setDate.setActive(loadfmt != UNKNOWN, 0);
+        on_promptSave.setActive(loadfmt != UNKNOWN && loadfmt != MULTIMEDIA, 0);  // Also setStateConstraints()
+        if (mode == LOADFILESEQ) {
             // Formats with one file per image allow all three load modes. VIF allows both
             // on-demand modes but not Preload. Single-file containers allow View Only and Preload.
             // These rules must agree with setStateConstraints.
             boolean multiImgSeq =
-                   loadfmt == 84
-                || loadfmt == 85
-                || loadfmt == 66
-                || loadfmt == 73
-                || loadfmt == 74
-                || loadfmt == 78;
-            dox_seqmode.setActive1(multiImgSeq || loadfmt == 68 || loadfmt == 100, 68);
-            dox_seqmode.setActive1(multiImgSeq || loadfmt == 68 || loadfmt == 100
-                || loadfmt == 118
-                || loadfmt == 116
-                || loadfmt == 117
-                || loadfmt == 110
-                || loadfmt == 70
-                || loadfmt == 102, 100);
-            dox_seqmode.setActive1(loadfmt != 68 && loadfmt != 100, 112);
+                   loadfmt == TIFF
+                || loadfmt == BIGTIFF
+                || loadfmt == BMP
+                || loadfmt == ICO
+                || loadfmt == JPEGJFIF
+                || loadfmt == NETPGM;
+            dox_seqmode.setActive1(multiImgSeq || loadfmt == VIF1S || loadfmt == VIF2S, 68);
+            dox_seqmode.setActive1(multiImgSeq || loadfmt == VIF1S || loadfmt == VIF2S
+                || loadfmt == AVIDIB1S
+                || loadfmt == TIFF1S
+                || loadfmt == BIGTIFF1S
+                || loadfmt == NETPGM1S
+                || loadfmt == FITS
+                || loadfmt == FITS1S, 100);
+            dox_seqmode.setActive1(loadfmt != VIF1S && loadfmt != VIF2S, 112);
         }
-        on_promptSave.setActive(loadfmt != 0, 0);
+        on_promptSave.setActive(loadfmt != UNKNOWN, 0);
 
         // The image-tag date (116) needs a file source and one of the listed formats. The file
         // date (102) needs a file source, a non-VIF format and no View & Modify on demand. Don't
         // Set (48) is unavailable for VIF. parms.setDate is reread from the control after the
         // active items change.
-        if (loadfmt != 0) {
+        if (loadfmt != UNKNOWN) {
             dox_setDate.setActive1(
-                parms.fileOrUrl == 102 &&
+                parms.fileOrUrl == USEFILE &&
                 (
-                    loadfmt == 84
-                    || loadfmt == 116
-                    || loadfmt == 85
-                    || loadfmt == 117
-                    || loadfmt == 110
-                    || loadfmt == 102
-                    || loadfmt == 70
-                    || loadfmt == 74
-                    || loadfmt == 78
-                    || loadfmt == 118
-                    || loadfmt == 68
-                    || loadfmt == 100
+                    loadfmt == TIFF
+                    || loadfmt == TIFF1S
+                    || loadfmt == BIGTIFF
+                    || loadfmt == BIGTIFF1S
+                    || loadfmt == NETPGM1S
+                    || loadfmt == FITS1S
+                    || loadfmt == FITS
+                    || loadfmt == JPEGJFIF
+                    || loadfmt == NETPGM
+                    || loadfmt == AVIDIB1S
+                    || loadfmt == VIF1S
+                    || loadfmt == VIF2S
                 ),
                 116
             );
             dox_setDate.setActive1(
-                parms.fileOrUrl == 102
-                && loadfmt != 68 
-                && loadfmt != 100
+                parms.fileOrUrl == USEFILE
+                && loadfmt != VIF1S 
+                && loadfmt != VIF2S
                 && parms.loadSeqMode != 68,
                 102 
             );
             dox_setDate.setActive1(
-                loadfmt != 68 && loadfmt != 100,
+                loadfmt != VIF1S && loadfmt != VIF2S,
                 48
             );
             dox_setDate.fixVarActive();
@@ -696,31 +696,31 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
      * not consulted.
      */
     private void setStateConstraints(Object item) {
-        if (loadfmt != 0) {            
+        if (loadfmt != UNKNOWN) {            
             // When choosing a Lazy Load mode, may need to change to allow choice
-            if (mode == 32) {
+            if (mode == LOADFILESEQ) {
                 if (
-                    loadfmt == 84
-                    || loadfmt == 85
-                    || loadfmt == 66
-                    || loadfmt == 73
-                    || loadfmt == 74
-                    || loadfmt == 78
+                    loadfmt == TIFF
+                    || loadfmt == BIGTIFF
+                    || loadfmt == BMP
+                    || loadfmt == ICO
+                    || loadfmt == JPEGJFIF
+                    || loadfmt == NETPGM
                 ) {
                     // All will work
                 } else if (
-                    loadfmt == 118
-                    || loadfmt == 116
-                    || loadfmt == 117
-                    || loadfmt == 110
-                    || loadfmt == 70
-                    || loadfmt == 102
+                    loadfmt == AVIDIB1S
+                    || loadfmt == TIFF1S
+                    || loadfmt == BIGTIFF1S
+                    || loadfmt == NETPGM1S
+                    || loadfmt == FITS
+                    || loadfmt == FITS1S
                 ) {
                     // ReadOnly or Preload
                     if (parms.loadSeqMode == 68) parms.loadSeqMode = 100;
                 } else if (
-                    loadfmt == 68
-                    || loadfmt == 100
+                    loadfmt == VIF1S
+                    || loadfmt == VIF2S
                 ) {
                     // On demand only, Preload not available
                     if (parms.loadSeqMode == 112) parms.loadSeqMode = 100;
@@ -773,7 +773,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         // current entry is probed again as if it had just been edited.
         if (from.equals(dox_fileurl)) {
             getMuiInput();
-            if (parms.fileOrUrl == 102) {
+            if (parms.fileOrUrl == USEFILE) {
                 from = (fi_pathname != null) ? (Object) fi_pathname : (Object) fi_pathnames;
             } else if (parms.fileOrUrl == 70) {
                 from = fi_pathnamew;
@@ -866,9 +866,9 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
     // Returns true if the chosen file is a special (demo) file
     private boolean isDemoFile() {
         // A URL source is never treated as a demo file.
-        if (parms.fileOrUrl == 117) {
+        if (parms.fileOrUrl == USEURL) {
             return false;
-        } if (mode == 16) {
+        } if (mode == LOADFILE) {
             return FileImageObj.isSpecialFile(fi_pathname.getTheVar().get());
         } else {
             return FileImageObj.isSpecialFile(fi_pathnames.getTheVar().getName(0));
@@ -887,7 +887,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             // Create image object, also reads file
             Image newImg = super.loadimg;
             ImageObj siteObj;
-            if (loadfmt == 77) {
+            if (loadfmt == MULTIMEDIA) {
                 if (newImg == null) {
                     return 0;
                 }
@@ -949,7 +949,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
      */
     void run1() {
         // Check license mode restrictions
-        if (parms.fileOrUrl == 117) {
+        if (parms.fileOrUrl == USEURL) {
             if (XxapIpr.isDemoMode(true, 1) || XxapIpr.isLiteMode(true, 1)) return;
         } else if (!XXAP.allowDemoAsViewer()) {
             if (XxapIpr.isLiteMode(false)) {
@@ -960,7 +960,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
         }
         // VIF loads have their own limited-mode check, after the source-specific checks above.
         if (
-            (loadfmt == 68 || loadfmt == 100)
+            (loadfmt == VIF1S || loadfmt == VIF2S)
             && !XXAP.allowDemoAsViewer()
             && XxapIpr.isLtdMode(true, 1)
         ) {
@@ -976,9 +976,9 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             // Files mode: each matched file is loaded as a separate image named by its own file
             // name, sharing one description. History is recorded only if at least one load
             // succeeded.
-            if (mode == 16 && parms.fileOrUrl == 70) {
+            if (mode == LOADFILE && parms.fileOrUrl == 70) {
                 // Must be valid selection
-                if (loadfmt == 0) {
+                if (loadfmt == UNKNOWN) {
                     ErrLog.postError(this, Frase.format(new Frase(MuiFileInput.mesgFileUnknown), new Frase(siteLoad)));
                     return;
                 }
@@ -997,7 +997,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             // URL source: the content is copied into a temp file first. Format detection and the
             // image object then work on that local copy, while sitePath keeps the URL for naming
             // and error messages.
-            if (parms.fileOrUrl == 117) {
+            if (parms.fileOrUrl == USEURL) {
                 sitePath = fi_urlname.getTheVar().get();
                 if (sitePath.length() == 0) {
                     ErrLog.postNoUrl(this);
@@ -1067,7 +1067,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                 siteLoad = tmpFile;
 
             } else {
-                if (mode == 16) {
+                if (mode == LOADFILE) {
                     sitePath = fi_pathname.getTheVar().get();
                 } else {
                     // In sequence mode the whole pattern name is the site path, not the name of
@@ -1082,7 +1082,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             }
             
             // Must be valid selection
-            if (loadfmt == 0) {
+            if (loadfmt == UNKNOWN) {
                 ErrLog.postError(this, Frase.format(new Frase(MuiFileInput.mesgFileUnknown), new Frase(sitePath)));
                 return;
             }
@@ -1094,8 +1094,8 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             ImageObj siteObj;
             // Multimedia is decoded by the platform toolkit into a memory image rather than opened
             // as a file image. With a null image it falls through to the file-based branches.
-            if (loadfmt == 77 && newImg != null) {
-                if (mode == 32) {
+            if (loadfmt == MULTIMEDIA && newImg != null) {
+                if (mode == LOADFILESEQ) {
                     // Create 'blank' memory image for target image sequence
                     Jpxyz vsiz = new Jpxyz(newImg.getWidth(this), newImg.getHeight(this), fi_pathnames.getTheVar().getNIndices());
                     siteObj = new MemImageObj(
@@ -1116,7 +1116,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                         String filei = fi_pathnames.getTheVar().getName(i);
                         Image loadimg1 = Toolkit.getDefaultToolkit().getImage(filei);
                         MultiMediaLoader loadi = new MultiMediaLoader(this, loadimg1, siteObj, i, null);
-                        if (parms.fileOrUrl == 102 && parms.setDate == 102) {
+                        if (parms.fileOrUrl == USEFILE && parms.setDate == 102) {
                             siteObj.setTimeStamp(0, new long[] {new MoiFile(filei).lastModified(), 0});
                         }
                         
@@ -1149,7 +1149,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                     );
                     // Prepare for multimedia load to fill image object
                     new MultiMediaLoader(this, newImg, simgo, 0, tmpFile);
-                    if (parms.fileOrUrl == 102 && parms.setDate == 102) {
+                    if (parms.fileOrUrl == USEFILE && parms.setDate == 102) {
                         simgo.setTimeStamp(0, new long[] {new MoiFile(siteLoad).lastModified(), 0});
                     }
                     // The loader keeps using the temp file, so don't delete it
@@ -1157,39 +1157,39 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                     simgo.makeVorker(XXAP.theMainFrameApparent, null, "");
                     simgo.setAsPublic();
                 }
-            } else if (mode == 32) {
+            } else if (mode == LOADFILESEQ) {
                 // Create lazy loader image sequence.
                 if (
                     (parms.loadSeqMode == 100 || parms.loadSeqMode == 68)
-                    && !(loadfmt == 68 || loadfmt == 100)
+                    && !(loadfmt == VIF1S || loadfmt == VIF2S)
                 ) {
                     siteObj = new FileSeqBufferedImageObj(
                         ((RefString)txt_name.getTheVar()).get(),
                         ((RefString)txt_desc.getTheVar()).get(),
                         (MoiFiles)fi_pathnames.getTheVar().clone(),
-                        loadfmt == 118
+                        loadfmt == AVIDIB1S
                             ? ".avi1"
-                            : loadfmt == 116
+                            : loadfmt == TIFF1S
                             ? ".tif1"
-                            : loadfmt == 84
+                            : loadfmt == TIFF
                             ? ".tif"
-                            : loadfmt == 117
+                            : loadfmt == BIGTIFF1S
                             ? ".btf1"
-                            : loadfmt == 85
+                            : loadfmt == BIGTIFF
                             ? ".btf"
-                            : loadfmt == 110
+                            : loadfmt == NETPGM1S
                             ? ".pgm1"
-                            : loadfmt == 78
+                            : loadfmt == NETPGM
                             ? ".pgm"
-                            : loadfmt == 102
+                            : loadfmt == FITS1S
                             ? ".fts1"
-                            : loadfmt == 70
+                            : loadfmt == FITS
                             ? ".fts"
-                            : loadfmt == 66
+                            : loadfmt == BMP
                             ? ".bmp"
-                            : loadfmt == 73
+                            : loadfmt == ICO
                             ? ".ico"
-                            : loadfmt == 74
+                            : loadfmt == JPEGJFIF
                             ? ".jpg"
                             : "",
                         parms.loadSeqMode == 68,
@@ -1234,7 +1234,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             }
 
             // Add to history if able.
-            if (mode == 16) {
+            if (mode == LOADFILE) {
                 fi_pathname.addHistory();
             } else {
                 fi_pathnames.addHistory();
