@@ -52,11 +52,11 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
         /* ****************************************************
 * The op panel is just a list in a box.
 ** **************************************************** */
-        this.parms.op = mode == 1 ? 's' : 'l';
+        this.parms.op = mode == SAVEFILE ? 's' : 'l';
         // Mode 1 selects save. Any other mode selects load.
         dox_op = new MuiDoxInput(this, new RefIntVar(this.parms.op), -1, true, 0);
-        dox_op.add(frases, "Save Frame Buffer Stream", 's', mode == 1);
-        dox_op.add(frases, "Load Frame Buffer Stream", 'l', mode == 16);
+        dox_op.add(frases, "Save Frame Buffer Stream", 's', mode == SAVEFILE);
+        dox_op.add(frases, "Load Frame Buffer Stream", 'l', mode == LOADFILE);
 
         /* ****************************************************
 * The other parameters.
@@ -98,11 +98,11 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
                 (MuiStyle.allowFileBrowselessEntry() ? "File Name" : ""),
                 "File Name",
                 frases,
-                (mode == 1 ? "Video Frame Save" : "Video Frame Load"),
+                (mode == SAVEFILE ? "Video Frame Save" : "Video Frame Load"),
                 MuiStyle.allowFileBrowselessEntry(),
                 MuiStyle1.strWidth,
                 0,
-                mode == 1 ? 1 : 0,
+                mode == SAVEFILE ? 1 : 0,
                 MuiStyle.allowFileBrowselessEntry() ? 0 : 65536,
                 ".vif",
                 MuiSystem.theDefaultDirectory);
@@ -131,7 +131,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
         AwtX.gridBagAdd(prmsboxobj, 1, -1, 1, 1, GridBagConstraints.EAST, ni_off);
 
         // When saving without browseless entry, no path field is placed in the dialog.
-        if (mode != 1 || MuiStyle.allowFileBrowselessEntry()) {
+        if (mode != SAVEFILE || MuiStyle.allowFileBrowselessEntry()) {
             AwtX.gridBagAdd(prmsboxobj, 0, -1, 3, 1, GridBagConstraints.WEST, fi_pathname,
                     MuiStyle.getScaledVerticalInsets(100));
         }
@@ -147,7 +147,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
         /* ****************************************************
 * Immediately browse for a file when loading without browseless entry.
 ** **************************************************** */
-        if (mode != 1 && !MuiStyle.allowFileBrowselessEntry())
+        if (mode != SAVEFILE && !MuiStyle.allowFileBrowselessEntry())
             fi_pathname.doBrowse();					// Run the browse button.
         return;
     }
@@ -210,7 +210,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
 			* Treat "return" in the filename as a close button.
 			** **************************************************** */
         if (source == fi_pathname
-                && mode != 1
+                && mode != SAVEFILE
                 && !MuiStyle.allowFileBrowselessEntry()
                 && fi_pathname.getTheVar().get().length() == 0) {
             dispose();
