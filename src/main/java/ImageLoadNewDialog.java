@@ -218,9 +218,9 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             false,
             0
         );
-        dox_seqmode.addItem(frases, "Load on Demand - View Only", "Load as Required, Read Only (minimal memory)", 100, true);
-        dox_seqmode.addItem(frases, "Load on Demand - View & Modify", "Load as Required, Read/Write (minimal memory)", 68, true);
-        dox_seqmode.addItem(frases, "Preload into Memory", "PreLoad (max speed, after loading)", 112, true);
+        dox_seqmode.addItem(frases, "Load on Demand - View Only", "Load as Required, Read Only (minimal memory)", ImageLoadNewParms.LOADMODE_DEMANDRO, true);
+        dox_seqmode.addItem(frases, "Load on Demand - View & Modify", "Load as Required, Read/Write (minimal memory)", ImageLoadNewParms.LOADMODE_DEMANDRW, true);
+        dox_seqmode.addItem(frases, "Preload into Memory", "PreLoad (max speed, after loading)", ImageLoadNewParms.LOADMODE_PRELOAD, true);
 
         dox_setDate = new MuiDoxInput(
             this,
@@ -633,15 +633,15 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                 || loadfmt == ICO
                 || loadfmt == JPEGJFIF
                 || loadfmt == NETPGM;
-            dox_seqmode.setActive1(multiImgSeq || loadfmt == VIF1S || loadfmt == VIF2S, 68);
+            dox_seqmode.setActive1(multiImgSeq || loadfmt == VIF1S || loadfmt == VIF2S, ImageLoadNewParms.LOADMODE_DEMANDRW);
             dox_seqmode.setActive1(multiImgSeq || loadfmt == VIF1S || loadfmt == VIF2S
                 || loadfmt == AVIDIB1S
                 || loadfmt == TIFF1S
                 || loadfmt == BIGTIFF1S
                 || loadfmt == NETPGM1S
                 || loadfmt == FITS
-                || loadfmt == FITS1S, 100);
-            dox_seqmode.setActive1(loadfmt != VIF1S && loadfmt != VIF2S, 112);
+                || loadfmt == FITS1S, ImageLoadNewParms.LOADMODE_DEMANDRO);
+            dox_seqmode.setActive1(loadfmt != VIF1S && loadfmt != VIF2S, ImageLoadNewParms.LOADMODE_PRELOAD);
         }
         on_promptSave.setActive(loadfmt != UNKNOWN, 0);
 
@@ -672,7 +672,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                 parms.fileOrUrl == USEFILE
                 && loadfmt != VIF1S 
                 && loadfmt != VIF2S
-                && parms.loadSeqMode != 68,
+                && parms.loadSeqMode != ImageLoadNewParms.LOADMODE_DEMANDRW,
                 102 
             );
             dox_setDate.setActive1(
@@ -717,21 +717,21 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                     || loadfmt == FITS1S
                 ) {
                     // ReadOnly or Preload
-                    if (parms.loadSeqMode == 68) parms.loadSeqMode = 100;
+                    if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW) parms.loadSeqMode = ImageLoadNewParms.LOADMODE_DEMANDRO;
                 } else if (
                     loadfmt == VIF1S
                     || loadfmt == VIF2S
                 ) {
                     // On demand only, Preload not available
-                    if (parms.loadSeqMode == 112) parms.loadSeqMode = 100;
+                    if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_PRELOAD) parms.loadSeqMode = ImageLoadNewParms.LOADMODE_DEMANDRO;
                 } else {
                     // Preload only
-                    parms.loadSeqMode = 112;
+                    parms.loadSeqMode = ImageLoadNewParms.LOADMODE_PRELOAD;
                 }
                 // In sequence mode the save prompt follows the load mode: on for View & Modify
                 // (68), off for View Only (100), unchanged for Preload.
-                if (parms.loadSeqMode == 68) parms.promptSave = 1;  // yes
-                if (parms.loadSeqMode == 100) parms.promptSave = 0;   // no
+                if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW) parms.promptSave = 1;  // yes
+                if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRO) parms.promptSave = 0;   // no
             } else {
                 // Single images keep the save prompt only where the format supports auto save.
                 if (!FileImageObj.supportsAutoSave(loadfmt)) parms.promptSave = 0;  // no
@@ -1160,7 +1160,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             } else if (mode == LOADFILESEQ) {
                 // Create lazy loader image sequence.
                 if (
-                    (parms.loadSeqMode == 100 || parms.loadSeqMode == 68)
+                    (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRO || parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW)
                     && !(loadfmt == VIF1S || loadfmt == VIF2S)
                 ) {
                     siteObj = new FileSeqBufferedImageObj(
@@ -1192,17 +1192,17 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
                             : loadfmt == JPEGJFIF
                             ? ".jpg"
                             : "",
-                        parms.loadSeqMode == 68,
+                        parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW,
                         parms.setDate
                     );
                     siteObj.makeVorker(XXAP.theMainFrameApparent, null, "");
                     siteObj.setAsPublic();                          // Let user access image
-                } else if (parms.loadSeqMode == 100 || parms.loadSeqMode == 68) {
+                } else if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRO || parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW) {
                     siteObj = new PIXCISeqDiskVImageObj(
                         ((RefString)txt_name.getTheVar()).get(),
                         ((RefString)txt_desc.getTheVar()).get(),
                         fi_pathnames.getTheVar(),
-                        parms.loadSeqMode == 68,
+                        parms.loadSeqMode == ImageLoadNewParms.LOADMODE_DEMANDRW,
                         parms.setDate
                     );
                     siteObj.makeVorker(XXAP.theMainFrameApparent, null, "");
@@ -1247,7 +1247,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             ErrLog.postFile(this, e, sitePath);
         } catch (OutOfMemoryError e) {
             // Report memory error on preload
-            if (parms.loadSeqMode == 112) {
+            if (parms.loadSeqMode == ImageLoadNewParms.LOADMODE_PRELOAD) {
                 ErrLog.postErrorECS(0, this, mesgMemError);
             } else {
                 throw e;
