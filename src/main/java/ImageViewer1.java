@@ -2895,7 +2895,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                         // 112, lutimageobj exists, and imdata.pixies is 1. Otherwise the viewed
                         // image is used. The trailing int selects the operation: 1 save, 2 save
                         // sequence, 4 e-mail.
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), 4);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEEMAIL);
                     }
                     break;
 
@@ -3004,10 +3004,10 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                     if (info.equals("Load Image")) {
                         // Same target choice as for saving. The trailing 16 here and 32 for "Load
                         // Image Sequence" tell the two load commands apart.
-                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), 16);
+                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILE);
                     } else
                     if (info.equals("Load Image Sequence")) {
-                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), 32);
+                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILESEQ);
                     }
                     break;
 
@@ -3442,10 +3442,10 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                         new ImageSignatureDialog(this, imageobj, this, (parms.theImageSignatureParms == null) ? null : (ImageSignatureParms) parms.theImageSignatureParms.clone(), 49, "Signature");
                     } else
                     if (info.equals("Save Image")) {
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), 1);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILE);
                     } else
                     if (info.equals("Save Image Sequence")) {
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), 2);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILESEQ);
                     }
                     break;
 
