@@ -485,7 +485,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
 
     // ~~ Load from a URL or file path given as a string
     public ImageLoadNewDialog(MuiFrame parent, ImageLoadNewParms parms, String url) {
-        this(parent, parms, 16);
+        this(parent, parms, LOADFILE);
         try {
             new URL(url);  // Just for validation
             this.parms.fileOrUrl = USEURL;
