@@ -6157,7 +6157,7 @@ throws SerialControlException
 					MuiSystem.theErrorLog.post(this, e);
 					// Only a live serial write (null stream) can be read back; with a stream the
 					// value is returned as written.
-					if (stream == null && (this.state.ctrlmode == 102 || this.state.ctrlmode == 117)) {
+					if (stream == null && (this.state.ctrlmode == CameraState.MINUPLOAD || this.state.ctrlmode == CameraState.FULLUPLOAD)) {
 						return query(address);
 					}
 					return value;
@@ -6172,7 +6172,7 @@ throws SerialControlException
 				// retries run out.
 				if (e.code == -4) {
 					MuiSystem.theErrorLog.post(this, e);
-					if (stream == null && (this.state.ctrlmode == 102 || this.state.ctrlmode == 117)) {
+					if (stream == null && (this.state.ctrlmode == CameraState.MINUPLOAD || this.state.ctrlmode == CameraState.FULLUPLOAD)) {
 						return query(address);
 					}
 					return value;
