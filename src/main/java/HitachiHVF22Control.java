@@ -82,9 +82,9 @@ class HitachiHVF22Control
 
 	/**
 	 * Builds all widgets bound to state fields and lays them out on cards. Unless bit 0x2000 of
-	 * display is set, it then opens the port via showAndTell.
+	 * flags is set, it then opens the port via showAndTell.
 	 */
-	public HitachiHVF22Control(MuiInputee parent, HitachiHVF22State state, SerialControlParms defParm, String  label,  String model, SerialControl ctl, String options, int display)
+	public HitachiHVF22Control(MuiInputee parent, HitachiHVF22State state, SerialControlParms defParm, String  label,  String model, SerialControl ctl, String options, int flags)
 	{
 		super(parent,state,label,defParm,14525,"NoMinUpDown,NoFullUpDown", ctl);
 		cameraModel = model;
@@ -507,7 +507,7 @@ class HitachiHVF22Control
 		swingAdd("South",new MuiBox1(pan_status,3407872));
 //		---------------------------------------------------------------
 
-		if((display & 0x2000) == 0)
+		if((flags & 0x2000) == 0)
 			showAndTell();
 	}
 	/**

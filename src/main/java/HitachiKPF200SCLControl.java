@@ -112,7 +112,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 
 // Parms...
 
-    public HitachiKPF200SCLControl(MuiInputee inputee,HitachiKPF200SCLState state,SerialControlParms parmsx,String title0,String cameraModel,SerialControl serial,int xcomps) {
+    public HitachiKPF200SCLControl(MuiInputee inputee,HitachiKPF200SCLState state,SerialControlParms parmsx,String title0,String cameraModel,SerialControl serial,int flags) {
         super(inputee,state,title0,parmsx,14527,"NoMinUpDown,NoFullUpDown",serial);
         // The model name is matched below by substring, and the first branch that matches wins.
         // FR230 falls into the F230 branch. If nothing matches, every model flag stays false and
@@ -750,7 +750,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 
 // Go.
 
-        if( (xcomps & 0x2000) == 0 )
+        if( (flags & 0x2000) == 0 )
             showAndTell();
     }
 

@@ -38,7 +38,7 @@ static final int NAK=0x15;
 public HitachiKPFD30Control (
 	MuiInputee inputee, HitachiKPFD30State state, SerialControlParms newparms,
 	    String label, String cameraModel,
-	    SerialControl serialChannel, int chanIx)
+	    SerialControl serialChannel, int flags)
 {
     super (inputee, state, label, newparms,
 	14527,
@@ -299,8 +299,8 @@ swingAdd ("North", card);
 swingAdd ("Center", flp_panexp);
 swingAdd ("South", new MuiBox1 (pan_status,3407872));
 
-// Bit 0x2000 of chanIx skips opening the port and switching cards at construction.
-if ((chanIx & 0x2000)==0)
+// Bit 0x2000 of flags skips opening the port and switching cards at construction.
+if ((flags & 0x2000)==0)
     showAndTell();
 }
 

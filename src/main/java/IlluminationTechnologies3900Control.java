@@ -21,7 +21,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
   public IlluminationTechnologies3900Control(MuiInputee inputee,
       IlluminationTechnologies3900State state,
       SerialControlParms scp,
-      String cameraName, String lm, int instantConstruction) {
+      String cameraName, String lm, int flags) {
 
     // This is a light source, not a camera. Tips use the noun "device".
     super(inputee, state, cameraName, scp, 0x38BD, "YesLoad,YesSave,NonCameraActivityStyle");
@@ -111,7 +111,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
     // When this bit is set, the port is not opened here. The caller must call showAndTell itself.
-    if((instantConstruction & 0x2000) == 0)
+    if((flags & 0x2000) == 0)
       showAndTell();
   }
 

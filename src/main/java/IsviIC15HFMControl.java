@@ -72,7 +72,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	String cameraModel,
 	SerialControl rs232,
 	String cameraClassName,
-	int ix,
+	int flags,
 	CameraIoctl ioctl)
     {
 	super(
@@ -543,8 +543,8 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	swingAdd(BorderLayout.CENTER, flp_panexp);
 	swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-	// showAndTell is skipped when bit 0x2000 of ix is set.
-	if ((ix & 0x2000)==0) { showAndTell(); }
+	// showAndTell is skipped when bit 0x2000 of flags is set.
+	if ((flags & 0x2000)==0) { showAndTell(); }
 
     }
 

@@ -24,9 +24,9 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 
     MuiNumInput	 ni_exposure;
 
-    public KodakMegaplusES20Control(MuiInputee inputee, KodakMegaplusState state, SerialControlParms parms_, String modelname, String ifparms, int wCode)
+    public KodakMegaplusES20Control(MuiInputee inputee, KodakMegaplusState state, SerialControlParms parms_, String modelname, String ifparms, int flags)
 		{
-		super(inputee, state, parms_, modelname,ifparms, wCode);
+		super(inputee, state, parms_, modelname,ifparms, flags);
 
 		// Static text.
 		MoiFrases frases = new MoiFrases(getClass());
@@ -168,7 +168,7 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// And show, and setup to show, the proper default card.
-		if ((wCode & 0x2000) == 0)
+		if ((flags & 0x2000) == 0)
 			showAndTell();
 		}
 

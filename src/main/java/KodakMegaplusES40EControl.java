@@ -27,9 +27,9 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
   public KodakMegaplusES40EControl(MuiInputee parent,
         KodakMegaplusState state, SerialControlParms parms,
         String port, String sensorModel,
-        int camType)
+        int flags)
   {
-    super(parent, state, parms, port, sensorModel, camType);
+    super(parent, state, parms, port, sensorModel, flags);
 
     MoiFrases mf = new MoiFrases(this.getClass());
     final String tip = "Identification, as reported by the camera.";
@@ -306,9 +306,9 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
     this.swingAdd(BorderLayout.SOUTH, 
         new MuiBox1(pan_status, 3407872));
 
-    // When bit 0x2000 of camType is set, showAndTell is not run here, so the channel is not opened
+    // When bit 0x2000 of flags is set, showAndTell is not run here, so the channel is not opened
     // by the constructor.
-    if ((camType & 0x2000) == 0) {showAndTell();}
+    if ((flags & 0x2000) == 0) {showAndTell();}
     return;
     
   }
