@@ -410,14 +410,14 @@ class Ikegami141Control extends CameraControlRS232
   /** Sends to the camera each setting that differs from the prior state, or
    * every setting when there is no prior state.
    * @param port  null for the serial port, otherwise a stream receiving the commands.
-   * @param cleff  current state to upload to camera.
+   * @param cstate  current state to upload to camera.
    * @param prior  prior state, may be null.
    * @return the result of the superclass upload.
    */
   @Override
-  protected int camUploadState(OutputStream port, CameraState cleff, CameraState prior)
+  protected int camUploadState(OutputStream port, CameraState cstate, CameraState prior)
     throws SerialControlException
-  { Ikegami141State state_= (Ikegami141State)cleff;
+  { Ikegami141State state_= (Ikegami141State)cstate;
     Ikegami141State prior_= (Ikegami141State)prior;
 
     // Each xmt call posts a NAK (-8) instead of throwing. A bad or unsent reply is also posted
@@ -462,8 +462,8 @@ class Ikegami141Control extends CameraControlRS232
    * reply into the state.
    */
   @Override
-  protected void camDownloadState(CameraState cleff) throws SerialControlException
-  { Ikegami141State ikstate= (Ikegami141State)cleff;
+  protected void camDownloadState(CameraState cstate) throws SerialControlException
+  { Ikegami141State ikstate= (Ikegami141State)cstate;
     int ncode= 0;
     int cmd, code= -1, data= -1, code0= -1, code1= -1;
     byte[] rcv= query();

@@ -808,7 +808,7 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
     public void eventFromImageObj(
         ImageObj imageobj,
         ImageObjEvent event,
-        int notresponsible)
+        int mode)
     {
         // With link buffer on, flag bit 1 copies event.sbuf into the single buffer. With the
         // sequence link on, flag bit 0x8000 copies sbuf/ebuf into start/end.
@@ -835,7 +835,7 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
         ImageObj imageobj,
         ImageVorker imagevorker,
         ImageObjEvent event,
-        int notresponsible)
+        int mode)
     {
     } // eventFromImageViewer
 

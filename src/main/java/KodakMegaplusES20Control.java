@@ -419,9 +419,9 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		super.downloadStateParse1(local_echo, cmd3, value, state);
 		}
 
-	public void muiAction(Object source, Object action, Object optionalAnnex)
+	public void muiAction(Object source, Object action, Object extra)
 		{
-		// Only MuiInput sources refresh the state before muiAction1. optionalAnnex is not passed
+		// Only MuiInput sources refresh the state before muiAction1. extra is not passed
 		// on.
 		if (source instanceof MuiInput)
 			{
