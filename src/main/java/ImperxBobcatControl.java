@@ -4122,7 +4122,7 @@ protected void setMuiConstraints(Object src, CameraState state) {
 				}
 			}
 			// Codes 2 and 4 upload with 3, codes 3 and 5 with 4.
-			uploadPages (s, (code==2 || code==4)?3:4, lut, 4096, 0);
+			uploadPages (s, (code==2 || code==4)?3:4, lut, 4096, FPGA);
 			// This is the same write as Bobcat preset 0.
 			send(s, 0x6060, 0, btn_camPresets[0].getLabel());
 			return 117;
@@ -6411,7 +6411,7 @@ throws SerialControlException
 		int statusReg = 24648;
 		int clearCount = 1;
 		// Target 1 clears 16 consecutive blocks starting at bank, the other target only one.
-		if (target == 1) {
+		if (target == EPCS) {
 			controlReg = 24656;
 			statusReg = 24664;
 			clearCount = 16;
