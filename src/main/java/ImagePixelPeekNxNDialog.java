@@ -461,11 +461,11 @@ class ImagePixelPeekNxNDialog extends MuiDialog
 		dox_dataMode= new MuiDoxInput(this, new RefIntVar(parms.dataMode),
 			 -1, true, 48);
 		dox_dataMode.addItem(frases, "X/Y", "X/Y Data",
-			 3, true);
+			 ImagePixelPeekNxNParms.MODE_XY, true);
 		dox_dataMode.addItem(frases, "X/B", "X/B Data",
-			 5, true);
+			 ImagePixelPeekNxNParms.MODE_XB, true);
 		dox_dataMode.addItem(frases, "B/Y", "B/Y Data",
-			 6, true);
+			 ImagePixelPeekNxNParms.MODE_BY, true);
 		dox_dataMode.fixVar();
 		dox_graphlog= new MuiDoxInput(this, new RefIntVar(parms.graphlog),
 			 -1, true, 48);
@@ -864,15 +864,15 @@ public void doLayout()
 			return;
 		switch (dataMode)
 		{
-		case 3:
+		case ImagePixelPeekNxNParms.MODE_XY:
 			pan_disp.add("South", ni_posx.getScrollbar());
 			pan_disp.add("East", ni_posy.getScrollbar());
 			break;
-		case 5:
+		case ImagePixelPeekNxNParms.MODE_XB:
 			pan_disp.add("South", ni_posx.getScrollbar());
 			pan_disp.add("East", ni_posb.getScrollbar());
 			break;
-		case 6:
+		case ImagePixelPeekNxNParms.MODE_BY:
 			pan_disp.add("South", ni_posb2.getScrollbar());
 			pan_disp.add("East", ni_posy.getScrollbar());
 			break;
@@ -1675,13 +1675,13 @@ class SaveDataDialog extends ImageFileDialog
 			// Output is x by y for X/Y, x by buffer for X/B, and buffer by y for B/Y.
 			switch (lastparms.dataMode)
 			{
-			case 3:
+			case ImagePixelPeekNxNParms.MODE_XY:
 				box2dim= new Jpxy(box3.xdim(), box3.ydim());
 				break;
-			case 5:
+			case ImagePixelPeekNxNParms.MODE_XB:
 				box2dim= new Jpxy(box3.xdim(), box3.zdim());
 				break;
-			case 6:
+			case ImagePixelPeekNxNParms.MODE_BY:
 				box2dim= new Jpxy(box3.zdim(), box3.ydim());
 				break;
 			}
@@ -1690,7 +1690,7 @@ class SaveDataDialog extends ImageFileDialog
 				PixelValue[] pixies= null;
 				switch (lastparms.dataMode)
 				{
-				case 3:
+				case ImagePixelPeekNxNParms.MODE_XY:
 					if (lastparms.seqstack == 0)
 						pixies= ImagePixelPeekNxNDialog.getPixels(this, dialog.imageobj, dialog.imagevorker,
 							new Jpxywindow(box3.nwx, oj + box3.nwy, box3.sex, oj + box3.nwy + 1),
@@ -1701,13 +1701,13 @@ class SaveDataDialog extends ImageFileDialog
 								box3.nwx, oj + box3.nwy, 0, box3.sex, oj + box3.nwy + 1, 1),
 							cs.getHint(), lastparms.mapMode, lastparms.dataMode);
 					break;
-				case 5:
+				case ImagePixelPeekNxNParms.MODE_XB:
 					pixies= ImagePixelPeekNxNDialog.this.getPixels3(
 						new Jpxyzwindow(
 							box3.nwx, box3.nwy, oj + box3.nwz, box3.sex, box3.sey, oj + box3.nwz + 1),
 						cs.getHint(), lastparms.mapMode, lastparms.dataMode);
 					break;
-				case 6:
+				case ImagePixelPeekNxNParms.MODE_BY:
 					pixies= ImagePixelPeekNxNDialog.this.getPixels3(
 						new Jpxyzwindow(
 							box3.nwx, oj + box3.nwy, box3.nwz, box3.sex, oj + box3.nwy + 1, box3.sez),
@@ -1968,7 +1968,7 @@ class SaveDataDialog extends ImageFileDialog
 			{
 				work.pximage3_converter(filteredim3, null, 0, 0, 0);
 				work.xwind(o_box, 115);
-				work.ioset((dataMode == 6 ? 4 : 0)
+				work.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 4 : 0)
 					| 0x40, 516, IntX.mask(filteredim3.d.pixies));
 				work.ioread_int(0, ints, boxsz, 0, 0, 0);
 			}
@@ -1983,7 +1983,7 @@ class SaveDataDialog extends ImageFileDialog
 				temporaryBuffer.pximage_converter(stacked2d, null, 0, 0, 0);
 				temporaryBuffer.xwind(new Jpxywindow(
 					o_box.nwx, o_box.nwy, o_box.sex, o_box.sey), 115);
-				temporaryBuffer.ioset((dataMode == 6 ? 2 : 0)
+				temporaryBuffer.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 2 : 0)
 					| 0x40, 516, IntX.mask(filteredim3.d.pixies));
 				temporaryBuffer.ioread_int(0, ints, boxsz, 0, 0);
 			}
@@ -2006,7 +2006,7 @@ class SaveDataDialog extends ImageFileDialog
 							o_box.xdim() - cx);
 						// B/Y reads one pixel per call, so the values land in buffer-major order
 						// along each row.
-						if (dataMode == 6)
+						if (dataMode == ImagePixelPeekNxNParms.MODE_BY)
 							cw= 1;
 						int[] is= new int[cw * filteredim3.d.pixies];
 						work.ioread_int(0, is, cw,
@@ -2032,7 +2032,7 @@ class SaveDataDialog extends ImageFileDialog
 				temporaryBuffer.pximage_converter(stacked2d, null, 0, 0, 0);
 				temporaryBuffer.xwind(new Jpxywindow(
 					o_box.nwx, o_box.nwy, o_box.sex, o_box.sey), 115);
-				temporaryBuffer.ioset((dataMode == 6 ? 2 : 0)
+				temporaryBuffer.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 2 : 0)
 					| 0x40, 516, IntX.mask(filteredim3.d.pixies));
 				temporaryBuffer.ioread_int(0, ints, boxsz, 0, 0);
 			}
@@ -2070,7 +2070,7 @@ class SaveDataDialog extends ImageFileDialog
 			{
 				work.pximage3_converter(boxim3, null, 0, 0, 0);
 				work.xwind(o_box, 115);
-				work.ioset((dataMode == 6 ? 4 : 0)
+				work.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 4 : 0)
 					| 0x40, 32, IntX.mask(boxim3.d.pixies));
 				work.ioread_double(0, dbls, boxsz, 0, 0, 0);
 			}
@@ -2083,7 +2083,7 @@ class SaveDataDialog extends ImageFileDialog
 				temporaryBuffer.pximage_converter(stacked2d, null, 0, 0, 0);
 				temporaryBuffer.xwind(new Jpxywindow(
 					o_box.nwx, o_box.nwy, o_box.sex, o_box.sey), 115);
-				temporaryBuffer.ioset((dataMode == 6 ? 2 : 0)
+				temporaryBuffer.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 2 : 0)
 					| 0x40, 544, IntX.mask(boxim3.d.pixies));
 				temporaryBuffer.ioread_double(0, dbls, boxsz, 0, 0);
 			}
@@ -2098,7 +2098,7 @@ class SaveDataDialog extends ImageFileDialog
 					{
 						cw= Math.min(boxim3.imdim.xdim() - (o_box.nwx + cx) % boxim3.imdim.xdim(),
 							o_box.xdim() - cx);
-						if (dataMode == 6)
+						if (dataMode == ImagePixelPeekNxNParms.MODE_BY)
 							cw= 1;
 						double[] ds= new double[cw * boxim3.d.pixies];
 						work.ioread_double(0, ds, cw,
@@ -2121,7 +2121,7 @@ class SaveDataDialog extends ImageFileDialog
 				temporaryBuffer.pximage_converter(stacked2d, null, 0, 0, 0);
 				temporaryBuffer.xwind(new Jpxywindow(
 					o_box.nwx, o_box.nwy, o_box.sex, o_box.sey), 115);
-				temporaryBuffer.ioset((dataMode == 6 ? 2 : 0)
+				temporaryBuffer.ioset((dataMode == ImagePixelPeekNxNParms.MODE_BY ? 2 : 0)
 					| 0x40, 544, IntX.mask(boxim3.d.pixies));
 				temporaryBuffer.ioread_double(0, dbls, boxsz, 0, 0);
 			}
@@ -2238,7 +2238,7 @@ if (MuiAWT.isDisplayFrozen()) return;
 	// buffer axis), and its se corner holds the axis lengths used as counts.
 	switch (lastparms.dataMode)
 	{
-	case 3:
+	case ImagePixelPeekNxNParms.MODE_XY:
 		disp_box= new Jpxywindow(0, 0, imdim3Stacked.sex, imdim3Stacked.sey);
 		// Grid x/y are remapped per mode: X/B puts buffers on the vertical axis, and B/Y puts
 		// buffers on the horizontal axis.
@@ -2246,14 +2246,14 @@ if (MuiAWT.isDisplayFrozen()) return;
 			lastparms.coordpos.x, lastparms.coordpos.y, lastparms.coordpos.z);
 		vertbuf= "Y/X";
 		break;
-	case 5:
+	case ImagePixelPeekNxNParms.MODE_XB:
 		disp_box= new Jpxywindow(
 			0, XXAP.guiImageZIndex(), imdim3Stacked.sex, imdim3Stacked.sez);
 		disp_cursor= new Jpxyz(
 			lastparms.coordpos.x, lastparms.coordpos.z, lastparms.coordpos.y);
 		vertbuf= "B/X";
 		break;
-	case 6:
+	case ImagePixelPeekNxNParms.MODE_BY:
 		disp_box= new Jpxywindow(XXAP.guiImageZIndex(), 0, imdim3Stacked.sez, imdim3Stacked.sey);
 		disp_cursor= new Jpxyz(
 			lastparms.coordpos.z, lastparms.coordpos.y, lastparms.coordpos.x);
@@ -2374,7 +2374,7 @@ try
 	lastwind.sey= disp_center.y + disp_dim.y;
 	switch (lastparms.dataMode)
 	{
-	case 3:
+	case ImagePixelPeekNxNParms.MODE_XY:
 		if (lastparms.seqstack == 0)
 			pixies= ImagePixelPeekNxNDialog.getPixels(
 				this, owner.imageobj, owner.imagevorker, lastwind,
@@ -2392,7 +2392,7 @@ try
 				lastparms.dataMode);
 		}
 		break;
-	case 5:
+	case ImagePixelPeekNxNParms.MODE_XB:
 		// X/B shows a single image row at the Y coordinate; grid rows map to buffers.
 		lastwind.nwy= lastparms.coordpos.y;
 		lastwind.sey= lastparms.coordpos.y + 1;
@@ -2406,7 +2406,7 @@ try
 			lastwind3, lastparms.colorspace.getHint(), lastparms.mapMode,
 			lastparms.dataMode);
 		break;
-	case 6:
+	case ImagePixelPeekNxNParms.MODE_BY:
 		// B/Y shows a single image column at the X coordinate; grid columns map to buffers.
 		lastwind.nwx= lastparms.coordpos.x;
 		lastwind.sex= lastparms.coordpos.x + 1;
@@ -3050,11 +3050,11 @@ public void keyPressed(KeyEvent e)
 	case KeyEvent.VK_PAGE_DOWN:
 		// Page keys step the axis not on screen. The buffer is never stepped while stacking, since
 		// the stacked depth is 1.
-		if (owner.parms.dataMode == 3 && owner.parms.seqstack == 0)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XY && owner.parms.seqstack == 0)
 			owner.ni_posb.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
-		if (owner.parms.dataMode == 6)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_BY)
 			owner.ni_posx.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
-		if (owner.parms.dataMode == 5)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XB)
 			owner.ni_posy.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
 		break;
 	case KeyEvent.VK_LEFT:
@@ -3062,20 +3062,20 @@ public void keyPressed(KeyEvent e)
 	case KeyEvent.VK_KP_LEFT:
 	case KeyEvent.VK_KP_RIGHT:
 		// Arrow keys step whichever input drives the displayed horizontal or vertical axis.
-		if (owner.parms.dataMode == 3 ||
-			 owner.parms.dataMode == 5)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XY ||
+			 owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XB)
 			owner.ni_posx.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
-		if (owner.parms.dataMode == 6)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_BY)
 			owner.ni_posy.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
 		break;
 	case KeyEvent.VK_UP:
 	case KeyEvent.VK_DOWN:
 	case KeyEvent.VK_KP_UP:
 	case KeyEvent.VK_KP_DOWN:
-		if (owner.parms.dataMode == 3 ||
-			 owner.parms.dataMode == 6)
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XY ||
+			 owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_BY)
 			owner.ni_posy.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
-		if (owner.parms.dataMode == 5
+		if (owner.parms.dataMode == ImagePixelPeekNxNParms.MODE_XB
 			 && owner.parms.seqstack == 0)
 			owner.ni_posb.applyScrollbarKey(e.getKeyCode(), e.getModifiers());
 		break;
@@ -3142,15 +3142,15 @@ public void mouseReleased(MouseEvent e)
 			// and in B/Y the column is.
 			switch (owner.parms.dataMode)
 			{
-			case 3:
+			case ImagePixelPeekNxNParms.MODE_XY:
 				point.x+= owner.lastwind.nwx;
 				point.y+= owner.lastwind.nwy;
 				break;
-			case 5:
+			case ImagePixelPeekNxNParms.MODE_XB:
 				point.x+= owner.lastwind3.nwx;
 				point.y+= owner.lastwind3.nwz;
 				break;
-			case 6:
+			case ImagePixelPeekNxNParms.MODE_BY:
 				point.x+= owner.lastwind3.nwz;
 				point.y+= owner.lastwind3.nwy;
 				break;
@@ -3158,11 +3158,11 @@ public void mouseReleased(MouseEvent e)
 		}
 		switch (owner.parms.dataMode)
 		{
-		case 3:
+		case ImagePixelPeekNxNParms.MODE_XY:
 			if (owner.parms.cursorlink == 1)
 				owner.imagevorker.setNewCursor(point.x, point.y);
 			break;
-		case 5:
+		case ImagePixelPeekNxNParms.MODE_XB:
 			// In X/B a click moves the cursor's x only, keeping its y. The buffer follows only
 			// when linked and not stacked.
 			if (owner.parms.cursorlink == 1)
@@ -3170,7 +3170,7 @@ public void mouseReleased(MouseEvent e)
 			if (owner.parms.bufferlink == 1 && owner.parms.seqstack == 0)
 				owner.imagevorker.setCurrentBuffer(point.y);
 			break;
-		case 6:
+		case ImagePixelPeekNxNParms.MODE_BY:
 			if (owner.parms.cursorlink == 1)
 				owner.imagevorker.setNewCursor(owner.imagevorker.getImageCursor().x, point.y);
 			if (owner.parms.bufferlink == 1 && owner.parms.seqstack == 0)
