@@ -96,7 +96,7 @@ class ImagePxiplPrintParms extends ImagePrintParms implements Cloneable {
 	
 	static {	// Initial settings
 		keeper.printerN = 0;		// "HP LJ2, 300 DPI"
-		keeper.halftoneN = 0;		// "Screening"	
+		keeper.halftoneN = HALFTONE_SCREEN;		// "Screening"	
 		
 		keeper.lptN = 1;
 		keeper.lpN = 0;
