@@ -333,8 +333,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		parms.orient      = 117;
 		// Without an image palette both lut modes become 110, otherwise 0. The default-lut check
 		// further down may still raise lutmode to 112.
-		parms.lutmode     = !this.imageobj.hasLut() ? 110 : 0;
-		parms.lutiomode   = !this.imageobj.hasLut() ? 110 : 0;
+		parms.lutmode     = !this.imageobj.hasLut() ? ImageViewer1Parms.LUTMODE_NONE : ImageViewer1Parms.LUTMODE_IMAGES;
+		parms.lutiomode   = !this.imageobj.hasLut() ? ImageViewer1Parms.LUTMODE_NONE : ImageViewer1Parms.LUTMODE_IMAGES;
    		parms.buffer      = Math.min(parms.buffer, imdim3.sez-1);
 		// This assignment wins over the clamp above: the viewer always opens on buffer 0, whatever
 		// buffer was stored.
@@ -816,7 +816,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		ErrLog.postTraceRD(this, "ImageViewer1:: Set sizes");
 		// Sized only after the canvas and scrollbars are added, so the first layout sees all of
 		// them.
-		setInitialSize(99);
+		setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 
 		//register ourselves
 		ErrLog.postTraceRD(this, "ImageViewer1:: Add listeners");
@@ -837,7 +837,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 			// identity palette keeps the mode from the corrections above.
 			if (!lutimageobj.isLutIdentity(getCurrentBuffer()))
 				{
-				parms.lutmode = 112;
+				parms.lutmode = ImageViewer1Parms.LUTMODE_VIEWERS;
 				
 				//advise that the palette alters the display
 				if (!(XXAP.isPuttFitStyle()) && !(XXAP.isROSFidsStyle()))
@@ -1254,8 +1254,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		protected void setInitialSize(int sp)
 			{
 			// windowSizing0 is used only when both values match; otherwise windowSizing applies.
-			if ((parms.windowSizing == 115) &&
-				(sp == 99))
+			if ((parms.windowSizing == ImageViewer1Parms.SIZE_FULLSCREEN) &&
+				(sp == ImageViewer1Parms.SIZE_CASCADE))
 				{
 				setInitialSize(sp, parms.windowSizing0);
 				}
@@ -2057,7 +2057,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		{
 			firstshow = false;
 			// set up the initial ImageViewer size on first show
-			setInitialSize(115);
+			setInitialSize(ImageViewer1Parms.SIZE_FULLSCREEN);
 		}
 	}
 
@@ -2267,7 +2267,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 				panyscroll.reshape(insets.left + tmpdim4.width, insets.top + tmprect2.sey, tmprect2.sex, cornerDimX);
 				panxscroll.reshape(insets.left + tmpdim4.width + tmprect2.sex, insets.top, cornerDimY, tmprect2.sey);
 			}
-			if(parms.windowSizing == 115)
+			if(parms.windowSizing == ImageViewer1Parms.SIZE_FULLSCREEN)
 			{
 				// Centers the canvas in the free area. For example, availableX 800 and a canvas
 				// width of 640 give a left offset of 80 past the shortcuts.
@@ -2895,7 +2895,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                         // 112, lutimageobj exists, and imdata.pixies is 1. Otherwise the viewed
                         // image is used. The trailing int selects the operation: 1 save, 2 save
                         // sequence, 4 e-mail.
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEEMAIL);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == ImageViewer1Parms.LUTMODE_VIEWERS && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEEMAIL);
                     }
                     break;
 
@@ -2968,8 +2968,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                         // Resets both modes to 0, which also stops load, save and e-mail from
                         // using lutimageobj. Unlike the viewer palette, a new ImageLutFrame with
                         // null parms opens on every selection and is not kept in frm_viewlut.
-                        parms.lutmode          = 0;
-                        parms.lutiomode        = 0;
+                        parms.lutmode          = ImageViewer1Parms.LUTMODE_IMAGES;
+                        parms.lutiomode        = ImageViewer1Parms.LUTMODE_IMAGES;
                         if (dlg_display != null) dlg_display.setLutMode();
 
                         canvas.setLut(parms.lutmode, parms.lutpremode);
@@ -3004,10 +3004,10 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                     if (info.equals("Load Image")) {
                         // Same target choice as for saving. The trailing 16 here and 32 for "Load
                         // Image Sequence" tell the two load commands apart.
-                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILE);
+                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == ImageViewer1Parms.LUTMODE_VIEWERS && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILE);
                     } else
                     if (info.equals("Load Image Sequence")) {
-                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILESEQ);
+                        new ImageFileLoadDialog(this, imageobj, (parms.lutiomode == ImageViewer1Parms.LUTMODE_VIEWERS && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileLoadParms == null) ? null : (ImageFileLoadParms) parms.theImageFileLoadParms.clone(), ImageFileDialog.LOADFILESEQ);
                     }
                     break;
 
@@ -3035,8 +3035,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                     // e-mail target lutimageobj.
                     if (info.equals("Palette")) {
                         if (lutimageobj != null) { // lut source exists
-                            parms.lutmode          = 112;
-                            parms.lutiomode        = 112;
+                            parms.lutmode          = ImageViewer1Parms.LUTMODE_VIEWERS;
+                            parms.lutiomode        = ImageViewer1Parms.LUTMODE_VIEWERS;
                             // The display dialog, if it has been opened, is told of the new mode
                             // before the canvas LUT is switched, so the two do not disagree.
                             if (dlg_display != null) dlg_display.setLutMode();
@@ -3442,10 +3442,10 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                         new ImageSignatureDialog(this, imageobj, this, (parms.theImageSignatureParms == null) ? null : (ImageSignatureParms) parms.theImageSignatureParms.clone(), 49, "Signature");
                     } else
                     if (info.equals("Save Image")) {
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILE);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == ImageViewer1Parms.LUTMODE_VIEWERS && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILE);
                     } else
                     if (info.equals("Save Image Sequence")) {
-                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == 112 && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILESEQ);
+                        new ImageFileSaveDialog(this, imageobj, (parms.lutiomode == ImageViewer1Parms.LUTMODE_VIEWERS && lutimageobj != null && imdata.pixies == 1) ? lutimageobj : imageobj, this, (parms.theImageFileSaveParms == null) ? null : (ImageFileSaveParms) parms.theImageFileSaveParms.clone(), ImageFileDialog.SAVEFILESEQ);
                     }
                     break;
 
@@ -3476,8 +3476,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
                     // other.
                     if (info.equals("Viewer's Palette")) {
                         if (lutimageobj != null) { // lut source exists
-                            parms.lutmode          = 112;
-                            parms.lutiomode        = 112;
+                            parms.lutmode          = ImageViewer1Parms.LUTMODE_VIEWERS;
+                            parms.lutiomode        = ImageViewer1Parms.LUTMODE_VIEWERS;
                             if (dlg_display != null) dlg_display.setLutMode();
 
                             canvas.setLut(parms.lutmode, parms.lutpremode);
@@ -4176,7 +4176,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
         if (dlg_display != null)
             dlg_display.updateWindowSizing(winsiz);
          else {
-            if ((parms.windowSizing = winsiz) != 115)
+            if ((parms.windowSizing = winsiz) != ImageViewer1Parms.SIZE_FULLSCREEN)
                 parms.windowSizing0 = parms.windowSizing;
         }
     
@@ -4189,8 +4189,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
         }
 
         // Runs on every call, even when the mode is unchanged.
-        setInitialSize(99);
-        setInitialSize(115);
+        setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
+        setInitialSize(ImageViewer1Parms.SIZE_FULLSCREEN);
     }
     
     @Override
@@ -4838,7 +4838,7 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		if (lutimageobj != null) {
 			// Both modes are set to 112 so display and I/O take the palette from lutimageobj.
 			// Nothing happens without it.
-			parms.lutmode = parms.lutiomode = 112;
+			parms.lutmode = parms.lutiomode = ImageViewer1Parms.LUTMODE_VIEWERS;
 			if (dlg_display != null) dlg_display.setLutMode();
 			canvas.setLut(parms.lutmode,parms.lutpremode);
 			synchronized (this) {
@@ -4924,10 +4924,10 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 			if (dolut) {
 				// lutmode 0 uses the image's own LUT for the current buffer, and 112 uses
 				// lutimageobj's palette; any other mode applies no LUT.
-				if (parms.lutmode == 0) {
+				if (parms.lutmode == ImageViewer1Parms.LUTMODE_IMAGES) {
 					lut = imageobj.getLut(parms.buffer);
 				} else
-					if (parms.lutmode == 112
+					if (parms.lutmode == ImageViewer1Parms.LUTMODE_VIEWERS
 							&& lutimageobj != null) {
 						lut = lutimageobj.getLut(0);
 					}
@@ -4973,11 +4973,11 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 	}
 
 	public Jpximage getCurrentPalette() {
-		if (parms.lutmode == 0) {
+		if (parms.lutmode == ImageViewer1Parms.LUTMODE_IMAGES) {
 			// Returns a clone the caller owns. This is null for LUT modes other than 0 and 112.
 			return (Jpximage)(imageobj.getLut(parms.buffer).clone());
 		} else
-			if (parms.lutmode == 112) {
+			if (parms.lutmode == ImageViewer1Parms.LUTMODE_VIEWERS) {
 				return (Jpximage)(lutimageobj.getLut(0).clone());
 			} else {
 				return null;
@@ -5135,12 +5135,12 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 				// 115 makes getEffectiveWorkArea return the whole screen area. windowSizing0 is
 				// what leaving full screen puts back.
 				dlg_display.updateWindowSizing(
-					115
+					ImageViewer1Parms.SIZE_FULLSCREEN
 					);
 				}
 			else {
 				parms.windowSizing =
-					115;
+					ImageViewer1Parms.SIZE_FULLSCREEN;
 				}
 
 /* Cover the whole monitor */
@@ -5336,8 +5336,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 					);
 
 				if (parms.windowSizing ==
-					0) {
-					setInitialSize(99);
+					ImageViewer1Parms.SIZE_DEFAULT) {
+					setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 					}
 				}
 
@@ -5426,8 +5426,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 			if (shortcutsStyle == 97) {
 				swingAdd(pan_shortcuts);
 				if (parms.windowSizing ==
-					0) {
-					setInitialSize(99);
+					ImageViewer1Parms.SIZE_DEFAULT) {
+					setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 					}
 				}
 			else {
@@ -5471,11 +5471,11 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 		{
 		Rectangle wa = MuiAWT.getScreenWorkArea();
 		// Only 83 and 115 change the area; every other windowSizing uses the bounded work area.
-		if (parms.windowSizing == 83) {
+		if (parms.windowSizing == ImageViewer1Parms.SIZE_FILLSCREEN) {
 			wa =
 				MuiAWT.getScreenWorkAreaUnbounded();
 			}
-		if (parms.windowSizing == 115) {
+		if (parms.windowSizing == ImageViewer1Parms.SIZE_FULLSCREEN) {
 			wa = MuiAWT.getScreenArea();
 			}
 		return wa;
@@ -5642,8 +5642,8 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
 					);
 
 				if (parms.windowSizing ==
-					0) {
-					setInitialSize(99);
+					ImageViewer1Parms.SIZE_DEFAULT) {
+					setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 					}
 				}
 			else {

@@ -170,7 +170,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
         // together. For example, 0x00030803 splits into 0x803 here (Cursor Coordinates, Buffer
         // Coordinate, Date & Time Stamp) and 0x00030000 there. Bits 0x0000F000 are in neither
         // mask, so they are zero after getMuiInput writes statusFormat back.
-        gon_statusbar = new MuiGOnInput    (this, new RefIntVar    (iv.parms.statusFormat & 0x00000FFF       ),                                        true, 131072            );
+        gon_statusbar = new MuiGOnInput    (this, new RefIntVar    (iv.parms.statusFormat & ImageViewer1Parms.STATUS_ALL       ),                                        true, 131072            );
                                                                                                                                                                                              gon_statusbar.addItem        (frases,    "Status Bar: Cursor Coordinates",  "Cursor Coordinates", 1, 1, true); 
                                                                                                                                                                                              gon_statusbar.addItem        (frases,    "Status Bar: Buffer Coordinate",  "Buffer Coordinate", 2, 2, true); 
         gon_statusbar.addItem    (frases,    "Status Bar: Image Size",  "Image Size", 8, 8, true); 
@@ -214,7 +214,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
 
         // Holds only the 0xFFFF0000 part of statusFormat and gets no items here. It exists so
         // those high bits survive the round trip through getMuiInput and setStatusFormat.
-        gon_statusbar2= new MuiGOnInput   (this, new RefIntVar    (iv.parms.statusFormat & 0xFFFF0000       ),                                        true, 131072            );
+        gon_statusbar2= new MuiGOnInput   (this, new RefIntVar    (iv.parms.statusFormat & ImageViewer1Parms.STATUS_ALL2       ),                                        true, 131072            );
         txt_statusbaruser = new MuiTextInput(this, frases, "Status Bar: User Defined Text",
                                                    new RefStringVar (iv.parms.statusUser                       ), MuiStyle.intWidth,      true, 0 );
         ni_statusbarrate  = new MuiNumInput(this, frases, "Status Bar: Scroll Rate",  
@@ -658,9 +658,9 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
         // The aspect ratio, aspect selection and interpolation controls are active only when the
         // resize mode is not None (49) and not Replication/Decimation (115). The default aspect
         // ratio field is always inactive, since it comes from the image.
-        boolean resize_window = (iv.parms.resizemode != 49 &&
-                                 iv.parms.resizemode != 115 &&
-                                 iv.parms.resizemode != 114);
+        boolean resize_window = (iv.parms.resizemode != ImageViewer1Parms.RESIZE_NONE &&
+                                 iv.parms.resizemode != ImageViewer1Parms.RESIZE_DECIREPLI &&
+                                 iv.parms.resizemode != ImageViewer1Parms.RESIZE_REPLICATE);
 
         ni_aspectdflt  .setActive          (false,  resize_window ? 3 : 0                                );
         ni_aspectspec  .setActive          (resize_window, 0                                             );                
@@ -710,7 +710,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
         iv.parms.windowSizing    =                            dox_windowsize.getTheVar().get();
                            // Full Screen (115) is never copied into windowSizing0.
                            // updateWindowSizing applies the same rule.
-                           if (iv.parms.windowSizing != 115) {
+                           if (iv.parms.windowSizing != ImageViewer1Parms.SIZE_FULLSCREEN) {
         iv.parms.windowSizing0   =                            iv.parms.windowSizing         ;  /* Full screen sizing is not kept as the fallback sizing
                                                                                                            */
         }
@@ -848,8 +848,8 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
                iv.setFullScreen(iv.cmi_fullscreen1.getState(), false);
             }
 
-                                                  iv.setInitialSize(99);
-                                                  iv.setInitialSize(115);
+                                                  iv.setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
+                                                  iv.setInitialSize(ImageViewer1Parms.SIZE_FULLSCREEN);
             return;
         }
         // A change to one preference column is merged into the API vector, stored and saved, and
@@ -983,8 +983,8 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
                           */
                          public void         setStatusFormat  ()
                          {
-        gon_statusbar.updateVar (iv.parms.statusFormat & 0x00000FFF);
-        gon_statusbar2.updateVar(iv.parms.statusFormat & 0xFFFF0000);
+        gon_statusbar.updateVar (iv.parms.statusFormat & ImageViewer1Parms.STATUS_ALL);
+        gon_statusbar2.updateVar(iv.parms.statusFormat & ImageViewer1Parms.STATUS_ALL2);
                          }
 
                          /**
@@ -1056,7 +1056,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
                          public   void           updateWindowSizing   (int windowSizing) {
 
                                 iv.parms.windowSizing = windowSizing;
-                           if (iv.parms.windowSizing != 115) {
+                           if (iv.parms.windowSizing != ImageViewer1Parms.SIZE_FULLSCREEN) {
                                 iv.parms.windowSizing0 = iv.parms.windowSizing         ;  /* Full screen sizing is not kept as the fallback sizing
                                                                                            */
                            }

@@ -17,8 +17,7 @@ class ImageViewer1Parms extends MuiParms implements Cloneable{
         }
         if (XXAP.isPuttFitStyle()) {
             statusFormat = STATUS_CURSOR|STATUS_BUFFER|STATUS_VIDEORATE;
-            // 0x6E62 is the same value as RESIZE_NEARBILI.
-            resizealg = 0x6E62;// NEARBILI
+            resizealg = RESIZE_NEARBILI;
         }
         if (XXAP.isROSFidsStyle()) {
             resizemode = RESIZE_NONE;

@@ -281,7 +281,7 @@ class ImageViewer1StatusCanvas extends MuiCanvas
 
   private void imageUpdated() {
     // Image data changed. Reset buffer number if it is changing.
-    if ((imagevorker.parms.statusFormat & 0x200) == 0
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_PIXEL) == 0
             && lastbuf == imagevorker.getCurrentBuffer()) {
       return;
     }
@@ -293,10 +293,10 @@ class ImageViewer1StatusCanvas extends MuiCanvas
     boolean newlut = false;
     // Mode 0 checks the current buffer's own LUT. Mode 112 checks buffer 0 of the separate LUT
     // image, if there is one.
-    if (imagevorker.parms.lutmode == 0) {
+    if (imagevorker.parms.lutmode == ImageViewer1Parms.LUTMODE_IMAGES) {
       newlut = !imageobj.isLutIdentity(imagevorker.getCurrentBuffer());
     }
-    if (imagevorker.parms.lutmode == 112) {
+    if (imagevorker.parms.lutmode == ImageViewer1Parms.LUTMODE_VIEWERS) {
       ImageObj lutimageobj = imagevorker.lutimageobj;
       if (lutimageobj != null) {
         newlut = !lutimageobj.isLutIdentity(0);
@@ -420,13 +420,13 @@ class ImageViewer1StatusCanvas extends MuiCanvas
 
   protected String makeMesg() {
     String mesg = "";
-    if ((imagevorker.parms.statusFormat & 0x100) != 0
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_USER) != 0
             && imagevorker.parms.statusUser.length() > 0) {
       mesg += "  " + imagevorker.parms.statusUser;
     }
-    if ((imagevorker.parms.statusFormat & 2) != 0) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_BUFFER) != 0) {
       String fmt = mesgBuffer2;
-      if ((imagevorker.parms.statusFormat & 4) != 0) {
+      if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_BUFFERFRAME) != 0) {
         fmt = mesgFrame2;
       }
       // maxbuf only grows. Once more than one buffer has been seen, the buffer number stays
@@ -439,7 +439,7 @@ class ImageViewer1StatusCanvas extends MuiCanvas
     }
     // The cursor is shown only after a position is known, and only while a cursor is switched on
     // or counted.
-    if ((imagevorker.parms.statusFormat & 1) != 0 && lastcursx != -1 && (imagevorker.parms.cursoron > 0 || imagevorker.cursorcount > 0)) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_CURSOR) != 0 && lastcursx != -1 && (imagevorker.parms.cursoron > 0 || imagevorker.cursorcount > 0)) {
       mesg += StringX.format(mesgCursor, Integer.toString(lastcursx), Integer.toString(lastcursy));
       ImageMapHV map = imagevorker.getMapHV();
 
@@ -461,17 +461,17 @@ class ImageViewer1StatusCanvas extends MuiCanvas
         }
       }
     }
-    if ((imagevorker.parms.statusFormat & 0x200) != 0 && lastcursx != -1 && (imagevorker.parms.cursoron > 0 || imagevorker.cursorcount > 0)) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_PIXEL) != 0 && lastcursx != -1 && (imagevorker.parms.cursoron > 0 || imagevorker.cursorcount > 0)) {
       String pixels = ImagePixelPeekNxNDialog.getPixelText(lastcursx, lastcursy, -1,
               imageobj, imagevorker,
               imagevorker.parms.theImagePixelPeekNxNParms == null ? null : (ImagePixelPeekNxNParms) imagevorker.parms.theImagePixelPeekNxNParms.clone());
       mesg += StringX.format(mesgPixel, pixels);
     }
-    if ((imagevorker.parms.statusFormat & 8) != 0) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_RESOLUTION) != 0) {
       mesg += StringX.format(mesgResolution, Integer.toString(imagevorker.imdim.sex),
               Integer.toString(imagevorker.imdim.sey));
     }
-    if ((imagevorker.parms.statusFormat & 0x40) != 0 && lastdispx >= 0 && lastdispy >= 0) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_RESIZE) != 0 && lastdispx >= 0 && lastdispy >= 0) {
       // An exact 1x1 resize is shown as plain "1" rather than a formatted number.
       if (lastdispx == 1.0 && lastdispy == 1.0) {
         mesg += StringX.format(mesgResize, "1", "1");
@@ -480,11 +480,11 @@ class ImageViewer1StatusCanvas extends MuiCanvas
                 MuiPeer.doubleToFE(lastdispy, 1, 10, 0, false));
       }
     }
-    if ((imagevorker.parms.statusFormat & 0x10) != 0
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_ZOOM) != 0
             && lastzoom != -1) {
       mesg += StringX.format(mesgZoom, MuiPeer.doubleToFE(lastzoom, 1, 10, 0, false));
     }
-    if ((imagevorker.parms.statusFormat & 0x400) != 0 && lastorient != -1) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_FLIP) != 0 && lastorient != -1) {
       String extra = "";
       // The low byte selects the flip text. Unlisted values add nothing.
       switch ((lastorient & 255)) {
@@ -513,14 +513,14 @@ class ImageViewer1StatusCanvas extends MuiCanvas
       }
       mesg += extra;
     }
-    if ((imagevorker.parms.statusFormat & 0x20) != 0 && lastpanscrollx != -1 && lastpanscrolly != -1) {
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_PANSCROLL) != 0 && lastpanscrollx != -1 && lastpanscrolly != -1) {
       mesg += StringX.format(mesgPanScroll, Integer.toString(lastpanscrollx), Integer.toString(lastpanscrolly));
     }
-    if ((imagevorker.parms.statusFormat & 0x80) != 0
+    if ((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_LUT) != 0
             && lastlut >= 0) {
       mesg += (lastlut > 0 ? mesgLut1 : mesgLut0);
     }
-    if (((imagevorker.parms.statusFormat & 0x800) != 0)
+    if (((imagevorker.parms.statusFormat & ImageViewer1Parms.STATUS_TIMESTAMP) != 0)
             && (imageobj != null ) && (imagevorker != null) ) {
       long[] timestamp = imageobj.getTimeStamp(imagevorker.getCurrentBuffer());
       // A first timestamp element of 0 means no time is shown.

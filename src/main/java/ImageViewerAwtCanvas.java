@@ -1857,7 +1857,7 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
 		        viewlut3.destruct();
                 viewlut3 = null;
 	        }
-            if ( lutmode == 0 )
+            if ( lutmode == ImageViewer1Parms.LUTMODE_IMAGES )
             {
                 if ( !imageObj.isLutIdentity(iv.getCurrentBuffer()) )
                 {
@@ -1866,7 +1866,7 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
                     viewlutlogD = imageObj.isLutLogDLut(iv.getCurrentBuffer());
                 }
             }
-            else if ( lutmode == 112 )
+            else if ( lutmode == ImageViewer1Parms.LUTMODE_VIEWERS )
             {
                 ImageObj lutimageobj = iv.lutimageobj;
                 if (lutimageobj != null && !lutimageobj.isLutIdentity(0))
