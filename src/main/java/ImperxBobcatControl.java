@@ -6454,7 +6454,7 @@ throws SerialControlException
 		packet[2] = (byte) target;
 		for (int n = 0; n < 64; n++) {
 			int word;
-			if (target == 1) {
+			if (target == EPCS) {
 				word = IntX.bitReverse(data[offset + n]);
 			} else {
 				word = IntX.byteReorder(data[offset + n]);
