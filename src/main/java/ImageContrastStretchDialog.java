@@ -456,9 +456,9 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 	public Object[] isSubstitute(Jpximage image) {
 		Jpximage imagea=null;
 		Jpximregion aoirgn=null;
-		Jpximage substanche=null;
-		Jpximage substanche0=null;
-		JpixelMem substache0_bytes=null;
+		Jpximage subst=null;
+		Jpximage subst0=null;
+		JpixelMem subst0_bytes=null;
 		if (parms.previewmode==0)
 			return null;
 		if (XxapIpr.isDemoMode(true) || XxapIpr.isLiteMode(true)
@@ -478,9 +478,9 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 				aoirgn=xoi2.buildrgn();
 				imagea=aoirgn.image;
 				}
-			substanche0=new Jpximage();
-			substache0_bytes=new JpixelMem(imagea.d.pixietype, imagea.imdim.xdim()*imagea.imdim.ydim()*imagea.d.pixies);
-			substanche0.pximage_memory3(substache0_bytes.getAdrs(), substache0_bytes.getSize(),
+			subst0=new Jpximage();
+			subst0_bytes=new JpixelMem(imagea.d.pixietype, imagea.imdim.xdim()*imagea.imdim.ydim()*imagea.d.pixies);
+			subst0.pximage_memory3(subst0_bytes.getAdrs(), subst0_bytes.getSize(),
 					new Jpxy(imagea.imdim.xdim(), imagea.imdim.ydim()), 0, imagea.d.pixietype, imagea.d.i_bitsused,
 					imagea.d.pixies, imagea.d.pixelhint, 0, 0.0f, 0.0f,
 					0);
@@ -488,39 +488,39 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 			// The window is widened to the full image for the copy, then the AOI window is
 			// restored on the copy so op() acts only there.
 			imagea.xwind(null, 's');
-			Jpxipl.pxip8_copy(null, imagea, substanche0);
-			substanche0.xwind(wind1, 's');
-			substanche=substanche0;
+			Jpxipl.pxip8_copy(null, imagea, subst0);
+			subst0.xwind(wind1, 's');
+			subst=subst0;
 			// With a single color slice selected, the operation runs on a view of that slice; the
 			// slice index becomes a one-bit mask.
 			if (!ipxoi1.cs.isAllSlices()) {
-				substanche=new Jpximage();
-				substanche.pximage_colorslice((Jpximage)substanche0.clone(), 0, 1<<ipxoi1.cs.getSliceIndex(), 0);
+				subst=new Jpximage();
+				subst.pximage_colorslice((Jpximage)subst0.clone(), 0, 1<<ipxoi1.cs.getSliceIndex(), 0);
 				}
 			if (aoirgn!=null) {
 				// Points the region at the copy for op(), then back at imagea so it is imagea that
 				// gets destructed below.
-				aoirgn.image=substanche;
+				aoirgn.image=subst;
 				op(null, null, null, aoirgn, aoirgn,
 					parms, aoirgn.image.d);
 				aoirgn.image=imagea;
 				}
 			else {
-				op(null, substanche, substanche,
+				op(null, subst, subst,
 				  null, null,
-					parms, substanche.d);
+					parms, subst.d);
 				}
 			// The returned copy takes the window of the image being previewed.
-			substanche0.xwind((Jpxywindow)image.wind.clone(), 's');
-			return new Object[] {substanche0, substache0_bytes};
+			subst0.xwind((Jpxywindow)image.wind.clone(), 's');
+			return new Object[] {subst0, subst0_bytes};
 			}
 		catch (JpxerrnoException funcexc) {
 			ErrLog.post(this,
 					funcexc);
-			if (substanche0!=null)
-				substanche0.destruct();
-			if (substache0_bytes!=null)
-				substache0_bytes.free();
+			if (subst0!=null)
+				subst0.destruct();
+			if (subst0_bytes!=null)
+				subst0_bytes.free();
 			return null;
 			}
 		finally {
@@ -528,10 +528,10 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 				imagea.destruct();
 			if (aoirgn!=null)
 				aoirgn.destruct();
-			// substanche is released separately only when it is a slice view; otherwise it is the
+			// subst is released separately only when it is a slice view; otherwise it is the
 			// returned image.
-			if (substanche!=null && substanche!=substanche0)
-				substanche.destruct();
+			if (subst!=null && subst!=subst0)
+				subst.destruct();
 			if (on_preview!=null)
 				on_preview.flashLabel(null);
 			}
@@ -570,20 +570,20 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 		}
 	private
 	JpxiplPxip8histab makeHistMap(int histeq, int yacc) {
-		JpxiplPxip8histab xists=new JpxiplPxip8histab();
+		JpxiplPxip8histab histmap=new JpxiplPxip8histab();
 		// 'l' and 'L' use a logarithmic shape; every other code uses an exponential one.
 		if (histeq=='l' || histeq=='L') {
 			double step=bsearcheval(1e10, 1e-200, yacc, false);
 			int i=256;
 			do
-				xists.count[--i]=IntX.round(Math.log((double)i+1.0)*step+1.0);
+				histmap.count[--i]=IntX.round(Math.log((double)i+1.0)*step+1.0);
 			while (i!=0);
 			}
 		else {
 			double step=bsearcheval(1.0, 1e-200, yacc, true);
 			int i=256;
 			do
-				xists.count[--i]=IntX.round(Math.exp((double)i*step));
+				histmap.count[--i]=IntX.round(Math.exp((double)i*step));
 			while (i!=0);
 			}
 		// Transposed shapes reverse the table: count[i] and count[255-i] are swapped for i from
@@ -592,18 +592,18 @@ class ImageContrastStretchDialog extends ImageModifyDialog implements MuiInputee
 				histeq=='L') {
 			int i=128, i2, m=255;
 			do { --i;
-				i2=xists.count[i];
-				xists.count[i]=xists.count[m-i];
-				xists.count[m-i]=i2;
+				i2=histmap.count[i];
+				histmap.count[i]=histmap.count[m-i];
+				histmap.count[m-i]=i2;
 				}
 			while (i!=0);
 			}
-		return xists;
+		return histmap;
 		}
 private
 JpxiplPxip8histab makeHistExpMap(String histexp, int yacc)
 			throws JpxerrnoException {
-	JpxiplPxip8histab xists=new JpxiplPxip8histab();
+	JpxiplPxip8histab histmap=new JpxiplPxip8histab();
 	String[] names=new String[2];
 	RefFlintVar[] vars=new RefFlintVar[2];
 	RefFlintVar result=new RefFlintVar(0L);
@@ -629,9 +629,9 @@ JpxiplPxip8histab makeHistExpMap(String histexp, int yacc)
 	for (int z=0; z<256; z++) {
 		vars[0].set(z);
 		Jpxipl2.algexpfton(histexp, result, names, vars, MuiStyle.atonumFormat);
-		xists.count[z]=IntX.round(scale*Math.max(0.0, result.getDbl())+0.5);
+		histmap.count[z]=IntX.round(scale*Math.max(0.0, result.getDbl())+0.5);
 		}
-	return xists;
+	return histmap;
 	}
 	
 	class HistExpCanvas extends MuiCanvas {
