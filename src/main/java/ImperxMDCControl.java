@@ -64,10 +64,10 @@ class ImperxMDCControl extends CameraControlRS232 {
   //}}}  
   //{{{  ctor 
   public ImperxMDCControl(
-      MuiInputee ownr, ImperxMDCState inState, SerialControlParms inParms, String road, String cameraModel, SerialControl table, String options, int flags)
+      MuiInputee ownr, ImperxMDCState inState, SerialControlParms inParms, String cameraSystem, String cameraModel, SerialControl rs232_mock, String options, int flags)
   {
     //{{{  setup 
-    super(ownr, inState, road, inParms, 0x38bf, "", table);
+    super(ownr, inState, cameraSystem, inParms, 0x38bf, "", rs232_mock);
 
     this.cameraModel = cameraModel;
     this.options = options;
