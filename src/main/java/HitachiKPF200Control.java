@@ -57,10 +57,10 @@ public HitachiKPF200Control(
     SerialControlParms rs232parm,
     String objectName,
     String cameraModel,
-    SerialControl leader,
+    SerialControl serialControl,
     int options
 ) {
-    super(inputee,state,objectName,rs232parm,14527,"NoMinUpDown,NoFullUpDown",leader);
+    super(inputee,state,objectName,rs232parm,14527,"NoMinUpDown,NoFullUpDown",serialControl);
     
     this.cameraModel = cameraModel;
     // These serial settings override whatever the caller passed in. The parameter panel is then

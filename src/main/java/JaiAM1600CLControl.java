@@ -63,9 +63,9 @@ class JaiAM1600CLControl extends CameraControlRS232
 	// methods
 	// ------------------------------------
 
-	public JaiAM1600CLControl(MuiInputee inputee, JaiAM1600CLState defaultState, SerialControlParms prefs, String productName, String cameraVendor, SerialControl id, String flags, int style)
+	public JaiAM1600CLControl(MuiInputee inputee, JaiAM1600CLState defaultState, SerialControlParms prefs, String productName, String cameraVendor, SerialControl serialControl, String flags, int style)
 	{
-		super(inputee, defaultState, productName, prefs, 14525, flags, id);
+		super(inputee, defaultState, productName, prefs, 14525, flags, serialControl);
 
 		cameraModel = cameraVendor;
 		options = flags;
