@@ -308,7 +308,7 @@ class ImageFormatIO implements Cloneable
         return ((double)nframes-1)/delta;
     }
 
-    public void updatefileinfo(Jpximfileinfo oldinfo, Jpximfileinfo newinfo)
+    public void updatefileinfo(Jpximfileinfo newinfo, Jpximfileinfo oldinfo)
     {
     }
 

@@ -419,11 +419,11 @@ class ImageTiffIO extends ImageFormatIO implements Cloneable
 	/**
 	 * Carries over only the description. A null on either side leaves the target unchanged.
 	 */
-	public void updatefileinfo(Jpximfileinfo deest, Jpximfileinfo seest)
+	public void updatefileinfo(Jpximfileinfo newinfo, Jpximfileinfo oldinfo)
 		{
-		if(deest == null || seest == null)
+		if(newinfo == null || oldinfo == null)
 			{return;}
-		deest.tiff_description = seest.tiff_description;
+		newinfo.tiff_description = oldinfo.tiff_description;
 		}
 
 	/**
