@@ -44,11 +44,11 @@ class ImageLutFrame extends MuiDialog implements ImageVatcher, MuiInputee {
 
 
   /*: MAIN CODE. @    */
-  public ImageLutFrame(MuiFrame parent, ImageObj imgobj, ImageVorker impend, ImageLutParms4 lutparms, String options) {
-    this(parent, null, imgobj, impend, lutparms, options);
+  public ImageLutFrame(MuiFrame parent, ImageObj imgobj, ImageVorker vorker, ImageLutParms4 lutparms, String options) {
+    this(parent, null, imgobj, vorker, lutparms, options);
   }
 
-  public ImageLutFrame(MuiFrame parent, MuiInputee cb_owner, ImageObj imgobj, ImageVorker impend, ImageLutParms4 lutparms, String options) {
+  public ImageLutFrame(MuiFrame parent, MuiInputee cb_owner, ImageObj imgobj, ImageVorker vorker, ImageLutParms4 lutparms, String options) {
     super(parent, cb_owner,
         imgobj.getName()+eTcs()+"Palette", false, 100);
     MoiFrases cntnr = new MoiFrases(getClass());
@@ -58,7 +58,7 @@ class ImageLutFrame extends MuiDialog implements ImageVatcher, MuiInputee {
       options = "NoNumerically,NoBitSlice,NoWhiteBalance,NoBitTransposition";
 
     imageobj = imgobj;
-    imagevorker = impend;
+    imagevorker = vorker;
     if (lutparms != null)
       parms = lutparms;
     else
