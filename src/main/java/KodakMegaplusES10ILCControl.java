@@ -1,8 +1,8 @@
 class KodakMegaplusES10ILCControl extends KodakMegaplusControl2
     {
-    public KodakMegaplusES10ILCControl(MuiInputee inputee, KodakMegaplusState state, RS232SerialControlParms parms, int wCode)
+    public KodakMegaplusES10ILCControl(MuiInputee inputee, KodakMegaplusState state, RS232SerialControlParms parms, int formFlags)
     	{
-    	super(inputee, state,parms, "ES-1.0/8bit/1chan",wCode);
+    	super(inputee, state,parms, "ES-1.0/8bit/1chan",formFlags);
 
 	cameraModel = "ES-1.0/8bit/1chan w. ILC";
 	
