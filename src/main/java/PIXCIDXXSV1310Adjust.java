@@ -1909,8 +1909,8 @@ public AGCPanel(PIXCIDXXSV1310Adjust adjust,
 	lst_priority = new MuiListInput(this, new RefIntVar(this.parms.priority), mcat1,
 							"AGC Adjust Priority", "AGC Adjust Priority", MuiStyle.intWidth, true, 32);
 	// low byte: adjusted first when too dark; 1 = gain, 2 = exposure
-	lst_priority.addItem(mcat1, "Gain/Exp", 1 | 2 << 8);
-	lst_priority.addItem(mcat1, "Exp/Gain", 2 | 1 << 8);
+	lst_priority.addItem(mcat1, "Gain/Exp", PIXCIDXXSV1310AGCParms.GAIN | PIXCIDXXSV1310AGCParms.EXPOSURE << 8);
+	lst_priority.addItem(mcat1, "Exp/Gain", PIXCIDXXSV1310AGCParms.EXPOSURE | PIXCIDXXSV1310AGCParms.GAIN << 8);
 	lst_priority.fixVar();
 	lst_priority.setTip(mcat1, "For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright.");
 
@@ -1938,10 +1938,10 @@ public AGCPanel(PIXCIDXXSV1310Adjust adjust,
 
 	gon_control = new MuiGOnInput(this, new RefIntVar(this.parms.control),
 				true, 131120);
-	gon_control.addItem(mcat1, "AGC Adjusts Gain", "AGC Adjusts Gain", 1, 1, true);
-	gon_control.addItem(mcat1, "AGC Adjusts Exp.", "AGC Adjusts Exposure", 2, 2, true);
-	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's gain.", 1, 1);
-	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's exposure.", 2, 2);
+	gon_control.addItem(mcat1, "AGC Adjusts Gain", "AGC Adjusts Gain", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN, true);
+	gon_control.addItem(mcat1, "AGC Adjusts Exp.", "AGC Adjusts Exposure", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE, true);
+	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's gain.", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN);
+	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE);
 
 	getMuiInput(null);
 
@@ -2044,10 +2044,10 @@ protected void setMuiDisable() {
 		lst_priority.setActive(active, 0);
 		gon_control.setActive(active, 0);
 		// Gain limits are editable only with control bit 0, and exposure limits only with bit 1.
-		ni_mingain.setActive(active && (parms.control & 1) != 0, 0);
-		ni_maxgain.setActive(active && (parms.control & 1) != 0, 0);
-		ni_minexp.setActive(active && (parms.control & 2) != 0, 0);
-		ni_maxexp.setActive(active && (parms.control & 2) != 0, 0);
+		ni_mingain.setActive(active && (parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0, 0);
+		ni_maxgain.setActive(active && (parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0, 0);
+		ni_minexp.setActive(active && (parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0, 0);
+		ni_maxexp.setActive(active && (parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0, 0);
 	}
 	super.setMuiDisable();
 }
@@ -2126,8 +2126,8 @@ public void run1(double prevmean, double meanintensity, double deltasqr, double 
 			// (1) is tried before exposure (2). With adjustsign < 0 the high byte leads, so
 			// exposure goes first. Any other byte value ends the loop.
 			switch (((adjustsign > 0 ? (parms.priority >> (pscan * 8)) : (parms.priority >> ((1 - pscan) * 8))) & 255)) {
-			case	1:
-				if ((parms.control & 1) != 0) {
+			case	PIXCIDXXSV1310AGCParms.GAIN:
+				if ((parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0) {
 					double	newgain;
 
 					if (osfactor != 0 && deltatime != 0 && gain > 0) {
@@ -2159,8 +2159,8 @@ public void run1(double prevmean, double meanintensity, double deltasqr, double 
 						break kPriority;
 				}
 				break;
-			case	2:
-				if ((parms.control & 2) != 0) {
+			case	PIXCIDXXSV1310AGCParms.EXPOSURE:
+				if ((parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0) {
 					double	newexp;
 
 					// Proportional exposure steps are used only when expMult is 0.

@@ -2452,9 +2452,9 @@ lst_priority	= new MuiListInput(this,
 		true,
 		32) ;
 	lst_priority.addItem(mf, "Gain/Exp",
-		1 | 2 << 8 ) ;
+		PIXCIDXXSV1310AGCParms.GAIN | PIXCIDXXSV1310AGCParms.EXPOSURE << 8 ) ;
 	lst_priority.addItem(mf, "Exp/Gain",
-		2 | 1 << 8) ;
+		PIXCIDXXSV1310AGCParms.EXPOSURE | PIXCIDXXSV1310AGCParms.GAIN << 8) ;
 	lst_priority.fixVar() ;
 	lst_priority.setTip(mf, "For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright.") ;
 
@@ -2506,15 +2506,15 @@ gon_control	=	new MuiGOnInput(
 	true,
 	131120) ;
 	gon_control.addItem(mf, "AGC Adjusts Gain", "AGC Adjusts Gain",
-		1,
-		1,
+		PIXCIDXXSV1310AGCParms.GAIN,
+		PIXCIDXXSV1310AGCParms.GAIN,
 		true) ;
 	gon_control.addItem(mf, "AGC Adjusts Exp.", "AGC Adjusts Exposure",
-		2,
-		2,
+		PIXCIDXXSV1310AGCParms.EXPOSURE,
+		PIXCIDXXSV1310AGCParms.EXPOSURE,
 		true) ;
-	gon_control.setTip(mf, "AGC will operate by adjusting the camera's gain.", 1, 1) ;
-	gon_control.setTip(mf, "AGC will operate by adjusting the camera's exposure.", 2, 2) ;
+	gon_control.setTip(mf, "AGC will operate by adjusting the camera's gain.", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN) ;
+	gon_control.setTip(mf, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE) ;
 
 btn_advanced	= new MuiButton(
 	this,
@@ -2637,16 +2637,16 @@ if( ni_mingain != null )
 	lst_priority.setActive(active, 0) ;
 	gon_control.setActive(active, 0) ;
 	ni_mingain.setActive(active
-		&& (parms.control & 1) != 0,
+		&& (parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0,
 		0) ;
 	ni_maxgain.setActive(active
-		&& (parms.control & 1) != 0,
+		&& (parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0,
 		0) ;
 	ni_minexp.setActive(active
-		&& (parms.control & 2) != 0,
+		&& (parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0,
 		0) ;
 	ni_maxexp.setActive(active
-		&& (parms.control & 2) != 0,
+		&& (parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0,
 		0) ;
 }
 super.setMuiDisable() ;
@@ -2752,8 +2752,8 @@ for( int priorityi = 0 ; priorityi < 2 ; priorityi ++ )
 
 	switch( priority & 0xff )
 	{
-	case 1	:
-		if( (parms.control & 1) != 0 )
+	case PIXCIDXXSV1310AGCParms.GAIN	:
+		if( (parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0 )
 		{
 			double	newgain ;
 			if( offset_ratio != 0.0 && gamma != 0.0 && gain > 0.0 )
@@ -2780,8 +2780,8 @@ for( int priorityi = 0 ; priorityi < 2 ; priorityi ++ )
 		}
 		break ;
 
-	case 2	:
-		if( (parms.control & 2) != 0 )
+	case PIXCIDXXSV1310AGCParms.EXPOSURE	:
+		if( (parms.control & PIXCIDXXSV1310AGCParms.EXPOSURE) != 0 )
 		{
 			double	newexp ;
 			// Exposure is scaled proportionally only while the exposure multiplier is zero;
