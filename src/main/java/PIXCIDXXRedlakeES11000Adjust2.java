@@ -1529,8 +1529,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// The low byte is the first choice and the next byte the second, with 1 for gain and 2
 			// for integration. run1 uses the low byte first for a too-bright image and the high
 			// byte first for a too-dark one.
-			lst_priority.addItem (frases, "Gain/Integ.", (1<<0) | (2<<8));
-			lst_priority.addItem (frases, "Integ./Gain", (2<<0) | (1<<8));
+			lst_priority.addItem (frases, "Gain/Integ.", (PIXCIDXXRedlakeES11000AGCParms.GAIN<<0) | (PIXCIDXXRedlakeES11000AGCParms.EXPOSURE<<8));
+			lst_priority.addItem (frases, "Integ./Gain", (PIXCIDXXRedlakeES11000AGCParms.EXPOSURE<<0) | (PIXCIDXXRedlakeES11000AGCParms.GAIN<<8));
 			lst_priority.fixVar ();
 			lst_priority.setTip (frases,
 				"For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright."
@@ -1545,15 +1545,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			);
 			// The values 1 and 2 are the parms.control bits that allow gain and integration
 			// adjustment.
-			gon_control.addItem (frases, "AGC Adjusts Gain", "AGC Adjusts Gain", 1, 1, true);
-			gon_control.addItem (frases, "AGC Adjusts Integ.", "AGC Adjusts Integration", 2, 2, true);
+			gon_control.addItem (frases, "AGC Adjusts Gain", "AGC Adjusts Gain", PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN, true);
+			gon_control.addItem (frases, "AGC Adjusts Integ.", "AGC Adjusts Integration", PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, true);
 			gon_control.setTip (frases,
 				"AGC will operate by adjusting the camera's gain.",
-					1, 1
+					PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN
 			);
 			gon_control.setTip (frases,
 				"AGC will operate by adjusting the camera's integration.",
-					2, 2
+					PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE
 			);
 
 			///
@@ -1690,10 +1690,10 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				// their control bit is set.
 				lst_priority.setActive (this.active, 0);
 				gon_control.setActive (this.active, 0);
-				ni_mingain.setActive (this.active && (this.parms.control & 1) != 0, 0);
-				ni_maxgain.setActive (this.active && (this.parms.control & 1) != 0, 0);
-				ni_minexp.setActive (this.active && (this.parms.control & 2) != 0, 0);
-				ni_maxexp.setActive (this.active && (this.parms.control & 2) != 0, 0);
+				ni_mingain.setActive (this.active && (this.parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0, 0);
+				ni_maxgain.setActive (this.active && (this.parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0, 0);
+				ni_minexp.setActive (this.active && (this.parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0, 0);
+				ni_maxexp.setActive (this.active && (this.parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0, 0);
 			}
 
 			super.setMuiDisable ();
@@ -1791,8 +1791,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 						// A byte that is neither 1 nor 2 ends the loop, so a second choice of 0 is
 						// skipped.
 						switch (((dir > 0)? (parms.priority >> (idx * 8)): (parms.priority >> ((1 - idx) * 8))) & 0xFF) {
-							case 1: {
-								if ((parms.control & 1) != 0) {
+							case PIXCIDXXRedlakeES11000AGCParms.GAIN: {
+								if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0) {
 									// For example, a ratio of 0.5 gives 6*log2(0.5) = -6, scaled
 									// by gain/2.
 									final double delta = 6 * Math.log (ratio) / Math.log (2);
@@ -1826,8 +1826,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 								}
 								break;
 							}
-							case 2: {
-								if ((parms.control & 2) != 0) {
+							case PIXCIDXXRedlakeES11000AGCParms.EXPOSURE: {
+								if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0) {
 									// The step is proportional to the current exposure. Exposures
 									// below 1 always take a single atom step.
 									final double delta = newexposure * ((dir > 0)? (ratio - 1): (1 - ratio));

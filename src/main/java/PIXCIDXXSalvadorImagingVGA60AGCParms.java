@@ -6,9 +6,9 @@ implements	Cloneable, Serializable
 {
 	public int control = VIDEOGAIN;
 	/**
-	 * Packs 2 above bit 8 and 1 in the low byte: 0x201, which is 513.
+	 * Packs EMCCDGAIN (2) above bit 8 and VIDEOGAIN (1) in the low byte: 0x201, which is 513.
 	 */
-	public int priority = ((2<<8) | (1<<0));
+	public int priority = ((EMCCDGAIN<<8) | (VIDEOGAIN<<0));
 	/**
 	 * 0 to Float.MAX_VALUE leaves both gain ranges open by default.
 	 */

@@ -1103,16 +1103,16 @@ public AGCPanel(PIXCIDXXSalvadorImagingVGA60Adjust adjust, SalvadorImagingVGA60S
     lst_priority = new MuiListInput(this, new RefIntVar(parms.priority), f, "AGC Adjust Priority", "AGC Adjust Priority", MuiStyle.intWidth, true, 32);
     // The priority packs the first gain in the low byte and the second in the next byte. 1|(2<<8)
     // is 0x0201, video gain first.
-    lst_priority.addItem(f, "VideoGain/EMCCDGain", 1 | (2 << 8));
-    lst_priority.addItem(f, "EMCCDGain/VideoGain", 2 | (1 << 8));
+    lst_priority.addItem(f, "VideoGain/EMCCDGain", PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN | (PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN << 8));
+    lst_priority.addItem(f, "EMCCDGain/VideoGain", PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN | (PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN << 8));
     lst_priority.fixVar();
     lst_priority.setTip(f, "For an image which is too dark, whether the video gain or the EMCCD gain should be adjusted first.  The opposite is done for images which are too bright.");
 
     gon_control = new MuiGOnInput(this, new RefIntVar(parms.control), true, 131120);
-    gon_control.addItem(f, "AGC Adjusts Video Gain", 1, 1, true);
-    gon_control.addItem(f, "AGC Adjusts EMCCD Gain", 2, 2, true);
-    gon_control.setTip(f, "AGC will operate by adjusting the camera's video gain.", 1, 1);
-    gon_control.setTip(f, "AGC will operate by adjusting the camera's EMCCD gain.", 2, 2);
+    gon_control.addItem(f, "AGC Adjusts Video Gain", PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN, PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN, true);
+    gon_control.addItem(f, "AGC Adjusts EMCCD Gain", PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN, PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN, true);
+    gon_control.setTip(f, "AGC will operate by adjusting the camera's video gain.", PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN, PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN);
+    gon_control.setTip(f, "AGC will operate by adjusting the camera's EMCCD gain.", PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN, PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN);
 
     ni_minvideogain = new MuiNumInput(this, f, "Min Video Gain", "AGC Min Video Gain", new RefDblVar(parms.minvideogain), new MoiConstraintDbl(0.0, Float.MAX_VALUE), new MoiStrDbl(103, 1, MuiStyle.intWidth), new MoiIncDecDbl(1.0), MuiStyle.intWidth * 6/8, 1078001696);
     ni_maxvideogain = new MuiNumInput(this, f, "Max Video Gain", "AGC Max Video Gain", new RefDblVar(parms.maxvideogain), new MoiConstraintDbl(0.0, Float.MAX_VALUE), new MoiStrDbl(103, 1, MuiStyle.intWidth), new MoiIncDecDbl(1.0), MuiStyle.intWidth * 6/8, 1078001696);
@@ -1201,10 +1201,10 @@ public void setMuiDisable()
     if (ni_minvideogain != null) {
         lst_priority.setActive(active, 0);
         gon_control.setActive(active, 0);
-        ni_minvideogain.setActive(active && (parms.control & 1) != 0, 0);
-        ni_maxvideogain.setActive(active && (parms.control & 1) != 0, 0);
-        ni_minemccdgain.setActive(active && (parms.control & 2) != 0, 0);
-        ni_maxemccdgain.setActive(active && (parms.control & 2) != 0, 0);
+        ni_minvideogain.setActive(active && (parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN) != 0, 0);
+        ni_maxvideogain.setActive(active && (parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN) != 0, 0);
+        ni_minemccdgain.setActive(active && (parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN) != 0, 0);
+        ni_maxemccdgain.setActive(active && (parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN) != 0, 0);
     }
     super.setMuiDisable();
 }
@@ -1287,8 +1287,8 @@ public void run1(double r, double x, double tolerance, double gain)
         // reversed. A zero byte ends the loop.
         switch (ngain > 0 ? (parms.priority >> (nc*8)) & 0xff : (parms.priority >> (1-nc)*8) & 0xff) {
 
-        case 1:
-            if ((parms.control & 1) != 0) {
+        case PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN:
+            if ((parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.VIDEOGAIN) != 0) {
                 // steps is 3*log2(rs). Example: rs=0.5 gives -3, and with gain=1 the scaled move
                 // is -1.5. When rs, gain or the current gain is zero, the gain moves by one atom
                 // step in the direction of ngain instead.
@@ -1311,8 +1311,8 @@ public void run1(double r, double x, double tolerance, double gain)
             }
             break;
 
-        case 2:
-            if ((parms.control & 2) != 0) {
+        case PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN:
+            if ((parms.control & PIXCIDXXSalvadorImagingVGA60AGCParms.EMCCDGAIN) != 0) {
                 double s = ngain;
                 // The step grows by max(1, 2*gain) past each error threshold of 0.0625, 0.125 and
                 // 0.25. Example: gain=2 and an error of 0.3 give 4^3 = 64, so EMCCD gain moves by
