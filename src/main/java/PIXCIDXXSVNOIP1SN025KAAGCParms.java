@@ -32,7 +32,7 @@ class PIXCIDXXSVNOIP1SN025KAAGCParms extends PIXCIDXXAGCParms implements Cloneab
   public int control = EXPOSURE | DIGGAIN;
 
   /** Priority used when AGC regions overlap. */
-  public int priority = 0x00010402;
+  public int priority = EXPOSURE | DIGGAIN << 8 | GAIN << 16;
 
   /** Exposure range (doubles) */
   public double minexp = 0.000000D;

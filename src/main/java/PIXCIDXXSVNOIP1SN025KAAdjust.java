@@ -1683,16 +1683,16 @@ public AGCPanel
 	// Example: Gain/DigGain/Exp = 1 | 4<<8 | 2<<16 = 0x020401.
 	lst_priority.addItem
 		(frases,"Gain/DigGain/Exp",
-			1 | 4 << 8 | 2 << 16);
+			PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN | PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN << 8 | PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE << 16);
 	lst_priority.addItem
 		(frases,"DigGain/Gain/Exp",
-			4 | 1 << 8 | 2 << 16);
+			PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN | PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN << 8 | PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE << 16);
 	lst_priority.addItem
 		(frases,"Exp/DigGain/Gain",
-			2 | 4 << 8 | 1 << 16);
+			PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE | PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN << 8 | PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN << 16);
 	lst_priority.addItem
 		(frases,"Exp/Gain/DigGain",
-			2 | 1 << 8 | 4 << 16);
+			PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE | PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN << 8 | PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN << 16);
 	lst_priority.fixVar();
 	lst_priority.setTip
 		(frases,
@@ -1790,22 +1790,22 @@ public AGCPanel
 				 131120);
 	gon_control.addItem
 		(frases,"AGC Adjusts Gain","AGC Adjusts Gain",
-				1,1,true);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN,PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN,true);
 	gon_control.addItem
 		(frases,"AGC Adjusts Exp.","AGC Adjusts Exposure",
-				2,2,true);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE,PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE,true);
 	gon_control.addItem
 		(frases,"AGC Adjusts Dig. Gain","AGC Adjusts Dig. Gain",
-				4,4,true);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN,PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN,true);
 	gon_control.setTip
 		(frases,"AGC will operate by adjusting the camera's gain.",
-				1,1);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN,PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN);
 	gon_control.setTip
 		(frases,"AGC will operate by adjusting the camera's exposure.",
-				2,2);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE,PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE);
 	gon_control.setTip
 		(frases,"AGC will operate by adjusting the camera's digital gain.",
-				4,4);
+				PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN,PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN);
 	getMuiInput
 		(null);
 
@@ -1990,22 +1990,22 @@ protected void setMuiDisable()
 	
 		ni_mingain.setActive
 			(active
-					&& (parms.control & 1) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN) != 0,0);
 		ni_maxgain.setActive
 			(active
-					&& (parms.control & 1) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN) != 0,0);
 		ni_minexp.setActive
 			(active
-					&& (parms.control & 2) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE) != 0,0);
 		ni_maxexp.setActive
 			(active
-					&& (parms.control & 2) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE) != 0,0);
 		ni_mindiggain.setActive
 			(active
-					&& (parms.control & 4) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN) != 0,0);
 		ni_maxdiggain.setActive
 			(active
-					&& (parms.control & 4) != 0,0);
+					&& (parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN) != 0,0);
 		}
 	super.setMuiDisable();
 	}
@@ -2116,8 +2116,8 @@ public void run1
 
 			switch (pri & 0XFF)
 				{
-				case 1	:		//	Gain.
-					if ((parms.control & 1) != 0)
+				case PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN	:		//	Gain.
+					if ((parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN) != 0)
 						{
 						incam = (SiliconVideoNOIP1SN025KAState)
 								cam_ctrl.getIncState(cam_state,1);
@@ -2159,8 +2159,8 @@ public void run1
 							break priloop;		//	Stop adjusting at this point.
 						}
 					break;
-				case 4	:	//	Digital gain.
-					if ((parms.control & 4) != 0)
+				case PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN	:	//	Digital gain.
+					if ((parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.DIGGAIN) != 0)
 						{
 						if (ratio2 != 0.0 && size != 0.0 && ldig > 0.0)
 							{
@@ -2181,8 +2181,8 @@ public void run1
 							break priloop;		//	Stop adjusting at this point.
 						}
 					break;
-				case 2	:	//	Exposure.
-					if ((parms.control & 2) != 0)
+				case PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE	:	//	Exposure.
+					if ((parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.EXPOSURE) != 0)
 						{
 						// When expMult is nonzero the proportional adjustment is skipped, and only
 						// the limit clamps below can change the exposure.
