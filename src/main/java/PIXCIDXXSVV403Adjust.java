@@ -2016,10 +2016,10 @@ private boolean isColor(int submodel) {
 		// "Gain/Exp" tries gain, clock, exposure when too dark and exposure, clock, gain when too
 		// bright.
 		lst_priority.addItem(frases_, "Gain/Exp", 
-				  1 | (8 << 8) | (2 << 16));
+				  PIXCIDXXV403AGCParms.GAIN | (PIXCIDXXV403AGCParms.PIXELCLK << 8) | (PIXCIDXXV403AGCParms.EXPOSURE << 16));
 				  
 		lst_priority.addItem(frases_, "Exp/Gain", 
-				 2 | (8 << 8) | (1 << 16));
+				 PIXCIDXXV403AGCParms.EXPOSURE | (PIXCIDXXV403AGCParms.PIXELCLK << 8) | (PIXCIDXXV403AGCParms.GAIN << 16));
 				 
 		lst_priority.fixVar();
 
@@ -2038,18 +2038,18 @@ private boolean isColor(int submodel) {
 		gon_control.addItem(frases_, 
 				"AGC Adjusts Gain", 
 				"AGC Adjusts Gain",
-				1, 1, true);
+				PIXCIDXXV403AGCParms.GAIN, PIXCIDXXV403AGCParms.GAIN, true);
 
 		gon_control.addItem(frases_, 
 				"AGC Adjusts Exp.", 
 				"AGC Adjusts Exposure",
-				2, 2, true);
+				PIXCIDXXV403AGCParms.EXPOSURE, PIXCIDXXV403AGCParms.EXPOSURE, true);
 
 		gon_control.setTip(frases_, 
-				"AGC will operate by adjusting the camera's gain.", 1, 1);
+				"AGC will operate by adjusting the camera's gain.", PIXCIDXXV403AGCParms.GAIN, PIXCIDXXV403AGCParms.GAIN);
 
 		gon_control.setTip(frases_, 
-				"AGC will operate by adjusting the camera's exposure.", 2, 2);
+				"AGC will operate by adjusting the camera's exposure.", PIXCIDXXV403AGCParms.EXPOSURE, PIXCIDXXV403AGCParms.EXPOSURE);
 
 
 		// numinputs.
@@ -2378,22 +2378,22 @@ public void setMuiDisable() {
 		
 		ni_mingain.setActive(
 				active
-				&& (parms.control & 1) != 0, 0);
+				&& (parms.control & PIXCIDXXV403AGCParms.GAIN) != 0, 0);
 		ni_maxgain.setActive(
 				active 
-				&& (parms.control & 1) != 0, 0);			
+				&& (parms.control & PIXCIDXXV403AGCParms.GAIN) != 0, 0);			
 		ni_minexp.setActive(
 				active 
-				&& (parms.control & 2) != 0, 0);
+				&& (parms.control & PIXCIDXXV403AGCParms.EXPOSURE) != 0, 0);
 		ni_maxexp.setActive(
 				active 
-				&& (parms.control & 2) != 0, 0);
+				&& (parms.control & PIXCIDXXV403AGCParms.EXPOSURE) != 0, 0);
 		ni_minclk.setActive(
 				active 
-				&& (parms.control & 8) != 0, 0);
+				&& (parms.control & PIXCIDXXV403AGCParms.PIXELCLK) != 0, 0);
 		ni_maxclk.setActive(
 				active 
-				&& (parms.control & 8) != 0, 0);
+				&& (parms.control & PIXCIDXXV403AGCParms.PIXELCLK) != 0, 0);
 	
 	}
 
@@ -2535,8 +2535,8 @@ public void run1(double meas, double reference, double target, double adjust) {
 
 		switch (parm & 0xff) {
 
-		case 1:	// gain.
-			if ((parms.control & 1) == 0) {
+		case PIXCIDXXV403AGCParms.GAIN:	// gain.
+			if ((parms.control & PIXCIDXXV403AGCParms.GAIN) == 0) {
 				break;
 			}
 
@@ -2590,8 +2590,8 @@ public void run1(double meas, double reference, double target, double adjust) {
 			}
 			break;
 
-		case 2:	// exposure.
-			if ((parms.control & 2) == 0) {
+		case PIXCIDXXV403AGCParms.EXPOSURE:	// exposure.
+			if ((parms.control & PIXCIDXXV403AGCParms.EXPOSURE) == 0) {
 				break;
 			}
 			
@@ -2623,8 +2623,8 @@ public void run1(double meas, double reference, double target, double adjust) {
 			}
 			break;
 							
-		case 8:	// pixel clock.
-			if ((parms.control & 8) == 0) {
+		case PIXCIDXXV403AGCParms.PIXELCLK:	// pixel clock.
+			if ((parms.control & PIXCIDXXV403AGCParms.PIXELCLK) == 0) {
 				break;
 			}
 			

@@ -1309,8 +1309,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    // Priority packs one control code per byte, in the order used when the image is too dark:
 	    // 1 is gain, 8 is pixel clock, 2 is exposure. For example, "Gain/Exp" is 0x020801. When
 	    // the image is too bright, run1 reads the bytes in reverse.
-	    lst_priority.addItem(_phr, "Gain/Exp", 1 | 8 << 8 | 2 << 16);
-	    lst_priority.addItem(_phr, "Exp/Gain", 2 | 8 << 8 | 1 << 16);
+	    lst_priority.addItem(_phr, "Gain/Exp", PIXCIDXXV403AGCParms.GAIN | PIXCIDXXV403AGCParms.PIXELCLK << 8 | PIXCIDXXV403AGCParms.EXPOSURE << 16);
+	    lst_priority.addItem(_phr, "Exp/Gain", PIXCIDXXV403AGCParms.EXPOSURE | PIXCIDXXV403AGCParms.PIXELCLK << 8 | PIXCIDXXV403AGCParms.GAIN << 16);
 	    lst_priority.fixVar ();
 	    lst_priority.setTip (_phr, "For an image which is too dark, whether the "
 		+ "gain or the exposure should be adjusted first.  The opposite is "
@@ -1319,11 +1319,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    gon_control = new MuiGOnInput(this, new RefIntVar(parms.control),
 		    true, 131120);
 	    gon_control.addItem(_phr, "AGC Adjusts Gain", "AGC Adjusts Gain",
-                    1, 1, true);
+                    PIXCIDXXV403AGCParms.GAIN, PIXCIDXXV403AGCParms.GAIN, true);
 	    gon_control.addItem(_phr, "AGC Adjusts Exp.", "AGC Adjusts Exposure",
-                    2, 2, true);
-	    gon_control.setTip (_phr, "AGC will operate by adjusting the camera's gain.", 1, 1);
-	    gon_control.setTip (_phr, "AGC will operate by adjusting the camera's exposure.", 2, 2);
+                    PIXCIDXXV403AGCParms.EXPOSURE, PIXCIDXXV403AGCParms.EXPOSURE, true);
+	    gon_control.setTip (_phr, "AGC will operate by adjusting the camera's gain.", PIXCIDXXV403AGCParms.GAIN, PIXCIDXXV403AGCParms.GAIN);
+	    gon_control.setTip (_phr, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXV403AGCParms.EXPOSURE, PIXCIDXXV403AGCParms.EXPOSURE);
 
 	    ni_mingain = new MuiNumInput(this, _phr,
                     "Min Gain", "ACG Min Gain", new RefDblVar(parms.mingain),
@@ -1445,12 +1445,12 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                 gon_control.setActive (active, 0);
                 // Control bit 1 enables the gain limits, bit 2 the exposure limits and bit 8 the
                 // clock limits. gon_control offers only bits 1 and 2.
-                ni_mingain.setActive (active && (parms.control & 1) != 0, 0);
-                ni_maxgain.setActive (active && (parms.control & 1) != 0, 0);
-                ni_minexp.setActive (active && (parms.control & 2) != 0, 0);
-                ni_maxexp.setActive (active && (parms.control & 2) != 0, 0);
-                ni_minclk.setActive (active && (parms.control & 8) != 0, 0);
-                ni_maxclk.setActive (active && (parms.control & 8) != 0, 0);
+                ni_mingain.setActive (active && (parms.control & PIXCIDXXV403AGCParms.GAIN) != 0, 0);
+                ni_maxgain.setActive (active && (parms.control & PIXCIDXXV403AGCParms.GAIN) != 0, 0);
+                ni_minexp.setActive (active && (parms.control & PIXCIDXXV403AGCParms.EXPOSURE) != 0, 0);
+                ni_maxexp.setActive (active && (parms.control & PIXCIDXXV403AGCParms.EXPOSURE) != 0, 0);
+                ni_minclk.setActive (active && (parms.control & PIXCIDXXV403AGCParms.PIXELCLK) != 0, 0);
+                ni_maxclk.setActive (active && (parms.control & PIXCIDXXV403AGCParms.PIXELCLK) != 0, 0);
             }
 
             super.setMuiDisable ();
@@ -1542,8 +1542,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                         : this.parms.priority >> (2 - count) * 8
                         ) & 0xFF)
                     {
-                    case 1 :	// gain
-                        if ((this.parms.control & 1) != 0) {
+                    case PIXCIDXXV403AGCParms.GAIN :	// gain
+                        if ((this.parms.control & PIXCIDXXV403AGCParms.GAIN) != 0) {
                             incstate = (SiliconVideoV403State)
                                 cam_ctrl.getIncState (cam_state, 1);
                             decstate = (SiliconVideoV403State)
@@ -1594,8 +1594,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                         }
                         break;
 
-                    case 2 :	// exposure
-                        if ((this.parms.control & 2) != 0) {
+                    case PIXCIDXXV403AGCParms.EXPOSURE :	// exposure
+                        if ((this.parms.control & PIXCIDXXV403AGCParms.EXPOSURE) != 0) {
                             // The proportional exposure change, e.g. 10 ms with goal 1.5 gives 5
                             // ms. With accelerator 1 that becomes 2.5 ms.
                             double tmp_mv = tmp_exp
@@ -1628,8 +1628,8 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                         }
                         break;
 
-                    case 8 :	// pixel clock
-                        if ((this.parms.control & 8) != 0) {
+                    case PIXCIDXXV403AGCParms.PIXELCLK :	// pixel clock
+                        if ((this.parms.control & PIXCIDXXV403AGCParms.PIXELCLK) != 0) {
                             // The clock is worked on as its reciprocal, so a lower clock means
                             // more light per pixel.
                             double tmp_freq = 1 / tmp_clk;
