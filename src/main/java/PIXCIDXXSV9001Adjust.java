@@ -4745,8 +4745,8 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					? parms.priority >> 8*i
 						: parms.priority >> 8*(2-i) ) & 255 )
 			{
-			  case 2: {
-			    if( (parms.control & 2) != 0 ) {
+			  case PIXCIDXXSV9001AGCParms.EXPOSURE: {
+			    if( (parms.control & PIXCIDXXSV9001AGCParms.EXPOSURE) != 0 ) {
 					double 		gll = 0.0;
 					double 		val = 0.0;
 
@@ -4775,9 +4775,9 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 			    	}
 			    	} break;
 
-				case 1:
+				case PIXCIDXXSV9001AGCParms.GAIN:
 				{
-					if( (parms.control & 1) != 0 ) {
+					if( (parms.control & PIXCIDXXSV9001AGCParms.GAIN) != 0 ) {
 
 						higainstate =	cam_ctrl.getIncState(cam_state, 1);
 						lowgainstate =	cam_ctrl.getDecState(cam_state, 1);
@@ -4822,8 +4822,8 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 				}
 					break;
 
-				  case 4: {
-			    if( (parms.control & 4) != 0 ) {
+				  case PIXCIDXXSV9001AGCParms.DIGITALGAIN: {
+			    if( (parms.control & PIXCIDXXSV9001AGCParms.DIGITALGAIN) != 0 ) {
 					double 		gll = 0.0;
 					double 		val = 0.0;
 
@@ -4844,9 +4844,9 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 			    	}
 
 			    	} break;
-				case 8:
+				case PIXCIDXXSV9001AGCParms.PIXELCLK:
 				{
-					if( (parms.control & 8) != 0 ) {
+					if( (parms.control & PIXCIDXXSV9001AGCParms.PIXELCLK) != 0 ) {
 
 							double 		gll = 0.0;
 					double 		val = 0.0;

@@ -1657,14 +1657,14 @@ lst_priority = new MuiListInput(this,
 lst_priority.addItem(
 	frases,
 	"Gain/Exp",
-		1
-	| (2 << 8)
+		PIXCIDXXSVCMV2000AGCParms.GAIN
+	| (PIXCIDXXSVCMV2000AGCParms.EXPOSURE << 8)
 );
 lst_priority.addItem(
 	frases,
 	"Exp/Gain",
-		2
-	| (1 << 8)
+		PIXCIDXXSVCMV2000AGCParms.EXPOSURE
+	| (PIXCIDXXSVCMV2000AGCParms.GAIN << 8)
 );
 lst_priority.fixVar();
 lst_priority.setTip(frases, "For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright.");
@@ -1722,14 +1722,14 @@ gon_control =
 		new RefIntVar(this.parms.control),
 		true, 131120);
 gon_control.addItem(frases, "AGC Adjusts Gain",   "AGC Adjusts Gain", 
-	1, 1, true);
+	PIXCIDXXSVCMV2000AGCParms.GAIN, PIXCIDXXSVCMV2000AGCParms.GAIN, true);
 gon_control.addItem(frases, "AGC Adjusts Exp.", "AGC Adjusts Exposure",
-	2, 2, true);
+	PIXCIDXXSVCMV2000AGCParms.EXPOSURE, PIXCIDXXSVCMV2000AGCParms.EXPOSURE, true);
 // {webTranslator:OFF}
 gon_control.setTip(frases, "AGC will operate by adjusting the camera's gain.", 
-	1, 1);
+	PIXCIDXXSVCMV2000AGCParms.GAIN, PIXCIDXXSVCMV2000AGCParms.GAIN);
 gon_control.setTip(frases, "AGC will operate by adjusting the camera's exposure.", 
-	2, 2);
+	PIXCIDXXSVCMV2000AGCParms.EXPOSURE, PIXCIDXXSVCMV2000AGCParms.EXPOSURE);
 // {webTranslator:ON}
 
 // Harvest default control state from parms.
@@ -1863,13 +1863,13 @@ if (ni_mingain != null) {
 	gon_control.setActive(active, 0);
 
 	ni_mingain.setActive
-		(active  &&  (parms.control & 1) != 0, 0);
+		(active  &&  (parms.control & PIXCIDXXSVCMV2000AGCParms.GAIN) != 0, 0);
 	ni_maxgain.setActive
-		(active  &&  (parms.control & 1) != 0, 0);
+		(active  &&  (parms.control & PIXCIDXXSVCMV2000AGCParms.GAIN) != 0, 0);
 	ni_minexp.setActive
-		(active  &&  (parms.control & 2) != 0, 0);
+		(active  &&  (parms.control & PIXCIDXXSVCMV2000AGCParms.EXPOSURE) != 0, 0);
 	ni_maxexp.setActive
-		(active  &&  (parms.control & 2) != 0, 0);
+		(active  &&  (parms.control & PIXCIDXXSVCMV2000AGCParms.EXPOSURE) != 0, 0);
 
 	}
 
@@ -1987,9 +1987,9 @@ if (Math.abs(measurement-target) > threshold) {
 		// tried first. Any byte other than 1 or 2 stops the loop.
 		order = (corr > 0) ? parms.priority >> (8*n): parms.priority >> (8*(1-n));
 		switch (order & 0xff) {
-			case 1: {
+			case PIXCIDXXSVCMV2000AGCParms.GAIN: {
 				int mode = parms.control;
-				if ( (mode & 1) != 0) {
+				if ( (mode & PIXCIDXXSVCMV2000AGCParms.GAIN) != 0) {
 					if (levelRatioZ!=0  &&  abscnts!=0) {
 						if (newAnalogGain > 0) {
 
@@ -2027,9 +2027,9 @@ if (Math.abs(measurement-target) > threshold) {
 				}
 				break;
 
-			case 2: {
+			case PIXCIDXXSVCMV2000AGCParms.EXPOSURE: {
 				int mode = parms.control;
-				if ( (mode & 2) != 0) {
+				if ( (mode & PIXCIDXXSVCMV2000AGCParms.EXPOSURE) != 0) {
 					// Exposure is adjusted only while expMult is 0.
 					if (levelRatioZ!=0  &&  abscnts!=0  &&  newExposure > 0  &&
 							cam_state.expMult == 0) {
