@@ -2267,24 +2267,24 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 			// Example: "Gain/AdcGain/Exp" is 1 | 4<<8 | 2<<16 = 0x020401, and byte 0 is tried
 			// first.
 			lst_priority.addItem (frases, "Gain/AdcGain/Exp",
-				(1<<(0*8))
-				|(4<<(1*8))
-				|(2<<(2*8))
+				(PIXCIDXXSVCMV20000AGCParms.GAIN<<(0*8))
+				|(PIXCIDXXSVCMV20000AGCParms.ADCGAIN<<(1*8))
+				|(PIXCIDXXSVCMV20000AGCParms.EXPOSURE<<(2*8))
 				);
 			lst_priority.addItem (frases, "AdcGain/Gain/Exp",
-				(4<<(0*8))
-				|(1<<(1*8))
-				|(2<<(2*8))
+				(PIXCIDXXSVCMV20000AGCParms.ADCGAIN<<(0*8))
+				|(PIXCIDXXSVCMV20000AGCParms.GAIN<<(1*8))
+				|(PIXCIDXXSVCMV20000AGCParms.EXPOSURE<<(2*8))
 				);
 			lst_priority.addItem (frases, "Exp/AdcGain/Gain",
-				(2<<(0*8))
-				|(4<<(1*8))
-				|(1<<(2*8))
+				(PIXCIDXXSVCMV20000AGCParms.EXPOSURE<<(0*8))
+				|(PIXCIDXXSVCMV20000AGCParms.ADCGAIN<<(1*8))
+				|(PIXCIDXXSVCMV20000AGCParms.GAIN<<(2*8))
 				);
 			lst_priority.addItem (frases, "Exp/Gain/AdcGain",
-				(2<<(0*8))
-				|(1<<(1*8))
-				|(4<<(2*8))
+				(PIXCIDXXSVCMV20000AGCParms.EXPOSURE<<(0*8))
+				|(PIXCIDXXSVCMV20000AGCParms.GAIN<<(1*8))
+				|(PIXCIDXXSVCMV20000AGCParms.ADCGAIN<<(2*8))
 				);
 
 			lst_priority.fixVar ();
@@ -2352,29 +2352,29 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 			gon_control = new MuiGOnInput (this, new RefIntVar (parms.control),
 				true, 131120);
 			gon_control.addItem (frases, "AGC Adjusts Gain",
-				"AGC Adjusts Gain", 1,
-				1,
+				"AGC Adjusts Gain", PIXCIDXXSVCMV20000AGCParms.GAIN,
+				PIXCIDXXSVCMV20000AGCParms.GAIN,
 				true);
 			gon_control.addItem (frases, "AGC Adjusts Exp.",
-				"AGC Adjusts Exposure", 2,
-				2,
+				"AGC Adjusts Exposure", PIXCIDXXSVCMV20000AGCParms.EXPOSURE,
+				PIXCIDXXSVCMV20000AGCParms.EXPOSURE,
 				true);
 			gon_control.addItem (frases, "AGC Adjusts Adc Gain",
-				"AGC Adjusts Adc Gain", 4,
-				4,
+				"AGC Adjusts Adc Gain", PIXCIDXXSVCMV20000AGCParms.ADCGAIN,
+				PIXCIDXXSVCMV20000AGCParms.ADCGAIN,
 				true);
 			gon_control.setTip (frases, "AGC will operate by adjusting"
 						+" the camera's gain.",
-				1,
-				1);
+				PIXCIDXXSVCMV20000AGCParms.GAIN,
+				PIXCIDXXSVCMV20000AGCParms.GAIN);
 			gon_control.setTip (frases, "AGC will operate by adjusting"
 						+" the camera's exposure.",
-				2,
-				2);
+				PIXCIDXXSVCMV20000AGCParms.EXPOSURE,
+				PIXCIDXXSVCMV20000AGCParms.EXPOSURE);
 			gon_control.setTip (frases, "AGC will operate by adjusting"
 						+" the camera's Adc gain.",
-				4,
-				4);
+				PIXCIDXXSVCMV20000AGCParms.ADCGAIN,
+				PIXCIDXXSVCMV20000AGCParms.ADCGAIN);
 
 			getMuiInput (null);
 
@@ -2471,17 +2471,17 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 				lst_priority.setActive (active, 0);
 				gon_control.setActive (active, 0);
 			 	ni_mingain.setActive (active && (parms.control
-					& 1) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.GAIN) != 0, 0);
 			 	ni_maxgain.setActive (active && (parms.control
-					& 1) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.GAIN) != 0, 0);
 			 	ni_minexp.setActive (active && (parms.control
-					& 2) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.EXPOSURE) != 0, 0);
 			 	ni_maxexp.setActive (active && (parms.control
-					& 2) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.EXPOSURE) != 0, 0);
 			 	ni_minadcgain.setActive (active && (parms.control
-					& 4) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.ADCGAIN) != 0, 0);
 			 	ni_maxadcgain.setActive (active && (parms.control
-					& 4) != 0, 0);
+					& PIXCIDXXSVCMV20000AGCParms.ADCGAIN) != 0, 0);
 			}
 			super.setMuiDisable ();
 		}
@@ -2583,9 +2583,9 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 					default:
 						break loop;
 
-					case 1:
+					case PIXCIDXXSVCMV20000AGCParms.GAIN:
 						if (((parms.control
-							& 1) != 0))
+							& PIXCIDXXSVCMV20000AGCParms.GAIN) != 0))
 						{
 							incr = cam_ctrl.getIncState (cam_state, 1);
 							decr = cam_ctrl.getDecState (cam_state, 1);
@@ -2642,10 +2642,10 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 						}
 						break;
 
-					case 4:
+					case PIXCIDXXSVCMV20000AGCParms.ADCGAIN:
 						// ADC gain is used only when the camera state enables it.
 						if (((parms.control
-							& 4) != 0)
+							& PIXCIDXXSVCMV20000AGCParms.ADCGAIN) != 0)
 							&& cam_state.useAdcGain != 0)
 						{
 							incr = cam_ctrl.getIncState (cam_state, 1);
@@ -2697,9 +2697,9 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 						}
 						break;
 
-					case 2:
+					case PIXCIDXXSVCMV20000AGCParms.EXPOSURE:
 						if (((parms.control
-							& 2) != 0))
+							& PIXCIDXXSVCMV20000AGCParms.EXPOSURE) != 0))
 						{
 							// Proportional exposure moves happen only when expMult is 0; otherwise
 							// only the clamps below apply.
