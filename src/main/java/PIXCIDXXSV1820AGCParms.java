@@ -21,9 +21,9 @@ class PIXCIDXXSV1820AGCParms extends PIXCIDXXAGCParms
 
   public int control = GAIN | EXPOSURE;
   /**
-   * In hex 67586 is 0x010802, bytes 1, 8 and 2 from high to low.
+   * Exposure in the low byte, pixel clock in the next and gain in the third: 0x010802 = 67586.
    */
-  public int priority = 67586;
+  public int priority = EXPOSURE | PIXELCLK << 8 | GAIN << 16;
   public double minexp = 0.0;
   public double maxexp = Float.MAX_VALUE;
   public double minanagain = 0.0;

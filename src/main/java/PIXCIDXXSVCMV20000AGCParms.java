@@ -10,9 +10,9 @@ class PIXCIDXXSVCMV20000AGCParms extends PIXCIDXXAGCParms implements Cloneable, 
 	public final static int ADCGAIN = 0x04;
 	public	int control = GAIN|EXPOSURE;
     /**
-     * 66560|2 = 66562, because bit value 2 is clear in 66560.
+     * Exposure in the low byte, ADC gain in the next and gain in the third: 0x010402 = 66562.
      */
-    public			int priority = 66560|2;	/* controlling loop order */
+    public			int priority = (GAIN<<16|ADCGAIN<<8)|EXPOSURE;	/* controlling loop order */
 	public			double minexp = 0.0;
 	/**
 	 * Float.MAX_VALUE, about 3.4e38, leaves these limits open by default.

@@ -10,9 +10,9 @@ class PIXCIDXXSVCMV2000AGCParms extends PIXCIDXXAGCParms implements Cloneable, S
     public final static int EXPOSURE = 0x02;	
 	public	int control = GAIN|EXPOSURE;
                         /**
-                         * 256|2 = 258, because bit value 2 is clear in 256.
+                         * Exposure in the low byte and gain in the next: (1<<8)|2 = 258.
                          */
-                        public int priority = 256|2;	/* controlling loop order */
+                        public int priority = GAIN<<8|EXPOSURE;	/* controlling loop order */
                         public double minexp = 0.0;
                         /**
                          * Float.MAX_VALUE, about 3.4e38, leaves these limits open by default.
