@@ -52,8 +52,8 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 		);
 			// Priority packs two steps: the low byte is adjusted first when brightening and the
 			// next byte second (1 = gain, 2 = exposure). "Gain/Exp" is 1|(2<<8) = 513.
-			lst_priority.addItem(frases, "Gain/Exp",1|(2<<8));
-			lst_priority.addItem(frases, "Exp/Gain",2|(1<<8));
+			lst_priority.addItem(frases, "Gain/Exp",PIXCIDXXSI1300AGCParms.GAIN|(PIXCIDXXSI1300AGCParms.EXPOSURE<<8));
+			lst_priority.addItem(frases, "Exp/Gain",PIXCIDXXSI1300AGCParms.EXPOSURE|(PIXCIDXXSI1300AGCParms.GAIN<<8));
 			lst_priority.fixVar();
 			lst_priority.setTip(frases,
 				"For an image which is too dark, whether the gain or "+
@@ -204,7 +204,7 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 				// reverse. The default 2|(1<<8) raises exposure first but lowers gain first.
 				int item = (dir > 0.0) ? (parms.priority>>(i*8)) : (parms.priority>>((1-i)*8));
 				switch(item & 0xff) {
-					case 1: // Gain
+					case PIXCIDXXSI1300AGCParms.GAIN: // Gain
 						if((parms.control & PIXCIDXXSI1300AGCParms.GAIN) != 0) {
 							// The estimate is 6 units per doubling: factor 2 gives 6.0, factor 0.5
 							// gives -6.0.
@@ -233,7 +233,7 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 							if(Math.abs(gain11 - cam_state.gaingang) >= atom.gaingang*(1.0-1.0e-4)) break loop;
 						}
 						break;
-					case 2: // Exp
+					case PIXCIDXXSI1300AGCParms.EXPOSURE: // Exp
 						if((parms.control & PIXCIDXXSI1300AGCParms.EXPOSURE) != 0) {
 							// The scale is positive in both directions. With factor 1.5 and
 							// exposure 10, the guess is 5.

@@ -1502,16 +1502,16 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
   		// on_mode and the advanced widgets are the superclass's
 
 			lst_priority = new MuiListInput(this, new RefIntVar(this.parms.priority), muifrases, "AGC Adjust Priority", "AGC Adjust Priority", MuiStyle1.intWidth, true, 32);
-  		lst_priority.addItem(muifrases, "Gain/Exp", 1|2<<8);
-	  	lst_priority.addItem(muifrases, "Exp/Gain", 2|1<<8);
+  		lst_priority.addItem(muifrases, "Gain/Exp", PIXCIDXXSI1300AGCParms.GAIN|PIXCIDXXSI1300AGCParms.EXPOSURE<<8);
+	  	lst_priority.addItem(muifrases, "Exp/Gain", PIXCIDXXSI1300AGCParms.EXPOSURE|PIXCIDXXSI1300AGCParms.GAIN<<8);
 			lst_priority.fixVar();
 		  lst_priority.setTip(muifrases, "For an image which is too dark, whether the gain or the exposure should be adjusted first.  The opposite is done for images which are too bright.");
 
       gon_control = new MuiGOnInput(this, new RefIntVar(this.parms.control), true, 131120);
-		  gon_control.addItem(muifrases, "AGC Adjusts Gain", "AGC Adjusts Gain", 1, 1, true);
-		  gon_control.addItem(muifrases, "AGC Adjusts Exp.", "AGC Adjusts Exposure", 2, 2, true);
-			gon_control.setTip(muifrases, "AGC will operate by adjusting the camera's gain.", 1, 1);
-			gon_control.setTip(muifrases, "AGC will operate by adjusting the camera's exposure.", 2, 2);
+		  gon_control.addItem(muifrases, "AGC Adjusts Gain", "AGC Adjusts Gain", PIXCIDXXSI1300AGCParms.GAIN, PIXCIDXXSI1300AGCParms.GAIN, true);
+		  gon_control.addItem(muifrases, "AGC Adjusts Exp.", "AGC Adjusts Exposure", PIXCIDXXSI1300AGCParms.EXPOSURE, PIXCIDXXSI1300AGCParms.EXPOSURE, true);
+			gon_control.setTip(muifrases, "AGC will operate by adjusting the camera's gain.", PIXCIDXXSI1300AGCParms.GAIN, PIXCIDXXSI1300AGCParms.GAIN);
+			gon_control.setTip(muifrases, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXSI1300AGCParms.EXPOSURE, PIXCIDXXSI1300AGCParms.EXPOSURE);
 
     	btn_advanced = new MuiButton(this, muifrases, "Advanced >>", "AGC Advanced", MuiStyle1.intWidth, 64);
     	btn_standard = new MuiButton(this, muifrases, "<< Standard", "AGC Standard", MuiStyle1.intWidth, 64);
@@ -1613,8 +1613,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 			mechanism:
 			for (int subplan=0; subplan<2; subplan++)
 				switch (brighterflag > 0 ? parms.priority>>subplan*8&0xff : parms.priority>>(1-subplan)*8&0xff) {
-          case 1: {
-            if ((parms.control & 1) == 0)
+          case PIXCIDXXSI1300AGCParms.GAIN: {
+            if ((parms.control & PIXCIDXXSI1300AGCParms.GAIN) == 0)
               break;
             // Predicts the gain step as 6*log2(ratio), so a ratio of 2 gives 6. The step is then
             // scaled by delta/2.
@@ -1635,8 +1635,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 						}
             break;
           }
-          case 2: {
-            if ((parms.control & 2) == 0)
+          case PIXCIDXXSI1300AGCParms.EXPOSURE: {
+            if ((parms.control & PIXCIDXXSI1300AGCParms.EXPOSURE) == 0)
               break;
             // The exposure step is proportional to the current exposure and to how far ratio is
             // from 1. The prediction is used only when expMult is 0.
