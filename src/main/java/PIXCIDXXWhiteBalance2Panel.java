@@ -561,7 +561,7 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
 
         // Bit 0x400 of options selects the simple layout and also limits the panel to one color
         // setting.
-        simplestyle=(options & 0x400) != 0;
+        simplestyle=(options & SIMPLESTYLE) != 0;
 
         this.nounAWB = nounAWB;
 
@@ -1249,8 +1249,8 @@ synchronized (this)
 		MuiPanel spatial = new MuiPanel(new GridBagLayout());
 		// The spatial conversion list is always built, but it is laid out and given a card only
 		// when bits 0x10 and 0x200 of options are both clear.
-		if ((options & 0x10) == 0
-			&& (options & 0x200) == 0)
+		if ((options & NOTBAYER) == 0
+			&& (options & NOBAYERALG) == 0)
 		{
 			AwtX.gridBagAdd(spatial, 0, 0, 1, 1,
 				GridBagConstraints.EAST, lst_bayeralg);
@@ -1259,8 +1259,8 @@ synchronized (this)
 		// Cards are added in the order Spatial, Balance, Normalize, Color. Spatial and Normalize
 		// may be absent depending on options.
 		MuiCard crd = new MuiCard(393216);
-		if ((options & 0x10) == 0
-			&& (options & 0x200) == 0)
+		if ((options & NOTBAYER) == 0
+			&& (options & NOBAYERALG) == 0)
 		{
 			crd.addCard(frs, "Spatial", "WB: Adv. Spatial",
 				new MuiBox1(frs, "Adv: Spatial",
@@ -1341,7 +1341,7 @@ synchronized (this)
 
 	protected boolean hasCameraWhiteCalibration(int modenr) {
 		// This depends only on bit 8 of options; modenr is ignored.
-		return (options & 8) != 0;
+		return (options & CAMERAWB) != 0;
 	}
 
 	protected CameraState enumModeCamera(int modenr) {
@@ -1529,7 +1529,7 @@ synchronized (this)
 		// Options bit 4 keeps auto off, whatever the mode.
 		on_auto.setActive(
 		!discapture && customactive &&
-		(options&4)==0,0);
+		(options&NOAUTOWB)==0,0);
 
 		ni_gamma.setActive(!discapture && customactive,4);
 
@@ -1537,7 +1537,7 @@ synchronized (this)
 		// the mode and auto state.
 		btn_blackbal.setActive(
 		!discapture && customactive && !autoactive &&
-		(options&0x100)==0,0);
+		(options&NOBLACKBALANCE)==0,0);
 		btn_whitebal.setActive(
 		!discapture && customactive && !autoactive,0);
 		btn_colorbal.setActive(
@@ -2303,7 +2303,7 @@ synchronized (this)
 				}
 				// Option bit 0x40 bypasses the demo/lite check. Otherwise auto is switched back
 				// off when the mode does not allow it.
-				if (((this.options & 0x40) != 0) || 
+				if (((this.options & LITEAUTOWB) != 0) || 
 					(!XxapIpr.isDemoMode(true, mesgErrAutoWB) && !XxapIpr.isLiteMode(true, mesgErrAutoWB))) {
 					startauto();
 				} else {
@@ -4188,15 +4188,15 @@ synchronized (this) {
 		// selects color space calibration (clear) or camera color calibration (set), 8 and 0x20
 		// allow camera white and black calibration.
 		dox_op.addItem(fraseset, "Adjust Black Balance", nounAWB+" Adjust Black Balance",
-			null, 98, (PIXCIDXXWhiteBalance2Panel.this.options&0x100) == 0);
+			null, 98, (PIXCIDXXWhiteBalance2Panel.this.options&NOBLACKBALANCE) == 0);
 		dox_op.addItem(fraseset, "Advanced Color Space Calibration", nounAWB+" Advanced Color Space Calibration",
-			null, 67, (PIXCIDXXWhiteBalance2Panel.this.options&0x2000) == 0);
+			null, 67, (PIXCIDXXWhiteBalance2Panel.this.options&CAMERACC) == 0);
 		dox_op.addItem(fraseset, "Advanced Camera Color Calibration", nounAWB+" Advanced Camera Color Calibration",
-			null, 99, (PIXCIDXXWhiteBalance2Panel.this.options&0x2000) != 0);
+			null, 99, (PIXCIDXXWhiteBalance2Panel.this.options&CAMERACC) != 0);
 		dox_op.addItem(fraseset, "Advanced Camera White Calibration", nounAWB+" Advanced Camera White Calibration",
-			null, 87, (PIXCIDXXWhiteBalance2Panel.this.options&8) != 0);
+			null, 87, (PIXCIDXXWhiteBalance2Panel.this.options&CAMERAWB) != 0);
 		dox_op.addItem(fraseset, "Advanced Camera Black Calibration", nounAWB+" Advanced Camera Black Calibration",
-			null, 66, (PIXCIDXXWhiteBalance2Panel.this.options&0x20) != 0);
+			null, 66, (PIXCIDXXWhiteBalance2Panel.this.options&CAMERABB) != 0);
 		dox_op.fixVarActive();
 		dox_op.setTip(fraseset, "Perform camera's analog or hardware white calibration with camera pointed at white target; "+
 			"it may take several minutes.  Use of quality, non-reflective, non-fluorescent, white "+
@@ -4644,17 +4644,17 @@ synchronized (this) {
 		String adv2 = "For special illumination condition: ";
 		// Bits 0x08 and 0x20 of options choose one of four advice texts; any other bits are
 		// ignored.
-		switch (options & 0x28) {
+		switch (options & (CAMERAWB | CAMERABB)) {
 		case 0:
 			adv = "Do 'Adjust White Balance' through 'Advanced Color Space Calibration' in that order.";
 			break;
-		case 8:
+		case CAMERAWB:
 			adv = "Do 'Adjust Black Balance', then 'Advanced Camera White Calibration' through 'Adjust White Balance' in that order.";
 			break;
-		case 32:
+		case CAMERABB:
 			adv = "Do 'Advanced Camera Black Calibration', 'Adjust White Balance', then 'Advanced Camera Black Calibration' through 'Adjust White Balance' in that order.";
 			break;
-		case 40:
+		case CAMERAWB | CAMERABB:
 			adv = "Do 'Advanced Camera Black Calibration' through 'Adjust White Balance' in that order.";
 			break;
 		}
