@@ -319,7 +319,7 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 		lst_mode.addItem(null,"Disabled",0);
 		txt_rename.setVar(new RefStringVar(""));
 		for (int i=0; enumPredefModeName(i) != null; i++) {
-			lst_mode.addItem(null,enumPredefModeName(i),10000+i);
+			lst_mode.addItem(null,enumPredefModeName(i),PIXCIDXXToucanWBParms.PREDEF+i);
 		}
 		for (int i=1; i <= parms.custlist.size(); i++) {
 			PIXCIDXXToucanWBParms.WBC wbc = (PIXCIDXXToucanWBParms.WBC)parms.custlist.elementAt(i-1);
@@ -333,13 +333,13 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 		btn_newcustom.setActive(true,0);
 		// Custom-only controls are active only for modes 1..9999, which means a custom entry is
 		// selected.
-		btn_delcustom.setActive(parms.mode != 0 && parms.mode < 10000,0);
+		btn_delcustom.setActive(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF,0);
 
-		btn_applydark.setActive(parms.mode != 0 && parms.mode < 10000,0);
-		btn_applylight.setActive(parms.mode != 0 && parms.mode < 10000,0);
-		txt_rename.setActive(parms.mode != 0 && parms.mode < 10000,0);
-		pan_toucan.setEnabled(parms.mode != 0 && parms.mode < 10000);
-		if (ni_gamma != null) ni_gamma.setActive(parms.mode != 0 && parms.mode < 10000,0);
+		btn_applydark.setActive(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF,0);
+		btn_applylight.setActive(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF,0);
+		txt_rename.setActive(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF,0);
+		pan_toucan.setEnabled(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF);
+		if (ni_gamma != null) ni_gamma.setActive(parms.mode != 0 && parms.mode < PIXCIDXXToucanWBParms.PREDEF,0);
 	}
 	private void getMuiInput(Object source) {
 		parms.mode = lst_mode.getTheVar().get();
@@ -364,7 +364,7 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 			src = wbc.toucan;
 			label = wbc.label;
 		} else { /* predefined */
-			src = enumPredefModeParms(mode-10000);
+			src = enumPredefModeParms(mode-PIXCIDXXToucanWBParms.PREDEF);
 		}
 		if (src != null) {
 			KodakToucanXParms dst = parms.wbc.toucan;
