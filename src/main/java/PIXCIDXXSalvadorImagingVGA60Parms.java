@@ -1,8 +1,8 @@
 class PIXCIDXXSalvadorImagingVGA60Parms extends
 MuiParms implements Cloneable
 {
-	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[16];
-	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[16];
+	RS232SerialControlParms[] rs232parm = new RS232SerialControlParms[MAXCAMERAS];
+	CamLinkCOMSerialControlParms[] clserparm = new CamLinkCOMSerialControlParms[MAXCAMERAS];
 
 	//maximum number of cameras
 	static final int MAXCAMERAS = 16;
