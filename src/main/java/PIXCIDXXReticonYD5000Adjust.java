@@ -151,7 +151,7 @@ ni_exposure.setTip(frases,
 ni_ydim	= new MuiNumInput(this,frases,
 	"Lines per Image",null,
 	new RefIntVar(adjstate.ydim),
-	new MoiConstraintLong(1L,2147483647L),
+	new MoiConstraintLong(1L,Integer.MAX_VALUE),
 	new MoiStrLong(10),new MoiIncDecLong(1L),
 	MuiStyle.intWidth,4259872);
 ni_ydim.setTip(frases,"The number of consecutive camera lines " +

@@ -1327,13 +1327,13 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
 	    ni_mingain = new MuiNumInput(this, _phr,
                     "Min Gain", "ACG Min Gain", new RefDblVar(parms.mingain),
-		    new MoiConstraintDbl(-3.4028234663852886E38, 3.4028234663852886E38),
+		    new MoiConstraintDbl(-Float.MAX_VALUE, Float.MAX_VALUE),
                     new MoiStrDbl('f', 1, MuiStyle1.intWidth),
 		    new MoiIncDecDbl (1d), MuiStyle1.intWidth * 6/8,
                     1078001696);
 	    ni_maxgain = new MuiNumInput(this, _phr,
                     "Max Gain", "ACG Max Gain", new RefDblVar(parms.maxgain),
-		    new MoiConstraintDbl(0d, 3.4028234663852886E38),
+		    new MoiConstraintDbl(0d, Float.MAX_VALUE),
 		    new MoiStrDbl('f', 1, MuiStyle1.intWidth),
 		    new MoiIncDecDbl (1d), MuiStyle1.intWidth * 6/8,
                     1078001696);
@@ -1343,14 +1343,14 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
 	    ni_minexp = new MuiNumInput(this, _phr,
                     "Min Exposure", "ACG Min Exposure", new RefDblVar(parms.minexp),
-		    new MoiConstraintDblTime(0d, 3.4028234663852886E38),
+		    new MoiConstraintDblTime(0d, Float.MAX_VALUE),
 		    new MoiStrDblTime('f', 1, MuiStyle1.intWidth,
 		            7, 2, 2),
 		    new MoiIncDecDbl (1d), MuiStyle1.intWidth * 6/8,
                     1078001696);
 	    ni_maxexp = new MuiNumInput(this, _phr,
                     "Max Exposure", "ACG Max Exposure", new RefDblVar(parms.maxexp),
-		    new MoiConstraintDblTime(0d, 3.4028234663852886E38),
+		    new MoiConstraintDblTime(0d, Float.MAX_VALUE),
 		    new MoiStrDblTime('f', 1, MuiStyle1.intWidth,
 		            7, 2, 2),
 		    new MoiIncDecDbl (1d), MuiStyle1.intWidth * 6/8,

@@ -109,7 +109,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	ni_ydim = new MuiNumInput(this, frases,
 				  "Lines per Image", null,
 				  new RefIntVar(adjstate.ydim),
-				  new MoiConstraintLong(1L, 2147483647L),
+				  new MoiConstraintLong(1L, Integer.MAX_VALUE),
 				  new MoiStrLong(10),
 				  new MoiIncDecLong(1L), MuiStyle.intWidth,
 				  4259872);
