@@ -598,7 +598,7 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
 
             // Only modes 1 through 9999 are forced to 1, the first and now only custom setting.
             // Mode 0 and values of 10000 and above are left for the default check below.
-            if (this.parms.wbmode> 0 && this.parms.wbmode < 10000)
+            if (this.parms.wbmode> 0 && this.parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
                 this.parms.wbmode = 1;
         }
 
@@ -608,7 +608,7 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
             // This runs after the trim above, so a mode forced to 1 is kept when an image object
             // exists. Without an image object the mode is always reset to 10000 and loaded,
             // whatever parms held.
-            this.parms.wbmode = 10000;
+            this.parms.wbmode = PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE;
             loadMode (this.parms.wbmode);
         }
 
@@ -1392,7 +1392,7 @@ synchronized (this)
 		// Predefined modes get ids from 10000 up in name order, and the list ends at the first
 		// index whose name is null.
 		for (int i=0; enumModeName(i)!=null; i++)
-			lst_wbmode.addItem(frases,enumModeName(i),10000+i);
+			lst_wbmode.addItem(frases,enumModeName(i),PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE+i);
 		for (int i=0; i<parms.wbclist.size(); i++) {
 			PIXCIDXXWhiteBalanceParms.WBC wbc=(PIXCIDXXWhiteBalanceParms.WBC)
 			parms.wbclist.elementAt(i);
@@ -1411,8 +1411,8 @@ synchronized (this)
 
 		// modes from 10000 up are the predefined ones
 		boolean customactive =
-			parms.wbmode<10000 ||
-			(simplestyle && parms.wbmode!=10000);
+			parms.wbmode<PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE ||
+			(simplestyle && parms.wbmode!=PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 		boolean autoactive = customactive && parms.theWbc.auto!=0;
 		// While the color balance thread runs, the mode list and nearly every input are disabled
 		// so settings can't change under it.
@@ -1547,7 +1547,7 @@ synchronized (this)
 		// allows it for that mode's index counted from 10000.
 		btn_newcustom.setActive(
 		!customactive &&
-		enumAllowCustom(parms.wbmode-10000),0);
+		enumAllowCustom(parms.wbmode-PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),0);
 		btn_delcustom.setActive(!discapture && customactive,0);
 		btn_dupcustom.setActive(!discapture && customactive,0);
 
@@ -1833,8 +1833,8 @@ synchronized (this)
 			parms.theWbc = (PIXCIDXXWhiteBalanceParms.WBC) parms.wbclist.elementAt(mode - 1);
 		}	else {
 			PIXCIDXXWhiteBalanceParms.WBC wbc = parms.new WBC();                        // predef modes
-			enumModeParms(mode-10000, wbc);
-			wbc.camstate = enumModeCamera(mode-10000);
+			enumModeParms(mode-PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE, wbc);
+			wbc.camstate = enumModeCamera(mode-PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			// csfromrgb is derived from csintorgb and must be set before wbcToVidimage uses both.
 			invertCsintorgb (wbc.csintorgb, wbc.csfromrgb);
 			wbcToVidimage(wbc, wbc.vidimage, lst_bayeralg != null);
@@ -1871,7 +1871,7 @@ synchronized (this)
 			}
 
 			ErrLog.postTraceRD(this, "compared!: "+enumModeName(i));
-			return 10000 + i;
+			return PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE + i;
 		}
 
 		for  (int  i=0;  i<parms.wbclist.size();  i++) {
@@ -1977,7 +1977,7 @@ synchronized (this)
 				}
 			}
 			ErrLog.postTraceRD(this, "matched! "+enumModeName(i));
-			return 10000 + i;
+			return PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE + i;
 		}
 		ErrLog.postTraceRD(this, "findPredefMatchingMode: none found");
 		return -1;
@@ -2111,7 +2111,7 @@ synchronized (this)
 	protected void updateAsMatchingMode(boolean onlyIfKnown) {
 		JavaX.println("updateAsMatchingMode: parms.wbmode = "+parms.wbmode);
 		// A wbmode below 10000 means reset or custom, which onlyIfKnown leaves alone.
-		if   (parms.wbmode < 10000 && onlyIfKnown) {
+		if   (parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE && onlyIfKnown) {
 			return;
 		}
 
@@ -2149,7 +2149,7 @@ synchronized (this)
 
 			// The current state matches no predefined mode while a predefined mode is selected, so
 			// the state is captured as a new custom mode.
-			if   (newMode == -1  &&  parms.wbmode >= 10000) {
+			if   (newMode == -1  &&  parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE) {
 
 				PIXCIDXXWhiteBalanceParms.WBC wbc = parms.new WBC();
 				wbc.vidimage = kpxvidstate.vidimage;
@@ -2333,7 +2333,7 @@ synchronized (this)
 				parms.theWbc = awbc;
 
 				buildModeList();
-				setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= 10000);
+				setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 			flp_body.setFlip("n");
 			flp_btn.setFlip((parms.theWbc.auto != 0) ? "aa" : "ca");
@@ -2355,7 +2355,7 @@ synchronized (this)
 				parms.theWbc = awbc;
 
 				buildModeList();
-				setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= 10000);
+				setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 			flp_body.setFlip("n");
 			flp_btn.setFlip((parms.theWbc.auto != 0) ? "aa" : "ca");
@@ -2363,7 +2363,7 @@ synchronized (this)
 		} else if (src.equals(btn_delcustom)) {
 			synchronized (this) {
 				// Only custom modes (1 to wbclist.size()) can be deleted.
-				if (parms.wbmode >= 10000) {
+				if (parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE) {
 					return false;
 				}
 				if (parms.wbmode == 0 || parms.wbmode > parms.wbclist.size()) {
@@ -2375,7 +2375,7 @@ synchronized (this)
 					parms.wbmode--;
 				} else {
 					// Deleting the first custom falls back to mode 10000.
-					parms.wbmode = 10000;
+					parms.wbmode = PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE;
 				}
 				buildModeList();
 			}
@@ -2387,7 +2387,7 @@ synchronized (this)
 		if (src.equals(lst_wbmode)) {
 			this.stopauto();
 			loadMode(parms.wbmode);
-			setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= 10000);
+			setCameraMode(parms.theWbc.camstate, camctrl, parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			setXCLIB(parms.theWbc);
 			if (imageobj != null) imageobj.notifyImageObjUpdate(
 					new ImageObjEvent(2, 0, imageobj.getImdim3().sez - 1));
@@ -2396,7 +2396,7 @@ synchronized (this)
 					startauto();
 				}
 			}
-			if (parms.wbmode >= 10000 && dlg_colorbalance != null) {
+			if (parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE && dlg_colorbalance != null) {
 				dlg_colorbalance.dispose(); // Dismiss dlg.
 			}
 			return false;
@@ -2564,8 +2564,8 @@ synchronized (this)
 				if (ufind == -1 || ufind != parms.wbmode) {
 					// A custom mode in use is kept and modified when nothing matches,
 					// or, unless forced, when a different mode matches: do not interrupt prior work.
-					boolean modifyCurrent = (ufind == -1 && parms.wbmode < 10000)
-							|| (ufind > 0 && parms.wbmode < 10000 && !force);
+					boolean modifyCurrent = (ufind == -1 && parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
+							|| (ufind > 0 && parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE && !force);
 					if (!modifyCurrent) {
 						if (ufind > 0) { 
 							// switch to the matching mode.
@@ -4062,7 +4062,7 @@ synchronized (this) {
 		{
 		synchronized(this) {
 			// The camera state is copied only while wbmode is below 10000.
-			if (parms.wbmode < 10000)
+			if (parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 				parms.theWbc.camstate = (CameraState)ncamstate.clone();
 			}
 		}
@@ -4092,7 +4092,7 @@ synchronized (this) {
 			if ((XxapIpr.isDemoMode(false) 
 									|| XxapIpr.isLiteMode(false))
 									&& parms.wbclist.size() > 1)
-				if (parms.wbmode < 10000)
+				if (parms.wbmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 					{
 					parms.wbclist.removeAllElements();
 					// Always leave the current WBC in the mode list.
@@ -4347,7 +4347,7 @@ synchronized (this) {
 			s.parms.calibop == 67, 0);
 		// The camera white item is enabled only when hasCameraWhiteCalibration accepts wbmode less
 		// 10000.
-		dox_op.setActive1(s.hasCameraWhiteCalibration(s.parms.wbmode-10000),
+		dox_op.setActive1(s.hasCameraWhiteCalibration(s.parms.wbmode-PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 			87);
 	}
 
@@ -5392,7 +5392,7 @@ synchronized (this) {
 
     public String getOnStatus() {
         // wbmode 0 and 10000 both give an empty status.
-        if (parms.wbmode == 0 || parms.wbmode == 10000) {
+        if (parms.wbmode == 0 || parms.wbmode == PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE) {
             // none
             return "";
         } else {
