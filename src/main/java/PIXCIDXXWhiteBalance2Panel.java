@@ -619,8 +619,8 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
         /* Build the MUI components */
 
         ni_gamma = new MuiNumInput (this, fr0, "Gamma", nounAWB + " Gamma", "WB: Gamma", new RefIntVar (0), new MoiConstraintLong (1L, 10000L), new MoiStrLongScale (3), new MoiIncDecLong (10L), MuiStyle.intWidth / 2, true, 1078001664);
-        ni_saturation = new MuiNumInput (this, fr0, "Saturation", nounAWB + " Saturation", "WB: Saturation", new RefIntVar (0), new MoiConstraintLong (0L, 10 * 100), new MoiStrLongScale (2), new MoiIncDecLong (10L), MuiStyle.intWidth / 2, true, 1078001664);
-        ni_brightness = new MuiNumInput (this, fr0, "Brightness", nounAWB + " Brightness", "WB: Brightness", new RefIntVar (0), new MoiConstraintLong (0L, 10 * 100), new MoiStrLongScale (2), new MoiIncDecLong (10L), MuiStyle.intWidth / 2, true, 1078001664);
+        ni_saturation = new MuiNumInput (this, fr0, "Saturation", nounAWB + " Saturation", "WB: Saturation", new RefIntVar (0), new MoiConstraintLong (0L, PIXCIDXXWhiteBalanceParms.MAXSATURATION * 100), new MoiStrLongScale (2), new MoiIncDecLong (10L), MuiStyle.intWidth / 2, true, 1078001664);
+        ni_brightness = new MuiNumInput (this, fr0, "Brightness", nounAWB + " Brightness", "WB: Brightness", new RefIntVar (0), new MoiConstraintLong (0L, PIXCIDXXWhiteBalanceParms.MAXBRIGHTNESS * 100), new MoiStrLongScale (2), new MoiIncDecLong (10L), MuiStyle.intWidth / 2, true, 1078001664);
         btn_blackbal = new MuiButton (this, fr0, "Quick Black Balance", "WB: Quick Black Balance", 0, 0);
         btn_whitebal = new MuiButton (this, fr0, "Quick White Balance", "WB: Quick White Balance", 0, 0);
         btn_newcustom = new MuiButton (this, fr0, "Customize", "WB: Customize", MuiStyle.intWidth, 64);
