@@ -926,8 +926,8 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 			// Full frame special case.
 			vpcamstate.aoiLeft = 0;
 			vpcamstate.aoiTop = 0;
-			vpcamstate.aoiWidth = 1280;
-			vpcamstate.aoiHeight = 1022;
+			vpcamstate.aoiWidth = SiliconImaging1280State.MAXWIDTH;
+			vpcamstate.aoiHeight = SiliconImaging1280State.MAXHEIGHT;
 		}
 		else
 		{
@@ -972,10 +972,10 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 	{
 		SiliconImaging1280State vpcamstate = (SiliconImaging1280State)acamstate;
 		// Enabled only when the capture is exactly the full 1280 x 1022 frame.
-		if (kpxvidstate.vidres.x.vidsamples == 1280
-				&& kpxvidstate.vidres.x.datsamples == 1280
-				&& kpxvidstate.vidres.y.vidsamples == 1022
-				&& kpxvidstate.vidres.y.datsamples == 1022)
+		if (kpxvidstate.vidres.x.vidsamples == SiliconImaging1280State.MAXWIDTH
+				&& kpxvidstate.vidres.x.datsamples == SiliconImaging1280State.MAXWIDTH
+				&& kpxvidstate.vidres.y.vidsamples == SiliconImaging1280State.MAXHEIGHT
+				&& kpxvidstate.vidres.y.datsamples == SiliconImaging1280State.MAXHEIGHT)
 			return true;
 		else
 			return false;
@@ -990,10 +990,10 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		if (kpxvidstate.vidres.x.vidsamples == kpxvidstate.vidformat.xviddim[1]
 				&& kpxvidstate.vidres.y.vidsamples == kpxvidstate.vidformat.yviddim[1])
 		{
-			if (kpxvidstate.vidres.x.vidsamples == 1280
-					&& kpxvidstate.vidres.x.datsamples == 1280
-					&& kpxvidstate.vidres.y.vidsamples == 1022
-					&& kpxvidstate.vidres.y.datsamples == 1022)
+			if (kpxvidstate.vidres.x.vidsamples == SiliconImaging1280State.MAXWIDTH
+					&& kpxvidstate.vidres.x.datsamples == SiliconImaging1280State.MAXWIDTH
+					&& kpxvidstate.vidres.y.vidsamples == SiliconImaging1280State.MAXHEIGHT
+					&& kpxvidstate.vidres.y.datsamples == SiliconImaging1280State.MAXHEIGHT)
 				return false;
 			else
 				return true;

@@ -926,8 +926,8 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         {
             tempcamstate.aoiLeft = 0;
             tempcamstate.aoiTop = 0;
-	    tempcamstate.aoiWidth = 1280;
-	    tempcamstate.aoiHeight = 1022;
+	    tempcamstate.aoiWidth = SiliconImaging1280State.MAXWIDTH;
+	    tempcamstate.aoiHeight = SiliconImaging1280State.MAXHEIGHT;
         }
         else
         {
@@ -965,13 +965,13 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         SiliconImaging1280State tempcamstate = (SiliconImaging1280State) camstate;
         // True only when both video and data resolution are the full 1280 × 1022.
         if (kpxvidstate.vidres.x.vidsamples ==
-        	1280 &&
+        	SiliconImaging1280State.MAXWIDTH &&
             kpxvidstate.vidres.x.datsamples ==
-            1280 &&
+            SiliconImaging1280State.MAXWIDTH &&
             kpxvidstate.vidres.y.vidsamples ==
-            1022 &&
+            SiliconImaging1280State.MAXHEIGHT &&
             kpxvidstate.vidres.y.datsamples ==
-            1022)
+            SiliconImaging1280State.MAXHEIGHT)
         {
             return(true);
         }
@@ -992,13 +992,13 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
             kpxvidstate.vidres.y.vidsamples ==
             kpxvidstate.vidformat.yviddim[1]  )
         {
-            if(kpxvidstate.vidres.x.vidsamples == 1280 &&
+            if(kpxvidstate.vidres.x.vidsamples == SiliconImaging1280State.MAXWIDTH &&
             kpxvidstate.vidres.x.datsamples ==
-            1280 &&
+            SiliconImaging1280State.MAXWIDTH &&
             kpxvidstate.vidres.y.vidsamples ==
-            1022 &&
+            SiliconImaging1280State.MAXHEIGHT &&
             kpxvidstate.vidres.y.datsamples ==
-            1022)
+            SiliconImaging1280State.MAXHEIGHT)
             {
                 return(false);
             }
