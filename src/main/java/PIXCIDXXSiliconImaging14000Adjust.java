@@ -609,8 +609,8 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 			// Full sensor when there is no AOI.
 			cstate.aoiLeft = 0;
 			cstate.aoiTop = 0;
-			cstate.aoiWidth = 3048;
-			cstate.aoiHeight = 4560;
+			cstate.aoiWidth = SiliconImaging14000State.MAXWIDTH;
+			cstate.aoiHeight = SiliconImaging14000State.MAXHEIGHT;
 		}
 		else {
 			// Horizontal AOI steps are lcm(lcm(pixels, 2), xdatdim[3]). For example, xfactor 1
@@ -664,10 +664,10 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 
 		// True only at full sensor, 3048 by 4560, in both video and data samples.
 		// isCaptureAllEnabled is false there, so at most one of the two is enabled.
-		if (wstate.vidres.x.vidsamples == 3048
-		&&  wstate.vidres.x.datsamples == 3048
-		&&  wstate.vidres.y.vidsamples == 4560
-		&&  wstate.vidres.y.datsamples == 4560)
+		if (wstate.vidres.x.vidsamples == SiliconImaging14000State.MAXWIDTH
+		&&  wstate.vidres.x.datsamples == SiliconImaging14000State.MAXWIDTH
+		&&  wstate.vidres.y.vidsamples == SiliconImaging14000State.MAXHEIGHT
+		&&  wstate.vidres.y.datsamples == SiliconImaging14000State.MAXHEIGHT)
 			return (true);
 		else
 			return (false);
@@ -689,10 +689,10 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 		if (wstate.vidres.x.vidsamples == wstate.vidformat.xviddim[1]
 		&&  wstate.vidres.y.vidsamples == wstate.vidformat.yviddim[1])
 		{
-			if (wstate.vidres.x.vidsamples == 3048
-			&&  wstate.vidres.x.datsamples == 3048
-			&&  wstate.vidres.y.vidsamples == 4560
-			&&  wstate.vidres.y.datsamples == 4560)
+			if (wstate.vidres.x.vidsamples == SiliconImaging14000State.MAXWIDTH
+			&&  wstate.vidres.x.datsamples == SiliconImaging14000State.MAXWIDTH
+			&&  wstate.vidres.y.vidsamples == SiliconImaging14000State.MAXHEIGHT
+			&&  wstate.vidres.y.datsamples == SiliconImaging14000State.MAXHEIGHT)
 				return (false);
 			else
 				return (true);

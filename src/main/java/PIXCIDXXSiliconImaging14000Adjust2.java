@@ -692,8 +692,8 @@ protected void aoiToWidgetsAndCameraAndFormat(CameraState localstate, Kpxvidstat
 	if (viewRect == null)	{
 		localcamstate.aoiLeft = 0;
 		localcamstate.aoiTop = 0;
-		localcamstate.aoiWidth = 3048;
-		localcamstate.aoiHeight = 4560;
+		localcamstate.aoiWidth = SiliconImaging14000State.MAXWIDTH;
+		localcamstate.aoiHeight = SiliconImaging14000State.MAXHEIGHT;
 	}
 	else	{
 		// Aligns the AOI to a multiple of the element size. With xsub of 1 and an xdatdim[3] of 4,
@@ -733,10 +733,10 @@ protected boolean isCaptureSubEnabled(CameraState localstate, Kpxvidstate kpxvid
 		(SiliconImaging14000State)localstate;
 
 	// True only when both video and data resolution are the full 3048 x 4560.
-	if ((kpxvidstate.vidres.x.vidsamples == 3048) &&
-			(kpxvidstate.vidres.x.datsamples == 3048) &&
-			(kpxvidstate.vidres.y.vidsamples == 4560) &&
-			(kpxvidstate.vidres.y.datsamples == 4560) &&
+	if ((kpxvidstate.vidres.x.vidsamples == SiliconImaging14000State.MAXWIDTH) &&
+			(kpxvidstate.vidres.x.datsamples == SiliconImaging14000State.MAXWIDTH) &&
+			(kpxvidstate.vidres.y.vidsamples == SiliconImaging14000State.MAXHEIGHT) &&
+			(kpxvidstate.vidres.y.datsamples == SiliconImaging14000State.MAXHEIGHT) &&
 			// if ROI is full frame
 			true) {
 	return true;
@@ -752,10 +752,10 @@ protected boolean isCaptureAllEnabled(CameraState localstate, Kpxvidstate kpxvid
 	// frame.
 	if ((kpxvidstate.vidres.x.vidsamples == kpxvidstate.vidformat.xviddim[1]) &&
 			(kpxvidstate.vidres.y.vidsamples == kpxvidstate.vidformat.yviddim[1])) {
-	if ((kpxvidstate.vidres.x.vidsamples == 3048) &&
-			(kpxvidstate.vidres.x.datsamples == 3048) &&
-			(kpxvidstate.vidres.y.vidsamples == 4560) &&
-			(kpxvidstate.vidres.y.datsamples == 4560) &&
+	if ((kpxvidstate.vidres.x.vidsamples == SiliconImaging14000State.MAXWIDTH) &&
+			(kpxvidstate.vidres.x.datsamples == SiliconImaging14000State.MAXWIDTH) &&
+			(kpxvidstate.vidres.y.vidsamples == SiliconImaging14000State.MAXHEIGHT) &&
+			(kpxvidstate.vidres.y.datsamples == SiliconImaging14000State.MAXHEIGHT) &&
 			// if ROI is full frame
 			true) {
 	}

@@ -278,8 +278,8 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
         if (viewoutrect == null) {
             siastate.aoiLeft = 0;
             siastate.aoiTop = 0;
-            siastate.aoiWidth = 2048;
-            siastate.aoiHeight = 2048;
+            siastate.aoiWidth = SiliconImaging4000State.MAXWIDTH;
+            siastate.aoiHeight = SiliconImaging4000State.MAXHEIGHT;
         } else {
             // Origin and size are aligned to the LCM of 2 and the data dimension step, floored at
             // 1 to avoid a zero divisor. E.g. with a step of 4, nwx 13 becomes 12, a width of 1001
@@ -306,8 +306,8 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
      */
     protected boolean isCaptureSubEnabled(CameraState camstate, Kpxvidstate vidstate) {
         SiliconImaging4000State siastate = (SiliconImaging4000State) camstate;
-        if (vidstate.vidres.x.vidsamples == 2048 && vidstate.vidres.x.datsamples == 2048 &&
-                vidstate.vidres.y.vidsamples == 2048 && vidstate.vidres.y.datsamples == 2048) {
+        if (vidstate.vidres.x.vidsamples == SiliconImaging4000State.MAXWIDTH && vidstate.vidres.x.datsamples == SiliconImaging4000State.MAXWIDTH &&
+                vidstate.vidres.y.vidsamples == SiliconImaging4000State.MAXHEIGHT && vidstate.vidres.y.datsamples == SiliconImaging4000State.MAXHEIGHT) {
             return (true);
         } else {
             return (false);
@@ -322,8 +322,8 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
         SiliconImaging4000State siastate = (SiliconImaging4000State) camstate;
         if (vidstate.vidres.x.vidsamples == vidstate.vidformat.xviddim[1] &&
                 vidstate.vidres.y.vidsamples == vidstate.vidformat.yviddim[1]) {
-            if (vidstate.vidres.x.vidsamples == 2048 && vidstate.vidres.x.datsamples == 2048 &&
-                    vidstate.vidres.y.vidsamples == 2048 && vidstate.vidres.y.datsamples == 2048) {
+            if (vidstate.vidres.x.vidsamples == SiliconImaging4000State.MAXWIDTH && vidstate.vidres.x.datsamples == SiliconImaging4000State.MAXWIDTH &&
+                    vidstate.vidres.y.vidsamples == SiliconImaging4000State.MAXHEIGHT && vidstate.vidres.y.datsamples == SiliconImaging4000State.MAXHEIGHT) {
                 return (false);
             } else {
                 return (true);

@@ -513,8 +513,8 @@ protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate vid
   camstate.aoiLeft = 0;
   camstate.aoiTop = 0;
 
-  camstate.aoiWidth = 2048;
-  camstate.aoiHeight = 2048;
+  camstate.aoiWidth = SiliconImaging4000State.MAXWIDTH;
+  camstate.aoiHeight = SiliconImaging4000State.MAXHEIGHT;
   }
  else
   {
@@ -566,10 +566,10 @@ protected boolean isCaptureSubEnabled(CameraState state, Kpxvidstate vidstate) {
  SiliconImaging4000State camstate = (SiliconImaging4000State) state;
 
  // determine if appropriate
- if (vidstate.vidres.x.vidsamples == 2048 &&
- 		vidstate.vidres.x.datsamples == 2048 &&
- 		vidstate.vidres.y.vidsamples == 2048 &&
- 		vidstate.vidres.y.datsamples == 2048)
+ if (vidstate.vidres.x.vidsamples == SiliconImaging4000State.MAXWIDTH &&
+ 		vidstate.vidres.x.datsamples == SiliconImaging4000State.MAXWIDTH &&
+ 		vidstate.vidres.y.vidsamples == SiliconImaging4000State.MAXHEIGHT &&
+ 		vidstate.vidres.y.datsamples == SiliconImaging4000State.MAXHEIGHT)
   return(true);
  else 
   return(false);
@@ -593,10 +593,10 @@ protected boolean isCaptureAllEnabled(CameraState state, Kpxvidstate vidstate) {
  		vidstate.vidres.y.vidsamples == vidstate.vidformat.yviddim[1])
   {
   // already full frame
-  if (vidstate.vidres.x.vidsamples == 2048 &&
-		vidstate.vidres.x.datsamples == 2048 &&
-		vidstate.vidres.y.vidsamples == 2048 &&
-		vidstate.vidres.y.datsamples == 2048)
+  if (vidstate.vidres.x.vidsamples == SiliconImaging4000State.MAXWIDTH &&
+		vidstate.vidres.x.datsamples == SiliconImaging4000State.MAXWIDTH &&
+		vidstate.vidres.y.vidsamples == SiliconImaging4000State.MAXHEIGHT &&
+		vidstate.vidres.y.datsamples == SiliconImaging4000State.MAXHEIGHT)
    {
    return(false);
    }

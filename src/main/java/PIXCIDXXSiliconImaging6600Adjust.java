@@ -467,8 +467,8 @@ lst_cameramodel.setActive(true                                       ,0);
 			state.aoiTop=0;
 			// With no image rectangle the aoi is the full 2210 by 3002 frame, the same size
 			// isCaptureSubEnabled and isCaptureAllEnabled test for.
-			state.aoiWidth=2210;
-			state.aoiHeight=3002;
+			state.aoiWidth=SiliconImaging6600State.MAXWIDTH;
+			state.aoiHeight=SiliconImaging6600State.MAXHEIGHT;
 			}
 		else
 			{
@@ -499,7 +499,7 @@ lst_cameramodel.setActive(true                                       ,0);
 	protected	boolean	isCaptureSubEnabled(CameraState camstate,Kpxvidstate i_kpxvidstate){
 		SiliconImaging6600State	state=(SiliconImaging6600State)camstate;
 		// Sub capture is only offered while the full 2210 by 3002 frame is being captured.
-		return(i_kpxvidstate.vidres.x.vidsamples ==2210	&&	i_kpxvidstate.vidres.x.datsamples==2210	&&	i_kpxvidstate.vidres.y.vidsamples==3002	&&	i_kpxvidstate.vidres.y.datsamples==3002	);}
+		return(i_kpxvidstate.vidres.x.vidsamples ==SiliconImaging6600State.MAXWIDTH	&&	i_kpxvidstate.vidres.x.datsamples==SiliconImaging6600State.MAXWIDTH	&&	i_kpxvidstate.vidres.y.vidsamples==SiliconImaging6600State.MAXHEIGHT	&&	i_kpxvidstate.vidres.y.datsamples==SiliconImaging6600State.MAXHEIGHT	);}
 	protected	boolean	isCaptureAllEnabled(CameraState camstate,Kpxvidstate i_kpxvidstate){
 		SiliconImaging6600State	state=(SiliconImaging6600State)camstate;
 		// Full capture is only offered when a smaller aoi fills the whole video format.
@@ -507,7 +507,7 @@ lst_cameramodel.setActive(true                                       ,0);
 		(		i_kpxvidstate.vidres.x.vidsamples ==i_kpxvidstate.vidformat.xviddim	[	1]
 				&&	i_kpxvidstate.vidres.y.vidsamples ==i_kpxvidstate.vidformat.yviddim	[	1]
 			)	{
-		if	(i_kpxvidstate.vidres.x.vidsamples==2210	&&	i_kpxvidstate.vidres.x.datsamples==2210	&&	i_kpxvidstate.vidres.y.vidsamples==3002	&&	i_kpxvidstate.vidres.y.datsamples==3002	)
+		if	(i_kpxvidstate.vidres.x.vidsamples==SiliconImaging6600State.MAXWIDTH	&&	i_kpxvidstate.vidres.x.datsamples==SiliconImaging6600State.MAXWIDTH	&&	i_kpxvidstate.vidres.y.vidsamples==SiliconImaging6600State.MAXHEIGHT	&&	i_kpxvidstate.vidres.y.datsamples==SiliconImaging6600State.MAXHEIGHT	)
 			{
 			return	(false);
 			}

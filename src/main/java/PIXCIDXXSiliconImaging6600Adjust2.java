@@ -524,8 +524,8 @@ class PIXCIDXXSiliconImaging6600Adjust2
       {
          camstate.aoiLeft = 0;
          camstate.aoiTop = 0;
-         camstate.aoiWidth = 2210;
-         camstate.aoiHeight = 3002;
+         camstate.aoiWidth = SiliconImaging6600State.MAXWIDTH;
+         camstate.aoiHeight = SiliconImaging6600State.MAXHEIGHT;
       }
       else
       {
@@ -574,10 +574,10 @@ class PIXCIDXXSiliconImaging6600Adjust2
       // size.
       if
       (
-         vidstatem.vidres.x.vidsamples == 2210 &&
-         vidstatem.vidres.x.datsamples == 2210 &&
-         vidstatem.vidres.y.vidsamples == 3002 &&
-         vidstatem.vidres.y.datsamples == 3002
+         vidstatem.vidres.x.vidsamples == SiliconImaging6600State.MAXWIDTH &&
+         vidstatem.vidres.x.datsamples == SiliconImaging6600State.MAXWIDTH &&
+         vidstatem.vidres.y.vidsamples == SiliconImaging6600State.MAXHEIGHT &&
+         vidstatem.vidres.y.datsamples == SiliconImaging6600State.MAXHEIGHT
       )
          return true;
       else
@@ -605,10 +605,10 @@ class PIXCIDXXSiliconImaging6600Adjust2
          return false;
       else if
       (
-         vidstatem.vidres.x.vidsamples == 2210 &&
-         vidstatem.vidres.x.datsamples == 2210 &&
-         vidstatem.vidres.y.vidsamples == 3002 &&
-         vidstatem.vidres.y.datsamples == 3002
+         vidstatem.vidres.x.vidsamples == SiliconImaging6600State.MAXWIDTH &&
+         vidstatem.vidres.x.datsamples == SiliconImaging6600State.MAXWIDTH &&
+         vidstatem.vidres.y.vidsamples == SiliconImaging6600State.MAXHEIGHT &&
+         vidstatem.vidres.y.datsamples == SiliconImaging6600State.MAXHEIGHT
       )
          return false;
       else
