@@ -510,12 +510,12 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		lst_bitpack.setActive ( $camstate.bitDepth != 8, 0);
 
 		///
-		final boolean rm34913 = ni_integrationtime.getActive ();
+		final boolean integrationWasActive = ni_integrationtime.getActive ();
 		// Activity before the update. The tab switch below compares against it.
-		final boolean rm34914 = ni_framerate.getActive ();
-		final boolean rm34917 = lst_triggerinput.getActive ();
-		final boolean rm34918 = dox_mode.getActive ();
-		final boolean rm34916 = ni_trigerate.getActive ();
+		final boolean framerateWasActive = ni_framerate.getActive ();
+		final boolean triggerinputWasActive = lst_triggerinput.getActive ();
+		final boolean modeWasActive = dox_mode.getActive ();
+		final boolean trigerateWasActive = ni_trigerate.getActive ();
 
 		///
 		ni_integrationtime.setActive (
@@ -565,11 +565,11 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		// switch to the trigger tab when a trigger widget has just become active
 		if (
-			!rm34913 && ni_integrationtime.getActive () || 
-			!rm34914 && ni_framerate.getActive () ||
-			!rm34917 && lst_triggerinput.getActive () ||
-			!rm34918 && dox_mode.getActive () ||
-			!rm34916 && ni_trigerate.getActive ()
+			!integrationWasActive && ni_integrationtime.getActive () || 
+			!framerateWasActive && ni_framerate.getActive () ||
+			!triggerinputWasActive && lst_triggerinput.getActive () ||
+			!modeWasActive && dox_mode.getActive () ||
+			!trigerateWasActive && ni_trigerate.getActive ()
 		) {
 			// setCard may reject a name. The tab switch is skipped quietly in that case.
 			try {

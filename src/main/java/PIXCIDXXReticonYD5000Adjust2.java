@@ -778,7 +778,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		}
 		protected
 		CameraState enumModeCamera(int k) {
-			ReticonYD5000State sPGR648 = new ReticonYD5000State();
+			ReticonYD5000State camstate = new ReticonYD5000State();
 
 			// A result of -1 means there is no mode for index k.
 			if (indexToTriplet(k) == -1) {
@@ -795,14 +795,14 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			case 2:
 			case 3:
 				{
-					sPGR648.gain[0] = 4.0;
-					sPGR648.gain[1] = 4.0;
-					sPGR648.gain[2] = 0.0;
-					sPGR648.offset[0] = 0.0;
-					sPGR648.offset[1] = 0.0;
-					sPGR648.offset[2] = 0.0;
-					sPGR648.enableColorGain = 0;
-					return sPGR648;
+					camstate.gain[0] = 4.0;
+					camstate.gain[1] = 4.0;
+					camstate.gain[2] = 0.0;
+					camstate.offset[0] = 0.0;
+					camstate.offset[1] = 0.0;
+					camstate.offset[2] = 0.0;
+					camstate.enableColorGain = 0;
+					return camstate;
 				}
 				
 			default:
@@ -991,29 +991,29 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 				LinearAlgebra.copy(p2.ccintorgb, p2.csintorgb);
 			}
 			// Row 0 values are copied into rows 0 and 1 for all three channels.
-			for (int k41 = 0; k41 < 2; k41++) {
-				p2.vidimage.wb.gamma[k41][2] =
-				p2.vidimage.wb.gamma[k41][1] =
-				p2.vidimage.wb.gamma[k41][0] =
+			for (int row = 0; row < 2; row++) {
+				p2.vidimage.wb.gamma[row][2] =
+				p2.vidimage.wb.gamma[row][1] =
+				p2.vidimage.wb.gamma[row][0] =
 				p2.vidimage.wb.gamma[0][0];
 
-				p2.vidimage.wb.darkreference[k41][2] =
-				p2.vidimage.wb.darkreference[k41][1] =
-				p2.vidimage.wb.darkreference[k41][0] =
+				p2.vidimage.wb.darkreference[row][2] =
+				p2.vidimage.wb.darkreference[row][1] =
+				p2.vidimage.wb.darkreference[row][0] =
 				p2.vidimage.wb.darkreference[0][0];
 
-				p2.vidimage.wb.brighttarget[k41][0] =
+				p2.vidimage.wb.brighttarget[row][0] =
 				p2.vidimage.wb.brighttarget[0][0];
-				p2.vidimage.wb.brighttarget[k41][1] =
+				p2.vidimage.wb.brighttarget[row][1] =
 				p2.vidimage.wb.brighttarget[0][1];
-				p2.vidimage.wb.brighttarget[k41][2] =
+				p2.vidimage.wb.brighttarget[row][2] =
 				p2.vidimage.wb.brighttarget[0][2];
 
-				p2.vidimage.wb.brightreference[k41][0] =
+				p2.vidimage.wb.brightreference[row][0] =
 				p2.vidimage.wb.brightreference[0][0];
-				p2.vidimage.wb.brightreference[k41][1] =
+				p2.vidimage.wb.brightreference[row][1] =
 				p2.vidimage.wb.brightreference[0][1];
-				p2.vidimage.wb.brightreference[k41][2] =
+				p2.vidimage.wb.brightreference[row][2] =
 				p2.vidimage.wb.brightreference[0][2];
 			}
 

@@ -1083,7 +1083,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
             // The triplet packs three bytes, e.g. 0x010203 gives pattern 1, color mode 2 and
             // hswing 3. An index with no triplet (-1) ends the enumeration.
-            int pttern43 = (indexToTriplet (index0) >> 16) & 0xFF;
+            int pattern = (indexToTriplet (index0) >> 16) & 0xFF;
             int colormode = (indexToTriplet (index0) >> 8) & 0xFF;
             int hswing = (indexToTriplet (index0) >> 0) & 0xFF;
 
@@ -1116,7 +1116,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             whitebalanceparms0.vidimage.cs.mode = 0;
 
 	    // Each odd case sets cs.mode 1 and then shares the settings of the even case below it.
-	    switch (pttern43 * _ncqmodes() + colormode) {
+	    switch (pattern * _ncqmodes() + colormode) {
 	    case 3 :
 		whitebalanceparms0.vidimage.cs.mode = 1;
 		// fall through
