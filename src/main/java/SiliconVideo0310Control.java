@@ -165,9 +165,9 @@ class SiliconVideo0310Control extends CameraControlRS232 {
 
     // This index order matches colorGain and gain registers 0x00..0x03.
     for (int i = 0; i < 4; i++) {
-      String boyerColors[] = { "GrnR", "Red", "Blue", "GrnB" };
+      String bayerColors[] = { "GrnR", "Red", "Blue", "GrnB" };
       ni_colorGain[i] = new MuiNumInput(this, strFactory,
-                        "Gain, "+boyerColors[i], null,
+                        "Gain, "+bayerColors[i], null,
                         new RefDblVar(state.colorGain[i]), new MoiConstraintDbl(0.88, 4.66),
                         new MoiStrDbl('f', 3, MuiStyle.intWidth), new MoiIncDecDbl(0.05),
                         MuiStyle.intWidth, -532611072);

@@ -3372,10 +3372,10 @@ class SiliconVideo9001Control
 
 	private int dBGainToIndex9M001(double dsp_gain)
 	{
-		double linaer = MathX.pow10(dsp_gain/20.0);
-		if (linaer<=  4)      return IntX.round((linaer-  1)/0.125);
-		if (linaer<=  8)      return 25+IntX.round((linaer-4.25)/0.25);
-		/*else*/              return 41+IntX.round((linaer-  9)/1   );
+		double linear = MathX.pow10(dsp_gain/20.0);
+		if (linear<=  4)      return IntX.round((linear-  1)/0.125);
+		if (linear<=  8)      return 25+IntX.round((linear-4.25)/0.25);
+		/*else*/              return 41+IntX.round((linear-  9)/1   );
 	}
 
 	private int indexToCode9M001(int index)
