@@ -5931,8 +5931,8 @@ throws SerialControlException
 			// Register 8 supplies the high 16 bits and register 9 the low 16 bits of the row
 			// count. The long cast keeps the shift from overflowing an int. For example, hires 1
 			// and rows 0x0010 give 65552 rows.
-			long regressions = (long) hires << 16 | rows & 0xFFFF;
-			siliconState.exposure = (regressions) * (infoLinePeriod(siliconState)/1e3)
+			long exposureRows = (long) hires << 16 | rows & 0xFFFF;
+			siliconState.exposure = (exposureRows) * (infoLinePeriod(siliconState)/1e3)
 			                      + (132 + (-code9T001Reg22P1(siliconState) + -residual)) / (siliconState.pixelClkFreq * 1000.0); 
 			
 			siliconState.framePeriod = 1000.0 / infoFrameRate(siliconState);
@@ -6108,12 +6108,12 @@ throws SerialControlException
 			int multiplier = ((subxreg >> 4) & 0x3) + 1;
 			
 			// The row count is kept at 1 or more.
-			long regressions = Math.max(1, (long) hires << 16 | rows & 0xFFFF);						
+			long exposureRows = Math.max(1, (long) hires << 16 | rows & 0xFFFF);						
 
 			// The residual term is clamped depending on the row count.
-			int reg12scaler = regressions < 3 ? 1232 : 1504;
+			int reg12scaler = exposureRows < 3 ? 1232 : 1504;
 			
-			siliconState.exposure = regressions * tempi -  (208*multiplier + 98 + Math.min(residual+1,reg12scaler) -94) * (2.0/siliconState.pixelClkFreq)/1e3;			
+			siliconState.exposure = exposureRows * tempi -  (208*multiplier + 98 + Math.min(residual+1,reg12scaler) -94) * (2.0/siliconState.pixelClkFreq)/1e3;			
 			siliconState.framePeriod = 1e3 / infoFrameRate(siliconState);
 			}
 		}
@@ -6686,15 +6686,15 @@ double infoLinePeriod(SiliconVideo9001State state, int hBlank) {
 
         int delta = 1;
         int total_run_width = state.aoiWidth - delta;
-        int window_start=0x01, todslibs_bank, row_time;
-        todslibs_bank = (code9P001Reg22(state) >> 4) & 0x3;
+        int window_start=0x01, row_bin, row_time;
+        row_bin = (code9P001Reg22(state) >> 4) & 0x3;
         row_time = code9P001Reg22(state) & 0x7;
-        int virtal_channel = (code9P001Reg23(state) >> 4) & 0x3;
+        int col_bin = (code9P001Reg23(state) >> 4) & 0x3;
         subsample = code9P001Reg23(state) & 0x7;
 
-        frameOh_top = (208 *(todslibs_bank+1) + 64) + (window_start/2);
+        frameOh_top = (208 *(row_bin+1) + 64) + (window_start/2);
         rowTime = 2.0 * Math.ceil((total_run_width + 1)/(2.0*(subsample+1)));
-        switch (todslibs_bank << 8 | virtal_channel) {
+        switch (row_bin << 8 | col_bin) {
           case 0x0000:
             frameOh_top = 312;
             break;
@@ -6725,7 +6725,7 @@ double infoLinePeriod(SiliconVideo9001State state, int hBlank) {
         }
 
         int frameOh = 0;
-        switch (todslibs_bank << 8 | virtal_channel) {
+        switch (row_bin << 8 | col_bin) {
           case 0x0000:
             frameOh = 450;
             break;
@@ -6756,7 +6756,7 @@ double infoLinePeriod(SiliconVideo9001State state, int hBlank) {
         }
 
         time = 2.0*pixelTime*Math.max((rowTime / 2.0) + Math.max(hBlank + 1, Math.max(frameOh_top, frameOh)),
-                41 + 208 *(todslibs_bank+1) + 99);
+                41 + 208 *(row_bin+1) + 99);
 
         return time;
     }
