@@ -1048,76 +1048,76 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 		// when the driver is neither Windows nor Linux.
 		switch( feat )
 		{
-			case 4113:
+			case DONEWRELEASE:
 				return subUpdate;
 
-			case 4129:
+			case DOINSTALLDONGLE:
 				return (driver.isWindows) ? subWinHardlock : driver.isLinux ? subLnxHardlock : null;
-			case 4130:
+			case DOREMOVEDONGLE:
 				return (driver.isWindows) ? subWinHardlock : driver.isLinux ? subLnxHardlock : null;
 
-			case 4145:
+			case DOINSTALLDONGLE2:
 				return (driver.isWindows) ? subWinKeylok : driver.isLinux ? subLnxKeylok : null;
-			case 4146:
+			case DOREMOVEDONGLE2:
 				return (driver.isWindows) ? subWinKeylok : driver.isLinux ? subLnxKeylok : null;
 
-			case 8193:
+			case DOMEMORYSIZE:
 				return (driver.isWindows) ? subWinMemory : driver.isLinux ? subLnxMemory : null;
 
-			case 8209:
+			case DOINSTALLFRAMESERVER:
 				return subFrameServerDriver;
-			case 8210:
+			case DOREMOVEFRAMESERVER:
 				return subFrameServerDriver;
 
-			case 8225:
+			case DOINSTALLTWAIN:
 				return subTwainDriver;
-			case 8226:
+			case DOREMOVETWAIN:
 				return subTwainDriver;
 
-			case 8241:
+			case DOINSTALLV4L2:
 				return subV4L2Driver;
-			case 8242:
+			case DOREMOVEV4L2:
 				return subV4L2Driver;
 
-			case 8257:
+			case DOINSTALLCLSERPORT:
 				return subClSerial;
-			case 8258:
+			case DOREMOVECLSERPORT:
 				return subClSerial;
 
-			case 8273:
+			case DOINSTALLTTYPORT:
 				return subTTYDriver;
-			case 8274:
+			case DOREMOVETTYPORT:
 				return subTTYDriver;
 
-			case 8289:
+			case DOINSTALLCOMPORT:
 				return subComSerial;
-			case 8290:
+			case DOREMOVECOMPORT:
 				return subComSerial;
 
-			case 8305:
+			case DOLOADLNXDRIVER:
 				return subLnxDriver;
-			case 8306:
+			case DOUNLOADLNXDRIVER:
 				return subLnxDriver;
-			case 8308:
+			case DOUNLOAD848DRIVERS:
 				return subLnxDriver;
 
-			case 8321:
+			case DOINSTALLIMAGEPRO:
 				return subImageProDriver;
-			case 8322:
+			case DOREMOVEIMAGEPRO:
 				return subImageProDriver;
 
-			case 8337:
+			case DOUPDATEDRIVER:
 				return (driver.isWindows) ? subWinDriver : driver.isLinux ? subLnxDriver : null;
-			case 8338:
+			case DOINSTALLDRIVER:
 				return (driver.isWindows) ? subWinDriver : driver.isLinux ? subLnxDriver : null;
-			case 8339:
+			case DOREMOVEDRIVER:
 				return (driver.isWindows) ? subWinDriver : driver.isLinux ? subLnxDriver : null;
-			case 8340:
+			case DOCLEANDRIVER:
 				return (driver.isWindows) ? subWinDriver : driver.isLinux ? subLnxDriver : null;
-			case 8341:
+			case DONOTSETUPDRIVER:
 				return (driver.isWindows) ? subWinDriver : driver.isLinux ? subLnxDriver : null;
 
-			case 8353:
+			case DODRIVERADVANCED:
 				return subAdvanced;
 
 
@@ -2192,18 +2192,18 @@ protected XXLIBOpenDriverAssistDialog s;
     {
       doxInput.addItem(frases, 
           "Set " + pxlib.getBoardName() + " Driver Advanced Options", 
-          8353,
+          DODRIVERADVANCED,
           true);
        
       // The page is registered under item 8353, the same number given to doxInput, preferring
       // box_advanced when it exists.
       if (box_advanced != null)
-        flip.addFlip(8353, box_advanced);
+        flip.addFlip(DODRIVERADVANCED, box_advanced);
       else
-        flip.addFlip(8353, pan_advanced);
+        flip.addFlip(DODRIVERADVANCED, pan_advanced);
 
       if (focus)
-        doxInput.updateVar(8353);  
+        doxInput.updateVar(DODRIVERADVANCED);  
        
       // In stand-alone use, parent[0] is wrapped with the intro text in a Note card. parent[0] is
       // cleared once the card holds it.
@@ -2713,7 +2713,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    switch( doit )
 		{
 		// Only command 8353 is handled; any other command is ignored.
-		case 8353: 
+		case DODRIVERADVANCED: 
 		    runApply( doit, mecx, requestor, (XCLIBOpenDriverServices)driver );
 		    break;
 		}
@@ -2892,21 +2892,21 @@ protected XXLIBOpenDriverAssistDialog s;
 		{
 		dox.addItem( flabel,
 			     "Install " + pxlib.getBoardName() + " Camera Link"+ "\u00AE" + " Serial DLL",
-			     8257, true );
+			     DOINSTALLCLSERPORT, true );
 		// 8257 and 8258 are the same command codes that run() dispatches on.
-		flip.addFlip( 8257, box_installcldriver );
+		flip.addFlip( DOINSTALLCLSERPORT, box_installcldriver );
 
 		// The uninstall entry is added only when a remove card exists.
 		if ( box_removecldriver != null )
 		    {
 		    dox.addItem( flabel, 
 			     "UnInstall " + pxlib.getBoardName() + " Camera Link"+ "\u00AE" + " Serial DLL", 
-				    8258, true );
-		    flip.addFlip( 8258, box_removecldriver );
+				    DOREMOVECLSERPORT, true );
+		    flip.addFlip( DOREMOVECLSERPORT, box_removecldriver );
 		    }
 
 		if ( doInstall )
-		    dox.updateVar( 8257 );
+		    dox.updateVar( DOINSTALLCLSERPORT );
 		}
 	    }
 
@@ -2977,10 +2977,10 @@ protected XXLIBOpenDriverAssistDialog s;
 		{
 		// An enabled mask of exactly 4 turns the install command 8257 into a removal, so the two
 		// calls below never both run.
-		if ( doit == 8257 && enabled != 4 )
+		if ( doit == DOINSTALLCLSERPORT && enabled != 4 )
 		    runInstall( doit, mecx, requestor, (XCLIBOpenDriverServices)svs );
-		if ( doit == 8258  || 
-		     doit == 8257 && enabled == 4 )
+		if ( doit == DOREMOVECLSERPORT  || 
+		     doit == DOINSTALLCLSERPORT && enabled == 4 )
 		    runRemove( doit, mecx, requestor, (XCLIBOpenDriverServices)svs );
 		}
 	    }
@@ -3537,25 +3537,25 @@ protected XXLIBOpenDriverAssistDialog s;
 				input.addItem(mFrases,
 					"Install " + pxlib.getBoardName()
 						+ " Serial (COM Port) Driver",
-					8289,
+					DOINSTALLCOMPORT,
 					true);
 				flip.addFlip(
-					8289, box_installcomdriver);
+					DOINSTALLCOMPORT, box_installcomdriver);
 				// The uninstall entry and its flip page are added only when a removal box exists.
 				if (box_removecomdriver != null) {
 					input.addItem(mFrases,
 						"UnInstall " + pxlib.getBoardName()
 							+ " Serial (COM Port) Driver",
-						8290,
+						DOREMOVECOMPORT,
 						true);
 					flip.addFlip(
-						8290, box_removecomdriver);
+						DOREMOVECOMPORT, box_removecomdriver);
 				}
 
 				// Selecting 8289 makes the install page the current one when run is true.
 				if (run) {
 					input.updateVar(
-						8289);
+						DOINSTALLCOMPORT);
 				}
 			}
 		}
@@ -3661,13 +3661,13 @@ protected XXLIBOpenDriverAssistDialog s;
 			if (driver.isWindows) {
 				// Code 8289 installs unless featureCode is 4. With 4 it falls through to the
 				// removal branch below instead.
-				if (code == 8289
+				if (code == DOINSTALLCOMPORT
 						&& featureCode != 4) {
 					runInstall(code, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 
 				// Removal.
-				if ((code == 8290) ||
-						(code == 8289
+				if ((code == DOREMOVECOMPORT) ||
+						(code == DOINSTALLCOMPORT
 							&& featureCode == 4)) {
 					runRemove(code, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 				}
@@ -4058,7 +4058,7 @@ protected XXLIBOpenDriverAssistDialog s;
 				"Linux: Select Precompiled V4L2 Driver for Kernel",
 				MuiStyle.strWidth / 2, true, 48);
 			build_drvLNXSelectObj(frases, lst_drv3LNXselectObj, null,
-				8305);
+				DOLOADLNXDRIVER);
 
 			lst_drv3LNXselectSrc = new MuiLostInput(this, new RefObjVar(null), frases,
 				"Compile w. V4L2 Binary Blob from Kernel",
@@ -4206,19 +4206,19 @@ protected XXLIBOpenDriverAssistDialog s;
 			if(driver.isLinux) {
 				dox_driver3Mode.addItem(frases,
 					"Install " + pxlib.getBoardName() + " V4L2 Driver",
-					8241, true);
-				flp_driver3Sys.addFlip(8241, box_loaddriver3);
+					DOINSTALLV4L2, true);
+				flp_driver3Sys.addFlip(DOINSTALLV4L2, box_loaddriver3);
 
 				// The uninstall entry is offered only when an uninstall box has been set.
 				if(box_unloaddriver3 != null) {
 					dox_driver3Mode.addItem(frases,
 						"Uninstall " + pxlib.getBoardName() + " V4L2 Driver",
-						8242, true);
-					flp_driver3Sys.addFlip(8242, box_unloaddriver3);
+						DOREMOVEV4L2, true);
+					flp_driver3Sys.addFlip(DOREMOVEV4L2, box_unloaddriver3);
 				}
 				// When this driver is the current selection, its install entry is preselected.
 				if(selected)
-					dox_driver3Mode.updateVar(8241);
+					dox_driver3Mode.updateVar(DOINSTALLV4L2);
 			}
 		}
 
@@ -4320,10 +4320,10 @@ protected XXLIBOpenDriverAssistDialog s;
 			if(linux_services.isLinux) {
 				// Mode 4 turns the install option into an uninstall, so at most one of the two
 				// branches runs.
-				if(driverOption == 8241 && mode != 4) {
+				if(driverOption == DOINSTALLV4L2 && mode != 4) {
 					runLoad(driverOption, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
-				if(driverOption == 8242 || (driverOption == 8241 && mode == 4)) {
+				if(driverOption == DOREMOVEV4L2 || (driverOption == DOINSTALLV4L2 && mode == 4)) {
 					runUnload(driverOption, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
 			}
@@ -4374,7 +4374,7 @@ protected XXLIBOpenDriverAssistDialog s;
 				else { // compile then install
 					linux_services.compileDriver3Linux(mec, true, (String)lst_drv3LNXselectSrc.getTheVar().get());
 					// refresh the precompiled driver chooser
-					build_drv3LNXSelectObj(new MoiFrases(getClass()), lst_drv3LNXselectObj, null, 8241);
+					build_drv3LNXSelectObj(new MoiFrases(getClass()), lst_drv3LNXselectObj, null, DOINSTALLV4L2);
 					linux_services.installDriver3Linux2(mec, true);
 				}
 				// The pixcinit utility is installed root-owned with mode 755, whichever load path
@@ -4478,7 +4478,7 @@ protected XXLIBOpenDriverAssistDialog s;
 				path = bashValues.get("driver.pixci.serial.pathname", null);
 				}
 
-			build_drv2LNXSelectObj(frases, lst_drv2LNXselectObj, path, 8305);
+			build_drv2LNXSelectObj(frases, lst_drv2LNXselectObj, path, DOLOADLNXDRIVER);
 
 			lst_drv2LNXselectSrc = new MuiLostInput(this, new RefObjVar((Object)null), frases,
 				"Compile w. Serial Binary Blob from Kernel",
@@ -4496,7 +4496,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 			build_drvLNXSelectSrc(frases,
 				lst_drv2LNXselectSrc, lst_drv2LNXbuiltSrc,
-				"ttysrc_", driver.linux_mejversion, 8276,
+				"ttysrc_", driver.linux_mejversion, DOCOMPILETTYPORT,
 				driver.linux_targetarch, "pixcitty.c");
 
 
@@ -4581,8 +4581,8 @@ protected XXLIBOpenDriverAssistDialog s;
 			buf = "Install " + pxlib.getBoardName() + buf;
 
 			// The install entry is always added; the uninstall entry only when its box exists.
-			owner.addItem(frases, buf, 8273, true);
-			flip.addFlip(8273, box_loaddriver2);
+			owner.addItem(frases, buf, DOINSTALLTTYPORT, true);
+			flip.addFlip(DOINSTALLTTYPORT, box_loaddriver2);
 
 			if (box_unloaddriver2 != null)
 				{
@@ -4590,11 +4590,11 @@ protected XXLIBOpenDriverAssistDialog s;
 
 				buf = "Uninstall " + pxlib.getBoardName() + buf;
 
-				owner.addItem(frases, buf, 8274, true);
-				flip.addFlip(8274, box_unloaddriver2);
+				owner.addItem(frases, buf, DOREMOVETTYPORT, true);
+				flip.addFlip(DOREMOVETTYPORT, box_unloaddriver2);
 				}
 
-			if (bset)  owner.updateVar(8273);
+			if (bset)  owner.updateVar(DOINSTALLTTYPORT);
 			}
 
 
@@ -4718,10 +4718,10 @@ protected XXLIBOpenDriverAssistDialog s;
 				{
 				// Install op 8273 with flags 4 is treated as an uninstall, like op 8274. Both
 				// casts require the Linux services object to be an XCLIBOpenDriverServices.
-				if (op == 8273 && flags != 4)
+				if (op == DOINSTALLTTYPORT && flags != 4)
 					runLoad(op, context, bb, (XCLIBOpenDriverServices)driver_api);
 
-				if (op == 8274 || op == 8273 && flags == 4)
+				if (op == DOREMOVETTYPORT || op == DOINSTALLTTYPORT && flags == 4)
 					runUnload(op, context, bb, (XCLIBOpenDriverServices)driver_api);
 				}
 			}
@@ -4781,7 +4781,7 @@ protected XXLIBOpenDriverAssistDialog s;
 					driver_api.compileDriver2Linux(context, true, (String)lst_drv2LNXselectSrc.getTheVar().get());
 					// Rebuilds the precompiled list so the freshly compiled driver can be selected
 					// afterwards.
-					build_drv2LNXSelectObj(new MoiFrases(getClass()), lst_drv2LNXselectObj, null, 8273);
+					build_drv2LNXSelectObj(new MoiFrases(getClass()), lst_drv2LNXselectObj, null, DOINSTALLTTYPORT);
 					driver_api.installDriver2Linux2(context, true);
 					}
 				}
@@ -4875,7 +4875,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			if (!driver.isCurrentDriverNameInstalled())
 				{
 				mesgMain = mesgSetupInstallNow0.cat(Frase.ss(), mesgSetupInstallNowQ);
-				opPreset = 8305;
+				opPreset = DOLOADLNXDRIVER;
 
 				if (driver.isLinux && (which & 8) != 0)
 					{
@@ -4886,14 +4886,14 @@ protected XXLIBOpenDriverAssistDialog s;
 					if (!driver.useExecSudo || !RuntimeX.execSudoMight())
 						{
 						mesgMain  = mesgSetupInstallNow0;
-						opPreset = 8341;
+						opPreset = DONOTSETUPDRIVER;
 						}
 					}
 				}
 			else
 				{
 				mesgMain = mesgSetupNewer0.cat(Frase.ss(), mesgSetupNewerQ);
-				opPreset = 8305;
+				opPreset = DOLOADLNXDRIVER;
 
 				if (driver.isLinux && (which & 8) != 0)
 					{
@@ -4902,7 +4902,7 @@ protected XXLIBOpenDriverAssistDialog s;
 					if (!driver.useExecSudo || !RuntimeX.execSudoMight())
 						{
 						mesgMain  = mesgSetupNewer0;
-						opPreset = 8341;
+						opPreset = DONOTSETUPDRIVER;
 						}
 					}
 				}
@@ -4929,7 +4929,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 		public int btnsVisible(int flags)
 			{
-			return (flags == 8341) ? 0 : 1;
+			return (flags == DONOTSETUPDRIVER) ? 0 : 1;
 			}
 
 		public int btnsVisible()
@@ -5066,7 +5066,7 @@ protected XXLIBOpenDriverAssistDialog s;
 				( frases,
 					lst_drv1LNXselectObj,
 					null,
-					8305 );
+					DOLOADLNXDRIVER );
 
 	      ////////////////////////////////////////////////////////////////
 
@@ -5096,7 +5096,7 @@ protected XXLIBOpenDriverAssistDialog s;
 					lst_drv1LNXbuiltSrc,
 					"src_",
 					driver.linux_mejversion,
-					8307,
+					DOCOMPILELNXDRIVER,
 					driver.linux_targetarch,
 					"pixcipub.c" );
 
@@ -5305,33 +5305,33 @@ protected XXLIBOpenDriverAssistDialog s;
 			// selected.
 			if( box_loaddriver != null )
 			{
-				flip.addFlip( 0x2071, box_loaddriver );
+				flip.addFlip( DOLOADLNXDRIVER, box_loaddriver );
 	         dox.addItem
 					( frases,
 						"Install "+pxlib.getBoardName()+" Driver",
-						0x2071,
+						DOLOADLNXDRIVER,
 						true );
 				if( update )
-					dox.updateVar( 0x2071 );
+					dox.updateVar( DOLOADLNXDRIVER );
 			}
 
 			if( box_unloaddriver != null )
 			{
-				flip.addFlip( 0x2072, box_unloaddriver );
+				flip.addFlip( DOUNLOADLNXDRIVER, box_unloaddriver );
 	         dox.addItem
 					( frases,
 						"Uninstall "+pxlib.getBoardName()+" Driver",
-						0x2072,
+						DOUNLOADLNXDRIVER,
 						true );
 			}
 
 			if( box_unload848drivers != null )
 			{
-				flip.addFlip( 0x2074, box_unload848drivers );
+				flip.addFlip( DOUNLOAD848DRIVERS, box_unload848drivers );
 	         dox.addItem
 					( frases,
 						"Unload Multimedia Drivers",
-						0x2074,
+						DOUNLOAD848DRIVERS,
 						true );
 			}
 
@@ -5542,7 +5542,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			// An operation code that matches no branch leaves ok true, so no error dialog follows.
 			boolean ok = true;
 
-			if( btn == 8305
+			if( btn == DOLOADLNXDRIVER
 			&&	options != 4 )
 			{
 				ok = runLoad( btn, ec, parent, (XCLIBOpenDriverServices)driver );
@@ -5552,15 +5552,15 @@ protected XXLIBOpenDriverAssistDialog s;
 			// Java binds && tighter than ||, so this reads btn == 8306 || (btn == 8305 && options
 			// == 4). Operation 8305 with options 4 unloads instead of loading, and the test above
 			// excludes exactly that case, so for 8305 only one of the two branches runs.
-			if( btn == 8306
-			||	btn == 8305
+			if( btn == DOUNLOADLNXDRIVER
+			||	btn == DOLOADLNXDRIVER
 			&&	options == 4 )
 			{
 				ok = runUnload( btn, ec, parent, (XCLIBOpenDriverServices)driver );
 
 			} // end if( btn == 8306 )
 
-			if( btn == 8308 )
+			if( btn == DOUNLOAD848DRIVERS )
 			{
 				ok = runUnload848( btn, ec, parent, (XCLIBOpenDriverServices)driver, true );
 
@@ -5662,7 +5662,7 @@ protected XXLIBOpenDriverAssistDialog s;
 						driver.compileDriverLinux( ec, true, (String)lst_drv1LNXselectSrc.getTheVar().get() );
 						// The precompiled list is rebuilt after compiling. The install call that
 						// follows takes no selection of its own.
-						build_drvLNXSelectObj( new MoiFrases( this.getClass() ), lst_drv1LNXselectObj, null, 8305 );
+						build_drvLNXSelectObj( new MoiFrases( this.getClass() ), lst_drv1LNXselectObj, null, DOLOADLNXDRIVER );
 						ok = driver.installDriverLinux2( ec, true );
 					}
 				}
@@ -5936,7 +5936,7 @@ protected XXLIBOpenDriverAssistDialog s;
 					// Prompt to install.
 
 					f1 = XXLIBOpenDriverAssistDialog.this.mesgSetupInstallInsQ;
-					opPreset = 0x2092;
+					opPreset = DOINSTALLDRIVER;
 
 					// The listed versions get the install-now prompt. Any other Windows version
 					// keeps mesgSetupInstallInsQ.
@@ -5963,7 +5963,7 @@ protected XXLIBOpenDriverAssistDialog s;
 							if( !XXLIBOpenDriverAssistDialog.this.driver.useExecRunas )
 							{
 								f1 = XXLIBOpenDriverAssistDialog.this.mesgSetupInstallNow0;
-								opPreset = 0x2095;
+								opPreset = DONOTSETUPDRIVER;
 							}
 						}
 					} // end if( te Install Now)
@@ -5979,7 +5979,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 				// A driver is already installed, so the replace prompt and preset 0x2091 are used
 				// unless runas is unavailable.
-				opPreset = 0x2091;
+				opPreset = DOUPDATEDRIVER;
 				
 				if( (flags&4) != 0 )
 				{
@@ -5988,7 +5988,7 @@ protected XXLIBOpenDriverAssistDialog s;
 					if( !XXLIBOpenDriverAssistDialog.this.driver.useExecRunas )
 					{
 						f1 = XXLIBOpenDriverAssistDialog.this.mesgSetupNewer0;
-						opPreset = 0x2095;
+						opPreset = DONOTSETUPDRIVER;
 					}
 				}
 			}
@@ -6039,7 +6039,7 @@ protected XXLIBOpenDriverAssistDialog s;
       {
 			// 0x2095 is the preset chosen when elevated permissions are needed but runas is not
 			// used. It shows no buttons at all, only the message.
-			if( op == 0x2095 )
+			if( op == DONOTSETUPDRIVER )
 			{
 				return 0x0000;
 			}
@@ -6270,18 +6270,18 @@ protected XXLIBOpenDriverAssistDialog s;
         dox.addItem
             (frases,
             "Install " + pxlib.getBoardName() + " Driver",
-            8338,
+            DOINSTALLDRIVER,
             true);
-        val = 8338;
+        val = DOINSTALLDRIVER;
         views.addFlip (val, box_installdriver);
         if (box_remclndriver != null)
             {
             dox.addItem
                 (frases,
                 "UnInstall " + pxlib.getBoardName() + " Driver & Clean Registry",
-                8340,
+                DOCLEANDRIVER,
                 true);
-            val = 8340;
+            val = DOCLEANDRIVER;
             views.addFlip (val, box_remclndriver);
             }
         if (box_removedriver != null)
@@ -6289,9 +6289,9 @@ protected XXLIBOpenDriverAssistDialog s;
             dox.addItem
                 (frases,
                 "UnInstall " + pxlib.getBoardName() + " Driver",
-                8339,
+                DOREMOVEDRIVER,
                 true);
-            val = 8339;
+            val = DOREMOVEDRIVER;
             views.addFlip (val, box_removedriver);
             }
         if (box_newerdriver != null)
@@ -6299,16 +6299,16 @@ protected XXLIBOpenDriverAssistDialog s;
             dox.addItem
                 (frases,
                 "Update " + pxlib.getBoardName() + " Driver",
-                8337,
+                DOUPDATEDRIVER,
                 true);
-            val = 8337;
+            val = DOUPDATEDRIVER;
             views.addFlip (val, box_newerdriver);
             }
 
         // Selection always preselects the install entry, 8338, whichever other entries exist.
         if (selected)
             {
-            dox.updateVar (8338);
+            dox.updateVar (DOINSTALLDRIVER);
             }
         }
 
@@ -6431,8 +6431,8 @@ protected XXLIBOpenDriverAssistDialog s;
         // selects update, 4 selects remove, and any other value selects install. Buttons 8337 and
         // 8339 always go to update and remove. The three tests are independent ifs, but btn holds
         // one value, so at most one runs.
-        if (btn == 8337
-                || ((btn == 8338) && (accessLevel == 16)))
+        if (btn == DOUPDATEDRIVER
+                || ((btn == DOINSTALLDRIVER) && (accessLevel == 16)))
             {
             {
             runUpdate
@@ -6443,7 +6443,7 @@ protected XXLIBOpenDriverAssistDialog s;
             }
             }
         
-        if (btn == 8338
+        if (btn == DOINSTALLDRIVER
                 && accessLevel != 4 && accessLevel != 16)
             {
             runInstall
@@ -6453,8 +6453,8 @@ protected XXLIBOpenDriverAssistDialog s;
                 (XCLIBOpenDriverServices)svcsMAL3n);
             }
           
-        if (btn == 8339
-                || ((btn == 8338)
+        if (btn == DOREMOVEDRIVER
+                || ((btn == DOINSTALLDRIVER)
                     && (accessLevel == 4)))
             {
             runRemove
@@ -6500,7 +6500,7 @@ protected XXLIBOpenDriverAssistDialog s;
         Vector pcis = null;
         // The board search is skipped for removal (8339), so pcis stays null. It is only read on
         // the install/update path.
-        if (btn != 8339)
+        if (btn != DOREMOVEDRIVER)
             {
             /*
              * Get installed boards. 
@@ -6552,7 +6552,7 @@ protected XXLIBOpenDriverAssistDialog s;
                         6);
                 }
             catch (WinPeerException exw) {}
-            if (btn == 8339)
+            if (btn == DOREMOVEDRIVER)
                 {
                 devcstat = driver.devconRemovePCI
                     (ec, 
@@ -6568,8 +6568,8 @@ protected XXLIBOpenDriverAssistDialog s;
                     pcis,               // installed boards
                     driver.pathXCWinInf,// PIXCI.INF path
                     driver.pathXCWinDrv,// PIXCI.SYS path
-                    btn == 8337,
-                    btn == 8338,
+                    btn == DOUPDATEDRIVER,
+                    btn == DOINSTALLDRIVER,
                     "PIXCI(R)");        // board description
                 }
             
@@ -6706,14 +6706,14 @@ protected XXLIBOpenDriverAssistDialog s;
             // installNewerDriver.
             if (!driver.isWinNT)
                 {
-                runInstallUpdateDevcon (8337, ec, owner, driver);
+                runInstallUpdateDevcon (DOUPDATEDRIVER, ec, owner, driver);
                 return;
                 }
             }
         else
             {
              // Any system not matched above, including the x64 flags, updates through devcon.
-             runInstallUpdateDevcon (8337, ec, owner, driver);
+             runInstallUpdateDevcon (DOUPDATEDRIVER, ec, owner, driver);
              return;
             }
         
@@ -6873,7 +6873,7 @@ protected XXLIBOpenDriverAssistDialog s;
             if (!driver.isWinNT)
                 {
                 runInstallUpdateDevcon
-                    (8338, ec, owner, driver);
+                    (DOINSTALLDRIVER, ec, owner, driver);
                 return;
                 }
             
@@ -6897,7 +6897,7 @@ protected XXLIBOpenDriverAssistDialog s;
             {   
             // Systems not named in either list, such as newer Windows releases here, always
             // install through devcon.
-            runInstallUpdateDevcon (8338, ec, owner, driver);
+            runInstallUpdateDevcon (DOINSTALLDRIVER, ec, owner, driver);
             return;
             }
         }
@@ -6970,7 +6970,7 @@ protected XXLIBOpenDriverAssistDialog s;
         else
             {   
             // Every other system removes through devcon with button 8339.
-            runInstallUpdateDevcon (8339, ec, owner, driver);
+            runInstallUpdateDevcon (DOREMOVEDRIVER, ec, owner, driver);
             return;
             }
         }
@@ -8440,10 +8440,10 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
       // The id 8193 ties this menu item to its flip panel and to the help button handling.
       dox_parms.addItem(frases,
         "Set " + pxlib.getBoardName() + " Frame Buffer Memory Size",
-        8193, true);
-      flp_parms.addFlip(8193, box_memorysize);
+        DOMEMORYSIZE, true);
+      flp_parms.addFlip(DOMEMORYSIZE, box_memorysize);
       if (choose)
-        dox_parms.updateVar(8193);
+        dox_parms.updateVar(DOMEMORYSIZE);
     }
 
     /**
@@ -8489,29 +8489,29 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
       if (target.equals(btn_help)) {
         // The OS checks are not exclusive; if more than one flag holds, each matching help dialog
         // is shown in turn.
-        if (id == 8193 &&
+        if (id == DOMEMORYSIZE &&
             (driver.isWin95|| driver.isWin98))
           memHelpWin95(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         memBufferSize != 0);
-        if (id == 8193 &&
+        if (id == DOMEMORYSIZE &&
             driver.isWinME)
           memHelpWinME(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         pxlib);
-        if (id == 8193 &&
+        if (id == DOMEMORYSIZE &&
             (driver.isWinNT|| driver.isWin2K))
           memHelpWinNT2K(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         pxlib,false);
-        if (id == 8193 &&
+        if (id == DOMEMORYSIZE &&
             (driver.isWinXP || driver.isWinS03 ||
              driver.isWinVS ||  driver.isWin7   || driver.isWin81011))
           memHelpWinNT2K(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
                         pxlib,false);
         // XP and later share the NT/2K help; the 64-bit systems get its text on the memory hole.
-        if (id == 8193 &&
+        if (id == DOMEMORYSIZE &&
             driver.isWindows64)
           memHelpWinNT2K(s.getFrame(),
                         s.getFraseTitle(), s.getScriptTitle(),
@@ -8880,7 +8880,7 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
 		XXAPDriverServices	xxdriver)	// Driver dependent services.
 	{
 	    // Only driver code 8193 (install) does anything; other codes are ignored.
-	    if (icrdriver == 8193)	// if install feature
+	    if (icrdriver == DOMEMORYSIZE)	// if install feature
 	    {
 		runInstall(icrdriver, mec, feedback, (XCLIBOpenDriverServices)xxdriver);
 	    }
@@ -11605,11 +11605,11 @@ memHelpWinME(
   	    d.addItem(
 		f,
 		"Set " + pxlib.getBoardName() + " Frame Buffer Memory Size",
-		8193,
+		DOMEMORYSIZE,
 		true);
-	    fl.addFlip(8193, box_memorysize);
+	    fl.addFlip(DOMEMORYSIZE, box_memorysize);
 	    if (first)
-		d.updateVar(8193);
+		d.updateVar(DOMEMORYSIZE);
 	}
 	protected void setMuiDisable()
 	{
@@ -11726,7 +11726,7 @@ memHelpWinME(
 	protected void muiActionHelpBtn(int options, Object from)
 	{
 	    if (from.equals(btn_help)) {
-		if (options == 8193) {
+		if (options == DOMEMORYSIZE) {
 		    if (driver.isLinux)
 			memHelpLinux(getFrame(), getFraseTitle(), getScriptTitle(), pxlib);
 		}
@@ -11852,7 +11852,7 @@ memHelpWinME(
 	    Component pi,
 	    XXAPDriverServices services)
 	{
-	    if (btn == 8193) 
+	    if (btn == DOMEMORYSIZE) 
 		runInstall(btn, ec, pi, 
 		    (XCLIBOpenDriverServices)services);
 	}
@@ -13903,19 +13903,19 @@ editLinuxMenuLst (
 		    final MuiFlip flp, final boolean select)
 		{
 		    dox.addItem(frases, "Install " + pxlib.getBoardName() + " TWAIN Driver",
-		        8225,
+		        DOINSTALLTWAIN,
 		        true);
-		    flp.addFlip(8225, box_installtwaindriver);
+		    flp.addFlip(DOINSTALLTWAIN, box_installtwaindriver);
 		    // The uninstall entry is offered only when its box exists. Ids 8225 and 8226 must
 		    // match those checked in run.
 		    if (box_uninstalltwaindriver != null)
 			{
 			    dox.addItem(frases, "UnInstall " + pxlib.getBoardName() +
-			        " TWAIN Driver", 8226,
+			        " TWAIN Driver", DOREMOVETWAIN,
 			        true);
-			    flp.addFlip(8226, box_uninstalltwaindriver);
+			    flp.addFlip(DOREMOVETWAIN, box_uninstalltwaindriver);
 			}
-		    if (select) dox.updateVar(8225);
+		    if (select) dox.updateVar(DOINSTALLTWAIN);
 		}
 
 		protected void setMuiDisable()
@@ -14195,10 +14195,10 @@ editLinuxMenuLst (
 	      final int idx, final MuiErrorContext ec,
 	      final Component parent, final XXAPDriverServices ds)
 		{
-			if (sel == 8225 && chgs != 0x0004)
+			if (sel == DOINSTALLTWAIN && chgs != 0x0004)
 			    runInstall(sel, ec, parent, (XCLIBOpenDriverServices) ds);
-			if (sel == 8226 ||
-			    sel == 8225 &&
+			if (sel == DOREMOVETWAIN ||
+			    sel == DOINSTALLTWAIN &&
 			    chgs == 0x0004)
 			    runRemove(sel, ec, parent, (XCLIBOpenDriverServices) ds);
 		}
@@ -15083,15 +15083,15 @@ editLinuxMenuLst (
 	    combobox.addItem(frases,
 			"Install " + pxlib.getBoardName() +
 			" Frame Server Driver",		// NON-NLS
-			8209,
+			DOINSTALLFRAMESERVER,
 			true);
 	    // The flip key 8209 must equal the combobox item value above, or selecting the item shows
 	    // nothing.
-	    flip.addFlip(8209, box_installframesourcedriver);
+	    flip.addFlip(DOINSTALLFRAMESERVER, box_installframesourcedriver);
 
 	    // Only the first feature added makes itself the initial selection.
 	    if (first)
-		combobox.updateVar(8209);
+		combobox.updateVar(DOINSTALLFRAMESERVER);
 	}
 
 	@Override
@@ -15551,13 +15551,13 @@ editLinuxMenuLst (
 				Component parent, XXAPDriverServices dsi0)
 		{
 			// 8209 installs unless parm is 4; with parm 4 it removes instead. 8210 always removes.
-			if ( cmd == 8209 
+			if ( cmd == DOINSTALLFRAMESERVER 
 			  		&&  		parm != 4 ) {
 				this.runInstall(cmd, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
 			// && binds tighter than ||, so this reads 8210 || (8209 && parm == 4).
-			if ( cmd == 8210 
-			  || cmd == 8209
+			if ( cmd == DOREMOVEFRAMESERVER 
+			  || cmd == DOINSTALLFRAMESERVER
 			  		&&  		parm == 4 ) {
 				this.runRemove(cmd, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
@@ -16274,19 +16274,19 @@ editLinuxMenuLst (
 			// 8321 (install) and 8322 (uninstall) are the option codes that run tests.
 			dox_willwhat.addItem(frases,															
 				"Install " + pxlib.getBoardName() + " ImagePro Driver",
-				8321, true);													
-			flip_willwhat.addFlip(8321, box_installimageprodriver);					
+				DOINSTALLIMAGEPRO, true);													
+			flip_willwhat.addFlip(DOINSTALLIMAGEPRO, box_installimageprodriver);					
 			// The uninstall option is listed only when an uninstall page exists.
 			if (box_uninstallimageprodriver != null)								/*CONDITIONAL-DELETE*/
 			{																		/*CONDITIONAL-DELETE*/
 			    dox_willwhat.addItem(frases,										/*CONDITIONAL-DELETE*/
 		    		"UnInstall " + pxlib.getBoardName() + " ImagePro Driver",
-			    	8322, true);			                                       /*CONDITIONAL-DELETE*/
-				flip_willwhat.addFlip(8322, box_uninstallimageprodriver);			/*CONDITIONAL-DELETE*/
+			    	DOREMOVEIMAGEPRO, true);			                                       /*CONDITIONAL-DELETE*/
+				flip_willwhat.addFlip(DOREMOVEIMAGEPRO, box_uninstallimageprodriver);			/*CONDITIONAL-DELETE*/
 			}																		/*CONDITIONAL-DELETE*/
 			// Preselects the install option.
 			if (is_selected)														/*CONDITIONAL-DELETE*/
-	    		dox_willwhat.updateVar(8321);										/*CONDITIONAL-DELETE*/
+	    		dox_willwhat.updateVar(DOINSTALLIMAGEPRO);										/*CONDITIONAL-DELETE*/
 		}																
 
 		//===================================================
@@ -16580,13 +16580,13 @@ editLinuxMenuLst (
 			XXAPDriverServices driver1)	// I: driver services interface
 		{																						
 			// On the install option, button 4 removes instead of installing.
-			if (willwhat_selected == 8321 && btn_cnt != 4)
+			if (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt != 4)
 				runInstall(  btn_cnt, eC, c, (XCLIBOpenDriverServices)driver1);	
 
 			// The two tests above cannot both hold, so one call either installs or removes, never
 			// both.
-			if (willwhat_selected == 8322 
-				|| (willwhat_selected == 8321 && btn_cnt == 4))
+			if (willwhat_selected == DOREMOVEIMAGEPRO 
+				|| (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt == 4))
 				runRemove(  btn_cnt, eC, c, (XCLIBOpenDriverServices)driver1);	
 
 		}																						
