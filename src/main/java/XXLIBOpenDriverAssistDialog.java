@@ -2700,21 +2700,21 @@ protected XXLIBOpenDriverAssistDialog s;
 	    }
 
 	/** Runs the command of the given button.
-	    @param doit Button command.
-	    @param enabled Enabled button mask.
-	    @param level Requested level.
+	    @param oper Button command.
+	    @param btn Enabled button mask.
+	    @param flags Requested level.
 	    @param mecx Error context for messages.
 	    @param requestor Visual component for modal dialogue.
 	    @param driver Calling driver services. */
-	public void run( int doit, int enabled, int level, 
+	public void run( int oper, int btn, int flags, 
 			 MuiErrorContext mecx, 
 			 Component requestor, XXAPDriverServices driver )
 	    {
-	    switch( doit )
+	    switch( oper )
 		{
 		// Only command 8353 is handled; any other command is ignored.
 		case DODRIVERADVANCED: 
-		    runApply( doit, mecx, requestor, (XCLIBOpenDriverServices)driver );
+		    runApply( oper, mecx, requestor, (XCLIBOpenDriverServices)driver );
 		    break;
 		}
 	    }
@@ -2962,26 +2962,26 @@ protected XXLIBOpenDriverAssistDialog s;
 	    }
 
 	/** Runs the command of the given button.
-	    @param doit Button command.
-	    @param enabled Enabled button mask.
-	    @param level Requested level.
+	    @param oper Button command.
+	    @param btn Enabled button mask.
+	    @param flags Requested level.
 	    @param mecx Error context for messages.
 	    @param requestor Visual component for modal dialogue.
 	    @param svs Calling driver services. */
-	public void run( int doit, int enabled, int level, 
+	public void run( int oper, int btn, int flags, 
 			 MuiErrorContext mecx, 
 			 Component requestor, XXAPDriverServices svs )
 	    {
 	    // Nothing is done off Windows, matching addTo, which adds these entries only on Windows.
 	    if ( svs.isWindows )
 		{
-		// An enabled mask of exactly 4 turns the install command 8257 into a removal, so the two
+		// A btn of exactly 4 turns the install command 8257 into a removal, so the two
 		// calls below never both run.
-		if ( doit == DOINSTALLCLSERPORT && enabled != 4 )
-		    runInstall( doit, mecx, requestor, (XCLIBOpenDriverServices)svs );
-		if ( doit == DOREMOVECLSERPORT  || 
-		     doit == DOINSTALLCLSERPORT && enabled == 4 )
-		    runRemove( doit, mecx, requestor, (XCLIBOpenDriverServices)svs );
+		if ( oper == DOINSTALLCLSERPORT && btn != 4 )
+		    runInstall( oper, mecx, requestor, (XCLIBOpenDriverServices)svs );
+		if ( oper == DOREMOVECLSERPORT  || 
+		     oper == DOINSTALLCLSERPORT && btn == 4 )
+		    runRemove( oper, mecx, requestor, (XCLIBOpenDriverServices)svs );
 		}
 	    }
 
@@ -3648,28 +3648,28 @@ protected XXLIBOpenDriverAssistDialog s;
 
 		/** Driver feature's actions.
 		 *
-		@param		code	feature code.
-		@param		featureCode	requested button.
-		@param		type	requested driver type.
+		@param		oper	feature code.
+		@param		btn	requested button.
+		@param		flags	requested driver type.
 		@param		lc	error context.
 		@param		helpRoot	parent component.
 		@param		driver	driver services.
 		 */
 		@Override
-		public void run(int code, int featureCode, int type, 
+		public void run(int oper, int btn, int flags, 
 				MuiErrorContext lc, Component helpRoot, XXAPDriverServices driver) {
 			if (driver.isWindows) {
-				// Code 8289 installs unless featureCode is 4. With 4 it falls through to the
+				// Code 8289 installs unless btn is 4. With 4 it falls through to the
 				// removal branch below instead.
-				if (code == DOINSTALLCOMPORT
-						&& featureCode != 4) {
-					runInstall(code, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
+				if (oper == DOINSTALLCOMPORT
+						&& btn != 4) {
+					runInstall(oper, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 
 				// Removal.
-				if ((code == DOREMOVECOMPORT) ||
-						(code == DOINSTALLCOMPORT
-							&& featureCode == 4)) {
-					runRemove(code, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
+				if ((oper == DOREMOVECOMPORT) ||
+						(oper == DOINSTALLCOMPORT
+							&& btn == 4)) {
+					runRemove(oper, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 				}
 			}
 
@@ -4316,15 +4316,15 @@ protected XXLIBOpenDriverAssistDialog s;
 		}
 
 		@Override
-		public void run(int driverOption, int mode, int parameters, MuiErrorContext mec, Component statusTextControl, XXAPDriverServices linux_services) {
+		public void run(int oper, int btn, int flags, MuiErrorContext mec, Component statusTextControl, XXAPDriverServices linux_services) {
 			if(linux_services.isLinux) {
-				// Mode 4 turns the install option into an uninstall, so at most one of the two
+				// Button 4 turns the install option into an uninstall, so at most one of the two
 				// branches runs.
-				if(driverOption == DOINSTALLV4L2 && mode != 4) {
-					runLoad(driverOption, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
+				if(oper == DOINSTALLV4L2 && btn != 4) {
+					runLoad(oper, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
-				if(driverOption == DOREMOVEV4L2 || (driverOption == DOINSTALLV4L2 && mode == 4)) {
-					runUnload(driverOption, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
+				if(oper == DOREMOVEV4L2 || (oper == DOINSTALLV4L2 && btn == 4)) {
+					runUnload(oper, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
 			}
 		}
@@ -4710,19 +4710,19 @@ protected XXLIBOpenDriverAssistDialog s;
 
 
 
-		public void run(int op, int flags, int flags1,
+		public void run(int oper, int btn, int flags,
 				MuiErrorContext context, Component bb,
 				XXAPDriverServices driver_api)
 			{
 			if (driver_api.isLinux)
 				{
-				// Install op 8273 with flags 4 is treated as an uninstall, like op 8274. Both
+				// Install oper 8273 with btn 4 is treated as an uninstall, like oper 8274. Both
 				// casts require the Linux services object to be an XCLIBOpenDriverServices.
-				if (op == DOINSTALLTTYPORT && flags != 4)
-					runLoad(op, context, bb, (XCLIBOpenDriverServices)driver_api);
+				if (oper == DOINSTALLTTYPORT && btn != 4)
+					runLoad(oper, context, bb, (XCLIBOpenDriverServices)driver_api);
 
-				if (op == DOREMOVETTYPORT || op == DOINSTALLTTYPORT && flags == 4)
-					runUnload(op, context, bb, (XCLIBOpenDriverServices)driver_api);
+				if (oper == DOREMOVETTYPORT || oper == DOINSTALLTTYPORT && btn == 4)
+					runUnload(oper, context, bb, (XCLIBOpenDriverServices)driver_api);
 				}
 			}
 
@@ -4960,11 +4960,11 @@ protected XXLIBOpenDriverAssistDialog s;
 			}
 
 
-		public void run(int op, int flags, int flags1,
+		public void run(int oper, int btn, int flags,
 				MuiErrorContext context, Component bb,
 				XXAPDriverServices driver_api)
 			{
-			super.run(op, flags, flags1,
+			super.run(oper, btn, flags,
 				context, bb,
 				driver_api);
 			}
@@ -5521,7 +5521,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
       /** <internal> Performs the requested driver operation.
       </internal>
-		@param		btn
+		@param		oper
 						The requested operation.
 		@param		parent
 						The parent component.
@@ -5532,9 +5532,9 @@ protected XXLIBOpenDriverAssistDialog s;
    	@Override
       public void
       run
-      ( int btn,
-        int options,
-        int boot,
+      ( int oper,
+        int btn,
+        int flags,
       	MuiErrorContext ec,
       	Component parent,
         XXAPDriverServices driver )
@@ -5542,29 +5542,29 @@ protected XXLIBOpenDriverAssistDialog s;
 			// An operation code that matches no branch leaves ok true, so no error dialog follows.
 			boolean ok = true;
 
-			if( btn == DOLOADLNXDRIVER
-			&&	options != 4 )
+			if( oper == DOLOADLNXDRIVER
+			&&	btn != 4 )
 			{
-				ok = runLoad( btn, ec, parent, (XCLIBOpenDriverServices)driver );
+				ok = runLoad( oper, ec, parent, (XCLIBOpenDriverServices)driver );
 
-			} // end if( btn == 8305 )
+			} // end if( oper == DOLOADLNXDRIVER )
 
-			// Java binds && tighter than ||, so this reads btn == 8306 || (btn == 8305 && options
-			// == 4). Operation 8305 with options 4 unloads instead of loading, and the test above
+			// Java binds && tighter than ||, so this reads oper == 8306 || (oper == 8305 && btn
+			// == 4). Operation 8305 with btn 4 unloads instead of loading, and the test above
 			// excludes exactly that case, so for 8305 only one of the two branches runs.
-			if( btn == DOUNLOADLNXDRIVER
-			||	btn == DOLOADLNXDRIVER
-			&&	options == 4 )
+			if( oper == DOUNLOADLNXDRIVER
+			||	oper == DOLOADLNXDRIVER
+			&&	btn == 4 )
 			{
-				ok = runUnload( btn, ec, parent, (XCLIBOpenDriverServices)driver );
+				ok = runUnload( oper, ec, parent, (XCLIBOpenDriverServices)driver );
 
-			} // end if( btn == 8306 )
+			} // end if( oper == DOUNLOADLNXDRIVER )
 
-			if( btn == DOUNLOAD848DRIVERS )
+			if( oper == DOUNLOAD848DRIVERS )
 			{
-				ok = runUnload848( btn, ec, parent, (XCLIBOpenDriverServices)driver, true );
+				ok = runUnload848( oper, ec, parent, (XCLIBOpenDriverServices)driver, true );
 
-			} // end if( btn == 8308 )
+			} // end if( oper == DOUNLOAD848DRIVERS )
 
 			// PCI status is logged after every operation, whether it succeeded or not.
 			if( on_logbusinfo.getTheVar().get() > 0 )
@@ -6116,7 +6116,7 @@ protected XXLIBOpenDriverAssistDialog s;
       ///////////////////////////////////////////////////////////////////
 
       /** Installs driver.
-		@param		op
+		@param		oper
 					The requested operation.
 		@param		driver
 					Device driver services to use.
@@ -6125,14 +6125,14 @@ protected XXLIBOpenDriverAssistDialog s;
 		@Override
 		public void
 		run
-		( int op,
+		( int oper,
+      	int btn,
       	int flags,
-      	int options,
       	MuiErrorContext ec,
       	Component parent,
          XXAPDriverServices driver )
       {
-			super.run( op, flags, options, ec, parent, driver );
+			super.run( oper, btn, flags, ec, parent, driver );
 
       } // end of run(...)
 
@@ -6410,61 +6410,61 @@ protected XXLIBOpenDriverAssistDialog s;
 
     /**
      * Perform the feature action.
-     * @param btn identifier of button selecting the feature action.
-     * @param accessLevel access level.
-     * @param ioType0 I/O type.
+     * @param oper identifier of button selecting the feature action.
+     * @param btn button pressed.
+     * @param flags flags.
      * @param ec error context.
      * @param owner Component that should "own" all modal dialogs.
      * @param svcsMAL3n services for this driver. */
     public void
     run
         (
+        int oper,
         int btn,
-        int accessLevel,
-        int ioType0,
+        int flags,
         MuiErrorContext ec,
         Component owner,
         XXAPDriverServices svcsMAL3n
         )
         {
-        // Button 8338 reaches exactly one of update, install or remove, chosen by accessLevel: 16
+        // Button 8338 reaches exactly one of update, install or remove, chosen by btn: 16
         // selects update, 4 selects remove, and any other value selects install. Buttons 8337 and
-        // 8339 always go to update and remove. The three tests are independent ifs, but btn holds
+        // 8339 always go to update and remove. The three tests are independent ifs, but oper holds
         // one value, so at most one runs.
-        if (btn == DOUPDATEDRIVER
-                || ((btn == DOINSTALLDRIVER) && (accessLevel == 16)))
+        if (oper == DOUPDATEDRIVER
+                || ((oper == DOINSTALLDRIVER) && (btn == 16)))
             {
             {
             runUpdate
-                (btn,                   
+                (oper,                   
                 ec,                 // error context
                 owner,              // dialog owner
                 (XCLIBOpenDriverServices)svcsMAL3n);
             }
             }
         
-        if (btn == DOINSTALLDRIVER
-                && accessLevel != 4 && accessLevel != 16)
+        if (oper == DOINSTALLDRIVER
+                && btn != 4 && btn != 16)
             {
             runInstall
-                (btn,
+                (oper,
                 ec,                  
                 owner,              // dialog owner
                 (XCLIBOpenDriverServices)svcsMAL3n);
             }
           
-        if (btn == DOREMOVEDRIVER
-                || ((btn == DOINSTALLDRIVER)
-                    && (accessLevel == 4)))
+        if (oper == DOREMOVEDRIVER
+                || ((oper == DOINSTALLDRIVER)
+                    && (btn == 4)))
             {
             runRemove
-                (btn,
+                (oper,
                 ec,                 // error context
                 owner,              // dialog owner
                 (XCLIBOpenDriverServices)svcsMAL3n);
             }
         
-        // Runs after whichever action ran, and also when no action matched btn. The variable
+        // Runs after whichever action ran, and also when no action matched oper. The variable
         // starts at 0, so logging happens only once the checkbox has been set.
         if (on_logbusinfo.getTheVar ().get () > 0)
             logPCIStatus (ec, owner, (XCLIBOpenDriverServices)svcsMAL3n);
@@ -11845,15 +11845,15 @@ memHelpWinME(
 	}
 	@Override
 	public void run(
+	    int oper, 
 	    int btn, 
-	    int reason, 
-	    int options,
+	    int flags,
 	    MuiErrorContext ec,
 	    Component pi,
 	    XXAPDriverServices services)
 	{
-	    if (btn == DOMEMORYSIZE) 
-		runInstall(btn, ec, pi, 
+	    if (oper == DOMEMORYSIZE) 
+		runInstall(oper, ec, pi, 
 		    (XCLIBOpenDriverServices)services);
 	}
 
@@ -14187,20 +14187,20 @@ editLinuxMenuLst (
 		}
 
 		/**
-		 * Selection 8225 with change code 0x0004 runs the uninstall rather than the install, and
+		 * Operation 8225 with button 0x0004 runs the uninstall rather than the install, and
 		 * 8226 always uninstalls. Both ids must match those registered in addTo.
 		 */
 		@Override
-		public void run(final int sel, final int chgs,
-	      final int idx, final MuiErrorContext ec,
+		public void run(final int oper, final int btn,
+	      final int flags, final MuiErrorContext ec,
 	      final Component parent, final XXAPDriverServices ds)
 		{
-			if (sel == DOINSTALLTWAIN && chgs != 0x0004)
-			    runInstall(sel, ec, parent, (XCLIBOpenDriverServices) ds);
-			if (sel == DOREMOVETWAIN ||
-			    sel == DOINSTALLTWAIN &&
-			    chgs == 0x0004)
-			    runRemove(sel, ec, parent, (XCLIBOpenDriverServices) ds);
+			if (oper == DOINSTALLTWAIN && btn != 0x0004)
+			    runInstall(oper, ec, parent, (XCLIBOpenDriverServices) ds);
+			if (oper == DOREMOVETWAIN ||
+			    oper == DOINSTALLTWAIN &&
+			    btn == 0x0004)
+			    runRemove(oper, ec, parent, (XCLIBOpenDriverServices) ds);
 		}
 
 		protected void loadParms()
@@ -15547,19 +15547,19 @@ editLinuxMenuLst (
 		// Installs or removes the driver according to the command.
 		//------------------------------------------------------------
 		@Override
-		public void run(int cmd, int parm, int vc, MuiErrorContext mec, 
+		public void run(int oper, int btn, int flags, MuiErrorContext mec, 
 				Component parent, XXAPDriverServices dsi0)
 		{
-			// 8209 installs unless parm is 4; with parm 4 it removes instead. 8210 always removes.
-			if ( cmd == DOINSTALLFRAMESERVER 
-			  		&&  		parm != 4 ) {
-				this.runInstall(cmd, mec, parent, (XCLIBOpenDriverServices )dsi0);
+			// 8209 installs unless btn is 4; with btn 4 it removes instead. 8210 always removes.
+			if ( oper == DOINSTALLFRAMESERVER 
+			  		&&  		btn != 4 ) {
+				this.runInstall(oper, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
-			// && binds tighter than ||, so this reads 8210 || (8209 && parm == 4).
-			if ( cmd == DOREMOVEFRAMESERVER 
-			  || cmd == DOINSTALLFRAMESERVER
-			  		&&  		parm == 4 ) {
-				this.runRemove(cmd, mec, parent, (XCLIBOpenDriverServices )dsi0);
+			// && binds tighter than ||, so this reads 8210 || (8209 && btn == 4).
+			if ( oper == DOREMOVEFRAMESERVER 
+			  || oper == DOINSTALLFRAMESERVER
+			  		&&  		btn == 4 ) {
+				this.runRemove(oper, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
 		}
 		
