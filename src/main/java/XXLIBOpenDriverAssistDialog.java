@@ -2977,10 +2977,10 @@ protected XXLIBOpenDriverAssistDialog s;
 		{
 		// A btn of exactly 4 turns the install command 8257 into a removal, so the two
 		// calls below never both run.
-		if ( oper == DOINSTALLCLSERPORT && btn != 4 )
+		if ( oper == DOINSTALLCLSERPORT && btn != BTN_UNSTALL )
 		    runInstall( oper, mecx, requestor, (XCLIBOpenDriverServices)svs );
 		if ( oper == DOREMOVECLSERPORT  || 
-		     oper == DOINSTALLCLSERPORT && btn == 4 )
+		     oper == DOINSTALLCLSERPORT && btn == BTN_UNSTALL )
 		    runRemove( oper, mecx, requestor, (XCLIBOpenDriverServices)svs );
 		}
 	    }
@@ -3662,13 +3662,13 @@ protected XXLIBOpenDriverAssistDialog s;
 				// Code 8289 installs unless btn is 4. With 4 it falls through to the
 				// removal branch below instead.
 				if (oper == DOINSTALLCOMPORT
-						&& btn != 4) {
+						&& btn != BTN_UNSTALL) {
 					runInstall(oper, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 
 				// Removal.
 				if ((oper == DOREMOVECOMPORT) ||
 						(oper == DOINSTALLCOMPORT
-							&& btn == 4)) {
+							&& btn == BTN_UNSTALL)) {
 					runRemove(oper, lc, helpRoot, (XCLIBOpenDriverServices)driver); }
 				}
 			}
@@ -4320,10 +4320,10 @@ protected XXLIBOpenDriverAssistDialog s;
 			if(linux_services.isLinux) {
 				// Button 4 turns the install option into an uninstall, so at most one of the two
 				// branches runs.
-				if(oper == DOINSTALLV4L2 && btn != 4) {
+				if(oper == DOINSTALLV4L2 && btn != BTN_UNSTALL) {
 					runLoad(oper, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
-				if(oper == DOREMOVEV4L2 || (oper == DOINSTALLV4L2 && btn == 4)) {
+				if(oper == DOREMOVEV4L2 || (oper == DOINSTALLV4L2 && btn == BTN_UNSTALL)) {
 					runUnload(oper, mec, statusTextControl, (XCLIBOpenDriverServices)linux_services);
 				}
 			}
@@ -4718,10 +4718,10 @@ protected XXLIBOpenDriverAssistDialog s;
 				{
 				// Install oper 8273 with btn 4 is treated as an uninstall, like oper 8274. Both
 				// casts require the Linux services object to be an XCLIBOpenDriverServices.
-				if (oper == DOINSTALLTTYPORT && btn != 4)
+				if (oper == DOINSTALLTTYPORT && btn != BTN_UNSTALL)
 					runLoad(oper, context, bb, (XCLIBOpenDriverServices)driver_api);
 
-				if (oper == DOREMOVETTYPORT || oper == DOINSTALLTTYPORT && btn == 4)
+				if (oper == DOREMOVETTYPORT || oper == DOINSTALLTTYPORT && btn == BTN_UNSTALL)
 					runUnload(oper, context, bb, (XCLIBOpenDriverServices)driver_api);
 				}
 			}
@@ -5543,7 +5543,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			boolean ok = true;
 
 			if( oper == DOLOADLNXDRIVER
-			&&	btn != 4 )
+			&&	btn != BTN_UNSTALL )
 			{
 				ok = runLoad( oper, ec, parent, (XCLIBOpenDriverServices)driver );
 
@@ -5554,7 +5554,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			// excludes exactly that case, so for 8305 only one of the two branches runs.
 			if( oper == DOUNLOADLNXDRIVER
 			||	oper == DOLOADLNXDRIVER
-			&&	btn == 4 )
+			&&	btn == BTN_UNSTALL )
 			{
 				ok = runUnload( oper, ec, parent, (XCLIBOpenDriverServices)driver );
 
@@ -6432,7 +6432,7 @@ protected XXLIBOpenDriverAssistDialog s;
         // 8339 always go to update and remove. The three tests are independent ifs, but oper holds
         // one value, so at most one runs.
         if (oper == DOUPDATEDRIVER
-                || ((oper == DOINSTALLDRIVER) && (btn == 16)))
+                || ((oper == DOINSTALLDRIVER) && (btn == BTN_UPDATE)))
             {
             {
             runUpdate
@@ -6444,7 +6444,7 @@ protected XXLIBOpenDriverAssistDialog s;
             }
         
         if (oper == DOINSTALLDRIVER
-                && btn != 4 && btn != 16)
+                && btn != BTN_UNSTALL && btn != BTN_UPDATE)
             {
             runInstall
                 (oper,
@@ -6455,7 +6455,7 @@ protected XXLIBOpenDriverAssistDialog s;
           
         if (oper == DOREMOVEDRIVER
                 || ((oper == DOINSTALLDRIVER)
-                    && (btn == 4)))
+                    && (btn == BTN_UNSTALL)))
             {
             runRemove
                 (oper,
@@ -14195,11 +14195,11 @@ editLinuxMenuLst (
 	      final int flags, final MuiErrorContext ec,
 	      final Component parent, final XXAPDriverServices ds)
 		{
-			if (oper == DOINSTALLTWAIN && btn != 0x0004)
+			if (oper == DOINSTALLTWAIN && btn != BTN_UNSTALL)
 			    runInstall(oper, ec, parent, (XCLIBOpenDriverServices) ds);
 			if (oper == DOREMOVETWAIN ||
 			    oper == DOINSTALLTWAIN &&
-			    btn == 0x0004)
+			    btn == BTN_UNSTALL)
 			    runRemove(oper, ec, parent, (XCLIBOpenDriverServices) ds);
 		}
 
@@ -15552,13 +15552,13 @@ editLinuxMenuLst (
 		{
 			// 8209 installs unless btn is 4; with btn 4 it removes instead. 8210 always removes.
 			if ( oper == DOINSTALLFRAMESERVER 
-			  		&&  		btn != 4 ) {
+			  		&&  		btn != BTN_UNSTALL ) {
 				this.runInstall(oper, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
 			// && binds tighter than ||, so this reads 8210 || (8209 && btn == 4).
 			if ( oper == DOREMOVEFRAMESERVER 
 			  || oper == DOINSTALLFRAMESERVER
-			  		&&  		btn == 4 ) {
+			  		&&  		btn == BTN_UNSTALL ) {
 				this.runRemove(oper, mec, parent, (XCLIBOpenDriverServices )dsi0);
 			}
 		}
@@ -16580,13 +16580,13 @@ editLinuxMenuLst (
 			XXAPDriverServices driver1)	// I: driver services interface
 		{																						
 			// On the install option, button 4 removes instead of installing.
-			if (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt != 4)
+			if (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt != BTN_UNSTALL)
 				runInstall(  btn_cnt, eC, c, (XCLIBOpenDriverServices)driver1);	
 
 			// The two tests above cannot both hold, so one call either installs or removes, never
 			// both.
 			if (willwhat_selected == DOREMOVEIMAGEPRO 
-				|| (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt == 4))
+				|| (willwhat_selected == DOINSTALLIMAGEPRO && btn_cnt == BTN_UNSTALL))
 				runRemove(  btn_cnt, eC, c, (XCLIBOpenDriverServices)driver1);	
 
 		}																						
