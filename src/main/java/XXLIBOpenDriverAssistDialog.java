@@ -2670,7 +2670,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 
 	/** Adjust GUI button state. */
-	public int  btnsEnabled( int state )
+	public int  btnsEnabled( int oper )
 	    {
 	    // No buttons enabled on the note card.
 	    if ( card.getCurrentCardName( ).equals( "Note" ) )
@@ -2679,7 +2679,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    }
 
 	/** Adjust GUI button display. */
-	public int  btnsVisible( int vis )
+	public int  btnsVisible( int oper )
 	    {
 	    return btnsVisible( );
 	    }
@@ -2690,7 +2690,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    return 1;
 	    }
 
-	public int  statsVisible( int vis )
+	public int  statsVisible( int oper )
 	    {
 	    // Always reports 0x30. Adds 0x100 only when the device parameters are available and the
 	    // parmsInSync field is false.
@@ -2936,14 +2936,14 @@ protected XXLIBOpenDriverAssistDialog s;
 	    }
 
 	/** Adjust GUI button state. */
-	public int  btnsEnabled( int state )
+	public int  btnsEnabled( int oper )
 	    {
 	    // The enabled mask is the same as the visible mask, so every shown button is enabled.
-	    return btnsVisible( state );
+	    return btnsVisible( oper );
 	    }
 
 	/** Adjust GUI button display. */
-	public int  btnsVisible( int vis )
+	public int  btnsVisible( int oper )
 	    {
 	    return btnsVisible( );
 	    }
@@ -2956,7 +2956,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    }
 
 	/** Adjust GUI status display. */
-	public int  statsVisible( int vis )
+	public int  statsVisible( int oper )
 	    {
 	    return 16;
 	    }
@@ -4922,14 +4922,14 @@ protected XXLIBOpenDriverAssistDialog s;
 			}
 
 
-		public int btnsEnabled(int flags)
+		public int btnsEnabled(int oper)
 			{
-			return btnsVisible(flags);
+			return btnsVisible(oper);
 			}
 
-		public int btnsVisible(int flags)
+		public int btnsVisible(int oper)
 			{
-			return (flags == DONOTSETUPDRIVER) ? 0 : 1;
+			return (oper == DONOTSETUPDRIVER) ? 0 : 1;
 			}
 
 		public int btnsVisible()
@@ -4937,7 +4937,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			return 1;
 			}
 
-		public int statsVisible(int flags)
+		public int statsVisible(int oper)
 			{
 			return 0;
 			}
@@ -5410,10 +5410,10 @@ protected XXLIBOpenDriverAssistDialog s;
 		@Override
 		public int
 		btnsEnabled
-		( int btn )
+		( int oper )
 		{
 			// Enabled buttons are the visible ones, minus the bits that updateSelectObj clears.
-			return updateSelectObj( btnsVisible( btn ) );
+			return updateSelectObj( btnsVisible( oper ) );
 		}
 
       ///////////////////////////////////////////////////////////////////
@@ -5428,7 +5428,7 @@ protected XXLIBOpenDriverAssistDialog s;
 		@Override
 		public int
       btnsVisible
-      ( int btn )
+      ( int oper )
       {
 			return btnsVisible();
 		}
@@ -5462,7 +5462,7 @@ protected XXLIBOpenDriverAssistDialog s;
 		@Override
 		public int
 		statsVisible
-		( int btn )
+		( int oper )
 		{
 			int btns = 0;
 			btns |= 0x0020;
@@ -5471,7 +5471,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			// updateSelectObj cleared it, meaning neither a precompiled driver nor a source has a
 			// selection. That case adds panel 0x0080. The call also updates the load-mode widgets
 			// as a side effect.
-			int btnsenb = updateSelectObj( btnsVisible( btn ) & 0x0002 );
+			int btnsenb = updateSelectObj( btnsVisible( oper ) & 0x0002 );
 
 			if( btnsenb == 0x0000 )
 				btns |= 0x0080;
@@ -6322,28 +6322,28 @@ protected XXLIBOpenDriverAssistDialog s;
         
     /**
      * Get the flags of the buttons that should be enabled.
-     * @param logbits diag log bitmap. 
+     * @param oper operation code. 
      * @return button flags.
      **/
     public int 
     btnsEnabled
        (
-       int logbits
+       int oper
        ) 
         {
         // Every visible button is also enabled.
-        return btnsVisible (logbits);
+        return btnsVisible (oper);
         }
 
     /**
      * Get the button flags for features that do not support enable.
-     * @param logbits diag log bitmap. 
+     * @param oper operation code. 
      * @return button flags.
      **/
     public int 
     btnsVisible
        (
-       int logbits
+       int oper
        ) 
         { 
         return btnsVisible ();
@@ -6365,16 +6365,16 @@ protected XXLIBOpenDriverAssistDialog s;
 
     /**
      * Get the status field(s) whose value(s) are significant.
-     * @param logbits diag log bitmap. 
+     * @param oper operation code. 
      * @return flags.
      **/
     public int
     statsVisible
         (
-        int logbits
+        int oper
         )
         {
-        // The same status field is significant regardless of logbits.
+        // The same status field is significant regardless of oper.
         return 16;
         }
 
@@ -11645,13 +11645,13 @@ memHelpWinME(
 	    setFrameBuffersFromFrameMemory();
 	}
 	@Override
-	public int btnsEnabled(int options)
+	public int btnsEnabled(int oper)
 	{
 	    initWhenSelected();
-	    return btnsVisible(options);
+	    return btnsVisible(oper);
 	}
 	@Override
-	public int btnsVisible(int options)
+	public int btnsVisible(int oper)
 	{
 	     return btnsVisible();
 	}
@@ -11666,7 +11666,7 @@ memHelpWinME(
 	    return options;
 	}
 	@Override
-	public int statsVisible(int options)
+	public int statsVisible(int oper)
 	{
 	    return 32;
 	}
@@ -11723,10 +11723,10 @@ memHelpWinME(
 	    }
 	}
 	@Override
-	protected void muiActionHelpBtn(int options, Object from)
+	protected void muiActionHelpBtn(int oper, Object from)
 	{
 	    if (from.equals(btn_help)) {
-		if (options == DOMEMORYSIZE) {
+		if (oper == DOMEMORYSIZE) {
 		    if (driver.isLinux)
 			memHelpLinux(getFrame(), getFraseTitle(), getScriptTitle(), pxlib);
 		}
@@ -14417,7 +14417,7 @@ editLinuxMenuLst (
 		//muiActionHelpBtn()
 		//Show help text on the driver variants when the help button is used.
 		@Override
-		protected void muiActionHelpBtn(int actionFlags, Object source)
+		protected void muiActionHelpBtn(int oper, Object source)
 		{
 			// Only the dialog's help button shows the text; source must not be null.
 			if (source.equals(XXLIBOpenDriverAssistDialog.this.btn_help))
