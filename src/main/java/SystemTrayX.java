@@ -16,16 +16,16 @@ class SystemTrayX
     {
     	try
     	{
-    		Class<?> always = Class.forName ("java.awt.SystemTray");
+    		Class<?> classSystemTray = Class.forName ("java.awt.SystemTray");
     		
-    		Method getSystemTray = always.getDeclaredMethod ("getSystemTray");
+    		Method getSystemTray = classSystemTray.getDeclaredMethod ("getSystemTray");
     		// The argument is ignored for a static method. If the tray is unsupported, the error
     		// arrives as an InvocationTargetException and is turned into AWTException.
-    		theSystemTray = getSystemTray.invoke (always);
+    		theSystemTray = getSystemTray.invoke (classSystemTray);
     		
             Class<?> [] systemTrayParameter = new Class<?> [] {Class.forName ("java.awt.TrayIcon")};
-    		this.add = always.getDeclaredMethod ("add", systemTrayParameter);
-    		this.remove = always.getDeclaredMethod ("remove", systemTrayParameter);
+    		this.add = classSystemTray.getDeclaredMethod ("add", systemTrayParameter);
+    		this.remove = classSystemTray.getDeclaredMethod ("remove", systemTrayParameter);
     	}
         catch (NullPointerException eNullPointerException){throw (new AWTException ("Can't construct SystemTrayX"));}
         catch (ClassNotFoundException eClassNotFoundException){throw (new AWTException ("Can't construct SystemTrayX"));}
