@@ -211,8 +211,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		ni_analogOffset.setUnits(fraSiliconVideo1310Control, "V");
 		ni_analogOffset.setTip(fraSiliconVideo1310Control, "Adjust the pixel offset, or black level.");
 		
-		String exposureSuffix = "Exposure";
-		ni_exposure = new MuiNumInput(this, fraSiliconVideo1310Control, exposureSuffix, null, new RefDblVar(state.exposure), new MoiConstraintDblTime(0.0, 200.0, 'i', 0x800), new MoiStrDblTime(102, 3, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle.intWidth, -967770112);
+		ni_exposure = new MuiNumInput(this, fraSiliconVideo1310Control, "Exposure", null, new RefDblVar(state.exposure), new MoiConstraintDblTime(0.0, 200.0, 'i', 0x800), new MoiStrDblTime(102, 3, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle.intWidth, -967770112);
 		ni_exposure.setTip(fraSiliconVideo1310Control, "The camera's exposure period (shutter speed).  When using AC powered lighting, set to a multiple of half of the power line's period (i.e. a multiple of 8.3 msec in the U.S. and Japan, 10.0 msec in Europe) to avoid uneven exposures.");
 
 		ni_framePeriod = new MuiNumInput(this, fraSiliconVideo1310Control, isSV1310 ? "Frame Rate" : "Frame Period", "Frame Period", new RefDblVar(state.framePeriod), new MoiConstraintDblTime(0.01, 40.0, 'i', 3999), new MoiStrDblTime(102, 3, MuiStyle.intWidth, 131075, 131072, 2), new MoiIncDecDbl(1.0), MuiStyle.intWidth, -1069481984);
