@@ -538,7 +538,7 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 
 	@SuppressWarnings({"EmptyMethod", "NoopMethodInAbstractClass"})
 	protected void build_drvLNXSelectObj(MoiFrases mfs, MuiLostInput dox,
-										 String project, int geoman)
+										 String project, int oper)
 	{
 	}
 
@@ -546,14 +546,14 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 
 	@SuppressWarnings({"EmptyMethod", "NoopMethodInAbstractClass"})
 	protected void build_drv2LNXSelectObj(MoiFrases mfs, MuiLostInput dox,
-										  String version, int geoman)
+										  String version, int oper)
 	{
 	}
 
 
 
 	protected void build_drv3LNXSelectObj(MoiFrases mfs, MuiLostInput dox,
-										  String version, int geoman)
+										  String version, int oper)
 	{
 	}
 
@@ -565,7 +565,7 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 	 * If no project is passed, the current dox selection is kept when it is still listed.
 	 */
 	protected void build_drvLNXSelectObj(MoiFrases mfs, MuiLostInput dox,
-										 String project, String basisver, int geoman)
+										 String project, String basisver, int oper)
 	{
 		// The selection is read before removeAll. A null project with no prior selection becomes
 		// "", which matches no directory.
@@ -626,7 +626,7 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 		if( dox.getLength() == 0 )
 			dox.addItem(mfs, "None Found", null);
 		else
-			dox_op.setActive1(true, geoman);
+			dox_op.setActive1(true, oper);
 	}
 
 	/**
