@@ -2696,7 +2696,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    // parmsInSync field is false.
 	    return 
 		0x30
-		| ( parmsInSync || !devparmsOk ? 0 : 0x100 );
+		| ( parmsInSync || !devparmsOk ? 0 : STAT_PARMSYNC );
 	    }
 
 	/** Runs the command of the given button.
@@ -2958,7 +2958,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	/** Adjust GUI status display. */
 	public int  statsVisible( int oper )
 	    {
-	    return 16;
+	    return STAT_NEEDADMIN;
 	    }
 
 	/** Runs the command of the given button.
@@ -3624,7 +3624,7 @@ protected XXLIBOpenDriverAssistDialog s;
 		 */
 		@Override
 		public int statsVisible(int featureCode) {
-			return 16; }
+			return STAT_NEEDADMIN; }
 
 		/** Get values from inputs; nothing to read here. */
 		private void getMuiInput()
@@ -4297,8 +4297,8 @@ protected XXLIBOpenDriverAssistDialog s;
 			// 2 into 0 only when neither a precompiled driver nor a source is selectable. That
 			// case gives 128 | 0x20 = 0xA0, otherwise just 0x20.
 			boolean hideComp1 = (updateSelectObj(changeAffects & 2) == 0);
-			return (hideComp1 ? 128 : 0)
-					| 0x20;
+			return (hideComp1 ? STAT_NOFILES : 0)
+					| STAT_NEEDROOT;
 		}
 
 		//-------------------------
@@ -4685,8 +4685,8 @@ protected XXLIBOpenDriverAssistDialog s;
 			// returns 0 only when no mode is usable; then 128 is added, giving 0xA0.
 			return
 				0
-				| 0x20
-				| ((updateSelectObj(flags & 2) == 0) ? 128 : 0)
+				| STAT_NEEDROOT
+				| ((updateSelectObj(flags & 2) == 0) ? STAT_NOFILES : 0)
 				;
 			}
 
@@ -5465,7 +5465,7 @@ protected XXLIBOpenDriverAssistDialog s;
 		( int oper )
 		{
 			int btns = 0;
-			btns |= 0x0020;
+			btns |= STAT_NEEDROOT;
 
 			// Masking with 0x0002 keeps only that bit, so the result is zero exactly when
 			// updateSelectObj cleared it, meaning neither a precompiled driver nor a source has a
@@ -5474,10 +5474,10 @@ protected XXLIBOpenDriverAssistDialog s;
 			int btnsenb = updateSelectObj( btnsVisible( oper ) & 0x0002 );
 
 			if( btnsenb == 0x0000 )
-				btns |= 0x0080;
+				btns |= STAT_NOFILES;
 
 			if( driver.isLinuxVirtualMachine() )
-				btns |= 0x0200;
+				btns |= STAT_VIRTUALCPU;
 
 			return btns;
 		}
@@ -6375,7 +6375,7 @@ protected XXLIBOpenDriverAssistDialog s;
         )
         {
         // The same status field is significant regardless of oper.
-        return 16;
+        return STAT_NEEDADMIN;
         }
 
     /**
@@ -8562,7 +8562,7 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
     }
     @Override
     public int statsVisible(final int feature) {
-      return 16;
+      return STAT_NEEDADMIN;
     }
 
     private void getMuiInput() {}
@@ -11668,7 +11668,7 @@ memHelpWinME(
 	@Override
 	public int statsVisible(int oper)
 	{
-	    return 32;
+	    return STAT_NEEDROOT;
 	}
 
 	private void getMuiInput() {}
@@ -13605,7 +13605,7 @@ editLinuxMenuLst (
 		public int statsVisible(
 			int option)
 		{
-			return 16;
+			return STAT_NEEDADMIN;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -13967,7 +13967,7 @@ editLinuxMenuLst (
 		@Override
 		public int statsVisible(final int idx)
 		{
-			return 16;
+			return STAT_NEEDADMIN;
 		}
 
 		private void getMuiInput()
@@ -15115,7 +15115,7 @@ editLinuxMenuLst (
 	@Override
 	public int statsVisible(int n) {
 	    // Unlike the button masks, this returns a plain value and not a Feature bit combination.
-	    return 16;
+	    return STAT_NEEDADMIN;
 	}
 
 	protected boolean init = false;
@@ -16352,7 +16352,7 @@ editLinuxMenuLst (
 		public int
 		statsVisible(int willwhat_selected)			/*CONDITIONAL-DELETE*/
 		{																			/*CONDITIONAL-DELETE*/
-			return  16 ;				/*CONDITIONAL-DELETE*/
+			return  STAT_NEEDADMIN ;				/*CONDITIONAL-DELETE*/
 		}																			/*CONDITIONAL-DELETE*/
 
 		//===================================================
