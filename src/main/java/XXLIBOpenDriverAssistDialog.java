@@ -2675,7 +2675,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	    // No buttons enabled on the note card.
 	    if ( card.getCurrentCardName( ).equals( "Note" ) )
 		return 0;
-	    return 1;
+	    return BTN_APPLYOK;
 	    }
 
 	/** Adjust GUI button display. */
@@ -2687,7 +2687,7 @@ protected XXLIBOpenDriverAssistDialog s;
 	/** Adjust GUI button display. */
 	public int  btnsVisible( )
 	    {
-	    return 1;
+	    return BTN_APPLYOK;
 	    }
 
 	public int  statsVisible( int oper )
@@ -4929,12 +4929,12 @@ protected XXLIBOpenDriverAssistDialog s;
 
 		public int btnsVisible(int oper)
 			{
-			return (oper == DONOTSETUPDRIVER) ? 0 : 1;
+			return (oper == DONOTSETUPDRIVER) ? 0 : BTN_APPLYOK;
 			}
 
 		public int btnsVisible()
 			{
-			return 1;
+			return BTN_APPLYOK;
 			}
 
 		public int statsVisible(int oper)
@@ -5442,10 +5442,10 @@ protected XXLIBOpenDriverAssistDialog s;
 		{
 			// 0x0008 and 0x0002 are always shown, and 0x0004 is added only when flags lacks bit
 			// 0x0001. For example, flags 1 gives 0x000A and flags 0 gives 0x000E.
-			return 0x0008
-				| ( ((flags&Feature.LOADONLY)!=0) ?  (0x0002)
-									  : (0x0002)
-										 |(0x0004) )
+			return BTN_HELP
+				| ( ((flags&Feature.LOADONLY)!=0) ?  (BTN_INSTALL)
+									  : (BTN_INSTALL)
+										 |(BTN_UNSTALL) )
 				;
 
 		} // End of btnsVisible()
@@ -6045,7 +6045,7 @@ protected XXLIBOpenDriverAssistDialog s;
 			}
 			else
 			{
-	   	   return 0x0001;
+	   	   return BTN_APPLYOK;
 			}
 			
 		} // end of btnsVisible(...)
@@ -6055,7 +6055,7 @@ protected XXLIBOpenDriverAssistDialog s;
       btnsVisible
       ()
       {
-         return 0x0001;
+         return BTN_APPLYOK;
          
       } // end of btnsVisible()
 
@@ -13947,7 +13947,7 @@ editLinuxMenuLst (
 			// btnsVisible.
 			if (on_twainSourcery.getTheVar().get() == 0 &&
 			    on_twainStandAlone.getTheVar().get() == 0)
-			    btns &= ~2;
+			    btns &= ~BTN_INSTALL;
 
 			return btns;
 		}
@@ -13961,7 +13961,7 @@ editLinuxMenuLst (
 		@Override
 		public int btnsVisible()
 		{
-			return 2 | 4 | 8;
+			return BTN_INSTALL | BTN_UNSTALL | BTN_HELP;
 		}
 
 		@Override
@@ -15108,13 +15108,12 @@ editLinuxMenuLst (
 	@Override
 	public int btnsVisible() {
 	    // 0x02 | 0x04 | 0x08 = 0x0E.
-	    return Feature.UPDATEONLY |
-		Feature.NOTADMIN |
-		Feature.NOTROOT;
+	    return BTN_INSTALL |
+		BTN_UNSTALL |
+		BTN_HELP;
 	}
 	@Override
 	public int statsVisible(int n) {
-	    // Unlike the button masks, this returns a plain value and not a Feature bit combination.
 	    return STAT_NEEDADMIN;
 	}
 
