@@ -760,7 +760,7 @@ class XCAPFrame extends XXAPFrame
 					{
 					new XCLIBOpenDriverAssist(
 							XXAP.theMainFrame, null,
-							Kxclib.xclibsOffline, 1, true);
+							Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEXCAPSETUP, true);
 					}
 
 		//	Note new version.
@@ -776,7 +776,7 @@ class XCAPFrame extends XXAPFrame
 			{
 			new XCLIBOpenDriverAssist(
 					XXAP.theMainFrame, null,
-					Kxclib.xclibsOffline, 1, true);
+					Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEXCAPSETUP, true);
 			}
 		  }
 
@@ -1637,7 +1637,7 @@ class XCAPFrame extends XXAPFrame
 						 this.dlg_xcdriverass =
 									new XCLIBOpenDriverAssist(
 									getFrame(), this,
-									Kxclib.xclibsOffline, 4, false);
+									Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEDRVASSTBUTTON, false);
 					  return true; 
 						}
 					if (arg1s.equals("Directed Perception Pan-Tilt Unit"))

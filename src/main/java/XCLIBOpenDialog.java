@@ -319,14 +319,14 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 						dlg_advanced.setVisible(true);
 					else
 						dlg_advanced = new XCLIBOpenDriverAssist(
-								getFrame(), this, Kxclib.xclibsOffline, 512, false);
+								getFrame(), this, Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEADVANCEDBUTTON, false);
 				if (src.equals(btn_driver))
 					if (dlg_driver != null)
 						dlg_driver.setVisible(true);
 					else if (!XXAP.isDemoVersion()
 							&& !XXAP.isSetupVersion())
 						dlg_driver = new XCLIBOpenDriverAssist(
-								getFrame(), this, Kxclib.xclibsOffline, 4, false);
+								getFrame(), this, Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEDRVASSTBUTTON, false);
 					else
 						dlg_driver = new XCLIBOpenDriverAssist(
 								getFrame(), this, Kxclib.xclibsOffline, 16, false);
@@ -495,7 +495,7 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 						tryfirst=false;
 						/*	Do the install	*/
 						new XCLIBOpenDriverAssist(getFrame(),null,Kxclib.xclibsOffline,
-													32,
+													XXLIBOpenDriverAssistDialog.MODELOADDRIVER,
 													true);
 						/*	Close board	*/
 						doMiniClose();

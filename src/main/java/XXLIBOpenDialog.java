@@ -1147,13 +1147,13 @@ INPUT:		the Mui objects, the fault and the frame grabber library
 		{
 			dispose();
 			// The fault dialog is disposed before the assistant opens.
-			new XCLIBOpenDriverAssist(getFrame(), this, Kxclib.xclibsOffline, 2, false);
+			new XCLIBOpenDriverAssist(getFrame(), this, Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEOPENERROR, false);
 			return;
 		}
 		if (source.equals(btn_faultadvanced))
 		{
 			dispose();
-			new XCLIBOpenDriverAssist(getFrame(), this, Kxclib.xclibsOffline, 512, false, "Advanced:4GBOnly");
+			new XCLIBOpenDriverAssist(getFrame(), this, Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEADVANCEDBUTTON, false, "Advanced:4GBOnly");
 			return;
 		}
 		if (source.equals(btn_faulteeprom))
