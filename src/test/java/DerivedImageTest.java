@@ -18,7 +18,7 @@ public class DerivedImageTest
 	{
 		MemImageObj image = new MemImageObj("peek", "", 0, new Jpxyz(8, 4, 1), 8, 1, 1, 1.0);
 		Jpximage raw = image.getRawPximage(0, 0);
-		raw.ioset(1, 516, 1);
+		raw.ioset(Jpximage.PXRITE, 516, 1);
 		raw.iorite_int(0, new int[] {17, 200}, 2, 5, 2);
 		raw.destruct();
 
@@ -37,13 +37,13 @@ public class DerivedImageTest
 		MemImageObj seq = new MemImageObj("seq", "", 0, new Jpxyz(6, 5, 3), 8, 1, 1, 1.0);
 		Jpximage frame = new Jpximage();
 		frame.pximage_def2from3(seq.getRawPximage3(0), 0, 2, 1, 0);
-		frame.ioset(1, 516, 1);
+		frame.ioset(Jpximage.PXRITE, 516, 1);
 		frame.iorite_int(0, new int[] {99}, 1, 4, 3);
 		frame.destruct();
 
 		Jpximage3 seq3 = seq.getRawPximage3(0);
 		int[] v = new int[1];
-		seq3.ioset(0, 516, 1);
+		seq3.ioset(Jpximage.PXREAD, 516, 1);
 		for (int z = 0; z < 3; z++) {
 			seq3.ioread_int(0, v, 1, 4, 3, z);
 			assertEquals(z == 1 ? 99 : 0, v[0]);

@@ -46,7 +46,7 @@ public class ImageFileTiffJpegTest
 		Jpximage image = obj.getRawPximage(0, 0);
 		int n = image.wind.sex * image.wind.sey * image.d.pixies;
 		int[] v = new int[n];
-		image.ioset(0, Jpximage.PXDATUINT, (1 << image.d.pixies) - 1);
+		image.ioset(Jpximage.PXREAD, Jpximage.PXDATUINT, (1 << image.d.pixies) - 1);
 		image.ioread_int(0, v, image.wind.sex * image.wind.sey, 0, 0);
 		image.destruct();
 		return v;

@@ -29,7 +29,7 @@ public class PgmFitsAsciiBinFileTest
 
 	static void put(Jpximage img, int[] v) throws Exception
 	{
-		img.ioset(1, 0, -1);
+		img.ioset(Jpximage.PXRITE, 0, -1);
 		assertEquals(v.length / img.d.pixies, img.iorite_int(0, v, v.length / img.d.pixies, 0, 0));
 	}
 
@@ -37,7 +37,7 @@ public class PgmFitsAsciiBinFileTest
 	{
 		int[] v = new int[img.wind.xdim() * img.wind.ydim() * img.d.pixies];
 		try {
-			img.ioset(0, 0, -1);
+			img.ioset(Jpximage.PXREAD, 0, -1);
 		} catch (JpxerrnoException e) {
 			throw new AssertionError(e);
 		}
