@@ -346,8 +346,8 @@ static jint defmemory(JNIEnv *env, jobject img, const char *func, jlong cData, j
 	Peer *p = peerof(env, img);
 	int es = elsize(pixietype);
 	if (p == NULL || cData == 0 || es == 0 || x <= 0 || y <= 0 || z <= 0 || pixies <= 0) {
-		throwerr(env, -18, func);
-		return -18;
+		throwerr(env, PXERBADPARM, func);
+		return PXERBADPARM;
 	}
 	if (size != 0 && size < (jlong)x * y * z * pixies * es) {
 		throwerr(env, -31, func);
@@ -441,8 +441,8 @@ JNIEXPORT jint JNICALL Java_Jpximage3_pximage3_1memorydata(JNIEnv *env, jobject 
 {
 	Hints hs = { 0, 0, 0, 0, 0 };
 	if (data == NULL) {
-		throwerr(env, -18, "pximage3_memorydata");
-		return -18;
+		throwerr(env, PXERBADPARM, "pximage3_memorydata");
+		return PXERBADPARM;
 	}
 	if (hints != NULL) {
 		hs.width = getjfloat(env, hints, "pixelwidth");
@@ -508,8 +508,8 @@ static jint ioset(JNIEnv *env, jobject img, jint mode, jint mask)
 {
 	Peer *p = peerof(env, img);
 	if (p == NULL || !p->defined) {
-		throwerr(env, -19, "ioset");
-		return -19;
+		throwerr(env, PXERNODATA, "ioset");
+		return PXERNODATA;
 	}
 	p->iomode = mode;
 	p->iomask = mask;
@@ -577,7 +577,7 @@ static jint iomove(JNIEnv *env, jobject img, jarray a, jint length, jint x, jint
 	int o[3] = { 0, 1, 2 };
 	char *buf;
 	if (p == NULL || !p->defined)
-		return -19;
+		return PXERNODATA;
 	if (a == NULL || length <= 0)
 		return 0;
 	dim[0] = p->sex - p->nwx;
