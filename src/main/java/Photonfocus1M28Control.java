@@ -604,16 +604,15 @@ class Photonfocus1M28Control extends CameraControlRS232 {
    * The <code>camReset</code> method restores the
    * camera's default settings.
    *
-   * @param   mui Specifies whether to perform the action in console
-   *  mode (<code>false</code>) or in interactive mode (<code>true</code>).
+   * @param   hard Passed on to the superclass's reset.
    *
    * @throws SerialControlException if there is a problem communicating
    *  with the camera.
    **/
-    protected void camReset(boolean mui)
+    protected void camReset(boolean hard)
 	throws SerialControlException
     { 
-		super.camReset(mui); 
+		super.camReset(hard); 
     }
 
   /**

@@ -317,7 +317,7 @@ class PulnixTM1300Control extends CameraControlRS232
 	static final String NAK = "\u0015";
 
 	@Override
-	protected void camReset(boolean open) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 	{
 		for(int ii = 20; ii-- != 0; )
 		{
@@ -325,7 +325,7 @@ class PulnixTM1300Control extends CameraControlRS232
 			logXmt(ETX);
 		}
 		rs232.sleep(200);
-		super.camReset(open);
+		super.camReset(hard);
 	}
 
 	@Override

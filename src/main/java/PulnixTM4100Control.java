@@ -645,7 +645,7 @@ class PulnixTM4100Control extends CameraControlRS232 {
     /**
      * Ten bare CRs are sent and logged before the reset, followed by a pause of 100.
      */
-    protected void camReset(boolean warn) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
 	int count = 10;
 	while (count-- != 0){
 		rs232.xmt(StringX.getLowBytes("\r"));
@@ -653,7 +653,7 @@ class PulnixTM4100Control extends CameraControlRS232 {
 	}
 	
 	rs232.sleep(100);
-	super.camReset(warn);	
+	super.camReset(hard);	
     }
 
 

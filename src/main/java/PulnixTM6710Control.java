@@ -341,7 +341,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
 
 
   @Override
-  protected void camReset(boolean quick_ms) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     //  send the camera a series of carriage returns to wake it up
     int retryCount = 20;
     while(retryCount-- != 0) {
@@ -351,7 +351,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
       rs232.sleep(5);
     }
     rs232.sleep(200);
-    super.camReset(quick_ms);
+    super.camReset(hard);
   }
 
   //() Map gain in dB [5..25] onto the camera's gain code [225..90]

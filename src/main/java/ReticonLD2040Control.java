@@ -200,8 +200,8 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		return 100;
 	}
 
-	protected void camReset(boolean quietly) throws SerialControlException {
-		super.camReset(quietly);
+	protected void camReset(boolean hard) throws SerialControlException {
+		super.camReset(hard);
 	}
 
 	protected int camUploadState(OutputStream img,

@@ -169,14 +169,14 @@ protected void setMuiInput(CameraState s) {
 	// super
 	super.setMuiInput(rs);
 }
-protected void camReset(boolean assign_states) throws SerialControlException {
+protected void camReset(boolean hard) throws SerialControlException {
 	// These writes go straight to the port with fixed pauses and do not wait for the prompt,
 	// unlike send().
 	rs232.xmt(StringX.getLowBytes("\r"));			logXmt("\r");	// send a bare CR, then pause
 	rs232.sleep(100);
 	rs232.xmt(StringX.getLowBytes("r\r"));	logXmt("r\r");	// reset command
 	rs232.sleep(200);
-	super.camReset(assign_states);
+	super.camReset(hard);
 }
 /**
 Upload pertinent parameters to the hardware.

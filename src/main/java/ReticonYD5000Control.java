@@ -327,13 +327,13 @@ class ReticonYD5000Control extends CameraControlRS232 {
     }
 
     
-    protected void camReset(boolean metricOn) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
         // Sends a bare carriage return, without waiting for or checking a reply, then pauses 250
         // ms before the superclass reset.
         rs232.xmt(StringX.getLowBytes("\r"));
         logXmt("\r");
         rs232.sleep(250);
-        super.camReset(metricOn);
+        super.camReset(hard);
     }
     
     protected int camUploadState(java.io.OutputStream out,

@@ -367,14 +367,14 @@ class SMD1M15Control extends CameraControlRS232 {
   /**
    * Sends the single reset byte 0x80 and waits 50 ms before the base class reset runs.
    */
-  protected void camReset(boolean soft) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     byte[] xmt = new byte[1];
     xmt[0] = (byte) 0x80;
     rs232.xmt(xmt);
     logXmt(xmt);
     rs232.sleep(50);
 
-    super.camReset(soft);
+    super.camReset(hard);
   }
 
   /**

@@ -436,7 +436,7 @@ class SMD1M30Control extends CameraControlRS232 {
 		super.setMuiInput(s);
 	}
 	
-	protected void camReset(boolean shortForm) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// 128 zero bytes, then 0x01, then give the camera time to restart
 		for (int i=0; i<128; i++) {
 			byte zzz[] = new byte[1]; zzz[0] = 0x00;
@@ -452,7 +452,7 @@ class SMD1M30Control extends CameraControlRS232 {
 			rs232.rcvPollAndQueue();
 			rs232.rcvQueueRemoveAllElements();
 
-		super.camReset(shortForm);
+		super.camReset(hard);
 	}
 
 	// s must be real

@@ -411,7 +411,7 @@ class SMD1M30PControl extends CameraControlRS232
     /*----------------------------------------------------------------------
     //   protected void camReset (wait) throws SerialControlException
     */
-    protected void camReset (boolean wait) throws SerialControlException
+    protected void camReset (boolean hard) throws SerialControlException
     {
         // Reset sends three single bytes and waits one second. It then discards whatever the
         // camera sent meanwhile, so that is not read as the answer to a later query.
@@ -420,7 +420,7 @@ class SMD1M30PControl extends CameraControlRS232
         byte[] b3 = {(byte)0xC3}; rs232.xmt(b3); logXmt(b3);
         rs232.sleep(1000);
         rs232.rcvQueueRemoveAllElements();
-        super.camReset (wait);
+        super.camReset (hard);
     } // camReset
 
 

@@ -270,7 +270,7 @@ class SMD4M4Control extends CameraControlRS232 {
 
   // Class-dependent functions: reset and upload.
 
-  protected void camReset(boolean firmly) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
 
     final int SMD_SOFTWARE_RESET=0x80;
 
@@ -282,7 +282,7 @@ class SMD4M4Control extends CameraControlRS232 {
     rs232.xmt(b);
     logXmt(b);
     rs232.sleep(50);
-    super.camReset(firmly);
+    super.camReset(hard);
   }
 
   protected int camUploadState(OutputStream os, CameraState s, CameraState w)

@@ -277,7 +277,7 @@ class SMD6M3Control extends CameraControlRS232 {
    }
    //-------------------------------------------------------------------------
    //reset the camera to a known state
-   protected void camReset(boolean resetAccess)
+   protected void camReset(boolean hard)
      throws SerialControlException {
       // The single reset byte is sent and given 50 ms before the base reset runs.
       byte[] bb = new byte[1];
@@ -285,7 +285,7 @@ class SMD6M3Control extends CameraControlRS232 {
       this.rs232.xmt(bb);
       logXmt(bb);
       this.rs232.sleep(50);
-      super.camReset(resetAccess);
+      super.camReset(hard);
    }
    //-------------------------------------------------------------------------
    //upload any operating parameter values which have just changed

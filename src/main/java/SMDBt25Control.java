@@ -422,11 +422,11 @@ protected void setMuiInput (CameraState stin)
   }// end method setMuiInput
 /**
  * Reset the camera. The SMDBt25 has a reset command to play.
- *  @param zeroZilch Passed on to the superclass's reset.
+ *  @param hard Passed on to the superclass's reset.
  *  @throws SerialControlException when the rs232 does.
  */
 
-protected void camReset (boolean zeroZilch)
+protected void camReset (boolean hard)
     throws SerialControlException
   {
   // A single 0x80 byte is sent and logged, followed by a pause before the superclass reset.
@@ -435,7 +435,7 @@ protected void camReset (boolean zeroZilch)
   rs232.xmt (dat);
   logXmt (dat);
   rs232.sleep (50);
-  super.camReset (zeroZilch);
+  super.camReset (hard);
   }// end method camReset
 /**
  * With a desired state stout and a previous state stin, send the serial commands

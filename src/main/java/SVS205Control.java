@@ -575,10 +575,10 @@ class SVS205Control extends CameraControlRS232 {
       super.setStateConstraints(who, ST);
     }
    @Override
-   protected void camReset(boolean doit) throws SerialControlException {
+   protected void camReset(boolean hard) throws SerialControlException {
       // Stale replies are dropped before the reset so later queries do not read them.
       rs232.rcvQueueRemoveAllElements();
-      super.camReset(doit);
+      super.camReset(hard);
     }
    @Override
    protected int camUploadState(OutputStream ostream, CameraState st, CameraState rov)

@@ -393,7 +393,7 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 
 //----------------------------------------------------------------------------------------
 
-	protected void camReset(boolean junk)
+	protected void camReset(boolean hard)
 		throws SerialControlException
 	{
 	SagebrushGimbalV2State st = (SagebrushGimbalV2State) state;

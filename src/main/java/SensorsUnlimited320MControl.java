@@ -206,14 +206,14 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 	// ===================================================================================
 	// MODEM AND/OR CAMERA INITIALIZATION
 	// -----------------------------------------------------------------------------------
-	protected void camReset(boolean andPurge) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 	{
 		// A lone carriage return is sent with xmt directly rather than through send, so no reply
 		// is checked. The 100 ms sleep runs before the base reset.
 		rs232.xmt(StringX.getLowBytes("\r"));
 		logXmt("\r");
 		rs232.sleep(100);
-		super.camReset(andPurge);
+		super.camReset(hard);
 	}
 	// ===================================================================================
 	// COMMANDS

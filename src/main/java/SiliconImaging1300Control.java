@@ -713,7 +713,7 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
      return 0;
   }
 
-  protected void camReset(boolean button) throws SerialControlException
+  protected void camReset(boolean hard) throws SerialControlException
   {
    for (int i=0;i<3;++i)
      { this.rs232.xmt(StringX.getLowBytes("c\r"));
@@ -729,12 +729,12 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
     this.rs232.rcvPollAndQueue();
     this.rs232.rcvQueueRemoveAllElements();
 
-    if (button && is3300)
+    if (hard && is3300)
     { this.send(null,"ly0d0001"); //force master reset?
       this.send(null,"ly0d0000");
     }
 
-    super.camReset(button);
+    super.camReset(hard);
   }
 
   protected int camUploadState(OutputStream stream, CameraState s1, CameraState s2)

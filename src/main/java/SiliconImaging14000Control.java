@@ -414,7 +414,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 	protected void camResetToState (CameraState state) throws SerialControlException {
 		send (null, "r");
 	}
-	protected void camReset (boolean toState) throws SerialControlException {
+	protected void camReset (boolean hard) throws SerialControlException {
 		// "c" is sent three times, 20 ms apart. After a further 100 ms the receive queue is
 		// emptied, so the replies already queued are not read as the answer to "r".
 		for (int i = 0; i < 3; i++) {
@@ -425,7 +425,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		rs232.sleep (100);
 		rs232.rcvQueueRemoveAllElements ();
 		send (null, "r");
-		super.camReset (toState);		
+		super.camReset (hard);		
 	}
 	protected int camUploadState (OutputStream script, CameraState state, CameraState itsRef) 
 				throws SerialControlException {

@@ -786,7 +786,7 @@ class SiliconImaging1920Control
 
 
    /* Send a few resets, then discard whatever replies have been queued. */
-   protected void camReset(boolean mustSucceed) throws SerialControlException {
+   protected void camReset(boolean hard) throws SerialControlException {
       // Three resets are sent 20 ms apart, then there is a 100 ms wait so replies have arrived
       // before the queue is polled and emptied. Otherwise those replies could be read as answers
       // to later commands.
@@ -798,7 +798,7 @@ class SiliconImaging1920Control
       rs232.rcvPollAndQueue();
       rs232.rcvQueueRemoveAllElements();
 
-      super.camReset(mustSucceed);
+      super.camReset(hard);
    }
 
 

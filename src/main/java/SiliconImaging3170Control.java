@@ -792,7 +792,7 @@ protected void setMuiInput(CameraState generic) {
 /*
  * Camera communication protocol routines.
  */
-protected void camReset(boolean doAll) throws SerialControlException {
+protected void camReset(boolean hard) throws SerialControlException {
 	// Three carriage returns go out 20 apart, then after a 100 pause any received bytes are
 	// dropped so they are not taken as the reply to the next query.
 	String reset = "\r";
@@ -804,7 +804,7 @@ protected void camReset(boolean doAll) throws SerialControlException {
 	rs232.sleep(100);
 	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
-	super.camReset(doAll);
+	super.camReset(hard);
 }
 
 protected int camUploadState(

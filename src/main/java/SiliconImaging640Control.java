@@ -755,7 +755,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	}	
 
 	//*************************************************************************
-	protected void camReset(boolean fromConnect) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// Sends "c" three times with pauses before the queue is drained below.
 		for (int i=0; i<3; ++i) {
 			rs232.xmt(StringX.getLowBytes("c"+"\r"));
@@ -772,7 +772,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	    String query = "r";
 		send(null, query);
 
-		super.camReset(fromConnect);
+		super.camReset(hard);
 	}	// camReset
 
 	//*************************************************************************

@@ -609,7 +609,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		return 0.;
 	}
 
-	protected void camReset(boolean logit)
+	protected void camReset(boolean hard)
 		throws SerialControlException
 	{
 		// Sends "c" three times, 20 ms apart, then waits 100 ms before draining.
@@ -626,7 +626,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
-		super.camReset(logit);
+		super.camReset(hard);
 	}
 
 	protected int camUploadState(
