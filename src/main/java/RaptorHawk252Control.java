@@ -26,9 +26,9 @@ extends        RaptorClass0Control
   //       RaptorHawk252Control -- constructor                            |
   //----------------------------------------------------------------------+
   public RaptorHawk252Control
-         (MuiInputee inputee, RaptorClass0State prices, SerialControlParms scparms, String cameraId, String modelName, 
+         (MuiInputee inputee, RaptorClass0State st, SerialControlParms scparms, String cameraId, String modelName, 
           SerialControl scontrol, String cname, int flags)
-  { super(inputee, prices, scparms, cameraId, modelName, scontrol, flags);
+  { super(inputee, st, scparms, cameraId, modelName, scontrol, flags);
     if( modelName.toUpperCase().indexOf("-252") >= 0 ){
       isHawk252 = true;
       FPSCLK = 80e6;
@@ -54,7 +54,7 @@ extends        RaptorClass0Control
     //=================
     String tip1  = "Adjustment of the camera's operating mode.";
     String tip2  = "See the Raptor Photonics camera's manual for more information.";
-    gon_mirrorProc = new MuiGOnInput(this, new RefIntVar(prices.mirrorProc), true, 131120);
+    gon_mirrorProc = new MuiGOnInput(this, new RefIntVar(st.mirrorProc), true, 131120);
     gon_mirrorProc.addItem(frases, "Horz Flip", 0x1,0x1, true);
     gon_mirrorProc.setTip(frases, tip1+"  "+tip2, 1, 1);
     gon_mirrorProc.setTip(frases, tip1+"  "+tip2, 2, 2);
@@ -177,18 +177,18 @@ extends        RaptorClass0Control
     // Select Morphers
     //-----------------
     if( isHawk800 || isHawk1920 || isHawk1920C ) {// Re-set constraints for Auto ROI
-      ni_autoRoiLeft  .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
-                                            prices.MAXWIDTH-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
-      ni_autoRoiTop   .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
-                                            prices.MAXHEIGHT-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
-      ni_autoRoiWidth .setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
-                                            prices.MAXWIDTH-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
-      ni_autoRoiHeight.setConstraintsAndFix(new MoiConstraintLongMod(prices.AUTOROIMOD,
-                                            prices.MAXHEIGHT-prices.AUTOROIMOD*2, prices.AUTOROIMOD));
+      ni_autoRoiLeft  .setConstraintsAndFix(new MoiConstraintLongMod(st.AUTOROIMOD,
+                                            st.MAXWIDTH-st.AUTOROIMOD*2, st.AUTOROIMOD));
+      ni_autoRoiTop   .setConstraintsAndFix(new MoiConstraintLongMod(st.AUTOROIMOD,
+                                            st.MAXHEIGHT-st.AUTOROIMOD*2, st.AUTOROIMOD));
+      ni_autoRoiWidth .setConstraintsAndFix(new MoiConstraintLongMod(st.AUTOROIMOD,
+                                            st.MAXWIDTH-st.AUTOROIMOD*2, st.AUTOROIMOD));
+      ni_autoRoiHeight.setConstraintsAndFix(new MoiConstraintLongMod(st.AUTOROIMOD,
+                                            st.MAXHEIGHT-st.AUTOROIMOD*2, st.AUTOROIMOD));
     }
-    getMuiInput (prices, null);
-    setStateConstraints(null, prices);
-    setMuiConstraints  (null, prices);
+    getMuiInput (st, null);
+    setStateConstraints(null, st);
+    setMuiConstraints  (null, st);
     
     //------------------------------
     // Communications panel building
@@ -397,9 +397,9 @@ extends        RaptorClass0Control
   //-----------------------------------------------------------------------
   protected void     harvestCameraInfo
                   (RefString multiline, Object workSpace[])
-  { RaptorClass0State prices = (RaptorClass0State)state;
+  { RaptorClass0State st = (RaptorClass0State)state;
     if( isHawk800 || isHawk1920 || isHawk1920C ) {
-      Component[] points = prices.autostatus==0 ? null : new Component[]{ni_ccdTemp};
+      Component[] points = st.autostatus==0 ? null : new Component[]{ni_ccdTemp};
       snapSettings(multiline, workSpace, paninfo, points);
     }
     if( isHawk252 ) snapSettings(multiline, workSpace, paninfo, null);
@@ -412,19 +412,19 @@ extends        RaptorClass0Control
   protected void     setMuiDisable
                   (CameraState state)
   { //......Mui constraints relations
-    RaptorHawk252State prices = (RaptorHawk252State)state;
+    RaptorHawk252State st = (RaptorHawk252State)state;
     boolean isOpen  = isChannelOpenOrOffline();
     isChannelOpen();
-    ni_digitalGain    .setActive((  isOpen) && ( prices.aecState == 0), 0); // only active if open and NOT Auto
-    ni_emGain         .setActive((  isOpen) && ( prices.aecState == 0)
+    ni_digitalGain    .setActive((  isOpen) && ( st.aecState == 0), 0); // only active if open and NOT Auto
+    ni_emGain         .setActive((  isOpen) && ( st.aecState == 0)
                                                      , 0); // only active if open and NOT Auto
-    ni_chipGain       .setActive(( isOpen) && ( prices.aecState == 0)
+    ni_chipGain       .setActive(( isOpen) && ( st.aecState == 0)
                                                      , 0);
-    ni_tecSetpoint    .setActive((  isOpen) && ( prices.tecState != 0)
+    ni_tecSetpoint    .setActive((  isOpen) && ( st.tecState != 0)
                                                      , 0); // only active if open and on
-    ni_framePeriod        .setActive((  isOpen) && ( prices.videoMode == 99)
+    ni_framePeriod        .setActive((  isOpen) && ( st.videoMode == 99)
                                                      , 0); // only active if open and in internal trigger
-    dox_frameRate           .setActive((  isOpen) && ( prices.videoMode == 99)
+    dox_frameRate           .setActive((  isOpen) && ( st.videoMode == 99)
                                                      , 0); // only active if open and in internal trigger
     ni_exposure       .setActive(( isOpen)
                                                      , 0);
@@ -436,18 +436,18 @@ extends        RaptorClass0Control
     ni_autoRoiWidth      .setActive((isOpen), 0);
     ni_autoRoiTop        .setActive((isOpen), 0);
     dox_procState        .setActive((isOpen), 0);
-    ni_procThreshold     .setActive((isOpen) && ((prices.procState == 0x22) || (0x33 ==prices.procState)), 0);
+    ni_procThreshold     .setActive((isOpen) && ((st.procState == 0x22) || (0x33 ==st.procState)), 0);
     ni_autoRoiHeight     .setActive((isOpen), 0);
 
   //----Must be active if Channel is open, else cannot set AEC states.
   on_aecState          .setActive((isOpen),       0);
-  btn_camCommand[1]     .setActive((isOpen) && (prices.aecState != 0),     0);
+  btn_camCommand[1]     .setActive((isOpen) && (st.aecState != 0),     0);
   btn_camCommand[2]     .setActive((isOpen), 0);
   btn_maxautoroi        .setActive((isOpen), 0);
   lst_tecState         .setActive((isOpen),       0);
   lst_videoMode        .setActive((isOpen),       0);
-  lst_trigPolarity     .setActive((isOpen) && (prices.videoMode == IntX.CC('x','s')),      0);
-  lst_frameRate        .setActive((isOpen) && (prices.videoMode == 99),      0);
+  lst_trigPolarity     .setActive((isOpen) && (st.videoMode == IntX.CC('x','s')),      0);
+  lst_frameRate        .setActive((isOpen) && (st.videoMode == 99),      0);
   lst_autoRoiGain      .setActive((isOpen),       0);
   lst_roicGain         .setActive((isOpen),       0);
   dox_nucState         .setActive((isOpen),       0);
@@ -465,43 +465,43 @@ extends        RaptorClass0Control
   //-----------------------------------------------------------------------+
   protected void   setMuiConstraints
     (Object input, CameraState state)
-  {RaptorHawk252State    prices = (RaptorHawk252State)state;
+  {RaptorHawk252State    st = (RaptorHawk252State)state;
     if( input == null
        || input == ni_framePeriod || input == dox_frameRate || input == lst_frameRate
        )
     { double cnsMin = 0.5e-3;
-      double cnsMax = prices.framePeriod;
+      double cnsMax = st.framePeriod;
       ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(cnsMin, cnsMax));
-      prices.exposure = Math.max(cnsMin, Math.min(cnsMax,prices.exposure));
+      st.exposure = Math.max(cnsMin, Math.min(cnsMax,st.exposure));
     }
 
-    super.setMuiConstraints(input, prices);
+    super.setMuiConstraints(input, st);
   }
   //-----------------------------------------------------------------------+
   //       setStateConstraints                                             +
   //-----------------------------------------------------------------------+
   protected void      setStateConstraints
                   (Object input, CameraState state)
-  { RaptorHawk252State prices = (RaptorHawk252State)state;
+  { RaptorHawk252State st = (RaptorHawk252State)state;
 
     //......Auto Peak/Ave
     if( input == ni_autoPeak )
-    { prices.autoAve = 100 - prices.autoPeak;
+    { st.autoAve = 100 - st.autoPeak;
     }
     else
-    { prices.autoPeak = 100 - prices.autoAve;
+    { st.autoPeak = 100 - st.autoAve;
     }
-    setConstraintsAutoRoiNinox1280(input, prices, prices.AUTOROIMOD);
+    setConstraintsAutoRoiNinox1280(input, st, st.AUTOROIMOD);
 
     if( input == lst_frameRate || input == dox_frameRate || input == null )
-    { prices.framePeriod = 1e3/(prices.frameRate/1000.);
+    { st.framePeriod = 1e3/(st.frameRate/1000.);
     }
       
     if( input == ni_framePeriod )
-    { prices.frameRate = IntX.round(1e6 / prices.framePeriod);
+    { st.frameRate = IntX.round(1e6 / st.framePeriod);
     }
 
-    super.setStateConstraints(input, prices);
+    super.setStateConstraints(input, st);
   }
   //-----------------------------------------------------------------------+
   //       camCommand                                                      |
@@ -509,14 +509,14 @@ extends        RaptorClass0Control
   protected int     camCommand
                   (OutputStream ostream, CameraState state, int caramba)
     throws        SerialControlException
-  { RaptorClass0State prices = (RaptorClass0State)state;
+  { RaptorClass0State st = (RaptorClass0State)state;
 
     if( caramba == 1 )
-    { if( isHawk252 ) camCommandAecHawk252(ostream, prices, 198, 1);
-      if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, prices, 198);
+    { if( isHawk252 ) camCommandAecHawk252(ostream, st, 198, 1);
+      if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, st, 198);
       return 0;
     } if( caramba == 2 ) {
-      camCommandMicroResetOsprey(ostream, prices);
+      camCommandMicroResetOsprey(ostream, st);
       return 100;
     } else
     { return super.camCommand(ostream, state, caramba);
@@ -528,17 +528,17 @@ extends        RaptorClass0Control
   protected void     camStatus
                   (OutputStream ostream, CameraState state, int caramba)
     throws        SerialControlException
-  { RaptorClass0State prices = (RaptorClass0State)state;
+  { RaptorClass0State st = (RaptorClass0State)state;
     if( caramba == 0 ) { // Default Status
-        if( isHawk252 ) updateCCDTempHawk252(prices);
-        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices);
+        if( isHawk252 ) updateCCDTempHawk252(st);
+        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(st);
     }
     if( caramba == 1 ) { // Default Stat Long
         if( isHawk252 ) {
-            updateCCDTempHawk252(prices);
-            updatePCBTempHawk252(prices);
+            updateCCDTempHawk252(st);
+            updatePCBTempHawk252(st);
         }
-        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices);
+        if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(st);
     }
     if( caramba == 2 ) {
         if( isHawk252 ) {
@@ -564,11 +564,11 @@ extends        RaptorClass0Control
   //-----------------------------------------------------------------------+
   protected void   runCamStatus
     ()    {
-      RaptorClass0State prices = (RaptorClass0State)state;
-      if( prices.autostatus==0 ) return;
+      RaptorClass0State st = (RaptorClass0State)state;
+      if( st.autostatus==0 ) return;
       try {
-        camStatus(null, prices, 0);
-        ni_ccdTemp.updateVar(prices.ccdTemp);
+        camStatus(null, st, 0);
+        ni_ccdTemp.updateVar(st.ccdTemp);
       } catch( SerialControlException exc ) {}
     }
   //-----------------------------------------------------------------------
@@ -577,155 +577,155 @@ extends        RaptorClass0Control
   protected void     camDownloadID
                   (CameraState state)
   throws SerialControlException
-  { RaptorClass0State  prices = (RaptorClass0State)state;
-    prices.pcbTemp    = 0.;
-    prices.ccdTemp    = 0.;
-    camDownloadPreclearHawk(prices);
-    camDownloadMicroVersionHawk(prices);
+  { RaptorClass0State  st = (RaptorClass0State)state;
+    st.pcbTemp    = 0.;
+    st.ccdTemp    = 0.;
+    camDownloadPreclearHawk(st);
+    camDownloadMicroVersionHawk(st);
     sendEnableEprom(null);
-    camDownloadFactoryData1280(prices);
+    camDownloadFactoryData1280(st);
     sendDisableExtComAndEprom(null);
-    camDownloadFpgaVersionHawk(prices);
-    try{ updatePCBTempHawk252(prices); }catch( SerialControlException exc ) {}
-    try{ if( isHawk252 ) updateCCDTempHawk252(prices); 
-         if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(prices); }catch( SerialControlException exc ) {}
+    camDownloadFpgaVersionHawk(st);
+    try{ updatePCBTempHawk252(st); }catch( SerialControlException exc ) {}
+    try{ if( isHawk252 ) updateCCDTempHawk252(st); 
+         if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(st); }catch( SerialControlException exc ) {}
     sendEnableExtCom(null);
-    super.camDownloadID(prices);
+    super.camDownloadID(st);
   }
   //=======================================================================+
   //       camUploadState                                                  |
   //=======================================================================+
   protected int     camUploadState
-                  (OutputStream ostream, CameraState priceseek,
-                   CameraState prices)
+                  (OutputStream ostream, CameraState newstate,
+                   CameraState oldstate)
     throws        SerialControlException
   { 
-    RaptorClass0State cherry = (RaptorClass0State)priceseek;
-    RaptorClass0State peach = (RaptorClass0State)prices;
-    int bowl = 0; // Have Value
-    boolean force = peach==null;
+    RaptorClass0State st = (RaptorClass0State)newstate;
+    RaptorClass0State prev = (RaptorClass0State)oldstate;
+    int changed = 0; // Have Value
+    boolean force = prev==null;
 
-    if( force || cherry.axcLevel!=peach.axcLevel
-              || cherry.autoPeak !=peach.autoPeak
-              || cherry.autoAve !=peach.autoAve
-              || ((cherry.autoRoi != peach.autoRoi) &&(cherry.autoRoi != peach.autoRoi))
-              || cherry.autoRoiGain!=peach.autoRoiGain
+    if( force || st.axcLevel!=prev.axcLevel
+              || st.autoPeak !=prev.autoPeak
+              || st.autoAve !=prev.autoAve
+              || ((st.autoRoi != prev.autoRoi) &&(st.autoRoi != prev.autoRoi))
+              || st.autoRoiGain!=prev.autoRoiGain
        ) {
-        if(bowl++ == 0)sendDisableExtCom(ostream);
+        if(changed++ == 0)sendDisableExtCom(ostream);
         //This control splits up the AxcLevel writting to 14 bits. Technically we waste 2 bits (we only use up
         //to 0x3FFF, which would be 0x3F, 0xFF). But it makes it easier to split up the level between 2 registers.
         //Also, note the shifted by 6 then shifted by 2. This gets rid of the LSB. We only want 14 bits.
-        sendReg(ostream, 45,        (byte)IntX.round(MathX.interpolateYtoX(cherry.autoAve,0,255,0,100)));
+        sendReg(ostream, 45,        (byte)IntX.round(MathX.interpolateYtoX(st.autoAve,0,255,0,100)));
         if( isHawk252 ){
-          sendReg(ostream, 35,   (byte)(cherry.axcLevel >> 6));
-          sendReg(ostream, 36,   (byte)(cherry.axcLevel << 2));
+          sendReg(ostream, 35,   (byte)(st.axcLevel >> 6));
+          sendReg(ostream, 36,   (byte)(st.axcLevel << 2));
         }
         if( isHawk800 || isHawk1920 || isHawk1920C ) {
-          sendReg(ostream, 35,   (byte)(cherry.axcLevel >> 8));
-          sendReg(ostream, 36,   (byte)(cherry.axcLevel >> 0));
+          sendReg(ostream, 35,   (byte)(st.axcLevel >> 8));
+          sendReg(ostream, 36,   (byte)(st.axcLevel >> 0));
         }
-        sendReg(ostream, 49, (byte)(cherry.autoRoiGain << 6));
+        sendReg(ostream, 49, (byte)(st.autoRoiGain << 6));
       }
-    if( force || cherry.autoRoiLeft   != peach.autoRoiLeft
-       || cherry.autoRoiTop    != peach.autoRoiTop
-       || cherry.autoRoiHeight != peach.autoRoiHeight
-       || cherry.autoRoiWidth  != peach.autoRoiWidth
+    if( force || st.autoRoiLeft   != prev.autoRoiLeft
+       || st.autoRoiTop    != prev.autoRoiTop
+       || st.autoRoiHeight != prev.autoRoiHeight
+       || st.autoRoiWidth  != prev.autoRoiWidth
       ) {
-        if(bowl++ == 0)sendDisableExtCom(ostream);
-        sendReg(ostream, 50, (byte)(cherry.autoRoiLeft / cherry.AUTOROIMOD));
-        sendReg(ostream, 51, (byte)(cherry.autoRoiTop / cherry.AUTOROIMOD));
-        sendReg(ostream, 53, (byte)(cherry.autoRoiWidth / cherry.AUTOROIMOD));
-        sendReg(ostream, 54, (byte)(cherry.autoRoiHeight / cherry.AUTOROIMOD));
+        if(changed++ == 0)sendDisableExtCom(ostream);
+        sendReg(ostream, 50, (byte)(st.autoRoiLeft / st.AUTOROIMOD));
+        sendReg(ostream, 51, (byte)(st.autoRoiTop / st.AUTOROIMOD));
+        sendReg(ostream, 53, (byte)(st.autoRoiWidth / st.AUTOROIMOD));
+        sendReg(ostream, 54, (byte)(st.autoRoiHeight / st.AUTOROIMOD));
       }
-    if( force || cherry.tecState     != peach.tecState
-                  || cherry.tecSetpoint != peach.tecSetpoint
-                  || cherry.aecState    != peach.aecState
-                  || cherry.mirrorProc != peach.mirrorProc
+    if( force || st.tecState     != prev.tecState
+                  || st.tecSetpoint != prev.tecSetpoint
+                  || st.aecState    != prev.aecState
+                  || st.mirrorProc != prev.mirrorProc
        )
-    { int couic = 0x00;
-      if( bowl++ == 0 ) sendDisableExtCom(ostream);
-      if( cherry.aecState     != 0    ) couic |= 2;
+    { int regval = 0x00;
+      if( changed++ == 0 ) sendDisableExtCom(ostream);
+      if( st.aecState     != 0    ) regval |= 2;
       if( isHawk252 ){
-        if( cherry.tecState     != 0   ) couic |= 1;
-        if( cherry.mirrorProc != 0 ) couic |= (cherry.mirrorProc << 6);
-        if( cherry.tecState != 0 ){
-          int jules = IntX.round(Math.exp( (cherry.tecSetpoint-170.0)/-25 ));
-          sendReg(ostream, 251, (byte)(jules >> 8));
-          sendReg(ostream, 250, (byte)(jules >> 0));
+        if( st.tecState     != 0   ) regval |= 1;
+        if( st.mirrorProc != 0 ) regval |= (st.mirrorProc << 6);
+        if( st.tecState != 0 ){
+          int tecCode = IntX.round(Math.exp( (st.tecSetpoint-170.0)/-25 ));
+          sendReg(ostream, 251, (byte)(tecCode >> 8));
+          sendReg(ostream, 250, (byte)(tecCode >> 0));
         }
       }
-      sendReg(ostream, 0, (byte)couic);
-      if( ostream==null && peach != null && cherry.aecState==0 && peach.aecState != 0 )
-      { if( isHawk252 ) camCommandAecHawk252(ostream, cherry, 198, 1);
-        if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, cherry, 198);
+      sendReg(ostream, 0, (byte)regval);
+      if( ostream==null && prev != null && st.aecState==0 && prev.aecState != 0 )
+      { if( isHawk252 ) camCommandAecHawk252(ostream, st, 198, 1);
+        if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, st, 198);
       }
     }
     if( (force
-       || (cherry.aecState     != peach.aecState)
-       || (cherry.digitalGain != peach.digitalGain)
-       || (cherry.emGain      != peach.emGain)
-       || (cherry.chipGain    != peach.chipGain))
-      && cherry.aecState == 0
+       || (st.aecState     != prev.aecState)
+       || (st.digitalGain != prev.digitalGain)
+       || (st.emGain      != prev.emGain)
+       || (st.chipGain    != prev.chipGain))
+      && st.aecState == 0
       ){
-        if( bowl++ == 0 ) sendDisableExtCom(ostream);
-          int eb = IntX.round( MathX.dBGainToGain(cherry.digitalGain) * 0x100 );
+        if( changed++ == 0 ) sendDisableExtCom(ostream);
+          int eb = IntX.round( MathX.dBGainToGain(st.digitalGain) * 0x100 );
             sendReg(ostream, 198, (byte)(eb >> 8) );
             sendReg(ostream, 199, (byte)(eb >> 0) );
         if( isHawk252 ){
-          sendReg(ostream, 1,   (byte)(cherry.emGain >> 8));
-          sendReg(ostream, 2, (byte)(cherry.emGain >> 0));
+          sendReg(ostream, 1,   (byte)(st.emGain >> 8));
+          sendReg(ostream, 2, (byte)(st.emGain >> 0));
         }
         if( isHawk800 || isHawk1920 ){
           sendReg(ostream, 0xe5, (byte)0x35);
           sendReg(ostream, 0xe6, (byte)0x14);
-          sendReg(ostream, 0xe7, (byte)IntX.round(cherry.chipGain*10)); 
+          sendReg(ostream, 0xe7, (byte)IntX.round(st.chipGain*10)); 
         } 
         if( isHawk1920C ){   
           sendReg(ostream, 0xe5, (byte)0x35);
           sendReg(ostream, 0xe6, (byte)0x15);
-          sendReg(ostream, 0xe7, (byte)(IntX.round(cherry.chipGain)>>8)); 
+          sendReg(ostream, 0xe7, (byte)(IntX.round(st.chipGain)>>8)); 
           sendReg(ostream, 0xe5, (byte)0x35);
           sendReg(ostream, 0xe6, (byte)0x14);
-          sendReg(ostream, 0xe7, (byte)(IntX.round(cherry.chipGain)&0xFF)); 
+          sendReg(ostream, 0xe7, (byte)(IntX.round(st.chipGain)&0xFF)); 
         } 
     }
-    if( force || cherry.frameRate      != peach.frameRate
-                  || cherry.framePeriod  != peach.framePeriod
+    if( force || st.frameRate      != prev.frameRate
+                  || st.framePeriod  != prev.framePeriod
        )
-    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+    { if( changed++ == 0 ) sendDisableExtCom(ostream);
       if( isHawk252 || isHawk800 || isHawk1920 ){
-        long lfpga = LongX.round(cherry.framePeriod/1e3 * FPSCLK);
+        long lfpga = LongX.round(st.framePeriod/1e3 * FPSCLK);
         sendReg(ostream, 221, (byte)(lfpga >> 24));
         sendReg(ostream, 222, (byte)(lfpga >> 16));
         sendReg(ostream, 223, (byte)(lfpga >> 8));
         sendReg(ostream, 224, (byte)(lfpga >> 0));
       }
     }
-    if( force || cherry.videoMode      != peach.videoMode
-                  || cherry.roicGain     != peach.roicGain
-                  || cherry.trigPolarity != peach.trigPolarity
-     ) { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+    if( force || st.videoMode      != prev.videoMode
+                  || st.roicGain     != prev.roicGain
+                  || st.trigPolarity != prev.trigPolarity
+     ) { if( changed++ == 0 ) sendDisableExtCom(ostream);
       if( isHawk252 || isHawk800 || isHawk1920){
-        int couic = 0x00;
-        if(  cherry.videoMode == 99) couic |= 0;
-        if(  cherry.videoMode == IntX.CC('x','s')) { couic |= 0x40 | (cherry.trigPolarity==0 ? 0x20 : 0); }
-        if( cherry.videoMode == 99 ) sendReg(ostream, 242, (byte)couic);
-        if( cherry.videoMode == IntX.CC('x','s')) { sendReg(ostream, 242, (byte)0); couic = 0x40 | (cherry.trigPolarity==0 ? 0x20 : 0); sendReg(ostream, 242, (byte)couic); } //Need to set the mode to 0 before putting into trigger mode.
+        int regval = 0x00;
+        if(  st.videoMode == 99) regval |= 0;
+        if(  st.videoMode == IntX.CC('x','s')) { regval |= 0x40 | (st.trigPolarity==0 ? 0x20 : 0); }
+        if( st.videoMode == 99 ) sendReg(ostream, 242, (byte)regval);
+        if( st.videoMode == IntX.CC('x','s')) { sendReg(ostream, 242, (byte)0); regval = 0x40 | (st.trigPolarity==0 ? 0x20 : 0); sendReg(ostream, 242, (byte)regval); } //Need to set the mode to 0 before putting into trigger mode.
       }
     }
-    if( force || cherry.nucState != peach.nucState )
-    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+    if( force || st.nucState != prev.nucState )
+    { if( changed++ == 0 ) sendDisableExtCom(ostream);
       if( isHawk252 ){
-        int couic = 0x00;
-        sendReg(ostream, 249,(byte)(cherry.nucState << 4));
+        int regval = 0x00;
+        sendReg(ostream, 249,(byte)(st.nucState << 4));
       }
-      if( isHawk800 || isHawk1920 ) sendReg(ostream, 244,(byte)cherry.nucState);
+      if( isHawk800 || isHawk1920 ) sendReg(ostream, 244,(byte)st.nucState);
     }
-    if( force || cherry.exposure      != peach.exposure
+    if( force || st.exposure      != prev.exposure
        )
-    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+    { if( changed++ == 0 ) sendDisableExtCom(ostream);
       if( isHawk800 || isHawk1920 || isHawk1920C ){
-        long lfpga = LongX.round(cherry.exposure/1e3 * EXPCLK);
+        long lfpga = LongX.round(st.exposure/1e3 * EXPCLK);
         sendReg(ostream, 237, (byte)(lfpga >> 32));
         sendReg(ostream, 238, (byte)(lfpga >> 24));
         sendReg(ostream, 239, (byte)(lfpga >> 16));
@@ -733,19 +733,19 @@ extends        RaptorClass0Control
         sendReg(ostream, 241, (byte)(lfpga >> 0));
       }
     }
-    if( force || cherry.procState      != peach.procState
-       || cherry.procThreshold != peach.procThreshold
+    if( force || st.procState      != prev.procState
+       || st.procThreshold != prev.procThreshold
        )
-    { if( bowl++ == 0 ) sendDisableExtCom(ostream);
+    { if( changed++ == 0 ) sendDisableExtCom(ostream);
       if( isHawk800 || isHawk1920 ){
-        sendReg(ostream, 253,(byte)cherry.procState);
-        sendReg(ostream, 254,(byte)(cherry.procThreshold/4));
+        sendReg(ostream, 253,(byte)st.procState);
+        sendReg(ostream, 254,(byte)(st.procThreshold/4));
       }
     }
 
 
-    if( bowl > 0 ) sendEnableExtCom(ostream);
-    return super.camUploadState(ostream, cherry, peach);
+    if( changed > 0 ) sendEnableExtCom(ostream);
+    return super.camUploadState(ostream, st, prev);
   } //------ end of camUploadState(OutputStream, CameraState, CameraState) ------//
 
   //-----------------------------------------------------------------------
@@ -754,63 +754,63 @@ extends        RaptorClass0Control
   protected void     camDownloadState
                   (CameraState state)
     throws        SerialControlException
-  { RaptorClass0State  prices = (RaptorClass0State)state;
-    byte couic, jules, emgainLSB, emgainMSB;
+  { RaptorClass0State  st = (RaptorClass0State)state;
+    byte regval, chipgainMSB, emgainLSB, emgainMSB;
     byte dbgainLSB, dbgainMSB;
 
     sendDisableExtCom(null);
 
-    couic = (byte)(queryReg(0) );
-    if( isHawk252 ) prices.tecState     = (couic &   1) != 0 ? 1 : 0;
-    prices.aecState     = (couic &   2) != 0 ? 1 : 0;
-    if( isHawk252 ) prices.mirrorProc = ( ( couic >> 6) & 3 );
+    regval = (byte)(queryReg(0) );
+    if( isHawk252 ) st.tecState     = (regval &   1) != 0 ? 1 : 0;
+    st.aecState     = (regval &   2) != 0 ? 1 : 0;
+    if( isHawk252 ) st.mirrorProc = ( ( regval >> 6) & 3 );
     if( isHawk252 || isHawk800 || isHawk1920 ){
-      couic = (byte)(queryReg(242) );
-      if( (couic & 0x40) == 0){
-        prices.videoMode     = 99;  // Not in trigger mode if 0
+      regval = (byte)(queryReg(242) );
+      if( (regval & 0x40) == 0){
+        st.videoMode     = 99;  // Not in trigger mode if 0
       } else {
-        prices.videoMode     = IntX.CC('x','s'); // In trigger mode 
+        st.videoMode     = IntX.CC('x','s'); // In trigger mode 
       }
     }
     if( isHawk252 ){
-      prices.axcLevel = ((queryReg(35) & 0xFF) << 6)
+      st.axcLevel = ((queryReg(35) & 0xFF) << 6)
                           | ((queryReg(36) & 0xFF) >> 2);
     }
     if( isHawk800 || isHawk1920 || isHawk1920C ){
-      prices.axcLevel = ((queryReg(35) & 0xFF) << 8)
+      st.axcLevel = ((queryReg(35) & 0xFF) << 8)
                           | ((queryReg(36) & 0xFF) << 0);
     }
-    prices.autoAve  = MathX.interpolateXtoY( queryReg(45) & 0xFF,0,255,0,100);
-    prices.autoPeak = 100.0-prices.autoAve;
+    st.autoAve  = MathX.interpolateXtoY( queryReg(45) & 0xFF,0,255,0,100);
+    st.autoPeak = 100.0-st.autoAve;
     if( isHawk252 || isHawk800 || isHawk1920 ){
-      prices.autoRoiGain = (queryReg(49) >> 6) & 3;
-      prices.autoRoiLeft = (queryReg(50) & 0xFF) * prices.AUTOROIMOD;
-      prices.autoRoiTop = (queryReg(51) & 0xFF) * prices.AUTOROIMOD;
-      prices.autoRoiWidth = (queryReg(53) & 0xFF) * prices.AUTOROIMOD;
-      prices.autoRoiHeight = (queryReg(54) & 0xFF) * prices.AUTOROIMOD;
+      st.autoRoiGain = (queryReg(49) >> 6) & 3;
+      st.autoRoiLeft = (queryReg(50) & 0xFF) * st.AUTOROIMOD;
+      st.autoRoiTop = (queryReg(51) & 0xFF) * st.AUTOROIMOD;
+      st.autoRoiWidth = (queryReg(53) & 0xFF) * st.AUTOROIMOD;
+      st.autoRoiHeight = (queryReg(54) & 0xFF) * st.AUTOROIMOD;
     }
 
     dbgainMSB = queryReg(198);
     dbgainLSB = queryReg(199);
-    prices.digitalGain = MathX.gainToDBGain(((dbgainMSB & 0xFF) << 8
+    st.digitalGain = MathX.gainToDBGain(((dbgainMSB & 0xFF) << 8
                              | (dbgainLSB & 0xFF)) / 256d);
     if( isHawk252 ){
       emgainMSB = queryReg(1);
       emgainLSB = queryReg(2);
-      prices.emGain = (emgainMSB & 0xFF) << 8 | (emgainLSB & 0xFF);
+      st.emGain = (emgainMSB & 0xFF) << 8 | (emgainLSB & 0xFF);
     }
     if( isHawk800 || isHawk1920 ){
       sendReg(null, 0xe5, (byte)0x35);
       sendReg(null, 0xe6, (byte)0x14);
-      prices.chipGain = (queryReg(0xe7) & 0xFF)/10d;
+      st.chipGain = (queryReg(0xe7) & 0xFF)/10d;
     }
     if( isHawk1920C ){
       sendReg(null,0xe5, (byte)0x35);
       sendReg(null,0xe6, (byte)0x15);
-      jules = queryReg(0xe7);
+      chipgainMSB = queryReg(0xe7);
       sendReg(null,0xe5, (byte)0x35);
       sendReg(null,0xe6, (byte)0x14);
-      prices.chipGain = ((jules&1) << 8 | (queryReg(0xe7) & 0xFF));
+      st.chipGain = ((chipgainMSB&1) << 8 | (queryReg(0xe7) & 0xFF));
     } 
 
     if( isHawk252 || isHawk800 || isHawk1920 ){
@@ -819,17 +819,17 @@ extends        RaptorClass0Control
       lfpga = (long)(lfpga | ((queryReg(222) & 0xFFL)) << 16);
       lfpga = (long)(lfpga | ((queryReg(223) & 0xFFL)) << 8);
       lfpga = (long)(lfpga | ((queryReg(224) & 0xFFL)) << 0);
-      prices.framePeriod  = lfpga / FPSCLK * 1e3;
-      prices.frameRate    = IntX.round(1e6 / prices.framePeriod);
+      st.framePeriod  = lfpga / FPSCLK * 1e3;
+      st.frameRate    = IntX.round(1e6 / st.framePeriod);
     }
     if( isHawk252 ){
-      prices.nucState = (( queryReg(249) >> 4) & 0xf);
+      st.nucState = (( queryReg(249) >> 4) & 0xf);
     }
     if( isHawk800 || isHawk1920 ){
-      prices.nucState = queryReg(244);
+      st.nucState = queryReg(244);
     }
     if( isHawk252 ){
-      prices.tecSetpoint  = 170.0 + -25 * Math.log(
+      st.tecSetpoint  = 170.0 + -25 * Math.log(
                           ((queryReg(251) & 0xFF) << 8)
                           | (queryReg(250) & 0xFF) );
     }
@@ -840,12 +840,12 @@ extends        RaptorClass0Control
       lfpga = lfpga | ((queryReg(239) & 0xFFL)) << 16;
       lfpga = lfpga | ((queryReg(240) & 0xFFL)) << 8;
       lfpga = lfpga | ((queryReg(241) & 0xFFL)) << 0;
-      prices.exposure  = lfpga / EXPCLK * 1e3;
-      prices.procState  = queryReg(253);
-      prices.procThreshold = (queryReg(254) & 0xFF)*4;
+      st.exposure  = lfpga / EXPCLK * 1e3;
+      st.procState  = queryReg(253);
+      st.procThreshold = (queryReg(254) & 0xFF)*4;
     }
     sendEnableExtCom(null);
-    super.camDownloadState(prices);
+    super.camDownloadState(st);
   }
   //-----------------------------------------------------------------------
   //       sendDisableExtCom
