@@ -523,29 +523,29 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       sendReg(outs, 0xff, (byte)0xa7); rs232.sleep(5000);
       super.camPreset(outs, state, kx);
    }
-   protected int camEeprom (OutputStream outs, CameraState st, int kare, int kx) throws SerialControlException {
+   protected int camEeprom (OutputStream outs, CameraState st, int mode, int page) throws SerialControlException {
       RaptorClass0State state=(RaptorClass0State) st;
-      // Only kare 115 writes 0xa6 to register 0xff and waits.
-      if (kare==115) {
+      // Only mode 115 writes 0xa6 to register 0xff and waits.
+      if (mode==115) {
          sendReg(outs, 0xff, (byte)0xa6); rs232.sleep(5000);
       }
-      super.camEeprom(outs, state, kare, kx);
+      super.camEeprom(outs, state, mode, page);
       return 0;
    }
-   protected int camCommand (OutputStream outs, CameraState st, int dobi) throws SerialControlException {
+   protected int camCommand (OutputStream outs, CameraState st, int command) throws SerialControlException {
       RaptorClass0State state=(RaptorClass0State) st;
-      // dobi 0 does nothing unless this is a Rev D Owl, and still returns 0.
-      if (dobi==0) { if (isOwl1280 && isOwl1280RevD) camCommandAgcOwl640T(outs, st); return 0; }
-      else if (dobi==1) { camCommandAecAgcOwl320(outs, st, expClk(state), exposureReg, digitalGainReg); return 0; }
-      else if (dobi==2) { camCommandMicroResetOsprey(outs, state, 5000); return 100; }
-      else return super.camCommand(outs, st, dobi);
+      // command 0 does nothing unless this is a Rev D Owl, and still returns 0.
+      if (command==0) { if (isOwl1280 && isOwl1280RevD) camCommandAgcOwl640T(outs, st); return 0; }
+      else if (command==1) { camCommandAecAgcOwl320(outs, st, expClk(state), exposureReg, digitalGainReg); return 0; }
+      else if (command==2) { camCommandMicroResetOsprey(outs, state, 5000); return 100; }
+      else return super.camCommand(outs, st, command);
    }
    
-   protected void camStatus (OutputStream outs, CameraState st, int dobi) throws SerialControlException {
+   protected void camStatus (OutputStream outs, CameraState st, int mode) throws SerialControlException {
       RaptorClass0State state=(RaptorClass0State) st;
-      if (dobi==0) updateCCDTempOwl640(state);
-      if (dobi==1) { updateCCDTempOwl640(state); updatePCBTempOwl640(state); }
-      super.camStatus(outs, st, dobi);
+      if (mode==0) updateCCDTempOwl640(state);
+      if (mode==1) { updateCCDTempOwl640(state); updatePCBTempOwl640(state); }
+      super.camStatus(outs, st, mode);
    }
    //---------------------------------------------------------
    protected void camInitOffline (CameraState st) { 

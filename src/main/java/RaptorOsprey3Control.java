@@ -350,9 +350,9 @@ extends RaptorClass0Control
 
 		if (oldState == null || state1.digitalGain != oldState1.digitalGain) {
 			// Rounded fixed point, e.g. gain 2.0 becomes 1024 and is sent as 0x04, 0x00.
-			int iaem = IntX.round(state1.digitalGain * 512.);
-			sendReg(os, 0xd5, (byte) (iaem >> 8));
-			sendReg(os, 0xd6, (byte) (iaem >> 0));
+			int gainCode = IntX.round(state1.digitalGain * 512.);
+			sendReg(os, 0xd5, (byte) (gainCode >> 8));
+			sendReg(os, 0xd6, (byte) (gainCode >> 0));
 		}
 
 		if (oldState == null || state1.subsample != oldState1.subsample) {

@@ -1766,9 +1766,9 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     if((ls == null || st.gain != ls.gain) && (isOsprey || isCygnet2k || isCygnet4k))  { // Raptor
       // Gain is fixed point with 9 fraction bits, so 1.5 sends 768 (0x0300). The 127.998046875
       // limit is 65535/512, the largest 16-bit code.
-      int zain = IntX.round(st.gain*512);
-      send( os, 0xd5, (byte)(zain>>8) );
-      send( os, 0xd6, (byte)(zain>>0) );
+      int gainCode = IntX.round(st.gain*512);
+      send( os, 0xd5, (byte)(gainCode>>8) );
+      send( os, 0xd6, (byte)(gainCode>>0) );
     }      
     if( ls==null  ||  st.subsample!=ls.subsample ) {
       if(isOsprey || isCygnet2k || isCygnet4k) {
