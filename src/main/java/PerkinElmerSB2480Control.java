@@ -294,19 +294,19 @@ public void showAndTell()
 // Settings
 //-------------------------------------------------------------------------------------------------------
 @Override
-protected void harvestCameraSettings(RefString aResult, Object[] someKnowns)
+protected void harvestCameraSettings(RefString rs, Object[] params)
 {
 /** Button states to ignore. **/
   Component[] cant={
     on_saveEepromEnable
   };
 
-  snapSettings(aResult,someKnowns,flp_panexp,cant);
+  snapSettings(rs,params,flp_panexp,cant);
 
   try{
     // Card components are numbered from 1. The loop ends when getCardComponent throws for the
     // first index past the last card.
-    for(int i=1;;++i)snapSettings(aResult,someKnowns,card.getCardComponent(i),cant);
+    for(int i=1;;++i)snapSettings(rs,params,card.getCardComponent(i),cant);
   }catch(IllegalArgumentException il){};
 }
 //-------------------------------------------------------------------------------------------------------

@@ -580,20 +580,20 @@ class Photonfocus1M28Control extends CameraControlRS232 {
    * settings from the camera's dialog and appends them to a given
    * query string.
    * <p>
-   * @param   qs  A reference to the query string.  The method
+   * @param   rs  A reference to the query string.  The method
    *          appends any parameters to the string that are set
    *          in this dialog.
    **/
-    protected void harvestCameraSettings(RefString qs, Object[] excluding)
+    protected void harvestCameraSettings(RefString rs, Object[] params)
     {
 		// The exposure box is not on any card, so it is snapped separately.
-		snapSettings(qs, excluding, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
         try {
             // Starts at card index 1; the loop ends only when getCardComponent throws
             // IllegalArgumentException.
             for (int i=1; true; i++) {
                 Component comp = card.getCardComponent(i);
-                snapSettings(qs, excluding, comp);
+                snapSettings(rs, params, comp);
             }
         } catch (IllegalArgumentException iae) {
 			// no more cards

@@ -430,15 +430,15 @@ class PhotonisNocturnControl extends CameraControlRS232 {
     }
 
     @Override
-    protected void harvestCameraSettings(RefString filename, Object hint[]) {
+    protected void harvestCameraSettings(RefString rs, Object params[]) {
         int i;
         Component excludeList[] = new Component[0];
-        snapSettings(filename, hint, flp_panexp, excludeList);
+        snapSettings(rs, params, flp_panexp, excludeList);
         try {
             // The loop has no end test. It walks card components from index 1 until
             // getCardComponent throws IllegalArgumentException, which ends it.
             for (i = 1;; ++i) {
-                snapSettings(filename, hint, card.getCardComponent(i), excludeList);
+                snapSettings(rs, params, card.getCardComponent(i), excludeList);
             }
         } catch (IllegalArgumentException e) {
         }

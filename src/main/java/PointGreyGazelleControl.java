@@ -401,18 +401,18 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 
 	// Collect the settings of the exposure box and every card but the first.
 	@Override
-	protected void harvestCameraSettings(RefString text, Object[] cams) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// The write unlock is never stored with the settings, so a restored configuration always
 		// starts locked.
 		Component[] doNotSave = {
 			on_saveEepromEnable,
 		};
-		snapSettings(text, cams, flp_panexp, doNotSave);
+		snapSettings(rs, params, flp_panexp, doNotSave);
 		// Card 0, the port card, is skipped. The loop ends when getCardComponent throws past the
 		// last card.
 		try {
 			for (int i = 1; true; i++) {
-				snapSettings(text, cams, card.getCardComponent(i), doNotSave);
+				snapSettings(rs, params, card.getCardComponent(i), doNotSave);
 			}
 		} catch (IllegalArgumentException iae) {
 		}

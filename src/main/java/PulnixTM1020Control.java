@@ -106,10 +106,10 @@ class PulnixTM1020Control extends PulnixClass1Control {
 	 * exception escapes.
 	 */
 	@Override
-	protected void harvestCameraSettings(RefString ignore, Object[] params) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// get common settings
 
-		snapSettings(ignore, params, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		// harvest our camera card contents until the card index runs out
 
@@ -117,7 +117,7 @@ class PulnixTM1020Control extends PulnixClass1Control {
 
 		for (; true; i++) {
 			try {
-				snapSettings(ignore, params, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			} catch (IllegalArgumentException e) {
 				return;
 			}

@@ -401,12 +401,12 @@ class PulnixTM4100Control extends CameraControlRS232 {
      * The exposure box is snapped first, then cards from index 1 until getCardComponent throws.
      * The loop ends only by that exception, and card 0 (Port) is never snapped.
      */
-    protected void harvestCameraSettings(RefString script, Object currentState[]) {
+    protected void harvestCameraSettings(RefString rs, Object params[]) {
 	Component[] omit = new Component[] {on_saveEepromEnable};
-	snapSettings(script, currentState, flp_panexp, omit);
+	snapSettings(rs, params, flp_panexp, omit);
 	try {
 	    for (int i = 1; true; i++)
-		snapSettings(script, currentState, card.getCardComponent(i), omit);
+		snapSettings(rs, params, card.getCardComponent(i), omit);
 	} catch (IllegalArgumentException e) {}
     }
     

@@ -235,10 +235,10 @@ class PulnixTM6710Control extends CameraControlRS232 {
   }
 
   @Override
-  protected void harvestCameraSettings(RefString CI, Object[] RelatedObjects) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
     try {
       for (int i=1; true; ++i) {
-        snapSettings(CI,RelatedObjects,card.getCardComponent(i));
+        snapSettings(rs,params,card.getCardComponent(i));
       }
     } catch (IllegalArgumentException iae) {}  // runs until past the last card
   }

@@ -213,11 +213,11 @@ class PulnixTMC9700Control extends CameraControlRS232 {
 
     // Snaps every card after the first; getCardComponent throws past the last card.
     @Override
-    protected void harvestCameraSettings(RefString filelines, Object[] objects) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
 
         try {
             for (int j = 1; ; j++)
-                snapSettings(filelines, objects, card.getCardComponent(j));
+                snapSettings(rs, params, card.getCardComponent(j));
         }
         catch(IllegalArgumentException e) {}
     }

@@ -414,13 +414,13 @@ class QuantumImagingHD10Control extends CameraControlRS232{
      * Records flp_panexp and then each card from index 1 on, so the Port card at index 0 is not
      * included. The loop ends only when getCardComponent throws for an index past the last card.
      */
-    protected void harvestCameraSettings(RefString out, Object [] info){
+    protected void harvestCameraSettings(RefString rs, Object [] params){
         Component [] component={
             on_saveEepromEnable, panport, panregs
         };
-        snapSettings(out,info,flp_panexp,component);
+        snapSettings(rs,params,flp_panexp,component);
         try{ int i=0;
-            while(true)snapSettings(out, info, card.getCardComponent(++i),component);
+            while(true)snapSettings(rs, params, card.getCardComponent(++i),component);
        }catch(IllegalArgumentException e){}
    }
      

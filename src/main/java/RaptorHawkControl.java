@@ -1095,11 +1095,11 @@ class RaptorHawkControl extends CameraControlRS232 {
 /// Take snapshot of as much of MUI as possible and put in Settings table.
 
     @Override
-    protected void harvestCameraSettings(RefString key, Object rows[]) {
+    protected void harvestCameraSettings(RefString rs, Object params[]) {
 
         Component arr[] = {};
 
-        snapSettings(key, rows, flp_panexp, arr);
+        snapSettings(rs, params, flp_panexp, arr);
 
         // Walk the cards until the card index runs out
         try {
@@ -1108,7 +1108,7 @@ class RaptorHawkControl extends CameraControlRS232 {
             // is the normal way out.
             int i = 1;
             while (true) {
-                snapSettings(key, rows, card.getCardComponent(i), arr);
+                snapSettings(rs, params, card.getCardComponent(i), arr);
                 ++i;
             }
         } catch (IllegalArgumentException e) {

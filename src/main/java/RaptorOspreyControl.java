@@ -687,12 +687,12 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
   ///////////////////////////////////////////////////////
   ///////////////////////////////////////////////////////
   @Override
-  protected void harvestCameraSettings(RefString buf, Object[] cookies){
+  protected void harvestCameraSettings(RefString rs, Object[] params){
     Component comp[] = new Component[] { panport, panregs };
-    snapSettings(buf,cookies,flp_panexp, comp );
+    snapSettings(rs,params,flp_panexp, comp );
     // Indices start at 1, skipping the Port card added first, and run until getCardComponent
     // throws IllegalArgumentException. The port and register panels are left out of snapshots.
-    try{ for(int ii=1;/*exits via exception*/;ii++) snapSettings(buf,cookies,card.getCardComponent(ii), comp );
+    try{ for(int ii=1;/*exits via exception*/;ii++) snapSettings(rs,params,card.getCardComponent(ii), comp );
     } catch(IllegalArgumentException iae){ }
   }
 

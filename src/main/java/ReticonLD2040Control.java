@@ -123,8 +123,8 @@ class ReticonLD2040Control extends CameraControlRS232 {
 	/* CameraControlRS232
 	 *****************************/
 
-	protected void harvestCameraSettings(RefString cardName,
-		Object[] cardData)
+	protected void harvestCameraSettings(RefString rs,
+		Object[] params)
 	{
 		// Walks the cards after the port card until the index runs out.
 		int n = 1;
@@ -132,7 +132,7 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		// snapSettings propagates and stops the walk.
 		try {
 			for (;;n++) {
-				snapSettings(cardName, cardData, card.getCardComponent(n));
+				snapSettings(rs, params, card.getCardComponent(n));
 			}
 		} catch (IllegalArgumentException ex) { }
 	}

@@ -216,7 +216,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         }
     }
     
-    protected void harvestCameraSettings(RefString rs, Object[] olog) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
         int panelOffset = 1;
         Component guiDisplay;
         try {
@@ -224,7 +224,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
             // IllegalArgumentException.
             for (; ; panelOffset++) {
                 guiDisplay = card.getCardComponent(panelOffset);
-                snapSettings(rs, olog, guiDisplay);
+                snapSettings(rs, params, guiDisplay);
             }
         }
         catch (IllegalArgumentException e) {

@@ -190,13 +190,13 @@ class SMD1M15Control extends CameraControlRS232 {
   /**
    * Snapshots the exposure flip, then each card's component, starting at index 1.
    */
-  protected void harvestCameraSettings(RefString contents, Object[] bailOuts) {
-    snapSettings(contents, bailOuts, flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
+    snapSettings(rs, params, flp_panexp);
     int i = 1;
     try {
       // walk the cards until the index runs past the last one
       for (;;)
-        snapSettings(contents, bailOuts, card.getCardComponent(i++));
+        snapSettings(rs, params, card.getCardComponent(i++));
     }
     catch (IllegalArgumentException e) { }
   }

@@ -310,13 +310,13 @@ class SMD1M30Control extends CameraControlRS232 {
 		} catch (IllegalArgumentException e) {}
 	}
 
-	protected void harvestCameraSettings(RefString desc, Object[] aov) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// make it part of the card format
-		snapSettings(desc, aov, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		// every card after the first, until the card index runs out
 		for (int i=1;; i++)
-			try { snapSettings(desc, aov, card.getCardComponent(i)); }
+			try { snapSettings(rs, params, card.getCardComponent(i)); }
 			catch (IllegalArgumentException e) { break; }
 	}
 

@@ -261,20 +261,20 @@ class SMD1M30PControl extends CameraControlRS232
 
 
     /*----------------------------------------------------------------------
-    //    protected void harvestCameraSettings(settingsString, product)
+    //    protected void harvestCameraSettings(rs, params)
     */
-    protected void harvestCameraSettings (RefString settingsString, Object[] product)
+    protected void harvestCameraSettings (RefString rs, Object[] params)
     {
         // The exposure inputs sit in the flip panel rather than on a card, so they are snapped
         // separately.
-        snapSettings (settingsString, product, flp_panexp);
+        snapSettings (rs, params, flp_panexp);
 
         // walk the cards until getCardComponent runs out
         try {
         // Indices start at 1, and the exception thrown past the last card is the only exit from
         // this loop.
         int i=1; for (;; i++) {
-            snapSettings (settingsString, product, card.getCardComponent(i));
+            snapSettings (rs, params, card.getCardComponent(i));
         }}
         catch (IllegalArgumentException x) {}
     }

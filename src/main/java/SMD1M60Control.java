@@ -288,16 +288,16 @@ class SMD1M60Control
   }
 
   @Override
-  protected void harvestCameraSettings(RefString tag, Object[] settings)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   {
-    snapSettings(tag,settings,flp_panexp);
+    snapSettings(rs,params,flp_panexp);
     int i = 1;
     try
     {
       // Card components are visited from index 1 upward. getCardComponent throwing
       // IllegalArgumentException is what ends the loop.
       for ( ;; )
-        snapSettings(tag,settings,card.getCardComponent(i++));
+        snapSettings(rs,params,card.getCardComponent(i++));
     }
     catch ( IllegalArgumentException iae ) {}
   }

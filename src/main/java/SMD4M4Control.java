@@ -193,14 +193,14 @@ class SMD4M4Control extends CameraControlRS232 {
     } catch (IllegalArgumentException ignore) {;}
   }
 
-  protected void harvestCameraSettings(RefString cmd, Object[] rsp) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
 
-    snapSettings(cmd, rsp, flp_panexp);
+    snapSettings(rs, params, flp_panexp);
     // Walks the cards by index until getCardComponent throws, so adding a card needs no change
     // here.
     for (int k=1; ; ++k)
       try {
-        snapSettings(cmd, rsp, card.getCardComponent(k));
+        snapSettings(rs, params, card.getCardComponent(k));
       } catch (IllegalArgumentException no_more_cards) {
         break;
       }

@@ -269,16 +269,16 @@ showAndTell()
 // Pre: all objects constructed above have a known parent
 @Override
 protected void 
-harvestCameraSettings(RefString _chan, Object[] parameter)
+harvestCameraSettings(RefString rs, Object[] params)
 {
 	// First, capture those elements governed by a MuiFlip
 	// Next, looks for card decks
-	snapSettings(_chan, parameter, flp_panexp);
+	snapSettings(rs, params, flp_panexp);
 	try {
 		// Card components are numbered from 1; the loop has no bound and stops only when
 		// getCardComponent throws.
 		for (int k=1; ; k++)
-			snapSettings(_chan, parameter, card.getCardComponent(k));
+			snapSettings(rs, params, card.getCardComponent(k));
 	} catch (IllegalArgumentException e)
 	{
 		// from getCardComponent, we know k has gone too far.

@@ -151,14 +151,14 @@ class SMD6M3Control extends CameraControlRS232 {
       catch (IllegalArgumentException ie) {}
    }
    //-------------------------------------------------------------------------
-   protected void harvestCameraSettings(RefString cs, Object[] fl) {
+   protected void harvestCameraSettings(RefString rs, Object[] params) {
       //the custom flippable exposure "card" is not a MuiCard but we still want
       //to visit it
-      snapSettings(cs, fl, flp_panexp);
+      snapSettings(rs, params, flp_panexp);
       //visit the cards from index 1 until the index runs out
       try {
          for (int n = 1; true; n++)
-            snapSettings(cs, fl, card.getCardComponent(n));
+            snapSettings(rs, params, card.getCardComponent(n));
       }
       catch (IllegalArgumentException ie) {}
    }

@@ -293,15 +293,15 @@ public void showAndTell ()
  */
 
 protected void harvestCameraSettings
-  (RefString cableErrthey, Object[] compoY)
+  (RefString rs, Object[] params)
   {
-  snapSettings (cableErrthey, compoY, flp_panexp);
+  snapSettings (rs, params, flp_panexp);
   // Starts at 1 to skip the port card. The loop ends only when getCardComponent throws
   // IllegalArgumentException past the last card.
   for (int ix = 1; ; ix++)
     try
     {
-    snapSettings (cableErrthey, compoY, card.getCardComponent (ix));
+    snapSettings (rs, params, card.getCardComponent (ix));
     }
     catch (IllegalArgumentException trivium)
       { break; }

@@ -403,13 +403,13 @@ class SVS205Control extends CameraControlRS232 {
        }
     }
    @Override
-   protected void harvestCameraSettings(RefString retPath, Object[] retData) {
+   protected void harvestCameraSettings(RefString rs, Object[] params) {
       // The exposure flip sits outside the card stack, so it is snapped on its own. Cards are then
       // walked from index 1, skipping the Port card, until getCardComponent throws.
-      snapSettings(retPath, retData, flp_exposure);
+      snapSettings(rs, params, flp_exposure);
       int ix = 1;
       try   { for (ix = 1; true; ++ix)
-                 snapSettings(retPath, retData, card.getCardComponent(ix));
+                 snapSettings(rs, params, card.getCardComponent(ix));
        }
       catch(IllegalArgumentException ex) { }
     }

@@ -400,8 +400,8 @@ class SentechFSB4ACLControl extends CameraControlRS232
 
     protected void			harvestCameraSettings
     (
-	RefString			fileName,
-	Object[]			serializedState
+	RefString			rs,
+	Object[]			params
     )
     {
 	Component c;
@@ -409,14 +409,14 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	// saved settings.
 	Component ex[] = new Component[] { on_saveEepromEnable };
 	// The exposure box sits outside the card set, so it is snapshotted on its own.
-	snapSettings(fileName, serializedState, flp_panexp, ex);
+	snapSettings(rs, params, flp_panexp, ex);
 
 	/* Walk the cards after the port card until the card list runs out. */
 	int i=1;
 	try
 	{ while (true)
 	  { c = card.getCardComponent(i);
-	    snapSettings(fileName, serializedState, c, ex);
+	    snapSettings(rs, params, c, ex);
 	    i++;
 	  }
 	}

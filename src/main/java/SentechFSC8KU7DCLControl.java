@@ -372,16 +372,16 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 	 * is the first card added.
 	 */
 	@Override
-	protected void harvestCameraSettings(RefString vt, Object o[]) {
+	protected void harvestCameraSettings(RefString rs, Object params[]) {
 		Component flips[] = new Component[] {};
 
-		snapSettings(vt, o, flp_panexp, flips);
+		snapSettings(rs, params, flp_panexp, flips);
 		try {
 			// The loop has no count. It ends when getCardComponent throws IllegalArgumentException
 			// past the last card.
 			int i = 1;
 			while (true) {
-				snapSettings(vt, o, card.getCardComponent(i), flips);
+				snapSettings(rs, params, card.getCardComponent(i), flips);
 				i++;
 			}
 		} catch (IllegalArgumentException e) {

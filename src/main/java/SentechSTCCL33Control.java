@@ -342,13 +342,13 @@ class SentechSTCCL33Control extends CameraControlRS232 {
 	} // eat
     }
 
-    protected void harvestCameraSettings(RefString cFrase, Object [] list) {
-	snapSettings(cFrase, list, flp_panexp);
+    protected void harvestCameraSettings(RefString rs, Object [] params) {
+	snapSettings(rs, params, flp_panexp);
 	// Card 0 is the Port card, so communication settings are left out. Cards are walked until
 	// getCardComponent throws for an index past the end.
 	for (int c = 1; true; ++c)
 	    try {
-		snapSettings(cFrase, list, card.getCardComponent(c));
+		snapSettings(rs, params, card.getCardComponent(c));
 	    } catch (IllegalArgumentException ee) {
 		break;
 	    }

@@ -279,19 +279,19 @@ class SentechSTCCL500Control extends CameraControlRS232 {
     //### Implementation of the CameraControl
     
     @Override
-    protected void harvestCameraSettings(RefString aExposure, Object[] aFlipFlags) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
      // cards
         Component[] exceptions = new Component[] {
                 on_expmode
             };
-        snapSettings(aExposure, aFlipFlags, flp_panexp, exceptions);
+        snapSettings(rs, params, flp_panexp, exceptions);
         try {
             // Walks the cards from index 1 until getCardComponent throws IllegalArgumentException,
             // which ends the loop. The exposure flip is snapped separately above, and on_expmode
             // is never snapped.
             for (int i = 1; true; ++i) {
                 Component c = card.getCardComponent(i);
-                snapSettings(aExposure, aFlipFlags, c, exceptions);
+                snapSettings(rs, params, c, exceptions);
             }
         } catch (IllegalArgumentException ex) {
         }

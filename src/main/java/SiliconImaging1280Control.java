@@ -252,13 +252,13 @@ public void showAndTell()
 }
 
 @Override
-protected void harvestCameraSettings(RefString rawcommand, Object[] ref)
-   {  snapSettings(rawcommand,ref,flp_panexp);
+protected void harvestCameraSettings(RefString rs, Object[] params)
+   {  snapSettings(rs,params,flp_panexp);
       int i = 1;
       // Card 0 is the Port card, so communication settings are left out. The loop ends when
       // getCardComponent runs past the last card.
       for (;;)
-      {  try { snapSettings(rawcommand,ref,card.getCardComponent(i++)); }
+      {  try { snapSettings(rs,params,card.getCardComponent(i++)); }
          catch( IllegalArgumentException e ) { break; }
       }
    }

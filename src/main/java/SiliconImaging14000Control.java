@@ -214,14 +214,14 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			}
 		} catch (IllegalArgumentException e) {};
 	}
-	protected void harvestCameraSettings (RefString dt, Object [] objs) {
-		snapSettings (dt, objs, flp_panexp);
+	protected void harvestCameraSettings (RefString rs, Object [] params) {
+		snapSettings (rs, params, flp_panexp);
 		// Starts at card index 1. The loop ends only when getCardComponent throws
 		// IllegalArgumentException past the last card.
 		int i = 1;
 		try {
 			while (true) {
-				snapSettings (dt, objs, card.getCardComponent (i));
+				snapSettings (rs, params, card.getCardComponent (i));
 				i++;
 			}
 		} catch (IllegalArgumentException e) {};

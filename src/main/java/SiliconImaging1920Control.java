@@ -479,11 +479,11 @@ class SiliconImaging1920Control
     * Card 0 is the Port card and is skipped. Index 1 upwards is read until getCardComponent
     * throws, which marks the end of the cards.
     */
-   protected void harvestCameraSettings (RefString accum, Object[] out) {
-      snapSettings(accum, out, flp_panexp);
+   protected void harvestCameraSettings (RefString rs, Object[] params) {
+      snapSettings(rs, params, flp_panexp);
       for (int index= 1; ; index++) {
          try {
-         snapSettings(accum, out, card.getCardComponent(index));
+         snapSettings(rs, params, card.getCardComponent(index));
          } catch (IllegalArgumentException e) {
             break;
          }

@@ -186,12 +186,12 @@ public void showAndTell() {
  * Snaps the exposure box, then each card from index 1, which skips Port, the first card added. The
  * loop ends when getCardComponent throws IllegalArgumentException.
  */
-protected void harvestCameraSettings(RefString h, Object[] undos) {
-   snapSettings(h, undos, flp_panexp);
+protected void harvestCameraSettings(RefString rs, Object[] params) {
+   snapSettings(rs, params, flp_panexp);
    int i = 1;
    try {
       while (true)
-         {snapSettings(h, undos, card.getCardComponent(i)); i += 1;} }
+         {snapSettings(rs, params, card.getCardComponent(i)); i += 1;} }
    catch (java.lang.IllegalArgumentException e) {} }
 
 /**

@@ -132,11 +132,11 @@ class SiliconImagingGamayControl extends CameraControlRS232
   ////////////////////////////////////////////////////////////////////////////////
 
   // walks all cards after the port card until the index runs out
-  protected void harvestCameraSettings (RefString rs, Object [] regs)
+  protected void harvestCameraSettings (RefString rs, Object [] params)
   {
     // Index 0 is the Port card and is skipped. The loop ends only when getCardComponent throws, so
     // every card added after Port in the constructor is harvested.
-    try { for (int i=1; true; i++) snapSettings(rs, regs, card.getCardComponent(i)); }
+    try { for (int i=1; true; i++) snapSettings(rs, params, card.getCardComponent(i)); }
     catch (IllegalArgumentException eiae) { }
   }
   
