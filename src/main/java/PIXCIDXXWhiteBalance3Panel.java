@@ -494,9 +494,9 @@ class PIXCIDXXWhiteBalance3Panel extends
 
 	@Override
 	protected void getMuiInput(
-			Object from)
+			Object source)
 	{
-		super.getMuiInput(from);
+		super.getMuiInput(source);
 	}
 
     //*************************************************************************

@@ -666,7 +666,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	super.setMuiDisable(state);
    }
 
-	protected void getMuiInput(CameraState cstate, Object excluding)
+	protected void getMuiInput(CameraState cstate, Object source)
     {
 		Photonfocus1M28State state = (Photonfocus1M28State)cstate;
 	  state.decimation = lst_decimation.getTheVar().get();
@@ -691,7 +691,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	  state.aoiTop = ((RefInt)ni_aoitop.getTheVar()).get();
 	  state.aoiHeight = ((RefInt)ni_aoiheight.getTheVar()).get();
 
-	super.getMuiInput(state, excluding);
+	super.getMuiInput(state, source);
    }
 
 	protected void setMuiInput(CameraState cstate)

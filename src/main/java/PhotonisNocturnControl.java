@@ -523,7 +523,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
     }
 
     @Override
-    protected void getMuiInput(CameraState current, Object from) {
+    protected void getMuiInput(CameraState current, Object source) {
         PhotonisNocturnState cs = (PhotonisNocturnState) current;
         cs.avGamma = ((RefDbl)ni_avGamma.getTheVar()).get();
         cs.clGamma = ((RefDbl)ni_clGamma.getTheVar()).get();
@@ -566,14 +566,14 @@ class PhotonisNocturnControl extends CameraControlRS232 {
         cs.sensorAoiHeight = ((RefInt)ni_sensorAoiHeight.getTheVar()).get();
         cs.setSensorAoi = on_setSensorAoi.getTheVar().get();
 
-        // Both checkboxes write the same videoAgc. When from is null both are read, and on_aec,
+        // Both checkboxes write the same videoAgc. When source is null both are read, and on_aec,
         // read last, wins. setMuiInput then writes videoAgc back into both so they stay in step.
-        if (from == null || from == on_agc)
+        if (source == null || source == on_agc)
             cs.videoAgc = on_agc.getTheVar().get();
-        if (from == null || from == on_aec)
+        if (source == null || source == on_aec)
             cs.videoAgc = on_aec.getTheVar().get();
 
-        super.getMuiInput(cs, from);
+        super.getMuiInput(cs, source);
     }
 
     @Override
@@ -640,7 +640,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
      * E.g., if max < min, then we ensure that at least the min and max are equal.
      */
     @Override
-    protected void setStateConstraints(Object from, CameraState current) {
+    protected void setStateConstraints(Object source, CameraState current) {
         // When min gain exceeds max gain, the field the user just edited wins and the other is
         // moved to match it. For any other source, min is lowered to max.
         PhotonisNocturnState cs = (PhotonisNocturnState) current;
@@ -648,7 +648,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
 
         // mingain <= maxgain
         if (cs.agcMinGain > cs.agcMaxGain)
-            if (from == ni_agcMinGain)
+            if (source == ni_agcMinGain)
                 cs.agcMaxGain = cs.agcMinGain;
             else
                 cs.agcMinGain = cs.agcMaxGain;
@@ -661,16 +661,16 @@ class PhotonisNocturnControl extends CameraControlRS232 {
             cs.aoiWidth = Math.max(cs.aoiWidth, cs.MINWIDTH);
             cs.aoiHeight = Math.max(cs.aoiHeight, cs.MINHEIGHT);
             // 2 Repetitions prevents: set top, then set height, then set top, then set height BAD!!
-            if ((from == ni_aoiTop || i > 0))
+            if ((source == ni_aoiTop || i > 0))
                 if (cs.aoiTop + cs.aoiHeight > cs.MAXHEIGHT)
                     cs.aoiHeight = cs.MAXHEIGHT - cs.aoiTop;
-            if ((from == ni_aoiHeight || i > 0))
+            if ((source == ni_aoiHeight || i > 0))
                 if (cs.aoiTop + cs.aoiHeight > cs.MAXHEIGHT)
                     cs.aoiTop = cs.MAXHEIGHT - cs.aoiHeight;
-            if ((from == ni_aoiLeft || i > 0))
+            if ((source == ni_aoiLeft || i > 0))
                 if (cs.aoiLeft + cs.aoiWidth > cs.MAXWIDTH)
                     cs.aoiWidth = cs.MAXWIDTH - cs.aoiLeft;
-            if ((from == ni_aoiWidth || i > 0))
+            if ((source == ni_aoiWidth || i > 0))
                 if (cs.aoiLeft + cs.aoiWidth > cs.MAXWIDTH)
                     cs.aoiLeft = cs.MAXWIDTH - cs.aoiWidth;
         }
@@ -679,15 +679,15 @@ class PhotonisNocturnControl extends CameraControlRS232 {
         for (int i = 0; i < 2; i++) {
             // Sensor AOI
             cs.sensorAoiHeight = Math.max(cs.sensorAoiHeight, cs.MINHEIGHT);
-            if ((from == ni_sensorAoiTop || i > 0))
+            if ((source == ni_sensorAoiTop || i > 0))
                 if (cs.sensorAoiTop + cs.sensorAoiHeight > cs.MAXHEIGHT)
                     cs.sensorAoiHeight = cs.MAXHEIGHT - cs.sensorAoiTop;
-            if ((from == ni_sensorAoiHeight || i > 0))
+            if ((source == ni_sensorAoiHeight || i > 0))
                 if (cs.sensorAoiTop + cs.sensorAoiHeight > cs.MAXHEIGHT)
                     cs.sensorAoiTop = cs.MAXHEIGHT - cs.sensorAoiHeight;
         }
 
-        super.setStateConstraints(from, cs);
+        super.setStateConstraints(source, cs);
     }
 
     /**
@@ -695,12 +695,12 @@ class PhotonisNocturnControl extends CameraControlRS232 {
      * values that will be clipped upon upload (i.e. show them beforehand).
      */
     @Override
-    protected void setMuiConstraints(Object from, CameraState current) {
+    protected void setMuiConstraints(Object source, CameraState current) {
         PhotonisNocturnState cs = (PhotonisNocturnState) current;
         // The manual integration range is 2 to 16704 lines at the current rate, e.g. ≈ 0.313 to ≈
         // 2611.7 at 60 Hz and ≈ 0.190 to ≈ 1590.9 at 100 Hz. The state value is clamped as well,
         // so a rate change cannot leave the exposure outside the new range.
-        if (from == null || from == lst_videoFramerate) {
+        if (source == null || source == lst_videoFramerate) {
             // bound the NO-AGC exposure to [2, 16704] line periods
             double min = 2.0 * infoLinePeriod(cs) / 1000., max = 16704.0 * infoLinePeriod(cs) / 1000.;
             ni_noagcExposure.setConstraintsAndFix(new MoiConstraintDblTime(min, max));
@@ -708,7 +708,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
             ni_agcMaxExposure.setConstraintsAndFix(new MoiConstraintDblTime(min, max));
             cs.agcMaxExposure = Math.min(max, Math.max(min, cs.agcMaxExposure));
         }
-        super.setMuiConstraints(from, cs);
+        super.setMuiConstraints(source, cs);
     }
 
     /**
@@ -770,9 +770,9 @@ class PhotonisNocturnControl extends CameraControlRS232 {
      * camUploadState. Upload all state, or only the fields changed from the previous state.
      */
     @Override
-    protected int camUploadState(OutputStream os, CameraState current, CameraState from) throws SerialControlException {
+    protected int camUploadState(OutputStream os, CameraState current, CameraState oldState) throws SerialControlException {
         PhotonisNocturnState cntl = (PhotonisNocturnState) current;
-        PhotonisNocturnState cntlFrom = (PhotonisNocturnState) from;
+        PhotonisNocturnState cntlFrom = (PhotonisNocturnState) oldState;
 
         // A framerate change is sent first and then clears cntlFrom, so every later setting in
         // this upload is resent in full. Integration times are sent as line counts that depend on

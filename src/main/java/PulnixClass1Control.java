@@ -208,7 +208,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 		}		
 		super.setMuiDisable( state );
 	}
-	protected void setMuiConstraints (Object sMask, CameraState refState) {
+	protected void setMuiConstraints (Object source, CameraState refState) {
 		PulnixClass1State      state = (PulnixClass1State)refState;
 		 //  Changes the "Exposure" box depending on the shutter mode.
 		if  ( flp_exp != null ) {
@@ -217,7 +217,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 			if  ( state.shutterMode == 'A'  ) p = "A";
 			if  ( p != null ) flp_exp.setFlip( p );
 		}		
-		super.setMuiConstraints( sMask, state );
+		super.setMuiConstraints( source, state );
 	}
 	protected void getMuiInput (CameraState refState, Object sender) {
 		PulnixClass1State      state = (PulnixClass1State)refState;
@@ -254,15 +254,15 @@ class PulnixClass1Control extends CameraControlRS232 {
 		ni_lutKneeRightY.updateVar( state.lutKneeRightY );
 		super.setMuiInput( state );
 	}
-	protected void setStateConstraints (Object sMask, CameraState refState)
+	protected void setStateConstraints (Object source, CameraState refState)
 	{
 		PulnixClass1State      state = (PulnixClass1State)refState;
 		 //  Keep the manual and async shutter speeds in sync.
-		if  ( sMask == lst_MShutter )
+		if  ( source == lst_MShutter )
 			state.AShutter = codeToAShutter( AShutterToCode( state.MShutter ) );
-		if  ( sMask == lst_AShutter )
+		if  ( source == lst_AShutter )
 			state.MShutter = codeToMShutter( MShutterToCode( state.AShutter ) );
-		super.setStateConstraints( sMask, state );
+		super.setStateConstraints( source, state );
 	}
 	
 	protected void stupidpause() {

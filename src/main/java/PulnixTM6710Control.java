@@ -244,7 +244,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
   }
 
   @Override
-  protected void setStateConstraints(Object Whose, CameraState pps) {
+  protected void setStateConstraints(Object source, CameraState pps) {
     PulnixTM6710State ps = (PulnixTM6710State) pps;
     //  no async mode with 1/250 shutter speed, use 1/500 instead
     if ( ps.shutterMode==(int)'A' && ps.shutterSpeed==250 ) {
@@ -254,7 +254,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
     if ( ps.shutterMode==(int)'A' && ps.shutterSpeed==0 ) {
       ps.shutterSpeed = 500;
     }
-    super.setStateConstraints(Whose,ps);
+    super.setStateConstraints(source,ps);
   }
 
   @Override

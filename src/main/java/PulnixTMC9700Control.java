@@ -226,13 +226,13 @@ class PulnixTMC9700Control extends CameraControlRS232 {
 // StateWrapper class must set constraints on individual State settings.
 
     @Override
-    protected void setStateConstraints(Object hasConstraints, CameraState state) {
-        super.setStateConstraints(hasConstraints, (PulnixTMC9700State)state);
+    protected void setStateConstraints(Object source, CameraState state) {
+        super.setStateConstraints(source, (PulnixTMC9700State)state);
     }
 
     @Override
-    protected void setMuiConstraints(Object hasConstraints, CameraState state) {
-        super.setMuiConstraints(hasConstraints, (PulnixTMC9700State)state);
+    protected void setMuiConstraints(Object source, CameraState state) {
+        super.setMuiConstraints(source, (PulnixTMC9700State)state);
     }
 
 //------------------------------------------------------------------------------
@@ -330,9 +330,9 @@ class PulnixTMC9700Control extends CameraControlRS232 {
 
     @Override
     protected int camUploadState(
-            OutputStream stream, CameraState mewinstate, CameraState oldinstate)
+            OutputStream stream, CameraState newinstate, CameraState oldinstate)
             throws SerialControlException {
-        PulnixTMC9700State newstate = (PulnixTMC9700State)mewinstate;
+        PulnixTMC9700State newstate = (PulnixTMC9700State)newinstate;
         PulnixTMC9700State oldstate = (PulnixTMC9700State)oldinstate;
 
 // Transmit the command.

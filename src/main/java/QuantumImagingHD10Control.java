@@ -710,15 +710,15 @@ class QuantumImagingHD10Control extends CameraControlRS232{
      
     /**
      * A failed CCD temperature read is ignored so the other status reads still run. The bad pixel
-     * count, PCB temperature and register 0x1F are read only when rosusr is 0, and the 0x1F result
+     * count, PCB temperature and register 0x1F are read only when mode is 0, and the 0x1F result
      * is discarded.
      */
-    protected void camStatus(OutputStream out, CameraState x, int rosusr) throws SerialControlException{
+    protected void camStatus(OutputStream out, CameraState x, int mode) throws SerialControlException{
         QuantumImagingHD10State state=(QuantumImagingHD10State)x;
         try{  state.ccdTemp   = queryDbl("read stemp");
         }catch(SerialControlException e){}
         
-      if(rosusr==0){
+      if(mode==0){
         state.badPixels  = (int)query(0x67);
         try{  state.pcbTemp   = queryMultiLineText("read temp",false);
         }catch(SerialControlException e){}

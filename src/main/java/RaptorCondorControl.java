@@ -345,18 +345,18 @@ class RaptorCondorControl extends RaptorClass0Control {
     }
 
     @Override
-    protected void camStatus(OutputStream file,CameraState state,int style) throws SerialControlException {
+    protected void camStatus(OutputStream file,CameraState state,int mode) throws SerialControlException {
         RaptorCondorState state0 = (RaptorCondorState)state;
-        if (style == 0) {
+        if (mode == 0) {
             updateCCDTempCondor(state0);
             updateTempTrig(state0);
         }
-        if (style == 1) {
+        if (mode == 1) {
             updateCCDTempCondor(state0);
             updateTempTrig(state0);
             updatePCBTempCondor(state0);
         }
-        super.camStatus(file,state,style);
+        super.camStatus(file,state,mode);
     }
 
     @Override

@@ -307,7 +307,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         super.setMuiDisable(theState);
     }
     
-    protected void getMuiInput(CameraState theState, Object theDefiner)
+    protected void getMuiInput(CameraState theState, Object source)
     {
         RaptorFalcon285State rs=(RaptorFalcon285State)theState;
         
@@ -325,7 +325,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         rs.subsample=lst_subsample.getTheVar().get();
         rs.antiBloom=on_antiBloom.getTheVar().get();
         
-        super.getMuiInput(theState, theDefiner);
+        super.getMuiInput(theState, source);
     }
 
     protected void setMuiInput(CameraState theState)
@@ -356,9 +356,9 @@ class RaptorFalcon285Control extends CameraControlRS232
         super.setMuiInput(theState);
     }
     
-    protected void setMuiConstraints(Object theDefiner, CameraState theState)
+    protected void setMuiConstraints(Object source, CameraState theState)
     {
-        super.setMuiConstraints(theDefiner, (RaptorFalcon285State)theState);
+        super.setMuiConstraints(source, (RaptorFalcon285State)theState);
     }
    
     /**
@@ -369,7 +369,7 @@ class RaptorFalcon285Control extends CameraControlRS232
      * 102, while editing height moves top to 802. With no editing control the size is trimmed and
      * the origin stays.
      */
-    protected void setStateConstraints(Object theDefiner, CameraState theState)
+    protected void setStateConstraints(Object source, CameraState theState)
     {
         RaptorFalcon285State rs=(RaptorFalcon285State)theState;
         
@@ -387,17 +387,17 @@ class RaptorFalcon285Control extends CameraControlRS232
             rs.aoiWidth=Math.max(rs.aoiWidth, Math.max(maxheight, 1));
             rs.aoiHeight=Math.max(rs.aoiHeight, Math.max(maxwidth, 1));
             
-            if ((theDefiner==ni_aoiTop || i>0) && rs.aoiTop+rs.aoiHeight>rs.MAXHEIGHT)
+            if ((source==ni_aoiTop || i>0) && rs.aoiTop+rs.aoiHeight>rs.MAXHEIGHT)
                 rs.aoiHeight=rs.MAXHEIGHT-rs.aoiTop;
-            if ((theDefiner==ni_aoiHeight || i>0) && rs.aoiTop+rs.aoiHeight>rs.MAXHEIGHT)
+            if ((source==ni_aoiHeight || i>0) && rs.aoiTop+rs.aoiHeight>rs.MAXHEIGHT)
                 rs.aoiTop=rs.MAXHEIGHT-rs.aoiHeight;
-            if ((theDefiner==ni_aoiLeft || i>0) &&rs. aoiLeft+rs.aoiWidth>rs.MAXWIDTH)
+            if ((source==ni_aoiLeft || i>0) &&rs. aoiLeft+rs.aoiWidth>rs.MAXWIDTH)
                 rs.aoiWidth=rs.MAXWIDTH-rs.aoiLeft;
-            if ((theDefiner==ni_aoiWidth || i>0) && rs.aoiLeft+rs.aoiWidth>rs.MAXWIDTH)
+            if ((source==ni_aoiWidth || i>0) && rs.aoiLeft+rs.aoiWidth>rs.MAXWIDTH)
                 rs.aoiLeft=rs.MAXWIDTH-rs.aoiWidth;
         }
         
-        super.setStateConstraints(theDefiner, rs);
+        super.setStateConstraints(source, rs);
     }
     
     protected void camInit(OutputStream theOutputStream, boolean beSilent) throws SerialControlException

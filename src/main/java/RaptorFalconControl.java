@@ -1228,18 +1228,18 @@ private byte[] query1( byte[] stuff, int n ) throws SerialControlException
   }
 //------------------------------------------------------------------------------
 @Override
-protected boolean camUploadDataStream( byte[] string ) throws SerialControlException
+protected boolean camUploadDataStream( byte[] data ) throws SerialControlException
   {
   // send packet by packet; each packet is preceded by its length byte
-  for( int i = 0; i < string.length; /*No Increment*/ )
+  for( int i = 0; i < data.length; /*No Increment*/ )
     {
     // The length byte is masked, so a packet may be 0 to 255 bytes long.
-    int b = string[i] & 0xFF;
+    int b = data[i] & 0xFF;
     // A length byte that runs past the end of the data stops the upload. The incomplete packet is
     // not sent.
-    if( i+1+b > string.length ) break;
+    if( i+1+b > data.length ) break;
     byte[] stuff = new byte[b];
-    System.arraycopy( string, i+1, stuff, 0, b );
+    System.arraycopy( data, i+1, stuff, 0, b );
     send( null, stuff );
     // The index skips the length byte and its b payload bytes.
     i += (b+1);

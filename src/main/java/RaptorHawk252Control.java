@@ -507,45 +507,45 @@ extends        RaptorClass0Control
   //       camCommand                                                      |
   //-----------------------------------------------------------------------+
   protected int     camCommand
-                  (OutputStream ostream, CameraState state, int caramba)
+                  (OutputStream ostream, CameraState state, int command)
     throws        SerialControlException
   { RaptorClass0State st = (RaptorClass0State)state;
 
-    if( caramba == 1 )
+    if( command == 1 )
     { if( isHawk252 ) camCommandAecHawk252(ostream, st, 198, 1);
       if( isHawk800 || isHawk1920 || isHawk1920C ) camCommandAecHawk800(ostream, st, 198);
       return 0;
-    } if( caramba == 2 ) {
+    } if( command == 2 ) {
       camCommandMicroResetOsprey(ostream, st);
       return 100;
     } else
-    { return super.camCommand(ostream, state, caramba);
+    { return super.camCommand(ostream, state, command);
     }
   }
   //-----------------------------------------------------------------------+
   //       camStatus                                                       |
   //-----------------------------------------------------------------------+
   protected void     camStatus
-                  (OutputStream ostream, CameraState state, int caramba)
+                  (OutputStream ostream, CameraState state, int mode)
     throws        SerialControlException
   { RaptorClass0State st = (RaptorClass0State)state;
-    if( caramba == 0 ) { // Default Status
+    if( mode == 0 ) { // Default Status
         if( isHawk252 ) updateCCDTempHawk252(st);
         if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(st);
     }
-    if( caramba == 1 ) { // Default Stat Long
+    if( mode == 1 ) { // Default Stat Long
         if( isHawk252 ) {
             updateCCDTempHawk252(st);
             updatePCBTempHawk252(st);
         }
         if( isHawk800 || isHawk1920 || isHawk1920C ) updateCCDTempHawk800(st);
     }
-    if( caramba == 2 ) {
+    if( mode == 2 ) {
         if( isHawk252 ) {
             
         }
     }
-    super.camStatus(ostream, state, caramba);
+    super.camStatus(ostream, state, mode);
   }
   //-----------------------------------------------------------------------+
   //       camInit                                                         |

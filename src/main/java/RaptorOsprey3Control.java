@@ -217,7 +217,7 @@ extends RaptorClass0Control
 	}
 
 	@Override
-	protected void setStateConstraints(Object stimulus, CameraState state)
+	protected void setStateConstraints(Object source, CameraState state)
 	{
 		RaptorOsprey3State state1 = (RaptorOsprey3State) state;
 
@@ -248,22 +248,22 @@ extends RaptorClass0Control
 
 			// On the first pass only the edited field drives the adjustment; the second pass
 			// applies all four so the AOI ends up inside the sensor.
-			if ((stimulus == ni_aoiTop) || ii > 0) {
+			if ((source == ni_aoiTop) || ii > 0) {
 				// if top moved, shrink height
 				if (state1.aoiTop+state1.aoiHeight > state1.MAXHEIGHT)
 				state1.aoiHeight = state1.MAXHEIGHT - state1.aoiTop;
 			}
-			if ((stimulus == ni_aoiHeight) || ii > 0) {
+			if ((source == ni_aoiHeight) || ii > 0) {
 				// if height changed, move top
 				if (state1.aoiTop+state1.aoiHeight > state1.MAXHEIGHT)
 				state1.aoiTop = state1.MAXHEIGHT - state1.aoiHeight;
 			}
-			if ((stimulus == ni_aoiLeft) || ii > 0) {
+			if ((source == ni_aoiLeft) || ii > 0) {
 				// if left moved, shrink width
 				if (state1.aoiLeft+state1.aoiWidth > state1.MAXWIDTH)
 				state1.aoiWidth = state1.MAXWIDTH - state1.aoiLeft;
 			}
-			if ((stimulus == ni_aoiWidth) || ii > 0) {
+			if ((source == ni_aoiWidth) || ii > 0) {
 				// if width changed, move left
 				if (state1.aoiLeft+state1.aoiWidth > state1.MAXWIDTH)
 				state1.aoiLeft = state1.MAXWIDTH - state1.aoiWidth;
@@ -274,14 +274,14 @@ extends RaptorClass0Control
 		// In FFR, exposure must fit within framePeriod-FOT; whichever of the two the user edited
 		// is kept, and the other is moved.
 		if ((state1.videoMode == IntX.CC('f','c')) && state1.exposure > state1.framePeriod-FOT) {
-			if (stimulus == ni_exposure)
+			if (source == ni_exposure)
 				state1.framePeriod = state1.exposure+FOT;
 			else
 				state1.exposure = state1.framePeriod-FOT;
 		}
 
 		// Runs after the AOI and timing fixes so the superclass sees the adjusted values.
-		super.setStateConstraints(stimulus, state);
+		super.setStateConstraints(source, state);
 	}
 
 	@Override

@@ -337,11 +337,11 @@ class RaptorOwl640TControl extends RaptorClass0Control
 	}
 	@Override
 	protected void setMuiConstraints(
-		final Object key, final CameraState extState)
+		final Object source, final CameraState extState)
 	{
 		final RaptorOwl640TState state = (RaptorOwl640TState)extState;
-		if ((key == null) || (key == lst_roicGain) || (key == lst_frameRate)
-			|| (key == ni_framePeriod) || (key == lst_videoMode))
+		if ((source == null) || (source == lst_roicGain) || (source == lst_frameRate)
+			|| (source == ni_framePeriod) || (source == lst_videoMode))
 		{
 			final double minExposure = 0.0005;
 			double maxExposure = Math.min(1000.0,
@@ -362,16 +362,16 @@ class RaptorOwl640TControl extends RaptorClass0Control
 				maxExposure, Math.max(minExposure, state.exposure));
 		}
 		////////////////////////////////////////////////////////////////////////////////////////
-		super.setMuiConstraints(key, state);
+		super.setMuiConstraints(source, state);
 	}
 	@Override
 	protected void setStateConstraints(
-		final Object key, final CameraState extState)
+		final Object source, final CameraState extState)
 	{
 		final RaptorOwl640TState state = (RaptorOwl640TState)extState;
 		// autoPeak and autoAve always sum to 100. Whichever one the user did not edit is
 		// recomputed.
-		if (key == ni_autoPeak)
+		if (source == ni_autoPeak)
 			state.autoAve = 100.0 - state.autoPeak;
 		else
 			state.autoPeak = 100.0 - state.autoAve;
@@ -380,14 +380,14 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		{
 			// Rule: AGC on requires AEC on. Turning AGC on forces AEC on, and any other change
 			// that leaves AEC off forces AGC off.
-			if (key == on_agcState)
+			if (source == on_agcState)
 				state.aecState = 1;
 			else
 				state.agcState = 0;
 		}
 		//////////////////////////////////////////////////////////////////////////////////////
 		setConstraintsAutoRoiOwl640T(
-			key, state, ROIMOD, state.MAXROIWIDTH, state.MAXROIHEIGHT, state.MINROILEFT,
+			source, state, ROIMOD, state.MAXROIWIDTH, state.MAXROIHEIGHT, state.MINROILEFT,
 			state.MINROITOP);
 		// Exposure and frame period depend on each other; apply the
 		// constraints twice so both settle.
@@ -404,7 +404,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			}
 			if (frameRateGui2)
 			{
-				if ((key == lst_frameRate) || (key == null))
+				if ((source == lst_frameRate) || (source == null))
 				{
 					// Counts to ms, for example 2800000/70e6*1000 = 40 ms. The exposure is then
 					// clamped below the new period less FOT.
@@ -412,7 +412,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 					state.exposure = Math.min(state.exposure,
 						state.framePeriod - FOT(state));
 				}
-				if (key == ni_framePeriod)
+				if (source == ni_framePeriod)
 				{
 					// Inverse of the conversion above, for example 70e6*40/1000 = 2800000.
 					// frameRate stays an integer count, so a typed period snaps to the nearest
@@ -422,7 +422,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 				}
 			}
 		}
-		super.setStateConstraints(key, state);
+		super.setStateConstraints(source, state);
 	}
 	@Override
 	protected int camCommand(OutputStream dos,

@@ -487,15 +487,15 @@ class RaptorOwlControl extends CameraControlRS232 {
 			try { send(null, new byte[] { 'O', 2, 'P' }); } catch (SerialControlException ce) { }
 		}
 	}
-	@Override protected void camStatus(OutputStream channel, CameraState state, int thing) throws SerialControlException {
+	@Override protected void camStatus(OutputStream channel, CameraState state, int mode) throws SerialControlException {
 		RaptorOwlState state1 = (RaptorOwlState)state;
-		if (thing == 0) updateCCDTemp(state1);
-		if (thing == 1) {
+		if (mode == 0) updateCCDTemp(state1);
+		if (mode == 1) {
 			updateCCDTemp(state1);
 			updatePCBTemp(state1);
 			updateCommStatus(state1);
 		}
-		super.camStatus(channel, state1, thing);
+		super.camStatus(channel, state1, mode);
 	}
 	private void updatePCBTemp(RaptorOwlState state1) throws SerialControlException {
 		byte buf[] = query1(new byte[] { 'S', (byte)0x97, 2, 'P' }, 2);

@@ -164,10 +164,10 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		super.setMuiDisable(ns);
 	}
 
-	protected void getMuiInput(CameraState ics, Object cards) {
+	protected void getMuiInput(CameraState ics, Object source) {
 		ReticonLD2040State ns = (ReticonLD2040State)ics;
 
-		super.getMuiInput(ics, cards);
+		super.getMuiInput(ics, source);
 	}
 
 	protected void setMuiInput(CameraState cs) {
@@ -180,22 +180,22 @@ class ReticonLD2040Control extends CameraControlRS232 {
 	 * Each action sends one character, and an action outside 0 to 9 sends nothing. The result is
 	 * 100 in every case.
 	 */
-	protected int camCommand(OutputStream img,
+	protected int camCommand(OutputStream os,
 			CameraState ics, int action) throws SerialControlException
 	{
 		ReticonLD2040State ns = (ReticonLD2040State)ics;
 
 		switch (action) {
-			case 0: send(img, "9"); break; //White Balance
-			case 1: send(img, "="); break; //Balance Gain Up
-			case 2: send(img, "<"); break; //Balance Gain Down
-			case 3: send(img, "?"); break; //2x Gain Toggle
-			case 4: send(img, "5"); break; //Global Offset Up
-			case 5: send(img, "6"); break; //Global Offset Down
-			case 6: send(img, "1"); break; //Odd Offset Up
-			case 7: send(img, "2"); break; //Odd Offset Down
-			case 8: send(img, "3"); break; //Even Offset Up
-			case 9: send(img, "4"); break; //Even Offset Down
+			case 0: send(os, "9"); break; //White Balance
+			case 1: send(os, "="); break; //Balance Gain Up
+			case 2: send(os, "<"); break; //Balance Gain Down
+			case 3: send(os, "?"); break; //2x Gain Toggle
+			case 4: send(os, "5"); break; //Global Offset Up
+			case 5: send(os, "6"); break; //Global Offset Down
+			case 6: send(os, "1"); break; //Odd Offset Up
+			case 7: send(os, "2"); break; //Odd Offset Down
+			case 8: send(os, "3"); break; //Even Offset Up
+			case 9: send(os, "4"); break; //Even Offset Down
 		}
 		return 100;
 	}
@@ -204,11 +204,11 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		super.camReset(hard);
 	}
 
-	protected int camUploadState(OutputStream img,
+	protected int camUploadState(OutputStream os,
 		CameraState newState, CameraState oldState)
 		throws SerialControlException
 	{
-		return super.camUploadState(img, (ReticonLD2040State)newState,
+		return super.camUploadState(os, (ReticonLD2040State)newState,
 				(ReticonLD2040State)oldState);
 	}
 

@@ -292,7 +292,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         super.setMuiDisable(state);
     }
     
-    protected void getMuiInput(CameraState stateRaw, Object key) {        
+    protected void getMuiInput(CameraState stateRaw, Object source) {        
         ReticonYD5000State state = (ReticonYD5000State)stateRaw;
         state.expmode = lst_expmode.getTheVar().get();
         state.enableColorGain = on_colorGain.getTheVar().get();
@@ -305,7 +305,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         state.offset[1] = ((RefDbl)ni_offset[1].getTheVar()).get();
         state.offset[2] = ((RefDbl)ni_offset[2].getTheVar()).get();
         state.delay = ((RefInt)ni_delay.getTheVar()).get();
-        super.getMuiInput(state, key);
+        super.getMuiInput(state, source);
     }
 
     protected void setMuiInput(CameraState stateRaw) {

@@ -303,11 +303,11 @@ class SMD1M60Control
   }
 
   @Override
-  protected void setMuiConstraints(Object viewee, CameraState theState)
+  protected void setMuiConstraints(Object source, CameraState theState)
   {
     SMD1M60State theSMD1M60State = (SMD1M60State)theState;
     if ( is1M60_20
-        && ( viewee == null || viewee.equals(lst_binningmode) || viewee.equals(ni_aoilines) ) )
+        && ( source == null || source.equals(lst_binningmode) || source.equals(ni_aoilines) ) )
     {
         // The line limit is applied and aoiLines clamped before the frame rate limit is computed.
         // The fps maximum depends on the clamped line count. binningMode is 1 or 2 here, so
@@ -326,45 +326,45 @@ class SMD1M60Control
         );
         theSMD1M60State.aoiFps = Math.min( fpsmax, Math.max(1, theSMD1M60State.aoiFps) );
     }
-    super.setMuiConstraints(viewee, theSMD1M60State);
+    super.setMuiConstraints(source, theSMD1M60State);
   }
 
   @Override
-  protected void setStateConstraints(Object viewee, CameraState theState)
+  protected void setStateConstraints(Object source, CameraState theState)
   {
     SMD1M60State theSMD1M60State = (SMD1M60State)theState;
     if ( is1M60_10 )
     {
       // 600 fps on the 1M60_10 (and 1100 fps on the 1M60_20) is only allowed with 2x2 binning.
       // Picking that rate forces binning to 2. Picking 1x1 at that rate drops the rate one step.
-      // When viewee is null, the rate rule runs first, so the rate wins and binning becomes 2.
-      if ( (viewee == null || viewee.equals(lst_framerate) )
+      // When source is null, the rate rule runs first, so the rate wins and binning becomes 2.
+      if ( (source == null || source.equals(lst_framerate) )
            && theSMD1M60State.frameRate == 600 )
         theSMD1M60State.binningMode = 2;
-      if ( (viewee == null || viewee.equals(lst_binningmode) )
+      if ( (source == null || source.equals(lst_binningmode) )
            && theSMD1M60State.binningMode == 1 && theSMD1M60State.frameRate == 600 )
         theSMD1M60State.frameRate = 300;
     }
     if (is1M60_20) 
     { 
-      if ( (viewee == null || viewee.equals(lst_framerate) )
+      if ( (source == null || source.equals(lst_framerate) )
           && theSMD1M60State.frameRate == 1100 )
         theSMD1M60State.binningMode = 2;
-        if ( (viewee == null || viewee.equals(lst_binningmode) )
+        if ( (source == null || source.equals(lst_binningmode) )
           && theSMD1M60State.binningMode == 1 && theSMD1M60State.frameRate == 1100 )
           theSMD1M60State.frameRate = 600;
     }
 
     // Internal sync forces internal integration, and external integration forces external sync.
-    // When viewee is null the sync rule runs first. So sync 'i' with integrate 'e' ends up fully
+    // When source is null the sync rule runs first. So sync 'i' with integrate 'e' ends up fully
     // internal.
-    if ( (viewee == null || viewee.equals(lst_syncmode) )
+    if ( (source == null || source.equals(lst_syncmode) )
       && (theSMD1M60State.syncMode == 'i') )
       theSMD1M60State.integrateMode = 'i';
-    if ( (viewee == null || viewee.equals(lst_integratemode) )
+    if ( (source == null || source.equals(lst_integratemode) )
       && (theSMD1M60State.integrateMode == 'e') )
       theSMD1M60State.syncMode = 'e';
-    super.setStateConstraints(viewee,theSMD1M60State);
+    super.setStateConstraints(source,theSMD1M60State);
   }
 
   @Override
@@ -407,7 +407,7 @@ class SMD1M60Control
   }
 
   @Override
-  protected void getMuiInput(CameraState theState, Object criteria)
+  protected void getMuiInput(CameraState theState, Object source)
   {
     SMD1M60State theSMD1M60State = (SMD1M60State)theState;
     theSMD1M60State.integrateMode = lst_integratemode.getTheVar().get();
@@ -426,7 +426,7 @@ class SMD1M60Control
     if ( ni_aoifps != null )
         theSMD1M60State.aoiFps = (double)((RefDbl)ni_aoifps.getTheVar()).get();
 
-    super.getMuiInput(theState,criteria);
+    super.getMuiInput(theState,source);
   }
 
   @Override

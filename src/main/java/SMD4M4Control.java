@@ -238,7 +238,7 @@ class SMD4M4Control extends CameraControlRS232 {
 
   // Harvest the MUI components' values into the device's state.
 
-  protected void getMuiInput(CameraState s, Object forFilter) {
+  protected void getMuiInput(CameraState s, Object source) {
 
     SMD4M4State smd4M4State=(SMD4M4State)s;
     smd4M4State.integrateMode=lst_integratemode.getTheVar().get();
@@ -248,7 +248,7 @@ class SMD4M4Control extends CameraControlRS232 {
     smd4M4State.triggerMode=lst_triggermode.getTheVar().get();
     smd4M4State.pixelOffset=((RefInt)ni_pixeloffset.getTheVar()).get();
 
-    super.getMuiInput(s, forFilter);
+    super.getMuiInput(s, source);
   }
 
   // Update the MUI components' contents from the device state.

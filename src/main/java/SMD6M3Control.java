@@ -164,18 +164,18 @@ class SMD6M3Control extends CameraControlRS232 {
    }
    //-------------------------------------------------------------------------
    //maintain the settings for the state class
-   protected void setStateConstraints(Object victim, CameraState st) {
+   protected void setStateConstraints(Object source, CameraState st) {
       SMD6M3State s = (SMD6M3State )st;
-      if ((victim == null) || victim.equals(ni_frameperiod) ||
-            victim.equals(lst_binningmode)) {
+      if ((source == null) || source.equals(ni_frameperiod) ||
+            source.equals(lst_binningmode)) {
          // Shutter must leave room for flush and readout inside the frame: binning 1 with a frame
          // of 1e6 gives a shutter cap of 1e6 - 200 - 359500 = 640300.
          double hi = s.framePeriod -
             flushTime(s.binningMode) - readoutTime(s.binningMode);
          s.shutterPeriod = Math.min(s.shutterPeriod, hi);
       }
-      if ((victim == null) || victim.equals(ni_shutterperiod) ||
-            victim.equals(lst_binningmode)) {
+      if ((source == null) || source.equals(ni_shutterperiod) ||
+            source.equals(lst_binningmode)) {
          // The frame floor is shutter + flush + readout, but never above maxFPS - flush - readout:
          // shutter 500000 at binning 1 gives min(859700, 2390300) = 859700.
          double lo = Math.min(
@@ -185,19 +185,19 @@ class SMD6M3Control extends CameraControlRS232 {
                flushTime(s.binningMode) - readoutTime(s.binningMode));
          s.framePeriod = Math.max(s.framePeriod, lo);
       }
-      if ((victim == null) || victim.equals(lst_syncmode)) {
+      if ((source == null) || source.equals(lst_syncmode)) {
          // Internal sync forces internal integration. External sync leaves integrateMode as the
          // user set it.
          if (s.syncMode == 105)
             s.integrateMode = 105;
       }
-      super.setStateConstraints(victim, s);
+      super.setStateConstraints(source, s);
    }
    //-------------------------------------------------------------------------
    //constraints for all visible state objects
-   protected void setMuiConstraints(Object victim, CameraState st) {
+   protected void setMuiConstraints(Object source, CameraState st) {
       SMD6M3State s = (SMD6M3State )st;
-      if ((victim == null) || victim.equals(lst_binningmode)) {
+      if ((source == null) || source.equals(lst_binningmode)) {
          // Binning 8 gives frame limits [5 + 200 + 78250, 12500000] = [78455, 12500000] and
          // shutter limits [5, 12421550].
          double fps = maxFPS(s.binningMode);
@@ -216,7 +216,7 @@ class SMD6M3Control extends CameraControlRS232 {
          s.framePeriod = Math.min(fmax, Math.max(fmin, s.framePeriod));
          s.shutterPeriod = Math.min(emax, Math.max(efxp, s.shutterPeriod));
       }
-      super.setMuiConstraints(victim, s);
+      super.setMuiConstraints(source, s);
    }
    //-------------------------------------------------------------------------
    //disable all visible state objects except those which the GUI should
@@ -249,7 +249,7 @@ class SMD6M3Control extends CameraControlRS232 {
    }
    //-------------------------------------------------------------------------
    //get all values from the gui
-   protected void getMuiInput(CameraState st, Object victim) {
+   protected void getMuiInput(CameraState st, Object source) {
       SMD6M3State s = (SMD6M3State )st;
       s.integrateMode = (int )lst_integratemode.getTheVar().get();
       s.videoGain = (int )lst_videogain.getTheVar().get();
@@ -258,7 +258,7 @@ class SMD6M3Control extends CameraControlRS232 {
       s.framePeriod = ((RefDbl )ni_frameperiod.getTheVar()).get();
       s.shutterPeriod = ((RefDbl )ni_shutterperiod.getTheVar()).get();
       s.pixelOffset = ((RefInt )ni_pixeloffset.getTheVar()).get();
-      super.getMuiInput(s, victim);
+      super.getMuiInput(s, source);
    }
    //-------------------------------------------------------------------------
    //(push) present the operating parameter values to the gui

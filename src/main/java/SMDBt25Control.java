@@ -314,22 +314,22 @@ protected void harvestCameraSettings
  */
 
 protected void setStateConstraints
-  (Object triggeror, CameraState stin)
+  (Object source, CameraState stin)
   {
   SMDBt25State state = (SMDBt25State) stin;
 
 // some modes override others.
 
-  if (triggeror == null
-   || triggeror.equals (lst_syncMode))
+  if (source == null
+   || source.equals (lst_syncMode))
     if (state.syncMode == 105)
       state.integrateMode = 105;
-  if (triggeror == null
-   || triggeror.equals (lst_integrateMode))
+  if (source == null
+   || source.equals (lst_integrateMode))
     if (state.integrateMode == 101)
       state.syncMode = 101;
 
-  super.setStateConstraints (triggeror, state);
+  super.setStateConstraints (source, state);
   }// end method setStateConstraints
 /**
  * Given the state object, set constraints, defaults and other logic,
@@ -338,11 +338,11 @@ protected void setStateConstraints
  * @param stin The object to interpret as UI constraints.
  */
 
-protected void setMuiConstraints (Object triggeror, CameraState stin)
+protected void setMuiConstraints (Object source, CameraState stin)
   {
   SMDBt25State state = (SMDBt25State) stin;
 
-  super.setMuiConstraints (triggeror, state);
+  super.setMuiConstraints (source, state);
   }// end method setMuiConstraints
 /**
  * Disable, and style as such, some UI widgetry according to state variables.
@@ -386,7 +386,7 @@ protected void setMuiDisable (CameraState stin)
  * Modify the state properties according to selected options.
  */
 
-protected void getMuiInput (CameraState stin, Object postdata)
+protected void getMuiInput (CameraState stin, Object source)
   {
   SMDBt25State state = (SMDBt25State) stin;
   state.integrateMode = lst_integrateMode.getTheVar().get();
@@ -398,7 +398,7 @@ protected void getMuiInput (CameraState stin, Object postdata)
   state.integration = ((RefDbl) ni_integration.getTheVar()).get();
   state.pixelOffset = ((RefInt) ni_pixelOffset.getTheVar()).get();
   state.ccdTemp = ((RefDbl) ni_ccdTemp.getTheVar()).get();
-  super.getMuiInput (state, postdata);
+  super.getMuiInput (state, source);
   }// end method getMuiInput
 /**
  * With a camera descriptor to a valid parameter set, change the widget selections.

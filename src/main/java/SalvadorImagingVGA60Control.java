@@ -773,13 +773,13 @@ class SalvadorImagingVGA60Control
 		}
 
 	/**
-	 * Refreshes TEC readings on ticker 0 only. The readings are zeroed first, so a camera without
+	 * Refreshes TEC readings on mode 0 only. The readings are zeroed first, so a camera without
 	 * TEC, or a failed query, shows zeros. Query errors are logged, not thrown.
 	 */
-	protected void camStatus(OutputStream stream, CameraState state1, int ticker) throws SerialControlException
+	protected void camStatus(OutputStream stream, CameraState state1, int mode) throws SerialControlException
 		{
 		SalvadorImagingVGA60State state = (SalvadorImagingVGA60State)state1;
-		if (ticker == 0)
+		if (mode == 0)
 			{
 			state.tecTemp = 0;
 			state.tecCurrent = 0;
@@ -796,7 +796,7 @@ class SalvadorImagingVGA60Control
 					MuiSystem.theErrorLog.post(this, e1);
 					}
 			}
-		super.camStatus(stream, state, ticker);
+		super.camStatus(stream, state, mode);
 		}
 
 	Frase mesgCantID;

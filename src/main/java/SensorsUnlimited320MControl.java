@@ -158,9 +158,9 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		try	{for (int ii = 1; true; ++ii) snapSettings(ref, harvest, card.getCardComponent(ii));}
 		catch (IllegalArgumentException ume) {}
 	}
-	protected void setMuiConstraints(Object cookie, CameraState tempstate)
+	protected void setMuiConstraints(Object source, CameraState tempstate)
 	{
-		super.setMuiConstraints(cookie, (SensorsUnlimited320Settings) tempstate);
+		super.setMuiConstraints(source, (SensorsUnlimited320Settings) tempstate);
 	}
 	protected void setMuiDisable(CameraState tempstate)
 	{
@@ -177,7 +177,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		btn_camCommand[0].setActive(com,0);
 		super.setMuiDisable(state);
 	}
-	protected void getMuiInput(CameraState tempstate, Object cookie)
+	protected void getMuiInput(CameraState tempstate, Object source)
 	{
 		SensorsUnlimited320Settings state = (SensorsUnlimited320Settings) tempstate;
 		state.format = lst_format.getTheVar().get();
@@ -186,7 +186,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		state.gaincorrect = on_gaincorrect.getTheVar().get();
 		state.pixelreplace = on_pixelreplace.getTheVar().get();
 		state.offsetcorrect = on_offsetcorrect.getTheVar().get();
-		super.getMuiInput(tempstate, cookie);
+		super.getMuiInput(tempstate, source);
 	}
 	protected void setMuiInput(CameraState tempstate)
 	{
@@ -199,9 +199,9 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		on_offsetcorrect.updateVar(state.offsetcorrect);
 		super.setMuiInput(tempstate);
 	}
-	protected void setStateConstraints(Object cookie, CameraState tempstate)
+	protected void setStateConstraints(Object source, CameraState tempstate)
 	{
-		super.setStateConstraints(cookie, (SensorsUnlimited320Settings) tempstate);
+		super.setStateConstraints(source, (SensorsUnlimited320Settings) tempstate);
 	}
 	// ===================================================================================
 	// MODEM AND/OR CAMERA INITIALIZATION
@@ -218,11 +218,11 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 	// ===================================================================================
 	// COMMANDS
 	// -----------------------------------------------------------------------------------
-	protected int camCommand(OutputStream camStream, CameraState tempstate, int numba)
+	protected int camCommand(OutputStream camStream, CameraState tempstate, int command)
 		throws SerialControlException
 	{
-		// Only button 0 (Software Trigger) sends a command. The return is 100 whatever numba is.
-		if (numba == 0) send(camStream, "STP");
+		// Only button 0 (Software Trigger) sends a command. The return is 100 whatever command is.
+		if (command == 0) send(camStream, "STP");
 		return 100;
 	}
 	// -----------------------------------------------------------------------------------

@@ -241,9 +241,9 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 		catch (IllegalArgumentException unused) { } // come here when the card's component index doesn't exist
 	}
 
-	protected void setMuiConstraints (Object exception, CameraState state)
+	protected void setMuiConstraints (Object source, CameraState state)
 	{
-		super.setMuiConstraints(exception,(SensorsUnlimited640SDVState)state);
+		super.setMuiConstraints(source,(SensorsUnlimited640SDVState)state);
 	}
 
 	protected void setMuiDisable(CameraState state)
@@ -295,9 +295,9 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 		super.setMuiInput(state);
 	}
 
-	protected void setStateConstraints(Object exception, CameraState state)
+	protected void setStateConstraints(Object source, CameraState state)
     {
-		super.setStateConstraints(exception,(SensorsUnlimited640SDVState)state);
+		super.setStateConstraints(source,(SensorsUnlimited640SDVState)state);
     }
 
 	//////////////////////////////////////////////////////////////////////////////////////////

@@ -602,7 +602,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
     protected void			getMuiInput
     (
 	CameraState			state_i,
-	Object				userdat
+	Object				source
     )
     {
 	SentechFSB4ACLState		state = (SentechFSB4ACLState)state_i;
@@ -619,7 +619,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	state.blacktarget = ((RefInt)ni_blacktarget.getTheVar()).get();
 	state.greytarget =  ((RefInt)ni_greytarget.getTheVar()).get();
 
-	super.getMuiInput(state, userdat);
+	super.getMuiInput(state, source);
     }
 
     protected void			setMuiInput

@@ -158,13 +158,13 @@ class SentechSTC1500Control extends CameraControlRS232 {
         return super.camEeprom(rs232, state, iparm, value);
     }
 
-    protected void setStateConstraints(Object from, CameraState droplet) {
-        super.setStateConstraints(from, (SentechSTC1500State) droplet);
+    protected void setStateConstraints(Object source, CameraState droplet) {
+        super.setStateConstraints(source, (SentechSTC1500State) droplet);
     }
     
-    protected void setMuiConstraints(Object from, CameraState droplet) {
+    protected void setMuiConstraints(Object source, CameraState droplet) {
         SentechSTC1500State sstate = (SentechSTC1500State) droplet;
-        super.setMuiConstraints(from, droplet);
+        super.setMuiConstraints(source, droplet);
         
     }
     
@@ -184,18 +184,18 @@ class SentechSTC1500Control extends CameraControlRS232 {
     }
 
     /**
-     * With qdrop null every setting is sent. Otherwise only the fields that differ from qdrop are
+     * With oldState null every setting is sent. Otherwise only the fields that differ from oldState are
      * sent.
      */
-    protected int camUploadState(OutputStream rs232, CameraState droplet, CameraState qdrop) throws SerialControlException {
+    protected int camUploadState(OutputStream rs232, CameraState droplet, CameraState oldState) throws SerialControlException {
         SentechSTC1500State sstate = (SentechSTC1500State) droplet;
-        SentechSTC1500State ostate = (SentechSTC1500State) qdrop;
-        if (qdrop == null || sstate.ctrl != ostate.ctrl)
+        SentechSTC1500State ostate = (SentechSTC1500State) oldState;
+        if (oldState == null || sstate.ctrl != ostate.ctrl)
             send(rs232, 96, 1, sstate.ctrl == 's' ? 0x0001 : 0x0000);
         // For example, shutter 0.1 gives round(1068 - 0.09956 * 7999) = round(271.64) = 272.
         // Larger shutter values give smaller register values, and send1 sends only the low 16
         // bits.
-        if (qdrop == null || sstate.shutter != ostate.shutter)
+        if (oldState == null || sstate.shutter != ostate.shutter)
             // map the exposure time onto the camera's shutter register value
             send(rs232, 191, 2, IntX.round(1068.0 - (sstate.shutter - 0.0004427937070214231) * 7999.0));
         return super.camUploadState(rs232, sstate, ostate);

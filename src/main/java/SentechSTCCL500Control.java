@@ -452,7 +452,7 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         super.setMuiConfiguration(aState, preserveInput);
     }
 
-    protected void getMuiInput(CameraState aState, Object crtw) {
+    protected void getMuiInput(CameraState aState, Object source) {
         SentechSTCCL500State s = (SentechSTCCL500State) aState;
 // image settings
         s.digitalgain = ((RefInt) ni_digitalgain.getTheVar()).get();
@@ -481,7 +481,7 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         s.bits        = ((RefInt) lst_bits.getTheVar()).get();
         s.clampmode   = ((RefInt) on_clampmode.getTheVar()).get();
 
-        super.getMuiInput(aState, crtw);
+        super.getMuiInput(aState, source);
     }
 
     protected void setMuiInput(CameraState aState) {

@@ -981,16 +981,16 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 	/**Send settings from CameraState to hardware. */
 	protected int camUploadState(OutputStream os,
 			CameraState state,
-			CameraState mask)
+			CameraState oldstate)
 					throws SerialControlException {
 		SentechSTCCMC4MCLState s = (SentechSTCCMC4MCLState) state;
-		SentechSTCCMC4MCLState oldState = (SentechSTCCMC4MCLState) mask;
+		SentechSTCCMC4MCLState oldState = (SentechSTCCMC4MCLState) oldstate;
 
-		if (mask == null || s.testPattern != oldState.testPattern) 
+		if (oldstate == null || s.testPattern != oldState.testPattern) 
 			send(os, 0x78, 1, s.testPattern);
 		// Registers 0x10-0x12 each pack several fields, so all three are rewritten when any of
-		// those fields changes. A null mask writes everything.
-		if (mask == null || s.videoMode != oldState.videoMode ||
+		// those fields changes. A null oldstate writes everything.
+		if (oldstate == null || s.videoMode != oldState.videoMode ||
 				s.trigPolarity != oldState.trigPolarity ||
 				s.trigMode != oldState.trigMode ||
 				s.trigcon != oldState.trigcon ||
@@ -1019,7 +1019,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 			send(os, 0x12, 1, expType);
 		}
 
-		if (mask == null || s.aoiN != oldState.aoiN ||
+		if (oldstate == null || s.aoiN != oldState.aoiN ||
 				!MuiPeer.intArrayEqual(s.aoiTop, oldState.aoiTop, s.aoiTop.length) ||
 				!MuiPeer.intArrayEqual(s.aoiHeight, oldState.aoiHeight, s.aoiHeight.length)) {
 			// Loops over all 8 register slots, so aoiTop and aoiHeight need at least 8 entries.
@@ -1035,7 +1035,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 				}
 			}
 		}
-		if (mask == null || s.output != oldState.output || s.aoiLeft != oldState.aoiLeft) {
+		if (oldstate == null || s.output != oldState.output || s.aoiLeft != oldState.aoiLeft) {
 			int mode = 0;
 			// An output value missing from this switch sends mode 0, the same as "2 Tap x 2048".
 			switch (s.output) {
@@ -1065,16 +1065,16 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 				send(os, 0xEE, 2, mode);
 
 		}
-		if (mask == null || s.mirror != oldState.mirror) 
+		if (oldstate == null || s.mirror != oldState.mirror) 
 			send(os, 0x68, 1, (s.mirror << 4));
-		if (mask == null || s.gradation != oldState.gradation) 
+		if (oldstate == null || s.gradation != oldState.gradation) 
 			send(os, 0x79, 1, s.gradation);
-		if ((mask == null || s.defectMode != oldState.defectMode) &&
+		if ((oldstate == null || s.defectMode != oldState.defectMode) &&
 				(is200|is401)) 
 			send(os, 0xDE, 1, s.defectMode);
 
 
-		if (mask == null || s.hdrMode != oldState.hdrMode ||
+		if (oldstate == null || s.hdrMode != oldState.hdrMode ||
 				s.hdrVlow2 != oldState.hdrVlow2 ||
 				s.hdrVlow3 != oldState.hdrVlow3 ||
 				s.hdrKnee2 != oldState.hdrKnee2 ||
@@ -1109,11 +1109,11 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 		}
 
 		// The register holds half the delay: 510 is sent as 255. The download multiplies by 2.
-		if (mask == null || s.output != oldState.output ||
+		if (oldstate == null || s.output != oldState.output ||
 				s.pixelClk != oldState.pixelClk ||
 				s.trigDelay != oldState.trigDelay) 
 			send(os, 0x28, 1, IntX.round(s.trigDelay/2.0));
-		if (mask == null || s.output != oldState.output ||
+		if (oldstate == null || s.output != oldState.output ||
 				s.pixelClk != oldState.pixelClk ||
 				s.longExposure != oldState.longExposure ||
 				s.exposure != oldState.exposure ||
@@ -1133,9 +1133,9 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 				send(os, 0x20, 3, IntX.round(1000*Math.max(0, (s.exposure-infoExposureOffset(s)))/linePeriod));
 			}
 		}
-		if (mask == null || s.darkLevel != oldState.darkLevel) 
+		if (oldstate == null || s.darkLevel != oldState.darkLevel) 
 			send(os, 0x38, 1, s.darkLevel);
-		if (mask == null || s.digitalGain != oldState.digitalGain) {
+		if (oldstate == null || s.digitalGain != oldState.digitalGain) {
 			int k = 0;
 			// Register 0x31 holds steps above unity gain. On 2M/4M, 2.0x gives 64 and 4.984x gives
 			// 255. On 200, 5.0x gives 204. On 401, 4.0x gives 191. All fit one byte.
@@ -1145,7 +1145,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 			send(os, 0x31, 1, k);
 		}
 
-		if (mask == null || s.analogGain != oldState.analogGain) {
+		if (oldstate == null || s.analogGain != oldState.analogGain) {
 			int index = DoubleX.indexOfNearestElement(s.analogGain, analogGainList);
 			// The list index goes in bits 5-6. For example, 1.4x is index 2, which gives 0x40. The
 			// download reverses this with (v >> 5) & 3.
@@ -1153,11 +1153,11 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 		}
 
 		// The LED bit is inverted: Enabled (1) writes 0, and the download inverts it back.
-		if ((mask == null || s.ledMode != oldState.ledMode) &&
+		if ((oldstate == null || s.ledMode != oldState.ledMode) &&
 				(is2M|is4M)) 
 			send(os, 0xD9, 1, s.ledMode ^ 1);
 
-		if ((mask == null || s.clrGain[0] != oldState.clrGain[0] ||
+		if ((oldstate == null || s.clrGain[0] != oldState.clrGain[0] ||
 				s.clrGain[1] != oldState.clrGain[1] ||
 				s.clrGain[2] != oldState.clrGain[2] ||
 				s.clrGain[3] != oldState.clrGain[3]) && isColor)  {
@@ -1167,7 +1167,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 			send(os, 0x3C, 1, s.clrGain[2]);
 			send(os, 0x3D, 1, s.clrGain[3]);
 		}
-		if ((mask == null ||
+		if ((oldstate == null ||
 				s.spSelect != oldState.spSelect ||
 				s.ioRW != oldState.ioRW ||
 				s.ioData != oldState.ioData) &&

@@ -254,7 +254,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		} catch (IllegalArgumentException e) {};
 		super.setMuiDisable (sis);
 	}
-	protected void getMuiInput (CameraState state, Object suggestion) {
+	protected void getMuiInput (CameraState state, Object source) {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;
 		// Widgets stay null until this constructor creates them; the guard lets earlier calls pass
 		// straight to super.
@@ -275,7 +275,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			sis.videoMode = lst_videoMode.getTheVar ().get ();
 			sis.subsample = lst_subsample.getTheVar ().get ();
 		}
-		super.getMuiInput (state, suggestion);
+		super.getMuiInput (state, source);
 	}
 	protected void setMuiInput (CameraState state) {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;
@@ -316,7 +316,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		sis.dacOffsetGang = IntX.setGangValuesAsMin (sis.dacOffsetGang, sis.dacOffset, 0, 255, false);
 		sis.setDacOffset = 1;
 	}
-	protected void setStateConstraints (Object refTime, CameraState state) {
+	protected void setStateConstraints (Object source, CameraState state) {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;
 		// Subsample packs the X factor in the high byte and Y in the low byte, e.g. (2 << 8) + 6 =
 		// 518 means X=2, Y=6, and 257 means 1x1 (disabled).
@@ -337,16 +337,16 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 
 		// Two passes: the first only moves the partner of the field just edited (moving top
 		// shrinks height, resizing height moves top, and the same for left and width). The second
-		// pass applies all four fits regardless of refTime, so an edit to subsample, or a null
-		// refTime, still leaves top + height <= 4560 and left + width <= 3048 after quantizing.
+		// pass applies all four fits regardless of source, so an edit to subsample, or a null
+		// source, still leaves top + height <= 4560 and left + width <= 3048 after quantizing.
 		for (int pass = 0; pass < 2; pass++) {
-			if (refTime == ni_aoiTop || pass > 0)
+			if (source == ni_aoiTop || pass > 0)
 					if (sis.aoiTop + sis.aoiHeight > 4560) sis.aoiHeight = 4560 - sis.aoiTop;
-			if (refTime == ni_aoiHeight || pass > 0)
+			if (source == ni_aoiHeight || pass > 0)
 					if (sis.aoiTop + sis.aoiHeight > 4560) sis.aoiTop = 4560 - sis.aoiHeight;	
-			if (refTime == ni_aoiLeft || pass > 0)
+			if (source == ni_aoiLeft || pass > 0)
 					if (sis.aoiLeft + sis.aoiWidth > 3048) sis.aoiWidth = 3048 - sis.aoiLeft;
-			if (refTime == ni_aoiWidth || pass > 0)
+			if (source == ni_aoiWidth || pass > 0)
 					if (sis.aoiLeft + sis.aoiWidth > 3048) sis.aoiLeft = 3048 - sis.aoiWidth;
 				
 			// Truncating division rounds down, so the sums checked above can only shrink here.
@@ -363,13 +363,13 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 
 		// Clock and/or exposure involved.
 
-		if (refTime == null || refTime == ni_pixelclk) 
+		if (source == null || source == ni_pixelclk) 
 			sis.pixelclk = ICS307i (ICS307 (sis.pixelclk, refClockFreq), refClockFreq);
 
 		// Gang DAC Offsets
-		if (refTime == ni_dacOffsetGang)
+		if (source == ni_dacOffsetGang)
 			sis.dacOffsetGang = IntX.setGangValuesAsMin (sis.dacOffsetGang, sis.dacOffset, 0, 255, true);
-		if (refTime == ni_dacOffset0 || refTime == ni_dacOffset1)
+		if (source == ni_dacOffset0 || source == ni_dacOffset1)
 			sis.dacOffsetGang = IntX.setGangValuesAsMin (sis.dacOffsetGang, sis.dacOffset, 0, 255, false);
 
 		// Tie exposure to the readout, unless the AOI starts at the upper-left corner.
@@ -379,15 +379,15 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			double infoLinePeriod = infoLinePeriod (sis) / 1000.0;
 			sis.exposure = sis.aoiWidth * infoLinePeriod;
 		}
-		super.setStateConstraints (refTime, sis);
+		super.setStateConstraints (source, sis);
 	}	
-	protected void setMuiConstraints (Object refTime, CameraState state) {
+	protected void setMuiConstraints (Object source, CameraState state) {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;
 
 		// Apply constraints sans upload to MUI.
 		// General Update.
-		if (refTime == null || 
-				refTime.equals (on_expMult50) || refTime.equals (on_expMult60)) {
+		if (source == null || 
+				source.equals (on_expMult50) || source.equals (on_expMult60)) {
 			if (sis.expMult != 0) {
 				if (!(ni_exposure.getIncDec () instanceof MoiIncDecDblTime))
 					ni_exposure.setIncDec (new MoiIncDecDblTime (1000.0 / (sis.expMult * 2)));
@@ -395,10 +395,10 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			else { if (ni_exposure.getIncDec () instanceof MoiIncDecDblTime)
 					ni_exposure.setIncDec (new MoiIncDecDbl (1.0)); }
 		}
-		if (refTime == null || 
-					refTime.equals (ni_pixelclk) || refTime.equals (lst_subsample) ||
-					refTime.equals (ni_aoiLeft) || refTime.equals (ni_aoiTop) ||
-					refTime.equals (ni_aoiWidth) || refTime.equals (ni_aoiHeight) ) {
+		if (source == null || 
+					source.equals (ni_pixelclk) || source.equals (lst_subsample) ||
+					source.equals (ni_aoiLeft) || source.equals (ni_aoiTop) ||
+					source.equals (ni_aoiWidth) || source.equals (ni_aoiHeight) ) {
 			// Exposure Field		
 			double infoLinePeriod = infoLinePeriod (sis) / 1000.0;
 			int subsampleY = sis.subsample & 0xFF;
@@ -409,7 +409,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			ni_exposure.setConstraintsAndFix (new MoiConstraintDblTime (low, high, 'i', sis.aoiHeight - 1));
 			sis.exposure = Math.min (high, Math.max (low, sis.exposure));
 		}
-		super.setMuiConstraints (refTime, sis);
+		super.setMuiConstraints (source, sis);
 	}
 	protected void camResetToState (CameraState state) throws SerialControlException {
 		send (null, "r");
@@ -427,18 +427,18 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		send (null, "r");
 		super.camReset (hard);		
 	}
-	protected int camUploadState (OutputStream script, CameraState state, CameraState itsRef) 
+	protected int camUploadState (OutputStream script, CameraState state, CameraState oldState) 
 				throws SerialControlException {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;
-		SiliconImaging14000State ref = (SiliconImaging14000State) itsRef;
+		SiliconImaging14000State ref = (SiliconImaging14000State) oldState;
 		int next = 0;
 		// Subsample is compared too, because the readout command is sent inside this block.
-		boolean didAOI = (itsRef == null || sis.subsample != ref.subsample ||
+		boolean didAOI = (oldState == null || sis.subsample != ref.subsample ||
 					sis.aoiLeft != ref.aoiLeft || sis.aoiTop != ref.aoiTop ||
 					sis.aoiWidth != ref.aoiWidth || sis.aoiHeight != ref.aoiHeight); 
 
 		// Pixel Clock & Pulse Count.
-		if (itsRef == null || sis.pixelclk != ref.pixelclk) {
+		if (oldState == null || sis.pixelclk != ref.pixelclk) {
 			// Pixel clock goes out as 5 hex digits of the ICS307 word computed with refClockFreq.
 			send (script, "lc3" + IntX.toLowerCaseHex (ICS307 (sis.pixelclk, refClockFreq), 5));
 			next++;
@@ -464,7 +464,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			next++;
 		}
 		// Column Offset Upload
-		if ((itsRef == null || (sis.setDacOffset != ref.setDacOffset 
+		if ((oldState == null || (sis.setDacOffset != ref.setDacOffset 
 						|| sis.dacOffset [0] != ref.dacOffset [0]
 						|| sis.dacOffset [1] != ref.dacOffset [1]
 						|| sis.dacOffset [2] != ref.dacOffset [2]
@@ -480,7 +480,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 			next++;
 		}
 		// Exposure Upload
-		if (itsRef == null || (sis.exposure != ref.exposure 
+		if (oldState == null || (sis.exposure != ref.exposure 
 						|| sis.subsample != ref.subsample
 						|| sis.aoiWidth != ref.aoiWidth
 						|| sis.aoiHeight != ref.aoiHeight

@@ -556,7 +556,7 @@ class SiliconImaging1920Control
       super.setMuiDisable(state1);
    }
 
-   protected void getMuiInput(CameraState errw, Object which) {
+   protected void getMuiInput(CameraState errw, Object source) {
       SiliconImaging1920State state1= (SiliconImaging1920State)errw;
 
       // Fields are still null while the superclass constructor runs, so the copy is skipped until
@@ -604,10 +604,10 @@ class SiliconImaging1920Control
 
          // Both frame-period controls edit one value. The control that fired wins; otherwise
          // framePeriod1 is used.
-         if (which == ni_framePeriod2) state1.framePeriod= ((RefDbl)ni_framePeriod2.getTheVar()).get();
+         if (source == ni_framePeriod2) state1.framePeriod= ((RefDbl)ni_framePeriod2.getTheVar()).get();
          else state1.framePeriod= ((RefDbl)ni_framePeriod1.getTheVar()).get();
       }
-      super.getMuiInput(errw, which);
+      super.getMuiInput(errw, source);
    }
 
    protected void setMuiInput(CameraState errw) {
@@ -663,7 +663,7 @@ class SiliconImaging1920Control
       super.camDownloadID((SiliconImagingClass1State)errw);
    }
 
-   protected void setStateConstraints(Object which, CameraState errw) {
+   protected void setStateConstraints(Object source, CameraState errw) {
       SiliconImaging1920State state1= (SiliconImaging1920State)errw;
 
       //variable dependencies within camera- run twice
@@ -671,7 +671,7 @@ class SiliconImaging1920Control
          // Each pass first snaps the width down to a multiple of 32 and the height to a multiple
          // of 9, then raises them to the minimums. On the first pass only the edge tied to the
          // control that changed moves. The second pass applies all four clamps and re-snaps
-         // anything the first pass shortened, so a null which (as from the constructor) still ends
+         // anything the first pass shortened, so a null source (as from the constructor) still ends
          // inside 1920 x 1080.
          state1.aoiWidth= MODWIDTH*(state1.aoiWidth/MODWIDTH);
          state1.aoiHeight= MODHEIGHT*(state1.aoiHeight/MODHEIGHT);
@@ -680,12 +680,12 @@ class SiliconImaging1920Control
          // When the top moved the height gives way, and when the height changed the top moves up.
          // Example: top 1071 with height 18 overruns 1080, so a top change leaves height 9 and a
          // height change leaves top 1062.
-         if ((which == ni_aoiTop || i > 0) && state1.aoiTop+state1.aoiHeight > MAXHEIGHT) state1.aoiHeight= MAXHEIGHT-state1.aoiTop;
-         if ((which == ni_aoiHeight || i > 0) && state1.aoiTop+state1.aoiHeight > MAXHEIGHT) state1.aoiTop= MAXHEIGHT-state1.aoiHeight;
+         if ((source == ni_aoiTop || i > 0) && state1.aoiTop+state1.aoiHeight > MAXHEIGHT) state1.aoiHeight= MAXHEIGHT-state1.aoiTop;
+         if ((source == ni_aoiHeight || i > 0) && state1.aoiTop+state1.aoiHeight > MAXHEIGHT) state1.aoiTop= MAXHEIGHT-state1.aoiHeight;
          // Same rule for columns. Example: left 1888 with width 64 gives width 32 after a left
          // change, or left 1856 after a width change.
-         if ((which == ni_aoiLeft || i > 0) && state1.aoiLeft+state1.aoiWidth > MAXWIDTH) state1.aoiWidth= MAXWIDTH-state1.aoiLeft;
-         if ((which == ni_aoiWidth || i > 0) && state1.aoiLeft+state1.aoiWidth > MAXWIDTH) state1.aoiLeft= MAXWIDTH-state1.aoiWidth;
+         if ((source == ni_aoiLeft || i > 0) && state1.aoiLeft+state1.aoiWidth > MAXWIDTH) state1.aoiWidth= MAXWIDTH-state1.aoiLeft;
+         if ((source == ni_aoiWidth || i > 0) && state1.aoiLeft+state1.aoiWidth > MAXWIDTH) state1.aoiLeft= MAXWIDTH-state1.aoiWidth;
       }
 
       // With an expMult selected the exposure is rounded to a multiple of 1000/(2*expMult) ms: 50
@@ -722,7 +722,7 @@ class SiliconImaging1920Control
       state1.lvalStart= Math.min(state1.lvalStart, state1.deadPixels);
       state1.lvalStop= Math.min(state1.lvalStop, Math.max(0, state1.lvalStart-1));
 
-      super.setStateConstraints(which, state1);
+      super.setStateConstraints(source, state1);
    }
 
 
@@ -736,13 +736,13 @@ class SiliconImaging1920Control
    }
 
 
-   protected void setMuiConstraints(Object which, CameraState errw) {
+   protected void setMuiConstraints(Object source, CameraState errw) {
       SiliconImaging1920State state1= (SiliconImaging1920State)errw;
 
-      // The else binds to the inner if, so the exposure increment is changed only when which is
+      // The else binds to the inner if, so the exposure increment is changed only when source is
       // null or one of the expMult toggles. A time-based increment is fitted only if one is not
       // already in place.
-      if (which == null || which.equals(on_expMult50) || which.equals(on_expMult60))
+      if (source == null || source.equals(on_expMult50) || source.equals(on_expMult60))
       if (state1.expMult != 0) {
          if (!(ni_exposure.getIncDec() instanceof MoiIncDecDblTime)) {
             ni_exposure.setIncDec(new MoiIncDecDblTime(1000./(state1.expMult*2)));
@@ -754,7 +754,7 @@ class SiliconImaging1920Control
       }
 
       //frame period limits from the range of dead rows and dead pixels
-      if (which == null || which.equals(on_macroExposure) || which.equals(ni_pixelclk) || which.equals(ni_framePeriod1) || which.equals(ni_framePeriod2) || which.equals(ni_deadRows) || which.equals(ni_deadPixels) || which.equals(ni_aoiWidth) || which.equals(ni_aoiHeight)) {
+      if (source == null || source.equals(on_macroExposure) || source.equals(ni_pixelclk) || source.equals(ni_framePeriod1) || source.equals(ni_framePeriod2) || source.equals(ni_deadRows) || source.equals(ni_deadPixels) || source.equals(ni_aoiWidth) || source.equals(ni_aoiHeight)) {
          // A copy is used so that pushing the dead counts to their extremes leaves the live state
          // alone. The longest period uses 1023 dead pixels and 255 dead rows, the shortest 1 and
          // 2; both still depend on the window and the clock.
@@ -781,7 +781,7 @@ class SiliconImaging1920Control
          state1.exposure= Math.min(maxExposure, Math.max(minExposure, state1.exposure));
       }
 
-      super.setMuiConstraints(which, state1);
+      super.setMuiConstraints(source, state1);
    }
 
 

@@ -442,7 +442,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	/**
 	Gets most off the GUI, and stores it in the state variables.	
 	*/
-	protected void getMuiInput(CameraState ifstate, Object courtesy) {
+	protected void getMuiInput(CameraState ifstate, Object source) {
 		SiliconImaging640State state = (SiliconImaging640State)ifstate;
 		if (ni_pixelclk != null) {							// Can happen early-on
 			state.pixelclk = ((RefDbl)ni_pixelclk.getTheVar()).get();
@@ -466,13 +466,13 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			state.videoMode = lst_videoMode.getTheVar().get();
 			// Both frame-period fields are bound to state.framePeriod. The value is read from
 			// field 2 only when it raised the event.
-			if (courtesy == ni_framePeriod2) {
+			if (source == ni_framePeriod2) {
 				state.framePeriod = ((RefDbl)ni_framePeriod2.getTheVar()).get();
 			} else {
 				state.framePeriod = ((RefDbl)ni_framePeriod1.getTheVar()).get();
 			}
 		}
-		super.getMuiInput(state, courtesy);
+		super.getMuiInput(state, source);
 	}
 
 	//*************************************************************************
@@ -546,12 +546,12 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	}
 
 	//*************************************************************************
-	/**Pass courtesy=null to constrain all fields.
+	/**Pass source=null to constrain all fields.
 
 	It is allowed for this routine to have side-effect redefinitions
 	of state fields.
 	*/
-	protected void setStateConstraints(Object courtesy, CameraState ifstate) {
+	protected void setStateConstraints(Object source, CameraState ifstate) {
 		int pass;
 
 		SiliconImaging640State state = (SiliconImaging640State)ifstate;
@@ -567,18 +567,18 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			state.aoiHeight = Math.max(state.aoiHeight, MINHEIGHT);
 			// On the first pass only the field opposite the edited one is clamped: moving Top
 			// shrinks Height, and growing Height moves Top up. The second pass clamps both fields
-			// whatever was edited, so courtesy null still ends inside the sensor. Example: Top
+			// whatever was edited, so source null still ends inside the sensor. Example: Top
 			// edited to 400 with Height 200 leaves Height 80.
-			if ((courtesy == ni_aoiTop || pass > 0) && (state.aoiTop +state.aoiHeight > MAXHEIGHT)) {
+			if ((source == ni_aoiTop || pass > 0) && (state.aoiTop +state.aoiHeight > MAXHEIGHT)) {
 				state.aoiHeight = MAXHEIGHT - state.aoiTop;
 			}
-			if ((courtesy == ni_aoiHeight || pass > 0) && (state.aoiTop +state.aoiHeight > MAXHEIGHT)) {
+			if ((source == ni_aoiHeight || pass > 0) && (state.aoiTop +state.aoiHeight > MAXHEIGHT)) {
 				state.aoiTop = MAXHEIGHT - state.aoiHeight;
 			}
-			if ((courtesy == ni_aoiLeft || pass > 0) && (state.aoiLeft +state.aoiWidth > MAXWIDTH)) {
+			if ((source == ni_aoiLeft || pass > 0) && (state.aoiLeft +state.aoiWidth > MAXWIDTH)) {
 				state.aoiWidth = MAXWIDTH - state.aoiLeft;
 			}
-			if ((courtesy == ni_aoiWidth || pass > 0) && (state.aoiLeft +state.aoiWidth > MAXWIDTH)) {
+			if ((source == ni_aoiWidth || pass > 0) && (state.aoiLeft +state.aoiWidth > MAXWIDTH)) {
 				state.aoiLeft = MAXWIDTH - state.aoiWidth;
 			}
 		}
@@ -588,7 +588,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			state.exposure = adjustToMultipleOfPeriod(state.exposure, 1e3/(2 * state.expMult), ni_exposure.getConstraints());
 		}
 
-		if (courtesy == null || courtesy == ni_pixelclk) {
+		if (source == null || source == ni_pixelclk) {
 			// Encoding to the synthesizer word and decoding it back snaps the pixel clock to the
 			// nearest frequency the ICS307 can make. This runs only when the clock itself changed
 			// or on a full pass.
@@ -604,7 +604,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 
 			state.gaingang = xToDb(0.5 * IntX.round(dBToX(state.gaingang) / 0.5));
 
-		if (courtesy == ni_gaingang && ni_gaingang != null) {
+		if (source == ni_gaingang && ni_gaingang != null) {
 			// Preserve differences among the colors in tacking on the overall gain
 			double x;
 			x = gainmin(state);
@@ -640,9 +640,9 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			// Fix it to the lowest user controlled value
 			state.gaingang = gainmin(state);
 		}
-		if (courtesy == ni_gainrgb[0] || courtesy == ni_gainrgb[1]
-		 || courtesy == ni_gainrgb[2] || courtesy == ni_gainrgb[3]
-		 || courtesy == null) {
+		if (source == ni_gainrgb[0] || source == ni_gainrgb[1]
+		 || source == ni_gainrgb[2] || source == ni_gainrgb[3]
+		 || source == null) {
 			// The gang gain is always defined as the lowest color gain, so editing any single
 			// color, or a full pass, recomputes it.
 			state.gaingang = gainmin(state);
@@ -679,7 +679,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			}
 		}
 
-		super.setStateConstraints(courtesy, state);						// Last
+		super.setStateConstraints(source, state);						// Last
 	}	// setStateConstraints
 
 
@@ -687,14 +687,14 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	/*
 	Adjusts the constraints of the GUI fields to match the state.
 	*/
-	protected void setMuiConstraints(Object courtesy, CameraState ifstate) {
+	protected void setMuiConstraints(Object source, CameraState ifstate) {
 		SiliconImaging640State state = (SiliconImaging640State)ifstate;
 
-		if (courtesy != null && courtesy == on_colorGain) {
+		if (source != null && source == on_colorGain) {
 
 		}
 
-		if (courtesy == null || courtesy.equals(on_expMult50) || courtesy.equals(on_expMult60)) {
+		if (source == null || source.equals(on_expMult50) || source.equals(on_expMult60)) {
 			if (state.expMult != 0) {
 				if (!(ni_exposure.getIncDec() instanceof MoiIncDecDblTime)) {
 					// With mains sync on, each exposure step is half a mains period: 10 ms for 50
@@ -708,10 +708,10 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 			}
 		}
 
-		if (courtesy == null || courtesy.equals(on_macroExposure)
-		 || courtesy.equals(ni_pixelclk) || courtesy.equals(ni_hBlank)
-		 || courtesy.equals(ni_framePeriod1) || courtesy.equals(ni_framePeriod2)
-		 || courtesy.equals(ni_aoiWidth) || courtesy.equals(ni_aoiHeight)) {
+		if (source == null || source.equals(on_macroExposure)
+		 || source.equals(ni_pixelclk) || source.equals(ni_hBlank)
+		 || source.equals(ni_framePeriod1) || source.equals(ni_framePeriod2)
+		 || source.equals(ni_aoiWidth) || source.equals(ni_aoiHeight)) {
 			// Absolute minimum and maximum frame period
 			SiliconImaging640State state2 = (SiliconImaging640State)state.clone();
 			// The frame-period bounds come from the hBlank extremes 0 and 255 at vBlank 1.
@@ -743,7 +743,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 
 			state.exposure = Math.min(expHi, Math.max(expLo, state.exposure));
 		}
-		super.setMuiConstraints(courtesy, state);							// Must be after any fixVar(s)
+		super.setMuiConstraints(source, state);							// Must be after any fixVar(s)
 	}	// setMuiConstraints
 
 	//*************************************************************************

@@ -496,9 +496,9 @@ class SiliconImagingGamayControl extends CameraControlRS232
     super.camInit(rs, quick);
   } //camInit
 
-  protected int camCommand (OutputStream rs, CameraState state, int camindex) throws SerialControlException
+  protected int camCommand (OutputStream rs, CameraState state, int command) throws SerialControlException
   {
-    switch (camindex) {
+    switch (command) {
     default:
       break;
 
@@ -508,7 +508,7 @@ class SiliconImagingGamayControl extends CameraControlRS232
       DaLink(rs, 0x3690, 12, 0x0000);
       break;
     }
-    super.camCommand(rs, state, camindex);
+    super.camCommand(rs, state, command);
 
     // The same 100 is returned for every index, including ones that send nothing.
     return 100;
