@@ -20,10 +20,10 @@ class SentechSTC1500Control extends CameraControlRS232 {
     MuiFlip flp_panexp;
     String cameraModel;
 
-    public SentechSTC1500Control(MuiInputee notifee, SentechSTC1500State droplet,
+    public SentechSTC1500Control(MuiInputee notifee, SentechSTC1500State cs,
             SerialControlParms serialParms, String mesg, String model,
             SerialControl serialControl) {
-        super(notifee, droplet, mesg, serialParms, 190, "", serialControl);
+        super(notifee, cs, mesg, serialParms, 190, "", serialControl);
         cameraModel = model;
         // These line settings are written into the serialParms object that was passed in, so they
         // replace whatever the caller set.
@@ -43,12 +43,12 @@ class SentechSTC1500Control extends CameraControlRS232 {
                 "Adjustment of the camera's operating mode.";
 
         ni_firmware = new MuiNumInput(this, frases, "Firmare",
-                null, new RefIntVar(droplet.firmware),
+                null, new RefIntVar(cs.firmware),
                 null,
                 new MoiStrLong(16), null, MuiStyle1.intWidth, false, 3);
         ni_firmware.setTip(frases, info + " " + redo);
 
-        dox_ctrl = new MuiDoxInput(this, new RefIntVar(droplet.ctrl), -1, true,
+        dox_ctrl = new MuiDoxInput(this, new RefIntVar(cs.ctrl), -1, true,
                 48);
         // The stored ctrl value is the option's character. 's' is what enables the shutter input,
         // and camUploadState sends it as 1.
@@ -61,7 +61,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
         // getMuiInput casts this input's variable to RefDbl, so it must stay backed by a
         // RefDblVar.
         ni_shutter = new MuiNumInput(this, frases, "Shutter",
-                null, new RefDblVar(droplet.shutter),
+                null, new RefDblVar(cs.shutter),
                 new MoiConstraintDblTime(133.95948329321968, 0.5678093339747924, 2048),
                 new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle1.intWidth,
                 -732889088);
@@ -131,8 +131,8 @@ class SentechSTC1500Control extends CameraControlRS232 {
         catch (IllegalArgumentException e) { }
     }
 
-    protected void setMuiDisable(CameraState droplet) {
-        SentechSTC1500State sstate = (SentechSTC1500State) droplet;
+    protected void setMuiDisable(CameraState cs) {
+        SentechSTC1500State sstate = (SentechSTC1500State) cs;
         boolean online = isChannelOpenOrOffline();
         isChannelOpen();
         // Firmware is always read-only; being online only changes the style argument.
@@ -150,21 +150,21 @@ class SentechSTC1500Control extends CameraControlRS232 {
         super.setMuiDisable(sstate);
     }
 
-    protected void camPreset(OutputStream rs232, CameraState droplet, int ipreset) throws SerialControlException {
+    protected void camPreset(OutputStream rs232, CameraState cs, int ipreset) throws SerialControlException {
         super.camPreset(rs232, state, ipreset);
     }
 
-    protected int camEeprom(OutputStream rs232, CameraState droplet, int iparm, int value) throws SerialControlException {
+    protected int camEeprom(OutputStream rs232, CameraState cs, int iparm, int value) throws SerialControlException {
         return super.camEeprom(rs232, state, iparm, value);
     }
 
-    protected void setStateConstraints(Object source, CameraState droplet) {
-        super.setStateConstraints(source, (SentechSTC1500State) droplet);
+    protected void setStateConstraints(Object source, CameraState cs) {
+        super.setStateConstraints(source, (SentechSTC1500State) cs);
     }
     
-    protected void setMuiConstraints(Object source, CameraState droplet) {
-        SentechSTC1500State sstate = (SentechSTC1500State) droplet;
-        super.setMuiConstraints(source, droplet);
+    protected void setMuiConstraints(Object source, CameraState cs) {
+        SentechSTC1500State sstate = (SentechSTC1500State) cs;
+        super.setMuiConstraints(source, cs);
         
     }
     
@@ -187,8 +187,8 @@ class SentechSTC1500Control extends CameraControlRS232 {
      * With oldState null every setting is sent. Otherwise only the fields that differ from oldState are
      * sent.
      */
-    protected int camUploadState(OutputStream rs232, CameraState droplet, CameraState oldState) throws SerialControlException {
-        SentechSTC1500State sstate = (SentechSTC1500State) droplet;
+    protected int camUploadState(OutputStream rs232, CameraState cs, CameraState oldState) throws SerialControlException {
+        SentechSTC1500State sstate = (SentechSTC1500State) cs;
         SentechSTC1500State ostate = (SentechSTC1500State) oldState;
         if (oldState == null || sstate.ctrl != ostate.ctrl)
             send(rs232, 96, 1, sstate.ctrl == 's' ? 0x0001 : 0x0000);
@@ -250,16 +250,16 @@ class SentechSTC1500Control extends CameraControlRS232 {
         }
     }
     
-    protected void camDownloadID(CameraState droplet) throws SerialControlException {
-        SentechSTC1500State sstate = (SentechSTC1500State) droplet;
+    protected void camDownloadID(CameraState cs) throws SerialControlException {
+        SentechSTC1500State sstate = (SentechSTC1500State) cs;
         // Cleared first, so a query that throws leaves 0 rather than the previous firmware value.
         sstate.firmware = 0;
         sstate.firmware = query(16);
         super.camDownloadID(sstate);
     }
 
-    protected void camDownloadState(CameraState droplet) throws SerialControlException {
-        SentechSTC1500State sstate = (SentechSTC1500State) droplet;
+    protected void camDownloadState(CameraState cs) throws SerialControlException {
+        SentechSTC1500State sstate = (SentechSTC1500State) cs;
         super.camDownloadState(sstate);
     }
 
@@ -351,10 +351,10 @@ class SentechSTC1500Control extends CameraControlRS232 {
         super.muiAction1(gui, var);
     }
 
-    public void setState(SentechSTC1500State droplet) {
-        if (state.equals(droplet))
+    public void setState(SentechSTC1500State cs) {
+        if (state.equals(cs))
             return; // no change
-        droplet.copy(droplet, state);
+        cs.copy(cs, state);
         super.setCameraState(state);
     }
     

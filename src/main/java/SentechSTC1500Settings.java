@@ -23,9 +23,9 @@ class SentechSTC1500Settings extends CameraState implements Serializable {
         super();
     }
     
-    public boolean equals(CameraState droplet) {
-        if (droplet instanceof SentechSTC1500Settings) {
-            return equals((SentechSTC1500Settings) droplet);
+    public boolean equals(CameraState state) {
+        if (state instanceof SentechSTC1500Settings) {
+            return equals((SentechSTC1500Settings) state);
         }
         return false;
     }

@@ -21,9 +21,9 @@ class SentechSTC1500State extends CameraState implements Serializable {
     public int     checksum     = 1;
     
     // methods
-    public boolean equals(CameraState droplet) {
-        if (droplet instanceof SentechSTC1500State)
-            return equals((SentechSTC1500State) droplet);
+    public boolean equals(CameraState state) {
+        if (state instanceof SentechSTC1500State)
+            return equals((SentechSTC1500State) state);
         return false;
     }
 

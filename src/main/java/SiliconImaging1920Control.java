@@ -490,8 +490,8 @@ class SiliconImaging1920Control
       }
    }
 
-   protected void setMuiDisable(CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void setMuiDisable(CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
       boolean ok= isChannelOpenOrOffline();
       boolean rdy= isChannelOpen();
 
@@ -556,8 +556,8 @@ class SiliconImaging1920Control
       super.setMuiDisable(state1);
    }
 
-   protected void getMuiInput(CameraState errw, Object source) {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void getMuiInput(CameraState cs, Object source) {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
 
       // Fields are still null while the superclass constructor runs, so the copy is skipped until
       // the controls exist; ni_pixelclk is the first one created.
@@ -607,11 +607,11 @@ class SiliconImaging1920Control
          if (source == ni_framePeriod2) state1.framePeriod= ((RefDbl)ni_framePeriod2.getTheVar()).get();
          else state1.framePeriod= ((RefDbl)ni_framePeriod1.getTheVar()).get();
       }
-      super.getMuiInput(errw, source);
+      super.getMuiInput(cs, source);
    }
 
-   protected void setMuiInput(CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void setMuiInput(CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
 
       if (ni_pixelclk != null) {
          ni_pixelclk.updateVar(state1.pixelclk);
@@ -656,15 +656,15 @@ class SiliconImaging1920Control
          ni_framePeriod1.updateVar(state1.framePeriod);
          ni_framePeriod2.updateVar(state1.framePeriod);
       }
-      super.setMuiInput(errw);
+      super.setMuiInput(cs);
    }
 
-   protected void camDownloadID(CameraState errw) throws SerialControlException {
-      super.camDownloadID((SiliconImagingClass1State)errw);
+   protected void camDownloadID(CameraState cs) throws SerialControlException {
+      super.camDownloadID((SiliconImagingClass1State)cs);
    }
 
-   protected void setStateConstraints(Object source, CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void setStateConstraints(Object source, CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
 
       //variable dependencies within camera- run twice
       for (int i= 0; i < 2; i++) {
@@ -726,8 +726,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected int  camCommand(java.io.OutputStream out, CameraState errw, int which) throws SerialControlException {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected int  camCommand(java.io.OutputStream out, CameraState cs, int which) throws SerialControlException {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
       // Command 0 is the Extract FPN Correction button; every index is then passed on to the
       // superclass.
       if (which == 0) send(out, "b", 4000);
@@ -736,8 +736,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected void setMuiConstraints(Object source, CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void setMuiConstraints(Object source, CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
 
       // The else binds to the inner if, so the exposure increment is changed only when source is
       // null or one of the expMult toggles. A time-based increment is fitted only if one is not
@@ -802,8 +802,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected int  camUploadState(java.io.OutputStream out, CameraState errw, CameraState prev) throws SerialControlException {
-      SiliconImaging1920State state2= (SiliconImaging1920State)errw, state1= (SiliconImaging1920State)prev;
+   protected int  camUploadState(java.io.OutputStream out, CameraState cs, CameraState prev) throws SerialControlException {
+      SiliconImaging1920State state2= (SiliconImaging1920State)cs, state1= (SiliconImaging1920State)prev;
       int nsent= 0;
 
       if (state1 == null || state2.pixelclk != state1.pixelclk) {
@@ -1001,8 +1001,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected void camDownloadState(CameraState errw) throws SerialControlException {
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected void camDownloadState(CameraState cs) throws SerialControlException {
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
       String[] lines;
 
       try {
@@ -1125,8 +1125,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected boolean  camDownloadDataStream(byte[] bytes, CameraState errw) throws SerialControlException{
-      SiliconImaging1920State state1= (SiliconImaging1920State)errw;
+   protected boolean  camDownloadDataStream(byte[] bytes, CameraState cs) throws SerialControlException{
+      SiliconImaging1920State state1= (SiliconImaging1920State)cs;
 
       // -1 marks a register not present in the stream. Digital gain is applied only when both of
       // its registers were seen, and each window axis only when both of its registers were seen.
@@ -1268,8 +1268,8 @@ class SiliconImaging1920Control
 
 
    //return the line period in microseconds
-   double infoLinePeriod(CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State) errw;
+   double infoLinePeriod(CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State) cs;
 
       // Columns are counted in 16-pixel units from the window start to the start of its last
       // 32-pixel block. Example: left 0 and width 1920 give x0 0 and x1 118, so 16*118+2 = 1890.
@@ -1284,8 +1284,8 @@ class SiliconImaging1920Control
 
 
    //return the frame rate in Hz
-   double infoFrameRate(CameraState errw) {
-      SiliconImaging1920State state1= (SiliconImaging1920State) errw;
+   double infoFrameRate(CameraState cs) {
+      SiliconImaging1920State state1= (SiliconImaging1920State) cs;
 
       // blocks is one less than the number of 9-row bands spanned, and the extra 9 below restores
       // it, so an aligned window costs aoiHeight + deadRows lines. Example: top 0 and height 1080
@@ -1298,7 +1298,7 @@ class SiliconImaging1920Control
    }
 
 
-   public SiliconImaging1920State getMinState(SiliconImaging1920State errw) { return new SiliconImaging1920State(); }
-   public SiliconImaging1920State getMaxState(SiliconImaging1920State errw) { return new SiliconImaging1920State(); }
-   public SiliconImaging1920State getAtomState(SiliconImaging1920State errw) { return new SiliconImaging1920State(); }
+   public SiliconImaging1920State getMinState(SiliconImaging1920State cs) { return new SiliconImaging1920State(); }
+   public SiliconImaging1920State getMaxState(SiliconImaging1920State cs) { return new SiliconImaging1920State(); }
+   public SiliconImaging1920State getAtomState(SiliconImaging1920State cs) { return new SiliconImaging1920State(); }
 }
