@@ -155,18 +155,18 @@ dispose( )
 /** Respond to changes in the library handle.
  * If it reports "close", dispose dialog.
  *
- * @param hush the Observable source;
+ * @param o the Observable source;
  * @param what the notification argument.
  */
 
 	public void
 update(
-	Observable hush,
+	Observable o,
 	Object what)
 	{
 	// Only the string "close" from this same pxlib disposes the dialog. A null argument fails the
 	// instanceof test, and the call runs on the notifying thread.
-	if (hush == pxlib && what instanceof String &&
+	if (o == pxlib && what instanceof String &&
 		((String) what).equals("close"))
 		{
 		dispose();

@@ -22,7 +22,7 @@ class SMD1M30Control extends CameraControlRS232 {
 
 	public SMD1M30Control(MuiInputee muiInputee, SMD1M30State s,
 		SerialControlParms smdS, String t, 
-		String cameraModel, String cameraSerNum, int nerfStars) {
+		String cameraModel, String cameraSerNum, int flags) {
 		super(muiInputee, s, t, smdS, 14527, "");
 		cameraTitle = t;
 		this.cameraModel = cameraModel;
@@ -282,7 +282,7 @@ class SMD1M30Control extends CameraControlRS232 {
 			swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// this can change the major display
-		if ((nerfStars&0x2000)==0)
+		if ((flags&0x2000)==0)
 				showAndTell();
 			
 	}
