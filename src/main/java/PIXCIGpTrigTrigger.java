@@ -92,12 +92,12 @@ class PIXCIGpTrigTrigger
 		// polarity flag 0x10 or 0x20, and the index in the low bits. For example, bit=4, polarity
 		// 49, delayfields 2 and command 115 give 0x200|0x80|0x10|2 = 658. An index of 16 or more
 		// would run into the flag bits.
-		int outlook;
+		int encoding;
 
 		switch (polarity)
 			{
 			case 48: 
-				outlook =
+				encoding =
 					(delayfields << 8)
 					| (command == 115
 							? 128
@@ -107,7 +107,7 @@ class PIXCIGpTrigTrigger
 				break;
 
 			case 49: 
-				outlook =
+				encoding =
 					(delayfields << 8)
 					| (command == 115
 							? 128
@@ -117,7 +117,7 @@ class PIXCIGpTrigTrigger
 				break;
 
 			case 116:
-				outlook =
+				encoding =
 					(delayfields << 8)
 					| (command == 115
 							? 128
@@ -129,7 +129,7 @@ class PIXCIGpTrigTrigger
 			// Other polarities offset the index by 8, so it must stay below 8 to stay clear of
 			// 0x10.
 			default:
-				outlook =
+				encoding =
 					(delayfields << 8)
 					| (command == 115
 							? 128
@@ -138,7 +138,7 @@ class PIXCIGpTrigTrigger
 				break;
 
 			}
-		return	(outlook);
+		return	(encoding);
 		}
 
 

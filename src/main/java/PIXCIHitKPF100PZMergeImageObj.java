@@ -69,16 +69,16 @@ class PIXCIHitKPF100PZMergeImageObj extends PIXCIQPMMergeImageObj
      || ids[1] == ids[2] || ids[1] == ids[3] || ids[2] == ids[3])
       ErrLog.postWarning (this, mesgBits);
       
-    int titulos[] = new int[4];
+    int positions[] = new int[4];
     // Each of the four low decimal digits of order is a 1-based position made 0-based, so 4213
-    // gives 3,1,0,2. Every digit must be 1 to 4, or movements is indexed out of range.
-    titulos[0] = -1 + (parms.order / 1000) % 10;
-    titulos[1] = -1 + (parms.order /  100) % 10;
-    titulos[2] = -1 + (parms.order /   10) % 10;
-    titulos[3] = -1 + (parms.order /    1) % 10;
+    // gives 3,1,0,2. Every digit must be 1 to 4, or idToBuffer is indexed out of range.
+    positions[0] = -1 + (parms.order / 1000) % 10;
+    positions[1] = -1 + (parms.order /  100) % 10;
+    positions[2] = -1 + (parms.order /   10) % 10;
+    positions[3] = -1 + (parms.order /    1) % 10;
 
-    int movements[] = new int[4];
-    // movements maps an id to the first buffer holding it, so ids 2,0,3,1 give 1,3,0,2. An id
+    int idToBuffer[] = new int[4];
+    // idToBuffer maps an id to the first buffer holding it, so ids 2,0,3,1 give 1,3,0,2. An id
     // found nowhere maps to buffer 0.
     for (int ii = 0; ii < 4; ++ii)
     {
@@ -86,15 +86,15 @@ class PIXCIHitKPF100PZMergeImageObj extends PIXCIQPMMergeImageObj
       {
         if (ids[jj] == ii)
         {
-          movements[ii] = jj;
+          idToBuffer[ii] = jj;
           break;
         }
       }
     }
 
     super.buildImage 
-                         (movements[titulos[0]], movements[titulos[1]], 
-                          movements[titulos[2]], movements[titulos[3]]);
+                         (idToBuffer[positions[0]], idToBuffer[positions[1]], 
+                          idToBuffer[positions[2]], idToBuffer[positions[3]]);
   }
 
   /**

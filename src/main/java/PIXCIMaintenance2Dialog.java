@@ -464,18 +464,18 @@ public void muiAction(Object source, Object detail)
 		{
 		// No wait cursor on a script thread; when one is created, finally disposes it even if the
 		// update throws.
-		MuiWaitCursor cbullt	= null;
+		MuiWaitCursor waitcursor	= null;
 		try
 			{
 			// no wait cursor when run from a script
 			if (!MuiSystem.currentThreadIsScript())
-				cbullt	= new MuiWaitCursor(this, 100);
+				waitcursor	= new MuiWaitCursor(this, 100);
 			updateFromXCLIB(true);
 			}
 		finally
 			{
-			if (cbullt != null)
-				cbullt.dispose();
+			if (waitcursor != null)
+				waitcursor.dispose();
 			}
 		return;
 		}
@@ -666,13 +666,13 @@ private void updateDumpMode(boolean senderr)
 /** Fills the EEPROM with a 16 bit pattern. */
 private void applyClearMode(int pat)
 {
-	MuiWaitCursor	cbullt	= null;
+	MuiWaitCursor	waitcursor	= null;
 	byte[]	buf		= new byte[16];
 	int		offset		= 0;
 	try
 		{
 		if (!MuiSystem.currentThreadIsScript())
-			cbullt	= new MuiWaitCursor(this, 100);
+			waitcursor	= new MuiWaitCursor(this, 100);
 
 		for ( int b = 0; b < buf.length; b += 2)
 			{
@@ -713,8 +713,8 @@ private void applyClearMode(int pat)
 		}
 	finally
 		{
-		if (cbullt != null)
-			cbullt.dispose();
+		if (waitcursor != null)
+			waitcursor.dispose();
 		}
 
 }
@@ -740,14 +740,14 @@ private void muiActionDumpMode(Object source)
 /** Tests the EEPROM against a 16 bit pattern. */
 private void applyTestMode(int pat)
 {
-	MuiWaitCursor	cbullt	= null;
+	MuiWaitCursor	waitcursor	= null;
 	byte[]	bufw		= new byte[16];
 	byte[]	bufr		= new byte[16];
 	int		offset		= 0;
 	try
 		{
 		if (!MuiSystem.currentThreadIsScript())
-			cbullt	= new MuiWaitCursor(this, 100);
+			waitcursor	= new MuiWaitCursor(this, 100);
 
 		for ( int b = 0; b < bufw.length; b += 2)
 			{
@@ -781,8 +781,8 @@ private void applyTestMode(int pat)
 		}
 	finally
 		{
-		if (cbullt != null)
-			cbullt.dispose();
+		if (waitcursor != null)
+			waitcursor.dispose();
 		}
 }
 
@@ -1023,7 +1023,7 @@ private void updateSubmodelMode(boolean senderr)
 /** Applies Submodel EEPROM Mode. */
 private void applySubmodelMode(Object source)
 {
-	MuiWaitCursor	cbullt	= null;
+	MuiWaitCursor	waitcursor	= null;
 	try
 		{
 		// Writing goes ahead only when this check returns 'e'. Otherwise exception code -29 goes
@@ -1047,7 +1047,7 @@ private void applySubmodelMode(Object source)
 			return;
 			}
 		if (!MuiSystem.currentThreadIsScript())
-			cbullt	= new MuiWaitCursor(this, 100);
+			waitcursor	= new MuiWaitCursor(this, 100);
 		// Writes are in the order user code (72), factory code (128), then fixed bytes 64..67. A
 		// failure stops the rest, and the earlier writes remain.
 		writeEeprom(unit, 72, 2, submodeluser);
@@ -1069,8 +1069,8 @@ private void applySubmodelMode(Object source)
 		}
 	finally
 		{
-		if (cbullt != null)
-			cbullt.dispose();
+		if (waitcursor != null)
+			waitcursor.dispose();
 		}
 	// Runs after success and after a reported write error, so the panel always shows what the
 	// board now holds.
@@ -1329,12 +1329,12 @@ private void updateUserEepromMode(boolean senderr)
 /** Applies User Eeprom Mode. */
 private void applyUserEepromMode(Object source)
 {
-	MuiWaitCursor	cbullt	= null;
+	MuiWaitCursor	waitcursor	= null;
 	int	user		= ((RefInt) lst_usersubmodelnew.getTheVar()).get();
 	try
 		{
 		if (!MuiSystem.currentThreadIsScript())
-			cbullt	= new MuiWaitCursor(this, 100);
+			waitcursor	= new MuiWaitCursor(this, 100);
 		writeEeprom(unit, 72, 2, user);
 		try
 			/*-----------------------------------------*
@@ -1364,8 +1364,8 @@ private void applyUserEepromMode(Object source)
 		}
 	finally
 		{
-		if (cbullt != null)
-			cbullt.dispose();
+		if (waitcursor != null)
+			waitcursor.dispose();
 		}
 	// Refreshes after success and after failure alike.
 	updateUserEepromMode(true);

@@ -904,21 +904,21 @@ extends        RaptorClass0Control
   //       queryReg
   //-----------------------------------------------------------------------
   protected byte     queryReg
-                  (int caramba)
+                  (int addr)
     throws SerialControlException
   { 
      stupidpause();
-     return queryReg1280(caramba);
+     return queryReg1280(addr);
   } //------ end of queryReg(int) ------//
   //-----------------------------------------------------------------------
   //       sendReg
   //-----------------------------------------------------------------------
   protected void     sendReg
-                  (OutputStream ostream, int caramba, byte mocha)
+                  (OutputStream ostream, int addr, byte data)
     throws SerialControlException
   { if( ostream == null )
     { stupidpause();
     }
-    sendReg1280(ostream,caramba, mocha);
+    sendReg1280(ostream,addr, data);
   }
 } //------------------------- end RaptorHawk252Control -------------------------//

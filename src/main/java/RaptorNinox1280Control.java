@@ -663,11 +663,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       // 1 MHz is 10,000.
       if (isOwl1280 && (dif==null || state.exposure!=prev.exposure || state.aecState!=prev.aecState) && state.aecState==0) {
          if (nchan++==0) sendDisableExtCom(outs);
-         long kamari=LongX.round(state.exposure/1e3*expClk(state)); 
-         sendReg(outs, exposureReg+0, (byte)(kamari>>24));
-         sendReg(outs, exposureReg+1, (byte)(kamari>>16));
-         sendReg(outs, exposureReg+2, (byte)(kamari>>8));
-         sendReg(outs, exposureReg+3, (byte)(kamari>>0));
+         long expi=LongX.round(state.exposure/1e3*expClk(state)); 
+         sendReg(outs, exposureReg+0, (byte)(expi>>24));
+         sendReg(outs, exposureReg+1, (byte)(expi>>16));
+         sendReg(outs, exposureReg+2, (byte)(expi>>8));
+         sendReg(outs, exposureReg+3, (byte)(expi>>0));
       }
       if (dif==null || state.aecState!=prev.aecState || state.digitalGain!=prev.digitalGain) {
          if (nchan++==0) sendDisableExtCom(outs);
@@ -701,12 +701,12 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             if (dif!=null && other && !videy && !pity && pixie) {
                // only the exposure changed
                if (state.aecState==0) {
-                  long kamari=LongX.round(state.exposure/1e3*expClk(state)); if (state.longExpMode!=0) kamari=LongX.round(state.exposureLong/1e3*expLongClk(state));
+                  long expi=LongX.round(state.exposure/1e3*expClk(state)); if (state.longExpMode!=0) expi=LongX.round(state.exposureLong/1e3*expLongClk(state));
                   sendReg(outs, exposureReg-1, (byte)0);
-                  sendReg(outs, exposureReg+0, (byte)(kamari>>24));
-                  sendReg(outs, exposureReg+1, (byte)(kamari>>16));
-                  sendReg(outs, exposureReg+2, (byte)(kamari>>8));
-                  sendReg(outs, exposureReg+3, (byte)(kamari>>0));
+                  sendReg(outs, exposureReg+0, (byte)(expi>>24));
+                  sendReg(outs, exposureReg+1, (byte)(expi>>16));
+                  sendReg(outs, exposureReg+2, (byte)(expi>>8));
+                  sendReg(outs, exposureReg+3, (byte)(expi>>0));
                }
             } else if (dif!=null && other && videy && !pity && !pixie) {
                // only the video mode, trigger polarity or gain changed
@@ -730,12 +730,12 @@ class RaptorNinox1280Control extends RaptorClass0Control {
                // exposure count goes in while the camera is out of long mode. In long mode that
                // count is 0.
                sendReg(outs, 242, (byte)(packed0b&~0x1c));
-               long kamari=LongX.round(state.exposure/1e3*expClk(state)); if (state.longExpMode!=0) kamari=0;
+               long expi=LongX.round(state.exposure/1e3*expClk(state)); if (state.longExpMode!=0) expi=0;
                sendReg(outs, exposureReg-1, (byte)0);
-               sendReg(outs, exposureReg+0, (byte)(kamari>>24));
-               sendReg(outs, exposureReg+1, (byte)(kamari>>16));
-               sendReg(outs, exposureReg+2, (byte)(kamari>>8));
-               sendReg(outs, exposureReg+3, (byte)(kamari>>0));
+               sendReg(outs, exposureReg+0, (byte)(expi>>24));
+               sendReg(outs, exposureReg+1, (byte)(expi>>16));
+               sendReg(outs, exposureReg+2, (byte)(expi>>8));
+               sendReg(outs, exposureReg+3, (byte)(expi>>0));
                // The full mode, including any long-exposure bits, is restored only after the
                // normal exposure count has been written.
                if (state.videoMode==99) sendReg(outs, 242, (byte)(packed0b));
@@ -743,12 +743,12 @@ class RaptorNinox1280Control extends RaptorClass0Control {
                // The long-exposure count is written last, after register 242 already carries bits
                // 0x1c. It is counted at expLongClk: 100 ms at 70 MHz gives 7,000,000.
                if (state.longExpMode!=0) {
-                  long kamari2=LongX.round(state.exposureLong/1e3*expLongClk(state));
+                  long expi2=LongX.round(state.exposureLong/1e3*expLongClk(state));
                   sendReg(outs, exposureReg-1, (byte)0);
-                  sendReg(outs, exposureReg+0, (byte)(kamari2>>24));
-                  sendReg(outs, exposureReg+1, (byte)(kamari2>>16));
-                  sendReg(outs, exposureReg+2, (byte)(kamari2>>8));
-                  sendReg(outs, exposureReg+3, (byte)(kamari2>>0));
+                  sendReg(outs, exposureReg+0, (byte)(expi2>>24));
+                  sendReg(outs, exposureReg+1, (byte)(expi2>>16));
+                  sendReg(outs, exposureReg+2, (byte)(expi2>>8));
+                  sendReg(outs, exposureReg+3, (byte)(expi2>>0));
                }
             }
          }
@@ -757,12 +757,12 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          if (nchan++==0) sendDisableExtCom(outs); 
          // The period in ms becomes FPSCLK ticks, using the long period in long-exposure mode. 40
          // ms gives 2,800,000.
-         long kamari3=200000L; kamari3=LongX.round((state.longExpMode!=0? state.framePeriodLong : state.framePeriod)/1e3*FPSCLK);
+         long periodi=200000L; periodi=LongX.round((state.longExpMode!=0? state.framePeriodLong : state.framePeriod)/1e3*FPSCLK);
          sendReg(outs, periodReg-1, (byte)0);
-         sendReg(outs, periodReg+0, (byte)(kamari3>>24));
-         sendReg(outs, periodReg+1, (byte)(kamari3>>16));
-         sendReg(outs, periodReg+2, (byte)(kamari3>>8));
-         sendReg(outs, periodReg+3, (byte)(kamari3>>0));
+         sendReg(outs, periodReg+0, (byte)(periodi>>24));
+         sendReg(outs, periodReg+1, (byte)(periodi>>16));
+         sendReg(outs, periodReg+2, (byte)(periodi>>8));
+         sendReg(outs, periodReg+3, (byte)(periodi>>0));
       }
       if (isOwl1280 && (dif==null || state.videoMode!=prev.videoMode || state.trigPolarity!=prev.trigPolarity || state.roicGain!=prev.roicGain)) {
          if (nchan++==0) sendDisableExtCom(outs);
@@ -882,11 +882,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       state.digitalGain=MathX.gainToDBGain(((queryReg(digitalGainReg+0)&0xff)*256e0+(queryReg(digitalGainReg+1)&0xff)) /256e0);
       state.trigDelay=(((long)(queryReg(0xe9)&0xff)<<24) | ((long)(queryReg(0xea)&0xff)<<16) | ((long)(queryReg(0xeb)&0xff)<<8) | ((long)(queryReg(0xec)&0xff)<<0)) /trigClk(state)*1e6;
       
-      long kamari=((long)(queryReg(periodReg+0)&0xff)<<24) | ((long)(queryReg(periodReg+1)&0xff)<<16) | ((long)(queryReg(periodReg+2)&0xff)<<8) | ((long)(queryReg(periodReg+3)&0xff)<<0);
-      if (isNinox1280 && state.longExpMode!=0) state.framePeriodLong=kamari/FPSCLK*1e3;
-      else state.framePeriod=kamari/FPSCLK*1e3;
+      long expi=((long)(queryReg(periodReg+0)&0xff)<<24) | ((long)(queryReg(periodReg+1)&0xff)<<16) | ((long)(queryReg(periodReg+2)&0xff)<<8) | ((long)(queryReg(periodReg+3)&0xff)<<0);
+      if (isNinox1280 && state.longExpMode!=0) state.framePeriodLong=expi/FPSCLK*1e3;
+      else state.framePeriod=expi/FPSCLK*1e3;
       // frameRate holds the raw period tick count, the same unit lst_frameRate uses.
-      if (isOwl1280 || isNinox1280) state.frameRate=(int)kamari;
+      if (isOwl1280 || isNinox1280) state.frameRate=(int)expi;
       
       int rop=queryReg(0xf9);
       state.nucState=(rop&0xe0)>>5;

@@ -158,19 +158,19 @@ protected void harvestCameraSettings(RefString str_ref, Object[] args) {
 */
 protected void setMuiDisable(CameraState state_) {
   SentechSTL7400State state = (SentechSTL7400State)state_;
-  boolean paid = isChannelOpenOrOffline();
+  boolean online = isChannelOpenOrOffline();
   isChannelOpen();
 
   // The version field is never editable; it only shows what the camera reported.
-  txt_version.setActive(false, paid ? 0x00000002|0x00000001 : 0);
+  txt_version.setActive(false, online ? 0x00000002|0x00000001 : 0);
 
-  dox_ctrl.setActive(paid, 0);
+  dox_ctrl.setActive(online, 0);
   // Mode and gain settings can be edited only when the camera is under serial control ('s'). In
   // DIP-switch mode they stay read-only.
-  lst_sync.setActive(paid && state.ctrl=='s', 0);
-  lst_bits.setActive(paid && state.ctrl=='s', 0);
-  for (int i=0; i<4; i++) ni_gain[i].setActive(paid && state.ctrl=='s', 0);
-  ni_gaingang.setActive(paid && state.ctrl=='s', 0);
+  lst_sync.setActive(online && state.ctrl=='s', 0);
+  lst_bits.setActive(online && state.ctrl=='s', 0);
+  for (int i=0; i<4; i++) ni_gain[i].setActive(online && state.ctrl=='s', 0);
+  ni_gaingang.setActive(online && state.ctrl=='s', 0);
 
   super.setMuiDisable((SentechSTL7400State)state);
 }
