@@ -895,7 +895,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
                 // hardware (irq) trigger on a general purpose input, if usable
                 if ((pxlib.getExtinbitCount (this.imageobj.getUnitID())>0)
                     && (cap.captop&0x50) != 0
-                    && cap.captmode == 1
+                    && cap.captmode == PIXCISeqCaptureParms.LIVELIB
                     && !XXAP.isICASStyle()
                     && (config == 't')
                     && capParmsChanged
@@ -948,7 +948,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
             case 'c':
                 if ((pxlib.getGptrigCountCount (this.imageobj.getUnitID())>0)
                     && (cap.captop&0x50) != 0
-                    && cap.captmode == 1
+                    && cap.captmode == PIXCISeqCaptureParms.LIVELIB
                     && !XXAP.isICASStyle()
                     && (config == 't')
                     && capParmsChanged
@@ -1019,7 +1019,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
                     // The delay unit depends on captmode: 4 scales by capttimeint and becomes a
                     // time delay, while 8 and 1 scale by captfieldint and become a field delay.
                     // Any other mode returns the trigger undelayed.
-                    if (cap.captmode == 4)
+                    if (cap.captmode == PIXCISeqCaptureParms.SNAPTIMED)
                     {
                         // For example, 200 images at 25% with capttimeint 40 gives 50 * 40 = 2000.
                         // A result of 0 returns the bare trigger.
@@ -1027,8 +1027,8 @@ class PIXCIPickTriggerPanel extends MuiPanel
                         if (delayMs == 0)       return trigger;
                         return new PIXCITimeDelayedTrigger (trigger, pxlib,imageobj, (long)delayMs);
                     }
-                    if ((cap.captmode == 8)
-                            || (cap.captmode == 1))
+                    if ((cap.captmode == PIXCISeqCaptureParms.SNAPFIELD)
+                            || (cap.captmode == PIXCISeqCaptureParms.LIVELIB))
                     {
                         double delayMs = (camMaximages * percent)/100.0 * cap.captfieldint;
                         if (delayMs == 0)       return trigger;

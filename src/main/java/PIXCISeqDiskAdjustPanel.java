@@ -885,10 +885,10 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         if (parms.captfastest!=0) {
             if (!xciv.getVideoControl().areLiveModesSupported()) {
                 parms.captfieldint=xciv.getVideoControl().getFramesPerSnap()*2;
-                parms.captmode    =8;
+                parms.captmode    =PIXCISeqCaptureParms.SNAPFIELD;
             } else {
                 parms.captfieldint=1;
-                parms.captmode    =1;
+                parms.captmode    =PIXCISeqCaptureParms.LIVELIB;
             }
         }
 
@@ -1416,7 +1416,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         if (captthrd==null)
         {
             // Live sequence capture, mode 1, needs at least 2 frame buffers.
-            if (parms.captmode==1 && xcio.getImdim3().sez<2)
+            if (parms.captmode==PIXCISeqCaptureParms.LIVELIB && xcio.getImdim3().sez<2)
             {
                 ErrLog.postErrorECS(0,this,Frase.format(mesgNeedNBufs,
                         new Frase("2"),new Frase((btn_driverassist!=null)? btn_driverassist.getLabel() : (pxlib.getBoardName()+" Video Setup"))));
@@ -2069,7 +2069,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         // incoming flags are ignored, and the values passed on are derived from parms.
         setMuiConstraints(null);
         super.captureRun(
-                parms().windowStyle==49,(parms.captmode==1 && parms.captop==17));
+                parms().windowStyle==49,(parms.captmode==PIXCISeqCaptureParms.LIVELIB && parms.captop==PIXCISeqCaptureParms.SINGSEQTRIGSTART));
     }
 
     protected void captureRunInitTrigLive(Trigger capttrig,PIXCISeqCaptureParms capprm) throws JpxerrnoException
@@ -2108,11 +2108,11 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     {
         try
         {
-            if (parms.captmode==1)
+            if (parms.captmode==PIXCISeqCaptureParms.LIVELIB)
             {
                 this.captureRunLibLoop(capttrig,captdnt,captdnt2,capte2,0);
             }
-            if (parms.captmode==4 || parms.captmode==8)
+            if (parms.captmode==PIXCISeqCaptureParms.SNAPTIMED || parms.captmode==PIXCISeqCaptureParms.SNAPFIELD)
             {
                 this.captureRunSnapLoop(capttrig,captdnt,captdnt2,capte2,seqiv);
             }

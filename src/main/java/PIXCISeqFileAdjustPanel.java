@@ -1251,10 +1251,10 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		if (parms.captfastest != 0)
 			if (xciv.getVideoControl().areLiveModesSupported()) {
 				parms.captfieldint = 1;
-				parms.captmode = 1;
+				parms.captmode = PIXCISeqCaptureParms.LIVELIB;
 			} else {
 				parms.captfieldint = xciv.getVideoControl().getFramesPerSnap() * 2;
-				parms.captmode = 8;
+				parms.captmode = PIXCISeqCaptureParms.SNAPFIELD;
 			}
 		super.setMuiConstraints(source);
 	}
@@ -2082,7 +2082,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		
 		if (captthrd == null) {
 			// check enough buffers in case of software loops
-			if ((parms.captmode == 1)
+			if ((parms.captmode == PIXCISeqCaptureParms.LIVELIB)
 				&& (xcio.getImdim3().sez < 2)) {
 				String n1 = "2";
 				String n2 = (btn_driverassist != null)
@@ -2280,8 +2280,8 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		    		boolean waitlive) {
 		setMuiConstraints(null);
 		boolean captsinglesoft =
-			(parms.captmode == 1)
-			&& (parms.captop == 17);
+			(parms.captmode == PIXCISeqCaptureParms.LIVELIB)
+			&& (parms.captop == PIXCISeqCaptureParms.SINGSEQTRIGSTART);
 		super.captureRun(parms().windowStyle == 49, captsinglesoft);
 	}
 
@@ -2330,11 +2330,11 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		Trigger			captResume
 	) {
 		try {
-			if (parms.captmode == 1)
+			if (parms.captmode == PIXCISeqCaptureParms.LIVELIB)
 				captureRunLibLoop(
 					captStart, captStop, captPause, captResume, 0);
-			if (parms.captmode == 4
-					|| parms.captmode == 8)
+			if (parms.captmode == PIXCISeqCaptureParms.SNAPTIMED
+					|| parms.captmode == PIXCISeqCaptureParms.SNAPFIELD)
 				captureRunSnapLoop(
 					captStart, captStop, captPause, captResume, seqiv);
 		} finally {

@@ -507,10 +507,10 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		if ((parms.captfastest != 0)) {
 			if (xciv.getVideoControl().areLiveModesSupported()) {
 				parms.captfieldint = 1;
-				parms.captmode = 1;
+				parms.captmode = PIXCISeqCaptureParms.LIVELIB;
 			} else {
 				parms.captfieldint = xciv.getVideoControl().getFramesPerSnap() * 2;
-				parms.captmode = 8;
+				parms.captmode = PIXCISeqCaptureParms.SNAPFIELD;
 			}
 		}
 
@@ -660,7 +660,7 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			return;
 		}
 
-		if (parms.captmode == 1) {
+		if (parms.captmode == PIXCISeqCaptureParms.LIVELIB) {
 			// Mode 1 needs at least 3 buffers, or 2 with the virtual library. The message names
 			// that count and the setup button to use, or falls back to the board name when there
 			// is no button.
@@ -808,7 +808,7 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 		// The incoming arguments are ignored. grabbed is true only in the single-viewer style 49,
 		// and contmoved is true only in mode 1 with captop exactly 0x11.
-		super.captureRun(parms().windowStyle == 49, (parms.captmode == 1) && (parms.captop == 0x11));
+		super.captureRun(parms().windowStyle == 49, (parms.captmode == PIXCISeqCaptureParms.LIVELIB) && (parms.captop == PIXCISeqCaptureParms.SINGSEQTRIGSTART));
 	}
  
  
@@ -839,12 +839,12 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 	protected void captureRunBody(Trigger trigstart, Trigger trigstop, Trigger trigpause, Trigger trigresume) {
 
 		try {
-			if ((parms.captmode == 1)) {
+			if ((parms.captmode == PIXCISeqCaptureParms.LIVELIB)) {
 				// The 0/1 offset here must match the one used for the queue size and in
 				// captureRunInitTrigLive.
 				captureRunLibLoop(trigstart, trigstop, trigpause, trigresume, seqio.useVirtualPxlib ? 0 : 1);
 			}
-			if ((parms.captmode == 4) || (parms.captmode == 8)) {
+			if ((parms.captmode == PIXCISeqCaptureParms.SNAPTIMED) || (parms.captmode == PIXCISeqCaptureParms.SNAPFIELD)) {
 				captureRunSnapLoop(trigstart, trigstop, trigpause, trigresume, seqiv);
 			}
 		} finally {

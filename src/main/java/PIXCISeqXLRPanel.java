@@ -741,7 +741,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 			if ((parms.captop & 2) != 0
 					&& parms().recordmode == 'a') {
 				if (source == dox_recordmode || source == null) {
-					dox_captop0.setVar(new RefIntVar(parms.captop0 = 1));
+					dox_captop0.setVar(new RefIntVar(parms.captop0 = PIXCISeqCaptureParms.ISSINGSEQ));
 					// muiAction is invoked so the forced dox_captop0 value is read back and
 					// propagated as if the user had chosen it.
 					muiAction(dox_captop0, null, null);

@@ -416,21 +416,21 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 		if (parms.captfastest != 0)     {
 			if (xciv.getVideoControl().areLiveModesSupported()) {
 				parms.captfieldint= 1;
-				parms.captmode= 1;
+				parms.captmode= PIXCISeqCaptureParms.LIVELIB;
 				}
 			else	{
 				parms.captfieldint= xciv.getVideoControl().getFramesPerSnap();
 				if (xciv.getVideoControl().areLiveModesSupported())	{
 					parms.captfieldint *= 2;
 					}
-				parms.captmode= 8;
+				parms.captmode= PIXCISeqCaptureParms.SNAPFIELD;
 				}
 			}
 
                 // In mode 8 with live modes supported, the interval cannot go below 2; a stored 1
                 // is raised to 2.
                 int fieldintmin= 1;
-                if ( parms.captmode == 8 &&
+                if ( parms.captmode == PIXCISeqCaptureParms.SNAPFIELD &&
 				xciv.getVideoControl().areLiveModesSupported())	{
                         fieldintmin= 2;
                         }
@@ -870,7 +870,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 		{
 			// no top-level catch, but must reset state in finally
 		try	{
-		if (parms.captmode == 1)	{
+		if (parms.captmode == PIXCISeqCaptureParms.LIVELIB)	{
 			ImageVorkerVideoControl xciu= xciv.getVideoControl();
 			int bufcurr= -1, frmslost= -1;
 			try	{
@@ -976,7 +976,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 				}
 			}
 
-		if (parms.captmode == 4 || parms.captmode == 8)   {
+		if (parms.captmode == PIXCISeqCaptureParms.SNAPTIMED || parms.captmode == PIXCISeqCaptureParms.SNAPFIELD)   {
 			ImageVorkerVideoControl xciu= xciv.getVideoControl();
 			int bufcurr= parms.captbufstart;
 			xciu.goUnLive(false);
