@@ -65,7 +65,7 @@ class Photonfocus1M28State extends CameraState implements Serializable {
 	// set here.
 	retries = 4;
 	timeout = 250;
-	ctrlmode = 102;
+	ctrlmode = MINUPLOAD;
     }
 
     /**

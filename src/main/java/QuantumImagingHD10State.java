@@ -111,7 +111,7 @@ class QuantumImagingHD10State extends CameraState implements Serializable
     public QuantumImagingHD10State()
 	{
 	pause = 100;
-	ctrlmode = 102;
+	ctrlmode = MINUPLOAD;
 	}
     
     /**

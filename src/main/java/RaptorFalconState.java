@@ -51,7 +51,7 @@ class RaptorFalconState extends CameraState implements Serializable{
             exposure=1;
         }
         retries=3;
-        ctrlmode=0x66;
+        ctrlmode=MINUPLOAD;
     }
     /**
      * A null or any other CameraState type gives false rather than an exception.

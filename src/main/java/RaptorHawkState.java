@@ -159,7 +159,7 @@ class RaptorHawkState extends CameraState implements Serializable{
             if(model.toUpperCase().indexOf("OWL-CL-640-MINI")>=0){
                 // Because this is set here rather than in the constructor, a later fixFor call on
                 // an existing state also applies it.
-                ctrlmode=0x66;
+                ctrlmode=MINUPLOAD;
             }
         }
         if(model.toUpperCase().indexOf("NINOX")>=0){

@@ -20,7 +20,7 @@ class RaptorKestrelState extends RaptorClass0State implements Serializable{
         MODHEIGHT=16;
         // This comes after the size is set, so the AOI starts at the full 128x128.
         aoiWidth=MAXWIDTH; aoiHeight=MAXHEIGHT;
-        ctrlmode=0x66;
+        ctrlmode=MINUPLOAD;
 
     }
 }

@@ -22,7 +22,7 @@ class ReticonYD5000State extends CameraState implements Serializable {
 public ReticonYD5000State() {
 	super();
 	// These defaults replace the base class's values for this camera.
-	ctrlmode = 102;
+	ctrlmode = MINUPLOAD;
 	throttle = 20;
 }
 public boolean equals(CameraState s) { if (s instanceof ReticonYD5000State) return equals((ReticonYD5000State)s); else return false; }

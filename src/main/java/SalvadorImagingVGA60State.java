@@ -10,7 +10,7 @@ class SalvadorImagingVGA60State extends CameraState implements Serializable {
 	 */
 	public SalvadorImagingVGA60State() {
 		super();
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 		timeout=500;
 		timeout=50;
 		initmode = 2;

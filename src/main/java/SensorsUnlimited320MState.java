@@ -12,7 +12,7 @@ class SensorsUnlimited320MState extends CameraState implements Serializable
 	// -----------------------------------------------------------------------------------
 	public SensorsUnlimited320MState ()
 	{
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 	}
 	public boolean equals(CameraState tester)
 	{

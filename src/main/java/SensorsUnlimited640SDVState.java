@@ -23,7 +23,7 @@ class SensorsUnlimited640SDVState extends CameraState implements Serializable
    {
 		// This is the time in ms that send1 waits for a reply.
 		timeout = 4000;
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
    }
    
    public boolean equals(CameraState state1)

@@ -432,11 +432,11 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 		ni_ffcGainTarget.setActive(any, 0);
 		ni_ffcOffsTarget.setActive(any, 0);
 		// The FFC command buttons are disabled while ctrlmode is 111.
-		btn_camCommand[0].setActive(any && ccvs.ctrlmode != 111, 0);
-		btn_camCommand[1].setActive(any && ccvs.ctrlmode != 111, 0);
-		btn_camCommand[2].setActive(any && ccvs.ctrlmode != 111, 0);
-		btn_camCommand[3].setActive(any && ccvs.ctrlmode != 111, 0);
-		btn_camCommand[4].setActive(any && ccvs.ctrlmode != 111, 0);
+		btn_camCommand[0].setActive(any && ccvs.ctrlmode != CameraState.OFFLINE, 0);
+		btn_camCommand[1].setActive(any && ccvs.ctrlmode != CameraState.OFFLINE, 0);
+		btn_camCommand[2].setActive(any && ccvs.ctrlmode != CameraState.OFFLINE, 0);
+		btn_camCommand[3].setActive(any && ccvs.ctrlmode != CameraState.OFFLINE, 0);
+		btn_camCommand[4].setActive(any && ccvs.ctrlmode != CameraState.OFFLINE, 0);
 
 		// The Status tab is highlighted when any of the five flags shown in gon_ffcStatus (bits 0
 		// to 4) is set.

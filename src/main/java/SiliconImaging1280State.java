@@ -27,7 +27,7 @@ class SiliconImaging1280State extends SiliconImagingClass1State implements Seria
    public int videoMode=99;           // video scan mode
    public int rollingMode=0;          // rolling shutter mode
    public double framePeriod=52.122D; // frame period
-   public SiliconImaging1280State() { ctrlmode=102; }
+   public SiliconImaging1280State() { ctrlmode=MINUPLOAD; }
    /**
     * Only a SiliconImaging1280State can be equal; any other type, or null, gives false.
     */

@@ -15,7 +15,7 @@ class SiliconImaging1300State
      */
     public SiliconImaging1300State() {
         super();
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
         resetmode = 0;
     }
 

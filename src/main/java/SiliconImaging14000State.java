@@ -14,7 +14,7 @@ class SiliconImaging14000State
      */
     public SiliconImaging14000State() {
         super();
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
         resetmode = 0;
     }
 

@@ -15,7 +15,7 @@ class SiliconImaging1920State
      */
     public SiliconImaging1920State() {
         super();
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
         resetmode = 0;
         retries = 3;
     }

@@ -15,7 +15,7 @@ class SiliconImaging3170State
      */
     public SiliconImaging3170State() {
         super();
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
     }
 
     public boolean equals(CameraState s) {

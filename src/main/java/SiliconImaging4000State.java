@@ -15,7 +15,7 @@ class SiliconImaging4000State
      */
     public SiliconImaging4000State() {
         super();
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
         timeout = 1000;
     }
 

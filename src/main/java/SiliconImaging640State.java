@@ -51,7 +51,7 @@ class SiliconImaging640State extends SiliconImagingClass1State implements Serial
 		this.macroExposure	= 0;
 		this.trigSource	= 0x63;
 
-		this.ctrlmode = 0x66;
+		this.ctrlmode = MINUPLOAD;
 		this.resetmode = 0x00;
 		this.enableColorGain = 1;
 		this.isColor	= false;

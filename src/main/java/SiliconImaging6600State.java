@@ -65,7 +65,7 @@ class SiliconImaging6600State extends SiliconImagingClass1State implements Seria
 		this.factsColumnBalance = this.columnBalance;
 		this.dacDark = 64;
 
-		this.ctrlmode = 0x66;
+		this.ctrlmode = MINUPLOAD;
 	}
 
 	public boolean equals(CameraState s) {
