@@ -1967,7 +1967,7 @@ implements Runnable {
 
 		try {
 			if (pan_status != null) {
-				pan_status.setState(5);
+				pan_status.setState(pan_status.RESETTING);
 			}
 
 			byte[] command = new byte[]{(byte) 'U', (byte) 0x99, (byte) 'f', (byte) 0x11, (byte) 'P'};
@@ -2035,7 +2035,7 @@ implements Runnable {
 
 		} finally {
 			if (isChannelOpenOrOffline() && pan_status != null) {
-				pan_status.setState(2);
+				pan_status.setState(pan_status.CONNECTED);
 			}
 		}
 	}
@@ -2044,7 +2044,7 @@ implements Runnable {
 		RaptorClass0State state = (RaptorClass0State) state1;
 
 		try {
-			if (pan_status != null) pan_status.setState(5);
+			if (pan_status != null) pan_status.setState(pan_status.RESETTING);
 
 			byte[] command = new byte[]{(byte) 'O', (byte) (0x10 | (state.chksum ? 0x40 : 0)), (byte) 'P'};
 			send(ops, command, state.timeout, state.chksum, state.retries);
@@ -2080,7 +2080,7 @@ implements Runnable {
 
 		} finally {
 			if (isChannelOpenOrOffline() && pan_status != null) {
-				pan_status.setState(2);
+				pan_status.setState(pan_status.CONNECTED);
 			}
 		}
 	}
@@ -2090,7 +2090,7 @@ implements Runnable {
 
 		try {
 			if (pan_status != null) {
-				pan_status.setState(5);
+				pan_status.setState(pan_status.RESETTING);
 			}
 
 			byte[] command = new byte[]{(byte) 'U', (byte) 'P'};
@@ -2108,7 +2108,7 @@ implements Runnable {
 
 		} finally {
 			if (isChannelOpenOrOffline() && pan_status != null) {
-				pan_status.setState(2);
+				pan_status.setState(pan_status.CONNECTED);
 			}
 		}
 	}
@@ -2118,7 +2118,7 @@ implements Runnable {
 
 		try {
 			if (pan_status != null) {
-				pan_status.setState(5);
+				pan_status.setState(pan_status.RESETTING);
 			}
 
 			byte[] command = new byte[]{(byte) 'U', (byte) 'P'};
@@ -2144,7 +2144,7 @@ implements Runnable {
 
 		} finally {
 			if (isChannelOpenOrOffline() && pan_status != null) {
-				pan_status.setState(2);
+				pan_status.setState(pan_status.CONNECTED);
 			}
 		}
 	}
@@ -3155,7 +3155,7 @@ implements Runnable {
 
 		if (trigger == btn_rawdump) {
 			try {
-				if (pan_status != null) pan_status.setState(4);
+				if (pan_status != null) pan_status.setState(pan_status.DOWNLOADING);
 				for (int adrs = 0; adrs <= 0xff; adrs++) {
 					logIoctlDump((byte) adrs, new short[]{(short) (queryReg(adrs) & 0xff)});
 				}
@@ -3164,7 +3164,7 @@ implements Runnable {
 				MuiSystem.theErrorLog.post(this, e);
 			} finally {
 				if (isChannelOpenOrOffline() && pan_status != null) {
-					pan_status.setState(2);
+					pan_status.setState(pan_status.CONNECTED);
 				}
 			}
 		} else if (trigger == btn_rawread

@@ -1742,7 +1742,7 @@ class RaptorHawkControl extends CameraControlRS232 {
                 try {
                     // Status 5 is shown during reset. The finally block restores 2 even if the
                     // reset throws.
-                    if (pan_status != null) pan_status.setState(5);
+                    if (pan_status != null) pan_status.setState(pan_status.RESETTING);
                     if (isHawk || isOwlCL320) {
                         // Sent raw, without waiting for a response, since the camera resets.
                         rs232.xmt(new byte[]{(byte)'U', 'P'});
@@ -1765,7 +1765,7 @@ class RaptorHawkControl extends CameraControlRS232 {
                     }  
                     return 100;
                 } finally {
-                    if (isChannelOpenOrOffline() && pan_status != null) pan_status.setState(2);
+                    if (isChannelOpenOrOffline() && pan_status != null) pan_status.setState(pan_status.CONNECTED);
                 }
             } 
         }

@@ -2468,7 +2468,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
    RaptorOspreyState rss = (RaptorOspreyState)state;
    if(src == btn_rawdump){
         try{
-          if (pan_status != null) pan_status.setState(4);
+          if (pan_status != null) pan_status.setState(pan_status.DOWNLOADING);
          // Reads all 256 registers one at a time and logs each value. The status panel changes for
          // the dump and is set back only if the channel is still open or offline.
          for(int ii=0; ii<=0xff; ii++){
@@ -2480,7 +2480,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
          return;
        }finally{
          if (isChannelOpenOrOffline()) {
-           if (pan_status != null) pan_status.setState(2);
+           if (pan_status != null) pan_status.setState(pan_status.CONNECTED);
          }
        }
       return;

@@ -606,12 +606,12 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 		if (source == txt_rawcommand) {
 			String command = ((RefString) txt_rawcommand.getTheVar()).get();
 			if (command.length() != 0) {
-				// Status panel state 8 is shown for the load and 2 afterwards. The timeout is at
+				// Status panel state WAITING is shown for the load and CONNECTED afterwards. The timeout is at
 				// least 20000 ms.
 				if (command.startsWith("ln")) {
 					try {
 						if (pan_status != null)
-							pan_status.setState(8);
+							pan_status.setState(pan_status.WAITING);
 						loadfirmware(command, 2, Math.max(state.timeout, 20000));
 					}
 					catch (SerialControlException e) {
@@ -619,7 +619,7 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 					}
 					finally {
 						if (pan_status != null)
-							pan_status.setState(2);
+							pan_status.setState(pan_status.CONNECTED);
 					}
 					// The camera state is closed and reopened after every load attempt, whether or
 					// not it failed.
