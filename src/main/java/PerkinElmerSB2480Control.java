@@ -273,7 +273,7 @@ public PerkinElmerSB2480Control(MuiInputee aMuiInputee, PerkinElmerSB2480State a
   swingAdd("South",new MuiBox1(pan_status,3407872));
 
 /** And ready to tell the world about it. **/
-  if((flags&0x2000)==0)showAndTell();
+  if((flags&NOSHOWANDTELL)==0)showAndTell();
 }
 //-------------------------------------------------------------------------------------------------------
 // showAndTell

@@ -150,7 +150,7 @@ class PhotoResearch920Control extends CameraControlRS232
 				new MuiBox1(pan_status,3407872));
 
 		// When bit 0x2000 of flags is set, the port is not opened here and the panel is not shown.
-		if ((flags & 0x2000)==0) showAndTell();
+		if ((flags & NOSHOWANDTELL)==0) showAndTell();
 
 	}
 

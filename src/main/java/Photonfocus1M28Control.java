@@ -554,7 +554,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 	
     // Bit 0x2000 in features defers showing the dialog to the caller.
-    if ((features & 0x2000) == 0)
+    if ((features & NOSHOWANDTELL) == 0)
 	    showAndTell();
     }
 

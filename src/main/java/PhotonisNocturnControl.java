@@ -405,7 +405,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
         super.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
         // When bit 0x2000 of i is set, the port is not opened during construction.
-        if ((i & 0x2000) == 0)
+        if ((i & NOSHOWANDTELL) == 0)
             this.showAndTell();
     }
 

@@ -375,7 +375,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 		// bit 0x2000 suppresses the initial show
-		if ((mask & 0x2000) == 0) {
+		if ((mask & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -97,7 +97,7 @@ class PulnixTM1020Control extends PulnixClass1Control {
 		if ((options & 0x4000) == 0) swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// Option bit 0x2000 builds the panel without calling showAndTell.
-		if ((options & 0x2000) == 0) showAndTell();
+		if ((options & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	/**

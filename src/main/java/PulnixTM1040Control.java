@@ -189,7 +189,7 @@ class PulnixTM1040Control extends CameraControlRS232 {
 
 
       // Go...
-      if ((flags & 0x2000) == 0) // Show if not disabled by caller
+      if ((flags & NOSHOWANDTELL) == 0) // Show if not disabled by caller
          showAndTell();
    }// end CTOR
 

@@ -170,7 +170,7 @@ class PulnixTM1300Control extends CameraControlRS232
 		if((mode & 0x4000) == 0)
 			this.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		if((mode & 0x2000) == 0)
+		if((mode & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -134,7 +134,7 @@ class PulnixTM1325Control extends PulnixClass1Control {
         if ((cardswitches & 0x4000) == 0) {
             swingAdd( BorderLayout.SOUTH, new MuiBox1( pan_status, 0x340000 ) );
         }
-        if ((cardswitches & 0x2000) == 0)
+        if ((cardswitches & NOSHOWANDTELL) == 0)
             showAndTell();
           
     }

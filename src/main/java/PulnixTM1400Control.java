@@ -168,7 +168,7 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
 	swingAdd("Center", flp_panexp);
 	// flag bits suppress the status box and the initial showAndTell()
 	if ((flags & 0x4000) == 0) swingAdd("South", new MuiBox1(pan_status, 3407872));
-	if ((flags & 0x2000) == 0) showAndTell();
+	if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 }
 
 /**

@@ -378,7 +378,7 @@ class PulnixTM4100Control extends CameraControlRS232 {
         if(com.indexOf("SubActivity") < 0)
             swingAdd("South", new MuiBox1(this.pan_status, 3407872));
         // Flag bit 0x2000 keeps the port closed on construction.
-        if((flag & 0x2000) == 0)
+        if((flag & NOSHOWANDTELL) == 0)
             showAndTell();
     }
 

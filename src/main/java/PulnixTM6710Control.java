@@ -219,7 +219,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
     if ( 0 == (flags & 0x4000) ) {
       swingAdd("South",new MuiBox1(pan_status,3407872));
     }
-    if ( 0 == (flags & 0x2000) ) {
+    if ( 0 == (flags & NOSHOWANDTELL) ) {
       showAndTell();
     }
   }

@@ -139,7 +139,7 @@ class PulnixTM6760Control extends PulnixClass1Control
         // shown here.
         if((flags&0x4000)==0)
                 swingAdd("South", new MuiBox1(pan_status, 3407872));
-        if((flags&0x2000)==0)
+        if((flags&NOSHOWANDTELL)==0)
                 showAndTell();
     }
 

@@ -278,7 +278,7 @@ class PulnixTMC1000Control extends CameraControlRS232
 // show and tell
 //+++++++++++++++++++++++++++++++
 
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 		{
 			// Callers passing flag 0x2000 skip this initial enable pass and port open.
 			showAndTell();

@@ -190,7 +190,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         // When the box is left out, pan_status is not shown here.
         if ((_mui_bits & 0x4000) == 0)
             this.add("South", new MuiBox1(pan_status, 3538944));
-        if ((_mui_bits & 0x2000) == 0)
+        if ((_mui_bits & NOSHOWANDTELL) == 0)
             showAndTell();
     }
 

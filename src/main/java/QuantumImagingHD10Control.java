@@ -391,7 +391,7 @@ class QuantumImagingHD10Control extends CameraControlRS232{
     swingAdd("South",new MuiBorderPanel(flp_panexp,null,null,null,new MuiBox1(pan_status,0x340000)));
 
     // Flag 0x2000 defers opening the channel and switching cards to a later call to showAndTell.
-    if((flags & 0x2000) == 0) showAndTell();
+    if((flags & NOSHOWANDTELL) == 0) showAndTell();
 
     }   /* end of constructor */
      

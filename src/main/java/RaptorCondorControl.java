@@ -281,7 +281,7 @@ class RaptorCondorControl extends RaptorClass0Control {
             swingAdd(BorderLayout.CENTER,flp_panexp);
             swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,3407872));
 
-        if ((style & 0x2000) == 0) showAndTell();
+        if ((style & NOSHOWANDTELL) == 0) showAndTell();
     }
 
     /**

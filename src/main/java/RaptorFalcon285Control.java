@@ -240,7 +240,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         swingAdd("Center", flp_panexp);
         swingAdd("South", new MuiBox1(pan_status, 3538944));
         // With bit 0x2000 set, showAndTell is not called here.
-        if ((flags & 0x2000)==0)
+        if ((flags & NOSHOWANDTELL)==0)
             showAndTell();
     }
 

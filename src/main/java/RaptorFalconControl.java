@@ -471,7 +471,7 @@ public RaptorFalconControl( MuiInputee muiinputee,
 
   // With style bit 0x2000 set, the channel is not opened here and showAndTell must be called
   // later.
-  if( (style & 0x2000) == 0 ) showAndTell();
+  if( (style & NOSHOWANDTELL) == 0 ) showAndTell();
   }
 //------------------------------------------------------------------------------
 public void showAndTell()

@@ -398,7 +398,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,
 	    0x340000));
 	// Flag 0x2000 suppresses the initial showAndTell.
-	if ((flags&0x2000) == 0)
+	if ((flags&NOSHOWANDTELL) == 0)
 	    showAndTell();
 
     }

@@ -381,7 +381,7 @@ extends        RaptorClass0Control
 
     swingAdd("South",  new MuiBox1(pan_status, 3407872));
 
-    if( (flags & 0x2000) == 0 ) showAndTell();
+    if( (flags & NOSHOWANDTELL) == 0 ) showAndTell();
   } //------ end of RaptorHawk252Control constructor ------//
 
   //-----------------------------------------------------------------------+

@@ -1067,7 +1067,7 @@ class RaptorHawkControl extends CameraControlRS232 {
 
 
     //----- Lastly, execute it.
-    if ((flags & 0x2000) == 0) showAndTell();
+    if ((flags & NOSHOWANDTELL) == 0) showAndTell();
     return;
     }
 

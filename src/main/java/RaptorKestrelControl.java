@@ -152,7 +152,7 @@ class RaptorKestrelControl extends RaptorClass0Control {
 	    swingAdd       ("South", new MuiBox1 (pan_status,3407872));
 
 		// Bit 0x2000 of hide suppresses the initial showAndTell.
-		if ((hide&0x2000)==0)
+		if ((hide&NOSHOWANDTELL)==0)
 		    showAndTell ();
 
 	} // constructor

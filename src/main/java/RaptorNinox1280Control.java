@@ -302,7 +302,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 0x00340000));
       
       // Bit 0x2000 of tam suppresses showing the panel here.
-      if ((tam&0x2000)==0) showAndTell();
+      if ((tam&NOSHOWANDTELL)==0) showAndTell();
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
    protected void harvestCameraStatus (RefString err, Object[] u) {

@@ -267,7 +267,7 @@ if (isNinox640)
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// Bit 0x2000 of casts suppresses showing the window.
-		if ((casts & 0x2000) == 0)
+		if ((casts & NOSHOWANDTELL) == 0)
 			showAndTell();
 }
 

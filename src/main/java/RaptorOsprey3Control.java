@@ -178,7 +178,7 @@ extends RaptorClass0Control
 			0x340000));
 
 		// Port flag 0x2000 suppresses showing the panel.
-		if ((portFlags & 0x2000) == 0)
+		if ((portFlags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -668,7 +668,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     swingAdd("Center", flp_panexp);
     swingAdd("South",  new MuiBox1(pan_status, 3407872));
     // Flag 0x2000 leaves the showAndTell call to the caller.
-    if((flags & 0x2000)==0) showAndTell();
+    if((flags & NOSHOWANDTELL)==0) showAndTell();
     ////////////////////////////////////////////////////
   }// RaptorOspreyControl CONSTRUCTOR
   ///////////////////////////////////////////////////////

@@ -344,7 +344,7 @@ class RaptorOwl640Control extends RaptorClass0Control {
 
 // Begin!
 
-    if((flags&0x2000)==0) showAndTell();
+    if((flags&NOSHOWANDTELL)==0) showAndTell();
     }
 
 //****************************************************************************

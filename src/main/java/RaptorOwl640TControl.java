@@ -244,7 +244,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 0x340000));
 		//////////////////////////////////////////////////////////
-		if (((jmcFlags & 0x2000) == 0x0))
+		if (((jmcFlags & NOSHOWANDTELL) == 0x0))
 		{
 			// Flag 0x2000 suppresses showing the window.
 			showAndTell();

@@ -292,7 +292,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// Opening the channel is skipped when bit 0x2000 of operating is set.
-		if ((operating&0x2000) == 0) showAndTell();
+		if ((operating&NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	public void showAndTell() {

@@ -129,7 +129,7 @@ class RedlakeES11000Control extends CameraControlRS232 {
 
 		// When flag bit 0x2000 is set, the port is not opened here and showAndTell is left to the
 		// caller.
-		if ((flags & 0x2000) == 0) showAndTell();
+		if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	/**

@@ -98,7 +98,7 @@ class ReticonLD2040Control extends CameraControlRS232 {
 
 		// When bit 0x2000 is set the port is not opened here, and showAndTell must be called
 		// later.
-		if ((controlStyle & 0x2000) == 0) {
+		if ((controlStyle & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -97,7 +97,7 @@ public ReticonLD3500Control(MuiInputee dots,ReticonLD3500State state,SerialContr
     	swingAdd("Center",card);
     	swingAdd("South",new MuiBox1(pan_status,3407872));
 	// show and tell
-	if ((option&0x2000)==0) showAndTell();
+	if ((option&NOSHOWANDTELL)==0) showAndTell();
 }
 MuiCard card;
 /**

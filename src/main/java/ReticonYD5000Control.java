@@ -196,7 +196,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         swingAdd("South", new MuiBox1(pan_status, 3407872));
         // With flag bit 0x2000 set, the port is not opened here, and the caller must call
         // showAndTell itself.
-        if ((flags & 0x2000) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

@@ -159,7 +159,7 @@ class SMD1M15Control extends CameraControlRS232 {
 
     // Bit 0x2000 of opts holds back the first constraint pass and port open, so the caller can run
     // showAndTell later.
-    if ((opts & 0x2000) == 0)
+    if ((opts & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

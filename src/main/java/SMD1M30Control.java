@@ -282,7 +282,7 @@ class SMD1M30Control extends CameraControlRS232 {
 			swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// this can change the major display
-		if ((flags&0x2000)==0)
+		if ((flags&NOSHOWANDTELL)==0)
 				showAndTell();
 			
 	}

@@ -235,7 +235,7 @@ class SMD1M30PControl extends CameraControlRS232
 
         // Bit 0x2000 of the control ticket defers opening the port and showing the panel, and the
         // caller then has to call showAndTell itself.
-        if ((controlticket&0x2000) == 0) showAndTell();
+        if ((controlticket&NOSHOWANDTELL) == 0) showAndTell();
     }
 
 

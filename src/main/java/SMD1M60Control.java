@@ -273,7 +273,7 @@ class SMD1M60Control
     this.swingAdd("South", new MuiBox1(pan_status,3407872));
 
     // Flag 0x2000 skips the immediate constraint setup and port open.
-    if ( (flags & 0x2000) == 0 ) showAndTell();
+    if ( (flags & NOSHOWANDTELL) == 0 ) showAndTell();
   }
 
   public void showAndTell()

@@ -172,7 +172,7 @@ class SMD4M4Control extends CameraControlRS232 {
     super.swingAdd("South" , new MuiBox1(pan_status, 3407872));
 
     // With bit 0x2000 set, the caller must call showAndTell itself.
-    if ((m&0x2000)==0)
+    if ((m&NOSHOWANDTELL)==0)
       showAndTell();
   }
 

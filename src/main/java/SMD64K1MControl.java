@@ -236,7 +236,7 @@ SMD64K1MControl(MuiInputee parent_, SMD64K1MState state,
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 	// With 0x2000 set in flags, the port is not opened here and showAndTell is left to the caller.
-	if ((flags & 0x2000) == 0) showAndTell(); 
+	if ((flags & NOSHOWANDTELL) == 0) showAndTell(); 
 }
 	
 	

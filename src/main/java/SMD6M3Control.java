@@ -128,7 +128,7 @@ class SMD6M3Control extends CameraControlRS232 {
       swingAdd("South", new MuiBox1(pan_status, 3407872));
       // With flag 0x2000 set, the port is not opened and the constraints are not applied here, so
       // the caller must call showAndTell itself.
-      if ((intflags & 0x2000) == 0)
+      if ((intflags & NOSHOWANDTELL) == 0)
          showAndTell();
    }
    //-------------------------------------------------------------------------

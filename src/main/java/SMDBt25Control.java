@@ -260,7 +260,7 @@ public SMDBt25Control (MuiInputee context,
   swingAdd (BorderLayout.SOUTH, new MuiBox1 (pan_status,
     3407872));
 // Bit 0x2000 only skips the initial showAndTell. The panel is still built.
-if ((flags & 0x2000) == 0)
+if ((flags & NOSHOWANDTELL) == 0)
   showAndTell();
   }// constructor
 /**

@@ -386,7 +386,7 @@ class SVS205Control extends CameraControlRS232 {
 
       // With bit 0x2000 of alignFlags set, the panel is built without opening the port, and
       // showAndTell must be called later.
-      if ((alignFlags & 0x2000) == 0)
+      if ((alignFlags & NOSHOWANDTELL) == 0)
          showAndTell();
    }
    public void showAndTell() {

@@ -183,7 +183,7 @@ class SVS285Control
 		swingAdd(BorderLayout.CENTER, flp_panexp);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 		// Style bit 0x2000 postpones showAndTell, so the caller must invoke it later.
-		if ((style & 0x2000) == 0) showAndTell();
+		if ((style & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	public void showAndTell() {

@@ -294,7 +294,7 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 	swingAdd("Center", card);
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-	if ((flags & 0x2000) == 0)
+	if ((flags & NOSHOWANDTELL) == 0)
 		showAndTell();
 	}
 

@@ -140,7 +140,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		setMuiConstraints(null, settings);
 		// When bit 0x2000 is set, the port is not opened here and the widgets keep their initial
 		// enablement.
-		if ((widgetFlags & 0x2000) == 0)
+		if ((widgetFlags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 	public void showAndTell()

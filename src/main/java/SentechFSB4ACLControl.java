@@ -378,7 +378,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 
 	// When bit 0x2000 of splitscreen is set, showAndTell is skipped and the port is not opened
 	// here.
-	if (!((splitscreen & 0x2000) != 0))
+	if (!((splitscreen & NOSHOWANDTELL) != 0))
 	    showAndTell();
     }
 

@@ -342,7 +342,7 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// Bit 0x2000 of udm stops the port from being opened during construction.
-		if ((udm & 0x2000) == 0) {
+		if ((udm & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -323,7 +323,7 @@ class SentechSTCCL33Control extends CameraControlRS232 {
 	swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 	// When bit 0x2000 of civFlags is set, the port is not opened and the first card is not
 	// switched here.
-	if ((civFlags & 0x2000) == 0)
+	if ((civFlags & NOSHOWANDTELL) == 0)
 	    showAndTell();
     }
 

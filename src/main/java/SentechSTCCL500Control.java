@@ -251,7 +251,7 @@ class SentechSTCCL500Control extends CameraControlRS232 {
             swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 // finish
-        if ((style & 0x2000) == 0) {
+        if ((style & NOSHOWANDTELL) == 0) {
             // When bit 0x2000 of style is set the channel is not opened here, and the caller has
             // to run showAndTell itself.
             showAndTell();

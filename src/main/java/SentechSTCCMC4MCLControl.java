@@ -571,7 +571,7 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 				3407872));
 
 		// With flag 0x2000 set, the port is not opened here.
-		if ((flags & 0x2000) == 0) showAndTell();
+		if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	public void showAndTell() {

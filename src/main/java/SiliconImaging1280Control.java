@@ -234,7 +234,7 @@ class SiliconImaging1280Control extends SiliconImagingClass1Control
       swingAdd("Center", flp_panexp);
       swingAdd("South", new MuiBox1(pan_status,3407872));
       // With flag 0x2000 set, construction does not apply the initial enabling or open the port.
-      if((flags&0x2000)==0) showAndTell();
+      if((flags&NOSHOWANDTELL)==0) showAndTell();
    }
 
 public void showAndTell()

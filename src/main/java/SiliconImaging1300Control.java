@@ -268,7 +268,7 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
     swingAdd(BorderLayout.NORTH,this.card);
     swingAdd(BorderLayout.CENTER,this.flp_panexp);
     swingAdd(BorderLayout.SOUTH,new MuiBox1(this.pan_status,3407872));
-    if ((flags&0x2000)==0) this.showAndTell();
+    if ((flags&NOSHOWANDTELL)==0) this.showAndTell();
   }
 
   public void showAndTell()

@@ -197,7 +197,7 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		   swingAdd (BorderLayout.CENTER, flp_panexp);
 		   swingAdd (BorderLayout.SOUTH, new MuiBox1 (pan_status, 3407872));
 		
-		if ((flags & 0x2000) == 0) 
+		if ((flags & NOSHOWANDTELL) == 0) 
 			showAndTell ();
 	}
 	public void showAndTell () {

@@ -456,7 +456,7 @@ class SiliconImaging1920Control
       this.swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
       // With style bit 0x2000 set, the port is not opened here.
-      if ((style & 0x2000) == 0) showAndTell();
+      if ((style & NOSHOWANDTELL) == 0) showAndTell();
    }
 
 

@@ -489,7 +489,7 @@ public SiliconImaging3170Control(
 
 	swingAdd("South", new MuiBox1(pan_status,3407872));
 
-	if ((flags & 0x2000) == 0)
+	if ((flags & NOSHOWANDTELL) == 0)
 	showAndTell();
 }
 

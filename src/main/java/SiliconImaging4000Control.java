@@ -166,7 +166,7 @@ public SiliconImaging4000Control(MuiInputee client, SiliconImaging4000State s, S
       swingAdd(BorderLayout.SOUTH,  new MuiBox1(pan_status, 3407872));
    // With flag bit 0x2000 set, the port is not opened and the panel is not set up here, so the
    // caller must call showAndTell.
-   if ((flags & 0x2000) == 0)
+   if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
    }
 

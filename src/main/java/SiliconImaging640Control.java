@@ -339,7 +339,7 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 
 
 		//============================================================
-		if ((options & 0x2000) == 0) showAndTell();
+		if ((options & NOSHOWANDTELL) == 0) showAndTell();
 	}	// SiliconImaging640Control(..)
 
 	//*************************************************************************

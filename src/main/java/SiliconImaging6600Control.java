@@ -290,7 +290,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 			new MuiBox1(pan_status, 3407872));
 
 		// Bit 0x2000 of tellStyle defers showAndTell to the caller.
-		if ((tellStyle & 0x2000) == 0)
+		if ((tellStyle & NOSHOWANDTELL) == 0)
 		showAndTell();
 	}
 

@@ -115,7 +115,7 @@ class SiliconImagingGamayControl extends CameraControlRS232
 
     // When flag 0x2000 is set the port is not opened here, and the caller must call showAndTell
     // itself.
-    if ((mui_flags & 0x2000) == 0) showAndTell();
+    if ((mui_flags & NOSHOWANDTELL) == 0) showAndTell();
   } //SiliconImagingGamayControl
 
   public void showAndTell ()
