@@ -58,7 +58,7 @@ class PhotonisNocturnControl extends CameraControlRS232 {
     String saveTempFlag;
 
     public PhotonisNocturnControl(MuiInputee owner, PhotonisNocturnState cs, SerialControlParms parms, String prog, String path,
-            SerialControl portc, int i) {
+            SerialControl portc, int flags) {
         super(owner, cs, prog, parms, 14525, "", portc);
 
         // Set default values
@@ -404,8 +404,8 @@ class PhotonisNocturnControl extends CameraControlRS232 {
         super.swingAdd("Center", flp_panexp);
         super.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-        // When bit 0x2000 of i is set, the port is not opened during construction.
-        if ((i & NOSHOWANDTELL) == 0)
+        // When bit 0x2000 of flags is set, the port is not opened during construction.
+        if ((flags & NOSHOWANDTELL) == 0)
             this.showAndTell();
     }
 

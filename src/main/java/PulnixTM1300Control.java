@@ -20,7 +20,7 @@ class PulnixTM1300Control extends CameraControlRS232
 	MuiOnInput on_async;
 
 	public PulnixTM1300Control(
-		MuiInputee mui, PulnixTM1300State as, SerialControlParms scp, int mode)
+		MuiInputee mui, PulnixTM1300State as, SerialControlParms scp, int flags)
 	{
 		super(mui, as, "Pulnix TM-1300",
 			scp,
@@ -167,10 +167,10 @@ class PulnixTM1300Control extends CameraControlRS232
 
 		this.swingSetLayout(new BorderLayout());
 		this.swingAdd("Center", card);
-		if((mode & 0x4000) == 0)
+		if((flags & 0x4000) == 0)
 			this.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		if((mode & NOSHOWANDTELL) == 0)
+		if((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -21,9 +21,9 @@ class RaptorKestrelControl extends RaptorClass0Control {
 		SerialControl    serial,
 
 		String           info,
-		int				 hide) {
+		int				 flags) {
 	    
-		super (parent, state, parms, title, port, serial, hide);
+		super (parent, state, parms, title, port, serial, flags);
 
 	    MoiFrases frases = new MoiFrases (getClass());
 
@@ -151,8 +151,8 @@ class RaptorKestrelControl extends RaptorClass0Control {
 	    swingAdd       ("Center",flp_panexp          );
 	    swingAdd       ("South", new MuiBox1 (pan_status,3407872));
 
-		// Bit 0x2000 of hide suppresses the initial showAndTell.
-		if ((hide&NOSHOWANDTELL)==0)
+		// Bit 0x2000 of flags suppresses the initial showAndTell.
+		if ((flags&NOSHOWANDTELL)==0)
 		    showAndTell ();
 
 	} // constructor

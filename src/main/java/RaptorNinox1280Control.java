@@ -61,8 +61,8 @@ class RaptorNinox1280Control extends RaptorClass0Control {
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
    MuiFlip flp_exp; 
 
-   public RaptorNinox1280Control (MuiInputee dad, RaptorClass0State state, SerialControlParms parms, String name, String kamera, SerialControl dox, String options0, int tam) {
-      super(dad, state, parms, name, kamera, dox, tam);
+   public RaptorNinox1280Control (MuiInputee dad, RaptorClass0State state, SerialControlParms parms, String name, String kamera, SerialControl dox, String options0, int flags) {
+      super(dad, state, parms, name, kamera, dox, flags);
       this.options=options0;
       if (kamera.toUpperCase().indexOf("OWL-1280")>=0) {
          EXPCLK=0e0; FPSCLK=1e6*70e0;
@@ -301,8 +301,8 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       swingAdd(BorderLayout.CENTER, flp_panexp);
       swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 0x00340000));
       
-      // Bit 0x2000 of tam suppresses showing the panel here.
-      if ((tam&NOSHOWANDTELL)==0) showAndTell();
+      // Bit 0x2000 of flags suppresses showing the panel here.
+      if ((flags&NOSHOWANDTELL)==0) showAndTell();
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
    protected void harvestCameraStatus (RefString err, Object[] u) {

@@ -29,9 +29,9 @@ extends RaptorClass0Control
 	public RaptorOsprey3Control(MuiInputee inputee,
 			RaptorClass0State state,
 			SerialControlParms scParms, String cardNam, String cardTit,
-			SerialControl serialControl, String options, int portFlags)
+			SerialControl serialControl, String options, int flags)
 	{
-		super(inputee, state, scParms, cardNam, cardTit, serialControl, portFlags);
+		super(inputee, state, scParms, cardNam, cardTit, serialControl, flags);
 
 		// Colour models start at subsample 0x101 (1×1), and their subsample list stays disabled.
 		if (cardTit.toUpperCase().indexOf("OSPREYRGB") >= 0) {
@@ -178,7 +178,7 @@ extends RaptorClass0Control
 			0x340000));
 
 		// Port flag 0x2000 suppresses showing the panel.
-		if ((portFlags & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

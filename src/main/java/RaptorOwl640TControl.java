@@ -28,10 +28,10 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		final String name,
 		final SerialControl serialControl,
 		final String iconpath,
-		final int jmcFlags)
+		final int flags)
 	{
 		super(muiInputee, state, serialControlParms,
-			serialMessage, name, serialControl, jmcFlags);
+			serialMessage, name, serialControl, flags);
 		//////////////////////////////////////////////////////////////////////
 		if (name.toUpperCase().indexOf("OWL-640T") >= 0)
 		{
@@ -244,7 +244,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 0x340000));
 		//////////////////////////////////////////////////////////
-		if (((jmcFlags & NOSHOWANDTELL) == 0x0))
+		if (((flags & NOSHOWANDTELL) == 0x0))
 		{
 			// Flag 0x2000 suppresses showing the window.
 			showAndTell();

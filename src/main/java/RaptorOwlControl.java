@@ -58,7 +58,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 	boolean gainControl = false;
 	boolean unCrippleOwl320HSGain = false;
 
-	public RaptorOwlControl(MuiInputee muiInputee, RaptorOwlState state, SerialControlParms parms, String name, String model, SerialControl serialControl, String id, int operating) {
+	public RaptorOwlControl(MuiInputee muiInputee, RaptorOwlState state, SerialControlParms parms, String name, String model, SerialControl serialControl, String id, int flags) {
 		super(muiInputee, state, name, parms, 14527, "NoAsciiLog,NoMinUpDown,NoFullUpDown", serialControl);
 
 		parms.baud = 9600;
@@ -291,8 +291,8 @@ class RaptorOwlControl extends CameraControlRS232 {
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		// Opening the channel is skipped when bit 0x2000 of operating is set.
-		if ((operating&NOSHOWANDTELL) == 0) showAndTell();
+		// Opening the channel is skipped when bit 0x2000 of flags is set.
+		if ((flags&NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 	public void showAndTell() {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  *
  *   public entries:
  *
- *   public SMD1M30PControl (inputee, state, rs232parms, cameraTitle, cameraModel, filePathBack, controlticket)
+ *   public SMD1M30PControl (inputee, state, rs232parms, cameraTitle, cameraModel, filePathBack, flags)
  *   public void          showAndTell()
  *   public void          setState (state)
  *   public SMD1M30State  getState()                 returns a copy
@@ -41,7 +41,7 @@ class SMD1M30PControl extends CameraControlRS232
         String cameraTitle, 
         String cameraModel, 
         String filePathBack,
-        int controlticket)
+        int flags)
     {
         super (inputee, initstate, cameraTitle, rs232parms, 14527, "");
         this.cameraTitle = cameraTitle;
@@ -235,7 +235,7 @@ class SMD1M30PControl extends CameraControlRS232
 
         // Bit 0x2000 of the control ticket defers opening the port and showing the panel, and the
         // caller then has to call showAndTell itself.
-        if ((controlticket&NOSHOWANDTELL) == 0) showAndTell();
+        if ((flags&NOSHOWANDTELL) == 0) showAndTell();
     }
 
 

@@ -34,7 +34,7 @@ class SVS205Control extends CameraControlRS232 {
    public SVS205Control(MuiInputee inputee,
 		               SVS205State state, SerialControlParms parms,
 			        String path, String model,
-			       SerialControl cam, int alignFlags) {
+			       SerialControl cam, int flags) {
       super(inputee, state, path, parms, 14525, "", cam);
       parms.baud = 9600;
       parms.bits = 8;
@@ -384,9 +384,9 @@ class SVS205Control extends CameraControlRS232 {
                                              3407872, 0.5)));
       swingAdd(BorderLayout.SOUTH,   new MuiBox1(pan_status, 3407872));
 
-      // With bit 0x2000 of alignFlags set, the panel is built without opening the port, and
+      // With bit 0x2000 of flags set, the panel is built without opening the port, and
       // showAndTell must be called later.
-      if ((alignFlags & NOSHOWANDTELL) == 0)
+      if ((flags & NOSHOWANDTELL) == 0)
          showAndTell();
    }
    public void showAndTell() {

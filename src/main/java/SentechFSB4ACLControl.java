@@ -16,7 +16,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	String				portTip,
 	String				model,
 	SerialControl			theSerialControl,
-	int				splitscreen
+	int				flags
     )
     {
 	super(parent, state_i, portTip, portparm, 14525, "", theSerialControl);
@@ -376,9 +376,9 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	swingAdd("Center", flp_panexp);
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-	// When bit 0x2000 of splitscreen is set, showAndTell is skipped and the port is not opened
+	// When bit 0x2000 of flags is set, showAndTell is skipped and the port is not opened
 	// here.
-	if (!((splitscreen & NOSHOWANDTELL) != 0))
+	if (!((flags & NOSHOWANDTELL) != 0))
 	    showAndTell();
     }
 

@@ -26,7 +26,7 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 	 * lays out the cards.
 	 */
 	public SentechFSC8KU7DCLControl(MuiInputee inputee, SentechFSC8KU7DCLState state, SerialControlParms parms,
-			String model1, String model2, SerialControl option, int udm) {
+			String model1, String model2, SerialControl option, int flags) {
 		super(inputee, state, model1, parms, 0x38BD, "NoMinUpDown,NoFullUpDown", option);
 		this.cameraModel = model2;
 		state.fixFor(model2);
@@ -341,8 +341,8 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		// Bit 0x2000 of udm stops the port from being opened during construction.
-		if ((udm & NOSHOWANDTELL) == 0) {
+		// Bit 0x2000 of flags stops the port from being opened during construction.
+		if ((flags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}
