@@ -763,7 +763,7 @@ class PIXCIImageTriggerDialog extends MuiDialog
 
 	}
 
-	private void getMuiInput(Object vatcher)
+	private void getMuiInput(Object source)
 	{
 		parms.trigspec.gpin10mask    = ((RefInt) ni_extinreset1.getTheVar()).get();
 		parms.trigspec.gpin80mask    = ((RefInt) ni_extinreset5.getTheVar()).get();
@@ -840,7 +840,7 @@ class PIXCIImageTriggerDialog extends MuiDialog
 	//			muiAction
 	////////////////////////////////////////////////////////////////////////
 	@Override
-	public void muiAction(Object mui,Object action,Object vatcher)
+	public void muiAction(Object mui,Object action,Object arg2)
 	{
 		// Holds the same lock as the start/stop cases and stopp while parms is rewritten from the
 		// widgets.
@@ -1122,7 +1122,7 @@ class PIXCIImageTriggerDialog extends MuiDialog
 	////////////////////////////////////////////////////////////////////////
 	@Override
     public void eventFromImageObj(ImageObj imageobj,
-			ImageObjEvent event,int vatcher)
+			ImageObjEvent event,int steg)
 	{
 		// These flags close the dialog, which also stops any run.
 		if ((event.flags & (0x100 | 0x800)) != 0)
@@ -1150,7 +1150,7 @@ class PIXCIImageTriggerDialog extends MuiDialog
 	////////////////////////////////////////////////////////////////////////
 	@Override
     public void eventFromImageViewer(ImageObj tiledobj,
-			ImageVorker vorker,ImageObjEvent event,int vatcher)
+			ImageVorker vorker,ImageObjEvent event,int steg)
 	{
 	}
 }

@@ -13,9 +13,9 @@ class PXSYNC {
 	 * Describes the sync source.
 	 * @return  "Master", "Slave" or an empty string.
 	 */
-	public static String toString(int getTrigMode) {
+	public static String toString(int sync) {
 		// Only an exact match is named, so a value with both bits set returns an empty string.
-		switch (getTrigMode) {
+		switch (sync) {
 			case MASTER:
 				return "Master";
 			case SLAVE:
