@@ -862,10 +862,10 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       // longExpMode keeps its value.
       if (isNinox1280 && isNinox1280Version129(state)) state.longExpMode=(packed0b&(0x04|0x08|0x10))!=0? 1 : 0;
       
-      long kare=((long)(queryReg(exposureReg+0)&0xff)<<24) | ((long)(queryReg(exposureReg+1)&0xff)<<16) | ((long)(queryReg(exposureReg+2)&0xff)<<8) | ((long)(queryReg(exposureReg+3)&0xff)<<0);
+      long expi=((long)(queryReg(exposureReg+0)&0xff)<<24) | ((long)(queryReg(exposureReg+1)&0xff)<<16) | ((long)(queryReg(exposureReg+2)&0xff)<<8) | ((long)(queryReg(exposureReg+3)&0xff)<<0);
       // In long mode the same registers hold a count at expLongClk (70 MHz for Ninox).
-      if (isNinox1280 && state.longExpMode!=0) state.exposureLong=kare/expLongClk(state)*1e3;
-      else state.exposure=kare/expClk(state)*1e3;
+      if (isNinox1280 && state.longExpMode!=0) state.exposureLong=expi/expLongClk(state)*1e3;
+      else state.exposure=expi/expClk(state)*1e3;
       
       int abe=queryReg(0x2f); state.aecSpeed=abe&0xf; state.agcSpeed=(abe>>4)&0xf;
       int gak1=queryReg(0x23); int gak2=queryReg(0x24);
@@ -882,11 +882,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       state.digitalGain=MathX.gainToDBGain(((queryReg(digitalGainReg+0)&0xff)*256e0+(queryReg(digitalGainReg+1)&0xff)) /256e0);
       state.trigDelay=(((long)(queryReg(0xe9)&0xff)<<24) | ((long)(queryReg(0xea)&0xff)<<16) | ((long)(queryReg(0xeb)&0xff)<<8) | ((long)(queryReg(0xec)&0xff)<<0)) /trigClk(state)*1e6;
       
-      long expi=((long)(queryReg(periodReg+0)&0xff)<<24) | ((long)(queryReg(periodReg+1)&0xff)<<16) | ((long)(queryReg(periodReg+2)&0xff)<<8) | ((long)(queryReg(periodReg+3)&0xff)<<0);
-      if (isNinox1280 && state.longExpMode!=0) state.framePeriodLong=expi/FPSCLK*1e3;
-      else state.framePeriod=expi/FPSCLK*1e3;
+      long periodi=((long)(queryReg(periodReg+0)&0xff)<<24) | ((long)(queryReg(periodReg+1)&0xff)<<16) | ((long)(queryReg(periodReg+2)&0xff)<<8) | ((long)(queryReg(periodReg+3)&0xff)<<0);
+      if (isNinox1280 && state.longExpMode!=0) state.framePeriodLong=periodi/FPSCLK*1e3;
+      else state.framePeriod=periodi/FPSCLK*1e3;
       // frameRate holds the raw period tick count, the same unit lst_frameRate uses.
-      if (isOwl1280 || isNinox1280) state.frameRate=(int)expi;
+      if (isOwl1280 || isNinox1280) state.frameRate=(int)periodi;
       
       int rop=queryReg(0xf9);
       state.nucState=(rop&0xe0)>>5;

@@ -409,7 +409,7 @@ class SMD1M30PControl extends CameraControlRS232
 
 
     /*----------------------------------------------------------------------
-    //   protected void camReset (wait) throws SerialControlException
+    //   protected void camReset (hard) throws SerialControlException
     */
     protected void camReset (boolean hard) throws SerialControlException
     {

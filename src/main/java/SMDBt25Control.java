@@ -49,7 +49,7 @@ class SMDBt25Control extends CameraControlRS232
  * @param context A MUI object which contains (has a parent chain to a top-level object)
  *   a valid resource bundle.
  * @param state One of the several objects that hold the controller state.
- * @param spMt The port parameters.
+ * @param parms The port parameters.
  *   MUST not be <code>null</code>.
  * @param portLabel A label for the port device.
  * @param model A camera model identifier.
@@ -61,23 +61,23 @@ class SMDBt25Control extends CameraControlRS232
 
 public SMDBt25Control (MuiInputee context,
                        SMDBt25State state,
-                       SerialControlParms spMt,
+                       SerialControlParms parms,
                        String portLabel,
                        String model,
                        int flags)
   {
   super (context, state,
-         portLabel, spMt, 14527, "");
+         portLabel, parms, 14527, "");
   cameraModel = model;
 
 // override serial control's defaults for serial port values.
 
-  spMt.baud = 9600;
-  spMt.bits = 8;
-  spMt.parity = 110;
-  spMt.stopbits = 10;
-  spMt.flow = 0;
-  pck_rs232parm.setParms (spMt);
+  parms.baud = 9600;
+  parms.bits = 8;
+  parms.parity = 110;
+  parms.stopbits = 10;
+  parms.flow = 0;
+  pck_rs232parm.setParms (parms);
 
   MoiFrases mf = new MoiFrases (this.getClass());
   String xtipc = "Identification, as reported by the camera.";
