@@ -1495,16 +1495,16 @@ private String submodelName00(int model, int code)
 
 /****************************************************************************/
 /** Returns FPGA code. */
-private String fpgaCode(int model, int polarity)
+private String fpgaCode(int model, int submodel)
 {
-	return PIXCI.fpgaCode(model, polarity);
+	return PIXCI.fpgaCode(model, submodel);
 }
 
 /****************************************************************************/
 /** Returns the submodel at an enumeration index. */
-private int enumSubmodel(int model, int polarity)
+private int enumSubmodel(int model, int i)
 {
-	return PIXCI.enumSubmodel(model, polarity);
+	return PIXCI.enumSubmodel(model, i);
 }
 
 /****************************************************************************/
