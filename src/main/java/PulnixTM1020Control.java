@@ -130,23 +130,23 @@ class PulnixTM1020Control extends PulnixClass1Control {
 	protected int camUploadState(
 		OutputStream os,
 		CameraState c_state,
-		CameraState c_until)
+		CameraState c_prev)
 		throws SerialControlException {
 		PulnixTM1020State state = (PulnixTM1020State) c_state;
-		// These casts throw ClassCastException for other state types. A null until means upload
-		// everything. Otherwise only fields that differ from until are sent. Binning 257 sends N0,
+		// These casts throw ClassCastException for other state types. A null prev means upload
+		// everything. Otherwise only fields that differ from prev are sent. Binning 257 sends N0,
 		// any other value sends N3.
-		PulnixTM1020State until = (PulnixTM1020State) c_until;
+		PulnixTM1020State prev = (PulnixTM1020State) c_prev;
 
 		// upload only subsets of the state as requested
 
-		if (until == null || state.binning != until.binning) send(os, state.binning == 257 ? "N0" : "N3");
+		if (prev == null || state.binning != prev.binning) send(os, state.binning == 257 ? "N0" : "N3");
 		// The shutter command is resent when the mode or either shutter value changes, even one
 		// the current mode does not use.
-		if (until == null
-			|| state.shutterMode != until.shutterMode
-			|| state.MShutter != until.MShutter
-			|| state.AShutter != until.AShutter) {
+		if (prev == null
+			|| state.shutterMode != prev.shutterMode
+			|| state.MShutter != prev.MShutter
+			|| state.AShutter != prev.AShutter) {
 			// Only modes 65, 77 and 80 send a shutter command; any other mode sends none here.
 			if (state.shutterMode == 65) send(os, "SA" + IntX.toUpperCaseHex(AShutterToCode(state.AShutter), 1));
 			if (state.shutterMode == 77) send(os, "SM" + IntX.toUpperCaseHex(MShutterToCode(state.MShutter), 1));
@@ -156,6 +156,6 @@ class PulnixTM1020Control extends PulnixClass1Control {
 
 		// The base class uploads the shared fields after the binning and shutter commands sent
 		// above.
-		return super.camUploadState(os, state, until);
+		return super.camUploadState(os, state, prev);
 	}
 }
