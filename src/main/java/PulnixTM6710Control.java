@@ -283,7 +283,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
   }
 
   @Override
-  protected void getMuiInput(CameraState pps, Object RelatedObjects) {
+  protected void getMuiInput(CameraState pps, Object source) {
     PulnixTM6710State ps = (PulnixTM6710State) pps;
     //
     ps.shutterMode   = lst_shutterMode.getTheVar().get();
@@ -300,7 +300,7 @@ class PulnixTM6710Control extends CameraControlRS232 {
     ps.gainBFine     = ((RefInt)ni_gainBFine.getTheVar()).get();
     ps.exposure      = ((RefDbl)ni_exposure.getTheVar()).get();
     //
-    super.getMuiInput(ps,RelatedObjects);
+    super.getMuiInput(ps,source);
   }
 
   @Override

@@ -1120,8 +1120,8 @@ class RaptorHawkControl extends CameraControlRS232 {
 /// Take snapshot of as much of MUI info as possible and put in Settings table.
 
     @Override
-    protected void harvestCameraInfo(RefString key, Object rows[]) {
-        snapSettings(key, rows, paninfo, null);
+    protected void harvestCameraInfo(RefString rs, Object params[]) {
+        snapSettings(rs, params, paninfo, null);
     }
 
 //////////////////////////////////////////////////////////////////////////

@@ -700,8 +700,8 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
   ///////////////////////////////////////////////////////
   ///////////////////////////////////////////////////////
   @Override
-  protected void harvestCameraInfo(RefString buf, Object[] cookies){
-    snapSettings(buf,cookies, paninfo, null);
+  protected void harvestCameraInfo(RefString rs, Object[] params){
+    snapSettings(rs,params, paninfo, null);
   }
 
   ////////////////////////////////////////

@@ -137,12 +137,12 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		} catch (IllegalArgumentException ex) { }
 	}
 
-	protected void setStateConstraints(Object cardData, CameraState cs) {
-		super.setStateConstraints(cardData, (ReticonLD2040State)cs);
+	protected void setStateConstraints(Object source, CameraState cs) {
+		super.setStateConstraints(source, (ReticonLD2040State)cs);
 	}
 
-	protected void setMuiConstraints(Object cardName, CameraState cs) {
-		super.setMuiConstraints(cardName, (ReticonLD2040State)cs);
+	protected void setMuiConstraints(Object source, CameraState cs) {
+		super.setMuiConstraints(source, (ReticonLD2040State)cs);
 	}
 
 	protected void setMuiDisable(CameraState cs) {

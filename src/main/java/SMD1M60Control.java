@@ -818,12 +818,12 @@ class SMD1M60Control
   }
 
   @Override
-  public void muiAction(Object viewee, Object p1, Object p2)
+  public void muiAction(Object source, Object p1, Object p2)
   {
     // Switching cards only refreshes which widgets are enabled.
-    if( viewee == card ) { setMuiDisable(state); return; }
-    if ( viewee instanceof MuiInput ) getMuiInput(viewee);
-    super.muiAction1(viewee, p1);
+    if( source == card ) { setMuiDisable(state); return; }
+    if ( source instanceof MuiInput ) getMuiInput(source);
+    super.muiAction1(source, p1);
   }
 
   public void setState(SMD1M60State newState)

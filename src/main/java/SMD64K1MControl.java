@@ -334,7 +334,7 @@ setMuiDisable(CameraState _camstate)
 	
    
 @Override
-protected void getMuiInput(CameraState _camstate, Object parameter)
+protected void getMuiInput(CameraState _camstate, Object source)
 {
    SMD64K1MState state = (SMD64K1MState)_camstate;
 
@@ -347,7 +347,7 @@ protected void getMuiInput(CameraState _camstate, Object parameter)
 	state.pausePeriod = ((RefDbl)ni_pausePeriod.getTheVar()).get();
 	state.pixelOffset = ((RefInt)ni_pixelOffset.getTheVar()).get();
 
-	super.getMuiInput(_camstate, parameter);
+	super.getMuiInput(_camstate, source);
 }
 
 @Override

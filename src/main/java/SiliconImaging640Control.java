@@ -1064,17 +1064,17 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	}	// camDownloadDataStream
 
 	//*************************************************************************
-	public void muiAction(Object courtesy, Object obj, Object obx) {
+	public void muiAction(Object source, Object obj, Object obx) {
 		// Switching cards only changes which fields are greyed and whether the exposure pane
 		// shows. Input events are copied into the state before muiAction1.
-		if (courtesy == card) {
+		if (source == card) {
 			setMuiDisable(this.state);
 			return;
 		}
-		else if (courtesy instanceof MuiInput) {
-			getMuiInput(courtesy);			// Implicit set to state
+		else if (source instanceof MuiInput) {
+			getMuiInput(source);			// Implicit set to state
 		}
-		super.muiAction1(courtesy, obj);
+		super.muiAction1(source, obj);
 	}
 
 	//*************************************************************************
