@@ -747,8 +747,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 			int decim = (0xFF & state.decimation);
 			int linesRemaining = (state.aoiHeight+decim-1)/decim; 
 			// readout time of the window, with 42 clocks of overhead
-			double frname = 1000.*PIXELCLK*((linesRemaining*(state.aoiWidth+deltalp))+deltalp+42);
-			double linePeriodInMs = frname;
+			double linePeriodInMs = 1000.*PIXELCLK*((linesRemaining*(state.aoiWidth+deltalp))+deltalp+42);
 
 	    // Minimum exposure is 16 clocks, but never below 0.00056 ms. The frame period must also
 	    // cover the readout, so its lower limit is that minimum plus the readout time.
@@ -838,8 +837,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 		int decim = (0xFF & state.decimation);
 		int linesRemaining = (state.aoiHeight+decim-1)/decim; 
 		// readout time of the window, with 42 clocks of overhead
-		double frname = 1000.*PIXELCLK*((linesRemaining*(state.aoiWidth+deltalp))+deltalp+42);
-		double linePeriodInMs = frname;
+		double linePeriodInMs = 1000.*PIXELCLK*((linesRemaining*(state.aoiWidth+deltalp))+deltalp+42);
 
 		double minExposurePeriodInMs = Math.max(16*PIXELCLK*1000., 0.00056);
 		double maxExposurePeriodInMs = 0xFFFFFF * (PIXELCLK*1000.);
