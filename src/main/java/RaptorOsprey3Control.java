@@ -291,7 +291,7 @@ extends RaptorClass0Control
 	{
 		RaptorOsprey3State state1 = (RaptorOsprey3State) state;
 		RaptorOsprey3State oldState1 = (RaptorOsprey3State) oldState;
-		long listate;
+		long ticks;
 
 		// With no previous state every register group is sent; otherwise only the groups whose
 		// fields changed are sent.
@@ -310,20 +310,20 @@ extends RaptorClass0Control
 		if (oldState == null || state1.exposure != oldState1.exposure) {
 			// Milliseconds to ticks, e.g. 30 ms × 80e6 / 1000 = 2,400,000, sent most significant
 			// byte first.
-			listate = LongX.round(state1.exposure / 1000. * CLK);
-			sendReg(os, 0xed, (byte) (listate >> 32));	// exposure, in clock ticks
-			sendReg(os, 0xee, (byte) (listate >> 24));
-			sendReg(os, 0xef, (byte) (listate >> 16));
-			sendReg(os, 0xf0, (byte) (listate >> 8));
-			sendReg(os, 0xf1, (byte) (listate >> 0));
+			ticks = LongX.round(state1.exposure / 1000. * CLK);
+			sendReg(os, 0xed, (byte) (ticks >> 32));	// exposure, in clock ticks
+			sendReg(os, 0xee, (byte) (ticks >> 24));
+			sendReg(os, 0xef, (byte) (ticks >> 16));
+			sendReg(os, 0xf0, (byte) (ticks >> 8));
+			sendReg(os, 0xf1, (byte) (ticks >> 0));
 		}
 
 		if (oldState == null || state1.framePeriod != oldState1.framePeriod) {
-			listate = LongX.round(state1.framePeriod / 1000. * CLK);
-			sendReg(os, 0xdd, (byte) (listate >> 24));	// frame period, in clock ticks
-			sendReg(os, 0xde, (byte) (listate >> 16));
-			sendReg(os, 0xdf, (byte) (listate >> 8));
-			sendReg(os, 0xe0, (byte) (listate >> 0));
+			ticks = LongX.round(state1.framePeriod / 1000. * CLK);
+			sendReg(os, 0xdd, (byte) (ticks >> 24));	// frame period, in clock ticks
+			sendReg(os, 0xde, (byte) (ticks >> 16));
+			sendReg(os, 0xdf, (byte) (ticks >> 8));
+			sendReg(os, 0xe0, (byte) (ticks >> 0));
 		}
 
 		if (oldState == null
@@ -392,23 +392,23 @@ extends RaptorClass0Control
 	throws SerialControlException
 	{
 		RaptorOsprey3State state1 = (RaptorOsprey3State) state;
-		long listate;
+		long ticks;
 
 
 		// Masking with 0xffL keeps each byte from sign-extending before the bytes are combined
 		// into the 40-bit tick count.
-		listate = ((0xffL & queryReg(0xed)) << 32)
+		ticks = ((0xffL & queryReg(0xed)) << 32)
 			| ((0xffL & queryReg(0xee)) << 24)
 			| ((0xffL & queryReg(0xef)) << 16)
 			| ((0xffL & queryReg(0xf0)) << 8)
 			| ((0xffL & queryReg(0xf1)) << 0);
-		state1.exposure = listate / CLK * 1000.;	// exptime (ms)
+		state1.exposure = ticks / CLK * 1000.;	// exptime (ms)
 
-		listate = ((0xffL & queryReg(0xdd)) << 24)
+		ticks = ((0xffL & queryReg(0xdd)) << 24)
 			| ((0xffL & queryReg(0xde)) << 16)
 			| ((0xffL & queryReg(0xdf)) << 8)
 			| ((0xffL & queryReg(0xe0)) << 0);
-		state1.framePeriod = listate / CLK * 1000.;	// frame period (ms)
+		state1.framePeriod = ticks / CLK * 1000.;	// frame period (ms)
 
 		// interrogate for itr or ffr mode
 		int i = queryReg(0xd4) & 0xff;
