@@ -442,10 +442,10 @@ class RaptorCondorControl extends RaptorClass0Control {
     }
 
     @Override
-    protected void camInit(OutputStream file,boolean identify) throws SerialControlException {
+    protected void camInit(OutputStream file,boolean power) throws SerialControlException {
         RaptorCondorState state0 = (RaptorCondorState)state;
-        super.camInit(file,identify);
-        camInitOwl640(file,identify);
+        super.camInit(file,power);
+        camInitOwl640(file,power);
     }
 
     @Override

@@ -400,7 +400,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         super.setStateConstraints(source, rs);
     }
     
-    protected void camInit(OutputStream theOutputStream, boolean beSilent) throws SerialControlException
+    protected void camInit(OutputStream theOutputStream, boolean power) throws SerialControlException
     {
         send(theOutputStream, new byte []{'O', (byte)0x12, 'P'});
     }

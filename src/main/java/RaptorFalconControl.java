@@ -704,7 +704,7 @@ protected void setStateConstraints( Object obj, CameraState state )
   }
 //------------------------------------------------------------------------------
 @Override
-protected void camInit( OutputStream os, boolean echo ) throws SerialControlException
+protected void camInit( OutputStream os, boolean power ) throws SerialControlException
   {
   byte[] buf = new byte[]{ 'O', (byte)0x12/*DC2*/, 'P' };    // init
   send( os, buf );

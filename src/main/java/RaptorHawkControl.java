@@ -1896,7 +1896,7 @@ class RaptorHawkControl extends CameraControlRS232 {
   }
 
   @Override
-  protected void camInit(OutputStream serial, boolean factory) throws SerialControlException
+  protected void camInit(OutputStream serial, boolean power) throws SerialControlException
   {
     RaptorHawkState st=(RaptorHawkState)state;
 

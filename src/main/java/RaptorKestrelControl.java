@@ -336,9 +336,9 @@ protected void setStateConstraints (Object curVar, CameraState U_state) {
 }
 
 
-protected void camInit(OutputStream stream, boolean updateFlag) throws SerialControlException {
+protected void camInit(OutputStream stream, boolean power) throws SerialControlException {
 	RaptorKestrelState state = (RaptorKestrelState)this.state;
-	camInitOwl640 (stream,updateFlag);
+	camInitOwl640 (stream,power);
 }
 
 

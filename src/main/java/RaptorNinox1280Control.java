@@ -553,9 +553,9 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       super.camInitOffline(state);
       if (isOwl1280) isOwl1280RevD=isOwl1280RevD(state);
    }
-   protected void camInit (OutputStream outs, boolean disable) throws SerialControlException {
-      super.camInit(outs, disable); 
-      camInitOwl640(outs, disable);
+   protected void camInit (OutputStream outs, boolean power) throws SerialControlException {
+      super.camInit(outs, power); 
+      camInitOwl640(outs, power);
       if (isChannelOpen()) runStart();
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 

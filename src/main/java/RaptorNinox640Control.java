@@ -498,9 +498,9 @@ if (isNinox640)
 
 
 
-	protected void camInit (OutputStream ostr, boolean test) throws SerialControlException {
-		super.camInit (ostr, test);
-		camInitOwl640 (ostr, test);
+	protected void camInit (OutputStream ostr, boolean power) throws SerialControlException {
+		super.camInit (ostr, power);
+		camInitOwl640 (ostr, power);
 		}
 
 

@@ -1270,7 +1270,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
   //////////////// INITIALIZE ////////////////////////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////////////
   @Override
-  protected void camInit(OutputStream os, boolean justUploadState) throws SerialControlException {
+  protected void camInit(OutputStream os, boolean power) throws SerialControlException {
     RaptorOspreyState rss = (RaptorOspreyState)state;
     byte txt[];
     // 'O' commands carry bit 0x40 while checksum mode is on, the bit camUploadDataStream reads

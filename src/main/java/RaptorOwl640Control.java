@@ -524,9 +524,9 @@ class RaptorOwl640Control extends RaptorClass0Control {
 
 //****************************************************************************
 
-  protected void camInit(OutputStream os, boolean bypassQuery) throws SerialControlException {
-    super.camInit(os,bypassQuery);
-    camInitOwl640(os,bypassQuery);
+  protected void camInit(OutputStream os, boolean power) throws SerialControlException {
+    super.camInit(os,power);
+    camInitOwl640(os,power);
     }
 
 

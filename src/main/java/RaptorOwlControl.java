@@ -473,7 +473,7 @@ class RaptorOwlControl extends CameraControlRS232 {
 		rs232.sleep(200);
 		return 0;
 	}
-	@Override protected void camInit(OutputStream channel, boolean force) throws SerialControlException {
+	@Override protected void camInit(OutputStream channel, boolean power) throws SerialControlException {
 		if (isOwlHS) {
 			try { send(null, new byte[] { 'W', 7, 10, 8, 10, 'P' }); } catch (SerialControlException ce) { }
 			try { send(null, new byte[] { 'W', 2, 'Z', 'P' }); } catch (SerialControlException ce) { }

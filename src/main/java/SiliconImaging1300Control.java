@@ -921,8 +921,8 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
     return super.camUploadState(stream,s,fromState);
   }
 
-  protected void camInit(OutputStream stream, boolean first) throws SerialControlException
-    { super.camInit(stream,first); }
+  protected void camInit(OutputStream stream, boolean power) throws SerialControlException
+    { super.camInit(stream,power); }
 
   protected void camDownloadState(CameraState s) throws SerialControlException
   { SiliconImaging1300State state = (SiliconImaging1300State)s;

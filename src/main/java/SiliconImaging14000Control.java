@@ -600,8 +600,8 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 		if (nextVideoMode >= 0) sis.videoMode = nextVideoMode;
 		return true;
 	}
-	protected void camInit (OutputStream script, boolean init) throws SerialControlException {
-		super.camInit (script, init);
+	protected void camInit (OutputStream script, boolean power) throws SerialControlException {
+		super.camInit (script, power);
 	}
 	protected void camDownloadID (CameraState state) throws SerialControlException {
 		SiliconImaging14000State sis = (SiliconImaging14000State) state;

@@ -996,8 +996,8 @@ class SiliconImaging1920Control
    }
 
 
-   protected void camInit(java.io.OutputStream out, boolean clean) throws SerialControlException {
-      super.camInit(out, clean);
+   protected void camInit(java.io.OutputStream out, boolean power) throws SerialControlException {
+      super.camInit(out, power);
    }
 
 

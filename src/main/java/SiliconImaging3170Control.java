@@ -981,11 +981,11 @@ private int codeRGBGain1(int rgbgain) {
 	return 0;
 }
 
-protected void camInit(OutputStream out, boolean doAll) throws SerialControlException {
+protected void camInit(OutputStream out, boolean power) throws SerialControlException {
 	if (isSI3171)
 	send(out, "lyd00101");
 
-	super.camInit(out, doAll);
+	super.camInit(out, power);
 }
 
 public int getUploadDataPause() {

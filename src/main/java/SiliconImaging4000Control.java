@@ -507,8 +507,8 @@ protected void camDownloadState(CameraState m) throws SerialControlException {
       {throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, "status")); }
    super.camDownloadState(s); }
 
-protected void camInit(OutputStream prt, boolean b) throws SerialControlException {
-   super.camInit(prt, b);
+protected void camInit(OutputStream prt, boolean power) throws SerialControlException {
+   super.camInit(prt, power);
    }
 
 /**

@@ -876,8 +876,8 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	}	// camUploadState
 
 	//*************************************************************************
-	protected void camInit(OutputStream prs232, boolean gui) throws SerialControlException {
-		super.camInit(prs232, gui);
+	protected void camInit(OutputStream prs232, boolean power) throws SerialControlException {
+		super.camInit(prs232, power);
 	}
 
 	//*************************************************************************

@@ -200,10 +200,10 @@ class SiliconImagingGamayControl extends CameraControlRS232
 
   /**
    * Sends the same fixed start sequence as camCommand's reset (4 then 0 on reg 12). It then writes
-   * framerate 40 and integration 35 before the table upload. quick is not used here and is only
+   * framerate 40 and integration 35 before the table upload. power is not used here and is only
    * passed on to super.
    */
-  protected void camInit (OutputStream rs, boolean quick) throws SerialControlException
+  protected void camInit (OutputStream rs, boolean power) throws SerialControlException
   {
     DaLink(rs, 0x3690, 12, 4);
     DaLink(rs, 0x3690, 12, 0);
@@ -493,7 +493,7 @@ class SiliconImagingGamayControl extends CameraControlRS232
       DaLink(rs, 0x3690, 5, 0);
     }
 
-    super.camInit(rs, quick);
+    super.camInit(rs, power);
   } //camInit
 
   protected int camCommand (OutputStream rs, CameraState state, int command) throws SerialControlException
