@@ -236,8 +236,8 @@ class PulnixTM1040Control extends CameraControlRS232 {
    /** Enforce state dependencies */
    /*------------------------------------------------------------------------*/
    @Override
-   protected void setStateConstraints(Object source, CameraState xx) {
-      PulnixTM1040State st = (PulnixTM1040State) xx;
+   protected void setStateConstraints(Object source, CameraState cs) {
+      PulnixTM1040State st = (PulnixTM1040State) cs;
 
       super.setStateConstraints(source, st);
 
@@ -259,8 +259,8 @@ class PulnixTM1040Control extends CameraControlRS232 {
    /** Enforce GUI range constraints */
    /*------------------------------------------------------------------------*/
    @Override
-   protected void setMuiConstraints(Object source, CameraState xx) {
-      PulnixTM1040State st = (PulnixTM1040State) xx;
+   protected void setMuiConstraints(Object source, CameraState cs) {
+      PulnixTM1040State st = (PulnixTM1040State) cs;
 
       super.setMuiConstraints(source, st);
    }// end setMuiConstraints
@@ -269,8 +269,8 @@ class PulnixTM1040Control extends CameraControlRS232 {
    /** Indicate which controls are enabled based on the inputs */
    /*------------------------------------------------------------------------*/
    @Override
-   protected void setMuiDisable(CameraState xx) {
-      PulnixTM1040State st = (PulnixTM1040State) xx;
+   protected void setMuiDisable(CameraState cs) {
+      PulnixTM1040State st = (PulnixTM1040State) cs;
       boolean isopen = isChannelOpenOrOffline();
       boolean isoffline = isChannelOpen();
 

@@ -206,15 +206,15 @@ class SMD4M4Control extends CameraControlRS232 {
       }
   }
 
-  protected void setMuiConstraints(Object o, CameraState i) {
-    super.setMuiConstraints(o, (SMD4M4State)i);
+  protected void setMuiConstraints(Object o, CameraState cs) {
+    super.setMuiConstraints(o, (SMD4M4State)cs);
   }
 
   // Update the greyness of all MUI components according to the device's state.
 
-  protected void setMuiDisable(CameraState i) {
+  protected void setMuiDisable(CameraState cs) {
 
-    SMD4M4State s=(SMD4M4State)i;
+    SMD4M4State s=(SMD4M4State)cs;
     boolean iol=isChannelOpenOrOffline();
     isChannelOpen();
 
@@ -368,12 +368,12 @@ class SMD4M4Control extends CameraControlRS232 {
   }
 
 
-  protected void camDownloadID(CameraState i) throws SerialControlException {
+  protected void camDownloadID(CameraState cs) throws SerialControlException {
 
     final int SMD_CAMERA_TYPE=0xC3;
     final int SMD_FIRMWARE=0xC5;
 
-    SMD4M4State s=(SMD4M4State)i;
+    SMD4M4State s=(SMD4M4State)cs;
     // The fields are cleared first, so if a query throws, they are left at 0.
     s.cameraType=0;
     s.firmwareRev=0;
@@ -384,7 +384,7 @@ class SMD4M4Control extends CameraControlRS232 {
     super.camDownloadID(s);
   }
 
-  protected void camDownloadState(CameraState i) throws SerialControlException {
+  protected void camDownloadState(CameraState cs) throws SerialControlException {
 
     final int SMD_INTEGRATION_MODE=0xC1;
     final int SMD_EXPOSURE_TIME=0xC2;
@@ -398,7 +398,7 @@ class SMD4M4Control extends CameraControlRS232 {
     final int SMD_BINNING_2x2=0x04;
     final int SMD_BINNING_4x4=0x08;
 
-    SMD4M4State s=(SMD4M4State)i;
+    SMD4M4State s=(SMD4M4State)cs;
     int m=query1(SMD_INTEGRATION_MODE);
     int t=query1(SMD_EXPOSURE_TIME);
     int oh=query1(SMD_VIDEO0_OFFSETMSB), o=query1(SMD_VIDEO0_OFFSET);
