@@ -58,7 +58,7 @@ class PIXCISeqCaptureParms extends MuiParms implements Cloneable, Serializable {
 	public static final int		FIFOMODENONFIFO		= 4;
 
 
-	public int	captmode	= SINGSEQ;
+	public int	captmode	= LIVELIB;
 	public int	captop		= ISSINGSEQ;
 	public int	captop0		= ISSINGSEQ;
 	public int	captop1		= ISFREE;
