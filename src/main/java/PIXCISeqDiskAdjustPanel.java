@@ -194,13 +194,13 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         }
         dox_pathstyle      =
                 new MuiDoxInput(this,new RefIntVar(parms().pathstyle),-1,true,0x20000);
-        dox_pathstyle        .addItem(f,"1 File", "One File",               1,  capt.getVideoControlUnitCount()==1);
-        dox_pathstyle        .addItem(f,"1 Pattern","One File Pattern",     2,  capt.getVideoControlUnitCount()>1);
-        dox_pathstyle        .addItem(f,"1 File/Unit","One File per Unit",  4,  capt.getVideoControlUnitCount()>1);
+        dox_pathstyle        .addItem(f,"1 File", "One File",               PIXCISeqDiskParms.PATHONE,  capt.getVideoControlUnitCount()==1);
+        dox_pathstyle        .addItem(f,"1 Pattern","One File Pattern",     PIXCISeqDiskParms.PATHPATTERN,  capt.getVideoControlUnitCount()>1);
+        dox_pathstyle        .addItem(f,"1 File/Unit","One File per Unit",  PIXCISeqDiskParms.PATHMULTIPLE,  capt.getVideoControlUnitCount()>1);
         dox_pathstyle        .fixVarActive();
-        dox_pathstyle        .setTip(f,"With a single unit, a single file name is always used."                 , 1);
-        dox_pathstyle        .setTip(f,"With multiple units under common controls, use a single file pattern, indexed for each.", 2);
-        dox_pathstyle        .setTip(f,"With multiple units under common controls, provide one file name for each.", 4);
+        dox_pathstyle        .setTip(f,"With a single unit, a single file name is always used."                 , PIXCISeqDiskParms.PATHONE);
+        dox_pathstyle        .setTip(f,"With multiple units under common controls, use a single file pattern, indexed for each.", PIXCISeqDiskParms.PATHPATTERN);
+        dox_pathstyle        .setTip(f,"With multiple units under common controls, provide one file name for each.", PIXCISeqDiskParms.PATHMULTIPLE);
 
         /**************************************************************************/
 
@@ -694,7 +694,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         boolean root=(canFile | activePlay | activeAlloc | activeCapt);
         // If path single file or pattern mode.
         int pathstyle= parms().pathstyle;
-        if (((pathstyle&(1|2))!=0))
+        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
         {
             fi_pathnames         .setActive(root,(canFile)? 0 : 5);
 
@@ -714,9 +714,9 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             }
         }
         dox_pathstyle        .setActive(root,(canFile)? 0 : 5);
-        dox_pathstyle        .setActive1(1,root && xcio.getVideoControlUnitCount()==1,(!canFile && xcio.getVideoControlUnitCount()==1)? 5 : 0);
-        dox_pathstyle        .setActive1(2,root && xcio.getVideoControlUnitCount()>1,(!canFile && xcio.getVideoControlUnitCount()>1)? 5 : 0);
-        dox_pathstyle        .setActive1(4,root && xcio.getVideoControlUnitCount()>1,(!canFile && xcio.getVideoControlUnitCount()>1)? 5 : 0);
+        dox_pathstyle        .setActive1(PIXCISeqDiskParms.PATHONE,root && xcio.getVideoControlUnitCount()==1,(!canFile && xcio.getVideoControlUnitCount()==1)? 5 : 0);
+        dox_pathstyle        .setActive1(PIXCISeqDiskParms.PATHPATTERN,root && xcio.getVideoControlUnitCount()>1,(!canFile && xcio.getVideoControlUnitCount()>1)? 5 : 0);
+        dox_pathstyle        .setActive1(PIXCISeqDiskParms.PATHMULTIPLE,root && xcio.getVideoControlUnitCount()>1,(!canFile && xcio.getVideoControlUnitCount()>1)? 5 : 0);
 
         /* multi-buffer/AIO parms */
         ni_ioQueueN          .setActive(canOption,(activeCapt)? 5 : 0);
@@ -783,7 +783,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         int pathstyle1 = parms().pathstyle;
         // pathstyle&4 yields 0 or 4, which matches the two keys given to addFlip. It shows the
         // single input for 0 and the per-unit list for 4.
-        flp_file.setFlip(pathstyle1&4);
+        flp_file.setFlip(pathstyle1&PIXCISeqDiskParms.PATHMULTIPLE);
     }
 
     /**
@@ -903,7 +903,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     protected void updateFreeSpaceGUI()
     {
         int pathstyle = parms().pathstyle;
-        if (((pathstyle&(1|2))!=0)) {
+        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0)) {
             super.updateFreeSpaceGUI(fi_pathnames.getTheVar().getName(0));
         } else {
             super.updateFreeSpaceGUI(fi_pathnamess[0].getTheVar().getName(0));
@@ -920,13 +920,13 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         int st0=1;
         int st1=1;
         int pathstyle = parms().pathstyle;
-        if (((pathstyle&(1|2))!=0) || evenifunused)
+        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0) || evenifunused)
         {
             if (fi_pathnames.getTheVar().getName().length()>0) st0=0;
             else st1=0;
         }
         pathstyle = parms().pathstyle;
-        if (((pathstyle&4)!=0) || evenifunused)
+        if (((pathstyle&PIXCISeqDiskParms.PATHMULTIPLE)!=0) || evenifunused)
         {
             for (int i=0; i<fi_pathnamess.length; i++)
             {
@@ -946,7 +946,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         int st0=1;
         int st1=1;
         int pathstyle = parms().pathstyle;
-        if (((pathstyle&(1|2))!=0) || evenifunused)
+        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0) || evenifunused)
         {
             if (fi_pathnames.getTheVar().getName().length()>0)
             {
@@ -962,7 +962,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             }
         }
         pathstyle = parms().pathstyle;
-        if (((pathstyle&4)!=0) || evenifunused)
+        if (((pathstyle&PIXCISeqDiskParms.PATHMULTIPLE)!=0) || evenifunused)
         {
             for (int i=0; i<fi_pathnamess.length; i++)
             {
@@ -1097,7 +1097,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     imagessaved=0;
                     boolean alloc_rd=true;
                     int pathstyle = parms().pathstyle;
-                    if (((pathstyle&(1|2))!=0))
+                    if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                     {
                         if ((fi_pathnames.getTheVar().getName(0).length()>0))
                         {
@@ -1166,7 +1166,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                             try
                             {
                                 pathstyle = parms().pathstyle;
-                                if (((pathstyle&(1|2))!=0))
+                                if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                                 {
                                     String tmp = fi_pathnames.getTheVar().getName(n);
                                     // A name whose second character is a colon has its first byte
@@ -1196,7 +1196,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                                 imagessaved=0;
                                 ErrLog.post(this,e);
                                 pathstyle = parms().pathstyle;
-                                if (((pathstyle&(1|2))!=0))
+                                if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                                 {
                                     fi_pathnames.setVar(new MoiFiles("",'?',0,99));
                                 }
@@ -1215,7 +1215,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                                 imagessaved=0;
                                 ErrLog.postFile(this,new JpxerrnoException(-57,""),fi_pathnames.getTheVar().getName(n));
                                 pathstyle = parms().pathstyle;
-                                if (((pathstyle&(1|2))!=0))
+                                if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                                 {
                                     fi_pathnames.setVar(new MoiFiles("",'?',0,99));
                                 }
@@ -1320,7 +1320,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                 try
                 {
                     int pathstyle = parms().pathstyle;
-                    if (((pathstyle&(1|2))!=0))
+                    if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                     {
                         seqio.slaveio[b].setFile( 82,fi_pathnames.getTheVar().getName(n),fi_pathnames.getTheVar().getName(),parms().winModes,parms().lnxModes,parms().ioQueueN,parms().ysectorsize,parms().yrwsize,parms().captbufstamp);
                     }
@@ -1338,7 +1338,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                 catch (WinPeerException e)
                 {
                     int pathstyle = parms().pathstyle;
-                    if (((pathstyle&(1|2))!=0))
+                    if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                     {
                         ErrLog.postFile(this,new JpxerrnoException(-14,""),fi_pathnames.getTheVar().getName(n));
                     }
@@ -1390,14 +1390,14 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         if (parms().captautoname!=0) // If auto naming enabled, continue only if auto-naming successful.
         {
             int pathstyle = parms().pathstyle;
-            if (((pathstyle&(1|2))!=0))
+            if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
             {
                 fi_pathnames                   .dateTimeStamp(null,"",".vif");
                 muiAction(fi_pathnames          ,null,null);
                 if (seqstate<0) return;
             }
             pathstyle = parms().pathstyle;
-            if (((pathstyle&4)!=0))
+            if (((pathstyle&PIXCISeqDiskParms.PATHMULTIPLE)!=0))
             {
                 // All units share one timestamp. The suffix width is the digit count of units+1: 4
                 // units give "_0".."_3", and 10 units give "_00".."_09".
@@ -1435,7 +1435,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     try
                     {
                         int pathstyle = parms().pathstyle;
-                        if (((pathstyle&(1|2))!=0))
+                        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                         {
                             seqio.slaveio[b].setFile(82,fi_pathnames.getTheVar().getName(n),fi_pathnames.getTheVar().getName(),parms().winModes,parms().lnxModes,parms().ioQueueN,parms().ysectorsize,parms().yrwsize,parms().captbufstamp);
                         }
@@ -1453,7 +1453,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     catch (WinPeerException e)
                     {
                         int pathstyle = parms().pathstyle;
-                        if (((pathstyle&(1|2))!=0))
+                        if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
                         {
                             ErrLog.postFile(this,new JpxerrnoException(-14,""),fi_pathnames.getTheVar().getName(n));
                         }
@@ -1628,7 +1628,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         {
             // Clear the file names so the recording is not played back.
             int pathstyle = parms().pathstyle;
-            if (((pathstyle&(1|2))!=0))
+            if (((pathstyle&(PIXCISeqDiskParms.PATHONE|PIXCISeqDiskParms.PATHPATTERN))!=0))
             {
                 fi_pathnames.setVar(new MoiFiles("",'?',0,99));
             }

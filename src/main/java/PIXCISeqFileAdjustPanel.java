@@ -200,7 +200,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		Jpximagedata		theLutData = xcio.getLutData();
 
 		int	maxpaths = videoType(parms().fileop) ? 0 : filesEndNumber; 
-		if ((parms().pathstyle & 2) != 0)
+		if ((parms().pathstyle & PIXCISeqFileParms.PATHCOMMONPATTERN) != 0)
 			maxpaths = videoType(parms().fileop) ? xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() : filesEndNumber; 
 
 		fi_pathnames = new MuiFilesInput(
@@ -297,26 +297,26 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			131072);
 		dox_pathstyle.addItem(mf,
 			"1 Pattern", "One File Pattern",
-			1,
+			PIXCISeqFileParms.PATHSIMPLEPATTERN,
 			xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() == 1);
 		dox_pathstyle.addItem(mf,
 			"1 for All", "One File Pattern all Units",
-			2,
+			PIXCISeqFileParms.PATHCOMMONPATTERN,
 			xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() > 1);
 		dox_pathstyle.addItem(mf,
 			"1 for Each", "One File Pattern per Unit",
-			8,
+			PIXCISeqFileParms.PATHMULTIPLEPATTERN,
 			xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() > 1);
 		dox_pathstyle.fixVarActive();
 		dox_pathstyle.setTip(mf,
 			"With a single unit, a single file name pattern is always used.",
-			1);
+			PIXCISeqFileParms.PATHSIMPLEPATTERN);
 		dox_pathstyle.setTip(mf,
 			"With multiple units under common controls, use a single file pattern indexed for each unit as well as indexed for all of the files.",
-			2);
+			PIXCISeqFileParms.PATHCOMMONPATTERN);
 		dox_pathstyle.setTip(mf,
 			"With multiple units under common controls, use one file name pattern for each unit, indexed for the unit's files.",
-			8);
+			PIXCISeqFileParms.PATHMULTIPLEPATTERN);
 
 		dox_filefiles = new MuiDoxInput(
 			this,
@@ -1136,7 +1136,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				| statuspause | statusallocating | statusrecord;
 			int fi_pathnames_disable = taskhweditable ? 0 : 5; 
 
-			if ((parms().pathstyle & (2 | 1)) != 0) { 
+			if ((parms().pathstyle & (PIXCISeqFileParms.PATHCOMMONPATTERN | PIXCISeqFileParms.PATHSIMPLEPATTERN)) != 0) { 
 				fi_pathnames.setActive(
 					fi_pathnames_active
 					| statuspause | statusallocating | statusrecord, fi_pathnames_disable);
@@ -1156,19 +1156,19 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				fi_pathnames_active
 				| statuspause | statusallocating | statusrecord,
 				fi_pathnames_disable);
-			dox_pathstyle.setActive1(1,
+			dox_pathstyle.setActive1(PIXCISeqFileParms.PATHSIMPLEPATTERN,
 				taskhweditable
 				| statuspause | statusallocating | statusrecord && xcio.getVideoControlUnitCount() == 1,
 				!taskhweditable
 				&& (xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() == 1)
 				? 5 : 0);
-			dox_pathstyle.setActive1(2,
+			dox_pathstyle.setActive1(PIXCISeqFileParms.PATHCOMMONPATTERN,
 				taskhweditable
 				| statuspause | statusallocating | statusrecord && xcio.getVideoControlUnitCount() > 1,
 				!taskhweditable
 				&& (xcio.getVideoControlUnitCount() / xcio.getUnitsPerCamera() > 1)
 				? 5 : 0);
-			dox_pathstyle.setActive1(8,
+			dox_pathstyle.setActive1(PIXCISeqFileParms.PATHMULTIPLEPATTERN,
 				taskhweditable
 				| statuspause | statusallocating | statusrecord && xcio.getVideoControlUnitCount() > 1,
 				!taskhweditable
@@ -1231,7 +1231,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				this.cardcapt.setEnabled((parms.captop & 0x30) != 0, "Event Start");
 				this.cardcapt.setEnabled((parms.captop & 0x40) != 0, "Event Stop");
 			} 
-			this.flp_file.setFlip(parms().pathstyle & 8);
+			this.flp_file.setFlip(parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN);
 		}
 	}
 
@@ -1261,7 +1261,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 	protected void updateFreeSpaceGUI() {
 		// disk statistics of the first file pattern
-		if ((parms().pathstyle & (2 | 1)) != 0)
+		if ((parms().pathstyle & (PIXCISeqFileParms.PATHCOMMONPATTERN | PIXCISeqFileParms.PATHSIMPLEPATTERN)) != 0)
 			super.updateFreeSpaceGUI(fi_pathnames.getTheVar().getName(0));
 		else
 			super.updateFreeSpaceGUI(fi_pathnamess[0].getTheVar().getName(0));
@@ -1360,7 +1360,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		boolean tmp_pathregistered = true;
 		boolean tmp_pathempty = true;
 
-		if (((parms().pathstyle & (2 | 1)) != 0) || force) {
+		if (((parms().pathstyle & (PIXCISeqFileParms.PATHCOMMONPATTERN | PIXCISeqFileParms.PATHSIMPLEPATTERN)) != 0) || force) {
 			if (fi_pathnames.getTheVar().getName().length() > 0) {
 				tmp_pathregistered = false;
 			} else {
@@ -1368,7 +1368,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			}
 		}
 
-		if (((parms().pathstyle & 8) != 0) || force) {
+		if (((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0) || force) {
 			for (int i = 0; i < fi_pathnamess.length; i++) {
 				if (fi_pathnamess[i].getTheVar().getName().length() > 0) {
 					tmp_pathregistered = false;
@@ -1405,7 +1405,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		boolean tmp_pathnotexist = true;
 		int maxIndex = 0;
 
-		if (((parms().pathstyle & (2 | 1)) != 0) || force)
+		if (((parms().pathstyle & (PIXCISeqFileParms.PATHCOMMONPATTERN | PIXCISeqFileParms.PATHSIMPLEPATTERN)) != 0) || force)
 			if (fi_pathnames.getTheVar().getName().length() > 0) {
 				maxIndex = fi_pathnames.askExistingFileSummary(fi_pathnames.getTheVar());
 				tmp_pathexist &= (maxIndex == fi_pathnames.getTheVar().getEnd());
@@ -1413,7 +1413,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				if (maxIndex == Integer.MIN_VALUE)
 					throw new JpxerrnoException(-4, "");
 			}
-		if (((parms().pathstyle & 8) != 0) || force)
+		if (((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0) || force)
 			for (int i = 0; i < fi_pathnamess.length; i++)
 				if (fi_pathnamess[i].getTheVar().getName().length() > 0) {
 					maxIndex = fi_pathnamess[i].askExistingFileSummary(fi_pathnamess[i].getTheVar());
@@ -1646,7 +1646,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			) {
 			String name = fi_pathnames.getTheVar().getName(0); 
 			//	pathstyle extension
-			if ((parms().pathstyle & 8) != 0) {
+			if ((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0) {
 				name = fi_pathnamess[0].getTheVar().getName(0); 
 			}
 			if (source.equals(dox_fileop)) {
@@ -1674,7 +1674,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				boolean updateFstImagesMax = false;
 				boolean b = true;
 				if (((parms().pathstyle
-					& (2 | 1)) != 0))
+					& (PIXCISeqFileParms.PATHCOMMONPATTERN | PIXCISeqFileParms.PATHSIMPLEPATTERN)) != 0))
 					b = fi_pathnames.optionSetIndicesAsPerScanOfExistingFiles();
 				else
 					b = fi_pathnamess[0].optionSetIndicesAsPerScanOfExistingFiles();
@@ -1697,7 +1697,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				}
 
 				// filename check
-				if ((parms().pathstyle & 8) != 0) 
+				if ((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0) 
 					for (int i = 0; i < fi_pathnamess.length; i++)
 						for (int j = i + 1; j < fi_pathnamess.length; j++) {
 							String n1 = fi_pathnamess[i].getTheVar().getName(0);
@@ -1814,7 +1814,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 								if (xcio.getVideoControlUnitCount()
 									/ xcio.getUnitsPerCamera() > 1) {
-									if (parms().pathstyle == 2) {
+									if (parms().pathstyle == PIXCISeqFileParms.PATHCOMMONPATTERN) {
 										int[] retval = new int[] {0,0};
 										findUnitIndexIncrement(retval, tmp_fi_pathnames, files, _firstInd, _firstIndInc);
 										_unitIndInc = retval[0];
@@ -1896,11 +1896,11 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				}
 			} catch (JpxerrnoException jpxe) {
 				if (jpxe.errcode == -4) {
-					if ((parms().pathstyle & 8) != 0)
+					if ((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0)
 						for (int i = 0; i < fi_pathnamess.length; i++)
 							fi_pathnamess[i].setVar(
 								new MoiFiles("",'?',0, videoType(parms().fileop) ? 0 : filesEndNumber));
-					else if ((parms().pathstyle & 1) != 0)
+					else if ((parms().pathstyle & PIXCISeqFileParms.PATHSIMPLEPATTERN) != 0)
 						fi_pathnames.setVar(
 							new MoiFiles("",'?',0, videoType(parms().fileop) ? 0 : filesEndNumber));
 					else
@@ -2067,7 +2067,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 					return;
 			}
 		
-			if ((parms().pathstyle & 8) != 0) {
+			if ((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0) {
 				Date date = new Date();
 				String sname = getMuiFileType(parms().fileop);
 				int nhex = (int)Math.ceil(MathX.log10(fi_pathnamess.length+1));
@@ -2210,11 +2210,11 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 		// Clear filenames and all objects if not after capture auto play
 		if (parms().captnoautoplay != 0) {
-			if ((parms().pathstyle & 8) != 0)
+			if ((parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN) != 0)
 				for (int i = 0; i < fi_pathnamess.length; i++)
 					fi_pathnamess[i].setVar(
 						new MoiFiles("",'?',0, videoType(parms().fileop) ? 0 : filesEndNumber)); 
-			else if ((parms().pathstyle & 1) != 0)
+			else if ((parms().pathstyle & PIXCISeqFileParms.PATHSIMPLEPATTERN) != 0)
 				fi_pathnames.setVar(
 					new MoiFiles("",'?',0, videoType(parms().fileop) ? 0 : filesEndNumber)); 
 			else
