@@ -59,10 +59,10 @@ class PIXCIGpTrigTrigger
 					imageobj.getVideoControlMap(),
 					0, 4104);
 			// Both tests can apply at once. A failed status read leaves hit unchanged.
-			if ((captop & 0x10) != 0
+			if ((captop & PIXCISeqCaptureParms.ISTRIGSTART) != 0
 					&& cap == 113)
 				hit = true;
-			if ((captop & 0x40) != 0
+			if ((captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0
 					&& cap == 0)
 				hit = true;
 			}

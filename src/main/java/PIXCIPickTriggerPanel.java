@@ -894,7 +894,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
             case 't':
                 // hardware (irq) trigger on a general purpose input, if usable
                 if ((pxlib.getExtinbitCount (this.imageobj.getUnitID())>0)
-                    && (cap.captop&0x50) != 0
+                    && (cap.captop&PIXCISeqCaptureParms.ISTRIGGER) != 0
                     && cap.captmode == PIXCISeqCaptureParms.LIVELIB
                     && !XXAP.isICASStyle()
                     && (config == 't')
@@ -947,7 +947,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
                 break;
             case 'c':
                 if ((pxlib.getGptrigCountCount (this.imageobj.getUnitID())>0)
-                    && (cap.captop&0x50) != 0
+                    && (cap.captop&PIXCISeqCaptureParms.ISTRIGGER) != 0
                     && cap.captmode == PIXCISeqCaptureParms.LIVELIB
                     && !XXAP.isICASStyle()
                     && (config == 't')

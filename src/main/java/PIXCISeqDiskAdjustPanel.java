@@ -774,7 +774,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             // The Event Start card is enabled when any captop bit in 0xB0 is set, and the Event
             // Stop card when bit 0x40 is set.
             cardcapt.setEnabled((this.parms.captop&0xB0)!=0,"Event Start");
-            cardcapt.setEnabled((this.parms.captop&0x40)!=0,"Event Stop");
+            cardcapt.setEnabled((this.parms.captop&PIXCISeqCaptureParms.ISTRIGSTOP)!=0,"Event Stop");
         }
 
         on_stampdate.setActive(true,0);
@@ -2076,7 +2076,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     {
         // This condition must match the one in captureRunLibLoopInitLiveSeq. When it holds, the
         // live sequence is set up here, and the parent's loop setup is skipped there.
-        if (((capprm.captop&1)!=0) && ((capprm.captop&0x50)!=0) && (capttrig instanceof PIXCITrigger) && ((PIXCITrigger) capttrig).isTrigIrq())
+        if (((capprm.captop&PIXCISeqCaptureParms.ISSINGSEQ)!=0) && ((capprm.captop&PIXCISeqCaptureParms.ISTRIGGER)!=0) && (capttrig instanceof PIXCITrigger) && ((PIXCITrigger) capttrig).isTrigIrq())
         {
             int nbufft=xcio.getImdim3().sez-0;
             pxlib.setLiveSeqBuf(
@@ -2100,7 +2100,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
 
     protected void captureRunLibLoopInitLiveSeq(Trigger capttrig,int delay) throws JpxerrnoException
     {
-        if (!(((parms.captop&1)!=0) && ((parms.captop&0x50)!=0) && (capttrig instanceof PIXCITrigger) && ((PIXCITrigger) capttrig).isTrigIrq()))
+        if (!(((parms.captop&PIXCISeqCaptureParms.ISSINGSEQ)!=0) && ((parms.captop&PIXCISeqCaptureParms.ISTRIGGER)!=0) && (capttrig instanceof PIXCITrigger) && ((PIXCITrigger) capttrig).isTrigIrq()))
             super.captureRunLibLoopInitLiveSeq(capttrig,delay);
     }
 

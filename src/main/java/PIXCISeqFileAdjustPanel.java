@@ -1229,7 +1229,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 			if (cardcapt != null) {
 				this.cardcapt.setEnabled((parms.captop & 0x30) != 0, "Event Start");
-				this.cardcapt.setEnabled((parms.captop & 0x40) != 0, "Event Stop");
+				this.cardcapt.setEnabled((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0, "Event Stop");
 			} 
 			this.flp_file.setFlip(parms().pathstyle & PIXCISeqFileParms.PATHMULTIPLEPATTERN);
 		}
@@ -2041,7 +2041,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		}
 		// check filetype and capop circular and mark
 		else if (seqio.filetypeIsVideoFile()) {
-			if ((parms.captop & 2) != 0) {
+			if ((parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0) {
 				ErrLog.postErrorECS(0, this, mesgNoCont);
 				return;
 			}
@@ -2290,8 +2290,8 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		PIXCISeqCaptureParms p
 	) throws JpxerrnoException
 	{
-		if (((p.captop & 1) != 0)
-			&& ((p.captop & 0x50) != 0)
+		if (((p.captop & PIXCISeqCaptureParms.ISSINGSEQ) != 0)
+			&& ((p.captop & PIXCISeqCaptureParms.ISTRIGGER) != 0)
 			&& (trigger instanceof PIXCITrigger)
 			&& ((PIXCITrigger)trigger).isTrigIrq()) {
 			int nDev = xcio.getImdim3().sez;
@@ -2316,8 +2316,8 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		Trigger trigger,
 		int captfieldint
 	) throws JpxerrnoException {
-		if (((parms.captop & 1) == 0)
-			|| ((parms.captop & 0x50) == 0)
+		if (((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) == 0)
+			|| ((parms.captop & PIXCISeqCaptureParms.ISTRIGGER) == 0)
 			|| !(trigger instanceof PIXCITrigger)
 			|| !((PIXCITrigger)trigger).isTrigIrq())
 			super.captureRunLibLoopInitLiveSeq(trigger, captfieldint);
@@ -2365,7 +2365,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		markStampText(captimage[i][0], stampext1);
 
 		// circular mode
-		if ((parms.captop & 2) != 0) {
+		if ((parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0) {
 			
 			if (parms.skipperformancestats == 0) 
 				tim1 = WinPeer.QueryPerformanceMillis();

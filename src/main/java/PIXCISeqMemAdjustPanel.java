@@ -483,7 +483,7 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		if (cardcapt != null) {
 			// The Event Start card depends on captop bits 0x30, and Event Stop on bit 0x40.
 			cardcapt.setEnabled((parms.captop & 0x30) != 0, "Event Start");
-			cardcapt.setEnabled((parms.captop & 0x40) != 0, "Event Stop");
+			cardcapt.setEnabled((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0, "Event Stop");
 		}
 
 		super.setMuiDisable(force);
@@ -816,7 +816,7 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		// With captop bit 0x01 and either bit 0x40 or 0x10 set, and an interrupt trigger, the live
 		// sequence is armed here across the queue. Its length is sez-1, or sez with the virtual
 		// library, matching the queue size shown in ni_xcqueueN.
-		if (((parms.captop & 0x01) != 0) && ((parms.captop & 0x50) != 0) && trigstart instanceof PIXCITrigger && ((PIXCITrigger) trigstart).isTrigIrq()) {
+		if (((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) != 0) && ((parms.captop & PIXCISeqCaptureParms.ISTRIGGER) != 0) && trigstart instanceof PIXCITrigger && ((PIXCITrigger) trigstart).isTrigIrq()) {
 			int		stop = xcio.getImdim3().sez;
 			pxlib.setLiveSeqBuf(xcio.getVideoControlMap(), ((PIXCIGpTrigTrigger) trigstart).getEncoding(115), 31232 + xcio.getDefineState(), null, 1, stop - (seqio.useVirtualPxlib ? 0 : 1), 1, 0, parms.captfieldint, 0x61);
 		} else {
@@ -829,7 +829,7 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		// This test is the exact negation of the one in captureRunInitTrigLive. The library-loop
 		// setup is skipped when that method has already armed the sequence, so the two conditions
 		// must be changed together.
-		if (((parms.captop & 0x01) == 0) || ((parms.captop & 0x50) == 0) || !(trighead instanceof PIXCITrigger) || !((PIXCITrigger) trighead).isTrigIrq()) {
+		if (((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) == 0) || ((parms.captop & PIXCISeqCaptureParms.ISTRIGGER) == 0) || !(trighead instanceof PIXCITrigger) || !((PIXCITrigger) trighead).isTrigIrq()) {
 			super.captureRunLibLoopInitLiveSeq(trighead, vcmask);
 		}
 	}

@@ -738,7 +738,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 
 		if (dox_recordmode != null) {
 			// Append mode and capture option 2 exclude each other.
-			if ((parms.captop & 2) != 0
+			if ((parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0
 					&& parms().recordmode == 'a') {
 				if (source == dox_recordmode || source == null) {
 					dox_captop0.setVar(new RefIntVar(parms.captop0 = PIXCISeqCaptureParms.ISSINGSEQ));
@@ -751,7 +751,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 			}
 
 			// Capture option 2 forces the maximum image count.
-			if ((parms.captop & 2) != 0) {
+			if ((parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0) {
 				on_captimagesmax.setVar(new RefIntVar(parms.captimagesmax = 1));
 				if (seqio.maximages != 0)
 					ni_captmaximages.setVar(new RefIntVar(parms.captmaximages = seqio.maximages));
@@ -795,7 +795,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
         {
             // The trigger cards are enabled only when the matching capture option bits are set.
             cardcapt.setEnabled((parms.captop & 0x30) != 0,"Event Start");
-            cardcapt.setEnabled((parms.captop & 0x40) != 0,"Event Stop");
+            cardcapt.setEnabled((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0,"Event Stop");
         }
 	}
 
@@ -1041,7 +1041,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 							XLRPeer.XLRAppend(seqio.XLRhandle[v]);
 						else {
 							XLRPeer.XLRRecord(seqio.XLRhandle[v],
-									(parms.captop & 2) != 0, 1);
+									(parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0, 1);
 						}
 
 					captureRunLibLoop(tstop2exit, tstop2exit, tstop2scan, tstopxsave, 1);
@@ -1084,7 +1084,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 				parms.playseqstart = 0;
 				// In the example above, the play range becomes 50 to 49. Playback then starts at
 				// the oldest surviving image and ends at the newest.
-				if ((parms.captop & 1) == 0 && ncrcnt <= imagessaved) {
+				if ((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) == 0 && ncrcnt <= imagessaved) {
 					// Play from the buffer after the last one captured.
 					parms.playseqend = playbuffer;
 					if ((parms.playseqstart = playbuffer + 1) >= ncrcnt)
@@ -1323,7 +1323,7 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 					XLRPeer.XLRAppend(seqio.XLRhandle[v]);
 				else {
 					XLRPeer.XLRRecord(seqio.XLRhandle[v],
-							(parms.captop & 2) != 0, 1);
+							(parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0, 1);
 				}
 
 			Kpxvidstate ps = new Kpxvidstate();

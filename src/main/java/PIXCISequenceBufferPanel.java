@@ -507,7 +507,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
                         // The event cards are enabled by captop bits 0x30 and 0x40.
                         cardcapt.setEnabled((parms.captop & 0x30) != 0,
                                         "Event Start");
-                        cardcapt.setEnabled((parms.captop & 0x40) != 0,
+                        cardcapt.setEnabled((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0,
                                         "Event Stop");
                         }
 		super.setMuiDisable(true);
@@ -847,7 +847,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
                         throws JpxerrnoException	{
                 // For an interrupt trigger with captop bit 0x10, the sequence is armed here with
                 // the trigger's encoding instead of in the base class.
-                if ((parms.captop & 0x10) != 0    &&  trigger instanceof PIXCITrigger
+                if ((parms.captop & PIXCISeqCaptureParms.ISTRIGSTART) != 0    &&  trigger instanceof PIXCITrigger
                                                 &&  ((PIXCITrigger)trigger).isTrigIrq()) {
                         pxlib.setLiveSeqBuf(xcio.getVideoControlMap(),
                                 ((PIXCIGpTrigTrigger)trigger).getEncoding(115),
@@ -874,7 +874,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 			ImageVorkerVideoControl xciu= xciv.getVideoControl();
 			int bufcurr= -1, frmslost= -1;
 			try	{
-			if ((parms.captop & 0x20) != 0)	{
+			if ((parms.captop & PIXCISeqCaptureParms.ISSHUTTER) != 0)	{
 				// Buffer numbers passed to the library are 1-based, matching the -1 applied when
 				// status 18 is read.
 				pxlib.setLiveBuf(xcio.getVideoControlMap(), 0,
@@ -883,7 +883,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 						97);
 				bufcurr= parms.captbufstart;
 				}
-			else if ((parms.captop & 1) != 0)	{
+			else if ((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) != 0)	{
 				frmslost= vbtime();
 				// For an interrupt trigger, setLiveSeqBuf is called by captureRunInitTrigLive with
 				// the trigger's encoding when captop bit 0x10 is set, so it is not repeated here.
@@ -901,7 +901,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 						parms.captfieldint, 97);
 					}
 				}
-			else if ((parms.captop & 2) != 0)	{
+			else if ((parms.captop & PIXCISeqCaptureParms.ISCONTSEQ) != 0)	{
 				frmslost= vbtime();
 				int pixci= 0;
                                                 if (trigsw instanceof PIXCITrigger    &&
@@ -923,12 +923,12 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 					pxlib.getLiveStatus(
 					xcio.getVideoControlMap(), 0, 4104) != 0)	{
 				captTestAbort();
-				if ((parms.captop & 0x40) != 0)	{
+				if ((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0)	{
 					if (captTestTrigger(trigsw, false, true))	{
 						break;
 						}
 					}
-				if ((parms.captop & 0x20) != 0)	{
+				if ((parms.captop & PIXCISeqCaptureParms.ISSHUTTER) != 0)	{
 					captWaitShutter(trighw, -1);    // dont care the result
 
                                         bufcurr= captNextBuffer(xciu, bufcurr);
@@ -984,13 +984,13 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 				while (true)	{
 					captWaitTillUnlive(xciu);
 					captTestAbort();
-					if ((parms.captop & 0x40) != 0)	{
+					if ((parms.captop & PIXCISeqCaptureParms.ISTRIGSTOP) != 0)	{
 						if (captTestTrigger(trigsw, false, true))	{
 							break;
 							}
 						}
 
-					if ((parms.captop & 0x20) != 0)	{
+					if ((parms.captop & PIXCISeqCaptureParms.ISSHUTTER) != 0)	{
 						captWaitShutter(trighw, bufcurr);
 									// dont care the result
 						// if externally snapped, don't double snap!
@@ -1060,7 +1060,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 				parms.playseqstart= parms.captbufstart;
 				// Bit 1 of captop, or fewer images saved than captmaximages, means capture ended
 				// before the range was filled, so play ends at the last buffer written.
-				if (((parms.captop & 1) != 0)
+				if (((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) != 0)
                                              ||  parms.captmaximages > imagessaved)	{
 					parms.playseqend= playbuffer;           // stopped early
 					}
@@ -1091,7 +1091,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 
 				// The saved range uses the same buffers as the play range.
 				customsavefirst= parms.playseqstart;  // range for image save
-				if (((parms.captop & 1) != 0)
+				if (((parms.captop & PIXCISeqCaptureParms.ISSINGSEQ) != 0)
 						||  parms.captmaximages > imagessaved)    {
 					customsavelast= parms.playseqend;
 					}
