@@ -914,7 +914,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 					(parms.captbufstart <= parms.captbufend)? 1 : -1,
 					0, parms.captfieldint, 97);
 				}
-                        captureRunStrobe(4);
+                        captureRunStrobe(PIXCISeqCaptureParms.STROBEAFTERLIVE);
 
 			while(pxlib.getLiveStatus(
 					xcio.getVideoControlMap(), 0, 4100) != 0 ||
@@ -940,7 +940,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 						xcio.getVideoControlMap(), 0,
 						31232+xcio.getDefineState(), null,
 						bufcurr+1, 0);
-                                        captureRunStrobe(4);
+                                        captureRunStrobe(PIXCISeqCaptureParms.STROBEAFTERLIVE);
 					// Earliest field count for the next snap. For example, VB time 100,
 					// captfieldint 2, 2 fields per frame and 1 phyld per frame give 104.
 					int frms1= xciu.getVBTime()+(parms.captfieldint *
@@ -996,7 +996,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 						// if externally snapped, don't double snap!
 						if (!captTriggerDidSnap(trighw))   {
 							xciu.goSnapBuf(false, bufcurr);
-                                                        captureRunStrobe(4);
+                                                        captureRunStrobe(PIXCISeqCaptureParms.STROBEAFTERLIVE);
 						  	}
 						}
 					else if (imagescaptured == 0  &&  captTriggerDidSnap(trighw))	{
@@ -1004,7 +1004,7 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 					    }
 					else	{
 						xciu.goSnapBuf(false, bufcurr);
-                                                captureRunStrobe(4);
+                                                captureRunStrobe(PIXCISeqCaptureParms.STROBEAFTERLIVE);
 						}
 
 					// Wall-clock deadline for the time-interval pacing, used with fields1 by
