@@ -70,43 +70,43 @@ public
 					-1, true, 16384);
 		dox_op.addHead (frases, "Frame Buffer Memory Diagnostics:", "", "Diagnostics: ", 0, true);
 		dox_op.addItem (frases, "Unique Address", "Frame Buffer Memory: Unique Address",
-			4213, true);
+			PIXCIDiagnosticParms.OP_ADRS, true);
 		dox_op.addItem (frases, "Static 00 & FF", "Frame Buffer Memory: Static 00 & FF",
-			4211, true);
+			PIXCIDiagnosticParms.OP_00FF, true);
 		dox_op.addItem (frases, "Random Value, 1 Byte Access", "Frame Buffer Memory: Random Value, 1 Byte Access",
-			4097, true);
+			PIXCIDiagnosticParms.OP_RAND1, true);
 		dox_op.addItem (frases, "Random Value, 2 Byte Access", "Frame Buffer Memory: Random Value, 2 Byte Access",
-			4098, true);
+			PIXCIDiagnosticParms.OP_RAND2, true);
 		dox_op.addItem (frases, "Random Value, 4 Byte Access", "Frame Buffer Memory: Random Value, 4 Byte Access",
-			4100, true);
+			PIXCIDiagnosticParms.OP_RAND4, true);
 		dox_op.addItem (frases, "All Above", "Frame Buffer Memory: All Above",
-			4193, true);
+			PIXCIDiagnosticParms.OP_ALL, true);
 		dox_op.addHead (frases, "Frame Buffer I/O Performance:", "", "Diagnostics: ", 0, true);
 		dox_op.addItem (frases, "Timed Read (loadPximageBuf)", "Frame Buffer: Time Read (loadPximageBuf)",
-			0, true);
+			PIXCIDiagnosticParms.OP_READLOAD, true);
 		dox_op.addItem (frases, "Timed Read (Grey)", "Frame Buffer: Time Read (Grey)",
-			1, true);
+			PIXCIDiagnosticParms.OP_READGREY, true);
 		dox_op.addItem (frases, "Timed Read (Bayer)", "Frame Buffer: Time Read (Bayer)",
-			33, true);
+			PIXCIDiagnosticParms.OP_READBAYER, true);
 		dox_op.addItem (frases, "Timed Read (RGB)", "Frame Buffer: Time Read (RGB",
-			67, true);
+			PIXCIDiagnosticParms.OP_READRGB, true);
 		dox_op.addHead (frases, "Register Diagnostics:", "", "Diagnostics: ", 0, true);
 		dox_op.addItem (frases, "Shifting 1's", "Test Register: Shifting 1's",
-			8241, true);
+			PIXCIDiagnosticParms.OP_REGSHIFT1, true);
 		dox_op.addHead (frases, "Miscellaneous:", "", "Diagnostics: ", 0, true);
 		dox_op.addItem (frases, "PCI Target Abort Test",
-			4164, true);
+			PIXCIDiagnosticParms.OP_DMATARGETABORT, true);
 		dox_op.addItem (frases, "DMA Boundaries Test",
-			4196, true);
+			PIXCIDiagnosticParms.OP_DMABOUND, true);
 		dox_op.addItem (frases, "Block Read DMA Exercise",
-			4296, true);
+			PIXCIDiagnosticParms.OP_DMABLOCKREAD, true);
 		dox_op.addItem (frases, "Read EEPROM Exercise",
-			4197, true);
+			PIXCIDiagnosticParms.OP_EEPROMREAD, true);
 		dox_op.setTip (frases, "Test that PCI DMA gets Target Abort when given an invalid bus address; " +
-			"will use the physical address provided without question or correction.", 4164);
+			"will use the physical address provided without question or correction.", PIXCIDiagnosticParms.OP_DMATARGETABORT);
 		dox_op.setTip (frases, "Test that capturing an image into the current frame buffer changes all pixels in the frame buffer.",
-			4196);
-		dox_op.setTip (frases, "Uses IGCR register.", 8241);
+			PIXCIDiagnosticParms.OP_DMABOUND);
+		dox_op.setTip (frases, "Uses IGCR register.", PIXCIDiagnosticParms.OP_REGSHIFT1);
 
 		ni_time=new MuiNumInput (this, frases, "Elapsed Time", new RefDblVar(0),
 			new MoiStrDblTime (102, 3, MuiStyle.intWidth, 1.0, 
@@ -308,43 +308,43 @@ private void
 private void
 	setMuiDisable ()
 		{
-		ni_adrsstart.setActive ((parms.op==4211 ||
-			parms.op==4097 ||
-			parms.op==4098 ||
-			parms.op==4100 ||
-			parms.op==4296 ||
-			parms.op==4197), 0);
-		ni_adrsend.setActive ((parms.op==4211 ||
-			parms.op==4097 ||
-			parms.op==4098 ||
-			parms.op==4100 ||
-			parms.op==4296 ||
-			parms.op==4197), 0);
-		dox_seedmode.setActive ((parms.op==4097 ||
-			parms.op==4098 ||
-			parms.op==4100), 0);
-		ni_targetadrs.setActive ((parms.op==4164), 0);
+		ni_adrsstart.setActive ((parms.op==PIXCIDiagnosticParms.OP_00FF ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND1 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND2 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND4 ||
+			parms.op==PIXCIDiagnosticParms.OP_DMABLOCKREAD ||
+			parms.op==PIXCIDiagnosticParms.OP_EEPROMREAD), 0);
+		ni_adrsend.setActive ((parms.op==PIXCIDiagnosticParms.OP_00FF ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND1 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND2 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND4 ||
+			parms.op==PIXCIDiagnosticParms.OP_DMABLOCKREAD ||
+			parms.op==PIXCIDiagnosticParms.OP_EEPROMREAD), 0);
+		dox_seedmode.setActive ((parms.op==PIXCIDiagnosticParms.OP_RAND1 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND2 ||
+			parms.op==PIXCIDiagnosticParms.OP_RAND4), 0);
+		ni_targetadrs.setActive ((parms.op==PIXCIDiagnosticParms.OP_DMATARGETABORT), 0);
 
 		// Timed frame buffer read operations.
-		boolean buffops=(parms.op==1 ||
-				parms.op==0 ||
-				parms.op==33 ||
-				parms.op==67);
+		boolean buffops=(parms.op==PIXCIDiagnosticParms.OP_READGREY ||
+				parms.op==PIXCIDiagnosticParms.OP_READLOAD ||
+				parms.op==PIXCIDiagnosticParms.OP_READBAYER ||
+				parms.op==PIXCIDiagnosticParms.OP_READRGB);
 		// Operations that count errors.
 		boolean nonbufops=!buffops &&
-			parms.op!=4296;
+			parms.op!=PIXCIDiagnosticParms.OP_DMABLOCKREAD;
 		// I/O set and filter modes apply only to the timed reads that go through a pximage, which
 		// excludes op 0.
 		dox_iosetmode.setActive ((buffops &&
-			parms.op!=0), 0);
+			parms.op!=PIXCIDiagnosticParms.OP_READLOAD), 0);
 		dox_filtermode.setActive ((buffops &&
-			parms.op!=0), 0);
+			parms.op!=PIXCIDiagnosticParms.OP_READLOAD), 0);
 		ni_time.setActive (false, (buffops)? 3 : 0);
 		ni_timeave.setActive (false, (buffops)? 3 : 0);
 		ni_errors.setActive (false, (nonbufops)? 3 : 0);
-		on_refresh.setActive (parms.op!=4164 &&
-			parms.op!=4296, 0);
-		on_stop1.setActive (parms.op!=4296, 0);
+		on_refresh.setActive (parms.op!=PIXCIDiagnosticParms.OP_DMATARGETABORT &&
+			parms.op!=PIXCIDiagnosticParms.OP_DMABLOCKREAD, 0);
+		on_stop1.setActive (parms.op!=PIXCIDiagnosticParms.OP_DMABLOCKREAD, 0);
 		}
 
 
@@ -441,54 +441,54 @@ public void
 			ni_pass.setVar (new RefIntVar (++pass));
 			switch (parms.op)
 				{
-				case 0:
-				case 1:
-				case 33:
-				case 67:
+				case PIXCIDiagnosticParms.OP_READLOAD:
+				case PIXCIDiagnosticParms.OP_READGREY:
+				case PIXCIDiagnosticParms.OP_READBAYER:
+				case PIXCIDiagnosticParms.OP_READRGB:
 					readbuffer (parms.op, parms.iosetmode, parms.filtermode);
 					break;
 		
-				case 4213:
+				case PIXCIDiagnosticParms.OP_ADRS:
 					uniqueaddress ();
 					break;
 		
-				case 4211:
+				case PIXCIDiagnosticParms.OP_00FF:
 					static01 ();
 					break;
 		
-				case 8241:
+				case PIXCIDiagnosticParms.OP_REGSHIFT1:
 					reg ();
 					break;
 		
-				case 4097:
+				case PIXCIDiagnosticParms.OP_RAND1:
 					random (1);
 					break;
 		
-				case 4098:
+				case PIXCIDiagnosticParms.OP_RAND2:
 					random (2);
 					break;
 		
-				case 4100:
+				case PIXCIDiagnosticParms.OP_RAND4:
 					random (4);
 					break;
 		
-				case 4164:
+				case PIXCIDiagnosticParms.OP_DMATARGETABORT:
 					dmatarget ();
 					break;
 		
-				case 4196:
+				case PIXCIDiagnosticParms.OP_DMABOUND:
 					dmaboundary ();
 					break;
 
-				case 4296:
+				case PIXCIDiagnosticParms.OP_DMABLOCKREAD:
 					dmablockread ();
 					break;
 
-				case 4197:
+				case PIXCIDiagnosticParms.OP_EEPROMREAD:
 					eepromread ();
 					break;
 		
-				case 4193:
+				case PIXCIDiagnosticParms.OP_ALL:
 					uniqueaddress ();
 					static01 ();
 					random (1);
