@@ -131,7 +131,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			MoiFrases fr = new MoiFrases(this.getClass());
 			{
 				lst_CTmode = new MuiListInput(this,
-											new RefIntVar(10000),
+											new RefIntVar(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 											fr,
 											"Color Temp/Mode",
 											nounAWB + " Color Temp/Mode",
@@ -142,7 +142,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			}
 			{
 				lst_SQmode = new MuiListInput(this,
-											new RefIntVar(10000),
+											new RefIntVar(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 											fr,
 											"Spatial Quality",
 											nounAWB + " Spatial Quality",
@@ -153,7 +153,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			}
 			{
 				lst_CQmode = new MuiListInput(this,
-											new RefIntVar(10000),
+											new RefIntVar(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 											fr,
 											"Color Quality",
 											nounAWB + " Color Quality",
@@ -164,7 +164,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			}
 			{
 				lst_AGmode = new MuiListInput(this,
-											new RefIntVar(10000),
+											new RefIntVar(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 											fr,
 											"Camera Mode",
 											nounAWB + " Camera Mode",
@@ -301,7 +301,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 				lst_CTmode.addItem(
 					fr,
 					ctmodeNames[i],
-					i + 10000);
+					i + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 		}
 		{
@@ -310,7 +310,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 				lst_CQmode.addItem(
 					fr,
 					cqmodeNames[i],
-					i + 10000);
+					i + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 		}
 		{
@@ -319,7 +319,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 				lst_SQmode.addItem(
 					fr,
 					sqmodeNames[i],
-					i + 10000);
+					i + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 		}
 		{
@@ -328,7 +328,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 				lst_AGmode.addItem(
 					fr,
 					agmodeNames[i],
-					i + 10000);
+					i + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 			}
 		}
 
@@ -363,7 +363,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 		int MM = parms.wbmode;
 		int triplet;
 
-		if (MM < 10000)
+		if (MM < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 		{
 			if (lst_CTmode != null)
 				lst_CTmode.setVar(
@@ -375,14 +375,14 @@ class PIXCIDXXWhiteBalance3Panel extends
 					&& lst_CQmode != null)
 			{
 				lst_CQmode.setVar(
-					new RefIntVar(10000
+					new RefIntVar(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE
 						+ (parms.theWbc.vidimage.cs.mode == 0 ?
 							0 :
 							1)
 						));
 			}
 		}
-		else if ((triplet = indexToTriplet(MM - 10000)) >= 0)
+		else if ((triplet = indexToTriplet(MM - PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)) >= 0)
 		{
 			int ag = (triplet>>24)&0xff;
 			int ct = (triplet>>16)&0xff;
@@ -392,19 +392,19 @@ class PIXCIDXXWhiteBalance3Panel extends
 			if (lst_CTmode != null)
 			lst_CTmode.setVar(
 				new RefIntVar(
-					ct + 10000));
+					ct + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE));
 			if (lst_CQmode != null)
 			lst_CQmode.setVar(
 				new RefIntVar(
-					cq + 10000));
+					cq + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE));
 			if (lst_SQmode != null)
 			lst_SQmode.setVar(
 				new RefIntVar(
-					sq + 10000));
+					sq + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE));
 			if (lst_AGmode != null)
 			lst_AGmode.setVar(
 				new RefIntVar(
-					ag + 10000));
+					ag + PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE));
 		}
 
 		super.setMuiInput();
@@ -417,7 +417,7 @@ class PIXCIDXXWhiteBalance3Panel extends
     protected void setMuiDisable()
 	{
 		int MM = parms.wbmode;
-		boolean disable = (MM < 10000);
+		boolean disable = (MM < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE);
 		boolean dlgopen = (thrd_colorbalance != null);
 
 		if (lst_CQmode != null)
@@ -430,13 +430,13 @@ class PIXCIDXXWhiteBalance3Panel extends
 				!dlgopen
 				&& !disable
 				&& (lst_CTmode.getTheVar().get()
-						!= 10000),
+						!= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 				0);
 			else
 			lst_CQmode.setActive(
 				!dlgopen
 				&& (lst_CTmode.getTheVar().get()
-						!= 10000),
+						!= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE),
 				0);
 		}
 		if (lst_SQmode != null)
@@ -455,7 +455,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 		{
 			if (!dlgopen
 					&& (lst_CTmode.getTheVar().get()
-						!= 10000))
+						!= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE))
 				lst_AGmode.setActive(
 					!disable,
 					4);
@@ -475,7 +475,7 @@ class PIXCIDXXWhiteBalance3Panel extends
             int modeId = lst_CQmode.getTheVar().get();
 			// Quicker color quality disables saturation and brightness. An uncorrected temperature
 			// disables gamma.
-			if (modeId == 10000)
+			if (modeId == PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 			{
     			if (ni_saturation != null)
     			    ni_saturation.setActive(false, 0);
@@ -484,7 +484,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			}
 			
 			int modeId2 = lst_CTmode.getTheVar().get();
-			if (modeId2 == 10000)
+			if (modeId2 == PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 			{
     			if (ni_gamma != null)
     			    ni_gamma.setActive(false, 0);
@@ -520,7 +520,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 
 			// Values below 10000 in the temperature list are custom entries, and they become the
 			// mode directly.
-			if (ctmode < 10000)
+			if (ctmode < PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 			{
 				parms.wbmode = ctmode;
 			}
@@ -528,12 +528,12 @@ class PIXCIDXXWhiteBalance3Panel extends
 			{
 				// combine the list selections into one mode index
 				parms.wbmode =
-					(10000
+					(PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE
 						+ tripletToIndex(
-							ctmode - 10000,
-							cqmode - 10000,
-							sqmode - 10000,
-							agmode - 10000));
+							ctmode - PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE,
+							cqmode - PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE,
+							sqmode - PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE,
+							agmode - PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE));
 			}
 			lst_wbmode.setVar(
 				new RefIntVar(parms.wbmode));
@@ -544,7 +544,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 				if ((options & 0x1000) != 0)
 				{
 					int modeId = lst_CQmode.getTheVar().get();
-					if (modeId == 10000)
+					if (modeId == PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 						parms.theWbc.vidimage.cs.mode = 0;
 					else
 						parms.theWbc.vidimage.cs.mode = 1;
@@ -565,7 +565,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 							startauto();
 					}
 
-					if (parms.wbmode >= 10000)
+					if (parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE)
 					{
 						if (dlg_colorbalance != null)
 						{
