@@ -872,7 +872,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
           }
           @Override
           protected boolean enumModeParms(
-              int index, PIXCIDXXWhiteBalanceParms.WBC csape)
+              int index, PIXCIDXXWhiteBalanceParms.WBC wbc)
           {
              if (indexToTriplet(index) == -1)
                 return false;
@@ -881,121 +881,121 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
              int mode = ((indexToTriplet(index))>>16)&0xFF;
              int spec = ((indexToTriplet(index))>>8)&0xFF;
              int abmode = ((indexToTriplet(index))>>0)&0xFF;
-             csape.vidimage = new Kpxvidimage();
-             csape.vidimage.bp.arg[0] = 0;
+             wbc.vidimage = new Kpxvidimage();
+             wbc.vidimage.bp.arg[0] = 0;
              // Keys 3, 5 and 7 use saturation 110 with cs.mode 1; keys 2, 4 and 6 use 100 with
              // cs.mode 0.
              switch (mode*_ncqmodes()+spec) {
              case 2:
-                 csape.vidimage.wb.brightreference[0][0] = 182;
-                 csape.vidimage.wb.brightreference[0][1] = 347;
-                 csape.vidimage.wb.brightreference[0][2] = 394;
-                 csape.vidimage.wb.brighttarget[0][0] = 394;
-                 csape.vidimage.wb.darkreference[0][0] = 0;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 csape.saturation = 100;
-                 csape.vidimage.cs.mode = 0;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode  = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 182;
+                 wbc.vidimage.wb.brightreference[0][1] = 347;
+                 wbc.vidimage.wb.brightreference[0][2] = 394;
+                 wbc.vidimage.wb.brighttarget[0][0] = 394;
+                 wbc.vidimage.wb.darkreference[0][0] = 0;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 wbc.saturation = 100;
+                 wbc.vidimage.cs.mode = 0;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode  = 3;
                  break;
              case 3:
-                 csape.vidimage.wb.brightreference[0][0] = 182;
-                 csape.vidimage.wb.brightreference[0][1] = 347;
-                 csape.vidimage.wb.brightreference[0][2] = 394;
-                 csape.vidimage.wb.brighttarget[0][0] = 394;
-                 csape.vidimage.wb.darkreference[0][0] = 0;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 setSaturationAndBrightness(csape.csintorgb, 1.1, 1.0);
-                 csape.saturation = 110;
-                 csape.vidimage.cs.mode = 1;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode  = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 182;
+                 wbc.vidimage.wb.brightreference[0][1] = 347;
+                 wbc.vidimage.wb.brightreference[0][2] = 394;
+                 wbc.vidimage.wb.brighttarget[0][0] = 394;
+                 wbc.vidimage.wb.darkreference[0][0] = 0;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 setSaturationAndBrightness(wbc.csintorgb, 1.1, 1.0);
+                 wbc.saturation = 110;
+                 wbc.vidimage.cs.mode = 1;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode  = 3;
                  break;
              case 4:
-                 csape.vidimage.wb.brightreference[0][0] = 439;
-                 csape.vidimage.wb.brightreference[0][1] = 679;
-                 csape.vidimage.wb.brightreference[0][2] = 406;
-                 csape.vidimage.wb.brighttarget[0][0] = 679;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 csape.saturation = 100;
-                 csape.vidimage.cs.mode = 0;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 439;
+                 wbc.vidimage.wb.brightreference[0][1] = 679;
+                 wbc.vidimage.wb.brightreference[0][2] = 406;
+                 wbc.vidimage.wb.brighttarget[0][0] = 679;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 wbc.saturation = 100;
+                 wbc.vidimage.cs.mode = 0;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode = 3;
                  break;
              case 5:
-                 csape.vidimage.wb.brightreference[0][0] = 439;
-                 csape.vidimage.wb.brightreference[0][1] = 679;
-                 csape.vidimage.wb.brightreference[0][2] = 406;
-                 csape.vidimage.wb.brighttarget[0][0] = 679;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 setSaturationAndBrightness(csape.csintorgb, 1.1, 1.0);
-                 csape.saturation = 110;
-                 csape.vidimage.cs.mode = 1;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 439;
+                 wbc.vidimage.wb.brightreference[0][1] = 679;
+                 wbc.vidimage.wb.brightreference[0][2] = 406;
+                 wbc.vidimage.wb.brighttarget[0][0] = 679;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 setSaturationAndBrightness(wbc.csintorgb, 1.1, 1.0);
+                 wbc.saturation = 110;
+                 wbc.vidimage.cs.mode = 1;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode = 3;
                  break;
              case 6:
-                 csape.vidimage.wb.brightreference[0][0] = 601;
-                 csape.vidimage.wb.brightreference[0][1] = 483;
-                 csape.vidimage.wb.brightreference[0][2] = 236;
-                 csape.vidimage.wb.brighttarget[0][0] = 601;
-                 csape.vidimage.wb.darkreference[0][0] = 0;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 csape.saturation = 100;
-                 csape.vidimage.cs.mode = 0;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 601;
+                 wbc.vidimage.wb.brightreference[0][1] = 483;
+                 wbc.vidimage.wb.brightreference[0][2] = 236;
+                 wbc.vidimage.wb.brighttarget[0][0] = 601;
+                 wbc.vidimage.wb.darkreference[0][0] = 0;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 wbc.saturation = 100;
+                 wbc.vidimage.cs.mode = 0;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode = 3;
                  break;
              case 7:
-                 csape.vidimage.wb.brightreference[0][0] = 601;
-                 csape.vidimage.wb.brightreference[0][1] = 483;
-                 csape.vidimage.wb.brightreference[0][2] = 236;
-                 csape.vidimage.wb.brighttarget[0][0] = 601;
-                 csape.vidimage.wb.darkreference[0][0] = 0;
-                 csape.vidimage.wb.gamma[0][0] = 1000;
-                 setSaturationAndBrightness(csape.csintorgb, 1.1, 1.0);
-                 csape.saturation = 110;
-                 csape.vidimage.cs.mode = 1;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode = 3;
+                 wbc.vidimage.wb.brightreference[0][0] = 601;
+                 wbc.vidimage.wb.brightreference[0][1] = 483;
+                 wbc.vidimage.wb.brightreference[0][2] = 236;
+                 wbc.vidimage.wb.brighttarget[0][0] = 601;
+                 wbc.vidimage.wb.darkreference[0][0] = 0;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;
+                 setSaturationAndBrightness(wbc.csintorgb, 1.1, 1.0);
+                 wbc.saturation = 110;
+                 wbc.vidimage.cs.mode = 1;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode = 3;
                  break;
              default:
-                 csape.vidimage.cs.mode = 0;
-                 csape.vidimage.cs.order = 1;
-                 csape.vidimage.wb.mode = 3;
-                 csape.vidimage.wb.gamma[0][0] = 1000;	// full gamma
-                 csape.saturation = 100;
+                 wbc.vidimage.cs.mode = 0;
+                 wbc.vidimage.cs.order = 1;
+                 wbc.vidimage.wb.mode = 3;
+                 wbc.vidimage.wb.gamma[0][0] = 1000;	// full gamma
+                 wbc.saturation = 100;
                  break;
              }
              // The identity matrix is used unless cs.mode is nonzero and saturation is exactly
              // 100.
-             if (csape.vidimage.cs.mode == 0) {
-                 setIdentity(csape.ccintorgb);
-             } else if (csape.saturation != 100) {
-                 setIdentity(csape.ccintorgb);
+             if (wbc.vidimage.cs.mode == 0) {
+                 setIdentity(wbc.ccintorgb);
+             } else if (wbc.saturation != 100) {
+                 setIdentity(wbc.ccintorgb);
              } else {
-                 LinearAlgebra.copy(csape.ccintorgb, csape.csintorgb);
+                 LinearAlgebra.copy(wbc.ccintorgb, wbc.csintorgb);
              }
 
              // Copy the first entries to all colors of both sets.
              for (int j = 0; j < 2; ++j) {
-                csape.vidimage.wb.gamma[j][0]
-                   = csape.vidimage.wb.gamma[j][1]
-                   = csape.vidimage.wb.gamma[j][2]
-                   = csape.vidimage.wb.gamma[0][0];
-                csape.vidimage.wb.darkreference[j][0]
-                   = csape.vidimage.wb.darkreference[j][1]
-                   = csape.vidimage.wb.darkreference[j][2]
-                   = csape.vidimage.wb.darkreference[0][0];
-                csape.vidimage.wb.brighttarget[j][0]
-                   = csape.vidimage.wb.brighttarget[j][1]
-                   = csape.vidimage.wb.brighttarget[j][2]
-                   = csape.vidimage.wb.brighttarget[0][0];
-                csape.vidimage.wb.brightreference[j][0] = csape.vidimage.wb.
+                wbc.vidimage.wb.gamma[j][0]
+                   = wbc.vidimage.wb.gamma[j][1]
+                   = wbc.vidimage.wb.gamma[j][2]
+                   = wbc.vidimage.wb.gamma[0][0];
+                wbc.vidimage.wb.darkreference[j][0]
+                   = wbc.vidimage.wb.darkreference[j][1]
+                   = wbc.vidimage.wb.darkreference[j][2]
+                   = wbc.vidimage.wb.darkreference[0][0];
+                wbc.vidimage.wb.brighttarget[j][0]
+                   = wbc.vidimage.wb.brighttarget[j][1]
+                   = wbc.vidimage.wb.brighttarget[j][2]
+                   = wbc.vidimage.wb.brighttarget[0][0];
+                wbc.vidimage.wb.brightreference[j][0] = wbc.vidimage.wb.
                    brightreference[0][0];
-                csape.vidimage.wb.brightreference[j][1] = csape.vidimage.wb.
+                wbc.vidimage.wb.brightreference[j][1] = wbc.vidimage.wb.
                    brightreference[0][1];
-                csape.vidimage.wb.brightreference[j][2] = csape.vidimage.wb.
+                wbc.vidimage.wb.brightreference[j][2] = wbc.vidimage.wb.
                    brightreference[0][2];
              }
              return true;

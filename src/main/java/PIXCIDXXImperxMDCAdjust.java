@@ -847,14 +847,14 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 	 */
 	@Override
 	protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate,
-		Kpxvidstate vidstate, Jpxywindow izoom, Jpxywindow mgegrn, Jpxywindow mgered)
+		Kpxvidstate vidstate, Jpxywindow izoom, Jpxywindow aoifullcopied, Jpxywindow aoi)
 	{
 		ImperxMDCState mdcstate = (ImperxMDCState)camstate;
 		ImperxMDCState minstate = pan_camctrl.getMinState(mdcstate);
 		ImperxMDCState maxstate = pan_camctrl.getMaxState(mdcstate);
 		/* get constraints */
 		ImperxMDCState atomstate = pan_camctrl.getAtomState(mdcstate);
-		if (mgered == null) // All button
+		if (aoi == null) // All button
 		{
 			mdcstate.aoiTop = 0;
 			mdcstate.aoiHeight = maxstate.aoiHeight;
@@ -875,10 +875,10 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 				atomstate.aoiTop,
 				Math.max(1, vidstate.vidformat.ydatdim[3]));
 			int frrowbin = (mdcstate.binning & 0x000F) >> 0;
-			mdcstate.aoiTop = yatomdat*frrowbin*(mgered.nwy/yatomdat);
+			mdcstate.aoiTop = yatomdat*frrowbin*(aoi.nwy/yatomdat);
 			mdcstate.aoiHeight = frrowbin*Math.max(
 				yatomdat,
-				yatomdat*(mgered.ydim()/yatomdat));
+				yatomdat*(aoi.ydim()/yatomdat));
 			int xatomdat = Math.max(1, vidstate.vidformat.xdatdim[3]);
 			int xatomvid = Math.max(1, vidstate.vidformat.xvidoffset[3]);
 			int fcolbin = (mdcstate.binning & 0x0F00) >> 8;
@@ -890,8 +890,8 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 			vidstate.vidres.x.datsamples =
 			vidstate.vidres.x.vidsamples = Math.max(
 				xatomdat,
-				xatomdat*(mgered.xdim()/xatomdat));
-			vidstate.vidres.x.vidoffset = xatomvid*(mgered.nwx/xatomvid);
+				xatomdat*(aoi.xdim()/xatomdat));
+			vidstate.vidres.x.vidoffset = xatomvid*(aoi.nwx/xatomvid);
 		}
 		// The camera control clamps the AOI first, then cameraToFormatAndWidgets rederives the
 		// format dimensions from it.
