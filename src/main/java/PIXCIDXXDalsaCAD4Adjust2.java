@@ -21,11 +21,11 @@ MuiCard		card;
 MuiCard		card0;
 
 public PIXCIDXXDalsaCAD4Adjust2 (MuiFrame frame, Kpxlib pxlib,
-									VideoImageObj adjd,
+									VideoImageObj imageobj,
 									ImageVorkerVideo adjv,
 									int compflags, int model,
 									String name) {
-	super (frame, pxlib, adjd, adjv, true, compflags);
+	super (frame, pxlib, imageobj, adjv, true, compflags);
 
 	// With bit 1 of compflags set, the kept per-unit state is ignored. Otherwise a clone is
 	// edited, so the kept copy changes only in dispose().
@@ -210,9 +210,9 @@ public PIXCIDXXDalsaCAD4Adjust2 (MuiFrame frame, Kpxlib pxlib,
 
 	swingSetLayout (new BorderLayout());
 	swingAdd (BorderLayout.WEST,
-			new MuiBox1 (adjd == null
+			new MuiBox1 (imageobj == null
 						 ? pxlib.getBoardName()
-						 : pxlib.modelName (pxlib.getConfModel (adjd.getUnitID()),
+						 : pxlib.modelName (pxlib.getConfModel (imageobj.getUnitID()),
 											true),
 					card));
 

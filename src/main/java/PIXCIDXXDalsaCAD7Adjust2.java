@@ -24,9 +24,9 @@ class PIXCIDXXDalsaCAD7Adjust2
     MuiCard card0;
 
     public PIXCIDXXDalsaCAD7Adjust2(MuiFrame mui_frame, Kpxlib kxlib,
-                                    VideoImageObj vip, ImageVorkerVideo img_vectorrer,
+                                    VideoImageObj vip, ImageVorkerVideo imagevorker,
                                     int cconly, int panelonly, String panelname) {
-        super(mui_frame, kxlib, vip, img_vectorrer, true, cconly);
+        super(mui_frame, kxlib, vip, imagevorker, true, cconly);
 
         // If bit 0 of cconly is set, the saved state is ignored. Otherwise a clone of it is
         // edited, so the kept copy changes only in dispose. captadjparms and adjstate end up as

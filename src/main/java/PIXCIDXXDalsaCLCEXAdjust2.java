@@ -17,10 +17,10 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	MuiCard card;
 	MuiCard card0;
 
-	public PIXCIDXXDalsaCLCEXAdjust2(MuiFrame fr, Kpxlib ol, VideoImageObj roi, 
+	public PIXCIDXXDalsaCLCEXAdjust2(MuiFrame fr, Kpxlib kpxlib, VideoImageObj imageobj, 
 			ImageVorkerVideo ivw, int dialogtype, int adjustdatatype, String cname) {
 
-		super(fr, ol, roi, ivw, true, dialogtype);
+		super(fr, kpxlib, imageobj, ivw, true, dialogtype);
 
 		// Loading state
 		if ((dialogtype & 1) == 0
@@ -318,8 +318,8 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// Display
 		swingSetLayout(new BorderLayout());
 		swingAdd("West", new MuiBox1(
-				(roi == null) ? ol.getBoardName() :
-					ol.modelName(ol.getConfModel(roi.getUnitID()), true), card));
+				(imageobj == null) ? kpxlib.getBoardName() :
+					kpxlib.modelName(kpxlib.getConfModel(imageobj.getUnitID()), true), card));
 
 		pack();
 		setVisible(true);	

@@ -28,13 +28,13 @@ class PIXCIDXXDalsaCTP1Adjust2
   public PIXCIDXXDalsaCTP1Adjust2(
 						MuiFrame fr,
 						Kpxlib kpxlib,
-						VideoImageObj bin,
+						VideoImageObj imageobj,
 						ImageVorkerVideo vviw,
 						int vid_unitinmake,
 						int model,
 						String keep)
   {
-	super(fr, kpxlib, bin, vviw, true, vid_unitinmake);
+	super(fr, kpxlib, imageobj, vviw, true, vid_unitinmake);
 
 	// initialize
 	if ((vid_unitinmake & 1) != 0
@@ -446,9 +446,9 @@ class PIXCIDXXDalsaCTP1Adjust2
 	 *--------------------------------------------------------*/
 
 	swingSetLayout(new BorderLayout());
-	// Titled with the board name when bin is null, else with the model configured for bin's unit.
-	swingAdd("West", new MuiBox1((bin == null) ? kpxlib.getBoardName()
-			: kpxlib.modelName(kpxlib.getConfModel(bin.getUnitID()), true),
+	// Titled with the board name when imageobj is null, else with the model configured for imageobj's unit.
+	swingAdd("West", new MuiBox1((imageobj == null) ? kpxlib.getBoardName()
+			: kpxlib.modelName(kpxlib.getConfModel(imageobj.getUnitID()), true),
 			card));
 
 	pack();

@@ -28,10 +28,10 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 
 /* ----------------------------- PIXCIDXXDalsaPC30Adjust ----------------------------- */
 
-	public PIXCIDXXDalsaPC30Adjust (MuiFrame frame, Kpxlib xrtlib, VideoImageObj unets,
+	public PIXCIDXXDalsaPC30Adjust (MuiFrame frame, Kpxlib xrtlib, VideoImageObj imageobj,
 		ImageVorkerVideo vorker, int options, int model, int submodel, String myclassname)
 	{
-		super (frame, xrtlib, unets, vorker, true, options);
+		super (frame, xrtlib, imageobj, vorker, true, options);
 		this.submodel = submodel;
 		this.model = model;
 
@@ -47,8 +47,8 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		// Unless bit 4 is set, the cached parms are reused. They are reopened when a video object
 		// exists and the cached ctrlmode is not 'o'.
 		if ((options & 4) != 0 || keeper.camlinkparm [getUnitID()] == null)
-			keeper.camlinkparm [getUnitID()] = new KxclibCamLinkSerialControlParms (unets != null);
-		else if (unets != null && keeper.camstate [getUnitID()].ctrlmode != 'o')
+			keeper.camlinkparm [getUnitID()] = new KxclibCamLinkSerialControlParms (imageobj != null);
+		else if (imageobj != null && keeper.camstate [getUnitID()].ctrlmode != 'o')
 			keeper.camlinkparm [getUnitID()].open = 1;
 
 		// Both states are edited as clones; dispose writes them back to keeper.
@@ -59,10 +59,10 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		/* without a video object, the serial control is a null stand-in */
 		camctrl = pan_camctrl = new DalsaPC30Control (this,
 			(DalsaPC30State) camstate,
-			unets == null?nullPxlibCameraLinkSerialControlParms (): keeper.camlinkparm [getUnitID()],
+			imageobj == null?nullPxlibCameraLinkSerialControlParms (): keeper.camlinkparm [getUnitID()],
 			myclassname,
 			cameraName (submodel),
-			unets == null?nullPxlibCameraLinkSerialControl (): new KxclibCamLinkSerialControl (xrtlib, getUnitID()),
+			imageobj == null?nullPxlibCameraLinkSerialControl (): new KxclibCamLinkSerialControl (xrtlib, getUnitID()),
 			(options & 0x40) != 0?8192: 0);
 
 		lst_exposuremode = new MuiListInput (this, new RefIntVar (((DalsaPC30State) camstate).exposuremode),
@@ -176,8 +176,8 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		/* camera control panel in the center, capture cards to the west */
 		swingSetLayout (new BorderLayout());
 		swingAdd ("Center", new MuiBox1 (myclassname, pan_camctrl));
-		swingAdd ("West", new MuiBox1 (unets == null?xrtlib.getBoardName():
-			xrtlib.modelName (xrtlib.getConfModel (unets.getUnitID()), true),
+		swingAdd ("West", new MuiBox1 (imageobj == null?xrtlib.getBoardName():
+			xrtlib.modelName (xrtlib.getConfModel (imageobj.getUnitID()), true),
 			card));
 
 		pack();

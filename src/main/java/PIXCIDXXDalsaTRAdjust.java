@@ -21,15 +21,15 @@ class PIXCIDXXDalsaTRAdjust
 
     public PIXCIDXXDalsaTRAdjust
 	(MuiFrame uframe,
-	 Kpxlib uklb,
+	 Kpxlib kpxlib,
 	 VideoImageObj videoimageobj,
-	 ImageVorkerVideo assistant,
+	 ImageVorkerVideo imagevorker,
 	 int uoptions,
 	 int usubmodel,
 	 String title)
     {
-	super (uframe,uklb,
-	       videoimageobj,assistant,
+	super (uframe,kpxlib,
+	       videoimageobj,imagevorker,
 	       true,uoptions);
 	submodel = usubmodel;
 	// Bit 1 of uoptions forces a fresh camera state and a fresh adjustment state instead of the
@@ -327,9 +327,9 @@ class PIXCIDXXDalsaTRAdjust
 		 new MuiBox1(title,pan_camctrl));
 	swingAdd(BorderLayout.WEST,
 		 new MuiBox1((videoimageobj == null)?
-			     uklb.getBoardName():
-			     uklb.modelName
-			     (uklb.getConfModel
+			     kpxlib.getBoardName():
+			     kpxlib.modelName
+			     (kpxlib.getConfModel
 			      (videoimageobj.getUnitID()),true),
 			     card));
 	pack();

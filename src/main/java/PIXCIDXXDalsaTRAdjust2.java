@@ -38,11 +38,11 @@ MuiCard card0;
 /** Construct the Dalsa panel.
 **/
 
-public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib acqpop, VideoImageObj currimageobj,
+public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj currimageobj,
                                ImageVorkerVideo theworker, 
                                int initflags, int mod, String nm)
 {
- super (frame, acqpop, currimageobj, theworker, true, initflags);
+ super (frame, kpxlib, currimageobj, theworker, true, initflags);
 
  submodel = mod;
  
@@ -494,8 +494,8 @@ public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib acqpop, VideoImageObj curr
  swingSetLayout(new BorderLayout());
  swingAdd("Center",new MuiBox1(nm,pan_camctrl));
  swingAdd("West",new MuiBox1(((currimageobj==null)
-  ?acqpop.getBoardName()
-  :acqpop.modelName(acqpop.getConfModel(currimageobj.getUnitID()),true)
+  ?kpxlib.getBoardName()
+  :kpxlib.modelName(kpxlib.getConfModel(currimageobj.getUnitID()),true)
   ),card));
  pack();
  setVisible(true);

@@ -48,13 +48,13 @@ XCAPCaptureAdjustPanel
         {
             public WhiteBalance2Panel(
                 CameraControlPanel cntl,
-                Kpxlib mod,
+                Kpxlib kpxlib,
                 VideoImageObj _win,
                 ImageVorkerVideo ivv,
                 PIXCIDXXWhiteBalanceParms _keeper,
 		int _options)
 	    {
-		super(cntl, mod, _win, ivv,
+		super(cntl, kpxlib, _win, ivv,
                     _keeper, _options | 0x1000);
 	    }
 
@@ -256,7 +256,7 @@ XCAPCaptureAdjustPanel
 	    }
 	}
 	
-	public PIXCIDXXE2VEliixaAdjust(MuiFrame owner, Kpxlib mod,
+	public PIXCIDXXE2VEliixaAdjust(MuiFrame owner, Kpxlib kpxlib,
 		VideoImageObj _win,
 		ImageVorkerVideo ivv,
 		int _options,
@@ -264,7 +264,7 @@ XCAPCaptureAdjustPanel
 		int _submodel,
 		String iconfile) 
     {
-		super(owner, mod, _win, ivv, true, _options);
+		super(owner, kpxlib, _win, ivv, true, _options);
 		submodel = _submodel;
 		this.model = _model;
 		
@@ -311,7 +311,7 @@ XCAPCaptureAdjustPanel
 		    cameraName(_submodel),
 		    _win == null?
 			    nullPxlibCameraLinkSerialControl():
-			    new KxclibCamLinkSerialControl(mod,
+			    new KxclibCamLinkSerialControl(kpxlib,
 				_win==null? 0:_win.getUnitID()),
 		    "",
 		    (_options & 0x40) != 0?
@@ -329,7 +329,7 @@ XCAPCaptureAdjustPanel
 		//
 
 		Kxcdevinfo kxdevinfo = 
-		    ((Kxclib)mod).getKxcdevinfo(getUnitID());
+		    ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());
 
 		// Camera Sync Mode
 
@@ -511,7 +511,7 @@ XCAPCaptureAdjustPanel
                 {
                     pan_whitebalance2 =
                         new WhiteBalance2Panel(
-                            pan_camctrl, mod, _win, ivv, 
+                            pan_camctrl, kpxlib, _win, ivv, 
                             keeper.wbparm[getUnitID()],
                             513);
                 }
@@ -615,8 +615,8 @@ XCAPCaptureAdjustPanel
 		swingSetLayout(new BorderLayout());
 		swingAdd("Center", new MuiBox1(iconfile, pan_camctrl));
 		swingAdd("West", new MuiBox1(
-			_win == null? mod.getBoardName():
-		    			mod.modelName(mod.getConfModel(_win.getUnitID()), true),
+			_win == null? kpxlib.getBoardName():
+		    			kpxlib.modelName(kpxlib.getConfModel(_win.getUnitID()), true),
 		    card));
 
 		pack();

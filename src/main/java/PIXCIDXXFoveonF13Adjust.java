@@ -24,10 +24,10 @@ class PIXCIDXXFoveonF13Adjust
 	MuiListInput
 		lst_bitpack;
 
-	public PIXCIDXXFoveonF13Adjust(MuiFrame from,Kpxlib k,VideoImageObj vio,ImageVorkerVideo viv,int options,int model,int submodel,
+	public PIXCIDXXFoveonF13Adjust(MuiFrame frame,Kpxlib k,VideoImageObj vio,ImageVorkerVideo viv,int options,int model,int submodel,
 								   String campres)
 	{
-		super(from,k,vio,viv,/*cm*/true,options);
+		super(frame,k,vio,viv,/*cm*/true,options);
 		this.submodel = submodel;
 		this.model = model;
 		//

@@ -542,7 +542,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 	    } // _nsqmodes()
 
 
-	protected void colorBalanceHelp(MuiFrame frames, Frase title,
+	protected void colorBalanceHelp(MuiFrame frame, Frase title,
 					    String label)
 	    {
 	    MoiFrases moiframes = new MoiFrases(getClass());
@@ -557,7 +557,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 			+ "Do 'Advanced Color Space Calibration' and then 'Adjust White Balance'."));
 
 	    new MuiMesgDialog
-		(frames, title, label, Frase.build(msg, 1, more), MuiStyle.largeLabelFont());
+		(frame, title, label, Frase.build(msg, 1, more), MuiStyle.largeLabelFont());
 	    } //colorBalanceHelp()
 
 

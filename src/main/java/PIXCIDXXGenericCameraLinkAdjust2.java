@@ -46,7 +46,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
             frame       Parent frame for frame and all dialogs.
 	    pxlib	Library object.
 	    obj		Video image object, or null.
-	    rawobj	Video worker object.
+	    imagevorker	Video worker object.
 	    flags	Bit flags:
 			    001	Don't reuse the previously kept adjustment state.
 			    004	Reset the serial control parameters.
@@ -54,9 +54,9 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
     */
     public
     PIXCIDXXGenericCameraLinkAdjust2
-	    (MuiFrame frame , Kpxlib pxlib , VideoImageObj obj , ImageVorkerVideo rawobj , int flags , int model , int submodel , String mesgunit )
+	    (MuiFrame frame , Kpxlib pxlib , VideoImageObj obj , ImageVorkerVideo imagevorker , int flags , int model , int submodel , String mesgunit )
 
-    { super ( frame , pxlib , obj , rawobj , true , flags );
+    { super ( frame , pxlib , obj , imagevorker , true , flags );
 
     	this.submodel = submodel;
     	this.model    = model;
@@ -332,7 +332,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
         //
 
 		this . pan_whitebalance2 = new
-				PIXCIDXXGenericCameraLinkAdjust2 . WhiteBalancePanel( this , null , pxlib , obj , rawobj , PIXCIDXXGenericCameraLinkParms.keeper.wbparm[ getUnitID() ] , 513 );
+				PIXCIDXXGenericCameraLinkAdjust2 . WhiteBalancePanel( this , null , pxlib , obj , imagevorker , PIXCIDXXGenericCameraLinkParms.keeper.wbparm[ getUnitID() ] , 513 );
 
         //
 

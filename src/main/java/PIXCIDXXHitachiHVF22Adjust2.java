@@ -28,7 +28,7 @@ class PIXCIDXXHitachiHVF22Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
 -----------------------------------------------------------------------------------------------*/
 public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 				    Kpxlib _kpxlib,
-				    VideoImageObj _unit,
+				    VideoImageObj imageobj,
 				    ImageVorkerVideo _worker,
 				    int _flags,
 				    int _model,
@@ -37,7 +37,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 {
 	super(_parent,
 	      _kpxlib,
-	      _unit,
+	      imageobj,
 	      _worker,
 	      true,
 	      _flags);
@@ -67,7 +67,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	if (((_flags & 4) != 0) ||
 	    (PIXCIDXXHitachiHVF22Parms.keeper.camlinkparm[getUnitID()] == null))
 	    PIXCIDXXHitachiHVF22Parms.keeper.camlinkparm[getUnitID()]
-	    	    = new KxclibCamLinkCOMSerialControlParms(_unit != null);
+	    	    = new KxclibCamLinkCOMSerialControlParms(imageobj != null);
 	if (((_flags & 4) != 0) ||
 	    (PIXCIDXXHitachiHVF22Parms.keeper.clserparm[getUnitID()] == null))
 	    PIXCIDXXHitachiHVF22Parms.keeper.clserparm[getUnitID()]
@@ -79,11 +79,11 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	// Link channel for this unit is used.
 	camctrl = pan_camctrl = new HitachiHVF22Control(this,
 		    	(HitachiHVF22State) camstate,
-			_unit == null
+			imageobj == null
 			    ? PIXCIDXXHitachiHVF22Parms.keeper.clserparm[getUnitID()]
 			    : PIXCIDXXHitachiHVF22Parms.keeper.camlinkparm[getUnitID()],
 			_camtitle, cameraName(_submodel),
-			_unit == null
+			imageobj == null
 			    ? new CamLinkCOMSerialControl("EPX", 8)
 			    : new KxclibCamLinkCOMSerialControl(_kpxlib, getUnitID()),
 			(XXAP.okObscureEPIX() ? "EpixMode" : ""), (_flags & 0x40) != 0 ? 8192 : 0);
@@ -235,16 +235,16 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 	card.addCard(mui, "Norm",
 		new MuiBox1(mui, "Pixel Normalization",
 			new PIXCIDXXGainOffsetPanel(_kpxlib,
-				_unit, _worker, false, false)));
+				imageobj, _worker, false, false)));
 
 	swingSetLayout(new BorderLayout());
 	swingAdd("Center",
   		new MuiBox1(_camtitle, pan_camctrl));
 	swingAdd("West",
   		new MuiBox1(
-			(_unit == null) ? _kpxlib.getBoardName()
+			(imageobj == null) ? _kpxlib.getBoardName()
 				: _kpxlib.modelName(_kpxlib.getConfModel(
-						_unit.getUnitID()), true),
+						imageobj.getUnitID()), true),
 			card));
   	pack();
 	setVisible(true);

@@ -25,15 +25,15 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 	 *	@param frame parent frame
 	 *	@param kpxlib API or direct link to imaging board(s)
 	 *	@param videoimageobj imaging board; <var>null</var> if passthrough
-	 *	@param grabas frame-grabber being worked upon
+	 *	@param imagevorker frame-grabber being worked upon
 	 *	@param noc10 option flags; bit 0 resets the camera state, bit 2
 	 *	resets the serial parameters */
 
 	public PIXCIDXXHitachiKPFD30Adjust(MuiFrame frame, Kpxlib kpxlib,
-								VideoImageObj videoimageobj, ImageVorkerVideo grabas,
+								VideoImageObj videoimageobj, ImageVorkerVideo imagevorker,
 								int noc10, int submodel, String camtitle) {
 
-		super(frame, kpxlib, videoimageobj, grabas, true, noc10);
+		super(frame, kpxlib, videoimageobj, imagevorker, true, noc10);
 		this.submodel = submodel;
 		this.camtitle = camtitle;
 		// Bit 0 of noc10 discards the saved camera and adjust state, and bit 2 discards the saved

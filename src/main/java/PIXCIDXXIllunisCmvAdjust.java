@@ -36,12 +36,12 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
             MuiFrame frame,
             Kpxlib kpxlib,
             VideoImageObj viob,
-            ImageVorkerVideo iwin,
+            ImageVorkerVideo imagevorker,
             int options,
             int model,
             int submodel,
             String camtitle) {
-        super(frame, kpxlib, viob, iwin, true, options);
+        super(frame, kpxlib, viob, imagevorker, true, options);
 
         this.camtitle = camtitle;
         this.submodel = submodel;
@@ -240,7 +240,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
         // white balance panel.
         if (isColor(submodel)) {
             pan_whitebalance2 = new WhiteBalancePanel(
-                    null, kpxlib, viob, iwin, keeper.wbparm[getUnitID()],
+                    null, kpxlib, viob, imagevorker, keeper.wbparm[getUnitID()],
                     513);
             addBayerSharpenWidget(fs);
             addBayerAlgWidget(fs);

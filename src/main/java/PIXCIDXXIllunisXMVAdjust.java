@@ -26,9 +26,9 @@ class PIXCIDXXIllunisXMVAdjust
 
     MuiBoxN box_trig;
 
-  public PIXCIDXXIllunisXMVAdjust(MuiFrame owner, Kpxlib pxlib, VideoImageObj vob, ImageVorkerVideo capthread, int unitID, int submodel, String camtitle)
+  public PIXCIDXXIllunisXMVAdjust(MuiFrame owner, Kpxlib pxlib, VideoImageObj vob, ImageVorkerVideo imagevorker, int unitID, int submodel, String camtitle)
     {
-    super(owner, pxlib, vob, capthread, true, unitID);
+    super(owner, pxlib, vob, imagevorker, true, unitID);
     this.camtitle = camtitle;
     this.submodel = submodel;
 

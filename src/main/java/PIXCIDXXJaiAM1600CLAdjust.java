@@ -26,7 +26,7 @@ class PIXCIDXXJaiAM1600CLAdjust
 
 
 
-   public PIXCIDXXJaiAM1600CLAdjust( MuiFrame theapp,
+   public PIXCIDXXJaiAM1600CLAdjust( MuiFrame frame,
                                         Kpxlib kpxlib,
                                             VideoImageObj obj,
                                                ImageVorkerVideo vidvork,
@@ -35,7 +35,7 @@ class PIXCIDXXJaiAM1600CLAdjust
                                                         int submodel,
                                                            String title )
    {
-      super( theapp, kpxlib, obj, vidvork,
+      super( frame, kpxlib, obj, vidvork,
                          true, options ) ;
 
       this.model = model ;

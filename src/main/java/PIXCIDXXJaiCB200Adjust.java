@@ -37,13 +37,13 @@ class PIXCIDXXJaiCB200Adjust
 	PIXCIDXXJaiCB200Adjust(
 		MuiFrame frame,
 		Kpxlib kpxlib,
-		VideoImageObj feob,
+		VideoImageObj imageobj,
 		ImageVorkerVideo ximgw,
 		int options,
 		int model,
 		int submodel,
 		String camtitle) {
-		super(frame, kpxlib, feob, ximgw, true, options);
+		super(frame, kpxlib, imageobj, ximgw, true, options);
 		this.model = model;
 		this.submodel = submodel;
 
@@ -60,8 +60,8 @@ class PIXCIDXXJaiCB200Adjust
 		// Bit 4 forces new serial parameters. A reused link is marked open when a video object
 		// exists and the camera's ctrlmode is not 111.
 		if ((options&4) != 0 || keeper.camlinkparm[getUnitID()] == null)
-			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(feob != null);
-		else if (feob != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null);
+		else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
 			keeper.camlinkparm[getUnitID()].open = 1;
 		// The panel works on a copy of the saved camera state. dispose writes it back.
 		camstate = (JaiCB200State)keeper.camstate[getUnitID()].clone();
@@ -69,10 +69,10 @@ class PIXCIDXXJaiCB200Adjust
 		// Without a video object, the control gets null serial objects and runs with no link.
 		camctrl = pan_camctrl = new JaiCB200Control(this,
 			(JaiCB200State)camstate,
-			feob == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()],
+			imageobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()],
 			camtitle,
 			cameraName(submodel),
-			feob == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
+			imageobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 			fpgaD2XCL1Series(model) ? "NoRestartCont,NoBurstEPS,No10BitDualChan" : "NoRestartCont,NoBurstEPS",
 			(options&0x40) != 0 ? 8192 : 0);
 
@@ -194,7 +194,7 @@ class PIXCIDXXJaiCB200Adjust
 			if (submodel == 8200     ||
 				  submodel == 8204) {
 			pan_whitebalance2 =
-				new WhiteBalance2Panel(null, kpxlib, feob, ximgw,
+				new WhiteBalance2Panel(null, kpxlib, imageobj, ximgw,
 					keeper.wbparm[getUnitID()], 513);
 			addBayerSharpenWidget(typer);
 			addBayerAlgWidget(typer);
@@ -252,8 +252,8 @@ class PIXCIDXXJaiCB200Adjust
 
 			swingSetLayout (new BorderLayout());
 			swingAdd("East", new MuiBox1(camtitle, pan_camctrl));
-			swingAdd("Center", new MuiBox1(feob == null ?
-					kpxlib.getBoardName() : kpxlib.modelName(kpxlib.getConfModel(feob.getUnitID()), true),
+			swingAdd("Center", new MuiBox1(imageobj == null ?
+					kpxlib.getBoardName() : kpxlib.modelName(kpxlib.getConfModel(imageobj.getUnitID()), true),
 					card));
 
 			pack();
@@ -805,11 +805,11 @@ class PIXCIDXXJaiCB200Adjust
 	class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {
 		public
 		WhiteBalance2Panel (CameraControlPanel control, Kpxlib kpxlib,
-					VideoImageObj feob,
+					VideoImageObj imageobj,
 					ImageVorkerVideo ximgw,
 					PIXCIDXXWhiteBalanceParms parms,
 					int options) {
-			super(control, kpxlib, feob, ximgw, parms, options);
+			super(control, kpxlib, imageobj, ximgw, parms, options);
 		}
 
 		protected

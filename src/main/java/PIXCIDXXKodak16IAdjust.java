@@ -33,10 +33,10 @@ implements MuiInputee
 
   public
   PIXCIDXXKodak16IAdjust(
-    MuiFrame frame, Kpxlib lib, VideoImageObj imgname,
-    ImageVorkerVideo parent, int options, int unit, String title)
+    MuiFrame frame, Kpxlib lib, VideoImageObj imageobj,
+    ImageVorkerVideo imagevorker, int options, int unit, String title)
   {
-    super(frame, lib, imgname, parent, /* isNoLiveMode */ true, options);
+    super(frame, lib, imageobj, imagevorker, /* isNoLiveMode */ true, options);
 
     // Options bit 0x01 discards the saved panel state; otherwise this panel edits a clone, and the
     // keeper is updated only in dispose.
@@ -211,8 +211,8 @@ implements MuiInputee
     swingAdd(BorderLayout.CENTER,
              new MuiBox1(title, pan_camctrl));
     swingAdd(BorderLayout.WEST,
-      new MuiBox1(imgname == null? lib.getBoardName():
-                  lib.modelName(lib.getConfModel(imgname.getUnitID()),
+      new MuiBox1(imageobj == null? lib.getBoardName():
+                  lib.modelName(lib.getConfModel(imageobj.getUnitID()),
                                           true),
                   card));
 

@@ -17,12 +17,12 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     MuiCard card0;
 
     public PIXCIDXXKodak16IAdjust2(
-	MuiFrame bLinesFrame,
+	MuiFrame frame,
 	Kpxlib kpxlib,
 	VideoImageObj capt,
-	ImageVorkerVideo bLiveWork,
+	ImageVorkerVideo imagevorker,
 	int adjustStyle, int definitionsReadIndex, String acName) {
-	super(bLinesFrame, kpxlib, capt, bLiveWork, true, adjustStyle);
+	super(frame, kpxlib, capt, imagevorker, true, adjustStyle);
 	// If adjustStyle bit 1 is clear and a saved state exists, edits go to a clone of it; keeper is
 	// written back only in dispose.
 	if((adjustStyle & 1) == 0 &&

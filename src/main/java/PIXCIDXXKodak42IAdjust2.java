@@ -21,12 +21,12 @@ class PIXCIDXXKodak42IAdjust2
     MuiFrame frame,
     Kpxlib kpxlib,
     VideoImageObj dev,			// Video image device
-    ImageVorkerVideo source,			// Image source
+    ImageVorkerVideo imagevorker,			// Image source
     int trigmode,			// Option flags; 1 and 4 reset saved parms
     int modelcode,			// Camera model code
     String camctrl_title)			// Camera control title
     {
-    super(frame, kpxlib, dev, source, true, trigmode);
+    super(frame, kpxlib, dev, imagevorker, true, trigmode);
 
     // Trigger-mode bit 1 discards saved settings; otherwise a clone is edited, so the keeper copy
     // changes only when dispose stores it back.

@@ -54,7 +54,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	 
 		@param frame Owning frame
 		@param pxlib Interface to manipulate device
-		@param modnam Video image object, or null
+		@param imageobj Video image object, or null
 		@param imgvork Video image worker
 		@param flags Option flags
 		@param submodel Camera submodel
@@ -62,10 +62,10 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	**/
 	public PIXCIDXXKodakES10Adjust2 (
 		MuiFrame frame,
-		Kpxlib pxlib, VideoImageObj modnam, ImageVorkerVideo imgvork, int flags,
+		Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imgvork, int flags,
 		int submodel, String title)
 	{
-		super (frame, pxlib, modnam, imgvork, true, flags);
+		super (frame, pxlib, imageobj, imgvork, true, flags);
 
 		this.submodel = submodel;
 
@@ -217,7 +217,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		//	initialize toucan controller
 
 			pan_toucan = new PIXCIDXXES10ToucanWBPanel(
-				pxlib, modnam, imgvork, PIXCIDXXKodakES10Parms.keeper.toucanparms[getUnitID ()],
+				pxlib, imageobj, imgvork, PIXCIDXXKodakES10Parms.keeper.toucanparms[getUnitID ()],
 				false);
 			break;
 
@@ -319,7 +319,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			pan_whitebalance2 = new WhiteBalance2Panel (
 				this,
 				pan_camctrl,
-				pxlib, modnam, imgvork, PIXCIDXXKodakES10Parms.keeper.wbparm[getUnitID ()],
+				pxlib, imageobj, imgvork, PIXCIDXXKodakES10Parms.keeper.wbparm[getUnitID ()],
 				517);
 
 			addBayerSharpenWidget (mui1);
@@ -455,8 +455,8 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		swingAdd ("East", new MuiBox1 (title, pan_camctrl));
 
 		swingAdd ("Center", new MuiBox1 ( 
-			modnam == null ? pxlib.getBoardName () 
-				: pxlib.modelName (pxlib.getConfModel (modnam.getUnitID ()), true), 
+			imageobj == null ? pxlib.getBoardName () 
+				: pxlib.modelName (pxlib.getConfModel (imageobj.getUnitID ()), true), 
 			card));
    
 		pack ();
@@ -1345,10 +1345,10 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		public WhiteBalance2Panel (
 			PIXCIDXXKodakES10Adjust2 owner,
 			CameraControlPanel campan,
-			Kpxlib pxlib, VideoImageObj modnam, ImageVorkerVideo imgvork, PIXCIDXXWhiteBalanceParms parmvar,
+			Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imgvork, PIXCIDXXWhiteBalanceParms parmvar,
 			int options)
 		{
-			super (campan, pxlib, modnam, imgvork, parmvar, options);
+			super (campan, pxlib, imageobj, imgvork, parmvar, options);
 
 			this.owner = owner;
 		}

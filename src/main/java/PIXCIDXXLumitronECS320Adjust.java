@@ -28,11 +28,11 @@ class PIXCIDXXLumitronECS320Adjust
     public PIXCIDXXLumitronECS320Adjust(MuiFrame prentfrm,
 					Kpxlib kpxlib,
 					VideoImageObj camimg,
-					ImageVorkerVideo titif,
+					ImageVorkerVideo imagevorker,
 					int simmode,
 					int model,
 					String title) {
-	super(prentfrm, kpxlib, camimg, titif, true, simmode);
+	super(prentfrm, kpxlib, camimg, imagevorker, true, simmode);
 	submodel = model;
 
 	// Do the parms thing

@@ -22,11 +22,11 @@ class PIXCIDXXLumitronECS320Adjust2
     public PIXCIDXXLumitronECS320Adjust2(MuiFrame prentfrm,
 					Kpxlib kpxlib,
 					VideoImageObj camimg,
-					ImageVorkerVideo titif,
+					ImageVorkerVideo imagevorker,
 					int simmode,
 					int model,
 					String title) {
-	super(prentfrm, kpxlib, camimg, titif, true, simmode);
+	super(prentfrm, kpxlib, camimg, imagevorker, true, simmode);
 	submodel = model;
 
 	// Do the parms thing

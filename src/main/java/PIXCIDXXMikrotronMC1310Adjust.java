@@ -5,12 +5,12 @@ class PIXCIDXXMikrotronMC1310Adjust
     public PIXCIDXXMikrotronMC1310Adjust(MuiFrame prentfrm,
 					 Kpxlib kpxlib,
 					 VideoImageObj camimg,
-					 ImageVorkerVideo titif,
+					 ImageVorkerVideo imagevorker,
 					 int simmode,
 					 int cntrlmode,
 					 int model,
 					 String title) {
-	super(prentfrm, kpxlib, camimg, titif, simmode, cntrlmode, model, title);
+	super(prentfrm, kpxlib, camimg, imagevorker, simmode, cntrlmode, model, title);
     }
     
     protected void lst_fconfigaddFullConfigurationItems(MoiFrases mrp) {

@@ -18,11 +18,11 @@ PIXCIDXXMitsubishiMKS7450State adjstate = null;
 MuiCard card;
 MuiCard card0;
 
-public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib incdx,
+public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib kpxlib,
 			VideoImageObj kipobj, ImageVorkerVideo incvw,
 			int inuopts, int ssmodel, String hmpath)
 {
-    super(parentframe, incdx, kipobj, incvw, true, inuopts);
+    super(parentframe, kpxlib, kipobj, incvw, true, inuopts);
     submodel= ssmodel;
 
     // Bit 0 of inuopts set means start from defaults. Otherwise the panel edits a clone of this
@@ -108,7 +108,7 @@ public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib incdx,
     card.addCard(muifrases, "Preset", pan_saved);
 
     swingSetLayout(new BorderLayout());
-    swingAdd("West", new MuiBox1((kipobj == null ? incdx.getBoardName() : incdx.modelName(incdx.getConfModel(kipobj.getUnitID()), true)), card));
+    swingAdd("West", new MuiBox1((kipobj == null ? kpxlib.getBoardName() : kpxlib.modelName(kpxlib.getConfModel(kipobj.getUnitID()), true)), card));
 
     pack();
     setVisible(true);

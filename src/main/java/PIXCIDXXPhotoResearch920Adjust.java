@@ -22,20 +22,20 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 /**
 * Constructs <code>PIXCIDXXPhotoResearch920Adjust</code> panel.
 * @param parent parent frame for dialog
-* @param canvas <code>Kpxlib</code> class for devices hardware
+* @param kpxlib <code>Kpxlib</code> class for devices hardware
 * @param unitview <code>VideoImageObj</code> image object source of data
-* @param theseVideoFeatures object containing video subsystem features
+* @param imagevorker object containing video subsystem features
 * @param options box of options
 * @param options1 box of peculiar options
 * @param panel title string
 */
 	public PIXCIDXXPhotoResearch920Adjust(
-		MuiFrame parent, Kpxlib canvas, VideoImageObj unitview,
-		ImageVorkerVideo theseVideoFeatures, int options, int options1, String panel) {
+		MuiFrame parent, Kpxlib kpxlib, VideoImageObj unitview,
+		ImageVorkerVideo imagevorker, int options, int options1, String panel) {
 
 		// Bit 0x100 is always added to the options passed to the superclass, whatever the caller
 		// gave.
-		super(parent, canvas, unitview, theseVideoFeatures, true, options | 0x100);
+		super(parent, kpxlib, unitview, imagevorker, true, options | 0x100);
 
 
 // option bit 1 resets adjust and camera state to defaults
@@ -96,7 +96,7 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 	this.swingAdd("Center", new MuiBox1(panel, pan_camctrl));
 	// With no image object the board name is the title; otherwise the model configured for that
 	// unit is.
-	this.swingAdd("West", new MuiBox1((unitview == null)?(canvas.getBoardName()):(canvas.modelName(canvas.getConfModel(unitview.getUnitID()), true)), card));
+	this.swingAdd("West", new MuiBox1((unitview == null)?(kpxlib.getBoardName()):(kpxlib.modelName(kpxlib.getConfModel(unitview.getUnitID()), true)), card));
 
 // show the panel
 	this.pack();

@@ -17,10 +17,10 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   MuiCard card;
   MuiCard card0;
 
-  public  PIXCIDXXPhotonfocus1M28Adjust2(MuiFrame inframe,Kpxlib inpxlib,VideoImageObj inobj,ImageVorkerVideo inreader,
+  public  PIXCIDXXPhotonfocus1M28Adjust2(MuiFrame inframe,Kpxlib inpxlib,VideoImageObj inobj,ImageVorkerVideo imagevorker,
     int inunitid,int inbrdid,int inmodel,String title)
   {
-    super(inframe,inpxlib,inobj,inreader,true,inunitid);
+    super(inframe,inpxlib,inobj,imagevorker,true,inunitid);
     // Unit ID bit 1 discards the saved camera and adjust state. Bit 4 discards all three saved
     // serial parameter sets.
     if ((inunitid&1) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()] == null)

@@ -22,7 +22,7 @@ class PIXCIDXXPulnixTM1000Adjust
     PulnixTM1000Switches pan_camctrl;
     MuiDialog dlg_info;
     MuiBoxN box_trig;
-    public PIXCIDXXPulnixTM1000Adjust(MuiFrame target,
+    public PIXCIDXXPulnixTM1000Adjust(MuiFrame frame,
 				      Kpxlib kpxlib,
 				      VideoImageObj vido,
 				      ImageVorkerVideo vor,
@@ -31,7 +31,7 @@ class PIXCIDXXPulnixTM1000Adjust
 				      int submodel,
 				      String camtitle)
     {
-	super(target, kpxlib, vido, vor, true, options);
+	super(frame, kpxlib, vido, vor, true, options);
 	this.camtitle = camtitle;
 	this.submodel = submodel;
 	this.model = model;

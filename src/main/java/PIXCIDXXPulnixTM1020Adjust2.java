@@ -17,10 +17,10 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
   String               camtitle;
   MuiDialog dlg_info;
   //
-  public  PIXCIDXXPulnixTM1020Adjust2(MuiFrame frm, Kpxlib parms, VideoImageObj parmo, ImageVorkerVideo parmw,
+  public  PIXCIDXXPulnixTM1020Adjust2(MuiFrame frm, Kpxlib kpxlib, VideoImageObj imageobj, ImageVorkerVideo parmw,
           int parmm, int parmind, int parmsubmodel, String infotitle)
   {
-	super(frm, parms, parmo, parmw, true, parmm);
+	super(frm, kpxlib, imageobj, parmw, true, parmm);
     //
     camtitle=infotitle;
     submodel=parmsubmodel;
@@ -39,7 +39,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
         PIXCIDXXPulnixTM1020Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
     if(((parmm & 4) != 0) ||
         PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()]==null)
-         PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(parmo!=null);
+         PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj!=null);
     if(((parmm & 4) != 0) ||
             PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]==null)
              PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX",8);
@@ -47,7 +47,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     // Also a clone; the camera control edits this copy and dispose saves its state.
     camstate = (PulnixTM1020State) PIXCIDXXPulnixTM1020Parms.keeper.camstate[getUnitID()].clone();
     // Submodels 1544 and 1548 use the RS-232 parms; the others use the Camera Link parms when
-    // parmo is set, else the COM serial parms.
+    // imageobj is set, else the COM serial parms.
     if (parmsubmodel==1544 ||
         parmsubmodel==1548
         )
@@ -58,24 +58,24 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     else if (parmsubmodel==1553)
     {
         camctrl = pan_camctrl = new PulnixTM2016Control(this, (PulnixTM1020State) camstate,
-                parmo==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
+                imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
-                parmo==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(parms, getUnitID()),
+                imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                 ((parmm & 0x40) != 0)? 8192: 0);
     }
     else if (parmsubmodel==1555 || parmsubmodel==1558)
     {
         camctrl = pan_camctrl = new PulnixTM1325Control(this, (PulnixTM1020State) camstate,
-                parmo==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
+                imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
-                parmo==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(parms, getUnitID()),
+                imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                         ((parmm & 0x40) != 0)? 8192: 0);
     }
     else
     	camctrl = pan_camctrl = new PulnixTM1020Control(this, (PulnixTM1020State) camstate,
-        		parmo==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
+        		imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
-                parmo==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(parms, getUnitID()),
+                imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                 (((parmm & 0x40) != 0)? 8192: 0) | 0x4000);
     MoiFrases nls=new MoiFrases(this.getClass());
     //
@@ -152,7 +152,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
         parmsubmodel==1554)
     {
       pan_whitebalance2 = new WhiteBalance2Panel(this, pan_camctrl,
-          parms, parmo, parmw,
+          kpxlib, imageobj, parmw,
           PIXCIDXXPulnixTM1020Parms.keeper.wbparm[getUnitID()],
           513);
       addBayerSharpenWidget(nls);
@@ -204,8 +204,8 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     swingSetLayout(new BorderLayout());
     swingAdd("Center", 
    		(new MuiBox1(
-   		   		(parmo==null)?parms.getBoardName():
-   					  parms.modelName(parms.getConfModel(parmo.getUnitID()), true),
+   		   		(imageobj==null)?kpxlib.getBoardName():
+   					  kpxlib.modelName(kpxlib.getConfModel(imageobj.getUnitID()), true),
                 card)));
     // Submodels 1553, 1555 and 1558 show the control panel alone; the others also get its activity
     // canvas and the standard buttons.
@@ -755,12 +755,12 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     private final PIXCIDXXPulnixTM1020Adjust2 pan;
     public WhiteBalance2Panel(PIXCIDXXPulnixTM1020Adjust2 parmpan,
                               CameraControlPanel parmpancam,
-                              Kpxlib parms, VideoImageObj parmo,
+                              Kpxlib kpxlib, VideoImageObj imageobj,
                               ImageVorkerVideo parmw,
                               PIXCIDXXWhiteBalanceParms parmwb,
                               int options)
     {
-      super(parmpancam, parms, parmo, parmw, parmwb, options);
+      super(parmpancam, kpxlib, imageobj, parmw, parmwb, options);
       pan = parmpan;
     }
   	protected boolean enumModeParms(int triplet, PIXCIDXXWhiteBalanceParms.WBC target)

@@ -1131,11 +1131,11 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
       PIXCIDXXPulnixTM1400Adjust2 adjust,
       CameraControlPanel pan_camctrl,
       Kpxlib db,
-      VideoImageObj qcq,
+      VideoImageObj imageobj,
       ImageVorkerVideo iworker,
       PIXCIDXXWhiteBalanceParms vars,
       int options) {
-      super(pan_camctrl, db, qcq, iworker, vars, options);
+      super(pan_camctrl, db, imageobj, iworker, vars, options);
       this.adjust = adjust;
     }
 

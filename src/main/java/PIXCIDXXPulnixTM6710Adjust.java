@@ -47,7 +47,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 	* adjustments panel.
 	* @param cmdui The main application frame.
 	* @param kpxcmd The Kpxlib instance that we'll be dealing with.
-	* @param buff The image channel for live captures, or null.
+	* @param imageobj The image channel for live captures, or null.
 	* @param worker A PIXCI vorker.
 	* @param options Option flags.
 	* @param model Board model number.
@@ -55,12 +55,12 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 	* @param camtitle Nominal camera name.
 	*/
 
-	public PIXCIDXXPulnixTM6710Adjust (MuiFrame cmdui, Kpxlib kpxcmd, VideoImageObj buff, 
+	public PIXCIDXXPulnixTM6710Adjust (MuiFrame frame, Kpxlib kpxcmd, VideoImageObj imageobj, 
 	                                  ImageVorkerVideo worker,
 	                                  int options, int model, 
 	                                  int submodel, String camtitle) {
 
-		super (cmdui, kpxcmd, buff, worker, true, options);
+		super (frame, kpxcmd, imageobj, worker, true, options);
 		this.camtitle = camtitle;
 		this.submodel = submodel;
 		this.model = model;
@@ -103,11 +103,11 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 		if (keeper.camlinkparm[getUnitID()] == null) {
 			keeper.camlinkparm[getUnitID()] = 
-			  new KxclibCamLinkSerialControlParms (buff != null);
+			  new KxclibCamLinkSerialControlParms (imageobj != null);
 		}
 		else {
 			// With a live channel the Camera Link port is marked open, except in control mode 111.
-			if ((buff != null) && 
+			if ((imageobj != null) && 
 			    (keeper.camstate[getUnitID()].ctrlmode != 111)) {
 				keeper.camlinkparm[getUnitID()].open =
 				  1;
@@ -132,12 +132,12 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 			camctrl = pan_camctrl = 
 	            new PulnixTM6710Control (this, 
 			                 (PulnixTM6710State)camstate,
-			                 (buff == null) ? 
+			                 (imageobj == null) ? 
 			                   nullPxlibCameraLinkSerialControlParms() :
 			                   keeper.camlinkparm[getUnitID()], 
-			                    camtitle, "", (buff == null) ?
+			                    camtitle, "", (imageobj == null) ?
 			       nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl 
-			         (kpxcmd, (buff == null) ? 0 : buff.getUnitID()),
+			         (kpxcmd, (imageobj == null) ? 0 : imageobj.getUnitID()),
 			                 (( (options & 0x40) != 0) ? 8192 : 0) | 
 			                   0x4000
 				 );
@@ -264,8 +264,8 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 		swingSetLayout (new BorderLayout ());
 		swingAdd ("West", new MuiBox1 (
-		  (buff == null) ? kpxcmd.getBoardName() :
-		    kpxcmd.modelName (kpxcmd.getConfModel (buff.getUnitID()), true), 
+		  (imageobj == null) ? kpxcmd.getBoardName() :
+		    kpxcmd.modelName (kpxcmd.getConfModel (imageobj.getUnitID()), true), 
 		    card));
 		swingAdd ("Center", new MuiBox1 (
 		   camtitle, new MuiBorderPanel (null, null, pan_camctrl, null, 

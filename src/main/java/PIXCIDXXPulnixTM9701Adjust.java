@@ -30,10 +30,10 @@ MuiDialog dlg_info;
 MuiBoxN box_trig;
 
 //
-public PIXCIDXXPulnixTM9701Adjust(MuiFrame here, Kpxlib klb, VideoImageObj vio, ImageVorkerVideo ivw,
+public PIXCIDXXPulnixTM9701Adjust(MuiFrame frame, Kpxlib klb, VideoImageObj vio, ImageVorkerVideo ivw,
                 int options, int model, int submodel, String camtitle)
 {
-super(here, klb, vio, ivw, true, options);
+super(frame, klb, vio, ivw, true, options);
 this.camtitle=camtitle;
 this.submodel=submodel;
 this.model=model;

@@ -26,10 +26,10 @@ implements MuiInputee
 //
 public
 PIXCIDXXPulnixTM9701Adjust2 (
-	MuiFrame mainfrm, Kpxlib pxl, VideoImageObj vob, ImageVorkerVideo zip,
+	MuiFrame mainfrm, Kpxlib pxl, VideoImageObj vob, ImageVorkerVideo imagevorker,
 	int fir, int model, int submodel, String title)
 {
-	super(mainfrm, pxl, vob, zip, true, fir);
+	super(mainfrm, pxl, vob, imagevorker, true, fir);
 
 	camtitle = title;
 	this.submodel = submodel;

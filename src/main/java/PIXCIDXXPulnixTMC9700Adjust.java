@@ -34,9 +34,9 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 	MuiBoxN box_trig;
 
-	public PIXCIDXXPulnixTMC9700Adjust(MuiFrame bozo, Kpxlib kpxlib, VideoImageObj candidate, ImageVorkerVideo bounce, int options, int model, int submodel, String camtitle) {
+	public PIXCIDXXPulnixTMC9700Adjust(MuiFrame frame, Kpxlib kpxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int options, int model, int submodel, String camtitle) {
 
-		super(bozo,kpxlib,candidate,bounce,true,options);
+		super(frame,kpxlib,imageobj,imagevorker,true,options);
 		this.camtitle = camtitle;
 		this.submodel = submodel;
 		this.model = model;
@@ -166,9 +166,9 @@ class PIXCIDXXPulnixTMC9700Adjust
 		swingSetLayout(new BorderLayout());
 		swingAdd("West",
 			new MuiBox1(
-				(candidate == null
+				(imageobj == null
 					? kpxlib.getBoardName()
-					: kpxlib.modelName(kpxlib.getConfModel(candidate.getUnitID()),true)
+					: kpxlib.modelName(kpxlib.getConfModel(imageobj.getUnitID()),true)
 				),
 				card
 			)

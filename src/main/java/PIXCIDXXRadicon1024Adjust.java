@@ -30,12 +30,12 @@ class PIXCIDXXRadicon1024Adjust
 			MuiFrame parent, 
 			Kpxlib kpxlib, 
 			VideoImageObj vio,
-			ImageVorkerVideo front, 
+			ImageVorkerVideo imagevorker, 
 			int options,
 			int boardid, 
 			String inipath
 	) {
-		super (parent, kpxlib, vio, front, true, options);
+		super (parent, kpxlib, vio, imagevorker, true, options);
 
 		final MoiFrases mui = new MoiFrases (this.getClass ());
 		

@@ -16,9 +16,9 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
   public PIXCIDXXRadicon1024Adjust2(
     MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj,
-    ImageVorkerVideo setter, int mode, int subsession, String title
+    ImageVorkerVideo imagevorker, int mode, int subsession, String title
   ) {
-    super(muiframe, kpxlib, videoimageobj, setter, true, mode);
+    super(muiframe, kpxlib, videoimageobj, imagevorker, true, mode);
     // If bit 0 of mode is set, or nothing is saved for this unit, the panel starts from defaults.
     // Otherwise it works on a clone, so edits reach the saved copy only through dispose.
     if (
