@@ -347,7 +347,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
    }
 
    @Override
-   void setMuiDisable(CameraState camstate, Kpxvidstate active) {
+   void setMuiDisable(CameraState camstate, Kpxvidstate vidstate) {
       DuncanTech3100State camstt = (DuncanTech3100State)camstate;
       // Bit packing only applies to more than 8 bits.
       lst_bitpack.setActive(camstt.resolution != 8, 0);
@@ -401,27 +401,27 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
           }
       }
 
-      super.setMuiDisable(camstate, active);
+      super.setMuiDisable(camstate, vidstate);
    }
 
    @Override
-   void setMuiConstraints(CameraState camstate, Kpxvidstate active) {
-      super.setMuiConstraints(camstate, active);
+   void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
+      super.setMuiConstraints(camstate, vidstate);
    }
 
    @Override
-   void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate active) {
+   void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 
-   ((DuncanTech3100State)camstate).resolution = active.vidformat.dat.pixbits[0][0][1];
+   ((DuncanTech3100State)camstate).resolution = vidstate.vidformat.dat.pixbits[0][0][1];
    // Grab of bit-packing resolution.
-   if (active.vidformat.dat.pixbits[0][0][1] > 8){
+   if (vidstate.vidformat.dat.pixbits[0][0][1] > 8){
       // The 0x1000 bit is part of the 4101 that bitdepthToFormat writes for packed pixels, so this
       // reads the packing choice back. At 8 bits, bitpack is left as it was.
-      adjstate.bitpack = ((active.vidformat.dat.pixmems[0]&0x1000) != 0) ? 1 : 0;
+      adjstate.bitpack = ((vidstate.vidformat.dat.pixmems[0]&0x1000) != 0) ? 1 : 0;
    }
 
    // grab state of trigger mode
-   switch (active.xcdxxformat.PRINC & 0x13) {
+   switch (vidstate.xcdxxformat.PRINC & 0x13) {
          case 0:
          case 16:						 // snap button
             adjstate.triginput = 'b';
@@ -457,9 +457,9 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       // This is the inverse of ratecalc: ticks times tick length times 2^shift. For example,
       // exsync 280, prin 2400 and shift 0 on the CL2 E1 series give integration ≈ 0.01001 and a
       // rate of 1/(2680 × 3.576E-05) ≈ 10.43.
-      int temp0 = (active.xcdxxformat.exsync & 0xFFFF); // Integration setting
-      int temp1 = (active.xcdxxformat.prin & 0xFFFF);	 // Frame setting.
-      int temp2 = (int) ((active.xcdxxformat.PRINC & 0x0380) >> 7);	// shift bits
+      int temp0 = (vidstate.xcdxxformat.exsync & 0xFFFF); // Integration setting
+      int temp1 = (vidstate.xcdxxformat.prin & 0xFFFF);	 // Frame setting.
+      int temp2 = (int) ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);	// shift bits
       
       // compute shift offset
        double shiftoffset = Math.pow(2.0, temp2);
@@ -472,7 +472,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       adjstate.integration = inttime_ms;
       adjstate.framerate = 1.0 / (inttime_ms + frametime_ms);
 
-      framemode(active);
+      framemode(vidstate);
    }
 
    /**
@@ -480,37 +480,37 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
     * directions of the format sync call it.
     */
    private void bitdepthToFormat(
-      DuncanTech3100State camstate, Kpxvidstate active)
+      DuncanTech3100State camstate, Kpxvidstate vidstate)
    {
       // Set the bit depth of the capture format.
       // Called by cameraToFormatAndWidgets and widgetsToCameraAndFormat.
-      active.vidformat.dat.pixbits[0][0][0] = camstate.resolution;
-      active.vidformat.dat.pixbits[0][0][1] = camstate.resolution;
+      vidstate.vidformat.dat.pixbits[0][0][0] = camstate.resolution;
+      vidstate.vidformat.dat.pixbits[0][0][1] = camstate.resolution;
       
       // Bit packing only with 10 bits.
       if (camstate.resolution == 8) {
          // Packing is applied only at exactly 10 bits with bitpack 1, and only on the CL2 E1
          // series or when XXAP.okObscureRD() holds. Twelve bits stays unpacked.
-         active.vidformat.dat.pixmems[0] = 1;
-         active.vidformat.xviddim[3] = 4;
-         active.vidformat.xdatdim[3] = 4;
+         vidstate.vidformat.dat.pixmems[0] = 1;
+         vidstate.vidformat.xviddim[3] = 4;
+         vidstate.vidformat.xdatdim[3] = 4;
       } else if ((fpgaCL2E1Series(model) || XXAP.okObscureRD()) &&
                adjstate.bitpack == 1 &&
                camstate.resolution == 10) {
-         active.vidformat.dat.pixmems[0] = 4101;
-         active.vidformat.xviddim[3] = 4;
-         active.vidformat.xdatdim[3] = 4;
+         vidstate.vidformat.dat.pixmems[0] = 4101;
+         vidstate.vidformat.xviddim[3] = 4;
+         vidstate.vidformat.xdatdim[3] = 4;
       } else {
-         active.vidformat.dat.pixmems[0] = 2;
-         active.vidformat.xviddim[3] = 2;
-         active.vidformat.xdatdim[3] = 2;
+         vidstate.vidformat.dat.pixmems[0] = 2;
+         vidstate.vidformat.xviddim[3] = 2;
+         vidstate.vidformat.xdatdim[3] = 2;
       }
    }
 
    @Override
-   void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate active)
+   void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate)
    {
-      bitdepthToFormat(((DuncanTech3100State)camstate),active);
+      bitdepthToFormat(((DuncanTech3100State)camstate),vidstate);
 
       // Grab the clock speed.
       if (fpgaCL2E1Series(model)) {
@@ -529,25 +529,25 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
             } else
                adjstate.trt = 3684;
             
-            ratecalc(camstate, active);
+            ratecalc(camstate, vidstate);
       } else {
          adjstate.trigmode = 's';	// Single shot.
          adjstate.triginput = 'n';
-         active.xcdxxformat.PRINC &= ~1;
-         active.xcdxxformat.PRINC &= ~2;
-         active.xcdxxformat.PRINC |= 4;
+         vidstate.xcdxxformat.PRINC &= ~1;
+         vidstate.xcdxxformat.PRINC &= ~2;
+         vidstate.xcdxxformat.PRINC |= 4;
       } 
-      framemode(active);
+      framemode(vidstate);
    }
 
    @Override
    void widgetsToCameraAndFormat(
-       CameraState camstate, Kpxvidstate active, Object source)
+       CameraState camstate, Kpxvidstate vidstate, Object source)
     {
       // Cleared first so no bits from the previous format survive; everything below rebuilds PRINC
       // from adjstate and the camera state alone.
-      active.xcdxxformat.PRINC = 0;
-      active.xcdxxformat.EXSYNC = 0;
+      vidstate.xcdxxformat.PRINC = 0;
+      vidstate.xcdxxformat.EXSYNC = 0;
 	  // Any trigger input forces continuous mode before the continuous bit is tested just below.
 	  // Edge triggers thus yield fieldperiodicity 8 in framemode, while 'b' has bits 1 and 2
 	  // cleared again and yields 4.
@@ -557,10 +557,10 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
 	  }
       if (adjstate.trigmode == 'c') {
          // Continuous mode.
-         active.xcdxxformat.PRINC |= 2;
+         vidstate.xcdxxformat.PRINC |= 2;
       }
 
-      bitdepthToFormat(((DuncanTech3100State)camstate),active);
+      bitdepthToFormat(((DuncanTech3100State)camstate),vidstate);
 
       // A changed integration resets the frame rate to its maximum.
       if (source == ni_integrationtime) {
@@ -571,21 +571,21 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
 
       switch (adjstate.triginput) {
          case '+':
-            active.xcdxxformat.PRINC |= 2;
-            active.xcdxxformat.PRINC |= 1;
-            active.xcdxxformat.PRINC &= ~0x10;
+            vidstate.xcdxxformat.PRINC |= 2;
+            vidstate.xcdxxformat.PRINC |= 1;
+            vidstate.xcdxxformat.PRINC &= ~0x10;
             break;
          case '-':
-            active.xcdxxformat.PRINC |= 2;
-            active.xcdxxformat.PRINC |= 1;
-            active.xcdxxformat.PRINC |= 0x10;
+            vidstate.xcdxxformat.PRINC |= 2;
+            vidstate.xcdxxformat.PRINC |= 1;
+            vidstate.xcdxxformat.PRINC |= 0x10;
             break;
          case 'b':
-            active.xcdxxformat.PRINC &= ~1;
-            active.xcdxxformat.PRINC &= ~2;
+            vidstate.xcdxxformat.PRINC &= ~1;
+            vidstate.xcdxxformat.PRINC &= ~2;
             break;
          case 'n':
-            active.xcdxxformat.PRINC &= ~1;
+            vidstate.xcdxxformat.PRINC &= ~1;
             break;
          default:
             break;
@@ -598,7 +598,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
           // Only camera modes 101, 108 and 112 let the frame grabber time the exposure. Any other
           // mode takes the else branch, which forces single shot with no input and sets PRINC bit
           // 4, so framemode gives fieldperiodicity 1.
-          ratecalc(camstate, active);
+          ratecalc(camstate, vidstate);
           
     	   // Mode 101 has no integration time; ratecalc already treated it as 0.
     	   if (((DuncanTech3100State)camstate).triggerMode == 101) {
@@ -611,26 +611,26 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       } else {
          adjstate.trigmode = 's';	// Single shot.
          adjstate.triginput = 'n';
-         active.xcdxxformat.PRINC &= ~1;
-         active.xcdxxformat.PRINC &= ~2;
-         active.xcdxxformat.PRINC |= 4;
+         vidstate.xcdxxformat.PRINC &= ~1;
+         vidstate.xcdxxformat.PRINC &= ~2;
+         vidstate.xcdxxformat.PRINC |= 4;
       } 
-      framemode(active);
+      framemode(vidstate);
    }
 
     /**
      * Turns adjstate.integration and framerate into 16-bit tick counts in exsync and prin plus a
      * shift in PRINC, then writes back the rate that the clamped counts give.
      */
-    private void ratecalc(CameraState camstate, Kpxvidstate active) {
+    private void ratecalc(CameraState camstate, Kpxvidstate vidstate) {
     	DuncanTech3100State camstt = (DuncanTech3100State)camstate;
 
-    	active.xcdxxformat.prin	 &= ~0x380;
-    	active.xcdxxformat.exsync &=  ~0;
+    	vidstate.xcdxxformat.prin	 &= ~0x380;
+    	vidstate.xcdxxformat.exsync &=  ~0;
 
     	if (adjstate.trigmode == 'c') {
     		// Continuous mode.
-    		active.xcdxxformat.PRINC |= 2;
+    		vidstate.xcdxxformat.PRINC |= 2;
     	}
 
       // The clock period.
@@ -682,40 +682,40 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       //adjusted frame rate
       adjstate.framerate = 1.0/((frameticks + intticks) * clockrate * Math.pow(2.0, right));
           
-      active.xcdxxformat.PRINC &= ~0x380;
-      active.xcdxxformat.PRINC |= right << 7;  
+      vidstate.xcdxxformat.PRINC &= ~0x380;
+      vidstate.xcdxxformat.PRINC |= right << 7;  
       
       // Both counts are stored through a 16-bit cast; formatToCameraAndWidgets masks them with
       // 0xFFFF, so counts above 32767 read back as positive.
-      active.xcdxxformat.exsync = (short) IntX.round(intticks);
-      active.xcdxxformat.prin  = (short) IntX.round(frameticks);
+      vidstate.xcdxxformat.exsync = (short) IntX.round(intticks);
+      vidstate.xcdxxformat.prin  = (short) IntX.round(frameticks);
    }
 
-    private void framemode(Kpxvidstate active) {
+    private void framemode(Kpxvidstate vidstate) {
 	  // Order matters here: PRINC bit 4 overrides the trigger bits. If no branch matches,
 	  // fieldperiodicity keeps its earlier value.
-	  if ((active.xcdxxformat.PRINC & 4) == 4)
+	  if ((vidstate.xcdxxformat.PRINC & 4) == 4)
       {
-		  active.vidformat.is.fieldperiodicity = 1;
+		  vidstate.vidformat.is.fieldperiodicity = 1;
       }
-      else if (((active.xcdxxformat.PRINC & 1) ==
+      else if (((vidstate.xcdxxformat.PRINC & 1) ==
     	                                        1) && adjstate.trigmode == 'c' )
       {	// Triggered, continuous.
-    	  active.vidformat.is.fieldperiodicity =  8;
+    	  vidstate.vidformat.is.fieldperiodicity =  8;
       }
-      else if ((active.xcdxxformat.PRINC & 1) ==
+      else if ((vidstate.xcdxxformat.PRINC & 1) ==
               1 && adjstate.trigmode == 's')
       {	// Triggered, single shot.
-          active.vidformat.is.fieldperiodicity = 2;
+          vidstate.vidformat.is.fieldperiodicity = 2;
       }
-      else if ((active.xcdxxformat.PRINC & 3) == 2)	
+      else if ((vidstate.xcdxxformat.PRINC & 3) == 2)	
       {	// Free running.
-    	  active.vidformat.is.fieldperiodicity =  1;
+    	  vidstate.vidformat.is.fieldperiodicity =  1;
       }
-      else if ((active.xcdxxformat.PRINC & 3) == 
+      else if ((vidstate.xcdxxformat.PRINC & 3) == 
     		   0) 
       {	// Snap button.
-    	  active.vidformat.is.fieldperiodicity =  4;
+    	  vidstate.vidformat.is.fieldperiodicity =  4;
       }
    }
 

@@ -207,7 +207,7 @@ implements MuiInputee
     }
 
     void setMuiDisable(
-	CameraState cst, Jxcformat recb,
+	CameraState cst, Jxcformat jxcformat,
 	Jpxcamcard cmcb, Jpxvidmode vdmc
     )
     {
@@ -245,10 +245,10 @@ implements MuiInputee
 	    card.setCard("Capt"); card0.setCard("Trig");
 	  }
 	} catch (IllegalArgumentException e) { }
-	super.setMuiDisable(cst, recb, cmcb, vdmc);
+	super.setMuiDisable(cst, jxcformat, cmcb, vdmc);
     }
     void setConstraints(
-	CameraState cst, Jxcformat recb,
+	CameraState cst, Jxcformat jxcformat,
 	Jpxcamcard cmcb, Jpxvidmode vdmc
     )
     {
@@ -286,14 +286,14 @@ implements MuiInputee
 	cmcb.initialargs[11] = 1000000;
     }
     void formatToCameraAndWidgets(
-	CameraState cst, Jxcformat recb,
+	CameraState cst, Jxcformat jxcformat,
 	Jpxcamcard cmcb, Jpxvidmode vdmc, Jpxvidparm vdpb
     )
     {
 	HitachiKPF102State cx = (HitachiKPF102State)cst;
     }
     void cameraToFormatAndWidgets(
-	CameraState cst, Jxcformat recb,
+	CameraState cst, Jxcformat jxcformat,
 	Jpxcamcard cmcb, Jpxvidmode vdmc, Jpxvidparm vdpb
     )
     {
@@ -309,40 +309,40 @@ implements MuiInputee
 		&&!cx.fd && cx.partialscan == 0);
 	if (t1)
 	{
-	  recb.pxform.ydim = 515;
-	  recb.pxform.xaspect = 30;
-	  recb.pxform.yaspect = 60;
+	  jxcformat.pxform.ydim = 515;
+	  jxcformat.pxform.xaspect = 30;
+	  jxcformat.pxform.yaspect = 60;
 	  integ = 1./24.;
 	} else {
 	  if (cx.partialscan == 0)
 	  {
-	    recb.pxform.ydim = 1030;
-	    recb.pxform.xaspect = 30;
-	    recb.pxform.yaspect = 30;
+	    jxcformat.pxform.ydim = 1030;
+	    jxcformat.pxform.xaspect = 30;
+	    jxcformat.pxform.yaspect = 30;
 	  } else {
-	    recb.pxform.ydim = cx.scanarea;
-	    recb.pxform.xaspect = 30;
-	    recb.pxform.yaspect = 30;
+	    jxcformat.pxform.ydim = cx.scanarea;
+	    jxcformat.pxform.xaspect = 30;
+	    jxcformat.pxform.yaspect = 30;
 	  }
 	  integ = 1./12.;
 	}
-	recb.pxform.xdim = 1300;
-	recb.hoffset = 192;
-	recb.voffset = 2;
+	jxcformat.pxform.xdim = 1300;
+	jxcformat.hoffset = 192;
+	jxcformat.voffset = 2;
 	// A partial scan at position 99 uses a per-area vertical offset; areas not listed keep 43.
 	if (cx.partialscan == 1 && cx.scanposition == 99)
 	{
-	  recb.voffset = 43;
+	  jxcformat.voffset = 43;
 	  if (cx.scanarea == 512)
-	      recb.voffset = 33;
+	      jxcformat.voffset = 33;
 	  if (cx.scanarea == 256)
-	      recb.voffset = 38;
+	      jxcformat.voffset = 38;
 	  if (cx.scanarea == 128)
-	      recb.voffset = 40;
+	      jxcformat.voffset = 40;
 	  if (cx.scanarea == 64)
-	      recb.voffset = 42;
+	      jxcformat.voffset = 42;
 	  if (cx.scanarea == 32)
-	      recb.voffset = 43;
+	      jxcformat.voffset = 43;
 	}
 	if (!adjstate.triga && !adjstate.trigb
 	  && !cx.fd && cx.mode==116)
@@ -351,8 +351,8 @@ implements MuiInputee
 	  adjstate.integration = integ;
 	if (cx.fd)
 	{ /* for computations of integrations, use integ and ncks */
-	  recb.hoffset = 192;
-	  recb.voffset = 1;
+	  jxcformat.hoffset = 192;
+	  jxcformat.voffset = 1;
 	  integ = Math.max(0., integ0);
 	  double ncks = adjstate.framerate;
 	  if (adjstate.triga && !adjstate.trigb)
@@ -408,9 +408,9 @@ implements MuiInputee
 	  } else { syncdt = chiptyme*.00008 + t0; syncdty = charetyme*.00008; }
 	  // Rate as fields per 100 s, truncated: 9.98 Hz gives vbfields 997. Timeout is then
 	  // 2*ceil(1000/997) = 4.
-	  recb.pxform.vbfields = (int)(100.*(1./(syncdt+syncdty)));
-	  recb.pxform.vbsecs = 100;
-	  recb.timeout = 2*(int)Math.ceil(1000./Math.max(1, recb.pxform.vbfields));
+	  jxcformat.pxform.vbfields = (int)(100.*(1./(syncdt+syncdty)));
+	  jxcformat.pxform.vbsecs = 100;
+	  jxcformat.timeout = 2*(int)Math.ceil(1000./Math.max(1, jxcformat.pxform.vbfields));
 	  switch (adjstate.mode)
 	  {
 	    case 99:
@@ -428,10 +428,10 @@ implements MuiInputee
 	  adjstate.mode = 115;
 	  cmcb.initialargs[0] &= ~3;
 	}
-	framemode(cst, recb, cmcb);
+	framemode(cst, jxcformat, cmcb);
     }
     void widgetsToCameraAndFormat(
-	CameraState cst, Jxcformat recb,
+	CameraState cst, Jxcformat jxcformat,
 	Jpxcamcard cmcb, Jpxvidmode vdmc, Jpxvidparm vdpb, Object source
     )
     {
@@ -499,9 +499,9 @@ implements MuiInputee
 	// The rate actually achieved by the rounded counts replaces the requested one, so widgets show
 	// what will be produced.
 	adjstate.framerate = ncks;
-	recb.pxform.vbfields = (int)(100.*ncks);
-	recb.pxform.vbsecs = 100;
-	recb.timeout = 2*(int)Math.ceil(1000./Math.max(1, recb.pxform.vbfields));
+	jxcformat.pxform.vbfields = (int)(100.*ncks);
+	jxcformat.pxform.vbsecs = 100;
+	jxcformat.timeout = 2*(int)Math.ceil(1000./Math.max(1, jxcformat.pxform.vbfields));
 	// Bit 0 enables the external trigger and bit 0x10 selects the falling edge.
 	switch (adjstate.trigger)
 	{
@@ -528,11 +528,11 @@ implements MuiInputee
 	}
 	// These two bits are set here on every update from the widgets.
 	cmcb.initialargs[0] |= 0xc;
-	framemode(cst, recb, cmcb);
+	framemode(cst, jxcformat, cmcb);
     }
 
     private void framemode(
-	CameraState cst, Jxcformat recb, Jpxcamcard cmcb
+	CameraState cst, Jxcformat jxcformat, Jpxcamcard cmcb
     )
     {
 	HitachiKPF102State cx = (HitachiKPF102State)cst;
@@ -540,12 +540,12 @@ implements MuiInputee
 	// gives 4; outside fd it is always 1.
 	if ((cmcb.initialargs[0]&1) != 0
 	  && (cmcb.initialargs[0]&2) == 0 && cx.fd)
-	{ recb.pxform.periodic = 2; }
+	{ jxcformat.pxform.periodic = 2; }
 	else if ((cmcb.initialargs[0]&2) != 0 && cx.fd)
-	{ recb.pxform.periodic = 1; }
-	else { recb.pxform.periodic = 4; }
+	{ jxcformat.pxform.periodic = 1; }
+	else { jxcformat.pxform.periodic = 4; }
 	
-	if (!cx.fd) recb.pxform.periodic = 1;
+	if (!cx.fd) jxcformat.pxform.periodic = 1;
     }
 
     @Override

@@ -256,7 +256,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	
 	void formatToCameraAndWidgets(final CameraState ncamstate, final Jxcformat nframeformat,
 		final Jpxcamcard ncamcard, final Jpxvidmode nviewvideo,
-		final Jpxvidparm nsuccstandard)
+		final Jpxvidparm nvidparm)
 	{
 		final HitachiKPF100Settings cstate = (HitachiKPF100Settings)ncamstate;
 
@@ -365,7 +365,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		
 	void cameraToFormatAndWidgets(final CameraState ncamstate, final Jxcformat nframeformat,
 		final Jpxcamcard ncamcard, final Jpxvidmode nviewvideo,
-		final Jpxvidparm nsuccstandard)
+		final Jpxvidparm nvidparm)
 	{
 		final HitachiKPF100Settings cstate = (HitachiKPF100Settings)ncamstate;
 
@@ -482,7 +482,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		
 	void widgetsToCameraAndFormat(final CameraState ncamstate, final Jxcformat nframeformat,
 		final Jpxcamcard ncamcard, final Jpxvidmode nviewvideo,
-		final Jpxvidparm nsuccstandard, final Object whence)
+		final Jpxvidparm nvidparm, final Object whence)
 	{
 		final HitachiKPF100Settings cstate = (HitachiKPF100Settings)ncamstate;
 

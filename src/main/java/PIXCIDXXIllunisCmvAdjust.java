@@ -1048,7 +1048,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
         extends PIXCIDXXWhiteBalance3Panel {
 
     public WhiteBalancePanel (
-       CameraControlPanel wb,
+       CameraControlPanel camctrl,
        Kpxlib kpxlib,
        VideoImageObj obj,
        ImageVorkerVideo iw,
@@ -1056,7 +1056,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
        int options) {
 
         // 0x1000 is always added to the caller's options.
-        super(wb, kpxlib, obj, iw, parms, options |
+        super(camctrl, kpxlib, obj, iw, parms, options |
             0x1000);
 
     }

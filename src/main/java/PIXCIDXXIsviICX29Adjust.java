@@ -534,7 +534,7 @@ public void cameraIoctl(final String func, String key, String proval, String sva
 	}
 }
 
-void setMuiConstraints(CameraState state, Kpxvidstate prefs) {
+void setMuiConstraints(CameraState state, Kpxvidstate vidstate) {
 IsviICX29State		camstate = (IsviICX29State) state;
 // The upper limit is the largest exsync count (2^16) times the largest divisor (2^7), times 1000
 // for milliseconds. With a count period of 1e-6 s this gives a minimum of 0.002 ms and a maximum
@@ -566,129 +566,129 @@ double				maxframerate = 5000.0;
 				      Math.max((double) minframerate,
 					       adjstate.framerate));
 
-	super.setMuiConstraints(state, prefs);
+	super.setMuiConstraints(state, vidstate);
 }
 
 
 private void bitdepthToFormat(IsviICX29State camstate,
-							  Kpxvidstate prefs) {
-	prefs.vidformat.dat.pixbits[0][0][0] = camstate.databit;
-	prefs.vidformat.dat.pixbits[0][0][1] = camstate.databit;
+							  Kpxvidstate vidstate) {
+	vidstate.vidformat.dat.pixbits[0][0][0] = camstate.databit;
+	vidstate.vidformat.dat.pixbits[0][0][1] = camstate.databit;
 	switch ( camstate.databit ) {
 	case 12 :
 	case 10 :
 		// 2050 lacks bit 0x1000 while 4101 and 4099 have it. formatToCameraAndWidgets reads bit
 		// packing back from that bit.
-		prefs.vidformat.dat.pixmems[0] = 2050;
-		prefs.vidformat.xviddim[0] =
-		prefs.vidformat.xviddim[3] =
+		vidstate.vidformat.dat.pixmems[0] = 2050;
+		vidstate.vidformat.xviddim[0] =
+		vidstate.vidformat.xviddim[3] =
 			2;
-		prefs.vidformat.xdatdim[0] =
-		prefs.vidformat.xdatdim[3] =
+		vidstate.vidformat.xdatdim[0] =
+		vidstate.vidformat.xdatdim[3] =
 			2;
 		if ( fpgaCL2E1Series(model) && adjstate.bitpack == 1 && camstate.databit == 10) {
-			prefs.vidformat.dat.pixmems[0] = 4101;
-			prefs.vidformat.xviddim[0] =
-			prefs.vidformat.xviddim[3] =
+			vidstate.vidformat.dat.pixmems[0] = 4101;
+			vidstate.vidformat.xviddim[0] =
+			vidstate.vidformat.xviddim[3] =
 				4;
-			prefs.vidformat.xdatdim[0] =
-			prefs.vidformat.xdatdim[3] =
+			vidstate.vidformat.xdatdim[0] =
+			vidstate.vidformat.xdatdim[3] =
 				4;
 		} else if ( fpgaCL2E1Series(model) && adjstate.bitpack == 1 && camstate.databit == 12) {
-			prefs.vidformat.dat.pixmems[0] = 4099;
-			prefs.vidformat.xviddim[0] =
-			prefs.vidformat.xviddim[3] =
+			vidstate.vidformat.dat.pixmems[0] = 4099;
+			vidstate.vidformat.xviddim[0] =
+			vidstate.vidformat.xviddim[3] =
 				2;
-			prefs.vidformat.xdatdim[0] =
-			prefs.vidformat.xdatdim[3] =
+			vidstate.vidformat.xdatdim[0] =
+			vidstate.vidformat.xdatdim[3] =
 				2;
 		}
 		break;
 	case 8 :
-		prefs.vidformat.dat.pixmems[0] = 1;
-		prefs.vidformat.xviddim[0] =
-		prefs.vidformat.xviddim[3] =
+		vidstate.vidformat.dat.pixmems[0] = 1;
+		vidstate.vidformat.xviddim[0] =
+		vidstate.vidformat.xviddim[3] =
 			4;
-		prefs.vidformat.xdatdim[0] =
-		prefs.vidformat.xdatdim[3] =
+		vidstate.vidformat.xdatdim[0] =
+		vidstate.vidformat.xdatdim[3] =
 			4;
 		break;
 	}
 	// Keeps index 0 equal to index 3, even for a bit depth that matches no case above.
-	prefs.vidformat.xviddim[0] = prefs.vidformat.xviddim[3];
-	prefs.vidformat.xdatdim[0] = prefs.vidformat.xdatdim[3];
-	prefs.vidformat.is.pixelsperclock = 2;
+	vidstate.vidformat.xviddim[0] = vidstate.vidformat.xviddim[3];
+	vidstate.vidformat.xdatdim[0] = vidstate.vidformat.xdatdim[3];
+	vidstate.vidformat.is.pixelsperclock = 2;
 
 	if ( camstate.binning == 0x101 && camstate.binning == 0x101 ) {
-		prefs.vidformat.yviddim[1] = camstate.aoiHeight;
-		prefs.vidformat.ydatdim[1] = camstate.aoiHeight;
-		prefs.vidformat.xviddim[1] = camstate.aoiWidth;
-		prefs.vidformat.xdatdim[1] = camstate.aoiWidth;
-		prefs.vidformat.pixelwidth[0] = 1;
-		prefs.vidformat.pixelheight[0] = 1;
+		vidstate.vidformat.yviddim[1] = camstate.aoiHeight;
+		vidstate.vidformat.ydatdim[1] = camstate.aoiHeight;
+		vidstate.vidformat.xviddim[1] = camstate.aoiWidth;
+		vidstate.vidformat.xdatdim[1] = camstate.aoiWidth;
+		vidstate.vidformat.pixelwidth[0] = 1;
+		vidstate.vidformat.pixelheight[0] = 1;
 	} else {
 		// Binned modes halve the AOI dimensions. formatToCameraAndWidgets doubles them back when
 		// pixelwidth is not 1.
-		prefs.vidformat.yviddim[1] = prefs.vidformat.ydatdim[1] =
+		vidstate.vidformat.yviddim[1] = vidstate.vidformat.ydatdim[1] =
 			camstate.aoiHeight / 2;
-		prefs.vidformat.xviddim[1] = prefs.vidformat.xdatdim[1] =
+		vidstate.vidformat.xviddim[1] = vidstate.vidformat.xdatdim[1] =
 			camstate.aoiWidth / 2;
 		if (camstate.binning == 0x202) {
-			prefs.vidformat.pixelwidth[0] = 2;
-			prefs.vidformat.pixelheight[0] = 2;
+			vidstate.vidformat.pixelwidth[0] = 2;
+			vidstate.vidformat.pixelheight[0] = 2;
 		} else {
-			prefs.vidformat.pixelwidth[0] = 4;
-			prefs.vidformat.pixelheight[0] = 4;
+			vidstate.vidformat.pixelwidth[0] = 4;
+			vidstate.vidformat.pixelheight[0] = 4;
 		}
 		
 	}
-	prefs.vidformat.pixelwidth[1] = 1;
-	prefs.vidformat.pixelheight[1] = 1;
-	prefs.xcdxxformat.CLCCSEhi &= ~0x10;
+	vidstate.vidformat.pixelwidth[1] = 1;
+	vidstate.vidformat.pixelheight[1] = 1;
+	vidstate.xcdxxformat.CLCCSEhi &= ~0x10;
 }
 
-void formatToCameraAndWidgets(CameraState state, Kpxvidstate prefs) {
+void formatToCameraAndWidgets(CameraState state, Kpxvidstate vidstate) {
 IsviICX29State		camstate = (IsviICX29State) state;
 
-	camstate.databit = prefs.vidformat.dat.pixbits[0][0][0];
+	camstate.databit = vidstate.vidformat.dat.pixbits[0][0][0];
 
 	// Bit packing is only read back for depths above 8; at 8 bits the previous setting is kept.
-	if ( prefs.vidformat.dat.pixbits[0][0][0] > 8 )
+	if ( vidstate.vidformat.dat.pixbits[0][0][0] > 8 )
 		adjstate.bitpack =
-			(prefs.vidformat.dat.pixmems[0]
+			(vidstate.vidformat.dat.pixmems[0]
 				& 0x1000) != 0 ? 1 : 0;
 
-	if ( prefs.vidformat.pixelwidth[0] == 1 ) {
+	if ( vidstate.vidformat.pixelwidth[0] == 1 ) {
 		camstate.binning = 0x101;
 		camstate.binning = 0x101;
-		camstate.aoiHeight = prefs.vidformat.ydatdim[1];
-		camstate.aoiWidth =  prefs.vidformat.xdatdim[1];
-	} else if ( prefs.vidformat.pixelwidth[0] == 2 ) {
+		camstate.aoiHeight = vidstate.vidformat.ydatdim[1];
+		camstate.aoiWidth =  vidstate.vidformat.xdatdim[1];
+	} else if ( vidstate.vidformat.pixelwidth[0] == 2 ) {
 		  camstate.binning = 0x202;
 		  camstate.binning = 0x202;
-		  camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
-		  camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
+		  camstate.aoiHeight = 2 * vidstate.vidformat.ydatdim[1];
+		  camstate.aoiWidth =  2 * vidstate.vidformat.xdatdim[1];
 	} else {
 		camstate.binning = 0x404;
 		camstate.binning = 0x404;
-		camstate.aoiHeight = 2 * prefs.vidformat.ydatdim[1];
-		camstate.aoiWidth =  2 * prefs.vidformat.xdatdim[1];
+		camstate.aoiHeight = 2 * vidstate.vidformat.ydatdim[1];
+		camstate.aoiWidth =  2 * vidstate.vidformat.xdatdim[1];
 	}
 
-    if ( (prefs.xcdxxformat.PRINC & 2) == 0 )
+    if ( (vidstate.xcdxxformat.PRINC & 2) == 0 )
     adjstate.trigmode = 115;
     else adjstate.trigmode = 99;
 
-	if ( (prefs.xcdxxformat.PRINC & 4) == 0 )
+	if ( (vidstate.xcdxxformat.PRINC & 4) == 0 )
 		camstate.triggerPolarity = 104;
 	else camstate.triggerPolarity = 108;
 
 	double camclock = (1024./adjstate.camclock);
 	// The 0xFFFF mask undoes the sign of the short stored by ratecalc. The formula inverts
 	// ratecalc: counts times period times 2^divisor.
-	int exsync = (int) prefs.xcdxxformat.exsync & 0xFFFF;
-	int prin = (int) prefs.xcdxxformat.prin & 0xFFFF;
-	int divisor = (int) (prefs.xcdxxformat.PRINC & 0x0380) >> 7;
+	int exsync = (int) vidstate.xcdxxformat.exsync & 0xFFFF;
+	int prin = (int) vidstate.xcdxxformat.prin & 0xFFFF;
+	int divisor = (int) (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
 
 	double exclock = exsync * camclock * Math.pow(2.0, (double) divisor);
 	double prclock = prin * camclock * Math.pow(2.0, (double) divisor);
@@ -699,9 +699,9 @@ IsviICX29State		camstate = (IsviICX29State) state;
 	
   // EXSYNC bit 0x40 marks Cont. TrigStart. Otherwise, PRINC bits 0x01, 0x02 and 0x10 select the
   // input and mode.
-  switch ( prefs.xcdxxformat.EXSYNC & 0x40 ) {
+  switch ( vidstate.xcdxxformat.EXSYNC & 0x40 ) {
   case 0x40:
-    switch ( prefs.xcdxxformat.PRINC & 0x10 ) {
+    switch ( vidstate.xcdxxformat.PRINC & 0x10 ) {
     
     case 0x10: adjstate.triginput = 45; break;
     case 0x00: adjstate.triginput = 43;  break;
@@ -709,20 +709,20 @@ IsviICX29State		camstate = (IsviICX29State) state;
     adjstate.trigmode = 23;
     break;
   default:
-    switch ( prefs.xcdxxformat.PRINC & 0x13 ) {
+    switch ( vidstate.xcdxxformat.PRINC & 0x13 ) {
     case 0x12:
     case 0x02: adjstate.triginput = 110; adjstate.trigmode = 99; break;
     case 0x13:
-    case 0x11: adjstate.triginput = 45; adjstate.trigmode = (prefs.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
+    case 0x11: adjstate.triginput = 45; adjstate.trigmode = (vidstate.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
     case 0x03: 
-    case 0x01: adjstate.triginput = 43; adjstate.trigmode = (prefs.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
+    case 0x01: adjstate.triginput = 43; adjstate.trigmode = (vidstate.xcdxxformat.PRINC & 0x02) != 0 ? 99 : 115; break;
     case 0x10: 
     case 0x00: adjstate.triginput = 98; adjstate.trigmode = 115; break;
     }
     break;
   }
-	framemode(prefs);
-	super.formatToCameraAndWidgets(state, prefs);
+	framemode(vidstate);
+	super.formatToCameraAndWidgets(state, vidstate);
 }
 
 
@@ -730,52 +730,52 @@ protected void setCameraConstraints(CameraState state) {
 IsviICX29State		camstate = (IsviICX29State) state;
 }
 
-void cameraToFormatAndWidgets(CameraState state, Kpxvidstate prefs) {
+void cameraToFormatAndWidgets(CameraState state, Kpxvidstate vidstate) {
 IsviICX29State		camstate = (IsviICX29State) state;
 
 	setCameraConstraints(camstate);
-	bitdepthToFormat(camstate, prefs);
+	bitdepthToFormat(camstate, vidstate);
 		
-	prefs.vidimage.bp.arg[1] = camstate.mirror == 0 ? 0 : 1;
+	vidstate.vidimage.bp.arg[1] = camstate.mirror == 0 ? 0 : 1;
 	adjstate.maxframerate =
 		                (double) 5000.0;
 
- prefs.xcdxxformat.PRINC &= ~0x04;
+ vidstate.xcdxxformat.PRINC &= ~0x04;
 
 if ( camstate.triggerPolarity == 108 )
-        prefs.xcdxxformat.PRINC |= 0x04;
+        vidstate.xcdxxformat.PRINC |= 0x04;
 
 
 	// Unless the camera is in the IntX.CC(120, 115) mode with trigger source 105, the grabber is
 	// forced to Single Shot with no trigger input, and no rate is computed.
 	if ( camstate.triggerMode != IntX.CC(120, 115) ||
 			camstate.triggerSource != 105) {
-		prefs.xcdxxformat.PRINC |= 0x08;
+		vidstate.xcdxxformat.PRINC |= 0x08;
 		adjstate.triginput = 110;
 		adjstate.trigmode = 115;
-		prefs.xcdxxformat.PRINC &= ~0x03;
+		vidstate.xcdxxformat.PRINC &= ~0x03;
 	} else { 
-        prefs.xcdxxformat.PRINC &= ~0x08;
-		ratecalc(state, prefs);
+        vidstate.xcdxxformat.PRINC &= ~0x08;
+		ratecalc(state, vidstate);
 		
 	}
 
 	
 
-	framemode(prefs);
-	super.cameraToFormatAndWidgets(state, prefs);
+	framemode(vidstate);
+	super.cameraToFormatAndWidgets(state, vidstate);
 }
 
 
-void widgetsToCameraAndFormat(CameraState state, Kpxvidstate prefs, Object target) {
+void widgetsToCameraAndFormat(CameraState state, Kpxvidstate vidstate, Object target) {
 IsviICX29State camstate = (IsviICX29State) state;
 
-	bitdepthToFormat(camstate, prefs);
-	prefs.vidformat.is.pixelsperclock = 2;
+	bitdepthToFormat(camstate, vidstate);
+	vidstate.vidformat.is.pixelsperclock = 2;
 
 	// PRINC and EXSYNC are rebuilt from scratch on every widget change, so each mode bit must be
 	// set again below.
-	prefs.xcdxxformat.PRINC = prefs.xcdxxformat.EXSYNC = 0;
+	vidstate.xcdxxformat.PRINC = vidstate.xcdxxformat.EXSYNC = 0;
 
 	// Choosing an edge trigger outside Cont. TrigStart forces Continuous.
 	if ( target == lst_triginput && (adjstate.triginput == 43 ||
@@ -796,12 +796,12 @@ IsviICX29State camstate = (IsviICX29State) state;
 	}
 
 	if ( adjstate.trigmode == 99 )
-		prefs.xcdxxformat.PRINC |= 0x02;
+		vidstate.xcdxxformat.PRINC |= 0x02;
 
-    prefs.xcdxxformat.PRINC &= ~0x04;
+    vidstate.xcdxxformat.PRINC &= ~0x04;
 
 	if ( camstate.triggerPolarity == 108 ) 
-		prefs.xcdxxformat.PRINC |= 0x04;
+		vidstate.xcdxxformat.PRINC |= 0x04;
 
 	// PRINC bit 0x01 selects an external edge and 0x10 selects falling. formatToCameraAndWidgets
 	// decodes these same bits through PRINC & 0x13.
@@ -809,39 +809,39 @@ IsviICX29State camstate = (IsviICX29State) state;
         switch ( adjstate.triginput ) {
         case 43:
         case 45:
-            prefs.xcdxxformat.PRINC |= 0x02;
-            prefs.xcdxxformat.PRINC |= 0x01;
-            prefs.xcdxxformat.PRINC &= ~0x10;
+            vidstate.xcdxxformat.PRINC |= 0x02;
+            vidstate.xcdxxformat.PRINC |= 0x01;
+            vidstate.xcdxxformat.PRINC &= ~0x10;
             if(adjstate.triginput == 45)
-               prefs.xcdxxformat.PRINC |= 0x10;
+               vidstate.xcdxxformat.PRINC |= 0x10;
             break;
         case 98:
-        	prefs.xcdxxformat.PRINC &= ~0x01;
-            prefs.xcdxxformat.PRINC &= ~0x02;
+        	vidstate.xcdxxformat.PRINC &= ~0x01;
+            vidstate.xcdxxformat.PRINC &= ~0x02;
             break;
         case 110:
-            prefs.xcdxxformat.PRINC &= ~0x01;
+            vidstate.xcdxxformat.PRINC &= ~0x01;
             break;
         }
-		prefs.xcdxxformat.EXSYNC &= ~0x40;
+		vidstate.xcdxxformat.EXSYNC &= ~0x40;
 	} else {
-	        prefs.xcdxxformat.EXSYNC |= 0x40;
-		prefs.xcdxxformat.PRINC |= 0x02;
+	        vidstate.xcdxxformat.EXSYNC |= 0x40;
+		vidstate.xcdxxformat.PRINC |= 0x02;
 		if ( adjstate.triginput ==
 				45 )
-			prefs.xcdxxformat.PRINC |= 0x10;
+			vidstate.xcdxxformat.PRINC |= 0x10;
 	}
 	
 	// Must run after EXSYNC bit 0x40 is decided, since ratecalc preserves only that bit.
-	ratecalc(state, prefs);
-	prefs.vidformat.is.framerate = 
+	ratecalc(state, vidstate);
+	vidstate.vidformat.is.framerate = 
 		IntX.doubleToRatio(
 			adjstate.framerate,
 			1073741824, 0);
 		
-	framemode(prefs);
+	framemode(vidstate);
 
-	super.widgetsToCameraAndFormat(state, prefs, target);
+	super.widgetsToCameraAndFormat(state, vidstate, target);
 }
 
 
@@ -851,15 +851,15 @@ IsviICX29State camstate = (IsviICX29State) state;
  * at 50 Hz gives exsync 10000 and prin 10000 with divisor 0. At 5 Hz, prin starts at 190000 and is
  * halved twice to 47500, so the divisor is 2 and exsync becomes 2500.
  */
-private void ratecalc(CameraState state, Kpxvidstate prefs)
+private void ratecalc(CameraState state, Kpxvidstate vidstate)
 {
 	IsviICX29State camstate = (IsviICX29State) state;
 
-	prefs.xcdxxformat.PRINC &= ~0x03C0;
-	prefs.xcdxxformat.prin  &= ~0xFFFF;
+	vidstate.xcdxxformat.PRINC &= ~0x03C0;
+	vidstate.xcdxxformat.prin  &= ~0xFFFF;
 	// Clears everything except bit 0x40, so the Cont. TrigStart flag set by the caller survives.
-	prefs.xcdxxformat.EXSYNC &= ~0xFFBF;
-	prefs.xcdxxformat.exsync &= ~0xFFFF;
+	vidstate.xcdxxformat.EXSYNC &= ~0xFFBF;
+	vidstate.xcdxxformat.exsync &= ~0xFFFF;
 	double camclock = (1024./adjstate.camclock);
 	double integration = (double) adjstate.integration/1000.0;								 
 
@@ -901,15 +901,15 @@ private void ratecalc(CameraState state, Kpxvidstate prefs)
 	  adjstate.trigmode != 23)
 		prin = (double)	1;
 
-	prefs.xcdxxformat.PRINC &= ~0x0380;
-	prefs.xcdxxformat.PRINC |= divisor << 7;
+	vidstate.xcdxxformat.PRINC &= ~0x0380;
+	vidstate.xcdxxformat.PRINC |= divisor << 7;
 	// Counts above 32767 become negative shorts; readers must mask with 0xFFFF to recover them.
-	prefs.xcdxxformat.exsync = (short) IntX.round(exsync);
-	prefs.xcdxxformat.prin   = (short) IntX.round(prin);
+	vidstate.xcdxxformat.exsync = (short) IntX.round(exsync);
+	vidstate.xcdxxformat.prin   = (short) IntX.round(prin);
 }
 
 
-private void framemode(Kpxvidstate prefs) {
+private void framemode(Kpxvidstate vidstate) {
 IsviICX29State camstate = (IsviICX29State) this.camstate;
 }
 
@@ -927,7 +927,7 @@ private String cameraName(int model)
 	return ("");
 }
 
-protected void exportCameraToFormat(CameraState state, Kpxvidstate prefs)
+protected void exportCameraToFormat(CameraState state, Kpxvidstate vidstate)
 {
 	if ( pan_camctrl == null )
 		return;
@@ -935,27 +935,27 @@ protected void exportCameraToFormat(CameraState state, Kpxvidstate prefs)
 		// cntldata8 holds the reset, transmit-EOT, receive-EOT and init sections in that order,
 		// then the camera upload stream. It must hold at least unit bytes. cntlcntadj records the
 		// stream length so downloadFormatToCamera can find it at the same offset.
-		int unit = prefs.camcntl.cntlcntreset
-				+ prefs.camcntl.cntlcntxmteot
-				+ prefs.camcntl.cntlcntrcveot
-				+ prefs.camcntl.cntlcntinit;
+		int unit = vidstate.camcntl.cntlcntreset
+				+ vidstate.camcntl.cntlcntxmteot
+				+ vidstate.camcntl.cntlcntrcveot
+				+ vidstate.camcntl.cntlcntinit;
 
 	byte[] stream = pan_camctrl.getUploadDataStream(IsviICX29Control.STREAMFORMAT_LENGTHDATA);
 	byte[] data16 = new byte[unit + stream.length];
-	System.arraycopy(prefs.camcntl.cntldata8, 0, data16, 0, unit);
+	System.arraycopy(vidstate.camcntl.cntldata8, 0, data16, 0, unit);
 	System.arraycopy(stream, 0, data16, unit, stream.length);
-	prefs.camcntl.cntldata8 = data16;
-	prefs.camcntl.cntlcntadj = stream.length;
+	vidstate.camcntl.cntldata8 = data16;
+	vidstate.camcntl.cntlcntadj = stream.length;
 
-	prefs.camcntl.cntlrcvtout = Math.max(prefs.camcntl.cntlrcvtout,
+	vidstate.camcntl.cntlrcvtout = Math.max(vidstate.camcntl.cntlrcvtout,
 				pan_camctrl.getUploadDataTimeout());
 	// Retries are at least one more than the control requests.
-	prefs.camcntl.cntlretries = Math.max(prefs.camcntl.cntlretries,
+	vidstate.camcntl.cntlretries = Math.max(vidstate.camcntl.cntlretries,
 				 	pan_camctrl.getUploadDataRetries() + 1);
 
 	SerialControlParms parms = pan_camctrl.getRS232Parms();
 	if ( parms != null )
-		prefs.camcntl.cntlparms[0] = parms.baud * 10;
+		vidstate.camcntl.cntlparms[0] = parms.baud * 10;
 
 } catch (SerialControlException se) {
 	ErrLog.post(this, se);

@@ -215,7 +215,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	lst_triggerinput.updateVar(adjstate.triginput);
         super.setMuiInput();
     } void setMuiDisable(CameraState camstate, Jxcformat xcFormat,
-                          Jpxcamcard camState, Jpxvidmode vidMode) {
+                          Jpxcamcard camcard, Jpxvidmode vidMode) {
         KodakMegaplusState camera2State = (KodakMegaplusState) camstate;
 	lst_triggermode.setActive(pan_camctrl.
 	    isChannelOpenOrOffline(), 0);
@@ -250,9 +250,9 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	 try {if(card != null && card0 != null) { card.setCard("Capt");
 	    card0.setCard("Trig"); }
 	 } catch(IllegalArgumentException iae) { /* missing, no deal */ }
-	} super.setMuiDisable(camstate, xcFormat, camState, vidMode);
+	} super.setMuiDisable(camstate, xcFormat, camcard, vidMode);
     } void setConstraints(CameraState camstate, Jxcformat xcFormat,
-                          Jpxcamcard camState, Jpxvidmode vidMode) {
+                          Jpxcamcard camcard, Jpxvidmode vidMode) {
         KodakMegaplusState camera2State = (KodakMegaplusState) camstate;
 	double mini, maxi;
 	// In the mode listed as Controlled, the range in ms is 0.4096 to 65536 * 128 * 0.0512 =
@@ -268,7 +268,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// accepts.
 	adjstate.exposure = Math.min(maxi, Math.max(mini, adjstate.exposure));
     } void formatToCameraAndWidgets(CameraState camstate, Jxcformat xcformat,
-                          Jpxcamcard camState, Jpxvidmode vidMode,
+                          Jpxcamcard camcard, Jpxvidmode vidMode,
 			  Jpxvidparm prm) {
         KodakMegaplusState camera2State = (KodakMegaplusState) camstate;
 	adjstate.triginput = 'n';
@@ -276,21 +276,21 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// trigger (with periodic 2), bit 1 continuous, bit 2 expose mode, bit 4 falling edge, bits 7-9
 	// divider, bits 16-31 blank cycles. initialargs[1] bits 16-31 hold the exposure cycles.
 	if(xcformat.pxform.periodic == 2 &&
-	  (camState.initialargs[0] & 1) == 1) {
-	 if((camState.initialargs[0] & 16) != 0)
+	  (camcard.initialargs[0] & 1) == 1) {
+	 if((camcard.initialargs[0] & 16) != 0)
 	 { adjstate.triginput = '-'; } else { adjstate.triginput = '+'; }
-        } if((camState.initialargs[0] & 2) == 0) { adjstate.trigmode = 's'; }
+        } if((camcard.initialargs[0] & 2) == 0) { adjstate.trigmode = 's'; }
 	else { adjstate.trigmode = 'c'; }
-        if((camState.initialargs[0] & 4) == 0)
+        if((camcard.initialargs[0] & 4) == 0)
 	{ camera2State.exposeMode = 80; }
         else { camera2State.exposeMode = 78;
 	}camera2State.bitdepth = xcformat.pxform.pixbits[0];
 	// One master clock cycle is 512 / 10 MHz = 51.2 us.
 	double masterClockSecs = (512) / 10000000.;
 	double minClockSecs = 0.001;
-	int minCycles = (camState.initialargs[1] >> 16) & 0xFFFF;
-	int minBlankCycles = (camState.initialargs[0] >> 16) & 0xFFFF;
-	int clkDiv = (camState.initialargs[0] >> 7) & 0x7;
+	int minCycles = (camcard.initialargs[1] >> 16) & 0xFFFF;
+	int minBlankCycles = (camcard.initialargs[0] >> 16) & 0xFFFF;
+	int clkDiv = (camcard.initialargs[0] >> 7) & 0x7;
 	// Example: 1000 cycles with divider 1 gives 1000 * 51.2 us * 2 = 0.1024 s, shown as an
 	// exposure of 102.4 ms.
 	double minimumExposureTimeSecs = minCycles
@@ -304,7 +304,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	{ adjstate.framerate = 1./(
             minimumExposureTimeSecs + minimumFrameTimeSecs + 0.015);
         }
-	if((camState.initialargs[0] & 2) == 0
+	if((camcard.initialargs[0] & 2) == 0
 	&& xcformat.pxform.periodic ==
                 1) {
             camera2State.trigMode = IntX.CC(67, 83);
@@ -312,22 +312,22 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    adjstate.trigmode = 's';
 	} else { camera2State.trigMode = IntX.CC(67, 68); }
     } void cameraToFormatAndWidgets(CameraState camstate, Jxcformat xcformat,
-                          Jpxcamcard camState, Jpxvidmode vidMode,
+                          Jpxcamcard camcard, Jpxvidmode vidMode,
 			  Jpxvidparm prm) {
-	widgetsToCameraAndFormat(camstate, xcformat, camState, vidMode, prm, null);
+	widgetsToCameraAndFormat(camstate, xcformat, camcard, vidMode, prm, null);
     } protected void updateFromCamera(Object source) {
         super.updateFromMui(source);
     } void widgetsToCameraAndFormat(CameraState camstate, Jxcformat xcformat,
-                          Jpxcamcard camState, Jpxvidmode vidMode,
+                          Jpxcamcard camcard, Jpxvidmode vidMode,
 			  Jpxvidparm prm, Object source) {
         KodakMegaplusState camera2State = (KodakMegaplusState) camstate;
 	// Every bit is rebuilt from the widgets, so none survive from the previous format.
-	camState.initialargs[0] = 0;
-	camState.initialargs[1] = 0;
+	camcard.initialargs[0] = 0;
+	camcard.initialargs[1] = 0;
 	if(adjstate.trigmode == 'c' && camera2State.trigMode != IntX.CC(67, 83))
-	{ camState.initialargs[0] |= 2; }
+	{ camcard.initialargs[0] |= 2; }
 	if(camera2State.exposeMode != 80)
-	{ camState.initialargs[0] |= 4; }
+	{ camcard.initialargs[0] |= 4; }
 	if(source == ni_exposure) { adjstate.framerate = 1.349527665317139; }
         double masterClockSecs = 512 / 10000000.;
 	double minClockSecs = 0.001;
@@ -367,9 +367,9 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             optimalCycles = Math.ceil(8 / Math.pow(2, clkDiv)); }
 	// A count shifted into bits 16-31 can set the int sign bit. The reader masks with 0xFFFF, so
 	// the value survives the round trip.
-	camState.initialargs[1] |= ((int) (optimalCycles) << 16);
-	camState.initialargs[0] |= clkDiv << 7;
-	camState.initialargs[0] |= ((int) minimumBlankCycles) << 16;
+	camcard.initialargs[1] |= ((int) (optimalCycles) << 16);
+	camcard.initialargs[0] |= clkDiv << 7;
+	camcard.initialargs[0] |= ((int) minimumBlankCycles) << 16;
         xcformat.pxform.periodic = 1;
 	if(camera2State.trigMode != IntX.CC(67, 83) &&
          adjstate.trigmode == 's')
@@ -378,10 +378,10 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	if(camera2State.trigMode != IntX.CC(67, 83) &&
          adjstate.triginput != 'n') {
             xcformat.pxform.periodic = 2;
-	 camState.initialargs[0] |= 1;
-	 camState.initialargs[0] |= 2;
+	 camcard.initialargs[0] |= 1;
+	 camcard.initialargs[0] |= 2;
 	 if(adjstate.triginput == '-')
-	    camState.initialargs[0] |= 16; }
+	    camcard.initialargs[0] |= 16; }
 	if(camera2State.trigMode == IntX.CC(84, 82) ||
 	camera2State.trigMode == IntX.CC(67, 68)) {
             // Example: 5 per second gives vbfields 50 and a timeout of 2 * ceil(100 / 50) = 4. The

@@ -154,14 +154,14 @@ class PIXCIDXXLumitronECS320Adjust
         snapParameters(cfgstr, cfgarray, box_trig);
     }
 
-    void setMuiDisable(CameraState _changed, Kpxvidstate kpxvidstate) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.setMuiDisable(_changed, kpxvidstate);
+    void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.setMuiDisable(camstate, kpxvidstate);
     }
 
-    void setMuiConstraints(CameraState _changed, Kpxvidstate kpxvidstate) {
-        LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.setMuiConstraints(_changed, kpxvidstate);
+    void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+        LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.setMuiConstraints(camstate, kpxvidstate);
     }
 
     void getMuiInput(Object widget) {
@@ -174,19 +174,19 @@ class PIXCIDXXLumitronECS320Adjust
 	super.setMuiInput();
     }
 
-    void formatToCameraAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
-        LumitronECS320State changed = (LumitronECS320State )_changed;
+    void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
+        LumitronECS320State changed = (LumitronECS320State )camstate;
 	adjstate.bits = kpxvidstate.vidformat.dat.pixbits[0][0][1];
-	super.formatToCameraAndWidgets(_changed, kpxvidstate);
+	super.formatToCameraAndWidgets(camstate, kpxvidstate);
     }
 
-    void cameraToFormatAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.cameraToFormatAndWidgets(_changed, kpxvidstate);
+    void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.cameraToFormatAndWidgets(camstate, kpxvidstate);
     }
 
-    void widgetsToCameraAndFormat(CameraState _changed, Kpxvidstate kpxvidstate, Object data) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
 	// Sample and storage bits both follow adjstate.bits; e.g. 10 bits gives pixmems 2 and dims[3]
 	// 2, while 8 bits gives 1 and 4.
 	kpxvidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
@@ -200,7 +200,7 @@ class PIXCIDXXLumitronECS320Adjust
 	    kpxvidstate.vidformat.xviddim[3] =  4;
 	    kpxvidstate.vidformat.xdatdim[3] =  4;
 	}
-	super.widgetsToCameraAndFormat(_changed, kpxvidstate, data);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
     }
 
     /**

@@ -146,14 +146,14 @@ class PIXCIDXXLumitronECS320Adjust2
 
     public static int getAdjustPanelType() { return 8; }
 
-    void setMuiDisable(CameraState _changed, Kpxvidstate kpxvidstate) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.setMuiDisable(_changed, kpxvidstate);
+    void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.setMuiDisable(camstate, kpxvidstate);
     }
 
-    void setMuiConstraints(CameraState _changed, Kpxvidstate kpxvidstate) {
-        LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.setMuiConstraints(_changed, kpxvidstate);
+    void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+        LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.setMuiConstraints(camstate, kpxvidstate);
     }
 
     void getMuiInput(Object widget) {
@@ -166,24 +166,24 @@ class PIXCIDXXLumitronECS320Adjust2
 	super.setMuiInput();
     }
 
-    void formatToCameraAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
-        LumitronECS320State changed = (LumitronECS320State )_changed;
+    void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
+        LumitronECS320State changed = (LumitronECS320State )camstate;
 	// Bit depth is read from pixbits[0][0][1], the same entry widgetsToCameraAndFormat writes.
 	adjstate.bits = kpxvidstate.vidformat.dat.pixbits[0][0][1];
-	super.formatToCameraAndWidgets(_changed, kpxvidstate);
+	super.formatToCameraAndWidgets(camstate, kpxvidstate);
     }
 
-    void cameraToFormatAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
-	super.cameraToFormatAndWidgets(_changed, kpxvidstate);
+    void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
+	super.cameraToFormatAndWidgets(camstate, kpxvidstate);
     }
 
     /**
      * Sample and storage bits both follow adjstate.bits; e.g. 12 bits gives pixmems 2 and dims[3]
      * 2, while 8 bits gives 1 and 4.
      */
-    void widgetsToCameraAndFormat(CameraState _changed, Kpxvidstate kpxvidstate, Object data) {
-	LumitronECS320State changed = (LumitronECS320State )_changed;
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+	LumitronECS320State changed = (LumitronECS320State )camstate;
 	kpxvidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
 	kpxvidstate.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
 	if (adjstate.bits > 8) {
@@ -195,7 +195,7 @@ class PIXCIDXXLumitronECS320Adjust2
 	    kpxvidstate.vidformat.xviddim[3] =  4;
 	    kpxvidstate.vidformat.xdatdim[3] =  4;
 	}
-	super.widgetsToCameraAndFormat(_changed, kpxvidstate, data);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
     }
 
     /**

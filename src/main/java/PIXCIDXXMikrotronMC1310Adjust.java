@@ -22,8 +22,8 @@ class PIXCIDXXMikrotronMC1310Adjust
      * Base conversion runs first; the 8 bit × 10 entry with config 102 then forces pixmems 1 and
      * 10 pixels per clock.
      */
-    void widgetsToCameraAndFormat(CameraState _changed, Kpxvidstate kpxvidstate, Object data) {
-	super.widgetsToCameraAndFormat(_changed, kpxvidstate, data);
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
 	if (adjstate.clconfig == 102
 	    && adjstate.fconfig == 67594) {
 	    kpxvidstate.vidformat.dat.pixmems[0] = 1;
@@ -31,10 +31,10 @@ class PIXCIDXXMikrotronMC1310Adjust
 	}
     }
 
-    void formatToCameraAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
+    void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
 	// Reverse of the above: 8-bit pixels at 10 per clock reselect that entry, so the setting
 	// round-trips.
-	super.formatToCameraAndWidgets(_changed, kpxvidstate);
+	super.formatToCameraAndWidgets(camstate, kpxvidstate);
 	if (kpxvidstate.vidformat.dat.pixbits[0][0][1] == 8
 	    && kpxvidstate.vidformat.is.pixelsperclock == 10) {
 	    adjstate.fconfig = 67594;

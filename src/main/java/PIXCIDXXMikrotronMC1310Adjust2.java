@@ -22,8 +22,8 @@ class PIXCIDXXMikrotronMC1310Adjust2
      * After the base conversion, config 102 with the 8 bit x 10 entry sets pixmems to 1 and
      * pixelsperclock to 10.
      */
-    void widgetsToCameraAndFormat(CameraState _changed, Kpxvidstate kpxvidstate, Object data) {
-	super.widgetsToCameraAndFormat(_changed, kpxvidstate, data);
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
 	if (adjstate.clconfig == 102
 	    && adjstate.fconfig == 67594)
 	    kpxvidstate.vidformat.dat.pixmems[0] = 1;
@@ -32,9 +32,9 @@ class PIXCIDXXMikrotronMC1310Adjust2
 	    kpxvidstate.vidformat.is.pixelsperclock = 10;
     }
 
-    void formatToCameraAndWidgets(CameraState _changed, Kpxvidstate kpxvidstate) {
+    void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate kpxvidstate) {
 	// Inverse mapping: 8-bit samples at 10 per clock select that entry and config 102 again.
-	super.formatToCameraAndWidgets(_changed, kpxvidstate);
+	super.formatToCameraAndWidgets(camstate, kpxvidstate);
 	if (kpxvidstate.vidformat.dat.pixbits[0][0][1] == 8
 	    && kpxvidstate.vidformat.is.pixelsperclock == 10) {
 	    adjstate.fconfig = 67594;

@@ -255,7 +255,7 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		}
 	}
 	
-	void setMuiDisable (CameraState camstate, Kpxvidstate ignorableimdiv)
+	void setMuiDisable (CameraState camstate, Kpxvidstate vidstate)
 	{
 		boolean was_ni_linerateAct = ni_linerate.getActive ();
 		boolean was_lst_triginputAct = lst_triginput.getActive ();
@@ -273,12 +273,12 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 				card.setCard ("Capt");  card0.setCard ("Exp"); }
 			} catch (IllegalArgumentException e) {}
 		
-		super.setMuiDisable (camstate, ignorableimdiv);
+		super.setMuiDisable (camstate, vidstate);
 	}
 	
 	
 	// do all widget constraints that are dependant on numerous other parameters
-	void setMuiConstraints (CameraState camstate, Kpxvidstate ignorableimdiv) {
+	void setMuiConstraints (CameraState camstate, Kpxvidstate vidstate) {
 		// The maximum line rate scales with the pixel clock. For submodel 9987 the maximum is 7630
 		// at 40 MHz, so at 20 MHz it is 3815. maxcamclock is never zero because the constructor
 		// rejects unknown submodels.
@@ -287,20 +287,20 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 			new MoiConstraintDblFreq (0.003, mylinerate));
 		// The line rate must stay above zero because ratecalc divides by it.
 		adjstate.linerate = Math.min (mylinerate, Math.max (0.0003, adjstate.linerate));
-		super.setMuiConstraints (camstate, ignorableimdiv);
+		super.setMuiConstraints (camstate, vidstate);
 	}
 	
 	// ---------------------------------------------------------------------------
 	
-	void formatToCameraAndWidgets (CameraState camstate, Kpxvidstate ximdiv)
+	void formatToCameraAndWidgets (CameraState camstate, Kpxvidstate vidstate)
 	{
 		// formatted to widgets
 		
 		double clocktime = (double) 4 / (adjstate.camclock * 1000000);
 		
-		int exsync = ximdiv.xcdxxformat.exsync & 0xFFFF;
-		int hoffset = ximdiv.xcdxxformat.prin & 0xFFFF;
-		int clockdiv = (ximdiv.xcdxxformat.PRINC & 0x380) >> 7;
+		int exsync = vidstate.xcdxxformat.exsync & 0xFFFF;
+		int hoffset = vidstate.xcdxxformat.prin & 0xFFFF;
+		int clockdiv = (vidstate.xcdxxformat.PRINC & 0x380) >> 7;
 		
 		// This is the inverse of ratecalc: time = count * 4 / clock * 2^exponent. Exposure is kept
 		// in microseconds and line rate is 1 / (exposure + gap).
@@ -312,10 +312,10 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		adjstate.expcontrol = 100;
 		
 		// field/frame mode
-		ximdiv.xcdxxformat.PRINC &= ~0x2000;
-		framemode (ximdiv);
+		vidstate.xcdxxformat.PRINC &= ~0x2000;
+		framemode (vidstate);
 		
-		switch (ximdiv.xcdxxformat.PRINC & 0x8000)
+		switch (vidstate.xcdxxformat.PRINC & 0x8000)
 		{
 		case 0:			adjstate.vertinput = 's';  break;
 		case 0x8000:		adjstate.vertinput = 'm';  break;
@@ -323,7 +323,7 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		
 		// Bit 0x1 selects an external trigger and 0x10 selects the falling edge. 0x10 alone still
 		// reads as 'n', matching how widgetsToCameraAndFormat encodes it.
-		switch (ximdiv.xcdxxformat.PRINC & 0x11)
+		switch (vidstate.xcdxxformat.PRINC & 0x11)
 		{
 		case 0:
 		case 0x10:		adjstate.triginput = 'n';  break;
@@ -332,43 +332,43 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		default:			break;
 		}
 		
-		adjstate.ydim = ximdiv.vidres.y.datsamples;
+		adjstate.ydim = vidstate.vidres.y.datsamples;
 		
-		super.formatToCameraAndWidgets (camstate, ximdiv);
+		super.formatToCameraAndWidgets (camstate, vidstate);
 	}
 	
-	void cameraToFormatAndWidgets (CameraState camstate, Kpxvidstate ximdiv)
+	void cameraToFormatAndWidgets (CameraState camstate, Kpxvidstate vidstate)
 	{
-		super.cameraToFormatAndWidgets (camstate, ximdiv);
+		super.cameraToFormatAndWidgets (camstate, vidstate);
 	}
 
-	void widgetsToCameraAndFormat (CameraState camstate, Kpxvidstate ximdiv, Object source)
+	void widgetsToCameraAndFormat (CameraState camstate, Kpxvidstate vidstate, Object source)
 	{
 		// widgets to camera
 		
-		ximdiv.xcdxxformat.PRINC = 0;
-		ximdiv.xcdxxformat.EXSYNC = 0;
+		vidstate.xcdxxformat.PRINC = 0;
+		vidstate.xcdxxformat.EXSYNC = 0;
 		
-		ximdiv.xcdxxformat.PRINC |= 0x2;
-		ximdiv.xcdxxformat.PRINC |= 0x4;
-		ximdiv.xcdxxformat.PRINC |= 0x8;
-		ximdiv.xcdxxformat.PRINC |= 0x40;
-		ximdiv.xcdxxformat.PRINC |= 0x800;
-		ximdiv.xcdxxformat.PRINC |= 0x1000;
-		ximdiv.xcdxxformat.PRINC |= 0x8000;
-		ximdiv.xcdxxformat.PRINC &= ~0x4000;
-		ximdiv.xcdxxformat.EXSYNC |= 0x10;
+		vidstate.xcdxxformat.PRINC |= 0x2;
+		vidstate.xcdxxformat.PRINC |= 0x4;
+		vidstate.xcdxxformat.PRINC |= 0x8;
+		vidstate.xcdxxformat.PRINC |= 0x40;
+		vidstate.xcdxxformat.PRINC |= 0x800;
+		vidstate.xcdxxformat.PRINC |= 0x1000;
+		vidstate.xcdxxformat.PRINC |= 0x8000;
+		vidstate.xcdxxformat.PRINC &= ~0x4000;
+		vidstate.xcdxxformat.EXSYNC |= 0x10;
 
 		// pixel clock frequency
-		ximdiv.vidformat.as.pixelclkfreq[0] = (int) adjstate.camclock;
-		ximdiv.vidformat.as.pixelclkfreq[1] = 1;
-		ximdiv.vidformat.is.pixelclkfreq[0] = (int) adjstate.camclock;
-		ximdiv.vidformat.is.pixelclkfreq[1] = 1;
+		vidstate.vidformat.as.pixelclkfreq[0] = (int) adjstate.camclock;
+		vidstate.vidformat.as.pixelclkfreq[1] = 1;
+		vidstate.vidformat.is.pixelclkfreq[0] = (int) adjstate.camclock;
+		vidstate.vidformat.is.pixelclkfreq[1] = 1;
 		
 		// Exposure control mode
 		adjstate.expcontrol = 100;
 		if (adjstate.expcontrol == 101)
-			ximdiv.xcdxxformat.PRINC |= 0x2000;
+			vidstate.xcdxxformat.PRINC |= 0x2000;
 		
 		// With line rate 5000 the exposure becomes 1000000 / 5000 / 2 = 100 us.
 		if (source == ni_linerate &&  // just set linerate -> set exposure = half period
@@ -376,38 +376,38 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 			adjstate.exposure = 1000000 / adjstate.linerate / 2;
 
 		// program exposure period & rate
-		ratecalc (camstate, ximdiv);
+		ratecalc (camstate, vidstate);
 		
 		// field/frame mode
-		framemode (ximdiv);
+		framemode (vidstate);
 		
 		switch (adjstate.triginput)
 		{
-		case '+':	ximdiv.xcdxxformat.PRINC |= 0x1;
-					ximdiv.xcdxxformat.PRINC &= ~0x10;  break;
-		case '-':	ximdiv.xcdxxformat.PRINC |= 0x1;
-					ximdiv.xcdxxformat.PRINC |= 0x10;  break;
-		case 'n':	ximdiv.xcdxxformat.PRINC &= ~0x1;  break;
+		case '+':	vidstate.xcdxxformat.PRINC |= 0x1;
+					vidstate.xcdxxformat.PRINC &= ~0x10;  break;
+		case '-':	vidstate.xcdxxformat.PRINC |= 0x1;
+					vidstate.xcdxxformat.PRINC |= 0x10;  break;
+		case 'n':	vidstate.xcdxxformat.PRINC &= ~0x1;  break;
 		}
 
 		switch (adjstate.vertinput)
 		{
-		case 'm':		ximdiv.xcdxxformat.PRINC |= 0x8000;	break;
-		case 's':		ximdiv.xcdxxformat.PRINC &= ~0x8000;	break;
+		case 'm':		vidstate.xcdxxformat.PRINC |= 0x8000;	break;
+		case 's':		vidstate.xcdxxformat.PRINC &= ~0x8000;	break;
 		}
 		
 		// hard width/height
-		ximdiv.vidres.y.datsamples = adjstate.ydim;
-		ximdiv.vidres.y.vidsamples = adjstate.ydim;
+		vidstate.vidres.y.datsamples = adjstate.ydim;
+		vidstate.vidres.y.vidsamples = adjstate.ydim;
 		
-		super.widgetsToCameraAndFormat (camstate, ximdiv, source);
+		super.widgetsToCameraAndFormat (camstate, vidstate, source);
 	}
 	
-	private void ratecalc (CameraState camstate, Kpxvidstate ximdiv)
+	private void ratecalc (CameraState camstate, Kpxvidstate vidstate)
 	{
 		// calculated and clipped values
-		ximdiv.xcdxxformat.prin = 0;
-		ximdiv.xcdxxformat.exsync = 0;
+		vidstate.xcdxxformat.prin = 0;
+		vidstate.xcdxxformat.exsync = 0;
 		
 		// One count is 4 pixel clocks. At 20 MHz that is 0.2 us, so a 100 us exposure gives exsync
 		// 500, and a 5000 Hz line rate (200 us period) leaves hoffset 500.
@@ -451,18 +451,18 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		// 0x380 mask.
 		int clockdivInput = Nciclk << 7;
 
-		ximdiv.xcdxxformat.PRINC |= clockdivInput;
+		vidstate.xcdxxformat.PRINC |= clockdivInput;
 		// The counts are stored as shorts, so values above 32767 wrap negative. The reader masks
 		// them with 0xFFFF to recover them.
-		ximdiv.xcdxxformat.exsync = (short) IntX.round (exsync);
-		ximdiv.xcdxxformat.prin = (short) IntX.round (hoffset);
+		vidstate.xcdxxformat.exsync = (short) IntX.round (exsync);
+		vidstate.xcdxxformat.prin = (short) IntX.round (hoffset);
 	}
 	
-	private void framemode (Kpxvidstate ximdiv)
+	private void framemode (Kpxvidstate vidstate)
 	{
-		ximdiv.vidformat.is.fieldperiodicity = (short) 1;
-		if ((ximdiv.xcdxxformat.PRINC & 0x1) != 0) {
-			ximdiv.vidformat.is.fieldperiodicity = (short) 1;  }
+		vidstate.vidformat.is.fieldperiodicity = (short) 1;
+		if ((vidstate.xcdxxformat.PRINC & 0x1) != 0) {
+			vidstate.vidformat.is.fieldperiodicity = (short) 1;  }
 	}
 
 	public void muiAction (Object source, Object arg, Object arg2)

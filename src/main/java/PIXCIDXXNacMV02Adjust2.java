@@ -727,9 +727,9 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 	static class WhiteBalance2Panel  extends PIXCIDXXWhiteBalance3Panel {
 		private final PIXCIDXXNacMV02Adjust2 owner;
 
-		public WhiteBalance2Panel(PIXCIDXXNacMV02Adjust2 owner, CameraControlPanel changr, Kpxlib pxlib, VideoImageObj ciobj, ImageVorkerVideo imgvworker, PIXCIDXXWhiteBalanceParms wbparm,
+		public WhiteBalance2Panel(PIXCIDXXNacMV02Adjust2 owner, CameraControlPanel camctrl, Kpxlib pxlib, VideoImageObj ciobj, ImageVorkerVideo imgvworker, PIXCIDXXWhiteBalanceParms wbparm,
 				int options) {
-			super(changr, pxlib, ciobj, imgvworker, wbparm, options);
+			super(camctrl, pxlib, ciobj, imgvworker, wbparm, options);
 			this.owner = owner;
 		}
 

@@ -197,12 +197,12 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 * specific camera capabilities.
 */
 	@Override
-	void setMuiDisable(CameraState sfate, Kpxvidstate vidparms) {
+	void setMuiDisable(CameraState camstate, Kpxvidstate vidparms) {
 		// The cast throws ClassCastException for any other camera state class.
-		PhotoResearch920State state = (PhotoResearch920State)sfate;	// checks the state type
+		PhotoResearch920State state = (PhotoResearch920State)camstate;	// checks the state type
 		pan_camctrl.isChannelOpenOrOffline();
 
-		super.setMuiDisable(sfate, vidparms);		// use superior class method
+		super.setMuiDisable(camstate, vidparms);		// use superior class method
 
 		return;
 	}
@@ -212,8 +212,8 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 * to match camera parms.
 */
 	@Override
-	void formatToCameraAndWidgets(CameraState sfate, Kpxvidstate vidstate) {
-		PhotoResearch920State state = (PhotoResearch920State)sfate;
+	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
+		PhotoResearch920State state = (PhotoResearch920State)camstate;
 
 //munge bits
 
@@ -223,7 +223,7 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 		state.mode = 115;
 	}
 
-	super.formatToCameraAndWidgets(sfate, vidstate);			// use superior method
+	super.formatToCameraAndWidgets(camstate, vidstate);			// use superior method
 
 		return;
 	}
@@ -233,8 +233,8 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 * to match camera parms.
 */
 	@Override
-	void cameraToFormatAndWidgets(CameraState sfate, Kpxvidstate vidstate) {
-		PhotoResearch920State state = (PhotoResearch920State)sfate;
+	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
+		PhotoResearch920State state = (PhotoResearch920State)camstate;
 
 		// Mode 115 means 16 bits per pixel, 2 pixels per clock and 16/8 = 2 bytes per pixel.
 		if(state.mode == 115) {																									
@@ -258,7 +258,7 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 			vidstate.vidformat.dat.pixmems[0] = pixels/8;
 		}
 
-	super.cameraToFormatAndWidgets(sfate, vidstate);		// use superior method
+	super.cameraToFormatAndWidgets(camstate, vidstate);		// use superior method
 
 		return;
 	}

@@ -212,7 +212,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	 * and clamp the exposure accordingly.
 	 * <p>
 	 */
-	void setConstraints(CameraState acs, Jxcformat kpxstate, Jpxcamcard kpxcamstate, Jpxvidmode kpxvidmode) {
+	void setConstraints(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard, Jpxvidmode kpxvidmode) {
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 
 		// Exposure is in milliseconds. The minimum is 2 steps, and the maximum is 2^16 steps times
@@ -232,7 +232,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	 * after any routines with enable side effects.
 	 * <p>
 	 */
-	void setMuiDisable(CameraState acs, Jxcformat kpxstate, Jpxcamcard kpxcamstate, Jpxvidmode kpxvidmode) {
+	void setMuiDisable(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard, Jpxvidmode kpxvidmode) {
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 		// Active states are recorded first so that any field that has just become active can be
 		// brought into view below.
@@ -245,7 +245,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		lst_triggerinput.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P'), 0);
 		ni_framerate.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P') && adjstate.triginput == 'n' &&
-				(kpxcamstate.initialargs[0] & 2) != 0, 0);
+				(kpxcamcard.initialargs[0] & 2) != 0, 0);
 		ni_exposure.setActive(chopen && camstate.shutterMode == 'P', 0);
 
 		dox_mode.setActive(chopen && (camstate.shutterMode == 'A' || camstate.shutterMode == 'P'), 0);
@@ -268,14 +268,14 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			}
 		}
 
-		super.setMuiDisable(acs, kpxstate, kpxcamstate, kpxvidmode);
+		super.setMuiDisable(acs, kpxformat, kpxcamcard, kpxvidmode);
 	}
 
 	/*
 	 * Derive the widget values from the current KPX format and camera state.
 	 * <p>
 	 */
-	void formatToCameraAndWidgets(CameraState acs, Jxcformat kpxstate, Jpxcamcard kpxcamstate, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm) {
+	void formatToCameraAndWidgets(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm) {
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 		int irpershute, cpershute;
 		double irpersframe, cpersframe;
@@ -284,26 +284,26 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		// This is the reverse of widgetsToCameraAndFormat: bit 1 gives mode 'c', bit 3 gives
 		// trigger mode 'n', and 0x4000 gives 'i', overriding bit 3.
-		if((kpxcamstate.initialargs[0] & 2) == 0)
+		if((kpxcamcard.initialargs[0] & 2) == 0)
 			adjstate.trigmode = 's';
 		else
 			adjstate.trigmode = 'c';
 
-		if((kpxcamstate.initialargs[0] & 8) == 0) {
+		if((kpxcamcard.initialargs[0] & 8) == 0) {
 			adjstate.videomode = 'a';
 		} else {
 			adjstate.videomode = 'n';
 		}
 
-		if((kpxcamstate.initialargs[0] & 0x4000) != 0) {
+		if((kpxcamcard.initialargs[0] & 0x4000) != 0) {
 			adjstate.videomode = 'i';
 		}
 
 		// This decodes what ratecalc packs. The period is (exposure count + line count) *
 		// pixcistep * 2^divisor, and the frame rate is its inverse.
-		irpershute = ((kpxcamstate.initialargs[1] >> 16) & 0xFFFF);
-		cpershute = ((kpxcamstate.initialargs[0] >> 16) & 0xFFFF);
-		pulsedivisor = (kpxcamstate.initialargs[0] & 0x380) >> 7;
+		irpershute = ((kpxcamcard.initialargs[1] >> 16) & 0xFFFF);
+		cpershute = ((kpxcamcard.initialargs[0] >> 16) & 0xFFFF);
+		pulsedivisor = (kpxcamcard.initialargs[0] & 0x380) >> 7;
 		irpersframe = (double) irpershute * adjstate.pixcistep * Math.pow(2, pulsedivisor);
 		cpersframe = (double) cpershute * adjstate.pixcistep * Math.pow(2, pulsedivisor);
 		interrupttime = irpersframe + cpersframe;
@@ -413,19 +413,19 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		if(camstate.shutterMode == 'P')
 			adjstate.exposure = (double) irpersframe * 1000;
 
-		if((kpxcamstate.initialargs[0] & 0x4000) != 0 && camstate.shutterSpeed == '0')
+		if((kpxcamcard.initialargs[0] & 0x4000) != 0 && camstate.shutterSpeed == '0')
 			adjstate.exposure = (double) irpersframe * 1000;
 
 		// A free-running periodic format with bit 3 set and no integrating bit shows the maximum
 		// frame rate.
-		if(	(kpxstate.pxform.periodic == 1) && 
-				(kpxcamstate.initialargs[0] & 0x4000) == 0 &&
-				(kpxcamstate.initialargs[0] & 8) != 0)
+		if(	(kpxformat.pxform.periodic == 1) && 
+				(kpxcamcard.initialargs[0] & 0x4000) == 0 &&
+				(kpxcamcard.initialargs[0] & 8) != 0)
 			adjstate.framerate = (double) adjstate.maxframerate;
 
 		// Bit 4 chooses the falling edge only when bit 0 is set. With bit 0 clear the trigger is
 		// 'n' either way.
-		switch(kpxcamstate.initialargs[0] & 0x11) {
+		switch(kpxcamcard.initialargs[0] & 0x11) {
 		case 0:
 		case 0x10:
 			adjstate.triginput = 'n' ;
@@ -438,14 +438,14 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			break;
 		}
 
-		framemode(camstate, kpxstate, kpxcamstate);
+		framemode(camstate, kpxformat, kpxcamcard);
 	}
 
 	/*
 	 * Set the KPX format and widget values from the camera state.
 	 * <p>
 	 */
-	void cameraToFormatAndWidgets(CameraState acs, Jxcformat kpxstate, Jpxcamcard kpxcamstate, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm) { 
+	void cameraToFormatAndWidgets(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm) { 
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 		// This sets the unit for all exposure and period counts: 1/maxlinerate seconds, or
 		// 1024/camclock on that board series.
@@ -457,20 +457,20 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		// 0 and 1 cleared.
 		if(	(camstate.shutterMode == 'M') || (camstate.shutterMode == 'X')) {
 			adjstate.videomode = 'n' ;
-			kpxcamstate.initialargs[0] |= 8;
+			kpxcamcard.initialargs[0] |= 8;
 			adjstate.triginput = 'n';
 			adjstate.trigmode = 's';
-			kpxcamstate.initialargs[0] &= ~3;
+			kpxcamcard.initialargs[0] &= ~3;
 		}
 
-		kpxcamstate.initialargs[0] |= 4;
-		kpxcamstate.initialargs[1] &= ~3;
+		kpxcamcard.initialargs[0] |= 4;
+		kpxcamcard.initialargs[1] &= ~3;
 
 		if( (camstate.shutterMode == 'A') || (camstate.shutterMode == 'P') ) {
 			adjstate.videomode = 'a';
-			kpxcamstate.initialargs[0] &= ~8;
-			kpxcamstate.initialargs[1] |= 1;
-			kpxcamstate.initialargs[1] |= 2;
+			kpxcamcard.initialargs[0] &= ~8;
+			kpxcamcard.initialargs[1] |= 1;
+			kpxcamcard.initialargs[1] |= 2;
 
 			camstate.freezeMode = 0;
 		}
@@ -571,15 +571,15 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		}
 
-		ratecalc(camstate, kpxstate, kpxcamstate);
-		framemode(camstate, kpxstate, kpxcamstate);
+		ratecalc(camstate, kpxformat, kpxcamcard);
+		framemode(camstate, kpxformat, kpxcamcard);
 
 		if((camstate.shutterMode == 'M') || (camstate.shutterMode == 'X')) {
-			kpxcamstate.initialargs[0] |= 2;
+			kpxcamcard.initialargs[0] |= 2;
 
 			// Set only after ratecalc, because ratecalc's mask 0xFC7F clears every bit from 16 up,
 			// including 0x8000000.
-			kpxcamstate.initialargs[0] |= 0x8000000;
+			kpxcamcard.initialargs[0] |= 0x8000000;
 		}
 	}
 
@@ -587,20 +587,20 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	 * Set the camera card arguments and KPX format from the widget values.
 	 * <p>
 	 */
-	void widgetsToCameraAndFormat(CameraState acs, Jxcformat kpxstate, Jpxcamcard kpxcamstate, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm,
+	void widgetsToCameraAndFormat(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard, Jpxvidmode kpxvidmode, Jpxvidparm kpxvidparm,
 			Object source) {
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 		// Both argument words are rebuilt from zero on every call. Bits 2 and 6 of word 0 are
 		// always set.
-		kpxcamstate.initialargs[0] = 0;
-		kpxcamstate.initialargs[1] = 0;
+		kpxcamcard.initialargs[0] = 0;
+		kpxcamcard.initialargs[1] = 0;
 
-		kpxcamstate.initialargs[0] |= 4;
-		kpxcamstate.initialargs[0] |= 0x40;
+		kpxcamcard.initialargs[0] |= 4;
+		kpxcamcard.initialargs[0] |= 0x40;
 
 		if( (camstate.shutterMode == 'A') || (camstate.shutterMode == 'P')) {
-			kpxcamstate.initialargs[1] |= 1;
-			kpxcamstate.initialargs[1] |= 2;
+			kpxcamcard.initialargs[1] |= 1;
+			kpxcamcard.initialargs[1] |= 2;
 		}
 
 		// An edge trigger always forces continuous mode.
@@ -609,11 +609,11 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}
 
 		if(adjstate.trigmode == 'c') {
-			kpxcamstate.initialargs[0] |= 2;
+			kpxcamcard.initialargs[0] |= 2;
 		}
 
 		if(	(camstate.shutterMode == 'M') || (camstate.shutterMode == 'X')) {
-			kpxcamstate.initialargs[0] |= 8;
+			kpxcamcard.initialargs[0] |= 8;
 		}
 
 		// 48 is the code of '0'. Integrating mode is kept only for shutter speed '0'.
@@ -621,8 +621,8 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			adjstate.videomode = 'n';
 
 		if(adjstate.videomode == 'i') {
-			kpxcamstate.initialargs[0] |= 8;
-			kpxcamstate.initialargs[0] |= 0x4000;
+			kpxcamcard.initialargs[0] |= 8;
+			kpxcamcard.initialargs[0] |= 0x4000;
 		}
 
 		// Editing the exposure resets the rate request to the maximum, so ratecalc picks the
@@ -633,32 +633,32 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		// This runs before the trigger bits are set, which is harmless because its mask keeps bits
 		// 0 and 4. framemode must come last because it reads bits 0, 1 and 3.
-		ratecalc(camstate, kpxstate, kpxcamstate);
+		ratecalc(camstate, kpxformat, kpxcamcard);
 
 		switch(adjstate.triginput) {
 
 		case '+':
-			kpxcamstate.initialargs[0] |= 1;
-			kpxcamstate.initialargs[0] &= ~0x10;
+			kpxcamcard.initialargs[0] |= 1;
+			kpxcamcard.initialargs[0] &= ~0x10;
 			break;
 
 		case '-':
-			kpxcamstate.initialargs[0] |= 1;
-			kpxcamstate.initialargs[0] |= 0x10;
+			kpxcamcard.initialargs[0] |= 1;
+			kpxcamcard.initialargs[0] |= 0x10;
 			break;	
 
 		case 'n':
-			kpxcamstate.initialargs[0] &= ~1;
+			kpxcamcard.initialargs[0] &= ~1;
 			break;
 		}
 
 		// The rate is expressed in tenths. For example, 30 Hz gives 300 fields per 10 seconds and
 		// a timeout of 2 * ceil(100/300) = 2.
-		kpxstate.pxform.vbfields = (int) (adjstate.framerate * 10);
-		kpxstate.pxform.vbsecs = 10;
+		kpxformat.pxform.vbfields = (int) (adjstate.framerate * 10);
+		kpxformat.pxform.vbsecs = 10;
 
-		kpxstate.timeout = 2 * (int) Math.ceil(100.0 / (double) Math.max(1, kpxstate.pxform.vbfields));
-		framemode(camstate, kpxstate, kpxcamstate);
+		kpxformat.timeout = 2 * (int) Math.ceil(100.0 / (double) Math.max(1, kpxformat.pxform.vbfields));
+		framemode(camstate, kpxformat, kpxcamcard);
 	}
 
 	/*
@@ -666,13 +666,13 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	 * from the requested exposure and frame rate.
 	 * <p>
 	 */
-	private void ratecalc(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamstate) {	
+	private void ratecalc(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard) {	
 		PulnixTM1040State camstate = (PulnixTM1040State) acs;
 		// Clears the divisor bits 7-9, the line count in the upper half of word 0 and the exposure
 		// count in the upper half of word 1. Other low bits, such as the trigger and 0x4000 bits,
 		// are kept.
-		kpxcamstate.initialargs[0] &= 0xFC7F;
-		kpxcamstate.initialargs[1] &= 0xFFFF;
+		kpxcamcard.initialargs[0] &= 0xFC7F;
+		kpxcamcard.initialargs[1] &= 0xFFFF;
 
 		double caps = 1;
 		double lines = 1;
@@ -729,33 +729,33 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		// Exposure count goes in the upper half of word 1 and line count in the upper half of word
 		// 0. The readers in formatToCameraAndWidgets mask with 0xFFFF after shifting.
-		kpxcamstate.initialargs[1] |= ((int) caps) << 16;
-		kpxcamstate.initialargs[0] |= ((int) lines) << 16;
+		kpxcamcard.initialargs[1] |= ((int) caps) << 16;
+		kpxcamcard.initialargs[0] |= ((int) lines) << 16;
 
-		kpxcamstate.initialargs[0] |= pulsedivisor << 7;
+		kpxcamcard.initialargs[0] |= pulsedivisor << 7;
 	}
 
 	/*
 	 * Choose the periodic mode from the trigger, continuous and interrupt bits.
 	 * <p>
 	 */
-	private void framemode(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamstate) {
+	private void framemode(CameraState acs, Jxcformat kpxformat, Jpxcamcard kpxcamcard) {
 		// Bit 0 is the external trigger, bit 1 is continuous and bit 3 is the bit tested here. A
 		// trigger without continuous gives periodic 2, continuous gives 1, and anything else gives
 		// 4.
-		if((kpxcamstate.initialargs[0] & 1) != 0 && 
-				(kpxcamstate.initialargs[0] & 2) == 0 &&
-				(kpxcamstate.initialargs[0] & 8)==0) {
+		if((kpxcamcard.initialargs[0] & 1) != 0 && 
+				(kpxcamcard.initialargs[0] & 2) == 0 &&
+				(kpxcamcard.initialargs[0] & 8)==0) {
 			kpxformat.pxform.periodic = 2;
-		}	else	if(	((kpxcamstate.initialargs[0] & 2) != 0) &&
-				(kpxcamstate.initialargs[0] & 8)==0) {
+		}	else	if(	((kpxcamcard.initialargs[0] & 2) != 0) &&
+				(kpxcamcard.initialargs[0] & 8)==0) {
 			kpxformat.pxform.periodic = 1;
 		}			else	{	
 			kpxformat.pxform.periodic = 4;	
 		}
 
 		// Bit 3 always forces periodic 1, whatever was chosen above.
-		if((kpxcamstate.initialargs[0] & 8)!=0) {
+		if((kpxcamcard.initialargs[0] & 8)!=0) {
 			kpxformat.pxform.periodic = 1;
 		}				
 	}

@@ -4,7 +4,7 @@ import java.awt.GridBagLayout;
 
 /**
  * Adjust panel for a Pulnix TM1300 on a PIXCI board. It maps widget values in adjstate to camera
- * state and to the two words cfgto.initialargs[0] and [1], and back again.
+ * state and to the two words jpxcamcard.initialargs[0] and [1], and back again.
  */
 class PIXCIDXXPulnixTM1300Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
@@ -228,7 +228,7 @@ void setConstraints(CameraState constrainthere,Jxcformat constrainthis,
 	PulnixTM1300State camstate=(PulnixTM1300State)constrainthere;
 	}
 
-void setMuiDisable(CameraState initialcam,Jxcformat tclas,
+void setMuiDisable(CameraState initialcam,Jxcformat jxcformat,
 		Jpxcamcard cdciw,Jpxvidmode vid){
 	PulnixTM1300State camstate=(PulnixTM1300State)initialcam;
 	// Previous active flags are kept so the card switch below fires only when an input goes from
@@ -264,30 +264,30 @@ void setMuiDisable(CameraState initialcam,Jxcformat tclas,
 		try { if(card!=null && card0!=null) {
 				card.setCard("Capt"); card0.setCard("Trig"); } }
 		catch(IllegalArgumentException e) {} // tabs not made yet
-	super.setMuiDisable(initialcam,tclas,cdciw,vid);
+	super.setMuiDisable(initialcam,jxcformat,cdciw,vid);
 	}
 
 /**
  * Decodes initialargs into adjstate. Bit 2 means continuous, bit 8 means the camera is not async,
  * and 0x4000 means integrating.
  */
-void formatToCameraAndWidgets(CameraState tocamera,Jxcformat tclas,
-		Jpxcamcard cfgto,Jpxvidmode vid,Jpxvidparm vidm){
+void formatToCameraAndWidgets(CameraState tocamera,Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm){
 	PulnixTM1300State camstate=(PulnixTM1300State)tocamera;
 
-	if((cfgto.initialargs[0]&2)!=0)
+	if((jpxcamcard.initialargs[0]&2)!=0)
 		adjstate.trigmode='c';
 	else adjstate.trigmode='s';
-	if((cfgto.initialargs[0]&8)!=0)
+	if((jpxcamcard.initialargs[0]&8)!=0)
 		camstate.async=false;
 	else camstate.async=true;
-	if((cfgto.initialargs[0]&0x4000)!=0)
+	if((jpxcamcard.initialargs[0]&0x4000)!=0)
 		adjstate.videomode='i';
 	// Ticks are 1024/2e7 = 5.12e-5 s. With hticks=1000, vticks=15000 and aexp=0, the period is
 	// 0.0512 + 0.768 s, giving a rate of about 1.22. This inverts what ratecalc encodes.
-	double pxcks=1024.0/2.0E7,hticks=(cfgto.initialargs[1]>>16)&0xffff;
-	double vticks=(cfgto.initialargs[0]>>16)&0xffff;
-	int aexp=(cfgto.initialargs[0]>>7)&0x7;
+	double pxcks=1024.0/2.0E7,hticks=(jpxcamcard.initialargs[1]>>16)&0xffff;
+	double vticks=(jpxcamcard.initialargs[0]>>16)&0xffff;
+	int aexp=(jpxcamcard.initialargs[0]>>7)&0x7;
 	double hperiod=hticks*pxcks*Math.pow(2.0,aexp);
 	double vperiod=vticks*pxcks*Math.pow(2.0,aexp);
 	adjstate.framerate=1.0/(hperiod+vperiod);
@@ -318,15 +318,15 @@ void formatToCameraAndWidgets(CameraState tocamera,Jxcformat tclas,
 			case 8 : adjstate.exposure=1/9.5; break;
 			case 9 : adjstate.exposure=1/39.0; break;
 			}
-	if((cfgto.initialargs[0]&0x4000)!=0
+	if((jpxcamcard.initialargs[0]&0x4000)!=0
 			&& camstate.shutterpos=='0') adjstate.exposure=hperiod*1000.0;
-	if(tclas.pxform.periodic==1 &&
-			(cfgto.initialargs[0]&0x4000)==0 &&
-			(cfgto.initialargs[0]&8)!=0)
+	if(jxcformat.pxform.periodic==1 &&
+			(jpxcamcard.initialargs[0]&0x4000)==0 &&
+			(jpxcamcard.initialargs[0]&8)!=0)
 		adjstate.framerate=11.9;
 	// Bit 0 enables the trigger and 0x10 selects the falling edge. This must stay the inverse of
 	// the switch in widgetsToCameraAndFormat.
-	switch(cfgto.initialargs[0]&0x11) {
+	switch(jpxcamcard.initialargs[0]&0x11) {
 		case 0 :
 		case 0x10
 			: adjstate.triginput='n'; break;
@@ -337,11 +337,11 @@ void formatToCameraAndWidgets(CameraState tocamera,Jxcformat tclas,
 			'-';
 			break;
 		}
-	framemode(tocamera,tclas,cfgto);
+	framemode(tocamera,jxcformat,jpxcamcard);
 	}
 
-void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat tclas,
-		Jpxcamcard cfgto,Jpxvidmode vid,Jpxvidparm vidm){
+void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm){
 	PulnixTM1300State camstate=(PulnixTM1300State)fromcamera;
 	// A non-async camera forces no trigger and single shot, and clears bits 0 and 1.
 	if(camstate.async) adjstate.videomode='a';
@@ -349,93 +349,93 @@ void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat tclas,
 		adjstate.videomode='n';
 		adjstate.triginput='n';
 		adjstate.trigmode='s';
-		cfgto.initialargs[0]&=~3;
+		jpxcamcard.initialargs[0]&=~3;
 		}
 	if(adjstate.videomode=='i' && camstate.shutterpos!='0')
 		adjstate.videomode='n';
 	if(adjstate.videomode=='i')
-		cfgto.initialargs[0]|=8;
+		jpxcamcard.initialargs[0]|=8;
 	if(adjstate.videomode=='i')
-		cfgto.initialargs[0]|=0x4000;
-	ratecalc(fromcamera,tclas,cfgto);
-	framemode(fromcamera,tclas,cfgto);
+		jpxcamcard.initialargs[0]|=0x4000;
+	ratecalc(fromcamera,jxcformat,jpxcamcard);
+	framemode(fromcamera,jxcformat,jpxcamcard);
 	// This runs after ratecalc because ratecalc's 0xfc77 mask clears bit 0x8000000 and the high
 	// bits.
 	if(!camstate.async) // continuous overrides single
-		cfgto.initialargs[0]|=2|
+		jpxcamcard.initialargs[0]|=2|
 			0x8000000;
 	}
 
-void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat tclas,
-		Jpxcamcard cfgto,Jpxvidmode vid,Jpxvidparm vidm,Object dochange){
+void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm,Object dochange){
 	PulnixTM1300State camstate=(PulnixTM1300State)tocamera;
 	// Both words are rebuilt from scratch on every widget change.
-	cfgto.initialargs[0]=0;
-	cfgto.initialargs[1]=0;
-	cfgto.initialargs[0]|=4;
+	jpxcamcard.initialargs[0]=0;
+	jpxcamcard.initialargs[1]=0;
+	jpxcamcard.initialargs[0]|=4;
 	// An edge trigger always forces continuous mode.
 	if(adjstate.triginput!='n')
 		adjstate.trigmode='c';
 	if(adjstate.trigmode=='c')
-		cfgto.initialargs[0]|=2;
+		jpxcamcard.initialargs[0]|=2;
 	if(dochange==ni_exposure) {
 		// Changing exposure resets the rate to the 11.9 upper limit, so ratecalc derives the
 		// period from that limit.
 		adjstate.framerate=11.9;
 		}
-	ratecalc(tocamera,tclas,cfgto);
+	ratecalc(tocamera,jxcformat,jpxcamcard);
 	switch(adjstate.triginput) {
-		case '+' : cfgto.initialargs[0]|=1;
-			cfgto.initialargs[0]&=~0x10;
+		case '+' : jpxcamcard.initialargs[0]|=1;
+			jpxcamcard.initialargs[0]&=~0x10;
 			break;
-		case '-' : cfgto.initialargs[0]|=1;
-			cfgto.initialargs[0]|=0x10;
+		case '-' : jpxcamcard.initialargs[0]|=1;
+			jpxcamcard.initialargs[0]|=0x10;
 			break;
-		case 'n' : cfgto.initialargs[0]&=
+		case 'n' : jpxcamcard.initialargs[0]&=
 			~1;
 			break;
 		}
 	// vbfields counts fields per vbsecs=10 seconds. At 11.9, vbfields=119, so the timeout is
 	// 2*ceil(0.84)=2.
-	tclas.pxform.vbfields=(int)(10.0*adjstate.framerate);
-	tclas.pxform.vbsecs=10;
-	tclas.timeout=2*(int)Math.ceil(100.0/Math.max(1, tclas.pxform.vbfields));
-	framemode(tocamera,tclas,cfgto);
+	jxcformat.pxform.vbfields=(int)(10.0*adjstate.framerate);
+	jxcformat.pxform.vbsecs=10;
+	jxcformat.timeout=2*(int)Math.ceil(100.0/Math.max(1, jxcformat.pxform.vbfields));
+	framemode(tocamera,jxcformat,jpxcamcard);
 	}
 
 /**
  * Sets pxform.periodic from the trigger (1), continuous (2) and non-async (8) bits. Bit 8 always
  * yields 1.
  */
-private void framemode(CameraState camstate,Jxcformat tclas,
-		Jpxcamcard cfgto){
-	if((cfgto.initialargs[0]&1)!=0 &&
-			(cfgto.initialargs[0]&2)==0 &&
-			(cfgto.initialargs[0]&8)==0)
-		tclas.pxform.periodic=2;
-	else if((cfgto.initialargs[0]&2)!=0 &&
-			(cfgto.initialargs[0]&8)==0)
-		tclas.pxform.periodic=1;
-	else tclas.pxform.periodic=4;
-	if((cfgto.initialargs[0]&8) != 0)
-		tclas.pxform.periodic=1;
+private void framemode(CameraState camstate,Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard){
+	if((jpxcamcard.initialargs[0]&1)!=0 &&
+			(jpxcamcard.initialargs[0]&2)==0 &&
+			(jpxcamcard.initialargs[0]&8)==0)
+		jxcformat.pxform.periodic=2;
+	else if((jpxcamcard.initialargs[0]&2)!=0 &&
+			(jpxcamcard.initialargs[0]&8)==0)
+		jxcformat.pxform.periodic=1;
+	else jxcformat.pxform.periodic=4;
+	if((jpxcamcard.initialargs[0]&8) != 0)
+		jxcformat.pxform.periodic=1;
 	}
 
 /**
  * Writes the 16-bit count frby into the upper half of [1], frvt into the upper half of [0], and
  * the 3-bit exponent into bits 7 to 9 of [0]. Non-async uses counts of 1 and exponent 0.
  */
-private void ratecalc(CameraState camstate,Jxcformat tclas,
-		Jpxcamcard cfgto){
+private void ratecalc(CameraState camstate,Jxcformat jxcformat,
+		Jpxcamcard jpxcamcard){
 	PulnixTM1300State camst=(PulnixTM1300State)camstate;
 	// This clears bits 3, 7 to 9 and everything above bit 15 in [0]. Bits 0 to 2, 4 to 6 and 10 to
 	// 15 survive.
-	cfgto.initialargs[0]&=0xfc77;
-	cfgto.initialargs[1]&=0xfffc;
+	jpxcamcard.initialargs[0]&=0xfc77;
+	jpxcamcard.initialargs[1]&=0xfffc;
 	double pxcks=1024.0/2.0E7,frby=1.0,frvt=1.0,aexp=0;
 	if(camst.async) {
-		cfgto.initialargs[1]|=1;
-		cfgto.initialargs[1]|=2;
+		jpxcamcard.initialargs[1]|=1;
+		jpxcamcard.initialargs[1]|=2;
 		double reqexp=adjstate.exposure/1000.0;
 		double minexp=4.0*8.064516129032258e-05;
 		if(adjstate.videomode=='i') {
@@ -460,12 +460,12 @@ private void ratecalc(CameraState camstate,Jxcformat tclas,
 			frvt=Math.min(frvt,0xffff);
 			}
 		}
-	else cfgto.initialargs[0]|=8;
+	else jpxcamcard.initialargs[0]|=8;
 	frvt=Math.max(frvt,1.0);
 	frby=Math.max(frby,1.0);
-	cfgto.initialargs[1]|=(int)frby<<16;
-	cfgto.initialargs[0]|=(int)frvt<<16;
-	cfgto.initialargs[0]|=(int)aexp<<7;
+	jpxcamcard.initialargs[1]|=(int)frby<<16;
+	jpxcamcard.initialargs[0]|=(int)frvt<<16;
+	jpxcamcard.initialargs[0]|=(int)aexp<<7;
 	}
 
 public void muiAction(Object inputee,Object arg){

@@ -302,7 +302,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		super.setMuiInput();
 	}
 
-	void setMuiConstraints(CameraState camstate, Kpxvidstate dxddsp) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
 		// Exposure is in ms and counts in pixcistep seconds, so the limits are 2 steps and the
@@ -312,7 +312,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			Math.pow(2, 16)
 					* Math.pow(2, 7)
 					* 1000.0 * adjstate.pixcistep;
-		final double minreqfps = minfps(dxddsp), masterfps = adjstate.maxframerate;
+		final double minreqfps = minfps(vidstate), masterfps = adjstate.maxframerate;
 
 		ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(minCoarsePeriod,
 				maxCoarsePeriod));
@@ -329,10 +329,10 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		adjstate.framerate = Math.min(masterfps, Math.max(minreqfps,
 				adjstate.framerate));
 
-		super.setMuiConstraints(camstate, dxddsp);
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
-	void setMuiDisable(CameraState camstate, Kpxvidstate dxddsp) {
+	void setMuiDisable(CameraState camstate, Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
 		lst_shutterMode.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
@@ -353,7 +353,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				.setActive(osa
 						&& m.shutterMode != 77
 						&& adjstate.triginput == 110
-						&& (dxddsp.xcdxxformat.PRINC & 2) != 0, 0);
+						&& (vidstate.xcdxxformat.PRINC & 2) != 0, 0);
 		ni_exposure.setActive(osa
 				&& m.shutterMode == 80, 0);
 		dox_trigmode.setActive(osa &&
@@ -385,31 +385,31 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				} catch (IllegalArgumentException x) {
 				}
 
-		super.setMuiDisable(camstate, dxddsp);
+		super.setMuiDisable(camstate, vidstate);
 
 	}
 
 	// convert camera and dxd configs to local config
-	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate dxddsp) {
+	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
 		// These single-bit readings are overridden by the integrating bit and by the switch below,
 		// so they must come first.
-		if ((dxddsp.xcdxxformat.PRINC & 2) == 0)
+		if ((vidstate.xcdxxformat.PRINC & 2) == 0)
 			adjstate.trigmode = 115;
 		else
 			adjstate.trigmode = 99;
 
-		if ((dxddsp.xcdxxformat.PRINC & 8) == 0)
+		if ((vidstate.xcdxxformat.PRINC & 8) == 0)
 			adjstate.videomode = 97;
 		else
 			adjstate.videomode = 110;
-		if ((dxddsp.xcdxxformat.PRINC & 0x4000) != 0)
+		if ((vidstate.xcdxxformat.PRINC & 0x4000) != 0)
 			adjstate.videomode = 105;
 
 		// PRINC here is the 3-bit shift from bits 7-9, the field ratecalc writes; both counts are
 		// scaled by 2^shift to get seconds.
-		int EXSYNC = 0xffff & dxddsp.xcdxxformat.exsync, PRIN = 0xffff & dxddsp.xcdxxformat.prin, PRINC = (dxddsp.xcdxxformat.PRINC & 0x0380) >> 7;
+		int EXSYNC = 0xffff & vidstate.xcdxxformat.exsync, PRIN = 0xffff & vidstate.xcdxxformat.prin, PRINC = (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
 
 		final double exsyncperiod = EXSYNC * adjstate.pixcistep
 				* Math.pow(2, PRINC), prinperiod = PRIN * adjstate.pixcistep
@@ -427,12 +427,12 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				adjstate.exposure = 1000.0 / shutterSpeed(m);
 		if (m.shutterMode == 80) // 'P'
 				adjstate.exposure = exsyncperiod * 1000.0;
-		if ((dxddsp.xcdxxformat.PRINC & 0x4000) != 0 && shutterSpeed(m) == 0)
+		if ((vidstate.xcdxxformat.PRINC & 0x4000) != 0 && shutterSpeed(m) == 0)
 			adjstate.exposure = exsyncperiod * 1000.0;
 
 		// Bits 0, 1 and 4 of PRINC have only these eight combinations, so triginput and trigmode
 		// are always set here. Cases 3 and 19 also read back as single shot.
-		switch (dxddsp.xcdxxformat.PRINC & 0x13) {
+		switch (vidstate.xcdxxformat.PRINC & 0x13) {
 		case 0:
 		case 16:
 			adjstate.triginput = 98;
@@ -455,43 +455,43 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			break;
 		}
 
-		super.formatToCameraAndWidgets(camstate, dxddsp);
+		super.formatToCameraAndWidgets(camstate, vidstate);
 	}
 
 	// convert default local config to camera and dxd configs
-	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate dxddsp) {
+	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
-		dxddsp.vidformat.pixelwidth[0] = 30;
-		dxddsp.vidformat.pixelwidth[1] = 1;
-		dxddsp.vidformat.pixelheight[0] = 30;
-		dxddsp.vidformat.pixelheight[1] = 1;
+		vidstate.vidformat.pixelwidth[0] = 30;
+		vidstate.vidformat.pixelwidth[1] = 1;
+		vidstate.vidformat.pixelheight[0] = 30;
+		vidstate.vidformat.pixelheight[1] = 1;
 
 		// Default step for the 484-line mode. An unlisted scanMode keeps this step and leaves
 		// yviddim and maxframerate unchanged.
 		adjstate.pixcistep = 6.352029473416756e-05;
 		switch (m.scanMode) {
 		case (484):
-			dxddsp.vidformat.yviddim[1] = 484;
+			vidstate.vidformat.yviddim[1] = 484;
 			adjstate.maxframerate = 30;
 			break;
 
 		case (242):
-			dxddsp.vidformat.yviddim[1] = 242;
+			vidstate.vidformat.yviddim[1] = 242;
 			adjstate.pixcistep = 3.176014736708378e-05;
 			adjstate.maxframerate = 120;
-			dxddsp.vidformat.pixelwidth[0] = 30;
-			dxddsp.vidformat.pixelheight[0] = 60;
+			vidstate.vidformat.pixelwidth[0] = 30;
+			vidstate.vidformat.pixelheight[0] = 60;
 			break;
 
 		case (66020):
-			dxddsp.vidformat.yviddim[1] = 484;
+			vidstate.vidformat.yviddim[1] = 484;
 			adjstate.pixcistep = 3.176014736708378e-05;
 			adjstate.maxframerate = 60;
 			break;
 
 		case (200):
-			dxddsp.vidformat.yviddim[1] = 200;
+			vidstate.vidformat.yviddim[1] = 200;
 			adjstate.pixcistep = 3.176014736708378e-05;
 			adjstate.maxframerate = 120;
 			break;
@@ -502,26 +502,26 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.pixcistep = 4.096e-05;
 		}
 
-		dxddsp.xcdxxformat.EXSYNC |= 2; // always
+		vidstate.xcdxxformat.EXSYNC |= 2; // always
 
 		if (m.shutterMode == 77) // 'M'
 		{
 			// manual shutter: no external trigger, single shot
 			adjstate.videomode = 110;
-			dxddsp.xcdxxformat.PRINC |= 8;
+			vidstate.xcdxxformat.PRINC |= 8;
 			adjstate.triginput = 110;
 			adjstate.trigmode = 115;
-			dxddsp.xcdxxformat.PRINC &= ~3; // FIELDTRIG & FIELDSEQ
+			vidstate.xcdxxformat.PRINC &= ~3; // FIELDTRIG & FIELDSEQ
 		}
 
-		dxddsp.xcdxxformat.PRINC |= 4; // REFRESH always
+		vidstate.xcdxxformat.PRINC |= 4; // REFRESH always
 
 		// Async and Pulse Width force Asynchronous video with bit 3 cleared; Manual set that bit
 		// above, and the two blocks never both apply.
 		if (m.shutterMode == 65 || m.shutterMode == 80) // 'A' or 'P'
 		{
 			adjstate.videomode = 97; // ASYNC
-			dxddsp.xcdxxformat.PRINC &= ~8;
+			vidstate.xcdxxformat.PRINC &= ~8;
 		}
 
 		if (adjstate.videomode == 105)
@@ -535,27 +535,27 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.exposure = 1000.0 / shutterSpeed(m);
 
 		// ratecalc needs pixcistep, maxframerate, videomode and exposure as set above.
-		ratecalc(camstate, dxddsp);
+		ratecalc(camstate, vidstate);
 
-		framemode(dxddsp);
+		framemode(vidstate);
 
-		super.cameraToFormatAndWidgets(camstate, dxddsp);
+		super.cameraToFormatAndWidgets(camstate, vidstate);
 
 	}
 
 	// convert local config to camera and dxd configs
-	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate dxddsp,
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
 			Object src) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
 		// Both words are rebuilt from zero on every change; ratecalc adds the shift bits and
 		// counts.
-		dxddsp.xcdxxformat.PRINC = 0;
-		dxddsp.xcdxxformat.EXSYNC = 0;
+		vidstate.xcdxxformat.PRINC = 0;
+		vidstate.xcdxxformat.EXSYNC = 0;
 
-		dxddsp.xcdxxformat.PRINC |= 4; // REFRESH always
-		dxddsp.xcdxxformat.EXSYNC |= 2; // always
-		dxddsp.xcdxxformat.PRINC |= 64; // always
+		vidstate.xcdxxformat.PRINC |= 4; // REFRESH always
+		vidstate.xcdxxformat.EXSYNC |= 2; // always
+		vidstate.xcdxxformat.PRINC |= 64; // always
 		// single shot without a trigger input: adjust whichever setting
 		// the user did not just change
 		if ((adjstate.trigmode == 115)
@@ -576,7 +576,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				adjstate.triginput = 110;
 
 		if (adjstate.trigmode == 99)
-			dxddsp.xcdxxformat.PRINC |= 2; // continuous mode
+			vidstate.xcdxxformat.PRINC |= 2; // continuous mode
 
 		if (adjstate.videomode == 105)
 		// video in integrating mode only if manual or asynch speed is 0.
@@ -584,10 +584,10 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.videomode = 110;
 
 		if (adjstate.videomode == 110)
-			dxddsp.xcdxxformat.PRINC |= 8; // normal mode
+			vidstate.xcdxxformat.PRINC |= 8; // normal mode
 		if (adjstate.videomode == 105) {
-			dxddsp.xcdxxformat.PRINC |= 8;
-			dxddsp.xcdxxformat.PRINC |= 0x4000; // integrating mode
+			vidstate.xcdxxformat.PRINC |= 8;
+			vidstate.xcdxxformat.PRINC |= 0x4000; // integrating mode
 		}
 
 		// A new exposure resets the rate to the maximum, so ratecalc yields the fastest rate that
@@ -596,54 +596,54 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			adjstate.framerate = adjstate.maxframerate;
 		// ratecalculation (exposure duration) depends on videomode being
 		// correct
-		ratecalc(camstate, dxddsp);
+		ratecalc(camstate, vidstate);
 
 		// Must follow ratecalc, which uses triginput but only touches the shift bits; edge inputs
 		// and Snap Button clear bit 1.
 		switch (adjstate.triginput) {
 		case 43:
-			dxddsp.xcdxxformat.PRINC |= 1; // triggered mode
-			dxddsp.xcdxxformat.PRINC &= ~0x10; // rise edge
-			dxddsp.xcdxxformat.PRINC &= ~2;
+			vidstate.xcdxxformat.PRINC |= 1; // triggered mode
+			vidstate.xcdxxformat.PRINC &= ~0x10; // rise edge
+			vidstate.xcdxxformat.PRINC &= ~2;
 			break;
 		case 45:
-			dxddsp.xcdxxformat.PRINC |= 1; // triggered mode
-			dxddsp.xcdxxformat.PRINC |= 0x10; // fall edge
-			dxddsp.xcdxxformat.PRINC &= ~2;
+			vidstate.xcdxxformat.PRINC |= 1; // triggered mode
+			vidstate.xcdxxformat.PRINC |= 0x10; // fall edge
+			vidstate.xcdxxformat.PRINC &= ~2;
 			break;
 		case 110:
-			dxddsp.xcdxxformat.PRINC &= ~1; // not triggered
+			vidstate.xcdxxformat.PRINC &= ~1; // not triggered
 			break;
 		case 98:
-			dxddsp.xcdxxformat.PRINC &= ~1; // not triggered
-			dxddsp.xcdxxformat.PRINC &= ~2;
+			vidstate.xcdxxformat.PRINC &= ~1; // not triggered
+			vidstate.xcdxxformat.PRINC &= ~2;
 			break;
 		}
 
-		dxddsp.vidformat.is.framerate = IntX.doubleToRatio(
+		vidstate.vidformat.is.framerate = IntX.doubleToRatio(
 				adjstate.framerate, 1 << 30, 0);
 
 		// framemode reads the final PRINC, so it runs after every bit change.
-		framemode(dxddsp);
+		framemode(vidstate);
 
-		super.widgetsToCameraAndFormat(camstate, dxddsp, src);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	}
 
 	// calculate correct (quantized) rates, shifts, etc.
 	// exposure duration calculation depends on videomode being correct
-	private void ratecalc(CameraState camstate, Kpxvidstate dxddsp) {
+	private void ratecalc(CameraState camstate, Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 
 		int minprin = 1;
 		int PRINC = 0;
 		// Clear the shift bits (7-9) and both counts so each call rebuilds them from adjstate; all
 		// other PRINC bits are left as the caller set them.
-		dxddsp.xcdxxformat.PRINC &= ~0x0380;
+		vidstate.xcdxxformat.PRINC &= ~0x0380;
 
-		dxddsp.xcdxxformat.prin &= ~0xffff;
+		vidstate.xcdxxformat.prin &= ~0xffff;
 
-		dxddsp.xcdxxformat.EXSYNC &= ~0;
-		dxddsp.xcdxxformat.exsync &= ~0xffff;
+		vidstate.xcdxxformat.EXSYNC &= ~0;
+		vidstate.xcdxxformat.exsync &= ~0xffff;
 
 		double exsyncperiod = 1, prinperiod = 1;
 		if (m.shutterMode != 77) // 'M'
@@ -706,9 +706,9 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		prinperiod = Math.max(prinperiod, 1);
 		exsyncperiod = Math.max(exsyncperiod, 1);
 
-		dxddsp.xcdxxformat.exsync = (short) IntX.round(exsyncperiod);
-		dxddsp.xcdxxformat.prin = (short) IntX.round(prinperiod);
-		dxddsp.xcdxxformat.PRINC |= PRINC << 7;
+		vidstate.xcdxxformat.exsync = (short) IntX.round(exsyncperiod);
+		vidstate.xcdxxformat.prin = (short) IntX.round(prinperiod);
+		vidstate.xcdxxformat.PRINC |= PRINC << 7;
 	}
 
 	// shutter speed of the current shutter mode
@@ -721,7 +721,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			return 0;
 	}
 
-	private double maxfps(Kpxvidstate dxddsp) {
+	private double maxfps(Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
 		return 1 / (1 / adjstate.maxframerate + adjstate.exposure
 				/ 1000.0);
@@ -732,9 +732,9 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 	 * steps shifted by 7); at 6.352e-05 s the prin part alone is about 532.8 s, so the result is
 	 * under 0.0019 Hz.
 	 */
-	private double minfps(Kpxvidstate dxddsp) {
+	private double minfps(Kpxvidstate vidstate) {
 		PulnixTM6760State m = (PulnixTM6760State) camstate;
-		int EXSYNC = 0xffff & dxddsp.xcdxxformat.exsync, PRINC = (dxddsp.xcdxxformat.PRINC & 0x0380) >> 7;
+		int EXSYNC = 0xffff & vidstate.xcdxxformat.exsync, PRINC = (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
 		final double delay = EXSYNC * adjstate.pixcistep * Math.pow(2, PRINC), maxp = (Math
 				.pow(2, 16) - 1)
 				* adjstate.pixcistep
@@ -743,19 +743,19 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 	}
 
 	// determine correct mode
-	private void framemode(Kpxvidstate dxddsp) {
-		if ((dxddsp.xcdxxformat.PRINC & 8) == 8)
-			dxddsp.vidformat.is.fieldperiodicity = 1;
-		else if (((dxddsp.xcdxxformat.PRINC & 11) == 1)
+	private void framemode(Kpxvidstate vidstate) {
+		if ((vidstate.xcdxxformat.PRINC & 8) == 8)
+			vidstate.vidformat.is.fieldperiodicity = 1;
+		else if (((vidstate.xcdxxformat.PRINC & 11) == 1)
 				&& adjstate.trigmode == 99)
-			dxddsp.vidformat.is.fieldperiodicity = 8;
-		else if (((dxddsp.xcdxxformat.PRINC & 11) == 1)
+			vidstate.vidformat.is.fieldperiodicity = 8;
+		else if (((vidstate.xcdxxformat.PRINC & 11) == 1)
 				&& adjstate.trigmode == 115)
-			dxddsp.vidformat.is.fieldperiodicity = 2;
-		else if ((dxddsp.xcdxxformat.PRINC & 10) == 2)
-			dxddsp.vidformat.is.fieldperiodicity = 1;
-		else if ((dxddsp.xcdxxformat.PRINC & 10) == 0)
-			dxddsp.vidformat.is.fieldperiodicity = 4;
+			vidstate.vidformat.is.fieldperiodicity = 2;
+		else if ((vidstate.xcdxxformat.PRINC & 10) == 2)
+			vidstate.vidformat.is.fieldperiodicity = 1;
+		else if ((vidstate.xcdxxformat.PRINC & 10) == 0)
+			vidstate.vidformat.is.fieldperiodicity = 4;
 	}
 
 	class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {

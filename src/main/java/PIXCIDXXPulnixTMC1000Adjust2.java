@@ -298,7 +298,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 	}
 
 	void setConstraints (CameraState cs, Jxcformat fmt,
-		Jpxcamcard cam, Jpxvidmode all)
+		Jpxcamcard cam, Jpxvidmode vidmode)
 	{
 		PulnixTMC1000State pcs = (PulnixTMC1000State) cs;
 
@@ -345,7 +345,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 	}
 
 	void setMuiDisable (CameraState cs, Jxcformat fmt,
-		Jpxcamcard cam, Jpxvidmode all)
+		Jpxcamcard cam, Jpxvidmode vidmode)
 	{
 		PulnixTMC1000State pcs = (PulnixTMC1000State) cs;
 
@@ -398,11 +398,11 @@ class PIXCIDXXPulnixTMC1000Adjust2
 			catch (IllegalArgumentException ae)
 			{}
 
-		super.setMuiDisable (cs, fmt, cam, all);
+		super.setMuiDisable (cs, fmt, cam, vidmode);
 	}
 
 	void formatToCameraAndWidgets (CameraState cs, Jxcformat fmt,
-		Jpxcamcard cam, Jpxvidmode all, Jpxvidparm parm)
+		Jpxcamcard cam, Jpxvidmode vidmode, Jpxvidparm parm)
 	{
 		PulnixTMC1000State pcs = (PulnixTMC1000State) cs;
 
@@ -466,7 +466,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 	}
 
 	void cameraToFormatAndWidgets (CameraState cs, Jxcformat fmt,
-		Jpxcamcard cam, Jpxvidmode all, Jpxvidparm parm)
+		Jpxcamcard cam, Jpxvidmode vidmode, Jpxvidparm parm)
 	{
 		PulnixTMC1000State pcs = (PulnixTMC1000State) cs;
 
@@ -506,7 +506,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 	}
 
 	void widgetsToCameraAndFormat (CameraState cs, Jxcformat fmt,
-		Jpxcamcard cam, Jpxvidmode all, Jpxvidparm parm, Object source)
+		Jpxcamcard cam, Jpxvidmode vidmode, Jpxvidparm parm, Object source)
 	{
 		PulnixTMC1000State pcs = (PulnixTMC1000State) cs;
 

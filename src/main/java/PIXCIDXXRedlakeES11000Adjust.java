@@ -1760,13 +1760,13 @@ XCAPCaptureAdjustPanel implements MuiInputee
     public
     WhiteBalance2Panel(
 
-    CameraControlPanel gripcu,	// Camera control panel
+    CameraControlPanel camctrl,	// Camera control panel
     Kpxlib	pxlib,			// Library instance
     VideoImageObj	imageobj,	// Image or null
     ImageVorkerVideo	vorker,		// vorker or null
     PIXCIDXXWhiteBalanceParms	priorselec,	// Prior parms
     int		appoptions		// Option policies.
-    ) {	super(gripcu, pxlib, imageobj, vorker, priorselec,
+    ) {	super(camctrl, pxlib, imageobj, vorker, priorselec,
     	appoptions | 0x1000);
     } // Constructor
 
