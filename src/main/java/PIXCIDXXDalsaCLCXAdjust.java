@@ -1014,11 +1014,11 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
      * Make a snapshot of the exposure and clock parameters.
      */
     @Override
-    protected void snapExsyncParameters(RefString regText, Object[] regPtrs) {
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
        // Snapshots both the Exposure and Clock boxes, so register text covers the timing and the
        // clock settings together.
-       snapParameters(regText, regPtrs, box_exp);
-       snapParameters(regText, regPtrs, box_clk, ni_camsclk);
+       snapParameters(ret, args, box_exp);
+       snapParameters(ret, args, box_clk, ni_camsclk);
     }
    
   /**

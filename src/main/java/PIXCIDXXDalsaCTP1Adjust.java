@@ -489,14 +489,14 @@ class PIXCIDXXDalsaCTP1Adjust
     /**
      * Exsync mode specialization to set exposure/framerate parameters.
      */
-    protected void snapExsyncParameters (RefString pfx, Object tag[])
+    protected void snapExsyncParameters (RefString ret, Object args[])
     {
-	snapParameters (pfx,
-			tag,
+	snapParameters (ret,
+			args,
 			box_exp);// set the exposure and framerate
 
-	snapParameters (pfx,
-			tag,
+	snapParameters (ret,
+			args,
 			box_clk,
 			ni_camsclk);// set camera's clock
     }

@@ -393,11 +393,11 @@ class PIXCIDXXDalsaFalconAdjust
 	 */
 
 	protected void snapExsyncParameters(
-		RefString changepos,
+		RefString ret,
 		Object refobj[] )
 	{
 		snapParameters(
-				changepos, refobj, box_trig, lst_exposuremode );
+				ret, refobj, box_trig, lst_exposuremode );
 	}
 
 	/**

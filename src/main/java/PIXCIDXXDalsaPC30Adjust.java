@@ -224,8 +224,8 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 
 	public static int getAdjustPanelType()
 		{ return (8); }
-	protected void snapExsyncParameters (RefString refdes, Object [] uiobjs)
-		{ snapParameters (refdes, uiobjs, box_exp); }
+	protected void snapExsyncParameters (RefString ret, Object [] args)
+		{ snapParameters (ret, args, box_exp); }
 
 	void getMuiInput (Object from)
 	{

@@ -285,8 +285,8 @@ public static int getAdjustPanelType() {return (8);}
  * Snapshot the exposure and rate parameters.
  */
 @Override
-protected void snapExsyncParameters(RefString name, Object[] vals) {
-	snapParameters(name, vals, box_exp, lst_exposuremode);
+protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_exp, lst_exposuremode);
 }
 /***************************************************************************
  *	Inter-Parameter Interface Members

@@ -307,8 +307,8 @@ implements MuiInputee {
      * Implementation back-end methods.
      */
     @Override
-    protected void snapExsyncParameters(RefString errp, Object arg[]) {
-        snapParameters(errp, arg, box_exp, lst_exposuremode);
+    protected void snapExsyncParameters(RefString ret, Object arg[]) {
+        snapParameters(ret, arg, box_exp, lst_exposuremode);
     }
 
     /**

@@ -309,8 +309,8 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
    public static int getAdjustPanelType() { return 8; }
 
    @Override
-   protected void snapExsyncParameters(RefString reg, Object[] str) {
-      snapParameters(reg, str, box_trig);
+   protected void snapExsyncParameters(RefString ret, Object[] args) {
+      snapParameters(ret, args, box_trig);
    }
 
    // Copy the widgets' values into adjstate.

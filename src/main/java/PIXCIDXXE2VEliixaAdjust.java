@@ -715,10 +715,10 @@ XCAPCaptureAdjustPanel
      **********************************************************************/
 
     @Override protected void
-    snapExsyncParameters(RefString startstatus, Object exsync[])
+    snapExsyncParameters(RefString ret, Object exsync[])
     {
 
-		snapParameters(startstatus, exsync, box_trig, lst_syncMode);
+		snapParameters(ret, exsync, box_trig, lst_syncMode);
     }
 
     /**********************************************************************

@@ -363,8 +363,8 @@ class PIXCIDXXE2VLince5MAdjust
 
 	@Override
 	protected void snapExsyncParameters(
-		RefString trigcam, Object[] exsync) {
-		snapParameters(trigcam, exsync, box_trig);
+		RefString ret, Object[] exsync) {
+		snapParameters(ret, exsync, box_trig);
 	}
 
 

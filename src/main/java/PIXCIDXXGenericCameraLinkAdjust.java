@@ -2135,10 +2135,10 @@ setHooks();
     public static int getAdjustPanelType( ) { return 4; }
 
     @Override
-    protected void snapExsyncParameters( RefString istr, Object[] errargs )
+    protected void snapExsyncParameters( RefString istr, Object[] args )
     {
 	// Exsync snapping uses the parameters held in the trigger box.
-	snapParameters( istr, errargs, box_trig );
+	snapParameters( istr, args, box_trig );
     }
 
     @Override

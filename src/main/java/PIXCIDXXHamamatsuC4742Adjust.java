@@ -140,9 +140,9 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	}
 
 	
-	protected void snapExsyncParameters(RefString line, Object arg[])
+	protected void snapExsyncParameters(RefString ret, Object arg[])
 	{
-		snapParameters(line, arg, box_trig);
+		snapParameters(ret, arg, box_trig);
 	}
 	
 	void getMuiInput(Object source)

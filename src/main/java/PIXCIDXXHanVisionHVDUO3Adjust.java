@@ -255,14 +255,14 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
     }
 
     protected void
-    snapExsyncParameters(RefString clock, Object[] prin) {
+    snapExsyncParameters(RefString ret, Object[] args) {
         // Only grabber settings are reported; the two camera mirror lists in box_trig are
         // excluded.
         Component[] useless;
         useless= new Component[2];
         useless[0]= lst_camscanmode;
         useless[1]= lst_camexpmode;
-        snapParameters(clock, prin, box_trig, useless);
+        snapParameters(ret, args, box_trig, useless);
     }
 
     //*** custom setting of adjbuttons and syncing to cameras ***

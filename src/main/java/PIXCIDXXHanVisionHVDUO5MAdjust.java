@@ -278,10 +278,10 @@ public	static	int	getAdjustPanelType()
 }
 
 
-protected void snapExsyncParameters(RefString model_name, 
+protected void snapExsyncParameters(RefString ret, 
 		Object[] param_names)
 {
-	snapParameters(model_name, param_names,box_trig, lst_camscanmode);
+	snapParameters(ret, param_names,box_trig, lst_camscanmode);
 }
 
 

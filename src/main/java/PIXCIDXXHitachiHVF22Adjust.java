@@ -328,9 +328,9 @@ class PIXCIDXXHitachiHVF22Adjust extends XCAPCaptureAdjustPanel
     * Support routine for snapExsyncParameters.
     */
 @Override
-protected void snapExsyncParameters(RefString exstmstamp, Object [] pxvs) {
+protected void snapExsyncParameters(RefString ret, Object [] args) {
 Component [] atruncs = { ni_integrationtime, lst_shuttermode};
-snapParameters(exstmstamp, pxvs, box_trig, atruncs);
+snapParameters(ret, args, box_trig, atruncs);
 }
 
     /** Pick up parameter values from the widgets. */

@@ -377,11 +377,11 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 
 	@Override
 	protected void snapExsyncParameters(
-		RefString	refbytecode,
+		RefString	ret,
 		Object	commandobj[])
 	{
 		snapParameters(
-			refbytecode, commandobj,
+			ret, commandobj,
 				box_trig,
 				ni_integrationtime);
 	}

@@ -328,9 +328,9 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	return 8;
     }
 
-    protected void snapExsyncParameters(RefString excesses, Object oo[]) {
+    protected void snapExsyncParameters(RefString ret, Object oo[]) {
 	Component tui[] = new Component[]{ni_integrationtime, lst_videoTrigger};
-	snapParameters(excesses, oo, box_trig, tui);
+	snapParameters(ret, oo, box_trig, tui);
     }
 
     void getMuiInput(Object src) {

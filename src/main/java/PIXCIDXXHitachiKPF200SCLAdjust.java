@@ -298,12 +298,12 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
     /**
      * Snapshot parameters for the trigger box and integration time.
      *
-     * @param piperoot   Receives the snapshot description.
+     * @param ret   Receives the snapshot description.
      * @param extraparms Additional parameters.
      */
     @Override
-    protected void snapExsyncParameters(RefString piperoot, Object extraparms[]) {
-        snapParameters(piperoot, extraparms, box_trig, ni_integrationtime);
+    protected void snapExsyncParameters(RefString ret, Object extraparms[]) {
+        snapParameters(ret, extraparms, box_trig, ni_integrationtime);
     }
 
     /**

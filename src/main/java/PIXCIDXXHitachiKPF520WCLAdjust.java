@@ -364,7 +364,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
   }
 
 
-  protected void snapExsyncParameters(RefString cntlwidths, Object mutex_key[])
+  protected void snapExsyncParameters(RefString ret, Object args[])
   {
     // Exposure and trigger mode are the controls passed as mutex managers while snapping.
     Component mutexmgrs[] =
@@ -372,7 +372,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
       this.ni_exposure,
       this.lst_trigMode
     };
-    super.snapParameters(cntlwidths, mutex_key, this.box_trig, mutexmgrs);
+    super.snapParameters(ret, args, this.box_trig, mutexmgrs);
   }
 
 

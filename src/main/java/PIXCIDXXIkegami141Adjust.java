@@ -309,14 +309,14 @@ public static int getAdjustPanelType () { return 0x0008; }
 /**
 *Supply control widgets for snapshot of
 *external synchronization parameters.
-*@param camdesc object to receive brief description.
+*@param ret object to receive brief description.
 *@param exsyncParms null else array of widgets.
 */
 protected void snapExsyncParameters (
- RefString camdesc,
+ RefString ret,
  Object exsyncParms[]
 ) {
-	snapParameters(camdesc, exsyncParms, box_trig, lst_shutterMode );
+	snapParameters(ret, exsyncParms, box_trig, lst_shutterMode );
 	return;
 }
 	

@@ -392,9 +392,9 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
   public static int getAdjustPanelType() { return 8; } 
 
   protected void snapExsyncParameters(
-      final RefString filenameRef,
+      final RefString ret,
       final Object[] control) {
-    snapParameters(filenameRef, control, box_trig);
+    snapParameters(ret, control, box_trig);
   }
 
   protected void modelToCamera(final CameraState _camstate) {

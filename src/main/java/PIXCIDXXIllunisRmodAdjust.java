@@ -388,8 +388,8 @@ MuiInputee {
         return (8);
     }
 
-    protected void snapExsyncParameters(RefString xclibFile, Object[] pvParam) {
-        super.snapParameters(xclibFile, pvParam, this.box_trig);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        super.snapParameters(ret, args, this.box_trig);
     }
 
     /**

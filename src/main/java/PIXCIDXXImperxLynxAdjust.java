@@ -352,9 +352,9 @@ implements MuiInputee
 // DownloadParent
 
 	@Override
-	protected void snapExsyncParameters(RefString ctrlname, Object[] ctrlvalue) 
+	protected void snapExsyncParameters(RefString ret, Object[] args) 
 	{
-		snapParameters(ctrlname, ctrlvalue, box_trig, lst_triggerSource);
+		snapParameters(ret, args, box_trig, lst_triggerSource);
 	}
 
 // Local/3

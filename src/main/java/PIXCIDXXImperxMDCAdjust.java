@@ -316,9 +316,9 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 	}
 
 	@Override
-	protected void snapExsyncParameters(RefString actname, Object[] parms)
+	protected void snapExsyncParameters(RefString ret, Object[] parms)
 	{
-		snapParameters(actname, parms, box_trig, lst_triggerMode);
+		snapParameters(ret, parms, box_trig, lst_triggerMode);
 	}
 
 	@Override

@@ -219,9 +219,9 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 	{
 		return 8;
 	}
-	protected void snapExsyncParameters (RefString panelParms, Object[] obj)
+	protected void snapExsyncParameters (RefString ret, Object[] obj)
 	{
-		snapParameters (panelParms, obj, box_trig, lst_videoTiming);
+		snapParameters (ret, obj, box_trig, lst_videoTiming);
 	}
 
 	/**

@@ -435,9 +435,9 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 	//////////////////////////////////////////////////////////////////////
 
 	@Override
-	protected void snapExsyncParameters(RefString caption, Object[] infoobjs)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(caption, infoobjs, box_trig, lst_sensorMode);
+		snapParameters(ret, args, box_trig, lst_sensorMode);
 	}
 
 	//////////////////////////////////////////////////////////////////////

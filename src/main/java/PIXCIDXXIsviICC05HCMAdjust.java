@@ -456,9 +456,9 @@ class PIXCIDXXIsviICC05HCMAdjust
 	getAdjustPanelType() { return 8; }
 
 	protected void
-	snapExsyncParameters(RefString errmsg, Object tag[])
+	snapExsyncParameters(RefString ret, Object args[])
 	{
-		snapParameters(errmsg, tag, box_trig, lst_videoMode);
+		snapParameters(ret, args, box_trig, lst_videoMode);
 	}
 
 	///////////////////////////////////////////////////////////////////

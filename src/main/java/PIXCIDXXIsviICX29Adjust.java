@@ -407,10 +407,10 @@ public static int getAdjustPanelType() {
 }
 
 
-protected void snapExsyncParameters(RefString tip, Object[] targets)
+protected void snapExsyncParameters(RefString ret, Object[] args)
 {
-	snapParameters(tip,
-		targets,
+	snapParameters(ret,
+		args,
 		box_trig,
 		lst_triggerMode);
 }

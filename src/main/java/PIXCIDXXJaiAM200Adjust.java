@@ -431,9 +431,9 @@ implements MuiInputee
 	}
 
 	protected void
-	snapExsyncParameters(RefString dex, Object[] tap)
+	snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(dex, tap,
+		snapParameters(ret, args,
 			box_trig,
 			lst_triggerMode
 		);

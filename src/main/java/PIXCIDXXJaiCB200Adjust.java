@@ -698,8 +698,8 @@ class PIXCIDXXJaiCB200Adjust
 	static int getAdjustPanelType() {return 8;};
 
 	protected
-	void snapExsyncParameters (RefString s, Object[] fixups) {
-			snapParameters (s, fixups, box_trig, lst_triggerMode);
+	void snapExsyncParameters (RefString s, Object[] args) {
+			snapParameters (s, args, box_trig, lst_triggerMode);
 
 	}
 

@@ -281,8 +281,8 @@ implements MuiInputee
 
 	public static int getAdjustPanelType(){ return 8; }
 
-	protected void snapExsyncParameters(RefString caption, Object[] args){
-		snapParameters(caption, args,
+	protected void snapExsyncParameters(RefString ret, Object[] args){
+		snapParameters(ret, args,
 			box_trig, lst_camtrigger);
 	}
 

@@ -427,7 +427,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 	/**
 	 * Reads the snap parameters from the trigger box and camera trigger widget.
 	 * 
-	 * @param md_submod
+	 * @param ret
 	 *            Receives the parameter string.
 	 * @param parms
 	 *            Parameter array.
@@ -435,9 +435,9 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 	 */
 	@Override
 	protected void snapExsyncParameters(
-			RefString md_submod,
+			RefString ret,
 			Object[] parms) {
-		snapParameters(md_submod, parms, box_trig, lst_camtrigger);
+		snapParameters(ret, parms, box_trig, lst_camtrigger);
 	}
 
 	// The following methods move data between the widgets, the camera state

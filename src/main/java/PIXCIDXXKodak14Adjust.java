@@ -174,11 +174,11 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
     public static int getAdjustPanelType() { return 8; }
 
     protected void snapExsyncParameters (
-	RefString snapoptsp, Object camstatesp []
+	RefString ret, Object args []
       )
     {
 	snapParameters (
-	  snapoptsp, camstatesp, box_trig
+	  ret, args, box_trig
 	);
     }
 

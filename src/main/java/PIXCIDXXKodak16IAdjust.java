@@ -278,17 +278,17 @@ implements MuiInputee
    * Set up snap parameters for the current exsync mode,
    * using the trigger box and the camera trigger mode list.
    *
-   * @param   errmsg    Error returned.
+   * @param   ret       Error returned.
    * @param   args      Snap arguments.
    */
 
   protected void
-  snapExsyncParameters(RefString errmsg, Object args[])
+  snapExsyncParameters(RefString ret, Object args[])
   {
 
     /* Camera controlled modes.												*/
 
-    snapParameters(errmsg, args, box_trig, lst_videomode);
+    snapParameters(ret, args, box_trig, lst_videomode);
 
   }
 

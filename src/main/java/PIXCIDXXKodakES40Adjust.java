@@ -453,9 +453,9 @@ getAdjustPanelType()
 }
 
 protected void
-snapExsyncParameters(RefString deflt, Object[] oo)
+snapExsyncParameters(RefString ret, Object[] oo)
 {
-	snapParameters(deflt, oo, box_trig, lst_videomode);
+	snapParameters(ret, oo, box_trig, lst_videomode);
 }
 
 void

@@ -150,8 +150,8 @@ class PIXCIDXXLumitronECS320Adjust
     }
 
     public static int getAdjustPanelType() { return 8; }
-    protected void snapExsyncParameters(RefString cfgstr, Object[] cfgarray) {			     
-        snapParameters(cfgstr, cfgarray, box_trig);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {			     
+        snapParameters(ret, args, box_trig);
     }
 
     void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {

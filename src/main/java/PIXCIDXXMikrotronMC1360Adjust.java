@@ -324,10 +324,10 @@ implements MuiInputee
 
 	@Override
 	protected void snapExsyncParameters(
-		RefString exposeModetext,
+		RefString ret,
 		Object[] more)
 	{
-		snapParameters(exposeModetext, more,
+		snapParameters(ret, more,
 			box_trig, lst_exposeMode);
 	} // snapExsyncParameters
 

@@ -178,9 +178,9 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 		return 8;
 	}
 	
-	protected void snapExsyncParameters (RefString tip, Object[] gainparms)
+	protected void snapExsyncParameters (RefString ret, Object[] args)
 	{
-		snapParameters (tip, gainparms, box_exp);
+		snapParameters (ret, args, box_exp);
 	}
 
 	// ---------------------------------------------------------------------------

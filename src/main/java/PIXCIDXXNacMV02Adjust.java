@@ -195,8 +195,8 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 	{ return 8; }
 	
 	@Override
-	protected void snapExsyncParameters (RefString idString, Object[] idParmsOut) {
-        snapParameters(idString, idParmsOut,
+	protected void snapExsyncParameters (RefString ret, Object[] args) {
+        snapParameters(ret, args,
 			box_trig,
 		lst_triggerMode
                        );

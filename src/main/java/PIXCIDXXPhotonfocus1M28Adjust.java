@@ -366,7 +366,7 @@ class PIXCIDXXPhotonfocus1M28Adjust
         }
 
     protected void snapExsyncParameters(
-                final RefString sep,
+                final RefString ret,
                 final Object[] exsyncpromoter)
         {
         final Component lstInputs[] = {
@@ -374,7 +374,7 @@ class PIXCIDXXPhotonfocus1M28Adjust
                 this.lst_syncSource
                 };
 
-        snapParameters(sep, exsyncpromoter, box_trig, lstInputs);
+        snapParameters(ret, exsyncpromoter, box_trig, lstInputs);
         }
 
     /**

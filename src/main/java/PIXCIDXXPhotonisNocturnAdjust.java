@@ -258,10 +258,10 @@ getAdjustPanelType() {
 @Override
 protected void
 snapExsyncParameters(
-RefString reason,
+RefString ret,
 Object[] args)
    {
-   super.snapParameters(reason, args, box_trig, lst_videoTrigienable);
+   super.snapParameters(ret, args, box_trig, lst_videoTrigienable);
    }
 
 

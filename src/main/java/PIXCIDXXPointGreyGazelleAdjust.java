@@ -328,8 +328,8 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 	 */
 
 	@Override
-	protected void snapExsyncParameters(RefString title, Object bufrx[]) {
-		snapParameters(title, bufrx, box_trig, lst_videoMode);
+	protected void snapExsyncParameters(RefString ret, Object args[]) {
+		snapParameters(ret, args, box_trig, lst_videoMode);
 	}
 
 	/*------------------------------getMuiInput-------------------------------*/

@@ -253,10 +253,10 @@ class PIXCIDXXPulnixTM1000Adjust
     {
 	return 8;
     }
-    protected void snapExsyncParameters(RefString errmsg,
+    protected void snapExsyncParameters(RefString ret,
 					Object[] rtnInvalidinput)
     {
-	snapParameters(errmsg, rtnInvalidinput, box_trig);
+	snapParameters(ret, rtnInvalidinput, box_trig);
     }
     void getMuiInput(Object source)
     {

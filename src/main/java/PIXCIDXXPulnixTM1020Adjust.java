@@ -483,9 +483,9 @@ class PIXCIDXXPulnixTM1020Adjust
 			return 8; 
 	}
 
-	protected void snapExsyncParameters(RefString why, Object[] args)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(why, args, box_trig, lst_shutterMode);
+		snapParameters(ret, args, box_trig, lst_shutterMode);
 	}
 
 	void getMuiInput(Object input)

@@ -249,10 +249,10 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 
   
   protected void snapExsyncParameters (
-			RefString cmd,
+			RefString ret,
 			Object[] buttonArg
 		) {
-    snapParameters (cmd, buttonArg, box_trig);
+    snapParameters (ret, buttonArg, box_trig);
   }
 
   //-----------------------------------------------------------------

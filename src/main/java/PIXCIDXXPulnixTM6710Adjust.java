@@ -345,12 +345,12 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 	/**
 	* Send current state of the trigger widgets to a responder.
-	* @param respond Where to send the current state.
+	* @param ret Where to send the current state.
 	* @param args Request arguments.
 	*/
-	protected void snapExsyncParameters (RefString respond, Object args[])  {
+	protected void snapExsyncParameters (RefString ret, Object args[])  {
 		// Only the widgets in the trigger box are reported.
-		super.snapParameters (respond, args, box_trig);
+		super.snapParameters (ret, args, box_trig);
 	}
 
 	//--------------------------------------------------------------------------

@@ -225,9 +225,9 @@ return 8;
 }
 
 //
-protected void snapExsyncParameters(RefString serr, Object[] editor)
+protected void snapExsyncParameters(RefString ret, Object[] args)
 {
-    snapParameters(serr, editor, box_trig);
+    snapParameters(ret, args, box_trig);
 }
 
 //

@@ -225,8 +225,8 @@ class PIXCIDXXPulnixTMC1000Adjust
     return 8;
   }
 
-  protected void snapExsyncParameters(RefString getsnap, Object[] exsyncparms) {
-    snapParameters(getsnap, exsyncparms, box_trig);
+  protected void snapExsyncParameters(RefString ret, Object[] exsyncparms) {
+    snapParameters(ret, exsyncparms, box_trig);
   }
 
   void getMuiInput(Object obj) {

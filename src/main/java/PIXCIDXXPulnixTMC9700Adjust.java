@@ -223,9 +223,9 @@ class PIXCIDXXPulnixTMC9700Adjust
 	}
 
 
-	protected void snapExsyncParameters(RefString jpxerror,Object options[]) {
+	protected void snapExsyncParameters(RefString ret,Object args[]) {
 
-		snapParameters(jpxerror,options,box_trig);
+		snapParameters(ret,args,box_trig);
 	}
 
 

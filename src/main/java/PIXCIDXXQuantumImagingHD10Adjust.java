@@ -340,8 +340,8 @@ class PIXCIDXXQuantumImagingHD10Adjust
 
     @Override
     protected void snapExsyncParameters (
-	RefString dat_desc, Object[] snap) {
-	snapParameters (dat_desc, snap, box_trig, lst_videoMode);
+	RefString ret, Object[] args) {
+	snapParameters (ret, args, box_trig, lst_videoMode);
     }
 
     /*

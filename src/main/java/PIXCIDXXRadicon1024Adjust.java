@@ -194,8 +194,8 @@ class PIXCIDXXRadicon1024Adjust
 	// snap the parameters of the trigger box
 	@Override
 	protected void
-	snapExsyncParameters (RefString headbuf, Object[] unitids) {
-		snapParameters (headbuf, unitids, box_trig);
+	snapExsyncParameters (RefString ret, Object[] args) {
+		snapParameters (ret, args, box_trig);
 	}
 	
 	/* the composed MuiInputee interface, along with auxillary methods

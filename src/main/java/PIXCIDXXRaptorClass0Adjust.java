@@ -734,9 +734,9 @@ class PIXCIDXXRaptorClass0Adjust
     return(8);
   }
 
-  protected void snapExsyncParameters(RefString cntlcmdbuf,
+  protected void snapExsyncParameters(RefString ret,
 		  Object parms[]){
-    snapParameters(cntlcmdbuf,parms,box_trig,lst_videoMode);
+    snapParameters(ret,parms,box_trig,lst_videoMode);
   }
 
 

@@ -285,9 +285,9 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 	/* Widgets required when this adjust panel is being used to
 	 * perform external syncs to this camera.	*/
-	protected void snapExsyncParameters(RefString invalids,
+	protected void snapExsyncParameters(RefString ret,
 			Object callbackobject[]) {
-		snapParameters(invalids, callbackobject, box_trig, lst_videoMode);
+		snapParameters(ret, callbackobject, box_trig, lst_videoMode);
 	}
 
 	/**

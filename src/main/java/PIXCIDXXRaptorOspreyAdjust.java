@@ -453,8 +453,8 @@ public static int getAdjustPanelType() {
 }
 
 @Override
-protected void snapExsyncParameters(RefString copyright, Object[] timestamp) {
-	snapParameters(copyright, timestamp, box_trig, lst_videoMode);
+protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_trig, lst_videoMode);
 }
 
 @Override
