@@ -1069,7 +1069,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
   
   protected void aoiToWidgetsAndCameraAndFormat(
     CameraState camstate, Kpxvidstate vidstate,
-    Jpxywindow sizeAOIAll, Jpxywindow sizeAOISubm, Jpxywindow sizeAOISwamp)
+    Jpxywindow aoifullimd, Jpxywindow aoifullcopied, Jpxywindow aoi)
   {
     HitachiKPF520WCLState stat = (HitachiKPF520WCLState)camstate;
 
@@ -1082,7 +1082,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     else 
         // Progressive scan modes.
         super.aoiToWidgetsAndCameraAndFormatX(camstate, vidstate,
-                                              sizeAOIAll, sizeAOISubm, sizeAOISwamp);
+                                              aoifullimd, aoifullcopied, aoi);
 
 
     // Intercept & reset vertical parameters.
@@ -1090,7 +1090,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     int vrtmod = stat.binning&0xff;
     
     // With no window, the AOI falls back to the full sensor height starting at line 0.
-    if (sizeAOISwamp == null)
+    if (aoi == null)
     {
       stat.aoiTop = 0;
       stat.aoiHeight = stat.MAXHEIGHT;
@@ -1105,11 +1105,11 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
         // The top is rounded down to a multiple of the vertical quantum. With vrtmod 2, MODHEIGHT
         // 4 and ydatdim[3] 1, verbussz is 4, and nwy 101 gives 4 * (202 / 4) = 200.
         stat.aoiTop =
-                verbussz * ((vrtmod * sizeAOISwamp.nwy) / verbussz);
+                verbussz * ((vrtmod * aoi.nwy) / verbussz);
         // The height is rounded down the same way but is never less than one quantum.
         stat.aoiHeight =
                 Math.max(verbussz, 
-                verbussz * ((vrtmod * sizeAOISwamp.ydim()) / verbussz));
+                verbussz * ((vrtmod * aoi.ydim()) / verbussz));
     }
 
     // AOIGRAB limits.

@@ -1292,13 +1292,13 @@ implements MuiInputee
 	@Override
 	protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
 		Jpxywindow fullroi, Jpxywindow storedroi,
-		Jpxywindow adopter)
+		Jpxywindow aoi)
 	{
 		ImperxLynxState camstateTarget = (ImperxLynxState)camstate;
 		
 		// Without an AOI the full sensor is used, and 'w' reverts to 'n' while binning 'b' is
 		// kept.
-		if (adopter == null)
+		if (aoi == null)
 		{
 			// No AOI
 			camstateTarget.aoiLeft = 0;
@@ -1327,12 +1327,12 @@ implements MuiInputee
 			originx = IntX.lcm(pan_camctrl.MODWIDTH, originx);
 			originy = IntX.lcm(pan_camctrl.MODHEIGHT, originy);
 			
-			camstateTarget.aoiLeft = originx * (adopter.nwx / originx);
-			camstateTarget.aoiTop = originy * (adopter.nwy / originy);
+			camstateTarget.aoiLeft = originx * (aoi.nwx / originx);
+			camstateTarget.aoiTop = originy * (aoi.nwy / originy);
 			camstateTarget.aoiWidth =
-				Math.max(originx, originx * (adopter.xdim() / originx));
+				Math.max(originx, originx * (aoi.xdim() / originx));
 			camstateTarget.aoiHeight =
-				Math.max(originy, originy * (adopter.ydim() / originy));
+				Math.max(originy, originy * (aoi.ydim() / originy));
 				
 			// Switch both directions to AOI mode
 			camstateTarget.horzMode = 'w';

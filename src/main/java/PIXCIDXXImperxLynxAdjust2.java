@@ -898,11 +898,11 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
   }
 
-  protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate1, Kpxvidstate vidstate, Jpxywindow iobr, Jpxywindow idibr, Jpxywindow akbr) {
+  protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate1, Kpxvidstate vidstate, Jpxywindow aoifullimd, Jpxywindow aoifullcopied, Jpxywindow aoi) {
     ImperxLynxState camstate2 = (ImperxLynxState) camstate1;
 
     // A null window means the full sensor, and the manual mode 'w' falls back to 'n'.
-    if (akbr == null) {
+    if (aoi == null) {
       camstate2.aoiLeft = 0;
       camstate2.aoiTop = 0;
       camstate2.aoiWidth = pan_camctrl.MAXWIDTH;
@@ -922,10 +922,10 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
       // zero.
       int horzgran = IntX.lcm(pan_camctrl.MODWIDTH, Math.max(1, vidstate.vidformat.xdatdim[3]));
       int vertgran = IntX.lcm(pan_camctrl.MODHEIGHT, Math.max(1, vidstate.vidformat.ydatdim[3]));
-      camstate2.aoiLeft = horzgran * (akbr.nwx / horzgran);
-      camstate2.aoiTop = vertgran * (akbr.nwy / vertgran);
-      camstate2.aoiWidth = Math.max(horzgran, horzgran * (akbr.xdim() / horzgran));
-      camstate2.aoiHeight = Math.max(vertgran, vertgran * (akbr.ydim() / vertgran));
+      camstate2.aoiLeft = horzgran * (aoi.nwx / horzgran);
+      camstate2.aoiTop = vertgran * (aoi.nwy / vertgran);
+      camstate2.aoiWidth = Math.max(horzgran, horzgran * (aoi.xdim() / horzgran));
+      camstate2.aoiHeight = Math.max(vertgran, vertgran * (aoi.ydim() / vertgran));
       camstate2.horzMode = 'w';// manual / aoi resolution
       camstate2.vertMode = 'w';// manual / aoi resolution
     }

@@ -413,13 +413,13 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
 }
 
   protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Jpxywindow viviewrect,
-      Jpxywindow jpviewrect, Jpxywindow selectedyjpressionrect)
+      Jpxywindow jpviewrect, Jpxywindow aoi)
   {
     RaptorFalcon285State mycamstate = (RaptorFalcon285State) camstate;
 	int subx = mycamstate.subsample >> 8;
 	int suby = mycamstate.subsample & 0xff;
 	// A null selection means the whole sensor.
-	if (selectedyjpressionrect == null)
+	if (aoi == null)
 	{
 		mycamstate.aoiLeft = 0;
 		mycamstate.aoiTop = 0;
@@ -441,14 +441,14 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
 		// The selection is in subsampled pixels. Scaling by subx gives sensor pixels, and the
 		// result is rounded down to the increment. For example, subx 2, xdatdim[3] 4 and nwx 101
 		// give 2*101=202, then 202/4=50, then aoiLeft 200.
-		mycamstate.aoiLeft = xCamSubsampleIncrement * ((subx * selectedyjpressionrect.nwx) / xCamSubsampleIncrement);
-		mycamstate.aoiTop = yCamSubsampleIncrement * ((suby * selectedyjpressionrect.nwy) / yCamSubsampleIncrement);
+		mycamstate.aoiLeft = xCamSubsampleIncrement * ((subx * aoi.nwx) / xCamSubsampleIncrement);
+		mycamstate.aoiTop = yCamSubsampleIncrement * ((suby * aoi.nwy) / yCamSubsampleIncrement);
 		// Width and height are never less than one increment, so a tiny selection cannot give a
 		// zero-sized AOI.
 		mycamstate.aoiWidth = Math.max(xCamSubsampleIncrement, xCamSubsampleIncrement *
-					((subx * selectedyjpressionrect.xdim()) / xCamSubsampleIncrement));
+					((subx * aoi.xdim()) / xCamSubsampleIncrement));
 		mycamstate.aoiHeight = Math.max(yCamSubsampleIncrement, yCamSubsampleIncrement *
-					((suby * selectedyjpressionrect.ydim()) / yCamSubsampleIncrement));
+					((suby * aoi.ydim()) / yCamSubsampleIncrement));
   		
 	}
 	
