@@ -222,20 +222,20 @@ class PIXCIDXXDalsaCAD7Adjust2
      * Both rate widgets write framerate. An action reads only the widget that fired. With null
      * both are read, and the retrigger value wins.
      */
-    void getMuiInput(Object obo) {
+    void getMuiInput(Object src) {
         adjstate.trigmode = dox_mode.getTheVar().get();
         adjstate.control = dox_control.getTheVar().get();
         adjstate.triginput = lst_triggerinput.getTheVar().get();
 
         adjstate.exposure = ((RefDbl)(ni_exposure.getTheVar())).get();
 
-        if (obo == null || obo == ni_framerate)
+        if (src == null || src == ni_framerate)
             adjstate.framerate = ((RefDbl)(ni_framerate.getTheVar())).get();
-        if (obo == null || obo == ni_trigerate)
+        if (src == null || src == ni_trigerate)
             adjstate.framerate = ((RefDbl)(ni_trigerate.getTheVar())).get();
 
 
-        super.getMuiInput(obo);
+        super.getMuiInput(src);
 
     } // getMuiInput(Object)
 

@@ -510,7 +510,7 @@ class PIXCIDXXDalsaECAdjust
     }
 
     @Override
-    void getMuiInput(Object xfegui) {
+    void getMuiInput(Object src) {
 
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
@@ -526,7 +526,7 @@ class PIXCIDXXDalsaECAdjust
 		adjstate.gain = lst_gain.getTheVar().get();
 		adjstate.speed = lst_speed.getTheVar().get();
 
-		super.getMuiInput(xfegui);
+		super.getMuiInput(src);
 	}
 
 	@Override

@@ -227,7 +227,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 	protected void snapExsyncParameters (RefString ret, Object [] args)
 		{ snapParameters (ret, args, box_exp); }
 
-	void getMuiInput (Object from)
+	void getMuiInput (Object src)
 	{
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
@@ -235,7 +235,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.vertinput = lst_vertinput.getTheVar().get();
 
-		super.getMuiInput (from);
+		super.getMuiInput (src);
 	}
 
 	void setMuiInput()

@@ -275,7 +275,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		)
 			cs.clMode = 98;
    }
-	void getMuiInput(Object dv) {
+	void getMuiInput(Object src) {
 
       adjstate.linemode = dox_linemode.getTheVar().get();
       adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
@@ -285,7 +285,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       adjstate.vertinput = lst_vertinput.getTheVar().get();
       adjstate.bitpack = lst_bitpack.getTheVar().get();
 
-		super.getMuiInput(dv);
+		super.getMuiInput(src);
 	}
 
    void setMuiInput() {

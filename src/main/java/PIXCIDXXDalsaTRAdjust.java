@@ -385,7 +385,7 @@ class PIXCIDXXDalsaTRAdjust
     }
 
     @Override
-    void getMuiInput(Object form)
+    void getMuiInput(Object src)
     {
 	adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 	adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
@@ -399,7 +399,7 @@ class PIXCIDXXDalsaTRAdjust
 	adjstate.direction = lst_direction.getTheVar().get();
 	adjstate.gain = lst_gain.getTheVar().get();
 	adjstate.speed = lst_speed.getTheVar().get();
-	super.getMuiInput(form);
+	super.getMuiInput(src);
     }
 
     @Override

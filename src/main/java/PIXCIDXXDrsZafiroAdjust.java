@@ -321,10 +321,10 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
     }
 
     /**
-     * Copies widget values into adjstate. whatsup is the widget that changed, and null means read
+     * Copies widget values into adjstate. src is the widget that changed, and null means read
      * every widget.
      */
-    void getMuiInput(Object whatsup) {
+    void getMuiInput(Object src) {
         adjstate.bitpack = lst_bitpack.getTheVar().get();
 
         adjstate.trigmode = dox_trigmode.getTheVar().get();
@@ -333,14 +333,14 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
         // Both rate inputs write adjstate.framerate, so only the one that changed is read. With
         // null both are read, and ni_trigerate, read last, wins.
-        if (whatsup == null || whatsup == ni_framerate) {
+        if (src == null || src == ni_framerate) {
             adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
         }
-        if (whatsup == null || whatsup == ni_trigerate) {
+        if (src == null || src == ni_trigerate) {
             adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
         }
 
-        super.getMuiInput(whatsup);
+        super.getMuiInput(src);
     }
 
     void setMuiInput() {

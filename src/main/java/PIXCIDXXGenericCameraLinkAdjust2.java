@@ -484,7 +484,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 
     /*--- Synchronization with Inputs. -------------------------------------------------*/
 
-	void getMuiInput( Object key )
+	void getMuiInput( Object src )
 
 	{
                 // Pulls every widget value into adjstate before the superclass handles the key.
@@ -514,7 +514,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		adjstate. camclock  = ((RefDbl)ni_camclock. getTheVar()). get();
 
-		super.getMuiInput(key);
+		super.getMuiInput(src);
 
 	}
 

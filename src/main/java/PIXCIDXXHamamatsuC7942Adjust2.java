@@ -231,7 +231,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 	 * Receive data from GUI.
 	 */
 
-	void getMuiInput(Object prj) {
+	void getMuiInput(Object src) {
 
 		/* State. */
 
@@ -239,14 +239,14 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 		adjstate.binning = lst_binning.getTheVar().get();
 		adjstate.intext = lst_intext.getTheVar().get();
 
-		// prj names the widget that changed, and null reads all of them. Reading only the changed
+		// src names the widget that changed, and null reads all of them. Reading only the changed
 		// rate widget keeps the other one from overwriting framerate. With null both are read, and
 		// ni_trigerate, read last, wins.
-		if (prj == null || prj == ni_framerate)
+		if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-		if (prj == null || prj == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
-		super.getMuiInput(prj);
+		super.getMuiInput(src);
 
 	}
 

@@ -309,11 +309,10 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
     /**
      * Update internal video-control state with current user-specified inputs.
      *
-     * @param exclude Input to avoid updating from (because Input already
-     *                used to update).
+     * @param src Input that changed, or null to read all of them.
      */
     @Override
-    void getMuiInput(Object exclude) {
+    void getMuiInput(Object src) {
         /*
          * Update the adjusted state from the user's current selections.
          */
@@ -321,15 +320,15 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
         adjstate.triginput = lst_triginput.getTheVar().get();
         adjstate.trigmode = dox_trigmode.getTheVar().get();
 
-        // With exclude null, both inputs are read, and ni_trigerate, read second, decides
+        // With src null, both inputs are read, and ni_trigerate, read second, decides
         // framerate.
-        if (exclude == null || exclude == ni_framerate) {
+        if (src == null || src == ni_framerate) {
             adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
         }
-        if (exclude == null || exclude == ni_trigerate) {
+        if (src == null || src == ni_trigerate) {
             adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
         }
-        super.getMuiInput(exclude);
+        super.getMuiInput(src);
     }
 
     /**

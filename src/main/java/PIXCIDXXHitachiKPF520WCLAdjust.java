@@ -376,21 +376,21 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
   }
 
 
-  void getMuiInput(Object except)
+  void getMuiInput(Object src)
   {
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
     adjstate.bitpack = lst_bitpack.getTheVar().get();
     adjstate.triginput = lst_triginput.getTheVar().get();
     adjstate.trigmode = dox_trigmode.getTheVar().get();
     
-    // Both frame-rate widgets share adjstate.framerate. With except null the retrigger widget is
-    // read last and wins. With any other non-null except neither widget is read.
-    if (except == null || except == this.ni_framerate)
+    // Both frame-rate widgets share adjstate.framerate. With src null the retrigger widget is
+    // read last and wins. With any other non-null src neither widget is read.
+    if (src == null || src == this.ni_framerate)
       adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-    if (except == null || except == this.ni_trigerate)
+    if (src == null || src == this.ni_trigerate)
       adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
     
-    super.getMuiInput(except);
+    super.getMuiInput(src);
   }
 
 

@@ -315,18 +315,18 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 
 // Gets MuiInput-controllable information from the Widgets and other panels.
 
-	void getMuiInput(Object tickler) {
+	void getMuiInput(Object src) {
 		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-		// Both rate widgets write the same field. With a null tickler the retrigger value is read
+		// Both rate widgets write the same field. With a null src the retrigger value is read
 		// last and wins.
-		if (tickler == null || tickler == ni_framerate)
+		if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-		if (tickler == null || tickler == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
 
-		super.getMuiInput(tickler);
+		super.getMuiInput(src);
 	}
 
 // Sets the Widgets from the Camera.

@@ -228,7 +228,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
    }
 
    @Override
-   void getMuiInput(Object muinputee) {            
+   void getMuiInput(Object src) {            
 
 	   adjstate.trigmode = dox_trigmode.getTheVar().get(); // camera doesn't have this off/on control.
 	   adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
@@ -237,12 +237,12 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	   // ni_framerate and ni_trigerate both write adjstate.framerate. On a full read (null
 	   // source), the retrigger value is read last and wins; otherwise only the changed widget is
 	   // read.
-	   if (null == muinputee || muinputee == ni_framerate)
+	   if (null == src || src == ni_framerate)
 		      adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-	   if (null == muinputee || muinputee == ni_trigerate)
+	   if (null == src || src == ni_trigerate)
 		      adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get(); 
 
-	   super.getMuiInput(muinputee);
+	   super.getMuiInput(src);
    }
 	
    @Override

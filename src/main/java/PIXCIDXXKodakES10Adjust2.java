@@ -528,7 +528,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	/**
 		Updates adjustment state from widget states.
 	**/
-	void getMuiInput (Object tell)
+	void getMuiInput (Object src)
 	{
 	//	get settings of general options widgets
 
@@ -538,18 +538,18 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		adjstate.triginput = lst_triggerinput.getTheVar ().get ();
 
-		if (tell == null || tell == ni_framerate)
+		if (src == null || src == ni_framerate)
 		{
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar ()).get ();
 		}
-		// With tell null, both rate widgets are read and the retrigger period, read second, sets
+		// With src null, both rate widgets are read and the retrigger period, read second, sets
 		// framerate.
-		if (tell == null || tell == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 		{
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar ()).get ();
 		}
 
-		super.getMuiInput (tell);
+		super.getMuiInput (src);
 	}
 
 	///////////////////////////////////////////////

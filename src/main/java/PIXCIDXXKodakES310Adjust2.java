@@ -208,21 +208,21 @@ public static int getAdjustPanelType() {
 	return (8);
 	}
 
-void getMuiInput (Object override) {
+void getMuiInput (Object src) {
 
 	adjstate.trigmode = dox_mode.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 	adjstate.triginput = lst_triggerinput.getTheVar().get();
 
-	// Both rate widgets write adjstate.framerate. With a null override the retrigger widget is
+	// Both rate widgets write adjstate.framerate. With a null src the retrigger widget is
 	// read last, so its value is the one kept.
-	if (override == null || override == ni_framerate)
+	if (src == null || src == ni_framerate)
 		adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 
-	if (override == null || override == ni_trigerate)
+	if (src == null || src == ni_trigerate)
 		adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
-	super.getMuiInput (override);
+	super.getMuiInput (src);
 	}
 
 void setMuiInput() {

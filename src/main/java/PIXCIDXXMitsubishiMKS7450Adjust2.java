@@ -131,7 +131,7 @@ public static int getAdjustPanelType()
 
 
 // Copy widget values into the adjust state.
-void getMuiInput(Object wa)
+void getMuiInput(Object src)
 {
     // Runs before super.getMuiInput, so the superclass sees the updated values.
     adjstate.ydim= ((RefInt)ni_ydim.getTheVar()).get();
@@ -140,7 +140,7 @@ void getMuiInput(Object wa)
     adjstate.triginput= lst_triggerinput.getTheVar().get();
     adjstate.vertinput= lst_vertinput.getTheVar().get();
 
-    super.getMuiInput(wa);
+    super.getMuiInput(src);
 }   // getMuiInput
 
 void setMuiInput()

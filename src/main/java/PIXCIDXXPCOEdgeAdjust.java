@@ -316,17 +316,17 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		snapParameters(param, vars, box_trig, lst_trigMode);
 	}
 
-	void getMuiInput(Object skip) {
+	void getMuiInput(Object src) {
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		// Both rate widgets write adjstate.framerate; a single source reads only its own widget,
-		// and with skip null the ni_trigerate value is kept.
-		if (skip == null || skip == ni_framerate)
+		// and with src null the ni_trigerate value is kept.
+		if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-		if (skip == null || skip == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
-		super.getMuiInput(skip);
+		super.getMuiInput(src);
 	}
 
 	void setMuiInput() {

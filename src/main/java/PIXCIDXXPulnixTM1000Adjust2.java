@@ -203,7 +203,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 		return 8;
 	}
 
-	void getMuiInput(Object vbl)
+	void getMuiInput(Object src)
 	{
 		// Exposure is in milliseconds, like the constants in formatToCameraAndWidgets.
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
@@ -212,12 +212,12 @@ class PIXCIDXXPulnixTM1000Adjust2
 		adjstate.trigmode = dox_mode.getTheVar().get();
 
 		// Only the rate widget that fired is read, so the hidden one does not overwrite the shared
-		// framerate. When vbl is null, both are read and the retrigger value wins.
-		if (vbl == null || vbl == ni_framerate)
+		// framerate. When src is null, both are read and the retrigger value wins.
+		if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-		if (vbl == null || vbl == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
-		super.getMuiInput(vbl);
+		super.getMuiInput(src);
 	}
 
 	void setMuiInput()

@@ -265,17 +265,17 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
   }
   public static int getAdjustPanelType()  { return 8; }
   //
-  void getMuiInput(Object parmo)
+  void getMuiInput(Object src)
   {
   	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
   	adjstate.triginput = lst_triggerinput.getTheVar().get();
   	adjstate.videomode = lst_triggermode.getTheVar().get();
   	adjstate.trigmode = dox_mode.getTheVar().get();
-    if (parmo==null || parmo==ni_framerate)
+    if (src==null || src==ni_framerate)
     	adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-    if (parmo==null || parmo==ni_trigerate)
+    if (src==null || src==ni_trigerate)
     	adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
-    super.getMuiInput(parmo);
+    super.getMuiInput(src);
   }
   void setMuiInput()
   {

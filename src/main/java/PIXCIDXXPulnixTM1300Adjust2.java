@@ -201,16 +201,16 @@ public static int getAdjustPanelType(){
  * ni_framerate and ni_trigerate both write adjstate.framerate. Only the widget that changed is
  * read. On a full read (null), ni_trigerate is read second, so its value wins.
  */
-void getMuiInput(Object newvar){
+void getMuiInput(Object src){
 	adjstate.exposure=((RefDbl)ni_exposure.getTheVar()).get();
 	adjstate.triginput=lst_triggerinput.getTheVar().get();
 	adjstate.videomode=lst_triggermode.getTheVar().get();
 	adjstate.trigmode=dox_mode.getTheVar().get();
-	if(newvar==null || newvar==ni_framerate)
+	if(src==null || src==ni_framerate)
 		adjstate.framerate=((RefDbl)ni_framerate.getTheVar()).get();
-	if(newvar==null || newvar==ni_trigerate)
+	if(src==null || src==ni_trigerate)
 		adjstate.framerate=((RefDbl)ni_trigerate.getTheVar()).get();
-	super.getMuiInput(newvar);
+	super.getMuiInput(src);
 	}
 
 void setMuiInput(){

@@ -351,19 +351,19 @@ class PIXCIDXXQuantumImagingHD10Adjust
     //Forward transfer from widgets to adjstate
 
     @Override
-    void getMuiInput (Object zourmui) {
+    void getMuiInput (Object src) {
         adjstate.bits = lst_bits.getTheVar().get();
         adjstate.bitpack = lst_bitpack.getTheVar().get();
 	adjstate.trigmode = dox_trigmode.getTheVar().get();
 	adjstate.triginput = lst_triginput.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 	// both rate inputs share framerate; take it from the one changed
-	if (zourmui == null || zourmui == ni_framerate)
+	if (src == null || src == ni_framerate)
 	    adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-	if (zourmui == null || zourmui == ni_trigerate)
+	if (src == null || src == ni_trigerate)
 	    adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
-	super.getMuiInput (zourmui);
+	super.getMuiInput (src);
     }
 
     //Reverse transfer, from adjstate and camstate to widgets
