@@ -406,11 +406,11 @@ class PIXCIDXXDalsaCAD7Adjust2
 
 
     /**
-     * Rebuilds both words from adjstate alone. obo is the widget that changed.
+     * Rebuilds both words from adjstate alone. src is the widget that changed.
      */
     void widgetsToCameraAndFormat(CameraState cst,
                                   Jxcformat fmt,
-                                  Jpxcamcard camcard, Jpxvidmode vidmode, Jpxvidparm vidparm, Object obo) {
+                                  Jpxcamcard camcard, Jpxvidmode vidmode, Jpxvidparm vidparm, Object src) {
 
         camcard.initialargs[0] = 0;
         camcard.initialargs[1] = 0;
@@ -435,12 +435,12 @@ class PIXCIDXXDalsaCAD7Adjust2
         double intsectmils = adjstate.exposure / 1000.;
         double expti1 = .002531;
 
-        if (obo == ni_exposure) adjstate.framerate = 8.4;
+        if (src == ni_exposure) adjstate.framerate = 8.4;
 
         // A rate edit makes the period govern. The minimum frame time becomes the period minus fv
         // and overhead, but never below adjstate.mintbf. Exposure is cut to the period minus
         // overhead.
-        if (obo == ni_framerate || obo == ni_trigerate) {
+        if (src == ni_framerate || src == ni_trigerate) {
             mintbf = ff - adjstate.fv - expti1;
             if (mintbf < adjstate.mintbf) mintbf = adjstate.mintbf;
             double ti = ff - expti1;

@@ -491,7 +491,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		super.cameraToFormatAndWidgets (state, vidstate);
 	}
 
-	void widgetsToCameraAndFormat (CameraState state,  Kpxvidstate vidstate, Object from)
+	void widgetsToCameraAndFormat (CameraState state,  Kpxvidstate vidstate, Object src)
 	{
 		DalsaPC30State camstate = (DalsaPC30State) state;
 
@@ -512,7 +512,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		&& camstate.exposuremode != IntX.CC ('p', 'p'))
 		{
 			/* a changed exposure starts from the highest line rate */
-			if (from == ni_exposure)
+			if (src == ni_exposure)
 				adjstate.linerate = ((MoiConstraintDbl) ni_linerate.getConstraints()).getMaxValue();
 
 			// When the exposure changed, linerate was just set to the highest allowed rate. That
@@ -552,7 +552,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		vidstate.vidres.y.datsamples = adjstate.ydim;
 		vidstate.vidres.y.vidsamples = vidstate.vidres.y.datsamples;
 
-		super.widgetsToCameraAndFormat (state, vidstate, from);
+		super.widgetsToCameraAndFormat (state, vidstate, src);
 	}
 
 	/* compute exsync, prin and their shared exponent from exposure and line rate */

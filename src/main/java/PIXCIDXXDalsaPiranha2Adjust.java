@@ -706,7 +706,7 @@ void cameraToFormatAndWidgets(	CameraState camstate,
 
 void widgetsToCameraAndFormat(	CameraState camstate,
 				Kpxvidstate kpxvidstate,
-				Object rr) {
+				Object src) {
 	DalsaPiranha2State cs = (DalsaPiranha2State) camstate;
 	// PRINC is rebuilt from zero on every call, so each bit set below reflects only the current
 	// widgets and camera state.
@@ -730,7 +730,7 @@ void widgetsToCameraAndFormat(	CameraState camstate,
 		adjstate.triginput = 110;
 	} else {
 		// on exposure change, start from the fastest line rate
-		if (rr == ni_exposure)
+		if (src == ni_exposure)
 			adjstate.linerate =
 				((MoiConstraintDbl)
 					ni_linerate.getConstraints()).
@@ -767,7 +767,7 @@ void widgetsToCameraAndFormat(	CameraState camstate,
 	kpxvidstate.vidres.y.datsamples = adjstate.ydim;
 	kpxvidstate.vidres.y.vidsamples = adjstate.ydim;
 
-	super.widgetsToCameraAndFormat(camstate, kpxvidstate, rr);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
 }
 
 private void ratecalc(CameraState camstate,

@@ -431,13 +431,13 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
     }
 
     void widgetsToCameraAndFormat(CameraState s, Kpxvidstate v,
-            Object whatsup) {
+            Object src) {
 
         final DrsZafiroState r = (DrsZafiroState) s;
 
         bitdepth(v, r);
 
-        super.widgetsToCameraAndFormat(s, v, whatsup);
+        super.widgetsToCameraAndFormat(s, v, src);
     }
 
     private void ratecalc(CameraState s, Kpxvidstate v) {

@@ -436,7 +436,7 @@ class PIXCIDXXFoveonF13Adjust
 	 * bitdepthToFormat must run before the superclass call so the base class sees the final pixel
 	 * layout.
 	 */
-	void widgetsToCameraAndFormat(CameraState lcs,Kpxvidstate lvvs,Object from)
+	void widgetsToCameraAndFormat(CameraState lcs,Kpxvidstate lvvs,Object src)
 	{
 		FomosF13State cs = (FomosF13State)lcs;
 
@@ -451,7 +451,7 @@ class PIXCIDXXFoveonF13Adjust
 
 		bitdepthToFormat(cs,lvvs);
 
-		super.widgetsToCameraAndFormat(lcs,lvvs,from);
+		super.widgetsToCameraAndFormat(lcs,lvvs,src);
 	}
 
 	void cameraToFormatAndWidgets(CameraState lcs,Kpxvidstate lvvs)

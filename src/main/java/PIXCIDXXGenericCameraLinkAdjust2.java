@@ -917,13 +917,13 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 
     /* Update value of each control from widgets and reconfigure camera to match. */
 
-    void widgetsToCameraAndFormat ( CameraState camstate , Kpxvidstate kpxvidstate , Object key )
+    void widgetsToCameraAndFormat ( CameraState camstate , Kpxvidstate kpxvidstate , Object src )
 
 		{
 
 			// On D2XCL1 boards, changing any configuration or mode control posts the advisory that
 			// some generic settings may not suit the card.
-			if (( fpgaD2XCL1Series(model)) && ( key == lst_config || key == lst_cconfig || key == lst_bconfig || key == lst_mconfig || key == lst_fconfig || key == dox_areamode || key == dox_linemode ))
+			if (( fpgaD2XCL1Series(model)) && ( src == lst_config || src == lst_cconfig || src == lst_bconfig || src == lst_mconfig || src == lst_fconfig || src == dox_areamode || src == dox_linemode ))
 		                ErrLog . postAdviseECS( 0 , this , mesgCL1 );
 
 			// Without a step factor there is no counter timing for periodic pulses, so Continuous
@@ -1087,7 +1087,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
         }
     //
 
-			if( key == lst_triggerinput && adjstate . triginput != 110 )
+			if( src == lst_triggerinput && adjstate . triginput != 110 )
 				adjstate . areamode = 115;
 
 			// Continuous mode is applied before the trigger switch and forces the trigger to None.
@@ -1183,7 +1183,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 
 		framemode(kpxvidstate);
 
-		super . widgetsToCameraAndFormat ( camstate , kpxvidstate, key );
+		super . widgetsToCameraAndFormat ( camstate , kpxvidstate, src );
 
      }
 

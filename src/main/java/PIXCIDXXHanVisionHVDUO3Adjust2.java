@@ -600,7 +600,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 
 	// Convert from 1st and 2nd levels to vidstate format and camstate.
 	void widgetsToCameraAndFormat(
-		CameraState camstate,Kpxvidstate vidstate,Object widw
+		CameraState camstate,Kpxvidstate vidstate,Object src
 	) {
 
 		HanVisionHVDUO3State theState = (HanVisionHVDUO3State) camstate;
@@ -615,7 +615,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		// Single shot with no trigger has nothing to start a capture. If the user just chose
 		// "None", switch to continuous; otherwise stay single shot and use the Snap button.
 		if (adjstate.trigmode == 's' && adjstate.triginput == 'n')
-			if (widw == lst_triggerinput)
+			if (src == lst_triggerinput)
 				adjstate.trigmode = 'c';
 			else
 				adjstate.triginput = 'b';
@@ -623,9 +623,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			vidstate.xcdxxformat.PRINC |= 2;
 		// After an edit the other control follows it: a real trigger forces single shot, and
 		// choosing continuous clears the trigger. Both happen only when pxlib is non-null.
-		if (widw == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+		if (src == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
 			adjstate.trigmode = 's';
-		if (widw == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+		if (src == dox_mode && pxlib != null && adjstate.trigmode == 'c')
 			adjstate.triginput = 'n';
 
 
@@ -659,7 +659,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		framemode(vidstate);
 
 
-		super.widgetsToCameraAndFormat(camstate,vidstate,widw);
+		super.widgetsToCameraAndFormat(camstate,vidstate,src);
 	}
 
 

@@ -845,7 +845,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	void widgetsToCameraAndFormat(
 		CameraState camstate,	
 		Kpxvidstate vidstate, 
-		Object why) {
+		Object src) {
 		HitachiKPF100Settings ss = (HitachiKPF100Settings) camstate;
 		// Any external edge forces continuous mode before the PRINC bits are set below.
 		if(adjstate.triginput != 'n')
@@ -905,7 +905,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 
 		// Editing integration resets the period to the fastest allowed frame rate, which also
 		// updates the shared adjstate.framerate.
-		if( why == ni_integrationtime )
+		if( src == ni_integrationtime )
 			integ3 = adjstate.framerate = ((MoiConstraintDbl)
 				ni_framerate.getConstraints()).getMaxValue();
 
@@ -1008,7 +1008,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		vidstate.xcdxxformat.PRINC |= 0xc;
 
 		framemode(camstate, vidstate);
-		super.widgetsToCameraAndFormat(camstate, vidstate, why);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	}
 
 	private void framemode(CameraState camstate, Kpxvidstate vidstate) {

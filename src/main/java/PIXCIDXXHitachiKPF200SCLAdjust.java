@@ -828,12 +828,11 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
      *
      * @param camstate  Reference to camera state to (re)initialize.
      * @param vidstate  Reference to video-format state to (re)initialize.
-     * @param exclude   Input to avoid updating from (because Input already
-     *                  used to update).
+     * @param src       Input that changed, or null.
      */
     @Override
     void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
-                                  Object exclude) {
+                                  Object src) {
         HitachiKPF200SCLState cstate =
                 (HitachiKPF200SCLState) camstate;
 
@@ -847,7 +846,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
         }
 
         if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
-            if (exclude == lst_triginput) {	// If disabled last choice.
+            if (src == lst_triginput) {	// If disabled last choice.
                 adjstate.trigmode = 'c';
             } else {	// Probably derived, not choice - default to snap.
                 adjstate.triginput = 'b';
@@ -855,18 +854,18 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
         }
         // Changing the integration resets the rate to its maximum. If the integration then exceeds
         // 1/maxframerate, ratecalc pads the remainder only up to rnl counts.
-        if (exclude == ni_integrationtime && pxlib != null) {
+        if (src == ni_integrationtime && pxlib != null) {
             adjstate.framerate = adjstate.maxframerate;
         }
 
         // Choosing an edge or the button forces single shot, and choosing continuous forces None.
         // This keeps the pair consistent with the widget just edited.
-        if (exclude == lst_triginput && pxlib != null &&
+        if (src == lst_triginput && pxlib != null &&
                 adjstate.triginput != 'n') {
             adjstate.trigmode = 's';
         }
 
-        if (exclude == dox_trigmode && pxlib != null &&
+        if (src == dox_trigmode && pxlib != null &&
                 adjstate.trigmode == 'c') {
             adjstate.triginput = 'n';
         }
@@ -907,7 +906,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
 
         framemode(vidstate);
 
-        super.widgetsToCameraAndFormat(camstate, vidstate, exclude);
+        super.widgetsToCameraAndFormat(camstate, vidstate, src);
     }
 
     /*

@@ -726,7 +726,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
 
 
   void widgetsToCameraAndFormat(
-      CameraState camstate, Kpxvidstate vidstate, Object except)
+      CameraState camstate, Kpxvidstate vidstate, Object src)
   {
     HitachiKPF520WCLState stat = (HitachiKPF520WCLState)camstate;
 
@@ -748,14 +748,14 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
                 4;
     vidstate.xcdxxformat.PRINC |= 8;
     // Choosing any trigger input other than None forces Single Shot.
-    if (except == this.lst_triginput && pxlib != null
+    if (src == this.lst_triginput && pxlib != null
             && adjstate.triginput != 110) 
     {
         adjstate.trigmode = 115;
     }
     // Choosing Continuous forces the input back to None, so the two controls never contradict each
     // other.
-    if (except == this.dox_trigmode && pxlib != null
+    if (src == this.dox_trigmode && pxlib != null
             && adjstate.trigmode == 99) 
     {
         adjstate.triginput = 110;
@@ -806,7 +806,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
 
     // Forward.
 
-    super.widgetsToCameraAndFormat(camstate, vidstate, except);
+    super.widgetsToCameraAndFormat(camstate, vidstate, src);
   }
 
 

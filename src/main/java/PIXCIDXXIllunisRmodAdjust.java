@@ -716,7 +716,7 @@ MuiInputee {
 
     void widgetsToCameraAndFormat(CameraState camstate,
     Kpxvidstate kpxvidState,
-    Object ee)
+    Object src)
     {
         IllunisRmodState ilp = (IllunisRmodState) camstate;
 
@@ -733,12 +733,12 @@ MuiInputee {
         // Picking an edge input switches to Continuous unless trigmode is 23. Picking Single Shot
         // or Continuous resets the input to Snap Button or None. Each rule fires only when that
         // widget is the caller, so other updates leave the pair as they find it.
-        if ((ee == this.lst_triginput) && (this.adjstate.triginput == '+' ||
+        if ((src == this.lst_triginput) && (this.adjstate.triginput == '+' ||
         this.adjstate.triginput == '-' )&&
         this.adjstate.trigmode != 23) {
             this.adjstate.trigmode = 'c';
         }
-        if (ee == this.dox_trigmode && this.pxlib != null ) {
+        if (src == this.dox_trigmode && this.pxlib != null ) {
             if (this.adjstate.trigmode == 'c')
                 this.adjstate.triginput = 'n';
             if (this.adjstate.trigmode == 's')
@@ -793,7 +793,7 @@ MuiInputee {
         this.ratecalc(ilp, kpxvidState);
         this.framemode(kpxvidState);
 
-        super.widgetsToCameraAndFormat(camstate, kpxvidState, ee);
+        super.widgetsToCameraAndFormat(camstate, kpxvidState, src);
     } // widgetsToCameraAndFormat
 
     /**

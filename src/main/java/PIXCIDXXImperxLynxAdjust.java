@@ -971,7 +971,7 @@ implements MuiInputee
 	}
 	
 	@Override
-	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Object id)
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Object src)
 	{
 		bitdepthToFormat((ImperxLynxState)camstate, vidstate);
 
@@ -992,15 +992,15 @@ implements MuiInputee
 
 		// Set direction depending on source or mode
 		
-		if (id == lst_triginput
+		if (src == lst_triginput
 			&& pxlib != null
 			&& adjstate.triginput != 'n')
 			adjstate.trigmode = 's';
 			
 		// Like the rule just above: choosing Continuous forces input None, and choosing an input
-		// other than None forces Single Shot. The control named by id wins, so the two controls
+		// other than None forces Single Shot. The control named by src wins, so the two controls
 		// cannot contradict each other.
-		if (id == dox_trigmode
+		if (src == dox_trigmode
 			&& pxlib != null
 			&& adjstate.trigmode == 'c')
 			adjstate.triginput = 'n';
@@ -1041,7 +1041,7 @@ implements MuiInputee
 
 		// Inherit
 		
-		super.widgetsToCameraAndFormat(camstate, vidstate, id);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	}
 
 	/**

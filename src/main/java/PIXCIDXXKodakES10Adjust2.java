@@ -1013,7 +1013,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	void widgetsToCameraAndFormat (
 		CameraState pcams,
 		Kpxvidstate pvids,
-		Object tell)
+		Object src)
 	{
 		KodakMegaplusState cams = (KodakMegaplusState) pcams;
 
@@ -1044,14 +1044,14 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			&&	cams.trigSource == 65)
 		{
 		//	only recalculate frame rate if not adjusting it
-			if (tell != ni_framerate
-				&&	tell != ni_trigerate
+			if (src != ni_framerate
+				&&	src != ni_trigerate
 				&&	cams.trigMode == IntX.CC ('D','E'))
 			{
 				adjstate.framerate = 1e6/(adjstate.delay1 + cams.transferpulsedelay + cams.transferpulsewidth + (2*adjstate.frameinlines + 4)*adjstate.lineinpixels/20.);
 			}
 
-			if (tell == ni_exposure)
+			if (src == ni_exposure)
 			{
 			//	changing the exposure resets the frame rate
 			
@@ -1061,7 +1061,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			// Choosing an edge or button trigger forces single shot, and choosing continuous
 			// forces trigger 'n'. This keeps external triggering and periodic pulses from both
 			// being selected.
-			if (tell == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
+			if (src == lst_triggerinput && pxlib != null && adjstate.triginput != 'n')
 			{
 				adjstate.trigmode = 's';
 			}
@@ -1069,7 +1069,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		//	if going from external triggering to continuous,
 		//	first disable external trigger
 
-			if (tell == dox_mode && pxlib != null && adjstate.trigmode == 'c')
+			if (src == dox_mode && pxlib != null && adjstate.trigmode == 'c')
 			{
 				adjstate.triginput = 'n';
 			}
@@ -1134,7 +1134,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		framemode (pvids);
 
-		super.widgetsToCameraAndFormat (pcams, pvids, tell);
+		super.widgetsToCameraAndFormat (pcams, pvids, src);
 	}
 
 	///////////////////////////////////////////////

@@ -500,7 +500,7 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
      */
     @Override
     void widgetsToCameraAndFormat(CameraState camera_state, Jxcformat jxcformat, Jpxcamcard jpxcamcard,
-	    Jpxvidmode jpxvidmode, Jpxvidparm jpxvidparms, Object onConfirm_src) {
+	    Jpxvidmode jpxvidmode, Jpxvidparm jpxvidparms, Object src) {
 	KodakMegaplusState camstate = (KodakMegaplusState) camera_state;
 	// Both words are cleared so that every bit set below is built from the current state alone.
 	jpxcamcard.initialargs[0] = 0;
@@ -547,14 +547,14 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	if (camstate.trigMode != IntX.CC('C', 'S')) {
 	    // The widget just confirmed decides what is derived. An exposure edit recomputes the rate,
 	    // and a rate edit fixes the period.
-	    if (onConfirm_src == ni_exposure) {
+	    if (src == ni_exposure) {
 		if (camstate.alternateline || camstate.blockselect)
 		    adjstate.framerate = 1.0 / (adjstate.readout + adjstate.exposure / 1000);
 		else
 		    adjstate.framerate = ((MoiConstraintDbl) ni_framerate.getConstraints()).getMaxValue();
 	    }
 	    // A period set here is replaced again below in CD mode.
-	    if (onConfirm_src == ni_framerate || onConfirm_src == ni_trigerate)
+	    if (src == ni_framerate || src == ni_trigerate)
 		vperiod = 1.0 / adjstate.framerate;
 	    double blockperiod = 512.0 / 20.0e6;
 	    if (submodel == 0x327)

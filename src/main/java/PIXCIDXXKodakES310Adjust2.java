@@ -577,7 +577,7 @@ int	n1, n2;
 
 void widgetsToCameraAndFormat (CameraState camstate, Jxcformat xcformat, 
 			Jpxcamcard xvioparms, Jpxvidmode xgrabparms, 
-			Jpxvidparm tempadjparms, Object override) {
+			Jpxvidparm tempadjparms, Object src) {
 
 KodakMegaplusState cs = (KodakMegaplusState) camstate;
 double	clockspeed = 20e6;
@@ -647,7 +647,7 @@ double	clockspeed = 20e6;
 		// exposure time requested and across frame rate requested. Not 
 		// so simple due to prescale, which effects both exposure and 
 		// readout times.
-		if (override == ni_exposure) {
+		if (src == ni_exposure) {
 			// Editing the exposure resets the rate. Without alternate line or block select, the
 			// rate goes to the allowed maximum. Otherwise it becomes the fastest rate that readout
 			// plus exposure permit.
@@ -659,7 +659,7 @@ double	clockspeed = 20e6;
 				adjstate.framerate = 1 / (adjstate.readout 
 					+ adjstate.exposure / 1000.);
 			}
-		if (override == ni_framerate || override == ni_trigerate) 
+		if (src == ni_framerate || src == ni_trigerate) 
 			desiredcycletime = 1.0 / adjstate.framerate;
 
 		double linetime = 512. / clockspeed;

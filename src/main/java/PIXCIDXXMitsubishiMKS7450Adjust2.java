@@ -278,7 +278,7 @@ void cameraToFormatAndWidgets(CameraState incs, Kpxvidstate kpxvidstate)
     super.cameraToFormatAndWidgets(incs, kpxvidstate);
 }   // cameraToFormatAndWidgets
 
-void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate kpxvidstate, Object wa)
+void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate kpxvidstate, Object src)
 {
     // PRINC and EXSYNC are rebuilt from zero on every change. They are distinct fields from the
     // lowercase prin and exsync.
@@ -309,7 +309,7 @@ void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate kpxvidstate, Object wa
 
     // A line rate edit sets exposure to half the line period: rate 5000 gives a period of 200 µs
     // and an exposure of 100 µs.
-    if (wa == ni_linerate && adjstate.expcontrol == 100)
+    if (src == ni_linerate && adjstate.expcontrol == 100)
 	adjstate.exposure= (1000*1000)/adjstate.linerate/2.0;
 
     // Must run after the exposure update above and after PRINC is cleared, since it ORs the
@@ -331,7 +331,7 @@ void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate kpxvidstate, Object wa
     kpxvidstate.vidres.y.datsamples= adjstate.ydim;
     kpxvidstate.vidres.y.vidsamples= adjstate.ydim;
 
-    super.widgetsToCameraAndFormat(cs, kpxvidstate, wa);
+    super.widgetsToCameraAndFormat(cs, kpxvidstate, src);
 }   // widgetsToCameraAndFormat
 
 // Convert exposure and line rate into 16 bit clock counts with a shared power of two prescale.

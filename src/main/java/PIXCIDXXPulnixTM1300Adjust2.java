@@ -367,7 +367,7 @@ void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat jxcformat,
 	}
 
 void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat jxcformat,
-		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm,Object dochange){
+		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm,Object src){
 	PulnixTM1300State camstate=(PulnixTM1300State)tocamera;
 	// Both words are rebuilt from scratch on every widget change.
 	jpxcamcard.initialargs[0]=0;
@@ -378,7 +378,7 @@ void widgetsToCameraAndFormat(CameraState tocamera,Jxcformat jxcformat,
 		adjstate.trigmode='c';
 	if(adjstate.trigmode=='c')
 		jpxcamcard.initialargs[0]|=2;
-	if(dochange==ni_exposure) {
+	if(src==ni_exposure) {
 		// Changing exposure resets the rate to the 11.9 upper limit, so ratecalc derives the
 		// period from that limit.
 		adjstate.framerate=11.9;

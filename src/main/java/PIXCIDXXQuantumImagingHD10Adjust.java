@@ -510,12 +510,12 @@ class PIXCIDXXQuantumImagingHD10Adjust
     void widgetsToCameraAndFormat (
 	    CameraState cstate,
 	    Kpxvidstate kpxvidstate,
-	    Object otherparms) {
+	    Object src) {
 	QuantumImagingHD10State qstate = (QuantumImagingHD10State) cstate;
 
         bitdepthToFormat(12, 2, this.adjstate.bitpack, kpxvidstate);
 
-	super.widgetsToCameraAndFormat (cstate, kpxvidstate, otherparms);
+	super.widgetsToCameraAndFormat (cstate, kpxvidstate, src);
     }
 
     private void ratecalc(CameraState cstate, Kpxvidstate kpxvidstate) {

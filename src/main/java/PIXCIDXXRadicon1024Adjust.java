@@ -262,7 +262,7 @@ class PIXCIDXXRadicon1024Adjust
 	}
 	
 	@Override
-	void widgetsToCameraAndFormat (CameraState cs, Kpxvidstate kvs, Object eem) {
+	void widgetsToCameraAndFormat (CameraState cs, Kpxvidstate kvs, Object src) {
 		
 		// The kept counts are held at 1 or more before they are written to the 16-bit fields.
 		adjstate.princ = Math.max (1, adjstate.princ);
@@ -294,9 +294,9 @@ class PIXCIDXXRadicon1024Adjust
 			IntX.round (adjstate.exsync);
 		
 		
-		// eem must not be null. The image dimensions change only when the binning list caused the
+		// src must not be null. The image dimensions change only when the binning list caused the
 		// update. For example, 0x202 & 0xf = 2, which gives 1024/2 = 512.
-		if (eem.equals (lst_binning))
+		if (src.equals (lst_binning))
 			kvs.vidformat.yviddim [1] = kvs.vidformat.xviddim [1] =
 				1024 / (adjstate.binning & 0xf);
 		
@@ -381,7 +381,7 @@ class PIXCIDXXRadicon1024Adjust
 		}
 		
 		framemode (kvs);	
-		super.widgetsToCameraAndFormat (cs, kvs, eem);
+		super.widgetsToCameraAndFormat (cs, kvs, src);
 	}
 
 	@Override
