@@ -592,7 +592,7 @@ pxlib.getBoardName():
       //---------------------
       //	this routine considers camera controls only
       //---------------------
-      int xdim = 1216;
+      int nlines = 1216;
       int xsize = 1600;
       int ysize = 1200;
       double Hblank = 0.000001;
@@ -636,7 +636,7 @@ pxlib.getBoardName():
             vstate.vidformat.is.pixelsperclock = 2;
             vstate.vidimage.mt.mode = 1;
             vstate.vidimage.mt.arg[0] = 1;
-	    xdim = 616;
+	    nlines = 616;
 	    Hblank = 0.0037;
             break;
 	 default:
@@ -649,15 +649,15 @@ pxlib.getBoardName():
 
       int yoffset = 1;
       // Partial scanning shortens the line count by the rows dropped. Example: aoiHeight 600 gives
-      // xdim 616. Dual output counts half the dropped rows. aoiTop uses integer division: 100/18
+      // nlines 616. Dual output counts half the dropped rows. aoiTop uses integer division: 100/18
       // gives yoffset 7.
       if (cvm2state.scanning == 112)
          {
-         xdim = 1216 - (1200 - cvm2state.aoiHeight);
+         nlines = 1216 - (1200 - cvm2state.aoiHeight);
          yoffset = 2+cvm2state.aoiTop/18;
 	 if (cvm2state.output == 50)
 	    {
-            xdim = 1216 - (1200 - cvm2state.aoiHeight/2);
+            nlines = 1216 - (1200 - cvm2state.aoiHeight/2);
             yoffset = 2+cvm2state.aoiTop/10;
 	    }
          ysize = cvm2state.aoiHeight;
@@ -666,7 +666,7 @@ pxlib.getBoardName():
       // linerate and nrls are set here before ratecalc and before setConstraints reads them for
       // the rate limits.
       adjstate.linerate = 20880.0;
-      adjstate.nrls = Hblank + xdim/adjstate.linerate;
+      adjstate.nrls = Hblank + nlines/adjstate.linerate;
 
       if (cvm2state.triggerMode == 101)
          {
