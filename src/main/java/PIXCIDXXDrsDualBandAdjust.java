@@ -608,17 +608,17 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             // may be set.
             this.gon_control = new MuiGOnInput(this, new RefIntVar(this.parms.control), true, 131120);
             this.gon_control .addItem(frases, "AEC Adjusts Contrast",
-                                                                "AEC Adjusts Contrast", 1, 1, true);
+                                                                "AEC Adjusts Contrast", PIXCIDXXDrsDualBandAGCParms.GAIN, PIXCIDXXDrsDualBandAGCParms.GAIN, true);
             this.gon_control .addItem(frases, "AEC Adjusts Exp.",
-                                                                "AEC Adjusts Exposure", 2, 2, true);
+                                                                "AEC Adjusts Exposure", PIXCIDXXDrsDualBandAGCParms.EXPOSURE, PIXCIDXXDrsDualBandAGCParms.EXPOSURE, true);
 
             this.gon_control .setTip(frases,
                     "AEC will operate by 'stretching' the contrast, " +
                             "and is only available in conjunction with Hot Normalization.",
-                    1, 1);
+                    PIXCIDXXDrsDualBandAGCParms.GAIN, PIXCIDXXDrsDualBandAGCParms.GAIN);
                 this.gon_control .setTip(frases,
                         "AEC will operate by adjusting the camera's exposure.",
-                        2, 2);
+                        PIXCIDXXDrsDualBandAGCParms.EXPOSURE, PIXCIDXXDrsDualBandAGCParms.EXPOSURE);
 
 
            String[] ms =  {"LW", "MW"};
@@ -734,12 +734,12 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 
             	gon_control.setActive(active, 0);
 
-                ni_minexp[0].setActive(active && ((parms.control&2) != 0), 0);
-                ni_maxexp[0].setActive(active && ((parms.control&2) != 0), 0);
-                ni_minexp[1].setActive(active && ((parms.control&2) != 0), 0);
-                ni_maxexp[1].setActive(active && ((parms.control&2) != 0), 0);
-                ni_mingain    .setActive(active && ((parms.control&1) != 0), 0);
-                ni_maxgain    .setActive(active && ((parms.control&1) != 0), 0);
+                ni_minexp[0].setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0), 0);
+                ni_maxexp[0].setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0), 0);
+                ni_minexp[1].setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0), 0);
+                ni_maxexp[1].setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0), 0);
+                ni_mingain    .setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.GAIN) != 0), 0);
+                ni_maxgain    .setActive(active && ((parms.control&PIXCIDXXDrsDualBandAGCParms.GAIN) != 0), 0);
 
             }
             super.setMuiDisable();
@@ -843,7 +843,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
                                             (parms.priority >> ((1 - m) * 8))) & 0xFF)) {
                             case 1:
                                 {
-                                if ((parms.control&1) != 0 && gain >= 0) {
+                                if ((parms.control&PIXCIDXXDrsDualBandAGCParms.GAIN) != 0 && gain >= 0) {
                                     double dbgain = MathX.gainToDBGain(newgain);		// current gain in dB
                                     // This is about 6 dB per doubling of the target/stat ratio; a
                                     // ratio of 2 gives 6 dB and 0.5 gives -6 dB.
@@ -876,7 +876,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
                                 }
                            case 2:
                                 {
-                                if ((parms.control&2) != 0) {
+                                if ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0) {
                                     for (int i = 0; i < 2; i++) {           // each band
                                         if(stats[i] < 0) continue;
                                         // This is the exposure change needed to reach target for

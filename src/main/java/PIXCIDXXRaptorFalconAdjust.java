@@ -1148,22 +1148,22 @@ class PIXCIDXXRaptorFalconAdjust
 				/*options*/131120);
 			gon_control.addItem(mf, "AGC Adjusts Gain",
 				"AGC Adjusts Gain",
-				1,
-				1,
+				PIXCIDXXRaptorFalconAGCParms.GAIN,
+				PIXCIDXXRaptorFalconAGCParms.GAIN,
 				/*isEnabled*/false);
 			gon_control.addItem(mf, "AGC Adjusts Exp.",
 				"AGC Adjusts Exposure",
-				2,
-				2,
+				PIXCIDXXRaptorFalconAGCParms.EXPOSURE,
+				PIXCIDXXRaptorFalconAGCParms.EXPOSURE,
 				/*isEnabled*/true);
 			gon_control.setTip(mf, "AGC will operate"
 				+" by adjusting the camera's gain.",
-				1,
-				1);
+				PIXCIDXXRaptorFalconAGCParms.GAIN,
+				PIXCIDXXRaptorFalconAGCParms.GAIN);
 			gon_control.setTip(mf, "AGC will operate"
 				+" by adjusting the camera's exposure.",
-				2,
-				2);
+				PIXCIDXXRaptorFalconAGCParms.EXPOSURE,
+				PIXCIDXXRaptorFalconAGCParms.EXPOSURE);
 
 			ni_mingain = new MuiNumInput(
 				/*owner*/this,
@@ -1549,13 +1549,13 @@ class PIXCIDXXRaptorFalconAdjust
 						:   parms.priority >> ((1-i)*8))) {
 					case 1: {
 						// gain adjustment not implemented
-						if ((parms.control & 1) != 0) {
+						if ((parms.control & PIXCIDXXRaptorFalconAGCParms.GAIN) != 0) {
 							
 						}
 						break;
 					}
 					case 2: {
-						if ((parms.control & 2) != 0) {
+						if ((parms.control & PIXCIDXXRaptorFalconAGCParms.EXPOSURE) != 0) {
 
 							// For example, exposure 10, dadjust 1.2, iadjust > 0 and scale 1 give
 							// step 2, r = 1 and a new exposure of 11, before clamping.

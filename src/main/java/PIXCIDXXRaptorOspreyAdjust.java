@@ -1217,25 +1217,25 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 			);
 		gon_control.addItem(
 			frases, "AGC Adjusts Gain", "AGC Adjusts Gain",
-			1,
-			1,
+			PIXCIDXXRaptorOspreyAGCParms.GAIN,
+			PIXCIDXXRaptorOspreyAGCParms.GAIN,
 			iris
 			);
 		gon_control.addItem(
 			frases, "AGC Adjusts Exp.", "AGC Adjusts Exposure",
-			2,
-			2,
+			PIXCIDXXRaptorOspreyAGCParms.EXPOSURE,
+			PIXCIDXXRaptorOspreyAGCParms.EXPOSURE,
 			true
 			);
 		gon_control.setTip(frases,
 			"AGC will operate by adjusting the camera's gain.",
-			1,
-			1
+			PIXCIDXXRaptorOspreyAGCParms.GAIN,
+			PIXCIDXXRaptorOspreyAGCParms.GAIN
 			);
 		gon_control.setTip(frases,
 			"AGC will operate by adjusting the camera's exposure.",
-			2,
-			2
+			PIXCIDXXRaptorOspreyAGCParms.EXPOSURE,
+			PIXCIDXXRaptorOspreyAGCParms.EXPOSURE
 			);
 	
 		ni_mingain = new MuiNumInput(this, frases, "Min Gain",
@@ -1475,28 +1475,28 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 			ni_mingain.setActive(
 				active
 				&& (parms.control
-					&1)
+					&PIXCIDXXRaptorOspreyAGCParms.GAIN)
 					!= 0,
 				0
 				);
 			ni_maxgain.setActive(
 				active
 				&& (parms.control
-					&1)
+					&PIXCIDXXRaptorOspreyAGCParms.GAIN)
 					!= 0,
 				0
 				);
 			ni_minexp.setActive(
 				active
 				&& (parms.control
-					&2)
+					&PIXCIDXXRaptorOspreyAGCParms.EXPOSURE)
 					!= 0,
 				0
 				);
 			ni_maxexp.setActive(
 				active
 				&& (parms.control
-					&2)
+					&PIXCIDXXRaptorOspreyAGCParms.EXPOSURE)
 					!= 0,
 				0
 				);
@@ -1598,7 +1598,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 					: parms.priority>>(8*(1-priorityOrder)))) {
 				case 1:
 					if ((parms.control
-						&1) != 0)
+						&PIXCIDXXRaptorOspreyAGCParms.GAIN) != 0)
 					{
 						// The error is scaled by the current gain. Gain 4, cur 150 and ref 100
 						// give fraction_needed 1.5 and fraction_error 2; with alpha 1, derr is 1.
@@ -1638,7 +1638,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 	
 				case 2:
 					if ((parms.control
-						&2) != 0)
+						&PIXCIDXXRaptorOspreyAGCParms.EXPOSURE) != 0)
 					{
 						double fraction_error = exp*(sign > 0
 							? fraction_needed - 1.

@@ -53,13 +53,13 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
       gon_control = new MuiGOnInput (this, new RefIntVar (
          this.parms.control), true, 131120);
       gon_control.addItem (frases, "AGC Adjusts Gain", "AGC Adjusts Gain", 
-         1, 1, true);
+         PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN, true);
       gon_control.addItem (frases, "AGC Adjusts Integ.", "AGC Adjusts Integration", 
-         2, 2, true);
+         PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, true);
       gon_control.setTip (frases, "AGC will operate by adjusting the camera's gain.",
-         1, 1);
+         PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN);
       gon_control.setTip (frases, "AGC will operate by adjusting the camera's integration.",
-         2, 2);
+         PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE);
       
       ni_mingain = new MuiNumInput (this, frases, "Min Gain",
          "ACG Min Gain", new RefDblVar (this.parms.mingain),
@@ -152,13 +152,13 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
          // The gain limits are editable only while control bit 1 (GAIN) is set, and the
          // integration limits only while bit 2 (EXPOSURE) is set.
          ni_mingain.setActive (active &&
-            (parms.control & 1)!=0, 0);
+            (parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN)!=0, 0);
          ni_maxgain.setActive (active && 
-            (parms.control & 1)!=0, 0);
+            (parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN)!=0, 0);
          ni_minexp.setActive (active && 
-            (parms.control & 2)!=0, 0);
+            (parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE)!=0, 0);
          ni_maxexp.setActive (active && 
-            (parms.control & 2)!=0, 0);
+            (parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE)!=0, 0);
       }
       super.setMuiDisable();
    }
@@ -243,7 +243,7 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
                      parms.priority >> (1-execPhase)*8) & 0xFF;
                   switch (priority_val) {
                   case 1: 
-                     if ((parms.control & 1) != 0) {
+                     if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0) {
                         // For relcurval 0.5 this is 6*log2(0.5) = -6. With autoHyst 0.5, gain_step
                         // is -6*0.25 = -1.5.
                         double gain_adj = 6.0*Math.log(relcurval)/Math.log(2.0);
@@ -272,7 +272,7 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
                      }
                      break;
                   case 2:  
-                     if ((parms.control & 2) != 0) {
+                     if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0) {
                         // For exposure 10, relcurval 1.5, curvarDir +1 and autoHyst 0.5, integ_adj
                         // is 5 and integ_step is 1.25, giving a new exposure of 11.25 before
                         // clamping.

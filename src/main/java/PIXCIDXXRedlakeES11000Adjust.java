@@ -2067,14 +2067,14 @@ class AGCPanel extends PIXCIDXXAGCPanel
       );
 
       gon_control.addItem(watt, "AGC Adjusts Gain", "AGC Adjusts Gain",
-	 1, 1, true);
+	 PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN, true);
       gon_control.addItem(watt, "AGC Adjusts Integ.", "AGC Adjusts Integration",
-	 2, 2, true);
+	 PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, true);
 
       gon_control.setTip(watt, "AGC will operate by adjusting the camera's gain.",
-	1, 1);
+	PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN);
       gon_control.setTip(watt, "AGC will operate by adjusting the camera's integration.",
-	2, 2);
+	PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE);
 
 	// Gain
 	ni_mingain = new MuiNumInput(
@@ -2311,11 +2311,11 @@ class AGCPanel extends PIXCIDXXAGCPanel
           lst_priority.setActive(active, 0);
           gon_control.setActive(active, 0);
 
-          ni_mingain.setActive((active) && (parms.control & 1) != 0, 0);
-          ni_maxgain.setActive((active) && (parms.control & 1) != 0, 0);
+          ni_mingain.setActive((active) && (parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0, 0);
+          ni_maxgain.setActive((active) && (parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0, 0);
 
-          ni_minexp.setActive((active) && (parms.control & 2) != 0, 0);
-          ni_maxexp.setActive((active) && (parms.control & 2) != 0, 0);
+          ni_minexp.setActive((active) && (parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0, 0);
+          ni_maxexp.setActive((active) && (parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0, 0);
        }
 
        super.setMuiDisable();
@@ -2436,7 +2436,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
 	   // first. An unknown code ends both tries.
 	   switch( ((sign > 0.)? (parms.priority >> (j * 8)): (parms.priority >> ((1 - j) * 8))) & 0x00FF) {
            case 1:	// gain
-	        if((parms.control & 1) != 0) {
+	        if((parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0) {
 		   // The gain step is 6 × log2(fracup) scaled by half the damping. Example: fracup 0.5
 		   // with damping 1 gives -6, then -3.
 		   double min = 6. * Math.log(fracup) / Math.log(2.);
@@ -2467,7 +2467,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
 		break;
 
 	   case 2:	// integration
-	       if((parms.control & 2) != 0) {
+	       if((parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0) {
 		   double diff = exposure * ((sign > 0)? (fracup - 1.): 1. - fracup);
 		   double dblmax = diff * (damping / 2);
 
