@@ -231,7 +231,7 @@ dispose () {
 
 public static int
 getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 void

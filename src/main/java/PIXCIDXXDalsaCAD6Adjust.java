@@ -154,7 +154,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

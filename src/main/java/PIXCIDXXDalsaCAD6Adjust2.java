@@ -202,7 +202,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
     }
     
     public static int getAdjustPanelType() {
-	return(8);
+	return(TYPECAMERACUSTOM);
     }
     
     void getMuiInput(Object par) {

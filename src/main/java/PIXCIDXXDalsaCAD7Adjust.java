@@ -275,7 +275,7 @@ class PIXCIDXXDalsaCAD7Adjust
 */
 
 public static int getAdjustPanelType()
-	{return(8);
+	{return(TYPECAMERACUSTOM);
 	}
 
 //////////////////////////////////////////////////////////////////////////////

@@ -215,7 +215,7 @@ class PIXCIDXXDalsaCAD7Adjust2
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

@@ -269,7 +269,7 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
 
     public static int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

@@ -334,7 +334,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	void getMuiInput(Object src) {
 

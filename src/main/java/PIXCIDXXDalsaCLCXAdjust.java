@@ -1007,7 +1007,7 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     * Return the adjustment panel type of this class.  Public.
     */
    public static int getAdjustPanelType() {
-     return 8;
+     return TYPECAMERACUSTOM;
    }
 
     /**

@@ -27,7 +27,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
    PIXCIDXXDalsaCLCXState adjstate;
 
    public static int getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    public PIXCIDXXDalsaCLCXAdjust2 (MuiFrame parent,

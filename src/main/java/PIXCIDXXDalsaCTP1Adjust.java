@@ -483,7 +483,7 @@ class PIXCIDXXDalsaCTP1Adjust
     
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /**

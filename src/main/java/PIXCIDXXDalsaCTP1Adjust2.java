@@ -471,7 +471,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	super.dispose();
   }
 
-  public static int getAdjustPanelType() {return 8;}
+  public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
   void getMuiInput(Object src) {
 

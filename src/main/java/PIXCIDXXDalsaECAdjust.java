@@ -499,7 +499,7 @@ class PIXCIDXXDalsaECAdjust
         super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     @Override
     protected void snapExsyncParameters

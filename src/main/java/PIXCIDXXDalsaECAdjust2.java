@@ -492,7 +492,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

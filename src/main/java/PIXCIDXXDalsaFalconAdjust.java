@@ -385,7 +385,7 @@ class PIXCIDXXDalsaFalconAdjust
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

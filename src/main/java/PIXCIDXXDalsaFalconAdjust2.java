@@ -309,7 +309,7 @@ Return the model number this panel supports.
 **/
 
 static public int getAdjustPanelType() {
-  return 8;
+  return TYPECAMERACUSTOM;
 }
 
 

@@ -312,7 +312,7 @@ class PIXCIDXXDalsaLineaAdjust
         super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     protected void snapExsyncParameters (RefString _exsyncpar, Object[] _exsyncobj) {
         snapParameters (_exsyncpar, _exsyncobj, box_trig, lst_expmode);

@@ -223,7 +223,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 	}
 
 	public static int getAdjustPanelType()
-		{ return (8); }
+		{ return (TYPECAMERACUSTOM); }
 	protected void snapExsyncParameters (RefString ret, Object [] args)
 		{ snapParameters (ret, args, box_exp); }
 

@@ -285,7 +285,7 @@ public void dispose() {
 	super.dispose();
 }
 
-public static int getAdjustPanelType() { return 8; }
+public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 protected void snapExsyncParameters(RefString label, Object []p) {
 	snapParameters(label, p, box_exp, lst_exposuremode);

@@ -244,7 +244,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
 
     public static int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     void getMuiInput(Object s)

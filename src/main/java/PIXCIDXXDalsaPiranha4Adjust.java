@@ -250,7 +250,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	}
 
    public static int getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    protected void snapExsyncParameters(RefString label, Object[] exsyncparms) {

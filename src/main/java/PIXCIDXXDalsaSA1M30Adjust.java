@@ -280,7 +280,7 @@ public void dispose() {
 /**
  * Get this panel's adjustment panel type.
  */
-public static int getAdjustPanelType() {return (8);}
+public static int getAdjustPanelType() {return (TYPECAMERACUSTOM);}
 /*
  * Snapshot the exposure and rate parameters.
  */

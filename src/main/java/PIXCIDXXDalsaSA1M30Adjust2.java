@@ -5,7 +5,7 @@ import java.awt.GridBagLayout;
 class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	implements MuiInputee
 {
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	MuiListInput lst_exposuremode;
 	MuiNumInput ni_exposure;

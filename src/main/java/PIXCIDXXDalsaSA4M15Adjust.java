@@ -300,7 +300,7 @@ implements MuiInputee {
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /*

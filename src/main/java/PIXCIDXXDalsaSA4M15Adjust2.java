@@ -301,7 +301,7 @@ implements  MuiInputee {
 
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
 

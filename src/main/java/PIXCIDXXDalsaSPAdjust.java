@@ -531,7 +531,7 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
      * All models returning the same integer construct this same adjust panel.
      */
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     // Read the user's settings +

@@ -494,7 +494,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
 	// Methods
 	public static int getAdjustPanelType()
-	{ return 8; }
+	{ return TYPECAMERACUSTOM; }
 
 	public void dispose()
 	{

@@ -374,7 +374,7 @@ class PIXCIDXXDalsaTRAdjust
 
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     @Override

@@ -535,7 +535,7 @@ public void dispose ()
 /** Panel type-identifier.
 **/
 
-static public int getAdjustPanelType()   { return 8; };
+static public int getAdjustPanelType()   { return TYPECAMERACUSTOM; };
 
 /** Update MUI inputs from user input.
 **/

@@ -112,7 +112,7 @@ class PIXCIDXXDongbuCMOSAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
   /*			Global Class Method							*/
 
   public static int getAdjustPanelType () {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   /*			Muiparametric Value Input/Ouput						*/

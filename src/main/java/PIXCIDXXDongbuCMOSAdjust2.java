@@ -91,7 +91,7 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
   /*			Global Class Method							*/
 
   public static int getAdjustPanelType () {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   /*			Muiparametric Value Input/Ouput						*/

@@ -33,7 +33,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
     final boolean allowOrientation = true;
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

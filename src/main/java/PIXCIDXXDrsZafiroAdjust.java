@@ -314,7 +314,7 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString text, Object[] xs) {

@@ -306,7 +306,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       super.dispose();
    }
 
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
    @Override
    protected void snapExsyncParameters(RefString ret, Object[] args) {

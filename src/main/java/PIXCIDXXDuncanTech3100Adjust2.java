@@ -329,7 +329,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
    }
 
    public static int getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    // read widget values into adjstate

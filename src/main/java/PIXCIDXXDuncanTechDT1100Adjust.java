@@ -109,7 +109,7 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 
 
 	public static int	getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(RefString exsyncstr, Object aux_parms[]) {

@@ -92,7 +92,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 
 
 	public static int	getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object evt_src) {

@@ -707,7 +707,7 @@ XCAPCaptureAdjustPanel
     public static int
     getAdjustPanelType()
     {
-		return 8;
+		return TYPECAMERACUSTOM;
     }
 
     /**********************************************************************

@@ -358,7 +358,7 @@ class PIXCIDXXE2VLince5MAdjust
 		Returns the adjust panel type of this class.
 	*/
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	@Override

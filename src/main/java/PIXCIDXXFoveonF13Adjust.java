@@ -355,7 +355,7 @@ class PIXCIDXXFoveonF13Adjust
 	
 	public static int
 	getAdjustPanelType()
-	{ return 8;}
+	{ return TYPECAMERACUSTOM;}
 
 	void getMuiInput(final Object from)
 	{

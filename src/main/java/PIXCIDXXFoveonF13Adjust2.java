@@ -211,7 +211,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
      */
     public static int getAdjustPanelType()
 	{
-	return 8;
+	return TYPECAMERACUSTOM;
 	}
 
 

@@ -2132,7 +2132,7 @@ setHooks();
 	super.dispose( );
     }
 
-    public static int getAdjustPanelType( ) { return 4; }
+    public static int getAdjustPanelType( ) { return TYPECAMERAGENERIC; }
 
     @Override
     protected void snapExsyncParameters( RefString istr, Object[] args )

@@ -477,7 +477,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
     int getAdjustPanelType()
 
     { return (
-        4
+        TYPECAMERAGENERIC
            );
     }
 

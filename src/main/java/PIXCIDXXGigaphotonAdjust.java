@@ -131,7 +131,7 @@ class PIXCIDXXGigaphotonAdjust
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

@@ -174,7 +174,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 	
 	public static int getAdjustPanelType()
 	{
-		return(8);
+		return(TYPECAMERACUSTOM);
 	}
 
 	void getMuiInput(Object source)

@@ -136,7 +136,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 
 	public static int getAdjustPanelType()
 	{
-		return(8);
+		return(TYPECAMERACUSTOM);
 	}
 
 	

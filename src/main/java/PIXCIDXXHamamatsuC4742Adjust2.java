@@ -143,7 +143,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
 
 // ================================================================
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 
 // ================================================================

@@ -139,7 +139,7 @@ implements MuiInputee
 		super.dispose();
     }
     public static int getAdjustPanelType()
-    {   return 0x08;
+    {   return TYPECAMERACUSTOM;
     }
 	protected void snapExsyncParameters(RefString ss,
 		Object[] pp)

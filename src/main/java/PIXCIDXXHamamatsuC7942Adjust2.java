@@ -223,7 +223,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
 	public static int getAdjustPanelType() {
 
-		return 8;
+		return TYPECAMERACUSTOM;
 
 	}
 

@@ -251,7 +251,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
     public static int
     getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void

@@ -314,7 +314,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	 */
 	public static int getAdjustPanelType() {
 
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 

@@ -274,7 +274,7 @@ public	void	dispose()
 /**	Return type of this Adjust panel.*/
 public	static	int	getAdjustPanelType()
 {
-	return	8;
+	return	TYPECAMERACUSTOM;
 }
 
 

@@ -240,7 +240,7 @@ class PIXCIDXXHitachKPF100Adjust2 extends XCAPCaptureAdjustPanel implements
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object src) {

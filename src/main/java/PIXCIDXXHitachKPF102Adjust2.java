@@ -182,7 +182,7 @@ implements MuiInputee
 	super.dispose();
     }
     public static int getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
     void getMuiInput(Object source)
     {
 	adjstate.integration = ((RefDbl)ni_integrationtime.getTheVar()).get();

@@ -179,7 +179,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	}
 	
 	public static int getAdjustPanelType()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 			
 	void getMuiInput(Object whence)
 	{

@@ -321,7 +321,7 @@ class PIXCIDXXHitachiHVF22Adjust extends XCAPCaptureAdjustPanel
     * For ImageVorker to choose the appropriate adjust/what's happening tool.
     */
     public static int getAdjustPanelType() {
-    	return 8;
+    	return TYPECAMERACUSTOM;
     }
 
     /*

@@ -297,7 +297,7 @@ dispose()
   PUBLIC CLASS METHOD: getAdjustPanelType
 -----------------------------------------------------------------------------------------------*/
 public static int
-getAdjustPanelType() { return(8); }
+getAdjustPanelType() { return(TYPECAMERACUSTOM); }
 
 /*--PIXCIDXXHitachiHVF22Adjust2.getMuiInput--------------------------------------------------
   METHOD:	getMuiInput

@@ -276,7 +276,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType(){return 8;}
+	public static int getAdjustPanelType(){return TYPECAMERACUSTOM;}
 
 	@Override
 	protected  void snapExsyncParameters(RefString reference, Object[] parms)

@@ -287,7 +287,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
   }
 
   public static int getAdjustPanelType() {
-    return(8);
+    return(TYPECAMERACUSTOM);
   }
 
   /*

@@ -372,7 +372,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	@Override

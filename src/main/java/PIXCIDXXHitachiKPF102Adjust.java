@@ -321,7 +321,7 @@ implements MuiInputee
     }
 
     public static int getAdjustPanelType()
-	{ return 8; }
+	{ return TYPECAMERACUSTOM; }
 
     @Override
     protected void snapExsyncParameters

@@ -229,7 +229,7 @@ implements MuiInputee {
     super.dispose();				// XCAPCaptureAdjust2
   }
 
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   protected void snapExsyncParameters(
                         RefString exsynctext,

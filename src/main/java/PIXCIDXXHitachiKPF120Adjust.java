@@ -325,7 +325,7 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 
     // accessors
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString ret, Object oo[]) {

@@ -190,7 +190,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
   
   public static int getAdjustPanelType()
   {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   void getMuiInput(Object src)

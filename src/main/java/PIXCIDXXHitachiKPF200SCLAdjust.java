@@ -292,7 +292,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
      * @return Value representative of panel type.
      */
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

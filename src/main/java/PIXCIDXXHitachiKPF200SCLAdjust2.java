@@ -497,7 +497,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
     public static int getAdjustPanelType()
     {
 
-	return(8);
+	return(TYPECAMERACUSTOM);
 
     }
 

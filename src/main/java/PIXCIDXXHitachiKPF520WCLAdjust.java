@@ -360,7 +360,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
   
   public static int getAdjustPanelType()
   {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
 

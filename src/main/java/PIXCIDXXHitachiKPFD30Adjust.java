@@ -244,7 +244,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 	/**	Get this adjust panel's type.
 	 *	@return type */
 
-	static public int getAdjustPanelType() { return 8; }
+	static public int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	/**	Get el supremo MUI inputee's value from the MUI input. */
 

@@ -288,7 +288,7 @@ implements MuiInputee
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	protected void snapExsyncParameters(RefString rs, Object[] o) {
 		Component[] ca = {ni_exposure,lst_trigMode};

@@ -304,7 +304,7 @@ public void dispose ( ) {
 /**
 *Get panel type for application use.
 */
-public static int getAdjustPanelType () { return 0x0008; }
+public static int getAdjustPanelType () { return TYPECAMERACUSTOM; }
 
 /**
 *Supply control widgets for snapshot of

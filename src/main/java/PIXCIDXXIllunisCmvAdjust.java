@@ -389,7 +389,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
 
   // Info about me
 
-  public static int getAdjustPanelType() { return 8; } 
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; } 
 
   protected void snapExsyncParameters(
       final RefString ret,

@@ -398,7 +398,7 @@ implements MuiInputee
 	}
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	protected void snapExsyncParameters(
 		RefString ret,

@@ -385,7 +385,7 @@ MuiInputee {
     }
 
     public static int getAdjustPanelType() {
-        return (8);
+        return (TYPECAMERACUSTOM);
     }
 
     protected void snapExsyncParameters(RefString ret, Object[] args) {

@@ -258,7 +258,7 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
     super.dispose();
     }
 
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   @Override
   protected void snapExsyncParameters(RefString s, Object[] ps)

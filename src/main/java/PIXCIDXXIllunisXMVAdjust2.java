@@ -308,7 +308,7 @@ try{
 */
 
 public static int
-getAdjustPanelType() { return(8); }
+getAdjustPanelType() { return(TYPECAMERACUSTOM); }
 
 /**
 

@@ -148,7 +148,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString refstring, Object params[]) {

@@ -346,7 +346,7 @@ implements MuiInputee
 	
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 // DownloadParent

@@ -306,7 +306,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   /**

@@ -312,7 +312,7 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 	/** Get adjust panel type. */
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	@Override

@@ -344,7 +344,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	
 	public static int getAdjustPanelType ()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput (

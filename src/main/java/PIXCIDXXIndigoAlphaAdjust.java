@@ -86,7 +86,7 @@ class PIXCIDXXIndigoAlphaAdjust extends XCAPCaptureAdjustPanel implements MuiInp
       super.dispose();
    }
 
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 	
    protected void snapExsyncParameters(RefString sb, Object[] ano) { snapParameters(sb, ano, box_trig); }
 

@@ -71,7 +71,7 @@ class PIXCIDXXIndigoAlphaAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       super.dispose();
    }
 
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 	
    void getMuiInput(Object target) { 
       super.getMuiInput(target);

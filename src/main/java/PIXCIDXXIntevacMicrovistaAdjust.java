@@ -217,7 +217,7 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 
 	public static int getAdjustPanelType ()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	protected void snapExsyncParameters (RefString ret, Object[] obj)
 	{

@@ -453,7 +453,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 	}
 
 	static public int
-	getAdjustPanelType() { return 8; }
+	getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	protected void
 	snapExsyncParameters(RefString ret, Object args[])

@@ -403,7 +403,7 @@ public void dispose() {
 
 
 public static int getAdjustPanelType() {
-	return (8);
+	return (TYPECAMERACUSTOM);
 }
 
 

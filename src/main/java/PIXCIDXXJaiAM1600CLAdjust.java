@@ -462,7 +462,7 @@ class PIXCIDXXJaiAM1600CLAdjust
 
    public static int getAdjustPanelType()
    {
-      return 8 ;
+      return TYPECAMERACUSTOM ;
    }
 
 

@@ -427,7 +427,7 @@ implements MuiInputee
 	public static int
 	getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void

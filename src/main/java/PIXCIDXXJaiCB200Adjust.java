@@ -695,7 +695,7 @@ class PIXCIDXXJaiCB200Adjust
 		super.dispose();
 	}
 	public
-	static int getAdjustPanelType() {return 8;};
+	static int getAdjustPanelType() {return TYPECAMERACUSTOM;};
 
 	protected
 	void snapExsyncParameters (RefString s, Object[] args) {

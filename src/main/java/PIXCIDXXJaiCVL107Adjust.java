@@ -331,7 +331,7 @@ dispose() {
   */
   public static int 
 getAdjustPanelType() {
-    return(8);
+    return(TYPECAMERACUSTOM);
   }
 
 /**

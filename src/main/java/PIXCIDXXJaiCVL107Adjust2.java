@@ -283,7 +283,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

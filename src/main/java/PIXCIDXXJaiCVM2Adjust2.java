@@ -334,7 +334,7 @@ pxlib.getBoardName():
    public static int
    getAdjustPanelType()
       {
-      return(8);
+      return(TYPECAMERACUSTOM);
       }
 
    //------------------------------

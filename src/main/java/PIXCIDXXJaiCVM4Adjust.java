@@ -421,7 +421,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 	 * @return The panel type number.
 	 */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

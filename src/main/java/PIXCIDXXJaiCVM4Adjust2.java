@@ -310,7 +310,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 // Gets MuiInput-controllable information from the Widgets and other panels.

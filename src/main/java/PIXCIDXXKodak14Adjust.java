@@ -171,7 +171,7 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     protected void snapExsyncParameters (
 	RefString ret, Object args []

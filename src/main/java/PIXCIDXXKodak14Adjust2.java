@@ -178,7 +178,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// get the paneltype constant for this kind of adjust panel
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	// get state of mode inputs and place in adjstate,

@@ -218,7 +218,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    
    public static int getAdjustPanelType() {
 
-       return 8;
+       return TYPECAMERACUSTOM;
    }
 
    @Override

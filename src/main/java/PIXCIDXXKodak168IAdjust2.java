@@ -214,7 +214,7 @@ class PIXCIDXXKodak168IAdjust2
       }
       super.dispose();
    }
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 /* Set variable from Mui widget.
  * source = ComponentObj of widget we are getting, or null to get ALL widgets.

@@ -193,7 +193,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	}
 	if(pan_camctrl != null) { pan_camctrl.dispose(); }
 	super.dispose();
-    } public static int getAdjustPanelType() { return 8; }
+    } public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     void getMuiInput(Object source) {
 	adjstate.trigmode = dox_mode.getTheVar().get();

@@ -19,7 +19,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
    * @return Adjustment panel type.
    */
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
 

@@ -224,7 +224,7 @@ class PIXCIDXXKodak42IAdjust2
     }
 
   public static int getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
 
   void getMuiInput(Object source)
     {

@@ -283,7 +283,7 @@ class PIXCIDXXKodak63IAdjust
 
 	public static int
 	getAdjustPanelType()
-		{ return (8); }
+		{ return (TYPECAMERACUSTOM); }
 
 	@Override
 	protected void

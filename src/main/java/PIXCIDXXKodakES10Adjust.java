@@ -345,7 +345,7 @@ class PIXCIDXXKodakES10Adjust
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	// Snapshot the exsync parameters to a text string.
 	protected void snapExsyncParameters(RefString s,Object od[]) {

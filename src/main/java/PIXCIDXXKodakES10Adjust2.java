@@ -516,7 +516,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	**/
 	public static int getAdjustPanelType ()
 	{
-		return (8);
+		return (TYPECAMERACUSTOM);
 	}
 														
 ///////////////////////////////////////////////

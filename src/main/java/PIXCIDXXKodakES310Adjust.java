@@ -175,7 +175,7 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
     }
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /**

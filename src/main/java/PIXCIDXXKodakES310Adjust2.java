@@ -205,7 +205,7 @@ public void dispose() {
 	}
 
 public static int getAdjustPanelType() {
-	return (8);
+	return (TYPECAMERACUSTOM);
 	}
 
 void getMuiInput (Object src) {

@@ -449,7 +449,7 @@ dispose()
 public static int
 getAdjustPanelType()
 {
-	return(8);
+	return(TYPECAMERACUSTOM);
 }
 
 protected void

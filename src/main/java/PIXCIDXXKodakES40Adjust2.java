@@ -495,7 +495,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 
     public static int getAdjustPanelType ()
     {
-        return  8;
+        return  TYPECAMERACUSTOM;
     }
 
 

@@ -149,7 +149,7 @@ class PIXCIDXXLumitronECS320Adjust
 	super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
     protected void snapExsyncParameters(RefString ret, Object[] args) {			     
         snapParameters(ret, args, box_trig);
     }

@@ -144,7 +144,7 @@ class PIXCIDXXLumitronECS320Adjust2
 	super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
 	LumitronECS320State changed = (LumitronECS320State )camstate;

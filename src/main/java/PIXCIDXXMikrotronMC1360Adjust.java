@@ -27,7 +27,7 @@ implements MuiInputee
 	MuiCard card0;
 	Kxcdevinfo info;
 	public static int getAdjustPanelType()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 	MuiBoxN box_trig;
 
 	public PIXCIDXXMikrotronMC1360Adjust(

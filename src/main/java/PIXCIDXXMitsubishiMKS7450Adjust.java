@@ -175,7 +175,7 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 	
 	public static int getAdjustPanelType ()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 	protected void snapExsyncParameters (RefString ret, Object[] args)

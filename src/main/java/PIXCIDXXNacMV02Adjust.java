@@ -192,7 +192,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 	}
 
 	public static int getAdjustPanelType ()
-	{ return 8; }
+	{ return TYPECAMERACUSTOM; }
 	
 	@Override
 	protected void snapExsyncParameters (RefString ret, Object[] args) {

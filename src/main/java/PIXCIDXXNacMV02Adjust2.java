@@ -272,7 +272,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	void getMuiInput(Object changed) {
 		adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();

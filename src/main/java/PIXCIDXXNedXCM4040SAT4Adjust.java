@@ -345,7 +345,7 @@ class PIXCIDXXNedXCM4040SAT4Adjust extends XCAPCaptureAdjustPanel implements Mui
 
     public static int
     getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     @Override

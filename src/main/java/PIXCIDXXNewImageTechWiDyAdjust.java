@@ -266,7 +266,7 @@ class PIXCIDXXNewImageTechWiDyAdjust extends XCAPCaptureAdjustPanel
 	 *	@return	The adjustment panel type.
 	 */
 	public static int getAdjustPanelType ()
-		{ return (8); }
+		{ return (TYPECAMERACUSTOM); }
 
 
 	/**

@@ -305,7 +305,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 	}
 
 	public static int getAdjustPanelType() {
-		return (8);
+		return (TYPECAMERACUSTOM);
 	}
 
 	// INTERFACE METHODS

@@ -387,7 +387,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters

@@ -167,7 +167,7 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 * @return type code
 */
 	static public int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 /*

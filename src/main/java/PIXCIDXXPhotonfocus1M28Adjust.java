@@ -16,7 +16,7 @@ class PIXCIDXXPhotonfocus1M28Adjust
 
     public static int getAdjustPanelType()
        {
-       return 8;
+       return TYPECAMERACUSTOM;
        }
 
     public PIXCIDXXPhotonfocus1M28Adjust(

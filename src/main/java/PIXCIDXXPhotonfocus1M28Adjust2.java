@@ -154,7 +154,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     super.dispose();
   }
 
-  public   static int getAdjustPanelType() { return(8); }	
+  public   static int getAdjustPanelType() { return(TYPECAMERACUSTOM); }	
 
   void        getMuiInput(Object obj) {
     adjstate.exposure       = ((RefDbl)ni_exposure.getTheVar()).get();

@@ -251,7 +251,7 @@ dispose()
 
 public static int
 getAdjustPanelType() {
-   return 8;
+   return TYPECAMERACUSTOM;
    }
 
 

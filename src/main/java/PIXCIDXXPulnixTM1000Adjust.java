@@ -251,7 +251,7 @@ class PIXCIDXXPulnixTM1000Adjust
     }
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
     protected void snapExsyncParameters(RefString ret,
 					Object[] rtnInvalidinput)

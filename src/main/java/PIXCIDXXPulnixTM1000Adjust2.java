@@ -200,7 +200,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object src)

@@ -480,7 +480,7 @@ class PIXCIDXXPulnixTM1020Adjust
 
 	public static int getAdjustPanelType()
 	{
-			return 8; 
+			return TYPECAMERACUSTOM; 
 	}
 
 	protected void snapExsyncParameters(RefString ret, Object[] args)

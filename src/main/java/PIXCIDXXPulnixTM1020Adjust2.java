@@ -263,7 +263,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     //
     super.dispose();
   }
-  public static int getAdjustPanelType()  { return 8; }
+  public static int getAdjustPanelType()  { return TYPECAMERACUSTOM; }
   //
   void getMuiInput(Object src)
   {

@@ -241,7 +241,7 @@ class PIXCIDXXPulnixTM1040Adjust
 	 * The panel type code.
 	 */
 	public static int getAdjustPanelType()
-		{ return 8;		}
+		{ return TYPECAMERACUSTOM;		}
 	//-----------------------------------------------
 	// ACTION METHODS
 	/**

@@ -240,7 +240,7 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
     super.dispose();
   }
   public static int getAdjustPanelType () {
-	return (8);
+	return (TYPECAMERACUSTOM);
   }
 
   //-----------------------------------------------------------------

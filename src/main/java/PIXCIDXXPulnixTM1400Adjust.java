@@ -254,7 +254,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
    }
 
    public static int getAdjustPanelType() {
-      return (8);
+      return (TYPECAMERACUSTOM);
    }
 
    protected void snapExsyncParameters(RefString exsync, Object args[]) {

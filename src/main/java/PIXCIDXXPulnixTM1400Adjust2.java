@@ -446,7 +446,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
   /* Return the adjust panel type for this class.
    */
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   /* Update adjust parameters with GUI input.

@@ -248,7 +248,7 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
     }
 
     public static int getAdjustPanelType() {
-        return (8);
+        return (TYPECAMERACUSTOM);
     }
 
     @Override

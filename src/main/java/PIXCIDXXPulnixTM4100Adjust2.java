@@ -324,7 +324,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
   // documentation copied from XCAPCaptureAdjustPanel ()
   public static int getAdjustPanelType()
   {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   //-----------------------------------------------------------------------

@@ -340,7 +340,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 	*/
 	public static int getAdjustPanelType ()
 	  {
-		return (8);
+		return (TYPECAMERACUSTOM);
 	  }
 
 	/**

@@ -269,7 +269,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(RefString sv, Object[] nv) {

@@ -229,7 +229,7 @@ dispose ()
 public static int
 getAdjustPanelType()
 {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 //------------------------------------------------------------------------

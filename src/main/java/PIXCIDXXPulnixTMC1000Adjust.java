@@ -222,7 +222,7 @@ class PIXCIDXXPulnixTMC1000Adjust
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   protected void snapExsyncParameters(RefString ret, Object[] exsyncparms) {

@@ -258,7 +258,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 
 	public static int getAdjustPanelType ()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	MuiNumInput ni_exposure;

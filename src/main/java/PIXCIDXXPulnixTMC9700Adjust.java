@@ -219,7 +219,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 	public static int getAdjustPanelType() {
 
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 

@@ -333,7 +333,7 @@ class PIXCIDXXQuantumImagingHD10Adjust
 	super.dispose ();
     }
 
-    public static int getAdjustPanelType() {return 8;}
+    public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
     // Coordinate synchronous program and video mode state regarding external
     // trigger.

@@ -189,7 +189,7 @@ class PIXCIDXXRadicon1024Adjust
 	
 	// the panel type
 	public static int getAdjustPanelType ()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 	
 	// snap the parameters of the trigger box
 	@Override

@@ -125,7 +125,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   void getMuiInput(Object caller) {

@@ -731,7 +731,7 @@ class PIXCIDXXRaptorClass0Adjust
    * The panel-type code is fixed at 8.
    */
   public static int getAdjustPanelType(){
-    return(8);
+    return(TYPECAMERACUSTOM);
   }
 
   protected void snapExsyncParameters(RefString ret,

@@ -276,7 +276,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
 
   public static int getAdjustPanelType()
   {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   // Doesn't return anything; modifies some of its fields as a side effect.

@@ -424,7 +424,7 @@ class PIXCIDXXRaptorFalconAdjust
 	 */
     	public static int getAdjustPanelType()
     	{
-    		return 8;
+    		return TYPECAMERACUSTOM;
     	}
 
 	//--------------------------------------------------

@@ -280,7 +280,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	}
 	/** Get our specific, PIXCI&reg; EXSYNC network adjust panel type. */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/* Widgets required when this adjust panel is being used to

@@ -449,7 +449,7 @@ public void dispose() {
  *  Returns a code indicating the type of capture adjust panel.
  */
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 @Override

@@ -298,7 +298,7 @@ PIXCIDXXRaptorOwlAdjust
     super.dispose();
   }
 
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   protected void
   snapExsyncParameters(RefString exsyncbuf, Object[] args)

@@ -497,7 +497,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
    static public int
    getAdjustPanelType(
 
-   ) {	return(8); }
+   ) {	return(TYPECAMERACUSTOM); }
 
    ////////////////////////////////////////////////////////////////////////
    // Snap Acquisition Parameter Control
