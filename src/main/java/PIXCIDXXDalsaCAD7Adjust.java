@@ -61,16 +61,16 @@ class PIXCIDXXDalsaCAD7Adjust
 		Kpxlib pxlib,
 		VideoImageObj pvido,
 		ImageVorkerVideo pvworker,
-		int init_everything,
+		int options,
 		int unitid,
 		String initstring)
 		{
-		super(pmuiframe, pxlib, pvido, pvworker, true, init_everything);
+		super(pmuiframe, pxlib, pvido, pvworker, true, options);
 
-		// Bit 0 of init_everything clear and a kept state present for this unit: start from a
+		// Bit 0 of options clear and a kept state present for this unit: start from a
 		// clone of it, so edits do not reach the kept copy until dispose() stores them back.
 		// Otherwise start from a fresh state.
-		if ((init_everything & 1) == 0
+		if ((options & 1) == 0
 			&&
 			this.keeper.adjstate[this.getUnitID()] != null)
 			{

@@ -25,13 +25,13 @@ class PIXCIDXXDalsaCAD7Adjust2
 
     public PIXCIDXXDalsaCAD7Adjust2(MuiFrame mui_frame, Kpxlib kxlib,
                                     VideoImageObj vip, ImageVorkerVideo imagevorker,
-                                    int cconly, int panelonly, String panelname) {
-        super(mui_frame, kxlib, vip, imagevorker, true, cconly);
+                                    int options, int panelonly, String panelname) {
+        super(mui_frame, kxlib, vip, imagevorker, true, options);
 
-        // If bit 0 of cconly is set, the saved state is ignored. Otherwise a clone of it is
+        // If bit 0 of options is set, the saved state is ignored. Otherwise a clone of it is
         // edited, so the kept copy changes only in dispose. captadjparms and adjstate end up as
         // the same object.
-        if (((cconly & 1) == 0)
+        if (((options & 1) == 0)
                 && (PIXCIDXXDalsaCAD7Parms.keeper.adjstate[getUnitID()]) != null)
             captadjparms
                     = adjstate

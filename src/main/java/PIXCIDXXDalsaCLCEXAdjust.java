@@ -5,13 +5,13 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
     implements MuiInputee
 {
 
-    public PIXCIDXXDalsaCLCEXAdjust(MuiFrame txmuiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int i, int j, 
+    public PIXCIDXXDalsaCLCEXAdjust(MuiFrame txmuiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int options, int j, 
             String s)
     {
-        super(txmuiframe, kpxlib, videoimageobj, imagevorkervideo, true, i);
-        // An even i restores a copy of the state this unit saved on its last dispose. An odd i, or
+        super(txmuiframe, kpxlib, videoimageobj, imagevorkervideo, true, options);
+        // An even options restores a copy of the state this unit saved on its last dispose. An odd options, or
         // no saved state, starts from defaults.
-        if((i & 1) == 0 && keeper.adjstate[getUnitID()] != null)
+        if((options & 1) == 0 && keeper.adjstate[getUnitID()] != null)
             captadjparms = adjstate = (PIXCIDXXDalsaCLCEXState)keeper.adjstate[getUnitID()].clone();
         else
             captadjparms = adjstate = new PIXCIDXXDalsaCLCEXState();

@@ -18,12 +18,12 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	MuiCard card0;
 
 	public PIXCIDXXDalsaCLCEXAdjust2(MuiFrame fr, Kpxlib kpxlib, VideoImageObj imageobj, 
-			ImageVorkerVideo ivw, int dialogtype, int adjustdatatype, String cname) {
+			ImageVorkerVideo ivw, int options, int adjustdatatype, String cname) {
 
-		super(fr, kpxlib, imageobj, ivw, true, dialogtype);
+		super(fr, kpxlib, imageobj, ivw, true, options);
 
 		// Loading state
-		if ((dialogtype & 1) == 0
+		if ((options & 1) == 0
 				&& PIXCIDXXDalsaCLCEXParms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate =
 				(PIXCIDXXDalsaCLCEXState)

@@ -20,10 +20,10 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     * Constructor to create the window for adjustments.
     */
 
-   public PIXCIDXXDalsaCLCXAdjust(MuiFrame frame, Kpxlib kpxlib, VideoImageObj obj, ImageVorkerVideo videoWorker, int bs, int type, String model) {
-      super(frame,kpxlib,obj,videoWorker,true,bs);
-      /* Bit 0 of bs asks for a fresh state instead of the kept one */
-      if (((bs & 1) != 0) || keeper.adjstate[getUnitID()] == null) {
+   public PIXCIDXXDalsaCLCXAdjust(MuiFrame frame, Kpxlib kpxlib, VideoImageObj obj, ImageVorkerVideo videoWorker, int options, int type, String model) {
+      super(frame,kpxlib,obj,videoWorker,true,options);
+      /* Bit 0 of options asks for a fresh state instead of the kept one */
+      if (((options & 1) != 0) || keeper.adjstate[getUnitID()] == null) {
          adjstate = new PIXCIDXXDalsaCLCXState();
       } else {
          adjstate =
@@ -998,7 +998,7 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
    @Override
    public void dispose() {
       // A clone is kept so that the stored state is separate from the object the base class still
-      // holds. The next window clones it again unless bit 0 of bs is set.
+      // holds. The next window clones it again unless bit 0 of options is set.
       keeper.adjstate[getUnitID()] = (PIXCIDXXDalsaCLCXState) adjstate.clone();
       super.dispose();
    }

@@ -24,14 +24,14 @@ class PIXCIDXXDalsaCTP1Adjust
     MuiBoxN                       box_exp;
     MuiBoxN                       box_clk;
 
-    public PIXCIDXXDalsaCTP1Adjust (MuiFrame muif, Kpxlib kpxlib, VideoImageObj imgobj, ImageVorkerVideo vork, int foredit, int model, String inputName)
+    public PIXCIDXXDalsaCTP1Adjust (MuiFrame muif, Kpxlib kpxlib, VideoImageObj imgobj, ImageVorkerVideo vork, int options, int model, String inputName)
     {
-	super (muif, kpxlib, imgobj, vork, true, foredit);
+	super (muif, kpxlib, imgobj, vork, true, options);
 
-	// Bit 0 of foredit, or no saved state for this unit, starts from a new state. Otherwise the
+	// Bit 0 of options, or no saved state for this unit, starts from a new state. Otherwise the
 	// unit's saved state is cloned. In both cases the model switch below then overwrites the clock
 	// and timing fields.
-	if ((foredit & 1) != 0 || keeper.adjstate[getUnitID()] == null)
+	if ((options & 1) != 0 || keeper.adjstate[getUnitID()] == null)
 	    captadjparms = adjstate = new PIXCIDXXDalsaCTP1State();
 	else
 	    captadjparms = adjstate = (PIXCIDXXDalsaCTP1State)keeper.adjstate[getUnitID()].clone();
@@ -476,7 +476,7 @@ class PIXCIDXXDalsaCTP1Adjust
     public void dispose()
     {
 	// A clone is saved per unit, so the next panel for this unit starts from these settings unless
-	// bit 0 of foredit is set.
+	// bit 0 of options is set.
 	keeper.adjstate[getUnitID()] = (PIXCIDXXDalsaCTP1State)adjstate.clone();
 	super.dispose();
     }

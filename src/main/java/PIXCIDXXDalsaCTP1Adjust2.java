@@ -30,14 +30,14 @@ class PIXCIDXXDalsaCTP1Adjust2
 						Kpxlib kpxlib,
 						VideoImageObj imageobj,
 						ImageVorkerVideo vviw,
-						int vid_unitinmake,
+						int options,
 						int model,
 						String keep)
   {
-	super(fr, kpxlib, imageobj, vviw, true, vid_unitinmake);
+	super(fr, kpxlib, imageobj, vviw, true, options);
 
 	// initialize
-	if ((vid_unitinmake & 1) != 0
+	if ((options & 1) != 0
 		 || PIXCIDXXDalsaCTP1Parms.keeper.adjstate[getUnitID()] == null)
 	{
 	  captadjparms

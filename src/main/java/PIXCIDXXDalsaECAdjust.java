@@ -37,21 +37,21 @@ class PIXCIDXXDalsaECAdjust
 
     public PIXCIDXXDalsaECAdjust
 (       MuiFrame frame, Kpxlib kpxlib,
-		VideoImageObj vobj, ImageVorkerVideo vorker, int auxdatabytes,
+		VideoImageObj vobj, ImageVorkerVideo vorker, int options,
         int submodel, String modelName
 )
     {
-        super(frame, kpxlib, vobj, vorker, true, auxdatabytes);
+        super(frame, kpxlib, vobj, vorker, true, options);
 
         this.submodel = submodel;
-        // Bit 0 of auxdatabytes forces fresh camera and adjust state. Without it, the per-unit
+        // Bit 0 of options forces fresh camera and adjust state. Without it, the per-unit
         // copies kept in keeper are reused.
-        if ((auxdatabytes & 1) != 0
+        if ((options & 1) != 0
         ||  keeper.camstate[getUnitID()] == null
         ) {
             keeper.camstate[getUnitID()] = new DalsaEC11State();
         }
-        if ((auxdatabytes & 1) == 0
+        if ((options & 1) == 0
         &&  keeper.adjstate[getUnitID()] != null
         ) {
             // Work on a clone. keeper only receives the edited state when dispose copies it back.
@@ -63,13 +63,13 @@ class PIXCIDXXDalsaECAdjust
             captadjparms = adjstate
                 = new PIXCIDXXDalsaECState ();
         }
-        // Bit 2 of auxdatabytes forces fresh RS-232 and Camera Link serial parameters.
-        if ((auxdatabytes & 4) != 0
+        // Bit 2 of options forces fresh RS-232 and Camera Link serial parameters.
+        if ((options & 4) != 0
         ||  keeper.rs232parm[getUnitID()] == null
         ) {
             keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
         }
-        if ((auxdatabytes & 4) == 0
+        if ((options & 4) == 0
         &&  keeper.camlinkparm[getUnitID()] != null
         ) {
             if (vobj != null
@@ -175,7 +175,7 @@ class PIXCIDXXDalsaECAdjust
                 :   new KxclibCamLinkSerialControl
                     (kpxlib, getUnitID()
                 ),
-                (auxdatabytes & 0x40) == 0
+                (options & 0x40) == 0
                 ?   0
                 :   8192
             );
@@ -187,7 +187,7 @@ class PIXCIDXXDalsaECAdjust
                 modelName,
                 cameraModel,
                 null,
-                (auxdatabytes & 0x40) == 0
+                (options & 0x40) == 0
                 ?   0
                 :   8192
             );
@@ -446,7 +446,7 @@ class PIXCIDXXDalsaECAdjust
 
         // With bit 6 set, setHooks is not called here. The override shows the camera control
         // before hooking.
-        if ((auxdatabytes & 0x40) == 0) {
+        if ((options & 0x40) == 0) {
 
             super.setHooks();
         }

@@ -24,14 +24,14 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 
 	public PIXCIDXXDalsaECAdjust2 (MuiFrame frame, Kpxlib xclib,
 			VideoImageObj vidobj, ImageVorkerVideo vidimgv,
-			int loadfromsave, int submodel, String cardname) {
-		super(frame, xclib, vidobj, vidimgv, true, loadfromsave);
+			int options, int submodel, String cardname) {
+		super(frame, xclib, vidobj, vidimgv, true, options);
 
 		this.submodel = submodel;
 
-		// Bit 1 of loadfromsave discards any kept camera state, and a unit with no kept state also
+		// Bit 1 of options discards any kept camera state, and a unit with no kept state also
 		// starts fresh.
-		if (((loadfromsave & 1) != 0) ||
+		if (((options & 1) != 0) ||
 				PIXCIDXXDalsaECParms.keeper.camstate[getUnitID()]
 				== null) {
 			PIXCIDXXDalsaECParms.keeper.camstate[getUnitID()] =
@@ -39,7 +39,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		}
 		// Kept adjust state is cloned so edits stay local until dispose() writes them back.
 		// captadjparms must be the same object so the superclass sees every change.
-		if (((loadfromsave & 1) == 0) &&
+		if (((options & 1) == 0) &&
 				PIXCIDXXDalsaECParms.keeper.adjstate[getUnitID()]
 				!= null) {
 			adjstate = (PIXCIDXXDalsaECState)
@@ -50,22 +50,22 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 			adjstate = new PIXCIDXXDalsaECState();
 			captadjparms = adjstate;
 		}
-		// Bit 4 of loadfromsave resets all three serial parameter sets; each is also created on
+		// Bit 4 of options resets all three serial parameter sets; each is also created on
 		// first use for the unit.
-		if (((loadfromsave & 4) != 0) ||
+		if (((options & 4) != 0) ||
 				PIXCIDXXDalsaECParms.keeper.rs232parm[getUnitID()]
 				== null) {
 			PIXCIDXXDalsaECParms.keeper.rs232parm[getUnitID()] =
 				new RS232SerialControlParms();
 		}
-		if (((loadfromsave & 4) != 0) ||
+		if (((options & 4) != 0) ||
 				PIXCIDXXDalsaECParms.keeper.camlinkparm[getUnitID()]
 				== null) {
 			PIXCIDXXDalsaECParms.keeper.camlinkparm[getUnitID()] =
 				new KxclibCamLinkSerialControlParms(
 					vidobj != null);
 		}
-		if (((loadfromsave & 4) != 0) ||
+		if (((options & 4) != 0) ||
 				PIXCIDXXDalsaECParms.keeper.clserparm[getUnitID()]
 				== null) {
 			PIXCIDXXDalsaECParms.keeper.clserparm[getUnitID()] =
@@ -167,13 +167,13 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 				(vidobj == null)
 					? new CamLinkCOMSerialControl("EPX", 8)
 					: new KxclibCamLinkSerialControl(xclib,
-						getUnitID()), (loadfromsave & 0x40) != 0 ? 8192 : 0);
+						getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 		} else {
 			camctrl = pan_camctrl = new DalsaEC11Control(this,
 				(DalsaEC11State) camstate,
 				PIXCIDXXDalsaECParms.keeper
 					.rs232parm[getUnitID()],
-				cardname, cameraLabel, null, (loadfromsave & 0x40) != 0 ? 8192 : 0);
+				cardname, cameraLabel, null, (options & 0x40) != 0 ? 8192 : 0);
 		}
 
 		MoiFrases mf = new MoiFrases(getClass());

@@ -36,7 +36,7 @@ Constructor.
 
 @param vidvorker The image worker thread.
 
-@param param The parameters.
+@param options The parameters.
 
 @param model The model number.
 
@@ -47,20 +47,20 @@ Constructor.
 
 public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
 				    VideoImageObj vidobj, ImageVorkerVideo vidvorker,
-				    int param, int model, int submodel,
+				    int options, int model, int submodel,
 				    String basetype) {
-  super(parent,kpxlib,vidobj,vidvorker,true,param);
+  super(parent,kpxlib,vidobj,vidvorker,true,options);
   this.submodel=submodel;
   this.model=model;
 
   // Construct parameter keeper for state.  This is kept in the superclass
   // under the name of "camstate", since it is similar for all camera subtypes.
 
-  if (((param & 1)!=0)
+  if (((options & 1)!=0)
     || (PIXCIDXXDalsaFalconParms.keeper.camstate[getUnitID()]==null))
     PIXCIDXXDalsaFalconParms.keeper.camstate[getUnitID()]=
       new DalsaFalconState();
-  if (((param & 1)==0)
+  if (((options & 1)==0)
     && (PIXCIDXXDalsaFalconParms.keeper.adjstate[getUnitID()]!=null))
     captadjparms=adjstate=(PIXCIDXXDalsaFalconState)
       PIXCIDXXDalsaFalconParms.keeper.adjstate[getUnitID()].clone();
@@ -68,19 +68,19 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
     captadjparms=adjstate=new PIXCIDXXDalsaFalconState();
 
   // Rs232 static, preserved through <b>New State</b>
-  if (((param & 4)!=0)||
+  if (((options & 4)!=0)||
       (PIXCIDXXDalsaFalconParms.keeper.rs232parm[getUnitID()]==null))
     PIXCIDXXDalsaFalconParms.keeper.rs232parm[getUnitID()]=
       new RS232SerialControlParms();
 
   // CamLinkSerialcntl static, preserved through <b>New State</b>
-  if (((param & 4)!=0)
+  if (((options & 4)!=0)
     || (PIXCIDXXDalsaFalconParms.keeper.camlinkparm[getUnitID()]==null))
     PIXCIDXXDalsaFalconParms.keeper.camlinkparm[getUnitID()]=
     new KxclibCamLinkSerialControlParms(vidobj!=null);
 
   // CamLinkSerialcntl static, preserved through <b>New State</b>
-  if (((param & 4)!=0)
+  if (((options & 4)!=0)
     || (PIXCIDXXDalsaFalconParms.keeper.clserparm[getUnitID()]==null))
     PIXCIDXXDalsaFalconParms.keeper.clserparm[getUnitID()]=
       new CamLinkCOMSerialControlParms("EPX",8);
@@ -108,7 +108,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
     basetype,cameraName(submodel),
     (vidobj==null)
       ?new CamLinkCOMSerialControl("EPX",8)
-      :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (param & 0x40) != 0 ? 8192 : 0
+      :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0
     );
 
   // Pick variable values from camera state or form property class.

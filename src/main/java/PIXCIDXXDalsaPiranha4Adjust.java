@@ -34,28 +34,28 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       Kpxlib xclib,
       VideoImageObj xobj,
       ImageVorkerVideo xvw,
-      int xmodes,
+      int options,
       int xmodel,
       int xsubmodel,
       String title
    ) {
-      super(xparent, xclib, xobj, xvw, true, xmodes);
+      super(xparent, xclib, xobj, xvw, true, options);
       submodel = xsubmodel;
       model = xmodel;
 
 
-		// Bit 0 of xmodes discards both saved states. Without it, a state saved by an earlier
+		// Bit 0 of options discards both saved states. Without it, a state saved by an earlier
 		// panel for this unit is reused.
-		if ((xmodes & 1) != 0 || keeper.camstate[getUnitID()] == null)
+		if ((options & 1) != 0 || keeper.camstate[getUnitID()] == null)
          keeper.camstate[getUnitID()] = new DalsaPiranha4State();
-		if ((xmodes & 1) != 0 || keeper.adjstate[getUnitID()] == null)
+		if ((options & 1) != 0 || keeper.adjstate[getUnitID()] == null)
          captadjparms = adjstate = new PIXCIDXXDalsaPiranha4State();
       else
          captadjparms = adjstate = (PIXCIDXXDalsaPiranha4State) keeper.adjstate[getUnitID()].clone();
 
-		// Bit 2 of xmodes, or no saved parameters, starts serial settings afresh. Otherwise, when
+		// Bit 2 of options, or no saved parameters, starts serial settings afresh. Otherwise, when
 		// a video object exists and ctrlmode is not 111, the port is marked open.
-		if ((xmodes & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
+		if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
          keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(xobj != null);
 		else if (xobj != null)
 			if (keeper.camstate[getUnitID()].ctrlmode != 111)
@@ -74,7 +74,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          title,
 			cameraName(submodel),
          xobj == null?nullPxlibCameraLinkSerialControl():new KxclibCamLinkSerialControl(xclib, getUnitID()),
-			(xmodes & 0x40) != 0?8192:0
+			(options & 0x40) != 0?8192:0
       );
 
 		MoiFrases uistrs = new MoiFrases(getClass());
@@ -218,7 +218,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		pack();
       setDefaultLocation();
 	  setVisible(true);
-	  if ((xmodes & 0x40) == 0)
+	  if ((options & 0x40) == 0)
 		  super.setHooks();
    }
 

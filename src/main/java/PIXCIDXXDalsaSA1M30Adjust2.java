@@ -23,21 +23,21 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	MuiCard card, card0;
 
 	public PIXCIDXXDalsaSA1M30Adjust2(MuiFrame base_frame, Kpxlib pxlib, VideoImageObj specimg,
-					  ImageVorkerVideo vw, int adjstyle, int model,int submodel,String cntltitle)
+					  ImageVorkerVideo vw, int options, int model,int submodel,String cntltitle)
 	{
-		super(base_frame, pxlib, specimg, vw,true,adjstyle);
+		super(base_frame, pxlib, specimg, vw,true,options);
 
 		this.model    = model;
 		this.submodel = submodel;
 
-		// Bit 1 of adjstyle discards the saved camera and adjustment state; bit 4 discards the
+		// Bit 1 of options discards the saved camera and adjustment state; bit 4 discards the
 		// saved serial parameters. A missing entry for this unit is created either way.
-		if ((adjstyle & 1) != 0 ||
+		if ((options & 1) != 0 ||
 		    PIXCIDXXDalsaSA1M30Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXDalsaSA1M30Parms.keeper.camstate[getUnitID()] 
 				= new DalsaSA1M30State();
 
-		if ((adjstyle & 1) != 0 ||
+		if ((options & 1) != 0 ||
 		    PIXCIDXXDalsaSA1M30Parms.keeper.adjstate[getUnitID()] == null)
 		{
 			// The panel edits a clone, and the keeper entry is replaced only in dispose.
@@ -45,18 +45,18 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		} else captadjparms = adjstate = (PIXCIDXXDalsaSA1M30State)
 			PIXCIDXXDalsaSA1M30Parms.keeper.adjstate[getUnitID()].clone();
 
-		if ((adjstyle & 4) != 0 ||
+		if ((options & 4) != 0 ||
 		    PIXCIDXXDalsaSA1M30Parms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXDalsaSA1M30Parms.keeper.rs232parm[getUnitID()] 
 				= new RS232SerialControlParms();
 
-		if ((adjstyle & 4) != 0 ||
+		if ((options & 4) != 0 ||
 		    PIXCIDXXDalsaSA1M30Parms.keeper.camlinkparm[getUnitID()] == null)
 			PIXCIDXXDalsaSA1M30Parms.keeper.camlinkparm[getUnitID()] 
 				= new KxclibCamLinkSerialControlParms(specimg!=null);
 
 
-		if ((adjstyle & 4) != 0 ||
+		if ((options & 4) != 0 ||
 		    PIXCIDXXDalsaSA1M30Parms.keeper.clserparm[getUnitID()] == null)
 			PIXCIDXXDalsaSA1M30Parms.keeper.clserparm[getUnitID()] 
 				= new CamLinkCOMSerialControlParms("EPX",8);
@@ -75,7 +75,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			(specimg==null)?(SerialControl)
 			new CamLinkCOMSerialControl("EPX",8):
 			(SerialControl)
-			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (adjstyle & 0x40) != 0 ? 8192 : 0);
+			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases muibase = new MoiFrases(getClass());
 		

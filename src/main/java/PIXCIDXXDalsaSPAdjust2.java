@@ -29,16 +29,16 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
 	// Constructors
 	public PIXCIDXXDalsaSPAdjust2(MuiFrame fr, Kpxlib kpxlib,
-		VideoImageObj img_obj, ImageVorkerVideo worker, int subtype,
+		VideoImageObj img_obj, ImageVorkerVideo worker, int options,
 		int submodel, String parent_name)
 	{
-		super(fr, kpxlib, img_obj, worker, true, subtype);
+		super(fr, kpxlib, img_obj, worker, true, options);
 		this.submodel = submodel;
 		// Get saved state/parms; init new, if didn't exist
-		if (((subtype & 1) == 0) && (PIXCIDXXDalsaSPParms.keeper
+		if (((options & 1) == 0) && (PIXCIDXXDalsaSPParms.keeper
 			.adjstate[getUnitID()] != null))
 		{
-			// With bit 0 of subtype clear and a saved state for this unit, edit a clone, so the
+			// With bit 0 of options clear and a saved state for this unit, edit a clone, so the
 			// kept copy changes only when dispose stores it back. Otherwise start from a fresh
 			// state.
 			captadjparms = adjstate =

@@ -19,14 +19,14 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                                           Kpxlib kpxlib,
                                           VideoImageObj imageobj,
                                           ImageVorkerVideo imagevorker,
-                                          int guimode,
+                                          int options,
                                           int cameramodel,
                                           String ctrl_label) {
-	super(parent, kpxlib, imageobj, imagevorker, true, guimode);
+	super(parent, kpxlib, imageobj, imagevorker, true, options);
 
-      // Bit 0 of guimode discards the saved camera state and ignores the saved adjstate. All
+      // Bit 0 of options discards the saved camera state and ignores the saved adjstate. All
       // keeper arrays are indexed by unit ID.
-      if ((guimode & 1) != 0 ||
+      if ((options & 1) != 0 ||
             PIXCIDXXDuncanTech3100Parms.keeper.camstate[
             getUnitID()] == null)
             PIXCIDXXDuncanTech3100Parms.keeper.camstate[
@@ -34,7 +34,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
 
       // Saved settings are cloned so this window edits its own copy; the keeper is updated only in
       // dispose.
-      if ((guimode & 1) == 0 &&
+      if ((options & 1) == 0 &&
             PIXCIDXXDuncanTech3100Parms.keeper.adjstate[
                   getUnitID()] != null)
             adjstate = (PIXCIDXXDuncanTech3100State)
@@ -46,21 +46,21 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       // The superclass works on this same adjstate object.
       captadjparms = adjstate;
 
-      // Bit 2 of guimode recreates all three serial parameter sets.
-      if ((guimode & 4) != 0 ||
+      // Bit 2 of options recreates all three serial parameter sets.
+      if ((options & 4) != 0 ||
             PIXCIDXXDuncanTech3100Parms.keeper.rs232parm[
             getUnitID()] == null)
             PIXCIDXXDuncanTech3100Parms.keeper.rs232parm[
                   getUnitID()] = new RS232SerialControlParms();
 
-      if ((guimode & 4) != 0 ||
+      if ((options & 4) != 0 ||
             PIXCIDXXDuncanTech3100Parms.keeper.camlinkparm[
             getUnitID()] == null)
             PIXCIDXXDuncanTech3100Parms.keeper.camlinkparm[
                   getUnitID()] = new KxclibCamLinkCOMSerialControlParms(
                   imageobj != null);
 
-      if ((guimode & 4) != 0 ||
+      if ((options & 4) != 0 ||
             PIXCIDXXDuncanTech3100Parms.keeper.clserparm[
                   getUnitID()] == null)
             PIXCIDXXDuncanTech3100Parms.keeper.clserparm[
@@ -93,7 +93,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                               ("EPX",
                               8)) :
                         (SerialControl) (new KxclibCamLinkCOMSerialControl
-                              (kpxlib, getUnitID())), (guimode & 0x40) != 0 ? 8192 : 0
+                              (kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0
             );
       } else {
             camctrl = pan_camctrl = new DuncanTech3100Control
@@ -103,7 +103,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                   ctrl_label,
                   cameramodel == 5635?
                         "RH1100" : "MS3100",
-                  null, (guimode & 0x40) != 0 ? 8192 : 0
+                  null, (options & 0x40) != 0 ? 8192 : 0
             );
       }
 

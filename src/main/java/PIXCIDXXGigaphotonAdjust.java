@@ -17,15 +17,15 @@ class PIXCIDXXGigaphotonAdjust
 
     public PIXCIDXXGigaphotonAdjust(MuiFrame frame, Kpxlib kpxlib,
             VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo,
-            int parms, int submodel, String recipient) {
+            int options, int submodel, String recipient) {
         super(frame, kpxlib, videoimageobj,
-                imagevorkervideo, true, parms);
+                imagevorkervideo, true, options);
 
         this.submodel = submodel;
 
-        // Resume from the saved state unless bit 0 of parms is set. It is cloned so edits reach
+        // Resume from the saved state unless bit 0 of options is set. It is cloned so edits reach
         // keeper only when dispose stores them back.
-        if ((parms & 1) == 0 && keeper.adjstate[getUnitID()] != null)
+        if ((options & 1) == 0 && keeper.adjstate[getUnitID()] != null)
             captadjparms = adjstate = (PIXCIDXXGigaphotonState) keeper.adjstate[getUnitID()].clone();
         else captadjparms = adjstate = new PIXCIDXXGigaphotonState();
 
@@ -100,8 +100,8 @@ class PIXCIDXXGigaphotonAdjust
         addPreliminaryWarning(box_note);
         card0 = new MuiCard(393216);
 
-        // The Note card is shown only when bit 1 of parms is clear.
-        if ((parms & 2) == 0)
+        // The Note card is shown only when bit 1 of options is clear.
+        if ((options & 2) == 0)
             card0.addCard(moiframes, "!!", "Capt !!", box_note);
         card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
         card0.addCard(moiframes, "Trig", "Capt Trig", box_trig);

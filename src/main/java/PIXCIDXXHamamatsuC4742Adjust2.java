@@ -15,26 +15,26 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
 
     public PIXCIDXXHamamatsuC4742Adjust2(MuiFrame frame, Kpxlib kpxlib,
             VideoImageObj pixcimg, ImageVorkerVideo vorker,
-            int pixciunit, int flay, String title)
+            int options, int flay, String title)
     {
-        super(frame, kpxlib, pixcimg, vorker, true, pixciunit);
+        super(frame, kpxlib, pixcimg, vorker, true, options);
 
-        // Setting bit 0 of pixciunit, or having no saved camera state for this unit, replaces the
+        // Setting bit 0 of options, or having no saved camera state for this unit, replaces the
         // saved state with a fresh one. Bit 2 does the same for the serial parameters, and a fresh
         // adjust state is used when bit 0 is set or none is saved. getUnitID() indexes arrays of
         // length 16.
-        if ((pixciunit & 1) != 0 || PIXCIDXXHamamatsuC4742Parms.keeper.camstate[getUnitID()] == null)
+        if ((options & 1) != 0 || PIXCIDXXHamamatsuC4742Parms.keeper.camstate[getUnitID()] == null)
             PIXCIDXXHamamatsuC4742Parms.keeper.camstate[getUnitID()] = new HamamatsuC4742State();
 
             // our state -- get from params to init
-        if ((pixciunit & 1) == 0 && PIXCIDXXHamamatsuC4742Parms.keeper.adjstate[getUnitID()] != null)
+        if ((options & 1) == 0 && PIXCIDXXHamamatsuC4742Parms.keeper.adjstate[getUnitID()] != null)
             captadjparms = adjstate = (PIXCIDXXHamamatsuC4742State)
                     PIXCIDXXHamamatsuC4742Parms.keeper.adjstate[getUnitID()].clone();
         else
             captadjparms = adjstate = new PIXCIDXXHamamatsuC4742State();
 
             // serial parms -- get from params
-        if ((pixciunit & 4) != 0 || PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()] == null)
+        if ((options & 4) != 0 || PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()] == null)
             PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
         // Work on a clone so that edits reach keeper only when dispose() writes them back. The
@@ -43,7 +43,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
                 PIXCIDXXHamamatsuC4742Parms.keeper.camstate[getUnitID()].clone();
         camctrl = pan_camctrl = new HamamatsuC4742Control(this,
                 (HamamatsuC4742State) camstate,
-                PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()], (pixciunit & 0x40) != 0 ? 8192 : 0);
+                PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? 8192 : 0);
 
 // _________________________ Trigger ______________________________
 

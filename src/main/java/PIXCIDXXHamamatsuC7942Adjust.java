@@ -17,12 +17,12 @@ implements MuiInputee
 
 	public PIXCIDXXHamamatsuC7942Adjust(MuiFrame parent,
 		Kpxlib pixcilib, VideoImageObj capttarg, ImageVorkerVideo vidvorker,
-		int presetno, int port, String capttit)
+		int options, int port, String capttit)
 	{
-		super(parent, pixcilib, capttarg, vidvorker, true, presetno);
-		// Kept state is reused only when bit 0 of presetno is clear; it is cloned so edits reach
+		super(parent, pixcilib, capttarg, vidvorker, true, options);
+		// Kept state is reused only when bit 0 of options is clear; it is cloned so edits reach
 		// the keeper only through dispose.
-		if ((presetno&0x01) == 0
+		if ((options&0x01) == 0
 		&&  keeper.adjstate[getUnitID()] != null)
 		{	captadjparms = adjstate =
 				(PIXCIDXXHamamatsuC7942State)keeper.adjstate[getUnitID()]
@@ -122,8 +122,8 @@ implements MuiInputee
 		setDefaultLocation();
 		setVisible(true);
 
-		// Bit 0x40 of presetno skips installing hooks here.
-		if ((presetno&0x40) == 0) super.setHooks();
+		// Bit 0x40 of options skips installing hooks here.
+		if ((options&0x40) == 0) super.setHooks();
 	}
 	protected void setHooks()
 	{	if ((_options&0x40) != 0)

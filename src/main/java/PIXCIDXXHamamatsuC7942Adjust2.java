@@ -45,20 +45,20 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 		Kpxlib			kpxlib,
 		VideoImageObj		vimgobj,
                 ImageVorkerVideo        imagevor,
-		int			imagestop,
+		int			options,
 		int			unit,
 		String			title
 
 	) {
 
-		// After the base constructor, an even imagestop reuses a clone of the state kept for this
+		// After the base constructor, an even options reuses a clone of the state kept for this
 		// unit, falling back to defaults when none is kept. The clone keeps edits here from
 		// changing the kept copy until dispose.
-		super(frame, kpxlib, vimgobj, imagevor, true, imagestop);
+		super(frame, kpxlib, vimgobj, imagevor, true, options);
 
 		/* State. */
 
-		if ((imagestop & 1) == 0 && PIXCIDXXHamamatsuC7942Parms
+		if ((options & 1) == 0 && PIXCIDXXHamamatsuC7942Parms
 				.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXHamamatsuC7942State)
 				PIXCIDXXHamamatsuC7942Parms.keeper.adjstate
@@ -209,7 +209,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
 	public void dispose() {
 
-		// Keep a clone of the state for this unit, so a later panel opened with an even imagestop
+		// Keep a clone of the state for this unit, so a later panel opened with an even options
 		// starts from it.
 		if (adjstate != null)
 			PIXCIDXXHamamatsuC7942Parms.keeper.adjstate

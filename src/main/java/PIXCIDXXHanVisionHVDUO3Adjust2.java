@@ -36,37 +36,37 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	 */
 	public PIXCIDXXHanVisionHVDUO3Adjust2(
 		MuiFrame frame,Kpxlib kpxlib,VideoImageObj imageobj,ImageVorkerVideo imagevorker,
-		int unitmap,int model,int submodel,String camlabel
+		int options,int model,int submodel,String camlabel
 	) {
 
-		super(frame,kpxlib,imageobj,imagevorker,true,unitmap);
+		super(frame,kpxlib,imageobj,imagevorker,true,options);
 
 		this.submodel = submodel;
 		this.model = model;
 
 		// Initialize state data
-		if ((unitmap & 1) == 0
+		if ((options & 1) == 0
 		&& PIXCIDXXHanVisionHVDUO3Parms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXHanVisionHVDUO3State)
 			PIXCIDXXHanVisionHVDUO3Parms.keeper.adjstate[getUnitID()].clone();
 		else
 			captadjparms = adjstate = new PIXCIDXXHanVisionHVDUO3State(submodel);
 
-		if ((unitmap & 1) != 0
+		if ((options & 1) != 0
 		|| PIXCIDXXHanVisionHVDUO3Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXHanVisionHVDUO3Parms.keeper.camstate[getUnitID()]
 			= new HanVisionHVDUO3State();
 		// Unitmap bit 4 set resets all three sets of serial parameters. Otherwise each set is
 		// created only if missing.
-		if ((unitmap & 4) != 0
+		if ((options & 4) != 0
 		|| PIXCIDXXHanVisionHVDUO3Parms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXHanVisionHVDUO3Parms.keeper.rs232parm[getUnitID()]
 			= new RS232SerialControlParms();
-		if ((unitmap & 4) != 0
+		if ((options & 4) != 0
 		|| PIXCIDXXHanVisionHVDUO3Parms.keeper.camlinkparm[getUnitID()] == null)
 			PIXCIDXXHanVisionHVDUO3Parms.keeper.camlinkparm[getUnitID()]
 			= new KxclibCamLinkSerialControlParms(imageobj != null);
-		if ((unitmap & 4) != 0
+		if ((options & 4) != 0
 		|| PIXCIDXXHanVisionHVDUO3Parms.keeper.clserparm[getUnitID()] == null)
 			PIXCIDXXHanVisionHVDUO3Parms.keeper.clserparm[getUnitID()]
 			= new CamLinkCOMSerialControlParms(
@@ -91,7 +91,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		,imageobj == null
 		?	new CamLinkCOMSerialControl("EPX",8)
 		:	new KxclibCamLinkSerialControl(kpxlib,getUnitID())
-		,(unitmap & 0x40) != 0 ? 8192 : 0);
+		,(options & 0x40) != 0 ? 8192 : 0);
 
 
 		// Build the second level adjustment GUI

@@ -18,19 +18,19 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	MuiCard card, card0;
 	MuiDialog dlg_info;
 
-	public PIXCIDXXHitachKPF110Adjust2(MuiFrame f, Kpxlib kpxlib, VideoImageObj i, ImageVorkerVideo w, int s, int c, String cn)
+	public PIXCIDXXHitachKPF110Adjust2(MuiFrame f, Kpxlib kpxlib, VideoImageObj i, ImageVorkerVideo w, int options, int c, String cn)
 	{
-		super(f, kpxlib, i, w, true, s);
+		super(f, kpxlib, i, w, true, options);
 		camtitle = cn;
-		// If bit 0 of s is set, or nothing is kept for this unit, the kept camera settings are
+		// If bit 0 of options is set, or nothing is kept for this unit, the kept camera settings are
 		// replaced with defaults.
-		if ((s & 1) != 0
+		if ((options & 1) != 0
 			|| PIXCIDXXHitachKPF110Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXHitachKPF110Parms.keeper.camstate[getUnitID()] =
 				new HitachiKPF100Settings();
 		// The same bit 0 discards the kept adjust state. Otherwise a clone is edited, so the kept
 		// copy changes only in dispose.
-		if ((s & 1) == 0
+		if ((options & 1) == 0
 			&& PIXCIDXXHitachKPF110Parms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXHitachKPF110State)
 				PIXCIDXXHitachKPF110Parms.keeper.adjstate[getUnitID()].clone();

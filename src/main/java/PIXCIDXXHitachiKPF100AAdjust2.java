@@ -24,21 +24,21 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 				       Kpxlib pxlib,
 				       VideoImageObj imgobj,
 				       ImageVorkerVideo vorker,
-				       int defmode, int submodel,
+				       int options, int submodel,
 				       String camtitle){  
-    super(parent, pxlib, imgobj, vorker, true, defmode);
+    super(parent, pxlib, imgobj, vorker, true, options);
     this.submodel = submodel;
     this.camtitle = camtitle;
 
     // State
-    if ((defmode & 1) != 0 ||
+    if ((options & 1) != 0 ||
 	PIXCIDXXHitachiKPF100AParms.keeper.camstate[getUnitID()] == null)
       PIXCIDXXHitachiKPF100AParms.keeper.camstate[getUnitID()] =
 	new HitachiKPF100AState();
 
-    // Bit 1 of defmode resets both the camera state and this panel's state. Otherwise the panel
+    // Bit 1 of options resets both the camera state and this panel's state. Otherwise the panel
     // edits a clone of the kept state, and dispose stores it back.
-    if ((defmode & 1) != 0 ||
+    if ((options & 1) != 0 ||
 	PIXCIDXXHitachiKPF100AParms.keeper.adjstate[getUnitID()] == null)
 	captadjparms = adjstate = new PIXCIDXXHitachiKPF100AState();
     else 
@@ -46,19 +46,19 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		    PIXCIDXXHitachiKPF100AParms.keeper.adjstate[getUnitID()].clone());
 
     // RS-232 Parameters
-    if ((defmode & 4) != 0 ||
+    if ((options & 4) != 0 ||
 	 PIXCIDXXHitachiKPF100AParms.keeper.rs232parm[getUnitID()] == null)
       PIXCIDXXHitachiKPF100AParms.keeper.rs232parm[getUnitID()] =
 	new RS232SerialControlParms();
 
     // Kpxlib RS-232's Parameters
-    if ((defmode & 4) != 0 ||
+    if ((options & 4) != 0 ||
 	 PIXCIDXXHitachiKPF100AParms.keeper.camlinkparm[getUnitID()] == null)
       PIXCIDXXHitachiKPF100AParms.keeper.camlinkparm[getUnitID()] =
 	new KxclibCamLinkCOMSerialControlParms(imgobj != null);
 
     // Camlink
-    if ((defmode & 4) != 0 ||
+    if ((options & 4) != 0 ||
 	PIXCIDXXHitachiKPF100AParms.keeper.clserparm[getUnitID()] == null)
       PIXCIDXXHitachiKPF100AParms.keeper.clserparm[getUnitID()] =
 	new CamLinkCOMSerialControlParms("EPX", 8);
@@ -76,7 +76,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
 			PIXCIDXXHitachiKPF100AParms.keeper.rs232parm[getUnitID()], 
 			camtitle, modelToName(submodel), null,
-			((defmode & 0x40) != 0 ? 8192 : 0) | 0x4000);
+			((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
 	} else {
 	camctrl = pan_camctrl =
 		  new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
@@ -90,7 +90,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		    new CamLinkCOMSerialControl("EPX", 8) :
 		    (SerialControl)
 		    new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()),
-		    ((defmode & 0x40) != 0 ? 8192 : 0) | 0x4000);
+		    ((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
 	}
 
     MoiFrases mf = new MoiFrases(this.getClass());

@@ -25,36 +25,36 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
   MuiDialog dlg_info;
   String camtitle;
   
-  public PIXCIDXXHitachiKPF120Adjust2(MuiFrame ipframe, Kpxlib pxlib, VideoImageObj vidobj, ImageVorkerVideo imgw, int mod,
+  public PIXCIDXXHitachiKPF120Adjust2(MuiFrame ipframe, Kpxlib pxlib, VideoImageObj vidobj, ImageVorkerVideo imgw, int options,
     int model, int submodel, String camtitle)
   {
-    super(ipframe, pxlib, vidobj, imgw, true, mod);
+    super(ipframe, pxlib, vidobj, imgw, true, options);
     this.submodel = submodel;
     this.model = model;
     this.camtitle = camtitle;
-    // Bit 0 of mod discards the saved camera state and starts from defaults. Without that bit, a
+    // Bit 0 of options discards the saved camera state and starts from defaults. Without that bit, a
     // state saved by an earlier panel for this unit is reused.
-    if ((mod & 1) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.camstate[getUnitID()] == null)
+    if ((options & 1) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.camstate[getUnitID()] == null)
     {
       PIXCIDXXHitachiKPF120Parms.keeper.camstate[getUnitID()] = new HitachiKPF120State();
     }
     // The panel edits a clone, so the keeper entry is replaced only when dispose stores a new
     // clone.
-    if ((mod & 1) == 0 && PIXCIDXXHitachiKPF120Parms.keeper.adjstate[getUnitID()] != null)
+    if ((options & 1) == 0 && PIXCIDXXHitachiKPF120Parms.keeper.adjstate[getUnitID()] != null)
       captadjparms = adjstate = (PIXCIDXXHitachiKPF120State) PIXCIDXXHitachiKPF120Parms.keeper.adjstate[getUnitID()].clone();
     else captadjparms = adjstate = new PIXCIDXXHitachiKPF120State();
-    // Bit 2 of mod resets all three serial parameter slots. A slot that is still empty is filled
+    // Bit 2 of options resets all three serial parameter slots. A slot that is still empty is filled
     // in any case, so later code can read every slot.
-    if ((mod & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.rs232parm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.rs232parm[getUnitID()] == null)
     {
       PIXCIDXXHitachiKPF120Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
     }
     //Get saved RS-232 parameters
-    if ((mod & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()] == null)
     {
       PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(vidobj != null);
     }
-    if ((mod & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()] == null)
     {
       PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
     }
@@ -66,16 +66,16 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       camctrl = pan_camctrl = new HitachiKPF120Control(this,
         (HitachiKPF120State) camstate,
         PIXCIDXXHitachiKPF120Parms.keeper.rs232parm[getUnitID()], camtitle,
-        "", null, 16384 | ((mod & 0x40) != 0 ? 8192 : 0));
+        "", null, 16384 | ((options & 0x40) != 0 ? 8192 : 0));
     else if (submodel == 0x20E)
       camctrl = pan_camctrl = new HitachiKPF200Control(this,
         (HitachiKPF120State) camstate,
         vidobj == null? PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()]: PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()], camtitle,
-        "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((mod & 0x40) != 0 ? 8192 : 0));
+        "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? 8192 : 0));
     else camctrl = pan_camctrl = new HitachiKPF120Control(this,
       (HitachiKPF120State) camstate,
       vidobj == null? PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()]: PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()], camtitle,
-      "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((mod & 0x40) != 0 ? 8192 : 0));
+      "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? 8192 : 0));
     MoiFrases fobj = new MoiFrases(this.getClass());
     lst_videoTrigger = new MuiListInput(this, new RefIntVar(((HitachiKPF120State) camstate).videoTrigger), fobj, "Camera Trigger Mode", MuiStyle1.intWidth, true,
       32);

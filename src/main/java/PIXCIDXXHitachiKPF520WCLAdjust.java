@@ -41,10 +41,10 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
       MuiFrame owner,
       Kpxlib pxlib,
       VideoImageObj imageobj, ImageVorkerVideo imageworker,
-      int attributes, int model, int submodel, String camtitle)
+      int options, int model, int submodel, String camtitle)
   {
     super(
-      owner, pxlib, imageobj, imageworker, true, attributes);
+      owner, pxlib, imageobj, imageworker, true, options);
 
     this.submodel = submodel;
     this.model = model;
@@ -53,13 +53,13 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     
     // Camera model object.
 
-    if ((attributes & 1) != 0 || keeper.camstate[getUnitID()] == null)
+    if ((options & 1) != 0 || keeper.camstate[getUnitID()] == null)
       keeper.camstate[getUnitID()] = new HitachiKPF520WCLState();
 
     
     // Adjust-panel object.
 
-    if ((attributes & 1) == 0 && keeper.adjstate[getUnitID()] != null)
+    if ((options & 1) == 0 && keeper.adjstate[getUnitID()] != null)
       this.captadjparms = adjstate =
         (PIXCIDXXHitachiKPF520WCLState)keeper.adjstate[getUnitID()].clone();
     else
@@ -68,7 +68,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     
     // RS-232 parms.
 
-    if ((attributes & 4) == 0 && keeper.camlinkparm[getUnitID()] != null)
+    if ((options & 4) == 0 && keeper.camlinkparm[getUnitID()] != null)
     {
       // A saved serial channel is marked open again when there is an image object, unless the
       // saved control mode is 0x6f.
@@ -94,7 +94,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
           camtitle,
           "KPF520WCL",
           (imageobj == null) ? (nullPxlibCameraLinkSerialControl()) : (new KxclibCamLinkSerialControl(pxlib, getUnitID())),
-          (attributes & 0x40) != 0 ? 8192 : 0);
+          (options & 0x40) != 0 ? 8192 : 0);
 
     
     // Build our panel.
@@ -316,7 +316,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     
     // Done.
     
-    if ((attributes & 0x40) == 0)
+    if ((options & 0x40) == 0)
       super.setHooks();
     
   }

@@ -26,38 +26,38 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 	 *	@param kpxlib API or direct link to imaging board(s)
 	 *	@param videoimageobj imaging board; <var>null</var> if passthrough
 	 *	@param imagevorker frame-grabber being worked upon
-	 *	@param noc10 option flags; bit 0 resets the camera state, bit 2
+	 *	@param options option flags; bit 0 resets the camera state, bit 2
 	 *	resets the serial parameters */
 
 	public PIXCIDXXHitachiKPFD30Adjust(MuiFrame frame, Kpxlib kpxlib,
 								VideoImageObj videoimageobj, ImageVorkerVideo imagevorker,
-								int noc10, int submodel, String camtitle) {
+								int options, int submodel, String camtitle) {
 
-		super(frame, kpxlib, videoimageobj, imagevorker, true, noc10);
+		super(frame, kpxlib, videoimageobj, imagevorker, true, options);
 		this.submodel = submodel;
 		this.camtitle = camtitle;
-		// Bit 0 of noc10 discards the saved camera and adjust state, and bit 2 discards the saved
+		// Bit 0 of options discards the saved camera and adjust state, and bit 2 discards the saved
 		// serial parameters. Missing entries are always created, so dispose can read every slot
 		// for this unit.
-		if (((noc10 & 1) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
+		if (((options & 1) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
 			camstate[getUnitID()] == null))
 			PIXCIDXXHitachiKPFD30Parms.keeper.camstate[getUnitID()] =
 				new HitachiKPFD30State();
-		if (((noc10 & 1) == 0) && (PIXCIDXXHitachiKPFD30Parms.keeper.
+		if (((options & 1) == 0) && (PIXCIDXXHitachiKPFD30Parms.keeper.
 			adjstate[getUnitID()] != null))
 			captadjparms = adjstate = (PIXCIDXXHitachiKPFD30State)
 				PIXCIDXXHitachiKPFD30Parms.keeper.adjstate[getUnitID()].clone();
 		else
 			captadjparms = adjstate = new PIXCIDXXHitachiKPFD30State();
-		if (((noc10 & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
+		if (((options & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
 			rs232parm[getUnitID()] == null))
 			PIXCIDXXHitachiKPFD30Parms.keeper.rs232parm[getUnitID()] =
 				new RS232SerialControlParms();
-		if (((noc10 & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
+		if (((options & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
 			camlinkparm[getUnitID()] == null))
 			PIXCIDXXHitachiKPFD30Parms.keeper.camlinkparm[getUnitID()] = 
 				new KxclibCamLinkSerialControlParms(videoimageobj != null);
-		if (((noc10 & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
+		if (((options & 4) != 0) || (PIXCIDXXHitachiKPFD30Parms.keeper.
 			clserparm[getUnitID()] == null))
 			PIXCIDXXHitachiKPFD30Parms.keeper.clserparm[getUnitID()] =
 				new CamLinkCOMSerialControlParms("EPX", 8);

@@ -45,23 +45,23 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 	public PIXCIDXXIkegami141Adjust2(MuiFrame frame, Kpxlib pxlib,
 			VideoImageObj mobj, ImageVorkerVideo voe,
-			int unitID, int model, int submodel, 
+			int options, int model, int submodel, 
 			String camtitle) {
-		super(frame, pxlib, mobj, voe, true, unitID);
+		super(frame, pxlib, mobj, voe, true, options);
 		this.camtitle = camtitle;
 		this.submodel = submodel;
 		this.model = model;
 		// Retrieve the parm buffer, get a new one if it doesn't exist.
-		if ((unitID & 1) != 0 ||
+		if ((options & 1) != 0 ||
 		    PIXCIDXXIkegami141Parms.
 				keeper.camstate[getUnitID()] == null)
 			PIXCIDXXIkegami141Parms.
 				keeper.camstate[getUnitID()] = 
 					new Ikegami141State();
-		// As with camstate above, bit 0 of unitID, or no kept state for this unit, starts from
+		// As with camstate above, bit 0 of options, or no kept state for this unit, starts from
 		// fresh defaults. Otherwise a clone is edited, so the kept copy changes only when the
 		// panel is disposed.
-		if ((unitID & 1) != 0 ||
+		if ((options & 1) != 0 ||
 				PIXCIDXXIkegami141Parms.
 				keeper.adjstate[getUnitID()] == null) {
 			captadjparms = adjstate = 
@@ -71,9 +71,9 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 				(PIXCIDXXIkegami141State) PIXCIDXXIkegami141Parms.
 				keeper.adjstate[getUnitID()].clone();
 		}
-		// Bit 2 of unitID (value 4) resets the serial parameters. These are not cloned; the kept
+		// Bit 2 of options (value 4) resets the serial parameters. These are not cloned; the kept
 		// object itself is handed to the camera control.
-		if ((unitID & 4) != 0 ||
+		if ((options & 4) != 0 ||
 		    PIXCIDXXIkegami141Parms.
 				keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXIkegami141Parms.
@@ -85,7 +85,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		camctrl = pan_camctrl = new Ikegami141Control(this,
 				(Ikegami141State) camstate,
 				PIXCIDXXIkegami141Parms.keeper.rs232parm[getUnitID()],
-				camtitle, "", (unitID & 0x40) != 0 ? 8192 : 0);
+				camtitle, "", (options & 0x40) != 0 ? 8192 : 0);
 
 		// Create MuiInput objects.
 

@@ -26,31 +26,31 @@ class PIXCIDXXIllunisXMVAdjust
 
     MuiBoxN box_trig;
 
-  public PIXCIDXXIllunisXMVAdjust(MuiFrame owner, Kpxlib pxlib, VideoImageObj vob, ImageVorkerVideo imagevorker, int unitID, int submodel, String camtitle)
+  public PIXCIDXXIllunisXMVAdjust(MuiFrame owner, Kpxlib pxlib, VideoImageObj vob, ImageVorkerVideo imagevorker, int options, int submodel, String camtitle)
     {
-    super(owner, pxlib, vob, imagevorker, true, unitID);
+    super(owner, pxlib, vob, imagevorker, true, options);
     this.camtitle = camtitle;
     this.submodel = submodel;
 
-    // Bit 0 of unitID discards any kept camera state; otherwise a null slot is filled so the clone
+    // Bit 0 of options discards any kept camera state; otherwise a null slot is filled so the clone
     // below always has a source.
-    if ((unitID & 1) != 0
+    if ((options & 1) != 0
        || keeper.camstate[getUnitID()] == null
        )
       keeper.camstate[getUnitID()] = new IllunisXMVState();
 
     // Kept adjustment state is reused only when bit 0 is clear. It is cloned, so edits stay local
     // until dispose() stores them back.
-    if ((unitID & 1) == 0
+    if ((options & 1) == 0
        && keeper.adjstate[getUnitID()] != null
        )
       captadjparms = adjstate = (PIXCIDXXIllunisXMVState) keeper.adjstate[getUnitID()].clone();
     else
     captadjparms = adjstate = new PIXCIDXXIllunisXMVState();
 
-    // Bit 2 of unitID forces fresh serial link parameters. Kept parameters are reopened only with
+    // Bit 2 of options forces fresh serial link parameters. Kept parameters are reopened only with
     // a video object and a control mode other than 111.
-    if ((unitID & 4) != 0
+    if ((options & 4) != 0
        || keeper.camlinkparm[getUnitID()] == null
        )
       {
@@ -69,7 +69,7 @@ class PIXCIDXXIllunisXMVAdjust
     camstate = (IllunisXMVState) keeper.camstate[getUnitID()].clone();
 
     // Without a video object, placeholder serial parameters and control are passed. Bit 6 of
-    // unitID passes 8192 to the control.
+    // options passes 8192 to the control.
     camctrl = pan_camctrl = new IllunisXMVControl(this, (IllunisXMVState)(camstate),
                         (vob == null)
                      ? nullPxlibCameraLinkSerialControlParms()
@@ -80,7 +80,7 @@ class PIXCIDXXIllunisXMVAdjust
                      ? nullPxlibCameraLinkSerialControl()
                      : new KxclibCamLinkSerialControl(pxlib, getUnitID())
                  ,  ""
-                 , (unitID & 0x40) != 0
+                 , (options & 0x40) != 0
                          ? 8192
                          : 0
                  );
@@ -218,7 +218,7 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
     setVisible(true);
 
     // With bit 6 set, hooks are not installed here.
-    if ((unitID & 0x40) == 0)
+    if ((options & 0x40) == 0)
       super.setHooks();
     }
 

@@ -22,17 +22,17 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
     Frase mesgTip;
     MuiBoxN box_trig;
 
-    public PIXCIDXXImperxBobcatAdjust(MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int i, int model, int submodel, String s) {
-        super(muiframe, kpxlib, videoimageobj, imagevorkervideo, true, i);
+    public PIXCIDXXImperxBobcatAdjust(MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int options, int model, int submodel, String s) {
+        super(muiframe, kpxlib, videoimageobj, imagevorkervideo, true, options);
         this.submodel = submodel;
         this.model = model;
-        if ((i & 1) != 0 || keeper.camstate[getUnitID()] == null)
+        if ((options & 1) != 0 || keeper.camstate[getUnitID()] == null)
             keeper.camstate[getUnitID()] = new ImperxBobcatState();
-        if ((i & 1) == 0 && keeper.adjstate[getUnitID()] != null)
+        if ((options & 1) == 0 && keeper.adjstate[getUnitID()] != null)
             captadjparms = adjstate = (PIXCIDXXImperxBobcatState)keeper.adjstate[getUnitID()].clone();
         else
             captadjparms = adjstate = new PIXCIDXXImperxBobcatState();
-        if ((i & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
+        if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(videoimageobj != null);
         } else if (videoimageobj != null && keeper.camstate[getUnitID()].ctrlmode != '\157')
             keeper.camlinkparm[getUnitID()].open = 1;
@@ -40,7 +40,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         modelToCamera(camstate);
         MoiFrases muil = new MoiFrases(getClass());
         mesgTip = muil.ftext("The camera manufacturer has not specified allowable or suggested limits for the Controlled Frame Rate.  Image quality will be affected if the Controlled Frame Rate is too large.  Reduce the Controlled Frame Rate as needed for acceptable image quality.");
-        camctrl = pan_camctrl = new ImperxBobcatControl(this, (ImperxBobcatState)camstate, videoimageobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], s, cameraName(submodel), videoimageobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()), "", (i & 0x40) != 0 ? 0x2000 : 0);
+        camctrl = pan_camctrl = new ImperxBobcatControl(this, (ImperxBobcatState)camstate, videoimageobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], s, cameraName(submodel), videoimageobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()), "", (options & 0x40) != 0 ? 0x2000 : 0);
         Kxcdevinfo kxcdevinfo = ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());
         lst_trigInput = new MuiListInput(this, new RefIntVar(((ImperxBobcatState)camstate).trigInput), muil, "Camera Trigger Input", MuiStyle.intWidth, true, 32);
         lst_trigInput.addItem(muil, "None - Free Run", IntX.CC(102, 102));
@@ -119,7 +119,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         pack();
         setDefaultLocation();
         setVisible(true);
-        if ((i & 0x40) == 0)
+        if ((options & 0x40) == 0)
             super.setHooks();
     }
 

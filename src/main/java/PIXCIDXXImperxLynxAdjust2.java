@@ -19,40 +19,40 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
   MuiCard card;
   MuiCard card0;
 
-  public PIXCIDXXImperxLynxAdjust2(MuiFrame mgf, Kpxlib pxlib, VideoImageObj vidimageobj, ImageVorkerVideo vidwork, int ieeeunit, int model, int submodel, String screentitle) {
-    super(mgf, pxlib, vidimageobj, vidwork, true, ieeeunit);
+  public PIXCIDXXImperxLynxAdjust2(MuiFrame mgf, Kpxlib pxlib, VideoImageObj vidimageobj, ImageVorkerVideo vidwork, int options, int model, int submodel, String screentitle) {
+    super(mgf, pxlib, vidimageobj, vidwork, true, options);
     this.submodel = submodel;
     this.model = model;
 
-    // Bit 0 of ieeeunit discards the saved camera state. Otherwise the state is kept across panel
+    // Bit 0 of options discards the saved camera state. Otherwise the state is kept across panel
     // instances in the keeper slot for this unit.
-    if ((ieeeunit & 0x1) != 0x0 || PIXCIDXXImperxLynxParms.keeper.camstate[getUnitID()] == null)
+    if ((options & 0x1) != 0x0 || PIXCIDXXImperxLynxParms.keeper.camstate[getUnitID()] == null)
       PIXCIDXXImperxLynxParms.keeper.camstate[getUnitID()] = new ImperxLynxState();
 
     // The saved adjust state is cloned, so edits in this panel reach the keeper only through
     // dispose.
-    if ((ieeeunit & 0x1) == 0x0 && PIXCIDXXImperxLynxParms.keeper.adjstate[getUnitID()] != null) {
+    if ((options & 0x1) == 0x0 && PIXCIDXXImperxLynxParms.keeper.adjstate[getUnitID()] != null) {
       this.adjstate = (PIXCIDXXImperxLynxState) PIXCIDXXImperxLynxParms.keeper.adjstate[getUnitID()].clone();
       this.captadjparms = this.adjstate;
     } else {
       this.captadjparms = this.adjstate = new PIXCIDXXImperxLynxState();
     }
 
-    // Bit 2 of ieeeunit resets all three serial parameter sets; a missing set is always created.
-    if ((ieeeunit & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.rs232parm[getUnitID()] == null)
+    // Bit 2 of options resets all three serial parameter sets; a missing set is always created.
+    if ((options & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.rs232parm[getUnitID()] == null)
       PIXCIDXXImperxLynxParms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
-    if ((ieeeunit & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()] == null)
+    if ((options & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()] == null)
       PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(vidimageobj != null);
 
-    if ((ieeeunit & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] == null)
+    if ((options & 0x4) != 0x0 || PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] == null)
       PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
 
     // The working camera state is a clone, and dispose copies it back.
     this.camstate = (ImperxLynxState) PIXCIDXXImperxLynxParms.keeper.camstate[getUnitID()].clone();
     // Without a video image object, the COM-port parameter set and control are used. Otherwise the
     // Kxclib serial path through pxlib for this unit is used.
-    this.camctrl = this.pan_camctrl = new ImperxLynxControl(this, (ImperxLynxState) this.camstate, vidimageobj == null ? PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] : PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()], screentitle, cameraName(submodel), vidimageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "NoAoiWidth" + (XXAP.okObscureEPIX() ? ",EpixMode" : ""), (ieeeunit & 0x40) != 0 ? 8192 : 0);
+    this.camctrl = this.pan_camctrl = new ImperxLynxControl(this, (ImperxLynxState) this.camstate, vidimageobj == null ? PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] : PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()], screentitle, cameraName(submodel), vidimageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "NoAoiWidth" + (XXAP.okObscureEPIX() ? ",EpixMode" : ""), (options & 0x40) != 0 ? 8192 : 0);
 
     MoiFrases ff = new MoiFrases(getClass());
     Kxcdevinfo fwinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

@@ -17,19 +17,19 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	// constructor
 
 	public PIXCIDXXKodak14Adjust2(MuiFrame frame, Kpxlib kpxlib, VideoImageObj videoimgobj,
-			ImageVorkerVideo imagevorker, int status, int paneltype, String title) {
-		super(frame, kpxlib, videoimgobj, imagevorker, true, status);
+			ImageVorkerVideo imagevorker, int options, int paneltype, String title) {
+		super(frame, kpxlib, videoimgobj, imagevorker, true, options);
 
 		// initialize adjstate from parms if available
 
-		if ((status & 1) == 0 && PIXCIDXXKodak14Parms.keeper.adjstate[getUnitID()] != null)
+		if ((options & 1) == 0 && PIXCIDXXKodak14Parms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXKodak14State) PIXCIDXXKodak14Parms.keeper.adjstate[getUnitID()].clone();
 		else
 			captadjparms = adjstate = new PIXCIDXXKodak14State();
 
 		// initialize camstate either from parms or from defaults
 
-		if ((status & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXKodak14Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXKodak14Parms.keeper.camstate[getUnitID()] = new KodakMegaplus14Settings();
 		// The panel edits a copy; the keeper is updated only in dispose.

@@ -27,18 +27,18 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
    public PIXCIDXXKodak168IAdjust(MuiFrame parent, Kpxlib kpxlib,
 	   									  VideoImageObj duobj, ImageVorkerVideo vorker, 
-	   									  int bdmodel, int mdtype, String title) {
-      super(parent, kpxlib, duobj, vorker, true, bdmodel);
+	   									  int options, int mdtype, String title) {
+      super(parent, kpxlib, duobj, vorker, true, options);
 
       // Initiate all adjusting parameters.
-      if (((bdmodel & 1) == 0) && (keeper.adjstate[getUnitID()] != null))
+      if (((options & 1) == 0) && (keeper.adjstate[getUnitID()] != null))
       	 captadjparms = adjstate = (PIXCIDXXKodak168IState)keeper.adjstate[getUnitID()].clone();	      	 
       else captadjparms = adjstate = new PIXCIDXXKodak168IState();
 
       // Perform quick initialization.
-      if (((bdmodel & 1) != 0) || (keeper.camstate[getUnitID()] == null))
+      if (((options & 1) != 0) || (keeper.camstate[getUnitID()] == null))
           keeper.camstate[getUnitID()] = new KodakMegaplusState();
-      if (((bdmodel & 4) != 0) || (keeper.rs232parm[getUnitID()] == null))
+      if (((options & 4) != 0) || (keeper.rs232parm[getUnitID()] == null))
           keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
       // The panel edits a clone; the kept copy is replaced only in dispose.
       camstate = (KodakMegaplusState)keeper.camstate[getUnitID()].clone();
@@ -47,7 +47,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       		                       (KodakMegaplusState)camstate,
       		                       keeper.rs232parm[getUnitID()],
       		                       "16.8i",
-                                   ((bdmodel & 0x40) != 0) ? 8192 : 0 ); 
+                                   ((options & 0x40) != 0) ? 8192 : 0 ); 
       
       MoiFrases mfr = new MoiFrases(getClass());  // Multi-lingual support. 
 
@@ -187,7 +187,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	  pack();
       setDefaultLocation();
       setVisible(true);
-      if ((bdmodel & 0x40) == 0) {
+      if ((options & 0x40) == 0) {
     	      super.setHooks();
       }
    }

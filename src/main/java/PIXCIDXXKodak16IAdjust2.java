@@ -21,21 +21,21 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	Kpxlib kpxlib,
 	VideoImageObj capt,
 	ImageVorkerVideo imagevorker,
-	int adjustStyle, int definitionsReadIndex, String acName) {
-	super(frame, kpxlib, capt, imagevorker, true, adjustStyle);
-	// If adjustStyle bit 1 is clear and a saved state exists, edits go to a clone of it; keeper is
+	int options, int definitionsReadIndex, String acName) {
+	super(frame, kpxlib, capt, imagevorker, true, options);
+	// If options bit 1 is clear and a saved state exists, edits go to a clone of it; keeper is
 	// written back only in dispose.
-	if((adjustStyle & 1) == 0 &&
+	if((options & 1) == 0 &&
 	    PIXCIDXXKodak16IParms.keeper.adjstate[getUnitID()] != null)
 	{ captadjparms = adjstate = (PIXCIDXXKodak16IState)
 	    PIXCIDXXKodak16IParms.keeper.adjstate[getUnitID()].clone();
 	} else { captadjparms = adjstate = new PIXCIDXXKodak16IState(); }
         // Bit 1 also resets the saved camera state, and bit 4 resets the saved serial parameters.
-        if ((adjustStyle & 1) != 0
+        if ((options & 1) != 0
          || PIXCIDXXKodak16IParms.keeper.camstate[getUnitID()] == null) {
             PIXCIDXXKodak16IParms.keeper.camstate[getUnitID()] = new KodakMegaplusState();
         }
-	if((adjustStyle & 4) != 0
+	if((options & 4) != 0
 	 || PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()] == null)
 	{ PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()] =
             new RS232SerialControlParms(); }
@@ -43,7 +43,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    keeper.camstate[getUnitID()].clone();
         camctrl = pan_camctrl = new KodakMegaplusControl2(this,
             (KodakMegaplusState) camstate, 
-            PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()], "1.6i", (adjustStyle & 0x40) != 0 ? 8192 : 0);
+            PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()], "1.6i", (options & 0x40) != 0 ? 8192 : 0);
 	MoiFrases mf_auid = new MoiFrases(getClass());
 
 	// The item values must match the trigMode codes tested in setMuiDisable, setConstraints and

@@ -22,15 +22,15 @@ class PIXCIDXXKodak42IAdjust2
     Kpxlib kpxlib,
     VideoImageObj dev,			// Video image device
     ImageVorkerVideo imagevorker,			// Image source
-    int trigmode,			// Option flags; 1 and 4 reset saved parms
+    int options,			// Option flags; 1 and 4 reset saved parms
     int modelcode,			// Camera model code
     String camctrl_title)			// Camera control title
     {
-    super(frame, kpxlib, dev, imagevorker, true, trigmode);
+    super(frame, kpxlib, dev, imagevorker, true, options);
 
-    // Trigger-mode bit 1 discards saved settings; otherwise a clone is edited, so the keeper copy
+    // Options bit 1 discards saved settings; otherwise a clone is edited, so the keeper copy
     // changes only when dispose stores it back.
-    if ( (trigmode & 1) == 0 &&
+    if ( (options & 1) == 0 &&
       PIXCIDXXKodak42IParms.keeper.adjstate[getUnitID()] != null )
       captadjparms = adjstate = (PIXCIDXXKodak42IState)
 	PIXCIDXXKodak42IParms.keeper.adjstate[getUnitID()].clone();
@@ -39,12 +39,12 @@ class PIXCIDXXKodak42IAdjust2
 
     // The camera state is replaced on bit 1 or when none was saved. The RS-232 parameters are kept
     // unless bit 4 is set.
-    if ( (trigmode & 1) != 0 ||
+    if ( (options & 1) != 0 ||
       PIXCIDXXKodak42IParms.keeper.camstate[getUnitID()] == null )
       PIXCIDXXKodak42IParms.keeper.camstate[getUnitID()]
 	= new KodakMegaplusState();
 
-    if ( (trigmode & 4) != 0 ||
+    if ( (options & 4) != 0 ||
       PIXCIDXXKodak42IParms.keeper.rs232parm[getUnitID()] == null )
       PIXCIDXXKodak42IParms.keeper.rs232parm[getUnitID()]
 	= new RS232SerialControlParms();
@@ -72,7 +72,7 @@ class PIXCIDXXKodak42IAdjust2
     camctrl = pan_camctrl = new KodakMegaplusControl2(this,
       (KodakMegaplusState)camstate,
       PIXCIDXXKodak42IParms.keeper.rs232parm[getUnitID()],
-      (modelcode == 779) ? "1.4i" : "4.2i", (trigmode & 0x40) != 0 ? 8192 : 0);
+      (modelcode == 779) ? "1.4i" : "4.2i", (options & 0x40) != 0 ? 8192 : 0);
 
     MoiFrases fr = new MoiFrases(getClass());
 

@@ -20,15 +20,15 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	public PIXCIDXXKodak63IAdjust2(
 
 	MuiFrame frame, Kpxlib lib, VideoImageObj videoimageobj,
-	ImageVorkerVideo vidvork, int unit, int perm,
+	ImageVorkerVideo vidvork, int options, int perm,
 	String camerapublicname) {
-		// Bit 1 of unit forces fresh adjustment and camera state, and bit 4 forces fresh serial
+		// Bit 1 of options forces fresh adjustment and camera state, and bit 4 forces fresh serial
 		// parameters. Otherwise this unit's saved entries are reused, and the state objects are
 		// cloned so edits stay local until dispose stores them back.
-		super(frame, lib, videoimageobj, vidvork, true, unit );
+		super(frame, lib, videoimageobj, vidvork, true, options );
 
 		// Create adjstate
-		if ((unit & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXKodak63IParms.keeper.adjstate[getUnitID()] == null)
 			adjstate = new PIXCIDXXKodak63IState();
 		else
@@ -38,10 +38,10 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 		captadjparms = adjstate;
 
 		// Create camstate
-		if ((unit & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXKodak63IParms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXKodak63IParms.keeper.camstate[getUnitID()] = new KodakMegaplusState();
-		if ((unit & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 		camstate = (KodakMegaplusState) PIXCIDXXKodak63IParms.keeper.camstate[getUnitID()]
@@ -50,7 +50,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 		// itself, uncloned.
 		pan_camctrl = new KodakMegaplusControl2(this,
 				(KodakMegaplusState) camstate,
-				PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()], "6.3i", (unit & 0x40) != 0 ? 8192 : 0);
+				PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()], "6.3i", (options & 0x40) != 0 ? 8192 : 0);
 		camctrl = pan_camctrl;
 
 		// ===============All sub panel creating===============

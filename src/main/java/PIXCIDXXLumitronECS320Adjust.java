@@ -29,19 +29,19 @@ class PIXCIDXXLumitronECS320Adjust
 					Kpxlib kpxlib,
 					VideoImageObj camimg,
 					ImageVorkerVideo imagevorker,
-					int simmode,
+					int options,
 					int model,
 					String title) {
-	super(prentfrm, kpxlib, camimg, imagevorker, true, simmode);
+	super(prentfrm, kpxlib, camimg, imagevorker, true, options);
 	submodel = model;
 
 	// Do the parms thing
-	if ((simmode & 1) != 0
+	if ((options & 1) != 0
 		    || keeper.camstate[getUnitID()] == null)
 	    keeper.camstate[getUnitID()] = new LumitronECS320State();
 	// Simmode bit 1 forces fresh camera and adjust states; otherwise saved ones are cloned, so
 	// edits reach keeper only in dispose.
-	if ((simmode & 1) == 0
+	if ((options & 1) == 0
 		    && keeper.adjstate[getUnitID()] != null)
 	    captadjparms =
 		adjstate = (PIXCIDXXLumitronECS320State )keeper.adjstate[getUnitID()].clone();
@@ -49,7 +49,7 @@ class PIXCIDXXLumitronECS320Adjust
 	    captadjparms = adjstate = new PIXCIDXXLumitronECS320State();
 	// Bit 4 resets the link parameters; otherwise they are marked open only with an image object
 	// and ctrlmode other than 111.
-	if ((simmode & 4) != 0
+	if ((options & 4) != 0
 		    || keeper.camlinkparm[getUnitID()] == null) {
 	    keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(camimg != null);
 	} else if (camimg != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
@@ -66,7 +66,7 @@ class PIXCIDXXLumitronECS320Adjust
 				      title, "",
 				      camimg != null ? new KxclibCamLinkSerialControl(kpxlib, getUnitID()) :
 				                       nullPxlibCameraLinkSerialControl(),
-				      (simmode & 0x40) != 0 ? 8192 : 0);
+				      (options & 0x40) != 0 ? 8192 : 0);
 
 	MoiFrases mrp = new MoiFrases(getClass());
 	ni_bits = new MuiNumInput(this, mrp, "Bit Depth", null,
@@ -118,7 +118,7 @@ class PIXCIDXXLumitronECS320Adjust
 	setDefaultLocation();
 	setVisible(true);
 	// Bit 0x40 skips hooks here; this calls the base setHooks, bypassing the override below.
-	if ((simmode & 0x40) == 0)
+	if ((options & 0x40) == 0)
 	    super.setHooks();
     }
 

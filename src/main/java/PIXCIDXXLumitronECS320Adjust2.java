@@ -23,33 +23,33 @@ class PIXCIDXXLumitronECS320Adjust2
 					Kpxlib kpxlib,
 					VideoImageObj camimg,
 					ImageVorkerVideo imagevorker,
-					int simmode,
+					int options,
 					int model,
 					String title) {
-	super(prentfrm, kpxlib, camimg, imagevorker, true, simmode);
+	super(prentfrm, kpxlib, camimg, imagevorker, true, options);
 	submodel = model;
 
 	// Do the parms thing
-	if ((simmode & 1) != 0
+	if ((options & 1) != 0
 		    || PIXCIDXXLumitronECS320Parms.keeper.camstate[getUnitID()] == null)
 	    PIXCIDXXLumitronECS320Parms.keeper.camstate[getUnitID()] = new LumitronECS320State();
 	// Simmode bit 1 forces fresh camera and adjust states; otherwise saved ones are cloned, so
 	// keeper changes only when dispose writes back.
-	if ((simmode & 1) == 0
+	if ((options & 1) == 0
 		    && PIXCIDXXLumitronECS320Parms.keeper.adjstate[getUnitID()] != null)
 	    captadjparms =
 		adjstate = (PIXCIDXXLumitronECS320State )PIXCIDXXLumitronECS320Parms.keeper.adjstate[getUnitID()].clone();
 	else
 	    captadjparms = adjstate = new PIXCIDXXLumitronECS320State();
 	// Bit 4 resets each of the three serial parameter slots; an empty slot is always filled.
-	if ((simmode & 4) != 0
+	if ((options & 4) != 0
 		    || PIXCIDXXLumitronECS320Parms.keeper.rs232parm[getUnitID()] == null)
 	    PIXCIDXXLumitronECS320Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
-	if ((simmode & 4) != 0
+	if ((options & 4) != 0
 		    || PIXCIDXXLumitronECS320Parms.keeper.camlinkparm[getUnitID()] == null) {
 	    PIXCIDXXLumitronECS320Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(camimg != null);
 	}
-	if ((simmode & 4) != 0
+	if ((options & 4) != 0
 		    || PIXCIDXXLumitronECS320Parms.keeper.clserparm[getUnitID()] == null) {
 	    PIXCIDXXLumitronECS320Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
 	}
@@ -65,7 +65,7 @@ class PIXCIDXXLumitronECS320Adjust2
 				                       PIXCIDXXLumitronECS320Parms.keeper.clserparm[getUnitID()],
 				      title, "",
 				      camimg != null ? new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()) :
-				                       new CamLinkCOMSerialControl("EPX", 8), (simmode & 0x40) != 0 ? 8192 : 0);
+				                       new CamLinkCOMSerialControl("EPX", 8), (options & 0x40) != 0 ? 8192 : 0);
 
 	MoiFrases mrp = new MoiFrases(getClass());
 	ni_bits = new MuiNumInput(this, mrp, "Bit Depth", null,

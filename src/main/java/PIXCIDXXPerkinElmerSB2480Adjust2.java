@@ -23,18 +23,18 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
     
     public PIXCIDXXPerkinElmerSB2480Adjust2( MuiFrame frame, Kpxlib KPXlib,
 	    VideoImageObj vio, ImageVorkerVideo iv,
-	    int adjustMode, int mod, int submod, String mcode )
+	    int options, int mod, int submod, String mcode )
     {
-	super( frame, KPXlib, vio, iv, true, adjustMode );
+	super( frame, KPXlib, vio, iv, true, options );
 	this.submodel = submod;
 	this.model = mod;
-	// Bit 1 of adjustMode discards the saved camera and adjust state, and bit 4 the saved serial
+	// Bit 1 of options discards the saved camera and adjust state, and bit 4 the saved serial
 	// parameters. Otherwise the per-unit entries in keeper are reused.
-	if ( ((adjustMode&1) != 0) ||
+	if ( ((options&1) != 0) ||
 		(PIXCIDXXPerkinElmerSB2480Parms.keeper.camstate[ getUnitID() ]==null) ) {
 	    PIXCIDXXPerkinElmerSB2480Parms.keeper.camstate[ getUnitID() ] =
 		    new PerkinElmerSB2480State(); }
-	if ( ((adjustMode&1) != 0) ||
+	if ( ((options&1) != 0) ||
 		(PIXCIDXXPerkinElmerSB2480Parms.keeper.adjstate
 		    [ getUnitID() ]==null) ) {
 	    // The panel edits a clone; keeper is updated only in dispose.
@@ -42,15 +42,15 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	else captadjparms = adjstate = (PIXCIDXXPerkinElmerSB2480State)
 		PIXCIDXXPerkinElmerSB2480Parms.keeper.adjstate[
 		    getUnitID() ].clone();
-	if ( ((adjustMode&4) != 0) ||
+	if ( ((options&4) != 0) ||
 		(PIXCIDXXPerkinElmerSB2480Parms.keeper.rs232parm[getUnitID()]==null) ) {
 	    PIXCIDXXPerkinElmerSB2480Parms.keeper.rs232parm[getUnitID ()] =
 		    new RS232SerialControlParms(); }
-	if ( ((adjustMode&4) != 0) ||
+	if ( ((options&4) != 0) ||
 		(PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID()]==null) ) {
 	    PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID ()] =
 		    new KxclibCamLinkCOMSerialControlParms( (vio!=null) ); }
-	if ( ((adjustMode&4) != 0) ||
+	if ( ((options&4) != 0) ||
 		(PIXCIDXXPerkinElmerSB2480Parms.keeper.clserparm[getUnitID()]==null) ) {
 	    PIXCIDXXPerkinElmerSB2480Parms.keeper.clserparm[getUnitID ()] =
 		    new CamLinkCOMSerialControlParms( "EPX", 8 ); }    
@@ -61,7 +61,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
                 PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID ()],
 	    	mcode, cameraName( submod ),
             		new KxclibCamLinkCOMSerialControl(
-                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (adjustMode & 0x40) != 0 ? 8192 : 0);
+                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (options & 0x40) != 0 ? 8192 : 0);
 
         MoiFrases frases = new MoiFrases( this.getClass() );
 

@@ -18,22 +18,22 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   MuiCard card0;
 
   public  PIXCIDXXPhotonfocus1M28Adjust2(MuiFrame inframe,Kpxlib inpxlib,VideoImageObj inobj,ImageVorkerVideo imagevorker,
-    int inunitid,int inbrdid,int inmodel,String title)
+    int options,int inbrdid,int inmodel,String title)
   {
-    super(inframe,inpxlib,inobj,imagevorker,true,inunitid);
+    super(inframe,inpxlib,inobj,imagevorker,true,options);
     // Unit ID bit 1 discards the saved camera and adjust state. Bit 4 discards all three saved
     // serial parameter sets.
-    if ((inunitid&1) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()] == null)
+    if ((options&1) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()] == null)
       PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()] = new Photonfocus1M28State ();
-    if ((inunitid&1) == 0 && PIXCIDXXPhotonfocus1M28Parms.keeper.adjstate [getUnitID()] != null)
+    if ((options&1) == 0 && PIXCIDXXPhotonfocus1M28Parms.keeper.adjstate [getUnitID()] != null)
       captadjparms = adjstate = (PIXCIDXXPhotonfocus1M28State) PIXCIDXXPhotonfocus1M28Parms.keeper.adjstate [getUnitID()].clone ();
     else
       captadjparms = adjstate = new PIXCIDXXPhotonfocus1M28State ();
-    if ((inunitid&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.rs232parm [getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.rs232parm [getUnitID()] == null)
       PIXCIDXXPhotonfocus1M28Parms.keeper.rs232parm [getUnitID()] = new RS232SerialControlParms ();
-    if ((inunitid&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()] == null)
       PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()] = new KxclibCamLinkCOMSerialControlParms (inobj != null);
-    if ((inunitid&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] == null)
       PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] = new CamLinkCOMSerialControlParms ("EPX",8);
     // Edits work on a clone; the keeper copy is replaced only in dispose.
     camstate = (Photonfocus1M28State) PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()].clone ();
@@ -46,7 +46,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
       adjstate.camclock=4E07;
     // Without a video object, the serial link is the Camera Link COM port ("EPX"), using
     // clserparm. Otherwise it is the board's own serial channel, using camlinkparm.
-    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(inmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (inunitid & 0x40) != 0 ? 8192 : 0);
+    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(inmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
     camctrl=(CameraControl)pan_camctrl;
     MoiFrases mW      = new MoiFrases(this.getClass()); 
 

@@ -18,29 +18,29 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
   MuiDialog dlg_info;
   //
   public  PIXCIDXXPulnixTM1020Adjust2(MuiFrame frm, Kpxlib kpxlib, VideoImageObj imageobj, ImageVorkerVideo parmw,
-          int parmm, int parmind, int parmsubmodel, String infotitle)
+          int options, int parmind, int parmsubmodel, String infotitle)
   {
-	super(frm, kpxlib, imageobj, parmw, true, parmm);
+	super(frm, kpxlib, imageobj, parmw, true, options);
     //
     camtitle=infotitle;
     submodel=parmsubmodel;
     model=parmind;
     //
-    if(((parmm  & 1)  != 0) ||
+    if(((options  & 1)  != 0) ||
        PIXCIDXXPulnixTM1020Parms.keeper.camstate[getUnitID()]==null)
         PIXCIDXXPulnixTM1020Parms.keeper.camstate[getUnitID()] = new PulnixTM1020State();
-    if(((parmm  & 1)  != 0) ||
+    if(((options  & 1)  != 0) ||
        PIXCIDXXPulnixTM1020Parms.keeper.adjstate[getUnitID()]==null)
     	captadjparms = adjstate = new PIXCIDXXPulnixTM1020State();
     else
     	captadjparms = adjstate = (PIXCIDXXPulnixTM1020State) PIXCIDXXPulnixTM1020Parms.keeper.adjstate[getUnitID()].clone();
-    if(((parmm & 4) != 0) ||
+    if(((options & 4) != 0) ||
        PIXCIDXXPulnixTM1020Parms.keeper.rs232parm[getUnitID()]==null)
         PIXCIDXXPulnixTM1020Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
-    if(((parmm & 4) != 0) ||
+    if(((options & 4) != 0) ||
         PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()]==null)
          PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj!=null);
-    if(((parmm & 4) != 0) ||
+    if(((options & 4) != 0) ||
             PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]==null)
              PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX",8);
     
@@ -54,14 +54,14 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     	camctrl = pan_camctrl = new PulnixTM1020Control(this, (PulnixTM1020State) camstate,
     			 PIXCIDXXPulnixTM1020Parms.keeper.rs232parm[getUnitID()],
                  infotitle, "TM1020",null,
-                 (((parmm & 0x40) != 0)? 8192: 0) | 0x4000);
+                 (((options & 0x40) != 0)? 8192: 0) | 0x4000);
     else if (parmsubmodel==1553)
     {
         camctrl = pan_camctrl = new PulnixTM2016Control(this, (PulnixTM1020State) camstate,
                 imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                ((parmm & 0x40) != 0)? 8192: 0);
+                ((options & 0x40) != 0)? 8192: 0);
     }
     else if (parmsubmodel==1555 || parmsubmodel==1558)
     {
@@ -69,14 +69,14 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
                 imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                        ((parmm & 0x40) != 0)? 8192: 0);
+                        ((options & 0x40) != 0)? 8192: 0);
     }
     else
     	camctrl = pan_camctrl = new PulnixTM1020Control(this, (PulnixTM1020State) camstate,
         		imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                (((parmm & 0x40) != 0)? 8192: 0) | 0x4000);
+                (((options & 0x40) != 0)? 8192: 0) | 0x4000);
     MoiFrases nls=new MoiFrases(this.getClass());
     //
     lst_shutterMode = new MuiListInput(this, new RefIntVar(((PulnixTM1020State)camstate).shutterMode), nls,

@@ -27,21 +27,21 @@ implements MuiInputee
 public
 PIXCIDXXPulnixTM9701Adjust2 (
 	MuiFrame mainfrm, Kpxlib pxl, VideoImageObj vob, ImageVorkerVideo imagevorker,
-	int fir, int model, int submodel, String title)
+	int options, int model, int submodel, String title)
 {
-	super(mainfrm, pxl, vob, imagevorker, true, fir);
+	super(mainfrm, pxl, vob, imagevorker, true, options);
 
 	camtitle = title;
 	this.submodel = submodel;
 	this.model = model;
 
 	// Initialization
-	if ( (fir & 1) != 0 ||
+	if ( (options & 1) != 0 ||
 		   PIXCIDXXPulnixTM9701Parms.keeper.camstate[getUnitID()] == null ) {
 		PIXCIDXXPulnixTM9701Parms.keeper.camstate[getUnitID()]
 			= new PulnixTM1000Settings();
 	}
-	if ( (fir & 1) != 0 ||
+	if ( (options & 1) != 0 ||
 		   PIXCIDXXPulnixTM9701Parms.keeper.adjstate[getUnitID()] == null )
 	{
 		adjstate = new PIXCIDXXPulnixTM9701State();

@@ -20,41 +20,41 @@ class PIXCIDXXPulnixTMC9700Adjust2 extends XCAPCaptureAdjust2 implements MuiInpu
 	public PIXCIDXXPulnixTMC9700Adjust2
 		(MuiFrame muiframe,
 		Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo,
-		int st, int modelnum, int submod, String camtitl)
+		int options, int modelnum, int submod, String camtitl)
 	{
-	// Bit 0 of st requests fresh camera and adjust state; bit 2 requests fresh serial parameters.
-	super(muiframe, kpxlib, videoimageobj, imagevorkervideo, true, st);
+	// Bit 0 of options requests fresh camera and adjust state; bit 2 requests fresh serial parameters.
+	super(muiframe, kpxlib, videoimageobj, imagevorkervideo, true, options);
 	camtitle = camtitl;
 	submodel = submod;
 	model = modelnum;
 
 /* If the camera state is not already loaded up (this can happen
- * when switching windows), or if requested (bit 0 of st) to
+ * when switching windows), or if requested (bit 0 of options) to
  * initialize it from scratch, create it. The adjustable state is
  * cloned from the saved one, unless it is missing or a fresh
  * start is requested.
  */
-	if ((st & 1) != 0 || PIXCIDXXPulnixTMC9700Parms.keeper.camstate[getUnitID()] == null)
+	if ((options & 1) != 0 || PIXCIDXXPulnixTMC9700Parms.keeper.camstate[getUnitID()] == null)
 		PIXCIDXXPulnixTMC9700Parms.keeper.camstate[getUnitID()] = new PulnixTMC9700State();
 
 	// Work on a clone, so edits here reach the keeper only when dispose copies them back.
-	if ((st & 1) == 0 && PIXCIDXXPulnixTMC9700Parms.keeper.adjstate[getUnitID()] != null)
+	if ((options & 1) == 0 && PIXCIDXXPulnixTMC9700Parms.keeper.adjstate[getUnitID()] != null)
 		super.captadjparms = adjstate = (PIXCIDXXPulnixTMC9700State) PIXCIDXXPulnixTMC9700Parms.keeper.adjstate[getUnitID()].clone();
 	else
 		super.captadjparms = adjstate = new PIXCIDXXPulnixTMC9700State();
 
 /* If the serial interface parms is not already loaded up (this can
- * happen when switching windows), or if requested (bit 2 of st) to
+ * happen when switching windows), or if requested (bit 2 of options) to
  * initialize it from scratch, create it.
  */
-	if ((st & 4) != 0 || PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()] == null)
+	if ((options & 4) != 0 || PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()] == null)
 		PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
 	// The panel edits a clone of the saved camera state; the saved one is replaced only in
 	// dispose.
 	super.camstate = (PulnixTMC9700State) PIXCIDXXPulnixTMC9700Parms.keeper.camstate[getUnitID()].clone();
 	camctrl = pan_camctrl = new PulnixTMC9700Control
-		(this, (PulnixTMC9700State) super.camstate, PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()], ((st & 0x40) != 0 ? 8192 : 0) | 0x4000);
+		(this, (PulnixTMC9700State) super.camstate, PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()], ((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
 
 	MoiFrases trans = new MoiFrases(getClass());
 

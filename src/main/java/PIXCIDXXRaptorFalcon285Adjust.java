@@ -24,15 +24,15 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
   MuiButton btn_test;
   
   public PIXCIDXXRaptorFalcon285Adjust(MuiFrame frame, Kpxlib pxlib, VideoImageObj obj,
-    ImageVorkerVideo vorker, int datatype, int model, int submodel, String label)
+    ImageVorkerVideo vorker, int options, int model, int submodel, String label)
   {
-    super(frame, pxlib, obj, vorker, true, datatype);
+    super(frame, pxlib, obj, vorker, true, options);
     this.model = model;
     this.submodel = submodel;
 
-    // Bit 1 of datatype forces a fresh camera state. Bit 4, below, does the same for the serial
+    // Bit 1 of options forces a fresh camera state. Bit 4, below, does the same for the serial
     // parameters. A slot is also created whenever it is still null.
-    if ((datatype & 1) != 0 
+    if ((options & 1) != 0 
       || PIXCIDXXRaptorFalcon285Parms.keeper.camstate[getUnitID()] == null)
     {
       // a. first time through and/or reset specified; or
@@ -41,7 +41,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
       PIXCIDXXRaptorFalcon285Parms.keeper.camstate[getUnitID()] = new RaptorFalcon285State(cameraName(submodel));
     }
     // Pickup and clone previous adjustment state, if any.
-    if ((datatype & 1) == 0 
+    if ((options & 1) == 0 
       && PIXCIDXXRaptorFalcon285Parms.keeper.adjstate[getUnitID()] != null)
     {
       // Not the first time through and reset not specified,
@@ -55,17 +55,17 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
     // The base class sees the same object as adjstate, not a copy.
     captadjparms = adjstate;
     // Construct other data.
-    if ((datatype & 4) != 0 
+    if ((options & 4) != 0 
       || PIXCIDXXRaptorFalcon285Parms.keeper.rs232parm[getUnitID()] == null)
     {
       PIXCIDXXRaptorFalcon285Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
     }
-    if ((datatype & 4) != 0 
+    if ((options & 4) != 0 
       || PIXCIDXXRaptorFalcon285Parms.keeper.camlinkparm[getUnitID()] == null)
     {
       PIXCIDXXRaptorFalcon285Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms( obj != null );
     }
-    if ((datatype & 4) != 0 
+    if ((options & 4) != 0 
 	  || PIXCIDXXRaptorFalcon285Parms.keeper.clserparm[getUnitID()] == null)
 	{
 		PIXCIDXXRaptorFalcon285Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX",8);
@@ -86,7 +86,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
       
       (obj==null) ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID() ),
       (XXAP.okObscureEPIX() ? "EpixMode" : ""),
-      (datatype & 0x40) != 0 ? 8192
+      (options & 0x40) != 0 ? 8192
 		  : 0);
 
     MoiFrases ph = new MoiFrases(this.getClass());
@@ -204,7 +204,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
 
     // With bit 0x40 set, hooks are not installed during construction. Calling super here bypasses
     // the override below, so showAndTell does not run from the constructor.
-    if ((datatype & 0x40) == 0)
+    if ((options & 0x40) == 0)
     {
       super.setHooks();		// MuiInputee
     }
@@ -229,7 +229,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
   {
 
     // Saves camera state, serial parameters and adjustment state into keeper. The next panel for
-    // this unit resumes from them unless the datatype reset bits say otherwise.
+    // this unit resumes from them unless the options reset bits say otherwise.
     if (pan_camctrl != null)
     {
       try

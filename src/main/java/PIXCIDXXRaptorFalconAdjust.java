@@ -40,7 +40,7 @@ class PIXCIDXXRaptorFalconAdjust
 		Kpxlib			pxlib,
 		VideoImageObj		imageobj,
 		ImageVorkerVideo	imagevorker,
-		int			unitid,
+		int			options,
 		int			model,
 		int			submodel,
 		String			ctrlname)
@@ -48,22 +48,22 @@ class PIXCIDXXRaptorFalconAdjust
 		super(
 			xdialog, pxlib, imageobj, imagevorker,
 			/*mustOpenBeforeCommit*/true,
-			/*options*/unitid
+			/*options*/options
 				| 0x100);
 
 		this.model = model;
 		this.submodel = submodel;
 
-		// Bit 1 of unitid forces a fresh camera state even if the keeper already holds one for
+		// Bit 1 of options forces a fresh camera state even if the keeper already holds one for
 		// this unit.
-		if ( (unitid & 1) != 0
+		if ( (options & 1) != 0
 		||   keeper.camstate[getUnitID()] == null )
 			keeper.camstate[getUnitID()]
 				= new RaptorFalconState(cameraName(submodel));
 
 		// adjstate is a clone of the keeper's copy, so edits here stay local until dispose stores
 		// them back.
-		if ( (unitid & 1) != 0
+		if ( (options & 1) != 0
 		||   keeper.adjstate[getUnitID()] == null )
 			captadjparms = adjstate
 				= new PIXCIDXXRaptorFalconState(submodel);
@@ -71,9 +71,9 @@ class PIXCIDXXRaptorFalconAdjust
 			captadjparms = adjstate = (PIXCIDXXRaptorFalconState)
 				keeper.adjstate[getUnitID()].clone();
 
-		// Bit 4 of unitid forces new serial parameters. Otherwise the existing ones are marked
+		// Bit 4 of options forces new serial parameters. Otherwise the existing ones are marked
 		// open when there is an image object, unless the camera state's ctrlmode is 111.
-		if ( (unitid & 4) != 0
+		if ( (options & 4) != 0
 		||   keeper.camlinkparm[getUnitID()] == null ) {
 			keeper.camlinkparm[getUnitID()]
 				= new KxclibCamLinkSerialControlParms(
@@ -84,7 +84,7 @@ class PIXCIDXXRaptorFalconAdjust
 				keeper.camlinkparm[getUnitID()].open = 1;
 		}
 
-		if ( (unitid & 1) != 0
+		if ( (options & 1) != 0
 		||   keeper.agcparm[getUnitID()] == null )
 			keeper.agcparm[getUnitID()]
 				= new PIXCIDXXRaptorFalconAGCParms();
@@ -108,7 +108,7 @@ class PIXCIDXXRaptorFalconAdjust
 					pxlib,
 					getUnitID()),
 			""+(XXAP.okObscureEPIX() ? "EpixMode" : ""),
-			((unitid & 0x40) != 0) ?
+			((options & 0x40) != 0) ?
 				8192 : 0
 			);
 
@@ -356,7 +356,7 @@ class PIXCIDXXRaptorFalconAdjust
 		setVisible(true);
 
 		// With bit 0x40 set, hooks are not set here; the overriding setHooks does so later.
-		if ( (unitid & 0x40) == 0 )
+		if ( (options & 0x40) == 0 )
 			super.setHooks();
 	}
 

@@ -37,7 +37,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
    //	pxlib:		Library instance
    //	imageobj:	Image or null for adjustments
    //	imagevorker:	Ptr to ImageVorkerVideo or subclass
-   //	valid:		Flags to alter behavior
+   //	options:	Flags to alter behavior
    //	model:		Board model
    //	submodel:	Camera submodel
    //	title:		Camera title
@@ -48,7 +48,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	Kpxlib pxlib,
 	VideoImageObj imageobj,
 	ImageVorkerVideo imagevorker,
-	int valid,
+	int options,
 	int model,
 	int submodel,
 	String title
@@ -60,7 +60,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
    	imageobj,
    	imagevorker,
    	true,
-   	valid | 0x10 | 0x100
+   	options | 0x10 | 0x100
       );
       this.submodel = submodel;
       this.model = model;
@@ -69,9 +69,9 @@ XCAPCaptureAdjustPanel implements MuiInputee
       // Deal with default settings for elements of multiple
       // camera units.
       try {
-         // Bit 1 of valid discards the stored camera state, adjustment state and AGC parms for
+         // Bit 1 of options discards the stored camera state, adjustment state and AGC parms for
          // this unit. Bit 4 separately recreates the serial parms.
-         if((valid & 1) != 0)
+         if((options & 1) != 0)
 	    keeper.camstate[getUnitID()] = null;
 
 	 if(keeper.camstate[getUnitID()] == null)
@@ -80,13 +80,13 @@ XCAPCaptureAdjustPanel implements MuiInputee
 		  title
 	       );
 
-	 if(	(valid & 1) == 0 &&
+	 if(	(options & 1) == 0 &&
 	    	keeper.adjstate[getUnitID()] != null
 	 ) captadjparms = adjstate = (PIXCIDXXRedlakeES11000State)
 	    keeper.adjstate[getUnitID()].clone();
 	 else captadjparms = adjstate = new PIXCIDXXRedlakeES11000State(submodel);
 
-	 if((valid & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
+	 if((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
 	       keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(
 		  imageobj != null
 	       );
@@ -94,7 +94,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	 if(imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
 	    keeper.camlinkparm[getUnitID()].open = 1;
 
-	 if((valid & 1) != 0 || keeper.agcparm[getUnitID()] == null)
+	 if((options & 1) != 0 || keeper.agcparm[getUnitID()] == null)
 	    keeper.agcparm[getUnitID()] = new PIXCIDXXRedlakeES11000AGCParms();
 
 	 // Personalize:
@@ -119,7 +119,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	       pxlib,
 	       getUnitID()
 	    ),
-	 ((valid & 0x40) != 0)? 8192: 0
+	 ((options & 0x40) != 0)? 8192: 0
       );
 
     MoiFrases watt = new MoiFrases(getClass());	// Ptr to words & tips
@@ -429,7 +429,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 
     // With flag 0x40 hooks are not set now. The setHooks override later calls the control's
     // showAndTell first.
-    if((valid & 0x40) == 0) super.setHooks();
+    if((options & 0x40) == 0) super.setHooks();
 
    } // Constructor
 
