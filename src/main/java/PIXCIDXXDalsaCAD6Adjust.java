@@ -25,7 +25,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     public PIXCIDXXDalsaCAD6Adjust(
             MuiFrame frame, Kpxlib kpxlib, VideoImageObj videoimageobj,
             ImageVorkerVideo video, int howGotCreated, int model, int submodel,
-            String cachedir_mui) {
+            String camtitle) {
         super(frame, kpxlib, videoimageobj, video, true, howGotCreated);
 
         this.submodel = submodel;

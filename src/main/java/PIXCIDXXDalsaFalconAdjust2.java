@@ -42,13 +42,13 @@ Constructor.
 
 @param submodel The sub-model number.
 
-@param basetype The <b>xxxControl</b> type of the control panel to construct.
+@param camtitle The camera control panel's title.
 **/
 
 public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
 				    VideoImageObj vidobj, ImageVorkerVideo vidvorker,
 				    int options, int model, int submodel,
-				    String basetype) {
+				    String camtitle) {
   super(parent,kpxlib,vidobj,vidvorker,true,options);
   this.submodel=submodel;
   this.model=model;
@@ -105,7 +105,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
     (vidobj==null)
       ?PIXCIDXXDalsaFalconParms.keeper.clserparm[getUnitID()]
       :PIXCIDXXDalsaFalconParms.keeper.camlinkparm[getUnitID()],
-    basetype,cameraName(submodel),
+    camtitle,cameraName(submodel),
     (vidobj==null)
       ?new CamLinkCOMSerialControl("EPX",8)
       :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0
@@ -253,7 +253,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
 
   // Position the window.
   swingSetLayout(new BorderLayout());
-  swingAdd("Center",new MuiBox1(basetype,pan_camctrl));
+  swingAdd("Center",new MuiBox1(camtitle,pan_camctrl));
   swingAdd("West",new MuiBox1((vidobj==null)?kpxlib.getBoardName():
       kpxlib.modelName(kpxlib.getConfModel(vidobj.getUnitID()),true),card));
   pack();

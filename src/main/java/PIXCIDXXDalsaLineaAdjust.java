@@ -22,7 +22,7 @@ class PIXCIDXXDalsaLineaAdjust
     MuiBoxN box_trig;
 
     public PIXCIDXXDalsaLineaAdjust(MuiFrame _frame, Kpxlib _pxlib, VideoImageObj _vidimage,
-        ImageVorkerVideo _vidworker, int _option, int _model, int _submodel, String _clink) {
+        ImageVorkerVideo _vidworker, int _option, int _model, int _submodel, String _camtitle) {
 
         super (_frame, _pxlib, _vidimage, _vidworker, true, _option);
         submodel = _submodel; model = _model;
@@ -59,7 +59,7 @@ class PIXCIDXXDalsaLineaAdjust
             (DalsaLineaState) camstate,
             (_vidimage != null) 
                 ? keeper.camlinkparm[getUnitID()] : nullPxlibCameraLinkSerialControlParms(),
-            _clink, cameraName(_submodel),
+            _camtitle, cameraName(_submodel),
             (_vidimage != null)
                     ? new KxclibCamLinkSerialControl (_pxlib, getUnitID())
                     : nullPxlibCameraLinkSerialControl(), 
@@ -268,7 +268,7 @@ class PIXCIDXXDalsaLineaAdjust
         
         // Lay out dialog.
         swingSetLayout (new BorderLayout());
-        swingAdd (BorderLayout.CENTER, new MuiBox1 (_clink, pan_camctrl));
+        swingAdd (BorderLayout.CENTER, new MuiBox1 (_camtitle, pan_camctrl));
         swingAdd (BorderLayout.WEST,
             new MuiBox1 (_vidimage == null ? _pxlib.getBoardName()
                     : _pxlib.modelName (_pxlib.getConfModel(_vidimage.getUnitID()), true),

@@ -29,7 +29,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 /* ----------------------------- PIXCIDXXDalsaPC30Adjust ----------------------------- */
 
 	public PIXCIDXXDalsaPC30Adjust (MuiFrame frame, Kpxlib xrtlib, VideoImageObj imageobj,
-		ImageVorkerVideo vorker, int options, int model, int submodel, String myclassname)
+		ImageVorkerVideo vorker, int options, int model, int submodel, String camtitle)
 	{
 		super (frame, xrtlib, imageobj, vorker, true, options);
 		this.submodel = submodel;
@@ -60,7 +60,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 		camctrl = pan_camctrl = new DalsaPC30Control (this,
 			(DalsaPC30State) camstate,
 			imageobj == null?nullPxlibCameraLinkSerialControlParms (): keeper.camlinkparm [getUnitID()],
-			myclassname,
+			camtitle,
 			cameraName (submodel),
 			imageobj == null?nullPxlibCameraLinkSerialControl (): new KxclibCamLinkSerialControl (xrtlib, getUnitID()),
 			(options & 0x40) != 0?8192: 0);
@@ -175,7 +175,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 
 		/* camera control panel in the center, capture cards to the west */
 		swingSetLayout (new BorderLayout());
-		swingAdd ("Center", new MuiBox1 (myclassname, pan_camctrl));
+		swingAdd ("Center", new MuiBox1 (camtitle, pan_camctrl));
 		swingAdd ("West", new MuiBox1 (imageobj == null?xrtlib.getBoardName():
 			xrtlib.modelName (xrtlib.getConfModel (imageobj.getUnitID()), true),
 			card));

@@ -20,7 +20,7 @@ class PIXCIDXXDongbuCMOSAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
   MuiDialog				dlg_inifile;
 
   public PIXCIDXXDongbuCMOSAdjust (
-      MuiFrame frame, Kpxlib kpxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int options, int model, int unitID, String title
+      MuiFrame frame, Kpxlib kpxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int options, int model, int submodel, String title
   ) {
     super(frame, kpxlib, imageobj, imagevorker, true, options);
 

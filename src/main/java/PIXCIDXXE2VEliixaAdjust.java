@@ -262,7 +262,7 @@ XCAPCaptureAdjustPanel
 		int _options,
 		int _model,
 		int _submodel,
-		String iconfile) 
+		String camtitle) 
     {
 		super(owner, kpxlib, _win, ivv, true, _options);
 		submodel = _submodel;
@@ -307,7 +307,7 @@ XCAPCaptureAdjustPanel
                     _win == null?
 			nullPxlibCameraLinkSerialControlParms():
 			keeper.camlinkparm[getUnitID()],
-		    iconfile,
+		    camtitle,
 		    cameraName(_submodel),
 		    _win == null?
 			    nullPxlibCameraLinkSerialControl():
@@ -613,7 +613,7 @@ XCAPCaptureAdjustPanel
 		//
 		
 		swingSetLayout(new BorderLayout());
-		swingAdd("Center", new MuiBox1(iconfile, pan_camctrl));
+		swingAdd("Center", new MuiBox1(camtitle, pan_camctrl));
 		swingAdd("West", new MuiBox1(
 			_win == null? kpxlib.getBoardName():
 		    			kpxlib.modelName(kpxlib.getConfModel(_win.getUnitID()), true),

@@ -162,7 +162,7 @@ ImageVorkerVideo imgvor,
 int flags,
 int model,
 int submodel,
-String released)
+String camtitle)
 {
 super(frame, brdlib, imgobj, imgvor, true, flags, model);
 this.submodel = submodel;

@@ -54,7 +54,7 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
     */
     public
     PIXCIDXXGenericCameraLinkAdjust2
-	    (MuiFrame frame , Kpxlib pxlib , VideoImageObj obj , ImageVorkerVideo imagevorker , int flags , int model , int submodel , String mesgunit )
+	    (MuiFrame frame , Kpxlib pxlib , VideoImageObj obj , ImageVorkerVideo imagevorker , int flags , int model , int submodel , String camtitle )
 
     { super ( frame , pxlib , obj , imagevorker , true , flags );
 

@@ -21,7 +21,7 @@ implements MuiInputee
 	MuiCard card0;
 	MuiBoxN box_trig;
 
-	public PIXCIDXXJaiCVM2Adjust(MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int flags, int model, int submodel, String file)
+	public PIXCIDXXJaiCVM2Adjust(MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo, int flags, int model, int submodel, String camtitle)
 	{
 		super(muiframe, kpxlib, videoimageobj, imagevorkervideo, true, flags);
 		this.model= model;
@@ -61,7 +61,7 @@ implements MuiInputee
 			videoimageobj==null?
 				nullPxlibCameraLinkSerialControlParms():
 				keeper.camlinkparm[getUnitID()],
-			file,
+			camtitle,
 			cameraName(submodel),
 			videoimageobj==null?
 				nullPxlibCameraLinkSerialControl():
@@ -225,7 +225,7 @@ implements MuiInputee
 
 		swingSetLayout(new BorderLayout());
 		swingAdd("East",
-		      	new MuiBox1(file, pan_camctrl));
+		      	new MuiBox1(camtitle, pan_camctrl));
 		swingAdd("Center",
 			new MuiBox1(
 				videoimageobj==null?

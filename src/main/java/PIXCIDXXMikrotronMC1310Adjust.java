@@ -6,11 +6,11 @@ class PIXCIDXXMikrotronMC1310Adjust
 					 Kpxlib kpxlib,
 					 VideoImageObj camimg,
 					 ImageVorkerVideo imagevorker,
-					 int simmode,
-					 int cntrlmode,
+					 int options,
 					 int model,
+					 int submodel,
 					 String title) {
-	super(prentfrm, kpxlib, camimg, imagevorker, simmode, cntrlmode, model, title);
+	super(prentfrm, kpxlib, camimg, imagevorker, options, model, submodel, title);
     }
     
     protected void lst_fconfigaddFullConfigurationItems(MoiFrases mrp) {

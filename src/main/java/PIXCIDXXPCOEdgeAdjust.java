@@ -37,7 +37,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 	public PIXCIDXXPCOEdgeAdjust(MuiFrame frame,
 		Kpxlib kpxlib, VideoImageObj vidimage, ImageVorkerVideo vidws,
 		int options,
-		int model, int submodel, String instdir0) {
+		int model, int submodel, String camtitle) {
 		super(frame, kpxlib, vidimage, vidws, true,
 			options | 0x100);
 
@@ -84,7 +84,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 			vidimage == null
 				? nullPxlibCameraLinkSerialControlParms()
 				: keeper.camlinkparm[getUnitID()],
-			instdir0, "",
+			camtitle, "",
 			vidimage == null
 				? nullPxlibCameraLinkSerialControl()
 				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
@@ -257,7 +257,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		swingSetLayout(new BorderLayout());
 
 		swingAdd(BorderLayout.EAST,
-			new MuiBox1(instdir0, pan_camctrl));
+			new MuiBox1(camtitle, pan_camctrl));
 		swingAdd(BorderLayout.CENTER,
 			new MuiBox1(vidimage == null ? kpxlib.getBoardName()
 				: kpxlib.modelName(

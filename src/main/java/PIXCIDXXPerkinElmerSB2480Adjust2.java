@@ -23,7 +23,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
     
     public PIXCIDXXPerkinElmerSB2480Adjust2( MuiFrame frame, Kpxlib KPXlib,
 	    VideoImageObj vio, ImageVorkerVideo iv,
-	    int options, int mod, int submod, String mcode )
+	    int options, int mod, int submod, String camtitle )
     {
 	super( frame, KPXlib, vio, iv, true, options );
 	this.submodel = submod;
@@ -59,7 +59,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	camctrl = pan_camctrl = new PerkinElmerSB2480Control( this,
 	        (PerkinElmerSB2480State) camstate,
                 PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID ()],
-	    	mcode, cameraName( submod ),
+	    	camtitle, cameraName( submod ),
             		new KxclibCamLinkCOMSerialControl(
                             KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (options & 0x40) != 0 ? 8192 : 0);
 
@@ -182,7 +182,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
         
 	swingSetLayout( new BorderLayout() );
 	swingAdd( "Center",
-		new MuiBox1( mcode, pan_camctrl ) );
+		new MuiBox1( camtitle, pan_camctrl ) );
 	swingAdd( "West",
 		new MuiBox1( vio==null?KPXlib.getBoardName():
 		KPXlib.modelName( KPXlib.getConfModel( vio.getUnitID() ),

@@ -18,7 +18,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   MuiCard card0;
 
   public  PIXCIDXXPhotonfocus1M28Adjust2(MuiFrame inframe,Kpxlib inpxlib,VideoImageObj inobj,ImageVorkerVideo imagevorker,
-    int options,int inbrdid,int inmodel,String title)
+    int options,int inmodel,int insubmodel,String title)
   {
     super(inframe,inpxlib,inobj,imagevorker,true,options);
     // Unit ID bit 1 discards the saved camera and adjust state. Bit 4 discards all three saved
@@ -38,15 +38,15 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     // Edits work on a clone; the keeper copy is replaced only in dispose.
     camstate = (Photonfocus1M28State) PIXCIDXXPhotonfocus1M28Parms.keeper.camstate [getUnitID()].clone ();
     // Camera clock in Hz per model. It sets pixcistep and the maximum frame rate.
-    if(inmodel==363)        // 1M28-SA
+    if(insubmodel==363)        // 1M28-SA
       adjstate.camclock=2.8375E07;
-    else if(inmodel==381)   // 1M150-SA
+    else if(insubmodel==381)   // 1M150-SA
       adjstate.camclock=8E07;
     else
       adjstate.camclock=4E07;
     // Without a video object, the serial link is the Camera Link COM port ("EPX"), using
     // clserparm. Otherwise it is the board's own serial channel, using camlinkparm.
-    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(inmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(insubmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
     camctrl=(CameraControl)pan_camctrl;
     MoiFrases mW      = new MoiFrases(this.getClass()); 
 

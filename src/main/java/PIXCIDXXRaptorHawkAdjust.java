@@ -29,7 +29,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 	public PIXCIDXXRaptorHawkAdjust(MuiFrame frame, Kpxlib kpxlib,
 			VideoImageObj vidimgobj, ImageVorkerVideo ivv,
-			int options, int model, int submodel, String tag) {
+			int options, int model, int submodel, String camtitle) {
 		// Option bits read here: 1 resets the saved adjust, camera and ACE state; 4 resets the
 		// serial parms; 2 hides the Note card; 0x40 defers setHooks and passes 8192 to the camera
 		// control.
@@ -57,7 +57,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 		// whatever the control holds.
 		camstate = (RaptorHawkState)keeper.camstate[getUnitID()].clone();
 		camctrl = pan_camctrl = new RaptorHawkControl(this, (RaptorHawkState)camstate,
-			vidimgobj == null ? nullPxlibCameraLinkSerialControlParms():keeper.camlinkparm[getUnitID()], tag,
+			vidimgobj == null ? nullPxlibCameraLinkSerialControlParms():keeper.camlinkparm[getUnitID()], camtitle,
 			cameraName(submodel),
 			vidimgobj == null ?
 				nullPxlibCameraLinkSerialControl():
@@ -232,7 +232,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 			card.addCard(phrases, "Ace", new MuiBox1(phrases, "Auto Contrast Enhancement", pan_ace));
 
 		swingSetLayout(new BorderLayout());
-		swingAdd(BorderLayout.EAST, new MuiBox1(tag, pan_camctrl));
+		swingAdd(BorderLayout.EAST, new MuiBox1(camtitle, pan_camctrl));
 
 		swingAdd(BorderLayout.CENTER,
 				new MuiBox1(vidimgobj == null ? kpxlib.getBoardName() :  kpxlib.modelName(kpxlib.getConfModel(vidimgobj.getUnitID()), true), card));

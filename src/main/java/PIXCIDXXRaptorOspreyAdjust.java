@@ -45,7 +45,7 @@ MuiBoxN box_trig;
  */
 public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 	VideoImageObj imageobj, ImageVorkerVideo imagevorker,
-	int options, int model, int submodel, String prefs_path
+	int options, int model, int submodel, String camtitle
 	)
 {
 	super(parentframe, pxlib, imageobj, imagevorker, true,
@@ -106,7 +106,7 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 		imageobj == null
 			? nullPxlibCameraLinkSerialControlParms()
 			: keeper.camlinkparm[getUnitID()],
-		prefs_path,
+		camtitle,
 		cameraName(submodel),
 		imageobj == null 
 			? nullPxlibCameraLinkSerialControl()
@@ -375,7 +375,7 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 
 	swingSetLayout(new BorderLayout());
 	swingAdd("East",
-		new MuiBox1(prefs_path, 
+		new MuiBox1(camtitle, 
 			new MuiBorderPanel(null, null,
 				pan_camctrl, null,
 				new MuiBorderPanel(null, null,

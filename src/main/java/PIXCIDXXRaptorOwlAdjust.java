@@ -44,7 +44,7 @@ PIXCIDXXRaptorOwlAdjust
     int options,
     int unit,
     int submodel,
-    String rs232appname)
+    String camtitle)
   {
     super(frame, kpxlib, video, vworker,
 	/*usecamcntl*/true, options|0x100);
@@ -83,7 +83,7 @@ PIXCIDXXRaptorOwlAdjust
       this,
       (RaptorOwlState) camstate,
       (video != null) ? keeper.camlinkparm[getUnitID()] : nullPxlibCameraLinkSerialControlParms(),
-      rs232appname,
+      camtitle,
       cameraName(submodel),
       (video != null) ? new KxclibCamLinkSerialControl(kpxlib, getUnitID()) : nullPxlibCameraLinkSerialControl(),
       (XXAP.okCustomized("owl.eval@customer.example")) ?  "Owl+" : 
@@ -235,7 +235,7 @@ PIXCIDXXRaptorOwlAdjust
     swingSetLayout(new BorderLayout());
 
     swingAdd(BorderLayout.EAST, 
-      new MuiBox1(rs232appname, pan_camctrl));
+      new MuiBox1(camtitle, pan_camctrl));
     
     swingAdd(BorderLayout.CENTER, 
       new MuiBox1(
