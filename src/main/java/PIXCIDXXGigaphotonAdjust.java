@@ -333,15 +333,15 @@ class PIXCIDXXGigaphotonAdjust
         double inteblank = 1/adjstate.linerate - exposureSec;
         inteblank = Math.max(0.0, inteblank);
         double exsync = exposureSec / ct;
-        // E.g. 10 µs exposure at 5000 Hz: exsync 41.25 and rinp 783.75 + 1, rounded to 41 and 785
+        // E.g. 10 µs exposure at 5000 Hz: exsync 41.25 and prin 783.75 + 1, rounded to 41 and 785
         // with scale 0.
-        double rinp = inteblank / ct + 1;
+        double prin = inteblank / ct + 1;
         int x = 0; // 2^x == scale factor
         // Both counts are halved together until each fits 16 bits, and the exponent records how
         // many halvings.
-        while ((x < 7)&& (((int)exsync> 65535) || ((int)rinp> 65535))) {
+        while ((x < 7)&& (((int)exsync> 65535) || ((int)prin> 65535))) {
             exsync /= 2;
-            rinp /= 2;
+            prin /= 2;
             x++;
         }
 
@@ -350,23 +350,23 @@ class PIXCIDXXGigaphotonAdjust
         if (x >= 7) {
             x = 7; // max scale factor
             exsync = Math.min(exsync, 65535);
-            rinp = Math.min(rinp, 65535);
+            prin = Math.min(prin, 65535);
         }
 
         // With an edge trigger the external signal starts each line, so only a minimal blank count
         // is written.
         if (adjstate.triginput != 110) {
-            rinp = 1;
+            prin = 1;
         }
 
         // Never write a zero count, even for zero exposure or zero blank.
         exsync = Math.max((double) 1, exsync);
-        rinp = Math.max((double) 1, rinp);
+        prin = Math.max((double) 1, prin);
 
         vidstate.xcdxxformat.PRINC &= ~0x380;
         vidstate.xcdxxformat.PRINC |= x << 7;
         vidstate.xcdxxformat.exsync = (short) IntX.round(exsync);
-        vidstate.xcdxxformat.prin = (short) IntX.round(rinp);
+        vidstate.xcdxxformat.prin = (short) IntX.round(prin);
     }
 
     private void framemode(Kpxvidstate vidstate) {
