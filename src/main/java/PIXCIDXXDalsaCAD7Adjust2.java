@@ -536,13 +536,13 @@ class PIXCIDXXDalsaCAD7Adjust2
     } // widgetsToCameraAndFormat(CameraState cst, Jpxcamcard camcard)
 
 
-    public void muiAction(Object obo,
+    public void muiAction(Object source,
                           Object param) {
         // Input actions update adjstate before the superclass handles them.
-        if (obo instanceof MuiInput) getMuiInput(obo);
+        if (source instanceof MuiInput) getMuiInput(source);
 
 
-        super.muiAction1(obo, param);
+        super.muiAction1(source, param);
     } // muiAction(Object, Object)
 
 } // PIXCIDXXDalsaCAD7Adjust2

@@ -623,10 +623,10 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 
 /* -------------------------------- muiAction ------------------------------*/
 
-	public void muiAction (Object from, Object how, Object val)
+	public void muiAction (Object source, Object how, Object val)
 	{
 		/* the exposure mode is forwarded to the camera control panel's widget */
-		if (from == lst_exposuremode)
+		if (source == lst_exposuremode)
 		{
 			// This list is bound to a copy of the exposure mode. The camera control panel's own
 			// widget takes the value and acts on it.
@@ -634,7 +634,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 			pan_camctrl.muiAction (pan_camctrl.lst_exposuremode, null, null);
 		}
 		else
-			{ if (from instanceof MuiInput) getMuiInput (from); super.muiAction1 (from, how); }
+			{ if (source instanceof MuiInput) getMuiInput (source); super.muiAction1 (source, how); }
 	}
 
 /* ----------------------------- cameraName --------------------------------*/

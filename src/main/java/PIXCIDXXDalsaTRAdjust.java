@@ -866,17 +866,17 @@ class PIXCIDXXDalsaTRAdjust
     }
 
     @Override
-    public void muiAction(Object form,Object canrefuse,Object slow)
+    public void muiAction(Object source,Object event,Object obj)
     {
-	if (form == lst_syncMode) {
+	if (source == lst_syncMode) {
 	    // The sync mode is not applied here; it is handed to the camera control's own sync mode
 	    // list so both lists stay in step.
 	    pan_camctrl.lst_syncMode.updateVar(lst_syncMode.getTheVar().get());
 	    pan_camctrl.muiAction(pan_camctrl.lst_syncMode, null, null);
 	} else {
 	    // All other inputs are copied into adjstate before the shared handling.
-	    if (form instanceof MuiInput) getMuiInput(form);
-	    super.muiAction1(form, canrefuse);
+	    if (source instanceof MuiInput) getMuiInput(source);
+	    super.muiAction1(source, event);
 	}
     }
 }

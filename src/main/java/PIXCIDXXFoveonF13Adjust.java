@@ -729,12 +729,12 @@ class PIXCIDXXFoveonF13Adjust
 	 * Widget values are read only when the event comes from an input widget. arg2 is not passed
 	 * on.
 	 */
-	public void muiAction(Object from,Object arg,Object arg2)
+	public void muiAction(Object source,Object arg,Object arg2)
 	{
-		if(from instanceof MuiInput)
-			getMuiInput(from);
+		if(source instanceof MuiInput)
+			getMuiInput(source);
 
-		super.muiAction1(from,arg);
+		super.muiAction1(source,arg);
 	}
 
 	/**

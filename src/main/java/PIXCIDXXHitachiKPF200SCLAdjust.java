@@ -1008,28 +1008,28 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
     /**
      * React to user manipulation of Input/Output widget.
      *
-     * @param ignored  Widget that was manipulated.
+     * @param source  Widget that was manipulated.
      * @param eventobj Event object.
      * @param arg      Additional argument.
      */
     @Override
-    public void muiAction(Object ignored, Object eventobj,
+    public void muiAction(Object source, Object eventobj,
                           Object arg) {
 		/*
 		 * If user applied a change to one Input, update all other relevant
 		 * Inputs with new values (potentially adjusted).
 		 */
 
-        if (ignored instanceof MuiInput) {
-            // Only the two frame-rate inputs honor exclude in getMuiInput, and super.getMuiInput
+        if (source instanceof MuiInput) {
+            // Only the two frame-rate inputs honor src in getMuiInput, and super.getMuiInput
             // receives it as well.
-            getMuiInput(ignored); // Retrieve user data changes to all Inputs.
+            getMuiInput(source); // Retrieve user data changes to all Inputs.
         }
 
 		/*
 		 * Handle event bubbles.
 		 */
-        super.muiAction1(ignored, eventobj);
+        super.muiAction1(source, eventobj);
     }
 
     private String cameraName(int smodel) {

@@ -991,21 +991,21 @@ MuiInputee {
     ///////////////////////////////////////////////////////////////////////////
     // Run-time messages from panels
     ///////////////////////////////////////////////////////////////////////////
-    public void muiAction(Object ee, Object muistate, Object arg2) {
+    public void muiAction(Object source, Object event, Object arg2) {
 
         synchronized (this) {
             // Closing the tip dialog drops the reference, so the next request builds a new dialog.
             // dlg_tip is read and written only under this object's lock.
-            if (ee instanceof MuiDialog && ee == this.dlg_tip) {
+            if (source instanceof MuiDialog && source == this.dlg_tip) {
                 this.dlg_tip = null;
                 return;
             }
         }
 
 
-        if (ee.equals(this.btn_std) && muistate instanceof Integer) {
+        if (source.equals(this.btn_std) && event instanceof Integer) {
 
-            switch(((Integer) muistate).intValue()) {
+            switch(((Integer) event).intValue()) {
 
                 case 134217728:
 
@@ -1033,7 +1033,7 @@ MuiInputee {
         }
 
 
-        if (ee == this.lst_triggerMode)
+        if (source == this.lst_triggerMode)
         {
 
             // The value is copied into the control panel's own Trigger Mode list, and the action
@@ -1044,9 +1044,9 @@ MuiInputee {
         }
         else
         {
-            if (ee instanceof MuiInput)
-                this.getMuiInput(ee);
-            super.muiAction1(ee, muistate);
+            if (source instanceof MuiInput)
+                this.getMuiInput(source);
+            super.muiAction1(source, event);
         }
 
     }// muiAction().

@@ -489,9 +489,9 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	}
     }
 
-    public void muiAction (Object item, Object label, Object owner) {
-	if (item.equals(btn_std) && label instanceof Integer) {
-	    switch (((Integer)label).intValue()) {
+    public void muiAction (Object item, Object event, Object obj) {
+	if (item.equals(btn_std) && event instanceof Integer) {
+	    switch (((Integer)event).intValue()) {
 	    // The sketch button returns before widget values are read.
 	    case 512: mesgAdjustSketch(); return;
 	    }
@@ -499,6 +499,6 @@ class PIXCIDXXKodak14Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	if (item instanceof MuiInput) {
 	    getMuiInput(item);
 	}
-	super.muiAction1 (item, label);
+	super.muiAction1 (item, event);
     }    
 }

@@ -600,17 +600,17 @@ class PIXCIDXXPulnixTM1000Adjust2
 			format.pxform.periodic = 1;
 	}
 
-	public void muiAction(Object blk, Object arg)
+	public void muiAction(Object source, Object arg)
 	{
 		synchronized (this) {
 			// The info dialog reports back here when it closes. The reference is dropped so the
 			// next press builds a new one.
-			if (blk instanceof MuiDialog && blk == dlg_info) {
+			if (source instanceof MuiDialog && source == dlg_info) {
 				dlg_info = null;
 				return;
 			}
 		}
-		if (blk.equals(btn_std) && arg instanceof Integer) {
+		if (source.equals(btn_std) && arg instanceof Integer) {
 			switch (((Integer) arg).intValue()) {
 				case 512:
 					mesgAdjustSketch();
@@ -636,8 +636,8 @@ class PIXCIDXXPulnixTM1000Adjust2
 			}
 		}
 
-		if (blk instanceof MuiInput)
-			getMuiInput(blk);
-		super.muiAction1(blk, arg);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, arg);
 	}
 }

@@ -802,7 +802,7 @@ class PIXCIDXXPulnixTM1040Adjust
 			jxcformat.pxform.periodic = 1;
 		}
 // OVERRIDE superclass
-	public void muiAction(Object source, Object action, Object brink)
+	public void muiAction(Object source, Object action, Object obj)
 		{
 		synchronized (this)
 			{

@@ -652,18 +652,18 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 	jxcc.initialargs[0] |= ((int) ps << 7);
     }
 
-    public void muiAction (Object todo, Object arg, Object extra) {
+    public void muiAction (Object source, Object arg, Object extra) {
       synchronized (this) {
-	if (todo instanceof MuiDialog) {
+	if (source instanceof MuiDialog) {
 	  // A closed info dialog is forgotten so the next button press builds a new one.
-	  if (todo == dlg_info) {
+	  if (source == dlg_info) {
 		dlg_info = null;
 		return;
 	  }
 	}
       }
       // The button's info action is handled here and not passed to the base class.
-      if (todo.equals(btn_std) && arg instanceof Integer) {
+      if (source.equals(btn_std) && arg instanceof Integer) {
 	switch (((Integer) arg).intValue()) {
 	  case 0x400000: {
 		synchronized (this) {
@@ -683,10 +683,10 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 	      }
 	}
       }
-      if (todo instanceof MuiInput) {
-	getMuiInput (todo);
+      if (source instanceof MuiInput) {
+	getMuiInput (source);
       }
-      super.muiAction1 (todo, arg);
+      super.muiAction1 (source, arg);
     }
   MuiDialog dlg_info;
   String camtitle;

@@ -1102,21 +1102,21 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
   //**************************
   /* Process GUI input.
    * Arguments:
-   *    mui                          Gui item changed.
+   *    source                          Gui item changed.
    *    value                         Passed on to the base handler.
    */
-  public void muiAction(Object mui, Object value) {
+  public void muiAction(Object source, Object value) {
     // Shutter mode is forwarded to the camera panel's own list and handler instead of being read
     // into adjstate.
-    if (mui == lst_shutterMode) {
+    if (source == lst_shutterMode) {
       pan_camctrl.lst_shutterMode.updateVar(lst_shutterMode.getTheVar().get());
       pan_camctrl.muiAction(pan_camctrl.lst_shutterMode, null);
     }
     else {
       // Passes the widget so getMuiInput takes the rate only from the one that changed.
-      if (mui instanceof MuiInput)
-        getMuiInput(mui);
-      super.muiAction1(mui, value);
+      if (source instanceof MuiInput)
+        getMuiInput(source);
+      super.muiAction1(source, value);
     }
   }
 

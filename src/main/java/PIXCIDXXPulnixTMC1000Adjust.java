@@ -601,7 +601,7 @@ class PIXCIDXXPulnixTMC1000Adjust
     }
   }
 
-  public void muiAction(Object obj, Object arg, Object layoutMode) {
+  public void muiAction(Object obj, Object arg, Object extra) {
     if(obj instanceof MuiInput){
       // Only the widget that fired is read back, so the two bound frame rate widgets don't
       // overwrite each other.

@@ -664,7 +664,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 
 
-	public void muiAction(Object who, Object what, Object xQsy) {
+	public void muiAction(Object who, Object what, Object obj) {
 		synchronized(this) {
 			// Closing the info dialog only forgets it, so the next Info press builds a new one.
 			if (who instanceof MuiDialog && who == dlg_info) { dlg_info = null; return; }

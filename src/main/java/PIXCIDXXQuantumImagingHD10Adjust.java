@@ -532,10 +532,10 @@ class PIXCIDXXQuantumImagingHD10Adjust
      */
 
     @Override
-    public void muiAction (Object zourmui, Object p1, Object p2) {
+    public void muiAction (Object source, Object p1, Object p2) {
         // The readout mode lives in camstate, not adjstate. It is forwarded to the control's own
         // list, whose action sends it, and getMuiInput is skipped.
-        if (zourmui == lst_videoMode) {
+        if (source == lst_videoMode) {
 	    if (pan_camctrl instanceof QuantumImagingHD10Control) {
                 ((QuantumImagingHD10Control) pan_camctrl).lst_videoMode.updateVar(lst_videoMode.getTheVar().get());
                 ((QuantumImagingHD10Control) pan_camctrl).muiAction(((QuantumImagingHD10Control) pan_camctrl).lst_videoMode,
@@ -543,10 +543,10 @@ class PIXCIDXXQuantumImagingHD10Adjust
             }
             return;
         }
-	if (zourmui instanceof MuiInput) {
-	    getMuiInput (zourmui);
+	if (source instanceof MuiInput) {
+	    getMuiInput (source);
 	}
-	super.muiAction1 (zourmui, p1);
+	super.muiAction1 (source, p1);
     }
 
     @Override
