@@ -319,7 +319,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		lst_trigmode.setActive(online, 0);
 
       // if set active goes from false to true, expand card
-		boolean odo_linemode = lst_triginput.getActive();
+		boolean odo_triginput = lst_triginput.getActive();
 		boolean odo_linerate = ni_linerate.getActive();
 		boolean odo_exposure = ni_exposure.getActive();
 
@@ -339,7 +339,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       // The Capture/Trig page is brought forward only when one of these controls turns from
       // inactive to active.
       if (
-         (!odo_linemode && lst_triginput.getActive())
+         (!odo_triginput && lst_triginput.getActive())
             || (!odo_linerate && ni_linerate.getActive())
             || (!odo_exposure && ni_exposure.getActive())
       )

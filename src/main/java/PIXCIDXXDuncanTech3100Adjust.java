@@ -358,7 +358,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       boolean framewasactive = ni_framerate.getActive();
       boolean lasttimewtrigwasactive = lst_triginput.getActive();
       boolean wastrigmodeactive  = dox_trigmode.getActive();
-      boolean cardwasdisabled = ni_trigerate.getActive();
+      boolean trigeratewasactive = ni_trigerate.getActive();
 
 
       ni_integrationtime.setActive(camstt.triggerMode == 108
@@ -388,7 +388,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       ||  (!framewasactive          && ni_framerate.getActive())
       ||  (!lasttimewtrigwasactive  && lst_triginput.getActive())
       ||  (!wastrigmodeactive       && dox_trigmode.getActive())
-      || (!cardwasdisabled          && ni_trigerate.getActive())) {
+      || (!trigeratewasactive          && ni_trigerate.getActive())) {
           try {
               // During the constructor's call to setMuiDisable the cards do not exist yet, so no
               // card is selected then.

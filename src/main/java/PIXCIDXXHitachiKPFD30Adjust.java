@@ -290,7 +290,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 		boolean mfrate = ni_framerate.getActive();
 		boolean mtr = lst_triggerinput.getActive();
 		boolean mdm = dox_mode.getActive();
-		boolean mmin = ni_trigerate.getActive();
+		boolean mtrate = ni_trigerate.getActive();
 		// Integration is editable only in the external-trigger shutter mode (120) when the
 		// camera's trigger mode is 49.
 		ni_integrationtime.setActive((hts.shutterMode ==
@@ -316,7 +316,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 			((mfrate == false) && (ni_framerate.getActive())) ||
 			((mtr == false) && (lst_triggerinput.getActive())) ||
 			((mdm == false) && ( dox_mode.getActive())) ||
-			((mmin == false) && (ni_trigerate.getActive())))
+			((mtrate == false) && (ni_trigerate.getActive())))
 			try {
 				if ((card != null) && (card0 != null)) {
 					card.setCard("Capt");

@@ -363,7 +363,7 @@ void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
 	boolean lst_triginputActive = lst_triginput.getActive();
 	boolean ni_frameRateActive = ni_framerate.getActive();
 	boolean ni_exposureActive = ni_exposure.getActive();
-	boolean ni_trigodeActive = ni_trigerate.getActive();
+	boolean ni_trigerateActive = ni_trigerate.getActive();
 	// 110 is the Normal shutter item; trigger controls apply only in the other mode.
 	boolean active = ikstate.shutterMode != 110;
 	dox_trigmode.setActive(active, 0);
@@ -384,7 +384,7 @@ void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
 	  || !lst_triginputActive && lst_triginput.getActive() 
 	  || !ni_frameRateActive && ni_framerate.getActive()
 	  || !ni_exposureActive && ni_exposure.getActive()
-	  || !ni_trigodeActive && ni_trigerate.getActive()) {
+	  || !ni_trigerateActive && ni_trigerate.getActive()) {
 		// Only a control going from disabled to enabled switches to the Capt/Trig cards; an
 		// IllegalArgumentException from setCard leaves the cards as they are.
 		try {

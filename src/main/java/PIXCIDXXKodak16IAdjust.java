@@ -347,11 +347,11 @@ implements MuiInputee
 
     // Previous active states, kept so that a control that just became active can bring the trigger
     // card forward.
-    boolean 	futureTrig    = dox_trigmode.getActive();
-    boolean 	futureFps     = ni_framerate.getActive();
-    boolean 	futureExp     = ni_exposure.getActive();
-    boolean 	futureTi      = lst_triginput.getActive();
-    boolean 	futureTrate   = ni_trigerate.getActive();
+    boolean 	prevTrig    = dox_trigmode.getActive();
+    boolean 	prevFps     = ni_framerate.getActive();
+    boolean 	prevExp     = ni_exposure.getActive();
+    boolean 	prevTi      = lst_triginput.getActive();
+    boolean 	prevTrate   = ni_trigerate.getActive();
 
     boolean isChannelOpenOrOffline = pan_camctrl.isChannelOpenOrOffline();
     // Trigger options are meaningless in Continuous mode, and every control stays off unless the
@@ -376,11 +376,11 @@ implements MuiInputee
     /* Bring the trigger card forward when a control becomes active.    */
 
     if (
-        !futureTrig  && dox_trigmode.getActive() ||
-        !futureFps   && ni_framerate.getActive() ||
-        !futureExp   && ni_exposure.getActive() ||
-        !futureTi    && lst_triginput.getActive() ||
-        !futureTrate && ni_trigerate.getActive() ){
+        !prevTrig  && dox_trigmode.getActive() ||
+        !prevFps   && ni_framerate.getActive() ||
+        !prevExp   && ni_exposure.getActive() ||
+        !prevTi    && lst_triginput.getActive() ||
+        !prevTrate && ni_trigerate.getActive() ){
     	try {
     		// The first call comes from the constructor before the cards exist, so they may still
     		// be null.

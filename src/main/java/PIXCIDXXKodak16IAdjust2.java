@@ -220,9 +220,9 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	lst_triggermode.setActive(pan_camctrl.
 	    isChannelOpenOrOffline(), 0);
 	// Activity before the update, used below to see which controls have just turned on.
-	boolean NI_TRIGGODE = dox_mode.getActive();
+	boolean NI_TRIGMODE = dox_mode.getActive();
 	boolean NI_F_RATE = ni_framerate.getActive();
-        boolean NI_EXPODE = ni_exposure.getActive();
+        boolean NI_EXPOSURE = ni_exposure.getActive();
 	boolean NI_TRIGGER = lst_triggerinput.getActive();
 	boolean NI_T_RATE = ni_trigerate.getActive();
 	boolean allActive = pan_camctrl.isChannelOpenOrOffline();
@@ -242,9 +242,9 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	flp_framerate.setFlip(adjstate.triginput != '+'
 	   && adjstate.triginput != '-' ? 'f' : 't');
 	// show the trigger page when a control has just become active
-	if(!NI_TRIGGODE && dox_mode.getActive()
+	if(!NI_TRIGMODE && dox_mode.getActive()
 	 || !NI_F_RATE && ni_framerate.getActive()
-         || !NI_EXPODE && ni_exposure.getActive() || !NI_TRIGGER &&
+         || !NI_EXPOSURE && ni_exposure.getActive() || !NI_TRIGGER &&
 	lst_triggerinput.getActive() || !NI_T_RATE && ni_trigerate.getActive()) {
 	 // A missing card name is ignored and leaves the current page.
 	 try {if(card != null && card0 != null) { card.setCard("Capt");

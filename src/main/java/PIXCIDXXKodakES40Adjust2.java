@@ -543,11 +543,11 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     void setMuiDisable (CameraState cs, Kpxvidstate vs)
     {
         KodakMegaplusState c = (KodakMegaplusState)cs;
-        boolean next_mode;
-        boolean next_input;
-        boolean next_frate;
-        boolean next_exposure;
-        boolean next_retrigger;
+        boolean prev_mode;
+        boolean prev_input;
+        boolean prev_frate;
+        boolean prev_exposure;
+        boolean prev_retrigger;
         boolean state;
 
         //
@@ -558,11 +558,11 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         //
         // remember previous activity to detect newly enabled widgets
         //
-        next_mode  = dox_mode.getActive ();
-        next_input = lst_triggerinput.getActive ();
-        next_frate = ni_framerate.getActive ();
-        next_exposure = ni_exposure.getActive ();
-        next_retrigger = ni_trigerate.getActive ();
+        prev_mode  = dox_mode.getActive ();
+        prev_input = lst_triggerinput.getActive ();
+        prev_frate = ni_framerate.getActive ();
+        prev_exposure = ni_exposure.getActive ();
+        prev_retrigger = ni_trigerate.getActive ();
 
         //
         // state
@@ -591,11 +591,11 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         flp_framerate.setFlip (((adjstate.triginput == '+') ||
                                     (adjstate.triginput == '-'))? 't' : 'f');
 
-        if (((next_mode    == false) && (dox_mode.getActive ()       == true)) ||
-            ((next_input   == false) && (lst_triggerinput.getActive ()   == true)) ||
-            ((next_frate   == false) && (ni_framerate.getActive ()    == true)) ||
-            ((next_exposure   == false) && (ni_exposure.getActive ()    == true)) ||
-            ((next_retrigger   == false) && (ni_trigerate.getActive ()    == true)))
+        if (((prev_mode    == false) && (dox_mode.getActive ()       == true)) ||
+            ((prev_input   == false) && (lst_triggerinput.getActive ()   == true)) ||
+            ((prev_frate   == false) && (ni_framerate.getActive ()    == true)) ||
+            ((prev_exposure   == false) && (ni_exposure.getActive ()    == true)) ||
+            ((prev_retrigger   == false) && (ni_trigerate.getActive ()    == true)))
         {
             // a trigger control became enabled; show the
             // "Trig" card so the user sees it
