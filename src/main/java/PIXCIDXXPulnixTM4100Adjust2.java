@@ -897,7 +897,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     //%----------------------------------------------------------------------
     /** documentation copied from PIXCIDXXWhiteBalance2Panel () */
     protected boolean enumModeParms (int index,
-                                     PIXCIDXXWhiteBalanceParms.WBC imageformat) {
+                                     PIXCIDXXWhiteBalanceParms.WBC wbc) {
       // index maps to a packed triplet: bits 16-23 are the mode flags, 8-15 the mode and 0-7 the
       // resolution. -1 ends the enumeration.
       if (indexToTriplet (index) == -1) return false;
@@ -906,24 +906,24 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       int reso = (indexToTriplet (index) >> 0) & 0xFF;
       // Start from a fresh image format. The Bayer pattern is set only when options bit 0x200 is
       // clear, and the constructor passes 513, which has that bit set.
-      imageformat.vidimage = new Kpxvidimage ();
+      wbc.vidimage = new Kpxvidimage ();
       //  bayer pattern
       if ((options & 0x200) == 0)
         switch (reso) {
           case 0:
-            imageformat.vidimage.bp.arg [0] = 27;
+            wbc.vidimage.bp.arg [0] = 27;
             break;
           case 1:
-            imageformat.vidimage.bp.arg [0] = 51;
+            wbc.vidimage.bp.arg [0] = 51;
             break;
           case 2:
-            imageformat.vidimage.bp.arg [0] = 15;
+            wbc.vidimage.bp.arg [0] = 15;
             break;
           case 3:
-            imageformat.vidimage.bp.arg [0] = 18;
+            wbc.vidimage.bp.arg [0] = 18;
             break;
           case 4:
-            imageformat.vidimage.bp.arg [0] = 0;
+            wbc.vidimage.bp.arg [0] = 0;
             break;
           default:
             break; }
@@ -931,142 +931,142 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       // saturation 110 and color space mode 1; anything else turns white balance off.
       switch (llmodeflags * _ncqmodes () + llmode) {
         case 2:
-          imageformat.vidimage.wb.brightreference [0][0] = 222;
-          imageformat.vidimage.wb.brightreference [0][1] = 505;
-          imageformat.vidimage.wb.brightreference [0][2] = 531;
-          imageformat.vidimage.wb.brighttarget [0][0] = 531;
-          imageformat.vidimage.wb.darkreference [0][0] = 0;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          imageformat.saturation = 100;
-          imageformat.vidimage.cs.mode = 0;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.vidimage.wb.brightreference [0][0] = 222;
+          wbc.vidimage.wb.brightreference [0][1] = 505;
+          wbc.vidimage.wb.brightreference [0][2] = 531;
+          wbc.vidimage.wb.brighttarget [0][0] = 531;
+          wbc.vidimage.wb.darkreference [0][0] = 0;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          wbc.saturation = 100;
+          wbc.vidimage.cs.mode = 0;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         case 3:
-          imageformat.vidimage.wb.brightreference [0][0] = 222;
-          imageformat.vidimage.wb.brightreference [0][1] = 505;
-          imageformat.vidimage.wb.brightreference [0][2] = 531;
-          imageformat.vidimage.wb.brighttarget [0][0] = 531;
-          imageformat.vidimage.wb.darkreference [0][0] = 0;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (imageformat.
+          wbc.vidimage.wb.brightreference [0][0] = 222;
+          wbc.vidimage.wb.brightreference [0][1] = 505;
+          wbc.vidimage.wb.brightreference [0][2] = 531;
+          wbc.vidimage.wb.brighttarget [0][0] = 531;
+          wbc.vidimage.wb.darkreference [0][0] = 0;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (wbc.
                                                                  csintorgb,1.1,1.);
-          imageformat.saturation = 110;
-          imageformat.vidimage.cs.mode = 1;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.saturation = 110;
+          wbc.vidimage.cs.mode = 1;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         case 4:
-          imageformat.vidimage.wb.brightreference [0][0] = 496;
-          imageformat.vidimage.wb.brightreference [0][1] = 818;
-          imageformat.vidimage.wb.brightreference [0][2] = 450;
-          imageformat.vidimage.wb.brighttarget [0][0] = 818;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          imageformat.saturation = 100;
-          imageformat.vidimage.cs.mode = 0;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.vidimage.wb.brightreference [0][0] = 496;
+          wbc.vidimage.wb.brightreference [0][1] = 818;
+          wbc.vidimage.wb.brightreference [0][2] = 450;
+          wbc.vidimage.wb.brighttarget [0][0] = 818;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          wbc.saturation = 100;
+          wbc.vidimage.cs.mode = 0;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         case 5:
-          imageformat.vidimage.wb.brightreference [0][0] = 496;
-          imageformat.vidimage.wb.brightreference [0][1] = 818;
-          imageformat.vidimage.wb.brightreference [0][2] = 450;
-          imageformat.vidimage.wb.brighttarget [0][0] = 818;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (imageformat.
+          wbc.vidimage.wb.brightreference [0][0] = 496;
+          wbc.vidimage.wb.brightreference [0][1] = 818;
+          wbc.vidimage.wb.brightreference [0][2] = 450;
+          wbc.vidimage.wb.brighttarget [0][0] = 818;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (wbc.
                                                                  csintorgb,1.1,1.);
-          imageformat.saturation = 110;
-          imageformat.vidimage.cs.mode = 1;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.saturation = 110;
+          wbc.vidimage.cs.mode = 1;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         case 6:
-          imageformat.vidimage.wb.brightreference [0][0] = 1005;
-          imageformat.vidimage.wb.brightreference [0][1] = 967;
-          imageformat.vidimage.wb.brightreference [0][2] = 425;
-          imageformat.vidimage.wb.brighttarget [0][0] = 1006;
-          imageformat.vidimage.wb.darkreference [0][0] = 0;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          imageformat.saturation = 100;
-          imageformat.vidimage.cs.mode = 0;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.vidimage.wb.brightreference [0][0] = 1005;
+          wbc.vidimage.wb.brightreference [0][1] = 967;
+          wbc.vidimage.wb.brightreference [0][2] = 425;
+          wbc.vidimage.wb.brighttarget [0][0] = 1006;
+          wbc.vidimage.wb.darkreference [0][0] = 0;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          wbc.saturation = 100;
+          wbc.vidimage.cs.mode = 0;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         case 7:
-          imageformat.vidimage.wb.brightreference [0][0] = 1005;
-          imageformat.vidimage.wb.brightreference [0][1] = 967;
-          imageformat.vidimage.wb.brightreference [0][2] = 425;
-          imageformat.vidimage.wb.brighttarget [0][0] = 1006;
-          imageformat.vidimage.wb.darkreference [0][0] = 0;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (imageformat.
+          wbc.vidimage.wb.brightreference [0][0] = 1005;
+          wbc.vidimage.wb.brightreference [0][1] = 967;
+          wbc.vidimage.wb.brightreference [0][2] = 425;
+          wbc.vidimage.wb.brighttarget [0][0] = 1006;
+          wbc.vidimage.wb.darkreference [0][0] = 0;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          PIXCIDXXWhiteBalance2Panel.setSaturationAndBrightness (wbc.
                                                                  csintorgb,1.1,1.);
-          imageformat.saturation = 110;
-          imageformat.vidimage.cs.mode = 1;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 3;
+          wbc.saturation = 110;
+          wbc.vidimage.cs.mode = 1;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 3;
           break;
         default:
           //  no white balance
-          imageformat.vidimage.cs.mode = 0;
-          imageformat.vidimage.cs.order = 1;
-          imageformat.vidimage.wb.mode = 0;
-          imageformat.vidimage.wb.gamma [0][0] = 1000;
-          imageformat.saturation = 100;
+          wbc.vidimage.cs.mode = 0;
+          wbc.vidimage.cs.order = 1;
+          wbc.vidimage.wb.mode = 0;
+          wbc.vidimage.wb.gamma [0][0] = 1000;
+          wbc.saturation = 100;
           break; }
       //  color correction matrix
-      if (imageformat.vidimage.cs.mode == 0)
-        PIXCIDXXWhiteBalance2Panel.setIdentity (imageformat.ccintorgb);
-      else if (imageformat.saturation != 100)
-        PIXCIDXXWhiteBalance2Panel.setIdentity (imageformat.ccintorgb);
-      else LinearAlgebra.copy (imageformat.ccintorgb,imageformat.csintorgb);
+      if (wbc.vidimage.cs.mode == 0)
+        PIXCIDXXWhiteBalance2Panel.setIdentity (wbc.ccintorgb);
+      else if (wbc.saturation != 100)
+        PIXCIDXXWhiteBalance2Panel.setIdentity (wbc.ccintorgb);
+      else LinearAlgebra.copy (wbc.ccintorgb,wbc.csintorgb);
       //  copy the first entries to all colors of both sets
       for (int llcolor = 0;llcolor < 2;llcolor++) {
         // Only the first gamma, dark reference and bright target are set above; they are copied to
         // all three colors of both sets. The three bright references of set 0 are copied to each
         // set.
-        imageformat.vidimage.wb.gamma [llcolor][0] =
-            imageformat.vidimage.wb.gamma [llcolor][1] =
-                imageformat.vidimage.wb.gamma [llcolor][2] =
-                    imageformat.vidimage.wb.gamma [0][0];
-        imageformat.vidimage.wb.darkreference [llcolor][0] =
-            imageformat.
+        wbc.vidimage.wb.gamma [llcolor][0] =
+            wbc.vidimage.wb.gamma [llcolor][1] =
+                wbc.vidimage.wb.gamma [llcolor][2] =
+                    wbc.vidimage.wb.gamma [0][0];
+        wbc.vidimage.wb.darkreference [llcolor][0] =
+            wbc.
             vidimage.
             wb.
             darkreference [llcolor][1] =
-                imageformat.
+                wbc.
                 vidimage.
                 wb.
                 darkreference [llcolor][2] =
-                    imageformat.
+                    wbc.
                     vidimage.
                     wb.
                     darkreference [0][0];
-        imageformat.vidimage.wb.brighttarget [llcolor][0] =
-            imageformat.
+        wbc.vidimage.wb.brighttarget [llcolor][0] =
+            wbc.
             vidimage.
             wb.
             brighttarget [llcolor][1] =
-                imageformat.
+                wbc.
                 vidimage.
                 wb.
                 brighttarget [llcolor][2] =
-                    imageformat.
+                    wbc.
                     vidimage.
                     wb.
                     brighttarget [0][0];
-        imageformat.vidimage.wb.brightreference [llcolor][0] =
-            imageformat.
+        wbc.vidimage.wb.brightreference [llcolor][0] =
+            wbc.
             vidimage.
             wb.
             brightreference [0][0];
-        imageformat.vidimage.wb.brightreference [llcolor][1] =
-            imageformat.
+        wbc.vidimage.wb.brightreference [llcolor][1] =
+            wbc.
             vidimage.
             wb.
             brightreference [0][1];
-        imageformat.vidimage.wb.brightreference [llcolor][2] =
-            imageformat.
+        wbc.vidimage.wb.brightreference [llcolor][2] =
+            wbc.
             vidimage.
             wb.
             brightreference [0][2]; }
