@@ -1087,7 +1087,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             // Finds and applies defects in each band's window, MW first, using that band's own
             // threshold instead of the passed one. The orientations listed below apply with
             // needflip set.
-            if (refno == 6) {
+            if (refno == APPLYDPC) {
     				Jpxywindow   myAOIregh   = new Jpxywindow();	// MW
     				Jpxywindow   LW   = new Jpxywindow();
     				boolean needflip=false;
@@ -1125,7 +1125,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
         @Override
         protected boolean run3aLoadDpcList(PIXCIDXXGainOffsetPanel parent, int refno, String filename,
                                                Jpximage defectlist, Jpximage defect1, Jpximage defect2) throws JpxerrnoException {
-            if(refno == 34) {
+            if(refno == LOADDEFECTLIST) {
  	           	// Lists can be loaded or saved only with orientation 0. The message names the
  	           	// label of the list's first entry.
  	           	if(PIXCIDXXDrsDualBandAdjust.this.captadjparms.orient != 0) {
@@ -1146,7 +1146,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
         @Override
         protected boolean run3bSaveDpcList(PIXCIDXXGainOffsetPanel parent, int refno,
                                                String filename, Jpximage defect1) {
-            if(refno == 21) {
+            if(refno == SAVEDEFECTLIST) {
  	           	if(PIXCIDXXDrsDualBandAdjust.this.captadjparms.orient != 0) {
             		ErrLog.postError(parent,
                             Frase.format(mesgOrient, new Frase(btn_savedpclist.getLabel()),
@@ -1157,10 +1157,10 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             return super.run3bSaveDpcList(parent, refno, filename, defect1);
         }
         @Override
-        protected void run3cClearAll(PIXCIDXXGainOffsetPanel parent, int refno, Jpximage mwlw, int blah, int blah2) throws JpxerrnoException {
+        protected void run3cClearAll(PIXCIDXXGainOffsetPanel parent, int refno, Jpximage mwlw, int clearop, int value) throws JpxerrnoException {
 
         		// The file name is camtitle with spaces replaced by underscores, then a band
-        		// suffix, then a kind suffix. For example, "Dual Band", wavelength 2 and blah 11
+        		// suffix, then a kind suffix. For example, "Dual Band", wavelength 2 and clearop 11
         		// give "Dual_Band_LWMW_Hot_Default.tif" in the data directory.
         		String name = PIXCIDXXDrsDualBandAdjust.this.camtitle;
         		name = name.replace(' ', '_');
@@ -1178,19 +1178,19 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
         			break;
         		}
         		// load the default coefficients file for this camera and wavelength
-        		switch (blah) {
-        		case 8:
+        		switch (clearop) {
+        		case CLEARCOLD:
         			name+="_Cold_Default.tif";
         			break;
-        		case 11:
+        		case CLEARHOT:
         			name+="_Hot_Default.tif";
         			break;
-        		case 12:
+        		case CLEARDPC:
         			name+="_Defect_Default.tif";
         			break;
         		default:
         			// Any other kind is cleared by the superclass and no file is read.
-        			super.run3cClearAll(parent, refno, mwlw, blah,blah2);
+        			super.run3cClearAll(parent, refno, mwlw, clearop,value);
         			return;
         		}
          		String fn = XXAP.getDataDir()+File.separator+name;
@@ -1199,7 +1199,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
          		Jpxipl.pxio8_tifread(null, mwlw, null,fn, 0, null, 110);
          		} catch (JpxerrnoException ex) {ErrLog.postFile(this, ex, fn);
          			// If the file cannot be read, the superclass clear runs instead.
-         			super.run3cClearAll(parent, refno, mwlw, blah,blah2);
+         			super.run3cClearAll(parent, refno, mwlw, clearop,value);
          		}
 
                 // Offset and gain are set for the wavelength even when the file read failed. An
@@ -1230,7 +1230,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 			// is recorded regardless, so that change does not trigger another load.
 			if (imageobj != null && thrd == null) {
                 thrdflag = false;
-                thrd = new PIXCIDXXGainOffsetPanel.Run(this, 13, 0); thrd.start();
+                thrd = new PIXCIDXXGainOffsetPanel.Run(this, AUTOCLEARALL, 0); thrd.start();
 			}
         }
             oldWavelength= cam_state.wavelength;
