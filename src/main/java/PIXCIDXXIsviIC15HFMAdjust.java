@@ -352,7 +352,7 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 		card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(
 				frases, "Flat Field Correction",
 				(pan_goc = new PIXCIDXXGainOffsetPanel(plib,
-						vidobj, imagevorker, 2))));
+						vidobj, imagevorker, PIXCIDXXGainOffsetPanel.NOTINLITE))));
 
 		//////////////////////////////////////////////////////////////////////
 

@@ -381,7 +381,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 						kpxlib,
 						videoImageObj,
 						imageVorkerVideo,
-						2)));
+						PIXCIDXXGainOffsetPanel.NOTINLITE)));
 		swingSetLayout(new BorderLayout());
 		swingAdd(
 			BorderLayout.EAST,

@@ -346,7 +346,7 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 	new MuiBox1( moi, "Flat Field Correction",
 	pan_goc =
 			   new PIXCIDXXGainOffsetPanel(kpxlib, iifc, imagevorker,
-			2)
+			PIXCIDXXGainOffsetPanel.NOTINLITE)
 			      ));
 
 	swingSetLayout(new BorderLayout());

@@ -660,7 +660,7 @@ class PIXCIDXXRaptorClass0Adjust
 		      	"Pixel Normalization",
 		      	pan_goc=
 		      	new PIXCIDXXGainOffsetPanel(kpxlib,vido,vidi,
-			2)));
+			PIXCIDXXGainOffsetPanel.NOTINLITE)));
 	if(pan_ace!=null){
 	  card.addCard(basefrases,
 		"Ace",

@@ -337,7 +337,7 @@ class PIXCIDXXRaptorFalconAdjust
 			/*pxlib*/pxlib,
 			/*imageobj*/imageobj,
 			/*imagevorker*/imagevorker,
-			2)));
+			PIXCIDXXGainOffsetPanel.NOTINLITE)));
 
 		swingSetLayout(new BorderLayout());
 		swingAdd(BorderLayout.EAST,

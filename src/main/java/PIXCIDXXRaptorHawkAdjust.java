@@ -227,7 +227,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 				new MuiInsetPanel(card0, 4,
 				0, 0, 0 ), null, box_live));
 		card.addCard(phrases, "Preset", pan_saved);
-		card.addCard(phrases, "Norm", new MuiBox1(phrases, "Pixel Normalization", pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, vidimgobj, ivv, 2)));
+		card.addCard(phrases, "Norm", new MuiBox1(phrases, "Pixel Normalization", pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, vidimgobj, ivv, PIXCIDXXGainOffsetPanel.NOTINLITE)));
 		if (pan_ace != null)
 			card.addCard(phrases, "Ace", new MuiBox1(phrases, "Auto Contrast Enhancement", pan_ace));
 
