@@ -966,7 +966,7 @@ implements MuiInputee
 	 * Capture Sub is offered in full frame, or when a partial scan still covers the whole binned
 	 * frame.
 	 */
-	protected boolean isCaptureSubEnabled(CameraState state, Kpxvidstate vidres)
+	protected boolean isCaptureSubEnabled(CameraState state, Kpxvidstate vidstate)
 	{
 		IllunisMMVState istate = (IllunisMMVState)state;
 		if (istate.partialScan == 0)
@@ -974,10 +974,10 @@ implements MuiInputee
 			return  true;
 		}
 		if (
-			(vidres.vidres.x.vidsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
-			(vidres.vidres.x.datsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
-			(vidres.vidres.y.vidsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0)) &&
-			(vidres.vidres.y.datsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0))
+			(vidstate.vidres.x.vidsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
+			(vidstate.vidres.x.datsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
+			(vidstate.vidres.y.vidsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0)) &&
+			(vidstate.vidres.y.datsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0))
 		)
 		{
 			return  true;
@@ -988,7 +988,7 @@ implements MuiInputee
 	 * Capture All is offered whenever partial scan is on, or when the samples differ from the full
 	 * binned frame.
 	 */
-	protected boolean isCaptureAllEnabled(CameraState state, Kpxvidstate vidres)
+	protected boolean isCaptureAllEnabled(CameraState state, Kpxvidstate vidstate)
 	{
 		IllunisMMVState istate = (IllunisMMVState)state;
 		if (istate.partialScan != 0)	// resetting aoiall
@@ -996,10 +996,10 @@ implements MuiInputee
 			return  true;
 		}
 		if (
-			(vidres.vidres.x.vidsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
-			(vidres.vidres.x.datsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
-			(vidres.vidres.y.vidsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0)) &&
-			(vidres.vidres.y.datsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0))
+			(vidstate.vidres.x.vidsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
+			(vidstate.vidres.x.datsamples == pan_camctrl.infoMaxWidth()/((istate.binning&0xff00)>>8)) &&
+			(vidstate.vidres.y.vidsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0)) &&
+			(vidstate.vidres.y.datsamples == pan_camctrl.infoMaxHeight()/((istate.binning&0xff)>>0))
 		)
 		{
 			return  false;

@@ -314,9 +314,9 @@ implements MuiInputee
 		 super.setMuiInput();
         }
 
-	void setMuiDisable(CameraState muistate, Kpxvidstate muivstate)
+	void setMuiDisable(CameraState camstate, Kpxvidstate muivstate)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 			lst_camtrigger.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
 
 		boolean active_dox_trigmode= dox_trigmode.getActive();
@@ -386,12 +386,12 @@ implements MuiInputee
 			}
 		}
 
-		super.setMuiDisable(muistate, muivstate);
+		super.setMuiDisable(camstate, muivstate);
 	}
 
-	void setMuiConstraints(CameraState muistate, Kpxvidstate muivstate)
+	void setMuiConstraints(CameraState camstate, Kpxvidstate muivstate)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 
 		double minfps= minfps(muivstate);
 		double slf= 1/adjstate.nrls;
@@ -432,12 +432,12 @@ implements MuiInputee
 			adjstate.exposure=
 				Math.min(maxexp, Math.max(minexp, adjstate.exposure));
 		}
-		super.setMuiConstraints(muistate, muivstate);
+		super.setMuiConstraints(camstate, muivstate);
 	}
 
-	void formatToCameraAndWidgets(CameraState muistate, Kpxvidstate muivstate)
+	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate muivstate)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 		state.aoiHeight=
 			muivstate.vidformat.yviddim[1];
 		if(muivstate.vidformat.fgcamdope[0] != 0
@@ -497,12 +497,12 @@ implements MuiInputee
 		break;
 		}
 		framemode(muivstate);
-		super.formatToCameraAndWidgets(muistate, muivstate);
+		super.formatToCameraAndWidgets(camstate, muivstate);
 	}
 
-	void cameraToFormatAndWidgets(CameraState muistate, Kpxvidstate muivstate)
+	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate muivstate)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 		int tgapel=1216;
 		int lapt=1600;
 		int lpspf=1200;
@@ -617,12 +617,12 @@ implements MuiInputee
 		muivstate.vidformat.pixelheight[0]= 1;
 		muivstate.vidformat.pixelwidth[1]=
 		muivstate.vidformat.pixelheight[1]= 1;
-		super.cameraToFormatAndWidgets(muistate, muivstate);
+		super.cameraToFormatAndWidgets(camstate, muivstate);
 	}
 
-	void widgetsToCameraAndFormat(CameraState muistate, Kpxvidstate muivstate, Object muiinput)
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate muivstate, Object muiinput)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 		// PRINC is rebuilt from zero on every widget change; ratecalc below puts the divisor bits
 		// back.
 		muivstate.xcdxxformat.PRINC = 0;
@@ -671,11 +671,11 @@ implements MuiInputee
 		}
 		ratecalc(state, muivstate);
 		framemode(muivstate);
-		super.widgetsToCameraAndFormat(muistate, muivstate, muiinput);
+		super.widgetsToCameraAndFormat(camstate, muivstate, muiinput);
 	}
-	private void ratecalc(CameraState muistate, Kpxvidstate muivstate)
+	private void ratecalc(CameraState camstate, Kpxvidstate muivstate)
 	{
-		JaiCVM2State state= (JaiCVM2State)muistate;
+		JaiCVM2State state= (JaiCVM2State)camstate;
 		// ratecalc turns exposure (ms) and frame rate (Hz) into two 16-bit counts of 25.6 µs ticks
 		// (1024/4e7 s). Both counts share one power-of-two divisor, which is stored in PRINC bits
 		// 7 to 9.
@@ -783,7 +783,7 @@ implements MuiInputee
 		super.muiAction1(object, object1);
         }
 
-	protected void exportCameraToFormat(CameraState muistate, Kpxvidstate muivstate)
+	protected void exportCameraToFormat(CameraState camstate, Kpxvidstate muivstate)
 	{
 		if(pan_camctrl==null)
 			return;

@@ -339,7 +339,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 
 	// ==========Request===========
 	void formatToCameraAndWidgets(CameraState camstate0, Jxcformat iofmt,
-			Jpxcamcard imgcamctrl, Jpxvidmode vidmode, Jpxvidparm vidproc) {
+			Jpxcamcard camcard, Jpxvidmode vidmode, Jpxvidparm vidproc) {
 
 		// Decodes the board's initialargs words. Word 0: bit 0 trigger, bit 1 continuous, bit 2
 		// expose mode N, bit 4 falling edge, bits 7-9 prescale, bits 16-31 front porch. Word 1:
@@ -348,19 +348,19 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 
 		adjstate.triginput = 'n';
 		if (iofmt.pxform.periodic == 2 &&
-				(imgcamctrl.initialargs[0] & 0x00000001) == 1) {
-			if ((imgcamctrl.initialargs[0] & 0x00000010) != 0)
+				(camcard.initialargs[0] & 0x00000001) == 1) {
+			if ((camcard.initialargs[0] & 0x00000010) != 0)
 		adjstate.triginput = '-';
 			else adjstate.triginput = '+';
 		}
 
 		// single shot or continuous trigger mode
-		if ((imgcamctrl.initialargs[0] & 0x00000002) == 0)
+		if ((camcard.initialargs[0] & 0x00000002) == 0)
 			adjstate.trigmode = 's';
 		else
 			adjstate.trigmode = 'c';
 		// expose mode
-		if ((imgcamctrl.initialargs[0] & 0x00000004) == 0)
+		if ((camcard.initialargs[0] & 0x00000004) == 0)
 			camstate.exposeMode = 'P';
 		else
 			camstate.exposeMode = 'N';
@@ -370,9 +370,9 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 		double msec = 0.001;
 		double pixelGap = 512. / 1E07;
 		// integration and interval counts in the upper 16 bits, prescaler exponent in bits 7-9
-		int integration = ((imgcamctrl.initialargs[1] >> 16) & 0xFFFF);
-		int interval = ((imgcamctrl.initialargs[0] >> 16) & 0xFFFF);
-		int prescale = (imgcamctrl.initialargs[0] & 0x380) >> 7;
+		int integration = ((camcard.initialargs[1] >> 16) & 0xFFFF);
+		int interval = ((camcard.initialargs[0] >> 16) & 0xFFFF);
+		int prescale = (camcard.initialargs[0] & 0x380) >> 7;
 		// Example: integration 1000 at prescale 1 gives 1000 × 5.12e-5 × 2 = 0.1024 s, so exposure
 		// is 102.4 ms.
 		double exptim = integration * pixelGap * Math.pow(2., prescale);
@@ -387,7 +387,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 		}
 
 		// Single shot with periodic 1 maps back to CS at the 1/0.741 Hz rate.
-		if ( (imgcamctrl.initialargs[0] & 0x00000002) == 0
+		if ( (camcard.initialargs[0] & 0x00000002) == 0
 				&& iofmt.pxform.periodic == 1) {
 			camstate.trigMode = IntX.CC('C', 'S');
 			adjstate.framerate = 1.349527665317139;
@@ -398,9 +398,9 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	}
 
 	void cameraToFormatAndWidgets(CameraState camstate0, Jxcformat iofmt,
-			Jpxcamcard imgcamctrl, Jpxvidmode vidmode, Jpxvidparm vidproc) {
+			Jpxcamcard camcard, Jpxvidmode vidmode, Jpxvidparm vidproc) {
 
-		widgetsToCameraAndFormat(camstate0, iofmt, imgcamctrl, vidmode, vidproc, null);
+		widgetsToCameraAndFormat(camstate0, iofmt, camcard, vidmode, vidproc, null);
 
 	}
 
@@ -414,16 +414,16 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	 * set here.
 	 */
 	void widgetsToCameraAndFormat(CameraState camstate0, Jxcformat iofmt,
-			Jpxcamcard imgcamctrl, Jpxvidmode vidmode, Jpxvidparm vidproc, Object e) {
+			Jpxcamcard camcard, Jpxvidmode vidmode, Jpxvidparm vidproc, Object e) {
 
 		KodakMegaplusState camstate = (KodakMegaplusState) camstate0;
-		imgcamctrl.initialargs[0] = 0;
-		imgcamctrl.initialargs[1] = 0;
+		camcard.initialargs[0] = 0;
+		camcard.initialargs[1] = 0;
 		if (adjstate.trigmode == 'c' && camstate.trigMode != IntX.CC('C', 'S'))
-			imgcamctrl.initialargs[0] |= 0x00000002;
+			camcard.initialargs[0] |= 0x00000002;
 
 		if (camstate.exposeMode != 'P')
-			imgcamctrl.initialargs[0] |= 0x00000004;
+			camcard.initialargs[0] |= 0x00000004;
 		// Editing exposure resets framerate to 1/0.741 Hz, the top of the rate range.
 		if (e == ni_exposure) adjstate.framerate = 1.349527665317139;
 		// Set frame rate
@@ -467,10 +467,10 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	}// End of If trigger mode is CD or TR
 
 
-	imgcamctrl.initialargs[1] |= ((int) integration) << 16;
-	imgcamctrl.initialargs[0] |= frontporch1 << 7;
+	camcard.initialargs[1] |= ((int) integration) << 16;
+	camcard.initialargs[0] |= frontporch1 << 7;
 
-	imgcamctrl.initialargs[0] |= ((int) frontporch) << 16;
+	camcard.initialargs[0] |= ((int) frontporch) << 16;
 	// Default periodic 1, 4 for single shot outside CS, and 2 for an edge trigger, which overrides
 	// 4.
 	iofmt.pxform.periodic = 1;
@@ -479,10 +479,10 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	if (camstate.trigMode != IntX.CC('C', 'S') &&
 			adjstate.triginput != 'n') {
 		iofmt.pxform.periodic = 2;
-		imgcamctrl.initialargs[0] |= 0x00000001; // turn on bit Trigdly
-		imgcamctrl.initialargs[0] |= 0x00000002; // turn on bit slen
+		camcard.initialargs[0] |= 0x00000001; // turn on bit Trigdly
+		camcard.initialargs[0] |= 0x00000002; // turn on bit slen
 		if (adjstate.triginput == '-')
-			imgcamctrl.initialargs[0] |= 0x00000010;
+			camcard.initialargs[0] |= 0x00000010;
 	}
 
 	// At the default 1.3495 Hz, (int)(10 × framerate) = 13, the same as the non-triggered value.
