@@ -45,7 +45,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 	/**
 	* Constructor: Prepare a widget interface for the controlled camera's
 	* adjustments panel.
-	* @param cmdui The main application frame.
+	* @param frame The main application frame.
 	* @param kpxcmd The Kpxlib instance that we'll be dealing with.
 	* @param imageobj The image channel for live captures, or null.
 	* @param worker A PIXCI vorker.
