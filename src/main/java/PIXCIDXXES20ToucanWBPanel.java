@@ -3,8 +3,8 @@
  */
 class PIXCIDXXES20ToucanWBPanel extends PIXCIDXXToucanWBPanel  {
 
-	public PIXCIDXXES20ToucanWBPanel(Kpxlib xclib, VideoImageObj captobj, ImageVorkerVideo camcntl, PIXCIDXXToucanWBParms init_parm, boolean _grabber) {
-		super( xclib, captobj, camcntl, init_parm, _grabber );
+	public PIXCIDXXES20ToucanWBPanel(Kpxlib xclib, VideoImageObj captobj, ImageVorkerVideo imagevorker, PIXCIDXXToucanWBParms init_parm, boolean gammactrl) {
+		super( xclib, captobj, imagevorker, init_parm, gammactrl );
   	}
 
 
