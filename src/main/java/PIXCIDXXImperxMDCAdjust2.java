@@ -34,7 +34,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	public PIXCIDXXImperxMDCAdjust2(
 		MuiFrame			theframe,
 		Kpxlib				pxlib,
-		VideoImageObj		theframegrabber,
+		VideoImageObj		imageobj,
 		ImageVorkerVideo	imageMgr,
 		int					options,
 		int					model,
@@ -43,7 +43,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	{
 		// Initialize.
 		super(theframe, pxlib,
-				theframegrabber,
+				imageobj,
 				imageMgr,
 				true,  options);
 		this.submodel = submodel;
@@ -79,7 +79,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		|| PIXCIDXXImperxMDCParms.keeper.camlinkparm[getUnitID()] == null
 		   )
 			PIXCIDXXImperxMDCParms.keeper.camlinkparm[getUnitID()] =
-		new KxclibCamLinkSerialControlParms(theframegrabber != null);
+		new KxclibCamLinkSerialControlParms(imageobj != null);
 		if ((options & 4) != 0
 		|| PIXCIDXXImperxMDCParms.keeper.clserparm[getUnitID()] == null
 		   )
@@ -114,12 +114,12 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	new ImperxMDCControl(
 			this,
 			(ImperxMDCState)camstate,
-	theframegrabber == null
+	imageobj == null
 			? PIXCIDXXImperxMDCParms.keeper.clserparm[getUnitID()]
 			: PIXCIDXXImperxMDCParms.keeper.camlinkparm[getUnitID()],
 			camname,
 			cameraName(submodel),
-	theframegrabber == null
+	imageobj == null
 			? new CamLinkCOMSerialControl("EPX", 8)
 			: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 			"NoAoiWidth",
@@ -213,7 +213,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		pan_whitebalance2 =
 			new WhiteBalance2Panel(
 				this, null,
-				pxlib, theframegrabber, imageMgr,
+				pxlib, imageobj, imageMgr,
 				PIXCIDXXImperxMDCParms.keeper.wbparm[getUnitID()],
 				513);
 			addBayerSharpenWidget( parent );	 
@@ -286,10 +286,10 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		swingSetLayout (new BorderLayout ());
 		swingAdd ("East", new MuiBox1 (camname, pan_camctrl));
 		swingAdd ("Center", new MuiBox1 (
-			(theframegrabber == null)
+			(imageobj == null)
 				? pxlib.getBoardName ()
 				: pxlib.modelName (
-					pxlib.getConfModel (theframegrabber.getUnitID ()),
+					pxlib.getConfModel (imageobj.getUnitID ()),
 					true), card));
 		pack();
 		setVisible(true);
@@ -989,14 +989,14 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			PIXCIDXXImperxMDCAdjust2				owner,
 			CameraControlPanel		camctrlpanel,
 			Kpxlib					pxlib,
-			VideoImageObj			theframegrabber,
+			VideoImageObj			imageobj,
 			ImageVorkerVideo		imagemgr,
 			PIXCIDXXWhiteBalanceParms	wbparm,
 			int						options)
 		{
 			super (
 				camctrlpanel, pxlib,
-				theframegrabber, imagemgr,
+				imageobj, imagemgr,
 				wbparm,
 				options);
 			this.owner = owner;

@@ -1119,7 +1119,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 	{
 		public
 	  	WhiteBalancePanel(
-			CameraControlPanel		mommy,
+			CameraControlPanel		camctrl,
 			Kpxlib					pxlib,
 			VideoImageObj			videoImageObj,
 			ImageVorkerVideo	imageVorker,
@@ -1127,7 +1127,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 			int						options)
 		{
 			super(
-				mommy,
+				camctrl,
 				pxlib,
 				videoImageObj,
 				imageVorker,

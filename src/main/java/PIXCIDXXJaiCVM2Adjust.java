@@ -857,10 +857,10 @@ return	"CV-M8CL";
                 CameraControlPanel ccp,
                 Kpxlib kpxlib, VideoImageObj videoimageobj,
                 ImageVorkerVideo imagevorkervideo,
-                PIXCIDXXWhiteBalanceParms frier,
+                PIXCIDXXWhiteBalanceParms parms,
                 int flags)
         {
-                super(ccp, kpxlib, videoimageobj, imagevorkervideo, frier, flags|0);
+                super(ccp, kpxlib, videoimageobj, imagevorkervideo, parms, flags|0);
         }
        	protected String nameOfStdFilter(){
                 return null; }

@@ -1261,11 +1261,11 @@ class PIXCIDXXPulnixTM1020Adjust
 						CameraControlPanel camctrl,
 						Kpxlib		kpxlib,
 						VideoImageObj vidobj,
-						ImageVorkerVideo	idocole,
+						ImageVorkerVideo	imagevorker,
 						PIXCIDXXWhiteBalanceParms parms,
 						int	options)
 	{
-		super(camctrl, kpxlib, vidobj, idocole,
+		super(camctrl, kpxlib, vidobj, imagevorker,
 				parms, options
 					| 0);
 	}

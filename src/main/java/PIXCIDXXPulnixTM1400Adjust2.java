@@ -1130,12 +1130,12 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
     public WhiteBalance2Panel(
       PIXCIDXXPulnixTM1400Adjust2 adjust,
       CameraControlPanel pan_camctrl,
-      Kpxlib db,
+      Kpxlib kpxlib,
       VideoImageObj imageobj,
       ImageVorkerVideo iworker,
       PIXCIDXXWhiteBalanceParms vars,
       int options) {
-      super(pan_camctrl, db, imageobj, iworker, vars, options);
+      super(pan_camctrl, kpxlib, imageobj, iworker, vars, options);
       this.adjust = adjust;
     }
 

@@ -1177,14 +1177,14 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 		PIXCIDXXRaptorOspreyAdjust adjust,
 		RaptorOspreyState cam_state,
 		RaptorOspreyControl cam_ctrl,
-		PIXCIDXXRaptorOspreyAGCParms camparms,
+		PIXCIDXXRaptorOspreyAGCParms agcparms,
 		boolean iris
 		) {
 		// Falls back to the keeper copy of the AGC parameters when none are passed. parms then
 		// refers to whatever the superclass stored.
 		super(adjust.pxlib, adjust.imageobj, adjust.imagevorker, cam_ctrl,
-			(camparms != null?
-			camparms:
+			(agcparms != null?
+			agcparms:
 			(PIXCIDXXRaptorOspreyAGCParms) (PIXCIDXXRaptorOspreyAGCParms.getKeeperCopy())));
 
 		this.adjust = adjust;
