@@ -938,9 +938,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			CameraControlPanel camctrl,
 			Kpxlib kpxlib,VideoImageObj vimg,
 			ImageVorkerVideo vproc,int submod,
-			int NONOtherCtrl
+			int options
 		) {
-				super(camctrl,kpxlib,vimg,vproc,null,NONOtherCtrl);
+				super(camctrl,kpxlib,vimg,vproc,null,options);
 
 			adjust = up;
 			submodel = submod;
@@ -1374,9 +1374,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			CameraControlPanel camctrl,
 			Kpxlib kpxlib,VideoImageObj vimg,
 			ImageVorkerVideo vproc,int submod,PIXCIDXXWhiteBalanceParms pars,
-			int NONOtherCtrl
+			int options
 		) {
-				super(camctrl,kpxlib,vimg,vproc,pars,NONOtherCtrl);
+				super(camctrl,kpxlib,vimg,vproc,pars,options);
 
 			adjust = up;
 			submodel = submod;
