@@ -15,33 +15,33 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 	MuiCard						card0;
 	MuiBoxN						box_trig;
 
-	public PIXCIDXXDuncanTechDT1100Adjust(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int control, int extend, String language) {
+	public PIXCIDXXDuncanTechDT1100Adjust(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int extend, String camtitle) {
 
-		super(master, xclib, capt_obj, capt_device, true, control);
+		super(master, xclib, capt_obj, capt_device, true, options);
 
 
-		// Control bit 1 forces a fresh camera state. Otherwise the one left by an earlier window
+		// Options bit 1 forces a fresh camera state. Otherwise the one left by an earlier window
 		// for this unit stays.
-		if ( (control & 1) != 0 || keeper.camstate[getUnitID()] == null ) 	{
+		if ( (options & 1) != 0 || keeper.camstate[getUnitID()] == null ) 	{
 			keeper.camstate[getUnitID()] = new DuncanTechDT1100State();
 		}
 
 		// Bit 1 also resets the adjustment state. Edits go to a clone until dispose writes one
 		// back.
-		if ( (control & 1) != 0 || keeper.adjstate[getUnitID()] == null )
+		if ( (options & 1) != 0 || keeper.adjstate[getUnitID()] == null )
 			captadjparms = adjstate = new PIXCIDXXDuncanTechDT1100State();
 		else 																				// reuse the kept state
 			captadjparms = adjstate =(PIXCIDXXDuncanTechDT1100State)keeper.adjstate[getUnitID()].clone();
 
 		// Bit 4 resets only the serial parameters. The kept object itself goes to the control
 		// below.
-		if ( (control & 4) != 0|| keeper.rs232parm[getUnitID()] == null )
+		if ( (options & 4) != 0|| keeper.rs232parm[getUnitID()] == null )
 			keeper.rs232parm	[getUnitID()]	= new RS232SerialControlParms();
 
 		// Cloned after any reset above, so keeper holds its entry until dispose replaces it.
 		camstate = (DuncanTechDT1100State)keeper.camstate[getUnitID()].clone();
 
-		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, keeper.rs232parm[getUnitID()], language, "", null,  (control & 0x40) != 0 ? 8192: 0 );
+		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, keeper.rs232parm[getUnitID()], camtitle, "", null,  (options & 0x40) != 0 ? 8192: 0 );
 		camctrl = pan_camctrl;
 
 		MoiFrases fr = new MoiFrases(this.getClass());		MuiBoxN box0;
@@ -65,7 +65,7 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 			card.addCard(fr, "Preset"	,	pan_saved );
 
 		this.swingSetLayout(new BorderLayout());
-		this.swingAdd(BorderLayout.CENTER,	new MuiBox1(language				, pan_camctrl ));
+		this.swingAdd(BorderLayout.CENTER,	new MuiBox1(camtitle				, pan_camctrl ));
 		// Titled with the board name when there is no capture object, else with the configured
 		// model of its unit.
 		this.swingAdd(BorderLayout.WEST	,	new MuiBox1(capt_obj == null ? xclib.getBoardName() : xclib.modelName(xclib.getConfModel(capt_obj.getUnitID()), true), card 		));
@@ -78,7 +78,7 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 
 
 		// With bit 0x40 the hooks are left to a later setHooks call, which also shows the control.
-		if ( 0 == (control & 0x40) )
+		if ( 0 == (options & 0x40) )
 			super.setHooks();
 	}
 

@@ -12,32 +12,32 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 	MuiCard						card;
 	MuiCard						card0;
 
-	public PIXCIDXXDuncanTechDT1100Adjust2(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int control, int extend, String language) {
+	public PIXCIDXXDuncanTechDT1100Adjust2(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int extend, String camtitle) {
 
-		super(master, xclib, capt_obj, capt_device, true, control);
+		super(master, xclib, capt_obj, capt_device, true, options);
 
 
-		// Control bit 1 forces a fresh camera state. Otherwise the state kept for this unit is
+		// Options bit 1 forces a fresh camera state. Otherwise the state kept for this unit is
 		// reused.
-		if ( (control & 1) != 0 || PIXCIDXXDuncanTechDT1100Parms.keeper.camstate[getUnitID()] == null ) 	{
+		if ( (options & 1) != 0 || PIXCIDXXDuncanTechDT1100Parms.keeper.camstate[getUnitID()] == null ) 	{
 			PIXCIDXXDuncanTechDT1100Parms.keeper.camstate[getUnitID()] = new DuncanTechDT1100State();
 		}
 
 		// Bit 1 also resets the adjustment state. Edits go to a clone until dispose stores one
 		// back.
-		if ( (control & 1) != 0 || PIXCIDXXDuncanTechDT1100Parms.keeper.adjstate[getUnitID()] == null )
+		if ( (options & 1) != 0 || PIXCIDXXDuncanTechDT1100Parms.keeper.adjstate[getUnitID()] == null )
 			captadjparms = adjstate = new PIXCIDXXDuncanTechDT1100State();
 		else 																				// reuse the kept state
 			captadjparms = adjstate =(PIXCIDXXDuncanTechDT1100State)PIXCIDXXDuncanTechDT1100Parms.keeper.adjstate[getUnitID()].clone();
 
 		// Bit 4 resets only the serial parameters. The kept object is handed to the control as is.
-		if ( (control & 4) != 0|| PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()] == null )
+		if ( (options & 4) != 0|| PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()] == null )
 			PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm	[getUnitID()]	= new RS232SerialControlParms();
 
 		// Cloned after any reset, so keeper keeps its entry until dispose.
 		camstate = (DuncanTechDT1100State)PIXCIDXXDuncanTechDT1100Parms.keeper.camstate[getUnitID()].clone();
 
-		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()], language, "", null, (control & 0x40) != 0 ? 8192 : 0 );
+		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()], camtitle, "", null, (options & 0x40) != 0 ? 8192 : 0 );
 		camctrl = pan_camctrl;
 
 		MoiFrases fr = new MoiFrases(this.getClass());		MuiBoxN box0;
@@ -60,7 +60,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 			card.addCard(fr, "Preset"	,	pan_saved );
 
 		this.swingSetLayout(new BorderLayout());
-		this.swingAdd(BorderLayout.CENTER,	new MuiBox1(language				, pan_camctrl ));
+		this.swingAdd(BorderLayout.CENTER,	new MuiBox1(camtitle				, pan_camctrl ));
 		this.swingAdd(BorderLayout.WEST	,	new MuiBox1(capt_obj == null ? xclib.getBoardName() : xclib.modelName(xclib.getConfModel(capt_obj.getUnitID()), true), card 		));
 		this.pack();
 		this.setVisible(true);
