@@ -9,6 +9,7 @@ import java.awt.Label;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1532,8 +1533,8 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 		}
 		// Operation.
 		switch (id) {
-		case 501:
-		case 506:
+		case MouseEvent.MOUSE_PRESSED:
+		case MouseEvent.MOUSE_DRAGGED:
 			// The list reference is read once. Every window holding the point is selected in turn,
 			// so with overlapping windows the last one in list order stays selected. The SE corner
 			// is exclusive, as for drawing.

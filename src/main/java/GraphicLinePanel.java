@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 class GraphicLinePanel extends GraphicObjPanel {
 	/**
@@ -248,7 +249,7 @@ class GraphicLinePanel extends GraphicObjPanel {
 		switch(cmd) {
 	  	// In draw mode start and end are set to the press point, giving a zero-length line that
 	  	// dragging then stretches. Other modes only record the press as the reference for drags.
-	  	case 501:	// mouse pressed
+	  	case MouseEvent.MOUSE_PRESSED:	// mouse pressed
 	  		if(op == 0) {
 	  			graphic.setOrigin(jpxyd);
 	  			graphic.setEnd(jpxyd);
@@ -257,7 +258,7 @@ class GraphicLinePanel extends GraphicObjPanel {
 	  			idDraw(jpximage, vga);
 	  		} else lastPoint					= jpxyd;
 	  		break;
-	  	case 506:	// mouse dragged
+	  	case MouseEvent.MOUSE_DRAGGED:	// mouse dragged
 	  		if(op == 0) {
 	  			graphic.setEnd(jpxyd);
 	  			if(notifee!=null)					notifee.muiAction(this, graphic, null);

@@ -4,6 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 // Panel supporting editing Polyline and Polygon.
 
@@ -740,7 +741,7 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
 
     if (interactAsPoly) {
     switch (idButtonCode) {
-      case 501: // pressed
+      case MouseEvent.MOUSE_PRESSED: // pressed
         if (op == 0) {
           if (clicks == 0) {
             // Start at first point.
@@ -822,8 +823,8 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
           mm = hm;
         }
         break;
-      case 503: // moved
-      case 506: // dragged
+      case MouseEvent.MOUSE_MOVED: // moved
+      case MouseEvent.MOUSE_DRAGGED: // dragged
         if (op == 0) {
           if (clicks == 0) {
             return;
@@ -838,7 +839,7 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
           setMuiInput();
           idDraw(i, mv);
           return;
-        } else if (op == 109 && idButtonCode == 506) {
+        } else if (op == 109 && idButtonCode == MouseEvent.MOUSE_DRAGGED) {
           // Drag to move.
           graphic.setOrigin(graphic.origin.xd + hm.xd - mm.xd, graphic.origin.yd + hm.yd - mm.yd);
           mm = hm;
@@ -852,7 +853,7 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
     }
     } else {
     switch (idButtonCode) {
-      case 501: // pressed
+      case MouseEvent.MOUSE_PRESSED: // pressed
 	// Outside polygon mode the first press starts a path of one vertex, and drawing marks a stroke
 	// as in progress.
 	if (op == 0 && drawing == 0) {
@@ -917,9 +918,9 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
 	if (op == 109) {
 	  mm = new Jpxyd(hm.xd, hm.yd);
 	}
-      // Case 501 falls through here, so a press in draw mode also adds a point, just as a drag
+      // Case MOUSE_PRESSED falls through here, so a press in draw mode also adds a point, just as a drag
       // does.
-      case 506: // dragged
+      case MouseEvent.MOUSE_DRAGGED: // dragged
 	// In erase mode, dragging within 5 map units (in each axis) of the last vertex removes it. At
 	// least one vertex is always kept.
 	if (op == 1*100+1 && drawing > 0) {

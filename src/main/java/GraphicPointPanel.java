@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 /**A GUI panel for a {@link GraphicPoint}.  One may set the various
 parameters, define or move the {@linkplain GraphicObjPanel#mark
@@ -215,11 +216,11 @@ While moving, the {@linkplain GraphicObj#origin origin} is
 
 		switch (juditype) {
 		// button pressed: remember where the drag starts
-		case 501:
+		case MouseEvent.MOUSE_PRESSED:
 			lastPoint = pt;
 			break;
 		// dragged: move the origin by the distance moved
-		case 506:
+		case MouseEvent.MOUSE_DRAGGED:
 			// Moving by the step since the previous event keeps the grab offset. lastPoint must
 			// advance on every drag, or the motion would compound. Other op values ignore drags.
 			if (op == 109) {

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 //----------------------------------------------------------------------------
 // class GraphicREPanel
@@ -418,7 +419,7 @@ class GraphicREPanel
 			//------------------------------------------------------------------
 			// mouse pressed - start drawing, or remember the grab point
 			//------------------------------------------------------------------
-			case 501:
+			case MouseEvent.MOUSE_PRESSED:
 				// Only the draw ops start a shape on press. The other ops just record the grab
 				// point, because their drags work on the step from lastpt.
 				if (op != 0 && op != 128)
@@ -440,7 +441,7 @@ class GraphicREPanel
 			//------------------------------------------------------------------
 			// mouse dragged
 			//------------------------------------------------------------------
-			case 506:
+			case MouseEvent.MOUSE_DRAGGED:
 				if (op == 0 || op == 128)
 					{
 					pt1up = pt1;

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 
 /**
  * Edit panel for a GraphicScanList: two grids of controls, each shown or hidden by bits of
@@ -146,8 +147,8 @@ class GraphicScanListPanel extends GraphicObjPanel
 	switch(clicktype)
 	    {
 	// mouse pressed or dragged
-	case 501:
-	case 506:
+	case MouseEvent.MOUSE_PRESSED:
+	case MouseEvent.MOUSE_DRAGGED:
 	    if(op == 109)
 		{
 		// A new point is passed, so the graphic does not share the mapped point.
