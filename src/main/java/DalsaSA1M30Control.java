@@ -417,7 +417,7 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     }
 
     @Override
-    protected void getMuiInput(CameraState theState, Object theStreet) {
+    protected void getMuiInput(CameraState theState, Object source) {
         DalsaSA1M30State dalsaState = (DalsaSA1M30State)theState;
         // The null check covers calls made before this constructor has created the controls.
         if (lst_testpattern != null) {
@@ -440,7 +440,7 @@ class DalsaSA1M30Control extends DalsaClass1Control {
             dalsaState.datamode = lst_datamode.getTheVar().get();
             dalsaState.outputmode = lst_outputmode.getTheVar().get();
         }
-        super.getMuiInput(theState, theStreet);
+        super.getMuiInput(theState, source);
     }
 
     @Override

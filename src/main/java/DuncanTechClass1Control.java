@@ -391,13 +391,13 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   }
 
  //===============================================================================
-  protected int camUploadState(OutputStream tmpOutputStream, CameraState retaste, CameraState prevtaste) throws SerialControlException
+  protected int camUploadState(OutputStream tmpOutputStream, CameraState newstate, CameraState prevstate) throws SerialControlException
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)retaste;
-    DuncanTechClass1State slate = (DuncanTechClass1State)prevtaste;
+    DuncanTechClass1State slatestate = (DuncanTechClass1State)newstate;
+    DuncanTechClass1State slate = (DuncanTechClass1State)prevstate;
 
-    // Each group is sent only when it differs from prevtaste. A null prevtaste sends every group.
+    // Each group is sent only when it differs from prevstate. A null prevstate sends every group.
     if (slate == null || 
         slatestate.offsetgang != slate.offsetgang ||
         slatestate.offset[0] != slate.offset[0] || 
