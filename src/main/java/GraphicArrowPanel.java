@@ -107,8 +107,8 @@ class GraphicArrowPanel extends GraphicLinePanel {
     super.muiAction(_mf, _val, null);
   }
 
-  public void idClick(Jpximage _vgaimage, ImageMapVGA _mapVGA, Point _p, int _buttonIndex) {
-    super.idClick(_vgaimage, _mapVGA, _p, _buttonIndex);
+  public void idClick(Jpximage _vgaimage, ImageMapVGA _mapVGA, Point _p, int _id) {
+    super.idClick(_vgaimage, _mapVGA, _p, _id);
   }
 
   // remember the most recently drawn object, so we can erase it

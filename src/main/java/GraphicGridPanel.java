@@ -113,8 +113,8 @@ class GraphicGridPanel extends GraphicREPanel {
 	 * Handle mouse clicks for editing the object.
 	 */
 	public void idClick(Jpximage pagIm, ImageMapVGA pagMapVGA,
-			Point surfaceInpoint, int setZoom) {
-		super.idClick(pagIm, pagMapVGA, surfaceInpoint, setZoom);
+			Point surfaceInpoint, int id) {
+		super.idClick(pagIm, pagMapVGA, surfaceInpoint, id);
 	}
 
 	private GraphicGrid overlayGraphic = null;

@@ -458,7 +458,7 @@ class GraphicObjPanel extends MuiPanel
 	
 	// imageDraw () capability 	
 	public void idClick(Jpximage img, ImageMapVGA imageMapVGA,
-							java.awt.Point pt, int clickCnt)
+							java.awt.Point pt, int id)
 	{ return; }
 	
 	public void idDraw(Jpximage img, ImageMapVGA imageMapVGA) 

@@ -132,8 +132,8 @@ class GraphicPolarPanel extends GraphicREPanel {
         super.muiAction(initiator, arg1, null);
     }
 
-    public void idClick(final Jpximage img, ImageMapVGA mapVGA, final Point p, final int eventmods) {
-        super.idClick(img, mapVGA, p, eventmods);
+    public void idClick(final Jpximage img, ImageMapVGA mapVGA, final Point p, final int id) {
+        super.idClick(img, mapVGA, p, id);
     }
 
     /**

@@ -121,8 +121,8 @@ public GraphicProtractorPanel(GraphicProtractor graphic,MuiInputee inputee,Image
   super.muiAction(source,detail,null);
  };
 
- public void idClick(Jpximage target,ImageMapVGA mapVGA,Point pt,int inc) {
-  super.idClick(target,mapVGA,pt,inc);
+ public void idClick(Jpximage target,ImageMapVGA mapVGA,Point pt,int id) {
+  super.idClick(target,mapVGA,pt,id);
  };
 
  private GraphicProtractor overlayGraphic=null;
