@@ -58,7 +58,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
       txt_infocell = new MuiTextInput
       (null,frases,"Cell",
       new RefStringVar(cellinfo),MuiStyle1.strWidth,false,3);
-      txt_infoimport = new TextArea("", 1, MuiStyle1.strWidth, 3);
+      txt_infoimport = new TextArea("", 1, MuiStyle1.strWidth, TextArea.SCROLLBARS_NONE);
       txt_infoimport.setEnabled(false);
       txt_infoimport.setBackground(MuiStyle1.viewonlyBackColor.brighter());
       txt_infoexport = new TextArea(3,MuiStyle1.strWidth);
