@@ -486,8 +486,8 @@ class CameraControlRS232 extends CameraControlPanel {
         super.camPreset(port, curstate, preset);
     }
 
-    protected int camUploadState(OutputStream port, CameraState curstate, CameraState newstate) throws SerialControlException {
-        return super.camUploadState(port, curstate, newstate);
+    protected int camUploadState(OutputStream port, CameraState curstate, CameraState oldstate) throws SerialControlException {
+        return super.camUploadState(port, curstate, oldstate);
     }
 
     protected void camDownloadID(CameraState curstate) throws SerialControlException {

@@ -1380,12 +1380,12 @@ class DVC1300Control2 extends CameraControlRS232 {
   //Upload state
   //--------------------------------
   @Override
-  protected int camUploadState(OutputStream xmPort, CameraState state, CameraState stateTarget) throws SerialControlException {
+  protected int camUploadState(OutputStream xmPort, CameraState state, CameraState oldstate) throws SerialControlException {
     if(isSerial) {
-      camUploadStateSerial(xmPort, state, stateTarget);
+      camUploadStateSerial(xmPort, state, oldstate);
     }
     if(isFireWire) {
-      camUploadStateFW(xmPort, state, stateTarget);
+      camUploadStateFW(xmPort, state, oldstate);
     }
     // The base class receives this.state and this.deltastate, not the arguments.
     return(super.camUploadState(xmPort, this.state, this.deltastate));
