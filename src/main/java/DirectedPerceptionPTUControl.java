@@ -1164,9 +1164,9 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 	// * Download the variables controlled by this interface
 
 	@Override
-	protected void camDownloadState (CameraState nacs) 
+	protected void camDownloadState (CameraState state) 
 		throws SerialControlException {
-		DirectedPerceptionPTUState pt = (DirectedPerceptionPTUState) nacs;
+		DirectedPerceptionPTUState pt = (DirectedPerceptionPTUState) state;
 
 		// Speeds are read as numbers and truncated to int.
 		pt.panspeed        = (int) queryFlt ("PS");
