@@ -168,7 +168,7 @@ class GraphicPincushion extends GraphicRectangle implements Cloneable, Serializa
 		return 10;
 	}
 
-	public void setNewMapHV(ImageMapHV newMapHV, ImageMapHV oldMapHV) {
+	public void setNewMapHV(ImageMapHV oldMapHV, ImageMapHV newMapHV) {
 	}
 
 	public String toString() {

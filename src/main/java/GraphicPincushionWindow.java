@@ -141,7 +141,7 @@ class GraphicPincushionWindow extends GraphicWindow implements Cloneable, Serial
 		return 10;
 	}
 
-	public void setNewMapHV(ImageMapHV newMapHV, ImageMapHV oldMapHV) {
+	public void setNewMapHV(ImageMapHV oldMapHV, ImageMapHV newMapHV) {
 	}
 
 	public String toString() {
