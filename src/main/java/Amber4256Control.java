@@ -825,7 +825,7 @@ class Amber4256Control extends CameraControlRS232
                 try{
                     // No wait cursor is shown when running from a script thread.
                     if (!MuiSystem.currentThreadIsScript()) cursor = new MuiWaitCursor( this, 100 );
-                    if( this.pan_status!=null ) this.pan_status.setState( 4 );
+                    if( this.pan_status!=null ) this.pan_status.setState( pan_status.DOWNLOADING );
                     // open
                     out = new FileOutputStream( (String)result[1] );
                     // The file is 256 blocks of 1024 bytes, 262144 bytes in all, read from the
@@ -848,7 +848,7 @@ class Amber4256Control extends CameraControlRS232
                     {
                     try{ if( out!=null ) out.close(); }catch(IOException e){}
                     if( cursor!=null ) cursor.dispose();
-                    if( this.pan_status!=null ) this.pan_status.setState( 2 );
+                    if( this.pan_status!=null ) this.pan_status.setState( pan_status.CONNECTED );
                     }
                 }
             else if( ((String)result[0]).equals( "Load" ) )
@@ -858,7 +858,7 @@ class Amber4256Control extends CameraControlRS232
                 BufferedInputStream inb = null;
                 try{
                     MuiAWT.setWaitCursor();
-                   if( this.pan_status!=null ) this.pan_status.setState( 6 );
+                   if( this.pan_status!=null ) this.pan_status.setState( pan_status.UPLOADING );
                     // open
                     in = new FileInputStream( (String)result[1] );
                     inb = new BufferedInputStream (in);
@@ -885,7 +885,7 @@ class Amber4256Control extends CameraControlRS232
                     {
                     try{ if( in!=null ) in.close(); }catch(IOException e){}
                     MuiAWT.setDefaultCursor();
-                    if( this.pan_status!=null ) this.pan_status.setState( 2 );
+                    if( this.pan_status!=null ) this.pan_status.setState( pan_status.CONNECTED );
                     }
                 }
             }

@@ -571,7 +571,7 @@ protected void waitForStatusDone(int u_timeout) throws SerialControlException {
     try {
       if (pan_status != null) {
         nstate = pan_status.getState();
-        pan_status.setState(8);
+        pan_status.setState(pan_status.WAITING);
       }
 
       long ltimeout = System.currentTimeMillis();

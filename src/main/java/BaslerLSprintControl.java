@@ -2232,7 +2232,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
 
                     if (pan_status != null) {
                         oldstate = pan_status.getState();
-                        pan_status.setState(8);
+                        pan_status.setState(pan_status.WAITING);
                     }
                     long starttime = System.currentTimeMillis();
                     while(true){

@@ -271,17 +271,17 @@ class CameraControlRS232 extends CameraControlPanel {
         if (source.equals(pck_rs232parm)) {
             try {
                 if (pan_status != null) {
-                    pan_status.setState(7);
+                    pan_status.setState(pan_status.CONNECTING);
                 }
                 rs232search();
             } finally {
                 if (isChannelOpenOrOffline()) {
                     if (pan_status != null) {
-                        pan_status.setState(2);
+                        pan_status.setState(pan_status.CONNECTED);
                     }
                 } else {
                     if (pan_status != null) {
-                        pan_status.setState(0);
+                        pan_status.setState(pan_status.UNCONNECTED);
                     }
                 }
             }
@@ -518,7 +518,7 @@ class CameraControlRS232 extends CameraControlPanel {
         int oldstate = 0;
         if (pan_status != null) {
             oldstate = pan_status.getState();
-            pan_status.setState(9);
+            pan_status.setState(pan_status.PAUSED);
         }
         rs232.sleep(pause);
         if (pan_status != null) {

@@ -649,7 +649,7 @@ class DrsDualBand2Control extends CameraControlRS232
             {
             try {
                  if (pan_status != null)
-                     pan_status.setState(4);
+                     pan_status.setState(pan_status.DOWNLOADING);
 
                  // Each of the 256 registers is one query with its own timeout. The first failure
                  // ends the dump, and the error is posted.
@@ -664,7 +664,7 @@ class DrsDualBand2Control extends CameraControlRS232
                  // The status panel is set back only while the channel is usable.
                  if (isChannelOpenOrOffline())
                      if (pan_status != null)
-                         pan_status.setState(2);
+                         pan_status.setState(pan_status.CONNECTED);
                  }
             }
 

@@ -1120,7 +1120,7 @@ if (pan_status != null) pan_status.tickle();
 			try
 			{
 				if (pan_status != null)
-					pan_status.setState(4);
+					pan_status.setState(pan_status.DOWNLOADING);
 				// All 256 addresses are read and logged in turn. The first failure ends the dump,
 				// and the status is reset only if the channel is still open or offline.
 				for (int i=0; i<=255; i++)
@@ -1131,7 +1131,7 @@ if (pan_status != null) pan_status.tickle();
 			finally
 			{
 				if (isChannelOpenOrOffline() && pan_status != null)
-					pan_status.setState(2);
+					pan_status.setState(pan_status.CONNECTED);
 			}
 		}
 		else if (muisource == btn_rawread ||

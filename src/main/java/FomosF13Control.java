@@ -1518,7 +1518,7 @@ if (source instanceof MuiButton) {
 			// loop moves on to the next row.
 			if (source.equals(btn_regread[i]) || source.equals(btn_regreadall)) {
 				if (pan_status != null)
-					pan_status.setState(4);
+					pan_status.setState(pan_status.DOWNLOADING);
 				btn_regwrite[i].setForeground(MuiStyle.foreColor);
 
 				try {
@@ -1539,7 +1539,7 @@ if (source instanceof MuiButton) {
 					}
 				finally {
 					if (pan_status != null)
-						pan_status.setState(2);
+						pan_status.setState(pan_status.CONNECTED);
 					}
 				}
 			}
@@ -1547,7 +1547,7 @@ if (source instanceof MuiButton) {
 		for (int i=0; i<btn_f13regread.length; i++) {
 			if (source.equals(btn_f13regread[i]) || source.equals(btn_f13regreadall)) {
 				if (pan_status != null)
-					pan_status.setState(4);
+					pan_status.setState(pan_status.DOWNLOADING);
 				btn_f13regwrite[i].setForeground(MuiStyle.foreColor);
 				try {
 					// F13 registers use @GES and @SES, where the ICB registers use @GEC and @SEC.
@@ -1559,7 +1559,7 @@ if (source instanceof MuiButton) {
 					}
 				finally {
 					if (pan_status != null)
-						pan_status.setState(2);
+						pan_status.setState(pan_status.CONNECTED);
 					}
 				}
 			}
@@ -1569,7 +1569,7 @@ if (source instanceof MuiButton) {
 		for (int i=0; i<btn_regwrite.length; i++) {
 			if (source.equals(btn_regwrite[i])) {
 				if (pan_status != null)
-					pan_status.setState(6);
+					pan_status.setState(pan_status.UPLOADING);
 				btn_regwrite[i].setForeground(MuiStyle.foreColor);
 
 				try {
@@ -1592,7 +1592,7 @@ if (source instanceof MuiButton) {
 		for (int i=0; i<btn_f13regwrite.length; i++) {
 			if (source.equals(btn_f13regwrite[i])) {
 				if (pan_status != null)
-					pan_status.setState(6);
+					pan_status.setState(pan_status.UPLOADING);
 				btn_f13regwrite[i].setForeground(MuiStyle.foreColor);
 				try {
 					send(null, "@SES$" + IntX.toUpperCaseHex(f13regaddr[i], 4) + ";$" + IntX.toUpperCaseHex(((RefInt) ni_f13register[i].getTheVar()).get(), 4) + ";");
