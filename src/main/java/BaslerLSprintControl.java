@@ -1062,11 +1062,11 @@ class BaslerLSprintControl extends BaslerClass2Control {
             (state.expMode == IntX.CC('p','f') || state.expMode == IntX.CC('e','f')),0);
         // FVAL Lines applies only to Raw and Enhanced Raw. The plain AOI pair applies to every
         // mode except RGB, and the RGB pair only to RGB.
-        ni_fvalLines.setActive(online && (state.acquisitionMode == 790 || state.acquisitionMode == 793),0);
-        ni_aoiWidth.setActive(online && state.acquisitionMode != 784,0);
-        ni_aoiLeft.setActive(online && state.acquisitionMode != 784,0);
-        ni_aoiWidthRgb.setActive(online && state.acquisitionMode == 784,0);
-        ni_aoiLeftRgb.setActive(online && state.acquisitionMode == 784,0);
+        ni_fvalLines.setActive(online && (state.acquisitionMode == MODE_RAW || state.acquisitionMode == MODE_ENHANCEDRAW),0);
+        ni_aoiWidth.setActive(online && state.acquisitionMode != MODE_RGB,0);
+        ni_aoiLeft.setActive(online && state.acquisitionMode != MODE_RGB,0);
+        ni_aoiWidthRgb.setActive(online && state.acquisitionMode == MODE_RGB,0);
+        ni_aoiLeftRgb.setActive(online && state.acquisitionMode == MODE_RGB,0);
 
         // The Stat tab is highlighted whenever the camera reports any status bit.
         card.setHighlightColor("Stat",
@@ -1250,14 +1250,14 @@ class BaslerLSprintControl extends BaslerClass2Control {
     protected void setStateConstraints(Object changedMui, CameraState sta){
         BaslerLSprintState state = (BaslerLSprintState)sta;
         // raw modes need free-run exposure: adjust whichever of the two was not just changed
-        if(isKc && (state.acquisitionMode == 790 || state.acquisitionMode == 793)
+        if(isKc && (state.acquisitionMode == MODE_RAW || state.acquisitionMode == MODE_ENHANCEDRAW)
                 && state.expMode != IntX.CC('p','f') && state.expMode != IntX.CC('e','f')){
             // Choosing a non-free-run exposure mode while in Raw or Enhanced Raw switches
             // acquisition to RGB. The acquisition list is then treated as the changed control, so
             // the tap table check below keeps RGB. Any other change forces the exposure mode to
             // "Free Run Prog." instead.
             if(changedMui == lst_expMode){
-                state.acquisitionMode = 784;
+                state.acquisitionMode = MODE_RGB;
                 changedMui = lst_acquisitionMode;
             } else {
                 state.expMode = IntX.CC('p','f');
@@ -1540,16 +1540,16 @@ class BaslerLSprintControl extends BaslerClass2Control {
      * Any mode other than RGB or Raw is treated as Enhanced Raw.
      */
     private int modeToBit(int acquimode){
-        return (acquimode == 784) ? 1 : (acquimode == 790) ? 2 : 4;
+        return (acquimode == MODE_RGB) ? 1 : (acquimode == MODE_RAW) ? 2 : 4;
     }
     private int bitToMode(int bitAcquimode){
-        return (bitAcquimode == 1) ? 784 : (bitAcquimode == 2) ? 790 : 793;
+        return (bitAcquimode == 1) ? MODE_RGB : (bitAcquimode == 2) ? MODE_RAW : MODE_ENHANCEDRAW;
     }
     /**
      * When several modes are allowed, RGB is chosen first, then Raw.
      */
     private int bitsToMode(int bitsAcquimode){
-        return ((bitsAcquimode & 1) != 0) ? 784 : ((bitsAcquimode & 2) != 0) ? 790 : 793;
+        return ((bitsAcquimode & 1) != 0) ? MODE_RGB : ((bitsAcquimode & 2) != 0) ? MODE_RAW : MODE_ENHANCEDRAW;
     }
     /**
      * Updates input ranges, steps and clamped state values from the current output mode and the
@@ -1987,7 +1987,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
 
         // The AOI goes into the RGB pair or the plain pair depending on the mode. The other pair
         // keeps its previous value.
-        if  (state.acquisitionMode == 784) {
+        if  (state.acquisitionMode == MODE_RGB) {
             state.aoiLeftRgb = queryInt(4097,2) - 1;
             state.aoiWidthRgb =queryInt(4107,2);
         }
@@ -2139,7 +2139,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
              || state.acquisitionMode != oldState.acquisitionMode){
              // RGB mode uses its own AOI pair. The camera's left register counts from 1, while the
              // state counts from 0.
-             if (state.acquisitionMode == 784) {
+             if (state.acquisitionMode == MODE_RGB) {
                   xmt(oonly,true,false,4097,state.aoiLeftRgb+1,2);
                   xmt(oonly,true,false,4107,state.aoiWidthRgb,2);
         	} else {
@@ -2290,13 +2290,13 @@ class BaslerLSprintControl extends BaslerClass2Control {
             expose = 1/((state.exposure/1000) + 1.3/1000000);
 
         int width = state.aoiWidth;
-        if (state.acquisitionMode == 784)
+        if (state.acquisitionMode == MODE_RGB)
             width = state.aoiWidthRgb;
         if (isL4096_20km || isL4096_39km || isL4096_70km || isL4096_70kc 
             || isL4096_140km ) {
              int left = state.aoiLeft;
              int width1 = state.aoiWidth;
-            if (state.acquisitionMode == 784) {
+            if (state.acquisitionMode == MODE_RGB) {
                 left = state.aoiLeftRgb;
                 width1 = state.aoiWidthRgb;
             }
@@ -2311,7 +2311,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
         double serialspeed = (double)(20000000*8*(state.acquisitionMode >> 8))/(width + 224);
         // Color models use factor 1 in RGB and 2 in every other mode.
         if (isKc)
-            serialspeed = (double)(20000000*8*(state.acquisitionMode == 784 ? 1 : 2))/(width + 224);
+            serialspeed = (double)(20000000*8*(state.acquisitionMode == MODE_RGB ? 1 : 2))/(width + 224);
 
         int capacity = 0;
         if (isL4096_20km) capacity = 10000000*8;

@@ -87,9 +87,9 @@ class BaslerLSprintState extends BaslerClass1State implements Serializable {
 				MODWIDTH = 32;
 			}
 		}
-		// 790 is the same number as MODE_RAW. Names without "kc" keep the current acquisitionMode.
+		// Names without "kc" keep the current acquisitionMode.
 		if(name.indexOf("kc")>=0) {
-			acquisitionMode = 790;
+			acquisitionMode = MODE_RAW;
 		}
 	}
 	/**
