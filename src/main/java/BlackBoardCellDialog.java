@@ -501,7 +501,7 @@ class BlackBoardCellDialog extends MuiDialog implements MuiInputee {
 			ni_curcell.setVar(new RefIntVar(dope.poscell));
 			dox_gatemode.setVar(new RefIntVar(dope.mode));
 			// pushdown mode: current position is not editable
-			if (dope.mode == 3)
+			if (dope.mode == BlackBoardCell.GATE_ULLR_PUSHDOWN)
 				ni_curcell.setActive(false, 0);
 		} catch (ClassCastException x) {
 		} catch (NullPointerException y) {

@@ -558,7 +558,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
          ni_curcell.setVar(new RefIntVar(G.poscell));
          dox_gatemode.setVar(new RefIntVar(G.mode));
          // In pushdown mode (3) the position field stays read-only, even for a gateway cell.
-         if (G.mode == 3) 
+         if (G.mode == BlackBoardCell.GATE_ULLR_PUSHDOWN) 
             ni_curcell.setActive(false, 0);
       } catch (NullPointerException e) {
       } catch (ClassCastException e) {
