@@ -40,9 +40,9 @@ public void swingPaint(Graphics swgin)
 Dimension size=getSize();
 // "+" binds before "&", so 5 becomes 6 and 4 stays 4.
 int pivotDia=Math.max(4,mmrnd(3.0))+1 &~1;		// rounded up to an even number
-double dx0 = size.height*0.75;
-double dy0 = size.width/2;
-double swgrad=Math.min(MathX.hypot(dx0,dy0),size.height)*0.9;
+double dy0 = size.height*0.75;
+double dx0 = size.width/2;
+double swgrad=Math.min(MathX.hypot(dy0,dx0),size.height)*0.9;
 double statethis=angleOf(state,size);
 Graphics swg=null;
 try {
@@ -90,10 +90,10 @@ try {
 // angle of 0 is horizontal right
 // angle of 3*PI/2 is vertically up (screen coordinates)
 private double angleOf(double value,Dimension size) {
-	double dx0 = size.height*0.75;
-	double dy0 = size.width/2;
+	double dy0 = size.height*0.75;
+	double dx0 = size.width/2;
 	// The sweep is symmetric about straight up, running from 3π/2 - scwd/2 to 3π/2 + scwd/2.
-	double scwd=(Math.PI/2-MathX.atan20(dx0,dy0))*2.0;		// sweep of the scale
+	double scwd=(Math.PI/2-MathX.atan20(dy0,dx0))*2.0;		// sweep of the scale
 	// maxvalue must differ from minvalue. Values outside the range are not clamped, so the needle
 	// can swing past the arc ends.
 	double forward=(value-minvalue)*scwd/(maxvalue-minvalue);
