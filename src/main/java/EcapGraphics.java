@@ -16,13 +16,13 @@ abstract class EcapGraphics {
 
 	public abstract void drawLine(Graphics g, int x1, int y1, int x2, int y2);
 
-	public abstract void fillOval(Graphics g, int x, int y, int h, int w);
+	public abstract void fillOval(Graphics g, int x, int y, int w, int h);
 
-	public abstract void fillRect(Graphics g, int x, int y, int h, int w);
+	public abstract void fillRect(Graphics g, int x, int y, int w, int h);
 
-	public abstract void drawRect(Graphics g, int x, int y, int h, int w);
+	public abstract void drawRect(Graphics g, int x, int y, int w, int h);
 
-	public abstract void drawOval(Graphics g, int x, int y, int h, int w);
+	public abstract void drawOval(Graphics g, int x, int y, int w, int h);
 
 	public abstract void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count);
 
@@ -105,22 +105,22 @@ abstract class EcapGraphics {
 		fillOval(g, round(xc - w / 2), round(yc - w / 2), round(w), round(w));
 	}
 
-	public void fillRect(Graphics g, double x, double y, double h, double w) {
-		fillRect(g, round(x), round(y), round(h), round(w));
+	public void fillRect(Graphics g, double x, double y, double w, double h) {
+		fillRect(g, round(x), round(y), round(w), round(h));
 	}
 
-	public void fillRectAtCenter(Graphics g, double x, double y, double h, double w) {
-		// Size is rounded before halving so the offset matches the drawn size; h 3.4 draws 3 wide,
+	public void fillRectAtCenter(Graphics g, double x, double y, double w, double h) {
+		// Size is rounded before halving so the offset matches the drawn size; w 3.4 draws 3 wide,
 		// starting 1.5 left of x.
-		fillRect(g, round(x - round(h) / 2.), round(y - round(w) / 2.), round(h), round(w));
+		fillRect(g, round(x - round(w) / 2.), round(y - round(h) / 2.), round(w), round(h));
 	}
 
 	public void drawOval(Graphics g, double x, double y, double h) {
 		drawOval(g, round(x), round(y), round(h), round(h));
 	}
 
-	public void drawRect(Graphics g, double x, double y, double h, double w) {
-		drawRect(g, round(x), round(y), round(h), round(w));
+	public void drawRect(Graphics g, double x, double y, double w, double h) {
+		drawRect(g, round(x), round(y), round(w), round(h));
 	}
 
 	public void drawPolygon(Graphics g, double x, double y, double[] xp, double[] yp, int count) {

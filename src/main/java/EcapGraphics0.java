@@ -31,20 +31,20 @@ class EcapGraphics0 extends EcapGraphics {
 		g.drawLine(x1, y1, x2, y2);
 	}
 
-	public void fillOval(Graphics g, int x, int y, int h, int w) {
-		g.fillOval(x, y, h, w);
+	public void fillOval(Graphics g, int x, int y, int w, int h) {
+		g.fillOval(x, y, w, h);
 	}
 
-	public void fillRect(Graphics g, int x, int y, int h, int w) {
-		g.fillRect(x, y, h, w);
+	public void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x, y, w, h);
 	}
 
-	public void drawRect(Graphics g, int x, int y, int h, int w) {
-		g.drawRect(x, y, h, w);
+	public void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(x, y, w, h);
 	}
 
-	public void drawOval(Graphics g, int x, int y, int h, int w) {
-		g.drawOval(x, y, h, w);
+	public void drawOval(Graphics g, int x, int y, int w, int h) {
+		g.drawOval(x, y, w, h);
 	}
 
 	public void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {

@@ -32,22 +32,22 @@ class EcapGraphics180 extends EcapGraphics {
 		g.drawLine(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2));
 	}
 
-	public void fillOval(Graphics g, int x, int y, int h, int w) {
+	public void fillOval(Graphics g, int x, int y, int w, int h) {
 		// The mapped point is the far corner of the shape, so the extents are subtracted to reach
-		// the device top-left. Here h is the horizontal extent and w the vertical.
-		g.fillOval(x(x, y) - h, y(x, y) - w, h, w);
+		// the device top-left. Here w is the horizontal extent and h the vertical.
+		g.fillOval(x(x, y) - w, y(x, y) - h, w, h);
 	}
 
-	public void fillRect(Graphics g, int x, int y, int h, int w) {
-		g.fillRect(x(x, y) - h, y(x, y) - w, h, w);
+	public void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x(x, y) - w, y(x, y) - h, w, h);
 	}
 
-	public void drawRect(Graphics g, int x, int y, int h, int w) {
-		g.drawRect(x(x, y) - h, y(x, y) - w, h, w);
+	public void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(x(x, y) - w, y(x, y) - h, w, h);
 	}
 
-	public void drawOval(Graphics g, int x, int y, int h, int w) {
-		g.drawOval(x(x, y) - h, y(x, y) - w, h, w);
+	public void drawOval(Graphics g, int x, int y, int w, int h) {
+		g.drawOval(x(x, y) - w, y(x, y) - h, w, h);
 	}
 
 	public void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {

@@ -33,22 +33,22 @@ class EcapGraphics270 extends EcapGraphics {
 		g.drawLine(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2));
 	}
 
-	public void fillOval(Graphics g, int x, int y, int h, int w) {
-		// After the turn w spans device x and h spans device y. h is subtracted because the mapped
+	public void fillOval(Graphics g, int x, int y, int w, int h) {
+		// After the turn h spans device x and w spans device y. w is subtracted because the mapped
 		// point is the bottom edge.
-		g.fillOval(x(x, y), y(x, y) - h, w, h);
+		g.fillOval(x(x, y), y(x, y) - w, h, w);
 	}
 
-	public void fillRect(Graphics g, int x, int y, int h, int w) {
-		g.fillRect(x(x, y), y(x, y) - h, w, h);
+	public void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x(x, y), y(x, y) - w, h, w);
 	}
 
-	public void drawRect(Graphics g, int x, int y, int h, int w) {
-		g.drawRect(x(x, y), y(x, y) - h, w, h);
+	public void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(x(x, y), y(x, y) - w, h, w);
 	}
 
-	public void drawOval(Graphics g, int x, int y, int h, int w) {
-		g.drawOval(x(x, y), y(x, y) - h, w, h);
+	public void drawOval(Graphics g, int x, int y, int w, int h) {
+		g.drawOval(x(x, y), y(x, y) - w, h, w);
 	}
 
 	public void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {

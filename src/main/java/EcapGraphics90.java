@@ -32,22 +32,22 @@ class EcapGraphics90 extends EcapGraphics {
 		g.drawLine(x(x1, y1), y(x1, y1), x(x2, y2), y(x2, y2));
 	}
 
-	public void fillOval(Graphics g, int x, int y, int h, int w) {
-		// The mapped point is the right edge, so w, which now spans device x, is subtracted; h
+	public void fillOval(Graphics g, int x, int y, int w, int h) {
+		// The mapped point is the right edge, so h, which now spans device x, is subtracted; w
 		// spans device y.
-		g.fillOval(x(x, y) - w, y(x, y), w, h);
+		g.fillOval(x(x, y) - h, y(x, y), h, w);
 	}
 
-	public void fillRect(Graphics g, int x, int y, int h, int w) {
-		g.fillRect(x(x, y) - w, y(x, y), w, h);
+	public void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x(x, y) - h, y(x, y), h, w);
 	}
 
-	public void drawRect(Graphics g, int x, int y, int h, int w) {
-		g.drawRect(x(x, y) - w, y(x, y), w, h);
+	public void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(x(x, y) - h, y(x, y), h, w);
 	}
 
-	public void drawOval(Graphics g, int x, int y, int h, int w) {
-		g.drawOval(x(x, y) - w, y(x, y), w, h);
+	public void drawOval(Graphics g, int x, int y, int w, int h) {
+		g.drawOval(x(x, y) - h, y(x, y), h, w);
 	}
 
 	public void drawPolygon(Graphics g, int x, int y, int[] xp, int[] yp, int count) {

@@ -92,19 +92,19 @@ class EcapGraphicsTheta extends EcapGraphics {
 	 * Integer ovals are not supported at this angle; the double circle methods below are used
 	 * instead.
 	 */
-	public void fillOval(Graphics g, int x, int y, int h, int w) {
+	public void fillOval(Graphics g, int x, int y, int w, int h) {
 		throw new IllegalArgumentException();
 	}
 
-	public void fillRect(Graphics g, int x, int y, int h, int w) {
-		g.fillRect(x(x, y), y(x, y), w, h);
+	public void fillRect(Graphics g, int x, int y, int w, int h) {
+		g.fillRect(x(x, y), y(x, y), h, w);
 	}
 
-	public void drawRect(Graphics g, int x, int y, int h, int w) {
-		g.drawRect(x(x, y), y(x, y), w, h);
+	public void drawRect(Graphics g, int x, int y, int w, int h) {
+		g.drawRect(x(x, y), y(x, y), h, w);
 	}
 
-	public void drawOval(Graphics g, int x, int y, int h, int w) {
+	public void drawOval(Graphics g, int x, int y, int w, int h) {
 		throw new IllegalArgumentException();
 	}
 
@@ -159,25 +159,25 @@ class EcapGraphicsTheta extends EcapGraphics {
 		g.fillOval(round(xd(xc, yc) - w / 2), round(yd(xc, yc) - w / 2), round(w), round(w));
 	}
 
-	public void fillRect(Graphics g, double x, double y, double h, double w) {
+	public void fillRect(Graphics g, double x, double y, double w, double h) {
 		// A 1 by 1 rectangle would collapse the four corners below into one point, so it is drawn
 		// as a single-pixel line instead.
-		if ((round(h) == 1) && (round(w) == 1)) {
+		if ((round(w) == 1) && (round(h) == 1)) {
 			drawLine(g, x, y, x, y);
 			return;
 		}
-		// Corners run to x + h - 1 and y + w - 1, so h and w count pixels inclusively. The outline
+		// Corners run to x + w - 1 and y + h - 1, so w and h count pixels inclusively. The outline
 		// is drawn as a polygon so it turns with the drawing.
-		fillPolygon(g, 0, 0, new double[] { x, x + h - 1, x + h - 1, x }, new double[] { y, y, y + w - 1, y + w - 1 },
+		fillPolygon(g, 0, 0, new double[] { x, x + w - 1, x + w - 1, x }, new double[] { y, y, y + h - 1, y + h - 1 },
 				4);
 	}
 
-	public void drawRect(Graphics g, double x, double y, double h, double w) {
-		if ((round(h) == 1) && (round(w) == 1)) {
+	public void drawRect(Graphics g, double x, double y, double w, double h) {
+		if ((round(w) == 1) && (round(h) == 1)) {
 			drawLine(g, x, y, x, y);
 			return;
 		}
-		drawPolygon(g, 0, 0, new double[] { x, x + h - 1, x + h - 1, x }, new double[] { y, y, y + w - 1, y + w - 1 },
+		drawPolygon(g, 0, 0, new double[] { x, x + w - 1, x + w - 1, x }, new double[] { y, y, y + h - 1, y + h - 1 },
 				4);
 	}
 
