@@ -243,7 +243,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
   @Override
   protected void setMuiDisable(CameraState s) {
     AtmelGrenobleCameliaState as = (AtmelGrenobleCameliaState)s;
-    boolean open = isChannelOpenOrOffline(), closed=isChannelOpen();
+    boolean open = isChannelOpenOrOffline(), online=isChannelOpen();
     // The ID fields are never editable; only their display mode depends on the channel state.
     txt_cameraId.setActive(false,open?3:0);
     txt_customerId.setActive(false, open?3:0);

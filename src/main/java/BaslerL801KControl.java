@@ -643,82 +643,82 @@ protected void harvestCameraSettings(RefString annotation, Object[] harvest) // 
 
 protected void setMuiDisable(CameraState state) // Enable or disable user controls as appropriate.
    {
-   // ONGRID covers both an open channel and offline use. Every user control below is tied to it.
+   // open covers both an open channel and offline use. Every user control below is tied to it.
    BaslerL801KState             L801Kstate = (BaslerL801KState) state;
-   boolean                      ONGRID = isChannelOpenOrOffline();
+   boolean                      open = isChannelOpenOrOffline();
    isChannelOpen();
 
-   btn_camCommand[0]		.setActive(ONGRID, 0);
-   btn_camCommand[1]		.setActive(ONGRID, 0);
-   btn_camCommand[2]		.setActive(ONGRID, 0);
+   btn_camCommand[0]		.setActive(open, 0);
+   btn_camCommand[1]		.setActive(open, 0);
+   btn_camCommand[2]		.setActive(open, 0);
 
    // The limit displays are never editable. Only their display level changes, 3 with a channel and
    // 0 without.
-   txt_gaindope			.setActive(false, ONGRID ? 3 : 0);
-   txt_lrgainbaldope			.setActive(false, ONGRID ? 3 : 0);
-   txt_loegainbaldope			.setActive(false, ONGRID ? 3 : 0);
-   txt_roegainbaldope			.setActive(false, ONGRID ? 3 : 0);
+   txt_gaindope			.setActive(false, open ? 3 : 0);
+   txt_lrgainbaldope			.setActive(false, open ? 3 : 0);
+   txt_loegainbaldope			.setActive(false, open ? 3 : 0);
+   txt_roegainbaldope			.setActive(false, open ? 3 : 0);
 
-   txt_offset8dope			.setActive(false, ONGRID ? 3 : 0);
-   txt_offset10dope			.setActive(false, ONGRID ? 3 : 0);
+   txt_offset8dope			.setActive(false, open ? 3 : 0);
+   txt_offset10dope			.setActive(false, open ? 3 : 0);
 
-   txt_lroffsetbal8dope		.setActive(false, ONGRID ? 3 : 0);
-   txt_loeoffsetbal8dope		.setActive(false, ONGRID ? 3 : 0);
-   txt_roeoffsetbal8dope		.setActive(false, ONGRID ? 3 : 0);
+   txt_lroffsetbal8dope		.setActive(false, open ? 3 : 0);
+   txt_loeoffsetbal8dope		.setActive(false, open ? 3 : 0);
+   txt_roeoffsetbal8dope		.setActive(false, open ? 3 : 0);
 
-   txt_lroffsetbal10dope		.setActive(false, ONGRID ? 3 : 0);
-   txt_loeoffsetbal10dope	.setActive(false, ONGRID ? 3 : 0);
-   txt_roeoffsetbal10dope	.setActive(false, ONGRID ? 3 : 0);
+   txt_lroffsetbal10dope		.setActive(false, open ? 3 : 0);
+   txt_loeoffsetbal10dope	.setActive(false, open ? 3 : 0);
+   txt_roeoffsetbal10dope	.setActive(false, open ? 3 : 0);
 
-   txt_exposuredope				.setActive(false, ONGRID ? 3 : 0);
-   txt_perioddope				.setActive(false, ONGRID ? 3 : 0);
+   txt_exposuredope				.setActive(false, open ? 3 : 0);
+   txt_perioddope				.setActive(false, open ? 3 : 0);
 
-   txt_aoileftdope               .setActive(false, ONGRID ? 3 : 0);
-   txt_aoiwidthdope              .setActive(false, ONGRID ? 3 : 0);
+   txt_aoileftdope               .setActive(false, open ? 3 : 0);
+   txt_aoiwidthdope              .setActive(false, open ? 3 : 0);
 
 
-   txt_lowlimit8dope			.setActive(false, ONGRID ? 3 : 0);
-   txt_lowlimit10dope			.setActive(false, ONGRID ? 3 : 0);
-   txt_highlimit8dope			.setActive(false, ONGRID ? 3 : 0);
-   txt_highlimit10dope			.setActive(false, ONGRID ? 3 : 0);
+   txt_lowlimit8dope			.setActive(false, open ? 3 : 0);
+   txt_lowlimit10dope			.setActive(false, open ? 3 : 0);
+   txt_highlimit8dope			.setActive(false, open ? 3 : 0);
+   txt_highlimit10dope			.setActive(false, open ? 3 : 0);
 
-   ni_gain					.setActive(ONGRID, 0);
+   ni_gain					.setActive(open, 0);
 
-   ni_lrgainbal				.setActive(ONGRID, 0);
-   ni_loegainbal				.setActive(ONGRID, 0);
-   ni_roegainbal				.setActive(ONGRID, 0);
+   ni_lrgainbal				.setActive(open, 0);
+   ni_loegainbal				.setActive(open, 0);
+   ni_roegainbal				.setActive(open, 0);
 
-   ni_offset	     			.setActive(ONGRID, 0);
+   ni_offset	     			.setActive(open, 0);
 
-   ni_lroffsetbal				.setActive(ONGRID, 0);
-   ni_loeoffsetbal			.setActive(ONGRID, 0);
-   ni_roeoffsetbal			.setActive(ONGRID, 0);
+   ni_lroffsetbal				.setActive(open, 0);
+   ni_loeoffsetbal			.setActive(open, 0);
+   ni_roeoffsetbal			.setActive(open, 0);
 
-   lst_testimage			    	.setActive(ONGRID, 0);
+   lst_testimage			    	.setActive(open, 0);
 
-   lst_defectpixel			    .setActive(ONGRID, 0);
-   lst_twolineave		    	.setActive(ONGRID, 0);
-   lst_shading			.setActive(ONGRID, 0);
-   lst_darknoise		   .setActive(ONGRID, 0);
+   lst_defectpixel			    .setActive(open, 0);
+   lst_twolineave		    	.setActive(open, 0);
+   lst_shading			.setActive(open, 0);
+   lst_darknoise		   .setActive(open, 0);
 
-   lst_outputMode				.setActive(ONGRID, 0);
+   lst_outputMode				.setActive(open, 0);
 
-   lst_expMode		    	.setActive(ONGRID, 0);
-   lst_stamp		    	.setActive(ONGRID, 0);
+   lst_expMode		    	.setActive(open, 0);
+   lst_stamp		    	.setActive(open, 0);
 
    // Exposure can be edited only in the two programmable modes, the 'p','f' and 'p','x' codes. In
    // the edge and level modes it stays read-only.
-   ni_exposure		    .setActive(ONGRID && (((BaslerL801KState) state).expMode == IntX.CC('p','f') || ((BaslerL801KState) state).expMode == IntX.CC('p','x')), 0);
+   ni_exposure		    .setActive(open && (((BaslerL801KState) state).expMode == IntX.CC('p','f') || ((BaslerL801KState) state).expMode == IntX.CC('p','x')), 0);
    // Line period can be edited only in the two free-run modes. In the EXSYNC modes the period is
    // not set from here.
-   ni_period		    .setActive(ONGRID && (((BaslerL801KState) state).expMode == IntX.CC('p','f') || ((BaslerL801KState) state).expMode == IntX.CC('e','f')), 0);
+   ni_period		    .setActive(open && (((BaslerL801KState) state).expMode == IntX.CC('p','f') || ((BaslerL801KState) state).expMode == IntX.CC('e','f')), 0);
 
-   ni_aoiWidth          .setActive(ONGRID, 0);
-   ni_aoiLeft           .setActive(ONGRID, 0);
+   ni_aoiWidth          .setActive(open, 0);
+   ni_aoiLeft           .setActive(open, 0);
 
    // Both stamp thresholds are locked while the data stamp is off.
-   ni_highlimit			.setActive(ONGRID && (((BaslerL801KState) state).stamp != 0), 0);
-   ni_lowlimit			.setActive(ONGRID && (((BaslerL801KState) state).stamp != 0), 0);
+   ni_highlimit			.setActive(open && (((BaslerL801KState) state).stamp != 0), 0);
+   ni_lowlimit			.setActive(open && (((BaslerL801KState) state).stamp != 0), 0);
 
    try	{
          // getCurrentCardName may throw IllegalArgumentException. That case is ignored and the

@@ -259,29 +259,29 @@ class DrsDualBand2Control extends CameraControlRS232
         {
         DrsDualBandState state = (DrsDualBandState) _state;
 
-        boolean offline  = isChannelOpenOrOffline();
-        boolean uploaded = isChannelOpen();
+        boolean open  = isChannelOpenOrOffline();
+        boolean online = isChannelOpen();
 
-        on_testPattern.setActive(offline,    0);
+        on_testPattern.setActive(open,    0);
 
-        ni_rawdata.setActive(offline,  0);
-        ni_rawadrs.setActive(offline,  0);
-        on_autoReadReg.setActive(offline,  0);
-        on_autoRiteReg.setActive(offline,  0);
+        ni_rawdata.setActive(open,  0);
+        ni_rawadrs.setActive(open,  0);
+        on_autoReadReg.setActive(open,  0);
+        on_autoRiteReg.setActive(open,  0);
 
-        btn_rawread.setActive(offline,  0);
-        btn_rawwrite.setActive(offline,  0);
-        btn_rawdump.setActive(offline,  0);
+        btn_rawread.setActive(open,  0);
+        btn_rawwrite.setActive(open,  0);
+        btn_rawdump.setActive(open,  0);
 
         // Status is display-only and never editable.
-        gon_status.setActive(false, offline ? 3 : 0);
+        gon_status.setActive(false, open ? 3 : 0);
 
-        dox_wavelength.setActive(offline,  0);
-        dox_aperture.setActive(offline,  0);
+        dox_wavelength.setActive(open,  0);
+        dox_aperture.setActive(open,  0);
         // The LW time is editable for wavelength 0 (LW) or 2 (LW+MW), and the MW time for 1 (MW)
         // or 2. This matches which of LWT and MWT camUploadState sends.
-        ni_lwExposure.setActive(offline && (state.wavelength == 0 || state.wavelength == 2),  0);
-        ni_mwExposure.setActive(offline && (state.wavelength == 1 || state.wavelength == 2),  0);
+        ni_lwExposure.setActive(open && (state.wavelength == 0 || state.wavelength == 2),  0);
+        ni_mwExposure.setActive(open && (state.wavelength == 1 || state.wavelength == 2),  0);
 
         try {
              // The exposure box is shown on every card except Port.

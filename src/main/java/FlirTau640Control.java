@@ -180,17 +180,17 @@ class FlirTau640Control extends CameraControlRS232 {
 	protected void setMuiDisable(CameraState statex) {
 		FlirTau640State state = (FlirTau640State) statex;
 
-		boolean isNotQuery = isChannelOpenOrOffline();
+		boolean open = isChannelOpenOrOffline();
 		isChannelOpen();
 
 		// Serial and revision are never editable. The second argument is 3 when the channel is
 		// open or offline, and 0 otherwise.
-		txt_serial.setActive(false, isNotQuery ? 3 : 0);
-		txt_revision.setActive(false, isNotQuery ? 3 : 0);
+		txt_serial.setActive(false, open ? 3 : 0);
+		txt_revision.setActive(false, open ? 3 : 0);
 
 		// The mode lists are editable only when the channel is open or offline.
-		lst_gainmode.setActive(isNotQuery, 0);
-		lst_ffcmode.setActive(isNotQuery, 0);
+		lst_gainmode.setActive(open, 0);
+		lst_ffcmode.setActive(open, 0);
 
 		super.setMuiDisable(state);
 		}

@@ -257,7 +257,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 	protected void setMuiDisable(CameraState cs) {
 	HamamatsuC4742State state = (HamamatsuC4742State)cs;
 	boolean isopen = isChannelOpenOrOffline();
-	boolean isidle = isChannelOpen();
+	boolean online = isChannelOpen();
 
 		lst_bin.setActive(isopen, 0);
 		lst_atp.setActive(isopen, 0);
