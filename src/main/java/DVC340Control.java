@@ -242,29 +242,29 @@ class DVC340Control extends CameraControlRS232 {
   protected void setMuiDisable(CameraState s) {
     DVC340State sta=(DVC340State)s;
 
-    // Despite its name, ro is true when the channel is open or offline, and that is when settings
-    // are editable. Identity fields are never editable. Only their display mode depends on ro.
-    boolean ro=isChannelOpenOrOffline();
+    // open is true when the channel is open or offline, and that is when settings
+    // are editable. Identity fields are never editable. Only their display mode depends on open.
+    boolean open=isChannelOpenOrOffline();
     isChannelOpen();
-    ni_serialNumber.setActive(false, ro?3:0);
-    ni_firmware.setActive(false, ro?3:0); 
-    txt_CCDType.setActive(false, ro?3:0);
-    ni_version.setActive(false, ro?3:0);
-    ni_XDim.setActive(false, ro?3:0);
-    ni_YDim.setActive(false, ro?3:0);
-    ni_port.setActive(false, ro?3:0);
-    ni_grayCode.setActive(false, ro?3:0);
+    ni_serialNumber.setActive(false, open?3:0);
+    ni_firmware.setActive(false, open?3:0); 
+    txt_CCDType.setActive(false, open?3:0);
+    ni_version.setActive(false, open?3:0);
+    ni_XDim.setActive(false, open?3:0);
+    ni_YDim.setActive(false, open?3:0);
+    ni_port.setActive(false, open?3:0);
+    ni_grayCode.setActive(false, open?3:0);
 
-    ni_gain.setActive(ro,0);
-    ni_offset.setActive(ro,0);
+    ni_gain.setActive(open,0);
+    ni_offset.setActive(open,0);
 
-    // AOI fields are editable only when ro holds and aoi is nonzero. The on_aoi switch itself
-    // follows ro alone.
-    ni_aoiTop.setActive(ro && sta.aoi!=0,0);
-    ni_aoiWidth.setActive(ro && sta.aoi!=0,0);
-    ni_aoiLeft.setActive(ro && sta.aoi!=0,0);
-    ni_aoiHeight.setActive (ro && sta.aoi!=0,0);
-    on_aoi.setActive(ro,0);
+    // AOI fields are editable only when open holds and aoi is nonzero. The on_aoi switch itself
+    // follows open alone.
+    ni_aoiTop.setActive(open && sta.aoi!=0,0);
+    ni_aoiWidth.setActive(open && sta.aoi!=0,0);
+    ni_aoiLeft.setActive(open && sta.aoi!=0,0);
+    ni_aoiHeight.setActive (open && sta.aoi!=0,0);
+    on_aoi.setActive(open,0);
 
     super.setMuiDisable(sta);
   }

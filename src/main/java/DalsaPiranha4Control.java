@@ -296,39 +296,39 @@ class DalsaPiranha4Control extends DalsaClass1Control {
   @Override
   protected void setMuiDisable( CameraState state) {
     DalsaPiranha4State state1 = (DalsaPiranha4State) state;
-    boolean isSelected = isChannelOpenOrOffline();  // open or closed but with camera settings known
+    boolean openOrOffline = isChannelOpenOrOffline();  // open or closed but with camera settings known
     boolean isOpen = isChannelOpen();
     // lst_bootFrom is never editable; it only displays the camera's current 'Default Set'.
-    lst_bootFrom.setActive( false, isSelected ? 3 : 0);
+    lst_bootFrom.setActive( false, openOrOffline ? 3 : 0);
     // These two need an open channel; being offline with known settings is not enough.
     lst_bootSet.setActive( isOpen, 0);
     btn_camCommand[2].setActive( isOpen, 0);
-    btn_camCommand[0].setActive( isSelected, 0);
-    btn_camCommand[1].setActive( isSelected, 0);
-    lst_scantype.setActive( isSelected, 0);
-    lst_scandirect.setActive( (isSelected && (state1.tdimode == 1) && (state1.scantype == 'l')), 0);
-    lst_samplesize.setActive( isSelected, 0);
-    lst_flatfieldMode.setActive( isSelected, 0);
-    lst_bits.setActive( isSelected, 0);
-    lst_mirror.setActive( isSelected, 0);
-    lst_tdimode.setActive( isSelected, 0);
+    btn_camCommand[0].setActive( openOrOffline, 0);
+    btn_camCommand[1].setActive( openOrOffline, 0);
+    lst_scantype.setActive( openOrOffline, 0);
+    lst_scandirect.setActive( (openOrOffline && (state1.tdimode == 1) && (state1.scantype == 'l')), 0);
+    lst_samplesize.setActive( openOrOffline, 0);
+    lst_flatfieldMode.setActive( openOrOffline, 0);
+    lst_bits.setActive( openOrOffline, 0);
+    lst_mirror.setActive( openOrOffline, 0);
+    lst_tdimode.setActive( openOrOffline, 0);
     // Exposure mode is selectable only with an external trigger, line rate only with an internal
     // trigger, and exposure only with timed exposure. setStateConstraints keeps the state
     // consistent with these rules.
-    lst_expmode.setActive( isSelected && (state1.trigmode == 'x'), 0);
-    lst_trigmode.setActive( isSelected, 0);
-    lst_testmode.setActive( isSelected, 0);
-    lst_clSpeed.setActive( isSelected, 0);
-    lst_clMode.setActive( isSelected, 0);
-    ni_gain.setActive( isSelected, 0);
-    ni_offset.setActive( isSelected, 0);
-    ni_linerate.setActive( isSelected && (state1.trigmode == 'i'), 0);
-    ni_exposure.setActive( isSelected && (state1.expmode == 'i'), 0);
-    lst_hbinning.setActive( isSelected, 0);
-    lst_vbinning.setActive( isSelected && (state1.tdimode == 1) && (state1.scantype == 'l'), 0);
-    ni_prnutarget.setActive( isSelected, 0);
-    ni_aoiWidth.setActive( isSelected, 0);
-    ni_aoiLeft.setActive( isSelected, 0);
+    lst_expmode.setActive( openOrOffline && (state1.trigmode == 'x'), 0);
+    lst_trigmode.setActive( openOrOffline, 0);
+    lst_testmode.setActive( openOrOffline, 0);
+    lst_clSpeed.setActive( openOrOffline, 0);
+    lst_clMode.setActive( openOrOffline, 0);
+    ni_gain.setActive( openOrOffline, 0);
+    ni_offset.setActive( openOrOffline, 0);
+    ni_linerate.setActive( openOrOffline && (state1.trigmode == 'i'), 0);
+    ni_exposure.setActive( openOrOffline && (state1.expmode == 'i'), 0);
+    lst_hbinning.setActive( openOrOffline, 0);
+    lst_vbinning.setActive( openOrOffline && (state1.tdimode == 1) && (state1.scantype == 'l'), 0);
+    ni_prnutarget.setActive( openOrOffline, 0);
+    ni_aoiWidth.setActive( openOrOffline, 0);
+    ni_aoiLeft.setActive( openOrOffline, 0);
     try {
       // The exposure box is hidden while the Port card is shown.
       flp_panexp.setFlip( !card.getCurrentCardName().equals( "Port"));
