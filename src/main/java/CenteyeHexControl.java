@@ -525,15 +525,15 @@ private void send(OutputStream fout, String text)
   }
 
   @Override
-  public void muiAction(Object extra, Object action1, Object action2)
+  public void muiAction(Object source, Object action1, Object action2)
   {
-      if (extra == card) {
+      if (source == card) {
           // Recompute enable states when the card changes.
           setMuiDisable(state);
           return;
       }
 
-      if (extra == txt_rawcommand) {
+      if (source == txt_rawcommand) {
           String cmd = ((RefString)(txt_rawcommand.getTheVar())).get();
           if (cmd.length() != 0) {
               try {
@@ -545,10 +545,10 @@ private void send(OutputStream fout, String text)
           return;
       }
 
-    if (extra instanceof MuiInput)
-        getMuiInput(extra);
+    if (source instanceof MuiInput)
+        getMuiInput(source);
 
-    super.muiAction1(extra, action1);
+    super.muiAction1(source, action1);
   }
 
     public void setState(CenteyeHexState nustate) {

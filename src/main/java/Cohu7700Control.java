@@ -518,14 +518,14 @@ class Cohu7700Control extends CohuClass1Control {
 	/**
 	 * A card switch only refreshes the enable state and the exposure box.
 	 */
-	public void muiAction(Object src, Object dheno, Object arg) {
+	public void muiAction(Object src, Object event, Object arg) {
 		if (src == card) {
 			setMuiDisable(state);
 			return;
 		}
 		if (src instanceof MuiInput)
 			getMuiInput(src);
-		super.muiAction1(src, dheno);
+		super.muiAction1(src, event);
 	}
 
 	/**

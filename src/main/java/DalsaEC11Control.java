@@ -781,17 +781,17 @@ class DalsaEC11Control
     }
   }
 
-  public void muiAction(Object me, Object action, Object source)
+  public void muiAction(Object source, Object action, Object extra)
   {
     // A card change only re-evaluates which inputs are active; no input is read into the state.
-    if (me == card) {
+    if (source == card) {
       setMuiDisable(state);
       return;
     }
 
-    if (me instanceof MuiInput)
-      getMuiInput(me);
+    if (source instanceof MuiInput)
+      getMuiInput(source);
 
-    super.muiAction1(me, action);
+    super.muiAction1(source, action);
   }
 }

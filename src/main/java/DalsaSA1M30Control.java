@@ -863,16 +863,16 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     }
 
     @Override
-    public void muiAction(Object theEar, Object theMessage, Object theDrum) {
+    public void muiAction(Object theSource, Object theMessage, Object theExtra) {
         // Switching cards only recomputes enable states and the flip. Other events first copy the
         // edited input into the state.
-        if (theEar == card) {
+        if (theSource == card) {
             setMuiDisable(state);
         } else {
-            if (theEar instanceof MuiInput) {
-                getMuiInput(theEar);
+            if (theSource instanceof MuiInput) {
+                getMuiInput(theSource);
             }
-            super.muiAction1(theEar, theMessage);
+            super.muiAction1(theSource, theMessage);
         }
     } 
 
