@@ -435,7 +435,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 			throws SerialControlException {
 	}
 
-	protected void camReset(boolean forceCommCheck)
+	protected void camReset(boolean hard)
 			throws SerialControlException {
 		int k;
 		// Wakeup:
@@ -448,7 +448,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 
-		super.camReset(forceCommCheck);
+		super.camReset(hard);
 	}
 
 	// ***********************************************************************************

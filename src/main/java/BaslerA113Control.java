@@ -574,7 +574,7 @@ class BaslerA113Control
   //
 
   @Override
-  protected void camReset (boolean msg) throws SerialControlException
+  protected void camReset (boolean hard) throws SerialControlException
   {
     // Sent straight to the port without waiting for or checking a reply. A 250 ms pause follows
     // before the generic reset.
@@ -583,7 +583,7 @@ class BaslerA113Control
     rs232.sleep(250);
 
     // Then initialize generic stuff
-    super.camReset (msg);
+    super.camReset (hard);
   }
 
   //

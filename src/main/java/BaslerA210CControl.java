@@ -570,7 +570,7 @@ class BaslerA210CControl extends CameraControlRS232 {
   }
 
   @Override
-  protected void camReset( boolean ignoreResponse )
+  protected void camReset( boolean hard )
   throws SerialControlException
   {
     // Send the reset packet, wait, then discard whatever the camera answered.
@@ -584,7 +584,7 @@ class BaslerA210CControl extends CameraControlRS232 {
     rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
 
-    super.camReset( ignoreResponse );
+    super.camReset( hard );
   }
   
   @Override

@@ -736,10 +736,10 @@ class BaslerA400kControl extends BaslerClass2Control {
   }
 
   @Override
-  protected void camReset(boolean ready)
+  protected void camReset(boolean hard)
   throws SerialControlException
   {
-    super.camReset(ready);
+    super.camReset(hard);
   }
 
 

@@ -948,9 +948,9 @@ class BaslerA504Control extends BaslerClass1Control {
 
 	}
 
-	protected void camReset(boolean showProgress) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 
-		super.camReset(showProgress);
+		super.camReset(hard);
 
 	}
 

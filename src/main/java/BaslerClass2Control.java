@@ -64,7 +64,7 @@ class BaslerClass2Control extends BaslerClass1Control {
    // camera-specific initialization.
     
    @Override
-   protected void camReset(final boolean wait) 
+   protected void camReset(final boolean hard) 
    throws SerialControlException {
       }
       

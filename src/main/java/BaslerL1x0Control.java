@@ -554,13 +554,13 @@ class BaslerL1x0Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void camReset(boolean camera) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
         // The reset is sent directly, without waiting for a CR reply the way xmt does. The 250 ms
         // pause gives the camera time before the base reset runs.
         rs232.xmt(StringX.getLowBytes(":c2\r"));  // 'c'
         logXmt(":c2\r");
         rs232.sleep(250);
-        super.camReset(camera);
+        super.camReset(hard);
     }
 
     @Override

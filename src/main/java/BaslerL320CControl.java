@@ -505,7 +505,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 
 	// ----------------------------------------------------------------------------------------
 
-	protected void camReset(boolean pulnix_parm) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// reset command, second to last byte is the xor checksum
 		byte[] cmd = { stx, 0x42, 0x02, 0x07, (byte) 0xcf, (byte) 0x88, etx };
 		// Waits 1000 ms and then discards everything received, so no reply to the reset is taken
@@ -515,7 +515,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 		rs232.sleep(1000);
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
-		super.camReset(pulnix_parm);
+		super.camReset(hard);
 	}
 
 	protected void camPreset(OutputStream stream, CameraState initState,

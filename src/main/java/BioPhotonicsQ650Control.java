@@ -203,13 +203,13 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
 
   //  Serial communications to the camera.
 
-  protected void camReset(boolean asyc) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     // The stop command is sent without waiting for a reply. The 250 ms pause comes before the base
     // reset runs.
     rs232.xmt(StringX.getLowBytes("Q"));
     logXmt("Q");
     rs232.sleep(250);
-    super.camReset(asyc);
+    super.camReset(hard);
   }
 
   protected int camUploadState(OutputStream altstream, CameraState inboundState,

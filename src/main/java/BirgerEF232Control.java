@@ -458,7 +458,7 @@ class BirgerEF232Control extends CameraControlRS232
    */
 
   @Override
-  protected void camReset( boolean modal )
+  protected void camReset( boolean hard )
   throws SerialControlException
   {
     // A lone carriage return ends any half-received command. The 250 ms pause lets its reply
@@ -467,7 +467,7 @@ class BirgerEF232Control extends CameraControlRS232
     rs232.sleep( 250 );
     rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements(); // just in case
-    super.camReset( modal );
+    super.camReset( hard );
 
   }
 

@@ -570,7 +570,7 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 	//------------------------------------------------------------------------------------
 	@Override
-	protected void camReset(boolean waitForOnlineOnline)
+	protected void camReset(boolean hard)
 	throws SerialControlException
 	{
 		for (int i = 0; i < 3; i++) {
@@ -586,7 +586,7 @@ class CISVCCF32S29Control extends CameraControlRS232
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
 		
-		super.camReset(waitForOnlineOnline);
+		super.camReset(hard);
 	}
 	
 

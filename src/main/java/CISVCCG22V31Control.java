@@ -380,7 +380,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * Reset the camera into a known state.
    */
   @Override
-  protected void camReset(boolean force) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     // Get the camera into a known (default) state
     for (int r = 0;  r < 3;  r++) {
       // The all-zero write is sent three times, 50 ms apart, before any reply is read.
@@ -392,7 +392,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.rs232.sleep(100);
     this.rs232.rcvPollAndQueue();
     this.rs232.rcvQueueRemoveAllElements();
-    super.camReset(force);
+    super.camReset(hard);
   }
 
   /**

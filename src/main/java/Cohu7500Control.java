@@ -428,8 +428,8 @@ class Cohu7500Control extends CameraControlRS232 {
     // ----------------------------------------------------------------------
     //
     @Override
-    protected void camReset(boolean scrub) throws SerialControlException {
-		super.camReset(scrub);
+    protected void camReset(boolean hard) throws SerialControlException {
+		super.camReset(hard);
     }
 
     //

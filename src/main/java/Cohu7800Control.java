@@ -488,9 +488,9 @@ class Cohu7800Control extends CohuClass1Control
 
 	/*	-------- camReset --------
 	 */
-	protected void camReset( boolean doUpload )
+	protected void camReset( boolean hard )
 			throws SerialControlException{
-		super.camReset( doUpload );
+		super.camReset( hard );
 	}
 
 	/*	-------- camInit --------

@@ -839,10 +839,10 @@ class Cohu7900Control extends CohuClass1Control {
      */
 
     @Override
-    protected void camReset (boolean suppress)
+    protected void camReset (boolean hard)
 	throws SerialControlException
     {
-	super.camReset (suppress);
+	super.camReset (hard);
     }
 
     /**

@@ -1077,13 +1077,13 @@ double
 @Override
 protected void
 	camReset(
-	boolean				away)
+	boolean				hard)
 	throws SerialControlException
 	{
 	// After RSET, VERS is retried every 5 s for up to 60 s until the camera answers. If it never
 	// answers, the code still goes on. The queue is then drained so that no late reply is taken
 	// for a later query.
-	if (away) {
+	if (hard) {
 		rs232.xmt(StringX.getLowBytes("<RSET>\r"));
 		logXmt("<RSET>\r");
 
@@ -1103,7 +1103,7 @@ protected void
 	logXmt("<STRT>\r");
 
 	rs232.sleep(250);
-	super.camReset(away);
+	super.camReset(hard);
 	}
 
 @Override

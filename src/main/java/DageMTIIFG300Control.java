@@ -249,10 +249,10 @@ class DageMTIIFG300Control extends CameraControlRS232 {
 
     /** Reset the camera, then let the base class do its reset. */
 
-    protected void camReset (boolean warn) throws SerialControlException {
+    protected void camReset (boolean hard) throws SerialControlException {
         // Any failure of the reset query is ignored so that the base reset always runs.
         try { query(camReset, 10); } catch (SerialControlException s) {}
-        super.camReset(warn);
+        super.camReset(hard);
     }
 
     public void dispose() {

@@ -505,12 +505,12 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     send( txdStream, "usl " + 0, 10000);  // load the factory set
   }
   @Override
-  protected void camReset( boolean resetGUI) throws SerialControlException {
-    // The camera reset command is sent only when resetGUI is true; the superclass call runs either
+  protected void camReset( boolean hard) throws SerialControlException {
+    // The camera reset command is sent only when hard is true; the superclass call runs either
     // way.
-    if( resetGUI)
+    if( hard)
       send( null, "rc", 10000);
-    super.camReset( resetGUI);
+    super.camReset( hard);
   }
   @Override
   protected int camCommand( OutputStream txdStream, CameraState state, int cmdNum) throws SerialControlException {

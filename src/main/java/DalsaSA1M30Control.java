@@ -368,8 +368,8 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     }
 
     @Override
-    protected void camReset(boolean doSoft) throws SerialControlException {
-        super.camReset(doSoft);
+    protected void camReset(boolean hard) throws SerialControlException {
+        super.camReset(hard);
         rs232.xmt(StringX.getLowBytes("snm 1\r"));
         logXmt("snm 1\r");
 

@@ -670,12 +670,12 @@ class DongbuCMOSControl extends CameraControlRS232 {
 
     @Override
     protected void
-    camReset( boolean confirm )
+    camReset( boolean hard )
 	throws SerialControlException
     {
 	if (notifee != null) notifee. muiAction( this, "Camera Reset", null );
 
-	super.camReset( confirm );
+	super.camReset( hard );
     }
 
     /**

@@ -432,9 +432,9 @@ lst_headConfig[2].setActive(false, active);
 
 	//imm * actions-local
 	
-	protected void camReset(boolean rs232) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 
-		super.camReset(rs232);
+		super.camReset(hard);
 	}
 	
 	protected int camUploadState(

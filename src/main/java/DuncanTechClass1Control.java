@@ -384,10 +384,10 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   }
 
  //===============================================================================
-  protected void camReset(boolean connect) throws SerialControlException
+  protected void camReset(boolean hard) throws SerialControlException
  //===============================================================================
   {
-    super.camReset(connect);
+    super.camReset(hard);
   }
 
  //===============================================================================

@@ -253,8 +253,8 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 		{ return s.idClockType == 14?1./8.:.095; }
 	
 	// C: ...... protected: abstract ........................................................
-	protected void camReset(boolean keepLink)													throws SerialControlException
-		{ super.camReset(keepLink); }
+	protected void camReset(boolean hard)													throws SerialControlException
+		{ super.camReset(hard); }
 	/**
 	 * The camera commands themselves live in the base class. These overrides only narrow the state
 	 * type.

@@ -1063,7 +1063,7 @@ class E2VEliixaControl extends CameraControlRS232 {
      */
 
     @Override
-	protected void camReset (boolean abort)
+	protected void camReset (boolean hard)
     throws SerialControlException {
         // Two bare carriage returns 100 ms apart end any partly typed command. Replies to them are
         // then read and discarded so they are not taken as answers to later queries.
@@ -1075,7 +1075,7 @@ class E2VEliixaControl extends CameraControlRS232 {
         }
         rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
-        super.camReset(abort);
+        super.camReset(hard);
     }
 
     /**

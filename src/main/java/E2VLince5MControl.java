@@ -475,10 +475,10 @@ class E2VLince5MControl extends CameraControlRS232 {
 
     // C A M E R A    S E R I A L    C O M M U N I C A T I O N
 
-    protected void camReset (boolean noFactorySettings) throws SerialControlException {
-        if (noFactorySettings)
+    protected void camReset (boolean hard) throws SerialControlException {
+        if (hard)
             send (null, "RSET=111");
-        super.camReset (noFactorySettings);
+        super.camReset (hard);
     }
 
     /**

@@ -325,7 +325,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		super.setMuiInput(state);
 	}
 
-	protected void camReset(boolean autoexp) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		rs232.xmt(StringX.getLowBytes("\r")); logXmt("\r"); 
 		// Waits up to 20 * 25 ms = 500 ms for a CR/NL. The reset continues whether or not one
 		// arrives.
@@ -336,7 +336,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 				break;
 			rs232.sleep(25);
 		}
-		super.camReset(autoexp);
+		super.camReset(hard);
 	}
 
 	// one-character string from a character code
