@@ -303,7 +303,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void camInit(OutputStream out, boolean sacrificial) throws SerialControlException 
+	protected void camInit(OutputStream out, boolean power) throws SerialControlException 
 	{
 	}
 	//--------------------------------------------------------------------------

@@ -744,10 +744,10 @@ class BaslerA400kControl extends BaslerClass2Control {
 
 
   @Override
-  protected void camInit(OutputStream xos,boolean ready)
+  protected void camInit(OutputStream xos,boolean power)
   throws SerialControlException
   {
-    super.camInit(xos,ready);
+    super.camInit(xos,power);
   }
 
   @Override

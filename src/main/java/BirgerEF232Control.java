@@ -477,7 +477,7 @@ class BirgerEF232Control extends CameraControlRS232
 
 
   @Override
-  protected void camInit( java.io.OutputStream os, boolean bloc )
+  protected void camInit( java.io.OutputStream os, boolean power )
   throws SerialControlException
   { xmt( os, "in" );
   }

@@ -428,7 +428,7 @@ class CenteyeHexControl
     }
 
     @Override
-    protected void camInit(OutputStream fout, boolean config)
+    protected void camInit(OutputStream fout, boolean power)
             throws SerialControlException
     {
         if (isChannelOpen()){
@@ -440,7 +440,7 @@ class CenteyeHexControl
         txt_rawcommand.updateVar("sts");
         stupidpause();
 
-        super.camInit(fout, config);
+        super.camInit(fout, power);
     }
 
     @Override

@@ -366,14 +366,14 @@ class Cohu7700Control extends CohuClass1Control {
 		super.camReset(hard);
 	}
 
-	protected void camInit(OutputStream rs232, boolean online)
+	protected void camInit(OutputStream rs232, boolean power)
 	throws SerialControlException {
 		// A failing P3,1 is ignored so the base initialization still runs.
 		try {
 			xmt(rs232, "P3,1");
 		}
 		catch(SerialControlException e) {};
-		super.camInit(rs232, online);
+		super.camInit(rs232, power);
 	}
 
 	protected int camUploadState(OutputStream rs232, CameraState js0, CameraState jso)

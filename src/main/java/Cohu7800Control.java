@@ -495,14 +495,14 @@ class Cohu7800Control extends CohuClass1Control
 
 	/*	-------- camInit --------
 	 */
-	protected void camInit( OutputStream sio, boolean is_far )
+	protected void camInit( OutputStream sio, boolean power )
 			throws SerialControlException {
 		try {
 			// A failure here is ignored so that the rest of initialisation still runs.
 			xmt( sio, "P3,1" );
 		} catch( SerialControlException oops ) {
 		}
-		super.camInit( sio, is_far );}
+		super.camInit( sio, power );}
 
 	/*	-------- camUploadState --------
 	 */

@@ -853,7 +853,7 @@ class Cohu7900Control extends CohuClass1Control {
     @Override
     protected void camInit (
 	OutputStream initStream,
-	boolean suppress)
+	boolean power)
 	throws SerialControlException
     {
 	try {
@@ -861,7 +861,7 @@ class Cohu7900Control extends CohuClass1Control {
 	    xmt (initStream, "P3,1");
 	} catch (SerialControlException e) {
 	}
-	super.camInit (initStream, suppress);
+	super.camInit (initStream, power);
     }
 
     /**

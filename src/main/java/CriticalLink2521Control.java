@@ -1110,10 +1110,10 @@ protected void
 protected void
 	camInit(
 	OutputStream		asynch,
-	boolean				away)
+	boolean				power)
 	throws SerialControlException
 	{
-	super.camInit(asynch,away);
+	super.camInit(asynch,power);
 	}
 
 @Override

@@ -535,7 +535,7 @@ class DalsaPiranha4Control extends DalsaClass1Control {
   }
 
   @Override
-  protected void camInit( OutputStream txdStream, boolean parmOnly) throws SerialControlException {
+  protected void camInit( OutputStream txdStream, boolean power) throws SerialControlException {
     try {
       queryInt( "get 'clm");  // really just a message-free inquiry to test for an affirmative
     } catch( SerialControlException exc) {
@@ -547,7 +547,7 @@ class DalsaPiranha4Control extends DalsaClass1Control {
       rs232.sleep( 2500);
       rs232.rcvQueueRemoveAllElements();
     }
-    super.camInit( txdStream, parmOnly);
+    super.camInit( txdStream, power);
   }
   @Override
   protected int camUploadState( OutputStream txdStream, CameraState stateg, CameraState prevg) throws SerialControlException {

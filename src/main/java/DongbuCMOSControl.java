@@ -650,7 +650,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 
     @Override
     protected void
-    camInit( OutputStream out, boolean query )
+    camInit( OutputStream out, boolean power )
 	throws SerialControlException
     {
 	DongbuCMOSState cs = (DongbuCMOSState) state;
@@ -665,7 +665,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	}
 
 	// The sensor registers are written before the base class finishes its own initialisation.
-	super.camInit( out, query );
+	super.camInit( out, power );
     }
 
     @Override

@@ -500,7 +500,7 @@ class E2VLince5MControl extends CameraControlRS232 {
      * and a failure there is ignored. CLMD gets 1 for color and 0 for mono. If CLMD fails, the
      * camera is treated as mono from then on.
      */
-    protected void camInit (OutputStream rx, boolean eraseRibs) throws SerialControlException {
+    protected void camInit (OutputStream rx, boolean power) throws SerialControlException {
         try {
             send (rx, "ECHO=0");
         } catch (SerialControlException sce) {              // ignored
@@ -512,7 +512,7 @@ class E2VLince5MControl extends CameraControlRS232 {
             MuiSystem.theErrorLog.post (this, sce);
             isColor = false;
         }
-        super.camInit (rx, eraseRibs);
+        super.camInit (rx, power);
     }
     /**
      * Firmware and temperature are cleared before querying, so a failing query leaves blank values
