@@ -904,21 +904,21 @@ class DrsZafiroControl extends CameraControlRS232
 		return 0;
 	}
 
-	protected void camPreset(OutputStream out, CameraState state, int offs) throws SerialControlException
+	protected void camPreset(OutputStream out, CameraState state, int preset) throws SerialControlException
 	{
 		DrsZafiroState stuff = (DrsZafiroState)state;
-		if (offs == 0)
+		if (preset == 0)
 		{
 			// The same sequence as an EEPROM load, with index 00 selecting the factory table.
 			send(out, "WSR 32 00");
 			send(out, "URF 2");
 			send(out, "STO INT", Math.max(stuff.timeout, 3000));
 		}
-		if (offs == 1)
+		if (preset == 1)
 		{
 			send(out, "URF 3");
 		}
-		if (offs == 3)
+		if (preset == 3)
 		{
 			try
 			{
@@ -929,7 +929,7 @@ class DrsZafiroControl extends CameraControlRS232
 			{
 			}
 		}
-		super.camPreset(out, stuff, offs);
+		super.camPreset(out, stuff, preset);
 	}
 
 	protected int camCommand(OutputStream out, CameraState state, int flags) throws SerialControlException
