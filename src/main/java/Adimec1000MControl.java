@@ -428,16 +428,16 @@ class Adimec1000MControl extends CameraControlRS232
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString out, Object[] list) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		Component save[] = new Component[]{ on_saveEepromEnable };
 		int i;
 
 		// Card indices are walked from 1 until getCardComponent throws IllegalArgumentException,
 		// which ends the loop normally.
-		snapSettings(out, list, flp_panexp, save);
+		snapSettings(rs, params, flp_panexp, save);
 		try {
 			for (i = 1; true; i++) {
-				snapSettings(out, list, card.getCardComponent(i), save);
+				snapSettings(rs, params, card.getCardComponent(i), save);
 			}
 		} catch( IllegalArgumentException e ) {
 		}

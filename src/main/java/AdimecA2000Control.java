@@ -421,14 +421,14 @@ class AdimecA2000Control extends CameraControlRS232
 	//|--------------------------------------------------------------------------------------------
 	
 	@Override
-	protected void harvestCameraSettings( RefString vinfo, Object[] vsetg )
+	protected void harvestCameraSettings( RefString rs, Object[] params )
 	{
 		Component[] skiplist = new Component[] { on_saveEepromEnable };
 
-		snapSettings( vinfo, vsetg, flp_panexp, skiplist );
+		snapSettings( rs, params, flp_panexp, skiplist );
 		try {
 			for( int ii = 1 ; true ; ii++ )
-				snapSettings( vinfo, vsetg, card.getCardComponent( ii ), skiplist );
+				snapSettings( rs, params, card.getCardComponent( ii ), skiplist );
 		} catch( IllegalArgumentException x )
 		{}
 

@@ -225,14 +225,14 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 	
 	@Override
-	protected void harvestCameraSettings (RefString f, Object [] o) {
-		snapSettings (f, o, this.flp_panexp);
+	protected void harvestCameraSettings (RefString rs, Object [] params) {
+		snapSettings (rs, params, this.flp_panexp);
 		// Card components are read from index 1 upward; the loop ends only when getCardComponent
 		// throws for an index past the end.
 		int i = 1;
 		try {
 			for (;; i++)
-				snapSettings (f, o, this.card.getCardComponent (i));
+				snapSettings (rs, params, this.card.getCardComponent (i));
 		} catch (IllegalArgumentException ex) {}
 	}
 	

@@ -451,12 +451,12 @@ public void showAndTell() {
     }
 }
 //----------------------------------------------------------------------------
-protected void harvestCameraSettings(RefString paths, Object[] srcs) {
+protected void harvestCameraSettings(RefString rs, Object[] params) {
 	Component[] omit = { on_saveEepromEnable}; 
-	snapSettings(paths, srcs, flp_panexp, omit);
+	snapSettings(rs, params, flp_panexp, omit);
 	try {
 		for (int i = 1;; i++)
-			snapSettings(paths, srcs, card.getCardComponent(i), omit);
+			snapSettings(rs, params, card.getCardComponent(i), omit);
 	} catch (IllegalArgumentException e) {}
 }
 //----------------------------------------------------------------------------

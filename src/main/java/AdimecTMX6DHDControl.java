@@ -773,17 +773,17 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
     @Override
     protected void
         harvestCameraSettings(
-            RefString        io_state,
-            Object[]         io_muiinput)
+            RefString        rs,
+            Object[]         params)
     {
         Component[] muiinput_xc = {on_saveEepromEnable};
-        snapSettings(io_state, io_muiinput, flp_panexp, muiinput_xc);
+        snapSettings(rs, params, flp_panexp, muiinput_xc);
 
         //Page through the cards:
         try {
             for (int ixCard = 1; true; ++ixCard) {
 
-                snapSettings(io_state, io_muiinput,
+                snapSettings(rs, params,
                              card.getCardComponent(ixCard), muiinput_xc);
             }
         } catch (IllegalArgumentException ee) {

@@ -405,12 +405,12 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ----------------------------------------------------------
 
-	protected void harvestCameraSettings(RefString harvest, Object[] skipLists) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// The save-unlock switch is left out of harvested settings, so a snapshot never carries
 		// the lock state.
 		Component[] skipComps = new Component[] { on_saveEepromEnable };
 
-		snapSettings(harvest, skipLists, flp_panexp, skipComps);
+		snapSettings(rs, params, flp_panexp, skipComps);
 
 		// Walk the cards until the index runs past the last one:
 		try {
@@ -418,7 +418,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 			// separately above.
 			int k = 1;
 			while (true) {
-				snapSettings(harvest, skipLists, card.getCardComponent(k),
+				snapSettings(rs, params, card.getCardComponent(k),
 						skipComps);
 				k++;
 			}

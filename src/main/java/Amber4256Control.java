@@ -239,12 +239,12 @@ class Amber4256Control extends CameraControlRS232
     //  The loop ends when getCardComponent runs past the last card.
     //-----------------------------------------------------------------------------
     @Override
-    protected void harvestCameraSettings (RefString properties, Object[] glue)
+    protected void harvestCameraSettings (RefString rs, Object[] params)
         {
         // Indexing starts at 1. The IllegalArgumentException from getCardComponent is the only way
         // out of the loop; any other exception propagates.
         try{ for(int i=1;;i++)
-            this.snapSettings (properties, glue, this.card.getCardComponent(i)); }
+            this.snapSettings (rs, params, this.card.getCardComponent(i)); }
         catch(IllegalArgumentException e){}
         return;
         }

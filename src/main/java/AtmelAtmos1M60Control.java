@@ -449,18 +449,18 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
    }
 
    @Override
-   protected void harvestCameraSettings(RefString label, Object[] stateArray) {
+   protected void harvestCameraSettings(RefString rs, Object[] params) {
       // the save unlock toggle is excluded from the snapshot
       Component[] comps = new Component[] { on_saveEepromEnable };
 
-      snapSettings(label, stateArray, flp_panexp, comps);
+      snapSettings(rs, params, flp_panexp, comps);
 
       try {
          // runs until the card runs out of pages
          for (int i = 1; true; i++) {
             // Pages are numbered from 1, and only the IllegalArgumentException past the last page
             // ends the loop. The exposure box is snapped first because it lives outside the card.
-            snapSettings(label, stateArray, card.getCardComponent(i), comps);
+            snapSettings(rs, params, card.getCardComponent(i), comps);
          }
       } catch (IllegalArgumentException ignore) {
       }

@@ -361,19 +361,19 @@ class AtmelAviivaControl extends AtmelClass1Control {
    * Collects preset settings from the exposure box and every card page. The unlock switch is
    * excluded so that a saved preset never re-enables EEPROM saves.
    */
-  protected void harvestCameraSettings(RefString refname, Object[] settings)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
     {
     Component[] notPresets = {
       on_saveEepromEnable
     };
-    snapSettings(refname, settings, flp_panexp, notPresets);
+    snapSettings(rs, params, flp_panexp, notPresets);
     int pagenum = 1;
     try {
       pagenum = 1;
       // Pages are numbered from 1. The loop ends only when getCardComponent throws
       // IllegalArgumentException for the first page past the end.
       for (;; ++pagenum)
-        snapSettings(refname, settings,
+        snapSettings(rs, params,
           card.getCardComponent(pagenum), notPresets);
       }
     catch (IllegalArgumentException e) {

@@ -419,21 +419,21 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
  		* @param settings An array of settings to be filled.
  		*/
  	@Override
- 	protected void harvestCameraSettings(RefString errorStr, final Object[] settings) {
+ 	protected void harvestCameraSettings(RefString rs, final Object[] params) {
 
 		// There are non-standard muiInputs
 		Component[] nonStandardInputs = {on_saveEepromEnable};        
 
 		// The exposure flip panel is not one of the cards, so it is snapped separately before
 		// them.
-		snapSettings(errorStr, settings, flp_panexp, nonStandardInputs);
+		snapSettings(rs, params, flp_panexp, nonStandardInputs);
 
 		try { // might get exception if too few cards
 			int i=1;
 			while (true) {
 				// Card 0 ("Port") is skipped. The loop ends only when getCardComponent throws
 				// IllegalArgumentException past the last card.
-				snapSettings(errorStr, settings, card.getCardComponent(i), nonStandardInputs);
+				snapSettings(rs, params, card.getCardComponent(i), nonStandardInputs);
 				i++;
 			}
 		}

@@ -676,13 +676,13 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 		}
 	}
 //-------------------------------------------------------------------------------
-	protected void harvestCameraSettings(RefString referenceStart, Object settings[])
+	protected void harvestCameraSettings(RefString rs, Object params[])
 	{
 		// The save-unlock switch is passed as skipped so its state is not harvested with the
 		// settings.
 		Component	skip[]	= new Component[] { on_saveEepromEnable };
 
-		snapSettings(referenceStart, settings, flp_panexp, skip);
+		snapSettings(rs, params, flp_panexp, skip);
 		// Cards are walked by index until getCardComponent throws IllegalArgumentException, which
 		// is the only way out of the loop. Card 0 is the Port card, so port settings are not
 		// harvested. The exposure box sits outside the cards, so it is taken first.
@@ -691,7 +691,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 		{
 			Component	cardc	= card.getCardComponent(c);
 
-			snapSettings(referenceStart, settings, cardc, skip);
+			snapSettings(rs, params, cardc, skip);
 		}
 		catch (IllegalArgumentException noMoreCards)
 		{

@@ -225,12 +225,12 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
 
   /** Collects the settings of every card after the first. */
   @Override
-  protected void harvestCameraSettings(RefString cmnd, Object[] parms) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
     try {
       // Card 0 ("Port") is skipped. The loop ends when getCardComponent throws for an index past
       // the last card.
       for(int ai=1; true; ai++) {
-        snapSettings(cmnd, parms, card.getCardComponent(ai));
+        snapSettings(rs, params, card.getCardComponent(ai));
       }
     }
     catch(IllegalArgumentException e) {}

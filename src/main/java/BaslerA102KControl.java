@@ -300,13 +300,13 @@ public void showAndTell ( )
 }
 
 @Override
-protected void harvestCameraSettings (RefString targetid, Object[] targetparms)
+protected void harvestCameraSettings (RefString rs, Object[] params)
 {
-	snapSettings (targetid, targetparms, flp_panexp);
+	snapSettings (rs, params, flp_panexp);
 	// Cards are visited from index 1 until getCardComponent rejects the index.
 	for (int iC = 1;;++iC) {
 		try {
-			snapSettings (targetid, targetparms, card.getCardComponent(iC));
+			snapSettings (rs, params, card.getCardComponent(iC));
 		}
 		catch (IllegalArgumentException e) {break;}
 	}

@@ -385,17 +385,17 @@ class BaslerA113Control
   //
 
   @Override
-  protected void harvestCameraSettings (RefString theSetup, Object [] theLog)
+  protected void harvestCameraSettings (RefString rs, Object [] params)
   {
     // snap exposure & rate panel
-    snapSettings (theSetup, theLog, flp_panexp);
+    snapSettings (rs, params, flp_panexp);
 
     // Walk the card panels until none is left
     for (int ii=1; true; ii++)
       try {
         // Card indices start at 1 here. The loop ends when getCardComponent throws for an index
         // past the last card.
-        snapSettings (theSetup, theLog, card.getCardComponent (ii));
+        snapSettings (rs, params, card.getCardComponent (ii));
       } catch (IllegalArgumentException e) {break;}
   }
 

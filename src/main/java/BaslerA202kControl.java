@@ -213,11 +213,11 @@ class BaslerA202kControl extends BaslerClass1Control {
 		catch (IllegalArgumentException e) {};
 	}
 
-	protected void harvestCameraSettings(RefString transfer, Object[] recovery) {
-		snapSettings(transfer,recovery,flp_panexp);
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
+		snapSettings(rs,params,flp_panexp);
 		// walk the cards until the index runs past the last one
 		for (int i=1; ; i++) { try {
-			snapSettings(transfer,recovery,card.getCardComponent(i));
+			snapSettings(rs,params,card.getCardComponent(i));
 		} catch (IllegalArgumentException e) {break;}}
 	}
 

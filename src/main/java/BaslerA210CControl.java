@@ -374,14 +374,14 @@ class BaslerA210CControl extends CameraControlRS232 {
   }
 
   @Override
-  protected void harvestCameraSettings( RefString minutiae, Object[] optional_input_instead )
+  protected void harvestCameraSettings( RefString rs, Object[] params )
   {
-    snapSettings( minutiae, optional_input_instead, flp_panexp );
+    snapSettings( rs, params, flp_panexp );
 
     // The loop ends only when getCardComponent throws IllegalArgumentException.
     for( int k = 1; true; k++ ){
       try{
-        snapSettings( minutiae, optional_input_instead, card.getCardComponent( k ));
+        snapSettings( rs, params, card.getCardComponent( k ));
       } 
       catch( IllegalArgumentException exception ){
         break;

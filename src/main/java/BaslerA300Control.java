@@ -374,15 +374,15 @@ class BaslerA300Control extends BaslerClass1Control
 
     @Override
     protected void harvestCameraSettings (
-        RefString buf, Object[] lock)
+        RefString rs, Object[] params)
     {
-        snapSettings (buf, lock, flp_panexp);
+        snapSettings (rs, params, flp_panexp);
         // The loop ends only when getCardComponent throws IllegalArgumentException for an index
         // past the last card.
         for (int n = 1; true; n++)
         {
             try {
-                snapSettings (buf, lock, card.getCardComponent (n));
+                snapSettings (rs, params, card.getCardComponent (n));
             }
             catch (IllegalArgumentException ex)
             {   return;

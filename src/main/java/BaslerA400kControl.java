@@ -486,12 +486,12 @@ class BaslerA400kControl extends BaslerClass2Control {
    * the last card.
    */
   @Override
-  protected void harvestCameraSettings(RefString bnp,Object[] args)
+  protected void harvestCameraSettings(RefString rs,Object[] params)
   {
-    snapSettings(bnp,args,flp_panexp);
+    snapSettings(rs,params,flp_panexp);
     int ic = 1;
     while (true) {
-      try { snapSettings(bnp,args,card.getCardComponent(ic++)); }
+      try { snapSettings(rs,params,card.getCardComponent(ic++)); }
       catch(IllegalArgumentException ex) { break; }
     }
   }

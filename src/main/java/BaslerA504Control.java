@@ -594,9 +594,9 @@ class BaslerA504Control extends BaslerClass1Control {
 
 	}
 
-	protected void harvestCameraSettings(RefString conf, Object[] what) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 
-		snapSettings(conf, what, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		int i;
 		// The loop starts at index 1, so the component at index 0 is not snapped here; flp_panexp
@@ -604,7 +604,7 @@ class BaslerA504Control extends BaslerClass1Control {
 		for (i = 1; true; i++) {
 
 			try {
-				snapSettings(conf, what, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			} catch (IllegalArgumentException e) {
 				break;
 			}

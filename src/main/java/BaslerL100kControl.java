@@ -299,16 +299,16 @@ class BaslerL100kControl extends BaslerClass1Control {
      * the camera in text form.
      */
     @Override
-    protected void harvestCameraSettings (RefString profile_text,
-                                          Object [] notes) {
-        snapSettings (profile_text, notes, flp_panexp);
+    protected void harvestCameraSettings (RefString rs,
+                                          Object [] params) {
+        snapSettings (rs, params, flp_panexp);
         try {
             int i=1;
             // The loop ends only when getCardComponent throws IllegalArgumentException past the
             // last card. flp_panexp is not a card, so it is snapped separately first.
             while (true) {  // iterate through the panels
                 snapSettings (
-                    profile_text, notes, card.getCardComponent(i++));
+                    rs, params, card.getCardComponent(i++));
             }
         } catch (IllegalArgumentException e) {
             // no more panels

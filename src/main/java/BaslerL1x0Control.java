@@ -385,13 +385,13 @@ class BaslerL1x0Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void harvestCameraSettings(RefString text, Object extra[]) {
+    protected void harvestCameraSettings(RefString rs, Object params[]) {
         // Walks the cards until getCardComponent runs past the last one.
         try {
             for (int i = 1; ; i++) {
                 // Card order decides the order of the snapped settings. An
                 // IllegalArgumentException from snapSettings would also end the walk, silently.
-                snapSettings(text, extra, card.getCardComponent(i));
+                snapSettings(rs, params, card.getCardComponent(i));
             }
         } catch (IllegalArgumentException e) {
         }

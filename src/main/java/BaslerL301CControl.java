@@ -331,14 +331,14 @@ class BaslerL301CControl extends BaslerClass1Control {
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString opstr, Object source[]) {
+	protected void harvestCameraSettings(RefString rs, Object params[]) {
 		// Captures the exposure box first, then each card by index starting at 1. getCardComponent
 		// throws IllegalArgumentException past the last card, which ends the loop.
-		snapSettings(opstr, source, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		// walk the cards until there is no further one
 		for (int ii = 1; true; ii++) {
 			try {
-				snapSettings(opstr, source, card.getCardComponent(ii));
+				snapSettings(rs, params, card.getCardComponent(ii));
 			} catch (IllegalArgumentException notCurrentCard) {
 				break;
 			}

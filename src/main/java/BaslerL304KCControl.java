@@ -495,9 +495,9 @@ class BaslerL304KCControl extends BaslerClass2Control
     }
 
   @Override
-  protected void harvestCameraSettings(RefString rstext, Object[] att)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
     {
-    snapSettings(rstext,att,flp_panexp);
+    snapSettings(rs,params,flp_panexp);
     // Counting starts at 1, so card 0 (Port) is never snapped.
     int itab = 1;
     try
@@ -506,7 +506,7 @@ class BaslerL304KCControl extends BaslerClass2Control
       for (;;)
         {
         // The loop ends only through the IllegalArgumentException thrown past the last card.
-        snapSettings(rstext,att,card.getCardComponent(itab++));
+        snapSettings(rs,params,card.getCardComponent(itab++));
         }
       }
     catch (IllegalArgumentException ex) { }

@@ -356,10 +356,10 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 * Snaps every card from index 1 on, so index 0 is never snapped. The loop has no bound and
 	 * ends only when getCardComponent throws IllegalArgumentException past the last card.
 	 */
-	protected void harvestCameraSettings(RefString buf, Object[] design) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		try {
 			for (int i = 1;; i++)
-				snapSettings(buf, design, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 		} catch (IllegalArgumentException e) {
 		}
 	}

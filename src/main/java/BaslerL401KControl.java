@@ -572,17 +572,17 @@ class BaslerL401KControl extends BaslerClass2Control
   }
 
  @Override
- protected void harvestCameraSettings(RefString udevname, Object objs[])
+ protected void harvestCameraSettings(RefString rs, Object params[])
   {
   // The flip panel is snapped first. Card index starts at 1, so card 0 ("Port") is never
   // harvested.
-  snapSettings(udevname, objs, flp_panexp);
+  snapSettings(rs, params, flp_panexp);
   int i=1;
   try
    { 
 // walk the cards until the card stack runs out
    for(;;)
-    snapSettings(udevname, objs, card.getCardComponent(i++)); 
+    snapSettings(rs, params, card.getCardComponent(i++)); 
    }
   catch(IllegalArgumentException e){}
   }

@@ -620,16 +620,16 @@ public void showAndTell()
 // **********************************************************************************************************************************
 // harvestCameraSettings().
 
-protected void harvestCameraSettings(RefString annotation, Object[] harvest) // Harvest appearance settings.
+protected void harvestCameraSettings(RefString rs, Object[] params) // Harvest appearance settings.
    {
    // The exposure flip panel is saved first and separately, because it is not one of the cards.
-   snapSettings(annotation, harvest, flp_panexp);
+   snapSettings(rs, params, flp_panexp);
 
    // No card count is used. The loop ends when getCardComponent throws for an index past the last
    // card.
    for (int i = 1; ; i++)
       try	{
-         snapSettings(annotation, harvest, card.getCardComponent(i));
+         snapSettings(rs, params, card.getCardComponent(i));
          }
       catch (IllegalArgumentException e)
          {

@@ -968,11 +968,11 @@ class BaslerLSprintControl extends BaslerClass2Control {
      * Card components are taken from index 1 upward. The loop ends only when getCardComponent
      * throws IllegalArgumentException.
      */
-    protected void harvestCameraSettings(RefString det,Object sett[]) {
-        snapSettings(det,sett,flp_panexp);
+    protected void harvestCameraSettings(RefString rs,Object params[]) {
+        snapSettings(rs,params,flp_panexp);
         for (int index = 1;;index++)
             try {
-                snapSettings(det,sett,card.getCardComponent(index));
+                snapSettings(rs,params,card.getCardComponent(index));
             } catch (IllegalArgumentException e) {
                 return;
             }

@@ -624,12 +624,12 @@ class BaumerHXC40Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void harvestCameraSettings(RefString commands, Object harvestNail[]) {
-        snapSettings(commands, harvestNail, flp_panexp);
+    protected void harvestCameraSettings(RefString rs, Object params[]) {
+        snapSettings(rs, params, flp_panexp);
         int i = 1;
         while (true) {
             try {
-                snapSettings(commands, harvestNail, card.getCardComponent(i++));
+                snapSettings(rs, params, card.getCardComponent(i++));
             } catch (IllegalArgumentException iae) {
                 break;
             }

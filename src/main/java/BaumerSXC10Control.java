@@ -579,15 +579,15 @@ class BaumerSXC10Control extends CameraControlRS232 {
 
 	// camera settings
 
-	protected void harvestCameraSettings(RefString text, Object[] hints) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// The unlock switch is left out so that a snapshot never carries saves in the unlocked
 		// position. Card indices run from 1 until getCardComponent throws, so the Port card at
 		// index 0 is never captured.
 		Component[] cxClip = { on_saveEepromEnable };
-		snapSettings(text, hints, flp_panexp, cxClip);
+		snapSettings(rs, params, flp_panexp, cxClip);
 		try {
 			for (int k = 1; true; k++)
-				snapSettings(text, hints, card.getCardComponent(k), cxClip);
+				snapSettings(rs, params, card.getCardComponent(k), cxClip);
 		} catch (IllegalArgumentException ex) {
 		}
 	}

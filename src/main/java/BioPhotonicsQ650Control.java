@@ -151,12 +151,12 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     }
   }
 
-  protected void harvestCameraSettings(RefString ref_summary, Object[] parms) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
     try {
       // Walks card indexes upward from 1. The IllegalArgumentException thrown past the last card
       // is what ends the loop.
       for(int i = 1; true; ++i)
-        snapSettings(ref_summary, parms, card.getCardComponent(i));
+        snapSettings(rs, params, card.getCardComponent(i));
     } catch (IllegalArgumentException foo) { }
   }
 

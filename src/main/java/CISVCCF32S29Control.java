@@ -334,15 +334,15 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 	//------------------------------------------------------------------------------------
 	@Override
-	protected void harvestCameraSettings(RefString o, Object[] msgObjs)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
-		snapSettings(o, msgObjs, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		// Cards are numbered from 1. The loop ends when getCardComponent throws
 		// IllegalArgumentException past the last card.
 		try {	// for each card in the card panel...
 			for (int i=1; true; i++)
-				snapSettings(o, msgObjs, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 		} catch (IllegalArgumentException e) {}
 	}
 

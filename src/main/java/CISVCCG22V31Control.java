@@ -239,15 +239,15 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * @param everything Passed on to snapSettings.
    */
   @Override
-  protected void harvestCameraSettings(RefString settings,
-                                       Object[] everything) {
-    snapSettings(settings, everything, this.flp_panexp);
+  protected void harvestCameraSettings(RefString rs,
+                                       Object[] params) {
+    snapSettings(rs, params, this.flp_panexp);
     try {
       // The loop ends only when getCardComponent throws IllegalArgumentException past the last
       // card.
       int card = 1;
       while (true) {
-        snapSettings(settings, everything, this.card.getCardComponent(card));
+        snapSettings(rs, params, this.card.getCardComponent(card));
         card++;
       }
     } catch (IllegalArgumentException e) {

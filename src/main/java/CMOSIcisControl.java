@@ -266,14 +266,14 @@ class CMOSIcisControl extends CameraControlRS232
 	*/
 
 	@Override
-	protected void harvestCameraSettings (RefString billybob, Object[] keepWhat)
+	protected void harvestCameraSettings (RefString rs, Object[] params)
 		{
-		snapSettings (billybob, keepWhat, panrate);
+		snapSettings (rs, params, panrate);
 		int ip = 1;
 		for (; true; ip++)
 			{
 			try	{
-				snapSettings (billybob, keepWhat, card.getCardComponent (ip));
+				snapSettings (rs, params, card.getCardComponent (ip));
 				}
 			catch (IllegalArgumentException suppressMsg)
 				{

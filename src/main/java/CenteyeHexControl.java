@@ -293,15 +293,15 @@ class CenteyeHexControl
   }
 
     @Override
-    protected void harvestCameraSettings(RefString sptr, Object[] pvec) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
         Component tabusers[] = {
              on_saveEepromEnable
         };
         // Snap the serial command panel, then every card after the port card.
-        snapSettings(sptr, pvec, flp_panexp, tabusers);
+        snapSettings(rs, params, flp_panexp, tabusers);
         try {
             for (int i = 1; true; ++i)
-                snapSettings(sptr, pvec, card.getCardComponent(i), tabusers);
+                snapSettings(rs, params, card.getCardComponent(i), tabusers);
         } catch (IllegalArgumentException eatit) {
         }
     }

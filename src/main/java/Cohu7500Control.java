@@ -269,14 +269,14 @@ class Cohu7500Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void harvestCameraSettings(RefString refCameraSettings, Object[] objsPresets) {
-	snapSettings(refCameraSettings, objsPresets, flp_panexp);
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
+	snapSettings(rs, params, flp_panexp);
 	// Harvesting starts at card 1, so the Port card is skipped. The loop ends only when
 	// getCardComponent throws IllegalArgumentException.
 	int i = 1;
 	for (;;) {
 	    try {
-		snapSettings(refCameraSettings, objsPresets, card.getCardComponent(i));
+		snapSettings(rs, params, card.getCardComponent(i));
 		i++;
 	    } catch (IllegalArgumentException e) {
 		break;

@@ -201,14 +201,14 @@ class Cohu7700Control extends CohuClass1Control {
 		} catch (IllegalArgumentException e) {}
 	}
 
-	protected void harvestCameraSettings(RefString sb, Object[] rss) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// The exposure box is captured first, then the card components from index 1 onward.
-		snapSettings(sb, rss, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		// walk the cards until the card container runs out of them
 		for (int i = 1; true; ++i)
 			try {
-				snapSettings(sb, rss, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			} catch (IllegalArgumentException e) {
 				return;
 			}

@@ -296,14 +296,14 @@ class Cohu7800Control extends CohuClass1Control
 	/*	-------- harvestCameraSettings --------
 		Snaps the exposure panel and every card after the first; stops at the first missing card.
 	 */
-	protected void harvestCameraSettings( RefString msg, Object[] settings ){
-		snapSettings( msg, settings, flp_panexp );
+	protected void harvestCameraSettings( RefString rs, Object[] params ){
+		snapSettings( rs, params, flp_panexp );
 		// Card 0 (Port) is skipped, and the exposure panel is snapped first.
 		int i = 1;
 		try {
 			// The loop ends only when getCardComponent throws past the last card.
 			for( ; ; i++ ){
-				snapSettings( msg, settings, card.getCardComponent(i) );
+				snapSettings( rs, params, card.getCardComponent(i) );
 			}
 		} catch( IllegalArgumentException xx ){}
 	}

@@ -557,16 +557,16 @@ class Cohu7900Control extends CohuClass1Control {
 
     @Override
     protected void harvestCameraSettings (
-	RefString oCommand,
-	Object [] oCommandArgs)
+	RefString rs,
+	Object [] params)
     {
 	// Card components are snapped from index 1 upward until getCardComponent throws
 	// IllegalArgumentException past the last card. Index 0 is not passed.
-	snapSettings (oCommand, oCommandArgs, flp_panexp);
+	snapSettings (rs, params, flp_panexp);
 	int iPass = 1;
 	try {
 	    for (; ; ) {
-		snapSettings (oCommand, oCommandArgs,
+		snapSettings (rs, params,
 		    card.getCardComponent (iPass));
 		iPass++;
 	    }		    

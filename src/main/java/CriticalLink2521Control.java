@@ -691,15 +691,15 @@ public void
 @Override
 protected void
 	harvestCameraSettings(
-	RefString			camparms,
-	Object[]			keylist)
+	RefString			rs,
+	Object[]			params)
 	{
 	// The card loop ends only when getCardComponent throws for an index past the last card.
 	Component[] navigatorlist= new Component[0];
-	snapSettings(camparms,keylist,flp_panexp,navigatorlist);
+	snapSettings(rs,params,flp_panexp,navigatorlist);
 	try {
 		for (int i=1; ; i++) {
-			snapSettings(camparms,keylist,card.getCardComponent(i),navigatorlist);
+			snapSettings(rs,params,card.getCardComponent(i),navigatorlist);
 			}
 		}
 	catch (IllegalArgumentException ignore) {}

@@ -527,14 +527,14 @@ class DVC1300Control2 extends CameraControlRS232 {
   }
 
     @Override
-    protected void harvestCameraSettings(RefString cmnd, Object[] parm) {
-	snapSettings(cmnd, parm, flp_panexp);
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
+	snapSettings(rs, params, flp_panexp);
 	// Starts at 1 to skip the Port card. The loop ends when getCardComponent throws
 	// IllegalArgumentException past the last card.
 	int k = 1;
 	try {
 	    while(true) {
-		snapSettings(cmnd, parm, card.getCardComponent(k));
+		snapSettings(rs, params, card.getCardComponent(k));
 		k++;
 	    }
 	} catch(IllegalArgumentException err) {}

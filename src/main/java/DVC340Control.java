@@ -228,11 +228,11 @@ class DVC340Control extends CameraControlRS232 {
   MuiTextInput txt_CCDType;
   MuiOnInput on_aoi;
 
-  protected void harvestCameraSettings(RefString batch, Object[] muiObj) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
     // Harvest settings from every card after the first
     for (int i=1 ; ; ++i) {
       try {
-        snapSettings(batch,muiObj,card.getCardComponent(i));
+        snapSettings(rs,params,card.getCardComponent(i));
       } catch (IllegalArgumentException ex) {
         break;
       }

@@ -187,10 +187,10 @@ class DageMTIIFG300Control extends CameraControlRS232 {
 	** Framework
 	\*------------------------------------------------------------------------------------------*/
 
-    protected void harvestCameraSettings (RefString settings, Object[] parms) {
+    protected void harvestCameraSettings (RefString rs, Object[] params) {
         // The loop has no bound and stops only when getCardComponent throws
         // IllegalArgumentException past the last card.
-        try { for (int ii = 1; true; ii++) snapSettings (settings, parms, card.getCardComponent(ii)); }
+        try { for (int ii = 1; true; ii++) snapSettings (rs, params, card.getCardComponent(ii)); }
         catch (IllegalArgumentException exception) {}
     }
 

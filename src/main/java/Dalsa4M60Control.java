@@ -550,17 +550,17 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	}
     }
 
-    protected void harvestCameraSettings(RefString repfile, Object[] repitem) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
 	// The Unlock Saves toggle is left out of the snapshot so saved settings never carry the
 	// write-protect state.
 	Component[] skip = new Component[]{
 	    on_saveEepromEnable};
-	snapSettings(repfile, repitem, flp_panexp, skip);
+	snapSettings(rs, params, flp_panexp, skip);
 	try {
 	    // The card index starts at 1 and rises until getCardComponent throws
 	    // IllegalArgumentException; that exception is the only way out of the loop.
 	    for (int i = 1; true; i++) {
-		snapSettings(repfile, repitem, card.getCardComponent(i), skip);
+		snapSettings(rs, params, card.getCardComponent(i), skip);
 	    }
 	} catch (IllegalArgumentException e) {
 	}

@@ -274,15 +274,15 @@ class DalsaEC11Control
     }
   }
 
-  protected void harvestCameraSettings(RefString refErrorMessage, Object[] targets)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   {
-    snapSettings(refErrorMessage, targets, flp_panexp);
+    snapSettings(rs, params, flp_panexp);
     int i = 1;
 
     // Walks the cards until getCardComponent runs past the last one.
     try {
       while (true)
-        snapSettings(refErrorMessage, targets, card.getCardComponent(i++));
+        snapSettings(rs, params, card.getCardComponent(i++));
     }
     catch (IllegalArgumentException e) {
     }

@@ -301,19 +301,19 @@ class DalsaFalconControl extends DalsaClass1Control {
     }
 
     @Override
-    protected void harvestCameraSettings (RefString settings, Object[] muis)
+    protected void harvestCameraSettings (RefString rs, Object[] params)
     {
         // The save-unlock switch is listed as an exception in every snapSettings call below.
         Component[] exceptions = {on_saveEepromEnable};
         // The exposure flip panel lies outside the card, so it is snapped on its own.
-        snapSettings(settings,muis,flp_panexp,exceptions);
+        snapSettings(rs,params,flp_panexp,exceptions);
         
         try
         {
             // Card indices are walked from 1 until getCardComponent throws
             // IllegalArgumentException, which is the only way out of the loop. The component at
             // index 0 is never snapped here.
-            for (int ic=1;;ic++) snapSettings(settings,muis,card.getCardComponent(ic),exceptions);
+            for (int ic=1;;ic++) snapSettings(rs,params,card.getCardComponent(ic),exceptions);
         }
         catch (IllegalArgumentException iae)
         {

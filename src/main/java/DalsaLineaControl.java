@@ -333,15 +333,15 @@ class DalsaLineaControl extends DalsaClass1Control {
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString string, Object options[]) {
+	protected void harvestCameraSettings(RefString rs, Object params[]) {
 		// The exposure box is snapped first, then the cards from index 1. Index 0 is the Port card
 		// added first, so communication settings are left out. The loop ends when getCardComponent
 		// throws past the last card.
-		snapSettings(string, options, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		int i = 1;
 		try {
 			for (;;) {
-				snapSettings(string, options, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 				i += 1;
 			}
 		} catch (IllegalArgumentException e) {

@@ -692,20 +692,20 @@ class DalsaPC30Control extends DalsaClass1Control
 	// Collects the settings of the exposure flipper and of every card page
 	// after the first; the card signals the end of its pages by throwing.
 
-	protected void harvestCameraSettings(RefString status, Object [] insDupVals)
+	protected void harvestCameraSettings(RefString rs, Object [] params)
 	{
 		// The save-unlock toggle is left out of the harvested settings.
 		Component [] ignorables = {this.on_saveEepromEnable};
 		
 		// Grab the card's flipper. 
-		snapSettings(status, insDupVals, flp_panexp, ignorables);
+		snapSettings(rs, params, flp_panexp, ignorables);
 		
 		// Get the panels embedded in each card.
 		try {
 			// Index 0, the Port page, is skipped. The loop ends only when getCardComponent throws
 			// past the last card.
 			for (int i = 1; ; i++) {
-				snapSettings(status, insDupVals, card.getCardComponent(i), ignorables);
+				snapSettings(rs, params, card.getCardComponent(i), ignorables);
 			}
 		}	
 		catch (IllegalArgumentException ex)

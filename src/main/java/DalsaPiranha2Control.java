@@ -472,12 +472,12 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 	 * first card added. The loop ends only when getCardComponent throws IllegalArgumentException
 	 * past the last card, so it copes with the model-dependent card count.
 	 */
-	protected void harvestCameraSettings(RefString sb, Object[] olds) {
-		snapSettings (sb, olds, flp_panexp);
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
+		snapSettings (rs, params, flp_panexp);
 		int cardNumber = 1;
 		try {
 			while(true)
-				snapSettings (sb, olds, card.getCardComponent(cardNumber++));
+				snapSettings (rs, params, card.getCardComponent(cardNumber++));
 			}
 		catch (IllegalArgumentException e) {
 			}

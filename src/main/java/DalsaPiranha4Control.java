@@ -280,14 +280,14 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     }
   }
   @Override
-  protected void harvestCameraSettings( RefString buf, Object[] items) {
-    snapSettings( buf, items, flp_panexp);
+  protected void harvestCameraSettings( RefString rs, Object[] params) {
+    snapSettings( rs, params, flp_panexp);
     int i = 1;  // include all but the first one, which is "Port"
     try {
       // The loop has no test of its own; it ends only when getCardComponent throws
       // IllegalArgumentException past the last card.
       for(;;) {
-        snapSettings( buf, items, card.getCardComponent( i++));  // harvest from ALL Cards, too!
+        snapSettings( rs, params, card.getCardComponent( i++));  // harvest from ALL Cards, too!
       }
     } catch( IllegalArgumentException exc) {
       // no more cards

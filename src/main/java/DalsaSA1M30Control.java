@@ -353,14 +353,14 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     }
 
     @Override
-    protected void harvestCameraSettings(RefString thePresetDotPathDotName, Object[] thePanelArray) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
         // The exposure and rate panel is captured first because it is not one of the cards.
-        snapSettings(thePresetDotPathDotName, thePanelArray, this.flp_panexp);
+        snapSettings(rs, params, this.flp_panexp);
         // Walks the card components upward. Only the IllegalArgumentException thrown past the last
         // one ends the loop.
         for (int i=1; ; i++) {
             try {
-                snapSettings(thePresetDotPathDotName, thePanelArray, card.getCardComponent(i));
+                snapSettings(rs, params, card.getCardComponent(i));
             } catch (IllegalArgumentException e) {
                 break;
             }

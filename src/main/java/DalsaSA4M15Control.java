@@ -215,15 +215,15 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
   }
 
   @Override
-  protected void harvestCameraSettings(RefString buf, Object[] prop) {
-      snapSettings(buf, prop, flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
+      snapSettings(rs, params, flp_panexp);
       // Counting starts at 1, so card component 0 is not harvested; the exposure box is harvested
       // separately above.
       int i = 1;
       try {
           // runs until the card reports that there is no further component
           while (true)
-      snapSettings(buf, prop, card.getCardComponent(i++));
+      snapSettings(rs, params, card.getCardComponent(i++));
       } catch (IllegalArgumentException e) {
       }
   }

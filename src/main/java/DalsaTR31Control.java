@@ -236,14 +236,14 @@ class DalsaTR31Control extends DalsaClass1Control {
   }
 
   @Override
-  protected void harvestCameraSettings(RefString filename, Object[] annotations) {
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
       try {
           // runs until the card index goes out of range
           int go = 1;
           // Starts at 1, past the first card added (Port), so communication settings are not
           // included in the snapshot.
           while (true)
-              snapSettings(filename, annotations, card.getCardComponent(go++));
+              snapSettings(rs, params, card.getCardComponent(go++));
       } catch (IllegalArgumentException ie) {}
   }
 

@@ -421,7 +421,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
     @Override
     protected void
     harvestCameraSettings(
-	RefString fname, Object[] fname_params
+	RefString rs, Object[] params
     )
     {
 	// snap every card after the channel card until getCardComponent runs out
@@ -430,7 +430,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	    // only when getCardComponent throws IllegalArgumentException past the last card. Any other
 	    // exception propagates.
 	    for (int i = 1; true; i++) {
-		snapSettings( fname, fname_params, card.getCardComponent( i ) );
+		snapSettings( rs, params, card.getCardComponent( i ) );
 	    }
 	}
 	catch (IllegalArgumentException e) {

@@ -427,18 +427,18 @@ ni_ccmPower.setUnits(fhint,"watts");
 	}
 
 	@Override
-	protected void harvestCameraSettings (RefString comments,Object[] muis)
+	protected void harvestCameraSettings (RefString rs,Object[] params)
 	{
 		// These components are left out of every snapshot: the save unlock, the port settings and
 		// the register tools.
 		Component[] exclude = {on_saveEepromEnable,panport,panregs};
 
-		snapSettings(comments,muis,flp_panexp,exclude);
+		snapSettings(rs,params,flp_panexp,exclude);
 		try
 		{
 			// runs until there is no card at index i
 			for (int i=1; ; i++)
-				snapSettings(comments,muis,card.getCardComponent(i),exclude);
+				snapSettings(rs,params,card.getCardComponent(i),exclude);
 		}
 		catch (IllegalArgumentException e)
 			{ /* ignore */ }

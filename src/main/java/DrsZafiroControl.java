@@ -532,18 +532,18 @@ class DrsZafiroControl extends CameraControlRS232
 		}
 	}
 
-	protected void harvestCameraSettings(RefString settings, Object savestuff[])
+	protected void harvestCameraSettings(RefString rs, Object params[])
 	{
 		// The save unlock is left out of harvested settings, so restoring settings never unlocks
 		// EEPROM saves.
 		Component noSave[] = {on_saveEepromEnable};
-		snapSettings(settings, savestuff, flp_panexp, noSave);
-		snapSettings(settings, savestuff, flp_panvid, noSave);
+		snapSettings(rs, params, flp_panexp, noSave);
+		snapSettings(rs, params, flp_panvid, noSave);
 		try
 		{
 			// runs until getCardComponent runs out of cards
 			for (int i = 1; true; i ++)
-			snapSettings(settings, savestuff, card.getCardComponent(i), noSave);
+			snapSettings(rs, params, card.getCardComponent(i), noSave);
 		}
 		catch (IllegalArgumentException e)
 		{

@@ -275,17 +275,17 @@ class DuncanTech3100Control extends DuncanTechClass1Control {
 	}
 
 	protected void harvestCameraSettings(
-		RefString cddir,
-		Object[] parms)
+		RefString rs,
+		Object[] params)
 	{
 		// The exposure flip is captured first. The cards follow, and because of the pre-increment
 		// index 0 is never passed.
-		snapSettings(cddir, parms, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		int i = 0;
 		// walk the cards until the index runs past the last one
 		while (true) {
 			try {
-				snapSettings(cddir, parms, card.getCardComponent(++i));
+				snapSettings(rs, params, card.getCardComponent(++i));
 			}
 			catch (IllegalArgumentException e) {
 				return;

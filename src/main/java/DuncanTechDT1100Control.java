@@ -144,13 +144,13 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 	}
 
 	// Walks the cards after the port card until the card index runs out
-	protected void harvestCameraSettings(RefString p, Object[] settings)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		// The loop ends only when an IllegalArgumentException is thrown. That happens once
 		// getCardComponent runs past the last card, but the same exception from snapSettings would
 		// also end the walk early without notice.
 		try
-			{ for (int i = 1; true; i++) snapSettings(p, settings, card.getCardComponent(i)); }
+			{ for (int i = 1; true; i++) snapSettings(rs, params, card.getCardComponent(i)); }
 		catch (IllegalArgumentException e)
 			{}
 		return;

@@ -667,14 +667,14 @@ class E2VEliixaControl extends CameraControlRS232 {
      */
 
     @Override
-	protected void harvestCameraSettings(RefString deviceSnapbody, Object[] reasonData) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
         // Card 0 is the Port card and is skipped. The loop has no end test and stops only when
         // getCardComponent throws IllegalArgumentException for an index past the last card.
         final Component[] flp = null;
-        snapSettings(deviceSnapbody, reasonData, flp_panexp, flp);
+        snapSettings(rs, params, flp_panexp, flp);
         try {
             for (int i = 1;; ++i) {
-                snapSettings(deviceSnapbody, reasonData, card.getCardComponent(i), flp);
+                snapSettings(rs, params, card.getCardComponent(i), flp);
             }
         } catch (final IllegalArgumentException e) {
             return;

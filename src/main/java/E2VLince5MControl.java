@@ -297,11 +297,11 @@ class E2VLince5MControl extends CameraControlRS232 {
      * getCardComponent throws IllegalArgumentException past the last card. This relies on Port
      * being card 0.
      */
-    protected void harvestCameraSettings (RefString collector, Object [] files) {
-        snapSettings (collector, files, flp_panexp);
+    protected void harvestCameraSettings (RefString rs, Object [] params) {
+        snapSettings (rs, params, flp_panexp);
         for (int iCard = 1; true; iCard++) {        // skip Port
             try {
-                snapSettings (collector, files, card.getCardComponent (iCard));
+                snapSettings (rs, params, card.getCardComponent (iCard));
             } catch (IllegalArgumentException iae) {
                 break;
             }

@@ -150,12 +150,12 @@ class FlirTau640Control extends CameraControlRS232 {
 
 	// During init and reset, we want to pull any non-MUI paramaters
 	// Skip past the CamControl
-	protected void harvestCameraSettings(RefString errors, Object[] keys) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		try {
 			// The loop has no upper bound and ends only when an IllegalArgumentException is
 			// thrown; any other exception propagates. Starting at 1 skips card 0, the Port card.
 			for(int i=1; ;i++) {
-				snapSettings(errors, keys, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 				}
 			}
 

@@ -587,13 +587,13 @@ public void showAndTell()
 	catch (IllegalArgumentException x) {};
 	}
 
-protected void harvestCameraSettings(RefString inifile, Object settings[])
+protected void harvestCameraSettings(RefString rs, Object params[])
 {
 	try {
 		// Card 0, the port card, is skipped. The loop only ends when getCardComponent throws
 		// IllegalArgumentException past the last card.
 		for (int i=1; true; i++)
-			snapSettings(inifile, settings, card.getCardComponent(i));
+			snapSettings(rs, params, card.getCardComponent(i));
 		}
 	catch (IllegalArgumentException x) {};
 	}

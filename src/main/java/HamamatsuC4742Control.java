@@ -192,13 +192,13 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 	} 
 	
 	/** Collects the settings of the exposure panel and of every card after the first. */
-	protected void harvestCameraSettings(RefString template, Object[] o) {
-		snapSettings(template, o, flp_panexp);
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
+		snapSettings(rs, params, flp_panexp);
 		try {
 			// The loop ends only when getCardComponent throws past the last card. Index 0 is the
 			// Port card, whose communication settings are not part of the camera settings.
 			for (int i=1;  ;  i++) 
-				snapSettings(template, o, card.getCardComponent(i)); // start at one intentionally
+				snapSettings(rs, params, card.getCardComponent(i)); // start at one intentionally
 		} catch (IllegalArgumentException exc) {  }
 	}
 

@@ -428,18 +428,18 @@ class HanVisionHVDUO3Control extends CameraControlRS232
     
     // Record all settings, skipping the save-unlock switch.
    @Override
-   protected void harvestCameraSettings (RefString current, Object parm_extra[])
+   protected void harvestCameraSettings (RefString rs, Object params[])
    {
       // The unlock switch is skipped, so stored settings never carry an unlocked save state.
       Component skip[] = {
          on_saveEepromEnable
       };
       // The exposure box sits outside the cards, so it is snapped on its own.
-      snapSettings(current, parm_extra, panexp, skip);
+      snapSettings(rs, params, panexp, skip);
       try 
       {
          // Walk the cards until getCardComponent runs out.
-         for (int i=1; true; i++) snapSettings(current, parm_extra, card.getCardComponent(i), skip);
+         for (int i=1; true; i++) snapSettings(rs, params, card.getCardComponent(i), skip);
       } catch (IllegalArgumentException ex) 
       {}
    }

@@ -269,19 +269,19 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     } catch (IllegalArgumentException e) {};
   }
 
-  protected void harvestCameraSettings(RefString cmdbuf, Object[] cmdchksm)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   {
     // Snap the exposure panel, passing the unlock switch along.
     Component[] justFiller = { on_saveEepromEnable };
     // The unlock switch is passed along on every snap, including each card in the loop below.
-    snapSettings(cmdbuf, cmdchksm, panexp, justFiller);
+    snapSettings(rs, params, panexp, justFiller);
 
     // Walk through the cards after the first until the card lookup fails.
     try {
         // The loop starts at 1 to skip card 0, the Port card. It ends only when getCardComponent
         // throws IllegalArgumentException past the last card.
         for (int i = 1; true; ++i) {
-            snapSettings(cmdbuf, cmdchksm, card.getCardComponent(i), justFiller);
+            snapSettings(rs, params, card.getCardComponent(i), justFiller);
         }
     } catch (IllegalArgumentException e) {};
   }

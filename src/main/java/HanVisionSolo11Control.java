@@ -129,15 +129,15 @@ class HanVisionSolo11Control extends CameraControlRS232
 // harvestCameraSettings
 //
 
-  protected void harvestCameraSettings (RefString pme, Object xte[])
+  protected void harvestCameraSettings (RefString rs, Object params[])
   {
-    snapSettings (pme, xte, panexp);
+    snapSettings (rs, params, panexp);
     // Starts at index 1, so the first card component is not snapped; the loop ends only when
     // getCardComponent throws IllegalArgumentException.
     for (int ii = 1; ; ii++) {
       try {
 	Component comp = card.getCardComponent (ii);
-	snapSettings (pme, xte, comp);
+	snapSettings (rs, params, comp);
       } catch (IllegalArgumentException e) {
 	break;
       }
