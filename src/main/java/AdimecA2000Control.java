@@ -506,7 +506,7 @@ class AdimecA2000Control extends CameraControlRS232
 	}	// protected void setMuiDisable()
 
 	@Override
-	protected void getMuiInput( CameraState state, Object target )
+	protected void getMuiInput( CameraState state, Object source )
 	{
 		Adimec1000MState mstate = (Adimec1000MState)state;
 
@@ -538,7 +538,7 @@ class AdimecA2000Control extends CameraControlRS232
 
 		// Do the superclass bit
 		//
-		super.getMuiInput( state, target );
+		super.getMuiInput( state, source );
 
 	}	// protected void getMuiInput()
 

@@ -834,7 +834,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
     @Override
     protected void
         setStateConstraints(
-            Object      pMuiChanged,
+            Object      source,
             CameraState state_)
     {
         AdimecTMX6DHDState state = (AdimecTMX6DHDState)state_;
@@ -847,7 +847,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
 
         //Keep the framePeriod >= integratePeriod
         if (state.integratePeriod > state.framePeriod) {
-            if (pMuiChanged != null && !pMuiChanged.equals(ni_framePeriod)) {
+            if (source != null && !source.equals(ni_framePeriod)) {
                 state.framePeriod =
                     Math.max(state.integratePeriod, state.framePeriod);
             } else {
@@ -862,7 +862,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
                 Math.min(state.flashdelay, state.framePeriod);
             state.flashwidth =
                 Math.min(state.flashwidth, state.framePeriod);
-            if (pMuiChanged == ni_flashwidth) {
+            if (source == ni_flashwidth) {
                 state.flashdelay = Math.max(0.0, state.framePeriod - state.flashwidth);
             } else {
                 state.flashwidth = Math.max(0.0, state.framePeriod - state.flashdelay);
@@ -896,23 +896,23 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
                 state.aecWidth  = Math.max(state.aecWidth, 1);
                 state.aecHeight = Math.max(state.aecHeight, 1);
 
-                if (pMuiChanged == ni_aecTop || ii > 0) {
+                if (source == ni_aecTop || ii > 0) {
                     if (state.aecTop + state.aecHeight > state.aoiHeight) {
                         state.aecHeight = state.aoiHeight - state.aecTop;
                     }
                 }
-                if (pMuiChanged == ni_aecHeight || ii > 0) {
+                if (source == ni_aecHeight || ii > 0) {
                     if (state.aecTop + state.aecHeight > state.aoiHeight) {
                         state.aecTop = state.aoiHeight - state.aecHeight;
                     }
                 }
 
-                if (pMuiChanged == ni_aecLeft || ii > 0) {
+                if (source == ni_aecLeft || ii > 0) {
                     if (state.aecLeft + state.aecWidth > state.aoiWidth) {
                         state.aecWidth = state.aoiWidth - state.aecLeft;
                     }
                 }
-                if (pMuiChanged == ni_aecWidth || ii > 0) {
+                if (source == ni_aecWidth || ii > 0) {
                     if (state.aecLeft + state.aecWidth > state.aoiWidth) {
                         state.aecLeft = state.aoiWidth - state.aecWidth;
                     }
@@ -924,14 +924,14 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.aicMax = state.framePeriod;
         }
 
-        super.setStateConstraints(pMuiChanged, state);
+        super.setStateConstraints(source, state);
     }
 
 
     @Override
     protected void
         setMuiConstraints(
-            Object      pMuiChanged,
+            Object      source,
             CameraState state_)
     {
         AdimecTMX6DHDState state = (AdimecTMX6DHDState)state_;
@@ -939,9 +939,9 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
         //////////////////// Dependencies
         //Reset the timing constraints when the AOI changes:
 
-        if (pMuiChanged == null
-                || pMuiChanged == ni_aoiWidth  || pMuiChanged == ni_aoiHeight
-                || pMuiChanged == ni_aoiDx     || pMuiChanged == ni_aoiDy) {
+        if (source == null
+                || source == ni_aoiWidth  || source == ni_aoiHeight
+                || source == ni_aoiDx     || source == ni_aoiDy) {
             double triggerMax = 100.0;
             double intMin = .01;
             double intMax = 100;
@@ -964,7 +964,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.aicMax = Math.min(triggerMax, Math.max(intMin, state.aicMax));
         }
 
-        super.setMuiConstraints(pMuiChanged, state);
+        super.setMuiConstraints(source, state);
     }
 
     @Override
@@ -1088,7 +1088,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
     protected void
         getMuiInput(
             CameraState state_,
-            Object      pMuiChanged)
+            Object      source)
     {
         AdimecTMX6DHDState state = (AdimecTMX6DHDState)state_;
 
@@ -1148,7 +1148,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
         state.aicMaxMax = on_aicMaxMax.getTheVar().get();
         state.aecAoiMax = on_aecAoiMax.getTheVar().get();
 
-        super.getMuiInput(state_, pMuiChanged);
+        super.getMuiInput(state_, source);
     }
 
 

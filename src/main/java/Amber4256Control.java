@@ -299,7 +299,7 @@ class Amber4256Control extends CameraControlRS232
     //	getMuiInput copies the input fields' values into 'cState'. 
     //-----------------------------------------------------------------------------
     @Override
-    protected void getMuiInput( CameraState cState, Object cVar )
+    protected void getMuiInput( CameraState cState, Object source )
         {
         Amber4256State state = (Amber4256State)cState;
         state.colorBars = this.lst_colorBars.getTheVar().get();
@@ -316,7 +316,7 @@ class Amber4256Control extends CameraControlRS232
         state.globalGain = ((RefDbl)this.ni_globalGain.getTheVar()).get();
         state.globalOffset = ((RefInt)this.ni_globalOffset.getTheVar()).get();
         state.NUCIntegration = ((RefDbl)this.ni_NUCIntegration.getTheVar()).get();
-        super.getMuiInput (state, cVar);
+        super.getMuiInput (state, source);
         }
     
     //-----------------------------------------------------------------------------
@@ -354,20 +354,20 @@ class Amber4256Control extends CameraControlRS232
     //	setStateConstraints sets the State variables' constraints for the given camera model. 
     //-----------------------------------------------------------------------------
     @Override
-    protected void setStateConstraints( Object cModel, CameraState cState )
+    protected void setStateConstraints( Object source, CameraState cState )
         {
         Amber4256State state = (Amber4256State)cState;
-        super.setStateConstraints( cModel, state );
+        super.setStateConstraints( source, state );
         }
     
     //-----------------------------------------------------------------------------
     //	setMuiConstraints sets the GUI controls' constraints for the given camera model. 
     //-----------------------------------------------------------------------------
     @Override
-    protected void setMuiConstraints( Object cModel, CameraState cState )
+    protected void setMuiConstraints( Object source, CameraState cState )
         {
         Amber4256State state = (Amber4256State)cState;
-        super.setMuiConstraints( cModel, state );
+        super.setMuiConstraints( source, state );
         }
     
     //-----------------------------------------------------------------------------

@@ -562,7 +562,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
     * type that input was built with.
     */
    @Override
-   protected void getMuiInput(CameraState state, Object dial) {
+   protected void getMuiInput(CameraState state, Object source) {
       AtmelAtmos1M60State atmosState = (AtmelAtmos1M60State) state;
 
       atmosState.ersIntegration = ((RefDbl) ni_ersIntegration.getTheVar()).get();
@@ -592,7 +592,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
       atmosState.procFPN = dox_procFPN.getTheVar().get();
       atmosState.procHotPixels = on_procHotPixels.getTheVar().get();
 
-      super.getMuiInput(state, dial);
+      super.getMuiInput(state, source);
    }
 
    /**
@@ -643,7 +643,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
     * frame.
     */
    @Override
-   protected void setStateConstraints(Object dial, CameraState state) {
+   protected void setStateConstraints(Object source, CameraState state) {
       AtmelAtmos1M60State atmosState = (AtmelAtmos1M60State) state;
 
       // adjust analog gain to work in 3dB steps
@@ -664,7 +664,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
       // changed may push the other value; the second pass enforces all limits
       for (int i = 0; i < 2; i++) {
          // 1st shrink the height if the top pushes the aoi out of the frame
-         if ((dial == ni_aoiTop || i > 0) && atmosState.aoiTop + atmosState.aoiHeight > atmosState.MAXHEIGHT) {
+         if ((source == ni_aoiTop || i > 0) && atmosState.aoiTop + atmosState.aoiHeight > atmosState.MAXHEIGHT) {
             // Example with MAXHEIGHT 1024, the top moved to 1000 and height 100. The first pass
             // shrinks the height to 24, raises it to 32 and leaves the top alone. The second pass
             // repeats that and then moves the top to 992.
@@ -677,13 +677,13 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
          atmosState.aoiHeight = (atmosState.aoiHeight / 8) * 8;
 
          // 2nd move the top if the height pushes the aoi out of the frame
-         if ((dial == ni_aoiHeight || i > 0) && atmosState.aoiTop + atmosState.aoiHeight > atmosState.MAXHEIGHT) {
+         if ((source == ni_aoiHeight || i > 0) && atmosState.aoiTop + atmosState.aoiHeight > atmosState.MAXHEIGHT) {
             atmosState.aoiTop = atmosState.MAXHEIGHT - atmosState.aoiHeight;
          }
 
          // 3rd shrink the width if the left side pushes the aoi out of the
          // frame
-         if ((dial == ni_aoiLeft || i > 0) && atmosState.aoiLeft + atmosState.aoiWidth > atmosState.MAXWIDTH) {
+         if ((source == ni_aoiLeft || i > 0) && atmosState.aoiLeft + atmosState.aoiWidth > atmosState.MAXWIDTH) {
             atmosState.aoiWidth = atmosState.MAXWIDTH - atmosState.aoiLeft;
          }
 
@@ -691,18 +691,18 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
          atmosState.aoiWidth = (atmosState.aoiWidth / 16) * 16;
 
          // 4th move the left side if the width pushes the aoi out of the frame
-         if ((dial == ni_aoiWidth || i > 0) && atmosState.aoiLeft + atmosState.aoiWidth > atmosState.MAXWIDTH) {
+         if ((source == ni_aoiWidth || i > 0) && atmosState.aoiLeft + atmosState.aoiWidth > atmosState.MAXWIDTH) {
             atmosState.aoiLeft = atmosState.MAXWIDTH - atmosState.aoiWidth;
          }
       }
 
       // The base class sees the values already adjusted here.
-      super.setStateConstraints(dial, atmosState);
+      super.setStateConstraints(source, atmosState);
    }
 
    @Override
-   protected void setMuiConstraints(Object dial, CameraState state) {
-      super.setMuiConstraints(dial, (AtmelAtmos1M60State) state);
+   protected void setMuiConstraints(Object source, CameraState state) {
+      super.setMuiConstraints(source, (AtmelAtmos1M60State) state);
    }
 
    @Override

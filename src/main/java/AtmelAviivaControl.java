@@ -418,7 +418,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     super.setMuiDisable(aviiva);
   }
 
-  protected void getMuiInput(CameraState state1, Object asker) {
+  protected void getMuiInput(CameraState state1, Object source) {
     AtmelAviivaState aviiva = (AtmelAviivaState) state1;
     if (ni_gain != null) {
       aviiva.triggermode = lst_triggermode.getTheVar().get();
@@ -433,7 +433,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
       aviiva.integration = ((RefDbl) ni_integration.getTheVar()).get();
       aviiva.offset = ((RefInt) ni_offset.getTheVar()).get();
       aviiva.offsetbalance = ((RefInt) ni_offsetbalance.getTheVar()).get(); }
-    super.getMuiInput(state1, asker);
+    super.getMuiInput(state1, source);
   }
 
   protected void setMuiInput(CameraState state1) {
@@ -454,12 +454,12 @@ class AtmelAviivaControl extends AtmelClass1Control {
     super.setMuiInput(state1);
   }
 
-  protected void setStateConstraints(Object asker, CameraState state1) {
-    super.setStateConstraints(asker, (AtmelAviivaState) state1);
+  protected void setStateConstraints(Object source, CameraState state1) {
+    super.setStateConstraints(source, (AtmelAviivaState) state1);
   }
 
-  protected void setMuiConstraints(Object asker, CameraState state1) {
-    super.setMuiConstraints(asker, (AtmelAviivaState) state1);
+  protected void setMuiConstraints(Object source, CameraState state1) {
+    super.setMuiConstraints(source, (AtmelAviivaState) state1);
   }
 
   protected int camEeprom(OutputStream out, CameraState state1,

@@ -770,7 +770,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 	}
 //-------------------------------------------------------------------------------
 	@SuppressWarnings("cast")
-	protected void getMuiInput(CameraState state, Object extra)
+	protected void getMuiInput(CameraState state, Object source)
 	{
 		AtmelAviivaState	s	= (AtmelAviivaState) state;
 
@@ -806,7 +806,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 				((AtmelAviivaState) s).cscoef[o*3 + i] = ((RefDbl) ni_cscoef[o*3 + i].getTheVar()).get();
 		}
 
-		super.getMuiInput(s, extra);
+		super.getMuiInput(s, source);
 	}
 //-------------------------------------------------------------------------------
 	protected void setMuiInput(CameraState state)
@@ -847,15 +847,15 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 		super.setMuiInput(s);
 	}
 //-------------------------------------------------------------------------------
-	protected void setStateConstraints(Object extra, CameraState state)
+	protected void setStateConstraints(Object source, CameraState state)
 	{
 		// The cast makes a state of the wrong type fail here with ClassCastException.
-		super.setStateConstraints(extra, (AtmelAviivaState) state);
+		super.setStateConstraints(source, (AtmelAviivaState) state);
 	}
 //-------------------------------------------------------------------------------
-	protected void setMuiConstraints(Object extra, CameraState state)
+	protected void setMuiConstraints(Object source, CameraState state)
 	{
-		super.setMuiConstraints(extra, (AtmelAviivaState) state);
+		super.setMuiConstraints(source, (AtmelAviivaState) state);
 	}
 //-------------------------------------------------------------------------------
 	@SuppressWarnings("fallthrough")

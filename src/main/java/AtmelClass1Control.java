@@ -91,9 +91,9 @@ class AtmelClass1Control extends CameraControlRS232 {
 		super. setMuiDisable (state);
 	}
 
-	protected void getMuiInput (CameraState y, Object x) {
+	protected void getMuiInput (CameraState y, Object source) {
 		AtmelClass1State state = (AtmelClass1State) y;
-		super.getMuiInput (state, x);
+		super.getMuiInput (state, source);
 	}
 
 	protected void setMuiInput (CameraState y) {

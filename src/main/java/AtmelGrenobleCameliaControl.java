@@ -266,7 +266,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     super.setMuiDisable(as);
   }
   @Override
-  protected void getMuiInput(CameraState s,Object parent) {
+  protected void getMuiInput(CameraState s,Object source) {
     AtmelGrenobleCameliaState as = (AtmelGrenobleCameliaState)s;
     as.timingMode = lst_timingMode.getTheVar().get();
     as.CDSGain = lst_CDSGain.getTheVar().get();
@@ -279,7 +279,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     as.gain = ((RefDbl)ni_gain.getTheVar()).get();
     for(int ai=0; ai<4; ai++)
       as.integrationPeriod[ai] = ((RefDbl)ni_integrationPeriod[ai].getTheVar()).get();
-    super.getMuiInput(as,parent);
+    super.getMuiInput(as,source);
   }
   @Override
   protected void setMuiInput(CameraState s) {
@@ -299,17 +299,17 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     super.setMuiInput(as);
   }
   @Override
-  protected void setStateConstraints(Object parent,CameraState s) {
+  protected void setStateConstraints(Object source,CameraState s) {
     AtmelGrenobleCameliaState as = (AtmelGrenobleCameliaState)s;
-    super.setStateConstraints(parent, as);
+    super.setStateConstraints(source, as);
   }
   @Override
-  protected void setMuiConstraints(Object parent,CameraState s) {
+  protected void setMuiConstraints(Object source,CameraState s) {
     AtmelGrenobleCameliaState as = (AtmelGrenobleCameliaState)s;
     // The flip shows the single B&W period or the three colour periods, matching the fields
     // enabled in setMuiDisable.
     flp_exp.setFlip(as.colorMode=='c'?"C":"B");
-    super.setMuiConstraints(parent,as);
+    super.setMuiConstraints(source,as);
   }
 
 

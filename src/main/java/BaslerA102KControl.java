@@ -190,7 +190,7 @@ on_limitRateForLowSmear  = new MuiOnInput(this,
 //
 getMuiInput             (state, null);
 // Widget values were read into state just above. State rules run next, then the widget ranges are
-// narrowed from that state with a null sender, replacing the ranges given at construction.
+// narrowed from that state with a null source, replacing the ranges given at construction.
 setStateConstraints    (null, state);
 setMuiConstraints       (null, state);
 //
@@ -348,7 +348,7 @@ protected void setMuiDisable ( CameraState state ) {
 }
 
 @Override
-protected void getMuiInput (CameraState state, Object sender) {
+protected void getMuiInput (CameraState state, Object source) {
 	BaslerA102KState s = (BaslerA102KState) state;
 	// These fields stay null until this constructor builds them, so any earlier call only reaches
 	// the superclass.
@@ -370,7 +370,7 @@ protected void getMuiInput (CameraState state, Object sender) {
 		s.offset               = ((RefInt) ni_offset        .getTheVar()).get();
 		s.mingain              = ((RefInt) ni_mingain       .getTheVar()).get();
 	}		
-	super  .getMuiInput (s, sender);
+	super  .getMuiInput (s, source);
 }
 
 @Override
@@ -397,14 +397,14 @@ protected void setMuiInput (CameraState state)
 }
 
 @Override
-protected void setMuiConstraints (Object sender, CameraState state)
+protected void setMuiConstraints (Object source, CameraState state)
 {
 	BaslerA102KState s = (BaslerA102KState) state;
-	// A null sender means a full refresh, as in the constructor. Otherwise only the ranges tied to
+	// A null source means a full refresh, as in the constructor. Otherwise only the ranges tied to
 	// the changed widget are redone.
-	if (sender == null || sender == lst_binning 
-			|| sender == on_limitGainToMin
-			|| sender == ni_gain) {
+	if (source == null || source == lst_binning 
+			|| source == on_limitGainToMin
+			|| source == ni_gain) {
 		// the gain range depends on binning; without binning it may be
 		// limited from below by the camera's reported minimum gain
 		double mingain, maxgain;
@@ -423,8 +423,8 @@ protected void setMuiConstraints (Object sender, CameraState state)
 		// outside.
 		s.gain = Math.min(maxgain, Math.max(mingain,s.gain));
 	}
-	if (sender == null || sender == lst_expMode || sender == on_limitRateForLowSmear
-			|| sender == ni_aoiHeight || sender == lst_binning) {
+	if (source == null || source == lst_expMode || source == on_limitRateForLowSmear
+			|| source == ni_aoiHeight || source == lst_binning) {
 		// Frame time in ms is 1e3 over frames per second. Full height 1040 at 1 × 1 gives 646.5 +
 		// 1041*64.22 = 67499.5 µs, about 67.5 ms.
 		double mT3FSEC = 1e3 / infoMaxFrameRate (s);
@@ -441,35 +441,35 @@ protected void setMuiConstraints (Object sender, CameraState state)
 		s.exposure = Math.min(mT3FSEC - MINTIMER2, Math.max(MINTIMER1,s.exposure));
 		s.period  = Math.min(16777.215, Math.max(mT3FSEC,s.period));
 	}
-	super                 .setMuiConstraints(sender, s);
+	super                 .setMuiConstraints(source, s);
 }
 
 @Override 
-protected void setStateConstraints (Object sender, CameraState state)
+protected void setStateConstraints (Object source, CameraState state)
 {
 	BaslerA102KState s = (BaslerA102KState) state;
 	// The edited field gives way. Left 1000 with width 500 becomes left 892 when Left was edited,
 	// or width 392 when Width was edited.
-	if (sender == ni_aoiLeft  &&  s.aoiLeft  + s.aoiWidth  > MAXWIDTH)  {
+	if (source == ni_aoiLeft  &&  s.aoiLeft  + s.aoiWidth  > MAXWIDTH)  {
 		s.aoiLeft  = MAXWIDTH  - s.aoiWidth;}
-	if (sender == ni_aoiWidth &&  s.aoiLeft  + s.aoiWidth  > MAXWIDTH)  {
+	if (source == ni_aoiWidth &&  s.aoiLeft  + s.aoiWidth  > MAXWIDTH)  {
 		s.aoiWidth = MAXWIDTH  - s.aoiLeft;}				
-	// Any other sender, null included, keeps the width and moves the offset.
+	// Any other source, null included, keeps the width and moves the offset.
 	if (s.aoiLeft  + s.aoiWidth  > MAXWIDTH)  {s.aoiLeft  = MAXWIDTH  - s.aoiWidth;}
-	if (sender == ni_aoiTop   &&  s.aoiTop   + s.aoiHeight > MAXHEIGHT) {
+	if (source == ni_aoiTop   &&  s.aoiTop   + s.aoiHeight > MAXHEIGHT) {
 		s.aoiTop   = MAXHEIGHT - s.aoiHeight;}
-	if (sender == ni_aoiHeight&&  s.aoiTop   + s.aoiHeight > MAXHEIGHT) {
+	if (source == ni_aoiHeight&&  s.aoiTop   + s.aoiHeight > MAXHEIGHT) {
 		s.aoiHeight= MAXHEIGHT - s.aoiTop;}				
 	if (s.aoiTop   + s.aoiHeight > MAXHEIGHT) {s.aoiTop   = MAXHEIGHT - s.aoiHeight;}
 	// Only free-run programmed mode ties the two here. Editing exposure pushes period up, editing
 	// period pulls exposure down, and both keep a MINTIMER2 gap.
 	if (s.expMode == IntX.CC('p', 'f')) {
-		if (sender == null || sender == ni_exposure) {
+		if (source == null || source == ni_exposure) {
 			s.period  = Math.max(s.exposure + MINTIMER2, s.period);}
-			if (sender == null || sender == ni_period) {
+			if (source == null || source == ni_period) {
 				s.exposure = Math.min(s.exposure, s.period - MINTIMER2);}
 		}
-	super.setStateConstraints(sender, s);
+	super.setStateConstraints(source, s);
 }
 
 @Override

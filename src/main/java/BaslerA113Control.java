@@ -404,7 +404,7 @@ class BaslerA113Control
   //
 
   @Override
-  protected void setMuiConstraints (Object source_ignored, CameraState state)
+  protected void setMuiConstraints (Object source, CameraState state)
   {
     //get basic
     BaslerA113State bstate = (BaslerA113State)state;
@@ -435,7 +435,7 @@ class BaslerA113Control
     bstate.exposure = Math.min(maxexp, Math.max(minexp, bstate.exposure));
 
     // Let superclass fix up the rest
-    super.setMuiConstraints(source_ignored, bstate);
+    super.setMuiConstraints(source, bstate);
   }
 
   //

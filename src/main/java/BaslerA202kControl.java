@@ -251,7 +251,7 @@ class BaslerA202kControl extends BaslerClass1Control {
 		super.setMuiDisable(cam);
 	}
 
-	protected void getMuiInput(CameraState state, Object detail) {
+	protected void getMuiInput(CameraState state, Object source) {
 		BaslerA202kState cam=(BaslerA202kState) state;
 		// lst_outputMode is null until this constructor has built the inputs, so any earlier call
 		// only reaches the superclass.
@@ -271,7 +271,7 @@ class BaslerA202kControl extends BaslerClass1Control {
 			cam.offset = ((RefInt) ni_offset.getTheVar()).get();
 			cam.offsetbalance = ((RefInt) ni_offsetbalance.getTheVar()).get();
 		}
-		super.getMuiInput(cam,detail);
+		super.getMuiInput(cam,source);
 	}
 
 	protected void setMuiInput(CameraState state) {

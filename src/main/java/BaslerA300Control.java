@@ -242,7 +242,7 @@ class BaslerA300Control extends BaslerClass1Control
 
 
         // Order matters. Widget values are copied into the state first, then the state is
-        // constrained, and then setMuiConstraints with a null changedObject replaces the
+        // constrained, and then setMuiConstraints with a null source replaces the
         // placeholder exposure and period limits with this model's limits.
         getMuiInput (state, null);
         setStateConstraints (null, state);
@@ -464,7 +464,7 @@ class BaslerA300Control extends BaslerClass1Control
     //  to transfer the value of the subject variable into the state.
 
     @Override
-    protected void getMuiInput (CameraState state, Object lock)
+    protected void getMuiInput (CameraState state, Object source)
     {
         // The reference values are not copied back here; the state keeps the values read from the
         // camera.
@@ -487,7 +487,7 @@ class BaslerA300Control extends BaslerClass1Control
             a3state.offset = ((RefDbl) ni_offset.getTheVar ()).get ();
         }
 
-        super.getMuiInput (state, lock);
+        super.getMuiInput (state, source);
     }
 
 
@@ -549,13 +549,13 @@ class BaslerA300Control extends BaslerClass1Control
     //      change them to be inside the constraints.
 
     @Override
-    protected void setMuiConstraints (Object changedObject, CameraState state)
+    protected void setMuiConstraints (Object source, CameraState state)
     {
         BaslerA300State a3state = (BaslerA300State) state;
 
         //  Change exposure/period only when they're likely to have changed...
-        if (changedObject == null || changedObject == lst_expMode
-                || changedObject == ni_aoiHeight)
+        if (source == null || source == lst_expMode
+                || source == ni_aoiHeight)
         {
             // On an A302, ex_min = 0.002, per_max = 4000.002, ex_max = 4000.001 and per_min =
             // 16.66. On an A201, ex_min = 0.007, per_max = 4000.007, ex_max = 4000.006 and per_min
@@ -577,7 +577,7 @@ class BaslerA300Control extends BaslerClass1Control
         }
 
 
-        super.setMuiConstraints (changedObject, a3state);
+        super.setMuiConstraints (source, a3state);
     }
 
 
@@ -585,32 +585,32 @@ class BaslerA300Control extends BaslerClass1Control
 
 
     @Override
-    protected void setStateConstraints (Object changedObject, CameraState state)
+    protected void setStateConstraints (Object source, CameraState state)
     {
         BaslerA300State a3state = (BaslerA300State) state;
 
         // Whichever field the user edited yields: a moved left edge is pulled back, and a widened
         // width is trimmed. With MAXWIDTH 782 and width 700, setting left to 100 gives left 82.
         // With left 100, setting width to 700 gives width 682.
-        if (changedObject == ni_aoiLeft
+        if (source == ni_aoiLeft
                 && a3state.aoiLeft + a3state.aoiWidth > MAXWIDTH)
             a3state.aoiLeft = MAXWIDTH - a3state.aoiWidth;
 
-        if (changedObject == ni_aoiWidth
+        if (source == ni_aoiWidth
                 && a3state.aoiLeft + a3state.aoiWidth > MAXWIDTH)
             a3state.aoiWidth = MAXWIDTH - a3state.aoiLeft;
 
-        // For any other change, including a null changedObject, the left edge is shifted so the
+        // For any other change, including a null source, the left edge is shifted so the
         // AOI still fits.
         if (a3state.aoiLeft + a3state.aoiWidth > MAXWIDTH)
             a3state.aoiLeft = MAXWIDTH - a3state.aoiWidth;
 
 
-        if (changedObject == ni_aoiTop
+        if (source == ni_aoiTop
                 && a3state.aoiTop + a3state.aoiHeight > MAXHEIGHT)
             a3state.aoiTop = MAXHEIGHT - a3state.aoiHeight;
 
-        if (changedObject == ni_aoiHeight
+        if (source == ni_aoiHeight
                 && a3state.aoiTop + a3state.aoiHeight > MAXHEIGHT)
             a3state.aoiHeight = MAXHEIGHT - a3state.aoiTop;
 
@@ -621,17 +621,17 @@ class BaslerA300Control extends BaslerClass1Control
         //  Keep exposure/period in a reasonable relationship.
         if (a3state.expMode == IntX.CC (112, 102))
         {
-            if (changedObject == null || changedObject == ni_exposure)
+            if (source == null || source == ni_exposure)
                 a3state.period = Math.max (a3state.exposure + MINTIMER2,
                     a3state.period);
 
-            if (changedObject == null || changedObject == ni_period)
+            if (source == null || source == ni_period)
                 a3state.exposure = Math.min (a3state.exposure,
                     a3state.period - MINTIMER2);
         }
 
 
-        super.setStateConstraints (changedObject, a3state);
+        super.setStateConstraints (source, a3state);
     }
 
 

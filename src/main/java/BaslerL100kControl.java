@@ -367,7 +367,7 @@ class BaslerL100kControl extends BaslerClass1Control {
      * state object.
      */
     @Override
-    protected void getMuiInput (CameraState arg, Object aux)  {
+    protected void getMuiInput (CameraState arg, Object source)  {
 	BaslerL100kState locstate = (BaslerL100kState) arg;
 	// This guard covers calls made before this constructor has created the inputs. All of the
 	// inputs are created together, so testing one is enough.
@@ -386,7 +386,7 @@ class BaslerL100kControl extends BaslerClass1Control {
             locstate.offset[1] = ((RefInt)ni_offset1.getTheVar()).get();
             locstate.offsetgang = ((RefInt)ni_offsetgang.getTheVar()).get();
 	}
-	super.getMuiInput (locstate, aux);
+	super.getMuiInput (locstate, source);
     }
 
     /**
@@ -420,21 +420,21 @@ class BaslerL100kControl extends BaslerClass1Control {
 
     /** 
      * Limit the user's settings, then call super to limit the camera.
-     * @param changedVarVar Layer which has been updated, or null.
+     * @param source Layer which has been updated, or null.
      * @param fields Variable field values, as of User's latest change.
      */
     @Override
-    protected void setStateConstraints (Object changedVarVar, CameraState fields) {
+    protected void setStateConstraints (Object source, CameraState fields) {
         BaslerL100kState state = (BaslerL100kState)fields;
 
         int ImageWidth = is2048 ? 2048 : 1024;
 
         // The field the user edited is the one that yields. For example, on a 2048-wide sensor
         // with left 1500 and width 600, editing left gives 1448 and editing width gives 548.
-        if (changedVarVar == ni_aoiLeft && state.aoiLeft + state.aoiWidth > ImageWidth) {
+        if (source == ni_aoiLeft && state.aoiLeft + state.aoiWidth > ImageWidth) {
             state.aoiLeft = ImageWidth - state.aoiWidth;
         }
-        if (changedVarVar == ni_aoiWidth && state.aoiLeft + state.aoiWidth > ImageWidth) {
+        if (source == ni_aoiWidth && state.aoiLeft + state.aoiWidth > ImageWidth) {
             state.aoiWidth = ImageWidth - state.aoiLeft;
         }
         // In every other case, including a null change, the left edge is moved so that the AOI
@@ -455,7 +455,7 @@ class BaslerL100kControl extends BaslerClass1Control {
             // Period must stay at least 0.000125 (2 register counts) above exposure, so that 0xa7
             // never goes below 2. The field the user did not edit is the one that gets moved.
             if (state.exposure >= state.period - 0.000125) {
-                if (changedVarVar == ni_exposure) {
+                if (source == ni_exposure) {
                     state.period = state.exposure + 0.000125;
                 } else {
                     state.exposure = state.period - 0.000125;
@@ -476,29 +476,29 @@ class BaslerL100kControl extends BaslerClass1Control {
         }
         // follow gang constraints
         //
-        if (changedVarVar == ni_offsetgang
-            && changedVarVar != null)
+        if (source == ni_offsetgang
+            && source != null)
         {
             state.offsetgang = IntX.setGangValuesAsMin (state.offsetgang,
                 state.offset, 0, isL104k ? 1023 : 255, true);
         } 
-        if (changedVarVar == ni_offset0 || changedVarVar == ni_offset1
-            || changedVarVar == null)
+        if (source == ni_offset0 || source == ni_offset1
+            || source == null)
         {
             state.offsetgang = IntX.setGangValuesAsMin (state.offsetgang,
                 state.offset, 0, isL104k ? 1023 : 255, false);
         }
-        super.setStateConstraints (changedVarVar, state);
+        super.setStateConstraints (source, state);
     }
 
     /** 
      * Adjust a MUI according to its constraint.
-     * @param action Layer which has been updated, or may need update.
+     * @param source Layer which has been updated, or may need update.
      * @param state Updated variable fields (e.g. after user's latest change)
      */
     @Override
-    protected void setMuiConstraints (Object action, CameraState state) {
-        super.setMuiConstraints (action, (BaslerL100kState)state);
+    protected void setMuiConstraints (Object source, CameraState state) {
+        super.setMuiConstraints (source, (BaslerL100kState)state);
     }
 
     /**

@@ -474,7 +474,7 @@ class BaslerL1x0Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void getMuiInput(CameraState state_, Object extra) {
+    protected void getMuiInput(CameraState state_, Object source) {
         BaslerL1x0State state = (BaslerL1x0State)state_;
 
         if (lst_ETCM != null) {
@@ -503,7 +503,7 @@ class BaslerL1x0Control extends CameraControlRS232 {
         state.oddoffs = ((RefInt)ni_oddoffs.getTheVar()).get();
         state.evnoffs = ((RefInt)ni_evnoffs.getTheVar()).get();
 
-        super.getMuiInput(state, extra);
+        super.getMuiInput(state, source);
     }
 
     @Override

@@ -387,7 +387,7 @@ class BaslerL301CControl extends BaslerClass1Control {
 	}
 
 	@Override
- 	protected void getMuiInput(CameraState tstate, Object doubt) {
+ 	protected void getMuiInput(CameraState tstate, Object source) {
 
 		 // Skips the copy until the list inputs have been built. When it is skipped, only the
 		 // superclass fields are read.
@@ -412,7 +412,7 @@ class BaslerL301CControl extends BaslerClass1Control {
 	
 			state.spatialShift =   ((RefInt) ni_spatialshift.getTheVar()).get();
 		}
-		super.getMuiInput(tstate,doubt);
+		super.getMuiInput(tstate,source);
 	}
 
 	@Override
@@ -438,15 +438,15 @@ class BaslerL301CControl extends BaslerClass1Control {
 	}
 
 	@Override
-	protected void setStateConstraints(Object doubt, CameraState tstate) {
+	protected void setStateConstraints(Object source, CameraState tstate) {
         BaslerL301CState state = (BaslerL301CState)tstate;
         // Keeps left + width within MAXWIDTH by adjusting the value that was not just edited. With
         // width 2000, entering left 200 gives left 98. Entering width 2000 with left 200 trims
         // width to 1898.
-        if (doubt == ni_aoileft && state.aoiLeft + state.aoiWidth > MAXWIDTH) {
+        if (source == ni_aoileft && state.aoiLeft + state.aoiWidth > MAXWIDTH) {
         	state.aoiLeft = MAXWIDTH - state.aoiWidth ;
         }
-        if (doubt == ni_aoiwidth && state.aoiLeft + state.aoiWidth > MAXWIDTH) {
+        if (source == ni_aoiwidth && state.aoiLeft + state.aoiWidth > MAXWIDTH) {
         	state.aoiWidth = MAXWIDTH - state.aoiLeft;
         }
         // Final pass for changes from any other source, such as a download. It moves left rather
@@ -460,7 +460,7 @@ class BaslerL301CControl extends BaslerClass1Control {
 		// pulls the exposure down instead.
 		if ((state.expMode == IntX.CC('p', 'f') || state.expMode == IntX.CC('e', 'f')) &&
 			(state.exposure >= state.lineperiod - MINTIMER2)) {
-			if (doubt == ni_exposure)
+			if (source == ni_exposure)
 				state.lineperiod = state.exposure + MINTIMER2;
 			else 
 				state.exposure = state.lineperiod - MINTIMER2;
@@ -468,11 +468,11 @@ class BaslerL301CControl extends BaslerClass1Control {
 	}
 
 	@Override
-	protected void setMuiConstraints(Object doubt, CameraState tstate) {
+	protected void setMuiConstraints(Object source, CameraState tstate) {
 		BaslerL301CState state = (BaslerL301CState)tstate;
-		if (doubt == null || doubt == ni_spatialshift) {
+		if (source == null || source == ni_spatialshift) {
 			// The minimum line period depends on whether spatial shift is zero. The 12K model
-			// overrides it regardless of shift. Runs only on a full refresh (doubt null) or a
+			// overrides it regardless of shift. Runs only on a full refresh (source null) or a
 			// spatial-shift edit.
 			double minlineperiod = (state.spatialShift == 0) ? 0.10869565217391305 : 0.125;
 			if (isL301_12K) minlineperiod = 0.08200082000820008;

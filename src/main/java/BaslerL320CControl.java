@@ -425,7 +425,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 * Copies every editable widget into state; the identification fields and camera status are not
 	 * read back here.
 	 */
-	protected void getMuiInput(CameraState initState, Object design) {
+	protected void getMuiInput(CameraState initState, Object source) {
 		BaslerL320CState state = (BaslerL320CState) initState;
 		state.outputMode = lst_outputmode.getTheVar().get();
 		state.expMode = lst_expmode.getTheVar().get();
@@ -442,7 +442,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 		state.offset[0] = ((RefInt) ni_offset[0].getTheVar()).get();
 		state.offset[1] = ((RefInt) ni_offset[1].getTheVar()).get();
 		state.offset[2] = ((RefInt) ni_offset[2].getTheVar()).get();
-		super.getMuiInput(state, design);
+		super.getMuiInput(state, source);
 	}
 
 	protected void setMuiInput(CameraState initState) {
@@ -474,7 +474,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 	}
 
 	/**
-	 * Called with the widget just edited as design. With left 2000 and width 200 the sum 2200
+	 * Called with the widget just edited as source. With left 2000 and width 200 the sum 2200
 	 * exceeds 2098: editing width gives width 98, editing left gives left 1898.
 	 */
 	protected void setStateConstraints(java.lang.Object design,

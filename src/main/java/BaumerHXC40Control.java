@@ -907,7 +907,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
     }
 
     @Override
-    protected void setStateConstraints(Object whosBeenTweaked,
+    protected void setStateConstraints(Object source,
                                        CameraState state) {
         BaumerHXC40State deepState = (BaumerHXC40State) state;
 
@@ -915,7 +915,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // gives way. For example, editing portion 0 to 200 while portion 1 is 100 cuts portion 1
         // to 55.
         if (deepState.hdrExp0 + deepState.hdrExp1 > 255) {
-            if (whosBeenTweaked == ni_hdrExp0) {
+            if (source == ni_hdrExp0) {
                 deepState.hdrExp1 = 255 - deepState.hdrExp0;
             } else {
                 deepState.hdrExp0 = 255 - deepState.hdrExp1;
@@ -927,7 +927,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // tap count drops the depth to 8, and any other change caps the taps at 4.
         if ((deepState.pixelFormat & 0xFF) > 8) {
             if (deepState.clTaps > 4) {
-                if (whosBeenTweaked == lst_clTaps) {
+                if (source == lst_clTaps) {
                     deepState.pixelFormat = (deepState.pixelFormat & 0xFF00) | 8;
                 } else {
                     deepState.clTaps = 4;
@@ -937,7 +937,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // 24 MHz cannot be combined with 12-bit. Picking 12-bit moves the clock to 20 MHz, and
         // picking 24 MHz drops the depth to 10.
         if (deepState.sensorClock == 24 && (deepState.pixelFormat & 0xFF) == 12) {
-            if (whosBeenTweaked == lst_pixelFormat) {
+            if (source == lst_pixelFormat) {
                 deepState.sensorClock = 20;
             } else {
                 deepState.pixelFormat = (deepState.pixelFormat & 0xFF00) | 10;
@@ -947,7 +947,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // picking 20 MHz raises the depth to 12. Together with the rule above, this keeps the
         // 20/24 MHz share of one register value decodable.
         if (deepState.sensorClock == 20 && (deepState.pixelFormat & 0xFF) < 12) {
-            if (whosBeenTweaked == lst_pixelFormat) {
+            if (source == lst_pixelFormat) {
                 deepState.sensorClock = 24;
             } else {
                 deepState.pixelFormat = (deepState.pixelFormat & 0xFF00) | 12;
@@ -967,7 +967,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // Vertical subsampling and vertical binning cannot both be above 1. The control that
             // was just changed keeps its value and the other drops to 1.
             if (y > 1 && ybin > 1) {
-                if (whosBeenTweaked == lst_binning) {
+                if (source == lst_binning) {
                     y = 1;
                 } else {
                     ybin = 1;
@@ -986,22 +986,22 @@ class BaumerHXC40Control extends CameraControlRS232 {
             for (int pass = 0; pass < 2; pass++) {
                 deepState.aoiWidth = Math.max(deepState.aoiWidth, Math.max(y, deepState.MINWIDTH));
                 deepState.aoiHeight[0] = Math.max(deepState.aoiHeight[0], Math.max(x, deepState.MINHEIGHT));
-                if (whosBeenTweaked == ni_aoiTop[0] || pass > 0) {
+                if (source == ni_aoiTop[0] || pass > 0) {
                     if (deepState.aoiTop[0] + deepState.aoiHeight[0] > deepState.MAXHEIGHT) {
                         deepState.aoiHeight[0] = deepState.MAXHEIGHT - deepState.aoiTop[0];
                     }
                 }
-                if (whosBeenTweaked == ni_aoiHeight[0] || pass > 0) {
+                if (source == ni_aoiHeight[0] || pass > 0) {
                     if (deepState.aoiTop[0] + deepState.aoiHeight[0] > deepState.MAXHEIGHT) {
                         deepState.aoiTop[0] = deepState.MAXHEIGHT - deepState.aoiHeight[0];
                     }
                 }
-                if (whosBeenTweaked == ni_aoiLeft || pass > 0) {
+                if (source == ni_aoiLeft || pass > 0) {
                     if (deepState.aoiLeft + deepState.aoiWidth > deepState.MAXWIDTH) {
                         deepState.aoiWidth = deepState.MAXWIDTH - deepState.aoiLeft;
                     }
                 }
-                if (whosBeenTweaked == ni_aoiWidth || pass > 0) {
+                if (source == ni_aoiWidth || pass > 0) {
                     if (deepState.aoiLeft + deepState.aoiWidth > deepState.MAXWIDTH) {
                         deepState.aoiLeft = deepState.MAXWIDTH - deepState.aoiWidth;
                     }
@@ -1020,12 +1020,12 @@ class BaumerHXC40Control extends CameraControlRS232 {
             for (int pass = 0; pass < 2; pass++) {
                 deepState.aoiWidth = Math.max(deepState.aoiWidth, xymod);
                 deepState.aoiWidth = xymod * (deepState.aoiWidth / xymod);
-                if (whosBeenTweaked == ni_aoiLeft || pass > 0) {
+                if (source == ni_aoiLeft || pass > 0) {
                     if (deepState.aoiLeft + deepState.aoiWidth > deepState.MAXWIDTH) {
                         deepState.aoiWidth = deepState.MAXWIDTH - deepState.aoiLeft;
                     }
                 }
-                if (whosBeenTweaked == ni_aoiWidth || pass > 0) {
+                if (source == ni_aoiWidth || pass > 0) {
                     if (deepState.aoiLeft + deepState.aoiWidth > deepState.MAXWIDTH) {
                         deepState.aoiLeft = deepState.MAXWIDTH - deepState.aoiWidth;
                     }
@@ -1040,12 +1040,12 @@ class BaumerHXC40Control extends CameraControlRS232 {
                         deepState.aoiHeight[i] = Math.min(deepState.MAXHEIGHT, Math.max(deepState.aoiHeight[i], xymod));
                         deepState.aoiTop[i] = xymod * (deepState.aoiTop[i] / xymod);
                         deepState.aoiTop[i] = Math.max(0, Math.min(deepState.aoiTop[i], deepState.MAXHEIGHT - xymod));
-                        if (whosBeenTweaked == ni_aoiTop[i] || pass > 0) {
+                        if (source == ni_aoiTop[i] || pass > 0) {
                             if (deepState.aoiTop[i] + deepState.aoiHeight[i] > deepState.MAXHEIGHT) {
                                 deepState.aoiHeight[i] = deepState.MAXHEIGHT - deepState.aoiTop[i];
                             }
                         }
-                        if (whosBeenTweaked == ni_aoiHeight[i] || pass > 0) {
+                        if (source == ni_aoiHeight[i] || pass > 0) {
                             if (deepState.aoiTop[i] + deepState.aoiHeight[i] > deepState.MAXHEIGHT) {
                                 deepState.aoiTop[i] = deepState.MAXHEIGHT - deepState.aoiHeight[i];
                             }
@@ -1066,12 +1066,12 @@ class BaumerHXC40Control extends CameraControlRS232 {
                         deepState.aoiHeight[i] = Math.min(deepState.aoiHeight[i], hLimit1);
                         // When the height is edited, the top moves up. When the top is edited, the
                         // height shrinks. On the second pass both rules apply.
-                        if (whosBeenTweaked == ni_aoiHeight[i] || pass > 0) {
+                        if (source == ni_aoiHeight[i] || pass > 0) {
                             if (deepState.aoiTop[i] + deepState.aoiHeight[i] > topInc + hLimit1) {
                                 deepState.aoiTop[i] = topInc + hLimit1 - deepState.aoiHeight[i];
                             }
                         }
-                        if (whosBeenTweaked == ni_aoiTop[i] || pass > 0) {
+                        if (source == ni_aoiTop[i] || pass > 0) {
                             if (deepState.aoiTop[i] + deepState.aoiHeight[i] > topInc + hLimit1) {
                                 deepState.aoiHeight[i] = topInc + hLimit1 - deepState.aoiTop[i];
                             }
@@ -1094,7 +1094,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         }
         deepState.exposure = IntX.round(deepState.exposure * 1000) / 1000.0;
         deepState.triggerDelay = IntX.round(deepState.triggerDelay * 1000) / 1000.0;
-        super.setStateConstraints(whosBeenTweaked, deepState);
+        super.setStateConstraints(source, deepState);
     }
 
     @Override

@@ -690,7 +690,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		super.setMuiDisable(state);
 	}
 
-	protected void getMuiInput(CameraState state1, Object x2) {
+	protected void getMuiInput(CameraState state1, Object source) {
 		// Reads every editable control back into state. Identification and line status are not
 		// read here; they come only from the camera.
 		BaumerSXC10State state = (BaumerSXC10State) state1;
@@ -742,7 +742,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		for (int k = 0; k < on_ouserOutput.length; k++)
 			state.ouserOutput[k] = on_ouserOutput[k].getTheVar().get();
 
-		super.getMuiInput(state, x2);
+		super.getMuiInput(state, source);
 	}
 
 	protected void setMuiInput(CameraState state1) {
@@ -812,11 +812,11 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		super.setMuiInput(state);
 	}
 
-	protected void setStateConstraints(Object x1, CameraState state1) {
-		// Keeps the AOI inside the sensor and at least one binning cell in size. x1 is the control
+	protected void setStateConstraints(Object source, CameraState state1) {
+		// Keeps the AOI inside the sensor and at least one binning cell in size. source is the control
 		// just edited. On the first pass, editing top shrinks the height, editing height moves the
 		// top up, and the same holds for left and width, so the edited value wins. The second pass
-		// applies both fixes regardless of x1.
+		// applies both fixes regardless of source.
 		BaumerSXC10State state = (BaumerSXC10State) state1;
 
 		// binning & aoi
@@ -830,19 +830,19 @@ class BaumerSXC10Control extends CameraControlRS232 {
 			state.aoiWidth = Math.max(state.aoiWidth, Math.max(minWidthAOI, (int) state.MINWIDTH));
 			state.aoiHeight = Math.max(state.aoiHeight, Math.max(minHeightAOI, (int) state.MINHEIGHT));
 			// width > MAXWIDTH, height > MAXHEIGHT
-			if ((x1 == ni_aoiTop) || i > 0) {
+			if ((source == ni_aoiTop) || i > 0) {
 				if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
 					state.aoiHeight = (int) state.MAXHEIGHT - state.aoiTop; // shrink height
 			}
-			if ((x1 == ni_aoiHeight) || i > 0) {
+			if ((source == ni_aoiHeight) || i > 0) {
 				if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
 					state.aoiTop = (int) state.MAXHEIGHT - state.aoiHeight; // move up
 			}
-			if ((x1 == ni_aoiLeft) || i > 0) {
+			if ((source == ni_aoiLeft) || i > 0) {
 				if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
 					state.aoiWidth = ((int) state.MAXWIDTH) - state.aoiLeft; // shrink width
 			}
-			if ((x1 == ni_aoiWidth) || i > 0) {
+			if ((source == ni_aoiWidth) || i > 0) {
 				if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
 					state.aoiLeft = ((int) state.MAXWIDTH) - state.aoiWidth; // move left
 			}
@@ -850,7 +850,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 			state.aoiWidth = (int) Math.max(state.MINWIDTH, state.aoiWidth / state.MODWIDTH * state.MODWIDTH);
 			state.aoiHeight = (int) Math.max(state.MINHEIGHT, state.aoiHeight / state.MODHEIGHT * state.MODHEIGHT);
 		}
-		super.setStateConstraints(x1, state);
+		super.setStateConstraints(source, state);
 	}
 
 	protected int camCommand(OutputStream xmt, CameraState state1, int cmd) throws SerialControlException {

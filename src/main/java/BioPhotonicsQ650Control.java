@@ -175,7 +175,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     super.setMuiDisable(remote_state);
   }
 
-  protected void getMuiInput(CameraState state, Object ref_userAction) {
+  protected void getMuiInput(CameraState state, Object source) {
     BioPhotonicsQ650State remote_state = (BioPhotonicsQ650State) state;
 
     // Get the inputs.
@@ -186,7 +186,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     remote_state.blacklevel = ((RefDbl) ni_blacklevel.getTheVar()).get();
     remote_state.exposure = ((RefDbl) ni_exposuretime.getTheVar()).get();
 
-    super.getMuiInput(state, ref_userAction);
+    super.getMuiInput(state, source);
   }
 
   protected void setMuiInput(CameraState state) {

@@ -385,11 +385,11 @@ class CMOSIcisControl extends CameraControlRS232
 	*    (qv) for more information.
 	*
 	*  @param state     camera state to load values into
-	*  @param whichOne  control that changed (null for all)
+	*  @param source    control that changed (null for all)
 	*/
 
 	@Override
-	protected void getMuiInput (CameraState state, Object whichOne)
+	protected void getMuiInput (CameraState state, Object source)
 		{
 		CMOSIcisState cst = (CMOSIcisState) state;
 		cst.gain        = lst_gain.getTheVar().get();
@@ -402,16 +402,16 @@ class CMOSIcisControl extends CameraControlRS232
 		cst.exposure[2] = ((RefDbl) ni_exposure[2].getTheVar()).get();
 		cst.exposure[3] = ((RefDbl) ni_exposure[3].getTheVar()).get();
 		cst.exposuregang  = ((RefDbl) ni_exposuregang.getTheVar()).get();
-		if ((whichOne == null) || (whichOne == ni_linerate))
+		if ((source == null) || (source == ni_linerate))
 			cst.linerate      = ((RefDbl) ni_linerate.getTheVar()).get();
-		if ((whichOne == null) || (whichOne == ni_lineperiod))
+		if ((source == null) || (source == ni_lineperiod))
 			cst.linerate      = ((RefDbl) ni_lineperiod.getTheVar()).get();
-		if ((whichOne == ni_linerate) || (whichOne == ni_lineperiod))
+		if ((source == ni_linerate) || (source == ni_lineperiod))
 			{
 			ni_linerate.updateVar (cst.linerate);
 			ni_lineperiod.updateVar (cst.linerate);
 			}
-		super.getMuiInput (cst, whichOne);
+		super.getMuiInput (cst, source);
 		}
 
 	/** Refresh the whole panel from the given state; don't change

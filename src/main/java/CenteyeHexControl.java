@@ -308,7 +308,7 @@ class CenteyeHexControl
 
     // Sloppy constraints
     @Override
-    protected void setStateConstraints(Object extra, CameraState csptr)
+    protected void setStateConstraints(Object source, CameraState csptr)
     {
         CenteyeHexState state = (CenteyeHexState)csptr;
 
@@ -316,8 +316,8 @@ class CenteyeHexControl
         for (int ii=0; ii < 2; ++ii) {
             state.aoiTop    = q * (state.aoiTop    / q);
             state.aoiHeight = q * (state.aoiHeight / q);
-            if ((extra == ni_aoiTop || ii>0) && state.aoiTop    + state.aoiHeight > state.MAXHEIGHT)      state.aoiHeight = state.MAXHEIGHT - state.aoiTop;
-            if ((extra == ni_aoiHeight || ii>0) && state.aoiTop    + state.aoiHeight > state.MAXHEIGHT)      state.aoiTop = state.MAXHEIGHT - state.aoiHeight;
+            if ((source == ni_aoiTop || ii>0) && state.aoiTop    + state.aoiHeight > state.MAXHEIGHT)      state.aoiHeight = state.MAXHEIGHT - state.aoiTop;
+            if ((source == ni_aoiHeight || ii>0) && state.aoiTop    + state.aoiHeight > state.MAXHEIGHT)      state.aoiTop = state.MAXHEIGHT - state.aoiHeight;
             state.aoiHeight = Math.max(q, state.aoiHeight);
         }
 
@@ -325,12 +325,12 @@ class CenteyeHexControl
         for (int ii=0; ii < 2; ++ii) {
             state.aoiLeft    = q * (state.aoiLeft    / q);
             state.aoiWidth = q * (state.aoiWidth / q);
-            if ((extra == ni_aoiLeft || ii>0) && state.aoiLeft    + state.aoiWidth > state.MAXWIDTH)      state.aoiWidth = state.MAXWIDTH - state.aoiLeft;
-            if ((extra == ni_aoiWidth || ii>0) && state.aoiLeft    + state.aoiWidth > state.MAXWIDTH)      state.aoiLeft = state.MAXWIDTH - state.aoiWidth;
+            if ((source == ni_aoiLeft || ii>0) && state.aoiLeft    + state.aoiWidth > state.MAXWIDTH)      state.aoiWidth = state.MAXWIDTH - state.aoiLeft;
+            if ((source == ni_aoiWidth || ii>0) && state.aoiLeft    + state.aoiWidth > state.MAXWIDTH)      state.aoiLeft = state.MAXWIDTH - state.aoiWidth;
             state.aoiWidth = Math.max(q, state.aoiWidth);
         }
 
-        super.setStateConstraints(extra, csptr);
+        super.setStateConstraints(source, csptr);
     }
 
 
@@ -340,9 +340,9 @@ class CenteyeHexControl
     }
 
     @Override
-    protected void setMuiConstraints(Object extra, CameraState csptr)
+    protected void setMuiConstraints(Object source, CameraState csptr)
     {
-        if (extra == null || extra == lst_bitDepth) {
+        if (source == null || source == lst_bitDepth) {
              CenteyeHexState state = (CenteyeHexState)csptr;
 
             int qfmt = state.bitDepth >> 8;
@@ -353,7 +353,7 @@ class CenteyeHexControl
             ni_aoiLeft.setIncDec            (new MoiIncDecLong(qfmt));
             ni_aoiWidth.setIncDec           (new MoiIncDecLong(qfmt));
         }
-        super.setMuiConstraints(extra, csptr);
+        super.setMuiConstraints(source, csptr);
     }
 
     @Override
@@ -390,7 +390,7 @@ class CenteyeHexControl
     }
 
     @Override
-    protected void getMuiInput(CameraState csptr, Object extra){
+    protected void getMuiInput(CameraState csptr, Object source){
         CenteyeHexState state = (CenteyeHexState)csptr;
         state.exposure = ((RefDbl)(ni_exposure.getTheVar())).get();
         state.caseTemp = ((RefDbl)(ni_caseTemp.getTheVar())).get();
@@ -405,7 +405,7 @@ class CenteyeHexControl
         state.ampLimit = lst_ampLimit.getTheVar().get();
         state.fanMode = lst_fanMode.getTheVar().get();
         state.tecMode = lst_tecMode.getTheVar().get();
-        super.getMuiInput(state, extra);
+        super.getMuiInput(state, source);
     }
 
     @Override

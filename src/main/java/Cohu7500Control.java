@@ -376,7 +376,7 @@ class Cohu7500Control extends CameraControlRS232 {
     // Take user control positions and store them in the program state.
     //
     @Override
-    protected void getMuiInput(CameraState cstate, Object theSource) {
+    protected void getMuiInput(CameraState cstate, Object source) {
 	Cohu7500State state = (Cohu7500State) cstate;
 
 	state.forceDischarge = lst_discharge.getTheVar().get();
@@ -388,7 +388,7 @@ class Cohu7500Control extends CameraControlRS232 {
 	state.shutterPeriod = ((RefDbl) ni_shutter.getTheVar()).get();
 	state.gain = ((RefInt) ni_gain.getTheVar()).get();
 	state.offset = ((RefInt) ni_offset.getTheVar()).get();
-	super.getMuiInput(state, theSource);
+	super.getMuiInput(state, source);
     }
 
     //

@@ -243,7 +243,7 @@ class Cohu7700Control extends CohuClass1Control {
 
 	// retrieve inputs from mui components...
 
-	protected void getMuiInput(CameraState js, Object comp) {
+	protected void getMuiInput(CameraState js, Object source) {
 		Cohu7700State cjs = (Cohu7700State)js;
 		// lst_trigger serves as a sign that the widgets exist. While it is null, only the
 		// superclass copies input.
@@ -258,7 +258,7 @@ class Cohu7700Control extends CohuClass1Control {
 			cjs.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
 			cjs.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
 		}
-		super.getMuiInput(js, comp);
+		super.getMuiInput(js, source);
 	}
 
 	// display inputs onto the mui components...

@@ -404,7 +404,7 @@ class Cohu7800Control extends CohuClass1Control
 	/*	-------- setMuiConstraints --------
 		Switch the exposure flip panel.
 	 */
-	protected void setMuiConstraints( Object child_, CameraState state_ ) 
+	protected void setMuiConstraints( Object source, CameraState state_ ) 
 									    {
 		Cohu7800State state = (Cohu7800State)state_;
 
@@ -412,11 +412,11 @@ class Cohu7800Control extends CohuClass1Control
 		if( is7800 ) {	
 			// The flip changes only on a full refresh (null) or a change of exposure mode, and
 			// only on the 7800 family, whose codes 108/102 are the flip keys.
-			if( child_ == null || child_.equals( lst_exposureMode ) )
+			if( source == null || source.equals( lst_exposureMode ) )
 			flp_exp.setFlip( state.exposureMode );
 		}
 			  					
-		super.setMuiConstraints( child_, state );
+		super.setMuiConstraints( source, state );
 	}
 
 	/*	-------- setStateConstraints --------

@@ -55,9 +55,9 @@ class CohuClass1Control extends CameraControlRS232 {
     super.setMuiDisable(state1) ;
   } // setMuiDisable()
 
-  protected void getMuiInput(CameraState state, Object advice) {
+  protected void getMuiInput(CameraState state, Object source) {
     CohuClass1State state1 = (CohuClass1State)state ;
-    super.getMuiInput(state, advice) ;
+    super.getMuiInput(state, source) ;
   } // getMuiInput()
 
   protected void setMuiInput(CameraState state) {

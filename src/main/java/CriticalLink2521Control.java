@@ -790,7 +790,7 @@ protected void
 protected void
 	getMuiInput(
 	CameraState			state,
-	Object				null0)
+	Object				source)
 	{
 	CriticalLink2521State
 		t_state= (CriticalLink2521State )state;
@@ -831,7 +831,7 @@ protected void
 		t_state.lineValue[i]=	((RefInt) ni_lineValue[i].getTheVar()).get();
 		}
 
-	super.getMuiInput(state,null0);
+	super.getMuiInput(state,source);
 	}
 
 @Override

@@ -216,7 +216,7 @@ class DageMTIIFG300Control extends CameraControlRS232 {
      * Copies every control's value into the state; the constructor calls this with a null input to
      * seed the state.
      */
-    protected void getMuiInput (CameraState state, Object muiinput) {
+    protected void getMuiInput (CameraState state, Object source) {
         DageMTIIFG300State substate = (DageMTIIFG300State)state;
         substate.videooutput = lst_videooutput.getTheVar().get();
         substate.gatemode = lst_gatemode.getTheVar().get();
@@ -224,7 +224,7 @@ class DageMTIIFG300Control extends CameraControlRS232 {
         substate.blacklevel = ((RefDbl)ni_blacklevel.getTheVar()).get();
         substate.enhance = ((RefDbl)ni_enhance.getTheVar()).get();
         substate.gatetime = ((RefInt)ni_gatetime.getTheVar()).get();
-        super.getMuiInput(substate, muiinput);
+        super.getMuiInput(substate, source);
     }
 
     protected void setMuiInput (CameraState state) {
@@ -239,8 +239,8 @@ class DageMTIIFG300Control extends CameraControlRS232 {
         super.setMuiInput(substate);
     }
 
-    protected void setStateConstraints (Object constraints, CameraState state) {
-        super.setStateConstraints(constraints, (DageMTIIFG300State)state);
+    protected void setStateConstraints (Object source, CameraState state) {
+        super.setStateConstraints(source, (DageMTIIFG300State)state);
     }
 
     /*------------------------------------------------------------------------------------------*\

@@ -198,9 +198,9 @@ class DalsaClass1Control extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void getMuiInput (CameraState state, Object constraints) {
+	protected void getMuiInput (CameraState state, Object source) {
 		DalsaClass1State temp= (DalsaClass1State) state;
-		super.getMuiInput (temp, constraints);
+		super.getMuiInput (temp, source);
 	}
 
 	@Override
@@ -257,9 +257,9 @@ class DalsaClass1Control extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void setStateConstraints (Object constraints, CameraState state) {
+	protected void setStateConstraints (Object source, CameraState state) {
 		DalsaClass1State temp= (DalsaClass1State) state;
-		super.setStateConstraints (constraints, temp);
+		super.setStateConstraints (source, temp);
 	}
 
 	/**

@@ -331,7 +331,7 @@ class DalsaEC11Control
     super.setMuiDisable(s);
   }
 
-  protected void getMuiInput(CameraState s, Object param)
+  protected void getMuiInput(CameraState s, Object source)
   {
     DalsaEC11State t = (DalsaEC11State)s;
 
@@ -357,7 +357,7 @@ class DalsaEC11Control
       t.backgroundsubtract = ((RefInt)ni_backgroundsubtract.getTheVar()).get();
     }
 
-    super.getMuiInput(s, param);
+    super.getMuiInput(s, source);
   }
 
   protected void setMuiInput(CameraState s)
@@ -384,12 +384,12 @@ class DalsaEC11Control
     super.setMuiInput(s);
   }
 
-  protected void setMuiConstraints(Object targets, CameraState s)
+  protected void setMuiConstraints(Object source, CameraState s)
   {
     DalsaEC11State es = (DalsaEC11State)s;
 
     // This runs on a full update or a pixel clock change, because the 02K40 cap depends on rclk.
-    if (targets == null || targets == lst_rclk) {
+    if (source == null || source == lst_rclk) {
       double rateMax = 50000;
 
       if (is02K40)
@@ -411,14 +411,14 @@ class DalsaEC11Control
       es.linerate = Math.min(rateMax, Math.max(3500, es.linerate));
     }
 
-    super.setMuiConstraints(targets, es);
+    super.setMuiConstraints(source, es);
   }
 
-  protected void setStateConstraints(Object targets, CameraState s)
+  protected void setStateConstraints(Object source, CameraState s)
   {
     DalsaEC11State es = (DalsaEC11State)s;
 
-    super.setStateConstraints(targets, es);
+    super.setStateConstraints(source, es);
   }
 
   /**

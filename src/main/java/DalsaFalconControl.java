@@ -370,7 +370,7 @@ class DalsaFalconControl extends DalsaClass1Control {
     }
 
     @Override
-    protected void getMuiInput (CameraState state_, Object detail)
+    protected void getMuiInput (CameraState state_, Object source)
     {
         DalsaFalconState state = (DalsaFalconState)state_;
         
@@ -400,7 +400,7 @@ class DalsaFalconControl extends DalsaClass1Control {
             state.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
         }
         
-        super.getMuiInput(state_,detail);
+        super.getMuiInput(state_,source);
     }
 
     @Override
@@ -435,17 +435,17 @@ class DalsaFalconControl extends DalsaClass1Control {
     }
     
     @Override
-    protected void setMuiConstraints (Object detail, CameraState state)
+    protected void setMuiConstraints (Object source, CameraState state)
     {
-        super.setMuiConstraints(detail,(DalsaFalconState)state);
+        super.setMuiConstraints(source,(DalsaFalconState)state);
     }
     
     /**
-     * Clips the state after an edit. detail is the input that changed, or null to apply every
+     * Clips the state after an edit. source is the input that changed, or null to apply every
      * rule.
      */
     @Override
-    protected void setStateConstraints (Object detail, CameraState state_)
+    protected void setStateConstraints (Object source, CameraState state_)
     {
         DalsaFalconState state = (DalsaFalconState)state_;
         
@@ -454,13 +454,13 @@ class DalsaFalconControl extends DalsaClass1Control {
         {
             // These rules apply only in the modes with programmed exposure. The edited value wins
             // and the other is clipped so that syncfreq times exposure stays at most 1000.
-            // Example: exposure 20 caps syncfreq at 50. With detail null both clips run, sync
+            // Example: exposure 20 caps syncfreq at 50. With source null both clips run, sync
             // frequency first.
-            if (detail == null || detail.equals(ni_exposure) || detail.equals(lst_exposuremode))
+            if (source == null || source.equals(ni_exposure) || source.equals(lst_exposuremode))
             // clip the sync frequency, if necessary
             state.syncfreq = Math.min(state.syncfreq,1000.0/state.exposure);
             
-            if (detail == null || detail.equals(ni_syncfreq) || detail.equals(lst_exposuremode))
+            if (source == null || source.equals(ni_syncfreq) || source.equals(lst_exposuremode))
             // clip the exposure time, if necessary
             state.exposure = Math.min(state.exposure,1000.0/state.syncfreq);
         }
@@ -477,25 +477,25 @@ class DalsaFalconControl extends DalsaClass1Control {
         // MAXHEIGHT.
         for (axes=0; axes<2; axes++)
         {
-            if (detail == ni_aoiTop || axes > 0)
+            if (source == ni_aoiTop || axes > 0)
             {
                 if (state.aoiTop+state.aoiHeight > state.MAXHEIGHT)
                 state.aoiHeight = state.MAXHEIGHT-state.aoiTop;
             }
             
-            if (detail == ni_aoiHeight || axes > 0)
+            if (source == ni_aoiHeight || axes > 0)
             {
                 if (state.aoiTop+state.aoiHeight > state.MAXHEIGHT)
                 state.aoiTop = state.MAXHEIGHT-state.aoiHeight;
             }
             
-            if (detail == ni_aoiLeft || axes > 0)
+            if (source == ni_aoiLeft || axes > 0)
             {
                 if (state.aoiLeft+state.aoiWidth > state.MAXWIDTH)
                 state.aoiWidth = state.MAXWIDTH-state.aoiLeft;
             }
             
-            if (detail == ni_aoiWidth || axes > 0)
+            if (source == ni_aoiWidth || axes > 0)
             {
                 if (state.aoiLeft+state.aoiWidth > state.MAXWIDTH)
                 state.aoiLeft = state.MAXWIDTH-state.aoiWidth;
@@ -507,7 +507,7 @@ class DalsaFalconControl extends DalsaClass1Control {
             state.aoiHeight = Math.max(vbin,state.aoiHeight/vbin*vbin);
         }
         
-        super.setStateConstraints(detail,state);
+        super.setStateConstraints(source,state);
     }
     
     @Override

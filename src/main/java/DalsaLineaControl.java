@@ -396,7 +396,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 	}
 
 	@Override
-	protected void getMuiInput(CameraState state0, Object options) {
+	protected void getMuiInput(CameraState state0, Object source) {
 		DalsaLineaState state = (DalsaLineaState) state0;
 		// The input fields are null until the constructor builds them. This check lets the method
 		// run before then while still calling the base class.
@@ -425,7 +425,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 			state.flatfieldMode = lst_flatfieldMode.getTheVar().get();
 			state.bootSet = lst_bootSet.getTheVar().get();
 		}
-		super.getMuiInput(state, options);
+		super.getMuiInput(state, source);
 	}
 
 	@Override

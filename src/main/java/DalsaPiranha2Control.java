@@ -78,7 +78,7 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 			}
 
 		// This runs before any input of this class exists, so those fields are still null. With
-		// comp null, every state branch of setStateConstraints runs as a full recheck.
+		// source null, every state branch of setStateConstraints runs as a full recheck.
 		setStateConstraints(null, state);
 
 		MoiFrases frases = new MoiFrases(getClass());
@@ -686,9 +686,9 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 		super.setMuiInput (state);
 	} // end of setMuiInput
 
-	protected void setMuiConstraints (Object comp, CameraState state_) {
+	protected void setMuiConstraints (Object source, CameraState state_) {
 		DalsaPiranha2State state = (DalsaPiranha2State)state_;
-		if (comp == null || comp == ni_lowerthreshold || comp == ni_upperthreshold) {
+		if (source == null || source == ni_lowerthreshold || source == ni_upperthreshold) {
 			// The low nibble of datamode is the bit depth: 0x0108 & 0xF = 8 gives 0..255, and
 			// 0x010A & 0xF = 10 gives 0..1023. The state is clamped as well as the inputs, so
 			// switching from 10 to 8 bits cuts a threshold of 600 down to 255.
@@ -708,10 +708,10 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 			state.linerate = Math.min(maxRate, Math.max(minRate, state.linerate));
 		}
 
-		super.setMuiConstraints(comp, state);
+		super.setMuiConstraints(source, state);
 	}
 
-	protected void setStateConstraints (Object comp, CameraState state_) {
+	protected void setStateConstraints (Object source, CameraState state_) {
 		final DalsaPiranha2State state = (DalsaPiranha2State)state_;
 		// The line rate is held as whole Hz before any exposure math, so the 1000/linerate terms
 		// below use the rounded value.
@@ -719,11 +719,11 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 		if(isP2 || isS2 || isS2_2X) {
 			// At 1000 Hz the line period is 1 ms, so exposure is capped at 1 - 0.0021 = 0.9979 ms.
 			// HS models skip this rate/exposure coupling entirely.
-			if(comp == null || comp == ni_linerate)
+			if(source == null || source == ni_linerate)
 				state.exposureperiod = Math.min(state.exposureperiod, (1000)/state.linerate - MINDISCHARGE);
 			// An exposure change can lengthen the line period but never shorten it. The rate is
 			// then lowered to fit, and is never raised above MAXLINERATE.
-			if(comp == null || comp == ni_exposureperiod) {
+			if(source == null || source == ni_exposureperiod) {
 				double linert = Math.max(((double)state.exposureperiod + MINDISCHARGE), (1000)/state.linerate);
 				state.linerate = IntX.round(Math.min(MAXLINERATE, (1000)/linert));
 				// Rounding the rate can raise it and so shorten the line period, which is why
@@ -734,34 +734,34 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 			}
 		}
 		// a gang change sets all taps; a tap change recomputes the gang value
-		if (comp == ni_analoggaingang && comp != null)
+		if (source == ni_analoggaingang && source != null)
 			state.analoggaingang = DoubleX.setGangValuesAsMin (state.analoggaingang, state.analoggain, -10.0, 10.0, true);
-		// With comp null only the taps-to-gang direction runs, because each gang-to-taps branch
-		// also requires a non-null comp. A full recheck therefore never overwrites individual taps
+		// With source null only the taps-to-gang direction runs, because each gang-to-taps branch
+		// also requires a non-null source. A full recheck therefore never overwrites individual taps
 		// from the gang value.
-		if (comp == ni_analoggain[0] || comp == ni_analoggain[1] || comp == ni_analoggain[2] || comp == ni_analoggain[3] || comp == null)
+		if (source == ni_analoggain[0] || source == ni_analoggain[1] || source == ni_analoggain[2] || source == ni_analoggain[3] || source == null)
 			state.analoggaingang = DoubleX.setGangValuesAsMin (state.analoggaingang, state.analoggain, 0.0, 0.0, false);
-		if (comp == ni_digitalgaingang && comp != null)
+		if (source == ni_digitalgaingang && source != null)
 			state.digitalgaingang = IntX.setGangValuesAsMin (state.digitalgaingang, state.digitalgain, 0, 511, true);
-		if (comp == ni_digitalgain[0] || comp == ni_digitalgain[1] || comp == ni_digitalgain[2] || comp == ni_digitalgain[3] || comp == null)
+		if (source == ni_digitalgain[0] || source == ni_digitalgain[1] || source == ni_digitalgain[2] || source == ni_digitalgain[3] || source == null)
 			state.digitalgaingang = IntX.setGangValuesAsMin (state.digitalgaingang, state.digitalgain, 0, 0, false);
-		if (comp == ni_digitaloffsetgang && comp != null)
+		if (source == ni_digitaloffsetgang && source != null)
 			state.digitaloffsetgang = IntX.setGangValuesAsMin (state.digitaloffsetgang, state.digitaloffset, 0, 511, true);
-		if (comp == ni_digitaloffset[0] || comp == ni_digitaloffset[1] || comp == ni_digitaloffset[2] || comp == ni_digitaloffset[3] || comp == null)
+		if (source == ni_digitaloffset[0] || source == ni_digitaloffset[1] || source == ni_digitaloffset[2] || source == ni_digitaloffset[3] || source == null)
 			state.digitaloffsetgang = IntX.setGangValuesAsMin (state.digitaloffsetgang, state.digitaloffset, 0, 0, false);
-		if (comp == ni_analogoffsetgang && comp != null)
+		if (source == ni_analogoffsetgang && source != null)
 			state.analogoffsetgang = IntX.setGangValuesAsMin (state.analogoffsetgang, state.analogoffset, 0, 1023, true);
-		if (comp == ni_analogoffset[0] || comp == ni_analogoffset[1] || comp == ni_analogoffset[2] || comp == ni_analogoffset[3] || comp == null)
+		if (source == ni_analogoffset[0] || source == ni_analogoffset[1] || source == ni_analogoffset[2] || source == ni_analogoffset[3] || source == null)
 			state.analogoffsetgang = IntX.setGangValuesAsMin (state.analogoffsetgang, state.analogoffset, 0, 0, false);
-		if (comp == ni_backgroundsubtractgang && comp != null)
+		if (source == ni_backgroundsubtractgang && source != null)
 			state.backgroundsubtractgang = IntX.setGangValuesAsMin (state.backgroundsubtractgang, state.backgroundsubtract, 0, 511, true);
-		if (comp == ni_backgroundsubtract[0] || comp == ni_backgroundsubtract[1] || comp == ni_backgroundsubtract[2] || comp == ni_backgroundsubtract[3] || comp == null)
+		if (source == ni_backgroundsubtract[0] || source == ni_backgroundsubtract[1] || source == ni_backgroundsubtract[2] || source == ni_backgroundsubtract[3] || source == null)
 			state.backgroundsubtractgang = IntX.setGangValuesAsMin (state.backgroundsubtractgang, state.backgroundsubtract, 0, 0, false);
-		if (comp == ni_backgroundaddgang && comp != null)
+		if (source == ni_backgroundaddgang && source != null)
 			state.backgroundaddgang = IntX.setGangValuesAsMin (state.backgroundaddgang, state.backgroundadd, 0, 511, true);
-		if (comp == ni_backgroundadd[0] || comp == ni_backgroundadd[1] || comp == ni_backgroundadd[2] || comp == ni_backgroundadd[3] || comp == null)
+		if (source == ni_backgroundadd[0] || source == ni_backgroundadd[1] || source == ni_backgroundadd[2] || source == ni_backgroundadd[3] || source == null)
 			state.backgroundaddgang = IntX.setGangValuesAsMin (state.backgroundaddgang, state.backgroundadd, 0, 0, false);
-		super.setStateConstraints(comp, state);
+		super.setStateConstraints(source, state);
 	}
 
 	/**

@@ -762,7 +762,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 
 	@Override
 	protected void getMuiInput (CameraState state, 
-				    Object tosave) {
+				    Object source) {
 		DirectedPerceptionPTUState pt = (DirectedPerceptionPTUState) state;
 
 		pt.autorefresh  = on_autorefresh.getTheVar ().get ();
@@ -778,7 +778,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 		pt.tiltspeed    = ((RefInt)ni_tiltspeed   .getTheVar()).get();
 		pt.panspeed    = ((RefInt)ni_panspeed   .getTheVar()).get();
 
-		super.getMuiInput (pt, tosave);
+		super.getMuiInput (pt, source);
 	}
 
 	// ------------------------------------------------------------
@@ -1099,7 +1099,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 	// * State corrections recognized here.
 
 	@Override
-	protected void setStateConstraints (Object toset, CameraState pt) {
+	protected void setStateConstraints (Object source, CameraState pt) {
 		DirectedPerceptionPTUState ppt = (DirectedPerceptionPTUState) pt;
 
 		// Targets above pi stand for negative device positions, so they are limited from below by
@@ -1115,7 +1115,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 		else
 			ppt.tilttarget = Math.min (ppt.tiltpositionmax, ppt.tilttarget);
 
-		super.setStateConstraints (toset, ppt);
+		super.setStateConstraints (source, ppt);
 	}
 
 	// ------------------------------------------------------------

@@ -476,7 +476,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 
     @Override
     protected void
-    getMuiInput( CameraState state, Object param )
+    getMuiInput( CameraState state, Object source )
     {
 	DongbuCMOSState cs = (DongbuCMOSState) state;
 
@@ -556,7 +556,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	    }
 	}
 
-	super.getMuiInput( cs, param ); 
+	super.getMuiInput( cs, source ); 
     }
 
     @Override

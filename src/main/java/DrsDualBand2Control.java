@@ -291,7 +291,7 @@ class DrsDualBand2Control extends CameraControlRS232
         super.setMuiDisable(state);
         }
 
-    protected void getMuiInput (CameraState _state, Object help)
+    protected void getMuiInput (CameraState _state, Object source)
         {
         DrsDualBandState state = (DrsDualBandState) _state;
         state.testPattern       = on_testPattern.getTheVar().get();
@@ -301,7 +301,7 @@ class DrsDualBand2Control extends CameraControlRS232
         state.mwExposure         = ((RefDbl) ni_mwExposure.getTheVar()).get();
         state.lwExposure         = ((RefDbl) ni_lwExposure.getTheVar()).get();
 
-        super.getMuiInput(state, help);
+        super.getMuiInput(state, source);
         }
 
     protected void setMuiInput (CameraState _state)
@@ -326,15 +326,15 @@ class DrsDualBand2Control extends CameraControlRS232
         }
 
     // change/adjust Mui constraints to accomodate state variability, if any
-    protected void setMuiConstraints(Object help, CameraState _state)
+    protected void setMuiConstraints(Object source, CameraState _state)
         {
-        super.setMuiConstraints(help, (DrsDualBandState) _state);
+        super.setMuiConstraints(source, (DrsDualBandState) _state);
         }
 
     // change/adjust CameraState constraints to accomodate GUI variability, if any
-    protected void setStateConstraints (Object help, CameraState _state)
+    protected void setStateConstraints (Object source, CameraState _state)
         {
-        super.setStateConstraints(help, (DrsDualBandState) _state);      // constrain parent state
+        super.setStateConstraints(source, (DrsDualBandState) _state);      // constrain parent state
         }
 
     protected void camDownloadID (CameraState _state) throws SerialControlException

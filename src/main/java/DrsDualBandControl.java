@@ -536,7 +536,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 	}
 
 	@Override
-	protected void getMuiInput (CameraState state,Object muisource)
+	protected void getMuiInput (CameraState state,Object source)
 	{
 		DrsDualBandState cstate = (DrsDualBandState)state;
 
@@ -551,7 +551,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 		cstate.focalPlane = on_focalPlane.getTheVar().get();
 		cstate.polarityImage = on_polarityImage.getTheVar().get();
 
-		super.getMuiInput(state,muisource);
+		super.getMuiInput(state,source);
 	}
 
 	@Override
@@ -585,15 +585,15 @@ ni_ccmPower.setUnits(fhint,"watts");
 	}
 
 	@Override
-	protected void setMuiConstraints (Object muisource,CameraState state)
+	protected void setMuiConstraints (Object source,CameraState state)
 	{
-		super.setMuiConstraints(muisource,(DrsDualBandState)state);
+		super.setMuiConstraints(source,(DrsDualBandState)state);
 	}
 
 	@Override
-	protected void setStateConstraints (Object muisource,CameraState state)
+	protected void setStateConstraints (Object source,CameraState state)
 	{
-		super.setStateConstraints(muisource,(DrsDualBandState)state);
+		super.setStateConstraints(source,(DrsDualBandState)state);
 	}
 
 	@Override

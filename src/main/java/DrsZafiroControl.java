@@ -668,7 +668,7 @@ class DrsZafiroControl extends CameraControlRS232
 	 * Copies every widget value into the state before the base class handles the rest; setMuiInput
 	 * below goes the other way.
 	 */
-	protected void getMuiInput(CameraState state, Object data)
+	protected void getMuiInput(CameraState state, Object source)
 	{
 		DrsZafiroState stuff = (DrsZafiroState)state;
 		stuff.testPattern = lst_testPattern.getTheVar().get();
@@ -711,7 +711,7 @@ class DrsZafiroControl extends CameraControlRS232
 		stuff.agcSaturationLow = ((RefDbl)ni_agcSaturationLow.getTheVar()).get();
 		stuff.agcSaturationHigh = ((RefDbl)ni_agcSaturationHigh.getTheVar()).get();
 
-		super.getMuiInput(state, data);
+		super.getMuiInput(state, source);
 	}
 
 	protected void setMuiInput(CameraState state)
@@ -760,9 +760,9 @@ class DrsZafiroControl extends CameraControlRS232
 		super.setMuiInput(state);
 	}
 
-	protected void setMuiConstraints(Object ignore, CameraState state)
+	protected void setMuiConstraints(Object source, CameraState state)
 	{
-		super.setMuiConstraints(ignore, (DrsZafiroState)state);
+		super.setMuiConstraints(source, (DrsZafiroState)state);
 	}
 
 	protected void setStateConstraints(Object source, CameraState state)

@@ -752,12 +752,12 @@ class E2VEliixaControl extends CameraControlRS232 {
      */
 
     @Override
-	protected void setMuiConstraints(Object triggerGuiinput, CameraState mystate) {
+	protected void setMuiConstraints(Object source, CameraState mystate) {
 		// The line period limits are recomputed only when frequency, sensor mode or output mode
 		// changes, or on a full refresh (null trigger). The current period is clamped into the new
 		// range.
 		final E2VEliixaState state = (E2VEliixaState)mystate;
-        if (triggerGuiinput == null || triggerGuiinput == lst_outputFreq || triggerGuiinput == lst_sensorMode || triggerGuiinput == lst_outputMode) {
+        if (source == null || source == lst_outputFreq || source == lst_sensorMode || source == lst_outputMode) {
             // The rate table is in kHz, so its inverse is in ms. For example 80 kHz gives a
             // minimum period of 0.0125. Every combination the lists offer has an entry for 60-85
             // MHz.
@@ -767,7 +767,7 @@ class E2VEliixaControl extends CameraControlRS232 {
                 MoiConstraintDblTime(minLinePeriod, maxLinePeriod));
             state.lineperiod = Math.max(minLinePeriod, Math.min(maxLinePeriod, state.lineperiod));
         }
-        super.setMuiConstraints(triggerGuiinput, mystate);
+        super.setMuiConstraints(source, mystate);
     }
 
     /**
@@ -1083,15 +1083,15 @@ class E2VEliixaControl extends CameraControlRS232 {
      */
 
     @Override
-	protected void setStateConstraints (Object target, CameraState mystate) {
+	protected void setStateConstraints (Object source, CameraState mystate) {
     	// Applies cross-field rules after an edit. Where two fields conflict, the one named by
-    	// target keeps its value and the other is moved.
+    	// source keeps its value and the other is moved.
     	final E2VEliixaState state = (E2VEliixaState)mystate;
         // With sync value CC(105, 105) the exposure must be at least 0.0001, one tper count,
         // shorter than the line period. For example a period of 0.05 with exposure set to 0.06
         // makes the period 0.0601, while editing the period instead pulls exposure to 0.0499.
         if (state.syncMode == IntX.CC(105, 105) && state.exposure >= state.lineperiod - 0.0001) {
-            if (target == ni_exposure) {
+            if (source == ni_exposure) {
                 state.lineperiod = state.exposure + 0.0001;
             } else {
                 state.exposure = state.lineperiod - 0.0001;
@@ -1101,13 +1101,13 @@ class E2VEliixaControl extends CameraControlRS232 {
         state.roiWidth = Math.min(state.roiWidth, state.sensorWidth);
         // On the first pass only the field being edited is honored: editing left shrinks the
         // width, and editing width moves left. The second pass repairs any overflow left over
-        // whatever the target. For example a width of 4096 with left 4000 and width 200, after
+        // whatever the source. For example a width of 4096 with left 4000 and width 200, after
         // editing left, ends with width 96.
         for (int i = 0; i < 2; ++i) {
-            if ((target == ni_roiLeft || i > 0) && state.roiLeft + state.roiWidth > state.sensorWidth) {
+            if ((source == ni_roiLeft || i > 0) && state.roiLeft + state.roiWidth > state.sensorWidth) {
                 state.roiWidth = state.sensorWidth - state.roiLeft;
             }
-            if ((target == ni_roiWidth || i > 0) && state.roiLeft + state.roiWidth > state.sensorWidth) {
+            if ((source == ni_roiWidth || i > 0) && state.roiLeft + state.roiWidth > state.sensorWidth) {
                 state.roiLeft = state.sensorWidth - state.roiWidth;
             }
         }
@@ -1125,14 +1125,14 @@ class E2VEliixaControl extends CameraControlRS232 {
         if (isColor && (state.sensorMode == 0x0201 || state.sensorMode == 0x0202)) {
         	// binning is not combined with internal trigger and internal exposure
         	if (state.syncMode == IntX.CC(105, 105)) {
-        		if (target == lst_syncMode) { // correct the sensorMode
+        		if (source == lst_syncMode) { // correct the sensorMode
                 	state.sensorMode = 0x0100 + (state.sensorMode & 0x00FF); // keep line count, make bin factor 1x1
         		} else { // correct the syncMode
         			state.syncMode = IntX.CC(105, 109);
         		}
         	}
         }
-        super.setStateConstraints(target, state);
+        super.setStateConstraints(source, state);
     }
 
     // -----------------------------------------------------------------

@@ -229,7 +229,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
     /* ********************************************************************** */
 
     @Override
-    protected void getMuiInput(CameraState theState, Object optmuiinputs)
+    protected void getMuiInput(CameraState theState, Object source)
     {
 	FujinonCCTVLensC10State state = (FujinonCCTVLensC10State) theState;
 
@@ -243,7 +243,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	state.zoomctrl = lst_zoomctrl.getTheVar().get();
 	state.focusctrl = lst_focusctrl.getTheVar().get();
 
-	super.getMuiInput(state, optmuiinputs);
+	super.getMuiInput(state, source);
     }
 
     /* ********************************************************************** */

@@ -202,11 +202,11 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		} catch (IllegalArgumentException exc) {  }
 	}
 
-	protected void setStateConstraints(Object template, CameraState usestate) {
-		super.setStateConstraints(template, (HamamatsuC4742State)usestate);
+	protected void setStateConstraints(Object source, CameraState usestate) {
+		super.setStateConstraints(source, (HamamatsuC4742State)usestate);
 	}
 
-	protected void setMuiConstraints(Object template, CameraState cs) {
+	protected void setMuiConstraints(Object source, CameraState cs) {
 	HamamatsuC4742State state = (HamamatsuC4742State)cs;
 	double min_exp = 0, max_exp = 0;
 		if (state.acquireMode == 'N' && state.normalExpTimeSetMode == 'S') {
@@ -251,7 +251,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 			state.exposure = Math.min(max_exp, Math.max(min_exp, state.exposure)); // clamp into the new range
 		}
 
-		super.setMuiConstraints(template, state);
+		super.setMuiConstraints(source, state);
 	}
 
 	protected void setMuiDisable(CameraState cs) {
@@ -285,7 +285,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		super.setMuiDisable(state);
 	}
 	
-	protected void getMuiInput(CameraState cs, Object template) {
+	protected void getMuiInput(CameraState cs, Object source) {
 	HamamatsuC4742State state = (HamamatsuC4742State)cs;
 
 			state.version =  ((RefString)txt_ver.getTheVar()).get();
@@ -302,7 +302,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 			state.contrastEnhanceOffset =  ((RefInt)ni_ceo.getTheVar()).get();
 			state.contrastEnhanceGain =  ((RefInt)ni_ceg.getTheVar()).get();
 			state.exposure =  ((RefDbl)ni_exptime.getTheVar()).get();
-		super.getMuiInput(state, template);
+		super.getMuiInput(state, source);
 	}
 
 	protected void setMuiInput(CameraState cs) {

@@ -521,10 +521,10 @@ class HanVisionHVDUO3Control extends CameraControlRS232
    }
     
    @Override
-   protected void setMuiConstraints(Object parm_extra, CameraState _state)
+   protected void setMuiConstraints(Object source, CameraState _state)
    {
       HanVisionHVDUO3State state = (HanVisionHVDUO3State) _state;
-      super.setMuiConstraints(parm_extra, state);
+      super.setMuiConstraints(source, state);
    }
     
     // Enable/ shade currently-legal fields.

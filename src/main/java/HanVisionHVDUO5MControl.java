@@ -347,7 +347,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
   /**
    * Copies every widget value into the state before the base class sees it.
    */
-  protected void getMuiInput(CameraState cs, Object theSource)
+  protected void getMuiInput(CameraState cs, Object source)
   {
     HanVisionHVDUO5MState hvcs = (HanVisionHVDUO5MState) cs;
     hvcs.scanmode = (int) this.lst_scanmode.getTheVar().get();
@@ -363,7 +363,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
         hvcs.wbvalue[i] = (int) ((RefInt) this.ni_wbvalue[i].getTheVar()).get();
         hvcs.dovalue[i] = (int) ((RefInt) this.ni_dovalue[i].getTheVar()).get();
     }
-    super.getMuiInput(hvcs, theSource);
+    super.getMuiInput(hvcs, source);
   }
 
   /**

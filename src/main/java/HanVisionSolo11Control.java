@@ -148,14 +148,14 @@ class HanVisionSolo11Control extends CameraControlRS232
 // set stuff
 //
 
-  protected void setStateConstraints (Object gob, CameraState k)
-    { super.setStateConstraints (gob, (HanVisionSolo11State) k); }
+  protected void setStateConstraints (Object source, CameraState k)
+    { super.setStateConstraints (source, (HanVisionSolo11State) k); }
 
-  protected void setMuiConstraints (Object gob, CameraState k)
+  protected void setMuiConstraints (Object source, CameraState k)
   {
     HanVisionSolo11State s = (HanVisionSolo11State) k;
 
-    super.setMuiConstraints (gob, s);
+    super.setMuiConstraints (source, s);
 
   }
 
@@ -174,9 +174,9 @@ class HanVisionSolo11Control extends CameraControlRS232
 // get stuff
 //
 
-  protected void getMuiInput (CameraState k, Object gob)
+  protected void getMuiInput (CameraState k, Object source)
   {
-    super.getMuiInput (k, gob);
+    super.getMuiInput (k, source);
   }
 
 ///
