@@ -415,8 +415,8 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
     }
 
  	/** Use this method to harvest camera specific settings 
- 		* @param errorStr The variable in which to receive error messages.  Only errors are returned.
- 		* @param settings An array of settings to be filled.
+ 		* @param rs The variable in which to receive error messages.  Only errors are returned.
+ 		* @param params An array of settings to be filled.
  		*/
  	@Override
  	protected void harvestCameraSettings(RefString rs, final Object[] params) {

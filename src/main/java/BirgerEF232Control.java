@@ -450,7 +450,7 @@ class BirgerEF232Control extends CameraControlRS232
  /** Reset the physical device in a manner specific to the subclass, then call
      <code>super.camReset()</code>.
 
-      @param  modal
+      @param  hard
               passed on to the superclass.
 
       @throw  SerialControlException (< 0)

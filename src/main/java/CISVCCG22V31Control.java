@@ -235,8 +235,8 @@ class CISVCCG22V31Control extends CameraControlRS232 {
 
   /**
    * Get the current camera settings off the controls.
-   * @param settings Settings will be appended to this.
-   * @param everything Passed on to snapSettings.
+   * @param rs Settings will be appended to this.
+   * @param params Passed on to snapSettings.
    */
   @Override
   protected void harvestCameraSettings(RefString rs,

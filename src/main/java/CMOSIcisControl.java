@@ -261,8 +261,8 @@ class CMOSIcisControl extends CameraControlRS232
 	/** Harvest current camera settings from the GUI, panel by panel,
 	*   until the card runs out of components.
 	*
-	*  @param billybob    value(s) will be dumped into here
-	*  @param keepWhat    which parts of this state should we load?
+	*  @param rs          value(s) will be dumped into here
+	*  @param params      which parts of this state should we load?
 	*/
 
 	@Override
