@@ -740,9 +740,9 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ------------------------------------------------------------------
 
-	protected int camUploadState(OutputStream camera, CameraState ref,
+	protected int camUploadState(OutputStream camera, CameraState newstate,
 			CameraState last) throws SerialControlException {
-		AlliedCMC4000State sta = (AlliedCMC4000State) ref;
+		AlliedCMC4000State sta = (AlliedCMC4000State) newstate;
 		AlliedCMC4000State prev = (AlliedCMC4000State) last;
 		double T0;
 		int B2_fp, k;

@@ -517,10 +517,10 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 
-	protected int camUploadState(OutputStream outl, CameraState istate_state,
+	protected int camUploadState(OutputStream outl, CameraState newstate,
 			CameraState istate_oldState) throws SerialControlException
 	{
-		AlliedVisionTecCMC4000State istate = (AlliedVisionTecCMC4000State)istate_state;
+		AlliedVisionTecCMC4000State istate = (AlliedVisionTecCMC4000State)newstate;
 		AlliedVisionTecCMC4000State iistate_oldState = (AlliedVisionTecCMC4000State)istate_oldState;
 		
 		// port & misc

@@ -439,20 +439,20 @@ class Amber4256Control extends CameraControlRS232
         }
     
     //-----------------------------------------------------------------------------
-    //	camUploadState commands the camera to adopt a new state. Supply 'cState2==null' for 'forced'. 
-    //  : Only the settings that differ from 'cState2' are sent.
+    //	camUploadState commands the camera to adopt a new state. Supply 'oldstate==null' for 'forced'. 
+    //  : Only the settings that differ from 'oldstate' are sent.
     //-----------------------------------------------------------------------------
     @Override
-    protected int camUploadState( OutputStream out, CameraState cState1, CameraState cState2 )
+    protected int camUploadState( OutputStream out, CameraState newstate, CameraState oldstate )
             throws SerialControlException
         {
-        Amber4256State state1 = (Amber4256State)cState1;
-        Amber4256State state2 = (Amber4256State)cState2;
+        Amber4256State state1 = (Amber4256State)newstate;
+        Amber4256State state2 = (Amber4256State)oldstate;
          // Color bars
         if ( state2==null || state1.colorBars != state2.colorBars)
             {
-            // Each block below is sent only when one of its fields differs from cState2, or always
-            // when cState2 is null. Color bars on maps to secondary code 9 and off to 10.
+            // Each block below is sent only when one of its fields differs from oldstate, or always
+            // when oldstate is null. Color bars on maps to secondary code 9 and off to 10.
             this.send (out, 0x03, state1.colorBars == 1? 9 : 10, 1500);
             }
 

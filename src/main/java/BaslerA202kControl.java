@@ -393,10 +393,10 @@ class BaslerA202kControl extends BaslerClass1Control {
 	}
 
 	protected int camUploadState(OutputStream s, CameraState state,
-			CameraState state0) throws SerialControlException {
+			CameraState oldstate) throws SerialControlException {
 		BaslerA202kState cstate = (BaslerA202kState) state;
-		BaslerA202kState pstate = (BaslerA202kState) state0;
-		// Only settings that differ from state0 are sent; a null state0 sends everything.
+		BaslerA202kState pstate = (BaslerA202kState) oldstate;
+		// Only settings that differ from oldstate are sent; a null oldstate sends everything.
 		if (pstate==null || cstate.outputMode!=pstate.outputMode) {
 			// Output modes other than the two listed send nothing.
 			switch (cstate.outputMode) {

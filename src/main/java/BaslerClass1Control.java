@@ -723,9 +723,9 @@ protected void waitForStatusDone(int u_timeout) throws SerialControlException {
 
 
 
-  protected int camUploadState(OutputStream ostmout, CameraState camstate1, CameraState camstate2) throws SerialControlException {
-    BaslerClass1State cstateFrom = (BaslerClass1State) camstate1;
-    BaslerClass1State cstateTo = (BaslerClass1State) camstate2;
+  protected int camUploadState(OutputStream ostmout, CameraState newstate, CameraState oldstate) throws SerialControlException {
+    BaslerClass1State cstateFrom = (BaslerClass1State) newstate;
+    BaslerClass1State cstateTo = (BaslerClass1State) oldstate;
 
     int secs = 0;
     secs += super.camUploadState(ostmout, cstateFrom, cstateTo);

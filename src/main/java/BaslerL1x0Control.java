@@ -565,9 +565,9 @@ class BaslerL1x0Control extends CameraControlRS232 {
 
     @Override
     protected int camUploadState(OutputStream os,
-                CameraState astate, CameraState bstate) throws SerialControlException {
-        BaslerL1x0State a = (BaslerL1x0State)astate;
-        BaslerL1x0State b = (BaslerL1x0State)bstate;
+                CameraState newstate, CameraState oldstate) throws SerialControlException {
+        BaslerL1x0State a = (BaslerL1x0State)newstate;
+        BaslerL1x0State b = (BaslerL1x0State)oldstate;
 
         if (a.setgainoffs == 1) {
             // In percent mode the raw values are derived here and written back into a, so the

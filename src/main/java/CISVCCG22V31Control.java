@@ -406,9 +406,9 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    */
   @Override
   protected int camUploadState(OutputStream down,
-                               CameraState basis,
+                               CameraState newstate,
                                CameraState old) throws SerialControlException {
-    CISVCCG22V31State next = (CISVCCG22V31State)basis;
+    CISVCCG22V31State next = (CISVCCG22V31State)newstate;
     CISVCCG22V31State last = (CISVCCG22V31State)old;
 
     // configure gain

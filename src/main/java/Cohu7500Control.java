@@ -455,11 +455,11 @@ class Cohu7500Control extends CameraControlRS232 {
     //	SerialControlException		something went wrong talking to the camera
     // 
     @Override
-    protected int camUploadState(OutputStream out, CameraState state, CameraState list)
+    protected int camUploadState(OutputStream out, CameraState state, CameraState prev)
 	throws SerialControlException {
 	Cohu7500State newState = (Cohu7500State) state;
-	Cohu7500State oldState = (Cohu7500State) list;
-	// A null device list means nothing is known about the camera, so every setting is sent.
+	Cohu7500State oldState = (Cohu7500State) prev;
+	// A null prev means nothing is known about the camera, so every setting is sent.
 	if (oldState == null || newState.operatingMode != oldState.operatingMode) {
 	    if (newState.operatingMode == IntX.CC('C', 'D')) {
 		xmt(out, "O", 0, 1);
@@ -503,8 +503,8 @@ class Cohu7500Control extends CameraControlRS232 {
 			   : (newState.led == 'g') 
 			     ? 1 : 2, 1);
 	}
-	// All four timing values are resent together whenever any one of them differs from the device
-	// list.
+	// All four timing values are resent together whenever any one of them differs from the previous
+	// state.
 	if (oldState == null || newState.gain != oldState.gain
 	    || newState.offset != oldState.offset
 	    || newState.shutterPeriod != oldState.shutterPeriod

@@ -376,10 +376,10 @@ class Cohu7700Control extends CohuClass1Control {
 		super.camInit(rs232, power);
 	}
 
-	protected int camUploadState(OutputStream rs232, CameraState js0, CameraState jso)
+	protected int camUploadState(OutputStream rs232, CameraState newstate, CameraState oldstate)
 	throws SerialControlException {
-		Cohu7700State js = (Cohu7700State)js0;
-		Cohu7700State jsOld = (Cohu7700State)jso;
+		Cohu7700State js = (Cohu7700State)newstate;
+		Cohu7700State jsOld = (Cohu7700State)oldstate;
 		double infoLinePeriod;
 
 	// capture mode...

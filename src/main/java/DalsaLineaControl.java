@@ -671,9 +671,9 @@ class DalsaLineaControl extends DalsaClass1Control {
 	}
 
 	@Override
-	protected int camUploadState(OutputStream os, CameraState state0, CameraState common0) throws SerialControlException {
+	protected int camUploadState(OutputStream os, CameraState state0, CameraState oldstate) throws SerialControlException {
 		DalsaLineaState state = (DalsaLineaState) state0;
-		DalsaLineaState common = (DalsaLineaState) common0;
+		DalsaLineaState common = (DalsaLineaState) oldstate;
 
 		if (common == null || state.clMode != common.clMode || state.clSpeed != common.clSpeed) {
 			// Link speed and mode are resent together whenever either changes. 85 is speed code 0;

@@ -259,8 +259,8 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 	 * The camera commands themselves live in the base class. These overrides only narrow the state
 	 * type.
 	 */
-	protected int camUploadState(OutputStream outstream, CameraState oState, CameraState nState)	throws SerialControlException
-		{ return super.camUploadState(outstream, ((DuncanTechDT1100State)oState), ((DuncanTechDT1100State)nState)); }
+	protected int camUploadState(OutputStream outstream, CameraState newstate, CameraState oldstate)	throws SerialControlException
+		{ return super.camUploadState(outstream, ((DuncanTechDT1100State)newstate), ((DuncanTechDT1100State)oldstate)); }
 	protected void camDownloadID(CameraState cState)											throws SerialControlException
 		{ super.camDownloadID((DuncanTechDT1100State)cState); }
 	protected void camDownloadState(CameraState cState)											throws SerialControlException

@@ -530,9 +530,9 @@ class E2VLince5MControl extends CameraControlRS232 {
     /**
      * With ps null every setting is sent; otherwise only fields that differ from ps are sent.
      */
-    protected int camUploadState (OutputStream rx, CameraState s, CameraState os) throws SerialControlException {
+    protected int camUploadState (OutputStream rx, CameraState s, CameraState oldstate) throws SerialControlException {
         E2VLince5MState ns = (E2VLince5MState) s;
-        E2VLince5MState ps = (E2VLince5MState) os;
+        E2VLince5MState ps = (E2VLince5MState) oldstate;
         boolean roi = false;
 
         if (ps == null || ns.clMode != ps.clMode) {

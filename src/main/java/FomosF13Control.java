@@ -1028,10 +1028,10 @@ super.camDownloadID(fstate);
 
 
 
-protected int camUploadState(OutputStream xmt, CameraState cstate, CameraState xstate) throws SerialControlException
+protected int camUploadState(OutputStream xmt, CameraState cstate, CameraState oldstate) throws SerialControlException
 {
 FomosF13State fstate = (FomosF13State) cstate;
-FomosF13State ystate = (FomosF13State) xstate;
+FomosF13State ystate = (FomosF13State) oldstate;
 
 
 // Every uncovered setting below goes out only when ystate is null or the field differs from

@@ -350,10 +350,10 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		@exception SerialControlException	aborted for whatever reason
 		@param scs			must not be null
 		@param dcs			if null, then upload absolutely everything*/
-	protected int camUploadState(OutputStream out, CameraState scs, CameraState dcs)
+	protected int camUploadState(OutputStream out, CameraState newstate, CameraState oldstate)
 			throws SerialControlException {
-	HamamatsuC4742State state = (HamamatsuC4742State)scs;
-	HamamatsuC4742State diffstate = (HamamatsuC4742State)dcs;
+	HamamatsuC4742State state = (HamamatsuC4742State)newstate;
+	HamamatsuC4742State diffstate = (HamamatsuC4742State)oldstate;
 
 			// Gain and offset are always sent as a pair when either one differs.
 			if (diffstate == null || state.contrastEnhanceOffset != diffstate.contrastEnhanceOffset

@@ -194,8 +194,8 @@ class HanVisionSolo11Control extends CameraControlRS232
    */
   protected void camDownloadID (CameraState k) throws SerialControlException
     { super.camDownloadID ((HanVisionSolo11State) k); }
-  protected int camUploadState (OutputStream stream, CameraState ks, CameraState kc) throws SerialControlException
-    { return super.camUploadState (stream, (HanVisionSolo11State) ks, (HanVisionSolo11State) kc); }
+  protected int camUploadState (OutputStream stream, CameraState newstate, CameraState oldstate) throws SerialControlException
+    { return super.camUploadState (stream, (HanVisionSolo11State) newstate, (HanVisionSolo11State) oldstate); }
   protected void camDownloadState (CameraState k) throws SerialControlException
     { super.camDownloadState ((HanVisionSolo11State) k); }
 
