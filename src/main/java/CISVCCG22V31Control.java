@@ -400,7 +400,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * the state of the passed CameraState.
    * Hardware is not assumed to be in a default state.
    * @param down The low-level output stream, if we're uploading our state.
-   * @param basis The desired camera state.
+   * @param newstate The desired camera state.
    * @param old Previous known camera state or null if unknown.
    * @return The result of the superclass upload.
    */

@@ -348,8 +348,8 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 
 	/**
 		@exception SerialControlException	aborted for whatever reason
-		@param scs			must not be null
-		@param dcs			if null, then upload absolutely everything*/
+		@param newstate		must not be null
+		@param oldstate		if null, then upload absolutely everything*/
 	protected int camUploadState(OutputStream out, CameraState newstate, CameraState oldstate)
 			throws SerialControlException {
 	HamamatsuC4742State state = (HamamatsuC4742State)newstate;
