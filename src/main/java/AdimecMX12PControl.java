@@ -237,8 +237,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 	
 	@Override
-	protected void setStateConstraints (Object source, CameraState cr) {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void setStateConstraints (Object source, CameraState state) {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 		double imin = infoIntegrationMin (ms);
 		double imax = infoIntegrationMax (ms);
 		double iinc = infoIntegrationIncrement (ms);
@@ -252,8 +252,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 
 	@Override
-	protected void setMuiConstraints (Object source, CameraState cr) {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void setMuiConstraints (Object source, CameraState state) {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 
 		// Only these inputs, or a full refresh with a null source, change the integration range,
 		// so only then is the constraint rebuilt and the period clamped to it.
@@ -280,8 +280,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 	
 	@Override
-	protected void setMuiDisable (CameraState cr) {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void setMuiDisable (CameraState state) {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 		boolean isOpen = isChannelOpenOrOffline ();
 		boolean onoff = isChannelOpen ();
 
@@ -320,8 +320,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 	
 	@Override
-	protected void getMuiInput (CameraState cr, Object source) {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void getMuiInput (CameraState state, Object source) {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 		ms.gamma = this.on_gamma.getTheVar ().get ();
 		ms.analogSync = this.on_analogSync.getTheVar ().get ();
 		ms.horzScan = this.lst_horzScan.getTheVar ().get ();
@@ -333,12 +333,12 @@ class AdimecMX12PControl extends CameraControlRS232  {
 		ms.videoMode = this.lst_videoMode.getTheVar ().get ();
 		ms.blackLevel = ((RefDbl) this.ni_blackLevel.getTheVar ()).get ();
 		ms.integratePeriod = ((RefDbl) this.ni_integratePeriod.getTheVar ()).get ();
-		super.getMuiInput (cr, source);
+		super.getMuiInput (state, source);
 	}
 
 	@Override
-	protected void setMuiInput (CameraState cr) {
-		AdimecMX12PState ms =  (AdimecMX12PState) cr;		
+	protected void setMuiInput (CameraState state) {
+		AdimecMX12PState ms =  (AdimecMX12PState) state;		
 		this.txt_version.updateVar (ms.version);
 		this.txt_sensor.updateVar (ms.sensor);
 		this.on_gamma.updateVar (ms.gamma);
@@ -492,8 +492,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 
 	@Override
-	protected void camDownloadID (CameraState cr) throws SerialControlException {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void camDownloadID (CameraState state) throws SerialControlException {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 		// Both fields are cleared first so a failed query leaves no stale sensor, which would
 		// otherwise keep selecting the old integration ranges.
 		ms.version = "";
@@ -516,8 +516,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 
 	@Override
-	protected void camDownloadState (CameraState cr) throws SerialControlException {
-		AdimecMX12PState ms = (AdimecMX12PState) cr;
+	protected void camDownloadState (CameraState state) throws SerialControlException {
+		AdimecMX12PState ms = (AdimecMX12PState) state;
 		int i = queryInt (0xFC, 0x21);
 		ms.horzScan = ((i & 2) != 0) ? 'l' : 'r';
 		ms.interlace = ((i & 32) != 0) ? 'i' : 'p';

@@ -453,13 +453,13 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ***********************************************************************************
 
-	protected void camPreset(OutputStream camera, CameraState template, int code)
+	protected void camPreset(OutputStream camera, CameraState newstate, int code)
 			throws SerialControlException {
 		send(camera, "Z", 1);
 		super.camPreset(camera, state, code);
 	}
 
-	protected int camEeprom(OutputStream camera, CameraState template,
+	protected int camEeprom(OutputStream camera, CameraState newstate,
 			int operation, int code) throws SerialControlException {
 		// Only the save operation sends a camera command; any other operation goes straight to the
 		// base class.
@@ -469,7 +469,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		return 0;
 	}
 
-	protected int camCommand(OutputStream camera, CameraState template, int code)
+	protected int camCommand(OutputStream camera, CameraState newstate, int code)
 			throws SerialControlException {
 		// Calibration may take several seconds, so the reply wait is stretched to 5000 ms. Code 1
 		// disables the correction.
@@ -478,7 +478,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		// to complete.
 		if (code == 1)
 			send(camera, "C", 0);
-		super.camCommand(camera, template, code);
+		super.camCommand(camera, newstate, code);
 		return 100;
 	}
 

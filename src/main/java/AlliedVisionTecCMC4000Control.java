@@ -309,9 +309,9 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	//--------------------------------------------------------------------------
 
 	// enables or disables the inputs depending on the channel and the exposure mode
-	protected void setMuiDisable(CameraState istate_old)
+	protected void setMuiDisable(CameraState newstate)
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		boolean isCamera = (isChannelOpenOrOffline());
 		boolean isOpen = (isChannelOpen());
 		txt_serial.setActive(false, (isCamera?3:0));
@@ -357,9 +357,9 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void getMuiInput(CameraState istate_old, Object source)
+	protected void getMuiInput(CameraState newstate, Object source)
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		
 		state_old.darkOffset = ((RefInt)ni_darkOffset.getTheVar()).get();
 		
@@ -385,9 +385,9 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void setMuiInput(CameraState istate_old)
+	protected void setMuiInput(CameraState newstate)
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		
 		txt_serial.updateVar(state_old.serial);
 		txt_model.updateVar(state_old.model);
@@ -416,16 +416,16 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void setMuiConstraints(Object source, CameraState istate_old)
+	protected void setMuiConstraints(Object source, CameraState newstate)
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		super.setMuiConstraints(source, state_old);
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void setStateConstraints(Object source, CameraState istate_old)
+	protected void setStateConstraints(Object source, CameraState newstate)
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		
 		// There are two passes. The first pass adjusts only against the field named by source; the
 		// second forces both checks. It also repeats the rounding, because clipping height to
@@ -454,9 +454,9 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 	
-	protected void camDownloadID(CameraState istate_old) throws SerialControlException
+	protected void camDownloadID(CameraState newstate) throws SerialControlException
 	{
-		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)istate_old;
+		AlliedVisionTecCMC4000State state_old = (AlliedVisionTecCMC4000State)newstate;
 		
 		// Cleared first so that, if a query fails, the fields are left empty rather than holding
 		// the previous camera's identity.
@@ -485,7 +485,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		super.camDownloadID(state_old);
 	}
 
-	protected void camPreset(OutputStream outl, CameraState istate_old, int preset) throws SerialControlException
+	protected void camPreset(OutputStream outl, CameraState newstate, int preset) throws SerialControlException
 	{
 		// Z goes out before the base preset handling.
 		send(outl, "Z", 1);
@@ -493,7 +493,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 
-	protected int camEeprom(OutputStream outl, CameraState istate_old, int vectorCommand, int eeprom) throws SerialControlException
+	protected int camEeprom(OutputStream outl, CameraState newstate, int vectorCommand, int eeprom) throws SerialControlException
 	{
 		// Only vectorCommand 115 sends X before the base handling; other values go straight to
 		// super.
@@ -503,7 +503,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 
-	protected int camCommand(OutputStream outl, CameraState istate_old,
+	protected int camCommand(OutputStream outl, CameraState newstate,
 			int commandCommand) throws SerialControlException
 	{
 		// Calibration (C=1) gets at least 5000 ms to answer; disabling (C=0) uses the normal
@@ -512,7 +512,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 			send(outl, "C", 1, 5000);
 		if (commandCommand == 1)
 			send(outl, "C", 0);
-		super.camCommand(outl, istate_old, commandCommand);
+		super.camCommand(outl, newstate, commandCommand);
 		return NEEDDOWNLOAD;
 	}
 	//--------------------------------------------------------------------------

@@ -70,8 +70,8 @@ class AtmelClass1Control extends CameraControlRS232 {
 // Methods, public
 //----------------------------------
 
-	protected void setMuiDisable (CameraState y) {
-		AtmelClass1State state = (AtmelClass1State) y;
+	protected void setMuiDisable (CameraState newstate) {
+		AtmelClass1State state = (AtmelClass1State) newstate;
 		boolean open = isChannelOpenOrOffline  ();
 		isChannelOpen  ();
 
@@ -91,25 +91,25 @@ class AtmelClass1Control extends CameraControlRS232 {
 		super. setMuiDisable (state);
 	}
 
-	protected void getMuiInput (CameraState y, Object source) {
-		AtmelClass1State state = (AtmelClass1State) y;
+	protected void getMuiInput (CameraState newstate, Object source) {
+		AtmelClass1State state = (AtmelClass1State) newstate;
 		super.getMuiInput (state, source);
 	}
 
-	protected void setMuiInput (CameraState y) {
-		AtmelClass1State state = (AtmelClass1State) y;
+	protected void setMuiInput (CameraState newstate) {
+		AtmelClass1State state = (AtmelClass1State) newstate;
 		txt_cameraId.  updateVar (state.cameraId);
 		txt_customerId.updateVar (state.customerId);
 		txt_softwareId.updateVar (state.softwareId);
 		super. setMuiInput (state);
 	}
 
-	protected void setStateConstraints (Object x, CameraState y) {
-        super. setStateConstraints (x, (AtmelClass1State) y);
+	protected void setStateConstraints (Object x, CameraState newstate) {
+        super. setStateConstraints (x, (AtmelClass1State) newstate);
 	}
 
-	protected void setMuiConstraints (Object x, CameraState y) {
-		super. setMuiConstraints (x, (AtmelClass1State) y);
+	protected void setMuiConstraints (Object x, CameraState newstate) {
+		super. setMuiConstraints (x, (AtmelClass1State) newstate);
 	}
 
 	protected void camDownloadID (CameraState state0) throws SerialControlException {

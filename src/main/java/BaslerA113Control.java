@@ -509,8 +509,8 @@ class BaslerA113Control
   //
 
   @Override
-  protected void getMuiInput (CameraState r1, Object source) {
-    BaslerA113State r = (BaslerA113State)r1;
+  protected void getMuiInput (CameraState state, Object source) {
+    BaslerA113State r = (BaslerA113State)state;
 
     // Fill in the fields.
     r.binning = lst_bin.getTheVar().get();
@@ -529,7 +529,7 @@ class BaslerA113Control
     r.scanoffs  = ((RefInt)ni_scanoffs.getTheVar()).get();
 
     // Must be last
-    super.getMuiInput (r1, source);
+    super.getMuiInput (state, source);
   }
 
   //
@@ -537,8 +537,8 @@ class BaslerA113Control
   //
 
   @Override
-  protected void setMuiInput (CameraState r1) {
-    BaslerA113State r = (BaslerA113State)r1;
+  protected void setMuiInput (CameraState state) {
+    BaslerA113State r = (BaslerA113State)state;
 
     // Upload the fields.
     txt_model.updateVar(r.theModel);
@@ -893,11 +893,11 @@ class BaslerA113Control
   //
 
   @Override
-  protected void camDownloadID (CameraState rr)
+  protected void camDownloadID (CameraState state)
     throws SerialControlException
   {
     //get state
-    BaslerA113State r = (BaslerA113State)rr;
+    BaslerA113State r = (BaslerA113State)state;
 
     // Zero the true state variables.
     r.theModel = "";
@@ -925,8 +925,8 @@ class BaslerA113Control
   //
 
   @Override
-  protected void camDownloadState (CameraState rr) throws SerialControlException {
-    BaslerA113State r = (BaslerA113State)rr;
+  protected void camDownloadState (CameraState state) throws SerialControlException {
+    BaslerA113State r = (BaslerA113State)state;
 
     // Check for errors downloading so generic errors can be posted.  Go sequentially.
 

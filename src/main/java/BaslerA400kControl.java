@@ -500,9 +500,9 @@ class BaslerA400kControl extends BaslerClass2Control {
   // Mui<->state ////////////////////////////////////////////////////////////////
 
   @Override
-  protected void setMuiDisable(CameraState cs0)
+  protected void setMuiDisable(CameraState state)
   {
-    BaslerA400kState cs = (BaslerA400kState) cs0;
+    BaslerA400kState cs = (BaslerA400kState) state;
     boolean isOpen = isChannelOpenOrOffline();   // true if channel open or offline
     isChannelOpen();
 
@@ -556,9 +556,9 @@ class BaslerA400kControl extends BaslerClass2Control {
   }
 
   @Override
-  protected void getMuiInput(CameraState cs0,Object obj)
+  protected void getMuiInput(CameraState state,Object obj)
   {
-    BaslerA400kState cs = (BaslerA400kState) cs0;
+    BaslerA400kState cs = (BaslerA400kState) state;
     // Skips this class's fields while the widgets are not yet built; the superclass part always
     // runs.
     if (lst_expMode != null) {
@@ -588,9 +588,9 @@ class BaslerA400kControl extends BaslerClass2Control {
   }
 
   @Override
-  protected void setMuiInput(CameraState cs0)
+  protected void setMuiInput(CameraState state)
   {
-    BaslerA400kState cs = (BaslerA400kState) cs0;
+    BaslerA400kState cs = (BaslerA400kState) state;
     txt_sensorFirmware.updateVar(cs.sensorFirmware);
 
     ni_gain.updateVar(cs.gain);
@@ -677,7 +677,7 @@ class BaslerA400kControl extends BaslerClass2Control {
   }
 
   @Override
-  protected int camCommand(OutputStream xos,CameraState cs0/*not used*/,int action)
+  protected int camCommand(OutputStream xos,CameraState state/*not used*/,int action)
   throws SerialControlException
   {
     // Only actions 0 to 3 send anything, and the result is 100 for any action.
@@ -751,10 +751,10 @@ class BaslerA400kControl extends BaslerClass2Control {
   }
 
   @Override
-  protected void camDownloadID(CameraState cs0)
+  protected void camDownloadID(CameraState state)
   throws SerialControlException
   {
-    BaslerA400kState cs = (BaslerA400kState) cs0;
+    BaslerA400kState cs = (BaslerA400kState) state;
     super.camDownloadID(cs);
     cs.sensorFirmware = "";
     try {

@@ -320,8 +320,8 @@ class BaslerL100kControl extends BaslerClass1Control {
      *  for cameras that don't support something.
      */
     @Override
-    protected void setMuiDisable (CameraState arg) {
-	BaslerL100kState locstate = (BaslerL100kState) arg;
+    protected void setMuiDisable (CameraState newstate) {
+	BaslerL100kState locstate = (BaslerL100kState) newstate;
         boolean isEnabled = isChannelOpenOrOffline();
         isChannelOpen();
 
@@ -367,8 +367,8 @@ class BaslerL100kControl extends BaslerClass1Control {
      * state object.
      */
     @Override
-    protected void getMuiInput (CameraState arg, Object source)  {
-	BaslerL100kState locstate = (BaslerL100kState) arg;
+    protected void getMuiInput (CameraState newstate, Object source)  {
+	BaslerL100kState locstate = (BaslerL100kState) newstate;
 	// This guard covers calls made before this constructor has created the inputs. All of the
 	// inputs are created together, so testing one is enough.
 	if (lst_outputMode != null) {
@@ -393,8 +393,8 @@ class BaslerL100kControl extends BaslerClass1Control {
      * Set MUI fields to agree with cameraState.
      */
     @Override
-    protected void setMuiInput  (CameraState arg) {
-	BaslerL100kState locstate = (BaslerL100kState) arg;
+    protected void setMuiInput  (CameraState newstate) {
+	BaslerL100kState locstate = (BaslerL100kState) newstate;
 
         ni_gain.updateVar (locstate.gain);
         ni_offset0.updateVar (locstate.offset[0]);
@@ -507,8 +507,8 @@ class BaslerL100kControl extends BaslerClass1Control {
      * @throws SerialControlException If any error is fatal.
      */
     @Override
-    protected void camDownloadID (CameraState arg) throws SerialControlException {
-        BaslerL100kState locstate = (BaslerL100kState) arg;
+    protected void camDownloadID (CameraState newstate) throws SerialControlException {
+        BaslerL100kState locstate = (BaslerL100kState) newstate;
         super.camDownloadID (locstate);
         try {
             byte [] hex = queryByte (8, 8);
@@ -698,9 +698,9 @@ class BaslerL100kControl extends BaslerClass1Control {
      * @throws SerialControlException.
      */
     @Override
-    protected void camDownloadState  (CameraState arg)
+    protected void camDownloadState  (CameraState newstate)
     throws SerialControlException {
-	BaslerL100kState state = (BaslerL100kState) arg;
+	BaslerL100kState state = (BaslerL100kState) newstate;
 	double gain;
 	try {
             // An unknown register value leaves the field unchanged. The same applies to the

@@ -369,8 +369,8 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 * argument follows the channel. Exposure is editable in "Free Run Prog.", "Free Run Edge" and
 	 * "EXSYNC Prog."; discharge and line period only in the two free-run modes.
 	 */
-	protected void setMuiDisable(CameraState initState) {
-		BaslerL320CState state = (BaslerL320CState) initState;
+	protected void setMuiDisable(CameraState newstate) {
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		boolean isOpenOrOffline = isChannelOpenOrOffline();
 		boolean isOpen = isChannelOpen();
 		txt_model.setActive(false,
@@ -425,8 +425,8 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 * Copies every editable widget into state; the identification fields and camera status are not
 	 * read back here.
 	 */
-	protected void getMuiInput(CameraState initState, Object source) {
-		BaslerL320CState state = (BaslerL320CState) initState;
+	protected void getMuiInput(CameraState newstate, Object source) {
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		state.outputMode = lst_outputmode.getTheVar().get();
 		state.expMode = lst_expmode.getTheVar().get();
 		state.digitalShift = lst_digitalshift.getTheVar().get();
@@ -445,8 +445,8 @@ class BaslerL320CControl extends CameraControlRS232 {
 		super.getMuiInput(state, source);
 	}
 
-	protected void setMuiInput(CameraState initState) {
-		BaslerL320CState state = (BaslerL320CState) initState;
+	protected void setMuiInput(CameraState newstate) {
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		txt_model.updateVar(state.model);
 		txt_vendor.updateVar(state.vendor);
 		txt_id.updateVar(state.id);
@@ -518,18 +518,18 @@ class BaslerL320CControl extends CameraControlRS232 {
 		super.camReset(hard);
 	}
 
-	protected void camPreset(OutputStream stream, CameraState initState,
+	protected void camPreset(OutputStream stream, CameraState newstate,
 			int controls) throws SerialControlException {
-		BaslerL320CState state = (BaslerL320CState) initState;
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		int loadFactory = 0x1; // 0x1: factory settings
 		// Register 0x45, one byte, value 1; a failure with a code above -15 is only logged.
 		xmt(null, 0x45, loadFactory, 1);
 		super.camPreset(stream, state, controls);
 	}
 
-	protected void camDownloadID(CameraState initState)
+	protected void camDownloadID(CameraState newstate)
 			throws SerialControlException {
-		BaslerL320CState state = (BaslerL320CState) initState;
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		// The fields are cleared first so that anything not read back shows empty instead of an
 		// old value.
 		state.controllerFirmware = "";
@@ -848,9 +848,9 @@ class BaslerL320CControl extends CameraControlRS232 {
 		return super.camUploadState(stream, newer, older);
 	}
 
-	protected void camDownloadState(CameraState initState)
+	protected void camDownloadState(CameraState newstate)
 			throws SerialControlException {
-		BaslerL320CState state = (BaslerL320CState) initState;
+		BaslerL320CState state = (BaslerL320CState) newstate;
 		try {
 			state.testimage = queryInt(0xa1, 1);
 			// This reverses the output mode mapping in camUploadState; an unknown reply becomes 0,

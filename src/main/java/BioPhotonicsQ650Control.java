@@ -422,12 +422,12 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     }
   }
 
-  protected void camDownloadID(CameraState outboundState) throws SerialControlException {
-    super.camDownloadID((BioPhotonicsQ650State) outboundState);
+  protected void camDownloadID(CameraState state) throws SerialControlException {
+    super.camDownloadID((BioPhotonicsQ650State) state);
   }
 
-  protected void camDownloadState(CameraState outboundState) throws SerialControlException {
-    BioPhotonicsQ650State o = (BioPhotonicsQ650State) outboundState;
+  protected void camDownloadState(CameraState state) throws SerialControlException {
+    BioPhotonicsQ650State o = (BioPhotonicsQ650State) state;
     String e = "", b = "", g = "", s = "", t = "";
 
     try {

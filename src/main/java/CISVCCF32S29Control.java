@@ -870,10 +870,10 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 	//------------------------------------------------------------------------------------
 	@Override
-	protected void camDownloadState(CameraState zstate)
+	protected void camDownloadState(CameraState newstate)
 		throws SerialControlException
 	{
-		CISVCCF32S29State state = (CISVCCF32S29State)zstate;
+		CISVCCF32S29State state = (CISVCCF32S29State)newstate;
 
 				
 		switch (query("001")) 

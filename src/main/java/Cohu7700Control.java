@@ -216,8 +216,8 @@ class Cohu7700Control extends CohuClass1Control {
 
 	// disable all mui components that should not be activated...
 
-	protected void setMuiDisable(CameraState js) {
-		Cohu7700State cjs = (Cohu7700State)js;
+	protected void setMuiDisable(CameraState state) {
+		Cohu7700State cjs = (Cohu7700State)state;
 		boolean cioo;
 			cioo = isChannelOpenOrOffline();
 		boolean cio = isChannelOpen();
@@ -243,8 +243,8 @@ class Cohu7700Control extends CohuClass1Control {
 
 	// retrieve inputs from mui components...
 
-	protected void getMuiInput(CameraState js, Object source) {
-		Cohu7700State cjs = (Cohu7700State)js;
+	protected void getMuiInput(CameraState state, Object source) {
+		Cohu7700State cjs = (Cohu7700State)state;
 		// lst_trigger serves as a sign that the widgets exist. While it is null, only the
 		// superclass copies input.
 		if (lst_trigger != null) {
@@ -258,13 +258,13 @@ class Cohu7700Control extends CohuClass1Control {
 			cjs.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
 			cjs.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
 		}
-		super.getMuiInput(js, source);
+		super.getMuiInput(state, source);
 	}
 
 	// display inputs onto the mui components...
 
-	protected void setMuiInput(CameraState js) {
-		Cohu7700State cjs = (Cohu7700State)js;
+	protected void setMuiInput(CameraState state) {
+		Cohu7700State cjs = (Cohu7700State)state;
 		ni_gain.updateVar(cjs.gain);
 		ni_offset.updateVar(cjs.offset);
 		lst_captureMode.updateVar(cjs.captureMode);
@@ -275,13 +275,13 @@ class Cohu7700Control extends CohuClass1Control {
 		ni_aoiHeight.updateVar(cjs.aoiHeight);
 		ni_aoiTop.updateVar(cjs.aoiTop);
 
-		super.setMuiInput(js);
+		super.setMuiInput(state);
 	}
 
 	// adjust mui constraints for consistency with existing state...
 
-	protected void setMuiConstraints(Object src, CameraState js) {
-		Cohu7700State cjs = (Cohu7700State)js;
+	protected void setMuiConstraints(Object src, CameraState state) {
+		Cohu7700State cjs = (Cohu7700State)state;
 		if (src == null || src.equals(ni_aoiHeight) || src.equals(ni_aoiTop) ||
 			src.equals(lst_captureMode) || src.equals(lst_exposureMode)) {
 
@@ -309,8 +309,8 @@ class Cohu7700Control extends CohuClass1Control {
 
 	// adjust state to conform to mui-irrepresentables...
 
-	protected void setStateConstraints(Object src, CameraState js) {
-		Cohu7700State cjs = (Cohu7700State)js;
+	protected void setStateConstraints(Object src, CameraState state) {
+		Cohu7700State cjs = (Cohu7700State)state;
 		if (src == null || src == lst_captureMode) {
 			// Continuous and synchronous snap cannot use external exposure.
 			if ((cjs.captureMode == 0 || cjs.captureMode == 99) &&
@@ -458,9 +458,9 @@ class Cohu7700Control extends CohuClass1Control {
 	 * Only offset, gain, AOI and capture mode are read back. Exposure and trigger keep their
 	 * current state values.
 	 */
-	protected void camDownloadState(CameraState js0)
+	protected void camDownloadState(CameraState state)
 	throws SerialControlException {
-		Cohu7700State js = (Cohu7700State)js0;
+		Cohu7700State js = (Cohu7700State)state;
 		byte[] res;
 		StringTokenizer st;
 		int h;

@@ -310,8 +310,8 @@ class Cohu7800Control extends CohuClass1Control
 
 	/*	-------- setMuiDisable --------
 	 */
-	protected void setMuiDisable( CameraState init_ ) {
-		Cohu7800State init = (Cohu7800State)init_;
+	protected void setMuiDisable( CameraState newstate ) {
+		Cohu7800State init = (Cohu7800State)newstate;
  
 		boolean state =  isChannelOpenOrOffline() ;
 		boolean isred = isChannelOpen() ;
@@ -380,8 +380,8 @@ class Cohu7800Control extends CohuClass1Control
 
 	/*	-------- setMuiInput --------
 	 */
-	protected void setMuiInput( CameraState in_ ) {
-		Cohu7800State in = (Cohu7800State)in_;
+	protected void setMuiInput( CameraState newstate ) {
+		Cohu7800State in = (Cohu7800State)newstate;
 		if( is7800 ) ni_gain.updateVar( in.gaini );
 		else ni_gain.updateVar( in.gaind );
 		ni_offset.updateVar( in.offset );

@@ -619,8 +619,8 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     return super.camUploadState( txdStream, state, prev);
   }
   @Override
-  protected void camDownloadID( CameraState stateg) throws SerialControlException {
-    DalsaPiranha4State state = (DalsaPiranha4State) stateg;
+  protected void camDownloadID( CameraState newstate) throws SerialControlException {
+    DalsaPiranha4State state = (DalsaPiranha4State) newstate;
     // The fields are blanked first, so if a query throws, the remaining fields show empty instead
     // of earlier values.
     state.temp = "";
@@ -636,8 +636,8 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     parseGCP( query( "gcp", 2500), state);
   }
   @Override
-  protected void camDownloadState( CameraState stateg) throws SerialControlException {
-    DalsaPiranha4State state = (DalsaPiranha4State) stateg;
+  protected void camDownloadState( CameraState newstate) throws SerialControlException {
+    DalsaPiranha4State state = (DalsaPiranha4State) newstate;
     state.bootFrom = queryInt( "get 'usd");
     state.flatfieldMode = queryInt( "get 'ffm");
     state.hbinning = queryInt( "get 'sbh");

@@ -487,8 +487,8 @@ class DalsaTR31Control extends DalsaClass1Control {
   }
 
   @Override
-  protected void camDownloadID(CameraState oldvars) throws SerialControlException {
-      DalsaTR31State vars = (DalsaTR31State) oldvars;
+  protected void camDownloadID(CameraState state) throws SerialControlException {
+      DalsaTR31State vars = (DalsaTR31State) state;
       // Statistics are cleared first, so a channel whose query fails shows zeros rather than the
       // previous readings.
       for (int ii = 0; ii < 3; ii++) {
@@ -509,8 +509,8 @@ class DalsaTR31Control extends DalsaClass1Control {
   }
 
   @Override
-    protected void camDownloadState(CameraState oldvars) throws SerialControlException {
-      DalsaTR31State vars = (DalsaTR31State) oldvars;
+    protected void camDownloadState(CameraState state) throws SerialControlException {
+      DalsaTR31State vars = (DalsaTR31State) state;
       // This is cleared first, so a "gcp" reply with no VIDEOCORRECTION line leaves it empty
       // rather than showing the previous value.
       vars.videoCorrection = "";

@@ -202,8 +202,8 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		} catch (IllegalArgumentException exc) {  }
 	}
 
-	protected void setStateConstraints(Object source, CameraState usestate) {
-		super.setStateConstraints(source, (HamamatsuC4742State)usestate);
+	protected void setStateConstraints(Object source, CameraState state) {
+		super.setStateConstraints(source, (HamamatsuC4742State)state);
 	}
 
 	protected void setMuiConstraints(Object source, CameraState cs) {

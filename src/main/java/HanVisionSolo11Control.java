@@ -148,20 +148,20 @@ class HanVisionSolo11Control extends CameraControlRS232
 // set stuff
 //
 
-  protected void setStateConstraints (Object source, CameraState k)
-    { super.setStateConstraints (source, (HanVisionSolo11State) k); }
+  protected void setStateConstraints (Object source, CameraState state)
+    { super.setStateConstraints (source, (HanVisionSolo11State) state); }
 
-  protected void setMuiConstraints (Object source, CameraState k)
+  protected void setMuiConstraints (Object source, CameraState state)
   {
-    HanVisionSolo11State s = (HanVisionSolo11State) k;
+    HanVisionSolo11State s = (HanVisionSolo11State) state;
 
     super.setMuiConstraints (source, s);
 
   }
 
-  protected void setMuiDisable (CameraState k)
+  protected void setMuiDisable (CameraState state)
   {
-    HanVisionSolo11State s = (HanVisionSolo11State) k;
+    HanVisionSolo11State s = (HanVisionSolo11State) state;
 
     isChannelOpenOrOffline();
     isChannelOpen();
@@ -174,30 +174,30 @@ class HanVisionSolo11Control extends CameraControlRS232
 // get stuff
 //
 
-  protected void getMuiInput (CameraState k, Object source)
+  protected void getMuiInput (CameraState state, Object source)
   {
-    super.getMuiInput (k, source);
+    super.getMuiInput (state, source);
   }
 
 ///
 ///  set ctrl
 ///
 
-  protected void setMuiInput (CameraState k)
+  protected void setMuiInput (CameraState state)
   {
-    HanVisionSolo11State s = (HanVisionSolo11State) k;
-    super.setMuiInput (k);
+    HanVisionSolo11State s = (HanVisionSolo11State) state;
+    super.setMuiInput (state);
   }
 
   /**
    * The casts admit only HanVisionSolo11State; any other state type throws ClassCastException.
    */
-  protected void camDownloadID (CameraState k) throws SerialControlException
-    { super.camDownloadID ((HanVisionSolo11State) k); }
+  protected void camDownloadID (CameraState state) throws SerialControlException
+    { super.camDownloadID ((HanVisionSolo11State) state); }
   protected int camUploadState (OutputStream stream, CameraState newstate, CameraState oldstate) throws SerialControlException
     { return super.camUploadState (stream, (HanVisionSolo11State) newstate, (HanVisionSolo11State) oldstate); }
-  protected void camDownloadState (CameraState k) throws SerialControlException
-    { super.camDownloadState ((HanVisionSolo11State) k); }
+  protected void camDownloadState (CameraState state) throws SerialControlException
+    { super.camDownloadState ((HanVisionSolo11State) state); }
 
   /**
    * Input changes are read into the state before the base class handles the action.
