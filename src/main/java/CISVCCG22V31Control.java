@@ -400,15 +400,15 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * the state of the passed CameraState.
    * Hardware is not assumed to be in a default state.
    * @param down The low-level output stream, if we're uploading our state.
-   * @param newstate The desired camera state.
+   * @param basis The desired camera state.
    * @param old Previous known camera state or null if unknown.
    * @return The result of the superclass upload.
    */
   @Override
   protected int camUploadState(OutputStream down,
-                               CameraState newstate,
+                               CameraState basis,
                                CameraState old) throws SerialControlException {
-    CISVCCG22V31State next = (CISVCCG22V31State)newstate;
+    CISVCCG22V31State next = (CISVCCG22V31State)basis;
     CISVCCG22V31State last = (CISVCCG22V31State)old;
 
     // configure gain
