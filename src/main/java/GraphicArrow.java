@@ -113,7 +113,7 @@ class GraphicArrow extends GraphicLine implements Cloneable, Serializable {
     Jpximage image,
     ImageMapVGA mapVGA,
     ImageMapHV mapHV,
-    int iwao_tag_array,
+    int mode,
     int[] pix_store,
     Jpximage overlayImage,
     int[] overlayPix_store
@@ -146,8 +146,8 @@ Jpxipl.pxip8_drawarrow(
 	graphic.tailangle,
 	1,
 	// thickness applies only when storing into the image
-	iwao_tag_array == 115 ? dim_thickness.width : 1,
-	iwao_tag_array,
+	mode == 115 ? dim_thickness.width : 1,
+	mode,
 	pix_store,
 	overlayImage,
 	overlayPix_store);

@@ -359,18 +359,18 @@ void renderOnVGA(Jpximage data, ImageMapVGA mapVGAs, ImageMapHV mapHV,
  *  Protections: Package / Default
  */
 
-static void render(GraphicLine grl, Jpximage mask, ImageMapVGA mapVGAs,
-    ImageMapHV mapHV, int select, int[] pixvals,
+static void render(GraphicLine grl, Jpximage image, ImageMapVGA mapVGA,
+    ImageMapHV mapHV, int mode, int[] pixvals,
     Jpximage im, int[] np) throws JpxerrnoException
 {
   Jpxy line1, line2;
-  // Thickness is mapped from image units, but used only for select 115.
-  Dimension thick = mapVGAs.mapItoG(new Jpxywindow(0,0,grl.thickness,grl.thickness));
-  line1 = mapVGAs.mapItoVGA(mapHV.mapHVtoXY(grl.origin), true);
-  line2 = mapVGAs.mapItoVGA(mapHV.mapHVtoXY(grl.end), true);
-  Jpxipl.pxip8_drawline(null, mask, line1, line2, 1,
-      (select == 115)?(thick.width):1,
-      select, pixvals, im, np);
+  // Thickness is mapped from image units, but used only for mode 115.
+  Dimension thick = mapVGA.mapItoG(new Jpxywindow(0,0,grl.thickness,grl.thickness));
+  line1 = mapVGA.mapItoVGA(mapHV.mapHVtoXY(grl.origin), true);
+  line2 = mapVGA.mapItoVGA(mapHV.mapHVtoXY(grl.end), true);
+  Jpxipl.pxip8_drawline(null, image, line1, line2, 1,
+      (mode == 115)?(thick.width):1,
+      mode, pixvals, im, np);
 }
 
 

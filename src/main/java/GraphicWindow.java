@@ -106,13 +106,13 @@ class GraphicWindow extends GraphicObj
 	// op is 'c' to write pixel coordinates into contrastMap.
 	// op is 'R' to copy pixel values into contrastMap.
 	static void render (GraphicWindow o, 
-						Jpximage jpximage, ImageMapVGA vgaMap, ImageMapHV pcmMap,
+						Jpximage jpximage, ImageMapVGA mapVGA, ImageMapHV mapHV,
 						int op, int[] col_RGB, 
-						Jpximage contrastMap, int[] pcount_) 
+						Jpximage data, int[] pcount_) 
 			throws JpxerrnoException {
 		// Outline thickness in grid units. Only drawing ('s') uses it, so counting and collecting
 		// follow a one-pixel outline.
-		Dimension gridPitch = vgaMap.mapItoG (
+		Dimension gridPitch = mapVGA.mapItoG (
 							new Jpxywindow (0, 0, o.thickness, o.thickness));
 
 		Jpximage in1 = null;
@@ -124,8 +124,8 @@ class GraphicWindow extends GraphicObj
 			// Only drawing fills. Ops 0, 'c' and 'R' always take the outline path, so the pixel
 			// lists of a filled window hold just its border.
 			if (o.fill && op == 's') {
-				Jpxy po1 = vgaMap.mapItoVGA (pt1, true);
-				Jpxy po2 = vgaMap.mapItoVGA (pt2, true);
+				Jpxy po1 = mapVGA.mapItoVGA (pt1, true);
+				Jpxy po2 = mapVGA.mapItoVGA (pt2, true);
 				r = new Jpximregionwindow (null);
 				// The 0x100 bit marks a masked region, the same bit setFromJpximregion and
 				// getJpximregion use.
@@ -143,14 +143,14 @@ class GraphicWindow extends GraphicObj
 			else {
 				// The box's far corner is inclusive, hence the minus one: x1 0 with width 10
 				// outlines columns 0 to 9.
-				Jpxy po1 = vgaMap.mapItoVGA (pt1.xd, pt1.yd, true);
-				Jpxy po2 = vgaMap.mapItoVGA (pt2.xd - 1, pt2.yd - 1, true);
+				Jpxy po1 = mapVGA.mapItoVGA (pt1.xd, pt1.yd, true);
+				Jpxy po2 = mapVGA.mapItoVGA (pt2.xd - 1, pt2.yd - 1, true);
 				Jpxipl.pxip8_drawbox 
 						(null, jpximage, new Jpxywindow (po1.x, po1.y,
 														 po2.x, po2.y),
 						 1, (op == 's')? gridPitch.width : 1, op, 
 						 col_RGB, 
-						 contrastMap,
+						 data,
 						 pcount_);
 			}
 		} finally {
