@@ -241,14 +241,14 @@ class AnalyzeThresholdDefectFrame
 
 
 
-    	public void muiAction(Object who, Object what, Object cd)
+    	public void muiAction(Object source, Object what, Object cd)
 	{
 		MuiWaitCursor waitcursor = null ;
 		try {
 			// Script threads get no wait cursor.
 			if (MuiSystem.currentThreadIsScript() == false)
 				waitcursor = new MuiWaitCursor(this, 100) ;
-			muiAction1(who, what) ;
+			muiAction1(source, what) ;
 		} finally {
 			if (waitcursor != null)
 				waitcursor.dispose() ;

@@ -564,11 +564,11 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
 
   // INHERITED
   @Override
-  public void muiAction(Object ob, Object family, Object details) {
+  public void muiAction(Object source, Object family, Object details) {
     // Input widgets copy their values into the state before the base class handles the action.
-    if(ob instanceof MuiInput)
-      getMuiInput(ob);
-    super.muiAction1(ob, family);
+    if(source instanceof MuiInput)
+      getMuiInput(source);
+    super.muiAction1(source, family);
   }
 
 

@@ -1052,17 +1052,17 @@ class BaslerA210CControl extends CameraControlRS232 {
   }
  
   @Override
-  public void muiAction( Object target, Object moi, Object arg )
+  public void muiAction( Object source, Object moi, Object arg )
   {
-    if( target == card ){
+    if( source == card ){
       setMuiDisable( state );
     }
-    else if( target instanceof MuiInput ){
-      getMuiInput( target );
-      super.muiAction1( target, moi );
+    else if( source instanceof MuiInput ){
+      getMuiInput( source );
+      super.muiAction1( source, moi );
     }
     else{
-      super.muiAction1( target, moi );
+      super.muiAction1( source, moi );
     }
   }
 

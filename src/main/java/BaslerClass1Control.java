@@ -739,12 +739,12 @@ protected void waitForStatusDone(int u_timeout) throws SerialControlException {
     super.camDownloadState(BaslerClass1state);
   }
   
-  public void muiAction(Object uiobjMui, Object muiEvent, Object uilistener) {
+  public void muiAction(Object source, Object muiEvent, Object uilistener) {
     // Input widgets are read into the state before the base class handles the event.
-    if (uiobjMui instanceof MuiInput) {
-      getMuiInput(uiobjMui);
+    if (source instanceof MuiInput) {
+      getMuiInput(source);
     }
-    muiAction1(uiobjMui, muiEvent);
+    muiAction1(source, muiEvent);
   }
 
    public void muiAction1(Object uiobjMui, Object muiEvent) {

@@ -747,16 +747,16 @@ class BaslerL100kControl extends BaslerClass1Control {
      * Execute UI interactions.
      */
     @Override
-    public void muiAction (Object action, Object arg1, Object arg2) {
+    public void muiAction (Object source, Object arg1, Object arg2) {
 	// A card change only refreshes the enable state, which also shows or hides the exposure box.
 	// It is not passed on to muiAction1.
-	if (action==card) {
+	if (source==card) {
 	    setMuiDisable (state);
 	    return;
-	} else if (action instanceof MuiInput) {
-	    getMuiInput (action);
+	} else if (source instanceof MuiInput) {
+	    getMuiInput (source);
 	}
-	super.muiAction1 (action, arg1);
+	super.muiAction1 (source, arg1);
     }
 
     /*

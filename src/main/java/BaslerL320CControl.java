@@ -893,10 +893,10 @@ class BaslerL320CControl extends CameraControlRS232 {
 
 	// -----------------------------------------------------------------------------
 
-	public void muiAction(Object p, Object p2, Object p3) {
-		if (p instanceof MuiInput)
-			getMuiInput(p);
-		super.muiAction1(p, p2);
+	public void muiAction(Object source, Object p2, Object p3) {
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, p2);
 	}
 
 	/**

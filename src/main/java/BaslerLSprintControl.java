@@ -2360,19 +2360,19 @@ class BaslerLSprintControl extends BaslerClass2Control {
         return lowest;
      }
 
-    public void muiAction(Object actor, Object dox, Object muichg) {
+    public void muiAction(Object source, Object dox, Object muichg) {
         // Switching tabs only refreshes which inputs are active and whether the exposure panel
         // shows.
-        if(actor == card){
+        if(source == card){
             setMuiDisable(state);
             return;
         }
-        if(actor instanceof MuiInput)
-            getMuiInput(actor);
-        super.muiAction1(actor, dox);
+        if(source instanceof MuiInput)
+            getMuiInput(source);
+        super.muiAction1(source, dox);
         // Recorded after the action has run, so constraint code run during the next action sees
         // this control as usrui.
-        omui = actor;
+        omui = source;
     }
 
     Object omui = null;

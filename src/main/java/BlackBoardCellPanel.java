@@ -96,9 +96,9 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
    	 * actions and cell types, and only fall through to number formatting when applyCellType
    	 * rejects the label.
    	 */
-   	public synchronized void muiAction(Object target, Object arg, Object arg2) {
-   		if (target instanceof BlackBoardCell) {
-   			BlackBoardCell bc = (BlackBoardCell)target;
+   	public synchronized void muiAction(Object source, Object arg, Object arg2) {
+   		if (source instanceof BlackBoardCell) {
+   			BlackBoardCell bc = (BlackBoardCell)source;
    			// cellid layout: the top 10 bits identify the page, bits 16-21 the column and bits
    			// 0-15 the row. For example, 0x00450003 gives top-bits value 1, column 5 and row 3.
    			if (((bc.cellid ^ bp.cellid) & 0xffc0_0000) != 0) return; // not a cell on this page
@@ -109,22 +109,22 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
    			return;
    		}
 
-		if (target instanceof BlackBoardCellField && arg instanceof MouseEvent)	{
+		if (source instanceof BlackBoardCellField && arg instanceof MouseEvent)	{
 
 			// The popup's cell is kept in the field cell, because later menu selections act on it.
-			MuiPopupMenu p = makePopup(this, cell = cellfield.getCell(), (BlackBoardCellField)target);
+			MuiPopupMenu p = makePopup(this, cell = cellfield.getCell(), (BlackBoardCellField)source);
 			cellfield.add(p);
 			p.show(cellfield,0,0);
 			return;
 		}
 
-       	if (target.equals(ni_vol) || target.equals(ni_page)) {
+       	if (source.equals(ni_vol) || source.equals(ni_page)) {
 			getMuiInput();
 			setNewCells(bb.getPage(vol, page, true));
        		return;
        	}
 
-	   	if (target.equals(ni_rows)  || target.equals(ni_cols)) {
+	   	if (source.equals(ni_rows)  || source.equals(ni_cols)) {
 	   		getMuiInput();
 	   		// Resizes the current page first, then fetches it again so the table and inputs match
 	   		// the new size.
@@ -133,9 +133,9 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 	   		return;
 	   	}
 
-		if (target instanceof BlackBoardCellField)	{
+		if (source instanceof BlackBoardCellField)	{
 
-			BlackBoardCellField cf = (BlackBoardCellField)target;
+			BlackBoardCellField cf = (BlackBoardCellField)source;
 			BlackBoardCell cc = cf.getCell();
 			MuiScriptRecorder sr = MuiSystem.theScriptRecorder;
 			// The input is recorded before it is applied, using the cell name and the raw field
@@ -147,11 +147,11 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 			return;
 		}
 
-		if (target instanceof MuiCheckboxMenuItem) {
+		if (source instanceof MuiCheckboxMenuItem) {
 			String s;
 			// Clipboard items are matched by label. They exist only when makePopup was given a
 			// source field.
-			if ((s = ((MuiCheckboxMenuItem)target).getLabel()).equals(MuiTextField.xMesgCut))  {  cellfield.doCut(); return; }
+			if ((s = ((MuiCheckboxMenuItem)source).getLabel()).equals(MuiTextField.xMesgCut))  {  cellfield.doCut(); return; }
 			if (s.equals(MuiTextField.xMesgPaste))  { cellfield.doPaste(); return; }
 			if (s.equals(MuiTextField.xMesgCopy))   { cellfield.doCopy(); return; }
 			if (s.equals(MuiTextField.xMesgDelete)) { cellfield.doDelete(); return; }
@@ -160,14 +160,14 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 			// through to the number-format block below.
 			if (applyCellType(cell, s)) {
 				MuiScriptRecorder sr = MuiSystem.theScriptRecorder;
-				if (sr != null) sr.post(this, "BlackBoardCell", cell.getCellName(false), ((CheckboxMenuItem)target).getLabel(),"CellType");
+				if (sr != null) sr.post(this, "BlackBoardCell", cell.getCellName(false), ((CheckboxMenuItem)source).getLabel(),"CellType");
 				return;
 			}
 
 		}
 
 		// Menu option for cell types
-		if ((target instanceof PopupMenu || target instanceof MuiMenuItem ) && arg instanceof String) {
+		if ((source instanceof PopupMenu || source instanceof MuiMenuItem ) && arg instanceof String) {
 			if (applyCellType(cell, (String)arg)) {
 				MuiScriptRecorder sr = MuiSystem.theScriptRecorder;
 				if (sr != null) sr.post(this, "BlackBoardCell", cell.getCellName(false), (String)arg,"CellType");
@@ -176,7 +176,7 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 		}
 		
 		// Reached only when applyCellType rejected the label, as it does for "Format".
-		if ((target instanceof MuiPopupMenu || target instanceof MuiMenuItem ) && arg instanceof String) {
+		if ((source instanceof MuiPopupMenu || source instanceof MuiMenuItem ) && arg instanceof String) {
 			if (((String)arg).equals("Format")) {
 				MuiPopupMenu m = null;
 				// A format menu exists only for showas 1 (integer) and 2 (real). Other cells get
@@ -198,24 +198,24 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 		}
 		
 		// menu option for numbers
-		if (target instanceof MuiCheckboxMenuItem) {
+		if (source instanceof MuiCheckboxMenuItem) {
 			// status stays false for other showas values, so nothing is applied or recorded.
 			boolean status = false;
 			if ( cell.state.getShowas() == 1)
-				if (status = cell.amoistrlong.processMenuOption(new RefIntVar(0), target, arg)) cell.setAsEvalToInt();
+				if (status = cell.amoistrlong.processMenuOption(new RefIntVar(0), source, arg)) cell.setAsEvalToInt();
 			if ( cell.state.getShowas() == 2) 
-				if (status = cell.amoistrdbl.processMenuOption(new RefDblVar(0.0), target, arg))  cell.setAsEvalToReal();
+				if (status = cell.amoistrdbl.processMenuOption(new RefDblVar(0.0), source, arg))  cell.setAsEvalToReal();
 			if (status) {
 				cell.sendResult("User"); // re-process to update num as string
 				MuiScriptRecorder sr = MuiSystem.theScriptRecorder;
-				if (sr != null) sr.post(this, "BlackBoardCell", cell.getCellName(false), ((CheckboxMenuItem)target).getLabel(),"Format");
+				if (sr != null) sr.post(this, "BlackBoardCell", cell.getCellName(false), ((CheckboxMenuItem)source).getLabel(),"Format");
 				return;
 			}
 		}
 		
 		// coords holds column, row and a popup flag. A nonzero flag opens the cell menu; zero
 		// loads the cell into the edit field. Coordinates rejected by getCell are ignored.
-		if (target.equals(tab_cells) && arg instanceof int[]) {
+		if (source.equals(tab_cells) && arg instanceof int[]) {
 			int coords[] = (int[])arg;
 			try {
 				if (coords[2]!=0) { // do popup
@@ -231,13 +231,13 @@ class BlackBoardCellPanel extends MuiPanel implements MuiInputee, MuiTableData {
 		}
 
 		// The long[] form only selects the cell. Both values are narrowed to int.
-		if (target.equals(tab_cells) && arg instanceof long[]) {
+		if (source.equals(tab_cells) && arg instanceof long[]) {
 			long coords[] = (long[])arg;
 			try { cellfield.setCell(bp.getCell((int)coords[0], (int)coords[1], true));}
 			catch (IllegalArgumentException e) { }
 		}
 
-		if (target instanceof BlackBoardPage)   {
+		if (source instanceof BlackBoardPage)   {
 			// refresh the shown page
 			setNewCells(bb.getPage(vol, page, true));
 		}

@@ -57,12 +57,12 @@ class Cohu6600Control extends MuiPanel implements MuiInputee
    }
 
    /* Notify that something has been hit. */
-   public void muiAction(Object event1, Object event2, Object event3)
+   public void muiAction(Object source, Object event2, Object event3)
    {
       // Only input events refresh settings from the lists; the notifee is told on every action and
       // receives the live settings object.
-      if (event1 instanceof MuiInput)
-         getMuiInput(event1);
+      if (source instanceof MuiInput)
+         getMuiInput(source);
       if (settings == null)
          // Don't do any work for null settings.
          return;

@@ -788,15 +788,15 @@ class Cohu7800Control extends CohuClass1Control
 
 	/*	-------- muiAction --------
 	 */
-	public void muiAction( Object who, Object action, Object info ){
+	public void muiAction( Object source, Object action, Object info ){
 		// Switching cards re-evaluates which inputs are enabled and whether the exposure box
 		// shows.
-		if( who == card ) {
+		if( source == card ) {
 			setMuiDisable( state );
 		} else {
-			if ( who instanceof MuiInput )
-				getMuiInput(who);
-			super.muiAction1( who, action );
+			if ( source instanceof MuiInput )
+				getMuiInput(source);
+			super.muiAction1( source, action );
 		}
 	}
 

@@ -870,13 +870,13 @@ class DalsaClass1Control extends CameraControlRS232 {
 
 	//-- MuiElement's --
 	@Override
-	public void muiAction (Object obj1, Object obj2, Object obj3) {
+	public void muiAction (Object source, Object obj2, Object obj3) {
 		// An input widget's value is read into state before muiAction1 handles the event. obj3 is
 		// ignored.
-		if (obj1 instanceof MuiInput) {
-			getMuiInput (obj1);
+		if (source instanceof MuiInput) {
+			getMuiInput (source);
 		}
-		muiAction1 (obj1, obj2);
+		muiAction1 (source, obj2);
 	}
 
 	@Override

@@ -896,15 +896,15 @@ class DalsaLineaControl extends DalsaClass1Control {
 	}
 
 	@Override
-	public void muiAction(Object who, Object what, Object how) {
+	public void muiAction(Object source, Object what, Object how) {
 		// Switching cards only refreshes the enable states and the exposure box; no input is read.
-		if (who == card){
+		if (source == card){
 			setMuiDisable(state);
 			return;
 		}
-		if (who instanceof MuiInput)
-			getMuiInput(who);
-		super.muiAction1(who, what);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, what);
 	}
 
 	/**

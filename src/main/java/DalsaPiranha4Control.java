@@ -722,14 +722,14 @@ class DalsaPiranha4Control extends DalsaClass1Control {
   // ///////////////
   // MuiAction Interface Methods
   @Override
-  public void muiAction( Object var, Object event, Object info) {
-    if( var == card) {
+  public void muiAction( Object source, Object event, Object info) {
+    if( source == card) {
       setMuiDisable( state);  // contained cards may have changed visibility
     } else {
-      if( var instanceof MuiInput) {
-        getMuiInput( var);
+      if( source instanceof MuiInput) {
+        getMuiInput( source);
       }
-      super.muiAction1( var, event);
+      super.muiAction1( source, event);
     }
   }
   // number of Camera Link taps for the current mode

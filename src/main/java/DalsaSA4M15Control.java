@@ -712,13 +712,13 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
 
 
   @Override
-  public void muiAction(Object actor, Object message, Object target) {
+  public void muiAction(Object source, Object message, Object target) {
     // Switching cards only re-evaluates enabling, which also shows or hides the exposure box.
-    if (actor == card) setMuiDisable(state);
+    if (source == card) setMuiDisable(state);
     else {
-    if (actor instanceof MuiInput)
-    getMuiInput(actor);
-    super.muiAction1(actor, message);
+    if (source instanceof MuiInput)
+    getMuiInput(source);
+    super.muiAction1(source, message);
     }
   }
 }

@@ -101,17 +101,17 @@ class GraphicAFAPanel extends GraphicAFPanel {
 		super.setMuiInput();
 	}
 
-	public void muiAction(Object ob, Object var, Object meo) {
-		if ( ob.equals(ni_arca) || ob.equals(ni_starta) ) {
+	public void muiAction(Object source, Object var, Object meo) {
+		if ( source.equals(ni_arca) || source.equals(ni_starta) ) {
 			graphic.arca = ((RefDbl)ni_arca.getTheVar()).get();
 			graphic.starta = ((RefDbl)ni_starta.getTheVar()).get();
 		}
 		// Moving the bisect keeps arca and shifts starta. For example, bisect π with arca π/2
 		// gives starta 3π/4.
-		if ( ob.equals(ni_bisecta) )
+		if ( source.equals(ni_bisecta) )
 			graphic.starta =
 				((RefDbl)ni_bisecta.getTheVar()).get()-graphic.arca/2.0;
-		super.muiAction(ob, var, null);
+		super.muiAction(source, var, null);
 	}
 
 	private int clicks = 0;

@@ -94,9 +94,9 @@ class GraphicArrowPanel extends GraphicLinePanel {
     super.setMuiInput();
   }
 
-  public void muiAction(Object _mf, Object _val, Object _wipee) {
-    if (_mf.equals(ni_headlen) || _mf.equals(ni_headangle) ||
-        _mf.equals(ni_taillen) || _mf.equals(ni_tailangle)) {
+  public void muiAction(Object source, Object _val, Object _wipee) {
+    if (source.equals(ni_headlen) || source.equals(ni_headangle) ||
+        source.equals(ni_taillen) || source.equals(ni_tailangle)) {
       // A change in any one of the four inputs copies all four back, so the graphic always holds
       // the whole set shown.
       graphic.headlen = ((RefDbl) ni_headlen.getTheVar()).get();
@@ -104,7 +104,7 @@ class GraphicArrowPanel extends GraphicLinePanel {
       graphic.taillen = ((RefDbl) ni_taillen.getTheVar()).get();
       graphic.tailangle = ((RefDbl) ni_tailangle.getTheVar()).get();
     }
-    super.muiAction(_mf, _val, null);
+    super.muiAction(source, _val, null);
   }
 
   public void idClick(Jpximage _vgaimage, ImageMapVGA _mapVGA, Point _p, int _id) {

@@ -113,23 +113,23 @@ class GraphicPolarPanel extends GraphicREPanel {
         super.setMuiInput();
     }
 
-    public void muiAction(Object initiator, Object arg1, Object arg2) {
+    public void muiAction(Object source, Object arg1, Object arg2) {
         // Both numeric values are re-read whichever one changed, so the graphic's two fields stay
         // in step with the inputs.
-        if (initiator.equals(ni_radiusint) || initiator.equals(ni_ticklen)) {
+        if (source.equals(ni_radiusint) || source.equals(ni_ticklen)) {
             graphic.radiusinterval = ((RefDbl) ni_radiusint.getTheVar()).get();
             graphic.ticklen = ((RefDbl) ni_ticklen.getTheVar()).get();
         }
-        if (initiator.equals(lst_radialmode) || initiator.equals(lst_radialtickmode)) {
+        if (source.equals(lst_radialmode) || source.equals(lst_radialtickmode)) {
             graphic.radialmode = lst_radialmode.getTheVar().get();
             graphic.radialtickmode =  lst_radialtickmode.getTheVar().get();
             redraw();
         }
-        if (initiator.equals(pck_atrbtick)) {
+        if (source.equals(pck_atrbtick)) {
             graphic.tickcolor = pck_atrbtick.getColor();
             redraw();
         }
-        super.muiAction(initiator, arg1, null);
+        super.muiAction(source, arg1, null);
     }
 
     public void idClick(final Jpximage img, ImageMapVGA mapVGA, final Point p, final int id) {

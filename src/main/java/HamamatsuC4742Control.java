@@ -613,15 +613,15 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 	public HamamatsuC4742State getState() { return (HamamatsuC4742State)state.clone(); } 	
 
 	// -- react to watcher events --
-	public void muiAction(Object who, Object why, Object what) {
+	public void muiAction(Object source, Object why, Object what) {
 		// A card change affects only visibility, not any setting.
-		if (who == card) {
+		if (source == card) {
 			setMuiDisable(state); 
 			return;
 		}
 
-	if (who instanceof MuiInput) getMuiInput(who);
-		if (who == lst_bin) {
+	if (source instanceof MuiInput) getMuiInput(source);
+		if (source == lst_bin) {
 		boolean allowed = false;
 			// Binning 1 is always allowed. Any other factor must appear in the camera's
 			// comma-separated list. With "2,4", a choice of 8 is reset to 1 in both the state and
@@ -645,7 +645,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 				lst_bin.updateVar(1);
 			}
 		}
-		super.muiAction1(who, why);
+		super.muiAction1(source, why);
 	}
 
 }
