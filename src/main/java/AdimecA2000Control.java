@@ -599,17 +599,17 @@ class AdimecA2000Control extends CameraControlRS232
 	}	// protected void camPreset()
 
 	@Override
-	protected int camEeprom( OutputStream xmt, CameraState state, int muc, int value ) throws SerialControlException
+	protected int camEeprom( OutputStream xmt, CameraState state, int mode, int page ) throws SerialControlException
 	{
 		Adimec1000MState mstate = (Adimec1000MState)state;
 
-		if( muc == 'l' )
+		if( mode == 'l' )
 			send( xmt, "LC" );
-		if( muc == 's' )
+		if( mode == 's' )
 			send( xmt, "SC" );
 
 		//
-		super.camEeprom( xmt, mstate, muc, value );
+		super.camEeprom( xmt, mstate, mode, page );
 		
 		//
 		return 0;

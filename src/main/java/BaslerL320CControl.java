@@ -519,12 +519,12 @@ class BaslerL320CControl extends CameraControlRS232 {
 	}
 
 	protected void camPreset(OutputStream stream, CameraState newstate,
-			int controls) throws SerialControlException {
+			int preset) throws SerialControlException {
 		BaslerL320CState state = (BaslerL320CState) newstate;
 		int loadFactory = 0x1; // 0x1: factory settings
 		// Register 0x45, one byte, value 1; a failure with a code above -15 is only logged.
 		xmt(null, 0x45, loadFactory, 1);
-		super.camPreset(stream, state, controls);
+		super.camPreset(stream, state, preset);
 	}
 
 	protected void camDownloadID(CameraState newstate)

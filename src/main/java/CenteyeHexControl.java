@@ -444,10 +444,10 @@ class CenteyeHexControl
     }
 
     @Override
-    protected int camEeprom(OutputStream fout, CameraState csptr, int chopset, int ii)
+    protected int camEeprom(OutputStream fout, CameraState csptr, int mode, int page)
         throws SerialControlException
   {
-      switch (ii) {
+      switch (page) {
         case 0  : { send(fout,"s save_all 123"); break; }
         case 1  : { send(fout,"s clear_all 123"); break; }
         case 2  : { send(fout,"se 3 123"); break; }

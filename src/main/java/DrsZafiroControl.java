@@ -874,10 +874,10 @@ class DrsZafiroControl extends CameraControlRS232
 		videoMuxReg = (byte)querySensor(0x98);
 	}
 
-	protected int camEeprom(OutputStream out, CameraState state, int flags, int page) throws SerialControlException
+	protected int camEeprom(OutputStream out, CameraState state, int mode, int page) throws SerialControlException
 	{
 		DrsZafiroState stuff = (DrsZafiroState)state;
-		if (flags == 'l')
+		if (mode == 'l')
 		{
 			// Pages 0 to 5 select NUC index 1 to 6 through register 0x32. URF 2, STO INT and URF 1
 			// then run in that order, with STO INT given at least 3 s to answer.
@@ -886,7 +886,7 @@ class DrsZafiroControl extends CameraControlRS232
 			send(out, "STO INT", Math.max(stuff.timeout, 3000));
 			send(out, "URF 1");
 		}
-		if (flags == 's')
+		if (mode == 's')
 		{
 			try
 			{
@@ -900,7 +900,7 @@ class DrsZafiroControl extends CameraControlRS232
 			}
 			send(out, "STO INT", Math.max(stuff.timeout, 3000));
 		}
-		super.camEeprom(out, stuff, flags, page);
+		super.camEeprom(out, stuff, mode, page);
 		return 0;
 	}
 
@@ -932,18 +932,18 @@ class DrsZafiroControl extends CameraControlRS232
 		super.camPreset(out, stuff, preset);
 	}
 
-	protected int camCommand(OutputStream out, CameraState state, int flags) throws SerialControlException
+	protected int camCommand(OutputStream out, CameraState state, int command) throws SerialControlException
 	{
 		DrsZafiroState stuff = (DrsZafiroState)state;
 
-		if (flags == 0) // 1 point offset correction
+		if (command == 0) // 1 point offset correction
 		{
 			// Waits for frames × period plus 25 % plus 500 ms, or the general timeout if that is
 			// longer. Example: 64 frames at 16.667 ms give 1333 + 500 = 1833 ms.
 			send(out, "CAL 0", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
 		}
 
-		if (flags == 1) // blinking pixels
+		if (command == 1) // blinking pixels
 		{
 			// The thresholds go out high byte first into the registers that the 2-point NUC also
 			// uses for its limits, so they are rewritten before every CAL 1.
@@ -956,7 +956,7 @@ class DrsZafiroControl extends CameraControlRS232
 			send(out, "CAL 1", Math.max(stuff.timeout, IntX.round(stuff.bprFrames * stuff.framePeriod * 1.25) + 500));
 		}
 
-		if (flags == 2) // calculate 2 point NUC
+		if (command == 2) // calculate 2 point NUC
 		{
 			// The NUC limits use 15 fraction bits, so 1.0 becomes 0x8000. They share registers
 			// 0x96, 0x97, 0x5E and 0x5F with the BPR thresholds, so they are written just before
@@ -976,14 +976,14 @@ class DrsZafiroControl extends CameraControlRS232
 			return (char)117; // ascii "u"
 		}
 
-		if (flags == 3) // accumulate cold frames
+		if (command == 3) // accumulate cold frames
 		{
 			send(out, "CAL 3", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
 
 			return (char)117; // ascii "u"
 		}
 
-		if (flags == 4) // accumulate hot frames
+		if (command == 4) // accumulate hot frames
 		{
 			send(out, "CAL 4", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
 

@@ -725,15 +725,15 @@ class HanVisionHVDUO3Control extends CameraControlRS232
    
     // Capture a dark image (long timeout), then return the camera to normal output.
    @Override
-   protected int camCommand (OutputStream channel, CameraState _state, int slot) throws SerialControlException
+   protected int camCommand (OutputStream channel, CameraState _state, int command) throws SerialControlException
    {
     HanVisionHVDUO3State state = (HanVisionHVDUO3State) _state;
       
-            // Both command buttons run the same sequence, and slot is only passed on. The capture
+            // Both command buttons run the same sequence, and command is only passed on. The capture
             // gets 5000 ms to acknowledge, and the return to normal output gets 1000 ms.
             send(channel, "r=2", 5000);
         send(channel, "r=1", 1000);
-        super.camCommand(channel, _state, slot);
+        super.camCommand(channel, _state, command);
       return 100;
    }
     
