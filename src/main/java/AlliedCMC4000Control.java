@@ -431,7 +431,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 	//
 	// Protocol support operations
 
-	protected void camInit(OutputStream camera, boolean forceCommCheck)
+	protected void camInit(OutputStream out, boolean forceCommCheck)
 			throws SerialControlException {
 	}
 
@@ -453,32 +453,32 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ***********************************************************************************
 
-	protected void camPreset(OutputStream camera, CameraState newstate, int code)
+	protected void camPreset(OutputStream out, CameraState newstate, int code)
 			throws SerialControlException {
-		send(camera, "Z", 1);
-		super.camPreset(camera, state, code);
+		send(out, "Z", 1);
+		super.camPreset(out, state, code);
 	}
 
-	protected int camEeprom(OutputStream camera, CameraState newstate,
+	protected int camEeprom(OutputStream out, CameraState newstate,
 			int operation, int code) throws SerialControlException {
 		// Only the save operation sends a camera command; any other operation goes straight to the
 		// base class.
 		if (operation == 's')
-			send(camera, "X", 1);
-		super.camEeprom(camera, state, operation, code);
+			send(out, "X", 1);
+		super.camEeprom(out, state, operation, code);
 		return 0;
 	}
 
-	protected int camCommand(OutputStream camera, CameraState newstate, int code)
+	protected int camCommand(OutputStream out, CameraState newstate, int code)
 			throws SerialControlException {
 		// Calibration may take several seconds, so the reply wait is stretched to 5000 ms. Code 1
 		// disables the correction.
 		if (code == 0)
-			send(camera, "C", 1, 5000); // Note potentially long time required
+			send(out, "C", 1, 5000); // Note potentially long time required
 		// to complete.
 		if (code == 1)
-			send(camera, "C", 0);
-		super.camCommand(camera, newstate, code);
+			send(out, "C", 0);
+		super.camCommand(out, newstate, code);
 		return 100;
 	}
 
@@ -740,7 +740,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ------------------------------------------------------------------
 
-	protected int camUploadState(OutputStream camera, CameraState newstate,
+	protected int camUploadState(OutputStream out, CameraState newstate,
 			CameraState last) throws SerialControlException {
 		AlliedCMC4000State sta = (AlliedCMC4000State) newstate;
 		AlliedCMC4000State prev = (AlliedCMC4000State) last;
@@ -750,34 +750,34 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 		// "S" Operational Mode:
 		if (prev == null || sta.clMode != prev.clMode)
-			send(camera, "S", sta.clMode == 's' ? 0 : 1);
+			send(out, "S", sta.clMode == 's' ? 0 : 1);
 		// "T" Trigger Source:
 		if (prev == null || sta.trigSource != prev.trigSource)
 			switch (sta.trigSource) {
 			case 0:
-				send(camera, "T", 0);
+				send(out, "T", 0);
 				break;
 			case 1011:
-				send(camera, "T", 2);
+				send(out, "T", 2);
 				break;
 			case 'C':
-				send(camera, "T", 3);
+				send(out, "T", 3);
 				break;
 			case 'D':
-				send(camera, "T", 4);
+				send(out, "T", 4);
 				break;
 			}
 		// "U" Meta Data:
 		if (prev == null || sta.metaData != prev.metaData
 				|| sta.testData != prev.testData)
-			send(camera, "U", (sta.metaData == 1 ? 1 : 0)
+			send(out, "U", (sta.metaData == 1 ? 1 : 0)
 					+ (sta.testData == 1 ? 16 : 0));
 		// "W" Dark Offset:
 		if (prev == null || sta.darkOffset != prev.darkOffset)
-			send(camera, "W", sta.darkOffset);
+			send(out, "W", sta.darkOffset);
 		// "G" Gain:
 		if (prev == null || sta.digitalGain != prev.digitalGain)
-			send(camera, "G", MathX.ilog2e(sta.digitalGain));
+			send(out, "G", MathX.ilog2e(sta.digitalGain));
 		// "M" Full Well & Exposure Timing Modes:
 		if (prev == null || sta.expTimingMode != prev.expTimingMode
 				|| sta.expFeatureMode != prev.expFeatureMode
@@ -800,7 +800,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 				mode |= 0x20;
 			if (sta.expTrigMode == 2)
 				mode |= 0x04;
-			send(camera, "M", mode);
+			send(out, "M", mode);
 		}
 		// "I" AOI Subsampling:
 		if (prev == null || sta.subsample != prev.subsample
@@ -810,15 +810,15 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 				|| !MuiPeer.intArrayEqual(sta.aoiHeight, prev.aoiHeight,
 						sta.aoiHeight.length)) {
 			// Subsample goes before the AOI values, because "N" is expressed in subsampled lines.
-			send(camera, "I", sta.subsample); // Subsample first
-			send(camera, "D", sta.aoiN - 1); // Number of AOIs
+			send(out, "I", sta.subsample); // Subsample first
+			send(out, "D", sta.aoiN - 1); // Number of AOIs
 			// Height is sent in subsampled lines minus one. A height of 512 with subsample 2 sends
 			// 255, or "N=FF". camDownloadState reverses this as (N + 1) * subsample.
-			send(camera, "N", (sta.aoiHeight[0] / sta.subsample) - 1); // Height
+			send(out, "N", (sta.aoiHeight[0] / sta.subsample) - 1); // Height
 			// in subsampled lines
-			send(camera, "A", sta.aoiTop[0]);
+			send(out, "A", sta.aoiTop[0]);
 			if (sta.aoiN >= 2) {
-				send(camera, "B", sta.aoiTop[1]);
+				send(out, "B", sta.aoiTop[1]);
 			}
 		}
 		// "K","E" and "F" Timer Scaler, Exposure and Frame Period:
@@ -830,11 +830,11 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 			// 10.0 * 1e3 / (56 * 1/56) = 10000 ticks, which is sent as "E=2710".
 			T0 = 1 / CLKFREQ;
 			B2_fp = IntX.round(sta.timeScaler / T0);
-			send(camera, "K", B2_fp - 1);
+			send(out, "K", B2_fp - 1);
 			B2_exp = LongX
 					.round(sta.exposure * 1e3 / (B2_fp * T0));
-			send(camera, "E", B2_exp);
-			send(camera, "F", LongX.round(sta.framePeriod * 1e3 / (B2_fp * T0)));
+			send(out, "E", B2_exp);
+			send(out, "F", LongX.round(sta.framePeriod * 1e3 / (B2_fp * T0)));
 		}
 		// "J" Sync Output and its inversion:
 		if (prev == null || sta.syncOutput != prev.syncOutput
@@ -843,10 +843,10 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 			// 10, sent as "J=A". camDownloadState reads back only the low two bits of the source.
 			k = sta.syncOutput;
 			k |= sta.syncOutputInvert << 3;
-			send(camera, "J", k);
+			send(out, "J", k);
 		}
 		// Downstream:
-		return super.camUploadState(camera, sta, prev);
+		return super.camUploadState(out, sta, prev);
 	}
 
 	// ------------------------------------------------------------------

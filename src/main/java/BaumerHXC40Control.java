@@ -888,7 +888,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
     }
 
     @Override
-    protected int camCommand(OutputStream rs232,
+    protected int camCommand(OutputStream out,
                              CameraState state, int command) throws SerialControlException {
         BaumerHXC40State deepState = (BaumerHXC40State) state;
         if (command == 0) {
@@ -1151,14 +1151,14 @@ class BaumerHXC40Control extends CameraControlRS232 {
     }
 
     @Override
-    protected int camUploadState(OutputStream rs232, CameraState state1,
+    protected int camUploadState(OutputStream out, CameraState state1,
                                  CameraState state2) throws SerialControlException {
         BaumerHXC40State newState = (BaumerHXC40State) state1;
         BaumerHXC40State oldState = (BaumerHXC40State) state2;
 
         if (oldState == null || newState.mirrorImage != oldState.mirrorImage) {
             if (isMono) {
-                send(rs232, 0xF000406C, newState.mirrorImage);
+                send(out, 0xF000406C, newState.mirrorImage);
             }
         }
         if (oldState == null || newState.aoiLeft != oldState.aoiLeft
@@ -1171,35 +1171,35 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // bits), as do width and height.
             if (newState.aoiN == 1) {
                 if (isV2) {
-                    send(rs232, 0xF0004438, 0);
+                    send(out, 0xF0004438, 0);
                 }
-                send(rs232, 0xF0004018, newState.aoiLeft | (newState.aoiTop[0] << 16));
-                send(rs232, 0xF000401C, newState.aoiWidth | (newState.aoiHeight[0] << 16));
+                send(out, 0xF0004018, newState.aoiLeft | (newState.aoiTop[0] << 16));
+                send(out, 0xF000401C, newState.aoiWidth | (newState.aoiHeight[0] << 16));
             } else {
                 // The same enable mask goes into both bytes. The download counts the set bits in
                 // each byte and takes the smaller count, with a minimum of 1, as aoiN.
-                send(rs232, 0xF0004438, IntX.mask(newState.aoiN) << 8 | IntX.mask(newState.aoiN));
+                send(out, 0xF0004438, IntX.mask(newState.aoiN) << 8 | IntX.mask(newState.aoiN));
                 for (int i = 0; i < newState.aoiN; i++) {
                     // Left and width are shared by all AOIs, so each slot gets the same word. Only
                     // top and height differ per slot.
-                    send(rs232, 0xF0004440 + (i * 4), newState.aoiLeft | (newState.aoiWidth << 16));
-                    send(rs232, 0xF0004460 + (i * 4), newState.aoiTop[i] | (newState.aoiHeight[i] << 16));
+                    send(out, 0xF0004440 + (i * 4), newState.aoiLeft | (newState.aoiWidth << 16));
+                    send(out, 0xF0004460 + (i * 4), newState.aoiTop[i] | (newState.aoiHeight[i] << 16));
                 }
             }
         }
         if (oldState == null || newState.clTaps != oldState.clTaps) {
             if (isV2) {
-                send(rs232, 0x80000008, newState.clTaps);
+                send(out, 0x80000008, newState.clTaps);
             } else {
-                send(rs232, 0x80000108, newState.clTaps);
+                send(out, 0x80000108, newState.clTaps);
             }
         }
         if (oldState == null || newState.testPattern != oldState.testPattern) {
-            send(rs232, 0xF0004064, newState.testPattern);
+            send(out, 0xF0004064, newState.testPattern);
         }
         if (oldState == null || newState.sensorTaps != oldState.sensorTaps) {
             // Integer division maps 2, 4, 8 and 16 taps to 0, 1, 2 and 4.
-            send(rs232, 0xF0004028, newState.sensorTaps / 4);
+            send(out, 0xF0004028, newState.sensorTaps / 4);
         }
         if (oldState == null || newState.sensorClock != oldState.sensorClock) {
             // 20 MHz and 24 MHz share one register value. On download they are told apart by pixel
@@ -1208,13 +1208,13 @@ class BaumerHXC40Control extends CameraControlRS232 {
             switch (newState.sensorClock) {
                 case 20:
                 case 24:
-                    send(rs232, 0xF0004814, 2);
+                    send(out, 0xF0004814, 2);
                     break;
                 case 40:
-                    send(rs232, 0xF0004814, 1);
+                    send(out, 0xF0004814, 1);
                     break;
                 case 48:
-                    send(rs232, 0xF0004814, 0);
+                    send(out, 0xF0004814, 0);
                     break;
             }
         }
@@ -1222,22 +1222,22 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // Only the six listed formats are written. Any other pixelFormat leaves the register
             // untouched.
             if (newState.pixelFormat == IntX.CC('m', 8)) {
-                send(rs232, 0xF0004040, 0x01080001);
+                send(out, 0xF0004040, 0x01080001);
             }
             if (newState.pixelFormat == IntX.CC('m', 10)) {
-                send(rs232, 0xF0004040, 0x01100003);
+                send(out, 0xF0004040, 0x01100003);
             }
             if (newState.pixelFormat == IntX.CC('m', 12)) {
-                send(rs232, 0xF0004040, 0x01100005);
+                send(out, 0xF0004040, 0x01100005);
             }
             if (newState.pixelFormat == IntX.CC('b', 8)) {
-                send(rs232, 0xF0004040, 0x01080009);
+                send(out, 0xF0004040, 0x01080009);
             }
             if (newState.pixelFormat == IntX.CC('b', 10)) {
-                send(rs232, 0xF0004040, 0x0110000D);
+                send(out, 0xF0004040, 0x0110000D);
             }
             if (newState.pixelFormat == IntX.CC('b', 12)) {
-                send(rs232, 0xF0004040, 0x01100011);
+                send(out, 0xF0004040, 0x01100011);
             }
         }
         if (oldState == null
@@ -1259,7 +1259,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 // The low byte is the y factor minus one and the next byte is the x factor minus
                 // one. Flags above them mark y subsampling, x subsampling and brightness
                 // correction.
-                send(rs232, 0xF0004020, (ybin - 1)
+                send(out, 0xF0004020, (ybin - 1)
                         | ((xbin - 1) << 8)
                         | (y > 1 ? 0x20000 : 0x0)
                         | (x > 1 ? 0x40000 : 0x0)
@@ -1269,24 +1269,24 @@ class BaumerHXC40Control extends CameraControlRS232 {
         if (oldState == null || newState.gain != oldState.gain) {
             // The upper 16 bits come from the value cached at ID download and are kept as they
             // were. The gain goes into the low 16 bits as 12-bit fixed point.
-            send(rs232, 0xF0004050, (newState.reg4050 & 0xFFFF0000)
+            send(out, 0xF0004050, (newState.reg4050 & 0xFFFF0000)
                     | IntX.toFixedPoint(newState.gain, 12));
         }
         if (oldState == null || newState.offset != oldState.offset) {
-            send(rs232, 0xF000404C, newState.offset);
+            send(out, 0xF000404C, newState.offset);
         }
         if (oldState == null || newState.exposure != oldState.exposure) {
-            send(rs232, 0xF0004010, IntX.round(newState.exposure * 1000));
+            send(out, 0xF0004010, IntX.round(newState.exposure * 1000));
         }
         if (oldState == null || newState.framePeriod != oldState.framePeriod
                 || newState.fixFrameRate != oldState.fixFrameRate) {
             if (newState.fixFrameRate == 0) {
-                send(rs232, 0xF000403C, 0);
+                send(out, 0xF000403C, 0);
             } else {
                 // A fixed frame period is sent as value × 1000 with bit 31 set. Adding
                 // Integer.MIN_VALUE sets that bit for any non-negative count. For example, 33.333
                 // is sent as 0x80008235. A register value of 0 means the frame rate is not fixed.
-                send(rs232, 0xF000403C, IntX.round(newState.framePeriod * 1000) + Integer.MIN_VALUE);
+                send(out, 0xF000403C, IntX.round(newState.framePeriod * 1000) + Integer.MIN_VALUE);
             }
         }
         if (oldState == null
@@ -1299,25 +1299,25 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // Free-run writes 0 no matter which exposure mode is selected. The delay, polarity and
             // source are still sent below in every case.
             if (newState.triggerMode == 'f') {
-                send(rs232, 0xF0004034, 0);
+                send(out, 0xF0004034, 0);
             } else {
                 switch (newState.triggerExposure) {
                     case 'p':
-                        send(rs232, 0xF0004034, 4);
+                        send(out, 0xF0004034, 4);
                         break;
                     case 'x':
-                        send(rs232, 0xF0004034, 12);
+                        send(out, 0xF0004034, 12);
                         break;
                     case 'e':
-                        send(rs232, 0xF0004034, 20);
+                        send(out, 0xF0004034, 20);
                         break;
                 }
             }
             // The delay is sent as value × 1000 rounded. setStateConstraints has already rounded
             // it to three decimals, so the read-back divided by 1000 gives the same value.
-            send(rs232, 0x80001008, IntX.round(newState.triggerDelay * 1000));
-            send(rs232, 0x8000100C, newState.triggerPolarity == 'p' ? 1 : 0);
-            send(rs232, 0x80001000, newState.triggerSource);
+            send(out, 0x80001008, IntX.round(newState.triggerDelay * 1000));
+            send(out, 0x8000100C, newState.triggerPolarity == 'p' ? 1 : 0);
+            send(out, 0x80001000, newState.triggerSource);
         }
         if (oldState == null
                 || newState.lutEnable != oldState.lutEnable
@@ -1341,7 +1341,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 reg = newState.hdrEnable != 0 ? reg | 0x00400000 : reg & ~0x00400000;
                 reg = newState.hdrAutoTrigEnable != 0 ? reg | 0x00000040 : reg & ~0x00000040;
             }
-            send(rs232, 0xF0004000, reg);
+            send(out, 0xF0004000, reg);
         }
         if (oldState == null
                 || newState.hdrEnable != oldState.hdrEnable
@@ -1350,8 +1350,8 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 || newState.hdrPot0 != oldState.hdrPot0
                 || newState.hdrPot1 != oldState.hdrPot1
                 ) {
-            send(rs232, 0xF0004500, (newState.hdrExp0 << 8) | newState.hdrPot0);
-            send(rs232, 0xF0004504, (newState.hdrExp1 << 8) | newState.hdrPot1);
+            send(out, 0xF0004500, (newState.hdrExp0 << 8) | newState.hdrPot0);
+            send(out, 0xF0004504, (newState.hdrExp1 << 8) | newState.hdrPot1);
         }
         if (oldState == null
                 || newState.lutGamma != oldState.lutGamma
@@ -1361,14 +1361,14 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // The gamma is sent as 7-bit fixed point, and only while gamma correction is enabled.
             // Turning it off sends nothing here.
             if (newState.lutGammaEnable != 0) {
-                send(rs232, 0xF0004068, IntX.toFixedPoint(newState.lutGamma, 7));
+                send(out, 0xF0004068, IntX.toFixedPoint(newState.lutGamma, 7));
             }
         }
         if (oldState == null
                 || newState.shutterMode != oldState.shutterMode
                 ) {
             // The shutter mode is sent as the raw 0/1 value.
-            send(rs232, 0xF0004014, newState.shutterMode ^ 0x00000000);
+            send(out, 0xF0004014, newState.shutterMode ^ 0x00000000);
         }
         if (oldState == null
                 || newState.gainrgb[0] != oldState.gainrgb[0]
@@ -1380,7 +1380,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
             // GreenR, GreenB, Blue order, and only on colour models.
             if (isColor) {
                 for (int i = 0; i < 4; i++) {
-                    send(rs232, 0xF0004054 + (i * 4), IntX.toFixedPoint(newState.gainrgb[i], 12));
+                    send(out, 0xF0004054 + (i * 4), IntX.toFixedPoint(newState.gainrgb[i], 12));
                 }
             }
         }
@@ -1389,14 +1389,14 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 || !MuiPeer.intArrayEqual(newState.olineConfig, oldState.olineConfig, newState.olineConfig.length)
                 ) {
             for (int i = 0; i < newState.olineInvert.length; i++) {
-                send(rs232, 0x8000208C + (i * 20), newState.olineInvert[i]);
+                send(out, 0x8000208C + (i * 20), newState.olineInvert[i]);
                 // olineConfig must stay within 0 to 8, the nine list items, because it indexes
                 // configCodes directly.
                 long val = configCodes[newState.olineConfig[i]];
                 // The high 32 bits go to the first register of the pair and the low 32 bits to the
                 // second. Each output line's block is 20 bytes past the previous one.
-                send(rs232, 0x80002090 + (i * 20), (int) (val >> 32));
-                send(rs232, 0x80002094 + (i * 20), (int) (val >> 0));
+                send(out, 0x80002090 + (i * 20), (int) (val >> 32));
+                send(out, 0x80002094 + (i * 20), (int) (val >> 0));
             }
         }
         if (oldState == null
@@ -1405,11 +1405,11 @@ class BaumerHXC40Control extends CameraControlRS232 {
                 || !MuiPeer.dblArrayEqual(newState.ilineHigh, oldState.ilineHigh, newState.ilineHigh.length)
                 ) {
             for (int i = 0; i < newState.ilineInvert.length; i++) {
-                send(rs232, 0x80002000 + (i * 20), newState.ilineInvert[i]);
+                send(out, 0x80002000 + (i * 20), newState.ilineInvert[i]);
                 // The debounce time is mapped linearly from 0–5000 onto register counts 0–400000,
                 // which is 80 counts per unit. For example, 1.5 is sent as 120.
-                send(rs232, 0x8000200C + (i * 20), IntX.round(MathX.interpolateYtoX(newState.ilineLow[i], 0, 400000, 0, 5000)));
-                send(rs232, 0x80002010 + (i * 20), IntX.round(MathX.interpolateYtoX(newState.ilineHigh[i], 0, 400000, 0, 5000)));
+                send(out, 0x8000200C + (i * 20), IntX.round(MathX.interpolateYtoX(newState.ilineLow[i], 0, 400000, 0, 5000)));
+                send(out, 0x80002010 + (i * 20), IntX.round(MathX.interpolateYtoX(newState.ilineHigh[i], 0, 400000, 0, 5000)));
             }
         }
         if (oldState == null
@@ -1420,9 +1420,9 @@ class BaumerHXC40Control extends CameraControlRS232 {
             for (int i = 0; i < newState.ouserOutput.length; i++) {
                 val |= newState.ouserOutput[i] << i;
             }
-            send(rs232, 0x8000140C, val);
+            send(out, 0x8000140C, val);
         }
-        return super.camUploadState(rs232, newState, oldState);
+        return super.camUploadState(out, newState, oldState);
     }
 
     @Override

@@ -366,17 +366,17 @@ class Cohu7700Control extends CohuClass1Control {
 		super.camReset(hard);
 	}
 
-	protected void camInit(OutputStream rs232, boolean power)
+	protected void camInit(OutputStream out, boolean power)
 	throws SerialControlException {
 		// A failing P3,1 is ignored so the base initialization still runs.
 		try {
-			xmt(rs232, "P3,1");
+			xmt(out, "P3,1");
 		}
 		catch(SerialControlException e) {};
-		super.camInit(rs232, power);
+		super.camInit(out, power);
 	}
 
-	protected int camUploadState(OutputStream rs232, CameraState newstate, CameraState oldstate)
+	protected int camUploadState(OutputStream out, CameraState newstate, CameraState oldstate)
 	throws SerialControlException {
 		Cohu7700State js = (Cohu7700State)newstate;
 		Cohu7700State jsOld = (Cohu7700State)oldstate;
@@ -389,13 +389,13 @@ class Cohu7700Control extends CohuClass1Control {
 			// 99, 18 and 0 map to C0, C1 and C2; any other value sends nothing.
 			switch (js.captureMode) {
 				case 99:
-					xmt(rs232, "C0");
+					xmt(out, "C0");
 					break;
 				case 18:
-					xmt(rs232, "C1");
+					xmt(out, "C1");
 					break;
 				case 0:
-					xmt(rs232, "C2");
+					xmt(out, "C2");
 					break;
 			}
 		}
@@ -412,16 +412,16 @@ class Cohu7700Control extends CohuClass1Control {
 					// lines, e.g. 100 / 0.0331 sends "E3,3021". Longer periods are sent with E1 as
 					// a whole number of frames.
 					if (IntX.round(js.expFramePeriod / infoLinePeriod) <= 65000L)
-						xmt(rs232, "E3," + IntX.round(js.expFramePeriod / infoLinePeriod));
+						xmt(out, "E3," + IntX.round(js.expFramePeriod / infoLinePeriod));
 					else
-						xmt(rs232, "E1," + IntX.round(js.expFramePeriod * infoFrameRate(js) / 1000.0));
+						xmt(out, "E1," + IntX.round(js.expFramePeriod * infoFrameRate(js) / 1000.0));
 					break;
 				case 108:
-					xmt(rs232, "E3," + IntX.round(js.expLinePeriod / infoLinePeriod(js)));
+					xmt(out, "E3," + IntX.round(js.expLinePeriod / infoLinePeriod(js)));
 					break;
 				case 120: // external
 					// External mode sends only E0, and the periods are not sent.
-					xmt(rs232, "E0");
+					xmt(out, "E0");
 					break;
 			}
 		}
@@ -430,8 +430,8 @@ class Cohu7700Control extends CohuClass1Control {
 
 		if ((jsOld == null) || (js.aoiTop != jsOld.aoiTop) || (js.aoiHeight != jsOld.aoiHeight)) {
 			// F1 takes the end line, top + height, not the height.
-			xmt(rs232, "F0," + js.aoiTop);
-			xmt(rs232, "F1," + (js.aoiTop + js.aoiHeight));
+			xmt(out, "F0," + js.aoiTop);
+			xmt(out, "F1," + (js.aoiTop + js.aoiHeight));
 		}
 
 	// gain & offset...
@@ -439,19 +439,19 @@ class Cohu7700Control extends CohuClass1Control {
 		if ((jsOld == null) || (js.gain != jsOld.gain) ||
 								(js.offset != jsOld.offset)) {
 			// B0 carries the offset and B1 the gain. Both are resent if either changed.
-			xmt(rs232, "B0," + js.offset);
-			xmt(rs232, "B1," + js.gain);
+			xmt(out, "B0," + js.offset);
+			xmt(out, "B1," + js.gain);
 		}
 
 	// external trigger...
 
 		if ((jsOld == null) || (js.trigger != jsOld.trigger))
-			xmt(rs232, "T1," + (js.trigger == 115 ? "1" : "0"));
+			xmt(out, "T1," + (js.trigger == 115 ? "1" : "0"));
 		// T1 selects start of snap (1) or end of snap (0). T0 is sent on every upload, whether or
 		// not the trigger changed.
-		xmt(rs232, "T0");
+		xmt(out, "T0");
 
-		return super.camUploadState(rs232, js, jsOld);
+		return super.camUploadState(out, js, jsOld);
 	}
 
 	/**

@@ -485,13 +485,13 @@ class E2VLince5MControl extends CameraControlRS232 {
      * Load resets the camera with the same command as camReset, allowing 5 s. Save sends SAVE=1.
      * whichPage is not used here.
      */
-    protected int camEeprom (OutputStream rx, CameraState s, int opcode, int whichPage) throws SerialControlException {
+    protected int camEeprom (OutputStream out, CameraState s, int opcode, int whichPage) throws SerialControlException {
         E2VLince5MState state = (E2VLince5MState) s;
         if (opcode == 108)                                                    // 'l': load by resetting the camera
             send (null, "RSET=111", 5*1000);
         if (opcode == 115)                                                    // 's': save
             send (null, "SAVE=1");
-        super.camEeprom (rx, state, opcode, whichPage);
+        super.camEeprom (out, state, opcode, whichPage);
         return 0;                                           // this camera has one page
     }
 
@@ -500,19 +500,19 @@ class E2VLince5MControl extends CameraControlRS232 {
      * and a failure there is ignored. CLMD gets 1 for color and 0 for mono. If CLMD fails, the
      * camera is treated as mono from then on.
      */
-    protected void camInit (OutputStream rx, boolean power) throws SerialControlException {
+    protected void camInit (OutputStream out, boolean power) throws SerialControlException {
         try {
-            send (rx, "ECHO=0");
+            send (out, "ECHO=0");
         } catch (SerialControlException sce) {              // ignored
         }
         rs232.sleep (100);
         try {
-            send1 (rx, "CLMD=" + (isColor ? "1" : "0"), state.timeout);
+            send1 (out, "CLMD=" + (isColor ? "1" : "0"), state.timeout);
         } catch (SerialControlException sce) {              // on failure, treat as monochrome
             MuiSystem.theErrorLog.post (this, sce);
             isColor = false;
         }
-        super.camInit (rx, power);
+        super.camInit (out, power);
     }
     /**
      * Firmware and temperature are cleared before querying, so a failing query leaves blank values
@@ -530,7 +530,7 @@ class E2VLince5MControl extends CameraControlRS232 {
     /**
      * With ps null every setting is sent; otherwise only fields that differ from ps are sent.
      */
-    protected int camUploadState (OutputStream rx, CameraState s, CameraState oldstate) throws SerialControlException {
+    protected int camUploadState (OutputStream out, CameraState s, CameraState oldstate) throws SerialControlException {
         E2VLince5MState ns = (E2VLince5MState) s;
         E2VLince5MState ps = (E2VLince5MState) oldstate;
         boolean roi = false;
@@ -561,59 +561,59 @@ class E2VLince5MControl extends CameraControlRS232 {
                 tmp = 8;
                 break;
             }
-            send (rx, "CLNK=" + tmp, 5*1000);
+            send (out, "CLNK=" + tmp, 5*1000);
             roi = true;
         }
 
         // Any change to the ROI, subsample or binning resends all three, and SROI always goes
         // first.
         if (ps == null || ns.aoiLeft != ps.aoiLeft || ns.aoiTop != ps.aoiTop || ns.aoiWidth != ps.aoiWidth || ns.aoiHeight != ps.aoiHeight || ns.subsample != ps.subsample || ns.binning != ps.binning) {
-            send (rx, "SROI=(" + ns.aoiTop + " " + ns.aoiLeft + " " + ns.aoiHeight + " " + ns.aoiWidth + ")", 5*1000);
+            send (out, "SROI=(" + ns.aoiTop + " " + ns.aoiLeft + " " + ns.aoiHeight + " " + ns.aoiWidth + ")", 5*1000);
             // Maps a factor of 1, 2 or 4 to the camera codes 0, 1 and 2. Factors 0 and 3 give -1,
             // and a factor above 4 is outside the table.
             int [] d = new int [] {-1, 0, 1, -1, 2};
             if (ns.binning == 0) {
                 // The camera takes the vertical factor first. Example: 4×2 (0x0402, H 4, V 2)
                 // sends SUBS=(1 2). Binning uses the same encoding with SUBS zeroed.
-                send (rx, "SUBS=(" + d [ns.subsample & 0xff] + " " + d [ns.subsample >> 8] + ")", 5*1000);
-                send (rx, "BINN=(0 0 0)", 5*1000);
+                send (out, "SUBS=(" + d [ns.subsample & 0xff] + " " + d [ns.subsample >> 8] + ")", 5*1000);
+                send (out, "BINN=(0 0 0)", 5*1000);
             } else {
-                send (rx, "SUBS=(0 0 0)", 5*1000);
-                send (rx, "BINN=(" + d [ns.subsample & 0xff] + " " + d [ns.subsample >> 8] + " 0)", 5*1000);
+                send (out, "SUBS=(0 0 0)", 5*1000);
+                send (out, "BINN=(" + d [ns.subsample & 0xff] + " " + d [ns.subsample >> 8] + " 0)", 5*1000);
             }
             roi = true;
         }
 
         // Example: 0.02 goes out as TMEX=20, and camDownloadState divides by 1000 again.
         if (ps == null || ns.exposure != ps.exposure)              // the camera takes the exposure scaled by 1000
-            send (rx, "TMEX=" + IntX.round (ns.exposure * 1000));
+            send (out, "TMEX=" + IntX.round (ns.exposure * 1000));
 
         if (ps == null || ns.analogGain != ps.analogGain)
-            send (rx, "ANGN=" + ns.analogGain, 5*1000);
+            send (out, "ANGN=" + ns.analogGain, 5*1000);
         if (ps == null || ns.digOffsetGang != ps.digOffsetGang || ns.digOffset [0] != ps.digOffset [0] || ns.digOffset [1] != ps.digOffset [1] || ns.digOffset [2] != ps.digOffset [2] || ns.digOffset [3] != ps.digOffset [3]) {
             // isColor chooses between the four-channel command and the single ganged one. Channel
             // order follows GreenR, Red, GreenB, Blue.
             if (isColor)
-                send (rx, "OFCL=(" + ns.digOffset [0] + " " + ns.digOffset [1] + " " + ns.digOffset [2] + " " + ns.digOffset [3] + ")");
+                send (out, "OFCL=(" + ns.digOffset [0] + " " + ns.digOffset [1] + " " + ns.digOffset [2] + " " + ns.digOffset [3] + ")");
             else
-                send (rx, "OFST=" + ns.digOffsetGang);
+                send (out, "OFST=" + ns.digOffsetGang);
         }
         if (ps == null || ns.digGainGang != ps.digGainGang || ns.digGain [0] != ps.digGain [0] || ns.digGain [1] != ps.digGain [1] || ns.digGain [2] != ps.digGain [2] || ns.digGain [3] != ps.digGain [3]) {
             if (isColor)
-                send (rx, "DGCL=(" + MuiPeer.doubleToFF (ns.digGain [0], 2) + " " + MuiPeer.doubleToFF (ns.digGain [1], 2) + " " + MuiPeer.doubleToFF (ns.digGain [2], 2) + " " + MuiPeer.doubleToFF (ns.digGain [3], 2) + ")");
+                send (out, "DGCL=(" + MuiPeer.doubleToFF (ns.digGain [0], 2) + " " + MuiPeer.doubleToFF (ns.digGain [1], 2) + " " + MuiPeer.doubleToFF (ns.digGain [2], 2) + " " + MuiPeer.doubleToFF (ns.digGain [3], 2) + ")");
             else
-                send (rx, "DIGN=" + MuiPeer.doubleToFF (ns.digGainGang, 2));
+                send (out, "DIGN=" + MuiPeer.doubleToFF (ns.digGainGang, 2));
         }
         if (ps == null || ns.darkColumns != ps.darkColumns || ns.hfpnCorrection != ps.hfpnCorrection || ns.vfpnCorrection != ps.vfpnCorrection) {
             // Any positive darkColumns sends 1; the checkbox uses 64 as its on value.
-            send (rx, "DCOL=" + (ns.darkColumns > 0 ? 1 : 0), 5*1000);
-            send (rx, "HFPN=" + ns.hfpnCorrection);
-            send (rx, "VFPO=" + ns.vfpnCorrection);
+            send (out, "DCOL=" + (ns.darkColumns > 0 ? 1 : 0), 5*1000);
+            send (out, "HFPN=" + ns.hfpnCorrection);
+            send (out, "VFPO=" + ns.vfpnCorrection);
         }
         // A CLNK or ROI change sets roi, which forces the trigger settings to be resent even when
         // they are unchanged.
         if (ps == null || roi || ns.trigMode != ps.trigMode || ns.trigMode2 != ps.trigMode2 || ns.trigSource != ps.trigSource) {
-            send (rx, "TRSC=" + (ns.trigSource == 99 ? 1 : 0));
+            send (out, "TRSC=" + (ns.trigSource == 99 ? 1 : 0));
             int mode = 0;
             if (ns.trigMode == 102)
                 mode = 10;
@@ -626,9 +626,9 @@ class E2VLince5MControl extends CameraControlRS232 {
             // camDownloadState decodes.
             if (ns.trigMode != IntX.CC (120, 112) && ns.trigMode2 != 99)
                 mode += 1;
-            send (rx, "TRMD=" + mode, 5*1000);
+            send (out, "TRMD=" + mode, 5*1000);
         }
-        return super.camUploadState (rx, ns, ps);
+        return super.camUploadState (out, ns, ps);
     }
 
     protected void camDownloadState (CameraState s) throws SerialControlException {

@@ -407,7 +407,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     super.camReset(isHardReset);
   }
 
-  protected int camEeprom(OutputStream streamForDownload, CameraState cs, int ew, int bank)
+  protected int camEeprom(OutputStream out, CameraState cs, int ew, int bank)
       throws SerialControlException
   {
     HanVisionHVDUO5MState hvcs = (HanVisionHVDUO5MState) cs;
@@ -415,13 +415,13 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     if (ew == 'l') {
         // Banks are 0-based here but 1-based on the camera, so bank 0 becomes "user=1" or
         // "save=1". Any ew other than 'l' or 's' sends nothing.
-        send(streamForDownload, "user=" + (bank + 1));
+        send(out, "user=" + (bank + 1));
     }
     if (ew == 's') {
-        send(streamForDownload, "save=" + (bank + 1));
+        send(out, "save=" + (bank + 1));
     }
 
-    super.camEeprom(streamForDownload, hvcs, ew, bank);
+    super.camEeprom(out, hvcs, ew, bank);
     return 0;
   }
 
@@ -441,7 +441,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     super.camDownloadID(hvcs);
   }
 
-  protected int camUploadState(OutputStream streamForDownload, CameraState cs, CameraState prev)
+  protected int camUploadState(OutputStream out, CameraState cs, CameraState prev)
       throws SerialControlException
   {
     HanVisionHVDUO5MState cur = (HanVisionHVDUO5MState) cs;
@@ -452,75 +452,75 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     // changed. The "gm" and "dof" enable switches go out before the per-channel "gm=n,v" and
     // "dof=n,v" values further down.
     if (prv == null || cur.wbenable != prv.wbenable) {
-        send(streamForDownload, "gm=" + (cur.wbenable == 0 ? "0" : "1"));
+        send(out, "gm=" + (cur.wbenable == 0 ? "0" : "1"));
         count++;
     }
     if (prv == null || cur.size != prv.size) {
         // Resolution maps 'f' to 1 and any other value to 2. camDownloadState reverses this, with
         // 1 giving 'f' and anything else 'v'.
-        send(streamForDownload, "s=" + (cur.size == 'f' ? "1" : "2"));
+        send(out, "s=" + (cur.size == 'f' ? "1" : "2"));
         count++;
     }
     if (prv == null || cur.lightSource != prv.lightSource) {
-        send(streamForDownload, "l=" + cur.lightSource);
+        send(out, "l=" + cur.lightSource);
         count++;
     }
     if (prv == null || cur.doenable != prv.doenable) {
-        send(streamForDownload, "dof=" + (cur.doenable == 0 ? "0" : "1"));
+        send(out, "dof=" + (cur.doenable == 0 ? "0" : "1"));
         count++;
     }
     // A scanmode outside the four list codes sends nothing but still counts as a change, which
     // triggers "r=1".
     if (prv == null || cur.scanmode != prv.scanmode) {
         if (cur.scanmode == IntX.CCC('s', 's', 's')) {
-            send(streamForDownload, "m=1");
+            send(out, "m=1");
         }
         if (cur.scanmode == IntX.CCC('s', 's', 'c')) {
-            send(streamForDownload, "m=2");
+            send(out, "m=2");
         }
         if (cur.scanmode == IntX.CCC('r', 's', 's')) {
-            send(streamForDownload, "m=3");
+            send(out, "m=3");
         }
         if (cur.scanmode == IntX.CCC('r', 's', 'c')) {
-            send(streamForDownload, "m=4");
+            send(out, "m=4");
         }
         count++;
     }
     // Flash and iris are sent as a pair whenever either one changes.
     if (prv == null || cur.flash != prv.flash || cur.iris != prv.iris) {
-        send(streamForDownload, "f=" + (cur.flash == 0 ? "0" : "1"));
-        send(streamForDownload, "i=" + (cur.iris == 0 ? "0" : "1"));
+        send(out, "f=" + (cur.flash == 0 ? "0" : "1"));
+        send(out, "i=" + (cur.iris == 0 ? "0" : "1"));
         count++;
     }
     if (prv == null || cur.exposure != prv.exposure) {
-        send(streamForDownload, "t=" + IntX.round(cur.exposure));
+        send(out, "t=" + IntX.round(cur.exposure));
         count++;
     }
     if (prv == null || cur.displaymode != prv.displaymode) {
         // Display mode maps 'n' to 1 and any other value to 2. It is read back with 1 giving 'n'
         // and anything else 'd'.
-        send(streamForDownload, "dm=" + (cur.displaymode == 'n' ? "1" : "2"));
+        send(out, "dm=" + (cur.displaymode == 'n' ? "1" : "2"));
         count++;
     }
     if (prv == null || cur.dovalue[0] != prv.dovalue[0] || cur.dovalue[1] != prv.dovalue[1] || cur.dovalue[2] != prv.dovalue[2]) {
-        send(streamForDownload, "dof=1," + cur.dovalue[0]);
-        send(streamForDownload, "dof=2," + cur.dovalue[1]);
-        send(streamForDownload, "dof=3," + cur.dovalue[2]);
+        send(out, "dof=1," + cur.dovalue[0]);
+        send(out, "dof=2," + cur.dovalue[1]);
+        send(out, "dof=3," + cur.dovalue[2]);
         count++;
     }
     if (prv == null || cur.wbvalue[0] != prv.wbvalue[0] || cur.wbvalue[1] != prv.wbvalue[1] || cur.wbvalue[2] != prv.wbvalue[2]) {
-        send(streamForDownload, "gm=1," + cur.wbvalue[0]);
-        send(streamForDownload, "gm=2," + cur.wbvalue[1]);
-        send(streamForDownload, "gm=3," + cur.wbvalue[2]);
+        send(out, "gm=1," + cur.wbvalue[0]);
+        send(out, "gm=2," + cur.wbvalue[1]);
+        send(out, "gm=3," + cur.wbvalue[2]);
         count++;
     }
     // "r=1" follows any changed group and always follows a full upload (prv == null). It gets at
     // least 1000 ms for its reply plus a 500 ms settle.
     if (count > 0 || prv == null) {
-        send(streamForDownload, "r=1", 1000);
+        send(out, "r=1", 1000);
         rs232.sleep(500);
     }
-    return super.camUploadState(streamForDownload, cur, prv);
+    return super.camUploadState(out, cur, prv);
   }
 
   protected void camDownloadState(CameraState cs)
