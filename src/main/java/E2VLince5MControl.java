@@ -745,21 +745,21 @@ class E2VLince5MControl extends CameraControlRS232 {
         super.camDownloadState (state);
     }
 
-    protected void send (OutputStream rx, String cmd) throws SerialControlException {
-        send (rx, cmd, state.timeout);
+    protected void send (OutputStream out, String cmd) throws SerialControlException {
+        send (out, cmd, state.timeout);
     }
-    protected void send (OutputStream rx, String cmd, int abort_timeout) throws SerialControlException {
-        // Retries happen only on the live port (rx == null), up to state.retries extra attempts,
+    protected void send (OutputStream out, String cmd, int abort_timeout) throws SerialControlException {
+        // Retries happen only on the live port (out == null), up to state.retries extra attempts,
         // and any error qualifies. Once retries run out, an ERROR reply (-8) is only logged and
         // send returns normally.
         for (int retries = state.retries; true; retries--) {
             try {
-                send1 (rx, cmd, abort_timeout);
+                send1 (out, cmd, abort_timeout);
                 break;
             } catch (SerialControlException sce) {
                 // When writing to a stream there is no reply to wait for, so a failure there is
                 // never retried.
-                if (rx == null && retries > 0)
+                if (out == null && retries > 0)
                     continue;
                 if (sce.code <= -15)                                    // severe errors propagate
                     throw sce;
@@ -769,14 +769,14 @@ class E2VLince5MControl extends CameraControlRS232 {
         }
     }
     /**
-     * Sends one command. With rx set, it only writes the line plus CR LF to the stream and reads
+     * Sends one command. With out set, it only writes the line plus CR LF to the stream and reads
      * nothing back. Otherwise it waits for one CR LF-terminated reply, and that reply must start
      * with OK (any case).
      */
-    protected void send1 (OutputStream rx, String cmd, int abort_timeout) throws SerialControlException {
-        if (rx != null) {
+    protected void send1 (OutputStream out, String cmd, int abort_timeout) throws SerialControlException {
+        if (out != null) {
             try {
-                rx.write (StringX.getLowBytes (cmd + "\r\n"));
+                out.write (StringX.getLowBytes (cmd + "\r\n"));
             } catch (IOException ioe) {
                 throw new SerialControlException (-22, errorMessage (SerialControlException.mesgIO, ioe.getMessage ()));
             }
