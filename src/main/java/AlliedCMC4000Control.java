@@ -953,24 +953,24 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 	// ******************************************************************************
 	// ******************************************************************************
 
-	private void send(OutputStream camera, String cmd, long value)
+	private void send(OutputStream out, String cmd, long value)
 			throws SerialControlException {
-		send(camera, cmd, value, 0);
+		send(out, cmd, value, 0);
 	}
 
 	/**
 	 * Retries apply only on the direct rs232 path (camera == null), for up to state.retries extra
 	 * attempts. With an OutputStream the first failure is rethrown.
 	 */
-	private void send(OutputStream camera, String cmd, long value,
+	private void send(OutputStream out, String cmd, long value,
 			int delaymsec) throws SerialControlException {
 		int retries;
 		for (retries = state.retries;;)
 			try {
-				send1(camera, cmd, value, delaymsec);
+				send1(out, cmd, value, delaymsec);
 				return; // Good
 			} catch (SerialControlException e) {
-				if (camera != null || retries <= 0)
+				if (out != null || retries <= 0)
 					throw e;
 				retries--;
 			}
@@ -982,7 +982,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 	 * OutputStream the bytes are only written; with null it goes over rs232 and waits for the ">"
 	 * prompt.
 	 */
-	private void send1(OutputStream camera, String cmd, long value,
+	private void send1(OutputStream out, String cmd, long value,
 			int delaymsec) throws SerialControlException {
 		String command;
 		long t0;
@@ -994,9 +994,9 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 			command = cmd + "\r";
 
 		// Transmit:
-		if (camera != null)
+		if (out != null)
 			try {
-				camera.write(StringX.getLowBytes(command));
+				out.write(StringX.getLowBytes(command));
 			} catch (IOException e) {
 				throw new SerialControlException(-22,
 						errorMessage(SerialControlException.mesgIO, e

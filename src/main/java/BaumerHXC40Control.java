@@ -1618,7 +1618,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
      * eight-digit value, then "\n\r". The length field follows the same "bytes minus four" rule as
      * queryCmnd, so a four-byte write always sends 0000.
      */
-    private void send(OutputStream rs232, int register, int value) throws SerialControlException {
+    private void send(OutputStream out, int register, int value) throws SerialControlException {
         String data = "\nW" +
                 IntX.toUpperCaseHex(register, 8) +
                 IntX.toUpperCaseHex(4 - 4, 4) +
@@ -1626,9 +1626,9 @@ class BaumerHXC40Control extends CameraControlRS232 {
         // If a stream is given, the frame is only written to it and no reply is read or checked.
         // Without a stream, the frame goes out on the serial port and the camera's acknowledgement
         // is checked.
-        if (rs232 != null) {
+        if (out != null) {
             try {
-                rs232.write(StringX.getLowBytes(data));
+                out.write(StringX.getLowBytes(data));
             } catch (IOException e1) {
                 throw new SerialControlException(
                         -22,

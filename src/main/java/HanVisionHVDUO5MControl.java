@@ -566,16 +566,16 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
       super.camDownloadState(hvcs);
   }
 
-  private void send(OutputStream streamForDownload, String commandString)
+  private void send(OutputStream out, String commandString)
       throws SerialControlException
   {
-    this.send(streamForDownload, commandString, this.state.timeout);
+    this.send(out, commandString, this.state.timeout);
   }
 
   /**
    * Sends one command and retries live failures up to state.retries times.
    */
-  private void send(OutputStream streamForDownload, String commandString, int timeout)
+  private void send(OutputStream out, String commandString, int timeout)
       throws SerialControlException
   {
     int maxRetries = this.state.retries;
@@ -583,11 +583,11 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
         try {
             // A per-call timeout can only lengthen the wait, never shorten it below state.timeout.
             // For example, "r=1" with 1000 ms still waits 2000 ms if state.timeout is 2000.
-            this.send1(streamForDownload, commandString, Math.max(timeout, this.state.timeout));
+            this.send1(out, commandString, Math.max(timeout, this.state.timeout));
             return;
         } catch (SerialControlException exception) {
             // Live sends are retried. Once retries are exhausted, minor errors are posted and the rest rethrown.
-            if (streamForDownload == null && maxRetries > 0) {
+            if (out == null && maxRetries > 0) {
                 maxRetries--;
                 continue;
             }
@@ -603,15 +603,15 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     }
   }
 
-  private void send1(OutputStream streamForDownload, String commandString, int timeout)
+  private void send1(OutputStream out, String commandString, int timeout)
       throws SerialControlException
   {
     // Offline. Just write the command to the stream.
-    if (streamForDownload != null) {
+    if (out != null) {
         try {
             // Offline export writes exactly what would go on the wire: the command followed by a
             // CR.
-            streamForDownload.write(StringX.getLowBytes(commandString + "\r"));
+            out.write(StringX.getLowBytes(commandString + "\r"));
         } catch (IOException ioe) {
             throw new SerialControlException(-22, errorMessage(SerialControlException.mesgIO, ioe.getMessage()));
         }
