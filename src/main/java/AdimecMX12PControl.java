@@ -692,12 +692,12 @@ class AdimecMX12PControl extends CameraControlRS232  {
 		}
 	}
 	
-	public void setState (AdimecMX12PState md) {
+	public void setState (AdimecMX12PState newstate) {
 		// An equal state is ignored; otherwise the values are copied into the held state object
 		// rather than replacing it.
-		if (this.state.equals (md))
+		if (this.state.equals (newstate))
 			return;
-		md.copy (md, this.state);
+		newstate.copy (newstate, this.state);
 		super.setCameraState (this.state);
 	}
 

@@ -1046,9 +1046,9 @@ public void muiAction(Object source, Object argA, Object argB) {
 	super.muiAction1(source, argA);
 }
 //----------------------------------------------------------------------------
-public void setState(AdimecOpal1000State model) {
-	if (state.equals(model)) return;
-	model.copy(model, state);
+public void setState(AdimecOpal1000State newstate) {
+	if (state.equals(newstate)) return;
+	newstate.copy(newstate, state);
 	super.setCameraState(state);
 }
 //----------------------------------------------------------------------------

@@ -1201,11 +1201,11 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	// ******************************************************************************
 
-	public void setState(AlliedCMC4000State ref) {
+	public void setState(AlliedCMC4000State newstate) {
 		// Equal state is ignored, so nothing is re-sent to the camera.
-		if (state.equals(ref))
+		if (state.equals(newstate))
 			return;// nothing to do
-		ref.copy(ref, state);
+		newstate.copy(newstate, state);
 		super.setCameraState(state);
 		return;
 	}

@@ -262,10 +262,10 @@ class AtmelClass1Control extends CameraControlRS232 {
     	return true;
     }
     
-	public void setState (AtmelClass1State x) {
+	public void setState (AtmelClass1State newstate) {
 		// An unchanged state returns early without calling setCameraState.
-		if (state.equals (x)) return;
-		x.copy      (x, state);
+		if (state.equals (newstate)) return;
+		newstate.copy      (newstate, state);
 		super.setCameraState (state);
 	}
 

@@ -573,11 +573,11 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
 
 
 
-  public void setState(AtmelGrenobleCameliaState camtinycam) {
+  public void setState(AtmelGrenobleCameliaState newstate) {
     // An equal state returns early, so setCameraState runs only on a change.
-    if( state.equals(camtinycam) )
+    if( state.equals(newstate) )
       return;
-    camtinycam.copy(camtinycam, state);
+    newstate.copy(newstate, state);
     super.setCameraState(state);
   }
 

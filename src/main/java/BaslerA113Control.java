@@ -1103,13 +1103,13 @@ class BaslerA113Control
 
   // ----- JavaBeans getters & setters ----------------------------------
 
-  public void setState (BaslerA113State r) {
+  public void setState (BaslerA113State newstate) {
     // Ignore if nothing changed.
-    if (state.equals(r))
+    if (state.equals(newstate))
       return;
 
     // Take specified state as official.
-    r.copy (r, state);
+    newstate.copy (newstate, state);
 
     // Drive connected MUI components.
     super.setCameraState (state);

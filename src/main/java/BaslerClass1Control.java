@@ -751,15 +751,15 @@ protected void waitForStatusDone(int u_timeout) throws SerialControlException {
     super.muiAction1(uiobjMui, muiEvent);
   }
 
-  public void setState(BaslerClass1State BaslerClass1state) {
+  public void setState(BaslerClass1State newstate) {
     CameraState BaslerClass1state_current = state;
 
     // Returns early when nothing changed, which skips the update through setCameraState.
-    if (BaslerClass1state_current.equals(BaslerClass1state))
+    if (BaslerClass1state_current.equals(newstate))
       return;
 
     // Copies into the current state object, so it stays the same instance.
-    BaslerClass1state.copy(BaslerClass1state, state);
+    newstate.copy(newstate, state);
     super.setCameraState(state);
   }
 

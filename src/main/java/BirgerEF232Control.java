@@ -1132,13 +1132,13 @@ class BirgerEF232Control extends CameraControlRS232
 /** Copy the given state into this control's state, unless they are already equal,
     and apply it.
 */
-  public void setState( BirgerEF232State csta )
+  public void setState( BirgerEF232State newstate )
   {
     // An equal state skips the superclass update entirely.
-    if( state.equals(csta) ) // no action
+    if( state.equals(newstate) ) // no action
     return;
 
-    csta.copy( csta, state );
+    newstate.copy( newstate, state );
     super.setCameraState( this.state );
   }
 

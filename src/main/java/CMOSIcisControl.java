@@ -751,12 +751,12 @@ class CMOSIcisControl extends CameraControlRS232
 	/*  Basic settings for this camera                                                  */
 	/*----------------------------------------------------------------------------------*/
 
-	public void setState (CMOSIcisState other)
+	public void setState (CMOSIcisState newstate)
 		{
-		if (state.equals (other))
+		if (state.equals (newstate))
 			return;
 
-		other.copy (other, state);
+		newstate.copy (newstate, state);
 		super.setCameraState (state);
 		}
 

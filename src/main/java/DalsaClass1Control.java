@@ -884,13 +884,13 @@ class DalsaClass1Control extends CameraControlRS232 {
 		super.muiAction1 (obj1, obj2);
 	}
 
-	public void setState (DalsaClass1State temp) {
+	public void setState (DalsaClass1State newstate) {
 		// When the incoming state equals the current one nothing is copied and setCameraState is
 		// not called.
-		if (state.equals (temp))
+		if (state.equals (newstate))
 			return;
 
-		temp.copy (temp, state);
+		newstate.copy (newstate, state);
 		super.setCameraState (state);
 	}
 

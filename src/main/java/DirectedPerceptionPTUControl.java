@@ -1449,12 +1449,12 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 	}
 
 	// ------------------------------------------------------------
-	public void setState (DirectedPerceptionPTUState toset) {
+	public void setState (DirectedPerceptionPTUState newstate) {
 		// Nothing is copied or pushed to the device when the state is unchanged.
-		if (state.equals (toset))
+		if (state.equals (newstate))
 			return;
 
-		toset.copy (toset, state);
+		newstate.copy (newstate, state);
 		super.setCameraState (state);
 	}
 

@@ -953,10 +953,10 @@ class E2VLince5MControl extends CameraControlRS232 {
      * Equal state is ignored, so nothing is re-uploaded. Otherwise source is copied into the live
      * state, which then goes through setCameraState.
      */
-    public void setState (E2VLince5MState source) {
-        if (state.equals (source))
+    public void setState (E2VLince5MState newstate) {
+        if (state.equals (newstate))
             return;
-        source.copy (source, state);
+        newstate.copy (newstate, state);
         super.setCameraState (state);
     }
 

@@ -212,12 +212,12 @@ class HanVisionSolo11Control extends CameraControlRS232
 // state access
 //
 
-  public void setState (HanVisionSolo11State k) {
+  public void setState (HanVisionSolo11State newstate) {
     // Does nothing when the state is unchanged; otherwise the held state object is updated in
     // place before the base class is told.
-    if (state.equals (k))
+    if (state.equals (newstate))
       return;
-    k.copy (k, state);
+    newstate.copy (newstate, state);
     super.setCameraState (state);
   }
 
