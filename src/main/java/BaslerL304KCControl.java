@@ -84,10 +84,10 @@ class BaslerL304KCControl extends BaslerClass2Control
   MuiTextInput txt_blu10lostampdope;
   MuiTextInput txt_blu10histampdope;
 
-  public BaslerL304KCControl(MuiInputee ev,BaslerL304KCState state, SerialControlParms parms,
+  public BaslerL304KCControl(MuiInputee inputee,BaslerL304KCState state, SerialControlParms parms,
     String printname, String shortname, SerialControl serial, int flags)
     {
-    super(ev, state, parms, printname, shortname, serial);
+    super(inputee, state, parms, printname, shortname, serial);
 
     MoiFrases fr = new MoiFrases(getClass());
     String tip_constant = "Identification, as reported by the camera.";

@@ -20,9 +20,9 @@ class Cohu7700Control extends CohuClass1Control {
 	MuiNumInput ni_aoiHeight;
 	MuiFlip flp_exp;
 
-	public Cohu7700Control(MuiInputee mse, Cohu7700State js, SerialControlParms sp,
+	public Cohu7700Control(MuiInputee inputee, Cohu7700State js, SerialControlParms sp,
 			String audFileCmd, String audFileStat, SerialControl rs232obj, int flags) {
-		super(mse, js, sp, audFileCmd, audFileStat, rs232obj);
+		super(inputee, js, sp, audFileCmd, audFileStat, rs232obj);
 		MoiFrases cmu = new MoiFrases(getClass());
 
 		String toolTip1 = "Identification, as reported by the camera.";

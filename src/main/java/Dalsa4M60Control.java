@@ -45,14 +45,14 @@ class Dalsa4M60Control extends DalsaClass1Control {
      * rates and taps are offered, sent and queried.
      */
     public Dalsa4M60Control(
-	MuiInputee inpu,
+	MuiInputee inputee,
 	Dalsa4M60State camera,
 	SerialControlParms serialport,
 	String factory,
 	String model,
 	SerialControl ctrl,
 	int modes) {
-	super(inpu, camera, serialport, factory, model, "", ctrl);
+	super(inputee, camera, serialport, factory, model, "", ctrl);
 
 	//For 4M30 at full height, restrict Frame Rate to 31 fps
 	if (model.indexOf("4M60") >= 0)

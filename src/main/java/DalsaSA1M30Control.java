@@ -28,10 +28,10 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     boolean is1M30 = false;
     boolean is1M60 = false;
 
-    public DalsaSA1M30Control(MuiInputee theDocker, DalsaSA1M30State theState, SerialControlParms theRS232Parms, String theWindowName,
+    public DalsaSA1M30Control(MuiInputee inputee, DalsaSA1M30State theState, SerialControlParms theRS232Parms, String theWindowName,
             String theCameraModel, SerialControl theCommandLogger, int frameFlags) {
 
-        super(theDocker, theState, theRS232Parms, theWindowName, theCameraModel, "", theCommandLogger);
+        super(inputee, theState, theRS232Parms, theWindowName, theCameraModel, "", theCommandLogger);
 
         // Both checks are substring tests, so a model string with neither gets the reduced lists
         // and the one-tap behaviour.

@@ -37,7 +37,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   static final int STX = 2;
 
  //===============================================================================
-  public DuncanTechClass1Control(MuiInputee mapparent, 
+  public DuncanTechClass1Control(MuiInputee inputee, 
                                  DuncanTechClass1State initstate, 
                                  SerialControlParms initparms, 
                                  String portpref,
@@ -45,7 +45,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                  SerialControl serialpanel) 
  //===============================================================================
   {
-    super(mapparent,initstate,portpref,initparms,0x38bf,"",serialpanel);
+    super(inputee,initstate,portpref,initparms,0x38bf,"",serialpanel);
     cameraModel = camera;
     // These fixed serial settings overwrite whatever initparms held, and they must be set before
     // setParms applies them to the panel.

@@ -36,9 +36,9 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 
 	/** @param	parms		serial parameters to try
 		@param	initflags	MuiModule flags		*/
-	public HamamatsuC4742Control(MuiInputee out,
+	public HamamatsuC4742Control(MuiInputee inputee,
 			HamamatsuC4742State state, SerialControlParms parms, int initflags) {
-	super(out, state, "Hamamatsu C4742", parms, 0x38BF, "");
+	super(inputee, state, "Hamamatsu C4742", parms, 0x38BF, "");
 	MoiFrases strs;
 	String REFandEXP = "  See the Hamamatsu camera's manual for more information.";
 
