@@ -23,9 +23,9 @@ class AtmelAviivaControl extends AtmelClass1Control {
 
   public AtmelAviivaControl(MuiInputee delegate, AtmelAviivaState state2,
     SerialControlParms parms, String id, String model,
-    SerialControl manager, int guiFlags)
+    SerialControl serialControl, int guiFlags)
     {
-    super(delegate, state2, parms, id, model, manager, guiFlags);
+    super(delegate, state2, parms, id, model, serialControl, guiFlags);
     // Trim unwanted State params:
     if (model.startsWith("C2")) isC = true;
     else if (model.startsWith("SM2")) isSM = true;

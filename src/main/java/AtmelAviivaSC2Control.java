@@ -32,9 +32,9 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 	 */
 	MuiNumInput	ni_cscoef[]	= new MuiNumInput[9];
 //-----------------------------------------------------------------------------
-	public AtmelAviivaSC2Control(MuiInputee inputee, AtmelAviivaState state0, SerialControlParms rs232parms0, String name, String shortname, SerialControl rs232open0, int optionBits)
+	public AtmelAviivaSC2Control(MuiInputee inputee, AtmelAviivaState state0, SerialControlParms rs232parms0, String name, String shortname, SerialControl serialControl, int optionBits)
 	{
-		super(inputee, state0, rs232parms0, name, shortname, rs232open0, optionBits);
+		super(inputee, state0, rs232parms0, name, shortname, serialControl, optionBits);
 
 		MoiFrases	f	= new MoiFrases(getClass());
 

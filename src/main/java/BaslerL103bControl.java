@@ -48,9 +48,9 @@ class BaslerL103bControl extends BaslerClass1Control
     // Constructor
 
     public BaslerL103bControl(
-        MuiInputee input, BaslerL103bState initState, SerialControlParms parms, String panel_id, String bigTip, SerialControl lowLevel)
+        MuiInputee input, BaslerL103bState initState, SerialControlParms parms, String panel_id, String bigTip, SerialControl serialControl)
     {
-        super(input, initState, parms, panel_id, bigTip, lowLevel);
+        super(input, initState, parms, panel_id, bigTip, serialControl);
 
         MoiFrases mystrings = new MoiFrases(getClass());
 

@@ -221,9 +221,9 @@ class BaslerLSprintControl extends BaslerClass2Control {
         SerialControlParms  parms, 
         String              camMan, 
         String              camMod, 
-        SerialControl       mpx, 
+        SerialControl       serialControl, 
         int                 muiform) {
-        super(mui, state, parms, camMan, camMod, mpx);
+        super(mui, state, parms, camMan, camMod, serialControl);
 
         // The model string is applied to the state before MINWIDTH, MODWIDTH and MAXWIDTH are read
         // below.

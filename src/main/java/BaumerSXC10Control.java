@@ -72,9 +72,9 @@ class BaumerSXC10Control extends CameraControlRS232 {
 	boolean hasCLClock = false;
 	boolean isV2 = true;
 
-	public BaumerSXC10Control(MuiInputee app, BaumerSXC10State state, SerialControlParms dft, String guiName,
+	public BaumerSXC10Control(MuiInputee app, BaumerSXC10State state, SerialControlParms parms, String guiName,
 			String cameraModel, SerialControl rs232, String tip, int flags) {
-		super(app, state, guiName, dft, 0x38bf, "", rs232);
+		super(app, state, guiName, parms, 0x38bf, "", rs232);
 		this.cameraModel = cameraModel;
 		this.rs232 = rs232;
 		state.fixForModel(cameraModel);
@@ -424,7 +424,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		MuiPanel panelCL = new MuiPanel(new GridBagLayout());
 		Frase[] fs = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth(MuiStyle.intWidth * 8 / 4, MuiStyle.inputFont()),
 				Frase.format(fr.fhint("Connect Camera Link cables only with camera & computer powered off!"),
-						new Frase(dft.guiLabel())));
+						new Frase(parms.guiLabel())));
 		for (int k = 0; k < fs.length; k++)
 			AwtX.gridBagAdd(panelCL, 0, -1, 1, 1, 17, new MuiLabel(fs[k], MuiStyle.hintFont()));
 		AwtX.gridBagAdd(panelPort, 0, -1, 1, fs.length, 13, panelCL, MuiStyle.getScaledVerticalInsets());

@@ -24,10 +24,10 @@ class CamLinkAPISerialControl extends SerialControl
 	public CamLinkAPISerialControl(String devname, int portopen)
 		{this(devname, new CamLinkAPISerialControlParms(devname, portopen));}
 
-	public CamLinkAPISerialControl(String devname, SerialControlParms x)
+	public CamLinkAPISerialControl(String devname, SerialControlParms parms)
 		{
 		super();
-		rs232parm = x;
+		rs232parm = parms;
 		this.devname = devname;
 		open(rs232parm);
 		}

@@ -38,12 +38,12 @@ class CenteyeHexControl
                             SerialControlParms parms,
                             String             myname,
                             String             releaseName,
-                            SerialControl      pak,
+                            SerialControl      serialControl,
                             int                style)
     {
     super(parent, state, myname, parms, 14527,
             "NoMinUpDown,NoFullUpDown,NoRcvLog",
-            pak);
+            serialControl);
 
     parms.baud     = 115200;
     parms.bits     = 8;

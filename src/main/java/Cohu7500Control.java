@@ -22,18 +22,18 @@ class Cohu7500Control extends CameraControlRS232 {
     static final int ACK = 6;
     static final int NAK = 21;
 
-    public Cohu7500Control(MuiInputee inputee, Cohu7500State state, SerialControlParms cntrl, String cameraName,
+    public Cohu7500Control(MuiInputee inputee, Cohu7500State state, SerialControlParms parms, String cameraName,
 		    String cameraModel, SerialControl serial, int containment) {
-	super(inputee, state, cameraName, cntrl, 14525, "", serial);
+	super(inputee, state, cameraName, parms, 14525, "", serial);
 	this.cameraModel = cameraModel;
 
 	// fixups specific to this camera type
-	cntrl.bits = 8;
+	parms.bits = 8;
     
-	cntrl.parity = 110;
-	cntrl.stopbits = 10;
-	cntrl.flow = 0;
-	pck_rs232parm.setParms(cntrl);
+	parms.parity = 110;
+	parms.stopbits = 10;
+	parms.flow = 0;
+	pck_rs232parm.setParms(parms);
 
 	final MoiFrases frases = new MoiFrases(getClass());
 	String tipInfo = "Identification, as reported by the camera.";

@@ -45,10 +45,10 @@ class Cohu7900Control extends CohuClass1Control {
 	SerialControlParms parms,
 	String path,
 	String packagePath,
-	SerialControl theCamera,
+	SerialControl serialControl,
 	int options)
     {
-	super (inputee, state, parms, path, packagePath, theCamera);
+	super (inputee, state, parms, path, packagePath, serialControl);
 
 	MoiFrases f = new MoiFrases (this.getClass ());
 

@@ -7,24 +7,24 @@ import java.io.OutputStream;
  * connects DVC340State to those widgets and to the camera peer.
  */
 class DVC340Control extends CameraControlRS232 {
-  public DVC340Control(MuiInputee inputee, DVC340State state, SerialControlParms ctrl,
+  public DVC340Control(MuiInputee inputee, DVC340State state, SerialControlParms parms,
       String cpt, String cmode, String cmodelist,
       SerialControl serialCtrl, int wrkBuf_size) {
 
     // Initialize
 
-    super(inputee, state, cpt, ctrl, 14527,
+    super(inputee, state, cpt, parms, 14527,
       "", serialCtrl);
 
-    // These writes change the caller's ctrl object. They must come before setParms so the port
+    // These writes change the caller's parms object. They must come before setParms so the port
     // panel shows these values.
-    ctrl.baud=9600;
-    ctrl.bits=8;
-    ctrl.parity=110;
-    ctrl.stopbits=10;
-    ctrl.flow=0;
+    parms.baud=9600;
+    parms.bits=8;
+    parms.parity=110;
+    parms.stopbits=10;
+    parms.flow=0;
 
-    pck_rs232parm.setParms(ctrl);
+    pck_rs232parm.setParms(parms);
     MoiFrases g=new MoiFrases(getClass());
     final String c1="Identification, as reported by the camera.",
         c1a="Status, as reported by the camera.",

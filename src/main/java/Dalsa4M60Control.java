@@ -47,12 +47,12 @@ class Dalsa4M60Control extends DalsaClass1Control {
     public Dalsa4M60Control(
 	MuiInputee inputee,
 	Dalsa4M60State camera,
-	SerialControlParms serialport,
+	SerialControlParms parms,
 	String factory,
 	String model,
 	SerialControl ctrl,
 	int modes) {
-	super(inputee, camera, serialport, factory, model, "", ctrl);
+	super(inputee, camera, parms, factory, model, "", ctrl);
 
 	//For 4M30 at full height, restrict Frame Rate to 31 fps
 	if (model.indexOf("4M60") >= 0)
@@ -345,7 +345,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	    Frase.format(frz.fhint("Hint: Camera may require 15 to "
 		    + "30 second delay after power-up before able to "
 		    + "respond to serial commands!"),
-		new Frase(serialport.guiLabel())));
+		new Frase(parms.guiLabel())));
 	for (int ihint = 0; ihint < frhint.length; ihint++) {
 	    AwtX.gridBagAdd(panhint, 0, -1, 1, 1, GridBagConstraints.WEST,
 		new MuiLabel(frhint[ihint], MuiStyle.hintFont()));

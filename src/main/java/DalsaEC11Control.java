@@ -23,10 +23,10 @@ class DalsaEC11Control
    SerialControlParms theParms, 
    String imageLabel,
    String name,
-   SerialControl theControl,
+   SerialControl serialControl,
    int param)
   {
-    super(input, theState, theParms, imageLabel, name, "", theControl);
+    super(input, theState, theParms, imageLabel, name, "", serialControl);
 
     // Only the first matching model substring sets a flag. A name that matches none leaves every
     // flag false, and the line-rate cap stays at 50000.

@@ -49,8 +49,8 @@ class DalsaFalconControl extends DalsaClass1Control {
 
     MuiListInput lst_coefficientset;
 
-    public DalsaFalconControl(MuiInputee inputee, DalsaFalconState dalsaState, SerialControlParms parms, String titleString, String debugPrefix, SerialControl callerControl, int flags) {
-        super(inputee, dalsaState, parms, titleString, debugPrefix, "", callerControl);
+    public DalsaFalconControl(MuiInputee inputee, DalsaFalconState dalsaState, SerialControlParms parms, String titleString, String debugPrefix, SerialControl serialControl, int flags) {
+        super(inputee, dalsaState, parms, titleString, debugPrefix, "", serialControl);
         MoiFrases frases = new MoiFrases(getClass());
         String idTip = "Identification, as reported by the camera.";
         String statusTip = "Status, as reported by the camera.";

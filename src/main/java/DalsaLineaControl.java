@@ -33,8 +33,8 @@ class DalsaLineaControl extends DalsaClass1Control {
 	boolean is08K05 = false;
 	int clModePixels[][] = new int[6][2];
 
-	public DalsaLineaControl(MuiInputee inputee, DalsaLineaState state, SerialControlParms pkgport, String title, String help, SerialControl rs232, int styleBits) {
-		super(inputee, state, pkgport, title, help, "", rs232);
+	public DalsaLineaControl(MuiInputee inputee, DalsaLineaState state, SerialControlParms parms, String title, String help, SerialControl rs232, int styleBits) {
+		super(inputee, state, parms, title, help, "", rs232);
 		// The model flags come from substrings of help. At most one is set, and 04K05 takes
 		// precedence.
 		if (help.indexOf("04K05") >= 0)
@@ -205,7 +205,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 		MuiPanel temp = new MuiPanel(new GridBagLayout());
-		Frase[] str = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth((MuiStyle.intWidth * 8) / 4, MuiStyle.inputFont()), Frase.format(frases.fhint("Hint: Camera may require 20 to 30 second delay after power-up before able to respond to serial commands!"), new Frase(pkgport.guiLabel())));
+		Frase[] str = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth((MuiStyle.intWidth * 8) / 4, MuiStyle.inputFont()), Frase.format(frases.fhint("Hint: Camera may require 20 to 30 second delay after power-up before able to respond to serial commands!"), new Frase(parms.guiLabel())));
 		for (int i = 0; i < str.length; i++)
 			AwtX.gridBagAdd(temp, 0, -1, 1, 1, 17, new MuiLabel(str[i], MuiStyle.hintFont()));
 		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, str.length, 13, temp, MuiStyle.getScaledVerticalInsets());

@@ -29,9 +29,9 @@ class DalsaSA1M30Control extends DalsaClass1Control {
     boolean is1M60 = false;
 
     public DalsaSA1M30Control(MuiInputee inputee, DalsaSA1M30State theState, SerialControlParms theRS232Parms, String theWindowName,
-            String theCameraModel, SerialControl theCommandLogger, int frameFlags) {
+            String theCameraModel, SerialControl serialControl, int frameFlags) {
 
-        super(inputee, theState, theRS232Parms, theWindowName, theCameraModel, "", theCommandLogger);
+        super(inputee, theState, theRS232Parms, theWindowName, theCameraModel, "", serialControl);
 
         // Both checks are substring tests, so a model string with neither gets the reduced lists
         // and the one-tap behaviour.

@@ -14,9 +14,9 @@ class DrsDualBandControl extends CameraControlRS232
 	// Constructors
 
 	public DrsDualBandControl (MuiInputee inputee,DrsDualBandState state,SerialControlParms parms,
-		String model,String rev,SerialControl controlParmSet,String revFile, int muiOptions)
+		String model,String rev,SerialControl serialControl,String revFile, int muiOptions)
 	{
-		super(inputee,state,model,parms,14527,"NoMinUpDown,NoFullUpDown",controlParmSet);
+		super(inputee,state,model,parms,14527,"NoMinUpDown,NoFullUpDown",serialControl);
 		// These serial settings replace whatever parms held. setParms then makes the port panel
 		// show the forced values.
 		parms.baud = 115200;

@@ -16,9 +16,9 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 	 * When bit 0x2000 of style is set, the panel is built but not shown; the caller must invoke
 	 * showAndTell itself.
 	 */
-	public DuncanTechDT1100Control(MuiInputee inputee, DuncanTechDT1100State cState, SerialControlParms cParms, String cName, String cLogFileDir, SerialControl cDepot, int style)
+	public DuncanTechDT1100Control(MuiInputee inputee, DuncanTechDT1100State cState, SerialControlParms cParms, String cName, String cLogFileDir, SerialControl serialControl, int style)
 	{
-		super(inputee, cState, cParms, cName, cLogFileDir, cDepot);
+		super(inputee, cState, cParms, cName, cLogFileDir, serialControl);
 		// D: ........ MUI Configuration ................................................................
 		MoiFrases f = new MoiFrases(getClass());
 		String s0 = "Identification, as reported by the camera.";

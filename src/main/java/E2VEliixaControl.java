@@ -63,8 +63,8 @@ class E2VEliixaControl extends CameraControlRS232 {
      * Widgets are bound to the state fields, so the state is fixed for the model before any widget
      * is built. The panels are laid out only after all widgets exist.
      */
-    public E2VEliixaControl(final MuiInputee mainapp, final E2VEliixaState state, final SerialControlParms parms, String windowTitle, String model, SerialControl viewer, String options, int inputLimits) {
-        super(mainapp, state, windowTitle, parms, 14525, options, viewer);
+    public E2VEliixaControl(final MuiInputee mainapp, final E2VEliixaState state, final SerialControlParms parms, String windowTitle, String model, SerialControl serialControl, String options, int inputLimits) {
+        super(mainapp, state, windowTitle, parms, 14525, options, serialControl);
 
         cameraModel = model;
         this.options = options;

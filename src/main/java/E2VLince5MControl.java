@@ -40,13 +40,13 @@ class E2VLince5MControl extends CameraControlRS232 {
      */
     boolean isColor = false;			// color camera.  to be set in constructor.
 
-    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState stateFactor, SerialControlParms portFactor, String invocation, String modelID, SerialControl sc, String myChannel, int fab) {
-        super (inputee, stateFactor, invocation, portFactor, 14525, myChannel, sc);
-        // These port settings go into portFactor before pck_rs232parm is loaded from it, so the
+    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState stateFactor, SerialControlParms parms, String invocation, String modelID, SerialControl sc, String myChannel, int fab) {
+        super (inputee, stateFactor, invocation, parms, 14525, myChannel, sc);
+        // These port settings go into parms before pck_rs232parm is loaded from it, so the
         // panel shows them.
-        portFactor.baud = 115200;
-        portFactor.bits = 8; portFactor.parity = 'n'; portFactor.stopbits = 10; portFactor.flow = 0;
-        pck_rs232parm.setParms (portFactor);
+        parms.baud = 115200;
+        parms.bits = 8; parms.parity = 'n'; parms.stopbits = 10; parms.flow = 0;
+        pck_rs232parm.setParms (parms);
         // color models end in "-C" and use even AOI heights
         if (modelID.endsWith ("-C")) {
             isColor = true;

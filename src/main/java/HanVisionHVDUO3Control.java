@@ -29,9 +29,9 @@ class HanVisionHVDUO3Control extends CameraControlRS232
    String cameraModel;
    boolean allowIndependentSubsample = false;
    
-   public HanVisionHVDUO3Control(MuiInputee inputee, HanVisionHVDUO3State state, SerialControlParms parms, String camname, String cameraModel, String dummy, SerialControl thediskclient, int flags)
+   public HanVisionHVDUO3Control(MuiInputee inputee, HanVisionHVDUO3State state, SerialControlParms parms, String camname, String cameraModel, String dummy, SerialControl serialControl, int flags)
    {
-      super(inputee, state, camname, parms, 14527, "", thediskclient);
+      super(inputee, state, camname, parms, 14527, "", serialControl);
     
       this.cameraModel = cameraModel;
         
