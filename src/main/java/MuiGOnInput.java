@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.FocusEvent;
@@ -1428,9 +1429,9 @@ class Checkbox1 extends Panel
 				{
 					labely    = Math.max(0, fieldy - labelheight + leading - 2);
 					if (labelWidget instanceof MuiLabel)
-						((MuiLabel)labelWidget).setAlignment(1);
+						((MuiLabel)labelWidget).setAlignment(Label.CENTER);
 					if (labelWidget instanceof MuiLabelN)
-						((MuiLabelN)labelWidget).setAlignment(1);
+						((MuiLabelN)labelWidget).setAlignment(Label.CENTER);
 				}
 			}
 			else
@@ -1465,12 +1466,12 @@ class Checkbox1 extends Panel
 				{
 					if (labelWidget instanceof MuiLabel)
 					{
-						((MuiLabel)labelWidget).setAlignment(1);
+						((MuiLabel)labelWidget).setAlignment(Label.CENTER);
 						labely = fieldy + fieldheight - labelheight - Math.max(0, (fieldheight - labelheight)/2);
 					}
 					if (labelWidget instanceof MuiLabelN)
 					{
-						((MuiLabelN)labelWidget).setAlignment(1);
+						((MuiLabelN)labelWidget).setAlignment(Label.CENTER);
 						// An MuiLabelN taller than the box grows the panel and is placed at the
 						// top.
 						dimheight += Math.max(0, labelheight - fieldheight);

@@ -351,10 +351,10 @@ abstract class MuiLxstInput
                 if (lab != null) {
                     labely = Math.max(0, fieldy - labelheight + exheight - 2);
                     if (lab instanceof MuiLabel)
-                        ((MuiLabel) lab).setAlignment(1);
+                        ((MuiLabel) lab).setAlignment(Label.CENTER);
                     if (lab instanceof MuiLabelN) {
                         fieldx = 0;
-                        ((MuiLabelN) lab).setAlignment(1);
+                        ((MuiLabelN) lab).setAlignment(Label.CENTER);
                     }
                 }
             } else {
@@ -377,9 +377,9 @@ abstract class MuiLxstInput
                 if (lab != null) {
                     labely = fieldy + fieldheight - labelheight - Math.max(0, (fieldheight - labelheight) / 2);
                     if (lab instanceof MuiLabel)
-                        ((MuiLabel) lab).setAlignment(1);
+                        ((MuiLabel) lab).setAlignment(Label.CENTER);
                     if (lab instanceof MuiLabelN)
-                        ((MuiLabelN) lab).setAlignment(1);
+                        ((MuiLabelN) lab).setAlignment(Label.CENTER);
                 }
             }
 

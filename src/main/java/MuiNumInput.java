@@ -607,10 +607,10 @@ synchronized (getTreeLock())
 		    // This is the top of the label component, just above the field and never above 0.
 		    labely=Math.max(0,fieldy-labelheight+labelheightplus-2);
             if (lab instanceof MuiLabel)
-                ((MuiLabel)lab).setAlignment(1);
+                ((MuiLabel)lab).setAlignment(Label.CENTER);
             if (lab instanceof MuiLabelN)
                 {
-                ((MuiLabelN)lab).setAlignment(1);
+                ((MuiLabelN)lab).setAlignment(Label.CENTER);
 		        // A MuiLabelN is aligned with the field at x 0, and the buttons follow the field.
 		        fieldx=0;
                 btnx=fieldx+fieldwidth+buttonsleftpad;
@@ -651,9 +651,9 @@ synchronized (getTreeLock())
             {
 		    labely=fieldy+fieldheight-labelheight-Math.max(0,(fieldheight-labelheight)/2);
             if (lab instanceof MuiLabel)
-                ((MuiLabel)lab).setAlignment(1);
+                ((MuiLabel)lab).setAlignment(Label.CENTER);
             if (lab instanceof MuiLabelN)
-                ((MuiLabelN)lab).setAlignment(1);
+                ((MuiLabelN)lab).setAlignment(Label.CENTER);
             }
 		}
 	}

@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -161,8 +162,8 @@ protected void setlayout2(int w, int h) {
 		labely=h-1-fm.getMaxDescent()-Math.max(0,(h-labelheight)/2);
 		if (lab!=null) {
 			labely=h-labelheight-Math.max(0,(h-labelheight)/2);
-			if (lab instanceof MuiLabel) ((MuiLabel)lab).setAlignment(1);
-			if (lab instanceof MuiLabelN) ((MuiLabelN)lab).setAlignment(1);
+			if (lab instanceof MuiLabel) ((MuiLabel)lab).setAlignment(Label.CENTER);
+			if (lab instanceof MuiLabelN) ((MuiLabelN)lab).setAlignment(Label.CENTER);
 		}
     }
 }

@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -353,8 +354,8 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 				labely      = fontl.getAscent() + leading + ax/2;
 				if (lab != null) {
 					labely = Math.max(0, fieldy - labelheight + leading - 2);
-					if (lab instanceof MuiLabel)  ((MuiLabel) lab).setAlignment(1);
-					if (lab instanceof MuiLabelN) ((MuiLabelN)lab).setAlignment(1);
+					if (lab instanceof MuiLabel)  ((MuiLabel) lab).setAlignment(Label.CENTER);
+					if (lab instanceof MuiLabelN) ((MuiLabelN)lab).setAlignment(Label.CENTER);
 				}
 			} else {
 				// E.g. fieldwidth 20, labelwidth 60 and spacewidth 4 give dimwidth 88.
@@ -371,11 +372,11 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 				}
 				if (lab != null) {
 					if (lab instanceof MuiLabel) {
-						((MuiLabel) lab).setAlignment(1);
+						((MuiLabel) lab).setAlignment(Label.CENTER);
 						labely = fieldy + fieldheight - labelheight - Math.max(0, (fieldheight-labelheight)/2);
 					}
 					if (lab instanceof MuiLabelN) {
-						((MuiLabelN) lab).setAlignment(1);
+						((MuiLabelN) lab).setAlignment(Label.CENTER);
 						// A multi-line label may be taller than the box, so the widget height
 						// grows to fit it.
 						dimheight = Math.max(dimheight, labelheight);

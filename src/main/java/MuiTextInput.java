@@ -304,10 +304,10 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 				{
 					labely		= Math.max(0, fieldy - labelheight + fmLabelLead - 2);
 					if (labelComponent instanceof MuiLabel)
-						((MuiLabel)labelComponent).setAlignment(1/*CENTER*/);
+						((MuiLabel)labelComponent).setAlignment(Label.CENTER);
 					if (labelComponent instanceof MuiLabelN)
 					{
-						((MuiLabelN)labelComponent).setAlignment(1/*CENTER*/);
+						((MuiLabelN)labelComponent).setAlignment(Label.CENTER);
 						fieldx = 0;
 					}
 				}
@@ -344,9 +344,9 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 					labely			= fieldy + fieldheight - labelheight -
 										Math.max(0, (fieldheight - labelheight) / 2);
 					if (labelComponent instanceof MuiLabel)
-						((MuiLabel)labelComponent).setAlignment(1/*CENTER*/);
+						((MuiLabel)labelComponent).setAlignment(Label.CENTER);
 					if (labelComponent instanceof MuiLabelN)
-						((MuiLabelN)labelComponent).setAlignment(1/*CENTER*/);
+						((MuiLabelN)labelComponent).setAlignment(Label.CENTER);
 				}
 
 			}
