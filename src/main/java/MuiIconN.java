@@ -453,11 +453,10 @@ class MuiIconN extends MuiComponent
 	
 	public void mousePressed(MouseEvent evt) {
 	    tipCancel();
-	    // Masks 4 and 8 are the right and middle buttons, so only a plain left press arms the
-	    // click.
+	    // Only a plain left press arms the click.
 	    if (evt.isPopupTrigger()
-		|| (evt.getModifiers() & 4) != 0
-		|| (evt.getModifiers() & 8) != 0)
+		|| (evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0
+		|| (evt.getModifiers() & MouseEvent.BUTTON2_MASK) != 0)
 		return;
 	    if (!active) return;
 	    pressed = true;

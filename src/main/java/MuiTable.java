@@ -383,7 +383,7 @@ class MuiTable
 		      data.coordToScriptHeading(muitable, px, -1)
 		      +"/"
 		      +data.coordToScriptHeading(muitable, -1, py),
-		      new RefBoolVar((ev.getModifiers() & 4) != 0),
+		      new RefBoolVar((ev.getModifiers() & MouseEvent.BUTTON3_MASK) != 0),
 		      new RefIntVar(ax)
 		      );
       }
@@ -393,9 +393,9 @@ class MuiTable
 	int[] coords = new int[4];
 	coords[0] = px;  // cell coordinates
 	coords[1] = py;
-	// The same modifier bit 4 is recorded as the boolean above and rebuilt from it in
+	// The same right-button bit is recorded as the boolean above and rebuilt from it in
 	// applyToComponent.
-	coords[2] = ev.getModifiers()&4;
+	coords[2] = ev.getModifiers()&MouseEvent.BUTTON3_MASK;
 	coords[3] = ax;
 	notifee.muiAction(muitable, coords, null);
 	ev.consume();
@@ -917,7 +917,7 @@ class MuiTable
       int[] param = new int[4];
       param[0] = px;  // cell x coordinate
       param[1] = py;  // cell y coordinate
-      param[2] = ((RefBool)par[0]).get() ? 4 : 0;
+      param[2] = ((RefBool)par[0]).get() ? MouseEvent.BUTTON3_MASK : 0;
       param[3] = -1;  // no certainty about mouse pressed position
       if (parnb >= 2)
 	param[3] = (int)((RefFlintVar)par[1]).getLong();
