@@ -92,7 +92,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          );
       }
 
-      this.btnBoldFont = new Font(MuiStyle.btnFont().getName(), 1, MuiStyle.btnFont().getSize());
+      this.btnBoldFont = new Font(MuiStyle.btnFont().getName(), Font.BOLD, MuiStyle.btnFont().getSize());
       this.btn_whitebalance = new MuiButton(this, frases, "White Balance", 0, 64);
       // White balance is disabled when the image has one pixie, and enabled when there is no image
       // object. setMuiDisable and eventFromImageObj keep this rule up to date.
