@@ -50,8 +50,7 @@ class MemImageViewer
        "The File, Load will load an image file into this image buffer,"+
        " but will not resize this image; "+
        "to load into a new buffer sized as per the image file, use File under the main {2} window.");
-		MuiFrame frame = this;
-		new MuiMesgDialog(frame/*MuiFrame parent*/,
+		new MuiMesgDialog(this/*MuiFrame parent*/,
 		 true,
 		 524288/*option*/,
 		 new Frase(imageobj.getName() + xTcs() + MuiDialog.xMesgVisAVis),

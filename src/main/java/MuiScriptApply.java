@@ -628,8 +628,7 @@ import java.util.Vector;
 			String to   = (String) translations.elementAt(i+1);
 			// An empty from string is skipped.
 			if (from.length() > 0) {
-				String news = StringX.replace(s, from, to);
-				s = news;
+				s = StringX.replace(s, from, to);
 			}
 		}
 		return s;

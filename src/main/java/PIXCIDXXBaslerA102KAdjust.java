@@ -1068,13 +1068,11 @@ class PIXCIDXXBaslerA102KAdjust
                      kpxvidstate.camcntl.cntlcntrcveot +
                      kpxvidstate.camcntl.cntlcntinit;
          byte[] data = pan_camctrl.getUploadDataStream(CameraControlRS232.STREAMFORMAT_LENGTHDATA);
-         int datalen = data.length;
-         byte[] newdata = new byte[len1+datalen];
+         byte[] newdata = new byte[len1+data.length];
 
          // cntldata8 must hold at least len1 bytes or arraycopy throws.
          System.arraycopy(kpxvidstate.camcntl.cntldata8,0,newdata,0,len1);
-         int dest = len1;
-         System.arraycopy(data,0,newdata,dest,data.length);
+         System.arraycopy(data,0,newdata,len1,data.length);
          kpxvidstate.camcntl.cntldata8 = newdata;
 
          // Update adjust length.

@@ -895,8 +895,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 		double exp = adjstate.exposure / 1e6; // this is in usec so convert to
 												// secs
-		double tSM_rts = adjstate.trt;
-		double trig = Math.max(0, 1 / adjstate.framerate - tSM_rts - exp);
+		double trig = Math.max(0, 1 / adjstate.framerate - adjstate.trt - exp);
 		double exptime = exp / clockperiod;
 		double reptime = trig / clockperiod;
 
