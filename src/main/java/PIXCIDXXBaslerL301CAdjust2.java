@@ -710,35 +710,35 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     // current values:
 
-    double retu = adjstate.exposure/1.0e6,
-	   abst = Math.max(0, 1/adjstate.linerate - retu);
+    double exptime = adjstate.exposure/1.0e6,
+	   gaptime = Math.max(0, 1/adjstate.linerate - exptime);
 
     // halve both counts, raising the divider, until they fit in 16 bits
 
-    double ABST = retu/minper,
-	   RETU = Math.max(15.0, abst/minper);
+    double expcount = exptime/minper,
+	   gapcount = Math.max(15.0, gaptime/minper);
 
     int SPRUNG, ITER;
     // Each pass halves both counts and raises the divider by one. Example: a 10 ms exposure at
     // 60e6 is 150000 ticks, which fits after two halvings as 37500 with divider 2.
-    for (SPRUNG = 0, ITER = 0; ITER < 7 && ((int)ABST > 65535 || (int)RETU > 65535); SPRUNG++, ITER = SPRUNG) {
-      ABST /= 2.0;
-      RETU /= 2.0;
+    for (SPRUNG = 0, ITER = 0; ITER < 7 && ((int)expcount > 65535 || (int)gapcount > 65535); SPRUNG++, ITER = SPRUNG) {
+      expcount /= 2.0;
+      gapcount /= 2.0;
     }
     // When the loop ends with ITER at 7, the divider is held at 7, its largest 3-bit value, and
     // both counts are clamped to 65535.
     if (ITER >= 7) {
-      SPRUNG = 7; ABST = Math.min(ABST, 65535); RETU = Math.min(RETU, 65535); }
+      SPRUNG = 7; expcount = Math.min(expcount, 65535); gapcount = Math.min(gapcount, 65535); }
     // With a trigger edge selected the period count is forced to 1. Both counts are then kept at
     // least 1, since the short casts would store 0 for values below one.
-    if (adjstate.triginput != 110) RETU = 1.0;
-    ABST = Math.max(1, ABST); RETU = Math.max(1, RETU);
+    if (adjstate.triginput != 110) gapcount = 1.0;
+    expcount = Math.max(1, expcount); gapcount = Math.max(1, gapcount);
 
     kvs.xcdxxformat.PRINC |= SPRUNG << 7;
     // Counts up to 65535 pass through a short cast as their bit pattern; formatToCameraAndWidgets
     // masks them with 0xffff to read them back.
-    kvs.xcdxxformat.exsync = (short)ABST;
-    kvs.xcdxxformat.prin= (short)RETU;
+    kvs.xcdxxformat.exsync = (short)expcount;
+    kvs.xcdxxformat.prin= (short)gapcount;
   }
 
   private void framemode(Kpxvidstate kvs)

@@ -741,21 +741,21 @@ class PIXCIDXXBaslerL801KAdjust
         // here.
         double camprd = 4./adjstate.camclock;
 
-	double endetertime = adjstate.exposure/1.E6;
+	double exptime = adjstate.exposure/1.E6;
 	// The delay after exposure fills the rest of the line period and is never negative. For
 	// example, at 1000 Hz with a 100 µs exposure and trt of 0, the delay is 900 µs.
 	double delexptime = Math.max (0.,
-    		1./adjstate.linerate - adjstate.trt - endetertime);
+    		1./adjstate.linerate - adjstate.trt - exptime);
 
-        double d_endeter = endetertime / camprd;
+        double d_exp = exptime / camprd;
         double d_delexp = delexptime / camprd;
         int resexp = 0;
         // Both counts must fit in 16 bits. Each pass halves both counts together and raises the
         // shared power-of-two exponent. At 20 MHz, a 20 ms exposure is 100000 counts, which halves
         // once to 50000 with resexp 1.
         for (int l_nloop=0; l_nloop<7; l_nloop++) {
-            if (((int) d_endeter>0xFFFF) || ((int) d_delexp>0xFFFF)) {
-                d_endeter = d_endeter/2.;
+            if (((int) d_exp>0xFFFF) || ((int) d_delexp>0xFFFF)) {
+                d_exp = d_exp/2.;
                 d_delexp = d_delexp/2.;
                 resexp = resexp+1;
             }
@@ -765,7 +765,7 @@ class PIXCIDXXBaslerL801KAdjust
 	// still too large are clamped to 0xFFFF.
 	if (resexp >= 7) {
 	    resexp = 7;
-	    d_endeter = Math.min(d_endeter, 0xFFFF);
+	    d_exp = Math.min(d_exp, 0xFFFF);
 	    d_delexp = Math.min(d_delexp, 0xFFFF);
 	}
 
@@ -775,7 +775,7 @@ class PIXCIDXXBaslerL801KAdjust
 	    d_delexp = 1.0;
 
         // Zero counts are never written. Both EXSYNC and PRIN are at least 1.
-        d_endeter = Math.max(1.,d_endeter);
+        d_exp = Math.max(1.,d_exp);
         d_delexp = Math.max(1.,d_delexp);
 
         // Exponent bits 7 to 9 are the ones formatToCameraAndWidgets reads back as tpower.
@@ -784,7 +784,7 @@ class PIXCIDXXBaslerL801KAdjust
         // Counts up to 0xFFFF go into a short and may turn negative. Readers must mask with
         // 0x0000FFFF, as formatToCameraAndWidgets does.
         formatvs.xcdxxformat.exsync = (short)
-				IntX.round((double) d_endeter);
+				IntX.round((double) d_exp);
         formatvs.xcdxxformat.prin = (short) IntX.round((double) d_delexp);
 
     } // ratecalc
