@@ -727,7 +727,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
      */
     
     @Override
-    void setMuiDisable(CameraState state, Kpxvidstate vidformat)
+    void setMuiDisable(CameraState state, Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	/* Note values.
@@ -817,7 +817,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
             }
         }
 
-	super.setMuiDisable(state, vidformat);
+	super.setMuiDisable(state, vidstate);
     }
     /**
      * Method <code>setMuiConstraints</code>(); part of the framework
@@ -825,7 +825,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
      */
 
     @Override
-    void setMuiConstraints(CameraState state, Kpxvidstate xcdxxformat)
+    void setMuiConstraints(CameraState state, Kpxvidstate vidstate)
     {
 	// framerate is clamped to [minfps, maxframerate]. Because min() is applied last, maxframerate
 	// wins if the bounds cross. Both rate widgets get this range because both edit
@@ -834,7 +834,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Compute valid range.
 	*/
 
-	double minper = minfps(state, xcdxxformat);
+	double minper = minfps(state, vidstate);
 
 	/* Validate.
 	*/
@@ -883,7 +883,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Get the inherited bounds.
 	*/
 
-	super.setMuiConstraints(state, xcdxxformat);
+	super.setMuiConstraints(state, vidstate);
     }
     
     /* ===============================================EVENT REPORTING LAND */
@@ -1077,21 +1077,21 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     @Override
     void formatToCameraAndWidgets(CameraState state,
-	Kpxvidstate xcdxxformat)
+	Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	
 	// Frames per trigger is carried into expTrigMode; cameraToFormatAndWidgets copies it back.
-	cmc4000state.expTrigMode = xcdxxformat.vidformat.is.framespertrigger;
+	cmc4000state.expTrigMode = vidstate.vidformat.is.framespertrigger;
 
 	/* Vertical subsampling.
 	*/
 
-	int hdiv = xcdxxformat.vidformat.pixelwidth[0];
+	int hdiv = vidstate.vidformat.pixelwidth[0];
 
-	int subsample = xcdxxformat.vidformat.pixelheight[0];
+	int subsample = vidstate.vidformat.pixelheight[0];
 	
-	int voffset = xcdxxformat.vidformat.is.voffset;
+	int voffset = vidstate.vidformat.is.voffset;
 
 	cmc4000state.subsample = subsample;
 
@@ -1107,17 +1107,17 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
 	// If the AOI heights do not sum to (yviddim + voffset) * subsample, they collapse to one AOI
 	// of that height. For example, 1024 lines, voffset 0 and subsample 2 give one 2048-row AOI.
-	if (totheight != (xcdxxformat.vidformat.yviddim[1] + voffset) * subsample)
+	if (totheight != (vidstate.vidformat.yviddim[1] + voffset) * subsample)
 	{
 	    cmc4000state.aoiHeight[0] =
-		(xcdxxformat.vidformat.yviddim[1] + voffset) * subsample;
+		(vidstate.vidformat.yviddim[1] + voffset) * subsample;
 
 	    cmc4000state.aoiN = 1;
 	}
 	
 	// Two boards per camera select clMode 100; anything else selects 115.
 	cmc4000state.clMode =
-	    xcdxxformat.vidformat.boardspercamera == 2 ?
+	    vidstate.vidformat.boardspercamera == 2 ?
 	        100 : 
 		115;
 
@@ -1128,10 +1128,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    / adjstate.camclock) * 1.;
 	
 	// The 0xffff mask undoes the sign of counts that ratecalc stored as short.
-	int camexpose =(int) (xcdxxformat.xcdxxformat.exsync & 0x0ffffL);
-	int camper =(int) (xcdxxformat.xcdxxformat.prin & 0x0ffffL);
+	int camexpose =(int) (vidstate.xcdxxformat.exsync & 0x0ffffL);
+	int camper =(int) (vidstate.xcdxxformat.prin & 0x0ffffL);
 	int camprescale = (
-	    (xcdxxformat.xcdxxformat.PRINC & 0x380) >> 7
+	    (vidstate.xcdxxformat.PRINC & 0x380) >> 7
 	);
 	double camdrate = camperinc;
     
@@ -1154,9 +1154,9 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	/* Get trigger mode and input.
 	*/
 
-	if ((xcdxxformat.xcdxxformat.EXSYNC & 0x40) == 0x40)
+	if ((vidstate.xcdxxformat.EXSYNC & 0x40) == 0x40)
 	{
-	    switch(xcdxxformat.xcdxxformat.PRINC & 0x10)
+	    switch(vidstate.xcdxxformat.PRINC & 0x10)
 	    {
 	    case 0:
 		adjstate.triginput = 43;
@@ -1173,7 +1173,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    // PRINC & 0x13 are listed, so trigmode and triginput are always set. Rising Edge writes
 	    // 0x3, Falling Edge 0x13, None with Continuous 0x2, and Snap Button 0 or 0x10. Single Shot
 	    // with None also writes 0, so it reads back as Snap Button.
-	    switch(xcdxxformat.xcdxxformat.PRINC & 0x13)
+	    switch(vidstate.xcdxxformat.PRINC & 0x13)
 	    {
 	    case 0:
 	    case 0x10:
@@ -1198,9 +1198,9 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    }
 	}
 	
-	framemode(xcdxxformat);
+	framemode(vidstate);
 	
-	super.formatToCameraAndWidgets(state, xcdxxformat);
+	super.formatToCameraAndWidgets(state, vidstate);
     }
     /**
      * Method <code>cameraToFormatAndWidgets</code>(); part of the framework
@@ -1209,14 +1209,14 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     @Override
     void cameraToFormatAndWidgets(CameraState state,
-	Kpxvidstate xcdxxformat)
+	Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	
 	/* Update image format state.
 	 */
 	
-	xcdxxformat.vidformat.is.hoffset = 1;
+	vidstate.vidformat.is.hoffset = 1;
     
 	// hoffset stays 1 unless fgCLMode bit 4 is set and device info reports FPGA level 48 or later.
 	// A null info keeps 1.
@@ -1227,19 +1227,19 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    )
 	)
 	{
-	    xcdxxformat.vidformat.is.hoffset = 0;
+	    vidstate.vidformat.is.hoffset = 0;
 	}
 
-	xcdxxformat.vidformat.is.framespertrigger = cmc4000state.expTrigMode;
+	vidstate.vidformat.is.framespertrigger = cmc4000state.expTrigMode;
 	
 	int hdiv =  1;
 	int vdiv = cmc4000state.subsample;
 
-	int voffset = xcdxxformat.vidformat.is.voffset;
+	int voffset = vidstate.vidformat.is.voffset;
 	
-	xcdxxformat.vidformat.pixelwidth[1] = xcdxxformat.vidformat.pixelheight[1] =  1;
-	xcdxxformat.vidformat.pixelwidth[0] = hdiv;
-	xcdxxformat.vidformat.pixelheight[0] = vdiv;
+	vidstate.vidformat.pixelwidth[1] = vidstate.vidformat.pixelheight[1] =  1;
+	vidstate.vidformat.pixelwidth[0] = hdiv;
+	vidstate.vidformat.pixelheight[0] = vdiv;
 
 	/* Adjust and total AOI. */
 
@@ -1258,20 +1258,20 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	}
 	
 	// For example, a total of 2048 rows with vdiv 2 and voffset 0 gives 1024 lines.
-	xcdxxformat.vidformat.yviddim[1] = xcdxxformat.vidformat.ydatdim[1] =
+	vidstate.vidformat.yviddim[1] = vidstate.vidformat.ydatdim[1] =
 	    totheight / vdiv - voffset;
 
 	// With two boards per camera, each board gets half the width: 2048 / 2 = 1024. A
 	// boardspercamera of 0 is treated as 1.
-	xcdxxformat.vidformat.xviddim[1] = xcdxxformat.vidformat.xdatdim[1] =
+	vidstate.vidformat.xviddim[1] = vidstate.vidformat.xdatdim[1] =
 	    ((cmc4000state.aoiWidth / hdiv)
-	    / Math.max(1, xcdxxformat.vidformat.boardspercamera));
+	    / Math.max(1, vidstate.vidformat.boardspercamera));
 
 	if (cmc4000state.clMode == 100)
 	{
 	    // Two-board mode sets the horizontal max-sample flags to 3, as a null ROI does.
-	    xcdxxformat.vidres.x.setmaxdatsamples =
-	    xcdxxformat.vidres.x.setmaxvidsamples = 3;
+	    vidstate.vidres.x.setmaxdatsamples =
+	    vidstate.vidres.x.setmaxvidsamples = 3;
 	}
 	
 	/* Update for speed.
@@ -1289,7 +1289,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    cmc4000state.trigSource == 67
 	)
 	{
-	    ratecalc(cmc4000state, xcdxxformat);
+	    ratecalc(cmc4000state, vidstate);
 	}
 	else
 	{
@@ -1299,19 +1299,19 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    adjstate.trigmode = 115;
 	    adjstate.triginput = 110;	
 	    
-	    xcdxxformat.xcdxxformat.PRINC &= ~1;
+	    vidstate.xcdxxformat.PRINC &= ~1;
 
-	    xcdxxformat.xcdxxformat.PRINC &= ~2;
+	    vidstate.xcdxxformat.PRINC &= ~2;
 
-	    xcdxxformat.xcdxxformat.exsync = 1;
-	    xcdxxformat.xcdxxformat.prin = 1;
+	    vidstate.xcdxxformat.exsync = 1;
+	    vidstate.xcdxxformat.prin = 1;
 	}
 
-	xcdxxformat.xcdxxformat.PRINC &= ~0x40; 
+	vidstate.xcdxxformat.PRINC &= ~0x40; 
 	
-	framemode(xcdxxformat);
+	framemode(vidstate);
 	
-	super.cameraToFormatAndWidgets(state, xcdxxformat);
+	super.cameraToFormatAndWidgets(state, vidstate);
     }
     /**
      * Method <code>widgetsToCameraAndFormat</code>(); part of the framework
@@ -1320,15 +1320,15 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     @Override
     void widgetsToCameraAndFormat(CameraState state,
-	Kpxvidstate xcdxxformat, Object src)
+	Kpxvidstate vidstate, Object src)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	/* Start from cleared control flags.
 	*/
 	
-	xcdxxformat.xcdxxformat.PRINC = 0;
+	vidstate.xcdxxformat.PRINC = 0;
 	// Flags are rebuilt from adjstate alone, so ratecalc can OR in the prescale over clear bits.
-	xcdxxformat.xcdxxformat.EXSYNC = 0;
+	vidstate.xcdxxformat.EXSYNC = 0;
 
 	/* Set input mode.
 	*/
@@ -1365,7 +1365,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
 	if (adjstate.trigmode == 99)
 	{
-	    xcdxxformat.xcdxxformat.PRINC |= 2;
+	    vidstate.xcdxxformat.PRINC |= 2;
 	}
 
 	if (adjstate.trigmode != 23)
@@ -1373,49 +1373,49 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    switch(adjstate.triginput)
 	    {
 	    case 43:
-		xcdxxformat.xcdxxformat.PRINC |= 2;
-		xcdxxformat.xcdxxformat.PRINC |= 1;	
-		xcdxxformat.xcdxxformat.PRINC &= ~0x10;
+		vidstate.xcdxxformat.PRINC |= 2;
+		vidstate.xcdxxformat.PRINC |= 1;	
+		vidstate.xcdxxformat.PRINC &= ~0x10;
 		break;
 
 	    case 45:
-		xcdxxformat.xcdxxformat.PRINC |= 2;
-		xcdxxformat.xcdxxformat.PRINC |= 1;	
-		xcdxxformat.xcdxxformat.PRINC |= 0x10;
+		vidstate.xcdxxformat.PRINC |= 2;
+		vidstate.xcdxxformat.PRINC |= 1;	
+		vidstate.xcdxxformat.PRINC |= 0x10;
 		break;
 
 	    case 98:
-		xcdxxformat.xcdxxformat.PRINC &= ~1;
-		xcdxxformat.xcdxxformat.PRINC &= ~2;
+		vidstate.xcdxxformat.PRINC &= ~1;
+		vidstate.xcdxxformat.PRINC &= ~2;
 		break;
 
 	    case 110:
-		xcdxxformat.xcdxxformat.PRINC &= ~1;
+		vidstate.xcdxxformat.PRINC &= ~1;
 		break;
 	    }
-	    xcdxxformat.xcdxxformat.EXSYNC &= ~0x40;
+	    vidstate.xcdxxformat.EXSYNC &= ~0x40;
 	}
 	else
 	{
 	    // Cont. TrigStart sets EXSYNC 0x40 and PRINC 2, plus 0x10 for Falling Edge. The per-input
 	    // switch above is not applied.
-	    xcdxxformat.xcdxxformat.EXSYNC |= 0x40;
-	    xcdxxformat.xcdxxformat.PRINC |= 2;
+	    vidstate.xcdxxformat.EXSYNC |= 0x40;
+	    vidstate.xcdxxformat.PRINC |= 2;
 	    
 	    if (adjstate.triginput == 45)
 	    {
-		xcdxxformat.xcdxxformat.PRINC |= 0x10;	
+		vidstate.xcdxxformat.PRINC |= 0x10;	
 	    }
 
 	}
 
 	// ratecalc runs after every flag bit is set, and framemode after that, because framemode reads
 	// PRINC bits 1 and 2.
-	ratecalc(cmc4000state, xcdxxformat);
+	ratecalc(cmc4000state, vidstate);
 	
-	framemode(xcdxxformat);
+	framemode(vidstate);
 	
-	super.widgetsToCameraAndFormat(state, xcdxxformat, src);
+	super.widgetsToCameraAndFormat(state, vidstate, src);
     }
     /**
      * Method <code>ratecalc</code>() computes the exposure and period
@@ -1424,7 +1424,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     private void ratecalc(
 	CameraState state,
-	Kpxvidstate xcdxxformat
+	Kpxvidstate vidstate
     )
     {
 	/* Autoscale period.
@@ -1493,13 +1493,13 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	// The prescale is ORed into bits 7..9 without clearing them first. It reads back as (PRINC &
 	// 0x380) >> 7 only when those bits were zero on entry; widgetsToCameraAndFormat zeroes PRINC
 	// before calling here.
-	xcdxxformat.xcdxxformat.PRINC |= scale << 7;	
+	vidstate.xcdxxformat.PRINC |= scale << 7;	
 
 	// The cast to short wraps counts above 32767 to negative values. Every reader masks with
 	// 0xffff, so the register still spans 0..65535.
-	xcdxxformat.xcdxxformat.exsync = (short) IntX.round(unexposure);
+	vidstate.xcdxxformat.exsync = (short) IntX.round(unexposure);
 	
-	xcdxxformat.xcdxxformat.prin = (short) IntX.round(unper);
+	vidstate.xcdxxformat.prin = (short) IntX.round(unper);
     }
     /**
      * Method <code>minfps</code>() returns the minimum allowed
@@ -1507,7 +1507,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
      */
 
     private double minfps(CameraState state,
-	Kpxvidstate xcdxxformat)
+	Kpxvidstate vidstate)
     {
 	/* Get minimum allowed rate (maximum period).
 	 * (a) Period is stored internally as unsigned 0 .. 0xffff.
@@ -1517,17 +1517,17 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	double iper = 1024. / adjstate.camclock;
 
 	int prescale = (int)
-	    ((xcdxxformat.xcdxxformat.PRINC & 0x380) >>
+	    ((vidstate.xcdxxformat.PRINC & 0x380) >>
 		7);
 	int norm = (int)
-	    (xcdxxformat.xcdxxformat.PRINC & 0x40) >>
+	    (vidstate.xcdxxformat.PRINC & 0x40) >>
 		6;
 	
 	// Lowest rate: one exposure at the current prescale plus the longest period, 2^7 * 65535
 	// counts. With camclock 40e6 that period is 214.7 s, giving about 0.00466 Hz. The value
 	// returned is a frequency.
 	double minper = 1. / (
-	    iper * (xcdxxformat.xcdxxformat.exsync & 0xffff) * Math.pow(2.0, prescale) +
+	    iper * (vidstate.xcdxxformat.exsync & 0xffff) * Math.pow(2.0, prescale) +
 	    iper * (Math.pow(2.0, 16.0) - 1) * Math.pow(2.0, 7.0)
 	);
 	return minper;	// Hz
@@ -1537,7 +1537,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
      * periodicity according to the trigger mode.
      */
 
-    private void framemode(Kpxvidstate xcdxxformat)
+    private void framemode(Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) camstate;
 	// This reads camstate, not the state argument. Non-IOD modes and trigSource 1011 use
@@ -1551,52 +1551,52 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    cmc4000state.trigSource == 1011
 	)
 	{
-	    xcdxxformat.vidformat.is.fieldperiodicity = 1;
+	    vidstate.vidformat.is.fieldperiodicity = 1;
 	}
 	else
 	{
 	    if (
-		(xcdxxformat.xcdxxformat.PRINC & 1) ==
+		(vidstate.xcdxxformat.PRINC & 1) ==
 		    1 &&
 		adjstate.trigmode == 99
 	    )
 	    {
-		xcdxxformat.vidformat.is.fieldperiodicity = 
+		vidstate.vidformat.is.fieldperiodicity = 
 		    8; 
 	    }
 	    else
 	    if (
-		(xcdxxformat.xcdxxformat.PRINC & 1) ==
+		(vidstate.xcdxxformat.PRINC & 1) ==
 		    1 &&
 		adjstate.trigmode == 115
 	    )
 	    {
-		xcdxxformat.vidformat.is.fieldperiodicity = 
+		vidstate.vidformat.is.fieldperiodicity = 
 		    2;
 	    }
 	    else
 	    if (
-		(xcdxxformat.xcdxxformat.PRINC & (
+		(vidstate.xcdxxformat.PRINC & (
 		    1 | 2)) ==
 		    2
 	    )
 	    {
-		xcdxxformat.vidformat.is.fieldperiodicity = 
+		vidstate.vidformat.is.fieldperiodicity = 
 		    1;
 	    }
 	    else
 	    if (
-		(xcdxxformat.xcdxxformat.PRINC & (
+		(vidstate.xcdxxformat.PRINC & (
 		    1 | 2
 		)) ==  0
 	    )
 	    {
-		xcdxxformat.vidformat.is.fieldperiodicity = 
+		vidstate.vidformat.is.fieldperiodicity = 
 		    4; 
 	    }
 	    else
 	    {
-		xcdxxformat.vidformat.is.fieldperiodicity = 
+		vidstate.vidformat.is.fieldperiodicity = 
 		    1;
 	    }
 	}
@@ -1608,7 +1608,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     @Override
     protected void exportCameraToFormat(CameraState state,
-	Kpxvidstate xcdxxformat)
+	Kpxvidstate vidstate)
     {
 	if (pan_camctrl == null)
 	{
@@ -1619,10 +1619,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	{
 	    // Fetch any model-specific widget settings.
 	    
-	    int konstbytes = xcdxxformat.camcntl.cntlcntreset +
-		xcdxxformat.camcntl.cntlcntxmteot +
-		xcdxxformat.camcntl.cntlcntrcveot +
-		xcdxxformat.camcntl.cntlcntinit;
+	    int konstbytes = vidstate.camcntl.cntlcntreset +
+		vidstate.camcntl.cntlcntxmteot +
+		vidstate.camcntl.cntlcntrcveot +
+		vidstate.camcntl.cntlcntinit;
 
 	    byte [] variable = pan_camctrl.getUploadDataStream();
 	    
@@ -1631,7 +1631,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    // a 6-byte stream give 24 bytes, with the stream at offset 18.
 	    byte [] newarray = new byte[konstbytes + variable.length];
 
-	    System.arraycopy(xcdxxformat.camcntl.cntldata8, 0,
+	    System.arraycopy(vidstate.camcntl.cntldata8, 0,
 		newarray, 0,
 		konstbytes
 	    );
@@ -1641,25 +1641,25 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 		variable.length
 	    );
 
-	    xcdxxformat.camcntl.cntldata8 = newarray;
+	    vidstate.camcntl.cntldata8 = newarray;
 	    
 	    // The stream length lets downloadFormatToCamera find the stream again. The timeout and
 	    // retry count below are only raised; retries are one more than the control's own count.
-	    xcdxxformat.camcntl.cntlcntadj = variable.length;
+	    vidstate.camcntl.cntlcntadj = variable.length;
 	    
 	    /* Improve the reception timeout.
 	    */
 	    
-	    xcdxxformat.camcntl.cntlrcvtout = Math.max(
-		xcdxxformat.camcntl.cntlrcvtout,
+	    vidstate.camcntl.cntlrcvtout = Math.max(
+		vidstate.camcntl.cntlrcvtout,
 		pan_camctrl.getUploadDataTimeout()	
 	    );
 	    
 	    /* Improve number of retries.
 	    */
 	    
-	    xcdxxformat.camcntl.cntlretries = Math.max(
-		xcdxxformat.camcntl.cntlretries,
+	    vidstate.camcntl.cntlretries = Math.max(
+		vidstate.camcntl.cntlretries,
 		pan_camctrl.getUploadDataRetries() + 1	
 	    );
 	    
@@ -1671,7 +1671,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    if (serialParameters != null)
 	    {
 		// The baud rate is stored times ten.
-		xcdxxformat.camcntl.cntlparms[0] =
+		vidstate.camcntl.cntlparms[0] =
 		    serialParameters.baud * 10;
 	    }
 		
@@ -1744,7 +1744,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     @Override
     protected void aoiToWidgetsAndCameraAndFormat(CameraState state,
-	Kpxvidstate xcdxxformat, Jpxywindow winX, Jpxywindow winY,
+	Kpxvidstate vidstate, Jpxywindow winX, Jpxywindow winY,
 	Jpxywindow winROI)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
@@ -1758,20 +1758,20 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    /* Also release format region.
 	     */
 	    
-	    xcdxxformat.vidres.x.setmaxdatsamples = 3;
-	    xcdxxformat.vidres.x.setmaxvidsamples = 3;
+	    vidstate.vidres.x.setmaxdatsamples = 3;
+	    vidstate.vidres.x.setmaxvidsamples = 3;
 	    
-	    xcdxxformat.vidres.y.setmaxdatsamples = 3;
-	    xcdxxformat.vidres.y.setmaxvidsamples = 3;
+	    vidstate.vidres.y.setmaxdatsamples = 3;
+	    vidstate.vidres.y.setmaxvidsamples = 3;
 	}
 	else
 	{
 	    /* Force to multiples.
 	    */
 	    
-	    int hdiv = Math.max(1, xcdxxformat.vidformat.xdatdim[3]); 
+	    int hdiv = Math.max(1, vidstate.vidformat.xdatdim[3]); 
 	    int vdiv = Math.
-		max(1, xcdxxformat.vidformat.ydatdim[3]);
+		max(1, vidstate.vidformat.ydatdim[3]);
 	    
 	    // Height and top snap down to multiples of ydatdim[3], and height is at least one
 	    // multiple. For example, multiple 4, ROI height 1023 and top 7 give height 1020 and top 4.
@@ -1784,20 +1784,20 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    // The horizontal ROI is applied only in single-board mode 115.
 	    if (cmc4000state.clMode == 115)
 	    {
-		xcdxxformat.vidres.x.vidsamples = Math.max(
+		vidstate.vidres.x.vidsamples = Math.max(
 		    hdiv, hdiv * (winROI.xdim() / hdiv));
-		xcdxxformat.vidres.x.vidoffset =
+		vidstate.vidres.x.vidoffset =
 		    hdiv * (winROI.nwx / hdiv);		
 
-		xcdxxformat.vidres.x.setmaxdatsamples = 0;
-		xcdxxformat.vidres.x.setmaxvidsamples = 0;
+		vidstate.vidres.x.setmaxdatsamples = 0;
+		vidstate.vidres.x.setmaxvidsamples = 0;
 	    }
 	}
 
 	// Camera constraints are applied before the format is derived from the state.
 	pan_camctrl.setStateConstraints(null, cmc4000state);
 	
-	cameraToFormatAndWidgets(cmc4000state, xcdxxformat);
+	cameraToFormatAndWidgets(cmc4000state, vidstate);
     }
     
     /**
@@ -1807,11 +1807,11 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
     
     @Override
     protected boolean isCaptureSubEnabled(CameraState state,
-	Kpxvidstate vidformat)
+	Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	if (cmc4000state.aoiHeight[0] == cmc4000state.MAXHEIGHT &&
-	    vidformat.vidres.x.vidsamples == cmc4000state.MAXWIDTH)
+	    vidstate.vidres.x.vidsamples == cmc4000state.MAXWIDTH)
 	{
 	    return true;
 	}
@@ -1826,12 +1826,12 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
     
     @Override
     protected boolean isCaptureAllEnabled(CameraState state,
-	Kpxvidstate vidformat)
+	Kpxvidstate vidstate)
     {
 	AlliedCMC4000State cmc4000state = (AlliedCMC4000State) state;
 	// This is the complement of isCaptureSubEnabled.
 	if (cmc4000state.aoiHeight[0] != cmc4000state.MAXHEIGHT ||
-	    vidformat.vidres.x.vidsamples != cmc4000state.MAXWIDTH)
+	    vidstate.vidres.x.vidsamples != cmc4000state.MAXWIDTH)
 	{
 	    return true;
 	}
