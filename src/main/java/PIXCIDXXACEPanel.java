@@ -331,7 +331,7 @@ class PIXCIDXXACEPanel extends MuiPanel
 	{
 	}
 
-	protected void setStateConstraints(Object fixme)
+	protected void setStateConstraints(Object client)
 	{
 		if (parms.conlow.getIntValue()[0] >= parms.conhigh.getIntValue()[0]) {
 			Jpximagedata idata;
@@ -344,7 +344,7 @@ class PIXCIDXXACEPanel extends MuiPanel
 			int clow, chigh;
 			clow = parms.conlow.getIntValue()[0];
 			chigh = parms.conhigh.getIntValue()[0];
-			if (fixme == ni_conlow) {
+			if (client == ni_conlow) {
 				chigh = Math.min(IntX.mask(idata.i_bitsused),
 					     clow+1);
 				clow = Math.max(0, chigh-1);
@@ -360,7 +360,7 @@ class PIXCIDXXACEPanel extends MuiPanel
 		// Same rule for percentiles. Low edited to 100 gives high 100 and low 99, so at the limit
 		// the edited value moves too.
 		if (parms.loperc >= parms.hiperc) {
-			if (fixme == ni_conperclow) {
+			if (client == ni_conperclow) {
 				parms.hiperc = Math.min(100.0, parms.loperc+1);
 				parms.loperc = Math.max(0.0, parms.hiperc-1);
 			} else {
@@ -393,7 +393,7 @@ class PIXCIDXXACEPanel extends MuiPanel
 		dox_automode.updateVar(parms.automode);
 	}
 
-	protected void getMuiInput(Object fixme)
+	protected void getMuiInput(Object client)
 	{
 		/*
 		** get all states from GUI components with no constraints check
