@@ -54,16 +54,16 @@ class MuiDirInput extends MuiPathInput implements MuiScriptListener, MuiScriptSn
     String errmsg = null;
     int invalidKind = 1;
 
-    if (mode == 8) {
+    if (mode == DIROLD) {
         if (!file.exists()) errmsg = mesgDirNotExist;
         else if (file.exists() && !file.isDirectory()) errmsg = mesgDirExistsFile;
     }
-    if (mode == 12) {
+    if (mode == DIRNEW) {
         if (file.exists() && !file.isDirectory()) errmsg = mesgDirExistsFile;
         else if (file.exists() ) { errmsg = mesgDirExistsReuse;
           invalidKind = 6; }
     }
-    if (mode == 14) {
+    if (mode == DIROLDNEW) {
         if (!file.exists()) { errmsg = mesgDirNotExistMake;
           invalidKind = 12; }
         else if (file.exists() && !file.isDirectory()) errmsg = mesgDirExistsFile;
@@ -79,19 +79,19 @@ class MuiDirInput extends MuiPathInput implements MuiScriptListener, MuiScriptSn
                 MuiSystem.theErrorLog.postWarning(this,Frase.format(
                             new Frase(errmsg), new Frase(file.getAbsolutePath())));
         }
-        else if ( (mode == 8) && (! MuiStyle.allowDirSelectPopup() )) {
+        else if ( (mode == DIROLD) && (! MuiStyle.allowDirSelectPopup() )) {
                 MuiSystem.theErrorLog.postWarning(this,Frase.format(
                             new Frase(errmsg), new Frase(file.getAbsolutePath())));
         }
-        else if ( (mode == 12) && (! MuiStyle.allowDirSelectPopup() )) {
+        else if ( (mode == DIRNEW) && (! MuiStyle.allowDirSelectPopup() )) {
                  MuiSystem.theErrorLog.postError(this, Frase.format(
                             new Frase(errmsg), new Frase(file.getAbsolutePath())));
                 // In mode 12, an existing directory is kept even though an error is logged.
                 ok = true;
         }
-        else if ( mode != 18)  {
+        else if ( mode != DIRLIST)  {
                 // Without popups, mode 14 creates the missing directory without asking.
-                if ( (mode == 14) && (! MuiStyle.allowDirSelectPopup()) ) {
+                if ( (mode == DIROLDNEW) && (! MuiStyle.allowDirSelectPopup()) ) {
                   ok = true;
                   iCreated = true;
                 }
@@ -103,7 +103,7 @@ class MuiDirInput extends MuiPathInput implements MuiScriptListener, MuiScriptSn
                             ).ask() != 0) {
                   // Any nonzero answer from the dialog accepts the path.
                   ok = true;
-                  if (mode == 14) iCreated = true;
+                  if (mode == DIROLDNEW) iCreated = true;
                 }
         }
 

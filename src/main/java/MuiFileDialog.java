@@ -169,13 +169,13 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 		}
 		ss = new String[8];
 		ss[0] = pInputStream.getAbsolutePath();
-		if (mode == 0)		ss[1] = "LOAD";
-		if (mode == 1)		ss[1] = "SAVE";
-		if (mode == 6)		ss[1] = "LOVE";
-		if (mode == 8 ||
-			mode == 12 ||
-			mode == 14 ||
-			mode == 18 )		ss[1] = "FOLD";
+		if (mode == MuiPathInput.LOAD)		ss[1] = "LOAD";
+		if (mode == MuiPathInput.SAVE)		ss[1] = "SAVE";
+		if (mode == MuiPathInput.LOADSAVE)		ss[1] = "LOVE";
+		if (mode == MuiPathInput.DIROLD ||
+			mode == MuiPathInput.DIRNEW ||
+			mode == MuiPathInput.DIROLDNEW ||
+			mode == MuiPathInput.DIRLIST )		ss[1] = "FOLD";
 		ss[2] = title;
 		ss[5] = (OKtext.length() != 0) ? OKtext : "\u0001";
 		ss[3] = "0";
@@ -261,13 +261,13 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 			_frame = (MuiFrame)_window;
 		}
 		int iaction = 0;
-		if (mode == 0)		iaction = FileDialog.LOAD;
-		if (mode == 1)		iaction = FileDialog.SAVE;
-		if (mode == 6)		iaction = FileDialog.SAVE;
-		if (mode == 8 ||
-			mode == 12 ||
-			mode == 14 ||
-			mode == 18 )		return;
+		if (mode == MuiPathInput.LOAD)		iaction = FileDialog.LOAD;
+		if (mode == MuiPathInput.SAVE)		iaction = FileDialog.SAVE;
+		if (mode == MuiPathInput.LOADSAVE)		iaction = FileDialog.SAVE;
+		if (mode == MuiPathInput.DIROLD ||
+			mode == MuiPathInput.DIRNEW ||
+			mode == MuiPathInput.DIROLDNEW ||
+			mode == MuiPathInput.DIRLIST )		return;
 		dialog = new FileDialog(_frame, title, iaction);
 		
 		suggested = lastPathList.get((filetypes == null) ? "" : filetypes);
@@ -312,20 +312,20 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 		int iaction = 0;
 
 		// actions are four-character codes
-		if (mode == 0)		iaction = IntX.CCCC(76, 79, 65, 68);	// LOAD
-		if (mode == 1)		iaction = IntX.CCCC(83, 65, 86, 69);	// SAVE
-		if (mode == 6)		iaction = IntX.CCCC(76, 79, 86, 69);	// LOVE
-		if (mode == 8 ||
-			mode == 12 ||
-			mode == 14 ||
-			mode == 18 )		iaction = IntX.CCCC(70, 79, 76, 68);	// FOLD
+		if (mode == MuiPathInput.LOAD)		iaction = IntX.CCCC(76, 79, 65, 68);	// LOAD
+		if (mode == MuiPathInput.SAVE)		iaction = IntX.CCCC(83, 65, 86, 69);	// SAVE
+		if (mode == MuiPathInput.LOADSAVE)		iaction = IntX.CCCC(76, 79, 86, 69);	// LOVE
+		if (mode == MuiPathInput.DIROLD ||
+			mode == MuiPathInput.DIRNEW ||
+			mode == MuiPathInput.DIROLDNEW ||
+			mode == MuiPathInput.DIRLIST )		iaction = IntX.CCCC(70, 79, 76, 68);	// FOLD
 		String prompt = this.title;
 		String suggested;
 		String buttonLabel = (OKtext.length() != 0) ? OKtext : null;
 		if (buttonLabel == null) {
-			if (mode == 0)		buttonLabel = MuiPathInput.mesgOpen;
-			if (mode == 1)		buttonLabel = MuiPathInput.mesgSave;
-			if (mode == 6)		buttonLabel = MuiPathInput.mesgSave;
+			if (mode == MuiPathInput.LOAD)		buttonLabel = MuiPathInput.mesgOpen;
+			if (mode == MuiPathInput.SAVE)		buttonLabel = MuiPathInput.mesgSave;
+			if (mode == MuiPathInput.LOADSAVE)		buttonLabel = MuiPathInput.mesgSave;
 		}
 		long hWndparent = 0;
 		try {

@@ -68,7 +68,7 @@ implements MuiScriptListener, MuiScriptSnap {
     protected boolean recheckName(String name) {
         final MoiFile f = new MoiFile(defaultdir, name, true);
         txt_name.updateVar(f.getAbsolutePath());
-        return (mode == 0 && f.canRead());
+        return (mode == LOAD && f.canRead());
     }
 
     /**
@@ -84,7 +84,7 @@ implements MuiScriptListener, MuiScriptSnap {
             txt_name.updateVar(f.getAbsolutePath());
             // Directory creation is offered only in save mode on a first check, and only when the
             // path has a parent.
-            if (mode == 1 && !recheck
+            if (mode == SAVE && !recheck
             &&  f.getParent() != null) {
                 final MoiFile dir = new MoiFile(f.getParent());
                 if (! dir.exists()) {
@@ -145,19 +145,19 @@ implements MuiScriptListener, MuiScriptSnap {
             //  If the file is not valid, get a yes/no answer
             //  from the user where popups are allowed
             //
-            if ((mode == 0 && !f.canRead())
-            ||  (mode == 1 && f.exists())) {
+            if ((mode == LOAD && !f.canRead())
+            ||  (mode == SAVE && f.exists())) {
                 boolean accept = false;
                 // A recheck silently rejects the name.
                 if (recheck) {
                     accept = false;
-                } else if (mode == 1 && !MuiStyle.allowFileSavePopup()) {
+                } else if (mode == SAVE && !MuiStyle.allowFileSavePopup()) {
                     MuiSystem.theErrorLog.postWarning(this,
                         Frase.format(
                             new Frase(mesgFileExists),
                             new Frase(f.getAbsolutePath())));
                     accept = true;
-                } else if (mode == 0 && !MuiStyle.allowFileLoadPopup()) {
+                } else if (mode == LOAD && !MuiStyle.allowFileLoadPopup()) {
                     MuiSystem.theErrorLog.postError(this,
                         Frase.format(
                             new Frase(mesgFileNotExist),
@@ -172,10 +172,10 @@ implements MuiScriptListener, MuiScriptSnap {
                         eMesgFile
                             + MuiDialog.eTcs()
                             + pathvar.get(),
-                        (mode == 0
+                        (mode == LOAD
                         ? mesgFileNotExist : mesgFileExistsReuse),
                         pathvar.get(),
-                        (mode == 0 ? 273 : 6))).ask() != 0) {
+                        (mode == LOAD ? 273 : 6))).ask() != 0) {
                     accept = true;
                 }
                 if (!accept)

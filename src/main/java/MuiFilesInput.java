@@ -170,7 +170,7 @@ private void setDisable()
 	{
 		// The index and replace fields are greyed out only in old mode, outside mode 0, when the
 		// name holds no replace characters.
-		if (mode != 0 && vars.getRCCount() <= 0 && !newmode)
+		if (mode != LOAD && vars.getRCCount() <= 0 && !newmode)
 		{
 			ni_bgnseq.setActive(false,0);
 			ni_endseq.setActive(false,0);
@@ -355,7 +355,7 @@ protected boolean checkAndNormalizeNameOld(Object parent, boolean okpopup, int a
 	MoiFile file =new MoiFile(defaultdir, ((RefString)txt_name.getTheVar()).get(), true);
 	txt_name.updateVar(file.getAbsolutePath());
 	vars.setName(defaultdir, file.getAbsolutePath());
-	if (mode==1 && !okpopup && file.getParent() != null)
+	if (mode==SAVE && !okpopup && file.getParent() != null)
 	{	file =new MoiFile(file.getParent());
 		if (!file.exists())
 		{	dirmode =0;
@@ -387,7 +387,7 @@ protected boolean checkAndNormalizeNameOld(Object parent, boolean okpopup, int a
 			}
 		}
 	}
-	if (mode==0)
+	if (mode==LOAD)
 	{	try
 		{	if (!MuiSystem.currentThreadIsScript())
 			{	waitcursor =new MuiWaitCursor(this,100);
@@ -421,7 +421,7 @@ protected boolean checkAndNormalizeNameOld(Object parent, boolean okpopup, int a
 			}
 		}
 	}
-	if (mode==1)
+	if (mode==SAVE)
 	{try
 		{    if (!MuiSystem.currentThreadIsScript())
   	    {waitcursor =new MuiWaitCursor(this,100);
@@ -448,7 +448,7 @@ protected boolean checkAndNormalizeNameOld(Object parent, boolean okpopup, int a
 			}
 		}
 	}
-	if (mode==6)
+	if (mode==LOADSAVE)
 	{
 	}
 	return true;
@@ -464,7 +464,7 @@ protected boolean checkAndNormalizeNameNew(Object parent, boolean okpopup, int a
 	txt_name.updateVar(vars.getName());
 	// With okpopup true a missing parent directory is left as is. Otherwise the user may create
 	// it, and if it still doesn't exist afterwards the name is cleared.
-	if (mode==1 && !okpopup && file.getParent() != null)
+	if (mode==SAVE && !okpopup && file.getParent() != null)
 	{	file =new MoiFile(file.getParent());
 		if (!file.exists())
 		{	dirmode =0;
@@ -511,7 +511,7 @@ protected boolean checkAndNormalizeNameNew(Object parent, boolean okpopup, int a
 			this,vars,0,
 			InvalidDialog.SETPERPROTOTYPE,null);
 		ok =ids.ask();
-		if (mode==0 && ok > 0)
+		if (mode==LOAD && ok > 0)
 			{return true;}
 	}
 	ok = -1;
@@ -521,13 +521,13 @@ protected boolean checkAndNormalizeNameNew(Object parent, boolean okpopup, int a
 			this,vars,0,
 			InvalidDialog.SETSTARTENDPERSCAN,null);
 		ok =ids.ask();
-		if (mode==0 && ok > 0)
+		if (mode==LOAD && ok > 0)
 			{return true;}
 	}
 	// Clamps both ends to one below getRCIndices(): if that returns 100, an end of 250 becomes 99.
 	vars.setStart(Math.min(vars.getRCIndices()-1,vars.getStart()));
 	vars.setEnd(Math.min(vars.getRCIndices()-1,vars.getEnd()));
-	if (mode==0)
+	if (mode==LOAD)
 	{	int oki =0;
 		int[] badi =new int[] {-1};
 		// When okpopup is true or load popups are not allowed, the scan runs without waiting for
@@ -557,7 +557,7 @@ protected boolean checkAndNormalizeNameNew(Object parent, boolean okpopup, int a
 		vars.setName("");
 		return true;
 	}
-	if (mode==1)
+	if (mode==SAVE)
 	{	int oki =0;
 		int[] badi =new int[] {-1};
 		if (!okpopup && MuiStyle.allowFileSavePopup())
@@ -584,7 +584,7 @@ protected boolean checkAndNormalizeNameNew(Object parent, boolean okpopup, int a
 		vars.setName("");
 		return true;
 	}
-	if (mode==6)
+	if (mode==LOADSAVE)
 	{
 	}
 	return true;
@@ -814,17 +814,17 @@ public void muiActionOld(Object src, Object value)
 		MuiWaitCursor wc =null; try {
 		if (!MuiSystem.currentThreadIsScript())
 		{wc =new MuiWaitCursor(this,100);}
-		if (mode==0)
+		if (mode==LOAD)
 		{	if (on_setstartendperscan != null &&
 				on_setstartendperscan.getTheVar().get() !=0)
 				{	readback =vars.setStartEndFromDirectoryScan(null); }
 		}
 		else
-		if (mode==1)
+		if (mode==SAVE)
 		{
 		}
 		else
-		if (mode==6)
+		if (mode==LOADSAVE)
 		{	if (on_setstartendperscan != null &&
 				on_setstartendperscan.getTheVar().get() !=0)
 			{	String str =vars.getName(0);
@@ -951,17 +951,17 @@ public void muiActionNew(Object src, Object value)
 	// found. In mode 6 this happens only when the first indexed file already exists.
 	if (src.equals(txt_name))
 	{	vars.setName(defaultdir,((RefString)txt_name.getTheVar()).get());
-		if (mode==0)
+		if (mode==LOAD)
 		{	if (on_setstartendperscan != null && on_setstartendperscan.getTheVar().get() !=0)
 			{	askflags = 'e';
 			}
 		}
 		else
-		if (mode==1)
+		if (mode==SAVE)
 		{
 		}
 		else
-		if (mode==6)
+		if (mode==LOADSAVE)
 		{	if (on_setstartendperscan != null && on_setstartendperscan.getTheVar().get() !=0)
 			{	String str =vars.getName(0);
 				if (str.length() !=0 && new MoiFile(defaultdir,str,true).exists())
@@ -1624,7 +1624,7 @@ class InvalidDialog extends MuiDialog
 		    	// Steps to the next existing file. In mode 1 the dialog stays open on it;
 		    	// otherwise it reports success.
 		    	int next =filenames.findNextExistingFile(null, ++fileindex);
-		    	if (MuiFilesInput.this.mode==1 && next >= 0)
+		    	if (MuiFilesInput.this.mode==MuiPathInput.SAVE && next >= 0)
 				{	fileindex =next;
 					lbl_filename.setText(StringX.format(MuiPathInput.mesgFileExistReDe,
 					(new MoiFile(filenames.getName(next)).getAbsolutePath())));

@@ -100,12 +100,12 @@ class MuiUrlInput extends MuiUrlPathInput
          pathvar.set(url.toString());
          txt_name.updateVar(); // Update
          
-         if (mode == 20)
+         if (mode == URLLOAD)
             errMessage = checkUrlExist(url);
       }
       catch (MalformedURLException e)
       {
-         if (mode == 24)
+         if (mode == URLSAVE)
             errMessage = mesgUrlBadFormatS;
          else
             errMessage = mesgUrlBadFormatL;

@@ -131,7 +131,7 @@ abstract class MuiUrlPathInput extends MuiPathInput
    */
   public void run() {
     try {
-      if (mode == 20) {
+      if (mode == URLLOAD) {
 	java.net.URLConnection  uc = refurl.openConnection();
 	if (uc instanceof java.net.HttpURLConnection) {
 	  // HTTP answers are judged by their status code; an error status means the URL does not exist.

@@ -94,7 +94,7 @@ class MuiUrlsInput extends MuiUrlPathInput
   private void setDisable() {
     if (MuiAWT.isDisplayFrozen())
       return;
-    if (mode != 20 && vars.getRCCount() <= 0) {
+    if (mode != URLLOAD && vars.getRCCount() <= 0) {
       ni_bgnseq.setActive(false, 0);
       ni_endseq.setActive(false, 0);
       txt_rc.setActive(false, 0);
@@ -135,13 +135,13 @@ class MuiUrlsInput extends MuiUrlPathInput
       vars.setName(u.toString());
       txt_name.updateVar(vars.getName());
 
-      if (mode == 20) {
+      if (mode == URLLOAD) {
 	refError = checkUrlExist(uTemplate);
       }
 	
     } catch (java.net.MalformedURLException  e) {
       // Mode 24 uses the ftp-only wording.
-      if (mode == 24)
+      if (mode == URLSAVE)
 	refError = mesgUrlBadFormatS;
       else
 	refError = mesgUrlBadFormatL;
@@ -243,7 +243,7 @@ class MuiUrlsInput extends MuiUrlPathInput
 	// No wait cursor while a script thread runs this.
 	if (!MuiSystem.currentThreadIsScript())
 	  cursor = new MuiWaitCursor(this, 100);
-	if (mode == 20 || mode == 24 || mode == 28) {
+	if (mode == URLLOAD || mode == URLSAVE || mode == URLLOADSAVE) {
 	}
 	// changed is always false at this point, so every name edit resets the indices to their
 	// defaults. The fields are refreshed only if that reset altered them.
