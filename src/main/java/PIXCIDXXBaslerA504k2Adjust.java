@@ -2371,9 +2371,9 @@ implements MuiInputee {
 			-1, true, 0);
 
 			dox_loadfmt.addItem(frases,
-			"One TIFF w. Sequence", 116, false);
+			"One TIFF w. Sequence", TIFF1S, false);
 			dox_loadfmt.addItem(frases,
-			"One AVI w. Sequence", 118, false);
+			"One AVI w. Sequence", AVIDIB1S, false);
 			// "Unknown" (0) is chosen for unrecognised files, and run1 refuses to load with it.
 			dox_loadfmt.addItem(frases, "Unknown", 0, true);
 			
@@ -2459,17 +2459,17 @@ implements MuiInputee {
 
 			if (pathname.length() == 0) return;
 
-			// Type 84 is treated as the TIFF item 116, 116 and 118 are kept, and anything else
-			// becomes 0, "Unknown".
+			// TIFF is treated as the TIFF item TIFF1S, TIFF1S and AVIDIB1S are kept, and anything
+			// else becomes 0, "Unknown".
 			switch (loadfmt) {
-				case 84:
+				case TIFF:
 					dox_loadfmt.setVar(new RefIntVar(
-					loadfmt = 116));
+					loadfmt = TIFF1S));
 
 					break;
 					
-				case 116:
-				case 118:
+				case TIFF1S:
+				case AVIDIB1S:
 					break;
 										
 				default :
@@ -2649,7 +2649,7 @@ implements MuiInputee {
 				if (abort != null)
 					abort.abortfunc(2, -2);
 
-				if (loadfmt == 116) {
+				if (loadfmt == TIFF1S) {
 
 					Jpxipl.pxio8_tifreadseq(abort, pximage3, null,
 					pathname, 0, readwind, 366);
@@ -2688,7 +2688,7 @@ implements MuiInputee {
 					}catch(ParseException e){
 					} 
 			
-				}else if (loadfmt == 118) {
+				}else if (loadfmt == AVIDIB1S) {
 					
 					Jpxipl.pxio8_avireadseq(abort, pximage3,
 					null, pathname, 0, readwind, 366);

@@ -724,8 +724,8 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          this.parms = (ImageFileLoadParms)super.parms;
          this.parms.fileOrUrl = 102;
          this.dox_loadfmt = new MuiDoxInput(this, new RefIntVar(super.loadfmt), -1, true, 0);
-         this.dox_loadfmt.add(frases, "One TIFF w. Sequence", 116, false);
-         this.dox_loadfmt.add(frases, "One AVI w. Sequence", 118, false);
+         this.dox_loadfmt.add(frases, "One TIFF w. Sequence", TIFF1S, false);
+         this.dox_loadfmt.add(frases, "One AVI w. Sequence", AVIDIB1S, false);
          // Format 0 ("Unknown") is the value run1 refuses to load.
          this.dox_loadfmt.add(frases, "Unknown", 0, true);
          this.btn_std = new MuiStdBtn(this, 10);
@@ -795,18 +795,18 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
       }
 
       /**
-       * After the superclass derives loadfmt from the path, 84 is mapped to 116 by falling through
-       * to break. 116 and 118 are kept and any other value becomes 0. An empty path leaves loadfmt
-       * as it was.
+       * After the superclass derives loadfmt from the path, TIFF is mapped to TIFF1S by falling
+       * through to break. TIFF1S and AVIDIB1S are kept and any other value becomes 0. An empty path
+       * leaves loadfmt as it was.
        */
       void loadPathInfo(String path, boolean flag) {
          super.loadPathInfo(path, flag);
          if (path.length() != 0) {
             switch (super.loadfmt) {
-               case 84:
-                  this.dox_loadfmt.setVar(new RefIntVar(super.loadfmt = 116));
-               case 116:
-               case 118:
+               case TIFF:
+                  this.dox_loadfmt.setVar(new RefIntVar(super.loadfmt = TIFF1S));
+               case TIFF1S:
+               case AVIDIB1S:
                   break;
                default:
                   this.dox_loadfmt.setVar(new RefIntVar(super.loadfmt = 0));
@@ -938,7 +938,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                         this.abort.abortfunc(2, 2);
                      }
 
-                     if (super.loadfmt == 116) {
+                     if (super.loadfmt == TIFF1S) {
                         Jpxipl.pxio8_tifreadseq(this.abort, image3, null, path, 0, readWindow, 366);
                         Jpximfileinfo lastInfo = new Jpximfileinfo();
                         // The last frame's header supplies the end time stamp.
@@ -963,7 +963,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
                            }
                         } catch (ParseException e) {
                         }
-                     } else if (super.loadfmt == 118) {
+                     } else if (super.loadfmt == AVIDIB1S) {
                         Jpxipl.pxio8_avireadseq(this.abort, image3, null, path, 0, readWindow, 366);
                         // Period in ms from frames per seconds, e.g. 10 s and 300 frames give 1000
                         // * 10 / 300 = 33.3 ms. A zero count leaves the period unchanged.
