@@ -510,16 +510,16 @@ class PIXCIDXXBaslerSprintAdjust
 			0
 		);
 
-		// Line mode and V Drive are editable on the colour submodels outside 0x316/0x319, or
-		// whenever fvalLines is 0.
+		// Line mode and V Drive are editable on the colour submodels outside
+		// MODE_RAW/MODE_ENHANCEDRAW, or whenever fvalLines is 0.
 		dox_linemode.setActive(
 			fTempActive &&
 			(
 				(
 					( submodel == 2419 || submodel == 2397 || submodel == 2420 || submodel == 2421 ) &&
 					adjstate.vertinput == 109 &&
-					cs.acquisitionMode != 0x316 &&
-					cs.acquisitionMode != 0x319
+					cs.acquisitionMode != BaslerLSprintControl.MODE_RAW &&
+					cs.acquisitionMode != BaslerLSprintControl.MODE_ENHANCEDRAW
 				) ||
 				cs.fvalLines == 0
 			),
@@ -531,8 +531,8 @@ class PIXCIDXXBaslerSprintAdjust
 			(
 				(
 					( submodel == 2419 || submodel == 2397 || submodel == 2420 || submodel == 2421 ) &&
-					cs.acquisitionMode != 0x316 &&
-					cs.acquisitionMode != 0x319
+					cs.acquisitionMode != BaslerLSprintControl.MODE_RAW &&
+					cs.acquisitionMode != BaslerLSprintControl.MODE_ENHANCEDRAW
 				) ||
 				cs.fvalLines == 0
 			),
@@ -675,9 +675,9 @@ class PIXCIDXXBaslerSprintAdjust
 		{
 			if ( vidstate.vidformat.dat.pixhints [0] == 0x21 )
 			{
-				if ( cs.acquisitionMode != 0x316 &&
-						cs.acquisitionMode != 0x319 )
-						cs.acquisitionMode = 0x316;
+				if ( cs.acquisitionMode != BaslerLSprintControl.MODE_RAW &&
+						cs.acquisitionMode != BaslerLSprintControl.MODE_ENHANCEDRAW )
+						cs.acquisitionMode = BaslerLSprintControl.MODE_RAW;
 	
 				cs.outputMode =
 					vidstate.vidformat.dat.pixbits[0][0][0] |
@@ -691,7 +691,7 @@ class PIXCIDXXBaslerSprintAdjust
 			}
 			else
 			{
-				cs.acquisitionMode = 0x310;
+				cs.acquisitionMode = BaslerLSprintControl.MODE_RGB;
 	
 				cs.outputMode =
 					vidstate.vidformat.dat.pixbits[0][0][0] |
@@ -846,7 +846,7 @@ class PIXCIDXXBaslerSprintAdjust
 		if ( ( fgCLMode( model ) & 2 ) == 0 )
 		{
 			if ( taps == 6 )
-				if ( cs.acquisitionMode == 0x310 )
+				if ( cs.acquisitionMode == BaslerLSprintControl.MODE_RGB )
 					taps = 3;
 				else
 					taps = 4;
@@ -855,10 +855,10 @@ class PIXCIDXXBaslerSprintAdjust
 			if ( taps == 4 )
 				taps = 2;
 			
-			// Three taps above 8 bits are not kept without flag 2. With acquisitionMode 0x310 the
+			// Three taps above 8 bits are not kept without flag 2. With acquisitionMode MODE_RGB the
 			// depth drops to 8 bits; otherwise the taps drop to 2.
 			if ( taps == 3 && bits > 8 )
-				if ( cs.acquisitionMode == 0x310 )
+				if ( cs.acquisitionMode == BaslerLSprintControl.MODE_RGB )
 					bits = 8;
 				else
 					taps = 2;
@@ -898,13 +898,13 @@ class PIXCIDXXBaslerSprintAdjust
 		vidstate.vidformat.dat.pixbits [0] [0] [1] =
 			cs.outputMode & 0xf;
 
-		// On these submodels, packing is cleared outside acquisitionMode 0x316/0x319.
+		// On these submodels, packing is cleared outside acquisitionMode MODE_RAW/MODE_ENHANCEDRAW.
 		if ( submodel == 2419 ||
 				submodel == 2397 ||
 				submodel == 2420 || 
 				submodel == 2421 )
-			if ( cs.acquisitionMode != 0x316 &&
-					cs.acquisitionMode != 0x319 )
+			if ( cs.acquisitionMode != BaslerLSprintControl.MODE_RAW &&
+					cs.acquisitionMode != BaslerLSprintControl.MODE_ENHANCEDRAW )
 					adjstate.bitpack = 0;
 
 		/*
@@ -976,7 +976,8 @@ class PIXCIDXXBaslerSprintAdjust
 				submodel == 2419 ||
 				submodel == 2421 || 
 				submodel == 2420 )
-			if ( (cs.acquisitionMode == 0x316 || cs.acquisitionMode == 0x319) &&
+			if ( (cs.acquisitionMode == BaslerLSprintControl.MODE_RAW ||
+					cs.acquisitionMode == BaslerLSprintControl.MODE_ENHANCEDRAW) &&
 				cs.expMode != IntX.CC( 'p', 'f' ) &&
 				cs.expMode != IntX.CC( 'e', 'f' ) )
 				cs.expMode = IntX.CC( 'p', 'f' );		// Free Run Prog
@@ -1033,8 +1034,8 @@ class PIXCIDXXBaslerSprintAdjust
 				submodel == 2420 || 
 				submodel == 2421 )
 		{
-			if ( cs.acquisitionMode == 0x316 ||
-			 		cs.acquisitionMode == 0x319 )
+			if ( cs.acquisitionMode == BaslerLSprintControl.MODE_RAW ||
+			 		cs.acquisitionMode == BaslerLSprintControl.MODE_ENHANCEDRAW )
 			{
 				vidstate.xcdxxformat.PRINC &= ~0x9000;
 				vidstate.vidformat.dat.pixhints [0] = 33;
@@ -1211,16 +1212,16 @@ class PIXCIDXXBaslerSprintAdjust
 				submodel == 2420 || 
 				submodel == 2421 )
 		{
-			if ( cs.acquisitionMode != 0x316 &&
-					cs.acquisitionMode != 0x319 )
+			if ( cs.acquisitionMode != BaslerLSprintControl.MODE_RAW &&
+					cs.acquisitionMode != BaslerLSprintControl.MODE_ENHANCEDRAW )
 			{
 				vidstate.xcdxxformat.PRINC |= 0x9000;
 			}
 			else
 			{
 				vidstate.xcdxxformat.PRINC &= ~0x9000;
-				// In acquisitionMode 0x316/0x319 the line count is made even and at least 2. For
-				// example, 5 becomes 4 and 1 becomes 2. The count is also stored as fvalLines.
+				// In acquisitionMode MODE_RAW/MODE_ENHANCEDRAW the line count is made even and at least
+				// 2. For example, 5 becomes 4 and 1 becomes 2. The count is also stored as fvalLines.
 				adjstate.ydim = cs.fvalLines = Math.max( 2, 2*(adjstate.ydim/2) );
 				vidstate.vidres.y.datsamples = adjstate.ydim;
 				vidstate.vidres.y.vidsamples = adjstate.ydim;
