@@ -579,21 +579,21 @@ class MuiCard extends Container implements MuiScriptListener, MuiInputee, ItemLi
 	//	MuiScriptListener
 	//************************************************************************
 
-	public int applyToComponent(String command, String script, int index, Object[] result, int fudgeFactor) {
+	public int applyToComponent(String command, String script, int fudge, Object[] params, int numparams) {
 
 		// Returns 1 when a card matched and was selected. Returns -2 when the command is not for
 		// this component or no card matched.
 		if (!command.equals(codeMuiCard)) {return -2;}
 
-		// On the first step, the script must start with this card set's prefix.
-		if ((index == 0) && (scriptPrefix.length() >= 0) && !script.startsWith(scriptPrefix)) {return -2;}
+		// With fudge 0, the script must start with this card set's prefix.
+		if ((fudge == 0) && (scriptPrefix.length() >= 0) && !script.startsWith(scriptPrefix)) {return -2;}
 
 		TabInfo tab = null;
 		synchronized (this) {
 			tab = tabList;
 			while ((tab != null) &&
 				((tab.scriptLabel == null) ||
-					!StringX.sub0fudgeEquals(script, scriptPrefix, tab.scriptLabel, index))) {tab = tab.fwd;};
+					!StringX.sub0fudgeEquals(script, scriptPrefix, tab.scriptLabel, fudge))) {tab = tab.fwd;};
 		}
 		if (tab != null) {
 			// Script selection does not force a relayout but notifies as a click would.

@@ -94,10 +94,10 @@ class MuiCheckboxMenuItem extends CheckboxMenuItem implements ItemListener,
      * Returns -2 when the code or label does not match this item, -1 when it matches but args[0]
      * is not a RefBool, and 1 once the state is applied.
      */
-    public int applyToComponent(String code, String scriptLabeltemp, int command_len,
+    public int applyToComponent(String code, String scriptLabeltemp, int fudge,
             Object[] args, int args_len) {
         if (!code.equals(codeMuiCheckboxMenuItem)) return -2;
-        if (!StringX.sub0fudgeEquals(scriptLabeltemp, scriptLabel, command_len)) return -2;
+        if (!StringX.sub0fudgeEquals(scriptLabeltemp, scriptLabel, fudge)) return -2;
         if ((args_len >= 1) && (args[0] instanceof RefBool)) {
             // AWT's setState fires no ItemEvent, so the notifee is called directly below and
             // replay records nothing.

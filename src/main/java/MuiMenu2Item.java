@@ -40,10 +40,10 @@ class MuiMenu2Item extends MuiMenuItem {
 	 * Returns -2 when the event, window or label does not match, 0 when it matches but the item is
 	 * disabled, and 1 after notifying.
 	 */
-	public int applyToComponent (String event, String label, int level, Object[] stuff, int n) {
+	public int applyToComponent (String event, String label, int fudge, Object[] stuff, int n) {
 		if (!event.equals(MuiMenu2Item.codeMuiMenu)) { return -2; }
 		if (this.inWindow == null) { return -2; }
-		if (!StringX.sub0fudgeEquals(label, this.getScriptLabels(), level)) { return -2; }
+		if (!StringX.sub0fudgeEquals(label, this.getScriptLabels(), fudge)) { return -2; }
 		if (!this.isEnabled()) { return 0; }
 		// The match still counts as handled when there is no notifee.
 		if (this.notifee != null) { this.notifee.muiAction(this, this.getScriptLabel0(), null); }

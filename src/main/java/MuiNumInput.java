@@ -2721,19 +2721,19 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 	* Apply a script command to this item.
 	* @param what kind of item
 	* @param named name of item
-	* @param called how to compare the name
+	* @param fudge how to compare the name
 	* @param any additional Objects
 	* @param howmany how many objects are in any
 	* @return -2 if not this item, -1 if error, 0 if inactive, 1 successful.
 	*/
-	public int applyToComponent(String what,String named,int called,Object[] any,int howmany)
+	public int applyToComponent(String what,String named,int fudge,Object[] any,int howmany)
 		{
 		// The kind of command is chosen by howmany and by any[1]. One value sets the value,
 		// several non-string values set an array, and a string in any[1] names a command applied
 		// to any[0].
 		if (!what.equals(codeMuiNumInput))
 			return -2;
-		if (!StringX.sub0fudgeEquals(named,scriptLabel,called))
+		if (!StringX.sub0fudgeEquals(named,scriptLabel,fudge))
 			return -2;
 
 		if (howmany<1)

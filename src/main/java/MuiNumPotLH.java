@@ -543,10 +543,10 @@ public void muiAction(Object sender, Object arg1, Object awt)
  * Returns -2 when the command is for another component, -1 for malformed arguments and 1 when
  * applied. Applying does not record.
  */
-public int applyToComponent(String compClass, String compLabel, int compIndex, Object[] args, int argc) //MuiScriptListener
+public int applyToComponent(String compClass, String compLabel, int fudge, Object[] args, int argc) //MuiScriptListener
     {
     if (!compClass.equals("MuiNumSlider")) return -2;
-    if (!StringX.sub0fudgeEquals(compLabel, scriptLabel, compIndex)) return -2;
+    if (!StringX.sub0fudgeEquals(compLabel, scriptLabel, fudge)) return -2;
     if (argc < 2) return -1;
     if (!(args[1] instanceof RefString) || !(((RefString) args[1]).get().equals("Expand"))) return -1;
     try {

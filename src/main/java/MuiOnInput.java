@@ -608,9 +608,9 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 	}
 	
 	@Override
-	public int applyToComponent(String cass, String lbl, int replien, Object [] args, int argc) {
+	public int applyToComponent(String cass, String lbl, int fudge, Object [] args, int argc) {
 		if(!cass.equals(codeMuiOnInput))                         return -2;
-		if(!StringX.sub0fudgeEquals(lbl, scriptLabel, replien))  return -2;
+		if(!StringX.sub0fudgeEquals(lbl, scriptLabel, fudge))  return -2;
 		if (!active)                                             return 0;
 		if(argc < 1 || !(args[0] instanceof RefBool))            return -1;
 		// active is true at this point, so appear1 decides; a refused change still reports 1.

@@ -55,15 +55,15 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 	 * Returns -2 when the component or item does not match, and -1 when there is no RefString
 	 * parameter. It returns 0 for a disabled item and 1 after dispatching.
 	 */
-	public int applyToComponent(String component, String scriptLabel, int level, Object[] muiparms, int parmskip) {
+	public int applyToComponent(String component, String scriptLabel, int fudge, Object[] muiparms, int numparams) {
 		if (component.equals(codeMuiPopupMenu) == false) {
 			return -2;
 		}
-		if (StringX.sub0fudgeEquals(scriptLabel, this.scriptLabel, level) == false) {
+		if (StringX.sub0fudgeEquals(scriptLabel, this.scriptLabel, fudge) == false) {
 			return -2;
 		}
-		// parmskip is checked first, so muiparms[0] is read only when it is at least 1.
-		if (parmskip < 1 || (muiparms[0] instanceof RefString) == false) {
+		// numparams is checked first, so muiparms[0] is read only when it is at least 1.
+		if (numparams < 1 || (muiparms[0] instanceof RefString) == false) {
 			return -1;
 		}
 		try {
@@ -79,7 +79,7 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 				} else {
 					data = mi.getLabel();
 				}
-				if (StringX.sub0fudgeEquals(action, data, level) == false) {
+				if (StringX.sub0fudgeEquals(action, data, fudge) == false) {
 					continue;
 				}
 				if (mi.isEnabled() == false) {

@@ -559,17 +559,17 @@ implements	ActionListener, MuiBlackBoardListener, MouseListener, MouseMotionList
     }
 
 /** Alter this object via script string 'token'. */
-  public int applyToComponent(String target, String token, int mode, Object args[], int nargs)
+  public int applyToComponent(String target, String token, int fudge, Object args[], int nargs)
     {
     // Result codes: -2 not this button set, 0 button disabled, 1 used, -1 label matched but the
     // arguments are unusable.
     if (!target.equals(codeMuiStdBtn)) return -2;				// not for me
-    // In mode 0 a token without scriptPrefix is rejected before any label is compared.
-    if (mode==0 && scriptPrefix.length()>=0 && !token.startsWith(scriptPrefix)) return -2;
+    // With fudge 0 a token without scriptPrefix is rejected before any label is compared.
+    if (fudge==0 && scriptPrefix.length()>=0 && !token.startsWith(scriptPrefix)) return -2;
     for (int i=0; i<btns.length; i++)
       {
       int ii=btni[i];
-      if (StringX.fudgeEquals(scriptPrefix+stdScriptLabels[ii], token, mode))
+      if (StringX.fudgeEquals(scriptPrefix+stdScriptLabels[ii], token, fudge))
         {
         if (nargs==0)
           {
