@@ -126,8 +126,8 @@ class MoiIncDecDbl extends MoiIncDec
 	}
 
 	public int adjustmentMode()
-	{	if ((currentoptions & 4) != 0) return(4);
-		else return(1);
+	{	if ((currentoptions & 4) != 0) return(ADJUST_GEOMSEQ);
+		else return(ADJUST_ARITHSEQ);
 	}
 
 	public String getUnits(MoiStr mstr, Object x)

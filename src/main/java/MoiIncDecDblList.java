@@ -102,7 +102,7 @@ class MoiIncDecDblList extends MoiIncDec
 
 	public int adjustmentMode()
 	{
-		return(2);
+		return(ADJUST_STEPS);
 	}
 
 	public String getUnits(MoiStr mstr, Object x)

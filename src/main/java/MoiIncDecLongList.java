@@ -157,7 +157,7 @@ class MoiIncDecLongList extends MoiIncDec
 
 	public int adjustmentMode()
 	{
-		return(2);
+		return(ADJUST_STEPS);
 	}
 
 	public String getUnits(MoiStr mstr, Object x)

@@ -781,7 +781,7 @@ synchronized (getTreeLock())
 		if (keyMode.varincdec!=null)
 			{
 			int type=keyMode.varincdec.adjustmentMode();
-			if (type==2)
+			if (type==MoiIncDec.ADJUST_STEPS)
 				{
 				dincMode=new Mode(
 					keyMode.varincdec.theAdjustment(keyMode.varstr,keyMode.var),
