@@ -57,9 +57,9 @@ class MoiConstraintLong extends MoiConstraint
     this.max = max;    
                   
     // 'g' selects a logarithmic scroll scale, 'i' an interpolated one
-    if ((scale&255) == 103)
+    if ((scale&255) == SCROLOG)
       setScroll(1, false);
-    else if ((scale&255) == 105) {
+    else if ((scale&255) == SCROLINEAR) {
       // An interpolated scale over a range too wide for direct mapping uses maxScrollRange steps.
       if (!(min > -MuiAWT.maxScrollRange && max < MuiAWT.maxScrollRange 
         && max-min < MuiAWT.maxScrollRange))  

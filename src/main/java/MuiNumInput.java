@@ -380,17 +380,17 @@ public MuiNumInput(
 	if ((options&HSCROLLPOT)!=0)
 		{
 		// Without a constraint the pot has no index range. Only option bit 0x400 is passed
-		// through, and DELAYSCROLL becomes the pot's 0x10000 flag.
+		// through, and DELAYSCROLL becomes the pot's DELAYEDDRAG flag.
 		if (field1delay!=null)
 			thePot=new MuiNumPotLH(this,scriptLabel,
 				field1delay.scrollRangeToDomain(field2int,field0val),
 				field1delay.getScrollDomainMin(field2int,field0val),
 				field1delay.getScrollDomainMax(field2int,field0val),
 				options&0x400|
-					((options&DELAYSCROLL)!=0?0x10000:0));
+					((options&DELAYSCROLL)!=0?MuiNumPotLH.DELAYEDDRAG:0));
 		else thePot=new MuiNumPotLH(this,scriptLabel,
 			options&0x400|
-				((options&DELAYSCROLL)!=0?0x10000:0));
+				((options&DELAYSCROLL)!=0?MuiNumPotLH.DELAYEDDRAG:0));
 		// This does nothing unless AUTOPOTTICKS is set.
 		sendPotTicks(thePot);
 		}
