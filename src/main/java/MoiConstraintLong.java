@@ -82,7 +82,7 @@ class MoiConstraintLong extends MoiConstraint
     this(min, max, scale);
     // The caller's step count replaces the one chosen by the three-argument constructor, but only
     // when the range fits.
-    if ((scale&255) == 105) {
+    if ((scale&255) == SCROLINEAR) {
       if (min > -MuiAWT.maxScrollRange && max < MuiAWT.maxScrollRange 
         && max-min < MuiAWT.maxScrollRange)  
         setScroll(-1, scrollsteps);
