@@ -1021,7 +1021,7 @@ synchronized (getTreeLock())
     private void sendVar(int codebits)
     	{
 		//send to BB dest
-		if (bbXmtMode!=null && (codebits&1)==0)
+		if (bbXmtMode!=null && (codebits&NOBB)==0)
 			{
 			// A transmitting cell of notACell means there is no destination, and only then is the
 			// write skipped.
@@ -1035,23 +1035,23 @@ synchronized (getTreeLock())
 					keyMode.varstr.valueStr(keyMode.var));
 			}
 		//set pot and scroll
-		if (theScroll!=null && (codebits&2)==0)
+		if (theScroll!=null && (codebits&NOSB)==0)
 			{
 			theScroll.setValue(
 				keyMode.varcons.scrollRangeToDomain(
 				keyMode.varstr,keyMode.var));
 			}
-		if (thePot!=null && (codebits&2)==0 && keyMode.varcons!=null)
+		if (thePot!=null && (codebits&NOSB)==0 && keyMode.varcons!=null)
 			{
 			thePot.setIndex(
 				keyMode.varcons.scrollRangeToDomain(
 				keyMode.varstr,keyMode.var));
 			}
 		//set scrollpad
-        if ((codebits&0x10)==0)                    
+        if ((codebits&NOSP)==0)                    
 			sendScrollPad();
 		//record script
-		if ((codebits&4)==0 && (options&0x400)==0)
+		if ((codebits&NOSR)==0 && (options&0x400)==0)
 			{
 			MuiScriptRecorder mysr=MuiSystem.theScriptRecorder;
 		    if (mysr!=null)
@@ -1064,7 +1064,7 @@ synchronized (getTreeLock())
 		    	}
 		    }
 		//notify listener
-		if ((codebits&8)==0 && notifee!=null)				
+		if ((codebits&NOMA)==0 && notifee!=null)				
 			notifee.muiAction(
 				(Object)this,//source
 				keyMode.var.clone(),//arg
@@ -1434,7 +1434,7 @@ synchronized (getTreeLock())
 			}
 		fixSetVar((options&USERMINMAX)==0,true);
 		// Mask 8 leaves out only the notifee, so the change is still scripted.
-		sendVar(8);
+		sendVar(NOMA);
 		}
 
 /**
@@ -1884,7 +1884,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			if (arg instanceof Long)
 				sendVar(15);
 				else
-				sendVar(2);
+				sendVar(NOSB);
 			return;
 			}
 		if ((source.equals(btn) && arg instanceof Integer)
@@ -1955,7 +1955,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 					{
 					while (numsteps!=0)
 						{
-						modeSetVar(mode,4);
+						modeSetVar(mode,NOSR);
 						mysr.post(this,codeMuiNumInput,StringX.sub0string(scriptLabel),
 							numsteps>0?"+":"-",codeIncDecNum);
 						numsteps-=(numsteps>0?1:-1);
@@ -2505,7 +2505,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			if ((options&DELAYSCROLL)!=0)
         		sendVar(29);
         		else
-        		sendVar(16);
+        		sendVar(NOSP);
 			return true;
     		}
     		else
@@ -2513,7 +2513,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			// This is the final call from a release or exit. With DELAYSCROLL the deferred update
 			// (mask 16) goes out now; without it the updates were already sent during the drag.
 			if ((options&DELAYSCROLL)!=0)
-        		sendVar(16);
+        		sendVar(NOSP);
     		}	
     	return false;
 		}
@@ -2559,7 +2559,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			keyMode.varcons.scrollDomainToRange(keyMode.varstr,keyMode.var,curval);	
 			fixSetVar(true,true);
 			}
-		sendVar(2);
+		sendVar(NOSB);
 		}
 	public MuiScrollbar getScrollbar()
         {
@@ -2624,7 +2624,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			theScroll.setValue(nextval);
 			fixSetVar(true,true);
 			}
-		sendVar(2);
+		sendVar(NOSB);
 		}
 		        
 //====== handle incr/decr key actions
@@ -2689,7 +2689,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			{
 			fixSetVar(true,true);
 			// Mask 4 skips the script recorder.
-			sendVar(4);
+			sendVar(NOSR);
 			return true;
 			}
 		return false;
@@ -2747,7 +2747,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			if (modeEvalObj(keyMode,any[0],null))
 				{
 				fixSetVar(true,true);
-				sendVar(4);
+				sendVar(NOSR);
 				return 1;
 				}
 				else
@@ -2762,7 +2762,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 			if (modeEvalObjs(keyMode,any,howmany))
 				{
 				fixSetVar(true,true);
-				sendVar(4);
+				sendVar(NOSR);
 				return 1;
 				}
 				else
@@ -2792,7 +2792,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 							((RefString)any[0]).get().charAt(0)=='+');
 						}
 					fixSetVar(true,true);
-					sendVar(4);
+					sendVar(NOSR);
 					}
 				return 1;
 				}
