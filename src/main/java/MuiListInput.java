@@ -524,7 +524,7 @@ class
 		      {
 			      // 0x70000 is the UNDEFINED mask. Masked values 0x60000 and 0x70000 fall to the
 			      // default branch.
-			      switch (options & 0x70000)
+			      switch (options & UNDEFINED)
 			      {
 			      case UNDEFSPACE:
 				      mar = ""; // blank label.
