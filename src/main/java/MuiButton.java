@@ -44,52 +44,52 @@ class MuiButton extends MuiComponent implements
   protected Button btn;
 
 //=======================================================
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel)
   {
-    this(parentProvidesPharse, frase, xLabel, null);
+    this(notifee, frase, xLabel, null);
   }
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel, int columns)
   {
-    this(parentProvidesPharse, frase, xLabel, null, columns);
+    this(notifee, frase, xLabel, null, columns);
   }
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel, int columns, int options)
   {
-    this(parentProvidesPharse, frase, xLabel, null, columns, options);
+    this(notifee, frase, xLabel, null, columns, options);
   }
-  public MuiButton(int id, MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(int id, MuiInputee notifee, MoiFrase frase,
     String xLabel, int columns, int options)
   {
-    this(id, parentProvidesPharse, frase, xLabel, null, columns, options);
+    this(id, notifee, frase, xLabel, null, columns, options);
   }
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel, String eLabel)
   {
-    this(parentProvidesPharse, frase, xLabel, eLabel, 0);
+    this(notifee, frase, xLabel, eLabel, 0);
   }
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel, String eLabel, int columns)
   {
-    this(parentProvidesPharse, frase, xLabel, eLabel, 0, columns);
+    this(notifee, frase, xLabel, eLabel, 0, columns);
   }
-  public MuiButton(MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(MuiInputee notifee, MoiFrase frase,
     String xLabel, String eLabel, int columns, int options)
   {
-    this(0, parentProvidesPharse, frase, xLabel, eLabel, columns, options);
+    this(0, notifee, frase, xLabel, eLabel, columns, options);
   }
-  public MuiButton(int id, MuiInputee parentProvidesPharse, MoiFrase frase,
+  public MuiButton(int id, MuiInputee notifee, MoiFrase frase,
     String xLabel, String eLabel, int columns, int options)
   {
-    super(parentProvidesPharse);
+    super(notifee);
     // label holds the frase-translated text used for the tip dialog, while the button shows xLabel
     // as given.
     this.label = frase == null ? xLabel : frase.xyz(xLabel, "button");
     this.btn = new Button(xLabel);
     add(this.btn);
 
-    this.notifee = parentProvidesPharse;
+    this.notifee = notifee;
     this.options = options;
     this.columns = columns;
     this.scriptLabel = eLabel;
