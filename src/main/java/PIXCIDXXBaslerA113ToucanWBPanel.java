@@ -1,8 +1,8 @@
 class PIXCIDXXBaslerA113ToucanWBPanel extends PIXCIDXXToucanWBPanel
 {
-	public PIXCIDXXBaslerA113ToucanWBPanel(Kpxlib cam, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean aptive)
+	public PIXCIDXXBaslerA113ToucanWBPanel(Kpxlib cam, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean gammactrl)
   {
-   super(cam, obj, thrdworker, keeper, aptive);
+   super(cam, obj, thrdworker, keeper, gammactrl);
   }	
 
   /**
