@@ -172,7 +172,7 @@ class MuiNumInput extends MuiComponent implements
 	/**
 	* Create an active text input field for numbers.
     * @param notifee the MuiInputee to notify - may be null
-    * @param muiframe the MoiFrase used to translate labels - may be null
+    * @param frase the MoiFrase used to translate labels - may be null
     * @param label the NumInput label
     * @param scriptLabel script-language label
     * @param field0val the value container
@@ -183,12 +183,12 @@ class MuiNumInput extends MuiComponent implements
     * @param options options
 	*/
 	public MuiNumInput(
-		MuiInputee notifee,MoiFrase muiframe,
+		MuiInputee notifee,MoiFrase frase,
 		String label,String scriptLabel,RefObj field0val,
 		MoiConstraint field1delay,MoiStr field2int,MoiIncDec field3inc,
 		int cols,int options)
 		{
-		this(notifee,muiframe,label,scriptLabel,field0val,
+		this(notifee,frase,label,scriptLabel,field0val,
 			field1delay,field2int,field3inc,
 			cols,true,options);
 		}
@@ -196,7 +196,7 @@ class MuiNumInput extends MuiComponent implements
 	/**
 	* Create an active text input field for numbers.
     * @param notifee the MuiInputee to notify - may be null
-    * @param muiframe the MoiFrase used to translate labels - may be null
+    * @param frase the MoiFrase used to translate labels - may be null
     * @param labcols if nonzero, the label is a MuiLabelN of this many columns.
     * @param label the NumInput label
     * @param scriptLabel script-language label
@@ -207,7 +207,7 @@ class MuiNumInput extends MuiComponent implements
     * @param cols number of display columns desired
     * @param options options
 	*/
-	public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
+	public MuiNumInput(MuiInputee notifee,MoiFrase frase,
 		int labcols,
 		String label,
 		String scriptLabel,
@@ -215,7 +215,7 @@ class MuiNumInput extends MuiComponent implements
 		MoiConstraint field1delay,MoiStr field2int,MoiIncDec field3inc,
 		int cols,int options)
 		{
-		this(notifee,muiframe,labcols,label,null,scriptLabel,
+		this(notifee,frase,labcols,label,null,scriptLabel,
 			field0val,field1delay,field2int,field3inc,
 			cols,true,options);
 		}
@@ -223,7 +223,7 @@ class MuiNumInput extends MuiComponent implements
 	/**
 	* Create a text input field for numbers.
     * @param notifee the MuiInputee to notify - may be null
-    * @param muiframe the MoiFrase used to translate labels - may be null
+    * @param frase the MoiFrase used to translate labels - may be null
     * @param label the NumInput label
     * @param scriptLabel script-language label
     * @param field0val the value container
@@ -234,12 +234,12 @@ class MuiNumInput extends MuiComponent implements
     * @param active true if the object should be active at its creation; false=inactive
     * @param options options
 	*/
-	public MuiNumInput(MuiInputee notifee,MoiFrase muiframe, 
+	public MuiNumInput(MuiInputee notifee,MoiFrase frase, 
 		String label,String scriptLabel,RefObj field0val,
 		MoiConstraint field1delay,MoiStr field2int,MoiIncDec field3inc,
 		int cols,boolean active,int options)
 		{
-		this(notifee,muiframe,label,null,scriptLabel,
+		this(notifee,frase,label,null,scriptLabel,
 			field0val,field1delay,field2int,field3inc,
 			cols,active,options);
 		}
@@ -247,7 +247,7 @@ class MuiNumInput extends MuiComponent implements
 	/**
 	* Create a text input field for numbers.
     * @param notifee the MuiInputee to notify - may be null
-    * @param muiframe the MoiFrase used to translate labels - may be null
+    * @param frase the MoiFrase used to translate labels - may be null
     * @param label the NumInput label
     * @param longLabel the long label; if null, label will be used.
     * @param scriptLabel script-language label
@@ -259,14 +259,14 @@ class MuiNumInput extends MuiComponent implements
     * @param active true if the object should be active at its creation; false=inactive
     * @param options options
 	*/
-public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
+public MuiNumInput(MuiInputee notifee,MoiFrase frase,
 	String label,String longLabel,
 	String scriptLabel,
 	RefObj field0val,
 	MoiConstraint field1delay,MoiStr field2int,MoiIncDec field3inc,
 	int cols,boolean active,int options)
 	{
-	this(notifee,muiframe,0,label,longLabel,scriptLabel,
+	this(notifee,frase,0,label,longLabel,scriptLabel,
 		field0val,field1delay,field2int,field3inc,
 		cols,active,options);
 	}
@@ -275,7 +275,7 @@ public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
 * Create a text input field for numbers.
 * Inc/dec buttons, scrollbar and scroll pot depend on the options.
 * @param notifee the MuiInputee to notify - may be null
-* @param muiframe the MoiFrase used to translate labels - may be null
+* @param frase the MoiFrase used to translate labels - may be null
 * @param labcols if nonzero, the label is a MuiLabelN of this many columns.
 * @param label the NumInput label
 * @param longLabel the long label; if null, label will be used.
@@ -294,7 +294,7 @@ public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
 * @see #AUTOMINMAX
 */
 public MuiNumInput(
-	MuiInputee notifee,MoiFrase muiframe,
+	MuiInputee notifee,MoiFrase frase,
 	int labcols,
 	String label,
 	String longLabel,
@@ -331,15 +331,15 @@ public MuiNumInput(
         label!=null?label:"";
     // scriptLabel is set above from the untranslated label, falling back to "", so it is never
     // null; only this.label is translated.
-    this.label=muiframe!=null?muiframe.xyz(label,"numeric control"):label;
+    this.label=frase!=null?frase.xyz(label,"numeric control"):label;
     // A null longLabel reuses the translated label. Option bit 0x4000, tested next, replaces it
     // with the script label up to its first 0, and newlines in both labels become spaces.
     this.longLabel=longLabel==null?this.label:
-        muiframe!=null?muiframe.xyz(longLabel,"numeric control"):longLabel;
+        frase!=null?frase.xyz(longLabel,"numeric control"):longLabel;
 // make long label from the script label, if wanted
 	if ((options&0x4000)!=0)
-		this.longLabel=muiframe!=null?
-			muiframe.xyz(StringX.sub0string(this.scriptLabel),"numeric control"):
+		this.longLabel=frase!=null?
+			frase.xyz(StringX.sub0string(this.scriptLabel),"numeric control"):
 			StringX.sub0string(this.scriptLabel);
 // make scriptLabel single-line
 	if (this.scriptLabel!=null && this.scriptLabel.indexOf('\n')>=0)
@@ -458,23 +458,23 @@ public MuiNumInput(
 	}
 
 	/* constructor to suppress everything but text widget */
-	public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
+	public MuiNumInput(MuiInputee notifee,MoiFrase frase,
 		String label,
 		RefObj field0val,MoiStr field1docfmt,int cols,int options)
 		{
 		// This is the display-only variant: inactive, with no constraint and no inc/dec,
 		// AUTOMINMAX forced, and the button and scrollbar bits cleared. A null script label falls
 		// back to the label.
-		this(notifee,muiframe,label,null,
+		this(notifee,frase,label,null,
 			field0val,null,field1docfmt,null,
 			cols,false,(options|AUTOMINMAX)&~(BTNBITS|HSCROLLBAR|VSCROLLBAR));
 		}
 
-	public MuiNumInput(MuiInputee notifee,MoiFrase muiframe,
+	public MuiNumInput(MuiInputee notifee,MoiFrase frase,
 		String label,String scriptLabel,
 		RefObj field0val,MoiStr field1docfmt,int cols,int options)
 		{
-		this(notifee,muiframe,label,scriptLabel,
+		this(notifee,frase,label,scriptLabel,
 			field0val,null,field1docfmt,null,
 			cols,false,(options|AUTOMINMAX)&~(BTNBITS|HSCROLLBAR|VSCROLLBAR));
 		}
@@ -1159,13 +1159,13 @@ synchronized (getTreeLock())
 	/**
 	* Change the label.
 	* Updates components.  If repaint needed, repaints.
-	* @param muiframe MoiFrase to use in translating string
+	* @param frase MoiFrase to use in translating string
 	* @param label the new label.
 	*/	
-    public void setLabel1(MoiFrase muiframe,String label)
+    public void setLabel1(MoiFrase frase,String label)
     	{
-		this.label=muiframe!=null?
-			muiframe.xyz(label,"numeric control"):label;
+		this.label=frase!=null?
+			frase.xyz(label,"numeric control"):label;
     	// The layout is recomputed here because the label width changes and the cached layout
     	// would otherwise be kept.
     	setlayout();
@@ -1186,47 +1186,47 @@ synchronized (getTreeLock())
 	/**
 	* Change the label/scriptLabel.
 	* Updates components.  If repaint needed, repaints.
-	* @param muiframe MoiFrase to use in translating
+	* @param frase MoiFrase to use in translating
 	* @param label the new label.
 	*/	
-    public void setLabels(MoiFrase muiframe,String label)
+    public void setLabels(MoiFrase frase,String label)
     	{
-		setLabels(muiframe,label,null,null);
+		setLabels(frase,label,null,null);
     	}
 
 	/**
 	* Change the label/scriptLabel.
 	* Updates components.  If repaint needed, repaints.
-	* @param muiframe MoiFrase to use in translating
+	* @param frase MoiFrase to use in translating
 	* @param label the new label.
 	* @param scriptlabel the new script-language label
 	*/	
-    public void setLabels(MoiFrase muiframe,String label,String scriptlabel)
+    public void setLabels(MoiFrase frase,String label,String scriptlabel)
     	{
-		setLabels(muiframe,label,null,scriptlabel);
+		setLabels(frase,label,null,scriptlabel);
     	}
 
 	/**
 	* Change the label/longLabel/scriptLabel.
 	* Updates components.  If repaint needed, repaints.
-	* @param muiframe MoiFrase to use in translating
+	* @param frase MoiFrase to use in translating
 	* @param label the new label.
 	* @param longlabel the new long label.
 	* @param scriptlabel the new script-language label
 	*/	
-    public void setLabels(MoiFrase muiframe,String label,String longlabel,String scriptlabel)
+    public void setLabels(MoiFrase frase,String label,String longlabel,String scriptlabel)
     	{
 		this.scriptLabel=scriptlabel!=null?scriptlabel:
 			label!=null?label:"";
-		this.label=muiframe!=null?
-			muiframe.xyz(label,"numeric control"):label;
+		this.label=frase!=null?
+			frase.xyz(label,"numeric control"):label;
 		this.longLabel=longlabel==null?this.label:
-			muiframe!=null?
-			muiframe.xyz(longlabel,"numeric control"):longlabel;
+			frase!=null?
+			frase.xyz(longlabel,"numeric control"):longlabel;
 // make long label from the script label, if wanted
 		if ((options&0x4000)!=0)
-			this.longLabel=muiframe!=null?
-				muiframe.xyz(StringX.sub0string(this.scriptLabel),"numeric control"):
+			this.longLabel=frase!=null?
+				frase.xyz(StringX.sub0string(this.scriptLabel),"numeric control"):
 				StringX.sub0string(this.scriptLabel);
 // make scriptLabel single-line
 		if (this.scriptLabel!=null && this.scriptLabel.indexOf('\n')>=0)
@@ -1251,17 +1251,17 @@ synchronized (getTreeLock())
     
 /**
 * Set the units suffix.
-* @param muiframe MoiFrase to use in translation - may be null
+* @param frase MoiFrase to use in translation - may be null
 * @param units the new units string.  if null, no suffix is used.
 */
-	public void setUnits(MoiFrase muiframe,String units)
+	public void setUnits(MoiFrase frase,String units)
 		{
 		// A null units string clears the suffix. Otherwise the units are translated when a
 		// MoiFrase is given.
 		if (units==null)
 			keyMode.suffix="";
 			else
-			keyMode.suffix=muiframe==null?units:muiframe.units(units);
+			keyMode.suffix=frase==null?units:frase.units(units);
 		sendTextSuffix();
 		//set pot ticks
 		sendPotTicks(thePot);
@@ -2937,14 +2937,14 @@ class LargeDialog extends MuiDialog implements MuiInputee,ComponentListener
     private String tip=null;
 
 	public LargeDialog(
-		MuiFrame muiframe, 
+		MuiFrame frase, 
 		MuiNumInput parent,
 		Frase label,String scriptLabel,
 		Mode mode,
 		String field0val,//initial text
 		boolean active,int appear,boolean expression)
 		{
-		super(muiframe,label,scriptLabel,true,100);
+		super(frase,label,scriptLabel,true,100);
 		this.parent=parent;
 		this.mode=mode;
 		this.expression=expression;

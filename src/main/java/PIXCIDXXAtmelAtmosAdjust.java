@@ -85,27 +85,27 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 							(options & 0x40) != 0
 								? 8192 : 0);
 
-		MoiFrases moiframe = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 
         lst_syncmode = new MuiListInput( this, new RefIntVar(((AtmelAtmos1M60State)camstate).syncmode),
-            moiframe, "Synchronization Mode",
+            frases, "Synchronization Mode",
             MuiStyle.intWidth, true, 32
         );
         lst_syncmode.addItem(
-            moiframe, "Free-run", 102
+            frases, "Free-run", 102
         );
         lst_syncmode.addItem(
-            moiframe, "External Triggered", IntX.CC(120, 48)
+            frases, "External Triggered", IntX.CC(120, 48)
         );
         lst_syncmode.addItem(
-            moiframe, "Ext Trig w/o Reset", IntX.CC(120, 114)
+            frases, "Ext Trig w/o Reset", IntX.CC(120, 114)
         );
         lst_syncmode.addItem(
-            moiframe, "Ext Trig ITC", IntX.CC(120, 105)
+            frases, "Ext Trig ITC", IntX.CC(120, 105)
         );
         lst_syncmode.fixVar();
         lst_syncmode.setTip(
-            moiframe,
+            frases,
             "Camera's operating mode; a duplicate of the Synchronization Mode control for convenience. See the Atmel camera's manual for more information."
         );
 
@@ -117,60 +117,60 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 				true,
 				0);
 		dox_trigmode.addItem(
-			moiframe,
+			frases,
 			"Single Shot",
 			115,
 			true);
 		dox_trigmode.addItem(
-			moiframe,
+			frases,
 			"Continuous",
 			99,
 			true);
 		dox_trigmode.fixVar();
 		dox_trigmode.setTip(
-			moiframe,
+			frases,
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 
 		lst_triginput =
 			new MuiListInput(
 				this,
 				new RefIntVar(adjstate.triginput),
-				moiframe,
+				frases,
 				"Trigger Input",
 				MuiStyle.intWidth,
 				true,
 				32);
 		lst_triginput.addItem(
-			moiframe,
+			frases,
 			"None",
 			110
 		);
 		lst_triginput.addItem(
-			moiframe,
+			frases,
 			"Rising Edge",
 			43
 		);
 		lst_triginput.addItem(
-			moiframe,
+			frases,
 			"Falling Edge",
 			45
 		);
 		lst_triginput.addItem(
-			moiframe,
+			frases,
 			"Snap Button",
 			"Button",
 			98
 		);
 		lst_triginput.fixVar();
 		lst_triginput.setTip(
-			moiframe,
+			frases,
 			"In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the frame grabber, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal."
 		);
 
 		ni_framerate =
 			new MuiNumInput(
 				this,
-				moiframe,
+				frases,
 				"Controlled Frame Rate",
 				null,
 				new RefDblVar(adjstate.framerate),
@@ -189,13 +189,13 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 				-1069481952
 			);
 		ni_framerate.setTip(
-			moiframe,
+			frases,
 			"In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
 		ni_exposure =
 			new MuiNumInput(
 				this,
-				moiframe,
+				frases,
 				"Controlled Exposure",
 				null,
 				new RefDblVar(adjstate.exposure),
@@ -214,7 +214,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 				-1069481952
 			);
 		ni_exposure.setTip(
-			moiframe,
+			frases,
 			"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses."
 		);
 
@@ -226,7 +226,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 		box_trig =
 			new MuiBoxN(
-				moiframe,
+				frases,
 				"Trigger",
 				new GridBagLayout(),
 				3407872);
@@ -276,7 +276,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 		MuiBoxN resBox =
 			new MuiBoxN(
-				moiframe,
+				frases,
 				"Resolution",
 				new GridBagLayout(),
 				3407872);
@@ -305,17 +305,17 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			new MuiCard(
 				393216);
 		card0.addCard(
-			moiframe,
+			frases,
 			"Buf",
 			"Capt Buf",
 			box_bufs);
 		card0.addCard(
-			moiframe,
+			frases,
 			"Trig",
 			"Capt Trig",
 			box_trig);
 		card0.addCard(
-			moiframe,
+			frases,
 			"Res",
 			"Capt Res",
 			resBox);
@@ -324,10 +324,10 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			new MuiCard(
 				1310720);
 		card.addCard(
-			moiframe,
+			frases,
 			"Capt",
 			new MuiBox1(
-				moiframe,
+				frases,
 				"Capture",
 				new MuiBorderPanel(
 					null,
@@ -336,7 +336,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 					null,
 					box_live)));
 		card.addCard(
-			moiframe,
+			frases,
 			"Preset",
 			pan_saved);
 

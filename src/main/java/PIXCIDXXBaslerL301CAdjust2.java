@@ -79,39 +79,39 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			   submodel == 2359?"L301C+BIC":"L301KC-12K",
 			   new KxclibCamLinkCOMSerialControl(kpxlib,
 							     obj == null? 0: obj.getUnitID()), (parmsrc & 0x40) != 0 ? 8192 : 0);
-    MoiFrases moiframes = new MoiFrases(this.getClass());
+    MoiFrases frases = new MoiFrases(this.getClass());
 
     lst_expmode =
       new MuiListInput(this,
 		       new RefIntVar(((BaslerL301CState)camstate).expMode),
-		       moiframes,
+		       frases,
 		       "Camera Exp. Mode",
 		       MuiStyle1.intWidth,
 		       true,
 		       32);
-    lst_expmode.addItem(moiframes, "Free Run Prog.", IntX.CC('p','f'));
-    lst_expmode.addItem(moiframes, "Free Run Edge", IntX.CC('e','f'));
-    lst_expmode.addItem(moiframes, "ExSync Edge", IntX.CC('e','x'));
-    lst_expmode.addItem(moiframes, "ExSync Level", IntX.CC('l','x'));
-    lst_expmode.addItem(moiframes, "ExSync Prog.", IntX.CC('p','x'));
+    lst_expmode.addItem(frases, "Free Run Prog.", IntX.CC('p','f'));
+    lst_expmode.addItem(frases, "Free Run Edge", IntX.CC('e','f'));
+    lst_expmode.addItem(frases, "ExSync Edge", IntX.CC('e','x'));
+    lst_expmode.addItem(frases, "ExSync Level", IntX.CC('l','x'));
+    lst_expmode.addItem(frases, "ExSync Prog.", IntX.CC('p','x'));
     lst_expmode.fixVar();
-    lst_expmode.setTip(moiframes, "Camera's operating mode; a duplicate of the" +
+    lst_expmode.setTip(frases, "Camera's operating mode; a duplicate of the" +
 		   " Exposure Mode control for convenience." +
 		   " See the Basler camera's manual for more information.");
 
     lst_triggerinput =
       new MuiListInput(this,
 		       new RefIntVar(adjstate.triginput),
-		       moiframes,
+		       frases,
 		       "H Trigger Input",
 		       MuiStyle1.intWidth,
 		       true,
 		       32);
-    lst_triggerinput.addItem(moiframes, "None", 110);
-    lst_triggerinput.addItem(moiframes, "Rising Edge", 43);
-    lst_triggerinput.addItem(moiframes, "Falling Edge", 45);
+    lst_triggerinput.addItem(frases, "None", 110);
+    lst_triggerinput.addItem(frases, "Rising Edge", 43);
+    lst_triggerinput.addItem(frases, "Falling Edge", 45);
     lst_triggerinput.fixVar();
-    lst_triggerinput.setTip(moiframes, "In camera modes where initiation of each" +
+    lst_triggerinput.setTip(frases, "In camera modes where initiation of each" +
 		   " line exposure is controlled externally (to the camera)," +
 		   " how each single exposure is to be initiated: periodically" +
 		   " by the imaging board, by the rising edge of an H Valid" +
@@ -120,21 +120,21 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     lst_vertinput =
       new MuiListInput(this,
 		       new RefIntVar(adjstate.vertinput),
-		       moiframes,
+		       frases,
 		       "V Drive",
 		       MuiStyle1.intWidth,
 		       true,
 		       32);
-    lst_vertinput.addItem(moiframes, "Mastered", 109);
-    lst_vertinput.addItem(moiframes, "Slaved", 115);
+    lst_vertinput.addItem(frases, "Mastered", 109);
+    lst_vertinput.addItem(frases, "Slaved", 115);
     lst_vertinput.fixVar();
-    lst_vertinput.setTip(moiframes, "Whether each group of lines is captured" +
+    lst_vertinput.setTip(frases, "Whether each group of lines is captured" +
 		   " as an image: periodically, or only when the Frame Valid" +
 		   " signal is asserted.");
 
     ni_linerate =
       new MuiNumInput(this,
-			    moiframes,
+			    frases,
 			    "Controlled Line Rate",
 			    null,
 			    new RefDblVar(adjstate.linerate),
@@ -148,14 +148,14 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			    new MoiIncDecDbl(10.0),
 			    MuiStyle1.intWidth,
 			    -1069481952);
-    ni_linerate.setTip(moiframes, "In camera modes where the initiation of each" +
+    ni_linerate.setTip(frases, "In camera modes where the initiation of each" +
 		   " exposure is controlled externally (to the camera) and" +
 		   " where the imaging board is generating periodic exposure" +
 		   " pulses, the period, or rate, of the exposure pulses.");
 
     ni_lineshift =
       new MuiNumInput(this,
-			    moiframes,
+			    frases,
 			    "R/G/B Line Offset",
 			    null,
 			    new RefIntVar(adjstate.lineshift),
@@ -168,7 +168,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     // These exposure bounds are replaced by setModelAndWidgets with the submodel's bounds.
     ni_exposure =
       new MuiNumInput(this,
-			    moiframes,
+			    frases,
 			    "Controlled Exposure",
 			    null,
 			    new RefDblVar(adjstate.exposure),
@@ -181,13 +181,13 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			    new MoiIncDecDbl(1.0),
 			    MuiStyle1.intWidth,
 			    -1069481952);
-    ni_exposure.setTip(moiframes, "In camera modes where the duration of each" +
+    ni_exposure.setTip(frases, "In camera modes where the duration of each" +
 		   " exposure is controlled externally (to the camera) and by" +
 		   " the imaging board, the duration of the exposure pulses.");
 
     ni_ydim =
       new MuiNumInput(this,
-			    moiframes,
+			    frases,
 			    "Lines per Image",
 			    null,
 			    new RefIntVar(adjstate.ydim),
@@ -196,7 +196,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			    new MoiIncDecLong(1),
 			    MuiStyle1.intWidth,
 			    4259872);
-    ni_ydim.setTip(moiframes, "The number of consecutive camera lines that are" +
+    ni_ydim.setTip(frases, "The number of consecutive camera lines that are" +
 		   " collected and thus the height of the image.");
 
     // This must run after the numeric widgets exist, since it replaces their bounds, and before
@@ -207,7 +207,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     setMuiDisable(camstate);
 
     // Place the capture settings in card panels.
-    MuiBoxN timingBox = new MuiBoxN(moiframes, "Timing & Trigger", new GridBagLayout(),
+    MuiBoxN timingBox = new MuiBoxN(frases, "Timing & Trigger", new GridBagLayout(),
 				    3407872);
     AwtX.gridBagAdd(timingBox, 0, -1, 1,1, GridBagConstraints.EAST, lst_expmode);
     AwtX.gridBagAdd(timingBox, 0, -1, 1,1, GridBagConstraints.EAST, ni_linerate);
@@ -215,21 +215,21 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     AwtX.gridBagAdd(timingBox, 0, -1, 1,1, GridBagConstraints.EAST, lst_triggerinput);
     AwtX.gridBagAdd(timingBox, 0, -1, 1,1, GridBagConstraints.EAST, lst_vertinput);
 
-    MuiBoxN resBox = new MuiBoxN(moiframes, "Resolution", new GridBagLayout(),
+    MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
 				    3407872);
     AwtX.gridBagAdd(resBox, 0, -1, 1,1, GridBagConstraints.EAST, ni_lineshift);
     AwtX.gridBagAdd(resBox, 0, -1, 1,1, GridBagConstraints.EAST, ni_ydim);
 
     card0 = new MuiCard(393216);
-    card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
-    card0.addCard(moiframes, "Trig", "Capt Trig", timingBox);
-    card0.addCard(moiframes, "Res", "Capt Res", resBox);
+    card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+    card0.addCard(frases, "Trig", "Capt Trig", timingBox);
+    card0.addCard(frases, "Res", "Capt Res", resBox);
 
     card = new MuiCard(1310720);
-    card.addCard(moiframes, "Capt",
-		new MuiBox1(moiframes, "Capture",
+    card.addCard(frases, "Capt",
+		new MuiBox1(frases, "Capture",
 			    new MuiBorderPanel(null,null, card0, null, box_live)));
-    card.addCard(moiframes, "Preset", pan_saved);
+    card.addCard(frases, "Preset", pan_saved);
 
     pan_whitebalance2 = new WhiteBalance2Panel(this,
 					   pan_camctrl,
@@ -237,7 +237,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 					   obj, ivv,
 					   PIXCIDXXBaslerL301CParms.keeper.wbparm[getUnitID()],
 					   17);
-    card.addCard(moiframes, "White", new MuiBox1(moiframes, "White Balance", pan_whitebalance2));
+    card.addCard(frases, "White", new MuiBox1(frases, "White Balance", pan_whitebalance2));
 
     swingSetLayout(new BorderLayout());
     swingAdd("East", new MuiBox1(camname_off, pan_camctrl));

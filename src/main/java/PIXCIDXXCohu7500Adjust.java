@@ -120,28 +120,28 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		} 
 		// create widgets
 
-		MoiFrases moiframes = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		{
 			lst_expmode = new MuiListInput(this, new RefIntVar(
 					((Cohu7500State) camstate).operatingMode), 
-					moiframes,
+					frases,
 					"Camera Exp. Mode",
 					MuiStyle.intWidth,
 					true,
 					32);
-			lst_expmode.addItem(moiframes, "Cont. Dbl. Spd.",
+			lst_expmode.addItem(frases, "Cont. Dbl. Spd.",
 					IntX.CC('C', 'D'));
-			lst_expmode.addItem(moiframes, "Cont. Norm. Spd.",
+			lst_expmode.addItem(frases, "Cont. Norm. Spd.",
 					IntX.CC('C', 'N'));
-			lst_expmode.addItem(moiframes, "Single Trig",
+			lst_expmode.addItem(frases, "Single Trig",
 					IntX.CC('T', 'S'));
-			lst_expmode.addItem(moiframes, "Pulse Width Trig",
+			lst_expmode.addItem(frases, "Pulse Width Trig",
 					IntX.CC('T', 'W'));
-			lst_expmode.addItem(moiframes, "Dual Trig",
+			lst_expmode.addItem(frases, "Dual Trig",
 					IntX.CC('T', 'D'));
 			lst_expmode.fixVar();
 			lst_expmode
-					.setTip(moiframes,
+					.setTip(frases,
 							"Camera's operating mode; a duplicate of the Exposure Mode control for convenience."
 									+ " See the Cohu camera's manual for more information.");
 
@@ -151,29 +151,29 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					-1,
 					true,
 					131072);
-			dox_trigmode.addItem(moiframes, "Single Shot", 's', true);
-			dox_trigmode.addItem(moiframes, "Continuous", 'c', true);
+			dox_trigmode.addItem(frases, "Single Shot", 's', true);
+			dox_trigmode.addItem(frases, "Continuous", 'c', true);
 			dox_trigmode.fixVar();
 			dox_trigmode
-					.setTip(moiframes,
+					.setTip(frases,
 							"In camera modes where initiation of each exposure is controlled externally (to the camera),"
 									+ " whether the frame grabber is to continuously generate periodic exposure pulses.");
 
 			lst_triginput = new MuiListInput(
 					this,
 					new RefIntVar(adjstate.triginput),
-					moiframes,
+					frases,
 					"Trigger Input",
 					MuiStyle.intWidth,
 					true,
 					32);
-			lst_triginput.addItem(moiframes, "None", 'n');
-			lst_triginput.addItem(moiframes, "Rising Edge", '+');
-			lst_triginput.addItem(moiframes, "Falling Edge", '-');
-			lst_triginput.addItem(moiframes, "Snap Button", "Button", 'b');
+			lst_triginput.addItem(frases, "None", 'n');
+			lst_triginput.addItem(frases, "Rising Edge", '+');
+			lst_triginput.addItem(frases, "Falling Edge", '-');
+			lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
 			lst_triginput.fixVar();
 			lst_triginput
-					.setTip(moiframes,
+					.setTip(frases,
 							"In camera modes where initiation of each exposure is controlled externally (to the camera),"
 									+ " how each single exposure is to be triggered:"
 									+ " By clicking Snap (no external trigger),"
@@ -183,7 +183,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			// These limits are replaced by 0.001 up to maxframerate once setMuiConstraints runs.
 			ni_framerate = new MuiNumInput(
 					this,
-					moiframes,
+					frases,
 					"Controlled Frame Rate",
 					null,
 					new RefDblVar(adjstate.framerate),
@@ -199,14 +199,14 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					MuiStyle.intWidth,
 					-1069481952);
 			ni_framerate
-					.setTip(moiframes,
+					.setTip(frases,
 							"In camera modes where the initiation of each exposure is controlled externally (to the camera)"
 									+ " and where the frame grabber is generating"
 									+ " periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
 			ni_trigerate = new MuiNumInput(
 					this,
-					moiframes,
+					frases,
 					"Min. Retrigger Period",
 					null,
 					new RefDblVar(adjstate.framerate),
@@ -222,12 +222,12 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					MuiStyle.intWidth,
 					-1069481952);
 			ni_trigerate
-					.setTip(moiframes,
+					.setTip(frases,
 							"The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
 			ni_exposure = new MuiNumInput(
 					this,
-					moiframes,
+					frases,
 					"Controlled Exposure",
 					null,
 					new RefDblVar(adjstate.exposure),
@@ -245,7 +245,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					MuiStyle.intWidth,
 					-1069481952);
 			ni_exposure
-					.setTip(moiframes,
+					.setTip(frases,
 							"In camera modes where the"
 									+ " duration of each exposure is controlled externally (to the camera)"
 									+ " and by the frame grabber, the duration of the exposure pulses.");
@@ -272,7 +272,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		{
 
 			box_trig = new MuiBoxN(
-					moiframes,
+					frases,
 					"Trigger",
 					new GridBagLayout(),
 					3407872);
@@ -320,7 +320,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 							.getScaledVerticalInsets(50));
 
 			MuiBoxN box_resolution = new MuiBoxN(
-					moiframes,
+					frases,
 					"Resolution",
 					new GridBagLayout(),
 					3407872);
@@ -345,13 +345,13 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					btn_aoisub);
 
 			card0 = new MuiCard(393216);
-			card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
-			card0.addCard(moiframes, "Res", "Capt Res", box_resolution);
-			card0.addCard(moiframes, "Trig", "Capt Trig", box_trig);
+			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+			card0.addCard(frases, "Res", "Capt Res", box_resolution);
+			card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 			card = new MuiCard(1310720);
-			card.addCard(moiframes, "Capt", new MuiBox1(moiframes, "Capture",
+			card.addCard(frases, "Capt", new MuiBox1(frases, "Capture",
 					new MuiBorderPanel(null, null, card0, null, box_live)));
-			card.addCard(moiframes, "Preset", pan_saved);
+			card.addCard(frases, "Preset", pan_saved);
 
 			swingSetLayout(new BorderLayout());
 			swingAdd("West",
