@@ -416,8 +416,7 @@ implements MuiInputee
 	{
 		BaslerL320CState scoutstate = (BaslerL320CState) camstate;
 		scoutstate.aoiWidth = vidstate.vidformat.xviddim[1];
-		double camclock = adjstate.camclock;
-		double ptick = 4/camclock;
+		double ptick = 4/adjstate.camclock;
 		// ratecalc stores the counts through a cast to short, so counts above 32767 read back
 		// negative. Masking to 16 bits restores them, e.g. 40000.
 		int exsync = vidstate.xcdxxformat.exsync & 0xffff;
