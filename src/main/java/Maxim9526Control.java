@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -97,27 +98,27 @@ class Maxim9526Control extends CameraControlRS232
         MuiPanel pan_usb = new MuiPanel(new GridBagLayout());
         // Every cell uses gridx 0 and gridy -1, so each component stacks below the one before.
         AwtX.gridBagAdd(pan_usb, 0, -1, 1, 1,
-            13, pck_rs232parm);
+            GridBagConstraints.EAST, pck_rs232parm);
         AwtX.gridBagAdd(pan_usb, 0, -1, 1, 1,
-            13, lst_ctrlmode);
+            GridBagConstraints.EAST, lst_ctrlmode);
         AwtX.gridBagAdd(pan_usb, 0, -1, 1, 1,
-            13, lst_logging);
+            GridBagConstraints.EAST, lst_logging);
     //  Registers layout
         MuiPanel pan_regs = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_regs, 0, -1, 1, 1,
-            13, ni_rawadrs);
+            GridBagConstraints.EAST, ni_rawadrs);
         AwtX.gridBagAdd(pan_regs, 0, -1, 1, 1,
-            13, ni_rawdata);
+            GridBagConstraints.EAST, ni_rawdata);
         AwtX.gridBagAdd(pan_regs, 0, -1, 1, 1,
-            13, btn_rawread, MuiStyle.getScaledVerticalInsets());
+            GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(pan_regs, 0, -1, 1, 1,
-            13, btn_rawwrite);
+            GridBagConstraints.EAST, btn_rawwrite);
         AwtX.gridBagAdd(pan_regs, 0, -1, 2, 1,
-            13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+            GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(pan_regs, 0, -1, 2, 1,
-            13, on_autoRiteReg);
+            GridBagConstraints.EAST, on_autoRiteReg);
         AwtX.gridBagAdd(pan_regs, 0, -1, 1, 1,
-            13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+            GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
     //  Card
         card = new MuiCard(this, 589824);
         card.addCard(frs, "Chan.", "CamChan", pan_usb, "Communication");

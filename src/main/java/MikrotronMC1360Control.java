@@ -323,8 +323,8 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 
 		MuiPanel pan_exp = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_exp, 0, -1, 2, 1, 1.0, 0.0,              GridBagConstraints.EAST, 0,                                 ni_framerate);
-		AwtX.gridBagAdd(pan_exp, 0, -1, 2, 1, 1.0, 0.0,              GridBagConstraints.EAST, 0,                                 ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_exp, 0, -1, 2, 1, 1.0, 0.0,              GridBagConstraints.EAST, GridBagConstraints.NONE,                                 ni_framerate);
+		AwtX.gridBagAdd(pan_exp, 0, -1, 2, 1, 1.0, 0.0,              GridBagConstraints.EAST, GridBagConstraints.NONE,                                 ni_exposure, new Insets(0, 0, 0, 0));
 		AwtX.gridBagAdd(pan_exp, 0, -1, 2, 1, 1.0, 0.0,              GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
@@ -343,33 +343,33 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 		AwtX.gridBagAdd(pan_modes,  0, -1, 1, 1,                       GridBagConstraints.EAST, on_inverty);
 
 		MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[0]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[1]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[2]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[3]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[4]);  
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[5]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[6]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_camPresets[7]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[0],  MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[1]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[2]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[3]);  
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[4]); 
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[5]);
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[6]);  
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[7]);   
-		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_loadEeprom[8]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[0],  MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[1]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[2]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[3]);  
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[4]); 
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[5]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[6]);  
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[7]);   
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, 0,                                 btn_saveEeprom[8]);
-		AwtX.gridBagAdd(pan_eeprom,  0, -1, 2, 1,                       GridBagConstraints.WEST, 0,                                 on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[0]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[1]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[2]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[3]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[4]);  
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[5]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[6]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_camPresets[7]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[0],  MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[1]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[2]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[3]);  
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[4]); 
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[5]);
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[6]);  
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[7]);   
+		AwtX.gridBagAdd(pan_eeprom,  1, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_loadEeprom[8]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[0],  MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[1]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[2]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[3]);  
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[4]); 
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[5]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[6]);  
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[7]);   
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 1, 1,                       GridBagConstraints.EAST, GridBagConstraints.NONE,                                 btn_saveEeprom[8]);
+		AwtX.gridBagAdd(pan_eeprom,  0, -1, 2, 1,                       GridBagConstraints.WEST, GridBagConstraints.NONE,                                 on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_misc,  0, -1, 1, 1,                       GridBagConstraints.EAST, lst_fpn);

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.List;
@@ -1070,21 +1071,21 @@ abstract class MuiLxstInput
                 txt_tip.addComponentListener(this);
             }
             MuiPanel toppanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     new Label(" "));
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 7, 10,
-                    1, new MuiBorderPanel(null, null, cl, null, null));
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 7, GridBagConstraints.CENTER,
+                    GridBagConstraints.BOTH, new MuiBorderPanel(null, null, cl, null, null));
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     new Label(" "));
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     lab_searchfor);
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     txt_search);
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     new MuiFlowPanel(chk_nocase, chk_alphanum));
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     new MuiFlowPanel(chk_multior, chk_multiand));
-            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, 10,
+            AwtX.gridBagAdd(toppanel, 0, -1, 4, 1, GridBagConstraints.CENTER,
                     new Label(" "));
             swingSetLayout(new BorderLayout());
             swingAdd("North", toppanel);

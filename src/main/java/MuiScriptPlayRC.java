@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -259,17 +260,17 @@ implements       Runnable
 		//  Positioning:
 		MuiBoxN box_owp = new MuiBoxN("", new GridBagLayout());
 
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   3, 1, 17, fi_pathname);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   3, 1, GridBagConstraints.WEST, fi_pathname);
 
-		AwtX.gridBagAdd(box_owp, 2/*x*/, -1/*y*/,   1, 1, 13, ni_delayA, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_owp, 2/*x*/, -1/*y*/,   1, 1, 13, ni_slowop);
+		AwtX.gridBagAdd(box_owp, 2/*x*/, -1/*y*/,   1, 1, GridBagConstraints.EAST, ni_delayA, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_owp, 2/*x*/, -1/*y*/,   1, 1, GridBagConstraints.EAST, ni_slowop);
 
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_ignoremove, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_ignoreresize);
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_runasync);
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_endwaitasync);
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_ignoreinactive);
-		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, 17, on_logtrace);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_ignoremove, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_ignoreresize);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_runasync);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_endwaitasync);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_ignoreinactive);
+		AwtX.gridBagAdd(box_owp, 0/*x*/, -1/*y*/,   1, 1, GridBagConstraints.WEST, on_logtrace);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd(BorderLayout.NORTH, box_owp);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -314,79 +315,79 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
       // layout   --------------------------------------------
       
       MuiPanel pan_comm = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, pck_rs232parm);
-      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_ctrlmode);
-      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, ni_retries);
-      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
       
       MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
       
-      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, 12, 0, ni_exposure);
-      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, 12, 2, ni_exposure.getScrollPot());
-      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, 12, 0, ni_framePeriod);
-      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, 12, 2, ni_framePeriod.getScrollPot());
+      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_exposure);
+      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot());
+      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_framePeriod);
+      AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, ni_framePeriod.getScrollPot());
       
       MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_triggerMode);
-      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_triggerPolarity);
-      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, btn_reset, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, btn_camCommand[0]);
+      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity);
+      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0]);
       
       MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
       // The analog gain list is shown only on the HS512, the only model whose upload sends it.
       if (isHS512) {
-         AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, lst_analoggain);
+         AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, lst_analoggain);
       }
       if (!isHS1280) {
       }
-      AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, lst_digitalgain);
+      AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, lst_digitalgain);
 
       MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiLeft);
-      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiTop);
-      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiWidth);
-      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiHeight);
+      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiTop);
+      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+      AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
 
 
       MuiPanel pan_vref = new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_evref1, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_evclamp3);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vref1);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vref2);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vref3);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_evref1, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_evclamp3);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vref1);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vref2);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vref3);
 
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vref14);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vref14);
 
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vln1);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vln2);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vlp);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vclamp3);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vln1);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vln2);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vlp);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vclamp3);
 
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vtest);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vpixel);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vampref);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vcas);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vtest);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vpixel);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vampref);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vcas);
       
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vpglow);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, ni_vtxhigh);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, 2, btn_statePresets[0]);
-      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, 13, 2, btn_camPresets[0]);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vpglow);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vtxhigh);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_statePresets[0]);
+      AwtX.gridBagAdd(pan_vref, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
       
       MuiPanel pan_info = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, ni_sysClk);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, ni_linePeriod);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_model);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_sensor);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_colorfilter);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_serialnumber);
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_firmware);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sysClk);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linePeriod);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sensor);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_colorfilter);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serialnumber);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_firmware);
 
       MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
-      if (btn_save != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_save);
-      if (btn_load != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_load);
+      if (btn_save != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_save);
+      if (btn_load != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_load);
 
       card = new MuiCard(this, 589824);
       card.addCard(frases, "Port", "CamPort", pan_comm, "Communication");

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
@@ -566,62 +567,62 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		setMuiConstraints(null, state_);
 
 		MuiPanel pan_panel = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, 13, ni_timeout);
-		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, 13, lst_logging,
+		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, 13, btn_exportCommands,
+		AwtX.gridBagAdd(pan_panel, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
 				MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan_id = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, txt_softVersion);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, txt_firmVersion);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, txt_boardVersion);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_boardTemp);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_minExposureStd);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_maxExposureStd);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_minExposureGtd);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_maxExposureGtd);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_trigWidthExposure);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_minframeRate);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, ni_maxframeRate);
-		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, 13, btn_camUpdateID);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, txt_softVersion);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, txt_firmVersion);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, txt_boardVersion);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_boardTemp);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_minExposureStd);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_maxExposureStd);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_minExposureGtd);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_maxExposureGtd);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trigWidthExposure);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_minframeRate);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, ni_maxframeRate);
+		AwtX.gridBagAdd(pan_id, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID);
 
 		MuiPanel pan_aic = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, 13, on_aicMode1);
-		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, 13, ni_aicSetup,
+		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, GridBagConstraints.EAST, on_aicMode1);
+		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aicSetup,
 				MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_aicSetup.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_aic, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_aicSetup.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		MuiPanel pan_nuc = new MuiPanel(new GridBagLayout());
 		dox_nucTable.setLayout(new FlowLayout());
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 1, 1, 13, on_nucMode);
-		AwtX.gridBagAdd(pan_nuc, 1, -1, 1, 1, 13, on_nucTerp);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, dox_nucTable);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[4]);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[5]);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[6]);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[7]);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[8]);
-		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, 13, btn_camCommand[9]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 1, 1, GridBagConstraints.EAST, on_nucMode);
+		AwtX.gridBagAdd(pan_nuc, 1, -1, 1, 1, GridBagConstraints.EAST, on_nucTerp);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, dox_nucTable);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[4]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[5]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[6]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[7]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[8]);
+		AwtX.gridBagAdd(pan_nuc, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[9]);
 
 		MuiPanel pan_tec = new MuiPanel(new GridBagLayout());
 		dox_tecMode.setLayout(new GridLayout(2, 2));
-		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, 13, dox_tecMode);
-		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, 13, ni_tecTempStd,
+		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, GridBagConstraints.EAST, dox_tecMode);
+		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecTempStd,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, 13, ni_tecTempGtd);
-		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, 13, ni_boardTemp2,
+		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecTempGtd);
+		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_boardTemp2,
 				MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, 13, btn_camStatus[0],
+		AwtX.gridBagAdd(pan_tec, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[0],
 				MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan_input = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, 13, lst_bits);
-		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, 13, lst_testMode,
+		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
+		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testMode,
 				MuiStyle.getScaledVerticalInsets(75));
-		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, 13, ni_procGamma,
+		AwtX.gridBagAdd(pan_input, 0, -1, 1, 1, GridBagConstraints.EAST, ni_procGamma,
 				MuiStyle.getScaledVerticalInsets(75));
 
 		MuiPanel pan_trigger = new MuiPanel(new GridBagLayout());
@@ -636,45 +637,45 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		flp_trigdelay.addFlip('c', ni_trigDelayIM);
 		flp_expmode = new MuiFlip();
 		flp_expmode.addFlip(0, lst_expMode);
-		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, 13, dox_trigMode);
-		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, 13, dox_sensorReadout);
-		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, 13, flp_expmode);
-		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, 13, flp_trigdelay);
-		AwtX.gridBagAdd(gtd_trigger, 0, -1, 1, 1, 13, dox_sensorMode);
+		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigMode);
+		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_sensorReadout);
+		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, flp_expmode);
+		AwtX.gridBagAdd(pan_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, flp_trigdelay);
+		AwtX.gridBagAdd(gtd_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_sensorMode);
 
 		MuiPanel pan_bad = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 10, on_badMode);
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, lst_badMethod,
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.CENTER, on_badMode);
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, lst_badMethod,
 				MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, ni_badGainThresh);
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, ni_badOffsThresh);
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, btn_camCommand[2],
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, ni_badGainThresh);
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, ni_badOffsThresh);
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2],
 				MuiStyle.getScaledVerticalInsets(25));
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, btn_camCommand[1]);
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, btn_camCommand[0]);
-		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, 13, ni_badCount,
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0]);
+		AwtX.gridBagAdd(pan_bad, 0, -1, 1, 1, GridBagConstraints.EAST, ni_badCount,
 				MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel pan_reticle = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 10, on_retMode);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retPosX,
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.CENTER, on_retMode);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retPosX,
 				MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retPosY);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retThickX);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retThickY);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retSizeX);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retSizeY);
-		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, 13, ni_retGrey);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retPosY);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retThickX);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retThickY);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retSizeX);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retSizeY);
+		AwtX.gridBagAdd(pan_reticle, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retGrey);
 
 		MuiPanel gtd_exp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(gtd_exp, 0, -1, 1, 1, 1.0, 0.0, 13, 0, on_aicMode2, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(gtd_exp, 1, -1, 1, 1, 1.0, 0.0, 13, 0, ni_exposureStd, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(gtd_exp, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposureStd.getScrollPot(),
+		AwtX.gridBagAdd(gtd_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_aicMode2, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(gtd_exp, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposureStd, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(gtd_exp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposureStd.getScrollPot(),
 				new Insets(0, 0, 0, 0));
 
 		MuiPanel std_exp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(std_exp, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposureGtd, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(std_exp, 0, -1, 2, 1, 1.0, 0.0, 13, 2,
+		AwtX.gridBagAdd(std_exp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposureGtd, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(std_exp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_exposureGtd.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		flp_exposure = new MuiFlip();
@@ -683,33 +684,33 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		flp_exposure.addFlip('g', std_exp);
 
 		MuiPanel pan_epr = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_epr, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_frameRate, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_epr, 0, -1, 2, 1, 1.0, 0.0, 13, 2, flp_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_epr, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_frameRate, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_epr, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flp_exposure, new Insets(0, 0, 0, 0));
 
 		MuiPanel pan_agc = new MuiPanel(new GridBagLayout());
 		MuiPanel pan_parm = new MuiPanel(new GridBagLayout());
 		MuiPanel pan_hist = new MuiPanel(new GridBagLayout());
 
 		dox_agcMode.setLayout(new FlowLayout());
-		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 13, 0, ni_agcGain,
+		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcGain,
 				MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 1.0, 0.0, 13, 2,
+		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_agcGain.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 13, 0, ni_agcOffset,
+		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcOffset,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 1.0, 0.0, 13, 2,
+		AwtX.gridBagAdd(pan_parm, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_agcOffset.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, 13, 0, ni_agcHistLow,
+		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcHistLow,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, 13, 0, ni_agcHistHigh);
-		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, 13, 0, ni_agcHistCoef);
+		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcHistHigh);
+		AwtX.gridBagAdd(pan_hist, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcHistCoef);
 
 		flp_agcparm = new MuiFlip();
 		flp_agcparm.addFlip('m', pan_parm);
 		flp_agcparm.addFlip('a', pan_hist);
 
-		AwtX.gridBagAdd(pan_agc, 0, -1, 3, 1, 10, 0, dox_agcMode);
-		AwtX.gridBagAdd(pan_agc, 0, -1, 3, 1, 10, 0, flp_agcparm);
+		AwtX.gridBagAdd(pan_agc, 0, -1, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, dox_agcMode);
+		AwtX.gridBagAdd(pan_agc, 0, -1, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, flp_agcparm);
 
 		Frase[] warn = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldSize(2 * MuiStyle.intWidth / 1,
 				MuiStyle.hintFont()).width, phr.fhint("AGC is only effective in 8 bit mode."));
@@ -722,38 +723,38 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 					-1,
 					3,
 					1,
-					10,
+					GridBagConstraints.CENTER,
 					new MuiLabel(warn[i], MuiStyle.hintFont()),
 					(i == 0) ? MuiStyle.getScaledVerticalInsets(25)
 								: new Insets(0, 0, 0, 0));
 
 		MuiPanel pan_dope = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, 13, 0, ni_agcMean);
-		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, 13, 0, ni_agcStd);
-		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, 13, 0, ni_agcMin);
-		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, 13, 0, ni_agcMax);
-		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, 13, btn_camStatus[1],
+		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcMean);
+		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcStd);
+		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcMin);
+		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_agcMax);
+		AwtX.gridBagAdd(pan_dope, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1],
 				MuiStyle.getScaledVerticalInsets(100));
 
 		MuiPanel pan_roi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_roi, 0, -1, 1, 1, 13, dox_agcAoi);
-		AwtX.gridBagAdd(pan_roi, 0, -1, 1, 1, 10, on_agcAoiDisplay,
+		AwtX.gridBagAdd(pan_roi, 0, -1, 1, 1, GridBagConstraints.EAST, dox_agcAoi);
+		AwtX.gridBagAdd(pan_roi, 0, -1, 1, 1, GridBagConstraints.CENTER, on_agcAoiDisplay,
 				MuiStyle.getScaledVerticalInsets(150));
 
 		MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiLeft,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_aoi, 1, -1, 1, 1, 13, ni_aoiTop,
+		AwtX.gridBagAdd(pan_aoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiTop,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiWidth);
-		AwtX.gridBagAdd(pan_aoi, 1, -1, 1, 1, 13, ni_aoiHeight);
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+		AwtX.gridBagAdd(pan_aoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
 
 		MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, 13, 0, btn_camCommand[3],
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[3],
 				MuiStyle.getScaledVerticalInsets(25));
 
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, 17, 0, on_saveEepromEnable,
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable,
 				MuiStyle.getScaledVerticalInsets(25));
 
 		/* CARDS */

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
@@ -79,12 +80,12 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 
 		// pan_ctrl is emptied and refilled so only these inherited controls appear, in this order.
 		pan_ctrl.removeAll();
-		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, 13,0, ni_buffer);
-		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, 13,0, ni_buffers);
-		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, 13,0, ni_vbtime);
-		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, 13,0,
+		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_buffer);
+		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_buffers);
+		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_vbtime);
+		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,1, GridBagConstraints.EAST,GridBagConstraints.NONE,
 				btn_clearbufs, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,2, 1.0,1.0, 13,0,
+		AwtX.gridBagAdd(pan_ctrl, 0,-1,3,2, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.NONE,
 				box_live, MuiStyle.getScaledVerticalInsets(75));
 
 		// Cards are added only for boxes built for this model: Gain and Offs for model 47, Adj for
@@ -359,61 +360,61 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 
 		if(model==47) {
 			box_adj1a = new MuiBoxN(mesg, "Gain", new GridBagLayout());
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, new MuiLabel(mesg,
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, new MuiLabel(mesg,
 						mesgDG.toString()), MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_fineGain[0]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_fineGain[1]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_fineGain[2]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_fineGain[3]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, new MuiLabel(mesg,
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_fineGain[0]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_fineGain[1]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_fineGain[2]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_fineGain[3]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, new MuiLabel(mesg,
 						mesgAG.toString()));
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_coarseGain[0]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_coarseGain[1]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_coarseGain[2]);
-			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, 13, ni_coarseGain[3]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseGain[0]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseGain[1]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseGain[2]);
+			AwtX.gridBagAdd(box_adj1a, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseGain[3]);
 
 			box_adj1b = new MuiBoxN(mesg, "Offset", new GridBagLayout());
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, new MuiLabel(mesg,
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, new MuiLabel(mesg,
 						mesgDO.toString()));
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_fineOffset[0]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_fineOffset[1]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_fineOffset[2]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_fineOffset[3]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, new MuiLabel(mesg,
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_fineOffset[0]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_fineOffset[1]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_fineOffset[2]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_fineOffset[3]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, new MuiLabel(mesg,
 						mesgAO.toString()));
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_coarseOffset[0]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_coarseOffset[1]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_coarseOffset[2]);
-			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, 13, ni_coarseOffset[3]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseOffset[0]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseOffset[1]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseOffset[2]);
+			AwtX.gridBagAdd(box_adj1b, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseOffset[3]);
 		}
 
 		if(model==59
 		|| model==70) {
 			box_adj = new MuiBoxN(mesg, "Adjust", new GridBagLayout());
-		AwtX.gridBagAdd(box_adj, 0,-1,1,1, 13, ni_fineGain[3]);
-			AwtX.gridBagAdd(box_adj, 0,-1,1,1, 13, ni_coarseGain[3]);
+		AwtX.gridBagAdd(box_adj, 0,-1,1,1, GridBagConstraints.EAST, ni_fineGain[3]);
+			AwtX.gridBagAdd(box_adj, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseGain[3]);
 
-			AwtX.gridBagAdd(box_adj, 0,-1,1,1, 13, ni_fineOffset[3]);
-			AwtX.gridBagAdd(box_adj, 0,-1,1,1, 13, ni_coarseOffset[3]);
+			AwtX.gridBagAdd(box_adj, 0,-1,1,1, GridBagConstraints.EAST, ni_fineOffset[3]);
+			AwtX.gridBagAdd(box_adj, 0,-1,1,1, GridBagConstraints.EAST, ni_coarseOffset[3]);
 		}
 
 		box_adj2 = new MuiBoxN(mesg, "Resolution", new GridBagLayout());
 
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, lst_captmode);
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, lst_orient);
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, lst_bits);
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, lst_captmode);
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, lst_orient);
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, lst_bits);
 		if (fpgaCL2E1Series(model))
-			AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, lst_bitpack);
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, 2, btn_aoiall,
+			AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, lst_bitpack);
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, 2, btn_aoisub);
-		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, 13, 2, btn_clearbufs,
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
+		AwtX.gridBagAdd(box_adj2, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_clearbufs,
 									MuiStyle.getScaledVerticalInsets());
 
 		box_adj3 = new MuiBoxN(mesg, "Inputs", new GridBagLayout());
 
-		AwtX.gridBagAdd(box_adj3, 0,-1,1,1, 13, dox_videoinput);
-		AwtX.gridBagAdd(box_adj3, 0,-1,1,1, 13, dox_syncinput,
+		AwtX.gridBagAdd(box_adj3, 0,-1,1,1, GridBagConstraints.EAST, dox_videoinput);
+		AwtX.gridBagAdd(box_adj3, 0,-1,1,1, GridBagConstraints.EAST, dox_syncinput,
 							MuiStyle.getScaledVerticalInsets(100));
 
 	}

@@ -92,12 +92,12 @@ btn_aoifocus.setTip(fr, "Select the image AOI which the auto focus is to analyze
 setMuiDisable();
 
 MuiBoxN pan_afc = new MuiBoxN(fr, "Auto Focus Control", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, btn_applyfocus);
-AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, btn_cancelfocus);
+AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_applyfocus);
+AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_cancelfocus);
 if (XXAP.okObscureRD()) {
-AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, btn_focusmetric);
+AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_focusmetric);
 }
-AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, 10, GridBagConstraints.HORIZONTAL, btn_aoifocus, MuiStyle.getScaledVerticalInsets());
+AwtX.gridBagAdd(pan_afc, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_aoifocus, MuiStyle.getScaledVerticalInsets());
 
 MuiCard chrome_panel = new MuiCard(1310720);
 chrome_panel.addCard(fr, "AAC", new MuiBox1 (fr, "Auto Aperture Control", pan_agc));
@@ -745,41 +745,41 @@ btn_standard = new MuiButton(this,fr,"<< Standard", "AAC Standard", MuiStyle.int
 // Build filter panel
 MuiPanel pan_filter = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, lst_statistic);
+		, GridBagConstraints.CENTER, lst_statistic);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_target);
+		, GridBagConstraints.CENTER, ni_target);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, lst_hysteresis);
+		, GridBagConstraints.CENTER, lst_hysteresis);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, lst_aoisample);
+		, GridBagConstraints.CENTER, lst_aoisample);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_accelerator);
+		, GridBagConstraints.CENTER, ni_accelerator);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_updatetime);
+		, GridBagConstraints.CENTER, ni_updatetime);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_updatefield);
+		, GridBagConstraints.CENTER, ni_updatefield);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_minaper);
+		, GridBagConstraints.CENTER, ni_minaper);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_maxaper);
+		, GridBagConstraints.CENTER, ni_maxaper);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, lst_ignorewhite);
+		, GridBagConstraints.CENTER, lst_ignorewhite);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 2, 1
-		, 10, ni_whitetint);
+		, GridBagConstraints.CENTER, ni_whitetint);
 	AwtX.gridBagAdd(pan_filter, 1, -1, 1, 1
-		, 10, on_showlaststat);
+		, GridBagConstraints.CENTER, on_showlaststat);
 	AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1
-		, 10, ni_laststat);
+		, GridBagConstraints.CENTER, ni_laststat);
 
 MuiBoxN pan_north = new MuiBoxN(fr, "", new GridBagLayout(), 3473408);
 AwtX.gridBagAdd(pan_north, 0, -1, 1, 1
-	, 10, on_mode, MuiStyle.getScaledVerticalInsets(0,75));
+	, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets(0,75));
 
 MuiBoxN pan_advanced = new MuiBoxN(fr, "", new GridBagLayout(), 3473408);
 	AwtX.gridBagAdd(pan_advanced, 0, -1, 1, 1
-		, 10, 0, lst_statistic2);
+		, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
 	AwtX.gridBagAdd(pan_advanced, 0, -1, 1, 1
-		, 10, 0, ni_target2);
+		, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 
 
 flp_btn = new MuiFlip();

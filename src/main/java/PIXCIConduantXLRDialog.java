@@ -1,3 +1,4 @@
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -543,69 +544,69 @@ dox_recordmode.setLayout( new GridLayout( 0, 1));
 
 MuiBoxN config_Box = new MuiBoxN( lang,
 "Config", new GridBagLayout());
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, txt_BoardType);
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, ni_SerialNum);
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, ni_NumDrives);
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, ni_NumBuses);
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, ni_TotalCapacity);
-AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, 13, ni_MaxBandwidth);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_BoardType);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_SerialNum);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_NumDrives);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_NumBuses);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_TotalCapacity);
+AwtX.gridBagAdd( config_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_MaxBandwidth);
 
 MuiBoxN pci_Box = new MuiBoxN( lang,
 "PCI", new GridBagLayout());
-AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, 13, ni_PciBus);
-AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, 13, ni_PciSlot);
-AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, 13, ni_BaseAddr);
-AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, 13, ni_BaseRange);
+AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_PciBus);
+AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_PciSlot);
+AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_BaseAddr);
+AwtX.gridBagAdd( pci_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_BaseRange);
 
 MuiBoxN status_Box = new MuiBoxN( lang,
 "Status", new GridBagLayout());
-AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, 17, on_SystemReady);
-AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, 17, on_BootmonReady);
-AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, 17, on_Recording);
-AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, 17, on_FifoActive);
-AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, 17, on_DriveFail);
-AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, 17, on_SysError);
-AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, 17, on_CtlrError);
-AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, 17, on_FifoFull);
+AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, GridBagConstraints.WEST, on_SystemReady);
+AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, GridBagConstraints.WEST, on_BootmonReady);
+AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, GridBagConstraints.WEST, on_Recording);
+AwtX.gridBagAdd( status_Box, 0, -1, 1, 1, GridBagConstraints.WEST, on_FifoActive);
+AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, GridBagConstraints.WEST, on_DriveFail);
+AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, GridBagConstraints.WEST, on_SysError);
+AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, GridBagConstraints.WEST, on_CtlrError);
+AwtX.gridBagAdd( status_Box, 1, -1, 1, 1, GridBagConstraints.WEST, on_FifoFull);
 
 MuiBoxN version_Box = new MuiBoxN( lang,
 "Version", new GridBagLayout());
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_ApiVersion);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_ApiDateCode);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_FirmwareVersion);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_FirmDateCode);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_MonitorVersion);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_XbarVersion);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_AtaVersion);
-AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, 13, txt_UAtaVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_ApiVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_ApiDateCode);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FirmwareVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FirmDateCode);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_MonitorVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_XbarVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_AtaVersion);
+AwtX.gridBagAdd( version_Box, 0, -1, 1, 1, GridBagConstraints.EAST, txt_UAtaVersion);
 
 MuiBoxN record_Box = new MuiBoxN( lang,
 "Record", new GridBagLayout());
-AwtX.gridBagAdd( record_Box, 0, -1, 1, 2, 13, dox_recordmode);
+AwtX.gridBagAdd( record_Box, 0, -1, 1, 2, GridBagConstraints.EAST, dox_recordmode);
 if( XXAP.okObscureReps())
-	AwtX.gridBagAdd( record_Box, 0, -1, 1, 1, 13, on_recordstatusupdates);
-AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, 13, ni_diskspace);
-AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, 13, ni_freespace);
-AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, 13, ni_saved);
+	AwtX.gridBagAdd( record_Box, 0, -1, 1, 1, GridBagConstraints.EAST, on_recordstatusupdates);
+AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, GridBagConstraints.EAST, ni_diskspace);
+AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, GridBagConstraints.EAST, ni_freespace);
+AwtX.gridBagAdd( record_Box, 1, -1, 1, 1, GridBagConstraints.EAST, ni_saved);
 
 MuiBoxN play_Box = new MuiBoxN( lang,
 	"Play", new GridBagLayout());
-AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, 13, ni_playseqstart);
-AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, 13, ni_playseqend);
-AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, 13, ni_playseqperiod);
-AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, 13, ni_playbuffer);
-AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, 13, on_playseqrepeat);
+AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_playseqstart);
+AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_playseqend);
+AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_playseqperiod);
+AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_playbuffer);
+AwtX.gridBagAdd( play_Box, 0, -1, 1, 1, GridBagConstraints.EAST, on_playseqrepeat);
 
 MuiBoxN viewer_Box = new MuiBoxN( lang,
 	"Viewer", new GridBagLayout());
-AwtX.gridBagAdd( viewer_Box, 0, -1, 1, 1, 13, 2, btn_viewerrw);
-AwtX.gridBagAdd( viewer_Box, 0, -1, 1, 1, 13, 2, btn_viewerro);
+AwtX.gridBagAdd( viewer_Box, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_viewerrw);
+AwtX.gridBagAdd( viewer_Box, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_viewerro);
 
 MuiBoxN rnd_Box = new MuiBoxN( lang,
 "R&D", new GridBagLayout());
-AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, 13, ni_bufsize);
-AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, 13, ni_bufheadsize);
-AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, 13, ni_buftailsize);
+AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_bufsize);
+AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_bufheadsize);
+AwtX.gridBagAdd( rnd_Box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_buftailsize);
 
 MuiCard card_Box0 = new MuiCard( 131072);
 card_Box0.addCard( lang, "Config", config_Box);

@@ -357,7 +357,7 @@ class PIXCIDXXAGCPanel
         AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
                 lst_aoisample
                 );
-        AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, 2,
+        AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 btn_aoi, MuiStyle.getScaledVerticalInsets()
                 );
 

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
@@ -342,36 +343,36 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	box_trig	= new MuiBoxN(f, "Trigger",
 		new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-	    1, 1, 13, lst_videoMode);
+	    1, 1, GridBagConstraints.EAST, lst_videoMode);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-	    1, 1, 13, ni_exposure);
+	    1, 1, GridBagConstraints.EAST, ni_exposure);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-	    1, 1, 13, flp_framerate);
+	    1, 1, GridBagConstraints.EAST, flp_framerate);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-	    1, 1, 13, lst_triginput);
+	    1, 1, GridBagConstraints.EAST, lst_triginput);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-	    1, 1, 13, dox_trigmode,
+	    1, 1, GridBagConstraints.EAST, dox_trigmode,
 	    MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_res	= new MuiBoxN(f, "Resolution",
 				new GridBagLayout(), 3407872);
 	if (fpgaCL2E1Series(model))
 	    AwtX.gridBagAdd(box_res, 0, -1,
-		1, 1, 13, lst_bitpack);
+		1, 1, GridBagConstraints.EAST, lst_bitpack);
 	if (ni_sharpen != null)
 	    AwtX.gridBagAdd(box_res, 0, -1,
-		1, 1, 13, ni_sharpen);
+		1, 1, GridBagConstraints.EAST, ni_sharpen);
 	if (lst_bayeralg != null)
 	    AwtX.gridBagAdd(box_res, 0, -1,
-		1, 1, 13, lst_bayeralg);
+		1, 1, GridBagConstraints.EAST, lst_bayeralg);
 	AwtX.gridBagAdd(box_res,
 	    0, -1,
-	    1, 1, 13,
-	    2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	    1, 1, GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_res,
 	    0, -1,
-	    1, 1, 13,
-	    2, btn_aoisub);
+	    1, 1, GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	card0	= new MuiCard(393216);
 	card0.addCard(f,"Buf", "Capt Buf", box_bufs);

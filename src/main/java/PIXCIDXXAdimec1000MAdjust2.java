@@ -344,8 +344,8 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 		( frases, "Resolution", new GridBagLayout(), 3407872 );
 		if ( ni_sharpen != null )		AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen );
 		if ( lst_bayeralg != null )	AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg );
-		AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets() );
-		AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub );
+		AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets() );
+		AwtX.gridBagAdd( res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub );
 
 		/* MAIN TAB */
 		card0 = new MuiCard(393216);

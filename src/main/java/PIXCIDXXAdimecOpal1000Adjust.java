@@ -254,9 +254,9 @@ PIXCIDXXAdimecOpal1000Adjust (
 			if (lst_bayeralg != null)
 				AwtX.gridBagAdd (boxn_res, 0, -1, 1, 1,
 						GridBagConstraints.EAST, lst_bayeralg);
-			AwtX.gridBagAdd (boxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd (boxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-			AwtX.gridBagAdd (boxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd (boxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoisub);
 		card0 = new MuiCard (393216);
 			card0.addCard (fr, "Buf", "Capt Buf", box_bufs);

@@ -201,8 +201,8 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 		if (lst_bayeralg != null)
 			AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
-		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		MuiBoxN box_note =	new MuiBoxN(mf, "Note", 		new GridBagLayout(), 3407872);
 		addPreliminaryWarning(box_note);

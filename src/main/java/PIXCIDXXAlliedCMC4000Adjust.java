@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -425,28 +426,28 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	
 	AwtX.gridBagAdd(box_trig,
 	    0, -1, 2, 2,
-	    13, lst_expTimingMode
+	    GridBagConstraints.EAST, lst_expTimingMode
 	);
 	AwtX.gridBagAdd(box_trig,
 	    1, -1, 1, 1,
-	    13, ni_exposure
+	    GridBagConstraints.EAST, ni_exposure
 	);
 	AwtX.gridBagAdd(box_trig,
 	    1, -1, 1, 1,
-	    13, flp_framerate
+	    GridBagConstraints.EAST, flp_framerate
 	);
 	AwtX.gridBagAdd(box_trig,
 	    1, -1, 1, 1,
-	    13, lst_triginput
+	    GridBagConstraints.EAST, lst_triginput
 	);
 	AwtX.gridBagAdd(box_trig,
 	    0, -1, 2, 2,
-	    13, dox_trigmode,
+	    GridBagConstraints.EAST, dox_trigmode,
 	    MuiStyle.getScaledVerticalInsets(50)
 	);	
 	AwtX.gridBagAdd(box_trig,
 	    0, 3, 1, 1,
-	    16, btn_std
+	    GridBagConstraints.SOUTHWEST, btn_std
 	);
 
 	MuiBoxN boxstd = new MuiBoxN(moiFrases,
@@ -457,7 +458,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	{
 	    AwtX.gridBagAdd(boxstd,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		ni_sharpen
 	    );	
 	}
@@ -465,21 +466,21 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	{
 	    AwtX.gridBagAdd(boxstd,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		lst_bayeralg
 	    );
 	}
 	AwtX.gridBagAdd(boxstd,
 	    0, -1, 1, 1,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    btn_aoiall,
 	   MuiStyle.getScaledVerticalInsets()
 	);
 	AwtX.gridBagAdd(boxstd,
 	    0, -1, 1, 1,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    btn_aoisub
 	);
 	
@@ -2233,24 +2234,24 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    
 	    AwtX.gridBagAdd(this,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		txt_idl
 	    );
 	    AwtX.gridBagAdd(this,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		txt_idr
 	    );
 
 	    AwtX.gridBagAdd(this,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		ni_countl
 	    );
 
 	    AwtX.gridBagAdd(this,
 		0, -1, 1, 1,
-		13,
+		GridBagConstraints.EAST,
 		ni_countr
 	    );
 	    

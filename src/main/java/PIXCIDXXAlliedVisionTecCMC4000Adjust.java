@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 // ====================================================================
@@ -206,11 +207,11 @@ public PIXCIDXXAlliedVisionTecCMC4000Adjust(
 	/**/		frases, "Trigger",
 	/**/		new GridBagLayout(),
 	/**/		 3407872);
-	/**/	AwtX.gridBagAdd(trigBox, 0, -1, 2,2, 13, lst_exposureMode);
-	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, 13, ni_exposure);
-	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, 13, flp_framerate);
-	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, 13, lst_triggerinput);
-	/**/	AwtX.gridBagAdd(trigBox, 0, -1, 2,1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+	/**/	AwtX.gridBagAdd(trigBox, 0, -1, 2,2, GridBagConstraints.EAST, lst_exposureMode);
+	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, GridBagConstraints.EAST, ni_exposure);
+	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, GridBagConstraints.EAST, flp_framerate);
+	/**/	AwtX.gridBagAdd(trigBox, 1, -1, 1,1, GridBagConstraints.EAST, lst_triggerinput);
+	/**/	AwtX.gridBagAdd(trigBox, 0, -1, 2,1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 	/**/MuiBoxN geoBox =
 	/**/	new MuiBoxN(
@@ -218,11 +219,11 @@ public PIXCIDXXAlliedVisionTecCMC4000Adjust(
 	/**/		new GridBagLayout(),
 	/**/		3407872);
 	/**/	if (ni_sharpen != null)
-	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, 13, ni_sharpen);
+	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, GridBagConstraints.EAST, ni_sharpen);
 	/**/	if (lst_bayeralg != null)
-	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, 13, lst_bayeralg);
-	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, 13, 2, btn_aoisub);
+	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, GridBagConstraints.EAST, lst_bayeralg);
+	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	/**/	AwtX.gridBagAdd(geoBox, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	/**/MuiBoxN noteBox =
 	/**/	new MuiBoxN(frases, ("Note"),

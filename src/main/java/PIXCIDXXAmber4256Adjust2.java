@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -80,9 +81,9 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			 new GridBagLayout(), 
       		 3407872);
 
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, 
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, 
 		btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, 
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, 
 		btn_aoisub);
 
     /*

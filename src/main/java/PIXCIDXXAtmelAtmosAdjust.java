@@ -237,7 +237,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			lst_syncmode);
 		AwtX.gridBagAdd(
 			box_trig,
@@ -245,7 +245,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			ni_framerate);
 		AwtX.gridBagAdd(
 			box_trig,
@@ -253,7 +253,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			ni_exposure);
 		AwtX.gridBagAdd(
 			box_trig,
@@ -261,7 +261,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			lst_triginput);
 
 		AwtX.gridBagAdd(
@@ -270,7 +270,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
@@ -287,7 +287,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			GridBagConstraints.HORIZONTAL,	// Fill horizontally
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
@@ -297,7 +297,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			-1,
 			1,
 			1,
-			13,
+			GridBagConstraints.EAST,
 			GridBagConstraints.HORIZONTAL,	// Fill horizontally
 			btn_aoisub);
 

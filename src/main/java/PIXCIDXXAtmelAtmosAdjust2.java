@@ -153,9 +153,9 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		MuiBoxN box_res = new MuiBoxN(frases, "Resolution",
 				new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
-				2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+				GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
-				2, btn_aoisub);
+				GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -98,14 +99,14 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		this.getMuiInput(null);
 		this.setMuiDisable(camstate);
 		box_trig = new MuiBoxN(fmtr, "Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_syncMode);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_linerate);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_vertinput);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncMode);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
 		MuiBoxN box_res = new MuiBoxN(fmtr, "Resolution", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_ydim);
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fmtr, "Buf", "Capt Buf", box_bufs);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXAtmelGrenobleCameliaAdjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
@@ -225,11 +226,11 @@ flp_framerate.addFlip('t',ni_trigerate);
                    new GridBagLayout(),
                    3407872);
 
-    AwtX.gridBagAdd(box_trig,0,-1,1,1,13,lst_timingMode);
-    AwtX.gridBagAdd(box_trig,0,-1,1,1,13,flp_framerate);
-    AwtX.gridBagAdd(box_trig,0,-1,1,1,13,ni_exposure);
-    AwtX.gridBagAdd(box_trig,0,-1,1,1,13,lst_triggerinput);
-    AwtX.gridBagAdd(box_trig,0,-1,1,1,13,dox_mode,MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,lst_timingMode);
+    AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,flp_framerate);
+    AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
+    AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,lst_triggerinput);
+    AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
     MuiBoxN box_res = new MuiBoxN(
     frases,
@@ -237,10 +238,10 @@ flp_framerate.addFlip('t',ni_trigerate);
    new GridBagLayout(),
    3407872);
 
-    AwtX.gridBagAdd(box_res,0,-1,1,1,13,2,
+    AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
       btn_aoiall,MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_res,0,-1,1,1,13,
-      2,btn_aoisub);
+    AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST,
+      GridBagConstraints.HORIZONTAL,btn_aoisub);
 
     card0 = new MuiCard(393216);
     card0.addCard(frases,"Buf","Capt Buf",

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
@@ -187,22 +188,22 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 
 		MuiBoxN boxt = new MuiBoxN (frases, "Trigger", new GridBagLayout(),
 				3407872);
-		AwtX.gridBagAdd (boxt, 0,-1,1,1, 13,
+		AwtX.gridBagAdd (boxt, 0,-1,1,1, GridBagConstraints.EAST,
 				lst_expmode);
-		AwtX.gridBagAdd (boxt, 0,-1,1,1, 13,
+		AwtX.gridBagAdd (boxt, 0,-1,1,1, GridBagConstraints.EAST,
 				flp_framerate);
-		AwtX.gridBagAdd (boxt, 0,-1,1,1, 13,
+		AwtX.gridBagAdd (boxt, 0,-1,1,1, GridBagConstraints.EAST,
 				ni_exposure);
-		AwtX.gridBagAdd (boxt, 0,-1,1,1, 13,
+		AwtX.gridBagAdd (boxt, 0,-1,1,1, GridBagConstraints.EAST,
 				lst_triggerinput);
-		AwtX.gridBagAdd (boxt, 0,-1,1,1, 13,
+		AwtX.gridBagAdd (boxt, 0,-1,1,1, GridBagConstraints.EAST,
 				dox_mode, MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN boxres = new MuiBoxN (frases, "Resolution", new GridBagLayout(),
 				3407872);
-		AwtX.gridBagAdd (boxres, 0,-1,1,1, 13, 2,
+		AwtX.gridBagAdd (boxres, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd (boxres, 0,-1,1,1, 13, 2,
+		AwtX.gridBagAdd (boxres, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		card0 = new MuiCard (393216);

@@ -190,9 +190,9 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		{
 			AwtX.gridBagAdd(xRes, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bayeralg);
 		}
-		AwtX.gridBagAdd(xRes, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+		AwtX.gridBagAdd(xRes, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(xRes, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+		AwtX.gridBagAdd(xRes, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 		this.card0 = new MuiCard(393216);
 		card0.addCard(dictionary, "Buf", "Capt Buf", this.box_bufs);
 		card0.addCard(dictionary, "Res", "Capt Res", xRes);

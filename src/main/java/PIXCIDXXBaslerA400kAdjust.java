@@ -491,10 +491,10 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
                             GridBagConstraints.EAST, lst_bitpack);
 	}
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-                        GridBagConstraints.EAST, 2,
+                        GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                         btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-                        GridBagConstraints.EAST, 2,
+                        GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                         btn_aoisub);
 
 	card0 = new MuiCard(393216);

@@ -425,10 +425,10 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 					GridBagConstraints.EAST, lst_bitpack);
 		}
 		AwtX.gridBagAdd(box_video, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_video, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		card0 = new MuiCard(393216);

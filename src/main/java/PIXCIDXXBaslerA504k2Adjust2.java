@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.IllegalComponentStateException;
@@ -265,46 +266,46 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
       this.removeAll();
       MuiPanel portPanel = new MuiPanel(new GridBagLayout());
       // Port page, key -1. It is shown only while the RS-232 port is closed.
-      AwtX.gridBagAdd(portPanel, 0, -1, 3, 1, 0.0, 1.0, 13, this.pan_camctrl.pck_rs232parm);
-      AwtX.gridBagAdd(portPanel, 0, -1, 2, 1, 1.0, 1.0, 15, 2, new MuiBox1(this.pan_camctrl.getActivityCanvas()));
-      AwtX.gridBagAdd(portPanel, 2, -1, 1, 1, 1.0, 1.0, 14, this.btn_camoptions0);
+      AwtX.gridBagAdd(portPanel, 0, -1, 3, 1, 0.0, 1.0, GridBagConstraints.EAST, this.pan_camctrl.pck_rs232parm);
+      AwtX.gridBagAdd(portPanel, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new MuiBox1(this.pan_camctrl.getActivityCanvas()));
+      AwtX.gridBagAdd(portPanel, 2, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST, this.btn_camoptions0);
       MuiPanel exposurePanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 13, this.pan_camctrl.ni_exposure);
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 1.0, 0.0, 12, 2, this.pan_camctrl.ni_exposure.getScrollPot());
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 13, this.pan_camctrl.ni_framePeriod);
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 1.0, 0.0, 12, 2, this.pan_camctrl.ni_framePeriod.getScrollPot());
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiExposureMax);
-      AwtX.gridBagAdd(exposurePanel, 0, -1, 1, 1, 1.0, 0.0, 13, 2, this.pan_camctrl.lst_digitalshift);
-      AwtX.gridBagAdd(exposurePanel, 1, -1, 1, 1, 1.0, 0.0, 13, 2, this.pan_camctrl.ni_offset);
-      AwtX.gridBagAdd(exposurePanel, 2, -1, 1, 1, 14, this.btn_camoptions1);
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.ni_exposure);
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, this.pan_camctrl.ni_exposure.getScrollPot());
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.ni_framePeriod);
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, this.pan_camctrl.ni_framePeriod.getScrollPot());
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiExposureMax);
+      AwtX.gridBagAdd(exposurePanel, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_camctrl.lst_digitalshift);
+      AwtX.gridBagAdd(exposurePanel, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_camctrl.ni_offset);
+      AwtX.gridBagAdd(exposurePanel, 2, -1, 1, 1, GridBagConstraints.SOUTHEAST, this.btn_camoptions1);
       MuiPanel flashPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, 13, this.pan_camctrl.lst_flashOut);
-      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, 13, this.pan_camctrl.lst_flashOutSignal);
-      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, 13, this.pan_camctrl.ni_expCompensation);
-      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_autoExpCompensation, MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(flashPanel, 2, -1, 1, 1, 1.0, 1.0, 14, this.btn_camoptions2);
+      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.lst_flashOut);
+      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.lst_flashOutSignal);
+      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.ni_expCompensation);
+      AwtX.gridBagAdd(flashPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_autoExpCompensation, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(flashPanel, 2, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST, this.btn_camoptions2);
       MuiPanel aoiPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiTopCenter);
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiLeftCenter);
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiHeightMax);
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiWidthMax);
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiTopCenter);
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiLeftCenter);
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiHeightMax);
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiWidthMax);
       // The extra "height max minus 1" option is offered only for the isA504 and isA504NAC
       // variants.
       if (this.pan_camctrl.isA504 || this.pan_camctrl.isA504NAC) {
-         AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, 13, this.pan_camctrl.on_aoiHeightMaxMinus1);
+         AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.on_aoiHeightMaxMinus1);
       }
 
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 1, 1.0, 1.0, 13, this.pan_camctrl.ni_aoiLeft);
-      AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, 1.0, 1.0, 13, this.pan_camctrl.ni_aoiTop);
-      AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, 1.0, 1.0, 13, new Label(""));
-      AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 1, 1.0, 1.0, 13, this.pan_camctrl.ni_aoiWidth);
-      AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, 1.0, 1.0, 13, this.pan_camctrl.ni_aoiHeight);
-      AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, 1.0, 1.0, 14, this.btn_camoptions3);
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_camctrl.ni_aoiLeft);
+      AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_camctrl.ni_aoiTop);
+      AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, new Label(""));
+      AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_camctrl.ni_aoiWidth);
+      AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_camctrl.ni_aoiHeight);
+      AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST, this.btn_camoptions3);
       MuiPanel powerPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, 13, this.pan_camctrl.lst_power);
-      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, 13, this.pan_camctrl.lst_testimage);
-      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, 13, this.pan_camctrl.ni_gain);
-      AwtX.gridBagAdd(powerPanel, 2, -1, 1, 1, 1.0, 1.0, 14, this.btn_camoptions4);
+      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.lst_power);
+      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.lst_testimage);
+      AwtX.gridBagAdd(powerPanel, 0, -1, 3, 1, GridBagConstraints.EAST, this.pan_camctrl.ni_gain);
+      AwtX.gridBagAdd(powerPanel, 2, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST, this.btn_camoptions4);
       this.flp_camoptions = new MuiFlip();
       this.flp_camoptions.addFlip(0, exposurePanel);
       this.flp_camoptions.addFlip(1, flashPanel);
@@ -315,9 +316,9 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
       this.flp_camoptions.addFlip(-1, portPanel);
       this.flp_trig = new MuiFlip();
       MuiPanel startTrigPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(startTrigPanel, 0, -1, 2, 1, 1.0, 0.0, 13, this.pan_seq.pik_trigger0.ni_delayimages);
+      AwtX.gridBagAdd(startTrigPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, this.pan_seq.pik_trigger0.ni_delayimages);
       MuiPanel stopTrigPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(stopTrigPanel, 0, -1, 2, 1, 1.0, 0.0, 13, this.pan_seq.pik_trigger1.ni_pretrigimages);
+      AwtX.gridBagAdd(stopTrigPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, this.pan_seq.pik_trigger1.ni_pretrigimages);
       // Flip keys equal the opmode values 84 and 116, so setFlip(opmode) shows the matching
       // trigger page. Other opmodes have no page here.
       this.flp_trig.addFlip(84, startTrigPanel);
@@ -327,80 +328,80 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
       // offered. The AOI buttons, trigger mode, buffer page and play box are left out for that
       // case.
       if (this.imageobj != null && this.imageobj.getUnitBit() != 1) {
-         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, 13, 2, this.btn_clearbufs);
-         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, 13, 2, this.btn_whitebalance);
+         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_clearbufs);
+         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_whitebalance);
       } else {
-         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, 13, 2, this.btn_clearbufs);
-         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, 13, 2, this.btn_whitebalance);
-         AwtX.gridBagAdd(controlBox, 0, -1, 1, 1, 13, 2, this.btn_aoiall);
-         AwtX.gridBagAdd(controlBox, 0, -1, 1, 1, 13, 2, this.btn_aoisub);
-         AwtX.gridBagAdd(controlBox, 0, -1, 2, 1, 13, this.lst_opmode);
-         AwtX.gridBagAdd(controlBox, 0, -1, 2, 1, 13, this.flp_trig);
+         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_clearbufs);
+         AwtX.gridBagAdd(controlBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_whitebalance);
+         AwtX.gridBagAdd(controlBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoiall);
+         AwtX.gridBagAdd(controlBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoisub);
+         AwtX.gridBagAdd(controlBox, 0, -1, 2, 1, GridBagConstraints.EAST, this.lst_opmode);
+         AwtX.gridBagAdd(controlBox, 0, -1, 2, 1, GridBagConstraints.EAST, this.flp_trig);
       }
 
       MuiPanel bufferPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(bufferPanel, 0, -1, 3, 1, 1.0, 1.0, 13, this.pan_seq.ni_playbuffer);
-      AwtX.gridBagAdd(bufferPanel, 3, -1, 1, 1, 0.0, 1.0, 13, new Label("  "));
-      AwtX.gridBagAdd(bufferPanel, 4, -1, 1, 1, 0.0, 1.0, 12, this.btn_bufoptions1);
-      AwtX.gridBagAdd(bufferPanel, 0, -1, 5, 1, 1.0, 1.0, 13, 2, this.pan_seq.ni_playbuffer.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(bufferPanel, 0, -1, 3, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_seq.ni_playbuffer);
+      AwtX.gridBagAdd(bufferPanel, 3, -1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, new Label("  "));
+      AwtX.gridBagAdd(bufferPanel, 4, -1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHEAST, this.btn_bufoptions1);
+      AwtX.gridBagAdd(bufferPanel, 0, -1, 5, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_seq.ni_playbuffer.getScrollPot(), new Insets(0, 0, 0, 0));
       MuiPanel startPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(startPanel, 0, -1, 3, 1, 1.0, 1.0, 13, this.pan_seq.ni_playseqstart);
-      AwtX.gridBagAdd(startPanel, 3, -1, 1, 1, 0.0, 1.0, 13, new Label("  "));
-      AwtX.gridBagAdd(startPanel, 4, -1, 1, 1, 0.0, 1.0, 12, this.btn_bufoptions2);
-      AwtX.gridBagAdd(startPanel, 0, -1, 5, 1, 1.0, 1.0, 13, 2, this.pan_seq.ni_playseqstart.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(startPanel, 0, -1, 3, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_seq.ni_playseqstart);
+      AwtX.gridBagAdd(startPanel, 3, -1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, new Label("  "));
+      AwtX.gridBagAdd(startPanel, 4, -1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHEAST, this.btn_bufoptions2);
+      AwtX.gridBagAdd(startPanel, 0, -1, 5, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_seq.ni_playseqstart.getScrollPot(), new Insets(0, 0, 0, 0));
       MuiPanel endPanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(endPanel, 0, -1, 3, 1, 1.0, 1.0, 13, this.pan_seq.ni_playseqend);
-      AwtX.gridBagAdd(endPanel, 3, -1, 1, 1, 0.0, 1.0, 13, new Label("  "));
-      AwtX.gridBagAdd(endPanel, 4, -1, 1, 1, 0.0, 1.0, 12, this.btn_bufoptions3);
-      AwtX.gridBagAdd(endPanel, 0, -1, 5, 1, 1.0, 1.0, 13, 2, this.pan_seq.ni_playseqend.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(endPanel, 0, -1, 3, 1, 1.0, 1.0, GridBagConstraints.EAST, this.pan_seq.ni_playseqend);
+      AwtX.gridBagAdd(endPanel, 3, -1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, new Label("  "));
+      AwtX.gridBagAdd(endPanel, 4, -1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHEAST, this.btn_bufoptions3);
+      AwtX.gridBagAdd(endPanel, 0, -1, 5, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_seq.ni_playseqend.getScrollPot(), new Insets(0, 0, 0, 0));
       this.flp_bufoptions = new MuiFlip();
       this.flp_bufoptions.addFlip(0, bufferPanel);
       this.flp_bufoptions.addFlip(1, startPanel);
       this.flp_bufoptions.addFlip(2, endPanel);
       MuiBoxN playBox = new MuiBoxN(frases, "", new GridBagLayout());
-      AwtX.gridBagAdd(playBox, 0, -1, 2, 1, 17, this.pan_seq.icon_fyalp);
-      AwtX.gridBagAdd(playBox, 2, -1, 2, 1, 17, this.pan_seq.icon_yalp);
-      AwtX.gridBagAdd(playBox, 4, -1, 2, 1, 17, this.pan_seq.icon_stop);
-      AwtX.gridBagAdd(playBox, 6, -1, 2, 1, 17, this.pan_seq.icon_play);
-      AwtX.gridBagAdd(playBox, 8, -1, 2, 1, 17, this.pan_seq.icon_fplay);
+      AwtX.gridBagAdd(playBox, 0, -1, 2, 1, GridBagConstraints.WEST, this.pan_seq.icon_fyalp);
+      AwtX.gridBagAdd(playBox, 2, -1, 2, 1, GridBagConstraints.WEST, this.pan_seq.icon_yalp);
+      AwtX.gridBagAdd(playBox, 4, -1, 2, 1, GridBagConstraints.WEST, this.pan_seq.icon_stop);
+      AwtX.gridBagAdd(playBox, 6, -1, 2, 1, GridBagConstraints.WEST, this.pan_seq.icon_play);
+      AwtX.gridBagAdd(playBox, 8, -1, 2, 1, GridBagConstraints.WEST, this.pan_seq.icon_fplay);
       // Two-button style: Live and Preview share one row of five columns each. Otherwise Live
       // spans all ten.
       if (this.btn_preview != null) {
-         AwtX.gridBagAdd(playBox, 5, -1, 5, 1, 17, 2, this.btn_live);
-         AwtX.gridBagAdd(playBox, 0, -1, 5, 1, 17, 2, this.btn_preview);
+         AwtX.gridBagAdd(playBox, 5, -1, 5, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_live);
+         AwtX.gridBagAdd(playBox, 0, -1, 5, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_preview);
       } else {
-         AwtX.gridBagAdd(playBox, 0, -1, 10, 1, 17, 2, this.btn_live);
+         AwtX.gridBagAdd(playBox, 0, -1, 10, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_live);
       }
 
-      AwtX.gridBagAdd(playBox, 0, -1, 10, 1, 17, 2, this.pan_seq.btn_record);
+      AwtX.gridBagAdd(playBox, 0, -1, 10, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.pan_seq.btn_record);
       MuiBoxN fileBox = new MuiBoxN(frases, "", new GridBagLayout());
       // The overlay toggle is shown only in the single-unit layout.
       if (this.imageobj == null || this.imageobj.getUnitBit() == 1) {
-         AwtX.gridBagAdd(fileBox, 0, -1, 6, 1, 13, 2, this.pan_seq.bon_overlaydate);
+         AwtX.gridBagAdd(fileBox, 0, -1, 6, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.pan_seq.bon_overlaydate);
       }
 
-      AwtX.gridBagAdd(fileBox, 0, -1, 3, 1, 13, 2, this.btn_save);
-      AwtX.gridBagAdd(fileBox, 3, -1, 3, 1, 13, 2, this.btn_load);
+      AwtX.gridBagAdd(fileBox, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_save);
+      AwtX.gridBagAdd(fileBox, 3, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_load);
       if (this.btn_help != null) {
-         AwtX.gridBagAdd(fileBox, 0, -1, 4, 1, 17, 2, this.btn_advanced, MuiStyle.getScaledVerticalInsets(25));
-         AwtX.gridBagAdd(fileBox, 4, -1, 2, 1, 17, 2, this.btn_help, MuiStyle.getScaledVerticalInsets(25));
+         AwtX.gridBagAdd(fileBox, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_advanced, MuiStyle.getScaledVerticalInsets(25));
+         AwtX.gridBagAdd(fileBox, 4, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_help, MuiStyle.getScaledVerticalInsets(25));
       } else {
-         AwtX.gridBagAdd(fileBox, 0, -1, 6, 1, 17, 2, this.btn_advanced);
+         AwtX.gridBagAdd(fileBox, 0, -1, 6, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, this.btn_advanced);
       }
 
       this.swingSetLayout(new GridBagLayout());
       // The single-unit layout also adds the buffer pages and play box. The multi-unit layout has
       // only camera options, controls and files.
       if (this.imageobj == null || this.imageobj.getUnitBit() == 1) {
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, new MuiBox1(frases, "", this.flp_camoptions));
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, controlBox);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, new MuiBox1(frases, "", this.flp_bufoptions));
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, playBox);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, fileBox);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new MuiBox1(frases, "", this.flp_camoptions));
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, controlBox);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new MuiBox1(frases, "", this.flp_bufoptions));
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, playBox);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, fileBox);
       } else {
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, new MuiBox1(frases, "", this.flp_camoptions));
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, controlBox);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, fileBox);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new MuiBox1(frases, "", this.flp_camoptions));
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, controlBox);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, fileBox);
       }
 
       // The controls must be shown before the camera state is pushed below.
@@ -1133,18 +1134,18 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          );
          this.btn_std = new MuiStdBtn(this, 10);
          MuiPanel aoiPanel = new MuiPanel(new GridBagLayout());
-         AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 2, 13, this.ni_startbuf);
-         AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, 13, new Label(""));
-         AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 2, 13, this.on_startshow);
-         AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 3, 17, this.cnv_start, MuiStyle.getScaledVerticalInsets());
-         AwtX.gridBagAdd(aoiPanel, 3, -1, 1, 1, 13, new Label(""));
-         AwtX.gridBagAdd(aoiPanel, 4, -1, 1, 2, 13, this.ni_endbuf);
-         AwtX.gridBagAdd(aoiPanel, 5, -1, 1, 1, 13, new Label(""));
-         AwtX.gridBagAdd(aoiPanel, 6, -1, 1, 2, 13, this.on_endshow);
-         AwtX.gridBagAdd(aoiPanel, 4, -1, 3, 3, 17, this.cnv_end, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(aoiPanel, 0, -1, 1, 2, GridBagConstraints.EAST, this.ni_startbuf);
+         AwtX.gridBagAdd(aoiPanel, 1, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+         AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 2, GridBagConstraints.EAST, this.on_startshow);
+         AwtX.gridBagAdd(aoiPanel, 0, -1, 3, 3, GridBagConstraints.WEST, this.cnv_start, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(aoiPanel, 3, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+         AwtX.gridBagAdd(aoiPanel, 4, -1, 1, 2, GridBagConstraints.EAST, this.ni_endbuf);
+         AwtX.gridBagAdd(aoiPanel, 5, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+         AwtX.gridBagAdd(aoiPanel, 6, -1, 1, 2, GridBagConstraints.EAST, this.on_endshow);
+         AwtX.gridBagAdd(aoiPanel, 4, -1, 3, 3, GridBagConstraints.WEST, this.cnv_end, MuiStyle.getScaledVerticalInsets());
          this.dox_savetype.setLayout(new GridLayout(1, 0));
          MuiPanel formatPanel = new MuiPanel(new GridBagLayout());
-         AwtX.gridBagAdd(formatPanel, 0, -1, 1, 1, 1.0, 1.0, 17, this.dox_savetype);
+         AwtX.gridBagAdd(formatPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, this.dox_savetype);
          this.swingSetLayout(new BorderLayout());
          this.swingAdd("Center", new MuiBox1(frases, "Format", formatPanel));
          this.swingAdd("North", new MuiBox1(frases, "AOI", aoiPanel));

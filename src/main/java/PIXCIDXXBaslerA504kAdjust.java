@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /** Basler A504k camera adjust panel.
@@ -331,11 +332,11 @@ public PIXCIDXXBaslerA504kAdjust(
 	   "Trigger",
 	   new GridBagLayout(),
 	   3407872 ); // border
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_expmode);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_expmode);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 	//resolution box
 	box_res = new MuiBoxN(
@@ -343,11 +344,11 @@ public PIXCIDXXBaslerA504kAdjust(
 	   "Resolution",
 	   new GridBagLayout(),
 	   3407872 ); // border
-	AwtX.gridBagAdd(box_res, 0,-1,1,1, 13, lst_cameramodel,MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_res, 0,-1,1,1, 13, ni_sharpen);
-	AwtX.gridBagAdd(box_res, 0,-1,1,1, 13, lst_bayeralg);
-	AwtX.gridBagAdd(box_res, 0,-1,1,1, 13, 2, btn_aoiall,MuiStyle.getScaledVerticalInsets()); 
-	AwtX.gridBagAdd(box_res, 0,-1,1,1, 13, 2, btn_aoisub); 
+	AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST, lst_cameramodel,MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST, ni_sharpen);
+	AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST, lst_bayeralg);
+	AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,MuiStyle.getScaledVerticalInsets()); 
+	AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub); 
 		
 	// card and top panel
 	card0 = new MuiCard(393216);
@@ -1727,11 +1728,11 @@ class AoiStampPanel
 
 		
 		this.swingSetLayout(new GridBagLayout());
-		AwtX.gridBagAdd(this, 0,-1,1,1, 13, ni_frame);
-		AwtX.gridBagAdd(this, 0,-1,1,1, 13, ni_aoiwidth);
-		AwtX.gridBagAdd(this, 0,-1,1,1, 13, ni_aoiheight);
-		AwtX.gridBagAdd(this, 0,-1,1,1, 13, ni_aoileft);
-		AwtX.gridBagAdd(this, 0,-1,1,1, 13, ni_aoitop);
+		AwtX.gridBagAdd(this, 0,-1,1,1, GridBagConstraints.EAST, ni_frame);
+		AwtX.gridBagAdd(this, 0,-1,1,1, GridBagConstraints.EAST, ni_aoiwidth);
+		AwtX.gridBagAdd(this, 0,-1,1,1, GridBagConstraints.EAST, ni_aoiheight);
+		AwtX.gridBagAdd(this, 0,-1,1,1, GridBagConstraints.EAST, ni_aoileft);
+		AwtX.gridBagAdd(this, 0,-1,1,1, GridBagConstraints.EAST, ni_aoitop);
 		if( imageobj != null ){
 			imageobj.addVatcher(this);
 			imageUpdated();

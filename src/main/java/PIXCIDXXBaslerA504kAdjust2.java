@@ -278,9 +278,9 @@ class PIXCIDXXBaslerA504kAdjust2
     AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, lst_cameramodel, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, ni_sharpen);
     AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, lst_bayeralg);
-    AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, 2, btn_aoisub);
+    AwtX.gridBagAdd(resolutionpanel, 0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
     //
     captureCard=new MuiCard(393216);
     captureCard.addCard(fr, "Buf", "Capt Buf", box_bufs);

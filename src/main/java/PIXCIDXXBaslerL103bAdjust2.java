@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -154,18 +155,18 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 "Timing & Trigger",
                 new GridBagLayout(),
                 3407872);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, 13, lst_expMode);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, 13, ni_linerate);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, 13, lst_triggerinput);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, 13, lst_vertinput);
+        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expMode);
+        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
         MuiBoxN refrain1 = new MuiBoxN(
                 tongue,
                 "Resolution",
                 new GridBagLayout(),
                 3407872);
-        AwtX.gridBagAdd(refrain1, 0, -1, 1, 1, 13, ni_ydim);
+        AwtX.gridBagAdd(refrain1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
         MuiCard card1 = card0 = new MuiCard(393216
         );

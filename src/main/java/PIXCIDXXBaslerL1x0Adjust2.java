@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
@@ -116,16 +117,16 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       MuiBoxN box_etc= new MuiBoxN(fro, "Timing & Trigger", new GridBagLayout(),
         3407872);
 
-      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, 13, ni_linerate);
-      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, 13, ni_exposure);
-      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, 13, lst_triggerinput);
-      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, 13, lst_vertinput);
-      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, 13, dox_mode,
+      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+      AwtX.gridBagAdd(box_etc, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,
         MuiStyle.getScaledVerticalInsets(50));
 
       MuiBoxN box_res= new MuiBoxN(fro, "Resolution", new GridBagLayout(),
         3407872);
-      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_ydim);
+      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
       // A card within a card: buffer, timing & trigger and resolution cards inside the Capture card, beside the Preset card.
       card0= new MuiCard(393216);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 // ----------------------------------------------------------------------------
@@ -189,15 +190,15 @@ implements MuiInputee
 		box_trig = new MuiBoxN(
 			mf, "Timing & Trigger", new GridBagLayout(),
 			3407872);
-		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, 13, ni_linerate);
-		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, 13, lst_vertinput);
+		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, GridBagConstraints.EAST, ni_linerate);
+		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0,-1, 1,1, GridBagConstraints.EAST, lst_vertinput);
 		MuiBoxN box_res = new MuiBoxN(
 			mf, "Resolution", new GridBagLayout(),
 			3407872);
-		AwtX.gridBagAdd(box_res, 0,-1, 1,1, 13, ni_lineshift);
-		AwtX.gridBagAdd(box_res, 0,-1, 1,1, 13, ni_ydim);
+		AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, ni_lineshift);
+		AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, ni_ydim);
 		card0 = new MuiCard(393216);
 		card0.addCard(mf, "Buf", "Capt Buf", box_bufs);
 		card0.addCard(mf, "Trig", "Capt Trig", box_trig);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -150,15 +151,15 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     MuiBoxN timing = new MuiBoxN(frases, "Timing & Trigger", new GridBagLayout(), 3407872);
 
-    AwtX.gridBagAdd(timing, 0, -1, 1, 1, 13, ni_linerate);
-    AwtX.gridBagAdd(timing, 0, -1, 1, 1, 13, ni_exposure);
-    AwtX.gridBagAdd(timing, 0, -1, 1, 1, 13, lst_triggerinput);
-    AwtX.gridBagAdd(timing, 0, -1, 1, 1, 13, lst_vertinput);
+    AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+    AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+    AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+    AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
        MuiBoxN resolution = new MuiBoxN(frases,"Resolution",new GridBagLayout(),3407872);
 
-       AwtX.gridBagAdd(resolution,0,-1,1,1,13,ni_lineshift);
-       AwtX.gridBagAdd(resolution,0,-1,1,1,13,ni_ydim);
+       AwtX.gridBagAdd(resolution,0,-1,1,1,GridBagConstraints.EAST,ni_lineshift);
+       AwtX.gridBagAdd(resolution,0,-1,1,1,GridBagConstraints.EAST,ni_ydim);
 
     card0 = new MuiCard(393216);
     card0.addCard(frases,"Buf","Capt Buf", box_bufs);

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /** Camera-specific {@link XCAPCaptureAdjustPanel} for Basler L50 cameras.
@@ -151,15 +152,15 @@ class PIXCIDXXBaslerL50Adjust
 
 	box_trig = new MuiBoxN(frases, "Exposure & Rate",
 				     new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, ni_linerate);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_vertinput);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_expcontrol);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, ni_camclock);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, ni_linerate);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_vertinput);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_expcontrol);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, ni_camclock);
 	MuiBoxN res_box = new MuiBoxN(frases, "Resolution",
 				     new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(res_box, 0,-1,1,1, 13, ni_ydim);
+	AwtX.gridBagAdd(res_box, 0,-1,1,1, GridBagConstraints.EAST, ni_ydim);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(frases,"Buf","Capt Buf",box_bufs);

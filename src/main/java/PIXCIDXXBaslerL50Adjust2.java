@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -251,28 +252,28 @@ class PIXCIDXXBaslerL50Adjust2
 		{
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				ni_exposure);
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				ni_linerate);
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				lst_triggerinput);
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				lst_vertinput);
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				lst_expcontrol);
 
 			AwtX.gridBagAdd (bxn1,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				ni_camclock);
 		}
 		MuiBoxN bxn2 = new MuiBoxN(frases,
@@ -282,7 +283,7 @@ class PIXCIDXXBaslerL50Adjust2
 		{
 			AwtX.gridBagAdd (bxn2,
 				0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				ni_ydim);
 		}
 		card0 = new MuiCard (393216);

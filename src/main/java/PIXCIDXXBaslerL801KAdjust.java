@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 // Overlying class to capture software and camera parameters.
@@ -210,21 +211,21 @@ class PIXCIDXXBaslerL801KAdjust
 	box_trig =
 	    new MuiBoxN(mfms, "Timing & Trigger", new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1,
-		13, lst_expMode);
+		GridBagConstraints.EAST, lst_expMode);
 	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1,
-		13, ni_linerate);
+		GridBagConstraints.EAST, ni_linerate);
 	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1,
-		13, ni_exposure);
+		GridBagConstraints.EAST, ni_exposure);
 	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1,
-		13, lst_triginput);
+		GridBagConstraints.EAST, lst_triginput);
 	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1,
-		13, lst_vertinput);
+		GridBagConstraints.EAST, lst_vertinput);
 
 	// Tab box: Resolution
 	MuiBoxN box_res =
 	    new MuiBoxN(mfms,"Resolution", new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd (box_res, 0, -1, 1, 1,
-		13, ni_ydim);
+		GridBagConstraints.EAST, ni_ydim);
 
 	card0 = new MuiCard (393216);
 	card0.addCard (mfms,"Buf", "Capt Buf", box_bufs);
@@ -972,17 +973,17 @@ class PIXCIDXXBaslerL801KAdjust
 
 	    swingSetLayout (new GridBagLayout());
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_integrity);
+		GridBagConstraints.EAST, ni_integrity);
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_counter);
+		GridBagConstraints.EAST, ni_counter);
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_sum);
+		GridBagConstraints.EAST, ni_sum);
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_Nhigh);
+		GridBagConstraints.EAST, ni_Nhigh);
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_Nlow);
+		GridBagConstraints.EAST, ni_Nlow);
 	    AwtX.gridBagAdd (this,0, -1, 1, 1,
-		13, ni_contrast);
+		GridBagConstraints.EAST, ni_contrast);
 	    // Prime it.
 	    if (io != null) {
 		io.addVatcher (this);

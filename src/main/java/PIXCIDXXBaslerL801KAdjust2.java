@@ -167,23 +167,23 @@ public PIXCIDXXBaslerL801KAdjust2(
 	MuiBoxN box_timeregs = new MuiBoxN( frases, "Timing & Trigger", new GridBagLayout(),
 			3407872 );
 	
-	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		lst_expMode );
 	
-	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		ni_linerate );
-	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		ni_exposure );
 
-	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		lst_triggerinput );
 		
-	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_timeregs,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		lst_vertinput );
 		
 	MuiBoxN box_res = new MuiBoxN( frases, "Resolution", new GridBagLayout(), 
 			3407872 );
-	AwtX.gridBagAdd( box_res,0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+	AwtX.gridBagAdd( box_res,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 		ni_ydim );
 
 	card0 = new MuiCard( 393216 );
@@ -911,17 +911,17 @@ static class AoiStampPanel extends MuiPanel implements MuiInputee, ImageVatcher
 		
 		swingSetLayout( new GridBagLayout() );
 		
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_integrity );
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_counter );
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_sum );
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_Nhigh );
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_Nlow );
-		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 
+		AwtX.gridBagAdd( this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 
 			ni_contrast );
 			
 		if ( imageObj != null )

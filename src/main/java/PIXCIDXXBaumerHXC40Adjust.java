@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -123,21 +124,21 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         getMuiInput(null);
         setMuiDisable(this.camstate);
         this.box_trig = new MuiBoxN(mcf, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, 13, this.lst_triggerMode);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.ni_exposure);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.flp_framerate);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.lst_triginput);
-        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, 13, this.dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(this.box_trig, 0, 2, 1, 1, 16, this.btn_std);
+        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, this.lst_triggerMode);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.ni_exposure);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.flp_framerate);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.lst_triginput);
+        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, this.dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(this.box_trig, 0, 2, 1, 1, GridBagConstraints.SOUTHWEST, this.btn_std);
         MuiBoxN mp_res = new MuiBoxN(mcf, "Resolution", new GridBagLayout(), 3407872);
         if (fpgaCL2E1Series(model))
-            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, 13, this.lst_bitpack);
+            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bitpack);
         if (this.ni_sharpen != null)
-            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, 13, this.ni_sharpen);
+            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_sharpen);
         if (this.lst_bayeralg != null)
-            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, 13, this.lst_bayeralg);
-        AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, 13, 2, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, 13, 2, this.btn_aoisub);
+            AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bayeralg);
+        AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(mp_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoisub);
         addPreliminaryWarning(new MuiBoxN(mcf, "Note", new GridBagLayout(), 3407872));
         this.card0 = new MuiCard(393216);
         this.card0.addCard(mcf, "Buf", "Capt Buf", this.box_bufs);

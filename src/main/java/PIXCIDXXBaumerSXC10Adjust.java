@@ -309,10 +309,10 @@ class PIXCIDXXBaumerSXC10Adjust
 	    AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
 	      GridBagConstraints.EAST, lst_bayeralg);
 	AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-	  GridBagConstraints.EAST, 2, btn_aoiall,
+	  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 	  MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-	  GridBagConstraints.EAST, 2, btn_aoisub);
+	  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	// Various state variables and capture unit widgets together.
 	card0 = new MuiCard(393216);	

@@ -143,21 +143,21 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		// trigger box (including camera trigger state)
 		MuiBoxN bx_trigger = new MuiBoxN(mfr, "Trigger", new GridBagLayout(),
 				3407872);
-		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				flp_framerate);
-		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				lst_triggerinput);
-		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(bx_trigger, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 		// all resolution box
 		MuiBoxN bx_resolution = new MuiBoxN(mfr, "Resolution",
 				new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(bx_resolution, 0, GridBagConstraints.RELATIVE, 1, 1,
-				13, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle
 						.getScaledVerticalInsets());
 		AwtX.gridBagAdd(bx_resolution, 0, GridBagConstraints.RELATIVE, 1, 1,
-				13, GridBagConstraints.HORIZONTAL, btn_aoisub);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 

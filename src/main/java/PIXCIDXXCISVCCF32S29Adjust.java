@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
@@ -211,15 +212,15 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
         // Capture tab: Trigger box.
         box_trig = new MuiBoxN(muif, "Trigger", new GridBagLayout(),
                 3407872);
-        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, 13,
+        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, GridBagConstraints.EAST,
                 lst_trigMode);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
                 ni_framerate);
-        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, 13,
+        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, GridBagConstraints.EAST,
                 ni_exposure);
-        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, 13,
+        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, GridBagConstraints.EAST,
                 lst_triginput);
-        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, 13,
+        AwtX.gridBagAdd(box_trig, 1, -1, 2, 1, GridBagConstraints.EAST,
                 dox_trigmode, MuiStyle.
                         getScaledVerticalInsets(50));
 
@@ -228,9 +229,9 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
                 new GridBagLayout(), 3407872);
 
         if (fpgaCL2E1Series(model))
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
                     lst_bitpack);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
                 lst_orient);
 
         // Capture tab.

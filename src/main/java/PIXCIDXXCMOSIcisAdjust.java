@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -227,30 +228,30 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		    			3407872);
 
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1, 1, 13, lst_trigSource);
+				1, 1, GridBagConstraints.EAST, lst_trigSource);
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1, 1, 13, ni_linerate);
+				1, 1, GridBagConstraints.EAST, ni_linerate);
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1, 1, 13, ni_exposure);
+				1, 1, GridBagConstraints.EAST, ni_exposure);
 		
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1, 1, 13, lst_triginput);
+				1, 1, GridBagConstraints.EAST, lst_triginput);
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1,1, 13, lst_vertinput);
+				1,1, GridBagConstraints.EAST, lst_vertinput);
 		AwtX.gridBagAdd(box_trig, 0, -1, 
-				1,1, 13, dox_linemode);
+				1,1, GridBagConstraints.EAST, dox_linemode);
 		
 	    pan_card = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
 	    AwtX.gridBagAdd(pan_card, 
 				0, -1, 
 				1, 1, 
-				13, 
+				GridBagConstraints.EAST, 
 				ni_linescanydim);
 	    MuiBoxN box_proc = new MuiBoxN(frases, "Processing", new GridBagLayout(), 3407872);
 	    AwtX.gridBagAdd(box_proc, 
 				0, -1, 
 				1, 1, 
-				13, 
+				GridBagConstraints.EAST, 
 				lst_orient);
 	    
 	    /*card0 contains the buffers control,

@@ -153,10 +153,10 @@ implements MuiInputee {
 				lst_bitpack);
 		}
 		AwtX.gridBagAdd(capR, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(capR, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		addPreliminaryWarning(new MuiBoxN(fr, "Note",

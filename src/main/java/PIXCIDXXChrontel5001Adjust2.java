@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Label;
 
@@ -140,35 +141,35 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 		MuiBoxN picbigb= new MuiBoxN("PIXCI® D", new GridBagLayout());
 
 		AwtX.gridBagAdd(
-			picbigb, 0, -1, 1, 5, 13, pan_ctrl);
+			picbigb, 0, -1, 1, 5, GridBagConstraints.EAST, pan_ctrl);
 
 		MuiBoxN chobj= new MuiBoxN("Chrontel 5001", new GridBagLayout());
 
-		AwtX.gridBagAdd(chobj, 0, -1, 1, 1, 17, dox_mode);
+		AwtX.gridBagAdd(chobj, 0, -1, 1, 1, GridBagConstraints.WEST, dox_mode);
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17, dox_format,
+			0, -1, 1, 1, GridBagConstraints.WEST, dox_format,
 			MuiStyle.getScaledVerticalInsets());
 
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17,
+			0, -1, 1, 1, GridBagConstraints.WEST,
 			new Label("The above controls don't"),
 			MuiStyle.getScaledVerticalInsets());
 
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17, new Label("adjust the CH5001, but"));
+			0, -1, 1, 1, GridBagConstraints.WEST, new Label("adjust the CH5001, but"));
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17, new Label("must be set to correspond"));
+			0, -1, 1, 1, GridBagConstraints.WEST, new Label("must be set to correspond"));
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17, new Label("to CH5001 settings."));
+			0, -1, 1, 1, GridBagConstraints.WEST, new Label("to CH5001 settings."));
 
 		AwtX.gridBagAdd(
 			chobj,
-			0, -1, 1, 1, 17, dox_rawdata,
+			0, -1, 1, 1, GridBagConstraints.WEST, dox_rawdata,
 			MuiStyle.getScaledVerticalInsets());
 
 		//**********************************************

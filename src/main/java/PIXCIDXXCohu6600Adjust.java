@@ -177,9 +177,9 @@ AwtX.gridBagAdd(box_trig, 0,-1, 1,1, GridBagConstraints.EAST,
 
 MuiBoxN box_resol = new MuiBoxN(nlf, "Resolution",
   new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(box_resol, 0,-1, 1,1, GridBagConstraints.EAST, 2,
+AwtX.gridBagAdd(box_resol, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
   btn_aoiall, MuiStyle.getScaledVerticalInsets());
-AwtX.gridBagAdd(box_resol, 0,-1, 1,1, GridBagConstraints.EAST, 2, btn_aoisub);
+AwtX.gridBagAdd(box_resol, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 card0 = new MuiCard(393216);
 card0.addCard(nlf, "Buf", "Capt Buf", box_bufs);

@@ -242,10 +242,10 @@ public PIXCIDXXCohu6600Adjust2
   ( PIXCIDXXCohu6600Adjust2_frases, "Resolution",
     new GridBagLayout(), 3407872 );
   AwtX.gridBagAdd
-  ( box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+  ( box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
     MuiStyle.getScaledVerticalInsets() );
   AwtX.gridBagAdd
-  ( box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub );
+  ( box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub );
 
   card0 = new MuiCard(393216);
   card0.addCard( PIXCIDXXCohu6600Adjust2_frases, "Buf",

@@ -359,13 +359,13 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
             );
         AwtX.gridBagAdd(bR, 0,-1,1,1,
             GridBagConstraints.EAST,
-            2,
+            GridBagConstraints.HORIZONTAL,
                 btn_aoiall,
               MuiStyle.getScaledVerticalInsets()
             );
         AwtX.gridBagAdd(bR, 0,-1,1,1,
             GridBagConstraints.EAST,
-            2,
+            GridBagConstraints.HORIZONTAL,
                 btn_aoisub
             );
         b0 = new MuiBoxN(fr, "Note", new GridBagLayout() ,

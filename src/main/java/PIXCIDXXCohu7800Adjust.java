@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -216,32 +217,32 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		// Bundle trigger widgets.
 		box_trig = new MuiBoxN (frases, "Trigger",
 				new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_captureMode);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			ni_integrationtime);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_doublepulse);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 		// Bundle video image widgets.
 		MuiBoxN box_res = new MuiBoxN (frases, "Resolution",
 				new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_cameramodel);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			ni_sharpen);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_bayeralg);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
-			2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
-			2, btn_aoisub);
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard (frases, "Buf", "Capt Buf", box_bufs);

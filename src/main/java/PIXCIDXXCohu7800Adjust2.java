@@ -208,9 +208,9 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
                ni_sharpen);
          AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
                lst_bayeralg);
-          AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,2,
+          AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                 btn_aoiall, MuiStyle.getScaledVerticalInsets());
-          AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,2,
+          AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                 btn_aoisub);
       }
 

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXCohu7900Adjust extends
@@ -198,23 +199,23 @@ class PIXCIDXXCohu7900Adjust extends
 
         box_trig = new MuiBoxN(moi_frases, "Trigger",
                 new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_exposureMode);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_exposureMode);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle
                 .getScaledVerticalInsets(50));
 
         //--------
 
         MuiBoxN box_res = new MuiBoxN(moi_frases, "Resolution",
                 new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_cameramodel);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_sharpen);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bayeralg);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle
                 .getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         //--------
 

@@ -240,9 +240,9 @@ class PIXCIDXXCohu7900Adjust2
         AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel);
         AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
         AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
-        AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+        AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
                         MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+        AwtX.gridBagAdd(cmpRes, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         //  Warning message if things go wrong.
         addPreliminaryWarning(new MuiBoxN(mf, "Note", new GridBagLayout(), 3407872));

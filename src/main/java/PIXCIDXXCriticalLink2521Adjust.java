@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -201,7 +202,7 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
   	box_trig = new MuiBoxN (ut,
 		"Trigger", new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd (box_trig, 
-		0, -1, 1,1, 13, lst_trigMode);
+		0, -1, 1,1, GridBagConstraints.EAST, lst_trigMode);
 	MuiBoxN box_resolution = new MuiBoxN (ut,
 		"Resolution", new GridBagLayout(), 3407872);
 	// Resolution panel provides AOI buttons rather than AOI dims.
@@ -211,11 +212,11 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 
 	if (fpgaCL2E1Series(model))
 		AwtX.gridBagAdd (box_resolution, 0, -1, 1,1,
-		13, lst_bitpack);
-	AwtX.gridBagAdd (box_resolution, 0, -1, 1,1, 13, 
-		2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd (box_resolution, 0, -1, 1,1, 13, 
-		2, btn_aoisub);
+		GridBagConstraints.EAST, lst_bitpack);
+	AwtX.gridBagAdd (box_resolution, 0, -1, 1,1, GridBagConstraints.EAST, 
+		GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd (box_resolution, 0, -1, 1,1, GridBagConstraints.EAST, 
+		GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	this.card0 = new MuiCard(393216);
 	// Add note for the B1910 model.

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -118,29 +119,29 @@ class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
         box_exp = new MuiBoxN(frases, "Exposure & Rate",
             new GridBagLayout());
         AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-            13, ni_princ);
+            GridBagConstraints.EAST, ni_princ);
         AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-            13, ni_exsync);
+            GridBagConstraints.EAST, ni_exsync);
         AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-            13, lst_divisor);
+            GridBagConstraints.EAST, lst_divisor);
         AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-            13, lst_bit6);
+            GridBagConstraints.EAST, lst_bit6);
 
         box_trig = new MuiBoxN(frases, "Trigger",
             new GridBagLayout());
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-            13, lst_triginput);
+            GridBagConstraints.EAST, lst_triginput);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-            13, dox_trigmode,
+            GridBagConstraints.EAST, dox_trigmode,
             MuiStyle.getScaledVerticalInsets(50));
 
         MuiBoxN resBox = new MuiBoxN(frases, "Resolution",
             new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-            13, 2,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             btn_aoiall, MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-            13, 2,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             btn_aoisub);
 
         card0 = new MuiCard(393216);
@@ -155,9 +156,9 @@ class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
         MuiPanel panel = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(panel, 0, -1, 1, 1,
-            13, lst_expmode);
+            GridBagConstraints.EAST, lst_expmode);
         AwtX.gridBagAdd(panel, 0, -1, 1, 1,
-            13, lst_binning);
+            GridBagConstraints.EAST, lst_binning);
 
         swingSetLayout(new BorderLayout());
         swingAdd("West", new MuiBox1(vidobj == null

@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXCtec1300Adjust2 extends XCAPCaptureAdjustPanel implements
@@ -106,19 +107,19 @@ MuiInputee {
 		getMuiInput(null);
 		setMuiDisable(camstate);
 		MuiBoxN box_exp = new MuiBoxN(fm, "Exposure & Rate", new GridBagLayout());
-		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_princ);
-		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_exsync);
-		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_divisor);
-		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_bit6);
+		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_princ);
+		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exsync);
+		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_divisor);
+		AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bit6);
 		MuiBoxN box_trig = new MuiBoxN(fm, "Trigger", new GridBagLayout());
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triggerinput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_mode,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,
 				MuiStyle.getScaledVerticalInsets(50));
 		MuiBoxN box_res = new MuiBoxN(fm, "Resolution", new GridBagLayout(),
 				3407872);
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fm, "Buf", "Capt Buf", box_bufs);
@@ -132,8 +133,8 @@ MuiInputee {
 						null, box_live)));
 		card.addCard(fm, "Preset", pan_saved);
 		MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_expmode);
-		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_binning);
+		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expmode);
+		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd(

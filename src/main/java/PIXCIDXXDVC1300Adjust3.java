@@ -293,10 +293,10 @@ implements MuiInputee {
 		lst_orient);
 	    if (ni_sharpen != null) AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST,
 		ni_sharpen);
-	    AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, 2,
+	    AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
-	    AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, 2,
+	    AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 
 	card0 = new MuiCard(393216);

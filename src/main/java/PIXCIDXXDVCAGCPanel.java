@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -48,24 +49,24 @@ class PIXCIDXXDVCAGCPanel extends PIXCIDXXAGCPanel {
 
 		// Layout the advanced pile
 		MuiPanel advanced = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, lst_statistic);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, ni_target);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, lst_hysteresis);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, lst_aoisample);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, ni_accelerator);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, ni_updatetime);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, ni_updatefield);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, lst_ignorewhite);
-		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, 10, ni_whitetint);
-		AwtX.gridBagAdd(advanced, 1, -1, 1, 1, 10, on_showlaststat);
-		AwtX.gridBagAdd(advanced, 0, -1, 1, 1, 10, ni_laststat);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_statistic);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_target);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_hysteresis);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoisample);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_accelerator);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatetime);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatefield);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_ignorewhite);
+		AwtX.gridBagAdd(advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_whitetint);
+		AwtX.gridBagAdd(advanced, 1, -1, 1, 1, GridBagConstraints.CENTER, on_showlaststat);
+		AwtX.gridBagAdd(advanced, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_laststat);
 		MuiBoxN mode4 = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
-		AwtX.gridBagAdd(mode4, 0, -1, 1, 1, 10, on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
+		AwtX.gridBagAdd(mode4, 0, -1, 1, 1, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 
 		// Layout the standard pile
 		MuiBoxN standard = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
-		AwtX.gridBagAdd(standard, 0, -1, 1, 1, 10, 0, lst_statistic2);
-		AwtX.gridBagAdd(standard, 0, -1, 1, 1, 10, 0, ni_target2);
+		AwtX.gridBagAdd(standard, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+		AwtX.gridBagAdd(standard, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 
 		// parameter panels (standard/advanced)
 		flp_btn = new MuiFlip();

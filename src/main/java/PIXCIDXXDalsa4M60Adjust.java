@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 class PIXCIDXXDalsa4M60Adjust
@@ -156,20 +157,20 @@ class PIXCIDXXDalsa4M60Adjust
 
 		// Trigger box.
 		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, 13, lst_exposuremode);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, ni_framerate);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, GridBagConstraints.EAST, lst_exposuremode);
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, ni_framerate);
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50)
 		);
 
 		MuiBoxN box4 = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-		if(ni_sharpen != null) AwtX.gridBagAdd(box4, 0, -1, 1, 1, 13, ni_sharpen);
-		if(lst_bayeralg != null) AwtX.gridBagAdd(box4, 0, -1, 1, 1, 13, lst_bayeralg);
-		if(fpgaCL2E1Series(model)) AwtX.gridBagAdd(box4, 0, -1, 1, 1, 13, lst_bitpack);
-		AwtX.gridBagAdd(box4, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box4, 0, -1, 1, 1, 13, 2, btn_aoisub);
+		if(ni_sharpen != null) AwtX.gridBagAdd(box4, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+		if(lst_bayeralg != null) AwtX.gridBagAdd(box4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+		if(fpgaCL2E1Series(model)) AwtX.gridBagAdd(box4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+		AwtX.gridBagAdd(box4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		// Add the control panel
 		card0 = new MuiCard(393216);

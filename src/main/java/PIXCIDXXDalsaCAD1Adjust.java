@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 /**
@@ -194,19 +195,19 @@ PIXCIDXXDalsaCAD1Adjust(MuiFrame caller, Kpxlib kpx, VideoImageObj imob,
 	  "Exposure & Rate",
 	  new GridBagLayout(), 3407872);
 
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_framerate);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, dox_trigmode,
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_framerate);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 	  MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, dox_control,
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_control,
 	  MuiStyle.getScaledVerticalInsets(50));
 
 	box_clk = new MuiBoxN(fr, "Clock",new GridBagLayout(),3407872);
 
-	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, lst_binningmd);
-	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, lst_binningop);
-	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, lst_dataclock);
+	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningmd);
+	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningop);
+	AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dataclock);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(fr, "Buf", "Capt Buf", box_bufs);
