@@ -549,23 +549,23 @@ class MuiButton extends MuiComponent implements
   public int applyToComponent(String codeID, String scriptLabel, int fudge,
     Object[] args, int argc)
   {
-    if(!codeID.equals(codeMuiButton)) return(-2);
+    if(!codeID.equals(codeMuiButton)) return MuiScriptListener.NOTME;
     if(!StringX.sub0fudgeEquals(scriptLabel, this.scriptLabel, fudge))
-      return(-2);
+      return MuiScriptListener.NOTME;
     // A rejected appearance still reports 1, so the script step is consumed.
     if((this.active ? this.appear1 : this.appear0) == 5)
-      return(1);
+      return MuiScriptListener.APPLIED;
     // No arguments replays a press.
     if(argc == 0)
     {
-      if(!this.active) return(0);
+      if(!this.active) return MuiScriptListener.INACTIVE;
       if(this.notifee != null)
         this.notifee.muiAction(this, this.btn.getLabel(), null);
-      return(1);
+      return MuiScriptListener.APPLIED;
     }
     if(argc < 2 || !(args[0] instanceof RefString)
        || !(args[1] instanceof RefString))
-      return(-1);
+      return MuiScriptListener.BADOBJ;
 
   //blackboard receive (setup) script
     if(MuiSystem.theBlackBoard != null
@@ -575,16 +575,16 @@ class MuiButton extends MuiComponent implements
       {
         initBB();
         if(setupBBRcv(((RefString)args[0]).get(), MuiSystem.theBlackBoard.notACell(), false))
-          return(1);
+          return MuiScriptListener.APPLIED;
       }
       if(((RefString)args[1]).get().equals("BBDst"))
       {
         initBB();
         if(setupBBXmt(((RefString)args[0]).get(), MuiSystem.theBlackBoard.notACell(), false))
-          return(1);
+          return MuiScriptListener.APPLIED;
       }
     }
-    return(-1);
+    return MuiScriptListener.BADOBJ;
   }
   /**
    * With a column width, the width follows the input field width. A standard button font takes the

@@ -583,10 +583,10 @@ class MuiCard extends Container implements MuiScriptListener, MuiInputee, ItemLi
 
 		// Returns 1 when a card matched and was selected. Returns -2 when the command is not for
 		// this component or no card matched.
-		if (!command.equals(codeMuiCard)) {return -2;}
+		if (!command.equals(codeMuiCard)) {return MuiScriptListener.NOTME;}
 
 		// With fudge 0, the script must start with this card set's prefix.
-		if ((fudge == 0) && (scriptPrefix.length() >= 0) && !script.startsWith(scriptPrefix)) {return -2;}
+		if ((fudge == 0) && (scriptPrefix.length() >= 0) && !script.startsWith(scriptPrefix)) {return MuiScriptListener.NOTME;}
 
 		TabInfo tab = null;
 		synchronized (this) {
@@ -599,10 +599,10 @@ class MuiCard extends Container implements MuiScriptListener, MuiInputee, ItemLi
 			// Script selection does not force a relayout but notifies as a click would.
 			setCard(tab, false);
 			if (notifee != null) {notifee.muiAction(this, tab.name, null);}
-			return 1;
+			return MuiScriptListener.APPLIED;
 		}
 
-		return -2;
+		return MuiScriptListener.NOTME;
 	}
 
 	//************************************************************************

@@ -96,8 +96,8 @@ class MuiCheckboxMenuItem extends CheckboxMenuItem implements ItemListener,
      */
     public int applyToComponent(String code, String scriptLabeltemp, int fudge,
             Object[] args, int args_len) {
-        if (!code.equals(codeMuiCheckboxMenuItem)) return -2;
-        if (!StringX.sub0fudgeEquals(scriptLabeltemp, scriptLabel, fudge)) return -2;
+        if (!code.equals(codeMuiCheckboxMenuItem)) return MuiScriptListener.NOTME;
+        if (!StringX.sub0fudgeEquals(scriptLabeltemp, scriptLabel, fudge)) return MuiScriptListener.NOTME;
         if ((args_len >= 1) && (args[0] instanceof RefBool)) {
             // AWT's setState fires no ItemEvent, so the notifee is called directly below and
             // replay records nothing.
@@ -105,9 +105,9 @@ class MuiCheckboxMenuItem extends CheckboxMenuItem implements ItemListener,
             if (notifee != null) {
                 notifee.muiAction(this, args[0], null);
             }
-        } else return -1; // did interact with the correct widget
+        } else return MuiScriptListener.BADOBJ; // did interact with the correct widget
                           // but with incorrect or missing args
-        return 1;
+        return MuiScriptListener.APPLIED;
     }
 
     /**

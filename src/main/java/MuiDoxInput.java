@@ -399,16 +399,16 @@ class MuiDoxInput extends MuiGOnInput
 		// -2 tells the caller this control is not of the requested type.
 		if (ptype.equals("MuiDoxInput"))
 			;
-		else return -2;
+		else return MuiScriptListener.NOTME;
 		MuiDoxInfo theI = null; // the one states say now on
 		synchronized (MuiDoxInput.this) {
 			for (MuiDoxInfo ti = ilist ; ti!=null ; ti=ti.next)
 				if (StringX.sub0fudgeEquals(plabel, ti.scriptLabel, plfl))
 			{
 				if (   !active || !ti.active
-					)   return 0; // not allowed at this time
+					)   return MuiScriptListener.INACTIVE; // not allowed at this time
 				// Appear1 5 reports success (1) without changing var.
-				if ((ti.appear1==-1 ? appear1 : ti.appear1) == 5) return 1;
+				if ((ti.appear1==-1 ? appear1 : ti.appear1) == 5) return MuiScriptListener.APPLIED;
 				var.set((var.get() & ~ti.testmask)
 					| (ti.testvalue & ti.testmask));
 				theI = ti;

@@ -1176,11 +1176,11 @@ public /*override*/ int applyToComponent(String codeParticular,
   // Returns -2 when the command is addressed to another control, 0 when inactive, 1 when handled
   // and -1 when it is not recognized.
   if (!codeParticular.equals(codeMuiFilesInput))
-	  return -2;
+	  return MuiScriptListener.NOTME;
   if (!StringX.sub0fudgeEquals(codeParticularInstance,scriptLabel,id))
-	  return -2;
+	  return MuiScriptListener.NOTME;
   if (!active)
-	return 0; // blocked, inactive
+	return MuiScriptListener.INACTIVE; // blocked, inactive
   // Blackboard binding: args[1] picks the role and args[0] the cell name. An unknown role or a
   // failed setup falls through to the other commands.
   if (nargs >= 2 && args[1] instanceof RefString
@@ -1198,14 +1198,14 @@ public /*override*/ int applyToComponent(String codeParticular,
 		if (((RefString)args[1]).get().equals("BBWrite"))
 			success =this.txt_name.setupBB(this.txt_name.bbPut,((RefString)args[0]).get(),false);
 	if (success)
-		{ return 1; }
+		{ return MuiScriptListener.APPLIED; }
 	}
   if (nargs==2 && args[0] instanceof RefString
 	 && args[1] instanceof RefString
 	 && ((RefString)args[1]).get().equals("Browse"))
 	{
 	this.doBrowse(true);
-	 return 1;
+	 return MuiScriptListener.APPLIED;
 	}
   if (nargs==2 && args[0] instanceof RefNumber
 	 && ((RefString)args[1]).get().equals("CheckExist")
@@ -1213,34 +1213,34 @@ public /*override*/ int applyToComponent(String codeParticular,
 	{
 	// Appearance 5 swallows the command but still reports it handled.
 	if ((!active ? appear0 : appear1) == 5)
-		{ return 1; }
+		{ return MuiScriptListener.APPLIED; }
 	on_checkexist.setVar(new RefIntVar((int)((RefNumber)args[0]).getLong()));
 	muiAction(on_checkexist, on_checkexist.getTheVar(), null);
-	return 1;
+	return MuiScriptListener.APPLIED;
 	}
   if (nargs==2 && args[0] instanceof RefNumber
 	 && ((RefString)args[1]).get().equals("SetIndicesAsExistingFiles")
 	 && on_setstartendperscan != null)
 	{
 	if ((!active ? appear0 : appear1) == 5)
-		{ return 1; }
+		{ return MuiScriptListener.APPLIED; }
 	on_setstartendperscan.setVar(new RefIntVar((int)((RefNumber)args[0]).getLong()));
 	muiAction(on_setstartendperscan, on_setstartendperscan.getTheVar(), null);
-	return 1;
+	return MuiScriptListener.APPLIED;
 	}
   if (nargs==2 && args[0] instanceof RefString
 	 && args[1] instanceof RefString
 	 && ((RefString)args[1]).get().equals("TimeStamp"))
 	{
 	applyDateTimeStamp(((RefString)args[0]).get());
-	return 1;
+	return MuiScriptListener.APPLIED;
 	}
   if (nargs>=3 && args[0] instanceof RefString
 	 && args[1] instanceof RefFlint
 	 && args[2] instanceof RefFlint)
 	{
 	if ((!active ? appear0 : appear1) == 5)
-		{ return 1; }
+		{ return MuiScriptListener.APPLIED; }
 	synchronized(this){
 		txt_name.updateVar(((RefString)args[0]).get());
 		if (ni_bgnseq !=null && ni_endseq !=null)
@@ -1251,9 +1251,9 @@ public /*override*/ int applyToComponent(String codeParticular,
 	// Passing ni_bgnseq as the source makes muiAction copy the widget values into vars and run the
 	// usual checks and recording.
 	muiAction(ni_bgnseq, txt_name.getTheVar(), null);
-	return 1;
+	return MuiScriptListener.APPLIED;
 	}
-  return -1;
+  return MuiScriptListener.BADOBJ;
 }
 
 public void addHistory()

@@ -882,7 +882,7 @@ public int applyToComponent(
 	// Return codes: -2 means not this component or no label matched, -1 bad arguments, 0 target
 	// disabled, 1 applied or refused by appear 5.
 	if (!component.equals(codeMuiGOnInput))
-    return -2;
+    return MuiScriptListener.NOTME;
 
 	MuiDoxInfo matchedInfo = null;
 	synchronized(this)
@@ -893,11 +893,11 @@ public int applyToComponent(
 		{
 			if (StringX.sub0fudgeEquals(ownerLabel, info.scriptLabel, fudge))
 				if (!active || !info.active)
-					return 0;   // FAILED: disabled
+					return MuiScriptListener.INACTIVE;   // FAILED: disabled
 				else if (length < 1 || !(args[0] instanceof RefBool))
-					return -1;  // FAILED: bad args
+					return MuiScriptListener.BADOBJ;  // FAILED: bad args
 				else if (((info.appear1 == ITEMAPPEARASCLASS)?appear1:info.appear1) == 5)
-					return 1;   // SUCCESS: Rejected by A1=5
+					return MuiScriptListener.APPLIED;   // SUCCESS: Rejected by A1=5
 				else
 				{
 					if (((RefBool)args[0]).get())
@@ -1613,7 +1613,7 @@ class Checkbox1 extends Panel
 	//---------------------------------------------------------------
   {
 		if ((MuiGOnInput.this.options&GETCOMPONENT) == 0x0)
-			return -2;
+			return MuiScriptListener.NOTME;
     // The owner searches all entries by script label, not only this one.
     return this.owner.applyToComponent(component, owner, fudge, args, length);
   }

@@ -275,26 +275,26 @@ class MuiIconN extends MuiComponent
      */
     public int applyToComponent( String type, String label, int opt, Object[] args, int nargs ) {
         if (! type.equals(codeMuiIcon))
-            return -2;
+            return MuiScriptListener.NOTME;
         if (scriptlabel == null)
-            return -2;
+            return MuiScriptListener.NOTME;
         if (! StringX.fudgeEquals( label, scriptlabel, opt ))
-            return -2;
+            return MuiScriptListener.NOTME;
         if (nargs == 0) {
             if (! active)
-                return 0;
+                return MuiScriptListener.INACTIVE;
             if (notifee != null)
                 notifee.muiAction( this, clickarg[ state ], null );
-            return 1;
+            return MuiScriptListener.APPLIED;
         }
         else if (nargs == 1 && args[ 0 ] instanceof RefInt)
         {
             if (! active)
-                return 0;
+                return MuiScriptListener.INACTIVE;
             setState(((RefInt) args[ 0 ]).get());
             if (notifee != null)
                 notifee.muiAction( this, clickarg[ state ], null );
-            return 1;
+            return MuiScriptListener.APPLIED;
         }
 
         if (nargs >= 2) {
@@ -311,31 +311,31 @@ class MuiIconN extends MuiComponent
                         if (setupBBRcv(((RefString) args[ 0 ]).get(),
                                        MuiSystem.theBlackBoard.notACell(),
                                        false))
-                            return 1;
+                            return MuiScriptListener.APPLIED;
                     }
                     if (((RefString) args[ 1 ]).get().equals("BBDst")) {
                         initBB();
                         if (setupBBXmt(((RefString) args[ 0 ]).get(),
                                        MuiSystem.theBlackBoard.notACell(),
                                        false))
-                            return 1;
+                            return MuiScriptListener.APPLIED;
                     }
                 }
                 if ((options & USERACTIVE) != 0
                     && ((RefString) args[ 1 ]).get().equals(codeActive))
                 {
                     if (! (args[ 0 ] instanceof RefBool))
-                        return -1;
+                        return MuiScriptListener.BADOBJ;
                     // Unlike setActive, this does not cancel a pending press or tooltip.
                     active = ((RefBool) args[ 0 ]).get();
                     icon.repaint();
                     sendBB();
-                    return 1;
+                    return MuiScriptListener.APPLIED;
                 }
-                return -1;
+                return MuiScriptListener.BADOBJ;
             }
         }
-        return -1;
+        return MuiScriptListener.BADOBJ;
     } //applyToComponent
 
         

@@ -41,12 +41,12 @@ class MuiMenu2Item extends MuiMenuItem {
 	 * disabled, and 1 after notifying.
 	 */
 	public int applyToComponent (String event, String label, int fudge, Object[] stuff, int n) {
-		if (!event.equals(MuiMenu2Item.codeMuiMenu)) { return -2; }
-		if (this.inWindow == null) { return -2; }
-		if (!StringX.sub0fudgeEquals(label, this.getScriptLabels(), fudge)) { return -2; }
-		if (!this.isEnabled()) { return 0; }
+		if (!event.equals(MuiMenu2Item.codeMuiMenu)) { return MuiScriptListener.NOTME; }
+		if (this.inWindow == null) { return MuiScriptListener.NOTME; }
+		if (!StringX.sub0fudgeEquals(label, this.getScriptLabels(), fudge)) { return MuiScriptListener.NOTME; }
+		if (!this.isEnabled()) { return MuiScriptListener.INACTIVE; }
 		// The match still counts as handled when there is no notifee.
 		if (this.notifee != null) { this.notifee.muiAction(this, this.getScriptLabel0(), null); }
-		return 1;
+		return MuiScriptListener.APPLIED;
 	}
 }

@@ -2732,41 +2732,41 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 		// several non-string values set an array, and a string in any[1] names a command applied
 		// to any[0].
 		if (!what.equals(codeMuiNumInput))
-			return -2;
+			return MuiScriptListener.NOTME;
 		if (!StringX.sub0fudgeEquals(named,scriptLabel,fudge))
-			return -2;
+			return MuiScriptListener.NOTME;
 
 		if (howmany<1)
-			return -1;
+			return MuiScriptListener.BADOBJ;
 			else
 		if (howmany==1)
 			{
-			if (!active) return 0;
+			if (!active) return MuiScriptListener.INACTIVE;
 			if ((!active?appear0:appear1)==5)
-				{return 1; }
+				{return MuiScriptListener.APPLIED; }
 			if (modeEvalObj(keyMode,any[0],null))
 				{
 				fixSetVar(true,true);
 				sendVar(NOSR);
-				return 1;
+				return MuiScriptListener.APPLIED;
 				}
 				else
-				return -1;
+				return MuiScriptListener.BADOBJ;
 			}
 			else
 		if (howmany>1 && !(any[1] instanceof RefString))
 			{
-			if (!active) return 0;
+			if (!active) return MuiScriptListener.INACTIVE;
 			if ((!active?appear0:appear1)==5)
-				{return 1; }
+				{return MuiScriptListener.APPLIED; }
 			if (modeEvalObjs(keyMode,any,howmany))
 				{
 				fixSetVar(true,true);
 				sendVar(NOSR);
-				return 1;
+				return MuiScriptListener.APPLIED;
 				}
 				else
-				return -1;
+				return MuiScriptListener.BADOBJ;
 			}
 			else
 		if (howmany>1 && any[1] instanceof RefString)
@@ -2777,11 +2777,11 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 				{
 				if (!(any[0] instanceof RefString)
 					|| ((RefString)any[0]).get().length()<1)
-					return -1;
-				if (!active) return 0;
+					return MuiScriptListener.BADOBJ;
+				if (!active) return MuiScriptListener.INACTIVE;
 				if ((!active?appear0:appear1)==5)
 					{
-					return 1; 
+					return MuiScriptListener.APPLIED; 
 					}
 				initIncDec();
 				if (keyMode.varincdec!=null)
@@ -2794,20 +2794,20 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 					fixSetVar(true,true);
 					sendVar(NOSR);
 					}
-				return 1;
+				return MuiScriptListener.APPLIED;
 				}
 			else if (((RefString)any[1]).get().equals(codeDinc))
 				{
-				if (!active) return 0;
+				if (!active) return MuiScriptListener.INACTIVE;
 				initIncDec();
-				if (dincMode==null) return -1;
+				if (dincMode==null) return MuiScriptListener.BADOBJ;
 				if (modeEvalObj(dincMode,any[0],null))
 					{
 					modeFixSetVar(dincMode);
-					return 1;
+					return MuiScriptListener.APPLIED;
 					}
 					else
-					return -1;
+					return MuiScriptListener.BADOBJ;
 				}
             if (MuiSystem.theBlackBoard!=null)
                 {
@@ -2824,11 +2824,11 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 								StringX.sub0string(scriptLabel),
 								keyMode.var,
 								keyMode.varstr.valueStr(keyMode.var));
-						return 1;
+						return MuiScriptListener.APPLIED;
 						}
     				catch (NumberFormatException e) {}	
     				catch (IllegalArgumentException e) {}
-    				return -1; 
+    				return MuiScriptListener.BADOBJ; 
                 	}	
                 if (((RefString)any[1]).get().equals("BBRead"))
                     {
@@ -2836,11 +2836,11 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 					try	{bbGetMode.varstr.strValue(((RefString)any[0]).get(),bbGetMode.var);
 						if (((RefInt)bbGetMode.var).get()!=MuiSystem.theBlackBoard.notACell())
 							MuiSystem.theBlackBoard.readCell(this,((RefInt)bbGetMode.var).get());
-						return 1;
+						return MuiScriptListener.APPLIED;
 						}
     				catch (NumberFormatException e) {}	
     				catch (IllegalArgumentException e) {}
-    				return -1; 
+    				return MuiScriptListener.BADOBJ; 
                 	}	
                 if (((RefString)any[1]).get().equals("BBSrc"))
 					{
@@ -2849,9 +2849,9 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 					if (setupBB(bbRcvMode,((RefString)any[0]).get(),false))
 						{
 						modeFixSetVar(bbRcvMode);
-						return 1;
+						return MuiScriptListener.APPLIED;
 						}
-					return -1;
+					return MuiScriptListener.BADOBJ;
 					}
                 if (((RefString)any[1]).get().equals("BBDst"))
 					{
@@ -2859,9 +2859,9 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 					if (setupBB(bbXmtMode,((RefString)any[0]).get(),false))
 						{
 						modeFixSetVar(bbXmtMode);
-						return 1;
+						return MuiScriptListener.APPLIED;
 						}
-					return -1;
+					return MuiScriptListener.BADOBJ;
 					}
                 }
             if (any[0] instanceof RefString)
@@ -2890,7 +2890,7 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 						//update pot ticks, scrollpad
 						sendPotTicks(thePot);
 						sendScrollPad();
-						return 1;
+						return MuiScriptListener.APPLIED;
 						}
 						else
 						{
@@ -2905,16 +2905,16 @@ private void modeSetVar(Mode mode,int sendbits,Object val)
 							}
 						if (newConstraints)
 							{
-							return 1;
+							return MuiScriptListener.APPLIED;
 							}
 							else
-							return -1;
+							return MuiScriptListener.BADOBJ;
 						}
 					}
 	            }
-			return -1;
+			return MuiScriptListener.BADOBJ;
 			}
-		return -1;
+		return MuiScriptListener.BADOBJ;
 		}	  
 	        
 /* Dialog for entering a value or an expression in a large field */

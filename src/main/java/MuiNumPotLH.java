@@ -545,18 +545,18 @@ public void muiAction(Object sender, Object arg1, Object awt)
  */
 public int applyToComponent(String compClass, String compLabel, int fudge, Object[] args, int argc) //MuiScriptListener
     {
-    if (!compClass.equals("MuiNumSlider")) return -2;
-    if (!StringX.sub0fudgeEquals(compLabel, scriptLabel, fudge)) return -2;
-    if (argc < 2) return -1;
-    if (!(args[1] instanceof RefString) || !(((RefString) args[1]).get().equals("Expand"))) return -1;
+    if (!compClass.equals("MuiNumSlider")) return MuiScriptListener.NOTME;
+    if (!StringX.sub0fudgeEquals(compLabel, scriptLabel, fudge)) return MuiScriptListener.NOTME;
+    if (argc < 2) return MuiScriptListener.BADOBJ;
+    if (!(args[1] instanceof RefString) || !(((RefString) args[1]).get().equals("Expand"))) return MuiScriptListener.BADOBJ;
     try {
 	RefFlintVar refNew = new RefFlintVar(0L);
 	refNew.set(args[0]);
 	mysetZoom((int) refNew.getLong(), index);
 	resetTicksHeuristic();
 	repaint();
-	return 1;
-	} catch (IllegalArgumentException ex) {return -1;}
+	return MuiScriptListener.APPLIED;
+	} catch (IllegalArgumentException ex) {return MuiScriptListener.BADOBJ;}
     }
 
 /**

@@ -609,13 +609,13 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 	
 	@Override
 	public int applyToComponent(String cass, String lbl, int fudge, Object [] args, int argc) {
-		if(!cass.equals(codeMuiOnInput))                         return -2;
-		if(!StringX.sub0fudgeEquals(lbl, scriptLabel, fudge))  return -2;
-		if (!active)                                             return 0;
-		if(argc < 1 || !(args[0] instanceof RefBool))            return -1;
+		if(!cass.equals(codeMuiOnInput))                         return MuiScriptListener.NOTME;
+		if(!StringX.sub0fudgeEquals(lbl, scriptLabel, fudge))  return MuiScriptListener.NOTME;
+		if (!active)                                             return MuiScriptListener.INACTIVE;
+		if(argc < 1 || !(args[0] instanceof RefBool))            return MuiScriptListener.BADOBJ;
 		// active is true at this point, so appear1 decides; a refused change still reports 1.
 		if ((!active ? appear0 : appear1) == 5) {
-			return 1; 
+			return MuiScriptListener.APPLIED; 
 		}
 		synchronized(this) {
 			if (((RefBool)args[0]).get() == sense) { var.set((var.get() & ~bitmask) | testvalue); ;}
@@ -624,7 +624,7 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 		updateVar();
 		if(notifee != null) notifee.muiAction(this, var.clone(), null);
 		sendBB();
-		return 1;
+		return MuiScriptListener.APPLIED;
 	}
 
 	@Override

@@ -534,12 +534,12 @@ abstract class MuiPathInput extends MuiPanel
     */
    public int applyToComponent(String classSubPart, String label,
                                 int fudge, Object [ ] inputs, int nInputs) {
-       if (!classSubPart.equals(codeMuiXXXInput)) return -2;
+       if (!classSubPart.equals(codeMuiXXXInput)) return MuiScriptListener.NOTME;
        if (!StringX.sub0fudgeEquals(label,scriptLabel,fudge))
-             return -2;   // Wrong label.
+             return MuiScriptListener.NOTME;   // Wrong label.
 
          //  An inactive control accepts no input.
-       if (!active)  return 0;
+       if (!active)  return MuiScriptListener.INACTIVE;
 
        // Black Board setup needs a second RefString input and an existing Black Board, and it is
        // skipped when options bits 0x300 are both set. initBB must run before any setupBB.
@@ -569,7 +569,7 @@ abstract class MuiPathInput extends MuiPanel
              // When no role matched or no setup succeeded, handling falls through to the plain
              // inputs below.
              if (done) {
-                 return 1;
+                 return MuiScriptListener.APPLIED;
              }
        }
 
@@ -577,30 +577,30 @@ abstract class MuiPathInput extends MuiPanel
           if (nInputs==1)  {
                // A single value under appearance 5 counts as consumed but is discarded.
                if ((!active?appear0:appear1) == 5) {
-                 return 1;
+                 return MuiScriptListener.APPLIED;
                }
               this.txt_name.updateVar((RefString)inputs[0]);
               // This class's muiAction does not react to txt_name as a source, so an override must
               // handle it.
               this.muiAction(this.txt_name, this.txt_name.getTheVar(), null);
-              return 1;      
+              return MuiScriptListener.APPLIED;      
           } else if (nInputs>=2 && (inputs[1] instanceof RefString))  { 
              if (((RefString)inputs[1]).get().equals(codeBrowse))  {
                     // Replays a recorded Browse click.
                     this.doBrowse(true);
-                    return 1; 
+                    return MuiScriptListener.APPLIED; 
               } else if (((RefString)inputs[1]).get().equals(codeTimeStamp))  {
                     // inputs[0] carries the file type, as in the popup menu's date-time items.
                     this.applyDateTimeStamp( ((RefString)inputs[0]).get() );
-                    return 1; 
+                    return MuiScriptListener.APPLIED; 
               }
                  
-             return -1;
+             return MuiScriptListener.BADOBJ;
           } else {
-             return -1;
+             return MuiScriptListener.BADOBJ;
           }
         }  else  /*  Unknown subpart  */
-         return -1;
+         return MuiScriptListener.BADOBJ;
       }
 
 

@@ -57,14 +57,14 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 	 */
 	public int applyToComponent(String component, String scriptLabel, int fudge, Object[] muiparms, int numparams) {
 		if (component.equals(codeMuiPopupMenu) == false) {
-			return -2;
+			return MuiScriptListener.NOTME;
 		}
 		if (StringX.sub0fudgeEquals(scriptLabel, this.scriptLabel, fudge) == false) {
-			return -2;
+			return MuiScriptListener.NOTME;
 		}
 		// numparams is checked first, so muiparms[0] is read only when it is at least 1.
 		if (numparams < 1 || (muiparms[0] instanceof RefString) == false) {
-			return -1;
+			return MuiScriptListener.BADOBJ;
 		}
 		try {
 			String action = ((RefString) muiparms[0]).get();
@@ -83,15 +83,15 @@ class MuiPopup2Menu extends MuiMenu implements ActionListener, MuiScriptListener
 					continue;
 				}
 				if (mi.isEnabled() == false) {
-					return 0;
+					return MuiScriptListener.INACTIVE;
 				}
 				if (notifee != null) {
 					notifee.muiAction(mi, label, null);
 				}
-				return 1;
+				return MuiScriptListener.APPLIED;
 			}
 		} catch (ArrayIndexOutOfBoundsException ex) {
 		}
-		return -2;
+		return MuiScriptListener.NOTME;
 	}
 }

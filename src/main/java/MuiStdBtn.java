@@ -563,9 +563,9 @@ implements	ActionListener, MuiBlackBoardListener, MouseListener, MouseMotionList
     {
     // Result codes: -2 not this button set, 0 button disabled, 1 used, -1 label matched but the
     // arguments are unusable.
-    if (!target.equals(codeMuiStdBtn)) return -2;				// not for me
+    if (!target.equals(codeMuiStdBtn)) return MuiScriptListener.NOTME;				// not for me
     // With fudge 0 a token without scriptPrefix is rejected before any label is compared.
-    if (fudge==0 && scriptPrefix.length()>=0 && !token.startsWith(scriptPrefix)) return -2;
+    if (fudge==0 && scriptPrefix.length()>=0 && !token.startsWith(scriptPrefix)) return MuiScriptListener.NOTME;
     for (int i=0; i<btns.length; i++)
       {
       int ii=btni[i];
@@ -574,9 +574,9 @@ implements	ActionListener, MuiBlackBoardListener, MouseListener, MouseMotionList
         if (nargs==0)
           {
           if (!isEnabledBit(ii))						// don't do button press if disabled
-            return 0;
+            return MuiScriptListener.INACTIVE;
           if (notifee!=null) notifee.muiAction(this, new Integer(1<<ii), null);
-          return 1;									// found and used
+          return MuiScriptListener.APPLIED;									// found and used
           }
         // args[0] is the cell label and args[1] is codeBBSrc or codeBBDst.
         if (nargs>=2 && args[0] instanceof RefString && args[1] instanceof RefString)
@@ -588,24 +588,24 @@ implements	ActionListener, MuiBlackBoardListener, MouseListener, MouseMotionList
               {
               initBB(i);
               if (setupBBRcv(i, ((RefString)args[0]).get(), MuiSystem.theBlackBoard.notACell(), false))
-                return 1;
+                return MuiScriptListener.APPLIED;
               }
             if (((RefString)args[1]).get().equals(codeBBDst))
               {
               initBB(i);
               if (setupBBXmt(i, ((RefString)args[0]).get(), MuiSystem.theBlackBoard.notACell(), false))
-                return 1;
+                return MuiScriptListener.APPLIED;
               }
             }
-          return -1;								// found but wrong arguments
+          return MuiScriptListener.BADOBJ;								// found but wrong arguments
           }
         else
           {
-          return -1;
+          return MuiScriptListener.BADOBJ;
           }
         }
       }
-    return -2;
+    return MuiScriptListener.NOTME;
     }
 
 /** handle notifications from dialogs */

@@ -886,7 +886,7 @@ class MuiTable
 			      Object[] par, int parnb)
   {
     if (!cn.equals(codeMuiTable))
-      return -2;
+      return MuiScriptListener.NOTME;
     boolean found = false;
     int px = 0, py = 0;
     synchronized(this) {
@@ -906,11 +906,11 @@ class MuiTable
       }
     }
     if (!found)
-      return -2;
+      return MuiScriptListener.NOTME;
     if ((parnb < 1) || !(par[0] instanceof RefBool))
-      return -1;
+      return MuiScriptListener.BADOBJ;
     if ((parnb >= 2) && !(par[1] instanceof RefFlintVar))
-      return -1;
+      return MuiScriptListener.BADOBJ;
     if (curses)
       setCellCursor(px, py);
     if (notifee != null) {
@@ -923,7 +923,7 @@ class MuiTable
 	param[3] = (int)((RefFlintVar)par[1]).getLong();
       notifee.muiAction(this, param, null);
     }
-    return 1;
+    return MuiScriptListener.APPLIED;
   }
 
   public void updateCells() {

@@ -415,25 +415,25 @@ class MuiUrlsInput extends MuiUrlPathInput
 				Object[] vals, int ValsUsed) {
     // MUST be guarded ONLY by scriptCode of this builtin!!
     if (!scriptCode.equals(codeMuiUrlsInput))
-      return -2;
+      return MuiScriptListener.NOTME;
     // Return codes: -2 means the command is not for this input, -1 means bad values, 0 means
     // inactive, 1 means applied or skipped because invisible.
     if (!StringX.sub0fudgeEquals(scriptCmd, scriptLabel, cmdIndex))
-      return -2;
+      return MuiScriptListener.NOTME;
 
     if (!active)
-      return 0;
+      return MuiScriptListener.INACTIVE;
 
     //GUARD ON ALL VALS
     if (ValsUsed < 3 || 
 	!(vals[0] instanceof RefString) || 
 	!(vals[1] instanceof RefFlint) || 
 	!(vals[2] instanceof RefFlint))
-      return -1;
+      return MuiScriptListener.BADOBJ;
 
     //SKIP WHEN INVISIBLE
     if ((active?appear1:appear0) == 5)
-      return 1;
+      return MuiScriptListener.APPLIED;
     
     synchronized (this) {
       txt_name.updateVar(((RefString) vals[0]).get());
@@ -443,6 +443,6 @@ class MuiUrlsInput extends MuiUrlPathInput
     // ni_bgnseq is passed as the source because the txt_name branch would reset the scripted
     // indices to their defaults.
     muiAction(ni_bgnseq, txt_name.getTheVar(), null);
-    return 1;
+    return MuiScriptListener.APPLIED;
   }
 }
