@@ -107,13 +107,13 @@ class MoiFrasesEditDialog extends MuiDialog implements MuiInputee {
 
         if (A.equals(btn_std) && B instanceof Integer) {
             switch(((Integer) B).intValue()) {
-                // Code 8 keeps the edits before closing, code 2 closes without them, and any other
-                // code leaves the dialog open.
-                case 8:
+                // OK keeps the edits before closing, CANCEL closes without them, and any other code
+                // leaves the dialog open.
+                case MuiStdBtn.OK:
                     store();
                     dispose();
                     break;
-                case 2:
+                case MuiStdBtn.CANCEL:
                     dispose();
                     break;
             }

@@ -120,7 +120,7 @@ implements MuiInputee {
             switch ( ((Integer) data).intValue() ) {
             // An empty field falls back to a file dialog. The dialog is disposed before notifying,
             // and an empty result sends nothing.
-            case 8: {
+            case MuiStdBtn.OK: {
                 String str = fi_pathname.getTheVar().get();
                 if (str.length() == 0)
                 str = MuiFileDialog.askFileName(owner,
@@ -131,7 +131,7 @@ implements MuiInputee {
                 break;
                 }
             // Disposes without notifying.
-            case 2:
+            case MuiStdBtn.CANCEL:
                 dispose();
                 break;
             default:

@@ -1284,10 +1284,10 @@ abstract class MuiLxstInput
             }
             if (sender.equals(btn_std) && varobj instanceof Integer) {
                 switch ((Integer) varobj) {
-                    case 8:
+                    case MuiStdBtn.OK:
                         ok();
                         break;
-                    case 2:
+                    case MuiStdBtn.CANCEL:
                         dispose();
                         break;
                 }

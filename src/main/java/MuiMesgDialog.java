@@ -192,10 +192,10 @@ class MuiMesgDialog extends MuiDialog implements MuiInputee {
 			if (info instanceof Integer) {
 				switch (((Integer) info).intValue()) {
 					// OK, Close and Cancel all close the dialog.
-					case 8: case 256: case 2:
+					case MuiStdBtn.OK: case MuiStdBtn.CLOSE: case MuiStdBtn.CANCEL:
 						this.dispose();
 						break;
-					case 2048:
+					case MuiStdBtn.SAVE:
 						// The "Save" tag passed here comes back as inputs[0] and is checked below.
 						new MuiFileNoInputDialog(this, this, getTitle()+xTcs()+MuiFileInputDialog.xltMesgSave, 1, ".txt", "Save", null, MuiSystem.theDefaultDirectory);
 						break;

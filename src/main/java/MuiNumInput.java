@@ -3117,12 +3117,12 @@ class LargeDialog extends MuiDialog implements MuiInputee,ComponentListener
 		if (source.equals(btn_std) && arg instanceof Integer)
 			switch (((Integer)arg).intValue())
 				{
-				case 2:
+				case MuiStdBtn.CANCEL:
 					{
 					dispose();
 					break;
 					}
-				case 8:
+				case MuiStdBtn.OK:
 					{
 	        		ok();
 					break;

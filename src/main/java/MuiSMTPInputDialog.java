@@ -53,13 +53,13 @@ class MuiSMTPInputDialog extends MuiDialog implements MuiInputee {
 			btn_std.setEnabled(8, fi_smtp.getTheVar().to.length() != 0);
 		} else if (sender.equals(btn_std) && context instanceof Integer) {
 			switch(((Integer)context).intValue()) {
-				case 2:
+				case MuiStdBtn.CANCEL:
 					dispose();
 					break;
 
-				// Disposes first, then sends {key, edited smtp, context} to the notifee. Button 2
+				// Disposes first, then sends {key, edited smtp, context} to the notifee. CANCEL
 				// only closes the dialog.
-				case 8:
+				case MuiStdBtn.OK:
 					dispose();
 					if (notifee != null) {
 						Object[] l = new Object[]{key, fi_smtp.getTheVar(), this.context};

@@ -539,7 +539,7 @@ public void muiAction(Object o, Object o1, Object o2)
 
 	switch (((Integer)o1).intValue())
 	{
-	case 2:
+	case MuiStdBtn.CANCEL:
 		synchronized (this) {
 			stopp();
 			reset();
@@ -547,8 +547,8 @@ public void muiAction(Object o, Object o1, Object o2)
 
 		dispose();
 		break;
-	case 16:
-	case 33554432:
+	case MuiStdBtn.RUN:
+	case MuiStdBtn.PLAY:
 		synchronized (this) {
 			// Play is ignored while a script is already running.
 			if (apply == null) {
@@ -558,7 +558,7 @@ public void muiAction(Object o, Object o1, Object o2)
 			}
 		}
 		break;
-	case 32:
+	case MuiStdBtn.STOP:
 		synchronized (this) {
 			stopp();
 			reset();

@@ -516,13 +516,13 @@ public void muiAction (Object obj, Object arg1, Object arg2)
 			int actionCmd = ((Integer)arg1).intValue(); 
 			switch (actionCmd)
 			{
-				case 2:
+				case MuiStdBtn.CANCEL:
                     dispose();
                     break;
-				case 8:
-                    // Command 8 sets the flag and then captures exactly as command 1 does.
+				case MuiStdBtn.OK:
+                    // OK sets the flag and then captures exactly as APPLY does.
                     disposeAfterRun = true;        // fall through...
-				case 1:
+				case MuiStdBtn.APPLY:
                     if (XxapIpr.isDemoMode (true, 1)
                         || XxapIpr.isLiteMode (true, 1))
                       dispose();

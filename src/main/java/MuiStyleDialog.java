@@ -410,8 +410,8 @@ class MuiStyleDialog extends MuiDialog implements MuiInputee
 		{
 			switch(((Integer)outputDetail).intValue())
 			{
-				// 256 is the same code passed to the MuiStdBtn constructor.
-				case 256:
+				// CLOSE is the same code passed to the MuiStdBtn constructor.
+				case MuiStdBtn.CLOSE:
 				{
 					dispose();
 					break;

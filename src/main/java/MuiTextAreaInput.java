@@ -1331,10 +1331,10 @@ class MuiTextAreaInput extends MuiComponent
         }  
         if (source.equals(btn_std) && (a instanceof Integer)) {
             switch (((Integer)a).intValue()) {
-            case 8:
+            case MuiStdBtn.OK:
                 ok();
                 break;
-            case 2:
+            case MuiStdBtn.CANCEL:
                 dispose();
                 break;
             }

@@ -1804,13 +1804,13 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 			}
 			if (me.equals(btn_std) && arg instanceof Integer)
 			{
-				// Button 8 confirms and button 2 cancels.
+				// OK confirms and CANCEL cancels.
 				switch ((Integer)arg)
 				{
-				case 8:
+				case MuiStdBtn.OK:
 					ok();
 					break;
-				case 2:
+				case MuiStdBtn.CANCEL:
 					dispose();
 					break;
 				}

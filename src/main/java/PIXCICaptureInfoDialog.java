@@ -125,7 +125,7 @@ class PIXCICaptureInfoDialog extends MuiDialog implements MuiInputee,
 		// Process source action.
 		if (source.equals(btn_std) && (command instanceof Integer)) {
 			switch (((Integer) command).intValue()) {
-			case 256:
+			case MuiStdBtn.CLOSE:
 				// dispose window.
 				this.dispose();
 				break;

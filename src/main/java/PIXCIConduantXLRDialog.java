@@ -1127,7 +1127,7 @@ if( source.equals( btn_std) && (arg instanceof Integer))
 	{
 	switch( (Integer) arg)
 		{
-		case 32:	// stop
+		case MuiStdBtn.STOP:	// stop
 			synchronized( this)
 				{
 				stopCapture();
@@ -1135,7 +1135,7 @@ if( source.equals( btn_std) && (arg instanceof Integer))
 				}
 			break;
 
-		case 2:		// close
+		case MuiStdBtn.CANCEL:		// close
 			dispose();
 			break;
 

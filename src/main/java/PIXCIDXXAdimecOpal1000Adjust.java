@@ -913,7 +913,7 @@ muiAction (
 	if (trg.equals (btn_std) && codearg1 instanceof Integer)
 	switch (((Integer) codearg1).intValue ())
 	{
-		case 134217728:
+		case MuiStdBtn.EXCLA:
 			synchronized (this)
 			{
 				if (dlg_tip != null) {

@@ -767,7 +767,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		{
 			switch((Integer)source1)
 			{
-				case 134217728:
+				case MuiStdBtn.EXCLA:
 					synchronized(this)
 					{
 						if (dlg_tip != null)

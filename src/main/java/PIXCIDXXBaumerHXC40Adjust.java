@@ -792,7 +792,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         }
         if (subject.equals(this.btn_std) && verb instanceof Integer) {
             switch (((Integer) verb).intValue()) {
-                case 134217728:
+                case MuiStdBtn.EXCLA:
                     synchronized (this) {
                         if (this.dlg_tip != null) {
                             this.dlg_tip.setVisible(true);

@@ -1146,7 +1146,7 @@ class PIXCIDXXBaumerSXC10Adjust
 	{
 	    switch((Integer)name)
 	    {
-	    case 134217728:
+	    case MuiStdBtn.EXCLA:
 		// Tip.
 		synchronized (this)
 		{

@@ -1123,10 +1123,10 @@ implements MuiInputee {
 	    // With no standard button, source.equals(null) is false and everything goes to the base
 	    // class.
 	    switch (((Integer)action).intValue()) {
-	    case 512:
+	    case MuiStdBtn.TIPS:
 		mesgAdjustSketch();
 		return;
-	    case 4194304:
+	    case MuiStdBtn.INFO:
 		synchronized (this) {
 		    if (dlg_info != null)
 			dlg_info.setVisible(true);
