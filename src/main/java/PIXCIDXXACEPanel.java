@@ -52,9 +52,9 @@ class PIXCIDXXACEPanel extends MuiPanel
 				ImageVorkerVideo imagevorker,
 				PIXCIDXXACEParms parms,
 				int options,
-				String ethickez,
-				String mthickez,
-				String expandedethickez)
+				String aceNoun,
+				String mceNoun,
+				String aceName)
 	{
 		super();
 
@@ -98,10 +98,10 @@ class PIXCIDXXACEPanel extends MuiPanel
 			this.parms.automode = 109;
 		}
 
-		mesgNameACE = mf.text(expandedethickez);
-		mesgNounACE = mf.text(ethickez);
-		mesgNounMCE = mf.text(mthickez);
-		String checkbox = ethickez;
+		mesgNameACE = mf.text(aceName);
+		mesgNounACE = mf.text(aceNoun);
+		mesgNounMCE = mf.text(mceNoun);
+		String checkbox = aceNoun;
 		// Labels are built as the noun plus the item name, so the noun needs exactly one trailing
 		// space, e.g. "ACE Manual".
 		if (!checkbox.endsWith(" ")) {
@@ -111,12 +111,12 @@ class PIXCIDXXACEPanel extends MuiPanel
 		on_aceonoff = new MuiOnBtnInput(this,
 						   new RefIntVar(aceonoff), -1,
 						   1,
-						   mf, ethickez + " On",
+						   mf, aceNoun + " On",
 						   MuiStyle.intWidth,
 						   true, true, 32816);
 		on_aceonoff.setTip(mf, "Enable or disable " +
-				   expandedethickez +
-				   " (" + ethickez + ").");
+				   aceName +
+				   " (" + aceNoun + ").");
 
 		dox_automode = new MuiDoxInput(this,
 					    new RefIntVar(this.parms.automode),
