@@ -610,14 +610,14 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	 */
 	void setMuiConstraints(CameraState icamstate, Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		double faster = 0.001;
+		double minRate = 0.001;
 		double maxRate = pan_camctrl.infoMaxFrameRate(camstate);
-		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(faster,
+		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(minRate,
 				maxRate));
 
-		ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(faster,
+		ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(minRate,
 				maxRate));
-		adjstate.framerate = Math.min(maxRate, Math.max(faster,
+		adjstate.framerate = Math.min(maxRate, Math.max(minRate,
 				adjstate.framerate));
 
 		super.setMuiConstraints(camstate, vidstate);
