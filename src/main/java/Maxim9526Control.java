@@ -140,9 +140,9 @@ class Maxim9526Control extends CameraControlRS232
         }
 
     @Override
-    protected void harvestCameraSettings(RefString state, Object[] rs232parm)
+    protected void harvestCameraSettings(RefString rs, Object[] params)
     //  Fetches the state settings from the GUI and places value in
-    //  Strings into [state] and [rs232parm].
+    //  Strings into [rs]; params[0] holds the snapshot flags.
     //  Walks the cards from index 1 until no further card exists.
     //  @see CameraControl
         {
@@ -150,7 +150,7 @@ class Maxim9526Control extends CameraControlRS232
             // The only exit is IllegalArgumentException, which getCardComponent throws past the
             // last card. The same exception from snapSettings also ends the walk without notice.
             for(int mid = 1; ; ++mid)
-                snapSettings(state, rs232parm, card.getCardComponent(mid));
+                snapSettings(rs, params, card.getCardComponent(mid));
             } catch (IllegalArgumentException ae) {}
         }
 

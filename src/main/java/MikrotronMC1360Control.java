@@ -440,15 +440,15 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 	//----------------------------------------------------------------------------
 
 	@Override
-	protected  void harvestCameraSettings(RefString gotpassword, Object[] gotroots) {
+	protected  void harvestCameraSettings(RefString rs, Object[] params) {
 		// Snapshots the exposure panel and every card after the first (Port). The write-unlock
 		// toggle is left out of every snapshot.
 		Component[] exclude = new Component[] {on_saveEepromEnable};
-		snapSettings(gotpassword, gotroots, flp_panexp, exclude);
+		snapSettings(rs, params, flp_panexp, exclude);
 		try {
 			// runs until the card index is out of range
 			for (int i = 1; true; ++i) 
-				snapSettings(gotpassword, gotroots, card.getCardComponent(i), exclude);
+				snapSettings(rs, params, card.getCardComponent(i), exclude);
 		} catch (IllegalArgumentException e) {
 		}
 	}

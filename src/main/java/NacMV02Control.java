@@ -440,12 +440,12 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
    
    // harvest the camera settings of the exposure box and of every card after the first
    @Override
-   protected void harvestCameraSettings(RefString hwndSaver, Object[] chns) {
-   	snapSettings(hwndSaver, chns, flp_panexp);
+   protected void harvestCameraSettings(RefString rs, Object[] params) {
+   	snapSettings(rs, params, flp_panexp);
    	// The loop ends only when getCardComponent throws for an index past the last card.
    	for (int k = 1; true; ++k) {
 	   	try {
-   			snapSettings(hwndSaver, chns, card.getCardComponent(k));
+   			snapSettings(rs, params, card.getCardComponent(k));
    		} catch (IllegalArgumentException e)
    			{ return; } // card does not exist
    	}

@@ -215,10 +215,10 @@ class NedXCM4040SAT4Control extends CameraControlRS232 {
         } catch (IllegalArgumentException ex) {}
     }
 
-    protected void harvestCameraSettings(RefString out, Object[] ignorevars) {
+    protected void harvestCameraSettings(RefString out, Object[] params) {
         Component[] ignoreComps = new Component[] { on_saveEepromEnable };
-        snapSettings(out, ignorevars, flp_panexp, ignoreComps);
-        try { for (int i=1; ; i++) snapSettings(out, ignorevars, card.getCardComponent(i), ignoreComps); }
+        snapSettings(out, params, flp_panexp, ignoreComps);
+        try { for (int i=1; ; i++) snapSettings(out, params, card.getCardComponent(i), ignoreComps); }
         catch (IllegalArgumentException ex) { return; }
     }
 
