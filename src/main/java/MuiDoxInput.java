@@ -363,7 +363,7 @@ class MuiDoxInput extends MuiGOnInput
 	}
 
 	public void scriptSnap(MuiScriptRecorder theSR,
-		int refresh)
+		int mode)
 	{
 		MuiDoxInfo theSelected = null;
 		synchronized (MuiDoxInput.this) {for (MuiDoxInfo theI = ilist ; theI!=null ; theI=theI.next) {
@@ -375,15 +375,15 @@ class MuiDoxInput extends MuiGOnInput
 		}
 
 		// Records only the first selectable item matching var.
-		if (theSelected!=null) scriptSnap(theSR, refresh, theSelected);
+		if (theSelected!=null) scriptSnap(theSR, mode, theSelected);
 
 		// else unselected and no choices would select: no record
 	}
-	protected void scriptSnap(MuiScriptRecorder theSR, int refresh, MuiDoxInfo theI)
+	protected void scriptSnap(MuiScriptRecorder theSR, int mode, MuiDoxInfo theI)
 	{
 		if (theI.type==105) {
-			// A refresh of 116 posts the long-label form instead of the boolean one.
-			if (refresh==116) theSR.post(theI.checkbox,
+			// A mode of 116 posts the long-label form instead of the boolean one.
+			if (mode==116) theSR.post(theI.checkbox,
 				theI.longLabel,
 				StringX.sub0string(theI.scriptLabel)
 				);

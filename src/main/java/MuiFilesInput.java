@@ -1131,13 +1131,13 @@ public MoiFiles getTheVar()
 /**
  * Id 116 posts the combined "name,start,end" text; other ids post name, start and end separately.
  */
-public void scriptSnap(MuiScriptRecorder recorder, int id)
+public void scriptSnap(MuiScriptRecorder recorder, int mode)
 {
   if ((options&WILDCARDMODE) != 0)
-  { super.scriptSnap(recorder,id);
+  { super.scriptSnap(recorder,mode);
   }
   else
-  {  if (id == 116)
+  {  if (mode == 116)
 	recorder.post(this,txt_name.getLabel(),StringX.sub0string(scriptLabel),
 		vars, vars.getName()+","+vars.getStart()+","+vars.getEnd());
 	else

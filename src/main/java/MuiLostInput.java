@@ -544,9 +544,9 @@ class MuiLostInput extends MuiLxstInput
 	// - - - - - - -  -  -  Input recording  - - - - - - - - - - 
 
 
-	public void scriptSnap (MuiScriptRecorder scrr, int target)
+	public void scriptSnap (MuiScriptRecorder scrr, int mode)
 	{
-		super.scriptSnap (scrr,target, varobj);
+		super.scriptSnap (scrr,mode, varobj);
 	}
 
 

@@ -597,10 +597,10 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 	}
 	
 	@Override
-	public void scriptSnap(MuiScriptRecorder recorder, int tcs) {
+	public void scriptSnap(MuiScriptRecorder recorder, int mode) {
 		// Code 116 posts the long label and an enabled/disabled text; any other code posts the
 		// class code used by applyToComponent.
-		if (tcs == 116) {
+		if (mode == 116) {
 			recorder.post(this, longLabel, StringX.sub0string(scriptLabel), new RefBoolVar(state), state? mesgEnabled : mesgDisabled);
 		} else {
 			recorder.post(this, codeMuiOnInput, StringX.sub0string(scriptLabel), new RefBoolVar(state));

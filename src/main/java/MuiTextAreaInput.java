@@ -989,11 +989,11 @@ class MuiTextAreaInput extends MuiComponent
 
     // GET persistence through ScriptRecorder
     public void 
-    scriptSnap(MuiScriptRecorder scriptr, int variableIndex)
+    scriptSnap(MuiScriptRecorder scriptr, int mode)
     {
-        // For index 116 the post carries longLabel plus both the raw and the formatted value. Any
-        // other index posts the same record as sendSR.
-        if (variableIndex == 116) {
+        // For mode 116 the post carries longLabel plus both the raw and the formatted value. Any
+        // other mode posts the same record as sendSR.
+        if (mode == 116) {
            MoiStr varstr = this.varstr;
                String s = var.get();
                if (varstr != null)
