@@ -708,7 +708,7 @@ class MuiTable
     return new Point(xdim, ydim);
   }
 
-  public void muiAction(Object theInput, Object theValue, Object theSource) {
+  public void muiAction(Object theInput, Object theValue, Object theExtra) {
     if (theInput.equals(ni_scrlx)) {
       getMuiInput();
       setXLimit();

@@ -30,7 +30,7 @@ class PIXCIA110Bracket extends EcapPCBracket implements MuiInputee {
 	}
 
 //----------------------------------------------------------------------
-	public void muiAction(Object cpacket, Object source, Object parg) {
+	public void muiAction(Object source, Object arg, Object extra) {
 	}
 
 }

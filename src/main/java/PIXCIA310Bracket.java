@@ -50,7 +50,7 @@ class PIXCIA310Bracket extends EcapPCBracket implements MuiInputee {
 	}
 
 //----------------------------------------------------------------------
-	public void muiAction(Object cpacket, Object source, Object parg) {
+	public void muiAction(Object source, Object arg, Object extra) {
 	}
 
 //----------------------------------------------------------------------

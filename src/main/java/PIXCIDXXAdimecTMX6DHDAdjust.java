@@ -743,7 +743,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	  return "";
 	}
 	  
-	public void muiAction(Object source, Object source1, Object source2)
+	public void muiAction(Object source, Object arg, Object extra)
 	{
 		// The video mode list mirrors the control panel's own list. The value is forwarded there
 		// and handled by that panel alone, so adjstate is not touched.
@@ -763,9 +763,9 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			if (source instanceof MuiDialog && source == dlg_tip)
 				{	dlg_tip = null;	return;	}
 		}
-		if (source.equals(btn_std) && source1 instanceof Integer)
+		if (source.equals(btn_std) && arg instanceof Integer)
 		{
-			switch((Integer)source1)
+			switch((Integer)arg)
 			{
 				case MuiStdBtn.EXCLA:
 					synchronized(this)
@@ -788,7 +788,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		// Widget values are copied into adjstate before the base class acts on the change.
 		if (source instanceof MuiInput)
 			getMuiInput(source);
-		super.muiAction1(source, source1);
+		super.muiAction1(source, arg);
 	}
 	  
 	protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate vidstate,

@@ -693,15 +693,15 @@ implements MuiInputee
 	// Process widget inputs.
 
 	// Override muiAction method.
-	public void muiAction(Object visible, Object dynamic, Object guiinfo)
+	public void muiAction(Object source, Object arg, Object extra)
 	{
 		// Update adjustment state from input widgets.
-		if (visible instanceof MuiInput)
+		if (source instanceof MuiInput)
 		{
 			// Only input widgets refresh adjstate before the shared action handling.
-			getMuiInput(visible);
+			getMuiInput(source);
 		}
-		super.muiAction1(visible, dynamic);
+		super.muiAction1(source, arg);
 	}
 
 	// Override method to combine the camera controller's upload data

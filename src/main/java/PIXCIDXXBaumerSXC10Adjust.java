@@ -1127,7 +1127,7 @@ class PIXCIDXXBaumerSXC10Adjust
     }
 
     @Override
-    public void muiAction(Object source, Object name, Object value)
+    public void muiAction(Object source, Object arg, Object extra)
     {
 	synchronized (this)
 	{
@@ -1142,9 +1142,9 @@ class PIXCIDXXBaumerSXC10Adjust
 	}
 
 	// Action from one of our buttons?
-	if (source.equals(btn_std) && name instanceof Integer)
+	if (source.equals(btn_std) && arg instanceof Integer)
 	{
-	    switch((Integer)name)
+	    switch((Integer)arg)
 	    {
 	    case MuiStdBtn.EXCLA:
 		// Tip.
@@ -1198,7 +1198,7 @@ class PIXCIDXXBaumerSXC10Adjust
 	    getMuiInput(source);
 	}
 
-	super.muiAction1(source, name);
+	super.muiAction1(source, arg);
     }
 
     class WhiteBalance2Panel
