@@ -895,15 +895,15 @@ public static Object[] makeTicksHeuristic(double zoomminvalue, double zoommaxval
 	    else
 		{
 		////upward from zero, then downward from zero
-		for (int lpbfrstr = 1; lpbfrstr >= -1; lpbfrstr -= 2)
+		for (int direction = 1; direction >= -1; direction -= 2)
 		    {
 		    // Skips the upward pass when the whole range is negative, and the downward pass when
 		    // it is all non-negative.
-		    if (!((lpbfrstr <= 0 || !(guideampmax < 0)) && (lpbfrstr >= 0 || !(guideamplitude >= 0)))) continue;
+		    if (!((direction <= 0 || !(guideampmax < 0)) && (direction >= 0 || !(guideamplitude >= 0)))) continue;
 		    // The tickminor > 0 test stops a zero step from looping forever.
-		    for (double xpoub = tickminor*lpbfrstr; tickminor > 0; xpoub += tickminor*lpbfrstr)
+		    for (double xpoub = tickminor*direction; tickminor > 0; xpoub += tickminor*direction)
 			{
-			if (lpbfrstr > 0)
+			if (direction > 0)
 			    {if (xpoub >= guideampmax) break;
 			    if (xpoub < guideamplitude) continue;
 			    }
