@@ -36,9 +36,9 @@ public static int getAdjustPanelType ()	{ return 8; }
  * Edit panel for capture timing, trigger and camera video mode. Odd cardnum resets the saved
  * adjust and camera state, and bit 2 resets the saved RS-232 parms.
  */
-public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame self, Kpxlib kpxlib, VideoImageObj ov, ImageVorkerVideo capteur, int cardnum, int submodel, String cameradef)
+public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj ov, ImageVorkerVideo imagevorker, int cardnum, int submodel, String cameradef)
 	{
-	super (self, kpxlib, ov, capteur, true, cardnum);
+	super (frame, kpxlib, ov, imagevorker, true, cardnum);
 
 	this.submodel = submodel;
 

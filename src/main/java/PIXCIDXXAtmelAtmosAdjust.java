@@ -31,11 +31,11 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 	public PIXCIDXXAtmelAtmosAdjust(MuiFrame muiframe, Kpxlib pixcilib,
 										VideoImageObj vidobj,
-										ImageVorkerVideo mindojo,
+										ImageVorkerVideo imagevorker,
 										int options, int submodel,
 										String name) {
 
-			super(muiframe, pixcilib, vidobj, mindojo, true, options);
+			super(muiframe, pixcilib, vidobj, imagevorker, true, options);
 			this.submodel = submodel;
 
 		// Initialize the state variables

@@ -40,12 +40,12 @@ class PIXCIDXXBaslerA113Adjust
         MuiFrame f,
         Kpxlib pxl,
         VideoImageObj videoimageobj,
-        ImageVorkerVideo cameracontrol,
+        ImageVorkerVideo imagevorker,
         int panoptions,
         int submodel,
         String str) {
     	
-        super (f, pxl, videoimageobj, cameracontrol, true, panoptions);
+        super (f, pxl, videoimageobj, imagevorker, true, panoptions);
 
         this.submodel = submodel;
         // Make sure our instance state capability is initialized
@@ -161,7 +161,7 @@ class PIXCIDXXBaslerA113Adjust
     			pan_camctrl,
     			pxl,
     			videoimageobj,
-    			cameracontrol,
+    			imagevorker,
     			keeper.wbparm[getUnitID()], 513);
         
         	// Sharpen masks
@@ -219,7 +219,7 @@ class PIXCIDXXBaslerA113Adjust
         if (submodel == 2336) {
         	card.addCard(fr, "Toucan", new MuiBox1 (fr, "Toucan",
             		new PIXCIDXXBaslerA113ToucanWBPanel (pxl,
-        			videoimageobj, cameracontrol, keeper.toucanparms[getUnitID()],
+        			videoimageobj, imagevorker, keeper.toucanparms[getUnitID()],
         			true)));
         }
         // Panel is the top level
@@ -872,10 +872,10 @@ class PIXCIDXXBaslerA113Adjust
             CameraControlPanel panel,
             Kpxlib pxl,
             VideoImageObj videoimageobj,
-            ImageVorkerVideo cameracontrol,
+            ImageVorkerVideo imagevorker,
             PIXCIDXXWhiteBalanceParms parms,
             int panoptions) {
-            super (panel, pxl, videoimageobj, cameracontrol, parms, panoptions | 0);
+            super (panel, pxl, videoimageobj, imagevorker, parms, panoptions | 0);
         }
 
         @Override

@@ -1106,9 +1106,9 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 
 	class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {
 		public WhiteBalance2Panel(CameraControlPanel camctrl, Kpxlib pxdev,
-				VideoImageObj pxvb, ImageVorkerVideo menucntl,
+				VideoImageObj pxvb, ImageVorkerVideo imagevorker,
 				PIXCIDXXWhiteBalanceParms parms, int x) {
-			super(camctrl, pxdev, pxvb, menucntl, parms, x);
+			super(camctrl, pxdev, pxvb, imagevorker, parms, x);
 		}
 
 		protected String nameOfStdFilter() {
