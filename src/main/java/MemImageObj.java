@@ -291,11 +291,11 @@ class MemImageObj
       super.finalize();
    }
 
-   public ImageVorker makeVorker (MuiFrame topvorker, MuiParms muiparms, String dialog_pref)
+   public ImageVorker makeVorker (MuiFrame frame, MuiParms muiparms, String dialog_pref)
    {
       ImageVorker memvorker;
 
-      memvorker = new MemImageViewer(topvorker,
+      memvorker = new MemImageViewer(frame,
        this,
        new Frase(getName() +
         MuiFrame.xTcs() +

@@ -2937,14 +2937,14 @@ class LargeDialog extends MuiDialog implements MuiInputee,ComponentListener
     private String tip=null;
 
 	public LargeDialog(
-		MuiFrame frase, 
+		MuiFrame frame, 
 		MuiNumInput parent,
 		Frase label,String scriptLabel,
 		Mode mode,
 		String field0val,//initial text
 		boolean active,int appear,boolean expression)
 		{
-		super(frase,label,scriptLabel,true,100);
+		super(frame,label,scriptLabel,true,100);
 		this.parent=parent;
 		this.mode=mode;
 		this.expression=expression;

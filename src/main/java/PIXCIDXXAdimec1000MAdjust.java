@@ -2619,7 +2619,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 
 	@Override
 	protected void
-	colorBalanceHelp(MuiFrame self, Frase title, String filename)
+	colorBalanceHelp(MuiFrame frame, Frase title, String filename)
 	{
 	    MoiFrases f	= new MoiFrases(getClass());
 	    Frase[] lines	= Frase.roff(
@@ -2631,7 +2631,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		+ "b) Cover lens and do 'Adjust Black Balance',\n"
 		+ "c) Point camera at white target, but preferably a target not using fluorescent brighteners, and do 'Adjust White Balance'.\n"
 		+ "d) Optionally, point the camera at a Macbeth chart and do 'Advanced Color Space Calibration'."));
-	    new MuiMesgDialog(self, title, filename, lines, MuiStyle.largeLabelFont());
+	    new MuiMesgDialog(frame, title, filename, lines, MuiStyle.largeLabelFont());
 	}
 
 	@Override

@@ -51,7 +51,7 @@ implements	MuiInputee
 	public	PIXCIDXXAtmelAviivaAdjust(
 		MuiFrame		mf,
 		Kpxlib			kpxlib,
-		VideoImageObj		ui,
+		VideoImageObj		imageobj,
 		ImageVorkerVideo	iv,
 		int			dlgmode,
 		int			model,
@@ -59,7 +59,7 @@ implements	MuiInputee
 		String			title
 	)
 	{
-		super(mf, kpxlib, ui, iv, true, dlgmode);
+		super(mf, kpxlib, imageobj, iv, true, dlgmode);
 
 		this.submodel	= submodel;
 		this.model	= model;	// camera model
@@ -88,10 +88,10 @@ implements	MuiInputee
 		if (((dlgmode & 4) != 0)
 		|| keeper.camlinkparm[getUnitID()] == null
 		) {
-			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(ui != null);
+			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null);
 		}
 		else
-		if (ui != null
+		if (imageobj != null
 		&&  keeper.camstate[getUnitID()].ctrlmode != 111
 		) {
 			// Bit 0x40 of dlgmode passes 8192 to the camera control and defers super.setHooks
@@ -111,12 +111,12 @@ implements	MuiInputee
 				new AtmelAviivaControl(
 					this,
 				( AtmelAviivaState)	camstate,
-					ui != null
+					imageobj != null
 					? keeper.camlinkparm[getUnitID()]
 					: nullPxlibCameraLinkSerialControlParms(),
 					title,
 					cameraName(submodel),
-					ui != null
+					imageobj != null
 					? new KxclibCamLinkSerialControl(kpxlib, getUnitID())
 					: nullPxlibCameraLinkSerialControl(),
 					(dlgmode & 0x40) != 0
@@ -130,12 +130,12 @@ implements	MuiInputee
 				new AtmelAviivaSC2Control(
 					this,
 				( AtmelAviivaState)	camstate,
-					ui != null
+					imageobj != null
 					? keeper.camlinkparm[getUnitID()]
 					: nullPxlibCameraLinkSerialControlParms(),
 					title,
 					"",
-					ui != null
+					imageobj != null
 					? new KxclibCamLinkSerialControl(kpxlib, getUnitID())
 					: nullPxlibCameraLinkSerialControl(),
 					(dlgmode & 0x40) != 0
@@ -397,7 +397,7 @@ implements	MuiInputee
 			pan_whitebalance2 = new WhiteBalance2Panel(
 				pan_camctrl,
 				kpxlib,
-				ui,
+				imageobj,
 				iv,
 				keeper.wbparm[getUnitID()],
 				17
@@ -422,11 +422,11 @@ implements	MuiInputee
 		// model name of the unit.
 		swingAdd(BorderLayout.CENTER,
 			new MuiBox1(
-				ui == null
+				imageobj == null
 				?	kpxlib.getBoardName()
 				:	kpxlib.modelName(
 						kpxlib.getConfModel(
-							ui.getUnitID()
+							imageobj.getUnitID()
 						),
 						true
 					),
@@ -1252,7 +1252,7 @@ implements	MuiInputee
 		public WhiteBalance2Panel(
 			CameraControlPanel		cctl,
 			Kpxlib				kpxlib,
-			VideoImageObj			ui,
+			VideoImageObj			imageobj,
 			ImageVorkerVideo		iv,
 			PIXCIDXXWhiteBalanceParms	parms,
 			int				flags
@@ -1261,7 +1261,7 @@ implements	MuiInputee
 			super(
 				cctl,
 				kpxlib,
-				ui,
+				imageobj,
 				iv,
 				parms,
 				flags

@@ -17,10 +17,10 @@ MuiCard         card;
 MuiCard         card0;
 
 public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
-    VideoImageObj vidstate, ImageVorkerVideo vidworkr, int adjusttype,
+    VideoImageObj imageobj, ImageVorkerVideo vidworkr, int adjusttype,
     int submodel, String camclass)
 {
-    super(frame, kpxlib, vidstate, vidworkr, true, adjusttype);
+    super(frame, kpxlib, imageobj, vidworkr, true, adjusttype);
 
     this.submodel = submodel;
 
@@ -52,7 +52,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     if ((adjusttype & 4) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()] =
-                new KxclibCamLinkCOMSerialControlParms(vidstate != null);
+                new KxclibCamLinkCOMSerialControlParms(imageobj != null);
     if ((adjusttype & 4) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] =
@@ -64,26 +64,26 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     switch (submodel)
     {
         default:
-            // With vidstate null the Camera Link serial port and clserparm are used; otherwise the
+            // With imageobj null the Camera Link serial port and clserparm are used; otherwise the
             // board's serial link and camlinkparm.
             camctrl = pan_camctrl = new AtmelAviivaControl(this,
                     (AtmelAviivaState) camstate,
-                    vidstate == null ?
+                    imageobj == null ?
                             PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] :
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, cameraName(submodel),
-                    vidstate == null ? new CamLinkCOMSerialControl("EPX", 8) :
+                    imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
                             new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
             break;
         // Submodel 8718 gets the SC2 control and an empty camera name.
         case 8718:
             camctrl = pan_camctrl = new AtmelAviivaSC2Control(this,
                     (AtmelAviivaState) camstate,
-                    vidstate == null ?
+                    imageobj == null ?
                             PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] :
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, "",
-                    vidstate == null ? new CamLinkCOMSerialControl("EPX", 8) :
+                    imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
                             new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
     }
 
@@ -202,7 +202,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     {
         pan_whitebalance2 = new WhiteBalance2Panel(
                 this, pan_camctrl,
-                kpxlib, vidstate, vidworkr,
+                kpxlib, imageobj, vidworkr,
                 PIXCIDXXAtmelAviivaParms.keeper.wbparm[getUnitID()],
                 17);
         card.addCard(frases, "Clr", "Color",
@@ -212,10 +212,10 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     swingSetLayout(new BorderLayout());
     swingAdd(BorderLayout.EAST, new MuiBox1(camclass, pan_camctrl));
     swingAdd(BorderLayout.CENTER,
-            new MuiBox1(vidstate == null ? ((Kpxlib) kpxlib).getBoardName() :
+            new MuiBox1(imageobj == null ? ((Kpxlib) kpxlib).getBoardName() :
                 ((Kpxlib) kpxlib).modelName(
                     ((Kpxlib) kpxlib).getConfModel(
-                        vidstate.getUnitID()), true),
+                        imageobj.getUnitID()), true),
                 card));
     pack();
     setVisible(true);
@@ -865,10 +865,10 @@ static class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel
     private final PIXCIDXXAtmelAviivaAdjust2 adjust;
     public WhiteBalance2Panel(PIXCIDXXAtmelAviivaAdjust2 adjust,
             CameraControlPanel pan_camctrl, Kpxlib kpxlib,
-            VideoImageObj vidstate, ImageVorkerVideo vidworkr,
+            VideoImageObj imageobj, ImageVorkerVideo vidworkr,
             PIXCIDXXWhiteBalanceParms parms, int options)
     {
-        super(pan_camctrl, kpxlib, vidstate, vidworkr, parms, options);
+        super(pan_camctrl, kpxlib, imageobj, vidworkr, parms, options);
         this.adjust = adjust;
     }
     protected String[] _sqmodes()

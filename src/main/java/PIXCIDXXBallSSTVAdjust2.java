@@ -17,10 +17,10 @@ MuiCard card0;
 
 
 public
- PIXCIDXXBallSSTVAdjust2(MuiFrame parent, Kpxlib cam, VideoImageObj obj, ImageVorkerVideo thrdworker
+ PIXCIDXXBallSSTVAdjust2(MuiFrame parent, Kpxlib pxlib, VideoImageObj obj, ImageVorkerVideo thrdworker
    , int mccntl, int mccnt0, String tt)
   {
-    super(parent,cam,obj,thrdworker,true,mccntl);
+    super(parent,pxlib,obj,thrdworker,true,mccntl);
 
     // Bit 0 of mccntl forces fresh defaults. Otherwise the saved state is cloned, so edits leave
     // the kept copy alone until dispose.
@@ -73,8 +73,8 @@ public
     card.addCard(frases, "Preset", pan_saved);
 
     swingSetLayout(new BorderLayout());
-    swingAdd("West", new MuiBox1( (obj == null) ? cam.getBoardName()
-       : cam.modelName(cam.getConfModel(obj.getUnitID()),true), card));
+    swingAdd("West", new MuiBox1( (obj == null) ? pxlib.getBoardName()
+       : pxlib.modelName(pxlib.getConfModel(obj.getUnitID()),true), card));
     pack();
     setVisible(true);
 

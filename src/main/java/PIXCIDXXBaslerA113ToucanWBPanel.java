@@ -1,8 +1,8 @@
 class PIXCIDXXBaslerA113ToucanWBPanel extends PIXCIDXXToucanWBPanel
 {
-	public PIXCIDXXBaslerA113ToucanWBPanel(Kpxlib cam, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean gammactrl)
+	public PIXCIDXXBaslerA113ToucanWBPanel(Kpxlib pxlib, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean gammactrl)
   {
-   super(cam, obj, thrdworker, keeper, gammactrl);
+   super(pxlib, obj, thrdworker, keeper, gammactrl);
   }	
 
   /**

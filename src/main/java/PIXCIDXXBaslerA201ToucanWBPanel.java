@@ -1,8 +1,8 @@
 class PIXCIDXXBaslerA201ToucanWBPanel extends PIXCIDXXToucanWBPanel
 {
-	public PIXCIDXXBaslerA201ToucanWBPanel(Kpxlib cam, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean gammactrl)
+	public PIXCIDXXBaslerA201ToucanWBPanel(Kpxlib pxlib, VideoImageObj obj, ImageVorkerVideo thrdworker, PIXCIDXXToucanWBParms keeper, boolean gammactrl)
   {
-   super(cam, obj, thrdworker, keeper, gammactrl);
+   super(pxlib, obj, thrdworker, keeper, gammactrl);
   }	
 
   /**

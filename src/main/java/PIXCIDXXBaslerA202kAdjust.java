@@ -50,14 +50,14 @@ class PIXCIDXXBaslerA202kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 public PIXCIDXXBaslerA202kAdjust(
   MuiFrame     par,
   Kpxlib       pxlib,
-  VideoImageObj devname,
+  VideoImageObj imageobj,
   ImageVorkerVideo pxvidimg,
   int          options,
   int          model,
   int          submodel,
   String        title
 ) {
-  super(par, pxlib, devname, pxvidimg, true, options);
+  super(par, pxlib, imageobj, pxvidimg, true, options);
   this.submodel = submodel;
   this.model = model;
 
@@ -74,9 +74,9 @@ public PIXCIDXXBaslerA202kAdjust(
 // initialize using AdjustPanel user-specific interface parms.
 if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
   keeper.camlinkparm[getUnitID()] =
-    new KxclibCamLinkSerialControlParms(devname != null);
+    new KxclibCamLinkSerialControlParms(imageobj != null);
 }
-else if (devname != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
 keeper.camlinkparm[getUnitID()].open = 1;
 
   // Works on a clone; keeper receives the edited state only in dispose.
@@ -86,12 +86,12 @@ keeper.camlinkparm[getUnitID()].open = 1;
     camctrl = pan_camctrl = new BaslerA202kControl(
       this,
       (BaslerA202kState) camstate,
-      devname == null ? nullPxlibCameraLinkSerialControlParms()
+      imageobj == null ? nullPxlibCameraLinkSerialControlParms()
       : keeper.camlinkparm[getUnitID()],
       title,
       submodel == 2348 ? "A202k" : "A202kc",
-      ( devname == null ? nullPxlibCameraLinkSerialControl()
-      : new KxclibCamLinkSerialControl(pxlib, devname != null ? devname.getUnitID() : 0)
+      ( imageobj == null ? nullPxlibCameraLinkSerialControl()
+      : new KxclibCamLinkSerialControl(pxlib, imageobj != null ? imageobj.getUnitID() : 0)
       ),
       (options & 0x40) != 0 ? 8192 : 0
       );
@@ -186,7 +186,7 @@ keeper.camlinkparm[getUnitID()].open = 1;
 // create the GUI
     if (submodel == 2372) {
       pan_whitebalance2 = new WhiteBalance2Panel(
-         pan_camctrl, pxlib, devname, pxvidimg, keeper.wbparm[getUnitID()],
+         pan_camctrl, pxlib, imageobj, pxvidimg, keeper.wbparm[getUnitID()],
          513);
       addBayerSharpenWidget(f);
       addBayerAlgWidget(f);
@@ -243,8 +243,8 @@ keeper.camlinkparm[getUnitID()].open = 1;
       // Add the capture and camera tabs.
       swingAdd("East", new MuiBox1(title, pan_camctrl));
       swingAdd("Center",
-        new MuiBox1( devname == null ?  pxlib.getBoardName()
-        : pxlib.modelName(pxlib.getConfModel(devname.getUnitID()), true),
+        new MuiBox1( imageobj == null ?  pxlib.getBoardName()
+        : pxlib.modelName(pxlib.getConfModel(imageobj.getUnitID()), true),
         card));
 
       pack();
@@ -980,11 +980,11 @@ keeper.camlinkparm[getUnitID()].open = 1;
 
       public WhiteBalance2Panel(
             CameraControlPanel controls,
-            Kpxlib pxlib, VideoImageObj devname,
+            Kpxlib pxlib, VideoImageObj imageobj,
             ImageVorkerVideo vidcap,
             PIXCIDXXWhiteBalanceParms parms,
             int options) {
-        super(controls, pxlib, devname, vidcap, parms, options);
+        super(controls, pxlib, imageobj, vidcap, parms, options);
       }
 
       protected String nameOfStdFilter() { return "B&W 486"; }
