@@ -20,7 +20,7 @@ class MuiAltButton extends MuiButton
 
   /*--------Constructors------------------------------------------------------*/
 
-  public MuiAltButton(MuiInputee eitem,
+  public MuiAltButton(MuiInputee notifee,
                       MoiFrase frase,
                       String label0,
                       String label1,
@@ -29,7 +29,7 @@ class MuiAltButton extends MuiButton
                       int flags,
                       int minW)
   {
-    super(eitem, frase, label0, scriptlabel, flags, minW) ;
+    super(notifee, frase, label0, scriptlabel, flags, minW) ;
     active = active ;
     states[0] = state0 ;
     states[1] = state1 ;
@@ -49,7 +49,7 @@ class MuiAltButton extends MuiButton
     updateDisplay() ;
   }
 
-  public MuiAltButton(MuiInputee eitem,
+  public MuiAltButton(MuiInputee notifee,
                       MoiFrase frase,
                       String label0,
                       String label1,
@@ -61,7 +61,7 @@ class MuiAltButton extends MuiButton
                       int flags,
                       int minW)
   {
-    super(eitem, frase, label0, scriptlabel, flags, minW) ; 
+    super(notifee, frase, label0, scriptlabel, flags, minW) ; 
     active = active ;
     states[0] = state0 ;
     states[1] = state1 ;

@@ -10,36 +10,36 @@ class MuiBox1
 	/*--------Constructor-------------------------------------------------------*/
 
 
-	public MuiBox1(MoiFrase moistr, String label, Component item, int style,
+	public MuiBox1(MoiFrase frase, String label, Component item, int style,
 		double Yfactor)
 	{
-		super(moistr,label,style,Yfactor) ;
+		super(frase,label,style,Yfactor) ;
 		// No layout manager, so layout() must position the child itself.
 		setLayout(null) ;
 		if (item!=null)	add(item) ;
 	}
 
-	public MuiBox1(MoiFrase moistr, String label, Component item, int style)
+	public MuiBox1(MoiFrase frase, String label, Component item, int style)
 	{
-		this(moistr,label,item,style,0.0) ;
+		this(frase,label,item,style,0.0) ;
 	}
 
 
-	public MuiBox1(MoiFrase moistr, String label, int style)
+	public MuiBox1(MoiFrase frase, String label, int style)
 	{
 		// 0x340000 is SIDELESS|BTMLESS, so a box without a child draws only its top line, as a
 		// labelled divider.
-		this(moistr,label,null,0x340000|style,0.0) ;
+		this(frase,label,null,0x340000|style,0.0) ;
 	}
 
-	public MuiBox1(MoiFrase moistr, String label, int style, double YFactor)
+	public MuiBox1(MoiFrase frase, String label, int style, double YFactor)
 	{
-		this(moistr,label,null,0x340000|style,YFactor) ;
+		this(frase,label,null,0x340000|style,YFactor) ;
 	}
 
-	public MuiBox1(MoiFrase moistr, String label, Component item)
+	public MuiBox1(MoiFrase frase, String label, Component item)
 	{
-		this(moistr,label,item,0) ;
+		this(frase,label,item,0) ;
 	}
 
 	public MuiBox1(String label, Component item, int style)

@@ -12,28 +12,28 @@ class MuiBoxN
 	/*--------Constructor-------------------------------------------------------*/
 
 
-	public MuiBoxN(MoiFrase moistr, String label, LayoutManager layout)
+	public MuiBoxN(MoiFrase frase, String label, LayoutManager layout)
 	{
-		this(moistr,label,layout,0) ;
+		this(frase,label,layout,0) ;
 	}
 
-	public MuiBoxN(MoiFrase moistr, String label, LayoutManager layout, int style)
+	public MuiBoxN(MoiFrase frase, String label, LayoutManager layout, int style)
 	{
 		// The layout is set after the super constructor has measured the label, since the insets
 		// depend on those metrics.
-		this(moistr,label,style) ;
+		this(frase,label,style) ;
 		setLayout(layout) ;
 	}
 
 
-	public MuiBoxN(MoiFrase moistr, String label, int style)
+	public MuiBoxN(MoiFrase frase, String label, int style)
 	{
-		super(moistr,label,style,0.0) ;
+		super(frase,label,style,0.0) ;
 	}
 
-	public MuiBoxN(MoiFrase moistr, String label)
+	public MuiBoxN(MoiFrase frase, String label)
 	{
-		this(moistr,label,0) ;
+		this(frase,label,0) ;
 	}
 
 	public MuiBoxN(String label)

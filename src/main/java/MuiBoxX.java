@@ -41,13 +41,13 @@ class MuiBoxX
 	/*--------Constructors------------------------------------------------------*/
 
 
-	public MuiBoxX(MoiFrase moiStr, String label, int style,
+	public MuiBoxX(MoiFrase frase, String label, int style,
 		double Yfactor)
 	{
 		super() ;
 		options = style ;
 		scriptLabel = label ;
-		this.label = moiStr==null? label : moiStr.xyz(label,"box") ;
+		this.label = frase==null? label : frase.xyz(label,"box") ;
 		// Flags drop the side inset and shrink the bottom inset, so the child can reach the
 		// missing edges.
 		sideinset = (options&MuiBoxX.SIDELESS)==0 ? 6 : 0 ;

@@ -7,9 +7,9 @@ class MuiBrowseButtons
 	/*--------Constructors------------------------------------------------------*/
 
 
-	public MuiBrowseButtons(MuiInputee eitem, int min, int max, boolean rcycl)
+	public MuiBrowseButtons(MuiInputee notifee, int min, int max, boolean rcycl)
 	{
-		super(eitem,min,max,rcycl) ;
+		super(notifee,min,max,rcycl) ;
 	}
 
 

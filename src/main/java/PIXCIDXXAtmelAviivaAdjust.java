@@ -568,7 +568,7 @@ implements	MuiInputee
 	 * Checks the CameraState and decides whether the widgets should be active or not. Applies the values to the Mui widgets
 	 */
 	@Override
-	void setMuiDisable(CameraState camstate, Kpxvidstate rs)
+	void setMuiDisable(CameraState camstate, Kpxvidstate vidstate)
 	{
 		AtmelAviivaState	camState = (AtmelAviivaState)camstate;
 		lst_triggermode
@@ -622,7 +622,7 @@ implements	MuiInputee
 			} catch (IllegalArgumentException e) {
 			}
 		}
-		super.setMuiDisable(camstate, rs);
+		super.setMuiDisable(camstate, vidstate);
 
 	}
 
@@ -768,10 +768,10 @@ implements	MuiInputee
 	 * Checks the CameraState and applies constraints to the widgets 
 	 */
 	@Override
-	void setMuiConstraints(CameraState camstate, Kpxvidstate rs)
+	void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate)
 	{
 		AtmelAviivaState camState = (AtmelAviivaState)camstate;
-		super.setMuiConstraints(camstate, rs);
+		super.setMuiConstraints(camstate, vidstate);
 	}
 
 	/**
@@ -779,7 +779,7 @@ implements	MuiInputee
 	 * the parent class's formatToCameraAndWidgets.
 	 */
 	@Override
-	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate rs)
+	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate)
 	{
 		AtmelAviivaState	camState = (AtmelAviivaState)camstate;
 		int		exsync, prin, princ;
@@ -793,9 +793,9 @@ implements	MuiInputee
 
 		// The counts are stored as short. Masking with 0xffff restores 0..65535, so 65535, stored
 		// as -1, is read back correctly.
-		exsync = rs.xcdxxformat.exsync & 0xffff;
-		prin = rs.xcdxxformat.prin & 0xffff;
-		princ = rs.xcdxxformat.PRINC;
+		exsync = vidstate.xcdxxformat.exsync & 0xffff;
+		prin = vidstate.xcdxxformat.prin & 0xffff;
+		princ = vidstate.xcdxxformat.PRINC;
 
 		// PRINC bits 7-9 hold the prescale exponent, 0..7.
 		p = (princ & 0x380) >> 7;
@@ -821,9 +821,9 @@ implements	MuiInputee
 			adjstate.triginput = 110;
 		}
 
-		framemode(rs);
+		framemode(vidstate);
 
-		switch (rs.xcdxxformat.PRINC & 0x8000) {
+		switch (vidstate.xcdxxformat.PRINC & 0x8000) {
 		 case 0:		// Slave vertical transfer
 			adjstate.vertinput = 115;
 			break;
@@ -835,7 +835,7 @@ implements	MuiInputee
 
 		// Bit 0 of PRINC enables an edge trigger, and bit 0x10 picks the falling edge. With bit 0
 		// clear, 0x10 is ignored.
-		switch (rs.xcdxxformat.PRINC & 0x11) {
+		switch (vidstate.xcdxxformat.PRINC & 0x11) {
 		 case 0:
 		 case 0x10:
 			adjstate.triginput = 110;
@@ -850,9 +850,9 @@ implements	MuiInputee
 			break;
 		}
 
-		adjstate.ydim	= rs.vidres.y.datsamples;
+		adjstate.ydim	= vidstate.vidres.y.datsamples;
 
-		super.formatToCameraAndWidgets(camstate, rs);
+		super.formatToCameraAndWidgets(camstate, vidstate);
 	}
 
 	/**
@@ -860,7 +860,7 @@ implements	MuiInputee
 	 * class's cameraToFormatAndWidgets to handle the rest of the conversion.
 	 */
 	@Override
-	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate rs)
+	void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate)
 	{
 		AtmelAviivaState camState = (AtmelAviivaState)camstate;
 		//	M2 hack: remap the output format reported by this camera.
@@ -882,34 +882,34 @@ implements	MuiInputee
 			camState.triggermode = IntX.CC(120, 99);
 		}
 
-		rs.vidformat.dat.pixbits[0][0][0]	= camState.databits;
-		rs.vidformat.dat.pixbits[0][0][1]	= camState.databits;
+		vidstate.vidformat.dat.pixbits[0][0][0]	= camState.databits;
+		vidstate.vidformat.dat.pixbits[0][0][1]	= camState.databits;
 		int bits = camState.databits;
 		// On submodel 8718, a nonzero low nibble of outputformat overrides databits as the pixel
 		// depth.
 		if (submodel == 8718 && (camState.outputformat & 0xF) != 0) {
-			rs.vidformat.dat.pixbits[0][0][0]	= camState.outputformat & 0xF;
-			rs.vidformat.dat.pixbits[0][0][1]	= camState.outputformat & 0xF;
+			vidstate.vidformat.dat.pixbits[0][0][0]	= camState.outputformat & 0xF;
+			vidstate.vidformat.dat.pixbits[0][0][1]	= camState.outputformat & 0xF;
 			bits = camState.outputformat & 0xF;
 		}
 		// Depths other than 8, 10 or 12 leave pixmems and the dimension fields as they were.
 		switch (bits) {
 		 case  8:
-			rs.vidformat.dat.pixmems[0]	= 1;
-			rs.vidformat.xviddim[3]	= 4;
-			rs.vidformat.xdatdim[3]	= 4;
+			vidstate.vidformat.dat.pixmems[0]	= 1;
+			vidstate.vidformat.xviddim[3]	= 4;
+			vidstate.vidformat.xdatdim[3]	= 4;
 			break;
 
 		 case 10:
 		 case 12:
-			rs.vidformat.dat.pixmems[0]	= 2;
-			rs.vidformat.xviddim[3]	= 2;
-			rs.vidformat.xdatdim[3]	= 2;
+			vidstate.vidformat.dat.pixmems[0]	= 2;
+			vidstate.vidformat.xviddim[3]	= 2;
+			vidstate.vidformat.xdatdim[3]	= 2;
 			break;
 		}
 		// Pixels per clock are bits 16-19 of datatransfer. When bit 0x1000 is clear, bits 0-11
 		// give the clock in MHz: 40 gives camclock 40E06.
-		rs.vidformat.is.pixelsperclock =
+		vidstate.vidformat.is.pixelsperclock =
 			(camState.datatransfer & 0xf0000) >> 16;
 		// Don't look at transfer frequency information if (external).
 		if ((camState.datatransfer & 0x1000) == 0)
@@ -920,27 +920,27 @@ implements	MuiInputee
 			IntX.CC(102, 112)) {
 			// Outside Free Run, the grabber-driven bits are set and the old prescale bits cleared
 			// before ratecalc, which ORs in the prescale bits.
-			rs.xcdxxformat.PRINC &= ~0x380;
-			rs.xcdxxformat.PRINC |= 2;
-			rs.xcdxxformat.PRINC |= 4;
-			rs.xcdxxformat.PRINC |= 8;
-			rs.xcdxxformat.PRINC |= 0x40;
-			rs.xcdxxformat.PRINC |= 0x1000;
-			rs.xcdxxformat.PRINC |= 0x8000;
+			vidstate.xcdxxformat.PRINC &= ~0x380;
+			vidstate.xcdxxformat.PRINC |= 2;
+			vidstate.xcdxxformat.PRINC |= 4;
+			vidstate.xcdxxformat.PRINC |= 8;
+			vidstate.xcdxxformat.PRINC |= 0x40;
+			vidstate.xcdxxformat.PRINC |= 0x1000;
+			vidstate.xcdxxformat.PRINC |= 0x8000;
 
-			ratecalc(camState,rs);
-			framemode(rs);
+			ratecalc(camState,vidstate);
+			framemode(vidstate);
 		} else {
 			adjstate.triginput = 110;
 			
 			// Free Run turns off the edge trigger and bit 1, and sets both counts to 1.
-			rs.xcdxxformat.PRINC &= ~1;
-			rs.xcdxxformat.PRINC &= ~2;
-			rs.xcdxxformat.exsync	= 1;
-			rs.xcdxxformat.prin	= 1;
+			vidstate.xcdxxformat.PRINC &= ~1;
+			vidstate.xcdxxformat.PRINC &= ~2;
+			vidstate.xcdxxformat.exsync	= 1;
+			vidstate.xcdxxformat.prin	= 1;
 		}
 
-		super.cameraToFormatAndWidgets(camstate, rs);
+		super.cameraToFormatAndWidgets(camstate, vidstate);
 
 	}
 
@@ -949,19 +949,19 @@ implements	MuiInputee
 	 * widgetsToCameraAndFormat to copy those values into the camera state.
 	 */
 	@Override
-	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate rs, Object src)
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Object src)
 	{
 		AtmelAviivaState camState = (AtmelAviivaState)camstate;
 		// PRINC is rebuilt from zero on every widget change, so options turned off in the widgets
 		// do not persist, and the prescale bits are clear for ratecalc.
-		rs.xcdxxformat.PRINC	= 0;
-		rs.xcdxxformat.EXSYNC	= 0;
-		rs.xcdxxformat.PRINC |=	2;
-		rs.xcdxxformat.PRINC |=	4;
-		rs.xcdxxformat.PRINC |=	8;
-		rs.xcdxxformat.PRINC |=	0x40;
-		rs.xcdxxformat.PRINC |=	0x1000;
-		rs.xcdxxformat.PRINC |=	0x8000;
+		vidstate.xcdxxformat.PRINC	= 0;
+		vidstate.xcdxxformat.EXSYNC	= 0;
+		vidstate.xcdxxformat.PRINC |=	2;
+		vidstate.xcdxxformat.PRINC |=	4;
+		vidstate.xcdxxformat.PRINC |=	8;
+		vidstate.xcdxxformat.PRINC |=	0x40;
+		vidstate.xcdxxformat.PRINC |=	0x1000;
+		vidstate.xcdxxformat.PRINC |=	0x8000;
 
 		if (camState.triggermode == IntX.CC(120, 112)) {
 			adjstate.exposure = camState.integration * 1000.0;
@@ -981,8 +981,8 @@ implements	MuiInputee
 							.getMaxValue();
 			}
 			
-			ratecalc(camState,rs);
-			framemode(rs);
+			ratecalc(camState,vidstate);
+			framemode(vidstate);
 		} else {
 			adjstate.triginput = 110;
 
@@ -990,45 +990,45 @@ implements	MuiInputee
 
 		switch (adjstate.triginput) {
 		 case 43:
-			rs.xcdxxformat.PRINC |= 1;
-			rs.xcdxxformat.PRINC &= ~0x10;
+			vidstate.xcdxxformat.PRINC |= 1;
+			vidstate.xcdxxformat.PRINC &= ~0x10;
 			break;
 
 		 case 45:
-			rs.xcdxxformat.PRINC |= 1;
-			rs.xcdxxformat.PRINC |= 0x10;
+			vidstate.xcdxxformat.PRINC |= 1;
+			vidstate.xcdxxformat.PRINC |= 0x10;
 			break;
 
 		 case 110:
-			rs.xcdxxformat.PRINC &= ~1;
+			vidstate.xcdxxformat.PRINC &= ~1;
 			break;
 		}
 
 		switch (adjstate.vertinput) {
 		 case 109:
-			rs.xcdxxformat.PRINC |=	0x8000;
+			vidstate.xcdxxformat.PRINC |=	0x8000;
 			break;
 
 		 case 115:
-			rs.xcdxxformat.PRINC &= ~0x8000;
+			vidstate.xcdxxformat.PRINC &= ~0x8000;
 			break;
 		}
 
-		rs.vidres.y.datsamples	= adjstate.ydim;
-		rs.vidres.y.vidsamples	= adjstate.ydim;
+		vidstate.vidres.y.datsamples	= adjstate.ydim;
+		vidstate.vidres.y.vidsamples	= adjstate.ydim;
 
-		super.widgetsToCameraAndFormat(camstate, rs, src);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	}
 
 	/**
 	 * Computes the exsync and prin counts and the prescaler from the
 	 * exposure and line rate.
 	 */
-	private void ratecalc(CameraState camstate, Kpxvidstate rs)
+	private void ratecalc(CameraState camstate, Kpxvidstate vidstate)
 	{
 		AtmelAviivaState camState = (AtmelAviivaState)camstate;
-		rs.xcdxxformat.prin	= 0;
-		rs.xcdxxformat.exsync	= 0;
+		vidstate.xcdxxformat.prin	= 0;
+		vidstate.xcdxxformat.exsync	= 0;
 
 		double timeuni = 4.0 / adjstate.camclock;
 
@@ -1072,21 +1072,21 @@ implements	MuiInputee
 		prinTime = Math.max(2.0, prinTime);
 
 		// The prescale is ORed in, not cleared here, so PRINC bits 7-9 must be clear on entry.
-		rs.xcdxxformat.PRINC |= p << 7;
-		rs.xcdxxformat.exsync	=
+		vidstate.xcdxxformat.PRINC |= p << 7;
+		vidstate.xcdxxformat.exsync	=
 			(short)IntX.round(exsyncTime);
-		rs.xcdxxformat.prin	=
+		vidstate.xcdxxformat.prin	=
 			(short)IntX.round(prinTime);
 
 	}
 
-	private void framemode(Kpxvidstate rs)
+	private void framemode(Kpxvidstate vidstate)
 	{
 
-		rs.vidformat.is.fieldperiodicity	= 1;
+		vidstate.vidformat.is.fieldperiodicity	= 1;
 
-		if ((rs.xcdxxformat.PRINC & 1) != 0) {
-			rs.vidformat.is.fieldperiodicity	= 1;
+		if ((vidstate.xcdxxformat.PRINC & 1) != 0) {
+			vidstate.vidformat.is.fieldperiodicity	= 1;
 		}
 	}
 

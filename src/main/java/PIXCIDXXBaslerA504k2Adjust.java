@@ -921,21 +921,21 @@ implements MuiInputee {
 	}
 	
 	@Override
-	protected boolean isCaptureSubEnabled(CameraState newstate, Kpxvidstate videocontrolmap) {
+	protected boolean isCaptureSubEnabled(CameraState newstate, Kpxvidstate vidstate) {
 		
 		// While the sequence panel's state is not 0, this returns false whatever the parent
 		// decides.
 		if (pan_seq != null && pan_seq.seqstate != 0)
 			return false;
-		return super.isCaptureSubEnabled(newstate, videocontrolmap);
+		return super.isCaptureSubEnabled(newstate, vidstate);
 	}
 	
 	@Override
-	protected boolean isCaptureAllEnabled(CameraState newstate, Kpxvidstate videocontrolmap) {
+	protected boolean isCaptureAllEnabled(CameraState newstate, Kpxvidstate vidstate) {
 		
 		if (pan_seq != null && pan_seq.seqstate != 0)
 			return false;
-		return super.isCaptureAllEnabled(newstate, videocontrolmap);
+		return super.isCaptureAllEnabled(newstate, vidstate);
 	}
 	
 	@Override
