@@ -498,16 +498,16 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	/**
 	 * Updates activity of some widgets.
 	 * 
-	 * @param xcdxxstate
+	 * @param camstate
 	 *            Camera state.
 	 * @param pxvidstate
 	 *            Video format state.
 	 */
 	@Override
-	void setMuiDisable(CameraState xcdxxstate,
+	void setMuiDisable(CameraState camstate,
 			Kpxvidstate pxvidstate) {
 
-		Cohu7500State cohu7500state = (Cohu7500State) xcdxxstate;
+		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
 		// The mode list is usable only while the control channel is open or the panel is offline.
 		lst_expmode.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
@@ -564,22 +564,22 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			} catch (IllegalArgumentException e) {
 			}
 		}
-		super.setMuiDisable(xcdxxstate, pxvidstate);
+		super.setMuiDisable(camstate, pxvidstate);
 	}
 
 	/**
 	 * Updates constraints of some widgets.
 	 * 
-	 * @param xcdxxstate
+	 * @param camstate
 	 *            Camera state.
 	 * @param pxvidstate
 	 *            Video format state.
 	 */
 	@Override
-	void setMuiConstraints(CameraState xcdxxstate,
+	void setMuiConstraints(CameraState camstate,
 			Kpxvidstate pxvidstate) {
 
-		Cohu7500State cohu7500state = (Cohu7500State) xcdxxstate;
+		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
 		// adjustment widget constraints
 
@@ -587,23 +587,23 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 				0.001,
 				adjstate.maxframerate));
 
-		super.setMuiConstraints(xcdxxstate, pxvidstate);
+		super.setMuiConstraints(camstate, pxvidstate);
 	}
 
 	/**
 	 * Transfer camera parameters and adjustment parameters to the format.
 	 * 
-	 * @param xcdxxstate
+	 * @param camstate
 	 *            Position of panel is updated in this class-specified
 	 *            parameter.
 	 * @param pxvidstate
 	 *            Pixci video format parameters.
 	 */
 	@Override
-	void formatToCameraAndWidgets(CameraState xcdxxstate,
+	void formatToCameraAndWidgets(CameraState camstate,
 			Kpxvidstate pxvidstate) {
 
-		Cohu7500State cohu7500state = (Cohu7500State) xcdxxstate;
+		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
 		if (cohu7500state.operatingMode == IntX.CC('T', 'W')
 				|| cohu7500state.operatingMode == IntX.CC('T', 'S')) {
@@ -661,23 +661,23 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
 		framemode(pxvidstate);
 
-		super.formatToCameraAndWidgets(xcdxxstate, pxvidstate);
+		super.formatToCameraAndWidgets(camstate, pxvidstate);
 	}
 
 	/**
 	 * Transfer camera parameters to state parameters. Also updates class-
 	 * specified parameters to reflect brand specifics.
 	 * 
-	 * @param xcdxxstate
+	 * @param camstate
 	 *            Camera state.
 	 * @param pxvidstate
 	 *            Video format state.
 	 */
 	@Override
-	void cameraToFormatAndWidgets(CameraState xcdxxstate,
+	void cameraToFormatAndWidgets(CameraState camstate,
 			Kpxvidstate pxvidstate) {
 
-		Cohu7500State cohu7500state = (Cohu7500State) xcdxxstate;
+		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
 		if ((cohu7500state.operatingMode == IntX.CC('C', 'N'))
 				|| (cohu7500state.operatingMode == IntX.CC('C', 'D'))) {
@@ -740,13 +740,13 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
 		framemode(pxvidstate);
 
-		super.cameraToFormatAndWidgets(xcdxxstate, pxvidstate);
+		super.cameraToFormatAndWidgets(camstate, pxvidstate);
 	}
 
 	/**
 	 * Transfer widget parameters to camera parameters and state parameters.
 	 * 
-	 * @param xcdxxstate
+	 * @param camstate
 	 *            Camera state.
 	 * @param pxvidstate
 	 *            Video format state.
@@ -755,11 +755,11 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 *            if null.
 	 */
 	@Override
-	void widgetsToCameraAndFormat(CameraState xcdxxstate,
+	void widgetsToCameraAndFormat(CameraState camstate,
 			Kpxvidstate pxvidstate,
 			Object addr) {
 
-		Cohu7500State cohu7500state = (Cohu7500State) xcdxxstate;
+		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
 		// PRINC and EXSYNC are rebuilt from zero on every call, so each bit below comes only from
 		// the current widget and camera state.
@@ -865,7 +865,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			break;
 		} 
 		framemode(pxvidstate);
-		super.widgetsToCameraAndFormat(xcdxxstate, pxvidstate, addr);
+		super.widgetsToCameraAndFormat(camstate, pxvidstate, addr);
 	}
 
 	/**
@@ -932,7 +932,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * the camera control panel.
 	 */
 	@Override
-	protected void exportCameraToFormat(CameraState xcdxxstate,
+	protected void exportCameraToFormat(CameraState camstate,
 			Kpxvidstate pxvidstate) {
 
 		if (pan_camctrl == null)
@@ -986,7 +986,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * format.
 	 */
 	@Override
-	void downloadFormatToCamera(CameraState xcdxxstate,
+	void downloadFormatToCamera(CameraState camstate,
 			Kpxcamcntl pxcamcntl) {
 
 		// Only control mode 4 carries camera control bytes to restore.
