@@ -41,7 +41,7 @@ implements	MuiInputee
 
 	@param	mf		frame for dialog
 	@param	kpxlib		PIXCIDXX interface
-	@param	ui		unit to work with
+	@param	imageobj		unit to work with
 	@param	iv		frame grabber
 	@param	dlgmode		how to initialize dialog
 	@param	model		camera model
@@ -1129,13 +1129,13 @@ implements	MuiInputee
 	to the control strings.<p>
 	
 	@param	camstate	Camera state.
-	@param	rs	Format state.
+	@param	vidstate	Format state.
 
 	 */
 	@Override
 	protected void exportCameraToFormat(
 		CameraState	camstate,
-		Kpxvidstate	rs
+		Kpxvidstate	vidstate
 	)
 	{
 		if (pan_camctrl == null)
@@ -1146,10 +1146,10 @@ implements	MuiInputee
 		// upload bytes give a 118-byte array, with the upload at offsets 18..117.
 		try {
 			//	Length of the existing control strings to keep.
-			int cntresetct = rs.camcntl.cntlcntreset
-					+ rs.camcntl.cntlcntxmteot
-					+ rs.camcntl.cntlcntrcveot
-					+ rs.camcntl.cntlcntinit;
+			int cntresetct = vidstate.camcntl.cntlcntreset
+					+ vidstate.camcntl.cntlcntxmteot
+					+ vidstate.camcntl.cntlcntrcveot
+					+ vidstate.camcntl.cntlcntinit;
 
 			//	Get the upload data from the camera control.
 			byte[] uploaddata = pan_camctrl.getUploadDataStream();
@@ -1160,7 +1160,7 @@ implements	MuiInputee
 				+ uploaddata.length
 				];
 			System.arraycopy(
-				rs.camcntl.cntldata8, 0,
+				vidstate.camcntl.cntldata8, 0,
 				newdata8, 0,
 				cntresetct
 				);
@@ -1172,14 +1172,14 @@ implements	MuiInputee
 				newdata8, cntresetct,
 				uploaddata.length
 				);
-			rs.camcntl.cntldata8		= newdata8;
-			rs.camcntl.cntlcntadj		= uploaddata.length;
-			rs.camcntl.cntlrcvtout		= Math.max(rs.camcntl.cntlrcvtout,
+			vidstate.camcntl.cntldata8		= newdata8;
+			vidstate.camcntl.cntlcntadj		= uploaddata.length;
+			vidstate.camcntl.cntlrcvtout		= Math.max(vidstate.camcntl.cntlrcvtout,
 								pan_camctrl.getUploadDataTimeout()
 								);
 			// Retries and the receive timeout only ever grow here, so a larger value already set
 			// is kept.
-			rs.camcntl.cntlretries		= Math.max(rs.camcntl.cntlretries,
+			vidstate.camcntl.cntlretries		= Math.max(vidstate.camcntl.cntlretries,
 								pan_camctrl.getUploadDataRetries()
 								+ 1
 								);
@@ -1188,7 +1188,7 @@ implements	MuiInputee
 			SerialControlParms rs232parms = pan_camctrl.getRS232Parms();
 			// The control field holds the baud rate times 10.
 			if (rs232parms != null) {
-				rs.camcntl.cntlparms[0]
+				vidstate.camcntl.cntlparms[0]
 					= rs232parms.baud * 10;
 			}
 		} catch (SerialControlException e) {
@@ -1244,7 +1244,7 @@ implements	MuiInputee
 
 			@param	cctl	camera control
 			@param		kpxlib	PIXCIDXX interface
-			@param		ui	unit to work with
+			@param		imageobj	unit to work with
 			@param		iv	frame grabber
 			@param		parms	save/restore parms
 			@param		flags	options

@@ -39,7 +39,7 @@ class PIXCIDXXBaslerA202kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 *
 * @param par                 parent.
 * @param pxlib               PIXCI&reg; D-Series API library instance.
-* @param devname             imaging device names; null is dialog box inactive.
+* @param imageobj            imaging device names; null is dialog box inactive.
 * @param pxvidimg            display management object.
 * @param options             option flags.
 * @param model               model code.
