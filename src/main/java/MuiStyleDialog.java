@@ -73,10 +73,10 @@ class MuiStyleDialog extends MuiDialog implements MuiInputee
 	/**
 	 * Builds, lays out and shows the dialog in one step, so constructing it is enough to open it.
 	 */
-	public MuiStyleDialog(MuiFrame frame, MuiInputee tover)
+	public MuiStyleDialog(MuiFrame frame, MuiInputee notifee)
 	{
 		super(frame,
-			tover,
+			notifee,
 			"Window Style",
 			false,
 			100);
