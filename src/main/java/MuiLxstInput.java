@@ -1062,7 +1062,7 @@ abstract class MuiLxstInput
                 lab_notfound.setForeground(MuiStyle.warnhighlightColor);
             }
             btn_std = new MuiStdBtn(this, 10, 1792);
-            btn_std.setEnabled(8, active);
+            btn_std.setEnabled(MuiStdBtn.OK, active);
             tip = lxst.tiptext();
             if (tip != null) {
                 txt_tip = new MuiTextArea(null, "", 1,
@@ -1172,7 +1172,7 @@ abstract class MuiLxstInput
                     cc != null ? cc.getSelectedIndex() :
                             ll != null ? ll.getSelectedIndex() :
                                     -1;
-            btn_std.setEnabled(8, active && sel != -1);
+            btn_std.setEnabled(MuiStdBtn.OK, active && sel != -1);
         }
 
         public void actionPerformed(ActionEvent event) {

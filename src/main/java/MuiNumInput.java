@@ -2953,7 +2953,7 @@ class LargeDialog extends MuiDialog implements MuiInputee,ComponentListener
 		txt=new MuiTextField(this,field0val,parent.txt.getColumns()*3);
 		txt.setPrefix(mode.prefix);
 		btn_std=new MuiStdBtn(this,10,1792);
-		btn_std.setEnabled(8,active);
+		btn_std.setEnabled(MuiStdBtn.OK,active);
         // set units textfield's suffix
         String newstr="";
 		String cat=mode.varstr.baseStr(mode.var);

@@ -36,7 +36,7 @@ class MuiSMTPInputDialog extends MuiDialog implements MuiInputee {
 
  		btn_std = new MuiStdBtn(this, 10);
 		// Button 8 starts disabled and is enabled only while the recipient field is non-empty.
-		btn_std.setEnabled(8, false);
+		btn_std.setEnabled(MuiStdBtn.OK, false);
 
 		swingSetLayout(new BorderLayout());
  		swingAdd("Center", new MuiBox1("", fi_smtp));
@@ -50,7 +50,7 @@ class MuiSMTPInputDialog extends MuiDialog implements MuiInputee {
 
 	public void muiAction(Object sender, Object context, Object b) {
 		if (sender.equals(fi_smtp)) {
-			btn_std.setEnabled(8, fi_smtp.getTheVar().to.length() != 0);
+			btn_std.setEnabled(MuiStdBtn.OK, fi_smtp.getTheVar().to.length() != 0);
 		} else if (sender.equals(btn_std) && context instanceof Integer) {
 			switch(((Integer)context).intValue()) {
 				case MuiStdBtn.CANCEL:

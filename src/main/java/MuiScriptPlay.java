@@ -217,7 +217,7 @@ frases = new MoiFrases(getClass());
 		);
 
 	btn_std = new MuiStdBtn(this,33554466);
-	btn_std.setForeground1(32,MuiStyle.activityhighlightColor);
+	btn_std.setForeground1(MuiStdBtn.STOP,MuiStyle.activityhighlightColor);
 
 {
 MuiBoxN			mb1,mb2,mb3;
@@ -345,8 +345,8 @@ String			fileName;
 		return;
 	}
 
-	btn_std.setForeground1(33554432,MuiStyle.activityhighlightColor);
-	btn_std.setForeground1(32,MuiStyle.foreColor);
+	btn_std.setForeground1(MuiStdBtn.PLAY,MuiStyle.activityhighlightColor);
+	btn_std.setForeground1(MuiStdBtn.STOP,MuiStyle.foreColor);
 	// The file input stays disabled while playing; reset() enables it again.
 	fi_pathname.setActive(false,4);
 
@@ -376,8 +376,8 @@ String			fileName;
 
 protected synchronized void reset()
 {
-	btn_std.setForeground1(32,MuiStyle.activityhighlightColor);
-	btn_std.setForeground1(33554432,MuiStyle.foreColor);
+	btn_std.setForeground1(MuiStdBtn.STOP,MuiStyle.activityhighlightColor);
+	btn_std.setForeground1(MuiStdBtn.PLAY,MuiStyle.foreColor);
 	fi_pathname.setActive(true,4);
 }
 

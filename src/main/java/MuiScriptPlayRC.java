@@ -322,8 +322,8 @@ implements       Runnable
 	 */
 	protected synchronized void reset()
 	{
-		btn_std.setForeground1(32, MuiStyle.activityhighlightColor);
-		btn_std.setForeground1(16384, MuiStyle.foreColor);
+		btn_std.setForeground1(MuiStdBtn.STOP, MuiStyle.activityhighlightColor);
+		btn_std.setForeground1(MuiStdBtn.START, MuiStyle.foreColor);
 		fi_pathname.setActive(true, 4);
 		txt_status.updateVar("");
 	}
@@ -345,8 +345,8 @@ implements       Runnable
 		}
 		// Moves the highlight from Stop to Re-Start while waiting or playing; reset() moves it
 		// back.
-		btn_std.setForeground1(16384, MuiStyle.activityhighlightColor);
-		btn_std.setForeground1(32, MuiStyle.foreColor);
+		btn_std.setForeground1(MuiStdBtn.START, MuiStyle.activityhighlightColor);
+		btn_std.setForeground1(MuiStdBtn.STOP, MuiStyle.foreColor);
 		// The path stays locked while the thread uses it, because run() reads it once at start and
 		// stop1() deletes by its current value.
 		fi_pathname.setActive(false, 4);
@@ -503,7 +503,7 @@ implements       Runnable
 		{
 			switch (((Integer)action).intValue())
 			{
-			case 16384:     //  Re-Start
+			case MuiStdBtn.START:     //  Re-Start
 				synchronized(this)
 				{
 					// The path input is disabled only while a wait or play is active, so Re-Start
@@ -515,7 +515,7 @@ implements       Runnable
 					start();
 				}
 				break;
-			case 32:  // Stop
+			case MuiStdBtn.STOP:  // Stop
 				synchronized(this)
 				{
 					stopp();
@@ -523,7 +523,7 @@ implements       Runnable
 					reset();
 				}
 				break;
-			case 2:   //  Exit
+			case MuiStdBtn.CANCEL:   //  Exit
 				synchronized(this)
 				{
 					stopp();

@@ -1270,7 +1270,7 @@ class MuiTextAreaInput extends MuiComponent
             btn_std = new MuiStdBtn(this, 10, 1024);
         // Button 8 commits and is enabled only when the control is active; button 2 closes without
         // committing.
-        btn_std.setEnabled(8, a);
+        btn_std.setEnabled(MuiStdBtn.OK, a);
             tip = parent.tiptext();
             if (tip != null) {
             txt_tip = new MuiTextArea(null, "", 1, MuiStyle.intWidth, false, 3);

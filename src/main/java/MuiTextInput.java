@@ -1697,7 +1697,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 				textField.setFont(MuiStyle.largeInputFont());
 
 			btn_std = new MuiStdBtn(this, 10, 1024);
-			btn_std.setEnabled(8, active);
+			btn_std.setEnabled(MuiStdBtn.OK, active);
 
 			tip = parent.tiptext();
 			if (tip != null)

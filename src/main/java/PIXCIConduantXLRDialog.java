@@ -1033,7 +1033,7 @@ btn_viewerro.setEnabled( (imagessaved > 0) && (state == 0));
 btn_viewerrw.setEnabled( false);
 btn_play.setEnabled( (state == 0) || (state == 'p'));
 btn_record.setEnabled( (state == 0) || (state == 'r'));
-btn_std.setEnabled( 32,
+btn_std.setEnabled( MuiStdBtn.STOP,
 	(state == 'p') || (state == 'r') || (state == 0));
 btn_play.setForeground( (state == 'p')
 	? MuiStyle1.activityhighlightColor
@@ -1041,7 +1041,7 @@ btn_play.setForeground( (state == 'p')
 btn_record.setForeground( (state == 'r')
 	? MuiStyle1.activityhighlightColor
 	: MuiStyle1.foreColor);
-btn_std.setForeground1( 32, (state == 0)
+btn_std.setForeground1( MuiStdBtn.STOP, (state == 0)
 	? MuiStyle1.activityhighlightColor
 	: MuiStyle1.foreColor);
 }

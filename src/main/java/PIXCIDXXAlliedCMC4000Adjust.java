@@ -945,7 +945,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	{
 	    switch(((Integer) origin).intValue())
 	    {
-	    case 134217728:
+	    case MuiStdBtn.EXCLA:
 		
 		/* Tip needs to be reactivated when dialog closes.
 		*/
@@ -994,7 +994,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	{
 	    switch(((Integer) origin).intValue())
 	    {
-	    case 512:
+	    case MuiStdBtn.TIPS:
 		
 		/* Tip needs to be reactivated when dialog closes.
 		*/
