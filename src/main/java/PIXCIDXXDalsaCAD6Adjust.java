@@ -595,13 +595,13 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     }
 
     @Override
-    public void muiAction(Object action, Object object, Object data) {
+    public void muiAction(Object source, Object event, Object obj) {
         // Only input events refresh adjstate, and they pass the changed widget as the source.
-        if (action instanceof MuiInput) {
-            getMuiInput(action);
+        if (source instanceof MuiInput) {
+            getMuiInput(source);
         }
 
-        super.muiAction1(action, object);
+        super.muiAction1(source, event);
     }
 
     void widgetsToCameraAndFormat_OLD(CameraState kpxcamstate,

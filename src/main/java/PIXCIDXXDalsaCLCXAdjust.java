@@ -1423,9 +1423,9 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     * on what the MuiInput components provide.  Public.
     */
    @Override
-   public void muiAction(Object src,Object dest,Object val) {
+   public void muiAction(Object src,Object event,Object val) {
       // Widget values are copied into adjstate first, so the base handling sees the edited values.
       if (src instanceof MuiInput) getMuiInput(src);
-      super.muiAction1(src,dest);
+      super.muiAction1(src,event);
    }
 }

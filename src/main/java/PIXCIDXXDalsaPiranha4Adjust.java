@@ -658,7 +658,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          kpxvidstate.vidformat.is.fieldperiodicity = 1;
 	}
 
-   public void muiAction(Object UIobj, Object receiver, Object parameters) {
+   public void muiAction(Object UIobj, Object event, Object parameters) {
 
       // These two lists mirror controls on the camera panel. The change is forwarded so that panel
       // applies it.
@@ -683,12 +683,12 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 			}
 		}
 
-      if (UIobj.equals(btn_std) && receiver instanceof Integer) { // any button click
+      if (UIobj.equals(btn_std) && event instanceof Integer) { // any button click
 
 			// Mui widgets are notified according to the desires of registration callbacks.
 			// which are especially necessary for MuiNumInput.
 			// Discard wayward calls
-         switch (((Integer) receiver).intValue()) {
+         switch (((Integer) event).intValue()) {
 
             // Same flag as the one given to btn_std: it opens the tip dialog, reusing it while it
             // is still open.
@@ -725,7 +725,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       // Widget values are copied into adjstate before the base class acts on them.
       if (UIobj instanceof MuiInput)
          this.getMuiInput(UIobj);
-		super.muiAction1(UIobj, receiver);
+		super.muiAction1(UIobj, event);
 	}
    private String cameraName(int xsubmodel) {
 

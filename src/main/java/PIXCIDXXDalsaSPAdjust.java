@@ -1073,11 +1073,11 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     }
 
     @Override
-    public void muiAction(Object source,Object target,Object value) {
+    public void muiAction(Object source,Object event,Object value) {
 	// Values are read from the widget into adjstate before the superclass handles the action, so
 	// it sees the edited state.
 	if (source instanceof MuiInput)
 	    getMuiInput(source);
-	super.muiAction1(source,target);
+	super.muiAction1(source,event);
     }
 }

@@ -458,13 +458,13 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
         }
     }
 
-    public void muiAction(Object what, Object ix, Object x) {
+    public void muiAction(Object source, Object event, Object obj) {
 
         // Input widgets are read into adjstate before the superclass acts on the event.
-        if (what instanceof MuiInput) {
-            getMuiInput(what);
+        if (source instanceof MuiInput) {
+            getMuiInput(source);
         }
-        super.muiAction1(what, ix);
+        super.muiAction1(source, event);
     }
 
     /**

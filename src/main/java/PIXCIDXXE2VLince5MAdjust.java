@@ -904,16 +904,16 @@ class PIXCIDXXE2VLince5MAdjust
 
 
 	@Override
-	public void muiAction(Object muiEvent, Object arg1, Object arg2) {
+	public void muiAction(Object source, Object arg1, Object arg2) {
 		synchronized (this) {
 			// A closed tip dialog is forgotten so the next help click builds a new one.
-			if (muiEvent instanceof MuiDialog && muiEvent == dlg_tip) {
+			if (source instanceof MuiDialog && source == dlg_tip) {
 				dlg_tip = null;
 				return;
 			}
 		}
 		/////////////   standard buttons
-		if ( muiEvent.equals(btn_std) ) {
+		if ( source.equals(btn_std) ) {
 			if ( arg1 instanceof Integer )
 				switch ( ((Integer)  arg1).intValue() ) {
 				case 134217728:
@@ -948,7 +948,7 @@ class PIXCIDXXE2VLince5MAdjust
 		}
 		// This list duplicates the camera control's Trigger Mode. The value is forwarded and
 		// handled there so the two stay in step.
-		if (muiEvent == lst_trigMode) {
+		if (source == lst_trigMode) {
 			pan_camctrl.lst_trigMode.updateVar(lst_trigMode.getTheVar().get());
 			pan_camctrl.muiAction(pan_camctrl.lst_trigMode,
 				null, null);
@@ -956,9 +956,9 @@ class PIXCIDXXE2VLince5MAdjust
 		}
 
 		/////////////   fields
-		if (muiEvent instanceof MuiInput)
-			getMuiInput(muiEvent);
-		super.muiAction1(muiEvent, arg1);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, arg1);
 	}
 
 

@@ -463,14 +463,14 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 	}
 
 
- 	public void muiAction(Object source, Object dst)
+ 	public void muiAction(Object source, Object event)
  	{
  		// Only input widgets change adjstate; other sources go straight to the base handler.
  		if(source instanceof MuiInput)
  		{
  			getMuiInput(source);
  		}
- 		super.muiAction1(source, dst);
+ 		super.muiAction1(source, event);
 	}
 	
 }

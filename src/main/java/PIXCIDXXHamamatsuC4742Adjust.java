@@ -256,7 +256,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	}
 	
 
-	public void muiAction(Object source, Object dst, Object parm)
+	public void muiAction(Object source, Object event, Object parm)
 	{
  		// Only input widgets update trigmode before the base handler runs.
  		if(source instanceof MuiInput)
@@ -264,7 +264,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
  			getMuiInput(source);
  		}
 
- 		super.muiAction1(source, dst);
+ 		super.muiAction1(source, event);
 	}
 	
 }

@@ -168,11 +168,11 @@ void widgetsToCameraAndFormat (CameraState acamstate, Kpxvidstate kpxvidstate, O
   super.widgetsToCameraAndFormat (acamstate, kpxvidstate, component); 
   }
 /*****************************************************************************/
-public void muiAction (Object ev, Object component, Object arg)
+public void muiAction (Object source, Object event, Object arg)
   {
   // Input events refresh the widget reads before base handling.
-  if (ev instanceof MuiInput)
-    getMuiInput (ev);
-  super.muiAction1 (ev, component);
+  if (source instanceof MuiInput)
+    getMuiInput (source);
+  super.muiAction1 (source, event);
   }
 }

@@ -147,11 +147,11 @@ void widgetsToCameraAndFormat (CameraState acamstate, Kpxvidstate kpxvidstate, O
   super.widgetsToCameraAndFormat (acamstate, kpxvidstate, component); 
   }
 /*****************************************************************************/
-public void muiAction (Object ev, Object component)
+public void muiAction (Object source, Object event)
   {
   // Input events refresh widget reads before the base action.
-  if (ev instanceof MuiInput)
-    getMuiInput (ev);
-  super.muiAction1 (ev, component);
+  if (source instanceof MuiInput)
+    getMuiInput (source);
+  super.muiAction1 (source, event);
   }
 }

@@ -613,15 +613,15 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 				| (cstate.sda2 ? 1 : 0));
 	}
 
-	public void muiAction(Object whence, Object whatsup)
+	public void muiAction(Object source, Object event)
 	{
 		synchronized (this)
 		{
 			// A closed info dialog clears dlg_info so that the next Info press builds a new one.
 			// This happens under the same lock that guards its creation.
-			if (whence instanceof MuiDialog)
+			if (source instanceof MuiDialog)
 			{
-				if (whence == dlg_info)
+				if (source == dlg_info)
 				{
 					dlg_info = null;
 					return;
@@ -629,8 +629,8 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 			}
 		}
 
-		if (whence.equals(btn_std) && whatsup instanceof Integer)
-			switch ((Integer)whatsup)
+		if (source.equals(btn_std) && event instanceof Integer)
+			switch ((Integer)event)
 		{
 			case 512:
 				mesgAdjustSketch(); return;
@@ -650,9 +650,9 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}
 
 		// Other inputs copy the widget values into adjstate before the shared handler runs.
-		if (whence instanceof MuiInput)
-			getMuiInput(whence);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
 				
-		super.muiAction1(whence, whatsup);
+		super.muiAction1(source, event);
 	}
 }

@@ -780,7 +780,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 
 
 	@Override
-	 public void muiAction( Object source_, Object deedcommand_, Object thedata_ )
+	 public void muiAction( Object source_, Object event_, Object thedata_ )
 	{
 		// The video mode belongs to the camera control's state, so the change is passed on to that
 		// panel and not read as local input.
@@ -801,8 +801,8 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 					}
 		}
 		if( source_.equals(btn_std)  &&
-			deedcommand_  instanceof Integer )
-		{     switch  (((Integer )deedcommand_ )   .intValue()  )  {
+			event_  instanceof Integer )
+		{     switch  (((Integer )event_ )   .intValue()  )  {
 			  // The info button re-shows the existing dialog instead of making a second one; both
 			  // paths lock this to guard dlg_info.
 			  case 4194304: {
@@ -830,7 +830,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 		if( source_ instanceof MuiInput )
 			getMuiInput( source_ );
 
-		super.muiAction1( source_, deedcommand_  );
+		super.muiAction1( source_, event_  );
 	}
 
 	@Override

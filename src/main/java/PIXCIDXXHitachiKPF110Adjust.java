@@ -614,19 +614,19 @@ implements MuiInputee {
 	  | (pixcstate.sda2 ? 1 : 0) );
   }
 
-  public void muiAction( Object onobject, Object doaction, Object subject ) {
+  public void muiAction( Object source, Object event, Object obj ) {
 
     // dlg_info is read and cleared under the lock. A close event from the info dialog drops the
     // reference, so the next info request builds a new dialog.
     synchronized(this) {
-      if (onobject instanceof MuiDialog && onobject == dlg_info) {
+      if (source instanceof MuiDialog && source == dlg_info) {
 	dlg_info = null;
 	return;
       }
     }
     // standard buttons...
-    if (onobject.equals(btn_std) && doaction instanceof Integer) {
-      switch (((Integer)doaction).intValue()) {
+    if (source.equals(btn_std) && event instanceof Integer) {
+      switch (((Integer)event).intValue()) {
 
         case 512:
           mesgAdjustSketch();
@@ -648,9 +648,9 @@ implements MuiInputee {
     }
     // For any other input only that widget's value is read, so the shared rate variable takes the
     // value of the widget that changed.
-    if (onobject instanceof MuiInput)
-      getMuiInput(onobject);
+    if (source instanceof MuiInput)
+      getMuiInput(source);
 
-    super.muiAction1(onobject,doaction);
+    super.muiAction1(source,event);
   }
 }

@@ -561,7 +561,7 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 		else kpxvidstate.vidformat.is.fieldperiodicity = 1;
 	}
 
-	public void muiAction (Object source, Object inputee, Object info)
+	public void muiAction (Object source, Object event, Object info)
 	{
 		// Video timing is forwarded to the camera control's own list so the two copies agree. It
 		// skips getMuiInput because it is not adjust state.
@@ -577,7 +577,7 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 		}
 		if (source instanceof MuiInput)
 			getMuiInput (source);
-		super.muiAction1 (source, inputee);
+		super.muiAction1 (source, event);
 	}
 	protected void aoiToWidgetsAndCameraAndFormat (
 			CameraState camstate, Kpxvidstate kpxvidstate,

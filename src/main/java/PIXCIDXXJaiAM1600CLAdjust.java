@@ -1277,7 +1277,7 @@ class PIXCIDXXJaiAM1600CLAdjust
 
 
    @Override
-   public void muiAction( Object src, Object cmd,Object target)
+   public void muiAction( Object src, Object cmd,Object obj)
    {
       // Edits of the duplicate control-mode list are replayed on the control panel's own list and
       // action. Returning early skips getMuiInput and muiAction1 for this source.

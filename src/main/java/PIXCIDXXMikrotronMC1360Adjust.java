@@ -456,7 +456,7 @@ implements MuiInputee
 
 
 	@Override
-	public void muiAction(Object source, Object formerObject, Object newObject)
+	public void muiAction(Object source, Object event, Object obj)
 	{
 		// Exposure mode is owned by the camera control panel. This list only forwards the choice
 		// there and skips local processing.
@@ -469,7 +469,7 @@ implements MuiInputee
 		}
 		if (source instanceof MuiInput)
 			getMuiInput(source);
-		super.muiAction1(source, formerObject);
+		super.muiAction1(source, event);
 	} // muiAction
 
 

@@ -468,16 +468,16 @@ private void ratecalc(CameraState camstate,Jxcformat jxcformat,
 	jpxcamcard.initialargs[0]|=(int)aexp<<7;
 	}
 
-public void muiAction(Object inputee,Object arg){
+public void muiAction(Object source,Object arg){
 synchronized(this) {
 	// Closing the info dialog drops the reference, so the next click on the info button builds a
 	// new one.
-	if(inputee instanceof MuiDialog && inputee==dlg_info) {
+	if(source instanceof MuiDialog && source==dlg_info) {
 		dlg_info=null;
 		return;
 		}
 }
-	if(inputee.equals(btn_std) && arg instanceof Integer) {
+	if(source.equals(btn_std) && arg instanceof Integer) {
 		switch(((Integer)arg).intValue()) {
 		case 4194304 :
 		synchronized(this) {
@@ -494,7 +494,7 @@ synchronized(this) {
 		default : break;
 		}
 	}
-	if(inputee instanceof MuiInput) getMuiInput(inputee);
-	super.muiAction1(inputee,arg);
+	if(source instanceof MuiInput) getMuiInput(source);
+	super.muiAction1(source,arg);
 }
 }

@@ -800,7 +800,7 @@ private void framemode(CameraState camstate, Kpxvidstate vidstate) {
  * {@inheritDoc}
  */
 @Override
-public void muiAction(Object source, Object target, Object details) {
+public void muiAction(Object source, Object event, Object details) {
 	// Mode changes go to the camera control's own list and handler. The method returns before
 	// getMuiInput, so adjstate is not read for this event.
 	if (source == lst_videoMode) {
@@ -820,8 +820,8 @@ public void muiAction(Object source, Object target, Object details) {
 		}
 	}
 
-	if (source.equals(btn_std) && target instanceof Integer) {
-		switch ((int) ((Integer) target)) {
+	if (source.equals(btn_std) && event instanceof Integer) {
+		switch ((int) ((Integer) event)) {
 		case 512: synchronized(this) {
 			if (dlg_tip != null) {
 				dlg_tip.setVisible(true);
@@ -857,7 +857,7 @@ public void muiAction(Object source, Object target, Object details) {
 	}
 	// Only input widgets update adjstate before the shared handler runs.
 	if (source instanceof MuiInput) getMuiInput(source);
-	super.muiAction1(source, target);
+	super.muiAction1(source, event);
 }
 
 
