@@ -163,7 +163,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     }
 
     @Override
-    void getMuiInput(Object thatdidit) {
+    void getMuiInput(Object src) {
         // Both rate widgets share adjstate.framerate, so only the widget that caused the event
         // writes it. On a null source both are read and the retrigger period is read last, so its
         // value wins.
@@ -173,14 +173,14 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
         adjstate.triginput = lst_triginput.getTheVar().get();
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
-        if ((thatdidit == null) || (thatdidit == ni_framerate)) {
+        if ((src == null) || (src == ni_framerate)) {
             adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
         }
-        if ((thatdidit == null) || (thatdidit == ni_trigerate)) {
+        if ((src == null) || (src == ni_trigerate)) {
             adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
         }
 
-        super.getMuiInput(thatdidit);
+        super.getMuiInput(src);
     }
 
     @Override
@@ -391,14 +391,14 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
     @Override
     void widgetsToCameraAndFormat(CameraState kpxcamstate,
-                                  Kpxvidstate kpxvidstate, Object thatdidit) {
+                                  Kpxvidstate kpxvidstate, Object src) {
         if (model == 52) {
-            widgetsToCameraAndFormat_D3XE(kpxcamstate, kpxvidstate, thatdidit);
+            widgetsToCameraAndFormat_D3XE(kpxcamstate, kpxvidstate, src);
         }
     }
 
     void widgetsToCameraAndFormat_D3XE(CameraState kpxcamstate,
-                                       Kpxvidstate kpxvidstate, Object thatdidit) {
+                                       Kpxvidstate kpxvidstate, Object src) {
         // Every PRINC, prin and exsync bit below is ORed onto these zeros, so clearing them first
         // keeps earlier settings from leaking through.
         kpxvidstate.xcdxxformat.PRINC = 0;
@@ -461,7 +461,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
             // A new exposure resets the rate to its maximum, so the frame period below becomes the
             // shortest one that fits the new exposure.
-            if (thatdidit == ni_exposure) {
+            if (src == ni_exposure) {
                 adjstate.framerate =
                     ((MoiConstraintDbl) ni_framerate.getConstraints()).getMaxValue();
             }
@@ -577,7 +577,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
         }
 
         framemode_D3XE(kpxvidstate);
-        super.widgetsToCameraAndFormat(kpxcamstate, kpxvidstate, thatdidit);
+        super.widgetsToCameraAndFormat(kpxcamstate, kpxvidstate, src);
     }
 
     private void framemode_D3XE(Kpxvidstate kpxvidstate) {
@@ -606,7 +606,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
     void widgetsToCameraAndFormat_OLD(CameraState kpxcamstate,
                                       Jxcformat jxcformat, Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode,
-                                      Jpxvidparm jpxvidparm, Object thatdidit) {
+                                      Jpxvidparm jpxvidparm, Object src) {
         jpxcamcard.initialargs[0] = 0;
         jpxcamcard.initialargs[1] = 0;
         jpxcamcard.initialargs[0] |= 0x0400;
@@ -646,7 +646,7 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
                 jpxcamcard.initialargs[0] |= 0x0002;
             }
 
-            if (thatdidit == ni_exposure) {
+            if (src == ni_exposure) {
                 adjstate.framerate =
                     ((MoiConstraintDbl) ni_framerate.getConstraints()).getMaxValue();
             }

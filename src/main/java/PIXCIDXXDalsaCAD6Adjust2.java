@@ -205,7 +205,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	return(TYPECAMERACUSTOM);
     }
     
-    void getMuiInput(Object par) {
+    void getMuiInput(Object src) {
 	adjstate.mode =  dox_mode.getTheVar().get();
 	adjstate.control = 
 	    dox_control.getTheVar().get();
@@ -217,11 +217,11 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 	    lst_triggerinput.getTheVar().get();
 
 	adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-	// Both rate widgets feed the same field, so only the widget that fired updates it. When par is
+	// Both rate widgets feed the same field, so only the widget that fired updates it. When src is
 	// null the retrigger widget is read last and its value wins.
-	if (par == null || par == ni_framerate) adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-	if (par == null || par == ni_trigerate) adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
-	super.getMuiInput(par);
+	if (src == null || src == ni_framerate) adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
+	if (src == null || src == ni_trigerate) adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
+	super.getMuiInput(src);
     }
 
     void setMuiInput() {

@@ -507,7 +507,7 @@ class PIXCIDXXDalsaCTP1Adjust
      * Every widget value is copied into adjstate before the base class reads its own. setMuiInput
      * does the reverse.
      */
-    void getMuiInput (Object trigobj)
+    void getMuiInput (Object src)
     {
 	adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();
 	adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
@@ -521,7 +521,7 @@ class PIXCIDXXDalsaCTP1Adjust
 	adjstate.trigmode = lst_triggermode.getTheVar().get();
 	adjstate.stage = lst_stage.getTheVar().get();
 	
-	super.getMuiInput (trigobj);
+	super.getMuiInput (src);
     }
 
     void setMuiInput ()

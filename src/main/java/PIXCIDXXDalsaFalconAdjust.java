@@ -404,7 +404,7 @@ class PIXCIDXXDalsaFalconAdjust
 	 * Update the stored camera state from the MUI input field values.
 	 */
 
-	void getMuiInput( Object variobj )
+	void getMuiInput( Object src )
 	{
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 
@@ -414,7 +414,7 @@ class PIXCIDXXDalsaFalconAdjust
 
 		adjstate.triginput = lst_triginput.getTheVar().get();
 
-		super.getMuiInput( variobj );
+		super.getMuiInput( src );
 	}
 
 	/**

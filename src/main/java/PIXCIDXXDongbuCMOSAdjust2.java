@@ -96,8 +96,8 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 
   /*			Muiparametric Value Input/Ouput						*/
 
-  void getMuiInput (Object detail) {
-    super.getMuiInput (detail);
+  void getMuiInput (Object src) {
+    super.getMuiInput (src);
   }
   void setMuiInput () {
     super.setMuiInput ();
@@ -109,8 +109,8 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     super.setMuiConstraints (camparms, formstate);
   }
 
-  void widgetsToCameraAndFormat (CameraState camparms, Kpxvidstate formstate, Object detail) {
-    super.widgetsToCameraAndFormat (camparms, formstate, detail);
+  void widgetsToCameraAndFormat (CameraState camparms, Kpxvidstate formstate, Object src) {
+    super.widgetsToCameraAndFormat (camparms, formstate, src);
   }
   void cameraToFormatAndWidgets (CameraState camparms, Kpxvidstate formstate) {
     DongbuCMOSState camstate = (DongbuCMOSState)camparms;

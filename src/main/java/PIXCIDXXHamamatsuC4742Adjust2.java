@@ -164,12 +164,12 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
          * <br>
          * Internal use: We DO NOT set camstate !
          */
-    void getMuiInput(Object data)
+    void getMuiInput(Object src)
     {
         // Our own field is read first, then the superclass reads its fields.
         adjstate.trigmode = dox_mode.getTheVar().get();
 
-        super.getMuiInput(data);
+        super.getMuiInput(src);
     }
 
 // ================================================================

@@ -181,20 +181,20 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 	public static int getAdjustPanelType()
 		{ return TYPECAMERACUSTOM; }
 			
-	void getMuiInput(Object whence)
+	void getMuiInput(Object src)
 	{
 		// widgets to state
 		adjstate.integration = ((RefDbl)ni_integrationtime.getTheVar()).get();
 		adjstate.trigger = lst_triggerinput.getTheVar().get();
 		adjstate.mode = dox_mode.getTheVar().get();
 		// Both widgets write the same field, so only the one that changed is read. With a null
-		// whence both are read, and ni_trigerate wins.
-		if (whence == null || whence == ni_framerate)
+		// src both are read, and ni_trigerate wins.
+		if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-		if (whence == null || whence == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
 		
-		super.getMuiInput(whence);
+		super.getMuiInput(src);
 	}
 
 	void setMuiInput()
@@ -482,7 +482,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		
 	void widgetsToCameraAndFormat(final CameraState ncamstate, final Jxcformat nframeformat,
 		final Jpxcamcard ncamcard, final Jpxvidmode nviewvideo,
-		final Jpxvidparm nvidparm, final Object whence)
+		final Jpxvidparm nvidparm, final Object src)
 	{
 		final HitachiKPF100Settings cstate = (HitachiKPF100Settings)ncamstate;
 
@@ -507,7 +507,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 
 		// Changing the integration resets the rate to the frame-rate maximum, so the delay 1/rate
 		// - integration is the shortest allowed. For example, 0.01 at 30 leaves about 0.0233.
-		if (whence == ni_integrationtime)
+		if (src == ni_integrationtime)
 			rate = adjstate.framerate =
 				((MoiConstraintDbl)ni_framerate.getConstraints()).getMaxValue();
 

@@ -509,7 +509,7 @@ cameraToFormatAndWidgets(CameraState _adj, Kpxvidstate _fmt)
   METHOD:	widgetsToCameraAndFormat (from Widget)
 -----------------------------------------------------------------------------------------------*/
 void
-widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
+widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object src)
 {
 	HitachiHVF22State cs = (HitachiHVF22State) _adj;
 
@@ -540,11 +540,11 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 	_fmt.xcdxxformat.PRINC |= 8;
 	// Trigger and mode exclude each other. Picking any trigger but 'n' forces single shot, and
 	// picking continuous forces trigger 'n'. This applies only to the control that changed.
-	if ((n == lst_triggerinput) && (pxlib != null)) {
+	if ((src == lst_triggerinput) && (pxlib != null)) {
 		if (adjstate.triginput != 'n')
 			adjstate.trigmode = 's';
 	}
-	if ((n == dox_mode) && (pxlib != null)) {
+	if ((src == dox_mode) && (pxlib != null)) {
 		if (adjstate.trigmode == 'c') {
 			adjstate.triginput = 'n';
 		} 
@@ -553,7 +553,7 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 		_fmt.xcdxxformat.PRINC |= 2;
 	// Editing the integration time resets the rate to the fastest allowed, e.g. minframetime
 	// 0.0333 gives about 30.03 Hz.
-	if (n == ni_integrationtime)
+	if (src == ni_integrationtime)
 		adjstate.framerate = 1.0 / adjstate.minframetime;
 	switch(adjstate.triginput) {
 	case '+':
@@ -580,7 +580,7 @@ widgetsToCameraAndFormat(CameraState _adj, Kpxvidstate _fmt, Object n)
 	ratecalc(_adj, _fmt);
 
 	framemode(_fmt);
-	super.widgetsToCameraAndFormat(_adj, _fmt, n);
+	super.widgetsToCameraAndFormat(_adj, _fmt, src);
 	uploadCameraToFormat(_adj, _fmt);
 }
 

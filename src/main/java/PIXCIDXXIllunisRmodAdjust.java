@@ -406,22 +406,22 @@ MuiInputee {
     // Reads widget values into the current camera control settings.
     // @param ee Null does all widgets otherwise calling widget.
     ///////////////////////////////////////////////////////////////////////////
-    void getMuiInput(Object ee) {
+    void getMuiInput(Object src) {
         this.adjstate.trigmode    = this.dox_trigmode.getTheVar().get();
         this.adjstate.triginput   = this.lst_triginput.getTheVar().get();
         this.adjstate.exposure    = ((RefDbl) this.ni_exposure.getTheVar()).get();
         this.adjstate.bitpack      = this.lst_bitpack.getTheVar().get();
 
-        // ni_framerate and ni_trigerate share adjstate.framerate. A full read (ee null) keeps
+        // ni_framerate and ni_trigerate share adjstate.framerate. A full read (src null) keeps
         // ni_trigerate's value because it is read last.
-        if ((ee == null) || ee == this.ni_framerate)
+        if ((src == null) || src == this.ni_framerate)
             this.adjstate.framerate = ((RefDbl)
             this.ni_framerate.getTheVar()).get();
-        if ((ee == null) || ee == this.ni_trigerate)
+        if ((src == null) || src == this.ni_trigerate)
             this.adjstate.framerate = ((RefDbl)
             this.ni_trigerate.getTheVar()).get();
 
-        super.getMuiInput(ee);
+        super.getMuiInput(src);
     }
 
     void setMuiInput() {

@@ -504,25 +504,25 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     // UI/state integration functions
     //
     //
-    void getMuiInput (Object param)
+    void getMuiInput (Object src)
     {
 
         adjstate.trigmode       = dox_mode.getTheVar ().get ();
         adjstate.exposure   = ((RefDbl)ni_exposure.getTheVar ()).get ();
         adjstate.triginput    = lst_triggerinput.getTheVar ().get ();
 
-        // Both rate inputs write the same field. With a null param the retrigger input runs last
+        // Both rate inputs write the same field. With a null src the retrigger input runs last
         // and wins.
-        if ((param == null) || (param == ni_framerate))
+        if ((src == null) || (src == ni_framerate))
         {
             adjstate.framerate  = ((RefDbl) ni_framerate.getTheVar ()).get ();
         }
-        if ((param == null) || (param == ni_trigerate))
+        if ((src == null) || (src == ni_trigerate))
         {
             adjstate.framerate  = ((RefDbl) ni_trigerate.getTheVar ()).get ();
         }
 
-        super.getMuiInput (param);
+        super.getMuiInput (src);
     }
 
 

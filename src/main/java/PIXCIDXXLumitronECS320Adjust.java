@@ -185,7 +185,7 @@ class PIXCIDXXLumitronECS320Adjust
 	super.cameraToFormatAndWidgets(camstate, kpxvidstate);
     }
 
-    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
 	LumitronECS320State changed = (LumitronECS320State )camstate;
 	// Sample and storage bits both follow adjstate.bits; e.g. 10 bits gives pixmems 2 and dims[3]
 	// 2, while 8 bits gives 1 and 4.
@@ -200,7 +200,7 @@ class PIXCIDXXLumitronECS320Adjust
 	    kpxvidstate.vidformat.xviddim[3] =  4;
 	    kpxvidstate.vidformat.xdatdim[3] =  4;
 	}
-	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
     }
 
     /**

@@ -182,7 +182,7 @@ class PIXCIDXXLumitronECS320Adjust2
      * Sample and storage bits both follow adjstate.bits; e.g. 12 bits gives pixmems 2 and dims[3]
      * 2, while 8 bits gives 1 and 4.
      */
-    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
 	LumitronECS320State changed = (LumitronECS320State )camstate;
 	kpxvidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
 	kpxvidstate.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
@@ -195,7 +195,7 @@ class PIXCIDXXLumitronECS320Adjust2
 	    kpxvidstate.vidformat.xviddim[3] =  4;
 	    kpxvidstate.vidformat.xdatdim[3] =  4;
 	}
-	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
     }
 
     /**

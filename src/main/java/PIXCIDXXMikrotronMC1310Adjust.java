@@ -22,8 +22,8 @@ class PIXCIDXXMikrotronMC1310Adjust
      * Base conversion runs first; the 8 bit × 10 entry with config 102 then forces pixmems 1 and
      * 10 pixels per clock.
      */
-    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
-	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
 	if (adjstate.clconfig == 102
 	    && adjstate.fconfig == 67594) {
 	    kpxvidstate.vidformat.dat.pixmems[0] = 1;

@@ -22,8 +22,8 @@ class PIXCIDXXMikrotronMC1310Adjust2
      * After the base conversion, config 102 with the 8 bit x 10 entry sets pixmems to 1 and
      * pixelsperclock to 10.
      */
-    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object data) {
-	super.widgetsToCameraAndFormat(camstate, kpxvidstate, data);
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
 	if (adjstate.clconfig == 102
 	    && adjstate.fconfig == 67594)
 	    kpxvidstate.vidformat.dat.pixmems[0] = 1;

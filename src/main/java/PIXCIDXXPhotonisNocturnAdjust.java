@@ -395,12 +395,12 @@ cameraToFormatAndWidgets(CameraState cstate, Kpxvidstate vstate)
 
 @Override
 void
-widgetsToCameraAndFormat(CameraState cstate, Kpxvidstate vstate, Object dummy)
+widgetsToCameraAndFormat(CameraState cstate, Kpxvidstate vstate, Object src)
    {
    // Only the bit depth is pushed from the widgets; the AOI size is not.
    bitdepthToFormat((PhotonisNocturnState)cstate, vstate);
 
-   super.widgetsToCameraAndFormat(cstate, vstate, dummy);
+   super.widgetsToCameraAndFormat(cstate, vstate, src);
    }
 
 
