@@ -29,7 +29,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
         ImageVorkerVideo iv,
         int adjflags,
         int submodel,
-        String timeoptstr
+        String title
     ) {
         super(frame, pxlib, mobj, iv, true, adjflags);
 

@@ -32,7 +32,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 						ImageVorkerVideo vviw,
 						int options,
 						int model,
-						String keep)
+						String title)
   {
 	super(fr, kpxlib, imageobj, vviw, true, options);
 

@@ -11,9 +11,9 @@ class PIXCIDXXDalsaPiranha2Adjust extends XCAPCaptureAdjustPanel
 
 public	PIXCIDXXDalsaPiranha2Adjust
 				(MuiFrame frame, Kpxlib kpxlib,
-				 VideoImageObj cntrlobj, ImageVorkerVideo boss,
+				 VideoImageObj cntrlobj, ImageVorkerVideo vorker,
 				 int options, int model, int submodel, String title) {
-	super(frame, kpxlib, cntrlobj, boss, true /*fastpoll*/, options);
+	super(frame, kpxlib, cntrlobj, vorker, true /*fastpoll*/, options);
 
 	this.submodel = submodel;
 	this.model = model;

@@ -15,7 +15,7 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 	MuiCard						card0;
 	MuiBoxN						box_trig;
 
-	public PIXCIDXXDuncanTechDT1100Adjust(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int extend, String camtitle) {
+	public PIXCIDXXDuncanTechDT1100Adjust(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int submodel, String camtitle) {
 
 		super(master, xclib, capt_obj, capt_device, true, options);
 

@@ -12,7 +12,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 	MuiCard						card;
 	MuiCard						card0;
 
-	public PIXCIDXXDuncanTechDT1100Adjust2(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int extend, String camtitle) {
+	public PIXCIDXXDuncanTechDT1100Adjust2(MuiFrame master, Kpxlib xclib, VideoImageObj capt_obj, ImageVorkerVideo capt_device, int options, int submodel, String camtitle) {
 
 		super(master, xclib, capt_obj, capt_device, true, options);
 

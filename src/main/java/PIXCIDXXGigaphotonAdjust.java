@@ -17,7 +17,7 @@ class PIXCIDXXGigaphotonAdjust
 
     public PIXCIDXXGigaphotonAdjust(MuiFrame frame, Kpxlib kpxlib,
             VideoImageObj videoimageobj, ImageVorkerVideo imagevorkervideo,
-            int options, int submodel, String recipient) {
+            int options, int submodel, String title) {
         super(frame, kpxlib, videoimageobj,
                 imagevorkervideo, true, options);
 

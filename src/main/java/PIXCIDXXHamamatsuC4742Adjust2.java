@@ -15,7 +15,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
 
     public PIXCIDXXHamamatsuC4742Adjust2(MuiFrame frame, Kpxlib kpxlib,
             VideoImageObj pixcimg, ImageVorkerVideo vorker,
-            int options, int flay, String title)
+            int options, int submodel, String title)
     {
         super(frame, kpxlib, pixcimg, vorker, true, options);
 

@@ -17,7 +17,7 @@ implements MuiInputee
 
 	public PIXCIDXXHamamatsuC7942Adjust(MuiFrame parent,
 		Kpxlib pixcilib, VideoImageObj capttarg, ImageVorkerVideo vidvorker,
-		int options, int port, String capttit)
+		int options, int submodel, String capttit)
 	{
 		super(parent, pixcilib, capttarg, vidvorker, true, options);
 		// Kept state is reused only when bit 0 of options is clear; it is cloned so edits reach

@@ -21,7 +21,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	Kpxlib kpxlib,
 	VideoImageObj capt,
 	ImageVorkerVideo imagevorker,
-	int options, int definitionsReadIndex, String acName) {
+	int options, int submodel, String acName) {
 	super(frame, kpxlib, capt, imagevorker, true, options);
 	// If options bit 1 is clear and a saved state exists, edits go to a clone of it; keeper is
 	// written back only in dispose.

@@ -20,7 +20,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 	public PIXCIDXXKodak63IAdjust2(
 
 	MuiFrame frame, Kpxlib lib, VideoImageObj videoimageobj,
-	ImageVorkerVideo vidvork, int options, int perm,
+	ImageVorkerVideo vidvork, int options, int submodel,
 	String camerapublicname) {
 		// Bit 1 of options forces fresh adjustment and camera state, and bit 4 forces fresh serial
 		// parameters. Otherwise this unit's saved entries are reused, and the state objects are

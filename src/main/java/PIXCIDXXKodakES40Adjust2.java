@@ -39,7 +39,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     // Constructor
     //
     //
-    public PIXCIDXXKodakES40Adjust2 (MuiFrame   papa,
+    public PIXCIDXXKodakES40Adjust2 (MuiFrame   frame,
                                      Kpxlib     pxlib,
                                      VideoImageObj  obj,
                                      ImageVorkerVideo  vorker,
@@ -47,7 +47,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
 				     int        submodel,
                                      String     title)
     {
-        super (papa, pxlib, obj, vorker, true, flags);
+        super (frame, pxlib, obj, vorker, true, flags);
 
         this.submodel = submodel;
 

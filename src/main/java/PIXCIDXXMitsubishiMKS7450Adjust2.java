@@ -20,7 +20,7 @@ MuiCard card0;
 
 public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib kpxlib,
 			VideoImageObj kipobj, ImageVorkerVideo incvw,
-			int inuopts, int ssmodel, String hmpath)
+			int inuopts, int ssmodel, String title)
 {
     super(parentframe, kpxlib, kipobj, incvw, true, inuopts);
     submodel= ssmodel;

@@ -26,9 +26,9 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 
   public PIXCIDXXPulnixTM1300Adjust (MuiFrame window, Kpxlib kpxlib,
 				VideoImageObj vimgobj,
-				ImageVorkerVideo vboss,
-				int flags, int orientation, String camtitle) {
-    super (window, kpxlib, vimgobj, vboss, true, flags);
+				ImageVorkerVideo vorker,
+				int flags, int submodel, String camtitle) {
+    super (window, kpxlib, vimgobj, vorker, true, flags);
     this.camtitle = camtitle;
     // Flag 0x01 discards the saved camera and adjust state for this unit.
     if ((flags & 0x01) != 0

@@ -21,7 +21,7 @@ MuiDialog dlg_info;
 
 public PIXCIDXXPulnixTM1300Adjust2(MuiFrame frm,Kpxlib kpxone,
 	VideoImageObj vidobjm,ImageVorkerVideo vidvm,int subflags,
-	int achan,String title){
+	int submodel,String title){
 super(frm,kpxone,vidobjm,vidvm,true,subflags);
 camtitle=title; 
 

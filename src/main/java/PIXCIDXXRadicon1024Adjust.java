@@ -32,8 +32,8 @@ class PIXCIDXXRadicon1024Adjust
 			VideoImageObj vio,
 			ImageVorkerVideo imagevorker, 
 			int options,
-			int boardid, 
-			String inipath
+			int submodel, 
+			String title
 	) {
 		super (parent, kpxlib, vio, imagevorker, true, options);
 

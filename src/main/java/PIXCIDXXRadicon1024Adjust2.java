@@ -16,7 +16,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
   public PIXCIDXXRadicon1024Adjust2(
     MuiFrame muiframe, Kpxlib kpxlib, VideoImageObj videoimageobj,
-    ImageVorkerVideo imagevorker, int mode, int subsession, String title
+    ImageVorkerVideo imagevorker, int mode, int submodel, String title
   ) {
     super(muiframe, kpxlib, videoimageobj, imagevorker, true, mode);
     // If bit 0 of mode is set, or nothing is saved for this unit, the panel starts from defaults.
