@@ -103,7 +103,7 @@ class PIXCIDXXDalsaFalconAdjust
 			keeper.camlinkparm[getUnitID()] =
 				new KxclibCamLinkSerialControlParms( vidobj != null );
 		else if ( vidobj != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111 )
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		// Clone the value of the static instance.

@@ -48,7 +48,7 @@ class PIXCIDXXDalsaLineaAdjust
                 new KxclibCamLinkSerialControlParms (_vidimage != null);
         else
             if (_vidimage != null
-                    && keeper.camstate[getUnitID()].ctrlmode != 111)
+                    && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
 
         camstate = (DalsaLineaState) keeper.camstate[getUnitID()].clone();

@@ -45,9 +45,9 @@ public	PIXCIDXXDalsaPiranha2Adjust
 				cntrlobj != null);	// video or not
 	} else {
 		// Kept link parameters are marked open again for a video object, unless the kept camera
-		// state's ctrlmode is 111.
+		// state's ctrlmode is OFFLINE.
 		if (cntrlobj != null)
-			if (keep.camstate[getUnitID()].ctrlmode != 111)
+			if (keep.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keep.camlinkparm[getUnitID()].open = 1;
 	}
 

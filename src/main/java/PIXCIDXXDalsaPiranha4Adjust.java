@@ -54,11 +54,11 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          captadjparms = adjstate = (PIXCIDXXDalsaPiranha4State) keeper.adjstate[getUnitID()].clone();
 
 		// Bit 2 of options, or no saved parameters, starts serial settings afresh. Otherwise, when
-		// a video object exists and ctrlmode is not 111, the port is marked open.
+		// a video object exists and ctrlmode is not OFFLINE, the port is marked open.
 		if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
          keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(xobj != null);
 		else if (xobj != null)
-			if (keeper.camstate[getUnitID()].ctrlmode != 111)
+			if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
 
 		camstate = (DalsaPiranha4State) keeper.camstate[getUnitID()].clone();

@@ -64,10 +64,10 @@ public PIXCIDXXDalsaSA1M30Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj ifc,
 	else
 		captadjparms = adjstate = new PIXCIDXXDalsaSA1M30State();
 	// Option bit 4 rebuilds the serial parameters. Otherwise the channel is reopened when online,
-	// unless ctrlmode is 111.
+	// unless ctrlmode is OFFLINE.
 	if (((options & 4) != 0)||keeper.camlinkparm[getUnitID()] == null)
 		keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(ifc != null);
-	else if (ifc != null&&keeper.camstate[getUnitID()].ctrlmode != 111)
+	else if (ifc != null&&keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		keeper.camlinkparm[getUnitID()].open = 1;
 	camstate = (DalsaSA1M30State)keeper.camstate[getUnitID()].clone();
 	// When offline (ifc null), the control panel gets placeholder serial objects instead of a live

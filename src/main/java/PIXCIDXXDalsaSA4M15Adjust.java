@@ -49,9 +49,9 @@ implements MuiInputee {
         }
         else {
             // Reopen the saved serial link only when a video object exists and the camera is not
-            // in control mode 111.
+            // in control mode OFFLINE.
             if (vobj != null &&
-                keeper.camstate[getUnitID()].ctrlmode != 111) {
+                keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
                 keeper.camlinkparm[getUnitID()].open= 1;
             }
         }

@@ -69,7 +69,7 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(
                     (device != null));
         } else if (device != null
-                && keeper.camstate[getUnitID()].ctrlmode != 111) {
+                && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
             /*
              * Link parameters have been loaded; mark the link as open.
              */

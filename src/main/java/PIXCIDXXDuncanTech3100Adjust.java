@@ -69,9 +69,9 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
                                  new KxclibCamLinkSerialControlParms(image != null);
       } else {
          // The kept camera link is marked open again only with video present and a camera ctrlmode
-         // other than 111.
+         // other than OFFLINE.
          if (image != null											// if video is present 
-         && keeper.camstate[getUnitID()].ctrlmode != 111)	// and a camera ctrl mode is active	
+         && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)	// and a camera ctrl mode is active	
             keeper.camlinkparm[getUnitID()].open = 1;							// keep the camera link open
 
       }

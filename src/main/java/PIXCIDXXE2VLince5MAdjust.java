@@ -80,7 +80,7 @@ class PIXCIDXXE2VLince5MAdjust
 			&&  keeper.camlinkparm[getUnitID()] != null
 		) {
 			if (obj != null
-				&& keeper.camstate[getUnitID()].ctrlmode != 111
+				&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE
 			) keeper.camlinkparm[getUnitID()].open = 1;
 		}
 		else keeper.camlinkparm[getUnitID()] =

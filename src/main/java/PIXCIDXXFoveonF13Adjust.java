@@ -71,7 +71,7 @@ class PIXCIDXXFoveonF13Adjust
 		;
 		else if(
 			vio != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE
 		)
 			keeper.camlinkparm[getUnitID()].open = 1
 		;

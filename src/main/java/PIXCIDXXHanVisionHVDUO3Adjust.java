@@ -87,9 +87,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
         }
 
         if ((options & 4)==0 && keeper.camlinkparm[getUnitID()]!=null) {
-            if (imageobj!=null && keeper.camstate[getUnitID()].ctrlmode!=111) {
+            if (imageobj!=null && keeper.camstate[getUnitID()].ctrlmode!=CameraState.OFFLINE) {
                 // Reuses the kept serial parameters and reopens the channel, except without an
-                // image object or when the camera's ctrlmode is 111.
+                // image object or when the camera's ctrlmode is OFFLINE.
                 keeper.camlinkparm[getUnitID()].open=1;
             }
         } else {

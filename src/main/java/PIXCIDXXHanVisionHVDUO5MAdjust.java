@@ -57,7 +57,7 @@ super(mf,kpxlib,videoobj,imagevorker, true, options);
 	
 	
 	// Options bit 4 recreates the serial parms. Otherwise saved parms are reopened when there is a
-	// video object and ctrlmode is not 111.
+	// video object and ctrlmode is not OFFLINE.
 	if ((options&4) != 0|| keeper.camlinkparm[getUnitID()] == null)
 		keeper.camlinkparm[getUnitID()]	= new KxclibCamLinkSerialControlParms(
 			videoobj != null);

@@ -39,7 +39,7 @@ public PIXCIDXXHanVisionSolo11Adjust (MuiFrame parent, Kpxlib pxlib, VideoImageO
     keeper.camlinkparm[getUnitID ()] = new KxclibCamLinkSerialControlParms(vidimg != null);
     }
   else if (vidimg != null
-    && keeper.camstate[getUnitID ()].ctrlmode != 111)
+    && keeper.camstate[getUnitID ()].ctrlmode != CameraState.OFFLINE)
     {
     keeper.camlinkparm[getUnitID ()].open = 1;
 

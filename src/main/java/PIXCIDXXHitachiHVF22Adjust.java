@@ -78,7 +78,7 @@ class PIXCIDXXHitachiHVF22Adjust extends XCAPCaptureAdjustPanel
                 keeper.camlinkparm[getUnitID()]!=null)
         {
             // The serial channel is marked open only when there is an image and the camera's
-            // ctrlmode is not 111. Option bit 2, or no saved parms, gives fresh parms.
+            // ctrlmode is not OFFLINE. Option bit 2, or no saved parms, gives fresh parms.
             if (img!=null && 
                 keeper.camstate[getUnitID()].ctrlmode
                     !=111)

@@ -39,7 +39,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 		if((options & 4) != 0 || keeper.rs232parm[getUnitID()] == null)
 			keeper.rs232parm[getUnitID()]=new RS232SerialControlParms();
 		if((options & 4) ==0 && keeper.camlinkparm[getUnitID()] != null) {
-			if(v!=null && keeper.camstate[getUnitID()].ctrlmode != 111 )
+			if(v!=null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 				keeper.camlinkparm[getUnitID()].open=1;
 		}
 		else keeper.camlinkparm[getUnitID()]=new KxclibCamLinkSerialControlParms(  v!=null  );

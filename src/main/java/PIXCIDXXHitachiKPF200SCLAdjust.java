@@ -53,9 +53,9 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
              * If live video, enable serial port.
              */
             if (vidobj != null) {
-                // With ctrlmode 111, the saved port setting is left unchanged instead of being
+                // With ctrlmode OFFLINE, the saved port setting is left unchanged instead of being
                 // opened.
-                if (keeper.camstate[getUnitID()].ctrlmode != 111) {
+                if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
                     keeper.camlinkparm[getUnitID()].open = 1;
                 }
             }

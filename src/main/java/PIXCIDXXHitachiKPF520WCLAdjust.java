@@ -71,8 +71,8 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     if ((options & 4) == 0 && keeper.camlinkparm[getUnitID()] != null)
     {
       // A saved serial channel is marked open again when there is an image object, unless the
-      // saved control mode is 0x6f.
-      if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 0x6f)
+      // saved control mode is OFFLINE.
+      if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
         keeper.camlinkparm[getUnitID()].open = 1;
     }
     else

@@ -52,7 +52,7 @@ implements MuiInputee
 		if ((options&4)!=0 || keeper.camlinkparm[getUnitID()]==null)
 			keeper.camlinkparm[getUnitID()] =
 			  new KxclibCamLinkSerialControlParms(uobj!=null);
-		else if (uobj!=null && keeper.camstate[getUnitID()].ctrlmode != 0x6F)
+		else if (uobj!=null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 		camstate = (HitachiKPFM500WCLState)keeper.camstate[getUnitID()].clone();
 		modelToCamera(camstate);

@@ -58,8 +58,8 @@ MuiInputee {
         keeper.camlinkparm[getUnitID()] != null) {
 
             // With a video object the kept link is marked open again, except when the kept camera
-            // state's ctrlmode is 111.
-            if (videoImageObj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+            // state's ctrlmode is OFFLINE.
+            if (videoImageObj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
         }
         else

@@ -49,7 +49,7 @@ class PIXCIDXXIllunisXMVAdjust
     captadjparms = adjstate = new PIXCIDXXIllunisXMVState();
 
     // Bit 2 of options forces fresh serial link parameters. Kept parameters are reopened only with
-    // a video object and a control mode other than 111.
+    // a video object and a control mode other than OFFLINE.
     if ((options & 4) != 0
        || keeper.camlinkparm[getUnitID()] == null
        )
@@ -60,7 +60,7 @@ class PIXCIDXXIllunisXMVAdjust
       {
       if (vob != null)
         {
-        if (keeper.camstate[getUnitID()].ctrlmode != 111)
+        if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
           keeper.camlinkparm[getUnitID()].open = 1;
         }
       }

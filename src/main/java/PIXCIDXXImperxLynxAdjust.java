@@ -62,14 +62,14 @@ implements MuiInputee
 				= (PIXCIDXXImperxLynxState)keeper.adjstate[getUnitID()].clone();
 			
 		// Options bit 4 recreates the link parameters. Otherwise a stored link is marked open
-		// again when there is video, unless ctrlmode is 111.
+		// again when there is video, unless ctrlmode is OFFLINE.
 		if ((options & 4) != 0
 			|| keeper.camlinkparm[getUnitID()] == null)
 			keeper.camlinkparm[getUnitID()] =
 				new KxclibCamLinkSerialControlParms(vidimageobj != null);
 		else
 		if (vidimageobj != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111)
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		// The camera state is cloned as well; dispose stores the control panel's state back.

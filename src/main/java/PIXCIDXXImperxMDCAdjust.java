@@ -57,7 +57,7 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 		{
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imo != null);
 		}
-		else if (imo != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+		else if (imo != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		{
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}

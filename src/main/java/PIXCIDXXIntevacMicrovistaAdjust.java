@@ -49,14 +49,14 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 					new PIXCIDXXIntevacMicrovistaState (submodel);
 
 		// Option bit 4, or no kept serial parameters, makes a fresh set. Otherwise the kept set is
-		// reused and marked open, unless the kept control mode is 111.
+		// reused and marked open, unless the kept control mode is OFFLINE.
 		if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
 			keeper.camlinkparm[getUnitID()] =
 					new KxclibCamLinkSerialControlParms (theObj != null);
 		}
 		else {
 			if (theObj != null)
-				if (keeper.camstate[getUnitID()].ctrlmode != 111)
+				if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 					keeper.camlinkparm[getUnitID()].open = 1;
 		}
 		camstate = (IntevacMicrovistaState)

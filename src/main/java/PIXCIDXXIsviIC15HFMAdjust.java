@@ -72,7 +72,7 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 		else if (vidobj != null)
 		{
 			// Reads camstate, so it must follow the block that creates it.
-			if (keeper.camstate[getUnitID()].ctrlmode != 111)
+			if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			{
 				keeper.camlinkparm[getUnitID()].open = 1;
 				// possible conflict with external application

@@ -67,7 +67,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 			captadjparms = adjstate = new PIXCIDXXIsviICC05HCMState();
 
 		// Options bit 4 discards the kept serial parameters. With a video object, the kept channel
-		// is marked open unless ctrlmode is 111.
+		// is marked open unless ctrlmode is OFFLINE.
 		if ((options & 4) != 0
 		||  keeper.camlinkparm[this.getUnitID()] == null)
 		{
@@ -77,7 +77,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 		else
 		if (videoImageObj != null)
 		{
-			if (keeper.camstate[this.getUnitID()].ctrlmode != 111)
+			if (keeper.camstate[this.getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[this.getUnitID()].open = 1;
 		}
 

@@ -63,11 +63,11 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 		adjstate = new PIXCIDXXIsviICX29State();
 	}
 	// Options bit 4 forces new serial parameters. The port is marked open only with a video
-	// interface and a control mode other than 111.
+	// interface and a control mode other than OFFLINE.
 	if ( (options & 4) == 0 &&
 	     keeper.camlinkparm[getUnitID()] != null ) {
 		if ( iifc != null &&
-		     keeper.camstate[getUnitID()].ctrlmode != 111 )
+		     keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 			keeper.camlinkparm[getUnitID()].open = 1;
 	} else
 		keeper.camlinkparm[getUnitID()]

@@ -76,7 +76,7 @@ class PIXCIDXXJaiAM1600CLAdjust
             )
       {
          if ((obj != null) &&
-              (keeper.camstate[getUnitID()].ctrlmode != 111) )
+              (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) )
          {
             keeper.camlinkparm[getUnitID()].open = 1 ;
          }

@@ -77,11 +77,11 @@ implements MuiInputee
 		}
 
 		// Option bit 2 forces new serial parameters. Otherwise the kept ones are reused, and they
-		// are reopened only when there is video and ctrlmode is not 111.
+		// are reopened only when there is video and ctrlmode is not OFFLINE.
 		if ((options & 4) == 0
 		&& keeper.camlinkparm[getUnitID()] != null) {
 			if (vimg != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111) {
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 				keeper.camlinkparm[getUnitID()].open = 1;
 			}
 		} else {

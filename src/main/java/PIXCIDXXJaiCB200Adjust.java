@@ -58,10 +58,10 @@ class PIXCIDXXJaiCB200Adjust
 			keeper.camstate[getUnitID()] = new JaiCB200State();
 
 		// Bit 4 forces new serial parameters. A reused link is marked open when a video object
-		// exists and the camera's ctrlmode is not 111.
+		// exists and the camera's ctrlmode is not OFFLINE.
 		if ((options&4) != 0 || keeper.camlinkparm[getUnitID()] == null)
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null);
-		else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+		else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 		// The panel works on a copy of the saved camera state. dispose writes it back.
 		camstate = (JaiCB200State)keeper.camstate[getUnitID()].clone();

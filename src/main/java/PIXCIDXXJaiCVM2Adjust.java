@@ -38,12 +38,12 @@ implements MuiInputee
 			keeper.camstate[getUnitID()]= new JaiCVM2State();
 
 		// Flag bit 2 forces new serial parameters. With a video image, reused parameters are
-		// reopened unless the saved camera state has ctrlmode 111.
+		// reopened unless the saved camera state has ctrlmode OFFLINE.
 		if((flags&4)!=0 || keeper.camlinkparm[getUnitID()]==null)
 			keeper.camlinkparm[getUnitID()]= new KxclibCamLinkSerialControlParms(videoimageobj!=null);
 		else if(videoimageobj!=null)
 		{
-			if(keeper.camstate[getUnitID()].ctrlmode!=111)
+			if(keeper.camstate[getUnitID()].ctrlmode!=CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open= 1;
 		}
 

@@ -133,10 +133,10 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(
 					obj != null);
 		} else if (obj != null
-				&& keeper.camstate[getUnitID()].ctrlmode != 111)
+				&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		{
 			// When online with kept serial parameters, the channel is marked open unless ctrlmode
-			// is 111.
+			// is OFFLINE.
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 

@@ -48,11 +48,11 @@ class PIXCIDXXLumitronECS320Adjust
 	else
 	    captadjparms = adjstate = new PIXCIDXXLumitronECS320State();
 	// Bit 4 resets the link parameters; otherwise they are marked open only with an image object
-	// and ctrlmode other than 111.
+	// and ctrlmode other than OFFLINE.
 	if ((options & 4) != 0
 		    || keeper.camlinkparm[getUnitID()] == null) {
 	    keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(camimg != null);
-	} else if (camimg != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+	} else if (camimg != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 	    keeper.camlinkparm[getUnitID()].open = 1;
 	}
 	// Working copy; dispose replaces keeper's entry from the control's state.

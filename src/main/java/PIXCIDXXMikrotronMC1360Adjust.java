@@ -72,7 +72,7 @@ implements MuiInputee
 		} else
 		{
 			if (video != null
-				&& keeper.camstate[getUnitID()].ctrlmode != 111)
+				&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			{
 				keeper.camlinkparm[getUnitID()].open = 1; // try live
 			}

@@ -93,7 +93,7 @@ class PIXCIDXXNewImageTechWiDyAdjust extends XCAPCaptureAdjustPanel
 
 
 		// Serial link parameters are rebuilt on option 0x4 or when none are kept; otherwise, with
-		// video present and ctrlmode other than 111, the kept ones are marked open again.
+		// video present and ctrlmode other than OFFLINE, the kept ones are marked open again.
 		if ((options & 4) != 0 ||
 			keeper.camlinkparm[getUnitID ()] == null)
 			keeper.camlinkparm[getUnitID ()] =
@@ -101,7 +101,7 @@ class PIXCIDXXNewImageTechWiDyAdjust extends XCAPCaptureAdjustPanel
 		else
 		{
 			if (myvidobj != null &&
-				keeper.camstate[getUnitID ()].ctrlmode != 111)
+				keeper.camstate[getUnitID ()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID ()].open = 1;
 		}
 

@@ -63,9 +63,9 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		if ((options & 4) == 0
 		&& keeper.camlinkparm[getUnitID()] != null) {
 			// Existing serial parms are reused and marked open when online, unless camera control
-			// mode is 111.
+			// mode is OFFLINE.
 			if (vidimage != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111)
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID()].open = 1;
 		} else
 			keeper.camlinkparm[getUnitID()] =

@@ -73,7 +73,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 	{
 	    if (obj != null) 
 	    {
-		if (keeper.camstate[getUnitID()].ctrlmode != 111)
+		if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		{ 
 		    // Assure that the controller panel is born open.
 		    keeper.camlinkparm[getUnitID()].open = 1;

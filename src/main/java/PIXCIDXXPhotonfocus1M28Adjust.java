@@ -57,13 +57,13 @@ class PIXCIDXXPhotonfocus1M28Adjust
                 keeper.camlinkparm[getUnitID()] == null) {
             // Option bit 4, or having no saved parameters, creates new serial parameters.
             // Otherwise, when video is present, the saved ones are marked open unless ctrlmode is
-            // 111.
+            // OFFLINE.
             keeper.camlinkparm[getUnitID()] =
                     new KxclibCamLinkSerialControlParms(video != null);
             }
         else {
             if (video != null) {
-                if (keeper.camstate[getUnitID()].ctrlmode != 111) {
+                if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
                     keeper.camlinkparm[getUnitID()].open = 1;
                     }
                 }

@@ -72,8 +72,8 @@ PIXCIDXXPhotonisNocturnAdjust(
       }
    else {
       // Reusing saved serial parameters reopens the channel when a video object exists, except in
-      // ctrlmode 111.
-      if (obj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+      // ctrlmode OFFLINE.
+      if (obj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
          keeper.camlinkparm[getUnitID()].open = 1;
       }
 

@@ -54,10 +54,10 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 		else
 			captadjparms = adjstate = new PIXCIDXXPointGreyGazelleState();
 		// Flag bit 4, or no stored parameters, gives fresh serial parameters. Without a capture
-		// object, or with ctrlmode 111, the stored open flag is left alone.
+		// object, or with ctrlmode OFFLINE, the stored open flag is left alone.
 		if ((flags & 4) == 0 && keeper.camlinkparm[getUnitID()] != null) {
 			if ((captobj == null)
-					|| (keeper.camstate[getUnitID()].ctrlmode == 111))
+					|| (keeper.camstate[getUnitID()].ctrlmode == CameraState.OFFLINE))
 				;
 			else
 				keeper.camlinkparm[getUnitID()].open = 1;

@@ -77,8 +77,8 @@ class PIXCIDXXPulnixTM1020Adjust
 					&& keeper.camlinkparm[getUnitID()] != null)
 					{
 					// The saved Camera Link channel is marked open again only with a video object
-					// and a saved ctrlmode other than 111.
-					if (vidobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+					// and a saved ctrlmode other than OFFLINE.
+					if (vidobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 						keeper.camlinkparm[getUnitID()].open = 1;
 					}
 			else

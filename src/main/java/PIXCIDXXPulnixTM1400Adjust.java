@@ -47,7 +47,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
          keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(vidobj != null);
       else
-         if (vidobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+         if (vidobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
 
       camstate = (PulnixTM1400State) ((PulnixTM1400State) keeper.camstate[getUnitID()]).clone();

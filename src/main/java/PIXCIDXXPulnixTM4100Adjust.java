@@ -41,10 +41,10 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
             captadjparms = adjstate = new PIXCIDXXPulnixTM4100State();
         }
         // Bit 2 of options, or no stored value, creates new serial parameters. Otherwise, with an
-        // image and ctrlmode other than 111, the stored channel is marked open.
+        // image and ctrlmode other than OFFLINE, the stored channel is marked open.
         if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(image != null);
-        } else if (image != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+        } else if (image != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
             keeper.camlinkparm[getUnitID()].open = 1;
         }
         // A clone, so the control panel edits a private copy until dispose stores it back.

@@ -106,9 +106,9 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 			  new KxclibCamLinkSerialControlParms (imageobj != null);
 		}
 		else {
-			// With a live channel the Camera Link port is marked open, except in control mode 111.
+			// With a live channel the Camera Link port is marked open, except in control mode OFFLINE.
 			if ((imageobj != null) && 
-			    (keeper.camstate[getUnitID()].ctrlmode != 111)) {
+			    (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)) {
 				keeper.camlinkparm[getUnitID()].open =
 				  1;
 			}

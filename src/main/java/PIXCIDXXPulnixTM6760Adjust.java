@@ -51,13 +51,13 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 			captadjparms = adjstate = new PIXCIDXXPulnixTM6760State();
 
 		// Options bit 4 rebuilds the serial parms; reused ones are marked open again when there is
-		// a video image, unless ctrlmode is 111.
+		// a video image, unless ctrlmode is OFFLINE.
 		if (((options & 4) != 0)
 				|| keeper.camlinkparm[getUnitID()] == null)
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(
 					videoimg != null);
 		else if (videoimg != null
-				&& keeper.camstate[getUnitID()].ctrlmode != 111)
+				&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		camstate = (PulnixTM6760State) keeper.camstate[getUnitID()].clone();

@@ -51,8 +51,8 @@ class PIXCIDXXPulnixTMC1000Adjust
     if ((options & 4) == 0 &&
         keeper.camlinkparm[getUnitID()] != null) {
       // A reused Camera Link setting is reopened only when a grabber unit exists and the control
-      // mode is not 111.
-      if (pxv != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+      // mode is not OFFLINE.
+      if (pxv != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
         keeper.camlinkparm[getUnitID()].open = 1;
       }
     }

@@ -75,9 +75,9 @@ class PIXCIDXXQuantumImagingHD10Adjust
 	    captadjparms = adjstate;
         }
 	// Saved serial parms are reused unless options bit 2 is set; the link is marked open only with
-	// a video board and a camera control mode other than 0x6f.
+	// a video board and a camera control mode other than OFFLINE.
 	if ((options & (1<<2)) == 0 && keeper.camlinkparm[getUnitID()] != null) {
-            if (vio != null && keeper.camstate[getUnitID()].ctrlmode != 0x6f) {
+            if (vio != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
                 keeper.camlinkparm[getUnitID()].open = 1;
             }
         } else

@@ -72,7 +72,7 @@ class PIXCIDXXRaptorFalconAdjust
 				keeper.adjstate[getUnitID()].clone();
 
 		// Bit 4 of options forces new serial parameters. Otherwise the existing ones are marked
-		// open when there is an image object, unless the camera state's ctrlmode is 111.
+		// open when there is an image object, unless the camera state's ctrlmode is OFFLINE.
 		if ( (options & 4) != 0
 		||   keeper.camlinkparm[getUnitID()] == null ) {
 			keeper.camlinkparm[getUnitID()]
@@ -80,7 +80,7 @@ class PIXCIDXXRaptorFalconAdjust
 					/*doHook*/imageobj != null);
 		} else {
 			if ( imageobj != null
-			&&   keeper.camstate[getUnitID()].ctrlmode != 111 )
+			&&   keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 				keeper.camlinkparm[getUnitID()].open = 1;
 		}
 

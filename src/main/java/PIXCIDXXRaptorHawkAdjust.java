@@ -48,7 +48,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 		}
 		if ((options&4) != 0 ||	 keeper.camlinkparm[getUnitID()] == null){
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(vidimgobj != null);
-		}else if (vidimgobj!=null && keeper.camstate[getUnitID()].ctrlmode != 111){
+		}else if (vidimgobj!=null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE){
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 		if ((options&1) != 0 ||	 keeper.aceparm[getUnitID()] == null)

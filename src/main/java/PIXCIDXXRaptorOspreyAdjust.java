@@ -80,10 +80,10 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 		captadjparms = adjstate;
 	}
 	// Kept link parameters are reused unless options bit 4 is set. They are reopened when an image
-	// object exists and ctrlmode is not 111. Otherwise new parameters are made, told whether an
+	// object exists and ctrlmode is not OFFLINE. Otherwise new parameters are made, told whether an
 	// image object exists.
 	if ((options & 4) == 0 && keeper.camlinkparm[getUnitID()] != null) {
-		if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+		if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 	}

@@ -70,7 +70,7 @@ PIXCIDXXRaptorOwlAdjust
         new KxclibCamLinkSerialControlParms(video != null);
     } else {
 	if (video != null) {
-	    if (keeper.camstate[getUnitID()].ctrlmode != 111)
+	    if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		keeper.camlinkparm[getUnitID()].open = 1;
 	}
     }

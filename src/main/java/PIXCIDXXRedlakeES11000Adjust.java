@@ -91,7 +91,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 		  imageobj != null
 	       );
 	 else
-	 if(imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+	 if(imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 	    keeper.camlinkparm[getUnitID()].open = 1;
 
 	 if((options & 1) != 0 || keeper.agcparm[getUnitID()] == null)
