@@ -370,7 +370,7 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 
 	card.addCard(frases, "Norm", new MuiBox1(frases,
 		"Pixel Normalization", pan_goc
-		= new PIXCIDXXGainOffsetPanel(pxlib, imageobj, imagevorker, 2)
+		= new PIXCIDXXGainOffsetPanel(pxlib, imageobj, imagevorker, PIXCIDXXGainOffsetPanel.NOTINLITE)
 		));
 
 	swingSetLayout(new BorderLayout());

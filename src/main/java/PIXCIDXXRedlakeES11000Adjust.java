@@ -389,7 +389,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
     	card.addCard(watt, "Ffc", "Ffc\0Norm", new MuiBox1(watt,
 	    "Flat Field Correction",
 	    pan_goc = new PIXCIDXXGainOffsetPanel(pxlib, imageobj, imagevorker,
-		(submodel == 5665)? 4: 0)
+		(submodel == 5665)? PIXCIDXXGainOffsetPanel.TRUEGAIN: 0)
 	));
     	card.addCard(watt, "Preset", pan_saved);
 
