@@ -595,8 +595,8 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             MoiFrases frases = new MoiFrases(this.getClass());
 
          	this.lst_priority = new MuiListInput(this, new RefIntVar(this.parms.priority), frases, "AEC Adjust Priority", "AEC Adjust Priority", MuiStyle.intWidth, true, 32);
-         	this.lst_priority.addItem(frases, "Exp./Contrast", 2 | 1 << 8);
-         	this.lst_priority.addItem(frases, "Contrast/Exp.", 1 | 2 << 8);
+         	this.lst_priority.addItem(frases, "Exp./Contrast", PIXCIDXXDrsDualBandAGCParms.EXPOSURE | PIXCIDXXDrsDualBandAGCParms.GAIN << 8);
+         	this.lst_priority.addItem(frases, "Contrast/Exp.", PIXCIDXXDrsDualBandAGCParms.GAIN | PIXCIDXXDrsDualBandAGCParms.EXPOSURE << 8);
          	this.lst_priority.fixVar();
          	this.lst_priority.setTip(frases,
                     "For an image which is too dark, whether the gain or the integration is adjusted first.  " +
@@ -841,7 +841,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
                         // when it is too bright.
                         switch (((dir > 0 ? (parms.priority >> (m * 8)) :
                                             (parms.priority >> ((1 - m) * 8))) & 0xFF)) {
-                            case 1:
+                            case PIXCIDXXDrsDualBandAGCParms.GAIN:
                                 {
                                 if ((parms.control&PIXCIDXXDrsDualBandAGCParms.GAIN) != 0 && gain >= 0) {
                                     double dbgain = MathX.gainToDBGain(newgain);		// current gain in dB
@@ -874,7 +874,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
                                 }
                                 break;
                                 }
-                           case 2:
+                           case PIXCIDXXDrsDualBandAGCParms.EXPOSURE:
                                 {
                                 if ((parms.control&PIXCIDXXDrsDualBandAGCParms.EXPOSURE) != 0) {
                                     for (int i = 0; i < 2; i++) {           // each band

@@ -1129,13 +1129,13 @@ class PIXCIDXXRaptorFalconAdjust
 				/*vendor*/32);
 			// low byte: first adjusted when too dark; 1 = gain, 2 = exposure
 			lst_priority.addItem(mf, "Gain/Exp.",
-				(  1
-				| (2 << 8)));
+				(  PIXCIDXXRaptorFalconAGCParms.GAIN
+				| (PIXCIDXXRaptorFalconAGCParms.EXPOSURE << 8)));
 			// The high byte is the second choice; run1 reverses the order for an image that is too
 			// bright.
 			lst_priority.addItem(mf, "Exp./Gain",
-				(  2
-				| (1 << 8)));
+				(  PIXCIDXXRaptorFalconAGCParms.EXPOSURE
+				| (PIXCIDXXRaptorFalconAGCParms.GAIN << 8)));
 			lst_priority.fixVar();
 			lst_priority.setTip(mf, "For an image which is too dark,"
 				+" whether the gain or the integration is adjusted first."
@@ -1547,14 +1547,14 @@ class PIXCIDXXRaptorFalconAdjust
 					& ((iadjust > 0)
 						?   parms.priority >> (i*8)
 						:   parms.priority >> ((1-i)*8))) {
-					case 1: {
+					case PIXCIDXXRaptorFalconAGCParms.GAIN: {
 						// gain adjustment not implemented
 						if ((parms.control & PIXCIDXXRaptorFalconAGCParms.GAIN) != 0) {
 							
 						}
 						break;
 					}
-					case 2: {
+					case PIXCIDXXRaptorFalconAGCParms.EXPOSURE: {
 						if ((parms.control & PIXCIDXXRaptorFalconAGCParms.EXPOSURE) != 0) {
 
 							// For example, exposure 10, dadjust 1.2, iadjust > 0 and scale 1 give

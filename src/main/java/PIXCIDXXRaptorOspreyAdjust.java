@@ -1203,9 +1203,9 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 		// Each code holds the first choice in the low byte and the second in the high byte:
 		// Gain/Exp is 1|2<<8 = 0x201, Exp./Gain is 2|1<<8 = 0x102.
 		lst_priority.addItem(frases, "Gain/Exp.",
-			(1|2<<8));
+			(PIXCIDXXRaptorOspreyAGCParms.GAIN|PIXCIDXXRaptorOspreyAGCParms.EXPOSURE<<8));
 		lst_priority.addItem(frases, "Exp./Gain",
-			(2|1<<8));
+			(PIXCIDXXRaptorOspreyAGCParms.EXPOSURE|PIXCIDXXRaptorOspreyAGCParms.GAIN<<8));
 		lst_priority.fixVar();
 		lst_priority.setTip(frases,
 			"For an image which is too dark, whether the gain or the"
@@ -1596,7 +1596,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 				// dark tries 2 then 1.
 				switch (0xff&(sign > 0? parms.priority>>(8*priorityOrder)
 					: parms.priority>>(8*(1-priorityOrder)))) {
-				case 1:
+				case PIXCIDXXRaptorOspreyAGCParms.GAIN:
 					if ((parms.control
 						&PIXCIDXXRaptorOspreyAGCParms.GAIN) != 0)
 					{
@@ -1636,7 +1636,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 					}
 					break;
 	
-				case 2:
+				case PIXCIDXXRaptorOspreyAGCParms.EXPOSURE:
 					if ((parms.control
 						&PIXCIDXXRaptorOspreyAGCParms.EXPOSURE) != 0)
 					{
