@@ -43,9 +43,9 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
          32);
       // Because << binds tighter than |, this is 1 | (2 << 8) = 0x201: gain code 1 in the low
       // byte, integration code 2 in the high byte.
-      lst_priority.addItem (frases, "Gain/Integ.", 1 | 2 << 8);
+      lst_priority.addItem (frases, "Gain/Integ.", PIXCIDXXRedlakeES11000AGCParms.GAIN | PIXCIDXXRedlakeES11000AGCParms.EXPOSURE << 8);
       // This is 2 | (1 << 8) = 0x102, the value of the default priority in the parms class.
-      lst_priority.addItem (frases, "Integ./Gain", 2 | 1 << 8);
+      lst_priority.addItem (frases, "Integ./Gain", PIXCIDXXRedlakeES11000AGCParms.EXPOSURE | PIXCIDXXRedlakeES11000AGCParms.GAIN << 8);
       lst_priority.fixVar();
       lst_priority.setTip (frases, "For an image which is too dark, whether the gain or the "
          + "integration is adjusted first.  The opposite is done for images which are too bright.");
@@ -242,7 +242,7 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
                      parms.priority >> execPhase*8 :
                      parms.priority >> (1-execPhase)*8) & 0xFF;
                   switch (priority_val) {
-                  case 1: 
+                  case PIXCIDXXRedlakeES11000AGCParms.GAIN: 
                      if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.GAIN) != 0) {
                         // For relcurval 0.5 this is 6*log2(0.5) = -6. With autoHyst 0.5, gain_step
                         // is -6*0.25 = -1.5.
@@ -271,7 +271,7 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
                         }
                      }
                      break;
-                  case 2:  
+                  case PIXCIDXXRedlakeES11000AGCParms.EXPOSURE:  
                      if ((parms.control & PIXCIDXXRedlakeES11000AGCParms.EXPOSURE) != 0) {
                         // For exposure 10, relcurval 1.5, curvarDir +1 and autoHyst 0.5, integ_adj
                         // is 5 and integ_step is 1.25, giving a new exposure of 11.25 before
