@@ -1140,8 +1140,8 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
         @Override
         protected boolean run3aApplyDpc(PIXCIDXXGainOffsetPanel parent, int refno,
                                         int action, Jpximage defect1, Jpximage defect2,
-                                        Jpximage defect3, boolean voodoo, Frase task) throws JpxerrnoException {
-            return super.run3aApplyDpc(parent, refno, action, defect1, defect2, defect3, voodoo, task);
+                                        Jpximage defect3, boolean report, Frase task) throws JpxerrnoException {
+            return super.run3aApplyDpc(parent, refno, action, defect1, defect2, defect3, report, task);
         }
         @Override
         protected boolean run3bSaveDpcList(PIXCIDXXGainOffsetPanel parent, int refno,

@@ -258,11 +258,11 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
     snapExsyncParameters(RefString ret, Object[] args) {
         // Only grabber settings are reported; the two camera mirror lists in box_trig are
         // excluded.
-        Component[] useless;
-        useless= new Component[2];
-        useless[0]= lst_camscanmode;
-        useless[1]= lst_camexpmode;
-        snapParameters(ret, args, box_trig, useless);
+        Component[] exclusions;
+        exclusions= new Component[2];
+        exclusions[0]= lst_camscanmode;
+        exclusions[1]= lst_camexpmode;
+        snapParameters(ret, args, box_trig, exclusions);
     }
 
     //*** custom setting of adjbuttons and syncing to cameras ***

@@ -1302,13 +1302,13 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 	/**
 		Calls for pending changes in UI input widgets.
-		Should pass tell to parent.
+		Should pass source to parent.
 	**/
 	public void muiAction (
-		Object tell,
+		Object source,
 		Object arg)
 	{
-		if (tell == lst_triggermode)
+		if (source == lst_triggermode)
 		{
 		//	mirror the selection into the camera control's trigger mode widget
 
@@ -1321,11 +1321,11 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		else
 		{
 			// adjstate must be updated before the base class reacts to the change.
-			if (tell instanceof MuiInput)
-			{	getMuiInput (tell);
+			if (source instanceof MuiInput)
+			{	getMuiInput (source);
 			}
 
-			super.muiAction1 (tell, arg);
+			super.muiAction1 (source, arg);
 		}
 	}
 

@@ -1464,7 +1464,7 @@ class PIXCIDXXRaptorFalconAdjust
 		public void muiAction(
 			Object tran,
 			Object parm,
-			Object thrower)
+			Object obj)
 		{
 			if ( tran.equals(btn_advanced) ) {
 				flp_parms.setFlip("a");

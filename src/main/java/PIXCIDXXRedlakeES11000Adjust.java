@@ -122,7 +122,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	 ((options & 0x40) != 0)? 8192: 0
       );
 
-    MoiFrases watt = new MoiFrases(getClass());	// Ptr to words & tips
+    MoiFrases frases = new MoiFrases(getClass());	// Ptr to words & tips
     Kxcdevinfo dx = ((Kxclib)pxlib).getKxcdevinfo(getUnitID());
 
 
@@ -137,11 +137,11 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	   true,
 	   131072
 	);
-	dox_trigmode.addItem(watt, "Single Shot", 's', true);
-	dox_trigmode.addItem(watt, "Continuous", 'c', true);
+	dox_trigmode.addItem(frases, "Single Shot", 's', true);
+	dox_trigmode.addItem(frases, "Continuous", 'c', true);
 	dox_trigmode.fixVar();
 	dox_trigmode.setTip(
-	    watt,
+	    frases,
 	    "In camera modes where initiation of each exposure " +
 	    "is controlled externally (to the camera), whether " +
 	    "the frame grabber is to continuously generate periodic " +
@@ -152,19 +152,19 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	new MuiListInput(
 	   this,
 	   new RefIntVar(adjstate.triginput),
-	   watt,
+	   frases,
 	   "Trigger Input",
 	   MuiStyle.intWidth,
 	   true,
 	   32
 	);
-      lst_triginput.addItem(watt, "None", 'n');
-      lst_triginput.addItem(watt, "Rising Edge", '+');
-      lst_triginput.addItem(watt, "Falling Edge", '-');
-      lst_triginput.addItem(watt, "Snap Button", "Button", 'b');
+      lst_triginput.addItem(frases, "None", 'n');
+      lst_triginput.addItem(frases, "Rising Edge", '+');
+      lst_triginput.addItem(frases, "Falling Edge", '-');
+      lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
       lst_triginput.fixVar();
       lst_triginput.setTip(
-	    watt,
+	    frases,
 	    "In camera modes where initiation of each exposure " +
 	    "is controlled externally (to the camera), how " +
 	    "each single exposure is to be triggered: By clicking " +
@@ -179,22 +179,22 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	new MuiListInput(
 	   this,
 	   new RefIntVar(adjstate.bitpack),
-	   watt,
+	   frases,
 	   "Bit Packing",
 	   MuiStyle.intWidth,
 	   true,
 	   32
 	);
-      lst_bitpack.addItem(watt, "Off", 0);
+      lst_bitpack.addItem(frases, "Off", 0);
       // Packing On is offered only for this series, and only when the FPGA level is at least 2 or
       // no device info is available.
       if(fpgaCL2E1Series(model) &&
 	 (dx == null || dx.fpgalevel >= 2)
 	 )
-         lst_bitpack.addItem(watt, "On", 1);
+         lst_bitpack.addItem(frases, "On", 1);
       lst_bitpack.fixVar();
       lst_bitpack.setTip(
-	 watt,
+	 frases,
 	 "With a bit depth of 10 or 12: Select unpacked, Off, for " +
 	 "faster display rates and processing; select On for a smaller frame " +
 	 "buffer, more frame buffers in a given amount of memory, " +
@@ -206,7 +206,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
       ////////////////////////////////////
       ni_integrationtime = new MuiNumInput(
 	this,
-	watt,
+	frases,
 	"Controlled Integration",
         null,
 	new RefDblVar(adjstate.integration),
@@ -228,7 +228,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	-1069481952
       );
       ni_integrationtime.setTip(
-	    watt,
+	    frases,
 	    "In camera modes where the duration of each exposure " +
 	    "is controlled externally (to the camera) and " +
 	    "by the frame grabber, the duration of the exposure pulses."
@@ -236,7 +236,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 
 	ni_framerate = new MuiNumInput(
 	this,
-	watt,
+	frases,
 	"Controlled Frame Rate", 
         null,
        	new RefDblVar(adjstate.framerate),
@@ -258,7 +258,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	-1069481952
        );
        ni_framerate.setTip(
-	    watt,
+	    frases,
 	    "In camera modes where the initiation of each exposure " +
 	    "is controlled externally (to the camera) and where " +
 	    "the frame grabber is generating periodic exposure pulses, " +
@@ -271,7 +271,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	//-----------------------------------------
 	ni_trigerate = new MuiNumInput(
 	this,
-	watt,
+	frases,
 	"Min. Retrigger Period",
         null,
        	new RefDblVar(adjstate.framerate),
@@ -293,7 +293,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	-1069481952
        );
        ni_trigerate.setTip(
-	    watt,
+	    frases,
 	    "The minimum period after application of one " +
 	    "trigger during which any additional triggers " +
 	    "to the frame grabber are ignored."
@@ -314,11 +314,11 @@ XCAPCaptureAdjustPanel implements MuiInputee
    	    513
 	);
 
-	addBayerSharpenWidget(watt);
-	addBayerAlgWidget(watt);
+	addBayerSharpenWidget(frases);
+	addBayerAlgWidget(frases);
     } // if Has WB
 
-    addOrientWidget(watt, false);
+    addOrientWidget(frases, false);
 
     ////////////////////////////////////////////
     // Add flip to show trigger rates or min interval
@@ -344,7 +344,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
     ////////////////////////////////////
     // Create cards
     ////////////////////////////////////
-    box_trig = new MuiBoxN(watt, "Capture - Trigger", new GridBagLayout(), 3407872);
+    box_trig = new MuiBoxN(frases, "Capture - Trigger", new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 	    ni_integrationtime);
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
@@ -354,7 +354,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 	    dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
-    MuiBoxN box_res = new MuiBoxN(watt, "Capture - Resolution", new GridBagLayout(), 3407872);
+    MuiBoxN box_res = new MuiBoxN(frases, "Capture - Resolution", new GridBagLayout(), 3407872);
 	if(fpgaCL2E1Series(model)) AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 	    lst_bitpack);
 	if (ni_sharpen != null) AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_sharpen);
@@ -371,27 +371,27 @@ XCAPCaptureAdjustPanel implements MuiInputee
     ////////////////////////////////////
     // Tab: Capture
     card0 = new MuiCard(393216);
-	card0.addCard(watt, "Buf", "Capt Buf", box_bufs);
-    	card0.addCard(watt, "Res", "Capt Res", box_res);
-	card0.addCard(watt, "Trig", "Capt Trig", box_trig);
+	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+    	card0.addCard(frases, "Res", "Capt Res", box_res);
+	card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
     // Tab: Capture,Agc,FF
     card = new MuiCard(1310720);
-	card.addCard(watt, "Capt",
+	card.addCard(frases, "Capt",
 	    new MuiBorderPanel(null, null,
 	    	new MuiInsetPanel(card0, 4, 0, 0, 0),
 		null,
 		box_live)
 	);
 	   
-    	card.addCard(watt, "Agc", new MuiBox1(watt,
+    	card.addCard(frases, "Agc", new MuiBox1(frases,
 	    "Auto Gain & Exposure Control", pan_agc));
-    	card.addCard(watt, "Ffc", "Ffc\0Norm", new MuiBox1(watt,
+    	card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(frases,
 	    "Flat Field Correction",
 	    pan_goc = new PIXCIDXXGainOffsetPanel(pxlib, imageobj, imagevorker,
 		(submodel == 5665)? PIXCIDXXGainOffsetPanel.TRUEGAIN: 0)
 	));
-    	card.addCard(watt, "Preset", pan_saved);
+    	card.addCard(frases, "Preset", pan_saved);
 
 
     if(	submodel == 5638 || submodel == 5660 || submodel == 5658 || submodel == 5667 ||
@@ -405,7 +405,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	    keeper.wbparm[getUnitID()],
    	    513
 	);
-    card.addCard(watt, "Clr", "Color", new MuiBox1(watt,
+    card.addCard(frases, "Clr", "Color", new MuiBox1(frases,
 	"Color & White Balance", pan_whitebalance2));
     } // if Has WB
 
@@ -1948,34 +1948,34 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	   LinearAlgebra.copy(wbc.ccintorgb, wbc.csintorgb);
 
 	// Load in RGB gammas from common gamma
-	for(int lean = 0; lean < 2; lean++) {
-	   wbc.vidimage.wb.gamma[lean][2] =
-	   wbc.vidimage.wb.gamma[lean][1] =
-	   wbc.vidimage.wb.gamma[lean][0] = 
+	for(int i = 0; i < 2; i++) {
+	   wbc.vidimage.wb.gamma[i][2] =
+	   wbc.vidimage.wb.gamma[i][1] =
+	   wbc.vidimage.wb.gamma[i][0] = 
 	   wbc.vidimage.wb.gamma[0][0];
 
 	   // And dark
-	   wbc.vidimage.wb.darkreference[lean][2] =
-	   wbc.vidimage.wb.darkreference[lean][1] =
-	   wbc.vidimage.wb.darkreference[lean][0] = 
+	   wbc.vidimage.wb.darkreference[i][2] =
+	   wbc.vidimage.wb.darkreference[i][1] =
+	   wbc.vidimage.wb.darkreference[i][0] = 
 	   wbc.vidimage.wb.darkreference[0][0];
 
-	   wbc.vidimage.wb.brighttarget[lean][0] = 
+	   wbc.vidimage.wb.brighttarget[i][0] = 
 	   wbc.vidimage.wb.brighttarget[0][0];
 
-	   wbc.vidimage.wb.brighttarget[lean][1] = 
+	   wbc.vidimage.wb.brighttarget[i][1] = 
 	   wbc.vidimage.wb.brighttarget[0][1];
 
-	   wbc.vidimage.wb.brighttarget[lean][2] = 
+	   wbc.vidimage.wb.brighttarget[i][2] = 
 	   wbc.vidimage.wb.brighttarget[0][2];
 
-	   wbc.vidimage.wb.brightreference[lean][0] = 
+	   wbc.vidimage.wb.brightreference[i][0] = 
 	   wbc.vidimage.wb.brightreference[0][0];
 
-	   wbc.vidimage.wb.brightreference[lean][1] = 
+	   wbc.vidimage.wb.brightreference[i][1] = 
 	   wbc.vidimage.wb.brightreference[0][1];
 
-	   wbc.vidimage.wb.brightreference[lean][2] = 
+	   wbc.vidimage.wb.brightreference[i][2] = 
 	   wbc.vidimage.wb.brightreference[0][2];
 
 	}
@@ -2033,12 +2033,12 @@ class AGCPanel extends PIXCIDXXAGCPanel
        this.cam_ctrl = cam_ctrl;
        this.parms = (PIXCIDXXRedlakeES11000AGCParms) super.parms;
 
-	MoiFrases watt = new MoiFrases(getClass());	// Ptr to words & tips
+	MoiFrases frases = new MoiFrases(getClass());	// Ptr to words & tips
 
     this.lst_priority = new MuiListInput(
 	this,
         new RefIntVar(this.parms.priority),
-	watt,
+	frases,
 	"AGC Adjust Priority",
  	"AGC Adjust Priority",
 	MuiStyle.intWidth,
@@ -2048,12 +2048,12 @@ class AGCPanel extends PIXCIDXXAGCPanel
 
       // The low byte holds the first choice and the high byte the second: 1 | 2<<8 is 513, 2 |
       // 1<<8 is 258.
-      lst_priority.addItem(watt, "Gain/Integ.", (1 | (2<<8)));
-      lst_priority.addItem(watt, "Integ./Gain", (2 | (1<<8)));
+      lst_priority.addItem(frases, "Gain/Integ.", (1 | (2<<8)));
+      lst_priority.addItem(frases, "Integ./Gain", (2 | (1<<8)));
 
       lst_priority.fixVar();
       lst_priority.setTip(
-           watt,
+           frases,
     "For an image which is too dark, whether the gain or the integration " +
     "is adjusted first.  The opposite is done for images which are too " +
     "bright."
@@ -2066,20 +2066,20 @@ class AGCPanel extends PIXCIDXXAGCPanel
 	131120
       );
 
-      gon_control.addItem(watt, "AGC Adjusts Gain", "AGC Adjusts Gain",
+      gon_control.addItem(frases, "AGC Adjusts Gain", "AGC Adjusts Gain",
 	 PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN, true);
-      gon_control.addItem(watt, "AGC Adjusts Integ.", "AGC Adjusts Integration",
+      gon_control.addItem(frases, "AGC Adjusts Integ.", "AGC Adjusts Integration",
 	 PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, true);
 
-      gon_control.setTip(watt, "AGC will operate by adjusting the camera's gain.",
+      gon_control.setTip(frases, "AGC will operate by adjusting the camera's gain.",
 	PIXCIDXXRedlakeES11000AGCParms.GAIN, PIXCIDXXRedlakeES11000AGCParms.GAIN);
-      gon_control.setTip(watt, "AGC will operate by adjusting the camera's integration.",
+      gon_control.setTip(frases, "AGC will operate by adjusting the camera's integration.",
 	PIXCIDXXRedlakeES11000AGCParms.EXPOSURE, PIXCIDXXRedlakeES11000AGCParms.EXPOSURE);
 
 	// Gain
 	ni_mingain = new MuiNumInput(
 	    this,
-	    watt,
+	    frases,
 	    "Min Gain",
 	    "AGC Min Gain",
 	    new RefDblVar(this.parms.mingain),
@@ -2095,7 +2095,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
 
 	ni_maxgain = new MuiNumInput(
 	    this,
-	    watt,
+	    frases,
 	    "Max Gain",
 	    "AGC Max Gain",
 	    new RefDblVar(this.parms.maxgain),
@@ -2108,14 +2108,14 @@ class AGCPanel extends PIXCIDXXAGCPanel
 	    MuiStyle.intWidth * 6 / 8,
 	    1078001696
 	   );
-        ni_maxgain.setTip(watt, "Maximum value of gain set by AGC when the current image is too dark.");
-        ni_mingain.setTip(watt, "Minimum value of gain set by AGC when the current image is too bright.");
+        ni_maxgain.setTip(frases, "Maximum value of gain set by AGC when the current image is too dark.");
+        ni_mingain.setTip(frases, "Minimum value of gain set by AGC when the current image is too bright.");
 
 
 	// Exposure
 	ni_minexp = new MuiNumInput(
 	    this,
-	    watt,
+	    frases,
 	    "Min Integration",
 	    "AGC Min Integration",
 	    new RefDblVar(this.parms.minexp),
@@ -2131,7 +2131,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
 
 	ni_maxexp = new MuiNumInput(
 	    this,
-	    watt,
+	    frases,
 	    "Max Integration",
 	    "AGC Max Integration",
 	    new RefDblVar(this.parms.maxexp),
@@ -2145,14 +2145,14 @@ class AGCPanel extends PIXCIDXXAGCPanel
 	    1078001696
 	   );
 
-	ni_maxexp.setTip(watt, "Maximum value of integration set by AGC when the current image is too dark.");
-        ni_minexp.setTip(watt, "Minimum value of integration set by AGC when the current image is too bright.");
+	ni_maxexp.setTip(frases, "Maximum value of integration set by AGC when the current image is too dark.");
+        ni_minexp.setTip(frases, "Minimum value of integration set by AGC when the current image is too bright.");
 
 	getMuiInput(null);
 
 	btn_advanced = new MuiButton(
                         this,
-                        watt,
+                        frases,
                         "Advanced >>",
                         "AGC Advanced",
                         MuiStyle.intWidth,
@@ -2161,7 +2161,7 @@ class AGCPanel extends PIXCIDXXAGCPanel
 
 	btn_standard = new MuiButton(
                         this,
-                        watt,
+                        frases,
                         "<< Standard",
                         "AGC Standard",
                         MuiStyle.intWidth,
@@ -2207,12 +2207,12 @@ class AGCPanel extends PIXCIDXXAGCPanel
 
 	// Simple: Statistic, Target, Control, Priority
 	// Header: Mode
-        MuiBoxN pan_header = new MuiBoxN(watt, "",
+        MuiBoxN pan_header = new MuiBoxN(frases, "",
 	new GridBagLayout(), 3473408);
 	   AwtX.gridBagAdd(pan_header, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
 	      on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 
-        MuiBoxN pan_control = new MuiBoxN(watt, "",
+        MuiBoxN pan_control = new MuiBoxN(frases, "",
 	new GridBagLayout(), 3473408);
 	   AwtX.gridBagAdd(pan_control, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
 	      0, lst_statistic2);
