@@ -158,8 +158,8 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     }
 
     @Override
-    protected void snapExsyncParameters(RefString ret, Object[] parms) {
-        snapParameters(ret, parms, box_exp);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        snapParameters(ret, args, box_exp);
     }
 
     @Override

@@ -290,9 +290,9 @@ public static int getAdjustPanelType()
 
 	@Override
 	protected void snapExsyncParameters(
-		RefString refer,
-		Object[] exargs)
-		{snapParameters(refer, exargs, this.box_exp);
+		RefString ret,
+		Object[] args)
+		{snapParameters(ret, args, this.box_exp);
 		}
 
 //////////////////////////////////////////////////////////////////////////////

@@ -273,10 +273,10 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
     }
 
     @Override
-    protected void snapExsyncParameters(RefString refstring, Object aobj[])
+    protected void snapExsyncParameters(RefString ret, Object args[])
     {
-        snapParameters(refstring, aobj, box_exp);
-        snapParameters(refstring, aobj, box_clk, ni_camsclk);
+        snapParameters(ret, args, box_exp);
+        snapParameters(ret, args, box_clk, ni_camsclk);
     }
 
     @Override

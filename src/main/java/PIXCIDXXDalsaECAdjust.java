@@ -503,10 +503,10 @@ class PIXCIDXXDalsaECAdjust
 
     @Override
     protected void snapExsyncParameters
-	(   RefString strbuf, Object[] xfegui
+	(   RefString ret, Object[] args
 	) {
-		snapParameters(strbuf, xfegui, box_exp);
-		snapParameters(strbuf, xfegui, box_clk, ni_camsclk);
+		snapParameters(ret, args, box_exp);
+		snapParameters(ret, args, box_clk, ni_camsclk);
     }
 
     @Override

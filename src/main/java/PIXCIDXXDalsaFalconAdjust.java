@@ -394,10 +394,10 @@ class PIXCIDXXDalsaFalconAdjust
 
 	protected void snapExsyncParameters(
 		RefString ret,
-		Object refobj[] )
+		Object args[] )
 	{
 		snapParameters(
-				ret, refobj, box_trig, lst_exposuremode );
+				ret, args, box_trig, lst_exposuremode );
 	}
 
 	/**

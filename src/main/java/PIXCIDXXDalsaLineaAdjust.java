@@ -314,8 +314,8 @@ class PIXCIDXXDalsaLineaAdjust
 
     public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
-    protected void snapExsyncParameters (RefString _exsyncpar, Object[] _exsyncobj) {
-        snapParameters (_exsyncpar, _exsyncobj, box_trig, lst_expmode);
+    protected void snapExsyncParameters (RefString ret, Object[] args) {
+        snapParameters (ret, args, box_trig, lst_expmode);
     }
 
     /**

@@ -287,8 +287,8 @@ public void dispose() {
 
 public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
-protected void snapExsyncParameters(RefString label, Object []p) {
-	snapParameters(label, p, box_exp, lst_exposuremode);
+protected void snapExsyncParameters(RefString ret, Object []args) {
+	snapParameters(ret, args, box_exp, lst_exposuremode);
 }
 
 void getMuiInput(Object w) {

@@ -253,8 +253,8 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       return TYPECAMERACUSTOM;
    }
 
-   protected void snapExsyncParameters(RefString label, Object[] exsyncparms) {
-      snapParameters(label, exsyncparms, box_trig, lst_expmode);
+   protected void snapExsyncParameters(RefString ret, Object[] args) {
+      snapParameters(ret, args, box_trig, lst_expmode);
 	}
 
    protected void modelToCamera(CameraState camstate) {

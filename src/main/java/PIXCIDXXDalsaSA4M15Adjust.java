@@ -307,8 +307,8 @@ implements MuiInputee {
      * Implementation back-end methods.
      */
     @Override
-    protected void snapExsyncParameters(RefString ret, Object arg[]) {
-        snapParameters(ret, arg, box_exp, lst_exposuremode);
+    protected void snapExsyncParameters(RefString ret, Object args[]) {
+        snapParameters(ret, args, box_exp, lst_exposuremode);
     }
 
     /**

@@ -536,10 +536,10 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
     // Read the user's settings +
     @Override
-    protected void snapExsyncParameters(RefString sb, Object[] o) {
-	snapParameters(sb,o,this.box_exp);
-	snapParameters(sb,o,this.box_clk,this.ni_camsclk);
-	snapParameters(sb,o,this.box_trig);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret,args,this.box_exp);
+	snapParameters(ret,args,this.box_clk,this.ni_camsclk);
+	snapParameters(ret,args,this.box_trig);
     }
 
     @Override

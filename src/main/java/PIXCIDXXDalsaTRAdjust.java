@@ -378,10 +378,10 @@ class PIXCIDXXDalsaTRAdjust
     }
 
     @Override
-    protected void snapExsyncParameters(RefString str, Object[] oo)
+    protected void snapExsyncParameters(RefString ret, Object[] args)
     {
-	snapParameters (str,oo,box_exp);
-	snapParameters (str,oo,box_clk,ni_camsclk);
+	snapParameters (ret,args,box_exp);
+	snapParameters (ret,args,box_clk,ni_camsclk);
     }
 
     @Override

@@ -37,7 +37,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
     }
 
     @Override
-    protected void snapExsyncParameters(RefString rss, Object[]oas) {}
+    protected void snapExsyncParameters(RefString ret, Object[]args) {}
 
     public PIXCIDXXDrsDualBandAdjust (MuiFrame parent, Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo videoworker, int options, int model, int submodel, String camtitle) {
         super(parent,pxlib,imageobj,videoworker, true, options | 0x100);

@@ -317,7 +317,7 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
         return TYPECAMERACUSTOM;
     }
 
-    protected void snapExsyncParameters(RefString text, Object[] xs) {
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
     }
 
     /**

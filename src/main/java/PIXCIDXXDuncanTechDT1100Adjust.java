@@ -112,8 +112,8 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 		return TYPECAMERACUSTOM;
 	}
 
-	protected void snapExsyncParameters(RefString exsyncstr, Object aux_parms[]) {
-		super.snapParameters(exsyncstr, aux_parms, box_trig);
+	protected void snapExsyncParameters(RefString ret, Object args[]) {
+		super.snapParameters(ret, args, box_trig);
 	}
 
 	void getMuiInput(Object evt_src) {

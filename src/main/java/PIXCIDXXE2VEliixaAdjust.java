@@ -715,10 +715,10 @@ XCAPCaptureAdjustPanel
      **********************************************************************/
 
     @Override protected void
-    snapExsyncParameters(RefString ret, Object exsync[])
+    snapExsyncParameters(RefString ret, Object args[])
     {
 
-		snapParameters(ret, exsync, box_trig, lst_syncMode);
+		snapParameters(ret, args, box_trig, lst_syncMode);
     }
 
     /**********************************************************************

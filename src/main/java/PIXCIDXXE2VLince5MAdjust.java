@@ -363,8 +363,8 @@ class PIXCIDXXE2VLince5MAdjust
 
 	@Override
 	protected void snapExsyncParameters(
-		RefString ret, Object[] exsync) {
-		snapParameters(ret, exsync, box_trig);
+		RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig);
 	}
 
 

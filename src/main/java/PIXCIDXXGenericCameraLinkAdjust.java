@@ -2135,10 +2135,10 @@ setHooks();
     public static int getAdjustPanelType( ) { return TYPECAMERAGENERIC; }
 
     @Override
-    protected void snapExsyncParameters( RefString istr, Object[] args )
+    protected void snapExsyncParameters( RefString ret, Object[] args )
     {
 	// Exsync snapping uses the parameters held in the trigger box.
-	snapParameters( istr, args, box_trig );
+	snapParameters( ret, args, box_trig );
     }
 
     @Override

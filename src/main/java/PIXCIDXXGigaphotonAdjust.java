@@ -135,9 +135,9 @@ class PIXCIDXXGigaphotonAdjust
     }
 
     @Override
-    protected void snapExsyncParameters(RefString exsyncfilename,
-            Object[] unitinfo) {
-        snapParameters(exsyncfilename, unitinfo, box_trig);
+    protected void snapExsyncParameters(RefString ret,
+            Object[] args) {
+        snapParameters(ret, args, box_trig);
     }
 
     @Override

@@ -140,9 +140,9 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	}
 
 	
-	protected void snapExsyncParameters(RefString ret, Object arg[])
+	protected void snapExsyncParameters(RefString ret, Object args[])
 	{
-		snapParameters(ret, arg, box_trig);
+		snapParameters(ret, args, box_trig);
 	}
 	
 	void getMuiInput(Object source)

@@ -141,9 +141,9 @@ implements MuiInputee
     public static int getAdjustPanelType()
     {   return TYPECAMERACUSTOM;
     }
-	protected void snapExsyncParameters(RefString ss,
-		Object[] pp)
-	{	snapParameters(ss, pp, box_trig);
+	protected void snapExsyncParameters(RefString ret,
+		Object[] args)
+	{	snapParameters(ret, args, box_trig);
 	}
     void getMuiInput(Object input)
     {	adjstate.triginput = ((RefInt)lst_triginput.getTheVar()).get();

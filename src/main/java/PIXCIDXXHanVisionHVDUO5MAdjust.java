@@ -279,9 +279,9 @@ public	static	int	getAdjustPanelType()
 
 
 protected void snapExsyncParameters(RefString ret, 
-		Object[] param_names)
+		Object[] args)
 {
-	snapParameters(ret, param_names,box_trig, lst_camscanmode);
+	snapParameters(ret, args,box_trig, lst_camscanmode);
 }
 
 

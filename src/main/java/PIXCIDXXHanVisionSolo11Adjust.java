@@ -125,9 +125,9 @@ public static int getAdjustPanelType()
 /**
  * The exsync snapshot covers only the trigger box.
  */
-protected void snapExsyncParameters (RefString rs_snapstring, Object[]snapparm)
+protected void snapExsyncParameters (RefString ret, Object[]args)
 	{
-	snapParameters (rs_snapstring, snapparm, box_trig);
+	snapParameters (ret, args, box_trig);
 	}
 
 //////////////////////////////////////////////////////////////////////////////

@@ -279,12 +279,12 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 	public static int getAdjustPanelType(){return TYPECAMERACUSTOM;}
 
 	@Override
-	protected  void snapExsyncParameters(RefString reference, Object[] parms)
+	protected  void snapExsyncParameters(RefString ret, Object[] args)
 	{
 		Component components[] = {
 			ni_integrationtime,lst_videoMode
 		};
-		snapParameters(reference,parms,
+		snapParameters(ret,args,
 				  box_trig
 				  ,components);
 	}

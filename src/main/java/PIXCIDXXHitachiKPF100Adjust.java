@@ -378,10 +378,10 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	@Override
 	protected void snapExsyncParameters(
 		RefString	ret,
-		Object	commandobj[])
+		Object	args[])
 	{
 		snapParameters(
-			ret, commandobj,
+			ret, args,
 				box_trig,
 				ni_integrationtime);
 	}

@@ -325,14 +325,14 @@ implements MuiInputee
 
     @Override
     protected void snapExsyncParameters
-	(RefString mode, Object[] args)
+	(RefString ret, Object[] args)
     {
 	Component[] comps =
 	{
 	    lst_expmode,
 	    ni_integrationtime
 	};
-	snapParameters(mode, args, box_trig, comps);
+	snapParameters(ret, args, box_trig, comps);
     }
 
     /**

@@ -232,9 +232,9 @@ implements MuiInputee {
   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   protected void snapExsyncParameters(
-                        RefString exsynctext,
-                        Object[] extra ) {
-    snapParameters(exsynctext, extra,  box_trig, ni_integrationtime );
+                        RefString ret,
+                        Object[] args ) {
+    snapParameters(ret, args,  box_trig, ni_integrationtime );
   }
 
   void getMuiInput(Object source) {

@@ -328,9 +328,9 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	return TYPECAMERACUSTOM;
     }
 
-    protected void snapExsyncParameters(RefString ret, Object oo[]) {
+    protected void snapExsyncParameters(RefString ret, Object args[]) {
 	Component tui[] = new Component[]{ni_integrationtime, lst_videoTrigger};
-	snapParameters(ret, oo, box_trig, tui);
+	snapParameters(ret, args, box_trig, tui);
     }
 
     void getMuiInput(Object src) {

@@ -302,8 +302,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
      * @param extraparms Additional parameters.
      */
     @Override
-    protected void snapExsyncParameters(RefString ret, Object extraparms[]) {
-        snapParameters(ret, extraparms, box_trig, ni_integrationtime);
+    protected void snapExsyncParameters(RefString ret, Object args[]) {
+        snapParameters(ret, args, box_trig, ni_integrationtime);
     }
 
     /**

@@ -290,9 +290,9 @@ implements MuiInputee
 
 	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
-	protected void snapExsyncParameters(RefString rs, Object[] o) {
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
 		Component[] ca = {ni_exposure,lst_trigMode};
-		snapParameters(rs, o, box_trig, ca);
+		snapParameters(ret, args, box_trig, ca);
 	}
 	void getMuiInput(Object src){
 		adjstate.bitpack = lst_bitpack.getTheVar().get();

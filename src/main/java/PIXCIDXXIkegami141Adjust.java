@@ -314,9 +314,9 @@ public static int getAdjustPanelType () { return TYPECAMERACUSTOM; }
 */
 protected void snapExsyncParameters (
  RefString ret,
- Object exsyncParms[]
+ Object args[]
 ) {
-	snapParameters(ret, exsyncParms, box_trig, lst_shutterMode );
+	snapParameters(ret, args, box_trig, lst_shutterMode );
 	return;
 }
 	

@@ -393,8 +393,8 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
 
   protected void snapExsyncParameters(
       final RefString ret,
-      final Object[] control) {
-    snapParameters(ret, control, box_trig);
+      final Object[] args) {
+    snapParameters(ret, args, box_trig);
   }
 
   protected void modelToCamera(final CameraState _camstate) {

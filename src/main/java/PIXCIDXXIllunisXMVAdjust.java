@@ -261,9 +261,9 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   @Override
-  protected void snapExsyncParameters(RefString s, Object[] ps)
+  protected void snapExsyncParameters(RefString ret, Object[] args)
     {
-    snapParameters(s, ps, box_trig);
+    snapParameters(ret, args, box_trig);
     }
 
   @Override

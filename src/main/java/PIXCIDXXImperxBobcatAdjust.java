@@ -151,8 +151,8 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         return TYPECAMERACUSTOM;
     }
 
-    protected void snapExsyncParameters(RefString refstring, Object params[]) {
-        snapParameters(refstring, params, box_trig, lst_trigInput);
+    protected void snapExsyncParameters(RefString ret, Object args[]) {
+        snapParameters(ret, args, box_trig, lst_trigInput);
     }
 
     void getMuiInput(Object obj) {

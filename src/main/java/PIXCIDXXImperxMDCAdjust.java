@@ -316,9 +316,9 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 	}
 
 	@Override
-	protected void snapExsyncParameters(RefString ret, Object[] parms)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(ret, parms, box_trig, lst_triggerMode);
+		snapParameters(ret, args, box_trig, lst_triggerMode);
 	}
 
 	@Override

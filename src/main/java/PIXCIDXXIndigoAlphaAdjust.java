@@ -88,7 +88,7 @@ class PIXCIDXXIndigoAlphaAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 
    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 	
-   protected void snapExsyncParameters(RefString sb, Object[] ano) { snapParameters(sb, ano, box_trig); }
+   protected void snapExsyncParameters(RefString ret, Object[] args) { snapParameters(ret, args, box_trig); }
 
    void getMuiInput(Object target) { 
       super.getMuiInput(target);

@@ -219,9 +219,9 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 	{
 		return TYPECAMERACUSTOM;
 	}
-	protected void snapExsyncParameters (RefString ret, Object[] obj)
+	protected void snapExsyncParameters (RefString ret, Object[] args)
 	{
-		snapParameters (ret, obj, box_trig, lst_videoTiming);
+		snapParameters (ret, args, box_trig, lst_videoTiming);
 	}
 
 	/**

@@ -470,10 +470,10 @@ class PIXCIDXXJaiAM1600CLAdjust
 
    @Override
    protected void snapExsyncParameters(
-                                 RefString exsync_name,
-                                    Object[] triggers )
+                                 RefString ret,
+                                    Object[] args )
    {
-        snapParameters( exsync_name, triggers,
+        snapParameters( ret, args,
                                   box_trig, lst_controlmode) ;
    }
 

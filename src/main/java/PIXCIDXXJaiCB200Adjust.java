@@ -698,8 +698,8 @@ class PIXCIDXXJaiCB200Adjust
 	static int getAdjustPanelType() {return TYPECAMERACUSTOM;};
 
 	protected
-	void snapExsyncParameters (RefString s, Object[] args) {
-			snapParameters (s, args, box_trig, lst_triggerMode);
+	void snapExsyncParameters (RefString ret, Object[] args) {
+			snapParameters (ret, args, box_trig, lst_triggerMode);
 
 	}
 

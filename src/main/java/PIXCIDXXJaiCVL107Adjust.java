@@ -339,8 +339,8 @@ getAdjustPanelType() {
   */
   @Override
   protected void
-snapExsyncParameters(RefString s, Object[] params) {
-    snapParameters(s, params, box_trig, lst_triggerOrigin);
+snapExsyncParameters(RefString ret, Object[] args) {
+    snapParameters(ret, args, box_trig, lst_triggerOrigin);
   }
 
 //-----------------------------------MuiInputee interface

@@ -436,8 +436,8 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 	@Override
 	protected void snapExsyncParameters(
 			RefString ret,
-			Object[] parms) {
-		snapParameters(ret, parms, box_trig, lst_camtrigger);
+			Object[] args) {
+		snapParameters(ret, args, box_trig, lst_camtrigger);
 	}
 
 	// The following methods move data between the widgets, the camera state

@@ -222,9 +222,9 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
    }
 
    @Override
-   protected void snapExsyncParameters(RefString rs_exsync, Object[] parms) {
+   protected void snapExsyncParameters(RefString ret, Object[] args) {
 
-       snapParameters(rs_exsync, parms, box_trig, lst_videomode);
+       snapParameters(ret, args, box_trig, lst_videomode);
    }
 
    @Override

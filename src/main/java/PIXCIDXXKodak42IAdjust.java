@@ -349,8 +349,8 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
    */
   @Override
   protected void snapExsyncParameters(
-      final RefString sync, final Object[] syncv) {
-    snapParameters(sync, syncv, box_trig, lst_videomode);
+      final RefString ret, final Object[] args) {
+    snapParameters(ret, args, box_trig, lst_videomode);
   }
 
 

@@ -288,10 +288,10 @@ class PIXCIDXXKodak63IAdjust
 	@Override
 	protected void
 	snapExsyncParameters (
-		RefString parmstring,
-		Object [] pxvcbParmOut)
+		RefString ret,
+		Object [] args)
 		{
-		snapParameters (parmstring, pxvcbParmOut, box_trig, lst_videomode);
+		snapParameters (ret, args, box_trig, lst_videomode);
 		}
 
 	/*

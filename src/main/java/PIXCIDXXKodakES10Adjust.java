@@ -348,8 +348,8 @@ class PIXCIDXXKodakES10Adjust
 	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	// Snapshot the exsync parameters to a text string.
-	protected void snapExsyncParameters(RefString s,Object od[]) {
-		snapParameters(s,od,box_trig,lst_videomode);
+	protected void snapExsyncParameters(RefString ret,Object args[]) {
+		snapParameters(ret,args,box_trig,lst_videomode);
 	}
 
 	void getMuiInput(Object who) {

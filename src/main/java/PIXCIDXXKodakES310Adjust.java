@@ -182,8 +182,8 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
      * Snap the external sync parameters from the trigger widgets.
      */
     @Override
-    protected void snapExsyncParameters(RefString exsync_txt, Object[] args) {
-	snapParameters(exsync_txt, args, box_trig, lst_videomode);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_trig, lst_videomode);
     }
 
     /**

@@ -453,9 +453,9 @@ getAdjustPanelType()
 }
 
 protected void
-snapExsyncParameters(RefString ret, Object[] oo)
+snapExsyncParameters(RefString ret, Object[] args)
 {
-	snapParameters(ret, oo, box_trig, lst_videomode);
+	snapParameters(ret, args, box_trig, lst_videomode);
 }
 
 void

@@ -325,9 +325,9 @@ implements MuiInputee
 	@Override
 	protected void snapExsyncParameters(
 		RefString ret,
-		Object[] more)
+		Object[] args)
 	{
-		snapParameters(ret, more,
+		snapParameters(ret, args,
 			box_trig, lst_exposeMode);
 	} // snapExsyncParameters
 

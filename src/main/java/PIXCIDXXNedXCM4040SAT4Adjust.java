@@ -350,8 +350,8 @@ class PIXCIDXXNedXCM4040SAT4Adjust extends XCAPCaptureAdjustPanel implements Mui
 
     @Override
     protected void
-    snapExsyncParameters (RefString val, Object[] parm) {
-	super.snapParameters(val, parm, box_trig, lst_exposureMode);
+    snapExsyncParameters (RefString ret, Object[] args) {
+	super.snapParameters(ret, args, box_trig, lst_exposureMode);
     }
 
     @Override

@@ -287,11 +287,11 @@ class PIXCIDXXNewImageTechWiDyAdjust extends XCAPCaptureAdjustPanel
 	}
 
 
-	protected void snapExsyncParameters (RefString trig,
-		Object[] signal) {
+	protected void snapExsyncParameters (RefString ret,
+		Object[] args) {
 
 		// Trigger settings are taken from the trigger box and the trigger mode list.
-		snapParameters (trig, signal, box_trig, lst_trigMode);
+		snapParameters (ret, args, box_trig, lst_trigMode);
 
 	}
 

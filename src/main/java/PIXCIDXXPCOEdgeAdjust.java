@@ -312,8 +312,8 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 
 	/**
 	Snap the trigger panel's parameters. */
-	protected void snapExsyncParameters(RefString param, Object[] vars) {
-		snapParameters(param, vars, box_trig, lst_trigMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_trigMode);
 	}
 
 	void getMuiInput(Object src) {

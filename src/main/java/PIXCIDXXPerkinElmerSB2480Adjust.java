@@ -392,11 +392,11 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 
     protected void snapExsyncParameters
     (
-	RefString errmsghandle,
-	Object[] parms
+	RefString ret,
+	Object[] args
     )
     {
-	snapParameters(errmsghandle, parms, box_trig, lst_triggerMode);
+	snapParameters(ret, args, box_trig, lst_triggerMode);
 	return;
     }
 

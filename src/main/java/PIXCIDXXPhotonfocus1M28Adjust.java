@@ -367,14 +367,14 @@ class PIXCIDXXPhotonfocus1M28Adjust
 
     protected void snapExsyncParameters(
                 final RefString ret,
-                final Object[] exsyncpromoter)
+                final Object[] args)
         {
         final Component lstInputs[] = {
                 this.lst_expMode,
                 this.lst_syncSource
                 };
 
-        snapParameters(ret, exsyncpromoter, box_trig, lstInputs);
+        snapParameters(ret, args, box_trig, lstInputs);
         }
 
     /**

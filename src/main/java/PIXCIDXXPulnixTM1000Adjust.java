@@ -254,9 +254,9 @@ class PIXCIDXXPulnixTM1000Adjust
 	return TYPECAMERACUSTOM;
     }
     protected void snapExsyncParameters(RefString ret,
-					Object[] rtnInvalidinput)
+					Object[] args)
     {
-	snapParameters(ret, rtnInvalidinput, box_trig);
+	snapParameters(ret, args, box_trig);
     }
     void getMuiInput(Object source)
     {

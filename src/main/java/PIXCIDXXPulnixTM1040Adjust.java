@@ -249,9 +249,9 @@ class PIXCIDXXPulnixTM1040Adjust
 	 * @param errcode receives any error.
 	 */
 	protected void snapExsyncParameters
-			(RefString errcode, Object[] todiscard)
+			(RefString ret, Object[] args)
 		{
-		snapParameters(errcode, todiscard, box_trig);
+		snapParameters(ret, args, box_trig);
 		}
 	/**
 	 * Transfer input control values to CaptAdjustParams.  These

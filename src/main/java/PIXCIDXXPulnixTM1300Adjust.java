@@ -250,9 +250,9 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
   
   protected void snapExsyncParameters (
 			RefString ret,
-			Object[] buttonArg
+			Object[] args
 		) {
-    snapParameters (ret, buttonArg, box_trig);
+    snapParameters (ret, args, box_trig);
   }
 
   //-----------------------------------------------------------------

@@ -257,8 +257,8 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       return (TYPECAMERACUSTOM);
    }
 
-   protected void snapExsyncParameters(RefString exsync, Object args[]) {
-      snapParameters(exsync, args, box_trig, lst_shutterMode);
+   protected void snapExsyncParameters(RefString ret, Object args[]) {
+      snapParameters(ret, args, box_trig, lst_shutterMode);
    }
 
    void getMuiInput(Object obj) {

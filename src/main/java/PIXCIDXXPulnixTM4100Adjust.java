@@ -252,8 +252,8 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
     }
 
     @Override
-    protected void snapExsyncParameters(RefString ret,Object[] aobj) {
-        snapParameters(ret,aobj,box_trig,lst_shutterMode);
+    protected void snapExsyncParameters(RefString ret,Object[] args) {
+        snapParameters(ret,args,box_trig,lst_shutterMode);
     }
 
     @Override

@@ -272,8 +272,8 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		return TYPECAMERACUSTOM;
 	}
 
-	protected void snapExsyncParameters(RefString sv, Object[] nv) {
-		snapParameters(sv, nv, box_trig, lst_shutterMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_shutterMode);
 	}
 
 	void getMuiInput(Object src) {

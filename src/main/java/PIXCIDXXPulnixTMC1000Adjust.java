@@ -225,8 +225,8 @@ class PIXCIDXXPulnixTMC1000Adjust
     return TYPECAMERACUSTOM;
   }
 
-  protected void snapExsyncParameters(RefString ret, Object[] exsyncparms) {
-    snapParameters(ret, exsyncparms, box_trig);
+  protected void snapExsyncParameters(RefString ret, Object[] args) {
+    snapParameters(ret, args, box_trig);
   }
 
   void getMuiInput(Object obj) {

@@ -735,8 +735,8 @@ class PIXCIDXXRaptorClass0Adjust
   }
 
   protected void snapExsyncParameters(RefString ret,
-		  Object parms[]){
-    snapParameters(ret,parms,box_trig,lst_videoMode);
+		  Object args[]){
+    snapParameters(ret,args,box_trig,lst_videoMode);
   }
 
 

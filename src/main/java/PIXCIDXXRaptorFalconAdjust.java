@@ -432,11 +432,11 @@ class PIXCIDXXRaptorFalconAdjust
 
 
 	protected void snapExsyncParameters(
-		RefString xsyncparam,
-		Object[] params
+		RefString ret,
+		Object[] args
 	) {
-			snapParameters(xsyncparam,
-				params, box_trig, lst_videoMode);
+			snapParameters(ret,
+				args, box_trig, lst_videoMode);
 	}
 	
 	//--------------------------------------------------

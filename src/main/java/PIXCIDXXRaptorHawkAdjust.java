@@ -286,8 +286,8 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	/* Widgets required when this adjust panel is being used to
 	 * perform external syncs to this camera.	*/
 	protected void snapExsyncParameters(RefString ret,
-			Object callbackobject[]) {
-		snapParameters(ret, callbackobject, box_trig, lst_videoMode);
+			Object args[]) {
+		snapParameters(ret, args, box_trig, lst_videoMode);
 	}
 
 	/**

@@ -301,9 +301,9 @@ PIXCIDXXRaptorOwlAdjust
   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   protected void
-  snapExsyncParameters(RefString exsyncbuf, Object[] args)
+  snapExsyncParameters(RefString ret, Object[] args)
   {
-    snapParameters(exsyncbuf, args, box_trig, lst_videoMode);
+    snapParameters(ret, args, box_trig, lst_videoMode);
   }
 
   void
