@@ -1020,12 +1020,12 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
          */
         protected boolean
         enumModeParms(int index, PIXCIDXXWhiteBalanceParms.WBC w) {
-            int quanta= indexToTriplet(index);
-            if (quanta==-1) return false;
+            int triplet= indexToTriplet(index);
+            if (triplet==-1) return false;
 
-            int type= (quanta >> 16)&255;
-            int mode = (quanta >> 8)&255;
-            int exam= (quanta >> 0)&255;
+            int type= (triplet >> 16)&255;
+            int mode = (triplet >> 8)&255;
+            int exam= (triplet >> 0)&255;
 
             w.vidimage= new Kpxvidimage();
 
@@ -1169,12 +1169,12 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
             HanVisionHVDUO3State camState= new HanVisionHVDUO3State();
 
-            int quanta= indexToTriplet(index);
-            if (quanta==-1) return null;
+            int triplet= indexToTriplet(index);
+            if (triplet==-1) return null;
 
-            int type= (quanta >> 16)&255;
-            int mode = (quanta >> 8)&255;
-            int exam= (quanta >> 0)&255;
+            int type= (triplet >> 16)&255;
+            int mode = (triplet >> 8)&255;
+            int exam= (triplet >> 0)&255;
 
             switch (type*_ncqmodes() + mode) {
 

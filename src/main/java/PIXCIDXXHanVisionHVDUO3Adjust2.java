@@ -789,7 +789,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	
 		HanVisionHVDUO3State theState = (HanVisionHVDUO3State) camstate;
 
-		int sense = 725;
+		int Tfetw = 725;
 
 	 	// Readout goes row by row: 170 ns plus 50 µs, then each further row adds 50 µs plus
 	 	// aoiWidth/camclock. For 1512 rows the 50 µs terms alone come to about 75.6 ms, which caps
@@ -806,7 +806,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		if (theState.scanmode == IntX.CCC('s','s','s')  && theState.expmode != 'p')
 			period += (theState.exposure / 1000.0);
 		if (theState.scanmode == IntX.CCC('s','s','s')  && theState.expmode == 'p')
-			period += (adjstate.exposure / 1000.0+ (sense* 1e-6));
+			period += (adjstate.exposure / 1000.0+ (Tfetw* 1e-6));
 		return (1.0 / period);
 	}
 

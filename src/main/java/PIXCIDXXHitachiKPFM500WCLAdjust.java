@@ -916,9 +916,9 @@ implements MuiInputee
 	 }
 	 	protected boolean enumModeParms(int mode, PIXCIDXXWhiteBalanceParms.WBC oParms) {
 			if (indexToTriplet(mode) == -1)	return false;
-			// The mode triplet packs sheer in bits 16-23, bayer in bits 8-15 and ctmode in bits
+			// The mode triplet packs sharp in bits 16-23, bayer in bits 8-15 and ctmode in bits
 			// 0-7; -1 means there is no such mode.
-			int	sheer	= (indexToTriplet(mode)>>16)&0xFF,
+			int	sharp	= (indexToTriplet(mode)>>16)&0xFF,
 				bayer	= (indexToTriplet(mode)>>8)&0xFF,
 				ctmode	= (indexToTriplet(mode)>>0)&0xFF;
 			oParms.vidimage    = new Kpxvidimage();
@@ -933,7 +933,7 @@ implements MuiInputee
 					case 4: oParms.vidimage.bp.arg[0] = 0x00;	break;
 				}
 			oParms.vidimage.cs.mode = 0;
-			switch (sheer*_ncqmodes()+bayer) {
+			switch (sharp*_ncqmodes()+bayer) {
 				// Case 3 falls through into case 2 on purpose: it adds cs.mode 1 on top of the
 				// case 2 settings.
 				case 3: oParms.vidimage.cs.mode = 1;

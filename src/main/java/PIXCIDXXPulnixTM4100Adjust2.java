@@ -709,8 +709,8 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     // data format
     tcs.dataOutputOrder = 'C';
     //  minimum frame period: three line periods plus the fastest frame period
-    double trivial = .001 / pan_camctrl.infoLineFreq (tcs);
-    double minframeperiod = 3 * trivial + 1. / adjstate.maxframerate;
+    double lineperiod = .001 / pan_camctrl.infoLineFreq (tcs);
+    double minframeperiod = 3 * lineperiod + 1. / adjstate.maxframerate;
     //  counters in board steps, and prescaler shift
     double exps = 1.;
     double prins = 1.;
