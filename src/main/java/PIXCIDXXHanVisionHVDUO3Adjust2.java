@@ -1173,9 +1173,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	 		if (!(camctrl instanceof HanVisionHVDUO3Control))
 	 			return false;
 
-			CameraControlPanel photron = (HanVisionHVDUO3Control) camctrl;
+			CameraControlPanel camCtrl = (HanVisionHVDUO3Control) camctrl;
 			HanVisionHVDUO3State prestate = (HanVisionHVDUO3State)
-				photron.getTheState();
+				camCtrl.getTheState();
 
 			HanVisionHVDUO3State opstate;
 
@@ -1196,7 +1196,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 				prestate.xyzcoef[8] = 1.0;
 
 
-				photron.setCameraState(prestate);
+				camCtrl.setCameraState(prestate);
 				return true;
 			}
 			else if (camstate instanceof HanVisionHVDUO3State) {
@@ -1235,7 +1235,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			prestate.enableXYZControls = opstate.enableXYZControls;
 
 
-			photron.setCameraState(prestate);
+			camCtrl.setCameraState(prestate);
 			return true;
 		}
 

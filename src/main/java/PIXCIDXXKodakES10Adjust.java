@@ -794,20 +794,20 @@ class PIXCIDXXKodakES10Adjust
 		fieldcycle = Math.max(0.0,1.0/(period*adjstate.framerate) - exsync);
 
 		// scale both counts down by powers of two until they fit 16 bits
-		int prase;
-		prase = 0;
-		// Halve both counts together until each fits 16 bits; prase is the power-of-two prescale.
-		// Example: a 1 s exposure is about 39063 counts and fits at prase 0, while 5 s is about
-		// 195313 counts, which takes prase 2 (48828).
-		while(prase < 7 && ((int)exsync > 65535 || (int)fieldcycle > 65535)) {
+		int prescale;
+		prescale = 0;
+		// Halve both counts together until each fits 16 bits; prescale is the power-of-two prescale.
+		// Example: a 1 s exposure is about 39063 counts and fits at prescale 0, while 5 s is about
+		// 195313 counts, which takes prescale 2 (48828).
+		while(prescale < 7 && ((int)exsync > 65535 || (int)fieldcycle > 65535)) {
 			exsync /= 2;
 			fieldcycle /= 2;
-			prase += 1;
+			prescale += 1;
 		}
 		// The prescale goes into a 3-bit field (mask 0x380, shift 7), so it is capped at 7 and
 		// both counts are clamped to the 16-bit maximum.
-		if(prase >= 7) {
-			prase = 7;
+		if(prescale >= 7) {
+			prescale = 7;
 			exsync = Math.min(exsync,65535);
 			fieldcycle = Math.min(fieldcycle,65535);
 		}
@@ -818,19 +818,19 @@ class PIXCIDXXKodakES10Adjust
 				mincycle = 1.0/15;
 			}
 			// Triggered and controlled modes never get a cycle shorter than one readout: 1/30 s,
-			// or 1/15 s in readout mode 1. At prase 0 that is ceil(1302.08) = 1303 counts, or
+			// or 1/15 s in readout mode 1. At prescale 0 that is ceil(1302.08) = 1303 counts, or
 			// ceil(2604.17) = 2605.
-			if((int)fieldcycle < Math.ceil((mincycle/(period*Math.pow(2,prase))))) {	/* extended cycle */
-				fieldcycle = Math.ceil(mincycle/(period*Math.pow(2,prase)));
+			if((int)fieldcycle < Math.ceil((mincycle/(period*Math.pow(2,prescale))))) {	/* extended cycle */
+				fieldcycle = Math.ceil(mincycle/(period*Math.pow(2,prescale)));
 			}
 
-			if((int)exsync < Math.ceil((2/Math.pow(2,prase)))) {
-				exsync = Math.ceil(2/Math.pow(2,prase));
+			if((int)exsync < Math.ceil((2/Math.pow(2,prescale)))) {
+				exsync = Math.ceil(2/Math.pow(2,prescale));
 			}
 		}
 		vidstate.xcdxxformat.exsync = (short)IntX.round(exsync);
 		vidstate.xcdxxformat.prin = (short)IntX.round(fieldcycle);
-		vidstate.xcdxxformat.PRINC |= prase << 7;
+		vidstate.xcdxxformat.PRINC |= prescale << 7;
 	}
 
 	////////////////////////////////////////////////////////////////////
