@@ -785,17 +785,17 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		}
 
 		/**
-		 * The index packs cmode<<16, qmode<<8 and fmode, and -1 means no such entry. Even and odd
+		 * The triplet packs cmode<<16, qmode<<8 and fmode, and -1 means no such entry. Even and odd
 		 * cases share white references; the odd ones also enable color space mode 1.
 		 */
-		protected boolean enumModeParms(int whichparm, PIXCIDXXWhiteBalanceParms.WBC wbc) {
-			int index = indexToTriplet(whichparm);
-			if (index == -1)
+		protected boolean enumModeParms(int index, PIXCIDXXWhiteBalanceParms.WBC wbc) {
+			int triplet = indexToTriplet(index);
+			if (triplet == -1)
 				return false;
 
-			int cmode = (index >> 16) & 0xFF;
-			int qmode = (index >> 8) & 0xFF;
-			int fmode = (index >> 0) & 0xFF;
+			int cmode = (triplet >> 16) & 0xFF;
+			int qmode = (triplet >> 8) & 0xFF;
+			int fmode = (triplet >> 0) & 0xFF;
 
 			wbc.vidimage = new Kpxvidimage();
 

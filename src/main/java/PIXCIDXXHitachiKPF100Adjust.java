@@ -1112,16 +1112,16 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	
 	@Override
 	protected boolean enumModeParms(
-		int chip,
+		int index,
 		PIXCIDXXWhiteBalanceParms.WBC wbc)
 	{
 		// indexToTriplet packs mode in bits 16..23, modeq in bits 8..15 and the Bayer choice in
 		// bits 0..7; -1 ends the enumeration.
-		if( indexToTriplet(chip) == -1 )
+		if( indexToTriplet(index) == -1 )
 			return false;
-		int mode = (indexToTriplet(chip)>>16)&0xFF;
-		int modeq = (indexToTriplet(chip)>>8)&0xFF;
-		int bayeralg = (indexToTriplet(chip)>>0)&0xFF;
+		int mode = (indexToTriplet(index)>>16)&0xFF;
+		int modeq = (indexToTriplet(index)>>8)&0xFF;
+		int bayeralg = (indexToTriplet(index)>>0)&0xFF;
 
 		wbc.vidimage = new Kpxvidimage();
 		if( (options & 0x200) == 0 )

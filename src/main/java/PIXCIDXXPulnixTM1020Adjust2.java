@@ -763,16 +763,16 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
       super(parmpancam, kpxlib, imageobj, parmw, parmwb, options);
       pan = parmpan;
     }
-  	protected boolean enumModeParms(int triplet, PIXCIDXXWhiteBalanceParms.WBC target)
+  	protected boolean enumModeParms(int index, PIXCIDXXWhiteBalanceParms.WBC target)
   	{
 
   		// -1 means no preset for this index. Otherwise bits 16..23 and 8..15 pick the preset and
   		// bits 0..7 pick the Bayer pattern.
-  		if (indexToTriplet(triplet)==-1) return false;
+  		if (indexToTriplet(index)==-1) return false;
 
-  		final int Y = (((indexToTriplet(triplet)>>16)&0xFF));
-  		final int X = (((indexToTriplet(triplet)>>8)&0xFF));
-  		final int Z = (((indexToTriplet(triplet)>>0)&0xFF));
+  		final int Y = (((indexToTriplet(index)>>16)&0xFF));
+  		final int X = (((indexToTriplet(index)>>8)&0xFF));
+  		final int Z = (((indexToTriplet(index)>>0)&0xFF));
   		PIXCIDXXWhiteBalanceParms.WBC tmp;
   		//
   		tmp = target;
