@@ -87,7 +87,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 
 
 	// Now build a panel for this class
-	MoiFrases moiframes = new MoiFrases(getClass());
+	MoiFrases frases = new MoiFrases(getClass());
 
 	getMuiInput(null);
 	// Input widgets are read before the disable state is set from the camera state.
@@ -95,8 +95,8 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 
 	MuiBoxN box_capture;
 
-	new MuiBoxN(moiframes, "Exposure & Rate",new GridBagLayout());
-	box_capture = new MuiBoxN(moiframes, "Resolution",
+	new MuiBoxN(frases, "Exposure & Rate",new GridBagLayout());
+	box_capture = new MuiBoxN(frases, "Resolution",
 			    new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(box_capture, 0, GridBagConstraints.RELATIVE,
 		1, 1, GridBagConstraints.EAST,
@@ -107,17 +107,17 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 		    GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	card0 = new MuiCard(393216);
-	card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
-	card0.addCard(moiframes, "Res", "Capt Res", box_capture);
+	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+	card0.addCard(frases, "Res", "Capt Res", box_capture);
 	card = new MuiCard(1310720);
-	card.addCard(moiframes, "Capt",
-		    new MuiBox1(moiframes, "Capture",
+	card.addCard(frases, "Capt",
+		    new MuiBox1(frases, "Capture",
 		    new MuiBorderPanel(null, null, card0, null, box_live)));
-	card.addCard(moiframes, "Norm", new MuiBox1(moiframes,
+	card.addCard(frases, "Norm", new MuiBox1(frases,
 		    "Pixel Normalization",
 		    new PIXCIDXXGainOffsetPanel
 			(kpxlib, videoobj, videovorker, false, false)));
-	card.addCard(moiframes, "Preset", pan_saved);
+	card.addCard(frases, "Preset", pan_saved);
 
 	// Outward-facing elements - white balance etc.
 	pan_whitebalance2 = new WhiteBalancePanel
@@ -126,7 +126,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 		PIXCIDXXFoveonF13Parms.keeper.wbparm[getUnitID()],
 		277);
 
-	card.addCard(moiframes, "Clr", "Color", new MuiBox1(moiframes,
+	card.addCard(frases, "Clr", "Color", new MuiBox1(frases,
 		    "Color & White Balance", pan_whitebalance2));
 
 	// Pack all the windows together
@@ -545,15 +545,15 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 	protected void colorBalanceHelp(MuiFrame frame, Frase title,
 					    String label)
 	    {
-	    MoiFrases moiframes = new MoiFrases(getClass());
+	    MoiFrases frases = new MoiFrases(getClass());
 	    // The help text wraps at half the screen width.
 	    Frase[] msg =
 		Frase.roff(MuiStyle.largeLabelFont(),
-			MuiAWT.screenSize.width / 2, moiframes.ftext("For most common illumination conditions:\na) Select a one of the pre-defined correlated color temperatures, either based on best appearance, or matching the color temperature of the current illumination,\nb) Point camera at white target, but preferably a target not using fluorescent brighteners, and do 'Adjust White Balance'.\nc) Optionally adjust the Saturation and/or Brightness.The 'Advanced Color Space Calibration' is not needed."));
+			MuiAWT.screenSize.width / 2, frases.ftext("For most common illumination conditions:\na) Select a one of the pre-defined correlated color temperatures, either based on best appearance, or matching the color temperature of the current illumination,\nb) Point camera at white target, but preferably a target not using fluorescent brighteners, and do 'Adjust White Balance'.\nc) Optionally adjust the Saturation and/or Brightness.The 'Advanced Color Space Calibration' is not needed."));
 	    Frase[] more =
 		Frase.roff(MuiStyle.largeLabelFont(),
 			MuiAWT.screenSize.width / 2,
-			moiframes.ftext("For special illumination condition: "
+			frases.ftext("For special illumination condition: "
 			+ "Do 'Advanced Color Space Calibration' and then 'Adjust White Balance'."));
 
 	    new MuiMesgDialog

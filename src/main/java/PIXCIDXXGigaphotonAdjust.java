@@ -29,54 +29,54 @@ class PIXCIDXXGigaphotonAdjust
             captadjparms = adjstate = (PIXCIDXXGigaphotonState) keeper.adjstate[getUnitID()].clone();
         else captadjparms = adjstate = new PIXCIDXXGigaphotonState();
 
-        MoiFrases moiframes = new MoiFrases(getClass());
+        MoiFrases frases = new MoiFrases(getClass());
 
         lst_triginput =
                 new MuiListInput(this, new RefIntVar(adjstate.triginput),
-                        moiframes, "H Trigger Input", MuiStyle.intWidth,
+                        frases, "H Trigger Input", MuiStyle.intWidth,
                         true, 32);
-        lst_triginput.addItem(moiframes, "None", 110);
-        lst_triginput.addItem(moiframes, "Rising Edge", '+');
-        lst_triginput.addItem(moiframes, "Falling Edge", '-');
+        lst_triginput.addItem(frases, "None", 110);
+        lst_triginput.addItem(frases, "Rising Edge", '+');
+        lst_triginput.addItem(frases, "Falling Edge", '-');
         lst_triginput.fixVar();
-        lst_triginput.setTip(moiframes,
+        lst_triginput.setTip(frases,
                 "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the frame grabber, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
         lst_vertinput =
                 new MuiListInput(this, new RefIntVar(adjstate.vertinput),
-                        moiframes, "V Drive", MuiStyle.intWidth,
+                        frases, "V Drive", MuiStyle.intWidth,
                         true, 32);
-        lst_vertinput.addItem(moiframes, "Mastered", 109);
-        lst_vertinput.addItem(moiframes, "Slaved", 115);
+        lst_vertinput.addItem(frases, "Mastered", 109);
+        lst_vertinput.addItem(frases, "Slaved", 115);
         lst_vertinput.fixVar();
-        lst_vertinput.setTip(moiframes,
+        lst_vertinput.setTip(frases,
                 "Whether each group of lines is captured as an image: periodically, or only when the Frame Valid signal is asserted.");
 
-        ni_linerate = new MuiNumInput(this, moiframes, "Controlled Line Rate",
+        ni_linerate = new MuiNumInput(this, frases, "Controlled Line Rate",
                 null, new RefDblVar(adjstate.linerate),
                 new MoiConstraintDblFreq(0.003, 58000.000),
                 new MoiStrDblFreq(102, 3, MuiStyle.intWidth, 786438, 262144,
                         262144),
                 new MoiIncDecDbl(1.0), MuiStyle.intWidth, -1069481952);
-        ni_linerate.setTip(moiframes,
+        ni_linerate.setTip(frases,
                 "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
-        ni_exposure = new MuiNumInput(this, moiframes, "Controlled Exposure",
+        ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure",
                 null, new RefDblVar(adjstate.exposure),
                 new MoiConstraintDblTime(10.0, ((4 * Math.pow(2, 7) * Math.pow(2, 16)) / (33))),
                 new MoiStrDblTime(102, 3, MuiStyle.intWidth, 15,
                         1, 1),
                 new MoiIncDecDbl(10.0), MuiStyle.intWidth, -1069481952);
-        ni_exposure.setTip(moiframes,
+        ni_exposure.setTip(frases,
                 "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
 
-        ni_ydim = new MuiNumInput(this, moiframes, "Lines per Image", null,
+        ni_ydim = new MuiNumInput(this, frases, "Lines per Image", null,
                 new RefIntVar(adjstate.ydim), new MoiConstraintLong(1L,
                 2147483647L), new MoiStrLong(10),
                 new MoiIncDecLong(1L), MuiStyle.intWidth,
                 4259872);
 
-        ni_ydim.setTip(moiframes, "The number of consecutive camera lines that are collected and thus the height of the image.");
+        ni_ydim.setTip(frases, "The number of consecutive camera lines that are collected and thus the height of the image.");
 
         // Must follow widget creation, since it refits their constraints. An unknown submodel
         // throws IllegalArgumentException and the panel is never built.
@@ -86,31 +86,31 @@ class PIXCIDXXGigaphotonAdjust
         getMuiInput(null);
         setMuiDisable(camstate);
 
-        box_trig = new MuiBoxN(moiframes, "Timing & Trigger", new GridBagLayout(), 3407872);
+        box_trig = new MuiBoxN(frases, "Timing & Trigger", new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_linerate);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_vertinput);
 
 
-        MuiBoxN box_res = new MuiBoxN(moiframes, "Resolution", new GridBagLayout(), 3407872);
+        MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_ydim);
 
-        MuiBoxN box_note = new MuiBoxN(moiframes, "Note", new GridBagLayout(), 3407872);
+        MuiBoxN box_note = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
         addPreliminaryWarning(box_note);
         card0 = new MuiCard(393216);
 
         // The Note card is shown only when bit 1 of options is clear.
         if ((options & 2) == 0)
-            card0.addCard(moiframes, "!!", "Capt !!", box_note);
-        card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
-        card0.addCard(moiframes, "Trig", "Capt Trig", box_trig);
-        card0.addCard(moiframes, "Res", "Capt Res", box_res);
+            card0.addCard(frases, "!!", "Capt !!", box_note);
+        card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+        card0.addCard(frases, "Trig", "Capt Trig", box_trig);
+        card0.addCard(frases, "Res", "Capt Res", box_res);
         card = new MuiCard(1310720);
-        card.addCard(moiframes, "Capt",
-                new MuiBox1(moiframes, "Capture",
+        card.addCard(frases, "Capt",
+                new MuiBox1(frases, "Capture",
                         new MuiBorderPanel(null, null, card0, null, box_live)));
-        card.addCard(moiframes, "Preset", pan_saved);
+        card.addCard(frases, "Preset", pan_saved);
 
         swingSetLayout(new BorderLayout());
         swingAdd("West",

@@ -104,65 +104,65 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
         //*** build gui ***
 
-        MoiFrases localframes= new MoiFrases(getClass());
+        MoiFrases frases= new MoiFrases(getClass());
 
         // manage the camera
-        lst_camscanmode= new MuiListInput(this, new RefIntVar(((HanVisionHVDUO3State)camstate).scanmode), localframes, "Camera Scan Mode", MuiStyle.intWidth, true, 32);
+        lst_camscanmode= new MuiListInput(this, new RefIntVar(((HanVisionHVDUO3State)camstate).scanmode), frases, "Camera Scan Mode", MuiStyle.intWidth, true, 32);
         // Items store three-character codes built by IntX.CCC. setMuiDisable, ratecalc, framemode
         // and maxfps compare against the same codes.
-        lst_camscanmode.addItem(localframes, "Single Shot Single", IntX.CCC('s', 's', 's'));
-        lst_camscanmode.addItem(localframes, "Single Shot Cont.", IntX.CCC('s', 's', 'c'));
-        lst_camscanmode.addItem(localframes, "Rolling Shut. Single", IntX.CCC('r', 's', 's'));
-        lst_camscanmode.addItem(localframes, "Rolling Shut. Cont.", IntX.CCC('r', 's', 'c'));
+        lst_camscanmode.addItem(frases, "Single Shot Single", IntX.CCC('s', 's', 's'));
+        lst_camscanmode.addItem(frases, "Single Shot Cont.", IntX.CCC('s', 's', 'c'));
+        lst_camscanmode.addItem(frases, "Rolling Shut. Single", IntX.CCC('r', 's', 's'));
+        lst_camscanmode.addItem(frases, "Rolling Shut. Cont.", IntX.CCC('r', 's', 'c'));
         lst_camscanmode.fixVar();
-        lst_camscanmode.setTip(localframes, "Camera's operating mode; a duplicate of the Scan Mode control for convenience. See the HanVision camera's manual for more information.");
+        lst_camscanmode.setTip(frases, "Camera's operating mode; a duplicate of the Scan Mode control for convenience. See the HanVision camera's manual for more information.");
 
-        lst_camexpmode= new MuiListInput(this, new RefIntVar(((HanVisionHVDUO3State)camstate).expmode), localframes, "Camera Single Shot Exp.", MuiStyle.intWidth, true, 32);
-        lst_camexpmode.addItem(localframes, "Camera Control", 'c');
-        lst_camexpmode.addItem(localframes, "Pulse Width", 'p');
+        lst_camexpmode= new MuiListInput(this, new RefIntVar(((HanVisionHVDUO3State)camstate).expmode), frases, "Camera Single Shot Exp.", MuiStyle.intWidth, true, 32);
+        lst_camexpmode.addItem(frases, "Camera Control", 'c');
+        lst_camexpmode.addItem(frases, "Pulse Width", 'p');
         lst_camexpmode.fixVar();
-        lst_camexpmode.setTip(localframes, "Camera's operating mode; a duplicate of the Scan Mode control for convenience. See the HanVision camera's manual for more information.");
+        lst_camexpmode.setTip(frases, "Camera's operating mode; a duplicate of the Scan Mode control for convenience. See the HanVision camera's manual for more information.");
 
         // manage the frame grabber
-        lst_triginput= new MuiListInput(this, new RefIntVar(adjstate.triginput), localframes, "Trigger Input", MuiStyle.intWidth, true, 32);
-        lst_triginput.addItem(localframes, "None", 'n');
-        lst_triginput.addItem(localframes, "Rising Edge", '+');
-        lst_triginput.addItem(localframes, "Falling Edge", '-');
-        lst_triginput.addItem(localframes, "Snap Button", 'b');
+        lst_triginput= new MuiListInput(this, new RefIntVar(adjstate.triginput), frases, "Trigger Input", MuiStyle.intWidth, true, 32);
+        lst_triginput.addItem(frases, "None", 'n');
+        lst_triginput.addItem(frases, "Rising Edge", '+');
+        lst_triginput.addItem(frases, "Falling Edge", '-');
+        lst_triginput.addItem(frases, "Snap Button", 'b');
         lst_triginput.fixVar();
-        lst_triginput.setTip(localframes, "In any of the camera's EXSYNC modes, trigger by either: None (implies automatic, continuous, triggering), on the rising edge of the trigger input signal, on the falling edge of the trigger input signal, or by click of the Snap button.");
+        lst_triginput.setTip(frases, "In any of the camera's EXSYNC modes, trigger by either: None (implies automatic, continuous, triggering), on the rising edge of the trigger input signal, on the falling edge of the trigger input signal, or by click of the Snap button.");
 
-        ni_exposuretime= new MuiNumInput(this, localframes, "Controlled Exposure", null,
+        ni_exposuretime= new MuiNumInput(this, frases, "Controlled Exposure", null,
                                    new RefDblVar(adjstate.exposure),
                                    new MoiConstraintDblTime(2.*(512./adjstate.camclock), 497.),
                                    new MoiStrDblTime(102, 3, MuiStyle.intWidth, 15, 2, 2), new MoiIncDecDbl(0.1), MuiStyle.intWidth,
                                    -1069481952);
-        ni_exposuretime.setTip(localframes, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
+        ni_exposuretime.setTip(frases, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
 
         // ni_framerate and ni_trigerate both bind adjstate.framerate. flp_framerate shows one of
         // them, and getMuiInput decides which edit wins.
-        ni_framerate= new MuiNumInput(this, localframes, "Controlled Frame Rate", null,
+        ni_framerate= new MuiNumInput(this, frases, "Controlled Frame Rate", null,
                                       new RefDblVar(adjstate.framerate),
                                       new MoiConstraintDblFreq(0.01, 5.),
                                       new MoiStrDblFreq(102, 3, MuiStyle.intWidth, 786438, 262144, 262144), new MoiIncDecDbl(1., 1., 5, 4), MuiStyle.intWidth,
                                       -1069481952);
-        ni_framerate.setTip(localframes, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
+        ni_framerate.setTip(frases, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
-        ni_trigerate= new MuiNumInput(this, localframes, "Min. Retrigger Period", null,
+        ni_trigerate= new MuiNumInput(this, frases, "Min. Retrigger Period", null,
                                       new RefDblVar(adjstate.framerate),
                                       new MoiConstraintDblFreq(0.01, 40.),
                                       new MoiStrDblFreq(102, 3, MuiStyle.intWidth, 786528, 32, 262144), new MoiIncDecDbl(1., 1., 5, 4), MuiStyle.intWidth,
                                       -1069481952);
-        ni_trigerate.setTip(localframes, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
+        ni_trigerate.setTip(frases, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
         dox_trigmode= new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
-        dox_trigmode.addItem(localframes, "Single Shot", 's', true);
-        dox_trigmode.addItem(localframes, "Continuous", 'c', true);
+        dox_trigmode.addItem(frases, "Single Shot", 's', true);
+        dox_trigmode.addItem(frases, "Continuous", 'c', true);
         dox_trigmode.fixVar();
-        dox_trigmode.setTip(localframes, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
+        dox_trigmode.setTip(frases, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 
         // add orientation widget
-        addOrientWidget(localframes);
+        addOrientWidget(frases);
 
         // frame rate and retrigger period share one slot; which one is
         // shown depends on the trigger input
@@ -178,7 +178,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
         dox_trigmode.setLayout(new GridLayout(0,1));
 
 
-        box_trig= new MuiBoxN(localframes, "Trigger", new GridBagLayout(), 3407872);
+        box_trig= new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_camscanmode);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_camexpmode);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposuretime);
@@ -186,26 +186,26 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
-        MuiBoxN resBox= new MuiBoxN(localframes, "Resolution", new GridBagLayout(), 3407872);
+        MuiBoxN resBox= new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, lst_orient);
         AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoisub);
 
         card0= new MuiCard(393216);
-        card0.addCard(localframes, "Buf", "Capt Buf", box_bufs);
-        card0.addCard(localframes, "Res", "Capt Res", resBox);
+        card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+        card0.addCard(frases, "Res", "Capt Res", resBox);
         // setMuiDisable switches to the names "Capt" and "Trig" by name.
-        card0.addCard(localframes, "Trig", "Capt Trig", box_trig);
+        card0.addCard(frases, "Trig", "Capt Trig", box_trig);
         card= new MuiCard(1310720);
         // add single card
-        card.addCard(localframes, "Capt", new MuiBox1(localframes, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
-        card.addCard(localframes, "Preset", pan_saved);
+        card.addCard(frases, "Capt", new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
+        card.addCard(frases, "Preset", pan_saved);
 
         pan_whitebalance2= new WhiteBalancePanel(pan_camctrl, pxlib, imageobj, rvideo, submodel,
                                                  keeper.wbparm[getUnitID()],
                                                  8469);
         // add white balance card
-        card.addCard(localframes, "Clr", "Color", new MuiBox1(localframes, "Color & White Balance", pan_whitebalance2));
+        card.addCard(frases, "Clr", "Color", new MuiBox1(frases, "Color & White Balance", pan_whitebalance2));
 
         swingSetLayout(new BorderLayout());
         swingAdd(BorderLayout.EAST, new MuiBox1(title, pan_camctrl));

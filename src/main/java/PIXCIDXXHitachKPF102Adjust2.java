@@ -54,16 +54,16 @@ implements MuiInputee
 	camctrl = pan_camctrl = new HitachiKPF102Control(
 	    this, (HitachiKPF102State)camstate, PIXCIDXXHitachKPF102Parms.keeper.rs232parm[getUnitID()], camtitle, "", (flags & 0x40) != 0 ? 8192 : 0);
 	/* display widgets, camera properties */
-	final MoiFrases w = new MoiFrases(getClass());
+	final MoiFrases frases = new MoiFrases(getClass());
 
 	lst_expmode = new MuiListInput(this,
-	    new RefIntVar(((HitachiKPF102State)camstate).mode), w, "Camera Mode",
+	    new RefIntVar(((HitachiKPF102State)camstate).mode), frases, "Camera Mode",
 	    MuiStyle1.intWidth, true, 32);
-	lst_expmode.addItem(w, "Fixed Shutter", 102);
-	lst_expmode.addItem(w, "Triggered", 116);
-	lst_expmode.addItem(w, "Sync Non-Reset", 115);
+	lst_expmode.addItem(frases, "Fixed Shutter", 102);
+	lst_expmode.addItem(frases, "Triggered", 116);
+	lst_expmode.addItem(frases, "Sync Non-Reset", 115);
 	lst_expmode.fixVar();
-	lst_expmode.setTip(w,
+	lst_expmode.setTip(frases,
 	    "Camera's operating mode; a duplicate of the Mode control for convenience. See "
 	    +"the Hitachi camera's manual for more information.");
 
@@ -72,43 +72,43 @@ implements MuiInputee
 	    new RefIntVar(adjstate.mode),
 	    -1,
 	    true, 131072);
-	dox_mode.add(w, "Single Shot", 115, true);
-	dox_mode.add(w, "Continuous", 99, true);
+	dox_mode.add(frases, "Single Shot", 115, true);
+	dox_mode.add(frases, "Continuous", 99, true);
 	dox_mode.fixVar();
-	dox_mode.setTip(w,
+	dox_mode.setTip(frases,
 	    "In camera modes where initiation of each exposure is "
 	    +"controlled externally (to the camera), whether the imaging board "
 	    +"is to continuously generate periodic exposure pulses.");
 	lst_triggerinput = new MuiListInput(this,
-	    new RefIntVar(adjstate.trigger), w, "Trigger Input",
+	    new RefIntVar(adjstate.trigger), frases, "Trigger Input",
 	    MuiStyle1.intWidth, true, 32);
-	lst_triggerinput.addItem(w, "None", 110);
-	lst_triggerinput.addItem(w, "Rising Edge", 43);
-	lst_triggerinput.addItem(w, "Falling Edge", 45);
+	lst_triggerinput.addItem(frases, "None", 110);
+	lst_triggerinput.addItem(frases, "Rising Edge", 43);
+	lst_triggerinput.addItem(frases, "Falling Edge", 45);
 	lst_triggerinput.fixVar();
-	lst_triggerinput.setTip(w,
+	lst_triggerinput.setTip(frases,
 	    "In camera modes where initiation of each exposure is "
 	    +"controlled externally (to the camera), how each single exposure is" 
 	    +" to be triggered: By clicking Snap (no external trigger), the rising"
 	    +" edge of an external trigger, or the falling edge of an external trigger.");
 	ni_integrationtime = new MuiNumInput(this,
-	    w, "Controlled Integration", null, new RefDblVar(adjstate.integration),
+	    frases, "Controlled Integration", null, new RefDblVar(adjstate.integration),
 	    new MoiConstraintDblTime(80.e-6, 1200.),
 	    new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 4, 4),
 	    new MoiIncDecDbl(0.0008), MuiStyle1.intWidth,
 	    -1069481952);
-	ni_integrationtime.setTip(w,
+	ni_integrationtime.setTip(frases,
 	    "In camera modes where the duration of each exposure is controlled externally"
 	    +" (to the camera) and by the imaging board, the duration of the exposure pulses.");
 
 	ni_framerate = new MuiNumInput(this,
-	    w, "Controlled Frame Rate", null, new RefDblVar(adjstate.framerate),
+	    frases, "Controlled Frame Rate", null, new RefDblVar(adjstate.framerate),
 	    new MoiConstraintDblFreq(1./1200., 140.),
 	    new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 	      786438,
 	      262144, 262144),
 	    new MoiIncDecDbl(1.), MuiStyle1.intWidth, -1069481952);
-	ni_framerate.setTip(w,
+	ni_framerate.setTip(frases,
 	    "In camera modes where the initiation of each exposure is "
 	    +"controlled externally (to the camera) and where the imaging board "
 	    +"is generating periodic exposure pulses, the period, or rate, of the "
@@ -116,13 +116,13 @@ implements MuiInputee
 	// Shares adjstate.framerate with ni_framerate; flp_framerate shows only one of the two, chosen
 	// by the trigger input.
 	ni_trigerate = new MuiNumInput(this,
-	    w, "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate),
+	    frases, "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate),
 	    new MoiConstraintDblFreq(1./1200., 140.),
 	    new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 	      786528,
 	      64, 262144),
 	    new MoiIncDecDbl(0.1), MuiStyle1.intWidth, -1069481952);
-	ni_trigerate.setTip(w,
+	ni_trigerate.setTip(frases,
 	    "The minimum period after application of one trigger during which any "
 	    +"additional triggers are ignored.");
 	flp_framerate = new MuiFlip();
@@ -131,24 +131,24 @@ implements MuiInputee
 	// Runs before the cards exist, so setMuiDisable must tolerate null card and card0.
 	getMuiInput(null); setMuiDisable(camstate);
 
-	final MuiBoxN b1 = new MuiBoxN(w, "Trigger", new GridBagLayout(), 3407872);
+	final MuiBoxN b1 = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
 	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, lst_expmode);
 	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, ni_integrationtime);
 	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, flp_framerate);
 	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, lst_triggerinput);
 	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
-	final MuiBoxN b2 = new MuiBoxN(w, "Resolution", new GridBagLayout(), 3407872);
+	final MuiBoxN b2 = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
 	    AwtX.gridBagAdd(b2, 0,-1, 1,1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	    AwtX.gridBagAdd(b2, 0,-1, 1,1, 13, 2, btn_aoisub);
 	card0 = new MuiCard(393216);
-	    card0.addCard(w, "Buf", "Capt Buf", box_bufs);
-	    card0.addCard(w, "Res", "Capt Res", b2);
-	    card0.addCard(w, "Trig", "Capt Trig", b1);
+	    card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+	    card0.addCard(frases, "Res", "Capt Res", b2);
+	    card0.addCard(frases, "Trig", "Capt Trig", b1);
 	card = new MuiCard(1310720);
-	    card.addCard(w, "Capt",
-		new MuiBox1(w, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
-	    card.addCard(w, "Preset", pan_saved);
+	    card.addCard(frases, "Capt",
+		new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
+	    card.addCard(frases, "Preset", pan_saved);
 	this.swingSetLayout(new BorderLayout());
 	final String capnam = (vio==null)
 	? kpx.getBoardName()

@@ -91,19 +91,19 @@ implements MuiInputee
 		
 	// Widgets
 
-		MoiFrases moiframes = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 
 		Kxcdevinfo devinfo = ((Kxclib)pxlib).getKxcdevinfo(getUnitID());
 		
 			lst_triggerSource =
 			new MuiListInput(this, new RefIntVar(((ImperxLynxState)camstate).triggerSource),
-				moiframes, "Camera Trigger Source",
+				frases, "Camera Trigger Source",
 				MuiStyle.intWidth, true, 32);
-			lst_triggerSource.addItem(moiframes, "Free Run", (int)'f');
-			lst_triggerSource.addItem(moiframes, "CC1", (int)'c');
-			lst_triggerSource.addItem(moiframes, "External", (int)'x');
+			lst_triggerSource.addItem(frases, "Free Run", (int)'f');
+			lst_triggerSource.addItem(frases, "CC1", (int)'c');
+			lst_triggerSource.addItem(frases, "External", (int)'x');
 			lst_triggerSource.fixVar();
-			lst_triggerSource.setTip(moiframes,
+			lst_triggerSource.setTip(frases,
 				"Camera's operating mode; a duplicate"
 				+ " of the Trigger Source control"
 				+ " for convenience."
@@ -112,10 +112,10 @@ implements MuiInputee
 			dox_trigmode =
 			new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true, 131072);
-			dox_trigmode.addItem(moiframes, "Single Shot", (int)'s', true);
-			dox_trigmode.addItem(moiframes, "Continuous", (int)'c', true);
+			dox_trigmode.addItem(frases, "Single Shot", (int)'s', true);
+			dox_trigmode.addItem(frases, "Continuous", (int)'c', true);
 			dox_trigmode.fixVar();
-			dox_trigmode.setTip(moiframes,
+			dox_trigmode.setTip(frases,
 				"In camera modes where initiation of each exposure"
 				+ " is controlled externally (to the camera),"
 				+ " whether the frame grabber"
@@ -123,14 +123,14 @@ implements MuiInputee
 			
 			lst_triginput =
 			new MuiListInput(this, new RefIntVar(adjstate.triginput),
-				moiframes, "Trigger Input",
+				frases, "Trigger Input",
 				MuiStyle.intWidth, true, 32);
-			lst_triginput.addItem(moiframes, "None", (int)'n');
-			lst_triginput.addItem(moiframes, "Rising Edge", (int)'+');
-			lst_triginput.addItem(moiframes, "Falling Edge", (int)'-');
-			lst_triginput.addItem(moiframes, "Snap Button", "Button", (int)'b');
+			lst_triginput.addItem(frases, "None", (int)'n');
+			lst_triginput.addItem(frases, "Rising Edge", (int)'+');
+			lst_triginput.addItem(frases, "Falling Edge", (int)'-');
+			lst_triginput.addItem(frases, "Snap Button", "Button", (int)'b');
 			lst_triginput.fixVar();
-			lst_triginput.setTip(moiframes,
+			lst_triginput.setTip(frases,
 				"In camera modes where initiation of each exposure"
 				+ " is controlled externally (to the camera),"
 				+ " how each single exposure is to be triggered:"
@@ -141,16 +141,16 @@ implements MuiInputee
 				
 			lst_bitpack =
 			new MuiListInput(this, new RefIntVar(adjstate.bitpack),
-				moiframes, "Bit Packing",
+				frases, "Bit Packing",
 				MuiStyle.intWidth, true, 32);
-			lst_bitpack.addItem(moiframes, "Off", 0);
+			lst_bitpack.addItem(frases, "Off", 0);
 			// "On" is offered only for the CL2E1 series when the FPGA level is at least 2 or
 			// unknown (null devinfo).
 			if (fpgaCL2E1Series(model)
 				&& (devinfo == null || devinfo.fpgalevel >= 2))
-			lst_bitpack.addItem(moiframes, "On", 1);
+			lst_bitpack.addItem(frases, "On", 1);
 			lst_bitpack.fixVar();
-			lst_bitpack.setTip(moiframes,
+			lst_bitpack.setTip(frases,
 				"With a bit depth of 10 or 12: Select unpacked, Off, for faster display"
 				+ " rates and processing; select On for a smaller frame buffer,"
 				+ " more frame buffers in a given amount of memory,"
@@ -158,14 +158,14 @@ implements MuiInputee
 				);
 				
 			ni_framerate =
-			new MuiNumInput(this, moiframes, "Controlled Frame Rate", null,
+			new MuiNumInput(this, frases, "Controlled Frame Rate", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(0.05, adjstate.maxframerate),
 				new MoiStrDblFreq('f', 3, MuiStyle.intWidth, 786438, 262144, 262144),
 				new MoiIncDecDbl(1.0, 1.0, 5, 4),
 				MuiStyle.intWidth,
 				4259872);
-				ni_framerate.setTip(moiframes,
+				ni_framerate.setTip(frases,
 				"In camera modes where the initiation of each exposure"
 				+ " is controlled externally (to the camera)"
 				+ " and where the frame grabber is generating"
@@ -173,21 +173,21 @@ implements MuiInputee
 				);
 				
 			ni_trigerate =
-			new MuiNumInput(this, moiframes, "Min. Retrigger Period", null,
+			new MuiNumInput(this, frases, "Min. Retrigger Period", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(0.005, 48.0),
 				new MoiStrDblFreq('f', 3, MuiStyle.intWidth, 786528, 32, 262144),
 				new MoiIncDecDbl(1.0, 1.0, 5, 4),
 				MuiStyle.intWidth,
 				4259872);
-				ni_trigerate.setTip(moiframes,
+				ni_trigerate.setTip(frases,
 				"The minimum period after application of one trigger"
 				+ " during which any additional triggers to the frame grabber"
 				+ " are ignored."
 				);
 				
 			ni_exposure =
-			new MuiNumInput(this, moiframes, "Controlled Exposure", null,
+			new MuiNumInput(this, frases, "Controlled Exposure", null,
 				new RefDblVar(adjstate.exposure),
 				new MoiConstraintDblTime(
 					25.6,
@@ -196,7 +196,7 @@ implements MuiInputee
 				new MoiIncDecDbl(10.0),
 				MuiStyle.intWidth,
 				4259872);
-				ni_exposure.setTip(moiframes,
+				ni_exposure.setTip(frases,
 				"In camera modes where the duration of each exposure"
 				+ " is controlled externally (to the camera)"
 				+ " and by the frame grabber, the duration of the exposure pulses."
@@ -217,8 +217,8 @@ implements MuiInputee
 				513
 				);
 		
-			addBayerSharpenWidget(moiframes);
-			addBayerAlgWidget(moiframes);
+			addBayerSharpenWidget(frases);
+			addBayerAlgWidget(frases);
 		}
 					
 	// Map
@@ -235,7 +235,7 @@ implements MuiInputee
 
 	// Position
 	
-		box_trig = new MuiBoxN(moiframes, "Trigger", new GridBagLayout(), 3407872);
+		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
 			lst_triggerSource);
 		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
@@ -248,7 +248,7 @@ implements MuiInputee
 			dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
-		MuiBoxN box_res = new MuiBoxN(moiframes, "Resolution", new GridBagLayout(), 3407872);
+		MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series(model))
 		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
 			lst_bitpack);
@@ -265,17 +265,17 @@ implements MuiInputee
 			2, btn_aoisub);		
 	
 		card0 = new MuiCard(393216);	
-		card0.addCard(moiframes, "Buf", "Capt Buf", box_bufs);
-		card0.addCard(moiframes, "Res", "Capt Res", box_res);
-		card0.addCard(moiframes, "Trig", "Capt Trig", box_trig);
+		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+		card0.addCard(frases, "Res", "Capt Res", box_res);
+		card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
 		card = new MuiCard(1310720);		
-		card.addCard(moiframes, "Capt",
-			new MuiBox1(moiframes, "Capture",
+		card.addCard(frases, "Capt",
+			new MuiBox1(frases, "Capture",
 				new MuiBorderPanel(null, null, card0, null, box_live)));
-		card.addCard(moiframes, "Preset", pan_saved);
+		card.addCard(frases, "Preset", pan_saved);
 		if (pan_whitebalance2 != null)
-		card.addCard(moiframes, "Color", new MuiBox1(moiframes, "Color & White Balance",
+		card.addCard(frases, "Color", new MuiBox1(frases, "Color & White Balance",
 			pan_whitebalance2));	
 
 		swingSetLayout(new BorderLayout());

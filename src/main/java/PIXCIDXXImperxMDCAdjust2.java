@@ -126,73 +126,73 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 				(options & 0x40) != 0 ? 8192 : 0);
 		// Build internal panels and wire them into this panel.
 
-		MoiFrases parent = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 
 		lst_triggerMode = new MuiListInput (
-					this, new RefIntVar(((ImperxMDCState) camstate).triggerMode), parent,
+					this, new RefIntVar(((ImperxMDCState) camstate).triggerMode), frases,
 					"Camera Trigger Mode", MuiStyle1.intWidth, true, 32);
-		lst_triggerMode.addItem(parent, "Disabled", 0);
-		lst_triggerMode.addItem(parent, "CC1", 'c');
-		lst_triggerMode.addItem(parent, "External", 'e');
+		lst_triggerMode.addItem(frases, "Disabled", 0);
+		lst_triggerMode.addItem(frases, "CC1", 'c');
+		lst_triggerMode.addItem(frases, "External", 'e');
 		lst_triggerMode.fixVar();
-		lst_triggerMode.setTip(parent, 
+		lst_triggerMode.setTip(frases, 
 			"Camera's operating mode; a duplicate of the Trigger Mode control for convenience. See the Imperx camera's manual for more information.");
 			
 		dox_mode = new MuiDoxInput(
 			this, new RefIntVar( adjstate.trigmode), -1, true, 131072);
-		dox_mode.add(parent, "Single Shot", 's', true);
-		dox_mode.add(parent, "Continuous", 'c', true);
+		dox_mode.add(frases, "Single Shot", 's', true);
+		dox_mode.add(frases, "Continuous", 'c', true);
 		dox_mode.fixVar();
-		dox_mode.setTip(parent,
+		dox_mode.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput (
-			this, new RefIntVar (adjstate.triginput), parent, 
+			this, new RefIntVar (adjstate.triginput), frases, 
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
-		lst_triggerinput.addItem(parent, "None", 'n');
-		lst_triggerinput.addItem(parent, "Rising Edge", '+');
-		lst_triggerinput.addItem(parent, "Falling Edge", '-');
-		lst_triggerinput.addItem(parent, "Snap Button", "Button", 'b');
+		lst_triggerinput.addItem(frases, "None", 'n');
+		lst_triggerinput.addItem(frases, "Rising Edge", '+');
+		lst_triggerinput.addItem(frases, "Falling Edge", '-');
+		lst_triggerinput.addItem(frases, "Snap Button", "Button", 'b');
 		lst_triggerinput.fixVar();
-		lst_triggerinput.setTip(parent,
+		lst_triggerinput.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
 
 		lst_bits = new MuiListInput (
-			this, new RefIntVar (adjstate.bits), parent, 
+			this, new RefIntVar (adjstate.bits), frases, 
 			"Bit Depth", MuiStyle1.intWidth, true, 32);
-		lst_bits.addItem(parent, "8 Bits", 8);
-		lst_bits.addItem(parent, "10 Bits", 10);
-		lst_bits.addItem(parent, "12 Bits", 12);
+		lst_bits.addItem(frases, "8 Bits", 8);
+		lst_bits.addItem(frases, "10 Bits", 10);
+		lst_bits.addItem(frases, "12 Bits", 12);
 		lst_bits.fixVar();
-		lst_bits.setTip(parent,
+		lst_bits.setTip(frases,
 			"Select capture of fewer bits. This selection interacts w. the camera's Gamma selection!");
 
 		ni_framerate = new MuiNumInput (
-			this, parent, "Controlled Frame Rate", null, 
+			this, frases, "Controlled Frame Rate", null, 
 			new RefDblVar (adjstate.framerate),
 			new MoiConstraintDblFreq (0.0, 0.0),
 			new MoiStrDblFreq (
 				'f', 3, MuiStyle1.intWidth, 786438, 262144, 262144),
 			new MoiIncDecDbl (1.0), MuiStyle1.intWidth, 4259872);
-		ni_framerate.setTip(parent,
+		ni_framerate.setTip(frases,
 			"In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 			
 		// This widget shares adjstate.framerate with ni_framerate. flp_framerate shows exactly one
 		// of the two: this one for edge triggers, ni_framerate otherwise.
 		ni_trigerate = new MuiNumInput (
-			this, parent, "Min. Retrigger Period", null, 
+			this, frases, "Min. Retrigger Period", null, 
 			new RefDblVar (adjstate.framerate),
 			new MoiConstraintDblFreq (0.005, 48),
 			new MoiStrDblFreq (
 				'f', 3, MuiStyle1.intWidth, 786528, 64, 262144),
 			new MoiIncDecDbl (0.1), MuiStyle1.intWidth, 4259872);
-		ni_trigerate.setTip(parent,
+		ni_trigerate.setTip(frases,
 			"The minimum period after application of one trigger during which any additional triggers are ignored.");
 
 		// These limits repeat the formula used in setConstraints, which replaces them once the
 		// camera state is known.
 		ni_exposure = new MuiNumInput (
-			this, parent, "Controlled Exposure", null, 
+			this, frases, "Controlled Exposure", null, 
 			new RefDblVar (adjstate.exposure),
 			new MoiConstraintDblTime (
 				25.6,			/* Lower limit, time. */
@@ -203,7 +203,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			new MoiStrDblTime (
 				'f', 3, MuiStyle1.intWidth, 7, 2, 1),
 			new MoiIncDecDbl (10.0), MuiStyle1.intWidth, 4259872);
-		ni_exposure.setTip(parent,
+		ni_exposure.setTip(frases,
 			"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
 			
 		// Only the color submodels get the white balance, Bayer sharpening and Bayer algorithm
@@ -216,8 +216,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 				pxlib, imageobj, imageMgr,
 				PIXCIDXXImperxMDCParms.keeper.wbparm[getUnitID()],
 				513);
-			addBayerSharpenWidget( parent );	 
-			addBayerAlgWidget(parent); 
+			addBayerSharpenWidget( frases );	 
+			addBayerAlgWidget(frases); 
 		}
 		
 		// Widget layout.
@@ -229,7 +229,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		setMuiDisable(camstate);
 		
 		MuiBoxN box_trigger = new MuiBoxN(
-			parent, "Trigger", new GridBagLayout(), 3407872);
+			frases, "Trigger", new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
 			lst_triggerMode);
 		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
@@ -243,7 +243,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			dox_mode, MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN box_bitshift = new MuiBoxN(
-			parent, "Resolution", new GridBagLayout(), 3407872);
+			frases, "Resolution", new GridBagLayout(), 3407872);
 		if (submodel == 10241 || submodel == 10242) 
 		{
 		
@@ -265,22 +265,22 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 				);
 		card0 = new MuiCard(
 				393216 ); 
-			card0.addCard (parent, "Buf", "Capt Buf",
+			card0.addCard (frases, "Buf", "Capt Buf",
 					box_bufs);
-			card0.addCard (parent, "Res", "Capt Res",
+			card0.addCard (frases, "Res", "Capt Res",
 				box_bitshift);
-			card0.addCard (parent, "Trig", "Capt Trig",
+			card0.addCard (frases, "Trig", "Capt Trig",
 					   box_trigger);
 
 			card = new MuiCard(
 				  1310720 );
-			card.addCard (parent, 
+			card.addCard (frases, 
 					"Capt", 
-					new MuiBox1(  parent, "Capture",
+					new MuiBox1(  frases, "Capture",
 					new MuiBorderPanel (null, null, card0, null, box_live)));
-			card.addCard(parent, "Preset", pan_saved);
+			card.addCard(frases, "Preset", pan_saved);
 			if (pan_whitebalance2 != null)
-			card.addCard(parent, "Color", new MuiBox1(parent,"Color & White Balance",pan_whitebalance2));
+			card.addCard(frases, "Color", new MuiBox1(frases,"Color & White Balance",pan_whitebalance2));
 
 		// Construct this composite panel, and display it.
 		swingSetLayout (new BorderLayout ());

@@ -76,20 +76,20 @@ class PIXCIDXXJaiCB200Adjust
 			fpgaD2XCL1Series(model) ? "NoRestartCont,NoBurstEPS,No10BitDualChan" : "NoRestartCont,NoBurstEPS",
 			(options&0x40) != 0 ? 8192 : 0);
 
-		MoiFrases typer = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		Kxcdevinfo dinfo = ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());
 
-		mesgTip = typer.ftext("Consult the camera manufacturer for " +
+		mesgTip = frases.ftext("Consult the camera manufacturer for " +
 						"allowable values of Controlled Frame Rate.");
 
 		// camera trigger modes: 110 continuous, 115 edge preselect, 119 pulse width
-		lst_triggerMode = new MuiListInput(this, new RefIntVar(((JaiCB200State)camstate).triggerMode), typer,
+		lst_triggerMode = new MuiListInput(this, new RefIntVar(((JaiCB200State)camstate).triggerMode), frases,
 			"Camera Trigger Mode", MuiStyle.intWidth, true, 32);
-		lst_triggerMode.addItem(typer, "Continuous", 110);
-		lst_triggerMode.addItem(typer, "Edge Preselect", 115);
-		lst_triggerMode.addItem(typer, "Pulse Width", 119);
+		lst_triggerMode.addItem(frases, "Continuous", 110);
+		lst_triggerMode.addItem(frases, "Edge Preselect", 115);
+		lst_triggerMode.addItem(frases, "Pulse Width", 119);
 		lst_triggerMode.fixVar();
-		lst_triggerMode.setTip(typer,
+		lst_triggerMode.setTip(frases,
 				"Camera's operating mode; a duplicate of the Trigger Mode " +
 				"control for convenience. See the Jai camera's manual for " +
 				"more information.");
@@ -97,29 +97,29 @@ class PIXCIDXXJaiCB200Adjust
 		// grabber trigger modes: 115 single shot, 99 continuous
 		dox_trigmode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 			-1, true, 131072);
-		dox_trigmode.addItem(typer, "Single Shot",
+		dox_trigmode.addItem(frases, "Single Shot",
 			115, true);
-		dox_trigmode.addItem(typer, "Continuous",
+		dox_trigmode.addItem(frases, "Continuous",
 			99, true);
 		dox_trigmode.fixVar();
-		dox_trigmode.setTip(typer,
+		dox_trigmode.setTip(frases,
 				"In camera modes where initiation of each exposure is " +
 				"controlled externally (to the camera), whether the frame " +
 				"grabber is to continuously generate periodic exposure pulses.");
 
 		// trigger inputs: 110 none, 43 rising edge, 45 falling edge, 98 snap button
 		lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
-			typer, "Trigger Input", MuiStyle.intWidth, true, 32);
-		lst_triginput.addItem(typer, "None",
+			frases, "Trigger Input", MuiStyle.intWidth, true, 32);
+		lst_triginput.addItem(frases, "None",
 			110);
-		lst_triginput.addItem(typer, "Rising Edge",
+		lst_triginput.addItem(frases, "Rising Edge",
 			43);
-		lst_triginput.addItem(typer, "Falling Edge",
+		lst_triginput.addItem(frases, "Falling Edge",
 			45);
-		lst_triginput.addItem(typer, "Snap Button", "Button",
+		lst_triginput.addItem(frases, "Snap Button", "Button",
 			98);
 		lst_triginput.fixVar();
-		lst_triginput.setTip(typer,
+		lst_triginput.setTip(frases,
 				"In camera modes where initiation of each exposure is " +
 				"controlled externally (to the camera), how each single " +
 				"exposure is to be triggered: None (for use with Continuous), " +
@@ -127,7 +127,7 @@ class PIXCIDXXJaiCB200Adjust
 				"an external trigger, or by clicking Snap.");
 
 		// Both rate widgets bind adjstate.framerate, and the flip shows only one at a time.
-		ni_framerate = new MuiNumInput(this, typer, "Controlled Frame Rate", null,
+		ni_framerate = new MuiNumInput(this, frases, "Controlled Frame Rate", null,
 			new RefDblVar(adjstate.framerate),
 			new MoiConstraintDblFreq(1E-3, 48.0),
 			new MoiStrDblFreq(102, 3, MuiStyle.intWidth,
@@ -135,27 +135,27 @@ class PIXCIDXXJaiCB200Adjust
 				262144, 262144),
 			new MoiIncDecDbl(1.0, 1.0, 5, 4), MuiStyle.intWidth,
 			-1069481952);
-		ni_framerate.setTip(typer,
+		ni_framerate.setTip(frases,
 				"In camera modes where the initiation of each " +
 				"exposure is controlled externally (to the camera) and " +
 				"where the frame grabber is generating periodic exposure " +
 				"pulses, the period, or rate, of the exposure pulses.");
 
-		ni_trigerate = new MuiNumInput(this, typer, "Min. Retrigger Period", null,
+		ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period", null,
 			new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(1E-3, 48.0),
 			new MoiStrDblFreq(102, 3, MuiStyle.intWidth,
 				786528,
 				32, 262144),
 			new MoiIncDecDbl (1.0, 1.0, 5, 4), MuiStyle.intWidth,
 			-1069481952);
-		ni_trigerate.setTip(typer,
+		ni_trigerate.setTip(frases,
 				"The minimum period after application of one trigger " +
 				"during which any additional triggers to the frame " +
 				"grabber are ignored.");
 
 		// These limits assume a 40 MHz clock (1024/40 = 25.6 us). setMuiConstraints replaces them
 		// from adjstate.camclock.
-		ni_exposure = new MuiNumInput(this, typer, "Controlled Exposure", null,
+		ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure", null,
 			new RefDblVar(adjstate.exposure),
 			new MoiConstraintDblTime(
 				25.6,
@@ -164,22 +164,22 @@ class PIXCIDXXJaiCB200Adjust
 				3, MuiStyle.intWidth, 15, 2, 1),
 			new MoiIncDecDbl(1.0),
 			MuiStyle.intWidth, -1069481952);
-		ni_exposure.setTip(typer,
+		ni_exposure.setTip(frases,
 				"In camera modes where the duration of each exposure " +
 				"is controlled externally (to the camera) and by the " +
 				"frame grabber, the duration of the exposure pulses.");
 
 		lst_bitpack = new MuiListInput(this, new RefIntVar(adjstate.bitpack),
-			typer, "Bit Packing", MuiStyle.intWidth, true, 32);
-		lst_bitpack.addItem(typer, "Off", 0);
+			frases, "Bit Packing", MuiStyle.intWidth, true, 32);
+		lst_bitpack.addItem(frases, "Off", 0);
 		if (fpgaCL2E1Series(model)     &&
 			    (dinfo         == null ||
 					 dinfo.fpgalevel >= 2))
-			lst_bitpack.addItem(typer, "On", 1);
+			lst_bitpack.addItem(frases, "On", 1);
 		if (XXAP.okObscureRD())
-			lst_bitpack.addItem(typer, "On", 1);
+			lst_bitpack.addItem(frases, "On", 1);
 		lst_bitpack.fixVar();
-		lst_bitpack.setTip(typer,
+		lst_bitpack.setTip(frases,
 				"With a bit depth of 10: " +
 				"Select unpacked, Off, for " +
 				"faster display rates and processing; select " +
@@ -196,8 +196,8 @@ class PIXCIDXXJaiCB200Adjust
 			pan_whitebalance2 =
 				new WhiteBalance2Panel(null, kpxlib, imageobj, ximgw,
 					keeper.wbparm[getUnitID()], 513);
-			addBayerSharpenWidget(typer);
-			addBayerAlgWidget(typer);
+			addBayerSharpenWidget(frases);
+			addBayerAlgWidget(frases);
 		}
 
 		flp_framerate = new MuiFlip();
@@ -210,7 +210,7 @@ class PIXCIDXXJaiCB200Adjust
 
 		// LAY OUT COMPONENTS
 
-		box_trig = new MuiBoxN(typer,"Trigger",new GridBagLayout(),3407872);
+		box_trig = new MuiBoxN(frases,"Trigger",new GridBagLayout(),3407872);
 
 			AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, 13,  lst_triggerMode);
   				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,  ni_exposure);
@@ -220,7 +220,7 @@ class PIXCIDXXJaiCB200Adjust
 		  		MuiStyle.getScaledVerticalInsets(50));
 			AwtX.gridBagAdd(box_trig, 0, 3, 1, 1, 16,  btn_std);
 
-		MuiBoxN box_res = new MuiBoxN (typer,"Resolution",new GridBagLayout(),3407872);
+		MuiBoxN box_res = new MuiBoxN (frases,"Resolution",new GridBagLayout(),3407872);
 
 			if (fpgaCL2E1Series(model)     ||
 					XXAP.okObscureRD())
@@ -238,16 +238,16 @@ class PIXCIDXXJaiCB200Adjust
 				2, btn_aoisub);
 
 		card0 = new MuiCard(393216);
-			card0.addCard(typer, "Buf", "Capt Buf", box_bufs);
-			card0.addCard(typer, "Res", "Capt Res", box_res);
-			card0.addCard(typer, "Trig", "Capt Trig", box_trig);
+			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+			card0.addCard(frases, "Res", "Capt Res", box_res);
+			card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 		
 		card = new MuiCard(1310720);
-			card.addCard(typer, "Capt", new MuiBox1(typer,"Capture",
+			card.addCard(frases, "Capt", new MuiBox1(frases,"Capture",
 				new MuiBorderPanel(null, null, card0, null, box_live)));
-				card.addCard(typer, "Preset", pan_saved);
+				card.addCard(frases, "Preset", pan_saved);
 			if (pan_whitebalance2 != null)
-			card.addCard(typer, "Color", new MuiBox1(typer,
+			card.addCard(frases, "Color", new MuiBox1(frases,
 				"Color & White Balance", pan_whitebalance2));
 
 			swingSetLayout (new BorderLayout());

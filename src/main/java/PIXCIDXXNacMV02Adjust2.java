@@ -57,36 +57,36 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 					cammrname, cameraName(submodel),
 					new KxclibCamLinkCOMSerialControl(pxlib, cimobj == null ? 0 : cimobj.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 
-		MoiFrases X = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		String tip = "See the NAC camera's manual for more information.";
 
 		lst_triggerMode = new MuiListInput(this,
-			new RefIntVar(((NacMV02State) camstate).triggerMode), X, 
+			new RefIntVar(((NacMV02State) camstate).triggerMode), frases, 
 			"Camera Trig. Mode", MuiStyle1.intWidth, true, 32);
-		lst_triggerMode.addItem(X, "Int. Trigger", 'f');
-		lst_triggerMode.addItem(X, "Ext. Trigger", 't');
+		lst_triggerMode.addItem(frases, "Int. Trigger", 'f');
+		lst_triggerMode.addItem(frases, "Ext. Trigger", 't');
 		lst_triggerMode.fixVar();
-		lst_triggerMode.setTip(X, tip);
+		lst_triggerMode.setTip(frases, tip);
 
 		dox_mode = new MuiDoxInput(this,
 			new RefIntVar(adjstate.trigmode), -1,
 			true, 131072);
-		dox_mode.add(X, "Single Shot", 's', true);
-		dox_mode.add(X, "Continuous", 'c', true);
+		dox_mode.add(frases, "Single Shot", 's', true);
+		dox_mode.add(frases, "Continuous", 'c', true);
 		dox_mode.fixVar();
-		dox_mode.setTip(X, "In camera modes where initiation of each exposure" +
+		dox_mode.setTip(frases, "In camera modes where initiation of each exposure" +
 			" is controlled externally (to the camera), whether the imaging" +
 			" board is to continuously generate periodic exposure pulses.");
 
 		lst_triggerinput = new MuiListInput(this,
-			new RefIntVar(adjstate.triginput), X, 
+			new RefIntVar(adjstate.triginput), frases, 
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
-		lst_triggerinput.addItem(X, "None", 'n');
-		lst_triggerinput.addItem(X, "Rising Edge", '+');
-		lst_triggerinput.addItem(X, "Falling Edge", '-');
-		lst_triggerinput.addItem(X, "Snap Button", "Button", 'b');
+		lst_triggerinput.addItem(frases, "None", 'n');
+		lst_triggerinput.addItem(frases, "Rising Edge", '+');
+		lst_triggerinput.addItem(frases, "Falling Edge", '-');
+		lst_triggerinput.addItem(frases, "Snap Button", "Button", 'b');
 		lst_triggerinput.fixVar();
-		lst_triggerinput.setTip(X, "In camera modes where initiation of each" +
+		lst_triggerinput.setTip(frases, "In camera modes where initiation of each" +
 			" exposure is controlled externally (to the camera), how each" +
 			" single exposure is to be triggered: By clicking Snap (no external" +
 			" trigger), the rising edge of an external trigger, or the falling" +
@@ -98,36 +98,36 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		double minIntegration,maxIntegration;
 		minIntegration = 2.0 * (512.0 / adjstate.camclock);
 		maxIntegration = 497.0;
-		ni_integrationtime = new MuiNumInput(this, X, "Controlled Integration",
+		ni_integrationtime = new MuiNumInput(this, frases, "Controlled Integration",
 				null,
 				new RefDblVar(adjstate.integration),
 				new MoiConstraintDbl( minIntegration,maxIntegration ),
 				mis_t, mid_t, MuiStyle1.intWidth, -1069481952);
-		ni_integrationtime.setTip(X, "In camera modes where the" +
+		ni_integrationtime.setTip(frases, "In camera modes where the" +
 			" duration of each exposure is controlled externally (to the camera)" +
 			" and by the imaging board, the duration of the exposure pulses.");
 
 		double minRate,maxRate;
 		minRate = 0.002012072434607646;
 		maxRate = 1.0 / adjstate.minframetime;
-		ni_framerate = new MuiNumInput(this, X, "Controlled Frame Rate", null,
+		ni_framerate = new MuiNumInput(this, frases, "Controlled Frame Rate", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDbl( minRate, maxRate),
 				new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 						786438, 262144, 262144),
 				new MoiIncDecDbl(1.0), MuiStyle1.intWidth, -1069481952);
-		ni_framerate.setTip(X, "In camera modes where the initiation of" +
+		ni_framerate.setTip(frases, "In camera modes where the initiation of" +
 			" each exposure is controlled externally (to the camera) and where" +
 			" the imaging board is generating periodic exposure pulses, the" +
 			" period, or rate, of the exposure pulses.");
 
-		ni_trigerate = new MuiNumInput(this, X, "Min. Retrigger Period", null,
+		ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDbl( minRate, maxRate),
 				new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 						786528, 64, 262144),
 				new MoiIncDecDbl(0.1), MuiStyle1.intWidth, -1069481952);
-		ni_trigerate.setTip(X, "The minimum period after application" +
+		ni_trigerate.setTip(frases, "The minimum period after application" +
 			" of one trigger during which any additional triggers are ignored.");
 			
 		// Submodels 11267 and 11268 get the white-balance panel and the Bayer widgets. The others
@@ -138,11 +138,11 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 					new WhiteBalance2Panel(this, pan_camctrl, pxlib, cimobj, imgvworker,
 							PIXCIDXXNacMV02Parms.keeper.wbparm[getUnitID()],
 							513);	
-			addBayerSharpenWidget(X);
-			addBayerAlgWidget(X);
-			addOrientWidget(X, false);
+			addBayerSharpenWidget(frases);
+			addBayerAlgWidget(frases);
+			addOrientWidget(frases, false);
 		} else {
-			addOrientWidget(X, true);
+			addOrientWidget(frases, true);
 		}
 		flp_framerate = new MuiFlip();
 		flp_framerate.addFlip('f', ni_framerate);
@@ -151,7 +151,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		getMuiInput(null);
 		setMuiDisable(camstate);
 
-		MuiBoxN trigBox = new MuiBoxN(X, "Trigger", 
+		MuiBoxN trigBox = new MuiBoxN(frases, "Trigger", 
 				new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(trigBox, 0, -1, 1, 1,
 				GridBagConstraints.EAST, lst_triggerMode);
@@ -164,7 +164,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		AwtX.gridBagAdd(trigBox, 0, -1, 1, 1,
 				GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
-		MuiBoxN rezBox = new MuiBoxN(X, "Resolution",
+		MuiBoxN rezBox = new MuiBoxN(frases, "Resolution",
 				new GridBagLayout(), 3407872);
 		if(ni_sharpen != null)
 			AwtX.gridBagAdd(rezBox, 0, -1, 1, 1,
@@ -183,7 +183,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		AwtX.gridBagAdd(rezBox, 0, -1, 1, 1,
 				GridBagConstraints.EAST, 2, btn_aoisub);
 
-		MuiBoxN tinyBox = new MuiBoxN(X, "Note", 
+		MuiBoxN tinyBox = new MuiBoxN(frases, "Note", 
 				new GridBagLayout(), 3407872);
 		addPreliminaryWarning(tinyBox);
 
@@ -191,26 +191,26 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 
 		// Option bit 2 leaves out the Note card.
 		if ((options & 2) == 0)
-			card0.addCard(X, "!!", 
+			card0.addCard(frases, "!!", 
 					"Capt !!", tinyBox);
-		card0.addCard(X, "Buf", 
+		card0.addCard(frases, "Buf", 
 				"Capt Buf", box_bufs);
 
 
-		card0.addCard(X, "Res",
+		card0.addCard(frases, "Res",
 				"Capt Res", rezBox);
 
-		card0.addCard(X, "Trig",
+		card0.addCard(frases, "Trig",
 				"Capt Trig", trigBox);
 		card = new MuiCard(1310720);
-		card.addCard(X, "Capt", new MuiBox1(X, "Capture",
+		card.addCard(frases, "Capt", new MuiBox1(frases, "Capture",
 				new MuiBorderPanel(null, null,
 						card0, null, box_live)));
-		card.addCard(X, "Preset",
+		card.addCard(frases, "Preset",
 				pan_saved);
 		if(pan_whitebalance2 != null) {
-			card.addCard(X, "Clr",
-					"Color", new MuiBox1(X, "Color & White Balance",
+			card.addCard(frases, "Clr",
+					"Color", new MuiBox1(frases, "Color & White Balance",
 							pan_whitebalance2));				
 		}
 

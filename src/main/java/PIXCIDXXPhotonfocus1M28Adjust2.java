@@ -48,42 +48,42 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     // clserparm. Otherwise it is the board's own serial channel, using camlinkparm.
     pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(insubmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
     camctrl=(CameraControl)pan_camctrl;
-    MoiFrases mW      = new MoiFrases(this.getClass()); 
+    MoiFrases frases      = new MoiFrases(this.getClass()); 
 
 //create Lists
 
-    lst_expMode    = new MuiListInput(this,new RefIntVar(((Photonfocus1M28State)camstate).expMode),   mW,"Camera Exp. Mode",       MuiStyle1.intWidth,true,32);
-    lst_expMode.addItem(mW,"Free-Run",'F');
-    lst_expMode.addItem(mW,"Ext. Triggered",'T');
-    lst_expMode.addItem(mW,"Ext. Integration",'P');
+    lst_expMode    = new MuiListInput(this,new RefIntVar(((Photonfocus1M28State)camstate).expMode),   frases,"Camera Exp. Mode",       MuiStyle1.intWidth,true,32);
+    lst_expMode.addItem(frases,"Free-Run",'F');
+    lst_expMode.addItem(frases,"Ext. Triggered",'T');
+    lst_expMode.addItem(frases,"Ext. Integration",'P');
     lst_expMode.fixVar();
-    lst_expMode.setTip(mW,"Camera's exposure mode; a duplicate of the Exposure Mode control for convenience. See the Dalsa camera's manual for more information.");
-    lst_syncSource = new MuiListInput(this,new RefIntVar(((Photonfocus1M28State)camstate).syncSource),mW," Camera Sync Source",MuiStyle1.intWidth,true,32);
-    lst_syncSource.addItem(mW,"Internal",105);
-    lst_syncSource.addItem(mW,"External",101);
+    lst_expMode.setTip(frases,"Camera's exposure mode; a duplicate of the Exposure Mode control for convenience. See the Dalsa camera's manual for more information.");
+    lst_syncSource = new MuiListInput(this,new RefIntVar(((Photonfocus1M28State)camstate).syncSource),frases," Camera Sync Source",MuiStyle1.intWidth,true,32);
+    lst_syncSource.addItem(frases,"Internal",105);
+    lst_syncSource.addItem(frases,"External",101);
     lst_syncSource.fixVar();
-    lst_syncSource.setTip(mW,"Camera's sync mode; a duplicate of the Sync Source control for convenience. See the Dalsa camera's manual for more information.");
+    lst_syncSource.setTip(frases,"Camera's sync mode; a duplicate of the Sync Source control for convenience. See the Dalsa camera's manual for more information.");
     dox_mode     = new MuiDoxInput(this,new RefIntVar(adjstate.trigmode),-1,true,131072);
-    dox_mode.add(mW,"Single Shot", 115,true);
-    dox_mode.add(mW,"Continuous",  99,true);
+    dox_mode.add(frases,"Single Shot", 115,true);
+    dox_mode.add(frases,"Continuous",  99,true);
     dox_mode.fixVar();
-    dox_mode.setTip(mW,"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
-    lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.triginput),mW, "Trigger Input",MuiStyle1.intWidth,true,32);
-    lst_triggerinput.addItem(mW,"None",110);
-    lst_triggerinput.addItem(mW,"Rising Edge",'+');
-    lst_triggerinput.addItem(mW,"Falling Edge",'-');
-    lst_triggerinput.addItem(mW,"Snap Button","Button",'b');
+    dox_mode.setTip(frases,"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
+    lst_triggerinput = new MuiListInput(this,new RefIntVar(adjstate.triginput),frases, "Trigger Input",MuiStyle1.intWidth,true,32);
+    lst_triggerinput.addItem(frases,"None",110);
+    lst_triggerinput.addItem(frases,"Rising Edge",'+');
+    lst_triggerinput.addItem(frases,"Falling Edge",'-');
+    lst_triggerinput.addItem(frases,"Snap Button","Button",'b');
     lst_triggerinput.fixVar();
-    lst_triggerinput.setTip(mW,"In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
+    lst_triggerinput.setTip(frases,"In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
     // Range: one hardware count up to 2^16 counts × 2^7 multiplier, in ms.
-    ni_exposure = new MuiNumInput(this,mW,"Controlled Exposure",null,new RefDblVar(adjstate.exposure),new MoiConstraintDblTime((double) (1.0*adjstate.pixcistep)*1000  ,(double)(Math.pow(2,16)*Math.pow(2,7)*adjstate.pixcistep)*1000),new MoiStrDblTime(102,3,MuiStyle1.intWidth,7,2,2),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
-    ni_exposure.setTip(mW,"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
-    ni_framerate = new MuiNumInput(this,mW,"Controlled Frame Rate",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786438,262144,262144),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
-    ni_framerate.setTip(mW,"The camera's frame period (frame rate) as controlled by the imaging board when the camera is in Ext. Triggered, or Ext. Integration modes and Continuous is selected.");
+    ni_exposure = new MuiNumInput(this,frases,"Controlled Exposure",null,new RefDblVar(adjstate.exposure),new MoiConstraintDblTime((double) (1.0*adjstate.pixcistep)*1000  ,(double)(Math.pow(2,16)*Math.pow(2,7)*adjstate.pixcistep)*1000),new MoiStrDblTime(102,3,MuiStyle1.intWidth,7,2,2),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
+    ni_exposure.setTip(frases,"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
+    ni_framerate = new MuiNumInput(this,frases,"Controlled Frame Rate",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786438,262144,262144),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
+    ni_framerate.setTip(frases,"The camera's frame period (frame rate) as controlled by the imaging board when the camera is in Ext. Triggered, or Ext. Integration modes and Continuous is selected.");
     // Bound to the same framerate field as ni_framerate. flp_framerate shows only one of the two,
     // depending on the trigger.
-    ni_trigerate = new MuiNumInput(this,mW,"Min. Retrigger Period",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786528,64,262144),new MoiIncDecDbl(0.1),MuiStyle1.intWidth,-1069481952);
-    ni_trigerate.setTip(mW,"The minimum period after application of one trigger during which any additional triggers are ignored.");
+    ni_trigerate = new MuiNumInput(this,frases,"Min. Retrigger Period",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786528,64,262144),new MoiIncDecDbl(0.1),MuiStyle1.intWidth,-1069481952);
+    ni_trigerate.setTip(frases,"The minimum period after application of one trigger during which any additional triggers are ignored.");
     flp_framerate = new MuiFlip();
     flp_framerate.addFlip(102,ni_framerate);
     flp_framerate.addFlip(116,ni_trigerate);
@@ -92,7 +92,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     
     //construct layout
 	
-	MuiBoxN m_box_capt_trig  = new MuiBoxN(mW,"Trigger",new GridBagLayout(), 3407872);
+	MuiBoxN m_box_capt_trig  = new MuiBoxN(frases,"Trigger",new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(m_box_capt_trig,0,-1,1,1,GridBagConstraints.EAST,lst_expMode	);
 	AwtX.gridBagAdd(m_box_capt_trig,0,-1,1,1,GridBagConstraints.EAST,lst_syncSource	);
 	AwtX.gridBagAdd(m_box_capt_trig,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
@@ -100,18 +100,18 @@ class PIXCIDXXPhotonfocus1M28Adjust2
 	AwtX.gridBagAdd(m_box_capt_trig,0,-1,1,1,GridBagConstraints.EAST,lst_triggerinput);
 	AwtX.gridBagAdd(m_box_capt_trig,0,-1,1,1,GridBagConstraints.EAST,dox_mode,MuiStyle.getScaledVerticalInsets(50));
 	
-	MuiBoxN m_box_capt_res   = new MuiBoxN(mW,"Resolution",new GridBagLayout(), 3407872);
+	MuiBoxN m_box_capt_res   = new MuiBoxN(frases,"Resolution",new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(m_box_capt_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(m_box_capt_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 	
 	card0 = new MuiCard(393216);
-	card0.addCard(mW,"Buf","Capt Buf",box_bufs);	
-	card0.addCard(mW,"Res","Capt Res",m_box_capt_res);
-	card0.addCard(mW,"Trig","Capt Trig",m_box_capt_trig);
+	card0.addCard(frases,"Buf","Capt Buf",box_bufs);	
+	card0.addCard(frases,"Res","Capt Res",m_box_capt_res);
+	card0.addCard(frases,"Trig","Capt Trig",m_box_capt_trig);
 
 	card = new MuiCard(1310720);
-	card.addCard(mW,"Capt",new MuiBox1(mW,"Capture",new MuiBorderPanel(null,null,card0,null,box_live)));
-	card.addCard(mW,"Preset",pan_saved);
+	card.addCard(frases,"Capt",new MuiBox1(frases,"Capture",new MuiBorderPanel(null,null,card0,null,box_live)));
+	card.addCard(frases,"Preset",pan_saved);
 	
     swingSetLayout(new BorderLayout());
     swingAdd(BorderLayout.CENTER,      new MuiBox1(title,pan_camctrl));

@@ -58,36 +58,36 @@ class PIXCIDXXPulnixTM1040Adjust
 							? 8192
 							: 0));
 		camctrl = pan_camctrl;
-		MoiFrases rz = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		// Build widgets
 		lst_videomode = new MuiListInput
-			(this, new RefIntVar(adjstate.videomode), rz,
+			(this, new RefIntVar(adjstate.videomode), frases,
 			 "Trigger Mode", MuiStyle.intWidth, true,
 			 32);
-		lst_videomode.addItem(rz, "Normal", 'n');
-		lst_videomode.addItem(rz, "Asynchronous", 'a');
-		lst_videomode.addItem(rz, "Integrating", 'i');
+		lst_videomode.addItem(frases, "Normal", 'n');
+		lst_videomode.addItem(frases, "Asynchronous", 'a');
+		lst_videomode.addItem(frases, "Integrating", 'i');
 		lst_videomode.fixVar();
 		dox_trigmode = new MuiDoxInput
 			(this, new RefIntVar(adjstate.trigmode), -1, true,
 			 131072);
-		dox_trigmode.addItem(rz, "Single Shot", 's', true);
-		dox_trigmode.addItem(rz, "Continuous", 'c', true);
+		dox_trigmode.addItem(frases, "Single Shot", 's', true);
+		dox_trigmode.addItem(frases, "Continuous", 'c', true);
 		dox_trigmode.fixVar();
-		dox_trigmode.setTip(rz,
+		dox_trigmode.setTip(frases,
 			"In camera modes where initiation of each exposure is"
 			+ " controlled externally (to the camera),"
 			+ " whether the frame grabber is to continuously generate"
 			+ " periodic exposure pulses.");
 		lst_triginput = new MuiListInput
-			(this, new RefIntVar(adjstate.triginput), rz,
+			(this, new RefIntVar(adjstate.triginput), frases,
 			 "Trigger Input", MuiStyle.intWidth, true,
 			 32);
-		lst_triginput.addItem(rz, "None", 'n');
-		lst_triginput.addItem(rz, "Rising Edge", '+');
-		lst_triginput.addItem(rz, "Falling Edge", '-');
+		lst_triginput.addItem(frases, "None", 'n');
+		lst_triginput.addItem(frases, "Rising Edge", '+');
+		lst_triginput.addItem(frases, "Falling Edge", '-');
 		lst_triginput.fixVar();
-		lst_triginput.setTip(rz,
+		lst_triginput.setTip(frases,
 			"In camera modes where initiation of each exposure is"
 			+ " controlled externally (to the camera),"
 			+  " how each single exposure is to be triggered:"
@@ -95,7 +95,7 @@ class PIXCIDXXPulnixTM1040Adjust
 			+ " edge of an external trigger, or the falling edge"
 			+ " of an external trigger.");
 		ni_exposure = new MuiNumInput
-			(this, rz, "Controlled Exposure", null,
+			(this, frases, "Controlled Exposure", null,
 			 new RefDblVar(adjstate.exposure),
 			 new MoiConstraintDblTime
 			 		(1.0 / 31.5, Math.pow(2, 16) * Math.pow(2, 7) * 1.0 / 31.5),
@@ -104,12 +104,12 @@ class PIXCIDXXPulnixTM1040Adjust
 			 		 15, 2, 2),
 			 new MoiIncDecDbl(1),
 			 MuiStyle.intWidth, -1069481952);
-		ni_exposure.setTip(rz,
+		ni_exposure.setTip(frases,
 			"In camera modes where the duration of each exposure"
 			+ " is controlled externally (to the camera) and by the frame"
 			+ " grabber, the duration of the exposure pulses.");
 		ni_framerate = new MuiNumInput
-			(this, rz, "Controlled Frame Rate", null,
+			(this, frases, "Controlled Frame Rate", null,
 			 new RefDblVar(adjstate.framerate),
 			 new MoiConstraintDblFreq(0.005, 30),
 			 new MoiStrDblFreq
@@ -118,13 +118,13 @@ class PIXCIDXXPulnixTM1040Adjust
 			 	 262144, 262144),
 			 new MoiIncDecDbl(1, 1, 5, 4),
 			 MuiStyle.intWidth, -1069481952);
-		ni_framerate.setTip(rz,
+		ni_framerate.setTip(frases,
 			"In camera modes where the initiation of each exposure"
 			+ " is controlled externally (to the camera)"
 			+ " and where the frame grabber is generating periodic exposure"
 			+ " pulses, the period, or rate, of the exposure pulses.");
 		ni_trigerate = new MuiNumInput
-			(this, rz, "Min. Retrigger Period", null,
+			(this, frases, "Min. Retrigger Period", null,
 			 new RefDblVar(adjstate.framerate),
 			 new MoiConstraintDblFreq(0.005, 30),
 			 new MoiStrDblFreq
@@ -133,7 +133,7 @@ class PIXCIDXXPulnixTM1040Adjust
 			 	 32, 262144),
 			 new MoiIncDecDbl(1, 1, 5, 4),
 			 MuiStyle.intWidth, -1069481952);
-		ni_trigerate.setTip(rz,
+		ni_trigerate.setTip(frases,
 			"The minimum period after application of one trigger"
 			+ " during which any additional triggers to the frame"
 			+ " grabber are ignored.");
@@ -148,7 +148,7 @@ class PIXCIDXXPulnixTM1040Adjust
 		// Enable states are set before the widgets are placed in their boxes.
 		setMuiDisable(camstate);
 		// Assemble
-		box_trig = new MuiBoxN(rz, "Trigger", new GridBagLayout(),
+		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 				3407872);
 			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
 				ni_exposure);
@@ -162,21 +162,21 @@ class PIXCIDXXPulnixTM1040Adjust
 			 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
 				dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 		MuiBoxN resBox = new MuiBoxN
-			(rz, "Resolution", new GridBagLayout(),
+			(frases, "Resolution", new GridBagLayout(),
 					 3407872);
 		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2,
 					btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2,
 					btn_aoisub);
 		card0 = new MuiCard(393216);
-			card0.addCard(rz, "Buf", "Capt Buf", box_bufs);
-			card0.addCard(rz, "Res", "Capt Res", resBox);
-			card0.addCard(rz, "Trig", "Capt Trig", box_trig);
+			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+			card0.addCard(frases, "Res", "Capt Res", resBox);
+			card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 		card = new MuiCard(1310720);
-			card.addCard(rz, "Capt", new MuiBox1(rz, "Capture",
+			card.addCard(frases, "Capt", new MuiBox1(frases, "Capture",
 					new MuiBorderPanel(null, null, card0, null, 
 					box_live)));
-			card.addCard(rz, "Preset", pan_saved);
+			card.addCard(frases, "Preset", pan_saved);
 			
 		swingSetLayout(new BorderLayout());
 		swingAdd("West",
