@@ -478,11 +478,11 @@ implements MuiInputee
 		CameraState	cs,
 		Kpxvidstate	vidstate
 	){
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 		lst_triggerMode.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
 		// Bit packing is offered only for depths other than 8; the depth is the low byte of
-		// keep.bits.
-		lst_bitpack.setActive(((keep.bits & 0xff) == 8) ? false : true, 0);
+		// jaistate.bits.
+		lst_bitpack.setActive(((jaistate.bits & 0xff) == 8) ? false : true, 0);
 
 		// The prior active flags let the trigger card be brought forward only when a control turns
 		// active, not on every refresh.
@@ -497,23 +497,23 @@ implements MuiInputee
 		pan_camctrl.isChannelOpenOrOffline();
 
 		dox_trigmode.setActive(
-			keep.triggerMode != 'c'
-			&& keep.triggerSource == 'c',
+			jaistate.triggerMode != 'c'
+			&& jaistate.triggerSource == 'c',
 		0);
 		ni_framerate.setActive(
-			keep.triggerMode != 'c'
-			&& keep.triggerSource == 'c'
+			jaistate.triggerMode != 'c'
+			&& jaistate.triggerSource == 'c'
 			&& adjstate.triginput == 'n'
 			&& adjstate.trigmode == 'c',
 		0);
 		ni_exposure.setActive(
-			keep.triggerMode != 'c'
-			&& keep.triggerSource == 'c'
-			&& keep.exposureMode == 'w',
+			jaistate.triggerMode != 'c'
+			&& jaistate.triggerSource == 'c'
+			&& jaistate.exposureMode == 'w',
 		0);
 		lst_triginput.setActive(
-			keep.triggerMode != 'c'
-			&& keep.triggerSource == 'c',
+			jaistate.triggerMode != 'c'
+			&& jaistate.triggerSource == 'c',
 		0);
 		ni_trigerate.setActive(
 			(	adjstate.triginput == '+'
@@ -553,7 +553,7 @@ implements MuiInputee
 	void
 	setMuiConstraints(CameraState cs, Kpxvidstate vstate)
 	{
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
 		double minfps = minfps(cs, vstate);
 		// The frame rate is clamped into [minfps, maxframerate] before the constraints are
@@ -589,11 +589,11 @@ implements MuiInputee
 	void
 	formatToCameraAndWidgets(CameraState cs, Kpxvidstate vstate)
 	{
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
 		// parse vstate
 
-		keep.bits = vstate.vidformat.dat.pixbits[0][0][1] | 0x100;
+		jaistate.bits = vstate.vidformat.dat.pixbits[0][0][1] | 0x100;
 		// Bit packing is read back from pixmems bit 0x1000, which both packed layouts in
 		// bitdepthToFormat carry. For 8 bits the previous setting is kept.
 		if (vstate.vidformat.dat.pixbits[0][0][1] > 8) {
@@ -604,18 +604,18 @@ implements MuiInputee
 		// Binning packs x into the high byte and y into the low byte, so ybin must fit 8 bits; 2x2
 		// gives 0x202.
 		int xbin = vstate.vidformat.pixelwidth[0], ybin = vstate.vidformat.pixelheight[0];
-		keep.binning = (xbin << 8) | ybin;
+		jaistate.binning = (xbin << 8) | ybin;
 
-		keep.sensorTaps = vstate.vidformat.is.pixelsperclock;
+		jaistate.sensorTaps = vstate.vidformat.is.pixelsperclock;
 
-		keep.aoiHeight =
-			vstate.vidformat.ydatdim[1] * ybin * keep.sensorTaps;
+		jaistate.aoiHeight =
+			vstate.vidformat.ydatdim[1] * ybin * jaistate.sensorTaps;
 		// voffset is 6 + aoiTop/4, so aoiTop 40 gives voffset 16. aoiTop is replaced only when
 		// that no longer matches, so a top that is not a multiple of 4 keeps its remainder.
-		if (vstate.vidformat.is.voffset != 6 + keep.aoiTop / 4) {
-			keep.aoiTop = (vstate.vidformat.is.voffset - 6) * 4;
+		if (vstate.vidformat.is.voffset != 6 + jaistate.aoiTop / 4) {
+			jaistate.aoiTop = (vstate.vidformat.is.voffset - 6) * 4;
 		}
-		keep.pivMode = vstate.vidformat.is.framespertrigger - 1;
+		jaistate.pivMode = vstate.vidformat.is.framespertrigger - 1;
 
 		double unit_sec = 1024 / adjstate.camclock;
 		int exsync = vstate.xcdxxformat.exsync & 0xffff;
@@ -628,8 +628,8 @@ implements MuiInputee
 		// The frame rate is the inverse of exposure plus rest; for example 0.01 s + 0.09 s gives
 		// 10 Hz.
 		adjstate.framerate = 1.0 / (in_sec + intout_sec);
-		if (keep.exposureMode == 'p') {
-			adjstate.exposure = 1000.0 * keep.exposure;
+		if (jaistate.exposureMode == 'p') {
+			adjstate.exposure = 1000.0 * jaistate.exposure;
 		}
 
 		// EXSYNC bit 0x40 marks mode 23; in that mode PRINC bit 0x10 selects the falling edge.
@@ -686,12 +686,12 @@ implements MuiInputee
 	 * Other depths only set pixbits.
 	 */
 	private void
-	bitdepthToFormat(JaiAM200State keep, Kpxvidstate vstate)
+	bitdepthToFormat(JaiAM200State jaistate, Kpxvidstate vstate)
 	{
-		vstate.vidformat.dat.pixbits[0][0][0] = keep.bits & 0xff;
-		vstate.vidformat.dat.pixbits[0][0][1] = keep.bits & 0xff;
+		vstate.vidformat.dat.pixbits[0][0][0] = jaistate.bits & 0xff;
+		vstate.vidformat.dat.pixbits[0][0][1] = jaistate.bits & 0xff;
 
-		switch (keep.bits & 0xff) {
+		switch (jaistate.bits & 0xff) {
 			case 8:
 				vstate.vidformat.dat.pixmems[0] = 0x01;
 				vstate.vidformat.xviddim[3] = 0x04;
@@ -706,14 +706,14 @@ implements MuiInputee
 
 				if (fpgaCL2E1Series(model)
 				&& adjstate.bitpack == 1
-				&& (keep.bits & 0xff) == 10
+				&& (jaistate.bits & 0xff) == 10
 				) {
 					vstate.vidformat.dat.pixmems[0] = 0x1005;
 					vstate.vidformat.xviddim[3] = 0x04;
 					vstate.vidformat.xdatdim[3] = 0x04;
 				} else if (fpgaCL2E1Series(model)
 				&& adjstate.bitpack == 1
-				&& (keep.bits & 0xff) == 12
+				&& (jaistate.bits & 0xff) == 12
 				) {
 					vstate.vidformat.dat.pixmems[0] = 0x1003;
 					vstate.vidformat.xviddim[3] = 0x02;
@@ -729,38 +729,38 @@ implements MuiInputee
 	void
 	cameraToFormatAndWidgets(CameraState cs, Kpxvidstate vstate)
 	{
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
-		bitdepthToFormat(keep, vstate);
+		bitdepthToFormat(jaistate, vstate);
 
 		// parse cstate
 		int xbin, ybin;
-		xbin = keep.binning >> 8;
-		ybin = keep.binning & 0xff;
+		xbin = jaistate.binning >> 8;
+		ybin = jaistate.binning & 0xff;
 		// Integer division truncates the height to a multiple of ybin times sensorTaps.
 		vstate.vidformat.yviddim[1] =
 			vstate.vidformat.ydatdim[1] =
-				keep.aoiHeight / ybin / keep.sensorTaps;
+				jaistate.aoiHeight / ybin / jaistate.sensorTaps;
 		vstate.vidformat.xviddim[1] =
 			vstate.vidformat.xdatdim[1] =
-				keep.sensorTaps * keep.MAXWIDTH / xbin;
+				jaistate.sensorTaps * jaistate.MAXWIDTH / xbin;
 		vstate.vidformat.pixelwidth[0]  = xbin;
 		vstate.vidformat.pixelheight[0] = ybin;
 
 		vstate.vidimage.mt.mode =
-		  (keep.sensorTaps == 1)
+		  (jaistate.sensorTaps == 1)
 			?	0
 			:	1;
 		vstate.vidimage.mt.arg[0] =
-		  (keep.sensorTaps == 1)
+		  (jaistate.sensorTaps == 1)
 			?   0
 			:   32;
 
-		vstate.vidformat.is.pixelsperclock = keep.sensorTaps;
-		vstate.vidformat.is.voffset = 6 + keep.aoiTop / 4;
-		vstate.vidformat.is.framespertrigger = keep.pivMode + 1;
+		vstate.vidformat.is.pixelsperclock = jaistate.sensorTaps;
+		vstate.vidformat.is.voffset = 6 + jaistate.aoiTop / 4;
+		vstate.vidformat.is.framespertrigger = jaistate.pivMode + 1;
 
-		if (keep.sensorTaps == 2) {
+		if (jaistate.sensorTaps == 2) {
 			aoiToWidgetsAndCameraAndFormatX(cs, vstate, null, null, null);
 		}
 
@@ -776,12 +776,12 @@ implements MuiInputee
 		adjstate.maxframerate = 5000;
 		vstate.xcdxxformat.PRINC |= 0x0004;
 
-		if (keep.triggerEdge == '+') {
+		if (jaistate.triggerEdge == '+') {
 			vstate.xcdxxformat.PRINC &= ~0x0004;
 		}
 
 		// In free run, trigger bits 0x1 and 0x2 are cleared and both counts are set to 1.
-		if (keep.triggerMode != 'c') {
+		if (jaistate.triggerMode != 'c') {
 			ratecalc(cs, vstate);
 		} else {
 			adjstate.trigmode = 's';
@@ -800,9 +800,9 @@ implements MuiInputee
 	void
 	widgetsToCameraAndFormat(CameraState cs, Kpxvidstate vstate, Object widget)
 	{
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
-		bitdepthToFormat(keep, vstate);
+		bitdepthToFormat(jaistate, vstate);
 
 		// PRINC and EXSYNC are rebuilt from adjstate on every call.
 		vstate.xcdxxformat.PRINC = 0;
@@ -835,7 +835,7 @@ implements MuiInputee
 
 		// Bit 0x4 is set for every triggerEdge except '+'.
 		vstate.xcdxxformat.PRINC |= 0x0004;
-		if (keep.triggerEdge == '+') {
+		if (jaistate.triggerEdge == '+') {
 			vstate.xcdxxformat.PRINC &= ~0x0004;
 		}
 		if (adjstate.trigmode != 23) {
@@ -889,7 +889,7 @@ implements MuiInputee
 		CameraState cs,
 		Kpxvidstate vstate
 	){
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
 		double unit_sec = 1024 / adjstate.camclock;		/* camera time unit second */
 		// Exposures below 200 µs are raised to 200 µs before conversion.
@@ -942,7 +942,7 @@ implements MuiInputee
 		CameraState cs,
 		Kpxvidstate vstate
 	){
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
 		double unit_sec = 1024 / adjstate.camclock;		/* camera time unit second */
 		int exsync = vstate.xcdxxformat.exsync & 0xffff;
@@ -958,28 +958,28 @@ implements MuiInputee
 	private void
 	framemode(Kpxvidstate vstate)
 	{
-		JaiAM200State keep = (JaiAM200State) this.camstate;
+		JaiAM200State jaistate = (JaiAM200State) this.camstate;
 		// When no branch matches, for example when triggerSource is not 'c', fieldperiodicity
 		// keeps its previous value.
-		if (keep.triggerMode == 'c') {
+		if (jaistate.triggerMode == 'c') {
 			vstate.vidformat.is.fieldperiodicity = 1;
 		} else if ((vstate.xcdxxformat.PRINC & 0x0001) == 0x0001
 		&& adjstate.trigmode == 'c'
-		&& keep.triggerMode != 'c'
-		&& keep.triggerSource == 'c') {
+		&& jaistate.triggerMode != 'c'
+		&& jaistate.triggerSource == 'c') {
 			vstate.vidformat.is.fieldperiodicity = 8;
 		} else if ((vstate.xcdxxformat.PRINC & 0x0001) == 0x0001
 		&& adjstate.trigmode == 's'
-		&& keep.triggerMode != 'c'
-		&& keep.triggerSource == 'c') {
+		&& jaistate.triggerMode != 'c'
+		&& jaistate.triggerSource == 'c') {
 			vstate.vidformat.is.fieldperiodicity = 2;
 		} else if ((vstate.xcdxxformat.PRINC & 0x0003) == 0x0002
-		&& keep.triggerMode != 'c'
-		&& keep.triggerSource == 'c') {
+		&& jaistate.triggerMode != 'c'
+		&& jaistate.triggerSource == 'c') {
 			vstate.vidformat.is.fieldperiodicity = 1;
 		} else if ((vstate.xcdxxformat.PRINC & 0x0003) == 0x0000
-		&& keep.triggerMode != 'c'
-		&& keep.triggerSource == 'c') {
+		&& jaistate.triggerMode != 'c'
+		&& jaistate.triggerSource == 'c') {
 			vstate.vidformat.is.fieldperiodicity = 4;
 		}
 	}
@@ -1143,14 +1143,14 @@ implements MuiInputee
 		Jpxywindow		minrect,
 		Jpxywindow		maxrect
 	){
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
-		int vbin = keep.binning & 0xff;
+		int vbin = jaistate.binning & 0xff;
 
 		// top and height are multiples of the vertical binning and of ydatdim[3]
 		if (maxrect == null) {
-			keep.aoiTop = 0;
-			keep.aoiHeight = keep.MAXHEIGHT;
+			jaistate.aoiTop = 0;
+			jaistate.aoiHeight = jaistate.MAXHEIGHT;
 		} else {
 			int mvbin = vbin;
 
@@ -1161,12 +1161,12 @@ implements MuiInputee
 				Math.max(1, vstate.vidformat.ydatdim[3])
 			);
 
-			keep.aoiTop    = mt2 * (vbin * maxrect.nwy / mt2);
-			keep.aoiHeight = Math.max(mt2, mt2 * (vbin * maxrect.ydim() / mt2));
+			jaistate.aoiTop    = mt2 * (vbin * maxrect.nwy / mt2);
+			jaistate.aoiHeight = Math.max(mt2, mt2 * (vbin * maxrect.ydim() / mt2));
 
 			// With two taps the AOI is centered vertically whatever top was requested.
-			if (keep.sensorTaps == 2) {
-				keep.aoiTop = (keep.MAXHEIGHT - keep.aoiHeight) / 2;
+			if (jaistate.sensorTaps == 2) {
+				jaistate.aoiTop = (jaistate.MAXHEIGHT - jaistate.aoiHeight) / 2;
 			}
 		}
 
@@ -1178,7 +1178,7 @@ implements MuiInputee
 		aoiToWidgetsAndCameraAndFormatX(cs, vstate,
 			rect,
 			minrect,
-			(keep.sensorTaps == 1) ? maxrect : null
+			(jaistate.sensorTaps == 1) ? maxrect : null
 		);
 	}
 
@@ -1186,16 +1186,16 @@ implements MuiInputee
 	isCaptureSubEnabled(
 		CameraState cs, Kpxvidstate vstate
 	){
-		JaiAM200State keep = (JaiAM200State) cs;
+		JaiAM200State jaistate = (JaiAM200State) cs;
 
-		int vbin = keep.binning & 0xff;
+		int vbin = jaistate.binning & 0xff;
 
 		// Subwindow capture is offered only when both the video and the data line counts equal the
 		// full height for the current binning and taps.
 		if (vstate.vidres.y.vidsamples
-		    != keep.MAXHEIGHT / vbin / keep.sensorTaps
+		    != jaistate.MAXHEIGHT / vbin / jaistate.sensorTaps
 		|| vstate.vidres.y.datsamples
-		    != keep.MAXHEIGHT / vbin / keep.sensorTaps
+		    != jaistate.MAXHEIGHT / vbin / jaistate.sensorTaps
 		) return false;
 
 		return isCaptureSubEnabledX(cs, vstate);

@@ -261,7 +261,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 	void setMuiConstraints(CameraState state,Jxcformat jxcformat,Jpxcamcard jpxcamcard,Jpxvidmode jpxvidmode) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) state;
+		PulnixTMC9700State cs = (PulnixTMC9700State) state;
 
 		ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005,adjstate.maxframerate));
 		ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005,adjstate.maxframerate));
@@ -273,7 +273,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 	void setMuiDisable(CameraState state,Jxcformat jxcformat,Jpxcamcard jpxcamcard,Jpxvidmode jpxvidmode) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) state;
+		PulnixTMC9700State cs = (PulnixTMC9700State) state;
 
 		// Record the previous active states. A control that has just become active can then bring
 		// the Trig card forward.
@@ -284,12 +284,12 @@ class PIXCIDXXPulnixTMC9700Adjust
 		boolean g4 = ni_trigerate.getActive();
 		boolean h0 = pan_camctrl.isChannelOpenOrOffline();
 
-		lst_triginput.setActive(h0&&cambutt.shuttermode == 'a',0);
+		lst_triginput.setActive(h0&&cs.shuttermode == 'a',0);
 		ni_framerate.setActive(h0&&adjstate.trigmode == 'c'
-			&& adjstate.trigger == 'n' && cambutt.asyncshutter == '9' && cambutt.shuttermode == 'a',0
+			&& adjstate.trigger == 'n' && cs.asyncshutter == '9' && cs.shuttermode == 'a',0
 		);
-		ni_exposure.setActive(h0&&cambutt.shuttermode == 'a'&&cambutt.asyncshutter == '9',0);
-		dox_trigmode.setActive(h0&&cambutt.asyncshutter == '9'&&cambutt.shuttermode == 'a',0);
+		ni_exposure.setActive(h0&&cs.shuttermode == 'a'&&cs.asyncshutter == '9',0);
+		dox_trigmode.setActive(h0&&cs.asyncshutter == '9'&&cs.shuttermode == 'a',0);
 		// Active whenever an edge trigger is selected, regardless of whether the serial channel is
 		// open.
 		ni_trigerate.setActive(adjstate.trigger == '+' || adjstate.trigger == '-',0);
@@ -322,7 +322,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 	// jpxcamcard & camera state -> widgets
 	void formatToCameraAndWidgets(CameraState camstate, Jxcformat pix, Jpxcamcard cif, Jpxvidmode av, Jpxvidparm p) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) camstate;
+		PulnixTMC9700State cs = (PulnixTMC9700State) camstate;
 
 		if ((cif.initialargs[0] & 0x02) != 0) {
 			adjstate.trigmode = 'c';
@@ -345,9 +345,9 @@ class PIXCIDXXPulnixTMC9700Adjust
 		// Default exposure, kept if the shutter digit is outside '0'..'9'.
 		adjstate.exposure = 1000/adjstate.maxframerate;
 
-		if (cambutt.shuttermode == 'a') {
+		if (cs.shuttermode == 'a') {
 
-			switch (cambutt.asyncshutter-'0') {
+			switch (cs.asyncshutter-'0') {
 
 			case 0:
 				adjstate.exposure = (1000.0/adjstate.framerate);
@@ -402,7 +402,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 		}
 		else {
 
-			switch (cambutt.manualshutter-'0') {
+			switch (cs.manualshutter-'0') {
 
 			case 0:
 				adjstate.exposure = (1000.0/adjstate.framerate);
@@ -449,7 +449,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 		// exposure controlled by the frame grabber: taken from the programmed line count
 		if (
 			(cif.initialargs[0]&0x0004) != 0 && (cif.initialargs[0]&0x0008) == 0
-			&&cambutt.asyncshutter == '9'
+			&&cs.asyncshutter == '9'
 		) {
 			// With async mode set, 0x08 clear and shutter code '9', the grabber sets the exposure
 			// width. It equals the programmed lines period, converted from seconds to ms.
@@ -481,12 +481,12 @@ class PIXCIDXXPulnixTMC9700Adjust
 	// camera -> widgets & jpxcamcard, widgets -> jpxcamcard, all jpxvideo
 	void cameraToFormatAndWidgets(CameraState camstate, Jxcformat pix, Jpxcamcard cif, Jpxvidmode av, Jpxvidparm p) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) camstate;
+		PulnixTMC9700State cs = (PulnixTMC9700State) camstate;
 
 		// Forces use of adjstate.linetime as the line sample in ratecalc.
 		cif.initialargs[0] |= 0x0040;
 
-		if (cambutt.shuttermode == 'i') {
+		if (cs.shuttermode == 'i') {
 			adjstate.trigmode = 's';
 			adjstate.trigger = 'n';
 			// Internal shutter mode: trigger and continuous bits are cleared, to match the widgets
@@ -496,12 +496,12 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 		// Continuous mode is allowed only when shutter code '9' lets the grabber time the
 		// exposure.
-		if (cambutt.shuttermode == 'a' && cambutt.asyncshutter != '9') {
+		if (cs.shuttermode == 'a' && cs.asyncshutter != '9') {
 			adjstate.trigmode = 's';
 			cif.initialargs[0] &= ~0x02;
 		}
 
-		if (cambutt.scanmode == 'i') {
+		if (cs.scanmode == 'i') {
 
 			adjstate.maxframerate = 60.0;
 
@@ -511,7 +511,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 			pix.voffset = 22;
 			pix.pxform.ydim = 240;
 		}
-		else if (cambutt.shuttermode == 'a') {
+		else if (cs.shuttermode == 'a') {
 
 			adjstate.maxframerate = 30.0;
 
@@ -540,7 +540,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 	// widgets -> jpxcamcard & jxcformat
 	void widgetsToCameraAndFormat(CameraState camstate, Jxcformat pix, Jpxcamcard cif, Jpxvidmode av, Jpxvidparm p, Object who) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) camstate;
+		PulnixTMC9700State cs = (PulnixTMC9700State) camstate;
 
 		// The args are rebuilt from zero each time, so no bit from a previous format survives.
 		cif.initialargs[0] = 0;
@@ -576,7 +576,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 
 	private void ratecalc(CameraState camstate,Jxcformat pix,Jpxcamcard cif) {
 
-		PulnixTMC9700State cambutt = (PulnixTMC9700State) camstate;
+		PulnixTMC9700State cs = (PulnixTMC9700State) camstate;
 
 		// Keeps bits 0x01, 0x02, 0x08, 0x10, 0x20 and 0x0400-0x4000. Clears 0x04, 0x40, the prediv
 		// field (0x0380), 0x8000 and the vblank count in bits 16-31, all of which are rebuilt
@@ -586,14 +586,14 @@ class PIXCIDXXPulnixTMC9700Adjust
 		double vblanks = 1.0, lines = 1.0;
 		int prediv = 0;
 
-		if (cambutt.shuttermode != 'i') {
+		if (cs.shuttermode != 'i') {
 
 			// if not locked to external clock, run horizontal and vertical line rates to accomodate
 			// the shutter (exposure) time, as specified in manual shutter or asynch shutter mode.
 			// if the shutter time won't fit, run at max rate for any camera settings
 			cif.initialargs[0] |= 0x04; // async operating mode
 			cif.initialargs[0] |= 0x40; // view hardware line sample intervals
-			if (cambutt.asyncshutter == '9') cif.initialargs[0] |= 0x8000;
+			if (cs.asyncshutter == '9') cif.initialargs[0] |= 0x8000;
 
 			double linesample = 512.0 / adjstate.camclock;
 			if ((cif.initialargs[0] & 0x40) != 0) linesample = adjstate.linetime;
@@ -601,7 +601,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 			double exposure = adjstate.exposure/1000;
 			// For shutter codes other than '9', the exposure pulse is trigwidth lines of linetime,
 			// not the widget exposure.
-			if (cambutt.shuttermode == 'a' && cambutt.asyncshutter != '9') exposure = adjstate.trigwidth * adjstate.linetime;
+			if (cs.shuttermode == 'a' && cs.asyncshutter != '9') exposure = adjstate.trigwidth * adjstate.linetime;
 			lines = exposure / linesample;
 			// The frame period not used by exposure lines goes to vblanks, never negative.
 			vblanks = 1.0/(linesample*adjstate.framerate) - lines;
