@@ -579,13 +579,13 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
     }
 
     @Override
-    public void muiAction(Object obj, Object obj1, Object obj2)
+    public void muiAction(Object source, Object event, Object obj)
     {
         // Only input widgets copy their values into adjstate; other sources go straight to the
         // superclass handler.
-        if(obj instanceof MuiInput)
-            getMuiInput(obj);
-        super.muiAction1(obj, obj1);
+        if(source instanceof MuiInput)
+            getMuiInput(source);
+        super.muiAction1(source, event);
     }
 
     final PIXCIDXXDalsaCLCEXParms keeper = PIXCIDXXDalsaCLCEXParms.keeper;

@@ -1471,13 +1471,13 @@ protected void setMuiInput() {
 //**muiAction:gainOffsetPanel
 //
 @Override
-public void muiAction(Object o1, Object o2, Object o3) {
+public void muiAction(Object source, Object event, Object obj) {
 	
 	// Not available in demo or lite mode
 	if ((this.options&NOTINLITE)!=0) {
 		// In NOTINLITE panels a demo or lite check resets the mode or the switch to 0, pushes that
 		// to the library and returns before any command runs.
-		if ((o1==lst_gocmode || this.gocmode!=0) && 
+		if ((source==lst_gocmode || this.gocmode!=0) && 
 			(XxapIpr.isDemoMode(true, mesgNameGOC) ||
 			XxapIpr.isLiteMode(true, mesgNameGOC)
 			)) {
@@ -1486,7 +1486,7 @@ public void muiAction(Object o1, Object o2, Object o3) {
 			setXXLIB();
 			setMuiDisable();
 			return;
-		} if ((o1==on_goconoff || this.goconoff!=0) &&
+		} if ((source==on_goconoff || this.goconoff!=0) &&
 			 (XxapIpr.isDemoMode(true, mesgNameGOC) ||
 			 XxapIpr.isLiteMode(true, mesgNameGOC))
 			 )	 {
@@ -1500,20 +1500,20 @@ public void muiAction(Object o1, Object o2, Object o3) {
 	// lock out
   	synchronized(this) {  		
 		//Command buttons
-		if (o1 instanceof MuiButton && (
-			o1.equals(btn_applyoffs) ||
-			o1.equals(btn_applycold) ||
-			o1.equals(btn_applydpc) ||
-			o1.equals(btn_applygain) ||
-			o1.equals(btn_applyhot) ||
-			o1.equals(btn_applygain2) ||
-			o1.equals(btn_clearcontrast) ||
-			o1.equals(btn_clearoffs) ||
-			o1.equals(btn_clearcold) ||
-			o1.equals(btn_cleardpc) ||
-			o1.equals(btn_cleargain) ||
-			o1.equals(btn_clearhot) ||
-			o1.equals(btn_cleargain2)) 
+		if (source instanceof MuiButton && (
+			source.equals(btn_applyoffs) ||
+			source.equals(btn_applycold) ||
+			source.equals(btn_applydpc) ||
+			source.equals(btn_applygain) ||
+			source.equals(btn_applyhot) ||
+			source.equals(btn_applygain2) ||
+			source.equals(btn_clearcontrast) ||
+			source.equals(btn_clearoffs) ||
+			source.equals(btn_clearcold) ||
+			source.equals(btn_cleardpc) ||
+			source.equals(btn_cleargain) ||
+			source.equals(btn_clearhot) ||
+			source.equals(btn_cleargain2)) 
 		)	{
 					// Only one worker runs at a time. A press while thrd is set, or with no
 					// imageobj, is dropped, not queued. The button id is the op code, so ids given
@@ -1521,54 +1521,54 @@ public void muiAction(Object o1, Object o2, Object o3) {
 					if (imageobj!=null && thrd==null) { 
 						thrdflag=false;	
 						(thrd = new Run(this,
-							((MuiButton)o1).getId(),
-							0,((MuiButton)o1))).start();
+							((MuiButton)source).getId(),
+							0,((MuiButton)source))).start();
 					}
 					return;
 					
 			} // dialog?
-			else if (o1 instanceof MuiDialog 
-			 		&& (o2 == null || o2 instanceof WindowEvent)) {
+			else if (source instanceof MuiDialog 
+			 		&& (event == null || event instanceof WindowEvent)) {
 			 // Closing a dialog frees its slot, so the next press creates a new dialog.
 			 int i;			 
 			 for (i=0; i<dlg_loadsave.length;i++) {
-			 	if (o1==dlg_loadsave[i])
+			 	if (source==dlg_loadsave[i])
 			 		dlg_loadsave[i] = null;
 			 }
 			 return; 
 			 } // obj for loadsave dialog?
-			 else if (o1 instanceof MuiButton)  {
-			 	MuiButton cmd=(MuiButton)o1;
+			 else if (source instanceof MuiButton)  {
+			 	MuiButton cmd=(MuiButton)source;
 			 	String exten=".tif";
 			 	int x=0;
 				int id=cmd.getId();
-			 	if (o1.equals(btn_savedpclist)) { 
+			 	if (source.equals(btn_savedpclist)) { 
 			 		exten=".txt";
 			 		x=1;
-			 	} if (o1.equals(btn_loaddpclist)) { 
+			 	} if (source.equals(btn_loaddpclist)) { 
 			 		exten=".txt";
 			 		x=0;
-			 	} if (o1.equals(btn_savedpccoef) || 
-					o1.equals(btn_saveoffscoef) ||
-					o1.equals(btn_saveoffsdpccoef) ||
-					o1.equals(btn_savecoldcoef) ||
-					o1.equals(btn_savegaincoef) ||
-					o1.equals(btn_savehotcoef) ||
-					o1.equals(btn_savegain2coef)) { 
+			 	} if (source.equals(btn_savedpccoef) || 
+					source.equals(btn_saveoffscoef) ||
+					source.equals(btn_saveoffsdpccoef) ||
+					source.equals(btn_savecoldcoef) ||
+					source.equals(btn_savegaincoef) ||
+					source.equals(btn_savehotcoef) ||
+					source.equals(btn_savegain2coef)) { 
 			 		x=1; // save
-				} if (o1.equals(btn_loaddpccoef) || 
-					o1.equals(btn_loadoffscoef) ||
-					o1.equals(btn_loadoffsdpccoef) ||
-					o1.equals(btn_loadcoldcoef) ||
-					o1.equals(btn_loadgaincoef) ||
-					o1.equals(btn_loadhotcoef) ||
-					o1.equals(btn_loadgain2coef)) { 
+				} if (source.equals(btn_loaddpccoef) || 
+					source.equals(btn_loadoffscoef) ||
+					source.equals(btn_loadoffsdpccoef) ||
+					source.equals(btn_loadcoldcoef) ||
+					source.equals(btn_loadgaincoef) ||
+					source.equals(btn_loadhotcoef) ||
+					source.equals(btn_loadgain2coef)) { 
 			 		x=0; // load
-				} if (o1.equals(btn_loadoffsimage) || 
-					o1.equals(btn_loadcoldimage) || 
-					o1.equals(btn_loadgainimage) ||
-					o1.equals(btn_loadhotimage) ||
-					o1.equals(btn_loadgain2image)) { 
+				} if (source.equals(btn_loadoffsimage) || 
+					source.equals(btn_loadcoldimage) || 
+					source.equals(btn_loadgainimage) ||
+					source.equals(btn_loadhotimage) ||
+					source.equals(btn_loadgain2image)) { 
 			 		x=0; // load
 				} /*if*/
 				// file dialogs
@@ -1601,7 +1601,7 @@ public void muiAction(Object o1, Object o2, Object o3) {
 				 	return;
 				}
 			 }/*.. Obj for loadsave dialog*/
-			 else if (o1==ni_contrastGain || o1==ni_contrastOffset) {
+			 else if (source==ni_contrastGain || source==ni_contrastOffset) {
 				getMuiInput();
 				//
 				if (imageobj!=null && thrd==null) { 
@@ -1610,7 +1610,7 @@ public void muiAction(Object o1, Object o2, Object o3) {
 				}
 			 	return;
 			 } /*contrast inputs*/
-			 else if (o1==this.dox_extractHotTarget) {
+			 else if (source==this.dox_extractHotTarget) {
 				// A new hot target clears the hot buffer only in contrast mode, where the clear
 				// refills it with the new target.
 				getMuiInput();
@@ -1621,9 +1621,9 @@ public void muiAction(Object o1, Object o2, Object o3) {
 				}
 		 		return;
 			 } /*extractHotTarget*/
-			 else if (o1 instanceof MuiFileInputDialog && o2 instanceof Object[]) {
+			 else if (source instanceof MuiFileInputDialog && event instanceof Object[]) {
 			 	// i.e., file input dialog
-				Object[] msgs = (Object[])o2;						
+				Object[] msgs = (Object[])event;						
 				// msgs[0] is the op given to the dialog and msgs[1] the chosen file. A non-numeric
 				// id is ignored.
 				String ids= (String)msgs[0];
@@ -1639,7 +1639,7 @@ public void muiAction(Object o1, Object o2, Object o3) {
 		}		
 	}/*..sync this*/
 	// other inputs, gocmode ON/OFF
-	if (o1.equals(lst_gocmode) || o1.equals(on_goconoff)) {
+	if (source.equals(lst_gocmode) || source.equals(on_goconoff)) {
 		// The previous mode is kept so that auto-clear fires only when the list selects a
 		// different mode other than None.
 		int gocmo=this.gocmode;
@@ -1647,11 +1647,11 @@ public void muiAction(Object o1, Object o2, Object o3) {
 		setXXLIB();
 		setMuiDisable();
 		// autoclear?
-		if (o1.equals(lst_gocmode) && this.gocmode!=0 
+		if (source.equals(lst_gocmode) && this.gocmode!=0 
 			&& gocmo != this.gocmode && parms.autoClear!=0) {
-			doAutoClear(o1,gocmode,gocmo);
+			doAutoClear(source,gocmode,gocmo);
 		}				
-	} else if(o1 instanceof MuiInput) { // other inputs, but not cmd buttons
+	} else if(source instanceof MuiInput) { // other inputs, but not cmd buttons
 		getMuiInput();
 		setMuiDisable();
 	}			 

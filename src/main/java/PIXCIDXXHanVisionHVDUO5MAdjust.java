@@ -751,9 +751,9 @@ int
 }
 
 //------------------------------------------------------------------------------
-public void muiAction(Object obj0, Object obj1, Object obj2)
+public void muiAction(Object source, Object event, Object obj)
 {
-	if (obj0 == lst_camscanmode)
+	if (source == lst_camscanmode)
 	{
 		// This list duplicates the camera control's scan mode list. Its value is forwarded, and
 		// the control's own action runs as if its list had changed.
@@ -763,9 +763,9 @@ public void muiAction(Object obj0, Object obj1, Object obj2)
 	else
 	{
 		// Widget values are read into adjstate before the common action handler sees the change.
-		if (obj0 instanceof MuiInput)
-			getMuiInput(obj0);
-		super.muiAction1(obj0,obj1);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source,event);
 	}
 }
 

@@ -257,15 +257,15 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         super.setMuiConstraints(camerastate, kpxvidstate);
     }
 
-    public void muiAction(Object obj, Object obj1, Object obj2) {
+    public void muiAction(Object source, Object event, Object obj) {
         synchronized (this) {
-            if (obj instanceof MuiDialog && obj == dlg_tip) {
+            if (source instanceof MuiDialog && source == dlg_tip) {
                 dlg_tip = null;
                 return;
             }
         }
-        if (obj.equals(btn_std) && (obj1 instanceof Integer))
-            switch (((Integer)obj1).intValue()) {
+        if (source.equals(btn_std) && (event instanceof Integer))
+            switch (((Integer)event).intValue()) {
             case 134217728: 
                 synchronized (this) {
                     if (dlg_tip != null) {
@@ -277,14 +277,14 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
                 }
                 return;
             }
-        if (obj == lst_trigInput) {
+        if (source == lst_trigInput) {
             pan_camctrl.lst_trigInput.updateVar(lst_trigInput.getTheVar().get());
             pan_camctrl.muiAction(pan_camctrl.lst_trigInput, null, null);
             return;
         }
-        if (obj instanceof MuiInput)
-            getMuiInput(obj);
-        super.muiAction1(obj, obj1);
+        if (source instanceof MuiInput)
+            getMuiInput(source);
+        super.muiAction1(source, event);
     }
 
     void formatToCameraAndWidgets(CameraState camerastate, Kpxvidstate vfmt) {

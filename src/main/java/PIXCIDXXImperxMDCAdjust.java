@@ -428,7 +428,7 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 	 * Parms must be updated based on actions.
 	 */
 	@Override
-	public void muiAction(Object invoker, Object oldval, Object newval)
+	public void muiAction(Object invoker, Object event, Object obj)
 	{
 		// Trigger mode lives in the camera control; this list only mirrors it, so the change is
 		// forwarded there instead of going through getMuiInput.
@@ -442,7 +442,7 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 		{
 			if (invoker instanceof MuiInput)
 				getMuiInput(invoker);
-			super.muiAction1(invoker, oldval);
+			super.muiAction1(invoker, event);
 		}
 	}
 

@@ -768,9 +768,9 @@ implements MuiInputee
 		&&  ! (state.triggerMode==110))
 		muivstate.vidformat.is.fieldperiodicity= 4;
 	}
-	public void muiAction(Object object, Object object1, Object object2)
+	public void muiAction(Object source, Object event, Object obj)
 	{
-		if(object==lst_camtrigger)
+		if(source==lst_camtrigger)
 		{
 	// The camera trigger list mirrors the camera control's own list. The change is forwarded there
 	// and handled entirely by that panel.
@@ -778,9 +778,9 @@ implements MuiInputee
 	pan_camctrl.muiAction(pan_camctrl.lst_triggerMode, null, null);
 			return;
 		}
-		else if(object instanceof MuiInput)
-			getMuiInput(object);
-		super.muiAction1(object, object1);
+		else if(source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, event);
         }
 
 	protected void exportCameraToFormat(CameraState camstate, Kpxvidstate muivstate)

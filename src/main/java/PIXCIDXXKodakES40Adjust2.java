@@ -1500,11 +1500,11 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     //
     // forward trigger mode changes to the camera control panel
     //
-    public void muiAction (Object o1, Object o2)
+    public void muiAction (Object source, Object event)
     {
         // The list duplicates the control panel's own trigger mode. The value is pushed there and
         // its action runs, and this panel's own handling is skipped.
-        if (o1 == lst_triggermode)
+        if (source == lst_triggermode)
         {
             if (pan_camctrl instanceof KodakMegaplusControl2)
             {
@@ -1520,10 +1520,10 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         }
 
         // Any other input is copied into the panel state before the common handling runs.
-        if (o1 instanceof MuiInput)
+        if (source instanceof MuiInput)
         {
-            getMuiInput (o1);
+            getMuiInput (source);
         }
-        super.muiAction1 (o1, o2);
+        super.muiAction1 (source, event);
     }
 }

@@ -690,20 +690,20 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		return ret;
 	}
 
-	public void muiAction(Object o, Object oo) {
+	public void muiAction(Object source, Object event) {
 		// A trigger mode change goes through the camera control panel's own list, so that panel
 		// sends it to the camera. Any other input is read into adjstate first.
-		if (o == lst_triggerMode) {
+		if (source == lst_triggerMode) {
 			pan_camctrl.lst_triggerMode.setVar(new RefIntVar(lst_triggerMode.getTheVar().get()));
 			pan_camctrl.muiAction(pan_camctrl.lst_triggerMode, null);
 		} else {
-			if (o instanceof MuiInput) getMuiInput(o);
-			muiAction1(o, oo);
+			if (source instanceof MuiInput) getMuiInput(source);
+			muiAction1(source, event);
 		}
 	}
 
-	public void muiAction1(Object o, Object oo) {
-		super.muiAction1(o, oo);
+	public void muiAction1(Object source, Object event) {
+		super.muiAction1(source, event);
 	}
 	
 	private String cameraName(int submodel) {

@@ -488,23 +488,23 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 	/*------------------------------muiAction---------------------------------*/
 
 	@Override
-	public void muiAction(Object object, Object object2, Object object3) {
+	public void muiAction(Object source, Object event, Object obj) {
 		synchronized (this) {
 			// Closing the tip dialog drops the reference, so the next click builds a new dialog.
-			if ((object instanceof MuiDialog) && (object == dlg_tip)) {
+			if ((source instanceof MuiDialog) && (source == dlg_tip)) {
 				dlg_tip = null;
 				return;
 			}
 		}
 
 		synchronized (this) {
-			if ((object instanceof MuiDialog) && (object == dlg_tip)) {
+			if ((source instanceof MuiDialog) && (source == dlg_tip)) {
 				dlg_tip = null;
 				return;
 			}
 		}
-		if (object.equals(btn_std) && (object2 instanceof Integer)) {
-			switch (((Integer) object2).intValue()) {
+		if (source.equals(btn_std) && (event instanceof Integer)) {
+			switch (((Integer) event).intValue()) {
 			case 134217728:
 				synchronized (this) {
 					if (dlg_tip != null)
@@ -529,7 +529,7 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 		/******************************************************************/
 		/*** Forward to the related control for convenience ***/
 		/******************************************************************/
-		if (object == lst_videoMode) {
+		if (source == lst_videoMode) {
 			// videoMode belongs to the camera state, so the choice goes to the camera panel's own
 			// list and action instead of adjstate.
 			pan_camctrl.lst_videoMode.updateVar(lst_videoMode.getTheVar()
@@ -539,11 +539,11 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 		}
 
 		/*** Save state ***/
-		if (object instanceof MuiInput)
-			getMuiInput(object);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
 
 		/*** Some other panel action ***/
-		super.muiAction1(object, object2);
+		super.muiAction1(source, event);
 
 		return;
 	}

@@ -909,7 +909,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 		}
 
 	}
-	public void muiAction(Object invoker, Object arg, Object state) {
+	public void muiAction(Object invoker, Object arg, Object obj) {
 
 		// Shutter mode changes go to the camera control's own list and are handled there only.
 		if (invoker == lst_shutterMode) {
