@@ -27,8 +27,8 @@ getParmsSaveee() {
 }
 
 public void
-setParmsSaveee (Object z) {
-	keeper = (PIXCIDXXDalsaCAD4Parms) z;
+setParmsSaveee (Object parms) {
+	keeper = (PIXCIDXXDalsaCAD4Parms) parms;
 }
 
 

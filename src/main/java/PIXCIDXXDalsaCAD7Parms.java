@@ -29,8 +29,8 @@ class PIXCIDXXDalsaCAD7Parms extends MuiParms implements Cloneable
      */
 
     @Override
-    public void setParmsSaveee(Object sette) {
-        keeper = (PIXCIDXXDalsaCAD7Parms) sette;
+    public void setParmsSaveee(Object parms) {
+        keeper = (PIXCIDXXDalsaCAD7Parms) parms;
 
     } // setParmsSaveee(Object)
 

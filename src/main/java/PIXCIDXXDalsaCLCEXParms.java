@@ -28,8 +28,8 @@ class PIXCIDXXDalsaCLCEXParms
 		*/
 
 		@Override
-		public void setParmsSaveee(Object sette)
-		{keeper = (PIXCIDXXDalsaCLCEXParms)sette;}
+		public void setParmsSaveee(Object parms)
+		{keeper = (PIXCIDXXDalsaCLCEXParms)parms;}
 
 
 } // PIXCIDXXDalsaCLCEXParms

@@ -28,8 +28,8 @@ class PIXCIDXXDalsaCLCXParms
 		*/
 
 		@Override
-		public void setParmsSaveee(Object sette)
-		{keeper = (PIXCIDXXDalsaCLCXParms)sette;}
+		public void setParmsSaveee(Object parms)
+		{keeper = (PIXCIDXXDalsaCLCXParms)parms;}
 
 
 } // PIXCIDXXDalsaCLCXParms

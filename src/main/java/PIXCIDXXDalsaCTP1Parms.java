@@ -28,8 +28,8 @@ class PIXCIDXXDalsaCTP1Parms
 		*/
 
 		@Override
-		public void setParmsSaveee(Object sette)
-		{keeper = (PIXCIDXXDalsaCTP1Parms)sette;}
+		public void setParmsSaveee(Object parms)
+		{keeper = (PIXCIDXXDalsaCTP1Parms)parms;}
 
 
 } // PIXCIDXXDalsaCTP1Parms

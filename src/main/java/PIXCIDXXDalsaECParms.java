@@ -39,8 +39,8 @@ class PIXCIDXXDalsaECParms
 		*/
 
 		@Override
-		public void setParmsSaveee(Object sette)
-		{keeper = (PIXCIDXXDalsaECParms)sette;}
+		public void setParmsSaveee(Object parms)
+		{keeper = (PIXCIDXXDalsaECParms)parms;}
 
 
 } // PIXCIDXXDalsaECParms
