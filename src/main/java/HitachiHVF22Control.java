@@ -507,7 +507,7 @@ class HitachiHVF22Control
 		swingAdd("South",new MuiBox1(pan_status,3407872));
 //		---------------------------------------------------------------
 
-		if((flags & 0x2000) == 0)
+		if((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 	/**

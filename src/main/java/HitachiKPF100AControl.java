@@ -168,7 +168,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
       swingAdd("South", new MuiBox1(pan_status, 3407872));
     }
 
-    if ((flags & 0x2000) == 0) showAndTell();
+    if ((flags & NOSHOWANDTELL) == 0) showAndTell();
   }
 
   /**

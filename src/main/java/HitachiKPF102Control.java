@@ -212,7 +212,7 @@ swingAdd(BorderLayout.NORTH, card);
 swingAdd(BorderLayout.CENTER, flp_panexp);
 swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     // When bit 0x2000 of controlMode is set, the port is not opened here.
-    if ((controlMode & 0x2000) == 0) showAndTell();
+    if ((controlMode & NOSHOWANDTELL) == 0) showAndTell();
   }
   /**
    * Opens the port. If the port is usable and the Port card is still showing, switches to the Gain

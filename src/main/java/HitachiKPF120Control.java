@@ -365,7 +365,7 @@ public HitachiKPF120Control(
     this.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
     // When bit 0x2000 of camFlags is set, the port is not opened and the fields stay as built.
-    if ((camFlags&0x2000)==0){
+    if ((camFlags&NOSHOWANDTELL)==0){
         showAndTell();
     }
 }

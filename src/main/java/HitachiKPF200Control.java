@@ -308,7 +308,7 @@ public HitachiKPF200Control(
 
     // When option bit 0x2000 is set, the port is not opened here, and calling showAndTell is left
     // to the caller.
-    if((options & 0x2000) == 0) {
+    if((options & NOSHOWANDTELL) == 0) {
         showAndTell();
     }
 }

@@ -750,7 +750,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 
 // Go.
 
-        if( (flags & 0x2000) == 0 )
+        if( (flags & NOSHOWANDTELL) == 0 )
             showAndTell();
     }
 

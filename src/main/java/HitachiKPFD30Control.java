@@ -300,7 +300,7 @@ swingAdd ("Center", flp_panexp);
 swingAdd ("South", new MuiBox1 (pan_status,3407872));
 
 // Bit 0x2000 of flags skips opening the port and switching cards at construction.
-if ((flags & 0x2000)==0)
+if ((flags & NOSHOWANDTELL)==0)
     showAndTell();
 }
 

@@ -404,7 +404,7 @@ class HitachiKPFM500WCLControl
 
       // Setting bit 0x2000 in options leaves opening the port and the first enable pass to the
       // caller.
-      if((options & 0x2000)==0)
+      if((options & NOSHOWANDTELL)==0)
 	 showAndTell();
       }
    public void showAndTell()

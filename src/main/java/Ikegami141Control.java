@@ -206,7 +206,7 @@ class Ikegami141Control extends CameraControlRS232
 	3407872));
 
     // Show the panel unless the flags suppress it.
-    if ((flags & 0x2000)==0)
+    if ((flags & NOSHOWANDTELL)==0)
       showAndTell();
   }
 

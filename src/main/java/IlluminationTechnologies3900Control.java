@@ -111,7 +111,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
     // When this bit is set, the port is not opened here. The caller must call showAndTell itself.
-    if((flags & 0x2000) == 0)
+    if((flags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

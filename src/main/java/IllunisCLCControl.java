@@ -208,7 +208,7 @@ class IllunisCLCControl extends CameraControlRS232 {
         }
 
         // complete window setup
-        if ((flags & 0x2000) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

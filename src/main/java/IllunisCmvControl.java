@@ -375,7 +375,7 @@ class IllunisCmvControl extends CameraControlRS232 {
 
     //  Initialize.
 
-    if ((nameflags & 0x2000) == 0)
+    if ((nameflags & NOSHOWANDTELL) == 0)
       showAndTell ();
   }
 

@@ -283,7 +283,7 @@ class IllunisMMVControl extends CameraControlRS232 {
     swingAdd(BorderLayout.SOUTH,  new MuiBox1(pan_status, 3407872));
 
     // Option bit 0x2000 builds the panel without opening the port or applying constraints.
-    if ((options & 0x2000) == 0) showAndTell();
+    if ((options & NOSHOWANDTELL) == 0) showAndTell();
   }
 
 

@@ -2901,7 +2901,7 @@ class ImperxBobcatControl extends CameraControlRS232 {
         swingAdd("South", new MuiBox1(pan_status, 3407872));
         // If bit 0x2000 is set in flags, the panel is fully laid out, but showAndTell() is not
         // called here.
-        if ((flags & 0x2000) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

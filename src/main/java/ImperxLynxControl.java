@@ -514,7 +514,7 @@ class ImperxLynxControl extends CameraControlRS232
     this.swingAdd(BorderLayout.SOUTH, new MuiBox1(this.pan_status, 3407872));
 
     // When this bit is set, showAndTell is not called here and is left to the caller.
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       this.showAndTell();
     }
 

@@ -522,7 +522,7 @@ class ImperxMDCControl extends CameraControlRS232 {
     //}}}  
     //}}}  
 
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell(); // Otherwise the caller calls showAndTell.
   }
   //}}}  

@@ -253,7 +253,7 @@ public IndigoAlphaControl(MuiInputee inputee,
     swingAdd("South",new MuiBox1(pan_status,3407872));
 
     // Setting bit 0x2000 in options builds the panel without opening the port or switching cards.
-    if ( (options & 0x2000) == 0 )
+    if ( (options & NOSHOWANDTELL) == 0 )
         showAndTell();
 }
 //*****************************************************************************

@@ -335,7 +335,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 
 		// Display immediately unless flag 0x2000 is set.
 
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 
 		return;

@@ -78,7 +78,7 @@ class IntraluxDC1100Control extends CameraControlRS232
         swingAdd("South", new MuiBox1(pan_status, 3407872));
         // With flag 0x2000 set, the caller must call showAndTell itself to set widget states and
         // open the port.
-        if ((moreFlags & 0x2000)==0) showAndTell();
+        if ((moreFlags & NOSHOWANDTELL)==0) showAndTell();
     }
 
 

@@ -544,7 +544,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 	// showAndTell is skipped when bit 0x2000 of flags is set.
-	if ((flags & 0x2000)==0) { showAndTell(); }
+	if ((flags & NOSHOWANDTELL)==0) { showAndTell(); }
 
     }
 

@@ -192,7 +192,7 @@ public IsviICC05HCMControl(MuiInputee inputee, IsviICC05HCMState state, SerialCo
 	swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,3407872));
 
 	// Flag 0x2000 defers showing the panel; showAndTell then has to be called later.
-	if ((flags & 0x2000)==0) showAndTell();
+	if ((flags & NOSHOWANDTELL)==0) showAndTell();
 	}
 
 //-----------------------------------------------------------------------------------------------

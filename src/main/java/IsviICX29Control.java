@@ -353,7 +353,7 @@ class IsviICX29Control extends CameraControlRS232 {
 
     // When bit 0x2000 is set in panelFlags, the panel is built, but the port is not opened and the
     // panel is not shown; showAndTell must then be called separately.
-    if ((panelFlags & 0x2000) == 0)
+    if ((panelFlags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -355,7 +355,7 @@ class JaiAM1600CLControl extends CameraControlRS232
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 		// With style bit 0x2000 set, the port is not opened here and the caller must call
 		// showAndTell itself.
-		if ((style & 0x2000) == 0)
+		if ((style & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

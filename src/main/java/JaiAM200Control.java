@@ -270,7 +270,7 @@ class JaiAM200Control extends JaiClass0Control
          swingAdd("South", new MuiBox1(pan_status, 3407872));
 
       // When bit 0x2000 of style is set, showAndTell is left to the caller.
-      if ((style&0x2000)==0) showAndTell();
+      if ((style&NOSHOWANDTELL)==0) showAndTell();
    }
 
    /**

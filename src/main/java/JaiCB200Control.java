@@ -208,7 +208,7 @@ class JaiCB200Control extends JaiClass0Control
 
     // With bit 0x2000 of style set, the channel is not opened here and the caller must call
     // showAndTell.
-    if((style&0x2000)==0)
+    if((style&NOSHOWANDTELL)==0)
       showAndTell();
   }
 

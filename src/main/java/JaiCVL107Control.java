@@ -490,7 +490,7 @@ public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlP
   swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,3407872));
 
   // With bit 0x2000 set in style, the constructor neither opens the port nor sets the enables.
-  if ((style&0x2000)==0) showAndTell();
+  if ((style&NOSHOWANDTELL)==0) showAndTell();
 }
 
 public void showAndTell()

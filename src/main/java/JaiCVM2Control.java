@@ -273,7 +273,7 @@ class JaiCVM2Control extends JaiClass0Control {
     swingAdd(BorderLayout.CENTER, flp_panexp);
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     // Flag 0x2000 suppresses the initial enabling, port opening and card selection.
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -110,7 +110,7 @@ public JaiCVM4Control (MuiInputee inputee, JaiCVM4State state, SerialControlParm
 
 	// With bit 0x2000 set in flags, showAndTell is not called here, so the port is not opened and
 	// enablement is not set by this constructor.
-	if ((flags & 0x2000) == 0) showAndTell();
+	if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 
 	} //drawInterface
 }

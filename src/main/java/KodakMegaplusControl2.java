@@ -766,7 +766,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		}
 
 		// With bit 0x2000 set, opening the port through showAndTell is left to the caller.
-		if ( (formFlags & 0x2000) == 0) {
+		if ( (formFlags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 

@@ -168,7 +168,7 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// And show, and setup to show, the proper default card.
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 

@@ -260,7 +260,7 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 
 // Finally ...
 
-		if ((theflags & 0x2000) == 0)
+		if ((theflags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -308,7 +308,7 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
 
     // When bit 0x2000 of flags is set, showAndTell is not run here, so the channel is not opened
     // by the constructor.
-    if ((flags & 0x2000) == 0) {showAndTell();}
+    if ((flags & NOSHOWANDTELL) == 0) {showAndTell();}
     return;
     
   }
