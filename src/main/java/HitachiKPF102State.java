@@ -35,7 +35,7 @@ class HitachiKPF102State extends CameraState implements Serializable {
     scanposition = 0x63;
     scanarea = 256;
     // Control mode.
-    ctrlmode = 0x66;
+    ctrlmode = MINUPLOAD;
   }
   // EQUALS
   public boolean equals(CameraState b) {

@@ -47,7 +47,7 @@ class HitachiKPF120State extends CameraState implements Serializable
 
     // ctrlmode and retries are inherited from CameraState, and super.copy/super.equals handle
     // them.
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
     retries = 5;
 
     // Derives the number from the fields set above, so changing a default cannot leave

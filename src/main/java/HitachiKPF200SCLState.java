@@ -78,7 +78,7 @@ public int cvyelhue = 128;
 public
 HitachiKPF200SCLState() {
     // Replaces the ctrlmode and retries values inherited from CameraState for this model.
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
     retries = 3;
     }
 

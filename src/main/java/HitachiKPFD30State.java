@@ -33,7 +33,7 @@ public
 HitachiKPFD30State() {
     // Both timeout and ctrlmode differ from the inherited values. retries is left unchanged.
     timeout = 2000;
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
     }
 
 public boolean

@@ -50,7 +50,7 @@ class IntevacMicrovistaState extends CameraState implements Serializable {
 	 */
 	public IntevacMicrovistaState() {
 		retries=2;
-		ctrlmode=102;
+		ctrlmode=MINUPLOAD;
 	}
 
 	/** Compares structural members to see if they are equal.
