@@ -847,7 +847,7 @@ class HitachiHVF22Control
 			// The channel is closed and the status panel reset afterwards, so the port must be
 			// reopened before any further command.
 			closeChannel();
-			if(pan_status != null) pan_status.setState(0);
+			if(pan_status != null) pan_status.setState(pan_status.UNCONNECTED);
 		}
 		return 100;
 	}
