@@ -3226,7 +3226,7 @@ protected void setMuiConstraints(Object src, CameraState state) {
         lst_bootFrom.setActive(false, activeLevel? 3: 0);
         // Boot set and command buttons 1 to 5 share this gate. They stay disabled while ctrlmode
         // is 0x6f, even when the channel is active.
-        lst_bootSet.setActive(activeLevel && imperxBobcatState.ctrlmode != 0x6f, 0);
+        lst_bootSet.setActive(activeLevel && imperxBobcatState.ctrlmode != CameraState.OFFLINE, 0);
 
         lst_testPattern.setActive(activeLevel, 0);
         lst_bitDepth.setActive(activeLevel, 0);
@@ -3373,7 +3373,7 @@ protected void setMuiConstraints(Object src, CameraState state) {
         // Same grouping as tap balance, with tapBalance == 0 also required, so command button 0
         // turns off as soon as tapBalance is nonzero.
         btn_camCommand[0].setActive(activeLevel && has2Tap | has4Tap | isTiger && (imperxBobcatState.tapBalance == 0), 0);
-        btn_camCommand[1].setActive(activeLevel && imperxBobcatState.ctrlmode != 0x6f, 0);
+        btn_camCommand[1].setActive(activeLevel && imperxBobcatState.ctrlmode != CameraState.OFFLINE, 0);
         //wb balance
         lst_wbBalance.setActive(activeLevel && isColor, 0);
         ni_wbRed.setActive(activeLevel && isColor && (imperxBobcatState.wbBalance == 3), 0);
@@ -3431,10 +3431,10 @@ protected void setMuiConstraints(Object src, CameraState state) {
         on_frameTimeCtrl.setActive(activeLevel, 0);
         ni_lutloadgamma.setActive(activeLevel, 0);
         txt_lutloadexp.setActive(activeLevel, 0);
-        btn_camCommand[2].setActive(activeLevel && (imperxBobcatState.ctrlmode != 0x6f), 0);
-        btn_camCommand[3].setActive(activeLevel && (imperxBobcatState.ctrlmode != 0x6f), 0);
-        btn_camCommand[4].setActive(activeLevel && (imperxBobcatState.ctrlmode != 0x6f), 0);
-        btn_camCommand[5].setActive(activeLevel && (imperxBobcatState.ctrlmode != 0x6f), 0);
+        btn_camCommand[2].setActive(activeLevel && (imperxBobcatState.ctrlmode != CameraState.OFFLINE), 0);
+        btn_camCommand[3].setActive(activeLevel && (imperxBobcatState.ctrlmode != CameraState.OFFLINE), 0);
+        btn_camCommand[4].setActive(activeLevel && (imperxBobcatState.ctrlmode != CameraState.OFFLINE), 0);
+        btn_camCommand[5].setActive(activeLevel && (imperxBobcatState.ctrlmode != CameraState.OFFLINE), 0);
         try {
             // The flip follows the current card name: any card other than "Port" flips it. If the
             // lookup throws IllegalArgumentException, the flip keeps its previous state.
