@@ -73,7 +73,7 @@ class HitachiHVF22State extends CameraState implements Serializable {
 	 */
 	public HitachiHVF22State() {
 		timeout = 2000;
-		ctrlmode = 'f';
+		ctrlmode = MINUPLOAD;
 		retries = 3;
 	}
 

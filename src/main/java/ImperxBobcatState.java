@@ -216,7 +216,7 @@ class ImperxBobcatState extends CameraState implements Serializable
     public ImperxBobcatState()
     {
         initmode = 1;
-        ctrlmode = 'f';
+        ctrlmode = MINUPLOAD;
     }
 
     @Override

@@ -77,7 +77,7 @@ class IsviIC15HFMState extends CameraState implements Serializable
     {
         super.retries = 3;
         super.pause = 100;
-        super.ctrlmode = 'f';
+        super.ctrlmode = MINUPLOAD;
     }
 
     public IsviIC15HFMState(String model)
