@@ -532,10 +532,10 @@ class HitachiHVF22Control
 
 //	----------------------------------------------------------------
 
-    protected void harvestCameraSettings(RefString filename, Object[] sections)
+    protected void harvestCameraSettings(RefString rs, Object[] params)
     {
     	// The exposure panel sits outside the card set, so it is captured separately first.
-    	snapSettings(filename,sections,flp_panexp);
+    	snapSettings(rs,params,flp_panexp);
     	// Starts at 1 to skip the Port card. The loop ends only when getCardComponent throws
     	// IllegalArgumentException past the last card.
     	int icard=1;
@@ -543,7 +543,7 @@ class HitachiHVF22Control
     	{
 			while( true )
 			{
-				snapSettings(filename,sections,card.getCardComponent(icard));
+				snapSettings(rs,params,card.getCardComponent(icard));
 				icard++;
 			}
 		} 

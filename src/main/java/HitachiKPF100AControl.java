@@ -189,11 +189,11 @@ class HitachiKPF100AControl extends CameraControlRS232 {
    * @param  cardInfo to be updated
    */
   @Override
-  protected void harvestCameraSettings(RefString ibRecall, Object [] cardInfo) {
+  protected void harvestCameraSettings(RefString rs, Object [] params) {
     try {
       int ii = 1;
       for (;;) {
-        snapSettings(ibRecall, cardInfo, card.getCardComponent(ii));
+        snapSettings(rs, params, card.getCardComponent(ii));
         ii++;
       }
     } catch (IllegalArgumentException e) {

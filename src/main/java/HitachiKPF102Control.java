@@ -228,12 +228,12 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
       }
     } catch (IllegalArgumentException iae) {}
   }
-  protected void harvestCameraSettings(RefString mesg, Object glyphs[]) {
-    snapSettings(mesg, glyphs, flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object params[]) {
+    snapSettings(rs, params, flp_panexp);
     // Walks the cards from index 1 until getCardComponent rejects an index.
     for (int i = 1; true; ++i) {
       try {
-        snapSettings(mesg, glyphs, card.getCardComponent(i));
+        snapSettings(rs, params, card.getCardComponent(i));
       } catch (IllegalArgumentException iae) { break; }
     }
   }

@@ -390,10 +390,10 @@ public void showAndTell(){
 
 // Collects the settings of every card after the first; ends when no card is left
 @Override
-protected void harvestCameraSettings(RefString mesg, Object[] values){
+protected void harvestCameraSettings(RefString mesg, Object[] params){
     try{
         for (int i = 1; ; i++){
-            snapSettings(mesg, values, card.getCardComponent(i));
+            snapSettings(mesg, params, card.getCardComponent(i));
         }
     } catch (IllegalArgumentException e){}
 }

@@ -330,13 +330,13 @@ public void showAndTell() {
     }
 }
 
-protected void harvestCameraSettings(RefString sb, Object[] ignoreList) {
+protected void harvestCameraSettings(RefString sb, Object[] params) {
     try {
         // Starts at index 1, skipping the first card added (Port). It walks the cards until
         // getCardComponent throws IllegalArgumentException past the last one.
         int k = 1;
         for(;;k++) {
-            snapSettings(sb,ignoreList,card.getCardComponent(k));
+            snapSettings(sb,params,card.getCardComponent(k));
         }
     } catch (IllegalArgumentException e) {
         //done

@@ -774,14 +774,14 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 // Hitachi GUI...
 
     @Override
-    protected void harvestCameraSettings(RefString camModeInfo,Object pans[]) {
+    protected void harvestCameraSettings(RefString rs,Object params[]) {
         Component exCompsIgnored[] = {on_saveEepromEnable};
-        snapSettings(camModeInfo,pans,flp_panexp,exCompsIgnored);
+        snapSettings(rs,params,flp_panexp,exCompsIgnored);
         // The loop ends only when getCardComponent throws IllegalArgumentException past the last
         // card. The unlock toggle is never included in a snapshot.
         try {
             for( int i=1; true; i++ )
-                snapSettings(camModeInfo,pans,card.getCardComponent(i),exCompsIgnored);
+                snapSettings(rs,params,card.getCardComponent(i),exCompsIgnored);
         } catch( IllegalArgumentException e ) {
             return;
         }

@@ -319,13 +319,13 @@ public void showAndTell()
     }
 }
 
-protected void harvestCameraSettings (RefString ref_capture, Object [] snaps)
-    { snapSettings(ref_capture,snaps, flp_panexp);
+protected void harvestCameraSettings (RefString rs, Object [] params)
+    { snapSettings(rs,params, flp_panexp);
 	// Index 0 (the Port card) is skipped. The loop ends at the first index that raises
 	// IllegalArgumentException.
 	for (int ix=1; ; ix++) 
 	{   try {
-		snapSettings(ref_capture,snaps,card.getCardComponent(ix));
+		snapSettings(rs,params,card.getCardComponent(ix));
 	    } catch (IllegalArgumentException e) {
 		break;
 	    }

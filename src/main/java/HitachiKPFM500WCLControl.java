@@ -425,15 +425,15 @@ class HitachiKPFM500WCLControl
 	 { }
       }
    @Override
-   protected void harvestCameraSettings(RefString setPrefix, Object[] sets)
+   protected void harvestCameraSettings(RefString rs, Object[] params)
       {
-      snapSettings(setPrefix, sets, flp_panexp);
+      snapSettings(rs, params, flp_panexp);
 
       // Cards are walked from index 1 until getCardComponent throws IllegalArgumentException,
       // which ends the loop.
       for(int cardIndex=1; ; cardIndex++)
 	 try
-	    { snapSettings(setPrefix, sets, card.getCardComponent(cardIndex)); }
+	    { snapSettings(rs, params, card.getCardComponent(cardIndex)); }
 	 catch(IllegalArgumentException e)
 	    { break; }
       }

@@ -233,14 +233,14 @@ class Ikegami141Control extends CameraControlRS232
    * first onto the save/restore record.
    */
   @Override
-  protected void harvestCameraSettings(RefString refPostlude, Object[] tuning)
-  { snapSettings(refPostlude, tuning, this.flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object[] params)
+  { snapSettings(rs, params, this.flp_panexp);
     int k0;
     // Starts at 1 to skip the Port card. The loop ends when getCardComponent throws for the first
     // index past the last card.
     for (k0= 1; true; ++k0) // Gain/Mode/Misc etc.
     { try
-      { snapSettings(refPostlude, tuning, card.getCardComponent(k0));
+      { snapSettings(rs, params, card.getCardComponent(k0));
       }
       catch (IllegalArgumentException e)
       { break;

@@ -314,12 +314,12 @@ class IllunisMMVControl extends CameraControlRS232 {
   //======================================================================================== spoke/hub ui...
 
 
-  protected void harvestCameraSettings(RefString errs, Object[] userSettings) {
-    snapSettings(errs, userSettings, flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object[] params) {
+    snapSettings(rs, params, flp_panexp);
     // Card indices start at 1, and the loop ends at the first index that throws. The exposure box
     // is snapped separately because it is not a card.
     for (int ii=1; ; ++ii) {
-      try {snapSettings(errs, userSettings, card .getCardComponent(ii));}
+      try {snapSettings(rs, params, card .getCardComponent(ii));}
       catch (IllegalArgumentException e) {break;}
     }
   }

@@ -332,12 +332,12 @@ class IllunisRmodControl
      * IllegalArgumentException past the last card.
      */
     @Override
-    protected void harvestCameraSettings(RefString camString, Object[] camBits) {
-        this.snapSettings(camString, camBits, this.flp_panexp);
+    protected void harvestCameraSettings(RefString camString, Object[] params) {
+        this.snapSettings(camString, params, this.flp_panexp);
         int ii1 = 1;
         try {
             while (true) {
-                this.snapSettings(camString, camBits, this.card.getCardComponent(ii1));
+                this.snapSettings(camString, params, this.card.getCardComponent(ii1));
                 ++ii1;
             }
         }

@@ -2923,17 +2923,17 @@ public void showAndTell() {
 	
 /** Collects the settings of the exposure panel and of every card until no more cards exist */
 @Override
-protected void harvestCameraSettings(RefString strSettings, Object[] ao) {
+protected void harvestCameraSettings(RefString strSettings, Object[] params) {
 	// The EEPROM save switch is snapped along with every panel.
 	Component[] aoNew = new Component[] { on_saveEepromEnable };
-	snapSettings(strSettings, ao, flp_panexp, aoNew);
+	snapSettings(strSettings, params, flp_panexp, aoNew);
 
 	try {
 		// The loop has no exit test and only ends when getCardComponent throws
 		// IllegalArgumentException past the last card, so that exception is the normal way out;
 		// cards are read from index 1.
 		for (int i = 1; ; i++) 
-			snapSettings(strSettings, ao, card.getCardComponent(i), aoNew);
+			snapSettings(strSettings, params, card.getCardComponent(i), aoNew);
 		} catch (IllegalArgumentException e) {}
 	}
 

@@ -552,18 +552,18 @@ class ImperxMDCControl extends CameraControlRS232 {
 
   //{{{  harvestCameraSettings
   @Override
-  protected void harvestCameraSettings(RefString out, Object sources[])
+  protected void harvestCameraSettings(RefString rs, Object params[])
   {
     // on_clamp is added to no panel, so it is handed over separately.
     Component muis[] = { on_clamp };
 
-    snapSettings(out, sources, flp_panexp, muis);
+    snapSettings(rs, params, flp_panexp, muis);
 
     // Walk the cards until getCardComponent runs past the last one.
     try {
       // Card indexes start at 1.
       for (int n = 1;; n++) {
-        snapSettings(out, sources, card.getCardComponent(n), muis);
+        snapSettings(rs, params, card.getCardComponent(n), muis);
       }
     } catch (IllegalArgumentException e) {
     }

@@ -273,15 +273,15 @@ public void showAndTell() {
     }
 }
 //*****************************************************************************
-protected void harvestCameraSettings(RefString items_required, Object[] values) {
+protected void harvestCameraSettings(RefString rs, Object[] params) {
     // The exposure flip sits outside the cards, so it is gathered separately.
-    snapSettings(items_required,values,flp_panexp);
+    snapSettings(rs,params,flp_panexp);
     int depth = 1;
     try {
         // The loop only ends when getCardComponent throws IllegalArgumentException past the last
         // card.
         while ( true )
-            snapSettings(items_required,values,card.getCardComponent(depth++));
+            snapSettings(rs,params,card.getCardComponent(depth++));
     }
     catch ( IllegalArgumentException done ) {}
 }

@@ -368,10 +368,10 @@ class IntevacMicrovistaControl extends CameraControlRS232
 	// Harvest snapshot of camera commands associated with MUI components.
 
 	@Override
-	protected void harvestCameraSettings(RefString tag1, Object action[])
+	protected void harvestCameraSettings(RefString rs, Object params[])
 	{
 		// The flip panel holding the Exposure box is snapshotted first; cards are numbered from 1.
-		snapSettings(tag1, action, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		// Work through the cards.  (The exception caught below ends the loop
 		// when there are no more cards.)
@@ -380,7 +380,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 
 		try {
 			for (i = 1; true; i++) {
-				snapSettings(tag1, action, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			}
 		} catch(IllegalArgumentException e) {
 			;

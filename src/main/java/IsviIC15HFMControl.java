@@ -570,14 +570,14 @@ class IsviIC15HFMControl extends CameraControlRS232 {
     ///
 
     @Override
-    protected void harvestCameraSettings(RefString line, Object[] tmp) {
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
 	int ix;
-	snapSettings(line, tmp, flp_panexp);
+	snapSettings(rs, params, flp_panexp);
 	// Starts at card index 1 and ends at the first index for which getCardComponent throws
 	// IllegalArgumentException.
 	for (ix=1; true; ix++) {
 	    try {
-		snapSettings(line, tmp, card.getCardComponent(ix));
+		snapSettings(rs, params, card.getCardComponent(ix));
 	    } catch (IllegalArgumentException e) {
 		break;
 	    }	    

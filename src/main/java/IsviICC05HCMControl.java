@@ -216,15 +216,15 @@ public void showAndTell()
 }
 
 /** Used to collect state settings for a putSettings call */
-protected void harvestCameraSettings(RefString xml, Object attachments[])
+protected void harvestCameraSettings(RefString rs, Object params[])
 {
 int j;
-	snapSettings(xml,attachments,flp_panexp);
+	snapSettings(rs,params,flp_panexp);
 	try {
 		// The loop has no bound and ends only when getCardComponent throws for an index past the
 		// last card.
 		for (j=1;;j++)
-			snapSettings(xml,attachments,card.getCardComponent(j));
+			snapSettings(rs,params,card.getCardComponent(j));
 		}
 	catch (IllegalArgumentException iae) 
 		{}

@@ -377,17 +377,17 @@ class IsviICX29Control extends CameraControlRS232 {
     }
   }
 
-  protected void harvestCameraSettings(RefString rs_cmd, Object p[]) {
+  protected void harvestCameraSettings(RefString rs, Object params[]) {
     Component nodes[] = new Component[] {
       on_saveEepromEnable,
     };
     // The exposure panel is captured separately because it sits outside the card set.
-    snapSettings(rs_cmd, p, flp_panexp, nodes);
+    snapSettings(rs, params, flp_panexp, nodes);
 
     // walk the cards until getCardComponent runs past the last one
     try {
       for (int i = 1; ; i++)
-        snapSettings(rs_cmd, p, card.getCardComponent(i), nodes);
+        snapSettings(rs, params, card.getCardComponent(i), nodes);
     }
     catch (IllegalArgumentException e) {
     }

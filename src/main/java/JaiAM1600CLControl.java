@@ -382,16 +382,16 @@ class JaiAM1600CLControl extends CameraControlRS232
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString dst, Object[] comp)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
-		snapSettings(dst, comp, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		// The flip panel is snapped first, then cards from index 1 onward until the first index
 		// that throws IllegalArgumentException; index 0 is never snapped.
 		for (int i = 1; true; ++i)
 		{
 			try
 			{
-				snapSettings(dst, comp, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			}
 			catch (IllegalArgumentException ex)
 			{

@@ -293,12 +293,12 @@ class JaiAM200Control extends JaiClass0Control
       super.openChannel();
    }
 
-   protected void harvestCameraSettings(RefString title, Object[] mui)
+   protected void harvestCameraSettings(RefString rs, Object[] params)
    {
       Component items[]= {on_saveEepromEnable};
-      snapSettings(title, mui, flp_panexp, items);
+      snapSettings(rs, params, flp_panexp, items);
       // walk the cards until getCardComponent runs past the last one
-      try { for (int i= 1; ; i++) snapSettings(title, mui, card.getCardComponent(i), items); }
+      try { for (int i= 1; ; i++) snapSettings(rs, params, card.getCardComponent(i), items); }
       catch (IllegalArgumentException e) {}
    }
 

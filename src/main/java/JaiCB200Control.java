@@ -225,14 +225,14 @@ class JaiCB200Control extends JaiClass0Control
   }
 
   @Override
-  protected void harvestCameraSettings(RefString a, Object[] p)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   { Component[] skip = new Component[]{ on_saveEepromEnable };
-    snapSettings(a,p,flp_panexp,skip);
+    snapSettings(rs,params,flp_panexp,skip);
     // walk the cards until getCardComponent runs past the last one
     try
     { int n=1;
       while(true)
-        snapSettings(a,p,card.getCardComponent(n++),skip);
+        snapSettings(rs,params,card.getCardComponent(n++),skip);
     }
     catch(IllegalArgumentException e) {}
   }

@@ -297,11 +297,11 @@ class JaiCVM2Control extends JaiClass0Control {
    * Collects settings from the exposure box and then from card components 1, 2, … until the card
    * lookup throws for an index past the end.
    */
-  protected void harvestCameraSettings(RefString object, Object args[]) {
-    snapSettings(object, args, flp_panexp);
+  protected void harvestCameraSettings(RefString rs, Object args[]) {
+    snapSettings(rs, args, flp_panexp);
     for (int i = 1; ; ++i) {
       try {
-        snapSettings(object, args, card.getCardComponent(i));
+        snapSettings(rs, args, card.getCardComponent(i));
       } catch (IllegalArgumentException e) {
         break;  // No more components so end loop
       }

@@ -249,16 +249,16 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 		if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
-	protected void harvestCameraSettings(RefString devpath, Object[] parms) {
+	protected void harvestCameraSettings(RefString rs, Object[] parms) {
 		// The exposure flip is snapped first, then every card from index 1 onward, so card 0 is
 		// not snapped.
-		snapSettings(devpath, parms, flp_panexp);
+		snapSettings(rs, parms, flp_panexp);
 
 		// walk the cards until the index runs past the last one
 		int i = 1;
 		try {
 			while (true) {
-				snapSettings(devpath, parms, card.getCardComponent(i));
+				snapSettings(rs, parms, card.getCardComponent(i));
 				i++;
 			}
 		} catch (IllegalArgumentException e) { }

@@ -805,15 +805,15 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * throws IllegalArgumentException. Index 0, the Port card, is skipped.
 	 */
 	@Override
-	protected void harvestCameraSettings(RefString pkg, Object[] panlistToHarvest) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		//	Harvest scroll pot synchronizers
-		snapSettings(pkg, panlistToHarvest, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		//	Harvest panel settings
 		int i=1;
 		try {
 			for ( ; ; ) {
 				Component c = card.getCardComponent(i);
-				snapSettings(pkg, panlistToHarvest, c);
+				snapSettings(rs, params, c);
 				i++;
 			}
 		} catch (IllegalArgumentException e) {

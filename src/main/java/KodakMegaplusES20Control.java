@@ -195,7 +195,7 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		}
 
 	// Collects the settings of every card after the port card.
-	protected void harvestCameraSettings(RefString ref_id, Object[] array_object)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 		{
 		// Index 0 is the Port card, so collection starts at 1. The loop ends only when
 		// getCardComponent throws past the last card, which is the Stat card.
@@ -203,7 +203,7 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		try
 			{
 			while (true)
-				snapSettings(ref_id, array_object, card.getCardComponent(sn++));
+				snapSettings(rs, params, card.getCardComponent(sn++));
 			}
 		catch (IllegalArgumentException e) {}	// no more cards.
 		}

@@ -345,15 +345,15 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
    *  then every card after the first until none is left.
    */
   @Override
-  protected void harvestCameraSettings(RefString err1, Object[] arg)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   {
     // The exposure box lives in the flip, not in a card, so it is snapped separately.
-    snapSettings(err1, arg, flp_panexp);
+    snapSettings(rs, params, flp_panexp);
 
     // The loop starts at 1, so the Port card (index 0) is never harvested. The only way out is the
     // IllegalArgumentException thrown past the last card. Any other exception propagates.
     for (int ii = 1; ; ii++) {
-      try { snapSettings(err1, arg, card.getCardComponent(ii)); }
+      try { snapSettings(rs, params, card.getCardComponent(ii)); }
       catch (IllegalArgumentException e) {return;}
     }
     }
