@@ -780,9 +780,9 @@ class HitachiHVF22Control
 		catch(SerialControlException e) {MuiSystem.theErrorLog.post(this,e); }
 		super.camPreset(out,state,which);
 	}
-	protected void camReset(boolean hardware) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 	{
-		super.camReset(hardware);
+		super.camReset(hard);
 	}
 	/**
 	 * Commands 0 to 2 are the white balance, black balance and shading buttons. Each sends a

@@ -286,7 +286,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
    * parent method overridden
    */
   @Override
-  protected void camReset(boolean camonly) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     // Reset the camera
     byte [] rstBuf = new byte[1];
     rstBuf[0] = 5;
@@ -294,7 +294,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
     logXmt(rstBuf);
     rs232.sleep(250);
 
-    super.camReset(camonly);
+    super.camReset(hard);
   }
 
   /**

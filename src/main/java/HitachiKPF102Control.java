@@ -328,11 +328,11 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     }
     super.setStateConstraints(target, state);
   }
-  protected void camReset(boolean mustReset) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     byte mesg[] = { 0x05 };
     // Sends the ENQ byte directly, and pauses 100 ms instead of waiting for a reply.
     rs232.xmt(mesg); logXmt(mesg); rs232.sleep(100); // Doesn't send a response, so do not wait for it.
-    super.camReset(mustReset);
+    super.camReset(hard);
   }
   /**
    * Sends only the groups whose fields differ from current, or every group when current is null. A

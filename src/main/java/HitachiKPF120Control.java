@@ -512,14 +512,14 @@ protected void setStateConstraints(Object src, CameraState generalState){
  */
 
 @Override
-protected void camReset(boolean blocking) throws SerialControlException {
+protected void camReset(boolean hard) throws SerialControlException {
     byte[] cmd;
     // Sends a lone ENQ without waiting for an ACK, then pauses 100 ms before the generic reset.
     cmd = new byte[]{0x05};
     rs232.xmt(cmd);
     logXmt(cmd);
     rs232.sleep(100);
-    super.camReset(blocking);
+    super.camReset(hard);
 }
 
 /*----------*/

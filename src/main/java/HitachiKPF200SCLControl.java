@@ -1187,14 +1187,14 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 // Get state...
 
     @Override
-    protected void camReset(boolean internalPowerCycle) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
         // The single byte 5 is sent without waiting for a reply. The pause gives the camera 100 ms
         // before the superclass continues the reset.
         byte xmt1[] = { 5 };
         rs232.xmt(xmt1);
         logXmt(xmt1);
         rs232.sleep(100);
-        super.camReset(internalPowerCycle);
+        super.camReset(hard);
     }
 
 // Put state...

@@ -596,9 +596,9 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
     }
 
     @Override
-    protected void camReset(boolean powerCycle) throws SerialControlException
+    protected void camReset(boolean hard) throws SerialControlException
     {
-        super.camReset(powerCycle);
+        super.camReset(hard);
     }
 
 /**

@@ -439,9 +439,9 @@ if (source==null||source==lst_agc)
 super.setStateConstraints (source,HitachiState);
 }
 
-protected void camReset (boolean start)
+protected void camReset (boolean hard)
     throws SerialControlException
-{   super.camReset (start);
+{   super.camReset (hard);
 }
 	
 protected int camCommand (OutputStream out, CameraState state, int level)

@@ -637,10 +637,10 @@ class HitachiKPFM500WCLControl
       super.camPreset(os, this.state, id);
       }
    @Override
-   protected void camReset(boolean warm)
+   protected void camReset(boolean hard)
       throws SerialControlException
       {
-      super.camReset(warm);
+      super.camReset(hard);
       }
    @Override
    protected int camUploadState(OutputStream os, CameraState state,

@@ -329,11 +329,11 @@ class Ikegami141Control extends CameraControlRS232
    * @param factory passed on to the superclass.
    */
   @Override
-  protected void camReset(boolean factory) throws SerialControlException
+  protected void camReset(boolean hard) throws SerialControlException
   { this.rs232.xmt(new byte[]{STX,0x31,0x34,0x46,ETX});
     this.logXmt(new byte[]{STX,0x31,0x34,0x46,ETX});
     this.rs232.sleep(100); // Give the camera time to reset.
-    super.camReset(factory);
+    super.camReset(hard);
   }
 
   /** @return 0 for an unknown value, otherwise, the unique internal code. */

@@ -232,7 +232,7 @@ class IllunisCLCControl extends CameraControlRS232 {
         return 100;
     }
 
-    protected void camReset (boolean fdevice) throws SerialControlException {
+    protected void camReset (boolean hard) throws SerialControlException {
         // A lone carriage return is sent and the port is given 250 ms to answer. Whatever arrives
         // is then polled and dropped, so leftover bytes are not read as the reply to the next
         // query.
@@ -240,7 +240,7 @@ class IllunisCLCControl extends CameraControlRS232 {
         rs232.sleep(250);
         rs232.rcvPollAndQueue();
         rs232.rcvQueueRemoveAllElements();
-        super.camReset(fdevice);
+        super.camReset(hard);
     }
 
     protected void camInit(OutputStream os, boolean fdevice) throws SerialControlException{}

@@ -476,14 +476,14 @@ class IllunisMMVControl extends CameraControlRS232 {
   //================================================================================ spoke/spoke...
 
 
-  protected void camReset(boolean doingBackup) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     String msg = "{030b000000}";
     rs232.xmt(msg.getBytes());                                                                      // bypass the command queue
     logXmt(msg);
     rs232.sleep(250);
     rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
-    super.camReset(doingBackup);
+    super.camReset(hard);
   }
 
 

@@ -4143,11 +4143,11 @@ protected void setMuiConstraints(Object src, CameraState state) {
 		return 0;
 	}
 
-	protected void camReset (boolean yes) throws SerialControlException
+	protected void camReset (boolean hard) throws SerialControlException
 	{
 		// The reset write happens only when confirmed, but the superclass call runs either way.
-		if (yes)  send(null, 0x601C, 0xDEADBEEF, btn_reset.getLabel());
-		super.camReset(yes);
+		if (hard)  send(null, 0x601C, 0xDEADBEEF, btn_reset.getLabel());
+		super.camReset(hard);
 	}
 
 	protected void camInit (OutputStream s, boolean doUpload) throws SerialControlException

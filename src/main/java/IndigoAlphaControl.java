@@ -407,12 +407,12 @@ private void xmtReset() {
     logXmt(cmdReadCcdInfo);
 }
 //*****************************************************************************
-protected void camReset(boolean force)
+protected void camReset(boolean hard)
     throws SerialControlException {
     xmtReset();
     // Gives the camera 100 ms after the reset before the base class continues.
     rs232.sleep(100);
-    super.camReset(force);
+    super.camReset(hard);
 }
 //*****************************************************************************
 protected int camUploadState(OutputStream ouS,CameraState newState1,CameraState oldState1)

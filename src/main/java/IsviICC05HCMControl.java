@@ -364,16 +364,16 @@ IsviICC05HCMState camState=(IsviICC05HCMState)prop;
 //	Methods for communicating commands to the camera
 //-----------------------------------------------------------------------------------------------
 
-protected void camReset(boolean open) throws SerialControlException
+protected void camReset(boolean hard) throws SerialControlException
 {
-	if (open) {
+	if (hard) {
 		String cmd="RESET";
 		String response="\n\n";
 		// RESET gets at least 5 s to answer and goes through send1 directly, so it is never
 		// retried.
 		send1(null,cmd,response,Math.max(state.timeout,5000));
 		}
-	super.camReset(open);
+	super.camReset(hard);
 }
 
 protected void camDownloadID(CameraState prop) throws SerialControlException

@@ -451,8 +451,8 @@ class IsviICX29Control extends CameraControlRS232 {
     super.setMuiDisable(s);
   }
 
-  protected void camReset(boolean quick) throws SerialControlException {
-    super.camReset(quick);
+  protected void camReset(boolean hard) throws SerialControlException {
+    super.camReset(hard);
   }
 
   protected void getMuiInput(CameraState cs1, Object p) {

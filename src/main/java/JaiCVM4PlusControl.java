@@ -388,7 +388,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 	// camera control methods
 	//
 
-	protected void camReset(boolean quick) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// Five CR LF pairs, 20 ms apart, end any partly received command. After 100 ms, whatever
 		// replies they caused are polled and discarded before the base reset.
 		for (int i = 0; i < 5; i++) {
@@ -399,7 +399,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 		rs232.sleep(100);
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
-		super.camReset(quick);
+		super.camReset(hard);
 	}
 
 	protected void camInit(OutputStream stream, boolean quick) throws SerialControlException {

@@ -73,7 +73,7 @@ class JaiClass0Control extends CameraControlRS232 {
 		super.setMuiInput(state);
 	}
 	@Override
-	protected void camReset(boolean local) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// hack:  brute force the command prompt
 		for(int i = 0; i < 2; ++i) {
             rs232.xmt(StringX.getLowBytes("\r\n"));
@@ -83,7 +83,7 @@ class JaiClass0Control extends CameraControlRS232 {
 		// flush remaining input
 		rs232.rcvPollAndQueue(); rs232.rcvQueueRemoveAllElements();
 		// detailed reset
-		super.camReset(local);
+		super.camReset(hard);
 	}
 	@Override
 	protected boolean camUploadDataStream(byte[] data) throws SerialControlException {

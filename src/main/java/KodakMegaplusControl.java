@@ -142,7 +142,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
       super.setMuiInput(state);
    }
 
-   protected void camReset(boolean softReset) throws SerialControlException {
+   protected void camReset(boolean hard) throws SerialControlException {
       // Sends an empty line and waits up to 20 × 25 ms, about 500 ms, for a CR/LF; no reply is not
       // an error here.
       rs232.xmt(StringX.getLowBytes("\r\n"));
@@ -155,7 +155,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
          rs232.sleep(25); if (pan_status != null) pan_status.tickle();
       }
 
-      super.camReset(softReset);
+      super.camReset(hard);
    }
 
    /**

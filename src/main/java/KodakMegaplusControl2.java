@@ -1371,7 +1371,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * an error here, and the base reset follows either way.
 	 */
 	@Override
-	protected void camReset(boolean physically) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		rs232.xmt(StringX.getLowBytes("\r\n"));
 		logXmt("\r\n");
 		for (int i=0; i<20; i++) {
@@ -1382,7 +1382,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 			}
 			rs232.sleep(25);
 		}
-		super.camReset(physically);
+		super.camReset(hard);
 	}
 
 
