@@ -243,7 +243,7 @@ class IllunisCLCControl extends CameraControlRS232 {
         super.camReset(hard);
     }
 
-    protected void camInit(OutputStream os, boolean fdevice) throws SerialControlException{}
+    protected void camInit(OutputStream os, boolean power) throws SerialControlException{}
 
     protected void setMuiConstraints(Object ctrlstate_orig, CameraState lens_orig) {
         final IllunisCLCState lens = (IllunisCLCState) lens_orig; 

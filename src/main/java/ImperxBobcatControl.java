@@ -4150,7 +4150,7 @@ protected void setMuiConstraints(Object src, CameraState state) {
 		super.camReset(hard);
 	}
 
-	protected void camInit (OutputStream s, boolean doUpload) throws SerialControlException
+	protected void camInit (OutputStream s, boolean power) throws SerialControlException
 	{
 		if (isBobcat)
 		{

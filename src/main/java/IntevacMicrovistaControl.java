@@ -649,7 +649,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 	// Initialize the camera; nothing needs doing for this camera.
 
 	@Override
-	protected void camInit(OutputStream channel, boolean doNotFilter)
+	protected void camInit(OutputStream channel, boolean power)
 	  throws SerialControlException
 	{
 		return;

@@ -554,7 +554,7 @@ class JaiAM200Control extends JaiClass0Control
    /**
     * Nothing is sent at init; settings reach the camera through camUploadState.
     */
-   protected void camInit(OutputStream out, boolean refresh) throws SerialControlException
+   protected void camInit(OutputStream out, boolean power) throws SerialControlException
    {
    }
 

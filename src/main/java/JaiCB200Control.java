@@ -353,7 +353,7 @@ class JaiCB200Control extends JaiClass0Control
 
 
   @Override
-  protected void camInit(OutputStream oa,boolean silent)
+  protected void camInit(OutputStream oa,boolean power)
   throws SerialControlException
   { xmt(oa,"EB",0);
   }

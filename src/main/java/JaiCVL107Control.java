@@ -773,10 +773,10 @@ protected void setMuiInput(CameraState cs)
 
 /** Commands sent when communication begins.
  */
-protected void camInit(final OutputStream os, boolean uploadEeprom)
+protected void camInit(final OutputStream os, boolean power)
   throws SerialControlException
 {
-  // Sent on every start of communication, whether or not uploadEeprom is set.
+  // Sent on every start of communication, whether or not power is set.
   xmt(os,"EB",0);
   xmt(os,"EI",0);
 }

@@ -479,7 +479,7 @@ class JaiCVM2Control extends JaiClass0Control {
     super.setMuiInput(state);
   }
 
-  protected void camInit(OutputStream fo, boolean enable) throws SerialControlException {
+  protected void camInit(OutputStream fo, boolean power) throws SerialControlException {
     xmt(fo, "EB", 0);
   }
 

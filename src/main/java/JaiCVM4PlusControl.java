@@ -402,7 +402,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 		super.camReset(hard);
 	}
 
-	protected void camInit(OutputStream stream, boolean quick) throws SerialControlException {
+	protected void camInit(OutputStream stream, boolean power) throws SerialControlException {
 		xmt(stream, "EB", 0);
 	}
 
