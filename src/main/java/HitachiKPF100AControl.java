@@ -275,9 +275,9 @@ class HitachiKPF100AControl extends CameraControlRS232 {
    * @param  vstate state to modify
    */
   @Override
-  protected void setStateConstraints(Object flags, CameraState vstate) {
+  protected void setStateConstraints(Object source, CameraState vstate) {
     HitachiKPF100AState mstate = (HitachiKPF100AState)vstate;
-    super.setStateConstraints(flags, mstate);
+    super.setStateConstraints(source, mstate);
   }
 
   //---------------------------------------- camera IO ----------------------------------------

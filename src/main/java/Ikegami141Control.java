@@ -318,8 +318,8 @@ class Ikegami141Control extends CameraControlRS232
 
   /** Sets states of capabilities and limits. */
   @Override
-  protected void setStateConstraints(Object moi, CameraState state)
-  { super.setStateConstraints(moi, (Ikegami141State)state);
+  protected void setStateConstraints(Object source, CameraState state)
+  { super.setStateConstraints(source, (Ikegami141State)state);
   }
 
 //--------------------------- Serial methods ---------------------------------

@@ -245,7 +245,7 @@ class IllunisCLCControl extends CameraControlRS232 {
 
     protected void camInit(OutputStream os, boolean power) throws SerialControlException{}
 
-    protected void setMuiConstraints(Object ctrlstate_orig, CameraState lens_orig) {
+    protected void setMuiConstraints(Object source, CameraState lens_orig) {
         final IllunisCLCState lens = (IllunisCLCState) lens_orig; 
 
         // The input is limited to the reported lens range, and the stored value is clamped the
@@ -254,7 +254,7 @@ class IllunisCLCControl extends CameraControlRS232 {
         ni_aperture.setConstraintsAndFix (new MoiConstraintDbl (lens.apertureMin, lens.apertureMax));
         lens.aperture = Math.min (lens.apertureMax, Math.max(lens.apertureMin, lens.aperture));
 
-        super.setMuiConstraints(ctrlstate_orig, lens);
+        super.setMuiConstraints(source, lens);
     }
 
     protected void setMuiDisable(CameraState lens_orig) {

@@ -628,9 +628,9 @@ class IllunisRmodControl
     }
 
     @Override
-    protected void setMuiConstraints(Object event, CameraState state_bb) {
+    protected void setMuiConstraints(Object source, CameraState state_bb) {
         IllunisRmodState state = (IllunisRmodState)state_bb;
-        super.setMuiConstraints(event, state);
+        super.setMuiConstraints(source, state);
     }
 
     /**
@@ -640,7 +640,7 @@ class IllunisRmodControl
      * applies all four clips whatever the event.
      */
     @Override
-    protected void setStateConstraints(Object event, CameraState state_bb) {
+    protected void setStateConstraints(Object source, CameraState state_bb) {
         IllunisRmodState state = (IllunisRmodState)state_bb;
         int ii = 0;
         while (ii < 2) {
@@ -648,16 +648,16 @@ class IllunisRmodControl
             state.aoiHeight = Math.max(state.aoiHeight, state.MODHEIGHT);
             // Example with MAXHEIGHT 2048: editing top to 1800 with height 400 cuts height to 248,
             // while editing height to 400 with top 1800 moves top to 1648.
-            if ((event == this.ni_aoiTop || ii > 0) && state.aoiTop + state.aoiHeight > state.MAXHEIGHT) {
+            if ((source == this.ni_aoiTop || ii > 0) && state.aoiTop + state.aoiHeight > state.MAXHEIGHT) {
                 state.aoiHeight = state.MAXHEIGHT - state.aoiTop;
             }
-            if ((event == this.ni_aoiHeight || ii > 0) && state.aoiTop + state.aoiHeight > state.MAXHEIGHT) {
+            if ((source == this.ni_aoiHeight || ii > 0) && state.aoiTop + state.aoiHeight > state.MAXHEIGHT) {
                 state.aoiTop = state.MAXHEIGHT - state.aoiHeight;
             }
-            if ((event == this.ni_aoiLeft || ii > 0) && state.aoiLeft + state.aoiWidth > state.MAXWIDTH) {
+            if ((source == this.ni_aoiLeft || ii > 0) && state.aoiLeft + state.aoiWidth > state.MAXWIDTH) {
                 state.aoiWidth = state.MAXWIDTH - state.aoiLeft;
             }
-            if ((event == this.ni_aoiWidth || ii > 0) && state.aoiLeft + state.aoiWidth > state.MAXWIDTH) {
+            if ((source == this.ni_aoiWidth || ii > 0) && state.aoiLeft + state.aoiWidth > state.MAXWIDTH) {
                 state.aoiLeft = state.MAXWIDTH - state.aoiWidth;
             }
             ++ii;
@@ -667,7 +667,7 @@ class IllunisRmodControl
         // Integer division drops the half pixel on an odd remainder.
         state.aoiLeft = (state.MAXWIDTH - state.aoiWidth) / 2;
         state.aoiTop = (state.MAXHEIGHT - state.aoiHeight) / 2;
-        super.setStateConstraints(event, state);
+        super.setStateConstraints(source, state);
     }
 
     @Override

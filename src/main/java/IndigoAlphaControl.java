@@ -353,17 +353,17 @@ protected void setMuiInput(CameraState theState1) {
     super.setMuiInput(theState);
 }
 //*****************************************************************************
-protected void setStateConstraints(Object u,CameraState theState) {
-    super.setStateConstraints(u,(IndigoAlphaState) theState);
+protected void setStateConstraints(Object source,CameraState theState) {
+    super.setStateConstraints(source,(IndigoAlphaState) theState);
 }
 //*****************************************************************************
-protected void setMuiConstraints(Object u,CameraState theState1) {
+protected void setMuiConstraints(Object source,CameraState theState1) {
     IndigoAlphaState theState = (IndigoAlphaState) theState1;
 
 
-    // A null u means a full refresh. Otherwise only a change of integration mode or frame rate
+    // A null source means a full refresh. Otherwise only a change of integration mode or frame rate
     // changes the allowed integration range.
-    if ( u == null || u.equals(lst_intMode) || u.equals(lst_frameRate) ) {
+    if ( source == null || source.equals(lst_intMode) || source.equals(lst_frameRate) ) {
         // The info* tables use the unit of integratePeriod*1e3, which camUploadState also uses, so
         // they are divided back here. For Normal at 30 Hz the minimum becomes 17.925875/1e3.
         double minIntegration = infoMinIntegration(theState)/1e3;
@@ -379,7 +379,7 @@ protected void setMuiConstraints(Object u,CameraState theState1) {
 
 
 
-    super.setMuiConstraints(u,theState);
+    super.setMuiConstraints(source,theState);
 }
 //*****************************************************************************
 // Sends the camera reset command without waiting for a reply

@@ -330,10 +330,10 @@ class JaiAM200Control extends JaiClass0Control
     * Runs on the first call (changedtab null) or after a tap change. It rebuilds the AOI
     * constraints, then resolves the exposure and trigger conflict.
     */
-   protected void setMuiConstraints(Object changedtab, CameraState theInput)
+   protected void setMuiConstraints(Object source, CameraState theInput)
    {
       JaiAM200State state= (JaiAM200State)theInput;
-      if (changedtab==null||changedtab==lst_sensorTaps)
+      if (source==null||source==lst_sensorTaps)
       {  int binv= state.binning&0xFF;
          // The step is the tap count, and at least 2 on color cameras. With 2 taps, top runs
          // 0..MAXHEIGHT-2 and height 2..MAXHEIGHT, both in steps of 2.
@@ -342,17 +342,17 @@ class JaiAM200Control extends JaiClass0Control
          ni_aoiHeight.setConstraintsAndFix(new MoiConstraintLongMod(stap, state.MAXHEIGHT, stap)); ni_aoiHeight.setIncDec(new MoiIncDecLong(stap));
       }
       if (state.exposureMode==0x77&&state.triggerMode==0x63) // trigger-width exposure is not allowed in free-run mode
-      {  if (changedtab==lst_exposureMode) state.triggerMode= 0x74; // go to triggered mode
+      {  if (source==lst_exposureMode) state.triggerMode= 0x74; // go to triggered mode
          else                              state.exposureMode= 0x70; // go to timed exposure
       }
-      super.setMuiConstraints(changedtab, state);
+      super.setMuiConstraints(source, state);
    }
 
    /**
     * Brings the state back within its rules after an edit. Where two values clash, the one named
     * by changedtab is kept and the other one moves.
     */
-   protected void setStateConstraints(Object changedtab, CameraState input)
+   protected void setStateConstraints(Object source, CameraState input)
    {
       JaiAM200State state= (JaiAM200State)input;
       // 776 is 0x308 (RGB) and 264 is 0x108 (8 bit), so only color cameras keep RGB.
@@ -366,8 +366,8 @@ class JaiAM200Control extends JaiClass0Control
       // and editing height moves top. The second pass clips in any case, covering edits to other
       // fields and overflow left by the snap.
       for (int pass= 0; pass<2; pass++)
-      {  if ((changedtab==ni_aoiTop   ||pass>0)&&state.aoiTop   +state.aoiHeight>state.MAXHEIGHT) state.aoiHeight= state.MAXHEIGHT-state.aoiTop;// clip top, height
-         if ((changedtab==ni_aoiHeight||pass>0)&&state.aoiTop   +state.aoiHeight>state.MAXHEIGHT) state.aoiTop= state.MAXHEIGHT-state.aoiHeight;
+      {  if ((source==ni_aoiTop   ||pass>0)&&state.aoiTop   +state.aoiHeight>state.MAXHEIGHT) state.aoiHeight= state.MAXHEIGHT-state.aoiTop;// clip top, height
+         if ((source==ni_aoiHeight||pass>0)&&state.aoiTop   +state.aoiHeight>state.MAXHEIGHT) state.aoiTop= state.MAXHEIGHT-state.aoiHeight;
       }
       // With two taps the scan is centered and any entered top is overwritten. This is why
       // setMuiDisable disables AOI Top for two taps.
@@ -375,12 +375,12 @@ class JaiAM200Control extends JaiClass0Control
       // The edited end wins. Raising the minimum drags the maximum up; any other change pulls the
       // minimum down.
       if (state.aecMin>state.aecMax)
-      {  if (changedtab==ni_aecMin) state.aecMax= state.aecMin;
+      {  if (source==ni_aecMin) state.aecMax= state.aecMin;
          else                       state.aecMin= state.aecMax;
       }
       // The AGC limits follow the same rule.
       if (state.agcMin>state.agcMax)
-      {  if (changedtab==ni_agcMin) state.agcMax= state.agcMin;
+      {  if (source==ni_agcMin) state.agcMax= state.agcMin;
          else                       state.agcMin= state.agcMax;
       }
       // PIV needs triggered mode and timed exposure. Turning PIV on forces timed exposure, while
@@ -388,12 +388,12 @@ class JaiAM200Control extends JaiClass0Control
       // always 0.
       if (state.triggerMode==0x74)
       {  if (state.pivMode==1&&state.exposureMode!=0x70)
-         {  if (changedtab==lst_pivMode) state.exposureMode= 0x70;
+         {  if (source==lst_pivMode) state.exposureMode= 0x70;
             else                         state.pivMode= 0;
          }
       }
       else state.pivMode= 0;
-      super.setStateConstraints(changedtab, state);
+      super.setStateConstraints(source, state);
    }
 
    /**

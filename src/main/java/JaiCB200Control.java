@@ -238,13 +238,13 @@ class JaiCB200Control extends JaiClass0Control
   }
 
   @Override
-  protected void setMuiConstraints(Object arg, CameraState _state)
+  protected void setMuiConstraints(Object source, CameraState _state)
   { JaiCB200State state = (JaiCB200State)_state;
 
-    if(arg==null || arg==lst_binning)
+    if(source==null || source==lst_binning)
     { double amin=0.,amax=0.;
       // The exposure range depends on binning, so it is recomputed only when binning changed or on
-      // a full refresh (arg null).
+      // a full refresh (source null).
       double pixusec = infoLinePeriod(state)/1000.;
       if(isC200)
       { amin = state.binning == 0x101 ? (pixusec*2) : (pixusec*2);
@@ -261,21 +261,21 @@ class JaiCB200Control extends JaiClass0Control
       state.exposure = Math.min(amax, Math.max(amin, state.exposure));
     }
 
-    super.setMuiConstraints(arg, state);
+    super.setMuiConstraints(source, state);
   }
 
   @Override
-  protected void setStateConstraints(Object arg, CameraState _state)
+  protected void setStateConstraints(Object source, CameraState _state)
   { JaiCB200State state = (JaiCB200State)_state;
 
     // binning and partial scan cannot be combined
     if(state.binning != 0x101 && state.scanformat != MAXHEIGHT)
-    { if(arg==lst_binning)
+    { if(source==lst_binning)
         state.scanformat = MAXHEIGHT;
       else
         state.binning = 0x101;
     }
-    super.setStateConstraints(arg, state);
+    super.setStateConstraints(source, state);
   }
 
   @Override

@@ -308,11 +308,11 @@ class JaiCVM2Control extends JaiClass0Control {
     }
   }
 
-  protected void setMuiConstraints(Object gizmo, CameraState istate) {
+  protected void setMuiConstraints(Object source, CameraState istate) {
     JaiCVM2State state = (JaiCVM2State) istate;
-    if (gizmo == null || gizmo == lst_output) {
+    if (source == null || source == lst_output) {
       // The line period depends on output mode, so a change of output (or a full refresh when
-      // gizmo is null) rescales the exposure range to 1 to 1216 lines. Single channel gives 0.0479
+      // source is null) rescales the exposure range to 1 to 1216 lines. Single channel gives 0.0479
       // to 58.2464 and dual gives 0.0273 to 33.1968.
       double infoper = infoLinePeriod(state) / 1000;
       double min = infoper * 1;
@@ -326,30 +326,30 @@ class JaiCVM2Control extends JaiClass0Control {
         state.burstExposure[i] = Math.min(max, Math.max(min, state.burstExposure[i]));
       }
     }
-    super.setMuiConstraints(gizmo, state);
+    super.setMuiConstraints(source, state);
   }
 
-  protected void setStateConstraints(Object gizmo, CameraState istate) {
+  protected void setStateConstraints(Object source, CameraState istate) {
     JaiCVM2State state = (JaiCVM2State) istate;
     // With this option, 10 bits and dual channel exclusive. Choosing dual drops bits to 8.
     // Choosing 10 bits, or a full check, falls back to single channel.
     if (options.indexOf("No10BitDualChan") >= 0) {
-      if (gizmo == lst_output && state.bits == 10 && state.output == '2')
+      if (source == lst_output && state.bits == 10 && state.output == '2')
         state.bits = 8;
-      if ((gizmo == lst_bits || gizmo == null) && state.bits == 10 && state.output == '2')
+      if ((source == lst_bits || source == null) && state.bits == 10 && state.output == '2')
         state.output = '1';
     }
     // The first pass fixes only the edited field's partner. Moving the top shrinks the height, and
     // growing the height moves the top up. The second pass applies both rules unconditionally, for
-    // a null gizmo or any other input. Example: top 1100, height 200 edited at the top gives
+    // a null source or any other input. Example: top 1100, height 200 edited at the top gives
     // height 100. The same values edited at the height give top 1000.
     for (int i = 0; i < 2; ++i) {
-      if ((gizmo == ni_aoiTop || i > 0) && (state.aoiTop + state.aoiHeight > MAXHEIGHT))
+      if ((source == ni_aoiTop || i > 0) && (state.aoiTop + state.aoiHeight > MAXHEIGHT))
         state.aoiHeight = MAXHEIGHT - state.aoiTop;
-      if ((gizmo == ni_aoiHeight || i > 0) && (state.aoiTop + state.aoiHeight > MAXHEIGHT))
+      if ((source == ni_aoiHeight || i > 0) && (state.aoiTop + state.aoiHeight > MAXHEIGHT))
         state.aoiTop = MAXHEIGHT - state.aoiHeight;
     }
-    super.setStateConstraints(gizmo, state);
+    super.setStateConstraints(source, state);
   }
 
   /**

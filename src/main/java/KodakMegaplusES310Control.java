@@ -304,13 +304,13 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 	}
 
 	@Override
-	protected void setStateConstraints(Object context, CameraState z) {
+	protected void setStateConstraints(Object source, CameraState z) {
 
-		super.setStateConstraints(context,(KodakMegaplusState) z);
+		super.setStateConstraints(source,(KodakMegaplusState) z);
 	}
 
 	@Override
-	protected void setMuiConstraints(Object context,CameraState z) {
+	protected void setMuiConstraints(Object source,CameraState z) {
 
 		KodakMegaplusState state = (KodakMegaplusState) z;
 		double minexpms = 0.094,mcxexpms;
@@ -334,7 +334,7 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 			// the widget would reject.
 			state.exposure = Math.min(mcxexpms,Math.max(minexpms,state.exposure));
 		}
-		super.setMuiConstraints(context, state);
+		super.setMuiConstraints(source, state);
 	}
 
 	@Override
