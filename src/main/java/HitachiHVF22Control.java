@@ -640,7 +640,7 @@ class HitachiHVF22Control
 	 * in setMuiDisable, in the change test in camUploadState, and in the decoder in
 	 * camDownloadDataStream.
 	 */
-	protected void getMuiInput(CameraState   xstate, Object  p)
+	protected void getMuiInput(CameraState   xstate, Object  src)
 	{
 		HitachiHVF22State   state = (HitachiHVF22State)xstate;
 
@@ -692,7 +692,7 @@ class HitachiHVF22Control
 		state.triggerpolarity=(int) lst_triggerpolarity.getTheVar().get();
 		state.flashpulsewidth=(int) lst_flashpulsewidth.getTheVar().get();
 
-		super.getMuiInput(state,p);
+		super.getMuiInput(state,src);
 	}
 
 	protected void setMuiInput(CameraState  xstate)

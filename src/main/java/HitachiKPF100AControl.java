@@ -234,7 +234,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
    * @param  arg    passed on to the parent
    */
   @Override
-  protected void getMuiInput(CameraState tstate, Object arg) {
+  protected void getMuiInput(CameraState tstate, Object src) {
     HitachiKPF100AState mtstate = (HitachiKPF100AState)tstate;
     mtstate.videoMode = lst_videoMode.getTheVar().get();
     mtstate.videoShutter = lst_videoShutter.getTheVar().get();
@@ -244,7 +244,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
     mtstate.coarseGain = lst_coarseGain.getTheVar().get();
     mtstate.blackLevel = ((RefInt)ni_blackLevel.getTheVar()).get();
     mtstate.fineGain = ((RefInt)ni_fineGain.getTheVar()).get();
-    super.getMuiInput(mtstate, arg);
+    super.getMuiInput(mtstate, src);
   }
 
   /**

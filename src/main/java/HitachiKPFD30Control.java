@@ -374,7 +374,7 @@ try {
 super.setMuiDisable(HitachiState);
 }
 
-protected void getMuiInput (CameraState state, Object info)
+protected void getMuiInput (CameraState state, Object src)
 {
 HitachiKPFD30State HitachiState=(HitachiKPFD30State)state;
 
@@ -396,7 +396,7 @@ HitachiState.triggerMode =lst_triggerMode.getTheVar().get();
 HitachiState.triggerPolarity=lst_triggerPolarity.getTheVar().get();
 HitachiState.wbMode=lst_wbMode.getTheVar().get();
 
-super.getMuiInput(HitachiState,info);
+super.getMuiInput(HitachiState,src);
 }
 
 protected void setMuiInput (CameraState state)

@@ -282,7 +282,7 @@ class Ikegami141Control extends CameraControlRS232
    * @param extra  reason for the action, may be null.
    */
   @Override
-  protected void getMuiInput(CameraState state, Object extra)
+  protected void getMuiInput(CameraState state, Object src)
   { Ikegami141State ikstate= (Ikegami141State)state;
 
     ikstate.shutterMode= lst_shutterMode.getTheVar().get();
@@ -294,7 +294,7 @@ class Ikegami141Control extends CameraControlRS232
     ikstate.gain= ((RefInt)ni_gain.getTheVar()).get();
     ikstate.knee= ((RefInt)ni_knee.getTheVar()).get();
     ikstate.pedestal= ((RefInt)ni_pedestal.getTheVar()).get();
-    super.getMuiInput(state, extra);
+    super.getMuiInput(state, src);
   }
 
   /** Sets the state of the class to the controls.

@@ -140,14 +140,14 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
     super.setMuiDisable(a);
   };
 
-  protected void getMuiInput(CameraState Astate, Object extra) {
+  protected void getMuiInput(CameraState Astate, Object src) {
     IlluminationTechnologies3900State a = (IlluminationTechnologies3900State) Astate;
 
     a.mode = ((RefInt)lst_mode.getTheVar()).get();
     a.level = ((RefInt)ni_level.getTheVar()).get();
     a.temp = ((RefDbl)ni_temp.getTheVar()).get();
 
-    super.getMuiInput(Astate, extra);
+    super.getMuiInput(Astate, src);
   }
 
   protected void setMuiInput(CameraState Astate) {

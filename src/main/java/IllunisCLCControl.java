@@ -282,12 +282,12 @@ class IllunisCLCControl extends CameraControlRS232 {
         super.setMuiDisable(lens);
     }
 
-    protected void getMuiInput(CameraState lens_orig, Object ctrlstate_orig) {
+    protected void getMuiInput(CameraState lens_orig, Object src) {
         final IllunisCLCState lens = (IllunisCLCState) lens_orig;
         // Only the aperture is read back from the UI; the other fields are filled from the device.
         lens.aperture = ((RefDbl) ni_aperture.getTheVar()).get();
 
-        super.getMuiInput(lens_orig, ctrlstate_orig);
+        super.getMuiInput(lens_orig, src);
     }
 
     protected void setMuiInput(CameraState lens_orig) {

@@ -423,7 +423,7 @@ class IllunisRmodControl
      * fields are not copied back.
      */
     @Override
-    protected void getMuiInput(CameraState state_bb, Object event) {
+    protected void getMuiInput(CameraState state_bb, Object src) {
         IllunisRmodState state = (IllunisRmodState)state_bb;
         state.testPattern = this.lst_testPattern.getTheVar().get();
         state.strobePolarity = this.lst_strobePolarity.getTheVar().get();
@@ -451,7 +451,7 @@ class IllunisRmodControl
         state.rowDC = this.on_rowDC.getTheVar().get();
         state.colDC = this.on_colDC.getTheVar().get();
         state.lutMode = this.lst_lutMode.getTheVar().get();
-        super.getMuiInput(state, event);
+        super.getMuiInput(state, src);
     }
 
     @Override

@@ -253,7 +253,7 @@ class IllunisXMVControl
      * fields are not copied back.
      */
     @Override
-    protected void getMuiInput(CameraState state_bb, Object event) {
+    protected void getMuiInput(CameraState state_bb, Object src) {
         IllunisXMVState state = (IllunisXMVState)state_bb;
         state.useInfoDim = this.on_useInfoDim.getTheVar().get();
         state.testPattern = this.lst_testPattern.getTheVar().get();
@@ -263,7 +263,7 @@ class IllunisXMVControl
         state.setdgain = this.on_setdgain.getTheVar().get();
         state.triggerMode = this.lst_triggerMode.getTheVar().get();
         state.exposure = ((RefDbl)this.ni_exposure.getTheVar()).get();
-        super.getMuiInput(state, event);
+        super.getMuiInput(state, src);
     }
 
     @Override

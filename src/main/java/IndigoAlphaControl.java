@@ -320,7 +320,7 @@ protected void setMuiDisable(CameraState theState1) {
 //*****************************************************************************
 // MUI: state <- MUI
 //*****************************************************************************
-protected void getMuiInput(CameraState theState1,Object u) {
+protected void getMuiInput(CameraState theState1,Object src) {
     IndigoAlphaState theState = (IndigoAlphaState) theState1;
     theState.testPattern = lst_testPattern.getTheVar().get();
     theState.intCap = lst_intCap.getTheVar().get();
@@ -329,7 +329,7 @@ protected void getMuiInput(CameraState theState1,Object u) {
     theState.frameRate = lst_frameRate.getTheVar().get();
     theState.integratePeriod = ((RefDbl)ni_integratePeriod.getTheVar()).get();
     theState.detcomVolt = ((RefInt)ni_detcomVolt.getTheVar()).get();
-    super.getMuiInput(theState,u);
+    super.getMuiInput(theState,src);
 }
 //*****************************************************************************
 // MUI: state -> MUI

@@ -448,7 +448,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 	// super class.
 
 	@Override
-	protected void getMuiInput(CameraState state1, Object dummy)
+	protected void getMuiInput(CameraState state1, Object src)
 	{
 		IntevacMicrovistaState state2 = (IntevacMicrovistaState) state1;
 
@@ -475,7 +475,7 @@ class IntevacMicrovistaControl extends CameraControlRS232
 		state2.frameDelay = ((RefInt) ni_frameDelay.getTheVar()).get();
 		state2.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 
-		super.getMuiInput(state2, dummy);
+		super.getMuiInput(state2, src);
 		return;
 	}
 

@@ -101,11 +101,11 @@ class IntraluxDC1100Control extends CameraControlRS232
         super.setMuiDisable(s);
     }
 
-    protected void getMuiInput(CameraState camerastate, Object param)
+    protected void getMuiInput(CameraState camerastate, Object src)
     {
         IntraluxDC1100State s = (IntraluxDC1100State)camerastate;
         s.level = ((RefInt)ni_level.getTheVar()).get();
-        super.getMuiInput(s, param);
+        super.getMuiInput(s, src);
     }
 
     protected void setMuiInput(CameraState camerastate)

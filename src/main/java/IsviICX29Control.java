@@ -455,7 +455,7 @@ class IsviICX29Control extends CameraControlRS232 {
     super.camReset(hard);
   }
 
-  protected void getMuiInput(CameraState cs1, Object p) {
+  protected void getMuiInput(CameraState cs1, Object src) {
 
     IsviICX29State s = (IsviICX29State)cs1;
 
@@ -488,7 +488,7 @@ class IsviICX29Control extends CameraControlRS232 {
     s.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
     s.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
 
-    super.getMuiInput(cs1, p);
+    super.getMuiInput(cs1, src);
   }
 
   protected void setMuiInput(CameraState cs1) {

@@ -481,7 +481,7 @@ class JaiAM200Control extends JaiClass0Control
    /**
     * Copies each control's value into the state. Temperature is display-only and is not read back.
     */
-   protected void getMuiInput(CameraState theInput, Object changedtab)
+   protected void getMuiInput(CameraState theInput, Object src)
    {
       JaiAM200State state= (JaiAM200State)theInput;
       if (lst_bits!=null)
@@ -512,7 +512,7 @@ class JaiAM200Control extends JaiClass0Control
          state.expSeqRepeat=((RefInt)ni_expSeqRepeat.getTheVar()).get();
          for (int i= 0; i<ni_expSeq.length; i++) state.expSeq[i]= ((RefDbl)ni_expSeq[i].getTheVar()).get();
       }
-      super.getMuiInput(state, changedtab);
+      super.getMuiInput(state, src);
    }
 
    /**

@@ -314,7 +314,7 @@ class JaiCB200Control extends JaiClass0Control
   }
 
   @Override
-  protected void getMuiInput(CameraState _state, Object arg)
+  protected void getMuiInput(CameraState _state, Object src)
   { JaiCB200State state = (JaiCB200State)_state;
 
     if(lst_bits!=null)
@@ -329,7 +329,7 @@ class JaiCB200Control extends JaiClass0Control
       state.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
     }
 
-    super.getMuiInput(state,arg);
+    super.getMuiInput(state,src);
   }
 
   @Override

@@ -409,7 +409,7 @@ class JaiCVM2Control extends JaiClass0Control {
    * Copies every input into the state. List and switch values come straight from their vars,
    * numeric ones through a RefInt or RefDbl cast.
    */
-  protected void getMuiInput(CameraState istate, Object gizmo) {
+  protected void getMuiInput(CameraState istate, Object src) {
     JaiCVM2State state = (JaiCVM2State) istate;
     if (lst_bits != null) {
       state.output = lst_output.getTheVar().get();
@@ -440,7 +440,7 @@ class JaiCVM2Control extends JaiClass0Control {
       state.kneeRightFine = ((RefInt) ni_kneeRightFine.getTheVar()).get();
       state.knee = ((RefInt) ni_knee.getTheVar()).get();
     }
-    super.getMuiInput(state, gizmo);
+    super.getMuiInput(state, src);
   }
 
   /**

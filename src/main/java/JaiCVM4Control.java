@@ -294,7 +294,7 @@ protected void setMuiDisable (CameraState st) {	/* JaiCVM4Control.java */
  super.setMuiDisable(surrogate);
 }
 @Override
-protected void getMuiInput (CameraState st, Object dum) {	/* JaiCVM4Control.java */
+protected void getMuiInput (CameraState st, Object src) {	/* JaiCVM4Control.java */
 
  JaiCVM4State surrogate = (JaiCVM4State)st;
 
@@ -310,7 +310,7 @@ protected void getMuiInput (CameraState st, Object dum) {	/* JaiCVM4Control.java
 	surrogate.trigger = lst_trigger.getTheVar().get();
 	surrogate.shutter = lst_shutter.getTheVar().get();
 
- super.getMuiInput(surrogate, dum);
+ super.getMuiInput(surrogate, src);
 }
 @Override
 protected void setMuiInput (CameraState st) {	/* JaiCVM4Control.java */

@@ -113,7 +113,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
       super.setMuiDisable(state);
    }
 
-   protected void getMuiInput(CameraState _state, Object _param) {
+   protected void getMuiInput(CameraState _state, Object src) {
       KodakMegaplusState state = (KodakMegaplusState)_state;
       
       if (on_wedge != null) state.displayWedge = on_wedge.getTheVar().get();
@@ -125,7 +125,7 @@ class KodakMegaplusControl extends CameraControlRS232 {
       if (lst_trigsource != null) state.trigSource = lst_trigsource.getTheVar().get();
       if (lst_exposemode != null) state.exposeMode = lst_exposemode.getTheVar().get();
       
-      super.getMuiInput(state, _param);
+      super.getMuiInput(state, src);
    }
 
    protected void setMuiInput(CameraState _state) {

@@ -1239,7 +1239,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * untouched.
 	 */
 	@Override
-	protected void getMuiInput(CameraState theState, Object dubious) {
+	protected void getMuiInput(CameraState theState, Object src) {
 		KodakMegaplusState theKodakState = (KodakMegaplusState)theState;
 		if (ni_adjustbrightness != null) theKodakState.adjustbrightness = ((RefDbl)ni_adjustbrightness.getTheVar()).get();
 		
@@ -1293,7 +1293,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (on_aperturemanual != null) theKodakState.aperturemanual = (((RefInt)on_aperturemanual.getTheVar()).get() != 0);
 		if (on_tpdexposure != null) theKodakState.tpdIsExposure = ( ((RefInt)on_tpdexposure.getTheVar()).get() );
 		
-		super.getMuiInput(theState, dubious);
+		super.getMuiInput(theState, src);
 	}
 
 

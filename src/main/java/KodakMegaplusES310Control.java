@@ -383,7 +383,7 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 	}
 
 	@Override
-	protected void getMuiInput(CameraState oz, Object context) {
+	protected void getMuiInput(CameraState oz, Object src) {
 
 		KodakMegaplusState state = (KodakMegaplusState) oz;
 
@@ -413,7 +413,7 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 			state.factoryBalance = on_factorybalance.getTheVar().get() != 0;
 		}
 
-		super.getMuiInput(state,context);
+		super.getMuiInput(state,src);
 	}
 
 	@Override

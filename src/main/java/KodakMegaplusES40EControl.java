@@ -573,7 +573,7 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
    * @see #setMuiInput
    */
   @Override
-  protected void getMuiInput(CameraState state0, Object arg)
+  protected void getMuiInput(CameraState state0, Object src)
   {
     KodakMegaplusState state = (KodakMegaplusState) state0;
 
@@ -599,7 +599,7 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
     if (ni_temp != null) { state.temperature = ((RefDbl) ni_temp.getTheVar()).get(); }
     if (ni_correctiongain != null)  { state.correctionGain = ((RefInt) ni_correctiongain.getTheVar()).get(); }
     
-    super.getMuiInput(state, arg);
+    super.getMuiInput(state, src);
     }
 
     
