@@ -1405,18 +1405,18 @@ class HitachiHVF22Control
 	}
 //	----------------------------------------------------------------
 
-	public void muiAction(Object p, Object q, Object r)
+	public void muiAction(Object source, Object event, Object obj)
 	{
 	 	// Card switches only refresh enable states and the exposure flip; they are not passed on
 	 	// to super.
-	 	if(p == card)
+	 	if(source == card)
     	{
     		setMuiDisable(state);
     		return;
     	}
-    	if(p instanceof MuiInput )
-			getMuiInput(p);
-	    super.muiAction1(p,q);
+    	if(source instanceof MuiInput )
+			getMuiInput(source);
+	    super.muiAction1(source,event);
 	}
 //	----------------------------------------------------------------
 

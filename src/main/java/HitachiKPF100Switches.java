@@ -198,18 +198,18 @@ class HitachiKPF100Switches extends Ecap implements MuiInputee, CameraControl {
 
 	//-- muiAction -----------------------------------------------------------
 
-	public void muiAction(Object id, Object arg0, Object arg1) {
+	public void muiAction(Object source, Object arg0, Object arg1) {
 		// Without settings, switch changes are neither stored nor passed on to notifee.
 		if (settings==null) return;
-		if ((id.equals(com_mode)) && (arg0 instanceof int[])) {
+		if ((source.equals(com_mode)) && (arg0 instanceof int[])) {
 			// The switch reports a zero-based position; mode is one-based, so position 2 gives
 			// mode 3.
 			settings.mode = ((int[]) arg0)[0] + 1;
 		}
-		if ((id.equals(com_fd)) && (arg0 instanceof int[])) {
+		if ((source.equals(com_fd)) && (arg0 instanceof int[])) {
 			settings.fd = ((int[]) arg0)[0] != 0;
 		}
-		if ((id.equals(com_shutter)) && (arg0 instanceof int[])) {
+		if ((source.equals(com_shutter)) && (arg0 instanceof int[])) {
 			settings.sda0 = ((int[]) arg0)[0] != 0;
 			settings.sda1 = ((int[]) arg0)[1] != 0;
 			settings.sda2 = ((int[]) arg0)[2] != 0;

@@ -68,18 +68,18 @@ implements MuiInputee, CameraControl {
 		setCurrentSettings(settings);
 	}
 	@Override
-	public void muiAction(Object target,Object action,Object ex) {
+	public void muiAction(Object source,Object action,Object ex) {
 		// Without settings, switch changes are dropped and notifee is not told.
 		if (settings == null) return;
-		if (target.equals(com_mode) && action instanceof int[]) {
+		if (source.equals(com_mode) && action instanceof int[]) {
 			// mode is stored one-based, so switch position 0 becomes mode 1. setCurrentSettings
 			// subtracts 1 to undo this.
 			settings.mode = ( (int[])action )[0]+1;
 		}
-		if (target.equals(com_fd) && action instanceof int[]) {
+		if (source.equals(com_fd) && action instanceof int[]) {
 			settings.fd = ( (int[])action )[0]!=0;
 		}
-		if (target.equals(com_shutter) && action instanceof int[]) {
+		if (source.equals(com_shutter) && action instanceof int[]) {
 			// The four shutter switches map in order to sda0 to sda3. Any nonzero position counts
 			// as on.
 			settings.sda0  =( (int[])action )[0]!=0;

@@ -109,18 +109,18 @@ class HitachiKPF120Switches extends Ecap implements MuiInputee, CameraControl
     drawCenteredStringAbove( g, fm, "D. OUT/REMOTE 2", com_50pin );
   }
 
-  public void muiAction( Object target, Object data1, Object data2 )
+  public void muiAction( Object source, Object event, Object obj )
   {
     if ( settings == null ) return;
 
     // The DIP state arrives as an int array; only its first element is stored.
-    if ( target.equals( com_remote ) && ( data1 instanceof int[] ) )
-      settings.remote = ((int[])data1)[0];
+    if ( source.equals( com_remote ) && ( event instanceof int[] ) )
+      settings.remote = ((int[])event)[0];
 
-    if ( target.equals( com_mode1 ) )
+    if ( source.equals( com_mode1 ) )
       settings.mode1 = com_mode1.getSwitch();
 
-    if ( target.equals( com_mode2 ) )
+    if ( source.equals( com_mode2 ) )
       settings.mode2 = com_mode2.getSwitch();
 
     // Passes the live settings object, unlike getCurrentSettings, which returns settings.clone().

@@ -1867,15 +1867,15 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 // Gotta...
 
     @Override
-    public void muiAction(Object from,Object to,Object how) {
+    public void muiAction(Object source,Object event,Object obj) {
         // A card switch only refreshes enable states and the shutter box, and reads no input.
-        if( from == card ) {
+        if( source == card ) {
             setMuiDisable(state);
             return;
         }
-        if( from instanceof MuiInput )
-            getMuiInput(from);
-        super.muiAction1(from,to);
+        if( source instanceof MuiInput )
+            getMuiInput(source);
+        super.muiAction1(source,event);
     }
 
 // Set state...

@@ -756,17 +756,17 @@ for (pos=count=0; pos <= data.length-14; pos+=type+1)
 return true;
 }
 
-public void muiAction (Object obj1, Object obj2, Object obj3)
+public void muiAction (Object source, Object event, Object obj)
 {
 // A card change only alters which controls are enabled and whether the exposure box is shown.
-if (obj1==card)
+if (source==card)
 {   
     setMuiDisable(state);
     return;
 }
 
-if (obj1 instanceof MuiInput) getMuiInput(obj1);
-super.muiAction1(obj1,obj2);
+if (source instanceof MuiInput) getMuiInput(source);
+super.muiAction1(source,event);
 }
 
 public void setState(HitachiKPFD30State _state)

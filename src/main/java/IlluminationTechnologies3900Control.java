@@ -314,10 +314,10 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
    *                           Control Communication
    *****************************************************************************/
 
-  public void muiAction(Object item, Object what, Object extra) {
-    if(item instanceof MuiInput) getMuiInput(item);
+  public void muiAction(Object source, Object event, Object extra) {
+    if(source instanceof MuiInput) getMuiInput(source);
 
-    super.muiAction1(item,what);
+    super.muiAction1(source,event);
   }
 
   public void setState(IlluminationTechnologies3900State a) {

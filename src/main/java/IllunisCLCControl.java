@@ -334,10 +334,10 @@ class IllunisCLCControl extends CameraControlRS232 {
         return response;
     }
 
-    public void muiAction (Object muiobject, Object cookieobject, Object akey) {
+    public void muiAction (Object source, Object event, Object obj) {
         // Changes from input widgets are read back before the base class handles the action.
-        if (muiobject instanceof MuiInput) getMuiInput (muiobject);                      
-        super.muiAction1 (muiobject, cookieobject);
+        if (source instanceof MuiInput) getMuiInput (source);                      
+        super.muiAction1 (source, event);
     }
 
     public void setState(IllunisCLCState newState) {

@@ -2293,10 +2293,10 @@ card.addCard(frases, label4,
 
 
 @Override
-public void muiAction(Object actor, Object data, Object to) { 
+public void muiAction(Object source, Object data, Object obj) { 
 	// A panel reporting with data null means its area changed. It is passed on at once only when
 	// NEEDSOK is clear.
-	if (actor instanceof ImageAOIPickPanel
+	if (source instanceof ImageAOIPickPanel
 	&& data==null
 	&& notifee!=null && (options&NEEDSOK)==0) { 
 		ImageAOI is = makeAOICopy();
@@ -2305,8 +2305,8 @@ public void muiAction(Object actor, Object data, Object to) {
 
 	// A two-element array whose first element is an ImageObj means a new image was chosen for one
 	// slot. The second element only says whether to show a viewer. The slot is found by comparing
-	// the actor with each panel, and only slots held in a box_src can be rebuilt.
-	if (actor instanceof ImageAOIPickPanel &&
+	// the source with each panel, and only slots held in a box_src can be rebuilt.
+	if (source instanceof ImageAOIPickPanel &&
 	    data instanceof Object[] && ((Object[])data).length==2 && //2 objects 
 	    ((Object[])data)[0] instanceof ImageObj) {
 	    ImageObj io = (ImageObj)((Object[])data)[0];
@@ -2314,7 +2314,7 @@ public void muiAction(Object actor, Object data, Object to) {
 	
 		// box_src1 is set only by layout2, layout3 and layout4, so a single-area dialog skips this
 		// and reaches the ImageAOI1 branch below.
-		if (box_src1!=null && actor.equals(pck_aoi1)) {
+		if (box_src1!=null && source.equals(pck_aoi1)) {
 	// ************************* Src1
 		if (pck_aoi1!=null) {
 			// The old panel is disposed and its container removed before setSrc1 overwrites
@@ -2355,7 +2355,7 @@ public void muiAction(Object actor, Object data, Object to) {
 		box_src1.add("Center", pan_removable1 = pck_aoi1);
 		box_src1.invalidate();
 		box_src1.validate();
-		} else if (box_src2!=null && actor.equals(pck_aoi2)) {
+		} else if (box_src2!=null && source.equals(pck_aoi2)) {
 	// ************************* Src2
 		if (pck_aoi2!=null) {
 			pck_aoi2.dispose();
@@ -2376,7 +2376,7 @@ public void muiAction(Object actor, Object data, Object to) {
 		box_src2.add("Center", pan_removable2 = pck_aoi2);
 		box_src2.invalidate();
 		box_src2.validate();
-		} else if (box_src3!=null && actor.equals(pck_aoi3)) {
+		} else if (box_src3!=null && source.equals(pck_aoi3)) {
 	// ************************* Src3
 		if (pck_aoi3!=null) {
 			pck_aoi3.dispose();
@@ -2419,7 +2419,7 @@ public void muiAction(Object actor, Object data, Object to) {
 	
 	// An array whose second element is an ImageObj only finds and shows a vorker for that image.
 	// No panel changes and the notifee is not told.
-	if (actor instanceof ImageAOIPickPanel &&
+	if (source instanceof ImageAOIPickPanel &&
 	    data instanceof Object[] && ((Object[])data).length==2 && //2 objects 
 	    ((Object[])data)[1] instanceof ImageObj) {
 			getASrcVorker(((ImageObj)((Object[])data)[1]), true);
@@ -2428,7 +2428,7 @@ public void muiAction(Object actor, Object data, Object to) {
 	
 	// Codes come from btn_std. Case 1 reports through the shared call after the switch and leaves
 	// the dialog open. Any code not listed returns without reporting.
-	if (actor.equals(btn_std) && data instanceof Integer) {
+	if (source.equals(btn_std) && data instanceof Integer) {
 		switch (((Integer)data).intValue()) {
 
 		case 1:

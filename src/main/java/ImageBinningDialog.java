@@ -170,7 +170,7 @@ class ImageBinningDialog extends ImageModifyDialog
 
 
 	@Override
-	public void muiAction(Object source, Object action, Object into) {
+	public void muiAction(Object source, Object action, Object obj) {
 		// In demo, lite and limited modes, actions 1 and 8 from btn_std are dropped. All other
 		// actions go to the superclass.
 		if (source.equals(btn_std)) {

@@ -302,10 +302,10 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 	 * class.
 	 */
 	@Override
-	public void muiAction(Object target, Object arg2, Object arg3) {
-		if (target.equals(btn_std)) {
-			if (arg2 instanceof Integer) {
-				switch (((Integer) arg2).intValue()) {
+	public void muiAction(Object source, Object event, Object obj) {
+		if (source.equals(btn_std)) {
+			if (event instanceof Integer) {
+				switch (((Integer) event).intValue()) {
 				case 1:
 				case 8:
 					if (XxapIpr.isDemoMode(true) || XxapIpr.isLiteMode(true)
@@ -331,7 +331,7 @@ class ImageCopyResizeDialog extends ImageModifyDialog implements MuiInputee, Run
 			}
 		}
 
-		super.muiAction(target, arg2, null);
+		super.muiAction(source, event, null);
 	}
 
 	@Override

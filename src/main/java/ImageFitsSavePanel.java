@@ -602,11 +602,11 @@ class ImageFitsSavePanel
 //--------------------------------------------------------- muiAction
 //-----------------------------------------------------------------------------
 	@Override
-	public void muiAction(Object _target, Object _parm1,Object _parm2)
+	public void muiAction(Object source, Object event,Object obj)
 		{
-		super.muiAction(_target,_parm1,_parm2);
+		super.muiAction(source,event,obj);
 		// Any change to the date-obs source, style or format reformats the stored DATE-OBS string.
-		if (_target == dox_date2Source || _target == dox_date2Style || _target == lst_date2Format) setDate2();
+		if (source == dox_date2Source || source == dox_date2Style || source == lst_date2Format) setDate2();
 		}
 //-----------------------------------------------------------------------------
 //---------------------------------------- setDates

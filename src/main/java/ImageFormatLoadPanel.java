@@ -69,9 +69,9 @@ class ImageFormatLoadPanel extends MuiPanel implements MuiInputee
         parms.bufiosize = ((RefInt)ni_bufiosize.getTheVar()).get();
     }
 
-    public void muiAction(Object input, Object to, Object arg)
+    public void muiAction(Object source, Object event, Object obj)
     {
-        if (input instanceof MuiInput)
+        if (source instanceof MuiInput)
         {
             // Read the widgets first, so that enabling reflects the value just chosen.
             getMuiInput();

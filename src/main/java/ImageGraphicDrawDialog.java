@@ -66,7 +66,7 @@ if (graphicpanel!=null) {graphicpanel.dispose(); graphicpanel=null;}
 super.dispose();
 }//dispose
 /*****************************************************************************/
-public void muiAction(Object var,Object arg1,Object arg2) {}
+public void muiAction(Object source,Object event,Object obj) {}
 /*****************************************************************************/
 public void eventFromImageObj(ImageObj       imageobj,
 			      ImageObjEvent  event,

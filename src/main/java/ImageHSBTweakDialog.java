@@ -860,11 +860,11 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 	}
 
 	/* ---------------------------------------------------- */
-	public void muiAction(Object pobj, Object pval, Object pvoi) {
-		if (pobj == tab_coef && (pval instanceof long[] || pval instanceof int[])) {
+	public void muiAction(Object source, Object event, Object obj) {
+		if (source == tab_coef && (event instanceof long[] || event instanceof int[])) {
 			// Element 1 of the table event is the row, which is decoded with the compact table
 			// stride. Each band is then clamped to its current count.
-			int position = (int) (pval instanceof long[] ? ((long[]) pval)[1] : ((int[]) pval)[1]);
+			int position = (int) (event instanceof long[] ? ((long[]) event)[1] : ((int[]) event)[1]);
 			int hueband = position
 					% parms.huebands;
 			int satband = position / parms.huebands
@@ -879,10 +879,10 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 			ni_brtband.setVar(new RefIntVar(parms.brtband));
 			setMuiInput();
 			setCanvas(true, true);
-		} else if (pobj == dox_showmode) { // change view of "after"
+		} else if (source == dox_showmode) { // change view of "after"
 			getMuiInput();
 			setCanvas(false, true);
-		} else if (pobj == btn_clr) { // clear
+		} else if (source == btn_clr) { // clear
 			int index = bandToParmIndex(parms.hueband, parms.satband,
 					parms.brtband);
 			parms.hueoffset[index] =
@@ -898,7 +898,7 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 			setMuiInput();
 			setCanvas(false, true);
 			tab_coef.updateCells();
-		} else if (pobj == btn_clrall) { // clear
+		} else if (source == btn_clrall) { // clear
 			// Resets every slot of the fixed-stride arrays, including bands outside the current
 			// counts.
 			for (int i = 0; i < parms.satscale.length; ++i) {
@@ -913,10 +913,10 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 			setMuiInput();
 			setCanvas(false, true);
 			tab_coef.updateCells();
-		} else if (pval instanceof float[]) { // clicked inside a hsb band
-			float ph = ((float[]) pval)[0];
-			float ps = ((float[]) pval)[1];
-			float pb = ((float[]) pval)[2];
+		} else if (event instanceof float[]) { // clicked inside a hsb band
+			float ph = ((float[]) event)[0];
+			float ps = ((float[]) event)[1];
+			float pb = ((float[]) event)[2];
 			float x = 1f / parms.huebands / 2f; // half a band below 0.0
 			// Hue band 0 is centred on hue 0, so the hue is shifted up by half a band before
 			// truncating. Adding huebands and taking the remainder folds the top edge back to band
@@ -946,8 +946,8 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 					* parms.huebands * parms.satbands);
 			setMuiInput();
 			setCanvas(true, true);
-		} else if (pobj == ni_huebands || pobj == ni_satbands
-				|| pobj == ni_brtbands) { // # of bands
+		} else if (source == ni_huebands || source == ni_satbands
+				|| source == ni_brtbands) { // # of bands
 			parms.huebands = ((RefInt) ni_huebands.getTheVar())
 					.get();
 			parms.satbands = ((RefInt) ni_satbands.getTheVar())
@@ -962,8 +962,8 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 					* parms.huebands * parms.satbands);
 			setMuiInput();
 			setCanvas(true, true);
-		} else if (pobj == ni_hueband || pobj == ni_satband
-				|| pobj == ni_brtband) { // band
+		} else if (source == ni_hueband || source == ni_satband
+				|| source == ni_brtband) { // band
 			// The band indices change here without first calling getMuiInput. That call would
 			// write the offset widgets, still bound to the old band, into the new band's slots.
 			// setMuiInput then rebinds the widgets to the new band.
@@ -979,14 +979,14 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 			setMuiInput();
 			setCanvas(true, true);
 			tab_coef.updateCells();
-		} else if (pobj instanceof MuiInput) { // slider scrolls
+		} else if (source instanceof MuiInput) { // slider scrolls
 			getMuiInput();
 			setCanvas(false, true);
 			tab_coef.updateCells();
 		}
 		//
-		if (pobj.equals(btn_std) && pval instanceof Integer) {
-			switch (((Integer) pval).intValue()) {
+		if (source.equals(btn_std) && event instanceof Integer) {
+			switch (((Integer) event).intValue()) {
 			case 1: /* apply */
 			case 8: {/* preview */
 				if (XxapIpr.isDemoMode(true)
@@ -999,7 +999,7 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 				break;
 			}
 		}
-		super.muiAction(pobj, pval, null);
+		super.muiAction(source, event, null);
 	}
 
 	protected void run1() { // tweak!

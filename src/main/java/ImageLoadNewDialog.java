@@ -768,32 +768,32 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
      * states, then push parms back into the controls. Reordering would show stale choices or save
      * uncorrected parms as the keeper.
      */
-    public void muiAction(Object from, Object dat1, Object dat2) {
+    public void muiAction(Object source, Object dat1, Object dat2) {
         // Switching File/URL/Files re-targets the event at the input that becomes visible, so its
         // current entry is probed again as if it had just been edited.
-        if (from.equals(dox_fileurl)) {
+        if (source.equals(dox_fileurl)) {
             getMuiInput();
             if (parms.fileOrUrl == USEFILE) {
-                from = (fi_pathname != null) ? (Object) fi_pathname : (Object) fi_pathnames;
+                source = (fi_pathname != null) ? (Object) fi_pathname : (Object) fi_pathnames;
             } else if (parms.fileOrUrl == 70) {
-                from = fi_pathnamew;
+                source = fi_pathnamew;
             } else {
-                from = fi_urlname;
+                source = fi_urlname;
             }
         }
 
-        if (from.equals(fi_urlname)) {
+        if (source.equals(fi_urlname)) {
             // Disable std button according to present entry
             btn_std.setEnabled(9, fi_urlname.getTheVar().get().length() > 0);
             loadURLInfo(fi_urlname.getTheVar().get(), true);
 
             // Set name parameter into dialog and allow processing
             setImageName(fi_urlname.getTheVar().get());
-            setStateConstraints(from);
+            setStateConstraints(source);
             setMuiDisable();
             setMuiInput();
 
-        } else if (from.equals(fi_pathname)) {
+        } else if (source.equals(fi_pathname)) {
             // If no file was chosen, close the dialog
             if (!MuiStyle.allowFileBrowselessEntry() && fi_pathname.getTheVar().get().length() == 0) {
                 super.dispose();
@@ -806,11 +806,11 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
 
             // Set default name parameter into dialog and allow processing
             setImageName(fi_pathname.getTheVar().get());
-            setStateConstraints(from);
+            setStateConstraints(source);
             setMuiDisable();
             setMuiInput();
 
-        } else if (from.equals(fi_pathnamew)) {
+        } else if (source.equals(fi_pathnamew)) {
             // Only the first matched file is probed for format and size. An empty match leaves the
             // start button disabled and probes an empty path, which loadPathInfo skips for VIF.
             String paths[] = fi_pathnamew.buildFileList(fi_pathnamew.getTheVar());
@@ -822,11 +822,11 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
 
             // Set default name parameter into dialog and allow processing
             setImageName(fi_pathnamew.getTheVar().getName());
-            setStateConstraints(from);
+            setStateConstraints(source);
             setMuiDisable();
             setMuiInput();
 
-        } else if (from.equals(fi_pathnames)) {
+        } else if (source.equals(fi_pathnames)) {
             // If no file was chosen, close the dialog
             if (!MuiStyle.allowFileBrowselessEntry() && fi_pathnames.getTheVar().getName().length() == 0) {
                 super.dispose();
@@ -839,7 +839,7 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
 
             // Set default name parameter into dialog and allow processing
             setImageName(fi_pathnames.getTheVar().getName(0));
-            setStateConstraints(from);
+            setStateConstraints(source);
             setMuiDisable();
             setMuiInput();
 
@@ -850,14 +850,14 @@ class ImageLoadNewDialog extends ImageFileDialog implements MuiInputee, Runnable
             files.setEnd(files.getStart() + fileIndicesUsed(files.getNIndices()) - 1);
             fi_pathnames.setVar(files);
 
-        } else if (from instanceof MuiInput) {
+        } else if (source instanceof MuiInput) {
             getMuiInput();
-            setStateConstraints(from);
+            setStateConstraints(source);
             setMuiDisable();
             setMuiInput();
 
         } else {
-            super.muiAction(from, dat1, null);  // move up to ImageFileDialog
+            super.muiAction(source, dat1, null);  // move up to ImageFileDialog
         }
     }
 

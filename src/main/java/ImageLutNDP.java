@@ -31,8 +31,8 @@ class ImageLutNDP extends MuiPanel implements MuiInputee {
 	public void syncPaint() {
 		canvas.syncPaint();
 	}
-    public void muiAction(Object who, Object why, Object what) {
-    	if (who.equals(ni_cursy)) {
+    public void muiAction(Object source, Object event, Object obj) {
+    	if (source.equals(ni_cursy)) {
     		canvas.repaint();
     	}
     }

@@ -213,26 +213,26 @@ class ImageLutWhiteBalancePanel extends MuiPanel implements MuiInputee, Runnable
 			}
 		}
 	@Override
-	public void muiAction(Object obj1, Object obj2, Object obj3){ synchronized(this) {
+	public void muiAction(Object source, Object event, Object obj){ synchronized(this) {
 		// Choosing an operation only stores it and does not rebuild the LUT.
-		if(obj1==dox_op){
+		if(source==dox_op){
 			getMuiInput();
 			return;
-		} else if (obj1 instanceof ImageAOIPickDialog && obj2 instanceof WindowEvent) {
+		} else if (source instanceof ImageAOIPickDialog && event instanceof WindowEvent) {
 			// Dialog closed; clearing it makes button 4 build a new one.
 			dlg_aoi=null;
 			return;
-		} else if (obj1 instanceof ImageAOIPickDialog && obj2 instanceof ImageAOI1) {
-			ipaoi1=(ImageAOI1)obj2;
+		} else if (source instanceof ImageAOIPickDialog && event instanceof ImageAOI1) {
+			ipaoi1=(ImageAOI1)event;
 			box_aoi.setNewAOI(ipaoi1);
 			return;
 		}
-		if (obj1 instanceof MuiInput) {
+		if (source instanceof MuiInput) {
 			getMuiInput();
 			apply();
 		}
-		if(obj1.equals(btn_std) && (obj2 instanceof Integer)) {
-			switch(((Integer)obj2).intValue()){
+		if(source.equals(btn_std) && (event instanceof Integer)) {
+			switch(((Integer)event).intValue()){
 			case 1:
 				// Extraction runs off the event thread and calls back into apply().
 				new Thread(MuiSystem.theProcessThreadGroup(),this).start();

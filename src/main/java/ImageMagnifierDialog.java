@@ -515,7 +515,7 @@ class ImageMagnifierDialog extends MuiDialog
 			}
 		}
 
-	public void muiAction(Object source,Object operand,Object extra)
+	public void muiAction(Object source,Object event,Object extra)
 		{
 		if (source.equals(dox_zoomratio))
 			{
@@ -549,9 +549,9 @@ class ImageMagnifierDialog extends MuiDialog
 			else
 				magUpdate();
 			}
-		else if(source.equals(btn_std)&&operand instanceof Integer)
+		else if(source.equals(btn_std)&&event instanceof Integer)
 			{
-			switch(((Integer)operand).intValue())
+			switch(((Integer)event).intValue())
 				{
 				case 2:
 				case 256:

@@ -209,11 +209,11 @@ class ImageMorphologyDialog extends ImageModifyDialog  implements MuiInputee, Ru
 		super.setMuiDisable();
 		}
 
-	public void muiAction(Object arg1, Object arg2, Object arg3)  {
+	public void muiAction(Object source, Object event, Object obj)  {
 		// In demo, lite or limited mode, std button codes 1 and 8 are swallowed here and never
 		// reach the base class.
-		if (arg1.equals(this.btn_std) && arg2 instanceof Integer)  {
-			switch (((Integer) arg2).intValue())  {
+		if (source.equals(this.btn_std) && event instanceof Integer)  {
+			switch (((Integer) event).intValue())  {
 				case 1:
 				case 8:
 				if (XxapIpr.isDemoMode(true) || XxapIpr.isLiteMode(true)
@@ -222,7 +222,7 @@ class ImageMorphologyDialog extends ImageModifyDialog  implements MuiInputee, Ru
 				break;
 				}
 			}
-		super.muiAction(arg1, arg2, null);
+		super.muiAction(source, event, null);
 		}
 
 	// Fixed 3x3 structuring elements

@@ -101,31 +101,31 @@ class ImageNormPairDialog extends ImageModifyDialog implements MuiInputee, Runna
 	}
 
 	@Override
-	public void muiAction(Object won, Object wot, Object wow) {
+	public void muiAction(Object source, Object event, Object obj) {
 		synchronized (this) {
-			if (won instanceof ImageAOIPickDialog) {
-				if (wot instanceof WindowEvent) {
+			if (source instanceof ImageAOIPickDialog) {
+				if (event instanceof WindowEvent) {
 					// The pick dialog was closed, so drop it and let choice 4 build a new one.
 					dlg_aoi = null;
 					return;
-				} else if (wot instanceof ImageAOIPair) {
-					ipaoi2 = (ImageAOIPair) wot;
+				} else if (event instanceof ImageAOIPair) {
+					ipaoi2 = (ImageAOIPair) event;
 					box_aoi.setNewAOI(ipaoi2);
 					super.setVatcher1(null);
 					super.setVatcher2(null);
 					nudgePreviewMode();
 					return;
 				}
-				else if (wot instanceof ImageAOITriplet) {
-					ipaoi3 = (ImageAOITriplet) wot;
+				else if (event instanceof ImageAOITriplet) {
+					ipaoi3 = (ImageAOITriplet) event;
 					box_aoi.setNewAOI(ipaoi3);
 					super.setVatcher1(ipaoi3.aoi1.io);
 					super.setVatcher2(ipaoi3.aoi2.io);
 					nudgePreviewMode();
 					return;
 				}
-				else if (wot instanceof ImageAOI1SeqPair && ipaoi1s != null) {
-					ipaoi1s = (ImageAOI1SeqPair) wot;
+				else if (event instanceof ImageAOI1SeqPair && ipaoi1s != null) {
+					ipaoi1s = (ImageAOI1SeqPair) event;
 					box_aoi.setNewAOI(ipaoi1s);
 					super.setVatcher1(ipaoi1s.aoi1.io);
 					nudgePreviewMode();
@@ -133,8 +133,8 @@ class ImageNormPairDialog extends ImageModifyDialog implements MuiInputee, Runna
 				}
 			}
 		}
-		if (won.equals(btn_std) && wot instanceof Integer) {
-			int choice = ((Integer) wot).intValue();
+		if (source.equals(btn_std) && event instanceof Integer) {
+			int choice = ((Integer) event).intValue();
 			switch (choice) {
 				case 1: 
 				// Choices 1 and 8 go on to the superclass only outside the restricted modes.
@@ -156,7 +156,7 @@ class ImageNormPairDialog extends ImageModifyDialog implements MuiInputee, Runna
 					}
 			}
 		}
-		super.muiAction(won, wot, null);
+		super.muiAction(source, event, null);
 	}
 	
 	@Override

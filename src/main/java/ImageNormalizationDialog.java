@@ -125,11 +125,11 @@ class ImageNormalizationDialog
         super.setMuiDisable();
     }
 
-    public void muiAction (Object key, Object mesg, Object dothis)
+    public void muiAction (Object source, Object event, Object obj)
     {
-        if (key.equals(btn_std) && mesg instanceof Integer)
+        if (source.equals(btn_std) && event instanceof Integer)
         {
-            switch (((Integer)mesg).intValue())
+            switch (((Integer)event).intValue())
             {
             case 1:
             case 8:
@@ -140,7 +140,7 @@ class ImageNormalizationDialog
                     return;
             }
         }
-        super.muiAction(key, mesg, null);
+        super.muiAction(source, event, null);
     }
 
     protected void run1 ()

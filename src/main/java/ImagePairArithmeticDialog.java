@@ -322,11 +322,11 @@ class ImagePairArithmeticDialog
 	}	// setMuiDisable
 
 	@Override
-	public void muiAction( Object target, Object value, Object moreinfo )
+	public void muiAction( Object source, Object value, Object moreinfo )
 	{
 		synchronized( this )
 		{
-			if( target instanceof ImageAOIPickDialog )
+			if( source instanceof ImageAOIPickDialog )
 			{
 				if( value instanceof WindowEvent )
 				{
@@ -365,7 +365,7 @@ class ImagePairArithmeticDialog
 				}
 			}
 		}
-		if( target.equals( btn_std ) )
+		if( source.equals( btn_std ) )
 		{
 			if( (value instanceof Integer) )
 			{
@@ -440,7 +440,7 @@ class ImagePairArithmeticDialog
 				}
 			}
 		}
-		super.muiAction( target, value, null );
+		super.muiAction( source, value, null );
 	}	// muiAction
 
 	@Override

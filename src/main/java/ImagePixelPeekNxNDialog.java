@@ -1091,63 +1091,63 @@ public void doLayout()
  * inputs. Menu commands are handled separately below.
  */
 @Override
-public void muiAction(Object ob, Object arg1, Object arg2)
+public void muiAction(Object source, Object arg1, Object arg2)
 {
 	// Menu check boxes are translated into their corresponding inputs
-	if (ob.equals(cmi_menubar))
+	if (source.equals(cmi_menubar))
 	{
 		on_dispMenubar.updateVar(cmi_menubar.getState() ? 1 : 0);
-		ob= on_dispMenubar;
+		source= on_dispMenubar;
 	}
-	if (ob.equals(cmi_coordinates))
+	if (source.equals(cmi_coordinates))
 	{
 		on_dispCoordinates.updateVar(cmi_coordinates.getState() ? 1 : 0);
-		ob= on_dispCoordinates;
+		source= on_dispCoordinates;
 	}
-	if (ob.equals(cmi_scrollbars))
+	if (source.equals(cmi_scrollbars))
 	{
 		on_dispScrollbars.updateVar(cmi_scrollbars.getState() ? 1 : 0);
-		ob= on_dispScrollbars;
+		source= on_dispScrollbars;
 	}
 
 	// Action
-	if (ob.equals(on_dispMenubar))
+	if (source.equals(on_dispMenubar))
 	{
 		// The menu bar's height changes the layout, so layout runs at once.
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		invalidate();
 		doLayout();
 	}
-	else if (ob.equals(on_dispScrollbars) || ob.equals(dox_dataMode))
+	else if (source.equals(on_dispScrollbars) || source.equals(dox_dataMode))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		layoutDisplayPanel(parms.dispScrollbars, parms.dataMode);
 		invalidate(); validate();
 	}
-	else if (ob.equals(pck_font))
+	else if (source.equals(pck_font))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		cnv_disp.repaint();
 	}
-	else if (ob.equals(on_seqbuflink))
+	else if (source.equals(on_seqbuflink))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		exportSeqBuffer(parms.seqbuflink != 0, parms.seqbufstrt, parms.seqbufend);
 		setMuiDisable();
 	}
-	else if (ob.equals(ni_seqbufstrt) || ob.equals(ni_seqbufend))
+	else if (source.equals(ni_seqbufstrt) || source.equals(ni_seqbufend))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		exportSeqBuffer(parms.seqbuflink != 0, parms.seqbufstrt, parms.seqbufend);
 		cnv_disp.repaint();
 	}
-	else if (ob.equals(on_bufferlink))
+	else if (source.equals(on_bufferlink))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		if (parms.seqstack == 0)
 			exportBuffer(parms.bufferlink != 0, parms.coordpos.z);
@@ -1168,9 +1168,9 @@ public void muiAction(Object ob, Object arg1, Object arg2)
 			exportBuffer(parms.bufferlink != 0, 0);
 		}
 	}
-	else if (ob.equals(on_cursorlink))
+	else if (source.equals(on_cursorlink))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		if (parms.seqstack == 0 || !newStackLink)
 			exportCursor
@@ -1207,9 +1207,9 @@ public void muiAction(Object ob, Object arg1, Object arg2)
 			);
 		}
 	}
-	else if (ob.equals(ni_posx) || ob.equals(ni_posy))
+	else if (source.equals(ni_posx) || source.equals(ni_posy))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		if (parms.cursorlink != 0)
 		{
 			if (parms.seqstack == 0 || !newStackLink)
@@ -1235,66 +1235,66 @@ public void muiAction(Object ob, Object arg1, Object arg2)
 		else
 			cnv_disp.repaint();
 	}
-	else if (ob.equals(ni_posb) || ob.equals(ni_posb2))
+	else if (source.equals(ni_posb) || source.equals(ni_posb2))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		// The buffer link is honoured only when not stacking.
 		if (parms.bufferlink != 0 && parms.seqstack == 0)
 			imagevorker.setCurrentBuffer(parms.coordpos.z);
 		else
 			cnv_disp.repaint();
 	}
-	else if (ob.equals(gon_seqstack))
+	else if (source.equals(gon_seqstack))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		// Stacking changes the stacked sizes, so coordinates are re-clamped while the capture
 		// range is kept.
 		imageResolutionUpdated(false);
 		setMuiDisable();
 		cnv_disp.repaint();
 	}
-	else if (ob instanceof MuiInput)
+	else if (source instanceof MuiInput)
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		cnv_disp.repaint();
-		if (ob.equals(on_showPeekWindow))
+		if (source.equals(on_showPeekWindow))
 		{
 			unhook(); hook();
 		}
-		if (ob.equals(on_defaultColor) && parms.showPeekWindow != 0)
+		if (source.equals(on_defaultColor) && parms.showPeekWindow != 0)
 			imagevorker.requestPaint();
 		// Every generic input change is pushed to the viewer's context parms.
 		imagevorker.setImageContextParms(parms);
 	}
 	else if (pck_colorspace!= null
-		&& ob.equals(pck_colorspace))
+		&& source.equals(pck_colorspace))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		cnv_disp.repaint();
 		imagevorker.setImageContextParms(parms);
 	}
-	else if (ob.equals(pck_colorwindow))
+	else if (source.equals(pck_colorwindow))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		if (parms.showPeekWindow != 0)
 			imagevorker.requestPaint();
 	}
-	else if (ob instanceof PickColor)
+	else if (source instanceof PickColor)
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		cnv_disp.repaint();
 	}
-	else if (ob.equals(txt_highlightexp))
+	else if (source.equals(txt_highlightexp))
 	{
-		getMuiInput(ob);
+		getMuiInput(source);
 		setMuiDisable();
 		cnv_disp.repaint();
 	}
-	if ((ob instanceof MuiMenu || ob instanceof MuiMenuItem) && arg1 instanceof String)
+	if ((source instanceof MuiMenu || source instanceof MuiMenuItem) && arg1 instanceof String)
 	{
 		String cmd= (String) arg1;
 		if (cmd.equals("Close"))
@@ -1360,18 +1360,18 @@ public void muiAction(Object ob, Object arg1, Object arg2)
 	}
 	// Format check items only. The three layout check items were renamed to their inputs above and
 	// stop earlier.
-	if (ob instanceof MuiCheckboxMenuItem)
+	if (source instanceof MuiCheckboxMenuItem)
 	{
 		int flags= 0;
 		boolean fok;
 		if (imagevorker.getMapZI() != null)
 			fok= parms.moistrdbl.processMenuOption(new RefDblVar(0.0),
-				ob, arg1);
+				source, arg1);
 		else if (!imageobj.getImageData().isReal())
-			fok= parms.moistrlong.processMenuOption(new RefIntVar(0), ob, arg1);
+			fok= parms.moistrlong.processMenuOption(new RefIntVar(0), source, arg1);
 		else
 			fok= parms.moistrdbl.processMenuOption(new RefDblVar(0.0),
-				ob, arg1);
+				source, arg1);
 		if (fok)
 			cnv_disp.repaint();
 		imagevorker.setImageContextParms(parms);

@@ -130,18 +130,18 @@ class ImagePixelSetDialog extends ImageModifyDialog
 
 // custom action processor
 	@Override
-	public void muiAction(Object target, Object cmd, Object arg)
+	public void muiAction(Object source, Object cmd, Object arg)
 	{
 		synchronized(this){
-			if(target instanceof PixelValue2Panel){
+			if(source instanceof PixelValue2Panel){
 				getMuiInput();
 				setMuiDisable();
 				nudgePreviewMode();
 				return;
 			}
-			else if(target instanceof ImageAOIPickDialog){
+			else if(source instanceof ImageAOIPickDialog){
 				// update parms from new aoi definition
-				super.muiAction(target, cmd, null);
+				super.muiAction(source, cmd, null);
 				// get current fields
 				parms.pv = pixelValuePanel.getThePixelValue();
 				// if seq AOIs, then override color space to that of the new AOI
@@ -157,7 +157,7 @@ class ImagePixelSetDialog extends ImageModifyDialog
 			}
 		}
 
-		if(target.equals(btn_std) && cmd instanceof Integer){
+		if(source.equals(btn_std) && cmd instanceof Integer){
 			switch(((Integer)cmd).intValue()){
 			// Reset restores defaults and refreshes the UI, and returns without passing the action
 			// on.
@@ -179,7 +179,7 @@ class ImagePixelSetDialog extends ImageModifyDialog
 				break;
 			} //switch
 		} //if
-		super.muiAction(target, cmd, null);
+		super.muiAction(source, cmd, null);
 	} // muiAction()
 
 // apply the pixel operation to the AOI, slice by slice

@@ -265,27 +265,27 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 		//
 	}
 
-	public void muiAction(Object from, Object vartype, Object userarg) {
+	public void muiAction(Object source, Object vartype, Object userarg) {
 		// The popup checkbox is turned into an update of on_dispMenubar and handled as if it came
 		// from there.
-		if (from.equals(cmi_menubar)) {
+		if (source.equals(cmi_menubar)) {
 			on_dispMenubar.updateVar(cmi_menubar.getState() ? +1 : 0);
-			from = on_dispMenubar;
+			source = on_dispMenubar;
 		}
 
-		if (from.equals(on_dispMenubar)) {
+		if (source.equals(on_dispMenubar)) {
 			getMuiInput();
 			setMenubarPanel(parms.dispMenubar != 0);
 			applyPlot(false);
 			//
-		} else if (pck_wind != null && from.equals(pck_wind) && vartype instanceof GraphicWindow) {
+		} else if (pck_wind != null && source.equals(pck_wind) && vartype instanceof GraphicWindow) {
 			applyPlot(false);
 			
-		} else if (pck_color != null && from.equals(pck_color)) {
+		} else if (pck_color != null && source.equals(pck_color)) {
 			getMuiInput();
 			applyPlot(false);
 
-		} else if (pan_aoi != null && from.equals(pan_aoi)) {
+		} else if (pan_aoi != null && source.equals(pan_aoi)) {
 			ImageAOI1 newaoi = pan_aoi.getAOI1PG();
 			// In demo or lite mode these two AOI options are stripped and the panel is updated to
 			// match.
@@ -299,13 +299,13 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 			}
 			applyPlot(false);
 
-		} else if (from instanceof MuiInput) {
+		} else if (source instanceof MuiInput) {
 			getMuiInput();
 			applyPlot(false);
 		}
 
 		// The superclass always sees the action, whichever branch ran.
-		super.muiAction(from, vartype, null);
+		super.muiAction(source, vartype, null);
 	}
 
 	public void dispose() {

@@ -514,11 +514,11 @@ super.getMuiInput ();
  *   in the gui.
 **/
 @Override
-public void muiAction (Object evtar, Object evtypcn, Object xobj)
+public void muiAction (Object source, Object event, Object obj)
 {
-if (evtar.equals (btn_std))
- if (evtypcn instanceof Integer)
-  switch (((Integer) evtypcn).intValue ())
+if (source.equals (btn_std))
+ if (event instanceof Integer)
+  switch (((Integer) event).intValue ())
    {
    // Resets to default parameters. The inputs are refreshed from parms before enablement is
    // recomputed, and the return keeps this event away from super.muiAction.
@@ -529,7 +529,7 @@ if (evtar.equals (btn_std))
      nudgePreviewMode ();
      return;
    }
-super.muiAction (evtar, evtypcn, null);
+super.muiAction (source, event, null);
 }
 
 

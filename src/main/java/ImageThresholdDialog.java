@@ -129,12 +129,12 @@ super.setMuiDisable();
 }
 
 @Override
-public void muiAction(Object obj1, Object obj2, Object obj3) {
+public void muiAction(Object source, Object event, Object obj) {
 // In demo, lite or limited mode, actions 1 and 8 return early; everything else falls through to
 // super.
-if (obj1.equals(btn_std)) {
-    if (obj2 instanceof Integer)
-        switch ((Integer)obj2) {
+if (source.equals(btn_std)) {
+    if (event instanceof Integer)
+        switch ((Integer)event) {
         case 1:
         case 8:
             // these actions are unavailable in demo, lite or limited modes
@@ -144,7 +144,7 @@ if (obj1.equals(btn_std)) {
             return;
             }
     }
-super.muiAction(obj1, obj2, null);
+super.muiAction(source, event, null);
 }
 
 @Override

@@ -190,20 +190,20 @@ class ImageTilingDialog extends ImageModifyDialog implements MuiInputee, Runnabl
 		super.setMuiDisable();
 	}
 
-	public void muiAction(Object who, Object what, Object extra)
+	public void muiAction(Object source, Object what, Object extra)
 	{
 		synchronized (this)
 		{
 			// Messages from the AOI picker are handled under the lock; a window event only drops
 			// the picker reference.
-			if (who instanceof ImageAOIPickDialog)
+			if (source instanceof ImageAOIPickDialog)
 			{
 				if (what instanceof WindowEvent)	// Quit message.
 				{
 					dlg_aoi = null;
 					return;
 				}
-				super.muiAction(who, what, null);
+				super.muiAction(source, what, null);
 				// After an AOI change, both values follow the destination AOI's color space, and
 				// the panels are refreshed before the preview is redone.
 				parms.border.colorspace = ipaois1.aoi2.cs;
@@ -217,7 +217,7 @@ class ImageTilingDialog extends ImageModifyDialog implements MuiInputee, Runnabl
 
 		// In any of the three restricted modes, actions 1 and 8 are swallowed; everything else
 		// goes to the superclass.
-		if (who.equals(btn_std) && what instanceof Integer)
+		if (source.equals(btn_std) && what instanceof Integer)
 		{
 			switch(((Integer)what).intValue())
 			{
@@ -227,7 +227,7 @@ class ImageTilingDialog extends ImageModifyDialog implements MuiInputee, Runnabl
 					XxapIpr.isLtdMode(true)) return;
 			}
 		}
-		super.muiAction(who, what, null);
+		super.muiAction(source, what, null);
 	}
 
 	protected void run1()

@@ -58,17 +58,17 @@ MuiInputee, ComponentListener, ImageMapVGA, java.awt.event.MouseListener, Runnab
         }
 
         @Override
-        public void muiAction(Object o1, Object o2, Object o3) {
+        public void muiAction(Object source, Object event, Object obj) {
 
-            // o1 must not be null, since equals is called on it. The instanceof test guards the
+            // source must not be null, since equals is called on it. The instanceof test guards the
             // Integer cast. Only bits 3 to 5 count: 8 or 0x20 passes, while 7 or 0x40 does not.
-            if (o1.equals(MuiStyle.notifyMovementList)
+            if (source.equals(MuiStyle.notifyMovementList)
                  &&
-                o2 instanceof Integer
+                event instanceof Integer
                  &&
                 canvas.getApiDrawn() == 120
                  &&
-                (((Integer)o2).intValue() & 0x38) != 0) {
+                (((Integer)event).intValue() & 0x38) != 0) {
                   canvas.repaint();
               }
         }

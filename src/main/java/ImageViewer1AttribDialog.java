@@ -253,9 +253,9 @@ private void buildImageInfo() {
 
 //  (public MuiInput.muiAction)
 //
-public void muiAction (Object from, Object action, Object data) {
+public void muiAction (Object source, Object action, Object data) {
   // Only the close action 256 is handled; the fields here are display only.
-  if (from.equals (btn_std) && action instanceof Integer) {
+  if (source.equals (btn_std) && action instanceof Integer) {
 	switch (((Integer)action).intValue()) {
 	 case 256: this.dispose(); break;
 	}

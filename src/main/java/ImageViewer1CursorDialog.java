@@ -119,9 +119,9 @@ class ImageViewer1CursorDialog extends MuiDialog
   
   // (public muiAction)
   //
-  public void muiAction (Object from, Object action, Object data) {
+  public void muiAction (Object source, Object action, Object data) {
 	// Close returns before any parms are touched.
-	if (from.equals (btn_std) && action instanceof Integer) {
+	if (source.equals (btn_std) && action instanceof Integer) {
 	  switch (((Integer)action).intValue()) {
 	   case 256: this.dispose(); return;
 	  }
@@ -131,21 +131,21 @@ class ImageViewer1CursorDialog extends MuiDialog
 	// Update things that follow in the dialog
 	setDisable();
 
-	if (from instanceof PickColor && action instanceof Color) {
+	if (source instanceof PickColor && action instanceof Color) {
 	  im.parms.cursorcolor = (Color)action;
 	  im.canvas.setCursorColor (im.parms.cursorcolor);
-	} else if (from instanceof MuiInput) {
+	} else if (source instanceof MuiInput) {
 	  // Write the changed value to Parm
-	  if (from.equals (bon_cursor)) {
+	  if (source.equals (bon_cursor)) {
 		// Turning the cursor on or off re-places it at the stored X,Y.
 		im.setNewCursor (im.parms.cursorpos.x, im.parms.cursorpos.y);
-	  } else if (from.equals (bon_cursorclick)) {
+	  } else if (source.equals (bon_cursorclick)) {
 		im.canvas.setCursorClick (im.parms.cursorclick);
-	  } else if (from.equals (ni_cursorx) || from.equals (ni_cursory) || from.equals (bon_cursor)) {
+	  } else if (source.equals (ni_cursorx) || source.equals (ni_cursory) || source.equals (bon_cursor)) {
 		im.parms.cursorpos.x = ((RefInt)ni_cursorx.getTheVar()).get();
 		im.parms.cursorpos.y = ((RefInt)ni_cursory.getTheVar()).get();
 		im.setNewCursor (im.parms.cursorpos.x, im.parms.cursorpos.y);
-	  } else if (from.equals (ni_cursorh) || from.equals (ni_cursorv)) {
+	  } else if (source.equals (ni_cursorh) || source.equals (ni_cursorv)) {
 		// Both H and V are stored, even if only one changed, before the viewer calls run.
 		im.parms.cursorposhv.xd = ((RefDbl)ni_cursorh.getTheVar()).get();
 		im.parms.cursorposhv.yd = ((RefDbl)ni_cursorv.getTheVar()).get();

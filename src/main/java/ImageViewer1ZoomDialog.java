@@ -204,9 +204,9 @@ class ImageViewer1ZoomDialog extends MuiDialog
 
     /** Standard mui action event handler.
     */
-    public void muiAction (Object target, Object value, Object extra) {
+    public void muiAction (Object source, Object value, Object extra) {
         // When btn_std is null, equals(null) is false and this block is skipped.
-        if(target.equals(btn_std) && value instanceof Integer) {
+        if(source.equals(btn_std) && value instanceof Integer) {
             switch((Integer)value) {
             default:
                 break;
@@ -217,17 +217,17 @@ class ImageViewer1ZoomDialog extends MuiDialog
             }
         }
 
-        if (target.equals(dox_zoomratio)) {
+        if (source.equals(dox_zoomratio)) {
             // Values are stored scaled by 1000, so dividing by 1000 gives the ratio, e.g. 8000
             // gives 8.
             iv.parms.zoomratio = dox_zoomratio.getTheVar().get() / 1000;
             ni_zoomratio.setVar(new RefDblVar(iv.parms.zoomratio));
-            // Reassigning target lets the ratio-change path below handle the drop-down choice as
+            // Reassigning source lets the ratio-change path below handle the drop-down choice as
             // if the numeric input had changed.
-            target = ni_zoomratio;
+            source = ni_zoomratio;
         }
 
-        if (target.equals(ni_zoomratio)) {
+        if (source.equals(ni_zoomratio)) {
             iv.parms.zoomratio = ((RefDbl)ni_zoomratio.getTheVar()).get();
             // Keeps the drop-down in step with a typed ratio; 2.5 becomes 2500, which matches no
             // listed item.
@@ -269,9 +269,9 @@ class ImageViewer1ZoomDialog extends MuiDialog
                 iv.parms.zoomonoff == 0 ? 1. : iv.parms.zoomratio),
             0);
 
-        if (target.equals(bon_zoomonoff))
+        if (source.equals(bon_zoomonoff))
             setDisable();
-        if (target.equals(bon_zoomclick))
+        if (source.equals(bon_zoomclick))
             setDisable();
         if (iv.dlg_display != null)
             iv.dlg_display.updateZoomPanScroll();

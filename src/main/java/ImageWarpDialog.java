@@ -782,23 +782,23 @@ private void applyWarp(Jpxabort abort, Jpximage im_src, Jpximage im_dst, ImageWa
 	}
 
 //-------------------------------------------------------------------------
-public void muiAction(Object child, Object o, Object e)
+public void muiAction(Object source, Object event, Object obj)
 	{
 	synchronized (this)
 		{
 		// A fiducial dialog reports its own closing. Clearing the reference makes the next button
 		// press create a fresh dialog.
-		if (child == dlg_pts1)
+		if (source == dlg_pts1)
 			{
 			dlg_pts1 = null;
 			return;
 			}
-		else if (child == dlg_pts2)
+		else if (source == dlg_pts2)
 			{
 			dlg_pts2 = null;
 			return;
 			}
-		else if (child.equals(btn_pts))
+		else if (source.equals(btn_pts))
 			{
 			// A dialog that is still open is re-shown instead of being duplicated.
 			if (dlg_pts1 != null)
@@ -824,8 +824,8 @@ public void muiAction(Object child, Object o, Object e)
 			}
 // Commands 1 and 8 are blocked in demo, lite and limited modes. Command 0x10000000 restores
 // defaults, refreshes the controls and the preview, and is not passed on.
-if (child.equals(btn_std) && o instanceof Integer)
-	switch ((Integer)o)
+if (source.equals(btn_std) && event instanceof Integer)
+	switch ((Integer)event)
 		{
 		case 1:
 		case 8:
@@ -841,7 +841,7 @@ if (child.equals(btn_std) && o instanceof Integer)
 			return;
 		}
 	// The third argument is always passed on as null.
-	super.muiAction(child, o, null);
+	super.muiAction(source, event, null);
 	}
 
 //-------------------------------------------------------------------------

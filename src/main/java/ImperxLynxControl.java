@@ -1735,20 +1735,20 @@ class ImperxLynxControl extends CameraControlRS232
     }
 
   @Override
-  public void muiAction(Object mui, Object submui, Object data)
+  public void muiAction(Object source, Object event, Object data)
     {
     // A card change only refreshes what is enabled, such as the exposure panel's visibility. It
     // does not read any input back.
-    if (mui == this.card)
+    if (source == this.card)
       {
       setMuiDisable(this.state);
       return;
       }
 
-    if (mui instanceof MuiInput)
-      this.getMuiInput(mui);
+    if (source instanceof MuiInput)
+      this.getMuiInput(source);
 
-    super.muiAction1(mui, submui);
+    super.muiAction1(source, event);
     }
 
   public void setState(ImperxLynxState refstate)

@@ -711,14 +711,14 @@ private int query(int address,int wwords,int words,int rwords)
 //*****************************************************************************
 // User action
 //*****************************************************************************
-public void muiAction(Object com,Object uimessage,Object u) {
+public void muiAction(Object source,Object event,Object obj) {
     // Switching cards only refreshes enabling and the exposure box. Nothing is sent to the camera.
-    if ( com == card )
+    if ( source == card )
         setMuiDisable(state);
     else {
-        if ( com instanceof MuiInput )
-            getMuiInput(com);
-        super.muiAction1(com,uimessage);
+        if ( source instanceof MuiInput )
+            getMuiInput(source);
+        super.muiAction1(source,event);
     }
 }
 //*****************************************************************************

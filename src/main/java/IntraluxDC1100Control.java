@@ -188,14 +188,14 @@ class IntraluxDC1100Control extends CameraControlRS232
 
 //  Event handling.
 
-    public void muiAction(Object victim, Object cause, Object param)
+    public void muiAction(Object source, Object event, Object obj)
     {
-        if (victim instanceof MuiInput)
+        if (source instanceof MuiInput)
         {
             // A change in any input widget is copied into the state before the base handling runs.
-            getMuiInput(victim);
+            getMuiInput(source);
         }
-        super.muiAction1(victim, cause);
+        super.muiAction1(source, event);
     }
 
 //  Accessors

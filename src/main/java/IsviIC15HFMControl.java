@@ -1468,7 +1468,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
     ///
     
     @Override
-    public void muiAction(Object source, Object a, Object b) {
+    public void muiAction(Object source, Object event, Object obj) {
 	IsviIC15HFMState IC15state = (IsviIC15HFMState)state;
 
 	// A card switch only refreshes which inputs are active and skips muiAction1.
@@ -1481,7 +1481,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	    getMuiInput(source);
 	}
 
-	super.muiAction1(source, a);
+	super.muiAction1(source, event);
     }
 
  	// setState and getState

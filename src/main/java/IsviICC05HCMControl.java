@@ -664,7 +664,7 @@ IsviICC05HCMState camState=(IsviICC05HCMState)prop;
 }
 
 /** Take action upon receiving an action event from a control */
-public void muiAction(Object source,Object text,Object source2)
+public void muiAction(Object source,Object event,Object obj)
 {
 IsviICC05HCMState camState=(IsviICC05HCMState)state;
 
@@ -696,7 +696,7 @@ IsviICC05HCMState camState=(IsviICC05HCMState)state;
 			return;
 		if (source instanceof MuiInput)
 			getMuiInput(source);
-		super.muiAction1(source,text);
+		super.muiAction1(source,event);
 		}
 		
 	return;

@@ -1181,19 +1181,19 @@ class JaiAM1600CLControl extends CameraControlRS232
 			throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, mesg, msg));
 	}
 
-	public void muiAction(Object ref, Object sub, Object details)
+	public void muiAction(Object source, Object event, Object obj)
 	{
 		// Switching cards only refreshes enables and the exposure flip; no state is read from the
 		// inputs.
-		if (ref == card)
+		if (source == card)
 		{
 			setMuiDisable(state);
 			return;
 		}
 
-		if (ref instanceof MuiInput)
-			getMuiInput(ref);
-		super.muiAction1(ref, sub);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		super.muiAction1(source, event);
 	}
 
 	public void setState(JaiAM1600CLState s1)

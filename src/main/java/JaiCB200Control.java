@@ -537,18 +537,18 @@ class JaiCB200Control extends JaiClass0Control
 
 
   @Override
-  public void muiAction(Object from, Object A, Object B)
+  public void muiAction(Object source, Object event, Object obj)
   {
     // A card switch only refreshes which controls are active and which panel is flipped in.
-    if(from==card)
+    if(source==card)
     { setMuiDisable(state);
       return;
     }
 
-    if(from instanceof MuiInput)
-      getMuiInput(from);
+    if(source instanceof MuiInput)
+      getMuiInput(source);
 
-    super.muiAction1(from, A);
+    super.muiAction1(source, event);
   }
 
   /**

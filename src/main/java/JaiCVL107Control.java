@@ -1131,21 +1131,21 @@ protected int camUploadState(final OutputStream os,
 
 /** The action implementation.
  */
-public void muiAction(Object var, Object ev, Object ct)
+public void muiAction(Object source, Object event, Object obj)
 {
   // A card switch only re-runs setMuiDisable, which updates the exposure flip. Other actions copy
   // the changed input into state before the base handling.
-  if (var==card)
+  if (source==card)
   {
     setMuiDisable(state);
   }
   else
   {
-    if (var instanceof MuiInput)
+    if (source instanceof MuiInput)
     {
-      getMuiInput(var);
+      getMuiInput(source);
     }
-    super.muiAction1(var,ev);
+    super.muiAction1(source,event);
   }
 }
 }

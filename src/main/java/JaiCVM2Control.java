@@ -696,13 +696,13 @@ class JaiCVM2Control extends JaiClass0Control {
    * A card change only refreshes enabling, which also flips the exposure box. Any other input is
    * read into the state before the superclass handles it.
    */
-  public void muiAction(Object gizmo, Object event, Object evinfo) {
-    if (gizmo == card)
+  public void muiAction(Object source, Object event, Object evinfo) {
+    if (source == card)
       setMuiDisable(state);
     else {
-      if (gizmo instanceof MuiInput)
-        getMuiInput(gizmo);
-      super.muiAction1(gizmo, event);
+      if (source instanceof MuiInput)
+        getMuiInput(source);
+      super.muiAction1(source, event);
     }
   }
 

@@ -667,12 +667,12 @@ byte[] enq = {ENQ};
 
 
 @Override
-public void muiAction (Object obj_from, Object id, Object context) {
+public void muiAction (Object source, Object event, Object obj) {
 
 	// A card change only refreshes enablement and the exposure flip. It returns before muiAction1.
-	if (obj_from == card) { setMuiDisable(state); return; }
-	else if (obj_from instanceof MuiInput) getMuiInput(obj_from);
- super.muiAction1(obj_from, id);
+	if (source == card) { setMuiDisable(state); return; }
+	else if (source instanceof MuiInput) getMuiInput(source);
+ super.muiAction1(source, event);
 }
 public void setState (JaiCVM4State st) {
 	// An equal state returns early, before setCameraState is called.

@@ -175,7 +175,7 @@ protected void setGuiMesg(int perc)
       }
    
 
-public void muiAction(Object source,Object s,Object platform) 
+public void muiAction(Object source,Object event,Object obj) 
    {
    if (source==btn_abort) {
       // Clearing paused lets a thread waiting in abortfunc leave its loop and return the abort

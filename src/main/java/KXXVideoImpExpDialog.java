@@ -236,20 +236,20 @@ finally{
 	}
 }
 
-public void muiAction(Object target, Object value, Object eventobj){
+public void muiAction(Object source, Object value, Object eventobj){
 // An empty name here means the import browse was cancelled.
-if (target == fi_pathname && !doexport
+if (source == fi_pathname && !doexport
 		&& !MuiStyle.allowFileBrowselessEntry() && fi_pathname.getTheVar().get().length() == 0){
 	dispose();
 	return;
 	}
-if (target.equals(dox_op)){
+if (source.equals(dox_op)){
 	getMuiInput();
 	setMuiDisable();
 	}
-else if (target instanceof MuiInput)getMuiInput();
+else if (source instanceof MuiInput)getMuiInput();
 // Button codes: 8 applies and closes, 2 closes, 1 applies only.
-if (target.equals(btn_std) && value instanceof Integer)
+if (source.equals(btn_std) && value instanceof Integer)
 	switch (((Integer)value).intValue()){
 		case 8:apply();dispose();break;
 		case 2:dispose();break;

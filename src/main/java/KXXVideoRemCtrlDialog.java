@@ -124,12 +124,12 @@ stop1();
 super.finalize();
 }
 
-public void muiAction(Object target, Object value, Object eventobj){
-if (target instanceof MuiInput){
+public void muiAction(Object source, Object value, Object eventobj){
+if (source instanceof MuiInput){
 	getMuiInput();
 	return;
 	}
-if (!target.equals(btn_std) || !(value instanceof Integer))return;
+if (!source.equals(btn_std) || !(value instanceof Integer))return;
 switch (((Integer)value).intValue()){
 	case 32:
 		synchronized (this){

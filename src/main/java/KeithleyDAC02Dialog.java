@@ -58,7 +58,7 @@ public void dispose() {
 //
 
 @Override
-public void muiAction(Object who, Object whyhow, Object indata) {
+public void muiAction(Object source, Object event, Object obj) {
 
    parms.ioport = ((RefInt)ni_ioport.getTheVar()).get();
 

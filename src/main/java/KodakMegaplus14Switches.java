@@ -98,20 +98,20 @@ class KodakMegaplus14Switches extends Ecap implements MuiInputee, CameraControl 
 	drawCenteredString(g, fm, "LEVEL", com_black, y_top + fm.getHeight());
     }
 
-    public void muiAction(Object subject, Object par1, Object par2)
+    public void muiAction(Object source, Object par1, Object par2)
     {
 	// With no settings object the input is dropped and notifee is not told.
 	if (settings == null)
 	    return;
-	if (subject.equals(com_shutter))
+	if (source.equals(com_shutter))
 	    settings.shutter = com_shutter.getState() == 0
 			    ? IntX.CC('O', 'N')
 			    : IntX.CC('F', 'O');
-	if (subject.equals(com_black))
+	if (source.equals(com_black))
 	    settings.factoryBlack = com_black.getState() == 1;
 	// Maps switch position to exposure in ms; for example, position 3 gives 100. A position not
 	// listed leaves exposure unchanged.
-	if (subject.equals(com_exposure))
+	if (source.equals(com_exposure))
 	    switch (com_exposure.getSwitch()) {
 		case 0: settings.exposure = 10;  break;
 		case 1: settings.exposure = 20;  break;
@@ -121,14 +121,14 @@ class KodakMegaplus14Switches extends Ecap implements MuiInputee, CameraControl 
 		case 5: settings.exposure = 500; break;
 	    }
 	// Positions 0 to 3 give 0, 6, 12 and 18. Any other position leaves gain unchanged.
-	if (subject.equals(com_gain))
+	if (source.equals(com_gain))
 	    switch (com_gain.getSwitch()) {
 		case 0: settings.gain = 0;  break;
 		case 1: settings.gain = 6;  break;
 		case 2: settings.gain = 12; break;
 		case 3: settings.gain = 18; break;
 	    }
-	if (subject.equals(com_mode))
+	if (source.equals(com_mode))
 	    switch (com_mode.getSwitch()) {
 		case 0: settings.trigmode = IntX.CC('T', 'R');
 			break;

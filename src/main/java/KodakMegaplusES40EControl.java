@@ -918,18 +918,18 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
    *  enabled state; an input change is copied to the state first.
    */
   @Override
-  public void muiAction(Object evtWhich, Object evtThis, Object more)
+  public void muiAction(Object source, Object event, Object obj)
   {
     // A card change only refreshes enabling and the exposure flip. Nothing is copied from the
     // inputs.
-    if (evtWhich == card) {setMuiDisable(state); return;}
+    if (source == card) {setMuiDisable(state); return;}
 
-    if (evtWhich instanceof MuiInput) {
+    if (source instanceof MuiInput) {
       // The changed input is copied into the state before the superclass handles the event.
-      getMuiInput(evtWhich);
+      getMuiInput(source);
       }
 
-    super.muiAction1(evtWhich, evtThis);
+    super.muiAction1(source, event);
     return;
   }
 

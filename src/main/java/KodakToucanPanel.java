@@ -333,7 +333,7 @@ class KodakToucanPanel extends MuiPanel implements MuiInputee {
 	 * back before the notifee sees parms.
 	 */
 	@Override
-	public void muiAction(Object source, Object object, Object spare) {
+	public void muiAction(Object source, Object event, Object obj) {
 		if (source instanceof MuiInput)
 			getMuiInput();
 

@@ -562,7 +562,7 @@ class KpxvidresPanel extends MuiPanel implements MuiInputee
  //--------------------------------------------------------------------------
  @Override
  public synchronized 
- void muiAction(Object menu, Object target, Object cmd)
+ void muiAction(Object source, Object event, Object obj)
  //--------------------------------------------------------------------------
  {
   // Widget values are copied into vidres before the notifee runs, so the listener sees this

@@ -502,11 +502,11 @@ public void setVar(Kxcdxxformat var) {
 }
 
 @Override
-public synchronized void muiAction(Object who, Object vid, Object dummy) {
+public synchronized void muiAction(Object source, Object event, Object obj) {
 
 	// Input is read before enable state is updated, so a CLCCGP or slave mode change takes effect
 	// on the same action. The notifee then sees the already updated vidformat.
-	getMuiInput(who);
+	getMuiInput(source);
 	setMuiDisable();
 	setMuiInput();
 

@@ -450,7 +450,7 @@ class KxcvidstatusPanel extends KpxvidstatusPanel implements MuiInputee {
 	//----------------------------------------------------------------
 
 	@Override
-	public void muiAction (Object who, Object when, Object why) {
+	public void muiAction (Object source, Object event, Object obj) {
 	  // no-op.
 	} // end of muiAction.
 

@@ -401,9 +401,9 @@ private void updateSysInfo()
 	txt_su.setVar(new RefStringVar((WinPeer.geteuid() == 0) ? "Yes" : "No"));
 }
 
-public void muiAction(Object inputor, Object param1, Object param2)
+public void muiAction(Object source, Object param1, Object param2)
 {
-	if (inputor.equals(btn_std))
+	if (source.equals(btn_std))
 		if (param1 instanceof Integer)
 			switch (((Integer) param1).intValue())
 			{
@@ -412,7 +412,7 @@ public void muiAction(Object inputor, Object param1, Object param2)
 				dispose();
 				break;
 			}
-	if (inputor == btn_resettimer)
+	if (source == btn_resettimer)
 		timerinit = true;
 }
 }
