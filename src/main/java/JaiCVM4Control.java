@@ -263,12 +263,12 @@ public void showAndTell () {
 @Override
 protected void setMuiDisable (CameraState st) {	/* JaiCVM4Control.java */
 
- JaiCVM4State surrogate = (JaiCVM4State)st;
+ JaiCVM4State state = (JaiCVM4State)st;
  boolean isChannelOpenOrOffline = isChannelOpenOrOffline();
  boolean isChannelOpen = isChannelOpen();
 
 	// Gain is editable only while state.gainpot is 0, even when the channel is open.
-	ni_gain.setActive(isChannelOpenOrOffline && surrogate.gainpot == 0, 0);
+	ni_gain.setActive(isChannelOpenOrOffline && state.gainpot == 0, 0);
 	ni_whiteLevel.setActive(isChannelOpenOrOffline, 0);
 	ni_blackLevel.setActive(isChannelOpenOrOffline, 0);
 	on_smearReduction.setActive(isChannelOpenOrOffline, 0);
@@ -291,74 +291,74 @@ protected void setMuiDisable (CameraState st) {	/* JaiCVM4Control.java */
 	}
 	catch (IllegalArgumentException ignore) {}
 
- super.setMuiDisable(surrogate);
+ super.setMuiDisable(state);
 }
 @Override
 protected void getMuiInput (CameraState st, Object src) {	/* JaiCVM4Control.java */
 
- JaiCVM4State surrogate = (JaiCVM4State)st;
+ JaiCVM4State state = (JaiCVM4State)st;
 
-	surrogate.gain = (int) ((RefInt) ni_gain.getTheVar()).get();
-	surrogate.whiteLevel = (int) ((RefInt) ni_whiteLevel.getTheVar()).get();
-	surrogate.blackLevel = (int) ((RefInt) ni_blackLevel.getTheVar()).get();
-	surrogate.smearReduction = on_smearReduction.getTheVar().get();
-	surrogate.frameDelayReadout = on_frameDelayReadout.getTheVar().get();
-	surrogate.enableOutputPolarity = lst_enableOutputPolarity.getTheVar().get();
-	surrogate.triggerPolarity = lst_triggerPolarity.getTheVar().get();
-	surrogate.triggerSelection = lst_triggerSelection.getTheVar().get();
-	surrogate.partialScan = lst_partialScan.getTheVar().get();
-	surrogate.trigger = lst_trigger.getTheVar().get();
-	surrogate.shutter = lst_shutter.getTheVar().get();
+	state.gain = (int) ((RefInt) ni_gain.getTheVar()).get();
+	state.whiteLevel = (int) ((RefInt) ni_whiteLevel.getTheVar()).get();
+	state.blackLevel = (int) ((RefInt) ni_blackLevel.getTheVar()).get();
+	state.smearReduction = on_smearReduction.getTheVar().get();
+	state.frameDelayReadout = on_frameDelayReadout.getTheVar().get();
+	state.enableOutputPolarity = lst_enableOutputPolarity.getTheVar().get();
+	state.triggerPolarity = lst_triggerPolarity.getTheVar().get();
+	state.triggerSelection = lst_triggerSelection.getTheVar().get();
+	state.partialScan = lst_partialScan.getTheVar().get();
+	state.trigger = lst_trigger.getTheVar().get();
+	state.shutter = lst_shutter.getTheVar().get();
 
- super.getMuiInput(surrogate, src);
+ super.getMuiInput(state, src);
 }
 @Override
 protected void setMuiInput (CameraState st) {	/* JaiCVM4Control.java */
 
- JaiCVM4State surrogate = (JaiCVM4State)st;
+ JaiCVM4State state = (JaiCVM4State)st;
 
-	ni_gain.updateVar(surrogate.gain);
-	ni_whiteLevel.updateVar(surrogate.whiteLevel);
-	ni_blackLevel.updateVar(surrogate.blackLevel);
-	on_smearReduction.updateVar(surrogate.smearReduction);
-	on_frameDelayReadout.updateVar(surrogate.frameDelayReadout);
-	lst_enableOutputPolarity.updateVar(surrogate.enableOutputPolarity);
-	lst_triggerPolarity.updateVar(surrogate.triggerPolarity);
-	lst_triggerSelection.updateVar(surrogate.triggerSelection);
-	lst_partialScan.updateVar(surrogate.partialScan);
-	lst_trigger.updateVar(surrogate.trigger);
-	lst_shutter.updateVar(surrogate.shutter);
+	ni_gain.updateVar(state.gain);
+	ni_whiteLevel.updateVar(state.whiteLevel);
+	ni_blackLevel.updateVar(state.blackLevel);
+	on_smearReduction.updateVar(state.smearReduction);
+	on_frameDelayReadout.updateVar(state.frameDelayReadout);
+	lst_enableOutputPolarity.updateVar(state.enableOutputPolarity);
+	lst_triggerPolarity.updateVar(state.triggerPolarity);
+	lst_triggerSelection.updateVar(state.triggerSelection);
+	lst_partialScan.updateVar(state.partialScan);
+	lst_trigger.updateVar(state.trigger);
+	lst_shutter.updateVar(state.shutter);
 
- super.setMuiInput(surrogate);
+ super.setMuiInput(state);
 }
 @Override
 protected void setStateConstraints (Object from, CameraState st) {	/* JaiCVM4Control.java */
 
- JaiCVM4State surrogate = (JaiCVM4State)st;
+ JaiCVM4State state = (JaiCVM4State)st;
 
 	// A null source means a full check, which applies only the scan-to-shutter rule. The
 	// shutter-to-scan rule runs only when the shutter list itself changed.
 	if (from == null || from.equals(lst_partialScan)) {
 		// A smaller scan height needs at least a given shutter: 512 lines needs 1/50 or faster,
 		// 250 lines needs 1/100, and 130 lines needs 1/200.
-		if (surrogate.partialScan == 83886592 && surrogate.shutter < 50) surrogate.shutter = 50;
-		if (surrogate.partialScan == 83886330 && surrogate.shutter < 100) surrogate.shutter = 100;
-		if (surrogate.partialScan == 83886210 && surrogate.shutter < 200) surrogate.shutter = 200;
+		if (state.partialScan == 83886592 && state.shutter < 50) state.shutter = 50;
+		if (state.partialScan == 83886330 && state.shutter < 100) state.shutter = 100;
+		if (state.partialScan == 83886210 && state.shutter < 200) state.shutter = 200;
 	}
 	if (from != null && from.equals(lst_shutter)) {
 		// These run in order and cascade. For example, shutter 24 with 130 lines first becomes 250
 		// lines, then 512, then full 1024, because each later test sees the value the earlier one
 		// set.
-		if (surrogate.shutter < 200 && (surrogate.partialScan & 0xFFFF) < 250) surrogate.partialScan = 83886330;
-		if (surrogate.shutter < 100 && (surrogate.partialScan & 0xFFFF) < 512) surrogate.partialScan = 83886592;
-		if (surrogate.shutter < 50 && (surrogate.partialScan & 0xFFFF) < 1024) surrogate.partialScan = 83887104;
+		if (state.shutter < 200 && (state.partialScan & 0xFFFF) < 250) state.partialScan = 83886330;
+		if (state.shutter < 100 && (state.partialScan & 0xFFFF) < 512) state.partialScan = 83886592;
+		if (state.shutter < 50 && (state.partialScan & 0xFFFF) < 1024) state.partialScan = 83887104;
 	}
 
 	// With trigger selection 76, ENABLE polarity is held at 80. The polarity list is never
 	// user-active (see setMuiDisable), so this and camDownloadState are what set it.
-	if (surrogate.triggerSelection == 76) surrogate.enableOutputPolarity = 80;
+	if (state.triggerSelection == 76) state.enableOutputPolarity = 80;
 
- super.setStateConstraints(from, surrogate);
+ super.setStateConstraints(from, state);
 }
 
 
@@ -569,55 +569,55 @@ private void xmt2 (OutputStream os, byte[] buf) throws SerialControlException {	
 @Override
 protected void camDownloadState (CameraState st) throws SerialControlException {	/* JaiCVM4Control.java */
 
- JaiCVM4State surrogate = (JaiCVM4State)st;
+ JaiCVM4State state = (JaiCVM4State)st;
 
-	surrogate.gain = query1(0x1201);
-	surrogate.whiteLevel = query1(0x4001);
-	surrogate.blackLevel = query1(0x4011);
+	state.gain = query1(0x1201);
+	state.whiteLevel = query1(0x4001);
+	state.blackLevel = query1(0x4011);
 
 	// An unknown code leaves the current field unchanged here and in the switches below.
 	switch (query1(0x3800)) {
-		case 0:	surrogate.shutter = 24; break;
-		case 1:	surrogate.shutter = 50; break;
-		case 2:	surrogate.shutter = 100; break;
-		case 3:	surrogate.shutter = 200; break;
-		case 4:	surrogate.shutter = 400; break;
-		case 5:	surrogate.shutter = 800; break;
-		case 6:	surrogate.shutter = 1500; break;
-		case 7:	surrogate.shutter = 3000; break;
-		case 8:	surrogate.shutter = 5000; break;
-		case 9:	surrogate.shutter = 10000; break;
+		case 0:	state.shutter = 24; break;
+		case 1:	state.shutter = 50; break;
+		case 2:	state.shutter = 100; break;
+		case 3:	state.shutter = 200; break;
+		case 4:	state.shutter = 400; break;
+		case 5:	state.shutter = 800; break;
+		case 6:	state.shutter = 1500; break;
+		case 7:	state.shutter = 3000; break;
+		case 8:	state.shutter = 5000; break;
+		case 9:	state.shutter = 10000; break;
 		default: break;
 	}
 	switch (query1(0x3A00)) {
-		case 0:	surrogate.partialScan = 83887104; break;
-		case 1:	surrogate.partialScan = 83886592; break;
-		case 2:	surrogate.partialScan = 83886330; break;
-		case 3:	surrogate.partialScan = 83886210; break;
+		case 0:	state.partialScan = 83887104; break;
+		case 1:	state.partialScan = 83886592; break;
+		case 2:	state.partialScan = 83886330; break;
+		case 3:	state.partialScan = 83886210; break;
 		default: break;
 	}
 
 	// In each case the second assignment wins, which makes this the inverse of the upload table:
 	// 0x50 reads back as 99, 0x40 as 101, 0x30 as 112, and 0x20 as 100.
 	switch (query1(0x4400)) {
-		case 0x20:	surrogate.trigger = 99;
-				surrogate.trigger = 100; break;
-		case 0x30:	surrogate.trigger = 101;
-				surrogate.trigger = 112; break;
-		case 0x40:	surrogate.trigger = 112;
-				surrogate.trigger = 101; break;
-		case 0x50:	surrogate.trigger = 100;
-				surrogate.trigger = 99; break;
+		case 0x20:	state.trigger = 99;
+				state.trigger = 100; break;
+		case 0x30:	state.trigger = 101;
+				state.trigger = 112; break;
+		case 0x40:	state.trigger = 112;
+				state.trigger = 101; break;
+		case 0x50:	state.trigger = 100;
+				state.trigger = 99; break;
 		default: break;
 	}
-	surrogate.triggerPolarity = query1(0x4401) == 0 ? 80 : 78;
-	surrogate.triggerSelection = query1(0x4402) == 0 ? 72 : 76;
-	surrogate.frameDelayReadout = query1(0x4403);
+	state.triggerPolarity = query1(0x4401) == 0 ? 80 : 78;
+	state.triggerSelection = query1(0x4402) == 0 ? 72 : 76;
+	state.frameDelayReadout = query1(0x4403);
 
-	surrogate.smearReduction = query1(0x4E00) ^ 1;
-	surrogate.enableOutputPolarity = query1(0x4E01) == 0 ? 80 : 78;
+	state.smearReduction = query1(0x4E00) ^ 1;
+	state.enableOutputPolarity = query1(0x4E01) == 0 ? 80 : 78;
 
- super.camDownloadState(surrogate);
+ super.camDownloadState(state);
 }
 private int query1 (int cmd) throws SerialControlException {	/* JaiCVM4Control.java */
 
