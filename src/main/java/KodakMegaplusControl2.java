@@ -1829,42 +1829,42 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	/**
 	 * Joins command and argument with one space: ("STP", "P") gives "STP P".
 	 */
-	private void send(OutputStream output, String abcdef, String val) throws SerialControlException {
-		send(output, abcdef + ' ' + val);
+	private void send(OutputStream output, String cmd, String val) throws SerialControlException {
+		send(output, cmd + ' ' + val);
 	}
 
 	/**
 	 * Three characters taken from bits 16–23, 8–15 and 0–7 of val.
 	 */
-	private void sendCCC(OutputStream output, String abcdef, int val) throws SerialControlException {
+	private void sendCCC(OutputStream output, String cmd, int val) throws SerialControlException {
 		char	chars[] = new char[3];
 		chars[0] = (char)((val>>16) & 0xFF);
 		chars[1] = (char)((val>> 8) & 0xFF);
 		chars[2] = (char)((val>> 0) & 0xFF);
-		send(output, abcdef, new String(chars));
+		send(output, cmd, new String(chars));
 	}
 
 	/**
 	 * Sends bits 8–15 then 0–7 of val as two characters; for example, 0x4353 becomes "CS".
 	 */
-	private void sendCC(OutputStream output, String abcdef, int val) throws SerialControlException {
+	private void sendCC(OutputStream output, String cmd, int val) throws SerialControlException {
 		char	chars[] = new char[2];
 		chars[0] = (char)((val>> 8) & 0xFF);
 		chars[1] = (char)((val>> 0) & 0xFF);
-		send(output, abcdef, new String(chars));
+		send(output, cmd, new String(chars));
 	}
 
 	/**
 	 * One character from the low byte of val, so 'P' is sent as "P".
 	 */
-	private void sendC(OutputStream output, String abcdef, int val) throws SerialControlException {
+	private void sendC(OutputStream output, String cmd, int val) throws SerialControlException {
 		char	chars[] = new char[1];
 		chars[0] = (char)((val>> 0) & 0xFF);
-		send(output, abcdef, new String(chars));
+		send(output, cmd, new String(chars));
 	}
 
-	private void sendI(OutputStream output, String abcdef, int val) throws SerialControlException {
-		send(output, abcdef, Integer.toString(val));
+	private void sendI(OutputStream output, String cmd, int val) throws SerialControlException {
+		send(output, cmd, Integer.toString(val));
 	}
 
 	/**
@@ -1874,16 +1874,16 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * which covers bad reply, no reply and I/O. Every other failure is logged and the caller
 	 * carries on.
 	 */
-	private void send(OutputStream output, String abcdef) throws SerialControlException {
+	private void send(OutputStream output, String cmd) throws SerialControlException {
 			try {
 				//	These ES-4.0 commands take longer to answer
-				if (isES_40 && (abcdef.startsWith("DGN") ||
-								abcdef.startsWith("OGC") ||
-								abcdef.startsWith("ADJ"))
+				if (isES_40 && (cmd.startsWith("DGN") ||
+								cmd.startsWith("OGC") ||
+								cmd.startsWith("ADJ"))
 						) {
-					send1(output, abcdef, Math.max(state.timeout, 4000));
+					send1(output, cmd, Math.max(state.timeout, 4000));
 				}else{
-					send1(output, abcdef, Math.max(state.timeout, 500));
+					send1(output, cmd, Math.max(state.timeout, 500));
 				}
 			} catch (SerialControlException e) {
 				if (isES_40 && e.code <= -21){
@@ -1899,13 +1899,13 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	//
 	//	Send command, queue response chars
 	//
-	private void send1(OutputStream output, String abcdef, int timeout) throws SerialControlException {
+	private void send1(OutputStream output, String cmd, int timeout) throws SerialControlException {
 		// With an output stream, the command and its end-of-line are only written there and no
 		// reply is awaited. An I/O failure becomes -22.
 		if (output != null) {
 			//	Bypass transmission queue
 			try {
-				output.write(StringX.getLowBytes(abcdef));
+				output.write(StringX.getLowBytes(cmd));
 				output.write(StringX.getLowBytes(xmtCmndEol));
 			} catch (IOException e) {
 				throw new SerialControlException(-22,
@@ -1922,8 +1922,8 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		
 		// The receive queue was flushed just before, so the first element gathered after this
 		// belongs to this command.
-		rs232.xmt(StringX.getLowBytes(abcdef+xmtCmndEol));
-		logXmt(abcdef + xmtCmndEol);
+		rs232.xmt(StringX.getLowBytes(cmd+xmtCmndEol));
+		logXmt(cmd + xmtCmndEol);
 		//
 		//	Collect part of the response
 		//
@@ -1958,7 +1958,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		// Receiving no bytes at all within the timeout is -20.
 		if (rs232.rcvQueueSize() == 0) {
 			throw new SerialControlException(-20,
-					errorMessage(SerialControlException.mesgNoResponse, abcdef));
+					errorMessage(SerialControlException.mesgNoResponse, cmd));
 		}
 		
 		byte
@@ -1988,26 +1988,26 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (value.indexOf("E-")>=0 || value.indexOf("ERROR-")>=0) {
 			if (value.indexOf("-ARG")>=0) {
 				throw new SerialControlException(-5,
-					errorMessage(SerialControlException.mesgNackRange, abcdef, new String(elem)) );
+					errorMessage(SerialControlException.mesgNackRange, cmd, new String(elem)) );
 			}else
 			if (value.indexOf("-USAGE")>=0) {
 				throw new SerialControlException(-8,
-						errorMessage(SerialControlException.mesgNackBadUse, abcdef, new String(elem)) );
+						errorMessage(SerialControlException.mesgNackBadUse, cmd, new String(elem)) );
 			}
 		}
 		throw new SerialControlException(-15,
-				errorMessage(SerialControlException.mesgBadResponse, abcdef, new String(elem)) );
+				errorMessage(SerialControlException.mesgBadResponse, cmd, new String(elem)) );
 	}
 
 	//
 	//	Send command, wait for a response containing the expected text
 	//
-	private void send1(OutputStream output, String abcdef, int timeout, String oneMinute) throws SerialControlException {
+	private void send1(OutputStream output, String cmd, int timeout, String expected) throws SerialControlException {
 		// On the export path nothing is awaited, so the expected text is never checked.
 		if (output != null) {
 			//	Bypass transmission queue
 			try {
-				output.write(StringX.getLowBytes(abcdef));
+				output.write(StringX.getLowBytes(cmd));
 				output.write(StringX.getLowBytes(xmtCmndEol));
 			} catch (IOException e) {
 				throw new SerialControlException(-22,
@@ -2020,8 +2020,8 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		//
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();		//	Flush rcv queue
-		rs232.xmt(StringX.getLowBytes(abcdef+xmtCmndEol));
-		logXmt(abcdef + xmtCmndEol);
+		rs232.xmt(StringX.getLowBytes(cmd+xmtCmndEol));
+		logXmt(cmd + xmtCmndEol);
 		//
 		//	Collect part of the response
 		//
@@ -2034,7 +2034,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 				String elem0 = new String( rs232.rcvQueueElementAt(0) );
 				logRcv( elem0 );
 				// The match is made on the first merged element only.
-				if (elem0.indexOf(oneMinute)>=0) {
+				if (elem0.indexOf(expected)>=0) {
 					//	Still can't count on seeing the last of it all
 					//	Stay around (up to a second) until we don't receive anything for a while
 					int firstCount = rs232.rcvCount();
@@ -2077,10 +2077,10 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (rs232.rcvQueueSize() == 0) {
 			// Timing out without the expected text is -20 when nothing arrived and -15 otherwise.
 			throw new SerialControlException(-20,
-					errorMessage(SerialControlException.mesgNoResponse, abcdef));
+					errorMessage(SerialControlException.mesgNoResponse, cmd));
 		}
 		throw new SerialControlException(-15,
-				errorMessage(SerialControlException.mesgBadResponse, abcdef));
+				errorMessage(SerialControlException.mesgBadResponse, cmd));
 	}
 
 
@@ -2568,11 +2568,11 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 	 * it may hold several report lines. Only syntax errors are raised (-8); other error text is
 	 * returned and left to the parser.
 	 */
-	private String query(String abcdef, int timeout) throws SerialControlException {
+	private String query(String cmd, int timeout) throws SerialControlException {
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();		//	Flush rcv queue
-		rs232.xmt(StringX.getLowBytes(abcdef+xmtQueryEol));
-		logXmt(abcdef + xmtCmndEol);
+		rs232.xmt(StringX.getLowBytes(cmd+xmtQueryEol));
+		logXmt(cmd + xmtCmndEol);
 		//
 		//	Collect the response until no more data arrives
 		//
@@ -2602,7 +2602,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		rs232.rcvMergeElements();
 		if (rs232.rcvQueueSize() == 0) {
 			throw new SerialControlException(-20,
-					errorMessage(SerialControlException.mesgNoResponse, abcdef) );
+					errorMessage(SerialControlException.mesgNoResponse, cmd) );
 		}
 		byte elem[] = rs232.rcvQueueElementAt(0);
 		logRcv( elem );
@@ -2615,7 +2615,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (StringX.toNoSpace(value.toUpperCase()).indexOf("E-SYNTAX") >= 0 ||
 			StringX.toNoSpace(value.toUpperCase()).indexOf("ERROR-SYNTAX") >= 0) {
 			throw new SerialControlException(-8,
-				errorMessage(SerialControlException.mesgNackBadUse, abcdef, new String(elem)) );
+				errorMessage(SerialControlException.mesgNackBadUse, cmd, new String(elem)) );
 		}
 		return new String(elem);
 	}
