@@ -238,7 +238,7 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     }
   }
   protected void setMuiDisable(CameraState state) {
-    HitachiKPF102State burst = (HitachiKPF102State)state;
+    HitachiKPF102State kpfState = (HitachiKPF102State)state;
     boolean connect = isChannelOpenOrOffline();
     boolean open = isChannelOpen();
     // MODE
@@ -246,48 +246,48 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     lst_expmode.setActive(connect, 0);
     // Shutter can only be set in fixed shutter mode, and scan position and area only while partial
     // scan is on.
-    lst_shutter.setActive(connect && burst.mode == 0x66, 0);
+    lst_shutter.setActive(connect && kpfState.mode == 0x66, 0);
     lst_coarsegain.setActive(connect, 0);
     ni_finegain.setActive(connect, 0);
     ni_blacklevel.setActive(connect, 0);
     lst_binning.setActive(connect, 0);
     on_partialscan.setActive(connect, 0);
-    lst_scanpos.setActive(connect && burst.partialscan != 0, 0);
-    lst_scanarea.setActive(connect && burst.partialscan != 0, 0);
+    lst_scanpos.setActive(connect && kpfState.partialscan != 0, 0);
+    lst_scanarea.setActive(connect && kpfState.partialscan != 0, 0);
     // EXPOSURE PANEL
     try {
       // The exposure box is hidden only on the Port card. The exception, which also occurs when
       // there is no current card, leaves the flip as it was.
       flp_panexp.setFlip(!card.getCurrentCardName().equals("Port"));
     } catch (IllegalArgumentException iae) {}
-    super.setMuiDisable(burst);
+    super.setMuiDisable(kpfState);
   }
   protected void getMuiInput(CameraState state, Object target) {
-    HitachiKPF102State burst = (HitachiKPF102State)state;
-    burst.fd = on_fd.getTheVar().get() != 0;
-    burst.mode = lst_expmode.getTheVar().get();
-    burst.shutter = lst_shutter.getTheVar().get();
-    burst.coarsegain = lst_coarsegain.getTheVar().get();
-    burst.binning = lst_binning.getTheVar().get();
-    burst.partialscan = on_partialscan.getTheVar().get();
-    burst.scanposition = lst_scanpos.getTheVar().get();
-    burst.scanarea = lst_scanarea.getTheVar().get();
-    burst.finegain = ((RefInt)ni_finegain.getTheVar()).get();
-    burst.blacklevel = ((RefInt)ni_blacklevel.getTheVar()).get();
+    HitachiKPF102State kpfState = (HitachiKPF102State)state;
+    kpfState.fd = on_fd.getTheVar().get() != 0;
+    kpfState.mode = lst_expmode.getTheVar().get();
+    kpfState.shutter = lst_shutter.getTheVar().get();
+    kpfState.coarsegain = lst_coarsegain.getTheVar().get();
+    kpfState.binning = lst_binning.getTheVar().get();
+    kpfState.partialscan = on_partialscan.getTheVar().get();
+    kpfState.scanposition = lst_scanpos.getTheVar().get();
+    kpfState.scanarea = lst_scanarea.getTheVar().get();
+    kpfState.finegain = ((RefInt)ni_finegain.getTheVar()).get();
+    kpfState.blacklevel = ((RefInt)ni_blacklevel.getTheVar()).get();
     super.getMuiInput(state, target);
   }
   protected void setMuiInput(CameraState state) {
-    HitachiKPF102State burst = (HitachiKPF102State)state;
-    on_fd.updateVar(burst.fd ? 1 : 0);
-    lst_expmode.updateVar(burst.mode);
-    lst_shutter.updateVar(burst.shutter);
-    lst_coarsegain.updateVar(burst.coarsegain);
-    ni_finegain.updateVar(burst.finegain);
-    ni_blacklevel.updateVar(burst.blacklevel);
-    lst_binning.updateVar(burst.binning);
-    on_partialscan.updateVar(burst.partialscan);
-    lst_scanpos.updateVar(burst.scanposition);
-    lst_scanarea.updateVar(burst.scanarea);
+    HitachiKPF102State kpfState = (HitachiKPF102State)state;
+    on_fd.updateVar(kpfState.fd ? 1 : 0);
+    lst_expmode.updateVar(kpfState.mode);
+    lst_shutter.updateVar(kpfState.shutter);
+    lst_coarsegain.updateVar(kpfState.coarsegain);
+    ni_finegain.updateVar(kpfState.finegain);
+    ni_blacklevel.updateVar(kpfState.blacklevel);
+    lst_binning.updateVar(kpfState.binning);
+    on_partialscan.updateVar(kpfState.partialscan);
+    lst_scanpos.updateVar(kpfState.scanposition);
+    lst_scanarea.updateVar(kpfState.scanarea);
     super.setMuiInput(state);
   }
   /**
@@ -296,34 +296,34 @@ swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
    * binning rule clears partial scan first.
    */
   protected void setStateConstraints(Object target, CameraState state) {
-    HitachiKPF102State burst = (HitachiKPF102State)state;
+    HitachiKPF102State kpfState = (HitachiKPF102State)state;
     // BINNING
     if ((target == null || (target.equals(lst_binning)))) { // Binning only if all pixels.
-      if (burst.binning != 0x0101 && burst.partialscan != 0) {
-        burst.partialscan = 0;
+      if (kpfState.binning != 0x0101 && kpfState.partialscan != 0) {
+        kpfState.partialscan = 0;
       }
     }
     // PARTIAL SCAN
     if (target == null || (target.equals(on_partialscan))) { // Partial scan only without binning.
-      if (burst.binning != 0x0101 && burst.partialscan != 0) burst.binning = 0x0101;
+      if (kpfState.binning != 0x0101 && kpfState.partialscan != 0) kpfState.binning = 0x0101;
       // Partial scan with frame on demand allows only the fixed shutter mode.
-      if (burst.partialscan != 0 && burst.fd) { // Triggered only if all pixels.
-        burst.mode = 0x66;
+      if (kpfState.partialscan != 0 && kpfState.fd) { // Triggered only if all pixels.
+        kpfState.mode = 0x66;
       }
     }
     // FRAME ON DEMAND
     if ((target == null || (target.equals(on_fd)))) { // Triggered only if all pixels.
-      if (burst.partialscan != 0 && burst.fd) burst.mode = 0x66;
+      if (kpfState.partialscan != 0 && kpfState.fd) kpfState.mode = 0x66;
     }
     // EXTERNAL TRIGGER MODE
     if ((target == null || (target.equals(lst_expmode)))) {
       // Choosing a non-fixed mode while frame on demand is on turns partial scan off instead.
-      if (burst.mode != 0x66 && burst.fd) burst.partialscan = 0;
+      if (kpfState.mode != 0x66 && kpfState.fd) kpfState.partialscan = 0;
     }
     // MINIMUM SHUTTER SPEED IN PARTIAL SCAN WITHOUT FRAME ON DEMAND
-    if (burst.partialscan != 0 && !burst.fd) {
-      if (burst.shutter == 30 || burst.shutter == 60 || burst.shutter == 125) {
-        burst.shutter = 250;
+    if (kpfState.partialscan != 0 && !kpfState.fd) {
+      if (kpfState.shutter == 30 || kpfState.shutter == 60 || kpfState.shutter == 125) {
+        kpfState.shutter = 250;
       }
     }
     super.setStateConstraints(target, state);
