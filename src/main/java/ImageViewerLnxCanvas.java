@@ -147,14 +147,14 @@ class ImageViewerLnxCanvas extends ImageViewerAwtCanvas {
             // Only style 'Z' draws; if drawStyle has no 'Z', 0 is returned and the caller treats
             // it as not drawn.
             case 'Z':
-                int mall;
+                int nthreads;
                 try {
                     // Threads are capped by both the number of images and modenthread; with one,
                     // the single-image call is used.
-                    mall = Math.min (JpximageCount(windip), modenthread);
-                    if (mall > 1) {
+                    nthreads = Math.min (JpximageCount(windip), modenthread);
+                    if (nthreads > 1) {
                         Jpxipl.pxio8t_X11Display (
-                            mall, null,
+                            nthreads, null,
                             windip, cxip, 0,
                             mode (cx, iyoffset, alphad, windip[0].wind, aoiso),
                             lutmode (lutmode, viewlutlogD, viewlutismono),
@@ -181,7 +181,7 @@ class ImageViewerLnxCanvas extends ImageViewerAwtCanvas {
 
                 // Thread count is packed above bit 16, e.g. 4 threads gives 0x4005a; the result is
                 // never 0 once drawn.
-                return 0x5a | (mall << 16);
+                return 0x5a | (nthreads << 16);
             }
         }
         return 0;

@@ -810,10 +810,10 @@ class ImageViewerWinCanvas extends ImageViewerAwtCanvas
         }
     }
 
-    protected void initCursorData(int cusp) throws JpxerrnoException
+    protected void initCursorData(int index) throws JpxerrnoException
     {
-        Jpxipl.pxip8_pixset3(null, cursorip[cusp], AwtX.toBGR(cursorcolor,8));
-        super.initCursorData(cusp);
+        Jpxipl.pxip8_pixset3(null, cursorip[index], AwtX.toBGR(cursorcolor,8));
+        super.initCursorData(index);
     }
 
     public void setDisplayAPI(int apis[], int apiDDdualbuf, int apiDDwaitVB, int apiDDchromakey)
