@@ -461,7 +461,7 @@ public void
 public Object setAlternateImage(ImageObj obj)
   {throw new IllegalArgumentException();}
 
-public void cancelAlternateImage(Object conditions)
+public void cancelAlternateImage(Object token)
   {throw new IllegalArgumentException();}
 
 /**

@@ -344,7 +344,7 @@ class ImageObjMem extends ImageObj {
      * Every plane is marked stale under the lock, so the next isLutIdentity or isLutMono
      * recomputes it. The update event is sent after the lock is released.
      */
-    public void endLutModifyAndNotify (Object deposit) {
+    public void endLutModifyAndNotify (Object token) {
         synchronized (this) {
             if (lutstate != null) {
                 for (int i = 0; i < lutstate.length; ++i)

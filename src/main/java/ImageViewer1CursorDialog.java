@@ -19,12 +19,12 @@ class ImageViewer1CursorDialog extends MuiDialog
 
   //  (ImageViewer1CursorDialog constructor)
   //
-  public ImageViewer1CursorDialog (MuiFrame pframeRef, MuiInputee inputer, final ImageViewer1 parentRef, ImageObj Push) {
+  public ImageViewer1CursorDialog (MuiFrame pframeRef, MuiInputee inputer, final ImageViewer1 parentRef, ImageObj pIO) {
     super (pframeRef, inputer, parentRef.getTitle()+eTcs()+"Cursor", false, 100);
 	MoiFrases fr = new MoiFrases (this.getClass());
 	this.setSubTitle (parentRef, fr, "Cursor");
 	im = parentRef;
-	IO = Push;
+	IO = pIO;
 
 	bon_cursor = new MuiOnBtnInput (this, new RefIntVar(im.parms.cursoron), -1, 1, fr, "Cursor On", true, true, 48);
 	Jpxywindow imdim = IO.getImdim();
