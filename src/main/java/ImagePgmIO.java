@@ -9,15 +9,15 @@ class ImagePgmIO extends ImageFormatIO
 			throws		JpxerrnoException
 		{
 		int stat	=	0;
-		ImagePGMParms interactive=(ImagePGMParms) imgfparm;
+		ImagePGMParms parms=(ImagePGMParms) imgfparm;
 
 		// A static setting on Jpxipl, so it is set again before every load and save.
 		// bufiodefault==1 passes 0; otherwise MathX.ilog2a(bufiosize) is passed.
-		Jpxipl.pxio8_setiobufsize(interactive.bufiodefault==1?0:MathX.ilog2a(interactive.bufiosize));
+		Jpxipl.pxio8_setiobufsize(parms.bufiodefault==1?0:MathX.ilog2a(parms.bufiosize));
 
 		// loadsubfile counts from 1 and the library takes it from 0, so subfile 1 is passed as 0.
 		// Bit 0x100 is always added to the resize mode on this path.
-		stat = Jpxipl.pxio8_pgmread(abort,img4d,filename,interactive.loadsubfile-1,null,interactive.loadresizemode|0x100);
+		stat = Jpxipl.pxio8_pgmread(abort,img4d,filename,parms.loadsubfile-1,null,parms.loadresizemode|0x100);
 		return stat;
 		}
 	public int loadseq(ImageFormatParms imgfparm,Jpxabortfunc abort,Jpximage3 img3d,Jpximage imgix,String filename
@@ -25,11 +25,11 @@ class ImagePgmIO extends ImageFormatIO
 			throws		JpxerrnoException
 		{
 		int stat	=	0;
-		ImagePGMParms interactive=(ImagePGMParms) imgfparm;
+		ImagePGMParms parms=(ImagePGMParms) imgfparm;
 
-		Jpxipl.pxio8_setiobufsize(interactive.bufiodefault==1?0:MathX.ilog2a(interactive.bufiosize));
+		Jpxipl.pxio8_setiobufsize(parms.bufiodefault==1?0:MathX.ilog2a(parms.bufiosize));
 
-		stat = Jpxipl.pxio8_pgmreadseq(abort,img3d,filename,interactive.loadsubfile-1,null,interactive.loadresizemode|0x100);
+		stat = Jpxipl.pxio8_pgmreadseq(abort,img3d,filename,parms.loadsubfile-1,null,parms.loadresizemode|0x100);
 		return stat;
 		}
 	public int read	(Jpxabortfunc abort,Jpximage img4d,Jpximage imgix,String filename,int seqline,int rszemode
@@ -89,31 +89,31 @@ class ImagePgmIO extends ImageFormatIO
 		throws		JpxerrnoException
 		{
 		int func	=	0;
-		ImagePGMParms interactive=(ImagePGMParms) imgfparm;
+		ImagePGMParms parms=(ImagePGMParms) imgfparm;
 
 		// The timestamp goes into info before writing so it lands in the file. savestamp runs
 		// after the write, only when fileDate is 's'.
-		applyImageTimeStamp (info,interactive,jpx_xdfs);
-		Jpxipl.pxio8_setiobufsize(interactive.bufiodefault==1?0:MathX.ilog2a(interactive.bufiosize));
+		applyImageTimeStamp (info,parms,jpx_xdfs);
+		Jpxipl.pxio8_setiobufsize(parms.bufiodefault==1?0:MathX.ilog2a(parms.bufiosize));
 
 		// Bit depth comes from the first entry of info.tiff_bitspersample, so info must not be
 		// null.
 		func = Jpxipl.pxio8_pgmwrite (abort,img4d,fname,info.tiff_bitspersample[0],0,info);
-		if(interactive.fileDate=='s') savestamp(fname,jpx_xdfs);
+		if(parms.fileDate=='s') savestamp(fname,jpx_xdfs);
 		return func;
 		}
 	public int saveseq (ImageFormatParms imgfparm,Jpxabortfunc abort,Jpximage3 img3d,Jpximage imgix ,String fname,long[] jpx_xdfs,Jpximfileinfo info)
 		throws		JpxerrnoException
 		{
 		int func	=	0;
-		ImagePGMParms interactive=(ImagePGMParms) imgfparm;
+		ImagePGMParms parms=(ImagePGMParms) imgfparm;
 
-		applyImageTimeStamp (info,interactive,jpx_xdfs);
-		Jpxipl.pxio8_setiobufsize(interactive.bufiodefault==1?0:MathX.ilog2a(interactive.bufiosize));
+		applyImageTimeStamp (info,parms,jpx_xdfs);
+		Jpxipl.pxio8_setiobufsize(parms.bufiodefault==1?0:MathX.ilog2a(parms.bufiosize));
 
 		// Bits per sample times samples, e.g. 8 × 3 = 24. The array needs at least two entries.
 		func = Jpxipl.pxio8_pgmwriteseq (abort,img3d,fname,info.tiff_bitspersample[0]*info.tiff_bitspersample[1],0,info);
-		if(interactive.fileDate=='s') savestamp(fname,jpx_xdfs);
+		if(parms.fileDate=='s') savestamp(fname,jpx_xdfs);
 		return func;
 		}
 	public int write (Jpxabortfunc abort,Jpximage img4d,Jpximage imgix ,String fname,

@@ -43,8 +43,8 @@ class ImageTiffParms extends ImageFormatParms
 
 	public Object getParmsSaveee()
 		{return keeper;}
-	public void setParmsSaveee(Object pram)
-		{keeper = (ImageTiffParms)pram;}
+	public void setParmsSaveee(Object parms)
+		{keeper = (ImageTiffParms)parms;}
 
 	public static void setKeeper(ImageTiffParms parms)
 		{keeper = parms;}

@@ -519,20 +519,20 @@ public void showAndTell()
 protected void harvestCameraSettings(final RefString desc, Object[] vars)
 {
   // The save unlock switch is excluded, so its state is never part of a snapshot.
-  Component[] garb = new Component[]	// excluded from the snapshot
+  Component[] excluded = new Component[]	// excluded from the snapshot
   {
   	on_saveEepromEnable,
   };
 
   // The exposure box lives on the flip rather than on a card, so it is snapped separately.
-  snapSettings(desc,vars,flp_panexp,garb);
+  snapSettings(desc,vars,flp_panexp,excluded);
   // Cards are read from index 1 upward. The first index that throws IllegalArgumentException ends
   // the loop; that is its only exit.
   for (int icard=1; true; icard++)
   {
     try
 		{
-      snapSettings(desc,vars,card.getCardComponent(icard),garb);
+      snapSettings(desc,vars,card.getCardComponent(icard),excluded);
 		}
     catch (IllegalArgumentException e)
 		{
