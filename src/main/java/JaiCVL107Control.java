@@ -43,9 +43,9 @@ class JaiCVL107Control
   String[] mesgPROC = new String[3];
 
 public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlParms parms,
-  String modelName, String portOptions, SerialControl control, String key, int style)
+  String portName, String cameraModel, SerialControl control, String options, int style)
 {
-  super(inputee,state,parms,modelName,portOptions,control,key,style);
+  super(inputee,state,parms,portName,cameraModel,control,options,style);
 
   MoiFrases fs = new MoiFrases(getClass());
   String mesgStatus = "Status, as reported by the camera.";

@@ -36,8 +36,8 @@ class JaiCVM2Control extends JaiClass0Control {
    * A model name containing "M8" marks a colour camera. Knee is forced off in the state before its
    * input is bound, and the knee switch is later kept inactive.
    */
-  public JaiCVM2Control(MuiInputee inputee, JaiCVM2State state0, SerialControlParms pstate0, String container, String cameraModel1, SerialControl serialControl1, String options1, int flags) {
-    super(inputee, state0, pstate0, container, cameraModel1, serialControl1, options1, flags);
+  public JaiCVM2Control(MuiInputee inputee, JaiCVM2State state0, SerialControlParms pstate0, String portName, String cameraModel1, SerialControl serialControl1, String options1, int flags) {
+    super(inputee, state0, pstate0, portName, cameraModel1, serialControl1, options1, flags);
     options = options1;
     if (cameraModel1.indexOf("M8") >= 0) {
       isColor = true;

@@ -18,7 +18,7 @@ class JaiClass0Control extends CameraControlRS232 {
 			JaiClass0State state, SerialControlParms scp,
 			String portName, String cameraModel, SerialControl control,
 			String options,
-			int logging) {
+			int flags) {
 		super(lsn, state, portName, scp, 14525, options, control);
 		// obtain standard configuration data
 		this.cameraModel = cameraModel;
