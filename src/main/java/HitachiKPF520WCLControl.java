@@ -50,8 +50,8 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
     MuiDoxInput dox_shutterMode;
     String cameraModel;
 
-    public HitachiKPF520WCLControl(MuiInputee theFrame, HitachiKPF520WCLState state, SerialControlParms serialParms, String manufacturer, String cameramodel, SerialControl serialControl, int flags) {
-        super(theFrame, state, manufacturer, serialParms, 0x38bf, "", serialControl);
+    public HitachiKPF520WCLControl(MuiInputee theFrame, HitachiKPF520WCLState state, SerialControlParms serialParms, String portName, String cameramodel, SerialControl serialControl, int flags) {
+        super(theFrame, state, portName, serialParms, 0x38bf, "", serialControl);
         cameraModel = cameramodel;
         // These serial settings overwrite whatever the caller passed, before the parameter panel
         // is filled from them.

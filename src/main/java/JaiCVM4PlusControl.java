@@ -27,8 +27,8 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 	//
 
 	public JaiCVM4PlusControl(MuiInputee theInputee, JaiCVM4State theState, SerialControlParms theParms,
-					String appName, String protocol, SerialControl serialControl, int flags) {
-		super(true, theInputee, theState, theParms, appName, protocol, serialControl);
+					String cameraName, String cameraModel, SerialControl serialControl, int flags) {
+		super(true, theInputee, theState, theParms, cameraName, cameraModel, serialControl);
 
 		MoiFrases frases = new MoiFrases(getClass());
 
