@@ -195,19 +195,19 @@ class ImageLutGDC extends MuiCanvas implements MouseListener, MouseMotionListene
 	 * pairs, so 5 points need 10 ints. Errors are dropped silently.
 	 */
 	private void mouseline(Point a, Point b) {
-		Jpximage intro = null;
+		Jpximage lineimage = null;
 		JpixelMem jpmem = null;
 		try {
 			final int[] ns = new int[] {0};
 			Jpxipl.pxip8_drawline(null, plotimage, new Jpxy(a.x, a.y), new Jpxy(b.x, b.y), 1, 1, 0/*no draw; just count*/, null, null, ns);
 			if (ns[0] == 0) return;
-			intro = new Jpximage();
+			lineimage = new Jpximage();
 			jpmem = new JpixelMem(4/*pixsize*/, ns[0] * 2);
-			intro.pximage_memory3(jpmem.getAdrs(), jpmem.getSize(), new Jpxy(ns[0]/*width*/, 1/*height*/), 0, 4/*pixsize=int*/, 0, 2/*pixies=xy*/, 0, 0, 0.0f, 0.0f, 0);
-			Jpxipl.pxip8_drawline(null, plotimage, new Jpxy(a.x, a.y), new Jpxy(b.x, b.y), 1, 1, 99, null, intro, null);
+			lineimage.pximage_memory3(jpmem.getAdrs(), jpmem.getSize(), new Jpxy(ns[0]/*width*/, 1/*height*/), 0, 4/*pixsize=int*/, 0, 2/*pixies=xy*/, 0, 0, 0.0f, 0.0f, 0);
+			Jpxipl.pxip8_drawline(null, plotimage, new Jpxy(a.x, a.y), new Jpxy(b.x, b.y), 1, 1, 99, null, lineimage, null);
 			final int[] points = new int[ns[0] * 2];
-			intro.ioset(0, 516, 3);
-			intro.ioread_int(0, points, ns[0], 0, 0);
+			lineimage.ioset(0, 516, 3);
+			lineimage.ioread_int(0, points, ns[0], 0, 0);
 			for (int i = 0; i < ns[0]; ++i) {
 				int x = points[(i*2)+0];
 				int y = points[(i*2)+1];
@@ -215,7 +215,7 @@ class ImageLutGDC extends MuiCanvas implements MouseListener, MouseMotionListene
 			}
 		} catch (JpxerrnoException e) {
 		} finally {
-			if (intro != null) intro.destruct();
+			if (lineimage != null) lineimage.destruct();
 			if (jpmem != null) jpmem.free();
 		}
 	}

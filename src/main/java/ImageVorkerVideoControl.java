@@ -5,7 +5,7 @@ interface ImageVorkerVideoControl {
     void goSnap(boolean wait);
     void goFirst(boolean wait);
     void goLast(boolean wait);
-    void goNextPrev(boolean wait, int leap);
+    void goNextPrev(boolean wait, int step);
     void goUnLive(boolean wait);
     void goAbortLive(boolean wait);
     void goLive(boolean wait);
