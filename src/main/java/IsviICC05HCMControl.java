@@ -64,7 +64,7 @@ public IsviICC05HCMControl(MuiInputee inputee, IsviICC05HCMState state, SerialCo
 	for (j=0;j<gainlist.length;j++)
 		gainlist[j]=indexToGain9J001(j);
 	
-	MoiFrases fraises=new MoiFrases(this.getClass());
+	MoiFrases frases=new MoiFrases(this.getClass());
 	
 	final String seeManual ="See the ISVI camera's manual for more information.";
 	String panelmode	="Adjustment of the camera's operating mode.";
@@ -72,58 +72,58 @@ public IsviICC05HCMControl(MuiInputee inputee, IsviICC05HCMState state, SerialCo
 	String panelident	="Identification, as reported by the camera.";
 	
 	//-------------- info
-	txt_version=new MuiTextInput(this,fraises,"Version",null,new RefStringVar(state.version),new MoiStrTextHex(1,97),MuiStyle.intWidth,false,3);
-	txt_version.setTip(fraises,panelstat+"  "+seeManual);
+	txt_version=new MuiTextInput(this,frases,"Version",null,new RefStringVar(state.version),new MoiStrTextHex(1,97),MuiStyle.intWidth,false,3);
+	txt_version.setTip(frases,panelstat+"  "+seeManual);
 
 	//-------------- gain
 	for (j=0;j<3;j++) {
 		String[] rgb={"Red","Green","Blue"};
-		ni_rgbGain[j]=new MuiNumInput(this,fraises,rgb[j]+" Gain",null,new RefDblVar(state.rgbGain[j]),new MoiConstraintDbl(gainlist[0],gainlist[gainlist.length-1]),new MoiStrDbl(102,1,MuiStyle.intWidth),new MoiIncDecDblList(gainlist),MuiStyle.intWidth,-1069481984);
-		ni_rgbGain[j].setTip(fraises,panelmode+"  "+seeManual);
-		ni_rgbGain[j].setUnits(fraises,"x");
+		ni_rgbGain[j]=new MuiNumInput(this,frases,rgb[j]+" Gain",null,new RefDblVar(state.rgbGain[j]),new MoiConstraintDbl(gainlist[0],gainlist[gainlist.length-1]),new MoiStrDbl(102,1,MuiStyle.intWidth),new MoiIncDecDblList(gainlist),MuiStyle.intWidth,-1069481984);
+		ni_rgbGain[j].setTip(frases,panelmode+"  "+seeManual);
+		ni_rgbGain[j].setUnits(frases,"x");
 	}
-	ni_gangGain=new MuiNumInput(this,fraises,"Gang Gain",null,new RefDblVar(state.gangGain),new MoiConstraintDbl(gainlist[0],gainlist[gainlist.length-1]),new MoiStrDbl(102,1,MuiStyle.intWidth),new MoiIncDecDblList(gainlist),MuiStyle.intWidth,-732889088);
-	ni_gangGain.setTip(fraises,panelmode+"  "+seeManual);
-	ni_gangGain.setUnits(fraises,"x");
+	ni_gangGain=new MuiNumInput(this,frases,"Gang Gain",null,new RefDblVar(state.gangGain),new MoiConstraintDbl(gainlist[0],gainlist[gainlist.length-1]),new MoiStrDbl(102,1,MuiStyle.intWidth),new MoiIncDecDblList(gainlist),MuiStyle.intWidth,-732889088);
+	ni_gangGain.setTip(frases,panelmode+"  "+seeManual);
+	ni_gangGain.setUnits(frases,"x");
 
-	ni_globalGain=new MuiNumInput(this,fraises,"Global Gain",null,new RefIntVar(state.globalGain),new MoiConstraintLong(0,65535,'i'),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
-	ni_globalGain.setTip(fraises,panelmode+"  "+seeManual);
+	ni_globalGain=new MuiNumInput(this,frases,"Global Gain",null,new RefIntVar(state.globalGain),new MoiConstraintLong(0,65535,'i'),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
+	ni_globalGain.setTip(frases,panelmode+"  "+seeManual);
 	
-	lst_videoMode=new MuiListInput(this,new RefIntVar(state.videoMode),fraises,"Video Mode",MuiStyle.intWidth,true,0);
-	lst_videoMode.addItem(fraises,"Live",99);
-	lst_videoMode.addItem(fraises,"Trigger",115);
+	lst_videoMode=new MuiListInput(this,new RefIntVar(state.videoMode),frases,"Video Mode",MuiStyle.intWidth,true,0);
+	lst_videoMode.addItem(frases,"Live",99);
+	lst_videoMode.addItem(frases,"Trigger",115);
 	lst_videoMode.fixVar();
-	lst_videoMode.setTip(fraises,panelmode+"  "+seeManual);
+	lst_videoMode.setTip(frases,panelmode+"  "+seeManual);
 
-	lst_trigSource=new MuiListInput(this,new RefIntVar(state.trigSource),fraises,"Trigger Source",MuiStyle.intWidth,true,0);
-	lst_trigSource.addItem(fraises,"CC1",105);
+	lst_trigSource=new MuiListInput(this,new RefIntVar(state.trigSource),frases,"Trigger Source",MuiStyle.intWidth,true,0);
+	lst_trigSource.addItem(frases,"CC1",105);
 	lst_trigSource.fixVar();
-	lst_trigSource.setTip(fraises,panelmode+"  "+seeManual);
+	lst_trigSource.setTip(frases,panelmode+"  "+seeManual);
 	
 	//-------------- raw
-	btn_rawread=new MuiButton(this,fraises,"Read Register",MuiStyle.intWidth,32832);
-	btn_rawwrite=new MuiButton(this,fraises,"Write Register",MuiStyle.intWidth,32832);
+	btn_rawread=new MuiButton(this,frases,"Read Register",MuiStyle.intWidth,32832);
+	btn_rawwrite=new MuiButton(this,frases,"Write Register",MuiStyle.intWidth,32832);
 	
-	ni_rawadrs=new MuiNumInput(this,fraises,"Register Adrs",null,new RefIntVar(0),new MoiConstraintLongMod(0,0xffff,2),new MoiStrLong(16,0xffff,true),new MoiIncDecLong(2),MuiStyle.intWidth,-1069481984);
-	ni_rawdata=new MuiNumInput(this,fraises,"Register Data",null,new RefIntVar(0),new MoiConstraintLong(0,0xffff),new MoiStrLong(16,0xffff,true),new MoiIncDecLong(1),MuiStyle.intWidth,-1069481984);
+	ni_rawadrs=new MuiNumInput(this,frases,"Register Adrs",null,new RefIntVar(0),new MoiConstraintLongMod(0,0xffff,2),new MoiStrLong(16,0xffff,true),new MoiIncDecLong(2),MuiStyle.intWidth,-1069481984);
+	ni_rawdata=new MuiNumInput(this,frases,"Register Data",null,new RefIntVar(0),new MoiConstraintLong(0,0xffff),new MoiStrLong(16,0xffff,true),new MoiIncDecLong(1),MuiStyle.intWidth,-1069481984);
 	
-	on_autoReadReg=new MuiOnInput(this,new RefIntVar(state.autoReadReg),-1,1,fraises,"Auto Read upon Adrs Entry",true,true,48);	
-	on_autoRiteReg=new MuiOnInput(this,new RefIntVar(state.autoRiteReg),-1,1,fraises,"Auto Write upon Data Entry",true,true,48);	
+	on_autoReadReg=new MuiOnInput(this,new RefIntVar(state.autoReadReg),-1,1,frases,"Auto Read upon Adrs Entry",true,true,48);	
+	on_autoRiteReg=new MuiOnInput(this,new RefIntVar(state.autoRiteReg),-1,1,frases,"Auto Write upon Data Entry",true,true,48);	
 
 	
 	//-------------- timing
-	ni_shutter=new MuiNumInput(this,fraises,"Shutter",null,new RefIntVar(state.shutter),new MoiConstraintLong(0,0x00ffffff,'g'),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
-	ni_shutter.setUnits(fraises,"DN");
-	ni_shutter.setTip(fraises,panelmode+"  "+seeManual);
+	ni_shutter=new MuiNumInput(this,frases,"Shutter",null,new RefIntVar(state.shutter),new MoiConstraintLong(0,0x00ffffff,'g'),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
+	ni_shutter.setUnits(frases,"DN");
+	ni_shutter.setTip(frases,panelmode+"  "+seeManual);
 
 	//-------------- debug
-	btn_reset=new MuiButton(this,fraises,"Reset Camera",MuiStyle.intWidth,64);
-	btn_reset.setTip(fraises,panelmode+"  "+seeManual);
+	btn_reset=new MuiButton(this,frases,"Reset Camera",MuiStyle.intWidth,64);
+	btn_reset.setTip(frases,panelmode+"  "+seeManual);
 
 	//-------------- digital gain
-	ni_digitalGain=new MuiNumInput(this,fraises,"Digital Gain",null,new RefIntVar(state.digitalGain),new MoiConstraintLong(0,7),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
-	ni_digitalGain.setUnits(fraises,"x");
-	ni_digitalGain.setTip(fraises,panelmode+"  "+seeManual);
+	ni_digitalGain=new MuiNumInput(this,frases,"Digital Gain",null,new RefIntVar(state.digitalGain),new MoiConstraintLong(0,7),new MoiStrLong(10),new MoiIncDecLong(1),MuiStyle.intWidth,-732889088);
+	ni_digitalGain.setUnits(frases,"x");
+	ni_digitalGain.setTip(frases,panelmode+"  "+seeManual);
 
 	//----------------port
 	getMuiInput(state,null);
@@ -176,15 +176,15 @@ public IsviICC05HCMControl(MuiInputee inputee, IsviICC05HCMState state, SerialCo
 	
 	//---------------- lay it all out
 	card=new MuiCard(this,589824);
-	card.addCard(fraises,"Port","CamPort",subpan,"Communication");
-	card.addCard(fraises,"Gain","CamGain",pan_gain,"Gain");
-	card.addCard(fraises,"Trig","CamTrig",pan_trigger,"Triggering");
-	card.addCard(fraises,"Info","CamInfo",new MuiScrollPanel(pan_info,0,2),"Information");
-	card.addCard(fraises,"Regs","CamRegs",pan_raw,"I2C Registers");
+	card.addCard(frases,"Port","CamPort",subpan,"Communication");
+	card.addCard(frases,"Gain","CamGain",pan_gain,"Gain");
+	card.addCard(frases,"Trig","CamTrig",pan_trigger,"Triggering");
+	card.addCard(frases,"Info","CamInfo",new MuiScrollPanel(pan_info,0,2),"Information");
+	card.addCard(frases,"Regs","CamRegs",pan_raw,"I2C Registers");
 
 	flp_panexp=new MuiFlip();
 	flp_panexp.addFlip(false,new MuiPanel());
-	flp_panexp.addFlip(true,new MuiBox1(fraises,"Exposure & Rate",pan_timing,3407872,0.5));
+	flp_panexp.addFlip(true,new MuiBox1(frases,"Exposure & Rate",pan_timing,3407872,0.5));
 
 	swingSetLayout(new BorderLayout());
 	swingAdd(BorderLayout.NORTH,card);

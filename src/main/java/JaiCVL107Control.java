@@ -1017,11 +1017,11 @@ protected void camDownloadState(CameraState cs)
 }
 
 protected int camUploadState(final OutputStream os,
-  final CameraState cs, final CameraState etats)
+  final CameraState cs, final CameraState prior)
   throws SerialControlException
 {
   JaiCVL107State state = (JaiCVL107State) cs;
-  JaiCVL107State oldstate = (JaiCVL107State) etats;
+  JaiCVL107State oldstate = (JaiCVL107State) prior;
 
   // A null oldstate means there is no previous upload to compare with, so every setting is sent.
   if (oldstate==null || state.bits != oldstate.bits)

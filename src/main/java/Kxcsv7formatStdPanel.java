@@ -162,7 +162,7 @@ public synchronized void muiAction ( Object obj, Object old, Object req )
 private			boolean enumerate ( int nx,
 						Kpxvidstate vidstate, RefString namesrv )
 		{
-		String sufferr = "";
+		String prefix = "";
 		try { Kpxdevinfo devinfo = new Kpxdevinfo ();
 			devinfo.model = model;
 			devinfo.submodel = 0;
@@ -171,47 +171,47 @@ private			boolean enumerate ( int nx,
 				case 0:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"RS-170", 31232 );
-					namesrv.set ( sufferr + "RS-170" );
+					namesrv.set ( prefix + "RS-170" );
 					break;
 				case 1:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"NTSC", 31232 );
-					namesrv.set ( sufferr + "NTSC" );
+					namesrv.set ( prefix + "NTSC" );
 					break;
 				case 2:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"CCIR", 31232 );
-					namesrv.set ( sufferr + "CCIR" );
+					namesrv.set ( prefix + "CCIR" );
 					break;
 				case 3:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"PAL", 31232 );
-					namesrv.set ( sufferr + "PAL" );
+					namesrv.set ( prefix + "PAL" );
 					break;
 				case 4:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"PAL(M)", 31232 );
-					namesrv.set ( sufferr + "PAL/M" );
+					namesrv.set ( prefix + "PAL/M" );
 					break;
 				case 5:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"PAL(N)", 31232 );
-					namesrv.set ( sufferr + "PAL/N" );
+					namesrv.set ( prefix + "PAL/N" );
 					break;
 				case 6:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"PAL(60)", 31232 );
-					namesrv.set ( sufferr + "PAL/60" );
+					namesrv.set ( prefix + "PAL/60" );
 					break;
 				case 7:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"NTSC(J)", 31232 );
-					namesrv.set ( sufferr + "NTSC/J" );
+					namesrv.set ( prefix + "NTSC/J" );
 					break;
 				case 8:
 					pxlib.initStateCopy ( 0, 0, vidstate, devinfo,
 							"NTSC(4.43)", 31232 );
-					namesrv.set ( sufferr + "NTSC/4.43" );
+					namesrv.set ( prefix + "NTSC/4.43" );
 					break;
 				default:
 					return false;
