@@ -760,7 +760,7 @@ class ImageLutBlackGainPanel extends MuiPanel implements MuiInputee {
 	}
 //****************************************************************************
 
-	public void implement(boolean cancel) {
+	public void implement(boolean reset) {
 		apply();
 	}
 //****************************************************************************

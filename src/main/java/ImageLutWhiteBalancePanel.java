@@ -292,8 +292,8 @@ public void run() {
 			btn_std.setActive(true,0);
 	}
 }
-public void implement(boolean ok) {
-// Applies whatever ok is.
+public void implement(boolean reset) {
+// Applies whatever reset is.
 apply();
 }
 }
