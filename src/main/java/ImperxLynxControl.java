@@ -736,10 +736,10 @@ class ImperxLynxControl extends CameraControlRS232
 	// The defect map is read with line breaks kept and a 10 s timeout. Each non-empty line is
 	// logged with its tabs replaced by two spaces, and serial errors are ignored.
 	String reply = query("dpm", true, 10000);
-	StringTokenizer comma = new StringTokenizer(reply, "\r\n", false);
-	while (comma.hasMoreTokens())
+	StringTokenizer lines = new StringTokenizer(reply, "\r\n", false);
+	while (lines.hasMoreTokens())
 	  {
-	  reply = comma.nextToken();
+	  reply = lines.nextToken();
 	  if (reply.length() > 0)
 	    this.logDump(StringX.replace(reply, "\t", "  "), false);
 	  }

@@ -703,9 +703,9 @@ IsviICC05HCMState camState=(IsviICC05HCMState)state;
 }
 
 /** Send each line of the data stream to the camera as a command. */
-protected boolean camUploadDataStream(byte[] hunk) throws SerialControlException
+protected boolean camUploadDataStream(byte[] data) throws SerialControlException
 {
-String val=new String(hunk);
+String val=new String(data);
 // Splits on CR or LF, and StringTokenizer skips empty lines. Each command accepts any reply that
 // contains a newline.
 StringTokenizer vals=new StringTokenizer(val,"\r\n",false);
