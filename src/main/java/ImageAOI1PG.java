@@ -14,7 +14,7 @@ class ImageAOI1PG extends ImageAOI1 {
         aoioptions |= 0x600;
 
         // Turn off the 3D bits.
-        aoioptions &= ~0x600000;
+        aoioptions &= ~(USESEQVSTACK|USESEQASTACK);
     }
 
     public ImageAOI1PG(ImageObj parentsource, int ibuffer,
@@ -49,12 +49,12 @@ class ImageAOI1PG extends ImageAOI1 {
          * Check if 3D Jpximage3 should be used.
          *------------------------------------------------------------------
          */
-        if ((aoioptions & 0x600000) == 0) {
+        if ((aoioptions & (USESEQVSTACK|USESEQASTACK)) == 0) {
             /*--------------------------------------------------------------
              * Construct 2D bitimage
              *--------------------------------------------------------------
              */
-            Jpximage ret = io.getFilteredPximage((IntX.isbit(aoioptions, 32) ? pximage : null), cs.getHint(), cs.getSliceMap(), ((aoioptions & 0x100000) != 0) ? ibufferplane : buffer);
+            Jpximage ret = io.getFilteredPximage((IntX.isbit(aoioptions, USEPALETTE) ? pximage : null), cs.getHint(), cs.getSliceMap(), ((aoioptions & 0x100000) != 0) ? ibufferplane : buffer);
             // Only the 2D result is windowed here. The 3D path hands wind to the stack call
             // instead.
             ret.xwind(wind, 115);
@@ -65,7 +65,7 @@ class ImageAOI1PG extends ImageAOI1 {
              * Construct 3D bitimage
              *--------------------------------------------------------------
              */
-            Jpximage ret = io.getFilteredPximage3Stack((IntX.isbit(aoioptions, 32) ? pximage : null), cs.getHint(), cs.getSliceMap(), wind, buffer, bufend, IntX.isbit(aoioptions, 4194304) ? 97 : 0);
+            Jpximage ret = io.getFilteredPximage3Stack((IntX.isbit(aoioptions, USEPALETTE) ? pximage : null), cs.getHint(), cs.getSliceMap(), wind, buffer, bufend, IntX.isbit(aoioptions, USESEQASTACK) ? 97 : 0);
             // The 3D path ignores ibufferplane and always spans buffer to bufend.
             return ret;
         }
@@ -91,7 +91,7 @@ class ImageAOI1PG extends ImageAOI1 {
         // Check to see if any painters are active for this image before
         // attempting to use them to render info
 
-        if ((vorker.nPainters() == 0) || (!IntX.isbit(aoioptions, 64))) {
+        if ((vorker.nPainters() == 0) || (!IntX.isbit(aoioptions, USEGRAPHICS))) {
             // Passing buffer as the plane means option bit 0x100000 makes no difference on this
             // path. The null second entry tells unbuild there is no memory image to free.
             Jpximage ret = build(displayedimage, buffer);
@@ -121,7 +121,7 @@ class ImageAOI1PG extends ImageAOI1 {
                 // Copy the displayed image plane into the memory image.
                 vorker.copyDisplayedImage(rimageobj.getRawPximage(0, 0),
                                           buffer,
-                                          IntX.isbit(aoioptions, 32), true,
+                                          IntX.isbit(aoioptions, USEPALETTE), true,
                                           null);
 
                 // The copy has depth 1, so plane 0 is read. The palette choice was already made by
@@ -184,7 +184,7 @@ class ImageAOI1PG extends ImageAOI1 {
         if (io.getImdim3().sez != 1 && (excludetags.indexOf("NoBuffer") < 0)) {
             // Buffer numbers are shown shifted by XXAP.guiImageZIndex(). For example, buffer 2
             // with an offset of 1 shows as 3.
-            if ((aoioptions & 0x600000) != 0) {         // 3D Jpximage
+            if ((aoioptions & (USESEQVSTACK|USESEQASTACK)) != 0) {         // 3D Jpximage
                 tags[0] += StringX.format(mesgBuffers,
                                           Integer.toString(buffer + XXAP.guiImageZIndex()),
                                           Integer.toString(bufend + XXAP.guiImageZIndex()));
@@ -196,9 +196,9 @@ class ImageAOI1PG extends ImageAOI1 {
         }
         // Fragments are appended in a fixed order: name, buffers, palette, graphics, window, then
         // color space.
-        if (IntX.isbit(aoioptions, 32))
+        if (IntX.isbit(aoioptions, USEPALETTE))
             tags[0] += mesgUsePalette;
-        if (IntX.isbit(aoioptions, 64))
+        if (IntX.isbit(aoioptions, USEGRAPHICS))
             tags[0] += mesgWGraphics;
 
         // Add boundary box description (viewport)

@@ -322,18 +322,18 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
                     lst_mappings.addItem(null, "Unchanged", 0);
                 }
                 // mapping
-                if ( IntX.isbit(aoi1.aoioptions, 512) )
+                if ( IntX.isbit(aoi1.aoioptions, ImageAOI.ALLOWPALETTE) )
                 {
                     // Preselection reads aoi1.aoioptions, not pgoptions, so a sequence's own
                     // mapping bits do not preselect.
                     lst_mappings.addItem(null, "thru Palette", 32);
-                    if ( IntX.isbit(aoi1.aoioptions, 32) )
+                    if ( IntX.isbit(aoi1.aoioptions, ImageAOI.USEPALETTE) )
                         lst_mappings.updateVar(32);
                 }
-                if ( IntX.isbit(aoi1.aoioptions, 2048) )
+                if ( IntX.isbit(aoi1.aoioptions, ImageAOI.ALLOWMAPZI) )
                 {
                     lst_mappings.addItem(null, "thru Z=>I Calib.", 128);
-                    if ( IntX.isbit(aoi1.aoioptions, 128) )
+                    if ( IntX.isbit(aoi1.aoioptions, ImageAOI.USEMAPZI) )
                         lst_mappings.updateVar(128);
                 }
                 

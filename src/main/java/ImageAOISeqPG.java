@@ -32,7 +32,7 @@ class ImageAOISeqPG extends ImageAOISeq {
          * Get image object
          *------------------------------------------------------------------
          */
-        Jpximage3 ret = io.getFilteredPximage3((IntX.isbit(aoioptions, 32) ? pximage : null), cs.getHint(), cs.getSliceMap());
+        Jpximage3 ret = io.getFilteredPximage3((IntX.isbit(aoioptions, USEPALETTE) ? pximage : null), cs.getHint(), cs.getSliceMap());
 
         /*------------------------------------------------------------------
          * Perform "final" window operation to select final planes.
@@ -66,9 +66,9 @@ class ImageAOISeqPG extends ImageAOISeq {
                                   Integer.toString(bufend+XXAP.guiImageZIndex()));
 
         // The palette fragment follows the buffers and comes before the window.
-        if (IntX.isbit(aoioptions, 32))
+        if (IntX.isbit(aoioptions, USEPALETTE))
             tags[0] += mesgUsePalette;
-        if (IntX.isbit(aoioptions, 64))
+        if (IntX.isbit(aoioptions, USEGRAPHICS))
             tags[0] += mesgWGraphics;
 
         // Add boundary box description (viewport)
@@ -103,11 +103,11 @@ class ImageAOISeqPG extends ImageAOISeq {
         // Check to see if any painters are active for this image before
         // attempting to use them to render info
 
-        if ((vorker.nPainters() == 0) || (!IntX.isbit(aoioptions, 64))) {
+        if ((vorker.nPainters() == 0) || (!IntX.isbit(aoioptions, USEGRAPHICS))) {
             // The plane read is buffer plus ibufferplane. For example, buffer 3 with ibufferplane
             // 2 reads plane 5. The null second entry tells unbuild there is no memory image to
             // free.
-            Jpximage ret = io.getFilteredPximage((IntX.isbit(aoioptions, 32) ? displayedimage : null), cs.getHint(), cs.getSliceMap(), ibufferplane + buffer);
+            Jpximage ret = io.getFilteredPximage((IntX.isbit(aoioptions, USEPALETTE) ? displayedimage : null), cs.getHint(), cs.getSliceMap(), ibufferplane + buffer);
             ret.xwind(wind, 115);
             return new Object[] {ret, null};
         }
@@ -135,7 +135,7 @@ class ImageAOISeqPG extends ImageAOISeq {
                 // Copy the displayed image plane into the memory image.
                 vorker.copyDisplayedImage(rimageobj.getRawPximage(0, 0),
                                           ibufferplane + buffer,
-                                          IntX.isbit(aoioptions, 32), true,
+                                          IntX.isbit(aoioptions, USEPALETTE), true,
                                           null);
 
                 // The copy has depth 1, so plane 0 is read. The palette choice was already made

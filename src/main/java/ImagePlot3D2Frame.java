@@ -323,8 +323,8 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 			// into parms before saving.
 			ImageAOI1 newaoi = pan_aoi.getAOI1PG();
 			parms.colorspace = newaoi.cs;
-			parms.mapMode = (IntX.isbit(newaoi.aoioptions, 32) ? 112 :
-				IntX.isbit(newaoi.aoioptions, 128) ? 122 :
+			parms.mapMode = (IntX.isbit(newaoi.aoioptions, ImageAOI.USEPALETTE) ? 112 :
+				IntX.isbit(newaoi.aoioptions, ImageAOI.USEMAPZI) ? 122 :
 					0);
 		}
 		// The keeper now holds this parms object itself; getKeeperCopy clones it for the next
@@ -367,7 +367,7 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 				// The AOI builds the plotted image itself, applying the palette when its options
 				// ask for it.
 				z_imagedata = newaoi.build(z_palette, imagevorker.getCurrentBuffer());
-				if (IntX.isbit(newaoi.aoioptions, 128))
+				if (IntX.isbit(newaoi.aoioptions, ImageAOI.USEMAPZI))
 					mapzi = imagevorker.getMapZI();
 
 				//

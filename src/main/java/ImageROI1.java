@@ -50,10 +50,10 @@ class ImageROI1 extends ImageXOI1 {
 		
 		
 		// Strip the 3-D stack options if present
-		this.aoioptions &= ~0x600000;
+		this.aoioptions &= ~(USESEQVSTACK|USESEQASTACK);
 		
 		// extra protection for brusque access by valid rules
-		if (IntX.isbit(aoioptions, 4096))
+		if (IntX.isbit(aoioptions, ADDDEFAULTCSRULE))
 			this.csrules |= ColorSpace.getValidRule(cs.getHint());
 	}
 	
@@ -73,7 +73,7 @@ class ImageROI1 extends ImageXOI1 {
 		this.aoioptions = aoioptions | hint;
 				
 		// extra protection for brusque access by valid rules
-		if (IntX.isbit(aoioptions, 4096))
+		if (IntX.isbit(aoioptions, ADDDEFAULTCSRULE))
 			this.csrules |= ColorSpace.getValidRule(cs.getHint());
 	}
 	
@@ -88,13 +88,13 @@ class ImageROI1 extends ImageXOI1 {
 			throw new IllegalArgumentException();
 				
 		// extract image stack
-		if ((aoioptions & 0x600000) != 0) {
+		if ((aoioptions & (USESEQVSTACK|USESEQASTACK)) != 0) {
 			// The int casts truncate toward zero, so 3.7 becomes 3 rather than rounding.
 			Jpxydwindow wind = ((GraphicWindow) region).getWindow();
 			return io.getFilteredPximage3Stack(cs.getHint(), cs.getSliceMap(), 
 				new Jpxywindow((int)wind.nwx, (int)wind.nwy, (int)wind.sex, (int)wind.sey),
 				buffer, bufend, IntX.isbit(aoioptions, 
-					4194304) ? 97 : 0x0);
+					USESEQASTACK) ? 97 : 0x0);
 		}
 		
 		// Standard creation
@@ -120,7 +120,7 @@ class ImageROI1 extends ImageXOI1 {
 		Jpximregion rgn;
 		
 		// Stack ROIs cannot yield a region.
-		if ((aoioptions & 0x600000) != 0)
+		if ((aoioptions & (USESEQVSTACK|USESEQASTACK)) != 0)
 			throw new IllegalArgumentException();
 		
 		pximage = io.getFilteredPximage(cs.getHint(), cs.getSliceMap(), buffer);
@@ -148,7 +148,7 @@ class ImageROI1 extends ImageXOI1 {
 		aoi[0] = io.getName();
 		// |NoBuffer| option (no buffer added to image name)
 		if (io.getImdim3().sez != 1 && modifierOptions.indexOf("NoBuffer") < 0) {
-			if ((aoioptions & 0x600000) != 0)
+			if ((aoioptions & (USESEQVSTACK|USESEQASTACK)) != 0)
 				aoi[0] += StringX.format(mesgBuffers, Integer.toString(buffer + 
 					XXAP.guiImageZIndex()), Integer.toString(bufend + 
 					XXAP.guiImageZIndex()));
