@@ -289,9 +289,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * exposure and its mains toggles are locked while AEC is on; AOI Left/Top are locked while
 	 * centering is on.
 	 */
-	protected void setMuiDisable(CameraState linden)
+	protected void setMuiDisable(CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		boolean isChannelOpen = isChannelOpenOrOffline();
 		isChannelOpen();
 		ni_ID.setActive(false, isChannelOpen ? 3:0);	
@@ -511,9 +511,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * binning factors, with optional centering. Exposure is snapped to the mains half-period, and
 	 * frame period or blanking is derived for each model.
 	 */
-	protected void setStateConstraints(Object var, CameraState linden)
+	protected void setStateConstraints(Object var, CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		// subsample packs horizontal binning in the high byte and vertical binning in the low
 		// byte, so 0x0102 is hbin 1, vbin 2. Every list entry has both bytes at least 1, so the
 		// divisions below are never by zero.
@@ -566,9 +566,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 		super.setStateConstraints(var, ind);
 	}
 
-	protected void setMuiConstraints(Object input, CameraState linden)
+	protected void setMuiConstraints(Object input, CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		if (input == null || input.equals(lst_subsample)) {
 			int vbin = ((ind.subsample & 0x00FF) >> 0);
 			int hbin = ((ind.subsample & 0xFF00) >> 8);
@@ -614,9 +614,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * a value of 0 posts an error showing the ID in hex. Read failures are swallowed so the base
 	 * download still runs.
 	 */
-	protected void camDownloadID(CameraState linden) throws SerialControlException
+	protected void camDownloadID(CameraState state) throws SerialControlException
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		ind.ID = 0;
 		try {
 			ind.ID = query(0);
@@ -625,14 +625,14 @@ class SiliconVideoV022Control extends CameraControlRS232
 		super.camDownloadID(ind);
 	}
 
-	protected void camReset(boolean syncFirst) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 	{
-		super.camReset(syncFirst);
+		super.camReset(hard);
 	}
 
-	protected void camInit(OutputStream stream, boolean syncFirst) throws SerialControlException
+	protected void camInit(OutputStream stream, boolean power) throws SerialControlException
 	{
-		super.camInit(stream, syncFirst);
+		super.camInit(stream, power);
 	}
 
 
@@ -688,9 +688,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 		}
 	}
 
-	protected void camDownloadState(CameraState linden) throws SerialControlException
+	protected void camDownloadState(CameraState state) throws SerialControlException
 	{
-		super.camDownloadState(linden);
+		super.camDownloadState(state);
 	}
 
 	/**
@@ -767,11 +767,11 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * type. When a raw slave address is allowed, it is swapped in for the access, and the previous
 	 * address is restored even if the access fails.
 	 */
-	public void muiAction(Object linden, Object data)
+	public void muiAction(Object source, Object data)
 	{
 		SiliconVideoV022State ind = (SiliconVideoV022State)state;
-		if (linden == card) setMuiDisable(ind);
-		else if (linden == btn_rawdump) {
+		if (source == card) setMuiDisable(ind);
+		else if (source == btn_rawdump) {
 			int slaveAdrs = ((KxclibI2CSerialControl)rs232).getAdrs();
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(((RefInt)ni_rawslave.getTheVar()).get());
 			try {
@@ -783,24 +783,24 @@ class SiliconVideoV022Control extends CameraControlRS232
 				}
 			} catch (SerialControlException ex) {}
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(slaveAdrs);
-		} else if (linden == btn_rawread || (linden == ni_rawadrs && ind.autoReadReg != 0)) {
+		} else if (source == btn_rawread || (source == ni_rawadrs && ind.autoReadReg != 0)) {
 			int slaveAdrs = ((KxclibI2CSerialControl)rs232).getAdrs();
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(((RefInt)ni_rawslave.getTheVar()).get());
 			try {
 				ni_rawdata.updateVar(query(((RefInt)ni_rawadrs.getTheVar()).get()));
 			} catch (SerialControlException ex) {}
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(slaveAdrs);
-		} else if (linden == btn_rawwrite || (linden == ni_rawdata && ind.autoRiteReg != 0)) {
+		} else if (source == btn_rawwrite || (source == ni_rawdata && ind.autoRiteReg != 0)) {
 			int slaveAdrs = ((KxclibI2CSerialControl)rs232).getAdrs();
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(((RefInt)ni_rawslave.getTheVar()).get());
 			try {
 				send(null, ((RefInt)ni_rawadrs.getTheVar()).get(), (short)((RefInt)ni_rawdata.getTheVar()).get());
 			} catch (SerialControlException ex) {}
 			if (allowRawSlaveAdrs) ((KxclibI2CSerialControl)rs232).setAdrs(slaveAdrs);
-		} else if (linden == ni_rawdata || linden == ni_rawadrs) return;
+		} else if (source == ni_rawdata || source == ni_rawadrs) return;
 		else {
-			if (linden instanceof MuiInput) getMuiInput(linden);
-			super.muiAction1(linden, data);
+			if (source instanceof MuiInput) getMuiInput(source);
+			super.muiAction1(source, data);
 		}
 	}
 
@@ -824,9 +824,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * divide by 1000 to get milliseconds, the unit of exposure and framePeriod, and call that
 	 * result pclk although it is a line period.
 	 */
-	double infoLinePeriod(CameraState linden)
+	double infoLinePeriod(CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		return (ind.hBlank + ind.aoiWidth)/ind.pixelClkFreq;
 	}
 
@@ -835,9 +835,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * 4 clocks. For example, 640 + 94 = 734 clocks per line and 480 + 45 = 525 lines give 385,354
 	 * clocks. At 25 MHz that is about 15,414 µs, or about 64.9 Hz.
 	 */
-	double infoFrameRate(CameraState linden)
+	double infoFrameRate(CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		double pclk = ind.hBlank + ind.aoiWidth;
 		return (1e6)/(((ind.vBlank * pclk) + 4 + (ind.aoiHeight * pclk))/ind.pixelClkFreq);
 	}
@@ -847,9 +847,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * mode 115 the rate is returned unchanged. Otherwise the exposure is added to each frame time:
 	 * 64.9 Hz with a 10 ms exposure becomes 1/(0.01541 + 0.010), about 39.4 Hz.
 	 */
-	double infoFrameRateCorrected(CameraState linden)
+	double infoFrameRateCorrected(CameraState state)
 	{
-		SiliconVideoV022State ind = (SiliconVideoV022State)linden;
+		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		double period = infoFrameRate(ind);
 		if (ind.readoutMode == 105 || ind.videoMode == 115) return period;
 		else return 1.0/((1.0/period) + ind.exposure/1000);

@@ -701,38 +701,38 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     catch (IllegalArgumentException ee) {}
   }
 
-  protected void setStateConstraints(Object refugee, CameraState state_g) {
+  protected void setStateConstraints(Object source, CameraState state_g) {
     ToshibaIKTU51State st_state = (ToshibaIKTU51State) state_g;
 
     // Pulse width trigger works only with rising polarity, so choosing it forces rising.
-    if (refugee == null || refugee.equals(lst_shutterTriggering)) {
+    if (source == null || source.equals(lst_shutterTriggering)) {
       if (st_state.shutterTriggering == IntX.CC((int)'1', (int)'w'))
         st_state.triggerPolarity = (int)'r';
     }
 
     // Choosing falling polarity while in pulse width mode switches to 2-pulse instead. With a null
-    // refugee the block above has already forced rising, so this one does not fire. The order of
+    // source the block above has already forced rising, so this one does not fire. The order of
     // the two blocks matters.
-    if (refugee == null || refugee.equals(lst_triggerPolarity)) {
+    if (source == null || source.equals(lst_triggerPolarity)) {
       if (st_state.triggerPolarity == (int)'f' &&
         st_state.shutterTriggering == IntX.CC((int)'1', (int)'w'))
         st_state.shutterTriggering = IntX.CC((int)'2', (int)'r');
     }
 
-    if (refugee == null || refugee.equals(ni_shutterTrigs)) {
+    if (source == null || source.equals(ni_shutterTrigs)) {
       // A round trip through the step table snaps the value to the nearest step the camera can
       // hold. For example 0.47 → code 18 → 0.50 s, and 3.4 → code 25 → 3.0 s.
       st_state.shutterTrigs = trigExp(trigExp1(st_state.shutterTrigs));
       ni_shutterTrigs.updateVar(new RefDblVar(st_state.shutterTrigs));
     }
 
-    super.setStateConstraints(refugee, st_state);
+    super.setStateConstraints(source, st_state);
   }
 
-  protected void setMuiConstraints(Object refugee, CameraState state_g) {
+  protected void setMuiConstraints(Object source, CameraState state_g) {
     ToshibaIKTU51State st_state = (ToshibaIKTU51State) state_g;
 
-    if (refugee == null || refugee.equals(lst_shutterFldFrm)) {
+    if (source == null || source.equals(lst_shutterFldFrm)) {
       double min, max;
 	
       // Frame mode shifts the range up by one field. For NTSC, field mode is 1/60..255/60 s
@@ -752,7 +752,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
       st_state.shutterFrames = Math.min(max, Math.max(min, st_state.shutterFrames));
     }
 
-    if (refugee == null || refugee.equals(lst_shutterMode)) {
+    if (source == null || source.equals(lst_shutterMode)) {
       // Auto and manual leave the exposure card as it is. Their exposure inputs are disabled in
       // setMuiDisable anyway.
       if (st_state.shutterMode == (int)'\025') flip_exp.setFlip("L");
@@ -760,7 +760,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
       if (st_state.shutterMode == (int)'t') flip_exp.setFlip("T");
     }
 
-    super.setMuiConstraints(refugee, st_state);
+    super.setMuiConstraints(source, st_state);
   }
 
   protected void setMuiDisable(CameraState state_g) {
@@ -830,7 +830,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     super.setMuiDisable(st_state);
   }
 
-  protected void getMuiInput(CameraState state_g, Object refugee) {
+  protected void getMuiInput(CameraState state_g, Object src) {
     ToshibaIKTU51State st_state = (ToshibaIKTU51State) state_g;
 
     // Each cast must match the Ref type given in the constructor: RefDbl for the gains and
@@ -886,7 +886,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     st_state.shutterFrames = ((RefDbl)ni_shutterFrames.getTheVar()).get();
 
 
-    super.getMuiInput(st_state, refugee);
+    super.getMuiInput(st_state, src);
   }
 
   protected void setMuiInput(CameraState state_g) {
@@ -1478,11 +1478,11 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     return result;
   }
 
-  public void muiAction(Object thee, Object ref, Object refref) {
-    if (thee instanceof MuiInput)
-      getMuiInput(thee);
+  public void muiAction(Object source, Object event, Object obj) {
+    if (source instanceof MuiInput)
+      getMuiInput(source);
 
-    super.muiAction1(thee, ref);
+    super.muiAction1(source, event);
   }
 
   public void setState(ToshibaIKTU51State st_state) {

@@ -19,11 +19,11 @@ String           cameraModel;
 // implementation
 //
 
-public VieworksClass0Control(MuiInputee ha, VieworksClass0State sta, 
+public VieworksClass0Control(MuiInputee inputee, VieworksClass0State sta, 
    SerialControlParms parms,
    String name, String topic, SerialControl serialHost, String label, int heightOfLog) {
    
-   super(ha, sta, name, parms, 
+   super(inputee, sta, name, parms, 
       14525,
       "", serialHost);
 
@@ -130,14 +130,14 @@ public void showAndTell() {
  * has no more components.
  */
 @Override
-protected void harvestCameraSettings(RefString inquiry, Object[] settings) {
+protected void harvestCameraSettings(RefString rs, Object[] settings) {
 	Component[] disable = {on_saveEepromEnable}; 
 	
 	// Component indexes start at 1. The loop ends only when getCardComponent throws
 	// IllegalArgumentException past the last one.
 	for (int i = 1; true; i++) {
 		try{
-			snapSettings(inquiry, settings, card.getCardComponent(i), disable);
+			snapSettings(rs, settings, card.getCardComponent(i), disable);
 		}
 		catch(IllegalArgumentException iae) {
 			break;
@@ -146,10 +146,10 @@ protected void harvestCameraSettings(RefString inquiry, Object[] settings) {
 }
 
 @Override
-protected void camPreset(OutputStream xmnpkt, CameraState bios, int mode) throws SerialControlException {
+protected void camPreset(OutputStream xmnpkt, CameraState state, int mode) throws SerialControlException {
     	// The factory configuration is slot 0. Each configuration command waits at least 5000 ms,
     	// even with a shorter state timeout.
-    	send(xmnpkt, "lcf " + "0", Math.max(bios.timeout, 5000));
+    	send(xmnpkt, "lcf " + "0", Math.max(state.timeout, 5000));
 }
 /** 
  * Loads or saves the camera's settings in the user configuration
@@ -157,17 +157,17 @@ protected void camPreset(OutputStream xmnpkt, CameraState bios, int mode) throws
  * @param code 108 to load, 115 to save.
  */
 @Override
-protected int camEeprom(OutputStream xmnpkt, CameraState bios, int code, int which) throws SerialControlException {
-    VieworksClass0State sta = (VieworksClass0State)bios;
+protected int camEeprom(OutputStream xmnpkt, CameraState state, int code, int which) throws SerialControlException {
+    VieworksClass0State sta = (VieworksClass0State)state;
     // User slots are 1 and 2, so which=0 selects slot 1. Any other code sends nothing but still
     // reaches the base class.
     if(code == 108) {
 		send(xmnpkt, "lcf " + Integer.toString(which+1),
-			Math.max(bios.timeout, 5000));
+			Math.max(state.timeout, 5000));
     }
 	if(code == 115) {
 		send(xmnpkt, "scf " + Integer.toString(which+1),
-			Math.max(bios.timeout, 5000));
+			Math.max(state.timeout, 5000));
 	}
 	super.camEeprom(xmnpkt, sta , code, which);
 
@@ -177,18 +177,18 @@ protected int camEeprom(OutputStream xmnpkt, CameraState bios, int code, int whi
 }
 
 @Override
-protected void setStateConstraints(Object ha, CameraState bios) {
-	super.setStateConstraints(ha, (VieworksClass0State)bios);
+protected void setStateConstraints(Object source, CameraState state) {
+	super.setStateConstraints(source, (VieworksClass0State)state);
 }
 @Override
-protected void setMuiConstraints(Object ha, CameraState bios) {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void setMuiConstraints(Object source, CameraState state) {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	
-	super.setMuiConstraints(ha, sta); 
+	super.setMuiConstraints(source, sta); 
 }
 @Override
-protected void setMuiDisable(CameraState bios) {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void setMuiDisable(CameraState state) {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	boolean ok = isChannelOpenOrOffline();
 	boolean good = isChannelOpen();
 
@@ -213,15 +213,15 @@ protected void setMuiDisable(CameraState bios) {
 	super.setMuiDisable(sta);
 }
 @Override
-protected void getMuiInput(CameraState bios, Object ha) {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void getMuiInput(CameraState state, Object src) {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	
-	super.getMuiInput(bios, ha);
+	super.getMuiInput(state, src);
 
 }
 @Override
-protected void setMuiInput(CameraState bios) {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void setMuiInput(CameraState state) {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	txt_model.updateVar(sta.model);
 	txt_mcuVersion.updateVar(sta.mcuVersion); 
 	txt_fpgaVersion.updateVar(sta.fpgaVersion);
@@ -231,20 +231,20 @@ protected void setMuiInput(CameraState bios) {
 	
 	dox_bootConfig.updateVar(sta.bootConfig);
 
-    super.setMuiInput(bios);
+    super.setMuiInput(state);
 }
 
 @Override
-protected void camStatus(OutputStream xmnpkt, CameraState bios, int mode) throws SerialControlException {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void camStatus(OutputStream xmnpkt, CameraState state, int mode) throws SerialControlException {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	if(mode == 0) {
 		sta.temp = queryDbl("gct");
 	}
-    super.camStatus(xmnpkt, bios, mode);
+    super.camStatus(xmnpkt, state, mode);
 }
 @Override
-protected void camDownloadID(CameraState bios) throws SerialControlException {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected void camDownloadID(CameraState state) throws SerialControlException {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	// Cleared first so a failed query leaves blank fields rather than a previous camera's values.
 	sta.model = sta.mcuVersion = sta.fpgaVersion = sta.serialNo = "";
 	sta.temp = 0.0;
@@ -270,8 +270,8 @@ protected void camDownloadID(CameraState bios) throws SerialControlException {
 	
 }
 @Override
-protected int camCommand(OutputStream xmnpkt, CameraState bios, int mode) throws SerialControlException {
-	VieworksClass0State sta = (VieworksClass0State)bios;
+protected int camCommand(OutputStream xmnpkt, CameraState state, int mode) throws SerialControlException {
+	VieworksClass0State sta = (VieworksClass0State)state;
 	// Modes outside 0 to 2 are ignored and nothing is sent.
 	if( mode < 0 || mode > 2) return 0;
 	send(xmnpkt, "sci " + mode);
@@ -486,16 +486,16 @@ public void muiAction(Object who, Object whyhow, Object indata) {
 	muiAction1(who, whyhow);
 }
 @Override
-public void muiAction1(Object who, Object moments) {
-	super.muiAction1(who, moments);
+public void muiAction1(Object who, Object event) {
+	super.muiAction1(who, event);
 }
 
 
-public void setState(VieworksClass0State dofus) {
+public void setState(VieworksClass0State newstate) {
 	// Copies into the existing state object instead of replacing it, and skips the update when
 	// nothing changed.
-	if (state.equals(dofus)) return;
-	dofus.copy(dofus, state);
+	if (state.equals(newstate)) return;
+	newstate.copy(newstate, state);
 	super.setCameraState(state);
 };
 
