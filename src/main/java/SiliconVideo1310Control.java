@@ -915,17 +915,17 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void camInit(OutputStream cout, boolean unnecessary) throws SerialControlException {
+	protected void camInit(OutputStream cout, boolean power) throws SerialControlException {
 		// clock control, then free-run video mode
 		send(cout, 0x42, (byte)0x1c);
 		// This is the Free-Run value camUploadState writes to 0x40. The 0x1c sent to 0x42 above
 		// equals the 0x04 | 0x18 that camUploadState uses there for the exposure strobe.
 		send(cout, 0x40, (byte)0x3e);
-		super.camInit(cout, unnecessary);
+		super.camInit(cout, power);
 	}
 
 	@Override
-	protected void camReset(boolean unnecessary) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		if (notifee != null) {
 			notifee.muiAction(this, "Camera Reset", null);
 		}
@@ -940,7 +940,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		} catch(SerialControlException xc) {
 			throw new SerialControlException(xc.code, errorMessage(xc.getMessage(), ""));
 		}
-		super.camReset(unnecessary);
+		super.camReset(hard);
 	}
 
 	@Override
@@ -1445,7 +1445,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 	}
 
 	@Override
-	public void muiAction(Object source, Object argh, Object deeze) {
+	public void muiAction(Object source, Object event, Object obj) {
 		SiliconVideo1310State state = (SiliconVideo1310State)super.state;
 		if(source == card) {
 			setMuiDisable(state);
@@ -1472,16 +1472,16 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 			if(source instanceof MuiInput) {
 				getMuiInput(source);
 			}
-			super.muiAction1(source, argh);
+			super.muiAction1(source, event);
 		}
 	}
 
 	//===================================================== interrogation
-	public void setState(SiliconVideo1310State faux) {
-		if(state.equals(faux)) {
+	public void setState(SiliconVideo1310State newstate) {
+		if(state.equals(newstate)) {
 			return;
 		}
-		faux.copy(faux, state);
+		newstate.copy(newstate, state);
 		super.setCameraState(state);
 	}
 

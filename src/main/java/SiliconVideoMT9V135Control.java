@@ -852,28 +852,28 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
     return true;
   }
 
-  public void muiAction(Object action,Object batton,Object selections)
+  public void muiAction(Object source,Object event,Object obj)
   { SiliconVideoMT9V135State state = (SiliconVideoMT9V135State)this.state;
     // The raw register inputs only touch the sensor on a button press, or on entry when the
     // matching auto option is on. They never go through getMuiInput.
-    if (action==card)
+    if (source==card)
     { setMuiDisable(state);
     } else
-    if (action==btn_rawread || (action==ni_rawadrs && state.autoReadReg!=0))
+    if (source==btn_rawread || (source==ni_rawadrs && state.autoReadReg!=0))
     { try { ni_rawdata.updateVar(query(((RefInt)ni_rawadrs.getTheVar()).get()));
           } catch (SerialControlException ex) { MuiSystem.theErrorLog.post(this,ex); }
     } else
-    if (action==btn_rawwrite || (action==ni_rawdata && state.autoRiteReg!=0))
+    if (source==btn_rawwrite || (source==ni_rawdata && state.autoRiteReg!=0))
     { try { send(null,((RefInt)ni_rawadrs.getTheVar()).get(),((RefInt)ni_rawdata.getTheVar()).get());
           } catch (SerialControlException ex) { MuiSystem.theErrorLog.post(this,ex); }
     } else
-    if (action==ni_rawdata || action==ni_rawadrs)
+    if (source==ni_rawdata || source==ni_rawadrs)
     { // do nothing until a register button is pressed
     } else
-    { if (action instanceof MuiInput)
-      { getMuiInput(action);
+    { if (source instanceof MuiInput)
+      { getMuiInput(source);
       }
-      super.muiAction1(action,batton);
+      super.muiAction1(source,event);
     }
   }
 

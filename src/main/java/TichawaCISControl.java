@@ -187,9 +187,9 @@ class TichawaCISControl extends CameraControlRS232
 			catch(IllegalArgumentException e) { break; }
 		}
 	protected void
-	setMuiDisable(CameraState disabler)
+	setMuiDisable(CameraState state0)
 		{
-		TichawaCISState asmy = (TichawaCISState)disabler;
+		TichawaCISState state = (TichawaCISState)state0;
 		boolean opened = isChannelOpenOrOffline();
 		isChannelOpen();
 
@@ -201,40 +201,40 @@ class TichawaCISControl extends CameraControlRS232
 		try { flp_panexp.setFlip(!card.getCurrentCardName().equals("Port")); }
 		catch(IllegalArgumentException e) {}
 
-		super.setMuiDisable(asmy);
+		super.setMuiDisable(state);
 		}
 	protected void
-	setStateConstraints(Object starter, CameraState state0)
+	setStateConstraints(Object source, CameraState state0)
 		{
-		super.setStateConstraints(starter,(TichawaCISState)state0);
+		super.setStateConstraints(source,(TichawaCISState)state0);
 		}
 	protected void
-	setMuiConstraints(Object starter0, CameraState state0)
+	setMuiConstraints(Object source, CameraState state0)
 		{
 		TichawaCISState state = (TichawaCISState)state0;
 
 		// Exposure may not exceed one line period, 1/linerate. A line-rate change clips exposure;
-		// an exposure change sets the line rate so the period equals exposure. With no starter
+		// an exposure change sets the line rate so the period equals exposure. With no source
 		// both run, so the period ends equal to exposure: defaults 0.1 and 5 give period 10, so
 		// linerate becomes 0.2.
-		if((starter0==null || starter0==ni_linerate)
+		if((source==null || source==ni_linerate)
 			&& state.exposure > 1./state.linerate)
 			state.exposure = 1./state.linerate;
-		if((starter0==null || starter0==ni_exposure)
+		if((source==null || source==ni_exposure)
 			&& 1./state.linerate != state.exposure)
 			state.linerate = 1./state.exposure;
 
-		super.setMuiConstraints(starter0,state0);
+		super.setMuiConstraints(source,state0);
 		}
 	protected void
-	getMuiInput(CameraState state0, Object starter)
+	getMuiInput(CameraState state0, Object src)
 		{
 		TichawaCISState state = (TichawaCISState)state0;
 		state.exposure		= ((RefDbl)ni_exposure.getTheVar()).get();
 		state.linerate		= ((RefDbl)ni_linerate.getTheVar()).get();
 		state.triggermode	= lst_triggermode.getTheVar().get();
 		state.testpattern	= lst_testpattern.getTheVar().get();
-		super.getMuiInput(state,starter);
+		super.getMuiInput(state,src);
 		}
 	protected void
 	setMuiInput(CameraState state0)

@@ -324,12 +324,12 @@ class UniqAS620Control extends UniqClass0Control {
      * Switching cards only re-evaluates enablement, which also shows or hides the lower panel.
      * Other inputs are read into the state first and then handled by muiAction1.
      */
-    public void muiAction (Object source, Object obj, Object blah) {
+    public void muiAction (Object source, Object event, Object obj) {
 	if (source == card) {
 	    setMuiDisable (state);
 	} else {
 	    if (source instanceof MuiInput) getMuiInput (source);
-	    super.muiAction1 (source, obj);
+	    super.muiAction1 (source, event);
 	}
     };
 };
