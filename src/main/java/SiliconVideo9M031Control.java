@@ -2133,19 +2133,19 @@ protected void setMuiInput(CameraState _state)
 	// Two passes. The first fixes only the side tied to the edited input: editing a position
 	// shrinks the size, editing a size moves the position. The second applies all four fixes, so
 	// the AOI ends within MAXWIDTH × MAXHEIGHT whatever the hint.
-	for (int defenestrate = 0; defenestrate < 2; defenestrate++) {
+	for (int pass = 0; pass < 2; pass++) {
 	    state.aoiWidth = Math.max(state.aoiWidth, Math.max(subdivV, state.MINWIDTH));
 	    state.aoiHeight = Math.max(state.aoiHeight, Math.max(subdivH, state.MINHEIGHT));
-	    if (hint == ni_aoiTop || defenestrate > 0)
+	    if (hint == ni_aoiTop || pass > 0)
 		if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
 		    state.aoiHeight = state.MAXHEIGHT - state.aoiTop;
-	    if (hint == ni_aoiHeight || defenestrate > 0)
+	    if (hint == ni_aoiHeight || pass > 0)
 		if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
 		    state.aoiTop = state.MAXHEIGHT - state.aoiHeight;
-	    if (hint == ni_aoiLeft || defenestrate > 0)
+	    if (hint == ni_aoiLeft || pass > 0)
 		if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
 		    state.aoiWidth = state.MAXWIDTH - state.aoiLeft;
-	    if (hint == ni_aoiWidth || defenestrate > 0)
+	    if (hint == ni_aoiWidth || pass > 0)
 		if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
 		    state.aoiLeft = state.MAXWIDTH - state.aoiWidth;
 	    // Sizes round down to whole multiples of the factor, never below one factor: width 645
@@ -2183,28 +2183,28 @@ protected void setMuiInput(CameraState _state)
 
 	// Same two-pass clamp as the image AOI, on even values: the edited field decides which side
 	// gives way first.
-	for (int defenestrate = 0; defenestrate < 2; defenestrate++) {
+	for (int pass = 0; pass < 2; pass++) {
 	    state.aegcWidth &= ~1;
 	    state.aegcHeight &= ~1;
 	    state.aegcLeft &= ~1;
 	    state.aegcTop &= ~1;
-	    if (hint == ni_aegcTop || defenestrate > 0)
+	    if (hint == ni_aegcTop || pass > 0)
 		if (state.aegcTop + state.aegcHeight > state.MAXHEIGHT)
 		    state.aegcHeight = state.MAXHEIGHT - state.aegcTop;
-	    if (hint == ni_aegcHeight || defenestrate > 0)
+	    if (hint == ni_aegcHeight || pass > 0)
 		if (state.aegcTop + state.aegcHeight > state.MAXHEIGHT)
 		    state.aegcTop = state.MAXHEIGHT - state.aegcHeight;
-	    if (hint == ni_aegcLeft || defenestrate > 0)
+	    if (hint == ni_aegcLeft || pass > 0)
 		if (state.aegcLeft + state.aegcWidth > state.MAXWIDTH)
 		    state.aegcWidth = state.MAXWIDTH - state.aegcLeft;
-	    if (hint == ni_aegcWidth || defenestrate > 0)
+	    if (hint == ni_aegcWidth || pass > 0)
 		if (state.aegcLeft + state.aegcWidth > state.MAXWIDTH)
 		    state.aegcLeft = state.MAXWIDTH - state.aegcWidth;
 	}
 	//}}}
 
 	//{{{  Exposure/rate
-	for (int defenestrate = 0; defenestrate < 2; defenestrate++) {
+	for (int pass = 0; pass < 2; pass++) {
 	    //{{{  adjust exposure
 	    if (state.expMult != 0) {
 		// Snaps the exposure to a multiple of half a power line period within the current limits.

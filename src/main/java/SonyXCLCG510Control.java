@@ -1514,21 +1514,21 @@ protected void camReset(boolean hard) throws SerialControlException
 // upload dynamic status info from camera
 
 @Override
-protected void camStatus(OutputStream os, CameraState theState, int trey)
+protected void camStatus(OutputStream os, CameraState theState, int mode)
 throws SerialControlException
 {
 	SonyXCLCG510State state = (SonyXCLCG510State) theState;
 
-	// trey 0 reads the counters and temperature, and trey 1 reads the GPI pins. HTIME is optional,
+	// mode 0 reads the counters and temperature, and mode 1 reads the GPI pins. HTIME is optional,
 	// so a model that rejects it keeps the previous value, and its reply is divided by 10.
-	if (trey == 0)
+	if (mode == 0)
 	{
 		state.temp = queryInt("TEMPERATURE");
 		state.trigCount = queryInt("TRG-CNT");
 		state.frameCount = queryInt("FRAME-COUNTER");
 		try { state.htime = queryInt("HTIME") / 10.0; } catch (SerialControlException sce) {}
 	}
-	if (trey == 1)
+	if (mode == 1)
 	{
 		// Pins 7, 10 and 11 land on bits 0x080, 0x400 and 0x800, which are the masks given to
 		// gon_gpi in the constructor.

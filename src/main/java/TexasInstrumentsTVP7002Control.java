@@ -93,7 +93,7 @@ MuiCard card;
  * shown.
  */
 public TexasInstrumentsTVP7002Control(
-                                      MuiInputee  the_powers_that_be,
+                                      MuiInputee  inputee,
                                       TexasInstrumentsTVP7002State nameplateState,
                                       SerialControlParms  pp,
                                       String     instrument_name,
@@ -103,7 +103,7 @@ public TexasInstrumentsTVP7002Control(
                                       int        style
                                       )
 {
-  super(the_powers_that_be,
+  super(inputee,
         nameplateState,
         instrument_name,
         pp,
@@ -891,7 +891,7 @@ while(true){
  //////////////////////////////////////////
 
 protected void setMuiDisable(CameraState cameraState){
-    TexasInstrumentsTVP7002State powers_that_be = (TexasInstrumentsTVP7002State)cameraState;
+    TexasInstrumentsTVP7002State state = (TexasInstrumentsTVP7002State)cameraState;
 // channelOpenOrOffline gates every editable input. The status inputs (revision, ALC outputs, line
 // and width counts, detect flags) are never made editable; only their second argument follows the
 // channel.
@@ -916,22 +916,22 @@ gon_syncDetectStatus.setActive(false,channelOpenOrOffline?3:0                   
 lst_pllStd.setActive(channelOpenOrOffline,0);
 
 ni_pllDiv.setActive(
-channelOpenOrOffline && powers_that_be.pllStd.equals("PLL")
+channelOpenOrOffline && state.pllStd.equals("PLL")
 ,           channelOpenOrOffline?4:0);
 ni_pllControlVco.setActive(
-channelOpenOrOffline && powers_that_be.pllStd.equals("PLL")
+channelOpenOrOffline && state.pllStd.equals("PLL")
 ,           channelOpenOrOffline?4:0);
 
 ni_pllControlCpc.setActive(
-channelOpenOrOffline && powers_that_be.pllStd.equals("PLL")
+channelOpenOrOffline && state.pllStd.equals("PLL")
 ,           channelOpenOrOffline?4:0);
 
 ni_pllPhaseSelect.setActive(
-channelOpenOrOffline && powers_that_be.pllStd.equals("PLL")
+channelOpenOrOffline && state.pllStd.equals("PLL")
 ,      channelOpenOrOffline?4:0                             );
 
-ni_lineRate.setActive(channelOpenOrOffline     && powers_that_be.pllStd.equals("RATE"),0);
-ni_pixelClk.setActive(channelOpenOrOffline     && powers_that_be.pllStd.equals("RATE"),0);
+ni_lineRate.setActive(channelOpenOrOffline     && state.pllStd.equals("RATE"),0);
+ni_pixelClk.setActive(channelOpenOrOffline     && state.pllStd.equals("RATE"),0);
 
 ni_clampWidth.setActive(channelOpenOrOffline,0);
 ni_clampStart.setActive(channelOpenOrOffline,0);
@@ -1004,7 +1004,7 @@ btn_rawdump.setActive((channelOpenOrOffline           )   , 0);
 btn_rawwrite.setActive((channelOpenOrOffline      )   , 0);
 //////
 
-super.setMuiDisable(powers_that_be);
+super.setMuiDisable(state);
 
 }
 /****************************************************************************************************/
@@ -1013,185 +1013,185 @@ super.setMuiDisable(powers_that_be);
  * @see #setMuiInput
  */
 
-protected void getMuiInput(CameraState ttt,Object it){
+protected void getMuiInput(CameraState cameraState,Object src){
     // Copies every editable input into the state. The status fields read by camDownloadID are not
     // copied, so they keep the values read from the chip. This list must stay in step with
     // setMuiInput and with the fields camUploadState writes.
-    TexasInstrumentsTVP7002State   powers_that_be  = (TexasInstrumentsTVP7002State)ttt;
+    TexasInstrumentsTVP7002State   state  = (TexasInstrumentsTVP7002State)cameraState;
 
 
-powers_that_be.	 pllDiv                       =((RefInt)(ni_pllDiv.getTheVar())).get();
-powers_that_be.	 pllControlVco                =((RefInt)(ni_pllControlVco.getTheVar())).get();
-powers_that_be.	 pllControlCpc                =((RefInt)(ni_pllControlCpc.getTheVar())).get();
-powers_that_be.	 pllPhaseSelect               =((RefDbl)(ni_pllPhaseSelect.getTheVar())).get();
+state.	 pllDiv                       =((RefInt)(ni_pllDiv.getTheVar())).get();
+state.	 pllControlVco                =((RefInt)(ni_pllControlVco.getTheVar())).get();
+state.	 pllControlCpc                =((RefInt)(ni_pllControlCpc.getTheVar())).get();
+state.	 pllPhaseSelect               =((RefDbl)(ni_pllPhaseSelect.getTheVar())).get();
 
-powers_that_be.lineRate                       =((RefDbl)(ni_lineRate.getTheVar())).get();
-powers_that_be.pixelClk                       =((RefInt)(ni_pixelClk.getTheVar())).get();
+state.lineRate                       =((RefDbl)(ni_lineRate.getTheVar())).get();
+state.pixelClk                       =((RefInt)(ni_pixelClk.getTheVar())).get();
 
-powers_that_be.	 clampWidth               	   	   =((RefInt)(ni_clampWidth.getTheVar())).get();
-powers_that_be.	 clampStart                       =((RefInt)(ni_clampStart.getTheVar())).get();
-powers_that_be.	 hsyncOutputWidth                 =((RefInt)(ni_hsyncOutputWidth.getTheVar())).get();
+state.	 clampWidth               	   	   =((RefInt)(ni_clampWidth.getTheVar())).get();
+state.	 clampStart                       =((RefInt)(ni_clampStart.getTheVar())).get();
+state.	 hsyncOutputWidth                 =((RefInt)(ni_hsyncOutputWidth.getTheVar())).get();
 
-powers_that_be.fineGain[0]                    =((RefDbl)(ni_fineGain[0].getTheVar())).get();
-powers_that_be.fineGain[1]                    =((RefDbl)(ni_fineGain[1].getTheVar())).get();
-powers_that_be.fineGain[2]                    =((RefDbl)(ni_fineGain[2].getTheVar())).get();
+state.fineGain[0]                    =((RefDbl)(ni_fineGain[0].getTheVar())).get();
+state.fineGain[1]                    =((RefDbl)(ni_fineGain[1].getTheVar())).get();
+state.fineGain[2]                    =((RefDbl)(ni_fineGain[2].getTheVar())).get();
 
-powers_that_be.fineOffset[0]                    =((RefInt)(ni_fineOffset[0].getTheVar())).get();
-powers_that_be.fineOffset[1]                    =((RefInt)(ni_fineOffset[1].getTheVar())).get();
-powers_that_be.fineOffset[2]                    =((RefInt)(ni_fineOffset[2].getTheVar())).get();
+state.fineOffset[0]                    =((RefInt)(ni_fineOffset[0].getTheVar())).get();
+state.fineOffset[1]                    =((RefInt)(ni_fineOffset[1].getTheVar())).get();
+state.fineOffset[2]                    =((RefInt)(ni_fineOffset[2].getTheVar())).get();
 
 
 
-powers_that_be.sogThresholdThreshold         =((RefInt)(ni_sogThresholdThreshold.getTheVar())).get();
-powers_that_be.syncSeparatorThreshold         =((RefInt)(ni_syncSeparatorThreshold.getTheVar())).get();
-powers_that_be.pllPreCoast                    =((RefInt)(ni_pllPreCoast.getTheVar())).get();
-powers_that_be.pllPostCoast                   =((RefInt)(ni_pllPostCoast.getTheVar())).get();
+state.sogThresholdThreshold         =((RefInt)(ni_sogThresholdThreshold.getTheVar())).get();
+state.syncSeparatorThreshold         =((RefInt)(ni_syncSeparatorThreshold.getTheVar())).get();
+state.pllPreCoast                    =((RefInt)(ni_pllPreCoast.getTheVar())).get();
+state.pllPostCoast                   =((RefInt)(ni_pllPostCoast.getTheVar())).get();
 
-powers_that_be.coarseGain[0]                  =((RefDbl)(ni_coarseGain[0].getTheVar())).get();
-powers_that_be.coarseGain[1]                  =((RefDbl)(ni_coarseGain[1].getTheVar())).get();
-powers_that_be.coarseGain[2]                  =((RefDbl)(ni_coarseGain[2].getTheVar())).get();
+state.coarseGain[0]                  =((RefDbl)(ni_coarseGain[0].getTheVar())).get();
+state.coarseGain[1]                  =((RefDbl)(ni_coarseGain[1].getTheVar())).get();
+state.coarseGain[2]                  =((RefDbl)(ni_coarseGain[2].getTheVar())).get();
 
-powers_that_be.coarseOffset[0]                  =((RefInt)(ni_coarseOffset[0].getTheVar())).get();
-powers_that_be.coarseOffset[1]                  =((RefInt)(ni_coarseOffset[1].getTheVar())).get();
-powers_that_be.coarseOffset[2]                  =((RefInt)(ni_coarseOffset[2].getTheVar())).get();
-powers_that_be.hsyncOutputStart            		=((RefInt)(ni_hsyncOutputStart.getTheVar())).get();
-powers_that_be.miscControl4YAdjustDelay     	=((RefInt)(ni_miscControl4YAdjustDelay.getTheVar())).get();
-powers_that_be.macStripperWidth                   =((RefInt)(ni_macStripperWidth.getTheVar())).get();
+state.coarseOffset[0]                  =((RefInt)(ni_coarseOffset[0].getTheVar())).get();
+state.coarseOffset[1]                  =((RefInt)(ni_coarseOffset[1].getTheVar())).get();
+state.coarseOffset[2]                  =((RefInt)(ni_coarseOffset[2].getTheVar())).get();
+state.hsyncOutputStart            		=((RefInt)(ni_hsyncOutputStart.getTheVar())).get();
+state.miscControl4YAdjustDelay     	=((RefInt)(ni_miscControl4YAdjustDelay.getTheVar())).get();
+state.macStripperWidth                   =((RefInt)(ni_macStripperWidth.getTheVar())).get();
 
-powers_that_be.rgbCoarseClampControl                    =((RefInt)(ni_rgbCoarseClampControl.getTheVar())).get();
-powers_that_be.sogCoarseClampControl                    =((RefInt)(ni_sogCoarseClampControl.getTheVar())).get();
+state.rgbCoarseClampControl                    =((RefInt)(ni_rgbCoarseClampControl.getTheVar())).get();
+state.sogCoarseClampControl                    =((RefInt)(ni_sogCoarseClampControl.getTheVar())).get();
  
-powers_that_be.alcPlacement                     =((RefInt)(ni_alcPlacement.getTheVar())).get();
-powers_that_be.vsyncAlignment                     =((RefInt)(ni_vsyncAlignment.getTheVar())).get();
+state.alcPlacement                     =((RefInt)(ni_alcPlacement.getTheVar())).get();
+state.vsyncAlignment                     =((RefInt)(ni_vsyncAlignment.getTheVar())).get();
  
-powers_that_be.lineLengthTolerance                =((RefInt)(ni_lineLengthTolerance.getTheVar())).get();
-powers_that_be.videoBandwidthControl                =((RefInt)(ni_videoBandwidthControl.getTheVar())).get();
+state.lineLengthTolerance                =((RefInt)(ni_lineLengthTolerance.getTheVar())).get();
+state.videoBandwidthControl                =((RefInt)(ni_videoBandwidthControl.getTheVar())).get();
 
  
-powers_that_be.vblkField0LineOffset                 =((RefInt)(ni_vblkField0LineOffset.getTheVar())).get();
-powers_that_be.vblkField1LineOffset                 =((RefInt)(ni_vblkField1LineOffset.getTheVar())).get();
-powers_that_be.vblkField0Duration                   =((RefInt)(ni_vblkField0Duration.getTheVar())).get();
-powers_that_be.vblkField1Duration                   =((RefInt)(ni_vblkField1Duration.getTheVar())).get();
-powers_that_be.fbitField0StartLineOffset                 =((RefInt)(ni_fbitField0StartLineOffset.getTheVar())).get();
-powers_that_be.fbitField1StartLineOffset                 =((RefInt)(ni_fbitField1StartLineOffset.getTheVar())).get();
+state.vblkField0LineOffset                 =((RefInt)(ni_vblkField0LineOffset.getTheVar())).get();
+state.vblkField1LineOffset                 =((RefInt)(ni_vblkField1LineOffset.getTheVar())).get();
+state.vblkField0Duration                   =((RefInt)(ni_vblkField0Duration.getTheVar())).get();
+state.vblkField1Duration                   =((RefInt)(ni_vblkField1Duration.getTheVar())).get();
+state.fbitField0StartLineOffset                 =((RefInt)(ni_fbitField0StartLineOffset.getTheVar())).get();
+state.fbitField1StartLineOffset                 =((RefInt)(ni_fbitField1StartLineOffset.getTheVar())).get();
 ////////
 
-powers_that_be.pllStd                         =(String)(lst_pllStd.getTheVar().get());
-powers_that_be.syncControl1                          =gon_syncControl1.getTheVar().get();
-powers_that_be.pllAndClampControl                   =gon_pllAndClampControl.getTheVar().get();
-powers_that_be.sogThreshold                           =gon_sogThreshold.getTheVar().get();
-powers_that_be.outputFormatter                       =gon_outputFormatter.getTheVar().get();
-powers_that_be.miscControl1                         =gon_miscControl1.getTheVar().get();
-powers_that_be.miscControl2                         =gon_miscControl2.getTheVar().get();
-powers_that_be.miscControl3                         =gon_miscControl3.getTheVar().get();
-powers_that_be.miscControl4                         =gon_miscControl4.getTheVar().get();
-powers_that_be.inputMuxSelect1                    =gon_inputMuxSelect1.getTheVar().get();
-powers_that_be.inputMuxSelect2                    =gon_inputMuxSelect2.getTheVar().get();
+state.pllStd                         =(String)(lst_pllStd.getTheVar().get());
+state.syncControl1                          =gon_syncControl1.getTheVar().get();
+state.pllAndClampControl                   =gon_pllAndClampControl.getTheVar().get();
+state.sogThreshold                           =gon_sogThreshold.getTheVar().get();
+state.outputFormatter                       =gon_outputFormatter.getTheVar().get();
+state.miscControl1                         =gon_miscControl1.getTheVar().get();
+state.miscControl2                         =gon_miscControl2.getTheVar().get();
+state.miscControl3                         =gon_miscControl3.getTheVar().get();
+state.miscControl4                         =gon_miscControl4.getTheVar().get();
+state.inputMuxSelect1                    =gon_inputMuxSelect1.getTheVar().get();
+state.inputMuxSelect2                    =gon_inputMuxSelect2.getTheVar().get();
 
-powers_that_be.alcEnable                             =gon_alcEnable.getTheVar().get();
-powers_that_be.alcFilter                             =gon_alcFilter.getTheVar().get();
-powers_that_be.fineClampControl                       =gon_fineClampControl.getTheVar().get();
-powers_that_be.powerControl                       =gon_powerControl.getTheVar().get();
-powers_that_be.adcSetup                             =gon_adcSetup.getTheVar().get();
-powers_that_be.coarseClampControl                       =gon_coarseClampControl.getTheVar().get();
-powers_that_be.sogClamp                           =gon_sogClamp.getTheVar().get();
- powers_that_be.syncBypass                          =gon_syncBypass.getTheVar().get();
+state.alcEnable                             =gon_alcEnable.getTheVar().get();
+state.alcFilter                             =gon_alcFilter.getTheVar().get();
+state.fineClampControl                       =gon_fineClampControl.getTheVar().get();
+state.powerControl                       =gon_powerControl.getTheVar().get();
+state.adcSetup                             =gon_adcSetup.getTheVar().get();
+state.coarseClampControl                       =gon_coarseClampControl.getTheVar().get();
+state.sogClamp                           =gon_sogClamp.getTheVar().get();
+ state.syncBypass                          =gon_syncBypass.getTheVar().get();
 
-super.getMuiInput(powers_that_be,it);
+super.getMuiInput(state,src);
 }
 /////////////////////////////////
-protected void setMuiInput(CameraState ttt){
+protected void setMuiInput(CameraState cameraState){
     // Pushes every state field into its input, including the read-only status fields. This is the
     // counterpart of getMuiInput.
-    TexasInstrumentsTVP7002State   powers_that_be   = (TexasInstrumentsTVP7002State)ttt;
+    TexasInstrumentsTVP7002State   state   = (TexasInstrumentsTVP7002State)cameraState;
 
-lst_pllStd.updateVar(new RefObjVar(powers_that_be.pllStd));
+lst_pllStd.updateVar(new RefObjVar(state.pllStd));
 
-ni_revision.updateVar                     (powers_that_be.revision                     );
-ni_alcOutputStatus[0].updateVar                     (powers_that_be.alcOutput[0]                     );
-ni_alcOutputStatus[1].updateVar                     (powers_that_be.alcOutput[1]                     );
-ni_alcOutputStatus[2].updateVar                     (powers_that_be.alcOutput[2]                     );
+ni_revision.updateVar                     (state.revision                     );
+ni_alcOutputStatus[0].updateVar                     (state.alcOutput[0]                     );
+ni_alcOutputStatus[1].updateVar                     (state.alcOutput[1]                     );
+ni_alcOutputStatus[2].updateVar                     (state.alcOutput[2]                     );
 
-ni_linesPerFrameStatus.updateVar                     (powers_that_be.linesPerFrame                     );
-ni_hsyncWidthStatus.updateVar                     (powers_that_be.hsyncWidth                     );
-ni_vsyncWidthStatus.updateVar                     (powers_that_be.vsyncWidth                     );
-ni_clocksPerLineStatus.updateVar                     (powers_that_be.clocksPerLineStatus                     );
-
-
-ni_pllDiv.updateVar                        (powers_that_be.pllDiv                     	  );
-ni_pllControlVco.updateVar                        (powers_that_be.pllControlVco                    	  );
-ni_pllControlCpc.updateVar                        (powers_that_be.pllControlCpc                    	  );
-ni_pllPhaseSelect.updateVar                      (powers_that_be.pllPhaseSelect                 	  );
-
-ni_lineRate.updateVar                     (powers_that_be.lineRate                     );
-ni_pixelClk.updateVar                     (powers_that_be.pixelClk                     );
-
-ni_clampWidth.updateVar                        (powers_that_be.clampWidth                     	  );
-ni_clampStart.updateVar                        (powers_that_be.clampStart                     	  );
-ni_hsyncOutputWidth.updateVar                  (powers_that_be.hsyncOutputWidth               	  );
-ni_fineGain[0].updateVar                       (powers_that_be.fineGain[0]                   		  );
-ni_fineGain[1].updateVar                       (powers_that_be.fineGain[1]                   		  );
-ni_fineGain[2].updateVar                       (powers_that_be.fineGain[2]                   		  );
-ni_fineOffset[0].updateVar                       (powers_that_be.fineOffset[0]                   		  );
-ni_fineOffset[1].updateVar                       (powers_that_be.fineOffset[1]                   		  );
-ni_fineOffset[2].updateVar                       (powers_that_be.fineOffset[2]                   		  );
+ni_linesPerFrameStatus.updateVar                     (state.linesPerFrame                     );
+ni_hsyncWidthStatus.updateVar                     (state.hsyncWidth                     );
+ni_vsyncWidthStatus.updateVar                     (state.vsyncWidth                     );
+ni_clocksPerLineStatus.updateVar                     (state.clocksPerLineStatus                     );
 
 
-ni_sogThresholdThreshold.updateVar                      (powers_that_be.sogThresholdThreshold                     );
-ni_syncSeparatorThreshold.updateVar                      (powers_that_be.syncSeparatorThreshold                     );
-ni_pllPreCoast.updateVar                      (powers_that_be.pllPreCoast                     );
-ni_pllPostCoast.updateVar                      (powers_that_be.pllPostCoast                     );
+ni_pllDiv.updateVar                        (state.pllDiv                     	  );
+ni_pllControlVco.updateVar                        (state.pllControlVco                    	  );
+ni_pllControlCpc.updateVar                        (state.pllControlCpc                    	  );
+ni_pllPhaseSelect.updateVar                      (state.pllPhaseSelect                 	  );
 
-ni_coarseGain[0].updateVar                     (powers_that_be.coarseGain[0]                   );
-ni_coarseGain[1].updateVar                     (powers_that_be.coarseGain[1]                   );
-ni_coarseGain[2].updateVar                     (powers_that_be.coarseGain[2]                   );
-ni_coarseOffset[0].updateVar                     (powers_that_be.coarseOffset[0]                   );
-ni_coarseOffset[1].updateVar                     (powers_that_be.coarseOffset[1]                   );
-ni_coarseOffset[2].updateVar                     (powers_that_be.coarseOffset[2]                   );
-ni_hsyncOutputStart.updateVar                     (powers_that_be.hsyncOutputStart                   );
-ni_miscControl4YAdjustDelay.updateVar                     (powers_that_be.miscControl4YAdjustDelay                   );
-ni_macStripperWidth.updateVar                     (powers_that_be.macStripperWidth                   );
+ni_lineRate.updateVar                     (state.lineRate                     );
+ni_pixelClk.updateVar                     (state.pixelClk                     );
 
-ni_rgbCoarseClampControl.updateVar                     (powers_that_be.rgbCoarseClampControl                   );
-ni_sogCoarseClampControl.updateVar                     (powers_that_be.sogCoarseClampControl                   );
+ni_clampWidth.updateVar                        (state.clampWidth                     	  );
+ni_clampStart.updateVar                        (state.clampStart                     	  );
+ni_hsyncOutputWidth.updateVar                  (state.hsyncOutputWidth               	  );
+ni_fineGain[0].updateVar                       (state.fineGain[0]                   		  );
+ni_fineGain[1].updateVar                       (state.fineGain[1]                   		  );
+ni_fineGain[2].updateVar                       (state.fineGain[2]                   		  );
+ni_fineOffset[0].updateVar                       (state.fineOffset[0]                   		  );
+ni_fineOffset[1].updateVar                       (state.fineOffset[1]                   		  );
+ni_fineOffset[2].updateVar                       (state.fineOffset[2]                   		  );
 
-ni_alcPlacement.updateVar                     (powers_that_be.alcPlacement                   );
-ni_vsyncAlignment.updateVar                     (powers_that_be.vsyncAlignment                   );
 
-ni_lineLengthTolerance.updateVar                     (powers_that_be.lineLengthTolerance                   );
-ni_videoBandwidthControl.updateVar                     (powers_that_be.videoBandwidthControl                   );
+ni_sogThresholdThreshold.updateVar                      (state.sogThresholdThreshold                     );
+ni_syncSeparatorThreshold.updateVar                      (state.syncSeparatorThreshold                     );
+ni_pllPreCoast.updateVar                      (state.pllPreCoast                     );
+ni_pllPostCoast.updateVar                      (state.pllPostCoast                     );
 
-ni_vblkField0LineOffset.updateVar                     (powers_that_be.vblkField0LineOffset                   );
-ni_vblkField1LineOffset.updateVar                     (powers_that_be.vblkField1LineOffset                   );
-ni_vblkField0Duration.updateVar                     (powers_that_be.vblkField0Duration                   );
-ni_vblkField1Duration.updateVar                     (powers_that_be.vblkField1Duration                   );
-ni_fbitField0StartLineOffset.updateVar                     (powers_that_be.fbitField0StartLineOffset                   );
-ni_fbitField1StartLineOffset.updateVar                     (powers_that_be.fbitField1StartLineOffset                   );
+ni_coarseGain[0].updateVar                     (state.coarseGain[0]                   );
+ni_coarseGain[1].updateVar                     (state.coarseGain[1]                   );
+ni_coarseGain[2].updateVar                     (state.coarseGain[2]                   );
+ni_coarseOffset[0].updateVar                     (state.coarseOffset[0]                   );
+ni_coarseOffset[1].updateVar                     (state.coarseOffset[1]                   );
+ni_coarseOffset[2].updateVar                     (state.coarseOffset[2]                   );
+ni_hsyncOutputStart.updateVar                     (state.hsyncOutputStart                   );
+ni_miscControl4YAdjustDelay.updateVar                     (state.miscControl4YAdjustDelay                   );
+ni_macStripperWidth.updateVar                     (state.macStripperWidth                   );
 
-gon_linesPerFrameStatus2.updateVar         (powers_that_be.linesPerFrameStatus2                     );
-gon_syncDetectStatus.updateVar         (powers_that_be.syncDetectStatus                     );
-gon_syncControl1.updateVar                    (powers_that_be.syncControl1                    );
+ni_rgbCoarseClampControl.updateVar                     (state.rgbCoarseClampControl                   );
+ni_sogCoarseClampControl.updateVar                     (state.sogCoarseClampControl                   );
 
-gon_pllAndClampControl.updateVar                    (powers_that_be.pllAndClampControl                    );
-gon_sogThreshold.updateVar                    (powers_that_be.sogThreshold                    );
-gon_outputFormatter.updateVar                    (powers_that_be.outputFormatter                    );
-gon_miscControl1.updateVar                    (powers_that_be.miscControl1                    );
-gon_miscControl2.updateVar                    (powers_that_be.miscControl2                    );
-gon_miscControl3.updateVar                    (powers_that_be.miscControl3                    );
-gon_miscControl4.updateVar                    (powers_that_be.miscControl4                    );
-gon_inputMuxSelect1.updateVar                    (powers_that_be.inputMuxSelect1                    );
-gon_inputMuxSelect2.updateVar                    (powers_that_be.inputMuxSelect2                    );
+ni_alcPlacement.updateVar                     (state.alcPlacement                   );
+ni_vsyncAlignment.updateVar                     (state.vsyncAlignment                   );
 
-gon_alcEnable.updateVar                                 (powers_that_be.alcEnable                                 );
-gon_alcFilter.updateVar                                 (powers_that_be.alcFilter                                 );
-gon_fineClampControl.updateVar                           (powers_that_be.fineClampControl                           );
-gon_powerControl.updateVar                           (powers_that_be.powerControl                           );
-gon_adcSetup.updateVar                                 (powers_that_be.adcSetup                                 );
-gon_coarseClampControl.updateVar                           (powers_that_be.coarseClampControl                           );
-gon_sogClamp.updateVar                                 (powers_that_be.sogClamp                                 );
-gon_syncBypass  .updateVar                              (powers_that_be.syncBypass                             );
+ni_lineLengthTolerance.updateVar                     (state.lineLengthTolerance                   );
+ni_videoBandwidthControl.updateVar                     (state.videoBandwidthControl                   );
 
-super.setMuiInput(powers_that_be);
+ni_vblkField0LineOffset.updateVar                     (state.vblkField0LineOffset                   );
+ni_vblkField1LineOffset.updateVar                     (state.vblkField1LineOffset                   );
+ni_vblkField0Duration.updateVar                     (state.vblkField0Duration                   );
+ni_vblkField1Duration.updateVar                     (state.vblkField1Duration                   );
+ni_fbitField0StartLineOffset.updateVar                     (state.fbitField0StartLineOffset                   );
+ni_fbitField1StartLineOffset.updateVar                     (state.fbitField1StartLineOffset                   );
+
+gon_linesPerFrameStatus2.updateVar         (state.linesPerFrameStatus2                     );
+gon_syncDetectStatus.updateVar         (state.syncDetectStatus                     );
+gon_syncControl1.updateVar                    (state.syncControl1                    );
+
+gon_pllAndClampControl.updateVar                    (state.pllAndClampControl                    );
+gon_sogThreshold.updateVar                    (state.sogThreshold                    );
+gon_outputFormatter.updateVar                    (state.outputFormatter                    );
+gon_miscControl1.updateVar                    (state.miscControl1                    );
+gon_miscControl2.updateVar                    (state.miscControl2                    );
+gon_miscControl3.updateVar                    (state.miscControl3                    );
+gon_miscControl4.updateVar                    (state.miscControl4                    );
+gon_inputMuxSelect1.updateVar                    (state.inputMuxSelect1                    );
+gon_inputMuxSelect2.updateVar                    (state.inputMuxSelect2                    );
+
+gon_alcEnable.updateVar                                 (state.alcEnable                                 );
+gon_alcFilter.updateVar                                 (state.alcFilter                                 );
+gon_fineClampControl.updateVar                           (state.fineClampControl                           );
+gon_powerControl.updateVar                           (state.powerControl                           );
+gon_adcSetup.updateVar                                 (state.adcSetup                                 );
+gon_coarseClampControl.updateVar                           (state.coarseClampControl                           );
+gon_sogClamp.updateVar                                 (state.sogClamp                                 );
+gon_syncBypass  .updateVar                              (state.syncBypass                             );
+
+super.setMuiInput(state);
 
 }
 /////////////////////////////////////////////
@@ -1323,12 +1323,12 @@ cameraState.pllPhaseSelect   = MathX.toRadians(MathX.interpolateXtoY(((phase>>3)
 
 }
  //////////////////////////////////////////
-protected void setStateConstraints       (Object it,CameraState ttt){
-    TexasInstrumentsTVP7002State   powers_that_be           			   = (TexasInstrumentsTVP7002State)ttt;
+protected void setStateConstraints       (Object source,CameraState cameraState){
+    TexasInstrumentsTVP7002State   state           			   = (TexasInstrumentsTVP7002State)cameraState;
     // pllStd runs first, so the derived PLL fields are already filled in when
     // super.setStateConstraints sees the state.
-    pllStd(powers_that_be);
-    super.setStateConstraints(it,powers_that_be);
+    pllStd(state);
+    super.setStateConstraints(source,state);
 }
 
 /////////////////////////////////////////////////////////////////
@@ -1399,32 +1399,32 @@ logIoctlRead      ((byte)registerNumber, data);
 
 
 /////////////////////////////////////////////
-protected void camDownloadID(CameraState ttt)throws SerialControlException{
+protected void camDownloadID(CameraState cameraState)throws SerialControlException{
 // Reads the status registers: revision, sync detect, ALC outputs, line and clock counts, and sync
 // widths.
-TexasInstrumentsTVP7002State   powers_that_be = (TexasInstrumentsTVP7002State)ttt;
+TexasInstrumentsTVP7002State   state = (TexasInstrumentsTVP7002State)cameraState;
 
  // The status fields are cleared before any query. query may throw once its retries run out, and
  // any fields not yet reached then hold 0 rather than values from an earlier read.
- powers_that_be.revision             =0;
- powers_that_be.syncDetectStatus             =0;
+ state.revision             =0;
+ state.syncDetectStatus             =0;
 
-powers_that_be.alcOutput[0]=0;
-powers_that_be.alcOutput[1]=0;
-powers_that_be.alcOutput[2]=0;
+state.alcOutput[0]=0;
+state.alcOutput[1]=0;
+state.alcOutput[2]=0;
 
-powers_that_be.linesPerFrame=0;
-powers_that_be.linesPerFrameStatus2=0;
-powers_that_be.clocksPerLineStatus=0;
-powers_that_be.hsyncWidth=0;
-powers_that_be.vsyncWidth=0;
+state.linesPerFrame=0;
+state.linesPerFrameStatus2=0;
+state.clocksPerLineStatus=0;
+state.hsyncWidth=0;
+state.vsyncWidth=0;
 
-  powers_that_be.revision   = query(0x00);
+  state.revision   = query(0x00);
 
 
 int regC = query(0x14);
 
-  powers_that_be.syncDetectStatus   = regC;
+  state.syncDetectStatus   = regC;
 
 
 
@@ -1437,9 +1437,9 @@ int bits   = query(0x27);
 // 2 come from register 0x27: red from bits 5..4, green from bits 3..2 and blue from bits 1..0.
 // Index 0 is filled from 0x25. Example: 0x27 = 0x36 adds 0x300 to red, 0x100 to green and 0x200 to
 // blue.
-powers_that_be.alcOutput[0]=red0   | ((bits<<4)&0x300);
-powers_that_be.alcOutput[1]=green0 | ((bits<<6)&0x300);
-powers_that_be.alcOutput[2]=blue0  | ((bits<<8)&0x300);
+state.alcOutput[0]=red0   | ((bits<<4)&0x300);
+state.alcOutput[1]=green0 | ((bits<<6)&0x300);
+state.alcOutput[2]=blue0  | ((bits<<8)&0x300);
 
 
 
@@ -1449,32 +1449,32 @@ int        regD = query(0x38);
 
 // Lines per frame is 12 bits. 0x37 supplies the lower 8 bits and the lower nibble of 0x38 supplies
 // the upper 4. Example: 0x0D and 0x02 give 0x20D = 525.
-powers_that_be.linesPerFrame=regC|((regD&0x0F)<<8);
-powers_that_be.linesPerFrameStatus2=regD&0x30;
+state.linesPerFrame=regC|((regD&0x0F)<<8);
+state.linesPerFrameStatus2=regD&0x30;
 
 regC = query(0x39);
 regD = query(0x3A);  
 // Clocks per line uses the same 12-bit split, across 0x39 and 0x3A.
-powers_that_be.clocksPerLineStatus=regC|((regD&0x0F)<<8);
+state.clocksPerLineStatus=regC|((regD&0x0F)<<8);
 
 
 regC = query(0x3B);
 
-powers_that_be.hsyncWidth=regC;
+state.hsyncWidth=regC;
 
 regC = query(0x3C);
 
 // Only the lower 5 bits of 0x3C are kept as the VSYNC width.
-powers_that_be.vsyncWidth=regC&0x1F;
+state.vsyncWidth=regC&0x1F;
 
-    super.camDownloadID(powers_that_be);
+    super.camDownloadID(state);
 
 }
 /////////////////////////////////////////////
-protected int camUploadState (       OutputStream destination, CameraState ttt,CameraState old)throws SerialControlException{
+protected int camUploadState (       OutputStream destination, CameraState newstate,CameraState old)throws SerialControlException{
     // Writes the state register by register to the device, or to destination when one is given.
     // Only registers whose fields differ from old are written.
-    TexasInstrumentsTVP7002State cameraState = (TexasInstrumentsTVP7002State)ttt;
+    TexasInstrumentsTVP7002State cameraState = (TexasInstrumentsTVP7002State)newstate;
 TexasInstrumentsTVP7002State oldState    = (TexasInstrumentsTVP7002State)old;
 
     
@@ -1980,9 +1980,9 @@ return 0;
 
 }
 /////////////////////////////////////////////
-public void muiAction (Object it,final Object at,final Object client){
+public void muiAction (Object source,final Object event,final Object obj){
 
-if (  it == btn_rawdump               ) {
+if (  source == btn_rawdump               ) {
 try {
 
 
@@ -2005,8 +2005,8 @@ return;
 // when auto-read is on. The address and data inputs hold raw register numbers and are not part of
 // the camera state.
 if (
-it == btn_rawread                          ||
-it == ni_rawadrs                             &&
+source == btn_rawread                          ||
+source == ni_rawadrs                             &&
 on_autoReadReg.getTheVar().get() !=0
 
 ) {
@@ -2022,8 +2022,8 @@ return;
 // ni_rawadrs, while entering data writes only when auto-write is on. The write goes straight to
 // the device and leaves the camera state unchanged.
 if (
-it == btn_rawwrite                          ||
-it == ni_rawdata                             &&
+source == btn_rawwrite                          ||
+source == ni_rawdata                             &&
 on_autoRiteReg.getTheVar().get() !=0
 
 ) {
@@ -2039,8 +2039,8 @@ return;
 // Raw address or data edits made with auto-read or auto-write off stop here, so they never reach
 // getMuiInput or the base handler.
 if (
-it == ni_rawdata                             ||
-it == ni_rawadrs                                   
+source == ni_rawdata                             ||
+source == ni_rawadrs                                   
 ) {
 
 return;
@@ -2048,8 +2048,8 @@ return;
 
 
 // Every other input is copied into the state before the base handler runs.
-if   (it  instanceof  MuiInput)getMuiInput(it);
-super.muiAction1(it,at);
+if   (source  instanceof  MuiInput)getMuiInput(source);
+super.muiAction1(source,event);
 }
 ////////////////////////////////
  public void setState(TexasInstrumentsTVP7002State cs){

@@ -3570,12 +3570,12 @@ Return physunitmap using open Kxclib.
 
 			// Specific unit characteristics alterable in software.
 			// Holds the last model box built.
-			MuiBoxN sworks1 = null;
+			MuiBoxN lastbox = null;
 
 			// Configure for PIXCI(R) SV2 series.
 			MuiBoxN sv2 = null;
 			// Each box is built when all models are shown or when it matches the configured model.
-			// configuredAsModel() is called afresh at every test. sworks1 is overwritten by every
+			// configuredAsModel() is called afresh at every test. lastbox is overwritten by every
 			// box built, so it ends up holding the last one.
 			if (showAllModels
 				|| configuredAsModel() == 1)
@@ -3590,7 +3590,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv2;
+				lastbox = sv2;
 			}
 
 			// Configure for PIXCI(R) SV3 series.
@@ -3606,7 +3606,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv3;
+				lastbox = sv3;
 			}
 
 			// Configure for PIXCI(R) SV4 series.
@@ -3622,7 +3622,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv4;
+				lastbox = sv4;
 			}
 
 			// Configure for PIXCI(R) SV5 series.
@@ -3638,7 +3638,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv5;
+				lastbox = sv5;
 			}
 
 			// Configure for PIXCI(R) SV6 series.
@@ -3654,7 +3654,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv6;
+				lastbox = sv6;
 			}
 
 			// Configure for PIXCI(R) SV7 series.
@@ -3670,7 +3670,7 @@ Return physunitmap using open Kxclib.
 					strConfigureForCameraFmt,
 					100,
 					prefix);
-				sworks1 = sv7;
+				lastbox = sv7;
 			}
 
 			// Configure for PIXCI(R) D series as submodel.
@@ -3695,7 +3695,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = d;
+				lastbox = d;
 			}
 
 			// Configure for PIXCI(R) A series as submodel.
@@ -3712,7 +3712,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = dA;
+				lastbox = dA;
 			}
 
 			// Configure for PIXCI(R) D2X series as submodel.
@@ -3729,7 +3729,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = d2x;
+				lastbox = d2x;
 			}
 
 			// Configure for pixeLYNX(tm) D2X series as submodel.
@@ -3746,7 +3746,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = l2x;
+				lastbox = l2x;
 			}
 
 			// Configure for pixeLYNX(tm) D2X/AA series as submodel.
@@ -3763,7 +3763,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = l2xaa;
+				lastbox = l2xaa;
 			}
 
 			// Configure for PIXCI(R) D3X series as submodel.
@@ -3780,7 +3780,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = d3x;
+				lastbox = d3x;
 			}
 
 			// Configure for PIXCI(R) D3XE series as submodel.
@@ -3800,7 +3800,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = d3xe;
+				lastbox = d3xe;
 			}
 
 			// Configure for PIXCI(R) TNTX1 series as submodel.
@@ -3817,7 +3817,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = tx1;
+				lastbox = tx1;
 			}
 
 			// Configure for PIXCI(R) CL3SD series as submodel.
@@ -3834,7 +3834,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = cl3sd;
+				lastbox = cl3sd;
 			}
 
 			// Configure for Hi-Dcam(R)II CL3SD series as submodel.
@@ -3851,7 +3851,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = hdcamCL3SD;
+				lastbox = hdcamCL3SD;
 			}
 
 			// Configure for PIXCI(R) A310 series.
@@ -3868,7 +3868,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = a310;
+				lastbox = a310;
 			}
 			// Configure for PIXCI(R) A110 series.
 			MuiBoxN a110 = null;
@@ -3884,7 +3884,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = a110;
+				lastbox = a110;
 			}
 			// Configure for PIXCI(R) A110/7I1O series.
 			MuiBoxN a1107I1O = null;
@@ -3900,7 +3900,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = a1107I1O;
+				lastbox = a1107I1O;
 			}
 
 			// Configure for PIXCI(R) SV8 series.
@@ -3918,7 +3918,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = sv8;
+				lastbox = sv8;
 			}
 
 			// Configure for PIXCI(R) CL1 series as submodel.
@@ -3935,7 +3935,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = cl1;
+				lastbox = cl1;
 			}
 
 			// Configure for PIXCI(R) CL1/AA series as submodel.
@@ -3952,7 +3952,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = cl1aa;
+				lastbox = cl1aa;
 			}
 
 			// Configure for PIXCI(R) SI series as submodel.
@@ -3969,7 +3969,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si;
+				lastbox = si;
 			}
 
 			// Configure for PIXCI(R) SI/IU series as submodel.
@@ -3986,7 +3986,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = siiu;
+				lastbox = siiu;
 			}
 
 			// Configure for PIXCI(R) SI1 series as submodel.
@@ -4003,7 +4003,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si1;
+				lastbox = si1;
 			}
 
 			// Configure for PIXCI(R) SI2 series as submodel.
@@ -4020,7 +4020,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si2;
+				lastbox = si2;
 			}
 
 			// Configure for PIXCI(R) SI2/IU series as submodel.
@@ -4037,7 +4037,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si2iu;
+				lastbox = si2iu;
 			}
 
 			// Configure for PIXCI(R) SI4a series as submodel.
@@ -4054,7 +4054,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si4a;
+				lastbox = si4a;
 			}
 
 			// Configure for PIXCI(R) SI4b series as submodel.
@@ -4071,7 +4071,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si4b;
+				lastbox = si4b;
 			}
 
 			// Configure for PIXCI(R) SI4/IU series as submodel.
@@ -4088,7 +4088,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = si4iu;
+				lastbox = si4iu;
 			}
 
 			// Configure for PIXCI(R) ELS2 series as submodel.
@@ -4105,7 +4105,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = els2;
+				lastbox = els2;
 			}
 
 			// Configure for PIXCI(R) E8CAM series as submodel.
@@ -4122,7 +4122,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e8cam;
+				lastbox = e8cam;
 			}
 
 			// Configure for PIXCI(R) CL2 series as submodel.
@@ -4139,7 +4139,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = cl2;
+				lastbox = cl2;
 			}
 
 			// Configure for PIXCI(R) E1 series as submodel.
@@ -4156,7 +4156,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e1;
+				lastbox = e1;
 			}
 
 			// Configure for PIXCI(R) EL1 series as submodel.
@@ -4175,7 +4175,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = el1;
+				lastbox = el1;
 			}
 
 			// Configure for PIXCI(R) EC1 series as submodel.
@@ -4192,7 +4192,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = ec1;
+				lastbox = ec1;
 			}
 
 			// Configure for PIXCI(R) EC1/UIS series as submodel.
@@ -4209,7 +4209,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = ec1uis;
+				lastbox = ec1uis;
 			}
 
 			// Configure for PIXCI(R) ECB1 series as submodel.
@@ -4226,7 +4226,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = ecb1;
+				lastbox = ecb1;
 			}
 
 			// Configure for PIXCI(R) ECB1-34 series as submodel.
@@ -4243,7 +4243,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = ecb134;
+				lastbox = ecb134;
 			}
 
 			// Configure for PIXCI(R) ECB2 series as submodel.
@@ -4260,7 +4260,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = ecb2;
+				lastbox = ecb2;
 			}
 
 			// Configure for PIXCI(R) EB1 series as submodel.
@@ -4277,7 +4277,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1;
+				lastbox = eb1;
 			}
 
 			// Configure for PIXCI(R) EB1tg series as submodel.
@@ -4294,7 +4294,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1tg;
+				lastbox = eb1tg;
 			}
 
 			// Configure for PIXCI(R) EB1miniTg series as submodel.
@@ -4311,7 +4311,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1miniTg;
+				lastbox = eb1miniTg;
 			}
 
 			// Configure for PIXCI(R) EB1G2 series as submodel.
@@ -4328,7 +4328,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1g2;
+				lastbox = eb1g2;
 			}
 
 			// Configure for PIXCI(R) EB1G2-PoCL series as submodel.
@@ -4345,7 +4345,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1g2pocl;
+				lastbox = eb1g2pocl;
 			}
 
 			// Configure for PIXCI(R) EB1-PoCL series as submodel.
@@ -4362,7 +4362,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1pocl;
+				lastbox = eb1pocl;
 			}
 
 			// Configure for PIXCI(R) EB1mini series as submodel.
@@ -4379,7 +4379,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1mini;
+				lastbox = eb1mini;
 			}
 
 			// Configure for PIXCI(R) EB1mini/NG series as submodel.
@@ -4396,7 +4396,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = eb1miniNG;
+				lastbox = eb1miniNG;
 			}
 
 			// Configure for PIXCI(R) miniH2B series as submodel.
@@ -4413,7 +4413,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = miniH2B;
+				lastbox = miniH2B;
 			}
 
 			// Configure for PIXCI(R) miniH2F series as submodel.
@@ -4430,7 +4430,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = miniH2F;
+				lastbox = miniH2F;
 			}
 
 			// Configure for PIXCI(R) miniH2x4F series as submodel.
@@ -4447,7 +4447,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = miniH2x4F;
+				lastbox = miniH2x4F;
 			}
 
 			// Configure for PIXCI(R) mf2280 series as submodel.
@@ -4464,7 +4464,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = mf2280fg;
+				lastbox = mf2280fg;
 			}
 
 			// Configure for PIXCI(R) E1/AA series as submodel.
@@ -4481,7 +4481,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e1aa;
+				lastbox = e1aa;
 			}
 
 			// Configure for PIXCI(R) EL1/AA series as submodel.
@@ -4498,7 +4498,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = el1aa;
+				lastbox = el1aa;
 			}
 
 			// Configure for PIXCI(R) EL1/IR series as submodel.
@@ -4515,7 +4515,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = el1ir;
+				lastbox = el1ir;
 			}
 
 			// Configure for PIXCI(R) E1DB series as submodel.
@@ -4532,7 +4532,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e1db;
+				lastbox = e1db;
 			}
 
 			// Configure for PIXCI(R) EL1DB series as submodel.
@@ -4551,7 +4551,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = el1db;
+				lastbox = el1db;
 			}
 
 			// Configure for PIXCI(R) EL1DB/IR series as submodel.
@@ -4568,7 +4568,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = el1dbir;
+				lastbox = el1dbir;
 			}
 
 			// Configure for PIXCI(R) E4DB series as submodel.
@@ -4587,7 +4587,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4db;
+				lastbox = e4db;
 			}
 
 			// Configure for PIXCI(R) E8DB series as submodel.
@@ -4604,7 +4604,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e8db;
+				lastbox = e8db;
 			}
 
 			// Configure for PIXCI(R) E104x4-2f series as submodel.
@@ -4621,7 +4621,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e104x42f;
+				lastbox = e104x42f;
 			}
 
 			// Configure for PIXCI(R) E104x4-4b series as submodel.
@@ -4638,7 +4638,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e104x44b;
+				lastbox = e104x44b;
 			}
 
 			// Configure for PIXCI(R) E104x4-f2b(f) series as submodel.
@@ -4655,7 +4655,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e104x4f2bf;
+				lastbox = e104x4f2bf;
 			}
 
 			// Configure for PIXCI(R) E104x4-f2b(b) series as submodel.
@@ -4672,7 +4672,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e104x4f2bb;
+				lastbox = e104x4f2bb;
 			}
 
 			// Configure for PIXCI(R) E4G2-2F series as submodel.
@@ -4689,7 +4689,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4g2x4_2F;
+				lastbox = e4g2x4_2F;
 			}
 
 			// Configure for PIXCI(R) E4G2-4B series as submodel.
@@ -4706,7 +4706,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4g2x4_4B;
+				lastbox = e4g2x4_4B;
 			}
 
 			// Configure for PIXCI(R) E4G2-F2B(f) series as submodel.
@@ -4723,7 +4723,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4g2x4_f2b_f;
+				lastbox = e4g2x4_f2b_f;
 			}
 
 			// Configure for PIXCI(R) E4G2-F2B(b) series as submodel.
@@ -4740,7 +4740,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4g2x4_f2b_b;
+				lastbox = e4g2x4_f2b_b;
 			}
 
 			// Configure for PIXCI(R) E4TX2-2F series as submodel.
@@ -4757,7 +4757,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4tx2x4_2F;
+				lastbox = e4tx2x4_2F;
 			}
 
 			// Configure for PIXCI(R) E4TX2-4B series as submodel.
@@ -4774,7 +4774,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4tx2x4_4B;
+				lastbox = e4tx2x4_4B;
 			}
 
 			// Configure for PIXCI(R) E4TX2-F2B(f) series as submodel.
@@ -4791,7 +4791,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4tx2x4_f2b_f;
+				lastbox = e4tx2x4_f2b_f;
 			}
 
 			// Configure for PIXCI(R) E4TX2-F2B(b) series as submodel.
@@ -4808,7 +4808,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4tx2x4_f2b_b;
+				lastbox = e4tx2x4_f2b_b;
 			}
 
 			// Configure for PIXCI(R) E1DB/AA series as submodel.
@@ -4825,7 +4825,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e1dbaa;
+				lastbox = e1dbaa;
 			}
 
 			// Configure for PIXCI(R) E4 series as submodel.
@@ -4844,7 +4844,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e4;
+				lastbox = e4;
 			}
 
 			// Configure for PIXCI(R) E8 series as submodel.
@@ -4861,7 +4861,7 @@ Return physunitmap using open Kxclib.
 					strConfigureAsSubmodel,
 					117,
 					prefix);
-				sworks1 = e8;
+				lastbox = e8;
 			}
 
 			// Have something to display.
@@ -4947,9 +4947,9 @@ Return physunitmap using open Kxclib.
 				== 1
 				)
 				{
-				// sworks1 is whatever box was assigned to it last. This branch adds only that box
+				// lastbox is whatever box was assigned to it last. This branch adds only that box
 				// and builds no card list.
-				add("South", sworks1);
+				add("South", lastbox);
 				}
 
 			// Select among alternate models.

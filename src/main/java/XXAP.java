@@ -1284,12 +1284,12 @@ static long currentTimeMillis() {
 // Read once. 0 means System.currentTimeMillis, 1 means WinPeer.sysTimeMillis and 2 means
 // WinPeer.GetTickCount. Off Windows, or with an unknown name, the code is 0.
 if(currentTimeMillis==-1) {
-String timerFanzi=myProps.getProperty("api.timer.performance","");
+String timerName=myProps.getProperty("api.timer.performance","");
 currentTimeMillis=0;
 if(WinPeer.isWindows()) {
-if(timerFanzi.equals("Windows.QueryPerformanceMillis()")) currentTimeMillis=1;
-else if(timerFanzi.equals("Windows.GetTickCount()")) currentTimeMillis=2;
-else if(timerFanzi.equals("Java.System.currentTimeMillis()")) currentTimeMillis=0;
+if(timerName.equals("Windows.QueryPerformanceMillis()")) currentTimeMillis=1;
+else if(timerName.equals("Windows.GetTickCount()")) currentTimeMillis=2;
+else if(timerName.equals("Java.System.currentTimeMillis()")) currentTimeMillis=0;
 } //end of if
 if(WinPeer.isLinux()) {
 currentTimeMillis=0;

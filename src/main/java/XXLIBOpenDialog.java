@@ -422,11 +422,11 @@ INPUT:		pxlib		-> frame grabber library object
 RETURNS:	true if format can be used, false if not
 ****/
 	{
-		Kpxvidstate zsttat = new Kpxvidstate();
+		Kpxvidstate vidstate = new Kpxvidstate();
 		try
 		{
 			// A stateid that cannot be read also yields false, through the same catch.
-			pxlib.getState(0, stateid, zsttat);
+			pxlib.getState(0, stateid, vidstate);
 			Jpximage pximage = null;
 			try
 			{
@@ -463,30 +463,30 @@ RETURNS:	true if enough frame buffer memory, or if the check is skipped or fails
 			false if low
 ****/
 	{
-		Kpxvidstate zsttat2 = new Kpxvidstate();
-		Kpxvidstate zsttat = new Kpxvidstate();
+		Kpxvidstate vidstate2 = new Kpxvidstate();
+		Kpxvidstate vidstate = new Kpxvidstate();
 		// Callers without PCIe128 always get true, and no state is read.
 		if ( ! PCIe128) return true;
 		try
 		{
-			// Two copies of the same state: zsttat2 keeps the current format for comparison, and
-			// zsttat is altered and refitted.
-			pxlib.getState(0, stateid, zsttat2);
-			pxlib.getState(0, stateid, zsttat);
+			// Two copies of the same state: vidstate2 keeps the current format for comparison, and
+			// vidstate is altered and refitted.
+			pxlib.getState(0, stateid, vidstate2);
+			pxlib.getState(0, stateid, vidstate);
 		// reduce horizontal samples to half
-			zsttat.vidres.x.vidsamples /= 2;
-			zsttat.vidres.x.datsamples /= 2;
+			vidstate.vidres.x.vidsamples /= 2;
+			vidstate.vidres.x.datsamples /= 2;
 			// Clearing the horizontal maximize flags pins the halved widths, so only the vertical
 			// size is left for fixxStateCopy to grow.
-			zsttat.vidres.x.setmaxdatsamples = 0;
-			zsttat.vidres.x.setmaxvidsamples = 0;
+			vidstate.vidres.x.setmaxdatsamples = 0;
+			vidstate.vidres.x.setmaxvidsamples = 0;
 		// let the vertical samples be maximized
-			zsttat.vidres.y.setmaxdatsamples = 1;
-			zsttat.vidres.y.setmaxvidsamples = 1;
-			pxlib.fixxStateCopy(0, 0, zsttat);
+			vidstate.vidres.y.setmaxdatsamples = 1;
+			vidstate.vidres.y.setmaxvidsamples = 1;
+			pxlib.fixxStateCopy(0, 0, vidstate);
 			// Low memory is reported only when the refitted vertical size exceeds the current one;
 			// current 1024 and refitted 1024 gives true, refitted 2048 gives false.
-			if (zsttat.vidres.y.datsamples <= zsttat2.vidres.y.datsamples) return true;
+			if (vidstate.vidres.y.datsamples <= vidstate2.vidres.y.datsamples) return true;
 			return false;
 		}
 		catch (JpxerrnoException xx)
@@ -1070,7 +1070,7 @@ INPUT:		the Mui objects, the fault and the frame grabber library
 
 		boolean tbd = false;
 		boolean advf = false;
-		boolean toofog = false;
+		boolean eepromf = false;
 
 		if (false
 			|| isFaultOfType(fault, "memory", "frame", "buffer")
@@ -1098,8 +1098,8 @@ INPUT:		the Mui objects, the fault and the frame grabber library
 
 		if (fault.mesgcode == 62)
 		{
-			if     (PIXCI_DOPE.IS_SUBCLASS_E1(fault.model)) toofog = true;
-			if     (PIXCI_DOPE.IS_SUBCLASS_A310(fault.model)) toofog = true;
+			if     (PIXCI_DOPE.IS_SUBCLASS_E1(fault.model)) eepromf = true;
+			if     (PIXCI_DOPE.IS_SUBCLASS_A310(fault.model)) eepromf = true;
 		}
 
 //	==== begin build
@@ -1112,7 +1112,7 @@ INPUT:		the Mui objects, the fault and the frame grabber library
 				swingAdd("South", new MuiFlowPanel(btn_faultdriver, btn_std));
 			else if (advf)
 				swingAdd("South", new MuiFlowPanel(btn_faultadvanced, btn_std));
-			else if (toofog)
+			else if (eepromf)
 				swingAdd("South", new MuiFlowPanel(btn_faulteeprom, btn_std));
 			else
 				swingAdd("South", btn_std);
