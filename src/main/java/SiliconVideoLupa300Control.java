@@ -1140,7 +1140,7 @@ protected boolean camUploadDataStream(byte[] codes) throws SerialControlExceptio
 protected boolean camDownloadDataStream(byte[] codes, CameraState state) throws SerialControlException {
     SiliconVideoLupa300State statez = (SiliconVideoLupa300State) state;
     int stopreading = -1;
-    int xxxgrabementres = -1, xxxtopexpo = -1, xxxtopexpo2 = -1, xxxtopexpo3 = -1;
+    int xxxheight = -1, xxxtopexpo = -1, xxxtopexpo2 = -1, xxxtopexpo3 = -1;
     // Only whole three-byte records are read, and a trailing partial record is ignored. Exposure
     // and height are combined after the loop, once width, clock and binning are known.
     for (int xxx =0; xxx <codes.length-2; xxx +=3) {
@@ -1185,7 +1185,7 @@ protected boolean camDownloadDataStream(byte[] codes, CameraState state) throws 
         // The first register 7 record is the height marker and a second one is the reg7 value, in
         // the order camUploadState writes them to a stream.
         case 0x7: {
-            if (xxxgrabementres ==-1) xxxgrabementres = xxx2;
+            if (xxxheight ==-1) xxxheight = xxx2;
             else stopreading = xxx2;
             } break;
         case 0x8: {
@@ -1213,7 +1213,7 @@ protected boolean camDownloadDataStream(byte[] codes, CameraState state) throws 
     // one, the height is that value capped by the room below aoiTop, so register 2 must already
     // have been decoded. Example with two records, not binning: 481 and 485 give aoiHeight 480 and
     // frameTransfer 4.
-    int yval = (stopreading >=0 ? stopreading : xxxgrabementres);
+    int yval = (stopreading >=0 ? stopreading : xxxheight);
     double lp = infoLinePeriod(statez)/1000.;
     if (yval >=0 && xxxtopexpo >=0) {
         // This inverts register 4 from camUploadState. With yval equal to reg7, yval − (yval −
@@ -1224,8 +1224,8 @@ protected boolean camDownloadDataStream(byte[] codes, CameraState state) throws 
             statez.aoiHeight = Math.min(yval, statez.MAXHEIGHT -statez.aoiTop);
             statez.frameTransfer = yval -statez.aoiHeight;
         } else {
-            statez.aoiHeight = xxxgrabementres -(statez.subsample ==257 ? 1 : 2);
-            statez.frameTransfer = stopreading -xxxgrabementres;
+            statez.aoiHeight = xxxheight -(statez.subsample ==257 ? 1 : 2);
+            statez.frameTransfer = stopreading -xxxheight;
         }
     }
     if (yval >=0 && xxxtopexpo2 >=0) {

@@ -1377,15 +1377,15 @@ class SiliconVideoV403Control extends CameraControlRS232 {
   }
 
 //------------------------------------------------------------------------------
-  protected void camReset (boolean comesFromGetChipState) throws SerialControlException {
+  protected void camReset (boolean hard) throws SerialControlException {
 //------------------------------------------------------------------------------
-    super.camReset (comesFromGetChipState);
+    super.camReset (hard);
   }
 
 //------------------------------------------------------------------------------
-  protected void camInit (OutputStream out, boolean comesFromGetChipState) throws SerialControlException {
+  protected void camInit (OutputStream out, boolean power) throws SerialControlException {
 //------------------------------------------------------------------------------
-    super.camInit (out, comesFromGetChipState);
+    super.camInit (out, power);
   }
 
 

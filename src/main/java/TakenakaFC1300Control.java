@@ -249,7 +249,7 @@ protected void setMuiDisable(CameraState cstate) {
   super.setMuiDisable(state);
 }
 
-protected void getMuiInput(CameraState cstate, Object mberOnly) {
+protected void getMuiInput(CameraState cstate, Object src) {
   TakenakaFC1300State state = (TakenakaFC1300State)cstate;
   // Skips the copy while the inputs are still null, which is the case if this runs before the
   // constructor has created them.
@@ -269,7 +269,7 @@ protected void getMuiInput(CameraState cstate, Object mberOnly) {
     state.ad_bot = ((RefDbl)ni_ad_bot.getTheVar()).get();
     state.agc = ((RefDbl)ni_agc.getTheVar()).get();
   }
-  super.getMuiInput(state, mberOnly);
+  super.getMuiInput(state, src);
 }
 
 protected void setMuiInput(CameraState cstate) {

@@ -1845,23 +1845,23 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 			false)
 			{
 			Frase frase;
-			boolean welexpectmore;
+			boolean forceMem;
 			boolean needFM;
 			
-			welexpectmore = false;
+			forceMem = false;
 			needFM = false;
 			
 			for (int ii = 0; ii < Kxclib.nClients(); ii++)
 				{
 				if (Kxclib.xcliblist[ii].getKxcdevparms().memadrs != 0)
-					welexpectmore = true;
+					forceMem = true;
 				if ((Kxclib.xcliblist[ii].getKxcdevparms().memmap & 0x01) == 0)
 					needFM = true;
 				}
 			// When both conditions hold, the memadrs message is chosen over the memmap one.
-			if (welexpectmore == true || needFM)
+			if (forceMem == true || needFM)
 				{
-				if (welexpectmore)
+				if (forceMem)
 					frase = mesgNTForceMem;
 				else	
 					frase = mesgNTNonAppMem;

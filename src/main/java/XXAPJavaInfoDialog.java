@@ -860,33 +860,33 @@ class XXAPJavaInfoDialog
     //
     // Showtime
     //
-    MuiCard cardly = new MuiCard();
-    cardly.addCard(frases, "Properties", new MuiBox1(frases, "Properties", new MuiScrollPanel(new MuiBorderPanel(null, panel1, null, panel2, null), 0, 1)));
-    cardly.addCard(frases, "Toolkit", new MuiBox1(frases, "Toolkit", new MuiScrollPanel(new MuiBorderPanel(null, panel3, panel4, null, null), 0, 1)));
+    MuiCard card = new MuiCard();
+    card.addCard(frases, "Properties", new MuiBox1(frases, "Properties", new MuiScrollPanel(new MuiBorderPanel(null, panel1, null, panel2, null), 0, 1)));
+    card.addCard(frases, "Toolkit", new MuiBox1(frases, "Toolkit", new MuiScrollPanel(new MuiBorderPanel(null, panel3, panel4, null, null), 0, 1)));
     if (XXAP.okObscureRD())
-      cardly.addCard(frases, "Args", new MuiBox1(frases, "Args", new MuiScrollPanel(new MuiBorderPanel(null, panel5, panel6, null, null), 0, 1)));
+      card.addCard(frases, "Args", new MuiBox1(frases, "Args", new MuiScrollPanel(new MuiBorderPanel(null, panel5, panel6, null, null), 0, 1)));
     else
-      cardly.addCard(frases, "Args", new MuiBox1(frases, "Args", new MuiScrollPanel(new MuiBorderPanel(null, panel5, panel6, null, null), 0, 1)));
+      card.addCard(frases, "Args", new MuiBox1(frases, "Args", new MuiScrollPanel(new MuiBorderPanel(null, panel5, panel6, null, null), 0, 1)));
     
-    cardly.addCard(frases, "Memory", memoryBox);
+    card.addCard(frases, "Memory", memoryBox);
     // The Info card is only added for these styles, although infoBox and the KeyID field are built
     // in every case.
     if(XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isWatchGuardStyle())
-      cardly.addCard(frases, "Info", infoBox);
+      card.addCard(frases, "Info", infoBox);
     // rdBox is null unless XXAP.okObscureRD() is true.
     if(rdBox != null)
-      cardly.addCard(frases, "R&D", rdBox);
+      card.addCard(frases, "R&D", rdBox);
     
     // The Style card is added only when panel holds the test widgets; otherwise panel stays empty
     // and is not shown.
     if (XXAP.okObscureRD())
-      cardly.addCard(frases, "Style", new MuiBox1(frases, "Style", new MuiScrollPanel(panel)));
+      card.addCard(frases, "Style", new MuiBox1(frases, "Style", new MuiScrollPanel(panel)));
 
     //
     // prepare Dialog
     //
     swingSetLayout(new BorderLayout());
-    swingAdd("Center", cardly);
+    swingAdd("Center", card);
     swingAdd("South", new MuiFlowPanel(btn_std));
     
     this.pack();

@@ -12072,7 +12072,7 @@ setMemoryLinux (
 			catch (InterruptedException e) {
 				ErrLog.post(error, e);
 				}
-			catch (IOException einore) {
+			catch (IOException eignore) {
 				}
 			catch (XXAPDriverAssistDialog.ODAException eignore) {
 				}
@@ -12085,7 +12085,7 @@ setMemoryLinux (
 				}
 				return true;
 				}
-			catch (IOException einore) {
+			catch (IOException eignore) {
 				}
 			catch (XXAPDriverAssistDialog.ODAException eignore) {
 				}
@@ -12101,7 +12101,7 @@ setMemoryLinux (
 				}
 				return true;
 				}
-			catch (IOException einore) {
+			catch (IOException eignore) {
 				}
 			catch (XXAPDriverAssistDialog.ODAException eignore) {
 				}
@@ -16104,7 +16104,7 @@ editLinuxMenuLst (
 		// Constructor.
 		//===================================================
 		public																/*CONDITIONAL-DELETE*/
-		ImageProDriver(MuiWindow war,									/*CONDITIONAL-DELETE*/
+		ImageProDriver(MuiWindow parent,									/*CONDITIONAL-DELETE*/
 			XXLIBOpenDriverAssistDialog s)
 		{																/*CONDITIONAL-DELETE*/
 			super() ;
@@ -16150,7 +16150,7 @@ editLinuxMenuLst (
 				"TWAIN: Sourcery Auto Start's XCAP",
 				true, true, 0x00);	
 			fi_videosetupfile = new MuiFileInput(this,						/*CONDITIONAL-DELETE*/
-				war,new RefStringVar(""),
+				parent,new RefStringVar(""),
 				frases,
 				"Video Setup File Name",												
 				"ImagePro: Video Setup File Name",

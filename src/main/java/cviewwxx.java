@@ -43,13 +43,13 @@ class cviewwxx {
 		String[] pxtrs = new String[2];
 		String[] serialstuff = new String[1];
 		String[] configstr = new String[1];	// configuration
-		String[] extuthors = new String[2];
+		String[] url = new String[2];
 		String[] errorstuff = new String[1];
 
 		// Parse
-		xcapwxx.setupID(serialstuff, extuthors);
+		xcapwxx.setupID(serialstuff, url);
 		if (!xcapwxx.parseID(suffix, pxtrs, serialstuff, 
-							configstr, extuthors, errorstuff)) {
+							configstr, url, errorstuff)) {
 			// A failed ID parse ends the program with status 0 and no message from this method.
 			System.exit(0);
 		}

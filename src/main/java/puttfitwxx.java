@@ -42,16 +42,16 @@ class puttfitwxx {
 		String[] pxtrs = new String[2];
 		String[] xcapable = new String[1];
 		String[] configstr = new String[1];	// configuration
-		String[] extuthors = new String[2];
+		String[] url = new String[2];
 
 		// Parse
-		xcapwxx.setupID(xcapable, extuthors);
+		xcapwxx.setupID(xcapable, url);
 		// The configuration table is cleared and given a single "-Std" entry before parseID runs.
 		XXAP.removeConfigData();
 		XXAP.addConfigData(new int[]{23}, new int[]{232}, "-Std", true, false);
 		// None of the names below carry the error suffix that parseID fills in.
 		if (!xcapwxx.parseID(suffix, pxtrs, xcapable, 
-							configstr, extuthors, new String[1])) {
+							configstr, url, new String[1])) {
 			System.exit(0);
 		}
 
