@@ -676,12 +676,12 @@ class SiliconVideo0310Control extends CameraControlRS232 {
     super.camReset(isFullReset);
   }
 
-  protected void camInit(OutputStream channelOut, boolean isOpenNotClose) throws SerialControlException {
+  protected void camInit(OutputStream channelOut, boolean power) throws SerialControlException {
     send(channelOut, 0x0e, (byte)0x03);
     send(channelOut, 0x0e, (byte)0x00);
     send(channelOut, 0x40, (byte)'>');
 
-    super.camInit(channelOut, isOpenNotClose);
+    super.camInit(channelOut, power);
   }
 
   protected boolean camUploadDataStream(byte bytes[]) throws SerialControlException {

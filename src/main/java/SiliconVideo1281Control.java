@@ -814,7 +814,7 @@ class SiliconVideo1281Control extends CameraControlRS232
 	 * Driver: ioctl
 	 *-----------------------------------------------------------------------*/
 
-	protected void camReset(boolean before) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 		{
         // Listeners are told of the reset before anything is sent.
         if (notifee != null)
@@ -828,10 +828,10 @@ class SiliconVideo1281Control extends CameraControlRS232
 			throw new SerialControlException(e.code,errorMessage(e.getMessage(),""));
 			}
 
-		super.camReset(before);
+		super.camReset(hard);
 		}
 
-    protected void camInit( OutputStream uploadStream, boolean init )
+    protected void camInit( OutputStream uploadStream, boolean power )
                 throws SerialControlException
         {
         // register/value pairs
@@ -847,7 +847,7 @@ class SiliconVideo1281Control extends CameraControlRS232
             };
         // Each pair in pokelist is sent as its own register and value, in table order.
         send(uploadStream, 0, pokelist);
-        super.camInit(uploadStream,init);
+        super.camInit(uploadStream,power);
         }
 
 

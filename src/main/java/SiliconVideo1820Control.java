@@ -1071,7 +1071,7 @@ class SiliconVideo1820Control
                 }
 		super.camReset(terminate_);
         }
-	protected void camInit(OutputStream out_, boolean force_)
+	protected void camInit(OutputStream out_, boolean power)
 		throws SerialControlException
 	{
             SiliconVideo1820State state = (SiliconVideo1820State) this.state;
@@ -1086,7 +1086,7 @@ class SiliconVideo1820Control
                     if ((queryPower(null,0)^1)==0)
 				sendPower(out_,0,0);
 		}
-		super.camInit(out_,force_);
+		super.camInit(out_,power);
         }
 	protected double querySensorTemp(SiliconVideoClass15CLState state_)
 		throws SerialControlException

@@ -1097,10 +1097,10 @@ SiliconVideo2112State locstate = (SiliconVideo2112State) state;
 /*
  * Camera Reset
  */
-protected void camReset(boolean smartUpload) throws SerialControlException
+protected void camReset(boolean hard) throws SerialControlException
 {
 	if(notifee != null) notifee.muiAction(this, "Camera Reset", null);
-	super.camReset(smartUpload);
+	super.camReset(hard);
 }
 
 /**

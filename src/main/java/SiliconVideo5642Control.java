@@ -473,7 +473,7 @@ protected void setMuiConstraints(Object source, CameraState state)
 * @param ownSerial TRUE if we have to initialize the serial port.
 */
 
-protected void camInit(OutputStream serial, boolean ownSerial)
+protected void camInit(OutputStream serial, boolean power)
 	throws SerialControlException
 {
 	send(serial, 0x3017, (byte)0xff, (byte)0xff);
@@ -483,7 +483,7 @@ protected void camInit(OutputStream serial, boolean ownSerial)
 	send(serial, 0x3012, (byte)0xff, (byte)0x05);
 	send(serial, 0x3103, (byte)0xff, (byte)0x02);
 
-	super.camInit(serial, ownSerial);
+	super.camInit(serial, power);
 	}
 
 /**

@@ -929,7 +929,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	return false;
 	}
 
-	protected void camInit(OutputStream os, boolean reset)
+	protected void camInit(OutputStream os, boolean power)
 	throws SerialControlException
 	{
 	SiliconVideo9M021State state;
@@ -969,7 +969,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	// Short pause after the PLL writes, before the base class continues.
 	rs232.sleep(2);
 		
-	super.camInit(os, reset);
+	super.camInit(os, power);
 	}
 
 

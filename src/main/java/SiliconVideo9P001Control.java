@@ -703,12 +703,12 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 		}
 	}
 
-	protected void camReset( boolean warmreset) throws SerialControlException {
-		super.camReset(warmreset);
+	protected void camReset( boolean hard) throws SerialControlException {
+		super.camReset(hard);
 	}
 
-	protected void camInit( OutputStream oStream, boolean warmreset) throws SerialControlException {
-		super.camInit( oStream, warmreset);
+	protected void camInit( OutputStream oStream, boolean power) throws SerialControlException {
+		super.camInit( oStream, power);
 	}
 		
 	/**

@@ -545,8 +545,8 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 	}
 	
 	// Camera State Set AND Query
-	protected void camInit(OutputStream os, boolean quick) throws SerialControlException {
-		super.camInit(os, quick);
+	protected void camInit(OutputStream os, boolean power) throws SerialControlException {
+		super.camInit(os, power);
 	}
 	
 	protected void setStateConstraints(Object source, CameraState cs) {
@@ -791,9 +791,9 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		}
 		super.setMuiConstraints(source,s);
 	}
-	protected void camReset(boolean quick) throws SerialControlException{
+	protected void camReset(boolean hard) throws SerialControlException{
 		send(null, 0xF0, 0);
-		super.camReset(quick);
+		super.camReset(hard);
 	}
 	protected void camDownloadID(CameraState cs) throws SerialControlException {
 		SiliconVideoCMV2000State s = (SiliconVideoCMV2000State)cs;

@@ -416,9 +416,9 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 			send(null, 13, (short)1);
 		super.camReset(hard);
 	}
-	protected void camInit(OutputStream out, boolean force) throws SerialControlException {
+	protected void camInit(OutputStream out, boolean power) throws SerialControlException {
 		send(out, 13, (short)1);
-		super.camInit(out, force);
+		super.camInit(out, power);
 	}
 
 	/**

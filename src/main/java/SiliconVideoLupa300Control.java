@@ -959,11 +959,11 @@ protected void camDownloadID(CameraState state) throws SerialControlException {
     super.camDownloadID((SiliconVideoLupa300State) state);
 }
 @Override
-protected void camReset(boolean usebreak) throws SerialControlException {
-    super.camReset(usebreak);
+protected void camReset(boolean hard) throws SerialControlException {
+    super.camReset(hard);
 }
 @Override
-protected void camInit(OutputStream outstr, boolean runmode) throws SerialControlException {
+protected void camInit(OutputStream outstr, boolean power) throws SerialControlException {
     /* first set the registers to initial values */
     send(outstr, 0x0, (short) 0x022D);
     // By the register 0 layout in camUploadState, the value above means free-run, granularity 3,
@@ -985,7 +985,7 @@ protected void camInit(OutputStream outstr, boolean runmode) throws SerialContro
     send(outstr, 0xE, (short) 0x6DB);
     send(outstr, 0xF, (short) 0x0DB);
 
-    super.camInit(outstr, runmode);
+    super.camInit(outstr, power);
 }
 @Override
 protected int camUploadState(OutputStream outstr, CameraState state, CameraState oldstate) throws SerialControlException {

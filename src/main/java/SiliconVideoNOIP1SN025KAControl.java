@@ -1802,7 +1802,7 @@ class SiliconVideoNOIP1SN025KAControl
         } // camClose
 
          @Override
-        protected void camInit(OutputStream port, boolean doBootRom)
+        protected void camInit(OutputStream port, boolean power)
                 throws SerialControlException
         {
              SiliconVideoNOIP1SN025KAState tmpState =
@@ -1825,7 +1825,7 @@ class SiliconVideoNOIP1SN025KAControl
                 EnableClockMngmnt(port, 0, 0);
                 RequiredUploads(port, 0);
                 SoftPowerUp(port);
-                super.camInit(port, doBootRom);
+                super.camInit(port, power);
         }  // camInit
 
         /**

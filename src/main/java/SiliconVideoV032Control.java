@@ -1282,13 +1282,13 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 	 *	@param 	captureSoon	Passed to the superclass.
 	 *	@exception	SerialControlException	Unspecified device communication exception.
 	 */
-	protected void camInit(OutputStream dataStream, boolean captureSoon) throws SerialControlException {
+	protected void camInit(OutputStream dataStream, boolean power) throws SerialControlException {
 		// These fixed register values are written before the superclass initialization.
 		send(dataStream, 0x74, (short)8);
 		send(dataStream, 0xb1, (short)0);
 		send(dataStream, 0xb6, (short)0);
 		send(dataStream, 0xb3, (short)0);
-		super.camInit(dataStream, captureSoon);
+		super.camInit(dataStream, power);
 	};
 	
 	/** Transfers settings to the camera.

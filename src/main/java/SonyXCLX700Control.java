@@ -470,7 +470,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
     }
 
     // execute a reset of the camera control
-    protected void camReset(boolean attemptLockdown) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
 	// reset camera buffer
 	byte xmt[] = StringX.getLowBytes("\r");
 	rs232.xmt(xmt);
@@ -483,7 +483,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements();
 
-	super.camReset(attemptLockdown);
+	super.camReset(hard);
     }
 
     protected void camDownloadID(CameraState state) throws SerialControlException {

@@ -309,8 +309,8 @@ protected void setMuiConstraints(Object parent, CameraState cstate) {
   super.setMuiConstraints(parent, state);
 }
 
-protected void camReset(boolean inits) throws SerialControlException {
-  super.camReset(inits);
+protected void camReset(boolean hard) throws SerialControlException {
+  super.camReset(hard);
 }
 
 protected int camUploadState(OutputStream d, CameraState cstate, CameraState cprior) throws SerialControlException {

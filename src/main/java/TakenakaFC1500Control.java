@@ -369,8 +369,8 @@ class TakenakaFC1500Control extends TakenakaClass1Control {
 
 	//----------------------------------------------------------------
 
-	protected void camReset(boolean factoryDefaults) throws SerialControlException {
-		super.camReset(factoryDefaults);
+	protected void camReset(boolean hard) throws SerialControlException {
+		super.camReset(hard);
 	}
 
 	//----------------------------------------------------------------

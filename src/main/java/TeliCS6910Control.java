@@ -432,8 +432,8 @@ class    TeliCS6910Control             extends    CameraControlRS232
           super                 .setMuiInput(s);
   }
 
-  @Override protected    void                    camReset                      (boolean ok) throws SerialControlException
-  {       super                 .camReset(ok);
+  @Override protected    void                    camReset                      (boolean hard) throws SerialControlException
+  {       super                 .camReset(hard);
   }
 
   @Override protected    int                     camUploadState                (OutputStream os,CameraState state,CameraState pstate) throws  SerialControlException

@@ -1095,8 +1095,8 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 	
 	// RESET CAMERA
 	@Override
-	protected void camReset(boolean key) throws SerialControlException {			
-		super.camReset(key);
+	protected void camReset(boolean hard) throws SerialControlException {			
+		super.camReset(hard);
 	}
 
 	// SEND ONE CHUNK OF THE STATE TO THE CAMERA

@@ -330,7 +330,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
    * @param  bInteractive  passed on to the superclass
    */
   @Override
-  protected void camReset(boolean bInteractive)
+  protected void camReset(boolean hard)
             throws SerialControlException
   {
    //--- Get the contact
@@ -344,7 +344,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
       if(rs232.rcvHasCR(1)) break;
       rs232.sleep(25);
     }
-    super.camReset(bInteractive);
+    super.camReset(hard);
   }
 
  //-------------------------------------------------------------------------------- camUploadState

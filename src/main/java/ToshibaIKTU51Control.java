@@ -944,8 +944,8 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     super.setMuiInput(st_state);
   }
 
-  protected void camReset(boolean softReset) throws SerialControlException {
-    super.camReset(softReset);
+  protected void camReset(boolean hard) throws SerialControlException {
+    super.camReset(hard);
   }
 
   protected void camPage(OutputStream stream_g, CameraState state_g, int page) throws SerialControlException {

@@ -223,12 +223,12 @@ class UniqClass0Control extends CameraControlRS232 {
     }
 
 
-  protected void camReset( boolean powerOn ) throws SerialControlException {
+  protected void camReset( boolean hard ) throws SerialControlException {
     // A bare CR with a 250 ms pause is sent before the base reset.
     rs232.xmtThrottled( StringX.getLowBytes( "\r" ), this.state.throttle );
     logXmt( "\r" );
     rs232.sleep( 250 );
-    super.camReset( powerOn );
+    super.camReset( hard );
     }
 
 

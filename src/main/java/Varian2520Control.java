@@ -383,7 +383,7 @@ txt_modeUserSync.updateVar(vs.modeUserSync);
 super.setMuiInput(vs);
 }
 
-protected void camReset(boolean tellSlave)
+protected void camReset(boolean hard)
     throws SerialControlException
 {
 //// Send OPL and discard whatever comes back.
@@ -396,7 +396,7 @@ stupidpause();
 rs232.rcvPollAndQueue();
 rs232.rcvQueueRemoveAllElements();
 
-super.camReset(tellSlave);
+super.camReset(hard);
 }
 
 protected int camCommand(OutputStream os, CameraState ovs, int comnum)

@@ -575,9 +575,9 @@ class Varian4030CBControl extends CameraControlPanel {
 	 *  Executive
 	 */
 	 
-	protected void camReset(boolean flush) throws SerialControlException
+	protected void camReset(boolean hard) throws SerialControlException
 	{
-		super.camReset(flush);
+		super.camReset(hard);
 	}
 	
 	/**

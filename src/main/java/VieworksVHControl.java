@@ -1309,12 +1309,12 @@ protected int camCommand(OutputStream qip, CameraState mystate, int code)
 	return 100;
 }
 
-protected void camReset(boolean hardAndSoft)
+protected void camReset(boolean hard)
 	throws SerialControlException
 	{
 		// A null stream is passed, unlike the other sends.
 		send(null, "rst");
-		super.camReset(hardAndSoft);
+		super.camReset(hard);
 	}
 
 protected int camUploadState(OutputStream qip, CameraState mycur, CameraState myprev)
