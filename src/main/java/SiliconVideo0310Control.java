@@ -328,7 +328,7 @@ class SiliconVideo0310Control extends CameraControlRS232 {
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
     // Bit 0x2000 of winAttr defers showAndTell to the caller.
-    if ((winAttr&0x2000) == 0)
+    if ((winAttr&NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -509,7 +509,7 @@ class SiliconVideo1281Control extends CameraControlRS232
 
 		swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,3407872));
 		// showAndTell runs here only when bit 0x2000 of flags is clear.
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 

@@ -375,7 +375,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// With bit 0x2000 of arrangement set, showAndTell is left to the caller.
-		if((arrangement & 0x2000) == 0) {
+		if((arrangement & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

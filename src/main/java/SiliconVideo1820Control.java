@@ -528,7 +528,7 @@ class SiliconVideo1820Control
 		} else
 			swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status,3407872));
 		// flags_ bit 0x2000 skips opening the channel here.
-		if ((flags_&0x2000)==0) showAndTell();
+		if ((flags_&NOSHOWANDTELL)==0) showAndTell();
 	}
 	/**
 	 * Opens the channel and, once it works, moves from the Port card to Gain. An

@@ -613,7 +613,7 @@ public SiliconVideo2112Control(
 	swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 /* establish initial state of panel */
-	if((UseFlags & 0x2000) == 0)
+	if((UseFlags & NOSHOWANDTELL) == 0)
 		showAndTell();
 }
 

@@ -378,7 +378,7 @@ class SiliconVideo5610Control
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// When bit 0x2000 is set in mkflags, showAndTell is left to the caller.
-		if ((mkflags & 0x2000) == 0)
+		if ((mkflags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -216,7 +216,7 @@ public SiliconVideo5642Control(MuiInputee actor, SiliconVideo5642State myState, 
 
 // If not a headless application, show the GUI
 
-    if (0 == (opts & 0x2000))
+    if (0 == (opts & NOSHOWANDTELL))
         showAndTell();
 	}
 

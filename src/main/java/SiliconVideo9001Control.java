@@ -1691,7 +1691,7 @@ class SiliconVideo9001Control
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// showAndTell runs only when bit 0x2000 of pos1 is clear.
-		if ((pos1 & 0x2000) == 0) {
+		if ((pos1 & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -501,7 +501,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 
 
 	// Flag 0x2000 postpones `showAndTell`, leaving the caller to open the channel.
-	if ((flags & 0x2000) == 0)
+	if ((flags & NOSHOWANDTELL) == 0)
 		showAndTell();
 	}
 

@@ -1224,7 +1224,7 @@ class SiliconVideo9M031Control extends CameraControlRS232 {
 	swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
         //}}}
 
-	if ((flags & 0x2000) == 0)
+	if ((flags & NOSHOWANDTELL) == 0)
 	    showAndTell();
     }
     //}}}

@@ -2090,7 +2090,7 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 					new MuiBox1(
 							pan_status,
 							3407872));
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

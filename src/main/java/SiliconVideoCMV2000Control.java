@@ -359,7 +359,7 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 		
 		// When bit 0x2000 of muiFrameFlags is set, the channel is not opened here.
-		if ((muiFrameFlags & 0x2000) == 0) showAndTell();		
+		if ((muiFrameFlags & NOSHOWANDTELL) == 0) showAndTell();		
 	
 	}
 	

@@ -216,7 +216,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 
 		// Flag bit 0x2000 defers opening the channel; the caller must then call showAndTell
 		// itself.
-		if ((muiFlags & 0x2000) == 0) {
+		if ((muiFlags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -474,7 +474,7 @@ public SiliconVideoLupa300Control(MuiInputee inputee, SiliconVideoLupa300State s
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
     // Flag 0x2000 skips opening the channel here.
-    if ((lcFlags & 0x2000) == 0) showAndTell();
+    if ((lcFlags & NOSHOWANDTELL) == 0) showAndTell();
 }
 /**
  * Opens the channel. If it is open or offline while the Communication card shows, switches to Gain

@@ -286,7 +286,7 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
 
     // Flag 0x2000 defers opening the channel and the first screen update to a later showAndTell
     // call.
-    if ((flags&0x2000)==0) showAndTell();
+    if ((flags&NOSHOWANDTELL)==0) showAndTell();
   }
 
   /**

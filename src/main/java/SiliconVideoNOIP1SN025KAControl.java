@@ -930,7 +930,7 @@ class SiliconVideoNOIP1SN025KAControl
                         3407872));
 
              // With bit 0x2000 of cardState set, the channel is not opened here.
-             if ((cardState & 0x2000) == 0)
+             if ((cardState & NOSHOWANDTELL) == 0)
                 showAndTell();
 
 

@@ -265,7 +265,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 		swingAdd("North", card);
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3538944));
-		if ((flags & 0x2000) == 0) showAndTell();
+		if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 	}
 	
 	/**

@@ -653,7 +653,7 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// Option 0x2000 builds the panel without showing it.
-		if ((options & 0x2000) == 0) showAndTell();
+		if ((options & NOSHOWANDTELL) == 0) showAndTell();
 	}
 		
 	/** Shows me to the user including all connected inputs. */

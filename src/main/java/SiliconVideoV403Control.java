@@ -782,7 +782,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
     swingAdd        (BorderLayout.SOUTH,  new MuiBox1 (pan_status, 3407872));
 
     // Passing 0x2000 in flags leaves opening the channel to the caller.
-    if ((flags & 0x2000) == 0) {
+    if ((flags & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

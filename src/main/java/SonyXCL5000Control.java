@@ -864,7 +864,7 @@ class SonyXCL5000Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 // Fill in States
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -974,7 +974,7 @@ public SonyXCLCG510Control(
 	swingAdd("Center", flp_panexp);
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-	if ((flags & 0x2000) == 0) showAndTell();
+	if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 }
 
 

@@ -315,7 +315,7 @@ class SonyXCLU1000Control extends CameraControlRS232
 	
         // When bit 0x2000 of attributes is set, the port is not opened here and showAndTell is
         // left to the caller.
-        if ((attributes & 0x2000) == 0) {
+        if ((attributes & NOSHOWANDTELL) == 0) {
 	    showAndTell();
         }
     }

@@ -298,7 +298,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	swingAdd("South",new MuiBox1(pan_status, 3407872));
 
 	// With bit 0x2000 set, the port is not opened and the first card switch does not happen here.
-	if (0 == (options & 0x2000)) {
+	if (0 == (options & NOSHOWANDTELL)) {
 	    showAndTell();
 	}
     }

@@ -189,7 +189,7 @@ public TakenakaFC1300Control(MuiInputee parent, TakenakaFC1300State state,
   }
 
   // Flag 0x2000 defers opening the port and applying the enable rules to the caller.
-  if ((flags & 0x2000) == 0) showAndTell();
+  if ((flags & NOSHOWANDTELL) == 0) showAndTell();
 }
   
 public void showAndTell() {

@@ -197,7 +197,7 @@ class TakenakaFC1500Control extends TakenakaClass1Control {
 		if ((camFlags & 0x4000) == 0) {
 			swingAdd("South", new MuiBox1(pan_status, 3407872));
 		}
-		if ((camFlags & 0x2000) == 0) {
+		if ((camFlags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -469,7 +469,7 @@ class TeliCS15BC23Control extends CameraControlRS232
 		swingAdd("South",new MuiBox1(pan_status,3407872));
 
 		// Show the object
-		if((muiStyle & 0x2000) == 0)
+		if((muiStyle & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 	

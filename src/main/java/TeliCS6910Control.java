@@ -256,7 +256,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
                                 swingAdd("North",card);
                                 swingAdd("Center",flp_panexp);
                                 swingAdd("South",new MuiBox1(pan_status,3407872));
-    if ((chunks&0x2000)                   == 0) showAndTell();
+    if ((chunks&NOSHOWANDTELL)                   == 0) showAndTell();
   }
 
   public   void                                  showAndTell                   ()

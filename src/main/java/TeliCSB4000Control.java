@@ -322,7 +322,7 @@ public TeliCSB4000Control (MuiInputee inputee, TeliCSB4000State st, SerialContro
 	swingAdd (BorderLayout.CENTER, flp_panexp);
 	swingAdd (BorderLayout.SOUTH, new MuiBox1 (pan_status, 3407872));
 
-	if ((style & 0x2000) == 0) showAndTell();
+	if ((style & NOSHOWANDTELL) == 0) showAndTell();
 	}
 
 public void showAndTell() {

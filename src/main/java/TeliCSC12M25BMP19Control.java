@@ -674,7 +674,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.CENTER, flp_panexp);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 				
-		if ((flags & 0x2000)==0)
+		if ((flags & NOSHOWANDTELL)==0)
 			showAndTell();
 	}
 	

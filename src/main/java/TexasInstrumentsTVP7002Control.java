@@ -857,7 +857,7 @@ card =  new MuiCard(this,589824);
 
   // With bit 0x2000 of style set, showAndTell is not called here, so the constructor does not open
   // the channel.
-  if((style & 0x2000) == 0)showAndTell();
+  if((style & NOSHOWANDTELL) == 0)showAndTell();
 }
 
 /////////////////////////////////

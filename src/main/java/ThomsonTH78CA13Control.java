@@ -208,7 +208,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
 
     // When this flag bit is set, the port is neither opened nor shown here, and the caller must
     // call showAndTell itself.
-    if((flags & 0x2000) ==0) showAndTell();
+    if((flags & NOSHOWANDTELL) ==0) showAndTell();
   }
 
  //---------------------------------------------------------------------------------- showAndTell

@@ -157,7 +157,7 @@ class TichawaCISControl extends CameraControlRS232
 		swingAdd("Center",flp_panexp);
 		swingAdd("South",new MuiBox1(pan_status,3407872));
 
-		if((style & 0x2000)==0)
+		if((style & NOSHOWANDTELL)==0)
 			showAndTell();
 		}
 	public void

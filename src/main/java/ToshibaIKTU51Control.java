@@ -665,9 +665,9 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status,
       3407872));
 
-    // With style bit 0x2000 the constructor stops here. No port is opened, and no constraints or
+    // With style bit NOSHOWANDTELL the constructor stops here. No port is opened, and no constraints or
     // enable states are applied.
-    if ((style & 0x2000) != 0)
+    if ((style & NOSHOWANDTELL) != 0)
       return;
 
     showAndTell();

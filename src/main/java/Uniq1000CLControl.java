@@ -314,7 +314,7 @@ class Uniq1000CLControl extends UniqClass0Control {
 
     setMuiConstraints (null, state);
     // When bit 0x2000 of tipflags is set, showAndTell is skipped.
-    if ((tipflags & 0x2000) == 0) showAndTell ();
+    if ((tipflags & NOSHOWANDTELL) == 0) showAndTell ();
   }
 
 // ===========================================================================

@@ -202,7 +202,7 @@ class Uniq600CLControl extends UniqClass1Control
 
 		// Setting bit 0x2000 in options keeps the constructor from going on-line; the caller must
 		// then call showAndTell itself.
-		if( (options&0x2000) == 0 )
+		if( (options&NOSHOWANDTELL) == 0 )
 			showAndTell();
 	}
 

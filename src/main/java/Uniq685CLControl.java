@@ -99,7 +99,7 @@ class Uniq685CLControl extends UniqClass1Control
 
         // With bit 0x2000 of i clear, the panel opens the port at once. With it set, calling
         // showAndTell is left to the caller.
-        if((i & 0x2000) == 0)
+        if((i & NOSHOWANDTELL) == 0)
             showAndTell();
     }
     public void showAndTell()

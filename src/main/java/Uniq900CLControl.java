@@ -151,7 +151,7 @@ class Uniq900CLControl extends UniqClass1Control {
 
         // If bit 0x2000 of style is set, the port is not opened here, and the caller must call
         // showAndTell itself.
-        if ((style & 0x2000) == 0)
+        if ((style & NOSHOWANDTELL) == 0)
             showAndTell();
     }
 

@@ -104,7 +104,7 @@ class Uniq930CLControl extends UniqClass1Control {
         setMuiConstraints(null, state);
 
         // If bit 0x2000 of style is set, the caller must call showAndTell itself.
-        if ((style & 0x2000) == 0)
+        if ((style & NOSHOWANDTELL) == 0)
             showAndTell();
     }
 

@@ -268,7 +268,7 @@ class UniqAS5000CLControl extends UniqClass1Control {
 		setMuiConstraints(null, state);
 
 		// When bit 0x2000 of kinds is set, the port is not opened and no tab is chosen here.
-		if ((kinds & 0x2000) == 0)
+		if ((kinds & NOSHOWANDTELL) == 0)
 			showAndTell();
 
 	}

@@ -132,7 +132,7 @@ class UniqAS620Control extends UniqClass0Control {
 	setMuiConstraints (null, a);
 
 	// Setting bit 0x2000 in d skips opening the port and switching cards during construction.
-	if ((d & 0x2000) == 0)
+	if ((d & NOSHOWANDTELL) == 0)
 	    showAndTell ();
     };
 

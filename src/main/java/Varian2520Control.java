@@ -233,7 +233,7 @@ swingSetLayout(new BorderLayout());
 swingAdd("Center", card);
 swingAdd("South", new MuiBox1(pan_status, 3407872));
 // When bit 0x2000 of hints is set, the port is not opened here.
-if ((hints&0x2000) == 0) showAndTell();
+if ((hints&NOSHOWANDTELL) == 0) showAndTell();
 }
 
 public void showAndTell()

@@ -330,7 +330,7 @@ class Varian4030CBControl extends CameraControlPanel {
 
 		// When this bit of placardMode is set, nothing is opened or shown here, and showAndTell is
 		// left to the caller.
-		if ((placardMode & 0x2000) == 0)
+		if ((placardMode & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

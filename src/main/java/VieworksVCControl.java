@@ -355,7 +355,7 @@ class VieworksVCControl extends VieworksClass0Control {
 
     // With debug bit 0x2000 set, showAndTell is not run here, and whoever constructs the control
     // must call it.
-    if ((debug & 0x2000) == 0)
+    if ((debug & NOSHOWANDTELL) == 0)
       showAndTell();
 
   }

@@ -990,7 +990,7 @@ final String tip_controlmode      = "Adjustment of the camera's operating mode."
 
 	// When bit 0x2000 of appFlags is set, the port is not opened here and showAndTell is left to
 	// the caller.
-	if ( (appFlags&0x2000)==0) {
+	if ( (appFlags&NOSHOWANDTELL)==0) {
 		showAndTell();
 	}
 }
