@@ -39,7 +39,7 @@ class SiliconVideo0310Control extends CameraControlRS232 {
   public SiliconVideo0310Control(MuiInputee inputee, SiliconVideo0310State state,
                                  SerialControlParms serialControlParms,
                                  String activity, String cameraModel, SerialControl rs232,
-                                 int winAttr) {
+                                 int flags) {
 
     super(inputee, state, activity, serialControlParms,
           14399, "SiliconVideoActivityStyle,NoHexLog,NoAsciiLog,YaI2cLog",
@@ -327,8 +327,8 @@ class SiliconVideo0310Control extends CameraControlRS232 {
     swingAdd(BorderLayout.CENTER, flp_panexp);
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-    // Bit 0x2000 of winAttr defers showAndTell to the caller.
-    if ((winAttr&NOSHOWANDTELL) == 0)
+    // Bit 0x2000 of flags defers showAndTell to the caller.
+    if ((flags&NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -16,7 +16,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		String cameraModel,
 		SerialControl rs232,
 		MuiListInput ctrlmode,
-		int arrangement
+		int flags
 	) {
 		super(
 			inputee,
@@ -374,8 +374,8 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.CENTER, flp_panexp);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-		// With bit 0x2000 of arrangement set, showAndTell is left to the caller.
-		if((arrangement & NOSHOWANDTELL) == 0) {
+		// With bit 0x2000 of flags set, showAndTell is left to the caller.
+		if((flags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

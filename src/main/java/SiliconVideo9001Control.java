@@ -212,7 +212,7 @@ class SiliconVideo9001Control
 	public SiliconVideo9001Control(MuiInputee inputee,
 			SiliconVideo9001State state, SerialControlParms parms, String name,
 			String cameraModel, SerialControl rs232, String cctlControlName,
-			int pos1, MuiComponent obj) {
+			int flags, MuiComponent obj) {
 		// The "CL" test must match the isCamLink test below. Camera Link models get -1 and the
 		// shorter option string; the others also get NoHexLog, NoAsciiLog and YaI2cLog.
 		super(inputee, state, name, parms,
@@ -1690,8 +1690,8 @@ class SiliconVideo9001Control
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		// showAndTell runs only when bit 0x2000 of pos1 is clear.
-		if ((pos1 & NOSHOWANDTELL) == 0) {
+		// showAndTell runs only when bit 0x2000 of flags is clear.
+		if ((flags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

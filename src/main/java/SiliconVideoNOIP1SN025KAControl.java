@@ -76,17 +76,17 @@ class SiliconVideoNOIP1SN025KAControl
     final int mux_mode = 0;
 
     /**
-     * Builds all controls, lays them out on cards and, unless cardState has bit 0x2000 set, opens
+     * Builds all controls, lays them out on cards and, unless flags has bit 0x2000 set, opens
      * the channel. Model defaults are forced into state before any control reads them.
      */
     public SiliconVideoNOIP1SN025KAControl(
             MuiInputee inputee, SiliconVideoNOIP1SN025KAState state,
             SerialControlParms parms,
             String name, String cameraName, SerialControl rs232,
-            String initialCommands, int cardState)
+            String initialCommands, int flags)
     {
         super(inputee, state, parms,
-              name, cameraName, rs232, initialCommands, cardState);
+              name, cameraName, rs232, initialCommands, flags);
 
                 this.cameraModel = cameraName;
                 this.rs232 = rs232;
@@ -929,8 +929,8 @@ class SiliconVideoNOIP1SN025KAControl
                 swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status,
                         3407872));
 
-             // With bit 0x2000 of cardState set, the channel is not opened here.
-             if ((cardState & NOSHOWANDTELL) == 0)
+             // With bit 0x2000 of flags set, the channel is not opened here.
+             if ((flags & NOSHOWANDTELL) == 0)
                 showAndTell();
 
 

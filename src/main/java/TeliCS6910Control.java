@@ -27,7 +27,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
                      final   static              String                                         NAK                           = "\u0015";  // negative ACK
 
 
-  public                                         TeliCS6910Control             (MuiInputee inputee,TeliCS6910State state,SerialControlParms defports,String cameraName,String cameraModel,SerialControl sctl,int chunks)
+  public                                         TeliCS6910Control             (MuiInputee inputee,TeliCS6910State state,SerialControlParms defports,String cameraName,String cameraModel,SerialControl sctl,int flags)
   { super(inputee,state,cameraName,defports,14525,"",sctl);
     this.cameraModel=cameraModel;
     // set defports defaults
@@ -256,7 +256,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
                                 swingAdd("North",card);
                                 swingAdd("Center",flp_panexp);
                                 swingAdd("South",new MuiBox1(pan_status,3407872));
-    if ((chunks&NOSHOWANDTELL)                   == 0) showAndTell();
+    if ((flags&NOSHOWANDTELL)                   == 0) showAndTell();
   }
 
   public   void                                  showAndTell                   ()

@@ -41,10 +41,10 @@ class Uniq1000CLControl extends UniqClass0Control {
   , String rasName
   , String channel
   , SerialControl channelss
-  , int tipflags
+  , int flags
   )
   {
-    super (svc, state, parms, rasName, channel, channelss, tipflags);
+    super (svc, state, parms, rasName, channel, channelss, flags);
     MoiFrases text = new MoiFrases (this.getClass ());
 
     String mesg_ident   = "Identification, as reported by the camera.";
@@ -313,8 +313,8 @@ class Uniq1000CLControl extends UniqClass0Control {
     swingAdd (BorderLayout.SOUTH, new MuiBox1 (pan_status, 3407872));
 
     setMuiConstraints (null, state);
-    // When bit 0x2000 of tipflags is set, showAndTell is skipped.
-    if ((tipflags & NOSHOWANDTELL) == 0) showAndTell ();
+    // When bit 0x2000 of flags is set, showAndTell is skipped.
+    if ((flags & NOSHOWANDTELL) == 0) showAndTell ();
   }
 
 // ===========================================================================

@@ -39,9 +39,9 @@ class UniqAS5000CLControl extends UniqClass1Control {
 								String name, 
 								String modelName, 
 								SerialControl serialControl, 
-								int kinds) {
+								int flags) {
 
-		super(inputee, state, parms, name, modelName, serialControl, kinds);
+		super(inputee, state, parms, name, modelName, serialControl, flags);
 		
 		MoiFrases frases;
 		
@@ -267,8 +267,8 @@ class UniqAS5000CLControl extends UniqClass1Control {
 		
 		setMuiConstraints(null, state);
 
-		// When bit 0x2000 of kinds is set, the port is not opened and no tab is chosen here.
-		if ((kinds & NOSHOWANDTELL) == 0)
+		// When bit 0x2000 of flags is set, the port is not opened and no tab is chosen here.
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 
 	}

@@ -146,7 +146,7 @@ class Varian4030CBControl extends CameraControlPanel {
    */
    
 	public Varian4030CBControl(MuiInputee inputee, Varian2520State initState, Varian4030CBIPControlParms ipparm,
-			String guiLabelPrefix, String guiVariablePrefix, int placardMode)
+			String guiLabelPrefix, String guiVariablePrefix, int flags)
 	{
 		super(inputee, initState, guiLabelPrefix, "OnlyRawLog,NoMinUpOnly,NoFullUpOnly", ipparm.guiLabel(), ipparm.guiScriptLabel());
 
@@ -328,9 +328,9 @@ class Varian4030CBControl extends CameraControlPanel {
 		swingAdd(BorderLayout.CENTER, card);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-		// When this bit of placardMode is set, nothing is opened or shown here, and showAndTell is
+		// When this bit of flags is set, nothing is opened or shown here, and showAndTell is
 		// left to the caller.
-		if ((placardMode & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -45,8 +45,8 @@ class VieworksVCControl extends VieworksClass0Control {
   boolean isColor = false;
 
   public VieworksVCControl(MuiInputee inputee, VieworksVCState state, SerialControlParms parm0, String idName, String idModel,
-      SerialControl port, String def, int debug) {
-    super(inputee, state, parm0, idName, idModel, port, def, debug);
+      SerialControl port, String def, int flags) {
+    super(inputee, state, parm0, idName, idModel, port, def, flags);
     state.fixFor(idModel);
 
     // The prefix tests are independent. Models matching none of them keep MAXAGAIN 0, so their
@@ -353,9 +353,9 @@ class VieworksVCControl extends VieworksClass0Control {
     swingAdd(BorderLayout.CENTER, flp_panexp);
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-    // With debug bit 0x2000 set, showAndTell is not run here, and whoever constructs the control
+    // With flags bit 0x2000 set, showAndTell is not run here, and whoever constructs the control
     // must call it.
-    if ((debug & NOSHOWANDTELL) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
 
   }
