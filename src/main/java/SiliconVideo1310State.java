@@ -77,7 +77,7 @@ public int                   frameRateMax        = 0;
     offsetCorrection[32] = 26;
     // ctrlmode and resetmode come from CameraState; this constructor overrides their starting
     // values for the 1310.
-    ctrlmode             = 102;
+    ctrlmode             = MINUPLOAD;
     resetmode            = 0;
     }
 

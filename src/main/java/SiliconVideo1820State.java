@@ -39,7 +39,7 @@ class SiliconVideo1820State extends SiliconVideoClass15CLState
       fixForModel(model);
       
       // parms initial values
-      ctrlmode  = 102;
+      ctrlmode  = MINUPLOAD;
       retries   = 3;
       retries   = 8;
 

@@ -67,7 +67,7 @@ class SiliconVideo5610State extends CameraState implements Serializable {
      */
     public SiliconVideo5610State() {
         resetmode = 0;
-        ctrlmode = 0x66;
+        ctrlmode = MINUPLOAD;
     }
 
     /**

@@ -225,7 +225,7 @@ class SiliconVideo9001State extends CameraState
 		// size.
 		aoiWidth = MAXWIDTH;
 		aoiHeight = MAXHEIGHT;
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 		retries = 5;
 		// ctrlmode and retries are inherited fields; overclock raises retries from 5 to 8.
 		if(overclock)

@@ -114,7 +114,7 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
    * ctrlmode and retries are inherited from CameraState, and every instance starts with 102 and 5.
    */
   public SiliconVideo9M021State(boolean sanepoint) {
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
     retries = 5;
   }
   /**

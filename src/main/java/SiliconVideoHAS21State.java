@@ -44,7 +44,7 @@ class SiliconVideoHAS21State extends CameraState implements Serializable {
 		super();
 		// ctrlmode is inherited, and assigning it after super() replaces whatever the base
 		// constructor set.
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
     }
   //----------------------------------------------------------------------------
   // EQUAL

@@ -23,7 +23,7 @@ class SiliconVideoLupa300State extends CameraState implements Serializable  {
 		super();
 		// Runs after super() and all field initializers, so this value replaces whatever the base
 		// class set.
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 	}
 
 	public int autoRiteReg = 1;

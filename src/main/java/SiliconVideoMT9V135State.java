@@ -8,7 +8,7 @@ class SiliconVideoMT9V135State extends CameraState implements Serializable{
 
 	public SiliconVideoMT9V135State() {
 		super();
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 	}
 
 	public int ID = 0;

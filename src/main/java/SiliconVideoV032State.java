@@ -156,7 +156,7 @@ class SiliconVideoV032State extends CameraState implements Serializable {
     super();
     // Runs after the base constructor and the field initializers, so this value replaces whatever
     // CameraState set for ctrlmode.
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
   }
 
   /** Returns true when all settings are equal, otherwise false. */

@@ -122,7 +122,7 @@ class SiliconVideoV403State extends CameraState implements Serializable {
     super();
     // Runs after the base constructor and the field initializers, so ctrlmode and retries replace
     // whatever CameraState set for them.
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
     retries = 10;
   }
 

@@ -1250,7 +1250,7 @@ protected void setMuiDisable(CameraState theState)
 	btn_camCommand[4].setActive(isOpenOffline && (isColor), 0);
 	for (int z = 0; z < ni_filtercoef.length; z++) ni_filtercoef[z].setActive(isOpenOffline && (state.filtermode != 0), 0);
 
-	on_saveEepromAsDefault.setActive(isOpenOffline && (state.ctrlmode != 111), 0);
+	on_saveEepromAsDefault.setActive(isOpenOffline && (state.ctrlmode != CameraState.OFFLINE), 0);
 
 	for(int z = 0; z < ni_rgbGain.length; z++) ni_rgbGain[z].setActive(isOpenOffline && (isColor), 0);
 

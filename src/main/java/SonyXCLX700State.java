@@ -50,7 +50,7 @@ class SonyXCLX700State extends CameraState implements Serializable
 		super();
 		// This is set after super() so it replaces any control mode the CameraState constructor
 		// assigns.
-		ctrlmode=102; //Default control mode for SonyXCLX700State
+		ctrlmode=MINUPLOAD; //Default control mode for SonyXCLX700State
 	}
 
 	//Overload parent equals

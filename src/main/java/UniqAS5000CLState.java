@@ -7,7 +7,7 @@ import java.io.Serializable;
 class UniqAS5000CLState extends UniqClass1State implements Serializable {
     public UniqAS5000CLState() {
 	initmode = 1;
-	ctrlmode = 102;
+	ctrlmode = MINUPLOAD;
     }
 
     public int MAXWIDTH = 2456;

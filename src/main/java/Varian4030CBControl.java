@@ -894,8 +894,8 @@ class Varian4030CBControl extends CameraControlPanel {
 	 * The offline control mode counts like an open channel for enabling the mode and calibration
 	 * controls, but no link exists then.
 	 */
-	public boolean isChannelOpenOrOffline()				{ return (ipparm.open != 0) || (state.ctrlmode == 111); }
-	public boolean isChannelOffline()					{ return state.ctrlmode == 111; }
+	public boolean isChannelOpenOrOffline()				{ return (ipparm.open != 0) || (state.ctrlmode == CameraState.OFFLINE); }
+	public boolean isChannelOffline()					{ return state.ctrlmode == CameraState.OFFLINE; }
 
 
 	/*
