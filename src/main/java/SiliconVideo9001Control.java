@@ -6499,7 +6499,7 @@ public void muiAction(Object who, Object whatHappened, Object data) {
     if (who == btn_rawdump) {
         try {
             if (pan_status != null) {
-                pan_status.setState(4);
+                pan_status.setState(pan_status.DOWNLOADING);
             }
             if (isXX9N001 | isXX9J001 | isXX9F002) {
                 for (int idx=0; idx < 0x3fff; idx+=2) {
@@ -6515,7 +6515,7 @@ public void muiAction(Object who, Object whatHappened, Object data) {
             return;
         } finally {
             if (isChannelOpenOrOffline() && (pan_status != null)) {
-                pan_status.setState(2);
+                pan_status.setState(pan_status.CONNECTED);
             }
         }
         return;

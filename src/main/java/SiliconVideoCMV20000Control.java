@@ -5143,7 +5143,7 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 
 					// Show activity in panel			    
 					if (s.pan_status != null)
-						s.pan_status.setState(10);
+						s.pan_status.setState(s.pan_status.UPLOADINDIC);
 
 					// Set page of firmware file
 					byte[] data = new byte[7];
@@ -5211,12 +5211,12 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 					}
 					// Update the activity panel
 					if (s.pan_status != null)
-						s.pan_status.setState(6);
+						s.pan_status.setState(s.pan_status.UPLOADING);
 
 					// Reopen the camera after the upload
 					SiliconVideoCMV20000Control.this.rs232.sleep(500);
 					if (s.pan_status != null)
-						s.pan_status.setState(2);
+						s.pan_status.setState(s.pan_status.CONNECTED);
 					SiliconVideoCMV20000Control.this.openCameraState(true);
 				} catch (FileNotFoundException ex) {
 					MuiSystem.theErrorLog.postFileOpen(s, ex, pathname);

@@ -737,7 +737,7 @@ class SiliconVideoClass15CLControl extends CameraControlRS232
 					return;
 				try
 				{
-					if (pan_status != null) pan_status.setState(4);
+					if (pan_status != null) pan_status.setState(pan_status.DOWNLOADING);
 					if (source == btn_rawdump)
 						rawdump();
 					else

@@ -1243,12 +1243,12 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
       default: return 100;
     }
 
-    if (pan_status != null) pan_status.setState(6);
+    if (pan_status != null) pan_status.setState(pan_status.UPLOADING);
     // This always goes straight to the port, even when stream_g is set. It bypasses xmt, so any
     // failure propagates to the caller.
     xmt1(null, 0x4b, mode, 65535); // start processing
 
-    if (pan_status != null) pan_status.setState(8);
+    if (pan_status != null) pan_status.setState(pan_status.WAITING);
 
     long now = System.currentTimeMillis();
 
