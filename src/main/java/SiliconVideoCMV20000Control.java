@@ -4543,7 +4543,7 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 			super.dispose();
 		}
 
-		public void muiAction(Object source, Object dst) {
+		public void muiAction(Object source, Object event) {
 			if (source.equals(btn_abort))
 				if (source.equals(btn_abort))
 					dispose();

@@ -1140,7 +1140,7 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		return (int)buf[0] & 0xFF;
 	}
 
-	public void muiAction(Object source, Object destination, Object data) {
+	public void muiAction(Object source, Object event, Object obj) {
 		SiliconVideoCMV2000State s = (SiliconVideoCMV2000State)state;
 
 		// Raw register actions return early, so edits to address or data never reach getMuiInput
@@ -1181,7 +1181,7 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		if (source instanceof MuiInput) {
 			getMuiInput(source);
 		}
-		super.muiAction1(source, destination);
+		super.muiAction1(source, event);
 	}
 
 	protected boolean camUploadDataStream(byte[] vec) throws SerialControlException {

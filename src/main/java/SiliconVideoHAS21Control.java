@@ -635,7 +635,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 	 * Card switches only refresh enable states. Raw register reads and writes return early, so
 	 * they never change the state or trigger an upload.
 	 */
-	public void muiAction(Object source, Object errObj, Object detail) {
+	public void muiAction(Object source, Object event, Object obj) {
 		SiliconVideoHAS21State currState = ((SiliconVideoHAS21State)state);
 		if (source == card) {
 			setMuiDisable(currState);
@@ -668,7 +668,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 
 		if (source instanceof MuiInput)
 			getMuiInput(source);
-		super.muiAction1(source, errObj);
+		super.muiAction1(source, event);
 	}
 
 	/**

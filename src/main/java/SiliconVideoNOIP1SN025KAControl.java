@@ -2978,7 +2978,7 @@ class SiliconVideoNOIP1SN025KAControl
          * @param checkFailureCode further detail of the action.
          */
         @Override
-        public void muiAction(Object src, Object deadset, Object checkFailureCode) {
+        public void muiAction(Object src, Object event, Object obj) {
             if (src == on_power) {
                 getMuiInput(src);
                 setMuiDisable(this.state);
@@ -3016,12 +3016,12 @@ class SiliconVideoNOIP1SN025KAControl
                     tmpState.aoiHeights[0] = tmpState.MAXHEIGHT;
                 }
                 // The change is forwarded with lst_subsample as the source.
-                super.muiAction1(lst_subsample, deadset);
+                super.muiAction1(lst_subsample, event);
                 return;
             }
 
             else
-            super.muiAction(src, deadset, checkFailureCode);
+            super.muiAction(src, event, obj);
         }
 
 

@@ -1733,7 +1733,7 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 	 *	@param	value	Associated data, input dependent.
 	 *	@param	thread	Input dependent.
 	 */
-	public void muiAction(Object source, Object value, Object thread) {
+	public void muiAction(Object source, Object event, Object obj) {
 		SiliconVideoV032State st = (SiliconVideoV032State)state;
 		if (source == card) setMuiDisable(st);
 		else if (source == btn_rawdump) {
@@ -1770,7 +1770,7 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 				st.v4 = def.v4;
 				source = ni_vref;
 			}
-			super.muiAction1(source, value); 
+			super.muiAction1(source, event); 
 		}
 	}
 

@@ -767,16 +767,16 @@ if (elem.length >= 2+gid.length()+1+1 && elem[0] == ACK && elem[1] == '@' && ele
 throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, gid));
 }
 
-public void muiAction(Object za, Object zb, Object zc)
+public void muiAction(Object source, Object event, Object obj)
 {
 
-if (za instanceof MuiInput)
+if (source instanceof MuiInput)
 	{
 	// UI changes are copied into the state before the base class handles the action.
-	getMuiInput(za);
+	getMuiInput(source);
 	}
 
-super.muiAction1(za, zb);
+super.muiAction1(source, event);
 }
 
 public void setState(Varian2520State newstate)

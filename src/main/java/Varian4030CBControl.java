@@ -742,13 +742,13 @@ class Varian4030CBControl extends CameraControlPanel {
 	 *  Parameter update
 	 */
 
-	public void muiAction(Object v, Object action, Object source)
+	public void muiAction(Object source, Object event, Object obj)
 	{
 		// getMuiInput runs first, so ipparm.open already reflects the button when it is tested
 		// below.
-		if (v instanceof MuiInput)
-			getMuiInput(v);
-		if (v == on_open) {
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		if (source == on_open) {
 			if (ipparm.open == 0)
 				closeChannel();				
 			else
@@ -758,7 +758,7 @@ class Varian4030CBControl extends CameraControlPanel {
 			setMuiInput(state);
 			setMuiDisable(state);
 		} else {
-			super.muiAction1(v, action);
+			super.muiAction1(source, event);
 		}
 	}
 
