@@ -504,7 +504,7 @@ class SiliconVideo5610Control
 	// ----------------------------
 
 	@Override
-	protected void getMuiInput(CameraState genstate, Object unit)
+	protected void getMuiInput(CameraState genstate, Object src)
 	{
 		SiliconVideo5610State state = (SiliconVideo5610State) genstate;
 
@@ -544,22 +544,22 @@ class SiliconVideo5610Control
 		state.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 
         // Passed information from a radio button
-        if (unit == on_expMult50) { state.expMult = on_expMult50.getTheVar().get();}
-        if (unit == on_expMult60) { state.expMult = on_expMult60.getTheVar().get();}
+        if (src == on_expMult50) { state.expMult = on_expMult50.getTheVar().get();}
+        if (src == on_expMult60) { state.expMult = on_expMult60.getTheVar().get();}
         // Both buttons share state.expMult, so both are updated from it to keep the pair showing
         // one choice.
-        if (unit == on_expMult50 || unit == on_expMult60) {
+        if (src == on_expMult50 || src == on_expMult60) {
             on_expMult50.updateVar(state.expMult);  on_expMult60.updateVar(state.expMult);
         }
 
-        if (unit == on_perMult50) { state.perMult = on_perMult50.getTheVar().get();}
-        if (unit == on_perMult60) { state.perMult = on_perMult60.getTheVar().get();}
+        if (src == on_perMult50) { state.perMult = on_perMult50.getTheVar().get();}
+        if (src == on_perMult60) { state.perMult = on_perMult60.getTheVar().get();}
         // Same pairing for the period multiplier through state.perMult.
-        if (unit == on_perMult50 || unit == on_perMult60) {
+        if (src == on_perMult50 || src == on_perMult60) {
             on_perMult50.updateVar(state.perMult);  on_perMult60.updateVar(state.perMult);
         }
 
-		super.getMuiInput(state,unit);
+		super.getMuiInput(state,src);
 	}
 
 	@Override
@@ -616,7 +616,7 @@ class SiliconVideo5610Control
 	}
 
 	@Override
-	protected void setStateConstraints(Object unit, CameraState genstate)
+	protected void setStateConstraints(Object source, CameraState genstate)
 	{
 		SiliconVideo5610State state = (SiliconVideo5610State) genstate;
 
@@ -651,21 +651,21 @@ class SiliconVideo5610Control
  
         // Two passes. The first only moves the partner of the field just edited: editing top
         // shrinks height, and editing height pulls top up. The second enforces all four rules
-        // whatever the unit. Example with max height 480: top edited to 400 with height 200 gives
+        // whatever the source. Example with max height 480: top edited to 400 with height 200 gives
         // height 80, while height edited to 200 with top 400 gives top 280.
         for (int ii = 0; ii < 2; ++ii) {
  
         	// Constrain aoi once
-        	if ((unit == ni_aoiTop || ii > 0) && state.aoiTop + state.aoiHeight > state.aoiMaxHeight)
+        	if ((source == ni_aoiTop || ii > 0) && state.aoiTop + state.aoiHeight > state.aoiMaxHeight)
             		state.aoiHeight = state.aoiMaxHeight - state.aoiTop;
  
-        	if ((unit == ni_aoiHeight || ii > 0) && state.aoiTop + state.aoiHeight > state.aoiMaxHeight)
+        	if ((source == ni_aoiHeight || ii > 0) && state.aoiTop + state.aoiHeight > state.aoiMaxHeight)
             		state.aoiTop = state.aoiMaxHeight - state.aoiHeight;
  
-        	if ((unit == ni_aoiLeft || ii > 0) && state.aoiLeft + state.aoiWidth > state.aoiMaxWidth)
+        	if ((source == ni_aoiLeft || ii > 0) && state.aoiLeft + state.aoiWidth > state.aoiMaxWidth)
         		state.aoiWidth = state.aoiMaxWidth - state.aoiLeft;
  
-        	if ((unit == ni_aoiWidth || ii > 0) && state.aoiLeft + state.aoiWidth > state.aoiMaxWidth)
+        	if ((source == ni_aoiWidth || ii > 0) && state.aoiLeft + state.aoiWidth > state.aoiMaxWidth)
         		state.aoiLeft = state.aoiMaxWidth - state.aoiWidth;
         }
 
@@ -676,17 +676,17 @@ class SiliconVideo5610Control
         	state.exposure = adjustToMultipleOfPeriod(state.exposure, 1000.0 / (state.expMult * 2), ni_exposure.getConstraints(), 0.01);
         }
 
-		super.setStateConstraints(unit, state);
+		super.setStateConstraints(source, state);
 	}
 
 	// Setup Constraints that change with global settings
 	@Override
-	protected void setMuiConstraints(Object unit, CameraState genstate)
+	protected void setMuiConstraints(Object source, CameraState genstate)
 	{
 		SiliconVideo5610State state = (SiliconVideo5610State) genstate;
 
 		// Update the exposure control whenever the multiplier or the period changes
-        if (unit == null || unit.equals(on_expMult50) || unit.equals(on_expMult60)) {
+        if (source == null || source.equals(on_expMult50) || source.equals(on_expMult60)) {
             // With a multiplier set, exposure steps by 1000/(expMult*2); at zero it falls back to
             // plain steps of 1.0.
             if (state.expMult != 0) {
@@ -702,8 +702,8 @@ class SiliconVideo5610Control
 		}
 
         // Constrain exposure according to hBlanking, vBlanking, aoiHeight, and resolution
-        if (unit == null || unit.equals(ni_hBlank) || unit.equals(ni_vBlank) || unit.equals(lst_resolution)
-        		|| unit.equals(ni_aoiHeight) || unit.equals(ni_pixelClkFreq)) {
+        if (source == null || source.equals(ni_hBlank) || source.equals(ni_vBlank) || source.equals(lst_resolution)
+        		|| source.equals(ni_aoiHeight) || source.equals(ni_pixelClkFreq)) {
 	  		double loExpTime = 0.0;
       		// The upper limit is one frame period, 1000 / frame rate. Example at 'v' with hBlank
       		// 0, vBlank 0 and pixel clock 24: the line period is 816/24 = 34, the rate is
@@ -715,7 +715,7 @@ class SiliconVideo5610Control
       		state.exposure = Math.min(hiExpTime, Math.max(loExpTime, state.exposure));     // ensure within range
         }
 
-		super.setMuiConstraints(unit, state);
+		super.setMuiConstraints(source, state);
 	}
 
 	// ----------------------------

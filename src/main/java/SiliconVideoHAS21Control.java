@@ -349,16 +349,16 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 	 * edited. The second pass fixes whatever still overflows. Example with a limit of 1024, top
 	 * 900 and height 200: editing top cuts height to 124, while editing height moves top to 824.
 	 */
-	protected void setStateConstraints(Object resultOf, CameraState someState) {
+	protected void setStateConstraints(Object source, CameraState someState) {
 		SiliconVideoHAS21State currState = (SiliconVideoHAS21State)someState;
 		for (int fix=0; fix < 2; fix++) {
-			if ((resultOf == ni_aoiTop || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
+			if ((source == ni_aoiTop || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
 				currState.aoiHeight = (int)(currState.MAXHEIGHT - currState.aoiTop);
-			if ((resultOf == ni_aoiHeight || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
+			if ((source == ni_aoiHeight || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
 				currState.aoiTop = (int)(currState.MAXHEIGHT - currState.aoiHeight);
-			if ((resultOf == ni_aoiLeft || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
+			if ((source == ni_aoiLeft || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
 				currState.aoiWidth = (int)(currState.MAXWIDTH - currState.aoiLeft);
-			if ((resultOf == ni_aoiWidth || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
+			if ((source == ni_aoiWidth || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
 				currState.aoiLeft = (int)(currState.MAXWIDTH - currState.aoiWidth);
 		}
 		// In max-rate mode the frame period follows the fastest rate the current AOI and exposure
@@ -368,11 +368,11 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 			// This runs in every video mode, not only under the if above; it snaps dbGain to the
 			// nearest list entry.
 			currState.dbGain = dbGainList[DoubleX.indexOfNearestElement(currState.dbGain, dbGainList)];
-		super.setStateConstraints(resultOf, currState);
+		super.setStateConstraints(source, currState);
 	}
-	protected void setMuiConstraints(Object resultOf, CameraState someState) {
+	protected void setMuiConstraints(Object source, CameraState someState) {
 		SiliconVideoHAS21State currState = (SiliconVideoHAS21State)someState;
-		if (resultOf == null || resultOf == ni_pixelClkFreq || resultOf == lst_videoMode || resultOf == ni_aoiLeft || resultOf == ni_aoiTop || resultOf == ni_aoiWidth || resultOf == ni_aoiHeight) {
+		if (source == null || source == ni_pixelClkFreq || source == lst_videoMode || source == ni_aoiLeft || source == ni_aoiTop || source == ni_aoiWidth || source == ni_aoiHeight) {
 			// Frame period bounds in ms. The minimum is one pixel-clock count, raised to the
 			// max-rate period. The maximum is a full 32-bit count: about 107374 ms at 40 MHz.
 			double minPeriod = 1e3 / (currState.pixelClkFreq * 1e6);
@@ -381,14 +381,14 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 			ni_framePeriod.setConstraintsAndFix(new MoiConstraintDblTime(minPeriod, maxPeriod));
 			currState.framePeriod = Math.min(maxPeriod, Math.max(minPeriod, currState.framePeriod));
 		}
-		if (resultOf == null || resultOf == ni_pixelClkFreq || resultOf == ni_framePeriod || resultOf == ni_aoiLeft || resultOf == ni_aoiTop || resultOf == ni_aoiWidth || resultOf == ni_aoiLeft) {
+		if (source == null || source == ni_pixelClkFreq || source == ni_framePeriod || source == ni_aoiLeft || source == ni_aoiTop || source == ni_aoiWidth || source == ni_aoiLeft) {
 			// Exposure bounds are 1 to 0xFFFF line periods, the range of 16-bit register 8.
 			double minExpo = 1. * infoLinePeriod(currState)/1e3;
 			double maxExpo = 0xFFFF * infoLinePeriod(currState)/1e3;
 			ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(minExpo, maxExpo, 'g'));
 			currState.exposure = Math.min(maxExpo, Math.max(minExpo, currState.exposure));
 		}
-		super.setMuiConstraints(resultOf, currState);
+		super.setMuiConstraints(source, currState);
 	}
 
 	/**

@@ -379,7 +379,7 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
     super.setMuiDisable(state);
   }
 
-  protected void getMuiInput(CameraState state0,Object why)
+  protected void getMuiInput(CameraState state0,Object src)
   { SiliconVideoMT9V135State state = (SiliconVideoMT9V135State)state0;
     state.autoReadReg = on_autoReadReg.getTheVar().get();
     state.autoRiteReg = on_autoRiteReg.getTheVar().get();
@@ -413,7 +413,7 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
     state.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
     state.pixelClkFreq = ((RefDbl)ni_pixelClkFreq.getTheVar()).get();
 
-    super.getMuiInput(state,why);
+    super.getMuiInput(state,src);
   }
 
   protected void setMuiInput(CameraState state0)
@@ -466,37 +466,37 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
    * When a gang input was edited, its value is pushed to all four channels (true). When a channel
    * was edited, or no input is named, the gang is recomputed from the channels (false).
    */
-  protected void setStateConstraints(Object tellwho,CameraState state0)
+  protected void setStateConstraints(Object source,CameraState state0)
   { SiliconVideoMT9V135State state = (SiliconVideoMT9V135State)state0;
-    if (tellwho==ni_gaingang && tellwho!=null)
+    if (source==ni_gaingang && source!=null)
     { state.gaingang=DoubleX.setGangValuesAsMin(state.gaingang,state.gainrgb,gainlist[0],gainlist[gainlist.length-1],true);
     }
-    if (tellwho==ni_gainrgb[0] || tellwho==ni_gainrgb[1] || tellwho==ni_gainrgb[2] || tellwho==ni_gainrgb[3] || tellwho==null)
+    if (source==ni_gainrgb[0] || source==ni_gainrgb[1] || source==ni_gainrgb[2] || source==ni_gainrgb[3] || source==null)
     { state.gaingang=DoubleX.setGangValuesAsMin(state.gaingang,state.gainrgb,gainlist[0],gainlist[gainlist.length-1],false);
     }
 
-    if (tellwho==ni_offsetgang && tellwho!=null)
+    if (source==ni_offsetgang && source!=null)
     { state.offsetgang=IntX.setGangValuesAsMin(state.offsetgang,state.offsetrgb,-255,255,true);
     }
-    if (tellwho==ni_offsetrgb[0] || tellwho==ni_offsetrgb[1] || tellwho==ni_offsetrgb[2] || tellwho==ni_offsetrgb[3] || tellwho==null)
+    if (source==ni_offsetrgb[0] || source==ni_offsetrgb[1] || source==ni_offsetrgb[2] || source==ni_offsetrgb[3] || source==null)
     { state.offsetgang=IntX.setGangValuesAsMin(state.offsetgang,state.offsetrgb,-255,255,false);
     }
-    super.setStateConstraints(tellwho,state);
+    super.setStateConstraints(source,state);
   }
 
   /**
-   * Only a general update (tellwho null) resets the exposure limits and clamps the stored exposure
+   * Only a general update (source null) resets the exposure limits and clamps the stored exposure
    * into them.
    */
-  protected void setMuiConstraints(Object tellwho,CameraState state0)
+  protected void setMuiConstraints(Object source,CameraState state0)
   { SiliconVideoMT9V135State state = (SiliconVideoMT9V135State)state0;
-    if (tellwho==null)
+    if (source==null)
     { double vexpmin = infoLinePeriod(state)/1000.0 * 1.0;
       double vexpmax = infoLinePeriod(state)/1000.0 * 525.0;
       ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(vexpmin,vexpmax));
       state.exposure = Math.min(vexpmax,Math.max(vexpmin,state.exposure)); // fix constraints and update
     }
-    super.setMuiConstraints(tellwho,state);
+    super.setMuiConstraints(source,state);
   }
 
   protected void camDownloadID(CameraState state0)

@@ -389,7 +389,7 @@ class SonyXCLU1000Control extends CameraControlRS232
     }
     
     @Override
-    protected void getMuiInput(CameraState stateIn, Object eType)
+    protected void getMuiInput(CameraState stateIn, Object src)
     {
         SonyXCLU1000State state = (SonyXCLU1000State)stateIn;
 	
@@ -409,7 +409,7 @@ class SonyXCLU1000Control extends CameraControlRS232
 	state.wbWindow = lst_wbWindow.getTheVar().get();
 	state.wbMode = lst_wbMode.getTheVar().get();
 
-	super.getMuiInput(state, eType);
+	super.getMuiInput(state, src);
     }
     
     @Override
@@ -438,19 +438,19 @@ class SonyXCLU1000Control extends CameraControlRS232
     }
     
     @Override
-    protected void setStateConstraints(Object eType, CameraState stateIn)
+    protected void setStateConstraints(Object source, CameraState stateIn)
     {
         SonyXCLU1000State state = (SonyXCLU1000State)stateIn;
 
 	// Keeps start below stop. The side that moves is the side that was not just edited; with no
-	// source (eType null) the stop moves first. For example, start 15 and stop 10 become start 15
+	// source (source null) the stop moves first. For example, start 15 and stop 10 become start 15
 	// and stop 16.
-	if ((eType == null || eType == ni_partialstart) &&
+	if ((source == null || source == ni_partialstart) &&
 	    state.partialstart >= state.partialstop) 
 	{ 
 	    state.partialstop = state.partialstart + 1; 	    
 	}
-	if ((eType == null || eType == ni_partialstop) && 
+	if ((source == null || source == ni_partialstop) && 
 	    state.partialstart >= state.partialstop) 
 	{ 
 	    state.partialstart = state.partialstop - 1; 
@@ -464,7 +464,7 @@ class SonyXCLU1000Control extends CameraControlRS232
 	if (state.triggerMode != 0x66) {
 	    state.partialscan = 0;
 	}
-	super.setStateConstraints(eType, state);
+	super.setStateConstraints(source, state);
     }
     
     @Override

@@ -342,14 +342,14 @@ class SonyXCLX700Control extends CameraControlRS232 {
     }
 
     // show the shutter panel matching the video mode
-    protected void setMuiConstraints(Object target, CameraState cs0) {
+    protected void setMuiConstraints(Object source, CameraState cs0) {
 	SonyXCLX700State cs = (SonyXCLX700State) cs0;
 	// Every mode except 'n' shows the trigger panel, including restart/reset.
 	flp_exp.setFlip(cs.videoMode == 'n' ? 
 			    'N' : 
 			    'T' );
 				
-	super.setMuiConstraints(target, cs);
+	super.setMuiConstraints(source, cs);
     }
 
     // changes on-screen controls when state changes.
@@ -445,16 +445,16 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	super.setMuiInput(cs);
     }
 
-    protected void setStateConstraints(Object target, CameraState cs0) {
+    protected void setStateConstraints(Object source, CameraState cs0) {
 	SonyXCLX700State cs = (SonyXCLX700State) cs0;
 	int maxPartialOffset = isX700 || is5000 ? 15 : isV500 ? 7 : 0;
 	// keep start + stop within the readout block limit, trimming the other value first
-	if (target == null || target == ni_partialstart) {
+	if (source == null || source == ni_partialstart) {
 	    // Trims the value that was not just edited. With a maximum of 15, editing start to 10
 	    // while stop is 8 lowers stop to 5.
 	    while (cs.partialstop + cs.partialstart > maxPartialOffset && cs.partialstop > 0) { cs.partialstop--; }
 	}
-	if (target == null || target == ni_partialstop) {
+	if (source == null || source == ni_partialstop) {
 	    while (cs.partialstop + cs.partialstart > maxPartialOffset && cs.partialstart > 0) { cs.partialstart--; }
 	}
 	// Catches what the targeted pass could not fix, such as start alone above the maximum with
@@ -463,10 +463,10 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	while (cs.partialstop + cs.partialstart > maxPartialOffset && cs.partialstart > 0) { cs.partialstart--; }
 	// Binning and partial scan exclude each other. With both set, a partial scan change, or a full
 	// check, forces 1×1 binning, and a binning change turns partial scan off.
-	if ( (target == null || target == lst_partialscan) && cs.binning != 0x0101 && cs.partialscan == 1) { cs.binning = 0x0101; }
-	if ( (target == null || target == lst_binning) && cs.partialscan == 1 && cs.binning != 0x0101) { cs.partialscan = 0; }
+	if ( (source == null || source == lst_partialscan) && cs.binning != 0x0101 && cs.partialscan == 1) { cs.binning = 0x0101; }
+	if ( (source == null || source == lst_binning) && cs.partialscan == 1 && cs.binning != 0x0101) { cs.partialscan = 0; }
 	// call super last
-	super.setStateConstraints(target, (CameraState) cs);
+	super.setStateConstraints(source, (CameraState) cs);
     }
 
     // execute a reset of the camera control

@@ -293,7 +293,7 @@ protected void setMuiInput(CameraState cstate) {
   super.setMuiInput(state);
 }
 
-protected void setMuiConstraints(Object parent, CameraState cstate) {
+protected void setMuiConstraints(Object source, CameraState cstate) {
   TakenakaFC1300State state = (TakenakaFC1300State)cstate;
 
   // Shutter step per count depends on the speed range.
@@ -306,7 +306,7 @@ protected void setMuiConstraints(Object parent, CameraState cstate) {
   // allows 0.087 to 178.089 (2047 × 0.087). Low range allows 83.33 to about 170583.
   state.shutterPeriod = Math.min(2047.0 * shutterRatio, Math.max(shutterRatio, state.shutterPeriod));
 
-  super.setMuiConstraints(parent, state);
+  super.setMuiConstraints(source, state);
 }
 
 protected void camReset(boolean hard) throws SerialControlException {

@@ -604,7 +604,7 @@ class TeliCS15BC23Control extends CameraControlRS232
 		}
 	
 	@Override
-	protected void setStateConstraints(Object callee,CameraState theState) {
+	protected void setStateConstraints(Object source,CameraState theState) {
 		TeliCS15BC23State cs = (TeliCS15BC23State) theState;
 
 		if(cs.scanmode != 'p') 		// if not partial scan mode, the AOI is the full frame
@@ -617,37 +617,37 @@ class TeliCS15BC23Control extends CameraControlRS232
 			for(int i=0;i<2;i++) {
 				cs.aoiTop = cs.MODHEIGHT*(cs.aoiTop/cs.MODHEIGHT);
 				cs.aoiHeight = Math.max(cs.aoiHeight,cs.MINHEIGHT);
-				if((callee == ni_aoiHeight || i>0) && cs.aoiTop+cs.aoiHeight > cs.MAXHEIGHT)
+				if((source == ni_aoiHeight || i>0) && cs.aoiTop+cs.aoiHeight > cs.MAXHEIGHT)
 					cs.aoiTop = cs.MAXHEIGHT-cs.aoiHeight;
-				if((callee == ni_aoiTop || i>0) && cs.aoiTop+cs.aoiHeight > cs.MAXHEIGHT) 
+				if((source == ni_aoiTop || i>0) && cs.aoiTop+cs.aoiHeight > cs.MAXHEIGHT) 
 					cs.aoiHeight = cs.MAXHEIGHT-cs.aoiTop;
 			}
 		}
 		
-		// The order matters when callee is null: an RGB state with a non-8 bit depth is fixed by
+		// The order matters when source is null: an RGB state with a non-8 bit depth is fixed by
 		// forcing 8 bits, not by switching to Raw Bayer, because the format check runs first and
 		// leaves bitdepth at 8 for the second check.
 		if(isColor) {
 			// If the format is RGB then the bit depth must be 8 bits (and no other).
-			if((callee == null || callee == lst_format) && cs.format == 'r')	// 'r'
+			if((source == null || source == lst_format) && cs.format == 'r')	// 'r'
 				cs.bitdepth = 8;
 
 			// If the bit depth gets changed to not be 8, then the format must be set to Raw Bayer.
-			if((callee == null || callee == lst_bitdepth) && cs.bitdepth != 8)
+			if((source == null || source == lst_bitdepth) && cs.bitdepth != 8)
 				cs.format = 'b';
 		}
 	
-		super.setStateConstraints(callee,cs);
+		super.setStateConstraints(source,cs);
 		}
 	
 	@Override
-	protected void setMuiConstraints(Object callee,CameraState theState) {
+	protected void setMuiConstraints(Object source,CameraState theState) {
 		TeliCS15BC23State cs = (TeliCS15BC23State) theState;
-		super.setMuiConstraints(callee,cs);
+		super.setMuiConstraints(source,cs);
 		}
 	
 	@Override
-	protected void getMuiInput(CameraState theState,Object callee) {
+	protected void getMuiInput(CameraState theState,Object src) {
 		TeliCS15BC23State cs = (TeliCS15BC23State) theState;
 
 		cs.analoggain = ((RefDbl) ni_analoggain.getTheVar()).get();
@@ -683,7 +683,7 @@ class TeliCS15BC23Control extends CameraControlRS232
 		cs.masking = lst_masking.getTheVar().get();
 		cs.colortemp = lst_colortemp.getTheVar().get();
 		
-		super.getMuiInput(theState,callee);
+		super.getMuiInput(theState,src);
 	}
 
 	@Override

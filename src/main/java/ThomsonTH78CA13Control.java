@@ -284,7 +284,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
    * @param  rspObj       passed on to the superclass
    */
   @Override
-  protected void getMuiInput(CameraState stateObj, Object rspObj)
+  protected void getMuiInput(CameraState stateObj, Object src)
   {
    ThomsonTH78CA13State state = (ThomsonTH78CA13State)stateObj;
 
@@ -298,7 +298,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
     state.intperiod =((RefDbl)ni_intperiod.getTheVar()).get();
 
    //--- now the init settings
-    super.getMuiInput(state, rspObj);
+    super.getMuiInput(state, src);
   }
 
  //---------------------------------------------------------------------------------- setMuiInput

@@ -272,7 +272,7 @@ class Uniq600CLControl extends UniqClass1Control
 	}
 
 	/** Copy the entry fields into state. */
-	protected void getMuiInput(CameraState state, Object val)
+	protected void getMuiInput(CameraState state, Object src)
 	{
 		Uniq600CLState xstate = (Uniq600CLState)state;
 
@@ -285,7 +285,7 @@ class Uniq600CLControl extends UniqClass1Control
 		if( lst_binning != null )
 			xstate.binning = lst_binning.getTheVar().get();
 
-		super.getMuiInput(state, val);
+		super.getMuiInput(state, src);
 	}
 
 	/** Update the entry fields with the corresponding values in state. */
@@ -303,7 +303,7 @@ class Uniq600CLControl extends UniqClass1Control
 	}
 
 	/** set corresponding model-related constraints.   */
-	protected void setStateConstraints(Object vals, CameraState state)
+	protected void setStateConstraints(Object source, CameraState state)
 	{
 		Uniq600CLState xstate = (Uniq600CLState)state;
 		// UC models are held at speed 1 with binning disabled.
@@ -318,7 +318,7 @@ class Uniq600CLControl extends UniqClass1Control
 		if( cameraModel.startsWith("UP1830") )
 			xstate.speed = (xstate.binning == 257 ? 1: 2);
 
-		super.setStateConstraints(vals, xstate);
+		super.setStateConstraints(source, xstate);
 	}
 
 	/**

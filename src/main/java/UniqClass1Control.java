@@ -85,8 +85,8 @@ class UniqClass1Control extends UniqClass0Control
   { super.showAndTell();
   }
   
-  protected void setMuiConstraints(Object source, CameraState val)
-  { UniqClass1State state = (UniqClass1State) val;
+  protected void setMuiConstraints(Object source, CameraState st)
+  { UniqClass1State state = (UniqClass1State) st;
 
     // select the exposure format from mode and speed
     if (flp_exp != null)
@@ -102,8 +102,8 @@ class UniqClass1Control extends UniqClass0Control
     super.setMuiConstraints(source, state);
   }
 
-  protected void setMuiDisable(CameraState val)
-  { UniqClass1State state = (UniqClass1State) val;
+  protected void setMuiDisable(CameraState st)
+  { UniqClass1State state = (UniqClass1State) st;
     boolean channelReady = isChannelOpenOrOffline();
     isChannelOpen();
 
@@ -133,8 +133,8 @@ class UniqClass1Control extends UniqClass0Control
     super.getMuiInput(state, source);
   }
   
-  protected void setMuiInput(CameraState val)
-  { UniqClass1State state = (UniqClass1State) val;
+  protected void setMuiInput(CameraState st)
+  { UniqClass1State state = (UniqClass1State) st;
 
     // state to visible list components
     if( lst_NMDSshutter!=null ) lst_NMDSshutter.updateVar(state.NMDSshutter);

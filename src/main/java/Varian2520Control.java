@@ -268,18 +268,18 @@ catch (SerialControlException e) {}
 super.dispose();
 }
 
-protected void setStateConstraints(Object za, CameraState vs) { super.setStateConstraints(za, (Varian2520State)vs); }
-protected void setMuiConstraints(Object za, CameraState ovs)
+protected void setStateConstraints(Object source, CameraState vs) { super.setStateConstraints(source, (Varian2520State)vs); }
+protected void setMuiConstraints(Object source, CameraState ovs)
 {
 Varian2520State vs = (Varian2520State)ovs;
-if (za == null || za == ni_infoNumModes)
+if (source == null || source == ni_infoNumModes)
     {
     // The mode number is limited to 0..infoNumModes-1, and to 0..0 while infoNumModes is 0.
     // Example: with 4 modes, a stored mode 7 becomes 3 and -2 becomes 0.
     ni_modeNumber.setConstraintsAndFix(new MoiConstraintLong(0L, Math.max(0, vs.infoNumModes-1)));
     vs.modeNumber = Math.min(Math.max(0, vs.infoNumModes-1), Math.max(0, vs.modeNumber));
     }
-super.setMuiConstraints(za, vs);
+super.setMuiConstraints(source, vs);
 }
 protected void setMuiDisable(CameraState ovs)
 {
@@ -331,7 +331,7 @@ btn_camCommand[0].setActive(q1, 0);
 
 super.setMuiDisable(vs);
 }
-protected void getMuiInput(CameraState ovs, Object z)
+protected void getMuiInput(CameraState ovs, Object src)
 {
 Varian2520State vs = (Varian2520State)ovs;
 
@@ -340,7 +340,7 @@ vs.modeNumber = ((RefInt)ni_modeNumber.getTheVar()).get();
 
 vs.handshakePrepare = on_handshakePrepare.getTheVar().get();
 
-super.getMuiInput(ovs, z);
+super.getMuiInput(ovs, src);
 }
 protected void setMuiInput(CameraState ovs)
 {

@@ -401,21 +401,21 @@ class Varian4030CBControl extends CameraControlPanel {
 	 *  Constraints
 	 */
 
-	protected void setStateConstraints(Object v, CameraState state)
+	protected void setStateConstraints(Object source, CameraState state)
 	{
 		// State-dependent constraints
-		super.setStateConstraints(v, (Varian2520State)state);	
+		super.setStateConstraints(source, (Varian2520State)state);	
 	}
 	
 	/**
-	 * A null v refreshes every constraint, as does a change to the number of modes.
+	 * A null source refreshes every constraint, as does a change to the number of modes.
 	 */
-	protected void setMuiConstraints(Object v, CameraState state)
+	protected void setMuiConstraints(Object source, CameraState state)
 	{
 		Varian2520State i = (Varian2520State)state;
 
 		// GUI-dependent constraints
-		if (v == null || v == ni_infoNumModes) {
+		if (source == null || source == ni_infoNumModes) {
 			// Mode numbers run from 0 to infoNumModes-1. With 0 modes reported, the range
 			// collapses to 0..0. The clamp that follows pulls the stored mode into range: with 4
 			// modes, mode 7 becomes 3 and mode -2 becomes 0.
@@ -425,7 +425,7 @@ class Varian4030CBControl extends CameraControlPanel {
 			i.modeNumber = Math.min(Math.max(0, i.infoNumModes - 1), Math.max(0, i.modeNumber));
 		}
 		
-		super.setMuiConstraints(v, i);
+		super.setMuiConstraints(source, i);
 	}
 
 
