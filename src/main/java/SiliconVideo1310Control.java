@@ -403,7 +403,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 	 * card of the {@link MuiCard}), passing the listed components along.
 	 */
 	@Override
-	protected void harvestCameraSettings(RefString psz, Object archRef[]) {
+	protected void harvestCameraSettings(RefString rs, Object params[]) {
 		Component archo[] = new Component[] {
 			on_expMult50,
 			on_expMult60,
@@ -413,12 +413,12 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 			panregs,
 		};
 
-		snapSettings(psz, archRef, flp_panexp, archo);
+		snapSettings(rs, params, flp_panexp, archo);
 		try {
 			// The loop has no end test; getCardComponent throws IllegalArgumentException past the
 			// last card, which ends it.
 			for (int num = 0;; ++num) {
-				snapSettings(psz, archRef, card.getCardComponent(num), archo);
+				snapSettings(rs, params, card.getCardComponent(num), archo);
 			}
 		} catch (IllegalArgumentException xc) {
 			// card has no more items to report.

@@ -634,7 +634,7 @@ public void showAndTell()
 	catch(IllegalArgumentException e) { /* ignore */ }
 }
 
-protected void harvestCameraSettings(RefString taglist, Object[] staglist)
+protected void harvestCameraSettings(RefString rs, Object[] params)
 {
 	// The exposure multiple toggles, the centering toggles and the port and register panels are
 	// left out of the settings snapshot.
@@ -647,12 +647,12 @@ protected void harvestCameraSettings(RefString taglist, Object[] staglist)
 		on_aoiTopCenter,
 		panport,  panregs /* comm hardware specific */
 	};
-	snapSettings(taglist, staglist, flp_panexp, dont_tag);
+	snapSettings(rs, params, flp_panexp, dont_tag);
 	try
 	{
 		// The loop ends only when getCardComponent throws past the last card.
 		for(int i = 0; true; ++i)
-			snapSettings(taglist, staglist, card.getCardComponent(i), dont_tag);
+			snapSettings(rs, params, card.getCardComponent(i), dont_tag);
 	}
 	catch(IllegalArgumentException e) { /* done with card i/o filter */ }
 }

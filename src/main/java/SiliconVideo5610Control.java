@@ -408,13 +408,13 @@ class SiliconVideo5610Control
 	// ----------------------------
 
 	@Override
-	protected void harvestCameraSettings(RefString camid, Object[] params)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		// The exposure multiplier buttons and the port and register panels are left out of
 		// harvesting.
 		Component[] skippers = new Component[] { on_expMult50, on_expMult60, panport, panregs };
 		
-		snapSettings(camid, params,
+		snapSettings(rs, params,
 				 flp_panexp, skippers
 				);
 
@@ -424,7 +424,7 @@ class SiliconVideo5610Control
 			// No card count is used: the loop ends when getCardComponent throws
 			// IllegalArgumentException past the last card.
 			for (int ii = 0; true; ii++)
-				snapSettings(camid, params, card.getCardComponent(ii), skippers);
+				snapSettings(rs, params, card.getCardComponent(ii), skippers);
 		}
 		catch (IllegalArgumentException ex) {}
 	}

@@ -1727,7 +1727,7 @@ class SiliconVideo9001Control
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString name, Object values[]) {
+	protected void harvestCameraSettings(RefString rs, Object params[]) {
 
 		Component[] someComponents = new Component[] { on_microExposure,
 				on_macroExposure, on_expMult50, on_expMult60, 
@@ -1736,13 +1736,13 @@ class SiliconVideo9001Control
 
 		// The exposure flip is not one of the cards, so it is snapped on its own before the card
 		// loop.
-		snapSettings(name, values, flp_panexp, someComponents);
+		snapSettings(rs, params, flp_panexp, someComponents);
 		
 		try {
 			// This loop has no end test. It stops only when getCardComponent throws
 			// IllegalArgumentException for an index past the last card.
 			for (int index = 0;; index++)
-				snapSettings(name, values, card.getCardComponent(index),
+				snapSettings(rs, params, card.getCardComponent(index),
 						someComponents);
 		} catch (IllegalArgumentException e) {
 		}

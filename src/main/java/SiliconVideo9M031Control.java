@@ -1263,7 +1263,7 @@ synchronized void rs232open(
 //----------------------------------------------------------------------------
 /** Extend to skip components which are not saved */
 @Override
-protected void harvestCameraSettings(RefString savestate, Object[] components)
+protected void harvestCameraSettings(RefString rs, Object[] params)
 {
     Component harvestme[] = {
 	on_microExposure,
@@ -1276,12 +1276,12 @@ protected void harvestCameraSettings(RefString savestate, Object[] components)
 	panregs,
 	pandope
     };
-    snapSettings(savestate, components, flp_panexp, harvestme);
+    snapSettings(rs, params, flp_panexp, harvestme);
     try {
 	// No upper bound: the loop ends only when getCardComponent throws IllegalArgumentException
 	// past the last card.
 	for (int i = 0;; i++) {	// Until there are no more cards
-	    snapSettings(savestate, components, card.getCardComponent(i), harvestme);
+	    snapSettings(rs, params, card.getCardComponent(i), harvestme);
 	}
     } catch (IllegalArgumentException bug) {
     }

@@ -2115,8 +2115,8 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 	 * components in deleteList.
 	 */
 	protected void harvestCameraSettings(
-			RefString addr,
-			Object[] keyValuePairs) {
+			RefString rs,
+			Object[] params) {
 		Component[] deleteList =
 				{
 						on_expMult50,
@@ -2125,14 +2125,14 @@ class SiliconVideoCMV20000Control extends SiliconVideoClass15CLControl {
 						panport,
 						panregs };
 
-		snapSettings(addr, keyValuePairs, flp_panexp, deleteList);
+		snapSettings(rs, params, flp_panexp, deleteList);
 		try {
 			// Walks the cards until getCardComponent throws IllegalArgumentException past the last
 			// one. Components in deleteList are left out of the snapshot.
 			for (int i = 0; true; i++)
 				snapSettings(
-						addr,
-						keyValuePairs,
+						rs,
+						params,
 						card.getCardComponent(i),
 						deleteList);
 		} catch (IllegalArgumentException ex) {

@@ -376,15 +376,15 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		}catch(IllegalArgumentException e){/*ignored*/}
 	}
 	
-	protected void harvestCameraSettings(RefString tip, Object[] components) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		Component[] exclude = new Component[] 
 			{on_macroExposure, on_expMult50, on_expMult60, panport, panregs,};
-		this.snapSettings(tip, components, flp_panexp, exclude);
+		this.snapSettings(rs, params, flp_panexp, exclude);
 		int i = 0;
 		try{
 			// Visits every card until getCardComponent throws for an index past the last.
 			for (;;i++){
-				this.snapSettings(tip, components, card.getCardComponent(i), exclude);
+				this.snapSettings(rs, params, card.getCardComponent(i), exclude);
 			}
 		} catch (IllegalArgumentException e){
 			// no more cards

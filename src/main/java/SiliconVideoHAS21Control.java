@@ -240,13 +240,13 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 	 * panport and panregs are passed as save-by-id components. Every card is snapped, plus the
 	 * exposure flip panel.
 	 */
-	protected void harvestCameraSettings(RefString changes, Object[] result) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		Component[] saveById = new Component[] { panport, panregs };
-		snapSettings(changes, result, flp_panexp, saveById);
+		snapSettings(rs, params, flp_panexp, saveById);
 		try {
 			// iterate the cards until getCardComponent runs past the last one
 			for (int i = 0; true; i++)
-				snapSettings(changes, result, card.getCardComponent(i), saveById);
+				snapSettings(rs, params, card.getCardComponent(i), saveById);
 		} catch (IllegalArgumentException e) {
 		}
 	}

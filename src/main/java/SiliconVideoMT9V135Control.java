@@ -309,14 +309,14 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
    * Snapshots the exposure panel first, then each card by index until getCardComponent throws
    * IllegalArgumentException. That exception is the loop's only exit.
    */
-  protected void harvestCameraSettings(RefString cn,Object[] resul)
+  protected void harvestCameraSettings(RefString rs,Object[] params)
   { Component[] extraPanels = new Component[2];
     extraPanels[0] = panport;
     extraPanels[1] = panregs;
-    snapSettings(cn,resul,flp_panexp,extraPanels);
+    snapSettings(rs,params,flp_panexp,extraPanels);
     // walk the cards until the card index runs out
     try { for (int ii=0; true; ii++)
-          { snapSettings(cn,resul,card.getCardComponent(ii),extraPanels);
+          { snapSettings(rs,params,card.getCardComponent(ii),extraPanels);
           }
         } catch (IllegalArgumentException ex) {} 
   }

@@ -962,7 +962,7 @@ class SiliconVideoNOIP1SN025KAControl
          * @param cmdp position in string builder.
          */
         @Override
-        protected void harvestCameraSettings(RefString cmds, Object[] cmdp) {
+        protected void harvestCameraSettings(RefString rs, Object[] params) {
             // Excluded components are left out of the snapshot.
             Component[] exclude = {
                 on_expMult50,
@@ -971,12 +971,12 @@ class SiliconVideoNOIP1SN025KAControl
                 panport,
                 panregs,
             };
-            snapSettings(cmds, cmdp, flp_panexp, exclude);
+            snapSettings(rs, params, flp_panexp, exclude);
             // The tab loop ends when getCardComponent throws IllegalArgumentException for an index
             // past the last tab.
             try {
                 for (int tab = 0; true; tab++)
-                    snapSettings(cmds, cmdp, card.getCardComponent(tab),
+                    snapSettings(rs, params, card.getCardComponent(tab),
                                  exclude);
             } catch (IllegalArgumentException ex) {
                 ;

@@ -897,14 +897,14 @@ class SonyXCL5000Control extends CameraControlRS232 {
 	 * throws IllegalArgumentException, which is the only way the loop ends.
 	 */
 	@Override
-	protected void harvestCameraSettings(RefString RefBits, Object[] PacComps) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 
 // Get from shutter
-		snapSettings(RefBits, PacComps, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 // Get from all tab cards
 		try {for (int j = 1; true; j++)
-			snapSettings(RefBits, PacComps, card.getCardComponent(j));
+			snapSettings(rs, params, card.getCardComponent(j));
 		} catch (IllegalArgumentException e) {}
 	}
 

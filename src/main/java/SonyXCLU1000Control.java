@@ -335,14 +335,14 @@ class SonyXCLU1000Control extends CameraControlRS232
     }
 
     @Override
-    protected void harvestCameraSettings(RefString state, Object widget[])
+    protected void harvestCameraSettings(RefString rs, Object params[])
     {
-        snapSettings(state, widget, flp_panexp);
+        snapSettings(rs, params, flp_panexp);
         // Card ids are walked from 1 until the card rejects an id, which copes with the
         // model-dependent card count.
         for (int id = 1; true; id++) {
             try {
-                snapSettings(state, widget, card.getCardComponent(id));
+                snapSettings(rs, params, card.getCardComponent(id));
             } catch (IllegalArgumentException exc) {
                 break;
             }

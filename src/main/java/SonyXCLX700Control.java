@@ -330,12 +330,12 @@ class SonyXCLX700Control extends CameraControlRS232 {
     }
 
     // collect settings from the exposure panel and from every card after the first
-    protected void harvestCameraSettings(RefString stat, Object[] exportVars) {
-	snapSettings(stat,exportVars,flp_panexp);
+    protected void harvestCameraSettings(RefString rs, Object[] params) {
+	snapSettings(rs,params,flp_panexp);
 	// Starts at index 1, skipping the port card; the loop ends when the card lookup throws past
 	// the last card.
 	for (int i=1; true; i++ ) {
-	    try { snapSettings(stat, exportVars, card.getCardComponent(i) ); }
+	    try { snapSettings(rs, params, card.getCardComponent(i) ); }
 	    catch (IllegalArgumentException e) { break; }
 	}
 	return;

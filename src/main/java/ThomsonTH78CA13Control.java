@@ -236,14 +236,14 @@ class ThomsonTH78CA13Control extends CameraControlRS232
    * @param  revNums      passed on to snapSettings
    */
   @Override
-  protected void harvestCameraSettings(RefString modelNum, Object[] revNums)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
   {
     try {
       // The loop has no end test. It stops only when getCardComponent throws
       // IllegalArgumentException past the last card. Starting at index 1 skips the first (Port)
       // card.
       for(int inx=1; ; inx++)
-        snapSettings(modelNum, revNums, card.getCardComponent(inx));
+        snapSettings(rs, params, card.getCardComponent(inx));
     } catch(IllegalArgumentException e) {
     }
   }

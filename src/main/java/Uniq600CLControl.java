@@ -227,17 +227,17 @@ class Uniq600CLControl extends UniqClass1Control
 	}
 
 	/** Snap the settings of every card; stops when the cards run out. */
-	protected void harvestCameraSettings(RefString image, Object[] parms)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		Component[] components = { on_saveEepromEnable };
 
-		snapSettings(image, parms, flp_panexp, components);
+		snapSettings(rs, params, flp_panexp, components);
 
 		// Starts at card index 1 and ends only when getCardComponent throws
 		// IllegalArgumentException; if it never threw, this loop would not end.
 		int ii = 1;
 		try { for(;;) {
-			snapSettings(image, parms, card.getCardComponent(ii++), components);
+			snapSettings(rs, params, card.getCardComponent(ii++), components);
 		} } catch (IllegalArgumentException e) {}
 	}
 

@@ -119,12 +119,12 @@ class Uniq930CLControl extends UniqClass1Control {
     }
 
 //_________________________________________________________________________________________________
-    protected void harvestCameraSettings(RefString key, Object[] settings)
+    protected void harvestCameraSettings(RefString rs, Object[] params)
     {
-        snapSettings(key, settings, flp_panexp);
+        snapSettings(rs, params, flp_panexp);
         // Cards are visited from index 1 until getCardComponent throws, which ends the loop.
         for (int i = 1;; i++)
-            try { snapSettings(key, settings, card.getCardComponent(i)); }
+            try { snapSettings(rs, params, card.getCardComponent(i)); }
             catch (IllegalArgumentException fatal) { break; }
     }    //_________________________________________________________________________________________________
         protected void setMuiDisable(CameraState s) {

@@ -360,14 +360,14 @@ class Varian4030CBControl extends CameraControlPanel {
 	 *  harvest camera settings
 	 */
 
-	protected void harvestCameraSettings(RefString settingsST, Object [] badList)
+	protected void harvestCameraSettings(RefString rs, Object [] params)
 	{
 		// walk the cards after the first until the card index runs out
 		for (int i = 1; true; ++i) {
 			// Index 0 (Port) is skipped. getCardComponent throwing IllegalArgumentException is the
 			// only way this loop ends.
 			try {
-				snapSettings(settingsST, badList, card.getCardComponent(i));
+				snapSettings(rs, params, card.getCardComponent(i));
 			} catch (IllegalArgumentException ex) {
 				break;
 			}
