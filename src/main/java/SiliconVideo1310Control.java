@@ -11,7 +11,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 	public SiliconVideo1310Control(
 		MuiInputee inputee,
 		SiliconVideo1310State state,
-		SerialControlParms state2,
+		SerialControlParms parms,
 		String label,
 		String cameraModel,
 		SerialControl rs232,
@@ -22,7 +22,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 			inputee,
 			state,
 			label,
-			state2,
+			parms,
 			14399,
 			"SiliconVideoActivityStyle,NoHexLog,NoAsciiLog,YaI2cLog",
 			rs232

@@ -70,10 +70,10 @@ class SiliconVideo5610Control
 	// Construct component.  View may not have been attached.
 	// ----------------------------
 
-	public SiliconVideo5610Control(MuiInputee layer, SiliconVideo5610State state, SerialControlParms scparms, 
+	public SiliconVideo5610Control(MuiInputee inputee, SiliconVideo5610State state, SerialControlParms scparms, 
 								   String pathprefix, String comport, SerialControl rs232, int mkflags)
 	{
-		super(layer, state, pathprefix, scparms, 
+		super(inputee, state, pathprefix, scparms, 
 				 14399, 
 				 "SiliconVideoActivityStyle,NoHexLog,NoAsciiLog,YaI2cLog", 
 				 rs232);

@@ -46,9 +46,9 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
 
   String mesgBadChipVersion;
 
-  public SiliconVideoMT9V135Control(MuiInputee root,SiliconVideoMT9V135State state,SerialControlParms zp,
+  public SiliconVideoMT9V135Control(MuiInputee root,SiliconVideoMT9V135State state,SerialControlParms parms,
                                   String configpathname,String cameramodel,SerialControl rs232,String serialid,int flags)
-  { super(root,state,configpathname,zp,14399,
+  { super(root,state,configpathname,parms,14399,
           "NotifyBeforeUpdate,SiliconVideoActivityStyle,NoHexLog,NoAsciiLog,YaI2cLog",rs232);
     cameraModel=cameramodel;
     this.rs232=rs232;

@@ -29,9 +29,9 @@ class SiliconVideoV022Control extends CameraControlRS232
 	double[] gainlist = new double[MAXGAININDEX+1];
 	boolean allowRawSlaveAdrs = false;
 
-	public SiliconVideoV022Control(MuiInputee parent, SiliconVideoV022State ind, SerialControlParms pck, String name, String cameraModel, SerialControl rs232, String options, int flags)
+	public SiliconVideoV022Control(MuiInputee parent, SiliconVideoV022State ind, SerialControlParms parms, String name, String cameraModel, SerialControl rs232, String options, int flags)
 	{
-		super(parent, ind, name, pck, 190, "NotifyBeforeUpdate,NoHexLog,SiliconVideoActivityStyle", rs232);
+		super(parent, ind, name, parms, 190, "NotifyBeforeUpdate,NoHexLog,SiliconVideoActivityStyle", rs232);
 		this.cameraModel = cameraModel;
 		this.rs232 = rs232;
 		isSV9V022 = cameraModel.indexOf("SV9V022") >= 0;

@@ -24,22 +24,22 @@ class TichawaCISControl extends CameraControlRS232
 	TichawaCISControl(
 		MuiInputee owner,
 		TichawaCISState state,
-		SerialControlParms fix,
+		SerialControlParms parms,
 		String pathKey,
 		String cameraModel,
 		SerialControl theSerialControl,
 		int style)
 		{
-		super(owner,state,pathKey,fix,14527,"",theSerialControl);
+		super(owner,state,pathKey,parms,14527,"",theSerialControl);
 		this.cameraModel = cameraModel;
-		fix.baud = 9600;
-		fix.bits = 8;
-		fix.parity = 'n';
-		fix.stopbits = 10;
-		fix.flow = 0;
+		parms.baud = 9600;
+		parms.bits = 8;
+		parms.parity = 'n';
+		parms.stopbits = 10;
+		parms.flow = 0;
 		// The fixed port values are set before they are passed to the parameter panel, so the
 		// panel shows them.
-		pck_rs232parm.setParms(fix);
+		pck_rs232parm.setParms(parms);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		String tip_identification = "Identification, as reported by the camera.";

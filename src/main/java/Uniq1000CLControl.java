@@ -40,11 +40,11 @@ class Uniq1000CLControl extends UniqClass0Control {
   , SerialControlParms parms
   , String rasName
   , String channel
-  , SerialControl channelss
+  , SerialControl serialControl
   , int flags
   )
   {
-    super (svc, state, parms, rasName, channel, channelss, flags);
+    super (svc, state, parms, rasName, channel, serialControl, flags);
     MoiFrases text = new MoiFrases (this.getClass ());
 
     String mesg_ident   = "Identification, as reported by the camera.";

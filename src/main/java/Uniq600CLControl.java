@@ -14,9 +14,9 @@ class Uniq600CLControl extends UniqClass1Control
 	
 	public Uniq600CLControl(MuiInputee inputee, Uniq600CLState state,
 		SerialControlParms parms, String port, String name, 
-		SerialControl senseControl, int options)
+		SerialControl serialControl, int options)
 	{
-		super(inputee, state, parms, port, name, senseControl, options);
+		super(inputee, state, parms, port, name, serialControl, options);
 		MoiFrases mStrs = new MoiFrases(getClass());
 
 		final String mIdent = "Identification, as reported by the camera.";

@@ -12,8 +12,8 @@ import java.util.StringTokenizer;
  * superclass handles.
  */
 class UniqAS620Control extends UniqClass0Control {
-    public UniqAS620Control (MuiInputee aparent, UniqAS620State a, SerialControlParms cp2pp, String a2, String a3, SerialControl camctrl, int d) {
-	super (aparent, a, cp2pp, a2, a3, camctrl, d);
+    public UniqAS620Control (MuiInputee aparent, UniqAS620State a, SerialControlParms parms, String a2, String a3, SerialControl camctrl, int d) {
+	super (aparent, a, parms, a2, a3, camctrl, d);
 
 	MoiFrases mf = new MoiFrases (getClass ());
 	String tipID = "Identification, as reported by the camera.";

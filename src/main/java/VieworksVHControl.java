@@ -53,7 +53,7 @@ class VieworksVHControl extends VieworksClass0Control {
 	boolean steCommandException = false;
 	
 public VieworksVHControl(
-		MuiInputee inputList,
+		MuiInputee inputee,
 		VieworksVHState state,
 		SerialControlParms rsparms,
 		String manufCode,
@@ -62,7 +62,7 @@ public VieworksVHControl(
 		String version,
 		int    appFlags)
 {
-	super(inputList, state, rsparms, manufCode, modelCode, serial, version, appFlags) ;
+	super(inputee, state, rsparms, manufCode, modelCode, serial, version, appFlags) ;
 
 	// Each block matches one model prefix. It sets one model flag, one family flag, the sensor
 	// limits on state and the gain range. If no prefix matches, all flags stay false and the state
