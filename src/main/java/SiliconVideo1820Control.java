@@ -2089,17 +2089,17 @@ class SiliconVideo1820Control
 	}
         protected void camDownloadState(CameraState state_) throws SerialControlException
         { camDownloadState(null,state_); }
-	private void camDownloadState(Object notpipe, CameraState state_)
+	private void camDownloadState(Object pipe, CameraState state_)
 	throws SerialControlException
 	{
             SiliconVideo1820State state = (SiliconVideo1820State) state_;
 		// Chip enable is the inverse of bit 0 of the power query, so a set bit reads as Stopped
 		// (0). This matches sendPower(..., chipenable^1) on upload.
-		state.chipenable = queryPower(notpipe,0)&1^1; // power => chipenable
+		state.chipenable = queryPower(pipe,0)&1^1; // power => chipenable
                 // On the port a stopped chip is not queried further; a data stream (non-null
-                // notpipe) is decoded regardless.
-                if (notpipe == null && state.chipenable==0) return;
-		switch (queryFPGA11(notpipe,DEV_FPGA_DATAMODE))
+                // pipe) is decoded regardless.
+                if (pipe == null && state.chipenable==0) return;
+		switch (queryFPGA11(pipe,DEV_FPGA_DATAMODE))
 		{
 		// FPGA data mode codes, the inverse of fmtcode in camUploadState.
 		case 0: state.dataMode = 2056;  state.interfaceConfig = 70; break;
@@ -2109,8 +2109,8 @@ class SiliconVideo1820Control
 		case 4: state.dataMode = 522;   state.interfaceConfig = 66; break;
 		case 5: state.dataMode = 524;   state.interfaceConfig = 66; break;
 		}
-		state.testData = querySensor22(notpipe,0x3070);
-                int readmode = querySensor22(notpipe,0x3040);
+		state.testData = querySensor22(pipe,0x3070);
+                int readmode = querySensor22(pipe,0x3040);
                 // scanDirection keeps the vertical letter in the low byte and the horizontal one
                 // in the high byte, the form camUploadState and buildConfigText test.
                 state.scanDirection = (((readmode&0x8000)!=0)?'B':'T') | ((((readmode&0x4000)!=0)?'L':'R')<<8);
@@ -2121,7 +2121,7 @@ class SiliconVideo1820Control
                 if (isXX9F002)
                 {
                     if ((readmode&0x800)!=0)
-                        state.subbinning = 0x101|(((querySensor22(notpipe,0x3178)&0x10)!=0)?0x202:0);
+                        state.subbinning = 0x101|(((querySensor22(pipe,0x3178)&0x10)!=0)?0x202:0);
                     else
                         state.subbinning = 0;
                 }
@@ -2133,7 +2133,7 @@ class SiliconVideo1820Control
                     	// After the loop diggain holds gainregs[3]. Its low 7 bits are the analog
                     	// code, the same in all four registers because upload writes one cdirAna
                     	// to each.
-                    	diggain = querySensor22(notpipe,gainregs[gi]);
+                    	diggain = querySensor22(pipe,gainregs[gi]);
                     	// Bits 7-15 are digital gain in 1/64: 12288>>7 = 96 reads back as 1.5.
                     	state.diggainrgb[gi] = MathX.gainToDBGain(((diggain>>7)&0x1ff)/64.);
                     }
@@ -2144,10 +2144,10 @@ class SiliconVideo1820Control
                 if (isXX9F002)
                 {
                     // The digital factor sits in bits 12-15 of 0x3056, as upload writes it.
-                    state.diggaingang = 20*MathX.log10((querySensor22(notpipe,0x3056)>>12)&0xf);
+                    state.diggaingang = 20*MathX.log10((querySensor22(pipe,0x3056)>>12)&0xf);
                     for (int gi=0; gi<4; ++gi)
                     {
-                            int gaincode = codeToIndex9F001(querySensor22(notpipe,gainregs[gi])&0xfff);
+                            int gaincode = codeToIndex9F001(querySensor22(pipe,gainregs[gi])&0xfff);
                             // The stored dB gain is replaced only when its index differs from the
                             // register's. A value between table steps that uploads to the same
                             // code therefore survives a download.
@@ -2155,13 +2155,13 @@ class SiliconVideo1820Control
                                 state.anagainrgb[gi] = MathX.gainToDBGain(indexToGain9F001(gaincode));
                     }
                 }
-		int aoiLeft  = querySensor22(notpipe,0x344);
-		int aoiTop   = querySensor22(notpipe,0x346);
+		int aoiLeft  = querySensor22(pipe,0x344);
+		int aoiTop   = querySensor22(pipe,0x346);
 		state.aoiLeft = aoiLeft-state.XBORDER;
 		state.aoiTop = aoiTop-state.YBORDER;
 		// End registers are inclusive, hence +1; the border offsets cancel.
-		state.aoiWidth = (querySensor22(notpipe,0x348)-state.XBORDER)-(aoiLeft-state.XBORDER)+1;
-		state.aoiHeight = (querySensor22(notpipe,0x34a)-state.YBORDER)-(aoiTop-state.YBORDER)+1;
+		state.aoiWidth = (querySensor22(pipe,0x348)-state.XBORDER)-(aoiLeft-state.XBORDER)+1;
+		state.aoiHeight = (querySensor22(pipe,0x34a)-state.YBORDER)-(aoiTop-state.YBORDER)+1;
                 if (cnv_aoi!=null) cnv_aoi.update(state);
 		int subx = (readmode>>6)&7;
 		int suby = (readmode>>0)&0x3f;
@@ -2171,7 +2171,7 @@ class SiliconVideo1820Control
 		suby =(suby+1)/2;
 		state.subsample = (subx<<8)|suby;
                 if (subx==0||suby==0) state.subsample = 0x101;
-		switch (queryFPGA11(notpipe,DEV_FPGA_VIDEOMODE))
+		switch (queryFPGA11(pipe,DEV_FPGA_VIDEOMODE))
 		{
 		// FPGA video mode codes, the inverse of trigvid in camUploadState: 0 free run, 1/2
 		// controlled, 5/6 mode 1. The even code means trigger source 0x74.
@@ -2183,19 +2183,19 @@ class SiliconVideo1820Control
 		}
                 // Trigger polarity is read only outside free run.
                 if (state.videoMode!=0x63)
-                switch (queryFPGA11(notpipe,DEV_FPGA_TRIGPOL))
+                switch (queryFPGA11(pipe,DEV_FPGA_TRIGPOL))
                 {
 		case 0:  state.triggerPolarity = '+'; break;
 		case 1:  state.triggerPolarity = '-'; break;
 		}
-		state.hBlank = querySensor22(notpipe,0x300c);
-		state.vBlank = querySensor22(notpipe,0x300a);
+		state.hBlank = querySensor22(pipe,0x300c);
+		state.vBlank = querySensor22(pipe,0x300a);
                 if (isXX1820)
                 {
                     if (state.videoMode==1)
                     {
-                        int strobeCount = querySensor22(notpipe,0x3048);
-                        int strobeFlash = querySensor22(notpipe,0x3046);
+                        int strobeCount = querySensor22(pipe,0x3048);
+                        int strobeFlash = querySensor22(pipe,0x3046);
                         if (strobeCount==65535)
                         {
                             state.strobeMode = 0x65|((strobeFlash&0x80)!=0?128:0);
@@ -2210,17 +2210,17 @@ class SiliconVideo1820Control
                         }
                     }
                     double linePeriod = infoLinePeriod(state);
-                    state.exposure = querySensor22(notpipe,0x3012) * linePeriod / 1000.;
+                    state.exposure = querySensor22(pipe,0x3012) * linePeriod / 1000.;
                     state.framePeriod = 1000./infoFrameRate(state);
                 }
                 if (isXX9F002)
                 {
                     // The 9F002 video mode comes from bit 8 of 0x301a, replacing the FPGA reading.
                     // Upload's closing write sets that bit outside free run.
-                    state.videoMode = (querySensor22(notpipe,0x301a)&0x100)!=0?0x14:0x63;
+                    state.videoMode = (querySensor22(pipe,0x301a)&0x100)!=0?0x14:0x63;
 
-                    int strobeCount = querySensor22(notpipe,0x3048);
-                    int strobeFlash = querySensor22(notpipe,0x3046);
+                    int strobeCount = querySensor22(pipe,0x3048);
+                    int strobeFlash = querySensor22(pipe,0x3046);
                     if (strobeCount==65535)
                     {
                         state.strobeMode = 0x65|((strobeFlash&0x80)!=0?128:0);
@@ -2231,12 +2231,12 @@ class SiliconVideo1820Control
                         state.strobeMode = 0x70|((strobeFlash&0x80)!=0?128:0);
                         state.strobePeriod = strobeCount * (16 / (pixelClock * 1000.));
                     }
-                    state.hBlank = querySensor22(notpipe,0x300c);
-                    state.vBlank = querySensor22(notpipe,0x300a);
+                    state.hBlank = querySensor22(pipe,0x300c);
+                    state.vBlank = querySensor22(pipe,0x300a);
                     if (state.videoMode==20)
                     {
                         int preScale = 0;
-                        switch (querySensor22(notpipe,0x315e)&0x30)
+                        switch (querySensor22(pipe,0x315e)&0x30)
                         {
                         case 0: preScale = 512; break;
                         case 1: preScale = 2048; break;
@@ -2246,13 +2246,13 @@ class SiliconVideo1820Control
                         // Controlled exposure is end count minus start count times the prescaled
                         // unit; each count is two 16-bit registers, high word first.
                         double exposureUnit = preScale / (state.sensorClks[6] * 1000.);
-                        long exposeStart = (long)querySensor22(notpipe,0x3164)<<16 | querySensor22(notpipe,0x3162);
-                        state.exposure = (((long)querySensor22(notpipe,0x3168)<<16 | querySensor22(notpipe,0x3166)) - exposeStart) * exposureUnit;
+                        long exposeStart = (long)querySensor22(pipe,0x3164)<<16 | querySensor22(pipe,0x3162);
+                        state.exposure = (((long)querySensor22(pipe,0x3168)<<16 | querySensor22(pipe,0x3166)) - exposeStart) * exposureUnit;
                     }
                     else
                     {
                     double linePeriod = infoLinePeriod(state);
-                    state.exposure = querySensor22(notpipe,0x3012) * linePeriod / 1000.;
+                    state.exposure = querySensor22(pipe,0x3012) * linePeriod / 1000.;
                     state.framePeriod = 1000./infoFrameRate(state);
                     }
                 }
@@ -2441,15 +2441,15 @@ class SiliconVideo1820Control
             return 117;
 	}
 	/**
-	 * Writes only what differs between state_ and oopstate_ to the camera; a null oopstate_ writes
+	 * Writes only what differs between state_ and oldstate_ to the camera; a null oldstate_ writes
 	 * everything. With a non-null out_ the commands go to that stream, and the port-only steps are
 	 * skipped: page readback, sleeps and the Video Off/Restore notices.
 	 */
-	protected int camUploadState(OutputStream out_, CameraState state_, CameraState oopstate_)
+	protected int camUploadState(OutputStream out_, CameraState state_, CameraState oldstate_)
 		throws SerialControlException
 	{
             SiliconVideo1820State state = (SiliconVideo1820State) state_;
-            SiliconVideo1820State oopstate = (SiliconVideo1820State) oopstate_;
+            SiliconVideo1820State oldstate = (SiliconVideo1820State) oldstate_;
 		boolean opened = false, setall = false;
 		// 0x301a gets macram_data before a structural change and forcesensorconfigreg at the end.
 		// For a Camera Link 1820 that is 0x18 before and 0x1c after (0x11c outside free run), so
@@ -2464,13 +2464,13 @@ class SiliconVideo1820Control
                     macram_data |= (1<<4);
 
 		// switch the FPGA page when the data mode needs another configuration
-                if (oopstate==null || state.dataMode != oopstate.dataMode)
+                if (oldstate==null || state.dataMode != oldstate.dataMode)
                 {
                     // A data mode on another FPGA page sends page 0 and then the new page. It then
                     // reloads the PLL words, since the clocks may differ, and re-constrains the
-                    // state with them. Clearing oopstate makes every later block rewrite the
+                    // state with them. Clearing oldstate makes every later block rewrite the
                     // sensor.
-                    int ooppage = (oopstate!=null)?fpgaPageForDataMode(oopstate):-1;
+                    int ooppage = (oldstate!=null)?fpgaPageForDataMode(oldstate):-1;
                     int newpage = fpgaPageForDataMode(state);
                     if (ooppage != newpage)
                     {
@@ -2486,39 +2486,39 @@ class SiliconVideo1820Control
                         if (out_==null)
                         if ((queryPage() & 1) != 0)
                             MuiSystem.theErrorLog.postError(this,new Frase(mesgCameraTitle+xTcs+"Error switching to page: "+Integer.toString(fpgaPageForDataMode(state))));
-                        oopstate = null;
+                        oldstate = null;
                     }
                 }
 		try
 		{
 		// Stopped returns right after the power write, so no sensor register is written while
-		// powered down; the finally block still sends Video Restore. Re-enabling clears oopstate
+		// powered down; the finally block still sends Video Restore. Re-enabling clears oldstate
 		// so the whole state is rewritten.
-		if (oopstate==null || state.chipenable != oopstate.chipenable)
+		if (oldstate==null || state.chipenable != oldstate.chipenable)
 		{
                     sendPower(out_,0,state.chipenable^1);
                     if (state.chipenable==0) return 0;
                     if (state.chipenable!=0)
-                        oopstate = null;
+                        oldstate = null;
 		}
 		// Changes to geometry, timing, trigger or clock go through the 0x301a bracket (setall).
 		// All other changes use 0x104, written 1 before the first write and 0 at the end. setall
 		// also sets opened, so the two brackets never mix.
-		if (oopstate==null
-                    || state.vBlank != oopstate.vBlank
-                    || state.hBlank != oopstate.hBlank
-                    || state.subsample != oopstate.subsample
-                    || state.subbinning != oopstate.subbinning
-                    || state.videoMode != oopstate.videoMode
-                    || state.aoiLeft != oopstate.aoiLeft
-                    || state.aoiTop != oopstate.aoiTop
-                    || state.aoiWidth != oopstate.aoiWidth
-                    || state.aoiHeight != oopstate.aoiHeight
-                    || state.triggerSource != oopstate.triggerSource
-                    || state.strobeMode != oopstate.strobeMode
-                    || state.strobePeriod != oopstate.strobePeriod
-                    || state.videoMode != oopstate.videoMode
-                    || state.pixelClkFreq != oopstate.pixelClkFreq)
+		if (oldstate==null
+                    || state.vBlank != oldstate.vBlank
+                    || state.hBlank != oldstate.hBlank
+                    || state.subsample != oldstate.subsample
+                    || state.subbinning != oldstate.subbinning
+                    || state.videoMode != oldstate.videoMode
+                    || state.aoiLeft != oldstate.aoiLeft
+                    || state.aoiTop != oldstate.aoiTop
+                    || state.aoiWidth != oldstate.aoiWidth
+                    || state.aoiHeight != oldstate.aoiHeight
+                    || state.triggerSource != oldstate.triggerSource
+                    || state.strobeMode != oldstate.strobeMode
+                    || state.strobePeriod != oldstate.strobePeriod
+                    || state.videoMode != oldstate.videoMode
+                    || state.pixelClkFreq != oldstate.pixelClkFreq)
                     {
                         sendSensor22(out_,macram_addr,macram_data);
                         // The 1820 waits 500 ms after the 0x301a write, on the port only.
@@ -2527,13 +2527,13 @@ class SiliconVideo1820Control
                         opened = setall = true;
                     }
 
-                if (oopstate!=null && state.pixelClkFreq != oopstate.pixelClkFreq)
+                if (oldstate!=null && state.pixelClkFreq != oldstate.pixelClkFreq)
                 {
                 }
 
 		// fmtcode is the FPGA data mode code; camDownloadState maps it back (0 to 2056, 1 to 2058,
 		// 3..5 to 520..524). A data mode outside the list sends 0.
-		if (oopstate==null || state.dataMode != oopstate.dataMode)
+		if (oldstate==null || state.dataMode != oldstate.dataMode)
 		{
                     int fmtcode = 0;
                     switch (state.dataMode)
@@ -2547,16 +2547,16 @@ class SiliconVideo1820Control
                     sendFPGA11(out_,DEV_FPGA_DATAMODE,fmtcode);
 		}
 
-		if (oopstate==null || state.anagaingang  != oopstate.anagaingang
-                    || state.diggaingang  != oopstate.diggaingang
-                    || state.diggainrgb[0]  != oopstate.diggainrgb[0]
-                    || state.diggainrgb[1]  != oopstate.diggainrgb[1]
-                    || state.diggainrgb[2]  != oopstate.diggainrgb[2]
-                    || state.diggainrgb[3]  != oopstate.diggainrgb[3]
-                    || state.anagainrgb[0]  != oopstate.anagainrgb[0]
-                    || state.anagainrgb[1]  != oopstate.anagainrgb[1]
-                    || state.anagainrgb[2]  != oopstate.anagainrgb[2]
-                    || state.anagainrgb[3]  != oopstate.anagainrgb[3])
+		if (oldstate==null || state.anagaingang  != oldstate.anagaingang
+                    || state.diggaingang  != oldstate.diggaingang
+                    || state.diggainrgb[0]  != oldstate.diggainrgb[0]
+                    || state.diggainrgb[1]  != oldstate.diggainrgb[1]
+                    || state.diggainrgb[2]  != oldstate.diggainrgb[2]
+                    || state.diggainrgb[3]  != oldstate.diggainrgb[3]
+                    || state.anagainrgb[0]  != oldstate.anagainrgb[0]
+                    || state.anagainrgb[1]  != oldstate.anagainrgb[1]
+                    || state.anagainrgb[2]  != oldstate.anagainrgb[2]
+                    || state.anagainrgb[3]  != oldstate.anagainrgb[3])
                     {
                         if (!opened)
                         {
@@ -2606,7 +2606,7 @@ class SiliconVideo1820Control
                         }
                     }
 
-                 if (oopstate==null || state.testData != oopstate.testData)
+                 if (oldstate==null || state.testData != oldstate.testData)
                  {
                     if (!opened)
                     {
@@ -2629,9 +2629,9 @@ class SiliconVideo1820Control
                  // Window registers hold inclusive sensor coordinates offset by XBORDER/YBORDER;
                  // 0x34c/0x34e get the output size. Example: aoiLeft 0, aoiWidth 4000 at 2×2 gives
                  // start XBORDER, end XBORDER+3999 and output width 2000.
-                 boolean change = oopstate==null || state.subsample!=oopstate.subsample
-                            || state.aoiLeft!=oopstate.aoiLeft || state.aoiTop!=oopstate.aoiTop
-                            || state.aoiWidth!=oopstate.aoiWidth || state.aoiHeight!=oopstate.aoiHeight;
+                 boolean change = oldstate==null || state.subsample!=oldstate.subsample
+                            || state.aoiLeft!=oldstate.aoiLeft || state.aoiTop!=oldstate.aoiTop
+                            || state.aoiWidth!=oldstate.aoiWidth || state.aoiHeight!=oldstate.aoiHeight;
                  if (change)
                  {
                      if (!opened)
@@ -2652,8 +2652,8 @@ class SiliconVideo1820Control
                  }
 
 		// do subsampling
-		if (oopstate==null || state.subsample != oopstate.subsample
-                    || state.subbinning != oopstate.subbinning)
+		if (oldstate==null || state.subsample != oldstate.subsample
+                    || state.subbinning != oldstate.subbinning)
                     {
                         if (!opened)
                         {
@@ -2677,9 +2677,9 @@ class SiliconVideo1820Control
                             sendSensor22(out_,0x306e,(short)xxxe6);
                         }
                     }
-		if (oopstate==null || state.scanDirection != oopstate.scanDirection
-                    || state.subsample != oopstate.subsample
-                    || state.subbinning != oopstate.subbinning)
+		if (oldstate==null || state.scanDirection != oldstate.scanDirection
+                    || state.subsample != oldstate.subsample
+                    || state.subbinning != oldstate.subbinning)
                     {
                         if (!opened)
                         {
@@ -2725,16 +2725,16 @@ class SiliconVideo1820Control
                     }
 
 		// do exposure
-		if (oopstate==null || state.aoiHeight != oopstate.aoiHeight
-                    || state.aoiWidth != oopstate.aoiWidth
-                    || state.videoMode != oopstate.videoMode
-                    || state.vBlank != oopstate.vBlank
-                    || state.pixelClkFreq != oopstate.pixelClkFreq
-                    || state.dataMode != oopstate.dataMode
-                    || state.hBlank != oopstate.hBlank
-                    || state.subsample != oopstate.subsample
-                    || state.subbinning != oopstate.subbinning
-                    || state.exposure != oopstate.exposure)
+		if (oldstate==null || state.aoiHeight != oldstate.aoiHeight
+                    || state.aoiWidth != oldstate.aoiWidth
+                    || state.videoMode != oldstate.videoMode
+                    || state.vBlank != oldstate.vBlank
+                    || state.pixelClkFreq != oldstate.pixelClkFreq
+                    || state.dataMode != oldstate.dataMode
+                    || state.hBlank != oldstate.hBlank
+                    || state.subsample != oldstate.subsample
+                    || state.subbinning != oldstate.subbinning
+                    || state.exposure != oldstate.exposure)
 		{
                     if (!opened)
                     {
@@ -2770,9 +2770,9 @@ class SiliconVideo1820Control
 		}
 
 		// do blankings and line length
-                if (oopstate==null ||
-			state.vBlank != oopstate.vBlank
-                    || state.hBlank != oopstate.hBlank)
+                if (oldstate==null ||
+			state.vBlank != oldstate.vBlank
+                    || state.hBlank != oldstate.hBlank)
 		{
                     if (!opened)
                     {
@@ -2786,10 +2786,10 @@ class SiliconVideo1820Control
 		}
 
 		// do video mode, trigger and strobe
-		if (oopstate==null || state.strobePeriod != oopstate.strobePeriod
-                    || state.strobeMode != oopstate.strobeMode
-                    || state.videoMode != oopstate.videoMode
-                    || state.triggerSource != oopstate.triggerSource)
+		if (oldstate==null || state.strobePeriod != oldstate.strobePeriod
+                    || state.strobeMode != oldstate.strobeMode
+                    || state.videoMode != oldstate.videoMode
+                    || state.triggerSource != oldstate.triggerSource)
                     {
                         if (!opened)
                         {
@@ -2882,7 +2882,7 @@ class SiliconVideo1820Control
                         }
                         }
 		}
-                if (oopstate==null || state.triggerPolarity != oopstate.triggerPolarity)
+                if (oldstate==null || state.triggerPolarity != oldstate.triggerPolarity)
                 {
                     if (!opened)
                     {
@@ -2908,7 +2908,7 @@ class SiliconVideo1820Control
                 if (opened)
                     sendSensor22(out_,0x104,0);
                 } finally { if (out_ == null && notifee!=null) notifee.muiAction(this,macstr,"Video Restore"); }
-		return super.camUploadState(out_, state, oopstate);
+		return super.camUploadState(out_, state, oldstate);
 	}
 	protected boolean camUploadDataStream(byte[] data)
 		throws SerialControlException

@@ -156,14 +156,14 @@ class UniqAS620Control extends UniqClass0Control {
 
 
     protected void harvestCameraSettings (RefString status, Object[] settings) {
-	Component[] hmm = { on_saveEepromEnable };
-	snapSettings (status, settings, flp_panexp,   hmm);
+	Component[] exclude = { on_saveEepromEnable };
+	snapSettings (status, settings, flp_panexp,   exclude);
 	// walk the cards until getCardComponent runs past the last one
 	try {
 	    // The loop has no exit condition, so only the exception ends it. Any other exception from
 	    // snapSettings escapes.
 	    for (int i = 1; true; i++)
-		snapSettings (status, settings, card.getCardComponent (i), hmm);
+		snapSettings (status, settings, card.getCardComponent (i), exclude);
 	} catch (IllegalArgumentException iar) {}
     };
 

@@ -299,22 +299,22 @@ class UniqClass0Control extends CameraControlRS232 {
    * error, and any fields already parsed stay updated.
    */
   void parseRP( UniqClass0State S, String response ) {
-    StringTokenizer frasier = new StringTokenizer( response );
-    while (frasier.hasMoreTokens()) {
-      String t = frasier.nextToken();
+    StringTokenizer tokenizer = new StringTokenizer( response );
+    while (tokenizer.hasMoreTokens()) {
+      String t = tokenizer.nextToken();
       if (t.equals( "NM" )) S.mode = 'n';
       if (t.equals( "AM" )) S.mode = 'a';
       }
     try {
-      frasier = new StringTokenizer( response );
-      while (frasier.hasMoreTokens()) {
-        String t = frasier.nextToken();
+      tokenizer = new StringTokenizer( response );
+      while (tokenizer.hasMoreTokens()) {
+        String t = tokenizer.nextToken();
         int i;
-        if (t.equals( "G" ) && frasier.hasMoreTokens())
-          { i = Integer.parseInt( frasier.nextToken(), 16 );
+        if (t.equals( "G" ) && tokenizer.hasMoreTokens())
+          { i = Integer.parseInt( tokenizer.nextToken(), 16 );
             S.rawgain = i;  S.gain = gain( i ); }
-        if (t.equals( "S" ) && frasier.hasMoreTokens())
-          { i = Integer.parseInt( frasier.nextToken(), 16 );
+        if (t.equals( "S" ) && tokenizer.hasMoreTokens())
+          { i = Integer.parseInt( tokenizer.nextToken(), 16 );
             if (S.mode == 'a' && i == 15) S.mode = 'p'; }
         }
       }

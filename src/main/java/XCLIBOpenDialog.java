@@ -1923,7 +1923,7 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 				int modelOK;
 				int submodelOK;
 				String restxt;
-				String otherus;
+				String linkdesc;
 																	
 				xs = 0;
 				xg = 0;
@@ -2052,13 +2052,13 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 					continue;
 					
 				/* Only warn about installations on the wrong slot */
-				otherus = "x" + Integer.toString(submodelOK);
+				linkdesc = "x" + Integer.toString(submodelOK);
 				if (submodelOK == 0)
-					otherus = "(link width=0 !)";
+					linkdesc = "(link width=0 !)";
 				if (modelOK == 0)
-					otherus += "(link speed=0 !)";
+					linkdesc += "(link speed=0 !)";
 				else
-					otherus += " Gen " + Integer.toString(modelOK);
+					linkdesc += " Gen " + Integer.toString(modelOK);
 					
 				{
 				Frase frase;
@@ -2067,7 +2067,7 @@ class XCLIBOpenDialog extends XXLIBOpenDialog implements
 						new Frase(Kxclib.xclibsOffline.getBoardName()),
 						new Frase("x" + Integer.toString(xs) +
 								" Gen " + Integer.toString(xg)),
-						new Frase(otherus),
+						new Frase(linkdesc),
 						new Frase(Kxclib.xclibsOffline.modelName(
 								jj, true/*manyForOne*/)),
 						new Frase(restxt));

@@ -117,7 +117,7 @@ class XCSeqXLRImageViewer
 
       // In multiple modes 4 and 5 the Adjustments item is disabled and the adjustments are not
       // opened at start.
-      boolean hmmm = (xcio.getMultipleMode() == 5) ||
+      boolean noAdjustments = (xcio.getMultipleMode() == 5) ||
        (xcio.getMultipleMode() == 4);
 
       if (isViewer1) {
@@ -126,7 +126,7 @@ class XCSeqXLRImageViewer
             m_capt.add(
              cmi_adjustments1 = new MuiCheckboxMenuItem(this, this, mfrases,
              "Adjustments", null, false));
-            cmi_adjustments1.setEnabled(!hmmm);
+            cmi_adjustments1.setEnabled(!noAdjustments);
          }
       }
 
@@ -156,7 +156,7 @@ class XCSeqXLRImageViewer
 
       // The checkbox is ticked only when addAdjustments succeeds, yet the adjustments are made
       // visible either way.
-      if (!hmmm && isViewer1) {
+      if (!noAdjustments && isViewer1) {
          // do parms intially open?
          if (addAdjustments("")) {	// true if successful
             cmi_adjustments1.setState(true);

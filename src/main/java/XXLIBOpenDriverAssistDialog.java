@@ -4439,7 +4439,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 		protected MuiListInput lst_defaultBaudrate;
 
-		public TTYDriver(MuiWindow oow)
+		public TTYDriver(MuiWindow parent)
 			{
 			super();
 
@@ -4842,9 +4842,9 @@ protected XXLIBOpenDriverAssistDialog s;
 		protected MuiPanel pan_mesg;
 		protected int opPreset = 48;
 
-		public LnxDriverSetup(MuiWindow oow, int which, int setup_flags)
+		public LnxDriverSetup(MuiWindow parent, int which, int setup_flags)
 			{
-			super(oow, which);
+			super(parent, which);
 
 			// Unless bit 0x400 forces it, no message panel is built (opPreset 88). This happens
 			// when the current driver name and date are installed, or when the selected
