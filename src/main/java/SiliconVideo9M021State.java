@@ -113,7 +113,7 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
   /**
    * ctrlmode and retries are inherited from CameraState, and every instance starts with 102 and 5.
    */
-  public SiliconVideo9M021State(boolean sanepoint) {
+  public SiliconVideo9M021State(boolean color) {
     ctrlmode = MINUPLOAD;
     retries = 5;
   }

@@ -1573,10 +1573,10 @@ ImageFileCaptureParameters {
     protected void videoConfig(ImageObj i) {
         // The list is cloned so the vorker list can change during the resets. One vorker failing
         // does not stop the rest.
-        Vector snapshottelme0 = (Vector)i.vorkerlist.clone();
-        int p = snapshottelme0.size();
+        Vector snapshot = (Vector)i.vorkerlist.clone();
+        int p = snapshot.size();
         while (--p >= 0) {
-            ImageVorkerVideo ptr = (ImageVorkerVideo)snapshottelme0.elementAt(p);
+            ImageVorkerVideo ptr = (ImageVorkerVideo)snapshot.elementAt(p);
             try {
                 ptr.resetDefaultVideoControl();
             } catch (Exception e) {
