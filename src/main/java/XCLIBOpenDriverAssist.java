@@ -15,18 +15,18 @@ class XCLIBOpenDriverAssist
 
 			Kpxlib pxlib,
 
-			int capabilities,
+			int asstmode,
 
 			boolean requestassist)
 	{
-		this(frame, parent, pxlib, capabilities, requestassist, "");
+		this(frame, parent, pxlib, asstmode, requestassist, "");
 	}
 
 	public XCLIBOpenDriverAssist(MuiFrame frame,
 
 			MuiInputee parent,
 
-			Kpxlib pxlib, int capabilities,
+			Kpxlib pxlib, int asstmode,
 
 			boolean requestassist, String applicationnameidentifier)
 	{
@@ -34,7 +34,7 @@ class XCLIBOpenDriverAssist
 
 		parent,
 
-		pxlib, capabilities, requestassist,
+		pxlib, asstmode, requestassist,
 
 		new XCLIBOpenDriverServices(),
 
@@ -42,16 +42,16 @@ class XCLIBOpenDriverAssist
 
 		new MoiFrases(getClass());
 
-		postConstructorInit(capabilities, applicationnameidentifier);
+		postConstructorInit(asstmode, applicationnameidentifier);
 	}
 
-	protected void buildFeatures(int capabilities,
+	protected void buildFeatures(int asstmode,
 			String applicationnameidentifier, MoiFrases frases,
 
 			boolean versionci, boolean versionbl)
 	{
 		// Memory details are filled in only when capability bit 0x100 is set.
-		if ((capabilities & 0x100) != 0)
+		if ((asstmode & 0x100) != 0)
 		{
 			XCLIBOpenDriverParms libOpenParms;
 
@@ -81,7 +81,7 @@ class XCLIBOpenDriverAssist
 			memModel = pxlib.getRealModel(0);
 		}
 
-		super.buildFeatures(capabilities, applicationnameidentifier, frases,
+		super.buildFeatures(asstmode, applicationnameidentifier, frases,
 				versionci, versionbl);
 	}
 
