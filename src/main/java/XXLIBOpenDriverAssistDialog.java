@@ -4307,9 +4307,9 @@ protected XXLIBOpenDriverAssistDialog s;
 		private void getMuiInput() {
 		}
 		@Override
-		public void muiAction(Object ID, Object old, Object val) {
+		public void muiAction(Object source, Object event, Object obj) {
 			// Any input change reapplies the enable rules.
-			if(ID instanceof MuiInput) {
+			if(source instanceof MuiInput) {
 				getMuiInput();
 				setMuiDisable();
 			}
@@ -4698,9 +4698,9 @@ protected XXLIBOpenDriverAssistDialog s;
 		/**
 		 * Any input change re-evaluates which modes and lists are active.
 		 */
-		public void muiAction(Object ee, Object action, Object cookie)
+		public void muiAction(Object source, Object event, Object obj)
 			{
-			if (ee instanceof MuiInput)
+			if (source instanceof MuiInput)
 				{
 				getMuiInput();
 
@@ -13395,12 +13395,12 @@ editLinuxMenuLst (
 
 		@Override
         public void muiAction(
-			Object object,
-			Object arg,
-			Object source)
+			Object source,
+			Object event,
+			Object obj)
 		{
 			// Any input change re-reads the inputs and refreshes the disable state.
-			if ((object instanceof MuiInput)) {
+			if ((source instanceof MuiInput)) {
 				getMuiInput();
 				setMuiDisable();
 			}
@@ -13615,11 +13615,11 @@ editLinuxMenuLst (
 
 		@Override
         public void muiAction(
-			Object object,
-			Object arg,
-			Object source)
+			Object source,
+			Object event,
+			Object obj)
 		{
-			if ((object instanceof MuiInput)) {
+			if ((source instanceof MuiInput)) {
 				getMuiInput();
 				setMuiDisable();
 			}
