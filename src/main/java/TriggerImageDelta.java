@@ -105,12 +105,12 @@ class TriggerImageDelta extends MuiPanel implements   Trigger ,  MuiInputee {
 			// The first sample after arm or disarm has no baseline, so it only stores one and
 			// cannot fire.
 			if (dopevector != null && ldv != null && dopevector.length == ldv.length) {
-				int threash = IntX.round(IntX.mask(bmpdata.i_bitsused) * deltagrey / 100.0);
+				int thresh = IntX.round(IntX.mask(bmpdata.i_bitsused) * deltagrey / 100.0);
 				for(int i=0;i < dopevector.length;i++) {
 					int val1 = dopevector[i] & 0xff;
 					int val2 = ldv[i] & 0xff;
 					// Once set, hit stays true until arm or disarm.
-					if (Math.abs(val1 - val2) >= threash) {
+					if (Math.abs(val1 - val2) >= thresh) {
 						hit = true;
 						break;
 					}
