@@ -38,10 +38,10 @@ class SiliconVideo0310Control extends CameraControlRS232 {
 
   public SiliconVideo0310Control(MuiInputee inputee, SiliconVideo0310State state,
                                  SerialControlParms serialControlParms,
-                                 String activity, String cameraModel, SerialControl rs232,
+                                 String name, String cameraModel, SerialControl rs232,
                                  int flags) {
 
-    super(inputee, state, activity, serialControlParms,
+    super(inputee, state, name, serialControlParms,
           14399, "SiliconVideoActivityStyle,NoHexLog,NoAsciiLog,YaI2cLog",
           rs232);
     this.cameraModel = cameraModel;

@@ -19,7 +19,7 @@ class TeliCS3910Switches extends Ecap implements MuiInputee, CameraControl
    * four-argument constructor.
    */
   public TeliCS3910Switches(boolean startupFromDialog, MuiInputee in, 
-                            TeliCS3910Settings settings,String title,String motor)
+                            TeliCS3910Settings settings,String title,String model)
   {
     super(4.0);
 
@@ -30,18 +30,18 @@ class TeliCS3910Switches extends Ecap implements MuiInputee, CameraControl
     swingSetLayout(null);
   }
   
-  public TeliCS3910Switches(MuiInputee in, TeliCS3910Settings settings, String title, String motor)
+  public TeliCS3910Switches(MuiInputee in, TeliCS3910Settings settings, String title, String model)
   {
-    this(true,in,settings,title,motor);
+    this(true,in,settings,title,model);
 
-    // The model is picked by substring of motor. A frame rate the chosen model's switch cannot
+    // The model is picked by a substring of model. A frame rate the chosen model's switch cannot
     // express is reset to that model's default, e.g. a 3910 at 30 becomes 240.
-    if (motor.indexOf("3920") >= 0) {
+    if (model.indexOf("3920") >= 0) {
       isCS3920 = true;
       if (this.settings != null && this.settings.framerate != 75 && this.settings.framerate != 300)
         this.settings.framerate = 75;    
     } 
-    else if (motor.indexOf("3930") >= 0) {
+    else if (model.indexOf("3930") >= 0) {
       isCS3930 = true;
       if (this.settings != null && this.settings.framerate != 76 && this.settings.framerate != 300)
         this.settings.framerate = 76;    

@@ -3365,7 +3365,7 @@ catch (NumberFormatException e) {
 		}
 
 	static
-	void mesgWrongOS(MuiFrame problem, String xx, boolean abort) {
+	void mesgWrongOS(MuiFrame frame, String xx, boolean abort) {
 	Frase w = mesgOS1;
 	// abort appends the text about other versions.
 	if (abort) w = w.cat(mesgOS2);
@@ -3381,9 +3381,9 @@ catch (NumberFormatException e) {
 		)
 	;
 	new MuiMesgDialog(
-		problem,
-		problem.getFraseTitle(),
-		problem.getScriptTitle(),
+		frame,
+		frame.getFraseTitle(),
+		frame.getScriptTitle(),
 		signature,
 		MuiStyle.largeMesgFont()
 	);
