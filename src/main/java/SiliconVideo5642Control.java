@@ -470,7 +470,7 @@ protected void setMuiConstraints(Object source, CameraState state)
 /**
 * Initialize the camera.
 * @param serial A serial port to use for a software trigger command, null otherwise.
-* @param ownSerial TRUE if we have to initialize the serial port.
+* @param power TRUE if we have to initialize the serial port.
 */
 
 protected void camInit(OutputStream serial, boolean power)

@@ -958,8 +958,8 @@ class SiliconVideoNOIP1SN025KAControl
          * harvestCameraSettings collects the camera settings shown in the
          * GUI panels.
          *
-         * @param cmds string builder of commands.
-         * @param cmdp position in string builder.
+         * @param rs string builder of commands.
+         * @param params position in string builder.
          */
         @Override
         protected void harvestCameraSettings(RefString rs, Object[] params) {
@@ -2974,8 +2974,8 @@ class SiliconVideoNOIP1SN025KAControl
          * on to the superclass.
          *
          * @param src  the object that initiated the change.
-         * @param deadset detail of the action.
-         * @param checkFailureCode further detail of the action.
+         * @param event detail of the action.
+         * @param obj further detail of the action.
          */
         @Override
         public void muiAction(Object src, Object event, Object obj) {

@@ -1279,7 +1279,7 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 	/** Initializes the camera.
 	 *	@param	dataStream	The I/O stream on which commands are sent to the camera, or null for the RS-232 
 	 *			with retries.
-	 *	@param 	captureSoon	Passed to the superclass.
+	 *	@param 	power	Passed to the superclass.
 	 *	@exception	SerialControlException	Unspecified device communication exception.
 	 */
 	protected void camInit(OutputStream dataStream, boolean power) throws SerialControlException {
@@ -1730,8 +1730,8 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 	
 	/** Handles user input to a Mui control.
 	 *	@param	source	Which component.
-	 *	@param	value	Associated data, input dependent.
-	 *	@param	thread	Input dependent.
+	 *	@param	event	Associated data, input dependent.
+	 *	@param	obj	Input dependent.
 	 */
 	public void muiAction(Object source, Object event, Object obj) {
 		SiliconVideoV032State st = (SiliconVideoV032State)state;

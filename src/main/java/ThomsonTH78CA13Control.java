@@ -232,8 +232,8 @@ class ThomsonTH78CA13Control extends CameraControlRS232
  //------------------------------------------------------------------ harvestCameraSettings
  /**
    * Collect the settings of every card after the first, until no card is left.
-   * @param  modelNum     passed on to snapSettings
-   * @param  revNums      passed on to snapSettings
+   * @param  rs           passed on to snapSettings
+   * @param  params       passed on to snapSettings
    */
   @Override
   protected void harvestCameraSettings(RefString rs, Object[] params)
@@ -281,7 +281,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
  /**
    * Get the GUI inputs and store in given state.
    * @param  stateObj     state to fill
-   * @param  rspObj       passed on to the superclass
+   * @param  src          passed on to the superclass
    */
   @Override
   protected void getMuiInput(CameraState stateObj, Object src)
@@ -327,7 +327,7 @@ class ThomsonTH78CA13Control extends CameraControlRS232
  //-------------------------------------------------------------------------------------- camReset
  /**
    * Reset the image acquisition device to well-known state.
-   * @param  bInteractive  passed on to the superclass
+   * @param  hard          passed on to the superclass
    */
   @Override
   protected void camReset(boolean hard)
