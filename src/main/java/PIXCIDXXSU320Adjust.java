@@ -33,14 +33,14 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 	MuiBoxN box_trig;
 	
 	public PIXCIDXXSU320Adjust(
-		MuiFrame host0wnder,
+		MuiFrame frame,
 		Kpxlib kpxlib,
 		VideoImageObj camera,
 		ImageVorkerVideo connector,
 		int options,
 		int submodel,
 		String cameraclass) {
-		super(host0wnder, kpxlib, camera, connector, true, options);
+		super(frame, kpxlib, camera, connector, true, options);
 		this.submodel = submodel;
 		// Option bit 1 discards the stored per-unit state. Otherwise settings kept in the keeper
 		// from a previous dialog are reused.

@@ -705,10 +705,10 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    &&
 		imagevorker != null)
 	{
-            ImageVorkerVideoControl volleyball =imagevorker.getVideoControl();
-            if (volleyball != null)
+            ImageVorkerVideoControl videoControl =imagevorker.getVideoControl();
+            if (videoControl != null)
             {
-                volleyball.goAbortLive(false);
+                videoControl.goAbortLive(false);
             }
         }
 

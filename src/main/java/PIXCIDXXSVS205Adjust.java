@@ -393,7 +393,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
                 card0.setCard("Trig");
                 }
             }
-            catch(IllegalArgumentException yikes) {
+            catch(IllegalArgumentException e) {
             }
         }
 

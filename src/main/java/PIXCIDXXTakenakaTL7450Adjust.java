@@ -260,10 +260,10 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
     /**
      * Uses box_trig, so this must not run before the constructor has built it.
      */
-    protected void snapExsyncParameters (RefString moomba, Object[] moomba0) {
-        snapParameters (moomba, moomba0, box_trig);
+    protected void snapExsyncParameters (RefString ret, Object[] args) {
+        snapParameters (ret, args, box_trig);
     }
-    void getMuiInput (Object moomba) {
+    void getMuiInput (Object src) {
         adjstate.linemode = dox_linemode.getTheVar().get();
         adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
         adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get(); 
@@ -272,7 +272,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
         adjstate.triginput = lst_triginput.getTheVar().get();
         adjstate.vertinput = lst_vertinput.getTheVar().get();
         adjstate.expcontrol = lst_expcontrol.getTheVar().get();
-        super.getMuiInput (moomba);
+        super.getMuiInput (src);
     }
     void setMuiInput () {
         ni_ydim.updateVar (adjstate.ydim);
@@ -413,7 +413,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
         super.cameraToFormatAndWidgets (camstate, kpxvidstate);
     }
     void widgetsToCameraAndFormat
-            (CameraState camstate, Kpxvidstate kpxvidstate, Object moomba) {
+            (CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
         // PRINC is rebuilt from zero so that ratecalc's OR of the shift field cannot combine with
         // stale shift bits.
         kpxvidstate.xcdxxformat.PRINC = 0;
@@ -429,10 +429,10 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
             kpxvidstate.xcdxxformat.PRINC |= 0x2000; 
         // With exposure control Disabled, the exposure follows the line rate at half the period.
         // For example, 1000 Hz gives 500 µs.
-        if (moomba == ni_linerate && adjstate.expcontrol == 100) {
+        if (src == ni_linerate && adjstate.expcontrol == 100) {
             adjstate.exposure = 1000000./adjstate.linerate/2.;
             }
-        if (moomba == ni_exposure)
+        if (src == ni_exposure)
             adjstate.linerate = 1000000./adjstate.exposure;
         // Must run after the exposure and line rate adjustments above, since it reads both.
         ratecalc(camstate,kpxvidstate);
@@ -471,7 +471,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
               = adjstate.ydim;
         // Runs after PRINC and MWETS are final, since framemode reads both.
         framemode (kpxvidstate);
-        super.widgetsToCameraAndFormat(camstate, kpxvidstate, moomba);
+        super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
     }
     //
     //  Calculate both PRIN count and EXSYNC count,
@@ -549,7 +549,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
             kpxvidstate.vidformat.is.fieldperiodicity = 4;
     }
     public void muiAction
-            (Object sender, Object action, Object moomba) {
+            (Object sender, Object action, Object obj) {
         boolean b;
         b = false;
         // dlg_tip is read and replaced under this lock. A message from the tip dialog means it was

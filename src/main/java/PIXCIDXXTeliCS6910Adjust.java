@@ -47,7 +47,7 @@ public PIXCIDXXTeliCS6910Adjust(MuiFrame frame, Kpxlib kpxlib,
 		VideoImageObj videoImageObj, 
 		ImageVorkerVideo imgcapt, // or nil
 		int options,
-		int model, int submodel, String nomnom)
+		int model, int submodel, String camtitle)
 	{
 	super(frame, kpxlib, videoImageObj, imgcapt, true, options); // yes, camera
 
@@ -87,7 +87,7 @@ public PIXCIDXXTeliCS6910Adjust(MuiFrame frame, Kpxlib kpxlib,
 	pan_camctrl = new TeliCS6910Control(
 		this, (TeliCS6910State)camstate,
 		videoImageObj==null? nullPxlibCameraLinkSerialControlParms(): keeper.camlinkparm[getUnitID()],
-		nomnom, "", 
+		camtitle, "", 
 		videoImageObj==null? nullPxlibCameraLinkSerialControl(): new KxclibCamLinkSerialControl(
 			kpxlib, getUnitID()),
 		(options&0x40)!=0? 8192: 0);
@@ -198,7 +198,7 @@ public PIXCIDXXTeliCS6910Adjust(MuiFrame frame, Kpxlib kpxlib,
 
 	// and our overall layout
 	swingSetLayout(new BorderLayout());
-	swingAdd("Center", new MuiBox1(nomnom, pan_camctrl));
+	swingAdd("Center", new MuiBox1(camtitle, pan_camctrl));
 	swingAdd("West", new MuiBox1(
 		videoImageObj==null? kpxlib.getBoardName(): kpxlib.modelName(kpxlib.getConfModel(videoImageObj.getUnitID()),true),
 		card));
