@@ -495,7 +495,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final CameraState		camstate,
 		final Kpxvidstate		vidstate
 	) {
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 
 		if (ni_sharpen != null) {
 			// Sharpen and Bayer controls are active only for pixhints[0] equal to 33.
@@ -507,7 +507,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 
 		///
-		lst_bitpack.setActive ( $camstate.bitDepth != 8, 0);
+		lst_bitpack.setActive ( state.bitDepth != 8, 0);
 
 		///
 		final boolean integrationWasActive = ni_integrationtime.getActive ();
@@ -519,31 +519,31 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		///
 		ni_integrationtime.setActive (
-($camstate.triggerMode== IntX.CC ('t','l')&& 
+(state.triggerMode== IntX.CC ('t','l')&& 
 			 
-			$camstate.triggerSource== 'c')  , 0);
+			state.triggerSource== 'c')  , 0);
 		// Frame rate applies only in continuous mode with no trigger input, camera trigger source
 		// 'c', and a trigger mode other than 'fr' or 'ip'.
 		ni_framerate.setActive (
 
-	($camstate.triggerMode!= IntX.CC ('f','r')&& 
-			$camstate.triggerMode!= IntX.CC ('i','p')&&
+	(state.triggerMode!= IntX.CC ('f','r')&& 
+			state.triggerMode!= IntX.CC ('i','p')&&
 			adjstate.trigmode == 'c' &&
-		 $camstate.triggerSource== 'c') && (adjstate.triginput == 'n')
+		 state.triggerSource== 'c') && (adjstate.triginput == 'n')
  
 			,0);
 		///
 		lst_triggerinput.setActive ( 
-			 ($camstate.triggerMode!= IntX.CC ('f','r')&& 
-				  $camstate.triggerMode!= IntX.CC ('i','p')) &&   
-				  $camstate.triggerSource== 'c' 
+			 (state.triggerMode!= IntX.CC ('f','r')&& 
+				  state.triggerMode!= IntX.CC ('i','p')) &&   
+				  state.triggerSource== 'c' 
  ,0);
 		///
 		dox_mode.setActive ( 
 
-			 ($camstate.triggerMode!= IntX.CC ('f','r')&& 
-			 $camstate.triggerMode!= IntX.CC ('i','p')) && 
-			  $camstate.triggerSource== 'c' 
+			 (state.triggerMode!= IntX.CC ('f','r')&& 
+			 state.triggerMode!= IntX.CC ('i','p')) && 
+			  state.triggerSource== 'c' 
 
 					 ,  0);
 		///
@@ -598,7 +598,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final CameraState			camstate,
 		final Kpxvidstate			vidstate
 	) {
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 		final double newframerate_min = minfps (vidstate);
 		final double newframerate_max = (double)1 / adjstate.minframetime;
 		ni_framerate.setConstraintsAndFix (
@@ -617,7 +617,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final CameraState		camstate,
 		final Kpxvidstate		vidstate
 	) {
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 		// For color submodels, muxData follows whether pixhints[0] is 33.
 		switch(submodel){
 			case 5638: 
@@ -629,10 +629,10 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			case 5660: 
 
 				if ((vidstate.vidformat.dat.pixhints[0]==33)){
-					$camstate.muxData = 1;
+					state.muxData = 1;
 				}
 				if ((vidstate.vidformat.dat.pixhints[0]!=33)){
-					$camstate.muxData = 0;
+					state.muxData = 0;
 				}
 				break;
 		}
@@ -640,62 +640,62 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// Applies only when the rounded bitWindDope[1] is nonzero. The bit depth then follows
 			// the video format, and the window position is bitPos = max(0, bitWindDope[1] - 8).
 			// For example, 12 gives 4 and 8 gives 0.
-			if (IntX.round($camstate.bitWindDope[1]) != 0) {
-				if ($camstate.bitWindowing==1) {
-					if($camstate.bitDepth!=vidstate.vidformat.dat.pixbits[0][0][0]) {
-						$camstate.bitDepth = vidstate.vidformat.dat.pixbits[0][0][0];
-						$camstate.bitPos= Math.max (0,(IntX.round($camstate.bitWindDope[1])) - 8);
+			if (IntX.round(state.bitWindDope[1]) != 0) {
+				if (state.bitWindowing==1) {
+					if(state.bitDepth!=vidstate.vidformat.dat.pixbits[0][0][0]) {
+						state.bitDepth = vidstate.vidformat.dat.pixbits[0][0][0];
+						state.bitPos= Math.max (0,(IntX.round(state.bitWindDope[1])) - 8);
 					}
 				}
 				else {
-					if (IntX.round($camstate.bitWindDope[1]) != vidstate.vidformat.dat.pixbits[0][0][0]) {
-						$camstate.bitWindowing=1;
-						$camstate.bitDepth= vidstate.vidformat.dat.pixbits[0][0][0];
-						$camstate.bitPos= Math.max (0,(IntX.round($camstate.bitWindDope[1])) - 8);
+					if (IntX.round(state.bitWindDope[1]) != vidstate.vidformat.dat.pixbits[0][0][0]) {
+						state.bitWindowing=1;
+						state.bitDepth= vidstate.vidformat.dat.pixbits[0][0][0];
+						state.bitPos= Math.max (0,(IntX.round(state.bitWindDope[1])) - 8);
 					}
 				}
 				}
 		{
 			// One count is 1024 pixel clocks. For example, 40 MHz with 2 taps gives 1024/80e6 =
 			// 12.8 microseconds. The 5.12e-05 fallback for a zero clock is 1024 clocks at 20 MHz.
-			final double $clkFreq = $camstate.clkFreq; // MHz
-			double $slow = $camstate.headExposure[0];
+			final double clkFreq = state.clkFreq; // MHz
+			double slow = state.headExposure[0];
 			// muxHead counts from 1. Heads beyond the fourth use head 0's exposure.
-			final int $head = $camstate.muxHead - 1;
-			if ($head < 4) {
-				$slow = $camstate.headExposure[$head];
+			final int head = state.muxHead - 1;
+			if (head < 4) {
+				slow = state.headExposure[head];
 			}
-			final double $clocks = $clkFreq*1E+006*$camstate.tapReadout;
-			double $period = 5.12e-05;
-			if ($clocks != 0) {
-				$period = (double)1024/$clocks;
+			final double clocks = clkFreq*1E+006*state.tapReadout;
+			double period = 5.12e-05;
+			if (clocks != 0) {
+				period = (double)1024/clocks;
 			}
 			// Both counts are unsigned 16-bit. PRINC bits 7 to 9 hold the power-of-two scale that
 			// ratecalc writes.
-			final int $exsync = (0x00FFFF & ((int)vidstate.xcdxxformat.exsync));
-			final int $prin = (0x00FFFF & ((int)vidstate.xcdxxformat.prin));
-			final int $increment = (0x000380 & vidstate.xcdxxformat.PRINC) >> 7;
+			final int exsync = (0x00FFFF & ((int)vidstate.xcdxxformat.exsync));
+			final int prin = (0x00FFFF & ((int)vidstate.xcdxxformat.prin));
+			final int increment = (0x000380 & vidstate.xcdxxformat.PRINC) >> 7;
 			
 			// exsync holds the integration count and prin holds the rest of the period, as
 			// ratecalc stores them. For example, with a 12.8 microsecond count, scale 0, exsync
 			// 1000 and prin 500, integration is 12.8 ms and the rate is 1/(1500*12.8e-6), about
 			// 52.1 Hz.
-			adjstate.integration = ($exsync*$period*(java.lang.Math.pow (2, $increment)))*1000;
-			adjstate.framerate = 1/((($exsync*$period*(java.lang.Math.pow (2, $increment)))) + (($prin*$period*(java.lang.Math.pow (2, $increment)))));
+			adjstate.integration = (exsync*period*(java.lang.Math.pow (2, increment)))*1000;
+			adjstate.framerate = 1/(((exsync*period*(java.lang.Math.pow (2, increment)))) + ((prin*period*(java.lang.Math.pow (2, increment)))));
 			///
-			if ($camstate.triggerMode==IntX.CC ('t','p'))
-			{adjstate.integration = $slow;
+			if (state.triggerMode==IntX.CC ('t','p'))
+			{adjstate.integration = slow;
 			 }
 		
 			///
 			if (
-				($camstate.triggerMode== IntX.CC ('f','r'))||
-				($camstate.triggerMode== IntX.CC ('i','p'))
+				(state.triggerMode== IntX.CC ('f','r'))||
+				(state.triggerMode== IntX.CC ('i','p'))
 
 			) {
 				// In the 'fr' and 'ip' modes the camera's own head exposure is shown, and no
 				// trigger input applies.
-				adjstate.integration = $slow;
+				adjstate.integration = slow;
 				adjstate.triginput = 'n';
 			}
 			
@@ -744,7 +744,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final Kpxvidstate		vidstate
 	) {
 		// camstate -> adjustable format & widgets
-		final RedlakeES11000State	$camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State	state = (RedlakeES11000State) camstate;
 		
 		// Both are reset here and set again only for color submodels with muxData 0.
 		vidstate.vidformat.is.pixiesperclock = 0;
@@ -761,24 +761,24 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 				// muxData 1 forces pixhints 33, and muxData 0 turns 33 into 36. With muxData 0,
 				// model 14 is forced to an 8-bit window. Other models use 4 pixies per clock, plus
 				// a camlinkconfig value when the depth is not 8.
-				if (($camstate.muxData == 1)&&(vidstate.vidformat.dat.pixhints [0]!=33)) {
+				if ((state.muxData == 1)&&(vidstate.vidformat.dat.pixhints [0]!=33)) {
 					vidstate.vidformat.dat.pixhints [0]=33;
 				}
-				if ($camstate.muxData == 0) {
+				if (state.muxData == 0) {
 					if ((vidstate.vidformat.dat.pixhints [0]==33)) {
 						vidstate.vidformat.dat.pixhints [0]=36;
 					}
 					
 					if(model==14 ) {
-						$camstate.bitDepth=8;
-						$camstate.bitWindowing=1;
-						$camstate.bitPos=Math.max (0,(IntX.round($camstate.bitWindDope[1])) - 8);
+						state.bitDepth=8;
+						state.bitWindowing=1;
+						state.bitPos=Math.max (0,(IntX.round(state.bitWindDope[1])) - 8);
 							
 						}
 					
 					else{
 						vidstate.vidformat.is.pixiesperclock=4;
-						if($camstate.bitDepth!=8)	{
+						if(state.bitDepth!=8)	{
 							vidstate.vidformat.camlinkconfig= 16945;
 							
 						}
@@ -805,7 +805,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		case 5660:
 		case 5661:
 			adjstate.minframetime = 0.405;
-			if ($camstate.tapReadout == 2) {
+			if (state.tapReadout == 2) {
 				adjstate.minframetime = 0.221;
 			}
 			break;
@@ -813,15 +813,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		case 5640:
 		case 5649:
 		case 5654:
-			if ($camstate.clkSpeed == 1) {
+			if (state.clkSpeed == 1) {
 				adjstate.minframetime = 0.161;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.08940000000000001;
 				}
 			}
 			else {
 				adjstate.minframetime = 0.128;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.0717;
 				}
 			}
@@ -829,15 +829,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		case 5641:
 		case 5642:
 		case 5648:
-			if ($camstate.clkSpeed == 1) {
+			if (state.clkSpeed == 1) {
 				adjstate.minframetime = 0.0826;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.047;
 				}
 			}
 			else {
 				adjstate.minframetime = 0.066;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.0382;
 				}
 			}
@@ -848,15 +848,15 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		case 5651:
 		case 5652:
 		case 5653:
-			if ($camstate.clkSpeed == 1) {
+			if (state.clkSpeed == 1) {
 				adjstate.minframetime = 0.0785;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.046;
 				}
 			}
 			else {
 				adjstate.minframetime = 0.063;
-				if ($camstate.tapReadout == 2) {
+				if (state.tapReadout == 2) {
 					adjstate.minframetime = 0.037399999999999996;
 				}
 			}
@@ -871,52 +871,52 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		case 5659:
 		case 5663:
 			adjstate.minframetime = 0.405;
-			if ($camstate.tapReadout == 2) {
+			if (state.tapReadout == 2) {
 				adjstate.minframetime = 0.221;
 			}
 			break;
 		}
 
-		double $slow = $camstate.headExposure[0];
-		final int $head = $camstate.muxHead - 1;
-		if ($head < 4) {
-			$slow = $camstate.headExposure[$head];
+		double slow = state.headExposure[0];
+		final int head = state.muxHead - 1;
+		if (head < 4) {
+			slow = state.headExposure[head];
 		}
 		
 		// headBinning holds the vertical factor in bits 0 to 3 and the horizontal factor in bits 8
 		// to 11. Both must be nonzero, since they are integer divisors. For example, 0x0102 with
 		// headVSize 1024 gives 512 lines at width factor 1.
-		if (fpgaD2XCL1Series(model)) $camstate.headBinning[0] = 0x0101;
+		if (fpgaD2XCL1Series(model)) state.headBinning[0] = 0x0101;
 		///
-		vidstate.vidformat.yviddim[1] = $camstate.headVSize[0]/(($camstate.headBinning[0]&0x00000f)>>0);
-		vidstate.vidformat.xviddim[1] = $camstate.headHSize[0]/(($camstate.headBinning[0]&0x000f00)>>8);
+		vidstate.vidformat.yviddim[1] = state.headVSize[0]/((state.headBinning[0]&0x00000f)>>0);
+		vidstate.vidformat.xviddim[1] = state.headHSize[0]/((state.headBinning[0]&0x000f00)>>8);
 		// Index 1 stays at 1. Index 0 is overwritten below with the binning factors.
 		vidstate.vidformat.pixelheight[0] =
 		vidstate.vidformat.pixelwidth [0] = 1;
 		vidstate.vidformat.pixelheight[1] =
 		vidstate.vidformat.pixelwidth [1] = 1;
 		//
-		vidstate.vidformat.pixelheight[0] = ($camstate.headBinning[0]&0x00000f)>>0;
-		vidstate.vidformat.pixelwidth [0] = ($camstate.headBinning[0]&0x000f00)>>8;
+		vidstate.vidformat.pixelheight[0] = (state.headBinning[0]&0x00000f)>>0;
+		vidstate.vidformat.pixelwidth [0] = (state.headBinning[0]&0x000f00)>>8;
 		
 		// A double or quad camera spans 2 or 4 head widths. For example, a headHSize of 4008 with
 		// no binning gives 8016 for a double camera. The two submodel lists do not overlap.
 		if (adjstate.doublecamera==1){
-			vidstate.vidformat.xviddim[1] = (2*$camstate.headHSize[0])/(($camstate.headBinning[0]&0x000f00)>>8);
+			vidstate.vidformat.xviddim[1] = (2*state.headHSize[0])/((state.headBinning[0]&0x000f00)>>8);
 			
 		}
 		if (adjstate.quadcamera==1){
-			vidstate.vidformat.xviddim[1] = (4*$camstate.headHSize[0])/(($camstate.headBinning[0]&0x000f00)>>8);
+			vidstate.vidformat.xviddim[1] = (4*state.headHSize[0])/((state.headBinning[0]&0x000f00)>>8);
 			
 		}
 		
 
 		// Depths other than 8, 10 and 12 leave pixmems and the dimension divisors as they are.
-		vidstate.vidformat.dat.pixbits[0][0][0] = $camstate.bitDepth;
-		vidstate.vidformat.dat.pixbits[0][0][1] = $camstate.bitDepth;
+		vidstate.vidformat.dat.pixbits[0][0][0] = state.bitDepth;
+		vidstate.vidformat.dat.pixbits[0][0][1] = state.bitDepth;
 
 		///
-		switch ($camstate.bitDepth) {
+		switch (state.bitDepth) {
 		// 8-bit data can't be packed, so bitpack is cleared and the widget follows.
 		case 8: 
 				vidstate.vidformat.dat.pixmems[0] = 0x0001;
@@ -933,18 +933,18 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			
 			// Model 14 is forced to a single tap at 10 and 12 bits.
 			if(model==14){
-				$camstate.tapReadout =1;}
+				state.tapReadout =1;}
 				
 			// Packing is used only when the board allows it and bitpack is 1. Otherwise bitpack is
 			// reset to 0 so the widget shows the real format. This block is repeated in
 			// widgetsToCameraAndFormat, so keep both in step.
 			if ((fpgaCL2E1Series(model))||(XXAP.okObscureRD ())) {
-				if (adjstate.bitpack== 1 && $camstate.bitDepth == 10) {
+				if (adjstate.bitpack== 1 && state.bitDepth == 10) {
 					vidstate.vidformat.dat.pixmems[0] = 0x1005;
 					vidstate.vidformat.xviddim[3] = 2;
 					vidstate.vidformat.xdatdim[3] = 2;
 				}
-				else if (adjstate.bitpack== 1 && $camstate.bitDepth == 12) {
+				else if (adjstate.bitpack== 1 && state.bitDepth == 12) {
 					vidstate.vidformat.dat.pixmems[0] = 0x1003;
 					vidstate.vidformat.xviddim[3] = 2;
 					vidstate.vidformat.xdatdim[3] = 2;
@@ -965,7 +965,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 		
 		//
-		switch ($camstate.tapReadout) {
+		switch (state.tapReadout) {
 		// Two taps give 2 pixels per clock only for camlinkClass 2. The submodel switch below then
 		// overrides this.
 		case 1:
@@ -973,7 +973,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			break;
 		case 2:
 			vidstate.vidformat.is.pixelsperclock = 1;
-			if ($camstate.camlinkClass == 2) {
+			if (state.camlinkClass == 2) {
 				vidstate.vidformat.is.pixelsperclock = 2;
 			}
 			break;
@@ -1002,7 +1002,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		////
 		vidstate.xcdxxformat.PRINC |=  4;		//always set
 		// PRINC bit 2 is set for every polarity except '+'.
-		if ($camstate.triggerPolarity=='+' ) {
+		if (state.triggerPolarity=='+' ) {
 			vidstate.xcdxxformat.PRINC &=  ~4;	//clear to set opposite
 		}
 
@@ -1010,13 +1010,13 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		vidstate.vidformat.is.framespertrigger		= 1;
 
 		// In the 'tp' mode the head exposure replaces the board-timed integration shown.
-		if ($camstate.triggerMode== IntX.CC ('t','p') ) {
-			adjstate.integration = $slow;
+		if (state.triggerMode== IntX.CC ('t','p') ) {
+			adjstate.integration = slow;
 		}
 		
 		// The 'td' mode takes two frames per trigger, is always single shot, and clears PRINC bit
 		// 1.
-		if ($camstate.triggerMode== IntX.CC ('t','d') ) {
+		if (state.triggerMode== IntX.CC ('t','d') ) {
 			vidstate.vidformat.is.framespertrigger = 2;
 			adjstate.trigmode = 's';	
 			vidstate.xcdxxformat.PRINC &=  ~2;
@@ -1024,9 +1024,9 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		////
 		if (
-		$camstate.triggerMode==IntX.CC ('f','r')||
-		$camstate.triggerMode==IntX.CC ('i','p')  ||
-		($camstate.triggerSource!= 'c' ) 
+		state.triggerMode==IntX.CC ('f','r')||
+		state.triggerMode==IntX.CC ('i','p')  ||
+		(state.triggerSource!= 'c' ) 
 
 		
 		) {
@@ -1040,7 +1040,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			vidstate.xcdxxformat.prin = 1;
 		} 
 		else {
-			ratecalc ($camstate, vidstate);
+			ratecalc (state, vidstate);
 		}
 		////
 		vidstate.xcdxxformat.PRINC &=  ~0x40;
@@ -1052,7 +1052,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		vidstate.vidimage.bp.arg[1] = 0;
 		// bp.arg[1] is set from the camera's current configuration only for color submodels.
 		// Everything else keeps the 0 written just above.
-		if  (($camstate.camCrntConfiguration) == 1) {
+		if  ((state.camCrntConfiguration) == 1) {
 			
 			final int index = 1;
 				switch (submodel){
@@ -1072,7 +1072,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					break;	
 				}
 		}
-		if  (($camstate.camCrntConfiguration) == 2) {
+		if  ((state.camCrntConfiguration) == 2) {
 			
 			final int index = 1;
 				switch (submodel){
@@ -1105,14 +1105,14 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final Kpxvidstate		vidstate,
 		final Object	m
 	) {
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 		/////
 		vidstate.xcdxxformat.PRINC = 0;
 		vidstate.xcdxxformat.EXSYNC = 0;
 		/////
 		vidstate.xcdxxformat.PRINC |=  4;			//always set
 	
-		if ($camstate.triggerPolarity==
+		if (state.triggerPolarity==
 			'+'
 			) {
 			vidstate.xcdxxformat.PRINC &=  ~4;	//clear to set opposite
@@ -1177,7 +1177,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 		
 		//
-		switch ($camstate.bitDepth) {
+		switch (state.bitDepth) {
 		case 8: 
 				vidstate.vidformat.dat.pixmems[0] = 0x0001;
 				vidstate.vidformat.xviddim[3] = 4;
@@ -1191,17 +1191,17 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			vidstate.vidformat.xdatdim[3] = 2;
 			
 			if(model==14)
-			{$camstate.tapReadout = 1;
+			{state.tapReadout = 1;
 		
 			}
 			
 			if ((fpgaCL2E1Series(model))||(XXAP.okObscureRD ())) {
-				if (adjstate.bitpack== 1 && $camstate.bitDepth == 10) {
+				if (adjstate.bitpack== 1 && state.bitDepth == 10) {
 					vidstate.vidformat.dat.pixmems[0] = 0x1005;
 					vidstate.vidformat.xviddim[3] = 2;
 					vidstate.vidformat.xdatdim[3] = 2;
 				}
-				else if (adjstate.bitpack== 1 && $camstate.bitDepth == 12) {
+				else if (adjstate.bitpack== 1 && state.bitDepth == 12) {
 					vidstate.vidformat.dat.pixmems[0] = 0x1003;
 					vidstate.vidformat.xviddim[3] = 2;
 					vidstate.vidformat.xdatdim[3] = 2;
@@ -1223,7 +1223,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 
 		////
-		this.ratecalc ($camstate, vidstate);
+		this.ratecalc (state, vidstate);
 		////
 		framemode (vidstate);
 		super.widgetsToCameraAndFormat (camstate, vidstate, m);
@@ -1239,7 +1239,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final CameraState		camstate,
 		final Kpxvidstate		vidstate
 	) {
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 		///
 		vidstate.xcdxxformat.prin = 0;
 		// Cleared first, so a failed or partial calculation never leaves old counts.
@@ -1247,57 +1247,57 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		//// constants
 		{
-			final double $clkFreq = $camstate.clkFreq; // MHz
-			final double $slow = ($camstate.muxHead-1>=4? $camstate.headExposure[0]: $camstate.headExposure[$camstate.muxHead-1]);
-			final double $clocks = $clkFreq*1E+006*$camstate.tapReadout;
-			double $period = 5.12e-05;
-			if ($clocks != 0) {
-				$period = (double)1024/$clocks;
+			final double clkFreq = state.clkFreq; // MHz
+			final double slow = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
+			final double clocks = clkFreq*1E+006*state.tapReadout;
+			double period = 5.12e-05;
+			if (clocks != 0) {
+				period = (double)1024/clocks;
 			}
 		
 			// Integration is kept in milliseconds, and the board counts are in seconds.
-			final double $integ = adjstate.integration/1000;
+			final double integ = adjstate.integration/1000;
 			// Gap after the integration. For example, 10 ms at 50 Hz leaves 0.02 - 0.01 = 0.01 s.
 			// A rate below the integration gives 0.
-			double $notIntegDeltaMin = Math.max (0, 1/adjstate.framerate - (double)$integ);
+			double notIntegDeltaMin = Math.max (0, 1/adjstate.framerate - (double)integ);
 		
 			
 			// Outside the 'to' mode the gap is at least minframetime. With minframetime 0.0735, a
 			// gap of 0.01 becomes 0.0735.
-			if ($camstate.triggerMode != IntX.CC ('t','o')) {
-				$notIntegDeltaMin = Math.max (adjstate.minframetime, $notIntegDeltaMin);
+			if (state.triggerMode != IntX.CC ('t','o')) {
+				notIntegDeltaMin = Math.max (adjstate.minframetime, notIntegDeltaMin);
 			}
 		
 		////
-			double $SCALEPRIN = $integ/$period;
+			double SCALEPRIN = integ/period;
 			// With a 12.8 microsecond count, 10 ms gives 781.25 and 0.0735 s gives 5742.2, so both
 			// fit at scale 0. One second gives 78125, which needs scale 1 (39062.5).
-			double $SCALEEXSYNC = ($notIntegDeltaMin)/$period;
-			int $scale = 0;
+			double SCALEEXSYNC = (notIntegDeltaMin)/period;
+			int scale = 0;
 			// halve both counts until each fits in 16 bits
-			while ($scale < 7 && !((int) $SCALEPRIN <= 0xFFFF & (int) $SCALEEXSYNC <= 0xFFFF)) {
-				$SCALEPRIN /= 2;
-				$SCALEEXSYNC /= 2;
-				$scale++;
+			while (scale < 7 && !((int) SCALEPRIN <= 0xFFFF & (int) SCALEEXSYNC <= 0xFFFF)) {
+				SCALEPRIN /= 2;
+				SCALEEXSYNC /= 2;
+				scale++;
 			}
 			// The scale field holds at most 7, and anything still too large is clamped to 0xFFFF.
-			if ($scale >= 7) { $scale = 7; $SCALEPRIN = Math.min (0xFFFF, $SCALEPRIN); $SCALEEXSYNC = Math.min (0xFFFF, $SCALEEXSYNC); }
+			if (scale >= 7) { scale = 7; SCALEPRIN = Math.min (0xFFFF, SCALEPRIN); SCALEEXSYNC = Math.min (0xFFFF, SCALEEXSYNC); }
 		//
 			if (adjstate.triginput != 'n') {
 				// With a trigger input the triggers set the pace, so the gap count is reduced to
 				// its minimum.
-				$SCALEEXSYNC = 1;
+				SCALEEXSYNC = 1;
 			}
 			// Neither count may be 0.
-			$SCALEPRIN = Math.max (1, $SCALEPRIN);
-			$SCALEEXSYNC = Math.max (1, $SCALEEXSYNC);
+			SCALEPRIN = Math.max (1, SCALEPRIN);
+			SCALEEXSYNC = Math.max (1, SCALEEXSYNC);
 		////
 			vidstate.xcdxxformat.PRINC &= ~0x380;
-			vidstate.xcdxxformat.PRINC |= ($scale << 7);
+			vidstate.xcdxxformat.PRINC |= (scale << 7);
 			// The casts keep only the low 16 bits. Readers mask with 0xFFFF, so values above
 			// 0x7FFF still read back correctly.
-			vidstate.xcdxxformat.exsync = (short) ((int) $SCALEPRIN);
-			vidstate.xcdxxformat.prin = (short) ((int) $SCALEEXSYNC);
+			vidstate.xcdxxformat.exsync = (short) ((int) SCALEPRIN);
+			vidstate.xcdxxformat.prin = (short) ((int) SCALEEXSYNC);
 		}////
 	
 	}
@@ -1308,21 +1308,21 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	 */
 	private double minfps (final Kpxvidstate vidstate) {
 		{
-			final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
-			final double clkfreq = $camstate.clkFreq;
-			final double $slow = ($camstate.muxHead-1>=4? $camstate.headExposure[0]: $camstate.headExposure[$camstate.muxHead-1]);
-			final double clocks = clkfreq*1E+006*$camstate.tapReadout;
-			double $period = 5.12e-05;
+			final RedlakeES11000State state = (RedlakeES11000State) camstate;
+			final double clkfreq = state.clkFreq;
+			final double slow = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
+			final double clocks = clkfreq*1E+006*state.tapReadout;
+			double period = 5.12e-05;
 			if (clocks != 0) {
-				$period = (double)1024/clocks;
+				period = (double)1024/clocks;
 			}
 		
-			final int $exsync = (0x00FFFF & ((int) vidstate.xcdxxformat.exsync));
-			final int $increment = (0x000380 & vidstate.xcdxxformat.PRINC) >> 7;
+			final int exsync = (0x00FFFF & ((int) vidstate.xcdxxformat.exsync));
+			final int increment = (0x000380 & vidstate.xcdxxformat.PRINC) >> 7;
 	
 			// slowest rate: current exposure plus the largest possible inter-exposure period
-			return (double)1/(($exsync*$period*java.lang.Math.pow (2, $increment))
-				+ ((java.lang.Math.pow (2, 16) - 1)*$period*java.lang.Math.pow (2, 7)));
+			return (double)1/((exsync*period*java.lang.Math.pow (2, increment))
+				+ ((java.lang.Math.pow (2, 16) - 1)*period*java.lang.Math.pow (2, 7)));
 		}
 	}
 	/**
@@ -1331,32 +1331,32 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	 */
 	private void framemode (final Kpxvidstate vidstate) {
 
-		final RedlakeES11000State $camstate = (RedlakeES11000State) camstate;
+		final RedlakeES11000State state = (RedlakeES11000State) camstate;
 		
-		double $framerate = adjstate.framerate;
+		double framerate = adjstate.framerate;
 		
 		// In the 'fr' mode the camera runs at its maximum rate, 1/minframetime, whatever the
 		// widget says.
 		if (
-			($camstate.triggerMode== IntX.CC ('f','r'))
+			(state.triggerMode== IntX.CC ('f','r'))
 		)	
-		{$framerate = (double)1 / adjstate.minframetime;
+		{framerate = (double)1 / adjstate.minframetime;
 		
 		}
 		
-		vidstate.vidformat.is.framerate = IntX.doubleToRatio ($framerate, 1073741824, 0);	// 2**30
+		vidstate.vidformat.is.framerate = IntX.doubleToRatio (framerate, 1073741824, 0);	// 2**30
 		if (
-			($camstate.triggerMode!= IntX.CC ('f','r')&& 
-				$camstate.triggerMode!= IntX.CC ('i','p')&&
-				 $camstate.triggerSource== 'c') 
+			(state.triggerMode!= IntX.CC ('f','r')&& 
+				state.triggerMode!= IntX.CC ('i','p')&&
+				 state.triggerSource== 'c') 
 		) {
 			// force widgets
 			if (
 				( (vidstate.xcdxxformat.PRINC & 1 ) == 1) &&
 				(adjstate.trigmode == 'c')&&
 				(
-				  $camstate.triggerMode!= IntX.CC ('f','r')&& 
-					$camstate.triggerMode!= IntX.CC ('i','p')
+				  state.triggerMode!= IntX.CC ('f','r')&& 
+					state.triggerMode!= IntX.CC ('i','p')
 				)
 			) {
 				// Triggered and continuous gives 8. Triggered and single shot gives 2. Untriggered
@@ -1369,23 +1369,23 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					((vidstate.xcdxxformat.PRINC & 1 )== 1) &&
 					(adjstate.trigmode == 's')&&
 					(
-					$camstate.triggerMode!= IntX.CC ('f','r')&& 
-					$camstate.triggerMode!= IntX.CC ('i','p')
+					state.triggerMode!= IntX.CC ('f','r')&& 
+					state.triggerMode!= IntX.CC ('i','p')
 					)
 				) {
 					vidstate.vidformat.is.fieldperiodicity = 2;
 				}
 				else
 				if ((vidstate.xcdxxformat.PRINC & 3 ) == 2&&
-					$camstate.triggerMode!= IntX.CC ('f','r')&& 
-					$camstate.triggerMode!= IntX.CC ('i','p')
+					state.triggerMode!= IntX.CC ('f','r')&& 
+					state.triggerMode!= IntX.CC ('i','p')
 				) {
 					vidstate.vidformat.is.fieldperiodicity = 1;
 				}
 				else
 				if ((vidstate.xcdxxformat.PRINC & 3 ) == 0&&
-					$camstate.triggerMode!= IntX.CC ('f','r')&& 
-					$camstate.triggerMode!= IntX.CC ('i','p')
+					state.triggerMode!= IntX.CC ('f','r')&& 
+					state.triggerMode!= IntX.CC ('i','p')
 				) {
 					vidstate.vidformat.is.fieldperiodicity = 4;
 				}
