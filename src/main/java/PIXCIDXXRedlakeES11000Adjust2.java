@@ -659,11 +659,11 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// One count is 1024 pixel clocks. For example, 40 MHz with 2 taps gives 1024/80e6 =
 			// 12.8 microseconds. The 5.12e-05 fallback for a zero clock is 1024 clocks at 20 MHz.
 			final double clkFreq = state.clkFreq; // MHz
-			double slow = state.headExposure[0];
+			double headExposure = state.headExposure[0];
 			// muxHead counts from 1. Heads beyond the fourth use head 0's exposure.
 			final int head = state.muxHead - 1;
 			if (head < 4) {
-				slow = state.headExposure[head];
+				headExposure = state.headExposure[head];
 			}
 			final double clocks = clkFreq*1E+006*state.tapReadout;
 			double period = 5.12e-05;
@@ -684,7 +684,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			adjstate.framerate = 1/(((exsync*period*(java.lang.Math.pow (2, increment)))) + ((prin*period*(java.lang.Math.pow (2, increment)))));
 			///
 			if (state.triggerMode==IntX.CC ('t','p'))
-			{adjstate.integration = slow;
+			{adjstate.integration = headExposure;
 			 }
 		
 			///
@@ -695,7 +695,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			) {
 				// In the 'fr' and 'ip' modes the camera's own head exposure is shown, and no
 				// trigger input applies.
-				adjstate.integration = slow;
+				adjstate.integration = headExposure;
 				adjstate.triginput = 'n';
 			}
 			
@@ -877,10 +877,10 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			break;
 		}
 
-		double slow = state.headExposure[0];
+		double headExposure = state.headExposure[0];
 		final int head = state.muxHead - 1;
 		if (head < 4) {
-			slow = state.headExposure[head];
+			headExposure = state.headExposure[head];
 		}
 		
 		// headBinning holds the vertical factor in bits 0 to 3 and the horizontal factor in bits 8
@@ -1011,7 +1011,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 
 		// In the 'tp' mode the head exposure replaces the board-timed integration shown.
 		if (state.triggerMode== IntX.CC ('t','p') ) {
-			adjstate.integration = slow;
+			adjstate.integration = headExposure;
 		}
 		
 		// The 'td' mode takes two frames per trigger, is always single shot, and clears PRINC bit
@@ -1248,7 +1248,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		//// constants
 		{
 			final double clkFreq = state.clkFreq; // MHz
-			final double slow = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
+			final double headExposure = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
 			final double clocks = clkFreq*1E+006*state.tapReadout;
 			double period = 5.12e-05;
 			if (clocks != 0) {
@@ -1269,35 +1269,35 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			}
 		
 		////
-			double SCALEPRIN = integ/period;
+			double exsyncCount = integ/period;
 			// With a 12.8 microsecond count, 10 ms gives 781.25 and 0.0735 s gives 5742.2, so both
 			// fit at scale 0. One second gives 78125, which needs scale 1 (39062.5).
-			double SCALEEXSYNC = (notIntegDeltaMin)/period;
+			double prinCount = (notIntegDeltaMin)/period;
 			int scale = 0;
 			// halve both counts until each fits in 16 bits
-			while (scale < 7 && !((int) SCALEPRIN <= 0xFFFF & (int) SCALEEXSYNC <= 0xFFFF)) {
-				SCALEPRIN /= 2;
-				SCALEEXSYNC /= 2;
+			while (scale < 7 && !((int) exsyncCount <= 0xFFFF & (int) prinCount <= 0xFFFF)) {
+				exsyncCount /= 2;
+				prinCount /= 2;
 				scale++;
 			}
 			// The scale field holds at most 7, and anything still too large is clamped to 0xFFFF.
-			if (scale >= 7) { scale = 7; SCALEPRIN = Math.min (0xFFFF, SCALEPRIN); SCALEEXSYNC = Math.min (0xFFFF, SCALEEXSYNC); }
+			if (scale >= 7) { scale = 7; exsyncCount = Math.min (0xFFFF, exsyncCount); prinCount = Math.min (0xFFFF, prinCount); }
 		//
 			if (adjstate.triginput != 'n') {
 				// With a trigger input the triggers set the pace, so the gap count is reduced to
 				// its minimum.
-				SCALEEXSYNC = 1;
+				prinCount = 1;
 			}
 			// Neither count may be 0.
-			SCALEPRIN = Math.max (1, SCALEPRIN);
-			SCALEEXSYNC = Math.max (1, SCALEEXSYNC);
+			exsyncCount = Math.max (1, exsyncCount);
+			prinCount = Math.max (1, prinCount);
 		////
 			vidstate.xcdxxformat.PRINC &= ~0x380;
 			vidstate.xcdxxformat.PRINC |= (scale << 7);
 			// The casts keep only the low 16 bits. Readers mask with 0xFFFF, so values above
 			// 0x7FFF still read back correctly.
-			vidstate.xcdxxformat.exsync = (short) ((int) SCALEPRIN);
-			vidstate.xcdxxformat.prin = (short) ((int) SCALEEXSYNC);
+			vidstate.xcdxxformat.exsync = (short) ((int) exsyncCount);
+			vidstate.xcdxxformat.prin = (short) ((int) prinCount);
 		}////
 	
 	}
@@ -1310,7 +1310,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		{
 			final RedlakeES11000State state = (RedlakeES11000State) camstate;
 			final double clkfreq = state.clkFreq;
-			final double slow = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
+			final double headExposure = (state.muxHead-1>=4? state.headExposure[0]: state.headExposure[state.muxHead-1]);
 			final double clocks = clkfreq*1E+006*state.tapReadout;
 			double period = 5.12e-05;
 			if (clocks != 0) {
