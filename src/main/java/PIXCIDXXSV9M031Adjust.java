@@ -1083,13 +1083,13 @@ private boolean isColor(int key)
 }
 
 protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate,
-			Kpxvidstate kpxvidstate, Jpxywindow normal, Jpxywindow across, Jpxywindow cropped)
+			Kpxvidstate kpxvidstate, Jpxywindow aoifullimd, Jpxywindow aoifullcopied, Jpxywindow aoi)
 {
 SiliconVideo9M031State camstate_ = (SiliconVideo9M031State)camstate;
 
 int vsub = Math.max((camstate_.subsample&0xff)>>0, (camstate_.binning&0xff)>>0);
 int hsub = Math.max((camstate_.subsample&0xff00)>>8, (camstate_.binning&0xff00)>>8);
-if (cropped == null)
+if (aoi == null)
 	{
 	camstate_.aoiLeft = 0;
 	camstate_.aoiTop = 0;
@@ -1105,11 +1105,11 @@ else
 		Math.max(1,kpxvidstate.vidformat.xdatdim[3]));
 	int top = IntX.lcm(IntX.lcm(vsub,camstate_.MODHEIGHT),
 		Math.max(1,kpxvidstate.vidformat.ydatdim[3]));
-	camstate_.aoiLeft = left * ((hsub * cropped.nwx) / left);
-	camstate_.aoiTop = top * ((vsub * cropped.nwy) / top);
+	camstate_.aoiLeft = left * ((hsub * aoi.nwx) / left);
+	camstate_.aoiTop = top * ((vsub * aoi.nwy) / top);
 	// The width and height are never smaller than one alignment step.
-	camstate_.aoiWidth = Math.max(left,left * ((hsub * cropped.xdim()) / left));
-	camstate_.aoiHeight = Math.max(top,top * ((vsub * cropped.ydim()) / top));
+	camstate_.aoiWidth = Math.max(left,left * ((hsub * aoi.xdim()) / left));
+	camstate_.aoiHeight = Math.max(top,top * ((vsub * aoi.ydim()) / top));
 	// When the scan direction is not left-to-right or top-to-bottom, the AOI is mirrored about the
 	// full sensor extent so that it covers the same image area.
 	if (camstate_.scanDirection>>8 != 'R')

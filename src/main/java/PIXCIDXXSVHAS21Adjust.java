@@ -752,11 +752,11 @@ void downloadFormatToCamera(CameraState state, Kpxcamcntl kpxcamcntl)
 }
 
 @Override
-protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate kpxvidstate, Jpxywindow already, Jpxywindow focus, Jpxywindow sentinel)
+protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate kpxvidstate, Jpxywindow aoifullimd, Jpxywindow aoifullcopied, Jpxywindow aoi)
 {
 	SiliconVideoHAS21State s = (SiliconVideoHAS21State) state;
-	// Without a sentinel window, the AOI resets to the full sensor.
-	if (sentinel == null) {
+	// Without an AOI window, the AOI resets to the full sensor.
+	if (aoi == null) {
 		s.aoiLeft = 0;
 		s.aoiTop  = 0;
 		s.aoiWidth  = s.MAXWIDTH;
@@ -767,10 +767,10 @@ protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate kpx
 		// a left of 10 into 8 and a width of 30 into 28.
 		int sampleWidth =  IntX.lcm(s.MODWIDTH, Math.max(1,kpxvidstate.vidformat.xdatdim[3]) );
 		int sampleHeight = IntX.lcm(s.MODHEIGHT, Math.max(1,kpxvidstate.vidformat.ydatdim[3]) );
-		s.aoiLeft = (sampleWidth*(int)(sentinel.nwx/sampleWidth));
-		s.aoiTop  = (sampleHeight*(int)(sentinel.nwy/sampleHeight));
-		s.aoiWidth  = Math.max(sampleWidth, sampleWidth*((int)(sentinel.xdim()/sampleWidth)));
-		s.aoiHeight = Math.max(sampleHeight,sampleHeight*((int)(sentinel.ydim()/sampleHeight)));
+		s.aoiLeft = (sampleWidth*(int)(aoi.nwx/sampleWidth));
+		s.aoiTop  = (sampleHeight*(int)(aoi.nwy/sampleHeight));
+		s.aoiWidth  = Math.max(sampleWidth, sampleWidth*((int)(aoi.xdim()/sampleWidth)));
+		s.aoiHeight = Math.max(sampleHeight,sampleHeight*((int)(aoi.ydim()/sampleHeight)));
 	}
 	kpxvidstate.vidres.x.setmaxdatsamples = 3;
 	kpxvidstate.vidres.x.setmaxvidsamples = 3;

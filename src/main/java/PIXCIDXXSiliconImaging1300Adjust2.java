@@ -629,13 +629,13 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       kpxvidstate.vidformat.is.fieldperiodicity = 1;
 	}
 
-  protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Jpxywindow hidden, Jpxywindow visible, Jpxywindow selected) {
+  protected void aoiToWidgetsAndCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Jpxywindow aoifullimd, Jpxywindow aoifullcopied, Jpxywindow aoi) {
     SiliconImaging1300State sistate = (SiliconImaging1300State)camstate;
 
     int hormultip = sistate.subsample>>8;
     int vermultip = sistate.subsample&0xf;
     // A null selection means the full sensor.
-    if (selected == null) {
+    if (aoi == null) {
       sistate.aoiLeft = 0; sistate.aoiTop = 0;
       sistate.aoiWidth = pan_camctrl.MAXWIDTH;
       sistate.aoiHeight = pan_camctrl.MAXHEIGHT;
@@ -645,12 +645,12 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       // multiple is 4, and a selection at nwx 101 starts at 4*(202/4) = 200 sensor pixels.
       int xmultip = IntX.lcm(IntX.lcm(hormultip, pan_camctrl.MODWIDTH), Math.max(1, kpxvidstate.vidformat.xdatdim[3]));
       int ymultip = IntX.lcm(IntX.lcm(vermultip, pan_camctrl.MODHEIGHT), Math.max(1, kpxvidstate.vidformat.ydatdim[3]));
-      sistate.aoiLeft = xmultip*((hormultip*selected.nwx)/xmultip);
-      sistate.aoiTop = ymultip*((vermultip*selected.nwy)/ymultip);
+      sistate.aoiLeft = xmultip*((hormultip*aoi.nwx)/xmultip);
+      sistate.aoiTop = ymultip*((vermultip*aoi.nwy)/ymultip);
       // The width is at least one alignment multiple, so a tiny selection never yields a
       // zero-width AOI.
-      sistate.aoiWidth = Math.max(xmultip, xmultip*((hormultip*selected.xdim())/xmultip));
-      sistate.aoiHeight = Math.max(ymultip, ymultip*((vermultip*selected.ydim())/ymultip));
+      sistate.aoiWidth = Math.max(xmultip, xmultip*((hormultip*aoi.xdim())/xmultip));
+      sistate.aoiHeight = Math.max(ymultip, ymultip*((vermultip*aoi.ydim())/ymultip));
       // The AOI is held in sensor coordinates. When the scan does not start at the right or top,
       // the offset is mirrored, for example left = MAXWIDTH - left - width.
       if (sistate.scanDirection>>8 != 'R')
