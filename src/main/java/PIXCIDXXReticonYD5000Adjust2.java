@@ -301,12 +301,12 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		return 8;
 	}
 	
-	void getMuiInput(Object opaque) {
+	void getMuiInput(Object src) {
 		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
-		super.getMuiInput(opaque);
+		super.getMuiInput(src);
 	}
 	void setMuiInput() {
 		lst_expmode.updateVar(((ReticonYD5000State) camstate).expmode);

@@ -305,25 +305,25 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
      * @param init If non-<b>null</b> then set to triggering object.
      */
     @Override
-    void getMuiInput(Object init) {
+    void getMuiInput(Object src) {
         adjstate.imagesperframe = lst_imagesperframe.getTheVar().get();
         adjstate.trigmode = dox_trigmode.getTheVar().get();
         adjstate.triginput = lst_triginput.getTheVar().get();
         adjstate.extpulse = lst_pulsesource.getTheVar().get();
         adjstate.exposure = ((RefDbl) (ni_exposure.getTheVar())).get();
-        // Both frame rate widgets write the same adjstate.framerate, and init picks which one
-        // supplies it. When all widgets are read (init null), ni_trigerate is read second, so its
+        // Both frame rate widgets write the same adjstate.framerate, and src picks which one
+        // supplies it. When all widgets are read (src null), ni_trigerate is read second, so its
         // value wins.
-        if (init == null || init == ni_framerate) {
+        if (src == null || src == ni_framerate) {
             adjstate.framerate =
                     ((RefDbl) (ni_framerate.getTheVar())).get();
         }
-        if (init == null || init == ni_trigerate) {
+        if (src == null || src == ni_trigerate) {
             adjstate.framerate =
                     ((RefDbl) (ni_trigerate.getTheVar())).get();
         }
 
-        super.getMuiInput(init);
+        super.getMuiInput(src);
     }
 
     /**

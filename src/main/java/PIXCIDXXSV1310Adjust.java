@@ -339,7 +339,7 @@ protected void snapExsyncParameters(RefString resource, Object []snapdata) {
 
 
 @Override
-void getMuiInput(Object fred) {
+void getMuiInput(Object src) {
 
 	adjstate.bits = lst_bits.getTheVar().get();
 	adjstate.trigmode = dox_trigmode.getTheVar().get();
@@ -347,19 +347,19 @@ void getMuiInput(Object fred) {
 	adjstate.triginput = lst_triginput.getTheVar().get();
 
 	// The two model lists sit on different tabs but share cameraAndPixelFormat. Only the widget
-	// just changed is read, and with fred null the Proc tab list wins.
-	if (fred == null || fred == lst_cameramodel1)
+	// just changed is read, and with src null the Proc tab list wins.
+	if (src == null || src == lst_cameramodel1)
 		adjstate.cameraAndPixelFormat = lst_cameramodel1.getTheVar().get();
-	if (fred == null || fred == lst_cameramodel2)
+	if (src == null || src == lst_cameramodel2)
 		adjstate.cameraAndPixelFormat = lst_cameramodel2.getTheVar().get();
 
-	// Likewise, with fred null the retrigger widget's value wins.
-	if (fred == null || fred == ni_framerate)
+	// Likewise, with src null the retrigger widget's value wins.
+	if (src == null || src == ni_framerate)
 		adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-	if (fred == null || fred == ni_trigerate)
+	if (src == null || src == ni_trigerate)
 		adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
-	super.getMuiInput(fred);
+	super.getMuiInput(src);
 }
 
 @Override

@@ -457,7 +457,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
     /**
      * Copy the subclass inputs into parms before the base class reads its own inputs.
      */
-    protected void getMuiInput(Object destination) {
+    protected void getMuiInput(Object src) {
         parms.minanagain = ((RefDbl)ni_mingain.getTheVar()).get();
         parms.maxanagain = ((RefDbl)ni_maxgain.getTheVar()).get();
         parms.mindiggain = ((RefDbl)ni_mindigitalgain.getTheVar()).get();
@@ -468,7 +468,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
         parms.maxclk = ((RefDbl)ni_maxclk.getTheVar()).get();
         parms.control = gon_control.getTheVar().get();
         parms.priority = lst_priority.getTheVar().get();
-        super.getMuiInput(destination);
+        super.getMuiInput(src);
     }
 
     /**

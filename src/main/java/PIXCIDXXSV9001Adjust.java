@@ -686,7 +686,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     //
     protected void snapExsyncParameters(RefString ss, Object[] oa) { snapParameters(ss, oa, box_trig, lst_videoMode); }
     //
-    void getMuiInput(Object key) {
+    void getMuiInput(Object src) {
 	adjstate.smaoutSI4 = lst_smaoutSI4.getTheVar().get();
 	adjstate.trigmode = dox_trigmode.getTheVar().get();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
@@ -695,12 +695,12 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 	if (lst_bits != null) adjstate.bits = lst_bits.getTheVar().get();
 	if (lst_strobepolarity != null) adjstate.strobepolarity = lst_strobepolarity.getTheVar().get();
 	//
-	if (key == null || key == lst_cameramodel1) adjstate.cameraAndPixelFormat = lst_cameramodel1.getTheVar().get();
-	if (key == null || key == lst_cameramodel2) adjstate.cameraAndPixelFormat = lst_cameramodel2.getTheVar().get();
-	if (key == null || key == ni_framerate) adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-	if (key == null || key == ni_trigerate) adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
+	if (src == null || src == lst_cameramodel1) adjstate.cameraAndPixelFormat = lst_cameramodel1.getTheVar().get();
+	if (src == null || src == lst_cameramodel2) adjstate.cameraAndPixelFormat = lst_cameramodel2.getTheVar().get();
+	if (src == null || src == ni_framerate) adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
+	if (src == null || src == ni_trigerate) adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 	//
-	super.getMuiInput(key);
+	super.getMuiInput(src);
 	}
     void setMuiInput() {
 	lst_videoMode.updateVar(((SiliconVideo9001State) camstate).videoMode);
@@ -4625,7 +4625,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 		}
 
 		@Override
-		protected void getMuiInput(Object key)
+		protected void getMuiInput(Object src)
 		{
 			// The first call comes from the base before these inputs exist, so only the base
 			// fields are read then.
@@ -4655,7 +4655,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 				parms.priority = lst_priority.getTheVar().get();
 			}
 
-			super.getMuiInput(key);
+			super.getMuiInput(src);
 		}
 
 		@Override

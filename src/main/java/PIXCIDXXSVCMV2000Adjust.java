@@ -399,7 +399,7 @@ snapParameters(msgref, obj, box_trig);
 	@param sour  The reporting MUI widget.
 */
 
-@Override void getMuiInput(Object sour)
+@Override void getMuiInput(Object src)
 //************************************
 {
 
@@ -408,22 +408,22 @@ adjstate.trigmode = dox_trigmode.getTheVar().get();
 
 // Three widgets share adjstate.framerate. With a null source all three are read, and
 // ni_framerate2, read last, wins.
-if (sour==null  ||  sour==ni_framerate)
+if (src==null  ||  src==ni_framerate)
 	adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
-if (sour==null  ||  sour==ni_trigerate)
+if (src==null  ||  src==ni_trigerate)
 	adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
-if (sour==null  ||  sour==ni_framerate2)
+if (src==null  ||  src==ni_framerate2)
 	adjstate.framerate = ((RefDbl)ni_framerate2.getTheVar()).get();
 
 adjstate.bitpack = lst_bitpack.getTheVar().get();
 adjstate.bits = lst_bits.getTheVar().get();
 
-if (sour==null  ||  sour==lst_cameramodel1)
+if (src==null  ||  src==lst_cameramodel1)
 	adjstate.cameraAndPixelFormat = lst_cameramodel1.getTheVar().get();
-if (sour==null  ||  sour==lst_cameramodel2)
+if (src==null  ||  src==lst_cameramodel2)
 	adjstate.cameraAndPixelFormat = lst_cameramodel2.getTheVar().get();
 
-super.getMuiInput(sour);
+super.getMuiInput(src);
 }
 
 
@@ -1883,7 +1883,7 @@ super.setMuiDisable();
 */
 
 @Override
-protected void getMuiInput(Object sour)
+protected void getMuiInput(Object src)
 //*************************************
 {
 if (ni_mingain != null) {
@@ -1894,7 +1894,7 @@ if (ni_mingain != null) {
 	parms.control = gon_control.getTheVar().get();
 	parms.priority = lst_priority.getTheVar().get();
 	}
-super.getMuiInput(sour);
+super.getMuiInput(src);
 }
 
 

@@ -435,21 +435,21 @@ class PIXCIDXXSVS285Adjust2
 	//----implementation----
 
 	// Capture Mui fields - adjstate <- widgets.
-	void getMuiInput(Object Mui)
+	void getMuiInput(Object src)
 	{	
 		adjstate.trigmode = dox_mode.getTheVar().get();
 		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		if (Mui == null || Mui == ni_framerate)
+		if (src == null || src == ni_framerate)
 		{
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		}
-		// Both rate widgets share adjstate.framerate. On a full refresh (Mui null) the retrigger
+		// Both rate widgets share adjstate.framerate. On a full refresh (src null) the retrigger
 		// period is read last and wins.
-		if (Mui == null || Mui == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 		
-		super.getMuiInput(Mui);
+		super.getMuiInput(src);
 	}
 
 	// Capture Mui fields - adjstate -> widgets.

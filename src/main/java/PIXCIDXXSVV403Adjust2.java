@@ -289,7 +289,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     }
 
 
-    void getMuiInput(Object eve0)
+    void getMuiInput(Object src)
     {
         adjstate.triginput = lst_triggerinput.getTheVar().get();
         adjstate.trigmode = dox_mode.getTheVar().get();
@@ -298,22 +298,22 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
 	// Both model lists write the same field. With a null event, lst_cameramodel2 is read last and
 	// wins.
-	if (eve0 == null || eve0 == lst_cameramodel1) {
+	if (src == null || src == lst_cameramodel1) {
 	    adjstate.cameraAndPixelFormat = lst_cameramodel1.getTheVar ().get();
 	}
 
-	if (eve0 == null || eve0 == lst_cameramodel2) {
+	if (src == null || src == lst_cameramodel2) {
 	    adjstate.cameraAndPixelFormat = lst_cameramodel2.getTheVar ().get();
 	}
 
-	if (eve0 == null || eve0 == ni_framerate)
+	if (src == null || src == ni_framerate)
             adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
 	// Both rate inputs write the same field. With a null event, ni_trigerate is read last and
 	// wins.
-	if (eve0 == null || eve0 == ni_trigerate)
+	if (src == null || src == ni_trigerate)
             adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
 
-	super.getMuiInput (eve0);
+	super.getMuiInput (src);
     }
 
 
@@ -1457,7 +1457,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         }
 
 
-        protected void getMuiInput (Object eve0)
+        protected void getMuiInput (Object src)
         {
             parms.mingain = ((RefDbl) ni_mingain.getTheVar ()).get();
             parms.maxgain = ((RefDbl) ni_maxgain.getTheVar ()).get();
@@ -1468,7 +1468,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             parms.control = gon_control.getTheVar ().get();
             parms.priority = lst_priority.getTheVar ().get();
 
-            super.getMuiInput (eve0);
+            super.getMuiInput (src);
         }
 
 

@@ -350,7 +350,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
 
     // Get widget values
     @Override
-    void getMuiInput(Object target) {
+    void getMuiInput(Object src) {
         // PIXCI(R) state group
         adjstate.bitpack = lst_bitpack.getTheVar().get();
 
@@ -358,15 +358,15 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         adjstate.integration = ((RefDbl) ni_integrationtime.getTheVar()).get();
         adjstate.triginput = lst_triginput.getTheVar().get();
         adjstate.trigmode = dox_trigmode.getTheVar().get();
-        // When target is null both framerate widgets are read. The retrigger widget is read last,
+        // When src is null both framerate widgets are read. The retrigger widget is read last,
         // so its value wins.
-        if (target == null || target == ni_framerate)
+        if (src == null || src == ni_framerate)
             adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-        if (target == null || target == ni_trigerate)
+        if (src == null || src == ni_trigerate)
             adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
         // Do defaults
-        super.getMuiInput(target);
+        super.getMuiInput(src);
     }  // getMuiInput
 
     // Set widget values

@@ -419,7 +419,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		snapParameters(refstring, aobj, box_trig, lst_videoMode);
 	}
 
-	void getMuiInput(Object vhave)
+	void getMuiInput(Object src)
 	{
 		// Capture - Capture
 		adjstate.bits = lst_bits.getTheVar().get();
@@ -427,17 +427,17 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
-		if (vhave == null || vhave == ni_framerate)
+		if (src == null || src == ni_framerate)
 		{
 			adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
 		}
-		// Both rate widgets feed adjstate.framerate. With vhave null both are read, and the
+		// Both rate widgets feed adjstate.framerate. With src null both are read, and the
 		// retrigger widget, read last, wins.
-		if (vhave == null || vhave == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 		{
 			adjstate.framerate = ((RefDbl)ni_trigerate.getTheVar()).get();
 		}
-		super.getMuiInput(vhave);
+		super.getMuiInput(src);
 	}
 
 	void setMuiInput()
@@ -1537,13 +1537,13 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 			super.setMuiDisable();
 		}
 
-		protected void getMuiInput(Object vhave)
+		protected void getMuiInput(Object src)
 		{
 			if (gon_control != null)
 			{
 				parms.control = gon_control.getTheVar().get();
 			}
-			super.getMuiInput(vhave);
+			super.getMuiInput(src);
 		}
 
 		public void muiAction(Object vfrom, Object vwhat, Object vwhy)

@@ -416,7 +416,7 @@ implements MuiInputee {
 
 	//////////////////////////////////////////////////////////////////////////////
 
-	void getMuiInput(Object muiInputee) {
+	void getMuiInput(Object src) {
 		adjstate.bits = lst_bits.getTheVar().get();
 		adjstate.bitpack = lst_bitpack.getTheVar().get();
 		adjstate.cameraAndPixelFormat = lst_cameramodel.getTheVar().get();
@@ -426,11 +426,11 @@ implements MuiInputee {
 		adjstate.strobepol = lst_strobepolarity.getTheVar().get();
 		// Both rate widgets are bound to adjstate.framerate. With a null inputee the retrigger
 		// widget is read last, so its value wins.
-		if (muiInputee == null || muiInputee == ni_framerate)
+		if (src == null || src == ni_framerate)
 			adjstate.framerate =  ((RefDbl) ni_framerate.getTheVar()).get();
-		if (muiInputee == null || muiInputee == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 			adjstate.framerate =  ((RefDbl) ni_trigerate.getTheVar()).get();
-		super.getMuiInput(muiInputee);
+		super.getMuiInput(src);
 	}
 
 	void setMuiInput() {

@@ -292,7 +292,7 @@ public static int getAdjustPanelType() {
 * @param	evt		button or keyboard event or MuiInput widget or
 *	<EM>null</EM>.
 */
-void getMuiInput(Object evt) {
+void getMuiInput(Object src) {
 
  // Read the lists before calling super, so the base class works from the updated bit depth and
  // packing.
@@ -300,7 +300,7 @@ void getMuiInput(Object evt) {
  adjstate.bitpack = (int)lst_bitpack.getTheVar().get();
 
  // call super
- super.getMuiInput(evt);
+ super.getMuiInput(src);
 
  // done
  return;

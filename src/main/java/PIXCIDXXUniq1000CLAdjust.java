@@ -316,20 +316,20 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	  box_trig, lst_cammode);
   }
 
-  void getMuiInput(Object action) {
+  void getMuiInput(Object src) {
     adjstate.triginput = lst_triginput.getTheVar().get();
     adjstate.trigmode = dox_trigmode.getTheVar().get();
     adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 
     // Both rate widgets share adjstate.framerate. Only the widget that fired writes it; with a
-    // null action both are read, and ni_trigerate's value is kept.
-    if (action == null || action == ni_framerate) adjstate.framerate = 
+    // null src both are read, and ni_trigerate's value is kept.
+    if (src == null || src == ni_framerate) adjstate.framerate = 
       ((RefDbl)ni_framerate.getTheVar()).get();
 
-    if (action == null || action == ni_trigerate) adjstate.framerate = 
+    if (src == null || src == ni_trigerate) adjstate.framerate = 
       ((RefDbl)ni_trigerate.getTheVar()).get();
 
-    super.getMuiInput(action);
+    super.getMuiInput(src);
   } 
 
   void setMuiInput() {

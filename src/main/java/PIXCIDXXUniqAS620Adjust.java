@@ -337,19 +337,19 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 	/***
 	 * Grabs adjustment information from the interface widgets
 	 ***/
-	void getMuiInput(Object that) {
+	void getMuiInput(Object src) {
 		adjstate.bitpack = lst_bitpack.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		if (that == null || that == ni_framerate) {
+		if (src == null || src == ni_framerate) {
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		}
-		// With that == null both widgets are read and this one is read last, so its value wins.
-		if (that == null || that == ni_trigerate) {
+		// With src == null both widgets are read and this one is read last, so its value wins.
+		if (src == null || src == ni_trigerate) {
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 		}
-		super.getMuiInput(that);
+		super.getMuiInput(src);
 	}
 
 	/***

@@ -367,24 +367,24 @@ class PIXCIDXXUniqUP600Adjust
 		snapParameters( sfxxx, exsyncs, box_trig );
 	}
 	
-	void getMuiInput( Object mwh )
+	void getMuiInput( Object src )
 	{
 		adjstate.bits = lst_bits.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		// Both rate widgets write adjstate.framerate. When mwh is null, the retrigger widget is
+		// Both rate widgets write adjstate.framerate. When src is null, the retrigger widget is
 		// read last and its value wins.
-		if (mwh == null || mwh == ni_framerate)
+		if (src == null || src == ni_framerate)
 		{
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		}
-		if (mwh == null || mwh == ni_trigerate)
+		if (src == null || src == ni_trigerate)
 		{
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 		}
 		
-		super.getMuiInput(mwh);
+		super.getMuiInput(src);
 	}
 	
 	void setMuiInput()

@@ -166,9 +166,9 @@ void setMuiDisable  (CameraState cambase, Kpxvidstate _junk)
     super.setMuiConstraints (cambase, _junk);
 }
 
- void getMuiInput (Object  gadget) 
+ void getMuiInput (Object  src) 
 {
-super.getMuiInput (gadget);
+super.getMuiInput (src);
 }
 
 void setMuiInput () {

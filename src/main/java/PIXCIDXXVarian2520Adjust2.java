@@ -106,9 +106,9 @@ public static int getAdjustPanelType() {return 8;}
 super.setMuiConstraints (cambase, _junk);
 }
 
- void getMuiInput (Object  gadget) 
+ void getMuiInput (Object  src) 
 {
-super.getMuiInput (gadget);
+super.getMuiInput (src);
 }
 
 void setMuiInput () {

@@ -256,24 +256,24 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     /*-------------------------------------------------------------------------
      * Read state from widgets.
      *-----------------------------------------------------------------------*/
-    void getMuiInput(Object skip) {
+    void getMuiInput(Object src) {
 
 	// Get from widgets.
 	adjstate.triginput = lst_triggerinput.getTheVar().get();
 	adjstate.trigmode = dox_mode.getTheVar().get();
-	// A numeric input is read only when skip is null or is that input. Both inputs feed
-	// adjstate.framerate, so with skip null the retrigger value, read last, is what remains.
-	if (skip == null || skip == ni_framerate) {
+	// A numeric input is read only when src is null or is that input. Both inputs feed
+	// adjstate.framerate, so with src null the retrigger value, read last, is what remains.
+	if (src == null || src == ni_framerate) {
 	    adjstate.framerate =
 		((RefDbl) ni_framerate.getTheVar()).get();
 	}
-	if (skip == null || skip == ni_trigerate) {
+	if (src == null || src == ni_trigerate) {
 	    adjstate.framerate =
 		((RefDbl) ni_trigerate.getTheVar()).get();
 	}
 
 	// Base.
-	super.getMuiInput(skip);
+	super.getMuiInput(src);
     }
 
     /*-------------------------------------------------------------------------

@@ -1706,7 +1706,7 @@ synchronized (this)
 	/**
 	 *	write MuiInput to parameter object.
 	 */
-	protected void getMuiInput(Object itemPlug) {
+	protected void getMuiInput(Object src) {
 
 		// The inputs are indexed [row][column] with 3 rows and 4 columns. They go to offset 1 in
 		// the parameter matrices, so row 0 and column 0 are never written here.
