@@ -219,10 +219,10 @@ class PIXCIDXXReticonLD2040Adjust
  * Converts from widgets to format.
  */
    void widgetsToCameraAndFormat (CameraState camstate, Kpxvidstate videostate,
-      Object data)
+      Object src)
    {
       ReticonLD2040State cam = (ReticonLD2040State)camstate;
-      super.widgetsToCameraAndFormat (camstate, videostate, data);
+      super.widgetsToCameraAndFormat (camstate, videostate, src);
    }
 
    /**

@@ -489,7 +489,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		super.cameraToFormatAndWidgets(camstate, pxlibstate);
 		this.uploadCameraToFormat(camstate, pxlibstate);
 	}
-	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate pxlibstate, Object opaque) {
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate pxlibstate, Object src) {
 		ReticonYD5000State camstate1 = (ReticonYD5000State) camstate;
 		{
 			// PRINC is rebuilt from zero on every call with bits 1, 2, 3, 6, 12 and 15 set. The
@@ -508,13 +508,13 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		}
 		// After an exposure edit the line rate is set so large that 1/linerate is about 0.
 		// ratecalc then gets no cycle time and falls back to its minimum gap of 15 ticks.
-		if (opaque == ni_exposure) {
+		if (src == ni_exposure) {
 			adjstate.linerate = 9.99e101;
 			ni_linerate.updateVar();
 		}
 		// One line period in microseconds is 1e6/linerate, and the exposure is capped to it: at
 		// 1000 lines/s the exposure is capped at 1000.
-		if (opaque == ni_linerate) {
+		if (src == ni_linerate) {
 			//resolve any conflicting (with exposure) user-entered widget values
 			double minexposure = 1e6 / adjstate.linerate;
 			adjstate.exposure = Math.min(minexposure, adjstate.exposure);
@@ -565,7 +565,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 		pxlibstate.vidimage.sc.arg[1] = adjstate.lineshift;
 		
-		super.widgetsToCameraAndFormat(camstate, pxlibstate, opaque);
+		super.widgetsToCameraAndFormat(camstate, pxlibstate, src);
 
 		this.uploadCameraToFormat(camstate, pxlibstate);
 	}

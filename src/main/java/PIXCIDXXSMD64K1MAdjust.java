@@ -516,7 +516,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
     @Override
     void widgetsToCameraAndFormat(
             CameraState camstate, Kpxvidstate tokpxvidstate,
-            Object vworker) {
+            Object src) {
         SMD64K1MState smdcamstate = (SMD64K1MState) camstate;
         adjstate.exposure = 17.0 * smdcamstate.integrationPeriod + smdcamstate.pausePeriod;
 
@@ -575,7 +575,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
             tokpxvidstate.vidformat.is.voffset = 12;
         }
 
-        super.widgetsToCameraAndFormat(camstate, tokpxvidstate, vworker);
+        super.widgetsToCameraAndFormat(camstate, tokpxvidstate, src);
         return;
     }
 

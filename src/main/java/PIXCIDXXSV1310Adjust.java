@@ -648,7 +648,7 @@ void cameraToFormatAndWidgets(CameraState incamstate, Kpxvidstate outvidstate) {
   In fred: specifies the widget that was just changed by the user; null if don't know.
  */
 @Override
-void widgetsToCameraAndFormat(CameraState incamstate, Kpxvidstate outvidstate, Object fred) {
+void widgetsToCameraAndFormat(CameraState incamstate, Kpxvidstate outvidstate, Object src) {
 	SiliconVideo1310State		camstate = (SiliconVideo1310State) incamstate;
 
 	// Changing the camera model reloads the library default state for the matching mono or color
@@ -656,7 +656,7 @@ void widgetsToCameraAndFormat(CameraState incamstate, Kpxvidstate outvidstate, O
 	// algorithm value is taken from it. monoModelOf and colorModelOf throw
 	// IllegalArgumentException for submodels other than the four listed, and this catch does not
 	// handle it.
-	if ((fred == lst_cameramodel1 || fred == lst_cameramodel2)
+	if ((src == lst_cameramodel1 || src == lst_cameramodel2)
 				&& pxlib != null)
 	{
 		try {
@@ -718,20 +718,20 @@ void widgetsToCameraAndFormat(CameraState incamstate, Kpxvidstate outvidstate, O
 	// Single shot without a trigger input: switch to continuous if the
 	// trigger input was just changed, else to the Snap button.
 	if (adjstate.trigmode == 's' && adjstate.triginput == 'n') {
-		// fred tells which widget the user just touched, so the other setting is the one that
+		// src tells which widget the user just touched, so the other setting is the one that
 		// gives way.
-		if (fred == lst_triginput)
+		if (src == lst_triginput)
 			adjstate.trigmode = 'c';
 		else
 			adjstate.triginput = 'b';
 	}
 
 	// Continuous mode is only used without a trigger input.
-	if (fred == lst_triginput && pxlib != null) {
+	if (src == lst_triginput && pxlib != null) {
 		if (adjstate.triginput != 'n')
 			adjstate.trigmode = 's';
 	}
-	if (fred == dox_trigmode && pxlib != null) {
+	if (src == dox_trigmode && pxlib != null) {
 		if (adjstate.trigmode == 'c')
 			adjstate.triginput = 'n';
 	}
@@ -776,7 +776,7 @@ void widgetsToCameraAndFormat(CameraState incamstate, Kpxvidstate outvidstate, O
 	outvidstate.vidformat.yviddim[1] = camstate.aoiHeight / (camstate.subsample & 15)
 							- stupidFudgeForMissingPixelClock(outvidstate, camstate);
 
-	super.widgetsToCameraAndFormat(incamstate, outvidstate, fred);
+	super.widgetsToCameraAndFormat(incamstate, outvidstate, src);
 }
 
 /**

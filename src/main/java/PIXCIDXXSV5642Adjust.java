@@ -347,7 +347,7 @@ if (model == 18) {
   // set camera state and video format from widgets
 
   void widgetsToCameraAndFormat
-    (CameraState cs, Kpxvidstate kxst, Object paras) {
+    (CameraState cs, Kpxvidstate kxst, Object src) {
     SiliconVideo5642State sv5642 = (SiliconVideo5642State) cs;
 
     kxst.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
@@ -380,7 +380,7 @@ if (model == 18) {
       kxst.vidformat.xdatdim[3] = 4;
     }
 
-    super.widgetsToCameraAndFormat(cs, kxst, paras);
+    super.widgetsToCameraAndFormat(cs, kxst, src);
   }
 
   // MUI responder

@@ -830,7 +830,7 @@ super.cameraToFormatAndWidgets(cs, pxstate);
 */
 
 @Override void widgetsToCameraAndFormat
-	(CameraState cs, Kpxvidstate pxstate, Object sour)
+	(CameraState cs, Kpxvidstate pxstate, Object src)
 //**********************************
 {
 SiliconVideoCMV2000State ccs =
@@ -838,7 +838,7 @@ SiliconVideoCMV2000State ccs =
 
 // {On change of camera color model, import the default state of the
 //  corresponding mono or color submodel, except dimensions.}
-if ((sour==lst_cameramodel1  ||  sour==lst_cameramodel2)  &&  pxlib != null) {
+if ((src==lst_cameramodel1  ||  src==lst_cameramodel2)  &&  pxlib != null) {
 	try {
 		Kpxvidstate fromkpx = new Kpxvidstate();
 		Kpxdevinfo devinfo = new Kpxdevinfo();
@@ -896,7 +896,7 @@ pxstate.xcdxxformat.prin &= ~0xffff;
 pxstate.xcdxxformat.PRINC |= 0x800;
 
 // Picking an edge input outside mode 23 switches the mode to Continuous. Mode 23 keeps its mode.
-if (sour==lst_triginput
+if (src==lst_triginput
 		&&  (adjstate.triginput == 43
 		  || adjstate.triginput == 45)) {
 	if (adjstate.trigmode != 23) {
@@ -906,7 +906,7 @@ if (sour==lst_triginput
 
 // Changing the mode resets the input to match it: Continuous takes None, and Single Shot takes
 // Snap button.
-if (sour==dox_trigmode && pxlib != null) {
+if (src==dox_trigmode && pxlib != null) {
 	if (adjstate.trigmode == 99)
 		adjstate.triginput = 110;
 	if (adjstate.trigmode == 115)
@@ -953,7 +953,7 @@ if (adjstate.trigmode != 23) {
 prinExsyncCalc(cs, pxstate);
 
 framemode(pxstate);	
-super.widgetsToCameraAndFormat(cs, pxstate, sour);
+super.widgetsToCameraAndFormat(cs, pxstate, src);
 }
 
 

@@ -580,13 +580,13 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
 
     void widgetsToCameraAndFormat (CameraState _camstate0,
-	Kpxvidstate kpxvidstate0, Object eve0)
+	Kpxvidstate kpxvidstate0, Object src)
     {
         SiliconVideoV403State camstate0 = (SiliconVideoV403State) _camstate0;
 
         // Only a change of camera model reloads the default format for the mono or color sibling
         // submodel. Other events keep the current image format.
-        if ((eve0 == lst_cameramodel1 || eve0 == lst_cameramodel2)
+        if ((src == lst_cameramodel1 || src == lst_cameramodel2)
             && pxlib != null)
         {
             // Auto-select an appropriate format.
@@ -650,20 +650,20 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             && adjstate.triginput == 'n')
         {
             // Illegal/unsupported master mode
-            if (eve0 == lst_triggerinput)
+            if (src == lst_triggerinput)
                 adjstate.trigmode = 'c';
             else
                 adjstate.triginput = 'b';
         }
         // Choosing a trigger forces single shot. Together with the master-mode rule above,
         // whichever control the user just moved wins.
-        if (eve0 == lst_triggerinput && pxlib != null) {
+        if (src == lst_triggerinput && pxlib != null) {
             // Don't allow free-running periodic exposures with trigger mode.
             if (adjstate.triginput != 'n')
                 adjstate.trigmode = 's';
         }
         // Choosing continuous drops the external trigger.
-        if (eve0 == dox_mode && pxlib != null) {
+        if (src == dox_mode && pxlib != null) {
             // Don't allow external trigger with continuous mode.
             if (adjstate.trigmode == 'c')
                 adjstate.triginput = 'n';
@@ -707,7 +707,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	// framemode reads the final PRINC, so it has to come after ratecalc.
 	framemode(kpxvidstate0);
 
-	super.widgetsToCameraAndFormat(_camstate0, kpxvidstate0, eve0);
+	super.widgetsToCameraAndFormat(_camstate0, kpxvidstate0, src);
 
         // Read back normalized camera format into state.
         uploadCameraToFormat(_camstate0, kpxvidstate0);

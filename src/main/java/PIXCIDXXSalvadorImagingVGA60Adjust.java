@@ -642,7 +642,7 @@ void cameraToFormatAndWidgets(CameraState camerastate, Kpxvidstate kpxvidstate)
     super.cameraToFormatAndWidgets(camerastate, kpxvidstate);
 }
 
-void widgetsToCameraAndFormat(CameraState camerastate, Kpxvidstate kpxvidstate, Object trigger)
+void widgetsToCameraAndFormat(CameraState camerastate, Kpxvidstate kpxvidstate, Object src)
 {
     SalvadorImagingVGA60State cam = (SalvadorImagingVGA60State)camerastate;
 
@@ -654,12 +654,12 @@ void widgetsToCameraAndFormat(CameraState camerastate, Kpxvidstate kpxvidstate, 
     // Choosing an input other than None forces Single Shot, and choosing Continuous forces input
     // None. With pxlib present, the widgets therefore never combine an edge or Snap with
     // Continuous.
-    if (trigger == lst_triginput) {
+    if (src == lst_triginput) {
         if (pxlib != null && adjstate.triginput != 110) {
             adjstate.trigmode = 115;
         }
     }
-    if (trigger == dox_trigmode) {
+    if (src == dox_trigmode) {
         if (pxlib != null && adjstate.trigmode == 99) {
             adjstate.triginput = 110;
         }
@@ -669,7 +669,7 @@ void widgetsToCameraAndFormat(CameraState camerastate, Kpxvidstate kpxvidstate, 
     if (adjstate.trigmode == 99) {
         kpxvidstate.xcdxxformat.PRINC |= 2;
     }
-    if (trigger == ni_exposure) {
+    if (src == ni_exposure) {
         adjstate.framerate = 9.99e101;
         ni_framerate.updateVar();
     }
@@ -698,7 +698,7 @@ void widgetsToCameraAndFormat(CameraState camerastate, Kpxvidstate kpxvidstate, 
     }
     ratecalc(camerastate, kpxvidstate);
     framemode(kpxvidstate);
-    super.widgetsToCameraAndFormat(camerastate, kpxvidstate, trigger);
+    super.widgetsToCameraAndFormat(camerastate, kpxvidstate, src);
 }
 
 /**

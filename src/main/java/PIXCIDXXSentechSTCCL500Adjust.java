@@ -649,7 +649,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
 
     // Do defaults - from video format structure to camera format structure
     @Override
-    void widgetsToCameraAndFormat(CameraState _camstate, Kpxvidstate vidstate, Object target) {
+    void widgetsToCameraAndFormat(CameraState _camstate, Kpxvidstate vidstate, Object src) {
         SentechSTCCL500State camstate = (SentechSTCCL500State) _camstate;
 
         // Bits
@@ -662,13 +662,13 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         vidstate.xcdxxformat.prin = 0;
 
         // Coercion between trigger modes
-        if (target == lst_triginput && (adjstate.triginput == '+'
+        if (src == lst_triginput && (adjstate.triginput == '+'
             || adjstate.triginput == '-') && adjstate.trigmode != 0x17)
             adjstate.trigmode = 0x63;
         // Coercion runs before encoding, so the registers match the coerced widgets. An edge input
         // forces Continuous unless Cont. TrigStart is selected; Continuous forces input None, and
         // Single Shot forces Snap Button.
-        if (target == dox_trigmode && pxlib != null) {
+        if (src == dox_trigmode && pxlib != null) {
             if (adjstate.trigmode == 0x63)
                 adjstate.triginput = 'n';
             if (adjstate.trigmode == 0x73)
@@ -735,7 +735,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         framemode(vidstate);
 
         // Do defaults - from video format structure to PIXCI(R) parms structure
-        super.widgetsToCameraAndFormat(_camstate, vidstate, target);
+        super.widgetsToCameraAndFormat(_camstate, vidstate, src);
     }  // widgetsToCameraAndFormat
 
     // Frame Rate and trigger rate calculation

@@ -688,13 +688,13 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 
 	void widgetsToCameraAndFormat(CameraState acamstate,
 			Kpxvidstate kpxvidstate,
-			Object vhave)
+			Object src)
 	{
 		SiliconImaging1280State vpcamstate = (SiliconImaging1280State)acamstate;
 		// A camera model change reloads the library defaults for the matching submodel (7174 for
 		// RGB, 7173 for Monochrome). It takes their Bayer, color space, pixel data and offset
 		// settings. On failure the error is posted and the state is left unchanged.
-		if (vhave == lst_cameramodel && pxlib != null)
+		if (src == lst_cameramodel && pxlib != null)
 		{
 			try
 			{
@@ -759,7 +759,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		// Triggering.
 		kpxvidstate.xcdxxformat.PRINC &= 8;
 		kpxvidstate.xcdxxformat.prin = 0;
-		if (vhave == lst_triginput && pxlib != null)
+		if (src == lst_triginput && pxlib != null)
 		{
 			// Choosing any input other than None switches to Single Shot, and choosing Continuous
 			// switches the input to None. These rules react only to the widget that changed.
@@ -774,7 +774,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 				kpxvidstate.xcdxxformat.PRINC |= 0x10;
 			}
 		}
-		if (vhave == dox_trigmode && pxlib != null)
+		if (src == dox_trigmode && pxlib != null)
 		{
 			if (adjstate.trigmode == 99)
 			{
@@ -816,7 +816,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		}
 		// Frame rate.
 		ratecalc(acamstate, kpxvidstate);
-		super.widgetsToCameraAndFormat(acamstate, kpxvidstate, vhave);
+		super.widgetsToCameraAndFormat(acamstate, kpxvidstate, src);
 	}
 
 	private void ratecalc(CameraState acamstate, Kpxvidstate kpxvidstate)

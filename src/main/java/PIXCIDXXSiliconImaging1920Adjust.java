@@ -697,14 +697,14 @@ implements MuiInputee {
 	}
 
 	void widgetsToCameraAndFormat(
-		CameraState cio, Kpxvidstate formatiotemp, Object muiInputee
+		CameraState cio, Kpxvidstate formatiotemp, Object src
 	) {
 		SiliconImaging1920State cc = (SiliconImaging1920State) cio;
 		// Changing the camera model reloads the library's default state for the matching mono or
 		// color submodel and takes its Bayer, color space, data format and offsets from it. An
 		// unknown submodel throws IllegalArgumentException from monoModelOf or colorModelOf, which
 		// this catch does not handle.
-		if (muiInputee == lst_cameramodel && pxlib != null) {
+		if (src == lst_cameramodel && pxlib != null) {
 			try {
 				Kpxvidstate dat = new Kpxvidstate();
 				Kpxdevinfo devinfo = new Kpxdevinfo();
@@ -761,7 +761,7 @@ implements MuiInputee {
 
 		// Choosing any trigger input other than none forces single shot. Camera direct also clears
 		// bits 0x03 and sets 0x10 at once.
-		if (muiInputee == lst_triginput && pxlib != null) {
+		if (src == lst_triginput && pxlib != null) {
 			if (adjstate.triginput != 'n') adjstate.trigmode = 's';
 			if (adjstate.triginput == 'x') {
 				adjstate.trigmode = 's';
@@ -770,7 +770,7 @@ implements MuiInputee {
 			}
 		}
 		// Choosing continuous mode drops the trigger input to none.
-		if (muiInputee == dox_trigmode && pxlib != null && adjstate.trigmode == 'c') {
+		if (src == dox_trigmode && pxlib != null && adjstate.trigmode == 'c') {
 			adjstate.triginput = 'n';
 		}
 		if (adjstate.trigmode == 'c') {
@@ -829,7 +829,7 @@ implements MuiInputee {
 
 		ratecalc(cio, formatiotemp);
 
-		super.widgetsToCameraAndFormat(cio, formatiotemp, muiInputee);
+		super.widgetsToCameraAndFormat(cio, formatiotemp, src);
 	}
 
 	private void ratecalc(CameraState cio, Kpxvidstate formatiotemp) {

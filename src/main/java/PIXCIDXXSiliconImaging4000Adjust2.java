@@ -441,10 +441,10 @@ void cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
 *
 * @param camstate	current widget state.
 * @param vidstate	current FrameWork video parameters structure.
-* @param exclude	excluded field, or <EM>null</EM>.
+* @param src	the widget that changed, or <EM>null</EM>.
 */
 void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
-				Object exclude) {
+				Object src) {
 
  SiliconImaging4000State state = (SiliconImaging4000State) camstate;
 
@@ -479,7 +479,7 @@ void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate,
   }
 
  // call super
- super.widgetsToCameraAndFormat(camstate, vidstate, exclude);
+ super.widgetsToCameraAndFormat(camstate, vidstate, src);
 
  // to the control
  uploadCameraToFormat(camstate, vidstate);

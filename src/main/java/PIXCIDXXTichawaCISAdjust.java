@@ -330,11 +330,11 @@ class PIXCIDXXTichawaCISAdjust extends XCAPCaptureAdjustPanel
    void widgetsToCameraAndFormat(
       CameraState camstate,
       Kpxvidstate lastcs,
-      Object whodunit) {
+      Object src) {
       TichawaCISState tcis =
          (TichawaCISState) camstate;
       super.widgetsToCameraAndFormat(
-         camstate, lastcs, whodunit);
+         camstate, lastcs, src);
    }
 
    //------------

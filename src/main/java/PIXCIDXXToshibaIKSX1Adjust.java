@@ -478,7 +478,7 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 	  }
 
 	void widgetsToCameraAndFormat(CameraState camstate,
-					Kpxvidstate vidstate, Object opt)
+					Kpxvidstate vidstate, Object src)
 	  {
 		ToshibaIKSX1Settings cam = (ToshibaIKSX1Settings)camstate;
 		// PRINC is rebuilt from the widgets on every call. Bit 0x4 is always set.
@@ -487,14 +487,14 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 		vidstate.xcdxxformat.PRINC |= 0x4;	
 		// Picking any trigger input forces single shot, and picking continuous forces input 'n'.
 		// This keeps the two controls from contradicting each other.
-		if(opt == lst_triginput && pxlib != null)
+		if(src == lst_triginput && pxlib != null)
 		{
 			if(adjstate.triginput != 'n')
 			{
 				adjstate.trigmode = 's';
 			}
 		}
-		if(opt == dox_trigmode && pxlib != null)
+		if(src == dox_trigmode && pxlib != null)
 			if(adjstate.trigmode == 'c')
 				adjstate.triginput = 'n';
 		if(adjstate.trigmode == 'c')
@@ -502,7 +502,7 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 			vidstate.xcdxxformat.PRINC |= 2;
 		}
 		// A change of integration time resets the rate to 1/rnl.
-		if(opt == ni_integrationtime )
+		if(src == ni_integrationtime )
 			adjstate.framerate = 1./adjstate.rnl;
 			
 		switch(adjstate.triginput)
@@ -539,7 +539,7 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 			vidstate.xcdxxformat.PRINC |= 0x8;
 		}
 		
-		super.widgetsToCameraAndFormat(camstate, vidstate, opt);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	  }
 	
 	private void ratecalc(CameraState camstate, Kpxvidstate vidstate)

@@ -830,7 +830,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
      * framemode, so counts and periodicity always match the final trigger state.
      */
     @Override
-    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object effector) {
+    void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
         Uniq600CLState lcls = (Uniq600CLState) camstate;
         // Keeps PRINC bit 0x20 and the trigger bits 0x13, and zeroes prin. The trigger bits are
         // changed below, and the enable and scale bits are rebuilt in ratecalc.
@@ -868,7 +868,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
         // caused it, the mode becomes Continuous; otherwise the input becomes the Snap button.
         if (adjstate.trigmode == 115
                 && adjstate.triginput == 110) {
-            if (effector == lst_triginput)
+            if (src == lst_triginput)
                 adjstate.trigmode = 99;
             else
                 adjstate.triginput = 98;
@@ -878,18 +878,18 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 
         // A new exposure asks for the highest rate, and ratecalc then lowers it to what that
         // exposure and minrnl allow.
-        if (effector == ni_exposure)
+        if (src == ni_exposure)
             adjstate.framerate = adjstate.maxframerate;
 
-        if (effector == lst_triginput && pxlib != null
+        if (src == lst_triginput && pxlib != null
                 && adjstate.triginput != 110)
             adjstate.trigmode = 115;
-        if (effector == dox_trigmode && pxlib != null
+        if (src == dox_trigmode && pxlib != null
                 && adjstate.trigmode == 99)
             adjstate.triginput = 110;
         // The edge-input bits are written only when that widget or the mode widget is the
-        // effector. A change to another widget keeps the trigger bits already in the format.
-        if (effector == lst_triginput && pxlib != null) {
+        // src. A change to another widget keeps the trigger bits already in the format.
+        if (src == lst_triginput && pxlib != null) {
             if (adjstate.trigmode == 23) {
                 switch (adjstate.triginput) {
                     case 43:
@@ -944,7 +944,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                 }
             }
         }
-        if (effector == dox_trigmode && pxlib != null) {
+        if (src == dox_trigmode && pxlib != null) {
             if (adjstate.triginput == 45) {
                 switch (adjstate.trigmode) {
                     case 23:
@@ -987,7 +987,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
         }
         ratecalc(camstate, kpxvidstate);
         framemode(kpxvidstate);
-        super.widgetsToCameraAndFormat(camstate, kpxvidstate, effector);
+        super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
     }
 
     /**

@@ -649,7 +649,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 	/***
 	 ***/
-	void widgetsToCameraAndFormat(CameraState cst, Kpxvidstate vst, Object that) {
+	void widgetsToCameraAndFormat(CameraState cst, Kpxvidstate vst, Object src) {
 		UniqAS620State cstate = (UniqAS620State) cst;
 		bitdepthToFormat(cstate, vst);
 
@@ -666,7 +666,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		// Snap Button.
 		if ((adjstate.trigmode == 's')
 				&& (adjstate.triginput == 'n')) {
-			if (that == lst_triginput) {
+			if (src == lst_triginput) {
 				adjstate.trigmode = 'c';
 			} else {
 				adjstate.triginput = 'b';
@@ -677,16 +677,16 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 		// Editing exposure asks for the fastest rate, so ratecalc fits the shortest period to the
 		// new exposure.
-		if (that == ni_exposure)
+		if (src == ni_exposure)
 			adjstate.framerate = adjstate.maxframerate;
 
 		/* trigger - though a much simplified interface */
-		if (that == lst_triginput && pxlib != null) {
+		if (src == lst_triginput && pxlib != null) {
 			if (adjstate.triginput != 'n')
 				adjstate.trigmode = 's';
 		}
 
-		if (that == dox_trigmode && pxlib != null) {
+		if (src == dox_trigmode && pxlib != null) {
 			if (adjstate.trigmode == 'c')
 				adjstate.triginput = 'n';
 		}
@@ -731,7 +731,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		}
 
 		/* trigger - continuous with trigger start */
-		if (that == lst_triginput && pxlib != null
+		if (src == lst_triginput && pxlib != null
 				&& adjstate.trigmode == 0x17) {
 			switch (adjstate.triginput) {
 				case '+':
@@ -759,7 +759,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 			}
 		}
 
-		if (that == dox_trigmode && pxlib != null) {
+		if (src == dox_trigmode && pxlib != null) {
 			if (adjstate.triginput == '-') {
 				switch (adjstate.trigmode) {
 					case 0x17:
@@ -812,7 +812,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		framemode(vst);
 
 		// transfer the rest into the camera structure
-		super.widgetsToCameraAndFormat(cst, vst, that);
+		super.widgetsToCameraAndFormat(cst, vst, src);
 	}
 
 	/***

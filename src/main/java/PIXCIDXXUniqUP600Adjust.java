@@ -646,7 +646,7 @@ class PIXCIDXXUniqUP600Adjust
 	void widgetsToCameraAndFormat(
 				CameraState cams,
 				Kpxvidstate vids,
-				Object mwh )
+				Object src )
 	{
 		UniqUP600Settings uups = (UniqUP600Settings) cams;
 		vids.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
@@ -675,7 +675,7 @@ class PIXCIDXXUniqUP600Adjust
 		// None, the mode switches to continuous. Otherwise the input becomes the Snap button.
 		if (adjstate.trigmode == 's' && adjstate.triginput == 'n')
 		{
-			if (mwh == lst_triginput)
+			if (src == lst_triginput)
 			{
 				adjstate.trigmode = 'c';
 			}
@@ -687,20 +687,20 @@ class PIXCIDXXUniqUP600Adjust
 		}
 		// Editing the exposure resets the requested rate to the maximum. ratecalc then derives the
 		// fastest rate that the new exposure and minrnl allow.
-		if (mwh == ni_exposure)
+		if (src == ni_exposure)
 		{
 			adjstate.framerate = adjstate.maxframerate;
 		}
 		// Choosing any trigger input other than None forces single shot. Choosing continuous
-		// forces the input to None. Only the widget named by mwh takes precedence.
-		if (mwh == lst_triginput
+		// forces the input to None. Only the widget named by src takes precedence.
+		if (src == lst_triginput
 			&& super.pxlib != null
 			&& !(adjstate.triginput == 'n'))
 		{
 			adjstate.trigmode = 's'; 
 		}
 
-		if (mwh == dox_trigmode
+		if (src == dox_trigmode
 			&& super.pxlib != null
 			&& adjstate.trigmode == 'c')
 		{
@@ -733,7 +733,7 @@ class PIXCIDXXUniqUP600Adjust
 		ratecalc (cams, vids);
 		
 		framemode (vids);
-		super.widgetsToCameraAndFormat( cams, vids, mwh );
+		super.widgetsToCameraAndFormat( cams, vids, src );
 	}
 
 	

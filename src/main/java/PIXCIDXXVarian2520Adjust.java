@@ -208,9 +208,9 @@ void cameraToFormatAndWidgets (CameraState cambase, Kpxvidstate state)  {
     super.cameraToFormatAndWidgets (cambase, state);
     }
 
- void widgetsToCameraAndFormat (CameraState cambase, Kpxvidstate state, Object  gadget) {
+ void widgetsToCameraAndFormat (CameraState cambase, Kpxvidstate state, Object  src) {
     Varian2520State      camstate = (Varian2520State)cambase;
-super.widgetsToCameraAndFormat (cambase, state, gadget);
+super.widgetsToCameraAndFormat (cambase, state, src);
     }
 
 /*------------------------------------------------------------------------------

@@ -493,11 +493,11 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	// Function to set vidstate from the values saved in the adjust panels.
 
 	@Override
-	void widgetsToCameraAndFormat(CameraState cst, Kpxvidstate vidstate, Object parms)
+	void widgetsToCameraAndFormat(CameraState cst, Kpxvidstate vidstate, Object src)
 	{
 		bitdepthToFormat(vidstate, ((VieworksVCState)cst).dataBits, adjstate.bitpack);
 
-		super.widgetsToCameraAndFormat(cst, vidstate, parms);
+		super.widgetsToCameraAndFormat(cst, vidstate, src);
 	}
 
 	//----------------------------------------------------------------------------------------------------------------------------------------------------------------
