@@ -169,8 +169,8 @@ class PIXCIDXXReticonLD2040Adjust
       return 8;
    }
 
-   protected void snapExsyncParameters (RefString tag, Object[] widgets) {
-      snapParameters (tag, widgets, box_trig);
+   protected void snapExsyncParameters (RefString ret, Object[] args) {
+      snapParameters (ret, args, box_trig);
    }
 
    /**

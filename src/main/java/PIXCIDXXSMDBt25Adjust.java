@@ -258,9 +258,9 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
     public static int getAdjustPanelType()	{ return 8; }
 
     /** Snapshot the trigger settings and sync mode */
-    protected void snapExsyncParameters(RefString catcode, Object[] pxeemap)
+    protected void snapExsyncParameters(RefString ret, Object[] args)
     {
-	snapParameters(catcode, pxeemap, box_trig, lst_syncMode);
+	snapParameters(ret, args, box_trig, lst_syncMode);
     }
 
     /** Captures the interface's contents for later use. */

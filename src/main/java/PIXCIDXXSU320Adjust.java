@@ -386,8 +386,8 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 		return 8;
 	}
 
-	protected void snapExsyncParameters(RefString prompt, Object[] parm) {
-		snapParameters(prompt, parm, box_trig);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig);
 	}
 
 	void getMuiInput(Object source) {

@@ -176,8 +176,8 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
   }
   public static int getAdjustPanelType() { return 8; }
   @Override
-  protected void snapExsyncParameters(RefString rstr_cmos, Object[] ao_exsync) {
-    snapParameters(rstr_cmos, ao_exsync, box_trig, lst_videoMode);
+  protected void snapExsyncParameters(RefString ret, Object[] args) {
+    snapParameters(ret, args, box_trig, lst_videoMode);
   }
   @Override
   void getMuiInput(Object o) {

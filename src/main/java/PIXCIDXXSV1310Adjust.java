@@ -333,8 +333,8 @@ public static int getAdjustPanelType() {
 
 
 @Override
-protected void snapExsyncParameters(RefString resource, Object []snapdata) {
-	snapParameters(resource, snapdata, box_trig, lst_videoMode);
+protected void snapExsyncParameters(RefString ret, Object []args) {
+	snapParameters(ret, args, box_trig, lst_videoMode);
 }
 
 

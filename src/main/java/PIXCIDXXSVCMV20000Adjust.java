@@ -485,9 +485,9 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 	// PIXCIDXXSVCMV20000Adjust::snapExsyncParameters
 	//**************************************************************************
 
-	protected void snapExsyncParameters (RefString title, Object [] vec)
+	protected void snapExsyncParameters (RefString ret, Object [] args)
 	{
-		snapParameters (title, vec, box_trig, lst_videoMode);
+		snapParameters (ret, args, box_trig, lst_videoMode);
 	}
 
 

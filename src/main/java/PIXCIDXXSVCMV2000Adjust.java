@@ -384,10 +384,10 @@ public static int getAdjustPanelType() { return 8; }
 
 
 @Override
-protected void snapExsyncParameters(RefString msgref, Object obj[])
+protected void snapExsyncParameters(RefString ret, Object args[])
 //***************************************************
 {
-snapParameters(msgref, obj, box_trig);
+snapParameters(ret, args, box_trig);
 }
 
 

@@ -245,9 +245,9 @@ public static int getAdjustPanelType()
 
 // Add trigger parameters to snapParameters.
 @Override
-protected void snapExsyncParameters(RefString paramsFrly, Object [] exparams)
+protected void snapExsyncParameters(RefString ret, Object [] args)
 {
-	snapParameters(paramsFrly, exparams, box_trig, lst_videoMode);
+	snapParameters(ret, args, box_trig, lst_videoMode);
 }
 
 // Transfer mui input's from widgets to state info where auto-setting of widgets occurs.

@@ -511,10 +511,10 @@ static public int getAdjustPanelType () {
 //-----------------------------------------------------------------------------
 
 protected void snapExsyncParameters (
-	RefString parameters,
-	Object units[])
+	RefString ret,
+	Object args[])
 {
-	super.snapParameters(parameters, units,
+	super.snapParameters(ret, args,
 		box_trig, lst_videoMode);
 }
 //-----------------------------------------------------------------------------

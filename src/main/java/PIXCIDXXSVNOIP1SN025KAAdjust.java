@@ -524,9 +524,9 @@ public static int getAdjustPanelType()
 //-----------------------------------------------------------------------------
 //	snapExsyncParameters
 
-protected void snapExsyncParameters(RefString s_exsyncParameters, Object[] trunks)
+protected void snapExsyncParameters(RefString s_exsyncParameters, Object[] args)
 	{
-	snapParameters(s_exsyncParameters,trunks,box_trig,lst_videoMode);
+	snapParameters(s_exsyncParameters,args,box_trig,lst_videoMode);
 	}
 
 //-----------------------------------------------------------------------------

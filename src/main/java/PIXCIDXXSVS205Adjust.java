@@ -299,8 +299,8 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
      *@param  values  OK to modify - undefined entries to be coded by element.
      */
     @Override
-    protected void snapExsyncParameters(RefString heads, Object[] values) {
-        snapParameters(heads, values, box_trig, lst_trigmode);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        snapParameters(ret, args, box_trig, lst_trigmode);
     }
 
 

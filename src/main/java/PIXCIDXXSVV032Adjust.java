@@ -458,10 +458,10 @@ camctrl = pan_camctrl = new SiliconVideoV032Control(
 	/*-----------------------------------------------------------------------*/
 
 	@Override
-	protected void snapExsyncParameters(RefString sc, Object[] extra)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
 
-		snapParameters(sc, extra, box_trig, lst_videoMode);
+		snapParameters(ret, args, box_trig, lst_videoMode);
 		return;
 	}
 

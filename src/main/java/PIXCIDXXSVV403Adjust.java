@@ -632,8 +632,8 @@ public void dispose() {
  *	snaps the parameters of the trigger box and the video mode widget.
  */
  
-protected void snapExsyncParameters(RefString acq_what, final Object[] acq_new) {
-	snapParameters(acq_what, acq_new, box_trig, lst_videoMode);
+protected void snapExsyncParameters(RefString ret, final Object[] args) {
+	snapParameters(ret, args, box_trig, lst_videoMode);
 }	// end of snapExsyncParameters().
 
 

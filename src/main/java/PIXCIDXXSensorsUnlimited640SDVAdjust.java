@@ -387,11 +387,11 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 	
 	// Collect snap parameters of the trigger controls.
 	protected void snapExsyncParameters(
-		RefString xcdxxparms,
-		Object[] expsyncstate  )
+		RefString ret,
+		Object[] args  )
 	{
 		// Collect video trigger parameters.
-		snapParameters( xcdxxparms, expsyncstate, box_trig, lst_expmode );
+		snapParameters( ret, args, box_trig, lst_expmode );
 	} // END: snapExsyncParameters()
 	
 	// --------------------- Action Listener ---------------------

@@ -420,9 +420,9 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 	 * from type standard
 	 */
 	protected void snapExsyncParameters(
-		RefString xstring,
-		Object [] xmodes) {
-		this.snapParameters( xstring, xmodes, 
+		RefString ret,
+		Object [] args) {
+		this.snapParameters( ret, args, 
 				this.box_trig, this.lst_syncMode );
 	}
 

@@ -266,8 +266,8 @@ class PIXCIDXXSentechSTC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 
     
     @Override
-    protected void snapExsyncParameters(RefString str, Object[] olap) {
-        snapParameters(str, olap, box_trig);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        snapParameters(ret, args, box_trig);
     }
 
  

@@ -344,8 +344,8 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
 
     // Synchronize parameters group
     @Override
-    protected void snapExsyncParameters(RefString triggermode, Object box[]) {
-        snapParameters(triggermode, box, box_trig, lst_functionmode);
+    protected void snapExsyncParameters(RefString ret, Object args[]) {
+        snapParameters(ret, args, box_trig, lst_functionmode);
     }  // snapExsyncParameters
 
     // Get widget values

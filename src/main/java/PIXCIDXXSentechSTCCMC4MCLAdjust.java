@@ -344,10 +344,10 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
     }
 
 
-    protected void snapExsyncParameters(RefString dialoguetitle, Object [] strs)
+    protected void snapExsyncParameters(RefString ret, Object [] args)
     {
         // Snap settings are taken from the trigger box and the camera-mode list.
-        snapParameters(dialoguetitle, strs, box_trig, lst_videoMode);
+        snapParameters(ret, args, box_trig, lst_videoMode);
     }
     //
     //  Mui methods.

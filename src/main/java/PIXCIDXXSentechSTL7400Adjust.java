@@ -376,12 +376,12 @@ public void dispose ()
 
 @Override
 protected void snapExsyncParameters (
-	RefString rcommands,
+	RefString ret,
 	Object args[]
 )
 {
 	// Only the inputs in the Trigger box are listed.
-	snapParameters (rcommands, args, box_trig);
+	snapParameters (ret, args, box_trig);
 }
 
 

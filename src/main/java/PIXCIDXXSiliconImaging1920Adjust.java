@@ -410,8 +410,8 @@ implements MuiInputee {
 
 	//////////////////////////////////////////////////////////////////////////////
 
-	protected void snapExsyncParameters(RefString snapto, Object[] snapparms) {
-		snapParameters(snapto, snapparms, box_trig, lst_videoMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_videoMode);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

@@ -441,8 +441,8 @@ class PIXCIDXXSiliconImaging3170Adjust
     public static int getAdjustPanelType() { return 8; }
 
     @Override
-    protected void snapExsyncParameters(RefString err, Object[] snaprid) {
-        snapParameters(err,snaprid,box_trig,lst_videoMode);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        snapParameters(ret,args,box_trig,lst_videoMode);
     }
 
     /**

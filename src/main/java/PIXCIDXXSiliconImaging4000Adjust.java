@@ -176,8 +176,8 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
         return 8;
     }
 
-    protected void snapExsyncParameters(RefString refGeostats, Object[] geoparms) {
-        snapParameters(refGeostats, geoparms, box_trig, lst_videoMode);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+        snapParameters(ret, args, box_trig, lst_videoMode);
     }
 
 // --------

@@ -490,8 +490,8 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 	 * @param background Background(s) for the display
 	 */
 	@Override
-	protected void snapExsyncParameters(RefString msg, Object[] background) {
-		snapParameters(msg, background, box_trig, lst_videoMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_videoMode);
 	}
 	
 	/**

@@ -269,8 +269,8 @@ class PIXCIDXXSiliconImagingGamayAdjust extends XCAPCaptureAdjustPanel
 
     public static int getAdjustPanelType() { return 8; }
 
-    protected void snapExsyncParameters(RefString reason, Object[] display) {
-	snapParameters(reason, display, box_trig); }
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_trig); }
 
     void getMuiInput(Object arg) {
 	super.getMuiInput(arg); }

@@ -299,8 +299,8 @@ class PIXCIDXXSmd1M15Adjust
 //----------------------------------------------------------------------------
 
 // CapturePanel
-	protected void snapExsyncParameters(RefString refbfr, Object[] res) {
-		snapParameters(refbfr, res, box_trig, lst_integratemode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_integratemode);
 	}
 
 //----------------------------------------------------------------------------

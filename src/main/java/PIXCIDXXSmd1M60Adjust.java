@@ -369,14 +369,14 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
     // Modified camera setting from alternate panel.
     */
     protected void snapExsyncParameters (
-	RefString parmstring,
-	Object rsrvd[]
+	RefString ret,
+	Object args[]
     )
     {
 	/*
 	// Force use of most immediate values.
 	*/
-	snapParameters (parmstring, rsrvd, box_trig, lst_integratemode);
+	snapParameters (ret, args, box_trig, lst_integratemode);
 
 	return;
     }

@@ -262,8 +262,8 @@ class PIXCIDXXSmd6M3Adjust
 	/**
 	 * Overridden to add trigger controls to parms.
 	 */
-	protected void snapExsyncParameters(RefString cmd, Object[] args) {
-		snapParameters(cmd, args, box_trig, lst_syncmode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_syncmode);
 	}
 
 	// muiinputee:

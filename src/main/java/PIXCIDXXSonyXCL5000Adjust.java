@@ -385,10 +385,10 @@ implements MuiInputee {
 
     @Override
     protected void snapExsyncParameters(
-        RefString terse, Object[] para) {
+        RefString ret, Object[] args) {
         snapParameters(
-            terse,
-            para,
+            ret,
+            args,
             box_trig,
             lst_videoMode);
 

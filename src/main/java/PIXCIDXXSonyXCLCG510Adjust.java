@@ -302,9 +302,9 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
     }
 
     @Override
-    protected void snapExsyncParameters(RefString geomnamein, Object[] exsyncparms) {
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
         // camera widgets:
-        snapParameters(geomnamein, exsyncparms, box_trig, lst_trigCntl);
+        snapParameters(ret, args, box_trig, lst_trigCntl);
     }
 
     @Override

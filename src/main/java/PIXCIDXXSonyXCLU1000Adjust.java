@@ -276,9 +276,9 @@ class PIXCIDXXSonyXCLU1000Adjust
 	}
 
 	protected
-	void snapExsyncParameters (RefString txt1, Object[] txt2)
+	void snapExsyncParameters (RefString ret, Object[] args)
 	
-	{	snapParameters (txt1, txt2, box_trig, lst_triggerMode);
+	{	snapParameters (ret, args, box_trig, lst_triggerMode);
 	}
 	
 	void getMuiInput (Object source)

@@ -271,9 +271,9 @@ public static int getAdjustPanelType() { return 8; }
 
 
 /** Form for snapping, complete with external sync parameters and buttons. */
-protected void snapExsyncParameters(RefString sout, Object[] ref0div)
+protected void snapExsyncParameters(RefString ret, Object[] args)
 {
-	snapParameters(sout, ref0div, box_trig);
+	snapParameters(ret, args, box_trig);
 }
 
 

@@ -151,8 +151,8 @@ class PIXCIDXXTakenakaFC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 
 		//subpanel stuff
 	@Override
-	protected void snapExsyncParameters(RefString fppos, Object[] camstate) {
-		snapParameters(fppos, camstate, box_trig, lst_shutterMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_shutterMode);
 		//end subpanel
 	}
 

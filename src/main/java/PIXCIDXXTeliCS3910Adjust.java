@@ -232,9 +232,9 @@ class PIXCIDXXTeliCS3910Adjust
 		super.dispose();
 	}
 
-	protected void snapExsyncParameters(RefString cap_path, Object[] ret_status)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(cap_path, ret_status, box_trig);
+		snapParameters(ret, args, box_trig);
 	}
 
 	/**

@@ -256,8 +256,8 @@ public static int getAdjustPanelType() {
 	return 8;
 	}
 
-protected void snapExsyncParameters(RefString rsout, Object[] out) {
-	snapParameters(rsout, out, box_trig, lst_shuttermode);
+protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_trig, lst_shuttermode);
 	return;
 	}
 

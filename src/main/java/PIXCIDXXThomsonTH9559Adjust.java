@@ -261,10 +261,10 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
     }
 
     protected void snapExsyncParameters(
-	RefString keeper,
-	Object[] normalAttributes
+	RefString ret,
+	Object[] args
     ){
-	snapParameters(keeper, normalAttributes, box_trig);
+	snapParameters(ret, args, box_trig);
     }
 
     void getMuiInput(Object adjmui_act){

@@ -229,9 +229,9 @@ class PIXCIDXXTichawaCISAdjust extends XCAPCaptureAdjustPanel
     */
    @Override
    protected void snapExsyncParameters(
-      RefString mesg,
-      Object objs[]) {
-      snapParameters(mesg, objs, box_trig);
+      RefString ret,
+      Object args[]) {
+      snapParameters(ret, args, box_trig);
    }
 
    /**

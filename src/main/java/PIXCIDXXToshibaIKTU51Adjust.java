@@ -164,9 +164,9 @@ class PIXCIDXXToshibaIKTU51Adjust extends XCAPCaptureAdjustPanel
 	return 8;
     }
 
-    protected void snapExsyncParameters(RefString group_resetnames, Object[] parms) {
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
 	// The exsync parameters are those held in the trigger box.
-	snapParameters(group_resetnames, parms, box_trig);
+	snapParameters(ret, args, box_trig);
     }
 
     void getMuiInput(Object muinp) {

@@ -310,9 +310,9 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
   }
 
   // Widget groups to be snapped
-  protected void snapExsyncParameters(RefString err, Object widgets[]) {
+  protected void snapExsyncParameters(RefString ret, Object args[]) {
 
-      snapParameters(err, widgets,
+      snapParameters(ret, args,
 	  box_trig, lst_cammode);
   }
 

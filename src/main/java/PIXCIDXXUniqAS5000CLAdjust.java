@@ -415,9 +415,9 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
 
 /* Control GUI snapping, different than super class */
 
-   protected void snapExsyncParameters(RefString errTag, Object errInfo[])
+   protected void snapExsyncParameters(RefString ret, Object args[])
       {
-      snapParameters(errTag, errInfo, box_trig, lst_cammode);
+      snapParameters(ret, args, box_trig, lst_cammode);
       }
 
 /* Camera specific snap to and from GUI methods, called by super class */

@@ -330,8 +330,8 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 	/***
 	 * Snaps the trigger parameters, from the trigger box and camera mode.
 	 ***/
-	protected void snapExsyncParameters(RefString pnm, Object[] extp) {
-		snapParameters(pnm, extp, box_trig, lst_cammode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig, lst_cammode);
 	}
 
 	/***

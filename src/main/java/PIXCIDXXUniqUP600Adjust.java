@@ -361,10 +361,10 @@ class PIXCIDXXUniqUP600Adjust
 	}
 
 	protected void snapExsyncParameters(
-				RefString sfxxx,
-				Object[] exsyncs )
+				RefString ret,
+				Object[] args )
 	{
-		snapParameters( sfxxx, exsyncs, box_trig );
+		snapParameters( ret, args, box_trig );
 	}
 	
 	void getMuiInput( Object src )

@@ -145,8 +145,8 @@ public static int getAdjustPanelType() {return 8;}
 /**
  * Snapshots only the parameters held in the trigger box.
  */
-protected void snapExsyncParameters(RefString refsave, Object[] savepp) {
-snapParameters(refsave, savepp, box_trig);
+protected void snapExsyncParameters(RefString ret, Object[] args) {
+snapParameters(ret, args, box_trig);
 }
 
 /**

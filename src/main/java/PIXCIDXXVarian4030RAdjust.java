@@ -186,8 +186,8 @@ public void dispose() {
 **********************  D E F A U L T  **********************
 *************************************************************
 */
-protected void snapExsyncParameters (RefString captsum, Object[] infoobjs) {
-    snapParameters (captsum, infoobjs, box_trig);
+protected void snapExsyncParameters (RefString ret, Object[] args) {
+    snapParameters (ret, args, box_trig);
 }
 /*
 *************************************************************

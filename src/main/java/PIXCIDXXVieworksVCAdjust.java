@@ -293,9 +293,9 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	protected void snapExsyncParameters(RefString targDevl, Object eo[])
+	protected void snapExsyncParameters(RefString ret, Object args[])
 	{
-		snapParameters(targDevl, eo, box_trig, lst_triggerMode);
+		snapParameters(ret, args, box_trig, lst_triggerMode);
 	}
 
 	//----------------------------------------------------------------------------------------------------------------------------------------------------------------

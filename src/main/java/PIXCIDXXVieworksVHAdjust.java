@@ -347,8 +347,8 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 * Override superclass method to insert additional
 *   possible parameters at front of command list.
 */
-	protected void snapExsyncParameters(RefString cmd, Object list[]) {
-	snapParameters(cmd, list, 
+	protected void snapExsyncParameters(RefString ret, Object args[]) {
+	snapParameters(ret, args, 
 		box_trig, lst_triggerMode);
 	}
 
