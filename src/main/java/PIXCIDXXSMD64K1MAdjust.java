@@ -683,17 +683,17 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
      ** @param init source of change beyond applying the user.
      */
     @Override
-    public void muiAction(Object id, Object init, Object init2) {
+    public void muiAction(Object source, Object event, Object obj) {
         // A sync mode change is handed to the camera control's own list and handled there. This
         // panel's variables and muiAction1 are skipped for it.
-        if (id == lst_syncMode) {
+        if (source == lst_syncMode) {
             pan_camctrl.lst_syncMode.updateVar(lst_syncMode.getTheVar().get());
             pan_camctrl.muiAction(pan_camctrl.lst_syncMode, null, null);
             return;
         }
-        if (id instanceof MuiInput) {
-            getMuiInput(id);
+        if (source instanceof MuiInput) {
+            getMuiInput(source);
         }
-        super.muiAction1(id, init);
+        super.muiAction1(source, event);
     }
 }

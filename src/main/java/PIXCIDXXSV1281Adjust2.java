@@ -1280,13 +1280,13 @@ class PIXCIDXXSV1281Adjust2
     }
     
 
-    public void muiAction(Object source, Object operand)
+    public void muiAction(Object source, Object event)
     {
 	/**
 	 * Route MUI actions from the window's widgets.
 	 *
 	 * @param source	The object being actioned on.
-	 * @param operand	The operation being performed.
+	 * @param event	The operation being performed.
 	 */
 	if (source == lst_videomode)
 	{ // Forward the video mode to the camera control panel
@@ -1298,8 +1298,8 @@ class PIXCIDXXSV1281Adjust2
 	    return;
 	}
 	else
-	if(operand instanceof String &&
-		((String)operand).equals("Camera Reset"))
+	if(event instanceof String &&
+		((String)event).equals("Camera Reset"))
 	{
             if(imageobj!=null)
 	    {
@@ -1343,7 +1343,7 @@ class PIXCIDXXSV1281Adjust2
 	    // Widget values are read into the state before the base class reacts.
 	    if (source instanceof MuiInput)
 		getMuiInput( source );
-	    super.muiAction1(source,operand);
+	    super.muiAction1(source,event);
 	}
     }
     //////////////////////////////////////////////////////////////////////////
@@ -1868,7 +1868,7 @@ class PIXCIDXXSV1281Adjust2
 	    super.getMuiInput(theinput);
 	}
 
-	public void muiAction(Object source, Object operand)
+	public void muiAction(Object source, Object event)
 	{
 	    if (source.equals(btn_advanced))
 	    {
@@ -1900,7 +1900,7 @@ class PIXCIDXXSV1281Adjust2
 		setMuiDisable();
 	    }
 	    else
-		super.muiAction(source, operand);
+		super.muiAction(source, event);
 	}
 	/* Run for one frame, given the "done" statistic.
 	   Call in the context of a Digitizing thread.

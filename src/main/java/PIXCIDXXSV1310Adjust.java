@@ -918,18 +918,18 @@ private int stupidFudgeForMissingPixelClock(Kpxvidstate vidstate, SiliconVideo13
 }
 
 @Override
-public void muiAction(Object client, Object fred, Object ref) {
+public void muiAction(Object source, Object event, Object ref) {
 
 	// A video mode change is passed to the camera control panel's own list and handled only there.
-	if (client == lst_videoMode) {
+	if (source == lst_videoMode) {
 // Forward the change to the camera control panel.
 		pan_camctrl.lst_videoMode.updateVar(lst_videoMode.getTheVar().get());
 		pan_camctrl.muiAction(pan_camctrl.lst_videoMode, null, null);
 		return;
 	}
 
-	if (client.equals(btn_std) && fred instanceof Integer)
-	switch ((Integer) fred) {
+	if (source.equals(btn_std) && event instanceof Integer)
+	switch ((Integer) event) {
 	case 512:
 		JEditorX.browseHTML(this, XXAP.theMainFrameApparent,
 						XXAP.getHelpPath("sv1310hint.htm"));
@@ -938,18 +938,18 @@ public void muiAction(Object client, Object fred, Object ref) {
 		break;
 	}
 
-	if (fred instanceof MuiButton && ((MuiButton) fred).getScriptLabel0().equals("White Bal."))
+	if (event instanceof MuiButton && ((MuiButton) event).getScriptLabel0().equals("White Bal."))
 	{
 		WhiteBalance				whitebalance = new WhiteBalance(
 				this, imageobj, imagevorker,
 				pan_camctrl,
-				(MuiButton) fred,
+				(MuiButton) event,
 				XxapIpr.aJpxabortNotPopon(getMuiWindow()));
 		whitebalance.start();
 		return;
 	}
 
-	if (fred instanceof String && ((String) fred).equals("Camera Reset")) {
+	if (event instanceof String && ((String) event).equals("Camera Reset")) {
 		if (imageobj != null) {
 			try {
 				Kpxvidstate vidstate2 = new Kpxvidstate();
@@ -985,9 +985,9 @@ public void muiAction(Object client, Object fred, Object ref) {
 	}
 
 	// Input widgets update adjstate before the base class handles the action.
-	if (client instanceof MuiInput)
-		getMuiInput(client);
-	super.muiAction1(client, fred);
+	if (source instanceof MuiInput)
+		getMuiInput(source);
+	super.muiAction1(source, event);
 }
 
 ///////////////////////////////////////////////////////////////////////////////

@@ -5078,14 +5078,14 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 			super.setMuiInput();
 		}
 		
-		public void muiAction(Object trigger, Object actionArg, Object monitor) {
+		public void muiAction(Object source, Object actionArg, Object obj) {
 			
-			if ((trigger instanceof ImageAOIPickDialog) && (actionArg instanceof java.awt.event.WindowEvent)) {
+			if ((source instanceof ImageAOIPickDialog) && (actionArg instanceof java.awt.event.WindowEvent)) {
 				
 				// Closing the window drops the reference, so the next press builds a new dialog.
 				this.dlg_tapaoi = null;
 				
-			} else if ((trigger instanceof ImageAOIPickDialog) && (actionArg instanceof ImageAOI1)) {
+			} else if ((source instanceof ImageAOIPickDialog) && (actionArg instanceof ImageAOI1)) {
 				
 				synchronized (this) {
 					// keep the AOI aligned to the 2x2 tap pattern
@@ -5100,7 +5100,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					if (this.imageobj != null) { adjstate.balanceref = this.imageobj.getImdim(); }
 				}
 				
-			} else if (trigger.equals(this.btn_tapaoi)) {
+			} else if (source.equals(this.btn_tapaoi)) {
 				
 				if (this.imagevorker != null) {
 					synchronized (this) {
@@ -5119,7 +5119,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					}
 				}
 				
-			} else if ((trigger == this.ni_balance0) || (trigger == this.ni_balance1) || (trigger == this.ni_balance2) || (trigger == this.ni_balance3)) {
+			} else if ((source == this.ni_balance0) || (source == this.ni_balance1) || (source == this.ni_balance2) || (source == this.ni_balance3)) {
 				
 				// The order matters: widget values go into adjstate first, then to the library,
 				// then enable states are refreshed.
@@ -5131,7 +5131,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 				
 				synchronized (this) {
 					
-					if (trigger == this.btn_applybal) {
+					if (source == this.btn_applybal) {
 						
 						// Only one extraction thread runs at a time. The thread clears thrd in its
 						// finally block.
@@ -5145,7 +5145,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					}
 					
 				}
-				super.muiAction(trigger, actionArg, null);
+				super.muiAction(source, actionArg, null);
 				
 			}
 			

@@ -882,17 +882,17 @@ class PIXCIDXXSVS285Adjust2
 	/* Receives action from an inputee gui widget.
 	 * Method required by mui MuiInputee interface.
 	 */
-	public void muiAction(Object el, Object el2)
+	public void muiAction(Object source, Object event)
 	{
-		if (el == lst_trigmode)
+		if (source == lst_trigmode)
 		{
 			// This list duplicates the camera panel's control, so its value is pushed there and
 			// handled as if chosen in that panel.
 			pan_camctrl.lst_trigmode.updateVar(lst_trigmode.getTheVar().get());
 			pan_camctrl.muiAction(pan_camctrl.lst_trigmode, null);
 		} else {
-			if (el instanceof MuiInput) getMuiInput(el);
-			super.muiAction1(el, el2);
+			if (source instanceof MuiInput) getMuiInput(source);
+			super.muiAction1(source, event);
 		}
 	}
 	

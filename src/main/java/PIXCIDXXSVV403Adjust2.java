@@ -828,25 +828,25 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     }
     // END helpers
 
-    public void muiAction (Object eve0, Object item0)
+    public void muiAction (Object source, Object event)
     {
         // The video mode belongs to the camera control panel. It is forwarded there and not read
         // into the adjust state.
-        if (eve0 == lst_videoMode) {
+        if (source == lst_videoMode) {
 	    pan_camctrl.lst_videoMode.updateVar(lst_videoMode.getTheVar().get());
 	    pan_camctrl.muiAction (pan_camctrl.lst_videoMode, null);
 	    return;
         }
-        if (item0 instanceof String && ((String) item0).equals ("Camera Reset")) {
+        if (event instanceof String && ((String) event).equals ("Camera Reset")) {
 	    if (imageobj != null) {}
 	    return;
         }
         // Widget values are read into adjstate before the superclass acts on the event.
-        if (eve0 instanceof MuiInput) {
-            getMuiInput (eve0);
+        if (source instanceof MuiInput) {
+            getMuiInput (source);
         }
 
-        super.muiAction1 (eve0, item0);
+        super.muiAction1 (source, event);
     }
 
 
@@ -1472,19 +1472,19 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         }
 
 
-        public void muiAction (Object eve0, Object item0)
+        public void muiAction (Object source, Object event)
         {
             // The two flips change together, so the button always offers the view that is not
             // shown.
-            if (eve0.equals (btn_advanced)) {
+            if (source.equals (btn_advanced)) {
                 flp_parms.setFlip ("a");
                 flp_btn.setFlip ("s");
             }
-            else if (eve0.equals (btn_standard)) {
+            else if (source.equals (btn_standard)) {
                 flp_parms.setFlip ("s");
                 flp_btn.setFlip ("a");
             }
-            else if (eve0.equals (on_mode)) {
+            else if (source.equals (on_mode)) {
                 // AGC cannot be turned on without an open or offline camera channel. The switch is
                 // reset to 0 and an error is posted.
                 if (!cam_ctrl.isChannelOpenOrOffline())
@@ -1497,7 +1497,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                 setMuiDisable ();
             }
             else
-                super.muiAction (eve0, item0);
+                super.muiAction (source, event);
         }
         // END MuiAwt interface
 

@@ -616,12 +616,12 @@ class PIXCIDXXSiliconImaging6600Adjust2
    }
 
 // Handle widget actions.
-   public void muiAction (Object origin1, Object origin2)
+   public void muiAction (Object source, Object event)
    {
       // Widget values are copied into adjstate before the shared handler acts on them.
-      if (origin1 instanceof MuiInput)
-         getMuiInput (origin1);
-      super.muiAction1 (origin1, origin2);
+      if (source instanceof MuiInput)
+         getMuiInput (source);
+      super.muiAction1 (source, event);
    }
 
 // Upload camera input dialog data to format parameters object.
@@ -1111,21 +1111,21 @@ void downloadFormatToCamera (CameraState camstate,
       }
 
 // Handle widget actions.
-      public void muiAction (Object origin1, Object origin2)
+      public void muiAction (Object source, Object event)
       {
          // The two flips switch together. While the advanced parameters show, the button offers
          // Standard, and the reverse.
-         if (origin1.equals (btn_advanced))
+         if (source.equals (btn_advanced))
          {
             flp_parms.setFlip ("a");
             flp_btn.setFlip ("s");
          }
-         else if (origin1.equals (btn_standard))
+         else if (source.equals (btn_standard))
          {
             flp_parms.setFlip ("s");
             flp_btn.setFlip ("a");
          }
-         else if (origin1.equals (on_mode))
+         else if (source.equals (on_mode))
          {
             // Without an open or offline serial channel, or in lite mode, the AGC mode widget is
             // forced back to 0.
@@ -1144,7 +1144,7 @@ void downloadFormatToCamera (CameraState camstate,
             setMuiDisable ();
          }
          else
-            super.muiAction (origin1, origin2);
+            super.muiAction (source, event);
       }
 
 // Advance the camera state.

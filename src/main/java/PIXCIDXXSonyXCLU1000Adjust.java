@@ -394,8 +394,8 @@ class PIXCIDXXSonyXCLU1000Adjust
 	public
 
 	void muiAction (	Object source,
-					Object target,
-					Object anything)
+					Object event,
+					Object obj)
 
 	{	if (source == lst_triggerMode) {
 			// This list mirrors the control panel's own trigger mode. The change is forwarded
@@ -408,7 +408,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 		if (source instanceof MuiInput) {
 			getMuiInput (source);
 		}
-		super . muiAction1 (source, target);
+		super . muiAction1 (source, event);
 	}
 
 //	Parsing and rationalization of camera, format, and widget states.

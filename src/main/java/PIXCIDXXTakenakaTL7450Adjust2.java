@@ -574,21 +574,21 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 	}
 
-	public void muiAction(Object zin, Object yin) {
+	public void muiAction(Object source, Object event) {
 
 		synchronized (this) {
 
 			// Closing the tip dialog clears it, so the next button press builds a new one.
-			if (zin instanceof MuiDialog && zin == dlg_tip) {
+			if (source instanceof MuiDialog && source == dlg_tip) {
 				dlg_tip = null;
 				return;
 			}
 		}
 
-		if (btn_std != null && zin.equals(btn_std)
-			&& yin instanceof Integer)
+		if (btn_std != null && source.equals(btn_std)
+			&& event instanceof Integer)
 		{
-			switch (((Integer)yin).intValue()) {
+			switch (((Integer)event).intValue()) {
 			case 512:
 				synchronized (this) {
 					if (dlg_tip != null) {
@@ -613,11 +613,11 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 
 		// Any other input first refreshes adjstate from the widgets.
-		if (zin instanceof MuiInput) {
-			getMuiInput(zin);
+		if (source instanceof MuiInput) {
+			getMuiInput(source);
 		}
 
-		super.muiAction1(zin, yin);
+		super.muiAction1(source, event);
 	}
 
 	Frase mesgTip;

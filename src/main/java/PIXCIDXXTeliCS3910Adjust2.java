@@ -780,7 +780,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
   }
 
   MuiDialog dlg_info;
-  public void muiAction(Object target, Object means) {
+  public void muiAction(Object target, Object event) {
 
    synchronized (this) {
    if (target instanceof MuiDialog) {
@@ -794,9 +794,9 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    }
 
 
-   if (target.equals(btn_std)  && means instanceof Integer)
+   if (target.equals(btn_std)  && event instanceof Integer)
    {
-     switch(((Integer)means).intValue()) {
+     switch(((Integer)event).intValue()) {
      case 512:	// Adjust according to sketch
 	mesgAdjustSketch();
 	return;
@@ -827,7 +827,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
    }
 
    if (target instanceof MuiInput) getMuiInput(target);
-   super.muiAction1(target,means);
+   super.muiAction1(target,event);
 
   }
 

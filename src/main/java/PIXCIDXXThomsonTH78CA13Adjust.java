@@ -317,11 +317,11 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 				  Jpxvidparm x5) {
 	widgetsToCameraAndFormat(x1, x2, x3, x4, x5, null);
     }
-    public void muiAction(Object eme, Object arg, Object bis) {
-	if (eme instanceof MuiInput) {
-	    getMuiInput(eme);
+    public void muiAction(Object source, Object arg, Object obj) {
+	if (source instanceof MuiInput) {
+	    getMuiInput(source);
 	}
-	super.muiAction1(eme, arg);
+	super.muiAction1(source, arg);
     }
     protected void updateFromCamera(Object arg) {
 	super.updateFromMui(arg);

@@ -1012,11 +1012,11 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 	/***
 	 ***/
-	public void muiAction(Object that, Object what, Object how) {
+	public void muiAction(Object source, Object what, Object how) {
 
 		/* lst_cammode action: pass through the value
 		 */
-		if (that == lst_cammode) {
+		if (source == lst_cammode) {
 			// Camera mode is owned by the camera control. The value is forwarded to its own list,
 			// and this widget's input is not otherwise processed.
 			if (pan_camctrl instanceof UniqAS620Control) {
@@ -1032,7 +1032,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		/* dialog closing
 		 */
 		synchronized (this) {
-			if (that instanceof MuiDialog && that == dlg_tip) {
+			if (source instanceof MuiDialog && source == dlg_tip) {
 				// Closing the tip dialog clears the reference, so the next Tip click builds a new
 				// one.
 				dlg_tip = null;
@@ -1042,7 +1042,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 		/* Begin catching what
 		 */
-		if (that.equals(btn_std) && what instanceof Integer) {
+		if (source.equals(btn_std) && what instanceof Integer) {
 			int cmd = ((Integer) what).intValue();
 
 			switch (cmd) {
@@ -1081,12 +1081,12 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
 		/* If coming from child panels, also capture input
 		 */
-		if (that instanceof MuiInput)
-			getMuiInput(that);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
 
 		/* continue with other parents
 		 */
-		super.muiAction1(that, what);
+		super.muiAction1(source, what);
 	}
 
 	private String cameraName(int submodel) {

@@ -1270,7 +1270,7 @@ class PIXCIDXXUniqUP600Adjust
 		}
 	}
 
-	public void muiAction( Object knob, Object arg, Object xxx )
+	public void muiAction( Object knob, Object arg, Object obj )
 	{
 	
 		synchronized (this)

@@ -346,7 +346,7 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	}
 
 	@Override
-	public void muiAction(Object source, Object targDevl, Object exparm)
+	public void muiAction(Object source, Object event, Object obj)
 	{
 		if(source == lst_triggerMode){
 			// Forward to the duplicate widget on the camera control panel.
@@ -358,7 +358,7 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 				getMuiInput(source);
 			}
 
-			super.muiAction1(source, targDevl);
+			super.muiAction1(source, event);
 		}
 	}
 

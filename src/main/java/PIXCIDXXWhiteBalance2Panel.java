@@ -1996,32 +1996,32 @@ synchronized (this)
 	 * Handle actions from the panel's buttons, dialogs and inputs.
 	 */
 	@Override
-	public void muiAction(Object itemPlug, Object reaction, Object reply) {
+	public void muiAction(Object source, Object event, Object obj) {
 
 		// The view-switching buttons return early, without reading inputs or saving parms.
-		if   (itemPlug.equals(btn_custadvanced)) {
+		if   (source.equals(btn_custadvanced)) {
 			buildCustomAdvanced();
 			flp_body.setFlip("y");
 			flp_btn.setFlip("xs");
 			setMuiDisable();
 			return;
 		}
-		if   (itemPlug.equals(btn_autoadvanced)) {
+		if   (source.equals(btn_autoadvanced)) {
 			buildCustomAuto();
 			flp_body.setFlip("a");
 			flp_btn.setFlip("xs");
 			setMuiDisable();
 			return;
 		}
-		if   (itemPlug.equals(btn_xxxxstandard) || itemPlug.equals(btn_introOk)) {
+		if   (source.equals(btn_xxxxstandard) || source.equals(btn_introOk)) {
 			flp_body.setFlip("n");
 			flp_btn.setFlip((parms.theWbc.auto != 0) ? "aa" : "ca");
 			setMuiDisable();
 			return;
 		}
-		if   (itemPlug instanceof ImageAOIPickDialog && reaction instanceof ImageAOI1) {
+		if   (source instanceof ImageAOIPickDialog && event instanceof ImageAOI1) {
 			synchronized (this) {
-				Jpxywindow v = ((ImageAOI1) reaction).wind;
+				Jpxywindow v = ((ImageAOI1) event).wind;
 				// The picked window is stored as the area used by automatic balancing.
 				parms.calibauto.origin.xd = v.nwx;
 				parms.calibauto.origin.yd = v.nwy;
@@ -2029,24 +2029,24 @@ synchronized (this)
 				parms.calibauto.height    = v.ydim();
 			}
 		}
-		else if   (itemPlug instanceof MuiDialog) {
+		else if   (source instanceof MuiDialog) {
 			synchronized (this) {
-				if   (itemPlug.equals(dlg_colorbalance)) {
+				if   (source.equals(dlg_colorbalance)) {
 					// A closed colour balance dialog is dropped, so the next click creates a new
 					// one.
 					dlg_colorbalance = null;
 				}
 			}
 		}
-		else if   (itemPlug.equals(btn_blackbal)) {
+		else if   (source.equals(btn_blackbal)) {
 			if   (imageobj != null) {
 				new QuickBalance(this, 'b', btn_blackbal.getLabel());
 			}
 		}
-		else if   (itemPlug.equals(btn_whitebal)) {
+		else if   (source.equals(btn_whitebal)) {
 			muiActionQuickWhiteBalance(btn_whitebal.getLabel());
 		}
-		else if   (itemPlug.equals(btn_colorbal)) {
+		else if   (source.equals(btn_colorbal)) {
 			synchronized (this) {
 				if   (dlg_colorbalance == null)
 					dlg_colorbalance=new ColorBalance(
@@ -2058,7 +2058,7 @@ synchronized (this)
 					dlg_colorbalance.setVisible(true);
 			}
 		}
-		else if   (itemPlug.equals(btn_autoaoi)) {
+		else if   (source.equals(btn_autoaoi)) {
 			if   (imagevorker != null) {
 				if   (MuiWindowX.parentMuiWindowOf(this) instanceof MuiDialog)
 				{
@@ -2085,9 +2085,9 @@ synchronized (this)
 		else {
 			// The inputs are read into parms first, then applied to the library, shown back in the
 			// panel and saved with setKeeper.
-			getMuiInput(itemPlug);
+			getMuiInput(source);
 
-			if   (muiAction1(itemPlug, reaction) && imageobj != null) {
+			if   (muiAction1(source, event) && imageobj != null) {
 				setXCLIB(parms.theWbc);
 				imageobj.notifyImageObjUpdate(new ImageObjEvent(2, 
 															 0, imageobj.getImdim3().sez-1));
