@@ -317,7 +317,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		super.setMuiInput();
 
 	}
-	void setMuiDisable(CameraState camstate, Kpxvidstate before) {
+	void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
 		ReticonYD5000State camstate1 = (ReticonYD5000State) camstate;
 		boolean linerate_active = ni_linerate.getActive();
 		boolean exposure_active = ni_exposure.getActive();
@@ -350,7 +350,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			} catch (IllegalArgumentException e) {
 			}
 		}
-		super.setMuiDisable(camstate, before);
+		super.setMuiDisable(camstate, kpxvidstate);
 	}
 	
 	private
@@ -386,7 +386,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			throw new IllegalArgumentException();
 		}
 	}
-	void setMuiConstraints(CameraState camstate, Kpxvidstate before) {
+	void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
 		this.setModelAndWidgets();
 
 		//restrict widgets' input ranges based on the model's maximum line rate
@@ -403,7 +403,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 		adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(100, adjstate.linerate));
 
-		super.setMuiConstraints(camstate, before);
+		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 	private
 	void initModelAndWidgets() {

@@ -236,18 +236,18 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
 
   // disable or enable widgets based on camera state and video state
 
-  void setMuiDisable(CameraState paras, Kpxvidstate state) {
-    SiliconVideo5642State sv5642 = (SiliconVideo5642State) paras;
+  void setMuiDisable(CameraState camstate, Kpxvidstate kpxvidstate) {
+    SiliconVideo5642State sv5642 = (SiliconVideo5642State) camstate;
     // Bit packing applies only to depths above 8 bits.
     lst_bitpack.setActive(adjstate.bits != 8, 0);
-    super.setMuiDisable(paras, state);
+    super.setMuiDisable(camstate, kpxvidstate);
   }
 
   // constrain widgets based on camera state
 
-  void setMuiConstraints(CameraState paras, Kpxvidstate state) {
-    SiliconVideo5642State sv5642 = (SiliconVideo5642State) paras;
-    super.setMuiConstraints(paras, state);
+  void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate) {
+    SiliconVideo5642State sv5642 = (SiliconVideo5642State) camstate;
+    super.setMuiConstraints(camstate, kpxvidstate);
   }
 
 

@@ -311,9 +311,9 @@ void setMuiInput()
 
 
 /** Activate appropriate mui widgets. */
-void setMuiDisable(CameraState keeper, Kpxvidstate fmt)
+void setMuiDisable(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;
+	SonyXCLX700State stk= (SonyXCLX700State)state;
 	// Active states are recorded before the update, so a control that newly becomes active can
 	// bring the Trig card forward.
 	boolean b= dox_trigmode.getActive();   
@@ -367,17 +367,17 @@ void setMuiDisable(CameraState keeper, Kpxvidstate fmt)
 	} catch(IllegalArgumentException e) {}
 
     // Camera parms.
-    super.setMuiDisable(keeper, fmt);
+    super.setMuiDisable(state, fmt);
 }
 
 
 
 /** Update the frame rate constraints. */
-void setMuiConstraints(CameraState keeper, Kpxvidstate fmt)
+void setMuiConstraints(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;
+	SonyXCLX700State stk= (SonyXCLX700State)state;
 	
-    double mintimentsec= minfps(keeper, fmt);
+    double mintimentsec= minfps(state, fmt);
 
     ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(
     mintimentsec, adjstate.maxframerate));
@@ -392,7 +392,7 @@ void setMuiConstraints(CameraState keeper, Kpxvidstate fmt)
 
     
     // Parms, exposure.
-    super.setMuiConstraints(keeper, fmt);
+    super.setMuiConstraints(state, fmt);
 }
 
 
@@ -414,9 +414,9 @@ public void muiAction(Object obj, Object obj1, Object obj2)
     
 /** Within current ControlState, convert from this
 camera's format to mui's widget. */
-void formatToCameraAndWidgets(CameraState keeper, Kpxvidstate fmt)
+void formatToCameraAndWidgets(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;    
+	SonyXCLX700State stk= (SonyXCLX700State)state;    
 
     // Inverse of ratecalc: counts times clock period times the 2^prescale from PRINC bits 7 to 9
     // give seconds. Counts are read with & 0xffff because ratecalc stores them in shorts.
@@ -470,16 +470,16 @@ void formatToCameraAndWidgets(CameraState keeper, Kpxvidstate fmt)
     
 	framemode(fmt);
 	
-    super.formatToCameraAndWidgets(keeper, fmt);
+    super.formatToCameraAndWidgets(state, fmt);
 }
     
 
 
 /** Within current ControlState, convert from the
 camera state to format and widgets. */
-void cameraToFormatAndWidgets(CameraState keeper, Kpxvidstate fmt)
+void cameraToFormatAndWidgets(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;    
+	SonyXCLX700State stk= (SonyXCLX700State)state;    
     
     // Master clock 0x78 is treated as 0x69.
     if(stk.masterClk == 0x78) stk.masterClk= 0x69;
@@ -584,7 +584,7 @@ void cameraToFormatAndWidgets(CameraState keeper, Kpxvidstate fmt)
     // trigger bits are cleared and both counts set to 1.
     if((stk.videoMode != 0x6e) && (stk.extTrigSrc == 0x63))
     {
-        ratecalc(keeper, fmt);
+        ratecalc(state, fmt);
     } else {
 	    adjstate.trigmode= 0x73;
 	    adjstate.triginput= 0x6e;
@@ -598,7 +598,7 @@ void cameraToFormatAndWidgets(CameraState keeper, Kpxvidstate fmt)
     fmt.xcdxxformat.PRINC&= ~0x40;
     
 	framemode(fmt);
-    super.cameraToFormatAndWidgets(keeper, fmt);
+    super.cameraToFormatAndWidgets(state, fmt);
 }
     
     
@@ -606,10 +606,10 @@ void cameraToFormatAndWidgets(CameraState keeper, Kpxvidstate fmt)
 /** From current mui widget, get keeper.camstate then set format.
 @param obj the object that initiated the update (not necessarily mui object)
 */
-void widgetsToCameraAndFormat(CameraState keeper, Kpxvidstate fmt,
+void widgetsToCameraAndFormat(CameraState state, Kpxvidstate fmt,
 Object obj)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;
+	SonyXCLX700State stk= (SonyXCLX700State)state;
     
     // PRINC starts from zero, so the prescale that ratecalc ORs in is the only one present.
     fmt.xcdxxformat.PRINC= 0x0;
@@ -660,19 +660,19 @@ Object obj)
 		    break;        	        	        	        	
     }
 
-    ratecalc(keeper, fmt);
+    ratecalc(state, fmt);
 	framemode(fmt);
             
-	super.widgetsToCameraAndFormat(keeper, fmt, obj);
+	super.widgetsToCameraAndFormat(state, fmt, obj);
 }
 
 
 
 /** Calculate trigger timing.
 */
-private void ratecalc(CameraState keeper, Kpxvidstate fmt)
+private void ratecalc(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)keeper;
+	SonyXCLX700State stk= (SonyXCLX700State)state;
 
     double vpcu= 1024.0 / adjstate.camclock;
 	/* Exposure and period are counted in clock units,

@@ -202,9 +202,9 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	ni_exposure.updateVar(adjstate.exposure);
 	super.setMuiInput();
     }
-    void setMuiDisable(CameraState x1, Jxcformat x2,
-			       Jpxcamcard x3, Jpxvidmode x4) {
-	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) x1;
+    void setMuiDisable(CameraState camstate, Jxcformat jxcformat,
+			       Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode) {
+	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) camstate;
 	boolean el = ni_linerate.getActive();
 	boolean ex = ni_exposure.getActive();
 	// Line rate is editable only for timing 2 or 3 and exposure only for timing 3, and neither
@@ -228,11 +228,11 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 		}
 	    } catch (IllegalArgumentException ee) {
 	    }
-	super.setMuiDisable(x1, x2, x3, x4);
+	super.setMuiDisable(camstate, jxcformat, jpxcamcard, jpxvidmode);
     }
-    void setMuiConstraints(CameraState x1, Jxcformat x2,
-			       Jpxcamcard x3, Jpxvidmode x4) {
-	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) x1;
+    void setMuiConstraints(CameraState camstate, Jxcformat jxcformat,
+			       Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode) {
+	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) camstate;
 	double emin;
 	double emax;
 	// Timing 1 and 2 use a fixed 75 to 13000 range instead of the device limits, and the stored
@@ -249,20 +249,20 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 								  emax));
 	adjstate.exposure = Math.min(emax, Math.max(emin,
 						    adjstate.exposure));
-	super.setMuiConstraints(x1, x2, x3, x4);
+	super.setMuiConstraints(camstate, jxcformat, jpxcamcard, jpxvidmode);
     }
-    void formatToCameraAndWidgets(CameraState x1, Jxcformat x2,
-				  Jpxcamcard x3, Jpxvidmode x4,
-				  Jpxvidparm x5) {
-	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) x1;
+    void formatToCameraAndWidgets(CameraState camstate, Jxcformat jxcformat,
+				  Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode,
+				  Jpxvidparm jpxvidparm) {
+	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) camstate;
 	// Bit 0 of initialargs[0] gives periodic 2 and bit 1 gives 1, otherwise 4; bit 0 wins if both
 	// are set.
-	if ((x3.initialargs[0] & 1) != 0) {
-	    x2.pxform.periodic = 2;
-	} else if ((x3.initialargs[0] & 2) != 0) {
-	    x2.pxform.periodic = 1;
+	if ((jpxcamcard.initialargs[0] & 1) != 0) {
+	    jxcformat.pxform.periodic = 2;
+	} else if ((jpxcamcard.initialargs[0] & 2) != 0) {
+	    jxcformat.pxform.periodic = 1;
 	} else {
-	    x2.pxform.periodic = 4;
+	    jxcformat.pxform.periodic = 4;
 	}
 
 	// The clock is intclock x 1000, halved for multiplexing 2. trt changes only for multiplexing 1
@@ -277,18 +277,18 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	// One count lasts 4 clocks, e.g. 0.2 us at 20 MHz.
 	double prd_sc = 4.0 / adjstate.camclock;
     
-	int reg =  x3.initialargs[1];
+	int reg =  jpxcamcard.initialargs[1];
 	// The mask after the arithmetic shift drops sign-extended bits and leaves the 16-bit count
 	// held in the top half.
 	reg >>= 16;
 	reg &= 65535;
 
-	int reg1 =  x3.initialargs[0];
+	int reg1 =  jpxcamcard.initialargs[0];
 	reg1 >>= 16;
 	reg1 &= 65535;
     
 	// Bits 7 to 9 hold the power-of-two prescale.
-	int post =  x3.initialargs[0];
+	int post =  jpxcamcard.initialargs[0];
 	post >>= 7;
 	post &= 7;
     
@@ -310,12 +310,12 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	}
 	if (lcs.timing == 2)
 	    adjstate.exposure = lcs.intperiod;
-	adjstate.ydim = x5.y.samples;
+	adjstate.ydim = jpxvidparm.y.samples;
     }
-    void cameraToFormatAndWidgets(CameraState x1, Jxcformat x2,
-				  Jpxcamcard x3, Jpxvidmode x4,
-				  Jpxvidparm x5) {
-	widgetsToCameraAndFormat(x1, x2, x3, x4, x5, null);
+    void cameraToFormatAndWidgets(CameraState camstate, Jxcformat jxcformat,
+				  Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode,
+				  Jpxvidparm jpxvidparm) {
+	widgetsToCameraAndFormat(camstate, jxcformat, jpxcamcard, jpxvidmode, jpxvidparm, null);
     }
     public void muiAction(Object source, Object arg, Object obj) {
 	if (source instanceof MuiInput) {
@@ -330,31 +330,31 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
      * Inverse of formatToCameraAndWidgets. initialargs is rebuilt from zero, so every bit set
      * below is required.
      */
-    void widgetsToCameraAndFormat(CameraState x1, Jxcformat x2,
-				  Jpxcamcard x3, Jpxvidmode x4,
-				  Jpxvidparm x5, Object arg) {
-	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) x1;
-	x3.initialargs[0] = 0;
-	x3.initialargs[1] = 0;
-	x2.pxform.periodic = 1;
+    void widgetsToCameraAndFormat(CameraState camstate, Jxcformat jxcformat,
+				  Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode,
+				  Jpxvidparm jpxvidparm, Object arg) {
+	ThomsonTH78CA13State lcs = (ThomsonTH78CA13State) camstate;
+	jpxcamcard.initialargs[0] = 0;
+	jpxcamcard.initialargs[1] = 0;
+	jxcformat.pxform.periodic = 1;
     
 	if ((lcs.timing == 2) ||
 	    (lcs.timing == 3)) {
-	    x3.initialargs[0] |= 2;
+	    jpxcamcard.initialargs[0] |= 2;
 	}
 
-	x3.initialargs[0] |= 4;
-	x3.initialargs[0] |= 8;
-	x3.initialargs[0] |= 0x1000;
-	x3.initialargs[0] |= 0x8000;
+	jpxcamcard.initialargs[0] |= 4;
+	jpxcamcard.initialargs[0] |= 8;
+	jpxcamcard.initialargs[0] |= 0x1000;
+	jpxcamcard.initialargs[0] |= 0x8000;
 
 	// The pixel clock is half of intclock, or the full intclock for multiplexing 1.
-	x2.hclkfreq = (lcs.intclock/2);
+	jxcformat.hclkfreq = (lcs.intclock/2);
 
-	x2.rsvd1[1] = 0;
+	jxcformat.rsvd1[1] = 0;
 	adjstate.camclock = lcs.intclock * 1000;
 	if (lcs.multiplexing == 2) {
-	    x2.rsvd1[1] = 2;
+	    jxcformat.rsvd1[1] = 2;
 	    adjstate.camclock /= 2.;
 	}
 	// After an exposure edit the line rate resets to its upper limit, so the gap below falls to
@@ -364,7 +364,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	}
 	if (lcs.multiplexing == 1) {
 	    adjstate.trt = 55.0 / adjstate.camclock;
-	    x2.hclkfreq = lcs.intclock;
+	    jxcformat.hclkfreq = lcs.intclock;
 	}
 
 	double prd_sc = 4.0 / adjstate.camclock;
@@ -408,15 +408,15 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	}
     
 	// The casts truncate to whole counts before shifting into the top 16 bits.
-	x3.initialargs[1] |= ((int) ex_cnt<<16);
-	x3.initialargs[0] |= (post<<7);
-	x3.initialargs[0] |= ((int) ln_cnt<<16);
+	jpxcamcard.initialargs[1] |= ((int) ex_cnt<<16);
+	jpxcamcard.initialargs[0] |= (post<<7);
+	jpxcamcard.initialargs[0] |= ((int) ln_cnt<<16);
 	
 	// vbfields is images per 10 s. For example, 19000 lines/s with pxform.ydim 1900 gives 100, and
 	// the timeout is 2 x ceil(100/100) = 2.
-	x2.pxform.vbfields = (int) (10.0*adjstate.linerate/x2.pxform.ydim);
-	x2.pxform.vbsecs = 10;
-	x2.timeout = 2*(int) (Math.ceil(100./(double) Math.max(1, x2.pxform.vbfields)));
-	x5.y.samples = adjstate.ydim;
+	jxcformat.pxform.vbfields = (int) (10.0*adjstate.linerate/jxcformat.pxform.ydim);
+	jxcformat.pxform.vbsecs = 10;
+	jxcformat.timeout = 2*(int) (Math.ceil(100./(double) Math.max(1, jxcformat.pxform.vbfields)));
+	jpxvidparm.y.samples = adjstate.ydim;
     }
 }

@@ -152,18 +152,18 @@ snapParameters(ret, args, box_trig);
 /**
  * Throws ClassCastException unless it is given a Varian2520State.
  */
-void setMuiDisable  (CameraState cambase, Kpxvidstate _junk) 
+void setMuiDisable  (CameraState cambase, Kpxvidstate kpxvidstate) 
     {
     Varian2520State  camstate = (Varian2520State)cambase;
 
-    super.setMuiDisable (cambase, _junk);
+    super.setMuiDisable (cambase, kpxvidstate);
     }
 
- void setMuiConstraints  (CameraState cambase, Kpxvidstate _junk) 
+ void setMuiConstraints  (CameraState cambase, Kpxvidstate kpxvidstate) 
     {
     Varian2520State  camstate = (Varian2520State)cambase;
 
-    super.setMuiConstraints (cambase, _junk);
+    super.setMuiConstraints (cambase, kpxvidstate);
 }
 
  void getMuiInput (Object  src) 

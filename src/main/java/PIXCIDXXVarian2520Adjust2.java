@@ -92,18 +92,18 @@ public static int getAdjustPanelType() {return 8;}
  /**
   * Throws ClassCastException unless it is given a Varian2520State.
   */
- void setMuiDisable  (CameraState cambase, Kpxvidstate _junk) 
+ void setMuiDisable  (CameraState cambase, Kpxvidstate kpxvidstate) 
 {
     Varian2520State  camstate = (Varian2520State)cambase;
 
-    super.setMuiDisable (cambase, _junk);
+    super.setMuiDisable (cambase, kpxvidstate);
     }
 
- void setMuiConstraints  (CameraState cambase, Kpxvidstate _junk) 
+ void setMuiConstraints  (CameraState cambase, Kpxvidstate kpxvidstate) 
 {
     Varian2520State  camstate = (Varian2520State)cambase;
 
-super.setMuiConstraints (cambase, _junk);
+super.setMuiConstraints (cambase, kpxvidstate);
 }
 
  void getMuiInput (Object  src) 
