@@ -452,7 +452,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	
 	public static int getAdjustPanelType (
 	) {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 

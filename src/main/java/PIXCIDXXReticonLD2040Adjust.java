@@ -166,7 +166,7 @@ class PIXCIDXXReticonLD2040Adjust
    }
 
    public static int getAdjustPanelType () {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    protected void snapExsyncParameters (RefString ret, Object[] args) {

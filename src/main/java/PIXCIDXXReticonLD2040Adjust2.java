@@ -112,7 +112,7 @@ class PIXCIDXXReticonLD2040Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       super.dispose();
    }
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
    void getMuiInput(Object arg) {
 		adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();

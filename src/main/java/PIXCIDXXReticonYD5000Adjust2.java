@@ -298,7 +298,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 
 	public static
 	int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 	void getMuiInput(Object src) {

@@ -255,7 +255,7 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
     }
 
     /** Kind of adjust panel this is */
-    public static int getAdjustPanelType()	{ return 8; }
+    public static int getAdjustPanelType()	{ return TYPECAMERACUSTOM; }
 
     /** Snapshot the trigger settings and sync mode */
     protected void snapExsyncParameters(RefString ret, Object[] args)

@@ -176,7 +176,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     // User made some adjustment changes to camera state

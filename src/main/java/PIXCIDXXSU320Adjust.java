@@ -383,7 +383,7 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(RefString ret, Object[] args) {

@@ -174,7 +174,7 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     if( (pan_whitebalance2 != null) ) keeper.wbparm[getUnitID()] = pan_whitebalance2.getParmsCopy();
     super.dispose();
   }
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
   @Override
   protected void snapExsyncParameters(RefString ret, Object[] args) {
     snapParameters(ret, args, box_trig, lst_videoMode);

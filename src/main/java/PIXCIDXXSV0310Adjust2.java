@@ -390,7 +390,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 
 /*----------------------------------------------------------------------*/
     public static int getAdjustPanelType()
-    { return(8); }
+    { return(TYPECAMERACUSTOM); }
 
 /*----------------------------------------------------------------------*/
 /**

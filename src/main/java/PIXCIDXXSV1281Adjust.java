@@ -483,7 +483,7 @@ public void dispose()
 
 public static int getAdjustPanelType()
 	{
-	return 8;
+	return TYPECAMERACUSTOM;
 	}
 
 protected void snapExsyncParameters(RefString exdesc,Object[] exparms)

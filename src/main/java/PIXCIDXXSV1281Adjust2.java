@@ -479,7 +479,7 @@ class PIXCIDXXSV1281Adjust2
     }
     static public int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     //////////////////////////////////////////////////////////////////////////

@@ -328,7 +328,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 

@@ -431,7 +431,7 @@ public void dispose() {
 ****************************************************************
 **/
 public static int getAdjustPanelType ()
-	{ return (8); }
+	{ return (TYPECAMERACUSTOM); }
 /**
 ****************************************************************
 **/

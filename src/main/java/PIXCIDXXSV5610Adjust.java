@@ -210,7 +210,7 @@ class PIXCIDXXSV5610Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     /** Returns the adjust panel type.
     */
   public static int getAdjustPanelType () {
-    return (8);
+    return (TYPECAMERACUSTOM);
   }
 
   //******************   XCAPCaptureAdjustPanel *******************

@@ -182,7 +182,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     /** Returns the adjust panel type.
     */
   public static int getAdjustPanelType () {
-    return (8);
+    return (TYPECAMERACUSTOM);
   }
 
   //******************   MuiInputee *******************

@@ -210,7 +210,7 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   protected void snapExsyncParameters

@@ -682,7 +682,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 	super.finalize();
 	}
     //
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
     //
     protected void snapExsyncParameters(RefString ss, Object[] oa) { snapParameters(ss, oa, box_trig, lst_videoMode); }
     //

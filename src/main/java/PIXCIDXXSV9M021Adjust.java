@@ -525,7 +525,7 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
    //***************************************************************************
    // Access.
 
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
    //***************************************************************************
    // Convert Muiinput controls to/from dumbdata.

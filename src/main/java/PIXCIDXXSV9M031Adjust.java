@@ -291,7 +291,7 @@ super.dispose();
 
 public static int getAdjustPanelType()
 {
-return 8;
+return TYPECAMERACUSTOM;
 }
 
 protected void snapExsyncParameters(RefString s, Object o[])

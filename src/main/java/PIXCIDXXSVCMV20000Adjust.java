@@ -477,7 +477,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 

@@ -380,7 +380,7 @@ super.dispose();
 
 
 
-public static int getAdjustPanelType() { return 8; }
+public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 
 @Override

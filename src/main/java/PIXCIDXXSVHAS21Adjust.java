@@ -240,7 +240,7 @@ class PIXCIDXXSVHAS21Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 
 public static int getAdjustPanelType()
 {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 // Add trigger parameters to snapParameters.

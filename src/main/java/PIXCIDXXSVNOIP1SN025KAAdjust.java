@@ -519,7 +519,7 @@ public void dispose()
 //	getAdjustPanelType
 
 public static int getAdjustPanelType()
-	{return 8;}
+	{return TYPECAMERACUSTOM;}
 
 //-----------------------------------------------------------------------------
 //	snapExsyncParameters

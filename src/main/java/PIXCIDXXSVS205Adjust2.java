@@ -471,7 +471,7 @@ class PIXCIDXXSVS205Adjust2
 	* Get adjustment selector parameter.
 	*/
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 		/**

@@ -429,7 +429,7 @@ class PIXCIDXXSVS285Adjust2
 
 	/* Returns the capture adjust type identifier for this adjust class. */
 	public static int getAdjustPanelType()
-	{ return 8; }
+	{ return TYPECAMERACUSTOM; }
 
 
 	//----implementation----

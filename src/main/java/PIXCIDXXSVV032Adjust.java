@@ -451,7 +451,7 @@ camctrl = pan_camctrl = new SiliconVideoV032Control(
 
 	public static int getAdjustPanelType()
 	{
-		return 8; 
+		return TYPECAMERACUSTOM; 
 	}
 
 

@@ -622,7 +622,7 @@ public void dispose() {
 	 */
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}	// end of getAdjustPanelType().
 
 

@@ -361,7 +361,7 @@ public void dispose()
 
 public static int getAdjustPanelType()
 {
-    return 8;
+    return TYPECAMERACUSTOM;
 }
 
 protected void snapExsyncParameters(RefString refstring, Object aobj[])

@@ -451,7 +451,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	super.dispose() ;
 	}
 
-	public static int getAdjustPanelType() { return 8 ; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM ; }
 
 	private void initModelAndWidgets()
 	{

@@ -382,7 +382,7 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
     // What Adjust panel we are - Camera specific.
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 	
 	// Collect snap parameters of the trigger controls.

@@ -414,7 +414,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 	 */
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	/* Need to redefine if content, layout different
 	 * from type standard

@@ -262,7 +262,7 @@ class PIXCIDXXSentechSTC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
     }
 
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     
     @Override

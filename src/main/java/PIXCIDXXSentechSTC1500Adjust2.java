@@ -280,7 +280,7 @@ public void dispose() {
 }
 
 static public int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 /**

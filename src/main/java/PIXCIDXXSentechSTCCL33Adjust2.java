@@ -468,7 +468,7 @@ implements MuiInputee {
 	/**
 	 * @return adjust panel type
 	 */
-	public static int getAdjustPanelType() {return 8;}
+	public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 	/**<i>
 	 * Pick up input from mui input field objects.
 	 * Call with a <tt>null</tt> argument to read all of them.

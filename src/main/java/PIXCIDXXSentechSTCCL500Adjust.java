@@ -338,7 +338,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
         super.dispose();
     } // dispose
 
-    public static int getAdjustPanelType() {return 8;}
+    public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
     // GetNSetable methods
 

@@ -340,7 +340,7 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
 
     static public int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
 

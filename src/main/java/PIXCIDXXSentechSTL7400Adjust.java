@@ -12,7 +12,7 @@ class PIXCIDXXSentechSTL7400Adjust
 
 public static int getAdjustPanelType ()
 { 
-	return 8; 
+	return TYPECAMERACUSTOM; 
 }
 
 

@@ -411,7 +411,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(RefString refstring, Object aobj[])

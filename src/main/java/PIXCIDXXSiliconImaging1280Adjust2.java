@@ -400,7 +400,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
     
     public static int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
     
     //get data from muis into internal input variables

@@ -219,7 +219,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     super.dispose();
   }
 
-  static public int getAdjustPanelType() { return 8; }
+  static public int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   void getMuiInput(Object muiinput) {
     adjstate.bits = lst_bits.getTheVar().get();

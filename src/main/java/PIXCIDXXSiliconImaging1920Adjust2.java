@@ -340,7 +340,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
     
     void getMuiInput(Object mui) {
         adjstate.bits = lst_bits.getTheVar().get();

@@ -438,7 +438,7 @@ class PIXCIDXXSiliconImaging3170Adjust
             (PIXCIDXXSI3170AGCParms)pan_agc.getParmsCopy();
 	super.dispose();
     }
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     @Override
     protected void snapExsyncParameters(RefString ret, Object[] args) {

@@ -173,7 +173,7 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
 
 // --------
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString ret, Object[] args) {

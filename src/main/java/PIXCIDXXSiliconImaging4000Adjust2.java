@@ -281,7 +281,7 @@ public void dispose() {
 */
 public static int getAdjustPanelType() {
 
- return(8);
+ return(TYPECAMERACUSTOM);
 
 } // getAdjustPanelType
 

@@ -477,7 +477,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 	 * Return adjustment panel capabilities/type
 	 */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 	/*

@@ -333,7 +333,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
 

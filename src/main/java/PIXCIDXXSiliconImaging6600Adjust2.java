@@ -295,7 +295,7 @@ class PIXCIDXXSiliconImaging6600Adjust2
 // Get adjust panel type.
    public static int getAdjustPanelType ()
    {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
 // Update adj from mui input.

@@ -267,7 +267,7 @@ class PIXCIDXXSiliconImagingGamayAdjust extends XCAPCaptureAdjustPanel
 	super.dispose(); }
 
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     protected void snapExsyncParameters(RefString ret, Object[] args) {
 	snapParameters(ret, args, box_trig); }

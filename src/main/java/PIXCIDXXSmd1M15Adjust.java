@@ -293,7 +293,7 @@ class PIXCIDXXSmd1M15Adjust
 /** Dalsa 1M15 camera type.
   */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 //----------------------------------------------------------------------------

@@ -161,7 +161,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 void getMuiInput(Object w) {
 	adjstate.trigmode = dox_mode.getTheVar().get();

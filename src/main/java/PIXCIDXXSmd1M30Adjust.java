@@ -398,7 +398,7 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
      */
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /**

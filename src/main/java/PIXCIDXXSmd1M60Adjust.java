@@ -362,7 +362,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
     */
     public static int getAdjustPanelType ()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /**

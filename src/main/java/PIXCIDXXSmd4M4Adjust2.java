@@ -192,7 +192,7 @@ class PIXCIDXXSmd4M4Adjust2
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	/**
 	 * vw is the widget that changed; null reads all. Both rate widgets write framerate, so with

@@ -256,7 +256,7 @@ class PIXCIDXXSmd6M3Adjust
 	
 	/** Returns 8. */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

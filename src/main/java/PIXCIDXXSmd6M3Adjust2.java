@@ -369,7 +369,7 @@ implements MuiInputee
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	// ---------------------------------------------------------------

@@ -380,7 +380,7 @@ implements MuiInputee {
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

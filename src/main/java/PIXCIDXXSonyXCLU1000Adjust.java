@@ -272,7 +272,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 	int getAdjustPanelType ()
 
 	{
-		return (8);
+		return (TYPECAMERACUSTOM);
 	}
 
 	protected

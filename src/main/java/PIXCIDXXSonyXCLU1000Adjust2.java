@@ -377,7 +377,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		super.dispose();
 	}
 	public static int getAdjustPanelType(){
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

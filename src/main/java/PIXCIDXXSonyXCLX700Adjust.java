@@ -266,7 +266,7 @@ public void dispose()
 
 
 /** Return indices to capture-adjust-panel-type properties table. */
-public static int getAdjustPanelType() { return 8; }
+public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 
 

@@ -273,7 +273,7 @@ implements MuiInputee
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	public void dispose() 

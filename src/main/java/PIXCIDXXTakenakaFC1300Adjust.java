@@ -235,7 +235,7 @@ class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInpu
     }
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /*

@@ -210,7 +210,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
     void setMuiDisable(CameraState camstate, Jxcformat aoi,

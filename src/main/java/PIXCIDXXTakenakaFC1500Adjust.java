@@ -147,7 +147,7 @@ class PIXCIDXXTakenakaFC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() {return 8;}
+	public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
 		//subpanel stuff
 	@Override

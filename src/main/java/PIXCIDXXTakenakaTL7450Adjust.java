@@ -255,7 +255,7 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
         super.dispose ();
     }
     public static int getAdjustPanelType () {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
     /**
      * Uses box_trig, so this must not run before the constructor has built it.

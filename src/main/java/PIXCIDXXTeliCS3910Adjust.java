@@ -7,7 +7,7 @@ class PIXCIDXXTeliCS3910Adjust
 	implements MuiInputee
 {
 	public static int getAdjustPanelType()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 	
 	final PIXCIDXXTeliCS3910Parms keeper;
 	{

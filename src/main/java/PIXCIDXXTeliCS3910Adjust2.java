@@ -18,7 +18,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
   MuiCard card0;
   int submodel;
 
-  public static int getAdjustPanelType( ) { return 8; }
+  public static int getAdjustPanelType( ) { return TYPECAMERACUSTOM; }
 
   public PIXCIDXXTeliCS3910Adjust2(MuiFrame frame, Kpxlib pxlib, VideoImageObj vimg, 
 					ImageVorkerVideo vorker, int flags, 

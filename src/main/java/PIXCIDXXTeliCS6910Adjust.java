@@ -253,7 +253,7 @@ Return the adjust panel type identifier.
 */
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 	}
 
 protected void snapExsyncParameters(RefString ret, Object[] args) {

@@ -231,7 +231,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		super.dispose();
 	}
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	void getMuiInput(Object src) {
 		adjstate.trigmode		= dox_mode.getTheVar().get();

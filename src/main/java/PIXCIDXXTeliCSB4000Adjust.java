@@ -216,7 +216,7 @@ public void dispose () {
 	super.dispose ();
 }
 
-public static int getAdjustPanelType () { return 8; }
+public static int getAdjustPanelType () { return TYPECAMERACUSTOM; }
 protected void snapExsyncParameters
 			(RefString optionstr, Object[] optionparms) {
 	snapParameters (optionstr, optionparms, box_trig, lst_trigmode);

@@ -184,7 +184,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	super.dispose();
     }
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
     protected void snapExsyncParameters(RefString exsyncParmStr,
 					Object[] exsyncXtraArray) {

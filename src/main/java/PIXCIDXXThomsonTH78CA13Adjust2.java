@@ -220,7 +220,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
     }
 
   public static int getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
 
   void getMuiInput(Object src)
     {

@@ -257,7 +257,7 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
     }
 	
     public static int getAdjustPanelType(){
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(

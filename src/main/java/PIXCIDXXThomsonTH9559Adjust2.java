@@ -151,7 +151,7 @@ class PIXCIDXXThomsonTH9559Adjust2
       super.dispose();
    }
    public static int getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
   
    // gets adjust panel widgets and updates underlying adjust parameters

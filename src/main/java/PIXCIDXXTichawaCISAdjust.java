@@ -221,7 +221,7 @@ class PIXCIDXXTichawaCISAdjust extends XCAPCaptureAdjustPanel
     * Get adjust panel type.
     */
    public static int getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    /**

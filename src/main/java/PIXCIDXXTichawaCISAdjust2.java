@@ -215,7 +215,7 @@ class PIXCIDXXTichawaCISAdjust2 extends XCAPCaptureAdjustPanel
 	 * Get adjust panel type.
 	 */
 	public static int getAdjustPanelType()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 
 
 	/**

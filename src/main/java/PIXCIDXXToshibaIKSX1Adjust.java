@@ -230,7 +230,7 @@ class PIXCIDXXToshibaIKSX1Adjust extends XCAPCaptureAdjustPanel
 	  }
 
 	static public int getAdjustPanelType()
-	  { return 8; }
+	  { return TYPECAMERACUSTOM; }
 	
 	protected void snapExsyncParameters(
 		RefString msg_r, Object[] exsyncparms_r)

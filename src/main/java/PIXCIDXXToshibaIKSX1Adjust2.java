@@ -268,7 +268,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
     //----------------------------------------------------------------
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

@@ -161,7 +161,7 @@ class PIXCIDXXToshibaIKTU51Adjust extends XCAPCaptureAdjustPanel
     }
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString ret, Object[] args) {

@@ -134,7 +134,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
     }
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     void getMuiInput(Object muinp) {

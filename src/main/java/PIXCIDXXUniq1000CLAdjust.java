@@ -306,7 +306,7 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 
   public static int getAdjustPanelType() 
-  {  return 8; 
+  {  return TYPECAMERACUSTOM; 
   }
 
   // Widget groups to be snapped

@@ -268,7 +268,7 @@ public void dispose(){
 		 pan_whitebalance2.getParmsCopy();}
 	super.dispose(); }
 
-public static int getAdjustPanelType(){ return 8; }
+public static int getAdjustPanelType(){ return TYPECAMERACUSTOM; }
 
 
 /* snap **********************************************************************/

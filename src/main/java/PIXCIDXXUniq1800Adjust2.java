@@ -396,7 +396,7 @@ class PIXCIDXXUniq1800Adjust2
 
     public static int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

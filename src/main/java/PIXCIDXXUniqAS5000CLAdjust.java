@@ -411,7 +411,7 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
 /* Essential static */
 
    public static int getAdjustPanelType()
-      { return(8); }
+      { return(TYPECAMERACUSTOM); }
 
 /* Control GUI snapping, different than super class */
 

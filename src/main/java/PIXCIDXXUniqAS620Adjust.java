@@ -320,7 +320,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 	}
 
 	static public int getAdjustPanelType() {
-		return (8);
+		return (TYPECAMERACUSTOM);
 	}
 
 	/*

@@ -357,7 +357,7 @@ class PIXCIDXXUniqUP600Adjust
 	
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(

@@ -140,7 +140,7 @@ keeper.adjstate[getUnitID()] = (PIXCIDXXVarian2520State)(adjstate.clone());
 super.dispose();
 }
 
-public static int getAdjustPanelType() {return 8;}
+public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
 /**
  * Snapshots only the parameters held in the trigger box.

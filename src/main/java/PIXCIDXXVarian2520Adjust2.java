@@ -87,7 +87,7 @@ if(pan_camctrl != null) pan_camctrl.dispose();
 super.dispose();
 }
 
-public static int getAdjustPanelType() {return 8;}
+public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
  /**
   * Throws ClassCastException unless it is given a Varian2520State.

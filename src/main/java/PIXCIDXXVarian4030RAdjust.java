@@ -19,7 +19,7 @@ final PIXCIDXXVarian4030RParms keeper =
     int submodel;
     MuiBoxN box_trig;
 
-public static int getAdjustPanelType() { return 8; }
+public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
  public PIXCIDXXVarian4030RAdjust (MuiFrame parent,
     Kpxlib pxlib, VideoImageObj vobj, ImageVorkerVideo fvid, 

@@ -250,7 +250,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
      * Get adjust panel type.
      *----------------------------------------------------------------------*/
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     /*-------------------------------------------------------------------------

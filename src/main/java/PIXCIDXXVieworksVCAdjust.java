@@ -287,7 +287,7 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	//----------------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -340,7 +340,7 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 	} // dispose
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 /*************************************************************
