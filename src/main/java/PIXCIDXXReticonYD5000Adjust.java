@@ -53,7 +53,7 @@ if	(  ((opts & 4) != 0
 	} else {
 	if	(  vo != null
 		&& keeper.camstate[getUnitID()].ctrlmode
-		!= 111 )
+		!= CameraState.OFFLINE )
 		keeper.camlinkparm[getUnitID()].open = 1;
 	}
 

@@ -74,11 +74,11 @@ public PIXCIDXXSVNOIP1SN025KAAdjust
 					(cameraName(submodel));
 
 	// Option bit 0x04 forces new serial parameters. Otherwise the stored ones are reopened for
-	// live boards unless ctrlmode is 111.
+	// live boards unless ctrlmode is OFFLINE.
 	if (((options & 0x04) == 0)
 			&& keeper.camlinkparm[getUnitID()] != null)
 		{
-		if (tpo != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+		if (tpo != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 	else keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(tpo != null);

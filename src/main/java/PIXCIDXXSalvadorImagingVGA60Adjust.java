@@ -62,10 +62,10 @@ public PIXCIDXXSalvadorImagingVGA60Adjust(MuiFrame frame,
         keeper.camstate[getUnitID()] = new SalvadorImagingVGA60State();
     }
     // Option bit 4 forces new serial link parameters. Without it, the kept link is reused and
-    // marked open when an image object exists and ctrlmode is not 111.
+    // marked open when an image object exists and ctrlmode is not OFFLINE.
     if ((options & 4) == 0 && keeper.camlinkparm[getUnitID()] != null) {
         // Reopen the serial link kept from a previous session
-        if (imobj != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+        if (imobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
             keeper.camlinkparm[getUnitID()].open = 1;
         }
     } else {

@@ -107,8 +107,8 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 		// If open pixci board for this unit, then open serial port.
 		else if( vidimg != null )
 		{
-			// Unless in control mode 0x6f.
-			if( keeper.camstate[getUnitID()].ctrlmode != 0x6f )
+			// Unless in control mode OFFLINE.
+			if( keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 				keeper.camlinkparm[getUnitID()].open = 1;
 		}
 

@@ -74,7 +74,7 @@ Constructor.
       }
 
       // Option bit 0x04 likewise renews the serial parms; kept parms are reopened only when
-      // capturing and ctrlmode is not 0x6F.
+      // capturing and ctrlmode is not OFFLINE.
       if ((options & 0x04) != 0 || keeper.camlinkparm[getUnitID()] == null)
       {
 	 keeper.camlinkparm[getUnitID()] =
@@ -82,7 +82,7 @@ Constructor.
       }
       else
       {
-	 if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 0x6F)
+	 if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 	 {
 	    keeper.camlinkparm[getUnitID()].open = 1;
 	 }

@@ -64,12 +64,12 @@ implements MuiInputee
          this.captadjparms = this.adjstate = new PIXCIDXXSentechSTCCL33State();
 
       // Options bit 2, or the absence of saved serial parms, creates new ones. Otherwise the saved
-      // channel is reopened, unless no video object exists or the camera's ctrlmode is 111.
+      // channel is reopened, unless no video object exists or the camera's ctrlmode is OFFLINE.
       if (   ((options & 4) == 0)
           && (keeper.camlinkparm[getUnitID()] != null)
       ) {
          if (   (vidimgobj != null)
-             && (keeper.camstate[getUnitID()].ctrlmode != 111)
+             && (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
          )
             keeper.camlinkparm[getUnitID()].open = 1;
       } else

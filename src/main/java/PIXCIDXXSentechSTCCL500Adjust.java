@@ -72,7 +72,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
             || keeper.camlinkparm[getUnitID()] == null)
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(fgobj != null);
         else if (fgobj != null
-                && keeper.camstate[getUnitID()].ctrlmode != 111)
+                && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
 
         // Camera state copy

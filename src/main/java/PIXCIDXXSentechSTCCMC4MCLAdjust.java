@@ -66,9 +66,9 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
         else
         {
             // Reused serial parameters are marked open only with a live image and a camera
-            // ctrlmode other than 111.
+            // ctrlmode other than OFFLINE.
             if (vidimage != null &&
-                keeper.camstate[getUnitID()].ctrlmode != 111)
+                keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             {
                 keeper.camlinkparm[getUnitID()].open = 1;
             }

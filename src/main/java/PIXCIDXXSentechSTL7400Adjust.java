@@ -63,7 +63,7 @@ public PIXCIDXXSentechSTL7400Adjust (
 	 keeper.camlinkparm[getUnitID()] != null)
    {
 	  if (imgobj != null &&
-	    keeper.camstate[getUnitID()].ctrlmode != 111)
+	    keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 	       keeper.camlinkparm[getUnitID()].open = 1;
    }
    else

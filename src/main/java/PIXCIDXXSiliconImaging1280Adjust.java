@@ -59,9 +59,9 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 		else
 		{
 			// When the parms are reused and there is a video object, the serial channel is marked
-			// open unless the camera's ctrlmode is 111.
+			// open unless the camera's ctrlmode is OFFLINE.
 			if (videoimageobj != null
-					&& keeper.camstate[getUnitID()].ctrlmode != 111)
+					&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			{
 				keeper.camlinkparm[getUnitID()].open = 1;
 			}

@@ -44,7 +44,7 @@ implements MuiInputee
 
         // Keeper slots are per unit. Option bit 1 resets the adjustment, camera and AGC state, and
         // option bit 4 resets the serial parameters. Reused serial parameters are reopened when io
-        // is present and the stored ctrlmode is not 111. The panel edits clones, which dispose
+        // is present and the stored ctrlmode is not OFFLINE. The panel edits clones, which dispose
         // writes back.
         int unit = getUnitID();
 
@@ -73,7 +73,7 @@ implements MuiInputee
 	    new KxclibCamLinkSerialControlParms(io != null);
 	else if (
 	    io != null
-	    && keeper.camstate[unit].ctrlmode != 111
+	    && keeper.camstate[unit].ctrlmode != CameraState.OFFLINE
         ) keeper.camlinkparm[unit].open = 1;
 
 //keeper.agcparm

@@ -67,7 +67,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 			keeper.camstate[getUnitID()] = new SiliconImaging14000State();
 
 		// Bit 4 or a missing entry replaces the serial parms. Otherwise the saved parms are reused
-		// and, when live and ctrlmode isn't 111, marked open.
+		// and, when live and ctrlmode isn't OFFLINE, marked open.
 		if ((options & 4) != 0
 		||  keeper.camlinkparm[getUnitID()] == null)
 			// Fresh serial control parms; the control
@@ -78,7 +78,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 		else
 		if (vidobj != null
 		&&  keeper.camstate[getUnitID()].ctrlmode
-			!= 111)
+			!= CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		this.camstate

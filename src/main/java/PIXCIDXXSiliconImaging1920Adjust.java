@@ -72,8 +72,8 @@ implements MuiInputee {
 			keeper.camlinkparm[getUnitID()] =
 				new KxclibCamLinkSerialControlParms(imgobj != null);
 		} else if (imgobj != null) {
-			// The saved serial parms are marked open again unless the saved control mode is 111.
-			if ( keeper.camstate[getUnitID()].ctrlmode != 111 ) {
+			// The saved serial parms are marked open again unless the saved control mode is OFFLINE.
+			if ( keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE ) {
 				keeper.camlinkparm[getUnitID()].open = 1;
 			}
 		}

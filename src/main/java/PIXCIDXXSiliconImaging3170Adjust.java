@@ -53,13 +53,13 @@ class PIXCIDXXSiliconImaging3170Adjust
                 || keeper.camstate[getUnitID()]==null)
             keeper.camstate[getUnitID()]=new SiliconImaging3170State();
         // Option bit 4 recreates only the serial parameters. A kept set is marked open again when
-        // a device object exists and the saved control mode is not 111.
+        // a device object exists and the saved control mode is not OFFLINE.
         if ((_options & 4) != 0 
                 || keeper.camlinkparm[getUnitID()]==null)
             keeper.camlinkparm[getUnitID()]
                     = new KxclibCamLinkSerialControlParms(CXPobj!=null);
         else if (CXPobj!=null
-                && keeper.camstate[getUnitID()].ctrlmode != 111)
+                && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
         	keeper.camlinkparm[getUnitID()].open=1;
 
         if ((_options & 1) != 0 

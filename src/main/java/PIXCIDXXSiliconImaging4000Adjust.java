@@ -35,11 +35,11 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
             keeper.camstate[getUnitID()] = new SiliconImaging4000State();
         }
         // Bit 4 of nO forces fresh serial parameters; otherwise, with an image object present and
-        // a control mode other than 111, the kept parameters are reopened.
+        // a control mode other than OFFLINE, the kept parameters are reopened.
         if ((nO & 4) != 0 || (keeper.camlinkparm[getUnitID()] == null)) {
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imo != null);
         } else if (imo != null &&
-                (keeper.camstate[getUnitID()].ctrlmode != 111)) {
+                (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)) {
             keeper.camlinkparm[getUnitID()].open = 1;
         }
         camstate = (SiliconImaging4000State) keeper.camstate[getUnitID()].clone();

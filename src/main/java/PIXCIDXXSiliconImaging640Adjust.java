@@ -73,11 +73,11 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 		if ((options_ & 1)!=0 || keeper.camstate[getUnitID()]==null)
 			keeper.camstate[getUnitID()] = new SiliconImaging640State();
 		// Option bit 4, or no remembered link parms, creates new ones. Otherwise an online panel
-		// reopens the link unless ctrlmode is 111.
+		// reopens the link unless ctrlmode is OFFLINE.
 		if ((options_ & 4)==0 &&
 				keeper.camlinkparm[getUnitID()]!=null) {
 			if (imageobj_!=null &&
-					keeper.camstate[getUnitID()].ctrlmode!=111)
+					keeper.camstate[getUnitID()].ctrlmode!=CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID()].open = 1;
 		} else {
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj_ != null);

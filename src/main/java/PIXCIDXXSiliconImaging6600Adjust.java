@@ -66,11 +66,11 @@ class	PIXCIDXXSiliconImaging6600Adjust
 					)
 					{
 					// Reused serial parms are marked open only when there is an image object and
-					// ctrlmode is not 111.
+					// ctrlmode is not OFFLINE.
 					if
 						(
 							i_imageobj!=null
-							&&	keeper.camstate[getUnitID()].ctrlmode !=	111
+							&&	keeper.camstate[getUnitID()].ctrlmode !=	CameraState.OFFLINE
 						)
 						keeper.camlinkparm[getUnitID()].open	=	1;
 					}

@@ -58,7 +58,7 @@ implements MuiInputee {
         if (((_options & 4) != 0) || keeper.camlinkparm[getUnitID()] == null) {
             keeper.camlinkparm[getUnitID()] =
                 new KxclibCamLinkSerialControlParms(initialimage != null);
-        } else if (initialimage != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+        } else if (initialimage != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
             keeper.camlinkparm[getUnitID()].open = 1;
         }
 

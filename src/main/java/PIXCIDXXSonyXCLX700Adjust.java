@@ -71,7 +71,7 @@ int flags, int model, int submodel, String title)
         if(((flags & 4) == 0) && (keeper.camlinkparm[getUnitID()] != null)) 
         {
             // Open the serial port when online.
-            if((obj != null) && (keeper.camstate[getUnitID()].ctrlmode != 111)) 
+            if((obj != null) && (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)) 
                 keeper.camlinkparm[getUnitID()].open= 1;
         }
         else

@@ -155,7 +155,7 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
 	     {
 	     // reopen the kept serial channel unless the camera control is off
 	     if (obj != null
-	      && keeper.camstate[getUnitID()].ctrlmode != 111
+	      && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE
 		)
 		{
 		keeper.camlinkparm[getUnitID()].open = 1;

@@ -39,10 +39,10 @@ public PIXCIDXXTeliCSB4000Adjust (MuiFrame frame, Kpxlib lib,
 	if ((option & 1) != 0 || keeper.camstate[getUnitID ()] == null)
 		keeper.camstate[getUnitID ()] = new TeliCSB4000State();
 	// Option bit 4 recreates the serial link parameters. Otherwise the existing ones are reopened,
-	// except when ctrlmode is 0x6F or there is no iplog.
+	// except when ctrlmode is OFFLINE or there is no iplog.
 	if ((option & 4) == 0 && keeper.camlinkparm[getUnitID ()] != null)
 		{ if (iplog != null
-				&& keeper.camstate[getUnitID ()].ctrlmode != 0x6F)
+				&& keeper.camstate[getUnitID ()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID ()].open = 1; }
 	else keeper.camlinkparm[getUnitID ()] =
 		new KxclibCamLinkSerialControlParms (iplog != null);

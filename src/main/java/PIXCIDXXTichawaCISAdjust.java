@@ -72,7 +72,7 @@ class PIXCIDXXTichawaCISAdjust extends XCAPCaptureAdjustPanel
          keeper.camlinkparm[getUnitID()] != null) {
          // Open the PIXCI port unless camera control is off.
          if (obj != null &&
-            keeper.camstate[getUnitID()].ctrlmode != 111)
+            keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
       }
       else keeper.camlinkparm[getUnitID()] =

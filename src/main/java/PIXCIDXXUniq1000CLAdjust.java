@@ -63,8 +63,8 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	new KxclibCamLinkSerialControlParms(localobj != null);
     } else {
       // Reopens the kept Camera Link channel when a local object is present, unless ctrlmode is
-      // 111.
-      if (localobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+      // OFFLINE.
+      if (localobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 	keeper.camlinkparm[getUnitID()].open = 1; 
     }
 

@@ -42,9 +42,9 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
         else
             captadjparms = adjstate = new PIXCIDXXUniq600CLState();
         // Options bit 2 forces fresh serial parameters. Reused parameters are marked open only
-        // when an image object is present and the stored control mode is not 111.
+        // when an image object is present and the stored control mode is not OFFLINE.
         if ((options & 4) == 0 && this.keeper.camlinkparm[getUnitID()] != null) {
-            if (keeper != null && this.keeper.camstate[getUnitID()].ctrlmode != 111)
+            if (keeper != null && this.keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 this.keeper.camlinkparm[getUnitID()].open = 1;
         } else
             this.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(keeper != null);

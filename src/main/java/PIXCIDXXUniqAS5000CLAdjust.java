@@ -82,7 +82,7 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
          }
 
       // Options bit 4 forces fresh serial parms; otherwise the saved ones are reused and marked
-      // open when a board is attached, unless ctrlmode is 111.
+      // open when a board is attached, unless ctrlmode is OFFLINE.
       if ((((options) & 4) != 0) ||
           ( keeper.camlinkparm[getUnitID()] == null) )
          {
@@ -93,7 +93,7 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
       else
          {
 	 if ( (kpxlib_imageobj != null) && 
-		(keeper.camstate[getUnitID()].ctrlmode != 111) )
+		(keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) )
 	    {
 	    keeper.camlinkparm[getUnitID()].open = 1;
 	    }

@@ -50,8 +50,8 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 		if ((aopts & 0x0004) == 0 && keeper.camlinkparm[getUnitID()] != null) {
 			// Use the camera parameters shared amongst all panels.
 			if (vobj != null) {
-				if (keeper.camstate[getUnitID()].ctrlmode != 111) {
-					// Reopen the shared serial channel unless the control mode is 111.
+				if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
+					// Reopen the shared serial channel unless the control mode is OFFLINE.
 					keeper.camlinkparm[getUnitID()].open = 1;
 				}
 			}
