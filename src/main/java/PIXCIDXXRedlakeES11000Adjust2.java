@@ -1926,7 +1926,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		protected void colorBalanceHelp (
 			final MuiFrame		frm,
 			final Frase			head,
-			final String		effort
+			final String		help
 		) {
 			MoiFrases	frases = new MoiFrases (getClass ());
 			final Frase[] fs = Frase.roff (MuiStyle.largeLabelFont(), MuiAWT.screenSize.width / 2,
@@ -1938,7 +1938,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					"d) Optionally, point the camera at a Macbeth chart and do 'Advanced Color Space Calibration'."
 				)
 			);
-			new MuiMesgDialog (frm, head, effort, fs, MuiStyle.largeLabelFont());
+			new MuiMesgDialog (frm, head, help, fs, MuiStyle.largeLabelFont());
 		}
 
 		protected int _nctmodes (

@@ -878,13 +878,13 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 		}
 		protected
 		boolean compareCameraMode(CameraControlPanel camctrl, CameraState a, CameraState b) {
-			boolean bingo = false;
+			boolean same = false;
 			if (!(camctrl instanceof ReticonYD5000Control)) {
 				return false;
 			}
 			ReticonYD5000Control camctrl_specific = (ReticonYD5000Control) camctrl;
 			if (a == null && b == null) {
-				bingo = true;
+				same = true;
 			} else if (a != null && b != null) {
 				try {
 					ReticonYD5000State a1 = (ReticonYD5000State) a;
@@ -902,12 +902,12 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 					Math.abs(a1.offset[0] - aoffset - (b1.offset[0] - boffset)) < 5e-2 &&
 					Math.abs(a1.offset[1] - aoffset - (b1.offset[1] - boffset)) < 5e-2 &&
 					Math.abs(a1.offset[2] - aoffset - (b1.offset[2] - boffset)) < 5e-2) {
-						bingo = true;
+						same = true;
 					}
 				} catch (ClassCastException e) {
 				}
 			}
-			return bingo;
+			return same;
 		}
 
 		protected

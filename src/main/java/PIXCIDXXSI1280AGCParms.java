@@ -12,8 +12,8 @@ class PIXCIDXXSI1280AGCParms extends PIXCIDXXAGCParms implements Cloneable, Seri
   public PIXCIDXXSI1280AGCParms() {
   }
 
-  public void copy(PIXCIDXXSI1280AGCParms with, PIXCIDXXSI1280AGCParms which) {
-    super.copy(with, which);
+  public void copy(PIXCIDXXSI1280AGCParms s, PIXCIDXXSI1280AGCParms d) {
+    super.copy(s, d);
   }
 
   public Object clone() {

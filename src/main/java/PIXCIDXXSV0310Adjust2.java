@@ -240,19 +240,19 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 
 				// +++ Trigger Panel
 			       
-	MuiBoxN brow;
-	brow = new MuiBoxN(fr, "Trigger", new java.awt.GridBagLayout(), 
+	MuiBoxN box_trig;
+	box_trig = new MuiBoxN(fr, "Trigger", new java.awt.GridBagLayout(), 
 			0x340000);
 
-	AwtX.gridBagAdd(brow, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
 		    lst_videoMode);
-	AwtX.gridBagAdd(brow, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
 		    flp_framerate);
-	AwtX.gridBagAdd(brow, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
 		    lst_strobeoutput);
-	AwtX.gridBagAdd(brow, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
 		    lst_triggerinput);
-	AwtX.gridBagAdd(brow, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
 		    dox_mode, 
 		    MuiStyle.getScaledVerticalInsets(50));
 
@@ -298,7 +298,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	// one breaks those calls.
 	card0.addCard(fr, "Buf",   "Capt Buf", this.box_bufs);
 	card0.addCard(fr, "Res",  "Capt Res", bres);
-	card0.addCard(fr, "Trig",   "Capt Trig", 	brow);
+	card0.addCard(fr, "Trig",   "Capt Trig", 	box_trig);
 
 	card = new MuiCard(0x140000);
 	card.addCard(fr, "Capt", new MuiBox1(fr, "Capture", 

@@ -3682,8 +3682,8 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
                         nextgang: for (; jpxabort == null || jpxabort.abortfunc(0, 0) == 0; ) {
                             // getIncState steps the whole state, but only this quadrant's gain is
                             // taken from it.
-                            SiliconVideo9001State iterate = camctrl_.getIncState(oldstate, 1);
-                            oldstate.anagainrgb[quad] = iterate.anagainrgb[quad];
+                            SiliconVideo9001State incstate = camctrl_.getIncState(oldstate, 1);
+                            oldstate.anagainrgb[quad] = incstate.anagainrgb[quad];
                             oldstate.anagaingang = 0.;
                             camctrl_.setCameraState(oldstate);
                             if (!snapN(2, jpxabort, imagevorker, true, kxstate)) return;

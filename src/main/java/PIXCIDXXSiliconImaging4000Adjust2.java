@@ -36,27 +36,27 @@ MuiCard captureCard;			// card of capture adjustments
 * @param	videoict	<CODE>VideoImageObj</CODE> containing to be
 *						associated image.
 * @param 	workthread	<CODE>ImageVorkerVideo</CODE> in charge of image.
-* @param	restore		state constraints specification bits.
+* @param	options		state constraints specification bits.
 * @param	submodel	sub-model.
 * @param	model		adjustment model.
 * @param	dlgtitle	dialog name.
 */
 public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
 				    VideoImageObj videoict, ImageVorkerVideo workthread,
-				    int restore, int model, int submodel, 
+				    int options, int model, int submodel, 
 				    String dlgtitle) { 
 
- super(frame, kpxlib, videoict, workthread, true, restore);
+ super(frame, kpxlib, videoict, workthread, true, options);
 
  // remember model
  this.submodel = submodel;
  this.model = model;
 
  // locate camera control; copy adj parms
- if ((restore & 1) == 0 && 
+ if ((options & 1) == 0 && 
  	PIXCIDXXSI4000Parms.keeper.adjstate[this.getUnitID()] != null)
   {
-  // Unless restore bit 1 is set, start from a clone of the saved per-unit settings, so edits stay
+  // Unless options bit 1 is set, start from a clone of the saved per-unit settings, so edits stay
   // local until dispose stores them back. The same object is shared with the base class as
   // captadjparms.
   captadjparms = adjstate = (PIXCIDXXSI4000State) 
@@ -66,7 +66,7 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
   captadjparms = adjstate = new PIXCIDXXSI4000State(submodel); 
 
  // create default parms
- if ((restore & 1) != 0 || 
+ if ((options & 1) != 0 || 
  	PIXCIDXXSI4000Parms.keeper.camstate[this.getUnitID()] == null)
   {
   // Restore bit 1 resets the camera state; otherwise a fresh state is made only when none has been
@@ -76,20 +76,20 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
   }
  // Restore bit 4 resets all three serial parameter sets; otherwise each is created only if
  // missing.
- if ((restore & 4) != 0 || 
+ if ((options & 4) != 0 || 
  	PIXCIDXXSI4000Parms.keeper.rs232parm[this.getUnitID()] == null)
   {
   PIXCIDXXSI4000Parms.keeper.rs232parm[this.getUnitID()] = 
   		new RS232SerialControlParms();
   }
- if ((restore & 4) != 0 || 
+ if ((options & 4) != 0 || 
  	PIXCIDXXSI4000Parms.keeper.camlinkparm[this.getUnitID()] == null)
   {
   // The Camera Link parameters are built according to whether a video image object was given.
   PIXCIDXXSI4000Parms.keeper.camlinkparm[this.getUnitID()] = 
   		new KxclibCamLinkSerialControlParms((videoict != null));
   }
- if ((restore & 4) != 0 || 
+ if ((options & 4) != 0 || 
  	PIXCIDXXSI4000Parms.keeper.clserparm[this.getUnitID()] == null)
   {
   PIXCIDXXSI4000Parms.keeper.clserparm[this.getUnitID()] = 
@@ -111,7 +111,7 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
  	dlgtitle, "", "",
 	(videoict == null) ? 
 		(SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
-		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()), (restore & 0x40) != 0 ? 8192 : 0);
+		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 
  // translator
  MoiFrases frases = new MoiFrases(this.getClass());

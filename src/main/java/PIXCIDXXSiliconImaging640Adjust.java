@@ -1679,7 +1679,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 		 */
 		@Override
 		protected void cameraWhiteCalibrate(VideoImageObj vidobj_, Jpxabort abort, Jpxywindow wind, CameraControlPanel temporary_camctrl,
-				int play) {
+				int modenr) {
 			if (!(temporary_camctrl instanceof SiliconImaging640Control))
 				return;
 			

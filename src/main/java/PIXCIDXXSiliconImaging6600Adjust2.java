@@ -743,15 +743,15 @@ void downloadFormatToCamera (CameraState camstate,
       protected boolean enumModeParms (int mode,
                                        PIXCIDXXWhiteBalanceParms.WBC wbc)
       {
-         int prime;
+         int triplet;
 
          // indexToTriplet packs red, green and blue selectors into bytes 2, 1 and 0. A return of
          // -1 ends the enumeration with false.
-         if ( (prime = indexToTriplet (mode)) == -1)
+         if ( (triplet = indexToTriplet (mode)) == -1)
             return false;
-         int red = prime >> 16 & 0xff;
-         int green = prime >> 8 & 0xff;
-         int blue = prime >> 0 & 0xff;
+         int red = triplet >> 16 & 0xff;
+         int green = triplet >> 8 & 0xff;
+         int blue = triplet >> 0 & 0xff;
 
          wbc.vidimage = new Kpxvidimage ();
 

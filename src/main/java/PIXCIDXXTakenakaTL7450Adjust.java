@@ -200,16 +200,16 @@ class PIXCIDXXTakenakaTL7450Adjust extends XCAPCaptureAdjustPanel implements Mui
                     (box_trig, 0, 1, 1, 1,
                      GridBagConstraints.SOUTHWEST, btn_std);
             MuiBoxN
-                quote = new MuiBoxN
+                box_res = new MuiBoxN
                             (frases,"Resolution",new GridBagLayout (),
                              3407872);
             AwtX.gridBagAdd
-                (quote, 0, -1, 1, 1,
+                (box_res, 0, -1, 1, 1,
                  GridBagConstraints.EAST, ni_ydim);
             card0 = new MuiCard (393216);
             card0.addCard(frases,"Buf","Capt Buf", box_bufs);
             card0.addCard(frases,"Exp","Capt Exp", box_trig);
-            card0.addCard(frases,"Res","Capt Res", quote);
+            card0.addCard(frases,"Res","Capt Res", box_res);
             card  = new MuiCard (1310720);
             card.addCard(frases,"Capt",
                 new MuiBox1

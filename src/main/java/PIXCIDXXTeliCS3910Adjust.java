@@ -32,21 +32,21 @@ class PIXCIDXXTeliCS3910Adjust
 	int submodel;
 	MuiBoxN box_trig;
 	
-	public PIXCIDXXTeliCS3910Adjust(MuiFrame frame, Kpxlib pxlib, VideoImageObj vidimg, ImageVorkerVideo vidcapt, int initialization, int model, String title)
+	public PIXCIDXXTeliCS3910Adjust(MuiFrame frame, Kpxlib pxlib, VideoImageObj vidimg, ImageVorkerVideo vidcapt, int options, int model, String title)
 	{
-		super(frame, pxlib, vidimg, vidcapt, true, initialization);
+		super(frame, pxlib, vidimg, vidcapt, true, options);
 		
 		camtitle = title;
 		
 		submodel = model;
 		
-		// Bit 1 of initialization discards the kept camera state; otherwise the state last saved
+		// Bit 1 of options discards the kept camera state; otherwise the state last saved
 		// by dispose is reused.
-		if (((initialization & 1) != 0) || (keeper.camstate[getUnitID()] == null))
+		if (((options & 1) != 0) || (keeper.camstate[getUnitID()] == null))
 		{ keeper.camstate[getUnitID()] = new TeliCS3910Settings(); }
 		
 		// The panel edits a clone, so the keeper copy changes only when dispose stores it back.
-		if (((initialization & 1) == 0) && (keeper.adjstate[getUnitID()] != null))
+		if (((options & 1) == 0) && (keeper.adjstate[getUnitID()] != null))
 		{ adjstate = (PIXCIDXXTeliCS3910State)(keeper.adjstate[getUnitID()].clone()); }
 		else
 		{ adjstate = new PIXCIDXXTeliCS3910State(); }
@@ -198,7 +198,7 @@ class PIXCIDXXTeliCS3910Adjust
 		setVisible(true);
 
 		// Hooks are installed only after the panel is built and shown; bit 0x40 skips them.
-		if ((initialization & 0x40) == 0)
+		if ((options & 0x40) == 0)
 			{ super.setHooks(); } /* to name specific hooks */
 	}
 

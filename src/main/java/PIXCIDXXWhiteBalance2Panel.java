@@ -1377,7 +1377,7 @@ synchronized (this)
 	 * Does nothing in this class, and neither does cameraBlackCalibrate.
 	 */
 	protected void cameraWhiteCalibrate(VideoImageObj imageobj, Jpxabort abort,
-			Jpxywindow bounds, CameraControlPanel exclude, int modenr) {
+			Jpxywindow bounds, CameraControlPanel camctrl, int modenr) {
 	}
 
 	protected void cameraBlackCalibrate(VideoImageObj imageobj,
@@ -2225,10 +2225,10 @@ synchronized (this)
 		if (src.equals(btn_wbblackabsvalue) || src.equals(btn_wbblackrelvalue)
 			) {
 			synchronized (this) {
-				// bogus stays 0 without an image, so absolute results then come out as 0.
-				int bogus = 0;
+				// pixmax stays 0 without an image, so absolute results then come out as 0.
+				int pixmax = 0;
 				if (imageobj != null) {
-				bogus = IntX.mask(imageobj.getImageData().i_bitsused);
+				pixmax = IntX.mask(imageobj.getImageData().i_bitsused);
 				}
 			// Only values still in the other form are converted, so pressing the same button twice
 			// changes nothing.
@@ -2238,12 +2238,12 @@ synchronized (this)
 						// Create a matching absolute value.
 						if (parms.theWbc.vidimage.wb.darktarget[ix][ic] < 0) {
 							parms.theWbc.vidimage.wb.darktarget[ix][ic] = 
-									IntX.round(((double)bogus) * 
+									IntX.round(((double)pixmax) * 
 									(-parms.theWbc.vidimage.wb.darktarget[ix][ic]-1) / 6.5536E06);
 						}
 						if (parms.theWbc.vidimage.wb.darkreference[ix][ic] < 0) {
 							parms.theWbc.vidimage.wb.darkreference[ix][ic] = 
-									IntX.round(((double)bogus) *
+									IntX.round(((double)pixmax) *
 									(-parms.theWbc.vidimage.wb.darkreference[ix][ic]-1) / 6.5536E06);
 						}
 					} else {
@@ -2251,12 +2251,12 @@ synchronized (this)
 						if (parms.theWbc.vidimage.wb.darktarget[ix][ic] >= 0) {
 							parms.theWbc.vidimage.wb.darktarget[ix][ic] = 
 									- (IntX.round(6.5536E06 * 
-									parms.theWbc.vidimage.wb.darktarget[ix][ic] / ((double)bogus)) + 1);
+									parms.theWbc.vidimage.wb.darktarget[ix][ic] / ((double)pixmax)) + 1);
 						}
 						if (parms.theWbc.vidimage.wb.darkreference[ix][ic] >= 0) {
 							parms.theWbc.vidimage.wb.darkreference[ix][ic] = 
 									- (IntX.round(6.5536E06 *
-									parms.theWbc.vidimage.wb.darkreference[ix][ic] / ((double)bogus)) + 1);
+									parms.theWbc.vidimage.wb.darkreference[ix][ic] / ((double)pixmax)) + 1);
 						}
 					}
 				}
@@ -2266,16 +2266,16 @@ synchronized (this)
 		} else if ((btn_liblackabsvalue != null && src.equals(btn_liblackabsvalue)) ||
 				(btn_liblackrelvalue != null && src.equals(btn_liblackrelvalue))) {
 			synchronized (this) {
-				int bogus = 0;
+				int pixmax = 0;
 				if (imageobj != null) {
-				bogus = IntX.mask(imageobj.getImageData().i_bitsused);
+				pixmax = IntX.mask(imageobj.getImageData().i_bitsused);
 				}
 				if (src.equals(btn_liblackabsvalue)) {
 					for (int ix=0; ix<2; ix++) {
 						for (int ic=0; ic<3; ic++) {
 							if (parms.theWbc.vidimage.no.black[ix][ic] < 0) {
 								parms.theWbc.vidimage.no.black[ix][ic] = 
-										(IntX.round(((double)bogus) * 
+										(IntX.round(((double)pixmax) * 
 										(-parms.theWbc.vidimage.no.black[ix][ic]-1) / 6.5536E06));
 							}
 						}
@@ -2286,7 +2286,7 @@ synchronized (this)
 							if (parms.theWbc.vidimage.no.black[ix][ic] >= 0) {
 								parms.theWbc.vidimage.no.black[ix][ic] = 
 										- (IntX.round(6.5536E06 
-										* parms.theWbc.vidimage.no.black[ix][ic] / ((double)bogus)) + 1);
+										* parms.theWbc.vidimage.no.black[ix][ic] / ((double)pixmax)) + 1);
 									
 							}
 						}
