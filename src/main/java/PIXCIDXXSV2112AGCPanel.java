@@ -297,9 +297,9 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
    * One AGC step. Nothing changes while |state - target| is within clamp. Gain and exposure are
    * moved toward target and sent to the camera only if the change is large enough.
    */
-  public void run1(double target, double state, double clamp, double speed)
+  public void run1(double statistic, double target, double clamp, double speed)
   {
-    if (Math.abs((state - target)) > clamp)
+    if (Math.abs((target - statistic)) > clamp)
     {
       SiliconVideo2112State min_state = cam_ctrl.getMinState(cam_state);
       SiliconVideo2112State max_state = cam_ctrl.getMaxState(cam_state);
@@ -308,13 +308,13 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
       double exposure = cam_state.exposure;
       double gaingang = cam_state.gaingang;
 
-      // The step is -1 when state is below target, else +1. Each threshold exceeded multiplies it
+      // The step is -1 when target is below statistic, else +1. Each threshold exceeded multiplies it
       // by max(1, 2*speed). Example: speed 3, difference 0.3 gives ±6*6*6 = ±216. With speed ≤ 0.5
       // the step stays ±1.
-      double step = (state < target) ? -1 : +1;
-      if (Math.abs((state - target)) > 0.0625) step *= Math.max(1.0, 2 * speed);
-      if (Math.abs((state - target)) > 0.125) step *= Math.max(1.0, 2 * speed);
-      if (Math.abs((state - target)) > 0.25) step *= Math.max(1.0, 2 * speed);
+      double step = (target < statistic) ? -1 : +1;
+      if (Math.abs((target - statistic)) > 0.0625) step *= Math.max(1.0, 2 * speed);
+      if (Math.abs((target - statistic)) > 0.125) step *= Math.max(1.0, 2 * speed);
+      if (Math.abs((target - statistic)) > 0.25) step *= Math.max(1.0, 2 * speed);
 
       if (step < 0)
       {

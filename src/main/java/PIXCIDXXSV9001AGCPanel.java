@@ -501,8 +501,8 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
      * intensity is below target and +1 otherwise. It changes at most one parameter by at least one
      * step, then pushes the new state to the camera.
      */
-    public void run1(double target, double intensity, double tolerance, double signal) {
-        if (Math.abs(intensity-target)>tolerance) {
+    public void run1(double statistic, double target, double tolerance, double signal) {
+        if (Math.abs(target-statistic)>tolerance) {
 
             double new_pixclkfreq, new_gaingang, new_digitalgain, new_exposure;
             SiliconVideo9001State min, max, step, inc, dec;
@@ -520,12 +520,12 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             new_gaingang = cam_state.anagaingang;
             new_digitalgain = cam_state.diggaingang;
             new_exposure = cam_state.exposure;
-            double dir = (intensity<target)? -1.0: +1.0;
-            double ratio = (target>0.0? intensity/target: 0.0);
+            double dir = (target<statistic)? -1.0: +1.0;
+            double ratio = (statistic>0.0? target/statistic: 0.0);
             double contrast = 0.0;
 
-            // intensity relative to target, both measured above the contrast floor
-            double scale = ((target-contrast)>0.0? (intensity-contrast)/(target-contrast): 0.0);
+            // target relative to statistic, both measured above the contrast floor
+            double scale = ((statistic-contrast)>0.0? (target-contrast)/(statistic-contrast): 0.0);
 
             // Tries up to three parameters in priority order. Each case breaks out once its change
             // reaches a full step. A parameter that is disabled or already at its limit lets the

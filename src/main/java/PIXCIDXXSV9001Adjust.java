@@ -4708,9 +4708,9 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
      * Moves at most one control a step toward tgt, and only when swval is more than diff away; the
      * camera is written only if some value changed.
      */
-    public void				run1(double tgt, double swval, double diff, double wt)
+    public void				run1(double statistic, double target, double diff, double wt)
     {
-	if ( Math.abs(swval-tgt) > diff )
+	if ( Math.abs(target-statistic) > diff )
 	{
 		SiliconVideo9001State	minstate = cam_ctrl.getMinState(cam_state);
 		SiliconVideo9001State	maxstate = cam_ctrl.getMaxState(cam_state);
@@ -4725,17 +4725,17 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 		double				exptime = cam_state.exposure;
 
 
-		// sg is +1 when swval is at or above tgt, -1 below; it sets the step direction and the
+		// sg is +1 when target is at or above statistic, -1 below; it sets the step direction and the
 		// priority order.
-		double sg = swval < tgt ? -1.0 : 1.0 ;
+		double sg = target < statistic ? -1.0 : 1.0 ;
 
-		double 		tratio = tgt > 0.0 ? swval/tgt : 0.0 ;
+		double 		tratio = statistic > 0.0 ? target/statistic : 0.0 ;
 			double base = 0;
 
-		 // A tgt of 0 or less gives ratio 0, which forces single-step moves below; e.g. swval 150,
-		 // tgt 100 gives 1.5.
-		 tratio = ( tgt-base  > 0.0 ) ?
-				(swval-base) / ( tgt-base ) : 0.0 ;
+		 // A statistic of 0 or less gives ratio 0, which forces single-step moves below; e.g. target 150,
+		 // statistic 100 gives 1.5.
+		 tratio = ( statistic-base  > 0.0 ) ?
+				(target-base) / ( statistic-base ) : 0.0 ;
 
 			// each byte of priority names the next control to adjust;
 			// the order is reversed when lowering

@@ -1953,10 +1953,10 @@ else
 
 @Override
 public void run1
-	(double target, double measurement, double threshold, double abscnts)
+	(double statistic, double target, double threshold, double abscnts)
 //************************************************************************************
 {
-if (Math.abs(measurement-target) > threshold) {
+if (Math.abs(target-statistic) > threshold) {
 	// Adjust while not close to target.
 
 	SiliconVideoCMV2000State minState, maxState, atomState;
@@ -1971,13 +1971,13 @@ if (Math.abs(measurement-target) > threshold) {
 	double newAnalogGain = cam_state.analogGain;
 	double newExposure  = cam_state.exposure;
 
-	// The offset is 0, so levelRatioZ is measurement/target, and 0 when the target is not
-	// positive. Example: target 100 and measurement 150 give corr +1 and 1.5.
-	double corr = (measurement < target) ? -1 : 1;
-	double levelRatio = (target>0) ?  measurement / target : 0;
+	// The offset is 0, so levelRatioZ is target/statistic, and 0 when the statistic is not
+	// positive. Example: statistic 100 and target 150 give corr +1 and 1.5.
+	double corr = (target < statistic) ? -1 : 1;
+	double levelRatio = (statistic>0) ?  target / statistic : 0;
 	double levelOffsetTarget = 0;
-	double levelOffsetMeasurement = target - levelOffsetTarget;
-	double levelRatioZ = (levelOffsetMeasurement>0) ? (measurement-levelOffsetTarget) / levelOffsetMeasurement : 0;
+	double levelOffsetMeasurement = statistic - levelOffsetTarget;
+	double levelRatioZ = (levelOffsetMeasurement>0) ? (target-levelOffsetTarget) / levelOffsetMeasurement : 0;
 
 	int order;
 	checkphases:

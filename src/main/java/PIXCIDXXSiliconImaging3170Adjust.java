@@ -1428,8 +1428,8 @@ class PIXCIDXXSiliconImaging3170Adjust
 	
         } // ...muiAction
          @Override
-         public void run1(double targetav,
-                          double average,
+         public void run1(double statistic,
+                          double target,
                           double granularity,
                           double calcmult)
          {
@@ -1438,7 +1438,7 @@ class PIXCIDXXSiliconImaging3170Adjust
         if (cam_state.expMode != 115) 
              return ;
         
-         if (!(Math.abs(average - targetav) > granularity))
+         if (!(Math.abs(target - statistic) > granularity))
             return;
          
        SiliconImaging3170State minState
@@ -1458,12 +1458,12 @@ class PIXCIDXXSiliconImaging3170Adjust
          // error of 0.3 that gives 8, a 20% step; the result is clamped to the camera's min/max
          // exposure.
          double dir
-             = (average<targetav ? -1.0 : 1.0);
-         if (Math.abs(average-targetav)>0.0625)
+             = (target<statistic ? -1.0 : 1.0);
+         if (Math.abs(target-statistic)>0.0625)
              dir*=Math.max(1.0,2.0*(double)calcmult);
-         if (Math.abs(average-targetav)>0.125)
+         if (Math.abs(target-statistic)>0.125)
              dir*=Math.max(1.0,2.0*(double)calcmult);
-         if (Math.abs(average-targetav)>0.25)
+         if (Math.abs(target-statistic)>0.25)
              dir*=Math.max(1.0,2.0*(double)calcmult);
          
          if (dir<0.0) {

@@ -1345,14 +1345,14 @@ implements MuiInputee {
 		}
 
 		public void
-		run1(double target,double current,double accuracy,double acellerator)
+		run1(double statistic,double target,double accuracy,double acellerator)
 		{
 			// Automatic gain runs only when expMode is 's'.
 			if (cam_state.expMode != 's') {
 				return;
 			}
 			// Within accuracy of the target nothing changes.
-			if (Math.abs(current-target) <= accuracy) {
+			if (Math.abs(target-statistic) <= accuracy) {
 				return;
 			}
 			SiliconImaging3170State minstate = cam_ctrl.getMinState(cam_state);
@@ -1362,10 +1362,10 @@ implements MuiInputee {
 			// Each step is 2.5% of the exposure. Every threshold passed multiplies the step count
 			// by max(1, 2*accelerator). Example: accelerator 1 and a difference of 0.3 give 8
 			// steps, a 20% change.
-			double steps = (current<target) ? -1. : +1.;
-			if (Math.abs(current-target) > 0.0625)  steps *= Math.max(1.,2.*acellerator);
-			if (Math.abs(current-target) > 0.125)   steps *= Math.max(1.,2.*acellerator);
-			if (Math.abs(current-target) > 0.250)   steps *= Math.max(1.,2.*acellerator);
+			double steps = (target<statistic) ? -1. : +1.;
+			if (Math.abs(target-statistic) > 0.0625)  steps *= Math.max(1.,2.*acellerator);
+			if (Math.abs(target-statistic) > 0.125)   steps *= Math.max(1.,2.*acellerator);
+			if (Math.abs(target-statistic) > 0.250)   steps *= Math.max(1.,2.*acellerator);
 			double n_expcur;
 			// The new exposure is clamped between the camera's minimum and maximum states.
 			if (steps < 0.)

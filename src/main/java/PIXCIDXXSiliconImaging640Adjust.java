@@ -2147,10 +2147,10 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 		 * One AGC step: adjust gain and/or exposure toward the target
 		 */
 		@Override
-		public void run1(double target, double i_mean, double tolerance, double ratio) {
+		public void run1(double statistic, double target, double tolerance, double ratio) {
 
 			// Quit if close enough
-			if (Math.abs(i_mean - target) > tolerance) {	// Outside tolerance?
+			if (Math.abs(target - statistic) > tolerance) {	// Outside tolerance?
 
 				// New states
 				SiliconImaging640State min_camstate = cam_ctrl.getMinState(cam_state);
@@ -2160,16 +2160,16 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 				double new_exposure = cam_state.exposure;
 
 				// Direction and size of step
-				double del_log = (i_mean < target) ? -1.0 : 1.0;
+				double del_log = (target < statistic) ? -1.0 : 1.0;
 				// Multiply factor if large enough
-				if (Math.abs(i_mean - target) > 0.0625)
+				if (Math.abs(target - statistic) > 0.0625)
 					del_log *= Math.max(1.0, 2.0*ratio);
 				// Each threshold exceeded (0.0625, 0.125, 0.25) multiplies the step by max(1, 2 ×
 				// ratio). With ratio 1 and a difference of 0.3 the step is 8, while a ratio of 0.5
 				// or less keeps it at 1.
-				if (Math.abs(i_mean - target) > 0.125)
+				if (Math.abs(target - statistic) > 0.125)
 					del_log *= Math.max(1.0, 2.0*ratio);
-				if (Math.abs(i_mean - target) > 0.250)
+				if (Math.abs(target - statistic) > 0.250)
 					del_log *= Math.max(1.0, 2.0*ratio);
 				// A negative step moves gain first and exposure only if gaingang did not change. A
 				// positive step moves exposure first and gain only if exposure moved less than one

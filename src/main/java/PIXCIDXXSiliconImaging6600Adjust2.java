@@ -1150,14 +1150,14 @@ void downloadFormatToCamera (CameraState camstate,
 // Advance the camera state.
       public void run1
       (
-         double target,
          double statistic,
+         double target,
          double hysteresis,
          double acceleration
       )
       {
          // Nothing changes while the statistic is within the hysteresis of the target.
-         if (Math.abs (statistic - target) > hysteresis)
+         if (Math.abs (target - statistic) > hysteresis)
          {
             SiliconImaging6600State camstatemin =
                (SiliconImaging6600State) cam_ctrl.getMinState (cam_state);
@@ -1171,12 +1171,12 @@ void downloadFormatToCamera (CameraState camstate,
             // The sign picks the branch. Past distances of 0.0625, 0.125 and 0.25, the magnitude
             // is multiplied each time by max(1, 2 * acceleration). For example, acceleration 1.5
             // at distance 0.3 gives 27, while acceleration 0.5 or less keeps it at 1.
-            double factor = (statistic < target ? -1. : 1.);
-            if (Math.abs (statistic - target) > 0.25 / 4.)
+            double factor = (target < statistic ? -1. : 1.);
+            if (Math.abs (target - statistic) > 0.25 / 4.)
                factor *= Math.max (1., 2. * acceleration);
-            if (Math.abs (statistic - target) > 0.25 / 2.)
+            if (Math.abs (target - statistic) > 0.25 / 2.)
                factor *= Math.max (1., 2. * acceleration);
-            if (Math.abs (statistic - target) > 0.25 / 1.)
+            if (Math.abs (target - statistic) > 0.25 / 1.)
                factor *= Math.max (1., 2. * acceleration);
 
 // Decrease camera by increment/atom step.
