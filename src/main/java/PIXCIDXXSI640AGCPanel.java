@@ -160,26 +160,26 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
    * Moves gain and exposure once per call when value and bitshift differ by more than tolerance;
    * value below bitshift lowers them, above raises them.
    */
-  public void run1(double bitshift,double value,
-      double tolerance,double timestep) {
-    if (Math.abs(value-bitshift)>tolerance) {
+  public void run1(double statistic,double target,
+      double tolerance,double accelerator) {
+    if (Math.abs(target-statistic)>tolerance) {
       SiliconImaging640State camstate_min = cam_ctrl.getMinState(cam_state);
       SiliconImaging640State camstate_max = cam_ctrl.getMaxState(cam_state);
       SiliconImaging640State camstate_atom = cam_ctrl.getAtomState(cam_state);
       double gaingang = cam_state.gaingang;
       double exposure = cam_state.exposure;
-      double rate = (value < bitshift) ? -1.0 : 1.0;
-      // Each threshold crossed multiplies the step by max(1, 2*timestep). With timestep 2, a gap
-      // of 0.3 crosses all three and gives rate 64; with timestep at most 0.5 it stays 1.
-      if (Math.abs(value-bitshift)>16.0/256)
-        rate *= Math.max(1,2*timestep);
-      if (Math.abs(value-bitshift)>32.0/256)
-        rate *= Math.max(1,2*timestep);
-      if (Math.abs(value-bitshift)>64.0/256)
-        rate *= Math.max(1,2*timestep);
+      double rate = (target < statistic) ? -1.0 : 1.0;
+      // Each threshold crossed multiplies the step by max(1, 2*accelerator). With accelerator 2, a gap
+      // of 0.3 crosses all three and gives rate 64; with accelerator at most 0.5 it stays 1.
+      if (Math.abs(target-statistic)>16.0/256)
+        rate *= Math.max(1,2*accelerator);
+      if (Math.abs(target-statistic)>32.0/256)
+        rate *= Math.max(1,2*accelerator);
+      if (Math.abs(target-statistic)>64.0/256)
+        rate *= Math.max(1,2*accelerator);
       if (rate<0) {
         if ((parms.control & PIXCIDXXSI640AGCParms.GAIN) != 0) {
-          // The cast truncates, so rate 1.5 from timestep 0.75 steps by 1.
+          // The cast truncates, so rate 1.5 from accelerator 0.75 steps by 1.
           SiliconImaging640State inc_state = cam_ctrl.getDecState(cam_state,(int)Math.abs(rate));
           gaingang = Math.max(camstate_min.gaingang,
                               Math.min(camstate_max.gaingang,inc_state.gaingang));

@@ -2157,14 +2157,14 @@ protected void getMuiInput(Object who)
 	}
 
     public void run1(
-			double oldexposure,
-			double newexposure,
-			double exposuredeadband,
-			double exposuretiming
+			double statistic,
+			double target,
+			double hysteresis,
+			double accelerator
 			)
 		{
 		// Changes within the deadband leave the camera untouched.
-		if	(Math.abs(newexposure - oldexposure) > exposuredeadband)
+		if	(Math.abs(target - statistic) > hysteresis)
 			{
 			SiliconVideo1281State
 				mincamstate = cam_ctrl.getMinState(cam_state),
@@ -2176,19 +2176,19 @@ protected void getMuiInput(Object who)
 			double Exposure = cam_state.exposure;
 
 			double direction =
-				(newexposure < oldexposure) ? -1.0 : 1.0;
+				(target < statistic) ? -1.0 : 1.0;
 
 			// The step grows with the error. Each threshold passed (1/16, 1/8, 1/4) multiplies it
-			// by max(1, 2 * exposuretiming). With exposuretiming 1.5 and an error of 0.3, the step
+			// by max(1, 2 * accelerator). With accelerator 1.5 and an error of 0.3, the step
 			// is 3 * 3 * 3 = 27.
-			if	(Math.abs(newexposure - oldexposure) > 0.5 * 0.125)
-				direction *= Math.max(1.0,2.0 * exposuretiming);
+			if	(Math.abs(target - statistic) > 0.5 * 0.125)
+				direction *= Math.max(1.0,2.0 * accelerator);
 
-			if	(Math.abs(newexposure - oldexposure) > 0.125)
-				direction *= Math.max(1.0,2.0 * exposuretiming);
+			if	(Math.abs(target - statistic) > 0.125)
+				direction *= Math.max(1.0,2.0 * accelerator);
 
-			if	(Math.abs(newexposure - oldexposure) > 0.25)
-				direction *= Math.max(1.0,2.0 * exposuretiming);			
+			if	(Math.abs(target - statistic) > 0.25)
+				direction *= Math.max(1.0,2.0 * accelerator);			
 
 			// To darken, gain is lowered first and exposure only when gain moved by less than one
 			// step. To brighten, exposure is raised first and then gain.

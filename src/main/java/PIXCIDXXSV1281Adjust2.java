@@ -1905,18 +1905,18 @@ class PIXCIDXXSV1281Adjust2
 	/* Run for one frame, given the "done" statistic.
 	   Call in the context of a Digitizing thread.
 	 */
-	public void run1(double ref, double cur, double target, double prev)
+	public void run1(double statistic, double target, double hysteresis, double accelerator)
         {
-	    // Adjusts by one step per call, and only when |cur - ref| exceeds target. dir is -1 when
-	    // cur < ref, and the dir < 0 branch lowers gain and exposure.
+	    // Adjusts by one step per call, and only when |target - statistic| exceeds hysteresis. dir is -1 when
+	    // target < statistic, and the dir < 0 branch lowers gain and exposure.
 	    double new_gain;
 	    double new_exposure;
 	    SiliconVideo1281State camctrl_min;
 	    SiliconVideo1281State camctrl_max;
 	    SiliconVideo1281State camctrl_atom;
 
-	    if (Math.abs(cur - ref) > target)
-	    { // Pixel value or video count must change, different from ref.
+	    if (Math.abs(target - statistic) > hysteresis)
+	    { // Pixel value or video count must change, different from statistic.
 		camctrl_min= cam_ctrl.getMinState(cam_state);
 		camctrl_max= cam_ctrl.getMaxState(cam_state);
 		camctrl_atom= cam_ctrl.getAtomState(cam_state);
@@ -1924,16 +1924,16 @@ class PIXCIDXXSV1281Adjust2
 		new_gain= cam_state.gain;
 		new_exposure= cam_state.exposure;
                 double dir=
-		    (cur < ref ? -1 : 1);
-		// Each threshold exceeded multiplies the step by max(1, 2*prev). E.g. prev 1.5 and |cur -
-		// ref| 0.3 pass all three thresholds, giving |dir| = 27. With prev at or below 0.5 the
+		    (target < statistic ? -1 : 1);
+		// Each threshold exceeded multiplies the step by max(1, 2*accelerator). E.g. accelerator 1.5 and |target -
+		// statistic| 0.3 pass all three thresholds, giving |dir| = 27. With accelerator at or below 0.5 the
 		// step stays 1.
-		if (Math.abs(cur - ref) > 0.0625)
-		    dir *= Math.max(1, 2*prev);
-		if (Math.abs(cur - ref) > 0.125)
-		    dir *= Math.max(1, 2*prev);
-		if (Math.abs(cur - ref) > 0.25)
-		    dir *= Math.max(1, 2*prev);
+		if (Math.abs(target - statistic) > 0.0625)
+		    dir *= Math.max(1, 2*accelerator);
+		if (Math.abs(target - statistic) > 0.125)
+		    dir *= Math.max(1, 2*accelerator);
+		if (Math.abs(target - statistic) > 0.25)
+		    dir *= Math.max(1, 2*accelerator);
 		// When lowering, gain moves first. Exposure moves only if gain changed by less than one
 		// gain atom, e.g. when gain already sits at a limit.
 		if (dir < 0) // Gain/exp down to reduce brightness

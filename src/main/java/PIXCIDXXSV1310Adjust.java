@@ -2105,21 +2105,21 @@ public void muiAction(Object from, Object what, Object ref) {
 	In deltatime: scales the proportional correction; zero for single steps.
  */
 @Override
-public void run1(double prevmean, double meanintensity, double deltasqr, double deltatime) {
+public void run1(double statistic, double target, double hysteresis, double accelerator) {
 
-	// No correction is made while the change stays within deltasqr.
-	if (Math.abs(meanintensity - prevmean) > deltasqr) {
+	// No correction is made while the change stays within hysteresis.
+	if (Math.abs(target - statistic) > hysteresis) {
 		SiliconVideo1310State	minstate = (SiliconVideo1310State) cam_ctrl.getMinState(this.cam_state);
 		SiliconVideo1310State	maxstate = (SiliconVideo1310State) cam_ctrl.getMaxState(this.cam_state);
 		SiliconVideo1310State	atomstate = cam_ctrl.getAtomState(this.cam_state);
 		double					gain = cam_state.gain;
 		double					exposure = cam_state.exposure;
-		double					adjustsign = meanintensity < prevmean ? -1 : 1;
-		double					sensfactor = prevmean > 0 ? meanintensity / prevmean : 0;
+		double					adjustsign = target < statistic ? -1 : 1;
+		double					sensfactor = statistic > 0 ? target / statistic : 0;
 		// osfactor compares intensities above a dark level derived from analogOffset. When
-		// prevmean is at or below that level it is 0, and single steps are used instead.
+		// statistic is at or below that level it is 0, and single steps are used instead.
 		double					offsetdc = cam_state.analogOffset / 1000.0 * 300.0 * 0.0009775171065493646;
-		double					osfactor = prevmean - offsetdc > 0 ? (meanintensity - offsetdc) / (prevmean - offsetdc) : 0;
+		double					osfactor = statistic - offsetdc > 0 ? (target - offsetdc) / (statistic - offsetdc) : 0;
 
 		kPriority: for (int pscan = 0; pscan < 2; pscan++) {
 			// Example: "Gain/Exp" is 0x201. With adjustsign > 0 the low byte goes first, so gain
@@ -2130,12 +2130,12 @@ public void run1(double prevmean, double meanintensity, double deltasqr, double 
 				if ((parms.control & PIXCIDXXSV1310AGCParms.GAIN) != 0) {
 					double	newgain;
 
-					if (osfactor != 0 && deltatime != 0 && gain > 0) {
+					if (osfactor != 0 && accelerator != 0 && gain > 0) {
 						double	desiredgain = gain * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor);
-						// The proportional step is scaled by deltatime/2. Example: gain 4,
-						// osfactor 1.5, deltatime 1 and adjustsign +1 give deltagain 1 and newgain
+						// The proportional step is scaled by accelerator/2. Example: gain 4,
+						// osfactor 1.5, accelerator 1 and adjustsign +1 give deltagain 1 and newgain
 						// 5.
-						double	deltagain = gain * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor) * (deltatime / 2);
+						double	deltagain = gain * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor) * (accelerator / 2);
 
 						if (Math.abs(desiredgain - gain) >= atomstate.gain
 								&& Math.abs(deltagain - gain) < atomstate.gain)
@@ -2164,9 +2164,9 @@ public void run1(double prevmean, double meanintensity, double deltasqr, double 
 					double	newexp;
 
 					// Proportional exposure steps are used only when expMult is 0.
-					if (osfactor != 0 && deltatime != 0 && exposure > 0 && cam_state.expMult == 0) {
+					if (osfactor != 0 && accelerator != 0 && exposure > 0 && cam_state.expMult == 0) {
 						double	desiredexp = exposure * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor);
-						double	deltaexp = exposure * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor) * (deltatime / 2);
+						double	deltaexp = exposure * (adjustsign > 0 ? osfactor - 1 : 1 - osfactor) * (accelerator / 2);
 
 						if (Math.abs(desiredexp - exposure) >= atomstate.exposure
 									&& Math.abs(deltaexp - exposure) < atomstate.exposure)

@@ -2639,10 +2639,10 @@ implements MuiInputee
 	 * Calculate next and run through control processing.
 	 * Implements influence of control widgets onto these factors.
 	 */
-	public void run1(double corrmax, double corr, double max, double level) {
+	public void run1(double statistic, double target, double hysteresis, double accelerator) {
 
-	    // Nothing is adjusted while the error is within max.
-	    if (Math.abs(corr - corrmax) > max) {
+	    // Nothing is adjusted while the error is within hysteresis.
+	    if (Math.abs(target - statistic) > hysteresis) {
 		SiliconVideo2112State mins = cam_ctrl.getMinState(cam_state);
 		SiliconVideo2112State maxs = cam_ctrl.getMaxState(cam_state);
 		SiliconVideo2112State atom = cam_ctrl.getAtomState(cam_state);
@@ -2651,16 +2651,16 @@ implements MuiInputee
 
 		/* Relative direction of the needed correction
 		 */
-		double scale = (corr < corrmax) ? -1 : 1;
+		double scale = (target < statistic) ? -1 : 1;
 
-		// Each threshold passed multiplies the step by max(1, 2*level). Level 1.5 with an error of
+		// Each threshold passed multiplies the step by max(1, 2*accelerator). Accelerator 1.5 with an error of
 		// 0.3 passes all three: 3^3 = 27.
-		if (Math.abs(corr - corrmax) > 0.0625)
-		{ scale *= Math.max(1, 2*level); }
-		if (Math.abs(corr - corrmax) > 0.125)
-		{ scale *= Math.max(1, 2*level); }
-		if (Math.abs(corr - corrmax) > 0.25)
-		{ scale *= Math.max(1, 2*level); }
+		if (Math.abs(target - statistic) > 0.0625)
+		{ scale *= Math.max(1, 2*accelerator); }
+		if (Math.abs(target - statistic) > 0.125)
+		{ scale *= Math.max(1, 2*accelerator); }
+		if (Math.abs(target - statistic) > 0.25)
+		{ scale *= Math.max(1, 2*accelerator); }
 
 		// Darkening lowers gain first, and exposure only when gain moved less than one step.
 		// Brightening raises exposure first, and gain only when exposure moved less than one step.

@@ -2487,13 +2487,13 @@ public void muiAction(Object which, Object widget_, Object where_) {
  *	adjusts one agc setting at a time, in priority order.
  */
 
-public void run1(double meas, double reference, double target, double adjust) {
+public void run1(double meas, double target, double hysteresis, double accelerator) {
 
 
 
-	// Returns when the error is within target. The test is negated so that a NaN measurement also
+	// Returns when the error is within hysteresis. The test is negated so that a NaN measurement also
 	// returns.
-	if (!(Math.abs(reference - meas) > target)) {
+	if (!(Math.abs(target - meas) > hysteresis)) {
 		return;
 	}
 
@@ -2519,8 +2519,8 @@ public void run1(double meas, double reference, double target, double adjust) {
 
 	// inc is +1 to brighten and -1 to darken. mult is the wanted ratio, and 0 when meas is not
 	// positive, which forces single-step moves below.
-	double inc = reference < meas ? -1 : 1;
-	double mult = meas > 0 ? (reference / meas) : 0;
+	double inc = target < meas ? -1 : 1;
+	double mult = meas > 0 ? (target / meas) : 0;
 
 	
 	int parmm = parms.priority;
@@ -2544,12 +2544,12 @@ public void run1(double meas, double reference, double target, double adjust) {
 			testdown = cam_ctrl.getDecState(cam_state, 1);
 			
 			// Gain change counts 6 per doubling, so mult 2 gives 6 and mult 0.5 gives -6.
-			// testcycle damps it by adjust/2.
+			// testcycle damps it by accelerator/2.
 			adjusttmp = 6.0 * Math.log(mult) / Math.log(2.0);
 
-			testcycle = adjusttmp * (adjust / 2);
+			testcycle = adjusttmp * (accelerator / 2);
 
-			if (mult != 0 && adjust != 0 &&
+			if (mult != 0 && accelerator != 0 &&
 				!(ganggang <= 1)) {
 				if (((adjusttmp > cam_state.gaingang &&
 						ganggang + adjusttmp >= testup.gaingang) ||
@@ -2596,13 +2596,13 @@ public void run1(double meas, double reference, double target, double adjust) {
 			}
 			
 			// The exposure change is proportional to the ratio. Exposure 10 brightening with mult
-			// 1.5 gives 5, and adjust 1 halves it to 2.5, for 12.5.
+			// 1.5 gives 5, and accelerator 1 halves it to 2.5, for 12.5.
 			adjusttmp = exsyncc * (inc > 0 ? (mult - 1) : (1 - mult));
 
-			testcycle = adjusttmp * (adjust / 2);
+			testcycle = adjusttmp * (accelerator / 2);
 
 			if (mult != 0 && 
-				adjust != 0 &&
+				accelerator != 0 &&
 				exsyncc != 0 &&
 				(!(Math.abs(adjusttmp - exsyncc) >= test.exposure) ||
 				 !(Math.abs(testcycle - exsyncc) < test.exposure))) {
@@ -2631,10 +2631,10 @@ public void run1(double meas, double reference, double target, double adjust) {
 			adjusttmp = (1 / clockk)
 						* (inc > 0 ? (mult - 1) : (1 - mult));
 
-			testcycle = adjusttmp * (adjust / 2);
+			testcycle = adjusttmp * (accelerator / 2);
 
 			if (mult != 0 && 
-				adjust != 0 &&
+				accelerator != 0 &&
 				(!(Math.abs(adjusttmp - 1 / clockk) >= test.pixelClkFreq) ||
 				 !(Math.abs(testcycle - 1 / clockk) < test.pixelClkFreq))
 				) {

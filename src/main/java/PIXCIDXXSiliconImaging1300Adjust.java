@@ -2090,17 +2090,17 @@ implements MuiInputee
 
 /////////////////////////////////////////////////////
     public void
-    run1(double val, double todo, double target, double ratio)
+    run1(double statistic, double target, double hysteresis, double accelerator)
     {
-	if (!(Math.abs(todo - val) > target)) return;
+	if (!(Math.abs(target - statistic) > hysteresis)) return;
 	SiliconImaging1300State si_rs1 = cam_ctrl.getMinState(cam_state);
 	SiliconImaging1300State si_rs2 = cam_ctrl.getMaxState(cam_state);
 	SiliconImaging1300State si_rsx = cam_ctrl.getAtomState(cam_state);
 
 	double gain = cam_state.gaingang;
 	double expo = cam_state.exposure;
-	double sign = todo < val ? -1.0 : 1.0;
-	double div =  val > 0 ? todo / val : 0;
+	double sign = target < statistic ? -1.0 : 1.0;
+	double div =  statistic > 0 ? target / statistic : 0;
 
 //adjust in priority order until one control changes by at least a step
 	for (int prioi = 0; prioi < 2; prioi++) {
@@ -2113,13 +2113,13 @@ implements MuiInputee
 
 	case PIXCIDXXSI1300AGCParms.GAIN:
 	    if ((parms.control & PIXCIDXXSI1300AGCParms.GAIN) != 0) {
-		// 6 dB per doubling, so div 2 gives 6 dB. ratio scales the change, and a ratio of 2
+		// 6 dB per doubling, so div 2 gives 6 dB. accelerator scales the change, and an accelerator of 2
 		// applies it in full.
 		double dB = 6 * Math.log(div) / Math.log(2);
-		double dB_ratio = dB * (ratio / 2);
+		double dB_ratio = dB * (accelerator / 2);
 		// Falls back to one gain step when the proportional change is unusable, or when it is
 		// below a step while the full change is not.
-		if (div == 0 || ratio == 0 || gain == 0
+		if (div == 0 || accelerator == 0 || gain == 0
 		|| (Math.abs(dB - gain) >= si_rsx.gaingang
 		    && Math.abs(dB_ratio - gain) < si_rsx.gaingang)
 		) gain =
@@ -2145,12 +2145,12 @@ implements MuiInputee
 	    continue;
 	case PIXCIDXXSI1300AGCParms.EXPOSURE:
 	    if ((parms.control & PIXCIDXXSI1300AGCParms.EXPOSURE) != 0) {
-		// When raising, dexpo is expo x (div - 1): expo 10 with div 1.5 gives 5, and a ratio of 1
+		// When raising, dexpo is expo x (div - 1): expo 10 with div 1.5 gives 5, and an accelerator of 1
 		// applies 2.5.
 		double dexpo = expo * (sign > 0 ? div - 1 : 1 - div);
-		double dexpo_ratio = dexpo * (ratio / 2);
+		double dexpo_ratio = dexpo * (accelerator / 2);
 		// A nonzero expMult also forces single exposure steps.
-		if (div == 0 || ratio == 0 || expo == 0
+		if (div == 0 || accelerator == 0 || expo == 0
 		    || cam_state.expMult != 0
 		    || (Math.abs(dexpo - expo) >= si_rsx.exposure
 			&& Math.abs(dexpo_ratio - expo) < si_rsx.exposure)

@@ -1599,17 +1599,17 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
      * Returns when the average is within recommend_range of the desired count. The negated test
      * also returns when either value is NaN.
      */
-    public void run1(double dcount, double avecount, double recommend_range, double delta) {
-      if (!(Math.abs(avecount-dcount) > recommend_range)) return;			// don't adjust within recommendation range
+    public void run1(double statistic, double target, double hysteresis, double accelerator) {
+      if (!(Math.abs(target-statistic) > hysteresis)) return;			// don't adjust within recommendation range
       SiliconImaging1300State maxcaps = (SiliconImaging1300State)cam_ctrl.getMaxState(cam_state);
       SiliconImaging1300State mincaps = (SiliconImaging1300State)cam_ctrl.getMinState(cam_state);
       SiliconImaging1300State atom = (SiliconImaging1300State)cam_ctrl.getAtomState(cam_state);
 			double newgain = cam_state.gaingang;
 			double newexp = cam_state.exposure;
-			double brighterflag = avecount < dcount ? -1.0 : 1.0;
-			// A nonpositive desired count gives ratio 0, which forces single atom-sized steps
+			double brighterflag = target < statistic ? -1.0 : 1.0;
+			// A nonpositive statistic gives ratio 0, which forces single atom-sized steps
 			// below.
-			double ratio = dcount > 0 ? avecount/dcount : 0.0;
+			double ratio = statistic > 0 ? target/statistic : 0.0;
 			mechanism:
 			for (int subplan=0; subplan<2; subplan++)
 				switch (brighterflag > 0 ? parms.priority>>subplan*8&0xff : parms.priority>>(1-subplan)*8&0xff) {
@@ -1617,11 +1617,11 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
             if ((parms.control & PIXCIDXXSI1300AGCParms.GAIN) == 0)
               break;
             // Predicts the gain step as 6*log2(ratio), so a ratio of 2 gives 6. The step is then
-            // scaled by delta/2.
+            // scaled by accelerator/2.
             double oldpred = 6*Math.log(ratio)/Math.log(2);
-            double newpred = oldpred * (delta/2);
+            double newpred = oldpred * (accelerator/2);
             double gain;
-            if (ratio != 0 && delta != 0 && newgain != 0 &&
+            if (ratio != 0 && accelerator != 0 && newgain != 0 &&
                 (!(Math.abs(oldpred - newgain) >= atom.gaingang) || !(Math.abs(newpred - newgain) < atom.gaingang)))
               gain = newgain + newpred;
             else
@@ -1641,9 +1641,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
             // The exposure step is proportional to the current exposure and to how far ratio is
             // from 1. The prediction is used only when expMult is 0.
             double oldpred = newexp * (brighterflag > 0 ? ratio - 1.0 : 1.0 - ratio);
-            double newpred = oldpred * (delta/2);
+            double newpred = oldpred * (accelerator/2);
             double exp;
-            if (ratio != 0 && delta != 0 && newexp != 0 && cam_state.expMult == 0 &&
+            if (ratio != 0 && accelerator != 0 && newexp != 0 && cam_state.expMult == 0 &&
                 (!(Math.abs(oldpred - newexp) >= atom.exposure) || !(Math.abs(newpred - newexp) < atom.exposure)))
               exp = newexp + newpred * brighterflag;
             else

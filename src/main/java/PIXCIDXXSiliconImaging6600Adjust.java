@@ -951,25 +951,25 @@ cameradata.length
 			super.muiAction(id,obj,null);
 		}
 
-		public	void	run1(double avg,double dif,double eps,double fig)
+		public	void	run1(double statistic,double target,double hysteresis,double accelerator)
 		{
-		// The camera only changes when the measured level dif is more than eps from the target
-		// avg.
-		if (Math.abs(dif - avg) > eps)
+		// The camera only changes when the target is more than hysteresis from the measured level
+		// statistic.
+		if (Math.abs(target - statistic) > hysteresis)
 			{
 			  SiliconImaging6600State mincam_state =cam_ctrl.getMinState(cam_state);
 			  SiliconImaging6600State maxcam_state =cam_ctrl.getMaxState(cam_state);
 			  SiliconImaging6600State incamstate   =cam_ctrl.getAtomState(cam_state);
 			  double gain = cam_state.gain;
 			  double exposure = cam_state.exposure;
-			  double direction = (dif < avg) ? -1.0 : 1.0;
+			  double direction = (target < statistic) ? -1.0 : 1.0;
 			  //	larger errors take larger steps
-			  if (Math.abs(dif - avg) > 0.0625)
-			      direction *= Math.max(1.,2 * fig);
-			  if (Math.abs(dif - avg) > 0.1250)
-			      direction *= Math.max(1.,2 * fig);
-			  if (Math.abs(dif - avg) > 0.2500)
-			      direction *= Math.max(1.,2 * fig);
+			  if (Math.abs(target - statistic) > 0.0625)
+			      direction *= Math.max(1.,2 * accelerator);
+			  if (Math.abs(target - statistic) > 0.1250)
+			      direction *= Math.max(1.,2 * accelerator);
+			  if (Math.abs(target - statistic) > 0.2500)
+			      direction *= Math.max(1.,2 * accelerator);
 			  if (direction < 0) {
 			      //	darken: lower the gain first, then the exposure
 			      if ((parms.control & PIXCIDXXSI6600AGCParms.GAIN) != 0) {

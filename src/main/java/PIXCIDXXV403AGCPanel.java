@@ -319,8 +319,8 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
      * Performs one AGC step when the error changed by more than thresh. Parameters are tried in
      * priority order, and the first one that moves by at least one step ends the search.
      */
-    public void run1 (double lastdif,double dif,double thresh,double alpha) {
-	    if ( Math.abs(dif - lastdif) > thresh ) {
+    public void run1 (double statistic,double target,double hysteresis,double accelerator) {
+	    if ( Math.abs(target - statistic) > hysteresis ) {
 			// compute new paremeter and check on limits
 	        SiliconVideoV403State mins_state = cam_ctrl.getMinState(cam_state);
 	        SiliconVideoV403State maxs_state = cam_ctrl.getMaxState(cam_state);
@@ -334,10 +334,10 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 	        double new_gain = cam_state.gaingang;
 	        double new_freq = cam_state.pixelClkFreq;
 	        double new_exp = cam_state.exposure;
-	        // scale is -1 when the error shrank and +1 otherwise. prop is 0 when lastdif is not
+	        // scale is -1 when target is below statistic and +1 otherwise. prop is 0 when statistic is not
 	        // positive, which forces single-step moves below.
-	        double scale = dif < lastdif ? -1 : 1;
-	        double prop = lastdif > 0 ? dif / lastdif : 0;
+	        double scale = target < statistic ? -1 : 1;
+	        double prop = statistic > 0 ? target / statistic : 0;
 	        idle:
 	        for (int i = 0; i < 3; i++) {
 	    	   // With scale > 0 the priority bytes are read lowest first; with scale < 0 they are
@@ -351,13 +351,13 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 			       	   state1 = cam_ctrl.getIncState(cam_state,1);
 			       	   state2 = cam_ctrl.getDecState(cam_state,1);
 			       	   // The gain change is 6 per doubling of prop. For example, prop = 2 gives
-			       	   // dit = 6, and alpha = 1 gives rdit = 3.
+			       	   // dit = 6, and accelerator = 1 gives rdit = 3.
 			       	   double dit = 6 * Math.log(prop) /Math.log(2);
-			       	   double rdit = dit * (alpha / 2);
-			       	   // When prop, alpha or the current gain give no usable scale, or the
+			       	   double rdit = dit * (accelerator / 2);
+			       	   // When prop, accelerator or the current gain give no usable scale, or the
 			       	   // proportional move lands past the next camera step, the gain snaps to that
 			       	   // step. Otherwise the gain moves by rdit.
-			       	   new_gain = prop == 0 || alpha == 0 || new_gain <= 1 ||
+			       	   new_gain = prop == 0 || accelerator == 0 || new_gain <= 1 ||
 						       (dit > cam_state.gaingang && new_gain + dit >= state1.gaingang ||
 						       dit < cam_state.gaingang && new_gain + dit <= state2.gaingang) &&
 						       (rdit > cam_state.gaingang && new_gain + rdit < state1.gaingang ||
@@ -381,9 +381,9 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 				    // The exposure change is proportional to the current exposure. For example,
 				    // new_exp = 10, prop = 1.5 and scale > 0 give dit = 5.
 				    double dit = new_exp * (scale > 0 ? prop - 1 : 1 - prop);
-				    double rdit = dit * (alpha / 2);
+				    double rdit = dit * (accelerator / 2);
 				    // A zero exposure cannot scale, so it moves by one atom exposure step.
-				    new_exp =  prop == 0 || alpha == 0 || new_exp == 0 ||
+				    new_exp =  prop == 0 || accelerator == 0 || new_exp == 0 ||
 		     				     Math.abs (dit - new_exp) >= atom_state.exposure &&
 		     				     Math.abs (rdit - new_exp) < atom_state.exposure
 			 				? new_exp + scale * atom_state.exposure
@@ -403,8 +403,8 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 			        // the frequency when scale > 0.
 			        double dit = (1 / new_freq) * 
 						    (scale > 0 ? prop - 1 : 1 - prop);
-			        double rdit = dit * (alpha / 2);
-			        new_freq = prop == 0 || alpha == 0 ||
+			        double rdit = dit * (accelerator / 2);
+			        new_freq = prop == 0 || accelerator == 0 ||
 			     		   Math.abs ((1 / new_freq) - dit) >= atom_state.pixelClkFreq &&
 			     		   Math.abs ((1 / new_freq) - rdit) < atom_state.pixelClkFreq
 			 				? new_freq - scale * atom_state.pixelClkFreq
