@@ -147,7 +147,7 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 	///////////////////////////////////////////////////////////////////////////
 	// agc logic
 	///////////////////////////////////////////////////////////////////////////
-	public void run1(double value, double target, double zone, double hyst) {
+	public void run1(double value, double target, double zone, double accelerator) {
 		// Inside the dead zone nothing changes. Outside it, exactly one adjustment pass runs.
 		if (Math.abs(target - value) > zone) {
 			SiliconImaging1280State minst = (SiliconImaging1280State)cam_ctrl.getMinState(cam_state);
@@ -158,14 +158,14 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 			double exp = cam_state.exposure;
 			double direction = target < value ? -1 : 1;
 
-			// Each threshold passed multiplies the step by max(1, 2*hyst). For example, hyst 2
-			// with error 0.3 gives 4*4*4 = 64. With hyst at or below 0.5 the factor stays 1.
+			// Each threshold passed multiplies the step by max(1, 2*accelerator). For example, accelerator 2
+			// with error 0.3 gives 4*4*4 = 64. With accelerator at or below 0.5 the factor stays 1.
 			if (Math.abs(target - value) > 0.0625)
-			   direction *= Math.max(1, 2 * hyst);
+			   direction *= Math.max(1, 2 * accelerator);
 			if (Math.abs(target - value) > 0.125)
-			   direction *= Math.max(1, 2 * hyst);
+			   direction *= Math.max(1, 2 * accelerator);
 			if (Math.abs(target - value) > 0.25)
-			   direction *= Math.max(1, 2 * hyst);
+			   direction *= Math.max(1, 2 * accelerator);
 
 			// darkening adjusts gain first, brightening adjusts exposure first
 			if (direction < 0) {

@@ -182,9 +182,9 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 	}
 
 	/** run1 */
-	public void run1(double value, double target, double accel, double accel0) {
-		// A dead band: nothing changes while the error is within accel.
-		if(Math.abs(target - value) > accel) {
+	public void run1(double value, double target, double hysteresis, double accelerator) {
+		// A dead band: nothing changes while the error is within hysteresis.
+		if(Math.abs(target - value) > hysteresis) {
 			SiliconImaging1300State min = cam_ctrl.getMinState(cam_state);
 			SiliconImaging1300State max = cam_ctrl.getMaxState(cam_state);
 			SiliconImaging1300State atom = cam_ctrl.getAtomState(cam_state);
@@ -209,12 +209,12 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 							// The estimate is 6 units per doubling: factor 2 gives 6.0, factor 0.5
 							// gives -6.0.
 							double gainguess = 6.0*Math.log(factor)/Math.log(2.0);
-							double cgainguess = gainguess*(accel0/2.0);
+							double cgainguess = gainguess*(accelerator/2.0);
 							// Step one atom in the direction of dir when there is no usable
 							// estimate. Otherwise the scaled guess is added as is.
 							if(
 								factor == 0.0 ||
-								accel0 == 0.0 ||
+								accelerator == 0.0 ||
 								gain11 == 0.0 ||
 								(Math.abs(gainguess - gain11) >= atom.gaingang &&
 								 Math.abs(cgainguess - gain11) < atom.gaingang)
@@ -239,11 +239,11 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 							// exposure 10, the guess is 5.
 							double explscale = (dir > 0.0) ? (factor - 1.0) : (1.0 - factor);
 							double expolguess1 = expos1*explscale;
-							double cexpolguess1 = expolguess1*(accel0/2.0);
+							double cexpolguess1 = expolguess1*(accelerator/2.0);
 							// A nonzero expMult also forces single atom steps.
 							if(
 								factor == 0.0 ||
-								accel0 == 0.0 ||
+								accelerator == 0.0 ||
 								expos1 == 0.0 ||
 								cam_state.expMult != 0 ||
 								(Math.abs(expolguess1 - expos1) >= atom.exposure &&

@@ -127,10 +127,10 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 		}
 	}
 	/** run1 */
-	public void run1(double value, double target, double accel, double accel0) {
+	public void run1(double value, double target, double hysteresis, double accelerator) {
 		// AGC only acts when expMode is 115; in any other mode the camera is left alone.
 		if(cam_state.expMode != 115) return;
-		if(Math.abs(target - value) > accel) {
+		if(Math.abs(target - value) > hysteresis) {
 			SiliconImaging3170State min = cam_ctrl.getMinState(cam_state);
 			SiliconImaging3170State max = cam_ctrl.getMaxState(cam_state);
 			SiliconImaging3170State atom = cam_ctrl.getAtomState(cam_state);
@@ -140,11 +140,11 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 			double dir = (target < value) ? -1.0 : 1.0;
 
 			// Larger differences take larger steps
-			if(Math.abs(target - value) > 0.0625)  dir *= Math.max(1.0, 2.0*accel0);
-			// Each threshold the error passes multiplies the step by max(1, 2*accel0). With accel0
-			// = 2 and an error of 0.3, dir becomes ±64. With accel0 ≤ 0.5 the multiplier stays 1.
-			if(Math.abs(target - value) > 0.125)  dir *= Math.max(1.0, 2.0*accel0);
-			if(Math.abs(target - value) > 0.25)  dir *= Math.max(1.0, 2.0*accel0);
+			if(Math.abs(target - value) > 0.0625)  dir *= Math.max(1.0, 2.0*accelerator);
+			// Each threshold the error passes multiplies the step by max(1, 2*accelerator). With accelerator
+			// = 2 and an error of 0.3, dir becomes ±64. With accelerator ≤ 0.5 the multiplier stays 1.
+			if(Math.abs(target - value) > 0.125)  dir *= Math.max(1.0, 2.0*accelerator);
+			if(Math.abs(target - value) > 0.25)  dir *= Math.max(1.0, 2.0*accelerator);
 
 			if( dir < 0 ) {
 				// The step is 2.5% of the current exposure times dir, clamped to the camera range.
