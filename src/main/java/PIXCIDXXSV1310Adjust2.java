@@ -1844,7 +1844,7 @@ setCameraMode(
 		// a camera state or null for filter parms only
 	CameraControlPanel	cama,
 		// a camera controller
-	boolean		toss
+	boolean		force
 )
 {
 // Return failure if no panel

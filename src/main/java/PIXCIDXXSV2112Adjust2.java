@@ -635,51 +635,51 @@ implements MuiInputee
      */
     void formatToCameraAndWidgets(
 	CameraState camstate,
-	Kpxvidstate span
+	Kpxvidstate kpxvidstate
     ) {
 	SiliconVideo2112State defstate = (SiliconVideo2112State) camstate;
 
 	/* Sync. format changes with the GUI.
 	 */
-	if (span.vidformat.fgcamdope[0] != 0
-	&& lst_frameMode.hasItem(span.vidformat.fgcamdope[0]))
+	if (kpxvidstate.vidformat.fgcamdope[0] != 0
+	&& lst_frameMode.hasItem(kpxvidstate.vidformat.fgcamdope[0]))
 	{
-	    defstate.frameMode = span.vidformat.fgcamdope[0];
+	    defstate.frameMode = kpxvidstate.vidformat.fgcamdope[0];
 	}
 
 	// Format dimensions are per decimated field, so the AOI is that size times the decimation
 	// factor.
-	defstate.aoiHeight = span.vidformat.yviddim[1] * (defstate.decimation&15);
-	defstate.aoiWidth = span.vidformat.xviddim[1] * (defstate.decimation&15);
+	defstate.aoiHeight = kpxvidstate.vidformat.yviddim[1] * (defstate.decimation&15);
+	defstate.aoiWidth = kpxvidstate.vidformat.xviddim[1] * (defstate.decimation&15);
 
 	// Both parts must be non-zero; otherwise the previous clock is kept rather than becoming zero
 	// or infinite.
-	if (span.vidformat.as.pixelclkfreq[0] != 0
-	&&  span.vidformat.as.pixelclkfreq[1] != 0)
+	if (kpxvidstate.vidformat.as.pixelclkfreq[0] != 0
+	&&  kpxvidstate.vidformat.as.pixelclkfreq[1] != 0)
 	{
 	    defstate.pixelClkFreq =
-		(double) span.vidformat.as.pixelclkfreq[0] /
-		span.vidformat.as.pixelclkfreq[1];
+		(double) kpxvidstate.vidformat.as.pixelclkfreq[0] /
+		kpxvidstate.vidformat.as.pixelclkfreq[1];
 	}
 
 	/* Map the Controlled Capture parameters.
 	 */
 
-	if ((span.xcdxxformat.PRINC&0x0002) == 0) {
+	if ((kpxvidstate.xcdxxformat.PRINC&0x0002) == 0) {
 	    // Bit 0x0002 clear means Single Shot, set means Continuous.
 	    adjstate.trigmode = 's';
 	} else {
 	    adjstate.trigmode = 'c';
 	}
 
-	switch (span.xcdxxformat.PRINC&0x0020) {
+	switch (kpxvidstate.xcdxxformat.PRINC&0x0020) {
 	case 0x0000: adjstate.strobe = 'p'; break;
 	case 0x0020: adjstate.strobe = 'n'; break;
 	}
 
 	// Bit 0x0001 enables the trigger and 0x0010 selects the falling edge. 0x0010 without 0x0001
 	// counts as no trigger.
-	switch (span.xcdxxformat.PRINC&0x0011) {
+	switch (kpxvidstate.xcdxxformat.PRINC&0x0011) {
 	case 0x0000:
 	case 0x0010: adjstate.triginput = 'n'; break;
 	case 0x0001: adjstate.triginput = '+'; break;
@@ -688,9 +688,9 @@ implements MuiInputee
 
 	if (defstate.pixelClkFreq != 0) {
 	    double period = 2.0/(defstate.pixelClkFreq * 1e6);
-	    int exsync = span.xcdxxformat.exsync&0xffff;
-	    int prin = span.xcdxxformat.prin&0xffff;
-	    int prinexp = (span.xcdxxformat.PRINC&0x0380) >> 7;
+	    int exsync = kpxvidstate.xcdxxformat.exsync&0xffff;
+	    int prin = kpxvidstate.xcdxxformat.prin&0xffff;
+	    int prinexp = (kpxvidstate.xcdxxformat.PRINC&0x0380) >> 7;
 	    double expsec = exsync*period*Math.pow(2, prinexp);
 	    double priod = prin*period*Math.pow(2, prinexp);
 
@@ -701,7 +701,7 @@ implements MuiInputee
 	    }
 	}
 
-	framemode(span);
+	framemode(kpxvidstate);
 
 	/* Bayer addressing is fixed for the camera.
 	 */
@@ -717,8 +717,8 @@ implements MuiInputee
 	    // Rebuilds scanDirection from bp.arg[1]: 0x4c00 and 0x5200 put 'L' or 'R' in the high
 	    // byte, 0x42 and 0x54 put 'B' or 'T' in the low byte.
 	    defstate.scanDirection =
-		(((span.vidimage.bp.arg[1]&1) != 0) ? 0x4c00 : 0x5200) |
-		(((span.vidimage.bp.arg[1]&2) != 0) ? 0x0042 : 0x0054);
+		(((kpxvidstate.vidimage.bp.arg[1]&1) != 0) ? 0x4c00 : 0x5200) |
+		(((kpxvidstate.vidimage.bp.arg[1]&2) != 0) ? 0x0042 : 0x0054);
 	}
 	if (submodel == 0x8003
 	|| submodel == 0x1703
@@ -727,19 +727,19 @@ implements MuiInputee
 	{
 	    // Same packing, with the sense of bit 0 inverted for these submodels.
 	    defstate.scanDirection =
-		(((span.vidimage.bp.arg[1]&1) != 1) ? 0x4c00 : 0x5200) |
-		(((span.vidimage.bp.arg[1]&2) != 0) ? 0x0042 : 0x0054);
+		(((kpxvidstate.vidimage.bp.arg[1]&1) != 1) ? 0x4c00 : 0x5200) |
+		(((kpxvidstate.vidimage.bp.arg[1]&2) != 0) ? 0x0042 : 0x0054);
 	}
 
-	adjstate.bits = span.vidformat.dat.pixbits[0][0][1];
+	adjstate.bits = kpxvidstate.vidformat.dat.pixbits[0][0][1];
 
 	/* Camera state adds into state and widget. */
 
-	super.formatToCameraAndWidgets(camstate, span);
+	super.formatToCameraAndWidgets(camstate, kpxvidstate);
 
 	/* Merge upload data into on-deck format(s). */
 
-	uploadCameraToFormat(camstate, span);
+	uploadCameraToFormat(camstate, kpxvidstate);
     }
 
     /**
@@ -747,12 +747,12 @@ implements MuiInputee
      */
     void cameraToFormatAndWidgets(
 	CameraState camstate,
-	Kpxvidstate span
+	Kpxvidstate kpxvidstate
     ) {
 	SiliconVideo2112State defstate = (SiliconVideo2112State) camstate;
 	Kxcdxxformat sdf;
 
-	sdf = (Kxcdxxformat) span.xcdxxformat.clone();
+	sdf = (Kxcdxxformat) kpxvidstate.xcdxxformat.clone();
 
 	/* Tell the white balance panel when the selected camera
 	 * changes.
@@ -767,8 +767,8 @@ implements MuiInputee
 	    adjstate.trigmode = 's';
 	    adjstate.triginput = 'n';
 
-	    span.xcdxxformat.PRINC &= ~(0x0001|0x0002);
-	    span.xcdxxformat.PRINC &= ~0x0040;
+	    kpxvidstate.xcdxxformat.PRINC &= ~(0x0001|0x0002);
+	    kpxvidstate.xcdxxformat.PRINC &= ~0x0040;
 	}
 
 	/* Input field size and offset.
@@ -784,7 +784,7 @@ implements MuiInputee
 	case 4: adjstate.linepulses =  608; adjstate.minrnl = adjstate.minrnl/4; break;
 	case 8: adjstate.linepulses =  432; adjstate.minrnl = adjstate.minrnl/8; break;
 	}
-	ratecalc(camstate, span);
+	ratecalc(camstate, kpxvidstate);
 
 	/* Pixel clock frequency.
 	 */
@@ -793,35 +793,35 @@ implements MuiInputee
 
 	// Live capture is aborted only when the stored clock actually changes. The comparison must run
 	// before the new values are written below.
-	if ((span.vidformat.is.pixelclkfreq[0] != icf
-	  || span.vidformat.is.pixelclkfreq[1] != divisor
-	  || span.vidformat.as.pixelclkfreq[0] != icf
-	  || span.vidformat.as.pixelclkfreq[1] != divisor)
+	if ((kpxvidstate.vidformat.is.pixelclkfreq[0] != icf
+	  || kpxvidstate.vidformat.is.pixelclkfreq[1] != divisor
+	  || kpxvidstate.vidformat.as.pixelclkfreq[0] != icf
+	  || kpxvidstate.vidformat.as.pixelclkfreq[1] != divisor)
 	&& imagevorker != null)
 	{
 	    ImageVorkerVideoControl vcntl = imagevorker.getVideoControl();
 	    if (vcntl != null) vcntl.goAbortLive(false);
 	}
 
-	span.vidformat.is.pixelclkfreq[0] = icf;
-	span.vidformat.is.pixelclkfreq[1] = divisor;
-	span.vidformat.as.pixelclkfreq[0] = icf;
-	span.vidformat.as.pixelclkfreq[1] = divisor;
+	kpxvidstate.vidformat.is.pixelclkfreq[0] = icf;
+	kpxvidstate.vidformat.is.pixelclkfreq[1] = divisor;
+	kpxvidstate.vidformat.as.pixelclkfreq[0] = icf;
+	kpxvidstate.vidformat.as.pixelclkfreq[1] = divisor;
 
 	/* Video field size and datablock size.
 	*/
-	span.vidformat.yviddim[1] =
-	span.vidformat.ydatdim[1] = defstate.aoiHeight/(defstate.decimation&15);
-	span.vidformat.xviddim[1] = 
-	span.vidformat.xdatdim[1] = defstate.aoiWidth/(defstate.decimation&15);
+	kpxvidstate.vidformat.yviddim[1] =
+	kpxvidstate.vidformat.ydatdim[1] = defstate.aoiHeight/(defstate.decimation&15);
+	kpxvidstate.vidformat.xviddim[1] = 
+	kpxvidstate.vidformat.xdatdim[1] = defstate.aoiWidth/(defstate.decimation&15);
 
 	/* Snaps to vertical resolution even if maxcnt isn't acquired. */
 
 	if (defstate.frameMode == 's') {
-	    span.vidres.y.datsamples = span.vidformat.yviddim[1]-1;
-	    span.vidres.y.vidsamples = span.vidformat.yviddim[1]-1;
-	    span.vidres.y.setmaxdatsamples = 0;
-	    span.vidres.y.setmaxvidsamples = 0;
+	    kpxvidstate.vidres.y.datsamples = kpxvidstate.vidformat.yviddim[1]-1;
+	    kpxvidstate.vidres.y.vidsamples = kpxvidstate.vidformat.yviddim[1]-1;
+	    kpxvidstate.vidres.y.setmaxdatsamples = 0;
+	    kpxvidstate.vidres.y.setmaxvidsamples = 0;
 	}
 	/*
 	 * Otherwise use maxcnt mode when the vertical resolution
@@ -830,12 +830,12 @@ implements MuiInputee
 	else {
 	    // maxcnt mode is switched on only when both counts already cover the whole field, so a
 	    // reduced vertical resolution chosen by the user is kept.
-	    if ((span.vidres.y.datsamples
-		== span.vidformat.yviddim[1]-1
-	    && (span.vidres.y.vidsamples
-		    == span.vidformat.yviddim[1]-1))) {
-		span.vidres.y.setmaxdatsamples = 1;
-		span.vidres.y.setmaxvidsamples = 1;
+	    if ((kpxvidstate.vidres.y.datsamples
+		== kpxvidstate.vidformat.yviddim[1]-1
+	    && (kpxvidstate.vidres.y.vidsamples
+		    == kpxvidstate.vidformat.yviddim[1]-1))) {
+		kpxvidstate.vidres.y.setmaxdatsamples = 1;
+		kpxvidstate.vidres.y.setmaxvidsamples = 1;
 	    }
 	}
 
@@ -850,14 +850,14 @@ implements MuiInputee
 	|| submodel == 0x1706
 	|| submodel == 0x1708)
 	{
-	    span.vidimage.bp.arg[1] = 0;
+	    kpxvidstate.vidimage.bp.arg[1] = 0;
 	    // Bit 0 of bp.arg[1] records an 'L' in the high byte of scanDirection, and bit 1 a 'B' in
 	    // the low byte. formatToCameraAndWidgets decodes the same bits, so the two mappings must
 	    // stay mirror images.
 	    if (((defstate.scanDirection>>8)&0xff) == 'L')
-		{ span.vidimage.bp.arg[1] |= 1; }
+		{ kpxvidstate.vidimage.bp.arg[1] |= 1; }
 	    if (((defstate.scanDirection>>0)&0xff) == 'B')
-		{ span.vidimage.bp.arg[1] |= 2; }
+		{ kpxvidstate.vidimage.bp.arg[1] |= 2; }
 	}
 	if (submodel == 0x8003
 	|| submodel == 0x1703
@@ -866,24 +866,24 @@ implements MuiInputee
 	{
 	    // For these submodels bit 0 has the opposite sense: it starts at 1 and an 'L' clears it,
 	    // matching the "!= 1" test in formatToCameraAndWidgets.
-	    span.vidimage.bp.arg[1] = 1;
+	    kpxvidstate.vidimage.bp.arg[1] = 1;
 	    if (((defstate.scanDirection>>8)&0xff) == 'L')
-		{ span.vidimage.bp.arg[1] ^= 1; }
+		{ kpxvidstate.vidimage.bp.arg[1] ^= 1; }
 	    if (((defstate.scanDirection>>0)&0xff) == 'B')
-		{ span.vidimage.bp.arg[1] |= 2; }
+		{ kpxvidstate.vidimage.bp.arg[1] |= 2; }
 	}
 
 	/* Keep frame mode in-n-out of format updated.
 	 */
-	span.vidformat.fgcamdope[0] = defstate.frameMode;
+	kpxvidstate.vidformat.fgcamdope[0] = defstate.frameMode;
 
 	/* Camera state adds into state and widget.
 	 */
-	super.cameraToFormatAndWidgets(camstate, span);
+	super.cameraToFormatAndWidgets(camstate, kpxvidstate);
 
 	/* Merge upload data into on-deck format(s). */
 
-	uploadCameraToFormat(camstate, span);
+	uploadCameraToFormat(camstate, kpxvidstate);
     }
 
     /**
@@ -891,7 +891,7 @@ implements MuiInputee
      */
     void widgetsToCameraAndFormat(
 	CameraState camstate,
-	Kpxvidstate span,
+	Kpxvidstate kpxvidstate,
 	Object src
     ) {
 	SiliconVideo2112State defstate = (SiliconVideo2112State) camstate;
@@ -922,18 +922,18 @@ implements MuiInputee
 		    break;
 		}
 		// Loads the default format of the matching mono or color submodel. Only its Bayer,
-		// color-space, pixel-data and offset fields are copied into span. On failure the error is
-		// posted and span is left as it was.
+		// color-space, pixel-data and offset fields are copied into kpxvidstate. On failure the error is
+		// posted and kpxvidstate is left as it was.
 		pxlib.initStateCopy(0, 0, tmp, dev, "default",
 		    31232);
 
-		span.vidimage.bp = tmp.vidimage.bp;
+		kpxvidstate.vidimage.bp = tmp.vidimage.bp;
 		// The demosaic setting follows the newly loaded Bayer defaults.
-		captadjparms.bayeralg = span.vidimage.bp.arg[0];
-		span.vidimage.cs = tmp.vidimage.cs;
-		span.vidformat.dat = tmp.vidformat.dat;
-		span.vidformat.xvidoffset = tmp.vidformat.xvidoffset;
-		span.vidformat.yvidoffset = tmp.vidformat.yvidoffset;
+		captadjparms.bayeralg = kpxvidstate.vidimage.bp.arg[0];
+		kpxvidstate.vidimage.cs = tmp.vidimage.cs;
+		kpxvidstate.vidformat.dat = tmp.vidformat.dat;
+		kpxvidstate.vidformat.xvidoffset = tmp.vidformat.xvidoffset;
+		kpxvidstate.vidformat.yvidoffset = tmp.vidformat.yvidoffset;
 	    } catch (JpxerrnoException e) {
 		ErrLog.post(this, e);
 	    }
@@ -943,60 +943,60 @@ implements MuiInputee
 	 * of camera selection.
 	 */
 
-	span.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
-	span.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
+	kpxvidstate.vidformat.dat.pixbits[0][0][0] = adjstate.bits;
+	kpxvidstate.vidformat.dat.pixbits[0][0][1] = adjstate.bits;
 
 	// Values over 8 bits take two bytes per pixel. The xviddim/xdatdim[3] value changes together
 	// with pixmems and must stay paired with it.
 	if (adjstate.bits > 8) {
-	    span.vidformat.dat.pixmems[0] = 2;
-	    span.vidformat.xviddim[3] = 2;
-	    span.vidformat.xdatdim[3] = 2;
+	    kpxvidstate.vidformat.dat.pixmems[0] = 2;
+	    kpxvidstate.vidformat.xviddim[3] = 2;
+	    kpxvidstate.vidformat.xdatdim[3] = 2;
 	} else {
-	    span.vidformat.dat.pixmems[0] = 1;
-	    span.vidformat.xviddim[3] = 4;
-	    span.vidformat.xdatdim[3] = 4;
+	    kpxvidstate.vidformat.dat.pixmems[0] = 1;
+	    kpxvidstate.vidformat.xviddim[3] = 4;
+	    kpxvidstate.vidformat.xdatdim[3] = 4;
 	}
 
 	/* Weed through GUI for some non-sensitive adjustment changes.
 	 */
-	span.xcdxxformat.PRINC = (short) 0;
-	span.xcdxxformat.prin = (short) 0;
-	span.xcdxxformat.PRINC |= 0x0800;
+	kpxvidstate.xcdxxformat.PRINC = (short) 0;
+	kpxvidstate.xcdxxformat.prin = (short) 0;
+	kpxvidstate.xcdxxformat.PRINC |= 0x0800;
 	// Any hardware trigger forces Continuous mode. The value is written back to adjstate, so the
 	// mode widget follows on the next refresh.
 	if (adjstate.triginput != 'n') {
 	    adjstate.trigmode = 'c';
 	}
 	if (adjstate.trigmode == 'c') {
-	    span.xcdxxformat.PRINC |= 0x0002;
+	    kpxvidstate.xcdxxformat.PRINC |= 0x0002;
 	}
 	/* Recompute the exposure and period registers. */
-	ratecalc(camstate, span);
+	ratecalc(camstate, kpxvidstate);
 
 	// ratecalc above clears only the prescale field of PRINC, so the strobe and trigger bits set
 	// here are not disturbed by it.
 	switch (adjstate.strobe) {
-	case 'n': span.xcdxxformat.PRINC |= (short) 0x0020; break;
-	case 'p': span.xcdxxformat.PRINC &= (short) ~0x0020; break;
+	case 'n': kpxvidstate.xcdxxformat.PRINC |= (short) 0x0020; break;
+	case 'p': kpxvidstate.xcdxxformat.PRINC &= (short) ~0x0020; break;
 	}
 
 	switch (adjstate.triginput) {
-	case 'n': span.xcdxxformat.PRINC &= (short) ~0x0001; break;
-	case '+': span.xcdxxformat.PRINC |= (short) 0x0001;
-		  span.xcdxxformat.PRINC &= (short) ~0x0010; break;
-	case '-': span.xcdxxformat.PRINC |= (short) 0x0001;
-		  span.xcdxxformat.PRINC |= (short) 0x0010; break;
+	case 'n': kpxvidstate.xcdxxformat.PRINC &= (short) ~0x0001; break;
+	case '+': kpxvidstate.xcdxxformat.PRINC |= (short) 0x0001;
+		  kpxvidstate.xcdxxformat.PRINC &= (short) ~0x0010; break;
+	case '-': kpxvidstate.xcdxxformat.PRINC |= (short) 0x0001;
+		  kpxvidstate.xcdxxformat.PRINC |= (short) 0x0010; break;
 	}
 
 	/* Handle adjustments common to video-style and
 	 * still-style captures.
 	 */
-	super.widgetsToCameraAndFormat(camstate, span, src);
+	super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
 
 	/* Merge upload data into on-deck format(s). */
 
-	uploadCameraToFormat(camstate, span);
+	uploadCameraToFormat(camstate, kpxvidstate);
     }
 
     /**
@@ -1286,7 +1286,7 @@ implements MuiInputee
      */
     protected void aoiToWidgetsAndCameraAndFormat(
 	CameraState camstate,
-	Kpxvidstate span,
+	Kpxvidstate kpxvidstate,
 	Jpxywindow compwba,
 	Jpxywindow screenwina,
 	Jpxywindow screenbufa
@@ -1306,17 +1306,17 @@ implements MuiInputee
 	    defstate.aoiWidth = maxstate.aoiWidth;
 	    defstate.aoiHeight = maxstate.aoiHeight;
 
-	    span.vidres.x.setmaxdatsamples = 1;
-	    span.vidres.x.setmaxvidsamples = 1;
-	    span.vidres.y.setmaxdatsamples = 1;
-	    span.vidres.y.setmaxvidsamples = 1;
+	    kpxvidstate.vidres.x.setmaxdatsamples = 1;
+	    kpxvidstate.vidres.x.setmaxvidsamples = 1;
+	    kpxvidstate.vidres.y.setmaxdatsamples = 1;
+	    kpxvidstate.vidres.y.setmaxvidsamples = 1;
 
 	} else {
 	    // Position and size are rounded down to multiples of ra, the lcm of the camera's AOI step
 	    // and the buffer's horizontal granularity. Example: step 8, granularity 4, decimation 2,
 	    // nwx 101 give ra 8 and left 8*(202/8) = 200.
-	    int ra = IntX.lcm(atomstate.aoiWidth, Math.max(1, span.vidformat.xdatdim[3]));
-	    int sa = IntX.lcm(atomstate.aoiHeight, Math.max(1, span.vidformat.ydatdim[3]));
+	    int ra = IntX.lcm(atomstate.aoiWidth, Math.max(1, kpxvidstate.vidformat.xdatdim[3]));
+	    int sa = IntX.lcm(atomstate.aoiHeight, Math.max(1, kpxvidstate.vidformat.ydatdim[3]));
 
 	    defstate.aoiLeft = ra*(decx*screenbufa.nwx/ra);
 	    defstate.aoiTop = sa*(decy*screenbufa.nwy/sa);
@@ -1336,10 +1336,10 @@ implements MuiInputee
 	/* Video dimensions are the AOI divided by the decimation.
 	 */
 
-	span.vidformat.yviddim[1] = defstate.aoiHeight/decy;
-	span.vidformat.xviddim[1] = defstate.aoiWidth/decx;
+	kpxvidstate.vidformat.yviddim[1] = defstate.aoiHeight/decy;
+	kpxvidstate.vidformat.xviddim[1] = defstate.aoiWidth/decx;
 
-	uploadCameraToFormat(camstate, span);
+	uploadCameraToFormat(camstate, kpxvidstate);
     }
 
     /**

@@ -498,7 +498,7 @@ class PIXCIDXXSVV022Adjust extends
     widgetsToCameraAndFormat(
       CameraState state,
       Kpxvidstate kpxvidstate,
-      Object child
+      Object src
     )
     {
     SiliconVideoV022State svstate =
@@ -508,7 +508,7 @@ class PIXCIDXXSVV022Adjust extends
     super.widgetsToCameraAndFormat(
       state,
       kpxvidstate,
-      child
+      src
     );
 
     // camcntls

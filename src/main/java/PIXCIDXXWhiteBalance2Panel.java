@@ -1349,11 +1349,11 @@ synchronized (this)
 	}
 
 	protected boolean setCameraMode(CameraState newstate,
-			CameraControlPanel exclude, boolean force) {
+			CameraControlPanel camctrl, boolean force) {
 		return false;
 	}
 
-	protected boolean compareCameraMode(CameraControlPanel exclude,
+	protected boolean compareCameraMode(CameraControlPanel camctrl,
 			CameraState mode, CameraState newstate) {
 		return false;
 	}
@@ -1381,7 +1381,7 @@ synchronized (this)
 	}
 
 	protected void cameraBlackCalibrate(VideoImageObj imageobj,
-			Jpxabort abort, Jpxywindow bounds, CameraControlPanel exclude) {
+			Jpxabort abort, Jpxywindow bounds, CameraControlPanel camctrl) {
 	}
 
 	protected
