@@ -1931,7 +1931,7 @@ implements MuiInputee
 	protected boolean setCameraMode(
 	    CameraState state,
 	    CameraControlPanel cntlPanel,
-	    boolean modify
+	    boolean force
 	) {
 	    if (submodel == 0x1706
 	    ||  submodel == 0x1708)

@@ -30,7 +30,7 @@ implements MuiInputee {
 		int		opts,
 		int		model,
 		int		submodel,
-		String		comport) {
+		String		camtitle) {
 		super(frame,pxlib,videoimageobj,imagevorker,true,opts);
 		this.submodel = submodel;
 		this.model = model;
@@ -83,7 +83,7 @@ implements MuiInputee {
 			(videoimageobj == null
 			)?	PIXCIDXXSI3170Parms.keeper.clserparm[this.getUnitID()]
 			:	PIXCIDXXSI3170Parms.keeper.camlinkparm[this.getUnitID()],
-			comport,
+			camtitle,
 			cameraName(submodel),
 			"",
 			(videoimageobj == null
@@ -356,7 +356,7 @@ implements MuiInputee {
 				new PIXCIDXXGainOffsetPanel(pxlib,videoimageobj,imagevorker,true,true)));
 
 		this.swingSetLayout(new BorderLayout());
-		this.swingAdd("East",new MuiBox1(comport,pan_camctrl));
+		this.swingAdd("East",new MuiBox1(camtitle,pan_camctrl));
 		this.swingAdd("Center",new MuiBox1((videoimageobj == null
 					)?	pxlib.getBoardName()
 					:	pxlib.modelName(pxlib.getConfModel(videoimageobj.getUnitID()),true)
