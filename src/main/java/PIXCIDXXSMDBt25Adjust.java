@@ -32,12 +32,12 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
     public PIXCIDXXSMDBt25Adjust(MuiFrame supr,
 				 Kpxlib klib,
 				 VideoImageObj xcap,
-				 ImageVorkerVideo volker,
+				 ImageVorkerVideo imagevorker,
 				 int options,
 				 int vscale,
 				 String unitname)
     {
-	super(supr, klib, xcap, volker, true, options);
+	super(supr, klib, xcap, imagevorker, true, options);
 
 	// Option bit 1 discards the kept camera and adjust state for this unit; bit 4 does the same
 	// for the serial settings.

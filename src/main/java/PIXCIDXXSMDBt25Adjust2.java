@@ -18,8 +18,8 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     MuiCard card, card0;
 
     public PIXCIDXXSMDBt25Adjust2(MuiFrame supobj,
-            Kpxlib kpxlib, VideoImageObj parent, ImageVorkerVideo dament, int flags, int flags2, final String winTitle) {
-        super(supobj, kpxlib, parent, dament, true, flags);
+            Kpxlib kpxlib, VideoImageObj parent, ImageVorkerVideo imagevorker, int flags, int flags2, final String winTitle) {
+        super(supobj, kpxlib, parent, imagevorker, true, flags);
 
 
 // Initialize local and global model arrays

@@ -3192,13 +3192,13 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 
 		public WhiteBalance9M001Panel(CameraControlPanel ccpanel,
 				Kpxlib kpxlib,
-				VideoImageObj vortvid00,
-				ImageVorkerVideo vortvid01,
+				VideoImageObj imageobj,
+				ImageVorkerVideo imagevorker,
 				PIXCIDXXWhiteBalanceParms vparms,
 				int options)
 		{
 			// Bit 0x1000 is always added to the caller's options.
-			super(ccpanel, kpxlib, vortvid00, vortvid01, vparms, options | 0x1000);
+			super(ccpanel, kpxlib, imageobj, imagevorker, vparms, options | 0x1000);
 		}
 
 		protected void okToExportCameraToFormat()
@@ -3845,14 +3845,14 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 	{
 		public WhiteBalance9T001Panel(CameraControlPanel ccpanel,
 				Kpxlib kpxlib,
-				VideoImageObj vortvid00,
-				ImageVorkerVideo vortvid01,
+				VideoImageObj imageobj,
+				ImageVorkerVideo imagevorker,
 				PIXCIDXXWhiteBalanceParms vparms,
 				int options)
 		{
 			// The superclass constructor ORs in 0x1000 again; OR-ing a bit that is already set
 			// changes nothing.
-			super(ccpanel, kpxlib, vortvid00, vortvid01, vparms, options | 0x1000);
+			super(ccpanel, kpxlib, imageobj, imagevorker, vparms, options | 0x1000);
 		}
 
 		/**

@@ -418,11 +418,11 @@ adjstate.framerate = Math.min(maxHz,Math.max(minHz,adjstate.framerate));
 super.setMuiConstraints(camstate,kpxvidstate);
 }
 
-protected void videoConfig(ImageObj tea)
+protected void videoConfig(ImageObj imageobj)
 {
 SiliconVideo9M031State camstate = (SiliconVideo9M031State)this.camstate;
 
-super.videoConfig(tea);
+super.videoConfig(imageobj);
 
 // This reopens the camera only after super.videoConfig has applied the format. The flag is cleared
 // even when the channel is closed, so a closed channel never causes a later reopen.

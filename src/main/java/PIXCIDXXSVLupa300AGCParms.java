@@ -19,8 +19,8 @@ class PIXCIDXXSVLupa300AGCParms extends PIXCIDXXAGCParms implements Cloneable, S
 	/**
 	 * Delegates to the superclass copy; the receiver takes no part.
 	 */
-	public void copy(PIXCIDXXSVLupa300AGCParms des, PIXCIDXXSVLupa300AGCParms supyParam) {
-		super.copy(des, supyParam);
+	public void copy(PIXCIDXXSVLupa300AGCParms s, PIXCIDXXSVLupa300AGCParms d) {
+		super.copy(s, d);
 	}
 	
 	/**

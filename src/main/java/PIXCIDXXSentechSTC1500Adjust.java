@@ -24,10 +24,10 @@ class PIXCIDXXSentechSTC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
     MuiBoxN box_trig;
 
     public PIXCIDXXSentechSTC1500Adjust(MuiFrame parent, Kpxlib pxl, 
-            VideoImageObj vio, ImageVorkerVideo terp, int options,
+            VideoImageObj vio, ImageVorkerVideo imagevorker, int options,
             int model, int submodel, 
                                         String camtitle) {
-        super(parent, pxl, vio, terp, true, options);
+        super(parent, pxl, vio, imagevorker, true, options);
         this.camtitle = camtitle;
         this.model = model;
         this.submodel = submodel;

@@ -38,13 +38,13 @@ implements MuiInputee
       MuiFrame parent,
       Kpxlib pxlib,
       VideoImageObj vidimgobj,
-      ImageVorkerVideo imarkervideo,
+      ImageVorkerVideo imagevorker,
       int options,
       int modelid,
       int submodelid,
       String camtitle
    ) {
-      super(parent, pxlib, vidimgobj, imarkervideo, true, options);
+      super(parent, pxlib, vidimgobj, imagevorker, true, options);
 
       this.submodel = submodelid;
       this.model = modelid;
@@ -235,7 +235,7 @@ implements MuiInputee
           || (submodelid == 11024)
       ) {
          pan_whitebalance2 = (new WhiteBalancePanel(
-            null, pxlib, vidimgobj, imarkervideo,
+            null, pxlib, vidimgobj, imagevorker,
             keeper.wbparm[getUnitID()], 513));
          addBayerSharpenWidget(mui);
          addBayerAlgWidget(mui);
@@ -1122,12 +1122,12 @@ implements MuiInputee
          CameraControlPanel camera,
          Kpxlib pxlib,
          VideoImageObj vidimgobj,
-         ImageVorkerVideo imarkervideo,
+         ImageVorkerVideo imagevorker,
          PIXCIDXXWhiteBalanceParms parms,
          int options
       ) {
          // Bit 0x1000 is always added to the caller's options.
-         super(camera, pxlib, vidimgobj, imarkervideo, parms, (options|0x1000));
+         super(camera, pxlib, vidimgobj, imagevorker, parms, (options|0x1000));
       }
 
       protected String[]

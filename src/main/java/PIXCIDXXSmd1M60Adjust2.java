@@ -45,12 +45,12 @@ MuiCard card;
 MuiCard card0;
 
 public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
-  Kpxlib kp, VideoImageObj iio, ImageVorkerVideo iuu,
+  Kpxlib kp, VideoImageObj iio, ImageVorkerVideo imagevorker,
   int reset, int format, String amername)
     {
     // Bit 0 of reset (value 1) discards the saved camera and panel state; bit 2 (value 4) discards
     // the saved serial parameters. Any other bits go only to the superclass.
-    super(fr, kp, iio, iuu, true, reset);
+    super(fr, kp, iio, imagevorker, true, reset);
 
     /* Trash state if reset requested or if none saved.
      */

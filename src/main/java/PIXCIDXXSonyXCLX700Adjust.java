@@ -40,7 +40,7 @@ class PIXCIDXXSonyXCLX700Adjust extends XCAPCaptureAdjustPanel implements MuiInp
 @param frame owner frame
 @param kpxlib board control structure
 @param obj imageobj capture to adjust and snap, or null for offline
-@param ojt video worker
+@param imagevorker video worker
 @param flags composite behavioral flags (see source)
 @param model board model
 @param submodel board submodel
@@ -48,12 +48,12 @@ class PIXCIDXXSonyXCLX700Adjust extends XCAPCaptureAdjustPanel implements MuiInp
  */
 public PIXCIDXXSonyXCLX700Adjust(
 MuiFrame frame,
-Kpxlib kpxlib, VideoImageObj obj, ImageVorkerVideo ojt,
+Kpxlib kpxlib, VideoImageObj obj, ImageVorkerVideo imagevorker,
 int flags, int model, int submodel, String title)
 {
 	// The adjust, camera and serial states are set in the keeper before the camera control is
 	// built, because the control reads the kept camera state and serial parms.
-	super(frame, kpxlib, obj, ojt, true, flags);
+	super(frame, kpxlib, obj, imagevorker, true, flags);
     this.submodel= submodel;
     this.model= model;
     

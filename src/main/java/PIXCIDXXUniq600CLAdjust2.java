@@ -29,11 +29,11 @@ implements MuiInputee {
 	 * to the keeper.
 	 */
 	public PIXCIDXXUniq600CLAdjust2(final MuiFrame muiframe,
-			final Kpxlib pxlib, final VideoImageObj damagedobj,
+			final Kpxlib pxlib, final VideoImageObj imageobj,
 			final ImageVorkerVideo imagevorkervideo,
 			final int options,
 			final int model, final int submodel, final String camtitle) {
-		super(muiframe, pxlib, damagedobj, imagevorkervideo, true, options);
+		super(muiframe, pxlib, imageobj, imagevorkervideo, true, options);
 		this.camtitle = camtitle;
         this.model = model;
 		this.submodel = submodel;
@@ -54,7 +54,7 @@ implements MuiInputee {
 			PIXCIDXXUniq600CLParms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 		if ((options & 4) != 0 ||
 				PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()] == null)
-			PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(damagedobj != null);
+			PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(imageobj != null);
 		if ((options & 4) != 0 ||
 				PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] == null)
 			PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
@@ -72,16 +72,16 @@ implements MuiInputee {
 			adjstate.linetime = (3.176115610608226e-05);
 			adjstate.minrnl = (521);
 			adjstate.camclock = (25E6);
-			// With no damagedobj, the CamLink COM serial control and its parameters are used.
+			// With no imageobj, the CamLink COM serial control and its parameters are used.
 			// Otherwise the library serial control for this unit is used. The parameter set always
 			// matches the control chosen.
 			camctrl = pan_camctrl = new Uniq600CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -96,11 +96,11 @@ implements MuiInputee {
 			adjstate.camclock = (45E6);
 			camctrl = pan_camctrl = new Uniq600CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -116,11 +116,11 @@ implements MuiInputee {
 			adjstate.camclock = (25E6);
 			camctrl = pan_camctrl = new Uniq900CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -132,11 +132,11 @@ implements MuiInputee {
 			adjstate.camclock = (40E6);
 			camctrl = pan_camctrl = new Uniq610CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -148,11 +148,11 @@ implements MuiInputee {
 			adjstate.camclock = (45E6);
 			camctrl = pan_camctrl = new Uniq930CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -164,11 +164,11 @@ implements MuiInputee {
 			adjstate.camclock = (40E6);
 			camctrl = pan_camctrl = new Uniq685CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -180,11 +180,11 @@ implements MuiInputee {
 			adjstate.camclock = (50E6);
 			camctrl = pan_camctrl = new Uniq600CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -196,11 +196,11 @@ implements MuiInputee {
 			adjstate.camclock = (27E6);
 			camctrl = pan_camctrl = new Uniq600CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -211,11 +211,11 @@ implements MuiInputee {
 			adjstate.camclock = (50E6);
 			camctrl = pan_camctrl = new Uniq900CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -227,11 +227,11 @@ implements MuiInputee {
 			adjstate.camclock = (40E6);
 			camctrl = pan_camctrl = new Uniq600CLControl(
 					this, (Uniq600CLState) camstate,
-					(damagedobj == null) ?
+					(imageobj == null) ?
 					PIXCIDXXUniq600CLParms.keeper.clserparm[getUnitID()] :
 					PIXCIDXXUniq600CLParms.keeper.camlinkparm[getUnitID()],
 					camtitle, cameraName(submodel),
-					(damagedobj == null) ?
+					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
 						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 			break;
@@ -372,7 +372,7 @@ implements MuiInputee {
 		if (isColor(submodel)) {
 			pan_whitebalance2 = new WhiteBalance2Panel(
 					this, null,
-					pxlib, damagedobj, imagevorkervideo,
+					pxlib, imageobj, imagevorkervideo,
 					PIXCIDXXUniq600CLParms.keeper.wbparm[getUnitID()],
 					513);
 			addBayerSharpenWidget(mui);
@@ -435,12 +435,12 @@ implements MuiInputee {
 												   "Color & White Balance", pan_whitebalance2));
 
 		swingSetLayout(new BorderLayout());
-		// The title is the board name, or the configured model name of the damagedobj's unit when
+		// The title is the board name, or the configured model name of the imageobj's unit when
 		// one is given.
 		swingAdd(BorderLayout.CENTER,
-				new MuiBox1((damagedobj == null) ?
+				new MuiBox1((imageobj == null) ?
 				pxlib.getBoardName() : pxlib.modelName(pxlib.getConfModel(
-				damagedobj.getUnitID()), true), card));
+				imageobj.getUnitID()), true), card));
 		swingAdd(BorderLayout.EAST,
 				new MuiBox1(camtitle, pan_camctrl));
 		pack();

@@ -15,13 +15,13 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	public PIXCIDXXUniqUP600Adjust2( /* constructor */
 	    MuiFrame muif, /* parent frame */
 	    Kpxlib pxlib, /* MuiFrames's associated kpxlib object */
-	    VideoImageObj ode, /* image object, may be null */
+	    VideoImageObj imageobj, /* image object, may be null */
 	    ImageVorkerVideo capthr, /* capture thread */
 	    int options, /* options flags */
 	    int submodel, /* framegrabber submodel value */
 	    String camtitle /* camera name */
 	    ) {
-		super(muif, pxlib, ode, capthr, true, options); /*subclass super constructor */
+		super(muif, pxlib, imageobj, capthr, true, options); /*subclass super constructor */
 
 		this.camtitle = camtitle; /* save camera type name */
 		this.submodel = submodel; /* save submodel number */
@@ -195,7 +195,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			submodel == 4880 || submodel == 4872 || submodel == 4869
 			|| submodel == 4870 || submodel == 4877) {
 			/* if color camera */
-			pan_whitebalance2 = new WhiteBalance2Panel(this, null, pxlib, ode, capthr, PIXCIDXXUniqUP600Parms.keeper.wbparm[getUnitID()],
+			pan_whitebalance2 = new WhiteBalance2Panel(this, null, pxlib, imageobj, capthr, PIXCIDXXUniqUP600Parms.keeper.wbparm[getUnitID()],
 			    513); /* color correction panel */
 			addBayerSharpenWidget(mrl);
 			addBayerAlgWidget(mrl);
@@ -254,8 +254,8 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		swingSetLayout(new BorderLayout());
 		// The title falls back to the board name when no image object was given.
 		swingAdd("Center", new MuiBox1(
-		             ode == null ? pxlib.getBoardName()
-		             : pxlib.modelName(pxlib.getConfModel(ode.getUnitID()), true), card));
+		             imageobj == null ? pxlib.getBoardName()
+		             : pxlib.modelName(pxlib.getConfModel(imageobj.getUnitID()), true), card));
 		swingAdd("East", new MuiBox1(camtitle, new MuiBorderPanel(
 		                                             null, pan_camctrl, null, null, new MuiBox1(	btn_std, 3407872))));
 		pack();
