@@ -810,7 +810,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			}
 		}
 		protected
-		boolean setCameraMode(CameraState camstate, CameraControlPanel camctrl, boolean extermity) {
+		boolean setCameraMode(CameraState camstate, CameraControlPanel camctrl, boolean force) {
 			if (camctrl == null) {
 				return false;
 			}

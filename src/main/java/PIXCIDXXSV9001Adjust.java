@@ -922,16 +922,16 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 	double t;
 	if ((t = refClockFreq(scs, submodel)) != 0) {
 	    // This is seconds per count, not a frequency. For example, with t = 50: 2/50e6 = 40 ns.
-	    // Exsync 25000 and prin 25000 with veeder 0 give 1 ms + 1 ms, so exposure is 1.0 and
+	    // Exsync 25000 and prin 25000 with prescale 0 give 1 ms + 1 ms, so exposure is 1.0 and
 	    // framerate is 500.
 	    double trigfreq = 2/(t*1e6);
 	    if (fpgaCL2E1Series(model)) trigfreq = 1024/(t*1e6);
 	    int exsyncm = v.xcdxxformat.exsync & 0xFFFF;
 	    int prinm = v.xcdxxformat.prin & 0xFFFF;
 	    // PRINC bits 7-9 give 0..7, which scales both counts by 1 to 128.
-	    int veeder = (v.xcdxxformat.PRINC & 0x380) >> 7;
-	    double vexp = exsyncm*trigfreq*Math.pow(2,veeder);
-	    double vfrm = prinm*trigfreq*Math.pow(2,veeder);
+	    int prescale = (v.xcdxxformat.PRINC & 0x380) >> 7;
+	    double vexp = exsyncm*trigfreq*Math.pow(2,prescale);
+	    double vfrm = prinm*trigfreq*Math.pow(2,prescale);
 	    // If both counts are zero, the previous framerate is kept rather than dividing by zero.
 	    if (vexp+vfrm != 0) adjstate.framerate = 1/(vexp+vfrm);
 	    adjstate.exposure = vexp*1000;
@@ -967,7 +967,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
   void cameraToFormatAndWidgets(CameraState state, Kpxvidstate vstate) {
     SiliconVideo9001State histate = (SiliconVideo9001State) state;
     ImageVorkerVideoControl area = null;
-    Object hidest = null;
+    Object savedstate = null;
     int clkhz=0;
 
     if (isSI(submodel)) {
@@ -981,7 +981,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
       {
         if (imagevorker != null
             && (area = imagevorker.getVideoControl()) != null) {
-          hidest = area.saveVideoState();
+          savedstate = area.saveVideoState();
           area.goAbortLive(false);
         }
 
@@ -1145,8 +1145,8 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     // the complete format.
     super.cameraToFormatAndWidgets(state, vstate);
 
-    if (area != null && hidest != null) {
-      area.restoreVideoState(hidest);
+    if (area != null && savedstate != null) {
+      area.restoreVideoState(savedstate);
     }
   }
   
@@ -3574,23 +3574,23 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
             else if (lvstate == null || savestate == null)
                 return false;
             
-            double lvgroundhogs, savegroundhogs;
+            double lvfloor, savefloor;
             SiliconVideo9001State lvstate_, savestate_;
             try {
                 lvstate_ = (SiliconVideo9001State)lvstate;
                 savestate_ = (SiliconVideo9001State)savestate;
                 // Each state's gains are taken relative to its own setGangValuesAsMin value before
                 // the four are compared within .05.
-                lvgroundhogs = DoubleX.setGangValuesAsMin(0., lvstate_.anagainrgb, 0., 0., false);
-                savegroundhogs = DoubleX.setGangValuesAsMin(0., savestate_.anagainrgb, 0., 0., false);
+                lvfloor = DoubleX.setGangValuesAsMin(0., lvstate_.anagainrgb, 0., 0., false);
+                savefloor = DoubleX.setGangValuesAsMin(0., savestate_.anagainrgb, 0., 0., false);
             }
             catch (ClassCastException ccx) {return false;}
 
             if (
-                     !DoubleX.nearEqual(lvstate_.anagainrgb[0] - lvgroundhogs, savestate_.anagainrgb[0] - savegroundhogs, .05)
-                  || !DoubleX.nearEqual(lvstate_.anagainrgb[1] - lvgroundhogs, savestate_.anagainrgb[1] - savegroundhogs, .05)
-                  || !DoubleX.nearEqual(lvstate_.anagainrgb[2] - lvgroundhogs, savestate_.anagainrgb[2] - savegroundhogs, .05)
-                  || !DoubleX.nearEqual(lvstate_.anagainrgb[3] - lvgroundhogs, savestate_.anagainrgb[3] - savegroundhogs, .05)
+                     !DoubleX.nearEqual(lvstate_.anagainrgb[0] - lvfloor, savestate_.anagainrgb[0] - savefloor, .05)
+                  || !DoubleX.nearEqual(lvstate_.anagainrgb[1] - lvfloor, savestate_.anagainrgb[1] - savefloor, .05)
+                  || !DoubleX.nearEqual(lvstate_.anagainrgb[2] - lvfloor, savestate_.anagainrgb[2] - savefloor, .05)
+                  || !DoubleX.nearEqual(lvstate_.anagainrgb[3] - lvfloor, savestate_.anagainrgb[3] - savefloor, .05)
             )  return false;
             else return true;
         }

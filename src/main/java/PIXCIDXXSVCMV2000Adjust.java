@@ -1993,21 +1993,21 @@ if (Math.abs(target-statistic) > threshold) {
 					if (levelRatioZ!=0  &&  abscnts!=0) {
 						if (newAnalogGain > 0) {
 
-							// Example: gain 4, ratio 1.5 and abscnts 0.5 give nagzed 2 and naggled
+							// Example: gain 4, ratio 1.5 and abscnts 0.5 give gaindelta 2 and gainstep
 							// 0.75, so the gain moves by 0.75 in the direction of corr. If the
 							// scaled step is under one atom while the raw one is not, a single
 							// atom is used instead.
-							double nagzed = newAnalogGain
+							double gaindelta = newAnalogGain
 								* ((corr>0) ? levelRatioZ-1 : 1-levelRatioZ);
 
-							double naggled =
-								nagzed  *  (abscnts/2) + .25;
+							double gainstep =
+								gaindelta  *  (abscnts/2) + .25;
 
-							if (Math.abs(nagzed-newAnalogGain) >= atomState.analogGain
-								  &&  Math.abs(naggled-newAnalogGain) < atomState.analogGain)
+							if (Math.abs(gaindelta-newAnalogGain) >= atomState.analogGain
+								  &&  Math.abs(gainstep-newAnalogGain) < atomState.analogGain)
 								newAnalogGain += atomState.analogGain * corr;
 							else
-								newAnalogGain += naggled * corr;
+								newAnalogGain += gainstep * corr;
 							}
 						}
 					// The AGC limits are applied first and then the camera limits, so the camera
@@ -2033,16 +2033,16 @@ if (Math.abs(target-statistic) > threshold) {
 					// Exposure is adjusted only while expMult is 0.
 					if (levelRatioZ!=0  &&  abscnts!=0  &&  newExposure > 0  &&
 							cam_state.expMult == 0) {
-						double nxszed =
+						double expdelta =
 							(newExposure *
 								((corr>0) ? levelRatioZ-1 : 1-levelRatioZ)
 							);
-						double nxsled = nxszed * (abscnts/2);
-						if (Math.abs(nxszed-newExposure) >= atomState.exposure &&
-							Math.abs(nxsled-newExposure) < atomState.exposure )
+						double expstep = expdelta * (abscnts/2);
+						if (Math.abs(expdelta-newExposure) >= atomState.exposure &&
+							Math.abs(expstep-newExposure) < atomState.exposure )
 							newExposure += atomState.exposure * corr;
 						else							
-							newExposure += nxsled * corr;
+							newExposure += expstep * corr;
 						}
 					newExposure =
 						Math.max(parms.minexp,

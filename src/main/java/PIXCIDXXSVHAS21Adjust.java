@@ -299,7 +299,7 @@ protected void snapExsyncParameters(RefString ret, Object [] args)
 
 		// remember current activation states before updating...
 		boolean frameActive = ni_framerate.getActive();
-		boolean craintActive = lst_triginput.getActive();
+		boolean triginputActive = lst_triginput.getActive();
 		boolean trigIntActive = dox_trigmode.getActive();
 		boolean trigActive = ni_trigerate.getActive();
 
@@ -330,7 +330,7 @@ protected void snapExsyncParameters(RefString ret, Object [] args)
 
 		// Show the trigger page when trigger widgets become active.
 		if ((	(!frameActive && ni_framerate.getActive()) ||
-				(!craintActive && lst_triginput.getActive()) ||
+				(!triginputActive && lst_triginput.getActive()) ||
 				(!trigIntActive && dox_trigmode.getActive()) ||
 				(!trigActive && ni_trigerate.getActive()))) {
 			try {

@@ -1024,7 +1024,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 	protected void exportCameraToFormat(CameraState acamstate,
 			Kpxvidstate kpxvidstate)
 	{
-		byte[] megaArray;
+		byte[] combined;
 		if (pan_camctrl == null)
 		{
 			return;
@@ -1041,20 +1041,20 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 					+ kpxvidstate.camcntl.cntlcntinit;
 			byte[] abyte1 = ((SiliconImaging1280Control)pan_camctrl)
 					.getUploadDataStream();
-			megaArray = new byte[siOffset + abyte1.length];
+			combined = new byte[siOffset + abyte1.length];
 			System.arraycopy(
 					kpxvidstate.camcntl.cntldata8,
 					0,
-					megaArray,
+					combined,
 					0,
 					siOffset);
 			System.arraycopy(
 					abyte1,
 					0,
-					megaArray,
+					combined,
 					siOffset,
 					abyte1.length);
-			kpxvidstate.camcntl.cntldata8 = megaArray;
+			kpxvidstate.camcntl.cntldata8 = combined;
 			kpxvidstate.camcntl.cntlcntadj = abyte1.length;
 			kpxvidstate.camcntl.cntlrcvtout = Math.max(
 					kpxvidstate.camcntl.cntlrcvtout,

@@ -1467,7 +1467,7 @@ implements MuiInputee
 	}
 
 	protected boolean
-	setCameraMode(CameraState rs, CameraControlPanel cc, boolean gonoWait)
+	setCameraMode(CameraState rs, CameraControlPanel cc, boolean force)
 	{
 	    if (cc == null) return false;
 	    if (!(cc instanceof SiliconImaging1300Control)) return false;

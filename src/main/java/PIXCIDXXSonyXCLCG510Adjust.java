@@ -801,10 +801,10 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
             int incamcnt = (vidstate.camcntl.cntlcntreset + vidstate.camcntl.cntlcntxmteot
                     + vidstate.camcntl.cntlcntrcveot + vidstate.camcntl.cntlcntinit);
             byte[] code8 = pan_camctrl.getUploadDataStream();
-            byte[] catcaseft8 = new byte[incamcnt + code8.length];
-            System.arraycopy(vidstate.camcntl.cntldata8, 0, catcaseft8, 0, incamcnt);
-            System.arraycopy(code8, 0, catcaseft8, incamcnt, code8.length);
-            vidstate.camcntl.cntldata8 = catcaseft8;
+            byte[] combined = new byte[incamcnt + code8.length];
+            System.arraycopy(vidstate.camcntl.cntldata8, 0, combined, 0, incamcnt);
+            System.arraycopy(code8, 0, combined, incamcnt, code8.length);
+            vidstate.camcntl.cntldata8 = combined;
             vidstate.camcntl.cntlcntadj = code8.length;
 
             // Use maximum specified timeout and number of attempts:

@@ -209,12 +209,12 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	boolean ex = ni_exposure.getActive();
 	// Line rate is editable only for timing 2 or 3 and exposure only for timing 3, and neither
 	// while the channel is closed and online.
-	boolean boo = pan_camctrl.isChannelOpenOrOffline();
-	ni_linerate.setActive(boo &&
+	boolean open = pan_camctrl.isChannelOpenOrOffline();
+	ni_linerate.setActive(open &&
 			      (lcs.timing == 2 ||
 			       lcs.timing == 3),
 			      0);
-	ni_exposure.setActive(boo &&
+	ni_exposure.setActive(open &&
 			      (lcs.timing == 3),
 			      0);
 	// When a field has just become active, the Capt and Trig cards are brought forward; an unknown

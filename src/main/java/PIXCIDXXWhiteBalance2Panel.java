@@ -2497,15 +2497,15 @@ synchronized (this)
 		synchronized(this) {
 			int[] preWbColor = new int[]{btwnColor.getRed(),btwnColor.getGreen(),btwnColor.getBlue()};
 			mapDisplayToWB(vidimage, preWbColor, 255, false);
-			float[] avictim = Color.RGBtoHSB(preWbColor[0], preWbColor[1], preWbColor[2], null);
+			float[] hsb = Color.RGBtoHSB(preWbColor[0], preWbColor[1], preWbColor[2], null);
 			PixelValue kpxPixel = ImageObj.getPixel(scro.x, scro.y, imagevorker.getCurrentBuffer(), imageobj);
 			Color imaColor = kpxPixel.RGBtoColor();
 			int[] preWbColor1 = new int[]{imaColor.getRed(),imaColor.getGreen(),imaColor.getBlue()};
 			mapDisplayToWB(vidimage, preWbColor1, 255, false);
 			float[] imaHSBColor = Color.RGBtoHSB(preWbColor1[0], preWbColor1[1], preWbColor1[2], null);
 			float bv = imaHSBColor[2];
-			avictim[2] = bv;
-			Color topdim = Color.getHSBColor(avictim[0], avictim[1], avictim[2]);
+			hsb[2] = bv;
+			Color topdim = Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
 			int[] toprgb = new int[]{topdim.getRed(),topdim.getGreen(),topdim.getBlue()};
 			int toptop = Math.max(toprgb[0], Math.max(toprgb[1], toprgb[2]));
 			int imgtop = Math.max(preWbColor1[0], Math.max(preWbColor1[1], preWbColor1[2]));
@@ -2849,13 +2849,13 @@ synchronized (this)
 				MuiPeer.svbksb(a, w, v, nxr, 4, y[3], x[3]);
 
 				// normalize so that white maps to unit luminance
-				double frob = (x[1][1] + x[1][2] + x[1][3]) * 0.299 +
+				double lum = (x[1][1] + x[1][2] + x[1][3]) * 0.299 +
 					(x[2][1] + x[2][2] + x[2][3]) * 0.587 +
 					(x[3][1] + x[3][2] + x[3][3]) * 0.114;
-				frob = frob == 0 ? 1.0 : 1.0 / frob;
+				lum = lum == 0 ? 1.0 : 1.0 / lum;
 				for (int inti = 1; inti <= 3; inti++) {
 					for (int intj = 1; intj <= 3; intj++) {
-						x[inti][intj] *= frob;
+						x[inti][intj] *= lum;
 					}
 				}
 
@@ -3015,11 +3015,11 @@ synchronized (this)
 				if (jpxabort != null &&
 					jpxabort.abortfunc(ci, targetColors.length) != 0) return;
 
-				Object nocookie = null;
+				Object modcookie = null;
 				try {
 					// endModifyAndNotify sits in finally, so observers are notified even when the
 					// window check returns.
-					nocookie = imageobj.startModify();
+					modcookie = imageobj.startModify();
 
 					// Written values are truncated to int, but the reference below is not. With a
 					// mask of 1023, 150 is written as 601 but referenced as 601.76.
@@ -3043,7 +3043,7 @@ synchronized (this)
 					}
 					Jpxipl.pxip8_pixset3(null, ui, crtrgb);
 				} finally {
-					imageobj.endModifyAndNotify(nocookie);
+					imageobj.endModifyAndNotify(modcookie);
 				}
 				sleep(2000);
 
@@ -3155,13 +3155,13 @@ synchronized (this)
 				MuiPeer.svbksb(a, w, v, nxr, 4, y[3], x[3]);
 
 				// normalize so that white maps to unit luminance
-				double frob = (x[1][1] + x[1][2] + x[1][3]) * 0.299 +
+				double lum = (x[1][1] + x[1][2] + x[1][3]) * 0.299 +
 					(x[2][1] + x[2][2] + x[2][3]) * 0.587 +
 					(x[3][1] + x[3][2] + x[3][3]) * 0.114;
-				frob = frob == 0 ? 1.0 : 1.0 / frob;
+				lum = lum == 0 ? 1.0 : 1.0 / lum;
 				for (int inti = 1; inti <= 3; inti++) {
 					for (int intj = 1; intj <= 3; intj++) {
-						x[inti][intj] *= frob;
+						x[inti][intj] *= lum;
 					}
 				}
 
