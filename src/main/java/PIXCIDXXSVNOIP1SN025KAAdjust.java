@@ -1262,14 +1262,14 @@ protected void aoiToWidgetsAndCameraAndFormat
 	//	Line granularity depends on the data mode.
 
 	int pixelheight = state.subsample & 0X0FF;
-	int debladej = 01;
+	int granularity = 01;
 	// 12 bits at 20 pixels per clock, or any mode of 4 or more pixels per clock, moves lines in
 	// pairs, so granularity doubles.
 	if ((state.dataMode & 0X0FF) == 12
 			&& ((state.dataMode & 0X0FF00) >> 8) == 20)
-		debladej *= 2;
+		granularity *= 2;
 	else if (((state.dataMode & 0X0FF00) >> 8) >= 4)
-		debladej *= 2;
+		granularity *= 2;
 
 	if (actualaoi == null)
 		{
@@ -1286,7 +1286,7 @@ protected void aoiToWidgetsAndCameraAndFormat
 
 		//	Establish top/bottom.
 		
-		int g = IntX.lcm(IntX.lcm(pixelheight,debladej),Math.max(1,tpr.vidformat.ydatdim[3]));
+		int g = IntX.lcm(IntX.lcm(pixelheight,granularity),Math.max(1,tpr.vidformat.ydatdim[3]));
 		// Tops and heights are multiples of g, the least common multiple of pixel height, line
 		// granularity and ydatdim[3]. Example: g 2 and pixel height 1 turn a top of 101 into 100
 		// and a height of 51 into 50. A height is never below one g.
@@ -1303,7 +1303,7 @@ protected void aoiToWidgetsAndCameraAndFormat
 	// isCaptureSubEnabled and isCaptureAllEnabled use the same doubling.
 	tpr.vidformat.ydatdim[1]
 		= tpr.vidformat.yviddim[1]
-		= state.aoiHeights[0] / debladej / pixelheight;
+		= state.aoiHeights[0] / granularity / pixelheight;
 	pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeights[0],state);
 	}
 
@@ -2593,7 +2593,7 @@ public void muiAction(Object who, Object what, Object dattyp)
 //	prepareCameraForExtract
 
 protected Object prepareCameraForExtract
-		(Jpxabort jpxabort, int paujpxthrd, int pdx, Kpxvidstate vpr)
+		(Jpxabort jpxabort, int op, int pdx, Kpxvidstate vpr)
 	{
 	if (pdx == 101)
 		{
@@ -2608,14 +2608,14 @@ protected Object prepareCameraForExtract
 
 			//	Offset uses the e-black image, gain the e-gray image.
 
-			stat.eData = (paujpxthrd == 1)
+			stat.eData = (op == 1)
 					?IntX.CC(98,0)
 					:IntX.CC(103,0);
 			// The offset pass (1) uses the e-black image at digital gain 1.0, the gain pass the
 			// e-gray image at 4.0.
-			stat.diggainrgb[0] = (paujpxthrd == 1)
+			stat.diggainrgb[0] = (op == 1)
 						?1.0:4.0;
-			stat.diggainrgb[1] = (paujpxthrd == 1)
+			stat.diggainrgb[1] = (op == 1)
 						?1.0:4.0;
 			camctrl.setCameraState
 				(stat,102);
@@ -2631,7 +2631,7 @@ protected Object prepareCameraForExtract
 			catch (JpxerrnoException e) {ErrLog.post(s,e);}
 		return stat0;
 		}
-	return super.prepareCameraForExtract(jpxabort,paujpxthrd,pdx,vpr);
+	return super.prepareCameraForExtract(jpxabort,op,pdx,vpr);
 	}
 
 //----------------------------------------------------------------------------
