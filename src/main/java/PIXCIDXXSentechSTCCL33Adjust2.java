@@ -704,8 +704,7 @@ implements MuiInputee {
 			adjstate.integration = cam.exposure * 1e-3;
 		}
 		// Minimum readout count used by ratecalc.
-		int nullATQ = 8;
-		adjstate.rnl = nullATQ;
+		adjstate.rnl = 8;
 		if (adjstate.normal == 'c') {
 			// The low nibble of CLCCSE selects the mode: 2 for controlled trigger, 1 for free-run.
 			vids.xcdxxformat.CLCCSE &= ~0xf;
