@@ -377,9 +377,9 @@ void
 	SMD64K1MState camstate1 = (SMD64K1MState) camstate;
 
 	// PRINC bit 1 set means continuous (99); clear means single shot (115).
-	boolean extenal_vert = (vidstate.xcdxxformat.PRINC &
+	boolean external_vert = (vidstate.xcdxxformat.PRINC &
 		2) == 0;
-	if (!extenal_vert) {
+	if (!external_vert) {
 		this.adjstate.trigmode = 99;
 	} else {
 		this.adjstate.trigmode = 115;

@@ -959,7 +959,7 @@ public void muiAction(Object source, Object event, Object ref) {
 				// Forces free-running exsync, pulses EXSYNC bit 2 high and then low, and finally
 				// restores the saved PRINC. Each step is applied with setVideoAdjust before the
 				// next one.
-				short saveTagen = vidstate2.xcdxxformat.PRINC;
+				short saveprinc = vidstate2.xcdxxformat.PRINC;
 				vidstate2.xcdxxformat.PRINC |= 0x02;
 				vidstate2.xcdxxformat.EXSYNC |= 0x04;		// reset camera
 				pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate2);
@@ -971,7 +971,7 @@ public void muiAction(Object source, Object event, Object ref) {
 				pxlib.setVideoAdjust(imageobj.getVideoControlMap(),
 					0,
 					31232 + imageobj.getDefineState(), null);
-				vidstate2.xcdxxformat.PRINC = (short) saveTagen;
+				vidstate2.xcdxxformat.PRINC = (short) saveprinc;
 				pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate2);
 				pxlib.setVideoAdjust(imageobj.getVideoControlMap(),
 					0,

@@ -2990,9 +2990,9 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 		// PIXCIDXXSVCMV20000Adjust.GainOffsetPanel::makeModeWidget
 		//**************************************************************************
 
-		protected void makeModeWidget (MoiFrases frases, String baloon)
+		protected void makeModeWidget (MoiFrases frases, String noun)
 		{
-			super.makeModeWidget (frases, baloon);
+			super.makeModeWidget (frases, noun);
 			lst_gocmode.addItem (frases, "Tap Balance",
 				11368);
 		}

@@ -389,9 +389,9 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 		      	} catch(ClassCastException e) {
 			}
 			// Serial parameters are stored back only when their class matches keeper's entry.
-			SerialControlParms seriallParms =  (SerialControlParms)
+			SerialControlParms serialParms =  (SerialControlParms)
 			this.pan_camctrl.getRS232Parms();
-			if (seriallParms.getClass().getName().equals(keeper.camlinkparm[this.getUnitID()].getClass().getName())) {
+			if (serialParms.getClass().getName().equals(keeper.camlinkparm[this.getUnitID()].getClass().getName())) {
 			keeper.camlinkparm[this.getUnitID()] =  (KxclibCamLinkSerialControlParms)
 				this.pan_camctrl.getRS232Parms();
 								}

@@ -1345,7 +1345,7 @@ implements MuiInputee {
 		}
 
 		public void
-		run1(double statistic,double target,double accuracy,double acellerator)
+		run1(double statistic,double target,double accuracy,double accelerator)
 		{
 			// Automatic gain runs only when expMode is 's'.
 			if (cam_state.expMode != 's') {
@@ -1363,9 +1363,9 @@ implements MuiInputee {
 			// by max(1, 2*accelerator). Example: accelerator 1 and a difference of 0.3 give 8
 			// steps, a 20% change.
 			double steps = (target<statistic) ? -1. : +1.;
-			if (Math.abs(target-statistic) > 0.0625)  steps *= Math.max(1.,2.*acellerator);
-			if (Math.abs(target-statistic) > 0.125)   steps *= Math.max(1.,2.*acellerator);
-			if (Math.abs(target-statistic) > 0.250)   steps *= Math.max(1.,2.*acellerator);
+			if (Math.abs(target-statistic) > 0.0625)  steps *= Math.max(1.,2.*accelerator);
+			if (Math.abs(target-statistic) > 0.125)   steps *= Math.max(1.,2.*accelerator);
+			if (Math.abs(target-statistic) > 0.250)   steps *= Math.max(1.,2.*accelerator);
 			double n_expcur;
 			// The new exposure is clamped between the camera's minimum and maximum states.
 			if (steps < 0.)

@@ -346,7 +346,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
         lst_trigCntl.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
         lst_bitpack.setActive(cameracaptstate.pixelDepth == 10 || cameracaptstate.pixelDepth == 12, 0);
         // Remember which trigger widgets were active before:
-        boolean descontinuousmode = dox_trigmode.getActive();
+        boolean trigmodeWasActive = dox_trigmode.getActive();
         boolean fralineropt = ni_framerate.getActive();
         boolean exposopt = ni_exposure.getActive();
         boolean trigsrc = lst_triginput.getActive();
@@ -360,7 +360,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
         ni_trigerate.setActive(adjstate.triginput == '+' || adjstate.triginput == '-', 0);
         flp_framerate.setFlip(adjstate.triginput == '+' || adjstate.triginput == '-' ? 't' : 'f');
         // Show the trigger tab when a trigger widget has become active:
-        if (!descontinuousmode && dox_trigmode.getActive()
+        if (!trigmodeWasActive && dox_trigmode.getActive()
                 || !fralineropt && ni_framerate.getActive()
                 || !exposopt && ni_exposure.getActive()
                 || !trigsrc && lst_triginput.getActive()

@@ -600,7 +600,6 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 			state.horzFlip = (vidstate.vidimage.bp.arg[1] & 0x01) ^ 0x01; 		
 				
 				// Decodes the exsync/prin registers back into time, reversing ratecalc.
-				// clocksperExsyc and clocksperPrin hold seconds, not clock counts.
 				final double timePeriod = 1024.0 / adjstate.camclock;
 				
 				
@@ -610,12 +609,12 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 							
 				final int PRE = ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);
 				
-				final double clocksperExsyc = EX * timePeriod * Math.pow(2.0 ,PRE);
-				final double clocksperPrin = PR * timePeriod * Math.pow(2.0 ,PRE);
+				final double exsyncSecs = EX * timePeriod * Math.pow(2.0 ,PRE);
+				final double prinSecs = PR * timePeriod * Math.pow(2.0 ,PRE);
 				
 				// Example: EX 400, PRE 1, 40 MHz gives 400 * 25.6 us * 2 = 20480 us.
-				adjstate.exposure = clocksperExsyc*1e6;		// (usec)
-				adjstate.framerate = 1/(clocksperExsyc+clocksperPrin);
+				adjstate.exposure = exsyncSecs*1e6;		// (usec)
+				adjstate.framerate = 1/(exsyncSecs+prinSecs);
 
 		// With the exposure source 'p', the camera's own exposureControl (milliseconds) replaces
 		// the register-derived value.
@@ -1170,12 +1169,12 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		final int PRE = ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);
 		final int EC =  ((vidstate.xcdxxformat.PRINC & 0x0040) >> 6);
 		
-		final double clocksperExsyc = EX * timePeriod * Math.pow(2.0, PRE);
+		final double exsyncSecs = EX * timePeriod * Math.pow(2.0, PRE);
 
 		// Lowest rate the registers can express: the current exsync time plus the largest prin
 		// count (65535) at the largest prescale (2^7). Example at 40 MHz with EX 1 and PRE 0: 25.6
 		// us + 65535 * 25.6 us * 128, about 214.7 s, which is about 0.00466 Hz.
-		return 1.0 / (clocksperExsyc
+		return 1.0 / (exsyncSecs
 				+ (Math.pow(2.0, 16.0) - 1.0) * timePeriod * Math.pow(2.0, 7.0));
 	}
 	
