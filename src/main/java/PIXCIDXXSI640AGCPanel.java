@@ -36,27 +36,27 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
     this.cam_ctrl = cam_ctrl;
     this.rs232parms = rs232parms;
     parms = (PIXCIDXXSI640AGCParms)super.parms;
-    MoiFrases tve=new MoiFrases(getClass());
+    MoiFrases frases=new MoiFrases(getClass());
 
     // The widget starts from the current parms.control; getMuiInput copies changes back.
     gon_control = new MuiGOnInput(this,new RefIntVar(parms.control),
         true,131120);
-    gon_control.addItem(tve,"AGC Adjusts Gain",
+    gon_control.addItem(frases,"AGC Adjusts Gain",
         "AGC Adjusts Gain",
         PIXCIDXXSI640AGCParms.GAIN,PIXCIDXXSI640AGCParms.GAIN,
         true);
-    gon_control.addItem(tve,"AGC Adjusts Exp.",
+    gon_control.addItem(frases,"AGC Adjusts Exp.",
         "AGC Adjusts Exposure",
         PIXCIDXXSI640AGCParms.EXPOSURE,PIXCIDXXSI640AGCParms.EXPOSURE,
         true);
-    gon_control.setTip(tve,"AGC will operate by adjusting the camera's gain.",
+    gon_control.setTip(frases,"AGC will operate by adjusting the camera's gain.",
         PIXCIDXXSI640AGCParms.GAIN,PIXCIDXXSI640AGCParms.GAIN);
-    gon_control.setTip(tve,"AGC will operate by adjusting the camera's exposure.",
+    gon_control.setTip(frases,"AGC will operate by adjusting the camera's exposure.",
         PIXCIDXXSI640AGCParms.EXPOSURE,PIXCIDXXSI640AGCParms.EXPOSURE);
 
-    btn_advanced = new MuiButton(this,tve,"Advanced >>","AGC Advanced",
+    btn_advanced = new MuiButton(this,frases,"Advanced >>","AGC Advanced",
         MuiStyle1.intWidth, 64);
-    btn_standard = new MuiButton(this,tve,"<< Standard","AGC Standard",
+    btn_standard = new MuiButton(this,frases,"<< Standard","AGC Standard",
         MuiStyle1.intWidth, 64);
 
     MuiPanel p1=new MuiPanel(new GridBagLayout());
@@ -75,13 +75,13 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
     AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.CENTER,
         ni_updatefield);
 
-    MuiBoxN p4=new MuiBoxN(tve,"",new GridBagLayout(),3473408);
+    MuiBoxN p4=new MuiBoxN(frases,"",new GridBagLayout(),3473408);
     AwtX.gridBagAdd(p4,0,-1,1,1,GridBagConstraints.CENTER,
         on_mode,
         MuiStyle.getScaledVerticalInsets(0,75)
         );
 
-    MuiBoxN p2=new MuiBoxN(tve,"",new GridBagLayout(),3473408);
+    MuiBoxN p2=new MuiBoxN(frases,"",new GridBagLayout(),3473408);
     AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,0,
         lst_statistic2);
     AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,0,

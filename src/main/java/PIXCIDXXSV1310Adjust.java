@@ -70,93 +70,93 @@ class PIXCIDXXSV1310Adjust
 // as we get the camctrl's range on camera frame rate, but put down
 // reasonable defaults for now.
 
-		MoiFrases	mcat1 = new MoiFrases(getClass());
+		MoiFrases	frases = new MoiFrases(getClass());
 
 		lst_videoMode = new MuiListInput(this, new RefIntVar(((SiliconVideo1310State) camstate).videoMode),
-						mcat1, "Camera Video Mode", MuiStyle.intWidth, true, 32);
-		lst_videoMode.addItem(mcat1, "Free-Run", 'c');
-		lst_videoMode.addItem(mcat1, "Controlled", 's');
+						frases, "Camera Video Mode", MuiStyle.intWidth, true, 32);
+		lst_videoMode.addItem(frases, "Free-Run", 'c');
+		lst_videoMode.addItem(frases, "Controlled", 's');
 		lst_videoMode.fixVar();
-		lst_videoMode.setTip(mcat1, "In Free-Run mode the camera exposure and read-out is free-running."
+		lst_videoMode.setTip(frases, "In Free-Run mode the camera exposure and read-out is free-running."
 									+  "  Otherwise, exposure and read-out are controlled by the frame"
 									+" grabber, with the option of triggering.");
 
 		lst_cameramodel1 = new MuiListInput(this,
 							new RefIntVar(adjstate.cameraAndPixelFormat),
-							mcat1, "Camera Model", MuiStyle.intWidth,
+							frases, "Camera Model", MuiStyle.intWidth,
 							true, 32);
 
 		lst_cameramodel2 = new MuiListInput(this,
 							new RefIntVar(adjstate.cameraAndPixelFormat),
-							mcat1, "Camera Model", MuiStyle.intWidth,
+							frases, "Camera Model", MuiStyle.intWidth,
 							true, 32);
-		lst_cameramodel1.addItem(mcat1, "Monochrome", 1);
-		lst_cameramodel2.addItem(mcat1, "Monochrome", 1);
+		lst_cameramodel1.addItem(frases, "Monochrome", 1);
+		lst_cameramodel2.addItem(frases, "Monochrome", 1);
 		// Only the color submodels 7938 and 32774 offer Color (67). The same test adds the Clr tab
 		// below.
 		if (conf_submodel == 7938
 				|| conf_submodel == 32774)
 		{
-			lst_cameramodel1.addItem(mcat1, "Color", 67);
-			lst_cameramodel2.addItem(mcat1, "Color", 67);
+			lst_cameramodel1.addItem(frases, "Color", 67);
+			lst_cameramodel2.addItem(frases, "Color", 67);
 		}
 		lst_cameramodel1.fixVar();
 		lst_cameramodel2.fixVar();
 
 		dox_trigmode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 						-1, true, 131072);
-		dox_trigmode.addItem(mcat1, "Single Shot", 's', true);
-		dox_trigmode.addItem(mcat1, "Continuous", 'c', true);
+		dox_trigmode.addItem(frases, "Single Shot", 's', true);
+		dox_trigmode.addItem(frases, "Continuous", 'c', true);
 		dox_trigmode.fixVar();
-		dox_trigmode.setTip(mcat1, "In the camera's Controlled mode, trigger automatically and repeatedly.", 'c');
-		dox_trigmode.setTip(mcat1, "In the camera's Controlled mode, allow triggering a single video field.", 's');
+		dox_trigmode.setTip(frases, "In the camera's Controlled mode, trigger automatically and repeatedly.", 'c');
+		dox_trigmode.setTip(frases, "In the camera's Controlled mode, allow triggering a single video field.", 's');
 
 		lst_bits = new MuiListInput(this, new RefIntVar(adjstate.bits),
-						mcat1, "Bit Depth", MuiStyle.intWidth, true, 32);
-		lst_bits.addItem(mcat1, "8 Bits", 8);
-		lst_bits.addItem(mcat1, "10 Bits", 10);
+						frases, "Bit Depth", MuiStyle.intWidth, true, 32);
+		lst_bits.addItem(frases, "8 Bits", 8);
+		lst_bits.addItem(frases, "10 Bits", 10);
 		lst_bits.fixVar();
-		lst_bits.setTip(mcat1, "Capture 10 bits per pixel value for higher dynamic range, 8 bits for smaller saved image sizes and reduced PCI bus overhead.");
+		lst_bits.setTip(frases, "Capture 10 bits per pixel value for higher dynamic range, 8 bits for smaller saved image sizes and reduced PCI bus overhead.");
 
 		lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput),
-						mcat1, "Trigger Input", MuiStyle.intWidth, true, 32);
-		lst_triginput.addItem(mcat1, "None", 'n');
-		lst_triginput.addItem(mcat1, "Rising Edge", '+');
-		lst_triginput.addItem(mcat1, "Falling Edge", '-');
-		lst_triginput.addItem(mcat1, "Snap Button", "Button", 'b');
+						frases, "Trigger Input", MuiStyle.intWidth, true, 32);
+		lst_triginput.addItem(frases, "None", 'n');
+		lst_triginput.addItem(frases, "Rising Edge", '+');
+		lst_triginput.addItem(frases, "Falling Edge", '-');
+		lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
 		lst_triginput.fixVar();
-		lst_triginput.setTip(mcat1, "In the camera's Controlled mode, trigger by either: clicking the Snap button, on the rising edge of the trigger input, or on the falling edge of the trigger input.");
+		lst_triginput.setTip(frases, "In the camera's Controlled mode, trigger by either: clicking the Snap button, on the rising edge of the trigger input, or on the falling edge of the trigger input.");
 
 		// On SV submodels the strobe list is handed to the camera control panel and left out of
 		// the trigger box.
 		lst_strobeoutput = new MuiListInput(this, new RefIntVar(adjstate.strobe),
-						mcat1, "Strobe Output", MuiStyle.intWidth, true,
+						frases, "Strobe Output", MuiStyle.intWidth, true,
 							isSV(conf_submodel) ? 0 : 32);
-		lst_strobeoutput.addItem(mcat1, "Negative Pulse", 'n');
-		lst_strobeoutput.addItem(mcat1, "Positive Pulse", 'p');
+		lst_strobeoutput.addItem(frases, "Negative Pulse", 'n');
+		lst_strobeoutput.addItem(frases, "Positive Pulse", 'p');
 		lst_strobeoutput.fixVar();
 
 		ni_framerate = new MuiNumInput(this,
-				mcat1, "Controlled Frame Rate", null, new RefDblVar(adjstate.framerate),
+				frases, "Controlled Frame Rate", null, new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(0.005, 15.0),
 				new MoiStrDblFreq('f', 2, MuiStyle.intWidth, 262150, 262144, 262144),
 				new MoiIncDecDbl(1.0, 1.0, 5, 4),
 				MuiStyle.intWidth, 0xc0410020);
-		ni_framerate.setTip(mcat1, "The camera's frame rate, or frame period, when the camera is in Controlled mode and Continuous mode.");
+		ni_framerate.setTip(frases, "The camera's frame rate, or frame period, when the camera is in Controlled mode and Continuous mode.");
 
 		// Both inputs edit adjstate.framerate, and flp_framerate shows only one of them at a time.
 		ni_trigerate = new MuiNumInput(this,
-				mcat1, "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate),
+				frases, "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(0.005, 15.0),
 				new MoiStrDblFreq('f', 2, MuiStyle.intWidth, 262240, 32, 262144),
 				new MoiIncDecDbl(1.0, 1.0, 5, 4),
 				MuiStyle.intWidth, 0xc0410020);
-		ni_trigerate.setTip(mcat1, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
+		ni_trigerate.setTip(frases, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
 		btn_std = new MuiStdBtn(this, 512, 64);
 
-		addBayerSharpenWidget(mcat1);
-		addBayerAlgWidget(mcat1);
+		addBayerSharpenWidget(frases);
+		addBayerAlgWidget(frases);
 
 		flp_framerate = new MuiFlip();
 		flp_framerate.addFlip('f', ni_framerate);
@@ -194,7 +194,7 @@ class PIXCIDXXSV1310Adjust
 		setMuiDisable(camstate);
 
 // setup the tabbed panel boxes
-		box_trig = new MuiBoxN(mcat1, "Capture - Trigger",
+		box_trig = new MuiBoxN(frases, "Capture - Trigger",
 					new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
@@ -206,7 +206,7 @@ class PIXCIDXXSV1310Adjust
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 						dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
-		MuiBoxN	box_res = new MuiBoxN(mcat1, "Capture - Resolution",
+		MuiBoxN	box_res = new MuiBoxN(frases, "Capture - Resolution",
 									new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
@@ -215,27 +215,27 @@ class PIXCIDXXSV1310Adjust
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
 
-		MuiBoxN	box_proc = new MuiBoxN(mcat1, "Processing",	new GridBagLayout(),
+		MuiBoxN	box_proc = new MuiBoxN(frases, "Processing",	new GridBagLayout(),
 													3407872);
 		AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel2);
 		AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 		AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 
 		card0 = new MuiCard(393216); {
-			card0.addCard(mcat1, "Buf", "Capt Buf", box_bufs);
-			card0.addCard(mcat1, "Res", "Capt Res", box_res);
-			card0.addCard(mcat1, "Trig", "Capt Trig", box_trig);
+			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+			card0.addCard(frases, "Res", "Capt Res", box_res);
+			card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 		}
 
 		card = new MuiCard(1310720); {
-			card.addCard(mcat1, "Capt", new MuiBorderPanel(
+			card.addCard(frases, "Capt", new MuiBorderPanel(
 						null,
 						null,
 						new MuiInsetPanel(card0, 4, 0, 0, 0),
 						null,
 						box_live));
 
-			card.addCard(mcat1, "Proc", box_proc);
+			card.addCard(frases, "Proc", box_proc);
 
 			if (conf_submodel == 7938
 					|| conf_submodel == 32774)
@@ -244,22 +244,22 @@ class PIXCIDXXSV1310Adjust
 					pan_camctrl, som, image, imagevorker,
 					keeper.wbparm[getUnitID()],
 					0x229 | (isSV(conf_submodel) ? 64 : 0));
-				card.addCard(mcat1, "Clr", "Color",
-					new MuiBox1(mcat1, "Color & White Balance", pan_whitebalance2));
+				card.addCard(frases, "Clr", "Color",
+					new MuiBox1(frases, "Color & White Balance", pan_whitebalance2));
 			}
 			if (pan_agc != null)
-				card.addCard(mcat1, "Agc", new MuiBox1(mcat1,
+				card.addCard(frases, "Agc", new MuiBox1(frases,
 									"Auto Gain & Exposure  Control",
 									pan_agc));
 			if (XXAP.getCompiledVersion() >= 38)
-				card.addCard(mcat1, "Ffc", "Ffc\0Norm", new MuiBox1(mcat1,
+				card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(frases,
 									"Flat Field Correction",
 									pan_goc = new PIXCIDXXGainOffsetPanel(som, image, imagevorker)));
 			else
-				card.addCard(mcat1, "Norm", new MuiBox1(mcat1,
+				card.addCard(frases, "Norm", new MuiBox1(frases,
 									"Pixel Normalization",
 									pan_goc = new PIXCIDXXGainOffsetPanel(som, image, imagevorker)));
-			card.addCard(mcat1, "Preset", pan_saved);
+			card.addCard(frases, "Preset", pan_saved);
 		}
 
 		swingSetLayout(new BorderLayout());
@@ -1904,49 +1904,49 @@ public AGCPanel(PIXCIDXXSV1310Adjust adjust,
 	// Takes the base class's parms so both refer to the same object.
 	this.parms = (PIXCIDXXSV1310AGCParms) super.parms;
 	
-	MoiFrases	mcat1 = new MoiFrases(getClass());
+	MoiFrases	frases = new MoiFrases(getClass());
 
-	lst_priority = new MuiListInput(this, new RefIntVar(this.parms.priority), mcat1,
+	lst_priority = new MuiListInput(this, new RefIntVar(this.parms.priority), frases,
 							"AGC Adjust Priority", "AGC Adjust Priority", MuiStyle.intWidth, true, 32);
 	// low byte: adjusted first when too dark; 1 = gain, 2 = exposure
-	lst_priority.addItem(mcat1, "Gain/Exp", PIXCIDXXSV1310AGCParms.GAIN | PIXCIDXXSV1310AGCParms.EXPOSURE << 8);
-	lst_priority.addItem(mcat1, "Exp/Gain", PIXCIDXXSV1310AGCParms.EXPOSURE | PIXCIDXXSV1310AGCParms.GAIN << 8);
+	lst_priority.addItem(frases, "Gain/Exp", PIXCIDXXSV1310AGCParms.GAIN | PIXCIDXXSV1310AGCParms.EXPOSURE << 8);
+	lst_priority.addItem(frases, "Exp/Gain", PIXCIDXXSV1310AGCParms.EXPOSURE | PIXCIDXXSV1310AGCParms.GAIN << 8);
 	lst_priority.fixVar();
-	lst_priority.setTip(mcat1, "For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright.");
+	lst_priority.setTip(frases, "For an image which is too dark, whether the gain or the integration is adjusted first.  The opposite is done for images which are too bright.");
 
-	ni_mingain = new MuiNumInput(this, mcat1, "Min Gain", "AGC Min Gain",
+	ni_mingain = new MuiNumInput(this, frases, "Min Gain", "AGC Min Gain",
 				new RefDblVar(this.parms.mingain), new MoiConstraintDbl(0.0, Float.MAX_VALUE),
 				new MoiStrDbl('g', 1, MuiStyle.intWidth), new MoiIncDecDbl(1.0),
 				MuiStyle.intWidth * 6/8, 0x40410020);
-	ni_maxgain = new MuiNumInput(this, mcat1, "Max Gain",	"AGC Max Gain",
+	ni_maxgain = new MuiNumInput(this, frases, "Max Gain",	"AGC Max Gain",
 				new RefDblVar(this.parms.maxgain), new MoiConstraintDbl(0.0, Float.MAX_VALUE),
 				new MoiStrDbl('g', 1, MuiStyle.intWidth), new MoiIncDecDbl(1.0),
 				MuiStyle.intWidth * 6/8, 0x40410020);
-	ni_maxgain.setTip(mcat1, "Maximum value of gain set by AGC when the current image is too dark.");
-	ni_mingain.setTip(mcat1, "Minimum value of gain set by AGC when the current image is too bright.");
+	ni_maxgain.setTip(frases, "Maximum value of gain set by AGC when the current image is too dark.");
+	ni_mingain.setTip(frases, "Minimum value of gain set by AGC when the current image is too bright.");
 
-	ni_minexp = new MuiNumInput(this, mcat1, "Min Exposure", "AGC Min Exposure",
+	ni_minexp = new MuiNumInput(this, frases, "Min Exposure", "AGC Min Exposure",
 				new RefDblVar(this.parms.minexp), new MoiConstraintDblTime(0.0, Float.MAX_VALUE),
 				new MoiStrDblTime('g', 1, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0),
 				MuiStyle.intWidth * 6/8, 0x40410020);
-	ni_maxexp = new MuiNumInput(this, mcat1, "Max Exposure",	"AGC Max Exposure",
+	ni_maxexp = new MuiNumInput(this, frases, "Max Exposure",	"AGC Max Exposure",
 				new RefDblVar(this.parms.maxexp), new MoiConstraintDblTime(0.0, Float.MAX_VALUE),
 				new MoiStrDblTime('g', 1, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0),
 				MuiStyle.intWidth * 6/8, 0x40410020);
-	ni_maxexp.setTip(mcat1, "Maximum value of exposure set by AGC when the current image is too dark.");
-	ni_minexp.setTip(mcat1, "Minimum value of exposure set by AGC when the current image is too bright.");
+	ni_maxexp.setTip(frases, "Maximum value of exposure set by AGC when the current image is too dark.");
+	ni_minexp.setTip(frases, "Minimum value of exposure set by AGC when the current image is too bright.");
 
 	gon_control = new MuiGOnInput(this, new RefIntVar(this.parms.control),
 				true, 131120);
-	gon_control.addItem(mcat1, "AGC Adjusts Gain", "AGC Adjusts Gain", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN, true);
-	gon_control.addItem(mcat1, "AGC Adjusts Exp.", "AGC Adjusts Exposure", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE, true);
-	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's gain.", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN);
-	gon_control.setTip(mcat1, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE);
+	gon_control.addItem(frases, "AGC Adjusts Gain", "AGC Adjusts Gain", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN, true);
+	gon_control.addItem(frases, "AGC Adjusts Exp.", "AGC Adjusts Exposure", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE, true);
+	gon_control.setTip(frases, "AGC will operate by adjusting the camera's gain.", PIXCIDXXSV1310AGCParms.GAIN, PIXCIDXXSV1310AGCParms.GAIN);
+	gon_control.setTip(frases, "AGC will operate by adjusting the camera's exposure.", PIXCIDXXSV1310AGCParms.EXPOSURE, PIXCIDXXSV1310AGCParms.EXPOSURE);
 
 	getMuiInput(null);
 
-	btn_advanced = new MuiButton(this, mcat1, "Advanced >>", "AGC Advanced", MuiStyle.intWidth, 64);
-	btn_standard = new MuiButton(this, mcat1, "<< Standard", "AGC Standard", MuiStyle.intWidth, 64);
+	btn_advanced = new MuiButton(this, frases, "Advanced >>", "AGC Advanced", MuiStyle.intWidth, 64);
+	btn_standard = new MuiButton(this, frases, "<< Standard", "AGC Standard", MuiStyle.intWidth, 64);
 
 	MuiPanel		panel_adv = new MuiPanel(
 								new GridBagLayout());
@@ -1982,11 +1982,11 @@ public AGCPanel(PIXCIDXXSV1310Adjust adjust,
 	AwtX.gridBagAdd(panel_adv, 0, -1, 1, 1, GridBagConstraints.CENTER,
 							ni_laststat);
 
-	MuiBoxN	panel_modes = new MuiBoxN(mcat1, "", new GridBagLayout(), 3473408);
+	MuiBoxN	panel_modes = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 	AwtX.gridBagAdd(panel_modes, 0, -1, 1, 1, GridBagConstraints.CENTER,
 						on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 
-	MuiBoxN	panel_simple = new MuiBoxN(mcat1, "", new GridBagLayout(), 3473408);
+	MuiBoxN	panel_simple = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,
 						0, lst_statistic2);
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,

@@ -51,38 +51,38 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
     camstate =
       (SiliconVideo5642State) keeper.camstate[getUnitID()].clone();
 
-    MoiFrases mstr = new MoiFrases(getClass());
+    MoiFrases frases = new MoiFrases(getClass());
 
 // Capture Panel Widgets
 
     lst_bits = new MuiListInput
-      (this, new RefIntVar(adjstate.bits), mstr, "Bit Depth",
+      (this, new RefIntVar(adjstate.bits), frases, "Bit Depth",
        MuiStyle.intWidth, true, 32);
-    lst_bits.addItem(mstr, "8 Bits", 8);
-    if (model == 18) lst_bits.addItem(mstr, "12 Bits", 12);
-    else lst_bits.addItem(mstr, "10 Bits", 10);
+    lst_bits.addItem(frases, "8 Bits", 8);
+    if (model == 18) lst_bits.addItem(frases, "12 Bits", 12);
+    else lst_bits.addItem(frases, "10 Bits", 10);
     lst_bits.fixVar();
     if (model == 18) {
       lst_bits.setTip
-	(mstr, "Capture 12 bits per pixel value for higher dynamic range, " +
+	(frases, "Capture 12 bits per pixel value for higher dynamic range, " +
 	 "8 bits for smaller saved image sizes " +
 	 "and reduced PCI bus overhead.");
     } else {
       lst_bits.setTip
-	(mstr, "Capture 10 bits per pixel value for higher dynamic range, " +
+	(frases, "Capture 10 bits per pixel value for higher dynamic range, " +
 	 "8 bits for smaller saved image sizes " +
 	 "and reduced PCI bus overhead.");
     }
 
     lst_bitpack = new MuiListInput
-      (this, new RefIntVar(adjstate.bitpack), mstr, "Bit Packing",
+      (this, new RefIntVar(adjstate.bitpack), frases, "Bit Packing",
        MuiStyle.intWidth, true, 32);
-    lst_bitpack.addItem(mstr, "Off", 0);
+    lst_bitpack.addItem(frases, "Off", 0);
     if (fpgaCL2E1Series(model))
-      lst_bitpack.addItem(mstr, "On", 1);
+      lst_bitpack.addItem(frases, "On", 1);
     lst_bitpack.fixVar();
     lst_bitpack.setTip
-      (mstr,
+      (frases,
        "With a Bit Depth of 10: " +
        "Select unpacked, Off, for faster display rates and processing; " +
        "select On for a smaller frame buffer, more " +
@@ -95,9 +95,9 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
 	(pan_camctrl, kxlib, vimgobj, worker, keeper.wbparm[getUnitID()],
 	 513);
 
-    addBayerSharpenWidget(mstr);
-    addBayerAlgWidget(mstr);
-    addOrientWidget(mstr);  
+    addBayerSharpenWidget(frases);
+    addBayerAlgWidget(frases);
+    addOrientWidget(frases);  
 
     camctrl = pan_camctrl =
       new SiliconVideo5642Control
@@ -115,10 +115,10 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
     getMuiInput(null);
     setMuiDisable(camstate);
 
-    box_trig = new MuiBoxN(mstr, "Capture - Trigger", new GridBagLayout(),
+    box_trig = new MuiBoxN(frases, "Capture - Trigger", new GridBagLayout(),
 			   3407872);
 
-    MuiBoxN box_res = new MuiBoxN(mstr, "Capture - Resolution",
+    MuiBoxN box_res = new MuiBoxN(frases, "Capture - Resolution",
 				  new GridBagLayout(), 3407872); 
     AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 		    lst_bits);
@@ -130,7 +130,7 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
     if (lst_orient != null)
       AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
 
-    MuiBoxN box_note = new MuiBoxN(mstr, "Note", new GridBagLayout(),
+    MuiBoxN box_note = new MuiBoxN(frases, "Note", new GridBagLayout(),
 				   3407872);
     addPreliminaryWarning(box_note);
 
@@ -140,22 +140,22 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
 
     // Option bit 2 omits the note card.
     if ((options & 2) == 0) {
-      card0.addCard(mstr, "!!", "Capt !!", box_note);
+      card0.addCard(frases, "!!", "Capt !!", box_note);
     }
-    card0.addCard(mstr, "Buf", "Capt Buf", box_bufs);
-    card0.addCard(mstr, "Res", "Capt Res", box_res);
-    card0.addCard(mstr, "Trig", "Capt Trig", box_trig);
+    card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+    card0.addCard(frases, "Res", "Capt Res", box_res);
+    card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
 // card
 
     card = new MuiCard(1310720);
-    card.addCard(mstr, "Capt",
+    card.addCard(frases, "Capt",
 		 new MuiBorderPanel(null, null,
 		 		    new MuiInsetPanel(card0, 4, 0, 0, 0),
 		 		    null, box_live));
-    card.addCard(mstr, "Preset", pan_saved);
-    card.addCard(mstr, "Clr", "Color",
-		 new MuiBox1(mstr, "Color & White Balance", pan_whitebalance2));
+    card.addCard(frases, "Preset", pan_saved);
+    card.addCard(frases, "Clr", "Color",
+		 new MuiBox1(frases, "Color & White Balance", pan_whitebalance2));
 
     swingSetLayout(new BorderLayout());
     swingAdd("Center", new MuiBox1(camname, pan_camctrl));

@@ -92,37 +92,37 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
                 ((options & 0x40) != 0) ? (1<<13) /* defer */ : 0);
         this.camctrl = pan_camctrl;
 
-        MoiFrases mries = new MoiFrases(this.getClass());
+        MoiFrases frases = new MoiFrases(this.getClass());
         lst_trigmode = new MuiListInput(this,
-                new RefIntVar(((SVS205State) this.camstate).trigmode), mries,
+                new RefIntVar(((SVS205State) this.camstate).trigmode), frases,
                 "Camera Op. Mode", MuiStyle.intWidth, true, 32);
-        lst_trigmode.addItem(mries, "Free-run", 'f');
-        lst_trigmode.addItem(mries, "Trigger", 't');
+        lst_trigmode.addItem(frases, "Free-run", 'f');
+        lst_trigmode.addItem(frases, "Trigger", 't');
         lst_trigmode.fixVar();
-        lst_trigmode.setTip(mries,
+        lst_trigmode.setTip(frases,
                 "Camera's operating mode; a duplicate of the Operation Mode control for convenience. See the SVS-Vistek camera's manual for more information.");
 
         dox_trigmode = new MuiDoxInput(this,
                 new RefIntVar(adjstate.trigmode), -1,
                 true, 0x20000);
-        dox_trigmode.addItem(mries, "Single Shot", 's', true);
-        dox_trigmode.addItem(mries, "Continuous", 'c', true);
+        dox_trigmode.addItem(frases, "Single Shot", 's', true);
+        dox_trigmode.addItem(frases, "Continuous", 'c', true);
         dox_trigmode.fixVar();
-        dox_trigmode.setTip(mries,
+        dox_trigmode.setTip(frases,
                 "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 
         lst_triginput = new MuiListInput(this,
-                new RefIntVar(adjstate.triginput), mries,
+                new RefIntVar(adjstate.triginput), frases,
                 "Trigger Input", MuiStyle.intWidth, true, 32);
-        lst_triginput.addItem(mries, "None", 'n');
-        lst_triginput.addItem(mries, "Rising Edge", '+');
-        lst_triginput.addItem(mries, "Falling Edge", '-');
-        lst_triginput.addItem(mries, "Snap Button", "Button", 'b');
+        lst_triginput.addItem(frases, "None", 'n');
+        lst_triginput.addItem(frases, "Rising Edge", '+');
+        lst_triginput.addItem(frases, "Falling Edge", '-');
+        lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
         lst_triginput.fixVar();
-        lst_triginput.setTip(mries,
+        lst_triginput.setTip(frases,
                 "In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
 
-        ni_framerate = new MuiNumInput(this, mries, "Controlled Frame Rate",
+        ni_framerate = new MuiNumInput(this, frases, "Controlled Frame Rate",
             null,
             new RefDblVar(adjstate.framerate),
             new MoiConstraintDblFreq(0.01, 21.0),
@@ -131,10 +131,10 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
             new MoiIncDecDbl(1.0, 1.0, 5,
             4), MuiStyle.intWidth,
              -1069481952);
-        ni_framerate.setTip(mries,
+        ni_framerate.setTip(frases,
                 "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
-        ni_trigerate = new MuiNumInput(this, mries, "Min. Retrigger Period",
+        ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period",
             null,
             new RefDblVar(adjstate.framerate),
             new MoiConstraintDblFreq(0.01, 21.0),
@@ -143,11 +143,11 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
             new MoiIncDecDbl(1.0, 1.0, 5,
             4), MuiStyle.intWidth,
              -1069481952);
-        ni_trigerate.setTip(mries,
+        ni_trigerate.setTip(frases,
                 "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
         // Exposure is in milliseconds. The upper limit is 2^16 · 4 · 2^7 · 0.033 ≈ 1,107,296 ms.
-        ni_exposure = new MuiNumInput(this, mries, "Controlled Exposure", null,
+        ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure", null,
             new RefDblVar(adjstate.exposure),
             new MoiConstraintDblTime(0.033,
             (Math.pow(2.0, 16.0) * 4.0 * Math.pow(2.0, 7.0) * 0.033)),
@@ -155,7 +155,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
             0x0000000F, 2, 2),
             new MoiIncDecDbl(1.0), MuiStyle.intWidth,
              -1069481952);
-        ni_exposure.setTip(mries,
+        ni_exposure.setTip(frases,
                 "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
 
         if (submodel == 0x2302) {
@@ -164,9 +164,9 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
                     kpxlib, obj, ie, keeper.wbparm[getUnitID()],
                     0x201);
             // Additional color-specific widgets.
-            addBayerSharpenWidget(mries);
+            addBayerSharpenWidget(frases);
             // Otherwise the widget stays null, and setMuiDisable skips the trigger card switch.
-            addBayerAlgWidget(mries);
+            addBayerAlgWidget(frases);
         }
 
         // Additional Framerate/Exposure widgets.
@@ -180,7 +180,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         setMuiDisable(camstate);
 
         // Initialize box
-        this.box_trig = new MuiBoxN(mries, "Capture - Trigger",
+        this.box_trig = new MuiBoxN(frases, "Capture - Trigger",
                 new GridBagLayout(), 0x340000);
             AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_trigmode);
             AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, flp_framerate);
@@ -189,7 +189,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
             AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
         // Additional config widgets.
-        final MuiBoxN box_res = new MuiBoxN(mries, "Capture - Resolution",
+        final MuiBoxN box_res = new MuiBoxN(frases, "Capture - Resolution",
                 new GridBagLayout(), 0x340000);
             if (ni_sharpen != null)
                 AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_sharpen);
@@ -201,9 +201,9 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         // Place controls on panel.
 
         this.card0 = new MuiCard(0x60000);
-        this.card0.addCard(mries, "Buf", "Capt Buf", box_bufs);
-        this.card0.addCard(mries, "Res", "Capt Res", box_res);
-        this.card0.addCard(mries, "Trig", "Capt Trig", box_trig);
+        this.card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+        this.card0.addCard(frases, "Res", "Capt Res", box_res);
+        this.card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
         this.card = new MuiCard(0x140000);
         final MuiBorderPanel pan_beta = new MuiBorderPanel(
@@ -212,11 +212,11 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
             new MuiInsetPanel(card0, 4, 0, 0, 0),
             null,
             box_live);
-        this.card.addCard(mries, "Capt", pan_beta);
-        this.card.addCard(mries, "Preset", pan_saved);
+        this.card.addCard(frases, "Capt", pan_beta);
+        this.card.addCard(frases, "Preset", pan_saved);
         if (pan_whitebalance2 != null)
-            this.card.addCard(mries, "Clr", "Color",
-                new MuiBox1(mries, "Color & White Balance", pan_whitebalance2));
+            this.card.addCard(frases, "Clr", "Color",
+                new MuiBox1(frases, "Color & White Balance", pan_whitebalance2));
 
         swingSetLayout(new BorderLayout());
         swingAdd("East", new MuiBox1(title, pan_camctrl));

@@ -52,9 +52,9 @@ if ((st&4) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()] =
 camstate = (SentechSTL7400State)PIXCIDXXSentechSTL7400Parms.keeper.camstate[getUnitID()].clone();
 
 Frase mesg;
-MoiFrases muxres = new MoiFrases(getClass());
+MoiFrases frases = new MoiFrases(getClass());
 
-mesg = muxres.ftext("The camera manufacturer has not yet specified allowable or suggested limits for the Controlled Line Rate.  Image quality will be affected if the Controlled Line Rate is too large.  Reduce the Controlled Line Rate as needed for acceptable image quality.");
+mesg = frases.ftext("The camera manufacturer has not yet specified allowable or suggested limits for the Controlled Line Rate.  Image quality will be affected if the Controlled Line Rate is too large.  Reduce the Controlled Line Rate as needed for acceptable image quality.");
 mesgTip = mesg;
 
 // With no video image object, a COM serial link is used; otherwise the board's Camera Link serial
@@ -68,63 +68,63 @@ camctrl = pan_camctrl = new SentechSTL7400Control
     vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (st & 0x40) != 0 ? 8192 : 0);
 
 dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),  -1,  true, 131072);
-dox_mode.add(muxres, "Snap Sync @ Counter", 'c', true);
-dox_mode.add(muxres, "Snap Async @ Counter", 's', true);
+dox_mode.add(frases, "Snap Sync @ Counter", 'c', true);
+dox_mode.add(frases, "Snap Async @ Counter", 's', true);
 dox_mode.fixVar();
-dox_mode.setTip(muxres, "In Mastered mode, upon clicking Snap: wait for the current counter of 'Lines per Image' to expire before starting to capture, or start capturing immediately. The 'Async' feature may not be available on older imaging boards, with no indication via software as to whether the feature is actually available.");
+dox_mode.setTip(frases, "In Mastered mode, upon clicking Snap: wait for the current counter of 'Lines per Image' to expire before starting to capture, or start capturing immediately. The 'Async' feature may not be available on older imaging boards, with no indication via software as to whether the feature is actually available.");
 
-lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), muxres, "Trigger Input", MuiStyle1.intWidth, true, 32);
-lst_triggerinput.addItem(muxres, "None", 'n');
-lst_triggerinput.addItem(muxres, "Rising Edge", 43);
-lst_triggerinput.addItem(muxres, "Falling Edge", 45);
+lst_triggerinput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases, "Trigger Input", MuiStyle1.intWidth, true, 32);
+lst_triggerinput.addItem(frases, "None", 'n');
+lst_triggerinput.addItem(frases, "Rising Edge", 43);
+lst_triggerinput.addItem(frases, "Falling Edge", 45);
 lst_triggerinput.fixVar();
-lst_triggerinput.setTip(muxres, "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
+lst_triggerinput.setTip(frases, "In camera modes where initiation of each line exposure is controlled externally (to the camera), how each single exposure is to be initiated: periodically by the imaging board, by the rising edge of an H Valid signal, or the falling edge of an H Valid signal.");
 
 // Bounds are in microseconds and use camclock at construction: at 40 MHz, 1/40 = 0.025 to
 // 65536*128/40 = 209715.2.
-ni_exposure = new MuiNumInput(this, muxres, "Controlled Exposure", null, new RefDblVar(adjstate.exposure),
+ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure", null, new RefDblVar(adjstate.exposure),
 	new MoiConstraintDbl(1./adjstate.camclock, Math.pow(2d, 16d)*Math.pow(2d, 7d)/adjstate.camclock),
 	new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 1, 1),
 	new MoiIncDecDbl(1),
 	MuiStyle1.intWidth,
 	-1069481952);
-ni_exposure.setTip(muxres, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
+ni_exposure.setTip(frases, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
 
-lst_expcontrol = new MuiListInput(this, new RefIntVar(adjstate.expcontrol), muxres, "Exposure Control", MuiStyle1.intWidth, true, 32);
-lst_expcontrol.addItem(muxres, "Enabled", 'e');
-lst_expcontrol.addItem(muxres, "Disabled", 'd');
+lst_expcontrol = new MuiListInput(this, new RefIntVar(adjstate.expcontrol), frases, "Exposure Control", MuiStyle1.intWidth, true, 32);
+lst_expcontrol.addItem(frases, "Enabled", 'e');
+lst_expcontrol.addItem(frases, "Disabled", 'd');
 lst_expcontrol.fixVar();
-lst_expcontrol.setTip(muxres, "When Enabled, exposure control is implemented by sending the camera a pair of control pulses; the interval between pulses is set by Controlled Exposure. The maximum line rate is decreased when this option is Enabled.");
+lst_expcontrol.setTip(frases, "When Enabled, exposure control is implemented by sending the camera a pair of control pulses; the interval between pulses is set by Controlled Exposure. The maximum line rate is decreased when this option is Enabled.");
 
-lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vertinput), muxres, "V Drive", MuiStyle1.intWidth, true, 32);
-lst_vertinput.addItem(muxres, "Mastered", 'm');
-lst_vertinput.addItem(muxres, "Slaved", 's');
+lst_vertinput = new MuiListInput(this, new RefIntVar(adjstate.vertinput), frases, "V Drive", MuiStyle1.intWidth, true, 32);
+lst_vertinput.addItem(frases, "Mastered", 'm');
+lst_vertinput.addItem(frases, "Slaved", 's');
 lst_vertinput.fixVar();
-lst_vertinput.setTip(muxres, "Whether each group of lines is captured as an image: periodically, or only when the Frame Valid signal is asserted.");
+lst_vertinput.setTip(frases, "Whether each group of lines is captured as an image: periodically, or only when the Frame Valid signal is asserted.");
 
-ni_camclock = new MuiNumInput(this, muxres, "Camera Clock Is:", null, new RefDblVar(adjstate.camclock),
+ni_camclock = new MuiNumInput(this, frases, "Camera Clock Is:", null, new RefDblVar(adjstate.camclock),
 	new MoiConstraintDbl(1,100),
 	new MoiStrDblFreq(102, 3, MuiStyle1.intWidth, 1048576, 1048576, 1048576),
 	new MoiIncDecDbl(20),
 	MuiStyle1.intWidth,
 	-1069481952);
-ni_camclock.setTip(muxres, "The camera's current pixel clock frequency. This does not change the frequency, but must be set to advise software of the camera's current frequency.");
+ni_camclock.setTip(frases, "The camera's current pixel clock frequency. This does not change the frequency, but must be set to advise software of the camera's current frequency.");
 
-ni_linerate = new MuiNumInput(this, muxres, "Controlled Line Rate", null, new RefDblVar(adjstate.linerate),
+ni_linerate = new MuiNumInput(this, frases, "Controlled Line Rate", null, new RefDblVar(adjstate.linerate),
 	new MoiConstraintDbl(0.003,18000.0),
 	new MoiStrDblFreq(102, 3, MuiStyle1.intWidth, 786438, 262144, 262144),
 	new MoiIncDecDbl(10),
 	MuiStyle1.intWidth,
 	-1069481952);
-ni_linerate.setTip(muxres, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
+ni_linerate.setTip(frases, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
-ni_ydim = new MuiNumInput(this, muxres, "Lines per Image", null, new RefIntVar(adjstate.ydim),
+ni_ydim = new MuiNumInput(this, frases, "Lines per Image", null, new RefIntVar(adjstate.ydim),
 	new MoiConstraintLong(1, Integer.MAX_VALUE),
 	new MoiStrLong(10),
 	new MoiIncDecLong(1),
 	MuiStyle1.intWidth,
 	4259872);
-ni_ydim.setTip(muxres, "The number of consecutive camera lines that are collected and thus the height of the image.");
+ni_ydim.setTip(frases, "The number of consecutive camera lines that are collected and thus the height of the image.");
 
 // Adds a Std button -- shows the Controlled Line Rate tip
 btn_std = new MuiStdBtn(this, 512, 64);
@@ -134,7 +134,7 @@ btn_std = new MuiStdBtn(this, 512, 64);
 		getMuiInput(null);
 		setMuiDisable(camstate);
 
-MuiBoxN boxn_cap = new MuiBoxN(muxres, "Trigger", new GridBagLayout(), 3407872);
+MuiBoxN boxn_cap = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
 AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_exposure);
 AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_linerate);
 AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, lst_triggerinput);
@@ -144,17 +144,17 @@ AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_camclock)
 AwtX.gridBagAdd(boxn_cap, 0, GridBagConstraints.RELATIVE, 2, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 AwtX.gridBagAdd(boxn_cap, 0, 1, 1, 1, 16, btn_std);
                 
-MuiBoxN boxn_res = new MuiBoxN(muxres, "Resolution", new GridBagLayout(), 3407872);
+MuiBoxN boxn_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
 AwtX.gridBagAdd(boxn_res, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_ydim);
                 
 card0 = new MuiCard(393216);
-card0.addCard(muxres, "Buf", "Capt Buf", box_bufs);
-card0.addCard(muxres, "Trig", "Capt Trig", boxn_cap);
-card0.addCard(muxres, "Res", "Capt Res", boxn_res);
+card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+card0.addCard(frases, "Trig", "Capt Trig", boxn_cap);
+card0.addCard(frases, "Res", "Capt Res", boxn_res);
 
 card = new MuiCard(1310720);
-card.addCard(muxres, "Capt", new MuiBox1(muxres, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
-card.addCard(muxres, "Preset", pan_saved);
+card.addCard(frases, "Capt", new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
+card.addCard(frases, "Preset", pan_saved);
 
 swingSetLayout(new BorderLayout());
 

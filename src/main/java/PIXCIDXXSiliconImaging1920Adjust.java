@@ -98,19 +98,19 @@ implements MuiInputee {
 			(options & 0x40) != 0 ? 8192 : 0
 		);
 
-		MoiFrases mrb = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 
 		Kxcdevinfo kxcdevinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());
 
 		lst_videoMode = new MuiListInput(
 			this, new RefIntVar(((SiliconImaging1920State) camstate).videoMode),
-			mrb, "Camera Video Mode", MuiStyle.intWidth, true, 32
+			frases, "Camera Video Mode", MuiStyle.intWidth, true, 32
 		);
-		lst_videoMode.addItem(mrb, "Free-run", 'c');
-		lst_videoMode.addItem(mrb, "Genlock", 'g');
-		lst_videoMode.addItem(mrb, "Triggered", 's');
+		lst_videoMode.addItem(frases, "Free-run", 'c');
+		lst_videoMode.addItem(frases, "Genlock", 'g');
+		lst_videoMode.addItem(frases, "Triggered", 's');
 		lst_videoMode.fixVar();
-		lst_videoMode.setTip(mrb,
+		lst_videoMode.setTip(frases,
 			"Camera's operating mode; a duplicate of the"
 			+ " Video Mode control for convenience."
 			+ " See the Silicon Imaging camera's manual"
@@ -119,28 +119,28 @@ implements MuiInputee {
 
 		lst_bits = new MuiListInput(
 			this, new RefIntVar(adjstate.bits),
-			mrb, "Bit Depth", MuiStyle.intWidth, true, 32
+			frases, "Bit Depth", MuiStyle.intWidth, true, 32
 		);
-		lst_bits.addItem(mrb, "8 Bits", 8);
-		lst_bits.addItem(mrb, "12 Bits", 12);
+		lst_bits.addItem(frases, "8 Bits", 8);
+		lst_bits.addItem(frases, "12 Bits", 12);
 		lst_bits.fixVar();
-		lst_bits.setTip(mrb,
+		lst_bits.setTip(frases,
 			"Capture 12 bits per pixel value for higher dynamic range,"
 			+ " 8 bits for smaller saved image sizes and reduced PCI bus overhead."
 		);
 
 		lst_bitpack = new MuiListInput(
 			this, new RefIntVar(adjstate.bitpack),
-			mrb, "Bit Packing", MuiStyle.intWidth, true, 32
+			frases, "Bit Packing", MuiStyle.intWidth, true, 32
 		);
-		lst_bitpack.addItem(mrb, "Off", 16);
+		lst_bitpack.addItem(frases, "Off", 16);
 		// Packing, like the extra strobe options, is offered only on the CL2E1 series at FPGA
 		// level 2 or above, or when device info is unavailable.
 		if ( fpgaCL2E1Series(model)
 		&&  (kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2) )
-			lst_bitpack.addItem(mrb, "On", 12);
+			lst_bitpack.addItem(frases, "On", 12);
 		lst_bitpack.fixVar();
-		lst_bitpack.setTip(mrb,
+		lst_bitpack.setTip(frases,
 			"With a Bit Depth of 12:"
 			+ " Select unpacked, Off, for faster display rates and processing;"
 			+ " select On for a smaller frame buffer,"
@@ -150,12 +150,12 @@ implements MuiInputee {
 
 		lst_cameramodel = new MuiListInput(
 			this, new RefIntVar(adjstate.cameraAndPixelFormat),
-			mrb, "Camera Model", MuiStyle.intWidth, true, 32
+			frases, "Camera Model", MuiStyle.intWidth, true, 32
 		);
-		lst_cameramodel.addItem(mrb, "Monochrome", 1);
+		lst_cameramodel.addItem(frases, "Monochrome", 1);
 
 			if ( submodel == 7183 /* SI1920HFRGB */ )
-				lst_cameramodel.addItem(mrb, "RGB", 0x43);
+				lst_cameramodel.addItem(frases, "RGB", 0x43);
 
 			lst_cameramodel.fixVar();
 
@@ -163,10 +163,10 @@ implements MuiInputee {
 			this, new RefIntVar(adjstate.trigmode),
 			-1, true, 131072
 		);
-		dox_trigmode.addItem(mrb, "Single Shot", 's', true);
-		dox_trigmode.addItem(mrb, "Continuous", 'c', true);
+		dox_trigmode.addItem(frases, "Single Shot", 's', true);
+		dox_trigmode.addItem(frases, "Continuous", 'c', true);
 		dox_trigmode.fixVar();
-		dox_trigmode.setTip(mrb,
+		dox_trigmode.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled"
 			+ " externally (to the camera),"
 			+ " whether the frame grabber is to continuously generate periodic"
@@ -175,16 +175,16 @@ implements MuiInputee {
 
 		lst_strobeoutput = new MuiListInput(
 			this, new RefIntVar(adjstate.strobeout),
-			mrb, "Strobe Output", MuiStyle.intWidth, true, 32
+			frases, "Strobe Output", MuiStyle.intWidth, true, 32
 		);
-		lst_strobeoutput.addItem(mrb, "on Controlled Exp.", 0x30);
+		lst_strobeoutput.addItem(frases, "on Controlled Exp.", 0x30);
 		if ( fpgaCL2E1Series(model)
 		&& (kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2) ) {
-			lst_strobeoutput.addItem(mrb, "on Frame Enable", 0x33);
-			lst_strobeoutput.addItem(mrb, "on F.E. One-Shot", 0x31);
+			lst_strobeoutput.addItem(frases, "on Frame Enable", 0x33);
+			lst_strobeoutput.addItem(frases, "on F.E. One-Shot", 0x31);
 		}
 		lst_strobeoutput.fixVar();
-		lst_strobeoutput.setTip(mrb,
+		lst_strobeoutput.setTip(frases,
 			"The Strobe Output can be selected for the following options:\n"
 			+ "on Controlled Exp.:   Strobe Output occurs during"
 			+ " the exposure time of the camera when the camera"
@@ -198,12 +198,12 @@ implements MuiInputee {
 
 		lst_strobepolarity = new MuiListInput(
 			this, new RefIntVar(adjstate.strobepol),
-			mrb, "Strobe Polarity", MuiStyle.intWidth, true, 32
+			frases, "Strobe Polarity", MuiStyle.intWidth, true, 32
 		);
-		lst_strobepolarity.addItem(mrb, "Positive", 'p');
-		lst_strobepolarity.addItem(mrb, "Negative", 'n');
+		lst_strobepolarity.addItem(frases, "Positive", 'p');
+		lst_strobepolarity.addItem(frases, "Negative", 'n');
 		lst_strobepolarity.fixVar();
-		lst_strobepolarity.setTip(mrb,
+		lst_strobepolarity.setTip(frases,
 			"The polarity of the Strobe Output is switched using this selection.  "
 			+ "Positive for positive pulses or non-inverted Frame Enable; "
 			+ "Negative for negative pulses or inverted Frame Enable."
@@ -211,15 +211,15 @@ implements MuiInputee {
 
 		lst_triginput = new MuiListInput(
 			this, new RefIntVar(adjstate.triginput),
-			mrb, "Trigger Input", MuiStyle.intWidth, true, 32
+			frases, "Trigger Input", MuiStyle.intWidth, true, 32
 		);
-		lst_triginput.addItem(mrb, "None", 'n');
-		lst_triginput.addItem(mrb, "Rising Edge", '\053');
-		lst_triginput.addItem(mrb, "Falling Edge", '\055');
-		lst_triginput.addItem(mrb, "Snap Button", "Button", 'b');
-		lst_triginput.addItem(mrb, "Camera Direct", 'x');
+		lst_triginput.addItem(frases, "None", 'n');
+		lst_triginput.addItem(frases, "Rising Edge", '\053');
+		lst_triginput.addItem(frases, "Falling Edge", '\055');
+		lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
+		lst_triginput.addItem(frases, "Camera Direct", 'x');
 			lst_triginput.fixVar();
-		lst_triginput.setTip(mrb,
+		lst_triginput.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled"
 			+ " externally (to the camera),"
 			+ " how each single exposure is to be triggered:"
@@ -232,7 +232,7 @@ implements MuiInputee {
 		);
 
 		ni_framerate = new MuiNumInput(
-			this, mrb, "Controlled Frame Rate", null,
+			this, frases, "Controlled Frame Rate", null,
 			new RefDblVar(adjstate.framerate),
 			new MoiConstraintDblFreq(0.005, 15.0),
 			new MoiStrDblFreq(
@@ -242,7 +242,7 @@ implements MuiInputee {
 			new MoiIncDecDbl(1.0, 1.0, 5, 4),
 			MuiStyle.intWidth, -1069481952
 		);
-		ni_framerate.setTip(mrb,
+		ni_framerate.setTip(frases,
 			"In camera modes where the initiation of each exposure is controlled"
 			+ " externally (to the camera) and where the frame grabber is generating"
 			+ " periodic exposure pulses,"
@@ -250,7 +250,7 @@ implements MuiInputee {
 		);
 
 		ni_trigerate = new MuiNumInput(
-			this, mrb, "Min. Retrigger Period", null,
+			this, frases, "Min. Retrigger Period", null,
 			new RefDblVar(adjstate.framerate),
 			new MoiConstraintDblFreq(0.005, 15.0),
 			new MoiStrDblFreq(
@@ -260,7 +260,7 @@ implements MuiInputee {
 			new MoiIncDecDbl(0.01),
 			MuiStyle.intWidth, -1069481952
 		);
-		ni_trigerate.setTip(mrb,
+		ni_trigerate.setTip(frases,
 			"The minimum period after application of one trigger during which"
 			+ " any additional triggers to the frame grabber are ignored."
 		);
@@ -271,11 +271,11 @@ implements MuiInputee {
 				keeper.wbparm[getUnitID()],
 				521
 			);
-			addBayerSharpenWidget(mrb);
-			addBayerAlgWidget(mrb);
-			addOrientWidget(mrb, false);
+			addBayerSharpenWidget(frases);
+			addBayerAlgWidget(frases);
+			addOrientWidget(frases, false);
 		} else {
-			addOrientWidget(mrb, true);
+			addOrientWidget(frases, true);
 		}
 
 		// Synchronize widgets.
@@ -289,12 +289,12 @@ implements MuiInputee {
 
 		setMuiDisable(camstate);
 
-		MuiBoxN box_strobe = new MuiBoxN(mrb, "Capture - Strobe",
+		MuiBoxN box_strobe = new MuiBoxN(frases, "Capture - Strobe",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_strobeoutput);
 		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_strobepolarity);
 
-		box_trig = new MuiBoxN(mrb, "Capture - Trigger",
+		box_trig = new MuiBoxN(frases, "Capture - Trigger",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_videoMode);
 		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, 13, flp_framerate);
@@ -303,7 +303,7 @@ implements MuiInputee {
 
 		// Capture resolution box.
 
-		MuiBoxN box_cap = new MuiBoxN(mrb, "Capture - Resolution",
+		MuiBoxN box_cap = new MuiBoxN(frases, "Capture - Resolution",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_bits);
 		if ( fpgaCL2E1Series(model) )
@@ -318,25 +318,25 @@ implements MuiInputee {
 		// - Tab card for Capture Resolution, Buffers, Trigger, and Strobe boxes.
 
 		card0 = new MuiCard(393216);
-		card0.addCard(mrb, "Res", "Capt Res", box_cap);
-		card0.addCard(mrb, "Buf", "Capt Buf", box_bufs);
-		card0.addCard(mrb, "Trig", "Capt Trig", box_trig);
-		card0.addCard(mrb, "Strobe", "Capt Strobe", box_strobe);
+		card0.addCard(frases, "Res", "Capt Res", box_cap);
+		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+		card0.addCard(frases, "Trig", "Capt Trig", box_trig);
+		card0.addCard(frases, "Strobe", "Capt Strobe", box_strobe);
 
 		// - Tab card for Capture, Preset, Color, and Flat Field Correction boxes.
 
 		card = new MuiCard(1310720);
-		card.addCard(mrb, "Capt",
+		card.addCard(frases, "Capt",
 			new MuiBorderPanel(null, null, new MuiInsetPanel(card0, 4, 0, 0, 0), null, box_live));
-		card.addCard(mrb, "Preset", pan_saved);
+		card.addCard(frases, "Preset", pan_saved);
 			if (pan_whitebalance2 != null) {
-				card.addCard(mrb, "Color", "Color",
-					new MuiBox1(mrb, "Color & White Balance", pan_whitebalance2)
+				card.addCard(frases, "Color", "Color",
+					new MuiBox1(frases, "Color & White Balance", pan_whitebalance2)
 				);
 			}
 			if (pan_agc != null)
-				card0.addCard(mrb, "Agc", new MuiBox1(mrb, "Auto Gain Control", pan_agc));
-		card.addCard(mrb, "Ffc", "Ffc\0Norm", new MuiBox1(mrb, "Flat Field Correction",
+				card0.addCard(frases, "Agc", new MuiBox1(frases, "Auto Gain Control", pan_agc));
+		card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(frases, "Flat Field Correction",
 			pan_goc = new PIXCIDXXGainOffsetPanel(pxlib, imgobj, imgwkr,
 				65)
 		));

@@ -60,48 +60,48 @@ class PIXCIDXXTeliCS6910Adjust2
 			:(SerialControl) (new KxclibCamLinkSerialControl(bdlib, getUnitID())), (opt & 0x40) != 0 ? 8192 : 0
 			);
 		camctrl = pan_camctrl;
-		MoiFrases mof = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		((Kxclib) bdlib).getKxcdevinfo(getUnitID());
 		switch(submodel) {
 			default:
 				lst_shuttermode
 					= new MuiListInput(this, new RefIntVar(
-					((TeliCS6910State) camstate).shuttermode), mof,
+					((TeliCS6910State) camstate).shuttermode), frases,
 					"Camera Shutter Mode", MuiStyle1.intWidth, true,
 					32);
-				lst_shuttermode.addItem(mof, "Normal", 'n');
-				lst_shuttermode.addItem(mof, "RTS",    'r');
+				lst_shuttermode.addItem(frases, "Normal", 'n');
+				lst_shuttermode.addItem(frases, "RTS",    'r');
 				lst_shuttermode.fixVar();
-				lst_shuttermode.setTip(mof,
+				lst_shuttermode.setTip(frases,
 				"Camera's operating mode; a duplicate of the Shutter Mode control for convenience. See the Teli camera's manual for more information."
 				);
 		}
 		dox_mode	= new MuiDoxInput(this,
 			new RefIntVar(adjstate.trigmode), -1, true, 131072);
-		dox_mode.add(mof, "Single Shot",  's', true);
-		dox_mode.add(mof, "Continuous",   'c', true);
+		dox_mode.add(frases, "Single Shot",  's', true);
+		dox_mode.add(frases, "Continuous",   'c', true);
 		dox_mode.fixVar();
-		dox_mode.setTip(mof,
+		dox_mode.setTip(frases,
 				"In camera modes where initiation of each exposure "+
 				"is controlled externally (to the camera), whether the "+
 				"imaging board is to continuously generate periodic "+
 				"exposure pulses."
 				);
 		lst_triggerinput	= new MuiListInput(this,
-			new RefIntVar(adjstate.triginput), mof,
+			new RefIntVar(adjstate.triginput), frases,
 			"Trigger Input", MuiStyle1.intWidth, true, 32);
-		lst_triggerinput.addItem(mof,"None", 'n');
-		lst_triggerinput.addItem(mof,"Rising Edge", '+');
-		lst_triggerinput.addItem(mof,"Falling Edge", '-');
-		lst_triggerinput.addItem(mof,"Snap Button", "Button", 'b');
+		lst_triggerinput.addItem(frases,"None", 'n');
+		lst_triggerinput.addItem(frases,"Rising Edge", '+');
+		lst_triggerinput.addItem(frases,"Falling Edge", '-');
+		lst_triggerinput.addItem(frases,"Snap Button", "Button", 'b');
 		lst_triggerinput.fixVar();
-		lst_triggerinput.setTip(mof,
+		lst_triggerinput.setTip(frases,
 				"In camera modes where initiation of each exposure "+
 				"is controlled externally (to the camera), how each "+
 				"single exposure is to be triggered: By clicking Snap (no "+
 				"external trigger), the rising edge of an external "+
 				"trigger, or the falling edge of an external trigger.");
-		ni_framerate		= new MuiNumInput(this, mof,
+		ni_framerate		= new MuiNumInput(this, frases,
 				"Controlled Frame Rate", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(.003,58000.),
@@ -109,12 +109,12 @@ class PIXCIDXXTeliCS6910Adjust2
 				786438, 262144, 262144),
 				new MoiIncDecDbl(1.0),
 				MuiStyle1.intWidth, -1069481952);
-		ni_framerate.setTip(mof,
+		ni_framerate.setTip(frases,
 				"In camera modes where the initiation of each exposure "+
 				"is controlled externally (to the camera) and where the "+
 				"imaging board is generating periodic exposure pulses, "+
 				"the period, or rate, of the exposure pulses.");
-		ni_trigerate		= new MuiNumInput(this, mof,
+		ni_trigerate		= new MuiNumInput(this, frases,
 				"Min. Retrigger Period", null,
 				new RefDblVar(adjstate.framerate),
 				new MoiConstraintDblFreq(.003,58000.),
@@ -122,11 +122,11 @@ class PIXCIDXXTeliCS6910Adjust2
 				786528, 64, 262144),
 				new MoiIncDecDbl(0.1),
 				MuiStyle1.intWidth, -1069481952);
-		ni_trigerate.setTip(mof,
+		ni_trigerate.setTip(frases,
 			"The minimum period after application of one trigger during "+
 			"which any additional triggers are ignored."
 			);
-		ni_exposure			= new MuiNumInput(this, mof,
+		ni_exposure			= new MuiNumInput(this, frases,
 				"Controlled Exposure", null,
 				new RefDblVar(adjstate.exposure),
 				new MoiConstraintDblTime(.064,
@@ -136,17 +136,17 @@ class PIXCIDXXTeliCS6910Adjust2
 				),
 				new MoiIncDecDbl(10.0),
 				MuiStyle1.intWidth, -1069481952);
-		ni_exposure.setTip(mof,
+		ni_exposure.setTip(frases,
 			"In camera modes where the duration of each exposure "+
 			"is controlled externally (to the camera) and by the "+
 			"imaging board, the duration of the exposure pulses."
 			);
-		this.addOrientWidget(mof);
+		this.addOrientWidget(frases);
 		// This pulls the initial widget values into adjstate before enabling is evaluated.
 		getMuiInput(null);
 		setMuiDisable(camstate);
 		MuiBoxN box_trigger, box_res;
-		box_trigger		= new MuiBoxN(mof, "Trigger",
+		box_trigger		= new MuiBoxN(frases, "Trigger",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trigger, 0,
 						-1, 1, 2, 13, lst_shuttermode);
@@ -160,7 +160,7 @@ class PIXCIDXXTeliCS6910Adjust2
 						-1, 1, 1, 13, dox_mode,
 						MuiStyle.getScaledVerticalInsets(50));
 
-		box_res			= new MuiBoxN(mof, "Resolution",
+		box_res			= new MuiBoxN(frases, "Resolution",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_res,  0,
 						-1, 1, 1, 13, lst_orient);
@@ -172,16 +172,16 @@ class PIXCIDXXTeliCS6910Adjust2
 						-1, 1, 1, 13,
 						2, btn_aoisub);
 		card0			= new MuiCard(393216);
-		card0.addCard(mof, "Buf",  "Capt Buf", box_bufs);
-		card0.addCard(mof, "Res",  "Capt Res", box_res);
-		card0.addCard(mof, "Trig", "Capt Trig", box_trigger);
+		card0.addCard(frases, "Buf",  "Capt Buf", box_bufs);
+		card0.addCard(frases, "Res",  "Capt Res", box_res);
+		card0.addCard(frases, "Trig", "Capt Trig", box_trigger);
 		card           = new MuiCard(1310720);
-		card.addCard(mof, "Capt",
-				new MuiBox1(mof, "Capture",
+		card.addCard(frases, "Capt",
+				new MuiBox1(frases, "Capture",
 					new MuiBorderPanel(null, null, card0, null, box_live)
 					)
 				);
-		card.addCard(mof, "Preset", pan_saved);
+		card.addCard(frases, "Preset", pan_saved);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd("Center", new MuiBox1(camtitle, pan_camctrl));

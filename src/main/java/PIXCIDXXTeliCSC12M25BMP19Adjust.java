@@ -113,9 +113,9 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 	camstate = (TeliCSC12M25BMP19State)
 		keeper.camstate[getUnitID()].clone();
 
-	MoiFrases textr = new MoiFrases(getClass());
+	MoiFrases frases = new MoiFrases(getClass());
 
-	mesgTip = textr.ftext(
+	mesgTip = frases.ftext(
 		"The camera manufacturer has not yet specified allowable " +
 		"or suggested limits for the Controlled Frame Rate.  " +
 		"Image quality will be affected if the Controlled Frame " +
@@ -140,14 +140,14 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 
 	lst_shuttermode = new MuiListInput(this,
 		new RefIntVar(
-			((TeliCSC12M25BMP19State) camstate).shuttermode), textr,
+			((TeliCSC12M25BMP19State) camstate).shuttermode), frases,
 		"Camera Shutter Mode",
 		MuiStyle.intWidth, true, 32);
-	lst_shuttermode.addItem(textr, "Off", 'o');
-	lst_shuttermode.addItem(textr, "Normal", 'n');
-    lst_shuttermode.addItem(textr, "Random Trigger", 't');
+	lst_shuttermode.addItem(frases, "Off", 'o');
+	lst_shuttermode.addItem(frases, "Normal", 'n');
+    lst_shuttermode.addItem(frases, "Random Trigger", 't');
 	lst_shuttermode.fixVar();
-	lst_shuttermode.setTip(textr,
+	lst_shuttermode.setTip(frases,
 		"Camera's operating mode; a duplicate of " +
 		"the Shutter Mode control for convenience. " +
 		"See the Teli camera's manual for more information.");
@@ -157,76 +157,76 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 	dox_trigmode = new MuiDoxInput(this,
 		new RefIntVar(adjstate.trigmode), 0xffffffff,
 		true, 131072);
-	dox_trigmode.addItem(textr, "Single Shot", 's', true);
-	dox_trigmode.addItem(textr, "Continuous", 'c', true);
+	dox_trigmode.addItem(frases, "Single Shot", 's', true);
+	dox_trigmode.addItem(frases, "Continuous", 'c', true);
 	dox_trigmode.fixVar();
-	dox_trigmode.setTip(textr,
+	dox_trigmode.setTip(frases,
 		"In camera modes where initiation of each exposure is controlled " +
 		"externally (to the camera), whether the frame grabber is to " +
 		"continuously generate periodic exposure pulses.");
 
 	lst_triginput = new MuiListInput(this,
-		new RefIntVar(adjstate.triginput), textr,
+		new RefIntVar(adjstate.triginput), frases,
 		"Trigger Input",
 		MuiStyle.intWidth, true, 32);
-	lst_triginput.addItem(textr, "None", 'n');
-	lst_triginput.addItem(textr, "Rising Edge", '+');
-	lst_triginput.addItem(textr, "Falling Edge", '-');
-	lst_triginput.addItem(textr, "Snap Button", "Button", 'b');
+	lst_triginput.addItem(frases, "None", 'n');
+	lst_triginput.addItem(frases, "Rising Edge", '+');
+	lst_triginput.addItem(frases, "Falling Edge", '-');
+	lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
 
 	lst_triginput.fixVar();
-	lst_triginput.setTip(textr,
+	lst_triginput.setTip(frases,
 		"In camera modes where initiation of each exposure is controlled " +
 		"externally (to the camera), how each single exposure is to be " +
 		"triggered: By clicking Snap (no external trigger), the rising edge of " +
 		"an external trigger, or the falling edge of an external trigger.");
 
 	lst_bitpack = new MuiListInput(this,
-		new RefIntVar(adjstate.bitpack), textr,
+		new RefIntVar(adjstate.bitpack), frases,
 		"Bit Packing",
 		MuiStyle.intWidth, true, 32);
-	lst_bitpack.addItem(textr, "Off", 0);
+	lst_bitpack.addItem(frases, "Off", 0);
 	// Bit packing is offered only on CL2E1-series grabbers with FPGA level 2 or later. An unknown
 	// FPGA level counts as capable.
 	if (fpgaCL2E1Series(model) &&
 		(kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2))
-		lst_bitpack.addItem(textr, "On", 1);
+		lst_bitpack.addItem(frases, "On", 1);
 	lst_bitpack.fixVar();
-	lst_bitpack.setTip(textr,
+	lst_bitpack.setTip(frases,
 		"With a bit depth of 10 or 12: Select unpacked, Off, for faster " +
 		"display rates and processing; select On for a smaller frame buffer, " +
 		"more frame buffers in a given amount of memory, and smaller and more " +
 		"efficient video to disk files.");
 
 	ni_framerate = new MuiNumInput(this,
-		textr, "Controlled Frame Rate", null,
+		frases, "Controlled Frame Rate", null,
 		new RefDblVar(adjstate.framerate),
 		new MoiConstraintDblFreq(0.005D, 200D),
 		new MoiStrDblFreq(102, 3, MuiStyle.intWidth,
 			786438, 262144, 262144),
 		new MoiIncDecDbl(1D, 1D, 5, 4),
 		MuiStyle.intWidth, -1069481952);
-	ni_framerate.setTip(textr,
+	ni_framerate.setTip(frases,
 		"In camera modes where the initiation of each exposure is controlled " +
 		"externally (to the camera) and where the frame grabber is " +
 		"generating periodic exposure pulses, the period, or rate, " +
 		"of the exposure pulses.");
 
 	ni_trigerate = new MuiNumInput(this,
-		textr, "Min. Retrigger Period", null,
+		frases, "Min. Retrigger Period", null,
 		new RefDblVar(adjstate.framerate),
 		new MoiConstraintDblFreq(0.005D, 200D),
 		new MoiStrDblFreq(102, 3, MuiStyle.intWidth,
 			786528, 32, 262144),
 		new MoiIncDecDbl(1D, 1D, 5, 4),
 		MuiStyle.intWidth, -1069481952);
-	ni_trigerate.setTip(textr,
+	ni_trigerate.setTip(frases,
 		"The minimum period after application of one " +
 		"trigger during which any additional triggers " +
 		"to the frame grabber are ignored.");
 
 	ni_exposure = new MuiNumInput(this,
-		textr, "Controlled Exposure", null,
+		frases, "Controlled Exposure", null,
 		new RefDblVar(adjstate.exposure),
 		new MoiConstraintDblTime(
 			0.034133333333333335D,
@@ -236,7 +236,7 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 			15, 2, 1),
 		new MoiIncDecDbl(10D),
 		MuiStyle.intWidth, -1069481952);
-	ni_exposure.setTip(textr,
+	ni_exposure.setTip(frases,
 		"In camera modes where the duration of each exposure is controlled " +
 		"externally (to the camera) and by the frame grabber, the duration " +
 		"of the exposure pulses.");
@@ -254,11 +254,11 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 			mappedVideoImage,
 			keeper.wbparm[getUnitID()],
 			513);
-		addBayerSharpenWidget(textr);
-		addBayerAlgWidget(textr);
+		addBayerSharpenWidget(frases);
+		addBayerAlgWidget(frases);
 	    }
 
-	addOrientWidget(textr);
+	addOrientWidget(frases);
 
 	// Loads the initial widget values into adjstate before the first ghosting pass.
 	getMuiInput(null);
@@ -266,7 +266,7 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 
 // Trigger Panel.
 
-	box_trig = new MuiBoxN(textr, "Trigger", new GridBagLayout(),
+	box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 		3407872);
 
 	AwtX.gridBagAdd(box_trig,
@@ -296,7 +296,7 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 // Resolution panel:
 
 	MuiBoxN  resbox;
-	resbox = new MuiBoxN(textr, "Resolution", new GridBagLayout(),
+	resbox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
 		3407872);
 
 	if (fpgaCL2E1Series(model))
@@ -322,7 +322,7 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 // Note panel:
 
 	MuiBoxN  notebox;
-	notebox = new MuiBoxN(textr, "Note", new GridBagLayout(),
+	notebox = new MuiBoxN(frases, "Note", new GridBagLayout(),
 		3407872);
 
 	addPreliminaryWarning(notebox);
@@ -335,27 +335,27 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 	if (submodel == 4365 &&
 		(flags & 2) == 0)
 	{
-		card0.addCard(textr, "!!", "Capt !!", notebox);
+		card0.addCard(frases, "!!", "Capt !!", notebox);
 	}
 
 // Card Panels:
-	card0.addCard(textr, "Buf", "Capt Buf", box_bufs);
+	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
 
-	card0.addCard(textr, "Res", "Capt Res", resbox);
+	card0.addCard(frases, "Res", "Capt Res", resbox);
 
-	card0.addCard(textr, "Trig", "Capt Trig", box_trig);
+	card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
 	card = new MuiCard(1310720);
 
-	card.addCard(textr,"Capt", new MuiBox1(
-		textr, "Capture",
+	card.addCard(frases,"Capt", new MuiBox1(
+		frases, "Capture",
 		new MuiBorderPanel(null,null, card0,null, box_live)));
 
-	card.addCard(textr,"Preset",pan_saved);
+	card.addCard(frases,"Preset",pan_saved);
 
 	if (pan_whitebalance2 != null)
-		card.addCard(textr,"Color", new MuiBox1(
-			textr, "Color & White Balance",
+		card.addCard(frases,"Color", new MuiBox1(
+			frases, "Color & White Balance",
 			pan_whitebalance2));
 
 	swingSetLayout(new BorderLayout());

@@ -249,39 +249,39 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                 throw new IllegalArgumentException();
         }
 
-        MoiFrases frz = new MoiFrases(getClass());
+        MoiFrases frases = new MoiFrases(getClass());
         Kxcdevinfo kxcdevinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());
         // Cont. TrigStart is offered only when the device reports revision level 3 or higher.
         if (kxcdevinfo != null && kxcdevinfo.revlevel >= 3) adjstate.rev3 = 1;
 
-        lst_cammode = new MuiListInput(this, new RefIntVar(((Uniq600CLState) this.camstate).mode), frz,
+        lst_cammode = new MuiListInput(this, new RefIntVar(((Uniq600CLState) this.camstate).mode), frases,
                 "Camera Mode", MuiStyle.intWidth, true, 32);
-        lst_cammode.addItem(frz, "Normal", 110);
-        lst_cammode.addItem(frz, "Async.", 97);
-        lst_cammode.addItem(frz, "Pulse Width", 112);
+        lst_cammode.addItem(frases, "Normal", 110);
+        lst_cammode.addItem(frases, "Async.", 97);
+        lst_cammode.addItem(frases, "Pulse Width", 112);
         lst_cammode.fixVar();
-        lst_cammode.setTip(frz, "Camera's operating mode; a duplicate of the camera's Mode control for convenience. See the Uniq camera's manual for more information.");
+        lst_cammode.setTip(frases, "Camera's operating mode; a duplicate of the camera's Mode control for convenience. See the Uniq camera's manual for more information.");
 
         dox_trigmode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
-        dox_trigmode.addItem(frz, "Single Shot", 115, true);
-        dox_trigmode.addItem(frz, "Continuous", 99, true);
-        dox_trigmode.addItem(frz, "Cont. TrigStart", 23, kxcdevinfo != null && kxcdevinfo.revlevel >= 3);
+        dox_trigmode.addItem(frases, "Single Shot", 115, true);
+        dox_trigmode.addItem(frases, "Continuous", 99, true);
+        dox_trigmode.addItem(frases, "Cont. TrigStart", 23, kxcdevinfo != null && kxcdevinfo.revlevel >= 3);
         dox_trigmode.fixVarActive();
-        dox_trigmode.setTip(frz, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
+        dox_trigmode.setTip(frases, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 
-        lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frz,
+        lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases,
                 "Trigger Input", MuiStyle.intWidth, true, 32);
-        lst_triginput.addItem(frz, "None", 110);
-        lst_triginput.addItem(frz, "Rising Edge", 43);
-        lst_triginput.addItem(frz, "Falling Edge", 45);
-        lst_triginput.addItem(frz, "Snap Button", "Button", 98);
+        lst_triginput.addItem(frases, "None", 110);
+        lst_triginput.addItem(frases, "Rising Edge", 43);
+        lst_triginput.addItem(frases, "Falling Edge", 45);
+        lst_triginput.addItem(frases, "Snap Button", "Button", 98);
         lst_triginput.fixVar();
-        lst_triginput.setTip(frz, "In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
+        lst_triginput.setTip(frases, "In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
 
         // These initial bounds run from one line time up to 2^16 counts times the 2^7 scale, in
         // ms. For 4885 that is 0.0318 ms to about 266,400 ms. setMuiConstraints later recomputes
         // the upper bound from pixcistep.
-        ni_exposure = new MuiNumInput(this, frz, "Controlled Exposure",
+        ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure",
                 null, new RefDblVar(adjstate.exposure),
                 new MoiConstraintDblTime(
                         1.0 * adjstate.linetime * 1000.0,
@@ -290,18 +290,18 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         MuiStyle.intWidth, 15,
                         2, 2), new MoiIncDecDbl(1.0),
                 MuiStyle.intWidth, -1069481952);
-        ni_exposure.setTip(frz, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
-        ni_framerate = new MuiNumInput(this, frz, "Controlled Frame Rate",
+        ni_exposure.setTip(frases, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
+        ni_framerate = new MuiNumInput(this, frases, "Controlled Frame Rate",
                 null, new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(
                 0.005, 15.0),
                 new MoiStrDblFreq(102, 3,
                         MuiStyle.intWidth, 786438,
                         262144, 262144), new MoiIncDecDbl(1.0, 1.0, 5, 4),
                 MuiStyle.intWidth, -1069481952);
-        ni_framerate.setTip(frz, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
+        ni_framerate.setTip(frases, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
         // The retrigger period edits the same adjstate.framerate as ni_framerate. flp_framerate
         // shows one of them at a time.
-        ni_trigerate = new MuiNumInput(this, frz, "Min. Retrigger Period",
+        ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period",
                 null, new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(
                 0.005, 15.0),
                 new MoiStrDblFreq(102, 3,
@@ -309,35 +309,35 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         32, 262144),
                 new MoiIncDecDbl(1.0, 1.0, 5, 4),
                 MuiStyle.intWidth, -1069481952);
-        ni_trigerate.setTip(frz, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
+        ni_trigerate.setTip(frases, "The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
-        lst_bits = new MuiListInput(this, new RefIntVar(adjstate.bits), frz,
+        lst_bits = new MuiListInput(this, new RefIntVar(adjstate.bits), frases,
                 "Bit Depth", MuiStyle.intWidth, true, 32);
         // 8 bits is offered only on CL2E1-series boards. Elsewhere the list holds just the
         // camera's full depth.
-        if (fpgaCL2E1Series(model)) lst_bits.addItem(frz, "8 Bits", 8);
-        if (adjstate.maxbits == 10) lst_bits.addItem(frz, "10 Bits", 10);
-        if (adjstate.maxbits == 12) lst_bits.addItem(frz, "12 Bits", 12);
+        if (fpgaCL2E1Series(model)) lst_bits.addItem(frases, "8 Bits", 8);
+        if (adjstate.maxbits == 10) lst_bits.addItem(frases, "10 Bits", 10);
+        if (adjstate.maxbits == 12) lst_bits.addItem(frases, "12 Bits", 12);
         lst_bits.fixVar();
-        lst_bits.setTip(frz, "Capture all bits per pixel value for higher dynamic range, 8 bits for smaller saved image sizes and reduced PCI bus overhead.");
+        lst_bits.setTip(frases, "Capture all bits per pixel value for higher dynamic range, 8 bits for smaller saved image sizes and reduced PCI bus overhead.");
 
-        lst_bitpack = new MuiListInput(this, new RefIntVar(adjstate.bitpack), frz,
+        lst_bitpack = new MuiListInput(this, new RefIntVar(adjstate.bitpack), frases,
                 "Bit Packing", MuiStyle.intWidth, true, 32);
-        lst_bitpack.addItem(frz, "Off", 0);
+        lst_bitpack.addItem(frases, "Off", 0);
         // Packing On also needs FPGA level 2 or higher. Missing device info is treated as allowed.
         if (fpgaCL2E1Series(model) &&
-                (kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2)) lst_bitpack.addItem(frz, "On", 1);
+                (kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2)) lst_bitpack.addItem(frases, "On", 1);
         lst_bitpack.fixVar();
-        lst_bitpack.setTip(frz, "With a Bit Depth of 10 or 12: Select unpacked, Off, for faster display rates and processing; select On for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient video to disk files.");
+        lst_bitpack.setTip(frases, "With a Bit Depth of 10 or 12: Select unpacked, Off, for faster display rates and processing; select On for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient video to disk files.");
 
         if (isColor(submodel)) {
             pan_whitebalance2 = new WhiteBalance2Panel(null, pxlib, keeper, camout,
                     this.keeper.wbparm[getUnitID()], 513);
-            addBayerSharpenWidget(frz);
-            addBayerAlgWidget(frz);
-            addOrientWidget(frz, false);
+            addBayerSharpenWidget(frases);
+            addBayerAlgWidget(frases);
+            addOrientWidget(frases, false);
         } else
-            addOrientWidget(frz, true/*gray*/);
+            addOrientWidget(frases, true/*gray*/);
 
         // frame rate and retrigger period share one slot
         flp_framerate = new MuiFlip();
@@ -349,14 +349,14 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
         getMuiInput(null);
         setMuiDisable(this.camstate);
 
-        box_trig = new MuiBoxN(frz, "Trigger", new GridBagLayout(), 3407872);
+        box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cammode);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
                 MuiStyle.getScaledVerticalInsets(50));
-        MuiBoxN box_res = new MuiBoxN(frz, "Resolution", new GridBagLayout(), 3407872);
+        MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
         if (fpgaCL2E1Series(model)) AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
         if (fpgaCL2E1Series(model)) AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
         if (ni_sharpen != null)
@@ -368,16 +368,16 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
         AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
 
         card0 = new MuiCard(393216);
-        card0.addCard(frz, "Buf", "Capt Buf", box_bufs);
-        card0.addCard(frz, "Res", "Capt Res", box_res);
-        card0.addCard(frz, "Trig", "Capt Trig", box_trig);
+        card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+        card0.addCard(frases, "Res", "Capt Res", box_res);
+        card0.addCard(frases, "Trig", "Capt Trig", box_trig);
         card = new MuiCard(1310720);
-        card.addCard(frz, "Capt",
-                new MuiBox1(frz, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
-        card.addCard(frz, "Preset", pan_saved);
+        card.addCard(frases, "Capt",
+                new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live)));
+        card.addCard(frases, "Preset", pan_saved);
         if (pan_whitebalance2 != null)
-            card.addCard(frz, "Color", new MuiBox1(frz, "Color & White Balance", pan_whitebalance2));
-        card.addCard(frz, "Ffc", "Ffc\0Norm", new MuiBox1(frz, "Flat Field Correction", pan_goc = new PIXCIDXXGainOffsetPanel(pxlib, keeper, camout, 2)));
+            card.addCard(frases, "Color", new MuiBox1(frases, "Color & White Balance", pan_whitebalance2));
+        card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(frases, "Flat Field Correction", pan_goc = new PIXCIDXXGainOffsetPanel(pxlib, keeper, camout, 2)));
 
         swingSetLayout(new BorderLayout());
         swingAdd(BorderLayout.CENTER, new MuiBox1(

@@ -75,60 +75,60 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 			(aopts & 0x0040) != 0 ? 8192 : 0
 		);
 
-		MoiFrases brefmui = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		Kxcdevinfo	kxcdevinfo = ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-		lst_triggerMode = new MuiListInput(this, new RefIntVar(((VieworksVCState)camstate).triggerMode), brefmui,
+		lst_triggerMode = new MuiListInput(this, new RefIntVar(((VieworksVCState)camstate).triggerMode), frases,
 										   "Camera Trigger Mode", MuiStyle.intWidth, true, 32); {
-			lst_triggerMode.addItem(brefmui, "Free-Run",  'f');
-			lst_triggerMode.addItem(brefmui, "Trigger/Overlap", IntX.CC('t', 'o'));
+			lst_triggerMode.addItem(frases, "Free-Run",  'f');
+			lst_triggerMode.addItem(frases, "Trigger/Overlap", IntX.CC('t', 'o'));
 			lst_triggerMode.fixVar();
-		} lst_triggerMode.setTip(brefmui,
+		} lst_triggerMode.setTip(frases,
 			"Camera's operating mode; a duplicate of the Trigger Source control for convenience. " +
 			"See the Imperx camera's manual for more information.");
 
 		dox_trigmode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1, true, 0x20000); {
-			dox_trigmode.addItem(brefmui, "Single Shot", 's', true);
-			dox_trigmode.addItem(brefmui, "Continuous",  'c', true);
+			dox_trigmode.addItem(frases, "Single Shot", 's', true);
+			dox_trigmode.addItem(frases, "Continuous",  'c', true);
 			dox_trigmode.fixVar();
-		} dox_trigmode.setTip(brefmui,
+		} dox_trigmode.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), whether " +
 			"the frame grabber is to continuously generate periodic exposure pulses.");
 
-		lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput), brefmui, "Trigger Input", MuiStyle.intWidth, true, 32); {
-			lst_triginput.addItem(brefmui, "None" , 'n');
-			lst_triginput.addItem(brefmui, "Rising Edge",  '+');
-			lst_triginput.addItem(brefmui, "Falling Edge", '-');
-			lst_triginput.addItem(brefmui, "Snap Button",  "Button",  'b');
+		lst_triginput = new MuiListInput(this, new RefIntVar(adjstate.triginput), frases, "Trigger Input", MuiStyle.intWidth, true, 32); {
+			lst_triginput.addItem(frases, "None" , 'n');
+			lst_triginput.addItem(frases, "Rising Edge",  '+');
+			lst_triginput.addItem(frases, "Falling Edge", '-');
+			lst_triginput.addItem(frases, "Snap Button",  "Button",  'b');
 			lst_triginput.fixVar();
-		} lst_triginput.setTip(brefmui,
+		} lst_triginput.setTip(frases,
 			"In camera modes where initiation of each exposure is controlled externally (to the camera), how each " +
 			"single exposure is to be triggered: None (for use with Continuous), the rising edge of an external " +
 			"trigger, the falling edge of an external trigger, or by clicking Snap.");
 
-		lst_bitpack = new MuiListInput(this, new RefIntVar(adjstate.bitpack), brefmui, "Bit Packing", MuiStyle.intWidth, true, 32); {
-			lst_bitpack.addItem(brefmui, "Off", 0);
+		lst_bitpack = new MuiListInput(this, new RefIntVar(adjstate.bitpack), frases, "Bit Packing", MuiStyle.intWidth, true, 32); {
+			lst_bitpack.addItem(frases, "Off", 0);
 			// "On" is offered only for CL2E1-series models whose FPGA level is at least 2, or
 			// whose device info is unavailable.
 			if (fpgaCL2E1Series(model) && (kxcdevinfo == null || kxcdevinfo.fpgalevel >= 2)) {
-				lst_bitpack.addItem(brefmui, "On", 1);
+				lst_bitpack.addItem(frases, "On", 1);
 			}
 
 			lst_bitpack.fixVar();
-		} lst_bitpack.setTip(brefmui,
+		} lst_bitpack.setTip(frases,
 			"With a bit depth of 10: Select unpacked, Off, for faster display rates and processing; select On "+
 			"for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient " +
 			"video to disk files.");
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-		ni_framerate = new MuiNumInput(this, brefmui, "Controlled Frame Rate", null,
+		ni_framerate = new MuiNumInput(this, frases, "Controlled Frame Rate", null,
 									   new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(0.05, adjstate.maxframerate),
 									   new MoiStrDblFreq('f', 3, MuiStyle.intWidth, 0xC0006, 0x40000, 0x40000),
 									   new MoiIncDecDbl(1.0, 1.0, 5, 4), MuiStyle.intWidth, 0x410020); {
-			ni_framerate.setTip(brefmui,
+			ni_framerate.setTip(frases,
 				"In camera modes where the initiation of each exposure is controlled externally (to the camera) " +
 				"and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the " +
 				"exposure pulses.");
@@ -136,22 +136,22 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		// This widget edits the same adjstate.framerate as ni_framerate. flp_framerate shows one
 		// of the two at a time.
-		ni_trigerate = new MuiNumInput(this, brefmui, "Min. Retrigger Period", null,
+		ni_trigerate = new MuiNumInput(this, frases, "Min. Retrigger Period", null,
 									   new RefDblVar(adjstate.framerate), new MoiConstraintDblFreq(0.005, 48.0),
 									   new MoiStrDblFreq('f', 3, MuiStyle.intWidth, 0xC0060, 32, 0x40000),
 									   new MoiIncDecDbl(1.0, 1.0, 5, 4), MuiStyle.intWidth, 0x410020); {
-			ni_trigerate.setTip(brefmui,
+			ni_trigerate.setTip(frases,
 				"The minimum period after application of one trigger during which any additional triggers "+
 				"to the frame grabber are ignored.");
 		}
 
 		// 25.6 is 1024/40, one tick at a clock of 40. The upper limit is 2^16 such ticks at
 		// prescale 2^7, about 214.7 s.
-		ni_exposure = new MuiNumInput(this, brefmui, "Controlled Exposure", null,
+		ni_exposure = new MuiNumInput(this, frases, "Controlled Exposure", null,
 									  new RefDblVar(adjstate.exposure), new MoiConstraintDblTime(25.6, 1024*Math.pow(2, 7)*Math.pow(2, 16)/40.),
 									  new MoiStrDblTime('f', 3, MuiStyle.intWidth, 15, 2, 1),
 									  new MoiIncDecDbl(10.0), MuiStyle.intWidth, 0x410020); {
-			ni_exposure.setTip(brefmui,
+			ni_exposure.setTip(frases,
 				"In camera modes where the duration of each exposure is controlled externally (to the camera) and " +
 				"by the frame grabber, the duration of the exposure pulses.");
 		}
@@ -163,8 +163,8 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 				null, kpxlib, vobj, vimgr,
 				keeper.wbparm[getUnitID()],
 				0x201);
-			addBayerSharpenWidget(brefmui);
-			addBayerAlgWidget(brefmui);
+			addBayerSharpenWidget(frases);
+			addBayerAlgWidget(frases);
 		}
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -180,14 +180,14 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-		box_trig = new MuiBoxN(brefmui, "Trigger", new GridBagLayout(), 0x340000);
+		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 0x340000);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
 		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
-		MuiBoxN	box_resolution = new MuiBoxN(brefmui, "Resolution", new GridBagLayout(), 0x340000);
+		MuiBoxN	box_resolution = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 0x340000);
 		if (fpgaCL2E1Series(model)) {
 			AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
 		}
@@ -200,25 +200,25 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
 
-		MuiBoxN			box_note = new MuiBoxN(brefmui, "Note", new GridBagLayout(), 0x340000);
+		MuiBoxN			box_note = new MuiBoxN(frases, "Note", new GridBagLayout(), 0x340000);
 		addPreliminaryWarning(box_note);
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
 		card0 = new MuiCard(0x60000);
 		if ((aopts & 0x0002) == 0) {
-			card0.addCard(brefmui, "!!", "Capt !!", box_note);
+			card0.addCard(frases, "!!", "Capt !!", box_note);
 		}
-		card0.addCard(brefmui, "Buf", "Capt Buf", box_bufs);
-		card0.addCard(brefmui, "Res", "Capt Res", box_resolution);
-		card0.addCard(brefmui, "Trig", "Capt Trig", box_trig);
+		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+		card0.addCard(frases, "Res", "Capt Res", box_resolution);
+		card0.addCard(frases, "Trig", "Capt Trig", box_trig);
 
 		card = new MuiCard(0x140000);
 
-		MuiBox1			box_captime_right = new MuiBox1(brefmui, "Capture", new MuiBorderPanel(null, null, card0, null, box_live));
+		MuiBox1			box_captime_right = new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live));
 
-		card.addCard(brefmui, "Capt",   box_captime_right);
-		card.addCard(brefmui, "Preset", pan_saved);
+		card.addCard(frases, "Capt",   box_captime_right);
+		card.addCard(frases, "Preset", pan_saved);
 
 		//----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
