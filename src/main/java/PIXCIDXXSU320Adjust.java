@@ -36,11 +36,11 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 		MuiFrame frame,
 		Kpxlib kpxlib,
 		VideoImageObj camera,
-		ImageVorkerVideo connector,
+		ImageVorkerVideo imagevorker,
 		int options,
 		int submodel,
 		String cameraclass) {
-		super(frame, kpxlib, camera, connector, true, options);
+		super(frame, kpxlib, camera, imagevorker, true, options);
 		this.submodel = submodel;
 		// Option bit 1 discards the stored per-unit state. Otherwise settings kept in the keeper
 		// from a previous dialog are reused.

@@ -123,20 +123,20 @@ implements MuiInputee {
 	}
 
 	public PIXCIDXXSentechSTCCL33Adjust2(MuiFrame pfrm, Kpxlib pxlib,
-		VideoImageObj imagerect, ImageVorkerVideo forwarder,
-		int state, int model, int submodel, String title
+		VideoImageObj imageobj, ImageVorkerVideo imagevorker,
+		int options, int model, int submodel, String title
 	) {
-		super(pfrm, pxlib, imagerect, forwarder, true, state);
+		super(pfrm, pxlib, imageobj, imagevorker, true, options);
 		this.submodel = submodel;
 		this.model = model;
 		this.camtitle = title;
-		// State bit 1 discards the saved camera and adjust state for this unit, and bit 4 does the
+		// Option bit 1 discards the saved camera and adjust state for this unit, and bit 4 does the
 		// same for the serial parameters. Otherwise the saved per-unit values are reused.
-		if ((state & 1) != 0
+		if ((options & 1) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.camstate[this.getUnitID()] == null
 		)
 			{PIXCIDXXSentechSTCCL33Parms.keeper.camstate[this.getUnitID()] = new SentechSTCCL33State(cameraName(submodel));}
-		if ((state & 1) != 0
+		if ((options & 1) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.adjstate[this.getUnitID()] == null
 		)
 			{captadjparms = adjstate =
@@ -148,13 +148,13 @@ implements MuiInputee {
 				(PIXCIDXXSentechSTCCL33State)
 					PIXCIDXXSentechSTCCL33Parms.keeper.adjstate[this.getUnitID()].clone()
 			;}
-		if ((state & 4) != 0
+		if ((options & 4) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.camlinkparm[this.getUnitID()] == null
 		)
 			{PIXCIDXXSentechSTCCL33Parms.keeper.camlinkparm[this.getUnitID()] = new KxclibCamLinkCOMSerialControlParms(
-				imagerect != null
+				imageobj != null
 			);}
-		if ((state & 4) != 0
+		if ((options & 4) != 0
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.clserparm[this.getUnitID()] == null
 		)
 			{PIXCIDXXSentechSTCCL33Parms.keeper.clserparm[this.getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);}
@@ -174,7 +174,7 @@ implements MuiInputee {
 		this.camctrl = this.pan_camctrl = new SentechSTCCL33Control(
 	   		this,
 			(SentechSTCCL33State) this.camstate,
-			((imagerect == null)?
+			((imageobj == null)?
 				PIXCIDXXSentechSTCCL33Parms.keeper.clserparm[
 					this.getUnitID()
 				]
@@ -184,11 +184,11 @@ implements MuiInputee {
 				]
 			),
 			title, cameraName(submodel),
-			((imagerect == null)?
+			((imageobj == null)?
 				new CamLinkCOMSerialControl("EPX", 8)
 				:
 				new KxclibCamLinkCOMSerialControl(pxlib, this.getUnitID())
-			), (state & 0x40) != 0 ? 8192 : 0
+			), (options & 0x40) != 0 ? 8192 : 0
 		);
 		// Passing a double makes each widget hold its own copy, which is why getMuiInput copies
 		// the values back into adjstate.
@@ -305,7 +305,7 @@ implements MuiInputee {
 		// resolution box and card layout check for their absence.
 		if (submodel == 11020 || submodel == 11024) {
 			pan_whitebalance2 = new WhiteBalancePanel(this, null,
-				pxlib, imagerect, forwarder,
+				pxlib, imageobj, imagevorker,
 				PIXCIDXXSentechSTCCL33Parms.keeper.wbparm[this.getUnitID()],
 				513
 			);
@@ -414,8 +414,8 @@ implements MuiInputee {
 		this.swingSetLayout(new BorderLayout());
 		this.swingAdd(BorderLayout.EAST, new MuiBox1(title, this.pan_camctrl));
 		this.swingAdd(BorderLayout.CENTER, new MuiBox1(
-			(imagerect == null)? pxlib.getBoardName() :
-				pxlib.modelName(pxlib.getConfModel(imagerect.getUnitID()),true),
+			(imageobj == null)? pxlib.getBoardName() :
+				pxlib.modelName(pxlib.getConfModel(imageobj.getUnitID()),true),
 			card
 		));
 		this.pack();

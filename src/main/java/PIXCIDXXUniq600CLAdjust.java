@@ -1368,8 +1368,8 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
     class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {
         public WhiteBalance2Panel(
                 CameraControlPanel p, Kpxlib b, VideoImageObj k,
-                ImageVorkerVideo specific, PIXCIDXXWhiteBalanceParms parms, int options) {
-            super(p, b, k, specific, parms, options | 0x1000);
+                ImageVorkerVideo imagevorker, PIXCIDXXWhiteBalanceParms parms, int options) {
+            super(p, b, k, imagevorker, parms, options | 0x1000);
         }
 
         @Override
