@@ -29,23 +29,23 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final Kpxlib			kpxlib,
 		final VideoImageObj		imageobj,
 		final ImageVorkerVideo	imagevorker,
-		final int				mode,
+		final int				options,
 		final int				model,
 		final int				submodel,
 		final String			suffix
 	) {
-		super (frame, kpxlib, imageobj, imagevorker, true, mode | 0x10);
+		super (frame, kpxlib, imageobj, imagevorker, true, options | 0x10);
 
 		this.submodel = submodel;
 		this.model = model;
 		///
-		if (((mode & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] == null) {
-			// Bit 0 of mode discards any saved camera state. A fresh state is also made when none
+		if (((options & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] == null) {
+			// Bit 0 of options discards any saved camera state. A fresh state is also made when none
 			// has been saved for this unit yet.
 			PIXCIDXXRedlakeES11000Parms.keeper.camstate[getUnitID()] = new RedlakeES11000State (suffix);
 		}
 		///
-		if (((mode & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.adjstate[getUnitID()] == null) {
+		if (((options & 1) != 0) || PIXCIDXXRedlakeES11000Parms.keeper.adjstate[getUnitID()] == null) {
 			captadjparms = adjstate = new PIXCIDXXRedlakeES11000State (submodel);
 		}
 		else {
@@ -54,17 +54,17 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			captadjparms = adjstate = (PIXCIDXXRedlakeES11000State) PIXCIDXXRedlakeES11000Parms.keeper.adjstate[getUnitID()].clone ();
 		}
 		///
-		if ((mode & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.rs232parm[getUnitID()] == null) {
-			// Bit 2 of mode resets the three serial parameter slots. Otherwise they are made only
+		if ((options & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.rs232parm[getUnitID()] == null) {
+			// Bit 2 of options resets the three serial parameter slots. Otherwise they are made only
 			// when still null, so dispose can always call getClass on them.
 			PIXCIDXXRedlakeES11000Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms ();
 		}
 		///
-		if ((mode & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.camlinkparm[getUnitID()] == null) {
+		if ((options & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.camlinkparm[getUnitID()] == null) {
 			PIXCIDXXRedlakeES11000Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms (imageobj != null);
 		}
 		///
-		if ((mode & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.clserparm[getUnitID()] == null) {
+		if ((options & 4) != 0 || PIXCIDXXRedlakeES11000Parms.keeper.clserparm[getUnitID()] == null) {
 			PIXCIDXXRedlakeES11000Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms ("EPX", 8);
 		}
 		// Never null here, because the block above fills an empty slot first.
@@ -149,7 +149,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			(imageobj == null)?
 				(SerialControl) new CamLinkCOMSerialControl ("EPX", 8):
 				(SerialControl) new KxclibCamLinkCOMSerialControl (kpxlib, getUnitID ()),
-			((mode & 0x40) != 0)? 8192: 0
+			((options & 0x40) != 0)? 8192: 0
 		);
 		///
 		final MoiFrases	frases = new MoiFrases (getClass ());

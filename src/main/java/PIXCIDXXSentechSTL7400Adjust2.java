@@ -26,28 +26,28 @@ PIXCIDXXSentechSTL7400Adjust2
     Kpxlib kpx,
 	VideoImageObj vimg,
 	ImageVorkerVideo vidcap,
-	int st,
+	int options,
     int submodel,
 	String camtitle)
 {
-super(mf, kpx, vimg, vidcap, true, st);
+super(mf, kpx, vimg, vidcap, true, options);
 
 this.submodel = submodel;
 this.camtitle = camtitle;
 
-// Bit 1 of st forces a fresh camera state for this unit; otherwise the kept one is reused.
-if ((st&1) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.camstate[getUnitID()] == null)
+// Bit 1 of options forces a fresh camera state for this unit; otherwise the kept one is reused.
+if ((options&1) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.camstate[getUnitID()] == null)
     PIXCIDXXSentechSTL7400Parms.keeper.camstate[getUnitID()] = new SentechSTL7400State();
 
 // The adjust state is a clone, so edits reach the keeper only when dispose stores them back.
-if ((st&1) == 0  &&  PIXCIDXXSentechSTL7400Parms.keeper.adjstate[getUnitID()] != null)
+if ((options&1) == 0  &&  PIXCIDXXSentechSTL7400Parms.keeper.adjstate[getUnitID()] != null)
     captadjparms = adjstate = (PIXCIDXXSentechSTL7400State)PIXCIDXXSentechSTL7400Parms.keeper.adjstate[getUnitID()].clone();
     else adjstate = (PIXCIDXXSentechSTL7400State)(captadjparms = new PIXCIDXXSentechSTL7400State());
 
-// Bit 4 of st resets both serial parameter sets for this unit.
-if ((st&4) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()] == null)
+// Bit 4 of options resets both serial parameter sets for this unit.
+if ((options&4) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()] == null)
     PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(vimg!=null);
-if ((st&4) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()] == null)
+if ((options&4) != 0  ||  PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()] == null)
     PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
 camstate = (SentechSTL7400State)PIXCIDXXSentechSTL7400Parms.keeper.camstate[getUnitID()].clone();
 
@@ -65,7 +65,7 @@ camctrl = pan_camctrl = new SentechSTL7400Control
     vimg==null? PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()]: PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()],
 	camtitle,
 	"",
-    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (st & 0x40) != 0 ? 8192 : 0);
+    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 
 dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),  -1,  true, 131072);
 dox_mode.add(frases, "Snap Sync @ Counter", 'c', true);

@@ -25,24 +25,24 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
   MuiCard card0;
   public PIXCIDXXSiliconImaging1300Adjust2(MuiFrame parent, Kpxlib pxlib,
                                 VideoImageObj imageobj,
-                                ImageVorkerVideo imagevorker, int state, int model, int submodel, String title) {
-    super(parent, pxlib, imageobj, imagevorker, true, state);
+                                ImageVorkerVideo imagevorker, int options, int model, int submodel, String title) {
+    super(parent, pxlib, imageobj, imagevorker, true, options);
 
     this.submodel = submodel;
     this.model = model;
-    // State bit 1 starts from defaults instead of the kept copy, and also resets the kept camera
-    // state. State bit 4 resets every kept serial parameter set.
-    if ((state & 1) == 0 && PIXCIDXXSI1300Parms.keeper.adjstate[getUnitID()] != null)
+    // Option bit 1 starts from defaults instead of the kept copy, and also resets the kept camera
+    // state. Option bit 4 resets every kept serial parameter set.
+    if ((options & 1) == 0 && PIXCIDXXSI1300Parms.keeper.adjstate[getUnitID()] != null)
       captadjparms = adjstate = (PIXCIDXXSI1300State)PIXCIDXXSI1300Parms.keeper.adjstate[getUnitID()].clone();
     else
       captadjparms = adjstate = new PIXCIDXXSI1300State(submodel);
-    if ((state & 1) != 0 || PIXCIDXXSI1300Parms.keeper.camstate[getUnitID()] == null)
+    if ((options & 1) != 0 || PIXCIDXXSI1300Parms.keeper.camstate[getUnitID()] == null)
       PIXCIDXXSI1300Parms.keeper.camstate[getUnitID()] = new SiliconImaging1300State();
-    if ((state & 4) != 0 || PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()] == null)
       PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
-    if ((state & 4) != 0 || PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()] == null)
       PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null);
-    if ((state & 4) != 0 || PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] == null)
+    if ((options & 4) != 0 || PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] == null)
       PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms("EPX", 8);
 
     // Works on a clone. The kept camera state changes only in dispose.
@@ -55,7 +55,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       imageobj == null ? PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] : PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()],
       title, cameraName(submodel),
       XXAP.okObscureEPIX() ? "NoPixelClockLimit" : "",
-      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (state & 0x40) != 0 ? 8192 : 0
+      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0
       );
     pan_agc = new AGCPanel(this, this, (SiliconImaging1300State)camstate, pan_camctrl, PIXCIDXXSI1300Parms.keeper.agcparm[getUnitID()], PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()]);
 

@@ -9,10 +9,10 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
     public PIXCIDXXSiliconImaging640Adjust2(MuiFrame frame, Kpxlib pxlib,
 	                            VideoImageObj imageobj,
 				ImageVorkerVideo imagevorker,
-			 	    int style,
+			 	    int options,
                                     int model, int submodel,
 			 	    String tag) {
-	super(frame, pxlib, imageobj, imagevorker, true, style);
+	super(frame, pxlib, imageobj, imagevorker, true, options);
 
 	this.submodel = submodel;
 	this.model = model;
@@ -20,7 +20,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	/*
 	 *  Adjust state.
 	 */
-	if( ( style & 1 ) != 0 ||
+	if( ( options & 1 ) != 0 ||
 	    PIXCIDXXSI640Parms.keeper.adjstate[getUnitID()] == null )
 	    captadjparms = adjstate =
 		new PIXCIDXXSI640State(submodel);
@@ -31,7 +31,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	/*
 	 *  Camera state.
 	 */
-	if( ( style & 1 ) != 0 ||
+	if( ( options & 1 ) != 0 ||
 	    PIXCIDXXSI640Parms.keeper.camstate[getUnitID()] == null )
 	    PIXCIDXXSI640Parms.keeper.camstate[getUnitID()] =
 		new SiliconImaging640State();
@@ -39,15 +39,15 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	/*
 	 *  Camera control.
 	 */
-	if( ( style & 4 ) != 0 ||
+	if( ( options & 4 ) != 0 ||
 	    PIXCIDXXSI640Parms.keeper.rs232parm[getUnitID()] == null )
 	    PIXCIDXXSI640Parms.keeper.rs232parm[getUnitID()] =
 		new RS232SerialControlParms();
-	if( ( style & 4 ) != 0 ||
+	if( ( options & 4 ) != 0 ||
 	    PIXCIDXXSI640Parms.keeper.camlinkparm[getUnitID()] == null )
 	    PIXCIDXXSI640Parms.keeper.camlinkparm[getUnitID()] =
 		new KxclibCamLinkSerialControlParms( imageobj != null );
-	if( ( style & 4 ) != 0 ||
+	if( ( options & 4 ) != 0 ||
 	    PIXCIDXXSI640Parms.keeper.clserparm[getUnitID()] == null )
 	    PIXCIDXXSI640Parms.keeper.clserparm[getUnitID()] =
 		new CamLinkCOMSerialControlParms( "EPX", 8 );
@@ -62,7 +62,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 		  PIXCIDXXSI640Parms.keeper.camlinkparm[getUnitID()],
 		  tag, cameraName(submodel), "",
 		  imageobj == null ? new CamLinkCOMSerialControl( "EPX", 8 ) :
-		  new KxclibCamLinkSerialControl(pxlib, getUnitID()), (style & 0x40) != 0 ? 8192 : 0 );
+		  new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0 );
 
 	/*
 	 *  Agc.

@@ -23,20 +23,20 @@ class PIXCIDXXSmd1M15Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
    Used internally.
 */
 public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
-		ImageVorkerVideo iv, int unit, int board, String camtitle) {
-	super(r, kpxlib, videoi, iv, true, unit);
-	// Bit 0 of unit forces fresh camera and adjust state instead of the kept per-unit copies. Bit
+		ImageVorkerVideo iv, int options, int board, String camtitle) {
+	super(r, kpxlib, videoi, iv, true, options);
+	// Bit 0 of options forces fresh camera and adjust state instead of the kept per-unit copies. Bit
 	// 2 does the same for the serial parameters.
-	if ((unit & 1) != 0
+	if ((options & 1) != 0
 			|| PIXCIDXXSmd1M15Parms.keeper.camstate[getUnitID()] == null)
 		PIXCIDXXSmd1M15Parms.keeper.camstate[getUnitID()] = new SMD1M15State();
-	if ((unit & 1) != 0
+	if ((options & 1) != 0
 			|| PIXCIDXXSmd1M15Parms.keeper.adjstate[getUnitID()] == null)
 		captadjparms = adjstate = new PIXCIDXXSmd1M15State();
 	else
 		captadjparms = adjstate = (PIXCIDXXSmd1M15State)
 				PIXCIDXXSmd1M15Parms.keeper.adjstate[getUnitID()].clone();
-	if ((unit & 4) != 0 || PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()] == null)
+	if ((options & 4) != 0 || PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()] == null)
 		PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
 	// Work on a clone so the kept state changes only when dispose stores it back.
@@ -44,7 +44,7 @@ public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
 	MoiFrases	frases = new MoiFrases(getClass());
 
 	camctrl = pan_camctrl = new SMD1M15Control(this, (SMD1M15State) camstate,
-			PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()], (unit & 0x40) != 0 ? 8192 : 0);
+			PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? 8192 : 0);
 	lst_integratemode = new MuiListInput(this, new RefIntVar(((SMD1M15State) camstate).integrateMode),
 			frases, "Camera Int. Mode", MuiStyle1.intWidth, true, 32);
 	lst_integratemode.addItem(frases, "Internal", 0);

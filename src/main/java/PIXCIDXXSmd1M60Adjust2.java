@@ -46,27 +46,27 @@ MuiCard card0;
 
 public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
   Kpxlib kp, VideoImageObj iio, ImageVorkerVideo imagevorker,
-  int reset, int format, String amername)
+  int options, int format, String amername)
     {
-    // Bit 0 of reset (value 1) discards the saved camera and panel state; bit 2 (value 4) discards
+    // Bit 0 of options (value 1) discards the saved camera and panel state; bit 2 (value 4) discards
     // the saved serial parameters. Any other bits go only to the superclass.
-    super(fr, kp, iio, imagevorker, true, reset);
+    super(fr, kp, iio, imagevorker, true, options);
 
-    /* Trash state if reset requested or if none saved.
+    /* Trash state if options requested or if none saved.
      */
-    if ((reset & 1) != 0
+    if ((options & 1) != 0
       || PIXCIDXXSmd1M60Parms.keeper.camstate[getUnitID()]==null)
 	PIXCIDXXSmd1M60Parms.keeper.camstate[getUnitID()] = new SMD1M60State();
     // The panel edits a clone of the saved state, so the stored copy is only replaced when the
     // panel is disposed.
-    if ((reset & 1) == 0
+    if ((options & 1) == 0
       && PIXCIDXXSmd1M60Parms.keeper.adjstate[getUnitID()]!=null)
 	captadjparms = adjstate = (PIXCIDXXSmd1M60State)
 	  PIXCIDXXSmd1M60Parms.keeper.adjstate[getUnitID()].clone();
     else
 	captadjparms = adjstate = new PIXCIDXXSmd1M60State();
     // Kept apart from bit 0, so the serial settings can survive a reset of the camera state.
-    if ((reset & 4) != 0
+    if ((options & 4) != 0
       || PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()]==null)
 	PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()] =
 		new RS232SerialControlParms();
@@ -78,7 +78,7 @@ public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
     MoiFrases frs = new MoiFrases(getClass());
 
     camctrl = pan_camctrl = new SMD1M60Control(this,
-	(SMD1M60State) camstate, PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()], "1M60_20", amername, (reset & 0x40) != 0 ? 8192 : 0);
+	(SMD1M60State) camstate, PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()], "1M60_20", amername, (options & 0x40) != 0 ? 8192 : 0);
 
     lst_integratemode = new MuiListInput(this,
       new RefIntVar(((SMD1M60State) camstate).integrateMode),

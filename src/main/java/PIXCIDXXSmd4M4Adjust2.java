@@ -21,19 +21,19 @@ class PIXCIDXXSmd4M4Adjust2
 		Kpxlib grlib,
 		VideoImageObj imobj,
 		ImageVorkerVideo ivw,
-		int conftype, 
+		int options, 
 		int camtype, 
 		String title)
 	{
-		super(apnl,grlib,imobj,ivw,true,conftype);
+		super(apnl,grlib,imobj,ivw,true,options);
 
-		// Bit 0 of conftype drops the kept camera and adjust states; bit 2 drops the kept serial
+		// Bit 0 of options drops the kept camera and adjust states; bit 2 drops the kept serial
 		// parameters.
-		if ((conftype & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXSmd4M4Parms.keeper.camstate[getUnitID()] == null) 
 			(PIXCIDXXSmd4M4Parms.keeper.camstate[getUnitID()])
 				= new SMD4M4State();
-		if ((conftype & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXSmd4M4Parms.keeper.adjstate[getUnitID()] == null) 
 			captadjparms = adjstate 
 				= new PIXCIDXXSmd4M4State();
@@ -43,7 +43,7 @@ class PIXCIDXXSmd4M4Adjust2
 				= (PIXCIDXXSmd4M4State)
 					PIXCIDXXSmd4M4Parms.keeper.adjstate[getUnitID()].clone();
 		}
-		if ((conftype & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXSmd4M4Parms.keeper.rs232parm[getUnitID()] == null) 
 			(PIXCIDXXSmd4M4Parms.keeper.rs232parm[getUnitID()])
 				= new RS232SerialControlParms();
@@ -60,7 +60,7 @@ class PIXCIDXXSmd4M4Adjust2
 						(SMD4M4State) camstate, 
 						(PIXCIDXXSmd4M4Parms.keeper.rs232parm[getUnitID()]),
 						(camtype == 2050 ? "4M4" : "4M15"),
-						title, (conftype & 0x40) != 0 ? 8192 : 0);
+						title, (options & 0x40) != 0 ? 8192 : 0);
 				
 		MoiFrases frases = new MoiFrases(getClass());
 

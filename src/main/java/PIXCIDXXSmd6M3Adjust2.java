@@ -157,24 +157,24 @@ implements MuiInputee
 	}
 
 	public PIXCIDXXSmd6M3Adjust2(MuiFrame frame,Kpxlib pxl, VideoImageObj v, ImageVorkerVideo gi,
-		int addFns, int xcard, String cameraname)
+		int options, int xcard, String cameraname)
 	{
-		super(frame, pxl, v, gi, true, addFns);
+		super(frame, pxl, v, gi, true, options);
 		MuiBoxN trigpanel, resol;
 
-		// Bit 1 of addFns forces fresh camera and adjust state, and bit 4 forces fresh serial
+		// Bit 1 of options forces fresh camera and adjust state, and bit 4 forces fresh serial
 		// parameters. Otherwise the per-unit copies kept from the last dispose are reused.
-		if((addFns & 1)!= 0 ||
+		if((options & 1)!= 0 ||
 		   PIXCIDXXSmd6M3Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXSmd6M3Parms.keeper.camstate[getUnitID()] = new SMD6M3State();
-		if((addFns & 1)!= 0 ||
+		if((options & 1)!= 0 ||
 		   PIXCIDXXSmd6M3Parms.keeper.adjstate[getUnitID()] == null)
 			captadjparms = adjstate = new PIXCIDXXSmd6M3State();
 		else
 			captadjparms = adjstate =
 				(PIXCIDXXSmd6M3State)PIXCIDXXSmd6M3Parms.keeper.adjstate[getUnitID()].clone();
 
-		if((addFns & 4)!= 0 ||
+		if((options & 4)!= 0 ||
 		   PIXCIDXXSmd6M3Parms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXSmd6M3Parms.keeper.rs232parm[getUnitID()] =
 				new RS232SerialControlParms();
@@ -186,7 +186,7 @@ implements MuiInputee
 		camctrl = pan_camctrl =
 			new SMD6M3Control(this, (SMD6M3State)camstate,
 				PIXCIDXXSmd6M3Parms.keeper.rs232parm[getUnitID()],
-				"6M3_20", cameraname, (addFns & 0x40) != 0 ? 8192 : 0);
+				"6M3_20", cameraname, (options & 0x40) != 0 ? 8192 : 0);
 
 		trigpanel = new MuiBoxN(fs, "Trigger", new GridBagLayout(),
 				3407872);

@@ -22,9 +22,9 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	MuiCard captureCard;
 
 	public PIXCIDXXSonyXCL5000Adjust2(MuiFrame owner, Kpxlib kpxlib,
-			VideoImageObj vid, ImageVorkerVideo b, int reset, int model,
+			VideoImageObj vid, ImageVorkerVideo b, int options, int model,
 			int submodel, String camera_name) {
-		super(owner, kpxlib, vid, b, true, reset);
+		super(owner, kpxlib, vid, b, true, options);
 
 		this.submodel = submodel;
 		this.model = model;
@@ -32,12 +32,12 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		MoiFrases someFrases;
 
 		/* intialize camera state */
-		if ((reset & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXSonyXCL5000Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXSonyXCL5000Parms.keeper.camstate[getUnitID()] = new SonyXCL5000State();
 		// Reset bit 0 discards the saved camera state and adjust state. The adjust state is a
 		// clone so the keeper copy changes only on dispose.
-		if ((reset & 1) == 0
+		if ((options & 1) == 0
 				&& PIXCIDXXSonyXCL5000Parms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXSonyXCL5000State) PIXCIDXXSonyXCL5000Parms.keeper.adjstate[getUnitID()]
 					.clone();
@@ -45,14 +45,14 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			captadjparms = adjstate = new PIXCIDXXSonyXCL5000State();
 
 		/* create camera control parameters */
-		if ((reset & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXSonyXCL5000Parms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXSonyXCL5000Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
-		if ((reset & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXSonyXCL5000Parms.keeper.camlinkparm[getUnitID()] == null)
 			PIXCIDXXSonyXCL5000Parms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(
 					vid != null);
-		if ((reset & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXSonyXCL5000Parms.keeper.clserparm[getUnitID()] == null)
 			PIXCIDXXSonyXCL5000Parms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms(
 					"EPX", 8);
@@ -68,7 +68,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 						: PIXCIDXXSonyXCL5000Parms.keeper.camlinkparm[getUnitID()]),
 				camera_name, cameraName(submodel),
 				(vid == null ? new CamLinkCOMSerialControl("EPX", 8)
-						: new KxclibCamLinkSerialControl(kpxlib, getUnitID())), (reset & 0x40) != 0 ? 8192 : 0);
+						: new KxclibCamLinkSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
 
 		someFrases = new MoiFrases(getClass());
 

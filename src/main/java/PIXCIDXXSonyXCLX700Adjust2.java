@@ -29,21 +29,21 @@ implements MuiInputee
 		Kpxlib kpxlib,
 		VideoImageObj cd, 
 		ImageVorkerVideo vorker,
-		int objtype,
+		int options,
 		int model,
 		int submodel,
 		String title) 
 	{
-		super(parent, kpxlib, cd, vorker, true, objtype);
+		super(parent, kpxlib, cd, vorker, true, options);
 
 		this.submodel = submodel;
 		this.model = model;
 		
 		adjstate = null;
 
-		// Bit 0 of objtype discards both the kept camera state and the kept adjustment state. Bit
+		// Bit 0 of options discards both the kept camera state and the kept adjustment state. Bit
 		// 2 (value 4) discards the three kept serial parameter sets.
-		if ( (objtype & 1) != 0 
+		if ( (options & 1) != 0 
 			|| PIXCIDXXSonyXCLX700Parms.keeper.camstate[getUnitID()] == null 
 			)
 		{
@@ -52,7 +52,7 @@ implements MuiInputee
 				new SonyXCLX700State();
 		}
 
-		if ( (objtype & 1) == 0 
+		if ( (options & 1) == 0 
 				&& PIXCIDXXSonyXCLX700Parms.keeper.adjstate[getUnitID()] != null )
 		{
 			//  reuse the adjustment state kept from the previous panel
@@ -67,7 +67,7 @@ implements MuiInputee
 			captadjparms = adjstate;
 		}
 
-		if ( (objtype & 4) != 0 
+		if ( (options & 4) != 0 
 			|| PIXCIDXXSonyXCLX700Parms.keeper.rs232parm[getUnitID()] == null
 			)
 		{
@@ -76,7 +76,7 @@ implements MuiInputee
 				new RS232SerialControlParms();
 		}
 
-		if ( (objtype & 4) != 0 
+		if ( (options & 4) != 0 
 			|| PIXCIDXXSonyXCLX700Parms.keeper.camlinkparm[getUnitID()] == null
 			)
 		{
@@ -85,7 +85,7 @@ implements MuiInputee
 				new KxclibCamLinkSerialControlParms(cd != null);
 		}
 
-		if ( (objtype & 4) != 0 
+		if ( (options & 4) != 0 
 			|| PIXCIDXXSonyXCLX700Parms.keeper.clserparm[getUnitID()] == null
 			)
 		{
@@ -111,7 +111,7 @@ implements MuiInputee
 			cameraName(submodel),
 			cd == null 
 				? new CamLinkCOMSerialControl("EPX", 8)
-				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()), (objtype & 0x40) != 0 ? 8192 : 0
+				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0
 				);
 		
 		MoiFrases mf = new MoiFrases(getClass());

@@ -23,15 +23,15 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	MuiStdBtn btn_std;
 
 	public PIXCIDXXTakenakaTL7450Adjust2(MuiFrame muiframe, Kpxlib kpx,
-		VideoImageObj siobj, ImageVorkerVideo vvp, int modelid, int submodel,
+		VideoImageObj siobj, ImageVorkerVideo vvp, int options, int submodel,
 		String boardhelpstr)
 	{
-		super(muiframe, kpx, siobj, vvp, true, modelid);
+		super(muiframe, kpx, siobj, vvp, true, options);
 		this.submodel = submodel;
 		// Even model ids reuse the state saved for this unit by an earlier panel. Odd ids, or
 		// units with nothing saved, start from defaults. The saved state is cloned so edits don't
 		// reach the keeper before dispose.
-		if ((modelid & 1) == 0
+		if ((options & 1) == 0
 			&& PIXCIDXXTakenakaTL7450Parms.keeper.adjstate[getUnitID()] != null)
 		{
 			captadjparms = adjstate =

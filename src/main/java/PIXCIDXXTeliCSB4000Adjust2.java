@@ -28,15 +28,15 @@ public
 	PIXCIDXXTeliCSB4000Adjust2(MuiFrame app_frame,
 			Kpxlib pxlib_, VideoImageObj vidimgobj_,
 			ImageVorkerVideo ivw,
-			int modetype, int model_, int submodel_, String devname_)
+			int options, int model_, int submodel_, String devname_)
 	{
-		super(app_frame, pxlib_, vidimgobj_, ivw, true, modetype);
+		super(app_frame, pxlib_, vidimgobj_, ivw, true, options);
 		submodel = submodel_;
 		model = model_;
 
-		// Bit 0 of modetype starts with fresh adjust and camera state. Otherwise a clone of the
+		// Bit 0 of options starts with fresh adjust and camera state. Otherwise a clone of the
 		// saved per-unit state is used, so the keeper entry is replaced only in dispose.
-		if ((modetype & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXTeliCSB4000Parms.keeper.adjstate[getUnitID()] == null){
 			captadjparms
 					= adjstate = new PIXCIDXXTeliCSB4000State(submodel_);
@@ -44,23 +44,23 @@ public
 			captadjparms
 					= adjstate = (PIXCIDXXTeliCSB4000State) (PIXCIDXXTeliCSB4000Parms.keeper.adjstate[getUnitID()].clone());
 		}
-		if((modetype & 1) != 0
+		if((options & 1) != 0
 				|| PIXCIDXXTeliCSB4000Parms.keeper.camstate[getUnitID()] == null){
 			PIXCIDXXTeliCSB4000Parms.keeper.camstate[getUnitID()] = new TeliCSB4000State();
 		}
 
-		// Bit 2 of modetype starts with fresh serial parameters for all three transports.
-		if((modetype & 4) != 0
+		// Bit 2 of options starts with fresh serial parameters for all three transports.
+		if((options & 4) != 0
 				|| PIXCIDXXTeliCSB4000Parms.keeper.rs232parm[getUnitID()] == null){
 			PIXCIDXXTeliCSB4000Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 		}
-		if((modetype & 4) != 0
+		if((options & 4) != 0
 				|| PIXCIDXXTeliCSB4000Parms.keeper.camlinkparm[getUnitID()] == null){
 			PIXCIDXXTeliCSB4000Parms.keeper.camlinkparm[getUnitID()]
 					= new KxclibCamLinkSerialControlParms(vidimgobj_ != null);
 		}
 
-		if((modetype & 4) != 0
+		if((options & 4) != 0
 				|| PIXCIDXXTeliCSB4000Parms.keeper.clserparm[getUnitID()] == null){
 			PIXCIDXXTeliCSB4000Parms.keeper.clserparm[getUnitID()]
 					= new CamLinkCOMSerialControlParms("EPX", 8);
@@ -84,7 +84,7 @@ public
 								? ((SerialControl)
 										new CamLinkCOMSerialControl ("EPX", 8))
 								: ((SerialControl)
-										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (modetype & 0x40) != 0 ? 8192 : 0);
+										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		((Kxclib) pxlib_).getKxcdevinfo(getUnitID());

@@ -20,17 +20,17 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
     public PIXCIDXXThomsonTH78CA13Adjust(MuiFrame frame, Kpxlib kpxlib,
 					 VideoImageObj vimobj,
 					 ImageVorkerVideo iv,
-					 int bufsize, int device,
+					 int options, int device,
 					 String devname) {
-	super(frame, kpxlib, vimobj, iv, true, bufsize);
+	super(frame, kpxlib, vimobj, iv, true, options);
 
-	// Bit 0 of bufsize discards saved camera and adjust state for defaults; bit 2 (value 4) does
+	// Bit 0 of options discards saved camera and adjust state for defaults; bit 2 (value 4) does
 	// the same for the serial parameters.
-	if ((bufsize & 1) != 0 ||
+	if ((options & 1) != 0 ||
 	    keeper.camstate[getUnitID()] == null) {
 	    keeper.camstate[getUnitID()] = new ThomsonTH78CA13State();
 	}
-	if ((bufsize & 1) != 0 ||
+	if ((options & 1) != 0 ||
 	    keeper.adjstate[getUnitID()] == null) {
 	    adjstate = new PIXCIDXXThomsonTH78CA13State();
 	    captadjparms = adjstate;
@@ -38,7 +38,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	    // The clone keeps keeper unchanged until dispose stores the result.
 	    captadjparms = adjstate = (PIXCIDXXThomsonTH78CA13State) keeper.adjstate[getUnitID()].clone();
 	}
-	if ((bufsize & 4) != 0 ||
+	if ((options & 4) != 0 ||
 	    keeper.rs232parm[getUnitID()] == null) {
 	    keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 	}
@@ -78,12 +78,12 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
             throw new IllegalArgumentException();
 	}
 
-	// Bit 0x40 of bufsize passes 8192 to the control and, further down, skips the base setHooks
+	// Bit 0x40 of options passes 8192 to the control and, further down, skips the base setHooks
 	// call.
 	camctrl = pan_camctrl = 
 	    new ThomsonTH78CA13Control(this,	(ThomsonTH78CA13State) camstate,
 						keeper.rs232parm[getUnitID()],
-						((bufsize & 0x40) != 0) ?
+						((options & 0x40) != 0) ?
 						8192 : 0);
 	final MoiFrases frases = new MoiFrases(getClass());
 	ni_linerate = new MuiNumInput(this, frases,
@@ -158,7 +158,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	pack();
 	setDefaultLocation();
 	setVisible(true);
-	if ((bufsize & 0x40) == 0) {
+	if ((options & 0x40) == 0) {
 	    super.setHooks();
 	}
     }

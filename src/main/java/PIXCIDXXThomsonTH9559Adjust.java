@@ -30,18 +30,18 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	Kpxlib rtn,
 	VideoImageObj imgObj,
 	ImageVorkerVideo capimage_worker,
-	int unitno,
 	int options,
+	int submodel,
 	String camera_name
     ){
-	super(frame, rtn, imgObj, capimage_worker, true, unitno);
-	// An odd unitno always starts from fresh settings. Otherwise the copy kept from the last
+	super(frame, rtn, imgObj, capimage_worker, true, options);
+	// An odd options value always starts from fresh settings. Otherwise the copy kept from the last
 	// dispose of this unit is reused.
-	if ((unitno & 1) != 0 ||
+	if ((options & 1) != 0 ||
 	    keeper.camstate[getUnitID()] == null){
 	    keeper.camstate[getUnitID()] = new Thompson9559Settings();
 	}
-	if ((unitno & 1) != 0 ||
+	if ((options & 1) != 0 ||
 	    keeper.adjstate[getUnitID()] == null){
 	    captadjparms = adjstate =
 		new PIXCIDXXThomsonTH9559State();
@@ -225,8 +225,8 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	pack();
 	setDefaultLocation();
 	setVisible(true);
-	// The hooks are installed only when bit 0x40 of unitno is clear.
-	if ((unitno & 0x40) == 0){
+	// The hooks are installed only when bit 0x40 of options is clear.
+	if ((options & 0x40) == 0){
 	    super.setHooks();
 	}
     }

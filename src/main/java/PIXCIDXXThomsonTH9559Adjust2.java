@@ -13,18 +13,18 @@ class PIXCIDXXThomsonTH9559Adjust2
    public PIXCIDXXThomsonTH9559Adjust2(
       MuiFrame frx, Kpxlib xx,
       VideoImageObj tag, ImageVorkerVideo iw,
-      int ww, int kbm, String title)
+      int options, int kbm, String title)
    {
-      super(frx, xx, tag, iw, true, ww);
-      // Bit 0 of ww forces fresh camera settings here and makes the constructor ignore any saved
+      super(frx, xx, tag, iw, true, options);
+      // Bit 0 of options forces fresh camera settings here and makes the constructor ignore any saved
       // adjust state below. Otherwise the per-unit saved copies are reused.
-      if ((ww & 1) != 0 ||
+      if ((options & 1) != 0 ||
          PIXCIDXXThomsonTH9559Parms.keeper.camstate[getUnitID()] == null)
          PIXCIDXXThomsonTH9559Parms.keeper.camstate[getUnitID()] =
             new Thompson9559Settings();
 
       // The panel edits clones, so the shared keeper changes only in dispose.
-      if ((ww & 1) == 0 &&
+      if ((options & 1) == 0 &&
          PIXCIDXXThomsonTH9559Parms.keeper.adjstate[getUnitID()] != null)
          captadjparms = adjstate = (PIXCIDXXThomsonTH9559State)
             PIXCIDXXThomsonTH9559Parms.keeper.adjstate[getUnitID()].clone();
