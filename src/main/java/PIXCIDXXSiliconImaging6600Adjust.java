@@ -388,7 +388,7 @@ lst_cameramodel.setActive(true                                       ,0);
 		if	(origin==lst_cameramodel&&pxlib!=null)
 			{
 			try{
-		Kpxvidstate					camerastate	=new Kpxvidstate()				;
+		Kpxvidstate					defvidstate	=new Kpxvidstate()				;
 		Kpxdevinfo device					=new Kpxdevinfo()					;
 		device	.model	=model;
 		// Any value other than 1 or 67 leaves device.submodel at its Kpxdevinfo default.
@@ -406,21 +406,21 @@ lst_cameramodel.setActive(true                                       ,0);
 		pxlib				.initStateCopy		(
 			0,
 			0,
-			camerastate															,
+			defvidstate															,
 			device,
 			"default"															,
 			31232
 			);
-			i_kpxvidstate.vidimage.bp	=camerastate.vidimage.bp	;
+			i_kpxvidstate.vidimage.bp	=defvidstate.vidimage.bp	;
 			// This must follow the bp copy so the widget state takes the new model's default Bayer
 			// argument.
 			captadjparms.bayeralg=i_kpxvidstate.vidimage.bp.arg[0];
-			i_kpxvidstate.vidimage.cs	=camerastate.vidimage.cs	;
+			i_kpxvidstate.vidimage.cs	=defvidstate.vidimage.cs	;
 			// This replaces the whole dat block with the new model's default, so the pixbits and
 			// pixmems writes below must come after it to restore the chosen bit depth.
-			i_kpxvidstate.vidformat.dat			=camerastate.vidformat.dat			;
-			i_kpxvidstate.vidformat.xvidoffset		=			camerastate.vidformat.xvidoffset;
-			i_kpxvidstate.vidformat.yvidoffset		=			camerastate.vidformat.yvidoffset;
+			i_kpxvidstate.vidformat.dat			=defvidstate.vidformat.dat			;
+			i_kpxvidstate.vidformat.xvidoffset		=			defvidstate.vidformat.xvidoffset;
+			i_kpxvidstate.vidformat.yvidoffset		=			defvidstate.vidformat.yvidoffset;
 		}	catch(JpxerrnoException e){ErrLog.post(this,e);}
 			}
 
