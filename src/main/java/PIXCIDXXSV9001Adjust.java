@@ -580,13 +580,13 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 
     if (is9P(submodel)|| is9J(submodel) || is9F(submodel)) {
       pan_goc= new GainOffsetPanel(this,
-                    kpxlib, libobj, video, 32);
+                    kpxlib, libobj, video, PIXCIDXXGainOffsetPanel.ALLOWDPC);
     }
     else {
       if (is9N(submodel))
-        pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, libobj, video, 32);
+        pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, libobj, video, PIXCIDXXGainOffsetPanel.ALLOWDPC);
       else if (is9M(submodel))
-        pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, libobj, video, 32);
+        pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, libobj, video, PIXCIDXXGainOffsetPanel.ALLOWDPC);
       else
         pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, libobj, video, 0);
       }

@@ -229,11 +229,11 @@ if (isColor(submodel))
 if (XXAP.getCompiledVersion()>=38)
 	{
 	card.addCard(res,"Ffc","Ffc\0Norm",new MuiBox1(res,"Flat Field Correction",pan_goc = new PIXCIDXXGainOffsetPanel(pxlib_,parent,imagevorker_,
-			32)));
+			PIXCIDXXGainOffsetPanel.ALLOWDPC)));
 	}
 else
 	card.addCard(res,"Norm",new MuiBox1(res,"Pixel Normalization",pan_goc = new PIXCIDXXGainOffsetPanel(pxlib_,parent,imagevorker_,
-	32)));
+	PIXCIDXXGainOffsetPanel.ALLOWDPC)));
 card.addCard(res,"Preset",pan_saved);
 
 swingSetLayout(new BorderLayout());

@@ -377,7 +377,7 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
       card.addCard(frases, "Preset", pan_saved);
 
       card.addCard(frases, "Ffc", "Ffc\0Norm", new MuiBox1(frases,"Flat Field Correction",
-		pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, obj, video, 32)));
+		pan_goc = new PIXCIDXXGainOffsetPanel(kpxlib, obj, video, PIXCIDXXGainOffsetPanel.ALLOWDPC)));
 
       if (pan_whitebalance2 != null)
         card.addCard(frases, "Color", new MuiBox1(frases, "Color & White Balance",pan_whitebalance2));
