@@ -4922,9 +4922,9 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 		ImageAOIPickDialog dlg_tapaoi;
 		MuiButton btn_tapaoi;
 		
-		public GainOffsetPanel(PIXCIDXXSV9001Adjust s, Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int pixies) {
+		public GainOffsetPanel(PIXCIDXXSV9001Adjust s, Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, int options) {
 			
-			super(true, pxlib, imageobj, imagevorker, pixies);
+			super(true, pxlib, imageobj, imagevorker, options);
 			
 			this.s = s;
 			
