@@ -29,8 +29,8 @@ class PIXCIDXXSI1300AGCParms extends PIXCIDXXAGCParms implements Cloneable, Seri
 		maxexp = Float.MAX_VALUE;
 	}
 	/** copy */
-	public void copy(PIXCIDXXSI1300AGCParms copy, PIXCIDXXSI1300AGCParms def) {
-		super.copy(copy, def);
+	public void copy(PIXCIDXXSI1300AGCParms s, PIXCIDXXSI1300AGCParms d) {
+		super.copy(s, d);
 	}
 	/** clone */
 	public Object clone() {

@@ -10,8 +10,8 @@ class PIXCIDXXSI3170AGCParms extends PIXCIDXXAGCParms implements Cloneable, Seri
 	public PIXCIDXXSI3170AGCParms() {
 	}
 	/** copy */
-	public void copy(PIXCIDXXSI3170AGCParms copy, PIXCIDXXSI3170AGCParms def) {
-		super.copy(copy, def);
+	public void copy(PIXCIDXXSI3170AGCParms s, PIXCIDXXSI3170AGCParms d) {
+		super.copy(s, d);
 	}
 	/** clone */
 	public Object clone() {

@@ -24,9 +24,9 @@ class PIXCIDXXSV2112AGCParms extends PIXCIDXXAGCParms implements Cloneable, Seri
     target = 50; // default
   }
 
-  public void copy(PIXCIDXXSV2112AGCParms first, PIXCIDXXSV2112AGCParms second)
+  public void copy(PIXCIDXXSV2112AGCParms s, PIXCIDXXSV2112AGCParms d)
   {
-    super.copy(first, second);
+    super.copy(s, d);
   }
 
   // Object method

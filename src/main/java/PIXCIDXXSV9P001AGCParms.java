@@ -36,8 +36,8 @@ class PIXCIDXXSV9P001AGCParms extends PIXCIDXXAGCParms implements Cloneable, Ser
 	/**
 	 * Delegates to the superclass copy with both arguments; the receiver itself takes no part.
 	 */
-	public void copy(PIXCIDXXSV9P001AGCParms DesPIXCIDXXSV9p001agcparm,PIXCIDXXSV9P001AGCParms SrcPIXCIDXXSV9P001Agcparm) {
-		 super.copy(DesPIXCIDXXSV9p001agcparm, SrcPIXCIDXXSV9P001Agcparm);
+	public void copy(PIXCIDXXSV9P001AGCParms s,PIXCIDXXSV9P001AGCParms d) {
+		 super.copy(s, d);
 	}
 	
 	public Object clone() {

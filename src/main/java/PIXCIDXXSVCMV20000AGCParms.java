@@ -31,8 +31,8 @@ class PIXCIDXXSVCMV20000AGCParms extends PIXCIDXXAGCParms implements Cloneable, 
 	/**
 	 * Delegates to the superclass copy; the receiver takes no part.
 	 */
-	public void copy(PIXCIDXXSVCMV20000AGCParms des, PIXCIDXXSVCMV20000AGCParms src) {
-		 super.copy(des, src);
+	public void copy(PIXCIDXXSVCMV20000AGCParms s, PIXCIDXXSVCMV20000AGCParms d) {
+		 super.copy(s, d);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ class PIXCIDXXSVCMV2000AGCParms extends PIXCIDXXAGCParms implements Cloneable, S
 	/**
 	 * Delegates to the superclass copy; the receiver takes no part.
 	 */
-	public void copy(PIXCIDXXSVCMV2000AGCParms des, PIXCIDXXSVCMV2000AGCParms smv2000agcparm) {
-	 super.copy(des, smv2000agcparm);
+	public void copy(PIXCIDXXSVCMV2000AGCParms s, PIXCIDXXSVCMV2000AGCParms d) {
+	 super.copy(s, d);
 	}
 
 	/**
