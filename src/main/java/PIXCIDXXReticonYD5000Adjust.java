@@ -337,7 +337,7 @@ default:
  * The submodel must be set up before the constraint is built, because the limit comes from
  * maxlinerate.
  */
-void	setMuiConstraints(CameraState db, Kpxvidstate vstate)
+void	setMuiConstraints(CameraState camstate, Kpxvidstate vstate)
 {
 setModelAndWidgets();
 ni_linerate.setConstraintsAndFix(
@@ -346,7 +346,7 @@ ni_linerate.setConstraintsAndFix(
 // 5000.
 adjstate.linerate = Math.min(adjstate.maxlinerate,
 	Math.max(100,adjstate.linerate));
-super.setMuiConstraints(db,vstate);
+super.setMuiConstraints(camstate,vstate);
 }
 
 private void	initModelAndWidgets()

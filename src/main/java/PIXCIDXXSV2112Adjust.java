@@ -2272,7 +2272,7 @@ protected CameraState enumModeCamera (int ienum) {
 /**
 ****************************************************************
 **/
-protected boolean setCameraMode (CameraState vstate, CameraControlPanel panel, boolean now) {
+protected boolean setCameraMode (CameraState newstate, CameraControlPanel panel, boolean now) {
 
 	if (submodel != 0x1706
 		&& submodel != 0x1708) {
@@ -2283,7 +2283,7 @@ protected boolean setCameraMode (CameraState vstate, CameraControlPanel panel, b
 		SiliconVideo2112State cstate = (SiliconVideo2112State) sc.getTheState();
 
 		// With no target state and color gain off, color gain is switched on with zero gains.
-		if (vstate == null
+		if (newstate == null
 				&& cstate.enableColorGain == 0x00) {
 
 		cstate.enableColorGain = 0x01 | 0x00;
@@ -2301,8 +2301,8 @@ protected boolean setCameraMode (CameraState vstate, CameraControlPanel panel, b
 		PIXCIDXXSV2112Adjust.this.exportCameraToFormat(cstate);
 		return (true);
 
-		} else if (vstate instanceof SiliconVideo2112State) {
-		SiliconVideo2112State sumstate = (SiliconVideo2112State) vstate;
+		} else if (newstate instanceof SiliconVideo2112State) {
+		SiliconVideo2112State sumstate = (SiliconVideo2112State) newstate;
 		// It returns true without sending when the compared gains and enable flag already agree.
 		if (cstate.gainrgb[0]
 				== sumstate.gainrgb[0] -cstate.gaingang

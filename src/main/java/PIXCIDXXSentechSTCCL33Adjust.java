@@ -454,8 +454,8 @@ implements MuiInputee
    }
 
    void
-   setMuiDisable(CameraState parms, Kpxvidstate format) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   setMuiDisable(CameraState camstate, Kpxvidstate format) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
       this.lst_functionmode.setActive(this.pan_camctrl.isChannelOpenOrOffline(), 0);
       boolean sens1 = this.ni_integrationtime.getActive();
       boolean sens2 = this.ni_framerate.getActive();
@@ -514,14 +514,14 @@ implements MuiInputee
          } catch (IllegalArgumentException x2) {
          }
       }
-      super.setMuiDisable(parms, format);
+      super.setMuiDisable(camstate, format);
 
       return;
    }
 
    void
-   setMuiConstraints(CameraState parms, Kpxvidstate format) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   setMuiConstraints(CameraState camstate, Kpxvidstate format) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
       this.ni_integrationtime.setConstraintsAndFix(new MoiConstraintDblFreq(
          this.adjstate.pixcistep, this.adjstate.maxintegraion));
       this.ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(
@@ -533,13 +533,13 @@ implements MuiInputee
       // Clamps the shared frame rate into the new range so that neither widget holds an
       // out-of-range value.
       this.adjstate.framerate = Math.min(this.adjstate.maxframerate, Math.max(0.005, this.adjstate.framerate));
-      super.setMuiConstraints(parms, format);
+      super.setMuiConstraints(camstate, format);
       return;
    }
 
    void
-   formatToCameraAndWidgets(CameraState parms, Kpxvidstate format) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   formatToCameraAndWidgets(CameraState camstate, Kpxvidstate format) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
       x.bits = format.vidformat.dat.pixbits[0][0][1];
       // Camera height is the video height times the vertical binning in the low nibble. Example:
       // yviddim 240 with binning nibble 2 gives aoiHeight 480. cameraToFormatAndWidgets divides
@@ -595,14 +595,14 @@ implements MuiInputee
       }
       framemode(format);
 
-      super.formatToCameraAndWidgets(parms, format);
+      super.formatToCameraAndWidgets(camstate, format);
 
       return;
    }
 
    void
-   cameraToFormatAndWidgets(CameraState parms, Kpxvidstate format) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   cameraToFormatAndWidgets(CameraState camstate, Kpxvidstate format) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
 
       format.vidformat.dat.pixbits[0][0][0] = x.bits;
       format.vidformat.dat.pixbits[0][0][1] = x.bits;
@@ -688,7 +688,7 @@ implements MuiInputee
       if (this.adjstate.normal == 99) {
          format.xcdxxformat.CLCCSE &= ~0xf;
          format.xcdxxformat.CLCCSE |= 2;
-         ratecalc(parms, format);
+         ratecalc(camstate, format);
       } else {
          // Free-run setup. Long exposure is forced off, PRINC's low nibble becomes 5 and CLCCSE's
          // low nibble becomes 1. The reported rate is the nominal one. This block matches the one
@@ -706,14 +706,14 @@ implements MuiInputee
 
       framemode(format);
 
-      super.cameraToFormatAndWidgets(parms, format);
+      super.cameraToFormatAndWidgets(camstate, format);
 
       return;
    }
 
    void
-   widgetsToCameraAndFormat(CameraState parms, Kpxvidstate format, Object src) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate format, Object src) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
 
       // PRINC and prin are rebuilt from the widgets every time. Only the polarity bit is re-added
       // before the trigger bits below.
@@ -786,7 +786,7 @@ implements MuiInputee
       if (this.adjstate.normal == 99) {
          format.xcdxxformat.CLCCSE &= ~0xf;
          format.xcdxxformat.CLCCSE |= 2;
-         ratecalc(parms, format);
+         ratecalc(camstate, format);
       } else {
          x.longexposure = 0;
          this.adjstate.trigmode = 115;
@@ -801,7 +801,7 @@ implements MuiInputee
 
       framemode(format);
 
-      super.widgetsToCameraAndFormat(parms, format, src);
+      super.widgetsToCameraAndFormat(camstate, format, src);
 
       return;
    }
@@ -812,8 +812,8 @@ implements MuiInputee
     * in PRINC bits 7..9 (mask 0x380). Callers must set rnl first.
     */
    private void
-   ratecalc(CameraState parms, Kpxvidstate format) {
-      SentechSTCCL33State x = (SentechSTCCL33State)parms;
+   ratecalc(CameraState camstate, Kpxvidstate format) {
+      SentechSTCCL33State x = (SentechSTCCL33State)camstate;
       double exsync;
       double prin;
       double exsint = Math.max(0.0, this.adjstate.integration);

@@ -765,9 +765,9 @@ private void framemode(Kpxvidstate fmt)
 @param fmt memory copy of format state.
 @return the frequency in Hertz.
 */
-private double minfps(CameraState pparm, Kpxvidstate fmt)
+private double minfps(CameraState state, Kpxvidstate fmt)
 {
-	SonyXCLX700State stk= (SonyXCLX700State)pparm;
+	SonyXCLX700State stk= (SonyXCLX700State)state;
 	
     // Clock period.
     double vpcu= 1024.0 / adjstate.camclock;
