@@ -157,8 +157,8 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
   }
 
   /**
-   * Moves gain and exposure once per call when value and bitshift differ by more than tolerance;
-   * value below bitshift lowers them, above raises them.
+   * Moves gain and exposure once per call when target and statistic differ by more than tolerance;
+   * target below statistic lowers them, above raises them.
    */
   public void run1(double statistic,double target,
       double tolerance,double accelerator) {

@@ -299,10 +299,10 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
     /**
      ** Gather variables from UI (MUI) widgets into underlying variables.
      ** When called from {@link #muiAction muiAction()}, the
-     ** <i>init</i> is the widget that changed; when <b>null</b>,
+     ** <i>src</i> is the widget that changed; when <b>null</b>,
      ** all widgets are read.
      * <p>
-     * @param init If non-<b>null</b> then set to triggering object.
+     * @param src If non-<b>null</b> then set to triggering object.
      */
     @Override
     void getMuiInput(Object src) {
@@ -679,8 +679,8 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
      ** Take action on changes to MUI (Moi User Interface) components.
      ** A change of the sync mode is forwarded to the camera control;
      ** other inputs are read into the underlying variables.
-     ** @param id source of changed item
-     ** @param init source of change beyond applying the user.
+     ** @param source source of changed item
+     ** @param event source of change beyond applying the user.
      */
     @Override
     public void muiAction(Object source, Object event, Object obj) {

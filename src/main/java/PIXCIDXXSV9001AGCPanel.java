@@ -497,8 +497,8 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
     }
 
     /**
-     * One AGC step. Acts only when intensity is more than tolerance from target. dir is -1 when
-     * intensity is below target and +1 otherwise. It changes at most one parameter by at least one
+     * One AGC step. Acts only when statistic is more than tolerance from target. dir is -1 when
+     * target is below statistic and +1 otherwise. It changes at most one parameter by at least one
      * step, then pushes the new state to the camera.
      */
     public void run1(double statistic, double target, double tolerance, double signal) {

@@ -4705,7 +4705,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 	    	}
 
     /**
-     * Moves at most one control a step toward tgt, and only when swval is more than diff away; the
+     * Moves at most one control a step toward target, and only when statistic is more than diff away; the
      * camera is written only if some value changed.
      */
     public void				run1(double statistic, double target, double diff, double wt)

@@ -396,7 +396,7 @@ snapParameters(ret, args, box_trig);
 
 /**	Harvests changes from MUI input widgets into
 	<a href="#adjstate">state</a> and others.
-	@param sour  The reporting MUI widget.
+	@param src  The reporting MUI widget.
 */
 
 @Override void getMuiInput(Object src)
@@ -822,7 +822,7 @@ super.cameraToFormatAndWidgets(cs, pxstate);
 /**	From the current MUI and
 	<a HREF="#adjstate">adjstate</a>
 	parameters, changed with respect to prior configuration
-	<i>sour</i>, update the
+	<i>src</i>, update the
 	<a HREF="#pxstate">pxstate</a>
 	parameters based upon
 	<i>cs</i>
@@ -1879,7 +1879,7 @@ super.setMuiDisable();
 
 
 /**	Harvests changes from MUI input widgets into other state.
-	@param sour  The reporting MUI widget.
+	@param src  The reporting MUI widget.
 */
 
 @Override
@@ -1945,8 +1945,8 @@ else
 
 /**	Runs one iteration of AGC computation/control
 	based upon the current measured quantities and parameters.
+	@param statistic  The measured quantity upon which AGC operates.
 	@param target  The AGC objective.
-	@param measurement  The measured quantity upon which AGC operates.
 	@param threshold  The difference at which AGC takes no action.
 	@param abscnts  The adjustment rate factor.
 */

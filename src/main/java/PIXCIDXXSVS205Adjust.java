@@ -295,8 +295,8 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
      *  Snapshot Exposure and Readout parameters, as shown on the trigger
      * box, for logging and possibly operator confirmation.
      *
-     *@param  heads   OK to modify - undefined entries to be coded by element.
-     *@param  values  OK to modify - undefined entries to be coded by element.
+     *@param  ret     OK to modify - undefined entries to be coded by element.
+     *@param  args    OK to modify - undefined entries to be coded by element.
      */
     @Override
     protected void snapExsyncParameters(RefString ret, Object[] args) {

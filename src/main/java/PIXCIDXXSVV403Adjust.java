@@ -2483,7 +2483,7 @@ public void muiAction(Object which, Object widget_, Object where_) {
 
 
 
-/*	public void run1(meas, reference, target, adjust).
+/*	public void run1(meas, target, hysteresis, accelerator).
  *	adjusts one agc setting at a time, in priority order.
  */
 

@@ -289,7 +289,7 @@ public static int getAdjustPanelType() {
 * <CODE>getMuiInput</CODE> obtains input from the MuiInput controls on a
 * button or keyboard event.
 *
-* @param	evt		button or keyboard event or MuiInput widget or
+* @param	src		button or keyboard event or MuiInput widget or
 *	<EM>null</EM>.
 */
 void getMuiInput(Object src) {

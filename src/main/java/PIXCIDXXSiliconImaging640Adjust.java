@@ -486,8 +486,8 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 	
 	/**
 	 * Snap the camera's exsync parameters.
-	 * @param msg RefString of default message to be displayed
-	 * @param background Background(s) for the display
+	 * @param ret RefString of default message to be displayed
+	 * @param args Background(s) for the display
 	 */
 	@Override
 	protected void snapExsyncParameters(RefString ret, Object[] args) {

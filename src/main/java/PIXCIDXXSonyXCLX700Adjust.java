@@ -761,7 +761,7 @@ private void framemode(Kpxvidstate fmt)
 
 
 /** Minimum frame rate.
-@param pparm memory copy of camera parmeter state.
+@param state memory copy of camera parmeter state.
 @param fmt memory copy of format state.
 @return the frequency in Hertz.
 */

@@ -825,7 +825,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
     }
 
     /**
-     * Pushes widget values into the video format. effector is the widget that changed; it decides
+     * Pushes widget values into the video format. src is the widget that changed; it decides
      * which of two conflicting trigger settings gives way. Every path ends in ratecalc and then
      * framemode, so counts and periodicity always match the final trigger state.
      */
