@@ -1596,7 +1596,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 		}
 
     /**
-     * Returns when the average is within recommend_range of the desired count. The negated test
+     * Returns when the statistic is within hysteresis of the target. The negated test
      * also returns when either value is NaN.
      */
     public void run1(double statistic, double target, double hysteresis, double accelerator) {

@@ -316,7 +316,7 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 	}
 
     /**
-     * Performs one AGC step when the error changed by more than thresh. Parameters are tried in
+     * Performs one AGC step when target and statistic differ by more than hysteresis. Parameters are tried in
      * priority order, and the first one that moves by at least one step ends the search.
      */
     public void run1 (double statistic,double target,double hysteresis,double accelerator) {
