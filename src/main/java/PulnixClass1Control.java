@@ -169,13 +169,13 @@ class PulnixClass1Control extends CameraControlRS232 {
 			 //  No card
 		}
 	}
-	protected void harvestCameraSettings (RefString buf, Object[] comps)
+	protected void harvestCameraSettings (RefString rs, Object[] params)
 	{
-		snapSettings( buf, comps, flp_panexp );
+		snapSettings( rs, params, flp_panexp );
 		try {
 			int     j = 1;
 			while  ( true ) {
-				snapSettings( buf, comps, card.getCardComponent( j++ )  );
+				snapSettings( rs, params, card.getCardComponent( j++ )  );
 			}
 		} catch  ( IllegalArgumentException e ) {
 			 //  Done.

@@ -220,12 +220,12 @@ class PulnixTM1040Control extends CameraControlRS232 {
    /** Snap the settings of every card after the first one */
    /*------------------------------------------------------------------------*/
    @Override
-   protected void harvestCameraSettings(RefString ref_status, Object[] ref_abort) {
+   protected void harvestCameraSettings(RefString rs, Object[] params) {
       // Index 0 is the Port card, added first, so it is skipped. The loop ends when
       // getCardComponent throws for an index past the last card.
       for (int ii = 1; true; ii++) {
          try {
-            snapSettings(ref_status, ref_abort, card.getCardComponent(ii));
+            snapSettings(rs, params, card.getCardComponent(ii));
          } catch (IllegalArgumentException e) {
             break;
          }

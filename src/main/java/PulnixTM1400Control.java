@@ -176,13 +176,13 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
  * counting from 1.
  */
 @Override
-protected void harvestCameraSettings (RefString refString, Object [] userData)
+protected void harvestCameraSettings (RefString rs, Object [] params)
 {
-	snapSettings(refString, userData, flp_panexp);
+	snapSettings(rs, params, flp_panexp);
 	
 	// walk the cards until getCardComponent runs past the last one
 	for (int b=1; true; ++b) try {
-		snapSettings(refString, userData, card.getCardComponent(b));
+		snapSettings(rs, params, card.getCardComponent(b));
 	} catch (IllegalArgumentException e) { break; }
 }
 

@@ -144,17 +144,17 @@ class PulnixTM6760Control extends PulnixClass1Control
     }
 
     @Override
-    protected void harvestCameraSettings(RefString ref, Object settings[])
+    protected void harvestCameraSettings(RefString rs, Object params[])
     {
         // Snapshots the exposure area, then each card from index 1 upward. The loop ends only when
         // getCardComponent throws IllegalArgumentException.
-        snapSettings(ref, settings, flp_panexp);
+        snapSettings(rs, params, flp_panexp);
         // Walk the cards until the card container reports no more.
         for(int i = 1;; i++)
         {
             try
             {
-                snapSettings(ref, settings, card.getCardComponent(i));
+                snapSettings(rs, params, card.getCardComponent(i));
             }
             catch(IllegalArgumentException e)
             {

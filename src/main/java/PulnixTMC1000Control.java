@@ -310,14 +310,14 @@ class PulnixTMC1000Control extends CameraControlRS232
 // overloads of hardware-specific methods
 ///////////////////////////////////////////////////////////////////////////////
 
-	protected void harvestCameraSettings(RefString sb, Object[] cards)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		int i = 1;
 		try
 			{
 			// Starts at index 1, skipping the Port card. The loop ends only when getCardComponent
 			// throws IllegalArgumentException past the last card.
-			for (;;) snapSettings(sb, cards, card.getCardComponent(i++));
+			for (;;) snapSettings(rs, params, card.getCardComponent(i++));
 			}
 		catch (IllegalArgumentException e)
 			{

@@ -492,24 +492,24 @@ public void showAndTell()
   }
 //------------------------------------------------------------------------------
 @Override
-protected void harvestCameraSettings( RefString str, Object[] attach )
+protected void harvestCameraSettings( RefString rs, Object[] params )
   {
-  snapSettings( str, attach, this.flp_panexp );
+  snapSettings( rs, params, this.flp_panexp );
   // Index 0 is the Port card and is skipped. The loop ends only when getCardComponent throws.
   for( int i = 1; true; i++ )
     {
     try
       {
       Component c = this.card.getCardComponent(i);
-      snapSettings( str, attach, c );
+      snapSettings( rs, params, c );
     } catch (IllegalArgumentException ex) { break; }
     }
   }
 //------------------------------------------------------------------------------
 @Override
-protected void harvestCameraInfo( RefString str, Object[] attach )
+protected void harvestCameraInfo( RefString rs, Object[] params )
   {
-  snapSettings( str, attach, this.paninfo, null );
+  snapSettings( rs, params, this.paninfo, null );
   }
 //------------------------------------------------------------------------------
 @Override

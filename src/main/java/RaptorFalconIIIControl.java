@@ -405,20 +405,20 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 
     @Override
     protected void harvestCameraStatus(
-    RefString state_buf,
-    Object[] variables)
+    RefString rs,
+    Object[] params)
     {
 	RaptorFalconIIIState camState = (RaptorFalconIIIState)state;
 	if (camState.autostatus == 0)
 	    return;
-	snapSettings(state_buf,variables,ni_pcbTemp,null);
-	snapSettings(state_buf,variables,ni_ccdTemp,null);
+	snapSettings(rs,params,ni_pcbTemp,null);
+	snapSettings(rs,params,ni_ccdTemp,null);
     }
 
     @Override
     protected void harvestCameraInfo(
-    RefString state_buf,
-    Object[] variables)
+    RefString rs,
+    Object[] params)
     {
 	RaptorFalconIIIState camState = (RaptorFalconIIIState)state;
 	Component[] floaters = {
@@ -426,7 +426,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	    ni_ccdTemp,
 	};
 	// Temperature fields are passed as floaters only while autostatus is on.
-	snapSettings(state_buf,variables,paninfo,
+	snapSettings(rs,params,paninfo,
 	    (camState.autostatus == 0)? null: floaters);
     }
 

@@ -305,17 +305,17 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       if ((flags&NOSHOWANDTELL)==0) showAndTell();
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - 
-   protected void harvestCameraStatus (RefString err, Object[] u) {
+   protected void harvestCameraStatus (RefString rs, Object[] params) {
       RaptorClass0State state=(RaptorClass0State)this.state;
       // With autostatus off, temperatures are not polled.
       if (state.autostatus==0) return;
-      snapSettings(err, u, ni_pcbTemp, null);
-      snapSettings(err, u, ni_ccdTemp, null);
+      snapSettings(rs, params, ni_pcbTemp, null);
+      snapSettings(rs, params, ni_ccdTemp, null);
    }
-   protected void harvestCameraInfo (RefString err, Object[] u) {
+   protected void harvestCameraInfo (RefString rs, Object[] params) {
       RaptorClass0State state=(RaptorClass0State) this.state;
       Component[] autos=new Component[]{ ni_pcbTemp, ni_ccdTemp };
-      snapSettings(err, u, paninfo, state.autostatus==0? null : autos);
+      snapSettings(rs, params, paninfo, state.autostatus==0? null : autos);
    }
    protected void setMuiDisable (CameraState st) {
       RaptorNinox1280State state=(RaptorNinox1280State)st;

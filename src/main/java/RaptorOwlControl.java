@@ -316,14 +316,14 @@ class RaptorOwlControl extends CameraControlRS232 {
 		}
 	}
 
-	@Override protected void harvestCameraSettings(RefString s, Object[] extra) {
-		snapSettings(s, extra, flp_panexp);
+	@Override protected void harvestCameraSettings(RefString rs, Object[] params) {
+		snapSettings(rs, params, flp_panexp);
 		// Index 0 is the Port card, added first, so only camera cards are snapshotted. The loop
 		// ends when getCardComponent throws past the last card.
 		int ic = 1;
 		for (;;) {
 			try {
-				snapSettings(s, extra, card.getCardComponent(ic));
+				snapSettings(rs, params, card.getCardComponent(ic));
 			} catch (IllegalArgumentException exception) {
 				break;
 			}
@@ -331,8 +331,8 @@ class RaptorOwlControl extends CameraControlRS232 {
 		}
 	}
 
-	@Override protected void harvestCameraInfo(RefString s, Object[] extra) {
-		snapSettings(s, extra, paninfo, null);
+	@Override protected void harvestCameraInfo(RefString rs, Object[] params) {
+		snapSettings(rs, params, paninfo, null);
 	}
 
 	@Override protected void setMuiDisable(CameraState state) {

@@ -146,9 +146,9 @@ class RedlakeES11000Control extends CameraControlRS232 {
 		try { if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) card.setCard("Gain"); } catch (IllegalArgumentException unused) { }
 	}
 
-	protected void harvestCameraSettings(RefString errorText, Object[] objects) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		try {
-			for (int i = 1; ; i++) snapSettings(errorText, objects, card.getCardComponent(i));
+			for (int i = 1; ; i++) snapSettings(rs, params, card.getCardComponent(i));
 		}
 		catch (IllegalArgumentException unused) { }
 	}

@@ -199,14 +199,14 @@ class SVS285Control
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString error, Object[] p) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 
-		snapSettings(error, p, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 
 		int i = 1;
 		// Snaps the cards from index 1 upward. The loop only ends when getCardComponent throws
 		// IllegalArgumentException for an index past the last card.
-		try {while (true) {snapSettings(error, p, card.getCardComponent(i++));}} catch (IllegalArgumentException iae) {}
+		try {while (true) {snapSettings(rs, params, card.getCardComponent(i++));}} catch (IllegalArgumentException iae) {}
 	}
 
 	@Override

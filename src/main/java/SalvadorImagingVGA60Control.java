@@ -431,14 +431,14 @@ class SalvadorImagingVGA60Control
 	 * Collects settings from the exposure box and then from each card from index 1 up, stopping at
 	 * the IllegalArgumentException past the last card. Index 0, the first card added, is Port.
 	 */
-	protected void harvestCameraSettings(RefString errs, Object[] refs)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 		{
-		snapSettings(errs, refs, panexp);
+		snapSettings(rs, params, panexp);
 		int i1 = 1;
 		try
 			{
 			for (;; i1++)
-				snapSettings(errs, refs, card.getCardComponent(i1));
+				snapSettings(rs, params, card.getCardComponent(i1));
 			} catch (IllegalArgumentException e1)
 			{
 			}

@@ -151,11 +151,11 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		try {if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) card.setCard("Mode");}
 		catch (IllegalArgumentException tryit) {}
 	}
-	protected void harvestCameraSettings(RefString ref, Object[] harvest)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		// This loop has no exit test. It ends only when getCardComponent throws
 		// IllegalArgumentException past the last card, and it starts at index 1.
-		try	{for (int ii = 1; true; ++ii) snapSettings(ref, harvest, card.getCardComponent(ii));}
+		try	{for (int ii = 1; true; ++ii) snapSettings(rs, params, card.getCardComponent(ii));}
 		catch (IllegalArgumentException ume) {}
 	}
 	protected void setMuiConstraints(Object source, CameraState tempstate)

@@ -227,7 +227,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 	 * The loop ends only when getCardComponent throws for an index past the last card. Starting at
 	 * 1 means index 0 is never snapped.
 	 */
-	protected void harvestCameraSettings(RefString errorText, Object[] objects)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		try
 		{
@@ -235,7 +235,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 			for (;;)
 			{
 				Component obj = card.getCardComponent(i++);
-				snapSettings(errorText,objects,obj);
+				snapSettings(rs,params,obj);
 			}
 		}
 		catch (IllegalArgumentException unused) { } // come here when the card's component index doesn't exist

@@ -140,7 +140,7 @@ class SensorsUnlimited640iSDVControl extends CameraControlRS232
 		try { if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port")) card.setCard("Mode"); } catch (IllegalArgumentException unused) { }
 	}
 
-	protected void harvestCameraSettings(RefString errorText, Object[] objects)
+	protected void harvestCameraSettings(RefString rs, Object[] params)
 	{
 		try
 		{
@@ -148,7 +148,7 @@ class SensorsUnlimited640iSDVControl extends CameraControlRS232
 			for (;;)
 			{
 				Component obj = card.getCardComponent(i++);
-				snapSettings(errorText,objects,obj);
+				snapSettings(rs,params,obj);
 			}
 		}
 		catch (IllegalArgumentException unused) { }

@@ -587,15 +587,15 @@ class SentechSTCCMC4MCLControl extends CameraControlRS232 {
 
 	}	
 
-	protected void harvestCameraSettings(RefString errorMsg, Object[] extra) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		Component ignoreCrap[] = {on_expMode};
-		snapSettings(errorMsg, extra, flp_panexp, ignoreCrap);
+		snapSettings(rs, params, flp_panexp, ignoreCrap);
 		try {
 			int i = 1;
 			while (true) {
 				// Starts at card 1, skipping Port, and walks up the cards until getCardComponent
 				// throws past the last one. on_expMode is left out of the snapshot.
-				snapSettings(errorMsg, extra, card.getCardComponent(i), ignoreCrap);
+				snapSettings(rs, params, card.getCardComponent(i), ignoreCrap);
 				++i;
 			}
 		} catch (IllegalArgumentException ex) {}

@@ -283,11 +283,11 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
       catch (IllegalArgumentException e) {}
   }
   
-  protected void harvestCameraSettings(RefString ref, Object[] all)
+  protected void harvestCameraSettings(RefString rs, Object[] params)
     {
-      snapSettings(ref,all,this.flp_panexp);
+      snapSettings(rs,params,this.flp_panexp);
       int i=1;
-      try { while (true) { snapSettings(ref,all,this.card.getCardComponent(i)); i++; } }
+      try { while (true) { snapSettings(rs,params,this.card.getCardComponent(i)); i++; } }
       catch(IllegalArgumentException e) {}                    
     }
   

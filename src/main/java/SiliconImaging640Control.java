@@ -365,14 +365,14 @@ class SiliconImaging640Control extends SiliconImagingClass1Control {
 	/**Collects the settings of the exposure pane and of every card pane
 	after the first.
 	*/
-	protected void harvestCameraSettings(RefString ref, Object[] muis) {
-		snapSettings(ref, muis, flp_panexp);
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
+		snapSettings(rs, params, flp_panexp);
 
 		// Index 0 is the Port card, so only the camera panes are collected.
 		int i = 1;
 		try {
 			while (true) {
-				snapSettings(ref, muis, card.getCardComponent(i++));
+				snapSettings(rs, params, card.getCardComponent(i++));
 			}
 		}
 		catch(IllegalArgumentException ie) {/* Expected exception: no more cards */}

@@ -316,10 +316,10 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 	}
 
 	protected void harvestCameraSettings(
-		final RefString result,
-		final Object[] xu)
+		final RefString rs,
+		final Object[] params)
 	{
-		snapSettings(result, xu, flp_panexp);
+		snapSettings(rs, params, flp_panexp);
 		// Starts at index 1, so the first card ("Port") is skipped. The loop ends when
 		// getCardComponent throws past the last card.
 		int ix = 1;
@@ -327,7 +327,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		{
 			try
 			{
-				snapSettings(result, xu, card.getCardComponent(ix));
+				snapSettings(rs, params, card.getCardComponent(ix));
 				++ix;
 			}
 			catch (IllegalArgumentException e)
