@@ -268,10 +268,10 @@ class PulnixClass1Control extends CameraControlRS232 {
 	protected void stupidpause() {
 		super.stupidpause(state.pause);
 	}
-	protected void camReset (boolean veryHard)
+	protected void camReset (boolean hard)
 		throws SerialControlException
 	{
-		super.camReset( veryHard );
+		super.camReset( hard );
 	}
 	protected int camUploadState (OutputStream txs, CameraState curState_, CameraState prevState_)
 		throws SerialControlException

@@ -1826,18 +1826,18 @@ implements Runnable {
 		state.peakVideo = queryRegHiLo(94, 95);
 	}
 
-	protected synchronized void camInitHwk(OutputStream ops, boolean forceReal) throws SerialControlException {
+	protected synchronized void camInitHwk(OutputStream ops, boolean power) throws SerialControlException {
 		RaptorClass0State state = (RaptorClass0State) RaptorClass0Control.this.state;
 
 	}
 
-	protected synchronized void camInitOwl320(OutputStream ops, boolean forceReal) throws SerialControlException {
+	protected synchronized void camInitOwl320(OutputStream ops, boolean power) throws SerialControlException {
 		RaptorClass0State state = (RaptorClass0State) RaptorClass0Control.this.state;
 
 		sendOwl320(ops, new byte[]{(byte) 'O', (byte) 0x12, (byte) 'P'}, state.timeout);
 	}
 
-	protected synchronized void camInitOwl640(OutputStream ops, boolean forceReal) throws SerialControlException {
+	protected synchronized void camInitOwl640(OutputStream ops, boolean power) throws SerialControlException {
 		RaptorClass0State state = (RaptorClass0State) RaptorClass0Control.this.state;
 
 		try {

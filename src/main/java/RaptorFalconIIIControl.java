@@ -763,9 +763,9 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
     }
 
     @Override
-    protected void camInit(OutputStream os, boolean hard_reset) throws SerialControlException {
-	super.camInit(os,hard_reset);
-	camInitOwl640(os,hard_reset);
+    protected void camInit(OutputStream os, boolean power) throws SerialControlException {
+	super.camInit(os,power);
+	camInitOwl640(os,power);
 	if (isChannelOpen())
 	    runStart();
 	synchronized (this) {

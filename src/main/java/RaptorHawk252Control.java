@@ -551,10 +551,10 @@ extends        RaptorClass0Control
   //       camInit                                                         |
   //-----------------------------------------------------------------------+
   protected void     camInit
-                  (OutputStream ostream, boolean getvalues)
+                  (OutputStream ostream, boolean power)
     throws SerialControlException
-  { super.camInit(ostream, getvalues);
-    camInitOwl640(ostream, getvalues);
+  { super.camInit(ostream, power);
+    camInitOwl640(ostream, power);
       
     if( (isHawk800 || isHawk1920 || isHawk1920C) && isChannelOpen() ) { runStart(); }
   } // end camInit //

@@ -468,11 +468,11 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		super.camStatus(dos, extState, cmd);
 	}
 	@Override
-	protected void camInit(OutputStream dos, final boolean forcetrim)
+	protected void camInit(OutputStream dos, final boolean power)
 		throws SerialControlException
 	{
-		super.camInit(dos, forcetrim);
-		camInitOwl640(dos, forcetrim);
+		super.camInit(dos, power);
+		camInitOwl640(dos, power);
 	}
 	@Override
 	protected void camDownloadID(final CameraState extState)

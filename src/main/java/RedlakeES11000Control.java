@@ -271,7 +271,7 @@ class RedlakeES11000Control extends CameraControlRS232 {
 		return s;
 	}
 
-	protected void camReset(boolean softReset) throws SerialControlException {
+	protected void camReset(boolean hard) throws SerialControlException {
 		// Sends an empty line and waits about 500 ms for a CR/LF; no reply is not an error here.
 		rs232.xmt(StringX.getLowBytes("\r\n"));
 		logXmt("\r\n");
@@ -281,7 +281,7 @@ class RedlakeES11000Control extends CameraControlRS232 {
 			if (rs232.rcvHasCRNL()) break;
 			rs232.sleep(25); if (pan_status != null) pan_status.tickle();
 		}
-		super.camReset(softReset);
+		super.camReset(hard);
 	}
 
 	protected int camUploadState(OutputStream out, CameraState _state, CameraState _old) throws SerialControlException {

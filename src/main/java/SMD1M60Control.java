@@ -451,14 +451,14 @@ class SMD1M60Control
   }
 
   @Override
-  protected void camReset(boolean force)
+  protected void camReset(boolean hard)
     throws SerialControlException
   {
     // A single 0x80 byte goes out, followed by a 50 ms pause, before the base class reset runs.
     byte[] c=new byte[1]; c[0] =(byte)0x80; rs232.xmt(c);
     logXmt(c);
     rs232.sleep(50);
-    super.camReset(force);
+    super.camReset(hard);
   }
 
   @Override

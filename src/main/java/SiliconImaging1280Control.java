@@ -542,7 +542,7 @@ protected void harvestCameraSettings(RefString rs, Object[] params)
 
 
 @Override
-protected void camReset(boolean full)
+protected void camReset(boolean hard)
 throws SerialControlException
 {
 	// Three resets are sent with short gaps, then the receive queue is drained after a pause so
@@ -556,7 +556,7 @@ throws SerialControlException
 	rs232.rcvPollAndQueue();
 	rs232.rcvQueueRemoveAllElements(); //ensure nothing is left in the receive queue
 
-	super.camReset(full);
+	super.camReset(hard);
 }
 
 @Override
@@ -865,10 +865,10 @@ throws SerialControlException
 
 @Override
 protected void camInit(OutputStream xmt,
-	boolean full)
+	boolean power)
 throws SerialControlException
 {
-	super.camInit(xmt,full);
+	super.camInit(xmt,power);
 }
 
 @Override

@@ -362,7 +362,7 @@ protected void setMuiConstraints(Object origin, CameraState m) {
  * Sends "c" three times 20 ms apart, waits, then drains and discards the replies so they are not
  * read as answers to later queries.
  */
-protected void camReset(boolean b) throws SerialControlException {
+protected void camReset(boolean hard) throws SerialControlException {
    for (int i = 0; i < 3; i++) {
       rs232.xmt(StringX.getLowBytes("c\r")); logXmt("c\r");
       rs232.sleep(20); }
@@ -370,7 +370,7 @@ protected void camReset(boolean b) throws SerialControlException {
    // discard whatever the camera sent back
    rs232.rcvPollAndQueue();
    rs232.rcvQueueRemoveAllElements();
-   super.camReset(b); }
+   super.camReset(hard); }
 
 /**
  * With os null every group is sent; otherwise only groups whose fields differ from os. tx counts

@@ -770,10 +770,10 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		return super.camUploadState(requestStream, state, oldstate);
 	}
 
-	protected void camInit(OutputStream requestStream, boolean hardware)
+	protected void camInit(OutputStream requestStream, boolean power)
 		throws SerialControlException
 	{
-		super.camInit(requestStream, hardware);
+		super.camInit(requestStream, power);
 	}
 
 	protected void camDownloadID(CameraState state)
