@@ -239,12 +239,12 @@ class PhotoResearch920Control extends CameraControlRS232
 		
 	}
 
-	protected void getMuiInput(CameraState state_, Object othermui)
+	protected void getMuiInput(CameraState state_, Object src)
 	{
 		PhotoResearch920State state = (PhotoResearch920State)state_;
 		state.mode = dox_mode.getTheVar().get();
 		
-		super.getMuiInput(state_, othermui);
+		super.getMuiInput(state_, src);
 	}
 
 	protected void setMuiInput(CameraState state_)
@@ -298,18 +298,18 @@ class PhotoResearch920Control extends CameraControlRS232
 	}	
 
 
-	public void muiAction(Object whom,Object action,Object arg)
+	public void muiAction(Object source,Object action,Object arg)
 	{
 		// Card changes only refresh enabled state. They never reach muiAction1.
-		if (whom == card)
+		if (source == card)
 		{
 			setMuiDisable(state);
 			return;
 		}
-		else if (whom instanceof MuiInput)
-			getMuiInput(whom);
+		else if (source instanceof MuiInput)
+			getMuiInput(source);
 
-		super.muiAction1(whom,action);
+		super.muiAction1(source,action);
 	}
 
 	public void setState(PhotoResearch920State s)

@@ -1226,16 +1226,16 @@ class PhotonisNocturnControl extends CameraControlRS232 {
     }
 
     @Override
-    public void muiAction(Object from, Object what, Object how) {
+    public void muiAction(Object source, Object event, Object extra) {
 
         // Switching cards only refreshes enable states and the flip panel. No setting is read.
-        if (from == card) {
+        if (source == card) {
             setMuiDisable(this.state);
             return;
         }
-        if (from instanceof MuiInput)
-            this.getMuiInput(from);
-        super.muiAction1(from, what);
+        if (source instanceof MuiInput)
+            this.getMuiInput(source);
+        super.muiAction1(source, event);
     }
 
     /**

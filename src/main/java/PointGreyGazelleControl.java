@@ -1294,7 +1294,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 
 	// Respond to widget events.
 	@Override
-	public void muiAction(Object emitter, Object datum, Object target) {
+	public void muiAction(Object emitter, Object datum, Object extra) {
 		// Switching cards only changes which controls are shown, so only the enable state is
 		// refreshed.
 		if (emitter == card) {

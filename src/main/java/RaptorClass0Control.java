@@ -935,7 +935,7 @@ implements Runnable {
 	}
 
 	@Override
-	protected void getMuiInput(CameraState state, Object trigger) {
+	protected void getMuiInput(CameraState state, Object src) {
 		RaptorClass0State newerState = (RaptorClass0State) state;
 
 		if (ni_trigDelay != null) {
@@ -1156,103 +1156,103 @@ implements Runnable {
 		}
 
 		// inputs sharing a state value are only read when they triggered, or on a full read
-		if (trigger == null || trigger == lst_gammaProc) {
+		if (src == null || src == lst_gammaProc) {
 			if (lst_gammaProc != null) {
 				newerState.gammaProc = lst_gammaProc.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == dox_gammaProc) {
+		if (src == null || src == dox_gammaProc) {
 			if (dox_gammaProc != null) {
 				newerState.gammaProc = dox_gammaProc.getTheVar().get();
 			}
 		}
 
-		if (trigger == null || trigger == on_fanControl) {
+		if (src == null || src == on_fanControl) {
 			if (on_fanControl != null) {
 				newerState.fanControl = on_fanControl.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == lst_fanControl) {
+		if (src == null || src == lst_fanControl) {
 			if (lst_fanControl != null) {
 				newerState.fanControl = lst_fanControl.getTheVar().get();
 			}
 		}
 
-		if (trigger == null || trigger == on_tecState) {
+		if (src == null || src == on_tecState) {
 			if (on_tecState != null) {
 				newerState.tecState = on_tecState.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == lst_tecState) {
+		if (src == null || src == lst_tecState) {
 			if (lst_tecState != null) {
 				newerState.tecState = lst_tecState.getTheVar().get();
 			}
 		}
 
-		if (trigger == null || trigger == gon_badPixelProc) {
+		if (src == null || src == gon_badPixelProc) {
 			if (gon_badPixelProc != null) {
 				newerState.badPixelProc = gon_badPixelProc.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == dox_badPixelProc) {
+		if (src == null || src == dox_badPixelProc) {
 			if (dox_badPixelProc != null) {
 				newerState.badPixelProc = dox_badPixelProc.getTheVar().get();
 			}
 		}
 
-		if (trigger == null || trigger == lst_mirrorProc) {
+		if (src == null || src == lst_mirrorProc) {
 			if (lst_mirrorProc != null) {
 				newerState.mirrorProc = lst_mirrorProc.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == gon_mirrorProc) {
+		if (src == null || src == gon_mirrorProc) {
 			if (gon_mirrorProc != null) {
 				newerState.mirrorProc = gon_mirrorProc.getTheVar().get();
 			}
 		}
 
-		if (trigger == null || trigger == on_aecState) {
+		if (src == null || src == on_aecState) {
 			if (on_aecState != null) {
 				newerState.aecState = on_aecState.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == on_aecState2) {
+		if (src == null || src == on_aecState2) {
 			if (on_aecState2 != null) {
 				newerState.aecState = on_aecState2.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == on_maxFramePeriod) {
+		if (src == null || src == on_maxFramePeriod) {
 			if (on_maxFramePeriod != null) {
 				newerState.maxFramePeriod = on_maxFramePeriod.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == on_maxFramePeriod2) {
+		if (src == null || src == on_maxFramePeriod2) {
 			if (on_maxFramePeriod2 != null) {
 				newerState.maxFramePeriod = on_maxFramePeriod2.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == on_longExp1) {
+		if (src == null || src == on_longExp1) {
 			if (on_longExp1 != null) {
 				newerState.longExpMode = on_longExp1.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == on_longExp2) {
+		if (src == null || src == on_longExp2) {
 			if (on_longExp2 != null) {
 				newerState.longExpMode = on_longExp2.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == lst_frameRate) {
+		if (src == null || src == lst_frameRate) {
 			if (lst_frameRate != null) {
 				newerState.frameRate = lst_frameRate.getTheVar().get();
 			}
 		}
-		if (trigger == null || trigger == dox_frameRate) {
+		if (src == null || src == dox_frameRate) {
 			if (dox_frameRate != null) {
 				newerState.frameRate = dox_frameRate.getTheVar().get();
 			}
 		}
 
-		super.getMuiInput(state, trigger);
+		super.getMuiInput(state, src);
 
 	}
 
@@ -3150,10 +3150,10 @@ implements Runnable {
 
 	}
 
-	protected void muiActionRegs(Object trigger, Object source, Object more) {
+	protected void muiActionRegs(Object source, Object event, Object extra) {
 		RaptorClass0State newerState = (RaptorClass0State) state;
 
-		if (trigger == btn_rawdump) {
+		if (source == btn_rawdump) {
 			try {
 				if (pan_status != null) pan_status.setState(pan_status.DOWNLOADING);
 				for (int adrs = 0; adrs <= 0xff; adrs++) {
@@ -3167,23 +3167,23 @@ implements Runnable {
 					pan_status.setState(pan_status.CONNECTED);
 				}
 			}
-		} else if (trigger == btn_rawread
-				|| (trigger == ni_rawadrs && on_autoReadReg.getTheVar().get() != 0)) {
+		} else if (source == btn_rawread
+				|| (source == ni_rawadrs && on_autoReadReg.getTheVar().get() != 0)) {
 			try {
 				int rawdata = queryReg(((RefInt) ni_rawadrs.getTheVar()).get()) & 0xff;
 				ni_rawdata.updateVar(rawdata);
 			} catch (SerialControlException e) {
 				MuiSystem.theErrorLog.post(this, e);
 			}
-		} else if (trigger == btn_rawreadsys) {
+		} else if (source == btn_rawreadsys) {
 			try {
 				int eh = querySysStatus() & 0xff;
 				ni_rawdata.updateVar(eh);
 			} catch (SerialControlException e) {
 				MuiSystem.theErrorLog.post(this, e);
 			}
-		} else if (trigger == btn_rawwrite
-				|| (trigger == ni_rawdata && on_autoRiteReg.getTheVar().get() != 0)) {
+		} else if (source == btn_rawwrite
+				|| (source == ni_rawdata && on_autoRiteReg.getTheVar().get() != 0)) {
 			try {
 				sendReg(null, ((RefInt) ni_rawadrs.getTheVar()).get(), (byte) ((RefInt) ni_rawdata.getTheVar()).get());
 			} catch (SerialControlException e) {
@@ -3194,35 +3194,35 @@ implements Runnable {
 	}
 
 	@Override
-	public void muiAction(Object trigger, Object source, Object more) {
-		if (trigger == card) {
+	public void muiAction(Object source, Object event, Object extra) {
+		if (source == card) {
 			setMuiDisable(state);
 			return;
-		} else if (trigger == btn_rawdump
-				|| trigger == btn_rawread
-				|| trigger == btn_rawreadsys
-				|| trigger == btn_rawwrite
-				|| trigger == ni_rawdata
-				|| trigger == ni_rawadrs) {
-			muiActionRegs(trigger, source, more);
+		} else if (source == btn_rawdump
+				|| source == btn_rawread
+				|| source == btn_rawreadsys
+				|| source == btn_rawwrite
+				|| source == ni_rawdata
+				|| source == ni_rawadrs) {
+			muiActionRegs(source, event, extra);
 			return;
-		} else if (trigger instanceof MuiInput) {
-			getMuiInput(trigger);
+		} else if (source instanceof MuiInput) {
+			getMuiInput(source);
 		}
 
-		if (trigger == btn_maxautoroi) {
+		if (source == btn_maxautoroi) {
 
 			RaptorClass0State newerState = (RaptorClass0State) state;
 			newerState.autoRoiLeft = 0;
 			newerState.autoRoiTop = 0;
 			newerState.autoRoiWidth = newerState.MAXWIDTH;
 			newerState.autoRoiHeight = newerState.MAXHEIGHT;
-			trigger = ni_autoRoiWidth;
+			source = ni_autoRoiWidth;
 
-			setStateConstraints(trigger, newerState);
+			setStateConstraints(source, newerState);
 		}
 
-		if (trigger == btn_maxaoi) {
+		if (source == btn_maxaoi) {
 
 			RaptorClass0State newerState = (RaptorClass0State) state;
 			newerState.subsample = (0x1 << 8) | (0x1 << 0);
@@ -3230,10 +3230,10 @@ implements Runnable {
 			newerState.aoiTop = 0;
 			newerState.aoiWidth = newerState.MAXWIDTH;
 			newerState.aoiHeight = newerState.MAXHEIGHT;
-			trigger = lst_subsample;
+			source = lst_subsample;
 		}
 
-		super.muiAction1(trigger, source);
+		super.muiAction1(source, event);
 
 	}
 

@@ -403,30 +403,30 @@ class RaptorCondorControl extends RaptorClass0Control {
     }
 
     @Override
-    protected void setMuiConstraints(Object out,CameraState state) {
+    protected void setMuiConstraints(Object source,CameraState state) {
         RaptorCondorState state0 = (RaptorCondorState)state;
-        if (out == ni_emGain || out == null) {
+        if (source == ni_emGain || source == null) {
             // An intensifier gain above 3500 shows "Warning!", and above 3000 "Caution!". This
             // matches the tip text set in the constructor.
             ni_emGain.setUnits(null,state0.emGain > 3500? "Warning!" : state0.emGain > 3000? "Caution!" : null);
         }
-        super.setMuiConstraints(out,state0);
+        super.setMuiConstraints(source,state0);
     }
 
     /**
      * Clamps the AOI, gate and track settings in state0 before they reach the camera.
      */
     @Override
-    protected void setStateConstraints(Object out,CameraState state) {
+    protected void setStateConstraints(Object source,CameraState state) {
         RaptorCondorState state0 = (RaptorCondorState)state;
         // Math.max keeps a zero byte from giving a zero factor. A low byte of 255 is passed on as
         // the full vertical binning flag.
         int h = Math.max(1,(state0.subsample & 0x00FF) >> 0);
         int v = Math.max(1,(state0.subsample & 0xFF00) >> 8);
-        setStateConstraintsAoi(out,state0,v,h,h == 255);
-        setStateConstraintsGate(out,state0);
+        setStateConstraintsAoi(source,state0,v,h,h == 255);
+        setStateConstraintsGate(source,state0);
         // Tracks are constrained to the same step of 4 that their widgets use.
-        setStateConstraintsAois(out,state0,0,0,0,TRACKMODHEIGHT,TRACKMODHEIGHT,TRACKMODHEIGHT);
+        setStateConstraintsAois(source,state0,0,0,0,TRACKMODHEIGHT,TRACKMODHEIGHT,TRACKMODHEIGHT);
         int k = 0;
         // Counts the enabled tracks.
         for (int j = 0; j < state0.aoiFlags.length; ++j) {
@@ -438,7 +438,7 @@ class RaptorCondorControl extends RaptorClass0Control {
             state0.aoiTops[0] = 0;
             state0.aoiHeights[0] = TRACKMODHEIGHT;
         }
-        super.setStateConstraints(out,state0);
+        super.setStateConstraints(source,state0);
     }
 
     @Override

@@ -411,11 +411,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       super.setMuiDisable(state);
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
-   protected void setMuiConstraints (Object that, CameraState st) {               
+   protected void setMuiConstraints (Object source, CameraState st) {               
       RaptorNinox1280State state=(RaptorNinox1280State)st;
       // Only Owl limits are recomputed here, and only on a full refresh or on changes that move
       // expClk, FOT or the period.
-      if ((that==null || that==lst_roicGain || that==lst_frameRate || that==ni_framePeriod || that==lst_videoMode) && isOwl1280) {
+      if ((source==null || source==lst_roicGain || source==lst_frameRate || source==ni_framePeriod || source==lst_videoMode) && isOwl1280) {
          double minExp0=5e-4, maxExp0=Math.min(1e3, 1e3*(double)LongX.mask(32)/expClk(state));
          // In free-run mode the exposure must also fit inside the frame period minus FOT.
          if (state.videoMode==99) maxExp0=Math.min(maxExp0, state.framePeriod-FOT(state));
@@ -442,20 +442,20 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          ni_framePeriod.setConstraintsAndFix(new MoiConstraintDblTime(minFP, maxFP));
          state.framePeriod=Math.min(maxFP, Math.max(minFP, state.framePeriod));
       }
-      super.setMuiConstraints(that, state);
+      super.setMuiConstraints(source, state);
    }
    //----------------------------------------------------------------------------
-   protected void setStateConstraints (Object that, CameraState st) { 
+   protected void setStateConstraints (Object source, CameraState st) { 
       RaptorNinox1280State state=(RaptorNinox1280State)st;
       if (isOwl1280) {
          if (isOwl1280RevD) {
             // On Rev D Owl, AGC needs AEC. If AGC is on while AEC is off, the control just touched
             // wins. Turning AGC on also turns AEC on; any other change turns AGC off.
             if (state.agcState==1 && state.aecState==0) {
-               if (that==on_agcState) state.aecState=1;
+               if (source==on_agcState) state.aecState=1;
                else state.agcState=0;
             }
-            setStateConstraintsContrast(that, state);
+            setStateConstraintsContrast(source, state);
          } else {
             // Owl before Rev D has no AGC, so it is forced off whatever was loaded.
             state.agcState=0;
@@ -465,13 +465,13 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          // On Ninox 1.29 or later, AEC and long exposure exclude each other. The control the user
          // just touched keeps its setting.
          if (state.aecState!=0 && state.longExpMode!=0) {
-            if (that==on_aecState) state.longExpMode=0;
+            if (source==on_aecState) state.longExpMode=0;
             else state.aecState=0;
          }
          // Long exposure and high ROIC gain exclude each other. Toggling either long-exposure
          // switch drops the gain; anything else drops long mode.
          if (state.longExpMode!=0 && state.roicGain!=0) {
-            if (that==on_longExp1 || that==on_longExp2) state.roicGain=0;
+            if (source==on_longExp1 || source==on_longExp2) state.roicGain=0;
             else state.longExpMode=0;
          }
          if (state.longExpMode!=0) {
@@ -480,9 +480,9 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          }
       }
       // autoPeak and autoAve always add up to 100. Whichever one was edited decides the other.
-      if (that==ni_autoPeak) state.autoAve=100e0-state.autoPeak;
+      if (source==ni_autoPeak) state.autoAve=100e0-state.autoPeak;
       else state.autoPeak=100e0-state.autoAve;
-      setConstraintsAutoRoiNinox1280(that, state, ROIMOD);
+      setConstraintsAutoRoiNinox1280(source, state, ROIMOD);
       // There are two passes so a frame period derived from frameRate in the first pass is used by
       // the exposure clamps in the second.
       for (int jl=0; jl<2; jl++) {
@@ -505,16 +505,16 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             // instead of just being held at or above it.
             if (state.maxFramePeriod!=0) state.framePeriodLong=state.exposureLong+FOT(state);
          }
-         if (that==lst_frameRate || that==null) {
+         if (source==lst_frameRate || source==null) {
             // frameRate is a period in FPSCLK ticks. For example, 2,800,000 / 70e6 × 1e3 = 40 ms,
             // which is 25 Hz.
             state.framePeriod=(double)state.frameRate/FPSCLK*1e3;
             if (isNinox1280) state.exposure=Math.min(state.exposure, state.framePeriod-FOT(state));
          }
          // This is the reverse conversion: 40 ms × 70e6 / 1e3 = 2,800,000 ticks.
-         if (that==ni_framePeriod) state.frameRate=IntX.round(FPSCLK*state.framePeriod/1e3); 
+         if (source==ni_framePeriod) state.frameRate=IntX.round(FPSCLK*state.framePeriod/1e3); 
       }
-      super.setStateConstraints(that, state);
+      super.setStateConstraints(source, state);
    }
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
    protected void camPreset (OutputStream outs, CameraState st, int kx) throws SerialControlException {

@@ -813,7 +813,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
 
  //////////////////////////////
  @Override
- protected void getMuiInput(CameraState cs, Object context) {
+ protected void getMuiInput(CameraState cs, Object src) {
   RaptorOspreyState rss = (RaptorOspreyState)cs;
 
   rss.autoReadReg   = on_autoReadReg.getTheVar().get();
@@ -854,7 +854,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
   if (ni_autoAve  != null) rss.autoAve  = ((RefDbl)ni_autoAve .getTheVar()).get();
   if (ni_autoPeak != null) rss.autoPeak = ((RefDbl)ni_autoPeak.getTheVar()).get();
 
-  super.getMuiInput(cs, context);
+  super.getMuiInput(cs, src);
  }
  
 

@@ -405,18 +405,18 @@ class RaptorOwl640Control extends RaptorClass0Control {
 
 //****************************************************************************
 
-  protected void setMuiConstraints(Object data, CameraState state) {
+  protected void setMuiConstraints(Object source, CameraState state) {
     final RaptorOwl640State rState=(RaptorOwl640State)state;
 
 // Combine: 640 Trigger
 
     if((isOwl640Swir||isNinox640SU)&&
-       (data==null||
-        data==lst_roicGain||
-        data==lst_frameRate||
-	 data==dox_frameRate||
-	 data==ni_framePeriod||
-        data==lst_videoMode)) {
+       (source==null||
+        source==lst_roicGain||
+        source==lst_frameRate||
+	 source==dox_frameRate||
+	 source==ni_framePeriod||
+        source==lst_videoMode)) {
 
       double exposure1=isOwl640Swir?0.0005:
         isNinox640SU?0.015:
@@ -439,10 +439,10 @@ class RaptorOwl640Control extends RaptorClass0Control {
       rState.exposure=Math.min(exposure2,Math.max(exposure1,rState.exposure));
       }
 
-    super.setMuiConstraints(data,rState);
+    super.setMuiConstraints(source,rState);
     }
 
-  protected void setStateConstraints(Object data, CameraState state) {
+  protected void setStateConstraints(Object source, CameraState state) {
     final RaptorOwl640State rState=(RaptorOwl640State)state;
 
 // Combine: 640 Trigger
@@ -457,14 +457,14 @@ class RaptorOwl640Control extends RaptorClass0Control {
 // Combine
 
     if(frameRateGui2) {
-      if(data==lst_frameRate||data==dox_frameRate||data==null) {
+      if(source==lst_frameRate||source==dox_frameRate||source==null) {
 	// With frameRateIsDN false, as initialised, frameRate is in centihertz: 2500 gives 1e3/25 = 40
 	// ms.
 	if(frameRateIsDN) rState.framePeriod = rState.frameRate  / FPSCLK*1e3;
 	else              rState.framePeriod = 1e3 / (rState.frameRate / 100.0);
 				// Framerate hz       //centihz
 	} 
-      if(data==ni_framePeriod) {
+      if(source==ni_framePeriod) {
 	// Inverse of the rate-to-period step: 40 ms gives 100/0.04 = 2500 centihertz.
 	if(frameRateIsDN) rState.frameRate= IntX.round(FPSCLK*rState.framePeriod/1e3);
 	else              rState.frameRate= IntX.round(100.0 / (rState.framePeriod/ 1000.0));
@@ -485,7 +485,7 @@ class RaptorOwl640Control extends RaptorClass0Control {
           rState.tecSetpoint=0;
       }
 
-    super.setStateConstraints(data,rState);
+    super.setStateConstraints(source,rState);
     }
 
 //****************************************************************************

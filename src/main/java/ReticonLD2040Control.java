@@ -236,11 +236,11 @@ class ReticonLD2040Control extends CameraControlRS232 {
 		}
 	}
 
-	public void muiAction(Object trueSource, Object falseSource, Object action) {
-		if (trueSource instanceof MuiInput) {
-			getMuiInput(trueSource);
+	public void muiAction(Object source, Object event, Object extra) {
+		if (source instanceof MuiInput) {
+			getMuiInput(source);
 		}
-		super.muiAction1(trueSource, falseSource);
+		super.muiAction1(source, event);
 	}
 
 	public void setState(ReticonLD2040State ns) {

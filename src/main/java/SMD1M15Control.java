@@ -205,19 +205,19 @@ class SMD1M15Control extends CameraControlRS232 {
    * Keeps settings the camera accepts together. 30 fps goes only with 2x2 binning, and internal
    * sync goes only with internal integration.
    */
-  protected void setStateConstraints(Object trigger, CameraState apState) {
+  protected void setStateConstraints(Object source, CameraState apState) {
     SMD1M15State  state = (SMD1M15State) apState;
 
-    // With no trigger, the frame rate rule runs first and sets binning. The binning rule below
+    // With no source, the frame rate rule runs first and sets binning. The binning rule below
     // then finds a matching pair and changes nothing, so frame rate wins.
-    if ((trigger == null) || (trigger.equals(lst_framerate))) {
+    if ((source == null) || (source.equals(lst_framerate))) {
       if (state.frameRate == SMD1M15State.FRMRATE_30)
         state.binningMode = SMD1M15State.BINNING_2;
       else
         state.binningMode = SMD1M15State.BINNING_1;
     }
 
-    if ((trigger == null) || (trigger.equals(lst_binningmode))) {
+    if ((source == null) || (source.equals(lst_binningmode))) {
       // Dropping to 1x1 binning cannot keep 30 fps, so it falls back to 15 fps.
       if ((state.binningMode == SMD1M15State.BINNING_1) &&
           (state.frameRate == SMD1M15State.FRMRATE_30))
@@ -227,24 +227,24 @@ class SMD1M15Control extends CameraControlRS232 {
         state.frameRate = SMD1M15State.FRMRATE_30;
     }
 
-    // With no trigger, sync is checked before integration. Internal sync then wins over an
+    // With no source, sync is checked before integration. Internal sync then wins over an
     // external integration setting.
-    if ((trigger == null) || (trigger.equals(lst_syncmode))) {
+    if ((source == null) || (source.equals(lst_syncmode))) {
       if (state.syncMode == SMD1M15State.SYNC_INTERNAL)
         state.integrateMode = SMD1M15State.I_INTERNAL;
     }
 
-    if ((trigger == null) || (trigger.equals(lst_integratemode))) {
+    if ((source == null) || (source.equals(lst_integratemode))) {
       if (state.integrateMode == SMD1M15State.I_EXTERNAL)
         state.syncMode = SMD1M15State.SYNC_EXTERNAL;
     }
 
 
-    super.setStateConstraints(trigger, state);
+    super.setStateConstraints(source, state);
   }
 
-  protected void setMuiConstraints(Object trigger, CameraState state) {
-    super.setMuiConstraints(trigger, (SMD1M15State) state);
+  protected void setMuiConstraints(Object source, CameraState state) {
+    super.setMuiConstraints(source, (SMD1M15State) state);
   }
 
   /**

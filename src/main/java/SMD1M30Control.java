@@ -320,26 +320,26 @@ class SMD1M30Control extends CameraControlRS232 {
 			catch (IllegalArgumentException e) { break; }
 	}
 
-	protected void setStateConstraints(Object x, CameraState state) {
+	protected void setStateConstraints(Object source, CameraState state) {
 
 		SMD1M30State s = (SMD1M30State) state;
 
 		// set integrate period first, since integrate < frame is permitted.
 		// then correct any integrate > frame
-		if ((x == null || x.equals(ni_integratetime))
+		if ((source == null || source.equals(ni_integratetime))
 			&& s.integrateTime > s.frameTime)
 			s.frameTime = s.integrateTime;
-		if ((x == null || x.equals(ni_frametime))
+		if ((source == null || source.equals(ni_frametime))
 			&& s.integrateTime > s.frameTime)
 			s.integrateTime = s.frameTime;
 
-		super.setStateConstraints(x, s);
+		super.setStateConstraints(source, s);
 	}
 
 	// setMuiConstraints must be called whenever the camera's state
 	// changes, to (0) reflect any value changes, and (1) permit entry
 	// of possibly new settings.
-	protected void setMuiConstraints(Object x, CameraState state) {
+	protected void setMuiConstraints(Object source, CameraState state) {
 		SMD1M30State s = (SMD1M30State) state;
 		double svmin = 14.71,
 			svmax = 4194.303; // 0x3fffff
@@ -354,7 +354,7 @@ class SMD1M30Control extends CameraControlRS232 {
 		// and 4162 for 1×1.
 		s.frameTime = Math.min(svmax, Math.max(svmin, s.frameTime));
 
-		super.setMuiConstraints(x, s);
+		super.setMuiConstraints(source, s);
 	}
 
 	protected void setMuiDisable(CameraState state) {
@@ -394,7 +394,7 @@ class SMD1M30Control extends CameraControlRS232 {
 		super.setMuiDisable(s);
 	}
 
-	protected void getMuiInput(CameraState state, Object x) {
+	protected void getMuiInput(CameraState state, Object src) {
 		SMD1M30State s = (SMD1M30State) state;
 		s.binMode = lst_binningmode.getTheVar().get();
 		s.externalSync = lst_syncmode.getTheVar().get() != 0;
@@ -409,7 +409,7 @@ class SMD1M30Control extends CameraControlRS232 {
 		s.integrateTime = ((RefDbl) ni_integratetime.getTheVar()).get();
 		s.frameTime = ((RefDbl) ni_frametime.getTheVar()).get();
 
-		super.getMuiInput(state, x);
+		super.getMuiInput(state, src);
 	}
 
 	// s must be real
@@ -767,15 +767,15 @@ Camera responses: ACK (01h) for success, NACK (02h) for failure.
 
 	// sens mui inputs
 	// might be MuiAppcard or other
-	public void muiAction(Object anc, Object o, Object h) {
+	public void muiAction(Object source, Object event, Object extra) {
 		// A card switch only refreshes enable state and the exposure flip; the card's value is not
 		// read into state.
-		if (anc == card) {
+		if (source == card) {
 			setMuiDisable(state);
 		} 
 		else {
-			if (anc instanceof MuiInput) getMuiInput(anc);
-			super.muiAction1(anc, o);
+			if (source instanceof MuiInput) getMuiInput(source);
+			super.muiAction1(source, event);
 		}
 	}
 

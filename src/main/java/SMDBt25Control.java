@@ -691,18 +691,18 @@ private int query (int send) throws SerialControlException
  * @see MuiInput
  */
 
-public void muiAction (Object inputee, Object text, Object attached)
+public void muiAction (Object source, Object event, Object extra)
   {
   // A card switch only refreshes enabling and the exposure flip. It returns before getMuiInput and
   // muiAction1.
-  if (inputee == card)
+  if (source == card)
     {
     setMuiDisable (state);
     return;
     }
-  if (inputee instanceof MuiInput)
-    getMuiInput (inputee);
-  super.muiAction1 (inputee, text);
+  if (source instanceof MuiInput)
+    getMuiInput (source);
+  super.muiAction1 (source, event);
   }// end method muiAction
 /**
  * Set the state object to the state passed in

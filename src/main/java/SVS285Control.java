@@ -247,7 +247,7 @@ class SVS285Control
 	}  
 
 	@Override
-	protected void getMuiInput(CameraState state, Object trigger) {
+	protected void getMuiInput(CameraState state, Object src) {
 
 		SVS285State s = (SVS285State)state;
 
@@ -259,7 +259,7 @@ class SVS285Control
 		s.trigexp 	=  lst_trigexp.getTheVar().get();
 		s.trigger 	=  lst_trigger.getTheVar().get();
 
-		super.getMuiInput(s, trigger);  
+		super.getMuiInput(s, src);  
 	}
 
 	@Override
@@ -290,11 +290,11 @@ class SVS285Control
 	}
 
 	@Override
-	protected void setMuiConstraints(Object trigger, CameraState state) {
+	protected void setMuiConstraints(Object source, CameraState state) {
 		SVS285State s = (SVS285State)state;
 		// Limits are recomputed only on a full refresh or a binning change. Both rates must be
 		// nonzero, or the divisions below would fail.
-		if ((trigger == null || trigger.equals(lst_binning)) && s.actualfps != 0 && s.actuallps != 0) {
+		if ((source == null || source.equals(lst_binning)) && s.actualfps != 0 && s.actuallps != 0) {
 			double framePeriodUSEC = 1000.0 / s.actuallps; // convert from LPSEC to LINEPERIODMILLI
 			double maxFrameNumberOfLines;
 			// Worked example: at 20000 lines/s one line lasts 0.05. With binning 0x102 the y
@@ -307,11 +307,11 @@ class SVS285Control
 			// out-of-range line count.
 			s.exposure = Math.min(maxFrameNumberOfLines, Math.max(framePeriodUSEC, s.exposure));
 		}  
-		super.setMuiConstraints(trigger, s);
+		super.setMuiConstraints(source, s);
 	}
 
 	@Override
-	protected void setStateConstraints(Object trigger, CameraState state) {super.setStateConstraints(trigger, (SVS285State)state);}
+	protected void setStateConstraints(Object source, CameraState state) {super.setStateConstraints(source, (SVS285State)state);}
 
 // class SVS285Control specific
 
@@ -620,11 +620,11 @@ class SVS285Control
 	}
 
 	@Override
-	public void muiAction(Object trigger, Object where, Object why) {
+	public void muiAction(Object source, Object event, Object extra) {
 		
 		// Widget values are copied into the state before the base class handles the action.
-		if (trigger instanceof MuiInput) getMuiInput(trigger);
-		super.muiAction1(trigger, where);
+		if (source instanceof MuiInput) getMuiInput(source);
+		super.muiAction1(source, event);
 	}
 
 // The terminator is optional on the stream

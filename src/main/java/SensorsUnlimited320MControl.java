@@ -338,13 +338,13 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 	// ===================================================================================
 	// ACTIONS
 	// -----------------------------------------------------------------------------------
-	public void muiAction(Object theTarget, Object theAction, Object options)
+	public void muiAction(Object source, Object event, Object extra)
 	{
 		// A card switch only refreshes enablement. Other input events first copy the widgets into
 		// state.
-		if (theTarget == card) {setMuiDisable(state); return;}
-		if (theTarget instanceof MuiInput) getMuiInput(theTarget);
-		muiAction1(theTarget, theAction);
+		if (source == card) {setMuiDisable(state); return;}
+		if (source instanceof MuiInput) getMuiInput(source);
+		muiAction1(source, event);
 	}
 	public void muiAction1(Object theTarget, Object theAction)
 	{

@@ -73,14 +73,14 @@ class SensorsUnlimited320Switches extends Ecap implements MuiInputee, CameraCont
 	// ===================================================================================
 	// GRAPHICAL INPUTS
 	// -----------------------------------------------------------------------------------
-	public void muiAction(Object theTarget, Object theAction, Object options)
+	public void muiAction(Object source, Object event, Object extra)
 	{
 		if (settings == null) return;
 		// Lever state 0 stores 'i' and any other state stores 'e'. setCurrentSettings maps back
 		// the same way, since 105 is 'i'.
-		if (theTarget.equals(com_intext) && theAction instanceof Integer) settings.intext = ((Integer)theAction).intValue() == 0 ? 'i' : 'e';
+		if (source.equals(com_intext) && event instanceof Integer) settings.intext = ((Integer)event).intValue() == 0 ? 'i' : 'e';
 		// This writes into the object given to setCurrentSettings, not into a private one.
-		if (theTarget.equals(com_exposure) && theAction instanceof Integer) settings.exposure = ((Integer) theAction).intValue();
+		if (source.equals(com_exposure) && event instanceof Integer) settings.exposure = ((Integer) event).intValue();
 		// The notifee is told after every action, including targets other than these two.
 		if (notifee != null) notifee.muiAction(this, settings, null);
 	}

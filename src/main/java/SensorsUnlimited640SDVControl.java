@@ -265,7 +265,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 		super.setMuiDisable(s);
 	}
 
-	protected void getMuiInput(CameraState state, Object event)
+	protected void getMuiInput(CameraState state, Object src)
 	{
 		SensorsUnlimited640SDVState s = (SensorsUnlimited640SDVState)state;
 
@@ -277,7 +277,7 @@ class SensorsUnlimited640SDVControl extends CameraControlRS232
 		s.pixelreplace =  on_pixelreplace.getTheVar().get();
 		s.offsetcorrect = on_offsetcorrect.getTheVar().get();
 
-		super.getMuiInput(state,event);
+		super.getMuiInput(state,src);
 	}
 
 	protected void setMuiInput(CameraState state)

@@ -168,7 +168,7 @@ class SensorsUnlimited640iSDVControl extends CameraControlRS232
 		super.setMuiDisable(s);
 	}
 
-	protected void getMuiInput(CameraState state, Object event)
+	protected void getMuiInput(CameraState state, Object src)
 	{
 		SensorsUnlimited640iSDVState s = (SensorsUnlimited640iSDVState)state;
 
@@ -177,7 +177,7 @@ class SensorsUnlimited640iSDVControl extends CameraControlRS232
 		s.pixelCorrection =		on_pixelCorrection.getTheVar().get();
 		s.offsetCorrection =	on_offsetCorrection.getTheVar().get();
 
-		super.getMuiInput(state,event);
+		super.getMuiInput(state,src);
 	}
 
 	protected void setMuiInput(CameraState state)

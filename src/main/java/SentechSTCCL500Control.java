@@ -930,7 +930,7 @@ class SentechSTCCL500Control extends CameraControlRS232 {
     
     //### Miscellaneous action
     
-    public void muiAction(Object varOwner, Object detail, Object aDotDot) {
+    public void muiAction(Object varOwner, Object detail, Object extra) {
         // A card change only needs the enabling and the exposure box redone. Other inputs are read
         // into the state before muiAction1 runs.
         if (varOwner == card) {

@@ -1253,17 +1253,17 @@ class SiliconImaging1920Control
    }
 
 
-   public void muiAction(Object subwindow, Object arg1, Object arg2) {
+   public void muiAction(Object source, Object arg1, Object arg2) {
       // Switching cards only refreshes the enable and flip state; no values are read or sent.
-      if (subwindow == card) {
+      if (source == card) {
          setMuiDisable(state);
          return;
       }
-      if (subwindow instanceof MuiInput) {
-         getMuiInput(subwindow);
+      if (source instanceof MuiInput) {
+         getMuiInput(source);
       }
 
-      super.muiAction1(subwindow, arg1);
+      super.muiAction1(source, arg1);
    }
 
 

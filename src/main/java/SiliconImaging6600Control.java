@@ -1029,7 +1029,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		return true;
 	}
 
-	public void muiAction(Object mui, Object state, Object xx)
+	public void muiAction(Object mui, Object event, Object extra)
 	{
 		// Switching cards only re-evaluates which inputs are enabled and whether the exposure
 		// panel shows.
@@ -1039,7 +1039,7 @@ class SiliconImaging6600Control extends SiliconImagingClass1Control
 		{
 			if (mui instanceof MuiInput)
 				getMuiInput(mui);
-			super.muiAction1(mui, state);
+			super.muiAction1(mui, event);
 		}
 	}
 
