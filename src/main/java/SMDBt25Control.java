@@ -686,7 +686,7 @@ private int query (int send) throws SerialControlException
   }// end method query
 /**
  * Inputs Listener.
- * @param inputee The actual MuiInput which selected or modifed a property.
+ * @param source The actual MuiInput which selected or modifed a property.
  * @see MuiInputee
  * @see MuiInput
  */
