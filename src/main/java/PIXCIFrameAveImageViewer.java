@@ -92,10 +92,10 @@ class PIXCIFrameAveImageViewer
 		}
 
 
-	public void	muiAction(Object thisis, Object command, Object arg1)
+	public void	muiAction(Object source, Object command, Object arg1)
 		{
-		if ((thisis instanceof MuiMenu 
-					|| thisis instanceof MuiMenuItem)
+		if ((source instanceof MuiMenu 
+					|| source instanceof MuiMenuItem)
 				&& command instanceof String
 				&& ((String)command).equals(
 								"Vis-a-Vis"))
@@ -129,8 +129,8 @@ class PIXCIFrameAveImageViewer
 			return;
 			}
 
-		else if ((thisis instanceof MuiMenu
-							|| thisis instanceof MuiMenuItem)
+		else if ((source instanceof MuiMenu
+							|| source instanceof MuiMenuItem)
 						&& command instanceof String
 						&& ((String)command).length() > 0)
 			{
@@ -143,7 +143,7 @@ class PIXCIFrameAveImageViewer
 			}
 
 		// arg1 is not passed on.
-		super.muiAction(thisis, command, null);
+		super.muiAction(source, command, null);
 		return;
 		}
 

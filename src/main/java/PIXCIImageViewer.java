@@ -1275,38 +1275,38 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 	/**
 	 * Dispatch actions from dialogs, menus and controls.
 	 */
-	public void muiAction(Object cqSource, Object ceact, Object oSource) {
+	public void muiAction(Object source, Object event, Object extra) {
 
 		// Perform dialog-related operations.
-		if (cqSource instanceof MuiDialog) {
+		if (source instanceof MuiDialog) {
 			// An action whose source is one of these dialogs clears its reference, so the next
 			// menu request builds a new one. dlg_display is cleared with dlg_live because both
 			// name the same dialog.
 			synchronized (this) {
-				if (cqSource == this.dlg_attrib) {
+				if (source == this.dlg_attrib) {
 					this.dlg_attrib = null;
 					return;
 				}
-				else if (cqSource == this.dlg_captinfo) {
+				else if (source == this.dlg_captinfo) {
 					this.dlg_captinfo = null;
 					return;
 				}
-				else if (cqSource == this.dlg_live) {
+				else if (source == this.dlg_live) {
 					this.dlg_live = null;
 					this.dlg_display = null;
 					return;
 				}
-				else if (cqSource == this.dlg_shortcuts) {
+				else if (source == this.dlg_shortcuts) {
 					// Do parent.
-					super.muiAction(cqSource, ceact, null);
+					super.muiAction(source, event, null);
 
 					// Resync.
 					this.cmi_shortcuts2.setState(this.cmi_shortcuts1.getState());
 					return;
 				}
-				else if (cqSource == this.dlg_adjustments) {
+				else if (source == this.dlg_adjustments) {
 					// Do parent.
-					super.muiAction(cqSource, ceact, null);
+					super.muiAction(source, event, null);
 
 					// Resync.
 					this.cmi_adjustments2.setState(cmi_adjustments1.getState());
@@ -1316,9 +1316,9 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 		}
 
 		// Redundant toggle controls.
-		if (cqSource.equals(this.cmi_shortcuts1)) {
+		if (source.equals(this.cmi_shortcuts1)) {
 			// Do parent.
-			super.muiAction(cqSource, ceact, null);
+			super.muiAction(source, event, null);
 
 			// Resync.
 			this.cmi_shortcuts2.setState(cmi_shortcuts1.getState());
@@ -1327,39 +1327,39 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 			// state of 1 afterwards is copied back so both show the same.
 			return;
 		}
-		else if (cqSource.equals(this.cmi_shortcuts2)) {
+		else if (source.equals(this.cmi_shortcuts2)) {
 			// Sync.
 			this.cmi_shortcuts1.setState(cmi_shortcuts2.getState());
 
 			// Do parent.
-			super.muiAction(this.cmi_shortcuts1, ceact, null);
+			super.muiAction(this.cmi_shortcuts1, event, null);
 
 			// Resync.
 			this.cmi_shortcuts2.setState(cmi_shortcuts1.getState());
 			return;
 		}
-		else if (cqSource.equals(this.cmi_shortcuts3)) {
+		else if (source.equals(this.cmi_shortcuts3)) {
 			// Sync.
 			this.cmi_shortcuts1.setState(cmi_shortcuts3.getState());
 
 			// Do parent.
-			super.muiAction(this.cmi_shortcuts1, ceact, null);
+			super.muiAction(this.cmi_shortcuts1, event, null);
 			return;
 		}
-		else if (cqSource.equals(this.cmi_adjustments1)) {
+		else if (source.equals(this.cmi_adjustments1)) {
 			// Do parent.
-			super.muiAction(cqSource, ceact, null);
+			super.muiAction(source, event, null);
 
 			// Resync.
 			this.cmi_adjustments2.setState(cmi_adjustments1.getState());
 			return;
 		}
-		else if (cqSource.equals(this.cmi_adjustments2)) {
+		else if (source.equals(this.cmi_adjustments2)) {
 			// Sync.
 			this.cmi_adjustments1.setState(cmi_adjustments2.getState());
 
 			// Do parent.
-			super.muiAction(this.cmi_adjustments1, ceact, null);
+			super.muiAction(this.cmi_adjustments1, event, null);
 
 			// Resync.
 			this.cmi_adjustments2.setState(cmi_adjustments1.getState());
@@ -1367,12 +1367,12 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 		}
 
 		// Perform our menu actions.
-		if (cqSource instanceof ImageViewerAwtCanvas) {
+		if (source instanceof ImageViewerAwtCanvas) {
 			// Do parent.
-			super.muiAction(cqSource, ceact, null);
+			super.muiAction(source, event, null);
 		}
-		else if (cqSource instanceof MuiMenu || cqSource instanceof MuiPopupMenu ||
-			cqSource instanceof MuiMenuItem)
+		else if (source instanceof MuiMenu || source instanceof MuiPopupMenu ||
+			source instanceof MuiMenuItem)
 		{
 			boolean b = false;
 			{
@@ -1384,7 +1384,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 						mwc = new MuiWaitCursor(this, 100);
 					}
 
-					b = this.action1(cqSource, ceact);
+					b = this.action1(source, event);
 				}
 				finally {
 					if (mwc != null) {
@@ -1398,11 +1398,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 			}
 
 			// Do parent.
-			super.muiAction(cqSource, ceact, null);
+			super.muiAction(source, event, null);
 		}
 		else {
 			// Do parent.
-			super.muiAction(cqSource, ceact, null);
+			super.muiAction(source, event, null);
 		}
 
 		return;

@@ -20,7 +20,7 @@ class PIXCIImageViewer2 extends ImageViewer1 implements MuiInputee {
 	setVisible (true);
     }
 
-    public void muiAction (Object obj, Object arg, Object theInput) {
+    public void muiAction (Object obj, Object arg, Object extra) {
 	if (obj instanceof MuiMenu || obj instanceof MuiMenuItem) {
 	    if (arg instanceof String) {
 		MoiFrases fr = new MoiFrases (getClass());

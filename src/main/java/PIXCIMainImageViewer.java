@@ -258,7 +258,7 @@ class PIXCIMainImageViewer extends PIXCIImageViewer implements MuiInputee, Image
 	}
 
 	@Override
-	public void muiAction(Object sender, Object message, Object anything)
+	public void muiAction(Object sender, Object message, Object extra)
 	{
 		// Dialogs report their closing here. The matching reference is cleared so the next menu
 		// pick builds a new dialog. A dialog that matches none falls through to the superclass.

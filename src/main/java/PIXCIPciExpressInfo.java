@@ -41,7 +41,7 @@ private void item(int gy, String itemText, long itemValue, long bitmask){
 /**
  * Input events from the fields are not acted on.
  */
-public void muiAction(Object event, Object source, Object reason){
+public void muiAction(Object source, Object event, Object extra){
 }
 
 } // class PIXCIPciExpressInfo

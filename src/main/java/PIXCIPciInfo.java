@@ -59,7 +59,7 @@ private void item(int gy, String itemText, long bitmask,long itemValue){
 /**
  * Input events are ignored.
  */
-public void muiAction(Object event, Object source, Object reason){
+public void muiAction(Object source, Object event, Object extra){
 }
 
 } // class PIXCIPciInfo

@@ -30,7 +30,7 @@ private void item(int gy, String itemText, long itemValue, long bitmask){
         MuiStyle.strWidth/2, 3));
 }
 
-public void muiAction(Object event, Object source, Object reason){
+public void muiAction(Object source, Object event, Object extra){
 }
 
 } // class PIXCIPciPowerManagementInfo

@@ -284,17 +284,17 @@ void setMuiInput  ()
 	}
 }
 
-public void muiAction (Object event, Object a, Object b)
+public void muiAction (Object source, Object a, Object b)
 {
 	// Any input event refreshes all of parms from the widgets, so the branches below can rely on
 	// parms being current.
-	if(event instanceof MuiInput) {
+	if(source instanceof MuiInput) {
 		getMuiInput();
 	}
 
 	// Turning merging on may fail inside reconnect, which then resets parms.on to 0 and updates
 	// this panel. The video state and enables are refreshed either way.
-	if(event.equals(on_on)) {
+	if(source.equals(on_on)) {
 		if(parms.on == 0) {
 			mrgio.mrgdlg.disconnect();
 		} else {
@@ -305,17 +305,17 @@ public void muiAction (Object event, Object a, Object b)
 		return;
 	}
 
-	if(event.equals(btn_style1)) {
+	if(source.equals(btn_style1)) {
 		mrgio.mrgdlg.setNewStyle('1');
 		return;
 	}
 
-	if(event.equals(btn_style2)) {
+	if(source.equals(btn_style2)) {
 		mrgio.mrgdlg.setNewStyle('2');
 		return;
 	}
 
-	if(event.equals(lst_mode)) {
+	if(source.equals(lst_mode)) {
 		setLabels();
 		setDisable();
 		mrgio.updateFromParms();
@@ -324,7 +324,7 @@ public void muiAction (Object event, Object a, Object b)
 
 	// All three colors are copied whichever picker fired, so parms never holds a mix of old and
 	// new picks.
-	if(event instanceof PickColor) {
+	if(source instanceof PickColor) {
 		parms.color[0] = pck_color[0].getColor();
 		parms.color[1] = pck_color[1].getColor();
 		parms.color[2] = pck_color[2].getColor();
@@ -332,14 +332,14 @@ public void muiAction (Object event, Object a, Object b)
 		return;
 	}
 
-	if(event instanceof MuiButton) {
+	if(source instanceof MuiButton) {
 		ImageVorkerVideoControl vc = xciv.getVideoControl();
 		for(int i = 0; i < 3; i++) {
-			if(event.equals(btn_snap[i])) {
+			if(source.equals(btn_snap[i])) {
 				vc.goSnapBuf(true, i);
 				return;
 			} else
-			if(event.equals(btn_live[i])) {
+			if(source.equals(btn_live[i])) {
 				// Only one Live button is highlighted at a time; the others are reset to the
 				// normal color.
 				vc.goLiveBuf(false, i);
@@ -353,7 +353,7 @@ public void muiAction (Object event, Object a, Object b)
 			}
 		}
 		// UnLive clears the highlight on every Live button.
-		if(event.equals(btn_unlive)) {
+		if(source.equals(btn_unlive)) {
 			vc.goUnLive(false);
 			// Hilite.
 			for(int j = 0; j < 3; j++) {
@@ -365,7 +365,7 @@ public void muiAction (Object event, Object a, Object b)
 
 	// Offsets were already copied into parms by getMuiInput above; this only tells the merge
 	// object to recompute.
-	if(event instanceof MuiNumInput) {
+	if(source instanceof MuiNumInput) {
 		mrgio.updateFromParms();
 		return;
 	}

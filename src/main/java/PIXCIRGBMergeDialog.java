@@ -256,7 +256,7 @@ void disconnect ()
 	}
 }
 
-public void muiAction (Object event, Object a, Object b)
+public void muiAction (Object source, Object a, Object b)
 {
 }
 

@@ -983,13 +983,13 @@ class PIXCISV8Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 	 ** the action on.
 	 **/
 	@Override
-	public void muiAction (Object source, Object decoded, Object x) {
+	public void muiAction (Object source, Object event, Object x) {
 
 	    if (source.equals (pan_sv8))
 	    {
 	      adjstate.mux = pan_sv8.getMuxInput().get();
 	    }
-		super.muiAction (source, decoded, null);
+		super.muiAction (source, event, null);
 	}
 	
 	/**

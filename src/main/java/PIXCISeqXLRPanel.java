@@ -824,34 +824,34 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 		super.getMuiInput(source);
 	}
 
-	public void muiAction(Object from, Object tst, Object data) {
+	public void muiAction(Object source, Object event, Object data) {
 		// Actions MUI objects when they change.
 
-		if (from == btn_test)
+		if (source == btn_test)
 		{
 			// The test button only counts presses and is not passed on.
 			test++;
 			return;
 		}
-		if (btn_driverassist != null && from == btn_driverassist) {
+		if (btn_driverassist != null && source == btn_driverassist) {
 			captureDriverAssistant(pxlib, "");
 			return;
 		}
 		// Execute imput events first, to make sure data is current.
-		if (from instanceof MuiInput) {
-			getMuiInput(from);
-			setMuiConstraints(from);
+		if (source instanceof MuiInput) {
+			getMuiInput(source);
+			setMuiConstraints(source);
 			setMuiDisable();
 		}
 
 		// Selecting a StreamStor reloads its full status. This event is not passed to the base
 		// class.
-		if (from.equals(dox_xlrinfo)) {
+		if (source.equals(dox_xlrinfo)) {
 			updateDeviceStatus(xlrinfo, true, true);
 			updateFreeSpace(DirInfo.Full);
 		} else
 			// Pass up unused events.
-			super.muiAction(from, tst, null);
+			super.muiAction(source, event, null);
 	}
 
 	/**

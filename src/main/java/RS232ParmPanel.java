@@ -671,11 +671,11 @@ public void setParms(SerialControlParms parm_arg) {
 * @param objs  the command; <code>eMesgRescan</code> rescans the ports
 * @param objs2 unused
 */
-public void muiAction(Object evnt, Object objs, Object objs2)
+public void muiAction(Object source, Object objs, Object objs2)
 {
   // A rescan comes from the popup entry sending eMesgRescan as objs, or from the rescan button.
   if ((objs instanceof String) && ((String)objs).equals(eMesgRescan)
-         || (btn_rescan != null) && (evnt == btn_rescan)
+         || (btn_rescan != null) && (source == btn_rescan)
   ) {
     // fill the list of ports
     parms.updatePortList(true);           // force a re-scan
@@ -691,7 +691,7 @@ public void muiAction(Object evnt, Object objs, Object objs2)
   }
 
   // if GUI chages to parms
-  if (evnt instanceof MuiInput) {
+  if (source instanceof MuiInput) {
     // Only events from MUI input controls copy the GUI into parms; the notifee is told after every
     // event either way.
     getMuiInput();
