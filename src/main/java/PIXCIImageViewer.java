@@ -1408,19 +1408,19 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 		return;
 	}
 
-	private boolean action1(Object cqSource, Object ceact) {
+	private boolean action1(Object source, Object event) {
 		// Only non-empty String commands from menu sources are handled; anything else returns
 		// false.
-		if ((cqSource instanceof MuiMenu ||
-			cqSource instanceof MuiPopupMenu ||
-			cqSource instanceof MuiMenuItem) &&
-			(ceact instanceof String) && (((String) ceact).length() > 0))
+		if ((source instanceof MuiMenu ||
+			source instanceof MuiPopupMenu ||
+			source instanceof MuiMenuItem) &&
+			(event instanceof String) && (((String) event).length() > 0))
 		{
 			// Dispatches on the first character, then the exact label. A new menu item needs its
 			// label added under its first letter, spelled exactly as in the menu.
-			switch (((String) ceact).charAt(0)) {
+			switch (((String) event).charAt(0)) {
 			case 'A':
-				if (((String) ceact).equals("Attributes")) {
+				if (((String) event).equals("Attributes")) {
 					synchronized (this) {
 						// Reuses the open dialog; muiAction clears the reference when the dialog
 						// reports back.
@@ -1434,20 +1434,20 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("About")) {
+				else if (((String) event).equals("About")) {
 					XCAPFrame.showAbout(this);
 					return true;
 				}
 				break;
 			case 'B':
-				if (((String) ceact).equals("Birger EF232")) {
+				if (((String) event).equals("Birger EF232")) {
 					new PIXCIBirgerEF232Dialog(this, this.pxlib,
 						this.imageobj, this, null);
 					return true;
 				}
 				break;
 			case 'C':
-				if (((String) ceact).equals("C-View User's Manual")) {
+				if (((String) event).equals("C-View User's Manual")) {
 					String url;
 					url = XXAP.getHelpPath(
 						"CVIEW\\Installation & Operation Manual for 1310 & 1312.PDF");
@@ -1455,7 +1455,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 						XXAP.theMainFrameApparent, url);
 					return true;
 				}
-				else if (((String) ceact).equals("Capture Attributes")) {
+				else if (((String) event).equals("Capture Attributes")) {
 					synchronized (this) {
 						if (this.dlg_captinfo != null) {
 							this.dlg_captinfo.setVisible(true);
@@ -1469,8 +1469,8 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'D':
-				if (((String) ceact).equals("Display") ||
-					((String) ceact).equals("Display Options"))
+				if (((String) event).equals("Display") ||
+					((String) event).equals("Display Options"))
 				{
 					synchronized (this) {
 						if (this.dlg_live != null) {
@@ -1486,7 +1486,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("Diagnostics")) {
+				else if (((String) event).equals("Diagnostics")) {
 					// Each dialog gets a clone of the stored parameter block, or null when none is
 					// stored. A block handed back through setImageContextParms replaces the stored
 					// one.
@@ -1500,11 +1500,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'F':
-				if (((String) ceact).equals("First Buffer")) {
+				if (((String) event).equals("First Buffer")) {
 					this.videoControl.goFirst(true);
 					return true;
 				}
-				else if (((String) ceact).equals("Frame Average")) {
+				else if (((String) event).equals("Frame Average")) {
 					// A dialog that refuses to open throws IllegalStateException. Nothing is
 					// shown, and the label still counts as handled.
 					try {
@@ -1520,7 +1520,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'G':
-				if (((String) ceact).equals("GIO Event Capture")) {
+				if (((String) event).equals("GIO Event Capture")) {
 					new PIXCIImageTriggerDialog(this,
 						this.pxlib, this.imageobj, this,
 						(this.subparms.thePIXCIImageTriggerParms == null ?
@@ -1531,14 +1531,14 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'H':
-				if (((String) ceact).equals("HTTP Server")) {
+				if (((String) event).equals("HTTP Server")) {
 					new PIXCIHTTPServerDialog(this,
 						this.pxlib, this.imageobj, this);
 					return true;
 				}
 				break;
 			case 'I':
-				if (((String) ceact).equals("Image Attributes")) {
+				if (((String) event).equals("Image Attributes")) {
 					synchronized (this) {
 						if (this.dlg_attrib != null) {
 							this.dlg_attrib.setVisible(true);
@@ -1550,13 +1550,13 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("Image-Pro: Snap Image")) {
+				else if (((String) event).equals("Image-Pro: Snap Image")) {
 					if (this.dlg_sourcery != null) {
 						this.dlg_sourcery.commandAcquire();
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("Image-Pro: Cancel Preview")) {
+				else if (((String) event).equals("Image-Pro: Cancel Preview")) {
 					if (this.dlg_sourcery != null) {
 						this.dlg_sourcery.commandCancel();
 					}
@@ -1564,7 +1564,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'L':
-				if (((String) ceact).equals("Live Options")) {
+				if (((String) event).equals("Live Options")) {
 					if (this.dlg_live != null) {
 						this.dlg_live.setVisible(true);
 					}
@@ -1576,11 +1576,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("Last Buffer")) {
+				else if (((String) event).equals("Last Buffer")) {
 					this.videoControl.goLast(true);
 					return true;
 				}
-				else if (((String) ceact).equals("Load Frame Buffer Memory")) {
+				else if (((String) event).equals("Load Frame Buffer Memory")) {
 					new PIXCIIOStreamDialog(this, this.pxlib, this.imageobj, this,
 						(this.subparms.thePIXCIIOStreamParms == null ?
 						null : (PIXCIIOStreamParms)
@@ -1589,11 +1589,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					);
 					return true;
 				}
-				else if (((String) ceact).equals("Live")) {
+				else if (((String) event).equals("Live")) {
 					this.videoControl.goLive(false);
 					return true;
 				}
-				else if (((String) ceact).equals("License")) {
+				else if (((String) event).equals("License")) {
 					new XXAPLicenseDialog(this, XXAP.getSoftNTVR() +
 						this.eTcs() + "License",
 						MuiStyle.largeMesgFont(),
@@ -1602,7 +1602,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'M':
-				if (((String) ceact).equals("Maintenance")) {
+				if (((String) event).equals("Maintenance")) {
 					new PIXCIMaintenanceDialog(this, this.pxlib,
 						14, false, true,
 						this.imageobj.getUnitID());
@@ -1610,19 +1610,19 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'N':
-				if (((String) ceact).equals("Next Buffer")) {
+				if (((String) event).equals("Next Buffer")) {
 					this.videoControl.goNextPrev(true, 1);
 					return true;
 				}
 				break;
 			case 'P':
-				if (((String) ceact).equals("Previous Buffer")) {
+				if (((String) event).equals("Previous Buffer")) {
 					this.videoControl.goNextPrev(true, -1);
 					return true;
 				}
 				break;
 			case 'Q':
-				if (((String) ceact).equals("Quad Pixel Merge")) {
+				if (((String) event).equals("Quad Pixel Merge")) {
 					// Open.
 					{
 						// Find out what kind of camera is in use.
@@ -1685,12 +1685,12 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'R':
-				if (((String) ceact).equals("R.O.S. FIDS")) {
+				if (((String) event).equals("R.O.S. FIDS")) {
 					new XCROSDialog(this, this.pxlib,
 						this.imageobj, this);
 					return true;
 				}
-				else if (((String) ceact).equals("RGB Merge")) {
+				else if (((String) event).equals("RGB Merge")) {
 					// Open.
 					try {
 						new PIXCIRGBMergeDialog(
@@ -1706,11 +1706,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'S':
-				if (((String) ceact).equals("Snap")) {
+				if (((String) event).equals("Snap")) {
 					this.videoControl.goSnap(true);
 					return true;
 				}
-				if (((String) ceact).equals("Save Frame Buffer Memory")) {
+				if (((String) event).equals("Save Frame Buffer Memory")) {
 					new PIXCIIOStreamDialog(this, this.pxlib, this.imageobj, this,
 						(this.subparms.thePIXCIIOStreamParms == null ?
 						null : (PIXCIIOStreamParms)
@@ -1719,11 +1719,11 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					);
 					return true;
 				}
-				else if (((String) ceact).equals("Sequence Capture") ||
-					((String) ceact).equals("Sequence Stream"))
+				else if (((String) event).equals("Sequence Capture") ||
+					((String) event).equals("Sequence Stream"))
 				{
 					new PIXCISequenceBufferDialog(this, this.pxlib,
-						this.imageobj, this, (String) ceact,
+						this.imageobj, this, (String) event,
 						(this.subparms.thePIXCISeqBufferParms == null ?
 						null : (PIXCISeqBufferParms)
 						this.subparms.thePIXCISeqBufferParms.clone())
@@ -1732,7 +1732,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'T':
-				if (((String) ceact).equals("Test " + "?")) {
+				if (((String) event).equals("Test " + "?")) {
 					KxclibCamLinkSerialControlParms kcamlinkparms;
 					kcamlinkparms = new KxclibCamLinkSerialControlParms();
 					RS232SerialControlParms rs232parms;
@@ -1749,7 +1749,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("Test " + "??")) {
+				else if (((String) event).equals("Test " + "??")) {
 					E2VEliixaControl theControl =
 						new E2VEliixaControl(null, new E2VEliixaState(),
 						new KxclibCamLinkSerialControlParms(), "", "",
@@ -1759,7 +1759,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("Test " + "???")) {
+				else if (((String) event).equals("Test " + "???")) {
 					IllunisRmodControl theControl =
 						new IllunisRmodControl(null, new IllunisRmodState(),
 						new KxclibCamLinkSerialControlParms(), "", "",
@@ -1769,7 +1769,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("Test " + "????")) {
+				else if (((String) event).equals("Test " + "????")) {
 					DalsaLineaControl theControl =
 						new DalsaLineaControl(null, new DalsaLineaState(),
 						new KxclibCamLinkSerialControlParms(), "", "",
@@ -1779,7 +1779,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("Test " + "?????")) {
+				else if (((String) event).equals("Test " + "?????")) {
 	                Jpxyd alongbyscan = new Jpxyd(0.0, 0.0);
 	                double pitcha      = 10.0;
 	                double pitchb      = 10.0;
@@ -1798,7 +1798,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 							null, 1407374883553280L, "", ""));
 					return true;
 				}
-				else if (((String) ceact).equals("Test " + "??????")) {
+				else if (((String) event).equals("Test " + "??????")) {
 					HitachiKPFM500WCLControl theControl =
 						new HitachiKPFM500WCLControl(null, new HitachiKPFM500WCLState(),
 						new KxclibCamLinkSerialControlParms(), "", "",
@@ -1808,13 +1808,13 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("TWAIN App: Acquire Image")) {
+				else if (((String) event).equals("TWAIN App: Acquire Image")) {
 					if (this.dlg_sourcery != null) {
 						this.dlg_sourcery.commandAcquire();
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("TWAIN App: Cancel Acquire")) {
+				else if (((String) event).equals("TWAIN App: Cancel Acquire")) {
 					if (this.dlg_sourcery != null) {
 						this.dlg_sourcery.commandCancel();
 					}
@@ -1822,25 +1822,25 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
 			case 'U':
-				if (((String) ceact).equals("UnLive")) {
+				if (((String) event).equals("UnLive")) {
 					this.videoControl.goUnLive(false);
 					return true;
 				}
 				break;
 			case 'V':
-				if (((String) ceact).equals("Video to Frame Buffers") ||
-					((String) ceact).equals("Video from Frame Buffers"))
+				if (((String) event).equals("Video to Frame Buffers") ||
+					((String) event).equals("Video from Frame Buffers"))
 				{
 					new PIXCISequenceBufferDialog(this, this.pxlib,
-						this.imageobj, this, (String) ceact,
+						this.imageobj, this, (String) event,
 						(this.subparms.thePIXCISeqBufferParms == null ?
 						null : (PIXCISeqBufferParms)
 						this.subparms.thePIXCISeqBufferParms.clone())
 					);
 					return true;
 				}
-				else if (((String) ceact).equals("Video to Memory Buffers") ||
-					((String) ceact).equals("Video to Virtual Memory"))
+				else if (((String) event).equals("Video to Memory Buffers") ||
+					((String) event).equals("Video to Virtual Memory"))
 				{
 					// Open.
 					try {
@@ -1855,7 +1855,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 					return true;
 				}
-				else if (((String) ceact).equals("Video to Disk File")) {
+				else if (((String) event).equals("Video to Disk File")) {
 					try {
 						new PIXCISeqDiskDialog(
 							this, this.pxlib, this.imageobj, this, null,
@@ -1867,7 +1867,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					catch (IllegalStateException e) {}
 					return true;
 				}
-				else if (((String) ceact).equals("Video to Disk")) {
+				else if (((String) event).equals("Video to Disk")) {
 					try {
 						new PIXCISeqDiskDialog(
 							this, this.pxlib, this.imageobj, this, null,
@@ -1879,7 +1879,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					catch (IllegalStateException e) {}
 					return true;
 				}
-				else if (((String) ceact).equals("Video to Image Files")) {
+				else if (((String) event).equals("Video to Image Files")) {
 					try {
 						new PIXCISeqFileDialog(this, this.pxlib,
 							this.imageobj, this, null,
@@ -1891,7 +1891,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					catch (IllegalStateException e) {}
 					return true;
 				}
-				else if (((String) ceact).equals("Video to StreamStor")) {
+				else if (((String) event).equals("Video to StreamStor")) {
 					try {
 						// Library errors while building the sequence object or its vorkers are
 						// logged, not rethrown.
@@ -1910,7 +1910,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					}
 					return true;
 				}
-				else if (((String) ceact).equals("Vis-a-Vis")) {
+				else if (((String) event).equals("Vis-a-Vis")) {
 					MoiFrases bfrases = new MoiFrases(this.getClass());
 					String mesg =
 						"This window provides a view into the {0} frame buffer(s). The features in the Examine, Modify, and Measure dialogs all reflect or modify the "+
@@ -1941,7 +1941,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				}
 				break;
             case 'W':
-				if (((String) ceact).equals("Waterfall Display")) {
+				if (((String) event).equals("Waterfall Display")) {
 					new PIXCIImageWaterfallDialog(this,
 						this.pxlib, this.imageobj, this,
 						(this.subparms.thePIXCIImageWaterfallParms == null ?
@@ -1954,7 +1954,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 			if (this.pxlib != null) {
 				// These labels are built the same way as in the constructor and must match
 				// exactly. A null URL falls through to return false.
-				if (((String) ceact).equals(PIXCI.modelName(
+				if (((String) event).equals(PIXCI.modelName(
 					this.pxlib.getRealModel(0), true) +
 					" User's Manual (via Web)"))
 				{
@@ -1968,7 +1968,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 						return true;
 					}
 				}
-				if (((String) ceact).equals(PIXCI.submodelName(
+				if (((String) event).equals(PIXCI.submodelName(
 					this.pxlib.getRealModel(0), this.pxlib.getRealSubmodel(0),
 					false, false, true) +
 					" User's Manual (via Web)"))

@@ -667,7 +667,7 @@ public void setParms(SerialControlParms parm_arg) {
 * MUI port parms IO has a action.
 * Notify the caller.
 *
-* @param evnt  the source of the action
+* @param source the source of the action
 * @param objs  the command; <code>eMesgRescan</code> rescans the ports
 * @param objs2 unused
 */
