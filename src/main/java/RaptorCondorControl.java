@@ -608,12 +608,12 @@ class RaptorCondorControl extends RaptorClass0Control {
      * through the Condor routines.
      */
     @Override
-    protected byte[] query_select(byte[] bbytu,int indent,int style,boolean canSlowWrite) throws SerialControlException {
-        return queryOsprey(bbytu,indent,style,canSlowWrite);
+    protected byte[] query_select(byte[] vlds,int nVlds,int timeout,boolean chksum) throws SerialControlException {
+        return queryOsprey(vlds,nVlds,timeout,chksum);
     }
     @Override
-    protected void send_select(OutputStream out,byte[] bbyte,int indent,boolean empty) throws SerialControlException {
-        sendOsprey(out,bbyte,indent,empty);
+    protected void send_select(OutputStream out,byte[] bbyte,int timeout,boolean chksum) throws SerialControlException {
+        sendOsprey(out,bbyte,timeout,chksum);
     }
     @Override
     protected byte queryReg(int regnum) throws SerialControlException {

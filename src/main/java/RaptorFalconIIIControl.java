@@ -1087,26 +1087,26 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
     @Override
     protected byte[] query_select(
     byte[] _data,
-    int tail,
-    int auxlen,
-    boolean altprotocol) throws SerialControlException
+    int nVlds,
+    int timeout,
+    boolean chksum) throws SerialControlException
     {
 	stupidpause();
-	return queryOwl640(_data,tail,auxlen,altprotocol);
+	return queryOwl640(_data,nVlds,timeout,chksum);
     }
 
     @Override
     protected void send_select(
     OutputStream os,
     byte[] _data,
-    int auxlen,
-    boolean altprotocol) throws SerialControlException
+    int timeout,
+    boolean chksum) throws SerialControlException
     {
 	// The pause is applied only when the stream is null. Sends into a supplied stream go without
 	// it.
 	if (os == null)
 	    stupidpause();
-	sendOwl640(os,_data,auxlen,altprotocol);
+	sendOwl640(os,_data,timeout,chksum);
     }
 
     @Override

@@ -882,23 +882,23 @@ extends        RaptorClass0Control
   //       query_select
   //-----------------------------------------------------------------------
   protected byte[] query_select
-                  (byte[] settings, int ptr, int htr, boolean dummyCommand)
+                  (byte[] vlds, int nVlds, int timeout, boolean chksum)
     throws SerialControlException
   { 
      stupidpause();
-     return queryOwl640(settings, ptr, htr, dummyCommand);
+     return queryOwl640(vlds, nVlds, timeout, chksum);
   } //------ end of query_select(byte[], int, int, boolean) ------//
   //-----------------------------------------------------------------------
   //       send_select
   //-----------------------------------------------------------------------
   protected void     send_select
-                  (OutputStream ostream, byte settings[],
-                                   int scount, boolean appendCRC)
+                  (OutputStream ostream, byte vlds[],
+                                   int timeout, boolean appendCRC)
     throws SerialControlException
   { if( ostream == null )
      stupidpause();
 
-   sendOwl640(ostream, settings, scount, appendCRC);
+   sendOwl640(ostream, vlds, timeout, appendCRC);
   } //------ end of send_select(OutputStream, byte[], int, boolean) ------//
   //-----------------------------------------------------------------------
   //       queryReg

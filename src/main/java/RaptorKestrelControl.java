@@ -624,13 +624,13 @@ private int setpoint1(double tecsetpoint) {
 }
 
 
-protected byte[] query_select (byte[] settings, int start, int length, boolean even) throws SerialControlException {
-	return queryOwl640 (settings,start,length,even);
+protected byte[] query_select (byte[] vlds, int nVlds, int timeout, boolean chksum) throws SerialControlException {
+	return queryOwl640 (vlds,nVlds,timeout,chksum);
 }
 
 
-protected void send_select (OutputStream stream, byte[] settings, int start, boolean even) throws SerialControlException {
-	   sendOwl640 (stream,settings,start,even);
+protected void send_select (OutputStream stream, byte[] vlds, int timeout, boolean chksum) throws SerialControlException {
+	   sendOwl640 (stream,vlds,timeout,chksum);
 }
 
 

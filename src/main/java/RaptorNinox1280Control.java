@@ -40,15 +40,15 @@ class RaptorNinox1280Control extends RaptorClass0Control {
    /**
     * Every query is preceded by stupidpause.
     */
-   protected byte[] query_select (byte b[], int rop, int boc, boolean esc) throws SerialControlException { 
+   protected byte[] query_select (byte b[], int nVlds, int timeout, boolean chksum) throws SerialControlException { 
       stupidpause();
-      return queryOwl640(b, rop, boc, esc); 
+      return queryOwl640(b, nVlds, timeout, chksum); 
    }
-   protected void send_select (OutputStream outs, byte b[], int rop, boolean esc) throws SerialControlException { 
+   protected void send_select (OutputStream outs, byte b[], int timeout, boolean chksum) throws SerialControlException { 
       // The pause is only taken when writing to the live channel (outs null). Writing into a
       // supplied stream goes without it.
       if (outs==null) stupidpause();
-      sendOwl640(outs, b, rop, esc);
+      sendOwl640(outs, b, timeout, chksum);
    }
    protected byte queryReg (int k) throws SerialControlException { 
       stupidpause();

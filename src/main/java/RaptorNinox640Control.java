@@ -1057,10 +1057,10 @@ if (isOwl640)			return 0.000 - 0.000;
 
 
 
-	protected byte [] query_select (byte [] cmd, int tmo, int tries, boolean chksum) throws SerialControlException {
+	protected byte [] query_select (byte [] cmd, int nVlds, int timeout, boolean chksum) throws SerialControlException {
 
         stupidpause();
-		return queryOwl640 (cmd, tmo, tries, chksum);
+		return queryOwl640 (cmd, nVlds, timeout, chksum);
 
 		}
 

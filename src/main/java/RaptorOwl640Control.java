@@ -884,18 +884,18 @@ class RaptorOwl640Control extends RaptorClass0Control {
   private void sendDisableExtComAndEprom(OutputStream os) throws SerialControlException {
     }
 
-  protected byte[] query_select(byte[] cmd, int replyLength, int timeout, boolean existing)
+  protected byte[] query_select(byte[] cmd, int replyLength, int timeout, boolean chksum)
                                                                                   throws SerialControlException {
     // Every query pauses first, whatever the destination.
     stupidpause();
-    return queryOwl640(cmd,replyLength,timeout,existing);
+    return queryOwl640(cmd,replyLength,timeout,chksum);
     }
 
-  protected void send_select(OutputStream os,byte[] cmd, int checksum, boolean existing)
+  protected void send_select(OutputStream os,byte[] cmd, int timeout, boolean chksum)
                                                           throws SerialControlException{
     // The pause is added only for writes on the live link, not when commands go to a stream.
     if(os==null) stupidpause();
-    sendOwl640(os,cmd,checksum,existing);
+    sendOwl640(os,cmd,timeout,chksum);
     }
 
   protected byte queryReg(int addr) throws SerialControlException {

@@ -850,21 +850,21 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		throws SerialControlException {}
 	//////////////////////////////////////////
 	@Override
-	protected byte[] query_select(final byte[] buf, final int len0,
-		final int len1, final boolean strict) throws SerialControlException
+	protected byte[] query_select(final byte[] buf, final int nVlds,
+		final int timeout, final boolean chksum) throws SerialControlException
 	{
 		// Every query is preceded by a pause.
 		stupidpause();
-		return queryOwl640(buf, len0, len1, strict);
+		return queryOwl640(buf, nVlds, timeout, chksum);
 	}
 	@Override
 	protected void send_select(OutputStream os, final byte[] buf,
-		final int len, final boolean strict) throws SerialControlException
+		final int timeout, final boolean chksum) throws SerialControlException
 	{
 		// Only direct writes (os null) pause. Commands written to a stream do not.
 		if (os == null)
 			stupidpause();
-		sendOwl640(os, buf, len, strict);
+		sendOwl640(os, buf, timeout, chksum);
 	}
 	@Override
 	protected byte queryReg(int addr) throws SerialControlException
