@@ -251,7 +251,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
     public Photonfocus1M28Control(MuiInputee from, Photonfocus1M28State state,
 	    SerialControlParms parms, String title,
 	    String cameraModel,
-	    SerialControl channel, int features)
+	    SerialControl channel, int flags)
     { super(from, (CameraState)state, title, parms,
 	    14527, "NoMinUpDown,NoFullUpDown", channel);
 
@@ -553,8 +553,8 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	swingAdd("Center", flp_panexp);
 	swingAdd("South", new MuiBox1(pan_status, 3407872));
 	
-    // Bit 0x2000 in features defers showing the dialog to the caller.
-    if ((features & NOSHOWANDTELL) == 0)
+    // Bit 0x2000 in flags defers showing the dialog to the caller.
+    if ((flags & NOSHOWANDTELL) == 0)
 	    showAndTell();
     }
 

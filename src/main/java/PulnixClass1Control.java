@@ -27,7 +27,7 @@ class PulnixClass1Control extends CameraControlRS232 {
 	static final String ACK = "\u0006" ;
 	static final String NAK = "\u0015" ;
 	
-	public PulnixClass1Control (MuiInputee makerWindow, PulnixClass1State initstate, SerialControlParms initparms, String label, String sMask, SerialControl rs232, int modelid )
+	public PulnixClass1Control (MuiInputee makerWindow, PulnixClass1State initstate, SerialControlParms initparms, String label, String sMask, SerialControl rs232, int flags )
 	{
 		super (makerWindow, initstate, label, initparms, 0x38bf, "", rs232);
 		initparms.baud = 9600;

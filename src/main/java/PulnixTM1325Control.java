@@ -20,10 +20,10 @@ class PulnixTM1325Control extends PulnixClass1Control {
                                    SerialControlParms parms,
                                    String prefsnode,
                                    String name,
-                                   SerialControl serialcontrol, int cardswitches ) {
+                                   SerialControl serialcontrol, int flags ) {
 
 
-        super( root, init, parms, prefsnode, name, serialcontrol, cardswitches );
+        super( root, init, parms, prefsnode, name, serialcontrol, flags );
 
         final MoiFrases frases = new MoiFrases( this.getClass() );
         final String mesgInterrogate = "Identification, as reported by the camera.";
@@ -130,11 +130,11 @@ class PulnixTM1325Control extends PulnixClass1Control {
         swingSetLayout( new BorderLayout() );
         swingAdd( BorderLayout.NORTH,  card );
         swingAdd( BorderLayout.CENTER, flp_panexp );
-        // Bit 0x4000 of cardswitches leaves out the status box. Bit 0x2000 skips showAndTell.
-        if ((cardswitches & 0x4000) == 0) {
+        // Bit 0x4000 of flags leaves out the status box. Bit 0x2000 skips showAndTell.
+        if ((flags & 0x4000) == 0) {
             swingAdd( BorderLayout.SOUTH, new MuiBox1( pan_status, 0x340000 ) );
         }
-        if ((cardswitches & NOSHOWANDTELL) == 0)
+        if ((flags & NOSHOWANDTELL) == 0)
             showAndTell();
           
     }

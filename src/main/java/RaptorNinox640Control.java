@@ -10,9 +10,9 @@ class RaptorNinox640Control extends RaptorClass0Control {
 	 * The model is chosen by a case-insensitive substring of camName. If neither model name
 	 * matches, both flags stay false and model-specific controls are skipped.
 	 */
-	public RaptorNinox640Control (MuiInputee inputee, RaptorClass0State state, SerialControlParms rs232parm, String ctrlName, String camName, SerialControl serialControl, String snmpName, int casts) {
+	public RaptorNinox640Control (MuiInputee inputee, RaptorClass0State state, SerialControlParms rs232parm, String ctrlName, String camName, SerialControl serialControl, String snmpName, int flags) {
 
-		super(inputee, state, rs232parm, ctrlName, camName, serialControl, casts);
+		super(inputee, state, rs232parm, ctrlName, camName, serialControl, flags);
 
 
 		if (camName.toUpperCase().indexOf("OWL-CL-640") >= 0) {
@@ -266,8 +266,8 @@ if (isNinox640)
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-		// Bit 0x2000 of casts suppresses showing the window.
-		if ((casts & NOSHOWANDTELL) == 0)
+		// Bit 0x2000 of flags suppresses showing the window.
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 }
 

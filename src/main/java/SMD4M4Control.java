@@ -13,7 +13,7 @@ class SMD4M4Control extends CameraControlRS232 {
   boolean is4M4, is4M15;
 
   public SMD4M4Control(MuiInputee nfe, SMD4M4State s, SerialControlParms p, String ccts,
-		       String cc, int m) {
+		       String cc, int flags) {
     // Forces the serial settings to 9600 baud and 8 bits before the panel shows them, overwriting
     // whatever the caller passed in p.
     super(nfe, s, cc, p, 14527, "");
@@ -172,7 +172,7 @@ class SMD4M4Control extends CameraControlRS232 {
     super.swingAdd("South" , new MuiBox1(pan_status, 3407872));
 
     // With bit 0x2000 set, the caller must call showAndTell itself.
-    if ((m&NOSHOWANDTELL)==0)
+    if ((flags&NOSHOWANDTELL)==0)
       showAndTell();
   }
 

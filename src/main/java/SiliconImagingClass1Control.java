@@ -25,7 +25,7 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 	String prefix,
 	String version,
 	SerialControl rs232,
-	int devicetimeout) {
+	int flags) {
 		super(parent, state, command, parms, 14527, "", rs232);
 		// The line settings are forced here whatever the caller passed, and are written back into
 		// the caller's parms object before the panel is given them.
