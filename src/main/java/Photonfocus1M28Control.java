@@ -245,7 +245,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
    *
    * @param channel The serial channel used to talk to the camera.
    *
-   * @param features Feature flags; unless bit 0x2000 is set, the
+   * @param flags Feature flags; unless bit 0x2000 is set, the
    *	dialog is shown at once.
    **/
     public Photonfocus1M28Control(MuiInputee from, Photonfocus1M28State state,
