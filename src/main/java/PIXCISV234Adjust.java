@@ -269,7 +269,7 @@ implements MuiInputee
 	}
 
 	public static int getAdjustPanelType ()
-	{	return 2;	}
+	{	return TYPEBOARDCUSTOM;	}
 
 	private void buildDatPixHint(MoiFrases frases, Kpxvidstate vidstate) {
 		String pixhintmsg = "The UYVY and YUYV formats transfer and store 2 bytes per pixel.  ";

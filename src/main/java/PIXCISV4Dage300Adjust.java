@@ -207,7 +207,7 @@ class PIXCISV4Dage300Adjust
     super.setHooks();
   }
 
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   //configure live video dependent on the selected modes
   protected void setVideoMode() {

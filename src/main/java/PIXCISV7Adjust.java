@@ -244,7 +244,7 @@ public void dispose()
 
 public static int getAdjustPanelType()
 {
-    return 2;
+    return TYPEBOARDCUSTOM;
 }
 
 @Override

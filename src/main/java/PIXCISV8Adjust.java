@@ -623,7 +623,7 @@ class PIXCISV8Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 	}
 			
 	
-	public static int getAdjustPanelType() {return 2;}
+	public static int getAdjustPanelType() {return TYPEBOARDCUSTOM;}
 	
 	@Override
 	void setMuiConstraints (CameraState camerastate, Kpxvidstate fmtstate) {
