@@ -402,9 +402,9 @@ class SalvadorImagingVGA60Control
 		swingAdd(BorderLayout.CENTER, new MuiBox1(res, "Exposure & Rate", panexp, 3407872, 0.5));
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-		// Octal 020000 is 0x2000. With that bit set, the panel is built without opening the
+		// With NOSHOWANDTELL set, the panel is built without opening the
 		// channel.
-		if ((options & 020000) == 0)
+		if ((options & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 
