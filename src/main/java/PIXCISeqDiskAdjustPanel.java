@@ -141,7 +141,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     protected long[] pixcibufadrs;
 
     public PIXCISeqDiskAdjustPanel(
-            MuiInputee common,
+            MuiInputee inputee,
             Kpxlib kpxlibp,
             PIXCISeqDiskImageObj seqiop,
             ImageVorker play,

@@ -69,11 +69,11 @@ class PhotoResearch920Control extends CameraControlRS232
 	MuiCard card, card0;
 	MuiFlip flp_panexp;
 
-	public PhotoResearch920Control(MuiInputee com, PhotoResearch920State s, 
+	public PhotoResearch920Control(MuiInputee inputee, PhotoResearch920State s, 
 		SerialControlParms rs232parm, String portName, 
 		String cameraModel, int flags)
 	{
-		super(com, s, portName, rs232parm, 
+		super(inputee, s, portName, rs232parm, 
 			  0x38BF, "NoMinUpDown,NoFullUpDown");
 
 		this.cameraModel = cameraModel;

@@ -248,11 +248,11 @@ class Photonfocus1M28Control extends CameraControlRS232 {
    * @param flags Feature flags; unless bit 0x2000 is set, the
    *	dialog is shown at once.
    **/
-    public Photonfocus1M28Control(MuiInputee from, Photonfocus1M28State state,
+    public Photonfocus1M28Control(MuiInputee inputee, Photonfocus1M28State state,
 	    SerialControlParms parms, String title,
 	    String cameraModel,
 	    SerialControl channel, int flags)
-    { super(from, (CameraState)state, title, parms,
+    { super(inputee, (CameraState)state, title, parms,
 	    14527, "NoMinUpDown,NoFullUpDown", channel);
 
 		// The pixel clock period in seconds sets every time limit. The 1M28 uses 28.375 MHz (about

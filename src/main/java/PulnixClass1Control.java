@@ -27,9 +27,9 @@ class PulnixClass1Control extends CameraControlRS232 {
 	static final String ACK = "\u0006" ;
 	static final String NAK = "\u0015" ;
 	
-	public PulnixClass1Control (MuiInputee makerWindow, PulnixClass1State initstate, SerialControlParms initparms, String label, String sMask, SerialControl rs232, int flags )
+	public PulnixClass1Control (MuiInputee inputee, PulnixClass1State initstate, SerialControlParms initparms, String label, String sMask, SerialControl rs232, int flags )
 	{
-		super (makerWindow, initstate, label, initparms, 0x38bf, "", rs232);
+		super (inputee, initstate, label, initparms, 0x38bf, "", rs232);
 		initparms.baud = 9600;
 		initparms.bits = 8;
 		initparms.parity = 'n';

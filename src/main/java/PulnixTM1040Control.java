@@ -34,8 +34,8 @@ class PulnixTM1040Control extends CameraControlRS232 {
    /*------------------------------------------------------------------------*/
    /** Instantiate the Control */
    /*------------------------------------------------------------------------*/
-   public PulnixTM1040Control(MuiInputee pal, PulnixTM1040State st, SerialControlParms sp, int flags) {
-      super(pal, st, "Pulnix TM-1040", sp, 14527, "");
+   public PulnixTM1040Control(MuiInputee inputee, PulnixTM1040State st, SerialControlParms sp, int flags) {
+      super(inputee, st, "Pulnix TM-1040", sp, 14527, "");
 
       // These are fixed before setParms so the communication panel shows the camera's required
       // settings.

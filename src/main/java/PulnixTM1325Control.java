@@ -15,7 +15,7 @@ class PulnixTM1325Control extends PulnixClass1Control {
     
     // ----------- constructor ---------------------------------
     
-    public PulnixTM1325Control( MuiInputee root,
+    public PulnixTM1325Control( MuiInputee inputee,
                                    PulnixTM1020State init,
                                    SerialControlParms parms,
                                    String prefsnode,
@@ -23,7 +23,7 @@ class PulnixTM1325Control extends PulnixClass1Control {
                                    SerialControl serialcontrol, int flags ) {
 
 
-        super( root, init, parms, prefsnode, name, serialcontrol, flags );
+        super( inputee, init, parms, prefsnode, name, serialcontrol, flags );
 
         final MoiFrases frases = new MoiFrases( this.getClass() );
         final String mesgInterrogate = "Identification, as reported by the camera.";

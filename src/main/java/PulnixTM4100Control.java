@@ -43,10 +43,10 @@ class PulnixTM4100Control extends CameraControlRS232 {
     boolean is4100 = false;
     boolean is6740 = false;
     
-    public PulnixTM4100Control(MuiInputee m0, PulnixTM4100State state, SerialControlParms sparm, String picDir,
+    public PulnixTM4100Control(MuiInputee inputee, PulnixTM4100State state, SerialControlParms sparm, String picDir,
         String camName, SerialControl serialControl, String com, int flag
     ) {
-        super(m0, state, picDir, sparm, 14527, "", serialControl);
+        super(inputee, state, picDir, sparm, 14527, "", serialControl);
         sparm.baud   = 9600;
         sparm.bits   = 8;
         sparm.parity = 'n';

@@ -38,14 +38,14 @@ class RaptorCondorControl extends RaptorClass0Control {
 
     MuiFlip flp_aoimode;
 
-    public RaptorCondorControl(MuiInputee in,
+    public RaptorCondorControl(MuiInputee inputee,
                                RaptorClass0State state0,
                                SerialControlParms parms0,
                                String name, String title,
                                SerialControl serial,
                                String options,
                                int style) {
-        super(in, state0, parms0, name, title, serial, style);
+        super(inputee, state0, parms0, name, title, serial, style);
 
         fpgaCtrl = 0;
 

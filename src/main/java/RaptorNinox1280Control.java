@@ -61,8 +61,8 @@ class RaptorNinox1280Control extends RaptorClass0Control {
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
    MuiFlip flp_exp; 
 
-   public RaptorNinox1280Control (MuiInputee dad, RaptorClass0State state, SerialControlParms parms, String name, String kamera, SerialControl dox, String options0, int flags) {
-      super(dad, state, parms, name, kamera, dox, flags);
+   public RaptorNinox1280Control (MuiInputee inputee, RaptorClass0State state, SerialControlParms parms, String name, String kamera, SerialControl dox, String options0, int flags) {
+      super(inputee, state, parms, name, kamera, dox, flags);
       this.options=options0;
       if (kamera.toUpperCase().indexOf("OWL-1280")>=0) {
          EXPCLK=0e0; FPSCLK=1e6*70e0;

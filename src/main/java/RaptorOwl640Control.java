@@ -28,7 +28,7 @@ class RaptorOwl640Control extends RaptorClass0Control {
 
 //****************************************************************************
 
-  public RaptorOwl640Control(MuiInputee muiInput, 
+  public RaptorOwl640Control(MuiInputee inputee, 
                              RaptorClass0State state, 
                              SerialControlParms serialParm,
                              String name,
@@ -37,7 +37,7 @@ class RaptorOwl640Control extends RaptorClass0Control {
                              String userDir, 
                              int flags) {
 
-    super(muiInput,
+    super(inputee,
           state,
           serialParm,
           name,

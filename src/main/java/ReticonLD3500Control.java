@@ -22,9 +22,9 @@ Construct user interface for Reticon.
 @param serial_control Reference to the serial control.
 @param option Option flags.
 */
-public ReticonLD3500Control(MuiInputee dots,ReticonLD3500State state,SerialControlParms serialcontrol
+public ReticonLD3500Control(MuiInputee inputee,ReticonLD3500State state,SerialControlParms serialcontrol
 				,String lab_box,String descrip,SerialControl serial_control,int option) {
-	super(dots,state,lab_box,serialcontrol,14527,"",serial_control);
+	super(inputee,state,lab_box,serialcontrol,14527,"",serial_control);
       // lock standard settings
       serialcontrol.baud = 9600;
       serialcontrol.bits = 8;

@@ -59,14 +59,14 @@ class SMDBt25Control extends CameraControlRS232
  * @see #flp_panexp
  */
 
-public SMDBt25Control (MuiInputee context,
+public SMDBt25Control (MuiInputee inputee,
                        SMDBt25State state,
                        SerialControlParms parms,
                        String portLabel,
                        String model,
                        int flags)
   {
-  super (context, state,
+  super (inputee, state,
          portLabel, parms, 14527, "");
   cameraModel = model;
 

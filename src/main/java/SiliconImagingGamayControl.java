@@ -21,9 +21,9 @@ class SiliconImagingGamayControl extends CameraControlRS232
 
   MuiButton btn_rawwrite;
 
-  public SiliconImagingGamayControl(MuiInputee rx, SiliconImagingGamayState state0, SerialControlParms controlparms0, String configPrefix, String canvasTip, SerialControl serialcontrol, int mui_flags)
+  public SiliconImagingGamayControl(MuiInputee inputee, SiliconImagingGamayState state0, SerialControlParms controlparms0, String configPrefix, String canvasTip, SerialControl serialcontrol, int mui_flags)
   {
-    super(rx, state0, configPrefix, controlparms0, 14527, "NoMinUpDown,NoFullUpDown", serialcontrol);
+    super(inputee, state0, configPrefix, controlparms0, 14527, "NoMinUpDown,NoFullUpDown", serialcontrol);
 
     // These link settings are forced into the shared parms before the panel shows them, so any
     // caller-supplied values are replaced.
