@@ -221,7 +221,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
    * Constructs a <code>Photonfocus1M28Control</code> with
    * parameters.
    * <p>
-   * @param from  A reference to the parent object is passed in the
+   * @param inputee  A reference to the parent object is passed in the
    *	form of a <code>MuiInputee</code>.  All MUI events, such as
    *	user input or help requests, will be sent to this object.
    *

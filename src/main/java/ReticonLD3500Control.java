@@ -14,7 +14,7 @@ class ReticonLD3500Control extends CameraControlRS232 {
   MuiTextInput txt_softrev, txt_softdate;
 /**
 Construct user interface for Reticon.
-@param dots Destination for user-interface events.
+@param inputee Destination for user-interface events.
 @param state Control panel's data structure.
 @param serialcontrol Serial-port parameters.
 @param lab_box Name of this control instance.

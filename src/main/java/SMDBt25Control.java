@@ -46,7 +46,7 @@ class SMDBt25Control extends CameraControlRS232
   String cameraModel;
 /**
  * Create and layout the controller's display.
- * @param context A MUI object which contains (has a parent chain to a top-level object)
+ * @param inputee A MUI object which contains (has a parent chain to a top-level object)
  *   a valid resource bundle.
  * @param state One of the several objects that hold the controller state.
  * @param parms The port parameters.
