@@ -303,18 +303,18 @@ protected void stupidpause ()
 
 // Mui --> Camera
 @Override
-protected int camUploadState (OutputStream ostream, CameraState se, CameraState serTimestamp)
+protected int camUploadState (OutputStream ostream, CameraState se, CameraState oldstate)
 	throws SerialControlException
 {
-	// A null serTimestamp means nothing is known about the camera, so every group is sent.
+	// A null oldstate means nothing is known about the camera, so every group is sent.
 	PulnixTM1400State eqvi = (PulnixTM1400State) se;
-	PulnixTM1400State serTimestamp_eqvi = (PulnixTM1400State) serTimestamp;
+	PulnixTM1400State old_eqvi = (PulnixTM1400State) oldstate;
 	
 	// "N0" to "N3" mirror cases 0 to 3 of the scan switch in parsemodes. At 25 MHz only "N1" is
 	// sent, since constraints keep binning at 257 there. A binning value other than the three
 	// listed sends nothing.
-	if (serTimestamp_eqvi == null ||
-		eqvi.binning != serTimestamp_eqvi.binning || eqvi.scanSpeed != serTimestamp_eqvi.scanSpeed)
+	if (old_eqvi == null ||
+		eqvi.binning != old_eqvi.binning || eqvi.scanSpeed != old_eqvi.scanSpeed)
 	{	if (eqvi.scanSpeed == 25)
 			send(ostream, "N1");
 		else if (eqvi.binning == 257)
@@ -327,13 +327,13 @@ protected int camUploadState (OutputStream ostream, CameraState se, CameraState 
 	
 	// The code goes out as one hex digit, using the normal table at 25 MHz and the fast table
 	// otherwise. For example, code 6 in async mode sends "SA6".
-	if (serTimestamp_eqvi == null ||
-		eqvi.shutterMode != serTimestamp_eqvi.shutterMode ||
-		eqvi.MShutter != serTimestamp_eqvi.MShutter ||
-		eqvi.AShutter != serTimestamp_eqvi.AShutter ||
-		eqvi.MShutterFast != serTimestamp_eqvi.MShutterFast ||
-		eqvi.AShutterFast != serTimestamp_eqvi.AShutterFast ||
-		eqvi.scanSpeed != serTimestamp_eqvi.scanSpeed)
+	if (old_eqvi == null ||
+		eqvi.shutterMode != old_eqvi.shutterMode ||
+		eqvi.MShutter != old_eqvi.MShutter ||
+		eqvi.AShutter != old_eqvi.AShutter ||
+		eqvi.MShutterFast != old_eqvi.MShutterFast ||
+		eqvi.AShutterFast != old_eqvi.AShutterFast ||
+		eqvi.scanSpeed != old_eqvi.scanSpeed)
 	{	if (eqvi.shutterMode == 'A')
 		{	if (eqvi.scanSpeed == 25)
 				send(ostream, "SA" + IntX.toUpperCaseHex(AShutterToCode(eqvi.AShutter), 1));
@@ -353,7 +353,7 @@ protected int camUploadState (OutputStream ostream, CameraState se, CameraState 
 	}
 	
 	// Super uploads the shared settings after the model-specific ones.
-	return super.camUploadState(ostream, eqvi, serTimestamp_eqvi);
+	return super.camUploadState(ostream, eqvi, old_eqvi);
 }
 
 // Camera --> Mui

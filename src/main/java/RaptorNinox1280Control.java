@@ -585,14 +585,14 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       sendEnableExtCom(null);
       super.camDownloadID(state);
    }
-   protected int camUploadState (OutputStream outs, CameraState sg, CameraState dif) throws SerialControlException {
-      RaptorClass0State state=(RaptorClass0State)sg, prev=(RaptorClass0State)dif;
+   protected int camUploadState (OutputStream outs, CameraState newstate, CameraState oldstate) throws SerialControlException {
+      RaptorClass0State state=(RaptorClass0State)newstate, prev=(RaptorClass0State)oldstate;
       // nchan counts sent groups. The first group disables external comms, and they are re-enabled
       // at the end only if something was sent.
       int nchan=0;
       
-      // A null dif means a full upload, so every group is sent.
-      if (dif==null || state.agcSpeed!=prev.agcSpeed || state.axcLevel!=prev.axcLevel || state.aecSpeed!=prev.aecSpeed || state.autoPeak!=prev.autoPeak || state.autoAve!=prev.autoAve || state.autoRoi!=prev.autoRoi || state.autoRoiGain!=prev.autoRoiGain) {
+      // A null oldstate means a full upload, so every group is sent.
+      if (oldstate==null || state.agcSpeed!=prev.agcSpeed || state.axcLevel!=prev.axcLevel || state.aecSpeed!=prev.aecSpeed || state.autoPeak!=prev.autoPeak || state.autoAve!=prev.autoAve || state.autoRoi!=prev.autoRoi || state.autoRoiGain!=prev.autoRoiGain) {
          if (nchan++==0) sendDisableExtCom(outs);
          // agcSpeed goes in the high nibble and aecSpeed in the low nibble, each 0..15. For
          // example, 3 and 5 give 0x35.
@@ -605,7 +605,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, 0x24, (byte)(state.axcLevel<<2));
          sendReg(outs, 0x31, (byte)(state.autoRoiGain<<6));
       }
-      if (dif==null || state.autoRoiLeft!=prev.autoRoiLeft || state.autoRoiTop!=prev.autoRoiTop || state.autoRoiHeight!=prev.autoRoiHeight || state.autoRoiWidth!=prev.autoRoiWidth) {
+      if (oldstate==null || state.autoRoiLeft!=prev.autoRoiLeft || state.autoRoiTop!=prev.autoRoiTop || state.autoRoiHeight!=prev.autoRoiHeight || state.autoRoiWidth!=prev.autoRoiWidth) {
          if (nchan++==0) sendDisableExtCom(outs);
          // ROI values are sent in units of ROIMOD pixels. With ROIMOD 8, left 640 becomes 80 and
          // width 1280 becomes 160, which fits a byte.
@@ -615,7 +615,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, 0x36, (byte)(state.autoRoiHeight/ROIMOD));
       }
       
-      if (dif==null || state.tecState!=prev.tecState || state.tecSetpoint!=prev.tecSetpoint || state.badPixelProc!=prev.badPixelProc || state.aecState!=prev.aecState || state.invertProc!=prev.invertProc || state.mirrorProc!=prev.mirrorProc || state.gammaProc!=prev.gammaProc || state.sharpenProc!=prev.sharpenProc || state.edgeProc!=prev.edgeProc || state.contrastProc!=prev.contrastProc || state.binningProc!=prev.binningProc || state.invertProc!=prev.invertProc || state.agcState!=prev.agcState || state.fanControl!=prev.fanControl) {
+      if (oldstate==null || state.tecState!=prev.tecState || state.tecSetpoint!=prev.tecSetpoint || state.badPixelProc!=prev.badPixelProc || state.aecState!=prev.aecState || state.invertProc!=prev.invertProc || state.mirrorProc!=prev.mirrorProc || state.gammaProc!=prev.gammaProc || state.sharpenProc!=prev.sharpenProc || state.edgeProc!=prev.edgeProc || state.contrastProc!=prev.contrastProc || state.binningProc!=prev.binningProc || state.invertProc!=prev.invertProc || state.agcState!=prev.agcState || state.fanControl!=prev.fanControl) {
          if (nchan++==0) sendDisableExtCom(outs);
          byte packed0b=0x00, packed1b=0x00, packed2b=0x00;
          if (state.tecState!=0) packed0b|=0x01;
@@ -645,7 +645,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             sendReg(outs, 0x02, packed2b);
          }
          // read back what the camera's automatic control had set before it was switched off
-         if (outs==null && dif!=null) {
+         if (outs==null && oldstate!=null) {
             if (state.agcState==0 && prev.agcState!=0 && isOwl1280 && isOwl1280RevD) { state.roicGain=(queryReg(0xf2)&0x02)!=0? 1 : 0; }
             if (state.aecState==0 && prev.aecState!=0 && state.longExpMode==0) { 
                // This reads a 32-bit big-endian count from exposureReg..+3 and converts it to ms.
@@ -661,7 +661,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       
       // The Owl exposure is written only with AEC off, as a 32-bit big-endian tick count. 10 ms at
       // 1 MHz is 10,000.
-      if (isOwl1280 && (dif==null || state.exposure!=prev.exposure || state.aecState!=prev.aecState) && state.aecState==0) {
+      if (isOwl1280 && (oldstate==null || state.exposure!=prev.exposure || state.aecState!=prev.aecState) && state.aecState==0) {
          if (nchan++==0) sendDisableExtCom(outs);
          long expi=LongX.round(state.exposure/1e3*expClk(state)); 
          sendReg(outs, exposureReg+0, (byte)(expi>>24));
@@ -669,7 +669,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, exposureReg+2, (byte)(expi>>8));
          sendReg(outs, exposureReg+3, (byte)(expi>>0));
       }
-      if (dif==null || state.aecState!=prev.aecState || state.digitalGain!=prev.digitalGain) {
+      if (oldstate==null || state.aecState!=prev.aecState || state.digitalGain!=prev.digitalGain) {
          if (nchan++==0) sendDisableExtCom(outs);
          if (state.aecState==0) { 
             // For example, gain 1.5 becomes 384, sent as 0x01,0x80.
@@ -679,12 +679,12 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       }
       if (isNinox1280) {
          boolean other=true, videy=false, pity=false, pixie=false;
-         if (dif!=null) {
+         if (oldstate!=null) {
             if (state.videoMode!=prev.videoMode || state.trigPolarity!=prev.trigPolarity || state.roicGain!=prev.roicGain) videy=true;
             if (state.longExpMode!=prev.longExpMode) pity=true;
             if (state.exposure!=prev.exposure || state.exposureLong!=prev.exposureLong || state.aecState!=prev.aecState) pixie=true;
          }
-         if (dif==null || videy || pity || pixie) {
+         if (oldstate==null || videy || pity || pixie) {
             if (nchan++==0) sendDisableExtCom(outs);
             int packed0b=0x00;
             if (state.videoMode==99) { }
@@ -698,7 +698,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             if (state.longExpMode!=0) packed0b=packed0b&~0x02|0x1c;
             // This fast path applies when only exposure or AEC changed. It rewrites just the
             // exposure registers and leaves register 242 alone.
-            if (dif!=null && other && !videy && !pity && pixie) {
+            if (oldstate!=null && other && !videy && !pity && pixie) {
                // only the exposure changed
                if (state.aecState==0) {
                   long expi=LongX.round(state.exposure/1e3*expClk(state)); if (state.longExpMode!=0) expi=LongX.round(state.exposureLong/1e3*expLongClk(state));
@@ -708,7 +708,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
                   sendReg(outs, exposureReg+2, (byte)(expi>>8));
                   sendReg(outs, exposureReg+3, (byte)(expi>>0));
                }
-            } else if (dif!=null && other && videy && !pity && !pixie) {
+            } else if (oldstate!=null && other && videy && !pity && !pixie) {
                // only the video mode, trigger polarity or gain changed
                if (state.videoMode==99) sendReg(outs, 242, (byte)(packed0b));
                // In external trigger mode bit 0x40 is written cleared and then set. The Owl path
@@ -753,7 +753,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             }
          }
       }
-      if (dif==null || state.frameRate!=prev.frameRate || state.framePeriod!=prev.framePeriod || state.framePeriodLong!=prev.framePeriodLong || state.longExpMode!=prev.longExpMode) {
+      if (oldstate==null || state.frameRate!=prev.frameRate || state.framePeriod!=prev.framePeriod || state.framePeriodLong!=prev.framePeriodLong || state.longExpMode!=prev.longExpMode) {
          if (nchan++==0) sendDisableExtCom(outs); 
          // The period in ms becomes FPSCLK ticks, using the long period in long-exposure mode. 40
          // ms gives 2,800,000.
@@ -764,7 +764,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, periodReg+2, (byte)(periodi>>8));
          sendReg(outs, periodReg+3, (byte)(periodi>>0));
       }
-      if (isOwl1280 && (dif==null || state.videoMode!=prev.videoMode || state.trigPolarity!=prev.trigPolarity || state.roicGain!=prev.roicGain)) {
+      if (isOwl1280 && (oldstate==null || state.videoMode!=prev.videoMode || state.trigPolarity!=prev.trigPolarity || state.roicGain!=prev.roicGain)) {
          if (nchan++==0) sendDisableExtCom(outs);
          int packed0b=0x00;
          if (state.videoMode==99) { }
@@ -775,7 +775,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          if (state.videoMode==99) sendReg(outs, 242, (byte)(packed0b));
          if (state.videoMode==IntX.CC('x', 's')) { sendReg(outs, 242, (byte)(0)); sendReg(outs, 242, (byte)(packed0b)); }
       }
-      if (dif==null || state.trigDelay!=prev.trigDelay) {
+      if (oldstate==null || state.trigDelay!=prev.trigDelay) {
          if (nchan++==0) sendDisableExtCom(outs);
          // trigDelay is in µs. 10 µs × 70e6 / 1e6 = 700 ticks.
          long k640=LongX.round(state.trigDelay/1e6*trigClk(state));
@@ -785,7 +785,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          sendReg(outs, 0xec, (byte)(k640>>0));
       }
       
-      if (dif==null || state.nucState!=prev.nucState || state.badPixelProc!=prev.badPixelProc) {
+      if (oldstate==null || state.nucState!=prev.nucState || state.badPixelProc!=prev.badPixelProc) {
          if (nchan++==0) sendDisableExtCom(outs);
          int rop=0x00;
          // nucState occupies bits 7..5. The ramp value 8 masks to 0 there, so bit 0x10 marks it
@@ -798,11 +798,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
          if (isOwl1280RevD) rop|=0xc;
          sendReg(outs, 0xf9, (byte) rop);
       }
-      if ((dif==null || state.gammaProc!=prev.gammaProc) && isOwl1280 && isOwl1280RevD) {
+      if ((oldstate==null || state.gammaProc!=prev.gammaProc) && isOwl1280 && isOwl1280RevD) {
          // Gamma 1.0 writes nothing to 0xb0. It is expressed only by bit 0x40 of register 0x02.
          if (state.gammaProc!=100) sendReg(outs, 0xb0, (byte)(state.gammaProc==45? 0x0 : 0x1));
       }
-      if ((dif==null || state.agcState!=prev.agcState || state.agmHGAtDigGain!=prev.agmHGAtDigGain || state.agmLGExposure!=prev.agmLGExposure || state.agmHGExposure!=prev.agmHGExposure) && isOwl1280 && isOwl1280RevD) {
+      if ((oldstate==null || state.agcState!=prev.agcState || state.agmHGAtDigGain!=prev.agmHGAtDigGain || state.agmLGExposure!=prev.agmLGExposure || state.agmHGExposure!=prev.agmHGExposure) && isOwl1280 && isOwl1280RevD) {
          if (state.agcState!=0) {
             // These are 16-bit high/low counts. 10 ms low gain at 1 MHz is 10,000 (0x27,0x10), and
             // 10 ms high gain at 100 kHz is 1000.
@@ -817,7 +817,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
             sendReg(outs, 0x4e, (byte)(adcGain>>8));
          }
       }
-      if (dif==null || state.contrastProc!=prev.contrastProc || state.contrastLo!=prev.contrastLo || state.contrastHi!=prev.contrastHi) {
+      if (oldstate==null || state.contrastProc!=prev.contrastProc || state.contrastLo!=prev.contrastLo || state.contrastHi!=prev.contrastHi) {
          // Contrast limits move in steps of 16. lo 256 sends 0x10, and hi 4095 sends 0xff, which
          // reads back as 0xfff.
          sendReg(outs, 0xa4, (byte)(state.contrastLo/16)); sendReg(outs, 0xa5, (byte)((state.contrastHi-15)/16));

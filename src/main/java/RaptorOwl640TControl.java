@@ -504,20 +504,20 @@ class RaptorOwl640TControl extends RaptorClass0Control
 	}
 	@Override
 	protected int camUploadState(OutputStream dos,
-		final CameraState extState, final CameraState statetrim)
+		final CameraState extState, final CameraState oldstate)
 			throws SerialControlException
 	{
 		final RaptorClass0State state = (RaptorClass0State)extState;
-		final RaptorClass0State trim = (RaptorClass0State)statetrim;
+		final RaptorClass0State old = (RaptorClass0State)oldstate;
 		//////////////////////////////
 		int head = 0;
 		// head counts the register groups sent. The first group brackets the writes with
 		// sendDisableExtCom, and sendEnableExtCom closes them only if at least one group went out.
-		// With a null trim, every group is sent.
-		if ((trim == null) || (state.agcSpeed != trim.agcSpeed)
-			|| (state.axcLevel != trim.axcLevel) || (state.aecSpeed != trim.aecSpeed)
-			|| (state.autoPeak != trim.autoPeak) || (state.autoAve != trim.autoAve)
-			|| (state.autoRoi != trim.autoRoi) || (state.autoRoiGain != trim.autoRoiGain))
+		// With a null old, every group is sent.
+		if ((old == null) || (state.agcSpeed != old.agcSpeed)
+			|| (state.axcLevel != old.axcLevel) || (state.aecSpeed != old.aecSpeed)
+			|| (state.autoPeak != old.autoPeak) || (state.autoAve != old.autoAve)
+			|| (state.autoRoi != old.autoRoi) || (state.autoRoiGain != old.autoRoiGain))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			// agcSpeed goes in the high nibble and aecSpeed in the low nibble. Both are
@@ -533,10 +533,10 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, 0x24, (byte)(state.axcLevel << 2));
 			sendReg(dos, 0x31, (byte)(state.autoRoiGain << 6));
 		}
-		if ((trim == null) || (state.autoRoiLeft != trim.autoRoiLeft)
-			|| (state.autoRoiTop != trim.autoRoiTop)
-			|| (state.autoRoiHeight != trim.autoRoiHeight)
-			|| (state.autoRoiWidth != trim.autoRoiWidth))
+		if ((old == null) || (state.autoRoiLeft != old.autoRoiLeft)
+			|| (state.autoRoiTop != old.autoRoiTop)
+			|| (state.autoRoiHeight != old.autoRoiHeight)
+			|| (state.autoRoiWidth != old.autoRoiWidth))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			// ROI registers hold positions divided by ROIMOD, one byte each, for example left 64
@@ -546,10 +546,10 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, 0x35, (byte)(state.autoRoiWidth/ROIMOD));
 			sendReg(dos, 0x36, (byte)(state.autoRoiHeight/ROIMOD));
 		}
-		if ((trim == null) || (state.tecState != trim.tecState)
-			|| (state.tecSetpoint != trim.tecSetpoint) || (state.badPixelProc != trim.badPixelProc)
-			|| (state.aecState != trim.aecState) || (state.agcState != trim.agcState)
-			|| (state.invertProc != trim.invertProc) || (state.mirrorProc != trim.mirrorProc))
+		if ((old == null) || (state.tecState != old.tecState)
+			|| (state.tecSetpoint != old.tecSetpoint) || (state.badPixelProc != old.badPixelProc)
+			|| (state.aecState != old.aecState) || (state.agcState != old.agcState)
+			|| (state.invertProc != old.invertProc) || (state.mirrorProc != old.mirrorProc))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			byte ra = 0x0;
@@ -577,10 +577,10 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, 0x1, (byte)(rb));
 			// Read-back needs the live port. When commands go to a stream, dos is non-null and
 			// nothing is queried.
-			if ((dos == null) && (trim != null))
+			if ((dos == null) && (old != null))
 			{
 				// Leaving auto exposure: read back the values the camera chose.
-				if ((state.aecState == 0) && (trim.aecState != 0))
+				if ((state.aecState == 0) && (old.aecState != 0))
 				{
 					final long rawExposure = 
 						  ((queryReg(exposureReg+0) & 0xffL) << 24)
@@ -599,8 +599,8 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			}
 		}
 		//////////////////////////////
-		if (((trim == null) || (state.exposure != trim.exposure)
-			|| (state.aecState != trim.aecState))
+		if (((old == null) || (state.exposure != old.exposure)
+			|| (state.aecState != old.aecState))
 			&& (state.aecState == 0))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
@@ -614,8 +614,8 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, exposureReg+2, (byte)(int)(rawExposure >> 8));
 			sendReg(dos, exposureReg+3, (byte)(int)(rawExposure >> 0));
 		}
-		if ((trim == null) || (state.aecState != trim.aecState)
-			|| (state.digitalGain != trim.digitalGain))
+		if ((old == null) || (state.aecState != old.aecState)
+			|| (state.digitalGain != old.digitalGain))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			// Under AEC the camera sets exposure and gain, so they are written only while AEC is
@@ -632,8 +632,8 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			}
 		}
 		//////////////////////////////
-		if (((trim == null) || (state.frameRate != trim.frameRate)
-			|| (state.framePeriod != trim.framePeriod))
+		if (((old == null) || (state.frameRate != old.frameRate)
+			|| (state.framePeriod != old.framePeriod))
 			)
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
@@ -645,9 +645,9 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, periodReg+3, (byte)(int)(rawPeriod >> 0));
 		}
 		//////////////////////////////
-		if ((trim == null) || (state.videoMode != trim.videoMode)
-			|| (state.trigPolarity != trim.trigPolarity)
-			|| (state.roicGain != trim.roicGain))
+		if ((old == null) || (state.videoMode != old.videoMode)
+			|| (state.trigPolarity != old.trigPolarity)
+			|| (state.roicGain != old.roicGain))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			int ret = 0;
@@ -675,7 +675,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			}
 		}
 		//////////////////////////////
-		if ((trim == null) || (state.trigDelay != trim.trigDelay))
+		if ((old == null) || (state.trigDelay != old.trigDelay))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			final long rawDelay = LongX.round(state.trigDelay/1000000.0
@@ -686,8 +686,8 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			sendReg(dos, 0xec, (byte)(int)(rawDelay >> 0));
 		}
 		//////////////////////////////
-		if ((trim == null) || (state.nucState != trim.nucState)
-			|| (state.badPixelProc != trim.badPixelProc))
+		if ((old == null) || (state.nucState != old.nucState)
+			|| (state.badPixelProc != old.badPixelProc))
 		{
 			if (head++ == 0x0) { sendDisableExtCom(dos); }
 			// The nucState item values (0x4c, 0x6c, 0x10) keep bit 0 clear, because bit 0 carries
@@ -700,7 +700,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		//////////////////////////////
 		if (head > 0) { sendEnableExtCom(dos); }
 		///////////////////////////////////////////////////////////////////////////////
-		return super.camUploadState(dos, state, trim);
+		return super.camUploadState(dos, state, old);
 	}
 	@Override
 	protected void camDownloadState(final CameraState extState)
