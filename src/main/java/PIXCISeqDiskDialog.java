@@ -220,19 +220,19 @@ class PIXCISeqDiskDialog extends MuiDialog implements MuiInputee, ImageVatcher {
     /**
      * events from the ImageObj
      */
-    public void eventFromImageObj(ImageObj imgobj,ImageObjEvent objects, int intobj) { 
-	if ((objects.flags&0x100)!=0) {
+    public void eventFromImageObj(ImageObj imgobj,ImageObjEvent ioe, int intobj) { 
+	if ((ioe.flags&0x100)!=0) {
 	    dispose();
 	    if (seqio != null) {	// gotta do this because *I* am the replacement obj
 		seqio.destruct();
 	    }
 	    return;
 	}
-	if ((objects.flags&(2|1|4))!=0) {
+	if ((ioe.flags&(2|1|4))!=0) {
 	    return;
 	}
     }
-    public void eventFromImageViewer(ImageObj imgobj,ImageVorker imgvor,ImageObjEvent viewers,int intvor) { }
+    public void eventFromImageViewer(ImageObj imgobj,ImageVorker imgvor,ImageObjEvent ioe,int intvor) { }
 
     /**
      * Mui cmd processing; nothing to do here.

@@ -167,16 +167,16 @@ class PIXCISeqDiskImageViewer extends ImageViewer1 implements ImageVatcher
      * Events from the image object.
      */
 
-    public void eventFromImageObj(ImageObj imgobj,ImageObjEvent objects, int intobj) 
+    public void eventFromImageObj(ImageObj imgobj,ImageObjEvent ioe, int intobj) 
     {
 	// Flag 0x800 is what the dialog sends when it docks.
-	if ((objects.flags & 0x800) != 0)
+	if ((ioe.flags & 0x800) != 0)
 	{
 	    dispose();
 	    return;
 	}
 	// Every viewer destructs the object on this flag, not only the first.
-	if ((objects.flags & 0x100) != 0)
+	if ((ioe.flags & 0x100) != 0)
 	{
 	    PIXCISeqDiskImageObj savobj = seqio;
 
@@ -187,7 +187,7 @@ class PIXCISeqDiskImageViewer extends ImageViewer1 implements ImageVatcher
 
 	// catches all changes
 	//
-	if (imgobj == xcio && (objects.flags & 0x40) != 0)
+	if (imgobj == xcio && (ioe.flags & 0x40) != 0)
 	{
 	    dispose();
 	    return;
@@ -197,21 +197,21 @@ class PIXCISeqDiskImageViewer extends ImageViewer1 implements ImageVatcher
 
 	// do super's call for everything else
 	//
-	super.eventFromImageObj(imgobj,objects,intobj);
+	super.eventFromImageObj(imgobj,ioe,intobj);
     }
 
-    public void eventFromImageViewer(ImageObj imgobj,ImageVorker imgvor,ImageObjEvent viewers,int intvor)
-    { if ((viewers.flags & 0x400) != 0)
+    public void eventFromImageViewer(ImageObj imgobj,ImageVorker imgvor,ImageObjEvent ioe,int intvor)
+    { if ((ioe.flags & 0x400) != 0)
       {
 	videoControlStateChanged(
-		(viewers.controlstate & 1) != 0,
-		(viewers.controlstate & 2) != 0,
-		(viewers.controlstate & 4) != 0,
-		(viewers.controlstate & 0x100) != 0,
-		(viewers.controlstate & 0x200) != 0,
-		(viewers.controlstate & 0x400) != 0,
-		(viewers.controlstate & 0x10) != 0,
-		(viewers.controlstate & 0x20) != 0
+		(ioe.controlstate & 1) != 0,
+		(ioe.controlstate & 2) != 0,
+		(ioe.controlstate & 4) != 0,
+		(ioe.controlstate & 0x100) != 0,
+		(ioe.controlstate & 0x200) != 0,
+		(ioe.controlstate & 0x400) != 0,
+		(ioe.controlstate & 0x10) != 0,
+		(ioe.controlstate & 0x20) != 0
 		);
       }
     }

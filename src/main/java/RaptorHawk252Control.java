@@ -193,36 +193,36 @@ extends        RaptorClass0Control
     //------------------------------
     // Communications panel building
     //------------------------------
-      int bite = 13;  // GridBagConstraints.EAST
+      int anchor = 13;  // GridBagConstraints.EAST
     MuiPanel panelPort = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,pck_rs232parm);
-    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_ctrlmode);
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor,pck_rs232parm);
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor,lst_ctrlmode);
     if( isHawk252 ){
-      AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,ni_retries);
+      AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor,ni_retries);
     }
-    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_chksum);
-    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite,lst_logging,MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panelPort,0,-1,1,1,bite, btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor,lst_chksum);
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelPort,0,-1,1,1,anchor, btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
     
     //------------------
     // Build Gain Panel
     //------------------
     MuiPanel panelGain = new MuiPanel(new GridBagLayout());
     //---Digital Gain---
-    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_digitalGain, MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.NONE, ni_digitalGain, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0,0,0,0));
     //---EM Gain---
     if( isHawk252 ){
-      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_emGain, new Insets(0,0,0,0));
-      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_emGain.getScrollPot(), new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.NONE, ni_emGain, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.HORIZONTAL, ni_emGain.getScrollPot(), new Insets(0,0,0,0));
     }
     if( isHawk800 || isHawk1920 || isHawk1920C ){
-      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_chipGain, new Insets(0,0,0,0));
-      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_chipGain.getScrollPot(),new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.NONE, ni_chipGain, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelGain,0,-1,2,1,1.,0.,anchor,GridBagConstraints.HORIZONTAL, ni_chipGain.getScrollPot(),new Insets(0,0,0,0));
     }
     //--Alc State--
-    AwtX.gridBagAdd(panelGain,0,-1,1,1,bite, on_aecState);
-    AwtX.gridBagAdd(panelGain,1,-1,1,1,bite, btn_camCommand[1]);
+    AwtX.gridBagAdd(panelGain,0,-1,1,1,anchor, on_aecState);
+    AwtX.gridBagAdd(panelGain,1,-1,1,1,anchor, btn_camCommand[1]);
     //---EM Gain note---
     if( isHawk252 ) {
       String s2 = "Use caution when setting EM Gain!"+
@@ -244,18 +244,18 @@ extends        RaptorClass0Control
     //----------------------------------------
     MuiPanel panelExposure = new MuiPanel(new GridBagLayout());
     if( isHawk800 || isHawk1920 || isHawk1920C ){
-      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,bite,GridBagConstraints.NONE, ni_exposure,new Insets(0,0,0,0));
-      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,bite,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,anchor,GridBagConstraints.NONE, ni_exposure,new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panelExposure,0,-1,2,1,1.,0.,anchor,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),new Insets(0,0,0,0));
     }
     //--------------------
     // Build TEC Panel (252)
     //--------------------
     MuiPanel panelTec = new MuiPanel(new GridBagLayout());
     if( isHawk252 ){
-      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, lst_tecState);
-      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, ni_tecSetpoint);
-      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, ni_ccdTemp2,MuiStyle.getScaledVerticalInsets(75));
-      AwtX.gridBagAdd(panelTec,0,-1,1,1,bite, btn_camStatus[0]);
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,anchor, lst_tecState);
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,anchor, ni_tecSetpoint);
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,anchor, ni_ccdTemp2,MuiStyle.getScaledVerticalInsets(75));
+      AwtX.gridBagAdd(panelTec,0,-1,1,1,anchor, btn_camStatus[0]);
     }
     if( isHawk252 ){
     String s1 = "Note: TEC setpoints below the "+15+"\u00b0"+"C default may require a supplemental"+
@@ -271,20 +271,20 @@ extends        RaptorClass0Control
     // Build Camera Info Panel
     //-----------------------
     paninfo = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_microVersion);
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_fpgaVersion);
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_serial);
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_buildDate);
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, txt_buildCode);
-    AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, ni_ccdTemp);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, txt_microVersion);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, txt_fpgaVersion);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, txt_serial);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, txt_buildDate);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, txt_buildCode);
+    AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, ni_ccdTemp);
     if( isHawk252 ){
-      AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, ni_pcbTemp);
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, ni_pcbTemp);
     
-      AwtX.gridBagAdd(paninfo, 0,-1,1,1, bite, btn_camStatus[1]);
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1, anchor, btn_camStatus[1]);
     }
     if( isHawk800 || isHawk1920 || isHawk1920C ){
       // Auto Status and Long Stat buttons in one strip.
-      AwtX.gridBagAdd(paninfo, 0,-1,1,1,bite,
+      AwtX.gridBagAdd(paninfo, 0,-1,1,1,anchor,
                           new MuiFlowPanel(2, 0,0,
                                           on_camAutoStatus[0],
                                           btn_camStatus  [1]    ));
@@ -294,48 +294,48 @@ extends        RaptorClass0Control
     //-----------------------
     MuiPanel panelMisc = new MuiPanel(new GridBagLayout());
     if( isHawk252 ){
-      AwtX.gridBagAdd(panelMisc,0,-1,1,1,bite, gon_mirrorProc);
+      AwtX.gridBagAdd(panelMisc,0,-1,1,1,anchor, gon_mirrorProc);
     }
-    AwtX.gridBagAdd(panelMisc,0,-1,1,1,bite,btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelMisc,0,-1,1,1,anchor,btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
     //--------------------------------
     // Build Panel for Trigger Controls
     //--------------------------------
     MuiPanel panelTrigger = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panelTrigger, 0,-1,1,1, bite, lst_videoMode);
-    if( isHawk252 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1,bite, lst_frameRate);
-    if( isHawk800|isHawk1920 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1, bite,
+    AwtX.gridBagAdd(panelTrigger, 0,-1,1,1, anchor, lst_videoMode);
+    if( isHawk252 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1,anchor, lst_frameRate);
+    if( isHawk800|isHawk1920 ) AwtX.gridBagAdd(panelTrigger,0,-1,1,1, anchor,
                                             ni_framePeriod,MuiStyle.getScaledVerticalInsets(50));
     if( isHawk800 || isHawk1920 ){
       dox_frameRate.setLayout(new GridLayout(0,3));
-      AwtX.gridBagAdd(panelTrigger,0,-1,1,1,bite, dox_frameRate);
+      AwtX.gridBagAdd(panelTrigger,0,-1,1,1,anchor, dox_frameRate);
     }
     //-----------------------
     // Build Auto Panel
     //-----------------------
     MuiPanel panelAuto = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_autoPeak);
-    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_autoAve);
-    AwtX.gridBagAdd(panelAuto,0,-1,1,1, bite, ni_axcLevel);
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, anchor, ni_autoPeak);
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, anchor, ni_autoAve);
+    AwtX.gridBagAdd(panelAuto,0,-1,1,1, anchor, ni_axcLevel);
     if( isHawk252 ){
     }
     //-----------------------
     // Build Auto ROI Panel
     //-----------------------
     MuiPanel panelAutoRoi = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, lst_autoRoiGain);
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiLeft, MuiStyle.getScaledVerticalInsets(25));
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiWidth);
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiTop);
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, bite, ni_autoRoiHeight);
-    AwtX.gridBagAdd(panelAutoRoi,0,-1,2,1,bite,btn_maxautoroi,MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, anchor, lst_autoRoiGain);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, anchor, ni_autoRoiLeft, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, anchor, ni_autoRoiWidth);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, anchor, ni_autoRoiTop);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,1,1, anchor, ni_autoRoiHeight);
+    AwtX.gridBagAdd(panelAutoRoi,0,-1,2,1,anchor,btn_maxautoroi,MuiStyle.getScaledVerticalInsets(50));
     //------------------------
     // Build Imager Mode Panel
     //------------------------
     MuiPanel panelImage = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, dox_nucState);
+    AwtX.gridBagAdd(panelImage,0,-1,1,1,anchor, dox_nucState);
     if( isHawk800 || isHawk1920 ){
-      AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, dox_procState,MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panelImage,0,-1,1,1,bite, ni_procThreshold);
+      AwtX.gridBagAdd(panelImage,0,-1,1,1,anchor, dox_procState,MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panelImage,0,-1,1,1,anchor, ni_procThreshold);
     }
     //----------------------------------
     // Layout Panels and other components
