@@ -828,12 +828,12 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	int scratch;
 	boolean updateCam = false;
 
-	int busy = 0;
+	int changed = 0;
 
-	// busy counts registers sent. External communication is disabled before the first write and
+	// changed counts registers sent. External communication is disabled before the first write and
 	// re-enabled at the end only if something was sent.
 	if (first || state.pixelClk != lastState.pixelClk) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    // Pixel clock codes are 10 MHz → 0x06, 20 MHz → 0x02, anything else → 0x00. On download,
 	    // an unrecognised code leaves pixelClk unchanged.
@@ -843,7 +843,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	}
 
 	if (first || state.patternProc != lastState.patternProc) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    sendReg(os,0xf7,(byte)(state.patternProc != 0? 0x04 : 0x01));
 	}
@@ -853,7 +853,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	    state.aoiWidth != lastState.aoiWidth ||
 	    state.aoiHeight != lastState.aoiHeight)
 	{
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    // AOI high bytes are sent only when isFalcon is set. When isKestrel is set, only the low
 	    // bytes are read back, so values above 255 are lost there.
@@ -870,7 +870,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	}
 
 	if (first || state.subsample != lastState.subsample) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    // The camera takes each factor minus one, so 0x0404 writes 3 and 3. camDownloadState adds
 	    // the one back.
@@ -880,7 +880,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 
 	if (first || state.frameRate != lastState.frameRate ||
 	    state.framePeriod != lastState.framePeriod) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    // Frame period in ms becomes FPSCLK ticks and is split over five 8-bit registers, high
 	    // byte first at periodReg-1. At 80 MHz, 16.67 ms gives 1,333,333 ticks.
@@ -893,7 +893,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	}
 
 	if (first || state.exposure != lastState.exposure) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    // Exposure uses the same 40-bit, five-register layout as the period, based at
 	    // exposureReg-1. At 80 MHz, 1 ms is 80,000 ticks.
@@ -910,7 +910,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	    // The setpoint is written only while the TEC is on. Turning the TEC off reaches the camera
 	    // through register 0x00 below.
 	    if (state.tecState != 0) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    scratch = 0;
 	    // Maps the setpoint onto the factory calibration points dacCal0 and dacCal40 at 0.0 and
@@ -932,7 +932,7 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	}
 
 	if (first || state.emGain != lastState.emGain) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    scratch = state.emGain;
 	    sendReg(os,0x01,(byte)(scratch >> 8));
@@ -942,18 +942,18 @@ class RaptorFalconIIIControl extends RaptorClass0Control {
 	    state.tecState != lastState.tecState ||
 	    state.tecSetpoint != lastState.tecSetpoint ||
 	    state.fanControl != lastState.fanControl) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    sendReg(os,0x00,fpgaCtrlReg(state));
 	}
 	if (first || state.videoMode != lastState.videoMode
 	|| state.trigPolarity != lastState.trigPolarity
 	|| updateCam) {
-	    if (busy++ == 0)
+	    if (changed++ == 0)
 		sendDisableExtCom(os);
 	    sendReg(os,0xd4,trigModeReg(state));
         }
-	if (busy > 0)
+	if (changed > 0)
 	    sendEnableExtCom(os);
 	return super.camUploadState(os,state,lastState);
     }

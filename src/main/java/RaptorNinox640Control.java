@@ -587,11 +587,11 @@ if (isNinox640)
 
 		RaptorNinox640State newNinox = (RaptorNinox640State) state;
 		RaptorNinox640State oldNinox = (RaptorNinox640State) oldState;
-		int jumps = 0;
+		int changed = 0;
 
 		if (oldNinox == null || newNinox.frameRate != oldNinox.frameRate || newNinox.framePeriod != oldNinox.framePeriod) {
 							if (isOwl640) {
-				if (jumps++ == 0)
+				if (changed++ == 0)
 					sendDisableExtCom(ostr);
 
 				long value = 200000;
@@ -627,7 +627,7 @@ if (isNinox640)
 
 
 		if (oldNinox == null || newNinox.agcSpeed != oldNinox.agcSpeed || newNinox.axcLevel != oldNinox.axcLevel || newNinox.aecSpeed != oldNinox.aecSpeed || newNinox.autoPeak != oldNinox.autoPeak || newNinox.autoAve != oldNinox.autoAve || newNinox.autoRoi != oldNinox.autoRoi || newNinox.autoRoiGain != oldNinox.autoRoiGain || newNinox.mirrorProc != oldNinox.mirrorProc) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 						// 0x2F packs agcSpeed into the high nibble and aecSpeed into the low one;
@@ -644,7 +644,7 @@ if (isNinox640)
 
 
 		if (oldNinox == null || newNinox.autoRoiLeft != oldNinox.autoRoiLeft || newNinox.autoRoiTop != oldNinox.autoRoiTop || newNinox.autoRoiHeight != oldNinox.autoRoiHeight || newNinox.autoRoiWidth != oldNinox.autoRoiWidth) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 						// ROI registers hold pixel positions divided by ROIMOD (4) in one byte, so
@@ -658,7 +658,7 @@ if (isNinox640)
 
 		if (oldNinox == null || newNinox.tecState != oldNinox.tecState || newNinox.tecSetpoint != oldNinox.tecSetpoint || newNinox.badPixelProc != oldNinox.badPixelProc || newNinox.agcState != oldNinox.agcState || newNinox.aecState != oldNinox.aecState || newNinox.invertProc != oldNinox.invertProc || newNinox.mirrorProc != oldNinox.mirrorProc || newNinox.fanControl != oldNinox.fanControl) {
 
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 			// cm goes to register 0x00: 0x01 TEC, 0x02 AEC, 0x04 Ninox fan, 0x40 invert, 0x80
@@ -730,7 +730,7 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 		// Manual exposure is written only while AEC is off.
 		if (oldNinox == null || newNinox.exposure != oldNinox.exposure || newNinox.aecState != oldNinox.aecState)
 		if (newNinox.aecState == 0) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 			long    expos = LongX.round(newNinox.exposure / 1e3 * expClk(newNinox));
@@ -743,7 +743,7 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 
 
 		if (oldNinox == null || newNinox.aecState != oldNinox.aecState || newNinox.digitalGain != oldNinox.digitalGain) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 			// Manual gain is written only while AEC is off.
@@ -758,7 +758,7 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 
 		if (oldNinox == null || newNinox.videoMode != oldNinox.videoMode || newNinox.trigPolarity != oldNinox.trigPolarity || newNinox.roicGain != oldNinox.roicGain) {
 
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 
@@ -788,7 +788,7 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 			}
 
 		if (oldNinox == null || newNinox.trigDelay != oldNinox.trigDelay) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 			// Trigger delay is in microseconds: 10 us x 40e6 / 1e6 = 400 counts.
@@ -804,7 +804,7 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 
 
 		if (oldNinox == null || newNinox.nucState != oldNinox.nucState || newNinox.badPixelProc != oldNinox.badPixelProc) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 
@@ -821,14 +821,14 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 
 
 		if (oldNinox == null || newNinox.aieState != oldNinox.aieState) {
-			if (jumps++ == 0)
+			if (changed++ == 0)
 				sendDisableExtCom(ostr);
 
 			// AIE on is sent as 0x43 and off as 0x22. Readback treats only 0x43 as on.
 			sendReg (ostr, 0xFD, (byte) (newNinox.aieState == 1 ? 0x43 : 0x22));
 			}
 
-		if (jumps > 0)
+		if (changed > 0)
 			sendEnableExtCom(ostr);
 
 

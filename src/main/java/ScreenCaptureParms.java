@@ -18,9 +18,9 @@ class ScreenCaptureParms extends MuiParms implements Cloneable {
 	public Object clone() {
 		// super.clone shares printwind, so it is cloned separately. Otherwise editing a copy's
 		// print window would also change the keeper's.
-		ScreenCaptureParms mops=(ScreenCaptureParms)super.clone();
-		mops.printwind=(Jpxydwindow)printwind.clone();
-		return (Object)mops;
+		ScreenCaptureParms copy=(ScreenCaptureParms)super.clone();
+		copy.printwind=(Jpxydwindow)printwind.clone();
+		return (Object)copy;
 	}
 
 	// Keeper.

@@ -33,7 +33,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 
 	MoiFrases f = new MoiFrases(getClass()),
 		  f1 = f;
-	String noway = "See the Sentech camera's manual for more information.",
+	String manual = "See the Sentech camera's manual for more information.",
 	       idtip = "Identification, as reported by the camera.",
 	       stattip = "Status, as reported by the camera.",
 	       moda = "Adjustment of the camera's operating mode.";
@@ -71,9 +71,9 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    3
 	);
 
-	txt_model.setTip(f1, idtip+"  "+noway);
-	txt_version.setTip(f1, idtip+"  "+noway);
-	txt_revision.setTip(f1, idtip+"  "+noway);
+	txt_model.setTip(f1, idtip+"  "+manual);
+	txt_version.setTip(f1, idtip+"  "+manual);
+	txt_revision.setTip(f1, idtip+"  "+manual);
 
 	lst_sync = new MuiListInput
 	(
@@ -92,7 +92,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_sync.addItem(f, "External", 'e');
 	lst_sync.fixVar();
 
-	lst_sync.setTip(f1, moda+"  "+noway);
+	lst_sync.setTip(f1, moda+"  "+manual);
 
 	lst_expmode = new MuiListInput
 	(
@@ -111,7 +111,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_expmode.addItem(f, "Pulse Width", 'p');
 	lst_expmode.fixVar();
 
-	lst_expmode.setTip(f1, moda+"  "+noway);
+	lst_expmode.setTip(f1, moda+"  "+manual);
 
 	lst_testpattern = new MuiListInput
 	(
@@ -130,7 +130,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_testpattern.addItem(f, "#3", 3);
 	lst_testpattern.fixVar();
 
-	lst_testpattern.setTip(f1, moda+"  "+noway);
+	lst_testpattern.setTip(f1, moda+"  "+manual);
 
 	ni_exposure = new MuiNumInput
 	(
@@ -146,7 +146,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    -732889088
 	);
 
-	ni_exposure.setTip(f1, moda+"  "+noway);
+	ni_exposure.setTip(f1, moda+"  "+manual);
 
 	on_gainB = new MuiOnInput
 	(
@@ -160,7 +160,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    true,
 	    48
 	);
-	on_gainB.setTip(f1, moda+"  "+noway);
+	on_gainB.setTip(f1, moda+"  "+manual);
 
 	on_antiB = new MuiOnInput
 	(
@@ -174,7 +174,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    true,
 	    48
 	);
-	on_antiB.setTip(f1, moda+"  "+noway);
+	on_antiB.setTip(f1, moda+"  "+manual);
 
 	lst_cltap = new MuiListInput
 	(
@@ -195,7 +195,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_cltap.addItem(f, "50 MHz 2 Tap", 562);
 	lst_cltap.fixVar();
 
-	lst_cltap.setTip(f1, moda+"  "+noway);
+	lst_cltap.setTip(f1, moda+"  "+manual);
 
 	// Shares state.cltap and the same four item codes as lst_cltap, so it shows the line rate for
 	// the chosen data rate. It is always inactive and is refreshed from state.cltap in
@@ -216,7 +216,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_maxrate.addItem(f, "39 kHz", 597);
 	lst_maxrate.addItem(f, "23 kHz", 562);
 
-	lst_maxrate.setTip(f1, moda+"  "+noway);
+	lst_maxrate.setTip(f1, moda+"  "+manual);
 
 	ni_blacktarget = new MuiNumInput
 	(
@@ -232,7 +232,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    -1069481984
 	);
 
-	ni_blacktarget.setTip(f1, moda+"  "+noway);
+	ni_blacktarget.setTip(f1, moda+"  "+manual);
 
 	ni_greytarget = new MuiNumInput
 	(
@@ -248,12 +248,12 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	    -1069481984
 	);
 
-	ni_greytarget.setTip(f1, moda+"  "+noway);
+	ni_greytarget.setTip(f1, moda+"  "+manual);
 
 	btn_saveEeprom[0] = new CameraControlPanel.CamSaveEepromButton(0, this, f, "Save Settings", 0, 64);
 	btn_loadEeprom[0] = new CameraControlPanel.CamLoadEepromButton(0, this, f, "Load Settings", 0, 64);
-	btn_loadEeprom[0].setTip(f1, moda+"  "+noway);
-	btn_saveEeprom[0].setTip(f1, moda+"  "+noway);
+	btn_loadEeprom[0].setTip(f1, moda+"  "+manual);
+	btn_saveEeprom[0].setTip(f1, moda+"  "+manual);
 
 	// The unlock switch starts off (0) and is bound to no state field.
 	on_saveEepromEnable = new MuiOnInput
@@ -272,7 +272,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 				       "preventing unintentional modification of previously saved settings.");
 
 	btn_camPresets[0] = new CameraControlPanel.CamPresetsButton(0, this, f, "Load Factory Defaults");
-	btn_camPresets[0].setTip(f1, moda+"  "+noway);
+	btn_camPresets[0].setTip(f1, moda+"  "+manual);
 
 	lst_shademode = new MuiListInput
 	(
@@ -289,13 +289,13 @@ class SentechFSB4ACLControl extends CameraControlRS232
 	lst_shademode.addItem(f, "On", 1);
 	lst_shademode.fixVar();
 
-	lst_shademode.setTip(f1, moda+"  "+noway);
+	lst_shademode.setTip(f1, moda+"  "+manual);
 
 	btn_camCommand[0] = new CameraControlPanel.CamCommandButton(0, this, f, "Auto Shade Offset - Black Target", MuiStyle.intWidth, 32832);
 	btn_camCommand[1] = new CameraControlPanel.CamCommandButton(1, this, f, "Auto Shade Gain - Grey Target", MuiStyle.intWidth, 32832);
 
-	btn_camCommand[0].setTip(f1, moda+"  "+noway);
-	btn_camCommand[1].setTip(f1, moda+"  "+noway);
+	btn_camCommand[0].setTip(f1, moda+"  "+manual);
+	btn_camCommand[1].setTip(f1, moda+"  "+manual);
 
 	// Reads the initial control values into state_i and applies constraints before the panels are
 	// built.
@@ -934,7 +934,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
     public void				muiAction
     (
 	Object				source,
-	Object				geometry,
+	Object				event,
 	Object				userdat
     )
     {

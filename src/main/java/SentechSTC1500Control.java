@@ -37,7 +37,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
                 "Identification, as reported by the camera.";
         String rqst =
                 "Status, as reported by the camera.";
-        String redo =
+        String manual =
                 "See the Sentech camera's manual for more information.";
         String mody =
                 "Adjustment of the camera's operating mode.";
@@ -46,7 +46,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
                 null, new RefIntVar(cs.firmware),
                 null,
                 new MoiStrLong(16), null, MuiStyle1.intWidth, false, 3);
-        ni_firmware.setTip(frases, info + " " + redo);
+        ni_firmware.setTip(frases, info + " " + manual);
 
         dox_ctrl = new MuiDoxInput(this, new RefIntVar(cs.ctrl), -1, true,
                 48);
@@ -55,7 +55,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
         dox_ctrl.add(frases, "Control via Serial", 's', true);
         dox_ctrl.add(frases, "Control via DIP Switches", 'd', true);
         dox_ctrl.fixVar();
-        dox_ctrl.setTip(frases, mody + " " + redo);
+        dox_ctrl.setTip(frases, mody + " " + manual);
 
        
         // getMuiInput casts this input's variable to RefDbl, so it must stay backed by a
@@ -65,7 +65,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
                 new MoiConstraintDblTime(133.95948329321968, 0.5678093339747924, 2048),
                 new MoiStrDblTime(102, 3, MuiStyle1.intWidth, 7, 2, 2), new MoiIncDecDbl(1.0), MuiStyle1.intWidth,
                 -732889088);
-        ni_shutter.setTip(frases, mody + " " + redo);
+        ni_shutter.setTip(frases, mody + " " + manual);
 
         // Copies the widgets' starting values into state before the panel is laid out.
         getMuiInput(null);
