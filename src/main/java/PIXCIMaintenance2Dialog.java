@@ -1088,12 +1088,12 @@ private void muiActionSubmodelMode(Object source)
 		{
 		// Keeps the numeric code, the name list and the FPGA text in step. An empty FPGA code is
 		// shown as "Unknown".
-		int	polarity	= ((RefInt) ni_submodelnew1.getTheVar()).get();
-		lst_submodelnew1.setVar(new RefIntVar(polarity));
+		int	submodel	= ((RefInt) ni_submodelnew1.getTheVar()).get();
+		lst_submodelnew1.setVar(new RefIntVar(submodel));
 		txt_fpganew1.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 		return;
 		}
 
@@ -1102,12 +1102,12 @@ private void muiActionSubmodelMode(Object source)
 	*-------------------*/
 	if (source.equals(lst_submodelnew1))
 		{
-		int	polarity	= ((RefInt) lst_submodelnew1.getTheVar()).get();
-		ni_submodelnew1.setVar(new RefIntVar(polarity));
+		int	submodel	= ((RefInt) lst_submodelnew1.getTheVar()).get();
+		ni_submodelnew1.setVar(new RefIntVar(submodel));
 		txt_fpganew1.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 		return;
 		}
 
@@ -1118,20 +1118,20 @@ private void muiActionSubmodelMode(Object source)
 		{
 		// Changing Code F also copies it into all the Code U inputs, so U follows F. Changing U
 		// never touches F.
-		int	polarity	= ((RefInt) ni_submodelnew0.getTheVar()).get();
-		lst_submodelnew0.setVar(new RefIntVar(polarity));
+		int	submodel	= ((RefInt) ni_submodelnew0.getTheVar()).get();
+		lst_submodelnew0.setVar(new RefIntVar(submodel));
 		txt_fpganew0.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 
 		// Sync the U inputs.
-		ni_submodelnew1.setVar(new RefIntVar(polarity));
-		lst_submodelnew1.setVar(new RefIntVar(polarity));
+		ni_submodelnew1.setVar(new RefIntVar(submodel));
+		lst_submodelnew1.setVar(new RefIntVar(submodel));
 		txt_fpganew1.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 		return;
 		}
 
@@ -1140,21 +1140,21 @@ private void muiActionSubmodelMode(Object source)
 	*-------------------*/
 	if (source.equals(lst_submodelnew0))
 		{
-		int	polarity	= ((RefInt) lst_submodelnew0.getTheVar()).get();
-		ni_submodelnew0.setVar(new RefIntVar(polarity));
+		int	submodel	= ((RefInt) lst_submodelnew0.getTheVar()).get();
+		ni_submodelnew0.setVar(new RefIntVar(submodel));
 		txt_fpganew0.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 
 		// Sync list.
-		lst_submodelnew1.setVar(new RefIntVar(polarity));
+		lst_submodelnew1.setVar(new RefIntVar(submodel));
 		// Sync code.
-		ni_submodelnew1.setVar(new RefIntVar(polarity));
+		ni_submodelnew1.setVar(new RefIntVar(submodel));
 		txt_fpganew1.setVar(new RefStringVar(
-				fpgaCode(confmodel, polarity).equals("")
+				fpgaCode(confmodel, submodel).equals("")
 				? "Unknown"
-				: fpgaCode(confmodel, polarity)));
+				: fpgaCode(confmodel, submodel)));
 		return;
 		}
 }
@@ -1230,41 +1230,41 @@ private void addUserEepromMode(MoiFrases frases)
 			}
 		else
 			{
-			int[]	lewdpolarities = listSubmodel(confmodel);
-			for (int c = 0; c < lewdpolarities.length; c++)
+			int[]	submodels = listSubmodel(confmodel);
+			for (int c = 0; c < submodels.length; c++)
 				{
-				int	polarity = lewdpolarities[c];
+				int	submodel = submodels[c];
 				// Code 0 is never offered. Only the base code and codes with the same non-empty
 				// FPGA code are listed, so an empty FPGA code lists just the base code.
-				if (polarity == 0x0000)
+				if (submodel == 0x0000)
 					continue;
 				/* The factory submodel, or one sharing its FPGA code. */
-				if (polarity == eepromFaq)
+				if (submodel == eepromFaq)
 					lst_usersubmodelnew.addItem(frases,
-							submodelName(confmodel, polarity), polarity);
+							submodelName(confmodel, submodel), submodel);
 				else if (fpgaCode(confmodel, eepromFaq).length() > 0
-							&& fpgaCode(confmodel, eepromFaq).equals(fpgaCode(confmodel, polarity)))
+							&& fpgaCode(confmodel, eepromFaq).equals(fpgaCode(confmodel, submodel)))
 					lst_usersubmodelnew.addItem(frases,
-							submodelName(confmodel, polarity), polarity);
+							submodelName(confmodel, submodel), submodel);
 				}
 			}
 		}
 	else
 		{
-		int[]	lewdpolarities = listSubmodel(confmodel);
-		for (int c = 0; c < lewdpolarities.length; c++)
+		int[]	submodels = listSubmodel(confmodel);
+		for (int c = 0; c < submodels.length; c++)
 			{
-			int	polarity = lewdpolarities[c];
-			if (polarity == 0x0000)
+			int	submodel = submodels[c];
+			if (submodel == 0x0000)
 				continue;
 			/* The current submodel, or one sharing its FPGA code. */
-			if (polarity == eepromUser)
+			if (submodel == eepromUser)
 				lst_usersubmodelnew.addItem(frases,
-						submodelName(confmodel, polarity), polarity);
+						submodelName(confmodel, submodel), submodel);
 			else if (fpgaCode(confmodel, eepromUser).length() > 0
-						&& fpgaCode(confmodel, eepromUser).equals(fpgaCode(confmodel, polarity)))
+						&& fpgaCode(confmodel, eepromUser).equals(fpgaCode(confmodel, submodel)))
 				lst_usersubmodelnew.addItem(frases,
-						submodelName(confmodel, polarity), polarity);
+						submodelName(confmodel, submodel), submodel);
 			}
 		}
 	lst_usersubmodelnew.fixVar();

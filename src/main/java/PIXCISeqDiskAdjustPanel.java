@@ -1688,7 +1688,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     {
         int n=0;
         int ind=-1;
-        long majitusedsize=0;
+        long usedsize=0;
         int size=0;
         if (seqio.getDiskIOSize()>seqio.getFrameIOSize())
         {
@@ -1705,7 +1705,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     {
                         if ((control_map&(1<<0))!=0)
                         {
-                            majitusedsize+=captmembufused[b][j];
+                            usedsize+=captmembufused[b][j];
                             size=captmembufsize[b];
                             break;
                         }
@@ -1736,7 +1736,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
 
                 if ( parms.skipperformancestats==0 )
                 {
-                    freeWfaIndexStats((double) (majitusedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
+                    freeWfaIndexStats((double) (usedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
                 }
                 return i;
             }
@@ -1757,7 +1757,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                 }
                 if ( parms.skipperformancestats==0 )
                 {
-                    freeWfaIndexStats((double) (majitusedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
+                    freeWfaIndexStats((double) (usedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
                 }
                 return i;
             }
@@ -1777,7 +1777,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                     }
                     if ( parms.skipperformancestats==0 )
                     {
-                        freeWfaIndexStats((double) (majitusedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
+                        freeWfaIndexStats((double) (usedsize+seqio.getFrameIOSize())/(seqio.getNAsync()*size));
                     }
                     return i;
                 }

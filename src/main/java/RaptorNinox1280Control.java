@@ -61,16 +61,16 @@ class RaptorNinox1280Control extends RaptorClass0Control {
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
    MuiFlip flp_exp; 
 
-   public RaptorNinox1280Control (MuiInputee inputee, RaptorClass0State state, SerialControlParms parms, String name, String kamera, SerialControl dox, String options0, int flags) {
-      super(inputee, state, parms, name, kamera, dox, flags);
+   public RaptorNinox1280Control (MuiInputee inputee, RaptorClass0State state, SerialControlParms parms, String name, String camName, SerialControl serialControl, String options0, int flags) {
+      super(inputee, state, parms, name, camName, serialControl, flags);
       this.options=options0;
-      if (kamera.toUpperCase().indexOf("OWL-1280")>=0) {
+      if (camName.toUpperCase().indexOf("OWL-1280")>=0) {
          EXPCLK=0e0; FPSCLK=1e6*70e0;
          ROIMOD=8; isOwl1280=true;
          // Long-exposure mode is only handled for Ninox, so Owl always starts with it off.
          state.longExpMode=0;
       }
-      if (kamera.toUpperCase().indexOf("NINOX-1280")>=0) {
+      if (camName.toUpperCase().indexOf("NINOX-1280")>=0) {
          EXPCLK=0e0; FPSCLK=1e6*70e0;
          ROIMOD=4; ROIMOD=8; isNinox1280=true;
       }

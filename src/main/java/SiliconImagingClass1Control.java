@@ -672,7 +672,7 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 		int multiplier = 0;
 		int reference = 0;
 		double absdeviation0 = 1E09; 
-		int sharipout = 0;
+		int divisorindex = 0;
 		double k2s = 2;
 		for (int vi = 0; vi < ICS307Divisors.length; vi += 2) {
 			byte v = ICS307Divisors[vi+1];
@@ -693,13 +693,13 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 							absdeviation0 = deviation; 
 							reference = i;
 							multiplier = multiplierB;
-							sharipout = vi;
+							divisorindex = vi;
 						}
 					}
 			}
 		}
 		// If no combination passes, every field is zero.
-		return(reference | multiplier << 7 | ICS307Divisors[sharipout+0] << 16);
+		return(reference | multiplier << 7 | ICS307Divisors[divisorindex+0] << 16);
 	}
 
 	/**
