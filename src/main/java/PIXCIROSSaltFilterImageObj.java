@@ -401,7 +401,7 @@ makeVorker(
 	if (destroying)
 		return(null);		// ignore when destructing
 
-	PIXCIROSSaltFilterViewer substingViewer = null;
+	PIXCIROSSaltFilterViewer existingViewer = null;
 	PIXCIROSSaltFilterViewer pxv;
 
 // The lock makes the search, the numbered title and addViewer one step. For example, with 2
@@ -423,7 +423,7 @@ synchronized (makeVorkerLock)
 
 			// A new viewer gets viewer1 only when none of ours exists. Only that viewer owns the
 			// Capture menu and destroys this ImageObj on dispose.
-			substingViewer = (PIXCIROSSaltFilterViewer)
+			existingViewer = (PIXCIROSSaltFilterViewer)
 				vorkerlist.elementAt(vi);
 			break;
 			}
@@ -444,7 +444,7 @@ synchronized (makeVorkerLock)
 				(getVorkerCount()+1),	// title repeats
 		muiparms,
 		options,
-		substingViewer == null);	// control of Viewer1
+		existingViewer == null);	// control of Viewer1
 	addViewer(pxv);
 	}
 

@@ -1913,10 +1913,10 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
                             // newly written buffer.
                             if (!seqio.slaveio[i1].addNewFrame(captwfa[i1][j].buf,captwfa[i1][j].times,captwfa[i1][j].buf,captwfa[i1][j].imgadrs,imagessaved)) {
                                 // Report frame availability to any target Vorkers.
-                                ImageVorker pendpdu_im=seqio.slaveio[i1].findAVorker(null,false);
-                                if (pendpdu_im!=null)
+                                ImageVorker vorker=seqio.slaveio[i1].findAVorker(null,false);
+                                if (vorker!=null)
                                 {
-                                    pendpdu_im.setCurrentBuffer(captwfa[i1][j].buf,2);
+                                    vorker.setCurrentBuffer(captwfa[i1][j].buf,2);
                                 }
                             }
                         }

@@ -17,14 +17,14 @@ PIXCISeqFileImageViewer(MuiFrame frame
 					,Kpxlib pxlib
 					,VideoImageObj xcio
 					,ImageVorkerVideo xciv
-					,String bannerub
+					,String banner
 					,MuiParms parms
 					,String flags
 					,boolean isViewer1)
 {
 	// Viewer1 adds a Capture menu and hides Close Viewer; the other variant hides Close & Dispose
 	// of Image. The lines below also remove those items from the File menu if they are present.
-	super(frame,seqio,new Frase(bannerub),bannerub,parms
+	super(frame,seqio,new Frase(banner),banner,parms
 		,isViewer1 ? flags+",AddMenu=Capture,NoMenu=CloseViewer"
 							: flags+",NoMenu=Close&DisposeofImage");
 	this.seqio = seqio;

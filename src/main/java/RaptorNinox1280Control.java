@@ -273,11 +273,11 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       AwtX.gridBagAdd(panTiming, 0, -1, 1,1, GridBagConstraints.EAST, ni_trigDelay);
       AwtX.gridBagAdd(panTiming, 0, -1, 1,1, GridBagConstraints.EAST, lst_frameRate);
 
-      MuiPanel nvmekUi=new MuiPanel(new GridBagLayout());
+      MuiPanel panNvm=new MuiPanel(new GridBagLayout());
       if (isOwl1280 || isNinox1280) {
-         AwtX.gridBagAdd(nvmekUi, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
-         AwtX.gridBagAdd(nvmekUi, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
-         AwtX.gridBagAdd(nvmekUi, 0, -1, 1,1, GridBagConstraints.EAST, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
+         AwtX.gridBagAdd(panNvm, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
+         AwtX.gridBagAdd(panNvm, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
+         AwtX.gridBagAdd(panNvm, 0, -1, 1,1, GridBagConstraints.EAST, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
       }
       card=new MuiCard(this, 0x00090000);
       card.addCard(xlat, "Port", "CamPort", "Communication", panPort);
@@ -288,7 +288,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       card.addCard(xlat, "NUC", "CamNUC", "Non-Uniformity Correction", new MuiScrollPanel(panNuc, 0, 3));
       card.addCard(xlat, "TEC", "CamTEC", "TE Cooler", pan);
       if (isOwl1280) card.addCard(xlat, "Proc", "CamProc", "Process", new MuiScrollPanel(panProc, 0, 3));
-      if (isOwl1280 || isNinox1280) card.addCard(xlat, "NVM", "CamNVM", "Non Volatile Memory", nvmekUi);
+      if (isOwl1280 || isNinox1280) card.addCard(xlat, "NVM", "CamNVM", "Non Volatile Memory", panNvm);
       card.addCard(xlat, "Misc", "CamMisc", "Miscellaneous", panBadpixelSiu);
       card.addCard(xlat, "Info", "CamInfo", "Info", new MuiScrollPanel(paninfo, 0, 2));
       

@@ -109,15 +109,15 @@ class SensorsUnlimited320Switches extends Ecap implements MuiInputee, CameraCont
 		drawCenteredStringBelow(g, fm, "POWER", com_power);
 		drawCenteredStringBelow(g, fm, "TE COOLER", com_cooler);
 		//
-		String veridgital = "DIGITAL";
+		String vertdigital = "DIGITAL";
 		offset = 8;
-		for (int ii = 0; ii < veridgital.length(); ++ii)
-			g.drawChars((new char[] { veridgital.charAt(ii) }), 0, 1, mmrnd(88), mmrnd(25+ii*offset+offset/2));
+		for (int ii = 0; ii < vertdigital.length(); ++ii)
+			g.drawChars((new char[] { vertdigital.charAt(ii) }), 0, 1, mmrnd(88), mmrnd(25+ii*offset+offset/2));
 		//
-		String veridsync = "INTERFACE";
+		String vertinterface = "INTERFACE";
 		offset = 8;
-		for (int ii = 0; ii < veridsync.length(); ++ii)
-			g.drawChars((new char[] { veridsync.charAt(ii) }), 0, 1, mmrnd(94), mmrnd(17+ii*offset+offset/2));
+		for (int ii = 0; ii < vertinterface.length(); ++ii)
+			g.drawChars((new char[] { vertinterface.charAt(ii) }), 0, 1, mmrnd(94), mmrnd(17+ii*offset+offset/2));
 	}
 	// ===================================================================================
 	// PROPERTIES API
