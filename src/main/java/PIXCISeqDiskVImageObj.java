@@ -803,7 +803,7 @@ class PIXCISeqDiskVImageObj extends ImageObj {
   // Save the video format and the .ini properties.
   // N.B.: If frames carry a timestamp, the parameter must be passed
   // as non-zero. Otherwise, the timestamp size is recorded as zero.
-  static void saveFmtIni(MuiFrame minter, String fname, String vxNameApp,
+  static void saveFmtIni(MuiFrame parentframe, String fname, String vxNameApp,
 			 Kpxlib pxlib, Kpxvidstate state, int timestamp, int disksectorsize, int nframes,
 			 double captrate)
     throws JpxerrnoException
@@ -811,7 +811,7 @@ class PIXCISeqDiskVImageObj extends ImageObj {
     String fmtname   = MoiFile.reSuffix(fname, ".fmt");
     String ininame   = MoiFile.reSuffix(fname, ".ini");
     String tag       = "";
-    Frame frame = AwtX.mainFrameOf(minter);
+    Frame frame = AwtX.mainFrameOf(parentframe);
     if (frame != null) {
       tag = StringX.replace(frame.getTitle(), "\u00ae", "(r)");
     }

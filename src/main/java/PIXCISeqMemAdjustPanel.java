@@ -970,13 +970,13 @@ class PIXCISeqMemAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 	 * A zeroed two-element stamp is returned when there is no sequence or no slave image for the
 	 * unit.
 	 */
-	protected long[] getTimeStamp(int index, int unarysioid) {
+	protected long[] getTimeStamp(int index, int unit) {
 		if (seqio == null) {
 			return new long[2];
-		} else if (seqio.slaveio[unarysioid] == null) {
+		} else if (seqio.slaveio[unit] == null) {
 			return new long[2];
 		} else {
-			return seqio.slaveio[unarysioid].getTimeStamp(index);
+			return seqio.slaveio[unit].getTimeStamp(index);
 		}
 	}
 

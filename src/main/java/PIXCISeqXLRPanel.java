@@ -1300,10 +1300,10 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 		}
 	}
 
-	protected boolean captUpdateGUI(boolean upshowgo) {
+	protected boolean captUpdateGUI(boolean force) {
 		// Device status is refreshed only after a GUI update that succeeded. Configuration and
 		// directory are not re-read during capture.
-		if (super.captUpdateGUI(false, parms.skipplayguiupdates == 0, upshowgo)) {
+		if (super.captUpdateGUI(false, parms.skipplayguiupdates == 0, force)) {
 			// Fetch information about current state.
 			if (parms().infoupdates != 0) {
 				updateDeviceStatus(xlrinfo, false, false);

@@ -21,10 +21,10 @@ class SensorsUnlimited320Switches extends Ecap implements MuiInputee, CameraCont
 	EcapCircle com_power;
 	final int pad = 4;
 	// ----------------------------------------------------------------------------------
-	public SensorsUnlimited320Switches(MuiInputee noteaboutme, SensorsUnlimited320Settings thesettings)
+	public SensorsUnlimited320Switches(MuiInputee inputee, SensorsUnlimited320Settings thesettings)
 	{
 		super(2.5);
-		this.notifee = noteaboutme;
+		this.notifee = inputee;
 		this.settings = thesettings;
 		// construct up
 		com_cblnk = new EcapSMB(this, 4.0);

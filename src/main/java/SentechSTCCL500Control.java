@@ -301,7 +301,7 @@ class SentechSTCCL500Control extends CameraControlRS232 {
     protected void setMuiDisable(CameraState aState) {
         SentechSTCCL500State s = (SentechSTCCL500State) aState;
         boolean open = isChannelOpenOrOffline();
-        boolean scanless = isChannelOpen();
+        boolean isopen = isChannelOpen();
 
         // The pin texts are display only: they are never editable, and setStateConstraints
         // rewrites them from powerIO.
