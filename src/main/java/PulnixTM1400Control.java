@@ -17,7 +17,7 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
 {
 	super(mii, state, parms, idstr_label_lit, idstr_label, set1, flags);
 
-	MoiFrases sbret = new MoiFrases(getClass());
+	MoiFrases frases = new MoiFrases(getClass());
 	
 	String str_identification = "Identification, as reported by the camera.";
 	String str_status = "Status, as reported by the camera.";
@@ -26,48 +26,48 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
 	
 	// Each item's value is the shutter denominator, not the code. For example, code 4 gives 1000
 	// and shows as "1/1,000".
-	lst_MShutterFast = new MuiListInput(this, new RefIntVar(state.MShutterFast), sbret, "Shutter Speed", "Manual Shutter Speed Fast", MuiStyle.intWidth, true, 0);
+	lst_MShutterFast = new MuiListInput(this, new RefIntVar(state.MShutterFast), frases, "Shutter Speed", "Manual Shutter Speed Fast", MuiStyle.intWidth, true, 0);
 	// Codes 0 to 15 are offered. codeToMShutterFast returns 0 for any code past its 10-entry
 	// table, so those codes show as "None".
 	for (int i=0; i<16; ++i)
 	{	if (codeToMShutterFast(i) == 0)
-			lst_MShutterFast.addItem(sbret, "None", 0);
+			lst_MShutterFast.addItem(frases, "None", 0);
 		else
-			lst_MShutterFast.addItem(sbret, "1/" + IntX.toStringWithCommas(codeToMShutterFast(i)), codeToMShutterFast(i));
+			lst_MShutterFast.addItem(frases, "1/" + IntX.toStringWithCommas(codeToMShutterFast(i)), codeToMShutterFast(i));
 	}
 	lst_MShutterFast.fixVar();
-	lst_MShutterFast.setTip(sbret, str_static + "  " + str_readpot);
+	lst_MShutterFast.setTip(frases, str_static + "  " + str_readpot);
 	
-	lst_AShutterFast = new MuiListInput(this, new RefIntVar(state.AShutterFast), sbret, "Shutter Speed", "Async Shutter Speed Fast", MuiStyle.intWidth, true, 0);
+	lst_AShutterFast = new MuiListInput(this, new RefIntVar(state.AShutterFast), frases, "Shutter Speed", "Async Shutter Speed Fast", MuiStyle.intWidth, true, 0);
 	// The async table has only 9 entries, so codes 9 to 15 show as "None". Code 9 is kept for
 	// shutter mode 'P' (see parsemodes).
 	for (int i=0; i<16; ++i)
 	{	if (codeToAShutterFast(i) == 0)
-			lst_AShutterFast.addItem(sbret, "None", 0);
+			lst_AShutterFast.addItem(frases, "None", 0);
 		else
-			lst_AShutterFast.addItem(sbret, "1/" + IntX.toStringWithCommas(codeToAShutterFast(i)), codeToAShutterFast(i));
+			lst_AShutterFast.addItem(frases, "1/" + IntX.toStringWithCommas(codeToAShutterFast(i)), codeToAShutterFast(i));
 	}
 	lst_AShutterFast.fixVar();
-	lst_AShutterFast.setTip(sbret, str_static + "  " + str_readpot);
+	lst_AShutterFast.setTip(frases, str_static + "  " + str_readpot);
 	
-	lst_bin = new MuiListInput(this, new RefIntVar(state.binning), sbret, "Partial Scan",
+	lst_bin = new MuiListInput(this, new RefIntVar(state.binning), frases, "Partial Scan",
 		MuiStyle.intWidth, true, 0);
 	// 257, 258 and 260 are compared literally in setStateConstraints, camUploadState and
 	// parsemodes. Keep all four places in step.
-	lst_bin.addItem(sbret, "Off",  257);
-	lst_bin.addItem(sbret, "500 line",  258);
-	lst_bin.addItem(sbret, "250 line",  260);
+	lst_bin.addItem(frases, "Off",  257);
+	lst_bin.addItem(frases, "500 line",  258);
+	lst_bin.addItem(frases, "250 line",  260);
 	lst_bin.fixVar();
-	lst_bin.setTip(sbret, str_static + "  " + str_readpot);
+	lst_bin.setTip(frases, str_static + "  " + str_readpot);
 	
-	lst_scanSpeed = new MuiListInput(this, new RefIntVar(state.scanSpeed), sbret, "Scan Rate",
+	lst_scanSpeed = new MuiListInput(this, new RefIntVar(state.scanSpeed), frases, "Scan Rate",
 		MuiStyle.intWidth, true, 0);
 	// 25 and 50 are also compared literally elsewhere. 50 enables partial scan and the fast
 	// shutter tables.
-	lst_scanSpeed.addItem(sbret, "25 MHz", 25);
-	lst_scanSpeed.addItem(sbret, "50 MHz", 50);
+	lst_scanSpeed.addItem(frases, "25 MHz", 25);
+	lst_scanSpeed.addItem(frases, "50 MHz", 50);
 	lst_scanSpeed.fixVar();
-	lst_scanSpeed.setTip(sbret, str_static + "  " + str_readpot);
+	lst_scanSpeed.setTip(frases, str_static + "  " + str_readpot);
 	
 	// Copies the new lists' values into state. It must come after every list above is built, since
 	// getMuiInput skips lists that are still null.
@@ -147,12 +147,12 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
 	AwtX.gridBagAdd(pan_info, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, txt_id);
 
 	card = new MuiCard(this, 589824);
-	card.addCard(sbret, "Port", "CamPort", pan_portsettings, "Communication");
-	card.addCard(sbret, "Gain", "CamGain", pan_gain, "Gain");
-	card.addCard(sbret, "Mode", "CamMode", pan_capture, "Mode");
-	card.addCard(sbret, "Lut", "CamLut", pan_lut, "LUT");
-	card.addCard(sbret, "Misc", "CamMisc", pan_misc, "Miscellaneous");
-	card.addCard(sbret, "Info", "CamInfo", pan_info, "Information");
+	card.addCard(frases, "Port", "CamPort", pan_portsettings, "Communication");
+	card.addCard(frases, "Gain", "CamGain", pan_gain, "Gain");
+	card.addCard(frases, "Mode", "CamMode", pan_capture, "Mode");
+	card.addCard(frases, "Lut", "CamLut", pan_lut, "LUT");
+	card.addCard(frases, "Misc", "CamMisc", pan_misc, "Miscellaneous");
+	card.addCard(frases, "Info", "CamInfo", pan_info, "Information");
 
 // ---------------------------------------------------------------------------------------------------
 // PANEL --- Exposure Control --- Exposure Control --- Exposure Control ---
@@ -161,7 +161,7 @@ public PulnixTM1400Control (MuiInputee mii, PulnixTM1400State state, SerialContr
 	flp_panexp.addFlip(false, new MuiPanel());
 	// The exposure box is not a card. It lives in flp_panexp, which harvestCameraSettings
 	// snapshots on its own.
-	flp_panexp.addFlip(true, new MuiBox1(sbret, "Exposure", flp_exp, 3407872, 0.5d));
+	flp_panexp.addFlip(true, new MuiBox1(frases, "Exposure", flp_exp, 3407872, 0.5d));
 
 	swingSetLayout(new BorderLayout());
 	swingAdd("North", card);

@@ -25,9 +25,9 @@ class SMD64K1MControl extends CameraControlRS232
 public
 	// Constructor
 SMD64K1MControl(MuiInputee parent_, SMD64K1MState state,
-	SerialControlParms defaultParms, String ident_, String ainame, int flags)
+	SerialControlParms defaultParms, String ident_, String cameraSystem, int flags)
 {
-	super(parent_, state, ainame, defaultParms, 14527, "");
+	super(parent_, state, cameraSystem, defaultParms, 14527, "");
 
 	// These settings are written after the base constructor has run, so they are pushed into the
 	// port widget below for it to show them.

@@ -1230,17 +1230,17 @@ public SiliconImaging3170State getMinState(SiliconImaging3170State state) {
 	return min;
 }
 public SiliconImaging3170State getMaxState(SiliconImaging3170State state) {
-	SiliconImaging3170State matom = new SiliconImaging3170State();
+	SiliconImaging3170State max = new SiliconImaging3170State();
 
 	double    dblLineP = infoLinePeriod(state) / 1e3;
 	if (state.windowMode == 'f') {
-		matom.exposure	= 1584 * dblLineP;
+		max.exposure	= 1584 * dblLineP;
 	} else {
-		matom.exposure	= 4091 * dblLineP;
+		max.exposure	= 4091 * dblLineP;
 	}
-	matom.frameexposure = 4095 * dblLineP;
+	max.frameexposure = 4095 * dblLineP;
 	
-	return matom;
+	return max;
 }
 public SiliconImaging3170State getAtomState(SiliconImaging3170State state) {
 	SiliconImaging3170State matom = new SiliconImaging3170State();
