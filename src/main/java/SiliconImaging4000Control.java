@@ -208,8 +208,8 @@ protected void camStatePreset(CameraState m, int k) {
    // Recomputes the gang value so it agrees with the preset offsets.
    s.dacOffsetGang = IntX.setGangValuesAsMin(s.dacOffsetGang, s.dacOffset, 0, 255, false); }
 
-protected void setMuiDisable(CameraState m) {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+protected void setMuiDisable(CameraState state) {
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
    boolean b = isChannelOpenOrOffline();
    isChannelOpen();
 
@@ -243,8 +243,8 @@ protected void setMuiDisable(CameraState m) {
    super.setMuiDisable(s);
    }
 
-protected void getMuiInput(CameraState m, Object arg) {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+protected void getMuiInput(CameraState state, Object arg) {
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
    // Reads nothing from the inputs until they exist; only the superclass part runs then.
    if (ni_pixelclk != null) {
       s.pixelclk = ((RefDbl)ni_pixelclk.getTheVar()).get();
@@ -292,8 +292,8 @@ protected void setMuiInput(CameraState m) {
  * pass every rule runs, so the area fits whatever the origin. For example, Top edited to 2000 with
  * Height 100 gives Height 48.
  */
-protected void setStateConstraints(Object origin, CameraState m) {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+protected void setStateConstraints(Object origin, CameraState state) {
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
 
    for (int i = 0; i < 2; i++) {  // two passes
       s.aoiHeight = Math.max(s.aoiHeight, 2);
@@ -332,8 +332,8 @@ protected void setStateConstraints(Object origin, CameraState m) {
    super.setStateConstraints(origin, s);
    }
 
-protected void setMuiConstraints(Object origin, CameraState m) {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+protected void setMuiConstraints(Object origin, CameraState state) {
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
 
    if (origin == null || origin.equals(on_expMult50) || origin.equals(on_expMult60)) {
       // Exposure steps by that same period while a multiplier is on and by 1.0 otherwise. It is
