@@ -554,12 +554,12 @@ class PIXCIImageLiveDialog extends ImageViewer1DisplayDialog
 	super.getMuiInput();
     }
 
-    public void muiAction (Object source, Object extra, Object aux) {
+    public void muiAction (Object source, Object event, Object extra) {
 	// Each style branch lets the superclass handle the input first, then copies the first menu
 	// item's state to the second, saves and notifies. It returns early, skipping the superclass
 	// call at the end.
 	if (source.equals (dox_shortcuts)) {
-	    super.muiAction (source, extra, (Object) null);
+	    super.muiAction (source, event, (Object) null);
 
 	    iv.cmi_shortcuts2.setState (iv.cmi_shortcuts1.getState());
 	    parmsToProperties (iv.parms);
@@ -567,7 +567,7 @@ class PIXCIImageLiveDialog extends ImageViewer1DisplayDialog
 	    XXAP.notifyProps();
 	    return;
 	} else if (source.equals (dox_adjustments)) {
-	    super.muiAction (source, extra, (Object) null);
+	    super.muiAction (source, event, (Object) null);
 
 	    iv.cmi_adjustments2.setState (iv.cmi_adjustments1.getState());
 	    parmsToProperties (iv.parms);
@@ -593,7 +593,7 @@ class PIXCIImageLiveDialog extends ImageViewer1DisplayDialog
             }
 	}
 
-	super.muiAction (source, extra, (Object) null);
+	super.muiAction (source, event, (Object) null);
     }
 
     /** Updates GUI display for new live mode setting, once it is known

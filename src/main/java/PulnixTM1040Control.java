@@ -690,7 +690,7 @@ class PulnixTM1040Control extends CameraControlRS232 {
    */
    /*------------------------------------------------------------------------*/
    @Override
-   public void muiAction(Object source, Object command, Object window) {
+   public void muiAction(Object source, Object command, Object extra) {
       if (source instanceof MuiInput) {
          // Input changes are harvested into the state before the parent handles the action.
          getMuiInput(source);

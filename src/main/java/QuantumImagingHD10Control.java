@@ -1005,14 +1005,14 @@ class QuantumImagingHD10Control extends CameraControlRS232{
      * A card change only refreshes which controls are enabled. Input events update the state
      * before the shared handling runs.
      */
-    public void muiAction(Object source,Object toBeDecoded,Object location){
+    public void muiAction(Object source,Object event,Object extra){
       if(source==card){
         setMuiDisable(state);
         return;
       }else if(source instanceof MuiInput){
         getMuiInput(source);
       }
-      super.muiAction1(source, toBeDecoded);
+      super.muiAction1(source, event);
     }
 
     /**

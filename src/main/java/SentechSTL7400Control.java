@@ -467,7 +467,7 @@ protected String query1(String command)
   return str.substring(0, str.length() - 1);
 }
 
-public void muiAction(Object src, Object arg, Object old) {
+public void muiAction(Object src, Object arg, Object extra) {
   if (src instanceof MuiInput) getMuiInput(src);
   muiAction1(src, arg);
 }

@@ -908,7 +908,7 @@ throws SerialControlException
 
 
 @Override
-public void muiAction(Object source, Object sourcestate, Object arg)
+public void muiAction(Object source, Object event, Object arg)
 {
 
 	// Changing cards only refreshes enabling, which also flips the exposure panel off on the Port
@@ -929,7 +929,7 @@ public void muiAction(Object source, Object sourcestate, Object arg)
 		catch(SerialControlException e) 
 			{ MuiSystem.theErrorLog.post(this,e); }
     	}
-    	else super.muiAction1(source, sourcestate);
+    	else super.muiAction1(source, event);
 
 }
 

@@ -636,14 +636,14 @@ class SiliconImaging14000Control extends SiliconImagingClass1Control {
 				{ throw new SerialControlException (-15, errorMessage (
 						SerialControlException.mesgBadResponse, "status")); }
 	}
-	public void muiAction (Object refAction, Object data, Object data2) {
+	public void muiAction (Object source, Object data, Object data2) {
 		// Switching cards only refreshes what is enabled and whether the exposure box shows.
-		if (refAction == card) {
+		if (source == card) {
 			setMuiDisable (state);
 		}
 		else {
-			if (refAction instanceof MuiInput) getMuiInput (refAction);
-			super.muiAction1 (refAction, data);
+			if (source instanceof MuiInput) getMuiInput (source);
+			super.muiAction1 (source, data);
 		}
 	}
 	double infoLinePeriod (CameraState state) {
