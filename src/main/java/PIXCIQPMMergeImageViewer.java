@@ -192,7 +192,7 @@ class PIXCIQPMMergeImageViewer extends ImageViewer1
 
 //<editor-fold defaultstate="collapsed" desc="muiAction">
   @Override
-  public void muiAction(Object who, Object cmd, Object parms) {
+  public void muiAction(Object who, Object cmd, Object extra) {
     MoiFrases mf;
 
     // Shows a help dialog naming the board; nothing happens once the merged image is gone.
@@ -213,7 +213,7 @@ class PIXCIQPMMergeImageViewer extends ImageViewer1
     }
 
     // Dispatch on the first character, then on the exact label. Unmatched commands fall through to
-    // the base class with null parms.
+    // the base class with a null extra.
     if ((who instanceof MuiMenu || who instanceof MuiMenuItem) && cmd instanceof String && ((String)cmd).length() > 0) {
       String s = ((String)cmd);
       switch (s.charAt(0)) {

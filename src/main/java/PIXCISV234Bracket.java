@@ -151,7 +151,7 @@ class PIXCISV234Bracket extends EcapPCBracket implements MuiInputee {
     }
   }
   
-  public void muiAction(Object source, Object menuaction, Object button)
+  public void muiAction(Object source, Object event, Object extra)
   {
     // svideo and bnc0 both select input 0. A null source throws here.
     if(source.equals(svideo)) muxinput.set(0);

@@ -296,7 +296,7 @@ else
    //---------------------------------------------------------------------------
 
    // overriding method
-   public void muiAction(Object source, Object src2, Object notused)
+   public void muiAction(Object source, Object event, Object notused)
       {
       // Pick window closed
       if (source.equals(dlg_pick))
@@ -346,12 +346,12 @@ else
          return;
          }
       // Hsb editor change
-      if (source instanceof PixelValueHSBCanvas && src2 instanceof Color)
+      if (source instanceof PixelValueHSBCanvas && event instanceof Color)
          {
          // RGBtoHSB fills f as hue, saturation, brightness, while fbsh holds them in reverse
          // order. Pure red (255,0,0) gives f={0,1,1} and so fbsh={1,1,0}.
          float f[] = new float[3];
-         Color.RGBtoHSB(((Color)src2).getRed(), ((Color)src2).getGreen(), ((Color)src2).getBlue(), f);
+         Color.RGBtoHSB(((Color)event).getRed(), ((Color)event).getGreen(), ((Color)event).getBlue(), f);
          pv.fbsh[2] = f[0];
          pv.fbsh[1] = f[1];
          pv.fbsh[0] = f[2];
@@ -364,7 +364,7 @@ else
          return;
          }
       // Anything else is handled by the superclass
-      super.muiAction(source, src2, null);
+      super.muiAction(source, event, null);
       // The superclass may have changed pv from an editor field, so the swatch is refreshed after
       // it.
       updateCanvas();
