@@ -614,9 +614,8 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 				// Matches the tag given to the dialog when it was created.
 				if (obj0s.equals(engMesgCustomSave))	{
 					if (xcio != null)	{
-						int tickera= MuiScriptSnapper.TICKERFORMAT0102;
 						MuiScriptSnapper.convertTickerFormat0102toProperties(
-								xcio.getCaptureParameters(1, tickera), props, null);
+								xcio.getCaptureParameters(1, MuiScriptSnapper.TICKERFORMAT0102), props, null);
 						exposure= props.getProperty("Exposure", "");
 						framerate= props.getProperty("FrameRate", "");
 						frameperiod= props.getProperty("FramePeriod", "");
