@@ -228,9 +228,9 @@ class PIXCIHitKPF100PZMergeDialog extends PIXCIQPMMergeDialog
   {
     public VideoControl
                    (Kpxlib pxlib, VideoImageObj imageobj,
-                    ImageVorkerVideo imagevorker, boolean reconfiginh)
+                    ImageVorkerVideo imagevorker, boolean doAutoStart)
     {
-      super (pxlib, imageobj, imagevorker, reconfiginh);
+      super (pxlib, imageobj, imagevorker, doAutoStart);
     }
     public boolean areLiveButtonsActive ()
     {

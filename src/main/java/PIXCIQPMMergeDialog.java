@@ -313,9 +313,9 @@ synchronized (this)
 		 * sendVideoControlStateChanged instead forwards the base class's real state to the panel.
 		 */
 		public VideoControl (Kpxlib pxlib, VideoImageObj ximio,
-								ImageVorkerVideo imgvorkervideo, boolean grabonly)
+								ImageVorkerVideo imgvorkervideo, boolean doAutoStart)
 		{
-			super (pxlib, ximio, imgvorkervideo, grabonly);
+			super (pxlib, ximio, imgvorkervideo, doAutoStart);
 		}
 
 		public boolean areLiveButtonsActive ()

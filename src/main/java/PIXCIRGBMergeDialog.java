@@ -309,9 +309,9 @@ public void eventFromImageViewer (ImageObj obj, ImageVorker iv, ImageObjEvent ev
 class VideoControl extends PXLIBDS2VideoControl {
 
 // Constructor.
-public VideoControl (Kpxlib pxlib, VideoImageObj im, ImageVorkerVideo imv, boolean store)
+public VideoControl (Kpxlib pxlib, VideoImageObj im, ImageVorkerVideo imv, boolean doAutoStart)
 {
-	super(pxlib, im, imv, store);
+	super(pxlib, im, imv, doAutoStart);
 }
 
 /**

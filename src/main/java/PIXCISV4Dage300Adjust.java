@@ -662,8 +662,8 @@ class PIXCISV4Dage300Adjust
   }
 
   class VideoControl extends PXLIBDS2VideoControl {
-    public VideoControl(Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, boolean bImagevideo) {
-      super(pxlib, imageobj, imagevorker, bImagevideo);
+    public VideoControl(Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, boolean doAutoStart) {
+      super(pxlib, imageobj, imagevorker, doAutoStart);
     }
     public synchronized void start(Object imvsctx) {
       super.startVideoControl(imvsctx);
@@ -762,8 +762,8 @@ class PIXCISV4Dage300Adjust
   }  // IRQ-driven
 
   class VideoControl2 extends PXLIBDS2VideoControl {
-    public VideoControl2(Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, boolean bImagevideo) {
-      super(pxlib, imageobj, imagevorker, bImagevideo);
+    public VideoControl2(Kpxlib pxlib, VideoImageObj imageobj, ImageVorkerVideo imagevorker, boolean doAutoStart) {
+      super(pxlib, imageobj, imagevorker, doAutoStart);
     }
     public synchronized void start(Object imvsctx) {
       super.startVideoControl(imvsctx);

@@ -7,11 +7,11 @@ class PIXCISeqMemVideoControl extends PXLIBDS2VideoControl
     * Arguments pass through unchanged; only the mode queries below differ from the parent.
     */
    public PIXCISeqMemVideoControl(Kpxlib pxlib,
-    VideoImageObj vio, ImageVorkerVideo vw, boolean termBufsOK,
-    boolean strip0pad)
+    VideoImageObj vio, ImageVorkerVideo vw, boolean doAutoStart,
+    boolean noNotify)
    {
    // Call super.
-      super(pxlib, vio, vw, termBufsOK, strip0pad);
+      super(pxlib, vio, vw, doAutoStart, noNotify);
    }
 
    /* ---------------------------------------------------------- */

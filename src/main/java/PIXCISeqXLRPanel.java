@@ -1113,8 +1113,8 @@ class PIXCISeqXLRPanel extends PIXCISequencePanel implements MuiInputee {
 	 */
 	class KVideoControl extends PXLIBVideoControl {
 		public KVideoControl(Kpxlib pxlib, VideoImageObj xcio, ImageVorkerVideo xciv,
-				boolean pxirtr) {
-			super(pxlib, xcio, xciv, pxirtr);
+				boolean goLiveNow) {
+			super(pxlib, xcio, xciv, goLiveNow);
 		}
 
 		protected void chkerr() {
