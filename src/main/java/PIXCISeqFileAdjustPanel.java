@@ -1430,7 +1430,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		return (int)Math.pow(10, (int)Math.ceil(MathX.log10(captmaximages)));
 	}
 
-	private void findUnitIndexIncrement(int retval[], MuiFilesInput fi_panthmames, MoiFiles tmp_files, int n, int ii)
+	private void findUnitIndexIncrement(int retval[], MuiFilesInput tmp_fi_pathnames, MoiFiles tmp_files, int n, int ii)
 		throws JpxerrnoException
 	{
 		boolean r1 = true;
@@ -1446,7 +1446,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				r1 = false;
 			if (! new MoiFile(tmp_files1.getName(n-1)).exists())
 				r1 = false;
-			int z = fi_panthmames.askLastExistingFile(tmp_files1);
+			int z = tmp_fi_pathnames.askLastExistingFile(tmp_files1);
 			if (z == Integer.MIN_VALUE)
 				throw new JpxerrnoException(-4, "");
 			if (z + 1 < n)
@@ -1467,7 +1467,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 				r2 = false;
 			if (! new MoiFile(tmp_files1.getName(n-1)).exists())
 				r2 = false;
-			int z = fi_panthmames.askLastExistingFile(tmp_files1);
+			int z = tmp_fi_pathnames.askLastExistingFile(tmp_files1);
 			if (z == Integer.MIN_VALUE)
 				throw new JpxerrnoException(-4, "");
 			if (z + 1 < n)
