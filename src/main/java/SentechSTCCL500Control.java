@@ -525,28 +525,28 @@ class SentechSTCCL500Control extends CameraControlRS232 {
      */
     protected int camUploadState(OutputStream sideChannel, CameraState aState, CameraState earlierState) throws SerialControlException {
         SentechSTCCL500State s = (SentechSTCCL500State) aState;
-        SentechSTCCL500State agrs = (SentechSTCCL500State) earlierState;
+        SentechSTCCL500State prev = (SentechSTCCL500State) earlierState;
 
-        if (earlierState == null || s.testpattern != agrs.testpattern) {
+        if (earlierState == null || s.testpattern != prev.testpattern) {
             send(sideChannel, 'x', 1, s.testpattern);
         }
-        if (earlierState == null || s.powerIO != agrs.powerIO) {
+        if (earlierState == null || s.powerIO != prev.powerIO) {
             send(sideChannel, 240, 1, s.powerIO);
         }
 
         // Registers 16, 17 and 18 each pack several fields, so a change to any of those fields
         // resends all three.
         if (earlierState == null ||
-                s.functionmode != agrs.functionmode ||
-                s.binning != agrs.binning ||
-                s.trigpolarity != agrs.trigpolarity ||
-                s.trigmode != agrs.trigmode ||
-                s.expstartmode != agrs.expstartmode ||
-                s.trigresetmode != agrs.trigresetmode ||
-                s.trigcon != agrs.trigcon ||
-                s.aoiHeight != agrs.aoiHeight ||
-                s.aoiTop != agrs.aoiTop ||
-                s.bits != agrs.bits) {
+                s.functionmode != prev.functionmode ||
+                s.binning != prev.binning ||
+                s.trigpolarity != prev.trigpolarity ||
+                s.trigmode != prev.trigmode ||
+                s.expstartmode != prev.expstartmode ||
+                s.trigresetmode != prev.trigresetmode ||
+                s.trigcon != prev.trigcon ||
+                s.aoiHeight != prev.aoiHeight ||
+                s.aoiTop != prev.aoiTop ||
+                s.bits != prev.bits) {
             // v1 bits: 1 V reset, 8 partial AOI, 16 binning 1×2, 32 pulse-width trigger, 64
             // negative polarity, 128 for function modes 110 and 99. v2 bits: 8 continuous, 7
             // partial AOI. v3 bits: 8 reserved-trigger start, 32 trigger on Power/IO, 64 for 8
@@ -578,22 +578,22 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         }
         
         if (earlierState == null ||
-                s.aoiHeight != agrs.aoiHeight ||
-                s.aoiTop != agrs.aoiTop) {
+                s.aoiHeight != prev.aoiHeight ||
+                s.aoiTop != prev.aoiTop) {
             // Two-byte registers go out low byte first, as send1 lays them out.
             send(sideChannel, 38, 2, s.aoiHeight);
             send(sideChannel, 36, 2, s.aoiTop);
         }
 
-        if (earlierState == null || s.trigdelay != agrs.trigdelay) {
+        if (earlierState == null || s.trigdelay != prev.trigdelay) {
             double clkp = infoClockPeriod(s);
             // Register 40 holds the delay as whole clock periods above 2.0. Example: 3.0 with clkp
             // 1/64 sends round(1.0*64) = 64.
             send(sideChannel, 40, 1, IntX.round((s.trigdelay - 2.0) / clkp));
         }
         if (earlierState == null ||
-                s.expmode != agrs.expmode ||
-                s.exposure != agrs.exposure) {
+                s.expmode != prev.expmode ||
+                s.exposure != prev.exposure) {
             // Exposure off is sent as zero lines and zero clocks; camDownloadState reads that pair
             // back as expmode 0.
             if (s.expmode == 0) {
@@ -614,13 +614,13 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         }
         
         if (earlierState == null ||
-                s.digitalgain != agrs.digitalgain) {
+                s.digitalgain != prev.digitalgain) {
             send(sideChannel, 49, 1, s.digitalgain);
         }
 
         if (earlierState == null ||
-                s.clampmode != agrs.clampmode ||
-                s.mirror != agrs.mirror) {
+                s.clampmode != prev.clampmode ||
+                s.mirror != prev.mirror) {
             // Register 104 bit 16 is mirror. Bit 4 is set when auto clamp is off, so it is
             // inverted relative to clampmode.
             int val = 0;
@@ -630,11 +630,11 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         }
 
         if (earlierState == null ||
-                s.clamp != agrs.clamp) {
+                s.clamp != prev.clamp) {
             send(sideChannel, 56, 1, s.clamp);
         }
         if (earlierState == null ||
-                s.gain != agrs.gain) {
+                s.gain != prev.gain) {
             // Register 48 holds the whole gain minus one, and register 50 the fraction in 1/64
             // steps. Example: 2.5 sends 1 and 32, and the limit 256+63/64 sends 255 and 63.
             send(sideChannel, 48, 1, (int) Math.floor(s.gain - 1.0));
@@ -643,13 +643,13 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         }
 
         if (earlierState == null ||
-                s.digitalclamp[0] != agrs.digitalclamp[0] ||
-                s.digitalclamp[1] != agrs.digitalclamp[1]) {
+                s.digitalclamp[0] != prev.digitalclamp[0] ||
+                s.digitalclamp[1] != prev.digitalclamp[1]) {
             send(sideChannel, 106, 2, s.digitalclamp[0]);
             send(sideChannel, 108, 2, s.digitalclamp[1]);
         }
             
-        return super.camUploadState(sideChannel, s, agrs);
+        return super.camUploadState(sideChannel, s, prev);
     }
 
     /**
