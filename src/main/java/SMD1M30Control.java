@@ -456,7 +456,7 @@ class SMD1M30Control extends CameraControlRS232 {
 	}
 
 	// s must be real
-	protected int camUploadState(OutputStream remoteControl, CameraState state, CameraState was)
+	protected int camUploadState(OutputStream out, CameraState state, CameraState was)
 		throws SerialControlException {
 		SMD1M30State s = (SMD1M30State) state, d = (SMD1M30State) was;
 
@@ -489,7 +489,7 @@ class SMD1M30Control extends CameraControlRS232 {
 			|| s.contrastADCHigh != d.contrastADCHigh)
 			command1(0x1e, s.contrastADCLow, s.contrastADCHigh, 0);
 
-		return super.camUploadState(remoteControl, s, d);
+		return super.camUploadState(out, s, d);
 	}
 
 

@@ -289,7 +289,7 @@ class SMD6M3Control extends CameraControlRS232 {
    }
    //-------------------------------------------------------------------------
    //upload any operating parameter values which have just changed
-   protected int camUploadState(OutputStream access, CameraState st, 
+   protected int camUploadState(OutputStream out, CameraState st, 
          CameraState was)
      throws SerialControlException {
       SMD6M3State s = (SMD6M3State )st;
@@ -317,7 +317,7 @@ class SMD6M3Control extends CameraControlRS232 {
             case 4: op[1] |= 2; break;
             case 8: op[1] |= 3; break;
          }
-         send(access, op);
+         send(out, op);
       }
       if ((was == null) || (s.pixelOffset != b.pixelOffset)) {
          byte[] op = new byte[2];
@@ -329,8 +329,8 @@ class SMD6M3Control extends CameraControlRS232 {
          int po = Math.min(2047, -(s.pixelOffset*8)/5);
          op[1] |= (byte )(po) & 0x0f;
          op2[1] |= (byte )(po>>4);
-         send(access, op);
-         send(access, op2);
+         send(out, op);
+         send(out, op2);
       }
       if ((was == null) || (s.shutterPeriod != b.shutterPeriod)) {
          byte[] op = new byte[2];
@@ -345,9 +345,9 @@ class SMD6M3Control extends CameraControlRS232 {
          op3[1] = (byte )(((int )(s.shutterPeriod))>>0);
          op2[1] = (byte )(((int )(s.shutterPeriod))>>8);
          op[1] = (byte )(((int )(s.shutterPeriod))>>16);
-         send(access, op);
-         send(access, op2);
-         send(access, op3);
+         send(out, op);
+         send(out, op2);
+         send(out, op3);
       }
       if ((was == null) || (s.framePeriod != b.framePeriod)) {
          byte[] op = new byte[2];
@@ -361,20 +361,20 @@ class SMD6M3Control extends CameraControlRS232 {
          op3[1] = (byte )(((int )(s.framePeriod))>>0);
          op2[1] = (byte )(((int )(s.framePeriod))>>8);
          op[1] = (byte )(((int )(s.framePeriod))>>16);
-         send(access, op);
-         send(access, op2);
-         send(access, op3);
+         send(out, op);
+         send(out, op2);
+         send(out, op3);
       }
-      return super.camUploadState(access, s, b);
+      return super.camUploadState(out, s, b);
    }
    //-------------------------------------------------------------------------
-   private void send(OutputStream access, byte[] bb)
+   private void send(OutputStream out, byte[] bb)
       throws SerialControlException {
       //with a stream the bytes are written to it, otherwise they go
       //straight to the port
-      if (access != null) {
+      if (out != null) {
          try {
-            access.write(bb);
+            out.write(bb);
          }
          catch (IOException ia) {
             // A write failure is reported with code -22.

@@ -440,7 +440,7 @@ protected void camReset (boolean hard)
 /**
  * With a desired state stout and a previous state stin, send the serial commands
  * necessary to transition the displayed camera to the pending stout.
- * @param dte_end The OutputStream to use, or <code>null</code> to use
+ * @param out The OutputStream to use, or <code>null</code> to use
  *   the current serial control's port.
  * @param stout The desired future state, whose settings will be applied.
  * @param stin The previous state, already applied, for reference.
@@ -450,7 +450,7 @@ protected void camReset (boolean hard)
  * @throws SerialControlException upon an I/O problem.
  */
 
-protected int camUploadState (OutputStream dte_end,
+protected int camUploadState (OutputStream out,
                               CameraState stout, CameraState stin)
     throws SerialControlException
   {
@@ -478,7 +478,7 @@ protected int camUploadState (OutputStream dte_end,
                    | ((state.integrateFlush != 0)? 0x08: 0)
                    | ((state.forceTempLoopOK != 0)? 0x40: 0)
                     );
-    send (dte_end, dat);
+    send (out, dat);
     }
 
   if (state_previous == null
@@ -492,7 +492,7 @@ protected int camUploadState (OutputStream dte_end,
     dat[1] = (byte) (ccdTemp & 0x000F);
     dat[2] = (byte) 0x87;
     dat[3] = (byte) (ccdTemp >> 4);
-    send (dte_end, dat);
+    send (out, dat);
     }
   if (state_previous == null
    || state.pixelOffset != state_previous.pixelOffset)
@@ -506,7 +506,7 @@ protected int camUploadState (OutputStream dte_end,
     dat[1] = (byte) (pixelOffset & 0x000F);
     dat[2] = (byte) 0x84;
     dat[3] = (byte) (pixelOffset >> 4);
-    send (dte_end, dat);
+    send (out, dat);
     }
 
   if (state_previous == null
@@ -531,9 +531,9 @@ protected int camUploadState (OutputStream dte_end,
       case 125: dat[3] = (byte) 0x01; break;
       case 250: dat[3] = (byte) 0x00; break;
       }
-    send (dte_end, dat);
+    send (out, dat);
     }
-  return super.camUploadState (dte_end, state, state_previous);
+  return super.camUploadState (out, state, state_previous);
   }// end method camUploadState
 /**
  * Write a vector of bytes out to the device.
@@ -541,14 +541,14 @@ protected int camUploadState (OutputStream dte_end,
  * @throws SerialControlException when the rs232 does.
  */
 
-private void send (OutputStream dte_end, byte[] dat)
+private void send (OutputStream out, byte[] dat)
   throws SerialControlException
   {
   // With a stream the bytes are written there and any IOException becomes code -22. Without one
   // they go to the live port and are logged.
-  if (dte_end != null)
+  if (out != null)
     try {
-    dte_end.write (dat);
+    out.write (dat);
     } catch (IOException dispos) {
       throw new SerialControlException (-22,
         errorMessage (SerialControlException.mesgIO, dispos.getMessage()));
