@@ -827,8 +827,8 @@ class RaptorNinox1280Control extends RaptorClass0Control {
    }
    
    //- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
-   protected void camDownloadState (CameraState sg) throws SerialControlException {
-      RaptorClass0State state=(RaptorClass0State) sg;
+   protected void camDownloadState (CameraState st) throws SerialControlException {
+      RaptorClass0State state=(RaptorClass0State) st;
       sendDisableExtCom(null);
       
       byte packed0b=queryReg(0x00); state.tecState   =packed0b&0x01; state.aecState    =(packed0b&0x02)!=0? 1 : 0; 
@@ -899,7 +899,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
       super.camDownloadState(state);
    }
 
-    private boolean isNinox1280Version129 (CameraState sg) {
+    private boolean isNinox1280Version129 (CameraState st) {
        // This is true for Ninox with FPGA version 1.29 or later, and always true when serial
        // receive is disabled.
        RaptorClass0State state=(RaptorClass0State)this.state; int[] version129=new int[] { 1, 29 };
@@ -910,7 +910,7 @@ class RaptorNinox1280Control extends RaptorClass0Control {
        return false; 
     }
     
-    private boolean isOwl1280RevD (CameraState sg) {
+    private boolean isOwl1280RevD (CameraState st) {
        // This is true for Owl with FPGA version 1.22 or later, and always true when serial receive
        // is disabled.
        RaptorClass0State state=(RaptorClass0State)this.state; int[] revd=new int[] { 1, 22 };

@@ -494,8 +494,8 @@ protected boolean camDownloadDataStream(byte[] dsm, CameraState m) throws Serial
  * Reads the pixel clock from status line 110; the low 20 bits of its first hex word are the
  * synthesizer word. A bad number becomes error -15.
  */
-protected void camDownloadState(CameraState m) throws SerialControlException {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+protected void camDownloadState(CameraState state) throws SerialControlException {
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
    try {
       String responses[] = parseCRNL(query("status"));
       for (int j = 0; j < responses.length; j++) {
@@ -515,9 +515,9 @@ protected void camInit(OutputStream prt, boolean power) throws SerialControlExce
  * Resets the defaults to "not reported" before parsing, so a camera that omits them leaves the
  * preset disabled. On first init, reported defaults are copied into the current phase and offsets.
  */
-protected void camDownloadID(CameraState m)
+protected void camDownloadID(CameraState state)
       throws SerialControlException {
-   SiliconImaging4000State s = (SiliconImaging4000State)m;
+   SiliconImaging4000State s = (SiliconImaging4000State)state;
    s.defaultDacOffset0 = Integer.MIN_VALUE;  s.defaultDacOffset1 = Integer.MIN_VALUE;
    s.defaultAdcShift0 = Integer.MIN_VALUE;  s.defaultAdcShift1 = Integer.MIN_VALUE;
    super.camDownloadID(s);
