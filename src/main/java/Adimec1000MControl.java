@@ -408,7 +408,7 @@ class Adimec1000MControl extends CameraControlRS232
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// Flag 0x2000 skips opening the port and the first enablement pass.
-		if( (flags & 0x2000) == 0 )
+		if( (flags & NOSHOWANDTELL) == 0 )
 			showAndTell();
 	}
 

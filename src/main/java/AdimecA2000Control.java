@@ -398,7 +398,7 @@ class AdimecA2000Control extends CameraControlRS232
 		swingAdd( BorderLayout.CENTER, flp_panexp );
 		swingAdd( BorderLayout.SOUTH, new MuiBox1( pan_status, 3407872 ) );
 
-		if( ( flags & 0x2000 ) == 0 )
+		if( ( flags & NOSHOWANDTELL ) == 0 )
 			showAndTell();
 	}	// public constructor
 

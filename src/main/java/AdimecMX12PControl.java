@@ -207,7 +207,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 				new MuiBox1 (this.pan_status, 3407872));
 
 		// Bit 0x2000 of check1 skips opening the port and the initial display here.
-		if ((check1 & 0x2000) == 0)
+		if ((check1 & NOSHOWANDTELL) == 0)
 			showAndTell ();
 	}
 

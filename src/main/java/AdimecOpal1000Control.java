@@ -435,7 +435,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     swingAdd("Center", flp_panexp);
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-    if((swingFlags & 0x2000) == 0) showAndTell();
+    if((swingFlags & NOSHOWANDTELL) == 0) showAndTell();
 }
 
 public void showAndTell() {

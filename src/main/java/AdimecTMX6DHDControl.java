@@ -745,7 +745,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
 
         /////////////////////////////////////////////////////////////////////////////
         //CONSTRUCTOR DONE
-        if ((cameraControlStyle & 0x2000) == 0) {
+        if ((cameraControlStyle & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

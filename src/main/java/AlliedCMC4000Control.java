@@ -380,7 +380,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		swingAdd("South", new MuiBox1(pan_status, 0x340000));
 
 		// When bit 0x2000 of mode1 is set, the channel is not opened during construction.
-		if ((mode1 & 0x2000) == 0)
+		if ((mode1 & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -280,7 +280,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3538944)); // status
 		
 		// If style has bit 0x2000 set, the caller must call showAndTell itself.
-		if (0 == (style&0x2000))
+		if (0 == (style&NOSHOWANDTELL))
 			showAndTell();
 	}
 	//-------------------------------------------------------------------------

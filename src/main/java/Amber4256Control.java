@@ -212,7 +212,7 @@ class Amber4256Control extends CameraControlRS232
         this.swingAdd ("Center", this.card);
         this.swingAdd ("South", new MuiBox1 (this.pan_status, 0x340000));
         //
-        if((flag&(1<<13)) == 0) // 0x2000 == bit(13) == true -> wait to show
+        if((flag&NOSHOWANDTELL) == 0) // 0x2000 == bit(13) == true -> wait to show
             showAndTell();
         return;
 		}

@@ -423,7 +423,7 @@ class AtmelAtmos1M60Control extends CameraControlRS232 {
       swingAdd("South", new MuiBox1(pan_status, 3407872));
       // With bit 0x2000 set, the port stays closed and the page stays on Port until showAndTell is
       // called.
-      if ((flags & 0x2000) ==  0) {
+      if ((flags & NOSHOWANDTELL) ==  0) {
          showAndTell();
       }
 

@@ -333,7 +333,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     this.swingAdd("Center", flp_panexp);
     this.swingAdd("South", new MuiBox1(pan_status, 3407872));
     // Bit 0x2000 of guiFlags defers showing the panel to the caller.
-    if ((guiFlags & 0x2000) == 0) this.showAndTell();
+    if ((guiFlags & NOSHOWANDTELL) == 0) this.showAndTell();
     }
 
   /**

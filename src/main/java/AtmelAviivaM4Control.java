@@ -383,7 +383,7 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
         //
         //  Frame construction.
         //
-        if ((options & 0x2000) == 0) showAndTell();
+        if ((options & NOSHOWANDTELL) == 0) showAndTell();
     }
 
     //

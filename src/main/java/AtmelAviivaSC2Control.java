@@ -649,7 +649,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 
 		// Setting option bit 0x2000 leaves opening the port and the first enable pass to a later
 		// showAndTell call.
-		if ((optionBits & 0x2000) == 0)
+		if ((optionBits & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 //-------------------------------------------------------------------------------

@@ -204,7 +204,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
     // When bit 0x2000 of options is set, the initial enable, constraint and open step is left to
     // the caller.
-    if( (options&0x2000)==0 )
+    if( (options&NOSHOWANDTELL)==0 )
       showAndTell();
   }
   

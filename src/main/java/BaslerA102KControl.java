@@ -275,7 +275,7 @@ swingAdd       (BorderLayout.SOUTH,  new MuiBox1
 		(pan_status, 3407872));
 // With bit 0x2000 of layoutMode set, the widgets are not refreshed and the port is not opened
 // until showAndTell is called.
-if ((layoutMode & 0x2000) == 0) {
+if ((layoutMode & NOSHOWANDTELL) == 0) {
 	showAndTell();
 }
 }

@@ -352,7 +352,7 @@ class BaslerA113Control
     this.swingAdd ("South", new MuiBox1(pan_status, 3407872));
 
     // Diddle visuals until (re)opened
-    if ( (flags & 0x2000) == 0)
+    if ( (flags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -200,7 +200,7 @@ class BaslerA202kControl extends BaslerClass1Control {
 				0x340000));
 
 		// Flag bit 0x2000 holds back the initial enable pass and port open.
-		if ((flags&0x2000)==0) showAndTell();
+		if ((flags&NOSHOWANDTELL)==0) showAndTell();
 	}
 
 	public void showAndTell() {

@@ -351,7 +351,7 @@ class BaslerA210CControl extends CameraControlRS232 {
     swingAdd( "South", new MuiBox1( pan_status, 3407872 ));
 
     // With bit 0x2000 set, the port is not opened here, and showAndTell must be called later.
-    if(( flags & 0x2000 )== 0 )
+    if(( flags & NOSHOWANDTELL )== 0 )
       showAndTell();
   }
 

@@ -341,7 +341,7 @@ class BaslerA300Control extends BaslerClass1Control
 
         //  Open the port and show the initial card, unless flag bit 0x2000 inhibits it.
 
-        if ((flags & 0x2000) == 0)
+        if ((flags & NOSHOWANDTELL) == 0)
             showAndTell ();
     }
 

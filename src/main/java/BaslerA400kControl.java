@@ -459,7 +459,7 @@ class BaslerA400kControl extends BaslerClass2Control {
     // Open (and conditionally configure) the communications path,
     // unless flag 0x2000 asks to leave it closed
 
-    if ((flags & 0x2000)==0) {
+    if ((flags & NOSHOWANDTELL)==0) {
       showAndTell();
     }
 

@@ -571,7 +571,7 @@ class BaslerA504Control extends BaslerClass1Control {
 		}
 
 		// Flag bit 0x2000 leaves the call to showAndTell to the caller.
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 
 	}//end constructor

@@ -275,7 +275,7 @@ class BaslerL100kControl extends BaslerClass1Control {
 
         // When bit 0x2000 is set the panel is built but the port is not opened. The caller must
         // then call showAndTell itself.
-        if ((flags & 0x2000) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

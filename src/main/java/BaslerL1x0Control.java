@@ -365,7 +365,7 @@ class BaslerL1x0Control extends CameraControlRS232 {
 
         // With bit 0x2000 set, the port is not opened here and the caller must run showAndTell
         // itself.
-        if ((options & 0x2000) == 0) {
+        if ((options & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

@@ -311,7 +311,7 @@ class BaslerL301CControl extends BaslerClass1Control {
 		swingAdd(BorderLayout.SOUTH,new MuiBox1(pan_status,3407872));
 
 		// Style bit 0x2000 suppresses the initial enable pass and port opening.
-		if ((style & 0x2000) == 0) showAndTell();
+		if ((style & NOSHOWANDTELL) == 0) showAndTell();
 
 	}
 

@@ -468,7 +468,7 @@ class BaslerL304KCControl extends BaslerClass2Control
 
     // With flag 0x2000 set, the constructor skips showAndTell. Enabling the controls and opening
     // the port are then left to a later call.
-    if ((flags & 0x2000) != 0)
+    if ((flags & NOSHOWANDTELL) != 0)
       ;
     else
       showAndTell();

@@ -331,7 +331,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 
 		// When bit 0x2000 of MuiInput_bits is set, the port is not opened here and showAndTell is
 		// left to the caller.
-		if ((MuiInput_bits & 0x2000) == 0)
+		if ((MuiInput_bits & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

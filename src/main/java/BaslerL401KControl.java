@@ -544,7 +544,7 @@ class BaslerL401KControl extends BaslerClass2Control
   swingAdd("South", new MuiBox1(pan_status, 3407872));
 
   // Bit 0x2000 in cpmode suppresses the initial open and show.
-  if((cpmode&0x2000)==0)showAndTell();
+  if((cpmode&NOSHOWANDTELL)==0)showAndTell();
   }
 
  /**

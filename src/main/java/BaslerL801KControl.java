@@ -588,7 +588,7 @@ public BaslerL801KControl(
    swingAdd(BorderLayout.SOUTH	, new MuiBox1(pan_status, 3407872));
    // Callers that set bit 0x2000 in flags skip the first pop-up, and with it the early channel
    // open in showAndTell.
-   if ((flags & 0x2000) == 0)
+   if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
    }
 // **********************************************************************************************************************************

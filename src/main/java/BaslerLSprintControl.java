@@ -945,7 +945,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
         swingAdd("South",new MuiBox1(pan_status,
             3407872));
         // When bit 0x2000 of muiform is set, the initial open and display are skipped.
-        if((muiform & 0x2000) == 0)
+        if((muiform & NOSHOWANDTELL) == 0)
             showAndTell();
     }
     /**

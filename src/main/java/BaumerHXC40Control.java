@@ -602,7 +602,7 @@ class BaumerHXC40Control extends CameraControlRS232 {
         swingAdd("Center", flp_panexp);
         swingAdd("South", new MuiBox1(pan_status, 3407872));
         // Flag 0x2000 skips opening the port and the first enable pass.
-        if ((flags & 0x2000) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

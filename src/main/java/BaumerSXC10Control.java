@@ -556,7 +556,7 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		swingAdd(BorderLayout.CENTER, flp_panexp);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 		// Flag 0x2000 leaves the showAndTell call to the caller.
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -132,7 +132,7 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
     swingAdd(BorderLayout.CENTER, card);
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-    if((flags & 0x2000) == 0)
+    if((flags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

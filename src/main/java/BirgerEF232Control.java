@@ -366,7 +366,7 @@ class BirgerEF232Control extends CameraControlRS232
 
    }
 
-   if( ( flags0 & 0x2000 ) == 0 )
+   if( ( flags0 & NOSHOWANDTELL ) == 0 )
    {
      showAndTell();
    }

@@ -313,7 +313,7 @@ class CISVCCF32S29Control extends CameraControlRS232
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// Bit 0x2000 of maskdontshow stops the constructor from opening the port.
-		if ((maskdontshow & 0x2000) == 0)
+		if ((maskdontshow & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

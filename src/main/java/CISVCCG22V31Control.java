@@ -209,7 +209,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     swingAdd("Center", this.flp_panexp);
     swingAdd("South", new MuiBox1(this.pan_status, 3407872));
 
-    if ((flags & 0x2000) == 0) {
+    if ((flags & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

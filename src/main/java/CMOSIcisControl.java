@@ -238,7 +238,7 @@ class CMOSIcisControl extends CameraControlRS232
 		swingAdd ("Center", new MuiBox1 (frz, "Rate", panrate, 3407872, 0.5));
 		swingAdd ("South", new MuiBox1 (pan_status, 3407872));
 
-		if ((whichOne & 0x2000) == 0)
+		if ((whichOne & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 

@@ -271,7 +271,7 @@ class CenteyeHexControl
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 
-      if ((style & 0x2000) == 0) {
+      if ((style & NOSHOWANDTELL) == 0) {
           showAndTell();
       }
 

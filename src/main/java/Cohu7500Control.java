@@ -246,7 +246,7 @@ class Cohu7500Control extends CameraControlRS232 {
 
 	// With bit 0x2000 set, the port is not opened here, and showAndTell has to be called
 	// separately.
-	if ((containment & 0x2000) == 0) {
+	if ((containment & NOSHOWANDTELL) == 0) {
 	    showAndTell();
 	}
     }

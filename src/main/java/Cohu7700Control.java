@@ -182,7 +182,7 @@ class Cohu7700Control extends CohuClass1Control {
 		// A null src applies every constraint once.
 		setMuiConstraints(null, js);
 		// Flag 0x2000 builds the panel without calling showAndTell.
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -269,7 +269,7 @@ class Cohu7800Control extends CohuClass1Control
        
 		setMuiConstraints(null, init );
 		// Option bit 0x2000 stops the constructor from calling showAndTell.
-		if( (options & 0x2000) == 0 )
+		if( (options & NOSHOWANDTELL) == 0 )
 			showAndTell();
 	}
 

@@ -537,7 +537,7 @@ class Cohu7900Control extends CohuClass1Control {
 	// With a null arg every constraint is recomputed, replacing the exposure limits given above.
 	setMuiConstraints (null, state);
 	// Setting bit 0x2000 in options builds the panel without opening the port.
-	if ((options & 0x2000) == 0) showAndTell ();
+	if ((options & NOSHOWANDTELL) == 0) showAndTell ();
     }
 
     public void showAndTell () {

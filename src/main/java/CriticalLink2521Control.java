@@ -661,7 +661,7 @@ public
 
 
 
-	if ((flags & 0x2000) == 0) {
+	if ((flags & NOSHOWANDTELL) == 0) {
 		showAndTell();
 		}
 	}	/* End of constructor*/

@@ -508,7 +508,7 @@ class DVC1300Control2 extends CameraControlRS232 {
     //===========================
     setMuiConstraints(null, this_state);  //update all constraints
     // With bit 0x2000 clear, the port is opened and the camera queried now.
-    if((showAndTell & 0x2000) == 0) {
+    if((showAndTell & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

@@ -202,7 +202,7 @@ class DVC340Control extends CameraControlRS232 {
     swingAdd(BorderLayout.SOUTH,
         new MuiBox1(pan_status,3407872));
     // showAndTell runs here unless bit 0x2000 of wrkBuf_size is set.
-    if ((wrkBuf_size&0x2000)==0) showAndTell();
+    if ((wrkBuf_size&NOSHOWANDTELL)==0) showAndTell();
   }
 
   // Housekeeping etc.

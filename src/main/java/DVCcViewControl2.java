@@ -373,7 +373,7 @@ class DVCcViewControl2 extends DVC1300Control2 {
 		        loadSettings(ii, jj, false, true);
 
 		// Flag 0x2000 skips loading the last state and connecting here
-		if ((ctrltype & 0x2000) == 0)
+		if ((ctrltype & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 	

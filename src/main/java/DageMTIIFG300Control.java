@@ -168,7 +168,7 @@ class DageMTIIFG300Control extends CameraControlRS232 {
         this.swingAdd (BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
         // With flag bit 0x2000 set, the port is not opened and the controls are not updated here.
-        if ((flags & 0x2000) == 0) this.showAndTell();
+        if ((flags & NOSHOWANDTELL) == 0) this.showAndTell();
     }
 
     /**

@@ -532,7 +532,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 		3407872));
 
 	// Bit 0x2000 in modes suppresses the automatic connection attempt at construction.
-	if ((modes & 0x2000) == 0)
+	if ((modes & NOSHOWANDTELL) == 0)
 	    showAndTell();
     }
 

@@ -253,7 +253,7 @@ class DalsaEC11Control
 
     // Setting bit 0x2000 in param skips the initial open and display; the caller must then call
     // showAndTell itself.
-    if ((param & 0x2000) == 0)
+    if ((param & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

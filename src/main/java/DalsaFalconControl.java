@@ -275,7 +275,7 @@ class DalsaFalconControl extends DalsaClass1Control {
         
         // Setting bit 0x2000 in flags skips showAndTell, so setting the enable states and opening
         // the port are left to the caller.
-        if ((flags&0x2000) == 0) showAndTell();
+        if ((flags&NOSHOWANDTELL) == 0) showAndTell();
     }
     
     /**

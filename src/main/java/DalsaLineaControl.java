@@ -314,7 +314,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// with style bit 0x2000 set the caller runs showAndTell() itself
-		if ((styleBits & 0x2000) == 0)
+		if ((styleBits & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -664,7 +664,7 @@ class DalsaPC30Control extends DalsaClass1Control
 
 		// When bit 0x2000 of _style is set, this constructor neither applies the enable states nor
 		// opens the port.
-		if ((_style & 0x2000) == 0)
+		if ((_style & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

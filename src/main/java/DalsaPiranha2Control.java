@@ -441,7 +441,7 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 
 		// When bit 0x2000 of appflags is set, the port is not opened here and the first card
 		// switch is skipped.
-		if((appflags & 0x2000) == 0)
+		if((appflags & NOSHOWANDTELL) == 0)
 			showAndTell ();
 	}
 

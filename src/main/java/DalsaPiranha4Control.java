@@ -259,7 +259,7 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     swingAdd( BorderLayout.SOUTH, new MuiBox1( pan_status, 3407872));
     // With flag 0x2000 set, the constructor neither opens the port nor applies enablement;
     // showAndTell does both.
-    if( (flags & 0x2000) == 0) {
+    if( (flags & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

@@ -329,7 +329,7 @@ class DalsaSA1M30Control extends DalsaClass1Control {
         this.swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
         // With bit 0x2000 set, the port is not opened here and showAndTell has to be called later.
-        if ((frameFlags & 0x2000) == 0) {
+        if ((frameFlags & NOSHOWANDTELL) == 0) {
             showAndTell();
         }
     }

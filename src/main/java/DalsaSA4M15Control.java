@@ -193,7 +193,7 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
   swingAdd(BorderLayout.SOUTH,  new MuiBox1(pan_status, 3407872));
 
   // With bit 0x2000 set, the constructor does not call showAndTell.
-  if ((controlFlags & 0x2000) == 0)
+  if ((controlFlags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -217,7 +217,7 @@ class DalsaTR31Control extends DalsaClass1Control {
     swingAdd("South", new MuiBox1(pan_status, 3407872));
     // Setting flag 0x2000 builds the panel without opening the port or setting control states. The
     // caller then has to call showAndTell itself.
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
         showAndTell();
   }
 

@@ -604,7 +604,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 
 		// ----------------------------------------
 
-		if ((flags & 0x2000) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell ();
 	}
 

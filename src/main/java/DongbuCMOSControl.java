@@ -407,7 +407,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	swingAdd( "South", new MuiBox1( pan_status, 3407872 ) );
 
 	// Style bit 0x2000 leaves it to the caller to call showAndTell(), which opens the channel.
-	if ((styl & 0x2000) == 0) showAndTell();
+	if ((styl & NOSHOWANDTELL) == 0) showAndTell();
     }
 
     public void

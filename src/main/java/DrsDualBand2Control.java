@@ -219,7 +219,7 @@ class DrsDualBand2Control extends CameraControlRS232
 
         // When flag 0x2000 is set, the channel is not opened here, and showAndTell is left to the
         // caller.
-        if ((flags & 0x2000) ==0)
+        if ((flags & NOSHOWANDTELL) ==0)
             showAndTell();
 
         }

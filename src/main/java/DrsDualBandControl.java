@@ -399,7 +399,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 			new MuiBox1(pan_status,3407872)));
 		// With bit 0x2000 set the channel stays closed, and the caller must call showAndTell
 		// itself.
-		if ((muiOptions&0x2000) == 0)
+		if ((muiOptions&NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 	

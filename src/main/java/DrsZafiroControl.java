@@ -506,7 +506,7 @@ class DrsZafiroControl extends CameraControlRS232
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
 		// Style bit 0x2000 leaves showAndTell, and with it opening the channel, to the caller.
-		if ((style & 0x2000) == 0) showAndTell();
+		if ((style & NOSHOWANDTELL) == 0) showAndTell();
 	} //constructor
 
 	/**

@@ -249,7 +249,7 @@ class DuncanTech3100Control extends DuncanTechClass1Control {
 		//imm * fini
 	
 		// skip the initial show when created in batch mode
-		if ((appear & 0x2000) == 0) {
+		if ((appear & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -126,7 +126,7 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 		swingAdd(BorderLayout.CENTER, card);
 		swingAdd(BorderLayout.SOUTH,  new MuiBox1(pan_status, 3407872));
 		// Bit 0x2000 clear means the panel shows itself at once.
-		if ((style & 0x2000) == 0)
+		if ((style & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

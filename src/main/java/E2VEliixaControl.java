@@ -639,7 +639,7 @@ class E2VEliixaControl extends CameraControlRS232 {
 
         // Bit 0x2000 of inputLimits skips opening the port during construction, and a caller can
         // run showAndTell later.
-        if ((inputLimits & 0x2000) == 0) {
+        if ((inputLimits & NOSHOWANDTELL) == 0) {
         	showAndTell();
         }
     }

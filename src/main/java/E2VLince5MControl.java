@@ -269,7 +269,7 @@ class E2VLince5MControl extends CameraControlRS232 {
 
         // Setting bit 0x2000 in fab skips opening the port here, so the caller has to call
         // showAndTell later.
-        if ((fab & 0x2000) == 0)
+        if ((fab & NOSHOWANDTELL) == 0)
             showAndTell ();
     }
 

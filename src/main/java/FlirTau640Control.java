@@ -137,7 +137,7 @@ class FlirTau640Control extends CameraControlRS232 {
 
 		// With bit 0x2000 of style clear the port opens immediately; otherwise showAndTell() has
 		// to be called later.
-		if((style & 0x2000)==0) this.showAndTell();
+		if((style & NOSHOWANDTELL)==0) this.showAndTell();
 		}
 
 	public void showAndTell() {

@@ -568,7 +568,7 @@ swingAdd("Center", new MuiBox1(frases, "Exposure", pan_exposure, 3407872, 0.5));
 swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 // With bit 0x2000 of flags set, showAndTell is not run here and must be called later.
-if ((flags & 0x2000) == 0)
+if ((flags & NOSHOWANDTELL) == 0)
 	showAndTell();
 }
 

@@ -174,7 +174,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 			swingAdd("South",  new MuiBox1(pan_status, 3407872));
 
 		// Flag 0x2000 defers opening the port and the first display update to the caller.
-		if ((initflags & 0x2000) == 0) showAndTell();
+		if ((initflags & NOSHOWANDTELL) == 0) showAndTell();
 	} 
 	
 	public void showAndTell() {

@@ -408,7 +408,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
     swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
       
       // With flag bit 0x2000 set, constraints are not applied and the port is not opened here.
-      if ((flags & 0x2000) == 0) showAndTell();
+      if ((flags & NOSHOWANDTELL) == 0) showAndTell();
    }
    
    public void showAndTell ()

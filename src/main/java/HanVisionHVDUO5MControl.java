@@ -248,7 +248,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     this.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
     // Show now unless the caller defers it.
-    if ((frameoptions & 0x2000) == 0) {
+    if ((frameoptions & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

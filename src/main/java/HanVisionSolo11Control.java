@@ -96,7 +96,7 @@ class HanVisionSolo11Control extends CameraControlRS232
     swingAdd ("South", new MuiBox1 (pan_status, 3407872));
 
     // With bit 0x2000 set, the panel is built but the port is not opened and nothing is shown.
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
 
   }
