@@ -402,7 +402,7 @@ class BaslerAviatorState extends BaslerClass1State implements Serializable {
     // These inherited fields are assigned after super(), so they replace whatever the base
     // constructor set.
     initmode = 1;
-    ctrlmode    = 102;
+    ctrlmode    = MINUPLOAD;
 
 
     retries     = 2;  // 2 times retry

@@ -12,7 +12,7 @@ class BioPhotonicsQ650State extends CameraState implements Serializable {
    */
   public BioPhotonicsQ650State() {
     super();
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
   }
 
   // Test equality for a CameraState.

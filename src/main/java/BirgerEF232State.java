@@ -14,7 +14,7 @@ class BirgerEF232State extends CameraState implements Serializable {
     super();
     timeout = (short) 1000;
     retries = 2;
-    ctrlmode = 102;
+    ctrlmode = MINUPLOAD;
   }
 
   // Test equality for a CameraState.

@@ -149,11 +149,11 @@ class CameraControlRS232 extends CameraControlPanel {
      * For UI purposes, offline mode counts as open.
      */
     public boolean isChannelOpenOrOffline() {
-        return rs232.isOpen() || state.ctrlmode == 111;
+        return rs232.isOpen() || state.ctrlmode == CameraState.OFFLINE;
     }
 
     public boolean isChannelOffline() {
-        return state.ctrlmode == 111;
+        return state.ctrlmode == CameraState.OFFLINE;
     }
 
     /**
@@ -295,7 +295,7 @@ class CameraControlRS232 extends CameraControlPanel {
             synchronized (this) {
                 // When switching to offline, the channel is closed before offline init so no port
                 // stays open in that mode.
-                if (state.ctrlmode == 111) {
+                if (state.ctrlmode == CameraState.OFFLINE) {
             		if (isChannelOpenOrOffline()) {
                 		closeChannel();
                 	}
@@ -445,7 +445,7 @@ class CameraControlRS232 extends CameraControlPanel {
         // The port panel and the numeric inputs accept input only when the UI is active and the
         // camera isn't offline.
         if (pck_rs232parm != null) {
-            pck_rs232parm.setActive(uiActive && state.ctrlmode != 111, !uiActive && state.ctrlmode != 111 ? 3 : 0);
+            pck_rs232parm.setActive(uiActive && state.ctrlmode != CameraState.OFFLINE, !uiActive && state.ctrlmode != CameraState.OFFLINE ? 3 : 0);
         }
         if (ni_timeout != null) {
             ni_timeout.setActive(!isChannelOffline()&&uiActive, !isChannelOffline()&&!uiActive ? 3 : 0);

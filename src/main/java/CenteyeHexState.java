@@ -33,7 +33,7 @@ class CenteyeHexState extends CameraState implements Serializable
 	{
 		// Runs after the field initializers. The base-class control defaults are then overridden.
 		fixFor(flag);
-		ctrlmode = 0x66;
+		ctrlmode = MINUPLOAD;
 		timeout = 5000;
 		pause = 200;
 		throttle = 100;

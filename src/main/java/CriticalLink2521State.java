@@ -62,7 +62,7 @@ class CriticalLink2521State extends CameraState implements Serializable {
   public CriticalLink2521State(String version) {
     super.initmode = 2;
     super.timeout = 1000;
-    super.ctrlmode = 78;
+    super.ctrlmode = MINUPDOWNLOAD2;
     fixForModel(version);
   }
 

@@ -2,7 +2,7 @@ import java.io.Serializable;
 
 /**
  * Settings for an SA1M30 camera, on top of the DalsaClass1State fields. The constructor replaces
- * the inherited ctrlmode default with 102. gain holds two values, and equals, clone and copy
+ * the inherited ctrlmode default with MINUPLOAD. gain holds two values, and equals, clone and copy
  * handle indices 0 and 1 only.
  */
 class DalsaSA1M30State
@@ -91,7 +91,7 @@ implements Serializable
      */
     public DalsaSA1M30State() {
         // Default control mode for this camera
-        this.ctrlmode = 102;
+        this.ctrlmode = MINUPLOAD;
     }
 
 

@@ -108,7 +108,7 @@ implements Serializable
      */
     public DalsaSA4M15State() {
         //This is the default ctrl= mode for the SA4M15
-        this.ctrlmode = 102;
+        this.ctrlmode = MINUPLOAD;
 
     }
 

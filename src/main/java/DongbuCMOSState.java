@@ -31,7 +31,7 @@ public DongbuCMOSState()
 {
 	super();
 	// super() runs first, so this value replaces whatever the base class set.
-	ctrlmode = 102;
+	ctrlmode = MINUPLOAD;
 }
 
 

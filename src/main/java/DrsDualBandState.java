@@ -60,7 +60,7 @@ class DrsDualBandState
    * before the model-specific sizes and wavelength are applied.
    */
   public DrsDualBandState(String model) {
-    ctrlmode = 0x66;
+    ctrlmode = MINUPLOAD;
     fixForModel(model);
     if (model.indexOf("640") >= 0) {
       wavelength = LWMWMODE;

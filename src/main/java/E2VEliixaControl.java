@@ -930,15 +930,15 @@ class E2VEliixaControl extends CameraControlRS232 {
         ni_roiLeft.setActive(act, 0);
         ni_roiWidth.setActive(act, 0);
         txt_lutloadexp.setActive((act && (state.lutEnable != 0)), 0);
-        // Camera commands are disabled when ctrlmode is 111. LUT loads also need the LUT enabled,
+        // Camera commands are disabled when ctrlmode is OFFLINE. LUT loads also need the LUT enabled,
         // and auto white balance needs the RGB gains enabled.
-        btn_camCommand[0].setActive((act && (state.ctrlmode != 111) && (state.lutEnable != 0)), 0);
-        btn_camCommand[1].setActive((act && (state.ctrlmode != 111) && (state.lutEnable != 0)), 0);
-        btn_camCommand[2].setActive((act && (state.ctrlmode != 111)), 0);
-        btn_camCommand[3].setActive((act && (state.ctrlmode != 111)), 0);
-        btn_camCommand[4].setActive((act && (state.ctrlmode != 111)), 0);
-        btn_camCommand[5].setActive((act && (state.ctrlmode != 111)), 0);
-        btn_camCommand[6].setActive((act && (state.ctrlmode != 111) && (state.rgbGainEnable != 0)), 0);
+        btn_camCommand[0].setActive((act && (state.ctrlmode != CameraState.OFFLINE) && (state.lutEnable != 0)), 0);
+        btn_camCommand[1].setActive((act && (state.ctrlmode != CameraState.OFFLINE) && (state.lutEnable != 0)), 0);
+        btn_camCommand[2].setActive((act && (state.ctrlmode != CameraState.OFFLINE)), 0);
+        btn_camCommand[3].setActive((act && (state.ctrlmode != CameraState.OFFLINE)), 0);
+        btn_camCommand[4].setActive((act && (state.ctrlmode != CameraState.OFFLINE)), 0);
+        btn_camCommand[5].setActive((act && (state.ctrlmode != CameraState.OFFLINE)), 0);
+        btn_camCommand[6].setActive((act && (state.ctrlmode != CameraState.OFFLINE) && (state.rgbGainEnable != 0)), 0);
         // The channel-disable bits can be changed only in the 0x0108 and 0x0208 output modes. The
         // raw modes force the mask to 0 in setStateConstraints.
         gon_rgbDisable.setActive((act && (state.outputMode == 0x0108 || state.outputMode == 0x0208)), 0);

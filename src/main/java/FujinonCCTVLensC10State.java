@@ -31,7 +31,7 @@ implements java.io.Serializable
 
         // Replaces the inherited control mode, timeout and retry count with the values for this
         // lens.
-        ctrlmode = 102;
+        ctrlmode = MINUPLOAD;
         timeout  = 500;
         retries  = 3;
     }
