@@ -34,7 +34,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	static final byte NAK = 21;
 
 	public AdimecMX12PControl(MuiInputee inputee, AdimecMX12PState state, SerialControlParms parms,
-			String camCharStr, String title, String moptions, SerialControl serialControl, int check1) {
+			String camCharStr, String title, String moptions, SerialControl serialControl, int flags) {
 		super(inputee, state, camCharStr, parms, 14527, moptions, serialControl);
 		
 		this.disableInterlace = moptions.indexOf ("DisableInterlace") >= 0;
@@ -206,8 +206,8 @@ class AdimecMX12PControl extends CameraControlRS232  {
 		swingAdd (BorderLayout.SOUTH,
 				new MuiBox1 (this.pan_status, 3407872));
 
-		// Bit 0x2000 of check1 skips opening the port and the initial display here.
-		if ((check1 & NOSHOWANDTELL) == 0)
+		// Bit 0x2000 of flags skips opening the port and the initial display here.
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell ();
 	}
 

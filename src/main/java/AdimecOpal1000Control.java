@@ -69,10 +69,10 @@ static final byte NAKbyte = 21;
 @param cameraName the long name of the camera, suitable for a control panel title
 @param cameraModel the model of the camera; a model containing "000C" is a color camera, others are mono-chrome
 @param ctrl the object which handles the actual RS-232 communication
-@param swingFlags if bit 0x2000 is set, {@link #showAndTell()} is not called by the constructor
+@param flags if bit 0x2000 is set, {@link #showAndTell()} is not called by the constructor
 */
 public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialControlParms serial, 
-        String cameraName, String cameraModel, SerialControl ctrl, int swingFlags) {
+        String cameraName, String cameraModel, SerialControl ctrl, int flags) {
     super(mui, model, cameraName, serial,
             14527, "", ctrl);
 
@@ -435,7 +435,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     swingAdd("Center", flp_panexp);
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-    if((swingFlags & NOSHOWANDTELL) == 0) showAndTell();
+    if((flags & NOSHOWANDTELL) == 0) showAndTell();
 }
 
 public void showAndTell() {

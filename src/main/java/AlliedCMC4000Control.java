@@ -36,7 +36,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 
 	public AlliedCMC4000Control(MuiInputee parent, AlliedCMC4000State state,
 			SerialControlParms port, String cameraType, String cameraModel,
-			SerialControl rs232, int mode1) {
+			SerialControl rs232, int flags) {
 		super(parent, state, cameraType, port, 0x38bd, "", rs232);
 		int v;
 
@@ -379,8 +379,8 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 		swingAdd("Center", flp_panexp);
 		swingAdd("South", new MuiBox1(pan_status, 0x340000));
 
-		// When bit 0x2000 of mode1 is set, the channel is not opened during construction.
-		if ((mode1 & NOSHOWANDTELL) == 0)
+		// When bit 0x2000 of flags is set, the channel is not opened during construction.
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -40,7 +40,7 @@ public BaslerA102KControl(
 		SerialControlParms ioParms,
 		String name, String  tip,
 		SerialControl ioCntl,
-		int layoutMode
+		int flags
 ) {
 	super(client, state, ioParms, name, tip, ioCntl);
 
@@ -273,9 +273,9 @@ swingAdd       (BorderLayout.NORTH, card);
 swingAdd       (BorderLayout.CENTER, flp_panexp);
 swingAdd       (BorderLayout.SOUTH,  new MuiBox1      
 		(pan_status, 3407872));
-// With bit 0x2000 of layoutMode set, the widgets are not refreshed and the port is not opened
+// With bit 0x2000 of flags set, the widgets are not refreshed and the port is not opened
 // until showAndTell is called.
-if ((layoutMode & NOSHOWANDTELL) == 0) {
+if ((flags & NOSHOWANDTELL) == 0) {
 	showAndTell();
 }
 }

@@ -45,7 +45,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 
 	public BaslerL320CControl(MuiInputee p, BaslerL320CState initState,
 			SerialControlParms parms, String model, String protocol,
-			SerialControl rs232, int MuiInput_bits) {
+			SerialControl rs232, int flags) {
 		super(p, initState, model, parms, 14527, "",
 				rs232);
 		cameraModel = protocol;
@@ -329,9 +329,9 @@ class BaslerL320CControl extends CameraControlRS232 {
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status,
 				3407872));
 
-		// When bit 0x2000 of MuiInput_bits is set, the port is not opened here and showAndTell is
+		// When bit 0x2000 of flags is set, the port is not opened here and showAndTell is
 		// left to the caller.
-		if ((MuiInput_bits & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -66,7 +66,7 @@ class BaslerL401KControl extends BaslerClass2Control
  public BaslerL401KControl
   (MuiInputee inputee, BaslerL401KState state,
 	SerialControlParms parms, String vendor, String model,
-	SerialControl serialcontrol, int cpmode)
+	SerialControl serialcontrol, int flags)
   {
   super(inputee, state, parms, vendor, model, serialcontrol);
  // Substring match on the model. A model with neither "401" nor "402" leaves the output mode list
@@ -543,8 +543,8 @@ class BaslerL401KControl extends BaslerClass2Control
   swingAdd("Center", flp_panexp);
   swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-  // Bit 0x2000 in cpmode suppresses the initial open and show.
-  if((cpmode&NOSHOWANDTELL)==0)showAndTell();
+  // Bit 0x2000 in flags suppresses the initial open and show.
+  if((flags&NOSHOWANDTELL)==0)showAndTell();
   }
 
  /**

@@ -222,7 +222,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
         String              camMan, 
         String              camMod, 
         SerialControl       serialControl, 
-        int                 muiform) {
+        int                 flags) {
         super(mui, state, parms, camMan, camMod, serialControl);
 
         // The model string is applied to the state before MINWIDTH, MODWIDTH and MAXWIDTH are read
@@ -944,8 +944,8 @@ class BaslerLSprintControl extends BaslerClass2Control {
         swingAdd("Center",flp_panexp);
         swingAdd("South",new MuiBox1(pan_status,
             3407872));
-        // When bit 0x2000 of muiform is set, the initial open and display are skipped.
-        if((muiform & NOSHOWANDTELL) == 0)
+        // When bit 0x2000 of flags is set, the initial open and display are skipped.
+        if((flags & NOSHOWANDTELL) == 0)
             showAndTell();
     }
     /**

@@ -46,11 +46,11 @@ class CMOSIcisControl extends CameraControlRS232
 	*  @param logPath      passed on to the base class
 	*  @param idString     camera model name
 	*  @param scon         serial control
-	*  @param whichOne     option flags
+	*  @param flags     option flags
 	*/
 	
 	public CMOSIcisControl (MuiInputee host, CMOSIcisState hostState, SerialControlParms parms,
-						String logPath, String idString, SerialControl scon, int whichOne)
+						String logPath, String idString, SerialControl scon, int flags)
 	{
 		super (host, hostState, logPath, parms, 14527, "", scon);
 
@@ -238,7 +238,7 @@ class CMOSIcisControl extends CameraControlRS232
 		swingAdd ("Center", new MuiBox1 (frz, "Rate", panrate, 3407872, 0.5));
 		swingAdd ("South", new MuiBox1 (pan_status, 3407872));
 
-		if ((whichOne & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 		}
 

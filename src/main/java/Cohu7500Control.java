@@ -23,7 +23,7 @@ class Cohu7500Control extends CameraControlRS232 {
     static final int NAK = 21;
 
     public Cohu7500Control(MuiInputee inputee, Cohu7500State state, SerialControlParms parms, String cameraName,
-		    String cameraModel, SerialControl serial, int containment) {
+		    String cameraModel, SerialControl serial, int flags) {
 	super(inputee, state, cameraName, parms, 14525, "", serial);
 	this.cameraModel = cameraModel;
 
@@ -246,7 +246,7 @@ class Cohu7500Control extends CameraControlRS232 {
 
 	// With bit 0x2000 set, the port is not opened here, and showAndTell has to be called
 	// separately.
-	if ((containment & NOSHOWANDTELL) == 0) {
+	if ((flags & NOSHOWANDTELL) == 0) {
 	    showAndTell();
 	}
     }

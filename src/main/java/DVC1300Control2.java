@@ -67,9 +67,9 @@ class DVC1300Control2 extends CameraControlRS232 {
 
   /**
    * Builds the inputs, leaving out those the series lacks, and lays out the cards. Unless bit
-   * 0x2000 of showAndTell is set, it opens the port at once.
+   * 0x2000 of flags is set, it opens the port at once.
    */
-  public DVC1300Control2(MuiInputee inputee, DVC1300State this_state, SerialControlParms parms, String cameraTitle, String model, SerialControl comm, String options, int showAndTell) {
+  public DVC1300Control2(MuiInputee inputee, DVC1300State this_state, SerialControlParms parms, String cameraTitle, String model, SerialControl comm, String options, int flags) {
     super(inputee, this_state, cameraTitle, parms, 14527, options, comm);
       
       this.cameraTitle = cameraTitle;
@@ -508,7 +508,7 @@ class DVC1300Control2 extends CameraControlRS232 {
     //===========================
     setMuiConstraints(null, this_state);  //update all constraints
     // With bit 0x2000 clear, the port is opened and the camera queried now.
-    if((showAndTell & NOSHOWANDTELL) == 0) {
+    if((flags & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }

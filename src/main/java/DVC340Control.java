@@ -9,7 +9,7 @@ import java.io.OutputStream;
 class DVC340Control extends CameraControlRS232 {
   public DVC340Control(MuiInputee inputee, DVC340State state, SerialControlParms parms,
       String cpt, String cmode, String cmodelist,
-      SerialControl serialCtrl, int wrkBuf_size) {
+      SerialControl serialCtrl, int flags) {
 
     // Initialize
 
@@ -201,8 +201,8 @@ class DVC340Control extends CameraControlRS232 {
     swingAdd(BorderLayout.NORTH,card);
     swingAdd(BorderLayout.SOUTH,
         new MuiBox1(pan_status,3407872));
-    // showAndTell runs here unless bit 0x2000 of wrkBuf_size is set.
-    if ((wrkBuf_size&NOSHOWANDTELL)==0) showAndTell();
+    // showAndTell runs here unless bit 0x2000 of flags is set.
+    if ((flags&NOSHOWANDTELL)==0) showAndTell();
   }
 
   // Housekeeping etc.

@@ -70,8 +70,8 @@ class DVCcViewControl2 extends DVC1300Control2 {
 	String				activeGuiPort3 = "";
 	String				settingsDir;
 		
-  	public DVCcViewControl2(MuiInputee inputee, DVCcViewState state, SerialControlParms parms, String defaultGuiPort, String visitenstr, SerialControl serialcontrol, String portlist, MuiButton btn_aoiall, MuiButton btn_aoisub, MuiPanel pck_aoi, String settingsdir, int ctrltype) {
-		super(inputee, state, parms, defaultGuiPort, visitenstr, serialcontrol, portlist + ",NoActivity", ctrltype);
+  	public DVCcViewControl2(MuiInputee inputee, DVCcViewState state, SerialControlParms parms, String defaultGuiPort, String visitenstr, SerialControl serialcontrol, String portlist, MuiButton btn_aoiall, MuiButton btn_aoisub, MuiPanel pck_aoi, String settingsdir, int flags) {
+		super(inputee, state, parms, defaultGuiPort, visitenstr, serialcontrol, portlist + ",NoActivity", flags);
 		this.btn_aoiall = btn_aoiall;
 		this.btn_aoisub = btn_aoisub;
 		settingsDir = settingsdir;
@@ -373,7 +373,7 @@ class DVCcViewControl2 extends DVC1300Control2 {
 		        loadSettings(ii, jj, false, true);
 
 		// Flag 0x2000 skips loading the last state and connecting here
-		if ((ctrltype & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 	

@@ -24,7 +24,7 @@ class DalsaEC11Control
    String imageLabel,
    String name,
    SerialControl serialControl,
-   int param)
+   int flags)
   {
     super(input, theState, theParms, imageLabel, name, "", serialControl);
 
@@ -251,9 +251,9 @@ class DalsaEC11Control
     swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 
-    // Setting bit 0x2000 in param skips the initial open and display; the caller must then call
+    // Setting bit 0x2000 in flags skips the initial open and display; the caller must then call
     // showAndTell itself.
-    if ((param & NOSHOWANDTELL) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
   }
 

@@ -35,7 +35,7 @@ class DuncanTech3100Control extends DuncanTechClass1Control {
 
 	public DuncanTech3100Control(
 		MuiInputee inputee, DuncanTech3100State state0, SerialControlParms parm,
-		String cddir, String cm, SerialControl serctl, int appear)
+		String cddir, String cm, SerialControl serctl, int flags)
 	{
 		super(inputee, state0, parm, cddir, cm, serctl);
 		// Only the prefix is tested, and any model string that is neither RH1100 nor MS4100 is
@@ -249,7 +249,7 @@ class DuncanTech3100Control extends DuncanTechClass1Control {
 		//imm * fini
 	
 		// skip the initial show when created in batch mode
-		if ((appear & NOSHOWANDTELL) == 0) {
+		if ((flags & NOSHOWANDTELL) == 0) {
 			showAndTell();
 		}
 	}

@@ -63,7 +63,7 @@ class E2VEliixaControl extends CameraControlRS232 {
      * Widgets are bound to the state fields, so the state is fixed for the model before any widget
      * is built. The panels are laid out only after all widgets exist.
      */
-    public E2VEliixaControl(final MuiInputee mainapp, final E2VEliixaState state, final SerialControlParms parms, String windowTitle, String model, SerialControl serialControl, String options, int inputLimits) {
+    public E2VEliixaControl(final MuiInputee mainapp, final E2VEliixaState state, final SerialControlParms parms, String windowTitle, String model, SerialControl serialControl, String options, int flags) {
         super(mainapp, state, windowTitle, parms, 14525, options, serialControl);
 
         cameraModel = model;
@@ -637,9 +637,9 @@ class E2VEliixaControl extends CameraControlRS232 {
         swingAdd("Center", flp_panexp);
         swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-        // Bit 0x2000 of inputLimits skips opening the port during construction, and a caller can
+        // Bit 0x2000 of flags skips opening the port during construction, and a caller can
         // run showAndTell later.
-        if ((inputLimits & NOSHOWANDTELL) == 0) {
+        if ((flags & NOSHOWANDTELL) == 0) {
         	showAndTell();
         }
     }

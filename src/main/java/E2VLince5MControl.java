@@ -40,7 +40,7 @@ class E2VLince5MControl extends CameraControlRS232 {
      */
     boolean isColor = false;			// color camera.  to be set in constructor.
 
-    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState stateFactor, SerialControlParms parms, String invocation, String modelID, SerialControl sc, String myChannel, int fab) {
+    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState stateFactor, SerialControlParms parms, String invocation, String modelID, SerialControl sc, String myChannel, int flags) {
         super (inputee, stateFactor, invocation, parms, 14525, myChannel, sc);
         // These port settings go into parms before pck_rs232parm is loaded from it, so the
         // panel shows them.
@@ -267,9 +267,9 @@ class E2VLince5MControl extends CameraControlRS232 {
         swingAdd (BorderLayout.CENTER, flp_panexp);
         swingAdd (BorderLayout.SOUTH, new MuiBox1 (pan_status, 3407872));
 
-        // Setting bit 0x2000 in fab skips opening the port here, so the caller has to call
+        // Setting bit 0x2000 in flags skips opening the port here, so the caller has to call
         // showAndTell later.
-        if ((fab & NOSHOWANDTELL) == 0)
+        if ((flags & NOSHOWANDTELL) == 0)
             showAndTell ();
     }
 

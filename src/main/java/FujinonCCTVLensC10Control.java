@@ -32,7 +32,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	SerialControlParms rs232Settings,
 	String descrip,
 	String newtype,
-	int optcontrols
+	int flags
     )
     {
 	super
@@ -185,7 +185,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 
 	// With bit 0x2000 set, the caller must call showAndTell itself before the controls are enabled
 	// and the port opens.
-	if ((optcontrols & NOSHOWANDTELL) == 0) showAndTell();
+	if ((flags & NOSHOWANDTELL) == 0) showAndTell();
     }
 
     /* ********************************************************************** */

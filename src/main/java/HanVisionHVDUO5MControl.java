@@ -32,7 +32,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
 
   String cameraModel;
 
-  public HanVisionHVDUO5MControl(MuiInputee theInputee, HanVisionHVDUO5MState cs, SerialControlParms parms, String tabname, String cameraModel, String title, SerialControl cctrl, int frameoptions)
+  public HanVisionHVDUO5MControl(MuiInputee theInputee, HanVisionHVDUO5MState cs, SerialControlParms parms, String tabname, String cameraModel, String title, SerialControl cctrl, int flags)
   {
     super(theInputee, cs, tabname, parms, 0x38bf, "", cctrl);
     this.cameraModel = cameraModel;
@@ -248,7 +248,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     this.swingAdd("South", new MuiBox1(pan_status, 3407872));
 
     // Show now unless the caller defers it.
-    if ((frameoptions & NOSHOWANDTELL) == 0) {
+    if ((flags & NOSHOWANDTELL) == 0) {
       showAndTell();
     }
   }
