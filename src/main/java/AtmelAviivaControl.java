@@ -498,7 +498,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     this.send(out, "+C=0");  // Factory settings always in "0"
   }
 
-  protected void camReset(boolean hardSoft)
+  protected void camReset(boolean hard)
     throws SerialControlException {
     // Camera reboot command; failures are ignored
     try {
@@ -510,7 +510,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
       // nothing
     }
     // Hard vs. soft:
-    super.camReset(hardSoft);
+    super.camReset(hard);
   }
 
   /**

@@ -321,11 +321,11 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
 
   // CAMERA-SPECIFIC
   @Override
-  protected void camReset(boolean fac) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
     // A reset failure is ignored so the base reset still runs.
     try { send(null, "!=4"); }
     catch(SerialControlException e) {}
-    super.camReset(fac);
+    super.camReset(hard);
   }
 
 

@@ -228,7 +228,7 @@ class BaslerClass1Control extends CameraControlRS232 {
   // Interface methods
   //
 
-  protected void camReset(boolean bFirmware) throws SerialControlException {
+  protected void camReset(boolean hard) throws SerialControlException {
   	// Fixed reset frame sent as is, without the checksum computed by xmt1.
   	byte[] msg=new byte[]{stx,'B',2,7,-49,-120,etx};
     rs232.xmt(msg);
@@ -238,7 +238,7 @@ class BaslerClass1Control extends CameraControlRS232 {
     // the reply to the next request.
     rs232.rcvPollAndQueue();
     rs232.rcvQueueRemoveAllElements();
-    super.camReset(bFirmware);
+    super.camReset(hard);
   }
   
   /**

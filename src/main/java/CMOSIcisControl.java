@@ -536,7 +536,7 @@ class CMOSIcisControl extends CameraControlRS232
 	*/
 
 	@Override
-	protected void camReset (boolean echoRestore) throws SerialControlException
+	protected void camReset (boolean hard) throws SerialControlException
 		{
 		/* flush the port with line ends and drop whatever was received */
 
@@ -551,7 +551,7 @@ class CMOSIcisControl extends CameraControlRS232
 
 		/* send default settings to camera; errors are ignored */
 
-		if (!echoRestore)
+		if (!hard)
 			{
 			try {send (null, "@ECH0;"); } catch (SerialControlException ignoredException) {}
 			try {send (null, "@NUM0;"); } catch (SerialControlException ignoredException) {}
@@ -570,7 +570,7 @@ class CMOSIcisControl extends CameraControlRS232
 
 		/* inherited housekeeping */
 
-		super.camReset (echoRestore);
+		super.camReset (hard);
 		}
 
 	/*________________________________________________________________________________________*/

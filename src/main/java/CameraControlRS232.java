@@ -465,11 +465,11 @@ class CameraControlRS232 extends CameraControlPanel {
         super.setStateConstraints(info, state);
     }
 
-    protected void camReset(boolean softOrHardReset) throws SerialControlException {
+    protected void camReset(boolean hard) throws SerialControlException {
         // Queued receive data is discarded before reset so it can't be taken as a reply to the
         // reset.
         rs232.rcvQueueRemoveAllElements();
-        super.camReset(softOrHardReset);
+        super.camReset(hard);
     }
 
     /**

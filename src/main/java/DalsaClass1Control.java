@@ -268,17 +268,17 @@ class DalsaClass1Control extends CameraControlRS232 {
 	 * queue.
 	 */
 	@Override
-	protected void camReset (boolean b) throws SerialControlException {
+	protected void camReset (boolean hard) throws SerialControlException {
 		rs232.xmt(StringX.getLowBytes("\r"));
 		rs232.sleep(200);
-		if (b) {
+		if (hard) {
 			rs232.xmt (StringX.getLowBytes ("rc\r"));
 			logXmt ("rc\r");
 			rs232.sleep (9000);
 		}
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
-		super.camReset (b);
+		super.camReset (hard);
 	}
 
 	/**

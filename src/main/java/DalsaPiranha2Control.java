@@ -487,9 +487,9 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 	 * After the base reset this sends "snm 1", waits 250 ms, and drops every queued reply so none
 	 * is read as the answer to a later query.
 	 */
-	protected void camReset(boolean megareset)
+	protected void camReset(boolean hard)
 	throws SerialControlException {
-		super.camReset(megareset);
+		super.camReset(hard);
 		rs232.xmt (StringX.getLowBytes("snm 1\r"));
 		logXmt ("snm 1\r");
 		rs232.sleep(250);
