@@ -431,7 +431,7 @@ class AlliedCMC4000Control extends CameraControlRS232 {
 	//
 	// Protocol support operations
 
-	protected void camInit(OutputStream out, boolean forceCommCheck)
+	protected void camInit(OutputStream out, boolean power)
 			throws SerialControlException {
 	}
 

@@ -954,9 +954,9 @@ class BaslerA504Control extends BaslerClass1Control {
 
 	}
 
-	protected void camInit(OutputStream tty, boolean userReq) throws SerialControlException {
+	protected void camInit(OutputStream tty, boolean power) throws SerialControlException {
 
-		super.camInit(tty, userReq);
+		super.camInit(tty, power);
 
 	}
 

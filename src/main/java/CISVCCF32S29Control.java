@@ -496,12 +496,12 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 	//------------------------------------------------------------------------------------
 	@Override
-	protected void camInit(OutputStream out, boolean first)
+	protected void camInit(OutputStream out, boolean power)
 		throws SerialControlException
 	{
  		// Register 000 is set to 1 before the base initialization runs.
  		send(out, "000", 1);
-		super.camInit(out, first);
+		super.camInit(out, power);
 	}
 
 	//------------------------------------------------------------------------------------

@@ -478,8 +478,8 @@ class CameraControlRS232 extends CameraControlPanel {
     protected void camInitOffline(CameraState state) {
     }
 
-    protected void camInit(OutputStream port, boolean hardwareReset) throws SerialControlException {
-        super.camInit(port, hardwareReset);
+    protected void camInit(OutputStream port, boolean power) throws SerialControlException {
+        super.camInit(port, power);
     }
 
     protected void camPreset(OutputStream port, CameraState curstate, int preset) throws SerialControlException {

@@ -655,7 +655,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 	}
 
 	@Override
-	protected void camInit(OutputStream os, boolean hard) throws SerialControlException {
+	protected void camInit(OutputStream os, boolean power) throws SerialControlException {
 		try {
 			// This is a probe: if the camera answers, no recovery step is taken.
 			queryInt("get 'clm");
@@ -667,7 +667,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 			rs232.sleep(2500);
 			rs232.rcvQueueRemoveAllElements();
 		}
-		super.camInit(os, hard);
+		super.camInit(os, power);
 	}
 
 	@Override

@@ -597,7 +597,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 	}
 
 	@Override
-	protected void camInit (OutputStream xmt,boolean forceAll)
+	protected void camInit (OutputStream xmt,boolean power)
 		throws SerialControlException
 	{
 		// All three image options are assumed present on init; only a refused upload in

@@ -853,7 +853,7 @@ class DrsZafiroControl extends CameraControlRS232
 		super.setStateConstraints(source, stuff);
 	} //setStateConstraints
 
-	protected void camInit(OutputStream out, boolean forced) throws SerialControlException
+	protected void camInit(OutputStream out, boolean power) throws SerialControlException
 	{
 		try
 		{
