@@ -604,7 +604,7 @@ class BaslerL304KCControl extends BaslerClass2Control
     }
 
   @Override
-  protected void getMuiInput(CameraState state,Object ignore)
+  protected void getMuiInput(CameraState state,Object source)
     {
     BaslerL304KCState bstate = (BaslerL304KCState)state;
     // This is skipped while ni_exposure is null, that is, before the constructor has built the
@@ -653,7 +653,7 @@ class BaslerL304KCControl extends BaslerClass2Control
       bstate.blucolorshift = ((RefDbl)ni_blucolorshift.getTheVar()).get();
       }
 
-    super.getMuiInput(state,ignore);
+    super.getMuiInput(state,source);
     }
 
   @Override

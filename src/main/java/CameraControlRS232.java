@@ -400,8 +400,8 @@ class CameraControlRS232 extends CameraControlPanel {
         super.openCameraState(reportErrors);
     }
 
-    protected void setMuiConstraints(Object info, CameraState state) {
-        super.setMuiConstraints(info, state);
+    protected void setMuiConstraints(Object source, CameraState state) {
+        super.setMuiConstraints(source, state);
     }
 
     protected void setMuiConfiguration(CameraState state, boolean full) {
@@ -411,21 +411,21 @@ class CameraControlRS232 extends CameraControlPanel {
     /**
      * Time values are truncated to int, so a timeout of 2.7 is stored as 2.
      */
-    private void getMyMuiInput(CameraState state, Object info) {
+    private void getMyMuiInput(CameraState state, Object source) {
         state.timeout = (int)((RefDbl)ni_timeout.getTheVar()).get();
         state.pause = (int)((RefDbl)ni_pause.getTheVar()).get();
         state.throttle = ((RefInt)ni_throttle.getTheVar()).get();
         state.retries = ((RefInt)ni_retries.getTheVar()).get();
     }
 
-    protected void getMuiInput(CameraState state, Object info) {
-        getMyMuiInput(state, info);
-        super.getMuiInput(state, info);
+    protected void getMuiInput(CameraState state, Object source) {
+        getMyMuiInput(state, source);
+        super.getMuiInput(state, source);
     }
 
-    protected void getMuiInput(Object info) {
-        getMyMuiInput(this.state, info);
-        getMuiInput(this.state, info);
+    protected void getMuiInput(Object source) {
+        getMyMuiInput(this.state, source);
+        getMuiInput(this.state, source);
     }
 
     /**
@@ -461,8 +461,8 @@ class CameraControlRS232 extends CameraControlPanel {
         }
     }
 
-    protected void setStateConstraints(Object info, CameraState state) {
-        super.setStateConstraints(info, state);
+    protected void setStateConstraints(Object source, CameraState state) {
+        super.setStateConstraints(source, state);
     }
 
     protected void camReset(boolean hard) throws SerialControlException {
