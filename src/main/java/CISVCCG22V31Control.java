@@ -33,7 +33,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
   /**
    * Constructs a camera RS232 control panel.
    * @param updatee Who gets called when the panel is displayed and used.
-   * @param selection Initial camera state.
+   * @param state Initial camera state.
    * @param parms Parameters for a rs232 channel.
    * @param name A unique name of this control panel.
    * @param cameraModel The camera model.
@@ -41,13 +41,13 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * @param flags Misc flags.
    */
   public CISVCCG22V31Control(MuiInputee     updatee,
-                             CISVCCG22V31State selection,
+                             CISVCCG22V31State state,
                              SerialControlParms parms,
                              String         name,
                              String         cameraModel,
                              SerialControl  serialControl,
                              int            flags) {
-    super(updatee, selection, name, parms, 14525, "", serialControl);
+    super(updatee, state, name, parms, 14525, "", serialControl);
 
     this.cameraModel = cameraModel;
 
@@ -69,7 +69,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     String tipFnc = "Adjustment of the camera's operating mode.";
 
     // create gain controls.
-    this.lst_data = new MuiListInput(this, new RefIntVar(selection.data),
+    this.lst_data = new MuiListInput(this, new RefIntVar(state.data),
             mf, "Output Data", MuiStyle.intWidth, true, 0);
     this.lst_data.addItem(mf, "8 Bit", 8);
     this.lst_data.addItem(mf, "10 Bit", 10);
@@ -77,7 +77,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.lst_data.setTip(mf, tipFnc + "  " + tipSee);
 
     this.ni_exposure = new MuiNumInput(this, mf, "Shutter", null,
-            new RefDblVar(selection.exposure),
+            new RefDblVar(state.exposure),
             new MoiConstraintDblTime(0., 1e99),
             new MoiStrDblTime(102,
                 3, MuiStyle.intWidth, 7, 2, 2),
@@ -86,7 +86,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.ni_exposure.setTip(mf, tipFnc + "  " + tipSee);
 
     this.ni_gain = new MuiNumInput(this, mf, "Gain", null,
-            new RefDblVar(selection.gain),
+            new RefDblVar(state.gain),
             new MoiConstraintDbl(-1., 12.),
             new MoiStrDbl(102, 2, MuiStyle.intWidth),
             new MoiIncDecDbl(1.), MuiStyle.intWidth,
@@ -95,7 +95,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.ni_gain.setTip(mf, tipFnc + "  " + tipSee);
 
     this.lst_trigPolarity = new MuiListInput(this,
-            new RefIntVar(selection.trigPolarity),
+            new RefIntVar(state.trigPolarity),
             mf, "Trigger Polarity", MuiStyle.intWidth, true, 0);
     this.lst_trigPolarity.addItem(mf, "Negative", 'n');
     this.lst_trigPolarity.addItem(mf, "Positive", 'p');
@@ -103,7 +103,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.lst_trigPolarity.setTip(mf, tipFnc + "  " + tipSee);
 
     this.lst_trigReset = new MuiListInput(this,
-            new RefIntVar(selection.trigReset),
+            new RefIntVar(state.trigReset),
             mf, "Trigger Reset", MuiStyle.intWidth, true, 0);
     this.lst_trigReset.addItem(mf, "V-SYNC Reset", 'v');
     this.lst_trigReset.addItem(mf, "HV-SYNC Reset", 'h');
@@ -111,7 +111,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.lst_trigReset.setTip(mf, tipFnc + "  " + tipSee);
 
     this.lst_trigMode = new MuiListInput(this,
-            new RefIntVar(selection.trigMode),
+            new RefIntVar(state.trigMode),
             mf, "Trigger Mode", MuiStyle.intWidth, true, 0);
     this.lst_trigMode.addItem(mf, "Off", 'n');
     this.lst_trigMode.addItem(mf, "Standard Exp.", 's');
@@ -120,7 +120,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.lst_trigMode.setTip(mf, tipFnc + "  " + tipSee);
 
     this.lst_scanMode = new MuiListInput(this,
-            new RefIntVar(selection.scanMode),
+            new RefIntVar(state.scanMode),
             mf, "Scan Mode", MuiStyle.intWidth, true, 0);
     this.lst_scanMode.addItem(mf, "Normal", 494);
     this.lst_scanMode.addItem(mf, "310 Lines", 310);
@@ -130,9 +130,9 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     this.lst_scanMode.setTip(mf, tipFnc + "  " + tipSee);
 
     // Must run after every control exists, since it reads each control's variable into the state.
-    getMuiInput(selection, null);
-    setStateConstraints(null, selection);
-    setMuiConstraints(null, selection);
+    getMuiInput(state, null);
+    setStateConstraints(null, state);
+    setMuiConstraints(null, state);
 
     // layout
     MuiPanel pan_port = new MuiPanel(new GridBagLayout());
@@ -257,11 +257,11 @@ class CISVCCG22V31Control extends CameraControlRS232 {
 
   /**
    * Reset the displays.
-   * @param selection The camera state to use as a basis for resetting.
+   * @param state The camera state to use as a basis for resetting.
    */
   @Override
-  protected void setMuiDisable(CameraState selection) {
-    CISVCCG22V31State finetune = (CISVCCG22V31State)selection;
+  protected void setMuiDisable(CameraState state) {
+    CISVCCG22V31State cstate = (CISVCCG22V31State)state;
     boolean open = isChannelOpenOrOffline();
     isChannelOpen();
     this.lst_trigPolarity.setActive(open, 0);
@@ -273,15 +273,15 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     // Exposure is editable only with trigger mode off ('n') or standard ('s'), never in
     // pulse-width mode ('p').
     this.ni_exposure.setActive(open && (
-                                finetune.trigMode == 'n' ||
-                                finetune.trigMode == 's'),
+                                cstate.trigMode == 'n' ||
+                                cstate.trigMode == 's'),
                                0);
     try {
       // The exposure box is shown on every card except Port.
       this.flp_panexp.setFlip(!this.card.getCurrentCardName().equals("Port"));
     } catch (IllegalArgumentException e) {
     }
-    super.setMuiDisable(finetune);
+    super.setMuiDisable(cstate);
   }
 
   /**
@@ -292,15 +292,15 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    *   is desired, this is the control and can be used
    *   to optimize the appearance of
    *   this state (such as autoranging).
-   * @param selection A set of values on which to base the
+   * @param state A set of values on which to base the
    *   settings of these controls.
    *   Settings in this may change instead of the previous control.
    *   If this is null, no changes are imposed.
    */
   @Override
   protected void setStateConstraints(Object caller,
-                                     CameraState selection) {
-    super.setStateConstraints(caller, (CISVCCG22V31State)selection);
+                                     CameraState state) {
+    super.setStateConstraints(caller, (CISVCCG22V31State)state);
   }
 
   /**
@@ -311,15 +311,15 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    *   is desired, this is the control and can be used
    *   to optimize the appearance of
    *   this state (such as autoranging).
-   * @param selection A set of values on which to base the
+   * @param state A set of values on which to base the
    *   settings of these controls.
    *   Settings in this may change instead of the previous control.
    *   If this is null, no changes are imposed.
    */
   @Override
   protected void setMuiConstraints(Object caller,
-                                   CameraState selection) {
-    CISVCCG22V31State finetune = (CISVCCG22V31State)selection;
+                                   CameraState state) {
+    CISVCCG22V31State cstate = (CISVCCG22V31State)state;
 
     // set the range for the exposure number input
     if ((caller == null) ||
@@ -333,11 +333,11 @@ class CISVCCG22V31Control extends CameraControlRS232 {
 
       // Clamps the state as well as the control. With caller null from the constructor, a state's
       // default 30 ms exposure becomes 8.3359 ms.
-      finetune.exposure = Math.min(maxexp, Math.max(minexp,
-                                                    finetune.exposure));
+      cstate.exposure = Math.min(maxexp, Math.max(minexp,
+                                                    cstate.exposure));
     }
 
-    super.setMuiConstraints(caller, selection);
+    super.setMuiConstraints(caller, state);
   }
 
   /**
@@ -348,14 +348,14 @@ class CISVCCG22V31Control extends CameraControlRS232 {
   @Override
   protected void getMuiInput(CameraState dest,
                              Object      arg) {
-    CISVCCG22V31State finetune = (CISVCCG22V31State)dest;
-    finetune.exposure = ((RefDbl)this.ni_exposure.getTheVar()).get();
-    finetune.gain = ((RefDbl)this.ni_gain.getTheVar()).get();
-    finetune.data = this.lst_data.getTheVar().get();
-    finetune.trigPolarity = this.lst_trigPolarity.getTheVar().get();
-    finetune.trigReset = this.lst_trigReset.getTheVar().get();
-    finetune.trigMode = this.lst_trigMode.getTheVar().get();
-    finetune.scanMode = this.lst_scanMode.getTheVar().get();
+    CISVCCG22V31State cstate = (CISVCCG22V31State)dest;
+    cstate.exposure = ((RefDbl)this.ni_exposure.getTheVar()).get();
+    cstate.gain = ((RefDbl)this.ni_gain.getTheVar()).get();
+    cstate.data = this.lst_data.getTheVar().get();
+    cstate.trigPolarity = this.lst_trigPolarity.getTheVar().get();
+    cstate.trigReset = this.lst_trigReset.getTheVar().get();
+    cstate.trigMode = this.lst_trigMode.getTheVar().get();
+    cstate.scanMode = this.lst_scanMode.getTheVar().get();
     super.getMuiInput(dest, arg);
   }
 
@@ -365,14 +365,14 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    */
   @Override
   protected void setMuiInput(CameraState values) {
-    CISVCCG22V31State finetune = (CISVCCG22V31State)values;
-    this.ni_gain.updateVar(finetune.gain);
-    this.lst_data.updateVar(finetune.data);
-    this.ni_exposure.updateVar(finetune.exposure);
-    this.lst_trigPolarity.updateVar(finetune.trigPolarity);
-    this.lst_trigReset.updateVar(finetune.trigReset);
-    this.lst_trigMode.updateVar(finetune.trigMode);
-    this.lst_scanMode.updateVar(finetune.scanMode);
+    CISVCCG22V31State cstate = (CISVCCG22V31State)values;
+    this.ni_gain.updateVar(cstate.gain);
+    this.lst_data.updateVar(cstate.data);
+    this.ni_exposure.updateVar(cstate.exposure);
+    this.lst_trigPolarity.updateVar(cstate.trigPolarity);
+    this.lst_trigReset.updateVar(cstate.trigReset);
+    this.lst_trigMode.updateVar(cstate.trigMode);
+    this.lst_scanMode.updateVar(cstate.scanMode);
     super.setMuiInput(values);
   }
 
@@ -399,13 +399,13 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    * Send commands to bring our knowledge of the hardware camera state to
    * the state of the passed CameraState.
    * Hardware is not assumed to be in a default state.
-   * @param down The low-level output stream, if we're uploading our state.
+   * @param os The low-level output stream, if we're uploading our state.
    * @param basis The desired camera state.
    * @param old Previous known camera state or null if unknown.
    * @return The result of the superclass upload.
    */
   @Override
-  protected int camUploadState(OutputStream down,
+  protected int camUploadState(OutputStream os,
                                CameraState basis,
                                CameraState old) throws SerialControlException {
     CISVCCG22V31State next = (CISVCCG22V31State)basis;
@@ -415,22 +415,22 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     if (last == null || next.gain != last.gain) {
       // Gain mode 4 (manual) must be set before register 008, or the camera ignores the raw gain
       // value.
-      send(down, "001", 4); // manual gain mode
+      send(os, "001", 4); // manual gain mode
       // Maps -1..12 dB linearly onto 0..255, the inverse of the mapping camDownloadState applies
       // to register 008. For example, 5.5 dB gives 127.5, which rounds to 128.
-      send(down, "008", IntX.round(MathX.interpolateYtoX(next.gain, 0., 255., -1., 12.)));
+      send(os, "008", IntX.round(MathX.interpolateYtoX(next.gain, 0., 255., -1., 12.)));
     }
 
     // configure data
     if (last == null || next.data != last.data) {
-      send(down, "013", next.data == 10 ? 1 : 0); // output data width
+      send(os, "013", next.data == 10 ? 1 : 0); // output data width
     }
 
     // configure exposure
     if (last == null || next.exposure != last.exposure) {
       // Shutter mode 16 is the manual mode whose value camDownloadState rebuilds from registers
       // 009 and 010.
-      send(down, "002", 16); // manual shutter mode
+      send(os, "002", 16); // manual shutter mode
       double sy = 0.01589;
       double sb = 524.6;
       // Inverse of the download formula exposure = (524.6 - shutter) * 0.01589. For example, 1 ms
@@ -439,19 +439,19 @@ class CISVCCG22V31Control extends CameraControlRS232 {
       // Exposures above 8.3359 ms would give a negative value, so they clamp to 0.
       shutter = Math.max(0, shutter);
       // Value 462 is sent as high byte 1 to 009 and low byte 206 to 010.
-      send(down, "009", shutter >> 8);
-      send(down, "010", shutter & 0xff);
+      send(os, "009", shutter >> 8);
+      send(os, "010", shutter & 0xff);
     }
 
     // configure trig polarity
     if (last == null || next.trigPolarity != last.trigPolarity) {
       // Positive polarity is 0 and anything else is 1, matching the decoding in camDownloadState.
-      send(down, "011", next.trigPolarity == 'p' ? 0 : 1);
+      send(os, "011", next.trigPolarity == 'p' ? 0 : 1);
     }
 
     // configure trig reset
     if (last == null || next.trigReset != last.trigReset) {
-      send(down, "014", next.trigReset == 'v' ? 0 : 1);
+      send(os, "014", next.trigReset == 'v' ? 0 : 1);
     }
 
     // configure trig mode
@@ -462,7 +462,7 @@ class CISVCCG22V31Control extends CameraControlRS232 {
         next.trigMode == 'n' ? 0 :
         next.trigMode == 's' ? 1 :
         2;
-      send(down, "004", mode);
+      send(os, "004", mode);
     }
 
     // configure scan mode
@@ -474,10 +474,10 @@ class CISVCCG22V31Control extends CameraControlRS232 {
         next.scanMode == 310 ? 1 :
         next.scanMode == 222 ? 2 :
         3;
-      send(down, "005", mode);
+      send(os, "005", mode);
     }
 
-    return super.camUploadState(down, next, last);
+    return super.camUploadState(os, next, last);
   }
 
   /**
@@ -567,78 +567,78 @@ class CISVCCG22V31Control extends CameraControlRS232 {
    */
   @Override
   protected void camDownloadState(CameraState basis) throws SerialControlException {
-    CISVCCG22V31State selection = (CISVCCG22V31State)basis;
+    CISVCCG22V31State cstate = (CISVCCG22V31State)basis;
 
     // Fixed gain modes 0..3 map to set dB values, and mode 4 reads the manual value. Any other
     // reply leaves gain unchanged.
     switch (query("001")) { // gain mode
       case 0:
-        selection.gain = -1.;
+        cstate.gain = -1.;
         break;
       case 1:
-        selection.gain = 0.;
+        cstate.gain = 0.;
         break;
       case 2:
-        selection.gain = 6.;
+        cstate.gain = 6.;
         break;
       case 3:
-        selection.gain = 12.;
+        cstate.gain = 12.;
         break;
       case 4:
         // Inverse of the upload mapping. For example, register 128 gives about 5.53 dB.
-        selection.gain = MathX.interpolateXtoY(query("008"), 0., 255., -1., 12.);
+        cstate.gain = MathX.interpolateXtoY(query("008"), 0., 255., -1., 12.);
         break;
     }
     // Fixed shutter modes 0..10 are 1000/N ms; for example, mode 0 is 1000/120 = 8.333 ms. Modes
     // 11..15 are all read as 1000/120. An unlisted value leaves exposure unchanged.
     switch (query("002")) { // shutter mode
       case 0:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 1:
-        selection.exposure = 1000./200.;
+        cstate.exposure = 1000./200.;
         break;
       case 2:
-        selection.exposure = 1000./240.;
+        cstate.exposure = 1000./240.;
         break;
       case 3:
-        selection.exposure = 1000./500.;
+        cstate.exposure = 1000./500.;
         break;
       case 4:
-        selection.exposure = 1000./1000.;
+        cstate.exposure = 1000./1000.;
         break;
       case 5:
-        selection.exposure = 1000./2000.;
+        cstate.exposure = 1000./2000.;
         break;
       case 6:
-        selection.exposure = 1000./4000.;
+        cstate.exposure = 1000./4000.;
         break;
       case 7:
-        selection.exposure = 1000./8000.;
+        cstate.exposure = 1000./8000.;
         break;
       case 8:
-        selection.exposure = 1000./14000.;
+        cstate.exposure = 1000./14000.;
         break;
       case 9:
-        selection.exposure = 1000./24000.;
+        cstate.exposure = 1000./24000.;
         break;
       case 10:
-        selection.exposure = 1000./40000.;
+        cstate.exposure = 1000./40000.;
         break;
       case 11:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 12:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 13:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 14:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 15:
-        selection.exposure = 1000./120.;
+        cstate.exposure = 1000./120.;
         break;
       case 16:
         double sy = 0.01589;
@@ -647,59 +647,59 @@ class CISVCCG22V31Control extends CameraControlRS232 {
         int msb = query("009");
         int shutter = msb << 8 | lsb;
         // For example, shutter 462 gives (524.6 - 462) * 0.01589 = 0.9947 ms.
-        selection.exposure = (sb - shutter) * sy;
+        cstate.exposure = (sb - shutter) * sy;
         break;
     }
     switch (query("004")) { // trig mode
       case 0:
-        selection.trigMode = 'n';
+        cstate.trigMode = 'n';
         break;
       case 1:
-        selection.trigMode = 's';
+        cstate.trigMode = 's';
         break;
       case 2:
-        selection.trigMode = 'p';
+        cstate.trigMode = 'p';
         break;
     }
     switch (query("005")) { // scan mode
       case 0:
-        selection.scanMode = 494;
+        cstate.scanMode = 494;
         break;
       case 1:
-        selection.scanMode = 310;
+        cstate.scanMode = 310;
         break;
       case 2:
-        selection.scanMode = 222;
+        cstate.scanMode = 222;
         break;
       case 3:
-        selection.scanMode = 124;
+        cstate.scanMode = 124;
         break;
     }
     switch (query("011")) { // trig polarity
       case 0:
-        selection.trigPolarity = 'p';
+        cstate.trigPolarity = 'p';
         break;
       case 1:
-        selection.trigPolarity = 'n';
+        cstate.trigPolarity = 'n';
         break;
     }
     switch (query("013")) { // output data width
       case 0:
-        selection.data = 8;
+        cstate.data = 8;
         break;
       case 1:
-        selection.data = 10;
+        cstate.data = 10;
         break;
     }
     switch (query("014")) { // trig reset
       case 0:
-        selection.trigReset = 'v';
+        cstate.trigReset = 'v';
         break;
       case 1:
-        selection.trigReset = 'h';
+        cstate.trigReset = 'h';
         break;
     }
-    super.camDownloadState(selection);
+    super.camDownloadState(cstate);
   }
 
   /**
@@ -793,11 +793,11 @@ class CISVCCG22V31Control extends CameraControlRS232 {
   /**
    * Handle the results of some gizmo's work.
    * @param caller Who is calling us.
-   * @param selection Whose call it is.
+   * @param event Whose call it is.
    * @param arg Context-specific information about the caller.
    */
   @Override
-  public void muiAction(Object caller, Object selection, Object arg) {
+  public void muiAction(Object caller, Object event, Object arg) {
     // Switching cards only re-evaluates enabling and the exposure box. No input is read.
     if (caller == this.card) {
       setMuiDisable(this.state);
@@ -806,30 +806,30 @@ class CISVCCG22V31Control extends CameraControlRS232 {
     if (caller instanceof MuiInput) {
       getMuiInput(caller);
     }
-    muiAction1(caller, selection);
+    muiAction1(caller, event);
   }
 
   /**
    * A secondary call for muiAction().
    * @param caller Who is calling us.
-   * @param selection Whose call it is.
+   * @param event Whose call it is.
    */
   @Override
-  public void muiAction1(Object caller, Object selection) {
-    super.muiAction1(caller, selection);
+  public void muiAction1(Object caller, Object event) {
+    super.muiAction1(caller, event);
   }
 
   /**
    * Set all the desired camera state into the control panel.
-   * @param selection Control settings go here.
+   * @param newstate Control settings go here.
    */
-  public void setState(CISVCCG22V31State selection) {
+  public void setState(CISVCCG22V31State newstate) {
     // An unchanged state is not re-applied.
-    if (this.state.equals(selection)) {
+    if (this.state.equals(newstate)) {
       return;
     }
     // The values are copied into the panel's own state, so the caller's object is never kept.
-    selection.copy(selection, this.state);
+    newstate.copy(newstate, this.state);
     super.setCameraState(this.state);
   }
 
