@@ -33,10 +33,10 @@ class Amber4256Control extends CameraControlRS232
     //==============================================================================
     //	Amber4256Control builds the controls and lays them out on cards.
     //==============================================================================
-    public Amber4256Control (MuiInputee ancestor, Amber4256State state, SerialControlParms parms,
+    public Amber4256Control (MuiInputee inputee, Amber4256State state, SerialControlParms parms,
             String moniker, String cameraModel, int flag)
         {
-        super (ancestor, state, moniker, parms, 14525, "");
+        super (inputee, state, moniker, parms, 14525, "");
         // set the properties of the state/labels and the appropriate helper text
         this.cameraModel = cameraModel;
         // These serial settings replace whatever parms carried in and are pushed into the port

@@ -27,8 +27,8 @@ class DalsaSA4M15Control extends DalsaClass1Control {
     MuiNumInput  ni_offset[] = new MuiNumInput[2];
     MuiListInput lst_inputLut, lst_outputLut, lst_factoryLut;
 
-public DalsaSA4M15Control(MuiInputee director, DalsaSA4M15State theState, SerialControlParms parms, String panelTitle, String panelNameTag, SerialControl theRs232, int controlFlags) {
-    super(director, theState, parms, panelTitle, panelNameTag, "", theRs232);
+public DalsaSA4M15Control(MuiInputee inputee, DalsaSA4M15State theState, SerialControlParms parms, String panelTitle, String panelNameTag, SerialControl theRs232, int controlFlags) {
+    super(inputee, theState, parms, panelTitle, panelNameTag, "", theRs232);
     MoiFrases nls = new MoiFrases(this.getClass());
     String idTip = "Identification, as reported by the camera.";
     String statusTip = "Status, as reported by the camera.";

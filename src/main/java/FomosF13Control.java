@@ -229,10 +229,10 @@ int f13regaddr[] = {
 	};
 
 
-public FomosF13Control(MuiInputee ancestor, FomosF13State state, SerialControlParms rs232parms,
+public FomosF13Control(MuiInputee inputee, FomosF13State state, SerialControlParms rs232parms,
 		String cameraInterface, String cameraModel, String cameraVersion, SerialControl serialControl, int flags)
 {
-super(ancestor, state, cameraInterface, rs232parms, 14527, "NoInitOnceFromCamera", serialControl);
+super(inputee, state, cameraInterface, rs232parms, 14527, "NoInitOnceFromCamera", serialControl);
 this.cameraModel = cameraModel;
 // These overwrite the caller's rs232parms object, so the port always opens at 9600 baud, 8 data
 // bits, no parity and no flow control.
