@@ -574,7 +574,7 @@ class Adimec1000MControl extends CameraControlRS232
 	}
 
 	@Override
-	protected void getMuiInput(CameraState _s, Object nothing) {
+	protected void getMuiInput(CameraState _s, Object source) {
 		Adimec1000MState s = (Adimec1000MState)_s;
 		s.testImage = lst_testImage.getTheVar().get();
 		s.vertBinning = lst_binning.getTheVar().get();
@@ -601,7 +601,7 @@ class Adimec1000MControl extends CameraControlRS232
 		ni_redGain.updateVar(s.rgbGain[0]);
 		ni_grnGain.updateVar(s.rgbGain[1]);
 		ni_bluGain.updateVar(s.rgbGain[2]);
-		super.getMuiInput(s, nothing);
+		super.getMuiInput(s, source);
 	}
 
 	@Override

@@ -1119,9 +1119,9 @@ class AdimecA2000Control extends CameraControlRS232
 	//|--------------------------------------------------------------------------------------------
 	
 	@Override
-	public void muiAction( Object touchy, Object action, Object context )
+	public void muiAction( Object source, Object action, Object context )
 	{
-		if( touchy == card )
+		if( source == card )
 		{
 			setMuiDisable( state );
 			return;
@@ -1129,10 +1129,10 @@ class AdimecA2000Control extends CameraControlRS232
 
 		// State change: do the superclass thing
 		//
-		if( touchy instanceof MuiInput )
-			getMuiInput( touchy );
+		if( source instanceof MuiInput )
+			getMuiInput( source );
 
-		super.muiAction1( touchy, action );
+		super.muiAction1( source, action );
 	
 	}	// public muiAction()
 

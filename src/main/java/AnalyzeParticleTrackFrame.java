@@ -1703,7 +1703,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 			parms.reportVectAngle = on_reportVectAngle.getTheVar().get();
 		}
 
-		public void muiAction(Object src, Object source, Object arg)
+		public void muiAction(Object src, Object event, Object arg)
 		{
 			getMuiInput();
 			AnalyzeParticleTrackFrame.this.setDisable();

@@ -1175,22 +1175,22 @@ class CISVCCF32S29Control extends CameraControlRS232
 
 	//------------------------------------------------------------------------------------
 	@Override
-	public void muiAction(Object self, Object req, Object arg)
+	public void muiAction(Object source, Object req, Object arg)
 	{
 		// A card change only refreshes enabling and the exposure box. It reads no input.
-		if (self == card) {
+		if (source == card) {
 			setMuiDisable(state);
 			return;
 		}
-		if (self instanceof MuiInput)
-			getMuiInput(self);
-		muiAction1(self, req);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
+		muiAction1(source, req);
 	}
 	//------------------------------------------------------------------------------------
 	@Override
-	public void muiAction1(Object self, Object req)
+	public void muiAction1(Object source, Object req)
 	{
-		super.muiAction1(self, req);
+		super.muiAction1(source, req);
 	}
 
 

@@ -1241,16 +1241,16 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	return camUploadDataStream(data, 5000);
     }
 
-    public void muiAction(Object source1, Object source2, Object verb) {
+    public void muiAction(Object source, Object event, Object obj) {
 	// A card switch only re-evaluates enabling and the rate box visibility; no input is read.
-	if (source1 == card) {
+	if (source == card) {
 	    setMuiDisable(state);
 	    return;
 	}
 
-	if ((source1 instanceof MuiInput)) {
-	    getMuiInput(source1);
+	if ((source instanceof MuiInput)) {
+	    getMuiInput(source);
 	}
-	super.muiAction1(source1, source2);
+	super.muiAction1(source, event);
     }
 }

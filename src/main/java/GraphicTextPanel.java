@@ -303,7 +303,7 @@ super.setMuiInput();
 
 
 @Override
-public void muiAction(Object source,Object something,Object other)
+public void muiAction(Object source,Object event,Object obj)
 {
 if(graphic instanceof GraphicImageDopeText && source.equals(gon_showdope))
 	{
@@ -374,7 +374,7 @@ if(source.equals(ni_width)||source.equals(ni_height)||source.equals(ni_hlead)||s
 else
 	{	
 	// Anything not handled here goes to the superclass, with the third argument passed as null.
-	super.muiAction(source,something,null);
+	super.muiAction(source,event,null);
 	}
 }
 

@@ -202,10 +202,10 @@ class HanVisionSolo11Control extends CameraControlRS232
   /**
    * Input changes are read into the state before the base class handles the action.
    */
-  public void muiAction (Object com, Object bullet, Object gob) {
-    if (com instanceof MuiInput)
-      getMuiInput (com);
-    super.muiAction1 (com, bullet);
+  public void muiAction (Object source, Object event, Object obj) {
+    if (source instanceof MuiInput)
+      getMuiInput (source);
+    super.muiAction1 (source, event);
   }
 
 //
