@@ -315,31 +315,31 @@ protected void harvestCameraSettings (RefString rs, Object[] params)
 @Override
 protected void setMuiDisable ( CameraState state ) {
 	BaslerA102KState s = (BaslerA102KState) state;
-	boolean minimal = isChannelOpenOrOffline ();
+	boolean open = isChannelOpenOrOffline ();
 	isChannelOpen ();
-   	ni_mingain             .setActive(minimal, 0);
-   	ni_gain                .setActive(minimal, 0);
-   	ni_offset              .setActive(minimal, 0);
-   	ni_aoiWidth            .setActive(minimal, 0);
-   	ni_aoiLeft             .setActive(minimal, 0);
-   	ni_aoiHeight           .setActive(minimal, 0);
-   	ni_aoiTop              .setActive(minimal, 0);
-   	lst_binning            .setActive(minimal, 0);
-   	lst_expMode            .setActive(minimal, 0);
-   	lst_outputMode         .setActive(minimal, 0);
-   	lst_testimage          .setActive(minimal, 0);
-   	lst_digitalShift       .setActive(minimal, 0);
+   	ni_mingain             .setActive(open, 0);
+   	ni_gain                .setActive(open, 0);
+   	ni_offset              .setActive(open, 0);
+   	ni_aoiWidth            .setActive(open, 0);
+   	ni_aoiLeft             .setActive(open, 0);
+   	ni_aoiHeight           .setActive(open, 0);
+   	ni_aoiTop              .setActive(open, 0);
+   	lst_binning            .setActive(open, 0);
+   	lst_expMode            .setActive(open, 0);
+   	lst_outputMode         .setActive(open, 0);
+   	lst_testimage          .setActive(open, 0);
+   	lst_digitalShift       .setActive(open, 0);
    	// Exposure is editable only in the two programmed modes.
-   	ni_exposure            .setActive(minimal  && 
+   	ni_exposure            .setActive(open  && 
    			(s.expMode == IntX.CC('p', 'f') ||
    					s.expMode == IntX.CC('p', 'x')), 0);
    	// Period is editable only in free run.
-   	ni_period              .setActive(minimal && 
+   	ni_period              .setActive(open && 
    			(s.expMode == IntX.CC('p', 'f')), 0);
    	// The gain limit is read by setMuiConstraints only when the low byte of binning is 1, so it is
    	// enabled only then.
-   	on_limitGainToMin      .setActive(minimal  &&  ((s.binning & 0xff) == 1), 0);
-   	on_limitRateForLowSmear.setActive(minimal  , 0);
+   	on_limitGainToMin      .setActive(open  &&  ((s.binning & 0xff) == 1), 0);
+   	on_limitRateForLowSmear.setActive(open  , 0);
     // The exposure box shows on every card except Port. A failed card lookup leaves the flip as it
     // was.
     try {flp_panexp        .setFlip(!card.getCurrentCardName().equals("Port"));
