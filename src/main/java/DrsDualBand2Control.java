@@ -242,14 +242,14 @@ class DrsDualBand2Control extends CameraControlRS232
 
     protected void harvestCameraSettings(RefString rs, Object[] params)
         {
-        Component[] drivers = new Component[] { on_saveEepromEnable, panport, panregs };
-        snapSettings(rs, params, flp_panexp, drivers);
+        Component[] exclude = new Component[] { on_saveEepromEnable, panport, panregs };
+        snapSettings(rs, params, flp_panexp, exclude);
 
         try {
              // The card index starts at 1, skipping the first card (Port). The loop ends only when
              // getCardComponent throws past the last card.
              for (int card_index = 1;true;card_index++)
-                  snapSettings(rs, params, card.getCardComponent(card_index), drivers);
+                  snapSettings(rs, params, card.getCardComponent(card_index), exclude);
                   }
         catch (IllegalArgumentException ugh) { }    // past the last card
 

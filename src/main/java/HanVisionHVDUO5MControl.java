@@ -271,17 +271,17 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
 
   protected void harvestCameraSettings(RefString rs, Object[] params)
   {
-    // Snap the exposure panel, passing the unlock switch along.
-    Component[] justFiller = { on_saveEepromEnable };
-    // The unlock switch is passed along on every snap, including each card in the loop below.
-    snapSettings(rs, params, panexp, justFiller);
+    // Snap the exposure panel, leaving out the unlock switch.
+    Component[] exclude = { on_saveEepromEnable };
+    // The unlock switch is left out of every snap, including each card in the loop below.
+    snapSettings(rs, params, panexp, exclude);
 
     // Walk through the cards after the first until the card lookup fails.
     try {
         // The loop starts at 1 to skip card 0, the Port card. It ends only when getCardComponent
         // throws IllegalArgumentException past the last card.
         for (int i = 1; true; ++i) {
-            snapSettings(rs, params, card.getCardComponent(i), justFiller);
+            snapSettings(rs, params, card.getCardComponent(i), exclude);
         }
     } catch (IllegalArgumentException e) {};
   }
