@@ -256,10 +256,10 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 		AwtX.gridBagAdd(pinfo, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, txt_model);
 		AwtX.gridBagAdd(pinfo, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, txt_version);
 
-		MuiPanel pimp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pimp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
-		AwtX.gridBagAdd(pimp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
-		AwtX.gridBagAdd(pimp, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],
+		MuiPanel peeprom = new MuiPanel(new GridBagLayout());
+		AwtX.gridBagAdd(peeprom, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
+		AwtX.gridBagAdd(peeprom, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
+		AwtX.gridBagAdd(peeprom, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],
 				MuiStyle.getScaledVerticalInsets());
 
 		card = new MuiCard(this, 589824);

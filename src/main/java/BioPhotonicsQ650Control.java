@@ -352,19 +352,19 @@ class BioPhotonicsQ650Control extends CameraControlRS232 {
                                        input, s));
 
     //Count the number of occurances of a pair of \n\r or \r\n chars to determine response
-    int nasty = 0;
+    int pairs = 0;
     //Needs -1 here cause I check [i] and [i+1]
     for (int i=0; i < res.length -1; i++){
       if ((res[i] == (byte)'\n' && res[i+1] == (byte)'\r')
           || (res[i] == (byte)'\r' && res[i+1] == (byte)'\n'))
-        nasty++;
+        pairs++;
     }
 
     // Two line-end pairs mean the command was accepted.
-    if (nasty == 2) {
+    if (pairs == 2) {
       return;
     // Three line-end pairs mean the command was refused.
-    } else if (nasty == 3) {
+    } else if (pairs == 3) {
       throw new SerialControlException(-8,
                                        errorMessage(SerialControlException.mesgNackBadUse,
                                        input, s));

@@ -1162,7 +1162,7 @@ protected void
 protected void
 	setMuiConfiguration(
 	CameraState			state,
-	boolean				going)
+	boolean				full)
 	{
 	if (((CriticalLink2521State )state).isHeadwall) {
 		// hasItem keeps repeated calls from adding 286 twice.

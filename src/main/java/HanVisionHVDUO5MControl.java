@@ -691,10 +691,10 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
   /**
    * Parses a query reply as a decimal integer.
    */
-  private int queryint(String production)
+  private int queryint(String request)
       throws SerialControlException
   {
-    String result = query(production);
+    String result = query(request);
     try {
         return Integer.parseInt(result);
     } catch (NumberFormatException exception) {
@@ -702,7 +702,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     }
     // An empty or non-numeric reply becomes -15, carrying the raw text. This is thrown straight to
     // the caller, so camDownloadState stops at the first query that fails.
-    throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, production, result));
+    throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, request, result));
   }
 
   /**
