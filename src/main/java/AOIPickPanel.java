@@ -322,13 +322,13 @@ class AOIPickPanel extends MuiPanel implements MuiInputee {
 	    } else {
 		//zoom box
 
-		//score
-		long score = 1703936L;
+		//options
+		long options = 1703936L;
 
 		//lets go
 		GraphicWindow window = new GraphicWindow (aoi.wind);
 		// Uses the same mode value, 32, as the graphic branch below uses when ALLOWROI is clear.
-		pck_region = new GraphicPickPanel (this, imagevorker, window, false, 32, score, "", what);
+		pck_region = new GraphicPickPanel (this, imagevorker, window, false, 32, options, "", what);
 	    }
 	} else {
 	  // Reached when ALLOWROI is set or selroi is not an ImageAOI1.

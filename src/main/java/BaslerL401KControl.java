@@ -823,15 +823,15 @@ class BaslerL401KControl extends BaslerClass2Control
 
  @Override
  protected int camUploadState
-  (java.io.OutputStream ostream, CameraState nstate, CameraState with)
+  (java.io.OutputStream ostream, CameraState nstate, CameraState oldstate)
   throws SerialControlException
   {
   BaslerL401KState bstate=(BaslerL401KState)nstate;
-  BaslerL401KState wstate=(BaslerL401KState)with;
+  BaslerL401KState ostate=(BaslerL401KState)oldstate;
 
   // Exposure mode goes first because it changes the time limits; setStateConstraints then
   // re-clamps exposure and period to them.
-  if(with==null||bstate.expMode!=wstate.expMode)
+  if(oldstate==null||bstate.expMode!=ostate.expMode)
    {
        if(bstate.expMode==IntX.CC('p','f'))
            { xmt(ostream, 5121, 0, 1); }
@@ -853,8 +853,8 @@ class BaslerL401KControl extends BaslerClass2Control
     }
    setStateConstraints(null, bstate);
    }
-  if(with==null||bstate.expMode!=wstate.expMode
-   ||bstate.exposure!=wstate.exposure||bstate.period!=wstate.period)
+  if(oldstate==null||bstate.expMode!=ostate.expMode
+   ||bstate.exposure!=ostate.exposure||bstate.period!=ostate.period)
    {
 
 // exposure goes to its minimum before the period is written
@@ -877,41 +877,41 @@ class BaslerL401KControl extends BaslerClass2Control
   xmt(ostream, 5377, Float.floatToIntBits((float)bstate.exposure*1000.f), 4);
   }
 
-  if(with==null||bstate.gain!=wstate.gain)
+  if(oldstate==null||bstate.gain!=ostate.gain)
    {
    xmt(ostream, 3585,
     Float.floatToIntBits((float)bstate.gain), 4);
    }
 
-  if(with==null||bstate.gainbal!=wstate.gainbal)
+  if(oldstate==null||bstate.gainbal!=ostate.gainbal)
    {
    xmt(ostream, 3617,
     Float.floatToIntBits((float)bstate.gainbal), 4);
    }
 
-  if(with==null||bstate.offset!=wstate.offset)
+  if(oldstate==null||bstate.offset!=ostate.offset)
    {
    xmt(ostream, 3841,
     Float.floatToIntBits((float)bstate.offset), 4);
    }
 
-  if(with==null||bstate.offsetbal!=wstate.offsetbal)
+  if(oldstate==null||bstate.offsetbal!=ostate.offsetbal)
    {
    xmt(ostream, 3873,
     Float.floatToIntBits((float)bstate.offsetbal), 4);
    }
 
-  if(with==null||bstate.testimage!=wstate.testimage)
+  if(oldstate==null||bstate.testimage!=ostate.testimage)
    {
    xmt(ostream, 6145, bstate.testimage, 1);
    }
 
-  if(with==null||bstate.shading!=wstate.shading)
+  if(oldstate==null||bstate.shading!=ostate.shading)
    {
    xmt(ostream, 8193, bstate.shading, 1);
    }
 
-  if(with==null||bstate.outputMode!=wstate.outputMode)
+  if(oldstate==null||bstate.outputMode!=ostate.outputMode)
    {
    switch(bstate.outputMode)
     {
@@ -923,7 +923,7 @@ class BaslerL401KControl extends BaslerClass2Control
     }
    }
 
-  if(with==null||bstate.aoiLeft!=wstate.aoiLeft||bstate.aoiWidth!=wstate.aoiWidth)
+  if(oldstate==null||bstate.aoiLeft!=ostate.aoiLeft||bstate.aoiWidth!=ostate.aoiWidth)
    {
    // The camera counts the left edge from 1 and this state counts from 0. Left 0 is sent as 1, and
    // camDownloadState subtracts 1 again.
@@ -931,8 +931,8 @@ class BaslerL401KControl extends BaslerClass2Control
    xmt(ostream, 4107, bstate.aoiWidth, 2);
    }
 
-  if(with==null||bstate.stamp!=wstate.stamp||bstate.highlimit!=wstate.highlimit
-   ||bstate.lowlimit!=wstate.lowlimit)
+  if(oldstate==null||bstate.stamp!=ostate.stamp||bstate.highlimit!=ostate.highlimit
+   ||bstate.lowlimit!=ostate.lowlimit)
    {
    // Stamp and both limits are always sent together when any one of them differs.
    xmt(ostream, 11009, bstate.stamp, 1);
@@ -940,7 +940,7 @@ class BaslerL401KControl extends BaslerClass2Control
    xmt(ostream, 11041, bstate.lowlimit, 2);
    }
 
-  return super.camUploadState(ostream, bstate, wstate);
+  return super.camUploadState(ostream, bstate, ostate);
   }
 
  @Override

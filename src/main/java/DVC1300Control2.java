@@ -2170,7 +2170,7 @@ class DVC1300Control2 extends CameraControlRS232 {
    * logged and return 0 unless hush is set. Hushed errors, and any error at -15 or below, are
    * thrown.
    */
-  private int querySerialInt(String cmnd, boolean hush, boolean query) throws SerialControlException {
+  private int querySerialInt(String cmnd, boolean quiet, boolean query) throws SerialControlException {
       String result = "";
       String query1;
       if(query) {
@@ -2198,7 +2198,7 @@ class DVC1300Control2 extends CameraControlRS232 {
 	  }
       } catch(SerialControlException err) {
 	  //some queries will be ok to fail, if the camera isn't capable of producing that information
-	  if(err.code > -15 && !hush) {
+	  if(err.code > -15 && !quiet) {
 	      MuiSystem.theErrorLog.post(this, err);
 	      return(0);
 	  }
@@ -2211,7 +2211,7 @@ class DVC1300Control2 extends CameraControlRS232 {
      * reply (-15). Logging and throwing follow the same rule as querySerialInt, with "" as the
      * default.
      */
-    private String querySerialStr(String cmnd, boolean hush) throws SerialControlException {
+    private String querySerialStr(String cmnd, boolean quiet) throws SerialControlException {
 	try {
 	    String result = querySerial(cmnd, is1412Series ? 2:0);
 	    if(result.startsWith(cmnd+"\r")) {
@@ -2226,7 +2226,7 @@ class DVC1300Control2 extends CameraControlRS232 {
 	    throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, cmnd, result));
 	} catch(SerialControlException err) {
 	    //some queries will be ok to fail, if the camera isn't capable of producing that information
-	    if(err.code > -15 && !hush) {
+	    if(err.code > -15 && !quiet) {
 		MuiSystem.theErrorLog.post(this, err);
 		return("");
 	    }

@@ -673,9 +673,9 @@ class DalsaLineaControl extends DalsaClass1Control {
 	@Override
 	protected int camUploadState(OutputStream os, CameraState state0, CameraState oldstate) throws SerialControlException {
 		DalsaLineaState state = (DalsaLineaState) state0;
-		DalsaLineaState common = (DalsaLineaState) oldstate;
+		DalsaLineaState old = (DalsaLineaState) oldstate;
 
-		if (common == null || state.clMode != common.clMode || state.clSpeed != common.clSpeed) {
+		if (old == null || state.clMode != old.clMode || state.clSpeed != old.clSpeed) {
 			// Link speed and mode are resent together whenever either changes. 85 is speed code 0;
 			// any other speed is code 1.
 			send(os, "cls " + (state.clSpeed == 85 ? 0 : 1), 0);
@@ -683,7 +683,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 			// them back the same way.
 			send(os, "clm " + (state.clMode == 98 ? 0 : state.clMode == 109 ? 1 : state.clMode == 102 ? 2 : 3), 0);
 		}
-		if (common == null || state.clPixel != common.clPixel) {
+		if (old == null || state.clPixel != old.clPixel) {
 			// The camera's format codes: code 1 is never sent, and a clPixel outside this table
 			// sends 0, the same as RGB8.
 			int format = 0;
@@ -701,27 +701,27 @@ class DalsaLineaControl extends DalsaClass1Control {
 				format = 6;
 			send(os, "spf " + format, 0);
 		}
-		if (common == null || state.testmode != common.testmode) {
+		if (old == null || state.testmode != old.testmode) {
 			send(os, "svm " + state.testmode, 0);
 		}
-		if (common == null || state.trigmode != common.trigmode) {
+		if (old == null || state.trigmode != old.trigmode) {
 			send(os, "stm " + (state.trigmode == 'i' ? "0" : "1"), 0);
 		}
-		if (common == null || state.expmode != common.expmode) {
+		if (old == null || state.expmode != old.expmode) {
 			send(os, "sem " + (state.expmode == 'i' ? "0" : "1"), 0);
 		}
-		if (common == null || state.scandirection != common.scandirection) {
+		if (old == null || state.scandirection != old.scandirection) {
 			send(os, "scd " + state.scandirection, 0);
 		}
-		if (common == null || state.mirror != common.mirror) {
+		if (old == null || state.mirror != old.mirror) {
 			send(os, "smm " + state.mirror, 0);
 		}
-		if (common == null || state.hbinning != common.hbinning || state.vbinning != common.vbinning) {
+		if (old == null || state.hbinning != old.hbinning || state.vbinning != old.vbinning) {
 			// Both binning values are sent whenever either one changes.
 			send(os, "sbh " + Integer.toString(state.hbinning), 0);
 			send(os, "sbv " + Integer.toString(state.vbinning), 5000);
 		}
-		if (common == null || state.linerate != common.linerate || state.exposure != common.exposure || state.trigmode != common.trigmode) {
+		if (old == null || state.linerate != old.linerate || state.exposure != old.exposure || state.trigmode != old.trigmode) {
 			// The line rate is sent only under internal trigger, while the exposure is always
 			// sent, scaled by 1e6 and rounded. trigmode is part of the condition so that switching
 			// back to internal resends the stored rate.
@@ -729,27 +729,27 @@ class DalsaLineaControl extends DalsaClass1Control {
 				send(os, "ssf " + IntX.round(state.linerate), 0);
 			send(os, "set " + IntX.round(state.exposure * 1e6), 1000);
 		}
-		if (common == null || state.gain != common.gain) {
+		if (old == null || state.gain != old.gain) {
 			send(os, "ssg 0 " + "f" + MuiPeer.doubleToF(state.gain, 2), 0);
 		}
 		// The three colour gains always go out as a group. Channel 0 of ssg is the overall gain
 		// and channels 1 to 3 are the red, green and blue gains, matching the 4-value query
 		// camDownloadState reads back.
-		if (common == null || state.rgbgain[0] != common.rgbgain[0] || state.rgbgain[1] != common.rgbgain[1] || state.rgbgain[2] != common.rgbgain[2]) {
+		if (old == null || state.rgbgain[0] != old.rgbgain[0] || state.rgbgain[1] != old.rgbgain[1] || state.rgbgain[2] != old.rgbgain[2]) {
 			send(os, "ssg 1 " + "f" + MuiPeer.doubleToF(state.rgbgain[0], 2), 0);
 			send(os, "ssg 2 " + "f" + MuiPeer.doubleToF(state.rgbgain[1], 2), 0);
 			send(os, "ssg 3 " + "f" + MuiPeer.doubleToF(state.rgbgain[2], 2), 0);
 		}
-		if (common == null || state.flatfieldMode != common.flatfieldMode) {
+		if (old == null || state.flatfieldMode != old.flatfieldMode) {
 			send(os, "ffm " + state.flatfieldMode, 5000);
 		}
-		if (common == null || state.offset != common.offset || state.clPixel != common.clPixel) {
+		if (old == null || state.offset != old.offset || state.clPixel != old.clPixel) {
 			// The arithmetic shift converts the 12-bit offset to the current depth and keeps its
 			// sign. With an 8-bit format, -512 is sent as -32 and 64 as 4.
 			int x = (state.offset) >> (12 - (state.clPixel & 0xFF));
 			send(os, "ssb " + x, 0);
 		}
-		if (common == null || state.aoiWidth != common.aoiWidth || state.aoiLeft != common.aoiLeft || state.mirror != common.mirror) {
+		if (old == null || state.aoiWidth != old.aoiWidth || state.aoiLeft != old.aoiLeft || state.mirror != old.mirror) {
 			// At full width the AOI mode is simply switched off, and aoiLeft is not sent.
 			if (state.aoiWidth == state.MAXWIDTH) {
 				send(os, "sam 0", 0);
@@ -762,7 +762,7 @@ class DalsaLineaControl extends DalsaClass1Control {
 				send(os, "sad 1 " + (1 + state.aoiLeft + (state.mirror == 1 ? 7 : 0)) + " " + state.aoiWidth, 0);
 			}
 		}
-		return super.camUploadState(os, state, common);
+		return super.camUploadState(os, state, old);
 	}
 
 	@Override

@@ -871,12 +871,12 @@ class ErrLog extends MuiDialog implements Runnable, MuiInputee, AWTEventListener
       }
     public void paint (Graphics g)
       {
-      int roundness = 1;
+      int underlineOffset = 1;
       if (g instanceof Graphics2D)
         {
         FontRenderContext frc = ((Graphics2D)g).getFontRenderContext();
         LineMetrics lm = getFont().getLineMetrics(" ", frc);
-        roundness = IntX.round(lm.getUnderlineOffset());
+        underlineOffset = IntX.round(lm.getUnderlineOffset());
         }
       try {
         synchronized (this) {
