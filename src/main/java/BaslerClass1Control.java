@@ -27,16 +27,16 @@ class BaslerClass1Control extends CameraControlRS232 {
   final byte ack = 6;
   final byte nak = 21;
 
-  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String serialnum, String model) {
-    this(frame, muiState, parm, serialnum, model, null);
+  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String cameraSystem, String model) {
+    this(frame, muiState, parm, cameraSystem, model, null);
   }
 
-  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String serialnum, String model, SerialControl rs232) {
-    this(frame, muiState, parm, serialnum, model, rs232, 14525);
+  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String cameraSystem, String model, SerialControl rs232) {
+    this(frame, muiState, parm, cameraSystem, model, rs232, 14525);
   }
 
-  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String serialnum, String model, SerialControl rs232, int debug) {
-    super(frame, muiState, serialnum, parm, debug, "", rs232);
+  public BaslerClass1Control(MuiInputee frame, BaslerClass1State muiState, SerialControlParms parm, String cameraSystem, String model, SerialControl rs232, int otherPortFlags) {
+    super(frame, muiState, cameraSystem, parm, otherPortFlags, "", rs232);
     cameraModel = model;
     // These serial settings override whatever the caller set in parm, and parm itself is changed.
     parm.baud = 9600;

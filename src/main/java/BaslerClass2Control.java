@@ -33,32 +33,32 @@ class BaslerClass2Control extends BaslerClass1Control {
       final MuiInputee inputee,
       final BaslerClass1State config,
       final SerialControlParms parms, 
-      final String id, 
-      final String mesgRoot) {
+      final String cameraSystem, 
+      final String model) {
       // With no SerialControl given, rs232 is passed on as null.
-      this(inputee, config, parms, id, mesgRoot, null);
+      this(inputee, config, parms, cameraSystem, model, null);
       }
     
    public BaslerClass2Control(
       final MuiInputee inputee,
       final BaslerClass1State config,
       final SerialControlParms parms, 
-      final String id, 
-      final String mesgRoot,
+      final String cameraSystem, 
+      final String model,
       final SerialControl rs232) {
-      // The default offset 0x38BD is passed to BaslerClass1Control unchanged.
-      this(inputee, config, parms, id, mesgRoot, rs232, 0x38BD);
+      // The default port flags 0x38BD are passed to BaslerClass1Control unchanged.
+      this(inputee, config, parms, cameraSystem, model, rs232, 0x38BD);
       }
     
    public BaslerClass2Control(
       final MuiInputee inputee,
       final BaslerClass1State config,
       final SerialControlParms parms, 
-      final String id, 
-      final String mesgRoot,
+      final String cameraSystem, 
+      final String model,
       final SerialControl rs232, 
-      final int offset) {
-      super(inputee, config, parms, id, mesgRoot, rs232, offset);
+      final int otherPortFlags) {
+      super(inputee, config, parms, cameraSystem, model, rs232, otherPortFlags);
       }
             
    // camera-specific initialization.

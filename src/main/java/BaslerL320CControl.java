@@ -44,11 +44,11 @@ class BaslerL320CControl extends CameraControlRS232 {
 	// -----------------------------------------------------------------------------
 
 	public BaslerL320CControl(MuiInputee p, BaslerL320CState initState,
-			SerialControlParms parms, String model, String protocol,
+			SerialControlParms parms, String cameraSystem, String model,
 			SerialControl rs232, int flags) {
-		super(p, initState, model, parms, 14527, "",
+		super(p, initState, cameraSystem, parms, 14527, "",
 				rs232);
-		cameraModel = protocol;
+		cameraModel = model;
 		// The port settings are forced here whatever the caller passed, and the caller's parms
 		// object is changed as well.
 		parms.baud = 9600;
@@ -58,7 +58,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 		parms.flow = 0;
 		pck_rs232parm.setParms(parms);
 		// The BIC does NOT support output mode "LVDS/8bit/3ch (20MHz)"
-		if (protocol.indexOf("BIC") >= 0 && initState.outputMode == 0x308)
+		if (model.indexOf("BIC") >= 0 && initState.outputMode == 0x308)
 			initState.outputMode = 10;
 		MoiFrases frases = new MoiFrases(this.getClass());
 		String strTipId = "Identification, as reported by the camera.";
@@ -72,7 +72,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 		lst_outputmode.addItem(frases, "60 MHz/10 Bit 1 Chan.", 10);
 		lst_outputmode.addItem(frases, "60 MHz/8 Bit 1 Chan.", 8);
 		// This uses the same BIC test as the remap above, so the two checks must agree.
-		if (protocol.indexOf("BIC") < 0)
+		if (model.indexOf("BIC") < 0)
 			lst_outputmode.addItem(frases, "20 MHz/8 Bit 3 Chan.", 0x308);
 		lst_outputmode.fixVar();
 		lst_outputmode.setTip(frases, strTipCmd + "  " + strTipDoc);

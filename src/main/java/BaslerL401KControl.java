@@ -65,10 +65,10 @@ class BaslerL401KControl extends BaslerClass2Control
 
  public BaslerL401KControl
   (MuiInputee inputee, BaslerL401KState state,
-	SerialControlParms parms, String vendor, String model,
+	SerialControlParms parms, String cameraSystem, String model,
 	SerialControl serialcontrol, int flags)
   {
-  super(inputee, state, parms, vendor, model, serialcontrol);
+  super(inputee, state, parms, cameraSystem, model, serialcontrol);
  // Substring match on the model. A model with neither "401" nor "402" leaves the output mode list
  // empty, and one with both gets all four entries.
  if(model.indexOf("401")>=0)is401 = true;

@@ -48,11 +48,11 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	MuiInputee inputee,
 	Dalsa4M60State camera,
 	SerialControlParms parms,
-	String factory,
+	String cameraSystem,
 	String model,
 	SerialControl ctrl,
 	int modes) {
-	super(inputee, camera, parms, factory, model, "", ctrl);
+	super(inputee, camera, parms, cameraSystem, model, "", ctrl);
 
 	//For 4M30 at full height, restrict Frame Rate to 31 fps
 	if (model.indexOf("4M60") >= 0)

@@ -6,14 +6,14 @@ import java.io.OutputStream;
 class DalsaClass1Control extends CameraControlRS232 {
 
 	public DalsaClass1Control (MuiInputee inputee, DalsaClass1State state,
-		SerialControlParms parms, String serialautoconnect, String presetmrb) {
-		// Delegates with an empty loadversions and a null rs232.
-		this(inputee, state, parms, serialautoconnect, presetmrb, "", null);
+		SerialControlParms parms, String cameraSystem, String model) {
+		// Delegates with an empty baseName and a null rs232.
+		this(inputee, state, parms, cameraSystem, model, "", null);
 	}
 
 	public DalsaClass1Control (MuiInputee inputee, DalsaClass1State state,
-		SerialControlParms parms, String serialautoconnect, String presetmrb, String loadversions,	SerialControl rs232) {
-		super (inputee, state, serialautoconnect, parms, 14525, loadversions, rs232);
+		SerialControlParms parms, String cameraSystem, String model, String baseName,	SerialControl rs232) {
+		super (inputee, state, cameraSystem, parms, 14525, baseName, rs232);
 
 		// 9600 baud, 8 data bits, no flow control
 		parms.baud= 9600;
