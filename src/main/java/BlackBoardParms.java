@@ -56,6 +56,6 @@ implements Cloneable
 	public void setParmsSaveee(Object o) { keeper = (BlackBoardParms) o; }
 
 	/** You should first clone this BlackBoardParms object before calling this method. */
-	public static void setKeeper(BlackBoardParms pager) { keeper = pager; }
+	public static void setKeeper(BlackBoardParms parms) { keeper = parms; }
 	public static BlackBoardParms getKeeperCopy() { return (BlackBoardParms) keeper.clone(); }
 }

@@ -846,7 +846,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
     }
 
     protected int camEeprom(java.io.OutputStream os, CameraState st, int which,
-	int check)
+	int page)
 	throws SerialControlException {
 	// 108 sends rus and 115 sends wus, each with a 5000 timeout. Other values send nothing here,
 	// and the method always returns 0.
@@ -856,7 +856,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	if (which == 115) {
 	    send(os, "wus", 5000);
 	}
-	super.camEeprom(os, state, which, check);
+	super.camEeprom(os, state, which, page);
 	return 0;
     }
 

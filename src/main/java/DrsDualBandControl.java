@@ -514,8 +514,8 @@ ni_ccmPower.setUnits(fhint,"watts");
 		ni_ccaTemp.setActive(false,connectedOrOffline?3:0);
 		txt_infoVersion.setActive(false,connectedOrOffline?3:0);
 		txt_infoSerial.setActive(false,connectedOrOffline?3:0);
-		for (int example=0; example<ni_idecaPower.length; example++)
-			ni_idecaPower[example].setActive(false,connectedOrOffline?3:0);
+		for (int i=0; i<ni_idecaPower.length; i++)
+			ni_idecaPower[i].setActive(false,connectedOrOffline?3:0);
 
 		btn_camCommand[0].setActive(connectedOrOffline,0);
 		btn_camCommand[1].setActive(connectedOrOffline,0);
@@ -578,8 +578,8 @@ ni_ccmPower.setUnits(fhint,"watts");
 		ni_ccaTemp.updateVar(cstate.ccaTemp);
 		txt_infoVersion.updateVar(cstate.infoVersion);
 		txt_infoSerial.updateVar(cstate.infoSerial);
-		for (int example=0; example<ni_idecaPower.length; example++)
-			ni_idecaPower[example].updateVar(cstate.idecaPower[example]);
+		for (int i=0; i<ni_idecaPower.length; i++)
+			ni_idecaPower[i].updateVar(cstate.idecaPower[i]);
 
 		super.setMuiInput(state);
 	}

@@ -285,10 +285,10 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	    try
 	    {
 		long tick = System.currentTimeMillis();
-		long tilt = tick + ((FujinonCCTVLensC10State) state).timeout;
+		long deadline = tick + ((FujinonCCTVLensC10State) state).timeout;
 		SerialControlException busy = null;
 
-		while (tick < tilt)
+		while (tick < deadline)
 		{
 		    try
 		    {
@@ -312,7 +312,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 		}
 
 		// Still busy when the time ran out: use up a try and start over.
-		if (tick >= tilt)
+		if (tick >= deadline)
 		{
 		    if (tries <= 0 && busy != null) throw busy;
 		    tries--;
@@ -556,11 +556,11 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	logXmt(xmt);
 
         long tick = System.currentTimeMillis();
-	long tilt = tick + ((FujinonCCTVLensC10State) state).timeout;
+	long deadline = tick + ((FujinonCCTVLensC10State) state).timeout;
 
 	byte[] rcv;
 
-	while (tick < tilt)
+	while (tick < deadline)
 	{
 	    rs232.rcvPollAndQueue();
 	    rs232.rcvMergeElements();
@@ -577,7 +577,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 
 	    // The term subtracted from now is the send time. Polling runs every 5 ms for the first 100
 	    // ms, then every 25 ms.
-	    rs232.sleep(System.currentTimeMillis() - (tilt - ((FujinonCCTVLensC10State) state).timeout) < 100 ? 5 : 25);
+	    rs232.sleep(System.currentTimeMillis() - (deadline - ((FujinonCCTVLensC10State) state).timeout) < 100 ? 5 : 25);
 	    if (pan_status != null) pan_status.tickle();
 
 	    tick = System.currentTimeMillis();
@@ -668,11 +668,11 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 	logXmt(xmt);
 
 	long tick = System.currentTimeMillis();
-	long tilt = tick + ((FujinonCCTVLensC10State) state).timeout;
+	long deadline = tick + ((FujinonCCTVLensC10State) state).timeout;
 
 	byte[] rcv;
 
-	while (tick < tilt)
+	while (tick < deadline)
 	{
 	    rs232.rcvPollAndQueue();
 	    rs232.rcvMergeElements();
@@ -689,7 +689,7 @@ class FujinonCCTVLensC10Control extends CameraControlRS232
 		    break;
 	    }
 
-	    rs232.sleep(System.currentTimeMillis() - (tilt - ((FujinonCCTVLensC10State) state).timeout) < 100 ? 5 : 25);
+	    rs232.sleep(System.currentTimeMillis() - (deadline - ((FujinonCCTVLensC10State) state).timeout) < 100 ? 5 : 25);
 	    if (pan_status != null) pan_status.tickle();
 
 	    tick = System.currentTimeMillis();
