@@ -470,32 +470,32 @@ class DalsaFalconControl extends DalsaClass1Control {
         final int vbin = (state.binning&0x00ff)>>0;
         // Example: binning 0x0201 gives hbin 2 and vbin 1.
         final int hbin = (state.binning&0xff00)>>8;
-        int axes;
+        int pass;
         // There are two passes. The first clamps only the side that matches the edited input, so
         // editing Top shrinks Height and editing Height moves Top. The second pass applies every
         // clamp, catching whatever the first pass or the binning rounding left outside MAXWIDTH or
         // MAXHEIGHT.
-        for (axes=0; axes<2; axes++)
+        for (pass=0; pass<2; pass++)
         {
-            if (source == ni_aoiTop || axes > 0)
+            if (source == ni_aoiTop || pass > 0)
             {
                 if (state.aoiTop+state.aoiHeight > state.MAXHEIGHT)
                 state.aoiHeight = state.MAXHEIGHT-state.aoiTop;
             }
             
-            if (source == ni_aoiHeight || axes > 0)
+            if (source == ni_aoiHeight || pass > 0)
             {
                 if (state.aoiTop+state.aoiHeight > state.MAXHEIGHT)
                 state.aoiTop = state.MAXHEIGHT-state.aoiHeight;
             }
             
-            if (source == ni_aoiLeft || axes > 0)
+            if (source == ni_aoiLeft || pass > 0)
             {
                 if (state.aoiLeft+state.aoiWidth > state.MAXWIDTH)
                 state.aoiWidth = state.MAXWIDTH-state.aoiLeft;
             }
             
-            if (source == ni_aoiWidth || axes > 0)
+            if (source == ni_aoiWidth || pass > 0)
             {
                 if (state.aoiLeft+state.aoiWidth > state.MAXWIDTH)
                 state.aoiLeft = state.MAXWIDTH-state.aoiWidth;

@@ -593,10 +593,10 @@ class DalsaLineaControl extends DalsaClass1Control {
 		// a new width pushes left back. Pass 1 enforces the MAXWIDTH limit whatever the cause.
 		// Each pass then rounds the width down to a multiple of mod, but never below min. Example
 		// with mod 8 and min 40: a width of 63 becomes 56, and 20 becomes 40.
-		for (int colliberate = 0; colliberate < 2; colliberate++) {
-			if ((cause == ni_aoiLeft || colliberate > 0) && (state.aoiLeft + state.aoiWidth > state.MAXWIDTH))
+		for (int pass = 0; pass < 2; pass++) {
+			if ((cause == ni_aoiLeft || pass > 0) && (state.aoiLeft + state.aoiWidth > state.MAXWIDTH))
 				state.aoiWidth = state.MAXWIDTH - state.aoiLeft;
-			if ((cause == ni_aoiWidth || colliberate > 0) && (state.aoiLeft + state.aoiWidth > state.MAXWIDTH))
+			if ((cause == ni_aoiWidth || pass > 0) && (state.aoiLeft + state.aoiWidth > state.MAXWIDTH))
 				state.aoiLeft = state.MAXWIDTH - state.aoiWidth;
 			state.aoiWidth = Math.max(min, (state.aoiWidth / mod) * mod);
 		}

@@ -660,8 +660,8 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     state.gain = queryFlt( "get 'ssg");
     // cls 0 means 85 MHz and 1 means 66 MHz, as in camUploadState. Other replies leave clSpeed
     // unchanged, and clm below works the same way for clMode.
-    int geo = queryInt( "get 'cls");
-    switch( geo) {
+    int speed = queryInt( "get 'cls");
+    switch( speed) {
       case 0: state.clSpeed = 85; break;
       case 1: state.clSpeed = 66; break;
       default: break;

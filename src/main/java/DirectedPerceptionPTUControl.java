@@ -832,7 +832,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 
 	@Override
 	protected void camInit (java.io.OutputStream iosend,
-				boolean dummi) throws SerialControlException {
+				boolean power) throws SerialControlException {
 		try {
 			// A failing "ED" is tolerated, while a failing "FT" aborts initialization.
 			send (iosend, "ED");

@@ -34,7 +34,7 @@ class DrsDualBand2Control extends CameraControlRS232
 //
 ////////////
 
-    public DrsDualBand2Control(MuiInputee owner, DrsDualBandState state, SerialControlParms serialControlParms, String title, String cnam, SerialControl serialControl, String goodries, int flags, MuiComponent auxComponent)
+    public DrsDualBand2Control(MuiInputee owner, DrsDualBandState state, SerialControlParms serialControlParms, String title, String cnam, SerialControl serialControl, String revFile, int flags, MuiComponent auxComponent)
     {
         super(owner, state, title, serialControlParms, 14527, "NoMinUpDown,NoFullUpDown", serialControl);
 

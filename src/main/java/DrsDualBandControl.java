@@ -14,9 +14,9 @@ class DrsDualBandControl extends CameraControlRS232
 	// Constructors
 
 	public DrsDualBandControl (MuiInputee inputee,DrsDualBandState state,SerialControlParms parms,
-		String model,String rev,SerialControl serialControl,String revFile, int muiOptions)
+		String title,String model,SerialControl serialControl,String revFile, int muiOptions)
 	{
-		super(inputee,state,model,parms,14527,"NoMinUpDown,NoFullUpDown",serialControl);
+		super(inputee,state,title,parms,14527,"NoMinUpDown,NoFullUpDown",serialControl);
 		// These serial settings replace whatever parms held. setParms then makes the port panel
 		// show the forced values.
 		parms.baud = 115200;
@@ -25,7 +25,7 @@ class DrsDualBandControl extends CameraControlRS232
 		parms.stopbits = 10;
 		parms.flow = 0;
 		pck_rs232parm.setParms(parms);
-		state.fixForModel(rev);
+		state.fixForModel(model);
 
 		MoiFrases fhint = new MoiFrases(getClass());
 		String[] mhint = {

@@ -15,15 +15,15 @@ class FWLIBOpenParms extends XXLIBOpenParms implements Cloneable {
 	}
 
 	public void setParmsSaveee(Object saved) {
-		boolean gudd = true;
+		boolean good = true;
 		keeper = (FWLIBOpenParms)saved;
 		// A saved object not shaped as 16 units of 256 models is dropped for a fresh default, and
 		// then nothing below runs.
-		if (gudd && (keeper.units.length != 16))
-			gudd = false;
-		if (gudd && (keeper.units[0].models.length != 256))
-			gudd = false;
-		if (gudd == false) {
+		if (good && (keeper.units.length != 16))
+			good = false;
+		if (good && (keeper.units[0].models.length != 256))
+			good = false;
+		if (good == false) {
 			keeper = new FWLIBOpenParms();
 			return ;
 		}

@@ -64,7 +64,7 @@ class HanVisionSolo11Control extends CameraControlRS232
 
     /// sensor components
 
-    String hie = "Exposure";
+    String title = "Exposure";
 
     panexp = new MuiPanel (new GridBagLayout());
 
@@ -91,7 +91,7 @@ class HanVisionSolo11Control extends CameraControlRS232
 
     // The exposure panel sits outside the card, which is why harvestCameraSettings snaps it
     // separately.
-    swingAdd ("Center", new MuiBox1 (fr, hie, panexp, 3407872, 0.5));	// expands into interior extra
+    swingAdd ("Center", new MuiBox1 (fr, title, panexp, 3407872, 0.5));	// expands into interior extra
 
     swingAdd ("South", new MuiBox1 (pan_status, 3407872));
 
