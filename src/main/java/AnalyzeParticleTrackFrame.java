@@ -644,7 +644,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 
 	private void run1()
 	{
-		Object mortaddr = null;
+		Object access = null;
 		Jpximage3 dst = null;
 		JpixelMem memdata = null;
 		Jpximage filtdst = null;
@@ -684,7 +684,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 				mi_clr.setEnabled(false);
 			}
 
-			mortaddr = imageobj.startAccess();
+			access = imageobj.startAccess();
 			dst = ipaois.build3();
 			// Algorithm 112 needs at least three images; 102 and 115 need at least two.
 			if (dst.wind.zdim() < 3 && trakp.algorithm == 112) {
@@ -1052,7 +1052,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 			// Runs after every return above, including the early error returns, so the abort, the
 			// image access and the native buffers are always released.
 			if (aborta != null) aborta.endProcessing();
-			imageobj.endAccess(mortaddr);
+			imageobj.endAccess(access);
 			// Button states follow the current live setting, not the setting the run started with.
 			if (trackparms.livemode == 0) {
 				btn_std.setActive(true, 0);

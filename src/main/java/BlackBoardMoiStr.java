@@ -145,7 +145,7 @@ public void buildMenuOption(Component parent, MuiInputee inputee, Object options
 }
 
 			// Process string menu options; none here, so nothing changes.
-public boolean processMenuOption(Object options, Object mawAny, Object status)
+public boolean processMenuOption(Object options, Object opt, Object status)
 {	return false;
 }
 

@@ -1337,9 +1337,9 @@ protected int
   // through SSOMD.
   if (previous == null || (t_state.scanDirection != t_previous.scanDirection)) {
 	  if (changes++ == 0) send(asynch, "STOP");
-      int pasadax = IntX.CC('L', 'T');
+      int lrtb = IntX.CC('L', 'T');
 	  if (isB2521) {
-	  	  whybad |= send(asynch, "SFLX "+(t_state.scanDirection == pasadax ? "1" : "0"));
+	  	  whybad |= send(asynch, "SFLX "+(t_state.scanDirection == lrtb ? "1" : "0"));
       }
 	  if (isB1910) {
 	  	whybad |= send(asynch, "SFLX "+((t_state.scanDirection >> 8) == 'L' ? "1" : "0"));

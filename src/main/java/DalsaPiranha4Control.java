@@ -682,8 +682,8 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     state.scantype = (queryInt( "get 'dst") == 0)? 'l': 'a';
     // AOI off is read as the full sensor from Left 0; otherwise "sad" returns Left and Width in
     // that order.
-    int sas = queryInt( "get 'sam");
-    if( sas == 0) {
+    int aoiMode = queryInt( "get 'sam");
+    if( aoiMode == 0) {
       state.aoiLeft = 0;
       state.aoiWidth = state.MAXWIDTH;
     } else {

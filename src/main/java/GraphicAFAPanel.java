@@ -101,7 +101,7 @@ class GraphicAFAPanel extends GraphicAFPanel {
 		super.setMuiInput();
 	}
 
-	public void muiAction(Object source, Object var, Object meo) {
+	public void muiAction(Object source, Object var, Object obj) {
 		if ( source.equals(ni_arca) || source.equals(ni_starta) ) {
 			graphic.arca = ((RefDbl)ni_arca.getTheVar()).get();
 			graphic.starta = ((RefDbl)ni_starta.getTheVar()).get();

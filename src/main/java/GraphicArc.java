@@ -98,7 +98,7 @@ class GraphicArc extends GraphicObj implements Cloneable,
 
  static void render(GraphicArc ge, Jpximage image, ImageMapVGA mapVGA,
                     ImageMapHV mapHV, int colorMode, int[] color,
-                    Jpximage kolor, int[] count)
+                    Jpximage overlay, int[] count)
                     throws JpxerrnoException {
   // In these modes nothing is drawn or counted, so getPixelCoord and getPixelData return empty
   // arrays.
@@ -129,7 +129,7 @@ class GraphicArc extends GraphicObj implements Cloneable,
                                s.width, s.height, angle,
                                ge.starta, ge.starta + ge.arca,
                                0x01, colorMode == 's' ? t.width : 1,
-                               colorMode, color, kolor, count);
+                               colorMode, color, overlay, count);
  }
 
  public int getNumberOfPixelArrays() {
