@@ -215,14 +215,14 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 	}
 
 	/** muiAction -- respond to user action in dialog **/
-	public void muiAction(Object where, Object what, Object how) {
+	public void muiAction(Object source, Object event, Object obj) {
 		/** reset cursor to calculated position, if any **/
-		if (where.equals(btn_cursor) && poshv != null) {
+		if (source.equals(btn_cursor) && poshv != null) {
 			imagevorker.setNewCursorHV(poshv.xd, poshv.yd);
 		}
 		/** standard buttons **/
-		if (where.equals(btn_std) && what instanceof Integer) {
-			switch (((Integer)what).intValue()) {
+		if (source.equals(btn_std) && event instanceof Integer) {
+			switch (((Integer)event).intValue()) {
 			case 1:
 				// Run is ignored in demo, lite and limited modes. run1 also checks these modes.
 				if (XxapIpr.isDemoMode(true)
@@ -237,17 +237,17 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 		}
 		// The specific branches must stay ahead of the final MuiInput branch, which reruns the fit
 		// in live mode.
-		if (where instanceof PickColor) {
+		if (source instanceof PickColor) {
 			parms.atrbtick = pck_atrbtick.getColor();
 			getMuiInput();
 			setDisable();
 			imagevorker.requestPaint();
-		} else if (where.equals(pck_colorspace)) {
+		} else if (source.equals(pck_colorspace)) {
 			parms.colorspace = pck_colorspace.getSelectedColor();
 			getMuiInput();
 			setDisable();
 			doIfLive(false);
-		} else if (where.equals(pck_shape)) {
+		} else if (source.equals(pck_shape)) {
 			parms.graphobj = pck_shape.getGraphicObj();
 			getMuiInput();
 			// A new region invalidates the old result. Clearing it under the lock stops ipPaint
@@ -258,7 +258,7 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 				mapHV = null;
 			}
 			doIfLive(false);
-		} else if (where.equals(pan_graphic)) {
+		} else if (source.equals(pan_graphic)) {
 			getMuiInput();
 			synchronized (this) {
 				posxy = null;
@@ -266,14 +266,14 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 				mapHV = null;
 			}
 			doIfLive(false);
-		} else if (where.equals(on_showticks)
-				|| where.equals(ni_ticklen)
-				|| where.equals(ni_tickthick)) {
+		} else if (source.equals(on_showticks)
+				|| source.equals(ni_ticklen)
+				|| source.equals(ni_tickthick)) {
 			// Tick display settings only need a repaint, not a new fit.
 			getMuiInput();
 			setDisable();
 			imagevorker.requestPaint();
-		} else if (where instanceof MuiInput) {
+		} else if (source instanceof MuiInput) {
 			getMuiInput();
 			setDisable();
 			doIfLive(false);

@@ -320,16 +320,16 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
     * The inc/dec, eval and expression-eval buttons are handled outside the lock. All other events,
     * including cell notifications, are handled under synchronized(this).
     */
-   public void muiAction(Object x, Object y) {
-		if ( x.equals(btn_inc) ) { incdec(1); return; }
-		if ( x.equals(btn_dec) ) { incdec(-1); return; }
+   public void muiAction(Object source, Object event) {
+		if ( source.equals(btn_inc) ) { incdec(1); return; }
+		if ( source.equals(btn_dec) ) { incdec(-1); return; }
 
-      if (x.equals(btn_eval)) {
+      if (source.equals(btn_eval)) {
          cell.evalMe("User",0);
          return;         
       }
 
-      if (x.equals(btn_evalexp)) {
+      if (source.equals(btn_evalexp)) {
          // Scratch cell with id -1 on the same page, used only to parse the typed text. Its value
          // is copied into the real cell only if the text parsed to content 1, 2 or 4. Anything
          // else is dropped without a message.
@@ -348,15 +348,15 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
       }  
       synchronized(this) {
          //--1-- Handle BlackBoardCell notifie callback
-         if (x.equals(cell) && y instanceof String) {
-            txt_infoimport.setText((String)y);
+         if (source.equals(cell) && event instanceof String) {
+            txt_infoimport.setText((String)event);
             setFromCell();
             return; 
          }
          //--2-- Handle down box events
-         if (x.equals(dox_content)) {
+         if (source.equals(dox_content)) {
             //--1-- Set the new number or contentType
-            switch (((RefInt) ((MuiDoxInput)x).getTheVar()).get()) {
+            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
             case 7: //timer. Apply the timeperiod time field
                 // The timer starts from 0 with the period truncated to int, e.g. 500.7 becomes
                 // 500.
@@ -378,7 +378,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
                break;
             default:             
                // Every other content code is applied with no dope object.
-               cell.setTo(((RefInt)((MuiDoxInput)x).getTheVar()).get(), null);
+               cell.setTo(((RefInt)((MuiDoxInput)source).getTheVar()).get(), null);
                break;
             }
             // Refresh, because the content type decides which controls are active.
@@ -386,9 +386,9 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
             return;
          }                 
          //--3-- Handle show-as box events
-         if (x.equals(dox_showas)) {
+         if (source.equals(dox_showas)) {
             //--1-- Set the new show as type
-            switch (((RefInt) ((MuiDoxInput)x).getTheVar()).get()) {
+            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
                case 1: cell.setAsEvalToInt(); break;
                case 2: cell.setAsEvalToReal(); break;
                case 3: cell.setAsShowExpression(); break;
@@ -398,46 +398,46 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
             return;
          }
          //--4-- Handle flipper events
-         if (x.equals(on_logimport)) {
+         if (source.equals(on_logimport)) {
             cell.setLogImport
-            (((RefInt) ((MuiOnInput)x).getTheVar()).get() == 0 ? false : true);
+            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
             setFromCell();
             return;
          }
-         if (x.equals(on_logexport)) {
+         if (source.equals(on_logexport)) {
             cell.setLogExport
-            (((RefInt) ((MuiOnInput)x).getTheVar()).get() == 0 ? false : true);
+            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
             setFromCell();
             return;
          }          
-         if (x.equals(on_nodiffnoimport)) {
+         if (source.equals(on_nodiffnoimport)) {
             cell.setNoDiffNoImport
-            (((RefInt) ((MuiOnInput)x).getTheVar()).get() == 1 ? true : false);
+            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 1 ? true : false);
             setFromCell();
             return;
          }
-         if (x.equals(on_autoeval)) {
+         if (source.equals(on_autoeval)) {
             cell.setNoAutoEval
-            (((RefInt) ((MuiOnInput)x).getTheVar()).get() == 0 ? true : false);
+            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? true : false);
             setFromCell();
             return;
          }
-         if (x.equals(on_logeval)) {
+         if (source.equals(on_logeval)) {
             cell.setLogEval
-            (((RefInt) ((MuiOnInput)x).getTheVar()).get() == 0 ? false : true);
+            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
             setFromCell();
             return;            
          }   
-         if (x.equals(dox_exportsync)) {
-            switch (((RefInt) ((MuiDoxInput)x).getTheVar()).get()) {
+         if (source.equals(dox_exportsync)) {
+            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
                case 'a': cell.setSyncExport(false); break;
                case 's': cell.setSyncExport(true); break;
             }
             setFromCell();
             return;
          }
-         if (x.equals(dox_useas)) {         
-            switch (((RefInt) ((MuiDoxInput)x).getTheVar()).get()) {
+         if (source.equals(dox_useas)) {         
+            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
                case 1: cell.setUseAsString(false); break;
                case 6: cell.setUseAsString(true); break;
             }
@@ -447,21 +447,21 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
       
          // The period is applied directly, without setFromCell. The widget already holds the
          // value.
-         if (x.equals(ni_timer)) {
+         if (source.equals(ni_timer)) {
             cell.setTimePeriod((int)((RefDbl)ni_timer.getTheVar()).get());
             return;
          }
-         if (x.equals(ni_clock)) {
+         if (source.equals(ni_clock)) {
             cell.setTimePeriod((int)((RefDbl)ni_clock.getTheVar()).get());
             return;
          }
-         if (x.equals(ni_ulcell)
-            || x.equals(ni_lrcell)
-            || x.equals(ni_curcell)
-            || x.equals(dox_gatemode))
+         if (source.equals(ni_ulcell)
+            || source.equals(ni_lrcell)
+            || source.equals(ni_curcell)
+            || source.equals(dox_gatemode))
          {
             //Validate current position when changes elsewhere
-            if (!x.equals(dox_gatemode) ) {
+            if (!source.equals(dox_gatemode) ) {
                int curcell2 = BlackBoard.fixWithinCornerCells(
                   ((RefInt)ni_curcell.getTheVar()).get(),
                   ((RefInt)ni_ulcell.getTheVar()).get(),

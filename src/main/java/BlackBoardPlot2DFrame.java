@@ -172,31 +172,31 @@ class BlackBoardPlot2DFrame extends PlotLayoutFrame implements MuiInputee, Runna
 	ni_trigcell.setActive(parms.trigger==99,0);
 	}
     
-    public void muiAction(Object unit, Object userInfo, Object interactor)
+    public void muiAction(Object source, Object event, Object obj)
 	{
 	synchronized(this) {
-	if (unit instanceof MuiInput)
+	if (source instanceof MuiInput)
 	    {
 	    getMuiInput();
 	    }
 	// A change of trigger or trigger cell re-binds the notifee before the parms are saved again.
-	if (unit.equals(dox_trigger)||unit.equals(ni_trigcell))
+	if (source.equals(dox_trigger)||source.equals(ni_trigcell))
 	    {
 	    settrigcell(parms.trigger==99 ?
 		parms.trigcell : -1);
 	    getMuiInput();
 	    setDisable();
 	    }
-	else if (unit.equals(btn_plot))
+	else if (source.equals(btn_plot))
 	    {
 	    new Thread(MuiSystem.theProcessThreadGroup(),this).start();
 	    }
-	else if (unit instanceof BlackBoardCell)
+	else if (source instanceof BlackBoardCell)
 	    {
 	    // trigger cell notified: refresh display
 	    new Thread(MuiSystem.theProcessThreadGroup(),this).start();
 	    }
-	else if (unit instanceof MuiInput)
+	else if (source instanceof MuiInput)
 	    {
 	    // The thread's applyPlot waits for this block's lock, so it sees the parms read just
 	    // below.
@@ -206,7 +206,7 @@ class BlackBoardPlot2DFrame extends PlotLayoutFrame implements MuiInputee, Runna
 	    }
 	} // sync
 	// Called outside the lock so the superclass handling never holds this frame's monitor.
-	super.muiAction(unit,userInfo,null);
+	super.muiAction(source,event,null);
 	}
  
     public void dispose()

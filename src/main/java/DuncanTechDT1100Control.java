@@ -269,7 +269,7 @@ class DuncanTechDT1100Control extends DuncanTechClass1Control {
 	/**
 	 * A MuiInput source is read back into the state before muiAction1 handles the event.
 	 */
-	public void muiAction(Object src, Object obj, Object amount)
+	public void muiAction(Object src, Object obj, Object extra)
 	{
 		if (src instanceof MuiInput)	getMuiInput(src);
 		super.muiAction1(src, obj);
