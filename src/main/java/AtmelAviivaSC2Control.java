@@ -1099,12 +1099,12 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 				String	line	= tuff.substring(0, r);	tuff = tuff.substring(r + 1, tuff.length());
 				if (line.length() < 3)
 					continue;
-				int	scrap	= line.indexOf('=');
-				if (scrap < 0)
+				int	sep	= line.indexOf('=');
+				if (sep < 0)
 					continue;
 
-				String	key	= line.substring(0, scrap);
-				String	val	= line.substring(scrap + 1, line.length());
+				String	key	= line.substring(0, sep);
+				String	val	= line.substring(sep + 1, line.length());
 
 				if (key.length() == 1)
 				switch (key.charAt(0))

@@ -40,8 +40,8 @@ class E2VLince5MControl extends CameraControlRS232 {
      */
     boolean isColor = false;			// color camera.  to be set in constructor.
 
-    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState stateFactor, SerialControlParms parms, String invocation, String modelID, SerialControl sc, String myChannel, int flags) {
-        super (inputee, stateFactor, invocation, parms, 14525, myChannel, sc);
+    public E2VLince5MControl (MuiInputee inputee, E2VLince5MState state, SerialControlParms parms, String cameraSystem, String modelID, SerialControl sc, String myChannel, int flags) {
+        super (inputee, state, cameraSystem, parms, 14525, myChannel, sc);
         // These port settings go into parms before pck_rs232parm is loaded from it, so the
         // panel shows them.
         parms.baud = 115200;
@@ -51,14 +51,14 @@ class E2VLince5MControl extends CameraControlRS232 {
         if (modelID.endsWith ("-C")) {
             isColor = true;
             // MODHEIGHT must be set before the AOI constraints below are built from it.
-            stateFactor.MODHEIGHT = 2;
+            state.MODHEIGHT = 2;
         } else {
             isColor = false;
             // On mono models all four channels start equal to the ganged value, so the
             // ganged-minimum rule leaves it unchanged.
-            stateFactor.digOffset [3] = stateFactor.digOffset [2] = stateFactor.digOffset [1] = stateFactor.digOffset [0] = stateFactor.digOffsetGang;
-            stateFactor.digGain [3] = stateFactor.digGain [2] = stateFactor.digGain [1] = stateFactor.digGain [0] = stateFactor.digGainGang;
-            stateFactor.MODHEIGHT = 1;
+            state.digOffset [3] = state.digOffset [2] = state.digOffset [1] = state.digOffset [0] = state.digOffsetGang;
+            state.digGain [3] = state.digGain [2] = state.digGain [1] = state.digGain [0] = state.digGainGang;
+            state.MODHEIGHT = 1;
         }
 
         // M U I    I N P U T
@@ -70,16 +70,16 @@ class E2VLince5MControl extends CameraControlRS232 {
         String mesg = "Adjustment of the camera's operating mode.";
 
         // H E A D E R
-        txt_firmware = new MuiTextInput (this, fras, "Firmware", new RefStringVar (stateFactor.firmware), MuiStyle.intWidth, false, 3);
+        txt_firmware = new MuiTextInput (this, fras, "Firmware", new RefStringVar (state.firmware), MuiStyle.intWidth, false, 3);
         txt_firmware.setTip (fras, ident + "  " + manual);
-        ni_sensorTemp = new MuiNumInput (this, fras, "Sensor Temp.", null, new RefDblVar (stateFactor.sensorTemp), null, new MoiStrDblTemp (0, MuiStyle.intWidth, 1), null, MuiStyle.intWidth, false, 3);
+        ni_sensorTemp = new MuiNumInput (this, fras, "Sensor Temp.", null, new RefDblVar (state.sensorTemp), null, new MoiStrDblTemp (0, MuiStyle.intWidth, 1), null, MuiStyle.intWidth, false, 3);
         ni_sensorTemp.setTip (fras, status);
         btn_camUpdateID = new MuiButton (this, fras, "Update Info", MuiStyle.intWidth, 32832);
         btn_camUpdateID.setTip (fras, status + "  " + manual);
         btn_reset = new MuiButton (this, fras, "Reset Camera", MuiStyle.intWidth, 64);
         btn_reset.setTip (fras, mesg + "  " + manual);
 
-        lst_clMode = new MuiListInput (this, new RefIntVar (stateFactor.clMode), fras, "Camera Link Mode", MuiStyle.intWidth, true, 0);
+        lst_clMode = new MuiListInput (this, new RefIntVar (state.clMode), fras, "Camera Link Mode", MuiStyle.intWidth, true, 0);
         lst_clMode.addItem (fras, "8 Bits x 2 Taps", 0x0802);
         lst_clMode.addItem (fras, "8 Bits x 4 Taps", 0x0804);
         lst_clMode.addItem (fras, "8 Bits x 8 Taps", 0x0808);
@@ -92,16 +92,16 @@ class E2VLince5MControl extends CameraControlRS232 {
 
         // Each field's own range fixes only its fixed limits. The limit that depends on the
         // partner field (for example Left ≤ MAXWIDTH − Width) is enforced in setStateConstraints.
-        ni_aoiLeft = new MuiNumInput (this, fras, "AOI Left", null, new RefIntVar (stateFactor.aoiLeft), new MoiConstraintLongMod (0, stateFactor.MAXWIDTH - stateFactor.MODWIDTH, stateFactor.MODWIDTH), new MoiStrLong (10), new MoiIncDecLong (stateFactor.MODWIDTH), MuiStyle.intWidth, -1069481984);
-        ni_aoiWidth = new MuiNumInput (this, fras, "AOI Width", null, new RefIntVar (stateFactor.aoiWidth), new MoiConstraintLongMod (stateFactor.MODWIDTH, stateFactor.MAXWIDTH, stateFactor.MODWIDTH), new MoiStrLong (10), new MoiIncDecLong (stateFactor.MODWIDTH), MuiStyle.intWidth, -1069481984);
-        ni_aoiTop = new MuiNumInput (this, fras, "AOI Top", null, new RefIntVar (stateFactor.aoiTop), new MoiConstraintLongMod (0, stateFactor.MAXHEIGHT - stateFactor.MODHEIGHT, stateFactor.MODHEIGHT), new MoiStrLong (10), new MoiIncDecLong (stateFactor.MODHEIGHT), MuiStyle.intWidth, -1069481984);
-        ni_aoiHeight = new MuiNumInput (this, fras, "AOI Height", null, new RefIntVar (stateFactor.aoiHeight), new MoiConstraintLongMod (stateFactor.MODHEIGHT, stateFactor.MAXHEIGHT, stateFactor.MODHEIGHT), new MoiStrLong (10), new MoiIncDecLong (stateFactor.MODHEIGHT), MuiStyle.intWidth, -1069481984);
+        ni_aoiLeft = new MuiNumInput (this, fras, "AOI Left", null, new RefIntVar (state.aoiLeft), new MoiConstraintLongMod (0, state.MAXWIDTH - state.MODWIDTH, state.MODWIDTH), new MoiStrLong (10), new MoiIncDecLong (state.MODWIDTH), MuiStyle.intWidth, -1069481984);
+        ni_aoiWidth = new MuiNumInput (this, fras, "AOI Width", null, new RefIntVar (state.aoiWidth), new MoiConstraintLongMod (state.MODWIDTH, state.MAXWIDTH, state.MODWIDTH), new MoiStrLong (10), new MoiIncDecLong (state.MODWIDTH), MuiStyle.intWidth, -1069481984);
+        ni_aoiTop = new MuiNumInput (this, fras, "AOI Top", null, new RefIntVar (state.aoiTop), new MoiConstraintLongMod (0, state.MAXHEIGHT - state.MODHEIGHT, state.MODHEIGHT), new MoiStrLong (10), new MoiIncDecLong (state.MODHEIGHT), MuiStyle.intWidth, -1069481984);
+        ni_aoiHeight = new MuiNumInput (this, fras, "AOI Height", null, new RefIntVar (state.aoiHeight), new MoiConstraintLongMod (state.MODHEIGHT, state.MAXHEIGHT, state.MODHEIGHT), new MoiStrLong (10), new MoiIncDecLong (state.MODHEIGHT), MuiStyle.intWidth, -1069481984);
         ni_aoiLeft.setTip (fras, mesg + "  " + manual);
         ni_aoiWidth.setTip (fras, mesg + "  " + manual);
         ni_aoiTop.setTip (fras, mesg + "  " + manual);
         ni_aoiHeight.setTip (fras, mesg + "  " + manual);
 
-        lst_subsample = new MuiListInput (this, new RefIntVar (stateFactor.subsample), fras, "Subsample", MuiStyle.intWidth, true, 0);
+        lst_subsample = new MuiListInput (this, new RefIntVar (state.subsample), fras, "Subsample", MuiStyle.intWidth, true, 0);
         lst_subsample.addItem (fras, "Disabled", 0x0101);
         lst_subsample.addItem (fras, "2×2", 0x0202);
         lst_subsample.addItem (fras, "4×4", 0x0404);
@@ -114,13 +114,13 @@ class E2VLince5MControl extends CameraControlRS232 {
         lst_subsample.fixVar ();
         lst_subsample.setTip (fras, mesg + "  " + manual);
 
-        on_binning = new MuiOnInput (this, new RefIntVar (stateFactor.binning), -1, 1, fras, "w. Binning", "Subsample with Binning", true, true, 16432);
+        on_binning = new MuiOnInput (this, new RefIntVar (state.binning), -1, 1, fras, "w. Binning", "Subsample with Binning", true, true, 16432);
         on_binning.setTip (fras, mesg + "  " + manual);
         // Exposure is limited to 0..1000 here and is sent to the camera multiplied by 1000.
-        ni_exposure = new MuiNumInput (this, fras, "Exposure", null, new RefDblVar (stateFactor.exposure), new MoiConstraintDblTime (0.0, 1000.0), new MoiStrDblTime (102, 3, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -732889088);
+        ni_exposure = new MuiNumInput (this, fras, "Exposure", null, new RefDblVar (state.exposure), new MoiConstraintDblTime (0.0, 1000.0), new MoiStrDblTime (102, 3, MuiStyle.intWidth, 7, 2, 2), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -732889088);
         ni_exposure.setTip (fras, mesg + "  " + manual);
 
-        lst_analogGain = new MuiListInput (this, new RefIntVar (stateFactor.analogGain), fras, "Analog Gain", MuiStyle.intWidth, true, 0);
+        lst_analogGain = new MuiListInput (this, new RefIntVar (state.analogGain), fras, "Analog Gain", MuiStyle.intWidth, true, 0);
         lst_analogGain.addItem (fras, "x1", 1);
         lst_analogGain.addItem (fras, "x2", 2);
         lst_analogGain.addItem (fras, "x4", 4);
@@ -131,39 +131,39 @@ class E2VLince5MControl extends CameraControlRS232 {
             // Channel index order must match the argument order of OFCL and DGCL.
             String pre = new String [] {"GreenR", "Red", "GreenB", "Blue"} [iColor];
             // These ranges must stay in step with the bounds passed to setGangValuesAsMin.
-            ni_digOffset [iColor] = new MuiNumInput (this, fras, pre + " Dig. Offset", null, new RefIntVar (stateFactor.digOffset [iColor]), new MoiConstraintLong (-2048, 2047), new MoiStrLong (10), new MoiIncDecLong (1), MuiStyle.intWidth, -532611072);
+            ni_digOffset [iColor] = new MuiNumInput (this, fras, pre + " Dig. Offset", null, new RefIntVar (state.digOffset [iColor]), new MoiConstraintLong (-2048, 2047), new MoiStrLong (10), new MoiIncDecLong (1), MuiStyle.intWidth, -532611072);
             ni_digOffset [iColor].setTip (fras, mesg + "  " + manual);
-            ni_digGain [iColor] = new MuiNumInput (this, fras, pre + " Dig. Gain", null, new RefDblVar (stateFactor.digGain [iColor]), new MoiConstraintDbl (1.0, 128.0), new MoiStrDbl (102, 3, MuiStyle.intWidth), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -532611072);
+            ni_digGain [iColor] = new MuiNumInput (this, fras, pre + " Dig. Gain", null, new RefDblVar (state.digGain [iColor]), new MoiConstraintDbl (1.0, 128.0), new MoiStrDbl (102, 3, MuiStyle.intWidth), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -532611072);
             ni_digGain [iColor].setTip (fras, mesg + "  " + manual);
         }
-        ni_digOffsetGang = new MuiNumInput (this, fras, "Digital Offset", null, new RefIntVar (stateFactor.digOffsetGang), new MoiConstraintLong (-2048, 2047), new MoiStrLong (10), new MoiIncDecLong (1), MuiStyle.intWidth, -732889088);
+        ni_digOffsetGang = new MuiNumInput (this, fras, "Digital Offset", null, new RefIntVar (state.digOffsetGang), new MoiConstraintLong (-2048, 2047), new MoiStrLong (10), new MoiIncDecLong (1), MuiStyle.intWidth, -732889088);
         ni_digOffsetGang.setTip (fras, mesg + "  " + manual);
-        ni_digGainGang = new MuiNumInput (this, fras, "Digital Gain", null, new RefDblVar (stateFactor.digGainGang), new MoiConstraintDbl (1.0, 128.0), new MoiStrDbl (102, 3, MuiStyle.intWidth), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -732889088);
+        ni_digGainGang = new MuiNumInput (this, fras, "Digital Gain", null, new RefDblVar (state.digGainGang), new MoiConstraintDbl (1.0, 128.0), new MoiStrDbl (102, 3, MuiStyle.intWidth), new MoiIncDecDbl (1.0), MuiStyle.intWidth, -732889088);
         ni_digGainGang.setTip (fras, mesg + "  " + manual);
 
         // The on value is 64 to match camDownloadState's mapping of DCOL=1.
-        on_darkColumns = new MuiOnInput (this, new RefIntVar (stateFactor.darkColumns), -1, 64, fras, "Dark Columns", true, true, 48);
+        on_darkColumns = new MuiOnInput (this, new RefIntVar (state.darkColumns), -1, 64, fras, "Dark Columns", true, true, 48);
         on_darkColumns.setTip (fras, mesg + "  " + manual);
-        on_hfpnCorrection = new MuiOnInput (this, new RefIntVar (stateFactor.hfpnCorrection), -1, 1, fras, "HFPN Correction", true, true, 48);
+        on_hfpnCorrection = new MuiOnInput (this, new RefIntVar (state.hfpnCorrection), -1, 1, fras, "HFPN Correction", true, true, 48);
         on_hfpnCorrection.setTip (fras, mesg + "  " + manual);
-        on_vfpnCorrection = new MuiOnInput (this, new RefIntVar (stateFactor.vfpnCorrection), -1, 1, fras, "VFPN Correction", true, true, 48);
+        on_vfpnCorrection = new MuiOnInput (this, new RefIntVar (state.vfpnCorrection), -1, 1, fras, "VFPN Correction", true, true, 48);
         on_vfpnCorrection.setTip (fras, mesg + "  " + manual);
 
-        lst_trigSource = new MuiListInput (this, new RefIntVar (stateFactor.trigSource), fras, "Trig. Source", MuiStyle.intWidth, true, 0);
+        lst_trigSource = new MuiListInput (this, new RefIntVar (state.trigSource), fras, "Trig. Source", MuiStyle.intWidth, true, 0);
         lst_trigSource.addItem (fras, "CC1", 99);
         lst_trigSource.addItem (fras, "Hirose", 104);
         lst_trigSource.fixVar ();
         lst_trigSource.setTip (fras, mesg + "  " + manual);
 
         // 102 for continuous, CC ('x', 'p') for pulse width, CC ('x', 'e') for single edge
-        lst_trigMode = new MuiListInput (this, new RefIntVar (stateFactor.trigMode), fras, "Trig. Mode", MuiStyle.intWidth, true, 0);
+        lst_trigMode = new MuiListInput (this, new RefIntVar (state.trigMode), fras, "Trig. Mode", MuiStyle.intWidth, true, 0);
         lst_trigMode.addItem (fras, "Continuous", 102);
         lst_trigMode.addItem (fras, "Pulse Width", IntX.CC (120, 112));
         lst_trigMode.addItem (fras, "Single Edge", IntX.CC (120, 101));
         lst_trigMode.fixVar ();
         lst_trigMode.setTip (fras, mesg + "  " + manual);
 
-        lst_trigMode2 = new MuiListInput (this, new RefIntVar (stateFactor.trigMode2), fras, "Trig. Timing", MuiStyle.intWidth, true, 0);
+        lst_trigMode2 = new MuiListInput (this, new RefIntVar (state.trigMode2), fras, "Trig. Timing", MuiStyle.intWidth, true, 0);
         // In TRMD, Concurrent adds nothing and Non-Concurrent adds 1.
         lst_trigMode2.addItem (fras, "Concurrent", 99);       // == 'c'
         lst_trigMode2.addItem (fras, "Non-Concurrent", 0);
@@ -179,7 +179,7 @@ class E2VLince5MControl extends CameraControlRS232 {
         on_saveEepromEnable.setTip (fras, "A write-protect for the Save User Page buttons, preventing unintentional modification of previously saved settings.");
 
         // set initial state from the inputs
-        getMuiInput (stateFactor, null);
+        getMuiInput (state, null);
 
         // L O C A T E    I N P U T S
 

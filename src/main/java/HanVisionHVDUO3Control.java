@@ -1075,7 +1075,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
             return;  // Written only, no reply to check.
         }
         
-      boolean zero = cameraCmnd.startsWith("r=");    // "r=" commands must be acknowledged.
+      boolean ack = cameraCmnd.startsWith("r=");    // "r=" commands must be acknowledged.
         
         // Stale bytes are flushed before transmitting, so the reply read below belongs to this
         // command.
@@ -1090,7 +1090,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
         {
             rs232.rcvPollAndQueue();
          rs232.rcvMergeElements();
-            if (zero ? rs232.rcvHasNLCR() : (rs232.rcvHasNLCR() || enderstart + 100 < System.currentTimeMillis() && rs232.rcvHasData() == 0)) break;
+            if (ack ? rs232.rcvHasNLCR() : (rs232.rcvHasNLCR() || enderstart + 100 < System.currentTimeMillis() && rs232.rcvHasData() == 0)) break;
            
          rs232.sleep(System.currentTimeMillis() - enderstart < 100 ? 10 : 25); // Faster polling at first.
          if (pan_status != null) pan_status.tickle();
@@ -1100,7 +1100,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
         if (rs232.rcvQueueSize() == 0) 
         {
             // A missing acknowledgement of "r=" is code -20, which send always rethrows.
-            if (zero) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, cameraCmnd));
+            if (ack) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, cameraCmnd));
             return;  // No reply is fine except for "r=" commands.
         }
         // Only the first merged reply element is consumed.
@@ -1111,7 +1111,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
         
       // The only accepted reply is exactly "1\n\r" to an "r=" command. Any other text that does
       // not start with "err=" is reported as a bad response (-15).
-      if ( (zero && response.equals("1\n\r")) ) return;
+      if ( (ack && response.equals("1\n\r")) ) return;
       // Error replies are matched case-insensitively: err=2 becomes -9, err=4 becomes -5, and any
       // other err= becomes -6.
       if ( response.toLowerCase().startsWith("err=")) 
