@@ -603,17 +603,17 @@ class BaslerA210CControl extends CameraControlRS232 {
   protected void camDownloadID( CameraState state ) 
   throws SerialControlException
   {
-    BaslerA210CState cullus = (BaslerA210CState) state;
+    BaslerA210CState camstate = (BaslerA210CState) state;
 
     // Cleared first, so any field whose query fails stays empty rather than keeping a value from
     // an earlier download.
-    cullus.controllerFirmware = "";
-    cullus.controllerProtocol = "";
-    cullus.fpgaFirmware = "";
-    cullus.model = "";
-    cullus.vendor = "";
-    cullus.id = "";
-    cullus.serial = "";
+    camstate.controllerFirmware = "";
+    camstate.controllerProtocol = "";
+    camstate.fpgaFirmware = "";
+    camstate.model = "";
+    camstate.vendor = "";
+    camstate.id = "";
+    camstate.serial = "";
 
     try{
       byte[] vec = queryByte( 0x40, 3 );
@@ -623,22 +623,22 @@ class BaslerA210CControl extends CameraControlRS232 {
         // give "12".
         vecChar[0] = (char) (vec[0] + 48);
         vecChar[1] = (char) (vec[1] + 48);
-        cullus.controllerFirmware = new String(vecChar);
+        camstate.controllerFirmware = new String(vecChar);
       }    
       if(vec.length>=3)
-        cullus.controllerProtocol = Integer.toString(vec[2]); 
+        camstate.controllerProtocol = Integer.toString(vec[2]); 
       vec = queryByte( 0x41, 3 );
       if(vec.length>=2){
         char[] vecChar = new char[2];
         vecChar[0] = (char) (vec[0] + 48);
         vecChar[1] = (char) (vec[1] + 48);
-        cullus.fpgaFirmware = new String(vecChar);
+        camstate.fpgaFirmware = new String(vecChar);
       }
         
-      cullus.vendor = queryString( 0x01, 0x10 );
-      cullus.model = queryString( 0x02, 0x10 );
-      cullus.id = queryString( 0x03, 0x10 );
-      cullus.serial = queryString( 0x04, 0x10 );
+      camstate.vendor = queryString( 0x01, 0x10 );
+      camstate.model = queryString( 0x02, 0x10 );
+      camstate.id = queryString( 0x03, 0x10 );
+      camstate.serial = queryString( 0x04, 0x10 );
       
     }catch( SerialControlException exception ){
       if( exception.code <= -15 ){
@@ -647,7 +647,7 @@ class BaslerA210CControl extends CameraControlRS232 {
       MuiSystem.theErrorLog.post( this, exception );
     }
 
-    super.camDownloadID( cullus );    
+    super.camDownloadID( camstate );    
   }
 
 

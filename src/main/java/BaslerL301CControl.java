@@ -625,14 +625,14 @@ protected int camUploadState(OutputStream ttyOutputStream, CameraState sstate, C
 	//*****************************************************************************
 
 	@Override
-	public void muiAction(Object source, Object taction, Object code) {
+	public void muiAction(Object source, Object event, Object code) {
 		// Changing cards only re-evaluates enabling and the exposure box. Input widgets push their
 		// values into the state before the superclass handles the action.
 		if (source == card) {
 			setMuiDisable(state);
 		} else {
 			if (source instanceof MuiInput) getMuiInput(source);
-			super.muiAction1(source, taction);
+			super.muiAction1(source, event);
 		}
 	}
 

@@ -336,13 +336,13 @@ class GraphicPaintFillDialog extends ImageModifyDialog
 				return;
 			parms1.pvback.colorspace = new ColorSpace( pximage.d.pixelhint );
 			parms1.pvfore.colorspace = new ColorSpace( pximage.d.pixelhint );
-			Jpxy biound1 = new Jpxy( pximage.wind.xdim(), pximage.wind.ydim() );
+			Jpxy dims = new Jpxy( pximage.wind.xdim(), pximage.wind.ydim() );
 			pxitemp = new Jpximage();
 			// The mask holds one pixie per pixel. A 640x480 image needs 307200.
 			pixelmem = new JpixelMem( pximage.d.pixietype,
-					biound1.x * biound1.y * 1 );
+					dims.x * dims.y * 1 );
 			pxitemp.pximage_memory3( pixelmem.getAdrs(), pixelmem.getSize(),
-					biound1, 0, pximage.d.pixietype, pximage.d.i_bitsused, 1, 0,
+					dims, 0, pximage.d.pixietype, pximage.d.i_bitsused, 1, 0,
 					0, 0, 0, 0 );
 			int v1[] = parms1.tv1.getIntValue();
 			int v2[] = parms1.tv2.getIntValue();

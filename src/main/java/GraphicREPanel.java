@@ -70,9 +70,9 @@ class GraphicREPanel
 			rotmode = 109;
 			}
 
-		MoiFrases regional = new MoiFrases(getClass());
+		MoiFrases frases = new MoiFrases(getClass());
 		
-		dox_op.addItem(regional,	"Click & Draw", helplabel+"Click & Draw", 0, true);
+		dox_op.addItem(frases,	"Click & Draw", helplabel+"Click & Draw", 0, true);
 
 		// A circle, or a graphic held at angle 0, offers only "Click & Draw". Rotating, sliding
 		// and shifting would have no visible effect on it.
@@ -80,33 +80,33 @@ class GraphicREPanel
 			{}
 		else
 			{
-			dox_op.addItem(regional, "Click & Rotate", helplabel+"Click & Rotate", 114, true);
-			dox_op.addItem(regional, "Click & Slide", helplabel+"Click & Slide", 115, true);
-			dox_op.addItem(regional, "Click & Shift", helplabel+"Click & Shift", 83, true);
+			dox_op.addItem(frases, "Click & Rotate", helplabel+"Click & Rotate", 114, true);
+			dox_op.addItem(frases, "Click & Slide", helplabel+"Click & Slide", 115, true);
+			dox_op.addItem(frases, "Click & Shift", helplabel+"Click & Shift", 83, true);
 			}
 		
 		dox_op.setVar(new RefIntVar(op));
 		
 		dox_rotmode = new MuiDoxInput(this, new RefIntVar(rotmode), -1, true, 0);
-		dox_rotmode.addItem(regional, "Rotate @ Middle", helplabel+"Rotate @ Middle", 109, true);
-		dox_rotmode.addItem(regional, "Rotate @ Corner", helplabel+"Rotate @ Corner", 99, true);
+		dox_rotmode.addItem(frases, "Rotate @ Middle", helplabel+"Rotate @ Middle", 109, true);
+		dox_rotmode.addItem(frases, "Rotate @ Corner", helplabel+"Rotate @ Corner", 99, true);
 		
 		on_fill = new MuiOnInput(this, new RefIntVar(this.graphic.fill ? 1 : 0),
-			-1, 1, regional,
+			-1, 1, frases,
 			"Fill", helplabel+"Fill", true, true, 0);
 		on_mask = new MuiOnInput(this, new RefIntVar(this.graphic.mask  ? 1 : 0),
-			-1, 1, regional,
+			-1, 1, frases,
 			"Negative", helplabel+"Negative", true, true, 0);
 		
 		if (this.graphic instanceof GraphicCircle)
 			{
-			ni_diameter = new MuiNumInput(this, regional,
+			ni_diameter = new MuiNumInput(this, frases,
 				"Diameter", helplabel+"Diameter",
 				new RefDblVar(this.graphic.width),
 			    new MoiConstraintDbl(0.0, Float.MAX_VALUE),
 				new MoiStrDbl(102, 2, MuiStyle.intWidth), new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 				0x40410000 | muiNumInputOptions);
-			ni_aspect = new MuiNumInput(this, regional,
+			ni_aspect = new MuiNumInput(this, frases,
 				"Aspect Ratio", helplabel+"Aspect Ratio",
 				new RefDblVar(this.graphic.aspect),
 			    new MoiConstraintDbl(0.0, Float.MAX_VALUE),
@@ -115,19 +115,19 @@ class GraphicREPanel
 			}
 		else
 			{
-			ni_height = new MuiNumInput(this, regional,
+			ni_height = new MuiNumInput(this, frases,
 				"Height, "+Y(), helplabel+"Height, Y/V",
 				new RefDblVar(this.graphic.height),
 			    new MoiConstraintDbl(0.0, Float.MAX_VALUE),
 				new MoiStrDbl(102, 2, MuiStyle.intWidth), new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 				0x40410000 | muiNumInputOptions);
-			ni_width = new MuiNumInput(this, regional,
+			ni_width = new MuiNumInput(this, frases,
 				"Width, "+X(), helplabel+"Width, X/H",
 				new RefDblVar(this.graphic.width),
 			    new MoiConstraintDbl(0.0, Float.MAX_VALUE),
 				new MoiStrDbl(102, 2, MuiStyle.intWidth), new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 				0x40410000 | muiNumInputOptions);
-			ni_angle = new MuiNumInput(this, regional,
+			ni_angle = new MuiNumInput(this, frases,
 				"Angle", helplabel+"Angle",
 				new RefDblVar(this.graphic.angle),
 			    new MoiConstraintDblAngle(-(2.0 * Math.PI), 2.0 * Math.PI),
@@ -135,7 +135,7 @@ class GraphicREPanel
 				0x40410000 | muiNumInputOptions);
 			}
 		
-		ni_thickness = new MuiNumInput(this, regional,
+		ni_thickness = new MuiNumInput(this, frases,
 			"Thickness", helplabel+"Thickness",
 			new RefIntVar(this.graphic.thickness),
 		    new MoiConstraintLongOdd(1L, 1001L, true),
