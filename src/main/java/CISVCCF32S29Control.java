@@ -45,9 +45,9 @@ class CISVCCF32S29Control extends CameraControlRS232
 	boolean isVCCF32S11 = false;
 
 	//------------------------------------------------------------------------------------
-	public CISVCCF32S29Control(MuiInputee inputee, CISVCCF32S29State state, SerialControlParms serialParms, String instance, String cameraModel, SerialControl serialControl, int maskdontshow)
+	public CISVCCF32S29Control(MuiInputee inputee, CISVCCF32S29State state, SerialControlParms serialParms, String cameraSystem, String cameraModel, SerialControl serialControl, int maskdontshow)
 	{
-		super (inputee, state, instance, serialParms, 14525, "", serialControl);
+		super (inputee, state, cameraSystem, serialParms, 14525, "", serialControl);
 		this.cameraModel = cameraModel;
 
 		serialParms.baud = 9600;

@@ -365,8 +365,8 @@ class FlirTau640Control extends CameraControlRS232 {
 				long ms = System.currentTimeMillis() - t1;
 				// The wait sleeps 10 ms during the first 100 ms, then 25 ms. It exits early once a
 				// full-size reply has arrived.
-				int half = (ms < 100) ? 10 : 25;
-				rs232.sleep(half);
+				int sleepMs = (ms < 100) ? 10 : 25;
+				rs232.sleep(sleepMs);
 				// tickle() runs on each pass so the status panel keeps updating through a long
 				// wait.
 				if(pan_status!=null)pan_status.tickle();
@@ -446,8 +446,8 @@ class FlirTau640Control extends CameraControlRS232 {
 
 			// Poll quickly at first, then back off
 			long ms = System.currentTimeMillis() - starttime;
-			int half = (ms < 100) ? 10 : 25;
-			rs232.sleep(half);
+			int sleepMs = (ms < 100) ? 10 : 25;
+			rs232.sleep(sleepMs);
 			if(pan_status!=null)pan_status.tickle();
 			}
 
