@@ -180,7 +180,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   protected void setMuiDisable(CameraState newstate) 
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)newstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)newstate;
     boolean offonline = isChannelOpenOrOffline();
     isChannelOpen();
 
@@ -215,8 +215,8 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     lst_triggerMode.setActive(offonline,0);
     // Trigger source and polarity stay disabled in video mode (118, 'v'), even when the channel is
     // usable.
-    lst_triggerSource.setActive(offonline && slatestate.triggerMode != 118,0);
-    lst_triggerPolarity.setActive(offonline && slatestate.triggerMode != 118,0);
+    lst_triggerSource.setActive(offonline && cstate.triggerMode != 118,0);
+    lst_triggerPolarity.setActive(offonline && cstate.triggerMode != 118,0);
 
     for (int i=0; i<lst_digitalGain.length; i++)
     {
@@ -228,97 +228,97 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       lst_portSelect[i].setActive(offonline,0);
     }
 
-    super.setMuiDisable(slatestate);
+    super.setMuiDisable(cstate);
   }
 
  //===============================================================================
   protected void getMuiInput(CameraState talkstate, Object trigger) 
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)talkstate;
 
     for (int i=0; i<3; i++)
     {
-      if (ni_gain[i] != null) slatestate.gain[i] = ((RefDbl)ni_gain[i].getTheVar()).get();
-      if (ni_offset[i] != null) slatestate.offset[i] = ((RefInt)ni_offset[i].getTheVar()).get();
-      if (ni_exposure[i] != null) slatestate.exposure[i] = ((RefDbl)ni_exposure[i].getTheVar()).get();
+      if (ni_gain[i] != null) cstate.gain[i] = ((RefDbl)ni_gain[i].getTheVar()).get();
+      if (ni_offset[i] != null) cstate.offset[i] = ((RefInt)ni_offset[i].getTheVar()).get();
+      if (ni_exposure[i] != null) cstate.exposure[i] = ((RefDbl)ni_exposure[i].getTheVar()).get();
     }
 
-    if (ni_gaingang != null) slatestate.gaingang = ((RefDbl)ni_gaingang.getTheVar()).get();
-    if (ni_offsetgang != null) slatestate.offsetgang = ((RefInt)ni_offsetgang.getTheVar()).get();
-    if (ni_exposuregang != null) slatestate.exposuregang = ((RefDbl)ni_exposuregang.getTheVar()).get();
+    if (ni_gaingang != null) cstate.gaingang = ((RefDbl)ni_gaingang.getTheVar()).get();
+    if (ni_offsetgang != null) cstate.offsetgang = ((RefInt)ni_offsetgang.getTheVar()).get();
+    if (ni_exposuregang != null) cstate.exposuregang = ((RefDbl)ni_exposuregang.getTheVar()).get();
 
-    slatestate.resolution = lst_resolution.getTheVar().get();
+    cstate.resolution = lst_resolution.getTheVar().get();
 
-    slatestate.triggerMode = lst_triggerMode.getTheVar().get();
-    slatestate.triggerSource = lst_triggerSource.getTheVar().get();
-    slatestate.triggerPolarity = lst_triggerPolarity.getTheVar().get();
+    cstate.triggerMode = lst_triggerMode.getTheVar().get();
+    cstate.triggerSource = lst_triggerSource.getTheVar().get();
+    cstate.triggerPolarity = lst_triggerPolarity.getTheVar().get();
 
     for (int i=0; i<lst_digitalGain.length; i++)
     {
-      slatestate.digitalGain[i] = lst_digitalGain[i].getTheVar().get();
+      cstate.digitalGain[i] = lst_digitalGain[i].getTheVar().get();
     }
 
     for (int i=0; i<lst_portSelect.length; i++)
     {
-      slatestate.portSelect[i] = lst_portSelect[i].getTheVar().get();
+      cstate.portSelect[i] = lst_portSelect[i].getTheVar().get();
     }
 
-    super.getMuiInput(slatestate,trigger);
+    super.getMuiInput(cstate,trigger);
   }
 
  //===============================================================================
   protected void setMuiInput(CameraState inpstate) 
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)inpstate;
-    ni_idFirmware.updateVar(slatestate.idFirmware);
-    ni_idTimingFPGA.updateVar(slatestate.idTimingFPGA);
-    ni_idSignalFPGA.updateVar(slatestate.idSignalFPGA);
-    ni_idVideoFPGA.updateVar(slatestate.idVideoFPGA);
-    ni_idMemoryFPGA.updateVar(slatestate.idMemoryFPGA);
-    ni_idClockType.updateVar(slatestate.idClockType);
-    ni_idClockRate.updateVar(slatestate.idClockRate);
+    DuncanTechClass1State cstate = (DuncanTechClass1State)inpstate;
+    ni_idFirmware.updateVar(cstate.idFirmware);
+    ni_idTimingFPGA.updateVar(cstate.idTimingFPGA);
+    ni_idSignalFPGA.updateVar(cstate.idSignalFPGA);
+    ni_idVideoFPGA.updateVar(cstate.idVideoFPGA);
+    ni_idMemoryFPGA.updateVar(cstate.idMemoryFPGA);
+    ni_idClockType.updateVar(cstate.idClockType);
+    ni_idClockRate.updateVar(cstate.idClockRate);
     for (int i=0; i<ni_idConfig.length; i++)
     {
-      ni_idConfig[i].updateVar(slatestate.idConfig[i]);
+      ni_idConfig[i].updateVar(cstate.idConfig[i]);
     }
 
     for (int i=0; i<3; i++)
     {
-      if (ni_gain[i] != null) ni_gain[i].updateVar(slatestate.gain[i]);
-      if (ni_offset[i] != null) ni_offset[i].updateVar(slatestate.offset[i]);
-      if (ni_exposure[i] != null) ni_exposure[i].updateVar(slatestate.exposure[i]);
+      if (ni_gain[i] != null) ni_gain[i].updateVar(cstate.gain[i]);
+      if (ni_offset[i] != null) ni_offset[i].updateVar(cstate.offset[i]);
+      if (ni_exposure[i] != null) ni_exposure[i].updateVar(cstate.exposure[i]);
     }
 
-    if (ni_gaingang != null) ni_gaingang.updateVar(slatestate.gaingang);
-    if (ni_offsetgang != null) ni_offsetgang.updateVar(slatestate.offsetgang);
-    if (ni_exposuregang != null) ni_exposuregang.updateVar(slatestate.exposuregang);
+    if (ni_gaingang != null) ni_gaingang.updateVar(cstate.gaingang);
+    if (ni_offsetgang != null) ni_offsetgang.updateVar(cstate.offsetgang);
+    if (ni_exposuregang != null) ni_exposuregang.updateVar(cstate.exposuregang);
 
-    lst_resolution.updateVar(slatestate.resolution);
+    lst_resolution.updateVar(cstate.resolution);
 
-    lst_triggerMode.updateVar(slatestate.triggerMode);
-    lst_triggerSource.updateVar(slatestate.triggerSource);
-    lst_triggerPolarity.updateVar(slatestate.triggerPolarity);
+    lst_triggerMode.updateVar(cstate.triggerMode);
+    lst_triggerSource.updateVar(cstate.triggerSource);
+    lst_triggerPolarity.updateVar(cstate.triggerPolarity);
 
     for (int i=0; i<lst_digitalGain.length; i++)
     {
-      lst_digitalGain[i].updateVar(slatestate.digitalGain[i]);
+      lst_digitalGain[i].updateVar(cstate.digitalGain[i]);
     }
 
     for (int i=0; i<lst_portSelect.length; i++)
     {
-      lst_portSelect[i].updateVar(slatestate.portSelect[i]);
+      lst_portSelect[i].updateVar(cstate.portSelect[i]);
     }
 
-    super.setMuiInput(slatestate);
+    super.setMuiInput(cstate);
   }
 
  //===============================================================================
   protected void setStateConstraints(Object trigger, CameraState inpstate) 
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)inpstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)inpstate;
 
     // When a gang control itself changed, the call passes true. When a member changed, or on a
     // full check with a null trigger, it passes false. The gang branch is tested before the member
@@ -326,8 +326,8 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     if (trigger == ni_gaingang)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
-      slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
-                                                       slatestate.gain,
+      cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
+                                                       cstate.gain,
                                                        mc.getMinValue(),mc.getMaxValue(),true);
     }
 
@@ -337,16 +337,16 @@ class DuncanTechClass1Control extends CameraControlRS232 {
         trigger == null)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
-      slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
-                                                       slatestate.gain,
+      cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
+                                                       cstate.gain,
                                                        mc.getMinValue(),mc.getMaxValue(),false);
     }
 
     if (trigger == ni_offsetgang)
     {
       MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
-      slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
-                                                      slatestate.offset,
+      cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
+                                                      cstate.offset,
                                                       (int)mc.getMinValue(),(int)mc.getMaxValue(),true);
     }
 
@@ -356,16 +356,16 @@ class DuncanTechClass1Control extends CameraControlRS232 {
         trigger == null)
     {
       MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
-      slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
-                                                      slatestate.offset,
+      cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
+                                                      cstate.offset,
                                                       (int)mc.getMinValue(),(int)mc.getMaxValue(),false);
     }
 
     if (trigger == ni_exposuregang)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
-      slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
-                                                         slatestate.exposure,
+      cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
+                                                         cstate.exposure,
                                                          mc.getMinValue(),mc.getMaxValue(),true);
     }
 
@@ -375,12 +375,12 @@ class DuncanTechClass1Control extends CameraControlRS232 {
         trigger == null)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
-      slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
-                                                           slatestate.exposure,
+      cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
+                                                           cstate.exposure,
                                                            mc.getMinValue(),mc.getMaxValue(),false);
     }
 
-    super.setStateConstraints(trigger,slatestate);
+    super.setStateConstraints(trigger,cstate);
   }
 
  //===============================================================================
@@ -394,42 +394,42 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   protected int camUploadState(OutputStream tmpOutputStream, CameraState newstate, CameraState prevstate) throws SerialControlException
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)newstate;
-    DuncanTechClass1State slate = (DuncanTechClass1State)prevstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)newstate;
+    DuncanTechClass1State pstate = (DuncanTechClass1State)prevstate;
 
     // Each group is sent only when it differs from prevstate. A null prevstate sends every group.
-    if (slate == null || 
-        slatestate.offsetgang != slate.offsetgang ||
-        slatestate.offset[0] != slate.offset[0] || 
-        slatestate.offset[1] != slate.offset[1] || 
-        slatestate.offset[2] != slate.offset[2])
+    if (pstate == null || 
+        cstate.offsetgang != pstate.offsetgang ||
+        cstate.offset[0] != pstate.offset[0] || 
+        cstate.offset[1] != pstate.offset[1] || 
+        cstate.offset[2] != pstate.offset[2])
     {
-      xmt(tmpOutputStream,0x04,1,slatestate.offset[0],1);
-      xmt(tmpOutputStream,0x04,2,slatestate.offset[1],1);
-      xmt(tmpOutputStream,0x04,3,slatestate.offset[2],1);
+      xmt(tmpOutputStream,0x04,1,cstate.offset[0],1);
+      xmt(tmpOutputStream,0x04,2,cstate.offset[1],1);
+      xmt(tmpOutputStream,0x04,3,cstate.offset[2],1);
     }
 
-    if (slate == null || 
-        slatestate.triggerMode != slate.triggerMode ||
-        slatestate.triggerSource != slate.triggerSource ||
-        slatestate.triggerPolarity != slate.triggerPolarity)
+    if (pstate == null || 
+        cstate.triggerMode != pstate.triggerMode ||
+        cstate.triggerSource != pstate.triggerSource ||
+        cstate.triggerPolarity != pstate.triggerPolarity)
     {
       // Bits 0 and 1 hold the mode, bit 2 the source and bit 3 the polarity. Mode 'v', source 'f'
       // and polarity 'p' give 0x0C, sent as 2 bytes. A value without a case contributes 0.
       int data = 0x00;
-      switch (slatestate.triggerMode)
+      switch (cstate.triggerMode)
       {
         case 118:  data |= 0x00; break;    //... 'v'   video ...
         case 101:  data |= 0x01; break;    //... 'e' ...
         case 108:  data |= 0x02; break;    //... 'l' ...
         case 112:  data |= 0x03; break;    //... 'p' ...
       }
-      switch (slatestate.triggerSource)
+      switch (cstate.triggerSource)
       {
         case 98:   data |= 0x00; break;    //... 'b'   Camera BNC ...
         case 102:  data |= 0x04; break;    //... 'f'   Frame Grabber ...
       }
-      switch (slatestate.triggerPolarity)
+      switch (cstate.triggerPolarity)
       {
         case 110:  data |= 0x00; break;    //... 'n'   negative ...
         case 112:  data |= 0x08; break;    //... 'p'   positive ...
@@ -437,26 +437,26 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       xmt(tmpOutputStream,0x16,-1,data,2);
     }
 
-    if (slate == null || 
-        slatestate.digitalGain[0] != slate.digitalGain[0] ||
-        slatestate.digitalGain[1] != slate.digitalGain[1] ||
-        slatestate.digitalGain[2] != slate.digitalGain[2] ||
-        slatestate.resolution != slate.resolution ||
-        slatestate.portSelect[0] != slate.portSelect[0] ||
-        slatestate.portSelect[1] != slate.portSelect[1] ||
-        slatestate.portSelect[2] != slate.portSelect[2] ||
-        slatestate.portSelect[3] != slate.portSelect[3])
+    if (pstate == null || 
+        cstate.digitalGain[0] != pstate.digitalGain[0] ||
+        cstate.digitalGain[1] != pstate.digitalGain[1] ||
+        cstate.digitalGain[2] != pstate.digitalGain[2] ||
+        cstate.resolution != pstate.resolution ||
+        cstate.portSelect[0] != pstate.portSelect[0] ||
+        cstate.portSelect[1] != pstate.portSelect[1] ||
+        cstate.portSelect[2] != pstate.portSelect[2] ||
+        cstate.portSelect[3] != pstate.portSelect[3])
     {
       // Bit 15 selects 10-bit output. Port fields sit at bits 0-2, 3-5, 8-10 and 11-13, and the
       // multipliers at bits 16-17, 18-19 and 20-21. Resolution 10, ports 1, 2, 'r' and off, and
       // multipliers x1, x2, x4 give 0x24BB08, sent as 08 BB 24.
       int data = 0;
-      if (slatestate.resolution == 10) data |= 0x8000;
+      if (cstate.resolution == 10) data |= 0x8000;
       for (int po=0; po<4; po++)
       {
         // A port value without a case stays 0, which the camera reads as Array 1.
         int s = 0;
-        switch (slatestate.portSelect[po])
+        switch (cstate.portSelect[po])
         {
           case 0:    s = 0x07; break;     //... Off ...
           case 1:    s = 0x00; break;     //... Array 1 ...
@@ -481,7 +481,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       {
         // A multiplier without a case stays 0, which is x1.
         int s = 0;
-        switch (slatestate.digitalGain[ar])
+        switch (cstate.digitalGain[ar])
         {
           case 1:   s = 0x00; break;
           case 2:   s = 0x01; break;
@@ -494,32 +494,32 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       xmt(tmpOutputStream,0x1a,-1,data,3);
     }
 
-    if (slate == null || 
-        slatestate.gaingang != slate.gaingang ||
-        slatestate.gain[0] != slate.gain[0] || 
-        slatestate.gain[1] != slate.gain[1] || 
-        slatestate.gain[2] != slate.gain[2])
+    if (pstate == null || 
+        cstate.gaingang != pstate.gaingang ||
+        cstate.gain[0] != pstate.gain[0] || 
+        cstate.gain[1] != pstate.gain[1] || 
+        cstate.gain[2] != pstate.gain[2])
     {
       // The gain is converted back to the raw 0 to 384 scale and rounded before sending as 2
       // bytes.
-      xmt(tmpOutputStream,0x02,1,IntX.round(gainInterpolation1(slatestate.gain[0])),2);
-      xmt(tmpOutputStream,0x02,2,IntX.round(gainInterpolation1(slatestate.gain[1])),2);
-      xmt(tmpOutputStream,0x02,3,IntX.round(gainInterpolation1(slatestate.gain[2])),2);
+      xmt(tmpOutputStream,0x02,1,IntX.round(gainInterpolation1(cstate.gain[0])),2);
+      xmt(tmpOutputStream,0x02,2,IntX.round(gainInterpolation1(cstate.gain[1])),2);
+      xmt(tmpOutputStream,0x02,3,IntX.round(gainInterpolation1(cstate.gain[2])),2);
     }
 
-    if (slate == null || 
-        slatestate.exposuregang != slate.exposuregang ||
-        slatestate.exposure[0] != slate.exposure[0] || 
-        slatestate.exposure[1] != slate.exposure[1] || 
-        slatestate.exposure[2] != slate.exposure[2])
+    if (pstate == null || 
+        cstate.exposuregang != pstate.exposuregang ||
+        cstate.exposure[0] != pstate.exposure[0] || 
+        cstate.exposure[1] != pstate.exposure[1] || 
+        cstate.exposure[2] != pstate.exposure[2])
     {
       // Dividing by expUnit (1/8) gives counts. For example, 12.5 becomes 100.
-      xmt(tmpOutputStream,0x14,1,IntX.round(slatestate.exposure[0]/expUnit(slatestate)),2);
-      xmt(tmpOutputStream,0x14,2,IntX.round(slatestate.exposure[1]/expUnit(slatestate)),2);
-      xmt(tmpOutputStream,0x14,3,IntX.round(slatestate.exposure[2]/expUnit(slatestate)),2);
+      xmt(tmpOutputStream,0x14,1,IntX.round(cstate.exposure[0]/expUnit(cstate)),2);
+      xmt(tmpOutputStream,0x14,2,IntX.round(cstate.exposure[1]/expUnit(cstate)),2);
+      xmt(tmpOutputStream,0x14,3,IntX.round(cstate.exposure[2]/expUnit(cstate)),2);
     }
 
-    return super.camUploadState(tmpOutputStream,slatestate,slate);
+    return super.camUploadState(tmpOutputStream,cstate,pstate);
   }
 
  //===============================================================================
@@ -652,37 +652,37 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   protected void camDownloadID(CameraState talkstate) throws SerialControlException
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)talkstate;
     // Zero every identity field first, so that a logged (non-fatal) failure part way through
     // leaves zeros rather than values from an earlier camera.
-    slatestate.idFirmware = 0;
-    slatestate.idTimingFPGA = 0;
-    slatestate.idSignalFPGA = 0;
-    slatestate.idVideoFPGA = 0;
-    slatestate.idMemoryFPGA = 0;
-    slatestate.idConfig[0] = 0;
-    slatestate.idConfig[1] = 0;
-    slatestate.idConfig[2] = 0;
-    slatestate.idConfig[3] = 0;
-    slatestate.idConfig[4] = 0;
-    slatestate.idClockType = 0;
+    cstate.idFirmware = 0;
+    cstate.idTimingFPGA = 0;
+    cstate.idSignalFPGA = 0;
+    cstate.idVideoFPGA = 0;
+    cstate.idMemoryFPGA = 0;
+    cstate.idConfig[0] = 0;
+    cstate.idConfig[1] = 0;
+    cstate.idConfig[2] = 0;
+    cstate.idConfig[3] = 0;
+    cstate.idConfig[4] = 0;
+    cstate.idClockType = 0;
     try
     {
       byte[] iddata = query(0x1e,-1,15);
       // Identity words are little-endian pairs from reply bytes 4 to 13. The high byte is not
       // masked, so a high byte of 0x80 or more gives a negative value.
-      slatestate.idFirmware = (iddata[5] << 8) | (iddata[4] & 0xff);
-      slatestate.idTimingFPGA = (iddata[7] << 8) | (iddata[6] & 0xff);
-      slatestate.idSignalFPGA = (iddata[9] << 8) | (iddata[8] & 0xff);
-      slatestate.idVideoFPGA = (iddata[11] << 8) | (iddata[10] & 0xff);
-      slatestate.idMemoryFPGA = (iddata[13] << 8) | (iddata[12] & 0xff);
-      slatestate.idConfig[0] = (iddata[14] & 0xff);
-      slatestate.idConfig[1] = (iddata[15] & 0xff);
-      slatestate.idConfig[2] = (iddata[16] & 0xff);
-      slatestate.idConfig[3] = (iddata[17] & 0xff);
-      slatestate.idConfig[4] = (iddata[18] & 0xff);
+      cstate.idFirmware = (iddata[5] << 8) | (iddata[4] & 0xff);
+      cstate.idTimingFPGA = (iddata[7] << 8) | (iddata[6] & 0xff);
+      cstate.idSignalFPGA = (iddata[9] << 8) | (iddata[8] & 0xff);
+      cstate.idVideoFPGA = (iddata[11] << 8) | (iddata[10] & 0xff);
+      cstate.idMemoryFPGA = (iddata[13] << 8) | (iddata[12] & 0xff);
+      cstate.idConfig[0] = (iddata[14] & 0xff);
+      cstate.idConfig[1] = (iddata[15] & 0xff);
+      cstate.idConfig[2] = (iddata[16] & 0xff);
+      cstate.idConfig[3] = (iddata[17] & 0xff);
+      cstate.idConfig[4] = (iddata[18] & 0xff);
       byte[] clockdata = query(0x0b,-1,1);
-      slatestate.idClockType = (clockdata[4] & 0xff);
+      cstate.idClockType = (clockdata[4] & 0xff);
     }
     catch (SerialControlException e)
     {
@@ -697,59 +697,59 @@ class DuncanTechClass1Control extends CameraControlRS232 {
         MuiSystem.theErrorLog.post(this,e);
       }
     }
-    super.camDownloadID(slatestate);
+    super.camDownloadID(cstate);
   }
 
  //===============================================================================
   protected void camDownloadState(CameraState talkstate) throws SerialControlException
  //===============================================================================
   {
-    DuncanTechClass1State slatestate = (DuncanTechClass1State)talkstate;
+    DuncanTechClass1State cstate = (DuncanTechClass1State)talkstate;
 
     byte gain[] = query(0x03,1,3);
     // Raw gain is the little-endian word in bytes 5 and 6. The high byte sign-extends, so the raw
     // value is taken as -32768 to 32767 before conversion.
-    slatestate.gain[0] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+    cstate.gain[0] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
 
     gain = query(0x03,2,3);
-    slatestate.gain[1] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+    cstate.gain[1] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
 
     gain = query(0x03,3,3);
-    slatestate.gain[2] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
+    cstate.gain[2] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
 
     MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
-    slatestate.gaingang = DoubleX.setGangValuesAsMin(slatestate.gaingang,
-                                                slatestate.gain,
+    cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
+                                                cstate.gain,
                                                 mc.getMinValue(),mc.getMaxValue(),false);
 
     byte off[] = query(0x05,1,2);
     // Only byte 5 is used as the offset, masked to 0 to 255.
-    slatestate.offset[0] = ((off[5] & 0xff));
+    cstate.offset[0] = ((off[5] & 0xff));
 
     off = query(0x05,2,2);
-    slatestate.offset[1] = ((off[5] & 0xff));
+    cstate.offset[1] = ((off[5] & 0xff));
 
     off = query(0x05,3,2);
-    slatestate.offset[2] = ((off[5] & 0xff));
+    cstate.offset[2] = ((off[5] & 0xff));
 
     MoiConstraintLong mc1 = (MoiConstraintLong)ni_offsetgang.getConstraints();
-    slatestate.offsetgang = IntX.setGangValuesAsMin(slatestate.offsetgang,
-                                                slatestate.offset,
+    cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
+                                                cstate.offset,
                                                 (int)mc1.getMinValue(),(int)mc1.getMaxValue(),false);
 
     byte exp[] = query(0x15,1,3);
     // Counts are scaled by expUnit, so 100 counts read back as 12.5.
-    slatestate.exposure[0] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+    cstate.exposure[0] = expUnit(cstate)*((exp[6] << 8) | (exp[5] & 0xff));
 
     exp = query(0x15,2,3);
-    slatestate.exposure[1] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+    cstate.exposure[1] = expUnit(cstate)*((exp[6] << 8) | (exp[5] & 0xff));
 
     exp = query(0x15,3,3);
-    slatestate.exposure[2] = expUnit(slatestate)*((exp[6] << 8) | (exp[5] & 0xff));
+    cstate.exposure[2] = expUnit(cstate)*((exp[6] << 8) | (exp[5] & 0xff));
 
     MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_exposuregang.getConstraints();
-    slatestate.exposuregang = DoubleX.setGangValuesAsMin(slatestate.exposuregang,
-                                                    slatestate.exposure,
+    cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
+                                                    cstate.exposure,
                                                     mc2.getMinValue(),mc2.getMaxValue(),false);
 
     byte trig[] = query(0x17,3,2);
@@ -759,19 +759,19 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     int trv = (trig[5] & 0xff);
     switch (trv & 0x03)
     {
-      case 0x00:  slatestate.triggerMode = 118; break;    //... 'v'   video ...
-      case 0x01:  slatestate.triggerMode = 101; break;    //... 'e' ...
-      case 0x02:  slatestate.triggerMode = 108; break;    //... 'l' ...
-      case 0x03:  slatestate.triggerMode = 112; break;    //... 'p' ...
+      case 0x00:  cstate.triggerMode = 118; break;    //... 'v'   video ...
+      case 0x01:  cstate.triggerMode = 101; break;    //... 'e' ...
+      case 0x02:  cstate.triggerMode = 108; break;    //... 'l' ...
+      case 0x03:  cstate.triggerMode = 112; break;    //... 'p' ...
     }
-    slatestate.triggerSource = (trv & 0x04) != 0 ? 102 : 98;    //... 'f'  Frame Grabber; 'b'   Camera BNC ...
-    slatestate.triggerPolarity = (trv & 0x08) != 0 ? 112 : 110;    //... 'p'  positive; 'n'  negative ...
+    cstate.triggerSource = (trv & 0x04) != 0 ? 102 : 98;    //... 'f'  Frame Grabber; 'b'   Camera BNC ...
+    cstate.triggerPolarity = (trv & 0x08) != 0 ? 112 : 110;    //... 'p'  positive; 'n'  negative ...
 
     byte dagain[] = query(0x1b,-1,3);
     // This is a 24-bit little-endian word with the same bit layout that camUploadState builds for
     // command 0x1a.
     int dg = ((dagain[6] & 0xff) << 16) | ((dagain[5] & 0xff) << 8) | (dagain[4] & 0xff);
-    slatestate.resolution = (dg & 0x8000) != 0 ? 10 : 8;
+    cstate.resolution = (dg & 0x8000) != 0 ? 10 : 8;
 
     for (int po=0; po<4; po++)
     {
@@ -786,14 +786,14 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       // All eight 3-bit values are mapped, so every port always receives a value.
       switch (p & 0x07)
       {
-        case 0:   slatestate.portSelect[po] = 1; break;    //... Array 1 ...
-        case 1:   slatestate.portSelect[po] = 2; break;    //... Array 2 ...
-        case 2:   slatestate.portSelect[po] = 3; break;    //... Array 3 ...
-        case 3:   slatestate.portSelect[po] = 114; break;    //... 'r'   Proc. Red ...
-        case 4:   slatestate.portSelect[po] = 103; break;    //... 'g'   Proc. Green ...
-        case 5:   slatestate.portSelect[po] = 98; break;    //... 'b'   Proc. Blue ...
-        case 6:   slatestate.portSelect[po] = 109; break;    //... 'm'   Monochrome  ...
-        case 7:   slatestate.portSelect[po] = 0; break;    //... Off ...
+        case 0:   cstate.portSelect[po] = 1; break;    //... Array 1 ...
+        case 1:   cstate.portSelect[po] = 2; break;    //... Array 2 ...
+        case 2:   cstate.portSelect[po] = 3; break;    //... Array 3 ...
+        case 3:   cstate.portSelect[po] = 114; break;    //... 'r'   Proc. Red ...
+        case 4:   cstate.portSelect[po] = 103; break;    //... 'g'   Proc. Green ...
+        case 5:   cstate.portSelect[po] = 98; break;    //... 'b'   Proc. Blue ...
+        case 6:   cstate.portSelect[po] = 109; break;    //... 'm'   Monochrome  ...
+        case 7:   cstate.portSelect[po] = 0; break;    //... Off ...
       }
     }
 
@@ -802,13 +802,13 @@ class DuncanTechClass1Control extends CameraControlRS232 {
       // The raw value 3 has no case and leaves the previous multiplier in place.
       switch ((dg >> (16+ga*2)) & 0x03)
       {
-        case 0:   slatestate.digitalGain[ga] = 1; break;
-        case 1:   slatestate.digitalGain[ga] = 2; break;
-        case 2:   slatestate.digitalGain[ga] = 4; break;
+        case 0:   cstate.digitalGain[ga] = 1; break;
+        case 1:   cstate.digitalGain[ga] = 2; break;
+        case 2:   cstate.digitalGain[ga] = 4; break;
       }
     }
 
-    super.camDownloadState(slatestate);
+    super.camDownloadState(cstate);
   }
 
  //===============================================================================
@@ -912,7 +912,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   }
 
  //===============================================================================
-  protected double expUnit(DuncanTechClass1State slatestate) 
+  protected double expUnit(DuncanTechClass1State cstate) 
  //===============================================================================
   {
     // There are 8 counts per exposure unit, and both upload and download scale by this value.
@@ -962,14 +962,14 @@ class DuncanTechClass1Control extends CameraControlRS232 {
   }
 
  //===============================================================================
-  public void setState(DuncanTechClass1State slatestate)
+  public void setState(DuncanTechClass1State newstate)
  //===============================================================================
   {
     // An equal state is ignored, so no update is pushed for a no-op.
-    if (state.equals(slatestate)) return;
+    if (state.equals(newstate)) return;
 
     // The new values go into the existing state object, which is then handed to the base class.
-    slatestate.copy(slatestate,state);
+    newstate.copy(newstate,state);
     super.setCameraState(state);
   }
 
