@@ -64,16 +64,16 @@ static final byte NAKbyte = 21;
 //----------------------------------------------------------------------------
 /** This constructor displays an Adimec Opal 1000 camera control suitable for embedding into another swing container.
 @param mui the receiver of user-interface notifications
-@param model the initial settings for the control's user-interface elements
+@param initstate the initial settings for the control's user-interface elements
 @param serial the initial serial port settings; overwritten with the camera's fixed settings
 @param cameraName the long name of the camera, suitable for a control panel title
 @param cameraModel the model of the camera; a model containing "000C" is a color camera, others are mono-chrome
 @param ctrl the object which handles the actual RS-232 communication
 @param flags if bit 0x2000 is set, {@link #showAndTell()} is not called by the constructor
 */
-public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialControlParms serial, 
+public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State initstate, SerialControlParms serial, 
         String cameraName, String cameraModel, SerialControl ctrl, int flags) {
-    super(mui, model, cameraName, serial,
+    super(mui, initstate, cameraName, serial,
             14527, "", ctrl);
 
     serial.baud = 57600;
@@ -84,7 +84,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     pck_rs232parm.setParms(serial);
     if(cameraModel.toUpperCase().indexOf("000C") >= 0) {
         isColor = true;
-        model.vertBinning = 1;	//-- color models are run without vertical binning
+        initstate.vertBinning = 1;	//-- color models are run without vertical binning
     } else {
         isMono = true;
     }
@@ -97,33 +97,33 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     String rtip = "Adjustment of the camera's operating mode.";
 
     txt_version = new MuiTextInput(this, frs, "ID", null,
-        new RefStringVar(model.version),
+        new RefStringVar(initstate.version),
         new MoiStrTextHex(1,97), MuiStyle.intWidth,
         false, 3);
     txt_bittest = new MuiTextInput(this, frs, "Built-In Test", null,
-        new RefStringVar(model.bittest),
+        new RefStringVar(initstate.bittest),
         new MoiStrTextHex(1,97), MuiStyle.intWidth,
         false, 3);
     txt_build   = new MuiTextInput(this, frs, "Firmware", null,
-        new RefStringVar(model.build),
+        new RefStringVar(initstate.build),
         new MoiStrTextHex(1,97), MuiStyle.intWidth,
         false, 3);
 
     ni_temp = new MuiNumInput(this, frs, "Temperature", null,
-        new RefDblVar(model.temp), null,
+        new RefDblVar(initstate.temp), null,
         new MoiStrDblTemp(1, MuiStyle.intWidth, 1), null,
         MuiStyle.intWidth, false, 3);
     ni_elapsedtime = new MuiNumInput(this, frs, "Elapsed Time", null,
-        new RefDblVar(model.elapsedtime), null,
+        new RefDblVar(initstate.elapsedtime), null,
         new MoiStrDblTime(102, 3, MuiStyle.intWidth,0.01,
                 20,16,16),
         null, MuiStyle.intWidth, false, 3);
     ni_lasterror = new MuiNumInput(this, frs, "Last Error", null,
-        new RefIntVar(model.lasterror), null,
+        new RefIntVar(initstate.lasterror), null,
         new MoiStrLong(10), null,
         MuiStyle.intWidth, false, 3);
     ni_correctedPixels = new MuiNumInput(this, frs, "Corrected Pixels", null,
-        new RefLongVar(model.correctedCount), null,
+        new RefLongVar(initstate.correctedCount), null,
         new MoiStrLong(10), null,
         MuiStyle.intWidth, 3);
 
@@ -141,17 +141,17 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
 
     //-- Mode
     ni_blackLevel = new MuiNumInput(this, frs, "Black Level", null,
-        new RefIntVar(model.blackLevel[0]),
+        new RefIntVar(initstate.blackLevel[0]),
         new MoiConstraintLong(0,4095), new MoiStrLong(10), new MoiIncDecLong(10),
             MuiStyle.intWidth, -1069481984);
     ni_blackLevel.setTip(frs, rtip+"  "+manv);
     ni_outputOffset = new MuiNumInput(this, frs, "Offset", null,
-        new RefIntVar(model.outputOffset),
+        new RefIntVar(initstate.outputOffset),
         new MoiConstraintLong(0,4095), new MoiStrLong(10), new MoiIncDecLong(1),
             MuiStyle.intWidth, -1069481984);
     ni_outputOffset.setTip(frs, rtip+"  "+manv);
 
-    lst_readout = new MuiListInput(this, new RefIntVar(model.readout), frs, "Mirror",
+    lst_readout = new MuiListInput(this, new RefIntVar(initstate.readout), frs, "Mirror",
             MuiStyle.intWidth, true, 0);
     lst_readout.addItem(frs, "None",IntX.CC('t','l'));
     lst_readout.addItem(frs, "Horizontal",IntX.CC('t','r'));
@@ -160,7 +160,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     lst_readout.fixVar();
     lst_readout.setTip(frs, rtip+"  "+manv);
 
-    lst_bits = new MuiListInput(this, new RefIntVar(model.bits), frs, "Output Resolution",
+    lst_bits = new MuiListInput(this, new RefIntVar(initstate.bits), frs, "Output Resolution",
     		MuiStyle.intWidth,true, 0);
     lst_bits.addItem(frs, "8 bit",8);
     lst_bits.addItem(frs, "10 bit",10);
@@ -169,14 +169,14 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     lst_bits.setTip(frs, rtip+"  "+manv);
 
     ni_digitalGain = new MuiNumInput(this, frs, "Digital Gain", null,
-        new RefDblVar(model.digitalFineGain),
+        new RefDblVar(initstate.digitalFineGain),
         new MoiConstraintDbl(1,32),
         new MoiStrDbl(102, 2, MuiStyle.intWidth),
         new MoiIncDecDbl(0.1),
         MuiStyle.intWidth, -1069481984);
     ni_digitalGain.setTip(frs, rtip+"  "+manv);
 
-    lst_testImage = new MuiListInput(this, new RefIntVar(model.testImage), frs, "Test Image",
+    lst_testImage = new MuiListInput(this, new RefIntVar(initstate.testImage), frs, "Test Image",
             MuiStyle.intWidth,true, 0);
     lst_testImage.addItem(frs, "Disabled",0);
     lst_testImage.addItem(frs, "Test Pattern",1);
@@ -187,14 +187,14 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     lst_testImage.setTip(frs, rtip+"  "+manv);
 
     //-- Timing
-    lst_videoMode = new MuiListInput(this, new RefIntVar(model.videoMode), frs, "Video Mode",
+    lst_videoMode = new MuiListInput(this, new RefIntVar(initstate.videoMode), frs, "Video Mode",
             MuiStyle.intWidth,true, 0);
     lst_videoMode.addItem(frs, "Continuous",IntX.CC('c','m'));
     lst_videoMode.addItem(frs, "Controlled",IntX.CC('e','m'));
     lst_videoMode.fixVar();
     lst_videoMode.setTip(frs, rtip+"  "+manv);
     ni_framePeriod = new MuiNumInput(this, frs, "Frame Period", null,
-        new RefDblVar(model.framePeriod),
+        new RefDblVar(initstate.framePeriod),
         new MoiConstraintDblTime(0.01,320.),
         new MoiStrDblTime(102, 3, MuiStyle.intWidth,0.01,
                 131075,2,2),
@@ -202,7 +202,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
         MuiStyle.intWidth, -732889088);
     ni_framePeriod.setTip(frs, rtip+"  "+manv);
     ni_integratePeriod = new MuiNumInput(this, frs, "Integrate Period", null,
-        new RefDblVar(model.integratePeriod),
+        new RefDblVar(initstate.integratePeriod),
         new MoiConstraintDblTime(0.01,320.),
         new MoiStrDblTime(102, 3, MuiStyle.intWidth,0.01,
                 3,2,2),
@@ -210,14 +210,14 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
         MuiStyle.intWidth, -732889088);
     ni_integratePeriod.setTip(frs, rtip+"  "+manv);
 
-    lst_triggerPolarity = new MuiListInput(this, new RefIntVar(model.triggerPolarity), frs, "Trigger Polarity",
+    lst_triggerPolarity = new MuiListInput(this, new RefIntVar(initstate.triggerPolarity), frs, "Trigger Polarity",
     		MuiStyle.intWidth,true, 0);
     lst_triggerPolarity.addItem(frs, "Rising Edge",0);
     lst_triggerPolarity.addItem(frs, "Falling Edge",1);
     lst_triggerPolarity.fixVar();
     lst_triggerPolarity.setTip(frs, rtip+"  "+manv);
 
-    lst_trigger = new MuiListInput(this, new RefIntVar(model.trigger), frs, "Trigger Input",
+    lst_trigger = new MuiListInput(this, new RefIntVar(initstate.trigger), frs, "Trigger Input",
             MuiStyle.intWidth,true, 0);
     lst_trigger.addItem(frs, "CC1",0);
     lst_trigger.addItem(frs, "CC2",1);
@@ -227,7 +227,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     lst_trigger.fixVar();
     lst_trigger.setTip(frs, rtip+"  "+manv);
 
-    lst_binning = new MuiListInput(this, new RefIntVar(model.vertBinning), frs, "Vert. Binning",
+    lst_binning = new MuiListInput(this, new RefIntVar(initstate.vertBinning), frs, "Vert. Binning",
             MuiStyle.intWidth,true, 0);
     lst_binning.addItem(frs, "x1",1);
     lst_binning.addItem(frs, "x2",2);
@@ -238,17 +238,17 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
 
     //-- White Balance (if color camera)
     ni_redGain = new MuiNumInput(this, frs, "Red Gain", null,
-        new RefDblVar(model.rgbGain[0]),
+        new RefDblVar(initstate.rgbGain[0]),
         new MoiConstraintDbl(1,3.99),
         new MoiStrDbl(102, 2, MuiStyle.intWidth),
         new MoiIncDecDbl(0.1), MuiStyle.intWidth, -1069481984);
     ni_bluGain = new MuiNumInput(this, frs, "Blue Gain", null,
-        new RefDblVar(model.rgbGain[2]),
+        new RefDblVar(initstate.rgbGain[2]),
         new MoiConstraintDbl(1,3.99),
         new MoiStrDbl(102, 2, MuiStyle.intWidth),
         new MoiIncDecDbl(0.1), MuiStyle.intWidth, -1069481984);
     ni_grnGain = new MuiNumInput(this, frs, "Green Gain", null,
-        new RefDblVar(model.rgbGain[1]),
+        new RefDblVar(initstate.rgbGain[1]),
         new MoiConstraintDbl(1,3.99),
         new MoiStrDbl(102, 2, MuiStyle.intWidth),
         new MoiIncDecDbl(0.1), MuiStyle.intWidth, -1069481984);
@@ -257,42 +257,42 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     ni_bluGain.setTip(frs, rtip+"  "+manv);
 
     //-- Processing
-    lst_dpc = new MuiListInput(this, new RefIntVar(model.dpc), frs, "Defect Pixel",
+    lst_dpc = new MuiListInput(this, new RefIntVar(initstate.dpc), frs, "Defect Pixel",
             MuiStyle.intWidth,true, 0);
     lst_dpc.addItem(frs, "Uncorrected",0);
     lst_dpc.addItem(frs, "Corrected",1);
     lst_dpc.fixVar();
     lst_dpc.setTip(frs, rtip+"  "+manv);
 
-    lst_lutenable = new MuiListInput(this, new RefIntVar(model.lutenable), frs, "Output Lookup Table",
+    lst_lutenable = new MuiListInput(this, new RefIntVar(initstate.lutenable), frs, "Output Lookup Table",
             MuiStyle.intWidth,true, 0);
     lst_lutenable.addItem(frs, "Disabled",0);
     lst_lutenable.addItem(frs, "Enabled",1);
     lst_lutenable.fixVar();
     lst_lutenable.setTip(frs, rtip+"  "+manv);
 
-    lst_verticalRemap = new MuiListInput(this, new RefIntVar(model.verticalRemap), frs, "Vertical Remap",
+    lst_verticalRemap = new MuiListInput(this, new RefIntVar(initstate.verticalRemap), frs, "Vertical Remap",
             MuiStyle.intWidth,true, 0);
     lst_verticalRemap.addItem(frs, "Disabled",0);
     lst_verticalRemap.addItem(frs, "Enabled",1);
     lst_verticalRemap.fixVar();
     lst_verticalRemap.setTip(frs, rtip+"  "+manv);
 
-    lst_flashenable = new MuiListInput(this, new RefIntVar(model.flashenable), frs, "Flash Strobe",
+    lst_flashenable = new MuiListInput(this, new RefIntVar(initstate.flashenable), frs, "Flash Strobe",
             MuiStyle.intWidth,true, 0);
     lst_flashenable.addItem(frs, "Disabled",0);
     lst_flashenable.addItem(frs, "Enabled",1);
     lst_flashenable.fixVar();
     lst_flashenable.setTip(frs, rtip+"  "+manv);
 
-    lst_flashmode = new MuiListInput(this, new RefIntVar(model.flashmode), frs, "Strobe Mode",
+    lst_flashmode = new MuiListInput(this, new RefIntVar(initstate.flashmode), frs, "Strobe Mode",
             MuiStyle.intWidth,true, 0);
     lst_flashmode.addItem(frs, "Auto",'a');
     lst_flashmode.addItem(frs, "Programmed",'p');
     lst_flashmode.fixVar();
     lst_flashmode.setTip(frs, rtip+"  "+manv);
 
-    lst_flashpolarity = new MuiListInput(this, new RefIntVar(model.flashpolarity), frs, "Strobe Polarity",
+    lst_flashpolarity = new MuiListInput(this, new RefIntVar(initstate.flashpolarity), frs, "Strobe Polarity",
             MuiStyle.intWidth,true, 0);
     lst_flashpolarity.addItem(frs, "Reverse",0);
     lst_flashpolarity.addItem(frs, "Normal",1);
@@ -315,7 +315,7 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     btn_camPresets[0].setTip(frs, rtip+"  "+manv);
 
     //-- LUT Loading
-    lst_lutload = new MuiListInput(this, new RefIntVar(model.lutload), frs, "OLUT Loading",
+    lst_lutload = new MuiListInput(this, new RefIntVar(initstate.lutload), frs, "OLUT Loading",
             MuiStyle.intWidth, true, 0);
     lst_lutload.addItem(frs, "Disabled",0);
     lst_lutload.addItem(frs, "w. Gamma",'g');
@@ -324,18 +324,18 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State model, SerialCo
     lst_lutload.setTip(frs, "Disable or enable software generation and loading of OLUT values into the camera.");
 
     ni_lutloadgamma = new MuiNumInput(this, frs, "OLUT Load w. Gamma", null,
-        new RefDblVar(model.lutloadgamma),
+        new RefDblVar(initstate.lutloadgamma),
         new MoiConstraintDbl(0.01,100),
         new MoiStrDbl(102, 2, MuiStyle.intWidth),
         new MoiIncDecDbl(0.05), MuiStyle.intWidth, -1069481984);
     ni_lutloadgamma.setTip(frs, "Software generates OLUT values based on a gamma curve; gamma=1.0 yields an identity OLUT.");
 
     txt_lutloadexp = new MuiTextInput(this, frs, "OLUT Load w. f(C)",
-        new RefStringVar(model.lutloadexp),
+        new RefStringVar(initstate.lutloadexp),
         MuiStyle.intWidth, true, 8);
     txt_lutloadexp.setTip(frs, "Software generates OLUT values based on a mathematical expression.  For example, '4095-C' yields a complement or negative image.");
 
-    getMuiInput(model, null);
+    getMuiInput(initstate, null);
 
     //-- Layout ----------------------------------------------------------------
     MuiPanel pan_commns = new MuiPanel(new GridBagLayout());
@@ -461,26 +461,26 @@ protected void harvestCameraSettings(RefString rs, Object[] params) {
 }
 //----------------------------------------------------------------------------
 protected void setStateConstraints(Object origin, CameraState mState) {
-    AdimecOpal1000State model = (AdimecOpal1000State) mState;
+    AdimecOpal1000State cs = (AdimecOpal1000State) mState;
     if(origin==null || origin.equals(ni_framePeriod))
-        model.integratePeriod = Math.min(model.integratePeriod, model.framePeriod);
+        cs.integratePeriod = Math.min(cs.integratePeriod, cs.framePeriod);
     if(origin==null || origin.equals(ni_integratePeriod))
-        model.framePeriod = Math.max(model.integratePeriod, model.framePeriod);
+        cs.framePeriod = Math.max(cs.integratePeriod, cs.framePeriod);
 
-    double minFP = infoMinFramePeriod(model);
-    model.framePeriod = Math.max(model.framePeriod, minFP/1000.);
-    model.integratePeriod = Math.min(model.integratePeriod, model.framePeriod);
+    double minFP = infoMinFramePeriod(cs);
+    cs.framePeriod = Math.max(cs.framePeriod, minFP/1000.);
+    cs.integratePeriod = Math.min(cs.integratePeriod, cs.framePeriod);
 
-    super.setStateConstraints(origin, model);
+    super.setStateConstraints(origin, cs);
 }
 //----------------------------------------------------------------------------
 protected void setMuiConstraints(Object origin, CameraState mState) {
-    AdimecOpal1000State model = (AdimecOpal1000State) mState;
-    super.setMuiConstraints(origin, model);
+    AdimecOpal1000State cs = (AdimecOpal1000State) mState;
+    super.setMuiConstraints(origin, cs);
 }
 //----------------------------------------------------------------------------
 protected void setMuiDisable(CameraState mState) {
-    AdimecOpal1000State model = (AdimecOpal1000State) mState;
+    AdimecOpal1000State cs = (AdimecOpal1000State) mState;
     boolean isOpenOrOffline = isChannelOpenOrOffline();
     boolean isOpen = isChannelOpen();
 
@@ -499,112 +499,112 @@ protected void setMuiDisable(CameraState mState) {
     ni_digitalGain.setActive(isOpenOrOffline, 0);
     lst_testImage.setActive(isOpenOrOffline, 0);
     lst_videoMode.setActive(isOpenOrOffline, 0);
-    ni_framePeriod.setActive(isOpenOrOffline&&model.videoMode==IntX.CC('c','m'), 0);
-    ni_integratePeriod.setActive(isOpenOrOffline&&model.videoMode==IntX.CC('c','m'), 0);
-    lst_triggerPolarity.setActive(isOpenOrOffline&&model.videoMode!=IntX.CC('c','m'), 0);
+    ni_framePeriod.setActive(isOpenOrOffline&&cs.videoMode==IntX.CC('c','m'), 0);
+    ni_integratePeriod.setActive(isOpenOrOffline&&cs.videoMode==IntX.CC('c','m'), 0);
+    lst_triggerPolarity.setActive(isOpenOrOffline&&cs.videoMode!=IntX.CC('c','m'), 0);
     lst_binning.setActive(isOpenOrOffline&&isMono, 0);
-    lst_trigger.setActive(isOpenOrOffline&&model.videoMode!=IntX.CC('c','m'), 0);
-    ni_redGain.setActive(isOpenOrOffline&&isColor&&model.enableColorGain!=0, 
+    lst_trigger.setActive(isOpenOrOffline&&cs.videoMode!=IntX.CC('c','m'), 0);
+    ni_redGain.setActive(isOpenOrOffline&&isColor&&cs.enableColorGain!=0, 
             (isOpenOrOffline&&isColor) ? 4 : 0);
-    ni_grnGain.setActive(isOpenOrOffline&&isColor&&model.enableColorGain!=0, 
+    ni_grnGain.setActive(isOpenOrOffline&&isColor&&cs.enableColorGain!=0, 
             (isOpenOrOffline&&isColor) ? 4 : 0);
-    ni_bluGain.setActive(isOpenOrOffline&&isColor&&model.enableColorGain!=0, 
+    ni_bluGain.setActive(isOpenOrOffline&&isColor&&cs.enableColorGain!=0, 
             (isOpenOrOffline&&isColor) ? 4 : 0);
     lst_dpc.setActive(isOpenOrOffline, 0);
     lst_verticalRemap.setActive(isOpenOrOffline, 0);
     lst_lutenable.setActive(isOpenOrOffline, 0);
 
-    lst_lutload.setActive(isOpenOrOffline&&model.lutenable==1, 0);
-    ni_lutloadgamma.setActive(isOpenOrOffline&&model.lutenable==1&&model.lutload=='g', 0);
-    txt_lutloadexp.setActive(isOpenOrOffline&&model.lutenable==1&&model.lutload=='e', 0);
+    lst_lutload.setActive(isOpenOrOffline&&cs.lutenable==1, 0);
+    ni_lutloadgamma.setActive(isOpenOrOffline&&cs.lutenable==1&&cs.lutload=='g', 0);
+    txt_lutloadexp.setActive(isOpenOrOffline&&cs.lutenable==1&&cs.lutload=='e', 0);
 
     lst_flashenable.setActive(isOpenOrOffline, 0);
-    lst_flashmode.setActive(isOpenOrOffline&&model.flashenable==1, 0);
-    lst_flashpolarity.setActive(isOpenOrOffline&&model.flashenable==1, 0);
+    lst_flashmode.setActive(isOpenOrOffline&&cs.flashenable==1, 0);
+    lst_flashpolarity.setActive(isOpenOrOffline&&cs.flashenable==1, 0);
     
     try {
         flp_panexp.setFlip(! card.getCurrentCardName().equals("Port"));
     } catch (IllegalArgumentException e) {}
 
-    super.setMuiDisable(model);
+    super.setMuiDisable(cs);
 }
 //----------------------------------------------------------------------------
 protected void getMuiInput(CameraState mState, Object origin) {
-    AdimecOpal1000State model = (AdimecOpal1000State) mState;
+    AdimecOpal1000State cs = (AdimecOpal1000State) mState;
 
-    model.blackLevel[0]		= ((RefInt)
+    cs.blackLevel[0]		= ((RefInt)
             ni_blackLevel.getTheVar()).get();
-    model.outputOffset		= ((RefInt)
+    cs.outputOffset		= ((RefInt)
             ni_outputOffset.getTheVar()).get();
-    model.digitalFineGain	= ((RefDbl)
+    cs.digitalFineGain	= ((RefDbl)
             ni_digitalGain.getTheVar()).get();
-    model.framePeriod		= ((RefDbl)
+    cs.framePeriod		= ((RefDbl)
             ni_framePeriod.getTheVar()).get();
-    model.integratePeriod	= ((RefDbl)
+    cs.integratePeriod	= ((RefDbl)
             ni_integratePeriod.getTheVar()).get();
-    model.rgbGain[0]		= ((RefDbl)
+    cs.rgbGain[0]		= ((RefDbl)
             ni_redGain.getTheVar()).get();
-    model.rgbGain[2]		= ((RefDbl)
+    cs.rgbGain[2]		= ((RefDbl)
             ni_bluGain.getTheVar()).get();
-    model.rgbGain[1]		= ((RefDbl)
+    cs.rgbGain[1]		= ((RefDbl)
             ni_grnGain.getTheVar()).get();
 
-    model.lutloadgamma	= ((RefDbl)
+    cs.lutloadgamma	= ((RefDbl)
             ni_lutloadgamma.getTheVar()).get();
-    model.lutloadexp	= ((RefString)
+    cs.lutloadexp	= ((RefString)
             txt_lutloadexp.getTheVar()).get();
 
-    model.readout			= lst_readout.getTheVar().get();				
-    model.bits				= lst_bits.getTheVar().get();					
-    model.testImage			= lst_testImage.getTheVar().get();				
-    model.videoMode			= lst_videoMode.getTheVar().get();				
-    model.triggerPolarity	= lst_triggerPolarity.getTheVar().get();		
-    model.trigger			= lst_trigger.getTheVar().get();				
-    model.vertBinning		= lst_binning.getTheVar().get();				
-    model.dpc				= lst_dpc.getTheVar().get();					
-    model.verticalRemap		= lst_verticalRemap.getTheVar().get();			
-    model.lutenable			= lst_lutenable.getTheVar().get();				
-    model.lutload			= lst_lutload.getTheVar().get();				
-    model.flashpolarity		= lst_flashpolarity.getTheVar().get();			
-    model.flashenable		= lst_flashenable.getTheVar().get();			
-    model.flashmode			= lst_flashmode.getTheVar().get();				
+    cs.readout			= lst_readout.getTheVar().get();				
+    cs.bits				= lst_bits.getTheVar().get();					
+    cs.testImage			= lst_testImage.getTheVar().get();				
+    cs.videoMode			= lst_videoMode.getTheVar().get();				
+    cs.triggerPolarity	= lst_triggerPolarity.getTheVar().get();		
+    cs.trigger			= lst_trigger.getTheVar().get();				
+    cs.vertBinning		= lst_binning.getTheVar().get();				
+    cs.dpc				= lst_dpc.getTheVar().get();					
+    cs.verticalRemap		= lst_verticalRemap.getTheVar().get();			
+    cs.lutenable			= lst_lutenable.getTheVar().get();				
+    cs.lutload			= lst_lutload.getTheVar().get();				
+    cs.flashpolarity		= lst_flashpolarity.getTheVar().get();			
+    cs.flashenable		= lst_flashenable.getTheVar().get();			
+    cs.flashmode			= lst_flashmode.getTheVar().get();				
 
     super.getMuiInput(mState, origin);
 }
 //----------------------------------------------------------------------------
 protected void setMuiInput(CameraState mState) {
-    AdimecOpal1000State model = (AdimecOpal1000State) mState;
-    txt_version.updateVar(model.version);
-    txt_bittest.updateVar(model.bittest);
-    txt_build.updateVar(model.build);
-    ni_temp.updateVar(model.temp);
-    ni_correctedPixels.updateVar(model.correctedCount);
-    ni_elapsedtime.updateVar(model.elapsedtime);
-    ni_lasterror.updateVar(model.lasterror);
-    ni_blackLevel.updateVar(model.blackLevel[0]);
-    ni_outputOffset.updateVar(model.outputOffset);
-    lst_readout.updateVar(model.readout);
-    lst_bits.updateVar(model.bits);
-    ni_digitalGain.updateVar(model.digitalFineGain);
-    lst_videoMode.updateVar(model.videoMode);
-    lst_testImage.updateVar(model.testImage);
-    ni_framePeriod.updateVar(model.framePeriod);
-    ni_integratePeriod.updateVar(model.integratePeriod);
-    lst_triggerPolarity.updateVar(model.triggerPolarity);
-    lst_trigger.updateVar(model.trigger);
-    lst_binning.updateVar(model.vertBinning);
-    ni_redGain.updateVar(model.rgbGain[0]);
-    ni_grnGain.updateVar(model.rgbGain[1]);
-    ni_bluGain.updateVar(model.rgbGain[2]);
-    ni_lutloadgamma.updateVar(model.lutloadgamma);
-    txt_lutloadexp.updateVar(model.lutloadexp);
-    lst_dpc.updateVar(model.dpc);
-    lst_verticalRemap.updateVar(model.verticalRemap);
-    lst_lutenable.updateVar(model.lutenable);
-    lst_lutload.updateVar(model.lutload);
-    lst_flashpolarity.updateVar(model.flashpolarity);
-    lst_flashenable.updateVar(model.flashenable);
-    lst_flashmode.updateVar(model.flashmode);
+    AdimecOpal1000State cs = (AdimecOpal1000State) mState;
+    txt_version.updateVar(cs.version);
+    txt_bittest.updateVar(cs.bittest);
+    txt_build.updateVar(cs.build);
+    ni_temp.updateVar(cs.temp);
+    ni_correctedPixels.updateVar(cs.correctedCount);
+    ni_elapsedtime.updateVar(cs.elapsedtime);
+    ni_lasterror.updateVar(cs.lasterror);
+    ni_blackLevel.updateVar(cs.blackLevel[0]);
+    ni_outputOffset.updateVar(cs.outputOffset);
+    lst_readout.updateVar(cs.readout);
+    lst_bits.updateVar(cs.bits);
+    ni_digitalGain.updateVar(cs.digitalFineGain);
+    lst_videoMode.updateVar(cs.videoMode);
+    lst_testImage.updateVar(cs.testImage);
+    ni_framePeriod.updateVar(cs.framePeriod);
+    ni_integratePeriod.updateVar(cs.integratePeriod);
+    lst_triggerPolarity.updateVar(cs.triggerPolarity);
+    lst_trigger.updateVar(cs.trigger);
+    lst_binning.updateVar(cs.vertBinning);
+    ni_redGain.updateVar(cs.rgbGain[0]);
+    ni_grnGain.updateVar(cs.rgbGain[1]);
+    ni_bluGain.updateVar(cs.rgbGain[2]);
+    ni_lutloadgamma.updateVar(cs.lutloadgamma);
+    txt_lutloadexp.updateVar(cs.lutloadexp);
+    lst_dpc.updateVar(cs.dpc);
+    lst_verticalRemap.updateVar(cs.verticalRemap);
+    lst_lutenable.updateVar(cs.lutenable);
+    lst_lutload.updateVar(cs.lutload);
+    lst_flashpolarity.updateVar(cs.flashpolarity);
+    lst_flashenable.updateVar(cs.flashenable);
+    lst_flashmode.updateVar(cs.flashmode);
         
     super.setMuiInput(mState);
 }
@@ -1056,7 +1056,7 @@ public AdimecOpal1000State getState() {
 	return (AdimecOpal1000State) state.clone();
 }
 //----------------------------------------------------------------------------
-static double infoMinFramePeriod(AdimecOpal1000State model) { return 0; }
+static double infoMinFramePeriod(AdimecOpal1000State state) { return 0; }
 static double infoApproxMaxFrameRate(String model, AdimecOpal1000State state) {
 	if (model.startsWith("1000")) { 
 		switch (state.vertBinning) {
@@ -1097,7 +1097,7 @@ static double infoApproxMaxFrameRate(String model, AdimecOpal1000State state) {
 	return 0;
 }
 //----------------------------------------------------------------------------
-public AdimecOpal1000State getMinState(AdimecOpal1000State model) {
+public AdimecOpal1000State getMinState(AdimecOpal1000State state) {
 	AdimecOpal1000State min = new AdimecOpal1000State();
     min.rgbGain[0] = 1.0;
     min.rgbGain[1] = 1.0;
@@ -1106,7 +1106,7 @@ public AdimecOpal1000State getMinState(AdimecOpal1000State model) {
 	return min;
 }
 //----------------------------------------------------------------------------
-public AdimecOpal1000State getMaxState(AdimecOpal1000State model) {
+public AdimecOpal1000State getMaxState(AdimecOpal1000State state) {
 	AdimecOpal1000State max = new AdimecOpal1000State();
     max.rgbGain[0] = 3.99;
     max.rgbGain[1] = 3.99;
@@ -1115,7 +1115,7 @@ public AdimecOpal1000State getMaxState(AdimecOpal1000State model) {
 	return max;
 }
 //----------------------------------------------------------------------------
-public AdimecOpal1000State getAtomState(AdimecOpal1000State model) {
+public AdimecOpal1000State getAtomState(AdimecOpal1000State state) {
 	AdimecOpal1000State atom = new AdimecOpal1000State();
     atom.rgbGain[0] = 0.01;
     atom.rgbGain[1] = 0.01;

@@ -307,16 +307,16 @@ class DrsDualBand2Control extends CameraControlRS232
     protected void setMuiInput (CameraState _state)
         {
         DrsDualBandState state = (DrsDualBandState) _state;
-        DrsDualBandState state_gob = (DrsDualBandState) state.clone();
+        DrsDualBandState guistate = (DrsDualBandState) state.clone();
             // The clone holds the current GUI values, so a control is updated only when the state
             // differs from what it already shows.
-            getMuiInput(state_gob, null);     // current GUI values, to update only what differs
+            getMuiInput(guistate, null);     // current GUI values, to update only what differs
 
-        if (state.testPattern    != state_gob.testPattern)         on_testPattern.updateVar(state.testPattern);
-        if (state.wavelength != state_gob.wavelength)      dox_wavelength.updateVar(state.wavelength);
-        if (state.aperture   != state_gob.aperture)        dox_aperture.updateVar(state.aperture);
-        if (state.mwExposure      != state_gob.mwExposure)           ni_mwExposure.updateVar(state.mwExposure);
-        if (state.lwExposure      != state_gob.lwExposure)           ni_lwExposure.updateVar(state.lwExposure);
+        if (state.testPattern    != guistate.testPattern)         on_testPattern.updateVar(state.testPattern);
+        if (state.wavelength != guistate.wavelength)      dox_wavelength.updateVar(state.wavelength);
+        if (state.aperture   != guistate.aperture)        dox_aperture.updateVar(state.aperture);
+        if (state.mwExposure      != guistate.mwExposure)           ni_mwExposure.updateVar(state.mwExposure);
+        if (state.lwExposure      != guistate.lwExposure)           ni_lwExposure.updateVar(state.lwExposure);
 
         // Status is pushed every time, since it is read from the camera and not compared with the
         // GUI.
