@@ -552,17 +552,17 @@ class DrsZafiroControl extends CameraControlRS232
 
 	protected void camStatus (OutputStream out, CameraState state, int devpntr) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 		if (devpntr == 0)
 		{
 			// Bit 7 of register 0xED set means the camera is at operating temperature.
-			stuff.cooldown = (querySensor(0xED) & 0x80) != 0 ? 1 : 0;
+			cs.cooldown = (querySensor(0xED) & 0x80) != 0 ? 1 : 0;
 		}
 	}
 
 	protected void setMuiDisable(CameraState state)
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 		// "active" covers both open and offline use, so inputs stay editable without a live
 		// camera.
 		boolean active = isChannelOpenOrOffline();
@@ -589,7 +589,7 @@ class DrsZafiroControl extends CameraControlRS232
 		ni_bprFrames.setActive(active, 0);
 		lst_frameSync.setActive(active, 0);
 		// The frame period can be edited only under internal sync (102).
-		ni_framePeriod.setActive(active && stuff.frameSync == 102, 0);
+		ni_framePeriod.setActive(active && cs.frameSync == 102, 0);
 		ni_exposure.setActive(active, 0);
 		ni_shutter.setActive(active, 0);
 		ni_aoiTop.setActive(active, 0);
@@ -599,22 +599,22 @@ class DrsZafiroControl extends CameraControlRS232
 
 		// With LAP on, the saturation inputs are shown with style 3 but cannot be edited, matching
 		// the fixed 0.25 % from setStateConstraints.
-		ni_agcSaturationHigh.setActive(active && (stuff.lapControl & 0x01) == 0, active && (stuff.lapControl & 0x01) != 0 ? 3 : 0);
-		ni_agcSaturationLow.setActive(active && (stuff.lapControl & 0x01) == 0, active && (stuff.lapControl & 0x01) != 0 ? 3 : 0);
+		ni_agcSaturationHigh.setActive(active && (cs.lapControl & 0x01) == 0, active && (cs.lapControl & 0x01) != 0 ? 3 : 0);
+		ni_agcSaturationLow.setActive(active && (cs.lapControl & 0x01) == 0, active && (cs.lapControl & 0x01) != 0 ? 3 : 0);
 		// Both sharpen gains apply only with the mux at Sharpen/LAP (4) or AGC (5), the codes
 		// whose low nibble is 4 or more.
-		ni_lapSharpenGain.setActive(active && (stuff.digitalVideoMux & 0x0F) >= 4, 0);
-		ni_sharpenGain.setActive(active && (stuff.digitalVideoMux & 0x0F) >= 4, 0);
+		ni_lapSharpenGain.setActive(active && (cs.digitalVideoMux & 0x0F) >= 4, 0);
+		ni_sharpenGain.setActive(active && (cs.digitalVideoMux & 0x0F) >= 4, 0);
 		// The contrast window applies only in Linear Manual mode (0), and the limit gain only in
 		// the two equalization modes.
-		ni_contrastGainLow.setActive(active && stuff.agcMode == 0, 0);
-		ni_contrastGainHigh.setActive(active && stuff.agcMode == 0, 0);
+		ni_contrastGainLow.setActive(active && cs.agcMode == 0, 0);
+		ni_contrastGainHigh.setActive(active && cs.agcMode == 0, 0);
 		dox_agcMode.setActive(active, 0);
 		ni_agcPostGain.setActive(active, 0);
 		ni_agcPostLevel.setActive(active, 0);
 		btn_postnorm.setActive(active, 0);
 		btn_zoomnorm.setActive(active, 0);
-		ni_agcLimitGain.setActive(active && (stuff.agcMode == 0b100 || stuff.agcMode == 0b1000), 0);
+		ni_agcLimitGain.setActive(active && (cs.agcMode == 0b100 || cs.agcMode == 0b1000), 0);
 		ni_bprThresholdLow.setActive(active, 0);
 		ni_bprThresholdHigh.setActive(active, 0);
 		ni_nucLimitLow.setActive(active, 0);
@@ -640,7 +640,7 @@ class DrsZafiroControl extends CameraControlRS232
 		{
 			// 'm' shows the contrast panel for Linear Manual, and 'a' shows the limit panel
 			// otherwise.
-			flp_panagc.setFlip((int)(stuff.agcMode == 0 ? 'm' : 'a'));
+			flp_panagc.setFlip((int)(cs.agcMode == 0 ? 'm' : 'a'));
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -650,12 +650,12 @@ class DrsZafiroControl extends CameraControlRS232
 		{
 			// Each flag is true once the mux low byte reaches that card's stage. Raw (0) gives
 			// false for all six, NUC (1) gives true only for NUC, and AGC (5) gives true for all.
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x01, "NUC");
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x02, "BPR");
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x03, "Median");
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x04, "LAP");
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x05, "AGC");
-			card.setDisabledAndUnset((stuff.digitalVideoMux & 0xFF) >= 0x05, "Post");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x01, "NUC");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x02, "BPR");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x03, "Median");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x04, "LAP");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x05, "AGC");
+			card.setDisabledAndUnset((cs.digitalVideoMux & 0xFF) >= 0x05, "Post");
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -670,92 +670,92 @@ class DrsZafiroControl extends CameraControlRS232
 	 */
 	protected void getMuiInput(CameraState state, Object source)
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
-		stuff.testPattern = lst_testPattern.getTheVar().get();
-		stuff.digitalVideoMux = lst_digitalVideoMux.getTheVar().get();
-		stuff.frameSync = lst_frameSync.getTheVar().get();
-		stuff.lapControl = gon_lapControl.getTheVar().get();
-		stuff.agcControl = gon_agcControl.getTheVar().get();
-		stuff.agcMode = dox_agcMode.getTheVar().get();
-		stuff.bprControl = gon_bprControl.getTheVar().get();
-		stuff.imageControl = gon_imageControl.getTheVar().get();
-		stuff.medianControl = gon_medianControl.getTheVar().get();
-		stuff.analogControl = gon_analogControl.getTheVar().get();
-		stuff.shutterControl = gon_shutterControl.getTheVar().get();
-		stuff.sharpenControl = gon_sharpenControl.getTheVar().get();
-		stuff.nucFrames = ((RefInt)ni_nucFrames.getTheVar()).get();
-		stuff.zoomHStart = ((RefInt)ni_zoomHStart.getTheVar()).get();
-		stuff.zoomVStart = ((RefInt)ni_zoomVStart.getTheVar()).get();
-		stuff.zoomHScale = ((RefDbl)ni_zoomHScale.getTheVar()).get();
-		stuff.zoomVScale = ((RefDbl)ni_zoomVScale.getTheVar()).get();
-		stuff.bprFrames = ((RefInt)ni_bprFrames.getTheVar()).get();
-		stuff.framePeriod = ((RefDbl)ni_framePeriod.getTheVar()).get();
-		stuff.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
-		stuff.shutter = ((RefDbl)ni_shutter.getTheVar()).get();
-		stuff.lapSharpenGain = ((RefDbl)ni_lapSharpenGain.getTheVar()).get();
-		stuff.sharpenGain = ((RefDbl)ni_sharpenGain.getTheVar()).get();
-		stuff.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
-		stuff.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
-		stuff.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
-		stuff.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
-		stuff.contrastGainLow = ((RefInt)ni_contrastGainLow.getTheVar()).get();
-		stuff.contrastGainHigh = ((RefInt)ni_contrastGainHigh.getTheVar()).get();
-		stuff.agcPostGain = ((RefDbl)ni_agcPostGain.getTheVar()).get();
-		stuff.agcPostLevel = ((RefInt)ni_agcPostLevel.getTheVar()).get();
-		stuff.agcLimitGain = ((RefInt)ni_agcLimitGain.getTheVar()).get();
-		stuff.bprThresholdLow = ((RefInt)ni_bprThresholdLow.getTheVar()).get();
-		stuff.bprThresholdHigh = ((RefInt)ni_bprThresholdHigh.getTheVar()).get();
-		stuff.nucLimitLow = ((RefDbl)ni_nucLimitLow.getTheVar()).get();
-		stuff.nucLimitHigh = ((RefDbl)ni_nucLimitHigh.getTheVar()).get();
+		DrsZafiroState cs = (DrsZafiroState)state;
+		cs.testPattern = lst_testPattern.getTheVar().get();
+		cs.digitalVideoMux = lst_digitalVideoMux.getTheVar().get();
+		cs.frameSync = lst_frameSync.getTheVar().get();
+		cs.lapControl = gon_lapControl.getTheVar().get();
+		cs.agcControl = gon_agcControl.getTheVar().get();
+		cs.agcMode = dox_agcMode.getTheVar().get();
+		cs.bprControl = gon_bprControl.getTheVar().get();
+		cs.imageControl = gon_imageControl.getTheVar().get();
+		cs.medianControl = gon_medianControl.getTheVar().get();
+		cs.analogControl = gon_analogControl.getTheVar().get();
+		cs.shutterControl = gon_shutterControl.getTheVar().get();
+		cs.sharpenControl = gon_sharpenControl.getTheVar().get();
+		cs.nucFrames = ((RefInt)ni_nucFrames.getTheVar()).get();
+		cs.zoomHStart = ((RefInt)ni_zoomHStart.getTheVar()).get();
+		cs.zoomVStart = ((RefInt)ni_zoomVStart.getTheVar()).get();
+		cs.zoomHScale = ((RefDbl)ni_zoomHScale.getTheVar()).get();
+		cs.zoomVScale = ((RefDbl)ni_zoomVScale.getTheVar()).get();
+		cs.bprFrames = ((RefInt)ni_bprFrames.getTheVar()).get();
+		cs.framePeriod = ((RefDbl)ni_framePeriod.getTheVar()).get();
+		cs.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
+		cs.shutter = ((RefDbl)ni_shutter.getTheVar()).get();
+		cs.lapSharpenGain = ((RefDbl)ni_lapSharpenGain.getTheVar()).get();
+		cs.sharpenGain = ((RefDbl)ni_sharpenGain.getTheVar()).get();
+		cs.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
+		cs.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
+		cs.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+		cs.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
+		cs.contrastGainLow = ((RefInt)ni_contrastGainLow.getTheVar()).get();
+		cs.contrastGainHigh = ((RefInt)ni_contrastGainHigh.getTheVar()).get();
+		cs.agcPostGain = ((RefDbl)ni_agcPostGain.getTheVar()).get();
+		cs.agcPostLevel = ((RefInt)ni_agcPostLevel.getTheVar()).get();
+		cs.agcLimitGain = ((RefInt)ni_agcLimitGain.getTheVar()).get();
+		cs.bprThresholdLow = ((RefInt)ni_bprThresholdLow.getTheVar()).get();
+		cs.bprThresholdHigh = ((RefInt)ni_bprThresholdHigh.getTheVar()).get();
+		cs.nucLimitLow = ((RefDbl)ni_nucLimitLow.getTheVar()).get();
+		cs.nucLimitHigh = ((RefDbl)ni_nucLimitHigh.getTheVar()).get();
 
-		stuff.agcSaturationLow = ((RefDbl)ni_agcSaturationLow.getTheVar()).get();
-		stuff.agcSaturationHigh = ((RefDbl)ni_agcSaturationHigh.getTheVar()).get();
+		cs.agcSaturationLow = ((RefDbl)ni_agcSaturationLow.getTheVar()).get();
+		cs.agcSaturationHigh = ((RefDbl)ni_agcSaturationHigh.getTheVar()).get();
 
 		super.getMuiInput(state, source);
 	}
 
 	protected void setMuiInput(CameraState state)
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
-		lst_testPattern.updateVar(stuff.testPattern);
-		lst_digitalVideoMux.updateVar(stuff.digitalVideoMux);
-		lst_frameSync.updateVar(stuff.frameSync);
-		gon_lapControl.updateVar(stuff.lapControl);
-		gon_agcControl.updateVar(stuff.agcControl);
-		dox_agcMode.updateVar(stuff.agcMode);
-		gon_bprControl.updateVar(stuff.bprControl);
-		gon_imageControl.updateVar(stuff.imageControl);
-		gon_medianControl.updateVar(stuff.medianControl);
-		gon_analogControl.updateVar(stuff.analogControl);
-		gon_shutterControl.updateVar(stuff.shutterControl);
-		gon_sharpenControl.updateVar(stuff.sharpenControl);
-		ni_nucFrames.updateVar(stuff.nucFrames);
-		ni_bprFrames.updateVar(stuff.bprFrames);
-		ni_framePeriod.updateVar(stuff.framePeriod);
-		ni_exposure.updateVar(stuff.exposure);
-		ni_shutter.updateVar(stuff.shutter);
-		ni_lapSharpenGain.updateVar(stuff.lapSharpenGain);
-		ni_sharpenGain.updateVar(stuff.sharpenGain);
-		ni_aoiTop.updateVar(stuff.aoiTop);
-		ni_aoiWidth.updateVar(stuff.aoiWidth);
-		ni_aoiLeft.updateVar(stuff.aoiLeft);
-		ni_aoiHeight.updateVar(stuff.aoiHeight);
-		ni_contrastGainLow.updateVar(stuff.contrastGainLow);
-		ni_contrastGainHigh.updateVar(stuff.contrastGainHigh);
-		ni_agcPostGain.updateVar(stuff.agcPostGain);
-		ni_agcPostLevel.updateVar(stuff.agcPostLevel);
-		ni_agcLimitGain.updateVar(stuff.agcLimitGain);
-		ni_bprThresholdLow.updateVar(stuff.bprThresholdLow);
-		ni_bprThresholdHigh.updateVar(stuff.bprThresholdHigh);
-		ni_nucLimitLow.updateVar(stuff.nucLimitLow);
-		ni_nucLimitHigh.updateVar(stuff.nucLimitHigh);
-		on_cooldown.updateVar(stuff.cooldown);
-		ni_zoomHStart.updateVar(stuff.zoomHStart);
-		ni_zoomVStart.updateVar(stuff.zoomVStart);
-		ni_zoomHScale.updateVar(stuff.zoomHScale);
-		ni_zoomVScale.updateVar(stuff.zoomVScale);
-		ni_agcSaturationLow.updateVar(stuff.agcSaturationLow);
-		ni_agcSaturationHigh.updateVar(stuff.agcSaturationHigh);
+		DrsZafiroState cs = (DrsZafiroState)state;
+		lst_testPattern.updateVar(cs.testPattern);
+		lst_digitalVideoMux.updateVar(cs.digitalVideoMux);
+		lst_frameSync.updateVar(cs.frameSync);
+		gon_lapControl.updateVar(cs.lapControl);
+		gon_agcControl.updateVar(cs.agcControl);
+		dox_agcMode.updateVar(cs.agcMode);
+		gon_bprControl.updateVar(cs.bprControl);
+		gon_imageControl.updateVar(cs.imageControl);
+		gon_medianControl.updateVar(cs.medianControl);
+		gon_analogControl.updateVar(cs.analogControl);
+		gon_shutterControl.updateVar(cs.shutterControl);
+		gon_sharpenControl.updateVar(cs.sharpenControl);
+		ni_nucFrames.updateVar(cs.nucFrames);
+		ni_bprFrames.updateVar(cs.bprFrames);
+		ni_framePeriod.updateVar(cs.framePeriod);
+		ni_exposure.updateVar(cs.exposure);
+		ni_shutter.updateVar(cs.shutter);
+		ni_lapSharpenGain.updateVar(cs.lapSharpenGain);
+		ni_sharpenGain.updateVar(cs.sharpenGain);
+		ni_aoiTop.updateVar(cs.aoiTop);
+		ni_aoiWidth.updateVar(cs.aoiWidth);
+		ni_aoiLeft.updateVar(cs.aoiLeft);
+		ni_aoiHeight.updateVar(cs.aoiHeight);
+		ni_contrastGainLow.updateVar(cs.contrastGainLow);
+		ni_contrastGainHigh.updateVar(cs.contrastGainHigh);
+		ni_agcPostGain.updateVar(cs.agcPostGain);
+		ni_agcPostLevel.updateVar(cs.agcPostLevel);
+		ni_agcLimitGain.updateVar(cs.agcLimitGain);
+		ni_bprThresholdLow.updateVar(cs.bprThresholdLow);
+		ni_bprThresholdHigh.updateVar(cs.bprThresholdHigh);
+		ni_nucLimitLow.updateVar(cs.nucLimitLow);
+		ni_nucLimitHigh.updateVar(cs.nucLimitHigh);
+		on_cooldown.updateVar(cs.cooldown);
+		ni_zoomHStart.updateVar(cs.zoomHStart);
+		ni_zoomVStart.updateVar(cs.zoomVStart);
+		ni_zoomHScale.updateVar(cs.zoomHScale);
+		ni_zoomVScale.updateVar(cs.zoomVScale);
+		ni_agcSaturationLow.updateVar(cs.agcSaturationLow);
+		ni_agcSaturationHigh.updateVar(cs.agcSaturationHigh);
 
 		super.setMuiInput(state);
 	}
@@ -767,63 +767,63 @@ class DrsZafiroControl extends CameraControlRS232
 
 	protected void setStateConstraints(Object source, CameraState state)
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 
-		if ((stuff.lapControl & 0x01) != 0)
+		if ((cs.lapControl & 0x01) != 0)
 		{
 			// With LAP enabled, both saturation limits are held at 0.25 %. setMuiDisable greys
 			// those inputs in the same case.
-			stuff.agcSaturationHigh = 0.25;
-			stuff.agcSaturationLow = 0.25;
+			cs.agcSaturationHigh = 0.25;
+			cs.agcSaturationLow = 0.25;
 		}
 
 		// Vertical sharpening (0x20) is kept only together with horizontal (0x40).
-		if ((stuff.sharpenControl & 0x20) != 0 && (stuff.sharpenControl & 0x40) == 0) stuff.sharpenControl &= ~0x20;
+		if ((cs.sharpenControl & 0x20) != 0 && (cs.sharpenControl & 0x40) == 0) cs.sharpenControl &= ~0x20;
 
 		// With both open and close set, the result is open.
-		if (stuff.shutterControl == 0b11) stuff.shutterControl = 0b01;
+		if (cs.shutterControl == 0b11) cs.shutterControl = 0b01;
 
 		// Low is the window center and high the window width. The center is moved so that center ±
 		// width/2 stays within 0 to 4095 (12 bits). Example: width 1000 with center 4000 becomes
 		// center 3595.
-		if (stuff.contrastGainLow + stuff.contrastGainHigh / 2 > 0b1111_1111_1111) stuff.contrastGainLow = 0b1111_1111_1111 - stuff.contrastGainHigh / 2;
+		if (cs.contrastGainLow + cs.contrastGainHigh / 2 > 0b1111_1111_1111) cs.contrastGainLow = 0b1111_1111_1111 - cs.contrastGainHigh / 2;
 		// Width is at most 4095, so half of it is at most 2047 and both edges can hold at once.
-		if (stuff.contrastGainLow - stuff.contrastGainHigh / 2 < 0) stuff.contrastGainLow = stuff.contrastGainHigh / 2;
+		if (cs.contrastGainLow - cs.contrastGainHigh / 2 < 0) cs.contrastGainLow = cs.contrastGainHigh / 2;
 
 		// When low exceeds high, the field not being edited is pushed one step past the edited
 		// one, and the clamps below handle pushes beyond either end. This keeps low strictly under
 		// high. Example: high 100 with low edited to 200 sets high to 201.
-		if (stuff.bprThresholdLow > stuff.bprThresholdHigh)
+		if (cs.bprThresholdLow > cs.bprThresholdHigh)
 		{
-			if (source == ni_bprThresholdLow) stuff.bprThresholdHigh = stuff.bprThresholdLow + 1;
-			else stuff.bprThresholdLow = stuff.bprThresholdHigh - 1;
-			if (stuff.bprThresholdLow < 0)
+			if (source == ni_bprThresholdLow) cs.bprThresholdHigh = cs.bprThresholdLow + 1;
+			else cs.bprThresholdLow = cs.bprThresholdHigh - 1;
+			if (cs.bprThresholdLow < 0)
 			{
-				stuff.bprThresholdLow = 0;
-				stuff.bprThresholdHigh = 1;
+				cs.bprThresholdLow = 0;
+				cs.bprThresholdHigh = 1;
 			}
-			if (stuff.bprThresholdHigh > 0x4001)
+			if (cs.bprThresholdHigh > 0x4001)
 			{
-				stuff.bprThresholdLow = 0x4000;
-				stuff.bprThresholdHigh = 0x4001;
+				cs.bprThresholdLow = 0x4000;
+				cs.bprThresholdHigh = 0x4001;
 			}
 		}
 
-		if (stuff.nucLimitLow > stuff.nucLimitHigh)
+		if (cs.nucLimitLow > cs.nucLimitHigh)
 		{
 			// The NUC limits follow the same rule, with one step equal to one 15-bit fraction LSB,
 			// 1/32768.
-			if (source == ni_nucLimitLow) stuff.nucLimitHigh = stuff.nucLimitLow + 1/(double)0x0000_8000;
-			else stuff.nucLimitLow = stuff.nucLimitHigh - 1/(double)0x0000_8000;
-			if (stuff.nucLimitLow < 0.0)
+			if (source == ni_nucLimitLow) cs.nucLimitHigh = cs.nucLimitLow + 1/(double)0x0000_8000;
+			else cs.nucLimitLow = cs.nucLimitHigh - 1/(double)0x0000_8000;
+			if (cs.nucLimitLow < 0.0)
 			{
-				stuff.nucLimitLow = 0.0;
-				stuff.nucLimitHigh = 1/(double)0x0000_8000;
+				cs.nucLimitLow = 0.0;
+				cs.nucLimitHigh = 1/(double)0x0000_8000;
 			}
-			if (stuff.nucLimitHigh > 0xFFFF/(double)0x0000_8000)
+			if (cs.nucLimitHigh > 0xFFFF/(double)0x0000_8000)
 			{
-				stuff.nucLimitLow = 0xFFFE/(double)0x0000_8000;
-				stuff.nucLimitHigh = 0xFFFF/(double)0x0000_8000;
+				cs.nucLimitLow = 0xFFFE/(double)0x0000_8000;
+				cs.nucLimitHigh = 0xFFFF/(double)0x0000_8000;
 			}
 		}
 
@@ -831,12 +831,12 @@ class DrsZafiroControl extends CameraControlRS232
 		// center is kept at least half a window from each edge. Example: scale 2 gives a window
 		// half the frame wide, so the center stays between a quarter and three quarters of
 		// MAXWIDTH.
-		int widthofzoom = IntX.round(stuff.MAXWIDTH * (1/stuff.zoomHScale));
-		int heightofzoom = IntX.round(stuff.MAXHEIGHT * (1/stuff.zoomVScale));
-		if (stuff.zoomHStart + widthofzoom/2 > stuff.MAXWIDTH) stuff.zoomHStart = stuff.MAXWIDTH - widthofzoom/2;
-		if (stuff.zoomHStart - widthofzoom/2 < 0) stuff.zoomHStart = 0 + widthofzoom/2;
-		if (stuff.zoomVStart + heightofzoom/2 > stuff.MAXHEIGHT) stuff.zoomVStart = stuff.MAXHEIGHT - heightofzoom/2;
-		if (stuff.zoomVStart - heightofzoom/2 < 0) stuff.zoomVStart = 0 + heightofzoom/2;
+		int widthofzoom = IntX.round(cs.MAXWIDTH * (1/cs.zoomHScale));
+		int heightofzoom = IntX.round(cs.MAXHEIGHT * (1/cs.zoomVScale));
+		if (cs.zoomHStart + widthofzoom/2 > cs.MAXWIDTH) cs.zoomHStart = cs.MAXWIDTH - widthofzoom/2;
+		if (cs.zoomHStart - widthofzoom/2 < 0) cs.zoomHStart = 0 + widthofzoom/2;
+		if (cs.zoomVStart + heightofzoom/2 > cs.MAXHEIGHT) cs.zoomVStart = cs.MAXHEIGHT - heightofzoom/2;
+		if (cs.zoomVStart - heightofzoom/2 < 0) cs.zoomVStart = 0 + heightofzoom/2;
 
 		for (int i = 0; i < 2; i ++)
 		{
@@ -844,13 +844,13 @@ class DrsZafiroControl extends CameraControlRS232
 			// height, a new height moves the top, and likewise for left and width. The second pass
 			// applies all four rules whatever the source. Example: top moved to MAXHEIGHT − 10
 			// with height 50 leaves height 10.
-			if ((source == ni_aoiTop || i > 0) && stuff.aoiTop + stuff.aoiHeight > stuff.MAXHEIGHT) stuff.aoiHeight = stuff.MAXHEIGHT - stuff.aoiTop;
-			if ((source == ni_aoiHeight || i > 0) && stuff.aoiTop + stuff.aoiHeight > stuff.MAXHEIGHT) stuff.aoiTop = stuff.MAXHEIGHT - stuff.aoiHeight;
-			if ((source == ni_aoiLeft || i > 0) && stuff.aoiLeft + stuff.aoiWidth > stuff.MAXWIDTH) stuff.aoiWidth = stuff.MAXWIDTH - stuff.aoiLeft;
-			if ((source == ni_aoiWidth || i > 0) && stuff.aoiLeft + stuff.aoiWidth > stuff.MAXWIDTH) stuff.aoiLeft = stuff.MAXWIDTH - stuff.aoiWidth;
+			if ((source == ni_aoiTop || i > 0) && cs.aoiTop + cs.aoiHeight > cs.MAXHEIGHT) cs.aoiHeight = cs.MAXHEIGHT - cs.aoiTop;
+			if ((source == ni_aoiHeight || i > 0) && cs.aoiTop + cs.aoiHeight > cs.MAXHEIGHT) cs.aoiTop = cs.MAXHEIGHT - cs.aoiHeight;
+			if ((source == ni_aoiLeft || i > 0) && cs.aoiLeft + cs.aoiWidth > cs.MAXWIDTH) cs.aoiWidth = cs.MAXWIDTH - cs.aoiLeft;
+			if ((source == ni_aoiWidth || i > 0) && cs.aoiLeft + cs.aoiWidth > cs.MAXWIDTH) cs.aoiLeft = cs.MAXWIDTH - cs.aoiWidth;
 		}
 
-		super.setStateConstraints(source, stuff);
+		super.setStateConstraints(source, cs);
 	} //setStateConstraints
 
 	protected void camInit(OutputStream out, boolean power) throws SerialControlException
@@ -876,14 +876,14 @@ class DrsZafiroControl extends CameraControlRS232
 
 	protected int camEeprom(OutputStream out, CameraState state, int mode, int page) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 		if (mode == 'l')
 		{
 			// Pages 0 to 5 select NUC index 1 to 6 through register 0x32. URF 2, STO INT and URF 1
 			// then run in that order, with STO INT given at least 3 s to answer.
 			send(out, "WSR 32 " + IntX.toUpperCaseHex(page+1, 2));
 			send(out, "URF 2");
-			send(out, "STO INT", Math.max(stuff.timeout, 3000));
+			send(out, "STO INT", Math.max(cs.timeout, 3000));
 			send(out, "URF 1");
 		}
 		if (mode == 's')
@@ -892,27 +892,27 @@ class DrsZafiroControl extends CameraControlRS232
 			{
 				// Saving gets at least 10 s. A failure here is logged rather than thrown, so STO
 				// INT is still sent.
-				send(out, "STO " + IntX.toUpperCaseHex(page+1,1),Math.max(stuff.timeout, 10000));
+				send(out, "STO " + IntX.toUpperCaseHex(page+1,1),Math.max(cs.timeout, 10000));
 			}
 			catch (SerialControlException e)
 			{
 				MuiSystem.theErrorLog.post(this, e);
 			}
-			send(out, "STO INT", Math.max(stuff.timeout, 3000));
+			send(out, "STO INT", Math.max(cs.timeout, 3000));
 		}
-		super.camEeprom(out, stuff, mode, page);
+		super.camEeprom(out, cs, mode, page);
 		return 0;
 	}
 
 	protected void camPreset(OutputStream out, CameraState state, int preset) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 		if (preset == 0)
 		{
 			// The same sequence as an EEPROM load, with index 00 selecting the factory table.
 			send(out, "WSR 32 00");
 			send(out, "URF 2");
-			send(out, "STO INT", Math.max(stuff.timeout, 3000));
+			send(out, "STO INT", Math.max(cs.timeout, 3000));
 		}
 		if (preset == 1)
 		{
@@ -929,31 +929,31 @@ class DrsZafiroControl extends CameraControlRS232
 			{
 			}
 		}
-		super.camPreset(out, stuff, preset);
+		super.camPreset(out, cs, preset);
 	}
 
 	protected int camCommand(OutputStream out, CameraState state, int command) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 
 		if (command == 0) // 1 point offset correction
 		{
 			// Waits for frames × period plus 25 % plus 500 ms, or the general timeout if that is
 			// longer. Example: 64 frames at 16.667 ms give 1333 + 500 = 1833 ms.
-			send(out, "CAL 0", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
+			send(out, "CAL 0", Math.max(cs.timeout, IntX.round(cs.nucFrames * cs.framePeriod * 1.25) + 500));
 		}
 
 		if (command == 1) // blinking pixels
 		{
 			// The thresholds go out high byte first into the registers that the 2-point NUC also
 			// uses for its limits, so they are rewritten before every CAL 1.
-			sendSensor(out, 0x97, (int)(stuff.bprThresholdHigh >> 8));
-			sendSensor(out, 0x96, (int)(stuff.bprThresholdHigh >> 0));
+			sendSensor(out, 0x97, (int)(cs.bprThresholdHigh >> 8));
+			sendSensor(out, 0x96, (int)(cs.bprThresholdHigh >> 0));
 
-			sendSensor(out, 0x5F, (int)(stuff.bprThresholdLow >> 8));
-			sendSensor(out, 0x5E, (int)(stuff.bprThresholdLow >> 0));
+			sendSensor(out, 0x5F, (int)(cs.bprThresholdLow >> 8));
+			sendSensor(out, 0x5E, (int)(cs.bprThresholdLow >> 0));
 
-			send(out, "CAL 1", Math.max(stuff.timeout, IntX.round(stuff.bprFrames * stuff.framePeriod * 1.25) + 500));
+			send(out, "CAL 1", Math.max(cs.timeout, IntX.round(cs.bprFrames * cs.framePeriod * 1.25) + 500));
 		}
 
 		if (command == 2) // calculate 2 point NUC
@@ -961,8 +961,8 @@ class DrsZafiroControl extends CameraControlRS232
 			// The NUC limits use 15 fraction bits, so 1.0 becomes 0x8000. They share registers
 			// 0x96, 0x97, 0x5E and 0x5F with the BPR thresholds, so they are written just before
 			// the command that uses them.
-			int high = IntX.toFixedPoint(stuff.nucLimitHigh, 15);
-			int low = IntX.toFixedPoint(stuff.nucLimitLow, 15);
+			int high = IntX.toFixedPoint(cs.nucLimitHigh, 15);
+			int low = IntX.toFixedPoint(cs.nucLimitLow, 15);
 
 			sendSensor(out, 0x97, (int)(high >> 8));
 			sendSensor(out, 0x96, (int)(high >> 0));
@@ -970,7 +970,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x5F, (int)(low >> 8));
 			sendSensor(out, 0x5E, (int)(low >> 0));
 
-			send(out, "CAL 2", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
+			send(out, "CAL 2", Math.max(cs.timeout, IntX.round(cs.nucFrames * cs.framePeriod * 1.25) + 500));
 
 			// The 2-point NUC steps return 'u' to the caller; other commands return 0.
 			return (char)117; // ascii "u"
@@ -978,14 +978,14 @@ class DrsZafiroControl extends CameraControlRS232
 
 		if (command == 3) // accumulate cold frames
 		{
-			send(out, "CAL 3", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
+			send(out, "CAL 3", Math.max(cs.timeout, IntX.round(cs.nucFrames * cs.framePeriod * 1.25) + 500));
 
 			return (char)117; // ascii "u"
 		}
 
 		if (command == 4) // accumulate hot frames
 		{
-			send(out, "CAL 4", Math.max(stuff.timeout, IntX.round(stuff.nucFrames * stuff.framePeriod * 1.25) + 500));
+			send(out, "CAL 4", Math.max(cs.timeout, IntX.round(cs.nucFrames * cs.framePeriod * 1.25) + 500));
 
 			return (char)117; // ascii "u"
 		}
@@ -994,75 +994,75 @@ class DrsZafiroControl extends CameraControlRS232
 
 	protected void camDownloadID(CameraState state) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 		// Refreshes the cooldown status before the base class reads the identification.
-		camStatus(null, stuff, 0);
-		super.camDownloadID(stuff);
+		camStatus(null, cs, 0);
+		super.camDownloadID(cs);
 	}
 
 	protected int camUploadState(OutputStream out, CameraState newstate, CameraState oldstate) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)newstate;
+		DrsZafiroState cs = (DrsZafiroState)newstate;
 		DrsZafiroState oldStuff = (DrsZafiroState)oldstate;
 
 		// The camera can refuse to turn the test pattern off before it reaches operating
 		// temperature. A failed request for 0 falls back to 1 and records that in the state; a
 		// failure for 1 is passed on.
-		if (oldStuff == null || stuff.testPattern != oldStuff.testPattern)
+		if (oldStuff == null || cs.testPattern != oldStuff.testPattern)
 		{
 			try
 			{
-				send(out, "TPG " + Integer.toString(stuff.testPattern));
+				send(out, "TPG " + Integer.toString(cs.testPattern));
 			}
 			catch (SerialControlException e)
 			{
-				if (stuff.testPattern == 1) throw e;
-				stuff.testPattern = 1;
-				send(out, "TPG " + Integer.toString(stuff.testPattern));
+				if (cs.testPattern == 1) throw e;
+				cs.testPattern = 1;
+				send(out, "TPG " + Integer.toString(cs.testPattern));
 			}
 		}
 
-		if (oldStuff == null || stuff.analogControl != oldStuff.analogControl || stuff.sharpenControl != oldStuff.sharpenControl)
+		if (oldStuff == null || cs.analogControl != oldStuff.analogControl || cs.sharpenControl != oldStuff.sharpenControl)
 		{
 			// Register 0x87 holds analog control in bits 0 to 3 and the sharpen bits 0x20 and
 			// 0x40. Both groups are rewritten together whenever either one changes.
-			sendSensor(out, 0x87, (analogSharpenReg &~ (0x0F | 0x60)) | (stuff.analogControl & 0x0F) | (stuff.sharpenControl & (0x20|0x40)));
+			sendSensor(out, 0x87, (analogSharpenReg &~ (0x0F | 0x60)) | (cs.analogControl & 0x0F) | (cs.sharpenControl & (0x20|0x40)));
 		}
 
-		if (oldStuff == null || stuff.sharpenGain != oldStuff.sharpenGain)
+		if (oldStuff == null || cs.sharpenGain != oldStuff.sharpenGain)
 		{
 			// The gain is fixed point with 11 fraction bits over 16 bits, covering 0 to 0xFFFF /
 			// 2048 (about 31.9995). Example: 1.0 becomes 0x0800, so 0x58 gets 08 and 0x57 gets 00.
-			int value = IntX.toFixedPoint(stuff.sharpenGain, 11);
+			int value = IntX.toFixedPoint(cs.sharpenGain, 11);
 
 			sendSensor(out, 0x58, (int)((value >> 8) & 0xFF));
 			sendSensor(out, 0x57, (int)(value & 0xFF));
 		}
 
-		if (oldStuff == null || stuff.lapSharpenGain != oldStuff.lapSharpenGain)
+		if (oldStuff == null || cs.lapSharpenGain != oldStuff.lapSharpenGain)
 		{
-			int value = IntX.toFixedPoint(stuff.lapSharpenGain, 11);
+			int value = IntX.toFixedPoint(cs.lapSharpenGain, 11);
 
 			sendSensor(out, 0xB0, (int)((value >> 8) & 0xFF));
 			sendSensor(out, 0xAF, (int)(value & 0xFF));
 		}
 
-		if (oldStuff == null || stuff.agcLimitGain != oldStuff.agcLimitGain)
+		if (oldStuff == null || cs.agcLimitGain != oldStuff.agcLimitGain)
 		{
 			// The limit is sent as log2 in bits 4 to 6 of register 0x9B; for example, 16 becomes
 			// 4, which lands in that field as 0x40. Powers of two from 1 to 128 fit the three
 			// bits.
-			int value = MathX.ilog2e(stuff.agcLimitGain);
+			int value = MathX.ilog2e(cs.agcLimitGain);
 
 			sendSensor(out, 0x9B, (agcLimitReg &~ 0b0111_0000) | ((value << 4) & 0b0111_0000));
 		}
 
-		if (oldStuff == null || stuff.agcPostGain != oldStuff.agcPostGain || stuff.agcPostLevel != oldStuff.agcPostLevel)
+		if (oldStuff == null || cs.agcPostGain != oldStuff.agcPostGain || cs.agcPostLevel != oldStuff.agcPostLevel)
 		{
 			// The post gain uses 16 fraction bits over three bytes, so 1.0 is 0x010000. The input
 			// limit of 0x7FFFF / 65536 keeps it just under 8.
-			int value = IntX.toFixedPoint(stuff.agcPostGain, 16);
-			int offset = stuff.agcPostLevel;
+			int value = IntX.toFixedPoint(cs.agcPostGain, 16);
+			int offset = cs.agcPostLevel;
 
 			sendSensor(out, 0x93, (int)((value >> 16) & 0xFF));
 			sendSensor(out, 0x92, (int)((value >> 8) & 0xFF));
@@ -1074,12 +1074,12 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x94, (int)offset & 0xFF);
 		}
 
-		if (oldStuff == null || stuff.contrastGainLow != oldStuff.contrastGainLow || stuff.contrastGainHigh != oldStuff.contrastGainHigh)
+		if (oldStuff == null || cs.contrastGainLow != oldStuff.contrastGainLow || cs.contrastGainHigh != oldStuff.contrastGainHigh)
 		{
 			// The camera takes the window as an explicit minimum and maximum. Example: center 2048
 			// with width 1000 gives 1548 and 2548.
-			int min = Math.max(0, stuff.contrastGainLow - (stuff.contrastGainHigh / 2));
-			int max = Math.min(0b1111_1111_1111, stuff.contrastGainLow + (stuff.contrastGainHigh / 2));
+			int min = Math.max(0, cs.contrastGainLow - (cs.contrastGainHigh / 2));
+			int max = Math.min(0b1111_1111_1111, cs.contrastGainLow + (cs.contrastGainHigh / 2));
 
 			sendSensor(out, 0xA6, (int)min >> 8);
 			sendSensor(out, 0xA8, (int)min >> 0);
@@ -1088,13 +1088,13 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xDF, (int)max >> 0);
 		}
 
-		if (oldStuff == null || stuff.agcSaturationLow != oldStuff.agcSaturationLow || stuff.agcSaturationHigh != oldStuff.agcSaturationHigh || stuff.aoiWidth != oldStuff.aoiWidth || stuff.aoiHeight != oldStuff.aoiHeight)
+		if (oldStuff == null || cs.agcSaturationLow != oldStuff.agcSaturationLow || cs.agcSaturationHigh != oldStuff.agcSaturationHigh || cs.aoiWidth != oldStuff.aoiWidth || cs.aoiHeight != oldStuff.aoiHeight)
 		{
 			// Saturation limits are percentages of the AOI pixel count, sent as 32-bit pixel
 			// counts over four registers each. Example: a 100 × 100 AOI at 0.25 % gives 25 pixels.
 			// The AOI size is part of the change test because the counts depend on it.
-			long isat = (long)LongX.round((stuff.aoiWidth * stuff.aoiHeight) * stuff.agcSaturationLow / 100);
-			long msat = (long)LongX.round((stuff.aoiWidth * stuff.aoiHeight) * stuff.agcSaturationHigh / 100);
+			long isat = (long)LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationLow / 100);
+			long msat = (long)LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationHigh / 100);
 
 			sendSensor(out, 0x89, (int)(isat >> 24));
 			sendSensor(out, 0x8A, (int)(isat >> 16));
@@ -1107,35 +1107,35 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x90, (int)(msat >> 0));
 		}
 
-		if (oldStuff == null || stuff.aoiLeft != oldStuff.aoiLeft || stuff.aoiTop != oldStuff.aoiTop || stuff.aoiWidth != oldStuff.aoiWidth || stuff.aoiHeight != oldStuff.aoiHeight)
+		if (oldStuff == null || cs.aoiLeft != oldStuff.aoiLeft || cs.aoiTop != oldStuff.aoiTop || cs.aoiWidth != oldStuff.aoiWidth || cs.aoiHeight != oldStuff.aoiHeight)
 		{
 			// The camera holds the AOI as an inclusive first and last row and column, hence the −1
 			// on the far edges. Top 0 with height 480 ends at row 479.
-			sendSensor(out, 0x76, (int)(stuff.aoiTop >> 8));
-			sendSensor(out, 0x77, (int)(stuff.aoiTop >> 0));
+			sendSensor(out, 0x76, (int)(cs.aoiTop >> 8));
+			sendSensor(out, 0x77, (int)(cs.aoiTop >> 0));
 
-			sendSensor(out, 0x78, (int)(stuff.aoiTop+stuff.aoiHeight-1 >> 8));
-			sendSensor(out, 0x79, (int)(stuff.aoiTop+stuff.aoiHeight-1 >> 0));
+			sendSensor(out, 0x78, (int)(cs.aoiTop+cs.aoiHeight-1 >> 8));
+			sendSensor(out, 0x79, (int)(cs.aoiTop+cs.aoiHeight-1 >> 0));
 
-			sendSensor(out, 0x7A, (int)(stuff.aoiLeft >> 8));
-			sendSensor(out, 0x7B, (int)(stuff.aoiLeft >> 0));
+			sendSensor(out, 0x7A, (int)(cs.aoiLeft >> 8));
+			sendSensor(out, 0x7B, (int)(cs.aoiLeft >> 0));
 
-			sendSensor(out, 0x7C, (int)(stuff.aoiLeft+stuff.aoiWidth-1 >> 8));
-			sendSensor(out, 0x7D, (int)(stuff.aoiLeft+stuff.aoiWidth-1 >> 0));
+			sendSensor(out, 0x7C, (int)(cs.aoiLeft+cs.aoiWidth-1 >> 8));
+			sendSensor(out, 0x7D, (int)(cs.aoiLeft+cs.aoiWidth-1 >> 0));
 		}
 
-		if (oldStuff == null || stuff.shutterControl != oldStuff.shutterControl)
+		if (oldStuff == null || cs.shutterControl != oldStuff.shutterControl)
 		{
-			sendSensor(out, 0x37, (shutterReg &~ 0x03) | (stuff.shutterControl & 0x03));
+			sendSensor(out, 0x37, (shutterReg &~ 0x03) | (cs.shutterControl & 0x03));
 		}
 
-		if (oldStuff == null || stuff.shutter != oldStuff.shutter)
+		if (oldStuff == null || cs.shutter != oldStuff.shutter)
 		{
 			// The shutter time in ms is turned into 50 ns clock ticks (ms × 20,000) and split as
 			// reg6 × reg7, with reg6 at most 0xFFFF and reg7 at most 0xFF. The loop keeps the
 			// factor whose product is closest to the tick count. Example: 100 ms gives 2,000,000
 			// ticks, and the search settles on reg7 = 32 and reg6 = 62,500 with error 0.
-			int reg6 = IntX.round(stuff.shutter * MASTERCLK / 1000);
+			int reg6 = IntX.round(cs.shutter * MASTERCLK / 1000);
 			int reg7 = 1;
 			int reg7err = Integer.MAX_VALUE;
 
@@ -1161,63 +1161,63 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x42, reg7);
 		}
 
-		if (oldStuff == null || stuff.medianControl != oldStuff.medianControl || stuff.imageControl != oldStuff.imageControl)
+		if (oldStuff == null || cs.medianControl != oldStuff.medianControl || cs.imageControl != oldStuff.imageControl)
 		{
 			// The median filter is bit 2 and the image flags are bits 5 to 7 of register 0x99;
 			// mask 0xE4 covers exactly those bits.
-			sendSensor(out, 0x99, (medianImageReg &~ 0xE4) | (stuff.medianControl & 0x04) | (stuff.imageControl & 0xE0));
+			sendSensor(out, 0x99, (medianImageReg &~ 0xE4) | (cs.medianControl & 0x04) | (cs.imageControl & 0xE0));
 		}
 
-		if (oldStuff == null || stuff.framePeriod != oldStuff.framePeriod)
+		if (oldStuff == null || cs.framePeriod != oldStuff.framePeriod)
 		{
 			// Converts the period in ms to 50 ns ticks. Example: 16.667 ms gives 333,340 =
 			// 0x05161C, whose high, middle and low bytes are 05, 16 and 1C.
-			int value = IntX.round(stuff.framePeriod * MASTERCLK / 1000);
+			int value = IntX.round(cs.framePeriod * MASTERCLK / 1000);
 
 			sendSensor(out, 0x0A, value >> 16);
 			sendSensor(out, 0x0B, value >> 8);
 			sendSensor(out, 0x0C, value >> 0);
 		}
 
-		if (oldStuff == null || stuff.frameSync != oldStuff.frameSync)
+		if (oldStuff == null || cs.frameSync != oldStuff.frameSync)
 		{
 			// External sync (120) clears bit 2 of register 0x2E and any other value sets it. The
 			// rest of the register comes from the value read in camInit.
-			sendSensor(out, 0x2E, frameSyncReg &~ (0x04) | (stuff.frameSync == 120 ? 0x00 : 0x04));
+			sendSensor(out, 0x2E, frameSyncReg &~ (0x04) | (cs.frameSync == 120 ? 0x00 : 0x04));
 		}
 
-		if (oldStuff == null || stuff.nucFrames != oldStuff.nucFrames || stuff.bprFrames != oldStuff.bprFrames || stuff.bprControl != oldStuff.bprControl)
+		if (oldStuff == null || cs.nucFrames != oldStuff.nucFrames || cs.bprFrames != oldStuff.bprFrames || cs.bprControl != oldStuff.bprControl)
 		{
-			int ireg69 = MathX.ilog2e(stuff.nucFrames);
-			int ireg6A = MathX.ilog2e(stuff.bprFrames);
+			int ireg69 = MathX.ilog2e(cs.nucFrames);
+			int ireg6A = MathX.ilog2e(cs.bprFrames);
 
 			// Register 0x64 is rebuilt in full from the state: bit 4 is the BPR style, bits 5 to 7
 			// hold log2 of the NUC frame count, and bits 0 to 3 hold log2 of the BPR frame count.
 			// Example: 64 NUC frames and 256 BPR frames give (6 << 5) | 8 = 0xC8, plus the BPR
 			// bit.
-			sendSensor(out, 0x64, (stuff.bprControl & 0x10) | ((ireg69 & 0x07) << 5) | ((ireg6A & 0x0F) << 0));
+			sendSensor(out, 0x64, (cs.bprControl & 0x10) | ((ireg69 & 0x07) << 5) | ((ireg6A & 0x0F) << 0));
 		}
 
-		if (oldStuff == null || stuff.lapControl != oldStuff.lapControl || stuff.agcMode != oldStuff.agcMode || stuff.agcControl != oldStuff.agcControl)
+		if (oldStuff == null || cs.lapControl != oldStuff.lapControl || cs.agcMode != oldStuff.agcMode || cs.agcControl != oldStuff.agcControl)
 		{
 			// Register 0x6D carries LAP enable (bit 0), AGC mode (bits 2 and 3) and the AGC
 			// control flags (bits 7, 5 and 4). All these fields are cleared from the cached value
 			// before the new ones are or-ed in.
-			sendSensor(out, 0x6D, (lapAgcReg &~ (0x01 | 0b1011_1101)) | (stuff.lapControl & 0x01) | (stuff.agcControl & 0b1011_0000) | (stuff.agcMode & 0b1100));
+			sendSensor(out, 0x6D, (lapAgcReg &~ (0x01 | 0b1011_1101)) | (cs.lapControl & 0x01) | (cs.agcControl & 0b1011_0000) | (cs.agcMode & 0b1100));
 		}
 
-		if (oldStuff == null || stuff.digitalVideoMux != oldStuff.digitalVideoMux)
+		if (oldStuff == null || cs.digitalVideoMux != oldStuff.digitalVideoMux)
 		{
-			sendSensor(out, 0x98, (videoMuxReg &~ 0x07) | (stuff.digitalVideoMux & 0x07));
+			sendSensor(out, 0x98, (videoMuxReg &~ 0x07) | (cs.digitalVideoMux & 0x07));
 		}
 
-		if (oldStuff == null || stuff.exposure != oldStuff.exposure)
+		if (oldStuff == null || cs.exposure != oldStuff.exposure)
 		{
 			// Exposure is counted in units of 0.01 ms (ms × 20,000,000 / 200,000 = ms × 100). It
 			// is factored into two values, each at most 0xFF / 4 = 63, which become the two
 			// arguments of INT. Example: 10 ms gives 1000. i = 16 gives 62 × 16 = 992 (error 8),
 			// and i = 20 gives 50 × 20 = 1000 (error 0), so "INT 32 14" is sent.
-			int reg10 = IntX.round(stuff.exposure * MASTERCLK / 200_000);
+			int reg10 = IntX.round(cs.exposure * MASTERCLK / 200_000);
 			int reg11 = 1;
 			int reg11err = 99_999;
 
@@ -1241,13 +1241,13 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x23, 0xFE);
 		}
 
-		if (oldStuff == null || stuff.zoomHStart != oldStuff.zoomHStart || stuff.zoomVStart != oldStuff.zoomVStart || stuff.zoomHScale != oldStuff.zoomHScale || stuff.zoomVScale != oldStuff.zoomVScale)
+		if (oldStuff == null || cs.zoomHStart != oldStuff.zoomHStart || cs.zoomVStart != oldStuff.zoomVStart || cs.zoomHScale != oldStuff.zoomHScale || cs.zoomVScale != oldStuff.zoomVScale)
 		{
 			// The increments are the inverse scale in 14-bit fixed point, so scale 2 gives 8192
 			// (0x2000). The source origin is the window's top-left corner, derived from the center
 			// the same way setStateConstraints does it.
-			int xinc = IntX.toFixedPoint(1/stuff.zoomHScale, 14);
-			int yinc = IntX.toFixedPoint(1/stuff.zoomVScale, 14);
+			int xinc = IntX.toFixedPoint(1/cs.zoomHScale, 14);
+			int yinc = IntX.toFixedPoint(1/cs.zoomVScale, 14);
 
 			int xsrc = 0;
 			int ysrc = 0;
@@ -1258,10 +1258,10 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xC8, yinc >> 8);
 			sendSensor(out, 0xC7, yinc >> 0);
 
-			int widthofzoom = IntX.round(stuff.MAXWIDTH * (1/stuff.zoomHScale));
-			int heightofzoom = IntX.round(stuff.MAXHEIGHT * (1/stuff.zoomVScale));
-			xsrc = stuff.zoomHStart - widthofzoom/2;
-			ysrc = stuff.zoomVStart - heightofzoom/2;
+			int widthofzoom = IntX.round(cs.MAXWIDTH * (1/cs.zoomHScale));
+			int heightofzoom = IntX.round(cs.MAXHEIGHT * (1/cs.zoomVScale));
+			xsrc = cs.zoomHStart - widthofzoom/2;
+			ysrc = cs.zoomVStart - heightofzoom/2;
 
 			sendSensor(out, 0xCE, xsrc >> 8);
 			sendSensor(out, 0xCD, xsrc >> 0);
@@ -1276,7 +1276,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xCB, 0);
 		}
 
-		return super.camUploadState(out, stuff, oldStuff);
+		return super.camUploadState(out, cs, oldStuff);
 	}
 
 	protected void camDownloadState(CameraState state) throws SerialControlException
@@ -1287,50 +1287,50 @@ class DrsZafiroControl extends CameraControlRS232
 
 	protected void camDownloadState(Object dataStream, CameraState state) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 
 		int reg = querySensor(dataStream, 0x87);
-		stuff.analogControl = reg & 0x0F;
-		stuff.sharpenControl = reg & (0x20|0x40);
+		cs.analogControl = reg & 0x0F;
+		cs.sharpenControl = reg & (0x20|0x40);
 
 		// Reverses the 11-bit fixed point, so 0x0800 reads back as 1.0.
 		int value = querySensor(dataStream, 0x58) << 8 | querySensor(dataStream, 0x57);
-		stuff.sharpenGain = IntX.fromFixedPoint(value, 11);
+		cs.sharpenGain = IntX.fromFixedPoint(value, 11);
 
 		value = querySensor(dataStream, 0xB0) << 8 | querySensor(dataStream, 0xAF);
-		stuff.lapSharpenGain = IntX.fromFixedPoint(value, 11);
+		cs.lapSharpenGain = IntX.fromFixedPoint(value, 11);
 
 		value = querySensor(dataStream, 0x9B);
 		// Reverses the log2 encoding, so a field value of 4 reads back as a gain limit of 16.
-		stuff.agcLimitGain = 1 << ((value >> 4) & 0b0111);
+		cs.agcLimitGain = 1 << ((value >> 4) & 0b0111);
 
 		int high = querySensor(dataStream, 0x93) << 16;
 		int middle = querySensor(dataStream, 0x92) << 8;
 		int low = querySensor(dataStream, 0x91) << 0;
-		stuff.agcPostGain = IntX.fromFixedPoint(high|middle|low, 16);
+		cs.agcPostGain = IntX.fromFixedPoint(high|middle|low, 16);
 
 		high = querySensor(dataStream, 0x95) << 8;
 		low = querySensor(dataStream, 0x94) << 0;
 		// The 9-bit level is sign-extended, so 0x1FF reads back as -1.
-		stuff.agcPostLevel = IntX.signExtend(high|low, 9);
+		cs.agcPostLevel = IntX.signExtend(high|low, 9);
 
 		int contrastMin = querySensor(dataStream, 0xA6) << 8 | querySensor(dataStream, 0xA8) << 0;
 		int contrastMax = querySensor(dataStream, 0xA9) << 8 | querySensor(dataStream, 0xDF) << 0;
 		// Converts min and max back to center and width: min 1548 and max 2548 give width 1001 and
 		// center 2048.
 		int contrastRange = Math.max(0, contrastMax - contrastMin) + 1;
-		stuff.contrastGainLow = contrastMin + contrastRange/2; // low = center of the window, high = window size
-		stuff.contrastGainHigh = contrastRange;
+		cs.contrastGainLow = contrastMin + contrastRange/2; // low = center of the window, high = window size
+		cs.contrastGainHigh = contrastRange;
 
 		int top = querySensor(dataStream, 0x76) << 8 | querySensor(dataStream, 0x77) << 0;
 		int left = querySensor(dataStream, 0x7A) << 8 | querySensor(dataStream, 0x7B) << 0;
 		int bottom = querySensor(dataStream, 0x78) << 8 | querySensor(dataStream, 0x79) << 0;
 		int right = querySensor(dataStream, 0x7C) << 8 | querySensor(dataStream, 0x7D) << 0;
-		stuff.aoiTop = top;
-		stuff.aoiLeft = left;
+		cs.aoiTop = top;
+		cs.aoiLeft = left;
 		// The end rows and columns are inclusive, so height and width need the +1.
-		stuff.aoiHeight = bottom - stuff.aoiTop + 1;
-		stuff.aoiWidth = right - stuff.aoiLeft + 1;
+		cs.aoiHeight = bottom - cs.aoiTop + 1;
+		cs.aoiWidth = right - cs.aoiLeft + 1;
 
 		long l = 0;
 		l |= (long)querySensor(dataStream, 0x89) << 24;
@@ -1339,52 +1339,52 @@ class DrsZafiroControl extends CameraControlRS232
 		l |= (long)querySensor(dataStream, 0x8C) << 0;
 		// Converts the pixel count back to a percentage of the AOI, so the AOI registers must be
 		// read first, as they are above.
-		stuff.agcSaturationLow = ((double)l * 100) / (stuff.aoiWidth * stuff.aoiHeight);
+		cs.agcSaturationLow = ((double)l * 100) / (cs.aoiWidth * cs.aoiHeight);
 
 		l = 0;
 		l |= (long)querySensor(dataStream, 0x8D) << 24;
 		l |= (long)querySensor(dataStream, 0x8E) << 16;
 		l |= (long)querySensor(dataStream, 0x8F) << 8;
 		l |= (long)querySensor(dataStream, 0x90) << 0;
-		stuff.agcSaturationHigh = ((double)l * 100) / (stuff.aoiWidth * stuff.aoiHeight);
+		cs.agcSaturationHigh = ((double)l * 100) / (cs.aoiWidth * cs.aoiHeight);
 
-		stuff.shutterControl = querySensor(dataStream, 0x37) & 0x03;
+		cs.shutterControl = querySensor(dataStream, 0x37) & 0x03;
 
 		// Reads back the reg6 × reg7 tick split, so 62,500 × 32 ticks gives 100 ms.
 		value = querySensor(dataStream, 0x40) << 8 | querySensor(dataStream, 0x41);
-		stuff.shutter = value * querySensor(dataStream, 0x42) * 1000.0 / MASTERCLK;
+		cs.shutter = value * querySensor(dataStream, 0x42) * 1000.0 / MASTERCLK;
 
 		reg = querySensor(dataStream, 0x99);
-		stuff.medianControl = reg & 0x04;
-		stuff.imageControl = reg & 0xE0;
+		cs.medianControl = reg & 0x04;
+		cs.imageControl = reg & 0xE0;
 
 		value = querySensor(dataStream, 0x0A) << 16 | querySensor(dataStream, 0x0B) << 8 | querySensor(dataStream, 0x0C) << 0;
-		stuff.framePeriod = value * 1000.0 / MASTERCLK;
+		cs.framePeriod = value * 1000.0 / MASTERCLK;
 
 		// Bit 2 clear reads back as External (120), and set reads back as Internal (102).
-		stuff.frameSync = (querySensor(dataStream, 0x2E) & 0x04) == 0 ? 120 : 102;
+		cs.frameSync = (querySensor(dataStream, 0x2E) & 0x04) == 0 ? 120 : 102;
 
 		reg = querySensor(dataStream, 0x64);
-		stuff.bprControl = reg & 0x10;
+		cs.bprControl = reg & 0x10;
 		// Counts come back as 1 << field, so only powers of two round-trip.
-		stuff.nucFrames = 1 << ((reg >> 5) & 0x07);
-		stuff.bprFrames = 1 << ((reg >> 0) & 0x0F);
+		cs.nucFrames = 1 << ((reg >> 5) & 0x07);
+		cs.bprFrames = 1 << ((reg >> 0) & 0x0F);
 
 		reg = querySensor(dataStream, 0x6D);
-		stuff.lapControl = reg & 0x01;
-		stuff.agcControl = reg & 0b1011_0000;
-		stuff.agcMode = reg & 0b1100;
+		cs.lapControl = reg & 0x01;
+		cs.agcControl = reg & 0b1011_0000;
+		cs.agcMode = reg & 0b1100;
 
 		// Register values 6 and 7 leave digitalVideoMux as it was, since no list item matches
 		// them.
 		switch (querySensor(dataStream, 0x98) & 0x07)
 		{
-			case 0x00: stuff.digitalVideoMux = 0x0E00; break;
-			case 0x01: stuff.digitalVideoMux = 0x0E01; break;
-			case 0x02: stuff.digitalVideoMux = 0x0E02; break;
-			case 0x03: stuff.digitalVideoMux = 0x0E03; break;
-			case 0x04: stuff.digitalVideoMux = 0x0C04; break;
-			case 0x05: stuff.digitalVideoMux = 0x0805; break;
+			case 0x00: cs.digitalVideoMux = 0x0E00; break;
+			case 0x01: cs.digitalVideoMux = 0x0E01; break;
+			case 0x02: cs.digitalVideoMux = 0x0E02; break;
+			case 0x03: cs.digitalVideoMux = 0x0E03; break;
+			case 0x04: cs.digitalVideoMux = 0x0C04; break;
+			case 0x05: cs.digitalVideoMux = 0x0805; break;
 
 			default: break;
 		}
@@ -1393,22 +1393,22 @@ class DrsZafiroControl extends CameraControlRS232
 		int yinc = querySensor(dataStream, 0xC8) << 8 | querySensor(dataStream, 0xC7) << 0;
 		// Math.max keeps a zero increment from dividing by zero; such a value reads back as the
 		// largest scale, 16384.
-		stuff.zoomHScale = 1.0 / IntX.fromFixedPoint(Math.max(1, xinc), 14);
-		stuff.zoomVScale = 1.0 / IntX.fromFixedPoint(Math.max(1, yinc), 14);
+		cs.zoomHScale = 1.0 / IntX.fromFixedPoint(Math.max(1, xinc), 14);
+		cs.zoomVScale = 1.0 / IntX.fromFixedPoint(Math.max(1, yinc), 14);
 
 		int xsrc = querySensor(dataStream, 0xCE) << 8 | querySensor(dataStream, 0xCD) << 0;
 		int ysrc = querySensor(dataStream, 0xD0) << 8 | querySensor(dataStream, 0xCF) << 0;
-		int widthofzoom = IntX.round(stuff.MAXWIDTH * (1/stuff.zoomHScale));
-		int heightofzoom = IntX.round(stuff.MAXHEIGHT * (1/stuff.zoomVScale));
+		int widthofzoom = IntX.round(cs.MAXWIDTH * (1/cs.zoomHScale));
+		int heightofzoom = IntX.round(cs.MAXHEIGHT * (1/cs.zoomVScale));
 		// Converts the top-left origin back to the center that the inputs show.
-		stuff.zoomHStart = xsrc + widthofzoom/2;
-		stuff.zoomVStart = ysrc + heightofzoom/2;
+		cs.zoomHStart = xsrc + widthofzoom/2;
+		cs.zoomVStart = ysrc + heightofzoom/2;
 
 		// This reverses the exposure split: the product of the two factors counts 0.01 ms, so 50 ×
 		// 20 reads back as 10 ms.
-		stuff.exposure = queryExposureFactors(dataStream) * 200.0 * 1000.0 / MASTERCLK;
+		cs.exposure = queryExposureFactors(dataStream) * 200.0 * 1000.0 / MASTERCLK;
 
-		super.camDownloadState(stuff);
+		super.camDownloadState(cs);
 	} //camDownloadState
 
 	private void send(OutputStream r232, String s) throws SerialControlException
@@ -1605,7 +1605,7 @@ class DrsZafiroControl extends CameraControlRS232
 	 */
 	protected boolean camDownloadDataStream(byte[] dataStream, CameraState state) throws SerialControlException
 	{
-		DrsZafiroState stuff = (DrsZafiroState)state;
+		DrsZafiroState cs = (DrsZafiroState)state;
 
 		camDownloadState(new String(dataStream), state);
 
@@ -1615,7 +1615,7 @@ class DrsZafiroControl extends CameraControlRS232
 			String s = tokens.nextToken().toUpperCase();
 			if (s.startsWith("TPG") && s.length() == 5)
 			{
-				stuff.testPattern = s.substring(4).equals("1") ? 1 : 0;
+				cs.testPattern = s.substring(4).equals("1") ? 1 : 0;
 			}
 		}
 
@@ -1641,9 +1641,9 @@ class DrsZafiroControl extends CameraControlRS232
 
 		if (source == btn_postnorm)
 		{
-			DrsZafiroState stuff = (DrsZafiroState)state;
-			stuff.agcPostGain = 1.0;
-			stuff.agcPostLevel = 0;
+			DrsZafiroState cs = (DrsZafiroState)state;
+			cs.agcPostGain = 1.0;
+			cs.agcPostLevel = 0;
 			// The button is not an input, so the action is passed on with the post gain input as
 			// its source.
 			source = ni_agcPostGain;
@@ -1651,13 +1651,13 @@ class DrsZafiroControl extends CameraControlRS232
 
 		if (source == btn_zoomnorm)
 		{
-			DrsZafiroState stuff = (DrsZafiroState)state;
-			stuff.zoomHScale = 1.0;
-			stuff.zoomVScale = 1.0;
+			DrsZafiroState cs = (DrsZafiroState)state;
+			cs.zoomHScale = 1.0;
+			cs.zoomVScale = 1.0;
 			// setStateConstraints raises starts of 0 to half the window, which at scale 1 is the
 			// frame center.
-			stuff.zoomHStart = 0;
-			stuff.zoomVStart = 0;
+			cs.zoomHStart = 0;
+			cs.zoomVStart = 0;
 			// The action is passed on as a change of the zoom scale input.
 			source = ni_zoomHScale;
 		}
