@@ -890,14 +890,14 @@ class BaslerA210CControl extends CameraControlRS232 {
   throws SerialControlException
   {
     BaslerA210CState camstate = (BaslerA210CState) state;
-    BaslerA210CState laststuff = (BaslerA210CState) laststate;
+    BaslerA210CState lastcam = (BaslerA210CState) laststate;
 
     // With no previous state every register is sent; otherwise only groups whose values changed.
-    if( laststuff==null || camstate.testimage != laststuff.testimage )
+    if( lastcam==null || camstate.testimage != lastcam.testimage )
       xmt( xmt, 0xA1, camstate.testimage, 1 );
     
-    if( laststuff==null || camstate.outputMode != laststuff.outputMode 
-    || camstate.channelMode != laststuff.channelMode ){
+    if( lastcam==null || camstate.outputMode != lastcam.outputMode 
+    || camstate.channelMode != lastcam.channelMode ){
       if( isV1 ){
         // V1 register 0xC0: bit 0 set means 8 bit, bit 1 set means 1 channel. So 10 bit with 2
         // channels sends 0.
@@ -912,7 +912,7 @@ class BaslerA210CControl extends CameraControlRS232 {
       }
     }
     
-    if( laststuff==null || camstate.expmode != laststuff.expmode ){
+    if( lastcam==null || camstate.expmode != lastcam.expmode ){
       // Register 0xA0 codes: 0 is free run programmable, 4 is EXSYNC level, 5 is EXSYNC
       // programmable. Any other expmode value sends nothing.
       if( camstate.expmode == IntX.CC( 'p', 'f' ))
@@ -923,8 +923,8 @@ class BaslerA210CControl extends CameraControlRS232 {
         xmt( xmt, 0xA0, 5, 1 );
     }
     
-    if( laststuff==null || camstate.exposure != laststuff.exposure 
-    || camstate.frameperiod != laststuff.frameperiod ){
+    if( lastcam==null || camstate.exposure != lastcam.exposure 
+    || camstate.frameperiod != lastcam.frameperiod ){
       // Exposure goes out in thousandths, truncated, in 3 bytes. The widget's top value 16777.215
       // gives 16777215 = 0xFFFFFF, the largest 3-byte value.
       xmt( xmt, 0xA6, (int)( camstate.exposure * 1000 ), 3 );
@@ -934,28 +934,28 @@ class BaslerA210CControl extends CameraControlRS232 {
       xmt( xmt, 0xA7, (int)(( camstate.frameperiod - camstate.exposure ) * 1000 ), 3 );
     }
     
-    if( laststuff==null || camstate.digitalShift != laststuff.digitalShift )
+    if( lastcam==null || camstate.digitalShift != lastcam.digitalShift )
       xmt( xmt, 0xA5, camstate.digitalShift, 1 );
 
-    if( laststuff==null || camstate.binning != laststuff.binning ){
+    if( lastcam==null || camstate.binning != lastcam.binning ){
       // Binning packs one factor in the high byte and one in the low byte; each register gets 0
       // for factor 1 and 1 otherwise. Example: 0x0201 sends 1 to 0xA3 and 0 to 0xA4.
       xmt( xmt, 0xA3, (( camstate.binning & 0x0F00 ) == 0x0100 ) ? 0 : 1, 1 );
       xmt( xmt, 0xA4, (( camstate.binning & 0x000F ) == 0x0001 ) ? 0 : 1, 1 );
     }
      
-    if( laststuff==null || camstate.aoiLeft != laststuff.aoiLeft 
-    || camstate.aoiWidth != laststuff.aoiWidth
-    || camstate.aoiTop != laststuff.aoiTop
-    || camstate.aoiHeight != laststuff.aoiHeight ){
+    if( lastcam==null || camstate.aoiLeft != lastcam.aoiLeft 
+    || camstate.aoiWidth != lastcam.aoiWidth
+    || camstate.aoiTop != lastcam.aoiTop
+    || camstate.aoiHeight != lastcam.aoiHeight ){
       xmt( xmt, 0xA9, camstate.aoiLeft, 2 );
       xmt( xmt, 0xAB, camstate.aoiWidth, 2 );
       xmt( xmt, 0xA8, camstate.aoiTop, 2 );
       xmt( xmt, 0xAA, camstate.aoiHeight, 2 ); 
     }
     
-    if( laststuff==null || camstate.gainodd != laststuff.gainodd
-    || camstate.gainevn != laststuff.gainevn ){
+    if( lastcam==null || camstate.gainodd != lastcam.gainodd
+    || camstate.gainevn != lastcam.gainevn ){
       if( isV1 ){
         // The mapping pairs register 0 with the lowest gain and 309 (1023 on V2) with the highest.
         // Adding 0.5 before truncating rounds results that are not negative.
@@ -968,14 +968,14 @@ class BaslerA210CControl extends CameraControlRS232 {
       }
     }
     
-    if( laststuff==null || camstate.offsetodd != laststuff.offsetodd
-    || camstate.offsetevn != laststuff.offsetevn ){
+    if( lastcam==null || camstate.offsetodd != lastcam.offsetodd
+    || camstate.offsetevn != lastcam.offsetevn ){
       // The even-offset register is 0x85 on V1 and 0x86 otherwise. Odd offset is 0x84 on both.
       xmt( xmt, isV1 ? 0x85 : 0x86, camstate.offsetevn, 2 );
       xmt( xmt, 0x84, camstate.offsetodd, 2 );
     }
     
-    return super.camUploadState( xmt, camstate, laststuff );
+    return super.camUploadState( xmt, camstate, lastcam );
   }
 
   @Override

@@ -1003,12 +1003,12 @@ class DrsZafiroControl extends CameraControlRS232
 	protected int camUploadState(OutputStream out, CameraState newstate, CameraState oldstate) throws SerialControlException
 	{
 		DrsZafiroState cs = (DrsZafiroState)newstate;
-		DrsZafiroState oldStuff = (DrsZafiroState)oldstate;
+		DrsZafiroState oldcs = (DrsZafiroState)oldstate;
 
 		// The camera can refuse to turn the test pattern off before it reaches operating
 		// temperature. A failed request for 0 falls back to 1 and records that in the state; a
 		// failure for 1 is passed on.
-		if (oldStuff == null || cs.testPattern != oldStuff.testPattern)
+		if (oldcs == null || cs.testPattern != oldcs.testPattern)
 		{
 			try
 			{
@@ -1022,14 +1022,14 @@ class DrsZafiroControl extends CameraControlRS232
 			}
 		}
 
-		if (oldStuff == null || cs.analogControl != oldStuff.analogControl || cs.sharpenControl != oldStuff.sharpenControl)
+		if (oldcs == null || cs.analogControl != oldcs.analogControl || cs.sharpenControl != oldcs.sharpenControl)
 		{
 			// Register 0x87 holds analog control in bits 0 to 3 and the sharpen bits 0x20 and
 			// 0x40. Both groups are rewritten together whenever either one changes.
 			sendSensor(out, 0x87, (analogSharpenReg &~ (0x0F | 0x60)) | (cs.analogControl & 0x0F) | (cs.sharpenControl & (0x20|0x40)));
 		}
 
-		if (oldStuff == null || cs.sharpenGain != oldStuff.sharpenGain)
+		if (oldcs == null || cs.sharpenGain != oldcs.sharpenGain)
 		{
 			// The gain is fixed point with 11 fraction bits over 16 bits, covering 0 to 0xFFFF /
 			// 2048 (about 31.9995). Example: 1.0 becomes 0x0800, so 0x58 gets 08 and 0x57 gets 00.
@@ -1039,7 +1039,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x57, (int)(value & 0xFF));
 		}
 
-		if (oldStuff == null || cs.lapSharpenGain != oldStuff.lapSharpenGain)
+		if (oldcs == null || cs.lapSharpenGain != oldcs.lapSharpenGain)
 		{
 			int value = IntX.toFixedPoint(cs.lapSharpenGain, 11);
 
@@ -1047,7 +1047,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xAF, (int)(value & 0xFF));
 		}
 
-		if (oldStuff == null || cs.agcLimitGain != oldStuff.agcLimitGain)
+		if (oldcs == null || cs.agcLimitGain != oldcs.agcLimitGain)
 		{
 			// The limit is sent as log2 in bits 4 to 6 of register 0x9B; for example, 16 becomes
 			// 4, which lands in that field as 0x40. Powers of two from 1 to 128 fit the three
@@ -1057,7 +1057,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x9B, (agcLimitReg &~ 0b0111_0000) | ((value << 4) & 0b0111_0000));
 		}
 
-		if (oldStuff == null || cs.agcPostGain != oldStuff.agcPostGain || cs.agcPostLevel != oldStuff.agcPostLevel)
+		if (oldcs == null || cs.agcPostGain != oldcs.agcPostGain || cs.agcPostLevel != oldcs.agcPostLevel)
 		{
 			// The post gain uses 16 fraction bits over three bytes, so 1.0 is 0x010000. The input
 			// limit of 0x7FFFF / 65536 keeps it just under 8.
@@ -1074,7 +1074,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x94, (int)offset & 0xFF);
 		}
 
-		if (oldStuff == null || cs.contrastGainLow != oldStuff.contrastGainLow || cs.contrastGainHigh != oldStuff.contrastGainHigh)
+		if (oldcs == null || cs.contrastGainLow != oldcs.contrastGainLow || cs.contrastGainHigh != oldcs.contrastGainHigh)
 		{
 			// The camera takes the window as an explicit minimum and maximum. Example: center 2048
 			// with width 1000 gives 1548 and 2548.
@@ -1088,7 +1088,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xDF, (int)max >> 0);
 		}
 
-		if (oldStuff == null || cs.agcSaturationLow != oldStuff.agcSaturationLow || cs.agcSaturationHigh != oldStuff.agcSaturationHigh || cs.aoiWidth != oldStuff.aoiWidth || cs.aoiHeight != oldStuff.aoiHeight)
+		if (oldcs == null || cs.agcSaturationLow != oldcs.agcSaturationLow || cs.agcSaturationHigh != oldcs.agcSaturationHigh || cs.aoiWidth != oldcs.aoiWidth || cs.aoiHeight != oldcs.aoiHeight)
 		{
 			// Saturation limits are percentages of the AOI pixel count, sent as 32-bit pixel
 			// counts over four registers each. Example: a 100 × 100 AOI at 0.25 % gives 25 pixels.
@@ -1107,7 +1107,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x90, (int)(msat >> 0));
 		}
 
-		if (oldStuff == null || cs.aoiLeft != oldStuff.aoiLeft || cs.aoiTop != oldStuff.aoiTop || cs.aoiWidth != oldStuff.aoiWidth || cs.aoiHeight != oldStuff.aoiHeight)
+		if (oldcs == null || cs.aoiLeft != oldcs.aoiLeft || cs.aoiTop != oldcs.aoiTop || cs.aoiWidth != oldcs.aoiWidth || cs.aoiHeight != oldcs.aoiHeight)
 		{
 			// The camera holds the AOI as an inclusive first and last row and column, hence the −1
 			// on the far edges. Top 0 with height 480 ends at row 479.
@@ -1124,12 +1124,12 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x7D, (int)(cs.aoiLeft+cs.aoiWidth-1 >> 0));
 		}
 
-		if (oldStuff == null || cs.shutterControl != oldStuff.shutterControl)
+		if (oldcs == null || cs.shutterControl != oldcs.shutterControl)
 		{
 			sendSensor(out, 0x37, (shutterReg &~ 0x03) | (cs.shutterControl & 0x03));
 		}
 
-		if (oldStuff == null || cs.shutter != oldStuff.shutter)
+		if (oldcs == null || cs.shutter != oldcs.shutter)
 		{
 			// The shutter time in ms is turned into 50 ns clock ticks (ms × 20,000) and split as
 			// reg6 × reg7, with reg6 at most 0xFFFF and reg7 at most 0xFF. The loop keeps the
@@ -1161,14 +1161,14 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x42, reg7);
 		}
 
-		if (oldStuff == null || cs.medianControl != oldStuff.medianControl || cs.imageControl != oldStuff.imageControl)
+		if (oldcs == null || cs.medianControl != oldcs.medianControl || cs.imageControl != oldcs.imageControl)
 		{
 			// The median filter is bit 2 and the image flags are bits 5 to 7 of register 0x99;
 			// mask 0xE4 covers exactly those bits.
 			sendSensor(out, 0x99, (medianImageReg &~ 0xE4) | (cs.medianControl & 0x04) | (cs.imageControl & 0xE0));
 		}
 
-		if (oldStuff == null || cs.framePeriod != oldStuff.framePeriod)
+		if (oldcs == null || cs.framePeriod != oldcs.framePeriod)
 		{
 			// Converts the period in ms to 50 ns ticks. Example: 16.667 ms gives 333,340 =
 			// 0x05161C, whose high, middle and low bytes are 05, 16 and 1C.
@@ -1179,14 +1179,14 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x0C, value >> 0);
 		}
 
-		if (oldStuff == null || cs.frameSync != oldStuff.frameSync)
+		if (oldcs == null || cs.frameSync != oldcs.frameSync)
 		{
 			// External sync (120) clears bit 2 of register 0x2E and any other value sets it. The
 			// rest of the register comes from the value read in camInit.
 			sendSensor(out, 0x2E, frameSyncReg &~ (0x04) | (cs.frameSync == 120 ? 0x00 : 0x04));
 		}
 
-		if (oldStuff == null || cs.nucFrames != oldStuff.nucFrames || cs.bprFrames != oldStuff.bprFrames || cs.bprControl != oldStuff.bprControl)
+		if (oldcs == null || cs.nucFrames != oldcs.nucFrames || cs.bprFrames != oldcs.bprFrames || cs.bprControl != oldcs.bprControl)
 		{
 			int ireg69 = MathX.ilog2e(cs.nucFrames);
 			int ireg6A = MathX.ilog2e(cs.bprFrames);
@@ -1198,7 +1198,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x64, (cs.bprControl & 0x10) | ((ireg69 & 0x07) << 5) | ((ireg6A & 0x0F) << 0));
 		}
 
-		if (oldStuff == null || cs.lapControl != oldStuff.lapControl || cs.agcMode != oldStuff.agcMode || cs.agcControl != oldStuff.agcControl)
+		if (oldcs == null || cs.lapControl != oldcs.lapControl || cs.agcMode != oldcs.agcMode || cs.agcControl != oldcs.agcControl)
 		{
 			// Register 0x6D carries LAP enable (bit 0), AGC mode (bits 2 and 3) and the AGC
 			// control flags (bits 7, 5 and 4). All these fields are cleared from the cached value
@@ -1206,12 +1206,12 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x6D, (lapAgcReg &~ (0x01 | 0b1011_1101)) | (cs.lapControl & 0x01) | (cs.agcControl & 0b1011_0000) | (cs.agcMode & 0b1100));
 		}
 
-		if (oldStuff == null || cs.digitalVideoMux != oldStuff.digitalVideoMux)
+		if (oldcs == null || cs.digitalVideoMux != oldcs.digitalVideoMux)
 		{
 			sendSensor(out, 0x98, (videoMuxReg &~ 0x07) | (cs.digitalVideoMux & 0x07));
 		}
 
-		if (oldStuff == null || cs.exposure != oldStuff.exposure)
+		if (oldcs == null || cs.exposure != oldcs.exposure)
 		{
 			// Exposure is counted in units of 0.01 ms (ms × 20,000,000 / 200,000 = ms × 100). It
 			// is factored into two values, each at most 0xFF / 4 = 63, which become the two
@@ -1241,7 +1241,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0x23, 0xFE);
 		}
 
-		if (oldStuff == null || cs.zoomHStart != oldStuff.zoomHStart || cs.zoomVStart != oldStuff.zoomVStart || cs.zoomHScale != oldStuff.zoomHScale || cs.zoomVScale != oldStuff.zoomVScale)
+		if (oldcs == null || cs.zoomHStart != oldcs.zoomHStart || cs.zoomVStart != oldcs.zoomVStart || cs.zoomHScale != oldcs.zoomHScale || cs.zoomVScale != oldcs.zoomVScale)
 		{
 			// The increments are the inverse scale in 14-bit fixed point, so scale 2 gives 8192
 			// (0x2000). The source origin is the window's top-left corner, derived from the center
@@ -1276,7 +1276,7 @@ class DrsZafiroControl extends CameraControlRS232
 			sendSensor(out, 0xCB, 0);
 		}
 
-		return super.camUploadState(out, cs, oldStuff);
+		return super.camUploadState(out, cs, oldcs);
 	}
 
 	protected void camDownloadState(CameraState state) throws SerialControlException
