@@ -1063,7 +1063,7 @@ class DirectedPerceptionPTUControl extends CameraControlRS232 implements Runnabl
 				// actually be queried.
 				if (pt.panresolution > 0 || pt.tiltresolution > 0) {
 					if (pan_status != null) {
-						pan_status.setState (4);
+						pan_status.setState (pan_status.DOWNLOADING);
 					}
 				}
 			
