@@ -1099,11 +1099,11 @@ class Adimec1000MControl extends CameraControlRS232
 	}
 
 	@Override
-	public void muiAction(Object sender, Object a, Object b) {
+	public void muiAction(Object sender, Object event, Object obj) {
 		// Switching cards only re-evaluates enablement, which also flips the exposure box.
 		if (sender == card) { setMuiDisable(state); return; }
 		if(sender instanceof MuiInput) getMuiInput(sender);
-		super.muiAction1(sender,a);
+		super.muiAction1(sender,event);
 	}
 
 	public void setState(Adimec1000MState s) {

@@ -680,7 +680,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 	}
 	
 	@Override
-	public void muiAction (Object source, Object action, Object when) {
+	public void muiAction (Object source, Object action, Object obj) {
 		// Switching cards only needs the enables and the exposure flip refreshed; other sources
 		// are first read into the state.
 		if (source == this.card)

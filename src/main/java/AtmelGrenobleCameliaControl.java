@@ -564,11 +564,11 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
 
   // INHERITED
   @Override
-  public void muiAction(Object source, Object family, Object details) {
+  public void muiAction(Object source, Object event, Object obj) {
     // Input widgets copy their values into the state before the base class handles the action.
     if(source instanceof MuiInput)
       getMuiInput(source);
-    super.muiAction1(source, family);
+    super.muiAction1(source, event);
   }
 
 

@@ -477,13 +477,13 @@ class BaslerL320CControl extends CameraControlRS232 {
 	 * Called with the widget just edited as source. With left 2000 and width 200 the sum 2200
 	 * exceeds 2098: editing width gives width 98, editing left gives left 1898.
 	 */
-	protected void setStateConstraints(java.lang.Object design,
+	protected void setStateConstraints(java.lang.Object source,
 			CameraState initState) {
 		BaslerL320CState state = (BaslerL320CState) initState;
-		if (design == ni_aoileft
+		if (source == ni_aoileft
 				&& state.aoiLeft + state.aoiWidth > MAXWIDTH)
 			state.aoiLeft = MAXWIDTH - state.aoiWidth;
-		if (design == ni_aoiwidth
+		if (source == ni_aoiwidth
 				&& state.aoiLeft + state.aoiWidth > MAXWIDTH)
 			state.aoiWidth = MAXWIDTH - state.aoiLeft;
 		// This covers changes from any other source. Because width is at most MAXWIDTH, left never
@@ -496,7 +496,7 @@ class BaslerL320CControl extends CameraControlRS232 {
 			// In both free-run modes exposure must stay at least 0.001 below line period. An
 			// exposure edit pushes line period up, and any other edit pulls exposure down: line
 			// period 1.0 with exposure set to 1.2 gives line period 1.201.
-			if (design == ni_exposure)
+			if (source == ni_exposure)
 				state.lineperiod = state.exposure + 0.001;
 			else
 				state.exposure = state.lineperiod - 0.001;

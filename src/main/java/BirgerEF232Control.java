@@ -515,7 +515,7 @@ class BirgerEF232Control extends CameraControlRS232
  */
 
   @Override
-  protected void setMuiConfiguration(CameraState sta, boolean when)
+  protected void setMuiConfiguration(CameraState sta, boolean full)
   {
     BirgerEF232State state= (BirgerEF232State) sta;
 
@@ -536,7 +536,7 @@ class BirgerEF232Control extends CameraControlRS232
     // one is installed each time.
     ni_aperture.setIncDec( new MoiIncDecDblList(aperturelist) );
 
-    super.setMuiConfiguration(state,when);
+    super.setMuiConfiguration(state,full);
   }
 
 
