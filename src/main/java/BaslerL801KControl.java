@@ -143,7 +143,7 @@ public BaslerL801KControl(
 // **********************************************************************************************************************************
 //    Components.
 
-   MoiFrases                    split = new MoiFrases(getClass());
+   MoiFrases                    frases = new MoiFrases(getClass());
    String                       tip_id  = "Identification, as reported by the camera.";
    String                       tip_status  = "Status, as reported by the camera.";
    String                       tip_manual  = "See the Basler camera's manual for more information.";
@@ -152,36 +152,36 @@ public BaslerL801KControl(
 
 //    Transport Mode ************************************************************************************************************************
 
-   lst_outputMode		            = new MuiListInput(this, new RefIntVar(state.outputMode), split,
+   lst_outputMode		            = new MuiListInput(this, new RefIntVar(state.outputMode), frases,
                                                    "Output Mode", MuiStyle.intWidth, true, 0);
    // Each value packs the channel count into the high byte and the bit depth into the low byte:
    // 0x108 is 1 channel at 8 bits, 0x20A is 2 channels at 10 bits. setMuiConstraints tests the low
    // byte against 8, and camUploadState and camDownloadState map these exact four values to and
    // from the camera's codes.
-   lst_outputMode.addItem(split, "8 Bit 1 Chan."	, 0x108);
-   lst_outputMode.addItem(split, "10 Bit 1 Chan."	, 0x10A);
-   lst_outputMode.addItem(split, "8 Bit 2 Chan."	, 0x208);
-   lst_outputMode.addItem(split, "10 Bit 2 Chan."	, 0x20A);
+   lst_outputMode.addItem(frases, "8 Bit 1 Chan."	, 0x108);
+   lst_outputMode.addItem(frases, "10 Bit 1 Chan."	, 0x10A);
+   lst_outputMode.addItem(frases, "8 Bit 2 Chan."	, 0x208);
+   lst_outputMode.addItem(frases, "10 Bit 2 Chan."	, 0x20A);
    lst_outputMode.fixVar();
-   lst_outputMode.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_outputMode.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Exposure Mode *****************************************************************************************************************
 
-   lst_expMode		            = new MuiListInput(this, new RefIntVar(state.expMode), split,
+   lst_expMode		            = new MuiListInput(this, new RefIntVar(state.expMode), frases,
                                                    "Exposure Mode", MuiStyle.intWidth, true, 0);
    // These two-character codes are also compared in setMuiDisable, camUploadState and
    // camDownloadState. A new mode has to be added in all four places.
-   lst_expMode.addItem(split, "Free Run Prog.", IntX.CC('p','f'));
-   lst_expMode.addItem(split, "Free Run Edge", IntX.CC('e','f'));
-   lst_expMode.addItem(split, "EXSYNC Level", IntX.CC('l','x'));
-   lst_expMode.addItem(split, "EXSYNC Prog.", IntX.CC('p','x'));
-   lst_expMode.addItem(split, "EXSYNC Edge", IntX.CC('e','x'));
+   lst_expMode.addItem(frases, "Free Run Prog.", IntX.CC('p','f'));
+   lst_expMode.addItem(frases, "Free Run Edge", IntX.CC('e','f'));
+   lst_expMode.addItem(frases, "EXSYNC Level", IntX.CC('l','x'));
+   lst_expMode.addItem(frases, "EXSYNC Prog.", IntX.CC('p','x'));
+   lst_expMode.addItem(frases, "EXSYNC Edge", IntX.CC('e','x'));
    lst_expMode.fixVar();
-   lst_expMode.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_expMode.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Gain Controls *****************************************************************************************************************
 
-   ni_gain			    		   = new MuiNumInput(this, split, "Gain", null,
+   ni_gain			    		   = new MuiNumInput(this, frases, "Gain", null,
                                   new RefDblVar(state.gain),
                                       new MoiConstraintDbl(-3.0f, 20f,
                                           'i', 1024),
@@ -189,10 +189,10 @@ public BaslerL801KControl(
 				                      ('f', 1, MuiStyle.intWidth),
 			                      new MoiIncDecDbl(0.1),
                                                    MuiStyle.intWidth, -732889088);
-   ni_gain.setUnits(split,"dB");
-   ni_gain.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_gain.setUnits(frases,"dB");
+   ni_gain.setTip(frases, tip_mode + "  " + (tip_manual));
 
-   ni_lrgainbal	    	          = new MuiNumInput(this, split, "Left/Right Gain Balance", null,
+   ni_lrgainbal	    	          = new MuiNumInput(this, frases, "Left/Right Gain Balance", null,
                                  new RefDblVar(state.lrgainbal),
                                     new MoiConstraintDbl(-1.0f, 1f,
                                         'i', 1024),
@@ -201,7 +201,7 @@ public BaslerL801KControl(
 		  						  new MoiIncDecDbl(0.1), MuiStyle.intWidth,
 		  						  -732889088);
 
-   ni_loegainbal	    		   = new MuiNumInput(this, split, "Left Odd/Even Gain Balance", null,
+   ni_loegainbal	    		   = new MuiNumInput(this, frases, "Left Odd/Even Gain Balance", null,
                                  new RefDblVar(state.loegainbal),
                                     new MoiConstraintDbl(-1.0f, 1f,
                                         'i', 1024),
@@ -210,7 +210,7 @@ public BaslerL801KControl(
 		  						  new MoiIncDecDbl(0.1), MuiStyle.intWidth,
 		  						  -732889088);
 
-   ni_roegainbal	    	       = new MuiNumInput(this, split, "Right Odd/Even Gain Balance", null,
+   ni_roegainbal	    	       = new MuiNumInput(this, frases, "Right Odd/Even Gain Balance", null,
                                  new RefDblVar(state.roegainbal),
                                     new MoiConstraintDbl(-1.0f, 1f,
                                         'i', 1024),
@@ -219,16 +219,16 @@ public BaslerL801KControl(
 		  						  new MoiIncDecDbl(0.1), MuiStyle.intWidth,
 		  						  -732889088);
 
-   ni_lrgainbal.setUnits(split, "dB");
-   ni_loegainbal.setUnits(split, "dB");
-   ni_roegainbal.setUnits(split, "dB");
-   ni_lrgainbal.setTip(split, tip_mode + "  " + (tip_manual));
-   ni_loegainbal.setTip(split, tip_mode + "  " + (tip_manual));
-   ni_roegainbal.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_lrgainbal.setUnits(frases, "dB");
+   ni_loegainbal.setUnits(frases, "dB");
+   ni_roegainbal.setUnits(frases, "dB");
+   ni_lrgainbal.setTip(frases, tip_mode + "  " + (tip_manual));
+   ni_loegainbal.setTip(frases, tip_mode + "  " + (tip_manual));
+   ni_roegainbal.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Offset ************************************************************************************************************************
 
-   ni_offset	     	 	       = new MuiNumInput(this, split, "Offset", null,
+   ni_offset	     	 	       = new MuiNumInput(this, frases, "Offset", null,
                                  new RefDblVar(state.offset),
                                     new MoiConstraintDbl(-200.0f, 200f,
                                         'i', 1024),
@@ -237,9 +237,9 @@ public BaslerL801KControl(
 			                        new MoiIncDecDbl(1.0f),
                                                    MuiStyle.intWidth, -732889088);
 
-   ni_offset.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_offset.setTip(frases, tip_mode + "  " + (tip_manual));
 
-   ni_lroffsetbal	     	       = new MuiNumInput(this, split, "Left/Right Offset Balance", null,
+   ni_lroffsetbal	     	       = new MuiNumInput(this, frases, "Left/Right Offset Balance", null,
                                  new RefDblVar(state.lroffsetbal),
                                     new MoiConstraintDbl(-20f, 20f,
                                         'i', 1024),
@@ -247,7 +247,7 @@ public BaslerL801KControl(
 				                        ('f', 1, MuiStyle.intWidth),
 		  						  new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 		  						  -1069481984);
-   ni_loeoffsetbal	              = new MuiNumInput(this, split, "Left Odd/Even Offset Balance", null,
+   ni_loeoffsetbal	              = new MuiNumInput(this, frases, "Left Odd/Even Offset Balance", null,
                                  new RefDblVar(state.loeoffsetbal),
                                     new MoiConstraintDbl(-20f, 20f,
                                         'i', 1024),
@@ -255,7 +255,7 @@ public BaslerL801KControl(
 				                        ('f', 1, MuiStyle.intWidth),
 		  						  new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 		  						  -1069481984);
-   ni_roeoffsetbal	              = new MuiNumInput(this, split, "Right Odd/Even Offset Balance", null,
+   ni_roeoffsetbal	              = new MuiNumInput(this, frases, "Right Odd/Even Offset Balance", null,
                                  new RefDblVar(state.roeoffsetbal),
                                     new MoiConstraintDbl(-20f, 20f,
                                         'i', 1024),
@@ -264,64 +264,64 @@ public BaslerL801KControl(
 		  						  new MoiIncDecDbl(1.0), MuiStyle.intWidth,
 		  						  -1069481984);
 
-   ni_lroffsetbal.setTip(split, tip_mode + "  " + (tip_manual));
-   ni_loeoffsetbal.setTip(split, tip_mode + "  " + (tip_manual));
-   ni_roeoffsetbal.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_lroffsetbal.setTip(frases, tip_mode + "  " + (tip_manual));
+   ni_loeoffsetbal.setTip(frases, tip_mode + "  " + (tip_manual));
+   ni_roeoffsetbal.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Shading Correct Mode **********************************************************************************************************
 
-   lst_shading			       = new MuiListInput(this, new RefIntVar(state.shading), split,
+   lst_shading			       = new MuiListInput(this, new RefIntVar(state.shading), frases,
                                                    "Shading Correction", MuiStyle.intWidth, true, 0);
-   lst_shading		   .addItem(split,"Off"		    , 0);
-   lst_shading		     	    .addItem(split,"DSNU"		, 1);
-   lst_shading		     		    .addItem(split,"PRNU"		, 2);
-   lst_shading		     		    .addItem(split,"DSNU+PRNU"	, 3);
+   lst_shading		   .addItem(frases,"Off"		    , 0);
+   lst_shading		     	    .addItem(frases,"DSNU"		, 1);
+   lst_shading		     		    .addItem(frases,"PRNU"		, 2);
+   lst_shading		     		    .addItem(frases,"DSNU+PRNU"	, 3);
    lst_shading.fixVar();
-   lst_shading.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_shading.setTip(frases, tip_mode + "  " + (tip_manual));
 
 
    // Two Line Averaging ************************************************************************************************************
 
-   lst_twolineave				= new MuiListInput(this, new RefIntVar(state.twolineave), split,
+   lst_twolineave				= new MuiListInput(this, new RefIntVar(state.twolineave), frases,
                                                    "Two Line Averaging", MuiStyle.intWidth, true, 0);
-   lst_twolineave		    	    .addItem(split,"Off"		    , 0);
-   lst_twolineave		        	.addItem(split,"On"		, 1);
+   lst_twolineave		    	    .addItem(frases,"Off"		    , 0);
+   lst_twolineave		        	.addItem(frases,"On"		, 1);
    lst_twolineave.fixVar();
-   lst_twolineave.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_twolineave.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Dark Noise Cancellation *******************************************************************************************************
 
-   lst_darknoise				= new MuiListInput(this, new RefIntVar(state.darknoise), split,
+   lst_darknoise				= new MuiListInput(this, new RefIntVar(state.darknoise), frases,
                                                    "Dark Noise Cancellation", MuiStyle.intWidth, true, 0);
-   lst_darknoise		    	    .addItem(split,"Off"		, 0);
-   lst_darknoise		        	.addItem(split,"On"		, 1);
+   lst_darknoise		    	    .addItem(frases,"Off"		, 0);
+   lst_darknoise		        	.addItem(frases,"On"		, 1);
    lst_darknoise.fixVar();
-   lst_darknoise.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_darknoise.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Defective Pixel Correction ****************************************************************************************************
 
-   lst_defectpixel				= new MuiListInput(this, new RefIntVar(state.defectpixel), split,
+   lst_defectpixel				= new MuiListInput(this, new RefIntVar(state.defectpixel), frases,
                                                    "Defective Pixel Correction", MuiStyle.intWidth, true, 0);
-   lst_defectpixel		    	    .addItem(split,"Off"		, 0);
-   lst_defectpixel		        	.addItem(split,"On"		, 1);
+   lst_defectpixel		    	    .addItem(frases,"Off"		, 0);
+   lst_defectpixel		        	.addItem(frases,"On"		, 1);
    lst_defectpixel.fixVar();
-   lst_defectpixel.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_defectpixel.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Test Image ********************************************************************************************************************
 
-   lst_testimage			    	= new MuiListInput(this, new RefIntVar(state.testimage), split,
+   lst_testimage			    	= new MuiListInput(this, new RefIntVar(state.testimage), frases,
                                                    "Test Image" , MuiStyle.intWidth, true, 0);
-   lst_testimage		    	    .addItem(split,"Off"		    , 0);
-   lst_testimage		        	.addItem(split,"Fixed Gradient"	, 1);
-   lst_testimage		        	.addItem(split,"Moving Gradient"	, 2);
-   lst_testimage		        	.addItem(split,"Uniform Black"	, 3);
-   lst_testimage		        	.addItem(split,"Uniform Grey"	, 4);
+   lst_testimage		    	    .addItem(frases,"Off"		    , 0);
+   lst_testimage		        	.addItem(frases,"Fixed Gradient"	, 1);
+   lst_testimage		        	.addItem(frases,"Moving Gradient"	, 2);
+   lst_testimage		        	.addItem(frases,"Uniform Black"	, 3);
+   lst_testimage		        	.addItem(frases,"Uniform Grey"	, 4);
    lst_testimage.fixVar();
-   lst_testimage.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_testimage.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Exposure **********************************************************************************************************************
 
-   ni_exposure		    	  	   = new MuiNumInput(this, split, "Exposure", null,
+   ni_exposure		    	  	   = new MuiNumInput(this, frases, "Exposure", null,
                                   new RefDblVar(state.exposure),
                                       new MoiConstraintDblTime(0.01, 100, 'i', 4096),
 		                              new MoiStrDblTime
@@ -329,11 +329,11 @@ public BaslerL801KControl(
 			                        new MoiIncDecDbl(1.0f),
                                                    MuiStyle.intWidth, -732889088);
 
-   ni_exposure.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_exposure.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Transfer Period ******************************************************************************************************
 
-   ni_period		    	  	   = new MuiNumInput(this, split, "Line Period", null,
+   ni_period		    	  	   = new MuiNumInput(this, frases, "Line Period", null,
                                  new RefDblVar(state.period),
                                       new MoiConstraintDblTime(0.01, 100, 'i', 4096),
 		                              new MoiStrDblTime
@@ -341,121 +341,121 @@ public BaslerL801KControl(
 			                        new MoiIncDecDbl(1.0f),
                                                    MuiStyle.intWidth, -732889088);
 
-   ni_period.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_period.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // Technical Specifications ******************************************************************************************************
 
-   txt_gaindope				= new MuiTextInput(this, split, "Gain Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_lrgainbaldope			= new MuiTextInput(this, split, "L/R Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_loegainbaldope			= new MuiTextInput(this, split, "Left O/E Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_roegainbaldope			= new MuiTextInput(this, split, "Right O/E Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_offset8dope			= new MuiTextInput(this, split, "8 Bit Offset Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_offset10dope			= new MuiTextInput(this, split, "10 Bit Offset Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_lroffsetbal8dope		= new MuiTextInput(this, split, "8 Bit Left/Right Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_loeoffsetbal8dope		= new MuiTextInput(this, split, "8 Bit Left Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_roeoffsetbal8dope	   = new MuiTextInput(this, split, "8 Bit Right Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_lroffsetbal10dope	      = new MuiTextInput(this, split, "10 Bit Left/Right Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_loeoffsetbal10dope	   = new MuiTextInput(this, split, "10 Bit Left Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_roeoffsetbal10dope	   = new MuiTextInput(this, split, "10 Bit Right Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_exposuredope			= new MuiTextInput(this, split, "Exposure Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_perioddope				= new MuiTextInput(this, split, "Line Period Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_aoileftdope			= new MuiTextInput(this, split, "Aoi Left Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_aoiwidthdope			= new MuiTextInput(this, split, "Aoi Width Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_lowlimit8dope			= new MuiTextInput(this, split, "8 Bit Stamp Low Limit Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_lowlimit10dope		= new MuiTextInput(this, split, "10 Bit Stamp Low Limit Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_highlimit8dope		= new MuiTextInput(this, split, "8 Bit Stamp High Threshold Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
-   txt_highlimit10dope		= new MuiTextInput(this, split, "10 Bit Stamp High Threshold Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_gaindope				= new MuiTextInput(this, frases, "Gain Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_lrgainbaldope			= new MuiTextInput(this, frases, "L/R Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_loegainbaldope			= new MuiTextInput(this, frases, "Left O/E Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_roegainbaldope			= new MuiTextInput(this, frases, "Right O/E Gain Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_offset8dope			= new MuiTextInput(this, frases, "8 Bit Offset Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_offset10dope			= new MuiTextInput(this, frases, "10 Bit Offset Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_lroffsetbal8dope		= new MuiTextInput(this, frases, "8 Bit Left/Right Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_loeoffsetbal8dope		= new MuiTextInput(this, frases, "8 Bit Left Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_roeoffsetbal8dope	   = new MuiTextInput(this, frases, "8 Bit Right Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_lroffsetbal10dope	      = new MuiTextInput(this, frases, "10 Bit Left/Right Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_loeoffsetbal10dope	   = new MuiTextInput(this, frases, "10 Bit Left Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_roeoffsetbal10dope	   = new MuiTextInput(this, frases, "10 Bit Right Odd/Even Offset Bal. Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_exposuredope			= new MuiTextInput(this, frases, "Exposure Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_perioddope				= new MuiTextInput(this, frases, "Line Period Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_aoileftdope			= new MuiTextInput(this, frases, "Aoi Left Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_aoiwidthdope			= new MuiTextInput(this, frases, "Aoi Width Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_lowlimit8dope			= new MuiTextInput(this, frases, "8 Bit Stamp Low Limit Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_lowlimit10dope		= new MuiTextInput(this, frases, "10 Bit Stamp Low Limit Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_highlimit8dope		= new MuiTextInput(this, frases, "8 Bit Stamp High Threshold Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
+   txt_highlimit10dope		= new MuiTextInput(this, frases, "10 Bit Stamp High Threshold Dope", null, new RefStringVar(""),MuiStyle.intWidth, false, 3);
 
-   txt_gaindope.setUnits(split, "min/max");
-   txt_lrgainbaldope.setUnits(split, "min/max");
-   txt_loegainbaldope.setUnits(split, "min/max");
-   txt_roegainbaldope.setUnits(split, "min/max");
-   txt_offset8dope.setUnits(split, "min/max");
-   txt_offset10dope.setUnits(split, "min/max");
-   txt_lroffsetbal8dope.setUnits(split, "min/max");
-   txt_loeoffsetbal8dope.setUnits(split, "min/max");
-   txt_roeoffsetbal8dope.setUnits(split, "min/max");
-   txt_lroffsetbal10dope.setUnits(split, "min/max");
-   txt_loeoffsetbal10dope.setUnits(split, "min/max");
-   txt_roeoffsetbal10dope.setUnits(split,"min/max");
-   txt_exposuredope.setUnits(split, "min/max");
-   txt_perioddope.setUnits(split,   "min/max");
-   txt_aoileftdope.setUnits(split, "min/max/inc");
-   txt_aoiwidthdope.setUnits(split, "min/max/inc");
-   txt_highlimit8dope.setUnits(split, "min/max/inc");
-   txt_highlimit10dope.setUnits(split, "min/max/inc");
-   txt_lowlimit8dope.setUnits(split, "min/max/inc");
-   txt_lowlimit10dope.setUnits(split, "min/max/inc");
+   txt_gaindope.setUnits(frases, "min/max");
+   txt_lrgainbaldope.setUnits(frases, "min/max");
+   txt_loegainbaldope.setUnits(frases, "min/max");
+   txt_roegainbaldope.setUnits(frases, "min/max");
+   txt_offset8dope.setUnits(frases, "min/max");
+   txt_offset10dope.setUnits(frases, "min/max");
+   txt_lroffsetbal8dope.setUnits(frases, "min/max");
+   txt_loeoffsetbal8dope.setUnits(frases, "min/max");
+   txt_roeoffsetbal8dope.setUnits(frases, "min/max");
+   txt_lroffsetbal10dope.setUnits(frases, "min/max");
+   txt_loeoffsetbal10dope.setUnits(frases, "min/max");
+   txt_roeoffsetbal10dope.setUnits(frases,"min/max");
+   txt_exposuredope.setUnits(frases, "min/max");
+   txt_perioddope.setUnits(frases,   "min/max");
+   txt_aoileftdope.setUnits(frases, "min/max/inc");
+   txt_aoiwidthdope.setUnits(frases, "min/max/inc");
+   txt_highlimit8dope.setUnits(frases, "min/max/inc");
+   txt_highlimit10dope.setUnits(frases, "min/max/inc");
+   txt_lowlimit8dope.setUnits(frases, "min/max/inc");
+   txt_lowlimit10dope.setUnits(frases, "min/max/inc");
 
-   txt_gaindope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_lrgainbaldope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_loegainbaldope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_roegainbaldope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_offset8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_offset10dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_lroffsetbal8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_loeoffsetbal8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_roeoffsetbal8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_lroffsetbal10dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_loeoffsetbal10dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_roeoffsetbal10dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_exposuredope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_perioddope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_aoileftdope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_aoiwidthdope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_lowlimit8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_lowlimit10dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_highlimit8dope.setTip(split, tip_id + "  " + (tip_manual));
-   txt_highlimit10dope.setTip(split, tip_id + "  " + (tip_manual));
+   txt_gaindope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_lrgainbaldope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_loegainbaldope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_roegainbaldope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_offset8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_offset10dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_lroffsetbal8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_loeoffsetbal8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_roeoffsetbal8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_lroffsetbal10dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_loeoffsetbal10dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_roeoffsetbal10dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_exposuredope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_perioddope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_aoileftdope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_aoiwidthdope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_lowlimit8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_lowlimit10dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_highlimit8dope.setTip(frases, tip_id + "  " + (tip_manual));
+   txt_highlimit10dope.setTip(frases, tip_id + "  " + (tip_manual));
 
    // Camera Commands ***************************************************************************************************************
 
-   btn_camCommand[0]				= new CamCommandButton(0, this, split, "Generate DSNU Correction Values", 0, 32832);
+   btn_camCommand[0]				= new CamCommandButton(0, this, frases, "Generate DSNU Correction Values", 0, 32832);
    // The button index is sent to the camera unchanged as the command value in camCommand.
-   btn_camCommand[1]				= new CamCommandButton(1, this, split, "Generate PRNU Correction Values w/out DSNU", 0, 32832);
-   btn_camCommand[2]				= new CamCommandButton(2, this, split, "Generate PRNU Correction Values w. DSNU", 0, 32832);
+   btn_camCommand[1]				= new CamCommandButton(1, this, frases, "Generate PRNU Correction Values w/out DSNU", 0, 32832);
+   btn_camCommand[2]				= new CamCommandButton(2, this, frases, "Generate PRNU Correction Values w. DSNU", 0, 32832);
 
-   btn_camCommand[0].setTip(split, tip_mode + "  " + (tip_manual));
-   btn_camCommand[1].setTip(split, tip_mode + "  " + (tip_manual));
-   btn_camCommand[2].setTip(split, tip_mode + "  " + (tip_manual));
+   btn_camCommand[0].setTip(frases, tip_mode + "  " + (tip_manual));
+   btn_camCommand[1].setTip(frases, tip_mode + "  " + (tip_manual));
+   btn_camCommand[2].setTip(frases, tip_mode + "  " + (tip_manual));
 
    // AOI (Area of Interest) ********************************************************************************************************
 
-   ni_aoiWidth = new MuiNumInput(this, split, "AOI Width", null, new RefIntVar(state.aoiWidth),
+   ni_aoiWidth = new MuiNumInput(this, frases, "AOI Width", null, new RefIntVar(state.aoiWidth),
                                  new MoiConstraintLongMod(0, 8160, 2),
                                  new MoiStrLong(10), new MoiIncDecLong(2),
                                  MuiStyle.intWidth, -1069481984);
    // The starting step is 2. setMuiConstraints replaces the limits and step with the increment the
    // camera reports.
-   ni_aoiWidth.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_aoiWidth.setTip(frases, tip_mode + "  " + (tip_manual));
    // The highest left edge is 8158, which leaves room for a width of at least 2 within 8160.
-   ni_aoiLeft = new MuiNumInput(this, split, "AOI Left", null, new RefIntVar(state.aoiLeft),
+   ni_aoiLeft = new MuiNumInput(this, frases, "AOI Left", null, new RefIntVar(state.aoiLeft),
                                 new MoiConstraintLongMod(0, 8160 - 2, 2),
                                 new MoiStrLong(10), new MoiIncDecLong(2),
                                 MuiStyle.intWidth, -1069481984);
-   ni_aoiLeft.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_aoiLeft.setTip(frases, tip_mode + "  " + (tip_manual));
 
 
-   lst_stamp				= new MuiListInput(this, new RefIntVar(state.stamp), split,
+   lst_stamp				= new MuiListInput(this, new RefIntVar(state.stamp), frases,
                                                    "Data Stamp", MuiStyle.intWidth, true, 0);
-   lst_stamp		    	    .addItem(split,"Off"		    , 0);
-   lst_stamp		        	.addItem(split,"On"		, 1);
+   lst_stamp		    	    .addItem(frases,"Off"		    , 0);
+   lst_stamp		        	.addItem(frases,"On"		, 1);
    lst_stamp.fixVar();
-   lst_stamp.setTip(split, tip_mode + "  " + (tip_manual));
+   lst_stamp.setTip(frases, tip_mode + "  " + (tip_manual));
 
    // This starting range covers the 10-bit span. setMuiConstraints narrows it to the 8-bit limits
    // when the output mode is 8-bit.
-   ni_highlimit = new MuiNumInput(this, split, "Stamp High Pixel Threshold", null, new RefIntVar(state.highlimit),
+   ni_highlimit = new MuiNumInput(this, frases, "Stamp High Pixel Threshold", null, new RefIntVar(state.highlimit),
                                   new MoiConstraintLong(0, 1023),
                                  new MoiStrLong(10), new MoiIncDecLong(1),
                                  MuiStyle.intWidth, -1069481984);
-   ni_highlimit.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_highlimit.setTip(frases, tip_mode + "  " + (tip_manual));
 
-   ni_lowlimit = new MuiNumInput(this, split, "Stamp Low Pixel Limit", null, new RefIntVar(state.lowlimit),
+   ni_lowlimit = new MuiNumInput(this, frases, "Stamp Low Pixel Limit", null, new RefIntVar(state.lowlimit),
                                   new MoiConstraintLong(0, 1023),
                                   new MoiStrLong(10), new MoiIncDecLong(1),
                                   MuiStyle.intWidth, -1069481984);
-   ni_lowlimit.setTip(split, tip_mode + "  " + (tip_manual));
+   ni_lowlimit.setTip(frases, tip_mode + "  " + (tip_manual));
 
 // Initial state ***********************************************************************************************************
 
@@ -565,7 +565,7 @@ public BaslerL801KControl(
          AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 0, ni_period);
          AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 2, ni_period.getScrollPot());
 
-   flp_panexp.addFlip(true, new MuiBox1(split, "Exposure & Rate",expgain	, 3407872, 0.5));
+   flp_panexp.addFlip(true, new MuiBox1(frases, "Exposure & Rate",expgain	, 3407872, 0.5));
 
    MuiPanel                     pan_grid_AOI = new MuiPanel(new GridBagLayout());
       AwtX.gridBagAdd(pan_grid_AOI, 0, -1, 1, 1, 13, ni_aoiWidth);
@@ -573,14 +573,14 @@ public BaslerL801KControl(
 
    // Order of addCard sets the card index that harvestCameraSettings walks.
    card = new MuiCard(this, 589824);
-   card.addCard(split, "Port"	, "CamPort"	, pan_grid_RS232       , "Communication");
-   card.addCard(split, "Gain"	, "CamGain"	, new MuiBorderPanel(pan_grid_GainOffset    , null, new MuiScrollPanel(pan_grid_Gain_Bal, 0, 3), null, null), "Gain & Offset");
-   card.addCard(split, "Mode"	, "CamMode"	, pan_grid_TrMode     , "Timing & Mode");
-   card.addCard(split, "Shading", "CamShade", pan_grid_Shading_Corr     , "Shading Corrections");
-   card.addCard(split, "AOI"	, "CamAOI"	, pan_grid_AOI     , "Area of Interest");
-   card.addCard(split, "Stamp", "CamStamp", pan_grid_Stamp     , "Data Stamp");
-   card.addCard(split, "Stat"	, "CamStat"	, pan_grid_Status      , "Status");
-   card.addCard(split, "Info"	, "CamInfo"	, new MuiScrollPanel    (paninfo, 0, 3), "Information");
+   card.addCard(frases, "Port"	, "CamPort"	, pan_grid_RS232       , "Communication");
+   card.addCard(frases, "Gain"	, "CamGain"	, new MuiBorderPanel(pan_grid_GainOffset    , null, new MuiScrollPanel(pan_grid_Gain_Bal, 0, 3), null, null), "Gain & Offset");
+   card.addCard(frases, "Mode"	, "CamMode"	, pan_grid_TrMode     , "Timing & Mode");
+   card.addCard(frases, "Shading", "CamShade", pan_grid_Shading_Corr     , "Shading Corrections");
+   card.addCard(frases, "AOI"	, "CamAOI"	, pan_grid_AOI     , "Area of Interest");
+   card.addCard(frases, "Stamp", "CamStamp", pan_grid_Stamp     , "Data Stamp");
+   card.addCard(frases, "Stat"	, "CamStat"	, pan_grid_Status      , "Status");
+   card.addCard(frases, "Info"	, "CamInfo"	, new MuiScrollPanel    (paninfo, 0, 3), "Information");
 
    swingSetLayout(new BorderLayout());
    swingAdd(BorderLayout.NORTH	, card);
