@@ -242,7 +242,7 @@ super.dispose();
 
 public	static	int	getAdjustPanelType()
 {
-return	8;
+return	TYPECAMERACUSTOM;
 }
 
 protected void	snapExsyncParameters(RefString r, Object[] p)

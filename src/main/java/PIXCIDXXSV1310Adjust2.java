@@ -430,7 +430,7 @@ public
 int
 getAdjustPanelType()
 {
-return	8 ;
+return	TYPECAMERACUSTOM ;
 }
 
 

@@ -288,7 +288,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     static public
     int
     getAdjustPanelType(){
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

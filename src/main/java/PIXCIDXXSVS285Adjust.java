@@ -281,7 +281,7 @@ implements MuiInputee
 
 	public static int
 	getAdjustPanelType()
-	{ return (8); }
+	{ return (TYPECAMERACUSTOM); }
 
 	protected void
 	snapExsyncParameters

@@ -372,7 +372,7 @@ class PIXCIDXXSVV022Adjust extends
   public static int
     getAdjustPanelType()
     	{
-	return	8;
+	return	TYPECAMERACUSTOM;
 	}
   void
     getMuiInput(

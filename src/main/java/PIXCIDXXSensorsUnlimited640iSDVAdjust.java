@@ -468,7 +468,7 @@ Return type of adjust panel.
 
    public static int			getAdjustPanelType()
    {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
 /**

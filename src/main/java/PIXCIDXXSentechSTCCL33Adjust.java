@@ -396,7 +396,7 @@ implements MuiInputee
 
    public static int
    getAdjustPanelType() {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
    protected void

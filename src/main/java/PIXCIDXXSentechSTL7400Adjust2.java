@@ -193,7 +193,7 @@ super.dispose();
 public static int
 getAdjustPanelType()
 {
-return(8);
+return(TYPECAMERACUSTOM);
 }
 
 void

@@ -451,7 +451,7 @@ implements MuiInputee
 
     public static int
     getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
 
     protected void
     snapExsyncParameters(RefString rs_capt, Object moi[])

@@ -319,7 +319,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 	public static int
 	getAdjustPanelType()
 	{
-		return (8);
+		return (TYPECAMERACUSTOM);
 	}
 
 

@@ -457,7 +457,7 @@ public void dispose() {
 
 
 public static	int	getAdjustPanelType()	{
-	return	8;
+	return	TYPECAMERACUSTOM;
 }
 
 

@@ -417,7 +417,7 @@ implements MuiInputee {
 
 	public static int
 	getAdjustPanelType() {
-		return	(8);
+		return	(TYPECAMERACUSTOM);
 	}
 
 	void

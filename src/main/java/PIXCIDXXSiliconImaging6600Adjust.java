@@ -11,7 +11,7 @@ class	PIXCIDXXSiliconImaging6600Adjust
 	MuiListInput	lst_cameramodel;
 	MuiListInput	lst_bits;
 	MuiListInput	lst_bitpack;
-	public static int 	getAdjustPanelType(){return(8);}
+	public static int 	getAdjustPanelType(){return(TYPECAMERACUSTOM);}
 
 	//	DATA - SuperClass State Parameters
 	PIXCIDXXSI6600State	adjstate;

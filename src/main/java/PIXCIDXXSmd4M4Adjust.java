@@ -252,7 +252,7 @@ super.dispose() ;
 public static int
 getAdjustPanelType()
 {
-return 8 ;
+return TYPECAMERACUSTOM ;
 }
 
 

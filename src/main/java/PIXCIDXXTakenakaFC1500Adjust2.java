@@ -333,7 +333,7 @@ public static
  int
 	getAdjustPanelType()
 {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 void

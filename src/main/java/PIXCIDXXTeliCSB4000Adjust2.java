@@ -281,7 +281,7 @@ public
 	public static int
 	getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////

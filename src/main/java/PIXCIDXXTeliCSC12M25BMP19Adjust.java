@@ -461,7 +461,7 @@ dispose()
 	public static int
 getAdjustPanelType()
 {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 /**
