@@ -162,7 +162,7 @@ class FWLIBDVC1300Adjust3
 		),				// I/O interface.
 	    "",				// persistant io ifc name.
 	    (options & 0x40) != 0
-		? 8192 : 0
+		? CameraControlPanel.NOSHOWANDTELL : 0
 		    // realtime location on|off.
 	    );
 	// Same object under three types; the casts throw ClassCastException if DVC1300Control2 stops

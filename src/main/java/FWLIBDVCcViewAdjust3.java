@@ -78,7 +78,7 @@ class FWLIBDVCcViewAdjust3 extends FWLIBDVC1300Adjust3
 							flip_live,
 							XXAP.getSettingsDir(),
 							(flags&0x40)!=0
-								? 8192
+								? CameraControlPanel.NOSHOWANDTELL
 								: 0 );
 
         // The one control panel fills all three inherited roles, so inherited code using any of

@@ -167,13 +167,13 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 				(vidobj == null)
 					? new CamLinkCOMSerialControl("EPX", 8)
 					: new KxclibCamLinkSerialControl(xclib,
-						getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		} else {
 			camctrl = pan_camctrl = new DalsaEC11Control(this,
 				(DalsaEC11State) camstate,
 				PIXCIDXXDalsaECParms.keeper
 					.rs232parm[getUnitID()],
-				cardname, cameraLabel, null, (options & 0x40) != 0 ? 8192 : 0);
+				cardname, cameraLabel, null, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		}
 
 		MoiFrases mf = new MoiFrases(getClass());

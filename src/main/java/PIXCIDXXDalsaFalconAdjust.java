@@ -130,7 +130,7 @@ class PIXCIDXXDalsaFalconAdjust
 						vidobj == null ? nullPxlibCameraLinkSerialControl()
 								: new KxclibCamLinkSerialControl(
 										pxlib, this.getUnitID() ),
-						( options & 0x40 ) != 0 ? 8192 : 0 );
+						( options & 0x40 ) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 
 		// Set up the trigger widgets.
 

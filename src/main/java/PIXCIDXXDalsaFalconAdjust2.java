@@ -108,7 +108,7 @@ public PIXCIDXXDalsaFalconAdjust2(MuiFrame parent, Kpxlib kpxlib,
     camtitle,cameraName(submodel),
     (vidobj==null)
       ?new CamLinkCOMSerialControl("EPX",8)
-      :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0
+      :new KxclibCamLinkSerialControl(kpxlib,getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
     );
 
   // Pick variable values from camera state or form property class.

@@ -64,7 +64,7 @@ class PIXCIDXXDalsaLineaAdjust
                     ? new KxclibCamLinkSerialControl (_pxlib, getUnitID())
                     : nullPxlibCameraLinkSerialControl(), 
             (_option & 0x40) != 0
-                    ? 8192 : 0);
+                    ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases moifr = new MoiFrases (this.getClass());
         mesgTip = moifr.ftext ("The camera manufacturer has not "

@@ -63,7 +63,7 @@ class PIXCIDXXDalsaPC30Adjust extends XCAPCaptureAdjustPanel
 			camtitle,
 			cameraName (submodel),
 			imageobj == null?nullPxlibCameraLinkSerialControl (): new KxclibCamLinkSerialControl (xrtlib, getUnitID()),
-			(options & 0x40) != 0?8192: 0);
+			(options & 0x40) != 0?CameraControlPanel.NOSHOWANDTELL: 0);
 
 		lst_exposuremode = new MuiListInput (this, new RefIntVar (((DalsaPC30State) camstate).exposuremode),
 			frases, "Camera Exposure Mode", MuiStyle.intWidth,

@@ -66,7 +66,7 @@ public	PIXCIDXXDalsaPiranha2Adjust
 				  	nullPxlibCameraLinkSerialControl() :
 				  	new KxclibCamLinkSerialControl(kpxlib,
 							getUnitID()),
-				  (options & 0x40) != 0 ? 8192 : 0
+				  (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 				);
 
 	MoiFrases fr = new MoiFrases(getClass());

@@ -65,7 +65,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
             camname, cameraName(submodel),
             (vid == null)?
             new CamLinkCOMSerialControl("EPX", 8):
-            new KxclibCamLinkSerialControl(brd, getUnitID()), (mode & 0x40) != 0 ? 8192 : 0
+            new KxclibCamLinkSerialControl(brd, getUnitID()), (mode & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
         );
 
         MoiFrases fr = new MoiFrases(getClass());

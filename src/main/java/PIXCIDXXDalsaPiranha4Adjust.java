@@ -74,7 +74,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          title,
 			cameraName(submodel),
          xobj == null?nullPxlibCameraLinkSerialControl():new KxclibCamLinkSerialControl(xclib, getUnitID()),
-			(options & 0x40) != 0?8192:0
+			(options & 0x40) != 0?CameraControlPanel.NOSHOWANDTELL:0
       );
 
 		MoiFrases uistrs = new MoiFrases(getClass());

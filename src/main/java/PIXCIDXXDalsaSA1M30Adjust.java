@@ -78,7 +78,7 @@ public PIXCIDXXDalsaSA1M30Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj ifc,
 		submodel == 377? "1M30": "1M60", ifc ==
 			null? nullPxlibCameraLinkSerialControl(): 
 			new KxclibCamLinkSerialControl(kpx,
-				getUnitID()), ((options & 0x40) != 0? 8192: 0));
+				getUnitID()), ((options & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0));
 	MoiFrases frases = new MoiFrases(this.getClass());
 	Kxcdevinfo kxcdevinfo = ((Kxclib)kpx).getKxcdevinfo(getUnitID());
 /*

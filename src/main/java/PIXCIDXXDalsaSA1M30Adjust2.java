@@ -75,7 +75,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 			(specimg==null)?(SerialControl)
 			new CamLinkCOMSerialControl("EPX",8):
 			(SerialControl)
-			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+			new KxclibCamLinkSerialControl(pxlib,getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases muibase = new MoiFrases(getClass());
 		

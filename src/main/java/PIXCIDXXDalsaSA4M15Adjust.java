@@ -70,7 +70,7 @@ implements MuiInputee {
                 ((vobj == null)?
                     nullPxlibCameraLinkSerialControl():
                     new KxclibCamLinkSerialControl(pxlib, getUnitID())),
-                (options & 0x40) != 0? 8192: 0);
+                (options & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0);
 
         MoiFrases mf= new MoiFrases(this.getClass());
 

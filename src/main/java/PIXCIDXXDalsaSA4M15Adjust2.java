@@ -77,7 +77,7 @@ implements  MuiInputee {
         camname, "",
         videoimage == null
         ? new CamLinkCOMSerialControl("EPX", 8)
-        : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (adjflags & 0x40) != 0 ? 8192 : 0
+        : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
     );
 
     MoiFrases frs = new MoiFrases(getClass());

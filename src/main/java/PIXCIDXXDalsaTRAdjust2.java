@@ -218,7 +218,7 @@ public PIXCIDXXDalsaTRAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj curr
        , (DalsaTR31State)camstate
        , PIXCIDXXDalsaTRParms.keeper.rs232parm[getUnitID()]
        , nm
-       , "", (initflags & 0x40) != 0 ? 8192 : 0
+       , "", (initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
        );
 
  MoiFrases frs = new MoiFrases(this.getClass());

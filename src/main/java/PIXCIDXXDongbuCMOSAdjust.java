@@ -45,7 +45,7 @@ class PIXCIDXXDongbuCMOSAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
       // reported and leaves pan_camctrl null.
       camctrl = pan_camctrl = new DongbuCMOSControl (
 	this, (DongbuCMOSState)camstate, keeper.rs232parm[getUnitID ()], title, "", imageobj == null ? new KxclibI2CSerialControl (kpxlib, 0, kpxlib != null ? kpxlib.modelName (model) : "", -1) : new KxclibI2CSerialControl (kpxlib, imageobj.getUnitBit (), kpxlib != null ? kpxlib.modelName (model) : "", -1), 
-	keeper.inifile, (options & 0x40) != 0 ? 8192 : 0
+	keeper.inifile, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
     } catch(FileNotFoundException e) {
       ErrLog.postFileOpen(this, e, keeper.inifile);

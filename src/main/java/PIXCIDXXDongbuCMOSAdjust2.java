@@ -35,7 +35,7 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     try {
       // A bad or missing ini file is reported and leaves pan_camctrl null.
       camctrl = pan_camctrl = new DongbuCMOSControl (
-	this, (DongbuCMOSState)camstate, PIXCIDXXDongbuCMOSParms.keeper.rs232parm[getUnitID ()], title, "", imageobj == null ? new KxclibI2CSerialControl (kpxlib, 0, "Dongbu CMOS", -1) : new KxclibI2CSerialControl (kpxlib, imageobj.getUnitBit (), "Dungbu CMOS", -1), PIXCIDXXDongbuCMOSParms.keeper.inifile, (options & 0x40) != 0 ? 8192 : 0
+	this, (DongbuCMOSState)camstate, PIXCIDXXDongbuCMOSParms.keeper.rs232parm[getUnitID ()], title, "", imageobj == null ? new KxclibI2CSerialControl (kpxlib, 0, "Dongbu CMOS", -1) : new KxclibI2CSerialControl (kpxlib, imageobj.getUnitBit (), "Dungbu CMOS", -1), PIXCIDXXDongbuCMOSParms.keeper.inifile, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
     } catch(FileNotFoundException e) {
       ErrLog.postFileOpen(this, e, PIXCIDXXDongbuCMOSParms.keeper.inifile);

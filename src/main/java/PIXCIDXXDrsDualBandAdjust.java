@@ -152,7 +152,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             camctrl = pan_camctrl = new DrsDualBandControl( this, (DrsDualBandState) camstate,
                 (RS232SerialControlParms) keeper.rs232parm[getUnitID()], camtitle,
                 (String) cameraName(submodel), new RS232SerialControl(), (String) "",
-                (options&0x40) != 0 ? 8192 : 0
+                (options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
         }
 
@@ -160,7 +160,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             camctrl = pan_camctrl = new DrsDualBand2Control( this, (DrsDualBandState) camstate,
                     (RS232SerialControlParms) keeper.rs232parm[getUnitID()], camtitle,
                 (String) cameraName(submodel), new RS232SerialControl(), (String) "",
-                (options&0x40) != 0 ? 8192 : 0,
+                (options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0,
                  lst_orient);
             pan_agc  = new AGCPanel (this, (DrsDualBandState) camstate, (DrsDualBand2Control) pan_camctrl, keeper.agcparm[getUnitID()]);
         }

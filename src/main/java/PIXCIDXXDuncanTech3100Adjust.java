@@ -93,7 +93,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
              (image != null ? new KxclibCamLinkSerialControl(kpxlib, getUnitID())
                             : nullPxlibCameraLinkSerialControl()),
              ((options & 0x40) != 0
-                            ? 8192
+                            ? CameraControlPanel.NOSHOWANDTELL
                             : 0));
        } else {
           // Instantiate the camera controls panel.
@@ -102,7 +102,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
              cameraName(phycod),
              null, 
              ((options & 0x40) != 0
-                            ? 8192
+                            ? CameraControlPanel.NOSHOWANDTELL
                             : 0));
       }
       MoiFrases frases = new MoiFrases(this.getClass());

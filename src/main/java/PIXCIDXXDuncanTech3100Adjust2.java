@@ -93,7 +93,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                               ("EPX",
                               8)) :
                         (SerialControl) (new KxclibCamLinkCOMSerialControl
-                              (kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0
+                              (kpxlib, getUnitID())), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
       } else {
             camctrl = pan_camctrl = new DuncanTech3100Control
@@ -103,7 +103,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
                   ctrl_label,
                   cameramodel == 5635?
                         "RH1100" : "MS3100",
-                  null, (options & 0x40) != 0 ? 8192 : 0
+                  null, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
       }
 

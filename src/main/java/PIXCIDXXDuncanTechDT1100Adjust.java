@@ -41,7 +41,7 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 		// Cloned after any reset above, so keeper holds its entry until dispose replaces it.
 		camstate = (DuncanTechDT1100State)keeper.camstate[getUnitID()].clone();
 
-		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, keeper.rs232parm[getUnitID()], camtitle, "", null,  (options & 0x40) != 0 ? 8192: 0 );
+		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, keeper.rs232parm[getUnitID()], camtitle, "", null,  (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0 );
 		camctrl = pan_camctrl;
 
 		MoiFrases fr = new MoiFrases(this.getClass());		MuiBoxN box0;

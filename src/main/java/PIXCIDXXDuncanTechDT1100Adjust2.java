@@ -37,7 +37,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 		// Cloned after any reset, so keeper keeps its entry until dispose.
 		camstate = (DuncanTechDT1100State)PIXCIDXXDuncanTechDT1100Parms.keeper.camstate[getUnitID()].clone();
 
-		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()], camtitle, "", null, (options & 0x40) != 0 ? 8192 : 0 );
+		pan_camctrl = new DuncanTechDT1100Control (this,  (DuncanTechDT1100State) camstate, PIXCIDXXDuncanTechDT1100Parms.keeper.rs232parm[getUnitID()], camtitle, "", null, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 		camctrl = pan_camctrl;
 
 		MoiFrases fr = new MoiFrases(this.getClass());		MuiBoxN box0;

@@ -315,7 +315,7 @@ XCAPCaptureAdjustPanel
 				_win==null? 0:_win.getUnitID()),
 		    "",
 		    (_options & 0x40) != 0?
-			8192: 0);
+			CameraControlPanel.NOSHOWANDTELL: 0);
 		
 		//
 		// Create GUI widgets:

@@ -102,7 +102,7 @@ class PIXCIDXXE2VLince5MAdjust
 					new KxclibCamLinkSerialControl(libx, getUnitID()), 
 				"",
 				(options & 0x40) != 0
-					? 8192 : 0
+					? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 
 		MoiFrases frases = new MoiFrases(this.getClass());

@@ -83,7 +83,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 				: (SerialControl)
 				new KxclibCamLinkSerialControl(kpxlib,
 					getUnitID()),
-			(options & 0x40) != 0 ? 8192 : 0);
+			(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 
 	// Now build a panel for this class

@@ -47,7 +47,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 		// setHooks.
 		camctrl = pan_camctrl = new HamamatsuC4742Control(this, ((HamamatsuC4742State)camstate),
 		 keeper.rs232parm[getUnitID()],
-		 (options&0x40)!=0?8192:0);
+		 (options&0x40)!=0?CameraControlPanel.NOSHOWANDTELL:0);
 		
 		MoiFrases frases= new MoiFrases(this.getClass());
 

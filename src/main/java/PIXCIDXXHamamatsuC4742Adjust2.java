@@ -43,7 +43,7 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
                 PIXCIDXXHamamatsuC4742Parms.keeper.camstate[getUnitID()].clone();
         camctrl = pan_camctrl = new HamamatsuC4742Control(this,
                 (HamamatsuC4742State) camstate,
-                PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? 8192 : 0);
+                PIXCIDXXHamamatsuC4742Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 // _________________________ Trigger ______________________________
 

@@ -91,7 +91,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		,imageobj == null
 		?	new CamLinkCOMSerialControl("EPX",8)
 		:	new KxclibCamLinkSerialControl(kpxlib,getUnitID())
-		,(options & 0x40) != 0 ? 8192 : 0);
+		,(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 
 		// Build the second level adjustment GUI

@@ -95,7 +95,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 					fname,
 					cameraName(submodel),
 					"",
-					(imageobj == null)? new CamLinkCOMSerialControl("EPX", 8): (SerialControl) new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
+					(imageobj == null)? new CamLinkCOMSerialControl("EPX", 8): (SerialControl) new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 

@@ -49,7 +49,7 @@ public PIXCIDXXHanVisionSolo11Adjust (MuiFrame parent, Kpxlib pxlib, VideoImageO
   camstate = (HanVisionSolo11State) keeper.camstate[getUnitID ()].clone ();
   // Without an image object, null serial parms and control are used. Bit 0x40 passes 8192,
   // otherwise 0.
-  camctrl = pan_camctrl = new HanVisionSolo11Control (this, (HanVisionSolo11State) camstate, vidimg == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID ()], title, "", vidimg == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(pxlib, getUnitID ()), "", (opts & 0x40) != 0 ? 8192 : 0);
+  camctrl = pan_camctrl = new HanVisionSolo11Control (this, (HanVisionSolo11State) camstate, vidimg == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID ()], title, "", vidimg == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(pxlib, getUnitID ()), "", (opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
   MoiFrases moif = new MoiFrases(this.getClass());
 

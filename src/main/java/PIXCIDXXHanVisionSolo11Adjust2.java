@@ -45,7 +45,7 @@ public PIXCIDXXHanVisionSolo11Adjust2 (MuiFrame parent, Kpxlib pxlib, VideoImage
   camstate = (HanVisionSolo11State) PIXCIDXXHanVisionSolo11Parms.keeper.camstate[getUnitID ()].clone ();
   // Parms and control are chosen by the same image object test, so they always pair. Without an
   // image object, the COM serial pair is used. With one, the Kxclib pair is used.
-  camctrl = pan_camctrl = new HanVisionSolo11Control (this, (HanVisionSolo11State) camstate, vidimg == null ? PIXCIDXXHanVisionSolo11Parms.keeper.clserparm[getUnitID ()] : PIXCIDXXHanVisionSolo11Parms.keeper.camlinkparm[getUnitID ()], title, "", vidimg == null ? new CamLinkCOMSerialControl ("EPX", 8) : new KxclibCamLinkCOMSerialControl (pxlib, getUnitID ()), "", (opts & 0x40) != 0 ? 8192 : 0);
+  camctrl = pan_camctrl = new HanVisionSolo11Control (this, (HanVisionSolo11State) camstate, vidimg == null ? PIXCIDXXHanVisionSolo11Parms.keeper.clserparm[getUnitID ()] : PIXCIDXXHanVisionSolo11Parms.keeper.camlinkparm[getUnitID ()], title, "", vidimg == null ? new CamLinkCOMSerialControl ("EPX", 8) : new KxclibCamLinkCOMSerialControl (pxlib, getUnitID ()), "", (opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
   MoiFrases moif = new MoiFrases(this.getClass());
   getMuiInput (null);

@@ -60,7 +60,7 @@ class PIXCIDXXHitachKPF100Adjust2 extends XCAPCaptureAdjustPanel implements
 		camctrl = pan_camctrl = new HitachiKPF100Switches(this,
 				(HitachiKPF100Settings) camstate, camtitle,
 				submodel == 515 ? "KP-F100C"
-						: "KP-F100", (options & 0x40) != 0 ? 8192 : 0);
+						: "KP-F100", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		// Trigger widgets
 		MoiFrases trans = new MoiFrases(getClass());

@@ -52,7 +52,7 @@ implements MuiInputee
 
 	camstate = (HitachiKPF102State)PIXCIDXXHitachKPF102Parms.keeper.camstate[getUnitID()].clone();
 	camctrl = pan_camctrl = new HitachiKPF102Control(
-	    this, (HitachiKPF102State)camstate, PIXCIDXXHitachKPF102Parms.keeper.rs232parm[getUnitID()], camtitle, "", (flags & 0x40) != 0 ? 8192 : 0);
+	    this, (HitachiKPF102State)camstate, PIXCIDXXHitachKPF102Parms.keeper.rs232parm[getUnitID()], camtitle, "", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	/* display widgets, camera properties */
 	final MoiFrases frases = new MoiFrases(getClass());
 

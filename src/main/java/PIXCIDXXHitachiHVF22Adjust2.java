@@ -86,7 +86,7 @@ public	PIXCIDXXHitachiHVF22Adjust2(MuiFrame _parent,
 			imageobj == null
 			    ? new CamLinkCOMSerialControl("EPX", 8)
 			    : new KxclibCamLinkCOMSerialControl(_kpxlib, getUnitID()),
-			(XXAP.okObscureEPIX() ? "EpixMode" : ""), (_flags & 0x40) != 0 ? 8192 : 0);
+			(XXAP.okObscureEPIX() ? "EpixMode" : ""), (_flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases mui = new MoiFrases(this.getClass());
         Kxcdevinfo kxcdevinfo = ((Kxclib) _kpxlib).getKxcdevinfo(getUnitID());

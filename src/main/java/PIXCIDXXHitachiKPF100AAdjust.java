@@ -52,7 +52,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 				keeper.rs232parm[getUnitID()],
 				camtitle,modelToName(submodel),
 				null,
-				((options & 0x40) != 0 ? 8192 : 0) | 0x4000 );
+				((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000 );
 		else
 			camctrl=pan_camctrl= new HitachiKPF100AControl(this,
 				(HitachiKPF100AState)camstate,
@@ -60,7 +60,7 @@ class PIXCIDXXHitachiKPF100AAdjust extends XCAPCaptureAdjustPanel implements Mui
 				camtitle,modelToName(submodel),
 				v ==null ? nullPxlibCameraLinkSerialControl()
 						 : new KxclibCamLinkSerialControl(p,getUnitID()),
-				((options & 0x40) != 0 ? 8192 : 0) | 0x4000 );
+				((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000 );
 
 		MoiFrases frases=new MoiFrases(getClass());
 		lst_videoMode = new MuiListInput(this,

@@ -76,7 +76,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
 			PIXCIDXXHitachiKPF100AParms.keeper.rs232parm[getUnitID()], 
 			camtitle, modelToName(submodel), null,
-			((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
+			((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 	} else {
 	camctrl = pan_camctrl =
 		  new HitachiKPF100AControl(this, (HitachiKPF100AState) camstate,
@@ -90,7 +90,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 		    new CamLinkCOMSerialControl("EPX", 8) :
 		    (SerialControl)
 		    new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()),
-		    ((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
+		    ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 	}
 
     MoiFrases mf = new MoiFrases(this.getClass());

@@ -65,7 +65,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 							submodel == 515?
 							"KP-F100C":
 							"KP-F100",
-							(options & 0x40) != 0? 8192: 0);
+							(options & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0);
 
 		MoiFrases l = new MoiFrases(getClass());
 

@@ -89,7 +89,7 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		    camtitle,
 		    "",
 		    null,
-		    16384 | ((options & 0x40) != 0 ? 8192 : 0));
+		    16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 	else if (submodel == 526)
 	    camctrl = pan_camctrl = new HitachiKPF200Control(this,
 		    (HitachiKPF120State) camstate,
@@ -99,7 +99,7 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		    "",
 		    frmlive == null ? nullPxlibCameraLinkSerialControl()
 		    : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-		    16384 | ((options & 0x40) != 0 ? 8192 : 0));
+		    16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 	else
 	    camctrl = pan_camctrl = new HitachiKPF120Control(this,
 		    (HitachiKPF120State) camstate,
@@ -109,7 +109,7 @@ class PIXCIDXXHitachiKPF120Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		    "",
 		    frmlive == null ? nullPxlibCameraLinkSerialControl()
 		    : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-		    16384 | ((options & 0x40) != 0 ? 8192 : 0));
+		    16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 
 	// localize strings
 	MoiFrases mui = new MoiFrases(this.getClass());

@@ -66,16 +66,16 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       camctrl = pan_camctrl = new HitachiKPF120Control(this,
         (HitachiKPF120State) camstate,
         PIXCIDXXHitachiKPF120Parms.keeper.rs232parm[getUnitID()], camtitle,
-        "", null, 16384 | ((options & 0x40) != 0 ? 8192 : 0));
+        "", null, 16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
     else if (submodel == 0x20E)
       camctrl = pan_camctrl = new HitachiKPF200Control(this,
         (HitachiKPF120State) camstate,
         vidobj == null? PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()]: PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()], camtitle,
-        "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? 8192 : 0));
+        "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
     else camctrl = pan_camctrl = new HitachiKPF120Control(this,
       (HitachiKPF120State) camstate,
       vidobj == null? PIXCIDXXHitachiKPF120Parms.keeper.clserparm[getUnitID()]: PIXCIDXXHitachiKPF120Parms.keeper.camlinkparm[getUnitID()], camtitle,
-      "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? 8192 : 0));
+      "", vidobj == null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), 16384 | ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
     MoiFrases fobj = new MoiFrases(this.getClass());
     lst_videoTrigger = new MuiListInput(this, new RefIntVar(((HitachiKPF120State) camstate).videoTrigger), fobj, "Camera Trigger Mode", MuiStyle1.intWidth, true,
       32);

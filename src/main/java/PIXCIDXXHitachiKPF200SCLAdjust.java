@@ -72,7 +72,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
                 : keeper.camlinkparm[getUnitID()], camtitle, cameraName(submodel),
                 (vidobj == null) ? nullPxlibCameraLinkSerialControl()
                         : new KxclibCamLinkSerialControl(
-                        pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+                        pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases mf = new MoiFrases(this.getClass());
 

@@ -126,7 +126,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 		    (HitachiKPF200SCLState) camstate,
             PIXCIDXXHitachiKPF200SCLParms.keeper.camlinkparm[getUnitID()],
     		camtitle, cameraName(submodel),
-            new KxclibCamLinkSerialControl(pxlib,getUnitID()), (optionflags & 0x40) != 0 ? 8192 : 0);
+            new KxclibCamLinkSerialControl(pxlib,getUnitID()), (optionflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 
 	}
@@ -138,7 +138,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 		    (HitachiKPF200SCLState) camstate,
             PIXCIDXXHitachiKPF200SCLParms.keeper.clserparm[getUnitID()],
     		camtitle, cameraName(submodel),
-            new CamLinkCOMSerialControl("EPX",8), (optionflags & 0x40) != 0 ? 8192 : 0);
+            new CamLinkCOMSerialControl("EPX",8), (optionflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	}
 

@@ -94,7 +94,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
           camtitle,
           "KPF520WCL",
           (imageobj == null) ? (nullPxlibCameraLinkSerialControl()) : (new KxclibCamLinkSerialControl(pxlib, getUnitID())),
-          (options & 0x40) != 0 ? 8192 : 0);
+          (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     
     // Build our panel.

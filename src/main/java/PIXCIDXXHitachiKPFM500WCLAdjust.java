@@ -66,7 +66,7 @@ implements MuiInputee
 				cameraName(submodel),
 				(uobj==null)?nullPxlibCameraLinkSerialControl():
 							 new KxclibCamLinkSerialControl(pxlib,getUnitID()),
-				(options&0x40)!=0?8192:0);
+				(options&0x40)!=0?CameraControlPanel.NOSHOWANDTELL:0);
 		MoiFrases o = new MoiFrases(this.getClass());
 		info = ((Kxclib)pxlib).getKxcdevinfo(getUnitID());
 		mesgTip = o.ftext(

@@ -95,7 +95,7 @@ public PIXCIDXXIkegami141Adjust (
 		keeper.rs232parm[getUnitID()],
 		camtitle,
 		"",
-		(options & 0x40) != 0? 8192: 0
+		(options & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0
 	);
 
 	MoiFrases frases = new MoiFrases(getClass());

@@ -85,7 +85,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		camctrl = pan_camctrl = new Ikegami141Control(this,
 				(Ikegami141State) camstate,
 				PIXCIDXXIkegami141Parms.keeper.rs232parm[getUnitID()],
-				camtitle, "", (options & 0x40) != 0 ? 8192 : 0);
+				camtitle, "", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		// Create MuiInput objects.
 

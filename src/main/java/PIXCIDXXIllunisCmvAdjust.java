@@ -98,7 +98,7 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
                     : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                 "",
                 (options & 0x40) != 0
-                    ? 8192
+                    ? CameraControlPanel.NOSHOWANDTELL
                     : 0);
 
         final MoiFrases fs = new MoiFrases(getClass());

@@ -81,7 +81,7 @@ class PIXCIDXXIllunisXMVAdjust
                      : new KxclibCamLinkSerialControl(pxlib, getUnitID())
                  ,  ""
                  , (options & 0x40) != 0
-                         ? 8192
+                         ? CameraControlPanel.NOSHOWANDTELL
                          : 0
                  );
 

@@ -118,7 +118,7 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 		cameraName(submodel),
 		(imgvid == null) ? (SerialControl) new CamLinkCOMSerialControl("EPX",8)
 		: (SerialControl) new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()),
-		"", (flags & 0x40) != 0 ? 8192 : 0);
+		"", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 //	Controlled trigger Mode single-shot/free-running.
 

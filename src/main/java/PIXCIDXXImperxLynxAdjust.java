@@ -87,7 +87,7 @@ implements MuiInputee
 				? nullPxlibCameraLinkSerialControl()
 				: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 				"NoAoiWidth" + (XXAP.okObscureEPIX() ? ",EpixMode" : ""),
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		
 	// Widgets
 

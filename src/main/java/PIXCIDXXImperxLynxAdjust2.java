@@ -52,7 +52,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     this.camstate = (ImperxLynxState) PIXCIDXXImperxLynxParms.keeper.camstate[getUnitID()].clone();
     // Without a video image object, the COM-port parameter set and control are used. Otherwise the
     // Kxclib serial path through pxlib for this unit is used.
-    this.camctrl = this.pan_camctrl = new ImperxLynxControl(this, (ImperxLynxState) this.camstate, vidimageobj == null ? PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] : PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()], screentitle, cameraName(submodel), vidimageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "NoAoiWidth" + (XXAP.okObscureEPIX() ? ",EpixMode" : ""), (options & 0x40) != 0 ? 8192 : 0);
+    this.camctrl = this.pan_camctrl = new ImperxLynxControl(this, (ImperxLynxState) this.camstate, vidimageobj == null ? PIXCIDXXImperxLynxParms.keeper.clserparm[getUnitID()] : PIXCIDXXImperxLynxParms.keeper.camlinkparm[getUnitID()], screentitle, cameraName(submodel), vidimageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "NoAoiWidth" + (XXAP.okObscureEPIX() ? ",EpixMode" : ""), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases ff = new MoiFrases(getClass());
     Kxcdevinfo fwinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

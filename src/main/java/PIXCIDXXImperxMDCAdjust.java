@@ -93,7 +93,7 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 				? new KxclibCamLinkSerialControl(pxlib, getUnitID())
 					: nullPxlibCameraLinkSerialControl(),
 			"NoAoiWidth",
-((options & 0x40) != 0 ? 8192 : 0));
+((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 
 		MoiFrases fra = new MoiFrases(getClass());
 

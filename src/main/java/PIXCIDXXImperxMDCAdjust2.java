@@ -123,7 +123,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 			? new CamLinkCOMSerialControl("EPX", 8)
 			: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 			"NoAoiWidth",
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		// Build internal panels and wire them into this panel.
 
 		MoiFrases frases = new MoiFrases(getClass());

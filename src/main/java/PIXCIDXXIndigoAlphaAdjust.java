@@ -36,7 +36,7 @@ class PIXCIDXXIndigoAlphaAdjust extends XCAPCaptureAdjustPanel implements MuiInp
       MoiFrases frases = new MoiFrases(getClass());
 
       // Option 0x40 passes 8192 to the control and defers the hooks.
-      camctrl = pan_camctrl = new IndigoAlphaControl(this, (IndigoAlphaState) camstate, keeper.rs232parm[getUnitID()], label, "Alpha", (options&0x40)!=0 ? 8192 : 0);
+      camctrl = pan_camctrl = new IndigoAlphaControl(this, (IndigoAlphaState) camstate, keeper.rs232parm[getUnitID()], label, "Alpha", (options&0x40)!=0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
       // Widget input is read before the disable state is applied.
       getMuiInput(null); 

@@ -29,7 +29,7 @@ class PIXCIDXXIndigoAlphaAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
       MoiFrases frases = new MoiFrases(getClass());
 
-      camctrl = pan_camctrl = new IndigoAlphaControl(this, (IndigoAlphaState) camstate, PIXCIDXXIndigoAlphaParms.keeper.rs232parm[getUnitID()], label, "Alpha", (options & 0x40) != 0 ? 8192 : 0);
+      camctrl = pan_camctrl = new IndigoAlphaControl(this, (IndigoAlphaState) camstate, PIXCIDXXIndigoAlphaParms.keeper.rs232parm[getUnitID()], label, "Alpha", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
       getMuiInput(null); 
       setMuiDisable(camstate);

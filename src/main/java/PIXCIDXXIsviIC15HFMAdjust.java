@@ -113,7 +113,7 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 						: new KxclibCamLinkSerialControl(plib, getUnitID()),
 				"",
 				(options & 0x40) != 0
-						? 8192 : 0, this);
+						? CameraControlPanel.NOSHOWANDTELL : 0, this);
 
 		/////////////////////////////////////////////////////////////////////
 

@@ -103,7 +103,7 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 						 getUnitID()),
 						 "",
 						 (options & 0x40) != 0 ?
-						 8192 :
+						 CameraControlPanel.NOSHOWANDTELL :
 						 0);
 
 	lst_triggerMode =

@@ -74,7 +74,7 @@ class PIXCIDXXJaiCB200Adjust
 			cameraName(submodel),
 			imageobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 			fpgaD2XCL1Series(model) ? "NoRestartCont,NoBurstEPS,No10BitDualChan" : "NoRestartCont,NoBurstEPS",
-			(options&0x40) != 0 ? 8192 : 0);
+			(options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		Kxcdevinfo dinfo = ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());

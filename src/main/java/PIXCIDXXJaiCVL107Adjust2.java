@@ -83,7 +83,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 				"",
 				((vio == null) ? new CamLinkCOMSerialControl("EPX", 8)
 						: new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-				"NoRestartCont,NoBurstEPS,No10BitDualChan", (flags & 0x40) != 0 ? 8192 : 0);
+				"NoRestartCont,NoBurstEPS,No10BitDualChan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases mf2 = new MoiFrases(getClass());
 

@@ -71,7 +71,7 @@ implements MuiInputee
 			"NoRestartCont,NoBurstEPS"
 			,
 			(flags&0x40)!=0?
-				8192:0);
+				CameraControlPanel.NOSHOWANDTELL:0);
 
 		MoiFrases res= new MoiFrases(getClass());
 

@@ -102,7 +102,7 @@ class PIXCIDXXJaiCVM2Adjust2
 	 (imageobj==null)?
 	    new CamLinkCOMSerialControl("EPX",8):
 	    new KxclibCamLinkSerialControl(pxlib,getUnitID()),
-	 "NoRestartCont"+",NoBurstEPS"+",No10BitDualChan", (options & 0x40) != 0 ? 8192 : 0);
+	 "NoRestartCont"+",NoBurstEPS"+",No10BitDualChan", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
       //---------------------
       //	gui
       //---------------------

@@ -77,7 +77,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 				camlinkparm[getUnitID()],
 				subtitle, "", (capvideo == null)?
 				new CamLinkCOMSerialControl("EPX", 8):
-				new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
+				new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		else
 			camctrl = pan_camctrl = new JaiCVM4PlusControl(this,
 				(JaiCVM4State)camstate,
@@ -86,7 +86,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 				camlinkparm[getUnitID()],
 				subtitle, "", (capvideo == null)?
 				new CamLinkCOMSerialControl("EPX", 8):
-				new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
+				new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 

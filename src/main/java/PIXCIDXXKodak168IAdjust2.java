@@ -55,7 +55,7 @@ class PIXCIDXXKodak168IAdjust2
       camctrl = pan_camctrl = new KodakMegaplusControl2(this,
             	(KodakMegaplusState) camstate,
             	PIXCIDXXKodak168IParms.keeper.rs232parm[getUnitID()],
-            	"16.8i", (init_flags & 0x40) != 0 ? 8192 : 0);
+            	"16.8i", (init_flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
       MoiFrases fr = new MoiFrases(getClass());
 

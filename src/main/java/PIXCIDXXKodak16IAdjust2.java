@@ -43,7 +43,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	    keeper.camstate[getUnitID()].clone();
         camctrl = pan_camctrl = new KodakMegaplusControl2(this,
             (KodakMegaplusState) camstate, 
-            PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()], "1.6i", (options & 0x40) != 0 ? 8192 : 0);
+            PIXCIDXXKodak16IParms.keeper.rs232parm[getUnitID()], "1.6i", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	MoiFrases mf_auid = new MoiFrases(getClass());
 
 	// The item values must match the trigMode codes tested in setMuiDisable, setConstraints and

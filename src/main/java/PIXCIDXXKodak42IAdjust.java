@@ -129,7 +129,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     // Allocate camera controller panel.
     camctrl = pan_camctrl = new KodakMegaplusControl2(this, (KodakMegaplusState) camstate,
       keeper.rs232parm[getUnitID()], (model == 779) ? "1.4i" : "4.2i",
-      (flags & 0x40) != 0 ? 8192 : 0);
+      (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     // UI language phrase translator for this panel and all our sub-panels.
     final MoiFrases frases = new MoiFrases(this.getClass());

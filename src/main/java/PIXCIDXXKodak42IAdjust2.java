@@ -72,7 +72,7 @@ class PIXCIDXXKodak42IAdjust2
     camctrl = pan_camctrl = new KodakMegaplusControl2(this,
       (KodakMegaplusState)camstate,
       PIXCIDXXKodak42IParms.keeper.rs232parm[getUnitID()],
-      (modelcode == 779) ? "1.4i" : "4.2i", (options & 0x40) != 0 ? 8192 : 0);
+      (modelcode == 779) ? "1.4i" : "4.2i", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases fr = new MoiFrases(getClass());
 

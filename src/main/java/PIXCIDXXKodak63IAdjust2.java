@@ -50,7 +50,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 		// itself, uncloned.
 		pan_camctrl = new KodakMegaplusControl2(this,
 				(KodakMegaplusState) camstate,
-				PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()], "6.3i", (options & 0x40) != 0 ? 8192 : 0);
+				PIXCIDXXKodak63IParms.keeper.rs232parm[getUnitID()], "6.3i", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		camctrl = pan_camctrl;
 
 		// ===============All sub panel creating===============

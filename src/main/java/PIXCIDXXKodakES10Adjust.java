@@ -91,7 +91,7 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/8bit/2chan",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		case 771:
 			camctrl = pan_camctrl = new KodakMegaplusControl2(
@@ -99,7 +99,7 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/10bit/1chan",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		case 772:
 			camctrl = pan_camctrl = new KodakMegaplusControl2(
@@ -107,14 +107,14 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/10bit/2chan",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		case 792:
 			camctrl = pan_camctrl = new KodakMegaplusES10ILCControl(
 				this,
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		case 793:
 			camctrl = pan_camctrl = new KodakMegaplusControl2(
@@ -122,7 +122,7 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/MV",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		case 794:
 		case 795:
@@ -132,7 +132,7 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/8bit/1chan",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			// A unit's Toucan parameters are created on first use and shared through the keeper
 			// after that.
 			if(keeper.toucanparms[getUnitID()] == null) {
@@ -147,7 +147,7 @@ class PIXCIDXXKodakES10Adjust
 				(KodakMegaplusState)camstate,
 				keeper.rs232parm[getUnitID()],
 				"ES-1.0/8bit/1chan",
-				(options & 0x40) != 0 ? 8192: 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL: 0);
 			break;
 		}
 

@@ -161,7 +161,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			camctrl = pan_camctrl = new KodakMegaplusControl2 (
 				this,
 				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
-				"ES-1.0/10bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+				"ES-1.0/10bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 
 		case 770:
@@ -170,7 +170,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			camctrl = pan_camctrl = new KodakMegaplusControl2 (
 				this,
 				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
-				"ES-1.0/8bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+				"ES-1.0/8bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 
 		case 771:
@@ -178,7 +178,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			camctrl = pan_camctrl = new KodakMegaplusControl2 (
 				this,
 				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
-				"ES-1.0/10bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+				"ES-1.0/10bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 
 		case 793:
@@ -186,7 +186,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			camctrl = pan_camctrl = new KodakMegaplusControl2 (
 				this,
 				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
-				"ES-1.0/MV", (flags & 0x40) != 0 ? 8192 : 0);
+				"ES-1.0/MV", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 
 		case 792:
@@ -195,7 +195,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			// string.
 			camctrl = pan_camctrl = new KodakMegaplusES10ILCControl (
 				this,
-				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], (flags & 0x40) != 0 ? 8192 : 0);
+				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 
 		case 794:
@@ -205,7 +205,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 			camctrl = pan_camctrl = new KodakMegaplusControl2 (
 				this,
 				(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
-				"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+				"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		
 			// The Toucan parameters are created once per unit and then shared with the panel
 			// through the keeper.
@@ -228,7 +228,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 			(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
 			
-			"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+			"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	
 			break;
 
@@ -239,7 +239,7 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 			(KodakMegaplusState) camstate, PIXCIDXXKodakES10Parms.keeper.rs232parm[getUnitID ()], 
 			
-			"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+			"ES-1.0/8bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		}
 
 	//	Camera

@@ -45,7 +45,7 @@ class PIXCIDXXKodakES310Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	// Construct camera control pane.
 	camctrl = pan_camctrl = new KodakMegaplusES310Control(this, (KodakMegaplusState) (camstate),
 		keeper.rs232parm[getUnitID()], theTitle, submodel == 0x327 ? "ES-310Turbo" : "ES-310",
-		(theOptions & 0x40) != 0 ? 8192 : 0);
+		(theOptions & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	// Now MUI objects for builtin adjust stuff.
 	MoiFrases xlate = new MoiFrases(this.getClass());
 	// Trigger mode values are two-character codes: CS, CD, TR, RT.

@@ -55,7 +55,7 @@ MuiCard			mainCard, captureCard;;
 	camctrl = pan_camctrl = new KodakMegaplusES310Control (this, 
 		(KodakMegaplusState) camstate, 
 		PIXCIDXXKodakES310Parms.keeper.rs232parm[getUnitID()], aboutpanel, 
-		submodel == 807 ? "ES-310Turbo" : "ES-310", (oflags & 0x40) != 0 ? 8192 : 0);
+		submodel == 807 ? "ES-310Turbo" : "ES-310", (oflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases f = new MoiFrases (getClass());
 

@@ -185,7 +185,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		camctrl = pan_camctrl
 			= new KodakMegaplusControl2(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0/12bit/2chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 812:
 	case 787:
@@ -194,35 +194,35 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		camctrl = pan_camctrl
 			= new KodakMegaplusControl2(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0/8bit/2chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 813:
 	case 788:
 		camctrl = pan_camctrl
 			= new KodakMegaplusControl2(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0/12bit/1chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 814:
 	case 789:
 		camctrl = pan_camctrl
 			= new KodakMegaplusControl2(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0/8bit/1chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 803:
 		camctrl = pan_camctrl
 			= new KodakMegaplusES20Control(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], camspp,
 				"ES-2.0/8bit/2chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 804:
 		camctrl = pan_camctrl
 			= new KodakMegaplusES20Control(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], camspp,
 				"ES-2.0/10bit/2chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 809:
 	case 805:
@@ -230,7 +230,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 			= new KodakMegaplusES20Control(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], camspp,
 				"ES-2.0/8bit/1chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 810:
 	case 806:
@@ -238,7 +238,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 			= new KodakMegaplusES20Control(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], camspp,
 				"ES-2.0/10bit/1chan",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 820:
 	case 817:
@@ -248,7 +248,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 			= new KodakMegaplusES40EControl(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0E/12bit/2chan",
 				"",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	case 826:
 	case 825:
@@ -256,7 +256,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 			= new KodakMegaplusES40EControl(this, (KodakMegaplusState) camstate,
 				keeper.rs232parm[getUnitID()], "ES-4.0E/8bit/2chan",
 				"",
-				(initflags & 0x40) != 0 ? 8192 : 0);
+				(initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		break;
 	}
 

@@ -183,7 +183,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         case 811:
         case 815:
             camctrl = pan_camctrl = new KodakMegaplusControl2 (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/12bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/12bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 787:
@@ -191,41 +191,41 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         case 812:
         case 816:
             camctrl = pan_camctrl = new KodakMegaplusControl2 (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/8bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/8bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 788:
         case 813:
             camctrl = pan_camctrl = new KodakMegaplusControl2 (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/12bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/12bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 789:
         case 814:
             camctrl = pan_camctrl = new KodakMegaplusControl2 (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/8bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0/8bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 803:
             camctrl = pan_camctrl = new KodakMegaplusES20Control (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/8bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/8bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 804:
             camctrl = pan_camctrl = new KodakMegaplusES20Control (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/10bit/2chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/10bit/2chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 805:
         case 809:
             camctrl = pan_camctrl = new KodakMegaplusES20Control (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/8bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/8bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 806:
         case 810:
             camctrl = pan_camctrl = new KodakMegaplusES20Control (this, (KodakMegaplusState)camstate,
-             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/10bit/1chan", (flags & 0x40) != 0 ? 8192 : 0);
+             PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], title, "ES-2.0/10bit/1chan", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         case 817:
@@ -233,13 +233,13 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
         case 819:
         case 820:
              camctrl = pan_camctrl = new KodakMegaplusES40EControl (this, (KodakMegaplusState)camstate,
-              PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0E/12bit/2chan", "", (flags & 0x40) != 0 ? 8192 : 0);
+              PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0E/12bit/2chan", "", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
              break;
 
         case 825:
         case 826:
              camctrl = pan_camctrl = new KodakMegaplusES40EControl (this, (KodakMegaplusState)camstate,
-              PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0E/8bit/2chan", "", (flags & 0x40) != 0 ? 8192 : 0);
+              PIXCIDXXKodakES40Parms.keeper.rs232parm[getUnitID()], "ES-4.0E/8bit/2chan", "", (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
              break;
 
         default:

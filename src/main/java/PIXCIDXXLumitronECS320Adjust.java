@@ -66,7 +66,7 @@ class PIXCIDXXLumitronECS320Adjust
 				      title, "",
 				      camimg != null ? new KxclibCamLinkSerialControl(kpxlib, getUnitID()) :
 				                       nullPxlibCameraLinkSerialControl(),
-				      (options & 0x40) != 0 ? 8192 : 0);
+				      (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases mrp = new MoiFrases(getClass());
 	ni_bits = new MuiNumInput(this, mrp, "Bit Depth", null,

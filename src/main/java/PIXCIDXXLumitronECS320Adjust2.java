@@ -65,7 +65,7 @@ class PIXCIDXXLumitronECS320Adjust2
 				                       PIXCIDXXLumitronECS320Parms.keeper.clserparm[getUnitID()],
 				      title, "",
 				      camimg != null ? new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()) :
-				                       new CamLinkCOMSerialControl("EPX", 8), (options & 0x40) != 0 ? 8192 : 0);
+				                       new CamLinkCOMSerialControl("EPX", 8), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases mrp = new MoiFrases(getClass());
 	ni_bits = new MuiNumInput(this, mrp, "Bit Depth", null,

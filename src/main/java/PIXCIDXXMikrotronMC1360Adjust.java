@@ -93,7 +93,7 @@ implements MuiInputee
 					pxlib,
 					video != null ? video.getUnitID() : 0),
 			"",
-			(options & 0x40) != 0 ? 8192 : 0);
+			(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		super.camctrl = pan_camctrl;
 
 		MoiFrases frases = new MoiFrases(this.getClass());

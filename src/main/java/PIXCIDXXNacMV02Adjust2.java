@@ -55,7 +55,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		camctrl =
 				pan_camctrl = new NacMV02Control(this, (NacMV02State) camstate, PIXCIDXXNacMV02Parms.keeper.camlinkparm[getUnitID()], 
 					cammrname, cameraName(submodel),
-					new KxclibCamLinkCOMSerialControl(pxlib, cimobj == null ? 0 : cimobj.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+					new KxclibCamLinkCOMSerialControl(pxlib, cimobj == null ? 0 : cimobj.getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		String tip = "See the NAC camera's manual for more information.";

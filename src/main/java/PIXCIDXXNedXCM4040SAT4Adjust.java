@@ -82,7 +82,7 @@ class PIXCIDXXNedXCM4040SAT4Adjust extends XCAPCaptureAdjustPanel implements Mui
                     pxlib,
                     videobj != null ? videobj.getUnitID() : 0),
 	    "",
-            (options & 0x40) != 0 ? 8192 : 0);
+            (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases frases = new MoiFrases(getClass());
 	Kxcdevinfo kxcdevinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

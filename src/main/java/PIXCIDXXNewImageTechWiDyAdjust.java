@@ -124,7 +124,7 @@ class PIXCIDXXNewImageTechWiDyAdjust extends XCAPCaptureAdjustPanel
 					new KxclibCamLinkSerialControl (
 						kbrd, getUnitID ()),
 				"",
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases mf = new MoiFrases (getClass ());
 

@@ -89,7 +89,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 				? nullPxlibCameraLinkSerialControl()
 				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 			(options & 0x40) != 0
-				? 8192
+				? CameraControlPanel.NOSHOWANDTELL
 				: 0);
 
 		// Start building adjust panel widgets

@@ -61,7 +61,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
                 PIXCIDXXPerkinElmerSB2480Parms.keeper.camlinkparm[getUnitID ()],
 	    	camtitle, cameraName( submod ),
             		new KxclibCamLinkCOMSerialControl(
-                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (options & 0x40) != 0 ? 8192 : 0);
+                            KPXlib, (vio!=null) ? vio.getUnitID() : 0 ) , (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases frases = new MoiFrases( this.getClass() );
 

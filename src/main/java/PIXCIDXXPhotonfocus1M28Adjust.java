@@ -92,7 +92,7 @@ class PIXCIDXXPhotonfocus1M28Adjust
                                 pxlib,
                                 getUnitID()),
                 (options & 0x40) != 0 ?
-                        8192 : 0);
+                        CameraControlPanel.NOSHOWANDTELL : 0);
 
         /* Build the GUI */
 

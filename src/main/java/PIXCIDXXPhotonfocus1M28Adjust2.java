@@ -46,7 +46,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
       adjstate.camclock=4E07;
     // Without a video object, the serial link is the Camera Link COM port ("EPX"), using
     // clserparm. Otherwise it is the board's own serial channel, using camlinkparm.
-    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(insubmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+    pan_camctrl = new Photonfocus1M28Control (this,(Photonfocus1M28State)camstate,inobj == null ? (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.clserparm [getUnitID()] : (RS232SerialControlParms) PIXCIDXXPhotonfocus1M28Parms.keeper.camlinkparm [getUnitID()],  title, cameraName(insubmodel),inobj == null ? (SerialControl) new CamLinkCOMSerialControl ("EPX",8) : (SerialControl) new KxclibCamLinkCOMSerialControl (inpxlib,getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     camctrl=(CameraControl)pan_camctrl;
     MoiFrases frases      = new MoiFrases(this.getClass()); 
 

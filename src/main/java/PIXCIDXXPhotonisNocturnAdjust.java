@@ -86,7 +86,7 @@ PIXCIDXXPhotonisNocturnAdjust(
          (PhotonisNocturnState)camstate,
          (obj==null? nullPxlibCameraLinkSerialControlParms(): keeper.camlinkparm[getUnitID()]),
          title, "", (obj==null? nullPxlibCameraLinkSerialControl(): new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-         (options & 0x40) != 0? 8192: 0);
+         (options & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0);
 
    MoiFrases frases = new MoiFrases(getClass());
    info =  ((Kxclib)kpxlib).getKxcdevinfo(getUnitID());

@@ -51,7 +51,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		camstate = (PulnixTM1040State) PIXCIDXXPulnixTM1040Parms.keeper.camstate[getUnitID()].clone();
 
 		camctrl = pan_camctrl = new PulnixTM1040Control(this, (PulnixTM1040State) camstate, PIXCIDXXPulnixTM1040Parms.keeper.rs232parm[getUnitID()],
-				((acflags & 0x40) != 0 ? 8192 : 0) | 0x4000);
+				((acflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 
 		MoiFrases fr = new MoiFrases(getClass());
 

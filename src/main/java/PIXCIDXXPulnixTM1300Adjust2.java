@@ -45,7 +45,7 @@ camstate=(PulnixTM1300State)PIXCIDXXPulnixTM1300Parms.keeper.camstate
 	[getUnitID()].clone();
 camctrl=pan_camctrl=new PulnixTM1300Control(this,(PulnixTM1300State)camstate,
 	PIXCIDXXPulnixTM1300Parms.keeper.rs232parm[getUnitID()],
-	((subflags & 0x40) != 0 ? 8192 : 0) | 0x4000);
+	((subflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 	
 MoiFrases mfr=new MoiFrases(getClass());
 

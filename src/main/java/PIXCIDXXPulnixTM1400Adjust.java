@@ -56,7 +56,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          vidobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], camtitle,
          "TM1400", vidobj == null ? nullPxlibCameraLinkSerialControl()
             : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-         (options & 0x40) != 0 ? 8192 : 0);
+         (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
       MoiFrases frases = new MoiFrases(getClass());
 

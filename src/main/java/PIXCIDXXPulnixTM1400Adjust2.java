@@ -129,7 +129,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
               kpxlib,
               getUnitID()
             ),
-        (flags & 0x40) != 0 ? 8192 : 0
+        (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
       // The base class drives the camera through this reference.
       camctrl = pan_camctrl;

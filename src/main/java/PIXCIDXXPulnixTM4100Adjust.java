@@ -57,7 +57,7 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
                 (image == null) ? nullPxlibCameraLinkSerialControl()
                 : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                 "",
-                (options & 0x40) != 0 ? 8192 : 0);
+                (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
         MoiFrases fr = new MoiFrases(this.getClass());
 
         // Must precede the rate widgets below, which read maxframerate when they are built. Other

@@ -92,7 +92,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
                                                           new KxclibCamLinkSerialControl (kpxlib,getUnitID ()),
                                                       //  out of band lines
                                                       "",
-                                                      (flags & 0x40) != 0 ? 8192 : 0));
+                                                      (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
     //  frases for this class
     MoiFrases fs = new MoiFrases (getClass ());
     //  frame rate

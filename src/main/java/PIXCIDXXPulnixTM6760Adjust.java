@@ -70,7 +70,7 @@ class PIXCIDXXPulnixTM6760Adjust extends XCAPCaptureAdjustPanel implements
 				"TM6760",
 				(videoimg != null) ? new KxclibCamLinkSerialControl(pxlib,
 						getUnitID()) : nullPxlibCameraLinkSerialControl(),
-				(options & 0x40) != 0 ? 8192
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL
 						: 0);
 
 		MoiFrases fs = new MoiFrases(getClass());

@@ -71,7 +71,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 				imgobj == null ?
 					new CamLinkCOMSerialControl("EPX", 8):
 					new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases fm = new MoiFrases(getClass());
 

@@ -68,7 +68,7 @@ class PIXCIDXXPulnixTMC1000Adjust
            new KxclibCamLinkSerialControl(papi, pxv.getUnitID()) :
            nullPxlibCameraLinkSerialControl(),
         (options & 0x40) != 0 ?
-        8192 : 0);
+        CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases frases = new MoiFrases(getClass());
     lst_videomode = new MuiListInput(this, new RefIntVar(adjstate.videomode),

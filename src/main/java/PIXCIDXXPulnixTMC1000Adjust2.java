@@ -79,7 +79,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 				 PIXCIDXXPulnixTMC1000Parms.keeper.camlinkparm [getUnitID()],
 				 title, "TMC1000",
 				 new KxclibCamLinkSerialControl (
-				 kpx, vimg != null ? vimg.getUnitID () : 0), (flags & 0x40) != 0 ? 8192 : 0);
+				 kpx, vimg != null ? vimg.getUnitID () : 0), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases fra = new MoiFrases (getClass ());
 

@@ -66,7 +66,7 @@ class PIXCIDXXPulnixTMC9700Adjust
 				this,
 				(PulnixTMC9700State) camstate,
 				keeper.rs232parm[getUnitID()],
-				((options & 0x40) != 0 ? 8192 : 0) | 0x4000
+				((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000
 			);
 
 		MoiFrases f = new MoiFrases(getClass());

@@ -54,7 +54,7 @@ class PIXCIDXXPulnixTMC9700Adjust2 extends XCAPCaptureAdjust2 implements MuiInpu
 	// dispose.
 	super.camstate = (PulnixTMC9700State) PIXCIDXXPulnixTMC9700Parms.keeper.camstate[getUnitID()].clone();
 	camctrl = pan_camctrl = new PulnixTMC9700Control
-		(this, (PulnixTMC9700State) super.camstate, PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()], ((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
+		(this, (PulnixTMC9700State) super.camstate, PIXCIDXXPulnixTMC9700Parms.keeper.rs232parm[getUnitID()], ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 
 	MoiFrases trans = new MoiFrases(getClass());
 

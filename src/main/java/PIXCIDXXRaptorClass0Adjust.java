@@ -193,7 +193,7 @@ class PIXCIDXXRaptorClass0Adjust
 		      (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}
 	if( (submodel == 0x3F8B) ||
@@ -217,7 +217,7 @@ class PIXCIDXXRaptorClass0Adjust
 		      XXAP.keywordCustomized("Raptor:Registers") + "," +
 			  XXAP.keywordCustomized("RaptorOwl1280:ExtendedFrameRate"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}
 	if( (submodel == 0x3F92) ||
@@ -238,7 +238,7 @@ class PIXCIDXXRaptorClass0Adjust
 		      (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}						
 	if( (submodel == 0x3F93) ||
@@ -261,7 +261,7 @@ class PIXCIDXXRaptorClass0Adjust
 		    (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}						
 	if( (submodel == 0x3F0A) ||
@@ -284,7 +284,7 @@ class PIXCIDXXRaptorClass0Adjust
 		    (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}						
 	if(submodel == 0x3F97){
@@ -304,7 +304,7 @@ class PIXCIDXXRaptorClass0Adjust
 		    (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}
 	if(submodel == 0x3F98){
@@ -324,7 +324,7 @@ class PIXCIDXXRaptorClass0Adjust
 		    (XXAP.okObscureEPIX() ? "EpixMode" : "") + "," +
 		      XXAP.keywordCustomized("Raptor:Registers"),
 		   (options & 0x40) != 0 ?
-		   8192 : 0
+		   CameraControlPanel.NOSHOWANDTELL : 0
 		);
 	}
 	MoiFrases basefrases = new MoiFrases(getClass());

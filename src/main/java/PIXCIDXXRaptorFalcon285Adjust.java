@@ -86,7 +86,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
       
       (obj==null) ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID() ),
       (XXAP.okObscureEPIX() ? "EpixMode" : ""),
-      (options & 0x40) != 0 ? 8192
+      (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL
 		  : 0);
 
     MoiFrases ph = new MoiFrases(this.getClass());

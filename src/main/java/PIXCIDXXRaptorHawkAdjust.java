@@ -62,7 +62,7 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 			vidimgobj == null ?
 				nullPxlibCameraLinkSerialControl():
 				new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-			(options&0x40) != 0 ? 8192:0);
+			(options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL:0);
 		// Assemble all controls.
 
 		MoiFrases phrases = new MoiFrases(getClass());

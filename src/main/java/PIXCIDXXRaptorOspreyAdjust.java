@@ -116,7 +116,7 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 			// Show registers, etc:
 			+ XXAP.keywordCustomized("Raptor:Registers")
 			,
-		((options&0x40) != 0? 8192: 0)
+		((options&0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0)
 			| 0x4000
 		);
 

@@ -88,7 +88,7 @@ PIXCIDXXRaptorOwlAdjust
       (video != null) ? new KxclibCamLinkSerialControl(kpxlib, getUnitID()) : nullPxlibCameraLinkSerialControl(),
       (XXAP.okCustomized("owl.eval@customer.example")) ?  "Owl+" : 
         (XXAP.okCustomized("AllowRaptorOwlHSGainOptions") ? "OwlHS+Gain" : ""),
-      (options & 0x40) != 0 ? 8192 : 0);
+      (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     ///
     /// Capture Panel

@@ -84,7 +84,7 @@ class PIXCIDXXReticonLD2040Adjust
       camctrl = pan_camctrl = new ReticonLD2040Control(this,
          (ReticonLD2040State)camstate,
          keeper.rs232parm[getUnitID()], title, "",
-         (_options & 0x40) != 0 ? 8192 : 0);
+         (_options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
       
       MoiFrases frases = new MoiFrases (this.getClass());
       // Lines per image are limited to 1 through Integer.MAX_VALUE.

@@ -38,7 +38,7 @@ class PIXCIDXXReticonLD2040Adjust2 extends XCAPCaptureAdjustPanel implements Mui
       // get initial state from camera/frame grabber
       camstate = (ReticonLD2040State)(PIXCIDXXReticonLD2040Parms.keeper.camstate[getUnitID()].clone());
 
-      camctrl = pan_camctrl = new ReticonLD2040Control(this, (ReticonLD2040State)camstate, PIXCIDXXReticonLD2040Parms.keeper.rs232parm[getUnitID()], title, "", (capflags & 0x40) != 0 ? 8192 : 0);
+      camctrl = pan_camctrl = new ReticonLD2040Control(this, (ReticonLD2040State)camstate, PIXCIDXXReticonLD2040Parms.keeper.rs232parm[getUnitID()], title, "", (capflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	  MoiFrases frases = new MoiFrases(getClass());
 

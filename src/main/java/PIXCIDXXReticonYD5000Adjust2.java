@@ -76,7 +76,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			"",
 			(videoimageobj == null) ?
 			(SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
-			(SerialControl) new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (dflags & 0x40) != 0 ? 8192 : 0
+			(SerialControl) new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (dflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
 		MoiFrases rb = new MoiFrases(getClass());

@@ -52,7 +52,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
         camctrl =
                 pan_camctrl = new SMD64K1MControl(this, (SMD64K1MState) camstate,
                 keeper.rs232parm[getUnitID()], "64K1M", iniID,
-                ((options & 0x40) != 0 ? 8192 : 0));
+                ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 
         // Define GUI input widgets.
         // Drop-down selection of sync mode.

@@ -58,7 +58,7 @@ PIXCIDXXSMD64K1MAdjust2(MuiFrame owner, Kpxlib kpxlib, VideoImageObj
 	this.camctrl = this.pan_camctrl = new
 	    SMD64K1MControl(this, (SMD64K1MState) this.camstate,
 	    		PIXCIDXXSMD64K1MParms.keeper.rs232parm[getUnitID()],
-				"64K1M", title, (flags & 0x40) != 0 ? 8192 : 0);
+				"64K1M", title, (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 //CNTRLs
 	this.lst_syncMode = new MuiListInput(this,

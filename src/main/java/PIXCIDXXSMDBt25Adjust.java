@@ -66,7 +66,7 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
 			       "Bt25",
 			       unitname,
 			       (options & 0x40) != 0
-			       ? 8192 : 0);
+			       ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	lst_syncMode =
 	    new MuiListInput

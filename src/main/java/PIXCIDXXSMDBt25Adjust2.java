@@ -46,7 +46,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 // Initialize camera control panel
         camctrl = pan_camctrl = new SMDBt25Control(this, (SMDBt25State) camstate,
-                PIXCIDXXSMDBt25Parms.keeper.rs232parm[getUnitID()], "Bt25", winTitle, (flags & 0x40) != 0 ? 8192 : 0);
+                PIXCIDXXSMDBt25Parms.keeper.rs232parm[getUnitID()], "Bt25", winTitle, (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 // Initialize capture panel objects
         lst_syncMode = new MuiListInput(this, new RefIntVar(((SMDBt25State) camstate).syncMode),

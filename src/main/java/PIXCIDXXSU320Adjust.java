@@ -101,7 +101,7 @@ class PIXCIDXXSU320Adjust extends XCAPCaptureAdjust2 implements
 							"",
 							null,
 							(options & 0x40) != 0
-								? 8192
+								? CameraControlPanel.NOSHOWANDTELL
 								: 0);
 				break;
 		}

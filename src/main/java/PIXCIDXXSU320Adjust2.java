@@ -57,7 +57,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
             break;
 
         case 3333:
-            camctrl = pan_camctrl320M = new SensorsUnlimited320MControl(this, (SensorsUnlimited320Settings)camstate, PIXCIDXXSU320Parms.keeper.rs232parm[getUnitID()], xpcname, "", null, (apf & 0x40) != 0 ? 8192 : 0);
+            camctrl = pan_camctrl320M = new SensorsUnlimited320MControl(this, (SensorsUnlimited320Settings)camstate, PIXCIDXXSU320Parms.keeper.rs232parm[getUnitID()], xpcname, "", null, (apf & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
 
         default:

@@ -86,7 +86,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 			? new KxclibI2CSerialControl(tpxlib, 0,"SV0131",0x66)
 			: new KxclibI2CSerialControl(tpxlib, 
 					     imgobj.getUnitBit(),
-					     "SV0131",0x66), (options & 0x40) != 0 ? 8192 : 0
+					     "SV0131",0x66), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 	);
 
 			       // +++ the two nearly identical modes

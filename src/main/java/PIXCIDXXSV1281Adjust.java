@@ -121,7 +121,7 @@ public PIXCIDXXSV1281Adjust(
 							0x60
 							),
 				((options & 0x40) != 0
-				?	8192 : 0)
+				?	CameraControlPanel.NOSHOWANDTELL : 0)
 				|	(isSV(submodel)
 				?	16384 : 0
 				)

@@ -107,7 +107,7 @@ class PIXCIDXXSV1281Adjust2
 						(lib,
 						 in.getUnitBit(),
 						 "SV1281",
-						 96), ((opt & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
+						 96), ((opt & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | (isSV(submodel) ? 16384 : 0)
 				       );
 	camctrl= pan_camctrl;
 

@@ -176,7 +176,7 @@ class PIXCIDXXSV1310Adjust
 													som != null ? som.modelName(conf_model) : "",
 													102),
 								isSV(conf_submodel) ? lst_strobeoutput : null /* control output */,
-								((options&0x40) != 0 ? 8192 : 0)
+								((options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0)
 								|	(isSV(conf_submodel) ? 16384 : 0) /* camctrl flags */);
 		// AGC exists only for submodels 32773 and 32774.
 		if (conf_submodel == 32773

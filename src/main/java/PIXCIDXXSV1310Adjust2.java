@@ -234,7 +234,7 @@ camctrl = pan_camctrl	=	new SiliconVideo1310Control(
 			"SV1310",
 			'f'
 		),
-	isSV(submodel) ? lst_strobeoutput : null, ((options & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
+	isSV(submodel) ? lst_strobeoutput : null, ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | (isSV(submodel) ? 16384 : 0)
 	) ;
 
 if( submodel == 32773

@@ -81,7 +81,7 @@ implements MuiInputee
 		rs232Menu, cameraName(submodel),
 		(imageobj == null) ?
 		    new KxclibI2CSerialControl(pxlib, 0, "SV2112", 0x60) :
-		    new KxclibI2CSerialControl(pxlib, imageobj.getUnitBit(), "SV2112", 0x60), ((initflags & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0)
+		    new KxclibI2CSerialControl(pxlib, imageobj.getUnitBit(), "SV2112", 0x60), ((initflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | (isSV(submodel) ? 16384 : 0)
 	    );
 
 	/* Make an automatic gain control pane for the SV models. */

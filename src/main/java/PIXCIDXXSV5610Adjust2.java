@@ -91,7 +91,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	: new KxclibI2CSerialControl (xclib, imageobj.getUnitBit(), "", 0x60);
     i2c = x_i2c;
     pan_camctrl = new SiliconVideo5610Control (
-	this, state0, parms, type, "", i2c, (options & 0x40) != 0 ? 8192 : 0
+	this, state0, parms, type, "", i2c, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
     );
     camctrl = pan_camctrl;
 

@@ -109,7 +109,7 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
 			  new KxclibI2CSerialControl
 	 	(kxlib, vimgobj.getUnitBit(), kxlib != null ? kxlib.modelName(model) : "", 120, true),
 	 (options & 0x40) != 0 ?
-	  8192 : 0);
+	  CameraControlPanel.NOSHOWANDTELL : 0);
 
     // Widgets are read into adjstate before the disable rules are applied.
     getMuiInput(null);

@@ -181,7 +181,7 @@ camctrl =
                     (pxlib_ != null) ? pxlib_.modelName(model) : "",
                     i2cSlaveAddress(submodel),true),
 			XXAP.okObscureEPIX() ? "EpixMode" : "",
-			(((options & 0x40) != 0 ? 8192 : 0) |
+			(((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) |
 					(isSV(submodel) ? 16384 : 0)));
 
 getMuiInput(null);

@@ -300,7 +300,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 				: new KxclibCamLinkSerialControl (pxlib_, getUnitID()),
 				XXAP.okObscureEPIX() ? "EpixMode" : XXAP.okCustomized("user@customer.example") ? "SensorPeekPoke" : "",
 				((options_& 0x40) != 0
-					? 8192 : 0)
+					? CameraControlPanel.NOSHOWANDTELL : 0)
 									|(isSV (submodel_) ? 16384 : 0), null));
 
 		// The AGC panel shares this unit's kept AGC and serial parameters.

@@ -220,7 +220,7 @@ camctrl =
 		: new KxclibSPISerialControl(pxlib, imageobj.getUnitBit(),
 			pxlib != null ? pxlib.modelName(model) : "", 7, 8, true, "CMV2000"),
 		"",
-		    ((options & 0x40) != 0 ? 8192 : 0)
+		    ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0)
 		  | ((isSV(submodel)) ? 16384 : 0),
 		isSV(submodel) ? ni_framerate2 : null);
 

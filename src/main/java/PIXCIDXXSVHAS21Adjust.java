@@ -147,7 +147,7 @@ class PIXCIDXXSVHAS21Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 				new KxclibI2CSerialControl(kpxlib, imagein.getUnitBit(), (kpxlib != null) ?
 					kpxlib.modelName(model) : "", 0x90, false),
 			(XXAP.okObscureEPIX()) ? ("EpixMode") : (""),
-			(options & 0x40) != 0 ? 8192 : 0);
+			(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		// Widget values are pulled into adjstate before the enable states are computed from them.
 		getMuiInput(null);
 		setMuiDisable(camstate);

@@ -304,7 +304,7 @@ public PIXCIDXXSVLupa300Adjust (
 					12,
 					true),
 			XXAP.okObscureEPIX() ? "EpixMode" : "",
-			((options & 0x40) != 0 ? 8192 : 0)
+			((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0)
 			| (isSV(submodel) ? 16384 : 0));
 
 	// ------------------------------------------------------------------------

@@ -125,7 +125,7 @@ class PIXCIDXXSVS205Adjust2
 				)
 				: new KxclibCamLinkCOMSerialControl(
 						construction_pxlib,
-						getUnitID()), (construction_flags & 0x40) != 0 ? 8192 : 0
+						getUnitID()), (construction_flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 
 		MoiFrases FC = new MoiFrases(getClass()); // Multi-lingual.

@@ -75,7 +75,7 @@ implements MuiInputee
 		 cameraName(submodel), vidimgobj == null ?
 		 nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl
 		 (pxlib, getUnitID()), (options & 0x40) != 0 ?
-		 8192 : 0);
+		 CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases res = new MoiFrases(getClass());
 		lst_trigmode = new MuiListInput(this, new RefIntVar(((SVS285State) camstate).trigmode), res,

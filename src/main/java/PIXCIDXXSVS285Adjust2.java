@@ -106,7 +106,7 @@ class PIXCIDXXSVS285Adjust2
 				new KxclibCamLinkCOMSerialControl(
 					pxlib,
 					getUnitID()
-				), (options & 0x40) != 0 ? 8192 : 0
+				), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
 		MoiFrases sr = new MoiFrases(getClass());

@@ -128,7 +128,7 @@ class PIXCIDXXSVV022Adjust extends
       ? new KxclibI2CSerialControl(dv, 0, cameraName(submodel), 0x98)
       : new KxclibI2CSerialControl(dv, imageobj.getUnitBit(), cameraName(submodel), 0x98),
       XXAP.okObscureEPIX() ? "EpixMode" : "",
-      (options & 0x40) != 0 ? 8192 : 0
+      (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
     );
 
     // Disable config settings

@@ -360,7 +360,7 @@ public PIXCIDXXSVV403Adjust (
 				: new KxclibI2CSerialControl(pxlib, imageobj.getUnitBit(),
 						pxlib != null ? pxlib.modelName(model) : "", 184),
 			XXAP.okObscureEPIX() ? "EpixMode" : "",
-			((flags & 0x40) != 0 ? 8192 : 0) | (isSV(submodel) ? 16384 : 0));
+			((flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | (isSV(submodel) ? 16384 : 0));
 
 
 	// create agc panel.

@@ -172,7 +172,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    imgobj0 == null
 		? new KxclibI2CSerialControl(xxlib0, 0, cameraName(submodel0), 184)
 		: new KxclibI2CSerialControl(xxlib0, imgobj0.getUnitBit(), cameraName(submodel0), 184)
-		, XXAP.okObscureEPIX() ? "EpixMode" : "", ((options0 & 0x40) != 0 ? 8192 : 0) | (isSV(submodel0) ? 16384 : 0));
+		, XXAP.okObscureEPIX() ? "EpixMode" : "", ((options0 & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | (isSV(submodel0) ? 16384 : 0));
 	
 	// AGC dialog
 	pan_agc = new PIXCIDXXSVV403Adjust2.AGCPanel (this, this, (SiliconVideoV403State)camstate,

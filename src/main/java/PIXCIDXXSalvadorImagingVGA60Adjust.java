@@ -80,7 +80,7 @@ public PIXCIDXXSalvadorImagingVGA60Adjust(MuiFrame frame,
                                           (imobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()]),
                                           ctrlseq, cameraName(submodel),
                                           (imobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-                                          (options & 0x40) != 0 ? 8192 : 0);
+                                          (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     pan_agc = new AGCPanel(this, (SalvadorImagingVGA60State)camstate, pan_camctrl, keeper.agcparm[getUnitID()], submodel);
     if (imageobj != null) {

@@ -90,7 +90,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 					cameraName(submodel),
 					(vobj==null?
 						new CamLinkCOMSerialControl("EPX",8) :
-						new KxclibCamLinkSerialControl(kpxlib,getUnitID()) ), (options & 0x40) != 0 ? 8192 : 0
+						new KxclibCamLinkSerialControl(kpxlib,getUnitID()) ), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 				) ;
 
 		///////////////////////////////////////////////

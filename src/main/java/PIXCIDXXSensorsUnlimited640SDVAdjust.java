@@ -131,7 +131,7 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 					new KxclibCamLinkSerialControl(
 						kpxlib, getUnitID() ),
 				(options & 0x40) !=
-				0 ? 8192 : 0 );
+				0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 		
 		// Resource strings.
 		MoiFrases moiFrases = new MoiFrases( getClass() );

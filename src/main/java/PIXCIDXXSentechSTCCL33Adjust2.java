@@ -188,7 +188,7 @@ implements MuiInputee {
 				new CamLinkCOMSerialControl("EPX", 8)
 				:
 				new KxclibCamLinkCOMSerialControl(pxlib, this.getUnitID())
-			), (options & 0x40) != 0 ? 8192 : 0
+			), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 		// Passing a double makes each widget hold its own copy, which is why getMuiInput copies
 		// the values back into adjstate.

@@ -100,7 +100,7 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
                 ? nullPxlibCameraLinkSerialControl()
                 : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
             (options & 0x40) != 0
-                ? 8192
+                ? CameraControlPanel.NOSHOWANDTELL
                 : 0);
 
         // Capture group

@@ -65,7 +65,7 @@ camctrl = pan_camctrl = new SentechSTL7400Control
     vimg==null? PIXCIDXXSentechSTL7400Parms.keeper.clserparm[getUnitID()]: PIXCIDXXSentechSTL7400Parms.keeper.camlinkparm[getUnitID()],
 	camtitle,
 	"",
-    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+    vimg==null? new CamLinkCOMSerialControl("EPX", 8): new KxclibCamLinkCOMSerialControl(kpx, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.mode),  -1,  true, 131072);
 dox_mode.add(frases, "Snap Sync @ Counter", 'c', true);

@@ -84,7 +84,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 				"",
 				videoimageobj == null ? nullPxlibCameraLinkSerialControl()
 						: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-				(options & 0x40) != 0 ? 8192
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL
 						: 0);
 		// AGC Panel.
 		pan_agc = new AGCPanel(this, (SiliconImaging1280State)camstate,

@@ -98,7 +98,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
             cameraName(submodel),
             "", (imageobj == null) ?
                  new CamLinkCOMSerialControl("EPX", 8)
-			: new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
+			: new KxclibCamLinkSerialControl(pxlib, getUnitID()), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             
 //prepare auto gain control panel
         pan_agc = new AGCPanel(this, this,

@@ -111,7 +111,7 @@ implements MuiInputee
 		),
 		(
 		    (options & 0x40) != 0
-		    ? 8192
+		    ? CameraControlPanel.NOSHOWANDTELL
 		    : 0
 		)
 	    );

@@ -55,7 +55,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       imageobj == null ? PIXCIDXXSI1300Parms.keeper.clserparm[getUnitID()] : PIXCIDXXSI1300Parms.keeper.camlinkparm[getUnitID()],
       title, cameraName(submodel),
       XXAP.okObscureEPIX() ? "NoPixelClockLimit" : "",
-      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0
+      imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) : new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
     pan_agc = new AGCPanel(this, this, (SiliconImaging1300State)camstate, pan_camctrl, PIXCIDXXSI1300Parms.keeper.agcparm[getUnitID()], PIXCIDXXSI1300Parms.keeper.rs232parm[getUnitID()]);
 

@@ -102,7 +102,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 				(KxclibCamLinkSerialControl)
 					new KxclibCamLinkSerialControl(lib, getUnitID()),
 			(options & 0x40) != 0 ?
-			8192 : 0
+			CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
 		MoiFrases phrases = new MoiFrases(getClass());

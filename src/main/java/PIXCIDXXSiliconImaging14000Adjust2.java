@@ -277,7 +277,7 @@ public PIXCIDXXSiliconImaging14000Adjust2(
 				vidobj==null?PIXCIDXXSI14000Parms.keeper.clserparm[this.getUnitID()]:PIXCIDXXSI14000Parms.keeper.camlinkparm[this.getUnitID()], usetitle,
 				"", "",
 				vidobj==null? new	CamLinkCOMSerialControl("EPX", 8) :
-							new KxclibCamLinkSerialControl(pxlib, this.getUnitID()), (extopts & 0x40) != 0 ? 8192 : 0
+							new KxclibCamLinkSerialControl(pxlib, this.getUnitID()), (extopts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 	);
 
 	MoiFrases mui_frases	= new MoiFrases(this.getClass());

@@ -95,7 +95,7 @@ implements MuiInputee {
 			"",
 			imgobj == null ? nullPxlibCameraLinkSerialControl() :
 				new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-			(options & 0x40) != 0 ? 8192 : 0
+			(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
 		MoiFrases frases = new MoiFrases(getClass());

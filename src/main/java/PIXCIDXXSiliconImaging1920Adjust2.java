@@ -57,7 +57,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
                 PIXCIDXXSI1920Parms.keeper.camlinkparm[getUnitID()],
                 title, cameraName(submodel), "",
                 capt==null? new CamLinkCOMSerialControl("EPX",8):
-                new KxclibCamLinkSerialControl(k,getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+                new KxclibCamLinkSerialControl(k,getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases fr = new MoiFrases(getClass());
 

@@ -83,7 +83,7 @@ class PIXCIDXXSiliconImaging3170Adjust
 			     nullPxlibCameraLinkSerialControl() :
                  new KxclibCamLinkSerialControl(pxlib,getUnitID())),
 			    (_options&0x40)!=0
-                    ? 8192 : 0
+                    ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
         pan_agc = new AGCPanel(this, 

@@ -88,7 +88,7 @@ implements MuiInputee {
 			"",
 			(videoimageobj == null
 			)?	new CamLinkCOMSerialControl("EPX",8)
-			:	new KxclibCamLinkSerialControl(pxlib,this.getUnitID()), (opts & 0x40) != 0 ? 8192 : 0 );
+			:	new KxclibCamLinkSerialControl(pxlib,this.getUnitID()), (opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 
 		/*
 		 *	Automatic Gain Control

@@ -50,7 +50,7 @@ class PIXCIDXXSiliconImaging4000Adjust extends XCAPCaptureAdjustPanel implements
                                 saveheadername,
                                 "", "",
                                 imo == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                                (nO & 0x40) != 0 ? 8192 : 0
+                                (nO & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
                         );
 
         MoiFrases dict = new MoiFrases(getClass());

@@ -111,7 +111,7 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
  	dlgtitle, "", "",
 	(videoict == null) ? 
 		(SerialControl) new CamLinkCOMSerialControl("EPX", 8) :
-		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+		new KxclibCamLinkSerialControl(kpxlib, this.getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
  // translator
  MoiFrases frases = new MoiFrases(this.getClass());

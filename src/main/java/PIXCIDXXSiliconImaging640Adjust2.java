@@ -62,7 +62,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 		  PIXCIDXXSI640Parms.keeper.camlinkparm[getUnitID()],
 		  tag, cameraName(submodel), "",
 		  imageobj == null ? new CamLinkCOMSerialControl( "EPX", 8 ) :
-		  new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0 );
+		  new KxclibCamLinkSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 
 	/*
 	 *  Agc.

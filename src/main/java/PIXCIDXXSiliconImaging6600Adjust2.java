@@ -99,7 +99,7 @@ class PIXCIDXXSiliconImaging6600Adjust2
          PIXCIDXXSI6600Parms.keeper.camlinkparm [getUnitID ()],
          boardname, cameraName (submodel), "",
          imageobj == null ? new CamLinkCOMSerialControl ("EPX", 8) :
-         new KxclibCamLinkSerialControl (pxlib, getUnitID ()), (options1 & 0x40) != 0 ? 8192 : 0
+         new KxclibCamLinkSerialControl (pxlib, getUnitID ()), (options1 & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
       pan_agc = new AGCPanel
       (

@@ -157,7 +157,7 @@ class PIXCIDXXSiliconImagingGamayAdjust extends XCAPCaptureAdjustPanel
 	    keeper.rs232parm[getUnitID()],
 	    title, "",
 	    null,
-	    (flags & 0x40) != 0? 8192 : 0);
+	    (flags & 0x40) != 0? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases frases = new MoiFrases(getClass());
 

@@ -93,7 +93,7 @@ class PIXCIDXXSmd1M15Adjust
 		    (SMD1M15State)camstate,
 		    keeper.rs232parm[getUnitID()],
 		    (in_options&0x40) != 0
-		    ?8192
+		    ?CameraControlPanel.NOSHOWANDTELL
 		    :0
 		    );
 

@@ -44,7 +44,7 @@ public	PIXCIDXXSmd1M15Adjust2(MuiFrame r, Kpxlib kpxlib, VideoImageObj videoi,
 	MoiFrases	frases = new MoiFrases(getClass());
 
 	camctrl = pan_camctrl = new SMD1M15Control(this, (SMD1M15State) camstate,
-			PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? 8192 : 0);
+			PIXCIDXXSmd1M15Parms.keeper.rs232parm[getUnitID()], (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	lst_integratemode = new MuiListInput(this, new RefIntVar(((SMD1M15State) camstate).integrateMode),
 			frases, "Camera Int. Mode", MuiStyle1.intWidth, true, 32);
 	lst_integratemode.addItem(frases, "Internal", 0);

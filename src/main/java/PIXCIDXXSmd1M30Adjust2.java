@@ -47,9 +47,9 @@ public PIXCIDXXSmd1M30Adjust2(MuiFrame frame, Kpxlib kpmlib, VideoImageObj imobj
  // Add camera controls
  //
  if(submodel != 2058)
-  camctrl = pan_camctrl = new SMD1M30Control(this,(SMD1M30State)camstate,PIXCIDXXSmd1M30Parms.keeper.rs232parm[getUnitID()],name,submodel==2051?"1M30":"1M30PC","", (options & 0x40) != 0 ? 8192 : 0);
+  camctrl = pan_camctrl = new SMD1M30Control(this,(SMD1M30State)camstate,PIXCIDXXSmd1M30Parms.keeper.rs232parm[getUnitID()],name,submodel==2051?"1M30":"1M30PC","", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
  else
-  camctrl = pan_camctrl = new SMD1M30PControl(this,(SMD1M30PState)camstate,PIXCIDXXSmd1M30Parms.keeper.rs232parm[getUnitID()],name,"1M30P","", (options & 0x40) != 0 ? 8192 : 0);
+  camctrl = pan_camctrl = new SMD1M30PControl(this,(SMD1M30PState)camstate,PIXCIDXXSmd1M30Parms.keeper.rs232parm[getUnitID()],name,"1M30P","", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
  // Mirrors the camera control's sync mode, with 1 meaning external. Changes are forwarded to the
  // camera control in muiAction.
  lst_syncmode =

@@ -119,7 +119,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 				"1M60_20",
 				linktag,
 				(opts&0x40) != 0?
-				    8192:
+				    CameraControlPanel.NOSHOWANDTELL:
 				    0
 				);
 

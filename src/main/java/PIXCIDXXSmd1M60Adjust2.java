@@ -78,7 +78,7 @@ public PIXCIDXXSmd1M60Adjust2(MuiFrame fr,
     MoiFrases frs = new MoiFrases(getClass());
 
     camctrl = pan_camctrl = new SMD1M60Control(this,
-	(SMD1M60State) camstate, PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()], "1M60_20", amername, (options & 0x40) != 0 ? 8192 : 0);
+	(SMD1M60State) camstate, PIXCIDXXSmd1M60Parms.keeper.rs232parm[getUnitID()], "1M60_20", amername, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     lst_integratemode = new MuiListInput(this,
       new RefIntVar(((SMD1M60State) camstate).integrateMode),

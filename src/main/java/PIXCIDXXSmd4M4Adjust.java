@@ -71,7 +71,7 @@ camctrl = pan_camctrl = new SMD4M4Control(
 				keeper.rs232parm[getUnitID()], 
 				modelv == 2050 ? "4M4" : "4M15", modelname,
 				(options & 0x40) != 0 ?
-					8192
+					CameraControlPanel.NOSHOWANDTELL
 					: 0 ) ;
 
 MoiFrases rsrc = new MoiFrases(getClass()) ;

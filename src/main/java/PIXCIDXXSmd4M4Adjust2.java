@@ -60,7 +60,7 @@ class PIXCIDXXSmd4M4Adjust2
 						(SMD4M4State) camstate, 
 						(PIXCIDXXSmd4M4Parms.keeper.rs232parm[getUnitID()]),
 						(camtype == 2050 ? "4M4" : "4M15"),
-						title, (options & 0x40) != 0 ? 8192 : 0);
+						title, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 				
 		MoiFrases frases = new MoiFrases(getClass());
 

@@ -62,7 +62,7 @@ class PIXCIDXXSmd6M3Adjust
 		camctrl = pan_camctrl = new SMD6M3Control(this, (SMD6M3State) camstate, 
 			keeper.rs232parm[getUnitID()], "6M3_20", title,
 			(_options & 0x40) != 0
-				? 8192 : 0);
+				? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		lst_syncmode = new MuiListInput(this, new RefIntVar(
 				((SMD6M3State)camstate).syncMode), fp, "Camera Sync Mode", 

@@ -186,7 +186,7 @@ implements MuiInputee
 		camctrl = pan_camctrl =
 			new SMD6M3Control(this, (SMD6M3State)camstate,
 				PIXCIDXXSmd6M3Parms.keeper.rs232parm[getUnitID()],
-				"6M3_20", cameraname, (options & 0x40) != 0 ? 8192 : 0);
+				"6M3_20", cameraname, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		trigpanel = new MuiBoxN(fs, "Trigger", new GridBagLayout(),
 				3407872);

@@ -78,7 +78,7 @@ implements MuiInputee {
                     nullPxlibCameraLinkSerialControl() :
                     new KxclibCamLinkSerialControl(pxlib, getUnitID()),
                 (_options&0x40) != 0 ? 
-                    8192 : 0 
+                    CameraControlPanel.NOSHOWANDTELL : 0 
                 );
 
         MoiFrases triphrase = new MoiFrases(this.getClass());

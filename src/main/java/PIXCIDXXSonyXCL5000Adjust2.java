@@ -68,7 +68,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 						: PIXCIDXXSonyXCL5000Parms.keeper.camlinkparm[getUnitID()]),
 				camera_name, cameraName(submodel),
 				(vid == null ? new CamLinkCOMSerialControl("EPX", 8)
-						: new KxclibCamLinkSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
+						: new KxclibCamLinkSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		someFrases = new MoiFrases(getClass());
 

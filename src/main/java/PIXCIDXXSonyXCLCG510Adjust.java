@@ -64,7 +64,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
                         : keeper.camlinkparm[getUnitID()],
                 title, cameraName(submodel), imagein == null ? nullPxlibCameraLinkSerialControl()
                         : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                (options & 0x40) != 0 ? 8192 : 0);
+                (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         // Camera tab content: Capture tab content:
         MoiFrases frases = new MoiFrases(this.getClass());

@@ -87,7 +87,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 				 	nullPxlibCameraLinkSerialControl () :
 					new KxclibCamLinkSerialControl (pxlib, getUnitID ()),
 					(options & 0x40) != 0 ?
-					8192 : 0);
+					CameraControlPanel.NOSHOWANDTELL : 0);
 
 		final MoiFrases frases = new MoiFrases (getClass ());
 

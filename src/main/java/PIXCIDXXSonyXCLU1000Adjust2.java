@@ -81,7 +81,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 				PIXCIDXXSonyXCLU1000Parms.keeper.camlinkparm[getUnitID()],
 			camName,
 			cameraName(submodel),
-			(vim_==null)?new CamLinkCOMSerialControl("EPX", 8):new KxclibCamLinkSerialControl(thepici, getUnitID()), (opts & 0x40) != 0 ? 8192 : 0
+			(vim_==null)?new CamLinkCOMSerialControl("EPX", 8):new KxclibCamLinkSerialControl(thepici, getUnitID()), (opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 		MoiFrases frases = new MoiFrases(getClass());
 		lst_triggerMode = new MuiListInput(

@@ -91,7 +91,7 @@ int flags, int model, int submodel, String title)
         nullPxlibCameraLinkSerialControl():
         new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
         (flags & 0x40) != 0?
-            8192:
+            CameraControlPanel.NOSHOWANDTELL:
             0);
 
     

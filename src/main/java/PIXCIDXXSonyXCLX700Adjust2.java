@@ -111,7 +111,7 @@ implements MuiInputee
 			cameraName(submodel),
 			cd == null 
 				? new CamLinkCOMSerialControl("EPX", 8)
-				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0
+				: new KxclibCamLinkSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 				);
 		
 		MoiFrases mf = new MoiFrases(getClass());

@@ -77,7 +77,7 @@ class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	camctrl = pan_camctrl = new TakenakaFC1300Control
 	    (this /*mui*/, (TakenakaFC1300State) camstate,
 	     keeper.rs232parm[getUnitID()],
-	     camtitle, "", ((options & 0x40) != 0 ? 8192 : 0) |
+	     camtitle, "", ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) |
 	     0x4000);
 
 	/* WIDGETS */

@@ -72,7 +72,7 @@ class PIXCIDXXTakenakaFC1300Adjust2 extends XCAPCaptureAdjust2
 		super.camctrl = pan_camctrl = new TakenakaFC1300Control(this,
                                         (TakenakaFC1300State)camstate,
                                         PIXCIDXXTakenakaFC1300Parms.keeper.rs232parm[getUnitID()],
-                                        camtitle, "", ((argflags & 0x40) != 0 ? 8192 : 0) | 0x4000);
+                                        camtitle, "", ((argflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 
 		MoiFrases mfr = new MoiFrases(getClass());
 

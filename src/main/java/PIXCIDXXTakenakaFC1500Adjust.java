@@ -46,7 +46,7 @@ class PIXCIDXXTakenakaFC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 		switch (fgsubdev) {
 		// Only sub-device 0xa0c is accepted, and any other value throws.
 		case 0xa0c:
-			camctrl = pan_camctrl = new TakenakaFC1500Control(this, (TakenakaFC1500State)camstate, keeper.rs232parm[getUnitID()], camtitle, "", ((options & 0x40) != 0 ? 8192 : 0) | 0x4000);
+			camctrl = pan_camctrl = new TakenakaFC1500Control(this, (TakenakaFC1500State)camstate, keeper.rs232parm[getUnitID()], camtitle, "", ((options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 			break;
 		default:
 			throw new IllegalArgumentException();

@@ -90,7 +90,7 @@ public
 					.rs232parm[getUnitID()],
 				camtitle,
 				"",
-				((flags & 0x40) != 0 ? 8192 : 0) | 0x4000
+				((flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000
 				);
 
 			MoiFrases mf = new MoiFrases (getClass());

@@ -180,7 +180,7 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
 		    	? nullPxlibCameraLinkSerialControl()
 		    	: new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 		    (options & 0x40) != 0
-		    	? 8192 
+		    	? CameraControlPanel.NOSHOWANDTELL 
 		    	: 0
 		    );
 

@@ -90,7 +90,7 @@ public PIXCIDXXTeliCS6910Adjust(MuiFrame frame, Kpxlib kpxlib,
 		camtitle, "", 
 		videoImageObj==null? nullPxlibCameraLinkSerialControl(): new KxclibCamLinkSerialControl(
 			kpxlib, getUnitID()),
-		(options&0x40)!=0? 8192: 0);
+		(options&0x40)!=0? CameraControlPanel.NOSHOWANDTELL: 0);
 
 	// now build out our mui for this baby	
 	MoiFrases fr = new MoiFrases(getClass());

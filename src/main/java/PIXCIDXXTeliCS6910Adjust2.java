@@ -57,7 +57,7 @@ class PIXCIDXXTeliCS6910Adjust2
 			camtitle, "",
 			(mg==null)
 			?(SerialControl) (new CamLinkCOMSerialControl("EPX", 8))
-			:(SerialControl) (new KxclibCamLinkSerialControl(bdlib, getUnitID())), (opt & 0x40) != 0 ? 8192 : 0
+			:(SerialControl) (new KxclibCamLinkSerialControl(bdlib, getUnitID())), (opt & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 		camctrl = pan_camctrl;
 		MoiFrases frases = new MoiFrases(getClass());

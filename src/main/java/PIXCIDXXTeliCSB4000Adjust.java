@@ -53,7 +53,7 @@ public PIXCIDXXTeliCSB4000Adjust (MuiFrame frame, Kpxlib lib,
 				: keeper.camlinkparm[getUnitID ()], title, "",
 			iplog == null ? nullPxlibCameraLinkSerialControl ()
 				: new KxclibCamLinkSerialControl (lib, getUnitID ()),
-			(option & 0x40) != 0 ? 8192 : 0);
+			(option & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	MoiFrases frases = new MoiFrases (getClass ());
 	((Kxclib) lib).getKxcdevinfo (getUnitID ());
 	lst_trigmode = new MuiListInput (this,

@@ -84,7 +84,7 @@ public
 								? ((SerialControl)
 										new CamLinkCOMSerialControl ("EPX", 8))
 								: ((SerialControl)
-										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
+										new KxclibCamLinkSerialControl (pxlib_, getUnitID())), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 		((Kxclib) pxlib_).getKxcdevinfo(getUnitID());

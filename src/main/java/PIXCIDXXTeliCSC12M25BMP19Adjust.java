@@ -134,7 +134,7 @@ PIXCIDXXTeliCSC12M25BMP19Adjust(
 			videoImageObj==null? nullPxlibCameraLinkSerialControl():
 				new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 			(flags & 0x40) != 0?
-				8192: 0);
+				CameraControlPanel.NOSHOWANDTELL: 0);
 
 	Kxcdevinfo kxcdevinfo = ((Kxclib)pxlib).getKxcdevinfo(getUnitID());
 

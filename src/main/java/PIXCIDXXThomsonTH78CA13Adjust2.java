@@ -108,7 +108,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
           new ThomsonTH78CA13Control(this, 
                                   (ThomsonTH78CA13State)camstate,
                                   PIXCIDXXThomsonTH78CA13Parms.keeper.
-                                    rs232parm[getUnitID()], (flags & 0x40) != 0 ? 8192 : 0);
+                                    rs232parm[getUnitID()], (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 //--------------
 // further build the capture controls, including the camera

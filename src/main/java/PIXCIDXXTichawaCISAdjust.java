@@ -94,7 +94,7 @@ class PIXCIDXXTichawaCISAdjust extends XCAPCaptureAdjustPanel
          new KxclibCamLinkSerialControl(pxlib,
             obj != null ? obj.getUnitID() : 0),
          (options & 0x40) != 0 ?
-         8192 : 0);
+         CameraControlPanel.NOSHOWANDTELL : 0);
 
       MoiFrases fraser = new MoiFrases(getClass());
 

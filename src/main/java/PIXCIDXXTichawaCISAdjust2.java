@@ -91,7 +91,7 @@ class PIXCIDXXTichawaCISAdjust2 extends XCAPCaptureAdjustPanel
          camNmenomic,
          "",
          new KxclibCamLinkCOMSerialControl(pxlib,
-            obj != null ? obj.getUnitID() : 0), (options & 0x40) != 0 ? 8192 : 0
+            obj != null ? obj.getUnitID() : 0), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
 
 

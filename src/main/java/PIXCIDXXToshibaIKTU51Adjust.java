@@ -59,7 +59,7 @@ class PIXCIDXXToshibaIKTU51Adjust extends XCAPCaptureAdjustPanel
                  keeper.rs232parm[getUnitID()],
                  camtitle,
                  submodel == 0x1501 ? "IK-TU51" : "IK-TU61",
-                 (options & 0x40) != 0 ? 8192 : 0);
+                 (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases frases = new MoiFrases(this.getClass());  // use this class
         // 102: max frame rate, 114: max resolution

@@ -47,7 +47,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
             new ToshibaIKTU51Control(this, (ToshibaIKTU51State) camstate,
                 PIXCIDXXToshibaIKTU51Parms.keeper.rs232parm[getUnitID()],
                     camtitle,
-                submodel == 0x1501 ? "IK-TU51" : "IK-TU61", (options & 0x40) != 0 ? 8192 : 0
+                submodel == 0x1501 ? "IK-TU51" : "IK-TU61", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
 
         MoiFrases frases = new MoiFrases(this.getClass());  // use this class

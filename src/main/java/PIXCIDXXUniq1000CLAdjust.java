@@ -86,7 +86,7 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	   camtitle, cameraName(submodel), 
 	   localobj == null? nullPxlibCameraLinkSerialControl():
 	   new KxclibCamLinkSerialControl(kpxlib, getUnitID()), 
-           (options&0x40)!=0?8192:0);
+           (options&0x40)!=0?CameraControlPanel.NOSHOWANDTELL:0);
 
 	super.camctrl = pan_camctrl; 
         break;
@@ -102,7 +102,7 @@ class PIXCIDXXUniq1000CLAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 	  (this, (Uniq1000CLState)camstate,
 	   keeper.rs232parm[getUnitID()], 
 	   camtitle, cameraName(submodel), 
-	   null, (options&0x40)!=0?8192:0);
+	   null, (options&0x40)!=0?CameraControlPanel.NOSHOWANDTELL:0);
 
 	super.camctrl = pan_camctrl; 
         break;

@@ -69,7 +69,7 @@ public PIXCIDXXUniq1800Adjust (
 				cameraName(submodel),
 				null,
 				(option&0x40)!=0
-				 ?8192:0 );			
+				 ?CameraControlPanel.NOSHOWANDTELL:0 );			
 			break;
 		case 4898: case 4907:
 			adjstate.maxframerate=30;
@@ -85,7 +85,7 @@ public PIXCIDXXUniq1800Adjust (
 				cameraName(submodel),
 				null,
 				(option&0x40)!=0
-				 ?8192:0 );			
+				 ?CameraControlPanel.NOSHOWANDTELL:0 );			
 			break;
 		case 4905: case 4901:
 			adjstate.maxframerate=30;
@@ -101,7 +101,7 @@ public PIXCIDXXUniq1800Adjust (
 				cameraName(submodel),
 				null,
 				(option&0x40)!=0
-				 ?8192:0 );			
+				 ?CameraControlPanel.NOSHOWANDTELL:0 );			
 			break;	
 		// An unknown submodel releases the partly built panel before failing. No control exists
 		// yet, so nothing is written back.

@@ -81,7 +81,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                       (Uniq600CLState)camstate,
                       PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                      (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? 8192 : 0);
+                      (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4901:
             case 4905:
@@ -93,7 +93,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                     (Uniq600CLState)camstate,
                     PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? 8192 : 0);
+                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4904:
             case 4906:
@@ -105,7 +105,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                     (Uniq600CLState)camstate,
                     PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? 8192 : 0);
+                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             default:
                 // The panel is released before rejecting any submodel without a control.

@@ -70,7 +70,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4903:
                 adjstate.maxbits = 12;
@@ -88,7 +88,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4889:
             case 4890:
@@ -106,7 +106,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4891:
             case 4892:
@@ -121,7 +121,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4895:
             case 4896:
@@ -136,7 +136,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4897:
             case 4911:
@@ -151,7 +151,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4902:
             case 4909:
@@ -166,7 +166,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4916:
                 adjstate.maxbits = 12;
@@ -183,7 +183,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4910:
                 adjstate.maxframerate = 30.0;
@@ -197,7 +197,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4912:
             case 4913:
@@ -212,7 +212,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4917:
                 adjstate.maxframerate = 16.0;
@@ -226,7 +226,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4921:
                 adjstate.maxframerate = 60.0;
@@ -240,7 +240,7 @@ class PIXCIDXXUniq600CLAdjust extends XCAPCaptureAdjustPanel implements MuiInput
                         keeper == null ?
                                 nullPxlibCameraLinkSerialControl() :
                                 new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                        (options & 0x40) != 0 ? 8192 : 0);
+                        (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             // An unknown submodel fails here. pan_camctrl is still null, so dispose stores nothing
             // back for this unit.

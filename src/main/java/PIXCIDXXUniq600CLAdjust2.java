@@ -83,7 +83,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4903:
 			// Falls through on purpose: 4903 shares the 4887 timing and differs only in maxbits.
@@ -102,7 +102,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4889:
 		case 4890:
@@ -122,7 +122,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4891:
 		case 4892:
@@ -138,7 +138,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4895:
 		case 4896:
@@ -154,7 +154,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4897:
 		case 4911:
@@ -170,7 +170,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4902:
 		case 4909:
@@ -186,7 +186,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4908:
 		case 4914:
@@ -202,7 +202,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4910:
 			adjstate.maxframerate = (30.0);
@@ -217,7 +217,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		case 4912:
 		case 4913:
@@ -233,7 +233,7 @@ implements MuiInputee {
 					camtitle, cameraName(submodel),
 					(imageobj == null) ?
 						new CamLinkCOMSerialControl("EPX", 8) :
-						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+						new KxclibCamLinkCOMSerialControl(pxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 			break;
 		default:
 			dispose();

@@ -72,7 +72,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 				cameraName(submodel),
 				(vid == null ? nullPxlibCameraLinkSerialControl()
 						: new KxclibCamLinkSerialControl(pxlib, getUnitID())),
-				(options & 0x40) != 0 ? 8192
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL
 						: 0);
 		MoiFrases frases = new MoiFrases(getClass());
 

@@ -39,7 +39,7 @@ public PIXCIDXXVarian2520Adjust2 (MuiFrame winman, Kpxlib kpxlib, VideoImageObj 
     // Working copy; the keeper is updated only in dispose().
     camstate = (Varian2520State)PIXCIDXXVarian2520Parms.keeper.camstate[getUnitID()].clone();
 
-    camctrl = pan_camctrl = new Varian2520Control (this, (Varian2520State)camstate, PIXCIDXXVarian2520Parms.keeper.rs232parm[getUnitID()], name, name, (options & 0x40) != 0 ? 8192 : 0);
+    camctrl = pan_camctrl = new Varian2520Control (this, (Varian2520State)camstate, PIXCIDXXVarian2520Parms.keeper.rs232parm[getUnitID()], name, name, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 MoiFrases frases = new MoiFrases (getClass());
 addOrientWidget (frases);
