@@ -201,7 +201,7 @@ public void muiAction(Object obj, Object value, Object extra) {
 			if (dlg_driver != null) { dlg_driver.setVisible(true); }
 			/* Open instance. */
 			else { dlg_driver = new FWLIBOpenDriverAssist(
-				getFrame(), this, Kfwlib.fwlibsOffline, 4, false);
+				getFrame(), this, Kfwlib.fwlibsOffline, XXLIBOpenDriverAssistDialog.MODEDRVASSTBUTTON, false);
 			}
 		}
 		if (obj.equals(btn_camera)) {

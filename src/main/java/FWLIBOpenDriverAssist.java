@@ -11,10 +11,10 @@ class FWLIBOpenDriverAssist
 	public FWLIBOpenDriverAssist(MuiFrame     parmframe,
 								 MuiInputee   parmcb,
 								 Kpxlib       parmpxlib,
-								 int          parmunit,
+								 int          parmasstmode,
 		      		             boolean      parmmodal) {
 		// Run the super constructor.
-		super(parmframe, parmcb, parmpxlib, parmunit, parmmodal, 
+		super(parmframe, parmcb, parmpxlib, parmasstmode, parmmodal, 
 			  new FWLIBOpenDriverServices()
 			  );
   	}
