@@ -1606,7 +1606,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 					new ImageLoadNewDialog(
 						this,
 						null,
-						16
+						ImageFileDialog.LOADFILE
 					);
 					return true;
 					}
@@ -1614,7 +1614,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 					new ImageLoadNewDialog(
 						this,
 						null,
-						32
+						ImageFileDialog.LOADFILESEQ
 					);
 					return true;
 					}
