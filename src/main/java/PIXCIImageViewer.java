@@ -567,8 +567,8 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 
 		// Init shortcuts and adjustments.
 		ErrLog.postTraceRD(this, "PIXCIImageViewer  Init Shortcuts & Adjust");
-		// Packed and placed before any panel is added. setInitialSize(99) resizes again after each
-		// panel.
+		// Packed and placed before any panel is added. setInitialSize(SIZE_CASCADE) resizes again after
+		// each panel.
 		this.pack();
 		this.setDefaultInitLocation();
 		// Shortcuts and adjustments both need ShowShortcuts in vParameters plus their own autoshow
@@ -581,7 +581,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 				cmi_shortcuts2.setState(true);
 			}
 			this.setShortcutsVisible(true);
-			this.setInitialSize(99);
+			this.setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 		}
 		ErrLog.postTraceRD(this, "PIXCIImageViewer  Move Shortcuts & Adjust");
 		if (vParameters.indexOf("ShowShortcuts") >= 0) {
@@ -595,7 +595,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					this.configureResolution(0);
 				}
 				this.setAdjustmentsVisible(true);
-				this.setInitialSize(99);
+				this.setInitialSize(ImageViewer1Parms.SIZE_CASCADE);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -667,8 +667,9 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 	protected void setInitialSize(int mode) {
 
 		// Optionally resize and reposition main window.
-		if ((this.imageobj != null) && ((XXAP.isXXAPStyle() && this.parms.windowSizing == 0) ||
-			(XXAP.isWatchGuardStyle() && this.parms.windowSizing == 0) ||
+		if ((this.imageobj != null) &&
+			((XXAP.isXXAPStyle() && this.parms.windowSizing == ImageViewer1Parms.SIZE_DEFAULT) ||
+			(XXAP.isWatchGuardStyle() && this.parms.windowSizing == ImageViewer1Parms.SIZE_DEFAULT) ||
 			XXAP.isPuttFitStyle()))
 		{
 			// Per-unit placement applies only to XXAP or WatchGuard style with windowSizing 0, or
@@ -2445,8 +2446,8 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 		Rectangle rdialog  = this.getBounds();
 
 		// Center based upon available units.
-		if (((XXAP.isXXAPStyle() && this.parms.windowSizing == 0) ||
-			(XXAP.isWatchGuardStyle() && this.parms.windowSizing == 0) ||
+		if (((XXAP.isXXAPStyle() && this.parms.windowSizing == ImageViewer1Parms.SIZE_DEFAULT) ||
+			(XXAP.isWatchGuardStyle() && this.parms.windowSizing == ImageViewer1Parms.SIZE_DEFAULT) ||
 			XXAP.isPuttFitStyle()))
 		{
 		 // Only 3 to 16 units get per-unit placement, so the divisor count - 1 is at least 2 here.
