@@ -38,7 +38,7 @@ class DalsaLineaState extends DalsaClass1State implements Serializable {
 		
 		timeout = 2000;
 		
-		ctrlmode = 'f';
+		ctrlmode = MINUPLOAD;
 	}
 
 	/**

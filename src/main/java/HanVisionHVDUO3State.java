@@ -74,7 +74,7 @@ class HanVisionHVDUO3State extends CameraState implements Serializable {
 	 * timeout.
 	 */
 	public HanVisionHVDUO3State() {
-		ctrlmode = 'f';
+		ctrlmode = MINUPLOAD;
 		timeout = 1000;
 	}
 

@@ -51,7 +51,7 @@ class HanVisionHVDUO5MState extends CameraState implements Serializable
 
   public HanVisionHVDUO5MState ()
   {
-    ctrlmode = 'f';
+    ctrlmode = MINUPLOAD;
     timeout = 1000;
   }
 

@@ -91,7 +91,7 @@ class NewImageTechWiDyState extends CameraState implements Serializable {
   public int agcAoiDisplay = 0;
 
   public NewImageTechWiDyState() {
-    ctrlmode = 78; // overwrites base
+    ctrlmode = MINUPDOWNLOAD2; // overwrites base
     timeout = 1000; // overwrites base
   }
 

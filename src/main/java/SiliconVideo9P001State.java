@@ -102,7 +102,7 @@ public int     blacklevel       = 0;           // analog blacklev cl.   pos int.
    * ctrlmode and retries.
    */
   public SiliconVideo9P001State(){ 
-    ctrlmode = 'f';
+    ctrlmode = MINUPLOAD;
     retries = 10; 
   }
 
