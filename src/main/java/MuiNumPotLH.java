@@ -901,35 +901,35 @@ public static Object[] makeTicksHeuristic(double zoomminvalue, double zoommaxval
 		    // it is all non-negative.
 		    if (!((direction <= 0 || !(guideampmax < 0)) && (direction >= 0 || !(guideamplitude >= 0)))) continue;
 		    // The tickminor > 0 test stops a zero step from looping forever.
-		    for (double xpoub = tickminor*direction; tickminor > 0; xpoub += tickminor*direction)
+		    for (double ticval = tickminor*direction; tickminor > 0; ticval += tickminor*direction)
 			{
 			if (direction > 0)
-			    {if (xpoub >= guideampmax) break;
-			    if (xpoub < guideamplitude) continue;
+			    {if (ticval >= guideampmax) break;
+			    if (ticval < guideamplitude) continue;
 			    }
 			else
-			    {if (xpoub > guideampmax) continue;
-			    if (xpoub <= guideamplitude) break;
+			    {if (ticval > guideampmax) continue;
+			    if (ticval <= guideamplitude) break;
 			    }
-			if (xpoub == loe || xpoub == hie) continue;
+			if (ticval == loe || ticval == hie) continue;
 			// A NaN end value would make the walk endless, so building stops here as well as at
 			// 1000 ticks.
 			if (f > 1000 || Double.isNaN(zoommaxvalue) || Double.isNaN(-zoommaxvalue) || Double.isNaN(zoomminvalue) || Double.isNaN(-zoomminvalue)) break;
-			int ticpos = zoomminindex + IntX.round(tickValueToIndex(xpoub * 1.0, zoomx, zoomminindex, zoomminvalue, zoommaxvalue, moistr, moicons));
+			int ticpos = zoomminindex + IntX.round(tickValueToIndex(ticval * 1.0, zoomx, zoomminindex, zoomminvalue, zoommaxvalue, moistr, moicons));
 			String sticpos;
 			// A tick is major when its value is a multiple of tickmajor within a relative
 			// tolerance of 1/10000. Its label is blanked within three minor steps of either end so
 			// it does not crowd the endpoint labels.
-			if ((options & TICKSATMULTIPLEOF)!=0 && tickmin != 0 || !(Math.abs(xpoub) % tickmajor > Math.abs(xpoub)/10000.0))
+			if ((options & TICKSATMULTIPLEOF)!=0 && tickmin != 0 || !(Math.abs(ticval) % tickmajor > Math.abs(ticval)/10000.0))
 			    {//major tick: labelled unless crowding an endpoint label
-			    if ((options & TICKSATMULTIPLEOF)!=0 && tickmin != 0 || !(Math.abs(xpoub - zoomminvalue) < tickminor*3) && !(Math.abs(xpoub - zoommaxvalue) < tickminor*3))
-				sticpos = doubleToEorF(xpoub, eprec, fprec, 1);
+			    if ((options & TICKSATMULTIPLEOF)!=0 && tickmin != 0 || !(Math.abs(ticval - zoomminvalue) < tickminor*3) && !(Math.abs(ticval - zoommaxvalue) < tickminor*3))
+				sticpos = doubleToEorF(ticval, eprec, fprec, 1);
 			    else
 				sticpos = "";
 			    }
 			else
 			    sticpos = null;
-			tickAdd(tick, tickvalue, ticktext, tickxpos, ticktwidth, f, ticpos, xpoub * 1.0, sticpos, "", fm, guidewidth, zoomminindex, zoomx, blankwidth);
+			tickAdd(tick, tickvalue, ticktext, tickxpos, ticktwidth, f, ticpos, ticval * 1.0, sticpos, "", fm, guidewidth, zoomminindex, zoomx, blankwidth);
 			// The tick is re-added in the same slot with units appended. If that label overlaps,
 			// tickAdd restores the plain text and the next labelled tick tries again.
 			if (!unitsplaced && ticktext[f] != null && ticktext[f].length() > 0
@@ -962,9 +962,9 @@ public static Object[] makeTicksHeuristic(double zoomminvalue, double zoommaxval
  * replaced by sticposalt when given. With a null alternative, as for the endpoints, the
  * overlapping label is kept.
  */
-static private boolean tickAdd(int[] tick, double[] tickvalue, String[] ticktext, int[] tickxpos, int[] ticktwidth, int f, int ticpos, double xpoub, String sticpos, String sticposalt, FontMetrics fm, int guidewidth, int zoomminindex, int zoomx, int blankwidth) throws ArrayIndexOutOfBoundsException  //false if label overlaps an earlier one
+static private boolean tickAdd(int[] tick, double[] tickvalue, String[] ticktext, int[] tickxpos, int[] ticktwidth, int f, int ticpos, double ticval, String sticpos, String sticposalt, FontMetrics fm, int guidewidth, int zoomminindex, int zoomx, int blankwidth) throws ArrayIndexOutOfBoundsException  //false if label overlaps an earlier one
     {tick[f] = ticpos;
-    tickvalue[f] = xpoub;
+    tickvalue[f] = ticval;
     ticktext[f] = sticpos; 
     if (sticpos == null) 
 	{tickxpos[f] = 0;
@@ -1026,16 +1026,16 @@ public static int ePrecision(double lolabel, double hilabel)
     return (int) (MathX.log10(hilabel) - MathX.log10(hilabel-lolabel)+2);
     }
 
-public static String doubleToEorF(double value, int eprec, int fprec, int hojweg)
-    /** formats value in e or f form, whichever is shorter by more than hojweg */
+public static String doubleToEorF(double value, int eprec, int fprec, int margin)
+    /** formats value in e or f form, whichever is shorter by more than margin */
     {
     String se = MuiPeer.doubleToE(value, eprec);
     String sf = MuiPeer.doubleToF(value, fprec);
     se = tickLabelMassage(se);
     sf = tickLabelMassage(sf);
-    // Fixed form wins unless exponential is shorter by more than hojweg characters. With hojweg 1,
+    // Fixed form wins unless exponential is shorter by more than margin characters. With margin 1,
     // "1e6" beats "1000000".
-    if (!(se.length() + hojweg < sf.length())) return sf;
+    if (!(se.length() + margin < sf.length())) return sf;
     return se;
     }
 
@@ -1048,11 +1048,11 @@ private static String tickLabelMassage(String se)
     {
     if (se == null || se.length() == 0) return null;
     ////strip trailing zeros of the mantissa
-    int skidmarks;
-    if ((skidmarks = se.indexOf(".")) >= 0)
+    int at;
+    if ((at = se.indexOf(".")) >= 0)
 	{
 	int mantend;
-	if ((mantend = se.indexOf("e", skidmarks)) < 0) mantend = se.length();
+	if ((mantend = se.indexOf("e", at)) < 0) mantend = se.length();
 	int cut;
 	// The scan stops at the '.' or at a nonzero digit, so it never runs past the mantissa.
 	for (cut = mantend; se.charAt(cut-1) == '0'; cut--);
@@ -1061,20 +1061,20 @@ private static String tickLabelMassage(String se)
     if (se.startsWith("0.") && se.length()> 2) se = se.substring(1);
     if (se.endsWith(".")) se = se.substring(0, se.length()-1);
     ////shorten exponent: drop "+" and leading zeros
-    if ((skidmarks = se.indexOf("e+0")) >= 0)
+    if ((at = se.indexOf("e+0")) >= 0)
 	{int cut;
-	for (cut = skidmarks+2; cut < se.length()-1 && se.charAt(cut) == '0'; cut++);
-	se = se.substring(0, skidmarks+1) + se.substring(cut);
+	for (cut = at+2; cut < se.length()-1 && se.charAt(cut) == '0'; cut++);
+	se = se.substring(0, at+1) + se.substring(cut);
 	}
     else
 	{
-	if ((skidmarks = se.indexOf("e-0")) >= 0)
+	if ((at = se.indexOf("e-0")) >= 0)
 	    {int cut;
-	    for (cut = skidmarks+2; cut < se.length()-1 && se.charAt(cut) == '0'; cut++);
-	    se = se.substring(0, skidmarks+2) + se.substring(cut);
+	    for (cut = at+2; cut < se.length()-1 && se.charAt(cut) == '0'; cut++);
+	    se = se.substring(0, at+2) + se.substring(cut);
 	    }
-	if ((skidmarks = se.indexOf("e+")) >= 0)
-	    se = se.substring(0, skidmarks+1) + se.substring(skidmarks+2);
+	if ((at = se.indexOf("e+")) >= 0)
+	    se = se.substring(0, at+1) + se.substring(at+2);
 	}
     return se;
     }
