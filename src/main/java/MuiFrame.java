@@ -333,10 +333,10 @@ class MuiFrame extends Frame implements WindowListener, MuiWindow, MuiErrorConte
     if (childlist != null) {
       // Children are disposed from a copy, last first, because each child's dispose removes it
       // from this list.
-      Vector darlings = (Vector)(childlist.clone());
-      int i = darlings.size();
+      Vector children = (Vector)(childlist.clone());
+      int i = children.size();
       while (--i >= 0) {
-        ((MuiFrame)(darlings.elementAt(i))).dispose();
+        ((MuiFrame)(children.elementAt(i))).dispose();
       }
     }
 

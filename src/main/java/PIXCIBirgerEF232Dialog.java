@@ -458,8 +458,8 @@ try {
 	}
 
 	// Refine about the current location, reducing the step once the peak is bracketed
-	int maxadventures=MathX.ilog2b(parms.camstate.focusMaxIndex)*2;
-	while (maxadventures-- > 0 && pan_camctrl.isChannelOpenOrOffline() && !thrdflag)
+	int maxpasses=MathX.ilog2b(parms.camstate.focusMaxIndex)*2;
+	while (maxpasses-- > 0 && pan_camctrl.isChannelOpenOrOffline() && !thrdflag)
 	{
 	lums=samples(abt, 5, focuslocation, focusstepsize, false);
 	if (lums==null) break;

@@ -451,8 +451,8 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
 
     lst_expMode.setActive(pan_camctrl.isChannelOpenOrOffline(),0);
     boolean acdox	= dox_mode.getActive();
-    boolean acter	= ni_framerate.getActive();
-    boolean aceter	= ni_exposure.getActive();
+    boolean acfrate	= ni_framerate.getActive();
+    boolean acexpos	= ni_exposure.getActive();
     boolean actrin	= lst_triggerinput.getActive();
     boolean actrrtp	= ni_trigerate.getActive();
     boolean active	= pan_camctrl.isChannelOpenOrOffline();
@@ -490,8 +490,8 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     // Only a change from inactive to active switches cards; controls going inactive leave the view
     // alone.
     if	(	!acdox && dox_mode.getActive()
-        ||	!acter && ni_framerate.getActive()
-        ||	!aceter && ni_exposure.getActive()
+        ||	!acfrate && ni_framerate.getActive()
+        ||	!acexpos && ni_exposure.getActive()
         ||	!actrin && lst_triggerinput.getActive()
         ||	!actrrtp && ni_trigerate.getActive()
         )

@@ -298,11 +298,11 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 
 		// Active states are remembered so that a newly enabled control can be brought into view
 		// below.
-		boolean modx = dox_mode.getActive();
-		boolean liis = lst_triggerinput.getActive();
-		boolean savvy = ni_framerate.getActive();
-		boolean snip = ni_exposure.getActive();
-		boolean gop = ni_trigerate.getActive();
+		boolean wasmode = dox_mode.getActive();
+		boolean wastriginput = lst_triggerinput.getActive();
+		boolean wasframerate = ni_framerate.getActive();
+		boolean wasexposure = ni_exposure.getActive();
+		boolean wastrigerate = ni_trigerate.getActive();
 
 		dox_mode.setActive (a210cstate.expmode !=
 				IntX.CC ('p','f'), 0);
@@ -321,11 +321,11 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		flp_framerate.setFlip (adjstate.triginput == '+'
 				|| adjstate.triginput == '-' ? 116
 				: 102);
-		if(!modx && dox_mode.getActive()
-				|| !liis && lst_triggerinput.getActive()
-				|| !savvy && ni_framerate.getActive()
-				|| !snip && ni_exposure.getActive()
-				|| !gop && ni_trigerate.getActive()) {
+		if(!wasmode && dox_mode.getActive()
+				|| !wastriginput && lst_triggerinput.getActive()
+				|| !wasframerate && ni_framerate.getActive()
+				|| !wasexposure && ni_exposure.getActive()
+				|| !wastrigerate && ni_trigerate.getActive()) {
 			// The card names are those added in the constructor. If either is missing, the
 			// IllegalArgumentException is ignored.
 			try {

@@ -704,7 +704,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     kvs.xcdxxformat.prin = (short) 0;
     kvs.xcdxxformat.exsync = (short) 0;
 
-    // register values count in units of: clock period * 4 * 2^SPRUNG
+    // register values count in units of: clock period * 4 * 2^divider
 
     double minper = 4.0/(double)adjstate.camclock;
 
@@ -718,23 +718,23 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     double expcount = exptime/minper,
 	   gapcount = Math.max(15.0, gaptime/minper);
 
-    int SPRUNG, ITER;
+    int divider, iter;
     // Each pass halves both counts and raises the divider by one. Example: a 10 ms exposure at
     // 60e6 is 150000 ticks, which fits after two halvings as 37500 with divider 2.
-    for (SPRUNG = 0, ITER = 0; ITER < 7 && ((int)expcount > 65535 || (int)gapcount > 65535); SPRUNG++, ITER = SPRUNG) {
+    for (divider = 0, iter = 0; iter < 7 && ((int)expcount > 65535 || (int)gapcount > 65535); divider++, iter = divider) {
       expcount /= 2.0;
       gapcount /= 2.0;
     }
-    // When the loop ends with ITER at 7, the divider is held at 7, its largest 3-bit value, and
+    // When the loop ends with iter at 7, the divider is held at 7, its largest 3-bit value, and
     // both counts are clamped to 65535.
-    if (ITER >= 7) {
-      SPRUNG = 7; expcount = Math.min(expcount, 65535); gapcount = Math.min(gapcount, 65535); }
+    if (iter >= 7) {
+      divider = 7; expcount = Math.min(expcount, 65535); gapcount = Math.min(gapcount, 65535); }
     // With a trigger edge selected the period count is forced to 1. Both counts are then kept at
     // least 1, since the short casts would store 0 for values below one.
     if (adjstate.triginput != 110) gapcount = 1.0;
     expcount = Math.max(1, expcount); gapcount = Math.max(1, gapcount);
 
-    kvs.xcdxxformat.PRINC |= SPRUNG << 7;
+    kvs.xcdxxformat.PRINC |= divider << 7;
     // Counts up to 65535 pass through a short cast as their bit pattern; formatToCameraAndWidgets
     // masks them with 0xffff to read them back.
     kvs.xcdxxformat.exsync = (short)expcount;
