@@ -84,7 +84,7 @@ abstract class MuiComponent extends MuiPanel {
                 tooltip.resetStartCoordinates(
                   p1.x + p2.x, p1.y + p2.y);
             }
-          } catch (IllegalComponentStateException evt) {}
+          } catch (IllegalComponentStateException icse) {}
         }
     }
 

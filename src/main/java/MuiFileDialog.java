@@ -238,9 +238,9 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 			}
 			MuiStyle.notifyMovement(8);
 			if (notifee != null) notifee.muiAction(this, this.pathname, null);
-		} catch (IOException fubar2) {
+		} catch (IOException ioe) {
 			// nothing is reported
-		} catch (InterruptedException fubar1) {
+		} catch (InterruptedException ie) {
 			MuiSystem.theErrorLog.postError(null, Frase.format(
 				mesgErr2, new Frase(ss[0])));
 		} finally {
@@ -337,7 +337,7 @@ class MuiFileDialog implements Runnable, FilenameFilter {
 			} else if (_window instanceof MuiFrame) {
 				hWndparent = ((MuiFrame)_window).gethWnd();
 			}
-		} catch (WinPeerException pass) {} // unable to get hWndparent; default 0 is acceptable
+		} catch (WinPeerException wpe) {} // unable to get hWndparent; default 0 is acceptable
 		String suggestedFileTypes = lastPathList.get((filetypes == null) ? "" : filetypes);
 		String[] suffixList = buildSuffixFilter(suggestedFileTypes);
 		String suffixFilter = suffixList[0].replace('@','\u0001');

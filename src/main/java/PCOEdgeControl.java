@@ -2662,9 +2662,9 @@ class PCOEdgeControl extends CameraControlRS232
       try {
         stream.write(msg);
       }
-      catch (IOException ap) {
+      catch (IOException ioe) {
         throw new SerialControlException(-22,
-            errorMessage(SerialControlException.mesgIO, ap.getMessage()));
+            errorMessage(SerialControlException.mesgIO, ioe.getMessage()));
       }
       return;
     }

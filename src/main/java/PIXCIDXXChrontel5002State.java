@@ -31,7 +31,7 @@ class PIXCIDXXChrontel5002State
 		{
 			// All fields are ints, so this shallow copy is fully independent of the original.
 			return (PIXCIDXXChrontel5002State) super.clone();
-		} catch (CloneNotSupportedException gotNone)
+		} catch (CloneNotSupportedException cnse)
 		{
 			throw new InternalError();
 		}

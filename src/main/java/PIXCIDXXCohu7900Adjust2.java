@@ -294,7 +294,7 @@ class PIXCIDXXCohu7900Adjust2
                 ((PIXCIDXXCohu7900Parms.keeper.camstate[getUnitID()]))
                     =(Cohu7900State) pan_camctrl.getCameraState();
             }
-            catch( ClassCastException polly){}
+            catch( ClassCastException cce){}
 
             // The control panel uses only one of the three parameter classes. Comparing class
             // names stores its parameters in the matching slot and leaves the other two as they
@@ -414,7 +414,7 @@ class PIXCIDXXCohu7900Adjust2
                     adjstate.cameraAndPixelFormat == 67, "Color");
             }
         }
-        catch(IllegalArgumentException fallburn){}
+        catch(IllegalArgumentException iae){}
 
         //    Disable widgets disabled by state.
         boolean dox_mode_isactive = dox_mode.getActive();
@@ -462,7 +462,7 @@ class PIXCIDXXCohu7900Adjust2
                 }
             }
             catch
-                (IllegalArgumentException fallburn){}
+                (IllegalArgumentException iae){}
         }
 
         super.setMuiDisable( camstate, vidstate );
