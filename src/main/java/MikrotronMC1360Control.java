@@ -1144,17 +1144,17 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 	// UI Methods
 	//----------------------------------------------------------------------------
 	@Override
-	public void muiAction(Object who, Object what, Object how) {
+	public void muiAction(Object source, Object event, Object extra) {
 		// A card switch only refreshes the enabled state and the exposure panel.
-		if (who == card) {
+		if (source == card) {
 			setMuiDisable(state);
 			return;
-		} else if (who instanceof MuiInput) {
+		} else if (source instanceof MuiInput) {
 			// The input value goes into state before the base class handles the action.
-			getMuiInput(who);
+			getMuiInput(source);
 		}
 
-		super.muiAction1(who, what);
+		super.muiAction1(source, event);
 	}
 
 	public void setState(MikrotronMC1360State newsta) {

@@ -99,14 +99,14 @@ class MoiFrasesEditDialog extends MuiDialog implements MuiInputee {
  *      The action routine for this dialog.
  */
 
-    public void muiAction(Object A, Object B, Object C) {
+    public void muiAction(Object source, Object event, Object extra) {
         // Keystrokes in a field neither store nor close.
-        if (A instanceof MuiTextField && B instanceof KeyEvent) {
+        if (source instanceof MuiTextField && event instanceof KeyEvent) {
             return;
         }
 
-        if (A.equals(btn_std) && B instanceof Integer) {
-            switch(((Integer) B).intValue()) {
+        if (source.equals(btn_std) && event instanceof Integer) {
+            switch(((Integer) event).intValue()) {
                 // OK keeps the edits before closing, CANCEL closes without them, and any other code
                 // leaves the dialog open.
                 case MuiStdBtn.OK:

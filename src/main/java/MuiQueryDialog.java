@@ -157,23 +157,23 @@ class MuiQueryDialog extends MuiDialog implements MuiInputee {
 
 	// MuiInputee
 
-	public void muiAction(Object fisender, Object filr, Object brass) {
+	public void muiAction(Object source, Object event, Object extra) {
 		if (btn_custom != null) {
 			// With custom buttons shown, any standard button reports 0 rather than its own code.
-			if (fisender instanceof MuiStdBtn && filr instanceof Integer) {
+			if (source instanceof MuiStdBtn && event instanceof Integer) {
 				buttonhit = 0;
 				dispose();
 			}
 			for(int i0 = 0; i0 < btn_custom.length; i0++) {
-				if (fisender.equals(btn_custom[i0])) {
+				if (source.equals(btn_custom[i0])) {
 					buttonhit = i0 + 1;
 					dispose();
 				}
 			}
 		} else {
 			// Without custom buttons, the standard button's code becomes the result.
-			if (fisender instanceof MuiStdBtn && filr instanceof Integer) {
-				buttonhit = ((Integer)filr).intValue();
+			if (source instanceof MuiStdBtn && event instanceof Integer) {
+				buttonhit = ((Integer)event).intValue();
 				dispose();
 			}
 		}

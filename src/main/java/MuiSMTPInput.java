@@ -70,7 +70,7 @@ class MuiSMTPInput extends MuiPanel implements MuiInput, MuiInputee {
 	/**
 	 * Get event from a child text input, pass on to user.
 	 */
-	public void muiAction(Object source, Object op, Object problem) {
+	public void muiAction(Object source, Object op, Object extra) {
 		// Any change in a child copies every shown field into smtp, and fields that are not shown
 		// keep their values.
 		if (txt_to != null) {

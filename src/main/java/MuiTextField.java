@@ -1080,12 +1080,12 @@ class MuiTextField
 // entry point for MUI popup: popup selection from the context menu ======
 
     // accept the popup menu item to fulfill the editor functions
-    public void muiAction(Object heldentity, Object interdata, Object userdata) {
+    public void muiAction(Object source, Object event, Object extra) {
         this.tipCancel();
-        if (heldentity instanceof MuiMenuItem) {
+        if (source instanceof MuiMenuItem) {
             // Items are matched by their untranslated script label, so translated menu texts do
             // not affect the matching.
-            String label = ((MuiMenuItem) heldentity).getScriptLabel0();
+            String label = ((MuiMenuItem) source).getScriptLabel0();
             if (label.equals(eMesgCut)) {
                 if ((active ? appear1 : appear0) == 5) {
                     MuiStyle.allowBeepOnInputReject();

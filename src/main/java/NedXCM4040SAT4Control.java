@@ -599,11 +599,11 @@ class NedXCM4040SAT4Control extends CameraControlRS232 {
 
     //////////////////////////////////////////// Action-Performed Handler ////////////////////////////////////////////
 
-    public void muiAction(Object source, Object editor, Object argv) {
+    public void muiAction(Object source, Object event, Object extra) {
         NedXCM4040SAT4State state = (NedXCM4040SAT4State)this.state;
         if (source == card) { setMuiDisable(state); return; } // card selection
         if (source instanceof MuiInput) getMuiInput(source);
-        super.muiAction1(source, editor);
+        super.muiAction1(source, event);
     }
 
     public void setState(NedXCM4040SAT4State stateIn) {

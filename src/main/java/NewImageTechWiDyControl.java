@@ -1898,17 +1898,17 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 	}
 
 	@Override
-	public void muiAction(Object key, Object from, Object info) {
+	public void muiAction(Object source, Object event, Object extra) {
 		// Switching cards changes only visibility and enabling, so no input is read from the
 		// widgets.
-		if (key == card) {
+		if (source == card) {
 			setMuiDisable(state);
 			return;
 		}
-		if (key instanceof MuiInput)
-			getMuiInput(key);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
 
-		super.muiAction1(key, from);
+		super.muiAction1(source, event);
 	}
 
 	public void setState(NewImageTechWiDyState state_) {

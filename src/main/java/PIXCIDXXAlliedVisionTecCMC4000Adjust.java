@@ -373,7 +373,7 @@ public static int getAdjustPanelType() {
 	/**
 		Handle action request for Mui item.
 	*/
-	public void muiAction(Object input, Object remark){
+	public void muiAction(Object input, Object event){
 		// Exposure mode changes go to the camera control's own list and action handler. Returning
 		// here skips local input reading and base handling for that widget.
 		if (input == lst_exposureMode) {
@@ -384,7 +384,7 @@ public static int getAdjustPanelType() {
 	/**/	if (input instanceof MuiInput)
 	/**/		getMuiInput(input);
 
-		super.muiAction1(input, remark);
+		super.muiAction1(input, event);
 	}
 
 	void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate){

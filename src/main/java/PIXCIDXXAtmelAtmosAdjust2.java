@@ -264,7 +264,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		super.setMuiDisable(camstate1, kxvstate);
 	}
 
-	public void muiAction(Object src, Object dst) {
+	public void muiAction(Object src, Object event) {
 		// Mirrors this duplicate sync list into the camera control's own list and runs its action,
 		// so both lists stay in step.
 		if (src == lst_syncmode
@@ -276,7 +276,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		}
 		if (src instanceof MuiInput)
 			getMuiInput(src);
-		super.muiAction1(src, dst);
+		super.muiAction1(src, event);
 	}
 
 	void setMuiConstraints(CameraState camstate1, Kpxvidstate kxvstate) {

@@ -415,11 +415,11 @@ private void initModelAndWidgets()
 
 // Handle actions from MUI widgets.
 // Implements MuiInputee.
-public void muiAction(Object current, Object eventarg)
+public void muiAction(Object source, Object eventarg)
 {
     // The duplicate trigger mode is pushed into the camera control's own list and its action is
     // fired, so both lists agree and the camera is commanded once.
-    if (current == lst_triggermode)
+    if (source == lst_triggermode)
     {
         if (pan_camctrl instanceof AtmelAviivaControl)
         {
@@ -436,9 +436,9 @@ public void muiAction(Object current, Object eventarg)
                     ((AtmelAviivaSC2Control) pan_camctrl).lst_triggermode, null);
         }
     }
-    if (current instanceof MuiInput)
-        getMuiInput(current);
-    super.muiAction1(current, eventarg);
+    if (source instanceof MuiInput)
+        getMuiInput(source);
+    super.muiAction1(source, eventarg);
 }
 //*****************************************************************************
 

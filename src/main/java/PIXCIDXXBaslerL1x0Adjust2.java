@@ -719,10 +719,10 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   }
 
   // Gui handler
-  public void muiAction(Object activeCtrl, Object parameterType) {
+  public void muiAction(Object activeCtrl, Object event) {
     // Only input widgets are read back before the shared handler runs.
     if(activeCtrl instanceof MuiInput)
       getMuiInput(activeCtrl);
-    super.muiAction1(activeCtrl, parameterType);
+    super.muiAction1(activeCtrl, event);
   }
 }

@@ -436,7 +436,7 @@ class PIXCIDXXBaslerL801KAdjust
     // (In fact, these two cases are really one case.)
     // If appropriate, "init" is the copy of the object value prior to
     // the edit.
-    public void muiAction (Object source, Object init, Object d) {
+    public void muiAction (Object source, Object event, Object d) {
 	if (source instanceof MuiInput)
 	    getMuiInput (source);
 
@@ -448,7 +448,7 @@ class PIXCIDXXBaslerL801KAdjust
 	    return;
 	}
 
-	super.muiAction1 (source, init);
+	super.muiAction1 (source, event);
 
     } // muiAction
 
@@ -1111,7 +1111,7 @@ class PIXCIDXXBaslerL801KAdjust
 	// (In fact, these two cases are really one case.)
 	// If appropriate, "init" is the copy of the object value prior to
 	// the edit.
-	public void muiAction (Object source, Object init,Object d) {
+	public void muiAction (Object source, Object event,Object d) {
 	} // muiAction
 
 	//////

@@ -1027,7 +1027,7 @@ static class AoiStampPanel extends MuiPanel implements MuiInputee, ImageVatcher
 		ni_contrast.setVar( new RefIntVar( 0 ) );
 	}			
 				
-	public void muiAction( Object source, Object dest )
+	public void muiAction( Object source, Object event )
 	{
 	}
 	

@@ -782,16 +782,16 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
     }
 
     @Override
-    public void muiAction(Object subject, Object verb, Object cookie) {
+    public void muiAction(Object source, Object event, Object extra) {
         synchronized (this) {
             // A closed tip dialog clears the reference, so the next button click builds a new one.
-            if (subject instanceof MuiDialog && subject == this.dlg_tip) {
+            if (source instanceof MuiDialog && source == this.dlg_tip) {
                 this.dlg_tip = null;
                 return;
             }
         }
-        if (subject.equals(this.btn_std) && verb instanceof Integer) {
-            switch (((Integer) verb).intValue()) {
+        if (source.equals(this.btn_std) && event instanceof Integer) {
+            switch (((Integer) event).intValue()) {
                 case MuiStdBtn.EXCLA:
                     synchronized (this) {
                         if (this.dlg_tip != null) {
@@ -808,16 +808,16 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         }
         // The duplicate trigger mode list is forwarded to the control's own list and handler. It
         // returns without reading the widgets.
-        if (subject == this.lst_triggerMode) {
+        if (source == this.lst_triggerMode) {
             if (this.pan_camctrl instanceof BaumerHXC40Control) {
                 ((BaumerHXC40Control) this.pan_camctrl).lst_triggerMode.updateVar(this.lst_triggerMode.getTheVar().get());
                 ((BaumerHXC40Control) this.pan_camctrl).muiAction(((BaumerHXC40Control) this.pan_camctrl).lst_triggerMode, null, null);
             }
             return;
         }
-        if (subject instanceof MuiInput)
-            getMuiInput(subject);
-        super.muiAction1(subject, verb);
+        if (source instanceof MuiInput)
+            getMuiInput(source);
+        super.muiAction1(source, event);
     }
 
     class WhiteBalance2Panel extends PIXCIDXXWhiteBalance3Panel {

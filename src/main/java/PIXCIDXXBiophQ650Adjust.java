@@ -635,16 +635,16 @@ if ((jpxcamc.initialargs[0] & 4) == 0)
  * @param source (As per {@link MuiInputee#muiAction(Object,
  * Object, Object) <I>MuiInputee.muiAction(,,)</I> }.)
  *
- * @param requestor (As per {@link MuiInputee#muiAction(Object,
+ * @param event (As per {@link MuiInputee#muiAction(Object,
  * Object, Object) <I>MuiInputee.muiAction(,,)</I> }.)
  *
- * @param request (As per {@link MuiInputee#muiAction(Object,
+ * @param extra (As per {@link MuiInputee#muiAction(Object,
  * Object, Object) <I>MuiInputee.muiAction(,,)</I> }.)
  */
 
-public void muiAction(Object source, Object requestor, Object request) {
+public void muiAction(Object source, Object event, Object extra) {
     // INCOMING INPUT. UPDATE STATE FROM PANEL.
     if (source instanceof MuiInput) getMuiInput(source);
-    super.muiAction1(source, requestor);
+    super.muiAction1(source, event);
     }
 }

@@ -453,28 +453,28 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	/**
 	 * Assures some class-specified widget parameters updated.
 	 * 
-	 * @param addr
+	 * @param src
 	 *            Source widget whose value changed. If null, then update
 	 *            all widgets.
 	 * 
 	 * @see #setMuiInput
 	 */
 	@Override
-	void getMuiInput(Object addr) {
+	void getMuiInput(Object src) {
 
 		adjstate.trigmode = dox_trigmode.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		// Both widgets edit the same framerate field; when all widgets are read, the retrigger
 		// widget is read last.
-		if (addr == null || addr == ni_framerate) {
+		if (src == null || src == ni_framerate) {
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		}
-		if (addr == null || addr == ni_trigerate) {
+		if (src == null || src == ni_trigerate) {
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 		}
 
-		super.getMuiInput(addr);
+		super.getMuiInput(src);
 	}
 
 	/**
@@ -750,14 +750,14 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 *            Camera state.
 	 * @param pxvidstate
 	 *            Video format state.
-	 * @param addr
+	 * @param src
 	 *            Source widget whose value changed. All parameters are updated
 	 *            if null.
 	 */
 	@Override
 	void widgetsToCameraAndFormat(CameraState camstate,
 			Kpxvidstate pxvidstate,
-			Object addr) {
+			Object src) {
 
 		Cohu7500State cohu7500state = (Cohu7500State) camstate;
 
@@ -770,7 +770,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		// changed, the mode becomes continuous; otherwise the input becomes the Snap button.
 		if (adjstate.trigmode == 's'
 				&& adjstate.triginput == 'n') {
-			if (addr == lst_triginput)
+			if (src == lst_triginput)
 				adjstate.trigmode = 'c';
 			else
 				adjstate.triginput = 'b';
@@ -779,10 +779,10 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		if (adjstate.trigmode == 'c')
 			pxvidstate.xcdxxformat.PRINC |= 1 << 1;
 
-		if (addr == lst_triginput && pxlib != null
+		if (src == lst_triginput && pxlib != null
 				&& adjstate.triginput != 'n')
 			adjstate.trigmode = 's';
-		if (addr == dox_trigmode && pxlib != null
+		if (src == dox_trigmode && pxlib != null
 				&& adjstate.trigmode == 'c')
 			adjstate.triginput = 'n';
 
@@ -793,7 +793,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		}
 
 		// Editing the exposure resets the frame rate to the fastest rate the camera allows.
-		if (addr == ni_exposure)
+		if (src == ni_exposure)
 			adjstate.framerate = adjstate.maxframerate;
 
 		// determine exposure and period durations for EXSYNC and PRIN,
@@ -865,7 +865,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			break;
 		} 
 		framemode(pxvidstate);
-		super.widgetsToCameraAndFormat(camstate, pxvidstate, addr);
+		super.widgetsToCameraAndFormat(camstate, pxvidstate, src);
 	}
 
 	/**
@@ -898,18 +898,18 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	/**
 	 * Notifies widget activity.
 	 * 
-	 * @param addr
+	 * @param source
 	 *            Source widget whose value changed. All parameters are updated
 	 *            if null.
 	 * @param value
-	 *            New value of <code>addr</code>, possible null.
+	 *            New value of <code>source</code>, possible null.
 	 */
 	@Override
-	public void muiAction(Object addr, Object value, Object data) {
+	public void muiAction(Object source, Object value, Object data) {
 
 		// Mode changes are forwarded to the camera control panel's own list and action handler,
 		// and base processing is skipped.
-		if (addr == lst_expmode) {
+		if (source == lst_expmode) {
 			((Cohu7500Control) pan_camctrl).lst_expmode.updateVar(lst_expmode
 					.getTheVar().get());
 			((Cohu7500Control) pan_camctrl).muiAction(
@@ -917,10 +917,10 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			return;
 		}
 
-		if (addr instanceof MuiInput)
-			getMuiInput(addr);
+		if (source instanceof MuiInput)
+			getMuiInput(source);
 
-		super.muiAction1(addr, value);
+		super.muiAction1(source, value);
 	}
 
 	// -----------------------------------------------------------------------

@@ -489,7 +489,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * interface objects to specific action methods.
 	 */
 	@Override
-	public void muiAction (Object source, Object incoming, Object outgoing)
+	public void muiAction (Object source, Object event, Object extra)
 	{
 		// Capture mode changes are forwarded to the camera control's own widget and handled there,
 		// not by the panel's input path.
@@ -505,7 +505,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			getMuiInput (source);
 
 		// Superclass muiAction1 widget actions.
-		super.muiAction1 (source, incoming);
+		super.muiAction1 (source, event);
 	}
 
 	// Conversions between VidFormat and camera/board fields.

@@ -487,7 +487,7 @@ class PIXCIDXXCohu7900Adjust extends
         super.setMuiConstraints(camstate0, vidstate);
     }
 
-    public void muiAction(Object muiinputwidget, Object muiinput, Object arg)
+    public void muiAction(Object muiinputwidget, Object event, Object arg)
     {
 
         // Forward the exposure mode to the camera control panel.
@@ -506,7 +506,7 @@ class PIXCIDXXCohu7900Adjust extends
         if (muiinputwidget instanceof MuiInput)
             getMuiInput(muiinputwidget);
 
-        super.muiAction1(muiinputwidget, muiinput);
+        super.muiAction1(muiinputwidget, event);
 
     }
 

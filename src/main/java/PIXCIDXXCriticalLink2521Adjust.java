@@ -387,7 +387,7 @@ void setMuiConstraints (CameraState camstate, Kpxvidstate vidstate) {
 MuiInputee action:  Fetch/Update display & resend camera state settings.
 **/
 @Override
-public void muiAction (Object src, Object arg, Object vernier) {
+public void muiAction (Object src, Object arg, Object extra) {
 	// Trigger mode belongs to the camera control panel. The value is forwarded there and the
 	// method returns early, so neither getMuiInput nor muiAction1 runs for this widget.
 	if (src == lst_trigMode) {
