@@ -486,12 +486,12 @@ Delete ourselves.
   }
 
   protected void snapExsyncParameters
-  (RefString wrenv, Object[] wrobjs)
+  (RefString ret, Object[] args)
   {
     snapParameters
     (
-      wrenv,
-      wrobjs,
+      ret,
+      args,
       box_trig,
       lst_videoMode
     );

@@ -272,9 +272,9 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	public static int getAdjustPanelType()
 	{	return	8;	}
 	  
-	protected void snapExsyncParameters(RefString exsync, Object []errctx)
+	protected void snapExsyncParameters(RefString ret, Object []args)
 	{
-		snapParameters(exsync,errctx, box_trig, lst_videoMode);	
+		snapParameters(ret,args, box_trig, lst_videoMode);	
 	}
 	  
 	/**

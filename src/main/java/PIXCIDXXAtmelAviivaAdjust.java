@@ -526,9 +526,9 @@ implements	MuiInputee
 		@param	vals	value
 	*/
 	@Override
-	protected void snapExsyncParameters(RefString cmd, Object[] vals)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(cmd, vals, box_trig, lst_triggermode);
+		snapParameters(ret, args, box_trig, lst_triggermode);
 	}
 
 

@@ -160,8 +160,8 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
     }
 
 	@Override
-	protected void snapExsyncParameters(RefString ostring, Object[] boxaray) {
-        super.snapParameters(ostring, boxaray, box_trig, lst_syncMode);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+        super.snapParameters(ret, args, box_trig, lst_syncMode);
     }
 
 	@Override

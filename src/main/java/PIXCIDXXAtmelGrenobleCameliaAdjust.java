@@ -623,11 +623,11 @@ int getAdjustPanelType(){return
     }
 
 protected
-    void snapExsyncParameters(RefString created_ts,
-                            Object[]      row_params)
+    void snapExsyncParameters(RefString ret,
+                            Object[]      args)
     {
 
-snapParameters(created_ts,row_params,
+snapParameters(ret,args,
 
     (MuiBoxN)
 

@@ -281,8 +281,8 @@ class PIXCIDXXBaslerA113Adjust
     getAdjustPanelType () { return 8; }
     
 	@Override
-	protected void snapExsyncParameters(RefString prefix, Object[] parms) {
-		snapParameters(prefix, parms, box_trig, lst_ETCM);
+	protected void snapExsyncParameters(RefString ret, Object[] parms) {
+		snapParameters(ret, parms, box_trig, lst_ETCM);
 	}
 
     /**

@@ -304,8 +304,8 @@ keeper.camlinkparm[getUnitID()].open = 1;
   static public int getAdjustPanelType() { return 8; }
 
   /** {@inheritDoc} */
-  protected void snapExsyncParameters(RefString emsg, Object[] parms) {
-    snapParameters( emsg, parms, box_trig, lst_expMode);
+  protected void snapExsyncParameters(RefString ret, Object[] parms) {
+    snapParameters( ret, parms, box_trig, lst_expMode);
   }
 
 //----------------------------------------------------------------------------

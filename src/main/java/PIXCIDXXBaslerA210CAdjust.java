@@ -353,8 +353,8 @@ public static int getAdjustPanelType () {
 	 * @param values	Parameter values string.
 	 * @param parms		Parameter objects.
 	 */
-	protected void snapExsyncParameters (RefString values, Object[] parms) {
-		snapParameters(values,parms,
+	protected void snapExsyncParameters (RefString ret, Object[] parms) {
+		snapParameters(ret,parms,
 			box_trig,
 			lst_expmode);
 	}

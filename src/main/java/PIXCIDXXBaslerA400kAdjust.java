@@ -579,9 +579,9 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
     }
 
     //////////////////////////////////////////////////////////////////
-    protected void snapExsyncParameters(RefString capt,
-						  Object auxdata[]) {
-	snapParameters(capt, auxdata, box_trig, lst_expMode);
+    protected void snapExsyncParameters(RefString ret,
+						  Object args[]) {
+	snapParameters(ret, args, box_trig, lst_expMode);
     }
 
     //////////////////////////////////////////////////////////////////

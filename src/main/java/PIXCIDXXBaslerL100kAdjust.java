@@ -273,8 +273,8 @@ public static int getAdjustPanelType() {
 
 @Override
 protected void snapExsyncParameters (
-		RefString disablereason, Object[] disableargs ) {
-	snapParameters(disablereason, disableargs, box_trig, lst_expMode );
+		RefString ret, Object[] args ) {
+	snapParameters(ret, args, box_trig, lst_expMode );
 }
 
 /* ---------------------------- */

@@ -159,8 +159,8 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 		return 8;
 	}
 	
-	protected void snapExsyncParameters(RefString payload, Object[] args) {
-		snapParameters(payload, args, box_trig);
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
+		snapParameters(ret, args, box_trig);
 	}
 	void getMuiInput(Object arg) {
 		adjstate.linemode= dox_linemode.getTheVar().get();

@@ -175,8 +175,8 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
   }
   @Override
   protected void snapExsyncParameters(RefString text,
-                                      Object[] vars_status_opt) {
-    snapParameters(text, vars_status_opt, this.box_trig, this.lst_expmode);
+                                      Object[] args) {
+    snapParameters(text, args, this.box_trig, this.lst_expmode);
   }
   @Override
   void getMuiInput(final Object which) {// override XCAPCaptureAdjustPanel

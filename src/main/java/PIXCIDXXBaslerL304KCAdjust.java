@@ -203,8 +203,8 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 	
 	
 	@Override
-	protected void snapExsyncParameters(RefString code,Object[] value) {
-		snapParameters(code,value,box_trig,lst_expMode);
+	protected void snapExsyncParameters(RefString ret,Object[] args) {
+		snapParameters(ret,args,box_trig,lst_expMode);
 	}
 	
 	@Override

@@ -211,9 +211,9 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
     */
 
     protected void snapExsyncParameters
-    	(RefString lockstr, Object[] inputs)
+    	(RefString ret, Object[] args)
     {
-	snapParameters (lockstr, inputs, box_trig, lst_expMode);
+	snapParameters (ret, args, box_trig, lst_expMode);
     }
 
     /* Get/set MUI I/O */

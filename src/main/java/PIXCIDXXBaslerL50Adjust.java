@@ -202,8 +202,8 @@ public void dispose()
 
     public static int getAdjustPanelType() { return 8; }
 
-    protected void snapExsyncParameters(RefString rstring, Object[] argos)
-    { snapParameters(rstring, argos, box_trig); }
+    protected void snapExsyncParameters(RefString ret, Object[] args)
+    { snapParameters(ret, args, box_trig); }
 
     
 // Data acquisition and data flow.

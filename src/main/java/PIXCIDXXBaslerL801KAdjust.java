@@ -310,9 +310,9 @@ class PIXCIDXXBaslerL801KAdjust
     //////
 
     // Snap the parameters of the timing & trigger box.
-    protected void snapExsyncParameters (RefString string,
-		Object restore[]) {
-	snapParameters (string, restore, box_trig, lst_expMode);
+    protected void snapExsyncParameters (RefString ret,
+		Object args[]) {
+	snapParameters (ret, args, box_trig, lst_expMode);
     } // snapExsyncParameters
 
 

@@ -415,9 +415,9 @@ class PIXCIDXXBaumerSXC10Adjust
 
     // Snap Ex/Sync parts only.
     @Override
-    protected void snapExsyncParameters(RefString script, Object wids[])
+    protected void snapExsyncParameters(RefString script, Object args[])
     {
-        snapParameters(script, wids, box_trig, lst_triggerMode);
+        snapParameters(script, args, box_trig, lst_triggerMode);
     }
 
 

@@ -303,9 +303,9 @@ return 8; }
 /**
  * Snaps the trigger parameters of a <I>PIXCIDXXBiophQ650Adjust</I>.
  */
-protected void snapExsyncParameters(RefString iname, Object[] ival) {
+protected void snapExsyncParameters(RefString ret, Object[] args) {
 // Only widgets in the trigger box are snapped.
-snapParameters(iname, ival, box_trig);
+snapParameters(ret, args, box_trig);
 }
 
 /*

@@ -318,9 +318,9 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
     MuiFlip flp_framerate;
 
     @Override
-    protected void snapExsyncParameters(RefString strings_name,
-            Object[] dummy) {
-        snapParameters(strings_name, dummy, box_trig, lst_trigMode);
+    protected void snapExsyncParameters(RefString ret,
+            Object[] args) {
+        snapParameters(ret, args, box_trig, lst_trigMode);
     }
 
     // Update state to match widgets.

@@ -387,9 +387,9 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
         return 8;
     }
 
-    protected void snapExsyncParameters(RefString dcamfmt, Object requestor[])
+    protected void snapExsyncParameters(RefString ret, Object args[])
     {
-    	snapParameters(dcamfmt, requestor, 
+    	snapParameters(ret, args, 
     			box_trig,
     			lst_trigMode);
     }

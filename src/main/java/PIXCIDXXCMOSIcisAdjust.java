@@ -336,9 +336,9 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
      * Snap the parameters of the trigger widgets.
      */
 	@Override
-	protected void snapExsyncParameters(RefString vidformat_prev, 
-			Object[] px2dev_prev) {
-		snapParameters(vidformat_prev, px2dev_prev, box_trig, lst_trigSource);
+	protected void snapExsyncParameters(RefString ret, 
+			Object[] args) {
+		snapParameters(ret, args, box_trig, lst_trigSource);
 	}
 
 	@Override

@@ -275,7 +275,7 @@ implements MuiInputee {
 	 * @param parms		Configuration entries.
 	 */
 	@Override
-	protected void snapExsyncParameters(RefString snapshot, Object[] parms)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 		{
 		}
 

@@ -445,9 +445,9 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * @see #initOlput
 	 */
 	@Override
-	protected void snapExsyncParameters(RefString text, Object[] olput) {
+	protected void snapExsyncParameters(RefString text, Object[] args) {
 
-		snapParameters(text, olput, box_trig, lst_expmode);
+		snapParameters(text, args, box_trig, lst_expmode);
 	}
 
 	/**

@@ -346,9 +346,9 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * base method to add widget states.
 	 */
 	@Override
-	protected void snapExsyncParameters (RefString device_prefix, Object[] parametern)
+	protected void snapExsyncParameters (RefString ret, Object[] args)
 	{
-		snapParameters (device_prefix, parametern,
+		snapParameters (ret, args,
 			box_trig,
 			lst_captureMode);
 	}

@@ -330,9 +330,9 @@ class PIXCIDXXCohu7900Adjust extends
         return 8;
     }
 
-    protected void snapExsyncParameters(RefString gettitle, Object arr_sobj[])
+    protected void snapExsyncParameters(RefString ret, Object args[])
     {
-        snapParameters(gettitle, arr_sobj, box_trig, lst_exposureMode);
+        snapParameters(ret, args, box_trig, lst_exposureMode);
     }
 
     void getMuiInput(Object muiinputwidget)

@@ -304,9 +304,9 @@ Action to take when Snap button selected and external
 trigger/exposure is enabled.
 **/
 @Override
-protected void snapExsyncParameters (RefString mode, Object [] parms)
+protected void snapExsyncParameters (RefString ret, Object [] args)
 {
-	snapParameters (mode, parms, 
+	snapParameters (ret, args, 
 		box_trig, lst_trigMode);
 }
 

@@ -385,8 +385,8 @@ implements MuiInputee {
     // MUI bindings
     ////////////////////////////////////////////////////////////////////////////
 
-    protected void snapExsyncParameters(RefString parms, Object[] widgets) {
-	snapParameters(parms, widgets, box_trig, lst_expmode);
+    protected void snapExsyncParameters(RefString ret, Object[] args) {
+	snapParameters(ret, args, box_trig, lst_expmode);
     }
 
     /**

@@ -124,9 +124,9 @@ public static int getAdjustPanelType() {
 	/*** exsync parameter methods ***/
 
 	// snap the exsync parameters from the trigger box
-	protected void snapExsyncParameters(RefString p1, Object[] p2) {
+	protected void snapExsyncParameters(RefString ret, Object[] args) {
 		// Exsync values are taken from the trigger box built in the constructor.
-		snapParameters(p1, p2, box_trig);
+		snapParameters(ret, args, box_trig);
 		}
 
 ///// MuiInputee protocol ...

@@ -246,9 +246,9 @@ class PIXCIDXXDalsa4M60Adjust
 
 	public static int getAdjustPanelType() {return 8;}
 
-	protected void snapExsyncParameters(RefString ctlmgs, Object[] args)
+	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{
-		snapParameters(ctlmgs, args, box_trig, lst_exposuremode);
+		snapParameters(ret, args, box_trig, lst_exposuremode);
 	}
 
 	void getMuiInput(Object muiinput)

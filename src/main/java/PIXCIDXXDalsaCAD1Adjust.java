@@ -248,9 +248,9 @@ public static int getAdjustPanelType(){ return 8; }
 @param text String builder to accept text equivalent of parameters.
 @param on Array to set with "on" status of parameters.
 */
-protected void snapExsyncParameters(RefString text, Object[] on){
-	snapParameters(text, on, box_exp);
-	snapParameters(text, on, box_clk);
+protected void snapExsyncParameters(RefString text, Object[] args){
+	snapParameters(text, args, box_exp);
+	snapParameters(text, args, box_clk);
 }
 /**
 Set raw variable values from Mui widgets.

@@ -238,8 +238,8 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
     */
     @Override
     protected void snapExsyncParameters (RefString parstring,
-	    Object[] rets) {
-	snapParameters (parstring, rets, box_exp);
+	    Object[] args) {
+	snapParameters (parstring, args, box_exp);
     }
 
 
