@@ -522,8 +522,8 @@ implements	MuiInputee
 	/**
 		Snap the trigger parameters.<P>
 
-		@param	cmd	control field
-		@param	vals	value
+		@param	ret	control field
+		@param	args	value
 	*/
 	@Override
 	protected void snapExsyncParameters(RefString ret, Object[] args)

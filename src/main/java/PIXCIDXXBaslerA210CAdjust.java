@@ -350,7 +350,7 @@ public static int getAdjustPanelType () {
 	 * Snap the exposure and triggering parameters
 	 * from the trigger box widgets.
 	 *
-	 * @param values	Parameter values string.
+	 * @param ret	Parameter values string.
 	 * @param parms		Parameter objects.
 	 */
 	protected void snapExsyncParameters (RefString ret, Object[] parms) {

@@ -271,8 +271,8 @@ implements MuiInputee {
 	 * Snap current extended camera sync parameters.
 	 * Nothing is snapped for this camera.
 	 * <p>
-	 * @param snapshot	Snapshot storage.
-	 * @param parms		Configuration entries.
+	 * @param ret	Snapshot storage.
+	 * @param args		Configuration entries.
 	 */
 	@Override
 	protected void snapExsyncParameters(RefString ret, Object[] args)

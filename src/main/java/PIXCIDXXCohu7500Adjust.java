@@ -439,7 +439,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 * 
 	 * @param text
 	 *            Log this error text.
-	 * @param olput
+	 * @param args
 	 *            Arguments from {@link #initOlput Olput}.
 	 * 
 	 * @see #initOlput
