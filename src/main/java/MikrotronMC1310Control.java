@@ -321,10 +321,10 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       super.setMuiConstraints( source, ds );
     }
 
-  protected void camInit( OutputStream os, boolean homing ) throws SerialControlException {
+  protected void camInit( OutputStream os, boolean power ) throws SerialControlException {
   // ":AY" is sent before the superclass initialization runs.
   xmt( os, ":AY" );
-  super.camInit( os, homing );
+  super.camInit( os, power );
   }
 
     protected int camCommand( OutputStream os, CameraState is, int profile )
@@ -391,7 +391,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       state.id = query( ":v", false );
     }
 
-    protected void camReset( boolean block ) throws SerialControlException {
+    protected void camReset( boolean hard ) throws SerialControlException {
     }
 
     protected int camUploadState( OutputStream os, CameraState is, CameraState wasState )

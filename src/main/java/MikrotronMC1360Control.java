@@ -676,9 +676,9 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 	//----------------------------------------------------------------------------
 
 	@Override
-	protected void camInit(OutputStream os, boolean autodetect)   throws SerialControlException {
+	protected void camInit(OutputStream os, boolean power)   throws SerialControlException {
 		send(os, ":AY");
-		super.camInit(os, autodetect);
+		super.camInit(os, power);
 	}
 
 	@Override

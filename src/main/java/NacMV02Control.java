@@ -730,7 +730,7 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
    }
 
    @Override
-   protected void camReset(boolean fRequiresMagnetReset) throws SerialControlException {
+   protected void camReset(boolean hard) throws SerialControlException {
       // A failure of the first reset write is ignored; the second must succeed before the reset
       // bit is cleared.
       try {
@@ -739,12 +739,12 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
       }
       xmt(null, CR_MODE, CR_COMMAND_RESET);
       xmt(null, CR_MODE, 0); // clear the reset bit
-      super.camReset(fRequiresMagnetReset);
+      super.camReset(hard);
    }
 
    @Override
-   protected void camInit(OutputStream stream, boolean enable) throws SerialControlException {
-      super.camInit(stream, enable);
+   protected void camInit(OutputStream stream, boolean power) throws SerialControlException {
+      super.camInit(stream, power);
    }
 
    @Override

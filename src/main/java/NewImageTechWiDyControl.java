@@ -839,15 +839,15 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void harvestCameraSettings(RefString harvest, Object[] params) {
+	protected void harvestCameraSettings(RefString rs, Object[] params) {
 		// on_saveEepromEnable is passed as the component to skip. The loop walks cards from 1
 		// upward, leaving out card 0 (the Port card), and ends only when getCardComponent throws
 		// IllegalArgumentException.
 		Component[] skip = new Component[] { on_saveEepromEnable };
-		snapSettings(harvest, params, flp_panexp, skip);
+		snapSettings(rs, params, flp_panexp, skip);
 		try {
 			for (int i = 1; true; i += 1)
-				this.snapSettings(harvest, params, card.getCardComponent(i), skip);
+				this.snapSettings(rs, params, card.getCardComponent(i), skip);
 		} catch (IllegalArgumentException err) {
 			;
 		}

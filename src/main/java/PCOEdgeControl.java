@@ -1542,14 +1542,14 @@ class PCOEdgeControl extends CameraControlRS232
    *
    * @param stream If not <code>null</code>, this argument is an output stream to which the
    *     commands are written.
-   * @param resetFactory Passed on to the base class method.
+   * @param power Passed on to the base class method.
    *
    * @see PCOEdgeState
    * @see CameraState
    * @see SerialControl
    */
   @Override
-  protected void camInit(OutputStream stream, boolean resetFactory)
+  protected void camInit(OutputStream stream, boolean power)
       throws SerialControlException
   {
     PCOEdgeState parms0 = (PCOEdgeState) state;
@@ -1558,7 +1558,7 @@ class PCOEdgeControl extends CameraControlRS232
     // The state and the camera are both set to off before the base init, so the two agree on the
     // recording state.
     send(stream, 0x0614, 2, 0);
-    super.camInit(stream, resetFactory);
+    super.camInit(stream, power);
   } // end method
 
   /**
