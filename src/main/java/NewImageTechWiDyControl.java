@@ -560,7 +560,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 							"A write-protect for the Save Boot Settings button, preventing unintentional modification of previously saved settings.");
 		}
 		// Widget values are read into the state and constrained before the panels are built. The
-		// null key takes auto integration from on_aicMode1.
+		// null src takes auto integration from on_aicMode1.
 		getMuiInput(state_, null);
 
 		setStateConstraints(null, state_);
@@ -854,7 +854,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void setStateConstraints(Object key, CameraState state_) {
+	protected void setStateConstraints(Object source, CameraState state_) {
 		NewImageTechWiDyState state = (NewImageTechWiDyState) state_;
 
 		// In non-gated modes with trigger output, exposure may not exceed one frame period, 1e3 /
@@ -880,7 +880,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		/* 640 x 512 sensor; AOI size in steps of 8, position in steps of 4 */
 		for (int xi = 0; xi < 2; xi += 1) {
 			// The loop makes two passes. In the first, only the clamp for the field being edited
-			// (key) runs, so that field keeps its value and its partner gives way. For example,
+			// (source) runs, so that field keeps its value and its partner gives way. For example,
 			// with top at 500 and height changed to 64, top moves to 448. The second pass runs all
 			// four clamps, so a state set any other way still ends up inside 640 x 512. Sizes are
 			// at least 8 and a multiple of 8, positions a multiple of 4, and both round down.
@@ -893,28 +893,28 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 			state.aoiLeft = (state.aoiLeft / 4) * 4;
 			state.aoiTop = (state.aoiTop / 4) * 4;
 
-			if ((key == ni_aoiTop) || (xi > 0))
+			if ((source == ni_aoiTop) || (xi > 0))
 				if (state.aoiTop + state.aoiHeight > 512)
 					state.aoiHeight = 512 - state.aoiTop;
 
-			if ((key == ni_aoiHeight) || (xi > 0))
+			if ((source == ni_aoiHeight) || (xi > 0))
 				if (state.aoiTop + state.aoiHeight > 512)
 					state.aoiTop = 512 - state.aoiHeight;
 
-			if ((key == ni_aoiLeft) || (xi > 0))
+			if ((source == ni_aoiLeft) || (xi > 0))
 				if (state.aoiLeft + state.aoiWidth > 640)
 					state.aoiWidth = 640 - state.aoiLeft;
 
-			if ((key == ni_aoiWidth) || (xi > 0))
+			if ((source == ni_aoiWidth) || (xi > 0))
 				if (state.aoiLeft + state.aoiWidth > 640)
 					state.aoiLeft = 640 - state.aoiWidth;
 		}
 
-		super.setStateConstraints(key, state);
+		super.setStateConstraints(source, state);
 	}
 
 	@Override
-	protected void setMuiConstraints(Object key, CameraState state_) {
+	protected void setMuiConstraints(Object source, CameraState state_) {
 		NewImageTechWiDyState state = (NewImageTechWiDyState) state_;
 
 		// A max of 0 means the limits have not been read from the camera yet (camDownloadID clears
@@ -945,7 +945,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 					Math.max(state.minExposureGtd, state.exposureGtd));
 		}
 
-		super.setMuiConstraints(key, state);
+		super.setMuiConstraints(source, state);
 	}
 
 	@Override
@@ -1087,7 +1087,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 	}
 
 	@Override
-	protected void getMuiInput(CameraState state_, Object key) {
+	protected void getMuiInput(CameraState state_, Object src) {
 		NewImageTechWiDyState state = (NewImageTechWiDyState) state_;
 
 		state.testMode = lst_testMode.getTheVar().get();
@@ -1142,13 +1142,13 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		state.retDope[4] = ((RefInt) ni_retGrey.getTheVar()).get();
 
 		// on_aicMode1 and on_aicMode2 edit the same setting on two cards, and the one the user
-		// touched wins. A full read (null key) takes on_aicMode1.
-		if ((key == null) || (key == on_aicMode1))
+		// touched wins. A full read (null src) takes on_aicMode1.
+		if ((src == null) || (src == on_aicMode1))
 			state.aicMode = on_aicMode1.getTheVar().get();
 		else
 			state.aicMode = on_aicMode2.getTheVar().get();
 
-		super.getMuiInput(state, key);
+		super.getMuiInput(state, src);
 	}
 
 	@Override

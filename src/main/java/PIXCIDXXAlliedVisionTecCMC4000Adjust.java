@@ -325,18 +325,18 @@ public static int getAdjustPanelType() {
 
 // overrides:
 
-	void getMuiInput(Object except){
+	void getMuiInput(Object src){
 /**/	adjstate.mode = dox_mode.getTheVar().get();
 /**/	adjstate.trigger = lst_triggerinput.getTheVar().get();
 /**/	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-/**/	if (except == null || except == ni_framerate)
+/**/	if (src == null || src == ni_framerate)
 			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
-/**/	if (except == null || except == ni_trigerate)
+/**/	if (src == null || src == ni_trigerate)
 			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
-	// Both frame rate widgets feed adjstate.framerate. With except null both are read, and the
-	// retrigger widget, read last, wins. An except naming one of them reads only that one.
-	super.getMuiInput(except);
+	// Both frame rate widgets feed adjstate.framerate. With src null both are read, and the
+	// retrigger widget, read last, wins. A src naming one of them reads only that one.
+	super.getMuiInput(src);
 	}
 
 	/**
@@ -408,12 +408,12 @@ public static int getAdjustPanelType() {
 		uploadCameraToFormat(camstate, vidstate);
 	}
 
-	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Object except){
+	void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate vidstate, Object src){
 		/**/	AlliedVisionTecCMC4000State myQS = (AlliedVisionTecCMC4000State) camstate;
 
 		ratecalc(camstate, vidstate);
 		framemode(vidstate);
-		super.widgetsToCameraAndFormat(camstate, vidstate, except);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 		// Runs last so the serial upload follows all widget changes to camera and format.
 		uploadCameraToFormat(camstate, vidstate);
 	}

@@ -189,8 +189,8 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
   }
 
-  void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate vs, Object newval) {
-    super.widgetsToCameraAndFormat(cs, vs, newval);
+  void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate vs, Object src) {
+    super.widgetsToCameraAndFormat(cs, vs, src);
 
   }
 

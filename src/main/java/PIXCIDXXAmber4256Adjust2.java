@@ -164,8 +164,8 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
   }
 
-  void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate vs, Object newval) {
-    super.widgetsToCameraAndFormat(cs, vs, newval);
+  void widgetsToCameraAndFormat(CameraState cs, Kpxvidstate vs, Object src) {
+    super.widgetsToCameraAndFormat(cs, vs, src);
 
   }
 

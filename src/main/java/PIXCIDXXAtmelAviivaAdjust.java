@@ -537,14 +537,14 @@ implements	MuiInputee
 	 * Fetches and saves the current widget values into the adjust state
 	 */
 	@Override
-	void getMuiInput(Object dmyev)
+	void getMuiInput(Object src)
 	{
 		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
 		adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();
-		super.getMuiInput(dmyev);
+		super.getMuiInput(src);
 
 	}
 

@@ -220,7 +220,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     return 8;
   }
 
-  void getMuiInput(Object detail) {
+  void getMuiInput(Object src) {
     adjstate.triginput = lst_triggerinput.getTheVar().get();
     adjstate.vertinput = lst_vertinput.getTheVar().get();
     adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
@@ -228,7 +228,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
     adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
 
-    super.getMuiInput(detail);
+    super.getMuiInput(src);
     return;
   }
 
@@ -439,7 +439,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     return;
   }
 
-  void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object detail) {
+  void widgetsToCameraAndFormat(CameraState camstate, Kpxvidstate kpxvidstate, Object src) {
     BaslerL320CState state = (BaslerL320CState) camstate;
     // PRINC and EXSYNC are rebuilt from zero on every edit, so no stale trigger or prescale bits
     // carry over.
@@ -454,7 +454,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     if (state.expMode != IntX.CC(112, 102) && state.expMode != IntX.CC(101, 102)) {
       // Editing the exposure resets the line rate to its upper bound, so the gap drops to its
       // floor and the period follows the exposure.
-      if (detail == ni_exposure)
+      if (src == ni_exposure)
         adjstate.linerate = ((MoiConstraintDbl)ni_linerate.getConstraints()).getMaxValue();
       ratecalc(camstate, kpxvidstate);
       framemode(kpxvidstate);
@@ -488,7 +488,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     kpxvidstate.vidres.y.datsamples = adjstate.ydim;
     kpxvidstate.vidres.y.vidsamples = adjstate.ydim;
     
-    super.widgetsToCameraAndFormat(camstate, kpxvidstate, detail);
+    super.widgetsToCameraAndFormat(camstate, kpxvidstate, src);
     uploadCameraToFormat(camstate, kpxvidstate);
     
     return;
@@ -578,10 +578,10 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   /**
    * Only input widgets feed adjstate; other sources go straight to the superclass.
    */
-  public void muiAction(Object source,Object detail) {
+  public void muiAction(Object source,Object event) {
     if (source instanceof MuiInput)
       getMuiInput(source);
-    super.muiAction1(source,detail);
+    super.muiAction1(source,event);
     return;
   }
 

@@ -342,14 +342,14 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	}
 
 	@Override
-	void getMuiInput( Object data) {
+	void getMuiInput( Object src) {
 		adjstate.vertinput = lst_vertinput.getTheVar().get();
 		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.linemode = dox_linemode.getTheVar().get();
 		adjstate.linerate = ((RefDbl) ni_linerate.getTheVar()).get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.ydim = ((RefInt) ni_ydim.getTheVar()).get();
-		super.getMuiInput( data);
+		super.getMuiInput( src);
 	}
 
 	@Override
