@@ -22,13 +22,13 @@ static {
     xMesgSteps  = xlate.xyz("Steps");
 }
 
-    abstract public RefObj theAdjustment(MoiStr mv, Object tangible);
+    abstract public RefObj theAdjustment(MoiStr mv, Object x);
 
     /**
      *  Apply increment or decrement to given value.
      */
 
-    abstract public void doIncDec(MoiStr mv, Object tangible, boolean append);
+    abstract public void doIncDec(MoiStr mv, Object x, boolean up);
 
     /**
      *  How are the IncDec records applied?
@@ -46,13 +46,13 @@ static {
      */
     public int adjustmentMode()    { return ADJUST_ARITHSEQ;    }
 
-    public String getUnits(MoiStr mv, Object tangible)  {    return ""; }
+    public String getUnits(MoiStr mv, Object x)  {    return ""; }
 
     /**
      *          Build up Show/Hide and On/Off options.
      */
 
-    public void buildMenuOption(Component tango, MuiInputee inputee, Object tangible
+    public void buildMenuOption(Component comp, MuiInputee inputee, Object x
                                , MuiPopupMenu popupMenu, MuiMenu menu
                                , boolean appValue, boolean varValue, boolean u) {
 
@@ -66,7 +66,7 @@ static {
      *          Process any Show/Hide and On/Off options.
      */
 
-    public boolean processMenuOption(Object A, Object B, Object C) { return false; }
+    public boolean processMenuOption(Object c, Object sr, Object arg) { return false; }
 
     /*
      *      Fetch double value, trying harder for Doubles and Floats.

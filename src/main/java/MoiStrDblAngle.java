@@ -193,7 +193,7 @@ class MoiStrDblAngle extends MoiStrDbl implements Cloneable,Serializable {
 	}
 
 	// process app  menu options
-	public boolean processMenuOption(Object opt, Object option, Object stag) {
+	public boolean processMenuOption(Object opt, Object option, Object arg) {
 		if(option instanceof MuiCheckboxMenuItem) {
 			String sn = ((MuiCheckboxMenuItem)option).getScriptLabel0();
 			for(int ix=0;ix < menuKeys.length;ix++) {
@@ -205,7 +205,7 @@ class MoiStrDblAngle extends MoiStrDbl implements Cloneable,Serializable {
 	            }
             }
 		}
-        return super.processMenuOption(opt,option,stag);
+        return super.processMenuOption(opt,option,arg);
 	}
 
 }

@@ -311,7 +311,7 @@ class MoiStrDblFreq extends MoiStrDbl implements Cloneable,Serializable {
 	}
 
 	// process app  menu options
-	public boolean processMenuOption(Object opt, Object option, Object stag) {
+	public boolean processMenuOption(Object opt, Object option, Object arg) {
 		if(option instanceof MuiCheckboxMenuItem) {
 			String sn = ((MuiCheckboxMenuItem)option).getScriptLabel0();
 			for(int ix=0;ix < MenuKeys.length;ix++) {
@@ -324,7 +324,7 @@ class MoiStrDblFreq extends MoiStrDbl implements Cloneable,Serializable {
 	            }
             }
 		}
-        return super.processMenuOption(opt,option,stag);
+        return super.processMenuOption(opt,option,arg);
 	}
 	static String MenuLabels[]; // for menu display
 	static String MenuKeys[]; // for script key program tag
