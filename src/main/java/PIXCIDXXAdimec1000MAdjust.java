@@ -1408,15 +1408,15 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    try {
 		Adimec1000MState state1A = (Adimec1000MState) state1;
 		AdimecClass1State state2A = (Adimec1000MState) state2;
-		AdimecClass1State bias = _camctrl.getAtomState(state1A);
+		AdimecClass1State atom = _camctrl.getAtomState(state1A);
 		// Gains closer than a quarter of the camera's step count as equal. Every channel is
 		// measured against the step of channel 0.
 		return (Math.abs(state1A.rgbGain[0] - state2A.rgbGain[0])
-			    < bias.rgbGain[0]/4
+			    < atom.rgbGain[0]/4
 			    && Math.abs(state1A.rgbGain[1] - state2A.rgbGain[1])
-				< bias.rgbGain[0]/4
+				< atom.rgbGain[0]/4
 			    && Math.abs(state1A.rgbGain[2] - state2A.rgbGain[2])
-				< bias.rgbGain[0]/4);
+				< atom.rgbGain[0]/4);
 	    }
 	    catch (ClassCastException e)
 	    {
@@ -1449,7 +1449,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    AdimecA2000Control _camctrl = (AdimecA2000Control) camctrl;
 	    Adimec1000MState state = _camctrl.getState();
 	    Jpximage waf = null;
-	    Jpximage whim = null;
+	    Jpximage window = null;
 	    Object bufferToken = null;
 
 	    try {
@@ -1500,7 +1500,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		AdimecClass1State max = _camctrl.getMaxState(state);
 		AdimecClass1State atom = _camctrl.getAtomState(state);
 
-		whim = new Jpximage();
+		window = new Jpximage();
 
 		// Start with minimum gains
 		state.rgbGain[0] = state.rgbGain[1]
@@ -1511,11 +1511,11 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		if (!snap(
 		    abort, imagevorker, true, format))
 		    return;
-		double[] mass = getColorAverages(waf, whim,
+		double[] mass = getColorAverages(waf, window,
 		    format.vidimage.bp.arg[1]);
 		adjustBlackValues(mass, format.vidimage);
-		double[] math = getColorAveragesRGB(mass);
-		if (!PIXCIDXXWhiteBalance2Panel.checkIntensity(this, math, (1 << imagedata.i_bitsused)-1,
+		double[] rgb = getColorAveragesRGB(mass);
+		if (!PIXCIDXXWhiteBalance2Panel.checkIntensity(this, rgb, (1 << imagedata.i_bitsused)-1,
 				0, 90))
 		    return;
 		double brighttargetvalue	=
@@ -1550,7 +1550,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    mass = getColorAverages(waf, whim,
+		    mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    adjustBlackValues(mass, format.vidimage);
 		    double[] tath = getColorAveragesRGB(mass);
@@ -1578,8 +1578,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		if (waf != null)
 		    waf.destruct();
-		if (whim != null)
-		    whim.destruct();
+		if (window != null)
+		    window.destruct();
 		imageobj.endAccess(bufferToken);
 
 		owner.updateFromCamera(null);
@@ -1610,7 +1610,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    AdimecA2000Control _camctrl = (AdimecA2000Control) camctrl;
 	    Adimec1000MState state = _camctrl.getState();
 	    Jpximage waf = null;
-	    Jpximage whim = null;
+	    Jpximage window = null;
 	    Object bufferToken = null;
 
 	    try {
@@ -1660,7 +1660,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		AdimecClass1State max = _camctrl.getMaxState(state);
 		AdimecClass1State atom = _camctrl.getAtomState(state);
 
-		whim = new Jpximage();
+		window = new Jpximage();
 
 		int minoffset	= min.outputOffset;
 		int maxoffset	= max.outputOffset;
@@ -1674,7 +1674,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    double[] mass = getColorAverages(waf, whim,
+		    double[] mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    if (mass[0] < 2 && mass[1] < 2
 		     && mass[2] < 2 && mass[3] < 2)
@@ -1692,7 +1692,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    double[] mass = getColorAverages(waf, whim,
+		    double[] mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    if (mass[0] < .1 && mass[1] < .1
 		     && mass[2] < .1 && mass[3] < .1)
@@ -1709,8 +1709,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		if (waf != null)
 		    waf.destruct();
-		if (whim != null)
-		    whim.destruct();
+		if (window != null)
+		    window.destruct();
 		imageobj.endAccess(bufferToken);
 
 		owner.updateFromCamera(null);
@@ -2057,13 +2057,13 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    try {
 		Adimec1000MState state1A = (Adimec1000MState) state1;
 		Adimec1000MState state2A = (Adimec1000MState) state2;
-		Adimec1000MState bias = _camctrl.getAtomState(state1A);
+		Adimec1000MState atom = _camctrl.getAtomState(state1A);
 		return (Math.abs(state1A.rgbGain[0] - state2A.rgbGain[0])
-			    < bias.rgbGain[0]/4
+			    < atom.rgbGain[0]/4
 			    && Math.abs(state1A.rgbGain[1] - state2A.rgbGain[1])
-				< bias.rgbGain[0]/4
+				< atom.rgbGain[0]/4
 			    && Math.abs(state1A.rgbGain[2] - state2A.rgbGain[2])
-				< bias.rgbGain[0]/4);
+				< atom.rgbGain[0]/4);
 	    }
 	    catch (ClassCastException e)
 	    {
@@ -2094,7 +2094,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    }
 	    Adimec1000MState state = _camctrl.getState();
 	    Jpximage waf = null;
-	    Jpximage whim = null;
+	    Jpximage window = null;
 	    Object bufferToken = null;
 
 	    try {
@@ -2147,7 +2147,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		Adimec1000MState max = _camctrl.getMaxState(state);
 		Adimec1000MState atom = _camctrl.getAtomState(state);
 
-		whim = new Jpximage();
+		window = new Jpximage();
 
 		// Start with minimum gains
 		state.rgbGain[0] = state.rgbGain[1]
@@ -2158,11 +2158,11 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		if (!snap(
 		    abort, imagevorker, true, format))
 		    return;
-		double[] mass = getColorAverages(waf, whim,
+		double[] mass = getColorAverages(waf, window,
 		    format.vidimage.bp.arg[1]);
 		adjustBlackValues(mass, format.vidimage);
-		double[] math = getColorAveragesRGB(mass);
-		if (!checkIntensity(this, math, (1 << imagedata.i_bitsused)-1,
+		double[] rgb = getColorAveragesRGB(mass);
+		if (!checkIntensity(this, rgb, (1 << imagedata.i_bitsused)-1,
 				0, 90))
 		    return;
 		double brighttargetvalue	=
@@ -2194,7 +2194,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    mass = getColorAverages(waf, whim,
+		    mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    adjustBlackValues(mass, format.vidimage);
 		    double[] tath = getColorAveragesRGB(mass);
@@ -2223,8 +2223,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		if (waf != null)
 		    waf.destruct();
-		if (whim != null)
-		    whim.destruct();
+		if (window != null)
+		    window.destruct();
 		imageobj.endAccess(bufferToken);
 
 		PIXCIDXXAdimec1000MAdjust.this.exportCameraToFormat(state);
@@ -2253,7 +2253,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    }
 	    Adimec1000MState state = _camctrl.getState();
 	    Jpximage waf = null;
-	    Jpximage whim = null;
+	    Jpximage window = null;
 	    Object bufferToken = null;
 
 	    try {
@@ -2304,7 +2304,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		Adimec1000MState max = _camctrl.getMaxState(state);
 		Adimec1000MState atom = _camctrl.getAtomState(state);
 
-		whim = new Jpximage();
+		window = new Jpximage();
 
 		int minoffset	= min.outputOffset;
 		int maxoffset	= max.outputOffset;
@@ -2318,7 +2318,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    double[] mass = getColorAverages(waf, whim,
+		    double[] mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    if (mass[0] < 2 && mass[1] < 2
 		     && mass[2] < 2 && mass[3] < 2)
@@ -2335,7 +2335,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    if (!snap(
 			abort, imagevorker, true, format))
 			return;
-		    double[] mass = getColorAverages(waf, whim,
+		    double[] mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    if (mass[0] < .1 && mass[1] < .1
 		     && mass[2] < .1 && mass[3] < .1)
@@ -2352,8 +2352,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    {
 		if (waf != null)
 		    waf.destruct();
-		if (whim != null)
-		    whim.destruct();
+		if (window != null)
+		    window.destruct();
 		imageobj.endAccess(bufferToken);
 
 		PIXCIDXXAdimec1000MAdjust.this.exportCameraToFormat(state);
