@@ -132,20 +132,20 @@ class MuiMenu
 
 			while (-- nsub >= 0)
 			{
-				MenuItem feel = getItem (nsub);
+				MenuItem item = getItem (nsub);
 
-				if (feel.getLabel ().equals (evnt.getActionCommand ()))
+				if (item.getLabel ().equals (evnt.getActionCommand ()))
 				{
 					String scri;
 
-					if (feel instanceof MuiMenuItem)
+					if (item instanceof MuiMenuItem)
 					{
-						scri = ((MuiMenuItem) feel)
+						scri = ((MuiMenuItem) item)
 						     . getScriptLabel0 ();
 					}
 					else
 					{
-						scri = feel.getLabel ();
+						scri = item.getLabel ();
 					}
 
 					MuiScriptRecorder scrr =
@@ -162,7 +162,7 @@ class MuiMenu
 					if (notifee != null)
 					{
 						notifee.muiAction (
-							feel, scri, null );
+							item, scri, null );
 					}
 					break;
 				}
@@ -189,34 +189,34 @@ class MuiMenu
 
 			while (-- nsub >= 0)
 			{
-				MenuItem feel = getItem (nsub);
+				MenuItem item = getItem (nsub);
 					
 				String scri;
 				String labl;
 
-				if (feel instanceof MuiMenuItem)
+				if (item instanceof MuiMenuItem)
 				{
-					scri = ((MuiMenuItem) feel)
+					scri = ((MuiMenuItem) item)
 					     . getScriptLabel0 ();
-					labl = ((MuiMenuItem) feel)
+					labl = ((MuiMenuItem) item)
 					     . getScriptLabels ();
 				}
 				else
 				{
-					scri = labl = feel.getLabel ();
+					scri = labl = item.getLabel ();
 				}
 
 				// Matches getScriptLabels with fudge. A disabled item returns 0 without notifying.
 				if (StringX.sub0fudgeEquals (label,labl,fudge))
 				{
 
-					if (!feel.isEnabled ())
+					if (!item.isEnabled ())
 					{ return 0; }
 
 					if (notifee != null)
 					{
 						notifee.muiAction (
-							feel, scri, null );
+							item, scri, null );
 					}
 					return 1;
 				}

@@ -64,13 +64,13 @@ class MuiMenu2 extends MuiPopupMenu
 
 			while (-- nsub >= 0)
 			{
-				MenuItem feel = getItem (nsub);
+				MenuItem item = getItem (nsub);
 					
 				// Checkbox items handle their own script actions first.
 
-				if (feel instanceof MuiCheckboxMenuItem)
+				if (item instanceof MuiCheckboxMenuItem)
 				{
-					int j = ((MuiCheckboxMenuItem) feel)
+					int j = ((MuiCheckboxMenuItem) item)
 					      . applyToComponent (
 						mode,label,fudge,args,narg );
 					// A checkbox item that does not return 1 is still tried below as an ordinary
@@ -82,28 +82,28 @@ class MuiMenu2 extends MuiPopupMenu
 				String scri;
 				String labl;
 
-				if (feel instanceof MuiMenuItem)
+				if (item instanceof MuiMenuItem)
 				{
-					scri = ((MuiMenuItem) feel)
+					scri = ((MuiMenuItem) item)
 					     . getScriptLabel0 ();
-					labl = ((MuiMenuItem) feel)
+					labl = ((MuiMenuItem) item)
 					     . getScriptLabels ();
 				}
 				else
 				{
-					scri = labl = feel.getLabel ();
+					scri = labl = item.getLabel ();
 				}
 
 				if (StringX.sub0fudgeEquals (label,labl,fudge))
 				{
 
-					if (!feel.isEnabled ())
+					if (!item.isEnabled ())
 					{ return 0; }
 
 					if (notifee != null)
 					{
 						notifee.muiAction (
-							feel, scri, null );
+							item, scri, null );
 					}
 					return 1;
 				}
