@@ -1086,7 +1086,7 @@ Process Mui actions.
   (
     Object src,
     Object val,
-    Object bubble
+    Object extra
   )
   {
     // A video-mode change is handed to the control's own list and action, which updates the

@@ -391,15 +391,15 @@ class PIXCIDXXBaslerA102KAdjust
    /**
     * Snap a set of exsync parameters from the trigger box and exposure mode.
     *
-    * @param         trigger receives the snapped parameters.
-    * @param         solicit additional parameters.
+    * @param         ret receives the snapped parameters.
+    * @param         args additional parameters.
     */
    protected void
    snapExsyncParameters(
-      RefString trigger,
-      Object[] solicit)
+      RefString ret,
+      Object[] args)
    {
-      snapParameters(trigger,solicit,box_trig,lst_expMode);
+      snapParameters(ret,args,box_trig,lst_expMode);
    }
 
 

@@ -52,49 +52,49 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 "L103b",
                 new KxclibCamLinkCOMSerialControl(xclib, (obj != null) ? obj.getUnitID() : 0));
 
-        MoiFrases tongue = new MoiFrases(getClass());
+        MoiFrases frases = new MoiFrases(getClass());
 
-        lst_expMode = new MuiListInput(this, new RefIntVar(((BaslerL103bState) camstate).expMode), tongue,
+        lst_expMode = new MuiListInput(this, new RefIntVar(((BaslerL103bState) camstate).expMode), frases,
                 "Camera Exp. Mode", MuiStyle1.intWidth, true, 32);
-        lst_expMode.addItem(tongue, "Free Run Prog.", IntX.CC('p', 'f'));
-        lst_expMode.addItem(tongue, "Free Run Edge", IntX.CC('e', 'f'));
-        lst_expMode.addItem(tongue, "EXSYNC Level", IntX.CC('l', 'x'));
-        lst_expMode.addItem(tongue, "EXSYNC Prog.", IntX.CC('p', 'x'));
-        lst_expMode.addItem(tongue, "EXSYNC Edge", IntX.CC('e', 'x'));
+        lst_expMode.addItem(frases, "Free Run Prog.", IntX.CC('p', 'f'));
+        lst_expMode.addItem(frases, "Free Run Edge", IntX.CC('e', 'f'));
+        lst_expMode.addItem(frases, "EXSYNC Level", IntX.CC('l', 'x'));
+        lst_expMode.addItem(frases, "EXSYNC Prog.", IntX.CC('p', 'x'));
+        lst_expMode.addItem(frases, "EXSYNC Edge", IntX.CC('e', 'x'));
         lst_expMode.fixVar();
-        lst_expMode.setTip(tongue,
+        lst_expMode.setTip(frases,
                 "Camera's operating mode; a duplicate of the Exposure Mode control for convenience." +
                         " See the Basler camera's manual for more information."
         );
 
         lst_triggerinput = new MuiListInput(this,
-                new RefIntVar(adjstate.trigger), tongue,
+                new RefIntVar(adjstate.trigger), frases,
                 "H Trigger Input",
                 MuiStyle1.intWidth, true, 32);
-        lst_triggerinput.addItem(tongue, "None", 'n');
-        lst_triggerinput.addItem(tongue, "Rising Edge", '+');
-        lst_triggerinput.addItem(tongue, "Falling Edge", '-');
+        lst_triggerinput.addItem(frases, "None", 'n');
+        lst_triggerinput.addItem(frases, "Rising Edge", '+');
+        lst_triggerinput.addItem(frases, "Falling Edge", '-');
         lst_triggerinput.fixVar();
-        lst_triggerinput.setTip(tongue,
+        lst_triggerinput.setTip(frases,
                 "In camera modes where initiation of each line exposure is controlled externally (to the camera)," +
                         " how each single exposure is to be initiated: periodically by the imaging board," +
                         " by the rising edge of an H Valid signal, or the falling edge of an H Valid signal."
         );
 
         lst_vertinput = new MuiListInput(this,
-                new RefIntVar(adjstate.vert), tongue,
+                new RefIntVar(adjstate.vert), frases,
                 "V Drive",
                 MuiStyle1.intWidth, true, 32);
-        lst_vertinput.addItem(tongue, "Mastered", 'm');
-        lst_vertinput.addItem(tongue, "Slaved", 's');
+        lst_vertinput.addItem(frases, "Mastered", 'm');
+        lst_vertinput.addItem(frases, "Slaved", 's');
         lst_vertinput.fixVar();
-        lst_vertinput.setTip(tongue,
+        lst_vertinput.setTip(frases,
                 "When each group of lines is captured as an image: periodically," +
                         " or when the Frame Valid signal is asserted."
         );
 
         ni_linerate = new MuiNumInput(this,
-                tongue,
+                frases,
                 "Controlled Line Rate",
                 null,
                 new RefDblVar(adjstate.linerate),
@@ -103,14 +103,14 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 new MoiIncDecDbl(1.0),
                 MuiStyle1.intWidth, -1069481952
         );
-        ni_linerate.setTip(tongue,
+        ni_linerate.setTip(frases,
                 "In camera modes where the initiation of each exposure is controlled externally (to the camera)" +
                         " and where the imaging board is generating periodic exposure pulses," +
                         " the period, or rate, of the exposure pulses."
         );
 
         ni_exposure = new MuiNumInput(this,
-                tongue,
+                frases,
                 "Controlled Exposure",
                 null,
                 new RefDblVar(adjstate.exposure),
@@ -119,13 +119,13 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 new MoiIncDecDbl(10.0),
                 MuiStyle1.intWidth, -1069481952
         );
-        ni_exposure.setTip(tongue,
+        ni_exposure.setTip(frases,
                 "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board," +
                         " the duration of the exposure pulses."
         );
 
         ni_ydim = new MuiNumInput(this,
-                tongue,
+                frases,
                 "Lines per Image",
                 null,
                 new RefIntVar(adjstate.ydim),
@@ -134,7 +134,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
                 new MoiIncDecLong(1),
                 MuiStyle1.intWidth, 4259872
         );
-        ni_ydim.setTip(tongue,
+        ni_ydim.setTip(frases,
                 "The number of consecutive camera lines that are collected and thus the height of the image."
         );
 
@@ -151,7 +151,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         setMuiDisable(camstate);
 
         MuiBoxN refrain0 = new MuiBoxN(
-                tongue,
+                frases,
                 "Timing & Trigger",
                 new GridBagLayout(),
                 3407872);
@@ -162,7 +162,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
         MuiBoxN refrain1 = new MuiBoxN(
-                tongue,
+                frases,
                 "Resolution",
                 new GridBagLayout(),
                 3407872);
@@ -170,14 +170,14 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
         MuiCard card1 = card0 = new MuiCard(393216
         );
-        card1.addCard(tongue, "Buf", "Capt Buf", box_bufs);
-        card1.addCard(tongue, "Trig", "Capt Trig", refrain0);
-        card1.addCard(tongue, "Res", "Capt Res", refrain1);
+        card1.addCard(frases, "Buf", "Capt Buf", box_bufs);
+        card1.addCard(frases, "Trig", "Capt Trig", refrain0);
+        card1.addCard(frases, "Res", "Capt Res", refrain1);
 
         MuiCard card2 = card = new MuiCard(1310720);
-        card2.addCard(tongue, "Capt", new MuiBox1(tongue, "Capture",
+        card2.addCard(frases, "Capt", new MuiBox1(frases, "Capture",
                 new MuiBorderPanel(null, null, card1, null, box_live)));
-        card2.addCard(tongue, "Preset", pan_saved);
+        card2.addCard(frases, "Preset", pan_saved);
 
         setLayout(new BorderLayout());
         add("Center", new MuiBox1(spil, pan_camctrl));

@@ -328,8 +328,8 @@ implements MuiInputee {
 		CenteyeHexState cs = ((CenteyeHexState)camstate);
 		// The low byte of bitDepth is the pixel depth. Packing is active only for 10 and 12 bits,
 		// the only depths that get packed formats in cameraToFormatAndWidgets.
-		final int factual = cs.bitDepth & 0xFF;
-		lst_bitpack.setActive(factual == 10 || factual == 12, 0);
+		final int bitdepth = cs.bitDepth & 0xFF;
+		lst_bitpack.setActive(bitdepth == 10 || bitdepth == 12, 0);
 		super.setMuiDisable(camstate, vidstate);
 		}
 

@@ -240,9 +240,9 @@ return 8;		// return my type
  *-----------------------------------------------------------------------*/
 protected void
 snapExsyncParameters(
-RefString trash,
-Object[] trash2) {
-snapParameters(trash, trash2, box_trig, lst_cameramode);
+RefString ret,
+Object[] args) {
+snapParameters(ret, args, box_trig, lst_cameramode);
 }						// end snapExsyncParameters
 
 /*-----------------------------------------------------------------------*

@@ -100,7 +100,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
          throw new IllegalArgumentException();
       }
 
-      MoiFrases load = new MoiFrases(getClass());
+      MoiFrases frases = new MoiFrases(getClass());
 
       // The widgets take their starting values from adjstate, so adjstate must be filled before
       // this point.
@@ -108,102 +108,102 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
        this, new RefIntVar(adjstate.trigmode), -1,
        true, 131072
       );  
-      dox_mode.add(load, "Single Shot", 's', true); 
-      dox_mode.add(load, "Continuous", 'c', true);  
+      dox_mode.add(frases, "Single Shot", 's', true); 
+      dox_mode.add(frases, "Continuous", 'c', true);  
       dox_mode.fixVar();  
-      dox_mode.setTip(load, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
+      dox_mode.setTip(frases, "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
       lst_triggerinput = new MuiListInput(
-       this, new RefIntVar(adjstate.triginput), load, "Trigger Input", 
+       this, new RefIntVar(adjstate.triginput), frases, "Trigger Input", 
        MuiStyle1.intWidth, true, 32
       );   
-      lst_triggerinput.addItem(load, "None", 'n');
-      lst_triggerinput.addItem(load, "Rising Edge", '+');
-      lst_triggerinput.addItem(load, "Falling Edge", '-');
+      lst_triggerinput.addItem(frases, "None", 'n');
+      lst_triggerinput.addItem(frases, "Rising Edge", '+');
+      lst_triggerinput.addItem(frases, "Falling Edge", '-');
       lst_triggerinput.fixVar(); 
-      lst_triggerinput.setTip(load, "In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: By clicking Snap (no external trigger), the rising edge of an external trigger, or the falling edge of an external trigger.");
+      lst_triggerinput.setTip(frases, "In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: By clicking Snap (no external trigger), the rising edge of an external trigger, or the falling edge of an external trigger.");
 
       ni_framerate = new MuiNumInput(
-       this, load, "Controlled Frame Rate", null, 
+       this, frases, "Controlled Frame Rate", null, 
        new RefDblVar(adjstate.framerate), null,
        new MoiStrDblFreq('f', 3, MuiStyle1.intWidth, 
         786438, 0x00040000, 0x00040000
        ), 
        null, MuiStyle1.intWidth, false, -1073741781
       );
-      ni_framerate.setTip(load, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
+      ni_framerate.setTip(frases, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
 
       ni_exposure = new MuiNumInput(
-       this, load, "Controlled Exposure", null,
+       this, frases, "Controlled Exposure", null,
        new RefDblVar(adjstate.exposure),
        new MoiConstraintDblTime(adjstate.expmin, adjstate.expmax),
        new MoiStrDblTime('f', 3, MuiStyle1.intWidth, 7, 2, 2),
        new MoiIncDecDbl(1.0), MuiStyle1.intWidth,
        -1069481952 
       );
-      ni_exposure.setTip(load, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
+      ni_exposure.setTip(frases, "In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
 
       dox_control = new MuiDoxInput(
        this, new RefIntVar(adjstate.control), -1,
        true, 0
       );
-      dox_control.add(load, "Free Run", 'f', true);
-      dox_control.add(load, "Controlled", 'c', true); 
+      dox_control.add(frases, "Free Run", 'f', true);
+      dox_control.add(frases, "Controlled", 'c', true); 
       dox_control.fixVar();  
 
       // BinningMode on/off
       lst_binningmd = new MuiListInput(
-       this, new RefIntVar(adjstate.binningmd), load, "Camera Binning Mode",
+       this, new RefIntVar(adjstate.binningmd), frases, "Camera Binning Mode",
        MuiStyle1.intWidth, true, 32
       );
-      lst_binningmd.addItem(load, "Off", '0');
-      lst_binningmd.addItem(load, "On", '1');
+      lst_binningmd.addItem(frases, "Off", '0');
+      lst_binningmd.addItem(frases, "On", '1');
       lst_binningmd.fixVar();
       
       // BinningOption T02 and T00
       lst_binningop = new MuiListInput(
-       this, new RefIntVar(adjstate.binningop), load, "Camera's Binning Option is:",
+       this, new RefIntVar(adjstate.binningop), frases, "Camera's Binning Option is:",
           MuiStyle1.intWidth, true, 32
       );
-      lst_binningop.addItem(load, "T02", '2');
-      lst_binningop.addItem(load, "T00", '0');
+      lst_binningop.addItem(frases, "T02", '2');
+      lst_binningop.addItem(frases, "T00", '0');
       lst_binningop.fixVar();
       
       // Camera clock speed selection 10 or 8 Mhz
       lst_dataclock = new MuiListInput(
-       this, new RefIntVar(adjstate.dataclock), load, "Camera's Clock is:", 
+       this, new RefIntVar(adjstate.dataclock), frases, "Camera's Clock is:", 
        MuiStyle1.intWidth, true, 32
       );
-      lst_dataclock.addItem(load, "8 MHz", '8');
-      lst_dataclock.addItem(load, "10 MHz", 'A');
+      lst_dataclock.addItem(frases, "8 MHz", '8');
+      lst_dataclock.addItem(frases, "10 MHz", 'A');
       lst_dataclock.fixVar();
      
       getMuiInput(null);	// Adjust local variables
       setMuiDisable(camstate);	// Adjust menu enables
 
-      MuiBoxN exp_box = new MuiBoxN(load, "Exposure & Rate", new GridBagLayout(), 3407872);
+      MuiBoxN exp_box = new MuiBoxN(frases, "Exposure & Rate", new GridBagLayout(), 3407872);
       AwtX.gridBagAdd(exp_box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_framerate);
       AwtX.gridBagAdd(exp_box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
       AwtX.gridBagAdd(exp_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
       AwtX.gridBagAdd(exp_box, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
       AwtX.gridBagAdd(exp_box, 0, -1, 1, 1, GridBagConstraints.EAST, dox_control, MuiStyle.getScaledVerticalInsets(50));
 
-      MuiBoxN clk_box = new MuiBoxN(load, "Clock", new GridBagLayout(), 3407872);
+      MuiBoxN clk_box = new MuiBoxN(frases, "Clock", new GridBagLayout(), 3407872);
       AwtX.gridBagAdd(clk_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningmd);
       AwtX.gridBagAdd(clk_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningop);
       AwtX.gridBagAdd(clk_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dataclock);
 
       card0 = new MuiCard(393216);
-      card0.addCard(load, "Buf", "Capt Buf", box_bufs);
-      card0.addCard(load, "Exp", "Capt Exp", exp_box);
-      card0.addCard(load, "Clk", "Capt Clk", clk_box);
+      card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
+      card0.addCard(frases, "Exp", "Capt Exp", exp_box);
+      card0.addCard(frases, "Clk", "Capt Clk", clk_box);
 
       card = new MuiCard(1310720);
-      card.addCard(load, "Capt", 
-       new MuiBox1(load, "Capture", new MuiBorderPanel(null, null, card0, null, box_live))
+      card.addCard(frases, "Capt", 
+       new MuiBox1(frases, "Capture", new MuiBorderPanel(null, null, card0, null, box_live))
       );
-      card.addCard(load, "Preset", pan_saved);
+      card.addCard(frases, "Preset", pan_saved);
 
       this.swingSetLayout(new BorderLayout());
       this.swingAdd("West", new MuiBox1(
