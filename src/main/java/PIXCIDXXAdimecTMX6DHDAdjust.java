@@ -24,24 +24,24 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	Frase mesgTip;
 	MuiBoxN box_trig;
 	  
-	public PIXCIDXXAdimecTMX6DHDAdjust(MuiFrame win, Kpxlib pxlib, VideoImageObj io, ImageVorkerVideo iv, int capture,
-	                                   int model, int submodel, String gnme)
+	public PIXCIDXXAdimecTMX6DHDAdjust(MuiFrame win, Kpxlib pxlib, VideoImageObj io, ImageVorkerVideo iv, int options,
+	                                   int model, int submodel, String title)
 	{
-		super(win, pxlib, io, iv, true, capture);
+		super(win, pxlib, io, iv, true, options);
 		  
 		this.model = model;
 		this.submodel = submodel;
 		
 		// Capture bit 0 forces a fresh camera state. Otherwise the state kept for this unit is
 		// reused, and one is created only if none exists.
-		if (	(capture & 1) != 0
+		if (	(options & 1) != 0
 			||	PIXCIDXXAdimecTMX6DHDParms.keeper.camstate[getUnitID()] == null
 			)
 			PIXCIDXXAdimecTMX6DHDParms.keeper.camstate[getUnitID()] = new AdimecTMX6DHDState();
 		
 		// A copy is edited here. The kept adjust state changes only in dispose, so a panel that
 		// fails partway leaves it untouched.
-		if (	! ((capture & 1) != 0)
+		if (	! ((options & 1) != 0)
 			&&	PIXCIDXXAdimecTMX6DHDParms.keeper.adjstate[getUnitID()] != null
 			)
 			captadjparms = adjstate = (PIXCIDXXAdimecTMX6DHDState)
@@ -51,7 +51,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		
 		// Capture bit 2 forces fresh serial parameters. Otherwise, with a live device and a
 		// ctrlmode other than 111, the kept parameters are marked open again.
-		if (	(capture & 4) != 0
+		if (	(options & 4) != 0
 			||	keeper.camlinkparm[getUnitID()] == null
 			) 
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(io != null);
@@ -80,13 +80,13 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 						nullPxlibCameraLinkSerialControlParms()
 						:
 						keeper.camlinkparm[getUnitID()],
-						gnme, cameraName(submodel),
+						title, cameraName(submodel),
 						io == null 
 						?
 						nullPxlibCameraLinkSerialControl()
 						:
 						new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-						(capture & 0x40) != 0 ? 8192 : 0
+						(options & 0x40) != 0 ? 8192 : 0
 						);
 		camctrl = pan_camctrl;
 		
@@ -222,7 +222,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			card.addCard(mf,    "Color",  		new MuiBox1(mf, "Color & White Balance",   pan_whitebalance2));
 		
 		swingSetLayout(new BorderLayout());
-		swingAdd("East",   new MuiBox1(gnme, pan_camctrl));
+		swingAdd("East",   new MuiBox1(title, pan_camctrl));
 		swingAdd("Center", new MuiBox1(
 				io == null ? pxlib.getBoardName()
 						: pxlib.modelName(pxlib.getConfModel(io.getUnitID()), true),
@@ -231,9 +231,9 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		setDefaultLocation();
 		setVisible(true);
 
-		// With capture bit 0x40, hooks are not installed here but later through setHooks. There,
+		// With options bit 0x40, hooks are not installed here but later through setHooks. There,
 		// showAndTell runs first when _options has 0x40.
-		if ((capture & 0x40) == 0)
+		if ((options & 0x40) == 0)
 			super.setHooks();
 	}
 

@@ -31,22 +31,22 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
   MuiBoxN box_trig;
 
   public PIXCIDXXAmber4256Adjust(MuiFrame muiframe, Kpxlib h, VideoImageObj o,
-				 ImageVorkerVideo vorker, int cmdline,
+				 ImageVorkerVideo vorker, int options,
 				 int model, String title) {
-    super(muiframe, h, o, vorker, true, cmdline);
+    super(muiframe, h, o, vorker, true, options);
 
 	camtitle = title;
 	submodel = model;
 
-    // Bit 1 of cmdline drops the saved camera and capture adjust state for this unit and starts
+    // Bit 1 of options drops the saved camera and capture adjust state for this unit and starts
     // from defaults.
-    if ((cmdline & 1) != 0 ||
+    if ((options & 1) != 0 ||
 	keeper.camstate[getUnitID()] == null) {
       keeper.camstate[getUnitID()] =
         new Amber4256State();
     }
 
-    if ((cmdline & 1) != 0 || 
+    if ((options & 1) != 0 || 
 	keeper.adjstate[getUnitID()] == null) {
       // The panel edits a clone, so the saved state changes only when dispose copies it back.
       captadjparms = adjstate = new PIXCIDXXAmber4256State();
@@ -55,19 +55,19 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 	keeper.adjstate[getUnitID()].clone();
     }
 
-    // Bit 4 of cmdline resets only the RS-232 parameters.
-    if ((cmdline & 4) != 0 ||
+    // Bit 4 of options resets only the RS-232 parameters.
+    if ((options & 4) != 0 ||
 	keeper.rs232parm[getUnitID()] == null) {
       keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
     }
     
     // Cannot be null here, since an empty slot was filled above.
     camstate = (Amber4256State) keeper.camstate[getUnitID()].clone();
-    // Bit 0x40 of cmdline selects the 8192 argument for the control.
+    // Bit 0x40 of options selects the 8192 argument for the control.
     camctrl = pan_camctrl = new Amber4256Control(this, 
 			(Amber4256State) camstate,
 		keeper.rs232parm[getUnitID()], camtitle, "AE4256", 
-		(cmdline & 0x40) != 0 ? 
+		(options & 0x40) != 0 ? 
 			8192 : 0);
 
     MoiFrases frases = new MoiFrases(getClass());
@@ -128,7 +128,7 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
     this.setVisible(true);
 
     // With bit 0x40 set, the base hooks are not installed from the constructor.
-    if ((cmdline & 0x40) == 0) super.setHooks();
+    if ((options & 0x40) == 0) super.setHooks();
   }
 
   /**

@@ -23,23 +23,23 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
   MuiCard card0;
   
   public PIXCIDXXAmber4256Adjust2(MuiFrame muiframe, Kpxlib h, VideoImageObj o,
-				 ImageVorkerVideo vorker, int cmdline,
+				 ImageVorkerVideo vorker, int options,
 				 int model, String title) {
-    super(muiframe, h, o, vorker, true, cmdline);
+    super(muiframe, h, o, vorker, true, options);
 
 	camtitle = title;
 	submodel = model;
 
     // Every access reads PIXCIDXXAmber4256Parms.keeper afresh, so a keeper replaced by
-    // setParmsSaveee is followed; bit 1 of cmdline resets camera and capture adjust state to
+    // setParmsSaveee is followed; bit 1 of options resets camera and capture adjust state to
     // defaults.
-    if ((cmdline & 1) != 0 ||
+    if ((options & 1) != 0 ||
 	PIXCIDXXAmber4256Parms.keeper.camstate[getUnitID()] == null) {
       PIXCIDXXAmber4256Parms.keeper.camstate[getUnitID()] =
         new Amber4256State();
     }
 
-    if ((cmdline & 1) != 0 || 
+    if ((options & 1) != 0 || 
     	PIXCIDXXAmber4256Parms.keeper.adjstate[getUnitID()] == null) {
       // The panel edits a clone, so the saved state changes only when dispose copies it back.
       captadjparms = adjstate = new PIXCIDXXAmber4256State();
@@ -48,8 +48,8 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
         PIXCIDXXAmber4256Parms.keeper.adjstate[getUnitID()].clone();
     }
 
-    // Bit 4 of cmdline resets only the RS-232 parameters.
-    if ((cmdline & 4) != 0 ||
+    // Bit 4 of options resets only the RS-232 parameters.
+    if ((options & 4) != 0 ||
         PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()] == null) {
       PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()] = 
       	new RS232SerialControlParms();
@@ -60,7 +60,7 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
     	PIXCIDXXAmber4256Parms.keeper.camstate[getUnitID()].clone();
     camctrl = pan_camctrl = 
     	new Amber4256Control(this, (Amber4256State) camstate,
-	    	PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()], camtitle, "AE4256", (cmdline & 0x40) != 0 ? 8192 : 0);
+	    	PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()], camtitle, "AE4256", (options & 0x40) != 0 ? 8192 : 0);
 
     MoiFrases frases = new MoiFrases(getClass());
 
@@ -118,7 +118,7 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
     this.pack();
     this.setVisible(true);
 
-    // Hooks are always installed from the constructor here; no cmdline bit defers them.
+    // Hooks are always installed from the constructor here; no options bit defers them.
     super.setHooks();
   }
 

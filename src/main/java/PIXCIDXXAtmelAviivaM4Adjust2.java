@@ -49,7 +49,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		* @param vce is the {@link VideoImageObj} object, or `null`.
 		* @param vceVorker is the {@link ImageVorkerVideo} object that is the 
 		*   elementary video capture session.
-		* @param keepParmsAlways   bit flags selecting which saved parameters 
+		* @param options   bit flags selecting which saved parameters 
 		*   are reinitialized instead of reused.
 		* @param submodel is the camera submodel.
 		* @param title is the title of the camera control panel.
@@ -59,22 +59,22 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		Kpxlib kpx, 
 		VideoImageObj vce, 
 		ImageVorkerVideo vceVorker,
-		int keepParmsAlways,
+		int options,
 		int submodel,
 		String title)
 	{
-		super (parentframe, kpx, vce, vceVorker, true, keepParmsAlways); 
+		super (parentframe, kpx, vce, vceVorker, true, options); 
 
 		this.submodel = submodel; 
 
 		// Bit 1 forces a fresh camera state and adjust state; otherwise saved copies from an
 		// earlier panel on the same unit are reused.
-		if (((keepParmsAlways & 1) != 0) || 
+		if (((options & 1) != 0) || 
 				(PIXCIDXXAtmelAviivaM4Parms.keeper.camstate[getUnitID()] == null)){
 			PIXCIDXXAtmelAviivaM4Parms.keeper.camstate[getUnitID()] = 
 				new AtmelAviivaM4State (); 
 		}
-		if (((keepParmsAlways & 1) == 0) && 
+		if (((options & 1) == 0) && 
 				(PIXCIDXXAtmelAviivaM4Parms.keeper.adjstate[getUnitID()] != null)){
 			adjstate = (PIXCIDXXAtmelAviivaM4State) PIXCIDXXAtmelAviivaM4Parms.keeper.
 				adjstate[getUnitID()].clone (); 
@@ -83,17 +83,17 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		}
 		this.captadjparms = adjstate; 
 		// Bit 4 forces fresh serial parameters for every link kind.
-		if (((keepParmsAlways & 4) != 0) || 
+		if (((options & 4) != 0) || 
 				(PIXCIDXXAtmelAviivaM4Parms.keeper.rs232parm[getUnitID()] == null)){
 			PIXCIDXXAtmelAviivaM4Parms.keeper.rs232parm[getUnitID()] = 
 				new RS232SerialControlParms (); 
 		}
-		if (((keepParmsAlways & 4) != 0) || 
+		if (((options & 4) != 0) || 
 				(PIXCIDXXAtmelAviivaM4Parms.keeper.camlinkparm[getUnitID()] == null)){
 			PIXCIDXXAtmelAviivaM4Parms.keeper.camlinkparm[getUnitID()] = 
 				new KxclibCamLinkCOMSerialControlParms (vce!=null); 
 		}
-		if (((keepParmsAlways & 4) != 0) || 
+		if (((options & 4) != 0) || 
 				(PIXCIDXXAtmelAviivaM4Parms.keeper.clserparm[getUnitID()] == null)){
 			PIXCIDXXAtmelAviivaM4Parms.keeper.clserparm[getUnitID()] = 
 				new CamLinkCOMSerialControlParms ("EPX", 8); 
@@ -107,7 +107,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			(vce == null) ? PIXCIDXXAtmelAviivaM4Parms.keeper.clserparm[getUnitID()] : 
 				PIXCIDXXAtmelAviivaM4Parms.keeper.camlinkparm[getUnitID()], title, "", 
 				(vce == null) ? new CamLinkCOMSerialControl ("EPX", 8) : 
-					new KxclibCamLinkCOMSerialControl (kpx, getUnitID()), (keepParmsAlways & 0x40) != 0 ? 8192 : 0); 
+					new KxclibCamLinkCOMSerialControl (kpx, getUnitID()), (options & 0x40) != 0 ? 8192 : 0); 
 		camctrl = pan_camctrl; 
 		final MoiFrases frases = new MoiFrases (getClass()); 
 

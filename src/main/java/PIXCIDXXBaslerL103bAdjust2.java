@@ -14,7 +14,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     public PIXCIDXXBaslerL103bAdjust2(MuiFrame muiframa,
             Kpxlib xclib, VideoImageObj obj,
             ImageVorkerVideo mbl,
-            int flags, int submodel, String spil) {
+            int flags, int submodel, String title) {
         super(muiframa, xclib, obj, mbl, true, flags);
         this.submodel = submodel;
 
@@ -48,7 +48,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         camctrl = pan_camctrl = new BaslerL103bControl(this,
                 (BaslerL103bState) camstate,
                 PIXCIDXXBaslerL103bParms.keeper.camlinkparm[getUnitID()],
-                spil,
+                title,
                 "L103b",
                 new KxclibCamLinkCOMSerialControl(xclib, (obj != null) ? obj.getUnitID() : 0));
 
@@ -180,7 +180,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         card2.addCard(frases, "Preset", pan_saved);
 
         setLayout(new BorderLayout());
-        add("Center", new MuiBox1(spil, pan_camctrl));
+        add("Center", new MuiBox1(title, pan_camctrl));
         add("West", new MuiBox1(((obj == null)
                 ? xclib.getBoardName()
                 : xclib.modelName(xclib.getConfModel(obj.getUnitID()), true)),

@@ -13,25 +13,25 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   MuiCard card, card0;
 
   public PIXCIDXXBaslerL1x0Adjust2(MuiFrame fra, Kpxlib kpxlib, VideoImageObj vimaobj,
-      ImageVorkerVideo imav, int adjflag, int submo, String camnum) {
-    super(fra, kpxlib, vimaobj, imav, true, adjflag);
+      ImageVorkerVideo imav, int options, int submo, String title) {
+    super(fra, kpxlib, vimaobj, imav, true, options);
     submodel= submo;
 
-    // Bit 1 of adjflag resets the kept camera and adjust state to defaults, and bit 4 resets the
+    // Bit 1 of options resets the kept camera and adjust state to defaults, and bit 4 resets the
     // serial parameters. Otherwise the panel works on clones, and the keeper is only updated in
     // dispose.
-    if((adjflag&1) != 0
+    if((options&1) != 0
        || PIXCIDXXBaslerL1x0Parms.keeper.camstate[ getUnitID() ] == null)
       PIXCIDXXBaslerL1x0Parms.keeper.camstate[ getUnitID() ]
         = new BaslerL1x0State();
-    if((adjflag&1) != 0
+    if((options&1) != 0
        || PIXCIDXXBaslerL1x0Parms.keeper.adjstate[ getUnitID() ] == null) {
       captadjparms= adjstate= new PIXCIDXXBaslerL1x0State();
     } else {
       captadjparms= adjstate= (PIXCIDXXBaslerL1x0State)
         PIXCIDXXBaslerL1x0Parms.keeper.adjstate[ getUnitID() ].clone();
     }
-    if((adjflag&4) != 0
+    if((options&4) != 0
        || PIXCIDXXBaslerL1x0Parms.keeper.rs232parm[ getUnitID() ] == null)
       PIXCIDXXBaslerL1x0Parms.keeper.rs232parm[ getUnitID() ]
         = new RS232SerialControlParms();
@@ -106,7 +106,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     camctrl= pan_camctrl= new BaslerL1x0Control(this,
       (BaslerL1x0State) camstate, PIXCIDXXBaslerL1x0Parms.keeper
-        .rs232parm[ getUnitID() ], camnum, cammodel, (adjflag & 0x40) != 0 ? 8192 : 0);
+        .rs232parm[ getUnitID() ], title, cammodel, (options & 0x40) != 0 ? 8192 : 0);
 
     // Reads the widgets into adjstate first, because setMuiDisable tests adjstate and calls into
     // pan_camctrl, which must already exist.
@@ -140,7 +140,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     }
 
     swingSetLayout(new BorderLayout());
-    swingAdd(BorderLayout.CENTER, new MuiBox1(camnum, pan_camctrl));
+    swingAdd(BorderLayout.CENTER, new MuiBox1(title, pan_camctrl));
     swingAdd(BorderLayout.WEST, new MuiBox1(vimaobj == null ? kpxlib .getBoardName()
       : kpxlib.modelName(kpxlib .getConfModel(vimaobj .getUnitID()),
       true), card));

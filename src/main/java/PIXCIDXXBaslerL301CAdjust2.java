@@ -24,45 +24,45 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   public PIXCIDXXBaslerL301CAdjust2(
     MuiFrame frame,
     Kpxlib kpxlib, VideoImageObj obj, ImageVorkerVideo ivv,
-    int parmsrc,
+    int options,
     int model, int submodel,
-    String camname_off)
+    String title)
   {
     super(frame, kpxlib, obj, ivv,
 	  true,
-	  parmsrc);
+	  options);
 
     this.submodel = submodel;
     this.model    = model;
 
     // Set KPX and Camera-specific parameters.
 
-    if ((parmsrc&1) != 0  || // camera state: use default settings
+    if ((options&1) != 0  || // camera state: use default settings
 	PIXCIDXXBaslerL301CParms.keeper.camstate[getUnitID()] == null)
       PIXCIDXXBaslerL301CParms.keeper.camstate[getUnitID()] =
 	new BaslerL301CState();
 
-    // Bit 0 of parmsrc resets the camera and adjustment state to defaults. Otherwise the panel
+    // Bit 0 of options resets the camera and adjustment state to defaults. Otherwise the panel
     // edits a clone of the kept adjstate, which dispose writes back.
-    if ((parmsrc&1) != 0  || // adj state
+    if ((options&1) != 0  || // adj state
 	PIXCIDXXBaslerL301CParms.keeper.adjstate[getUnitID()] == null)
       captadjparms = adjstate = new PIXCIDXXBaslerL301CState();
     else
       captadjparms = adjstate = (PIXCIDXXBaslerL301CState)
 	PIXCIDXXBaslerL301CParms.keeper.adjstate[getUnitID()].clone();
 
-    // Bit value 4 of parmsrc resets all three kinds of serial parameters.
-    if ((parmsrc&4) != 0  ||	// retrieve static rs232 state
+    // Bit value 4 of options resets all three kinds of serial parameters.
+    if ((options&4) != 0  ||	// retrieve static rs232 state
 	PIXCIDXXBaslerL301CParms.keeper.rs232parm[getUnitID()] == null)
       PIXCIDXXBaslerL301CParms.keeper.rs232parm[getUnitID()] =
 	new RS232SerialControlParms();
 
     // Initialize defaults for the Camera Link serial parameters.
-    if ((parmsrc&4) != 0  ||
+    if ((options&4) != 0  ||
 	PIXCIDXXBaslerL301CParms.keeper.camlinkparm[getUnitID()] == null)
       PIXCIDXXBaslerL301CParms.keeper.camlinkparm[getUnitID()] =
 	new KxclibCamLinkCOMSerialControlParms(obj != null);
-    if ((parmsrc&4) != 0  ||
+    if ((options&4) != 0  ||
 	PIXCIDXXBaslerL301CParms.keeper.clserparm[getUnitID()] == null)
       PIXCIDXXBaslerL301CParms.keeper.clserparm[getUnitID()] =
 	new CamLinkCOMSerialControlParms("EPX", 8);
@@ -75,10 +75,10 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       new BaslerL301CControl(this,
 			   (BaslerL301CState)camstate,
 			   PIXCIDXXBaslerL301CParms.keeper.camlinkparm[getUnitID()],
-			   camname_off,
+			   title,
 			   submodel == 2359?"L301C+BIC":"L301KC-12K",
 			   new KxclibCamLinkCOMSerialControl(kpxlib,
-							     obj == null? 0: obj.getUnitID()), (parmsrc & 0x40) != 0 ? 8192 : 0);
+							     obj == null? 0: obj.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
     MoiFrases frases = new MoiFrases(this.getClass());
 
     lst_expmode =
@@ -240,7 +240,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     card.addCard(frases, "White", new MuiBox1(frases, "White Balance", pan_whitebalance2));
 
     swingSetLayout(new BorderLayout());
-    swingAdd("East", new MuiBox1(camname_off, pan_camctrl));
+    swingAdd("East", new MuiBox1(title, pan_camctrl));
     swingAdd("Center", new MuiBox1(obj == null? kpxlib.getBoardName():
 		 kpxlib.modelName(kpxlib.getConfModel(obj.getUnitID()), true),
 	       card));

@@ -21,35 +21,35 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   MuiCard card0;
 
   public PIXCIDXXBaslerL320CAdjust2(MuiFrame frame, Kpxlib kpxlib, VideoImageObj vobj,
-      ImageVorkerVideo imageWorker, int offline, int submodel, String title) {
-    super(frame, kpxlib, vobj, imageWorker, true, offline);
+      ImageVorkerVideo imageWorker, int options, int submodel, String title) {
+    super(frame, kpxlib, vobj, imageWorker, true, options);
     this.submodel = submodel;
-    // Bit 1 of offline starts from default camera and adjustment state instead of the kept ones.
+    // Bit 1 of options starts from default camera and adjustment state instead of the kept ones.
     // Bit 4 resets all three serial parameter sets. The panel edits clones, and dispose writes
     // them back to the keeper.
-    if ((offline & 1) != 0
+    if ((options & 1) != 0
         || PIXCIDXXBaslerL320CParms.keeper.camstate[getUnitID()] == null) {
       PIXCIDXXBaslerL320CParms.keeper.camstate[getUnitID()] = new BaslerL320CState(); // default
     }
-    if ((offline & 1) == 0
+    if ((options & 1) == 0
         && PIXCIDXXBaslerL320CParms.keeper.adjstate[getUnitID()] != null) {
       captadjparms = adjstate = (PIXCIDXXBaslerL320CState) (PIXCIDXXBaslerL320CParms.keeper.adjstate[getUnitID()])
           .clone();
     } else {
       captadjparms = adjstate = new PIXCIDXXBaslerL320CState(); // default
     }
-    if ((offline & 4) != 0
+    if ((options & 4) != 0
         || PIXCIDXXBaslerL320CParms.keeper.rs232parm[getUnitID()] == null) {
       (PIXCIDXXBaslerL320CParms.keeper.rs232parm[getUnitID()]) = new RS232SerialControlParms();
     }
     // All three serial parameter slots are filled here because dispose calls getClass on each of
     // them.
-    if ((offline & 4) != 0
+    if ((options & 4) != 0
         || PIXCIDXXBaslerL320CParms.keeper.camlinkparm[getUnitID()] == null) {
       (PIXCIDXXBaslerL320CParms.keeper.camlinkparm[getUnitID()]) = new KxclibCamLinkCOMSerialControlParms(
           vobj != null);
     }
-    if ((offline & 4) != 0
+    if ((options & 4) != 0
         || PIXCIDXXBaslerL320CParms.keeper.clserparm[getUnitID()] == null) {
       (PIXCIDXXBaslerL320CParms.keeper.clserparm[getUnitID()]) = new CamLinkCOMSerialControlParms(
           "EPX", 8);
@@ -135,7 +135,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
           (BaslerL320CState) camstate,
           PIXCIDXXBaslerL320CParms.keeper.rs232parm[getUnitID()],
           title, cammodel,
-          null, (offline & 0x40) != 0 ? 8192 : 0);
+          null, (options & 0x40) != 0 ? 8192 : 0);
     } else {
       camctrl = pan_camctrl = new BaslerL320CControl(this,
           (BaslerL320CState) camstate,
@@ -143,7 +143,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
               : PIXCIDXXBaslerL320CParms.keeper.camlinkparm[getUnitID()]),
           title, cammodel,
           (vobj == null ? new CamLinkCOMSerialControl("EPX",8)
-              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())), (offline & 0x40) != 0 ? 8192 : 0);
+              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
     }
     // Widget values are pulled into adjstate before the first enable pass reads it.
     getMuiInput(null);

@@ -47,20 +47,20 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	}
 
 	public PIXCIDXXBiophQ650Adjust2(MuiFrame parent, Kpxlib kpxlib,
-			VideoImageObj vio, ImageVorkerVideo ivv, int xywhmask, int style,
+			VideoImageObj vio, ImageVorkerVideo ivv, int options, int submodel,
 			String title) {
 
-		// xywhmask bit 0 (value 1) means full init. Bit 2 (value 4) resets the serial parameters.
-		super(parent, kpxlib, vio, ivv, true, xywhmask);
+		// options bit 0 (value 1) means full init. Bit 2 (value 4) resets the serial parameters.
+		super(parent, kpxlib, vio, ivv, true, options);
 
 		// if full init or no camera defaults, then set camera hardware defaults
-		if ((xywhmask & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXBiophQ650Parms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXBiophQ650Parms.keeper.camstate[getUnitID()] = new BioPhotonicsQ650State();
 
 		// if not a full init and saved adjustment state is available
 		// then use it
-		if ((xywhmask & 1) == 0
+		if ((options & 1) == 0
 				&& PIXCIDXXBiophQ650Parms.keeper.adjstate[getUnitID()] != null)
 			captadjparms = adjstate = (PIXCIDXXBiophQ650State) PIXCIDXXBiophQ650Parms.keeper.adjstate[getUnitID()]
 					.clone();
@@ -68,7 +68,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 			captadjparms = adjstate = new PIXCIDXXBiophQ650State();
 
 		// if requested or no RS232 defaults available, then use defaults
-		if ((xywhmask & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXBiophQ650Parms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXBiophQ650Parms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
@@ -80,7 +80,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		camctrl = pan_camctrl = new BioPhotonicsQ650Control(this,
 				(BioPhotonicsQ650State) camstate,
 				PIXCIDXXBiophQ650Parms.keeper.rs232parm[getUnitID()],
-				title, "", (xywhmask & 0x40) != 0 ? 8192 : 0);
+				title, "", (options & 0x40) != 0 ? 8192 : 0);
 
 		// Construct Widgets
 		MoiFrases mfr = new MoiFrases(getClass());

@@ -39,15 +39,15 @@ int submodel;
 public PIXCIDXXCohu6600Adjust2
 ( MuiFrame frame,
   Kpxlib kpxlib, VideoImageObj vidj,
-  ImageVorkerVideo imgw, int mvkid, int submodel,
-  String uniondefj )  
-{ super( frame, kpxlib, vidj, imgw, true, mvkid );
+  ImageVorkerVideo imgw, int options, int submodel,
+  String title )  
+{ super( frame, kpxlib, vidj, imgw, true, options );
   this.submodel = submodel;
 
   // CAMERA STATE & WIDGETS
   // ----------------------
 
-  if ((mvkid&1) != 0 || PIXCIDXXCohu6600Parms.keeper.adjstate
+  if ((options&1) != 0 || PIXCIDXXCohu6600Parms.keeper.adjstate
     [getUnitID()] == null) captadjparms = adjstate = new PIXCIDXXCohu6600State();
   else captadjparms = adjstate = (PIXCIDXXCohu6600State)
     PIXCIDXXCohu6600Parms.keeper.
@@ -275,7 +275,7 @@ public PIXCIDXXCohu6600Adjust2
 
 public void dispose()
 {
-// Saves the state under this unit's ID, so the next panel opened without bit 0 of mvkid resumes
+// Saves the state under this unit's ID, so the next panel opened without bit 0 of options resumes
 // from it.
 PIXCIDXXCohu6600Parms.keeper.adjstate
   [getUnitID()] = (PIXCIDXXCohu6600State)

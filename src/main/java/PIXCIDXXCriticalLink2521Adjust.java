@@ -35,7 +35,7 @@ Construct a panel to display and adjust camera controls.
 **/
 public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 		VideoImageObj vidimg, ImageVorkerVideo imgworker, int options,
-		int model, int submodel, String geoprefs) {
+		int model, int submodel, String title) {
 	super(fm, kpxdev, vidimg, imgworker, true, options);
 
 	this.submodel = submodel;
@@ -73,7 +73,7 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 		(CriticalLink2521State) camstate,
 		vidimg == null ? nullPxlibCameraLinkSerialControlParms ()
 		  : keeper.camlinkparm[getUnitID()],
-		geoprefs, cameraName(submodel),
+		title, cameraName(submodel),
 		vidimg == null ? nullPxlibCameraLinkSerialControl ()
 		  : new KxclibCamLinkSerialControl (kpxdev, getUnitID()),
 		(options & 0x40) != 0 ? 8192 : 0);
@@ -236,7 +236,7 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 	// Show the panel.
 	this.swingSetLayout (new BorderLayout());
 	// Show the panel's contents.
-	this.swingAdd ("East",	new MuiBox1 (geoprefs, pan_camctrl));
+	this.swingAdd ("East",	new MuiBox1 (title, pan_camctrl));
 	this.swingAdd ("Center", new MuiBox1
 		 (vidimg == null ? kpxdev.getBoardName()
 		   : kpxdev.modelName(kpxdev.getConfModel(vidimg.getUnitID()), true),

@@ -22,14 +22,14 @@ class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
         Kpxlib kpxlib,
         VideoImageObj vidobj,
         ImageVorkerVideo vislnk,
-        int unitnum,
-        int semaphore,
+        int options,
+        int submodel,
         String title) {
-        super(frame, kpxlib, vidobj, vislnk, true, unitnum);
+        super(frame, kpxlib, vidobj, vislnk, true, options);
 
         // Saved state is reused only for even unit numbers. It is cloned so that edits in this
         // panel leave the keeper's copy untouched until dispose.
-        captadjparms = adjstate = (unitnum & 1) == 0 && keeper.adjstate[getUnitID()] != null
+        captadjparms = adjstate = (options & 1) == 0 && keeper.adjstate[getUnitID()] != null
             ? (PIXCIDXXCtec1300State)keeper.adjstate[getUnitID()].clone()
             : new PIXCIDXXCtec1300State();
 
@@ -171,8 +171,8 @@ class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
         setDefaultLocation();
         this.setVisible(true);
 
-        // Hooks are installed only when bit 0x40 of unitnum is clear.
-        if ((unitnum & 0x40) == 0)
+        // Hooks are installed only when bit 0x40 of options is clear.
+        if ((options & 0x40) == 0)
             super.setHooks();
     }
 

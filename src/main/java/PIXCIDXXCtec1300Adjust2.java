@@ -16,12 +16,12 @@ MuiInputee {
 	MuiCard card, card0;
 
 	public PIXCIDXXCtec1300Adjust2(MuiFrame frame, Kpxlib kpxlib,
-			VideoImageObj image0Object, ImageVorkerVideo ivv0, int warn,
-			int iworker, String title) {
-		super(frame, kpxlib, image0Object, ivv0, true, warn);
-		// With bit 0 of warn clear and a kept state for this unit, edits start from a clone, so
+			VideoImageObj image0Object, ImageVorkerVideo ivv0, int options,
+			int submodel, String title) {
+		super(frame, kpxlib, image0Object, ivv0, true, options);
+		// With bit 0 of options clear and a kept state for this unit, edits start from a clone, so
 		// the kept copy changes only when dispose stores it back.
-		if ((warn & 1) == 0
+		if ((options & 1) == 0
 				&& PIXCIDXXCtec1300Parms.keeper.adjstate[getUnitID()] != null) {
 			captadjparms = adjstate = (PIXCIDXXCtec1300State) PIXCIDXXCtec1300Parms.keeper.adjstate[getUnitID()]
 					.clone();

@@ -25,7 +25,7 @@ class PIXCIDXXDalsa4M60Adjust
 	public PIXCIDXXDalsa4M60Adjust(
 		MuiFrame mframe, Kpxlib pxlib, VideoImageObj image,
 		ImageVorkerVideo imageworker, int options, int model, int submodel,
-		String lutstring
+		String title
 	)
 	{
 		super(mframe, pxlib, image, imageworker, true, options);
@@ -68,7 +68,7 @@ class PIXCIDXXDalsa4M60Adjust
 		camctrl = pan_camctrl = new Dalsa4M60Control(this,
 			(Dalsa4M60State)camstate,
 			image == null ? nullPxlibCameraLinkSerialControlParms() :
-				keeper.camlinkparm[getUnitID()], lutstring, cameraName(submodel),
+				keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
 			image == null ? nullPxlibCameraLinkSerialControl() :
 				new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 			(options & 0x40) != 0 ? 8192 : 0
@@ -187,7 +187,7 @@ class PIXCIDXXDalsa4M60Adjust
 			card.addCard(frases, "Color", new MuiBox1(frases, "White Balance", pan_whitebalance2));
 		}
 		swingSetLayout(new BorderLayout());
-		swingAdd("Center", new MuiBox1(lutstring, pan_camctrl));
+		swingAdd("Center", new MuiBox1(title, pan_camctrl));
 		swingAdd("West", new MuiBox1(
 			image == null ? pxlib.getBoardName() :
 			pxlib.modelName(pxlib.getConfModel(image.getUnitID()), true), card));
