@@ -463,9 +463,9 @@ void formatToCameraAndWidgets(CameraState state, Kpxvidstate formatx)
     // bits are taken to undo the sign of the stored shorts.
     int exs = ((int) formatx.xcdxxformat.exsync) & 0x0000FFFF;
     int prn = ((int) formatx.xcdxxformat.prin) & 0x0000FFFF;
-    int press = (((int) formatx.xcdxxformat.PRINC) & 0x00000380) >> 7;
-    double exp = ((double) exs) * clock * Math.pow(2.0, (double) press);
-    double prn_tm = ((double) prn) * clock * Math.pow(2.0, (double) press);
+    int prescale = (((int) formatx.xcdxxformat.PRINC) & 0x00000380) >> 7;
+    double exp = ((double) exs) * clock * Math.pow(2.0, (double) prescale);
+    double prn_tm = ((double) prn) * clock * Math.pow(2.0, (double) prescale);
     adjstate.exposure = exp * 1.0E6;
     adjstate.linerate = 1.0 / (exp + prn_tm + adjstate.trt);
     // In external trigger and free run modes the exposure is the camera's integration value times

@@ -499,13 +499,13 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
         double linetime = 1024. / adjstate.camclock;
         int exsyncticks = kvs.xcdxxformat.exsync & 0xFFFF;
         int printicks = kvs.xcdxxformat.prin & 0xFFFF;
-        // Exposure and readout are 16-bit tick counts of 1024-clock lines, scaled by 2^decades
+        // Exposure and readout are 16-bit tick counts of 1024-clock lines, scaled by 2^prescale
         // from PRINC bits 7–9 (0 to 7). Example: with a 20 µs linetime, exsync 500, prin 1000 and
-        // decades 1 give exposure 0.02 s, readout 0.04 s and a framerate of about 16.7.
-        int decades = (kvs.xcdxxformat.PRINC & 0x380) >> 7;
+        // prescale 1 give exposure 0.02 s, readout 0.04 s and a framerate of about 16.7.
+        int prescale = (kvs.xcdxxformat.PRINC & 0x380) >> 7;
 
-        double exposure = exsyncticks * linetime * Math.pow(2, decades),
-                readout = printicks * linetime * Math.pow(2, decades);
+        double exposure = exsyncticks * linetime * Math.pow(2, prescale),
+                readout = printicks * linetime * Math.pow(2, prescale);
         // adjstate.exposure is kept in microseconds. framerate is the reciprocal of the whole
         // exposure-plus-readout period in seconds.
         adjstate.exposure = exposure * 1E6;
@@ -787,14 +787,14 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
         exposureCounts++;
         readoutCounts++;
         // Halve counts until both fit in 16 bits, up to 7 times.
-        int decades;
+        int prescale;
         // Both counts are halved together until each fits the 16-bit exsync and prin fields, at
-        // most 7 times. decades counts the halvings and goes into PRINC bits 7–9, the same 0x380
+        // most 7 times. prescale counts the halvings and goes into PRINC bits 7–9, the same 0x380
         // field that formatToCameraAndWidgets decodes. Example: 200001 exposure counts halve twice
-        // to about 50000, with decades 2.
-        for (decades = 0; decades < 7 &&
+        // to about 50000, with prescale 2.
+        for (prescale = 0; prescale < 7 &&
                 ((int) exposureCounts > 0xFFFF ||
-                (int) readoutCounts > 0xFFFF); decades++) {
+                (int) readoutCounts > 0xFFFF); prescale++) {
             exposureCounts /= 2;
             readoutCounts /= 2;
         }
@@ -809,9 +809,9 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
             readoutCounts = 1;
         exposureCounts = Math.max(1, exposureCounts);
         readoutCounts = Math.max(4, readoutCounts);
-        // PRINC bits 7–9 are cleared before the decades are ORed in.
+        // PRINC bits 7–9 are cleared before the prescale is ORed in.
         kvs.xcdxxformat.PRINC &= ~0x380;
-        kvs.xcdxxformat.PRINC |= (decades << 7);
+        kvs.xcdxxformat.PRINC |= (prescale << 7);
         // A count of 0xFFFF becomes -1 as a short. The decoder masks with 0xFFFF, so the value
         // round-trips.
         kvs.xcdxxformat.exsync = (short) IntX.round(exposureCounts);
