@@ -265,7 +265,7 @@ protected void finalize() throws Throwable
 
 private String getMuiFileType()
 {
-	String stout = ".tif,.bmp,.jpg,.pcx,.tga,*.*";
+	String suffixes = ".tif,.bmp,.jpg,.pcx,.tga,*.*";
   String astr = "";
   switch (parms.fileformat)
   {
@@ -278,11 +278,11 @@ private String getMuiFileType()
 	// The chosen format's suffix is moved to the front. ".tif," already sits at index 0, and an
 	// unmatched format leaves astr empty (indexOf gives 0), so pos>0 skips both. E.g. 'j' gives
 	// ".jpg,.tif,.bmp,.pcx,.tga,*.*".
-	int pos = stout.indexOf(astr);
+	int pos = suffixes.indexOf(astr);
 	if (pos>0)
-		stout = astr + stout.substring(0,pos) + stout.substring(pos+astr.length());
+		suffixes = astr + suffixes.substring(0,pos) + suffixes.substring(pos+astr.length());
 	
-	return stout;
+	return suffixes;
 } // getMuiFileType
 
 private void setFromSuffix (String filename)

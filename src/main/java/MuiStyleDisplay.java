@@ -90,11 +90,11 @@ class MuiStyleDisplay
 				{
 					// toggle the enabled state to force a redraw ...
 
-					boolean				tagged	= component.isEnabled();
+					boolean				enabled	= component.isEnabled();
 					// Toggling enabled twice leaves the state as it was but makes the component
 					// redraw with the current style.
-					component.setEnabled(!tagged);
-					component.setEnabled(tagged);
+					component.setEnabled(!enabled);
+					component.setEnabled(enabled);
 					component.repaint();
 				}
 			}
