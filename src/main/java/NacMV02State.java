@@ -57,7 +57,7 @@ class NacMV02State extends CameraState implements Serializable {
 	 * reassign the values that differ.
 	 */
 	public NacMV02State ( ) {
-		ctrlmode = 102;
+		ctrlmode = MINUPLOAD;
 		resetmode = 0;
 		retries = 5;
 	}

@@ -60,9 +60,9 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	     && keeper.camlinkparm[getUnitID()] != null)
 	    {
 		// Kept serial parameters are reopened when there is an image object, unless the kept
-		// camera state has ctrlmode 111.
+		// camera state has ctrlmode OFFLINE.
 		if (imageobj != null
-		 && keeper.camstate[getUnitID()].ctrlmode != 111)
+		 && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		    keeper.camlinkparm[getUnitID()].open	= 1;
 	    }
 	    else

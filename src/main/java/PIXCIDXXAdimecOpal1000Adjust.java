@@ -62,14 +62,14 @@ PIXCIDXXAdimecOpal1000Adjust (
 				keeper.adjstate [getUnitID ()].clone ();
 
 	// Option bit 4 recreates the serial parameters. Otherwise the saved ones are reopened when an
-	// image object exists and ctrlmode is not 111.
+	// image object exists and ctrlmode is not OFFLINE.
 	if ((options & 4) != 0
 		|| keeper.camlinkparm [getUnitID ()] == null) {
 		keeper.camlinkparm [getUnitID ()] =
 			new KxclibCamLinkSerialControlParms (imageobj != null);
 	}
 	else if (imageobj != null
-		&& (keeper.camstate [getUnitID ()].ctrlmode != 111))
+		&& (keeper.camstate [getUnitID ()].ctrlmode != CameraState.OFFLINE))
 		keeper.camlinkparm [getUnitID ()].open = 1;
 
 	camstate = (AdimecOpal1000State)

@@ -50,14 +50,14 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			captadjparms = adjstate = new PIXCIDXXAdimecTMX6DHDState(); 
 		
 		// Capture bit 2 forces fresh serial parameters. Otherwise, with a live device and a
-		// ctrlmode other than 111, the kept parameters are marked open again.
+		// ctrlmode other than OFFLINE, the kept parameters are marked open again.
 		if (	(options & 4) != 0
 			||	keeper.camlinkparm[getUnitID()] == null
 			) 
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(io != null);
 		else
 			if (	io != null
-				&& 	((AdimecTMX6DHDState)keeper.camstate[getUnitID()]).ctrlmode != 111
+				&& 	((AdimecTMX6DHDState)keeper.camstate[getUnitID()]).ctrlmode != CameraState.OFFLINE
 				) 
 				keeper.camlinkparm[getUnitID()].open = 1;
 		

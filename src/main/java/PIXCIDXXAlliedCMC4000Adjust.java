@@ -133,10 +133,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    
 	    if (
 		obj != null &&
-		keeper.camstate[getUnitID()].ctrlmode != 111)
+		keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 	    {
 		// A retained link is reopened when there is an image buffer, unless the camera state's
-		// ctrlmode is 111.
+		// ctrlmode is OFFLINE.
 		keeper.camlinkparm[getUnitID()].open = 1;
 	    }
 	}

@@ -60,7 +60,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			keeper.camlinkparm[getUnitID()] =
 				new KxclibCamLinkSerialControlParms(vidobj != null);
 		else if (vidobj != null &&
-				 keeper.camstate[getUnitID()].ctrlmode != 111)
+				 keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		// Start a camera state variable in this dialog

@@ -84,7 +84,7 @@ implements	MuiInputee
 			adjstate = new PIXCIDXXAtmelAviivaState();
 		}
 		// Bit 0x04 of dlgmode, or no saved parms, gives fresh serial parms. Otherwise, for a live
-		// unit, the saved parms are reopened unless the saved ctrlmode is 111.
+		// unit, the saved parms are reopened unless the saved ctrlmode is OFFLINE.
 		if (((dlgmode & 4) != 0)
 		|| keeper.camlinkparm[getUnitID()] == null
 		) {
@@ -92,7 +92,7 @@ implements	MuiInputee
 		}
 		else
 		if (imageobj != null
-		&&  keeper.camstate[getUnitID()].ctrlmode != 111
+		&&  keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE
 		) {
 			// Bit 0x40 of dlgmode passes 8192 to the camera control and defers super.setHooks
 			// below.

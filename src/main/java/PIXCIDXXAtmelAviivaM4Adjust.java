@@ -39,7 +39,7 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 		if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(vobj != null);
 		}
-		else if (vobj != null && keeper.camstate[getUnitID()].ctrlmode != 111) {
+		else if (vobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 

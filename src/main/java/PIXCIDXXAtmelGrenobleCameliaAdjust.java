@@ -110,10 +110,10 @@ PIXCIDXXAtmelGrenobleCameliaAdjust(
                        )
                     {
                   // Kept Camera Link parameters are reopened only when an image object exists and
-                  // the camera state's ctrlmode is not 111.
+                  // the camera state's ctrlmode is not OFFLINE.
                   if (vpo!=null
                       && keeper.camstate[
-                             getUnitID()].ctrlmode!=111)
+                             getUnitID()].ctrlmode!=CameraState.OFFLINE)
                       keeper.
                   camlinkparm[
                       getUnitID()].open=1;

@@ -113,11 +113,11 @@ class PIXCIDXXBaslerA102KAdjust
       }
       else
       {
-         // With saved parms, being online with a camera ctrlmode other than 111 marks the kept
+         // With saved parms, being online with a camera ctrlmode other than OFFLINE marks the kept
          // port as open.
          if(
             (dialogbuff != null) &&
-            (keeper.camstate[getUnitID()].ctrlmode != 111)
+            (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
          )
          {
             keeper.camlinkparm[getUnitID()].open = 1;

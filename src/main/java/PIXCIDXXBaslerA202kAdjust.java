@@ -76,7 +76,7 @@ if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
   keeper.camlinkparm[getUnitID()] =
     new KxclibCamLinkSerialControlParms(imageobj != null);
 }
-else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+else if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 keeper.camlinkparm[getUnitID()].open = 1;
 
   // Works on a clone; keeper receives the edited state only in dispose.

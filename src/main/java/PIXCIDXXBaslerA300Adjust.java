@@ -63,9 +63,9 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 		if ((options & 0x04) == 0 &&
 		    keeper.camlinkparm[getUnitID()] != null) {
 		    // Reused Camera Link parameters are reopened when there is an image, unless the saved
-		    // ctrlmode is 111.
+		    // ctrlmode is OFFLINE.
 		    if (image != null &&
-			keeper.camstate[getUnitID()].ctrlmode != 111) {
+			keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 			keeper.camlinkparm[getUnitID()].open = 1;
 		    }
 		} else {

@@ -279,7 +279,7 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 	    // The kept serial channel is marked open only when there is an output image and ctrlmode
 	    // is not 0x6f.
 	    if ((outobj != null) &&
-		(keeper.camstate[getUnitID()].ctrlmode != 0x6f)) {
+		(keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)) {
 		keeper.camlinkparm[getUnitID()].open = 1;
 	    }
 	} else {

@@ -85,7 +85,7 @@ public PIXCIDXXBaslerA504kAdjust(
 		captadjparms = adjstate = new PIXCIDXXBaslerA504kState();
 	if( (options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null )
 		keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null);
-	else if( imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111 )
+	else if( imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE )
 		keeper.camlinkparm[getUnitID()].open = 1;
 	camstate = (BaslerA504State)keeper.camstate[getUnitID()].clone();
 	// camera control panel

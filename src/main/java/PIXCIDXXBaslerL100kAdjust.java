@@ -76,7 +76,7 @@ public PIXCIDXXBaslerL100kAdjust (
 		// Automatically request camera control port open if camera has
 		// been used previously.
 		if (videoImageObj != null &&
-			keeper.camstate[getUnitID()].ctrlmode != 111) {
+			keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 			keeper.camlinkparm[getUnitID()].open = 1;
 		}
 	}

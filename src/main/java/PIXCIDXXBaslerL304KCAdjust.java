@@ -42,8 +42,8 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 				)
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(videoImage!=null);
 		else if (videoImage!=null) {
-			// Reuses the saved link and marks it open, unless ctrlmode is 111.
-			if (keeper.camstate[getUnitID()].ctrlmode != 111)
+			// Reuses the saved link and marks it open, unless ctrlmode is OFFLINE.
+			if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID()].open = 1;
 		}
 		camstate = (BaslerL304KCState) keeper.camstate[getUnitID()].clone();

@@ -69,7 +69,7 @@ implements MuiInputee
 			// Reused Camera Link parameters are marked open only when a video object exists and
 			// the camera control mode is not 111.
 			if (videoimage != null
-			&& keeper.camstate[getUnitID()].ctrlmode != 111)
+			&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID()].open = 1;
 		}
 		else

@@ -42,12 +42,12 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 	else captadjparms = adjstate = new PIXCIDXXBaslerL401KState();
 
 	// Options bit 4 forces new serial parameters. Otherwise the stored ones are reopened when
-	// there is an image object, unless ctrlmode is 111.
+	// there is an image object, unless ctrlmode is OFFLINE.
 	if ((options & 4)!=0 ||
 	    keeper.camlinkparm[getUnitID()]==null)
 	    keeper.camlinkparm[getUnitID()] =
 	    	new KxclibCamLinkSerialControlParms(imageobj!=null);
-	else if (imageobj!=null && keeper.camstate[getUnitID()].ctrlmode!=111)
+	else if (imageobj!=null && keeper.camstate[getUnitID()].ctrlmode!=CameraState.OFFLINE)
 	    keeper.camlinkparm[getUnitID()].open=1;
 
 	camstate = (BaslerL401KState)keeper.camstate[getUnitID()].clone();

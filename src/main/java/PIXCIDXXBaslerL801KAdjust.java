@@ -65,14 +65,14 @@ class PIXCIDXXBaslerL801KAdjust
 	else
 	    captadjparms = adjstate = new PIXCIDXXBaslerL801KState();
 	// Bit 4 forces fresh serial parameters. Otherwise, with a video object, the kept channel is
-	// reopened unless ctrlmode is 111.
+	// reopened unless ctrlmode is OFFLINE.
 	if ((_options & 4) != 0 ||
 		keeper.camlinkparm[getUnitID()] == null) {
 	    keeper.camlinkparm[getUnitID()] = 
 	    	new KxclibCamLinkSerialControlParms (io != null);
 	}
 	else if (io != null &&
-		keeper.camstate[getUnitID()].ctrlmode != 111) {
+		keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 	    keeper.camlinkparm[getUnitID()].open = 1;
 	}
 	camstate = (BaslerL801KState)

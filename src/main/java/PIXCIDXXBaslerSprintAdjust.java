@@ -61,7 +61,7 @@ class PIXCIDXXBaslerSprintAdjust
 		}
 		else
 		{
-			if ( obj != null && keeper.camstate [getUnitID()].ctrlmode != 111 )
+			if ( obj != null && keeper.camstate [getUnitID()].ctrlmode != CameraState.OFFLINE )
 				keeper.camlinkparm [getUnitID()].open = 1;	// default select active
 		}
 

@@ -58,11 +58,11 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         else
             captadjparms = adjstate = new PIXCIDXXBaumerHXC40State();
         // Option bit 2 forces fresh serial settings. Otherwise the saved ones are reused and
-        // marked open when a camera object is present and ctrlmode is not 111.
+        // marked open when a camera object is present and ctrlmode is not OFFLINE.
         if ((options & 0x4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms((pxobj != null));
         } else {
-            if (pxobj != null && ((BaumerHXC40State) keeper.camstate[getUnitID()]).ctrlmode != 111)
+            if (pxobj != null && ((BaumerHXC40State) keeper.camstate[getUnitID()]).ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
         }
         camstate = (BaumerHXC40State) keeper.camstate[getUnitID()].clone();

@@ -49,7 +49,7 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
                 keeper.camlinkparm[getUnitID()] == null)
             keeper.camlinkparm[getUnitID()] =
                     new KxclibCamLinkSerialControlParms(vot != null);
-        else if (vot != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+        else if (vot != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
         // The panel edits a clone, and keeper holds the saved camera state until dispose.
         camstate = (CISVCCF32S29State) keeper.camstate[getUnitID()].clone();

@@ -64,12 +64,12 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
             keeper.camstate[getUnitID()] = new CISVCCG22V31State();
 
         // Bit 2 of options, or no kept parms, creates fresh serial parms. Kept parms get open set
-        // to 1 only with a video object and a ctrlmode other than 111.
+        // to 1 only with a video object and a ctrlmode other than OFFLINE.
         if ((options & 4) == 0 &&
             keeper.camlinkparm[getUnitID()] != null)
         {
             if (obj != null &&
-            keeper.camstate[getUnitID()].ctrlmode != 111)
+            keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
         }
         else

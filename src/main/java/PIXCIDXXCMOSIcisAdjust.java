@@ -64,7 +64,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 				keeper.adjstate[getUnitID()].clone();
 		
 		// Serial parameters are rebuilt on option bit 4 or when none are kept. Otherwise the kept
-		// port is reopened when there is an imager and the camera's ctrlmode isn't 111.
+		// port is reopened when there is an imager and the camera's ctrlmode isn't OFFLINE.
 		if ((flg_opt & 4) != 0 ||
 				keeper.camlinkparm[getUnitID()] == null)
 			keeper.camlinkparm[getUnitID()] = 
@@ -72,7 +72,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		else {
 			if (imager != null) {
 				// Turn on serial port, depending on the camera's control mode.
-				if (keeper.camstate[getUnitID()].ctrlmode != 111)
+				if (keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 					keeper.camlinkparm[getUnitID()].open = 1;
 			}
 		}

@@ -88,7 +88,7 @@ implements MuiInputee {
 		// unless there is no image object or the camera is in control mode 111.
 		if ((options & 1) != 0 || keeper.aceparm[getUnitID()] == null)
 			keeper.aceparm[getUnitID()] = new PIXCIDXXACEParms();
-		else if (imgobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+		else if (imgobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			keeper.camlinkparm[getUnitID()].open = 1;
 
 		// Instantiate camstate as a clone of keeper.camstate[].

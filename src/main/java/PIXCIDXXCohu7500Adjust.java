@@ -86,7 +86,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(capd != null);
 		} else
 			// turn on the port if there's a board
-			if (capd != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+			if (capd != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 				keeper.camlinkparm[getUnitID()].open = 1;
 
 		// re-enstate camera adjustment state

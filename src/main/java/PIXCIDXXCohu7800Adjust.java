@@ -81,7 +81,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		{
 			// Turn camera control on by default if a device is available.
 			if (obj != null &&
-				keeper.camstate[getUnitID()].ctrlmode != 111)
+				keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			{
 				keeper.camlinkparm[getUnitID()].open = 1;
 			}

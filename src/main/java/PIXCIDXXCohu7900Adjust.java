@@ -59,12 +59,12 @@ class PIXCIDXXCohu7900Adjust extends
                 || keeper.rs232parm[getUnitID()] == null)
             keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
         // Options bit 4 discards saved serial settings. Otherwise existing camera link settings
-        // are kept and marked open when video is present and ctrlmode is not 111.
+        // are kept and marked open when video is present and ctrlmode is not OFFLINE.
         if ((options & 4) == 0
                 && keeper.camlinkparm[getUnitID()] != null)
         {
             if (vid != null
-                    && keeper.camstate[getUnitID()].ctrlmode != 111)
+                    && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
         }
         else

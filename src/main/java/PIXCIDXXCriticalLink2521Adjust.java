@@ -59,7 +59,7 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 		keeper.camlinkparm[getUnitID()] =
 		new KxclibCamLinkSerialControlParms (vidimg != null);
 	else if (vidimg != null
-		&& keeper.camstate[getUnitID()].ctrlmode != 111) {
+		&& keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE) {
 		keeper.camlinkparm[getUnitID()].open = 1;
 	}
 

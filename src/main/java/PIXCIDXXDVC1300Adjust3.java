@@ -73,7 +73,7 @@ implements MuiInputee {
 	}
 	if ((options&4) == 0 && keeper.camlinkparm[getUnitID()] != null) {
 	    // KLUDGE: set 'open=1' (open if camera is available)
-	    if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != 111)
+	    if (imageobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 		keeper.camlinkparm[getUnitID()].open = 1;
 	} else {
 	    keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(imageobj != null /*open*/);

@@ -53,7 +53,7 @@ class PIXCIDXXDalsa4M60Adjust
 			);
 		else
 		{
-			if(image != null && keeper.camstate[getUnitID()].ctrlmode != 0x6F)
+			if(image != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
 			{
 				keeper.camlinkparm[getUnitID()].open = 1;
 			}
