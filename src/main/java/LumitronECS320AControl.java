@@ -167,7 +167,7 @@ class LumitronECS320AControl extends CameraControlRS232
 
 		// With bit 0x2000 set, the panel is built but the port is not opened or shown; the caller
 		// must call showAndTell itself.
-		if ((theStyle & 0x2000) == 0)
+		if ((theStyle & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -128,7 +128,7 @@ class Maxim9526Control extends CameraControlRS232
         swingAdd("North", card);
         swingAdd("South", new MuiBox1(pan_status, 3407872));
     //  preparations complete - the window may be shown
-        if ((guidata & 0x2000) == 0)
+        if ((guidata & NOSHOWANDTELL) == 0)
             showAndTell();
         }
 

@@ -414,7 +414,7 @@ class MikrotronMC1360Control extends CameraControlRS232 {
 		swingAdd("South", new MuiBox1(pan_status, 3407872));
 
 		// With bit 0x2000 set in options, the port is not opened here.
-		if (0 == (options & 0x2000))
+		if (0 == (options & NOSHOWANDTELL))
 			showAndTell();
 	}
 

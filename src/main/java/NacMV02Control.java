@@ -412,7 +412,7 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
       
       // With bit 0x2000 of gridbagstrut set, the port is not opened here and showAndTell is left
       // to the caller.
-      if ((gridbagstrut&0x2000)==0) 
+      if ((gridbagstrut&NOSHOWANDTELL)==0) 
          showAndTell();
 
    } // end of constructor

@@ -204,7 +204,7 @@ class NedXCM4040SAT4Control extends CameraControlRS232 {
         swingAdd("Center", flp_panexp);
         swingAdd("South", new MuiBox1(pan_status, 3407872));
 
-        if ((flags & 0x2000) == 0) showAndTell();
+        if ((flags & NOSHOWANDTELL) == 0) showAndTell();
     }
 
     public void showAndTell() {

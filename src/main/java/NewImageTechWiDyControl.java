@@ -804,7 +804,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 
 		// When bit 0x2000 of anchor_ is set, showAndTell is not called here, so the port is not
 		// opened by the constructor.
-		if ((anchor_ & 0x2000) == 0)
+		if ((anchor_ & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

@@ -1050,7 +1050,7 @@ class PCOEdgeControl extends CameraControlRS232
 
     // Open, build, and display panel automatically, unless suppressed by
     // the caller (flag 0x2000).
-    if ((flags & 0x2000) == 0)
+    if ((flags & NOSHOWANDTELL) == 0)
       showAndTell();
   } // end constructor
 
