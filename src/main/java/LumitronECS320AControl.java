@@ -39,7 +39,7 @@ class LumitronECS320AControl extends CameraControlRS232
 	//  ///////////////////////
 	// --------------------------------------------------------------------------------
 
-	public LumitronECS320AControl (MuiInputee theInputee, LumitronECS320State theState, SerialControlParms theParms, String theRs232Tag, String theSettingsTag, SerialControl theSerialControl, int theStyle)
+	public LumitronECS320AControl (MuiInputee theInputee, LumitronECS320State theState, SerialControlParms theParms, String theRs232Tag, String theSettingsTag, SerialControl theSerialControl, int flags)
 	{
 		// The serial parameters are forced after super() and pushed into pck_rs232parm, so these
 		// values replace whatever the caller put in theParms.
@@ -167,7 +167,7 @@ class LumitronECS320AControl extends CameraControlRS232
 
 		// With bit 0x2000 set, the panel is built but the port is not opened or shown; the caller
 		// must call showAndTell itself.
-		if ((theStyle & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 

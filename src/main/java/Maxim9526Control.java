@@ -37,7 +37,7 @@ class Maxim9526Control extends CameraControlRS232
         String cameraModel,
         SerialControl rs232,
         String rs232Mode,
-        int guidata,
+        int flags,
         int adrsbits,
         int databits
     )
@@ -128,7 +128,7 @@ class Maxim9526Control extends CameraControlRS232
         swingAdd("North", card);
         swingAdd("South", new MuiBox1(pan_status, 3407872));
     //  preparations complete - the window may be shown
-        if ((guidata & NOSHOWANDTELL) == 0)
+        if ((flags & NOSHOWANDTELL) == 0)
             showAndTell();
         }
 

@@ -84,7 +84,7 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
    	String datatype, 
    	String model,
    	SerialControl sc,
-   	int gridbagstrut) {
+   	int flags) {
 
       super(parent, s, datatype, parms, 14525, "NoFullUpDown,NoMinUpDown", sc); 
       
@@ -410,9 +410,9 @@ class NacMV02Control extends CameraControlRS232 implements I2cBitIO  {
       swingAdd("Center", flp_panexp);
       swingAdd("South", new MuiBox1(pan_status, 3407872)); 
       
-      // With bit 0x2000 of gridbagstrut set, the port is not opened here and showAndTell is left
+      // With bit 0x2000 of flags set, the port is not opened here and showAndTell is left
       // to the caller.
-      if ((gridbagstrut&NOSHOWANDTELL)==0) 
+      if ((flags&NOSHOWANDTELL)==0) 
          showAndTell();
 
    } // end of constructor

@@ -44,7 +44,7 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 	final int EOF = 0x03;
 
 	public NewImageTechWiDyControl(MuiInputee owner, NewImageTechWiDyState state_, SerialControlParms parms_,
-			String label_, String cameraModel, SerialControl rs232_, String options, int anchor_) {
+			String label_, String cameraModel, SerialControl rs232_, String options, int flags) {
 		super(owner, state_, label_, parms_, 14525, "NoFullUpOnly,NoMinUpOnly,YesMinUpDown2", rs232_);
 		this.cameraModel = cameraModel;
 		this.options = options;
@@ -802,9 +802,9 @@ class NewImageTechWiDyControl extends CameraControlRS232 {
 		swingAdd(BorderLayout.CENTER, flp_panexp);
 		swingAdd(BorderLayout.SOUTH, new MuiBox1(pan_status, 3407872));
 
-		// When bit 0x2000 of anchor_ is set, showAndTell is not called here, so the port is not
+		// When bit 0x2000 of flags is set, showAndTell is not called here, so the port is not
 		// opened by the constructor.
-		if ((anchor_ & NOSHOWANDTELL) == 0)
+		if ((flags & NOSHOWANDTELL) == 0)
 			showAndTell();
 	}
 
