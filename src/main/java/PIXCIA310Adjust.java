@@ -432,7 +432,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 	}
 
 	public static int getAdjustPanelType() {
-		return 2;
+		return TYPEBOARDCUSTOM;
 	}
 
 	@Override

@@ -461,7 +461,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     @Override

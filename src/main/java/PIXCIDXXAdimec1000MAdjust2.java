@@ -427,7 +427,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 									/* PUBLIC get adjust panel type */
 	public static int
 	getAdjustPanelType()
-		{ return 8; }
+		{ return TYPECAMERACUSTOM; }
 
 									/* MUI get input from widgets */
 	void getMuiInput( Object src )

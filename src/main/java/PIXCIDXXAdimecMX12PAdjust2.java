@@ -30,7 +30,7 @@ int
 MuiCard
 	card, card0;
 	
-public static int getAdjustPanelType ()	{ return 8; }
+public static int getAdjustPanelType ()	{ return TYPECAMERACUSTOM; }
 
 /**
  * Edit panel for capture timing, trigger and camera video mode. Odd cardnum resets the saved

@@ -270,7 +270,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	}
 
 	public static int getAdjustPanelType()
-	{	return	8;	}
+	{	return	TYPECAMERACUSTOM;	}
 	  
 	protected void snapExsyncParameters(RefString ret, Object []args)
 	{

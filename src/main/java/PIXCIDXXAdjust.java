@@ -99,7 +99,7 @@ class PIXCIDXXAdjust extends XCAPCaptureAdjustPanel {
 */
 public static int getAdjustPanelType() {
 	// Type 1 marks this generic panel; the Allied Vision Technologies C-4000 panel returns 8.
-	return 1;
+	return TYPEDEFAULT;
 }
 
 // overrides:

@@ -650,7 +650,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 
     public static int getAdjustPanelType()
     {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
     
     /**

@@ -320,7 +320,7 @@ public void dispose() {
 	Overrides XCAPCaptureAdjustPanel.
 */
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 // overrides:

@@ -164,7 +164,7 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 
   /** Return the ID for the Adjust Panel type.
    **/
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   /**
    * These overrides only delegate to the base panel; no Amber-specific handling is added.

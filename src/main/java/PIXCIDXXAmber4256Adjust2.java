@@ -142,7 +142,7 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
   /** Return the ID for the Adjust Panel type.
    **/
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   void getMuiInput(Object o) {
     super.getMuiInput(o);

@@ -406,7 +406,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 	public static int getAdjustPanelType() {
 
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	protected void snapExsyncParameters(

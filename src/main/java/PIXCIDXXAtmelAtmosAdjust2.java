@@ -205,7 +205,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object src) {

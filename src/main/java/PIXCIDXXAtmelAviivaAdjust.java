@@ -516,7 +516,7 @@ implements	MuiInputee
 	 */
 	public static int	getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

@@ -264,7 +264,7 @@ public void dispose()
 
 // Return the type of this adjust panel.
 public static int getAdjustPanelType()
-{return 8;}
+{return TYPECAMERACUSTOM;}
 
 //*****************************************************************************
 // Routines invoked by the base class for specific write access to the

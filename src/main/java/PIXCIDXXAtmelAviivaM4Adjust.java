@@ -156,7 +156,7 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	}
 
 	public static int getAdjustPanelType() {
-	    return 8;
+	    return TYPECAMERACUSTOM;
     }
 
 	@Override

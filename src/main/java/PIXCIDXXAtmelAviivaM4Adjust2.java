@@ -275,7 +275,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 	/**
 		* Return the ID number of this adjust panel class.
 		**/
-	public static int getAdjustPanelType(){return 0x08;}
+	public static int getAdjustPanelType(){return TYPECAMERACUSTOM;}
 
 
 

@@ -331,7 +331,7 @@ flp_framerate.addFlip('t',ni_trigerate);
 }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   void getMuiInput(Object source) {

@@ -96,7 +96,7 @@ public void
 
 public static
   int getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
 
 
 void 

@@ -90,7 +90,7 @@ public void
 
 public static
   int getAdjustPanelType()
-    { return 8; }
+    { return TYPECAMERACUSTOM; }
 
 
 void 

@@ -278,7 +278,7 @@ class PIXCIDXXBaslerA113Adjust
     }
 
     public static int
-    getAdjustPanelType () { return 8; }
+    getAdjustPanelType () { return TYPECAMERACUSTOM; }
     
 	@Override
 	protected void snapExsyncParameters(RefString ret, Object[] parms) {

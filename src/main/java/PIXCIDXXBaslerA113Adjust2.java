@@ -291,7 +291,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
     static public int getAdjustPanelType()
     {
 	// Return an int identifier of this type of panel.
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     void getMuiInput(Object source)

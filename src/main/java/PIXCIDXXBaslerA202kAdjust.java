@@ -301,7 +301,7 @@ keeper.camlinkparm[getUnitID()].open = 1;
 
 //----------------------------------------------------------------------------
 
-  static public int getAdjustPanelType() { return 8; }
+  static public int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   /** {@inheritDoc} */
   protected void snapExsyncParameters(RefString ret, Object[] parms) {

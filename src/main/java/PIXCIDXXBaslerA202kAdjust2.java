@@ -241,7 +241,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
     public static
         int getAdjustPanelType ()
-    { return 8;
+    { return TYPECAMERACUSTOM;
     }
 
     /*----builder API------------------------------------------------*/

@@ -341,7 +341,7 @@ public void dispose () {
  * @return Panel type.
  */
 public static int getAdjustPanelType () {
-	return 8; }
+	return TYPECAMERACUSTOM; }
 
 		//============= Methods =======================
 

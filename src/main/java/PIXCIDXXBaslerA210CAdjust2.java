@@ -255,7 +255,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 	}
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
 	/**

@@ -462,7 +462,7 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 	}
 
 	public static int	getAdjustPanelType() {
-	    return 8;
+	    return TYPECAMERACUSTOM;
 	}
 
 	protected void		snapExsyncParameters(

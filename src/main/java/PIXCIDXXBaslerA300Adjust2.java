@@ -269,7 +269,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 
 	public static int getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object changedinput)

@@ -575,7 +575,7 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
     //////////////////////////////////////////////////////////////////
 
     public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
     //////////////////////////////////////////////////////////////////

@@ -438,7 +438,7 @@ public void dispose() {
 /**
 	Report subtype to associate with AdjustPanel.
 */
-public static int getAdjustPanelType() { return 8; }
+public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 /** Snap exposure/framerate/trigger from current settings.
 */

@@ -387,7 +387,7 @@ class PIXCIDXXBaslerA504kAdjust2
     super.dispose();
   }
 
-  public static int getAdjustPanelType(){return 8;}
+  public static int getAdjustPanelType(){return TYPECAMERACUSTOM;}
 
   void getMuiInput(
     Object eventsource

@@ -264,7 +264,7 @@ public void dispose() {
 /* -------------------------------- */
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 /* -------------------------------- */

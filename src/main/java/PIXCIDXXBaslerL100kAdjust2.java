@@ -280,7 +280,7 @@ public void dispose () {
 	return;
 }
 
-public static int getAdjustPanelType () { return 8; }
+public static int getAdjustPanelType () { return TYPECAMERACUSTOM; }
 
 /** Transfer Mui input widgets to local values.
 * Transfers information from the video adjustment Mui input widgets

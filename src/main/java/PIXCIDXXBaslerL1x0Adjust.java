@@ -156,7 +156,7 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 	protected void snapExsyncParameters(RefString ret, Object[] args) {

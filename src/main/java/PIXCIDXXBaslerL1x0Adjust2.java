@@ -170,7 +170,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   void getMuiInput(Object input) {

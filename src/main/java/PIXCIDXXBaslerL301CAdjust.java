@@ -171,7 +171,7 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
     super.dispose();
   }
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
   @Override
   protected void snapExsyncParameters(RefString text,

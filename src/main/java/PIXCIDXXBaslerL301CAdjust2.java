@@ -293,7 +293,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
   public static int getAdjustPanelType()
   {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
 // *** MuiInputee I/F ***

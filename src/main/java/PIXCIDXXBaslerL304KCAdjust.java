@@ -199,7 +199,7 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 		super.dispose();
 	}
 	
-	public static  int getAdjustPanelType(){return 8;}
+	public static  int getAdjustPanelType(){return TYPECAMERACUSTOM;}
 	
 	
 	@Override

@@ -240,7 +240,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		super.dispose();
 	}
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	void getMuiInput(final Object obj) {
 		adjstate.triginput = lst_triggerinput.getTheVar().get();

@@ -217,7 +217,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   }
 
   public static int getAdjustPanelType() {
-    return 8;
+    return TYPECAMERACUSTOM;
   }
 
   void getMuiInput(Object src) {

@@ -203,7 +203,7 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 	super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8;}
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM;}
 
 
     /*

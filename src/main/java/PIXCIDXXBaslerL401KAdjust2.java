@@ -139,7 +139,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     super.dispose();
   }
   
-  public static int getAdjustPanelType() { return 8; }
+  public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
   void getMuiInput (Object param) {
     adjstate.triginput  = lst_triggerinput.getTheVar().get();

@@ -200,7 +200,7 @@ public void dispose()
 	}
 
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     protected void snapExsyncParameters(RefString ret, Object[] args)
     { snapParameters(ret, args, box_trig); }

@@ -325,7 +325,7 @@ class PIXCIDXXBaslerL50Adjust2
 
 	public static int getAdjustPanelType ()
 	{
-		return  8;
+		return  TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput (Object obj)

@@ -298,7 +298,7 @@ class PIXCIDXXBaslerL801KAdjust
 
     // Get supported codec type & other compile-time information.
     public static int getAdjustPanelType() {
-	return 8; 
+	return TYPECAMERACUSTOM; 
     }
 
 

@@ -406,7 +406,7 @@ class PIXCIDXXBaslerSprintAdjust
 	int
 	getAdjustPanelType()
 	{
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 	
 	

@@ -191,7 +191,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     @Override

@@ -298,7 +298,7 @@ super.dispose();
 }
 
 public static int getAdjustPanelType() {
-return 8; }
+return TYPECAMERACUSTOM; }
 
 /**
  * Snaps the trigger parameters of a <I>PIXCIDXXBiophQ650Adjust</I>.

@@ -224,7 +224,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void setMuiDisable(CameraState cs, Jxcformat jxcfmt, Jpxcamcard jpxcamcard,

@@ -14,7 +14,7 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
     MuiBoxN box_trig;
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     final PIXCIDXXCISVCCF32S29Parms keeper =

@@ -384,7 +384,7 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
 
     public static int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString ret, Object args[])

@@ -22,7 +22,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	/**
 	 * Type of this adjust panel.
 	 */
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
     
 	int submodel, model;
 	/**

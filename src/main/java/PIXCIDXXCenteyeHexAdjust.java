@@ -265,7 +265,7 @@ implements MuiInputee {
 	 * @return	Constructor argument adjustPanelType.
 	 */
 
-	public static int getAdjustPanelType() { return 8; }
+	public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 	/**
 	 * Snap current extended camera sync parameters.

@@ -175,7 +175,7 @@ class PIXCIDXXChrontel5002Adjust2 extends XCAPCaptureAdjust2 implements
 	 * @return Adjust panel type.
 	 */
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/**

@@ -232,7 +232,7 @@ super.dispose();
  *-----------------------------------------------------------------------*/
 public static int
 getAdjustPanelType() {
-return 8;		// return my type
+return TYPECAMERACUSTOM;		// return my type
 }					// end of getAdjustPanelType
 
 /*-----------------------------------------------------------------------*

@@ -283,7 +283,7 @@ PIXCIDXXCohu6600Parms.keeper.adjstate
 super.dispose(); }
 
 public static
-int getAdjustPanelType() { return 8; }
+int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
 // GET SETTINGS FROM INTERFACE WIDGETS
 // -----------------------------------

@@ -429,7 +429,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 */
 	static public int getAdjustPanelType() {
 
-		return 8;
+		return TYPECAMERACUSTOM;
 
 	}
 

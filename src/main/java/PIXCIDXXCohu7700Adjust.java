@@ -486,7 +486,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
     public static int getAdjustPanelType()
     {
         // This identifies this panel type to callers.
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     /**

@@ -36,7 +36,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	 */
 	public static int getAdjustPanelType() {
 		// Each CaptureAdjust pair returns its own fixed type number.
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	/** Cohu camera adjustment panel modeless constructor.

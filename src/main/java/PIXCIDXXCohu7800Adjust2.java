@@ -311,7 +311,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
     */
    public static int getAdjustPanelType ()
    {
-      return 8;
+      return TYPECAMERACUSTOM;
    }
 
 

@@ -327,7 +327,7 @@ class PIXCIDXXCohu7900Adjust extends
 
     static public int getAdjustPanelType()
     {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString ret, Object args[])

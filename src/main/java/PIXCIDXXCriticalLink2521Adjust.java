@@ -297,7 +297,7 @@ public void dispose ()
 }
 
 public static int getAdjustPanelType () 
-{	return 8; }
+{	return TYPECAMERACUSTOM; }
 
 /** 
 Action to take when Snap button selected and external

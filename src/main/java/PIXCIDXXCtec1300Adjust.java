@@ -197,7 +197,7 @@ class PIXCIDXXCtec1300Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
     }
 
     public static int getAdjustPanelType() {
-        return 8;
+        return TYPECAMERACUSTOM;
     }
 
     protected void snapExsyncParameters(RefString sbuf, Object[] settings) {

@@ -162,7 +162,7 @@ MuiInputee {
 	}
 
 	public static int getAdjustPanelType() {
-		return 8;
+		return TYPECAMERACUSTOM;
 	}
 
 	void getMuiInput(Object source) {

@@ -379,7 +379,7 @@ implements MuiInputee {
 	super.dispose();
     }
 
-    public static int getAdjustPanelType() { return 8; }
+    public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
     ////////////////////////////////////////////////////////////////////////////
     // MUI bindings

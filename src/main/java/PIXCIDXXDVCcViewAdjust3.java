@@ -190,7 +190,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 }
 
 // handle button, list and input actions

@@ -118,7 +118,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 	}
 
 	/*** exsync parameter methods ***/

@@ -100,7 +100,7 @@ public void dispose() {
 }
 
 public static int getAdjustPanelType() {
-	return 8;
+	return TYPECAMERACUSTOM;
 	}
 
 ///// MuiInputee protocol ...

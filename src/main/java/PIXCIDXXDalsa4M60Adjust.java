@@ -244,7 +244,7 @@ class PIXCIDXXDalsa4M60Adjust
 
 
 
-	public static int getAdjustPanelType() {return 8;}
+	public static int getAdjustPanelType() {return TYPECAMERACUSTOM;}
 
 	protected void snapExsyncParameters(RefString ret, Object[] args)
 	{

@@ -243,7 +243,7 @@ public void dispose(){
 }
 /**
 @return A characteristic panel code. */
-public static int getAdjustPanelType(){ return 8; }
+public static int getAdjustPanelType(){ return TYPECAMERACUSTOM; }
 /**
 @param text String builder to accept text equivalent of parameters.
 @param on Array to set with "on" status of parameters.

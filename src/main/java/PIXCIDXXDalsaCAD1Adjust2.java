@@ -221,7 +221,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       super.dispose();
    }
 
-   public static int getAdjustPanelType() { return 8; }
+   public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
 
    // Set fields of the local "adjstate" variable based on the user interface.
    void getMuiInput(Object xobj) {

@@ -229,7 +229,7 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
 
     public static int getAdjustPanelType () {
 
-	return 8;
+	return TYPECAMERACUSTOM;
     }
 
 
