@@ -30,34 +30,34 @@ protected int columns;
 
 /** create an input field with label label and columns columns.
 */
-public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int x, int y, MoiFrase frases, String label, int columns,
-				boolean mouse, boolean audio, int options) {
-	this(inputee, lri, x, y, frases, label, null, columns, mouse, audio, options);
+public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int bitmask, int testval, MoiFrase frases, String label, int columns,
+				boolean sense, boolean active, int options) {
+	this(inputee, lri, bitmask, testval, frases, label, null, columns, sense, active, options);
 }
 
 /** create an input field with label label.
 */
-public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int x, int y, MoiFrase frases, String label,
-				boolean mouse, boolean audio, int options) {
-	this(inputee, lri, x, y, frases, label, null, mouse, audio, options);
+public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int bitmask, int testval, MoiFrase frases, String label,
+				boolean sense, boolean active, int options) {
+	this(inputee, lri, bitmask, testval, frases, label, null, sense, active, options);
 }
 /** create an input field with label label and label expression labelexp.
 */
-public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int x, int y, MoiFrase frases, String label, String labelexp,
-				boolean mouse, boolean audio, int options) {
-	this(inputee, lri, x, y, frases, label, labelexp, 0, mouse, audio, options);
+public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int bitmask, int testval, MoiFrase frases, String label, String labelexp,
+				boolean sense, boolean active, int options) {
+	this(inputee, lri, bitmask, testval, frases, label, labelexp, 0, sense, active, options);
 }
 /** create an input field with label label and provided number of columns and label expression.
 */
-public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int x, int y, MoiFrase frases, String label, String labelexp, int columns,
-				boolean mouse, boolean audio, int options) {
-	this(inputee, lri, x, y, frases, label, null, labelexp, columns, mouse, audio, options);
+public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int bitmask, int testval, MoiFrase frases, String label, String labelexp, int columns,
+				boolean sense, boolean active, int options) {
+	this(inputee, lri, bitmask, testval, frases, label, null, labelexp, columns, sense, active, options);
 }
 
 /** create an input field with label label, secondary label text, provided number of columns and label expression.
 */
-public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int x, int y, MoiFrase frases, String label, String sublabel, String labelexp, int columns, boolean mouse, boolean audio, int options) {
-	super(inputee, lri, x, y, frases, label, sublabel, labelexp, mouse, audio, options);
+public MuiOnBtnInput(MuiInputee inputee, RefInt lri, int bitmask, int testval, MoiFrase frases, String label, String sublabel, String labelexp, int columns, boolean sense, boolean active, int options) {
+	super(inputee, lri, bitmask, testval, frases, label, sublabel, labelexp, sense, active, options);
 	this.columns=columns;
 	if (!MuiStyle.accessibleDefaultFonts) {
 		setFont(MuiStyle.btnFont());

@@ -420,14 +420,14 @@ abstract class MuiPathInput extends MuiPanel
         public void doBrowse() {
             doBrowse(false);
         }
-        public void doBrowse(boolean include) {
+        public void doBrowse(boolean quietly) {
         // An empty path leaves the dialog's last path as it was.
         String        lastpath = ((RefString)txt_name.getTheVar()).get();
         String       fileTypes = this.fd.getFileTypes();
        if (lastpath.length() != 0)
            fd.setLastPath(lastpath, fileTypes);
-          // include is false for a user click and true when a recorded Browse is replayed.
-          fd.ask(include);
+          // quietly is false for a user click and true when a recorded Browse is replayed.
+          fd.ask(quietly);
         }
 
    /**
