@@ -219,20 +219,20 @@ class MuiLostInput extends MuiLxstInput
 
 			while (lxif != null)
 			{
-				boolean	boot = false;
+				boolean	matched = false;
 
 				if (   lxif.objval    instanceof String
 				    && varobj.get() instanceof String  )
 				{
-					boot =
+					matched =
 					((String)lxif.objval)
 						.equals (
 					(String) varobj.get() );
 				}
 				else
-				{ boot = lxif.objval == varobj.get(); }
+				{ matched = lxif.objval == varobj.get(); }
 
-				if (boot)
+				if (matched)
 				{
 					if (cc != null)  cc.select (i);
 					if (ll != null)  ll.select (i);

@@ -606,16 +606,16 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         double tck = 4 * ((basware.outputMode & 0x0f00) >> 8) / adjstate.camclock;   // clock period in sec
 
         double exposure = adjstate.exposure / 1000000;   // in sec
-        double drive = 1 / adjstate.linerate;     // in sec
+        double lineper = 1 / adjstate.linerate;     // in sec
         // This is the idle gap between the end of one exposure and the start of the next line. If
         // the requested rate is too fast for the exposure, the gap is clamped to zero rather than
         // going negative.
-        double wisk = Math.max(0.0, drive - adjstate.trt - exposure);
+        double gaptime = Math.max(0.0, lineper - adjstate.trt - exposure);
 
         // Both counts are in clock ticks. For example, with pixels-per-clock 1 and a 20 MHz clock,
         // tck = 4*1/20e6 = 200 ns, so a 100 usec exposure gives ksync = 1e-4/2e-7 = 500.
         double ksync = exposure / tck;
-        double prin = wisk / tck;
+        double prin = gaptime / tck;
 
         // halve both counts until they fit in 16 bits, recording the scale in PRINC bits 7..9
         int PRINC0 = 0;

@@ -1059,27 +1059,27 @@ class PIXCIDXXBaslerL801KAdjust
 			    16, phdr.imdim.sex - 16,
 			    0);
 			// With 16-bit pixels the stamp byte sits in bits 2 to 9 of each sample.
-			final int FILTER = 2; // bit shift to the stamp byte
+			final int SHIFT = 2; // bit shift to the stamp byte
 			ni_integrity.setVar (new RefIntVar (
-			    ((stamp[0] >> FILTER) & 0xFF) |
-			    ((stamp[1] >> FILTER)& 0xFF) << 8));
+			    ((stamp[0] >> SHIFT) & 0xFF) |
+			    ((stamp[1] >> SHIFT)& 0xFF) << 8));
 			ni_counter.setVar (new RefIntVar (
-			    ((stamp[2] >> FILTER)& 0xFF) |
-			    ((stamp[3] >> FILTER)& 0xFF) << 8));
+			    ((stamp[2] >> SHIFT)& 0xFF) |
+			    ((stamp[3] >> SHIFT)& 0xFF) << 8));
 			ni_sum.setVar (new RefIntVar (
-			    ((stamp[4] >> FILTER)& 0xFF) |
-			    ((stamp[5] >> FILTER)& 0xFF) << 8 |
-			    ((stamp[6] >> FILTER)& 0xFF) << 16));
+			    ((stamp[4] >> SHIFT)& 0xFF) |
+			    ((stamp[5] >> SHIFT)& 0xFF) << 8 |
+			    ((stamp[6] >> SHIFT)& 0xFF) << 16));
 			ni_Nhigh.setVar (new RefIntVar (
-			    ((stamp[8] >> FILTER)& 0xFF) |
-			    ((stamp[9] >> FILTER)& 0xFF) << 8));
+			    ((stamp[8] >> SHIFT)& 0xFF) |
+			    ((stamp[9] >> SHIFT)& 0xFF) << 8));
 			ni_Nlow.setVar (new RefIntVar (
-			    ((stamp[10] >> FILTER)& 0xFF) |
-			    ((stamp[11] >> FILTER)& 0xFF) << 8));
+			    ((stamp[10] >> SHIFT)& 0xFF) |
+			    ((stamp[11] >> SHIFT)& 0xFF) << 8));
 			ni_contrast.setVar (new RefIntVar (
-			    ((stamp[12] >> FILTER)& 0xFF) |
-			    ((stamp[13] >> FILTER)& 0xFF) << 8 |
-			    ((stamp[14] >> FILTER)& 0xFF) << 16));
+			    ((stamp[12] >> SHIFT)& 0xFF) |
+			    ((stamp[13] >> SHIFT)& 0xFF) << 8 |
+			    ((stamp[14] >> SHIFT)& 0xFF) << 16));
 			return;
 		    } else
 			;
