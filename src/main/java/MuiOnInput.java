@@ -608,8 +608,8 @@ implements   MuiInput, MuiInputee, MuiScriptListener, FocusListener, ItemListene
 	}
 	
 	@Override
-	public int applyToComponent(String cass, String lbl, int fudge, Object [] args, int argc) {
-		if(!cass.equals(codeMuiOnInput))                         return MuiScriptListener.NOTME;
+	public int applyToComponent(String code, String lbl, int fudge, Object [] args, int argc) {
+		if(!code.equals(codeMuiOnInput))                         return MuiScriptListener.NOTME;
 		if(!StringX.sub0fudgeEquals(lbl, scriptLabel, fudge))  return MuiScriptListener.NOTME;
 		if (!active)                                             return MuiScriptListener.INACTIVE;
 		if(argc < 1 || !(args[0] instanceof RefBool))            return MuiScriptListener.BADOBJ;

@@ -343,11 +343,11 @@ getAdjustPanelType ()
 protected
 void
 snapExsyncParameters (
-	RefString							restrs,
-	Object []							enumin
+	RefString							ret,
+	Object []							args
 )
 {
-	snapParameters (restrs, enumin,
+	snapParameters (ret, args,
 		box_trig, lst_videoMode);
 }
 

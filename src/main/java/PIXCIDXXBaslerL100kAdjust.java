@@ -319,12 +319,12 @@ void setMuiDisable( CameraState cstate, Kpxvidstate vstate ) {
 	boolean oldexposure = ni_exposure.getActive();
 	boolean oldtriginput = lst_triginput.getActive();
 
-	boolean isares = pan_camctrl.isChannelOpenOrOffline();
+	boolean open = pan_camctrl.isChannelOpenOrOffline();
 
 	// A grabber-set line rate is editable only without an H trigger and outside the free-run
 	// modes.
 	ni_linerate.setActive(
-		isares
+		open
 		&& adjstate.triginput == 'n'
 		&& bstate.expMode != IntX.CC(112, 102)
 		&& bstate.expMode != IntX.CC(101, 102),
@@ -332,12 +332,12 @@ void setMuiDisable( CameraState cstate, Kpxvidstate vstate ) {
 
 	// Grabber-set exposure applies only in EXSYNC Level mode.
 	ni_exposure.setActive(
-		isares
+		open
 		&& bstate.expMode == IntX.CC(108, 120),
 						 0 );
 
 	lst_triginput.setActive(
-		isares
+		open
 		&& bstate.expMode != IntX.CC(112, 102)
 		&& bstate.expMode != IntX.CC(101, 102),
 						 0 );

@@ -477,9 +477,9 @@ private void		initModelAndWidgets () {
 * A change of the exposure mode is passed on to the camera control panel;
 * other changes go to the default handling.
 * @param source is the Mui widget that had the event
-* @param profference is the event's argument
+* @param event is the event's argument
 */
-public void             muiAction (Object source, Object profference) {
+public void             muiAction (Object source, Object event) {
 	if (source instanceof MuiInput)
 		getMuiInput (source);
 
@@ -491,7 +491,7 @@ public void             muiAction (Object source, Object profference) {
 		return;
 	}
 
-	super.muiAction1 (source, profference);
+	super.muiAction1 (source, event);
 
 	return;
 }

@@ -150,29 +150,29 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         // null.
         setMuiDisable(camstate);
 
-        MuiBoxN refrain0 = new MuiBoxN(
+        MuiBoxN timing = new MuiBoxN(
                 frases,
                 "Timing & Trigger",
                 new GridBagLayout(),
                 3407872);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expMode);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
-        AwtX.gridBagAdd(refrain0, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+        AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expMode);
+        AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+        AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(timing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
-        MuiBoxN refrain1 = new MuiBoxN(
+        MuiBoxN resolution = new MuiBoxN(
                 frases,
                 "Resolution",
                 new GridBagLayout(),
                 3407872);
-        AwtX.gridBagAdd(refrain1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
+        AwtX.gridBagAdd(resolution, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
         MuiCard card1 = card0 = new MuiCard(393216
         );
         card1.addCard(frases, "Buf", "Capt Buf", box_bufs);
-        card1.addCard(frases, "Trig", "Capt Trig", refrain0);
-        card1.addCard(frases, "Res", "Capt Res", refrain1);
+        card1.addCard(frases, "Trig", "Capt Trig", timing);
+        card1.addCard(frases, "Res", "Capt Res", resolution);
 
         MuiCard card2 = card = new MuiCard(1310720);
         card2.addCard(frases, "Capt", new MuiBox1(frases, "Capture",

@@ -678,8 +678,8 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 		public AoiStampPanel(
 			PIXCIDXXBaslerL304KCAdjust owner,
 			VideoImageObj vobj,
-			ImageVorker funpixiesv) {
-			iv=funpixiesv; io=vobj; this.s = owner;
+			ImageVorker vorker) {
+			iv=vorker; io=vobj; this.s = owner;
 			String syaoi = "Status, as reported by the camera.";
 			String camspec = "See the Basler L800k User's Manual for more information.";
 			MoiFrases fr = new MoiFrases(getClass());
