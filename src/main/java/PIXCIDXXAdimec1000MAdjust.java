@@ -1553,14 +1553,14 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    adjustBlackValues(mass, format.vidimage);
-		    double[] tath = getColorAveragesRGB(mass);
-		    if (!PIXCIDXXWhiteBalance2Panel.checkIntensity(this, tath, (1 << imagedata.i_bitsused)-1,
+		    double[] rgbavg = getColorAveragesRGB(mass);
+		    if (!PIXCIDXXWhiteBalance2Panel.checkIntensity(this, rgbavg, (1 << imagedata.i_bitsused)-1,
 				    0, 90))
 			return;
 
 		    // A channel below target raises its lower bound; otherwise its upper bound moves down.
 		    for (int i = 0; i < 3; i++)
-			if (tath[i] < brighttargetvalue)
+			if (rgbavg[i] < brighttargetvalue)
 			    gainminusbad[i] = state.rgbGain[i];
 			else
 			    gainplusgood[i] = state.rgbGain[i];
@@ -2197,15 +2197,15 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    mass = getColorAverages(waf, window,
 			format.vidimage.bp.arg[1]);
 		    adjustBlackValues(mass, format.vidimage);
-		    double[] tath = getColorAveragesRGB(mass);
-		    if (!checkIntensity(this, tath, (1 << imagedata.i_bitsused)-1,
+		    double[] rgbavg = getColorAveragesRGB(mass);
+		    if (!checkIntensity(this, rgbavg, (1 << imagedata.i_bitsused)-1,
 				    0, 90))
 			return;
 
 		    // Update either plus or minus rgbGain[i] state depending
 		    // on the result.
 		    for (int i = 0; i < 3; i++)
-			if (tath[i] < brighttargetvalue)
+			if (rgbavg[i] < brighttargetvalue)
 			    gainminusbad[i] = state.rgbGain[i];
 			else
 			    gainplusgood[i] = state.rgbGain[i];

@@ -621,7 +621,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         boolean rateactive = ni_framerate.getActive ();
         boolean expactive = ni_exposure.getActive ();
         boolean trinactive = lst_triggerinput.getActive ();
-        boolean triresetive = ni_trigerate.getActive();
+        boolean trigrateactive = ni_trigerate.getActive();
         boolean navactive = pan_camctrl.isChannelOpenOrOffline();
 
         dox_mode.setActive
@@ -666,7 +666,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             || (  !trinactive
                 && lst_triggerinput.getActive()
                    )
-            || (  !triresetive
+            || (  !trigrateactive
              && ni_trigerate.getActive()
                 ) )
         { try

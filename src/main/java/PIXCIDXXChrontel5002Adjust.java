@@ -250,7 +250,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          , pan_ctrl
          );
 
-      MuiBoxN wingding_panel
+      MuiBoxN camera_panel
       = 
       new MuiBoxN
          ("Chrontel 5002"
@@ -258,7 +258,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -268,7 +268,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -280,7 +280,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
 
       // The four labels form one sentence, one line each, so keep them in this order.
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -294,7 +294,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -307,7 +307,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -320,7 +320,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -333,7 +333,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          );
 
       AwtX.gridBagAdd
-         ( wingding_panel
+         ( camera_panel
          , 0
          , GridBagConstraints.RELATIVE
          , 1
@@ -351,7 +351,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
 
       swingAdd
          ( "Center"
-         , wingding_panel
+         , camera_panel
          );
 
       swingAdd
