@@ -1210,13 +1210,13 @@ import java.util.Vector;
 					boolean modal = ((RefBool) this.values[0]).get();;
 					MuiDialog d = (MuiDialog) container;
 					// This holds visibility. The dialog is re-shown only if it was visible before.
-					boolean focused = d.isVisible();
-					if (focused) {
+					boolean wasVisible = d.isVisible();
+					if (wasVisible) {
 						/* Hide dialog window to change modality: */
 						d.setVisible(false);
 					}
 					d.setModal(modal); /* Change modality on-the-fly */
-					d.setVisible(focused);
+					d.setVisible(wasVisible);
 				}
 				r = 1;		/* Success */
 

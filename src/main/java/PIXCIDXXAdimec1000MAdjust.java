@@ -466,10 +466,10 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 
     @Override
     protected void
-    snapExsyncParameters(RefString	display,
-			      Object[]		codes)
+    snapExsyncParameters(RefString	ret,
+			      Object[]		args)
     {
-	snapParameters(display, codes, box_trig, lst_videoMode);
+	snapParameters(ret, args, box_trig, lst_videoMode);
     }
 
     //......................................................................

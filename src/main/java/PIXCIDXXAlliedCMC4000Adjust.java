@@ -2415,7 +2415,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	}
 
 	/**
-	*	<code>eventFromImageObj</code>(<var>imageobj</var>, <var>event</var>, <var>panning</var>)
+	*	<code>eventFromImageObj</code>(<var>imageobj</var>, <var>event</var>, <var>steg</var>)
 	*	as part of <code>ImageVatcher</code>.
 	*
 	*	@see ImageObj
@@ -2426,7 +2426,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	public void eventFromImageObj(
 	    ImageObj imageobj,
 	    ImageObjEvent event,
-	    int panning
+	    int steg
 	)
 	{
 	    // Flags 0x100 or 0x800 end watching; 0x40, 1, 2 and 4 refresh the stamp.
@@ -2461,7 +2461,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	}
 	
 	/**
-	*	<code>eventFromImageViewer</code>(<var>imageobj</var>, <var>vorker</var>, <var>event</var>, <var>panning</var>)
+	*	<code>eventFromImageViewer</code>(<var>imageobj</var>, <var>vorker</var>, <var>event</var>, <var>steg</var>)
 	*	as part of <code>ImageVatcher</code>.
 	*
 	*	@see ImageObj
@@ -2471,7 +2471,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	@Override
 	public void eventFromImageViewer(
 	    ImageObj imageobj, ImageVorker vorker,
-	    ImageObjEvent event, int panning
+	    ImageObjEvent event, int steg
 	)
 	{	
 	    if ((event.flags & 8) != 0)
