@@ -256,17 +256,17 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     oldactive = ni_linerate.getActive();
     oldactive2 = ni_exposure.getActive();
     oldactive3 = lst_triggerinput.getActive();
-    boolean offline = pan_camctrl.isChannelOpenOrOffline();
+    boolean open = pan_camctrl.isChannelOpenOrOffline();
 
     // Line rate and trigger stay inactive in the two camera-timed modes, and exposure can be
     // edited only in mode IntX.CC(108, 120). All three also need the channel open or the panel
     // offline.
     ni_linerate.setActive(
-        offline && adjstate.triginput == 'n' && state.expMode != IntX.CC(112, 102)
+        open && adjstate.triginput == 'n' && state.expMode != IntX.CC(112, 102)
             && state.expMode != IntX.CC(101, 102), 0);
     ni_exposure.setActive(
-        offline && state.expMode == IntX.CC(108, 120), 0);
-    lst_triggerinput.setActive(offline && state.expMode != IntX.CC(112, 102)
+        open && state.expMode == IntX.CC(108, 120), 0);
+    lst_triggerinput.setActive(open && state.expMode != IntX.CC(112, 102)
         && state.expMode != IntX.CC(101, 102), 0);
 
     // bring the timing panel to front when one of its inputs becomes active
