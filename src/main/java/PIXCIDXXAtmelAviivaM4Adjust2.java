@@ -328,15 +328,15 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		final boolean wasactexps = ni_exposure.getActive (); 
 		final boolean wasacttrig = lst_triggerinput.getActive (); 
 
-		final boolean bb = pan_camctrl.isChannelOpenOrOffline(); 
+		final boolean open = pan_camctrl.isChannelOpenOrOffline(); 
 		// Line rate is only editable when no H trigger edge is used and the camera is not
 		// free-running.
-		ni_linerate.setActive (bb && (adjstate.triginput == 'n') && 
+		ni_linerate.setActive (open && (adjstate.triginput == 'n') && 
 			(amcs.syncMode != 'f'), 0); 
 
-		ni_exposure.setActive (bb && (amcs.syncMode == IntX.CC(73, 49)), 0); 
+		ni_exposure.setActive (open && (amcs.syncMode == IntX.CC(73, 49)), 0); 
 
-		lst_triggerinput.setActive (bb && (
+		lst_triggerinput.setActive (open && (
 			(amcs.syncMode != 'f')), 0); 
 
 		// If all of a sudden we have a set of widgets to show,

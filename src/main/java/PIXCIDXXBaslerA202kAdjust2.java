@@ -622,15 +622,15 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         boolean expactive = ni_exposure.getActive ();
         boolean trinactive = lst_triggerinput.getActive ();
         boolean trigrateactive = ni_trigerate.getActive();
-        boolean navactive = pan_camctrl.isChannelOpenOrOffline();
+        boolean open = pan_camctrl.isChannelOpenOrOffline();
 
         dox_mode.setActive
-        ( navactive && (camstate.expMode != IntX.CC(112, 102))
+        ( open && (camstate.expMode != IntX.CC(112, 102))
         ,0
             );
 
         ni_framerate.setActive
-            ( navactive
+            ( open
             && (adjstate.triginput == 'n')
             && (adjstate.trigmode == 'c')
             && (camstate.expMode != IntX.CC(112, 102))
@@ -638,18 +638,18 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             );
 
         ni_exposure.setActive
-        ( navactive
+        ( open
         && (camstate.expMode == IntX.CC(108, 120))
         ,0
         );
 
         lst_triggerinput.setActive
-        ( navactive
+        ( open
         && (camstate.expMode != IntX.CC(112, 102))
         ,0
         );
 
-        // The retrigger period applies only to edge triggers and ignores navactive and expMode.
+        // The retrigger period applies only to edge triggers and ignores open and expMode.
         ni_trigerate.setActive(adjstate.triginput == '+' || adjstate. triginput =='-',0);
         
         flp_framerate.setFlip((adjstate.triginput == '+' ||adjstate.triginput =='-'  )?0x74:0x66);

@@ -627,13 +627,13 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 	boolean lastexp = ni_exposure.getActive();
 	boolean lastinput = lst_triginput.getActive();
 	boolean lasttrig = ni_trigerate.getActive();
-	boolean extrig = pan_camctrl.isChannelOpenOrOffline();
-	dox_trigmode.setActive(extrig &&
+	boolean open = pan_camctrl.isChannelOpenOrOffline();
+	dox_trigmode.setActive(open &&
 			       (cs.expMode !=
 				IntX.CC('p', 'f')) &&
 			       (cs.expMode !=
 				IntX.CC('l', 'f')), 0);
-	ni_framerate.setActive(extrig &&
+	ni_framerate.setActive(open &&
 			       (adjstate.triginput ==
 				'n') &&
 			       (adjstate.trigmode ==
@@ -642,10 +642,10 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 				IntX.CC('p', 'f')) &&
 			       (cs.expMode !=
 				IntX.CC('l', 'f')), 0);
-	ni_exposure.setActive(extrig &&
+	ni_exposure.setActive(open &&
 			      (cs.expMode ==
 			       IntX.CC('l', 'x')), 0);
-	lst_triginput.setActive(extrig &&
+	lst_triginput.setActive(open &&
 				(cs.expMode !=
 				 IntX.CC('p', 'f')) &&
 				(cs.expMode !=

@@ -271,16 +271,16 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		final boolean oldactive2 = ni_exposure.getActive();
 		final boolean oldactive3 = lst_triggerinput.getActive();
 
-		final boolean state2 = pan_camctrl.isChannelOpenOrOffline();
-		ni_linerate.setActive(state2 && adjstate.triginput == 'n' &&
+		final boolean open = pan_camctrl.isChannelOpenOrOffline();
+		ni_linerate.setActive(open && adjstate.triginput == 'n' &&
 		    bcamstate.expMode != IntX.CC('p', 'f') &&
 		    bcamstate.expMode != IntX.CC('e', 'f'),
 		    0);
-		ni_exposure.setActive(state2 &&
+		ni_exposure.setActive(open &&
 		    (bcamstate.expMode == IntX.CC('l', 'x') ||
 		    bcamstate.expMode == IntX.CC('e', 'x')),
 		    0);
-		lst_triggerinput.setActive(state2 &&
+		lst_triggerinput.setActive(open &&
 		    bcamstate.expMode != IntX.CC('p', 'f') &&
 		    bcamstate.expMode != IntX.CC('e', 'f'),
 		    0);

@@ -421,18 +421,18 @@ class PIXCIDXXBaslerSprintAdjust
 	protected 
 	void
 	snapExsyncParameters(
-		RefString	viderr,
-		Object[]	infoSnaplock
+		RefString	ret,
+		Object[]	args
 	)
 	{
-		snapParameters( viderr, infoSnaplock, box_trig, lst_expMode );
+		snapParameters( ret, args, box_trig, lst_expMode );
 	}
 
 	
 	@Override
 	void
 	getMuiInput(
-		Object		except
+		Object		src
 	)
 	{
 		adjstate.bitpack	= lst_bitpack.getTheVar().get();
@@ -443,7 +443,7 @@ class PIXCIDXXBaslerSprintAdjust
 		adjstate.exposure	= ((RefDbl) ni_exposure.getTheVar()).get();
 		adjstate.ydim		= ((RefInt) ni_ydim.getTheVar()).get();
 
-		super.getMuiInput( except );
+		super.getMuiInput( src );
 	}
 	
 	//
@@ -485,12 +485,12 @@ class PIXCIDXXBaslerSprintAdjust
 		boolean fTriginputActive	= lst_triginput.getActive();
 		boolean fLinemodeActive		= dox_linemode.getActive();
 		boolean fVertinputActive	= lst_vertinput.getActive();
-		boolean fTempActive = pan_camctrl.isChannelOpenOrOffline();
+		boolean open = pan_camctrl.isChannelOpenOrOffline();
 
 		// Line rate is editable only with no H trigger and outside free run, because then the
 		// grabber paces the lines.
 		ni_linerate.setActive(
-			fTempActive &&
+			open &&
 			adjstate.triginput == 110 &&
 			cs.expMode != IntX.CC( 'p', 'f' ) &&
 			cs.expMode != IntX.CC( 'e', 'f' ),
@@ -498,13 +498,13 @@ class PIXCIDXXBaslerSprintAdjust
 		);
 
 		ni_exposure.setActive(
-			fTempActive &&
+			open &&
 			cs.expMode == IntX.CC( 'l', 'x' ),
 			0
 		);
 
 		lst_triginput.setActive(
-			fTempActive &&
+			open &&
 			cs.expMode != IntX.CC( 'p', 'f' ) &&
 			cs.expMode != IntX.CC( 'e', 'f' ),
 			0
@@ -513,7 +513,7 @@ class PIXCIDXXBaslerSprintAdjust
 		// Line mode and V Drive are editable on the colour submodels outside
 		// MODE_RAW/MODE_ENHANCEDRAW, or whenever fvalLines is 0.
 		dox_linemode.setActive(
-			fTempActive &&
+			open &&
 			(
 				(
 					( submodel == 2419 || submodel == 2397 || submodel == 2420 || submodel == 2421 ) &&
@@ -527,7 +527,7 @@ class PIXCIDXXBaslerSprintAdjust
 		);
 
 		lst_vertinput.setActive(
-			fTempActive &&
+			open &&
 			(
 				(
 					( submodel == 2419 || submodel == 2397 || submodel == 2420 || submodel == 2421 ) &&
@@ -1134,7 +1134,7 @@ class PIXCIDXXBaslerSprintAdjust
 	widgetsToCameraAndFormat(
 		CameraState	cstate,
 		Kpxvidstate	vidstate,
-		Object		except
+		Object		src
 	)
 	{
 		BaslerLSprintState	cs = (BaslerLSprintState) cstate;
@@ -1156,9 +1156,9 @@ class PIXCIDXXBaslerSprintAdjust
 		{
 			// In EXSYNC Edge mode, exposure and line period are the same interval. Editing one
 			// sets the other, for example 500 us gives 2000 Hz.
-			if ( except == ni_exposure )
+			if ( src == ni_exposure )
 				adjstate.linerate = 1e6 / adjstate.exposure;
-			if ( except == ni_linerate )
+			if ( src == ni_linerate )
 				adjstate.exposure = 1e6 / adjstate.linerate;
 		}
 
@@ -1167,7 +1167,7 @@ class PIXCIDXXBaslerSprintAdjust
 		{
 			// When the exposure is edited, the line rate is pushed to its upper limit. The floor
 			// on the gap in ratecalc then sets the actual line period.
-			if ( except == ni_exposure )
+			if ( src == ni_exposure )
 				adjstate.linerate = ((MoiConstraintDbl) ni_linerate.getConstraints()).getMaxValue();
 			ratecalc( cs, vidstate );
 			framemode( vidstate );
@@ -1241,7 +1241,7 @@ class PIXCIDXXBaslerSprintAdjust
 			break;
 		}
 
-		super.widgetsToCameraAndFormat( cstate, vidstate, except );
+		super.widgetsToCameraAndFormat( cstate, vidstate, src );
 	}
 
 

@@ -442,24 +442,24 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
 		final boolean otin = lst_triginput.getActive();
 		final boolean otre = ni_trigerate.getActive();
 
-		final boolean dis = pan_camctrl.isChannelOpenOrOffline();
+		final boolean open = pan_camctrl.isChannelOpenOrOffline();
 
-        dox_trigmode.setActive(dis &&
+        dox_trigmode.setActive(open &&
             (cistate.trigMode == 112 ||
              cistate.trigMode == 115), 0);
 
             // Frame rate is settable only in Continuous with no trigger input, and only in
             // Standard or Pulse Width Exp.
-            ni_framerate.setActive(dis &&
+            ni_framerate.setActive(open &&
             (adjstate.triginput == 110 &&
 						adjstate.trigmode == 99) &&
             (cistate.trigMode == 112 ||
             		cistate.trigMode == 115),0);
 
         // Exposure is settable only in Pulse Width Exp.
-        ni_exposure.setActive(dis && cistate.trigMode == 112, 0);
+        ni_exposure.setActive(open && cistate.trigMode == 112, 0);
 
-        lst_triginput.setActive(dis &&
+        lst_triginput.setActive(open &&
             (cistate.trigMode == 112 ||
             cistate.trigMode == 115), 0);
 
