@@ -466,10 +466,10 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 	}
 
 	protected void		snapExsyncParameters(
-				    RefString		errmsg,
-				    Object[]		dbg
+				    RefString		ret,
+				    Object[]		args
 				) {
-	    snapParameters(errmsg, dbg,
+	    snapParameters(ret, args,
 			    box_trig,
 			    lst_expMode);
 	}

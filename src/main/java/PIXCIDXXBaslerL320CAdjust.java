@@ -296,11 +296,11 @@ implements MuiInputee
 
 	protected void
 	snapExsyncParameters(
-		RefString version,
-		Object [] objects)
+		RefString ret,
+		Object [] args)
 	{
 		// Snapshots only the Timing & Trigger widgets.
-		snapParameters(version, objects, box_trig);
+		snapParameters(ret, args, box_trig);
 	}
 
 	// Sync between adjustment variables and GUI widgets.
