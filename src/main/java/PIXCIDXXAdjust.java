@@ -118,8 +118,8 @@ void setMuiDisable(CameraState camstate, Kpxvidstate vidstate){
 
 void widgetsToCameraAndFormat(
     CameraState camstate, Kpxvidstate vidstate,
-    Object except){
-        /**/	super.widgetsToCameraAndFormat(camstate, vidstate, except);
+    Object src){
+        /**/	super.widgetsToCameraAndFormat(camstate, vidstate, src);
 }
 
 

@@ -603,7 +603,7 @@ void cameraToFormatAndWidgets(CameraState state, Kpxvidstate formatx)
 //*****************************************************************************
 // Format image adjust paramameters and widgets into camera parms.
 void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
-        Object muievent)
+        Object src)
 {
     AtmelAviivaState camstate = (AtmelAviivaState) state;
 
@@ -627,7 +627,7 @@ void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
     {
         // After an exposure change the line rate is raised to its maximum, so the gap shrinks to
         // its floor and the line period follows the exposure.
-        if (muievent == ni_exposure)
+        if (src == ni_exposure)
             adjstate.linerate =
                     ((MoiConstraintDbl) ni_linerate.getConstraints()).getMaxValue();
         ratecalc(state, formatx);
@@ -667,7 +667,7 @@ void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
     formatx.vidres.y.datsamples = adjstate.ydim;
     formatx.vidres.y.vidsamples = adjstate.ydim;
 
-    super.widgetsToCameraAndFormat(state, formatx, muievent);
+    super.widgetsToCameraAndFormat(state, formatx, src);
 
 // Copy camera settings into format.
     uploadCameraToFormat(state, formatx);

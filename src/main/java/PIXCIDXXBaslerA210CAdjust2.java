@@ -497,7 +497,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 
 	void widgetsToCameraAndFormat (CameraState camstate,
 			Jxcformat form, Jpxcamcard jpxcamcard, Jpxvidmode modex,
-			Jpxvidparm vidparm, Object propse) {
+			Jpxvidparm vidparm, Object src) {
 		BaslerA210CState a210cstate = (BaslerA210CState) camstate;
 
 		// The board arguments are rebuilt from zero on every call. Bits 2 and 3 are always set.
@@ -519,7 +519,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 
 		// An exposure edit restarts from the maximum rate, so ratecalc() fits the shortest gap
 		// after the new exposure.
-		if(propse == ni_exposure) {
+		if(src == ni_exposure) {
 			adjstate.framerate = adjstate.maxframerate;
 		}
 

@@ -532,7 +532,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     void widgetsToCameraAndFormat(CameraState camstate,
             Kpxvidstate curstate,
-            Object eff) {
+            Object src) {
         BaslerL103bState basware = (BaslerL103bState) camstate;
 
         // PRINC is rebuilt from zero on every widget change.
@@ -557,7 +557,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
         } else {
             // After an exposure edit, the rate is pushed to its maximum allowed value. ratecalc
             // then gives the shortest gap that the exposure permits.
-            if (eff == ni_exposure)
+            if (src == ni_exposure)
                 adjstate.linerate =
                         ((MoiConstraintDbl) ni_linerate.getConstraints()).getMaxValue();
             ratecalc(camstate, curstate);

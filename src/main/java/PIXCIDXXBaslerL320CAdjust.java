@@ -540,7 +540,7 @@ implements MuiInputee
 	widgetsToCameraAndFormat(
 		CameraState camstate,
 		Kpxvidstate vidstate,
-		Object visible)
+		Object src)
 	{
 		// Obtain current parameters.
 		BaslerL320CState scoutstate = (BaslerL320CState) camstate;
@@ -560,7 +560,7 @@ implements MuiInputee
 		{
 			// Editing the exposure resets the line rate to its maximum. ratecalc then shortens the
 			// read period to fill the line, down to its floor.
-			if (visible == ni_exposure)
+			if (src == ni_exposure)
 				adjstate.linerate =
 					((MoiConstraintDbl) ni_linerate.getConstraints()
 						).getMaxValue();
@@ -605,7 +605,7 @@ implements MuiInputee
 		vidstate.vidres.y.datsamples = adjstate.ydim;
 		vidstate.vidres.y.vidsamples = adjstate.ydim;
 
-		super.widgetsToCameraAndFormat(camstate, vidstate, visible);
+		super.widgetsToCameraAndFormat(camstate, vidstate, src);
 	}
 
 	// Configure line rate parameters.

@@ -533,7 +533,7 @@ Jxcformat format,
 Jpxcamcard jpxcpar,
 Jpxvidmode jpxvmod,
 Jpxvidparm jpxparm,
-Object state) {
+Object src) {
 
 // Both argument words are rebuilt from zero, because every later step only ORs bits in or clears
 // single bits.
@@ -610,8 +610,8 @@ if (adjstate.cammode != '1' && adjstate.cammode != '3') {
   }
 
 // Exposure control.
-if (state == ni_exposure || state == lst_cameramode
-  || state == lst_shutterspeed
+if (src == ni_exposure || src == lst_cameramode
+  || src == lst_shutterspeed
 )
   adjstate.framerate = adjstate.maxframerate;
 

@@ -499,7 +499,7 @@ Given widget states, reconfigure the camera.
 */
 void widgetsToCameraAndFormat(
 CameraState cs,
-Jxcformat fo, Jpxcamcard jpxcam, Jpxvidmode jpxvid, Jpxvidparm j, Object aux){
+Jxcformat fo, Jpxcamcard jpxcam, Jpxvidmode jpxvid, Jpxvidparm j, Object src){
  // Both argument words are rebuilt from scratch, so every bit below comes only from the current
  // adjstate.
  jpxcam.initialargs[0] = 0;
@@ -583,7 +583,7 @@ case 266:
 	}
 
 	// The frame rate set here is overwritten by the computation further down.
-	if(aux == ni_exposure)
+	if(src == ni_exposure)
 		adjstate.framerate = adjstate.frameratemax;
 
 	// One exposure count is 4 camera clocks; at camclock 1e7 that is 0.4 microseconds.
