@@ -51,15 +51,15 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         { return "B&W 486";
         }
 
-        protected boolean enumModeParms (int mmm, PIXCIDXXWhiteBalanceParms.WBC parms)
-        { if (indexToTriplet(mmm) == -1)
+        protected boolean enumModeParms (int i, PIXCIDXXWhiteBalanceParms.WBC parms)
+        { if (indexToTriplet(i) == -1)
             { return false;
             }
 
             // The triplet packs three byte fields: bits 16-23, 8-15 and 0-7.
-            int subbw = (indexToTriplet(mmm) >> 16) & 0xff;
-            int subcs = (indexToTriplet(mmm) >> 8) & 0xff;
-            int subft = (indexToTriplet(mmm) >> 0) & 0xff;
+            int subbw = (indexToTriplet(i) >> 16) & 0xff;
+            int subcs = (indexToTriplet(i) >> 8) & 0xff;
+            int subft = (indexToTriplet(i) >> 0) & 0xff;
             Kpxvidimage image;
 
             parms.vidimage = new Kpxvidimage();
