@@ -177,7 +177,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			ni_aoiHeight.setVar(new RefIntVar(0));
 		}
 
-		public void muiAction(Object parent, Object input) {
+		public void muiAction(Object source, Object event) {
 		}
 
 		public void eventFromImageObj(ImageObj obj, ImageObjEvent event,

@@ -115,16 +115,16 @@ class PIXCIDXXDVCAGCPanel extends PIXCIDXXAGCPanel {
 		super.setMuiDisable();
 	}
 
-	public void muiAction(Object var, Object event, Object obj) {
-		if (var.equals(btn_advanced)) {
+	public void muiAction(Object source, Object event, Object obj) {
+		if (source.equals(btn_advanced)) {
 			flp_parms.setFlip("a");
 			flp_btn.setFlip("s");
 		}
-		else if (var.equals(btn_standard)) {
+		else if (source.equals(btn_standard)) {
 			flp_parms.setFlip("s");
 			flp_btn.setFlip("a");
 		}
-		else if (var.equals(on_mode)) {
+		else if (source.equals(on_mode)) {
 			// Turning the mode on needs the serial channel open or offline; otherwise the error
 			// names the serial parameters and the switch is reset to off.
 			if (on_mode.getTheVar().get() == 1 && camctrl.isChannelOpenOrOffline() == false) {
@@ -137,7 +137,7 @@ class PIXCIDXXDVCAGCPanel extends PIXCIDXXAGCPanel {
 				setMuiDisable();
 			}
 		}
-		else super.muiAction(var, event, null);
+		else super.muiAction(source, event, null);
 	}
 
 	/**

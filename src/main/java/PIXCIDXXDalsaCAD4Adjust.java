@@ -531,7 +531,7 @@ class PIXCIDXXDalsaCAD4Adjust extends XCAPCaptureAdjust2
     */
 
     @Override
-    public void muiAction (Object src, Object var, Object mode) {
+    public void muiAction (Object src, Object var, Object extra) {
 	// Widget values are copied into adjstate first so the super-code acts on the current settings.
 	if (src instanceof MuiInput)
 	    getMuiInput (src);
