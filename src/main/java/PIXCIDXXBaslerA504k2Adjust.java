@@ -69,10 +69,10 @@ implements MuiInputee {
 	Kpxlib pxlib,
 	VideoImageObj imageobj,
 	ImageVorkerVideo imagevorker,
-	int xgui, int uid, int dialogtype, String certFile) {
+	int options, int model, int submodel, String title) {
 		super(true, xframe, pxlib, imageobj, imagevorker,
-		xgui | 4,
-		uid, dialogtype, certFile,
+		options | 4,
+		model, submodel, title,
 		XXAP.isWatchGuardStyle() ? "GUI2" : "GUI3");
 		
 		///// SETUP

@@ -56,7 +56,7 @@ class PIXCIDXXBaslerA504kAdjust2
 
   public
   PIXCIDXXBaslerA504kAdjust2(
-    boolean wasa,
+    boolean dummy,
     final MuiFrame frame,
     final Kpxlib pxlib,
     final VideoImageObj imageobj,
@@ -65,7 +65,7 @@ class PIXCIDXXBaslerA504kAdjust2
     final int adjustoptions,
     final int subadjustoptions,
     final String rs232tip,
-    final String camcam
+    final String optnames
   ){
     super(
       frame, pxlib, imageobj, imagevorker,
@@ -117,7 +117,7 @@ class PIXCIDXXBaslerA504kAdjust2
 	  PIXCIDXXBaslerA504kParms.keeper.camlinkparm[getUnitID()],
       rs232tip, cameraName(subadjustoptions),
       new KxclibCamLinkCOMSerialControl(pxlib, imageobj!=null?imageobj.getUnitID(): 0),
-      camcam, (controloptions & 0x40) != 0 ? 8192 : 0);
+      optnames, (controloptions & 0x40) != 0 ? 8192 : 0);
     MoiFrases fr=new MoiFrases(getClass());
     final String moreinfotip="See the Basler A500k User's Manual for more information.";
     int w=MuiStyle1.intWidth;
