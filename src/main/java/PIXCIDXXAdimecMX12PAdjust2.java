@@ -33,28 +33,28 @@ MuiCard
 public static int getAdjustPanelType ()	{ return TYPECAMERACUSTOM; }
 
 /**
- * Edit panel for capture timing, trigger and camera video mode. Odd cardnum resets the saved
+ * Edit panel for capture timing, trigger and camera video mode. Odd options resets the saved
  * adjust and camera state, and bit 2 resets the saved RS-232 parms.
  */
-public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj ov, ImageVorkerVideo imagevorker, int cardnum, int submodel, String cameradef)
+public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj ov, ImageVorkerVideo imagevorker, int options, int submodel, String cameradef)
 	{
-	super (frame, kpxlib, ov, imagevorker, true, cardnum);
+	super (frame, kpxlib, ov, imagevorker, true, options);
 
 	this.submodel = submodel;
 
 	// Works on a clone, so the saved state in keeper changes only when dispose stores it back.
-	if ((cardnum & 1) == 0 && PIXCIDXXAdimecMX12PParms.keeper.adjstate [getUnitID ()] != null)
+	if ((options & 1) == 0 && PIXCIDXXAdimecMX12PParms.keeper.adjstate [getUnitID ()] != null)
 		captadjparms = adjstate = (PIXCIDXXAdimecMX12PState)PIXCIDXXAdimecMX12PParms.keeper.adjstate [getUnitID ()].clone ();
 	else
 		captadjparms = adjstate = new PIXCIDXXAdimecMX12PState ();
 
-	if ((cardnum & 1) != 0 || PIXCIDXXAdimecMX12PParms.keeper.camstate [getUnitID ()] == null)
+	if ((options & 1) != 0 || PIXCIDXXAdimecMX12PParms.keeper.camstate [getUnitID ()] == null)
 		{
 	 	PIXCIDXXAdimecMX12PParms.keeper.camstate [getUnitID ()] = new AdimecMX12PState ();
 		}
 
-	// Bit 2 of cardnum discards any saved serial settings.
-	if ((cardnum & 4) != 0 || PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()] == null)
+	// Bit 2 of options discards any saved serial settings.
+	if ((options & 4) != 0 || PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()] == null)
 		{
 	 	PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()] = new RS232SerialControlParms ();
 		}
@@ -66,7 +66,7 @@ public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj 
 	camctrl = pan_camctrl = new AdimecMX12PControl (this, (AdimecMX12PState)camstate, PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()]
 			, cameradef, "MX12P"
 			, "DisableInterlace,DisableOutputType"
-			, null, (cardnum & 0x40) != 0 ? 8192 : 0);
+			, null, (options & 0x40) != 0 ? 8192 : 0);
 
 	this.lst_videoMode = new MuiListInput (this, new RefIntVar (((AdimecMX12PState)camstate).videoMode), f
 		, "Camera Video Mode", MuiStyle1.intWidth, true, 32

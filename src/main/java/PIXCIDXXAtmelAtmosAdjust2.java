@@ -24,17 +24,17 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 	MuiCard card0;
 
 	public PIXCIDXXAtmelAtmosAdjust2(MuiFrame master, Kpxlib pxlib,
-			VideoImageObj Iobj, ImageVorkerVideo vorker, int mode, int submod,
+			VideoImageObj Iobj, ImageVorkerVideo vorker, int options, int submod,
 			String name) {
-		super(master, pxlib, Iobj, vorker, true, mode);
+		super(master, pxlib, Iobj, vorker, true, options);
 		submodel = submod;
 
-		// Bit 1 of mode discards the saved camera and adjust state. Bit 4 discards the saved
+		// Bit 1 of options discards the saved camera and adjust state. Bit 4 discards the saved
 		// serial parameters.
-		if ((mode & 1) != 0
+		if ((options & 1) != 0
 				|| PIXCIDXXAtmelAtmosParms.keeper.camstate[getUnitID()] == null)
 			PIXCIDXXAtmelAtmosParms.keeper.camstate[getUnitID()] = new AtmelAtmos1M60State();
-		if ((mode & 1) == 0
+		if ((options & 1) == 0
 				&& PIXCIDXXAtmelAtmosParms.keeper.adjstate[getUnitID()] != null) {
 			// Works on a clone, so edits reach the keeper only when dispose stores them back.
 			captadjparms = adjstate = (PIXCIDXXAtmelAtmos1M60State) PIXCIDXXAtmelAtmosParms.keeper.adjstate[getUnitID()]
@@ -42,16 +42,16 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		} else {
 			captadjparms = adjstate = new PIXCIDXXAtmelAtmos1M60State();
 		}
-		if ((mode & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXAtmelAtmosParms.keeper.rs232parm[getUnitID()] == null)
 			PIXCIDXXAtmelAtmosParms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
 
-		if ((mode & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXAtmelAtmosParms.keeper.camlinkparm[getUnitID()] == null)
 			PIXCIDXXAtmelAtmosParms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms(
 					Iobj != null);
 
-		if ((mode & 4) != 0
+		if ((options & 4) != 0
 				|| PIXCIDXXAtmelAtmosParms.keeper.clserparm[getUnitID()] == null)
 			PIXCIDXXAtmelAtmosParms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms(
 					"EPX", 8);
@@ -66,7 +66,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				name, cameraName(submod), Iobj == null ? new CamLinkCOMSerialControl(
 						"EPX", 8)
 						: new KxclibCamLinkCOMSerialControl(pxlib,
-								getUnitID()), (mode & 0x40) != 0 ? 8192 : 0);
+								getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 

@@ -17,23 +17,23 @@ MuiCard         card;
 MuiCard         card0;
 
 public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
-    VideoImageObj imageobj, ImageVorkerVideo vidworkr, int adjusttype,
+    VideoImageObj imageobj, ImageVorkerVideo vidworkr, int options,
     int submodel, String camclass)
 {
-    super(frame, kpxlib, imageobj, vidworkr, true, adjusttype);
+    super(frame, kpxlib, imageobj, vidworkr, true, options);
 
     this.submodel = submodel;
 
     // Start from default camera settings when presetting, or if none
     // were kept from a previous session.
-    if ((adjusttype & 1) != 0 ||
+    if ((options & 1) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.camstate[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.camstate[getUnitID()] =
                 new AtmelAviivaState();
 
     // Without bit 1 the previous adjust settings are reused as a copy, so edits reach the keeper
     // only through dispose.
-    if ((adjusttype & 1) == 0 &&
+    if ((options & 1) == 0 &&
             PIXCIDXXAtmelAviivaParms.keeper.adjstate[getUnitID()] != null)
     {
         // captadjparms and adjstate are the same object, so the base class sees every change made
@@ -43,17 +43,17 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     } else
         captadjparms = adjstate = new PIXCIDXXAtmelAviivaState();
 
-    // Bit 4 of adjusttype resets all three kinds of serial parameters; otherwise kept ones are
+    // Bit 4 of options resets all three kinds of serial parameters; otherwise kept ones are
     // reused.
-    if ((adjusttype & 4) != 0 ||
+    if ((options & 4) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.rs232parm[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.rs232parm[getUnitID()] =
                 new RS232SerialControlParms();
-    if ((adjusttype & 4) != 0 ||
+    if ((options & 4) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()] =
                 new KxclibCamLinkCOMSerialControlParms(imageobj != null);
-    if ((adjusttype & 4) != 0 ||
+    if ((options & 4) != 0 ||
             PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] == null)
         PIXCIDXXAtmelAviivaParms.keeper.clserparm[getUnitID()] =
                 new CamLinkCOMSerialControlParms("EPX", 8);
@@ -73,7 +73,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, cameraName(submodel),
                     imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
             break;
         // Submodel 8718 gets the SC2 control and an empty camera name.
         case 8718:
@@ -84,7 +84,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, "",
                     imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (adjusttype & 0x40) != 0 ? 8192 : 0);
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
     }
 
     MoiFrases frases = new MoiFrases(getClass());

@@ -14,29 +14,29 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
   MuiCard mainCard, subCard;
 
   public PIXCIDXXBaslerL401KAdjust2 (MuiFrame owner, Kpxlib pxlib, VideoImageObj imgobj, ImageVorkerVideo imgvid,
-                              int camopenmode, int model, int submodel, String title) {
-    super (owner, pxlib, imgobj, imgvid, true, camopenmode);
+                              int options, int model, int submodel, String title) {
+    super (owner, pxlib, imgobj, imgvid, true, options);
     this.submodel = submodel;
     this.model = model;
-    // Bit 0 of camopenmode forces a fresh camera state and ignores any saved adjust state. Bit 2
+    // Bit 0 of options forces a fresh camera state and ignores any saved adjust state. Bit 2
     // forces fresh serial parameters.
-    if ((camopenmode&1) != 0 || PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()] == null)
+    if ((options&1) != 0 || PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()] == null)
       PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()] = new BaslerL401KState();
-    if ((camopenmode&1) == 0 &&
+    if ((options&1) == 0 &&
          PIXCIDXXBaslerL401KParms.keeper.adjstate[getUnitID()] != null)
       captadjparms = adjstate = (PIXCIDXXBaslerL401KState)PIXCIDXXBaslerL401KParms.keeper.adjstate[getUnitID()].clone();
     else
       captadjparms = adjstate = new PIXCIDXXBaslerL401KState();
-    if ((camopenmode&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.rs232parm[getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.rs232parm[getUnitID()] == null)
       PIXCIDXXBaslerL401KParms.keeper.rs232parm[getUnitID()] = new RS232SerialControlParms();
-    if ((camopenmode&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()] == null)
       PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()] = new KxclibCamLinkCOMSerialControlParms (imgobj!=null);
-    if ((camopenmode&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.clserparm[getUnitID()] == null)
+    if ((options&4) != 0 || PIXCIDXXBaslerL401KParms.keeper.clserparm[getUnitID()] == null)
       PIXCIDXXBaslerL401KParms.keeper.clserparm[getUnitID()] = new CamLinkCOMSerialControlParms ("EPX", 8);
     // The panel edits a clone. The kept state for this unit is only replaced in dispose.
     camstate = (BaslerL401KState)PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()].clone();
     camctrl = pan_camctrl = new BaslerL401KControl (this, (BaslerL401KState)camstate, PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
-                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)), (camopenmode & 0x40) != 0 ? 8192 : 0);
+                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)), (options & 0x40) != 0 ? 8192 : 0);
 
     MoiFrases f = new MoiFrases(getClass());
 

@@ -40,18 +40,18 @@ class PIXCIDXXBaslerL50Adjust2
 		Kpxlib kpxlib,
 		VideoImageObj vidobj,
 		ImageVorkerVideo vw,
-		int modelbits,
+		int options,
 		int submodel,
 		String title)
 	{
-		super (frame, kpxlib, vidobj, vw, true, modelbits);
+		super (frame, kpxlib, vidobj, vw, true, options);
 
 		this.submodel = submodel;
 
-		// Restores the unit's last saved state only when bit 0 of modelbits is clear and a state
+		// Restores the unit's last saved state only when bit 0 of options is clear and a state
 		// was saved. Otherwise it starts from the defaults. The clone keeps edits here from
 		// reaching the saved copy until dispose.
-		if ((modelbits & 1) == 0
+		if ((options & 1) == 0
 			 && PIXCIDXXBaslerL50Parms.keeper.adjstate[getUnitID()] != null)
 			adjstate =
 				(PIXCIDXXBaslerL50State) (captadjparms =
