@@ -490,7 +490,7 @@ private int zoomdec(int zoom)
     return IntX.round(mil*Math.pow(10, range));
    }
 
-public void muiAction(Object sender, Object arg1, Object awt) 
+public void muiAction(Object sender, Object arg1, Object extra) 
     {
     if (sender instanceof MuiMenuItem)
 	{
