@@ -64,7 +64,7 @@ public PIXCIDXXBaslerA504kAdjust(
 	int model, // board model
 	int submodel, // device submodel from initialize
 	String title, // title for Cameralink control
-	String hint // hint
+	String optnames // control option names
 ) {
 	// construct superclass
 	super(
@@ -102,7 +102,7 @@ public PIXCIDXXBaslerA504kAdjust(
 	      : new KxclibCamLinkSerialControl( // serial controller
 	         pxlib,
 	         imageobj != null ? imageobj.getUnitID() : 0 ),
-	   hint, // hint string, may be ""
+	   optnames, // control option names, may be ""
 	   (options & 0x40) != 0
 	      ? 8192 : 0 ); // options
 	// create frases
