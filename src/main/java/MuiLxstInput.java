@@ -917,7 +917,7 @@ abstract class MuiLxstInput
     /**
      * Menu items are matched by their script label, not their display text.
      */
-    public void muiAction(Object sender, Object argObj, Object recorder) {
+    public void muiAction(Object sender, Object argObj, Object extra) {
         if (sender instanceof MuiMenuItem) {
             String s = ((MuiMenuItem) sender).getScriptLabel0();
             if (s.equals(eMesgBrowse)) {
@@ -1274,7 +1274,7 @@ abstract class MuiLxstInput
         /**
          * Key events from the search field are ignored; any other notice from it re-filters.
          */
-        public void muiAction(Object sender, Object varobj, Object recorder) {
+        public void muiAction(Object sender, Object varobj, Object extra) {
             if (sender.equals(txt_search) && (varobj instanceof KeyEvent))
                 return;
             if (sender.equals(txt_search)) {

@@ -79,7 +79,7 @@ class MuiPOPInput extends MuiPanel implements MuiInput, MuiInputee {
 	 * Copies every shown field back into theVar, then passes notifee a clone rather than theVar
 	 * itself.
 	 */
-	public void muiAction(Object source, Object object, Object muiindex) {
+	public void muiAction(Object source, Object object, Object extra) {
 		if (txt_password != null) {
 			theVar.password = ((RefString) txt_password.getTheVar()).get();
 		}
