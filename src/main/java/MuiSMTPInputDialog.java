@@ -48,11 +48,11 @@ class MuiSMTPInputDialog extends MuiDialog implements MuiInputee {
 
 	// Event Handling
 
-	public void muiAction(Object sender, Object context, Object b) {
+	public void muiAction(Object sender, Object event, Object extra) {
 		if (sender.equals(fi_smtp)) {
 			btn_std.setEnabled(MuiStdBtn.OK, fi_smtp.getTheVar().to.length() != 0);
-		} else if (sender.equals(btn_std) && context instanceof Integer) {
-			switch(((Integer)context).intValue()) {
+		} else if (sender.equals(btn_std) && event instanceof Integer) {
+			switch(((Integer)event).intValue()) {
 				case MuiStdBtn.CANCEL:
 					dispose();
 					break;

@@ -394,7 +394,7 @@ class MuiStyleDialog extends MuiDialog implements MuiInputee
 	 ******************/
 
 	@Override
-	public void muiAction(Object input, Object outputDetail, Object outputStatus)
+	public void muiAction(Object input, Object event, Object extra)
 	{
 		// Any picker or input change is applied to MuiStyle at once. Closing the dialog keeps
 		// those changes and has nothing to revert.
@@ -406,9 +406,9 @@ class MuiStyleDialog extends MuiDialog implements MuiInputee
 			setMuiDisable();
 		}
 		if(input.equals(btn_std)
-		&& outputDetail instanceof Integer)
+		&& event instanceof Integer)
 		{
-			switch(((Integer)outputDetail).intValue())
+			switch(((Integer)event).intValue())
 			{
 				// CLOSE is the same code passed to the MuiStdBtn constructor.
 				case MuiStdBtn.CLOSE:
