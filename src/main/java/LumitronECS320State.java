@@ -33,7 +33,7 @@ class LumitronECS320State extends CameraState implements Serializable
 
     public LumitronECS320State()
     {
-        ctrlmode = 'f';
+        ctrlmode = MINUPLOAD;
     }
 
     // --------------------------------------------------------------------------------

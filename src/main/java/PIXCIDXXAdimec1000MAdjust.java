@@ -103,7 +103,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 			nullPxlibCameraLinkSerialControl():
 			new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 		    (options&0x40)!=0?
-			8192: 0);
+			CameraControlPanel.NOSHOWANDTELL: 0);
 	    break;
 	case 6660:	// A2000M/S
 	case 6661:	// A2000C/S
@@ -118,7 +118,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 			nullPxlibCameraLinkSerialControl():
 			new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 		    (options&0x40)!=0?
-			8192: 0);
+			CameraControlPanel.NOSHOWANDTELL: 0);
 	    break;
 	case 6662:	// A2000M/D
 	case 6663:	// A2000C/D
@@ -134,7 +134,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 			new KxclibCamLinkSerialControl(pxlib,
 			    imageobj.getUnitID()),
 		    (options&0x40)!=0?
-			8192: 0);
+			CameraControlPanel.NOSHOWANDTELL: 0);
 	    break;
 	default:
 	    dispose();

@@ -122,7 +122,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
+				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 			break;
 		 case 6660:
@@ -140,7 +140,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
+				: new KxclibCamLinkSerialControl( kpxlib, getUnitID() ), (id & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 			break;
 		 case 6662:
@@ -158,7 +158,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				cameraName( submodel ),
 				imageobj == null
 				? new CamLinkCOMSerialControl( "EPX", 8 )
-				: new KxclibCamLinkSerialControl( kpxlib, imageobj.getUnitID() ), (id & 0x40) != 0 ? 8192 : 0
+				: new KxclibCamLinkSerialControl( kpxlib, imageobj.getUnitID() ), (id & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 			);
 			break;
 		 // Unknown submodels fail construction. pan_camctrl is still null here, so dispose stores

@@ -98,7 +98,7 @@ Create camera control panel.
        keeper.rs232parm[getUnitID()],
        capconfname0, "MX12P", "DisableInterlace,DisableOutputType",
        null,
-       ((flags0 & 0x40) != 0 ? 8192 : 0)
+       ((flags0 & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0)
      );
 
 /*****************************************************************************

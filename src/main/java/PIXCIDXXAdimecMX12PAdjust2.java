@@ -66,7 +66,7 @@ public PIXCIDXXAdimecMX12PAdjust2 (MuiFrame frame, Kpxlib kpxlib, VideoImageObj 
 	camctrl = pan_camctrl = new AdimecMX12PControl (this, (AdimecMX12PState)camstate, PIXCIDXXAdimecMX12PParms.keeper.rs232parm [getUnitID ()]
 			, cameradef, "MX12P"
 			, "DisableInterlace,DisableOutputType"
-			, null, (options & 0x40) != 0 ? 8192 : 0);
+			, null, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	this.lst_videoMode = new MuiListInput (this, new RefIntVar (((AdimecMX12PState)camstate).videoMode), f
 		, "Camera Video Mode", MuiStyle1.intWidth, true, 32

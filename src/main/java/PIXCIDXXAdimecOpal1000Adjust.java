@@ -95,7 +95,7 @@ PIXCIDXXAdimecOpal1000Adjust (
 			? nullPxlibCameraLinkSerialControl ()
 			: new KxclibCamLinkSerialControl (pxlib, getUnitID ()),
 		(options & 0x40) != 0
-			? 8192
+			? CameraControlPanel.NOSHOWANDTELL
 			: 0
 		);
 

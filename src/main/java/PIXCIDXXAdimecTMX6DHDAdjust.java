@@ -86,7 +86,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 						nullPxlibCameraLinkSerialControl()
 						:
 						new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-						(options & 0x40) != 0 ? 8192 : 0
+						(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 						);
 		camctrl = pan_camctrl;
 		

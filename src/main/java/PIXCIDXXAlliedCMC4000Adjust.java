@@ -169,7 +169,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 		new KxclibCamLinkSerialControl(
 		    board, getUnitID()
 	    ),
-	    ((opts & 0x40) != 0 ? 8192 : 0) | 0x4000
+	    ((opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000
 	);
 
         MoiFrases moiFrases = new MoiFrases(getClass());

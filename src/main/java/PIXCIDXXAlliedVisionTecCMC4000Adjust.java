@@ -92,7 +92,7 @@ public PIXCIDXXAlliedVisionTecCMC4000Adjust(
 		vdo == null
 		? new CamLinkCOMSerialControl("EPX", 8)
 		: new KxclibCamLinkSerialControl(pxd, getUnitID()),
-		(options & 0x40) != 0 ? 8192 : 0);
+		(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases frases = new MoiFrases(getClass());
 

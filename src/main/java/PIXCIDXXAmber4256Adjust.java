@@ -68,7 +68,7 @@ class PIXCIDXXAmber4256Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 			(Amber4256State) camstate,
 		keeper.rs232parm[getUnitID()], camtitle, "AE4256", 
 		(options & 0x40) != 0 ? 
-			8192 : 0);
+			CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases frases = new MoiFrases(getClass());
 

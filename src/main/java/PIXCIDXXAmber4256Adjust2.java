@@ -60,7 +60,7 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
     	PIXCIDXXAmber4256Parms.keeper.camstate[getUnitID()].clone();
     camctrl = pan_camctrl = 
     	new Amber4256Control(this, (Amber4256State) camstate,
-	    	PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()], camtitle, "AE4256", (options & 0x40) != 0 ? 8192 : 0);
+	    	PIXCIDXXAmber4256Parms.keeper.rs232parm[getUnitID()], camtitle, "AE4256", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases frases = new MoiFrases(getClass());
 

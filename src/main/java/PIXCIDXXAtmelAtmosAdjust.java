@@ -83,7 +83,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 							: new KxclibCamLinkSerialControl(pixcilib,
 								getUnitID()),
 							(options & 0x40) != 0
-								? 8192 : 0);
+								? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 

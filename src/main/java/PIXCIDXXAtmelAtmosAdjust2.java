@@ -66,7 +66,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 				name, cameraName(submod), Iobj == null ? new CamLinkCOMSerialControl(
 						"EPX", 8)
 						: new KxclibCamLinkCOMSerialControl(pxlib,
-								getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+								getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases(getClass());
 

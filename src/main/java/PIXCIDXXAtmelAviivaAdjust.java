@@ -120,7 +120,7 @@ implements	MuiInputee
 					? new KxclibCamLinkSerialControl(kpxlib, getUnitID())
 					: nullPxlibCameraLinkSerialControl(),
 					(dlgmode & 0x40) != 0
-					?	8192
+					?	CameraControlPanel.NOSHOWANDTELL
 					:	0
 				);
 			break;
@@ -139,7 +139,7 @@ implements	MuiInputee
 					? new KxclibCamLinkSerialControl(kpxlib, getUnitID())
 					: nullPxlibCameraLinkSerialControl(),
 					(dlgmode & 0x40) != 0
-					?	8192
+					?	CameraControlPanel.NOSHOWANDTELL
 					:	0
 				);
 			break;

@@ -73,7 +73,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, cameraName(submodel),
                     imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
             break;
         // Submodel 8718 gets the SC2 control and an empty camera name.
         case 8718:
@@ -84,7 +84,7 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
                             PIXCIDXXAtmelAviivaParms.keeper.camlinkparm[getUnitID()],
                     camclass, "",
                     imageobj == null ? new CamLinkCOMSerialControl("EPX", 8) :
-                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+                            new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     }
 
     MoiFrases frases = new MoiFrases(getClass());

@@ -53,7 +53,7 @@ class PIXCIDXXAtmelAviivaM4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 				title,
 				"",
 				vobj != null ? new KxclibCamLinkSerialControl(klib, getUnitID()) : nullPxlibCameraLinkSerialControl(),
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases fmtr = new MoiFrases(this.getClass());
 

@@ -107,7 +107,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			(vce == null) ? PIXCIDXXAtmelAviivaM4Parms.keeper.clserparm[getUnitID()] : 
 				PIXCIDXXAtmelAviivaM4Parms.keeper.camlinkparm[getUnitID()], title, "", 
 				(vce == null) ? new CamLinkCOMSerialControl ("EPX", 8) : 
-					new KxclibCamLinkCOMSerialControl (kpx, getUnitID()), (options & 0x40) != 0 ? 8192 : 0); 
+					new KxclibCamLinkCOMSerialControl (kpx, getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0); 
 		camctrl = pan_camctrl; 
 		final MoiFrases frases = new MoiFrases (getClass()); 
 

@@ -156,7 +156,7 @@ PIXCIDXXAtmelGrenobleCameliaAdjust(
               :new KxclibCamLinkSerialControl(pxd,
                getUnitID())),
               (options& 0x40)!=0?
-                8192:0
+                CameraControlPanel.NOSHOWANDTELL:0
          );
 
     }
@@ -177,7 +177,7 @@ PIXCIDXXAtmelGrenobleCameliaAdjust(
              "",
              null,
               (options& 0x40)!=0?
-                8192:0
+                CameraControlPanel.NOSHOWANDTELL:0
          );
 
     }

@@ -94,7 +94,7 @@ class PIXCIDXXAtmelGrenobleCameliaAdjust2 extends XCAPCaptureAdjustPanel impleme
           getUnitID()],
         camtypename,
         "",/*subtypename*/
-        null, (flags & 0x40) != 0 ? 8192 : 0);
+        null, (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 else
     camctrl = pan_camctrl =
     new AtmelGrenobleCameliaControl(
@@ -105,7 +105,7 @@ else
           getUnitID()],
       camtypename,
       "",/*subtypename*/
-      opto == null ? new CamLinkCOMSerialControl("EPX",8) : new KxclibCamLinkSerialControl(board,getUnitID()), (flags & 0x40) != 0 ? 8192 : 0);
+      opto == null ? new CamLinkCOMSerialControl("EPX",8) : new KxclibCamLinkSerialControl(board,getUnitID()), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 
     // Creation of capture panel widgets.

@@ -102,7 +102,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
          camname,"A102K",
          (vob == null)
          ? new CamLinkCOMSerialControl("EPX",8)
-         : new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()), (style & 0x40) != 0 ? 8192 : 0)
+         : new KxclibCamLinkCOMSerialControl(pxlib,getUnitID()), (style & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0)
         ;
     MoiFrases mf = new MoiFrases(getClass());
     lst_expMode	= new MuiListInput

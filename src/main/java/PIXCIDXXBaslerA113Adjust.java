@@ -79,7 +79,7 @@ class PIXCIDXXBaslerA113Adjust
         	new BaslerA113Control(this, (BaslerA113State)
         			camstate, keeper.rs232parm[getUnitID()],
         			submodel != 2323 && submodel != 2334 ? "A113-(P)" : "A113-C(P)",
-            		(panoptions & 0x40) != 0 ? 8192 : 0);
+            		(panoptions & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         // Create unique widgets
         // Strings

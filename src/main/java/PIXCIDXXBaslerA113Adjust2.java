@@ -80,7 +80,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	camctrl = pan_camctrl = new BaslerA113Control
 	    (this, (BaslerA113State)camstate,
 	     PIXCIDXXBaslerA113Parms.keeper.rs232parm[getUnitID()],
-	     submodel==2323 || submodel==2334 ? "A113-C(P)" : "A113-(P)", (options & 0x40) != 0 ? 8192 : 0);
+	     submodel==2323 || submodel==2334 ? "A113-C(P)" : "A113-(P)", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases text = new MoiFrases (getClass());
 	lst_ETCM = new MuiListInput

@@ -93,7 +93,7 @@ keeper.camlinkparm[getUnitID()].open = 1;
       ( imageobj == null ? nullPxlibCameraLinkSerialControl()
       : new KxclibCamLinkSerialControl(pxlib, imageobj != null ? imageobj.getUnitID() : 0)
       ),
-      (options & 0x40) != 0 ? 8192 : 0
+      (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
 
 //----------------------------------------------------------------------------

@@ -316,7 +316,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
             , new KxclibCamLinkCOMSerialControl
                   ( pxlib
                   , capobj != null? capobj.getUnitID(): 0
-                  ), (options & 0x40) != 0 ? 8192 : 0
+                  ), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
 
         MoiFrases frases = new MoiFrases (this.getClass());

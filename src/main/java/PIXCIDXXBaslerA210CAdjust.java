@@ -114,7 +114,7 @@ public PIXCIDXXBaslerA210CAdjust (
 			keeper.rs232parm[getUnitID()],
 			cntrlname,
 			modelname,
-			((opts & 0x40) != 0 ? 8192 : 0));
+			((opts & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0));
 
 		// ==== Exposure mode
 	MoiFrases moiCamMode = new MoiFrases(getClass());

@@ -87,7 +87,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 		camctrl = pan_camctrl = new BaslerA210CControl(this,
 				(BaslerA210CState) camstate,
        			PIXCIDXXBaslerA210CParms.keeper.rs232parm[getUnitID()],
-				name, modelName, (xcapJflags & 0x40) != 0 ? 8192 : 0);
+				name, modelName, (xcapJflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases frases = new MoiFrases (getClass());
 

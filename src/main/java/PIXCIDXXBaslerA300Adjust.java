@@ -90,7 +90,7 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 			camPanelModelToName(submodel),
 			null,
 			(options & 0x40) != 0
-			    ? 8192
+			    ? CameraControlPanel.NOSHOWANDTELL
 			    : 0
 		    );
 		} else {
@@ -107,7 +107,7 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 			    : new KxclibCamLinkSerialControl(pxlib,
 				(image != null) ? image.getUnitID() : 0),
 			(options & 0x40) != 0
-			    ? 8192
+			    ? CameraControlPanel.NOSHOWANDTELL
 			    : 0
 		    );
 		}

@@ -62,13 +62,13 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 		{
 			this.camctrl = this.pan_camctrl = new BaslerA300Control(this, (BaslerA300State) camstate,
 					PIXCIDXXBaslerA300Parms.keeper.rs232parm[getUnitID()], paneltitle,
-					camPanelModelToName(submodel), null, (parmflags & 0x40) != 0 ? 8192 : 0);
+					camPanelModelToName(submodel), null, (parmflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		} else
 		{
 			this.camctrl = this.pan_camctrl = new BaslerA300Control(this, (BaslerA300State) camstate,
 					PIXCIDXXBaslerA300Parms.keeper.camlinkparm[getUnitID()], paneltitle,
 					camPanelModelToName(submodel),
-					new KxclibCamLinkCOMSerialControl(pxlib, (vidobj != null) ? vidobj.getUnitID() : 0), (parmflags & 0x40) != 0 ? 8192 : 0);
+					new KxclibCamLinkCOMSerialControl(pxlib, (vidobj != null) ? vidobj.getUnitID() : 0), (parmflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		}
 		MoiFrases dictionary = new MoiFrases(this.getClass());
 		// Exposure mode

@@ -254,7 +254,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 				new KxclibCamLinkCOMSerialControl(
 						pxlib,
 						io != null ? io.getUnitID() : 0),
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases tip = new MoiFrases(getClass());
 

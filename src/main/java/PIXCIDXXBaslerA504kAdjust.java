@@ -104,7 +104,7 @@ public PIXCIDXXBaslerA504kAdjust(
 	         imageobj != null ? imageobj.getUnitID() : 0 ),
 	   optnames, // control option names, may be ""
 	   (options & 0x40) != 0
-	      ? 8192 : 0 ); // options
+	      ? CameraControlPanel.NOSHOWANDTELL : 0 ); // options
 	// create frases
 	MoiFrases mfr = new MoiFrases(getClass());
 	String mfama = "See the Basler A500k User's Manual for more information.";

@@ -117,7 +117,7 @@ class PIXCIDXXBaslerA504kAdjust2
 	  PIXCIDXXBaslerA504kParms.keeper.camlinkparm[getUnitID()],
       rs232tip, cameraName(subadjustoptions),
       new KxclibCamLinkCOMSerialControl(pxlib, imageobj!=null?imageobj.getUnitID(): 0),
-      optnames, (controloptions & 0x40) != 0 ? 8192 : 0);
+      optnames, (controloptions & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     MoiFrases fr=new MoiFrases(getClass());
     final String moreinfotip="See the Basler A500k User's Manual for more information.";
     int w=MuiStyle1.intWidth;

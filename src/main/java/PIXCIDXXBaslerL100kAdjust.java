@@ -96,7 +96,7 @@ public PIXCIDXXBaslerL100kAdjust (
 			kpxlib,
 			videoImageObj != null ? videoImageObj.getUnitID() : 0 ),
 		(options & 0x40) != 0 ?
-			8192 :
+			CameraControlPanel.NOSHOWANDTELL :
 			0 );
 
 	/* --- Assign labels */

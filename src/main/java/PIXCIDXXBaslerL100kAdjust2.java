@@ -59,7 +59,7 @@ public			PIXCIDXXBaslerL100kAdjust2 (
 			(BaslerL100kState) camstate,
 			PIXCIDXXBaslerL100kParms.keeper.camlinkparm[getUnitID()], cameraid_text,
 			cameraName (submodel),
-			new KxclibCamLinkCOMSerialControl (kpxlib, (corresp == null ? 0: corresp.getUnitID())), (flags & 0x40) != 0 ? 8192 : 0) ;
+			new KxclibCamLinkCOMSerialControl (kpxlib, (corresp == null ? 0: corresp.getUnitID())), (flags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0) ;
 
 	MoiFrases frases = new MoiFrases (this.getClass ());
 

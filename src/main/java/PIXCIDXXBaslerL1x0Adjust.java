@@ -89,7 +89,7 @@ class PIXCIDXXBaslerL1x0Adjust extends XCAPCaptureAdjust2 implements MuiInputee 
 		// IllegalArgumentException here.
 		initModelAndWidgets();
 
-		camctrl= pan_camctrl= new BaslerL1x0Control(this, (BaslerL1x0State)camstate, keeper.rs232parm[getUnitID()], camtitle, cammodel, (capts&0x40) != 0? 8192: 0);
+		camctrl= pan_camctrl= new BaslerL1x0Control(this, (BaslerL1x0State)camstate, keeper.rs232parm[getUnitID()], camtitle, cammodel, (capts&0x40) != 0? CameraControlPanel.NOSHOWANDTELL: 0);
 		// setMuiDisable runs before card and card0 exist, which is why it null-checks them.
 		getMuiInput(null);
 		setMuiDisable(camstate);

@@ -106,7 +106,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 
     camctrl= pan_camctrl= new BaslerL1x0Control(this,
       (BaslerL1x0State) camstate, PIXCIDXXBaslerL1x0Parms.keeper
-        .rs232parm[ getUnitID() ], title, cammodel, (options & 0x40) != 0 ? 8192 : 0);
+        .rs232parm[ getUnitID() ], title, cammodel, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     // Reads the widgets into adjstate first, because setMuiDisable tests adjstate and calls into
     // pan_camctrl, which must already exist.

@@ -62,7 +62,7 @@ class PIXCIDXXBaslerL301CAdjust extends XCAPCaptureAdjustPanel
       submodel == 2359 ? "L301C+BIC" : "L301KC-12K",
       ioi == null? nullPxlibCameraLinkSerialControl() :
         new KxclibCamLinkSerialControl(xcl, ioi!=null?ioi.getUnitID():0),
-      (opts&0x40) != 0 ? 8192 : 0
+      (opts&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
     // create and populate the dialog:
     final MoiFrases mFr = new MoiFrases(this.getClass());

@@ -78,7 +78,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			   title,
 			   submodel == 2359?"L301C+BIC":"L301KC-12K",
 			   new KxclibCamLinkCOMSerialControl(kpxlib,
-							     obj == null? 0: obj.getUnitID()), (options & 0x40) != 0 ? 8192 : 0);
+							     obj == null? 0: obj.getUnitID()), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     MoiFrases frases = new MoiFrases(this.getClass());
 
     lst_expmode =

@@ -54,7 +54,7 @@ class PIXCIDXXBaslerL304KCAdjust extends XCAPCaptureAdjustPanel implements MuiIn
 												,title,""
 												,videoImage==null ? nullPxlibCameraLinkSerialControl() :
 													new KxclibCamLinkSerialControl(kpxlib,videoImage.getUnitID())
-												,(options & 0x40)!=0?8192:0);
+												,(options & 0x40)!=0?CameraControlPanel.NOSHOWANDTELL:0);
 		camctrl = pan_camctrl;
 		
 		MoiFrases fr = new MoiFrases(getClass());

@@ -68,7 +68,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		    PIXCIDXXBaslerL304KCParms.keeper.camlinkparm[getUnitID()],
 		    unitLabel, "",
 		    new KxclibCamLinkCOMSerialControl(kpxlib,
-			videoImageObj != null ? videoImageObj.getUnitID() : 0), (mode & 0x40) != 0 ? 8192 : 0);
+			videoImageObj != null ? videoImageObj.getUnitID() : 0), (mode & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		final MoiFrases mf = new MoiFrases(this.getClass());
 

@@ -159,7 +159,7 @@ implements MuiInputee
 					cammodel,
 					null,
 					(options & 0x40) != 0 ?
-						8192 : 0);
+						CameraControlPanel.NOSHOWANDTELL : 0);
 		}
 		else
 		{
@@ -176,7 +176,7 @@ implements MuiInputee
 						nullPxlibCameraLinkSerialControl():
 						new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 					(options & 0x40) != 0 ?
-						8192 : 0);
+						CameraControlPanel.NOSHOWANDTELL : 0);
 		}
 
 		// Update GUI state based on current adjustment variable values

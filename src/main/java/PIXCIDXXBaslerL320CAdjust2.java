@@ -135,7 +135,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
           (BaslerL320CState) camstate,
           PIXCIDXXBaslerL320CParms.keeper.rs232parm[getUnitID()],
           title, cammodel,
-          null, (options & 0x40) != 0 ? 8192 : 0);
+          null, (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     } else {
       camctrl = pan_camctrl = new BaslerL320CControl(this,
           (BaslerL320CState) camstate,
@@ -143,7 +143,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
               : PIXCIDXXBaslerL320CParms.keeper.camlinkparm[getUnitID()]),
           title, cammodel,
           (vobj == null ? new CamLinkCOMSerialControl("EPX",8)
-              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? 8192 : 0);
+              : new KxclibCamLinkCOMSerialControl(kpxlib, getUnitID())), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
     }
     // Widget values are pulled into adjstate before the first enable pass reads it.
     getMuiInput(null);

@@ -58,7 +58,7 @@ class PIXCIDXXBaslerL401KAdjust extends XCAPCaptureAdjustPanel implements
 			title0, cameraName(submodel),
 			imageobj==null? nullPxlibCameraLinkSerialControl():new KxclibCamLinkSerialControl(pxlib,
 				imageobj!=null? imageobj.getUnitID(): 0),
-			(options & 0x40)!=0? 8192:0);
+			(options & 0x40)!=0? CameraControlPanel.NOSHOWANDTELL:0);
 
 
 	MoiFrases mf = new MoiFrases (getClass());

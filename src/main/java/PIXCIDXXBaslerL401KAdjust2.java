@@ -36,7 +36,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     // The panel edits a clone. The kept state for this unit is only replaced in dispose.
     camstate = (BaslerL401KState)PIXCIDXXBaslerL401KParms.keeper.camstate[getUnitID()].clone();
     camctrl = pan_camctrl = new BaslerL401KControl (this, (BaslerL401KState)camstate, PIXCIDXXBaslerL401KParms.keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
-                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)), (options & 0x40) != 0 ? 8192 : 0);
+                                                 new KxclibCamLinkCOMSerialControl (pxlib, (imgobj!=null ? imgobj.getUnitID() : 0)), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
     MoiFrases f = new MoiFrases(getClass());
 

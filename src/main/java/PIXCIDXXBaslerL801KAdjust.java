@@ -88,7 +88,7 @@ class PIXCIDXXBaslerL801KAdjust
 		new KxclibCamLinkSerialControl (p, 
 			io != null ? io.getUnitID() : 0),
 		(_options & 0x40) != 0 ?
-			8192 : 0);
+			CameraControlPanel.NOSHOWANDTELL : 0);
 
 	MoiFrases mfms = new MoiFrases (this.getClass());
 	

@@ -74,7 +74,7 @@ public PIXCIDXXBaslerL801KAdjust2(
 		new BaslerL801KControl( this, 
 			(BaslerL801KState)camstate,
 			PIXCIDXXBaslerL801KParms.keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
-			new KxclibCamLinkCOMSerialControl(pxlib, (imageobj != null) ? imageobj.getUnitID() : 0), (IT & 0x40) != 0 ? 8192 : 0 );
+			new KxclibCamLinkCOMSerialControl(pxlib, (imageobj != null) ? imageobj.getUnitID() : 0), (IT & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0 );
 
 	MoiFrases frases = new MoiFrases( getClass() );
 

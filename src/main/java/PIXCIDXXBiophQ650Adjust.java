@@ -101,7 +101,7 @@ if ((options&4) != 0 ||
 camstate = (BioPhotonicsQ650State)
     keeper.camstate[getUnitID()].clone();
 camctrl = pan_camctrl = new BioPhotonicsQ650Control(this, (BioPhotonicsQ650State) camstate, keeper.rs232parm[getUnitID()], title, "",
-        (options&0x40) != 0 ? 8192 : 0);
+        (options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 // Build artifacts.
 

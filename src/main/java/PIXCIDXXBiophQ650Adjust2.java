@@ -80,7 +80,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 		camctrl = pan_camctrl = new BioPhotonicsQ650Control(this,
 				(BioPhotonicsQ650State) camstate,
 				PIXCIDXXBiophQ650Parms.keeper.rs232parm[getUnitID()],
-				title, "", (options & 0x40) != 0 ? 8192 : 0);
+				title, "", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		// Construct Widgets
 		MoiFrases mfr = new MoiFrases(getClass());

@@ -65,7 +65,7 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
                 vot == null ? nullPxlibCameraLinkSerialControl() :
                         new KxclibCamLinkSerialControl(kip, getUnitID()),
                 (options & 0x40) != 0 ?
-                        8192 : 0);
+                        CameraControlPanel.NOSHOWANDTELL : 0);
         Kxcdevinfo kdi = ((Kxclib) kip).getKxcdevinfo(getUnitID());
 
         // Enumerate controls.

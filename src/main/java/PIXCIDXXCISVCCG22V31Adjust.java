@@ -91,7 +91,7 @@ class PIXCIDXXCISVCCG22V31Adjust extends XCAPCaptureAdjustPanel implements
             obj == null ? nullPxlibCameraLinkSerialControl()
             		: new KxclibCamLinkSerialControl(pxlib, this.getUnitID()),
             (options & 0x40) != 0 ?
-                8192 : 0);
+                CameraControlPanel.NOSHOWANDTELL : 0);
 
         Kxcdevinfo fgi = ((Kxclib)pxlib).getKxcdevinfo(getUnitID());
 

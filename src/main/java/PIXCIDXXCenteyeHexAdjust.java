@@ -107,7 +107,7 @@ implements MuiInputee {
 				title, cameraName(submodel),
 				imgobj == null ? nullPxlibCameraLinkSerialControl() :
 					new KxclibCamLinkSerialControl(pxlib, getUnitID(), 1),
-				(options & 0x40) != 0 ? 8192 : 0);
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		// Create bit-packing controls.
 		// Offer "On" bit packing on CL2E1 series boards with fpgalevel 2 or above, or unknown.

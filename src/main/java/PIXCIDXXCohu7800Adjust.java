@@ -108,7 +108,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					nullPxlibCameraLinkSerialControl():
 					new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 				(options & 0x40) != 0?
-					8192:0);
+					CameraControlPanel.NOSHOWANDTELL:0);
 
 		// Instantiate exsync widgets.
 		lst_captureMode = new MuiListInput(this,

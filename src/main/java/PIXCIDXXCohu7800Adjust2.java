@@ -80,7 +80,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
             camtitle,
             "",
             (vidobj == null ? (SerialControl) new CamLinkCOMSerialControl("EPX",8) :
-                                    (SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID())), (options & 0x40) != 0 ? 8192 : 0
+                                    (SerialControl) new KxclibCamLinkSerialControl (kpxlib,getUnitID())), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
       );
 
       MoiFrases mf = new MoiFrases (this.getClass());

@@ -78,7 +78,7 @@ class PIXCIDXXCohu7900Adjust extends
                         : keeper.camlinkparm[getUnitID()], camtitle, "",
                 vid == null ? nullPxlibCameraLinkSerialControl()
                         : new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-                (options & 0x40) != 0 ? 8192 : 0);
+                (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         //----- Camera control widgets.
 

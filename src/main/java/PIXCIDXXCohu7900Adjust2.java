@@ -112,7 +112,7 @@ class PIXCIDXXCohu7900Adjust2
                                              PIXCIDXXCohu7900Parms.keeper.camlinkparm[getUnitID()]),
                                            camtitle, "", (vi == null) ?
                                            ((SerialControl)(new CamLinkCOMSerialControl("EPX", 8)))
-                                           : ((SerialControl)(new KxclibCamLinkSerialControl(pxlib, getUnitID()))), (options & 0x40) != 0 ? 8192 : 0
+                                           : ((SerialControl)(new KxclibCamLinkSerialControl(pxlib, getUnitID()))), (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
                                          );
         // camctrl is the inherited reference to this same control panel.
         camctrl = pan_camctrl;

@@ -76,7 +76,7 @@ public PIXCIDXXCriticalLink2521Adjust (MuiFrame fm, Kpxlib kpxdev,
 		title, cameraName(submodel),
 		vidimg == null ? nullPxlibCameraLinkSerialControl ()
 		  : new KxclibCamLinkSerialControl (kpxdev, getUnitID()),
-		(options & 0x40) != 0 ? 8192 : 0);
+		(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 	// Construct and layout GUI.
 	MoiFrases ut = new MoiFrases (getClass ());

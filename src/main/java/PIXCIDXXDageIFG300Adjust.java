@@ -48,7 +48,7 @@ public  PIXCIDXXDageIFG300Adjust(MuiFrame frame, Kpxlib pxlib, VideoImageObj ima
 	camstate = (DageMTIIFG300State)keeper.camstate[getUnitID()].clone();
 	/*** camera control panel ***/
 	// this extends Panel and so is to be placed among components in the main display
-	camctrl = pan_camctrl = new DageMTIIFG300Control(this, (DageMTIIFG300State)camstate, keeper.rs232parm[getUnitID()], title, "", "", (options & 0x40) != 0 ? 8192 : 0);
+	camctrl = pan_camctrl = new DageMTIIFG300Control(this, (DageMTIIFG300State)camstate, keeper.rs232parm[getUnitID()], title, "", "", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	/*** make translator ***/
 	MoiFrases xlate = new MoiFrases(getClass());
 

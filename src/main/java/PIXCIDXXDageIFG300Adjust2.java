@@ -43,7 +43,7 @@ public  PIXCIDXXDageIFG300Adjust2(MuiFrame frame, Kpxlib pxlib, VideoImageObj im
 	camstate = (DageMTIIFG300State)PIXCIDXXDageIFG300Parms.keeper.camstate[getUnitID()].clone();
 	/*** camera control panel ***/
 	// this extends Panel and so is to be placed among components in the main display
-	camctrl = pan_camctrl = new DageMTIIFG300Control(this, (DageMTIIFG300State)camstate, PIXCIDXXDageIFG300Parms.keeper.rs232parm[getUnitID()], title, "", "", (options & 0x40) != 0 ? 8192 : 0);
+	camctrl = pan_camctrl = new DageMTIIFG300Control(this, (DageMTIIFG300State)camstate, PIXCIDXXDageIFG300Parms.keeper.rs232parm[getUnitID()], title, "", "", (options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 	/*** make translator ***/
 	MoiFrases xlate = new MoiFrases(getClass());
 

@@ -71,7 +71,7 @@ class PIXCIDXXDalsa4M60Adjust
 				keeper.camlinkparm[getUnitID()], title, cameraName(submodel),
 			image == null ? nullPxlibCameraLinkSerialControl() :
 				new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-			(options & 0x40) != 0 ? 8192 : 0
+			(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 		
 		// ----- Trigger -----
