@@ -142,7 +142,7 @@ class PIXCIDXXBaslerA102KAdjust
             ? nullPxlibCameraLinkSerialControl()
             : new KxclibCamLinkSerialControl(kpxlib,getUnitID()),
             ((options & 0x40) != 0)
-            ? 8192
+            ? CameraControlPanel.NOSHOWANDTELL
             : 0
          );
 

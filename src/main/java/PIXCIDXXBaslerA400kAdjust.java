@@ -301,7 +301,7 @@ class PIXCIDXXBaslerA400kAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 				   : new KxclibCamLinkSerialControl(pxlib,
 								    getUnitID()),
 				   (((options & 0x40) != 0)
-				    ? 8192 : 0));
+				    ? CameraControlPanel.NOSHOWANDTELL : 0));
 
 	MoiFrases moi = new MoiFrases(getClass());
 

@@ -79,7 +79,7 @@ class PIXCIDXXBaslerSprintAdjust
 				cameraName( submodel ),
 				obj == null ? nullPxlibCameraLinkSerialControl() :
 					new KxclibCamLinkSerialControl( kpxlib, obj != null ? obj.getUnitID() : 0 ),
-				(options & 0x40) != 0 ? 8192 : 0x00
+				(options & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0x00
 			);
 
 		MoiFrases		rsrc = new MoiFrases( getClass() );

@@ -69,7 +69,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         // Taps are limited before the control panel is built from this state.
         modelToCamera(camstate);
         // Without a camera object, the control runs on null serial parameters and a null control.
-        camctrl = pan_camctrl = new BaumerHXC40Control(this, (BaumerHXC40State) camstate, (pxobj == null) ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], muititle, cameraName(submodel), (pxobj == null) ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "", ((options & 0x40) != 0) ? 8192 : 0);
+        camctrl = pan_camctrl = new BaumerHXC40Control(this, (BaumerHXC40State) camstate, (pxobj == null) ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], muititle, cameraName(submodel), (pxobj == null) ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(pxlib, getUnitID()), "", ((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
         MoiFrases mcf = new MoiFrases(getClass());
         this.mesgTip = mcf.ftext("The camera manufacturer has not specified allowable or suggested limits for the Controlled Frame Rate.  Image quality will be affected if the Controlled Frame Rate is too large.  Reduce the Controlled Frame Rate as needed for acceptable image quality.");
         this.info = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

@@ -92,7 +92,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 			(imager == null) ? nullPxlibCameraLinkSerialControl() :
 				new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 			(flg_opt & 0x40) != 0 ? 
-					8192 : 0x0);
+					CameraControlPanel.NOSHOWANDTELL : 0x0);
 
 		/*
 		 * Prepare MUI items

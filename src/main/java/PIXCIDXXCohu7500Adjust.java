@@ -98,7 +98,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					camtitle,
 					"",
 					null,
-					(((options & 0x40) != 0) ? 8192
+					(((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL
 							: 0));
 			// The RS-232 submodel counts in line periods. Other submodels count in units of 1024
 			// camera clocks; for example, camclock 20000000 gives 5.12e-5.
@@ -114,7 +114,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 					capd == null ? 
 							nullPxlibCameraLinkSerialControl() 
 							: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
-					(((options & 0x40) != 0) ? 8192
+					(((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL
 							: 0));
 			adjstate.pixcistep = 1024.0 / (double) adjstate.camclock;
 		} 

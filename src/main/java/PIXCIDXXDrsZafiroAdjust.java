@@ -87,7 +87,7 @@ class PIXCIDXXDrsZafiroAdjust extends XCAPCaptureAdjustPanel implements
                 (device == null) ? nullPxlibCameraLinkSerialControl()
                         : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
                 "",
-                ((opts & 0x40) != 0) ? 8192 : 0);
+                ((opts & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
         camctrl = pan_camctrl;
 
         MoiFrases fra_ = new MoiFrases(this.getClass());

@@ -95,7 +95,7 @@ class PIXCIDXXFoveonF13Adjust
 				: new KxclibCamLinkSerialControl(k,getUnitID())
 				,
 				(0!=(options & 0x40))
-				? 8192
+				? CameraControlPanel.NOSHOWANDTELL
 				: 0
 			)
 		;

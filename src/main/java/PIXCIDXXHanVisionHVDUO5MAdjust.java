@@ -85,7 +85,7 @@ super(mf,kpxlib,videoobj,imagevorker, true, options);
 		:keeper.camlinkparm[getUnitID()],
 		subtitle,cameraName(submodel), "", videoobj==null?nullPxlibCameraLinkSerialControl():
 		new KxclibCamLinkSerialControl(kpxlib,getUnitID()),
-		(options&0x40) != 0?8192:0x0000);
+		(options&0x40) != 0?CameraControlPanel.NOSHOWANDTELL:0x0000);
 
 	MoiFrases
 		moiRess = new MoiFrases(getClass());

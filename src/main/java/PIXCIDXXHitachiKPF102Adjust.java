@@ -72,7 +72,7 @@ implements MuiInputee
 		camtitle,
 		"",
 		( (options & 0x40) != 0)
-		    ? 8192
+		    ? CameraControlPanel.NOSHOWANDTELL
 		    : 0
 	    );
 

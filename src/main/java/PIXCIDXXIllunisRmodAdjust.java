@@ -84,7 +84,7 @@ MuiInputee {
         new KxclibCamLinkSerialControl(pxlib, getUnitID())),
         "",
         ((options & 0x40) != 0) ?
-        8192 : 0);
+        CameraControlPanel.NOSHOWANDTELL : 0);
 
         MoiFrases frases = new MoiFrases(this.getClass());
         this.mesgTip = frases.ftext("Consult the camera manufacturer for " +

@@ -71,7 +71,7 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 				(theObj == null)? nullPxlibCameraLinkSerialControl():
 					new KxclibCamLinkSerialControl (pxlib, getUnitID()),
 				(XXAP.okObscureEPIX ())? "EpixMode": "",
-				((options & 0x40) != 0)? 8192: 0);
+				((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0);
 
 		final MoiFrases fz = new MoiFrases (getClass());
 		Kxcdevinfo kxcdevinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

@@ -113,7 +113,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 										kpxlib,
 										this.getUnitID()),
 			"",
-			((options & 0x40) != 0) ? 8192 : 0);
+			((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		lst_videoMode = new MuiListInput(
 			this,

@@ -109,7 +109,7 @@ class PIXCIDXXJaiAM1600CLAdjust
                         new KxclibCamLinkSerialControl( kpxlib, getUnitID()),
                                                                "",
                                               ( (options & 0x40) != 0) ?
-                                                               8192 :
+                                                               CameraControlPanel.NOSHOWANDTELL :
                                                                0) ;
 
       // Set our capture-control parameters...

@@ -106,7 +106,7 @@ implements MuiInputee
 				? "NoRestartCont,NoBurstEPS,No10BitDualChan"
 				: "NoRestartCont,NoBurstEPS",
 			((options & 0x40) != 0)
-				? 8192
+				? CameraControlPanel.NOSHOWANDTELL
 				: 0
 		);
 

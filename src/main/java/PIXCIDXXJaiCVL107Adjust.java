@@ -127,7 +127,7 @@ implements MuiInputee {
 					"NoRestartCont,NoBurstEPS,No10BitDualChan",
 					((options_in &0x0040) != 0) 
 										? 
-											8192 
+											CameraControlPanel.NOSHOWANDTELL 
 										: 0);
 
     // boxes

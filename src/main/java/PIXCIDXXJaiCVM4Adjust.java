@@ -153,7 +153,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 					(obj == null) ? nullPxlibCameraLinkSerialControl()
 							: new KxclibCamLinkSerialControl(kpxlib,
 									getUnitID()), // serial control
-					((options & 0x40) != 0) ? 8192
+					((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL
 							: 0);
 		} else {
 			camctrl = pan_camctrl = new JaiCVM4PlusControl(this,
@@ -164,7 +164,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 					(obj == null) ? nullPxlibCameraLinkSerialControl()
 							: new KxclibCamLinkSerialControl(kpxlib,
 									getUnitID()), // serial control
-					((options & 0x40) != 0) ? 8192
+					((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL
 							: 0);
 		}
 

@@ -47,7 +47,7 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       		                       (KodakMegaplusState)camstate,
       		                       keeper.rs232parm[getUnitID()],
       		                       "16.8i",
-                                   ((options & 0x40) != 0) ? 8192 : 0 ); 
+                                   ((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0 ); 
       
       MoiFrases mfr = new MoiFrases(getClass());  // Multi-lingual support. 
 

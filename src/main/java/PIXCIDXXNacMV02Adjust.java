@@ -41,7 +41,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 				cameraName(submodel),
 				videoImageObj == null ? nullPxlibCameraLinkSerialControl()
 						: new KxclibCamLinkSerialControl(pxlib, videoImageObj != null ? videoImageObj.getUnitID() : 0),
-				(uopts & 64) != 0 ? 8192 : 0);
+				(uopts & 64) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 		
 		MoiFrases fr = new MoiFrases(getClass());
 		String sf;

@@ -101,7 +101,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 			(obj != null) ? obj.getUnitID() : 0
 		    ),
                 ((options & 0x40) != 0) ?
-                    8192 : 0
+                    CameraControlPanel.NOSHOWANDTELL : 0
             );
 
   	// Setup widgets.

@@ -64,7 +64,7 @@ class PIXCIDXXPhotoResearch920Adjust extends XCAPCaptureAdjustPanel implements M
 
 	camctrl = pan_camctrl = new PhotoResearch920Control(
 	/*unitform*/			this, (PhotoResearch920State)camstate, keeper.rs232parm[getUnitID()], "", "",
-	/*options*/		(((options & 0x40) != 0) ? 8192 : 0)
+	/*options*/		(((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0)
 	);
 
 // read MUI input

@@ -75,7 +75,7 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 				(captobj == null) ? nullPxlibCameraLinkSerialControl()
 						: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 				"",
-				((flags & 0x40) != 0) ? 8192 : 0);
+				((flags & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
 
 		MoiFrases moif = new MoiFrases(getClass());
 		Kxcdevinfo devinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());

@@ -97,7 +97,7 @@ class PIXCIDXXPulnixTM1020Adjust
 						(PulnixTM1020State) camstate,
 						keeper.rs232parm[getUnitID()],
 						camtitle, "TM1020", null,
-						(((options & 0x40) != 0)? 8192: 0)
+						(((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0)
 							| 0x4000);
 			}
 			else if (submodel == 1553)
@@ -111,7 +111,7 @@ class PIXCIDXXPulnixTM1020Adjust
 						camtitle, "TM1020",
 						((vidobj == null)? nullPxlibCameraLinkSerialControl():
 						new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-						((options & 0x40) != 0)? 8192: 0);
+						((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0);
 			}
 			else if (submodel == 1555
 					|| submodel == 1558
@@ -124,7 +124,7 @@ class PIXCIDXXPulnixTM1020Adjust
 						camtitle, "TM1020",
 						((vidobj == null)? nullPxlibCameraLinkSerialControl():
 							new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-						(((options & 0x40) != 0)? 8192: 0));
+						(((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0));
 			}
 			else
 			{
@@ -135,7 +135,7 @@ class PIXCIDXXPulnixTM1020Adjust
 						camtitle, "TM1020",
 						((vidobj == null)? nullPxlibCameraLinkSerialControl():
 							new KxclibCamLinkSerialControl(kpxlib, getUnitID())),
-						(((options & 0x40) != 0)? 8192: 0)
+						(((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0)
 							| 0x4000);	
 			}
 

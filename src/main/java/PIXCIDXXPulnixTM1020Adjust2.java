@@ -54,14 +54,14 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     	camctrl = pan_camctrl = new PulnixTM1020Control(this, (PulnixTM1020State) camstate,
     			 PIXCIDXXPulnixTM1020Parms.keeper.rs232parm[getUnitID()],
                  infotitle, "TM1020",null,
-                 (((options & 0x40) != 0)? 8192: 0) | 0x4000);
+                 (((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0) | 0x4000);
     else if (parmsubmodel==1553)
     {
         camctrl = pan_camctrl = new PulnixTM2016Control(this, (PulnixTM1020State) camstate,
                 imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                ((options & 0x40) != 0)? 8192: 0);
+                ((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0);
     }
     else if (parmsubmodel==1555 || parmsubmodel==1558)
     {
@@ -69,14 +69,14 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
                 imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                        ((options & 0x40) != 0)? 8192: 0);
+                        ((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0);
     }
     else
     	camctrl = pan_camctrl = new PulnixTM1020Control(this, (PulnixTM1020State) camstate,
         		imageobj==null?PIXCIDXXPulnixTM1020Parms.keeper.clserparm[getUnitID()]:PIXCIDXXPulnixTM1020Parms.keeper.camlinkparm[getUnitID()],
                 infotitle, "TM1020",
                 imageobj==null?new CamLinkCOMSerialControl("EPX",8):new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
-                (((options & 0x40) != 0)? 8192: 0) | 0x4000);
+                (((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0) | 0x4000);
     MoiFrases nls=new MoiFrases(this.getClass());
     //
     lst_shutterMode = new MuiListInput(this, new RefIntVar(((PulnixTM1020State)camstate).shutterMode), nls,

@@ -55,7 +55,7 @@ class PIXCIDXXPulnixTM1040Adjust
 			 keeper.rs232parm[getUnitID()],
 			 0x4000
 			 | (((options & 0x40) != 0)
-							? 8192
+							? CameraControlPanel.NOSHOWANDTELL
 							: 0));
 		camctrl = pan_camctrl;
 		MoiFrases frases = new MoiFrases(getClass());

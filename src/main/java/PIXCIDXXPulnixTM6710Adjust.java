@@ -124,7 +124,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 			camctrl = pan_camctrl = new PulnixTM6710Control (
 			   this, (PulnixTM6710State)camstate, 
 			   keeper.rs232parm[getUnitID()], camtitle, "",
-			   null, (( (options & 0x40) != 0) ? 8192 : 0) | 
+			   null, (( (options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0) | 
 			         0x4000);
 		}
 		else {
@@ -138,7 +138,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 			                    camtitle, "", (imageobj == null) ?
 			       nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl 
 			         (kpxcmd, (imageobj == null) ? 0 : imageobj.getUnitID()),
-			                 (( (options & 0x40) != 0) ? 8192 : 0) | 
+			                 (( (options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0) | 
 			                   0x4000
 				 );
 		}

@@ -83,7 +83,7 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
     camctrl = pan_camctrl =
       new PulnixTM6710Control (this,
         (PulnixTM6710State)camstate, PIXCIDXXPulnixTM6710Parms.keeper.rs232parm[getUnitID()],
-        camtitle,"",null,(((flags & 0x40) != 0) ? 8192 : 0) | 0x4000);
+        camtitle,"",null,(((flags & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
   else
     camctrl = pan_camctrl =
       new PulnixTM6710Control (this,
@@ -93,7 +93,7 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
           (SerialControl)new CamLinkCOMSerialControl("EPX",8) :
           (SerialControl)new KxclibCamLinkCOMSerialControl (kpxlib,
           camobj != null ? camobj.getUnitID() : 0),
-        (((flags & 0x40) != 0) ? 8192 : 0) | 0x4000);
+        (((flags & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0) | 0x4000);
 
   MoiFrases f = new MoiFrases (this.getClass());
 

@@ -101,7 +101,7 @@ class PIXCIDXXQuantumImagingHD10Adjust
 		(vio == null ? 
                  nullPxlibCameraLinkSerialControl () :
 		 new KxclibCamLinkSerialControl (kpxlib, getUnitID())),
-		"", (options & (1<<6)) != 0 ? 8192 : 0);
+		"", (options & (1<<6)) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
 
         // Build camera adjust panel widgets
 

@@ -109,7 +109,7 @@ class PIXCIDXXRaptorFalconAdjust
 					getUnitID()),
 			""+(XXAP.okObscureEPIX() ? "EpixMode" : ""),
 			((options & 0x40) != 0) ?
-				8192 : 0
+				CameraControlPanel.NOSHOWANDTELL : 0
 			);
 
 		pan_agc = new AGCPanel(

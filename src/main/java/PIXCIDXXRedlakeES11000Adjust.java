@@ -119,7 +119,7 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	       pxlib,
 	       getUnitID()
 	    ),
-	 ((options & 0x40) != 0)? 8192: 0
+	 ((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0
       );
 
     MoiFrases frases = new MoiFrases(getClass());	// Ptr to words & tips

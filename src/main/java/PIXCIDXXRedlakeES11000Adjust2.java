@@ -149,7 +149,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			(imageobj == null)?
 				(SerialControl) new CamLinkCOMSerialControl ("EPX", 8):
 				(SerialControl) new KxclibCamLinkCOMSerialControl (kpxlib, getUnitID ()),
-			((options & 0x40) != 0)? 8192: 0
+			((options & 0x40) != 0)? CameraControlPanel.NOSHOWANDTELL: 0
 		);
 		///
 		final MoiFrases	frases = new MoiFrases (getClass ());

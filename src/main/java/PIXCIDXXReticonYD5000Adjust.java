@@ -70,7 +70,7 @@ camctrl = pan_camctrl = new ReticonYD5000Control
 	?	nullPxlibCameraLinkSerialControl()
 	:	new KxclibCamLinkSerialControl(pxl,getUnitID()),
 	  ((opts & 0x40) != 0)
-	?	8192
+	?	CameraControlPanel.NOSHOWANDTELL
 	:	0
 	);
 

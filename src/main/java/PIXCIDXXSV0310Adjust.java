@@ -45,7 +45,7 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     // With options bit 0x40 the control is built with flag 8192, and setHooks is deferred to the
     // override below.
     camctrl = pan_camctrl = new SiliconVideo0310Control(this, (SiliconVideo0310State)camstate, keeper.i2cparm[getUnitID()], camtitle, cameraName(submodel),
-      (obj != null) ? new KxclibI2CSerialControl(pxlib, obj.getUnitBit(), (pxlib != null) ? pxlib.modelName(model) : "", 102) : new KxclibI2CSerialControl(pxlib, 0, (pxlib != null) ? pxlib.modelName(model) : "", 102), ((options & 0x40) != 0) ? 8192 : 0);
+      (obj != null) ? new KxclibI2CSerialControl(pxlib, obj.getUnitBit(), (pxlib != null) ? pxlib.modelName(model) : "", 102) : new KxclibI2CSerialControl(pxlib, 0, (pxlib != null) ? pxlib.modelName(model) : "", 102), ((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
     lst_videoMode = new MuiListInput(this, new RefIntVar(((SiliconVideo0310State)camstate).videoMode), fraseXCAP, "Camera Video Mode",
       MuiStyle.intWidth, true, 32);
     lst_videoMode.addItem(fraseXCAP, "Free-Run", 99);

@@ -89,7 +89,7 @@ public PIXCIDXXSV2112Adjust (MuiFrame frame, Kpxlib pxlib, VideoImageObj imageob
 				pxlib != null ? pxlib.modelName(model) : "",
 				96),
 		(((options & 0x40) != 0)
-			? 8192
+			? CameraControlPanel.NOSHOWANDTELL
 			: 0)
 		| (isSV(submodel)
 			? 16384

@@ -104,7 +104,7 @@ class PIXCIDXXSV5610Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     // call.
     pan_camctrl = new SiliconVideo5610Control (
 		this, state0, parms, type, "", i2c, ((options & 0x40) != 0)
-	? 8192 : 0
+	? CameraControlPanel.NOSHOWANDTELL : 0
     );
     camctrl = pan_camctrl;
 

@@ -441,7 +441,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
                   serialctrl,
 		  (XXAP.okObscureEPIX()?"EpixMode":"") 
 		  + (submodel==0x8014?",InitOffline":""),
-                  (0 | (0!=(flags&(1<<6))?8192:0)
+                  (0 | (0!=(flags&(1<<6))?CameraControlPanel.NOSHOWANDTELL:0)
                     | (isSV(submodel)?16384:0)),
                   lst_strobepolarity); 
     pan_agc = new AGCPanel(this,

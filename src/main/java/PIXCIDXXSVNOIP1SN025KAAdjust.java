@@ -303,7 +303,7 @@ public PIXCIDXXSVNOIP1SN025KAAdjust
 							nullPxlibCameraLinkSerialControl():
 							new KxclibCamLinkSerialControl(pxl,getUnitID())),
 					 ((XXAP.okObscureEPIX())?("EpixMode"):("")),
-					(((options & 0x40) != 0)?8192:0)
+					(((options & 0x40) != 0)?CameraControlPanel.NOSHOWANDTELL:0)
 							|(isSV(submodel)?16384:0));
 	pan_agc
 		= new AGCPanel

@@ -283,7 +283,7 @@ camctrl = pan_camctrl = new SiliconVideoV032Control(
     (model == 46 ? "27MHZ," : "")
  +  ((XXAP.okObscureEPIX()) ? "EpixMode" : ""),
     /* componentoptions */
-    (((options & 0x40) != 0) ? 8192 : 0)
+    (((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0)
  |  (isSV(submodel) ? 16384 : 0)
    );
 

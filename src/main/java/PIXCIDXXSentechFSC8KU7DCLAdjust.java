@@ -82,7 +82,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 				videoimageobj.getUnitID()
 				),
 			(options & 0x40L) != 0x0L
-			? 8192 : 0);
+			? CameraControlPanel.NOSHOWANDTELL : 0);
 		/*
 		 * CONFIGURE THIS PANEL
 		 */

@@ -98,7 +98,7 @@ implements MuiInputee
          ? nullPxlibCameraLinkSerialControl()
          : (new KxclibCamLinkSerialControl(pxlib, getUnitID())),
          ((options & 0x40) != 0)
-         ? 8192
+         ? CameraControlPanel.NOSHOWANDTELL
          : 0));
 
       lst_functionmode = new MuiListInput(

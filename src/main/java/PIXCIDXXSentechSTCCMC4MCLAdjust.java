@@ -98,7 +98,7 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
                                        nullPxlibCameraLinkSerialControl():
                                        new KxclibCamLinkSerialControl(pxlib, getUnitID()),
                                        ((options & 0x40) != 0)?
-                                       8192: 0x00);
+                                       CameraControlPanel.NOSHOWANDTELL: 0x00);
 
 
         lst_videoMode = new MuiListInput(this,

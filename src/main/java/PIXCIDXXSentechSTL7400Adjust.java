@@ -95,7 +95,7 @@ public PIXCIDXXSentechSTL7400Adjust (
 	 (imgobj == null) ? nullPxlibCameraLinkSerialControl () :
        new KxclibCamLinkSerialControl 
          (libx, getUnitID ()),
-    ((options & 0x40) != 0) ? 8192 : 0);
+    ((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL : 0);
 
    // Input - linemode.
 

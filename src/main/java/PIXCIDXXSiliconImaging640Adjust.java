@@ -109,7 +109,7 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 						? nullPxlibCameraLinkSerialControl()
 						: new KxclibCamLinkSerialControl(pxlib_, getUnitID()),
 				(options_ & 0x40)!=0		// Show and tell later?
-						? 8192 : 0							
+						? CameraControlPanel.NOSHOWANDTELL : 0							
 			);
 		camctrl = pan_camctrl;	// Let base know about our controller
 

@@ -111,7 +111,7 @@ class	PIXCIDXXSiliconImaging6600Adjust
 					nullPxlibCameraLinkSerialControl()
 					:
 					new	KxclibCamLinkSerialControl(i_pxlib,getUnitID()),
-					((i_options	&	0x40)!=0)?8192:0
+					((i_options	&	0x40)!=0)?CameraControlPanel.NOSHOWANDTELL:0
 				);
 
 		//	AUTO GAIN CONTROL PANEL

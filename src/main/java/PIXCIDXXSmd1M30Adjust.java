@@ -115,7 +115,7 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 		keeper.rs232parm[getUnitID()],
 		camName, "1M30P", "",
 		((options & 0x40) != 0) ?
-		    8192:0);
+		    CameraControlPanel.NOSHOWANDTELL:0);
 	}
 	else
 	{
@@ -126,7 +126,7 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 		camName, 
 		submodel == 2051 ? "1M30" : "1M30PC", "",
 		((options & 0x40) != 0) ?
-		    8192:0);
+		    CameraControlPanel.NOSHOWANDTELL:0);
 	}
 
 

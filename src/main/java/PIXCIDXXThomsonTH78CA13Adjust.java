@@ -84,7 +84,7 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 	    new ThomsonTH78CA13Control(this,	(ThomsonTH78CA13State) camstate,
 						keeper.rs232parm[getUnitID()],
 						((options & 0x40) != 0) ?
-						8192 : 0);
+						CameraControlPanel.NOSHOWANDTELL : 0);
 	final MoiFrases frases = new MoiFrases(getClass());
 	ni_linerate = new MuiNumInput(this, frases,
 				      "Controlled Line Rate", null,

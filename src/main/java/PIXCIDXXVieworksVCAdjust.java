@@ -72,7 +72,7 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 			appname, cameraName(vcmodel),
 			vobj == null ? nullPxlibCameraLinkSerialControl() : new KxclibCamLinkSerialControl(kpxlib, getUnitID()),
 			"",
-			(aopts & 0x0040) != 0 ? 8192 : 0
+			(aopts & 0x0040) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
 		);
 
 		MoiFrases frases = new MoiFrases(getClass());

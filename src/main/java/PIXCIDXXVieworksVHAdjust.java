@@ -82,7 +82,7 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 				: nullPxlibCameraLinkSerialControl(),
 			"",
 			((options & 0x40) != 0)
-				? 8192
+				? CameraControlPanel.NOSHOWANDTELL
 				: 0
 		);
 		
