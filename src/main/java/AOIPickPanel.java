@@ -372,11 +372,11 @@ class AOIPickPanel extends MuiPanel implements MuiInputee {
 
 	//left pane
 	Panel panel_left = new Panel (new GridBagLayout ());
-	AwtX.gridBagAdd (panel_left, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 1, box_image);
+	AwtX.gridBagAdd (panel_left, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, box_image);
 	// NOBUFFER always hides the buffer box. Otherwise it is shown for multi-buffer images, with
 	// DOBUFFER, or when a sequence is picked.
 	if ((flags & NOBUFFER) == 0 && (imageaoi3.sez != 1 || (flags & DOBUFFER) != 0 || selseq != null)) {
-	    AwtX.gridBagAdd (panel_left, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 1, box_buffer);
+	    AwtX.gridBagAdd (panel_left, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, box_buffer);
 	}
 
 	//region panels

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -147,46 +148,46 @@ class AdimecMX12PControl extends CameraControlRS232  {
 		MuiPanel portPanel, exposurePanel, modePanel, gainPanel, outputPanel, statusPanel;
 
 		portPanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, 13, this.pck_rs232parm);
-		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, 13, this.lst_ctrlmode);
-		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.pck_rs232parm);
+		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_ctrlmode);
+		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, GridBagConstraints.EAST,
 				this.lst_logging, MuiStyle.getScaledVerticalInsets (50));
-		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (portPanel, 0, -1, 1, 1, GridBagConstraints.EAST,
 				this.btn_exportCommands, MuiStyle.getScaledVerticalInsets (25));
 
 		exposurePanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (exposurePanel, 0, -1, 1, 1, 13, this.ni_integratePeriod);
-		AwtX.gridBagAdd (exposurePanel, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd (exposurePanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_integratePeriod);
+		AwtX.gridBagAdd (exposurePanel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				this.ni_integratePeriod.getScrollPot (), new Insets (0, 0, 0, 0));
 		
 		modePanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, 13, this.lst_videoMode);
-		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, 13, this.lst_horzScan);
-		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, 13, this.on_gamma);
+		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_videoMode);
+		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_horzScan);
+		AwtX.gridBagAdd (modePanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.on_gamma);
 
 		gainPanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, 13, this.ni_blackLevel);
-		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_blackLevel);
+		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				this.ni_blackLevel.getScrollPot (), new Insets (0, 0, 0, 0));
-		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, 13, this.lst_blackLevelMode,
+		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_blackLevelMode,
 				MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, 13, this.lst_digitalGain);
+		AwtX.gridBagAdd (gainPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_digitalGain);
 
 		outputPanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, 13, this.on_analogSync);
-		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, 13, this.lst_interlace);
-		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, 13, this.lst_videoStd);
-		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, 13, this.lst_outputType);
+		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.on_analogSync);
+		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_interlace);
+		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_videoStd);
+		AwtX.gridBagAdd (outputPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_outputType);
 
 		statusPanel = new MuiPanel (new GridBagLayout ());
-		AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, 13, this.txt_version);
-		AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, 13, this.txt_sensor);
+		AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.txt_version);
+		AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, GridBagConstraints.EAST, this.txt_sensor);
 		if (this.btn_save != null)
-			AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, 13,
-					2, this.btn_save);
+			AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, GridBagConstraints.EAST,
+					GridBagConstraints.HORIZONTAL, this.btn_save);
 		if (this.btn_load != null)
-			AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, 13,
-					2, this.btn_load);
+			AwtX.gridBagAdd (statusPanel, 0, -1, 1, 1, GridBagConstraints.EAST,
+					GridBagConstraints.HORIZONTAL, this.btn_load);
 
 		this.card = new MuiCard (this, 589824);
 		this.card.addCard (fraases, "Port", "CamPort", portPanel, "Communication");

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -339,79 +340,79 @@ public AdimecOpal1000Control(MuiInputee mui, AdimecOpal1000State initstate, Seri
 
     //-- Layout ----------------------------------------------------------------
     MuiPanel pan_commns = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, pck_rs232parm);
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, ni_timeout);
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, ni_retries);
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, lst_logging,
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, ni_timeout);
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, ni_retries);
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, lst_logging,
             MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, 13, btn_exportCommands,
+    AwtX.gridBagAdd(pan_commns, 0,-1, 1,1, GridBagConstraints.EAST, btn_exportCommands,
             MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel pan_timing = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, 13, ni_framePeriod);
-    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, 13, 2,
+    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, GridBagConstraints.EAST, ni_framePeriod);
+    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 ni_framePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
-    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, 13, ni_integratePeriod);
-    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, 13, 2,
+    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, GridBagConstraints.EAST, ni_integratePeriod);
+    AwtX.gridBagAdd(pan_timing, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             ni_integratePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
 
     MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_videoMode);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_readout);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_triggerPolarity);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_trigger);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_flashenable);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_flashmode);
-    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, 13, lst_flashpolarity);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_videoMode);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_readout);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_triggerPolarity);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_trigger);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_flashenable);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_flashmode);
+    AwtX.gridBagAdd(pan_mode, 0,-1, 1,1, GridBagConstraints.EAST, lst_flashpolarity);
 
     MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, 13, ni_digitalGain);
+    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, GridBagConstraints.EAST, ni_digitalGain);
     if(isMono)
-    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, 13, ni_blackLevel);
+    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, GridBagConstraints.EAST, ni_blackLevel);
     if(isColor)
-    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, 13, ni_outputOffset);
+    AwtX.gridBagAdd(pan_gain, 0,-1, 1,1, GridBagConstraints.EAST, ni_outputOffset);
 
     MuiPanel pan_proc = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, lst_testImage);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, lst_dpc);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, lst_verticalRemap);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, lst_lutenable);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, lst_lutload);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, ni_lutloadgamma);
-    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, 13, txt_lutloadexp);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, lst_testImage);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, lst_dpc);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, lst_verticalRemap);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, lst_lutenable);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, lst_lutload);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, ni_lutloadgamma);
+    AwtX.gridBagAdd(pan_proc, 0,-1, 1,1, GridBagConstraints.EAST, txt_lutloadexp);
 
     MuiPanel pan_white = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, 13, ni_redGain);
-    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, 13, ni_grnGain);
-    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, 13, ni_bluGain);
+    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, GridBagConstraints.EAST, ni_redGain);
+    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, GridBagConstraints.EAST, ni_grnGain);
+    AwtX.gridBagAdd(pan_white, 0,-1, 1,1, GridBagConstraints.EAST, ni_bluGain);
 
     MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_aoi, 0,-1, 1,1, 13, lst_bits);
+    AwtX.gridBagAdd(pan_aoi, 0,-1, 1,1, GridBagConstraints.EAST, lst_bits);
     if(isMono)
-        AwtX.gridBagAdd(pan_aoi, 0,-1, 1,1, 13, lst_binning);
+        AwtX.gridBagAdd(pan_aoi, 0,-1, 1,1, GridBagConstraints.EAST, lst_binning);
 
     MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, 13, 2, btn_loadEeprom[0]);
-    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, 13, 2, btn_saveEeprom[0]);
-    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, 17, 0, on_saveEepromEnable);
-    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, 13, 2, btn_camPresets[0],
+    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[0]);
+    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
+    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
+    AwtX.gridBagAdd(pan_eeprom, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],
                     MuiStyle.getScaledVerticalInsets());
 
     MuiPanel pan_stat = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, txt_version);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, txt_build);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, txt_bittest);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, ni_temp);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, ni_correctedPixels);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, ni_elapsedtime);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, ni_lasterror);
-    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13,
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, txt_version);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, txt_build);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, txt_bittest);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, ni_temp);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, ni_correctedPixels);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, ni_elapsedtime);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, ni_lasterror);
+    AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST,
              btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
     if (btn_save != null)
-        AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, 2, btn_save);
+        AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if(btn_load != null)
-        AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, 13, 2, btn_load);
+        AwtX.gridBagAdd(pan_stat, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     card = new MuiCard(this, 589824);
     card.addCard(frs, "Port", "CamPort", pan_commns, "Communication");

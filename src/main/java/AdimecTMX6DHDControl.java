@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -595,118 +596,118 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
 
         //Card
         MuiPanel pan1 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, ni_timeout);
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, ni_retries);
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
         MuiPanel pan2 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan2, 1, -1, 1, 1, 13, ni_framePeriod);
-        AwtX.gridBagAdd(pan2, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_framePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(pan2, 0, -1, 1, 1, 13, on_aic);
-        AwtX.gridBagAdd(pan2, 1, -1, 1, 1, 13, ni_integratePeriod);
-        AwtX.gridBagAdd(pan2, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_integratePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_framePeriod);
+        AwtX.gridBagAdd(pan2, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_framePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan2, 0, -1, 1, 1, GridBagConstraints.EAST, on_aic);
+        AwtX.gridBagAdd(pan2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_integratePeriod);
+        AwtX.gridBagAdd(pan2, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integratePeriod.getScrollPot(), new Insets(0, 0, 0, 0));
 
         MuiPanel pan3 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, lst_bits);
-        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, lst_videoMode);
-        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, lst_trigger);
-        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, lst_triggerPolarity);
+        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
+        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_trigger);
+        AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity);
 
         MuiPanel pan4 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, lst_flashenable);
-        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, lst_flashpolarity);
-        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, lst_flashmode);
-        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, ni_flashdelay);
-        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, ni_flashwidth);
+        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_flashenable);
+        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_flashpolarity);
+        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_flashmode);
+        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, ni_flashdelay);
+        AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, ni_flashwidth);
 
         MuiPanel pan5 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, on_agc);
-        AwtX.gridBagAdd(pan5, 1, -1, 1, 1, 13, ni_digitalGain);
-        AwtX.gridBagAdd(pan5, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(pan5, 1, -1, 1, 1, 13, ni_outputOffset);
-        AwtX.gridBagAdd(pan5, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_outputOffset.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, on_agc);
+        AwtX.gridBagAdd(pan5, 1, -1, 1, 1, GridBagConstraints.EAST, ni_digitalGain);
+        AwtX.gridBagAdd(pan5, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan5, 1, -1, 1, 1, GridBagConstraints.EAST, ni_outputOffset);
+        AwtX.gridBagAdd(pan5, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_outputOffset.getScrollPot(), new Insets(0, 0, 0, 0));
 
         MuiPanel pan6b = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, 13, lst_vem);
-        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, 13, ni_vemSpeed);
-        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, 13, ni_vemGain);
+        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vem);
+        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vemSpeed);
+        AwtX.gridBagAdd(pan6b, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vemGain);
 
         MuiPanel pan6 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, lst_lutenable);
-        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, lst_dpc);
-        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, lst_tagging);
-        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, lst_testImage);
-        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, ni_crosshair);
+        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_lutenable);
+        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dpc);
+        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_tagging);
+        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testImage);
+        AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_crosshair);
 
         MuiPanel pan7 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan7, 1, -1, 1, 1, 17, on_aicMaxMax);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aicMax);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_agcMax);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecSetpoint);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecSpeed);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecBalance);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecLeft, MuiStyle.getScaledVerticalInsets(100));
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecTop);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecWidth);
-        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, 13, ni_aecHeight);
-        AwtX.gridBagAdd(pan7, 1, 9, 1, 1, 17, on_aecAoiMax);
+        AwtX.gridBagAdd(pan7, 1, -1, 1, 1, GridBagConstraints.WEST, on_aicMaxMax);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aicMax);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_agcMax);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecSetpoint);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecSpeed);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecBalance);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecLeft, MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecTop);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecWidth);
+        AwtX.gridBagAdd(pan7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecHeight);
+        AwtX.gridBagAdd(pan7, 1, 9, 1, 1, GridBagConstraints.WEST, on_aecAoiMax);
 
         MuiPanel pan8 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan8, 0, -1, 1, 1, 13, new MuiScrollPanel(pan7, 0, 0));
-        AwtX.gridBagAdd(pan8, 0, -1, 1, 1, 10, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan8, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiScrollPanel(pan7, 0, 0));
+        AwtX.gridBagAdd(pan8, 0, -1, 1, 1, GridBagConstraints.CENTER, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
 
         MuiPanel pan9 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, lst_awbMode);
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, ni_saturation, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, ni_edgeenhance);
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, ni_redGain, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, ni_grnGain);
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, ni_bluGain);
-        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, 13, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, lst_awbMode);
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, ni_saturation, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgeenhance);
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, ni_redGain, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, ni_grnGain);
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, ni_bluGain);
+        AwtX.gridBagAdd(pan9, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
 
         MuiPanel pan10 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan10, 0, -1, 1, 1, 13, ni_aoiWidth);
-        AwtX.gridBagAdd(pan10, 1, -1, 1, 1, 13, ni_aoiHeight);
-        AwtX.gridBagAdd(pan10, 0, -1, 1, 1, 13, ni_aoiDx);
-        AwtX.gridBagAdd(pan10, 1, -1, 1, 1, 13, ni_aoiDy);
-        AwtX.gridBagAdd(pan10, 0, -1, 2, 1, 13, lst_binning, MuiStyle.getScaledVerticalInsets(100));
-        AwtX.gridBagAdd(pan10, 0, -1, 2, 1, 13, lst_readout);
+        AwtX.gridBagAdd(pan10, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+        AwtX.gridBagAdd(pan10, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
+        AwtX.gridBagAdd(pan10, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiDx);
+        AwtX.gridBagAdd(pan10, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiDy);
+        AwtX.gridBagAdd(pan10, 0, -1, 2, 1, GridBagConstraints.EAST, lst_binning, MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(pan10, 0, -1, 2, 1, GridBagConstraints.EAST, lst_readout);
 
         MuiPanel pan11 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, 13, 2, btn_loadEeprom[0]);
-        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, 13, 2, btn_saveEeprom[0]);
-        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, 13, 2, btn_loadEeprom[1]);
-        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, 13, 2, btn_saveEeprom[1]);
-        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, 13, 2, btn_loadEeprom[2]);
-        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, 13, 2, btn_saveEeprom[2]);
-        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, 13, 2, btn_loadEeprom[3]);
-        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, 13, 2, btn_saveEeprom[3]);
-        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, 13, 2, btn_loadEeprom[4]);
-        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, 13, 2, btn_saveEeprom[4]);
+        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[0]);
+        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
+        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[1]);
+        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[1]);
+        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[2]);
+        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[2]);
+        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[3]);
+        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[3]);
+        AwtX.gridBagAdd(pan11, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[4]);
+        AwtX.gridBagAdd(pan11, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[4]);
 
-        AwtX.gridBagAdd(pan11, 0, -1, 2, 1, 17, 0, on_saveEepromEnable);
-        AwtX.gridBagAdd(pan11, 0, -1, 2, 1, 13, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan11, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
+        AwtX.gridBagAdd(pan11, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 
         MuiPanel pan12 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, txt_version);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, txt_serial);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, txt_build);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, txt_bittest);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, ni_temp);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, ni_elapsedtime);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, ni_framecnt);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, ni_lasterror);
-        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, btn_camUpdateID,
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, txt_version);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, txt_build);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, txt_bittest);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, ni_temp);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, ni_elapsedtime);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, ni_framecnt);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lasterror);
+        AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID,
                    MuiStyle.getScaledVerticalInsets());
         if (btn_save != null) {
-            AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, 2, btn_save);
+            AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
 
         if (btn_load != null) {
-            AwtX.gridBagAdd(pan12, 0, -1, 1, 1, 13, 2, btn_load);
+            AwtX.gridBagAdd(pan12, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
 
         card = new MuiCard(this, 589824);

@@ -11,6 +11,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -200,20 +201,20 @@ class AnalyzeBlobFrame extends MuiFrame
 		MuiPanel pan_center1 = new MuiPanel(new BorderLayout());
 		pan_center1.add("Center", new MuiScrollPanel(pan_nresults));
 		MuiBoxN pan_center2 = new MuiBoxN(frases, "", new GridBagLayout());
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, ni_blobs);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, ni_blob1);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, 2, btn_cursor, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, 2, btn_export);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, on_clickpick, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, on_showbox);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, on_showlabel);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, on_showroi);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, pck_atrbbox, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, pck_atrbtext);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, pck_atrbroi);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, ni_boxthickness);
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, 2, btn_mark, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, 13, 2, btn_delete, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blobs);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blob1);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_cursor, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_export);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, on_clickpick, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, on_showbox);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, on_showlabel);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, on_showroi);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbbox, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbtext);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbroi);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_boxthickness);
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_mark, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_center2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_delete, MuiStyle.getScaledVerticalInsets());
 		// The Show menu passes its item text straight to CardLayout.show, so these card names and
 		// the Show menu items must be spelled the same.
 		swingSetLayout(new CardLayout());
@@ -1792,7 +1793,7 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 			}
 			MuiPanel ppp = new MuiPanel(new GridBagLayout());
 			for (i = 0; i < AnalyzeBlobJpxip8blob2.NUSERDEFINED; i++) {
-				AwtX.gridBagAdd(ppp, 0, -1, 1, 1, 13, txt_userexp[i]);
+				AwtX.gridBagAdd(ppp, 0, -1, 1, 1, GridBagConstraints.EAST, txt_userexp[i]);
 			}
 			// Compose.
 			swingSetLayout(new BorderLayout());
@@ -1860,18 +1861,18 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 			setDisable();
 			// . Fields.
 			MuiPanel ppc = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(ppc, 0, -1, 1, 1, 10, new MuiLabel(frases, "Stat Show"));
-			AwtX.gridBagAdd(ppc, 1, -1, 1, 1, 10, new MuiLabel(frases, "Stat Order"));
-			AwtX.gridBagAdd(ppc, 2, -1, 1, 1, 10, new MuiLabel(frases, "Stat Headings"));
+			AwtX.gridBagAdd(ppc, 0, -1, 1, 1, GridBagConstraints.CENTER, new MuiLabel(frases, "Stat Show"));
+			AwtX.gridBagAdd(ppc, 1, -1, 1, 1, GridBagConstraints.CENTER, new MuiLabel(frases, "Stat Order"));
+			AwtX.gridBagAdd(ppc, 2, -1, 1, 1, GridBagConstraints.CENTER, new MuiLabel(frases, "Stat Headings"));
 			for (i = 0; i < AnalyzeBlobJpxip8blob2.NVALUE; i++) {
-				AwtX.gridBagAdd(ppc, 0, -1, 1, 1, 17, on_reportField[i]);
-				AwtX.gridBagAdd(ppc, 1, -1, 1, 1, 13, ni_reportFieldOrder[i]);
-				AwtX.gridBagAdd(ppc, 2, -1, 1, 1, 13, txt_reportFieldTitle[i]);
+				AwtX.gridBagAdd(ppc, 0, -1, 1, 1, GridBagConstraints.WEST, on_reportField[i]);
+				AwtX.gridBagAdd(ppc, 1, -1, 1, 1, GridBagConstraints.EAST, ni_reportFieldOrder[i]);
+				AwtX.gridBagAdd(ppc, 2, -1, 1, 1, GridBagConstraints.EAST, txt_reportFieldTitle[i]);
 			}
 			// Compose.
 			MuiPanel ppn = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(ppn, 0, -1, 1, 1, 10, on_reportAllFields);
-			AwtX.gridBagAdd(ppn, 2, -1, 1, 3, 10, dox_reportTitleFormat);
+			AwtX.gridBagAdd(ppn, 0, -1, 1, 1, GridBagConstraints.CENTER, on_reportAllFields);
+			AwtX.gridBagAdd(ppn, 2, -1, 1, 3, GridBagConstraints.CENTER, dox_reportTitleFormat);
 			swingSetLayout(new BorderLayout());
 			swingAdd("North", ppn);
 			swingAdd("Center", new MuiScrollPanel(ppc));
@@ -1975,19 +1976,19 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 			setDisable();
 			// . Simple
 			MuiPanel ppsimp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(ppsimp, 0, -1, 1, 1, 13, new MuiLabel(frases, "Constraint Condition"));
-			AwtX.gridBagAdd(ppsimp, 1, -1, 1, 1, 10, new MuiLabel(frases, "Constraint Value"));
-			AwtX.gridBagAdd(ppsimp, 2, -1, 1, 1, 10, new MuiLabel(frases, "Constraint Value"));
+			AwtX.gridBagAdd(ppsimp, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Constraint Condition"));
+			AwtX.gridBagAdd(ppsimp, 1, -1, 1, 1, GridBagConstraints.CENTER, new MuiLabel(frases, "Constraint Value"));
+			AwtX.gridBagAdd(ppsimp, 2, -1, 1, 1, GridBagConstraints.CENTER, new MuiLabel(frases, "Constraint Value"));
 			for (i = 0; i < AnalyzeBlobJpxip8blob2.NVALUE; i++) {
 				if (ni_consValue1[i] != null) {
-					AwtX.gridBagAdd(ppsimp, 0, -1, 1, 1, 13, lst_consCond1[i]);
-					AwtX.gridBagAdd(ppsimp, 1, -1, 1, 1, 17, ni_consValue1[i]);
-					AwtX.gridBagAdd(ppsimp, 2, -1, 1, 1, 17, ni_consValue2[i]);
+					AwtX.gridBagAdd(ppsimp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_consCond1[i]);
+					AwtX.gridBagAdd(ppsimp, 1, -1, 1, 1, GridBagConstraints.WEST, ni_consValue1[i]);
+					AwtX.gridBagAdd(ppsimp, 2, -1, 1, 1, GridBagConstraints.WEST, ni_consValue2[i]);
 				}
 			}
 			// . Expert
 			MuiPanel ppexp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(ppexp, 1, -1, 1, 1, 10, txt_constraintexp);
+			AwtX.gridBagAdd(ppexp, 1, -1, 1, 1, GridBagConstraints.CENTER, txt_constraintexp);
 			// Compose.
 			MuiCard ppn = new MuiCard();
 			ppn.addCard(frases, "Simple", new MuiScrollPanel(ppsimp));
@@ -2066,8 +2067,8 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 			// compose
 			dox_orient.setLayout(new GridLayout(1, 0));
 			MuiBoxN pan_center = new MuiBoxN(frases, "", new GridBagLayout());
-			AwtX.gridBagAdd(pan_center, 0, -1, 1, 1, 17, on_titles);
-			AwtX.gridBagAdd(pan_center, 0, -1, 1, 2, 17, dox_orient);
+			AwtX.gridBagAdd(pan_center, 0, -1, 1, 1, GridBagConstraints.WEST, on_titles);
+			AwtX.gridBagAdd(pan_center, 0, -1, 1, 2, GridBagConstraints.WEST, dox_orient);
 			swingSetLayout(new BorderLayout());	
 			swingAdd("North", pan_center);
 			// With browse-less entry allowed the file name field is shown; otherwise a name is
@@ -2497,31 +2498,31 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 			// Compose.
 			swingSetLayout(new GridBagLayout());
 			// . headings
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new Label(""));
-			AwtX.gridBagAdd(this, 1, -1, 1, 1, 13, new MuiLabel(frases, "Mean"));
-			AwtX.gridBagAdd(this, 2, -1, 1, 1, 13, new MuiLabel(frases, "Std. Dev."));
-			AwtX.gridBagAdd(this, 3, -1, 1, 1, 13, new MuiLabel(frases, "Low"));
-			AwtX.gridBagAdd(this, 4, -1, 1, 1, 13, new MuiLabel(frases, "High"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+			AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Mean"));
+			AwtX.gridBagAdd(this, 2, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Std. Dev."));
+			AwtX.gridBagAdd(this, 3, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Low"));
+			AwtX.gridBagAdd(this, 4, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "High"));
 			// . by stat
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Number of Pixels"));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Width, on H"));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Height, on V"));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Area, HV"));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Circumference, HV"));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Mass, HV"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Number of Pixels"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Width, on H"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Height, on V"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Area, HV"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Circumference, HV"));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Mass, HV"));
 			for (int i = 0; i < 4; i++) {
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_n[i]);
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_width[i]);
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_height[i]);
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_area[i]);
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_circum[i]);
-				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, 13, ni_mass[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_n[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_width[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_height[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_area[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_circum[i]);
+				AwtX.gridBagAdd(this, i + 1, -1, 1, 1, GridBagConstraints.EAST, ni_mass[i]);
 			}
 			// . special last
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new Label(""));
-			AwtX.gridBagAdd(this, 1, -1, 1, 1, 13, new Label(""));
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, new MuiLabel(frases, "Number of Blobs"));
-			AwtX.gridBagAdd(this, 1, -1, 1, 1, 13, ni_blobs);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+			AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Number of Blobs"));
+			AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, ni_blobs);
 		}
 		/** Notification */
 		public void muiAction(Object source, Object o, Object oo) {
@@ -2664,7 +2665,7 @@ private void sortBlobsExp(Jpxabort abort, Vector blist) throws JpxerrnoException
 				xx = 1;	// Second blob column
 			for (int i = 0; i < in_blob.length; i++) {
 				if (in_blob[i] instanceof MuiInput) {
-					AwtX.gridBagAdd(this, (i >= in_blob.length / 2 ? xx : 0), -1, 1, 1, 13, (Component) in_blob[i]);
+					AwtX.gridBagAdd(this, (i >= in_blob.length / 2 ? xx : 0), -1, 1, 1, GridBagConstraints.EAST, (Component) in_blob[i]);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /** AnalyzeCrosshairFitDialog **/
 class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiInputee, ImageVatcher, Runnable {
@@ -140,27 +141,27 @@ class AnalyzeCrosshairFitDialog extends MuiDialog implements ImagePainter, MuiIn
 		setDisable();
 		/** muiadd **/
 		MuiBoxN simpleBox = new MuiBoxN(frases, "Search", new GridBagLayout());
-		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, 13, lst_linemode);
-		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, 13, ni_edgewindow);
-		AwtX.gridBagAdd(simpleBox, 1, 1, 1, 1, 13, on_edgewindowuse);
-		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, 13, ni_edgethreshold);
-		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, 13, ni_edgematch);
-		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, 13, pck_colorspace);
+		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_linemode);
+		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgewindow);
+		AwtX.gridBagAdd(simpleBox, 1, 1, 1, 1, GridBagConstraints.EAST, on_edgewindowuse);
+		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgethreshold);
+		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgematch);
+		AwtX.gridBagAdd(simpleBox, 0, -1, 1, 1, GridBagConstraints.EAST, pck_colorspace);
 		MuiBoxN tickBox = new MuiBoxN(frases, "Display", new GridBagLayout());
-		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, 13, on_showticks);
-		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, 13, ni_ticklen);
-		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, 13, ni_tickthick);
-		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, 13, pck_atrbtick);
+		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, GridBagConstraints.EAST, on_showticks);
+		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ticklen);
+		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tickthick);
+		AwtX.gridBagAdd(tickBox, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbtick);
 		MuiBoxN resultsBox = new MuiBoxN(frases, "Results", new GridBagLayout());
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_hpos);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_vpos);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_angle);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_strength);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, btn_cursor);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, txt_units,
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hpos);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vpos);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_angle);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_strength);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, btn_cursor);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_units,
 				MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_buffer);
-		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, 13, ni_date);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_buffer);
+		AwtX.gridBagAdd(resultsBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_date);
 		MuiCard cardRegion = new MuiCard();
 		cardRegion.addCard(null, "Region", new MuiBox1(frases, "Region", pan_graphic));
 		cardRegion.addCard(null, "Search", simpleBox);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //----------------------------------------------------------------------------
 class AnalyzeEdgerDialog
@@ -426,87 +427,87 @@ class AnalyzeEdgerDialog
 		//-------------------------------------------------------------
 		//-------------------------------------------------------------
 		MuiBoxN imagebox = new MuiBoxN(frases, "Image", new GridBagLayout());
-		AwtX.gridBagAdd(imagebox, 0, -1, 1, 1, 13, pck_colorspace);
+		AwtX.gridBagAdd(imagebox, 0, -1, 1, 1, GridBagConstraints.EAST, pck_colorspace);
 		//-------------------------------------------------------------
 		MuiBoxN searchbox = new MuiBoxN(frases, "Search", new GridBagLayout());
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, dox_edgeline);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_edgewindow, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_nedge);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, lst_edgetype);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, lst_linetype);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_edgematch);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_minlinewidth);
-		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, 13, ni_maxlinewidth);
-		AwtX.gridBagAdd(searchbox, 1, 7, 1, 1, 13, on_uselinewidth);
-		AwtX.gridBagAdd(searchbox, 1, 1, 1, 1, 13, on_edgewindowuse, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_edgeline);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgewindow, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_nedge);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_edgetype);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_linetype);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgematch);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_minlinewidth);
+		AwtX.gridBagAdd(searchbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_maxlinewidth);
+		AwtX.gridBagAdd(searchbox, 1, 7, 1, 1, GridBagConstraints.EAST, on_uselinewidth);
+		AwtX.gridBagAdd(searchbox, 1, 1, 1, 1, GridBagConstraints.EAST, on_edgewindowuse, MuiStyle.getScaledVerticalInsets(50));
 		//-------------------------------------------------------------
 		MuiBoxN resultsbox = new MuiBoxN(frases, "Post Process",
 				new GridBagLayout());
-		AwtX.gridBagAdd(resultsbox, 0, -1, 1, 1, 13, ni_edgesdthreshold);
-		AwtX.gridBagAdd(resultsbox, 1, -1, 1, 1, 13, on_edgesdthresholding);
-		AwtX.gridBagAdd(resultsbox, 0, -1, 1, 1, 13, lst_edgeprio);
+		AwtX.gridBagAdd(resultsbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_edgesdthreshold);
+		AwtX.gridBagAdd(resultsbox, 1, -1, 1, 1, GridBagConstraints.EAST, on_edgesdthresholding);
+		AwtX.gridBagAdd(resultsbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_edgeprio);
 		//-------------------------------------------------------------
 		MuiBoxN resultsbox1 = new MuiBoxN(frases, "Results 1", new GridBagLayout());
-		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, 13, ni_1hpos[0]);
-		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, 13, ni_1vpos[0]);
-		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, 13, ni_1stdv[0]);
-		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, 13, ni_1angl[0]);
+		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1hpos[0]);
+		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1vpos[0]);
+		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1stdv[0]);
+		AwtX.gridBagAdd(resultsbox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1angl[0]);
 		//-------------------------------------------------------------
 		MuiBoxN resultsbox2 = new MuiBoxN(frases, "Results 2", new GridBagLayout());
-		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, 13, ni_1hpos[1]);
-		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, 13, ni_1vpos[1]);
-		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, 13, ni_1stdv[1]);
-		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, 13, ni_1angl[1]);
+		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1hpos[1]);
+		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1vpos[1]);
+		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1stdv[1]);
+		AwtX.gridBagAdd(resultsbox2, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1angl[1]);
 		//-------------------------------------------------------------
 		MuiBoxN resultsbox3 = new MuiBoxN(frases, "Results 3", new GridBagLayout());
-		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, 13, ni_1hpos[2]);
-		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, 13, ni_1vpos[2]);
-		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, 13, ni_1stdv[2]);
-		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, 13, ni_1angl[2]);
+		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1hpos[2]);
+		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1vpos[2]);
+		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1stdv[2]);
+		AwtX.gridBagAdd(resultsbox3, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1angl[2]);
 		//-------------------------------------------------------------	
 		MuiBoxN resultsbox4 = new MuiBoxN(frases, "Results 4", new GridBagLayout());
-		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, 13, ni_1hpos[3]);
-		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, 13, ni_1vpos[3]);
-		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, 13, ni_1stdv[3]);
-		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, 13, ni_1angl[3]);
+		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1hpos[3]);
+		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1vpos[3]);
+		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1stdv[3]);
+		AwtX.gridBagAdd(resultsbox4, 1, -1, 1, 1, GridBagConstraints.EAST, ni_1angl[3]);
 		//-------------------------------------------------------------
 		MuiBoxN distbox = new MuiBoxN(frases, "Results 1=>2,3", new GridBagLayout());
-		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, 13, ni_dist12);
-		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, 13, ni_angle12);
-		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, 13, ni_dist13);
-		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, 13, ni_angle13);
+		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_dist12);
+		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_angle12);
+		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_dist13);
+		AwtX.gridBagAdd(distbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_angle13);
 		//-------------------------------------------------------------
 		MuiBoxN contourbox = new MuiBoxN(frases,
 				"Results Mid(1,2)=>Mid(3,4)", new GridBagLayout());
-		AwtX.gridBagAdd(contourbox, 1, -1, 1, 1, 13, ni_dist1234);
-		AwtX.gridBagAdd(contourbox, 1, -1, 1, 1, 13, ni_angle1234);
+		AwtX.gridBagAdd(contourbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_dist1234);
+		AwtX.gridBagAdd(contourbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_angle1234);
 		//-------------------------------------------------------------
 		MuiBoxN linebox = new MuiBoxN(frases,
 				"Best Fit Line: Ax + By + C = 0", new GridBagLayout());
-		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, 13, ni_lineA);
-		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, 13, ni_lineB);
-		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, 13, ni_lineC);
-		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, 13, ni_lineN);
+		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_lineA);
+		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_lineB);
+		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_lineC);
+		AwtX.gridBagAdd(linebox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_lineN);
 		//-------------------------------------------------------------
 		MuiBoxN linebox1 = new MuiBoxN(frases,
 				"Best Fit Line: y = mx + b", new GridBagLayout());
-		AwtX.gridBagAdd(linebox1, 1, -1, 1, 1, 13, ni_linem);
-		AwtX.gridBagAdd(linebox1, 1, -1, 1, 1, 13, ni_lineb);
+		AwtX.gridBagAdd(linebox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_linem);
+		AwtX.gridBagAdd(linebox1, 1, -1, 1, 1, GridBagConstraints.EAST, ni_lineb);
 		//-------------------------------------------------------------
 		MuiBoxN lineboxrho = new MuiBoxN(frases,
 				"Best Fit Normal: x cos \u03b8 + y sin \u03b8 = \u03c1", new GridBagLayout());
-		AwtX.gridBagAdd(lineboxrho, 1, -1, 1, 1, 13, ni_linerho);
-		AwtX.gridBagAdd(lineboxrho, 1, -1, 1, 1, 13, ni_linetheta);
+		AwtX.gridBagAdd(lineboxrho, 1, -1, 1, 1, GridBagConstraints.EAST, ni_linerho);
+		AwtX.gridBagAdd(lineboxrho, 1, -1, 1, 1, GridBagConstraints.EAST, ni_linetheta);
 
 		//-------------------------------------------------------------	
 		boxall = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(boxall, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(boxall, 0, -1, 1, 1, GridBagConstraints.EAST,
 				new MuiLabel(frases, "H Coord."));
-		AwtX.gridBagAdd(boxall, 1, -1, 1, 1, 13,
+		AwtX.gridBagAdd(boxall, 1, -1, 1, 1, GridBagConstraints.EAST,
 				new MuiLabel(frases, "V Coord."));
-		AwtX.gridBagAdd(boxall, 2, -1, 1, 1, 13,
+		AwtX.gridBagAdd(boxall, 2, -1, 1, 1, GridBagConstraints.EAST,
 				new MuiLabel(frases, "Strength"));
-		AwtX.gridBagAdd(boxall, 3, -1, 1, 1, 13,
+		AwtX.gridBagAdd(boxall, 3, -1, 1, 1, GridBagConstraints.EAST,
 				new MuiLabel(frases, "Angle"));
 		// At least NEDGE1 rows are built, so the all-results card always has the first four.
 		buildN(Math.max(NEDGE1, parms.nedge));
@@ -514,21 +515,21 @@ class AnalyzeEdgerDialog
 		//-------------------------------------------------------------
 		//-------------------------------------------------------------
 		MuiBoxN displaybox = new MuiBoxN(frases, "Display", new GridBagLayout());
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, on_showticks);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, pck_atrbtick);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, ni_ticklen);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, ni_tickinc);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, ni_tickthick);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, on_showline);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, pck_atrbline);
-		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, 13, ni_linethick);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, on_showticks);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbtick);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ticklen);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tickinc);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tickthick);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, on_showline);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbline);
+		AwtX.gridBagAdd(displaybox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linethick);
 		//-------------------------------------------------------------
 		MuiBoxN statusbox = new MuiBoxN(frases, "Status", new GridBagLayout());
-		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, 13, ni_buffer);
-		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, 13, ni_date);
-		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, 13, ni_edges);
-		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, 13, txt_units);
-		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, 13, on_hiresmode);
+		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_buffer);
+		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_date);
+		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, GridBagConstraints.EAST, ni_edges);
+		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_units);
+		AwtX.gridBagAdd(statusbox, 1, -1, 1, 1, GridBagConstraints.EAST, on_hiresmode);
 		//-------------------------------------------------------------
 		//-------------------------------------------------------------
 		//-------------------------------------------------------------
@@ -624,10 +625,10 @@ class AnalyzeEdgerDialog
 						null, new MoiStrDblAngle(2, MuiStyle.intWidth, true, true),
 						null, MuiStyle.intWidth*6/8,
 						false, 3);
-				AwtX.gridBagAdd(boxall, 0, -1, 1, 1, 13, ni_2hpos[i]);
-				AwtX.gridBagAdd(boxall, 1, -1, 1, 1, 13, ni_2vpos[i]);
-				AwtX.gridBagAdd(boxall, 2, -1, 1, 1, 13, ni_2stdv[i]);
-				AwtX.gridBagAdd(boxall, 3, -1, 1, 1, 13, ni_2angl[i]);
+				AwtX.gridBagAdd(boxall, 0, -1, 1, 1, GridBagConstraints.EAST, ni_2hpos[i]);
+				AwtX.gridBagAdd(boxall, 1, -1, 1, 1, GridBagConstraints.EAST, ni_2vpos[i]);
+				AwtX.gridBagAdd(boxall, 2, -1, 1, 1, GridBagConstraints.EAST, ni_2stdv[i]);
+				AwtX.gridBagAdd(boxall, 3, -1, 1, 1, GridBagConstraints.EAST, ni_2angl[i]);
 			}
 		}
 		if (doItAgain) {

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * This panel edits segmentation thresholds, the preview mode and the clean-up filters held in
@@ -152,45 +153,45 @@ class AnalyzeSegmentationPanel extends MuiPanel
     for (int i = 0; i < lst_filterType.length; i++) {
       AwtX.gridBagAdd(cleanbox,
                       0, -1,
-                      1, 1, 17,
+                      1, 1, GridBagConstraints.WEST,
                       lst_filterType[i]);
       AwtX.gridBagAdd(cleanbox,
                       1, -1,
-                      1, 1, 17,
+                      1, 1, GridBagConstraints.WEST,
                       ni_filterRept[i]);
     }
     MuiBoxN switches = new MuiBoxN(frases, "", new GridBagLayout());
     AwtX.gridBagAdd(switches,
                     0, -1,
-                    1, 3, 17,
+                    1, 3, GridBagConstraints.WEST,
                     dox_show, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(switches,
                     1, -1,
-                    1, 1, 13,
+                    1, 1, GridBagConstraints.EAST,
                     pik_colorspace, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(switches,
                     1, -1,
-                    1, 1, 13,
+                    1, 1, GridBagConstraints.EAST,
                     pik_defcolor);
     MuiBoxN dualorbox =
       new MuiBoxN(frases, "Threshold Mode", new GridBagLayout());
     AwtX.gridBagAdd(dualorbox,
                     0, -1,
-                    1, 3, 17,
+                    1, 3, GridBagConstraints.WEST,
                     dox_mode);
     MuiBoxN center =
       new MuiBoxN(frases, "Numeric Threshold", new GridBagLayout());
     AwtX.gridBagAdd(center,
                     0, -1,
-                    1, 1, 13,
+                    1, 1, GridBagConstraints.EAST,
                     new MuiBox1(frases, "Threshold Lower Bound", pck_tv1));
     AwtX.gridBagAdd(center,
                     1, -1,
-                    1, 1, 13,
+                    1, 1, GridBagConstraints.EAST,
                     new MuiBox1(frases, "Threshold Upper Bound", pck_tv2));
     AwtX.gridBagAdd(center,
                     0, -1,
-                    1, 1, 13,
+                    1, 1, GridBagConstraints.EAST,
                     dox_withinout);
     pan_ellipse =
       parms.ellipse.getMuiPanel(this, this.imageobj, this.imagevorker,

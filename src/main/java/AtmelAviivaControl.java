@@ -248,7 +248,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     pan_gain = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       ni_gain);
-    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
     if (isSM) AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1,
       GridBagConstraints.EAST, ni_digitalgain);
@@ -258,7 +258,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
       GridBagConstraints.EAST, ni_gainbalance);
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       ni_offset);
-    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       ni_offsetbalance);
@@ -276,7 +276,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     pan_expo = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_expo, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       ni_integration);
-    AwtX.gridBagAdd(pan_expo, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(pan_expo, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       ni_integration.getScrollPot(), new Insets(0, 0, 0, 0));
     pan_module2 = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
@@ -286,32 +286,32 @@ class AtmelAviivaControl extends AtmelClass1Control {
     AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       txt_softwareId);
     AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-      2, btn_reset, MuiStyle.getScaledVerticalInsets());
+      GridBagConstraints.HORIZONTAL, btn_reset, MuiStyle.getScaledVerticalInsets());
     if (isSM)
       AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.EAST,
-        2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+        GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
     if (isSM)
       AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.EAST,
-        2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
+        GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
     if (isSM)
       AwtX.gridBagAdd(pan_module2, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.EAST,
-        2, btn_camCommand[1], MuiStyle.getScaledVerticalInsets());
+        GridBagConstraints.HORIZONTAL, btn_camCommand[1], MuiStyle.getScaledVerticalInsets());
     if (btn_save != null) AwtX.gridBagAdd(pan_module2,
       0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-      2, btn_save);
+      GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load != null) AwtX.gridBagAdd(pan_module2,
       0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-      2, btn_load);
+      GridBagConstraints.HORIZONTAL, btn_load);
     pan_dye = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[0]);
-    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
-    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[2]);
-    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[3]);
-    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[0]);
-    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
-    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[2]);
-    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[3]);
-    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable);
+    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
+    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+    AwtX.gridBagAdd(pan_dye, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
+    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
+    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
+    AwtX.gridBagAdd(pan_dye, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
     card = new MuiCard(this, 589824);
     card.addCard(ngs, "Port", "CamPort", pan_port, "Communication");

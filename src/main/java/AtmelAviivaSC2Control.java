@@ -352,7 +352,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 				ni_gain);
 			AwtX.gridBagAdd(pan_gain,
 				0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_gain.getScrollPot(),
 				new Insets(0, 0, 0, 0));
 			AwtX.gridBagAdd(pan_gain,
@@ -365,7 +365,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 				ni_offset);
 			AwtX.gridBagAdd(pan_gain,
 				0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_offset.getScrollPot(),
 				new Insets(0, 0, 0, 0));
 			AwtX.gridBagAdd(pan_gain,
@@ -440,7 +440,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 				ni_integration);
 			AwtX.gridBagAdd(pan_exp,
 				0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_integration.getScrollPot(),
 				new Insets(0, 0, 0, 0));
 		}

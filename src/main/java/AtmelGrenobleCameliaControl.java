@@ -154,16 +154,16 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     AwtX.gridBagAdd(pckcamport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
     
     MuiPanel pexpb = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pexpb, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 0, ni_integrationPeriod[0] );
-    AwtX.gridBagAdd(pexpb, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 2, ni_integrationPeriod[0].getScrollPot(), new Insets(0,0,0,0) );
+    AwtX.gridBagAdd(pexpb, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_integrationPeriod[0] );
+    AwtX.gridBagAdd(pexpb, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integrationPeriod[0].getScrollPot(), new Insets(0,0,0,0) );
     
     MuiPanel pexpc = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 0, ni_integrationPeriod[1] );
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 2, ni_integrationPeriod[1].getScrollPot(), new Insets(0,0,0,0) );
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 0, ni_integrationPeriod[2] );
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 2, ni_integrationPeriod[2].getScrollPot(), new Insets(0,0,0,0) );
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 0, ni_integrationPeriod[3] );
-    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, 2, ni_integrationPeriod[3].getScrollPot(), new Insets(0,0,0,0) );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_integrationPeriod[1] );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integrationPeriod[1].getScrollPot(), new Insets(0,0,0,0) );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_integrationPeriod[2] );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integrationPeriod[2].getScrollPot(), new Insets(0,0,0,0) );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_integrationPeriod[3] );
+    AwtX.gridBagAdd(pexpc, 0, -1, 1,1, 1.0,.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integrationPeriod[3].getScrollPot(), new Insets(0,0,0,0) );
     
     flp_exp = new MuiFlip();
     flp_exp.addFlip( "B", pexpb );
@@ -171,7 +171,7 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     
     MuiPanel pexposure = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pexposure, 0, -1, 1,1, GridBagConstraints.EAST, ni_gain );
-    AwtX.gridBagAdd(pexposure, 0, -1, 1,1, GridBagConstraints.EAST, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0) );
+    AwtX.gridBagAdd(pexposure, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0) );
     AwtX.gridBagAdd(pexposure, 0, -1, 1,1, GridBagConstraints.EAST, flp_exp );
     AwtX.gridBagAdd(pexposure, 0, -1, 1,1, GridBagConstraints.EAST, lst_colorMode );
     
@@ -189,9 +189,9 @@ class AtmelGrenobleCameliaControl extends CameraControlRS232 {
     AwtX.gridBagAdd(pinfo, 0, -1, 1,1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets() );
     // The save and load buttons are optional and are laid out only if the base class created them.
     if( btn_save!=null )
-      AwtX.gridBagAdd(pinfo, 0, -1, 1,1, GridBagConstraints.EAST, 2, btn_save );
+      AwtX.gridBagAdd(pinfo, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save );
     if( btn_load!=null )
-      AwtX.gridBagAdd(pinfo, 0, -1, 1,1, GridBagConstraints.EAST, 2, btn_load );
+      AwtX.gridBagAdd(pinfo, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load );
     
     card = new MuiCard(this, 589824);
     card.addCard(f, "Port", "CamPort", pckcamport, "Communication");

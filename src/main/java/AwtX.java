@@ -140,7 +140,7 @@ class AwtX {
     }
     public static final void gridBagAdd(Container container, int gridx, int gridy, int gridwidth, int gridheight, int anchor, Component component, Insets insets) {
         // Fill 0 is GridBagConstraints.NONE.
-        gridBagAdd(container, gridx, gridy, gridwidth, gridheight, anchor, 0, component, insets);
+        gridBagAdd(container, gridx, gridy, gridwidth, gridheight, anchor, GridBagConstraints.NONE, component, insets);
     }
     public static final void gridBagAdd(Container container, int gridx, int gridy, int gridwidth, int gridheight, int anchor, int fill, Component component, Insets insets) {
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
@@ -174,7 +174,7 @@ class AwtX {
     }
     public static final void gridBagAdd(Container container, int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty, int anchor, Component component, Insets insets) {
         // Fill 0 is GridBagConstraints.NONE, as in the overload without weights.
-        gridBagAdd(container, gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, 0, component, insets);
+        gridBagAdd(container, gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, GridBagConstraints.NONE, component, insets);
     }
     public static final void gridBagAdd(Container container, int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty, int anchor, int fill, Component component) {
         GridBagConstraints gridbagconstraints = new GridBagConstraints();

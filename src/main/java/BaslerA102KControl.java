@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class BaslerA102KControl extends BaslerClass1Control
@@ -197,61 +198,61 @@ setMuiConstraints       (null, state);
 // organize a layout of the widgets
 //
 MuiPanel panport  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd  (panport, 0,-1,1,1,13,pck_rs232parm);
-	AwtX.gridBagAdd  (panport, 0,-1,1,1,13,lst_ctrlmode);
-     AwtX.gridBagAdd  (panport,    0,-1, 1, 1, 13,
+     AwtX.gridBagAdd  (panport, 0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+	AwtX.gridBagAdd  (panport, 0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+     AwtX.gridBagAdd  (panport,    0,-1, 1, 1, GridBagConstraints.EAST,
 		           lst_logging, MuiStyle.getScaledVerticalInsets(50));
-     AwtX.gridBagAdd  (panport,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+     AwtX.gridBagAdd  (panport,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 MuiPanel pangain  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd  (pangain, 0,-1,1,1,13,
-			       0,  ni_gain);
-	AwtX.gridBagAdd  (pangain, 0,-1,1,1,13,
-			       2,     ni_gain.getScrollPot());
-     AwtX.gridBagAdd  (pangain,    0,-1, 1, 1, 13,
-		           0,       ni_offset);
-	AwtX.gridBagAdd  (pangain, 0,-1,1,1,13,
-			       2,   ni_offset.getScrollPot());
-     AwtX.gridBagAdd  (pangain,  0,-1,1,1,13,lst_digitalShift);
+     AwtX.gridBagAdd  (pangain, 0,-1,1,1,GridBagConstraints.EAST,
+			       GridBagConstraints.NONE,  ni_gain);
+	AwtX.gridBagAdd  (pangain, 0,-1,1,1,GridBagConstraints.EAST,
+			       GridBagConstraints.HORIZONTAL,     ni_gain.getScrollPot());
+     AwtX.gridBagAdd  (pangain,    0,-1, 1, 1, GridBagConstraints.EAST,
+		           GridBagConstraints.NONE,       ni_offset);
+	AwtX.gridBagAdd  (pangain, 0,-1,1,1,GridBagConstraints.EAST,
+			       GridBagConstraints.HORIZONTAL,   ni_offset.getScrollPot());
+     AwtX.gridBagAdd  (pangain,  0,-1,1,1,GridBagConstraints.EAST,lst_digitalShift);
 MuiPanel panexp  = new MuiPanel       (new GridBagLayout());
-     AwtX.gridBagAdd  (panexp,0,-1,1,1,13, 
-			       0,ni_exposure, MuiStyle.getScaledVerticalInsets(25));
-	AwtX.gridBagAdd  (panexp, 0,-1,1,1,13,
-			       2,   ni_exposure.getScrollPot());
-     AwtX.gridBagAdd  (panexp,0,-1,1,1,13,0,ni_period);
-	AwtX.gridBagAdd  (panexp, 0,-1,1,1,13,
-			       2,   ni_period.getScrollPot());
+     AwtX.gridBagAdd  (panexp,0,-1,1,1,GridBagConstraints.EAST, 
+			       GridBagConstraints.NONE,ni_exposure, MuiStyle.getScaledVerticalInsets(25));
+	AwtX.gridBagAdd  (panexp, 0,-1,1,1,GridBagConstraints.EAST,
+			       GridBagConstraints.HORIZONTAL,   ni_exposure.getScrollPot());
+     AwtX.gridBagAdd  (panexp,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_period);
+	AwtX.gridBagAdd  (panexp, 0,-1,1,1,GridBagConstraints.EAST,
+			       GridBagConstraints.HORIZONTAL,   ni_period.getScrollPot());
 MuiPanel panflex  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd  (panflex,0,-1,1,1,13,ni_aoiWidth);
-     AwtX.gridBagAdd  (panflex,0,-1,1,1,13,ni_aoiLeft);
-     AwtX.gridBagAdd  (panflex,0,-1,1,1,13,ni_aoiHeight);
-     AwtX.gridBagAdd  (panflex,0,-1,1,1,13,ni_aoiTop);
-     AwtX.gridBagAdd  (panflex,0,-1,1,1,13,lst_binning);
+     AwtX.gridBagAdd  (panflex,0,-1,1,1,GridBagConstraints.EAST,ni_aoiWidth);
+     AwtX.gridBagAdd  (panflex,0,-1,1,1,GridBagConstraints.EAST,ni_aoiLeft);
+     AwtX.gridBagAdd  (panflex,0,-1,1,1,GridBagConstraints.EAST,ni_aoiHeight);
+     AwtX.gridBagAdd  (panflex,0,-1,1,1,GridBagConstraints.EAST,ni_aoiTop);
+     AwtX.gridBagAdd  (panflex,0,-1,1,1,GridBagConstraints.EAST,lst_binning);
 MuiPanel panstat  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd  (panstat,0,-1,1,1,13,ni_camstatus);
-     AwtX.gridBagAdd  (panstat,0,-1,1,1,13,btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd  (panstat,0,-1,1,1,13,btn_reset, MuiStyle.getScaledVerticalInsets());
+     AwtX.gridBagAdd  (panstat,0,-1,1,1,GridBagConstraints.EAST,ni_camstatus);
+     AwtX.gridBagAdd  (panstat,0,-1,1,1,GridBagConstraints.EAST,btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd  (panstat,0,-1,1,1,GridBagConstraints.EAST,btn_reset, MuiStyle.getScaledVerticalInsets());
 MuiPanel panmisc  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd   (panmisc,0,-1,1,1,13,lst_testimage);
-     AwtX.gridBagAdd   (panmisc,0,-1,1,1,13,on_limitGainToMin, MuiStyle.getScaledVerticalInsets());
-     AwtX.gridBagAdd   (panmisc,0,-1,1,1,13,on_limitRateForLowSmear);
+     AwtX.gridBagAdd   (panmisc,0,-1,1,1,GridBagConstraints.EAST,lst_testimage);
+     AwtX.gridBagAdd   (panmisc,0,-1,1,1,GridBagConstraints.EAST,on_limitGainToMin, MuiStyle.getScaledVerticalInsets());
+     AwtX.gridBagAdd   (panmisc,0,-1,1,1,GridBagConstraints.EAST,on_limitRateForLowSmear);
     if (btn_save != null) {
-	AwtX.gridBagAdd   (panmisc,0,-1,1,1,13,2,btn_save);
+	AwtX.gridBagAdd   (panmisc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
     }
     if (btn_load != null) {
-	AwtX.gridBagAdd   (panmisc,0,-1,1,1,13,2,btn_load);
+	AwtX.gridBagAdd   (panmisc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load);
     }
 MuiPanel panmode  = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd  (panmode,0,-1,1,1,13,lst_expMode);
-     AwtX.gridBagAdd  (panmode,0,-1,1,1,13,lst_outputMode);
+     AwtX.gridBagAdd  (panmode,0,-1,1,1,GridBagConstraints.EAST,lst_expMode);
+     AwtX.gridBagAdd  (panmode,0,-1,1,1,GridBagConstraints.EAST,lst_outputMode);
 
 paninfo = new MuiPanel (new GridBagLayout());
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_vendor);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_model);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_id);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_serial);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_ctrlFirmware);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,txt_fpgaFirmware);
-     AwtX.gridBagAdd (paninfo, 0,-1,1,1,13,ni_mingain);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_vendor);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_model);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_id);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_serial);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_ctrlFirmware);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,txt_fpgaFirmware);
+     AwtX.gridBagAdd (paninfo, 0,-1,1,1,GridBagConstraints.EAST,ni_mingain);
 
 card
     = new MuiCard (this, 589824);

@@ -247,78 +247,78 @@ class BaslerA113Control
 
     MuiPanel panPort = new MuiPanel (new GridBagLayout());
 
-    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, pck_rs232parm);
-    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
 
     //push button
-    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
     // Panel with gain/off
     MuiPanel panGain = new MuiPanel(new GridBagLayout());
 
     //gain
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_gain);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain);
     AwtX.gridBagAdd(panGain,
-               0, -1, 1, 1, 13,
+               0, -1, 1, 1, GridBagConstraints.EAST,
                GridBagConstraints.HORIZONTAL,
                ni_gain.getScrollPot(),
                new Insets (0,0,0,0));
 
     // offset
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_offset);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_offset);
     AwtX.gridBagAdd(panGain,
-               0, -1, 1, 1, 13,
+               0, -1, 1, 1, GridBagConstraints.EAST,
                GridBagConstraints.HORIZONTAL,
                ni_offset.getScrollPot(),
                new Insets (0,0,0,0));
 
     //softclip
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_softclip);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_softclip);
 
     //Panel with exposure time & rate
     MuiPanel panExp = new MuiPanel (new GridBagLayout());
 
     // exposure time
-    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, 13, ni_exposure, MuiStyle.getScaledVerticalInsets(25));
-    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),
+    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),
                new Insets (0,0,0,0));
 
     // frame period
-    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, 13, ni_frame);
-    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, ni_frame.getScrollPot(),
+    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_frame);
+    AwtX.gridBagAdd(panExp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_frame.getScrollPot(),
                new Insets (0,0,0,0));
 
     //exposure mode - ETCM
     MuiPanel panETCM = new MuiPanel (new GridBagLayout());
 
-    AwtX.gridBagAdd(panETCM, 0, -1, 1, 1, 13, lst_ETCM);
-    AwtX.gridBagAdd(panETCM, 0, -1, 1, 1, 13, lst_testimage);
+    AwtX.gridBagAdd(panETCM, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ETCM);
+    AwtX.gridBagAdd(panETCM, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testimage);
 
     //bin
     MuiPanel panBin = new MuiPanel (new GridBagLayout());
 
-    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, 13, lst_bin);
+    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bin);
 
     // Area Of Interest (partial scan)
-    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, 13, ni_scanydim);
-    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, 13, ni_scanoffs);
-    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, 13, on_partialscan, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, GridBagConstraints.EAST, ni_scanydim);
+    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, GridBagConstraints.EAST, ni_scanoffs);
+    AwtX.gridBagAdd(panBin, 0, -1, 1, 1, GridBagConstraints.EAST, on_partialscan, MuiStyle.getScaledVerticalInsets());
 
     //save / load PANEL
     MuiPanel panSaveLoad = new MuiPanel (new GridBagLayout());
 
-    if (btn_save != null) AwtX.gridBagAdd(panSaveLoad, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, btn_save);
-    if (btn_load != null) AwtX.gridBagAdd(panSaveLoad, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL, btn_load);
+    if (btn_save != null) AwtX.gridBagAdd(panSaveLoad, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
+    if (btn_load != null) AwtX.gridBagAdd(panSaveLoad, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     MuiPanel panID = new MuiPanel (new GridBagLayout());
 
     //info panel
-    AwtX.gridBagAdd(panID, 0, -1, 1, 1, 13, txt_model);
-    AwtX.gridBagAdd(panID, 0, -1, 1, 1, 13, txt_id);
-    AwtX.gridBagAdd(panID, 0, -1, 1, 1, 13, txt_sn);
-    AwtX.gridBagAdd(panID, 0, -1, 1, 1, 13, txt_sipv);
-    AwtX.gridBagAdd(panID, 0, -1, 1, 1, 13, txt_fv);
+    AwtX.gridBagAdd(panID, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+    AwtX.gridBagAdd(panID, 0, -1, 1, 1, GridBagConstraints.EAST, txt_id);
+    AwtX.gridBagAdd(panID, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sn);
+    AwtX.gridBagAdd(panID, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sipv);
+    AwtX.gridBagAdd(panID, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fv);
 
     //
     // Combine into top-level card object

@@ -284,9 +284,9 @@ class BaslerA210CControl extends CameraControlRS232 {
     
     MuiPanel pan_exposure = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure, MuiStyle.getScaledVerticalInsets( 25 ));
-    AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets( 0, 0, 0, 0 ));
+    AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets( 0, 0, 0, 0 ));
     AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, ni_frameperiod );
-    AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, 2, ni_frameperiod.getScrollPot(), new Insets( 0, 0, 0, 0 ));
+    AwtX.gridBagAdd( pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_frameperiod.getScrollPot(), new Insets( 0, 0, 0, 0 ));
     
     MuiPanel pan_mode = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expmode );
@@ -311,16 +311,16 @@ class BaslerA210CControl extends CameraControlRS232 {
     
     MuiPanel pan_save_load = new MuiPanel( new GridBagLayout());
     if( btn_save!=null )
-      AwtX.gridBagAdd( pan_save_load, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_save );
+      AwtX.gridBagAdd( pan_save_load, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save );
     if( btn_load!=null )
-      AwtX.gridBagAdd( pan_save_load, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_load );
+      AwtX.gridBagAdd( pan_save_load, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load );
 
     MuiPanel pan_camstatus = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camstatus );
-    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_reset );
-    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camPresets[0] );
-    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camPresets[1] );
+    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_reset );
+    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0] );
+    AwtX.gridBagAdd( pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[1] );
     
     MuiPanel pan_identification = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( pan_identification, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendor );

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -251,67 +252,67 @@ class BaslerA300Control extends BaslerClass1Control
         //  Finally, construct the cards.
 
         MuiPanel p1 = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (p1, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd (p1, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd (p1, 0, -1, 1, 1, 13, lst_logging,
+        AwtX.gridBagAdd (p1, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd (p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd (p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
             MuiStyle.getScaledVerticalInsets (50));
-        AwtX.gridBagAdd (p1, 0, -1, 1, 1, 13, btn_exportCommands,
+        AwtX.gridBagAdd (p1, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
             MuiStyle.getScaledVerticalInsets (25));
 
         MuiPanel p3 = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (p3, 0, -1, 1, 1, 13, 0, ni_gain);
-        AwtX.gridBagAdd (p3, 0, -1, 1, 1, 13, 2, ni_gain.getScrollPot ());
-        AwtX.gridBagAdd (p3, 0, -1, 1, 1, 13, 0, ni_offset);
-        AwtX.gridBagAdd (p3, 0, -1, 1, 1, 13, 2, ni_offset.getScrollPot ());
-        AwtX.gridBagAdd (p3, 0, -1, 1, 1, 13, lst_digitalShift);
+        AwtX.gridBagAdd (p3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gain);
+        AwtX.gridBagAdd (p3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot ());
+        AwtX.gridBagAdd (p3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_offset);
+        AwtX.gridBagAdd (p3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot ());
+        AwtX.gridBagAdd (p3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_digitalShift);
 
         //  The exposure/rate fields go inside a flip, so they're gridded here.
 
         MuiPanel panexp = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, 13, 0, ni_exposure,
+        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure,
             MuiStyle.getScaledVerticalInsets (25));
-        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, 13, 2, ni_exposure.getScrollPot ());
-        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, 13, 0, ni_period);
-        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, 13, 2, ni_period.getScrollPot ());
+        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot ());
+        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_period);
+        AwtX.gridBagAdd (panexp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_period.getScrollPot ());
 
         MuiPanel p6 = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (p6, 0, -1, 1, 1, 13, ni_aoiWidth);
-        AwtX.gridBagAdd (p6, 0, -1, 1, 1, 13, ni_aoiLeft);
-        AwtX.gridBagAdd (p6, 0, -1, 1, 1, 13, ni_aoiHeight);
-        AwtX.gridBagAdd (p6, 0, -1, 1, 1, 13, ni_aoiTop);
+        AwtX.gridBagAdd (p6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+        AwtX.gridBagAdd (p6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+        AwtX.gridBagAdd (p6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
+        AwtX.gridBagAdd (p6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiTop);
 
         MuiPanel p2 = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (p2, 0, -1, 1, 1, 13, ni_camstatus);
-        AwtX.gridBagAdd (p2, 0, -1, 1, 1, 13, btn_camUpdateID,
+        AwtX.gridBagAdd (p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camstatus);
+        AwtX.gridBagAdd (p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID,
             MuiStyle.getScaledVerticalInsets ());
-        AwtX.gridBagAdd (p2, 0, -1, 1, 1, 13, btn_reset,
+        AwtX.gridBagAdd (p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset,
             MuiStyle.getScaledVerticalInsets ());
         if (btn_save != null)
-            AwtX.gridBagAdd (p2, 0, -1, 1, 1, 13, 2, btn_save);
+            AwtX.gridBagAdd (p2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         if (btn_load != null)
-            AwtX.gridBagAdd (p2, 0, -1, 1, 1, 13, 2, btn_load);
+            AwtX.gridBagAdd (p2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 
         MuiPanel p4 = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (p4, 0, -1, 1, 1, 13, lst_expMode);
-        AwtX.gridBagAdd (p4, 0, -1, 1, 1, 13, lst_outputMode);
-        AwtX.gridBagAdd (p4, 0, -1, 1, 1, 13, lst_testimage);
+        AwtX.gridBagAdd (p4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expMode);
+        AwtX.gridBagAdd (p4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputMode);
+        AwtX.gridBagAdd (p4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testimage);
 
         paninfo = new MuiPanel (new GridBagLayout ());
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_vendor);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_model);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_id);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_serial);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_ctrlFirmware);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, txt_fpgaFirmware);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refgainoddlo);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refgainoddhi);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refgainevnlo);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refgainevnhi);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refoffsoddlo);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refoffsoddhi);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refoffsevnlo);
-        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, 13, ni_refoffsevnhi);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendor);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_id);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_ctrlFirmware);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaFirmware);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refgainoddlo);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refgainoddhi);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refgainevnlo);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refgainevnhi);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refoffsoddlo);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refoffsoddhi);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refoffsevnlo);
+        AwtX.gridBagAdd (paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_refoffsevnhi);
 
         //  The sub-panels have been created.
         //  Now construct the card, adding the cards:

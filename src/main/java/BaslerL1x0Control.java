@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -270,74 +271,74 @@ class BaslerL1x0Control extends CameraControlRS232 {
 
         MuiPanel p;
         p = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_logging,
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_logging,
           MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, btn_exportCommands,
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, btn_exportCommands,
           MuiStyle.getScaledVerticalInsets(25));
         MuiPanel pan_comm = p;
 
         p = new MuiPanel(new GridBagLayout());
         if (ni_exposure != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_exposure);
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, 2,
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_exposure);
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
               ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
         }
         if (ni_lineperiod != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_lineperiod);
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, 2,
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_lineperiod);
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
               ni_lineperiod.getScrollPot(), new Insets(0, 0, 0, 0));
         }
         if (lst_ETCM != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_ETCM, MuiStyle.getScaledVerticalInsets());
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_ETCM, MuiStyle.getScaledVerticalInsets());
         }
         if (lst_EC != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_EC, MuiStyle.getScaledVerticalInsets());
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_EC, MuiStyle.getScaledVerticalInsets());
         }
         if (lst_outputs != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_outputs);
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_outputs);
         }
         MuiPanel pan_mode = p;
 
         p = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, lst_setgainoffs);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_percoddgain);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_percevngain);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_percoddoffs);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_percevnoffs);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, lst_setgainoffs);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_percoddgain);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_percevngain);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_percoddoffs);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_percevnoffs);
         MuiPanel pan_gain = p;
 
         p = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddgain);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evngain);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddoffs);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evnoffs);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddgainlo);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddgainhi);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evngainlo);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evngainhi);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddoffslo);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_oddoffshi);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evnoffslo);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, ni_evnoffshi);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddgain);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evngain);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddoffs);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evnoffs);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddgainlo);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddgainhi);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evngainlo);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evngainhi);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddoffslo);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_oddoffshi);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evnoffslo);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, ni_evnoffshi);
         MuiPanel pan_gain2 = p;
 
         p = new MuiPanel(new GridBagLayout());
         if (btn_save != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, 2,
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
               btn_save);
         }
         if (btn_load != null) {
-            AwtX.gridBagAdd(p, 0,-1, 1,1, 13, 2,
+            AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
               btn_load);
         }
         MuiPanel pan_misc = p;
 
         p = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, txt_model);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, txt_sn);
-        AwtX.gridBagAdd(p, 0,-1, 1,1, 13, txt_id);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, txt_model);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, txt_sn);
+        AwtX.gridBagAdd(p, 0,-1, 1,1, GridBagConstraints.EAST, txt_id);
         MuiPanel pan_id = p;
 
         card = new MuiCard(589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 @SuppressWarnings("serial")
@@ -247,51 +248,51 @@ class BaslerL301CControl extends BaslerClass1Control {
 
 	
 		MuiPanel panPort = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panPort,0,-1,1,1,13,pck_rs232parm);
-		AwtX.gridBagAdd(panPort,0,-1,1,1,13,lst_ctrlmode);
-		AwtX.gridBagAdd(panPort,0,-1,1,1,13,lst_logging,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panPort,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panPort,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd(panPort,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+		AwtX.gridBagAdd(panPort,0,-1,1,1,GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panPort,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 	
 		MuiPanel panExp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panExp,0,-1,1,1,13,ni_exposure);
-		AwtX.gridBagAdd(panExp,0,-1,1,1,13,2,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panExp,0,-1,1,1,13,ni_lineperiod);
-		AwtX.gridBagAdd(panExp,0,-1,1,1,13,2,ni_lineperiod.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panExp,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
+		AwtX.gridBagAdd(panExp,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panExp,0,-1,1,1,GridBagConstraints.EAST,ni_lineperiod);
+		AwtX.gridBagAdd(panExp,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_lineperiod.getScrollPot(),new Insets(0,0,0,0));
 	
 		MuiPanel panMode = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panMode,0,-1,1,1,13,lst_expmode,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panMode,0,-1,1,1,13,lst_outputmode);
-		AwtX.gridBagAdd(panMode,0,-1,1,1,13,lst_pattern);
-		AwtX.gridBagAdd(panMode,0,-1,1,1,13,lst_spatialshiftdir);
-		AwtX.gridBagAdd(panMode,0,-1,1,1,13,ni_spatialshift);
+		AwtX.gridBagAdd(panMode,0,-1,1,1,GridBagConstraints.EAST,lst_expmode,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panMode,0,-1,1,1,GridBagConstraints.EAST,lst_outputmode);
+		AwtX.gridBagAdd(panMode,0,-1,1,1,GridBagConstraints.EAST,lst_pattern);
+		AwtX.gridBagAdd(panMode,0,-1,1,1,GridBagConstraints.EAST,lst_spatialshiftdir);
+		AwtX.gridBagAdd(panMode,0,-1,1,1,GridBagConstraints.EAST,ni_spatialshift);
 	
 		MuiPanel panGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_gain[0]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_gain[1]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_gain[2]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_offset[0]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_offset[1]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,ni_offset[2]);
-		AwtX.gridBagAdd(panGain,0,-1,1,1,13,lst_digitalshift);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_gain[0]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_gain[1]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_gain[2]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_offset[0]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_offset[1]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_offset[2]);
+		AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,lst_digitalshift);
 	
 		MuiPanel panAOI = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAOI,0,-1,1,1,13,ni_aoileft);
-		AwtX.gridBagAdd(panAOI,0,-1,1,1,13,ni_aoiwidth);
+		AwtX.gridBagAdd(panAOI,0,-1,1,1,GridBagConstraints.EAST,ni_aoileft);
+		AwtX.gridBagAdd(panAOI,0,-1,1,1,GridBagConstraints.EAST,ni_aoiwidth);
 	
 		MuiPanel panStat = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panStat,0,-1,1,1,13,ni_camstatus);
-		AwtX.gridBagAdd(panStat,0,-1,1,1,13,btn_camUpdateID,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panStat,0,-1,1,1,13,btn_reset,MuiStyle.getScaledVerticalInsets());
-		if (btn_save != null) AwtX.gridBagAdd(panStat,0,-1,1,1,13,2,btn_save);
-		if (btn_load != null) AwtX.gridBagAdd(panStat,0,-1,1,1,13,2,btn_load);
+		AwtX.gridBagAdd(panStat,0,-1,1,1,GridBagConstraints.EAST,ni_camstatus);
+		AwtX.gridBagAdd(panStat,0,-1,1,1,GridBagConstraints.EAST,btn_camUpdateID,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panStat,0,-1,1,1,GridBagConstraints.EAST,btn_reset,MuiStyle.getScaledVerticalInsets());
+		if (btn_save != null) AwtX.gridBagAdd(panStat,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
+		if (btn_load != null) AwtX.gridBagAdd(panStat,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load);
 	
 		paninfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_vendor);
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_model);
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_id);
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_serial);
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_ctrlFirmware);
-		AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_fpgaFirmware);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_vendor);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_model);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_id);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_serial);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_ctrlFirmware);
+		AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_fpgaFirmware);
 	
 		card = new MuiCard(this,589824);
 		card.addCard(fr,"Port", "CamPort",         panPort, "Communication");

@@ -403,9 +403,9 @@ class BaslerL304KCControl extends BaslerClass2Control
     AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,lst_defectpixel);
     AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,lst_mirror);
     AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,lst_shading);
-    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(25));
-    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_camCommand[1]);
-    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_camCommand[2]);
+    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[1]);
+    AwtX.gridBagAdd(panshade,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[2]);
 
     paninfo = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(paninfo,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,txt_vendor);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 // **********************************************************************************************************************************
@@ -465,91 +466,91 @@ public BaslerL801KControl(
 
    MuiPanel                     pan_grid_RS232	= new MuiPanel(new GridBagLayout());
       // The insets passed with the last two controls add vertical space above them.
-      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, 13, pck_rs232parm);
-      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, 13, lst_ctrlmode);
-      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(pan_grid_RS232, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
    // Gain **************************************************************************************************************************
    MuiPanel                     pan_grid_Gain_Bal	= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_lrgainbal);
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_loegainbal);
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_roegainbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lrgainbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_loegainbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_roegainbal);
 
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_lroffsetbal);
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_loeoffsetbal);
-      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, 13, ni_roeoffsetbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lroffsetbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_loeoffsetbal);
+      AwtX.gridBagAdd(pan_grid_Gain_Bal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_roeoffsetbal);
 
    // Each number input is followed by its scroll pot, which spans the row (fill 2, no insets).
    MuiPanel                     pan_grid_GainOffset	= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, 13, ni_gain);
-      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, 13, ni_offset);
-      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, 13, 2, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, ni_gain);
+      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, ni_offset);
+      AwtX.gridBagAdd(pan_grid_GainOffset, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
 
    // Stamp *********************************************************************************************************************
    MuiPanel                     pan_grid_Stamp	   = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, 13, lst_stamp);
-      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, 13, ni_lowlimit);
-      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, 13, ni_highlimit);
+      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_stamp);
+      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lowlimit);
+      AwtX.gridBagAdd(pan_grid_Stamp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_highlimit);
 
    MuiPanel                     pan_grid_Status	= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, 13, ni_camstatus);
-      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, 13, ni_fpgastatus);
-      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camstatus);
+      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, GridBagConstraints.EAST, ni_fpgastatus);
+      AwtX.gridBagAdd(pan_grid_Status, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
 
    // Transfer Options **************************************************************************************************************
 
    MuiPanel                     pan_grid_TrMode	= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, 13, lst_expMode);
-      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, 13, lst_outputMode);
+      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expMode);
+      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputMode);
 
       // Test Use  *****************************************************************************************************************
-      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, 13, lst_testimage);
+      AwtX.gridBagAdd(pan_grid_TrMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testimage);
 
    MuiPanel                     pan_grid_Shading_Corr	= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, lst_darknoise);
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, lst_defectpixel);
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, lst_twolineave);
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, lst_shading);
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, 2, btn_camCommand[1]);
-      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, 13, 2, btn_camCommand[2]);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, lst_darknoise);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, lst_defectpixel);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, lst_twolineave);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shading);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1]);
+      AwtX.gridBagAdd(pan_grid_Shading_Corr, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[2]);
 
    // Information *******************************************************************************************************************
 
    paninfo									= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_vendor);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_model);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_id);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_serial);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_ctrlFirmware);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaFirmware);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaConfig);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_gaindope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_lrgainbaldope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_loegainbaldope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_roegainbaldope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendor);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_id);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_ctrlFirmware);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaFirmware);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaConfig);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_gaindope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lrgainbaldope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_loegainbaldope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_roegainbaldope);
 
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_offset8dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_lroffsetbal8dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_loeoffsetbal8dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_roeoffsetbal8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_offset8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lroffsetbal8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_loeoffsetbal8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_roeoffsetbal8dope);
 
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_offset10dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_lroffsetbal10dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_loeoffsetbal10dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_roeoffsetbal10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_offset10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lroffsetbal10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_loeoffsetbal10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_roeoffsetbal10dope);
 
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_exposuredope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_perioddope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_aoileftdope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_aoiwidthdope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_exposuredope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_perioddope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_aoileftdope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_aoiwidthdope);
 
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_lowlimit8dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_lowlimit10dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_highlimit8dope);
-      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_highlimit10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lowlimit8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lowlimit10dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_highlimit8dope);
+      AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_highlimit10dope);
 
 
 // Card Panels.
@@ -560,16 +561,16 @@ public BaslerL801KControl(
    flp_panexp.addFlip(false, new MuiPanel());
       MuiPanel expgain				= new MuiPanel(new GridBagLayout());
 
-         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 0, ni_exposure, MuiStyle.getScaledVerticalInsets());
-         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 2, ni_exposure.getScrollPot());
-         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 0, ni_period);
-         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, 13, 2, ni_period.getScrollPot());
+         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot());
+         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_period);
+         AwtX.gridBagAdd(expgain, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_period.getScrollPot());
 
    flp_panexp.addFlip(true, new MuiBox1(frases, "Exposure & Rate",expgain	, 3407872, 0.5));
 
    MuiPanel                     pan_grid_AOI = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_grid_AOI, 0, -1, 1, 1, 13, ni_aoiWidth);
-      AwtX.gridBagAdd(pan_grid_AOI, 0, -1, 1, 1, 13, ni_aoiLeft);
+      AwtX.gridBagAdd(pan_grid_AOI, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+      AwtX.gridBagAdd(pan_grid_AOI, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
 
    // Order of addCard sets the card index that harvestCameraSettings walks.
    card = new MuiCard(this, 589824);

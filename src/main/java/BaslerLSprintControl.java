@@ -797,11 +797,11 @@ class BaslerLSprintControl extends BaslerClass2Control {
             AwtX.gridBagAdd(pGain,0,-1,1,1,1.0,0.0,
                 GridBagConstraints.EAST,ni_gain);
             AwtX.gridBagAdd(pGain,0,-1,1,1,1.0,0.0,
-                GridBagConstraints.EAST,2,ni_gain.getScrollPot(),new Insets(0,0,0,0));
+                GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gain.getScrollPot(),new Insets(0,0,0,0));
             AwtX.gridBagAdd(pGain,0,-1,1,1,1.0,0.0,
                 GridBagConstraints.EAST,ni_offset);
             AwtX.gridBagAdd(pGain,0,-1,1,1,1.0,0.0,
-                GridBagConstraints.EAST,2,ni_offset.getScrollPot(),new Insets(0,0,0,0));
+                GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_offset.getScrollPot(),new Insets(0,0,0,0));
             MuiPanel pColorCorrect = new MuiPanel(new GridBagLayout());
             AwtX.gridBagAdd(pColorCorrect,0,-1,1,1,GridBagConstraints.EAST,lst_rgbadjust);
             AwtX.gridBagAdd(pColorCorrect,0,-1,1,1,GridBagConstraints.EAST,ni_rgbhue[0]);
@@ -889,18 +889,18 @@ class BaslerLSprintControl extends BaslerClass2Control {
             AwtX.gridBagAdd(pOnoff,0,-1,1,1,GridBagConstraints.EAST,
                 btn_camStatus[0],MuiStyle.getScaledVerticalInsets());
         MuiPanel panexp = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,0,ni_exposure,
+            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_exposure,
                 MuiStyle.getScaledVerticalInsets());
-            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,2,
+            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                 ni_exposure.getScrollPot());
-            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,0,ni_period);
-            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,2,
+            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_period);
+            AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                 ni_period.getScrollPot());
         MuiPanel pshade = new MuiPanel(new GridBagLayout());
             AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,lst_shading);
-            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(25));
-            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[1]);
-            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[2]);
+            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(25));
+            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[1]);
+            AwtX.gridBagAdd(pshade,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[2]);
         MuiPanel stmpbox = new MuiPanel(new GridBagLayout());
             AwtX.gridBagAdd(stmpbox,0,-1,1,1,GridBagConstraints.EAST,lst_stamp);
             AwtX.gridBagAdd(stmpbox,0,-1,1,1,GridBagConstraints.EAST,ni_lowlimit);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -458,89 +459,89 @@ class BaumerHXC40Control extends CameraControlRS232 {
         setStateConstraints(null, state);
         // --------------------------------------------------------------
         MuiPanel panel = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_initmode);
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_timeout);
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_logging);
-        AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_initmode);
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging);
+        AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
         // -------------------------------------------------------------
         MuiPanel panel_exposure = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_exposure, 0, -1, 3, 1, 1.0, 0.0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(panel_exposure, 0, -1, 3, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(panel_exposure, 1, -1, 2, 1, 1.0, 0.0, 13, ni_framePeriod);
-        AwtX.gridBagAdd(panel_exposure, 0, -1, 1, 1, 1.0, 0.0, 13, on_fixFrameRate);
+        AwtX.gridBagAdd(panel_exposure, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(panel_exposure, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(panel_exposure, 1, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_framePeriod);
+        AwtX.gridBagAdd(panel_exposure, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_fixFrameRate);
         // -------------------------------------------------------------
         MuiPanel panel_gain = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 13, ni_gain);
-        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 13, ni_offset);
-        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_gain);
+        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_offset);
+        AwtX.gridBagAdd(panel_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
         // -------------------------------------------------------------
         MuiPanel panel_trigger = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, lst_triggerMode);
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, lst_triggerPolarity);
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, lst_triggerExposure);
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, ni_triggerDelay);
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, lst_triggerSource);
-        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, 13, on_shutterMode);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerExposure);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, ni_triggerDelay);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerSource);
+        AwtX.gridBagAdd(panel_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, on_shutterMode);
         // ------------------------------------------------------
         MuiPanel panel_data = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, 13, lst_pixelFormat);
-        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, 13, lst_clTaps);
-        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, 13, lst_sensorTaps);
-        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, 13, lst_sensorClock);
+        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pixelFormat);
+        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clTaps);
+        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sensorTaps);
+        AwtX.gridBagAdd(panel_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sensorClock);
         // ------------------------------------------------------
         MuiPanel panel_gain2 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_gainrgb[0]);
-        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_gainrgb[1]);
-        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_gainrgb[2]);
-        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_gainrgb[3]);
+        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0]);
+        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[1]);
+        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[2]);
+        AwtX.gridBagAdd(panel_gain2, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[3]);
         // ------------------------------------------------------
         MuiPanel panel_proc = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, lst_mirrorImage);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, lst_testPattern);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, on_acqEnable);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, on_dpcEnable);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, on_fpnEnable);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, on_lutEnable, MuiStyle.getScaledVerticalInsets(100));
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, on_lutGammaEnable);
-        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, 13, ni_lutGamma);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_mirrorImage);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testPattern);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_acqEnable);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_dpcEnable);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_fpnEnable);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_lutEnable, MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_lutGammaEnable);
+        AwtX.gridBagAdd(panel_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutGamma);
         // ------------------------------------------------------
         MuiPanel panel_hdr = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, on_hdrEnable);
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, on_hdrAutoTrigEnable);
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, ni_hdrExp0);
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, ni_hdrExp1);
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, ni_hdrPot0);
-        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, 13, ni_hdrPot1);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, on_hdrEnable);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, on_hdrAutoTrigEnable);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hdrExp0);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hdrExp1);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hdrPot0);
+        AwtX.gridBagAdd(panel_hdr, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hdrPot1);
         // ------------------------------------------------------
         MuiPanel aoi = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, 13, lst_subsample);
-        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, 13, lst_binning);
-        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, 13, on_brightCorrect);
-        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, 13, ni_aoiN, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(aoi, 0, -1, 1, 1, 13, ni_aoiLeft, MuiStyle.getScaledVerticalInsets(25));
-        AwtX.gridBagAdd(aoi, 1, -1, 1, 1, 13, ni_aoiWidth, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
+        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_binning);
+        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, GridBagConstraints.EAST, on_brightCorrect);
+        AwtX.gridBagAdd(aoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiN, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(aoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth, MuiStyle.getScaledVerticalInsets(25));
         for (int i = 0; i < ni_aoiTop.length; i++) {
-            AwtX.gridBagAdd(aoi, 0, -1, 1, 1, 13, ni_aoiTop[i]);
-            AwtX.gridBagAdd(aoi, 1, -1, 1, 1, 13, ni_aoiHeight[i]);
+            AwtX.gridBagAdd(aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiTop[i]);
+            AwtX.gridBagAdd(aoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight[i]);
         }
         // ------------------------------------------------------
         MuiPanel panel_io[] = new MuiPanel[lst_olineConfig.length];
         for (int i = 0; i < lst_olineConfig.length; i++) {
             panel_io[i] = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, 13, lst_olineConfig[i], MuiStyle.getScaledVerticalInsets(50, 0));
-            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, 13, on_olineInvert[i]);
-            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, 13, on_olineStatus[i], MuiStyle.getScaledVerticalInsets(0, 50));
+            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, GridBagConstraints.EAST, lst_olineConfig[i], MuiStyle.getScaledVerticalInsets(50, 0));
+            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, GridBagConstraints.EAST, on_olineInvert[i]);
+            AwtX.gridBagAdd(panel_io[i], 0, -1, 2, 1, GridBagConstraints.EAST, on_olineStatus[i], MuiStyle.getScaledVerticalInsets(0, 50));
         }
         MuiPanel panel_ioo[] = new MuiPanel[on_ilineInvert.length];
         for (int i = 0; i < on_ilineInvert.length; i++) {
             panel_ioo[i] = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, 13, ni_ilineLow[i], MuiStyle.getScaledVerticalInsets(50, 0));
-            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, 13, ni_ilineHigh[i]);
-            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, 13, on_ilineInvert[i]);
-            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, 13, on_ilineStatus[i], MuiStyle.getScaledVerticalInsets(0, 50));
+            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, GridBagConstraints.EAST, ni_ilineLow[i], MuiStyle.getScaledVerticalInsets(50, 0));
+            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, GridBagConstraints.EAST, ni_ilineHigh[i]);
+            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, GridBagConstraints.EAST, on_ilineInvert[i]);
+            AwtX.gridBagAdd(panel_ioo[i], 0, -1, 2, 1, GridBagConstraints.EAST, on_ilineStatus[i], MuiStyle.getScaledVerticalInsets(0, 50));
         }
 
         MuiCard card_io = new MuiCard(131072);
@@ -554,26 +555,26 @@ class BaumerHXC40Control extends CameraControlRS232 {
         }
 
         MuiPanel panel_ioio = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_ioio, 0, -1, 2, 4, 1.0, 1.0, 13, 1, new MuiScrollPanel(card_io, 0, 2));
-        AwtX.gridBagAdd(panel_ioio, 0, -1, 2, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(0, 50));
+        AwtX.gridBagAdd(panel_ioio, 0, -1, 2, 4, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiScrollPanel(card_io, 0, 2));
+        AwtX.gridBagAdd(panel_ioio, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(0, 50));
         for (int i = 0; i < on_ouserOutput.length; i++) {
-            AwtX.gridBagAdd(panel_ioio, i & 1, -1, 1, 1, 13, on_ouserOutput[i]);
+            AwtX.gridBagAdd(panel_ioio, i & 1, -1, 1, 1, GridBagConstraints.EAST, on_ouserOutput[i]);
         }
 
         // ------------------------------------------------------
         MuiPanel panel_info = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, txt_manufacturerName);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, txt_modelName);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, txt_deviceVersion);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, txt_serialNumber);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, txt_userDefinedName);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_sensorTemp);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_sensorVersion);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_frameCounter);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_imageWidth);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_imageHeight);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, ni_readoutPeriod);
-        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_manufacturerName);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modelName);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceVersion);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serialNumber);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_userDefinedName);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sensorTemp);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sensorVersion);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_frameCounter);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_imageWidth);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_imageHeight);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_readoutPeriod);
+        AwtX.gridBagAdd(panel_info, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(50));
         // ------------------------------------------------------
 
         card = new MuiCard(this, 589824);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -416,94 +417,94 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		// controls into cards
 
 		MuiPanel panelPort = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, 13, ni_timeout);
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, 13, lst_logging);
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging);
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 		MuiPanel panelCL = new MuiPanel(new GridBagLayout());
 		Frase[] fs = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth(MuiStyle.intWidth * 8 / 4, MuiStyle.inputFont()),
 				Frase.format(fr.fhint("Connect Camera Link cables only with camera & computer powered off!"),
 						new Frase(parms.guiLabel())));
 		for (int k = 0; k < fs.length; k++)
-			AwtX.gridBagAdd(panelCL, 0, -1, 1, 1, 17, new MuiLabel(fs[k], MuiStyle.hintFont()));
-		AwtX.gridBagAdd(panelPort, 0, -1, 1, fs.length, 13, panelCL, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(panelCL, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(fs[k], MuiStyle.hintFont()));
+		AwtX.gridBagAdd(panelPort, 0, -1, 1, fs.length, GridBagConstraints.EAST, panelCL, MuiStyle.getScaledVerticalInsets());
 
 		MuiPanel panelExpRate = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, 13, 2, ni_exposure.getScrollPot(),
+		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),
 				new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, 13, ni_framePeriod);
-		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, 13, on_fixFrameRate);
+		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, ni_framePeriod);
+		AwtX.gridBagAdd(panelExpRate, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, on_fixFrameRate);
 
 		MuiPanel panelGainOffset = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 13, ni_gain);
-		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 1, 0, 13, 2, ni_gain.getScrollPot(),
+		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, GridBagConstraints.EAST, ni_gain);
+		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(),
 				new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 13, ni_offset);
-		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 1, 0, 13, 2, ni_offset.getScrollPot(),
+		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, GridBagConstraints.EAST, ni_offset);
+		AwtX.gridBagAdd(panelGainOffset, 0, -1, 2, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(),
 				new Insets(0, 0, 0, 0));
 
 		MuiPanel panelTrig = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, 13, lst_triggerMode);
-		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, 13, lst_triggerPolarity);
-		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, 13, lst_triggerExposure);
-		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, 13, ni_triggerDelay);
-		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, 13, lst_triggerSource);
+		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity);
+		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerExposure);
+		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_triggerDelay);
+		AwtX.gridBagAdd(panelTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerSource);
 
 		MuiPanel panelData = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, 13, lst_sensorReadoutMode);
-		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, 13, lst_pixelFormat);
-		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, 13, lst_clOutput);
-		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, 13, lst_clClock);
-		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, 13, lst_clTaps);
+		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sensorReadoutMode);
+		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pixelFormat);
+		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clOutput);
+		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clClock);
+		AwtX.gridBagAdd(panelData, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clTaps);
 
 		MuiPanel panelCGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, 13, 0, ni_gainrgb[0]);
-		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, 13, 0, ni_gainrgb[1]);
-		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, 13, 0, ni_gainrgb[2]);
-		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, 13, 0, ni_gainrgb[3]);
+		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0]);
+		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[1]);
+		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[2]);
+		AwtX.gridBagAdd(panelCGain, 0, -1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[3]);
 
 		MuiPanel panelProc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, lst_mirrorImage);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, lst_testPattern);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, on_defectEnable);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, on_autoBalance);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, on_lutEnable);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, on_lutGammaEnable);
-		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, 13, ni_lutGamma);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_mirrorImage);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testPattern);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, on_defectEnable);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, on_autoBalance);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, on_lutEnable);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, on_lutGammaEnable);
+		AwtX.gridBagAdd(panelProc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutGamma);
 
 		MuiPanel panelEeprom = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelEeprom, 0, -1, 4, 1, 13, 2, btn_camPresets[0]);
-		AwtX.gridBagAdd(panelEeprom, 2, -1, 2, 1, 13, 0, btn_loadEeprom[0], MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panelEeprom, 2, -1, 2, 1, 13, 0, btn_loadEeprom[1]);
-		AwtX.gridBagAdd(panelEeprom, 0, -1, 2, 1, 13, 0, btn_saveEeprom[0], MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panelEeprom, 0, -1, 2, 1, 13, 0, btn_saveEeprom[1]);
-		AwtX.gridBagAdd(panelEeprom, 0, -1, 4, 1, 17, 0, on_saveEepromEnable);
+		AwtX.gridBagAdd(panelEeprom, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
+		AwtX.gridBagAdd(panelEeprom, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panelEeprom, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+		AwtX.gridBagAdd(panelEeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panelEeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+		AwtX.gridBagAdd(panelEeprom, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
 		MuiPanel panelAoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, ni_aoiLeft);
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, ni_aoiTop);
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, ni_aoiWidth);
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, ni_aoiHeight);
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, lst_subsample);
-		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, 13, on_brightCorrect);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiTop);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
+		AwtX.gridBagAdd(panelAoi, 0, -1, 2, 1, GridBagConstraints.EAST, on_brightCorrect);
 
 		MuiPanel[] panelOline = new MuiPanel[lst_olineConfig.length];
 		for (int k = 0; k < lst_olineConfig.length; k++) {
 			panelOline[k] = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, 13, lst_olineConfig[k], MuiStyle.getScaledVerticalInsets(50, 0));
-			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, 13, on_olineInvert[k]);
-			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, 13, on_olineStatus[k], MuiStyle.getScaledVerticalInsets(0, 50));
+			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, GridBagConstraints.EAST, lst_olineConfig[k], MuiStyle.getScaledVerticalInsets(50, 0));
+			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, GridBagConstraints.EAST, on_olineInvert[k]);
+			AwtX.gridBagAdd(panelOline[k], 0, -1, 2, 1, GridBagConstraints.EAST, on_olineStatus[k], MuiStyle.getScaledVerticalInsets(0, 50));
 		}
 
 		MuiPanel[] panelIline = new MuiPanel[on_ilineInvert.length];
 		for (int k = 0; k < on_ilineInvert.length; k++) {
 			panelIline[k] = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, 13, ni_ilineLow[k], MuiStyle.getScaledVerticalInsets(50, 0));
-			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, 13, ni_ilineHigh[k]);
-			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, 13, on_ilineInvert[k]);
-			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, 13, on_ilineStatus[k], MuiStyle.getScaledVerticalInsets(0, 50));
+			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, GridBagConstraints.EAST, ni_ilineLow[k], MuiStyle.getScaledVerticalInsets(50, 0));
+			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, GridBagConstraints.EAST, ni_ilineHigh[k]);
+			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, GridBagConstraints.EAST, on_ilineInvert[k]);
+			AwtX.gridBagAdd(panelIline[k], 0, -1, 2, 1, GridBagConstraints.EAST, on_ilineStatus[k], MuiStyle.getScaledVerticalInsets(0, 50));
 		}
 
 		MuiCard cardSignals = new MuiCard(131072);
@@ -516,20 +517,20 @@ class BaumerSXC10Control extends CameraControlRS232 {
 			cardSignals.addCard(fr, lin, "Cam" + StringX.toNoSpace(lin), panelIline[k], lin);
 		}
 		MuiPanel panelIo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelIo, 0, -1, 2, 4, 1, 1, 13, 1, new MuiScrollPanel(cardSignals, 0, 2));
-		AwtX.gridBagAdd(panelIo, 0, -1, 2, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(0, 50));
+		AwtX.gridBagAdd(panelIo, 0, -1, 2, 4, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiScrollPanel(cardSignals, 0, 2));
+		AwtX.gridBagAdd(panelIo, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(0, 50));
 		for (int k = 0; k < on_ouserOutput.length; k++)
-			AwtX.gridBagAdd(panelIo, k & 1, -1, 1, 1, 13, on_ouserOutput[k]);
+			AwtX.gridBagAdd(panelIo, k & 1, -1, 1, 1, GridBagConstraints.EAST, on_ouserOutput[k]);
 
 		MuiPanel panelInfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_manufacturerName);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_modelName);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_deviceVersion);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_serialNumber);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_userDefinedName);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_cameraTemp);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_binmask);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_manufacturerName);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modelName);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceVersion);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serialNumber);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_userDefinedName);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_cameraTemp);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_binmask);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(50));
 
 		// port begin card
 

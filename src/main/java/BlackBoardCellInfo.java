@@ -258,16 +258,16 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
 
       MuiBoxN button_num = new MuiBoxN(frases, "Variable", new GridBagLayout());
       AwtX.gridBagAdd(
-         button_num, 0, -1, 1, 1, GridBagConstraints.WEST, 2,
+         button_num, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
          btn_inc);
       AwtX.gridBagAdd(
-         button_num, 0, -1, 1, 1, GridBagConstraints.WEST, 2,
+         button_num, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
          btn_dec);
       AwtX.gridBagAdd(button_num, 1, -1, 1, 1, GridBagConstraints.EAST,
          new Label("  "));
-      AwtX.gridBagAdd(button_num, 2, -1, 1, 1, GridBagConstraints.EAST, 2,
+      AwtX.gridBagAdd(button_num, 2, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
          txt_eval);
-      AwtX.gridBagAdd(button_num, 2, -1, 1, 1, GridBagConstraints.EAST, 2,
+      AwtX.gridBagAdd(button_num, 2, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
          btn_evalexp);
       MuiCard card = new MuiCard();
       card.addCard(frases, "Show", box3);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Applies clear, label or shift to the whole page or to a corner range. It works on a copy of the
@@ -76,9 +77,9 @@ class BlackBoardPageModificationsDialog
 		setDisable();
 
 		MuiPanel pcell = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pcell,2,-1,1,2,13,dox_area);
-		AwtX.gridBagAdd(pcell,1,-1,1,1,13,ni_ulcell);
-		AwtX.gridBagAdd(pcell,1,-1,1,1,13,ni_lrcell);
+		AwtX.gridBagAdd(pcell,2,-1,1,2,GridBagConstraints.EAST,dox_area);
+		AwtX.gridBagAdd(pcell,1,-1,1,1,GridBagConstraints.EAST,ni_ulcell);
+		AwtX.gridBagAdd(pcell,1,-1,1,1,GridBagConstraints.EAST,ni_lrcell);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd(BorderLayout.WEST,new MuiBox1(frases, "Operation", dox_mode));

@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Plots either a block of board cells or an expression evaluated at x = 0..N-1. Each plot runs
@@ -72,23 +73,23 @@ class BlackBoardPlot2DFrame extends PlotLayoutFrame implements MuiInputee, Runna
 
 	// pan_defxy
 	AwtX.gridBagAdd(pan_defxy,0,-1,1,1,
-		13,dox_mode);
+		GridBagConstraints.EAST,dox_mode);
 	AwtX.gridBagAdd(pan_defxy,0,-1,1,1,
-		13,ni_ulcell);
+		GridBagConstraints.EAST,ni_ulcell);
 	AwtX.gridBagAdd(pan_defxy,0,-1,1,1,
-		13,ni_lrcell);
+		GridBagConstraints.EAST,ni_lrcell);
 	AwtX.gridBagAdd(pan_defxy,0,-1,1,1,
-		13,ni_expN);
+		GridBagConstraints.EAST,ni_expN);
 	AwtX.gridBagAdd(pan_defxy,0,-1,1,1,
-		13,txt_exp);
+		GridBagConstraints.EAST,txt_exp);
 	pan_defxy.layout();
 	// pan_when
 	AwtX.gridBagAdd(pan_when,0,-1,1,1,
-		13,btn_plot);
+		GridBagConstraints.EAST,btn_plot);
 	AwtX.gridBagAdd(pan_when,0,-1,1,1,
-		13,dox_trigger,MuiStyle.getScaledVerticalInsets());
+		GridBagConstraints.EAST,dox_trigger,MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(pan_when,0,-1,1,1,
-		13,ni_trigcell);
+		GridBagConstraints.EAST,ni_trigcell);
 	pan_when.layout();
 
 	plot2d2= new Plot2D2(this,false);

@@ -3,6 +3,7 @@ import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
+import java.awt.GridBagConstraints;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -202,65 +203,65 @@ public BlackBoardReportDialog(BlackBoardFrame parent, BlackBoard bb) {
 		new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pnl_area_qual, 
 		0, -1, 1, 1, 
-		13, lst_area);
+		GridBagConstraints.EAST, lst_area);
 	AwtX.gridBagAdd(pnl_area_qual, 
 		0, -1, 1, 1, 
-		13, ni_ulcell);
+		GridBagConstraints.EAST, ni_ulcell);
 	AwtX.gridBagAdd(pnl_area_qual, 
 		0, -1, 1, 1, 
-		13, ni_lrcell);
+		GridBagConstraints.EAST, ni_lrcell);
 
 	MuiPanel pnl_format_qual = 
 		new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, lst_padmode);
+		GridBagConstraints.EAST, lst_padmode);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, ni_padto);
+		GridBagConstraints.EAST, ni_padto);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, on_cellidprefix);
+		GridBagConstraints.EAST, on_cellidprefix);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, on_suffix);
+		GridBagConstraints.EAST, on_suffix);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, on_quotes);
+		GridBagConstraints.EAST, on_quotes);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		0, -1, 1, 1, 
-		13, on_skipblankrows);
+		GridBagConstraints.EAST, on_skipblankrows);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		1, -1, 1, 1, 
-		13, new Label("   "));
+		GridBagConstraints.EAST, new Label("   "));
 	AwtX.gridBagAdd(pnl_format_qual, 
 		2, -1, 1, 1, 
-		13, txt_intercell);
+		GridBagConstraints.EAST, txt_intercell);
 	AwtX.gridBagAdd(pnl_format_qual,
 		2, -1, 1, 1, 
-		13, txt_postrow);
+		GridBagConstraints.EAST, txt_postrow);
 	AwtX.gridBagAdd(pnl_format_qual,
 		2, -1, 1, 1, 
-		13, txt_interpage);
+		GridBagConstraints.EAST, txt_interpage);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		2, -1, 1, 1, 
-		13, txt_header);
+		GridBagConstraints.EAST, txt_header);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		2, -1, 1, 1, 
-		13, txt_trailer);
+		GridBagConstraints.EAST, txt_trailer);
 	AwtX.gridBagAdd(pnl_format_qual, 
 		2, -1, 1, 1, 
-		13, on_strescape);
+		GridBagConstraints.EAST, on_strescape);
 
 	MuiBoxN pnl_file_group =
 		new MuiBoxN(F, "File Parameters", new GridBagLayout());
 	
 	AwtX.gridBagAdd(pnl_file_group, 
 		0, -1, 1, 1, 
-		17, fi_filename);
+		GridBagConstraints.WEST, fi_filename);
 	AwtX.gridBagAdd(pnl_file_group, 
 		0, -1, 1, 1, 
-		10, dox_filemode);
+		GridBagConstraints.CENTER, dox_filemode);
 
 	flp_card = new MuiFlip();
 	flp_card.addFlip('f',		pnl_file_group);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -193,37 +194,37 @@ class CMOSIcisControl extends CameraControlRS232
 		/* Group the user-interface components together */
 
 		MuiPanel pan2 = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (pan2, 0, -1, 1,1, 13, pck_rs232parm);
-		AwtX.gridBagAdd (pan2, 0, -1, 1,1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd (pan2, 0, -1, 1,1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd (pan2, 0, -1, 1,1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd (pan2, 0, -1, 1,1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd (pan2, 0, -1, 1,1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd (pan2, 0, -1, 1,1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd (pan2, 0, -1, 1,1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel panGain = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (panGain, 0, -1, 2,1, 13, 0, lst_gain);
-		AwtX.gridBagAdd (panGain, 0, -1, 2,1, 13, 0, ni_offset, MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd (panGain, 0, -1, 2,1, 1.0,0.0, 13, 2, ni_offset.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd (panGain, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_gain);
+		AwtX.gridBagAdd (panGain, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_offset, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd (panGain, 0, -1, 2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0,0,0,0));
 
 		MuiPanel panExp = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, lst_expChannels);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, ni_exposure[0]);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, ni_exposure[1]);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, ni_exposure[2]);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, ni_exposure[3]);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 13, 0, ni_exposuregang);
-		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 1.0,0.0, 13, 2, ni_exposuregang.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_expChannels);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure[0]);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure[1]);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure[2]);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure[3]);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposuregang);
+		AwtX.gridBagAdd (panExp,  0, -1, 2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposuregang.getScrollPot(), new Insets(0,0,0,0));
 
 		panrate = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (panrate, 0, -1, 2,1, 13, 0, ni_lineperiod);
-		AwtX.gridBagAdd (panrate, 0, -1, 2,1, 13, 0, ni_linerate);
-		AwtX.gridBagAdd (panrate, 0, -1, 2,1, 1.0,0.0, 13, 2, ni_linerate.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd (panrate, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_lineperiod);
+		AwtX.gridBagAdd (panrate, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_linerate);
+		AwtX.gridBagAdd (panrate, 0, -1, 2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_linerate.getScrollPot(), new Insets(0,0,0,0));
 
 		MuiPanel panTime = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (panTime, 0, -1, 2,1, 13, 0, lst_expSource);
-		AwtX.gridBagAdd (panTime, 0, -1, 2,1, 13, 0, lst_trigSource);
+		AwtX.gridBagAdd (panTime, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_expSource);
+		AwtX.gridBagAdd (panTime, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_trigSource);
 
 		MuiPanel panInfo = new MuiPanel (new GridBagLayout());
-		AwtX.gridBagAdd (panInfo, 0, -1, 2,1, 13, 0, txt_id);
-		AwtX.gridBagAdd (panInfo, 0, -1, 2,1, 13, 0, ni_temp);
+		AwtX.gridBagAdd (panInfo, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, txt_id);
+		AwtX.gridBagAdd (panInfo, 0, -1, 2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_temp);
 
 		card = new MuiCard (589824);
 

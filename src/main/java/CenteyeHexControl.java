@@ -251,7 +251,7 @@ class CenteyeHexControl
     AwtX.gridBagAdd(pan_eeprom,  0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[1]);
     AwtX.gridBagAdd(pan_eeprom,  0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[2]);
     AwtX.gridBagAdd(pan_eeprom,  0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[3]);
-    AwtX.gridBagAdd(pan_eeprom,  0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable);
+    AwtX.gridBagAdd(pan_eeprom,  0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
     // Cards
     card = new MuiCard(this, 589824);

@@ -192,19 +192,19 @@ class Cohu7800Control extends CohuClass1Control
 		MuiPanel pan_cserial = new MuiPanel( new GridBagLayout() );
 		int gy = GridBagConstraints.RELATIVE;
 		int gw = 1;
-		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, 13,pck_rs232parm);
-		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, 13,lst_ctrlmode );
-		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, 13,ni_retries );
-		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, 13,lst_logging,MuiStyle.getScaledVerticalInsets( 50 ));
-		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, 13,btn_exportCommands,MuiStyle.getScaledVerticalInsets( 25 ));
+		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, GridBagConstraints.EAST,lst_ctrlmode );
+		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, GridBagConstraints.EAST,ni_retries );
+		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets( 50 ));
+		AwtX.gridBagAdd( pan_cserial, 0, gy, 1, gw, GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets( 25 ));
 
 		// Group exposure components: These will be nested in the flip panel later
 		// Shutter Frame Panel
 		MuiPanel panShutterFrame = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( panShutterFrame, 0, gy, 1, gw, 13,0,lst_shutterframe, new Insets( 0,0,0,0) );
+		AwtX.gridBagAdd( panShutterFrame, 0, gy, 1, gw, GridBagConstraints.EAST,GridBagConstraints.NONE,lst_shutterframe, new Insets( 0,0,0,0) );
 		// Shutter Panel
 		MuiPanel panShutter = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( panShutter, 0, gy, 1, gw, 13,0,lst_shutter, new Insets( 0,0,0,0) );
+		AwtX.gridBagAdd( panShutter, 0, gy, 1, gw, GridBagConstraints.EAST,GridBagConstraints.NONE,lst_shutter, new Insets( 0,0,0,0) );
 		// Exposure Flip Panel: Here we place the panels defined above
 		flp_exp = new MuiFlip();
 		flp_exp.addFlip(108,panShutter);			// High Speed exposure mode
@@ -213,39 +213,39 @@ class Cohu7800Control extends CohuClass1Control
 
 		// Gain, offset, and balance scrollbars + manual inputs
 		MuiPanel pan_cgain = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 0, ni_gain );
-		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 2, ni_gain.getScrollPot(), new Insets( 0,0,0,0) );
-		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 0, ni_offset,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 2, ni_offset.getScrollPot(), new Insets( 0,0,0,0));
+		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gain );
+		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets( 0,0,0,0) );
+		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_offset,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets( 0,0,0,0));
 		// Balance appears only for the 7830 family; the 7800 upload never sends it.
 		if( is7830 ) {
-			AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 0, ni_balance,MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, 13, 2, ni_balance.getScrollPot(), new Insets( 0,0,0,0));
+			AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_balance,MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd( pan_cgain, 0, gy, 1, gw, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_balance.getScrollPot(), new Insets( 0,0,0,0));
 		}
 		
 		// Capture Mode, Exposure Mode, and Trigger & Camera presets
 		MuiPanel pan_cmode = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, 13,lst_captureMode );
-		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, 13,lst_exposureMode );
-		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, 13,lst_trigger );
-		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, 13,btn_camPresets[0],MuiStyle.getScaledVerticalInsets( 25 ));
+		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, GridBagConstraints.EAST,lst_captureMode );
+		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, GridBagConstraints.EAST,lst_exposureMode );
+		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, GridBagConstraints.EAST,lst_trigger );
+		AwtX.gridBagAdd( pan_cmode, 0, gy, 1, gw, GridBagConstraints.EAST,btn_camPresets[0],MuiStyle.getScaledVerticalInsets( 25 ));
 
 		// Area of Interest
 		MuiPanel pan_caoi = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, 13,on_aoi );
-		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, 13,ni_aoiLeft );
-		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, 13,ni_aoiTop );
-		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, 13,ni_aoiWidth );
-		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, 13,ni_aoiHeight );
+		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, GridBagConstraints.EAST,on_aoi );
+		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, GridBagConstraints.EAST,ni_aoiLeft );
+		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, GridBagConstraints.EAST,ni_aoiTop );
+		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, GridBagConstraints.EAST,ni_aoiWidth );
+		AwtX.gridBagAdd( pan_caoi, 0, gy, 1, gw, GridBagConstraints.EAST,ni_aoiHeight );
 		
 		// Status: firmware
 		MuiPanel pan_cfirmware = new MuiPanel( new GridBagLayout() );
-		AwtX.gridBagAdd( pan_cfirmware, 0, gy, 1, gw, 13,txt_firmwareDate );
-      	AwtX.gridBagAdd( pan_cfirmware, 0, gy, 1, gw, 13,txt_firmwareRev );
+		AwtX.gridBagAdd( pan_cfirmware, 0, gy, 1, gw, GridBagConstraints.EAST,txt_firmwareDate );
+      	AwtX.gridBagAdd( pan_cfirmware, 0, gy, 1, gw, GridBagConstraints.EAST,txt_firmwareRev );
       	if( btn_save != null )
-      		AwtX.gridBagAdd ( pan_cfirmware, 0, gy, 1, gw, 13, 2, btn_save );
+      		AwtX.gridBagAdd ( pan_cfirmware, 0, gy, 1, gw, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save );
       	if( btn_load != null )
-      		AwtX.gridBagAdd ( pan_cfirmware, 0, gy, 1, gw, 13, 2, btn_load );
+      		AwtX.gridBagAdd ( pan_cfirmware, 0, gy, 1, gw, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load );
 		
 	    //----- "DECK OF CARDS": Camera Control Pages
 		card = new MuiCard( this, 589824 );

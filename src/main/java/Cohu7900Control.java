@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -294,28 +295,28 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panComm,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    pck_rs232parm);
 	AwtX.gridBagAdd (
 	    panComm,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    lst_ctrlmode);
 	AwtX.gridBagAdd (
 	    panComm,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_retries);
 	AwtX.gridBagAdd (
 	    panComm,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    lst_logging,
 	    MuiStyle.getScaledVerticalInsets (50));
 	AwtX.gridBagAdd (
 	    panComm,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    btn_exportCommands,
 	    MuiStyle.getScaledVerticalInsets (25));
 
@@ -327,16 +328,16 @@ class Cohu7900Control extends CohuClass1Control {
 	    panExpFrame,
 	    0, -1, 1, 1,
 	    1., 0.,
-	    13,
-	    0,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.NONE,
 	    ni_expFramePeriod,
 	    new Insets (0, 0, 0, 0));
 	AwtX.gridBagAdd (
 	    panExpFrame,
 	    0, -1, 1, 1,
 	    1., 0.,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    ni_expFramePeriod.getScrollPot (),
 	    new Insets (0, 0, 0, 0));
 
@@ -346,16 +347,16 @@ class Cohu7900Control extends CohuClass1Control {
 	    panExpLine,
 	    0, -1, 1, 1,
 	    1., 0.,
-	    13,
-	    0,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.NONE,
 	    ni_expLinePeriod,
 	    new Insets (0, 0, 0, 0));
 	AwtX.gridBagAdd (
 	    panExpLine,
 	    0, -1, 1, 1,
 	    1., 0.,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    ni_expLinePeriod.getScrollPot (),
 	    new Insets (0, 0, 0, 0));
 
@@ -377,22 +378,22 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panGO,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_gain1);
 	AwtX.gridBagAdd (
 	    panGO,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_gain2);
 	AwtX.gridBagAdd (
 	    panGO,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_offset1);
 	AwtX.gridBagAdd (
 	    panGO,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_offset2);
 
 	MuiPanel panGO1 = new MuiPanel (
@@ -401,28 +402,28 @@ class Cohu7900Control extends CohuClass1Control {
 	    panGO1,
 	    0, -1, 1, 1,
 	    1., 1.,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_gain);
 	AwtX.gridBagAdd (
 	    panGO1,
 	    0, -1, 1, 1,
 	    1., 1.,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    ni_gain.getScrollPot (),
 	    new Insets (0, 0, 0, 0));
 	AwtX.gridBagAdd (
 	    panGO1,
 	    0, -1, 1, 1,
 	    1., 1.,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_offset);
 	AwtX.gridBagAdd (
 	    panGO1,
 	    0, -1, 1, 1,
 	    1., 1.,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    ni_offset.getScrollPot (),
 	    new Insets (0, 0, 0, 0));
 
@@ -433,17 +434,17 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panMode,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    lst_captureMode);
 	AwtX.gridBagAdd (
 	    panMode,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    lst_exposureMode);
 	AwtX.gridBagAdd (
 	    panMode,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    lst_trigger);
 
 // AOI.
@@ -453,12 +454,12 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panAOI,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_aoiTop);
 	AwtX.gridBagAdd (
 	    panAOI,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    ni_aoiHeight);
 
 // Status.
@@ -468,12 +469,12 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panStat,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    txt_firmwareDate);
 	AwtX.gridBagAdd (
 	    panStat,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    txt_firmwareRev);
 
 // Miscellaneous.
@@ -483,19 +484,19 @@ class Cohu7900Control extends CohuClass1Control {
 	AwtX.gridBagAdd (
 	    panMisc,
 	    0, -1, 1, 1,
-	    13,
+	    GridBagConstraints.EAST,
 	    btn_camPresets[0]);
 	if (btn_save != null) AwtX.gridBagAdd (
 	    panMisc,
 	    0, -1, 1, 1,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    btn_save);
 	if (btn_load != null) AwtX.gridBagAdd (
 	    panMisc,
 	    0, -1, 1, 1,
-	    13,
-	    2,
+	    GridBagConstraints.EAST,
+	    GridBagConstraints.HORIZONTAL,
 	    btn_load);
 
 // Top-level 'card' with a subpanel for each category.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -154,37 +155,37 @@ class DVC340Control extends CameraControlRS232 {
     MuiPanel cmodepan,gainpan,idpan,outpan;
 
     cmodepan=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(cmodepan,0,-1,1,1,13,pck_rs232parm);
-    AwtX.gridBagAdd(cmodepan,0,-1,1,1,13,lst_ctrlmode);
-    AwtX.gridBagAdd(cmodepan,0,-1,1,1,13,lst_logging,MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(cmodepan,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(cmodepan,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+    AwtX.gridBagAdd(cmodepan,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+    AwtX.gridBagAdd(cmodepan,0,-1,1,1,GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(cmodepan,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 
     gainpan=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(gainpan,0,-1,1,1,13,ni_gain);
-    AwtX.gridBagAdd(gainpan,0,-1,1,1,13,ni_offset);
+    AwtX.gridBagAdd(gainpan,0,-1,1,1,GridBagConstraints.EAST,ni_gain);
+    AwtX.gridBagAdd(gainpan,0,-1,1,1,GridBagConstraints.EAST,ni_offset);
 
     idpan=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(idpan,0,-1,2,1,13,ni_aoiLeft);
-    AwtX.gridBagAdd(idpan,0,-1,2,1,13,ni_aoiTop);
-    AwtX.gridBagAdd(idpan,0,-1,2,1,13,ni_aoiWidth);
-    AwtX.gridBagAdd(idpan,0,-1,2,1,13,ni_aoiHeight);
-    AwtX.gridBagAdd(idpan,0,-1,2,1,13,on_aoi);
+    AwtX.gridBagAdd(idpan,0,-1,2,1,GridBagConstraints.EAST,ni_aoiLeft);
+    AwtX.gridBagAdd(idpan,0,-1,2,1,GridBagConstraints.EAST,ni_aoiTop);
+    AwtX.gridBagAdd(idpan,0,-1,2,1,GridBagConstraints.EAST,ni_aoiWidth);
+    AwtX.gridBagAdd(idpan,0,-1,2,1,GridBagConstraints.EAST,ni_aoiHeight);
+    AwtX.gridBagAdd(idpan,0,-1,2,1,GridBagConstraints.EAST,on_aoi);
 
     outpan=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_serialNumber);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_firmware);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,txt_CCDType);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_version);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_XDim);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_YDim);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_port);
-    AwtX.gridBagAdd(outpan,0,-1,1,1,13,ni_grayCode);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_serialNumber);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_firmware);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,txt_CCDType);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_version);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_XDim);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_YDim);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_port);
+    AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,ni_grayCode);
     // The save and load buttons are optional, so each is added only when it exists.
     if (btn_save!=null) {
-      AwtX.gridBagAdd(outpan,0,-1,1,1,13,btn_save);
+      AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,btn_save);
     }
     if (btn_load!=null) {
-      AwtX.gridBagAdd(outpan,0,-1,1,1,13,btn_load);
+      AwtX.gridBagAdd(outpan,0,-1,1,1,GridBagConstraints.EAST,btn_load);
     }      
 
     // Create tabbed cards

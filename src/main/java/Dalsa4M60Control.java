@@ -353,7 +353,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 
 	AwtX.gridBagAdd(pancamport, 0, -1, 1, 2,
 	    0.0, 0.0,
-	    GridBagConstraints.EAST, 0,
+	    GridBagConstraints.EAST, GridBagConstraints.NONE,
 	    panhint, MuiStyle.getScaledVerticalInsets());
 
 	MuiPanel pancamgain = new MuiPanel(new GridBagLayout());
@@ -361,7 +361,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	AwtX.gridBagAdd(pancamgain, 0, -1, 1, 1, 1.0, 0.0,
 	    GridBagConstraints.EAST, ni_gaingang);
 	AwtX.gridBagAdd(pancamgain, 0, -1, 1, 1, 1.0, 0.0,
-	    GridBagConstraints.EAST, 2, ni_gaingang.getScrollPot(),
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(),
 	    new Insets(0, 0, 0, 0));
 	AwtX.gridBagAdd(pancamgain, 0, -1, 1, 1, 1.0, 0.0,
 	    GridBagConstraints.EAST, ni_gain[0]);
@@ -400,7 +400,7 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	    GridBagConstraints.EAST,
 	    ni_exposure);
 	AwtX.gridBagAdd(pancamexp, 0, -1, 1, 1, 1.0, 0.0,
-	    GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(),
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),
 	    new Insets(0, 0, 0, 0));
 
 	MuiPanel pancamaoi = new MuiPanel(new GridBagLayout());
@@ -442,10 +442,10 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	    GridBagConstraints.EAST,
 	    lst_samplesize);
 	AwtX.gridBagAdd(pancamprocnorth, 0, -1, 1, 1,
-	    GridBagConstraints.EAST, 2,
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
 	AwtX.gridBagAdd(pancamprocnorth, 0, -1, 1, 1,
-	    GridBagConstraints.EAST, 2,
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
 
 	MuiPanel pancamproccenter = new MuiPanel(new GridBagLayout());
@@ -466,22 +466,22 @@ class Dalsa4M60Control extends DalsaClass1Control {
 	    MuiStyle.getScaledVerticalInsets(75));
 	if (btn_save != null) {
 	    AwtX.gridBagAdd(pancamstatsouth, 0, -1, 1, 1,
-		GridBagConstraints.EAST, 2, btn_save);
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 	}
 	if (btn_load != null) {
 	    AwtX.gridBagAdd(pancamstatsouth, 0, -1, 1, 1,
-		GridBagConstraints.EAST, 2, btn_load);
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 	}
 
 	MuiPanel pancameeprom = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_loadEeprom[0]);
-	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_saveEeprom[0]);
-	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.WEST, 2,
+	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 	    on_saveEepromEnable, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(pancameeprom, 0, -1, 2, 1,
-	    GridBagConstraints.EAST, 2,
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_camPresets[0], MuiStyle.getScaledVerticalInsets(100));
 
 	MuiPanel pancaminfo = new MuiPanel(new GridBagLayout());

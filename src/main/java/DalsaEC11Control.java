@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -158,71 +159,71 @@ class DalsaEC11Control
   // All the panels, etc...
 
     MuiPanel panPort = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, pck_rs232parm);  // panel of variables.
-    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);  // panel of variables.
+    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
     
     MuiPanel panGain = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_digitaloffset);
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_gain);
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, ni_analogoffset);
-    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, 2, ni_analogoffset.getScrollPot(), new Insets(0, 0, 0, 0));
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffset);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffset);
+    AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_analogoffset.getScrollPot(), new Insets(0, 0, 0, 0));
   
     MuiPanel panRate = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panRate, 0, -1, 1, 1, 13, ni_linerate);
-    AwtX.gridBagAdd(panRate, 0, -1, 1, 1, 13, 2, ni_linerate.getScrollPot(), new Insets(0, 0, 0, 0));
+    AwtX.gridBagAdd(panRate, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+    AwtX.gridBagAdd(panRate, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_linerate.getScrollPot(), new Insets(0, 0, 0, 0));
  
     MuiPanel panMode = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_syncmode);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_binning);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_pretrigger);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_rclk);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_videomode);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, lst_scandirection);
-    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, 13, ni_synccounter);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pretrigger);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_rclk);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videomode);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_scandirection);
+    AwtX.gridBagAdd(panMode, 0, -1, 1, 1, GridBagConstraints.EAST, ni_synccounter);
     
     MuiPanel panProc = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, 13, lst_eols);
-    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, 13, ni_lowerthreshold);
-    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, 13, ni_upperthreshold);
-    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, 13, ni_backgroundsubtract);
+    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_eols);
+    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lowerthreshold);
+    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_upperthreshold);
+    AwtX.gridBagAdd(panProc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtract);
 
     MuiPanel panCalib = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, 13, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, 13, 2, btn_camCommand[0]);
-    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, 13, 2, btn_camCommand[1]);
+    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0]);
+    AwtX.gridBagAdd(panCalib, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1]);
     
     MuiBorderPanel panProcA = new MuiBorderPanel(panProc, null, null, null, panCalib);
 
     MuiPanel panStats = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_temp);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_vin);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_v15r0);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_v3r3);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_v2r5);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_v_5r0);
-    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, 13, txt_v_15);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_temp);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vin);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v15r0);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v3r3);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v2r5);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v_5r0);
+    AwtX.gridBagAdd(panStats, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v_15);
 
     MuiPanel panStatsButtons = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
+    AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
     if (btn_save != null)
-      AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, 13, 2, btn_save);
+      AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load != null)
-      AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, 13, 2, btn_load);
+      AwtX.gridBagAdd(panStatsButtons, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
     
     MuiScrollPanel panStatsC = new MuiScrollPanel(panStats, 0, 3);
     MuiBorderPanel panStatsBP = new MuiBorderPanel(null, null, panStatsC, null, 
      panStatsButtons);
 
     MuiPanel panInfo = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_model);
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_serial);
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_sensorserial);
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_networkid);
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_firmware);
-    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, 13, txt_FPGA);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sensorserial);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_networkid);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_firmware);
+    AwtX.gridBagAdd(panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FPGA);
 
 
   // The card panel.

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class DalsaFalconControl extends DalsaClass1Control {
@@ -190,68 +191,68 @@ class DalsaFalconControl extends DalsaClass1Control {
         // Panels, tabs.
         
         MuiPanel pan_parms = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_parms,0,-1,1,1,13,pck_rs232parm);
-        AwtX.gridBagAdd(pan_parms,0,-1,1,1,13,lst_ctrlmode);
-        AwtX.gridBagAdd(pan_parms,0,-1,1,1,13,ni_timeout);
-        AwtX.gridBagAdd(pan_parms,0,-1,1,1,13,lst_logging,MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_parms,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_parms,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+        AwtX.gridBagAdd(pan_parms,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+        AwtX.gridBagAdd(pan_parms,0,-1,1,1,GridBagConstraints.EAST,ni_timeout);
+        AwtX.gridBagAdd(pan_parms,0,-1,1,1,GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_parms,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 
         MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,13,ni_gain);
-        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,13,2,ni_gain.getScrollPot(),new Insets(0,0,0,0));
-        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,13,ni_digitaloffset);
+        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,ni_gain);
+        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gain.getScrollPot(),new Insets(0,0,0,0));
+        AwtX.gridBagAdd(pan_gain,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,ni_digitaloffset);
         
         MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,13,ni_syncfreq);
-        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,13,ni_exposure);
-        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,13,2,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
+        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,ni_syncfreq);
+        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,ni_exposure);
+        AwtX.gridBagAdd(pan_exposure,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
         
         MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,13,ni_aoiLeft);
-        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,13,ni_aoiTop);
-        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,13,ni_aoiWidth);
-        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,13,ni_aoiHeight);
-        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,13,lst_binning);
+        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,GridBagConstraints.EAST,ni_aoiLeft);
+        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,GridBagConstraints.EAST,ni_aoiTop);
+        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,GridBagConstraints.EAST,ni_aoiWidth);
+        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,GridBagConstraints.EAST,ni_aoiHeight);
+        AwtX.gridBagAdd(pan_aoi,0,-1,2,1,GridBagConstraints.EAST,lst_binning);
 
         MuiPanel pan_modes = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_modes,0,-1,1,1,13,lst_exposuremode);
-        AwtX.gridBagAdd(pan_modes,0,-1,1,1,13,lst_videomode);
-        AwtX.gridBagAdd(pan_modes,0,-1,1,1,13,lst_mirror);
-        AwtX.gridBagAdd(pan_modes,0,-1,1,1,13,lst_output);
-        AwtX.gridBagAdd(pan_modes,0,-1,1,1,13,lst_bits);
+        AwtX.gridBagAdd(pan_modes,0,-1,1,1,GridBagConstraints.EAST,lst_exposuremode);
+        AwtX.gridBagAdd(pan_modes,0,-1,1,1,GridBagConstraints.EAST,lst_videomode);
+        AwtX.gridBagAdd(pan_modes,0,-1,1,1,GridBagConstraints.EAST,lst_mirror);
+        AwtX.gridBagAdd(pan_modes,0,-1,1,1,GridBagConstraints.EAST,lst_output);
+        AwtX.gridBagAdd(pan_modes,0,-1,1,1,GridBagConstraints.EAST,lst_bits);
 
         MuiPanel pan_process = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,lst_prnu);
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,lst_coefficientset);
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,ni_prnutarget);
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,lst_samplesize);
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,2,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_process,0,-1,1,1,13,2,btn_camCommand[1],MuiStyle.getScaledVerticalInsets(50));        
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,lst_prnu);
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,lst_coefficientset);
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,ni_prnutarget);
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,lst_samplesize);
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[1],MuiStyle.getScaledVerticalInsets(50));        
         
         MuiPanel pan_processAux = new MuiPanel(new GridBagLayout());
 
         MuiPanel pan_voltages = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,13,txt_temp);
-        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,13,txt_v1r2);
-        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,13,txt_v2r5);
-        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,13,txt_v3r3);
+        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,GridBagConstraints.EAST,txt_temp);
+        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,GridBagConstraints.EAST,txt_v1r2);
+        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,GridBagConstraints.EAST,txt_v2r5);
+        AwtX.gridBagAdd(pan_voltages,0,-1,1,1,GridBagConstraints.EAST,txt_v3r3);
 
         MuiPanel pan_stats = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_stats,0,-1,1,1,13,btn_camUpdateID,MuiStyle.getScaledVerticalInsets(75));
-        if (btn_save != null) AwtX.gridBagAdd(pan_stats,0,-1,1,1,13,2,btn_save);
-        if (btn_load != null) AwtX.gridBagAdd(pan_stats,0,-1,1,1,13,2,btn_load);
+        AwtX.gridBagAdd(pan_stats,0,-1,1,1,GridBagConstraints.EAST,btn_camUpdateID,MuiStyle.getScaledVerticalInsets(75));
+        if (btn_save != null) AwtX.gridBagAdd(pan_stats,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
+        if (btn_load != null) AwtX.gridBagAdd(pan_stats,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load);
 
         MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,13,2,btn_loadEeprom[0]);
-        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,13,2,btn_saveEeprom[0]);
-        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,17,2,on_saveEepromEnable,MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,13,2,btn_camPresets[0],MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_loadEeprom[0]);
+        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_saveEeprom[0]);
+        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,on_saveEepromEnable,MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_eeprom,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camPresets[0],MuiStyle.getScaledVerticalInsets(100));
 
         MuiPanel pan_info = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_info,0,-1,1,1,13,txt_model);
-        AwtX.gridBagAdd(pan_info,0,-1,1,1,13,txt_serial);
-        AwtX.gridBagAdd(pan_info,0,-1,1,1,13,txt_cameraversion);
-        AwtX.gridBagAdd(pan_info,0,-1,1,1,13,txt_activeloadversion);
+        AwtX.gridBagAdd(pan_info,0,-1,1,1,GridBagConstraints.EAST,txt_model);
+        AwtX.gridBagAdd(pan_info,0,-1,1,1,GridBagConstraints.EAST,txt_serial);
+        AwtX.gridBagAdd(pan_info,0,-1,1,1,GridBagConstraints.EAST,txt_cameraversion);
+        AwtX.gridBagAdd(pan_info,0,-1,1,1,GridBagConstraints.EAST,txt_activeloadversion);
 
         card = new MuiCard(this,589824);
         card.addCard(frases,"Port","CamPort",pan_parms,"Communication");

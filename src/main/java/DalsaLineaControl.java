@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class DalsaLineaControl extends DalsaClass1Control {
@@ -199,95 +200,95 @@ class DalsaLineaControl extends DalsaClass1Control {
 
 		// Serial Port Methods
 		MuiPanel pan_rs232 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, ni_timeout);
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 		MuiPanel temp = new MuiPanel(new GridBagLayout());
 		Frase[] str = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth((MuiStyle.intWidth * 8) / 4, MuiStyle.inputFont()), Frase.format(frases.fhint("Hint: Camera may require 20 to 30 second delay after power-up before able to respond to serial commands!"), new Frase(parms.guiLabel())));
 		for (int i = 0; i < str.length; i++)
-			AwtX.gridBagAdd(temp, 0, -1, 1, 1, 17, new MuiLabel(str[i], MuiStyle.hintFont()));
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, str.length, 13, temp, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(temp, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(str[i], MuiStyle.hintFont()));
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, str.length, GridBagConstraints.EAST, temp, MuiStyle.getScaledVerticalInsets());
 
 		// Timing and Mode Methods
 		MuiPanel pan_timemode = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, 13, lst_trigmode);
-		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, 13, lst_expmode);
-		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, 13, lst_scandirect);
-		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, 13, lst_vbinning);
+		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_trigmode);
+		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expmode);
+		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_scandirect);
+		AwtX.gridBagAdd(pan_timemode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vbinning);
 
 		// Data & Pixel Methods
 		MuiPanel pan_datapix = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, 13, lst_clMode);
-		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, 13, lst_clSpeed);
-		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, 13, lst_clPixel);
-		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, 13, lst_mirror);
-		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, 13, lst_testmode);
+		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clMode);
+		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clSpeed);
+		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, GridBagConstraints.EAST, lst_clPixel);
+		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, GridBagConstraints.EAST, lst_mirror);
+		AwtX.gridBagAdd(pan_datapix, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testmode);
 
 		// AOI Methods
 		MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiLeft);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, ni_aoiWidth);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 13, lst_hbinning);
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, lst_hbinning);
 
 		// Gain & Offset Methods
 		MuiPanel pan_gainoffset = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, 13, ni_gain);
-		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, 13, ni_offset);
-		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
+		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_offset);
+		AwtX.gridBagAdd(pan_gainoffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		// White Balance Methods
 		MuiPanel pan_whitebal = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, 13, ni_rgbgain[0]);
-		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, 13, ni_rgbgain[1]);
-		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, 13, ni_rgbgain[2]);
-		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, 13, 2, btn_camCommand[4], MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbgain[0]);
+		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbgain[1]);
+		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbgain[2]);
+		AwtX.gridBagAdd(pan_whitebal, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[4], MuiStyle.getScaledVerticalInsets(100));
 
 		// Exposure & Rate Methods
 		MuiPanel pan_explin = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_explin, 0, -1, 1, 1, 1.0, 0.0, 13, ni_exposure);
-		AwtX.gridBagAdd(pan_explin, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_explin, 0, -1, 2, 1, 1.0, 0.0, 13, ni_linerate);
+		AwtX.gridBagAdd(pan_explin, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(pan_explin, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_explin, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_linerate);
 
 		// Information Methods
 		MuiPanel pan_info = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_model);
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_microcode);
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_CCI);
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_FPGA);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_microcode);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_CCI);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FPGA);
 
 		// Status Methods
 		MuiPanel pan_camstatus = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, 13, txt_temp);
-		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, 13, txt_BIST);
-		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, 13, txt_v12r0);
-		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, 13, btn_reset, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, txt_temp);
+		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, txt_BIST);
+		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v12r0);
+		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_camstatus, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets(100));
 
 		// Process Methods
 		MuiPanel pan_process = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, ni_prnutarget);
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, lst_flatfieldMode);
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, lst_samplesize);
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, 2, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, 13, 2, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prnutarget);
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, lst_flatfieldMode);
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, lst_samplesize);
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_process, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(50));
 
 		// EEPROM Methods
 		MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, new Label(""));
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Label(""));
 		for (int i = 0; i < 8; i++) {
-			AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[i]);
-			AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[i]);
+			AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[i]);
+			AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[i]);
 		}
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, 17, 2, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, 13, 0, lst_bootFrom, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, 13, 0, lst_bootSet);
-		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, 13, 0, btn_camCommand[2]);
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootFrom, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootSet);
+		AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[2]);
 
 		// collect the panels onto a single scrolled card
 		card = new MuiCard(this, 589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -295,126 +296,126 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 		setMuiConstraints (null, state);
 
 		MuiPanel xx = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(xx, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(xx, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(xx, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(xx, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(xx, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(xx, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(xx, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(xx, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		
 		MuiPanel yy = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_exposuremode);
-		AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_videomode);
+		AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_exposuremode);
+		AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videomode);
 		// Pretrigger is placed only for P2 and S2, and binning and TDI stages only for HS.
 		if(isP2 || isS2)
-			AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, ni_pretrigger);
+			AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pretrigger);
 		if(isHS) {
-			AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_binning);
-			AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_TDIstages);
+			AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
+			AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_TDIstages);
 		}
-		AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_eols);
-		AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, lst_datamode);
-		AwtX.gridBagAdd(yy, 0, -1, 1, 1, 13, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_eols);
+		AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_datamode);
+		AwtX.gridBagAdd(yy, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 
 		MuiPanel panexp = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 13, ni_linerate, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_linerate.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_linerate.getScrollPot(), new Insets(0, 0, 0, 0));
 		// The HS modes all use maximum exposure, so only P2 and S2 get the exposure period input.
 		if(isS2 || isP2) {
-			AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 13, ni_exposureperiod);
-			AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_exposureperiod.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panexp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposureperiod);
+			AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposureperiod.getScrollPot(), new Insets(0, 0, 0, 0));
 		}
 
 		MuiPanel zz = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, ni_analoggaingang);
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, 2, ni_analoggaingang.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, ni_analoggain[0]);
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, ni_analoggain[1]);
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, ni_analoggain[2]);
-		AwtX.gridBagAdd(zz, 0, -1, 1, 1, 13, ni_analoggain[3]);
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analoggaingang);
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_analoggaingang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analoggain[0]);
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analoggain[1]);
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analoggain[2]);
+		AwtX.gridBagAdd(zz, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analoggain[3]);
 
 		MuiPanel yyyy = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, ni_analogoffsetgang);
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, 2, ni_analogoffsetgang.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, ni_analogoffset[0]);
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, ni_analogoffset[1]);
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, ni_analogoffset[2]);
-		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, 13, ni_analogoffset[3]);
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffsetgang);
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_analogoffsetgang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffset[0]);
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffset[1]);
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffset[2]);
+		AwtX.gridBagAdd(yyyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogoffset[3]);
 
 		MuiPanel car = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(car, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(car, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
 		MuiPanel caro = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(caro, 0, -1, 1, 1, 13, 2, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(caro, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel yyy = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_lowerthreshold);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_upperthreshold);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitalgaingang);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitalgain[0]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitalgain[1]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitalgain[2]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitalgain[3]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundsubtractgang);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundsubtract[0]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundsubtract[1]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundsubtract[2]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundsubtract[3]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lowerthreshold);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_upperthreshold);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalgaingang);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalgain[0]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalgain[1]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalgain[2]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalgain[3]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtractgang);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtract[0]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtract[1]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtract[2]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundsubtract[3]);
 		if(isS2_2X) {
-			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundaddgang);
-			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundadd[0]);
-			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundadd[1]);
-			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundadd[2]);
-			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_backgroundadd[3]);
+			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundaddgang);
+			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundadd[0]);
+			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundadd[1]);
+			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundadd[2]);
+			AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_backgroundadd[3]);
 			}
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitaloffsetgang);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitaloffset[0]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitaloffset[1]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitaloffset[2]);
-		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, 13, ni_digitaloffset[3]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffsetgang);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffset[0]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffset[1]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffset[2]);
+		AwtX.gridBagAdd(yyy, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitaloffset[3]);
 
 		
 		MuiPanel yyyyy = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, 13, lst_fpn);
-		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, 13, lst_prnu);
-		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, 13, 2, btn_camCommand[2], MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, 13, 2, btn_camCommand[3], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_fpn);
+		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, GridBagConstraints.EAST, lst_prnu);
+		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[2], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(yyyyy, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[3], MuiStyle.getScaledVerticalInsets());
 		
 		MuiPanel xxx = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_temp);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vin);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_v15r0);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_v5r0);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_v3r3);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_v_5r0);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_v1r8);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vdd);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vrst);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vset);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vod);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vrst_bias);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vprlo_bias);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vstor);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vtck);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vps);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vns);
-		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, 13, txt_vci2h);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_temp);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vin);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v15r0);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v5r0);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v3r3);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v_5r0);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v1r8);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vdd);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vrst);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vset);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vod);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vrst_bias);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vprlo_bias);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vstor);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vtck);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vps);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vns);
+		AwtX.gridBagAdd(xxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vci2h);
 		
 		MuiPanel xxxx = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
+		AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
 		if (btn_save != null)
-			AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(xxxx, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		MuiPanel xxxxx = new MuiPanel(new GridBagLayout ());
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_model);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_sensorserial);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_networkid);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_netmesgmode);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_firmware);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_dsp);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, txt_FPGA);
-		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, 13, ni_taps);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sensorserial);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_networkid);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_netmesgmode);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_firmware);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dsp);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FPGA);
+		AwtX.gridBagAdd(xxxxx, 0, -1, 1, 1, GridBagConstraints.EAST, ni_taps);
 
 		card = new MuiCard (this, 589824);
 		card.addCard(frases, "Port", 	"CamPort", 	xx, "Communication");

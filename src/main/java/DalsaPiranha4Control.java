@@ -196,12 +196,12 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     AwtX.gridBagAdd( panAOI, 0, -1, 1, 1, GridBagConstraints.EAST, lst_hbinning);
     MuiPanel panGain = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
-    AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 2, ni_gain.getScrollPot(), new Insets( 0, 0, 0, 0));
+    AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets( 0, 0, 0, 0));
     AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_offset);
-    AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 2, ni_offset.getScrollPot(), new Insets( 0, 0, 0, 0));
+    AwtX.gridBagAdd( panGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets( 0, 0, 0, 0));
     MuiPanel panFrame = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( panFrame, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_exposure);
-    AwtX.gridBagAdd( panFrame, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets( 0, 0, 0, 0));
+    AwtX.gridBagAdd( panFrame, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets( 0, 0, 0, 0));
     AwtX.gridBagAdd( panFrame, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_linerate);
     MuiPanel panCamera = new MuiPanel( new GridBagLayout());
     AwtX.gridBagAdd( panCamera, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
@@ -219,16 +219,16 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prnutarget);
     AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, lst_flatfieldMode);
     AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, lst_samplesize);
-    AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets( 50));
-    AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camCommand[1], MuiStyle.getScaledVerticalInsets( 50));
+    AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets( 50));
+    AwtX.gridBagAdd( panEqual, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1], MuiStyle.getScaledVerticalInsets( 50));
     MuiPanel panEEPROM = new MuiPanel( new GridBagLayout());
-    AwtX.gridBagAdd( panEEPROM, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets( 100));
-    AwtX.gridBagAdd( panEEPROM, 1, -1, 1, 1, GridBagConstraints.EAST, 2, new Label( ""));
+    AwtX.gridBagAdd( panEEPROM, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets( 100));
+    AwtX.gridBagAdd( panEEPROM, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Label( ""));
     for( int i = 0; i < 8; i++) {
-      AwtX.gridBagAdd( panEEPROM, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_loadEeprom[i]);
-      AwtX.gridBagAdd( panEEPROM, 1, -1, 1, 1, GridBagConstraints.EAST, 2, btn_saveEeprom[i]);
+      AwtX.gridBagAdd( panEEPROM, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[i]);
+      AwtX.gridBagAdd( panEEPROM, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[i]);
     }
-    AwtX.gridBagAdd( panEEPROM, 0, -1, 2, 1, GridBagConstraints.WEST, 2, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd( panEEPROM, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd( panEEPROM, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootFrom, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd( panEEPROM, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootSet);
     AwtX.gridBagAdd( panEEPROM, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[2]);

@@ -252,23 +252,23 @@ class DalsaSA1M30Control extends DalsaClass1Control {
         AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputmode);
         AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
 
-        AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 
         // flip
 
         MuiPanel p2a = new MuiPanel(new GridBagLayout());
         // This panel is not a card. It fills the flip below the cards.
         AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, ni_framerate, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, 2, ni_framerate.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_framerate.getScrollPot(), new Insets(0, 0, 0, 0));
         AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
-        AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(p2a, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
         // gain
 
         MuiPanel p2 = new MuiPanel(new GridBagLayout());
 
         AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gaingang);
-        AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, 2, ni_gaingang.getScrollPot(),  new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(),  new Insets(0, 0, 0, 0));
         AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[0]);
         AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[1]);
         AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_digitalgain);
@@ -296,10 +296,10 @@ class DalsaSA1M30Control extends DalsaClass1Control {
         AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testpattern);
         AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, lst_imageflip);
         if (btn_save != null) {
-            AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_save);
+            AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null) {
-            AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_load);
+            AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
 
 

@@ -123,17 +123,17 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
   AwtX.gridBagAdd(pan_Mod,     0,-1, 1, 1, GridBagConstraints.EAST, lst_imageflip);
   AwtX.gridBagAdd(pan_Mod,     0,-1, 1, 1, GridBagConstraints.EAST, lst_datamode);
   AwtX.gridBagAdd(pan_Mod,     0,-1, 1, 1, GridBagConstraints.EAST, ni_pretrigger);
-  AwtX.gridBagAdd(pan_Mod,     0,-1, 1, 1, GridBagConstraints.EAST, 2, btn_camPresets[0],   MuiStyle.getScaledVerticalInsets());
+  AwtX.gridBagAdd(pan_Mod,     0,-1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],   MuiStyle.getScaledVerticalInsets());
 
     MuiPanel pan_FR = new MuiPanel(new GridBagLayout());
   AwtX.gridBagAdd(pan_FR,      0,-1, 1, 1, GridBagConstraints.EAST, ni_framerate,               MuiStyle.getScaledVerticalInsets());
-  AwtX.gridBagAdd(pan_FR,      0,-1,       1, 1, GridBagConstraints.EAST, 2, ni_framerate.getScrollPot(), new Insets(0,0,0,0));
+  AwtX.gridBagAdd(pan_FR,      0,-1,       1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_framerate.getScrollPot(), new Insets(0,0,0,0));
   AwtX.gridBagAdd(pan_FR,      0,-1, 1, 1, GridBagConstraints.EAST, ni_exposure);
-  AwtX.gridBagAdd(pan_FR,      0,-1,       1, 1, GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+  AwtX.gridBagAdd(pan_FR,      0,-1,       1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 
     MuiPanel pan_Gain = new MuiPanel(new GridBagLayout());
   AwtX.gridBagAdd(pan_Gain,    0,-1, 1, 1, GridBagConstraints.EAST, ni_gaingang);
-  AwtX.gridBagAdd(pan_Gain,    0,-1,       1, 1, GridBagConstraints.EAST, 2, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
+  AwtX.gridBagAdd(pan_Gain,    0,-1,       1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
   AwtX.gridBagAdd(pan_Gain,    0,-1, 1, 1, GridBagConstraints.EAST, ni_gain[0]);
   AwtX.gridBagAdd(pan_Gain,    0,-1, 1, 1, GridBagConstraints.EAST, ni_gain[1]);
 
@@ -143,7 +143,7 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
   AwtX.gridBagAdd(pan_Offset,  0,-1, 1, 1, GridBagConstraints.EAST, lst_inputLut);
   AwtX.gridBagAdd(pan_Offset,  0,-1, 1, 1, GridBagConstraints.EAST, lst_outputLut);
   AwtX.gridBagAdd(pan_Offset,  0,-1, 1, 1, GridBagConstraints.EAST, ni_offsetgang);
-  AwtX.gridBagAdd(pan_Offset,  0,-1,       1, 1, GridBagConstraints.EAST, 2, ni_offsetgang.getScrollPot(), new Insets(0,0,0,0));
+  AwtX.gridBagAdd(pan_Offset,  0,-1,       1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offsetgang.getScrollPot(), new Insets(0,0,0,0));
   AwtX.gridBagAdd(pan_Offset,  0,-1, 1, 1, GridBagConstraints.EAST, ni_offset[0]);
   AwtX.gridBagAdd(pan_Offset,  0,-1, 1, 1, GridBagConstraints.EAST, ni_offset[1]);
 
@@ -170,9 +170,9 @@ ni_offset[i].setTip(nls, modeTip+"  "+manualTip);
     MuiPanel pan_Com = new MuiPanel(new GridBagLayout());
   AwtX.gridBagAdd(pan_Com,     0,-1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID,  MuiStyle.getScaledVerticalInsets(75));
     if (btn_save!=null)
-  AwtX.gridBagAdd(pan_Com,     0,-1, 1, 1, GridBagConstraints.EAST, 2, btn_save);
+  AwtX.gridBagAdd(pan_Com,     0,-1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load!=null)
-  AwtX.gridBagAdd(pan_Com,     0,-1, 1, 1, GridBagConstraints.EAST, 2, btn_load);
+  AwtX.gridBagAdd(pan_Com,     0,-1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     card = new MuiCard(this, 589824);
   card.addCard(nls, "Port", "CamPort",     pan_Port,                             "Communication");

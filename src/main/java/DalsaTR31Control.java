@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -136,72 +137,72 @@ class DalsaTR31Control extends DalsaClass1Control {
      // lst_testPattern guard in getMuiInput passes.
      getMuiInput(parms, null);
      MuiPanel pa = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, pck_rs232parm);
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, ni_retries);
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, ni_pause);
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pa, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pause);
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pa, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel pc = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pc, 0, -1, 1, 1, 13, lst_syncMode);
-    AwtX.gridBagAdd(pc, 0, -1, 1, 1, 13, lst_pretrigger);
-    AwtX.gridBagAdd(pc, 0, -1, 1, 1, 13, lst_binning);
-    AwtX.gridBagAdd(pc, 0, -1, 1, 1, 13, ni_syncFreq);
-    AwtX.gridBagAdd(pc, 0, -1, 1, 1, 13, ni_syncDutyCycle);
+    AwtX.gridBagAdd(pc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncMode);
+    AwtX.gridBagAdd(pc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pretrigger);
+    AwtX.gridBagAdd(pc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
+    AwtX.gridBagAdd(pc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_syncFreq);
+    AwtX.gridBagAdd(pc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_syncDutyCycle);
 
     MuiPanel pd = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pd, 0, -1, 1, 1, 13, ni_gain[0]);
-    AwtX.gridBagAdd(pd, 0, -1, 1, 1, 13, ni_gain[1]);
-    AwtX.gridBagAdd(pd, 0, -1, 1, 1, 13, ni_gain[2]);
+    AwtX.gridBagAdd(pd, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[0]);
+    AwtX.gridBagAdd(pd, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[1]);
+    AwtX.gridBagAdd(pd, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[2]);
 
     MuiPanel pe = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, lst_testPattern);
-    AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, ni_iris);
-    AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, on_doiris);
-    AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testPattern);
+    AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, ni_iris);
+    AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, on_doiris);
+    AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
     if (btn_save != null)
-        AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, 2, btn_save);
+        AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load != null)
-        AwtX.gridBagAdd(pe, 0, -1, 1, 1, 13, 2, btn_load);
+        AwtX.gridBagAdd(pe, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     MuiPanel pf = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, ni_calSampleSize);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, ni_calTarget[0]);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, ni_calTarget[1]);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, ni_calTarget[2]);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, txt_videoCorrection);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, btn_camCommand[1]);
-    AwtX.gridBagAdd(pf, 0, -1, 1, 1, 13, btn_camCommand[2]);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, ni_calSampleSize);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, ni_calTarget[0]);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, ni_calTarget[1]);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, ni_calTarget[2]);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, txt_videoCorrection);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
+    AwtX.gridBagAdd(pf, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2]);
 
     MuiPanel ph = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmin[0]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmin[1]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmin[2]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmax[0]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmax[1]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statmax[2]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statave[0]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statave[1]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statave[2]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statrms[0]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statrms[1]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, ni_statrms[2]);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, txt_temp);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, txt_v15r0);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, txt_v12r0);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, txt_v5r0);
-    AwtX.gridBagAdd(ph, 0, -1, 1, 1, 13, txt_v_5r0);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmin[0]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmin[1]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmin[2]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmax[0]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmax[1]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statmax[2]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statave[0]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statave[1]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statave[2]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statrms[0]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statrms[1]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, ni_statrms[2]);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, txt_temp);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v15r0);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v12r0);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v5r0);
+    AwtX.gridBagAdd(ph, 0, -1, 1, 1, GridBagConstraints.EAST, txt_v_5r0);
 
     MuiPanel pi = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pi, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
+        AwtX.gridBagAdd(pi, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets(75));
 
     MuiPanel pj = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pj, 0, -1, 1, 1, 13, txt_model);
-        AwtX.gridBagAdd(pj, 0, -1, 1, 1, 13, txt_serial);
-        AwtX.gridBagAdd(pj, 0, -1, 1, 1, 13, txt_firmware);
-        AwtX.gridBagAdd(pj, 0, -1, 1, 1, 13, txt_FPGA);
+        AwtX.gridBagAdd(pj, 0, -1, 1, 1, GridBagConstraints.EAST, txt_model);
+        AwtX.gridBagAdd(pj, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+        AwtX.gridBagAdd(pj, 0, -1, 1, 1, GridBagConstraints.EAST, txt_firmware);
+        AwtX.gridBagAdd(pj, 0, -1, 1, 1, GridBagConstraints.EAST, txt_FPGA);
 
     card = new MuiCard(589824);
     card.addCard(fr, "Port", "CamPort", pa, "Communication");

@@ -185,10 +185,10 @@ class DrsDualBand2Control extends CameraControlRS232
                 MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
                                 dox_wavelength.setLayout(new FlowLayout());
                                 dox_aperture.setLayout(new FlowLayout());
-                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,0, ni_mwExposure, new Insets(0, 0, 0, 0));
-                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,2, ni_mwExposure.getScrollPot(), new Insets(0, 0, 0, 0));
-                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,0, ni_lwExposure, new Insets(0, 0, 0, 0));
-                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,2, ni_lwExposure.getScrollPot(), new Insets(0, 0, 0, 0));
+                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_mwExposure, new Insets(0, 0, 0, 0));
+                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_mwExposure.getScrollPot(), new Insets(0, 0, 0, 0));
+                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_lwExposure, new Insets(0, 0, 0, 0));
+                AwtX.gridBagAdd(pan_exposure, 0,-1, 2,1,  1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_lwExposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
 
         //

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -269,11 +270,11 @@ ni_ccmPower.setUnits(fhint,"watts");
 		// create layout
 	
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,pck_rs232parm);
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,lst_ctrlmode);
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,ni_timeout);
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,lst_logging,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,ni_timeout);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 	
 		MuiPanel pansub = new MuiPanel(new GridBagLayout());
 		Frase[] hintLines = Frase.roff(
@@ -283,25 +284,25 @@ ni_ccmPower.setUnits(fhint,"watts");
 				new Frase(parms.guiLabel())));
 		for (int index=0; index<hintLines.length; index++)
 		{
-			AwtX.gridBagAdd(pansub,0,-1,1,1,17,
+			AwtX.gridBagAdd(pansub,0,-1,1,1,GridBagConstraints.WEST,
 				new MuiLabel(hintLines[index],MuiStyle.hintFont()));
 		}
-		AwtX.gridBagAdd(panport,0,-1,1,hintLines.length,13,pansub,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panport,0,-1,1,hintLines.length,GridBagConstraints.EAST,pansub,MuiStyle.getScaledVerticalInsets());
 
 		MuiPanel panctrl = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panctrl,0,-1,2,1,13,2,btn_camCommand[0]);
-		AwtX.gridBagAdd(panctrl,0,-1,2,1,13,2,btn_camCommand[1],MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panctrl,0,-1,2,1,13,2,btn_camCommand[2],MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panctrl,0,-1,2,1,13,2,btn_camCommand[3]);
-		AwtX.gridBagAdd(panctrl,0,-1,2,1,13,2,btn_camCommand[4],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panctrl,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[0]);
+		AwtX.gridBagAdd(panctrl,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[1],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panctrl,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[2],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panctrl,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[3]);
+		AwtX.gridBagAdd(panctrl,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[4],MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel pantime = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pantime,0,-1,2,1,13,lst_frameSync);
-		AwtX.gridBagAdd(pantime,0,-1,2,1,13,lst_frameRate);
+		AwtX.gridBagAdd(pantime,0,-1,2,1,GridBagConstraints.EAST,lst_frameSync);
+		AwtX.gridBagAdd(pantime,0,-1,2,1,GridBagConstraints.EAST,lst_frameRate);
 
 		MuiPanel panproc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panproc,0,-1,2,1,13,lst_videoOut);
-		AwtX.gridBagAdd(panproc,0,-1,2,1,13,lst_videoDisplay);
+		AwtX.gridBagAdd(panproc,0,-1,2,1,GridBagConstraints.EAST,lst_videoOut);
+		AwtX.gridBagAdd(panproc,0,-1,2,1,GridBagConstraints.EAST,lst_videoDisplay);
 
 		// auto-status layout
 
@@ -310,59 +311,59 @@ ni_ccmPower.setUnits(fhint,"watts");
 		MuiPanel pantim = new MuiPanel(new GridBagLayout());
 		MuiPanel pantemp = new MuiPanel(new GridBagLayout());
 	
-		AwtX.gridBagAdd(panstatus,0,-1,2,1,13,gon_status);
-		AwtX.gridBagAdd(pantim,0,-1,2,1,13,ni_elapsedTime);
-		AwtX.gridBagAdd(pantim,0,-1,2,1,13,ni_powerCycles);
-		AwtX.gridBagAdd(panvol,0,-1,2,1,13,ni_ccmPower);
-		AwtX.gridBagAdd(pantemp,0,-1,2,1,13,ni_fpTemp);
-		AwtX.gridBagAdd(pantemp,0,-1,2,1,13,ni_ccmTemp);
-		AwtX.gridBagAdd(pantemp,0,-1,2,1,13,ni_ccaTemp);
+		AwtX.gridBagAdd(panstatus,0,-1,2,1,GridBagConstraints.EAST,gon_status);
+		AwtX.gridBagAdd(pantim,0,-1,2,1,GridBagConstraints.EAST,ni_elapsedTime);
+		AwtX.gridBagAdd(pantim,0,-1,2,1,GridBagConstraints.EAST,ni_powerCycles);
+		AwtX.gridBagAdd(panvol,0,-1,2,1,GridBagConstraints.EAST,ni_ccmPower);
+		AwtX.gridBagAdd(pantemp,0,-1,2,1,GridBagConstraints.EAST,ni_fpTemp);
+		AwtX.gridBagAdd(pantemp,0,-1,2,1,GridBagConstraints.EAST,ni_ccmTemp);
+		AwtX.gridBagAdd(pantemp,0,-1,2,1,GridBagConstraints.EAST,ni_ccaTemp);
 		for (int index=0; index<ni_idecaPower.length; index++)
-			AwtX.gridBagAdd(panvol,0,-1,2,1,13,ni_idecaPower[index]);
+			AwtX.gridBagAdd(panvol,0,-1,2,1,GridBagConstraints.EAST,ni_idecaPower[index]);
 
 		// image opts
 		
 		MuiPanel panimg = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panimg,0,-1,2,1,13,lst_testPattern);
-		AwtX.gridBagAdd(panimg,0,-1,2,1,13,on_invertImage);
-		AwtX.gridBagAdd(panimg,0,-1,2,1,13,on_revertImage);
-		AwtX.gridBagAdd(panimg,0,-1,2,1,13,on_polarityImage);
+		AwtX.gridBagAdd(panimg,0,-1,2,1,GridBagConstraints.EAST,lst_testPattern);
+		AwtX.gridBagAdd(panimg,0,-1,2,1,GridBagConstraints.EAST,on_invertImage);
+		AwtX.gridBagAdd(panimg,0,-1,2,1,GridBagConstraints.EAST,on_revertImage);
+		AwtX.gridBagAdd(panimg,0,-1,2,1,GridBagConstraints.EAST,on_polarityImage);
 
 		// info layout
 
 		MuiPanel panser = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panser,0,-1,2,1,13,txt_infoVersion);
-		AwtX.gridBagAdd(panser,0,-1,2,1,13,txt_infoSerial);
+		AwtX.gridBagAdd(panser,0,-1,2,1,GridBagConstraints.EAST,txt_infoVersion);
+		AwtX.gridBagAdd(panser,0,-1,2,1,GridBagConstraints.EAST,txt_infoSerial);
 
 		// register & EEPROM layout
 
 		panregs = new MuiPanel(new GridBagLayout());
 		MuiPanel panregbtn = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs,0,-1,3,1,0.0,0.0,13,ni_rawadrs);
-		AwtX.gridBagAdd(panregs,0,-1,3,1,0.0,0.0,13,ni_rawdata);
-		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,13,btn_rawread,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregbtn,2,-1,1,1,0.0,0.0,13,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,13,btn_rawwrite);
-		AwtX.gridBagAdd(panregbtn,2,-1,1,1,0.0,0.0,13,on_autoRiteReg);
-		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,13,btn_rawdump,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs,0,-1,3,3,1.0,0.0,13,panregbtn);
+		AwtX.gridBagAdd(panregs,0,-1,3,1,0.0,0.0,GridBagConstraints.EAST,ni_rawadrs);
+		AwtX.gridBagAdd(panregs,0,-1,3,1,0.0,0.0,GridBagConstraints.EAST,ni_rawdata);
+		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,GridBagConstraints.EAST,btn_rawread,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregbtn,2,-1,1,1,0.0,0.0,GridBagConstraints.EAST,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,GridBagConstraints.EAST,btn_rawwrite);
+		AwtX.gridBagAdd(panregbtn,2,-1,1,1,0.0,0.0,GridBagConstraints.EAST,on_autoRiteReg);
+		AwtX.gridBagAdd(panregbtn,0,-1,2,1,0.0,0.0,GridBagConstraints.EAST,btn_rawdump,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs,0,-1,3,3,1.0,0.0,GridBagConstraints.EAST,panregbtn);
 
 		MuiPanel paneeprom = new MuiPanel(new GridBagLayout());
 		MuiPanel paneepad = new MuiPanel(new GridBagLayout());
 		for (int index=0; index<16; index++)
 		{
-			AwtX.gridBagAdd(paneepad,2,-1,2,1,13,0,btn_loadEeprom[index]);
-			AwtX.gridBagAdd(paneepad,0,-1,2,1,13,0,btn_saveEeprom[index]);
+			AwtX.gridBagAdd(paneepad,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[index]);
+			AwtX.gridBagAdd(paneepad,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[index]);
 		}
-		AwtX.gridBagAdd(paneeprom,0,-1,4,1,17,0,new MuiScrollPanel(paneepad,0,2));
-		AwtX.gridBagAdd(paneeprom,0,-1,4,1,17,0,on_saveEepromEnable,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(paneeprom,0,-1,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,new MuiScrollPanel(paneepad,0,2));
+		AwtX.gridBagAdd(paneeprom,0,-1,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,on_saveEepromEnable,MuiStyle.getScaledVerticalInsets(25));
 
 		// exposure layout
 
 		MuiPanel panexp = new MuiPanel(new GridBagLayout());
 		dox_wavelength.setLayout(new FlowLayout());
-		AwtX.gridBagAdd(panexp,0,-1,3,1,10,on_focalPlane);
-		AwtX.gridBagAdd(panexp,0,-1,3,1,13,dox_wavelength);
+		AwtX.gridBagAdd(panexp,0,-1,3,1,GridBagConstraints.CENTER,on_focalPlane);
+		AwtX.gridBagAdd(panexp,0,-1,3,1,GridBagConstraints.EAST,dox_wavelength);
 
 		// card layout
 

@@ -400,20 +400,20 @@ class DrsZafiroControl extends CameraControlRS232
 		AwtX.gridBagAdd(panbpr, 0,GridBagConstraints.RELATIVE,1,1, GridBagConstraints.EAST, gon_bprControl, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel panUserPageSaves = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[0]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[2]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[3]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[4]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_loadEeprom[5]);
-		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_camPresets[0]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[0]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[2]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[3]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[4]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, btn_saveEeprom[5]);
-		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,4,1, GridBagConstraints.WEST, 0, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[4]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[5]);
+		AwtX.gridBagAdd(panUserPageSaves, 2,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camPresets[0]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[4]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[5]);
+		AwtX.gridBagAdd(panUserPageSaves, 0,GridBagConstraints.RELATIVE,4,1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel panlap = new MuiPanel(new GridBagLayout());
 		MuiPanel panshap = new MuiPanel(new GridBagLayout());
@@ -451,8 +451,8 @@ class DrsZafiroControl extends CameraControlRS232
 		AwtX.gridBagAdd(panzoom, 0,GridBagConstraints.RELATIVE,1,1, GridBagConstraints.EAST, ni_nucLimitHigh);
 
 		MuiPanel contrastPanel = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(contrastPanel, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, ni_contrastGainLow, MuiStyle.getScaledVerticalInsets(0));
-		AwtX.gridBagAdd(contrastPanel, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, 0, ni_contrastGainHigh);
+		AwtX.gridBagAdd(contrastPanel, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_contrastGainLow, MuiStyle.getScaledVerticalInsets(0));
+		AwtX.gridBagAdd(contrastPanel, 0,GridBagConstraints.RELATIVE,2,1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_contrastGainHigh);
 		flp_panagc = new MuiFlip();
 		flp_panagc.addFlip((int)'a', agcLimitPanel);
 		flp_panagc.addFlip((int)'m', contrastPanel);

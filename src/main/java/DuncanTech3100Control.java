@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -153,79 +154,79 @@ class DuncanTech3100Control extends DuncanTechClass1Control {
 		//imm * layout
 		
 		MuiPanel pancom = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, 13, pck_rs232parm );
-		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, 13, lst_ctrlmode );
-		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm );
+		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode );
+		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pancom, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 		
 		MuiPanel pangain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_gain[0] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_gain[1] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_gain[2] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_gaingang);
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, 2, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_offset[0] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_offset[1] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_offset[2] );
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_offsetgang);
-		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, 2, ni_offsetgang.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[0] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[1] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain[2] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gaingang);
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_offset[0] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_offset[1] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_offset[2] );
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_offsetgang);
+		AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offsetgang.getScrollPot(), new Insets(0,0,0,0));
 	
 		MuiPanel panexpgang = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panexpgang, 0, -1, 1, 1, 1.0, 0.0, 13, ni_exposuregang );
-		AwtX.gridBagAdd(panexpgang, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_exposuregang.getScrollPot(), new Insets(0,0,0,0) );
+		AwtX.gridBagAdd(panexpgang, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_exposuregang );
+		AwtX.gridBagAdd(panexpgang, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposuregang.getScrollPot(), new Insets(0,0,0,0) );
 		
 		MuiPanel panexpprg = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, ni_exposure[0] );
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, 2, ni_exposure[0].getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, ni_exposure[1] );
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, 2, ni_exposure[1].getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, ni_exposure[2] );
-		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, 13, 2, ni_exposure[2].getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure[0] );
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure[0].getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure[1] );
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure[1].getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure[2] );
+		AwtX.gridBagAdd(panexpprg, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure[2].getScrollPot(), new Insets(0,0,0,0));
 		
 		MuiPanel pantrg = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, 13, lst_triggerMode, MuiStyle.getScaledVerticalInsets() );
-		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, 13, lst_triggerSource );
-		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, 13, lst_triggerPolarity );
+		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode, MuiStyle.getScaledVerticalInsets() );
+		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerSource );
+		AwtX.gridBagAdd(pantrg, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity );
 		
 		MuiPanel panwbal = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_digitalColorBalance[0] );
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_digitalColorBalance[1] );
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_digitalColorBalance[2] );
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_analogColorBalance[0] );
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_analogColorBalance[1] );
-		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, 13, ni_analogColorBalance[2] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalColorBalance[0] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalColorBalance[1] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalColorBalance[2] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogColorBalance[0] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogColorBalance[1] );
+		AwtX.gridBagAdd(panwbal, 0, -1, 1, 1, GridBagConstraints.EAST, ni_analogColorBalance[2] );
 		
 		MuiPanel panoutput = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_resolution );
-		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_portSelect[0] );
-		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_portSelect[1] );
-		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_portSelect[2] );
-		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_portSelect[3] );
+		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_resolution );
+		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_portSelect[0] );
+		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_portSelect[1] );
+		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_portSelect[2] );
+		AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_portSelect[3] );
 		if (isRH1100) {
-			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_bayerMux );
-			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_headConfig[0] );
-			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_headConfig[1] );
-			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, 13, lst_headConfig[2] );
+			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayerMux );
+			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_headConfig[0] );
+			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_headConfig[1] );
+			AwtX.gridBagAdd(panoutput, 0, -1, 1, 1, GridBagConstraints.EAST, lst_headConfig[2] );
 		}
 	
 		MuiPanel panstatus = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idFirmware );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idTimingFPGA );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idSignalFPGA );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idVideoFPGA );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idMemoryFPGA );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idClockType );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idClockRate );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idConfig[0] );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idConfig[1] );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idConfig[2] );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idConfig[3] );
-		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, ni_idConfig[4] );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idFirmware );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idTimingFPGA );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idSignalFPGA );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idVideoFPGA );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idMemoryFPGA );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idClockType );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idClockRate );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idConfig[0] );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idConfig[1] );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idConfig[2] );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idConfig[3] );
+		AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_idConfig[4] );
 		if (btn_save != null) {
-			AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		}
 		if (btn_load != null) {
-			AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(panstatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 		}
 		
 		card = new MuiCard(this, 589824);

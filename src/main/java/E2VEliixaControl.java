@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -457,11 +458,11 @@ class E2VEliixaControl extends CameraControlRS232 {
 
         // System page
         MuiPanel pan_rs232 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, ni_timeout);
-        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan_wordsTip = new MuiPanel(new GridBagLayout());
 		Frase[] wordsTip = Frase.roff(MuiStyle.hintFont(),
@@ -469,148 +470,148 @@ class E2VEliixaControl extends CameraControlRS232 {
 				Frase.format(frases.fhint("Hint: Camera may require 30+ second delay after power-up before able to respond to serial commands!"),
 				new Frase(parms.guiLabel())));
 		for (int ii = 0; ii < wordsTip.length; ii++) {
-			AwtX.gridBagAdd(pan_wordsTip, 0, -1, 1, 1, 17, new MuiLabel(wordsTip[ii], MuiStyle.hintFont()));
+			AwtX.gridBagAdd(pan_wordsTip, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(wordsTip[ii], MuiStyle.hintFont()));
 		}
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, wordsTip.length, 13, pan_wordsTip, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, wordsTip.length, GridBagConstraints.EAST, pan_wordsTip, MuiStyle.getScaledVerticalInsets());
 
         // Exposure and line period panel
         MuiPanel pan_exp = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13, ni_exposure);
-        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13, ni_lineperiod);
-        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_lineperiod.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_lineperiod);
+        AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_lineperiod.getScrollPot(), new Insets(0, 0, 0, 0));
 
         MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_gain);
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_digitalGain);
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, 2, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_digitalOffset);
-        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, 2, ni_digitalOffset.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain);
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalGain);
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_digitalOffset);
+        AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalOffset.getScrollPot(), new Insets(0, 0, 0, 0));
 
         MuiPanel pan_gain2 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, lst_preampGain);
-        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, lst_tapGainBalance);
-        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, ni_tap1Gain);
-        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, ni_tap2Gain);
+        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_preampGain);
+        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_tapGainBalance);
+        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tap1Gain);
+        AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tap2Gain);
         // ROI gain and the ROI fields exist only on mono models, as the isColor tests in
         // camUploadState show.
         if (! isColor) {
-            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, ni_roiGain);
-            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, ni_roiLeft);
-            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, 13, ni_roiWidth);
+            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_roiGain);
+            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_roiLeft);
+            AwtX.gridBagAdd(pan_gain2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_roiWidth);
         }
 
         MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_syncMode);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncMode);
         if (isColor) {
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_sensorMode);
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_outputMode);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sensorMode);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputMode);
         } else {
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_outputMode);
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_sensorMode);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputMode);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sensorMode);
         }
-        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_outputFreq, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_scanDirection);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_outputFreq, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_scanDirection);
         if (! isColor) {
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_reverseRead);
-            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_multiLineGain);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_reverseRead);
+            AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_multiLineGain);
         }
 
         MuiPanel pan_ids = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_vendorName);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_modelName);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_manufacturerInfo);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_deviceVersion);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_deviceFirmwareVersion);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_deviceID);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_deviceUserID);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, txt_pcbID);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, 13, ni_sensorWidth);
-        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 8, 13, lst_privLevel);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendorName);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modelName);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_manufacturerInfo);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceVersion);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceFirmwareVersion);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceID);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_deviceUserID);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, txt_pcbID);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sensorWidth);
+        AwtX.gridBagAdd(pan_ids, 0, -1, 1, 8, GridBagConstraints.EAST, lst_privLevel);
 
         MuiPanel pan_statusBits = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_statusBits, 0, -1, 1, 8, 13, gon_status);
+        AwtX.gridBagAdd(pan_statusBits, 0, -1, 1, 8, GridBagConstraints.EAST, gon_status);
         MuiPanel pan_temp = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, 13, ni_temp);
-        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, 13, ni_status, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 6, 13, 2, new MuiScrollPanel(pan_statusBits, 0, 2));
-        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, 13, 2, btn_camStatus[0], MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_temp);
+        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_status, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 6, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new MuiScrollPanel(pan_statusBits, 0, 2));
+        AwtX.gridBagAdd(pan_temp, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camStatus[0], MuiStyle.getScaledVerticalInsets());
 
         MuiPanel pan_white = new MuiPanel(new GridBagLayout());
         gon_rgbDisable.setLayout(new FlowLayout());
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, lst_rgbGainEnable);
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_rgbGain[0]);
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_rgbGain[1]);
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_rgbGain[2]);
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_rgbGain[3]);
-        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, btn_camCommand[6], MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, lst_rgbGainEnable);
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbGain[0]);
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbGain[1]);
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbGain[2]);
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rgbGain[3]);
+        AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[6], MuiStyle.getScaledVerticalInsets(50));
 
         MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, lst_standby);
-        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, lst_testImage);
+        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_standby);
+        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testImage);
         if (isColor) {
-        	AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, gon_rgbDisable);
+        	AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, gon_rgbDisable);
         }
         if (btn_save != null) {
-            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_save);
+            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null) {
-            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_load);
+            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
 
         MuiPanel pan_ffc = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, lst_ffcEnable);
+        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, lst_ffcEnable);
         if (! isColor) {
-            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, lst_ffcAdjust);
-            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, ni_ffcAdjustTarget);
-            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, ni_ffcBandFilter);
+            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, lst_ffcAdjust);
+            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_ffcAdjustTarget);
+            AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_ffcBandFilter);
         }
-        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, 2, btn_camCommand[2],  MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, 2, btn_camCommand[3],  MuiStyle.getScaledVerticalInsets(25));
-        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, 2, btn_camCommand[4],  MuiStyle.getScaledVerticalInsets(25));
-        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, 13, 2, btn_camCommand[5],  MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[2],  MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[3],  MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[4],  MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_ffc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[5],  MuiStyle.getScaledVerticalInsets(25));
         MuiPanel pan_lut = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, 13, lst_lutEnable);
-        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, 13, ni_lutloadgamma, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, 13, btn_camCommand[0]);
-        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, 13, txt_lutloadexp, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, 13, btn_camCommand[1]);
+        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, GridBagConstraints.EAST, lst_lutEnable);
+        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, GridBagConstraints.EAST, ni_lutloadgamma, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[0]);
+        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, GridBagConstraints.EAST, txt_lutloadexp, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_lut, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[1]);
 
         MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[0]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[0]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[1]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[1]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[2]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[2]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[3]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[3]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[4]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[4]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[0]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[0]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[1]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[1]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[2]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[2]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[3]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[3]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[4]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[4]);
         if (! isColor) {
-            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[5]);
-            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[5]);
-            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[6]);
-            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[6]);
-            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[7]);
-            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[7]);
-            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[8]);
-            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[8]);
+            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[5]);
+            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[5]);
+            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[6]);
+            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[6]);
+            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[7]);
+            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[7]);
+            AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[8]);
+            AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[8]);
         }
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[9]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[9]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[10]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[10]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[11]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[11]);
-        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, 13, 2, btn_loadEeprom[12]);
-        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, 13, 2, btn_saveEeprom[12]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[9]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[9]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[10]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[10]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[11]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[11]);
+        AwtX.gridBagAdd(pan_eeprom, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_loadEeprom[12]);
+        AwtX.gridBagAdd(pan_eeprom, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_saveEeprom[12]);
 
         MuiPanel pan_preset = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 10, 1.0, 0.0, 13, 2, new MuiScrollPanel(pan_eeprom, 0, 2));
-        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 1, 17, 0, on_saveEepromEnable);
-        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 1, 13, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 10, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new MuiScrollPanel(pan_eeprom, 0, 2));
+        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
+        AwtX.gridBagAdd(pan_preset, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 
         card = new MuiCard(this, 589824);
         card.addCard(frases, "Port", "CamPort", "Communication", pan_rs232);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
@@ -1442,8 +1443,8 @@ public CameraUnit(Camera cam, MoiFrases frases, int unitindex, int unitphys, int
 			}
 
 			MuiBoxN modelbox = new MuiBoxN(frases, "Model", new GridBagLayout());
-			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 17, txt_realmodel);
-			if (lst_model != null) { AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 17, lst_model); }
+			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.WEST, txt_realmodel);
+			if (lst_model != null) { AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.WEST, lst_model); }
 
 			/* 1394 model. */
 			MuiBoxN pan1394model = null;
@@ -1692,9 +1693,9 @@ private MuiBoxN makemodelboxstyle3(MoiFrases frases,
 				lst_submodel[model].setActive(true, 0);
 			}
 
-			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 13, txt_realsubmodel[model]);
+			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_realsubmodel[model]);
 			if (XXAP.okObscureReps()) {
-				AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 13, ni_realsubmodel[model]);
+				AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_realsubmodel[model]);
 			}
 			if (XXAP.okObscureAny()) {
 				lst_submodel[model].setActive(true, 0);
@@ -1707,8 +1708,8 @@ private MuiBoxN makemodelboxstyle3(MoiFrases frases,
 			}
 
 			/* Setup dox adds separator bar. */
-			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 13, lst_submodel[model]);
-			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, 10,
+			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_submodel[model]);
+			AwtX.gridBagAdd(modelbox, 0, -1, 1, 1, GridBagConstraints.CENTER,
 				dox_videosetup[model],
 				MuiStyle.getScaledVerticalInsets());
 
@@ -1910,28 +1911,28 @@ public AdvancedDialog(MuiFrame frame, MuiInputee inputee, FWLIBOpenDialog fod, S
 
 			/* Create frame buffer memory box. */
 			MuiBoxN		rmmbox = new MuiBoxN(frases, "Frame Buffer Memory", new GridBagLayout());
-			AwtX.gridBagAdd(rmmbox, 0, -1, 1, 1, 1., 1., 17, on_sharemem);
-			AwtX.gridBagAdd(rmmbox, 0, -1, 1, 2, 1., 1., 17, gon_memmap);
-			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., 13, ni_memsize);
-			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., 13, ni_memblksize);
-			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., 13, ni_memholesize);
-			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., 13, ni_memadrs);
+			AwtX.gridBagAdd(rmmbox, 0, -1, 1, 1, 1., 1., GridBagConstraints.WEST, on_sharemem);
+			AwtX.gridBagAdd(rmmbox, 0, -1, 1, 2, 1., 1., GridBagConstraints.WEST, gon_memmap);
+			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_memsize);
+			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_memblksize);
+			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_memholesize);
+			AwtX.gridBagAdd(rmmbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_memadrs);
 
 			/* Create interrupt box. */
 			MuiBoxN		intbox = new MuiBoxN(frases, "Interrupts", new GridBagLayout());
-			AwtX.gridBagAdd(intbox, 2, -1, 1, 1, 1., 1., 13, ni_pollperiod);
+			AwtX.gridBagAdd(intbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_pollperiod);
 
 			/* Create other box. */
 			MuiBoxN		otherbox = new MuiBoxN(frases, "Other", new GridBagLayout());
-			AwtX.gridBagAdd(otherbox, 0, -1, 1, 1, 1., 1., 17, on_shareunit);
-			AwtX.gridBagAdd(otherbox, 2, -1, 1, 1, 1., 1., 13, ni_physunitmap);
+			AwtX.gridBagAdd(otherbox, 0, -1, 1, 1, 1., 1., GridBagConstraints.WEST, on_shareunit);
+			AwtX.gridBagAdd(otherbox, 2, -1, 1, 1, 1., 1., GridBagConstraints.EAST, ni_physunitmap);
 
 			/* Layout box. */
 			swingSetLayout(new GridBagLayout());
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, rmmbox);
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, intbox);
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, otherbox);
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 10, 2, btn_std);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, rmmbox);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, intbox);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, otherbox);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_std);
 
 			/* Position on screen. */
 			pack();
@@ -2072,8 +2073,8 @@ public FWUnitInfoPanel(Kfwlib kfwlib, int unit) {
 				new RefStringVar(""),
 				MuiStyle.strWidth, false, 11);
 
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, txt_devicevendor);
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, txt_devicemodel);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_devicevendor);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_devicemodel);
 			updateFromXXLIB();
 	}
 

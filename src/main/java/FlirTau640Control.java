@@ -110,8 +110,8 @@ class FlirTau640Control extends CameraControlRS232 {
 		AwtX.gridBagAdd(tab_camera, 0, -1, 2, 1, GridBagConstraints.EAST, btn_reset);
 
 		// Save and load buttons are added only when they exist.
-		if(btn_save!=null) AwtX.gridBagAdd(tab_camera, 0, -1, 4, 1, GridBagConstraints.EAST, 2, btn_save);
-		if(btn_load!=null) AwtX.gridBagAdd(tab_camera, 0, -1, 4, 1, GridBagConstraints.EAST, 2, btn_load);
+		if(btn_save!=null) AwtX.gridBagAdd(tab_camera, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
+		if(btn_load!=null) AwtX.gridBagAdd(tab_camera, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 
 

@@ -3,6 +3,7 @@ import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.GridBagConstraints;
 
 class GraphicDiamondPanel extends GraphicObjPanel
 {
@@ -117,38 +118,38 @@ class GraphicDiamondPanel extends GraphicObjPanel
         // Each set style bit below hides one control.
         if ((style&0x40000L) == 0)
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17, 2,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                 on_interact, MuiStyle.getScaledVerticalInsets(0, 50));
         }
 
         if ((style&0x800000L) == 0)
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST,
                 on_visible);
         }
 
         if ((style&0x20000L) == 0)
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST,
                 on_fill);
         }
 
         if ((style&0x100000L) == 0) 
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST,
                 on_mask);
         }
 
         if ((style&0x200000L) == 0)
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 3, 17,
+            AwtX.gridBagAdd(pc, 0, -1, b, 3, GridBagConstraints.WEST,
                 dox_op);
         }
 	if ((style&0x80000L) == 0)
         {
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17, 2,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                btn_mark, MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(pc, 0, -1, b, 1, 17, 2,
+            AwtX.gridBagAdd(pc, 0, -1, b, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                btn_markseq);
         }
 
@@ -156,43 +157,43 @@ class GraphicDiamondPanel extends GraphicObjPanel
 
         if (txt_type != null)
         {
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 txt_type);
         }
         if ((style&0x4000000L) == 0)
         {
             if (txt_units != null)
             {
-                AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+                AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                     txt_units);
             }
             if (lst_units != null)
             {
-                AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+                AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                     lst_units);
             }
         }
         if ((style&0x400000L) == 0)
         {
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 ni_origx);
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 ni_origy);
         }
         if ((style&NODIAM) == 0) 
         {
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 ni_diam);
         }
         if ((style&0x10000L) == 0)
         {
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 pck_color);
         }
         // This test is inverted: thickness is shown only when bit 0x1000000 is set.
         if ((style&0x1000000L) != 0)
         {
-            AwtX.gridBagAdd(pi, 0, -1, b, 1, 13,
+            AwtX.gridBagAdd(pi, 0, -1, b, 1, GridBagConstraints.EAST,
                 ni_thickness);
         }
 	swingSetLayout(new BorderLayout());

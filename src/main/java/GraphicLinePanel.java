@@ -73,8 +73,8 @@ class GraphicLinePanel extends GraphicObjPanel {
 												if((flags & 0x800000L) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, on_visible);
 												if((flags & 0x200000L)== 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 3, GridBagConstraints.WEST, dox_op);
 		if((flags & NOROTATEMODE) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 3, GridBagConstraints.WEST, dox_rotmode);
-		if((flags & 0x80000L) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, 2, btn_mark, MuiStyle.getScaledVerticalInsets(50));
-												if((flags & 0x80000L) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, 2, btn_markseq);
+		if((flags & 0x80000L) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_mark, MuiStyle.getScaledVerticalInsets(50));
+												if((flags & 0x80000L) == 0)	AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_markseq);
 		
 		pan2			= new MuiPanel(new GridBagLayout());
 		if(txt_type		!= null)				AwtX.gridBagAdd(pan2, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, txt_type);

@@ -301,7 +301,7 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
 
     // Each of these flag bits hides one control when set.
     if ((flags & 0x40000L) == 0) {
-      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, 2,
+      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		      on_interact,
 		      MuiStyle.getScaledVerticalInsets(0,50));
     }
@@ -324,10 +324,10 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
 		      dox_op);
     }
     if ((flags & 0x80000L) == 0) {
-      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, 2,
+      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		      btn_mark,
 		      MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, 2,
+      AwtX.gridBagAdd(controlpan, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 		      btn_markseq);
     }
 

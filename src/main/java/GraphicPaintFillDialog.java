@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class GraphicPaintFillDialog extends ImageModifyDialog
 		implements MuiInputee, Runnable, ImageVatcher
@@ -115,34 +116,34 @@ class GraphicPaintFillDialog extends ImageModifyDialog
 		MuiBoxN box_operation = new MuiBoxN( frases, "Operation",
 				new GridBagLayout() );
 		AwtX.gridBagAdd( box_operation, 0, -1, 1, 2,
-				17, dox_op );
+				GridBagConstraints.WEST, dox_op );
 		AwtX.gridBagAdd( box_operation, 0, -1, 1, 1,
-				13,
+				GridBagConstraints.EAST,
 				ni_posx, MuiStyle.getScaledVerticalInsets( 100 ) );
 		AwtX.gridBagAdd( box_operation, 0, -1, 1, 1,
-				13, ni_posy );
+				GridBagConstraints.EAST, ni_posy );
 		AwtX.gridBagAdd( box_operation, 0, -1, 1, 1,
-				13, on_cursorlink );
+				GridBagConstraints.EAST, on_cursorlink );
 		MuiBoxN box_boundary = new MuiBoxN( frases, "Boundary",
 				new GridBagLayout() );
 		AwtX.gridBagAdd( box_boundary, 0, -1, 1, 1,
-				17,
+				GridBagConstraints.WEST,
 				new MuiBox1( frases, "Lower Boundary", pck_tv1 ) );
 		AwtX.gridBagAdd( box_boundary, 0, -1, 1, 1,
-				17,
+				GridBagConstraints.WEST,
 				new MuiBox1( frases, "Upper Boundary", pck_tv2 ) );
 		AwtX.gridBagAdd( box_boundary, 0, -1, 1, 2,
-				17, dox_wrap );
+				GridBagConstraints.WEST, dox_wrap );
 		MuiBoxN box_pattern = new MuiBoxN( frases, "Pattern",
 				new GridBagLayout() );
 		AwtX.gridBagAdd( box_pattern, 0, -1, 1, 1,
-				17, pck_pattern );
+				GridBagConstraints.WEST, pck_pattern );
 		MuiBoxN box_color = new MuiBoxN( frases, "Color",
 				new GridBagLayout() );
 		AwtX.gridBagAdd( box_color, 0, -1, 1, 1,
-				17, new MuiBox1( frases, "Foreground", pck_pvfore ) );
+				GridBagConstraints.WEST, new MuiBox1( frases, "Foreground", pck_pvfore ) );
 		AwtX.gridBagAdd( box_color, 0, -1, 1, 1,
-				17,	new MuiBox1( frases, "BackGround", pck_pvback ) );
+				GridBagConstraints.WEST,	new MuiBox1( frases, "BackGround", pck_pvback ) );
 		MuiCard cards1 = new MuiCard();
 		cards1.addCard( frases, "Operation", box_operation );
 		cards1.addCard( frases, "Boundary", box_boundary );

@@ -1,3 +1,4 @@
+import java.awt.GridBagConstraints;
 class GraphicPincushionPanel extends GraphicREPanel {
 	GraphicPincushion graphic;
 	MuiNumInput ni_coef;
@@ -14,7 +15,7 @@ class GraphicPincushionPanel extends GraphicREPanel {
 				new RefDblVar(this.graphic.coef), new MoiConstraintDbl(-10.0, +10.0),
 				new MoiStrDbl(102, 4, MuiStyle.intWidth), new MoiIncDecDbl(0.1), MuiStyle.intWidth,
 				0x40410000 | muiNumInputOptions);
-		AwtX.gridBagAdd(pan2, 0, -1, 1, 1, 13, ni_coef);
+		AwtX.gridBagAdd(pan2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_coef);
 		hook();
 	}
 

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.GridBagConstraints;
 
 /**A GUI panel for a {@link GraphicPoint}.  One may set the various
 parameters, define or move the {@linkplain GraphicObjPanel#mark
@@ -84,36 +85,36 @@ mark}, and display the {@linkplain GraphicObjPanel#info positioning information}
 		// A set bit hides its control, with two exceptions: 0x1000000 shows the thickness input,
 		// and 0x2000000 places pane2 below pane1 instead of to its right.
 		if ( (muiflags & 0x40000L) == 0)
-			AwtX.gridBagAdd(pane1,0,-1,1,1,17,2,on_interact,MuiStyle.getScaledVerticalInsets(0,50));
+			AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,on_interact,MuiStyle.getScaledVerticalInsets(0,50));
 		if ( (muiflags & 0x800000L) == 0)
-			AwtX.gridBagAdd(pane1,0,-1,1,1,17,on_visible);
+			AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,on_visible);
 		if ( (muiflags & 0x200000L) == 0)
-				AwtX.gridBagAdd(pane1,0,-1,1,2,17,dox_op);
-		AwtX.gridBagAdd(pane1,0,-1,1,1,17,dox_style,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pane1,0,-1,1,1,17,dox_sizemode,MuiStyle.getScaledVerticalInsets(50));
+				AwtX.gridBagAdd(pane1,0,-1,1,2,GridBagConstraints.WEST,dox_op);
+		AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,dox_style,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,dox_sizemode,MuiStyle.getScaledVerticalInsets(50));
 		if ( (muiflags & 0x80000L) == 0) {
-			AwtX.gridBagAdd(pane1,0,-1,1,1,17,2,btn_mark,MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(pane1,0,-1,1,1,17,2,btn_markseq);
+			AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,btn_mark,MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(pane1,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,btn_markseq);
 		}
 
 		MuiPanel pane2 = new MuiPanel(new GridBagLayout());
 		if (txt_type != null)
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,txt_type);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,txt_type);
 		if ( (muiflags & 0x4000000L) == 0) {
-			if (txt_units != null) AwtX.gridBagAdd(pane2,1,-1,1,1,13,txt_units);
-			if (lst_units != null) AwtX.gridBagAdd(pane2,1,-1,1,1,13,lst_units);
+			if (txt_units != null) AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,txt_units);
+			if (lst_units != null) AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,lst_units);
 		}
 		if ( (muiflags & 0x400000L) == 0) {
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,ni_origx);
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,ni_origy);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,ni_origx);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,ni_origy);
 		}
 		if ( (muiflags & 0x10000L) == 0)
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,pck_color);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,pck_color);
 		// Inverse sense: thickness appears only when this bit is set.
 		if ( (muiflags & 0x1000000L) != 0)
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,ni_thickness);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,ni_thickness);
 		if ( (muiflags & NOTICKSIZE) == 0)
-			AwtX.gridBagAdd(pane2,1,-1,1,1,13,ni_ticksize);
+			AwtX.gridBagAdd(pane2,1,-1,1,1,GridBagConstraints.EAST,ni_ticksize);
 
 		swingSetLayout(new BorderLayout());
 		if ( (muiflags & 0x2000000L) != 0) {

@@ -1,4 +1,5 @@
 import java.awt.Point;
+import java.awt.GridBagConstraints;
 
 class GraphicProtractorPanel extends GraphicArcPanel {
 
@@ -67,13 +68,13 @@ public GraphicProtractorPanel(GraphicProtractor graphic,MuiInputee inputee,Image
   // Unless this flag bit is set, the color picker is moved down to sit just before the tick color.
   if ((flags&0x10000L)==0) {
    pan2.remove(pck_color);
-   AwtX.gridBagAdd(pan2,2,-1,1,1,13,pck_color);
+   AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,pck_color);
   };
-  AwtX.gridBagAdd(pan2,2,-1,1,1,13,pck_atrbtick);
-  AwtX.gridBagAdd(pan2,2,-1,1,1,13,ni_inrad);
-  AwtX.gridBagAdd(pan2,2,-1,1,1,13,ni_tickinterval);
-  AwtX.gridBagAdd(pan2,2,-1,1,1,13,lst_subtickmode);
-  AwtX.gridBagAdd(pan2,2,-1,1,1,13,lst_style);
+  AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,pck_atrbtick);
+  AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,ni_inrad);
+  AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,ni_tickinterval);
+  AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,lst_subtickmode);
+  AwtX.gridBagAdd(pan2,2,-1,1,1,GridBagConstraints.EAST,lst_style);
   // hook works only here, once the fields exist; during the superclass constructor ni_inrad is
   // still null.
   hook();

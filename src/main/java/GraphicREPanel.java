@@ -171,8 +171,8 @@ class GraphicREPanel
 		  AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.WEST, dox_rotmode);
 		if ((options & 0x80000L) == 0L)
 			{
-			AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, 2, btn_mark, MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, 2, btn_markseq);
+			AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_mark, MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(pan1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_markseq);
 			}
 	
 		pan2 = new MuiPanel(new GridBagLayout());

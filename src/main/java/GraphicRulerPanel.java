@@ -1,4 +1,5 @@
 import java.awt.Point;
+import java.awt.GridBagConstraints;
 
 class GraphicRulerPanel extends GraphicLinePanel {  
   PickColor pck_atrbtick, pck_atrbborder;
@@ -36,13 +37,13 @@ class GraphicRulerPanel extends GraphicLinePanel {
     // pck_color is re-added to pan2 with the same layout as the ruler inputs that follow.
     if ((options & 0x10000L) == 0) {
       pan2.remove(pck_color);
-      AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, pck_color);      
+      AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, pck_color);      
     }    
-    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, pck_atrbborder);    
-    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, pck_atrbtick); 
-    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, ni_width);
-    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, ni_ticking);
-    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, 13, lst_subtick);    
+    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, pck_atrbborder);    
+    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, pck_atrbtick); 
+    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, ni_width);
+    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, ni_ticking);
+    AwtX.gridBagAdd(pan2, 2, -1, 1, 1, GridBagConstraints.EAST, lst_subtick);    
     // Called here because the superclass constructor's call is skipped while the inputs are still
     // null.
     hook();

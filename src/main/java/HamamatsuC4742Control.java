@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.NoSuchElementException;
@@ -125,37 +126,37 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 		MuiPanel pan_cards, pan_exp, pan_gain, pan_mode, pan_stat;
 
 		pan_cards = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/13, pck_rs232parm);
-			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/13, lst_ctrlmode);
-			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/13, lst_logging, MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, pck_rs232parm);
+			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_ctrlmode);
+			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan_cards, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 			
 		pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp, 0,-1,1,1, /*hcnv*/13, ni_exptime);
-			AwtX.gridBagAdd(pan_exp, 0,-1,1,1, /*hcnv*/13, /*vcnv*/2, ni_exptime.getScrollPot(), new Insets(0,0,0,0));
+			AwtX.gridBagAdd(pan_exp, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, ni_exptime);
+			AwtX.gridBagAdd(pan_exp, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, /*vcnv*/GridBagConstraints.HORIZONTAL, ni_exptime.getScrollPot(), new Insets(0,0,0,0));
 		pan_gain = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/13, ni_ceo);
-			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/13, /*vcnv*/2, ni_ceo.getScrollPot(), new Insets(0,0,0,0));
-			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/13, ni_ceg);
-			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/13, /*vcnv*/2, ni_ceg.getScrollPot(), new Insets(0,0,0,0));
+			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, ni_ceo);
+			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, /*vcnv*/GridBagConstraints.HORIZONTAL, ni_ceo.getScrollPot(), new Insets(0,0,0,0));
+			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, ni_ceg);
+			AwtX.gridBagAdd(pan_gain, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, /*vcnv*/GridBagConstraints.HORIZONTAL, ni_ceg.getScrollPot(), new Insets(0,0,0,0));
 		pan_mode = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_am);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_netsm);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_eets);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_atp);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_sha);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_ads);
-			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/13, lst_bin);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_am);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_netsm);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_eets);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_atp);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_sha);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_ads);
+			AwtX.gridBagAdd(pan_mode, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, lst_bin);
 		pan_stat = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, txt_ctn);
-			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, txt_ver);
-			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, txt_ccdn);
-			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, txt_bin);
-			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, ni_maxads);
+			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, txt_ctn);
+			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, txt_ver);
+			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, txt_ccdn);
+			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, txt_bin);
+			AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, ni_maxads);
 			if (btn_load != null) 
-				AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, /*vcnv*/2, btn_load);
+				AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, /*vcnv*/GridBagConstraints.HORIZONTAL, btn_load);
 			if (btn_save != null) 
-				AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/13, /*vcnv*/2, btn_save);
+				AwtX.gridBagAdd(pan_stat, 0,-1,1,1, /*hcnv*/GridBagConstraints.EAST, /*vcnv*/GridBagConstraints.HORIZONTAL, btn_save);
 
 		card = new MuiCard(this, 589824);
 			card.addCard(strs, "Port", "CamPort", pan_cards, "Communication");

@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -265,79 +266,79 @@ class HanVisionHVDUO3Control extends CameraControlRS232
       getMuiInput(state, null);  // Extract user inputs.
     
       MuiPanel panecom = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, 13, pck_rs232parm);
-      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, 13, lst_ctrlmode);
-      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, 13, ni_timeout);
-      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panecom, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
         
       panexp = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure);
-      AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure);
+      AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
         
       MuiPanel panear = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(panear, 0, -1, 2, 1, 13, 0, ni_aoiLeft);
-      AwtX.gridBagAdd(panear, 0, -1, 2, 1, 13, 0, ni_aoiTop);
-      AwtX.gridBagAdd(panear, 0, -1, 2, 1, 13, 0, ni_aoiWidth);
-      AwtX.gridBagAdd(panear, 0, -1, 2, 1, 13, 0, ni_aoiHeight);
+      AwtX.gridBagAdd(panear, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_aoiLeft);
+      AwtX.gridBagAdd(panear, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_aoiTop);
+      AwtX.gridBagAdd(panear, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_aoiWidth);
+      AwtX.gridBagAdd(panear, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_aoiHeight);
       // Without independent readout, binning shares the AOI card, and panebr stays empty and is
       // not added.
       if(!allowIndependentSubsample)
       {
-         AwtX.gridBagAdd(panear, 0, -1, 2, 1, 13, 0, lst_binning);
+         AwtX.gridBagAdd(panear, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_binning);
       }
 
       MuiPanel panebr = new MuiPanel(new GridBagLayout());
       if(allowIndependentSubsample)
       {
-         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, 13, 0, lst_subsample);
-         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, 13, 0, ni_samplex);
-         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, 13, 0, ni_sampley);
-         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, 13, 0, lst_binning);
+         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_subsample);
+         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_samplex);
+         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_sampley);
+         AwtX.gridBagAdd(panebr, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_binning);
       }
 
       // Timing controls panel.
       MuiPanel paneic = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, 13, 0, lst_scanmode);
-      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, 13, 0, lst_expmode);
-      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, 13, 0, lst_iris, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, 13, 0, lst_flash);
-      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, 13, 0, lst_bits);
+      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_scanmode);
+      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_expmode);
+      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_iris, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_flash);
+      AwtX.gridBagAdd(paneic, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bits);
  
      // Display panel.
      MuiPanel panepict = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panepict, 0, -1, 2, 1, 13, 0, lst_gain);
-    AwtX.gridBagAdd(panepict, 0, -1, 2, 1, 13, 0, lst_displaymode);
-      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, 13, 0, ni_threshold[0]);
-      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, 13, 0, ni_threshold[1]);
-      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, 13, 0, ni_threshold[2]);
+    AwtX.gridBagAdd(panepict, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_gain);
+    AwtX.gridBagAdd(panepict, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_displaymode);
+      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_threshold[0]);
+      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_threshold[1]);
+      AwtX.gridBagAdd(panepict, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_threshold[2]);
         
       // EEPROM load / store panel.
       MuiPanel panemem = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, 13, 0, btn_loadEeprom[0]);
+      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
         
-      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, 13, 0, btn_loadEeprom[1]);
-      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, 13, 0, btn_loadEeprom[2]);
-      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, 13, 0, btn_loadEeprom[3]);
-      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, 13, 0, btn_saveEeprom[0]);
+      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+      AwtX.gridBagAdd(panemem, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
         
-      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, 13, 0, btn_saveEeprom[1]);
-      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, 13, 0, btn_saveEeprom[2]);
-      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, 13, 0, btn_saveEeprom[3]);
-      AwtX.gridBagAdd(panemem, 0, -1, 4, 1, 17, 0, on_saveEepromEnable);
+      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
+      AwtX.gridBagAdd(panemem, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
+      AwtX.gridBagAdd(panemem, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
         
       MuiPanel paneprc = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(paneprc, 0, -1, 2, 1, 13, 0, lst_colenable);
-    AwtX.gridBagAdd(paneprc, 0, -1, 2, 1, 13, 0, lst_lutenable);
-    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, 13, 0, lst_dfsenable);
-    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, 13, 0, lst_xyzenable);
+    AwtX.gridBagAdd(paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_colenable);
+    AwtX.gridBagAdd(paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_lutenable);
+    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_dfsenable);
+    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_xyzenable);
 
-    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, 13, 0, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(25));
-    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, 13, 0, on_autoDark);
+    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd (paneprc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, on_autoDark);
       
       MuiPanel darkanel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(darkanel, 0, -1, 2, 1, 13, 0, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(25));
-      AwtX.gridBagAdd(darkanel, 0, -1, 2, 1, 13, 0, on_autoDark, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(darkanel, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(darkanel, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, on_autoDark, MuiStyle.getScaledVerticalInsets(50));
         
               Frase ss[] = Frase.roff(
             MuiStyle.hintFont(), MuiStyle.getFieldSize(MuiStyle.intWidth * 8 / 4, MuiStyle.hintFont()).width + WinPeer.listboxArrowWidth,
@@ -345,25 +346,25 @@ class HanVisionHVDUO3Control extends CameraControlRS232
             );
          // Frase.roff wraps the hint to the field width. Only the first line gets the top spacing.
          for (int i=0; i<ss.length; i++)
-            AwtX.gridBagAdd(darkanel, 0, -1, 1, 1, 13, new MuiLabel(ss[i], MuiStyle.hintFont()),
+            AwtX.gridBagAdd(darkanel, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(ss[i], MuiStyle.hintFont()),
             i == 0 ? MuiStyle.getScaledVerticalInsets(100) : new Insets(0, 0, 0, 0));
       
       MuiPanel paneid = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(paneid, 0, -1, 2, 1, 13, 0, txt_version);
-    AwtX.gridBagAdd(paneid, 0, -1, 2, 1, 13, 0, txt_release);
+    AwtX.gridBagAdd(paneid, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, txt_version);
+    AwtX.gridBagAdd(paneid, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, txt_release);
         
     MuiPanel paneanalogpots = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, on_vset);
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, ni_v1);
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, ni_v2);
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, ni_v3);
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, ni_v4);
-    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, 13, 0, ni_v5);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, on_vset);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_v1);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_v2);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_v3);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_v4);
+    AwtX.gridBagAdd (paneanalogpots, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_v5);
     
     // XYZ matrix: | Xo | = | coefficients | . | Xi |
     MuiPanel panexyz = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (panexyz, 0, 0, 5, 1, 13, on_xyzset);
-    AwtX.gridBagAdd(panexyz, 0, 1, 5, 1, 13, new Label(""));
+    AwtX.gridBagAdd (panexyz, 0, 0, 5, 1, GridBagConstraints.EAST, on_xyzset);
+    AwtX.gridBagAdd(panexyz, 0, 1, 5, 1, GridBagConstraints.EAST, new Label(""));
     String s[] = {
        "R", "G", "B"
     };
@@ -371,14 +372,14 @@ class HanVisionHVDUO3Control extends CameraControlRS232
     {
        // Grid columns are: 0 output label, 1 "=", 2 and 6 bars, 3 to 5 coefficients, 7 dot, 8
        // input label. "=" and "·" appear only on the middle row.
-       AwtX.gridBagAdd(panexyz, 0, 2 + i, 1, 1, 13, new MuiLabel(mf, "| " + s[i] + "o |", MuiStyle.fixedFont()));
-       AwtX.gridBagAdd(panexyz, 1, 2 + i, 1, 1, 13, new Label(i == 1 ? "=" : " "));
-       AwtX.gridBagAdd(panexyz, 2, 2 + i, 1, 1, 13, new Label("| "));
+       AwtX.gridBagAdd(panexyz, 0, 2 + i, 1, 1, GridBagConstraints.EAST, new MuiLabel(mf, "| " + s[i] + "o |", MuiStyle.fixedFont()));
+       AwtX.gridBagAdd(panexyz, 1, 2 + i, 1, 1, GridBagConstraints.EAST, new Label(i == 1 ? "=" : " "));
+       AwtX.gridBagAdd(panexyz, 2, 2 + i, 1, 1, GridBagConstraints.EAST, new Label("| "));
        for (int j=0; j<3; j++)
-          AwtX.gridBagAdd(panexyz, 3 + j, 2 + i, 1, 1, 13, ni_xyzcoef[i * 3 + j]);
-       AwtX.gridBagAdd(panexyz, 6, 2 + i, 1, 1, 13, new Label(" |"));
-       AwtX.gridBagAdd(panexyz, 7, 2 + i, 1, 1, 13, new Label(i == 1 ? "\u00b7" : " "));
-       AwtX.gridBagAdd(panexyz, 8, 2 + i, 1, 1, 13, new MuiLabel(mf, "| " + s[i] + "i |", MuiStyle.fixedFont()));
+          AwtX.gridBagAdd(panexyz, 3 + j, 2 + i, 1, 1, GridBagConstraints.EAST, ni_xyzcoef[i * 3 + j]);
+       AwtX.gridBagAdd(panexyz, 6, 2 + i, 1, 1, GridBagConstraints.EAST, new Label(" |"));
+       AwtX.gridBagAdd(panexyz, 7, 2 + i, 1, 1, GridBagConstraints.EAST, new Label(i == 1 ? "\u00b7" : " "));
+       AwtX.gridBagAdd(panexyz, 8, 2 + i, 1, 1, GridBagConstraints.EAST, new MuiLabel(mf, "| " + s[i] + "i |", MuiStyle.fixedFont()));
     }
     
     // Tabbed cards.

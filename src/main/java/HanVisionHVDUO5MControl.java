@@ -193,47 +193,47 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
 
     // PANEL: Timing and mode.
     MuiPanel panmode = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_scanmode);
-    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_iris);
-    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_flash);
-    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_size);
-    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_displaymode);
+    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_scanmode);
+    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_iris);
+    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_flash);
+    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_size);
+    AwtX.gridBagAdd(panmode, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_displaymode);
 
     // PANEL: EEPROM. Load buttons in one column, save buttons in the other.
     MuiPanel panEeprom = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[0]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[2]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[3]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[4]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[5]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[6]);
-    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[7]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[0]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[2]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[3]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[4]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[5]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[6]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[7]);
-    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[4]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[5]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[6]);
+    AwtX.gridBagAdd(panEeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[7]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[4]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[5]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[6]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[7]);
+    AwtX.gridBagAdd(panEeprom, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
     // PANEL: Color settings.
     MuiPanel panVarious = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_lightSource);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_wbenable);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, lst_doenable);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_wbvalue[0]);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_wbvalue[1]);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_wbvalue[2]);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_dovalue[0]);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_dovalue[1]);
-    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, ni_dovalue[2]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_lightSource);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_wbenable);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_doenable);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_wbvalue[0]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_wbvalue[1]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_wbvalue[2]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_dovalue[0]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_dovalue[1]);
+    AwtX.gridBagAdd(panVarious, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_dovalue[2]);
 
     // PANEL: Identification info.
     MuiPanel panDevice = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panDevice, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, txt_version);
-    AwtX.gridBagAdd(panDevice, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, txt_release);
+    AwtX.gridBagAdd(panDevice, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, txt_version);
+    AwtX.gridBagAdd(panDevice, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, txt_release);
 
     // Put all the frames together.
     card = new MuiCard(589824);

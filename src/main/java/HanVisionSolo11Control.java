@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -57,10 +58,10 @@ class HanVisionSolo11Control extends CameraControlRS232
 
     MuiPanel pancom = new MuiPanel (new GridBagLayout());
 
-    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, 13, pck_rs232parm);
-    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets (50));
-    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets (25));
+    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets (50));
+    AwtX.gridBagAdd (pancom, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets (25));
 
     /// sensor components
 

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -376,12 +377,12 @@ class HitachiHVF22Control
 //		----------------------------------------------------------------
 		MuiPanel   pan_port = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_port, 0,-1,1,1,13,pck_rs232parm);
-		AwtX.gridBagAdd(pan_port, 0,-1,1,1,13,	lst_ctrlmode);
+		AwtX.gridBagAdd(pan_port, 0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd(pan_port, 0,-1,1,1,GridBagConstraints.EAST,	lst_ctrlmode);
 
-		AwtX.gridBagAdd(pan_port, 0,-1,1,1,13,	lst_logging,
+		AwtX.gridBagAdd(pan_port, 0,-1,1,1,GridBagConstraints.EAST,	lst_logging,
 				MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_port, 0,-1,1,1,13,	btn_exportCommands,
+		AwtX.gridBagAdd(pan_port, 0,-1,1,1,GridBagConstraints.EAST,	btn_exportCommands,
 				MuiStyle.getScaledVerticalInsets(25));
 
 		if(isHVF22)
@@ -392,94 +393,94 @@ class HitachiHVF22Control
 				 Frase.format(uif.fhint("Hint: Internal switches SW21 & SW22 must be set properly to enable {0} control!"),
 							 new Frase(defParm.guiLabel())));
 			for(int ipp = 0; ipp < msgs.length; ipp++)
-				AwtX.gridBagAdd(pp, 0,-1,1,1,17, new MuiLabel(msgs[ipp],MuiStyle.hintFont()));
-			AwtX.gridBagAdd(pan_port, 0,-1,1,2,0.,0.,13,0,pp,
+				AwtX.gridBagAdd(pp, 0,-1,1,1,GridBagConstraints.WEST, new MuiLabel(msgs[ipp],MuiStyle.hintFont()));
+			AwtX.gridBagAdd(pan_port, 0,-1,1,2,0.,0.,GridBagConstraints.EAST,GridBagConstraints.NONE,pp,
 					MuiStyle.getScaledVerticalInsets());
 		}
 
 		MuiPanel   pan_mode = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,13,	lst_shuttermode);
-		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,13,	lst_triggermode);
-		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,13,	lst_triggerpolarity);
-		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,13,	lst_flashpulsewidth);
-		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,13,	ni_flashpulsedelay);
+		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,GridBagConstraints.EAST,	lst_shuttermode);
+		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,GridBagConstraints.EAST,	lst_triggermode);
+		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,GridBagConstraints.EAST,	lst_triggerpolarity);
+		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,GridBagConstraints.EAST,	lst_flashpulsewidth);
+		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,GridBagConstraints.EAST,	ni_flashpulsedelay);
 
 		MuiPanel pan_otherOptions	= new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,13,lst_wbmode);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,13,ni_rgain);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,13,ni_bgain);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13, btn_camCommand[0],MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13, btn_camCommand[1],MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     on_cv,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvredsat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvredhue);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvcynsat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvcynhue);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvgrnsat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvgrnhue);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvmagsat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvmaghue);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvblusat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvbluhue);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvyelsat);
-		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,13,     ni_cvyelhue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,lst_wbmode);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,ni_rgain);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,ni_bgain);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST, btn_camCommand[0],MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST, btn_camCommand[1],MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     on_cv,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvredsat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvredhue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvcynsat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvcynhue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvgrnsat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvgrnhue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvmagsat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvmaghue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvblusat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvbluhue);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvyelsat);
+		AwtX.gridBagAdd(pan_otherOptions, 0,-1,1,1,GridBagConstraints.EAST,     ni_cvyelhue);
 
 		MuiPanel pan_gamma = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,13,    ni_gammatotal);
-		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,13,    ni_gammaroffset);
-		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,13,    ni_gammaboffset);
-		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,13,    on_gammaon);
+		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,GridBagConstraints.EAST,    ni_gammatotal);
+		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,GridBagConstraints.EAST,    ni_gammaroffset);
+		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,GridBagConstraints.EAST,    ni_gammaboffset);
+		AwtX.gridBagAdd(pan_gamma, 0,-1,1,1,GridBagConstraints.EAST,    on_gammaon);
 
 		MuiPanel   pan_gain = new MuiPanel(new GridBagLayout());
 		dox_gainmanual.setLayout(new GridLayout(0,2));
 
-		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,13,ni_brightness);
-		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,13,2,ni_brightness.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,13,ni_gain);
-		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,13,2,ni_gain.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,13,dox_gainmanual);
+		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,ni_brightness);
+		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_brightness.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,ni_gain);
+		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gain.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,GridBagConstraints.EAST,dox_gainmanual);
 
 		MuiPanel   pan_rate = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_rate, 0,-1,1,1,1.,0.,13,ni_shutter);
-		AwtX.gridBagAdd(pan_rate, 0,-1,1,1,1.,0.,13,2,ni_shutter.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pan_rate, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,ni_shutter);
+		AwtX.gridBagAdd(pan_rate, 0,-1,1,1,1.,0.,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_shutter.getScrollPot(),new Insets(0,0,0,0));
 
 		MuiPanel pan_process	= new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13,      lst_dnr);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13,      lst_pixelconceal);
-		AwtX.gridBagAdd(pan_process,0,-1,1,1,13,	    lst_negative);
-		AwtX.gridBagAdd(pan_process,0,-1,1,1,13,	    ni_saturation);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13,      lst_shadingmode,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    btn_camCommand[2]);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    on_sharpnesson,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    ni_sharpness);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    ni_sharplevel);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    ni_sharpbalance);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    ni_sharpcrisp);
-		AwtX.gridBagAdd(pan_process, 0,-1,1,1,13, 	    lst_sharpfreq);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST,      lst_dnr);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST,      lst_pixelconceal);
+		AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,	    lst_negative);
+		AwtX.gridBagAdd(pan_process,0,-1,1,1,GridBagConstraints.EAST,	    ni_saturation);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST,      lst_shadingmode,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    btn_camCommand[2]);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    on_sharpnesson,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    ni_sharpness);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    ni_sharplevel);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    ni_sharpbalance);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    ni_sharpcrisp);
+		AwtX.gridBagAdd(pan_process, 0,-1,1,1,GridBagConstraints.EAST, 	    lst_sharpfreq);
 
 		MuiPanel pan_misc	= new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, lst_colorbar);
-		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, lst_extinohm);
-		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, ni_hphase);
-		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, btn_camPresets[0],MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, lst_colorbar);
+		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, lst_extinohm);
+		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, ni_hphase);
+		AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, btn_camPresets[0],MuiStyle.getScaledVerticalInsets());
 
 		// The baud buttons are laid out only with the EpixMode option.
 		if(options.indexOf("EpixMode") >= 0)
 		{
-			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, btn_camCommand[4]);
-			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13, btn_camCommand[3]);
+			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, btn_camCommand[4]);
+			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST, btn_camCommand[3]);
 		}
 		// The save and load buttons may be null, so each is added only when present.
 		if( btn_save != null )
-			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13,2,	btn_save);
+			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,	btn_save);
 		if( btn_load != null )
-			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,13,2,	btn_load);
+			AwtX.gridBagAdd(pan_misc,     0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,	btn_load);
 
 		MuiPanel pan_info	= new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_info,     0,-1,1,1,13,lst_cameraType);
-		AwtX.gridBagAdd(pan_info,     0,-1,1,1,13,txt_cameraVersion);
+		AwtX.gridBagAdd(pan_info,     0,-1,1,1,GridBagConstraints.EAST,lst_cameraType);
+		AwtX.gridBagAdd(pan_info,     0,-1,1,1,GridBagConstraints.EAST,txt_cameraVersion);
 
 		// Card order matters. harvestCameraSettings starts at index 1 to skip this Port card, and
 		// showAndTell and setMuiDisable look cards up by the names "Port" and "Gain".

@@ -295,7 +295,7 @@ public HitachiKPF120Control(
             new MuiLabel(strs[i],MuiStyle.hintFont()));
     }
 
-    AwtX.gridBagAdd(pan_communication, 0, GridBagConstraints.RELATIVE, 1, 2, 0.0, 0.0, GridBagConstraints.EAST, 0,
+    AwtX.gridBagAdd(pan_communication, 0, GridBagConstraints.RELATIVE, 1, 2, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
         pan_hint, MuiStyle.getScaledVerticalInsets());
 
     //--- Video ---
@@ -328,9 +328,9 @@ public HitachiKPF120Control(
 
     MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_blackLevel);
-    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, ni_blackLevel.getScrollPot(), new Insets(0, 0, 0, 0));
+    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_blackLevel.getScrollPot(), new Insets(0, 0, 0, 0));
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_gain);
-    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+    AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
     AwtX.gridBagAdd(pan_gain, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_shutterSpeed);
 
     //--- Timing ---
@@ -344,9 +344,9 @@ public HitachiKPF120Control(
     //--- Special ---
     MuiPanel pan_special = new MuiPanel(new GridBagLayout());
     if (btn_save != null)
-        AwtX.gridBagAdd(pan_special, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_save);
+        AwtX.gridBagAdd(pan_special, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load != null)
-        AwtX.gridBagAdd(pan_special, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_load);
+        AwtX.gridBagAdd(pan_special, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     //--- Results ---
     card = new MuiCard(589824);

@@ -611,16 +611,16 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 
         panel = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(panel,0,-1,1,1,anchor,ni_gain);
-        AwtX.gridBagAdd(panel,0,-1,1,1,anchor,2,ni_gain.getScrollPot(),new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panel,0,-1,1,1,anchor,GridBagConstraints.HORIZONTAL,ni_gain.getScrollPot(),new Insets(0,0,0,0));
         // Black level is shown for every model that has a maxBlackLevel; FD202 and FD140 get
         // brightness instead.
         if( isF30 | isFR30 | isF31 | isFR31 | isFB30 | isF80 | isF200 | isF500 | isFR500 | isF39 | isF230) {
             AwtX.gridBagAdd(panel,0,-1,1,1,anchor,ni_blackLevel);
-            AwtX.gridBagAdd(panel,0,-1,1,1,anchor,2,ni_blackLevel.getScrollPot(),new Insets(0,0,0,0));
+            AwtX.gridBagAdd(panel,0,-1,1,1,anchor,GridBagConstraints.HORIZONTAL,ni_blackLevel.getScrollPot(),new Insets(0,0,0,0));
         }
         if( isFD202 | isFD140 ) {
             AwtX.gridBagAdd(panel,0,-1,1,1,anchor,ni_brightness);
-            AwtX.gridBagAdd(panel,0,-1,1,1,anchor,2,ni_brightness.getScrollPot(),new Insets(0,0,0,0));
+            AwtX.gridBagAdd(panel,0,-1,1,1,anchor,GridBagConstraints.HORIZONTAL,ni_brightness.getScrollPot(),new Insets(0,0,0,0));
         }
         MuiPanel gain_panel = panel;
 
@@ -712,17 +712,17 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
             for( int i=0; i<note0.length; i++ )
                 AwtX.gridBagAdd(panelB,0,-1,1,1,GridBagConstraints.WEST,new MuiLabel(note0[i],MuiStyle.hintFont()));
         }
-        AwtX.gridBagAdd(panelA,0,-1,1,2,0.0,0.0,anchor,0,panelB,MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panelA,0,-1,1,2,0.0,0.0,anchor,GridBagConstraints.NONE,panelB,MuiStyle.getScaledVerticalInsets());
         MuiPanel aoi_panel = panelA;
 
         panelA = new MuiPanel(new GridBagLayout());
         if( btn_save != null )
-            AwtX.gridBagAdd(panelA,0,-1,1,1,anchor,2,btn_save);
+            AwtX.gridBagAdd(panelA,0,-1,1,1,anchor,GridBagConstraints.HORIZONTAL,btn_save);
         if( btn_load != null )
-            AwtX.gridBagAdd(panelA,0,-1,1,1,anchor,2,btn_load);
+            AwtX.gridBagAdd(panelA,0,-1,1,1,anchor,GridBagConstraints.HORIZONTAL,btn_load);
 
-        AwtX.gridBagAdd(panelA,0,-1,2,1,anchor,0,btn_saveEeprom[0],MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(panelA,0,-1,4,1,GridBagConstraints.WEST,0,on_saveEepromEnable);
+        AwtX.gridBagAdd(panelA,0,-1,2,1,anchor,GridBagConstraints.NONE,btn_saveEeprom[0],MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panelA,0,-1,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,on_saveEepromEnable);
         MuiPanel misc_panel1 = panelA;
 
         card = new MuiCard(this,589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -231,35 +232,35 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         getMuiInput(state, (Object)null);
 
         MuiPanel pan_port = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
         MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, 13, lst_trigMode);
-        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, 13, lst_trigSource);
-        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, 13, lst_trigPolarity);
-        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, 13, lst_outputSignal);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigMode);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigSource);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigPolarity);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_outputSignal);
         dox_vd.setLayout(new GridLayout(1, 0));
         dox_hd.setLayout(new GridLayout(1, 0));
-        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, dox_vd);
-        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, dox_hd);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, dox_vd);
+        AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, dox_hd);
         MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, 13, ni_gain);
-        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_gain.getScrollPot());
-        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, 13, ni_blacklevel);
-        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_blacklevel.getScrollPot());
+        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
+        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot());
+        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_blacklevel);
+        AwtX.gridBagAdd(pan_gain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_blacklevel.getScrollPot());
 
         MuiPanel pan_bal = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, 13, lst_balancemode);
-        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, 1.0, 0.0, 13, ni_gain2);
-        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, 1.0, 0.0, 13, ni_blacklevel2);
+        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, GridBagConstraints.EAST, lst_balancemode);
+        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain2);
+        AwtX.gridBagAdd(pan_bal, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_blacklevel2);
 
         MuiPanel pan_shtadv = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_shtadv, 0, -1, 2, 1, 1.0, 0.0, 13, ni_shutter);
-        AwtX.gridBagAdd(pan_shtadv, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_shutter.getScrollPot());
+        AwtX.gridBagAdd(pan_shtadv, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_shutter);
+        AwtX.gridBagAdd(pan_shtadv, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_shutter.getScrollPot());
         MuiPanel pan_shtpre = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_shtpre, 0, -1, 2, 1, 13, lst_presetShutter);
+        AwtX.gridBagAdd(pan_shtpre, 0, -1, 2, 1, GridBagConstraints.EAST, lst_presetShutter);
 
         flp_exp = new MuiFlip();
         // The keys are shutterMode codes 'v' and 'p', so setFlip(state.shutterMode) picks the
@@ -268,53 +269,53 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         flp_exp.addFlip(112, pan_shtpre);
 
         MuiPanel pan_expose = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, 13, flp_exp);
+        AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, GridBagConstraints.EAST, flp_exp);
         // Either the list or the radio group holds shutter mode. setMuiDisable, getMuiInput and
         // setMuiInput make the same choice.
         if (lst_shutterMode != null)
         {
-            AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, 13, lst_shutterMode);
+            AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, GridBagConstraints.EAST, lst_shutterMode);
         }
         else
         {
             dox_shutterMode.setLayout(new GridLayout(1, 0));
-            AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, 13, dox_shutterMode);
+            AwtX.gridBagAdd(pan_expose, 0, -1, 2, 1, GridBagConstraints.EAST, dox_shutterMode);
         }
 
         MuiPanel pan_data = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, 13, lst_databit);
-        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, 13, lst_testpattern);
-        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, 13, lst_readout);
-        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, 13, lst_gammamode);
-        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, 13, ni_gamma);
+        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_databit);
+        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testpattern);
+        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_readout);
+        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, GridBagConstraints.EAST, lst_gammamode);
+        AwtX.gridBagAdd(pan_data, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gamma);
 
         MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, 13, ni_aoiTop);
-        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, 13, ni_aoiHeight);
-        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, 13, lst_binning);
+        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiTop);
+        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+        AwtX.gridBagAdd(pan_aoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_binning);
 
         MuiPanel pan_stat = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, 13, ni_temp);
-        AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, 13, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, GridBagConstraints.EAST, ni_temp);
+        AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
 
         MuiPanel pan_proc = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, lst_sharpmode);
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, ni_sharplevel);
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, ni_noisecancel);
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, lst_spotmode);
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, on_knee, MuiStyle.getScaledVerticalInsets(25));
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, ni_kneePoint);
-        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, 13, ni_kneeSlope);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_sharpmode);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharplevel);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_noisecancel);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_spotmode);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, on_knee, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_kneePoint);
+        AwtX.gridBagAdd(pan_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_kneeSlope);
 
         MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
         if (btn_save != null)
         {
-            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_save);
+            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null)
         {
-            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_load);
+            AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
 
         card = new MuiCard((MuiInputee)this, 589824);

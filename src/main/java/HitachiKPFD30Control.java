@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -234,35 +235,35 @@ btn_camCommand [0].setTip (frases, sttip+"  "+parmtip);
 getMuiInput (state,null);
 
 MuiPanel pan_rs232=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, 13, pck_rs232parm);
-AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, 13, lst_ctrlmode);
-AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, 13, lst_logging,MuiStyle.getScaledVerticalInsets(50));
-AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, 13, btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, GridBagConstraints.EAST, pck_rs232parm);
+AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, GridBagConstraints.EAST, lst_ctrlmode);
+AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, GridBagConstraints.EAST, lst_logging,MuiStyle.getScaledVerticalInsets(50));
+AwtX.gridBagAdd (pan_rs232,0,-1, 1,1, GridBagConstraints.EAST, btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 
 MuiPanel pan_mode=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_mode,0,-1,2,1, 13, lst_shutterMode);
-AwtX.gridBagAdd (pan_mode,0,-1,2,1, 13, lst_triggerMode);
-AwtX.gridBagAdd (pan_mode,0,-1,2,1, 13, lst_triggerPolarity);
+AwtX.gridBagAdd (pan_mode,0,-1,2,1, GridBagConstraints.EAST, lst_shutterMode);
+AwtX.gridBagAdd (pan_mode,0,-1,2,1, GridBagConstraints.EAST, lst_triggerMode);
+AwtX.gridBagAdd (pan_mode,0,-1,2,1, GridBagConstraints.EAST, lst_triggerPolarity);
 
 MuiPanel pan_color=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_color,0,-1,2,1, 13, lst_wbMode);
-AwtX.gridBagAdd (pan_color,0,-1,2,1, 13, ni_wbRedGain);
-AwtX.gridBagAdd (pan_color,0,-1,2,1, 13, ni_wbBlueGain);
-AwtX.gridBagAdd (pan_color,0,-1,2,1, 13, btn_camCommand [0], MuiStyle.getScaledVerticalInsets ());
+AwtX.gridBagAdd (pan_color,0,-1,2,1, GridBagConstraints.EAST, lst_wbMode);
+AwtX.gridBagAdd (pan_color,0,-1,2,1, GridBagConstraints.EAST, ni_wbRedGain);
+AwtX.gridBagAdd (pan_color,0,-1,2,1, GridBagConstraints.EAST, ni_wbBlueGain);
+AwtX.gridBagAdd (pan_color,0,-1,2,1, GridBagConstraints.EAST, btn_camCommand [0], MuiStyle.getScaledVerticalInsets ());
 
 MuiPanel pan_gain=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_gain,0,-1,2,1,1.0,0.0, 13, ni_gain);
-AwtX.gridBagAdd (pan_gain,0,-1,2,1,1.0,0.0, 13,2, ni_gain.getScrollPot());
+AwtX.gridBagAdd (pan_gain,0,-1,2,1,1.0,0.0, GridBagConstraints.EAST, ni_gain);
+AwtX.gridBagAdd (pan_gain,0,-1,2,1,1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot());
 
 MuiPanel pan_NNSx=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_NNSx,0,-1,2,1,1.0,0.0,13, ni_shutter);
-AwtX.gridBagAdd (pan_NNSx,0,-1,2,1,1.0,0.0,13,
-    2, ni_shutter.getScrollPot());
+AwtX.gridBagAdd (pan_NNSx,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST, ni_shutter);
+AwtX.gridBagAdd (pan_NNSx,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,
+    GridBagConstraints.HORIZONTAL, ni_shutter.getScrollPot());
 
 MuiPanel pan_longShutter=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_longShutter,0,-1,2,1, 13, lst_longShutter);
+AwtX.gridBagAdd (pan_longShutter,0,-1,2,1, GridBagConstraints.EAST, lst_longShutter);
 MuiPanel pan_trigShutter=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_trigShutter,0,-1,2,1, 13, lst_trigShutter);
+AwtX.gridBagAdd (pan_trigShutter,0,-1,2,1, GridBagConstraints.EAST, lst_trigShutter);
 
 flp_exp=new MuiFlip();
 flp_exp.addFlip (0x76, pan_NNSx);
@@ -270,17 +271,17 @@ flp_exp.addFlip (0x70, pan_longShutter);
 flp_exp.addFlip (0x78, pan_trigShutter);
 
 MuiPanel pan_misc=new MuiPanel (new GridBagLayout());
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, ni_hphase);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, ni_chroma);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, ni_sharpness);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, ni_pedestal);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, lst_agc);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, lst_polarity);
-AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13, lst_gamma);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, ni_hphase);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, ni_chroma);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, ni_sharpness);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, ni_pedestal);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, lst_agc);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, lst_polarity);
+AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST, lst_gamma);
 if (btn_save != null)
-    AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13,2, btn_save);
+    AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_save);
 if (btn_load != null)
-    AwtX.gridBagAdd (pan_misc,0,-1,1,1, 13,2, btn_load);
+    AwtX.gridBagAdd (pan_misc,0,-1,1,1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_load);
 
 card=new MuiCard (this, 589824);
 card.addCard (frases, "Port", "CamPort", pan_rs232, "Communication");

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class IllunisCLCControl extends CameraControlRS232 {
@@ -150,10 +151,10 @@ class IllunisCLCControl extends CameraControlRS232 {
             // port
             MuiPanel pan_ctrlretdebug = new MuiPanel(new GridBagLayout());
             {
-                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, 13, pck_rs232parm);
-                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, 13, lst_ctrlmode);
-                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, 13, ni_retries);
-                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
+                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
 
                 MuiPanel pan_hint = new MuiPanel(new GridBagLayout());
                 // Multiply before dividing: with intWidth 80 this gives 80*7/4 = 140, while 7/4
@@ -163,10 +164,10 @@ class IllunisCLCControl extends CameraControlRS232 {
                 // becomes its own label.
                 Frase[] frasevec = Frase.roff (MuiStyle.hintFont(), MuiStyle.getFieldSize (hintw, MuiStyle.hintFont()).width, Frase.format (frases.fhint ("Hint: After changing lens, or manually adjusting zoom, click 'Update Status' !!")));
                 for (int i = 0; i < frasevec.length; i++ ) {
-                    AwtX.gridBagAdd(pan_hint, 0, -1, 1, 1, 17, new MuiLabel (frasevec[i], MuiStyle.hintFont()));
+                    AwtX.gridBagAdd(pan_hint, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel (frasevec[i], MuiStyle.hintFont()));
                 }
 
-                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 2, 0.0, 0.0, 13, 0, pan_hint, MuiStyle.getScaledVerticalInsets());
+                AwtX.gridBagAdd(pan_ctrlretdebug, 0, -1, 1, 2, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, pan_hint, MuiStyle.getScaledVerticalInsets());
             }
 
             // lensaper
@@ -174,25 +175,25 @@ class IllunisCLCControl extends CameraControlRS232 {
             {
                 int num_cols = 2;
 
-                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, 13, ni_aperture);
-                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, 1.0, 0.0, 13, 2, ni_aperture.getScrollPot(), new Insets(0,0,0,0));
+                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, GridBagConstraints.EAST, ni_aperture);
+                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_aperture.getScrollPot(), new Insets(0,0,0,0));
 
-                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
-                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, 13, btn_camCommand[1]);
+                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
+                AwtX.gridBagAdd(pan_lensaper, 0, -1, num_cols, 1, GridBagConstraints.EAST, btn_camCommand[1]);
             }
 
             // misc
             MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
             {
-                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, txt_clcSerial);
-                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, txt_clcVersion);
-                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, txt_lensName);
-                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, txt_lensStatus);
+                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, txt_clcSerial);
+                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, txt_clcVersion);
+                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lensName);
+                AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, txt_lensStatus);
                 
                 // Save and load buttons exist only when the base class created them, so each is
                 // added only if non-null.
-                if (btn_save != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_save, MuiStyle.getScaledVerticalInsets());
-                if (btn_load != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_load);
+                if (btn_save != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_save, MuiStyle.getScaledVerticalInsets());
+                if (btn_load != null) AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_load);
             }
 
             // card

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -273,76 +274,76 @@ class IllunisCmvControl extends CameraControlRS232 {
 
     MuiPanel pan;
     pan = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   13,      pck_rs232parm);
-    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   13,      lst_ctrlmode);
-    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   13,      ni_timeout);
-    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   13,      lst_logging,
+    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   GridBagConstraints.EAST,      pck_rs232parm);
+    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_ctrlmode);
+    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   GridBagConstraints.EAST,      ni_timeout);
+    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_logging,
                                                          MuiStyle.getScaledVerticalInsets (50));
-    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   13,      btn_exportCommands,
+    AwtX.gridBagAdd (pan, 0, -1, 1, 1,   GridBagConstraints.EAST,      btn_exportCommands,
                                                          MuiStyle.getScaledVerticalInsets (25));
 
     MuiPanel pan_exp;
     pan_exp = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13,      0,
+    AwtX.gridBagAdd (pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,      GridBagConstraints.NONE,
                                              ni_exposure,
                                              MuiStyle.getScaledVerticalInsets (25));
-    AwtX.gridBagAdd (pan_exp, 0, -1, 1, 1, 1.0, 0.0, 13,     2,
+    AwtX.gridBagAdd (pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,     GridBagConstraints.HORIZONTAL,
                                              ni_exposure.getScrollPot ());
 
     MuiPanel pan_mode;
     pan_mode = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_mode, 0, -1, 1, 1,   13,      lst_clMode);
-    AwtX.gridBagAdd (pan_mode, 0,  -1, 1, 1,   13,      lst_testPattern);
+    AwtX.gridBagAdd (pan_mode, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_clMode);
+    AwtX.gridBagAdd (pan_mode, 0,  -1, 1, 1,   GridBagConstraints.EAST,      lst_testPattern);
 
     MuiPanel pan_config;
     pan_config = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   13,      lst_readoutMode);
-    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   13,      lst_strobePolarity);
-    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   13,      lst_triggerPolarity);
-    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   13,      lst_triggerSource);
+    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_readoutMode);
+    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_strobePolarity);
+    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_triggerPolarity);
+    AwtX.gridBagAdd (pan_config, 0, -1, 1, 1,   GridBagConstraints.EAST,      lst_triggerSource);
 
     MuiPanel pan_dig;
     pan_dig  = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      13,     ni_digitalGain);
-    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1, 1.0, 0.0, 13,     2,
+    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      GridBagConstraints.EAST,     ni_digitalGain);
+    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,     GridBagConstraints.HORIZONTAL,
                                                 ni_digitalGain.getScrollPot ());
-    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      13,     ni_digitalOffset,
+    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      GridBagConstraints.EAST,     ni_digitalOffset,
                                                 MuiStyle.getScaledVerticalInsets (50));
-    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1, 1.0, 0.0, 13,     2,
+    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,     GridBagConstraints.HORIZONTAL,
                                                 ni_digitalOffset.getScrollPot ());
-    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      13,     on_digitalGOUse);
+    AwtX.gridBagAdd (pan_dig,   0, -1, 1, 1,      GridBagConstraints.EAST,     on_digitalGOUse);
 
     MuiPanel pan_ana;
     pan_ana  = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    13,         ni_analogGain);
-    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1, 1.0, 0.0, 13,     2,
+    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    GridBagConstraints.EAST,         ni_analogGain);
+    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,     GridBagConstraints.HORIZONTAL,
                                                   ni_analogGain.getScrollPot ());
-    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    13,         ni_blackClamp,
+    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    GridBagConstraints.EAST,         ni_blackClamp,
                                                 MuiStyle.getScaledVerticalInsets (50));
-    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1, 1.0, 0.0, 13,     2,
+    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,     GridBagConstraints.HORIZONTAL,
                                                   ni_blackClamp.getScrollPot ());
-    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    13,         on_blackClampUse);
+    AwtX.gridBagAdd (pan_ana, 0, -1, 1, 1,    GridBagConstraints.EAST,         on_blackClampUse);
 
     MuiPanel pan_misc;
     pan_misc = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_misc, 0, -1, 2, 1,   13,         lst_osdDisplay);
+    AwtX.gridBagAdd (pan_misc, 0, -1, 2, 1,   GridBagConstraints.EAST,         lst_osdDisplay);
 
     MuiPanel pan_proc;
     pan_proc = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 10, new MuiFlowPanel (on_horzFlip, on_vertFlip));
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 13, on_fixPixel);
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 13, on_fixColumn);
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 13, on_fixRow);
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 13, on_fixHotPixel);
-    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, 13, ni_hotPixelLevel);
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.CENTER, new MuiFlowPanel (on_horzFlip, on_vertFlip));
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.EAST, on_fixPixel);
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.EAST, on_fixColumn);
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.EAST, on_fixRow);
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.EAST, on_fixHotPixel);
+    AwtX.gridBagAdd (pan_proc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_hotPixelLevel);
 
     MuiPanel pan_info;
     pan_info = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   13,      txt_serial);
-    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   13,      txt_micromajor);
-    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   13,      txt_microminor);
-    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   13,      txt_fpgamajor);
-    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   13,      txt_fpgaminor);
+    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   GridBagConstraints.EAST,      txt_serial);
+    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   GridBagConstraints.EAST,      txt_micromajor);
+    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   GridBagConstraints.EAST,      txt_microminor);
+    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   GridBagConstraints.EAST,      txt_fpgamajor);
+    AwtX.gridBagAdd (pan_info,  0, -1, 1, 1,   GridBagConstraints.EAST,      txt_fpgaminor);
 
     //  Cards.
 

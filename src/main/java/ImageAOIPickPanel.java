@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Panel for picking an image, color space, buffer or buffer range, and an AOI or ROI. It feeds
@@ -415,21 +416,21 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
         MuiPanel pan_bufferi = new MuiPanel(new GridBagLayout());
         MuiPanel pan_buffers = new MuiPanel(new GridBagLayout());
         if ( ni_buffer != null )
-            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, 13, ni_buffer);
+            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_buffer);
         if ( ni_buffers != null )
-            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, 13, ni_buffers);
+            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_buffers);
         if ( on_linkbuf != null )
-            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, 13, on_linkbuf);
+            AwtX.gridBagAdd(pan_bufferi, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, on_linkbuf);
         if ( ni_bufstrt != null )
-            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, 13, ni_bufstrt);
+            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_bufstrt);
         if ( ni_bufend != null )
-            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, 13, ni_bufend);
+            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_bufend);
         if ( on_linkseq != null )
-            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, 13, on_linkseq);
+            AwtX.gridBagAdd(pan_buffers, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, on_linkseq);
         flp_buffer = new MuiFlip();
         flp_buffer.addFlip(49, pan_bufferi);
         flp_buffer.addFlip(115, pan_buffers);
-        AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, 13, flp_buffer);
+        AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, GridBagConstraints.EAST, flp_buffer);
         // The single buffer page is preferred when both input sets exist. 49 and 115 are the page
         // keys setMuiDisable switches between.
         if ( ni_buffer != null )
@@ -438,34 +439,34 @@ class ImageAOIPickPanel extends MuiPanel implements MuiInputee, ImageVatcher
         if ( ni_bufstrt != null )
             flp_buffer.setFlip(115);
         if ( on_showbuffer != null )
-            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, 13, on_showbuffer);
+            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, GridBagConstraints.EAST, on_showbuffer);
         if ( on_seqstack != null )
-            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, 13, on_seqstack,
+            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, GridBagConstraints.EAST, on_seqstack,
                 MuiStyle.getScaledVerticalInsets(50));
         if ( on_seqstave != null )
-            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, 13, on_seqstave,
+            AwtX.gridBagAdd(box_buffers, 0, -1, 1, 1, GridBagConstraints.EAST, on_seqstave,
                 MuiStyle.getScaledVerticalInsets(on_seqstack != null? 0: 50));
         MuiBoxN box_image = new MuiBoxN(frases,
             "Image & Color Space", new GridBagLayout());
         if ( lst_image != null )
-            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, 13, lst_image);
+            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, GridBagConstraints.EAST, lst_image);
         if ( pck_defcolor != null )
-            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, 13, pck_defcolor);
+            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, GridBagConstraints.EAST, pck_defcolor);
         if ( lst_mappings != null )
-            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, 13, lst_mappings);
+            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, GridBagConstraints.EAST, lst_mappings);
         if ( lst_graphics != null )
-            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, 13, lst_graphics);
-        AwtX.gridBagAdd(box_image, 0, -1, 1, 1, 13, pck_color);
+            AwtX.gridBagAdd(box_image, 0, -1, 1, 1, GridBagConstraints.EAST, lst_graphics);
+        AwtX.gridBagAdd(box_image, 0, -1, 1, 1, GridBagConstraints.EAST, pck_color);
         pan_image = new MuiPanel(new GridBagLayout());
         if ( useShowImage )
-            AwtX.gridBagAdd(pan_image, 0, -1, 1, 1, 13, 1, box_image);
+            AwtX.gridBagAdd(pan_image, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, box_image);
         // The buffer box is hidden for a single-buffer image, e.g. sez 1 with no sequence and no
         // DOBUFFER. NOBUFFER hides it always.
         if ( (options&NOBUFFER) == 0
         &&   (imdim3.sez != 1
               || (options&DOBUFFER) != 0
               || aoiseq != null) )
-            AwtX.gridBagAdd(pan_image, 0, -1, 1, 1, 13, 1, box_buffers);
+            AwtX.gridBagAdd(pan_image, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, box_buffers);
         //
         box_region = new MuiBoxN(frases, (options&ALLOWROI) == 0? "AOI": "ROI");
         if (pck_aoidim != null)

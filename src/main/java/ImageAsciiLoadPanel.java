@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.text.DateFormat;
 
 /**
@@ -78,23 +79,23 @@ class ImageAsciiLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
 		if(XXAP.isXXAPStyle()) {
 			MuiBoxN formattingBox = new MuiBoxN(frases, "File Formatting", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_linedelim);
+				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_linedelim);
 				if(showImageDelim)
-					AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_imagedelim);
+					AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_imagedelim);
 			}
 			MuiBoxN dataBox = new MuiBoxN(frases, "File Data", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(dataBox, 1, -1, 1, 1, 17, dox_saveData);
+				AwtX.gridBagAdd(dataBox, 1, -1, 1, 1, GridBagConstraints.WEST, dox_saveData);
 			}
 			MuiBoxN dateBox = new MuiBoxN(frases, "Date&Time", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(dateBox, 0, -1, 1, 2, 13, 1, dox_setDate);
-				AwtX.gridBagAdd(dateBox, 0, -1, 1, 1, 13, lst_dateFormat, MuiStyle.getScaledVerticalInsets(100));
+				AwtX.gridBagAdd(dateBox, 0, -1, 1, 2, GridBagConstraints.EAST, GridBagConstraints.BOTH, dox_setDate);
+				AwtX.gridBagAdd(dateBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dateFormat, MuiStyle.getScaledVerticalInsets(100));
 			}
 			MuiBoxN ioBox = new MuiBoxN(frases, "I/O Options", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(ioBox, 0, -1, 1, 0, 13, on_bufiodefault);
-				AwtX.gridBagAdd(ioBox, 0, -1, 1, 0, 13, ni_bufiosize);
+				AwtX.gridBagAdd(ioBox, 0, -1, 1, 0, GridBagConstraints.EAST, on_bufiodefault);
+				AwtX.gridBagAdd(ioBox, 0, -1, 1, 0, GridBagConstraints.EAST, ni_bufiosize);
 			}
 			MuiCard card = new MuiCard(131072);
 			card.addCard(frases, "ASCII How",
@@ -107,22 +108,22 @@ class ImageAsciiLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
 				card.addCard(frases, "ASCII I/O", ioBox);
 			swingSetLayout(new GridBagLayout());
 			AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0,
-				13, 1, card);
+				GridBagConstraints.EAST, GridBagConstraints.BOTH, card);
 		} else {
 			MuiBoxN formattingBox = new MuiBoxN(frases, "File Formatting", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_linedelim);
+				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_linedelim);
 				if(showImageDelim)
-					AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_imagedelim);
+					AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_imagedelim);
 			}
 			MuiBoxN dataBox = new MuiBoxN(frases, "File Data", new GridBagLayout());
 			{
-				AwtX.gridBagAdd(dataBox, 0, -1, 1, 1, 17, 1, dox_saveData);
+				AwtX.gridBagAdd(dataBox, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, dox_saveData);
 			}
 			swingSetLayout(new GridBagLayout());
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 1, formattingBox);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, formattingBox);
 			if(XXAP.isXXAPStyle())
-				AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 1, dataBox);
+				AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, dataBox);
 		}
 		setMuiDisable();
 	}

@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,51 +107,51 @@ class ImageAsciiSavePanel extends ImageFormatSavePanel implements MuiInputee {
 		getMuiInput(null);
 		MuiBoxN formattingBox = new MuiBoxN(frases, "File Formatting", new GridBagLayout());
 		{
-			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, ni_linesize);
-			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_linedelim);
+			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linesize);
+			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_linedelim);
 			if(showImageDelim)
-				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, txt_imagedelim);
-			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, dox_addStyle, MuiStyle.getScaledVerticalInsets(100));
-			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, 13, lst_dateFormat, MuiStyle.getScaledVerticalInsets(100));
+				AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, txt_imagedelim);
+			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_addStyle, MuiStyle.getScaledVerticalInsets(100));
+			AwtX.gridBagAdd(formattingBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_dateFormat, MuiStyle.getScaledVerticalInsets(100));
 		}
 		MuiBoxN dataBox = new MuiBoxN(frases, "File Data", new GridBagLayout());
 		{
-			AwtX.gridBagAdd(dataBox, 0, -1, 1, 1, 17, 1, dox_saveData);
+			AwtX.gridBagAdd(dataBox, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, dox_saveData);
 		}
 		MuiBoxN settingsBox = new MuiBoxN(frases, "File Settings", new GridBagLayout());
 		{
 			// "Narrow" shows the settings group as one component. Otherwise the text fields go in
 			// column 1 and their matching group items go in column 0.
 			if(options.indexOf("Narrow") >= 0)
-				AwtX.gridBagAdd(settingsBox, 0, -1, 2, 5, 13, gon_addSettings);
+				AwtX.gridBagAdd(settingsBox, 0, -1, 2, 5, GridBagConstraints.EAST, gon_addSettings);
 			else {
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addACASettings);
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addCamSettings);
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addTTGSettings);
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addADCSettings);
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addCamStatus);
-				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, 13, txt_addCamInfo);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addACASettings);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamSettings);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addTTGSettings);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addADCSettings);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamStatus);
+				AwtX.gridBagAdd(settingsBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamInfo);
 				// second column
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(8, 8));
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(1, 1));
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(4, 4));
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(2, 2));
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(16, 16));
-				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(32, 32));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(8, 8));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(1, 1));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(4, 4));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(2, 2));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(16, 16));
+				AwtX.gridBagAdd(settingsBox, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(32, 32));
 			}
 		}
 		MuiBoxN ioBox = new MuiBoxN(frases, "I/O Options", new GridBagLayout());
 		{
 			if(options.indexOf("I/OBuffer") >= 0) {
-				AwtX.gridBagAdd(ioBox, 2, -1, 1, 1, 13, on_bufiodefault);
-				AwtX.gridBagAdd(ioBox, 2, -1, 1, 1, 13, ni_bufiosize);
+				AwtX.gridBagAdd(ioBox, 2, -1, 1, 1, GridBagConstraints.EAST, on_bufiodefault);
+				AwtX.gridBagAdd(ioBox, 2, -1, 1, 1, GridBagConstraints.EAST, ni_bufiosize);
 			}
 			// Empty label in column 1, between the buffer controls in column 2 and the file-date
 			// control in column 0.
-			AwtX.gridBagAdd(ioBox, 1, -1, 1, 1, 13,
+			AwtX.gridBagAdd(ioBox, 1, -1, 1, 1, GridBagConstraints.EAST,
 				new Label(""));
 			if(options.indexOf("FileDate") >= 0)
-				AwtX.gridBagAdd(ioBox, 0, -1, 1, 3, 13, dox_fileDate);
+				AwtX.gridBagAdd(ioBox, 0, -1, 1, 3, GridBagConstraints.EAST, dox_fileDate);
 		}
 		MuiCard card = new MuiCard(131072);
 		if(XXAP.isXXAPStyle()) {
@@ -167,7 +168,7 @@ class ImageAsciiSavePanel extends ImageFormatSavePanel implements MuiInputee {
 				&& ((options.indexOf("I/OBuffer") >= 0) || (options.indexOf("FileDate") >= 0)))
 			card.addCard(frases, "ASCII I/O", ioBox);
 		swingSetLayout(new GridBagLayout());
-		AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, 13, 1, card);
+		AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, card);
 		// These steps run after every control exists and the layout is built.
 		setMuiDisable();
 		setDate();

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /*
  * Imaging Dialog for ImageBinning
@@ -106,11 +107,11 @@ class ImageBinningDialog extends ImageModifyDialog
 		MuiBoxN parmsPanel = new MuiBoxN(mfrases, "Parameters",
 			new GridBagLayout());
 		AwtX.gridBagAdd(parmsPanel, 1, -1, 1, 1,
-			13, ni_binx);
+			GridBagConstraints.EAST, ni_binx);
 		AwtX.gridBagAdd(parmsPanel, 1, -1, 1, 1,
-			13, ni_biny);
+			GridBagConstraints.EAST, ni_biny);
 		AwtX.gridBagAdd(parmsPanel, 0, -1, 1, 2,
-			17, dox_binave);
+			GridBagConstraints.WEST, dox_binave);
 
 
 		this.swingSetLayout(new BorderLayout());

@@ -1,6 +1,7 @@
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.text.DateFormat;
 
 class ImageBmpSavePanel
@@ -181,13 +182,13 @@ class ImageBmpSavePanel
 
     if (isAviMode == 0) {
       dox_dibbits.setLayout(new GridLayout(3, 1));
-      AwtX.gridBagAdd(bits_box, 0, -1, 1, 1, 13, 1, dox_dibbits);
+      AwtX.gridBagAdd(bits_box, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, dox_dibbits);
     }
 
     MuiBoxN palette_box = new MuiBoxN(frases, "Palette", new GridBagLayout());
 
     if (isAviMode == 0) {
-      AwtX.gridBagAdd(palette_box, 0, -1, 1, 1, 17, 1, on_dibpallete);
+      AwtX.gridBagAdd(palette_box, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, on_dibpallete);
     }
 
     MuiBoxN dib_box = new MuiBoxN(frases, "DIB Bits & Palette", new GridBagLayout());
@@ -196,110 +197,110 @@ class ImageBmpSavePanel
       if (options.indexOf("HideCodec") < 0) {
         // One codec selector spans both boxes: its DIB entry heads the DIB box, and its MJPG entry
         // heads the MJPG box. HideCodec omits both entries.
-        AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, 11, dox_avicodec.getComponent1(IntX.CCCC(32, 66, 73, 68), -1), MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, dox_avicodec.getComponent1(IntX.CCCC(32, 66, 73, 68), -1), MuiStyle.getScaledVerticalInsets(100));
       }
 
-      AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, 10, 1, dox_dibbits, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, dox_dibbits, MuiStyle.getScaledVerticalInsets(50));
 
-      AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, 10, 1, on_dibpallete, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(dib_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, on_dibpallete, MuiStyle.getScaledVerticalInsets(25));
     }
 
     MuiBoxN mjpg_box = new MuiBoxN(frases, "MJPG Quality", new GridBagLayout());
 
     if (isAviMode != 0) {
       if (options.indexOf("HideCodec") < 0) {
-        AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, 11, dox_avicodec.getComponent1(IntX.CCCC(71, 80, 74, 77), -1), MuiStyle.getScaledVerticalInsets(100));
+        AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, dox_avicodec.getComponent1(IntX.CCCC(71, 80, 74, 77), -1), MuiStyle.getScaledVerticalInsets(100));
       }
 
-      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, 10, ni_mjpgquality, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, ni_mjpgquality, MuiStyle.getScaledVerticalInsets(50));
 
-      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, 10, lst_mjpgencodeMode);
+      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, lst_mjpgencodeMode);
 
-      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 2, 1.0D, 1.0D, 10, dox_mjpgbits, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(mjpg_box, 0, -1, 1, 2, 1.0D, 1.0D, GridBagConstraints.CENTER, dox_mjpgbits, MuiStyle.getScaledVerticalInsets(25));
     }
 
     MuiBoxN xyres_box = new MuiBoxN(frases, "Aspect Ratio Info", new GridBagLayout());
 
-    AwtX.gridBagAdd(xyres_box, 0, -1, 1, 1, 13, ni_xres);
+    AwtX.gridBagAdd(xyres_box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_xres);
 
-    AwtX.gridBagAdd(xyres_box, 0, -1, 1, 1, 13, ni_yres);
+    AwtX.gridBagAdd(xyres_box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_yres);
 
     MuiBoxN frame_box = new MuiBoxN(frases, "Frame Rate Info", new GridBagLayout());
 
-    AwtX.gridBagAdd(frame_box, 0, 0, 2, 1, 13, ni_framerateDflt);
+    AwtX.gridBagAdd(frame_box, 0, 0, 2, 1, GridBagConstraints.EAST, ni_framerateDflt);
 
-    AwtX.gridBagAdd(frame_box, 0, 1, 2, 1, 13, ni_framerateSpec);
+    AwtX.gridBagAdd(frame_box, 0, 1, 2, 1, GridBagConstraints.EAST, ni_framerateSpec);
 
-    AwtX.gridBagAdd(frame_box, 2, 0, 1, 2, 13, dox_framerateSlct);
+    AwtX.gridBagAdd(frame_box, 2, 0, 1, 2, GridBagConstraints.EAST, dox_framerateSlct);
 
     MuiBoxN format_box = new MuiBoxN(frases, "Format", new GridBagLayout());
 
-    AwtX.gridBagAdd(format_box, 2, -1, 1, 2, 13, dox_aviversion);
+    AwtX.gridBagAdd(format_box, 2, -1, 1, 2, GridBagConstraints.EAST, dox_aviversion);
 
     MuiBoxN info_box = new MuiBoxN(frases, "Info", new GridBagLayout());
 
     if (isAviMode != 0) {
-      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, 13, txt_copyright);
+      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, GridBagConstraints.EAST, txt_copyright);
 
-      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, 13, txt_software);
+      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, GridBagConstraints.EAST, txt_software);
 
-      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, 13, txt_comments);
+      AwtX.gridBagAdd(info_box, 0, -1, 2, 1, GridBagConstraints.EAST, txt_comments);
 
       if (options.indexOf("Narrow") >= 0) {
         // In a narrow layout, the whole settings group takes one tall cell. Otherwise each mask
         // bit's component is placed separately in column 0, beside the text fields in column 1.
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 5, 13, gon_addSettings);
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 5, GridBagConstraints.EAST, gon_addSettings);
       }
       else {
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addACASettings);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addACASettings);
 
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addCamSettings);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamSettings);
 
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addTTGSettings);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addTTGSettings);
 
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addADCSettings);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addADCSettings);
 
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addCamStatus);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamStatus);
 
-        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, 13, txt_addCamInfo);
+        AwtX.gridBagAdd(info_box, 1, -1, 1, 1, GridBagConstraints.EAST, txt_addCamInfo);
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(8, 8));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(8, 8));
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(1, 1));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(1, 1));
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(4, 4));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(4, 4));
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(2, 2));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(2, 2));
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(16, 16));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(16, 16));
 
-        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, 13, gon_addSettings.getComponent1(32, 32));
+        AwtX.gridBagAdd(info_box, 0, -1, 1, 1, GridBagConstraints.EAST, gon_addSettings.getComponent1(32, 32));
       }
 
     }
 
     MuiBoxN mui_datebox = new MuiBoxN(frases, "Date&Time Info", new GridBagLayout());
 
-    AwtX.gridBagAdd(mui_datebox, 0, -1, 3, 1, 10, ni_date);
+    AwtX.gridBagAdd(mui_datebox, 0, -1, 3, 1, GridBagConstraints.CENTER, ni_date);
 
-    AwtX.gridBagAdd(mui_datebox, 0, -1, 3, 1, 13, new Label("  "));
+    AwtX.gridBagAdd(mui_datebox, 0, -1, 3, 1, GridBagConstraints.EAST, new Label("  "));
 
-    AwtX.gridBagAdd(mui_datebox, 0, -1, 1, 1, 13, dox_dateStyle);
+    AwtX.gridBagAdd(mui_datebox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_dateStyle);
 
-    AwtX.gridBagAdd(mui_datebox, 2, -1, 1, 1, 13, dox_dateSource);
+    AwtX.gridBagAdd(mui_datebox, 2, -1, 1, 1, GridBagConstraints.EAST, dox_dateSource);
 
     MuiBoxN mui_iobox = new MuiBoxN(frases, "I/O Options", new GridBagLayout());
 
     if (options.indexOf("I/OBuffer") >= 0) {
-      AwtX.gridBagAdd(mui_iobox, 2, -1, 1, 1, 13, on_bufiodefault);
+      AwtX.gridBagAdd(mui_iobox, 2, -1, 1, 1, GridBagConstraints.EAST, on_bufiodefault);
 
-      AwtX.gridBagAdd(mui_iobox, 2, -1, 1, 1, 13, ni_bufiosize);
+      AwtX.gridBagAdd(mui_iobox, 2, -1, 1, 1, GridBagConstraints.EAST, ni_bufiosize);
     }
 
-    AwtX.gridBagAdd(mui_iobox, 1, -1, 1, 1, 13, new Label(""));
+    AwtX.gridBagAdd(mui_iobox, 1, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
 
     if (options.indexOf("FileDate") >= 0) {
-      AwtX.gridBagAdd(mui_iobox, 0, -1, 1, 3, 13, dox_fileDate);
+      AwtX.gridBagAdd(mui_iobox, 0, -1, 1, 3, GridBagConstraints.EAST, dox_fileDate);
     }
 
     MuiCard muiCard = new MuiCard(131072);
@@ -334,7 +335,7 @@ class ImageBmpSavePanel
         muiCard.addCard(frases, tag + " I/O", mui_iobox);
     }
     swingSetLayout(new GridBagLayout());
-    AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0D, 1.0D, 13, 1, muiCard);
+    AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0D, 1.0D, GridBagConstraints.EAST, GridBagConstraints.BOTH, muiCard);
 
     // Must run before setDate. With a null source it installs the date formatter on ni_date, and
     // setDate formats through that formatter.

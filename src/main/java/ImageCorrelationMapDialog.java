@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 
 /** Dialog for correlation ops. */
 class ImageCorrelationMapDialog extends ImageModifyDialog implements MuiInputee,Runnable {
@@ -83,9 +84,9 @@ MoiFrases frases = new MoiFrases(getClass());
 	// Set mui disable.
 	this.setMuiDisable();
 MuiBoxN sbox = new MuiBoxN(frases, "Parameters", new GridBagLayout());
-	AwtX.gridBagAdd(sbox, 0,-1, 1,1, 13, ni_xsub);
-	AwtX.gridBagAdd(sbox, 0,-1, 1,1, 13, ni_ysub);
-	AwtX.gridBagAdd(sbox, 0,-1, 1,1, 13, dox_norm);
+	AwtX.gridBagAdd(sbox, 0,-1, 1,1, GridBagConstraints.EAST, ni_xsub);
+	AwtX.gridBagAdd(sbox, 0,-1, 1,1, GridBagConstraints.EAST, ni_ysub);
+	AwtX.gridBagAdd(sbox, 0,-1, 1,1, GridBagConstraints.EAST, dox_norm);
 	this.swingSetLayout(new BorderLayout());
 	this.swingAdd(BorderLayout.WEST, new MuiBox1(frases,"Operations",this.dox_op));
 	this.swingAdd(BorderLayout.CENTER, new MuiBorderPanel(null,null,sbox,null,

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 class ImageCrosshairDialog extends MuiDialog
 	implements MuiInputee, ImagePainter, ImageVatcher {
@@ -150,19 +151,19 @@ public ImageCrosshairDialog (MuiFrame frame, ImageObj imageobj, ImageVorker imag
   setBtnColor(btn_nomouse) ;
   
   MuiBoxN pan = new MuiBoxN(tcs, "Calibrate", new GridBagLayout()) ;
-  AwtX.gridBagAdd(pan, 0,   -1,1,1, 13, ni_calib1) ;
-  AwtX.gridBagAdd(pan, 0,   -1,1,1, 13, txt_units) ;
-  AwtX.gridBagAdd(pan, 0,   -1,1,2, 13, dox_calib1) ;
-  AwtX.gridBagAdd(pan, 0,   -1,1,1, 10, btn_stdcalib, MuiStyle.getScaledVerticalInsets()) ;
+  AwtX.gridBagAdd(pan, 0,   -1,1,1, GridBagConstraints.EAST, ni_calib1) ;
+  AwtX.gridBagAdd(pan, 0,   -1,1,1, GridBagConstraints.EAST, txt_units) ;
+  AwtX.gridBagAdd(pan, 0,   -1,1,2, GridBagConstraints.EAST, dox_calib1) ;
+  AwtX.gridBagAdd(pan, 0,   -1,1,1, GridBagConstraints.CENTER, btn_stdcalib, MuiStyle.getScaledVerticalInsets()) ;
   
   MuiPanel pansho = new MuiPanel(new GridBagLayout()) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showoriginlabel) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showpoint1label) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showpoint2label) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showline1label) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showline2label) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showangle12label) ;
-  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, 17, 2, btn_showunits) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showoriginlabel) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showpoint1label) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showpoint2label) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showline1label) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showline2label) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showangle12label) ;
+  AwtX.gridBagAdd(pansho, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showunits) ;
   
   // Card "s" holds the label toggles and card "c" the calibration inputs. btn_calib1 and the
   // standard buttons switch between them.
@@ -173,20 +174,20 @@ public ImageCrosshairDialog (MuiFrame frame, ImageObj imageobj, ImageVorker imag
   // place mouse opts
 
   MuiBoxN pan5 = new MuiBoxN(tcs, "", new GridBagLayout()) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_nomouse) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_moveorigin) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_line1) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_line2) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_moveall) ;
-  AwtX.gridBagAdd(pan5, 1,   -1,1,1, 17, 2, btn_calib1) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_nomouse) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_moveorigin) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_line1) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_line2) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_moveall) ;
+  AwtX.gridBagAdd(pan5, 1,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_calib1) ;
   // This empty label only spaces the mouse column from the show column.
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, new Label("")) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, 2, btn_showorigin) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, 2, btn_showpoint1) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, 2, btn_showpoint2) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, 2, btn_showline1) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,1,1, 17, 2, btn_showline2) ;
-  AwtX.gridBagAdd(pan5, 0,   -1,2,1, 17, 2, pan_calib, MuiStyle.getScaledVerticalInsets()) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, new Label("")) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showorigin) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showpoint1) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showpoint2) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showline1) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,1,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_showline2) ;
+  AwtX.gridBagAdd(pan5, 0,   -1,2,1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, pan_calib, MuiStyle.getScaledVerticalInsets()) ;
 
   MuiCard pan6 = new MuiCard() ;
   pan6.addCard(tcs, "Labels", new MuiBox1 (tcs, "Labels", pan_text));

@@ -269,68 +269,68 @@ class ImageFitsSavePanel
 
 
 		MuiBoxN whatPanel = new MuiBoxN (frases,"Bits", new GridBagLayout());
-		AwtX.gridBagAdd (whatPanel,0,-1,1,4, 13,dox_allbits);
-		AwtX.gridBagAdd (whatPanel,1,-1,1,2, 13,dox_lsb);
+		AwtX.gridBagAdd (whatPanel,0,-1,1,4, GridBagConstraints.EAST,dox_allbits);
+		AwtX.gridBagAdd (whatPanel,1,-1,1,2, GridBagConstraints.EAST,dox_lsb);
 		
 		if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isWatchGuardStyle())
 			{
 			// The "Other" count field is shown only in the styles that offer item 0 in
 			// dox_allbits.
-			AwtX.gridBagAdd (whatPanel,1,-1,1,2, 13,ni_bits);
+			AwtX.gridBagAdd (whatPanel,1,-1,1,2, GridBagConstraints.EAST,ni_bits);
 			}
 
 		MuiBoxN paletteFormatPanel = new MuiBoxN (frases,"Palette", new GridBagLayout());
-		AwtX.gridBagAdd (paletteFormatPanel,0,-1,1,1,GridBagConstraints.WEST,1,dox_palette);
+		AwtX.gridBagAdd (paletteFormatPanel,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,dox_palette);
 		
 		MuiBoxN box_format = new MuiBoxN (frases,"Format", new GridBagLayout());
-		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,1,dox_2d3d);
-		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,1,dox_planar);
+		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,dox_2d3d);
+		AwtX.gridBagAdd (box_format, 0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,dox_planar);
 
 		//****
 		//****
 		//****
 
 		MuiPanel	panel = new MuiPanel ( new GridBagLayout());
-		AwtX.gridBagAdd (panel,0,-1, 2,1, 13, txt_observer);
-		AwtX.gridBagAdd (panel,0,-1, 2,1, 13, txt_object);
-		AwtX.gridBagAdd (panel,0,-1, 2,1, 13, txt_origin);
-		AwtX.gridBagAdd (panel,0,-1, 2,1, 13, txt_history);
-		AwtX.gridBagAdd (panel,0,-1, 2,1, 13, txt_comment);
+		AwtX.gridBagAdd (panel,0,-1, 2,1, GridBagConstraints.EAST, txt_observer);
+		AwtX.gridBagAdd (panel,0,-1, 2,1, GridBagConstraints.EAST, txt_object);
+		AwtX.gridBagAdd (panel,0,-1, 2,1, GridBagConstraints.EAST, txt_origin);
+		AwtX.gridBagAdd (panel,0,-1, 2,1, GridBagConstraints.EAST, txt_history);
+		AwtX.gridBagAdd (panel,0,-1, 2,1, GridBagConstraints.EAST, txt_comment);
 		
 		//*
 		//*	Additional Settings
 		//*
 		if (_options.indexOf("Narrow") >= 0)
 			{
-			AwtX.gridBagAdd (panel,0,-1, 2,5, 13, gon_addSettings);
+			AwtX.gridBagAdd (panel,0,-1, 2,5, GridBagConstraints.EAST, gon_addSettings);
 			}
 		else
 			{
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addACASettings);
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addCamSettings);
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addTTGSettings);
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addADCSettings);
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addCamStatus);
-			AwtX.gridBagAdd (panel,1,-1, 1,1, 13, txt_addCamInfo);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addACASettings);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addCamSettings);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addTTGSettings);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addADCSettings);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addCamStatus);
+			AwtX.gridBagAdd (panel,1,-1, 1,1, GridBagConstraints.EAST, txt_addCamInfo);
 
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(8,8));
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(1,1));
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(4, 4));
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(2, 2));
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(16, 16));
-			AwtX.gridBagAdd (panel,0,-1, 1,1, 13, gon_addSettings.getComponent1(32, 32));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(8,8));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(1,1));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(4, 4));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(2, 2));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(16, 16));
+			AwtX.gridBagAdd (panel,0,-1, 1,1, GridBagConstraints.EAST, gon_addSettings.getComponent1(32, 32));
 			}
 
 
 		MuiBoxN dateCardPanel = new MuiBoxN (frases,"Date Card", new GridBagLayout());
-		AwtX.gridBagAdd (dateCardPanel,0,-1,2,1, 10,ni_date);
-		AwtX.gridBagAdd (dateCardPanel,0,-1,1,1, 13,dox_dateStyle,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd (dateCardPanel,1,-1,1,1, 13,dox_dateSource,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd (dateCardPanel,0,-1,2,1, GridBagConstraints.CENTER,ni_date);
+		AwtX.gridBagAdd (dateCardPanel,0,-1,1,1, GridBagConstraints.EAST,dox_dateStyle,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd (dateCardPanel,1,-1,1,1, GridBagConstraints.EAST,dox_dateSource,MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN dateObsCardPanel = new MuiBoxN (frases,"Date-Obs Card", new GridBagLayout());
-		AwtX.gridBagAdd (dateObsCardPanel,0,-1,2,1, 10,ni_date2);
-		AwtX.gridBagAdd (dateObsCardPanel,0,-1,1,1, 13,dox_date2Style,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd (dateObsCardPanel,1,-1,1,1, 13,dox_date2Source,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd (dateObsCardPanel,0,-1,2,1, GridBagConstraints.CENTER,ni_date2);
+		AwtX.gridBagAdd (dateObsCardPanel,0,-1,1,1, GridBagConstraints.EAST,dox_date2Style,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd (dateObsCardPanel,1,-1,1,1, GridBagConstraints.EAST,dox_date2Source,MuiStyle.getScaledVerticalInsets(50));
 
 		//****
 		//****
@@ -340,16 +340,16 @@ class ImageFitsSavePanel
 
 		if (_options.indexOf("I/OBuffer") >= 0)
 			{
-			AwtX.gridBagAdd (IOOptionsPanel, 2,-1, 1,1, 13, on_bufiodefault);
-			AwtX.gridBagAdd (IOOptionsPanel, 2,-1, 1,1, 13, ni_bufiosize);
+			AwtX.gridBagAdd (IOOptionsPanel, 2,-1, 1,1, GridBagConstraints.EAST, on_bufiodefault);
+			AwtX.gridBagAdd (IOOptionsPanel, 2,-1, 1,1, GridBagConstraints.EAST, ni_bufiosize);
 			}
 
 		// Empty label in column 1 keeps the column between the buffer controls and the file-date
 		// control.
-		AwtX.gridBagAdd (IOOptionsPanel, 1,-1, 1,1, 13, new Label(""));
+		AwtX.gridBagAdd (IOOptionsPanel, 1,-1, 1,1, GridBagConstraints.EAST, new Label(""));
 
 		if (_options.indexOf("FileDate") >= 0)
-			AwtX.gridBagAdd (IOOptionsPanel, 0,-1, 1,3, 13, dox_fileDate);		
+			AwtX.gridBagAdd (IOOptionsPanel, 0,-1, 1,3, GridBagConstraints.EAST, dox_fileDate);		
 
 		//****
 		//****
@@ -387,7 +387,7 @@ class ImageFitsSavePanel
 
 
 		swingSetLayout (new GridBagLayout());
-		AwtX.gridBagAdd (this,0,-1, 1,1, 1.0,1.0, 13,1,card);
+		AwtX.gridBagAdd (this,0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH,card);
 
 		//****
 		//****

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.MemoryImageSource;
+import java.awt.GridBagConstraints;
 
 class ImageHSBTweakDialog extends ImageModifyDialog implements
 		MuiInputee, Runnable, MuiTableData {
@@ -211,58 +212,58 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 		/* operation */
 		MuiPanel p_dgn = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(p_dgn, 0, -1, 1, 1,
-				17, dox_op);
+				GridBagConstraints.WEST, dox_op);
 		AwtX.gridBagAdd(p_dgn, 0, -1, 1, 1,
-				17, new Label(" "));
+				GridBagConstraints.WEST, new Label(" "));
 		AwtX.gridBagAdd(p_dgn, 0, -1, 1, 1,
-				17, gon_interpolate);
+				GridBagConstraints.WEST, gon_interpolate);
 
 		MuiPanel p_pair = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(p_pair, 0, -1, 1, 1,
-				17, 0, new MuiLabel("Original Band Hue"));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new MuiLabel("Original Band Hue"));
 		AwtX.gridBagAdd(p_pair, 1, -1, 1, 1,
-				13, 0, cnv_hsbin1);
+				GridBagConstraints.EAST, GridBagConstraints.NONE, cnv_hsbin1);
 		AwtX.gridBagAdd(p_pair, 0, -1, 1, 1,
-				17, 0, new MuiLabel("Tweaked Band Hue"));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new MuiLabel("Tweaked Band Hue"));
 		AwtX.gridBagAdd(p_pair, 1, -1, 1, 1,
-				13, 0, cnv_hsbout1);
+				GridBagConstraints.EAST, GridBagConstraints.NONE, cnv_hsbout1);
 
 		/* parameters */
 		MuiPanel p_data = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(p_data, 0, -1, 2, 1,
-				13, ni_huebands);
+				GridBagConstraints.EAST, ni_huebands);
 		AwtX.gridBagAdd(p_data, 0, -1, 2, 1,
-				13, ni_satbands);
+				GridBagConstraints.EAST, ni_satbands);
 		AwtX.gridBagAdd(p_data, 0, -1, 2, 1,
-				13, ni_brtbands);
+				GridBagConstraints.EAST, ni_brtbands);
 		AwtX.gridBagAdd(p_data, 0, -1, 2, 1,
-				13, ni_satkill);
+				GridBagConstraints.EAST, ni_satkill);
 		AwtX.gridBagAdd(p_data, 2, -1, 2, 1,
-				13, ni_hueband);
+				GridBagConstraints.EAST, ni_hueband);
 		AwtX.gridBagAdd(p_data, 2, -1, 2, 1,
-				13, ni_satband);
+				GridBagConstraints.EAST, ni_satband);
 		AwtX.gridBagAdd(p_data, 2, -1, 2, 1,
-				13, ni_brtband);
+				GridBagConstraints.EAST, ni_brtband);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13, ni_hueoffset);
+				GridBagConstraints.EAST, ni_hueoffset);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13, ni_satscale);
+				GridBagConstraints.EAST, ni_satscale);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13, ni_satoffset);
+				GridBagConstraints.EAST, ni_satoffset);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13, ni_brtscale);
+				GridBagConstraints.EAST, ni_brtscale);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13, ni_brtoffset);
+				GridBagConstraints.EAST, ni_brtoffset);
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13,
-				2, btn_clr, MuiStyle
+				GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_clr, MuiStyle
 						.getScaledVerticalInsets(50));
 		AwtX.gridBagAdd(p_data, 4, -1, 2, 1,
-				13,
-				2, btn_clrall);
-		AwtX.gridBagAdd(p_data, 1, -1, 2, 1, 10,
+				GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_clrall);
+		AwtX.gridBagAdd(p_data, 1, -1, 2, 1, GridBagConstraints.CENTER,
 				new Label(""));
-		AwtX.gridBagAdd(p_data, 1, -1, 2, 2, 10,
+		AwtX.gridBagAdd(p_data, 1, -1, 2, 2, GridBagConstraints.CENTER,
 				p_pair, MuiStyle.getScaledVerticalInsets(50));
 
 		/* band picking */
@@ -275,20 +276,20 @@ class ImageHSBTweakDialog extends ImageModifyDialog implements
 		for (int i = 0; i < f.length; ++i)
 			AwtX
 					.gridBagAdd(p_pick, 2, -1, 1, 1,
-							13,
+							GridBagConstraints.EAST,
 							new MuiLabel(f[i], MuiStyle.hintFont()));
-		AwtX.gridBagAdd(p_pick, 0, -1, 1, 2, 13,
+		AwtX.gridBagAdd(p_pick, 0, -1, 1, 2, GridBagConstraints.EAST,
 				dox_hbs);
-		AwtX.gridBagAdd(p_pick, 1, -1, 1, 2, 13,
+		AwtX.gridBagAdd(p_pick, 1, -1, 1, 2, GridBagConstraints.EAST,
 				new Label(" "));
 		int bands = 1;
 		MuiPanel p_before = new MuiPanel(new GridBagLayout());
 		for (int i = 0; i < cnv_before.length; ++i)
-			AwtX.gridBagAdd(p_before, -1, 0, bands, 1, 17,
+			AwtX.gridBagAdd(p_before, -1, 0, bands, 1, GridBagConstraints.WEST,
 					cnv_before[i]);
 		MuiPanel p_after = new MuiPanel(new GridBagLayout());
 		for (int i = 0; i < cnv_after.length; ++i)
-			AwtX.gridBagAdd(p_after, -1, 0, bands, 1, 17,
+			AwtX.gridBagAdd(p_after, -1, 0, bands, 1, GridBagConstraints.WEST,
 					cnv_after[i]);
 		MuiCard crd_sum = new MuiCard();
 		crd_sum.addCard(frases, "Color Summary", new MuiBorderPanel(

@@ -223,7 +223,7 @@ ImageJPEGSavePanel (Jpximagedata ipdata, Jpximagedata opdata, ImageJPEGParms the
 
 	// Set up main Layout
 	swingSetLayout(new GridBagLayout());
-	AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, 1, muicard);
+	AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, muicard);
 
 	// Constraints come before setDate because setDate reads the date through the format that
 	// setMuiConstraints installs for the current date style.

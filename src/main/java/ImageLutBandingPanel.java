@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageLutBandingPanel extends MuiPanel implements MuiInputee {
 
@@ -108,17 +109,17 @@ public ImageLutBandingPanel(ImageLutFrame frame) {
 	// box
 	
 	MuiBoxN box0 = new MuiBoxN(frases,"Banding", new GridBagLayout());
-	AwtX.gridBagAdd(box0, 0,-1,1,1,13, ni_bandn);
-	AwtX.gridBagAdd(box0, 0,-1,1,1,13, dox_boundary, MuiStyle.getScaledVerticalInsets(25));
+	AwtX.gridBagAdd(box0, 0,-1,1,1,GridBagConstraints.EAST, ni_bandn);
+	AwtX.gridBagAdd(box0, 0,-1,1,1,GridBagConstraints.EAST, dox_boundary, MuiStyle.getScaledVerticalInsets(25));
 	
 	MuiBoxN box1 = new MuiBoxN(frases,"Manual Banding", new GridBagLayout());
-	AwtX.gridBagAdd(box1, 1,-1,1,1,13, on_autocolor);
-	AwtX.gridBagAdd(box1, 1,-1,1,1,13, ni_bandi);
-	AwtX.gridBagAdd(box1, 1,-1,1,1,13,2, btn_setcolor);
+	AwtX.gridBagAdd(box1, 1,-1,1,1,GridBagConstraints.EAST, on_autocolor);
+	AwtX.gridBagAdd(box1, 1,-1,1,1,GridBagConstraints.EAST, ni_bandi);
+	AwtX.gridBagAdd(box1, 1,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_setcolor);
 		
-	AwtX.gridBagAdd(box1, 2,-1,1,1,13, on_sliceon);
-	AwtX.gridBagAdd(box1, 2,-1,1,1,13, ni_slicelo);
-	AwtX.gridBagAdd(box1, 2,-1,1,1,13, ni_slicehi);
+	AwtX.gridBagAdd(box1, 2,-1,1,1,GridBagConstraints.EAST, on_sliceon);
+	AwtX.gridBagAdd(box1, 2,-1,1,1,GridBagConstraints.EAST, ni_slicelo);
+	AwtX.gridBagAdd(box1, 2,-1,1,1,GridBagConstraints.EAST, ni_slicehi);
 
 	this.swingSetLayout(new BorderLayout());
 	this.swingAdd(BorderLayout.NORTH, new MuiBorderPanel(null, box0, null, box1, null));

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageLutBitSlicePanel extends MuiPanel implements MuiInputee {
 
@@ -45,8 +46,8 @@ public ImageLutBitSlicePanel(ImageLutFrame frame) {
 	setDisable();
 	
 	MuiBoxN m2 = new MuiBoxN(frases,"Parameters", new GridBagLayout());
-	AwtX.gridBagAdd(m2,0,-1,1,1,13, ni_bitsused);
-	AwtX.gridBagAdd(m2,0,-1,1,1,13, ni_bitspos);
+	AwtX.gridBagAdd(m2,0,-1,1,1,GridBagConstraints.EAST, ni_bitsused);
+	AwtX.gridBagAdd(m2,0,-1,1,1,GridBagConstraints.EAST, ni_bitspos);
 
 	this.swingSetLayout(new BorderLayout());
 	this.swingAdd(BorderLayout.CENTER,m2);

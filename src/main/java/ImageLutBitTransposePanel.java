@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageLutBitTransposePanel extends MuiPanel implements MuiInputee {
 
@@ -52,12 +53,12 @@ public ImageLutBitTransposePanel(ImageLutFrame frame) {
 	// The first half of the bits goes in columns 0-1 and the rest in 2-3. With 7 bits, bits 0..3
 	// go left and 4..6 go right.
 	for (int i=0; i<(frame.lutdata.i_bitsused+1)/2; i++) {
-		AwtX.gridBagAdd(m2, 0,-1,1,1,13, ni_bits[i]);
-		AwtX.gridBagAdd(m2, 1,-1,1,1,13, on_bitsuse[i]);
+		AwtX.gridBagAdd(m2, 0,-1,1,1,GridBagConstraints.EAST, ni_bits[i]);
+		AwtX.gridBagAdd(m2, 1,-1,1,1,GridBagConstraints.EAST, on_bitsuse[i]);
 	}
 	for (int i=(frame.lutdata.i_bitsused+1)/2; i<frame.lutdata.i_bitsused; i++) {
-		AwtX.gridBagAdd(m2, 2,-1,1,1,13, ni_bits[i]);
-		AwtX.gridBagAdd(m2, 3,-1,1,1,13, on_bitsuse[i]);
+		AwtX.gridBagAdd(m2, 2,-1,1,1,GridBagConstraints.EAST, ni_bits[i]);
+		AwtX.gridBagAdd(m2, 3,-1,1,1,GridBagConstraints.EAST, on_bitsuse[i]);
 	}
 
 	this.swingSetLayout(new BorderLayout());

@@ -235,7 +235,7 @@ class ImageLutBlackGainPanel extends MuiPanel implements MuiInputee {
             	AwtX.gridBagAdd(boxred, 0,-1,2,1,GridBagConstraints.EAST,on_invert[0]);
             	swingSetLayout(new GridBagLayout());
 	            AwtX.gridBagAdd(this,-1, 0,1,1,
-                			  GridBagConstraints.EAST, 0, boxred);
+                			  GridBagConstraints.EAST, GridBagConstraints.NONE, boxred);
 				AwtX.gridBagAdd(this,-1, 1,3,1,
             				  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					  		  new MuiBox1("", new MuiFlowPanel(btn_normal)));
@@ -323,11 +323,11 @@ class ImageLutBlackGainPanel extends MuiPanel implements MuiInputee {
 
             	swingSetLayout(new GridBagLayout());
             	AwtX.gridBagAdd(this,-1, 0,1,1,
-                			  GridBagConstraints.EAST, 0, boxred);
+                			  GridBagConstraints.EAST, GridBagConstraints.NONE, boxred);
 				AwtX.gridBagAdd(this,-1, 0,1,1,
-                			  GridBagConstraints.EAST, 0, boxgreen);
+                			  GridBagConstraints.EAST, GridBagConstraints.NONE, boxgreen);
 				AwtX.gridBagAdd(this,-1, 0,1,1,
-                			  GridBagConstraints.EAST, 0, boxblue);
+                			  GridBagConstraints.EAST, GridBagConstraints.NONE, boxblue);
 				AwtX.gridBagAdd(this,-1, 1,3,1,
             				  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 							  new MuiBox1("", new MuiFlowPanel(pgang, new Label(" "),

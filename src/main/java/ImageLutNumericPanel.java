@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * Panel that rewrites the current buffer's LUT from a chosen curve; the edited table is also kept
@@ -84,13 +85,13 @@ public ImageLutNumericPanel (ImageLutFrame s) {
 	MuiBoxN box = new MuiBoxN(frases, "Parameters", new 
 		GridBagLayout());
 	AwtX.gridBagAdd(box,0,
-		-1,1, 1, 13, ni_gamma); 
+		-1,1, 1, GridBagConstraints.EAST, ni_gamma); 
 	AwtX.gridBagAdd(box,1,
-		-1,1, 3, 13, dox_color); 
+		-1,1, 3, GridBagConstraints.EAST, dox_color); 
 	AwtX.gridBagAdd(box,0,
-		-1,2,1, 13, new Label("")); 
+		-1,2,1, GridBagConstraints.EAST, new Label("")); 
 	AwtX.gridBagAdd(box,0,
-		-1,2,1, 13, txt_userexp); 
+		-1,2,1, GridBagConstraints.EAST, txt_userexp); 
 	swingSetLayout(new BorderLayout());
 	swingAdd("West",new MuiBox1(frases, "Operations", dox_op));
 	swingAdd("Center",box);

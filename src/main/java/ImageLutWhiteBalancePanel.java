@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 
 /**
  * Edits per-channel black and bright references plus gamma, and rebuilds the current LUT from
@@ -94,15 +95,15 @@ class ImageLutWhiteBalancePanel extends MuiPanel implements MuiInputee, Runnable
 		setDisable();
 		// layout
 		MuiBoxN p1=new MuiBoxN(nls,"Reference",new GridBagLayout());
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_darkvalue[0]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_darkvalue[1]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_darkvalue[2]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,lst_darkmode);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_lightvalue[0]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_lightvalue[1]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_lightvalue[2]);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,lst_lightmode);
-		AwtX.gridBagAdd(p1,0,-1,1,1,13,ni_gamma);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_darkvalue[0]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_darkvalue[1]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_darkvalue[2]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,lst_darkmode);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_lightvalue[0]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_lightvalue[1]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_lightvalue[2]);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,lst_lightmode);
+		AwtX.gridBagAdd(p1,0,-1,1,1,GridBagConstraints.EAST,ni_gamma);
 		MuiBoxN p2=new MuiBoxN(nls,"Extraction",new BorderLayout());
 		p2.add("North",new MuiBox1(nls,"Operations",dox_op));
 		p2.add("South",new MuiBorderPanel(box_aoi,null,null,null,btn_std));

@@ -250,7 +250,7 @@ class ImageMagnifierDialog extends MuiDialog
 		dox_shapeshape.setLayout(new FlowLayout(FlowLayout.RIGHT,0,0));
 		dox_zoomratio.setLayout(new GridLayout(0,3));
 		MuiBoxN mb_proczoom=new MuiBoxN(frases,"",new GridBagLayout());
-		AwtX.gridBagAdd(mb_proczoom,0,-1,1,1,GridBagConstraints.EAST,2,
+		AwtX.gridBagAdd(mb_proczoom,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			bon_zoomonoff);
 		AwtX.gridBagAdd(mb_proczoom,0,-1,1,1,GridBagConstraints.EAST,
 			ni_zoomratio,MuiStyle.getScaledVerticalInsets());
@@ -298,7 +298,7 @@ class ImageMagnifierDialog extends MuiDialog
 		flp_cont.addFlip(98,mb_contblackenable);
 
 		MuiBoxN mb_proccont=new MuiBoxN(frases,"Image Enhancements",new GridBagLayout());
-		AwtX.gridBagAdd(mb_proccont,0,-1,1,1,GridBagConstraints.EAST,2,
+		AwtX.gridBagAdd(mb_proccont,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			bon_proconoff);
 		AwtX.gridBagAdd(mb_proccont,0,-1,1,1,GridBagConstraints.WEST,
 			gon_proccont,MuiStyle.getScaledVerticalInsets());

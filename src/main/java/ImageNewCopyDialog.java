@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 
 /**
  * Dialog that copies the area of interest of an image, either one AOI or an AOI sequence, into a
@@ -70,8 +71,8 @@ class ImageNewCopyDialog extends MuiDialog implements MuiInputee, Runnable,
     btn_std = new MuiStdBtn(this,15);
     MuiBoxN parmsPanel = new MuiBoxN(nlsobj,"Parameters",new
       GridBagLayout());
-    AwtX.gridBagAdd(parmsPanel,0,-1,1,1,13,txt_name);
-    AwtX.gridBagAdd(parmsPanel,0,-1,1,1,13,txt_desc);
+    AwtX.gridBagAdd(parmsPanel,0,-1,1,1,GridBagConstraints.EAST,txt_name);
+    AwtX.gridBagAdd(parmsPanel,0,-1,1,1,GridBagConstraints.EAST,txt_desc);
     add("West",new MuiBox1(nlsobj,"Operations",opInput));
     add("Center",new MuiBorderPanel(null,null,parmsPanel,null,box_aoi));
     add("South",new MuiFlowPanel(btn_std,abort == null ?

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageNormalizationDialog
         extends ImageModifyDialog
@@ -79,8 +80,8 @@ class ImageNormalizationDialog
         box_operations.add("Center", dox_op);
 
         MuiBoxN box_parameters = new MuiBoxN(frases, "Parameters", new GridBagLayout());
-        AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, 13, ni_rownorm);
-        AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, 13, ni_colnorm);
+        AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, GridBagConstraints.EAST, ni_rownorm);
+        AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, GridBagConstraints.EAST, ni_colnorm);
 
         swingSetLayout(new BorderLayout());
         swingAdd("West", box_operations);

@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Load-options panel for PGM files. It lets the user pick the subfile and resize mode and writes
@@ -44,14 +45,14 @@ class ImagePGMLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
     getMuiInput();
     if (XXAP.isXXAPStyle()) {
         MuiPanel pxmResizePanel = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (pxmResizePanel, 0, -1, 1, 1, 1.0, 1.0, 13, 1, new MuiBox1 (frases, "Resize", dox_resizemode, 524288));
+        AwtX.gridBagAdd (pxmResizePanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiBox1 (frases, "Resize", dox_resizemode, 524288));
         MuiPanel pxmFilePanel = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (pxmFilePanel, 0, -1, 1, 2, 1.0, 1.0, 13, 1, new MuiBox1 (frases, "Subfile", ni_subfile, 524288));
+        AwtX.gridBagAdd (pxmFilePanel, 0, -1, 1, 2, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiBox1 (frases, "Subfile", ni_subfile, 524288));
         MuiPanel pxmTimeStampPanel = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (pxmTimeStampPanel, 0, -1, 1, 1, 1.0, 1.0, 13, 1, new MuiBox1 (frases, "Date&Time", dox_setDate, 524288));
+        AwtX.gridBagAdd (pxmTimeStampPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiBox1 (frases, "Date&Time", dox_setDate, 524288));
         MuiBoxN pxmBufferPanel = new MuiBoxN (frases, "I/O Options", new GridBagLayout());
-        AwtX.gridBagAdd (pxmBufferPanel, 0, -1, 1, 0, 13, on_bufiodefault);
-        AwtX.gridBagAdd (pxmBufferPanel, 0, -1, 1, 0, 13, ni_bufiosize);
+        AwtX.gridBagAdd (pxmBufferPanel, 0, -1, 1, 0, GridBagConstraints.EAST, on_bufiodefault);
+        AwtX.gridBagAdd (pxmBufferPanel, 0, -1, 1, 0, GridBagConstraints.EAST, ni_bufiosize);
         MuiCard theCard = new MuiCard (131072);
         theCard.addCard (frases, "PxM How", pxmResizePanel);
         theCard.addCard (frases, "PxM What", pxmFilePanel);
@@ -61,12 +62,12 @@ class ImagePGMLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
         if (title.indexOf("I/OBuffer") >= 0)
             theCard.addCard (frases, "PxM I/O", pxmBufferPanel);
         swingSetLayout (new GridBagLayout());
-        AwtX.gridBagAdd (this, 0, -1, 1, 1, 1.0, 1.0, 13, 1, theCard);
+        AwtX.gridBagAdd (this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, theCard);
     } else
     {
         dox_resizemode.setLayout (new GridLayout (2,1));
         swingSetLayout (new GridBagLayout());
-        AwtX.gridBagAdd (this, 0, -1, 1, 2, 17, 1, new MuiBox1 (frases, "PxM Options", dox_resizemode));
+        AwtX.gridBagAdd (this, 0, -1, 1, 2, GridBagConstraints.WEST, GridBagConstraints.BOTH, new MuiBox1 (frases, "PxM Options", dox_resizemode));
     }
     setMuiDisable();
   }

@@ -163,7 +163,7 @@ class ImagePGMSavePanel
 		// palette
 		final MuiBoxN paletteBox = new MuiBoxN(frases, "Palette", new GridBagLayout());
 
-		AwtX.gridBagAdd(paletteBox, 0, -1, 1, 1, GridBagConstraints.WEST, 1, dox_palette);
+		AwtX.gridBagAdd(paletteBox, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, dox_palette);
 
 		// info
 		final MuiBoxN infoBox = new MuiBoxN(frases, "Info", new GridBagLayout());

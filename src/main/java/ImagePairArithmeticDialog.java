@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 
 /**
  * Dialog that combines two image areas pixel by pixel with a chosen operation. The aoimode picks
@@ -183,30 +184,30 @@ class ImagePairArithmeticDialog
 		// Only real-valued data reaches the float product and ratio cases in op().
 		if( imagedata.isUint() )
 		{
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prod[ 0 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prod[ 1 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prod[ 2 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prod[ 3 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prod[ 4 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratio[ 0 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratio[ 1 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratio[ 2 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratio[ 3 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prod[ 0 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prod[ 1 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prod[ 2 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prod[ 3 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prod[ 4 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratio[ 0 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratio[ 1 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratio[ 2 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratio[ 3 ] );
 		}
 		else
 		{
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prodf[ 0 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prodf[ 1 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prodf[ 2 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prodf[ 3 ] );
-			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, 13, ni_prodf[ 4 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratiof[ 0 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratiof[ 1 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratiof[ 2 ] );
-			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, 13, ni_ratiof[ 3 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prodf[ 0 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prodf[ 1 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prodf[ 2 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prodf[ 3 ] );
+			AwtX.gridBagAdd( panel_ops, 0, -1, 1, 1, GridBagConstraints.EAST, ni_prodf[ 4 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratiof[ 0 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratiof[ 1 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratiof[ 2 ] );
+			AwtX.gridBagAdd( panel_ops, 1, -1, 1, 1, GridBagConstraints.EAST, ni_ratiof[ 3 ] );
 		}
-		AwtX.gridBagAdd( panel_ops, 0, -1, 2, 1, 13, txt_userexp, MuiStyle.getScaledVerticalInsets() );
-		AwtX.gridBagAdd( panel_ops, 0, -1, 2, 1, 13, on_dupLine1, MuiStyle.getScaledVerticalInsets() );
+		AwtX.gridBagAdd( panel_ops, 0, -1, 2, 1, GridBagConstraints.EAST, txt_userexp, MuiStyle.getScaledVerticalInsets() );
+		AwtX.gridBagAdd( panel_ops, 0, -1, 2, 1, GridBagConstraints.EAST, on_dupLine1, MuiStyle.getScaledVerticalInsets() );
 
 		swingSetLayout( new BorderLayout() );
 		swingAdd(

@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 class ImagePcxSavePanel extends ImageFormatSavePanel
 	implements MuiInputee
@@ -65,19 +66,19 @@ class ImagePcxSavePanel extends ImageFormatSavePanel
 		getMuiInput(null);
 
 		MuiBoxN box = new MuiBoxN(frases,"Bits"					,new GridBagLayout());
-		AwtX.gridBagAdd(box,0,-1,1,1,13,1,dox_bits);
+		AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.BOTH,dox_bits);
 
 		MuiBoxN box_pal = new MuiBoxN(frases,"Palette"					,new GridBagLayout());
-		AwtX.gridBagAdd(box_pal,0,-1,1,1,17,1,on_pallete);
+		AwtX.gridBagAdd(box_pal,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,on_pallete);
 
 		MuiBoxN box_io = new MuiBoxN(frases,"I/O Options"					,new GridBagLayout());
 		// on_bufiodefault, ni_bufiosize and dox_fileDate are inherited, and are placed only when
 		// manubtl names them.
-		if (manubtl.indexOf("I/OBuffer")>=0) AwtX.gridBagAdd(box_io,2,-1,1,1,13,on_bufiodefault);
-		if (manubtl.indexOf("I/OBuffer")>=0) AwtX.gridBagAdd(box_io,2,-1,1,1,13,ni_bufiosize);
+		if (manubtl.indexOf("I/OBuffer")>=0) AwtX.gridBagAdd(box_io,2,-1,1,1,GridBagConstraints.EAST,on_bufiodefault);
+		if (manubtl.indexOf("I/OBuffer")>=0) AwtX.gridBagAdd(box_io,2,-1,1,1,GridBagConstraints.EAST,ni_bufiosize);
 		// The empty label fills column 1 between the buffer controls and the date control.
-		AwtX.gridBagAdd(box_io,1,-1,1,1,13,new Label(""));
-		if (manubtl.indexOf("FileDate")>=0) AwtX.gridBagAdd(box_io,0,-1,1,3,13,dox_fileDate);
+		AwtX.gridBagAdd(box_io,1,-1,1,1,GridBagConstraints.EAST,new Label(""));
+		if (manubtl.indexOf("FileDate")>=0) AwtX.gridBagAdd(box_io,0,-1,1,3,GridBagConstraints.EAST,dox_fileDate);
 
 		MuiCard card = new MuiCard(131072);
 		// The palette box is shown only in XXAP style. Elsewhere the card holds just the bits box.
@@ -93,7 +94,7 @@ class ImagePcxSavePanel extends ImageFormatSavePanel
 			card.addCard(frases,"PCX I/O"		,box_io);
 
 		swingSetLayout(new GridBagLayout());
-		AwtX.gridBagAdd(this,0,-1,1,1,1.0,1.0,13,1,card);
+		AwtX.gridBagAdd(this,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.BOTH,card);
 		setMuiDisable();
 		}
 /* -------------------------------------------------------------------------- */

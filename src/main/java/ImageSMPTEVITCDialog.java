@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageSMPTEVITCDialog extends ImageAnalyzeDialog implements MuiInputee, Runnable {
 	MuiNumInput ni_linefound;
@@ -89,13 +90,13 @@ class ImageSMPTEVITCDialog extends ImageAnalyzeDialog implements MuiInputee, Run
 		ops_box.add("Center", dox_op);
 
 		MuiBoxN box2 = new MuiBoxN(mf, "Results", new GridBagLayout());
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, txt_time);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, txt_framefield);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, ni_dropmark);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, ni_colormark);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, txt_bingroup);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, ni_bingroupflag);
-		AwtX.gridBagAdd(box2, 0, -1, 1, 1, 13, ni_linefound);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, txt_time);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, txt_framefield);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_dropmark);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_colormark);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, txt_bingroup);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_bingroupflag);
+		AwtX.gridBagAdd(box2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linefound);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd("West", ops_box);

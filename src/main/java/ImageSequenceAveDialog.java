@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageSequenceAveDialog extends ImageModifyDialog implements MuiInputee, Runnable {
 	MuiNumInput ni_intdiv;
@@ -78,8 +79,8 @@ class ImageSequenceAveDialog extends ImageModifyDialog implements MuiInputee, Ru
 		ops_box.add("Center", dox_op);
 
 		MuiPanel pparms = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pparms, 1, -1, 1, 1, 13, ni_intdiv);
-		AwtX.gridBagAdd(pparms, 1, -1, 1, 1, 13, ni_scale);
+		AwtX.gridBagAdd(pparms, 1, -1, 1, 1, GridBagConstraints.EAST, ni_intdiv);
+		AwtX.gridBagAdd(pparms, 1, -1, 1, 1, GridBagConstraints.EAST, ni_scale);
 
 		swingSetLayout(new BorderLayout());
 		swingAdd("West", ops_box);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //--------------------
 //class ImageSimpleFFTDialog
@@ -130,8 +131,8 @@ class ImageSimpleFFTDialog extends ImageModifyDialog implements MuiInputee, Runn
 	
 		//params panel
 		MuiBoxN boxparms = new MuiBoxN (frases, /*title*/"Parameters", new GridBagLayout ());
-		AwtX.gridBagAdd (boxparms, 0, -1, 1, 1, 13, ni_root);
-		AwtX.gridBagAdd (boxparms, 0, -1, 1, 1, 13, ni_gaussSD);
+		AwtX.gridBagAdd (boxparms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_root);
+		AwtX.gridBagAdd (boxparms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gaussSD);
 
 		// dialog layout
 		swingSetLayout (new BorderLayout ());

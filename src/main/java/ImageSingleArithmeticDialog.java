@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageSingleArithmeticDialog extends ImageModifyDialog implements MuiInputee, Runnable {
 	ImageSingleArithmeticParms parms;
@@ -146,17 +147,17 @@ public ImageSingleArithmeticDialog(MuiFrame frame, ImageObj imageobj, ImageVorke
 	// ni_logmask and ni_bitshift exist only for unsigned-int data, so every use checks them for
 	// null.
 	if (ni_logmask != null)
-		AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_logmask);
+		AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_logmask);
 	if (ni_bitshift != null)
-		AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_bitshift);
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_add);
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_scale);
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_dotsize);
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, ni_gamma);
+		AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_bitshift);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_add);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_scale);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_dotsize);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gamma);
 	dox_pixiesrc.setLayout(new FlowLayout());
 	gon_pixiedst.setLayout(new FlowLayout());
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, dox_pixiesrc);
-	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, 13, gon_pixiedst);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, dox_pixiesrc);
+	AwtX.gridBagAdd(mp_parms, 0, -1, 1, 1, GridBagConstraints.EAST, gon_pixiedst);
 
 	swingSetLayout(new BorderLayout());
 	swingAdd(BorderLayout.WEST, new MuiBox1(mf, "Operations", dox_op));

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageSpatialFilterDialog extends ImageModifyDialog
     implements MuiInputee, Runnable
@@ -162,13 +163,13 @@ class ImageSpatialFilterDialog extends ImageModifyDialog
     MuiBoxN b_parms = new MuiBoxN( fraseholder, "Parameters",
     new GridBagLayout() );
     AwtX.gridBagAdd(b_parms,0,-1,1,1,
-    13,ni_lpweight);
+    GridBagConstraints.EAST,ni_lpweight);
     AwtX.gridBagAdd(b_parms,0,-1,1,1,
-    13,ni_lpthreshold);
+    GridBagConstraints.EAST,ni_lpthreshold);
     AwtX.gridBagAdd(b_parms,0,-1,1,1,
-    13,ni_offset);
+    GridBagConstraints.EAST,ni_offset);
     AwtX.gridBagAdd(b_parms,0,-1,1,1,
-    13,lst_direction);
+    GridBagConstraints.EAST,lst_direction);
     swingSetLayout(new BorderLayout());
     swingAdd(BorderLayout.WEST, new MuiBox1(
       fraseholder, "Operations",

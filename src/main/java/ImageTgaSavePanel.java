@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 class	ImageTgaSavePanel	extends	ImageFormatSavePanel	implements MuiInputee
 	{
@@ -61,24 +62,24 @@ class	ImageTgaSavePanel	extends	ImageFormatSavePanel	implements MuiInputee
 
 
 		MuiBoxN 	pnlBits = new  MuiBoxN(frases,"Bits",new GridBagLayout());
-    	AwtX.gridBagAdd(pnlBits,0,-1,1,1,13,1,dox_bits);
+    	AwtX.gridBagAdd(pnlBits,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.BOTH,dox_bits);
 
 		MuiBoxN 	pnlPalette = new  MuiBoxN(frases,"Palette",new GridBagLayout());
-    	AwtX.gridBagAdd(pnlPalette,0,-1,1,1,17,1,on_pallete);
+    	AwtX.gridBagAdd(pnlPalette,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,on_pallete);
 
 		MuiBoxN		pnlIO = new MuiBoxN(frases,"I/O Options",new GridBagLayout());
 		// Buffer and date controls appear only when opts names them. The I/O card shows only in
 		// some styles, and only with at least one of them.
 		if	(opts.indexOf("I/OBuffer") >= 0)
 			{
-			AwtX.gridBagAdd(pnlIO,2,-1,1,1,13,on_bufiodefault);
-			AwtX.gridBagAdd(pnlIO,2,-1,1,1,13,ni_bufiosize);
+			AwtX.gridBagAdd(pnlIO,2,-1,1,1,GridBagConstraints.EAST,on_bufiodefault);
+			AwtX.gridBagAdd(pnlIO,2,-1,1,1,GridBagConstraints.EAST,ni_bufiosize);
 			}
-		AwtX.gridBagAdd(pnlIO,1,-1,1,1,13,new Label(""));
+		AwtX.gridBagAdd(pnlIO,1,-1,1,1,GridBagConstraints.EAST,new Label(""));
 
 		if	(opts.indexOf("FileDate") >= 0)
 			{
-			AwtX.gridBagAdd(pnlIO,0,-1,1,3,13,dox_fileDate);
+			AwtX.gridBagAdd(pnlIO,0,-1,1,3,GridBagConstraints.EAST,dox_fileDate);
 			}
 
 		MuiCard	card = new MuiCard(131072);
@@ -110,7 +111,7 @@ class	ImageTgaSavePanel	extends	ImageFormatSavePanel	implements MuiInputee
 	   		}
 
 		swingSetLayout(new GridBagLayout());
-    	AwtX.gridBagAdd(this,0,-1,1,1,1.0,1.0,13,1,card);
+    	AwtX.gridBagAdd(this,0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.BOTH,card);
 
 		setMuiDisable();
 		}

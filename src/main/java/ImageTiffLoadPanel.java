@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 	{
@@ -70,23 +71,23 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 		getMuiInput();
 		if (XXAP.isXXAPStyle()) {
 			MuiPanel primaPanel = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(primaPanel, 0, -1, 1, 1, 1.0, 1.0, 13, 1, new MuiBox1(
+			AwtX.gridBagAdd(primaPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new MuiBox1(
 					frases, "Resize", dox_resizemode, 524288));
-			AwtX.gridBagAdd(primaPanel, 1, -1, 1, 1, 1.0, 1.0, 17, 1, new MuiBox1(
+			AwtX.gridBagAdd(primaPanel, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new MuiBox1(
 					frases, "Palette", on_pallete, 524288));
 
 			MuiPanel secondaPanel = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(secondaPanel, 0, -1, 1, 2, 1.0, 1.0, 13, 1,
+			AwtX.gridBagAdd(secondaPanel, 0, -1, 1, 2, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH,
 					new MuiBox1(frases, "Subfile", ni_subfile, 524288));
 
 			MuiBoxN timestampPane = new MuiBoxN(frases, "Date&Time",
 					new GridBagLayout());
-			AwtX.gridBagAdd(timestampPane, 0, -1, 1, 2, 13, 1, dox_setDate);
+			AwtX.gridBagAdd(timestampPane, 0, -1, 1, 2, GridBagConstraints.EAST, GridBagConstraints.BOTH, dox_setDate);
 
 			MuiBoxN ioPanel = new MuiBoxN(frases, "I/O Options",
 					new GridBagLayout());
-			AwtX.gridBagAdd(ioPanel, 0, -1, 1, 0, 13, on_bufiodefault);
-			AwtX.gridBagAdd(ioPanel, 0, -1, 1, 0, 13, ni_bufiosize);
+			AwtX.gridBagAdd(ioPanel, 0, -1, 1, 0, GridBagConstraints.EAST, on_bufiodefault);
+			AwtX.gridBagAdd(ioPanel, 0, -1, 1, 0, GridBagConstraints.EAST, ni_bufiosize);
 
 			MuiCard muicard = new MuiCard(131072);
 			String vitag = big ? "Big" : "";
@@ -98,23 +99,23 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 				muicard.addCard(frases, vitag + "TIFF I/O", ioPanel);
 		
 			swingSetLayout(new GridBagLayout());
-			AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, 13, 1, muicard);
+			AwtX.gridBagAdd(this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, muicard);
 		} else {
 			dox_resizemode.setLayout(new GridLayout(2, 1));
 			swingSetLayout(new GridBagLayout());
 			AwtX
-			.		gridBagAdd(this, 0, -1, 1, 2, 17, 1,
+			.		gridBagAdd(this, 0, -1, 1, 2, GridBagConstraints.WEST, GridBagConstraints.BOTH,
 								  new MuiBox1(frases, "TIFF Options", 
 														   dox_resizemode));
 			
 			if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isWatchGuardStyle()) {
 			AwtX
-			.  gridBagAdd(this, 0, -1, 1, 1, 17, 1,
+			.  gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH,
 					new MuiBox1(frases, "", on_pallete));
 			}
 			
 			AwtX
-			.		gridBagAdd(this, 0, -1, 1, 2, 13, 1,
+			.		gridBagAdd(this, 0, -1, 1, 2, GridBagConstraints.EAST, GridBagConstraints.BOTH,
 									  new MuiBox1(frases, "", ni_subfile));
 		}
 		setMuiDisable();

@@ -548,7 +548,7 @@ class ImageTiffSavePanel extends ImageFormatSavePanel implements MuiInputee
                            1, GridBagConstraints.RELATIVE,
                            1, 3,
                            GridBagConstraints.EAST,
-                           0, dox_restype, new Insets(0,10,0,0));
+                           GridBagConstraints.NONE, dox_restype, new Insets(0,10,0,0));
         if (lst_restype != null)
           AwtX.gridBagAdd (resBox,
                            0, GridBagConstraints.RELATIVE,

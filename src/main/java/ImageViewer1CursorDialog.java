@@ -52,7 +52,7 @@ class ImageViewer1CursorDialog extends MuiDialog
 	setDisable();
 
 	swingSetLayout (new GridBagLayout());
-	AwtX.gridBagAdd (this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, bon_cursor, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd (this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, bon_cursor, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd (this, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, bon_cursorclick, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd (this, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, new Label(""));
 

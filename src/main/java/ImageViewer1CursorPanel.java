@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * Panel for the viewer's cursor: on/off, interact mode, pixel X/Y, H/V coordinates and color. It
@@ -82,9 +83,9 @@ class ImageViewer1CursorPanel
     swingSetLayout(new GridBagLayout());
 
     // Controller
-    AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, 2, bon_cursor, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(this, 1, -1, 1, 1, 13, bon_cursorclick, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, new Label(""));
+    AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, bon_cursor, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, bon_cursorclick, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, new Label(""));
     // The coordinate inputs are shown only in these styles. In other styles they are still built
     // and updated, just not laid out.
     if( XXAP.isXXAPStyle()        ||
@@ -92,13 +93,13 @@ class ImageViewer1CursorPanel
         XXAP.isWatchGuardStyle()  ||
         XXAP.isROSFidsStyle()  
       ){
-      AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, ni_cursorx);
-      AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, ni_cursory);
-      AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, ni_cursorh);
-      AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, ni_cursorv);
+      AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_cursorx);
+      AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_cursory);
+      AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_cursorh);
+      AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_cursorv);
       }
     // Cursor Color
-    AwtX.gridBagAdd(this, 0, -1, 2, 1, 13, new PickColor(this, frases, "Cursor Color", null, iv.parms.cursorcolor, true, 0));
+    AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, new PickColor(this, frases, "Cursor Color", null, iv.parms.cursorcolor, true, 0));
     
     //*****************
     //*   Vatching    *

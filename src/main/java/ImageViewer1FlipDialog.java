@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * Dialog that chooses flip and mirror. Both are packed into iv.parms.orient, with the flip code in
@@ -73,27 +74,27 @@ class ImageViewer1FlipDialog
     MuiPanel mirrorPanel= new MuiPanel(new GridBagLayout());
     
     // flip
-    AwtX.gridBagAdd(sidePanel, 0, 1, 2, 1, 10, dox_flip.getComponent1(108,-1));
+    AwtX.gridBagAdd(sidePanel, 0, 1, 2, 1, GridBagConstraints.CENTER, dox_flip.getComponent1(108,-1));
     // The flip choices form a cross: top above, left and right on the middle row, bottom below.
-    AwtX.gridBagAdd(sidePanel, 5, 1, 2, 1, 10, dox_flip.getComponent1(114,-1));
+    AwtX.gridBagAdd(sidePanel, 5, 1, 2, 1, GridBagConstraints.CENTER, dox_flip.getComponent1(114,-1));
     
-    AwtX.gridBagAdd(topPanel,    0,  0,   2, 1, 10, dox_flip.getComponent1(117,-1));
-    AwtX.gridBagAdd(bottomPanel, 0,  2,   2, 1, 10, dox_flip.getComponent1(100,-1));
+    AwtX.gridBagAdd(topPanel,    0,  0,   2, 1, GridBagConstraints.CENTER, dox_flip.getComponent1(117,-1));
+    AwtX.gridBagAdd(bottomPanel, 0,  2,   2, 1, GridBagConstraints.CENTER, dox_flip.getComponent1(100,-1));
     
-    AwtX.gridBagAdd(flipPanel, 0, 0, 8, 1, 10, topPanel);
-    AwtX.gridBagAdd(flipPanel, 0, 1, 8, 1, 10, sidePanel);
-    AwtX.gridBagAdd(flipPanel, 0, 2, 8, 1, 10, bottomPanel);
+    AwtX.gridBagAdd(flipPanel, 0, 0, 8, 1, GridBagConstraints.CENTER, topPanel);
+    AwtX.gridBagAdd(flipPanel, 0, 1, 8, 1, GridBagConstraints.CENTER, sidePanel);
+    AwtX.gridBagAdd(flipPanel, 0, 2, 8, 1, GridBagConstraints.CENTER, bottomPanel);
     
     // mirror
-    AwtX.gridBagAdd(mirrorPanel, 0, 2, 2, 1, 10, dox_mirror.getComponent1(0,-1));
-    AwtX.gridBagAdd(mirrorPanel, 2, 2, 2, 1, 10, dox_mirror.getComponent1(27904,-1));
+    AwtX.gridBagAdd(mirrorPanel, 0, 2, 2, 1, GridBagConstraints.CENTER, dox_mirror.getComponent1(0,-1));
+    AwtX.gridBagAdd(mirrorPanel, 2, 2, 2, 1, GridBagConstraints.CENTER, dox_mirror.getComponent1(27904,-1));
     
     // main
-    AwtX.gridBagAdd(mainPanel, 0, 1, 1, 1, 13, new MuiLabel(frases,"Flip",Label.CENTER));
-    AwtX.gridBagAdd(mainPanel, 1, 0, 2, 3, 17, flipPanel);
+    AwtX.gridBagAdd(mainPanel, 0, 1, 1, 1, GridBagConstraints.EAST, new MuiLabel(frases,"Flip",Label.CENTER));
+    AwtX.gridBagAdd(mainPanel, 1, 0, 2, 3, GridBagConstraints.WEST, flipPanel);
     
-    AwtX.gridBagAdd(mainPanel, 0, -1, 2, 1, 17, new MuiLabel(frases,"Mirror",Label.CENTER));
-    AwtX.gridBagAdd(mainPanel, 1, -1, 2, 1, 17, mirrorPanel);
+    AwtX.gridBagAdd(mainPanel, 0, -1, 2, 1, GridBagConstraints.WEST, new MuiLabel(frases,"Mirror",Label.CENTER));
+    AwtX.gridBagAdd(mainPanel, 1, -1, 2, 1, GridBagConstraints.WEST, mirrorPanel);
     
     swingSetLayout(new BorderLayout());
     swingAdd("Center", mainPanel);

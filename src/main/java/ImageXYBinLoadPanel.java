@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class ImageXYBinLoadPanel extends ImageFormatLoadPanel
     implements MuiInputee
@@ -78,26 +79,26 @@ class ImageXYBinLoadPanel extends ImageFormatLoadPanel
 		if (XXAP.isXXAPStyle())
 		{
 			MuiBoxN wrap = new MuiBoxN(F0, "File Formatting",  new GridBagLayout());
-			AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, 17,1, dox_pack);
-			AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, 13,1, ni_skip, MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_pack);
+			AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, ni_skip, MuiStyle.getScaledVerticalInsets(50));
 			// The pad field is shown only when savePad is set; skip2 is used only by sequence
 			// loads.
 			if (savePad)
-				AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, 13,1, ni_skip2);
+				AwtX.gridBagAdd(wrap, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, ni_skip2);
 
 			MuiBoxN wrap2 = new MuiBoxN(F0, "File Data",  new GridBagLayout());
-			AwtX.gridBagAdd(wrap2, 0,-1, 1,1, 17,1, dox_palette);
+			AwtX.gridBagAdd(wrap2, 0,-1, 1,1, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_palette);
 
 			MuiPanel wrap3 = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(wrap3, 0,-1, 1,1, 1.0,1.0, 13,1, wrap);
-			AwtX.gridBagAdd(wrap3, 1,-1, 1,1, 1.0,1.0, 13,1, wrap2);
+			AwtX.gridBagAdd(wrap3, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap);
+			AwtX.gridBagAdd(wrap3, 1,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap2);
 
 			MuiBoxN wrap4 = new MuiBoxN(F0, "Date&Time",  new GridBagLayout());
-			AwtX.gridBagAdd(wrap4, 0,-1, 1,2, 13,1, dox_setDate);
+			AwtX.gridBagAdd(wrap4, 0,-1, 1,2, GridBagConstraints.EAST,GridBagConstraints.BOTH, dox_setDate);
 
 			MuiBoxN wrap5 = new MuiBoxN(F0, "I/O Options",  new GridBagLayout());
-			AwtX.gridBagAdd(wrap5, 0,-1, 1,0, 13, on_bufiodefault);
-			AwtX.gridBagAdd(wrap5, 0,-1, 1,0, 13, ni_bufiosize);
+			AwtX.gridBagAdd(wrap5, 0,-1, 1,0, GridBagConstraints.EAST, on_bufiodefault);
+			AwtX.gridBagAdd(wrap5, 0,-1, 1,0, GridBagConstraints.EAST, ni_bufiosize);
 
 			MuiCard wrap6 = new MuiCard(131072);
 			wrap6.addCard(F0, "Binary How", wrap3);
@@ -108,24 +109,24 @@ class ImageXYBinLoadPanel extends ImageFormatLoadPanel
 				wrap6.addCard(F0, "Binary I/O", wrap5);
 
 			swingSetLayout(new GridBagLayout());
-			AwtX.gridBagAdd(this, 0,-1, 1,1, 1.0,1.0, 13,1, wrap6);
+			AwtX.gridBagAdd(this, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap6);
 		}
 		else
 		{  
 			MuiBoxN wrap = new MuiBoxN(F0, "File Formatting",  new GridBagLayout());
 			if (XXAP.isXXAPStyle())
-			    AwtX.gridBagAdd(wrap, 0,-1, 1,1, 17,1, dox_pack);
-			AwtX.gridBagAdd(wrap, 0,-1, 1,1, 13, ni_skip, MuiStyle.getScaledVerticalInsets(50));
+			    AwtX.gridBagAdd(wrap, 0,-1, 1,1, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_pack);
+			AwtX.gridBagAdd(wrap, 0,-1, 1,1, GridBagConstraints.EAST, ni_skip, MuiStyle.getScaledVerticalInsets(50));
 			if (savePad)
-				AwtX.gridBagAdd(wrap, 0,-1, 1,1, 13, ni_skip2);
+				AwtX.gridBagAdd(wrap, 0,-1, 1,1, GridBagConstraints.EAST, ni_skip2);
 
 			MuiBoxN wrap2 = new MuiBoxN(F0, "File Data",  new GridBagLayout());
-			AwtX.gridBagAdd(wrap2, 0,-1, 1,1, 17,1, dox_palette);
+			AwtX.gridBagAdd(wrap2, 0,-1, 1,1, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_palette);
 
 			swingSetLayout(new GridBagLayout());
-			AwtX.gridBagAdd(this, 0,-1, 1,1, 13,1, wrap);
+			AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap);
 			if (XXAP.isXXAPStyle())
-				AwtX.gridBagAdd(this, 0,-1, 1,1, 13,1, wrap2);
+				AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap2);
 		}
 		
 		setMuiDisable();

@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 class ImageXYBinSavePanel extends ImageFormatSavePanel
     implements MuiInputee
@@ -58,22 +59,22 @@ class ImageXYBinSavePanel extends ImageFormatSavePanel
         getMuiInput(null);
         
         MuiBoxN wrap2 = new MuiBoxN(F0, "File Data",  new GridBagLayout());
-        AwtX.gridBagAdd(wrap2, 0,-1, 1,1, 17,1, dox_palette);
+        AwtX.gridBagAdd(wrap2, 0,-1, 1,1, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_palette);
         
         MuiBoxN wrap3 = new MuiBoxN(F0, "File Formatting",  new GridBagLayout());
-        AwtX.gridBagAdd(wrap3, 0,-1, 1,1, 17,1, dox_pack);
+        AwtX.gridBagAdd(wrap3, 0,-1, 1,1, GridBagConstraints.WEST,GridBagConstraints.BOTH, dox_pack);
         
    		MuiBoxN wrap4 = new MuiBoxN(F0, "I/O Options",  new GridBagLayout());
    		if (options.indexOf("I/OBuffer") >= 0)
    		{
-            AwtX.gridBagAdd(wrap4, 2,-1, 1,1, 13, on_bufiodefault);
-            AwtX.gridBagAdd(wrap4, 2,-1, 1,1, 13, ni_bufiosize);
+            AwtX.gridBagAdd(wrap4, 2,-1, 1,1, GridBagConstraints.EAST, on_bufiodefault);
+            AwtX.gridBagAdd(wrap4, 2,-1, 1,1, GridBagConstraints.EAST, ni_bufiosize);
    		}
         // Empty label fills column 1 between the date controls in column 0 and the buffer controls
         // in column 2.
-        AwtX.gridBagAdd(wrap4, 1,-1, 1,1, 13, new Label(""));
+        AwtX.gridBagAdd(wrap4, 1,-1, 1,1, GridBagConstraints.EAST, new Label(""));
    		if (options.indexOf("FileDate") >= 0)
-   			AwtX.gridBagAdd(wrap4, 0,-1, 1,3,  13, dox_fileDate);
+   			AwtX.gridBagAdd(wrap4, 0,-1, 1,3,  GridBagConstraints.EAST, dox_fileDate);
         
         MuiCard wrap5 = new MuiCard(131072);
         if (XXAP.isXXAPStyle())
@@ -86,7 +87,7 @@ class ImageXYBinSavePanel extends ImageFormatSavePanel
 			wrap5.addCard(F0, "Binary I/O", wrap4);
         
         swingSetLayout(new GridBagLayout());
-        AwtX.gridBagAdd(this, 0,-1, 1,1, 1.0,1.0, 13,1, wrap5);
+        AwtX.gridBagAdd(this, 0,-1, 1,1, 1.0,1.0, GridBagConstraints.EAST,GridBagConstraints.BOTH, wrap5);
 
 		setMuiDisable();
     }

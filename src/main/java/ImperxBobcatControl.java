@@ -2718,43 +2718,43 @@ class ImperxBobcatControl extends CameraControlRS232 {
 
         MuiPanel tab_loadSave = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-            GridBagConstraints.EAST, 2, btn_camPresets[0]);
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
         if (isBobcat) {
             AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-                GridBagConstraints.EAST, 2, btn_camPresets[1]);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[1]);
         }
         AwtX.gridBagAdd(tab_loadSave, 2, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_loadEeprom[0],
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0],
                 MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(tab_loadSave, 2, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
         if (isTiger) {
         AwtX.gridBagAdd(tab_loadSave, 2, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_loadEeprom[2]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
         AwtX.gridBagAdd(tab_loadSave, 2, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_loadEeprom[3]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
         }
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_saveEeprom[0],
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0],
             MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
         if (isTiger) {
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_saveEeprom[2]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 2, 1,
-            GridBagConstraints.EAST, 0, btn_saveEeprom[3]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
         }
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-            GridBagConstraints.WEST, 0, on_saveEepromEnable);
+            GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-            GridBagConstraints.EAST, 0, lst_bootFrom,
+            GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootFrom,
                 MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-            GridBagConstraints.EAST, 0, lst_bootSet);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, lst_bootSet);
         AwtX.gridBagAdd(tab_loadSave, 0, -1, 4, 1,
-            GridBagConstraints.EAST, 0, btn_camCommand[1]);
+            GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[1]);
 
         MuiPanel tab_eepromLUT = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(tab_eepromLUT, 0, -1, 2, 1,
@@ -2790,11 +2790,11 @@ class ImperxBobcatControl extends CameraControlRS232 {
         // btn_save and btn_load may be null and are placed only when present.
         if (btn_save != null) {
             AwtX.gridBagAdd(tab_misc, 0, -1, 4, 1,
-                GridBagConstraints.EAST, 2, btn_save);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null) {
             AwtX.gridBagAdd(tab_misc, 0, -1, 4, 1,
-                GridBagConstraints.EAST, 2, btn_load);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
         AwtX.gridBagAdd(tab_misc, 0, -1, 4, 1,
             GridBagConstraints.EAST, btn_reset);

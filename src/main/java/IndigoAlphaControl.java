@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -163,74 +164,74 @@ public IndigoAlphaControl(MuiInputee inputee,
     // Camera port
     MuiPanel panCamPort = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panCamPort,0,-1,1,1,
-                    13,pck_rs232parm);
+                    GridBagConstraints.EAST,pck_rs232parm);
     AwtX.gridBagAdd(panCamPort,0,-1,1,1,
-                    13,lst_ctrlmode);
+                    GridBagConstraints.EAST,lst_ctrlmode);
     AwtX.gridBagAdd(panCamPort,0,-1,1,1,
-                    13,lst_logging,
+                    GridBagConstraints.EAST,lst_logging,
                     MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(panCamPort,0,-1,1,1,
-                    13,btn_exportCommands,
+                    GridBagConstraints.EAST,btn_exportCommands,
                     MuiStyle.getScaledVerticalInsets(25));
 
     // Camera exposure
     MuiPanel panCamExposure = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panCamExposure,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     ni_integratePeriod);
     AwtX.gridBagAdd(panCamExposure,0,-1,1,1,
-                    13,2,
+                    GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                     ni_integratePeriod.getScrollPot(),
                     new Insets(0,0,0,0));
 
     // Camera mode
     MuiPanel panCamMode = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     lst_frameRate);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     lst_intCap);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     lst_intMode);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     lst_orient);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     lst_testPattern);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     ni_detcomVolt);
     AwtX.gridBagAdd(panCamMode,0,-1,1,1,
-                    13,
+                    GridBagConstraints.EAST,
                     btn_reset,MuiStyle.getScaledVerticalInsets());
 
     // Camera Stat
     MuiPanel panCamStat = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,txt_partnumber);
+                    GridBagConstraints.EAST,txt_partnumber);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,ni_serialnumber);
+                    GridBagConstraints.EAST,ni_serialnumber);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,ni_versionnumber);
+                    GridBagConstraints.EAST,ni_versionnumber);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,ni_options);
+                    GridBagConstraints.EAST,ni_options);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,ni_caseTemp);
+                    GridBagConstraints.EAST,ni_caseTemp);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,ni_fpaTemp);
+                    GridBagConstraints.EAST,ni_fpaTemp);
     AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                    13,btn_camUpdateID,
+                    GridBagConstraints.EAST,btn_camUpdateID,
                     MuiStyle.getScaledVerticalInsets());
     if ( btn_save != null )
         AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                        13,2,
+                        GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                         btn_save);
     if ( btn_load != null )
         AwtX.gridBagAdd(panCamStat,0,-1,1,1,
-                        13,2,
+                        GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                         btn_load);
 
     // Place onto card

@@ -452,7 +452,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	  MuiStyle.getScaledVerticalInsets(25));
 
 	MuiPanel panExp = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(panExp, 0,-1, 2,1, 1.0,0.0, GridBagConstraints.EAST, 0, ni_exposure, new Insets(0,0,0,0));
+	AwtX.gridBagAdd(panExp, 0,-1, 2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
 	AwtX.gridBagAdd(panExp, 0,-1, 2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 	
 	MuiPanel panGAI = new MuiPanel(new GridBagLayout());

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -132,47 +133,47 @@ public IsviICC05HCMControl(MuiInputee inputee, IsviICC05HCMState state, SerialCo
 	
 	MuiPanel subpan;
 	subpan=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,pck_rs232parm);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,lst_ctrlmode);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,ni_timeout);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,ni_retries);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,ni_throttle);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,lst_logging);
-	AwtX.gridBagAdd(subpan,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,ni_timeout);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,ni_retries);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,ni_throttle);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,lst_logging);
+	AwtX.gridBagAdd(subpan,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 	
 	//----------------exposure & rate
 	MuiPanel pan_timing=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_timing,0,-1, 2,1, 1.0,0.0,13,0,ni_shutter,new Insets(0,0,0,0));
-	AwtX.gridBagAdd(pan_timing,0,-1, 2,1, 1.0,0.0,13,2,ni_shutter.getScrollPot(),new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_timing,0,-1, 2,1, 1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_shutter,new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_timing,0,-1, 2,1, 1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_shutter.getScrollPot(),new Insets(0,0,0,0));
 	
 	//----------------gain
 	MuiPanel pan_gain=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,0,ni_rgbGain[0]);
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,0,ni_rgbGain[1]);
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,0,ni_rgbGain[2]);
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,0,ni_gangGain);
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,2,ni_gangGain.getScrollPot(),new Insets(0,0,0,0));
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,0,ni_digitalGain);
-	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,13,2,ni_digitalGain.getScrollPot(),new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_rgbGain[0]);
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_rgbGain[1]);
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_rgbGain[2]);
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_gangGain);
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gangGain.getScrollPot(),new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_digitalGain);
+	AwtX.gridBagAdd(pan_gain,0,-1, 2,1,     1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_digitalGain.getScrollPot(),new Insets(0,0,0,0));
 	
 	//----------------trigger
 	MuiPanel pan_trigger=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     13,lst_videoMode);
-	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     13,lst_trigSource);
-	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     13,btn_reset,MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     GridBagConstraints.EAST,lst_videoMode);
+	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     GridBagConstraints.EAST,lst_trigSource);
+	AwtX.gridBagAdd(pan_trigger,0,-1, 2,1,     GridBagConstraints.EAST,btn_reset,MuiStyle.getScaledVerticalInsets());
 	
 	//----------------info
 	MuiPanel pan_info=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_info,0,-1,1,1,13,txt_version);
+	AwtX.gridBagAdd(pan_info,0,-1,1,1,GridBagConstraints.EAST,txt_version);
 
 	//----------------raw
 	MuiPanel pan_raw=new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_raw,0,-1,1,1,13,ni_rawadrs);
-	AwtX.gridBagAdd(pan_raw,0,-1,1,1,13,ni_rawdata);
-	AwtX.gridBagAdd(pan_raw,0,-1,1,1,13,btn_rawread,MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(pan_raw,0,-1,1,1,13,btn_rawwrite);
-	AwtX.gridBagAdd(pan_raw,0,-1,2,1,13,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(pan_raw,0,-1,2,1,13,on_autoRiteReg);
+	AwtX.gridBagAdd(pan_raw,0,-1,1,1,GridBagConstraints.EAST,ni_rawadrs);
+	AwtX.gridBagAdd(pan_raw,0,-1,1,1,GridBagConstraints.EAST,ni_rawdata);
+	AwtX.gridBagAdd(pan_raw,0,-1,1,1,GridBagConstraints.EAST,btn_rawread,MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(pan_raw,0,-1,1,1,GridBagConstraints.EAST,btn_rawwrite);
+	AwtX.gridBagAdd(pan_raw,0,-1,2,1,GridBagConstraints.EAST,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(pan_raw,0,-1,2,1,GridBagConstraints.EAST,on_autoRiteReg);
 	
 	//---------------- lay it all out
 	card=new MuiCard(this,589824);

@@ -154,13 +154,13 @@ class JaiCB200Control extends JaiClass0Control
 
     MuiPanel panGain = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, ni_gain);
-    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
     AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, ni_black);
-    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, 2, ni_black.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_black.getScrollPot(), new Insets(0,0,0,0));
 
     MuiPanel panExp = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panExp,0,-1,1,1,1.,0., GridBagConstraints.EAST, ni_exposure);
-    AwtX.gridBagAdd(panExp,0,-1,1,1,1.,0., GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panExp,0,-1,1,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 
     MuiPanel panTrigger = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panTrigger,0,-1,1,1,GridBagConstraints.EAST, lst_triggerMode);
@@ -180,8 +180,8 @@ class JaiCB200Control extends JaiClass0Control
     AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,txt_model);
     AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,txt_user);
     AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST, btn_camPresets[0],MuiStyle.getScaledVerticalInsets(25));
-    if(btn_save!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST, 2, btn_save);
-    if(btn_load!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST, 2, btn_load);
+    if(btn_save!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
+    if(btn_load!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     MuiPanel panEeprom = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(panEeprom,2,-1,2,1,GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0], MuiStyle.getScaledVerticalInsets());

@@ -357,10 +357,10 @@ public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlP
   MuiPanel panGain = new MuiPanel(new GridBagLayout());
   {
     AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_gainall);
-    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,2,
+    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
       ni_gainall.getScrollPot(),new Insets(0,0,0,0));
     AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,ni_blackall);
-    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,2,
+    AwtX.gridBagAdd(panGain,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
       ni_blackall.getScrollPot(),new Insets(0,0,0,0));
 
     MuiPanel panGainBalance = new MuiPanel(new GridBagLayout());
@@ -388,7 +388,7 @@ public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlP
     MuiPanel panExpose = new MuiPanel(new GridBagLayout());
     {
       AwtX.gridBagAdd(panExpose,0,-1,1,1,GridBagConstraints.EAST,ni_expgang);
-      AwtX.gridBagAdd(panExpose,0,-1,1,1,GridBagConstraints.EAST,2,
+      AwtX.gridBagAdd(panExpose,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
         ni_expgang.getScrollPot(),new Insets(0,0,0,0));
       AwtX.gridBagAdd(panExpose,0,-1,1,1,GridBagConstraints.EAST,ni_linerate);
     }
@@ -427,11 +427,11 @@ public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlP
       AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,lst_gainCorrection);
       AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,lst_blackCorrection);
 
-      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[3],
+      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[3],
         MuiStyle.getScaledVerticalInsets(25));
-      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[4]);
-      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[5]);
-      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,2,btn_camCommand[6]);
+      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[4]);
+      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[5]);
+      AwtX.gridBagAdd(panProc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camCommand[6]);
     }
 
       // miscellaneous--firmware, additional buttons
@@ -445,19 +445,19 @@ public JaiCVL107Control(MuiInputee inputee, JaiCVL107State state, SerialControlP
 
     AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,btn_camPresets[0],
       MuiStyle.getScaledVerticalInsets(25));
-    if (btn_save!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,2,btn_save);
-    if (btn_load!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,2,btn_load);
+    if (btn_save!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
+    if (btn_load!=null) AwtX.gridBagAdd(panMisc,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load);
 
       // EEPROM
       //
     MuiPanel panEEPROM = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panEEPROM,2,-1,2,1,GridBagConstraints.EAST,0,
+    AwtX.gridBagAdd(panEEPROM,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,
       btn_loadEeprom[0],MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(panEEPROM,2,-1,2,1,GridBagConstraints.EAST,0,btn_loadEeprom[1]);
-    AwtX.gridBagAdd(panEEPROM,0,-1,2,1,GridBagConstraints.EAST,0,
+    AwtX.gridBagAdd(panEEPROM,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[1]);
+    AwtX.gridBagAdd(panEEPROM,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,
       btn_saveEeprom[0],MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(panEEPROM,0,-1,2,1,GridBagConstraints.EAST,0,btn_saveEeprom[1]);
-    AwtX.gridBagAdd(panEEPROM,0,-1,4,1,GridBagConstraints.WEST,0,on_saveEepromEnable);
+    AwtX.gridBagAdd(panEEPROM,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[1]);
+    AwtX.gridBagAdd(panEEPROM,0,-1,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,on_saveEepromEnable);
 
     card = new MuiCard(this,589824);
     card.addCard(fs,"Port","CamPort",  panComm,"Communication");

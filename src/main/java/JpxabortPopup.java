@@ -168,8 +168,8 @@ protected void setGuiMesg(int perc)
       // pic and cnv belong to the outer object; both exist because the constructor passes 2.
       AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, pic, MuiStyle.getScaledVerticalInsets());
       AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, cnv);
-      AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, 2, btn_abort, MuiStyle.getScaledVerticalInsets());
-      if (allowPause) AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, 2, btn_pause, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_abort, MuiStyle.getScaledVerticalInsets());
+      if (allowPause) AwtX.gridBagAdd(this, 0,-1, 2,1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_pause, MuiStyle.getScaledVerticalInsets());
       pack();
       AwtX.moveMe(this,10);
       }

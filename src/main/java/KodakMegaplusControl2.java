@@ -436,9 +436,9 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		// only the Port and Status cards.
 		if (isES_40) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 
 			pan_exp2 = new MuiPanel(new GridBagLayout());
@@ -453,7 +453,7 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 					lst_gain);
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_blackdigitallevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_blackdigitallevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_adjustbrightness);
@@ -492,18 +492,18 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		}
 		if (is14i) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_dbgain);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_dbgain.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_blacklevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					on_defectconceal);
@@ -521,18 +521,18 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		}
 		if (is42i) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_dbgain);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_dbgain.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_blacklevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 				on_factoryblack);
@@ -551,23 +551,23 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (is168i) {
 			pan_exp = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(
-				pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 0,
+				pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 				ni_exposure);
 			AwtX.gridBagAdd(
-				pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 2,
+				pan_exp, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(
 				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_blacklevel);
 			AwtX.gridBagAdd(
-				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(
 				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_dbgain);
 			AwtX.gridBagAdd(
-				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_dbgain.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(
 				pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST,
@@ -601,15 +601,15 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		}
 		if (isES_10) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_blacklevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					lst_gain);
@@ -650,16 +650,16 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		
 		if (isES_10MV) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 				on_factoryblack);
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 				ni_blacklevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			pan_mode = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_mode,0,-1,1,1, GridBagConstraints.EAST,
@@ -678,18 +678,18 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		}
 		if (is63i || is16i) {
 			pan_exp = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 0,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 					ni_exposure);
-			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_exp,0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_exposure.getScrollPot(), new Insets (0,0,0,0));
 			pan_gain = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_blacklevel);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_blacklevel.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 					ni_dbgain);
-			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					ni_dbgain.getScrollPot(), new Insets (0,0,0,0));
 			AwtX.gridBagAdd(pan_gain,0,-1,1,1, GridBagConstraints.EAST,
 				on_factoryblack);
@@ -710,15 +710,15 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST,
 				txt_id);
 		if (btn_save != null) {
-			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_save);
 		}
 		if (btn_load != null) {
-			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_load);
 		}
 		if (isES_40) {
-			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, 2,
+			AwtX.gridBagAdd(pan_id,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 		}
 

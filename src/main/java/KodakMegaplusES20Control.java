@@ -145,15 +145,15 @@ class KodakMegaplusES20Control extends KodakMegaplusControl
 		AwtX.gridBagAdd(pan_camCtrl2,0,-1,1,1, GridBagConstraints.EAST, lst_readout);
 		AwtX.gridBagAdd(pan_camCtrl2,0,-1,1,1, GridBagConstraints.EAST, ni_blacklevel);
 		AwtX.gridBagAdd(pan_camCtrl2,0,-1,1,1, GridBagConstraints.EAST, ni_blackbalance);
-		AwtX.gridBagAdd(pan_camCtrl2,0,-1,1,1, GridBagConstraints.EAST, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_camCtrl2,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets());
 
 		// Status Card.
 		MuiPanel pan_camStatus = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_camStatus,0,-1,1,1, GridBagConstraints.EAST, txt_id);
 		if (btn_save != null)
-			AwtX.gridBagAdd(pan_camStatus,0,-1,1,1, GridBagConstraints.EAST, 2, btn_save);
+			AwtX.gridBagAdd(pan_camStatus,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(pan_camStatus,0,-1,1,1, GridBagConstraints.EAST, 2, btn_load);
+			AwtX.gridBagAdd(pan_camStatus,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		// Top-level "tabbed view".
 		card = new MuiCard(589824);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class KodakMegaplusES310Control extends KodakMegaplusControl {
@@ -158,43 +159,43 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 // Port card
 
 		MuiPanel pan_x = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_x,0,-1,1,1,13,pck_rs232parm);
-		AwtX.gridBagAdd(pan_x,0,-1,1,1,13,lst_ctrlmode);
-		AwtX.gridBagAdd(pan_x,0,-1,1,1,13,ni_timeout);
-		AwtX.gridBagAdd(pan_x,0,-1,1,1,13,lst_logging,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_x,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_x,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd(pan_x,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+		AwtX.gridBagAdd(pan_x,0,-1,1,1,GridBagConstraints.EAST,ni_timeout);
+		AwtX.gridBagAdd(pan_x,0,-1,1,1,GridBagConstraints.EAST,lst_logging,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_x,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
 
 // panexp card
 
 		MuiPanel pan_y = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_y,0,-1,1,1,1.0,0.0,13,0,ni_exposure,MuiStyle.getScaledVerticalInsets(25));
-		AwtX.gridBagAdd(pan_y,0,-1,1,1,1.0,0.0,13,2,ni_exposure.getScrollPot());
+		AwtX.gridBagAdd(pan_y,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_exposure,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_y,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot());
 
 // auto exp card
 
 		MuiPanel pan_ae = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_ae,0,-1,1,1,13,on_autoexpose);
-		AwtX.gridBagAdd(pan_ae,0,-1,1,1,13,ni_autoexposehadrs);
-		AwtX.gridBagAdd(pan_ae,0,-1,1,1,13,ni_autoexposevadrs);
-		AwtX.gridBagAdd(pan_ae,0,-1,1,1,1.0,0.0,13,0,ni_autoexposelevel);
-		AwtX.gridBagAdd(pan_ae,0,-1,1,1,1.0,0.0,13,2,ni_autoexposelevel.getScrollPot());
+		AwtX.gridBagAdd(pan_ae,0,-1,1,1,GridBagConstraints.EAST,on_autoexpose);
+		AwtX.gridBagAdd(pan_ae,0,-1,1,1,GridBagConstraints.EAST,ni_autoexposehadrs);
+		AwtX.gridBagAdd(pan_ae,0,-1,1,1,GridBagConstraints.EAST,ni_autoexposevadrs);
+		AwtX.gridBagAdd(pan_ae,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_autoexposelevel);
+		AwtX.gridBagAdd(pan_ae,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_autoexposelevel.getScrollPot());
 
 // Gain card
 
 		MuiPanel pan_g = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_g,0,-1,1,1,13,on_factoryblack);
-		AwtX.gridBagAdd(pan_g,0,-1,1,1,13,lst_gain);
-		AwtX.gridBagAdd(pan_g,0,-1,1,1,1.0,0.0,13,0,ni_blacklevel);
-		AwtX.gridBagAdd(pan_g,0,-1,1,1,1.0,0.0,13,2,ni_blacklevel.getScrollPot());
+		AwtX.gridBagAdd(pan_g,0,-1,1,1,GridBagConstraints.EAST,on_factoryblack);
+		AwtX.gridBagAdd(pan_g,0,-1,1,1,GridBagConstraints.EAST,lst_gain);
+		AwtX.gridBagAdd(pan_g,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_blacklevel);
+		AwtX.gridBagAdd(pan_g,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_blacklevel.getScrollPot());
 
 // Gain2 card
 
 		MuiPanel pan_j = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_j,0,-1,1,1,13,on_factorybalance);
-		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,13,0,ni_blackbalance,MuiStyle.getScaledVerticalInsets(25));
-		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,13,2,ni_blackbalance.getScrollPot());
-		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,13,0,ni_gainbalance);
-		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,13,2,ni_gainbalance.getScrollPot());
+		AwtX.gridBagAdd(pan_j,0,-1,1,1,GridBagConstraints.EAST,on_factorybalance);
+		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_blackbalance,MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_blackbalance.getScrollPot());
+		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_gainbalance);
+		AwtX.gridBagAdd(pan_j,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gainbalance.getScrollPot());
 
 // AOI card
 
@@ -202,40 +203,40 @@ class KodakMegaplusES310Control extends KodakMegaplusControl {
 		// ROI readout and the effective frame-rate display exist only on the Turbo, matching the
 		// ROI upload and the FRS query.
 		if (isES310Turbo)
-			AwtX.gridBagAdd(pan_w,0,-1,1,1,13,on_roi);
-		AwtX.gridBagAdd(pan_w,0,-1,1,1,13,on_blockselect);
-		AwtX.gridBagAdd(pan_w,0,-1,1,1,13,on_alternateline);
-		AwtX.gridBagAdd(pan_w,0,-1,1,1,13,ni_blockstart);
-		AwtX.gridBagAdd(pan_w,0,-1,1,1,13,ni_blockstop);
+			AwtX.gridBagAdd(pan_w,0,-1,1,1,GridBagConstraints.EAST,on_roi);
+		AwtX.gridBagAdd(pan_w,0,-1,1,1,GridBagConstraints.EAST,on_blockselect);
+		AwtX.gridBagAdd(pan_w,0,-1,1,1,GridBagConstraints.EAST,on_alternateline);
+		AwtX.gridBagAdd(pan_w,0,-1,1,1,GridBagConstraints.EAST,ni_blockstart);
+		AwtX.gridBagAdd(pan_w,0,-1,1,1,GridBagConstraints.EAST,ni_blockstop);
 
 // mode card
 
 		MuiPanel pan_s = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_s,0,-1,1,1,13,lst_triggermode);
-		AwtX.gridBagAdd(pan_s,0,-1,1,1,13,lst_strobepolarity);
-		AwtX.gridBagAdd(pan_s,0,-1,1,1,13,lst_trigsource);
-		AwtX.gridBagAdd(pan_s,0,-1,1,1,13,lst_exposemode);
-		AwtX.gridBagAdd(pan_s,0,-1,1,1,13,lst_framerate);
+		AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,lst_triggermode);
+		AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,lst_strobepolarity);
+		AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,lst_trigsource);
+		AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,lst_exposemode);
+		AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,lst_framerate);
 		if (isES310Turbo)
-			AwtX.gridBagAdd(pan_s,0,-1,1,1,13,ni_fps);
+			AwtX.gridBagAdd(pan_s,0,-1,1,1,GridBagConstraints.EAST,ni_fps);
 
 
 // misc card
 
 		MuiPanel pan_l = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_l,0,-1,1,1,13,on_wedge);
-		AwtX.gridBagAdd(pan_l,0,-1,1,1,13,on_videomode);
-		AwtX.gridBagAdd(pan_l,0,-1,1,1,13,lst_videoformat);
-		AwtX.gridBagAdd(pan_l,0,-1,1,1,13,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_l,0,-1,1,1,GridBagConstraints.EAST,on_wedge);
+		AwtX.gridBagAdd(pan_l,0,-1,1,1,GridBagConstraints.EAST,on_videomode);
+		AwtX.gridBagAdd(pan_l,0,-1,1,1,GridBagConstraints.EAST,lst_videoformat);
+		AwtX.gridBagAdd(pan_l,0,-1,1,1,GridBagConstraints.EAST,btn_camCommand[0],MuiStyle.getScaledVerticalInsets(50));
 
 // status card
 
 		MuiPanel pan_stat = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_stat,0,-1,1,1,13,txt_id);
+		AwtX.gridBagAdd(pan_stat,0,-1,1,1,GridBagConstraints.EAST,txt_id);
 		if (btn_save != null)
-		 	AwtX.gridBagAdd(pan_stat,0,-1,1,1,13,2,btn_save);
+		 	AwtX.gridBagAdd(pan_stat,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
 		if (btn_load != null)
-		 	AwtX.gridBagAdd(pan_stat,0,-1,1,1,13,2,btn_load);
+		 	AwtX.gridBagAdd(pan_stat,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load);
 
 // parent layout
 

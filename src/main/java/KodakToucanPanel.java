@@ -184,37 +184,37 @@ class KodakToucanPanel extends MuiPanel implements MuiInputee {
 		MuiBoxN boxR = new MuiBoxN(f, "", new GridBagLayout(), 65536);
 		MuiBoxN boxO = new MuiBoxN(f, "", new GridBagLayout(), 65536);
 
-		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_wbratio[0]);
-		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_wbratio[1]);
-		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_wbratio[2]);
-		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_hue);
-		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_saturation);
+		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_wbratio[0]);
+		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_wbratio[1]);
+		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_wbratio[2]);
+		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_hue);
+		AwtX.gridBagAdd(boxV, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_saturation);
 
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[0][0]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[0][1]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[0][2]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[1][0]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[1][1]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[1][2]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[2][0]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[2][1]);
-		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_colormatrix[2][2]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[0][0]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[0][1]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[0][2]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[1][0]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[1][1]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[1][2]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[2][0]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[2][1]);
+		AwtX.gridBagAdd(boxM, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_colormatrix[2][2]);
 
 		// lst_mode exists only when viewRegs was set.
 		if (lst_mode != null)
-			AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_mode);
-		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_coefficients[0]);
-		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_coefficients[1]);
-		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_coefficients[2]);
-		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_coefblugain);
-		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_numgain);
+			AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_mode);
+		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_coefficients[0]);
+		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_coefficients[1]);
+		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_coefficients[2]);
+		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_coefblugain);
+		AwtX.gridBagAdd(boxR, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_numgain);
 
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, on_clipon2);
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, on_detailonly);
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, on_edgeonly);
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_sharpgain);
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_blacksetup);
-		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_bayerphase);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_clipon2);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_detailonly);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, on_edgeonly);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_sharpgain);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_blacksetup);
+		AwtX.gridBagAdd(boxO, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_bayerphase);
 
 		MuiCard cardBox = new MuiCard(393216);
 		cardBox.addCard(f, "V", boxV);

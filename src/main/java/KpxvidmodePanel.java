@@ -138,13 +138,13 @@ class KpxvidmodePanel extends MuiPanel implements MuiInputee
 		// switch between layouts
 		swingSetLayout( new GridBagLayout() );
 
-		AwtX.gridBagAdd(this, 0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, 1, xlacebox);
-		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, 1, ylacebox);
+		AwtX.gridBagAdd(this, 0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, GridBagConstraints.BOTH, xlacebox);
+		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, GridBagConstraints.BOTH, ylacebox);
 
-		AwtX.gridBagAdd(this, 0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, 1, chanbox);
-		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, 1, fieldbox);
+		AwtX.gridBagAdd(this, 0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, GridBagConstraints.BOTH, chanbox);
+		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, GridBagConstraints.BOTH, fieldbox);
 
-		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, 1, muxbox);
+		AwtX.gridBagAdd(this, 1,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST, GridBagConstraints.BOTH, muxbox);
 
 		// Constraints are set before setMuiInput, so inputmux is clamped into the format's range
 		// before the widget shows it.

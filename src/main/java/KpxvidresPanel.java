@@ -338,14 +338,14 @@ class KpxvidresPanel extends MuiPanel implements MuiInputee
   {
    // Horizontal and vertical boxes sit side by side, three columns each. The interlace box spans
    // both below them.
-   AwtX.gridBagAdd(this, 0, 0, 3, 7 , GridBagConstraints.EAST, 1, g_horiz );
-   AwtX.gridBagAdd(this, 3, 0, 3, 7 , GridBagConstraints.EAST, 1, g_vert );
-   AwtX.gridBagAdd(this, 0, 7, 6, 3 , GridBagConstraints.EAST, 1, g_interlace );
-   AwtX.gridBagAdd(this, 0,12, 3, 4 , GridBagConstraints.EAST, 1, g_dat );
-   AwtX.gridBagAdd(this, 3,13, 6, 3 , GridBagConstraints.EAST, 1, g_channels );
-   AwtX.gridBagAdd(this, 0,16, 6, 4 , GridBagConstraints.EAST, 1, g_size );
-   AwtX.gridBagAdd(this, 0,20, 3, 4 , GridBagConstraints.EAST, 1, g_vid );
-   AwtX.gridBagAdd(this, 3,20, 3, 4 , GridBagConstraints.EAST, 1, g_img );
+   AwtX.gridBagAdd(this, 0, 0, 3, 7 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_horiz );
+   AwtX.gridBagAdd(this, 3, 0, 3, 7 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_vert );
+   AwtX.gridBagAdd(this, 0, 7, 6, 3 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_interlace );
+   AwtX.gridBagAdd(this, 0,12, 3, 4 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_dat );
+   AwtX.gridBagAdd(this, 3,13, 6, 3 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_channels );
+   AwtX.gridBagAdd(this, 0,16, 6, 4 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_size );
+   AwtX.gridBagAdd(this, 0,20, 3, 4 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_vid );
+   AwtX.gridBagAdd(this, 3,20, 3, 4 , GridBagConstraints.EAST, GridBagConstraints.BOTH, g_img );
   }
 
   // The constructor disables fields before setting ranges. setVar does these in the opposite

@@ -1,6 +1,7 @@
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * Editor panel for one Kxca310format. Each widget covers one register field, and several registers
@@ -950,156 +951,156 @@ class Kxca310formatPanel
 		swingSetLayout (new GridBagLayout ());
 
 		MuiBoxN boxPll = new MuiBoxN (frases, "PLL", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (boxPll, 0, -1, 1, 2, 13, lst_pllStd);
-		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, 13, ni_pllDiv, MuiStyle.getScaledVerticalInsets (50));
-		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, 13, ni_pllControlVco);
-		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, 13, ni_pllControlCpc);
-		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, 13, ni_pllPhaseSelect);
-		AwtX.gridBagAdd (boxPll, 0, -1, 1, 1, 13, ni_lineRate, MuiStyle.getScaledVerticalInsets (50));
-		AwtX.gridBagAdd (boxPll, 0, -1, 1, 1, 13, ni_pixelClks);
-		AwtX.gridBagAdd (boxPll, 1, -1, 1, 1, 13, new Label (" "));
+		AwtX.gridBagAdd (boxPll, 0, -1, 1, 2, GridBagConstraints.EAST, lst_pllStd);
+		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, GridBagConstraints.EAST, ni_pllDiv, MuiStyle.getScaledVerticalInsets (50));
+		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, GridBagConstraints.EAST, ni_pllControlVco);
+		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, GridBagConstraints.EAST, ni_pllControlCpc);
+		AwtX.gridBagAdd (boxPll, 2, -1, 1, 1, GridBagConstraints.EAST, ni_pllPhaseSelect);
+		AwtX.gridBagAdd (boxPll, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lineRate, MuiStyle.getScaledVerticalInsets (50));
+		AwtX.gridBagAdd (boxPll, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pixelClks);
+		AwtX.gridBagAdd (boxPll, 1, -1, 1, 1, GridBagConstraints.EAST, new Label (" "));
 
 		MuiBoxN box10 = new MuiBoxN (frases, "10", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box10, 0, -1, 1, 1, 1., 0., 13, ni_sogThresholdThreshold);
-		AwtX.gridBagAdd (box10, 1, -1, 1, 1, 1., 0., 13, gon_sogThreshold);
+		AwtX.gridBagAdd (box10, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_sogThresholdThreshold);
+		AwtX.gridBagAdd (box10, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_sogThreshold);
 
 		MuiBoxN box22 = new MuiBoxN (frases, "22", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box22, 0, -1, 1, 1, 1., 0., 13, ni_miscControl4YAdjustDelay);
-		AwtX.gridBagAdd (box22, 1, -1, 1, 1, 1., 0., 13, gon_miscControl4);
+		AwtX.gridBagAdd (box22, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_miscControl4YAdjustDelay);
+		AwtX.gridBagAdd (box22, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_miscControl4);
 
 		MuiBoxN box0E = new MuiBoxN (frases, "0E", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box0E, 0, -1, 1, 1, 1., 0., 13, gon_syncControl1);
+		AwtX.gridBagAdd (box0E, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_syncControl1);
 
 		MuiBoxN box17 = new MuiBoxN (frases, "17", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box17, 0, -1, 1, 1, 1., 0., 13, gon_miscControl2);
+		AwtX.gridBagAdd (box17, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_miscControl2);
 
 		MuiBoxN box19 = new MuiBoxN (frases, "19", new GridBagLayout (), 3407872);
 		// Zero rows with two columns lets AWT add as many rows as the items need.
 		gon_inputMuxSelect1.setLayout (new GridLayout (0, 2));
-		AwtX.gridBagAdd (box19, 0, -1, 1, 1, 1., 0., 13, gon_inputMuxSelect1);
+		AwtX.gridBagAdd (box19, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_inputMuxSelect1);
 
 		MuiBoxN box36 = new MuiBoxN (frases, "36", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box36, 0, -1, 1, 1, 1., 0., 13, gon_syncBypass);
+		AwtX.gridBagAdd (box36, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_syncBypass);
 
 		MuiBoxN box05To07 = new MuiBoxN (frases, "05 - 07", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., 13, ni_clampStart);
-		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., 13, ni_clampWidth);
-		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., 13, ni_hsyncOutputWidth);
+		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_clampStart);
+		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_clampWidth);
+		AwtX.gridBagAdd (box05To07, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_hsyncOutputWidth);
 
 		MuiBoxN box11To13 = new MuiBoxN (frases, "11 - 13", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., 13, ni_syncSeparatorThreshold);
-		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., 13, ni_pllPreCoast);
-		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., 13, ni_pllPostCoast);
+		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_syncSeparatorThreshold);
+		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_pllPreCoast);
+		AwtX.gridBagAdd (box11To13, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_pllPostCoast);
 
 		MuiBoxN box21 = new MuiBoxN (frases, "21", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box21, 0, -1, 1, 1, 1., 0., 13, ni_hsyncOutputStart);
+		AwtX.gridBagAdd (box21, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_hsyncOutputStart);
 
 		MuiBoxN box2F = new MuiBoxN (frases, "2F", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2F, 0, -1, 1, 1, 1., 0., 13, ni_rgbCoarseClampCurrent);
-		AwtX.gridBagAdd (box2F, 1, -1, 1, 1, 1., 0., 13, gon_rgbCoarseClampControl);
+		AwtX.gridBagAdd (box2F, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_rgbCoarseClampCurrent);
+		AwtX.gridBagAdd (box2F, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_rgbCoarseClampControl);
 
 		MuiBoxN box30 = new MuiBoxN (frases, "30", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box30, 0, -1, 1, 1, 1., 0., 13, ni_sogCoarseClampCurrent);
-		AwtX.gridBagAdd (box30, 1, -1, 1, 1, 1., 0., 13, gon_sogCoarseClampControl);
+		AwtX.gridBagAdd (box30, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_sogCoarseClampCurrent);
+		AwtX.gridBagAdd (box30, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_sogCoarseClampControl);
 
 		MuiBoxN box31 = new MuiBoxN (frases, "31", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box31, 0, -1, 1, 1, 1., 0., 13, ni_alcPlacement);
+		AwtX.gridBagAdd (box31, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_alcPlacement);
 
 		MuiBoxN box35 = new MuiBoxN (frases, "35", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box35, 0, -1, 1, 1, 1., 0., 13, ni_vsyncAlignment);
+		AwtX.gridBagAdd (box35, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_vsyncAlignment);
 
 		MuiBoxN box3D = new MuiBoxN (frases, "3D", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box3D, 0, -1, 1, 1, 1., 0., 13, ni_lineLengthTolerance);
+		AwtX.gridBagAdd (box3D, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_lineLengthTolerance);
 
 		MuiBoxN box3F = new MuiBoxN (frases, "3F", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box3F, 0, -1, 1, 1, 1., 0., 13, lst_videoBandwidthControl);
+		AwtX.gridBagAdd (box3F, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, lst_videoBandwidthControl);
 
 		MuiBoxN box44To49 = new MuiBoxN (frases, "44 - 49", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_vblkField0LineOffset);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_vblkField1LineOffset);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_vblkField0Duration);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_vblkField1Duration);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_fbitField0StartLineOffset);
-		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., 13, ni_fbitField1StartLineOffset);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_vblkField0LineOffset);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_vblkField1LineOffset);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_vblkField0Duration);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_vblkField1Duration);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_fbitField0StartLineOffset);
+		AwtX.gridBagAdd (box44To49, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_fbitField1StartLineOffset);
 
 		MuiBoxN box2C = new MuiBoxN (frases, "2C", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., 13, ni_adcSetupBias);
-		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., 13, dox_adcSetupBias);
-		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., 13, ni_adcSetupTrimClamp);
+		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_adcSetupBias);
+		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, dox_adcSetupBias);
+		AwtX.gridBagAdd (box2C, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_adcSetupTrimClamp);
 
 		MuiBoxN box2E = new MuiBoxN (frases, "2E", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2E, 0, -1, 1, 1, 1., 0., 13, ni_sogClampCharge);
-		AwtX.gridBagAdd (box2E, 1, -1, 1, 1, 1., 0., 13, gon_sogClamp);
+		AwtX.gridBagAdd (box2E, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_sogClampCharge);
+		AwtX.gridBagAdd (box2E, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_sogClamp);
 
 		MuiBoxN box28 = new MuiBoxN (frases, "28", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box28, 0, -1, 1, 1, 1., 0., 13, lst_alcFilterVertical);
-		AwtX.gridBagAdd (box28, 0, -1, 1, 1, 1., 0., 13, lst_alcFilterHorizontal);
+		AwtX.gridBagAdd (box28, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, lst_alcFilterVertical);
+		AwtX.gridBagAdd (box28, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, lst_alcFilterHorizontal);
 
 		MuiBoxN box0F = new MuiBoxN (frases, "0F", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box0F, 0, -1, 1, 1, 1., 0., 13, gon_pllAndClampControl);
+		AwtX.gridBagAdd (box0F, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_pllAndClampControl);
 
 		MuiBoxN box15 = new MuiBoxN (frases, "15", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box15, 0, -1, 1, 1, 1., 0., 13, gon_outputFormatter);
+		AwtX.gridBagAdd (box15, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_outputFormatter);
 
 		MuiBoxN box16 = new MuiBoxN (frases, "16", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box16, 0, -1, 1, 1, 1., 0., 13, gon_miscControl1);
+		AwtX.gridBagAdd (box16, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_miscControl1);
 
 		MuiBoxN box18 = new MuiBoxN (frases, "18", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box18, 0, -1, 1, 1, 1., 0., 13, gon_miscControl3);
+		AwtX.gridBagAdd (box18, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_miscControl3);
 
 		MuiBoxN box1A = new MuiBoxN (frases, "1A", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box1A, 0, -1, 1, 1, 1., 0., 13, lst_inputMuxSelectSogFilter);
-		AwtX.gridBagAdd (box1A, 0, -1, 1, 1, 1., 0., 13, lst_inputMuxSelectClampFilter);
-		AwtX.gridBagAdd (box1A, 1, -1, 1, 2, 1., 0., 13, gon_inputMuxSelect2);
+		AwtX.gridBagAdd (box1A, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, lst_inputMuxSelectSogFilter);
+		AwtX.gridBagAdd (box1A, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, lst_inputMuxSelectClampFilter);
+		AwtX.gridBagAdd (box1A, 1, -1, 1, 2, 1., 0., GridBagConstraints.EAST, gon_inputMuxSelect2);
 
 		MuiBoxN box26 = new MuiBoxN (frases, "26", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box26, 0, -1, 1, 1, 1., 0., 13, gon_alcEnable);
+		AwtX.gridBagAdd (box26, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_alcEnable);
 
 		MuiBoxN box2A = new MuiBoxN (frases, "2A", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2A, 0, -1, 1, 1, 1., 0., 13, ni_fineClampTime);
-		AwtX.gridBagAdd (box2A, 1, -1, 1, 1, 1., 0., 13, gon_fineClampControl);
+		AwtX.gridBagAdd (box2A, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_fineClampTime);
+		AwtX.gridBagAdd (box2A, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_fineClampControl);
 
 		MuiBoxN box2B = new MuiBoxN (frases, "2B", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2B, 0, -1, 1, 1, 1., 0., 13, gon_powerControl);
+		AwtX.gridBagAdd (box2B, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_powerControl);
 
 		MuiBoxN box2D = new MuiBoxN (frases, "2D", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box2D, 0, -1, 1, 1, 1., 0., 13, ni_coarseClampControlCharge);
-		AwtX.gridBagAdd (box2D, 1, -1, 1, 1, 1., 0., 13, gon_coarseClampControl);
+		AwtX.gridBagAdd (box2D, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_coarseClampControlCharge);
+		AwtX.gridBagAdd (box2D, 1, -1, 1, 1, 1., 0., GridBagConstraints.EAST, gon_coarseClampControl);
 
 		MuiBoxN box34 = new MuiBoxN (frases, "34", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box34, 0, -1, 1, 1, 1., 0., 13, ni_macStripperWidth);
+		AwtX.gridBagAdd (box34, 0, -1, 1, 1, 1., 0., GridBagConstraints.EAST, ni_macStripperWidth);
 
 		// Boxes are shown in register order
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, boxPll);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box05To07);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box0E);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box0F);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box10);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box11To13);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box15);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box16);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box17);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box18);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box19);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box1A);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box21);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box22);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box26);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box28);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2A);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2B);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2C);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2D);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2E);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box2F);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box30);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box31);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box34);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box35);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box36);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box3D);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box3F);
-		AwtX.gridBagAdd (this, 0, -1, 1, 1, 13, 2, box44To49);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, boxPll);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box05To07);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box0E);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box0F);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box10);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box11To13);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box15);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box16);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box17);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box18);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box19);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box1A);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box21);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box22);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box26);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box28);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2A);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2B);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2C);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2D);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2E);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box2F);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box30);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box31);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box34);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box35);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box36);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box3D);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box3F);
+		AwtX.gridBagAdd (this, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box44To49);
 
 		// Enable states and values are set once every widget exists and has been laid out.
 		setMuiDisable ();

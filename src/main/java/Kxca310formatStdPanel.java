@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 class Kxca310formatStdPanel
     extends MuiPanel
@@ -68,14 +69,14 @@ class Kxca310formatStdPanel
 	    for( int t = 0; t < btn_format.length; t++) {
 		// Even t goes to column 0 and odd t to column 2, each with a spacer to its right; t=3
 		// lands in column 2, spacer in 3.
-		AwtX.gridBagAdd( pnl_g, ((t & 1) * 2), -1, 1, 1, 10, 2, btn_format[t], MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd( pnl_g, ((t & 1) * 2)+1, -1, 1, 1, 10, new Label(" ") );
+		AwtX.gridBagAdd( pnl_g, ((t & 1) * 2), -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_format[t], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd( pnl_g, ((t & 1) * 2)+1, -1, 1, 1, GridBagConstraints.CENTER, new Label(" ") );
 	    }
 	}
 
 	swingSetLayout( new GridBagLayout() );	
-	AwtX.gridBagAdd( this, 0, -1, 1, 1, 1.0, 1.0, 10, txt_format);
-	AwtX.gridBagAdd( this, 0, -1, 1, 1, 1.0, 1.0, 10, pnl_g);
+	AwtX.gridBagAdd( this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, txt_format);
+	AwtX.gridBagAdd( this, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, pnl_g);
     }
     
 

@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 	This class contains frame registers for the KXCA 310
@@ -92,30 +93,30 @@ implements MuiInputee {
 		  		swingSetLayout(new GridBagLayout());
 
 		  if (model == 47) {
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_fineGain[0],MuiStyle.getScaledVerticalInsets(50));
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_fineGain[1]);
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_fineGain[2]);
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_coarseGain[0]);
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_coarseGain[1]);
-				AwtX.gridBagAdd(this,0,-1,1,1,13,ni_coarseGain[2]);
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[0],MuiStyle.getScaledVerticalInsets(50));
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[1]);
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[2]);
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[0]);
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[1]);
+				AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[2]);
 
 
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_fineOffset[0],MuiStyle.getScaledVerticalInsets(50));
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_fineOffset[1]);
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_fineOffset[2]);
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_coarseOffset[0]);
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_coarseOffset[1]);
-				AwtX.gridBagAdd(this,1,-1,1,1,13,ni_coarseOffset[2]);
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[0],MuiStyle.getScaledVerticalInsets(50));
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[1]);
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[2]);
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[0]);
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[1]);
+				AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[2]);
 		  }
 
 		  if (model == 59 || model == 70) {
-		 			AwtX.gridBagAdd(this,0,-1,1,1,13,ni_fineGain[1]);
-					AwtX.gridBagAdd(this,0,-1,1,1,13,ni_coarseGain[1]);
+		 			AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[1]);
+					AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[1]);
 
 
 
-					AwtX.gridBagAdd(this,1,-1,1,1,13,ni_fineOffset[1]);
-					AwtX.gridBagAdd(this,1,-1,1,1,13,ni_coarseOffset[1]);
+					AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[1]);
+					AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[1]);
 
 
 

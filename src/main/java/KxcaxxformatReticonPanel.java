@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Edits the PRINC and PLLMX register words of a Kxcdxxformat as bit fields. Each list item's value
@@ -183,31 +184,31 @@ class KxcaxxformatReticonPanel extends MuiPanel implements MuiInputee {
       null, halfwidth, -1069547512);
 
     swingSetLayout(new GridBagLayout());
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_vdrive);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_linescan);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_mck);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_bin);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_strs);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_trigneg);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_prin);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_exsync);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_cnts);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_trigger);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, ni_extsyncnt);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, ni_prin);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_vdrive);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_linescan);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_mck);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_bin);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_strs);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_trigneg);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_prin);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_exsync);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_cnts);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_trigger);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, ni_extsyncnt);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, ni_prin);
 
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_divide);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_field);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_vert);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_clamp);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_horz);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_clock);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_mux);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_pixmux);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_vidmux);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, lst_gain);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, ni_clampref);
-    AwtX.gridBagAdd(this, 1,-1, 1,1, 13, ni_pixelref);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_divide);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_field);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_vert);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_clamp);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_horz);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_clock);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_mux);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_pixmux);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_vidmux);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, lst_gain);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, ni_clampref);
+    AwtX.gridBagAdd(this, 1,-1, 1,1, GridBagConstraints.EAST, ni_pixelref);
 
     // Both calls read vidformat directly, so the controls start from the format passed in.
     setMuiDisable();

@@ -1,3 +1,4 @@
+import java.awt.GridBagConstraints;
 /**
  * Adds SDRAM clock frequency and test pattern controls to the panel's own format fields.
  */
@@ -25,8 +26,8 @@ class Kxccl3sdformatPanel extends KxcdxxformatPanel implements MuiInputee {
     lst_testpattern.addItem(frases, "Off", 0);
     lst_testpattern.addItem(frases, "On", 0x20000);
 
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, ni_sdclkfreq);
-    AwtX.gridBagAdd(this, 0,-1, 1,1, 13, lst_testpattern);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, ni_sdclkfreq);
+    AwtX.gridBagAdd(this, 0,-1, 1,1, GridBagConstraints.EAST, lst_testpattern);
 
     // Repeats the superclass constructor's calls now that the added fields exist, since
     // setMuiInput skipped them then.

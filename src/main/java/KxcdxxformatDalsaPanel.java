@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //
 // class KxcdxxformatDalsaPanel
@@ -230,27 +231,27 @@ implements
 
     // Mui Layout
     swingSetLayout (new GridBagLayout ());
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_vdrive);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_linescan);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_mck);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_bin);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_strs);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_trigneg);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_prin);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_abort);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_exsync);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_cnts);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_vdrive);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_linescan);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_mck);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_bin);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_strs);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_trigneg);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_prin);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_abort);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_exsync);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_cnts);
 
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_trigger);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_divide);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_trigger);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_divide);
 
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_gain);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_speed);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_shutter);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_invert);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_gain);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_speed);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_shutter);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_invert);
 
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, ni_extsyncnt);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, ni_prin);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, ni_extsyncnt);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, ni_prin);
 
     // setMuiInput reads every control, so it must run after all of them are built. Until then each
     // shows 0.

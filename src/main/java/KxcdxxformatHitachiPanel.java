@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //
 // class KxcdxxformatHitachiPanel
@@ -149,16 +150,16 @@ KxcdxxformatHitachiPanel
 
   // Layout Panel
     swingSetLayout (new GridBagLayout ());
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_bit6);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_strsl);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_trigneg);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_userps);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_exps);
-    AwtX.gridBagAdd (this,  0, -1, 1, 1, 13, lst_cnts);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_tis);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, lst_ehdv);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, ni_trigab);
-    AwtX.gridBagAdd (this,  1, -1, 1, 1, 13, ni_trigba);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_bit6);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_strsl);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_trigneg);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_userps);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_exps);
+    AwtX.gridBagAdd (this,  0, -1, 1, 1, GridBagConstraints.EAST, lst_cnts);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_tis);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, lst_ehdv);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, ni_trigab);
+    AwtX.gridBagAdd (this,  1, -1, 1, 1, GridBagConstraints.EAST, ni_trigba);
 
     // setMuiInput touches every control, so it runs only after all are built.
     setMuiDisable();

@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //
 // class KxcdxxformatKodakPanel
@@ -134,15 +135,15 @@ KxcdxxformatKodakPanel
     lst_lsb.addItem (frases, "Series ES", 0x00000000);
 
     swingSetLayout (new GridBagLayout ());
-    AwtX.gridBagAdd (this,0, -1,1,1, 13, lst_trigneg);
-    AwtX.gridBagAdd (this,0, -1,1,1, 13, lst_divide);
-    AwtX.gridBagAdd (this,0, -1,1,1, 13, lst_userps);
-    AwtX.gridBagAdd (this,0, -1,1,1, 13, lst_exps);
-    AwtX.gridBagAdd (this,1, -1,1,1, 13, lst_cnts);
-    AwtX.gridBagAdd (this,1, -1,1,1, 13, lst_tis);
-    AwtX.gridBagAdd (this,1, -1,1,1, 13, lst_lsb);
-    AwtX.gridBagAdd (this,1, -1,1,1, 13, ni_extsynccnt);
-    AwtX.gridBagAdd (this,1, -1,1,1, 13, ni_extsyncperiod);
+    AwtX.gridBagAdd (this,0, -1,1,1, GridBagConstraints.EAST, lst_trigneg);
+    AwtX.gridBagAdd (this,0, -1,1,1, GridBagConstraints.EAST, lst_divide);
+    AwtX.gridBagAdd (this,0, -1,1,1, GridBagConstraints.EAST, lst_userps);
+    AwtX.gridBagAdd (this,0, -1,1,1, GridBagConstraints.EAST, lst_exps);
+    AwtX.gridBagAdd (this,1, -1,1,1, GridBagConstraints.EAST, lst_cnts);
+    AwtX.gridBagAdd (this,1, -1,1,1, GridBagConstraints.EAST, lst_tis);
+    AwtX.gridBagAdd (this,1, -1,1,1, GridBagConstraints.EAST, lst_lsb);
+    AwtX.gridBagAdd (this,1, -1,1,1, GridBagConstraints.EAST, ni_extsynccnt);
+    AwtX.gridBagAdd (this,1, -1,1,1, GridBagConstraints.EAST, ni_extsyncperiod);
 
     // setMuiInput reads all controls, so it must follow their construction.
     setMuiDisable();

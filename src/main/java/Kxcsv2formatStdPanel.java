@@ -1,5 +1,6 @@
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 @SuppressWarnings({"deprecation", "synthetic-access"})
 class Kxcsv2formatStdPanel extends MuiPanel implements MuiInputee {
@@ -52,14 +53,14 @@ class Kxcsv2formatStdPanel extends MuiPanel implements MuiInputee {
                 // (i & 1) * 2 puts even buttons in column 0 and odd buttons in column 2, each
                 // followed by a spacer. For example, button 3 goes in column 2 and its spacer in
                 // column 3.
-                AwtX.gridBagAdd(formatbtns, (i & 1) * 2, -1, 1, 1, 10, 2, btn_format[i], MuiStyle.getScaledVerticalInsets(50));
-                AwtX.gridBagAdd(formatbtns, (i & 1) * 2 + 1, -1, 1, 1, 10, new Label(" "));
+                AwtX.gridBagAdd(formatbtns, (i & 1) * 2, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, btn_format[i], MuiStyle.getScaledVerticalInsets(50));
+                AwtX.gridBagAdd(formatbtns, (i & 1) * 2 + 1, -1, 1, 1, GridBagConstraints.CENTER, new Label(" "));
             }
         }
 
         swingSetLayout(new GridBagLayout());
-        AwtX.gridBagAdd(this,        0, -1, 1, 1, 1.0, 1.0,     10, txt_format);
-        AwtX.gridBagAdd(this,        0, -1, 1, 1, 1.0, 1.0,     10, formatbtns);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1, 1.0, 1.0,     GridBagConstraints.CENTER, txt_format);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1, 1.0, 1.0,     GridBagConstraints.CENTER, formatbtns);
     }
 
     // Sets formatindex and formatname to the first enumerated format whose state equals vidstate

@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Edits the five Kxcsv2mode fields in place. Changes are written straight into the object given to
@@ -31,11 +32,11 @@ class Kxcsv2modeSV2Panel extends MuiPanel implements MuiInputee {
         ni_chromaVgain = new MuiNumInput(this, frases, "Chroma V Gain", null, new RefIntVar(0), new MoiConstraintLong(0L, 511L), new MoiStrLong(10), new MoiIncDecLong(1L), MuiStyle.intWidth, -1069481984);
 
         swingSetLayout(new GridBagLayout());
-        AwtX.gridBagAdd(this,        0, -1, 1, 1,     13,     ni_brightness);
-        AwtX.gridBagAdd(this,        0, -1, 1, 1,     13,     ni_hue);
-        AwtX.gridBagAdd(this,        0, -1, 1, 1,     13,     ni_lumagain);
-        AwtX.gridBagAdd(this,        0, -1, 1, 1,     13,     ni_chromaUgain);
-        AwtX.gridBagAdd(this,        0, -1, 1, 1,     13,     ni_chromaVgain);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1,     GridBagConstraints.EAST,     ni_brightness);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1,     GridBagConstraints.EAST,     ni_hue);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1,     GridBagConstraints.EAST,     ni_lumagain);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1,     GridBagConstraints.EAST,     ni_chromaUgain);
+        AwtX.gridBagAdd(this,        0, -1, 1, 1,     GridBagConstraints.EAST,     ni_chromaVgain);
 
         setMuiDisable();
         setMuiInput();

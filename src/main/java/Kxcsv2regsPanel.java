@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Display only: muiAction does nothing, so field edits are never copied back into regs.
@@ -37,13 +38,13 @@ class Kxcsv2regsPanel extends MuiPanel implements MuiInputee {
         for (int i = 0; i < regs.bt819.length; i++) {
             // The first half goes in column 0 and the rest in column 1. Bt819 splits 0 to 15 and
             // 16 to 31. SAA7116 has 37 registers and 37/2 = 18, so it splits 0 to 17 and 18 to 36.
-            AwtX.gridBagAdd(this,  i < regs.bt819.length / 2 ? 0 : 1,                          -1, 1, 1, 13, ni_bt819[i]);
+            AwtX.gridBagAdd(this,  i < regs.bt819.length / 2 ? 0 : 1,                          -1, 1, 1, GridBagConstraints.EAST, ni_bt819[i]);
         }
         for (int i = 0; i < regs.saa7116.length; i++) {
-            AwtX.gridBagAdd(this,  i < regs.saa7116.length / 2 ? 0 : 1,                          -1, 1, 1, 13, ni_saa7116[i]);
+            AwtX.gridBagAdd(this,  i < regs.saa7116.length / 2 ? 0 : 1,                          -1, 1, 1, GridBagConstraints.EAST, ni_saa7116[i]);
         }
-        AwtX.gridBagAdd(this,       0, -1, 1, 1, 13, ni_formatoptions);
-        AwtX.gridBagAdd(this,       1, -1, 1, 1, 13, ni_gpiodata);
+        AwtX.gridBagAdd(this,       0, -1, 1, 1, GridBagConstraints.EAST, ni_formatoptions);
+        AwtX.gridBagAdd(this,       1, -1, 1, 1, GridBagConstraints.EAST, ni_gpiodata);
 
         setMuiInput();
     }

@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Display only: muiAction does nothing, so edits never reach regs. Faultmask and haltmask are not
@@ -41,15 +42,15 @@ class Kxcsv4regsPanel extends MuiPanel implements MuiInputee {
         swingSetLayout(new GridBagLayout());
         for (int i = 0; i < regs.decoder.length; i++) {
             // Decoder registers 0 to 31 go in column 0 and 32 to 63 in column 1.
-            AwtX.gridBagAdd(this,  i < regs.decoder.length / 2 ? 0 : 1,                          -1, 1, 1, 13, ni_bt848[i]);
+            AwtX.gridBagAdd(this,  i < regs.decoder.length / 2 ? 0 : 1,                          -1, 1, 1, GridBagConstraints.EAST, ni_bt848[i]);
         }
-        AwtX.gridBagAdd(this,       0, -1, 1, 1, 13, ni_irqmask);
-        AwtX.gridBagAdd(this,       0, -1, 1, 1, 13, ni_riscadrs);
-        AwtX.gridBagAdd(this,       1, -1, 1, 1, 13, ni_gpiodma);
-        AwtX.gridBagAdd(this,       1, -1, 1, 1, 13, ni_gpiodata0);
-        AwtX.gridBagAdd(this,       1, -1, 1, 1, 13, ni_gpioopten);
-        AwtX.gridBagAdd(this,       1, -1, 1, 1, 13, ni_gpioiptcnt);
-        AwtX.gridBagAdd(this,       0, -1, 1, 1, 13, ni_captcntl);
+        AwtX.gridBagAdd(this,       0, -1, 1, 1, GridBagConstraints.EAST, ni_irqmask);
+        AwtX.gridBagAdd(this,       0, -1, 1, 1, GridBagConstraints.EAST, ni_riscadrs);
+        AwtX.gridBagAdd(this,       1, -1, 1, 1, GridBagConstraints.EAST, ni_gpiodma);
+        AwtX.gridBagAdd(this,       1, -1, 1, 1, GridBagConstraints.EAST, ni_gpiodata0);
+        AwtX.gridBagAdd(this,       1, -1, 1, 1, GridBagConstraints.EAST, ni_gpioopten);
+        AwtX.gridBagAdd(this,       1, -1, 1, 1, GridBagConstraints.EAST, ni_gpioiptcnt);
+        AwtX.gridBagAdd(this,       0, -1, 1, 1, GridBagConstraints.EAST, ni_captcntl);
 
         setMuiInput();
     }

@@ -74,15 +74,15 @@ class Kxcsv8formatStdPanel extends MuiPanel
 
 	for(int i = 0; i < btn_format.length; i++)
 	    AwtX.gridBagAdd(group_btns , 0, GridBagConstraints.RELATIVE,
-		    1, 1, 10, GridBagConstraints.HORIZONTAL,
+		    1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 		    btn_format[i], MuiStyle.getScaledVerticalInsets(25));
 
 
 	swingSetLayout(new GridBagLayout());
 	AwtX.gridBagAdd(this , 0, GridBagConstraints.RELATIVE,
-	    1, 1, 1.0, 1.0, 10, txt_format);
+	    1, 1, 1.0, 1.0, GridBagConstraints.CENTER, txt_format);
 	AwtX.gridBagAdd(this , 0, GridBagConstraints.RELATIVE,
-	    1, 1, 1.0, 1.0, 10, group_btns);
+	    1, 1, 1.0, 1.0, GridBagConstraints.CENTER, group_btns);
 
     }
 

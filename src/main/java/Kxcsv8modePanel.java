@@ -315,42 +315,42 @@ public Kxcsv8modePanel(MuiInputee notifee, Kxcsv8mode vidmode) {
 	super.swingSetLayout(new GridBagLayout());
 
 	// COLUMN 1
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPContrast);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPBrightness);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPHue);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDOffsetCb);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDOffsetCr);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDSaturationCb);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDSaturationCr);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPChromaGain);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPLumaGain);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_SDPeakingGain);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPContrast);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPBrightness);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPHue);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDOffsetCb);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDOffsetCr);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDSaturationCb);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDSaturationCr);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPChromaGain);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPLumaGain);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_SDPeakingGain);
 
 	// COLUMN 2
-	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 3, 0xd, dox_SDPLumaAgc);
-	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 4, 0xd, dox_SDPChromaAgc);
+	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 3, GridBagConstraints.EAST, dox_SDPLumaAgc);
+	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 4, GridBagConstraints.EAST, dox_SDPChromaAgc);
 
 	// Separator
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 2, 1, 0xd, new Label(""));
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, new Label(""));
 
 	// COLUMN 1
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPGainA);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPGainB);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPGainC);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPAgcTarget);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPOffsetA);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPOffsetB);
-	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, 0xd, ni_CPOffsetC);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPGainA);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPGainB);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPGainC);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPAgcTarget);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPOffsetA);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPOffsetB);
+	AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_CPOffsetC);
 
 	// COLUMN 2
-	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 4, 0xd, dox_CPGainAgc);
-	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 2, 0xd, dox_CPOffsetMode);
+	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 4, GridBagConstraints.EAST, dox_CPGainAgc);
+	AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, dox_CPOffsetMode);
 
 	// COLUMN 3
-	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, 0xd, lst_AdcMux0);
-	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, 0xd, lst_AdcMux1);
-	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, 0xd, lst_AdcMux2);
-	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, 0xd, lst_AdcMux3);
+	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_AdcMux0);
+	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_AdcMux1);
+	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_AdcMux2);
+	AwtX.gridBagAdd(this, 2, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_AdcMux3);
 
 	// Both calls read vidmode, so the controls start out matching the mode passed in.
 	setMuiDisable();

@@ -77,7 +77,7 @@ class MuiUrlsInput extends MuiUrlPathInput
       pan_options.swingAdd(txt_rc);
     }
     // The option row is indented by the label's pixel width so it sits under the name field.
-    AwtX.gridBagAdd(this, 0,1,4,1, GridBagConstraints.WEST/*anchor*/, 0/*fill*/, 
+    AwtX.gridBagAdd(this, 0,1,4,1, GridBagConstraints.WEST/*anchor*/, GridBagConstraints.NONE/*fill*/, 
 		    pan_options,
 		    new Insets(0,fm.stringWidth(label),0,0));
   }

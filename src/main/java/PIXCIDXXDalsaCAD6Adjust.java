@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * PIXCIDXXDalsaCAD6Adjust is the GUI's Adjust
@@ -113,13 +114,13 @@ class PIXCIDXXDalsaCAD6Adjust extends XCAPCaptureAdjustPanel implements MuiInput
         box_exp = new MuiBoxN(fr, "Exposure & Rate", new GridBagLayout(),
                               3407872);
 
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_trigprin);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, dox_trigmode,
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_trigprin);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
                         MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, dox_control,
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_control,
                         MuiStyle.getScaledVerticalInsets());
 
         card0 = new MuiCard(393216);

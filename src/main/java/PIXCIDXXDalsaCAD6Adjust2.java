@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Capture-adjust panel for submodels 321 and 322. Edits go to a private copy of the unit's state,
@@ -159,13 +160,13 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 				     new GridBagLayout(),
 				     0x340000);
 
-	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, flp_framerate);
-	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, lst_triggermode);
-	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, lst_triggerinput);
-		AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, dox_mode, 
+	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggermode);
+	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+		AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, 
 			MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, 13, dox_control, 
+	AwtX.gridBagAdd(bx_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_control, 
 			MuiStyle.getScaledVerticalInsets());
 	
 	card0 = new MuiCard(0x60000);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Capture adjustment panel for the CAD7 camera. It packs adjstate into two camera-card words.
@@ -157,32 +158,32 @@ class PIXCIDXXDalsaCAD7Adjust2
         AwtX.gridBagAdd(expBox,
                 0, -1,
                 1, 1,
-                13,
+                GridBagConstraints.EAST,
                 flp_framerate);
 
         AwtX.gridBagAdd(expBox,
                 0, -1,
                 1, 1,
-                13,
+                GridBagConstraints.EAST,
                 ni_exposure);
 
         AwtX.gridBagAdd(expBox,
                 0, -1,
                 1, 1,
-                13,
+                GridBagConstraints.EAST,
                 lst_triggerinput);
 
         AwtX.gridBagAdd(expBox,
                 0, -1,
                 1, 1,
-                13,
+                GridBagConstraints.EAST,
                 dox_mode,
                 MuiStyle.getScaledVerticalInsets(50));
 
         AwtX.gridBagAdd(expBox,
                 0, -1,
                 1, 1,
-                13,
+                GridBagConstraints.EAST,
                 dox_control,
                 MuiStyle.getScaledVerticalInsets(50));
 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
     implements MuiInputee
@@ -230,17 +231,17 @@ class PIXCIDXXDalsaCLCEXAdjust extends XCAPCaptureAdjust2
         getMuiInput(null);
         setMuiDisable(camstate);
         box_exp = new MuiBoxN(moifrases, "Exposure & Rate", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_linerate);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_vertinput);
-        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_stagemode);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+        AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_stagemode);
         box_clk = new MuiBoxN(moifrases, "Clock", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, lst_cameraclock);
-        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, ni_clktocam);
-        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, 13, ni_camsclk);
+        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameraclock);
+        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, ni_clktocam);
+        AwtX.gridBagAdd(box_clk, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camsclk);
         MuiBoxN muiboxn = new MuiBoxN(moifrases, "Resolution", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, ni_ydim);
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
         card0 = new MuiCard(393216);
         card0.addCard(moifrases, "Buf", "Capt Buf", box_bufs);
         card0.addCard(moifrases, "Exp", "Capt Exp", box_exp);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment Window for the PIXCIDXXDalsaCLCX class.
@@ -947,22 +948,22 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
       /* Exposure card */
       box_exp = new MuiBoxN(d,"Exposure & Rate",new GridBagLayout(),3407872);
-      AwtX.gridBagAdd(box_exp,0,-1,1,1,13,ni_linerate);
-      AwtX.gridBagAdd(box_exp,0,-1,1,1,13,ni_exposure);
-      AwtX.gridBagAdd(box_exp,0,-1,1,1,13,lst_triggermode);
-      AwtX.gridBagAdd(box_exp,0,-1,1,1,13,lst_triginput);
-      AwtX.gridBagAdd(box_exp,0,-1,1,1,13,lst_vertinput);
+      AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,ni_linerate);
+      AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
+      AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,lst_triggermode);
+      AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,lst_triginput);
+      AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,lst_vertinput);
       
       /* Clock card */
       box_clk = new MuiBoxN(d,"Clock",new GridBagLayout(),3407872);
-      AwtX.gridBagAdd(box_clk,0,-1,1,1,13,lst_cameraclock);
-      AwtX.gridBagAdd(box_clk,0,-1,1,1,13,ni_clktocam);
-      AwtX.gridBagAdd(box_clk,0,-1,1,1,13,ni_camsclk);
-      AwtX.gridBagAdd(box_clk,0,-1,1,1,13,lst_binning);
+      AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,lst_cameraclock);
+      AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,ni_clktocam);
+      AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,ni_camsclk);
+      AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,lst_binning);
 
       /* Resolution card */
       MuiBoxN box_x = new MuiBoxN(d,"Resolution",new GridBagLayout(),3407872);
-      AwtX.gridBagAdd(box_x,0,-1,1,1,13,ni_ydim);
+      AwtX.gridBagAdd(box_x,0,-1,1,1,GridBagConstraints.EAST,ni_ydim);
 
       card0 = new MuiCard(393216);
       card0.addCard(d,"Buf","Capt Buf",box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaCTP1Adjust2
 			extends XCAPCaptureAdjust2
@@ -395,33 +396,33 @@ class PIXCIDXXDalsaCTP1Adjust2
 	= new MuiBoxN(fp, "Exposure & Rate", new GridBagLayout(),
 										3407872);
 
-	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, 13, ni_linerate);
-	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, 13, lst_vertinput);
-	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, 13, lst_stage);
+	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+	AwtX.gridBagAdd(box_capdata, 0, -1, 1, 1, GridBagConstraints.EAST, lst_stage);
 
 	/*-----*/
 
 	MuiBoxN box_camdata = new MuiBoxN(fp, "Clock", new GridBagLayout(),
 						  		3407872);
-	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, 13, lst_cameraclock);
-	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, 13, ni_clktocam);
-	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, 13, ni_camsclk);
+	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameraclock);
+	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, GridBagConstraints.EAST, ni_clktocam);
+	AwtX.gridBagAdd(box_camdata, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camsclk);
 
 	/*-----*/
 
 	MuiBoxN box_camtrigger
 	= new MuiBoxN(fp, "Trigger", new GridBagLayout(), 
 									3407872);
-	AwtX.gridBagAdd(box_camtrigger, 0, -1, 1, 1, 13, lst_triggermode);
-	AwtX.gridBagAdd(box_camtrigger, 0, -1, 1, 1, 13, lst_triggerinput);
+	AwtX.gridBagAdd(box_camtrigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggermode);
+	AwtX.gridBagAdd(box_camtrigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
 
 	/*-----*/
 
 	MuiBoxN box_camres
 	= new MuiBoxN(fp, "Resolution", new GridBagLayout(), 
 									3407872);
-	AwtX.gridBagAdd(box_camres, 0, -1, 1, 1, 13, ni_ydim);
+	AwtX.gridBagAdd(box_camres, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
 	/*-----*/
 

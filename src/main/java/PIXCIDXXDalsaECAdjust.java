@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Capture adjustment dialog for the EC-11 submodels. It keeps per-unit state in the shared keeper
@@ -391,29 +392,29 @@ class PIXCIDXXDalsaECAdjust
 		if (submodel != 339 && submodel != 340
 		&&  submodel != 382 && submodel != 341)
 		{
-        	AwtX.gridBagAdd(box_exp, 0,-1, 1,2, 13, lst_syncmode);
-	        AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, ni_linerate);
-    	    AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, ni_exposure);
-			AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, lst_trigprin);
-            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, lst_triginput);
-            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, lst_vertinput);
+        	AwtX.gridBagAdd(box_exp, 0,-1, 1,2, GridBagConstraints.EAST, lst_syncmode);
+	        AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, ni_linerate);
+    	    AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, ni_exposure);
+			AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, lst_trigprin);
+            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, lst_triginput);
+            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, lst_vertinput);
 
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, lst_cameraclock);
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, ni_clktocam);
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, ni_camsclk);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, lst_cameraclock);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, ni_clktocam);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, ni_camsclk);
 		}
 		else
 		{
-        	AwtX.gridBagAdd(box_exp, 0,-1, 1,2, 13, lst_syncmode);
-	        AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, ni_linerate);
-    	    AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, ni_exposure);
-            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, lst_triginput);
-            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, 13, lst_vertinput);
+        	AwtX.gridBagAdd(box_exp, 0,-1, 1,2, GridBagConstraints.EAST, lst_syncmode);
+	        AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, ni_linerate);
+    	    AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, ni_exposure);
+            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, lst_triginput);
+            AwtX.gridBagAdd(box_exp, 0,-1, 1,1, GridBagConstraints.EAST, lst_vertinput);
 
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, lst_cameraclock);
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, ni_clktocam);
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, ni_camsclk);
-            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, 13, lst_direction);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, lst_cameraclock);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, ni_clktocam);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, ni_camsclk);
+            AwtX.gridBagAdd(box_clk, 0,-1, 1,1, GridBagConstraints.EAST, lst_direction);
 		}
 
         MuiBoxN box_width = new MuiBoxN
@@ -421,7 +422,7 @@ class PIXCIDXXDalsaECAdjust
             new GridBagLayout(),
             0x340000
         );
-        AwtX.gridBagAdd(box_width, 0,-1, 1,1, 13, ni_ydim);
+        AwtX.gridBagAdd(box_width, 0,-1, 1,1, GridBagConstraints.EAST, ni_ydim);
 
         card0 = new MuiCard(0x60000);
         card0.addCard(fras, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaLineaAdjust
     extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -224,29 +225,29 @@ class PIXCIDXXDalsaLineaAdjust
         // Boxes.
         box_trig = new MuiBoxN (moifr, "Trigger", 
             new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13,
+        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
             lst_trigmode);
-        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13,
+        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
             lst_expmode);
-        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
             ni_linerate);
-        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
             ni_exposure);
-        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
             lst_triginput);
-        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
             lst_vertinput);
-        AwtX.gridBagAdd (box_trig, 0, 3, 1, 1, 16,
+        AwtX.gridBagAdd (box_trig, 0, 3, 1, 1, GridBagConstraints.SOUTHWEST,
             btn_std);
-        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13,
+        AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
             dox_linemode,
             MuiStyle.getScaledVerticalInsets(50));
 
         MuiBoxN box_fmt = new MuiBoxN (moifr, "Resolution", 
             new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd (box_fmt, 0, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_fmt, 0, -1, 1, 1, GridBagConstraints.EAST,
             ni_ydim);
-        AwtX.gridBagAdd (box_fmt, 0, -1, 1, 1, 13,
+        AwtX.gridBagAdd (box_fmt, 0, -1, 1, 1, GridBagConstraints.EAST,
             lst_bitpack);
 
         MuiBoxN box_note = new MuiBoxN (moifr, "Note", 

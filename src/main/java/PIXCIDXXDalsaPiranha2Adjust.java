@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //----------------------------------------------------------------------------
 //  PIXCIDXXDalsaPiranha2Adjust
@@ -203,21 +204,21 @@ public	PIXCIDXXDalsaPiranha2Adjust
 			"Exposure & Rate", new GridBagLayout(),
 			3407872);
 	AwtX.gridBagAdd(box_exp, 0, -1, 1, 2,
-		13, lst_exposuremode);
+		GridBagConstraints.EAST, lst_exposuremode);
 	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-		13, ni_linerate);
+		GridBagConstraints.EAST, ni_linerate);
 	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-		13, ni_exposure);
+		GridBagConstraints.EAST, ni_exposure);
 	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-		13, lst_triginput);
+		GridBagConstraints.EAST, lst_triginput);
 	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1,
-		13, lst_vertinput);
+		GridBagConstraints.EAST, lst_vertinput);
 
 	MuiBoxN box_res = new MuiBoxN(fr,
 			"Resolution", new GridBagLayout(),
 			3407872);
 	AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-		13, ni_ydim);
+		GridBagConstraints.EAST, ni_ydim);
 
 	card0 =	new MuiCard(393216);
 	card0.addCard(fr, "Buf", "Capt Buf", box_bufs);

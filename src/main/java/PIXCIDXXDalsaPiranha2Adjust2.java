@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
     implements MuiInputee
@@ -168,20 +169,20 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         MuiBoxN pan_exp = new MuiBoxN(fr, "Exposure & Rate",
         new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(pan_exp, 0, -1, 1, 2,
-        13, lst_exposuremode);
+        GridBagConstraints.EAST, lst_exposuremode);
         AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1,
-        13, ni_linerate);
+        GridBagConstraints.EAST, ni_linerate);
         AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1,
-        13, ni_exposure);
+        GridBagConstraints.EAST, ni_exposure);
         AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1,
-        13, lst_triggerinput);
+        GridBagConstraints.EAST, lst_triggerinput);
         AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1,
-        13, lst_vertinput);
+        GridBagConstraints.EAST, lst_vertinput);
 
         MuiBoxN pan_res = new MuiBoxN(fr, "Resolution",
         new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(pan_res, 0, -1, 1, 1,
-        13, ni_ydim);
+        GridBagConstraints.EAST, ni_ydim);
 
         card0 = new MuiCard(393216);
         card0.addCard(fr, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * A panel class for controlling capture 
@@ -202,23 +203,23 @@ public PIXCIDXXDalsaSA1M30Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj ifc,
 	setMuiDisable(camstate);
 	box_exp = new MuiBoxN(frases, "Exposure & Rate", new GridBagLayout(),
 		3407872);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 2, 13, lst_exposuremode);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, 13, dox_trigmode,
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 2, GridBagConstraints.EAST, lst_exposuremode);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 		MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
 		3407872);
 
 	if(fpgaCL2E1Series(model)){
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bitpack);
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
 	}
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall,
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 	                                                               MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 /*
  * Create a card panel of all of the 'Capture' parts:
  */

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	implements MuiInputee
@@ -202,18 +203,18 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 		setMuiDisable(camstate);
 
         MuiBoxN expbox = new MuiBoxN(muibase, "Exposure & Rate",new GridBagLayout(),3407872);
-        AwtX.gridBagAdd(expbox, 0, -1, 1, 2, 13, lst_exposuremode);
-        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, 13, lst_triggerinput);
-        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, 13, dox_mode,MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(expbox, 0, -1, 1, 2, GridBagConstraints.EAST, lst_exposuremode);
+        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(expbox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
         MuiBoxN resbox = new MuiBoxN(muibase, "Resolution",new GridBagLayout(),3407872);
         if (fpgaCL2E1Series(model))
-            AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, lst_bitpack);
-        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, lst_orient);
-        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13,2, btn_aoiall,MuiStyle.getScaledVerticalInsets());
-            AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13,2, btn_aoisub);
+            AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoiall,MuiStyle.getScaledVerticalInsets());
+            AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoisub);
 
        card0 = new MuiCard(393216);
        card0.addCard (muibase, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
@@ -459,35 +460,35 @@ class PIXCIDXXDalsaSPAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 	    "Exposure & Rate",
 	    new GridBagLayout(),
 	    3407872);
-	AwtX.gridBagAdd(box_exp,0,-1,1,1,13,ni_linerate);
-	AwtX.gridBagAdd(box_exp,0,-1,1,1,13,ni_exposure);
-	AwtX.gridBagAdd(box_exp,0,-1,1,1,13,this.lst_vertinput);
-	AwtX.gridBagAdd(box_exp,0,-1,1,1,13,lst_gain);
-	AwtX.gridBagAdd(box_exp,0,-1,1,1,13,lst_binning);
+	AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,ni_linerate);
+	AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
+	AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,this.lst_vertinput);
+	AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,lst_gain);
+	AwtX.gridBagAdd(box_exp,0,-1,1,1,GridBagConstraints.EAST,lst_binning);
 
 	// Clock
 	box_clk = new MuiBoxN(fr,
 	    "Clock",
 	    new GridBagLayout(),
 	    3407872);
-	AwtX.gridBagAdd(box_clk,0,-1,1,1,13,lst_speed);
-	AwtX.gridBagAdd(box_clk,0,-1,1,1,13,this.lst_cameraclock);
-	AwtX.gridBagAdd(box_clk,0,-1,1,1,13,ni_clktocam);
-	AwtX.gridBagAdd(box_clk,0,-1,1,1,13,ni_camsclk);
+	AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,lst_speed);
+	AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,this.lst_cameraclock);
+	AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,ni_clktocam);
+	AwtX.gridBagAdd(box_clk,0,-1,1,1,GridBagConstraints.EAST,ni_camsclk);
 
 	// Trigger
 	box_trig = new MuiBoxN(fr,
 	    "Trigger",
 	    new GridBagLayout(),
 	    3407872);
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13,this.lst_trigprin);
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13,this.lst_triginput);
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,this.lst_trigprin);
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST,this.lst_triginput);
 
 	MuiBoxN box_res = new MuiBoxN(fr,
 	    "Resolution",
 	    new GridBagLayout(),
 	    3407872);
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13,ni_ydim);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST,ni_ydim);
 
 	// Associate card(s) with the capture/buffer/stream panel +
 	card0 = new MuiCard(393216);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.File;
 
 /**
@@ -169,8 +170,8 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 
         MuiBoxN box_corec;
         box_corec = new MuiBoxN (frases, "Capture - Resolution",     new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_corec, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_corec, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(box_corec, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(box_corec, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         addPreliminaryWarning(new MuiBoxN (frases, "Note", new GridBagLayout(), 3407872));
 
@@ -654,31 +655,31 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
 
             MuiPanel pan;
             pan = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, lst_statistic);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_target);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, lst_hysteresis);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, lst_aoisample);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_accelerator);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_updatetime);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_updatefield);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_minexp[0]);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_maxexp[0]);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_minexp[1]);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_maxexp[1]);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_mingain);
-            AwtX.gridBagAdd(pan, 0, -1, 2, 1, 10, ni_maxgain);
-            AwtX.gridBagAdd(pan, 1, -1, 1, 1, 10, on_showlaststat);
-            AwtX.gridBagAdd(pan, 0, -1, 1, 1, 10, txt_laststat);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_statistic);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_target);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_hysteresis);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoisample);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_accelerator);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatetime);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatefield);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_minexp[0]);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxexp[0]);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_minexp[1]);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxexp[1]);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_mingain);
+            AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxgain);
+            AwtX.gridBagAdd(pan, 1, -1, 1, 1, GridBagConstraints.CENTER, on_showlaststat);
+            AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.CENTER, txt_laststat);
 
             MuiBoxN     pan_corecbox;
             pan_corecbox = new MuiBoxN (frases, "", new GridBagLayout(), 3473408);
-            AwtX.gridBagAdd(pan_corecbox, 0, -1, 1, 1, 10, on_mode,       MuiStyle.getScaledVerticalInsets(0, 75));
+            AwtX.gridBagAdd(pan_corecbox, 0, -1, 1, 1, GridBagConstraints.CENTER, on_mode,       MuiStyle.getScaledVerticalInsets(0, 75));
 
             MuiBoxN pan_basic = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
-            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, 10, 0, lst_statistic2);
-            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, 10, 0, ni_target2);
-            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, 10, this.gon_control, MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, 10, 0, this.lst_priority, MuiStyle.getScaledVerticalInsets(50));
+            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
+            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, this.gon_control, MuiStyle.getScaledVerticalInsets(50));
+            AwtX.gridBagAdd(pan_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, this.lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
             this.flp_btn = new MuiFlip();
             this.flp_btn   .add("a", this.btn_advanced);
@@ -1052,9 +1053,9 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             // auto-load switch after them.
             pan3.remove(on_autoClear);
             pan3.remove(ni_dpcThreshold);
-            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 17, ni_dpcThresholdMW, MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 17, ni_dpcThresholdLW, MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 17, on_autoClear, MuiStyle.getScaledVerticalInsets(50));
+            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.WEST, ni_dpcThresholdMW, MuiStyle.getScaledVerticalInsets(50));
+            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.WEST, ni_dpcThresholdLW, MuiStyle.getScaledVerticalInsets(50));
+            AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.WEST, on_autoClear, MuiStyle.getScaledVerticalInsets(50));
 
             showAndTell();
 

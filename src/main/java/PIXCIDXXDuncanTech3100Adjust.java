@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
                    implements MuiInputee
@@ -210,18 +211,18 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       // Fundamental capture and trigger controls.
       box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
          3407872);
-      AwtX.gridBagAdd(box_trig, 0,-1, 2,1,13, ni_integrationtime);
-      AwtX.gridBagAdd(box_trig, 1,-1, 1,1,13, flp_framerate);
-      AwtX.gridBagAdd(box_trig, 1,-1, 1,1,13, lst_triginput);
-      AwtX.gridBagAdd(box_trig, 1,-1, 2,1,13, dox_trigmode,
+      AwtX.gridBagAdd(box_trig, 0,-1, 2,1,GridBagConstraints.EAST, ni_integrationtime);
+      AwtX.gridBagAdd(box_trig, 1,-1, 1,1,GridBagConstraints.EAST, flp_framerate);
+      AwtX.gridBagAdd(box_trig, 1,-1, 1,1,GridBagConstraints.EAST, lst_triginput);
+      AwtX.gridBagAdd(box_trig, 1,-1, 2,1,GridBagConstraints.EAST, dox_trigmode,
          MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(box_trig, 0,1, 1,1,16, btn_std);
+      AwtX.gridBagAdd(box_trig, 0,1, 1,1,GridBagConstraints.SOUTHWEST, btn_std);
       MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
               3407872);
       if (fpgaCL2E1Series(model))					  
-    	  AwtX.gridBagAdd(resBox, 0,-1, 1,1,13, lst_bitpack);
-      AwtX.gridBagAdd(resBox, 0,-1, 1,1,13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(resBox, 0,-1, 1,1,13, 2, btn_aoisub);
+    	  AwtX.gridBagAdd(resBox, 0,-1, 1,1,GridBagConstraints.EAST, lst_bitpack);
+      AwtX.gridBagAdd(resBox, 0,-1, 1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(resBox, 0,-1, 1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
      // Capturing-related panels.
       card0 = new MuiCard(393216);
       card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * DT1100 capture adjustment window. It keeps camera, serial and adjustment state per unit in
@@ -53,8 +54,8 @@ class PIXCIDXXDuncanTechDT1100Adjust extends XCAPCaptureAdjust2 implements MuiIn
 		box_trig = new MuiBoxN(fr, "Trigger", new GridBagLayout(), 3407872 );
 
 		box0 = new MuiBoxN(fr, "Resolution", new GridBagLayout(), 3407872 );
-			AwtX.gridBagAdd(box0, 0, -1, 1, 1, 13, 2, 	btn_aoiall,  MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(box0, 0, -1, 1, 1, 13, 2, 	btn_aoisub );
+			AwtX.gridBagAdd(box0, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, 	btn_aoiall,  MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(box0, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, 	btn_aoisub );
 
 		card0 = new MuiCard(393216);
 			card0.addCard(fr, "Buf"	, "Capt Buf"	, 	box_bufs);

@@ -266,10 +266,10 @@ class PIXCIDXXE2VLince5MAdjust
 				GridBagConstraints.EAST,
 				lst_bayeralg);
 		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		MuiBoxN noteBox = new MuiBoxN(frases, "Note",

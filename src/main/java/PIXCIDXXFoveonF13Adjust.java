@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXFoveonF13Adjust
 	extends XCAPCaptureAdjustPanel
@@ -169,14 +170,14 @@ class PIXCIDXXFoveonF13Adjust
 			AwtX.gridBagAdd(
 				capp_res,0,-1,
 				1,1,
-				13,
+				GridBagConstraints.EAST,
 				lst_bitpack
 			)
 		;
 		AwtX.gridBagAdd(
 			capp_res,0,-1,
 			1,1,
-			13,
+			GridBagConstraints.EAST,
 			pan_camctrl.lst_scanmode
 		);
 
@@ -188,24 +189,24 @@ class PIXCIDXXFoveonF13Adjust
 		AwtX.gridBagAdd(
 			swAoiGroup,0,-1,
 			1,1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets()
 		);
 		AwtX.gridBagAdd(
 			swAoiGroup,0,-1,
 			1,1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub
 		);
 
 		AwtX.gridBagAdd(
 			aoi2Group,0,-1,
 			1,1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			ni_ydim
 		);
 
@@ -220,7 +221,7 @@ class PIXCIDXXFoveonF13Adjust
 		AwtX.gridBagAdd(
 			capp_res,0,-1,
 			1,2,
-			13,
+			GridBagConstraints.EAST,
 			flp_arealinemode
 		);
 

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Panel;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -789,26 +790,26 @@ public PIXCIDXXGainOffsetPanel(
 			// Add command buttons in order
 			AwtX.gridBagAdd(appgain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_applyoffs, MuiStyle.getScaledVerticalInsets());
 			AwtX.gridBagAdd(appgain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_applygain);
 			if (doGainSqr) {
 				AwtX.gridBagAdd(appgain,0,-1,1,2,
 					1.0,0.0,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_applygain2);
 			} 
 			// Add command buttons in order
 			AwtX.gridBagAdd(appcold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_applycold, MuiStyle.getScaledVerticalInsets());
 			AwtX.gridBagAdd(appcold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_applyhot);
 		// Command buttons on and off... for apply extract functions.
 		flp_applyGoVsHc=new MuiFlip();
@@ -817,11 +818,11 @@ public PIXCIDXXGainOffsetPanel(
 		flp_applyGoVsHc.addFlip(11433,appgain);
 		flp_applyGoVsHc.addFlip(10296,appcold);
 		AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_applyGoVsHc);				 	
 		if (doDefectCorrect) {
 			AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_applydpc);				 		
 		}
 	MuiPanel clrgain = new MuiPanel(new GridBagLayout());
@@ -829,49 +830,49 @@ public PIXCIDXXGainOffsetPanel(
 	// Add command buttons in order
 	AwtX.gridBagAdd(clrgain,0,-1,1,2,
 		1.0,0.0,
-		13,2,
+		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		btn_clearoffs, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(clrgain,0,-1,1,2,
 		1.0,0.0,
-		13,2,
+		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		btn_cleargain);
 	if (doGainSqr) {
 			AwtX.gridBagAdd(clrgain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_cleargain2);
 	}
 	// Add command buttons in order
 	AwtX.gridBagAdd(clrcold,0,-1,1,2,
 		1.0,0.0,
-		13,2,
+		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		btn_clearcold, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(clrcold,0,-1,1,2,
 		1.0,0.0,
-		13,2,
+		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		btn_clearhot);
 	// Command buttons on and off... for clear apply functions.
 	flp_clearGoVsHc=new MuiFlip();
 	flp_clearGoVsHc.addFlip(11433,clrgain);
 	flp_clearGoVsHc.addFlip(10296,clrcold);
 	AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_clearGoVsHc);
 	if (doDefectCorrect) {
 		AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			btn_cleardpc);				 		
 	}
 	// Clear buttons along with contrast
 	if (doContrast) { 
 		AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			btn_clearcontrast,MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				ni_contrastOffset);
 		AwtX.gridBagAdd(correctionPanel,0,-1,1,2,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				ni_contrastGain);
 	}
 		//
@@ -881,10 +882,10 @@ public PIXCIDXXGainOffsetPanel(
 					 new GridBagLayout(),
 					 3407872);
 	AwtX.gridBagAdd(pan1,0,-1,1,2,
-		13,
+		GridBagConstraints.EAST,
 		lst_gocmode);
 	AwtX.gridBagAdd(pan1,0,-1,1,2,
-		13,2,
+		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		flp_extract);
 
 	// configure flipper panels
@@ -911,48 +912,48 @@ public PIXCIDXXGainOffsetPanel(
 		MuiPanel loadVsCold = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(saveVsGain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				flp_saveOffsVsOffsdpc);				 		
 			AwtX.gridBagAdd(saveVsGain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_savegaincoef);
 			if (doGainSqr) { 
 				AwtX.gridBagAdd(saveVsGain,0,-1,1,2,
 					1.0,0.0,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_savegain2coef);
 			}
 			AwtX.gridBagAdd(loadVsGain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				flp_loadOffsVsOffsdpc);				 		
 			AwtX.gridBagAdd(loadVsGain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadgaincoef);
 			if (doGainSqr) { 
 				AwtX.gridBagAdd(loadVsGain,0,-1,1,2,
 					1.0,0.0,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_loadgain2coef);
 			}
 			// Cmd buttons for cold instead of offset.
 			AwtX.gridBagAdd(saveVsCold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_savecoldcoef);				 		
 			AwtX.gridBagAdd(saveVsCold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_savehotcoef);
 			AwtX.gridBagAdd(loadVsCold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadcoldcoef);				 		
 			AwtX.gridBagAdd(loadVsCold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadhotcoef);
 		// Command buttons on and off.	
 		flp_saveGoVsHc=new MuiFlip();
@@ -964,53 +965,53 @@ public PIXCIDXXGainOffsetPanel(
 	MuiBoxN pan2=new MuiBoxN(p,"Load&Save", new GridBagLayout(),
 							3407872);
 		AwtX.gridBagAdd(pan2,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_saveGoVsHc);	
 		AwtX.gridBagAdd(pan2,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_loadGoVsHc);
 	 	AwtX.gridBagAdd(pan2,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_saveDpcVs);					
 		AwtX.gridBagAdd(pan2,0,-1,1,2,
-			13,2,
+			GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			flp_loadDpcVs);					
 		 	MuiPanel loadimagegain = new MuiPanel(new GridBagLayout());
 		 	MuiPanel loadimagecold = new MuiPanel(new GridBagLayout());
 		 	AwtX.gridBagAdd(loadimagegain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadoffsimage);					
 			AwtX.gridBagAdd(loadimagegain,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadgainimage);
 			AwtX.gridBagAdd(loadimagecold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadcoldimage);					
 			AwtX.gridBagAdd(loadimagecold,0,-1,1,2,
 				1.0,0.0,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				btn_loadhotimage);
 			//	
 			flp_loadimageGoVsHc=new MuiFlip();
 			flp_loadimageGoVsHc.addFlip(11433,loadimagegain);
 			flp_loadimageGoVsHc.addFlip(10296,loadimagecold);
 		 	AwtX.gridBagAdd(pan2,0,-1,1,2,
-				13,2,
+				GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				flp_loadimageGoVsHc);					
 			if (doGainSqr) { 
 				AwtX.gridBagAdd(pan2,0,-1,1,2,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_loadgain2image);
 			}
 			if (doDefectCorrect) {
 				AwtX.gridBagAdd(pan2,0,-1,1,2,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_savedpclist);					
 				AwtX.gridBagAdd(pan2,0,-1,1,2,
-					13,2,
+					GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 					btn_loaddpclist);		
 			}
 	// cold and hot gain target
@@ -1020,13 +1021,13 @@ public PIXCIDXXGainOffsetPanel(
 	pan3=new MuiBoxN(p,"Options", new GridBagLayout(),
 					 3407872);		
 		AwtX.gridBagAdd(pan3,0,-1,1,2,
-			17,
+			GridBagConstraints.WEST,
 			flp_targetGoVsHc);		
 	 	AwtX.gridBagAdd(pan3,0,-1,1,2,
-			17,
+			GridBagConstraints.WEST,
 			dox_bufferMode,MuiStyle.getScaledVerticalInsets(50));	
 	 	AwtX.gridBagAdd(pan3,0,-1,1,1,
-			17,
+			GridBagConstraints.WEST,
 			ni_extractBufferN,MuiStyle.getScaledVerticalInsets(25));
 		if (doDefectCorrect) { 		
 			flp_dcpParms=new MuiFlip();
@@ -1034,25 +1035,25 @@ public PIXCIDXXGainOffsetPanel(
 			MuiPanel pisdpc = new MuiPanel(new GridBagLayout());
 			
 			AwtX.gridBagAdd(pisdpc,0,-1,1,2,
-				17,
+				GridBagConstraints.WEST,
 				lst_dpcNeighborhood);
 			flp_dcpParms.addFlip(true,pnotdpc);
 			flp_dcpParms.addFlip(false,pisdpc);
 			AwtX.gridBagAdd(pan3,0,-1,1,2,
-				17,
+				GridBagConstraints.WEST,
 				ni_dpcThreshold,MuiStyle.getScaledVerticalInsets(50));
 			AwtX.gridBagAdd(pan3,0,-1,1,1,
-				17,
+				GridBagConstraints.WEST,
 				flp_dcpParms,MuiStyle.getScaledVerticalInsets(50));
 		}							
 		AwtX.gridBagAdd(pan3,0,-1,1,1,
-			17,
+			GridBagConstraints.WEST,
 			on_autoClear,MuiStyle.getScaledVerticalInsets(50));		
 	
 	//
 	MuiBoxN pan0=new MuiBoxN(p,"",new GridBagLayout(),3407872);
 	AwtX.gridBagAdd(pan0,0,-1,1,1,
-		10,
+		GridBagConstraints.CENTER,
 		on_goconoff);	
 			
 	card=new MuiCard(393216);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.GridBagConstraints;
 import java.util.StringTokenizer;
 
 /**
@@ -358,52 +359,52 @@ class PIXCIDXXGenericCameraLinkAdjust2 extends XCAPCaptureAdjustPanel implements
         //
 
 		MuiBoxN box_config = new MuiBoxN( frases , "Camera Configuration", new GridBagLayout(), 3407872 );
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . lst_config                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . lst_config                  	  );
 
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . lst_bconfig                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . lst_bconfig                  	  );
 
 		// The Medium and Full lists appear only on CL2E1 models, matching the items added to
 		// lst_config.
 		if( fpgaCL2E1Series(model) ) {
 
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . lst_mconfig                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . lst_mconfig                  	  );
 
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . lst_fconfig                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . lst_fconfig                  	  );
 
 		}
 
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . lst_cconfig                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . lst_cconfig                  	  );
 
-		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , 13 ,  this . ni_camclock                  	  );
+		AwtX.gridBagAdd( box_config , 0 , -1 , 1 , 1 , GridBagConstraints.EAST ,  this . ni_camclock                  	  );
 
 		 MuiBoxN box_cam 	 = new MuiBoxN( frases , "Camera Resolution", new GridBagLayout()				 , 3407872 );
-		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , 13 , this . lst_scanclass                   );
-		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , 13 , this . ni_hres                    	  );
-		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , 13 , this . ni_vres   				      );
-		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , 13 , this . ni_hoffset                      	  );
-		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , 13 , this . ni_voffset                        );
+		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_scanclass                   );
+		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_hres                    	  );
+		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_vres   				      );
+		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_hoffset                      	  );
+		 AwtX.gridBagAdd( box_cam      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_voffset                        );
 
 		 MuiBoxN box_mode 	 = new MuiBoxN( frases , "Camera Mode", new GridBagLayout()				 , 3407872 );
-		 AwtX.gridBagAdd( box_mode      , 0 , -1 , 1 , 1 , 13 , this . lst_videomode  );
+		 AwtX.gridBagAdd( box_mode      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_videomode  );
 
 		MuiBorderPanel box_tap = new MuiBorderPanel( null , null , cnv_tap , null , null );
 		// Triggering
 		 MuiBoxN box_trig 	 = new MuiBoxN( frases , "Trigger", new GridBagLayout() , 3407872 );
-		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , 13 , this . flp_framelinerate  );
-		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , 13 , this . lst_triggerinput  );
-		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , 13 , this . flp_arealinemode , MuiStyle.getScaledVerticalInsets(50)  );
+		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . flp_framelinerate  );
+		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_triggerinput  );
+		 AwtX.gridBagAdd( box_trig      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . flp_arealinemode , MuiStyle.getScaledVerticalInsets(50)  );
 
 		// Capture Res
 		MuiBoxN box_capt 	 = new MuiBoxN( frases , "Resolution", new GridBagLayout()				 		, 3407872 );
-		AwtX.gridBagAdd( box_capt      , 0 , -1 , 1 , 1 , 13 , this . lst_bitpack  );
-		AwtX.gridBagAdd( box_capt      , 0 , -1 , 1 , 1 , 13 , this . ni_ydim  	);
+		AwtX.gridBagAdd( box_capt      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_bitpack  );
+		AwtX.gridBagAdd( box_capt      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_ydim  	);
 
 		// Convert
 		MuiBoxN box_conv 	 = new MuiBoxN( frases , "Processing", new GridBagLayout()				 	, 3407872 );
-		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , 13 , this . lst_orient  );
-		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , 13 , this . ni_sharpen 	 );
-		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , 13 , this . lst_bayeralg 	 );
-		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , 13 , this . lst_bayerPhase 	 );
+		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_orient  );
+		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . ni_sharpen 	 );
+		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_bayeralg 	 );
+		AwtX.gridBagAdd( box_conv      , 0 , -1 , 1 , 1 , GridBagConstraints.EAST , this . lst_bayerPhase 	 );
         //
 
 		this . card0    = new MuiCard( 393216 );

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXGigaphotonAdjust
         extends XCAPCaptureAdjustPanel
@@ -87,14 +88,14 @@ class PIXCIDXXGigaphotonAdjust
         setMuiDisable(camstate);
 
         box_trig = new MuiBoxN(frases, "Timing & Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_linerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_vertinput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
 
         MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_ydim);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
         MuiBoxN box_note = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
         addPreliminaryWarning(box_note);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
         implements MuiInputee
@@ -74,11 +75,11 @@ class PIXCIDXXHamamatsuC4742Adjust2 extends XCAPCaptureAdjust2
             3407872);
 
         AwtX.gridBagAdd(box_res, 0, -1,
-                1, 1, 13, 2,
+                1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoiall, MuiStyle.getScaledVerticalInsets() );
 
         AwtX.gridBagAdd(box_res, 0, -1,
-                1, 1, 13, 2,
+                1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoisub);
 
 // _________________________ Right Panel ______________________________

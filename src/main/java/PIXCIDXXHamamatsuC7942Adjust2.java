@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment panel for Hamamatsu C7942 video.
@@ -156,16 +157,16 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 
                 MuiBoxN tempBox1 = new MuiBoxN(frases, "Trigger",
                                         new GridBagLayout(), 3407872);
-                AwtX.gridBagAdd(tempBox1, 0, -1, 1, 1, 13, flp_framerate);
-                AwtX.gridBagAdd(tempBox1, 0, -1, 1, 1, 13, lst_triggerinput);
+                AwtX.gridBagAdd(tempBox1, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+                AwtX.gridBagAdd(tempBox1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
 
                 MuiBoxN tempBox2 = new MuiBoxN(frases, "Resolution",
                                         new GridBagLayout(), 3407872);
 
-                AwtX.gridBagAdd(tempBox2, 0, -1, 1, 1, 13,
-                                        2, btn_aoiall,
+                AwtX.gridBagAdd(tempBox2, 0, -1, 1, 1, GridBagConstraints.EAST,
+                                        GridBagConstraints.HORIZONTAL, btn_aoiall,
                                      MuiStyle.getScaledVerticalInsets());
-                AwtX.gridBagAdd(tempBox2, 0, -1, 1, 1, 13, 2, btn_aoisub);
+                AwtX.gridBagAdd(tempBox2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
                 card0 = new MuiCard(393216);
                 card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
@@ -184,8 +185,8 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                 card.addCard(frases, "Preset", pan_saved);
 
                 MuiPanel mp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(mp, 0, -1, 1, 1, 13, lst_binning);
-		AwtX.gridBagAdd(mp, 0, -1, 1, 1, 13, lst_intext);
+		AwtX.gridBagAdd(mp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
+		AwtX.gridBagAdd(mp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_intext);
 
 		/* Frame. */
 

@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjust panel pairing HanVisionHVDUO3Control with the grabber's trigger, rate and exposure
@@ -179,17 +180,17 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
 
         box_trig= new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_camscanmode);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_camexpmode);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposuretime);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, lst_camscanmode);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, lst_camexpmode);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposuretime);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
         MuiBoxN resBox= new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, lst_orient);
-        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         card0= new MuiCard(393216);
         card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
@@ -975,7 +976,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
                                 0,
                                 -1,
                                 1, 1,
-                                13,
+                                GridBagConstraints.EAST,
                                 new MuiLabel(msg[ii],
                                              MuiStyle.hintFont()));
             }
@@ -984,8 +985,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
                             0,
                             -1,
                             1,1,
-                            13,
-                            2,
+                            GridBagConstraints.EAST,
+                            GridBagConstraints.HORIZONTAL,
                             new MuiScrollPanel(tmp,
                                                0,
                                                new Dimension(0, 3*size.height)),

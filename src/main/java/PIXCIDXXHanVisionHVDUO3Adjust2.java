@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Panel;
+import java.awt.GridBagConstraints;
 
 /*
  * PIXCI adjust panel for HanVision camera
@@ -198,19 +199,19 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		MuiBoxN box_trigger = new MuiBoxN(
 		frases,"Trigger",new GridBagLayout(),3407872
 		);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,2,13,lst_camscanmode);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,2,13,lst_camexpmode);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,1,13,ni_exposuretime);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,1,13,flp_framerate);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,1,13,lst_triggerinput);
-		AwtX.gridBagAdd(box_trigger,0,-1,1,1,13,dox_mode,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(box_trigger,0,-1,1,2,GridBagConstraints.EAST,lst_camscanmode);
+		AwtX.gridBagAdd(box_trigger,0,-1,1,2,GridBagConstraints.EAST,lst_camexpmode);
+		AwtX.gridBagAdd(box_trigger,0,-1,1,1,GridBagConstraints.EAST,ni_exposuretime);
+		AwtX.gridBagAdd(box_trigger,0,-1,1,1,GridBagConstraints.EAST,flp_framerate);
+		AwtX.gridBagAdd(box_trigger,0,-1,1,1,GridBagConstraints.EAST,lst_triggerinput);
+		AwtX.gridBagAdd(box_trigger,0,-1,1,1,GridBagConstraints.EAST,dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN box_resolution = new MuiBoxN(
 		frases,"Resolution",new GridBagLayout(),3407872
 		);
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_orient);
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,2,btn_aoiall,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,2,btn_aoisub);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_orient);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(frases,"Buf","Capt Buf",box_bufs);
@@ -993,10 +994,10 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			"Note: If 'Uncorrected', the camera's raw XYZ matrix controls are available. "
 			+"Otherwise, the XYZ and EEPROM controls are disabled and color correction selected here.") );
 			for (int ifrase = 0; ifrase < frase.length; ifrase++)
-				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
+				AwtX.gridBagAdd(pan,0,-1,1,1,GridBagConstraints.EAST,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
 
 
-			AwtX.gridBagAdd(pan_std,0,-1,1,1,13,pan,MuiStyle.getScaledVerticalInsets(100));
+			AwtX.gridBagAdd(pan_std,0,-1,1,1,GridBagConstraints.EAST,pan,MuiStyle.getScaledVerticalInsets(100));
 		}
 
 
@@ -1417,10 +1418,10 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			"Note: If 'Uncorrected', the camera's raw XYZ matrix controls are available. "
 			+"Otherwise, the camera's XYZ and EEPROM controls are disabled, and color correction is selected here.") );
 			for (int ifrase = 0; ifrase < frase.length; ifrase++)
-				AwtX.gridBagAdd(pan,0,-1,1,1,13,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
+				AwtX.gridBagAdd(pan,0,-1,1,1,GridBagConstraints.EAST,new MuiLabel(frase[ifrase],MuiStyle.hintFont()));
 
 
-			AwtX.gridBagAdd(pan_std,0,-1,1,1,13,2,
+			AwtX.gridBagAdd(pan_std,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 			new MuiScrollPanel(pan,0,new Dimension(0,3*fieldSize.height)),
 			MuiStyle.getScaledVerticalInsets(50));
 		}

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHanVisionHVDUO5MAdjust extends XCAPCaptureAdjustPanel
 	implements MuiInputee
@@ -175,23 +176,23 @@ super(mf,kpxlib,videoobj,imagevorker, true, options);
 	box_trig = new MuiBoxN(moiRess,"Trigger",new GridBagLayout(), 3407872);
 
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 
-	13,lst_camscanmode);
+	GridBagConstraints.EAST,lst_camscanmode);
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,ni_exposuretime);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,ni_exposuretime);
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,lst_triginput);
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,dox_trigmode,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,dox_trigmode,
 	MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN resBox = new MuiBoxN(moiRess,"Resolution", new GridBagLayout(), 3407872);
 
-	AwtX.gridBagAdd(resBox,0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoiall,
+	AwtX.gridBagAdd(resBox,0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 
 
@@ -907,12 +908,12 @@ Frase[]
 
 		for (int i_line = 0; i_line < fraResNote.length; i_line++)
 		{
-			AwtX.gridBagAdd(pan_note,0,-1,1,1, 13,
+			AwtX.gridBagAdd(pan_note,0,-1,1,1, GridBagConstraints.EAST,
 				new MuiLabel(fraResNote[i_line],MuiStyle.hintFont()));
 
 		}// for i_line
 
-		AwtX.gridBagAdd(pan_std, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd(pan_std, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			new MuiScrollPanel(pan_note, 0,
 			new Dimension(0, 3*dim_.height)),
 		MuiStyle.getScaledVerticalInsets(50));

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjust panel for the HanVision HVDUO5M. It keeps a working copy of the per-unit state and writes
@@ -150,17 +151,17 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 		dox_mode.setLayout(new GridLayout(0, 1));
 		
 		MuiBoxN bxn_trigger = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 2, 13, lst_camscanmode);
-		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, 13, ni_exposuretime);
-		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, 13, flp_framerate);			 
-		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, 13, lst_triggerinput);
-		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 2, GridBagConstraints.EAST, lst_camscanmode);
+		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposuretime);
+		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);			 
+		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+		AwtX.gridBagAdd(bxn_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 
 		MuiBoxN bxn_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, 13, lst_orient);
-		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(bxn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 		
 		card0 = new MuiCard(393216);
 		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
@@ -746,7 +747,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 
 			for (int i = 0; i < flines.length; i++) {
 				MuiLabel lab = new MuiLabel(flines[i], MuiStyle.hintFont());
-				AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, lab);
+				AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, lab);
 			}
 
 			AwtX.gridBagAdd(
@@ -755,8 +756,8 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 				-1,
 				1,
 				1,
-				13,
-				2,
+				GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL,
 				new MuiScrollPanel(pan, 0, new Dimension(0, 3 * dim.height)),
 				MuiStyle.getScaledVerticalInsets(50));
 		}

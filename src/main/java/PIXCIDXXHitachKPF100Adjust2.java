@@ -180,9 +180,9 @@ class PIXCIDXXHitachKPF100Adjust2 extends XCAPCaptureAdjustPanel implements
 		if (lst_bayeralg != null)
 			AwtX.gridBagAdd(bx_resolution, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_bayeralg);
-		AwtX.gridBagAdd(bx_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(bx_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(bx_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(bx_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		card0 = new MuiCard(393216);

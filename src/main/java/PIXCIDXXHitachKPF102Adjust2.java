@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHitachKPF102Adjust2
 extends XCAPCaptureAdjust2
@@ -132,15 +133,15 @@ implements MuiInputee
 	getMuiInput(null); setMuiDisable(camstate);
 
 	final MuiBoxN b1 = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, lst_expmode);
-	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, ni_integrationtime);
-	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, flp_framerate);
-	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, lst_triggerinput);
-	    AwtX.gridBagAdd(b1, 0,-1, 1,1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+	    AwtX.gridBagAdd(b1, 0,-1, 1,1, GridBagConstraints.EAST, lst_expmode);
+	    AwtX.gridBagAdd(b1, 0,-1, 1,1, GridBagConstraints.EAST, ni_integrationtime);
+	    AwtX.gridBagAdd(b1, 0,-1, 1,1, GridBagConstraints.EAST, flp_framerate);
+	    AwtX.gridBagAdd(b1, 0,-1, 1,1, GridBagConstraints.EAST, lst_triggerinput);
+	    AwtX.gridBagAdd(b1, 0,-1, 1,1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 	final MuiBoxN b2 = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-	    AwtX.gridBagAdd(b2, 0,-1, 1,1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	    AwtX.gridBagAdd(b2, 0,-1, 1,1, 13, 2, btn_aoisub);
+	    AwtX.gridBagAdd(b2, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	    AwtX.gridBagAdd(b2, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 	card0 = new MuiCard(393216);
 	    card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
 	    card0.addCard(frases, "Res", "Capt Res", b2);

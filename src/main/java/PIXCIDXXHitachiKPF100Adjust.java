@@ -266,7 +266,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 			-1,
 			1, 1,
 			GridBagConstraints.WEST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_resolution,
@@ -274,7 +274,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 			-1,
 			1, 1,
 			GridBagConstraints.WEST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		card0 =

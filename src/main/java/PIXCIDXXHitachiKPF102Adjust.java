@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHitachiKPF102Adjust extends XCAPCaptureAdjust2
 implements MuiInputee
@@ -231,12 +232,12 @@ implements MuiInputee
 	    new GridBagLayout(),
 	    3407872
 	);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_expmode);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_integrationtime);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expmode);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_integrationtime);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
         AwtX.gridBagAdd
-            (	box_trig, 0, -1, 1, 1, 13,
+            (	box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 		dox_trigmode,
                 MuiStyle.getScaledVerticalInsets(50) );
 	MuiBoxN box_res = new MuiBoxN
@@ -247,11 +248,11 @@ implements MuiInputee
 	    3407872
 	);
         AwtX.gridBagAdd(
-		box_res, 0, -1, 1, 1, 13, 2,
+		box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall,
                 MuiStyle.getScaledVerticalInsets() );
         AwtX.gridBagAdd(
-		box_res, 0, -1, 1, 1, 13, 2,
+		box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 	card0 = new MuiCard(393216);
 	card0.addCard(phr, "Buf", "Capt Buf", box_bufs);

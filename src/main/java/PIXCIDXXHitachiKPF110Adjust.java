@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHitachiKPF110Adjust
 extends XCAPCaptureAdjust2
@@ -154,24 +155,24 @@ implements MuiInputee {
     box_trig = new MuiBoxN
 		( frasees, "Trigger", new GridBagLayout(),
 		  3407872 );
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 		ni_integrationtime );
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 		flp_framerate );
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 		lst_triginput );
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 		dox_trigmode,
 		MuiStyle.getScaledVerticalInsets(50) );
 
     MuiBoxN box_res = new MuiBoxN
 		( frasees, "Resolution", new GridBagLayout(),
 		  3407872 );
-    AwtX.gridBagAdd( box_res, 0, -1, 1, 1, 13,
-		2,
+    AwtX.gridBagAdd( box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+		GridBagConstraints.HORIZONTAL,
 		btn_aoiall, MuiStyle.getScaledVerticalInsets() );
-    AwtX.gridBagAdd( box_res, 0, -1, 1, 1, 13,
-		2,
+    AwtX.gridBagAdd( box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+		GridBagConstraints.HORIZONTAL,
 		btn_aoisub );
 
     card0 = new MuiCard(393216);

@@ -141,9 +141,9 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     AwtX.gridBagAdd(sub1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
       dox_mode, MuiStyle.getScaledVerticalInsets(50));
     MuiBoxN sub2 = new MuiBoxN(fobj, "Resolution", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(sub2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(sub2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(sub2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(sub2, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoisub);
     card0 = new MuiCard(393216);
     card0.addCard(fobj, "Buf", "Capt Buf", box_bufs);

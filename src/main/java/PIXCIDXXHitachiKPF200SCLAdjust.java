@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 @SuppressWarnings("serial")
 class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
@@ -182,10 +183,10 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
          */
         box_trig = new MuiBoxN(mf, "Trigger",
                 new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_integrationtime);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode,
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_integrationtime);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
                 MuiStyle.getScaledVerticalInsets(50));
 
         /*
@@ -194,14 +195,14 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
         MuiBoxN box_resolution = new MuiBoxN(mf, "Resolution",
                 new GridBagLayout(), 3407872);
         if (ni_sharpen != null) {
-            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, ni_sharpen);
+            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
         }
         if (lst_bayeralg != null) {
-            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bayeralg);
+            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
         }
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoiall,
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
                 MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         /*
          * Assemble contents card.

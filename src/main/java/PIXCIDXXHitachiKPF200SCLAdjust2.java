@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment panel for submodels 532 to 543. Its per-unit state lives in
@@ -342,16 +343,16 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	    new MuiBoxN(mf, "Trigger", new GridBagLayout(),
 	    3407872);
 	AwtX.gridBagAdd(
-	    box_trig, 0, -1, 1, 1, 13,
+	    box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    ni_integrationtime);
 	AwtX.gridBagAdd(
-	    box_trig, 0, -1, 1, 1, 13,
+	    box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    flp_framerate);
 	AwtX.gridBagAdd(
-	    box_trig, 0, -1, 1, 1, 13,
+	    box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    lst_triggerinput);
 	AwtX.gridBagAdd(
-	    box_trig, 0, -1, 1, 1, 13,
+	    box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 /////////
@@ -365,17 +366,17 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	if (ni_sharpen != null)
 	    AwtX.gridBagAdd(
 		box_res, 0, -1, 1, 1,
-		13, ni_sharpen);
+		GridBagConstraints.EAST, ni_sharpen);
 	if (lst_bayeralg != null)
 	    AwtX.gridBagAdd(
 		box_res, 0, -1, 1, 1,
-		13, lst_bayeralg);
+		GridBagConstraints.EAST, lst_bayeralg);
 	AwtX.gridBagAdd(
 	    box_res, 0, -1, 1, 1,
-	    13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(
 	    box_res, 0, -1, 1, 1,
-	    13, 2, btn_aoisub);
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 /////////
 

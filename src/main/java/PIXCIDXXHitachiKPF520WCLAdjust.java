@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjust panel for the Hitachi KPF 520 WCL camera.
@@ -256,34 +257,34 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     MuiBoxN box_inputs = new MuiBoxN(moiFrases, "Trigger", new GridBagLayout(), 3407872);
     box_trig = box_inputs;
 
-    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, 13,
+    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, GridBagConstraints.EAST,
       lst_trigMode);
-    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, 13,
+    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, GridBagConstraints.EAST,
       ni_exposure);
-    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, 13,
+    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, GridBagConstraints.EAST,
       flp_framerate);
-    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, 13,
+    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, GridBagConstraints.EAST,
       lst_triginput);
-    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, 13,
+    AwtX.gridBagAdd(box_inputs, 1, -1, 1, 2, GridBagConstraints.EAST,
       dox_trigmode,
       MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(box_inputs, 0, 5, 1, 1, 13,
+    AwtX.gridBagAdd(box_inputs, 0, 5, 1, 1, GridBagConstraints.EAST,
       btn_std);
 
     MuiBoxN box_res = new MuiBoxN(moiFrases,
       "Resolution", new GridBagLayout(), 3407872);
 
     if(fpgaCL2E1Series(model)) {
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
           lst_bitpack);
     }
     
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
-      2,
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+      GridBagConstraints.HORIZONTAL,
       btn_aoiall,
       MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
-      2,
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+      GridBagConstraints.HORIZONTAL,
       btn_aoisub);
 
     MuiBoxN box_notes = new MuiBoxN(moiFrases, "Note", new GridBagLayout(), 3407872);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Panel;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXHitachiKPFM500WCLAdjust
 extends XCAPCaptureAdjustPanel
@@ -204,24 +205,24 @@ implements MuiInputee
 
 		box_trig = new MuiBoxN(o, "Trigger",
 			new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 1, -1,1,2, 13, lst_trigMode);
-		AwtX.gridBagAdd(box_trig, 1, -1,1,2, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 1, -1,1,2, 13, flp_framerate);
-		AwtX.gridBagAdd(box_trig, 1, -1,1,2, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 1, -1,1,2, 13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig, 1, -1,1,2, GridBagConstraints.EAST, lst_trigMode);
+		AwtX.gridBagAdd(box_trig, 1, -1,1,2, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 1, -1,1,2, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd(box_trig, 1, -1,1,2, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 1, -1,1,2, GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(box_trig, 0, 5,1,1, 13, btn_std);
+		AwtX.gridBagAdd(box_trig, 0, 5,1,1, GridBagConstraints.EAST, btn_std);
 		MuiBoxN   box_res = new MuiBoxN(o,"Resolution",
 			new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series(model)) {
 			AwtX.gridBagAdd(box_res,
-				0,-1,1,1,13, lst_bitpack);
+				0,-1,1,1,GridBagConstraints.EAST, lst_bitpack);
 		}
 		AwtX.gridBagAdd(box_res,
-			0,-1,1,1,13,        2, btn_aoiall,
+			0,-1,1,1,GridBagConstraints.EAST,        GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res,
-			0,-1,1,1,13,        2, btn_aoisub);
+			0,-1,1,1,GridBagConstraints.EAST,        GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		addPreliminaryWarning(new MuiBoxN(o, "Note", 
 			new GridBagLayout(), 3407872));
@@ -887,7 +888,7 @@ implements MuiInputee
 					+ "for fine tuning and additional enhancements."
 				)));
 			for (int i=0; i<label.length; i++)
-				AwtX.gridBagAdd(box,0,-1,1,1,17,
+				AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST,
 								new MuiLabel(label[i],MuiStyle.hintFont()));
 			return box;
 		}

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 *Ikegami IK–K141 camera mode and acquisition controls for Console.
@@ -192,22 +193,22 @@ public PIXCIDXXIkegami141Adjust (
 	box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 	 3407872);
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-	 13, lst_shutterMode);
+	 GridBagConstraints.EAST, lst_shutterMode);
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-	 13, flp_framerate);
+	 GridBagConstraints.EAST, flp_framerate);
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-	 13, lst_triginput);
+	 GridBagConstraints.EAST, lst_triginput);
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-	 13, dox_trigmode,
+	 GridBagConstraints.EAST, dox_trigmode,
 	 MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
 	 3407872);
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-	 13, 2,
+	 GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	 btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1,
-	 13, 2, btn_aoisub);
+	 GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	// Construct tabbed layout.
 	this.card0 = new MuiCard(393216);

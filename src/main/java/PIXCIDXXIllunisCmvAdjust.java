@@ -302,11 +302,11 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
         }
         AwtX.gridBagAdd(
                 box_res, 0, -1, 1, 1,
-                GridBagConstraints.EAST, 2, btn_aoiall,
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
                 MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(
                 box_res, 0, -1, 1, 1,
-                GridBagConstraints.EAST, 2, btn_aoisub);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         // note box.
         final MuiBoxN box_note = new MuiBoxN(fs, "Note",

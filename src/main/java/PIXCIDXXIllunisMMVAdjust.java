@@ -294,12 +294,12 @@ implements MuiInputee
 		if (lst_bayeralg != null)
 			AwtX.gridBagAdd(box_adj,0,-1,1,1,GridBagConstraints.EAST,lst_bayeralg);
 		AwtX.gridBagAdd(box_adj,0,-1,1,1,GridBagConstraints.EAST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets()
 		);
 		AwtX.gridBagAdd(box_adj,0,-1,1,1,GridBagConstraints.EAST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub
 		);
 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXIllunisRmodAdjust extends XCAPCaptureAdjustPanel implements
 MuiInputee {
@@ -266,13 +267,13 @@ MuiInputee {
         new GridBagLayout(),
         3407872);
 
-        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, 13, this.lst_triggerMode);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.ni_exposure);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.flp_framerate);
-        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, 13, this.lst_triginput);
-        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, 13,
+        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, this.lst_triggerMode);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.ni_exposure);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.flp_framerate);
+        AwtX.gridBagAdd(this.box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, this.lst_triginput);
+        AwtX.gridBagAdd(this.box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
         this.dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(this.box_trig, 0, 2, 1, 1, 16, this.btn_std);
+        AwtX.gridBagAdd(this.box_trig, 0, 2, 1, 1, GridBagConstraints.SOUTHWEST, this.btn_std);
 
         MuiBoxN box_res =
         new MuiBoxN(frases, "Resolution",
@@ -280,14 +281,14 @@ MuiInputee {
         3407872);
 
         if (this.fpgaCL2E1Series(this.model))
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, this.lst_bitpack);
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bitpack);
         if (this.ni_sharpen != null)
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, this.ni_sharpen);
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_sharpen);
         if (this.lst_bayeralg != null)
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, this.lst_bayeralg);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, this.btn_aoiall,
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bayeralg);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoiall,
         MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, this.btn_aoisub);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoisub);
 
         MuiBoxN boxNote = new MuiBoxN(frases, "Note",
         new GridBagLayout(),

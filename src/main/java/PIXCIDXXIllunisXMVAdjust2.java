@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /*********************************************************************
 
@@ -209,18 +210,18 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 
 	MuiBoxN box_triggc = new MuiBoxN(frases,"Trigger",new GridBagLayout(),
 		3407872);
-	AwtX.gridBagAdd(box_triggc,0,-1,1,1,13,ni_exposure);
-	AwtX.gridBagAdd(box_triggc,0,-1,1,1,13,flp_framerate);
-	AwtX.gridBagAdd(box_triggc,0,-1,1,1,13,lst_triggerinput);
-	AwtX.gridBagAdd(box_triggc,0,-1,1,1,13,dox_mode,MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(box_triggc,0,-1,1,1,GridBagConstraints.EAST,ni_exposure);
+	AwtX.gridBagAdd(box_triggc,0,-1,1,1,GridBagConstraints.EAST,flp_framerate);
+	AwtX.gridBagAdd(box_triggc,0,-1,1,1,GridBagConstraints.EAST,lst_triggerinput);
+	AwtX.gridBagAdd(box_triggc,0,-1,1,1,GridBagConstraints.EAST,dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_capt0a = new MuiBoxN(frases,"Resolution",new GridBagLayout(),
 		3407872);
-	if (ni_sharpen!=null) AwtX.gridBagAdd(box_capt0a,0,-1,1,1,13,ni_sharpen);
-	if (lst_bayeralg!=null) AwtX.gridBagAdd(box_capt0a,0,-1,1,1,13,lst_bayeralg);
-	AwtX.gridBagAdd(box_capt0a,0,-1,1,1,13,2,btn_aoiall,
+	if (ni_sharpen!=null) AwtX.gridBagAdd(box_capt0a,0,-1,1,1,GridBagConstraints.EAST,ni_sharpen);
+	if (lst_bayeralg!=null) AwtX.gridBagAdd(box_capt0a,0,-1,1,1,GridBagConstraints.EAST,lst_bayeralg);
+	AwtX.gridBagAdd(box_capt0a,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_capt0a,0,-1,1,1,13,2,btn_aoisub);
+	AwtX.gridBagAdd(box_capt0a,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
 	MuiBoxN box_capt0b = new MuiBoxN(
 		frases,"Note",new GridBagLayout(),

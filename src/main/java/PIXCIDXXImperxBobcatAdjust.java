@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiInputee {
     final PIXCIDXXImperxBobcatParms keeper = PIXCIDXXImperxBobcatParms.keeper;
@@ -87,21 +88,21 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         getMuiInput(null);
         setMuiDisable(camstate);
         box_trig = new MuiBoxN(muil, "Trigger", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, 13, lst_trigInput);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, 16, btn_std);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, GridBagConstraints.EAST, lst_trigInput);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, GridBagConstraints.SOUTHWEST, btn_std);
         MuiBoxN box_res = new MuiBoxN(muil, "Resolution", new GridBagLayout(), 0x340000);
         if (fpgaCL2E1Series(model))
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bitpack);
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
         if (ni_sharpen != null)
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_sharpen);
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
         if (lst_bayeralg != null)
-            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bayeralg);
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+            AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
         MuiBoxN box_note = new MuiBoxN(muil, "Note", new GridBagLayout(), 0x340000);
         addPreliminaryWarning(box_note);
         card0 = new MuiCard(0x60000);

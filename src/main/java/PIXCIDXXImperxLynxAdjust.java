@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 // ImperxLynxAdjust
 
@@ -236,33 +237,33 @@ implements MuiInputee
 	// Position
 	
 		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST,
 			lst_triggerSource);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST,
 			flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST,
 			ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST,
 			lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST,
 			dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series(model))
-		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST,
 			lst_bitpack);
 		if (ni_sharpen != null)
-		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST,
 			ni_sharpen);
 		if (lst_bayeralg != null)
-		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST,
 			lst_bayeralg);
-		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
-			2, btn_aoiall,
+		AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0,-1,1,1, 13,
-			2, btn_aoisub);		
+		AwtX.gridBagAdd(box_res, 0,-1,1,1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_aoisub);		
 	
 		card0 = new MuiCard(393216);	
 		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

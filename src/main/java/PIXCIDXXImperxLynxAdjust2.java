@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInputee {
   MuiDoxInput dox_mode;
@@ -210,25 +211,25 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     setMuiDisable(this.camstate);
 
     MuiBoxN p_trigger = new MuiBoxN(ff, "Trigger", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, 13, this.lst_triggerSource);
-    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, 13, this.flp_framerate);
-    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, 13, this.ni_exposure);
-    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, 13, this.lst_triggerinput);
-    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_triggerSource);
+    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, this.flp_framerate);
+    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_exposure);
+    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_triggerinput);
+    AwtX.gridBagAdd(p_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
     MuiBoxN p_pixeldepth = new MuiBoxN(ff, "Resolution", new GridBagLayout(), 3407872);
 
     if (fpgaCL2E1Series(model))
-      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, 13, this.lst_bitpack);
+      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bitpack);
 
     if (this.ni_sharpen != null)
-      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, 13, this.ni_sharpen);
+      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, GridBagConstraints.EAST, this.ni_sharpen);
 
     if (this.lst_bayeralg != null)
-      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, 13, this.lst_bayeralg);
+      AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, GridBagConstraints.EAST, this.lst_bayeralg);
 
-    AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, 13, 2, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, 13, 2, this.btn_aoisub);
+    AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(p_pixeldepth, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_aoisub);
 
     this.card0 = new MuiCard(393216);
     card0.addCard(ff, "Buf", "Capt Buf", box_bufs);

@@ -234,10 +234,10 @@ class PIXCIDXXImperxMDCAdjust extends XCAPCaptureAdjustPanel implements MuiInput
 			AwtX.gridBagAdd(box_res, 0, -1,
 				1, 1, GridBagConstraints.EAST, lst_bayeralg);
 		AwtX.gridBagAdd(box_res, 0, -1,
-			1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, -1,
-			1, 1, GridBagConstraints.EAST, 2,  btn_aoisub);
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,  btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fra, "Buf", "Capt Buf", box_bufs);

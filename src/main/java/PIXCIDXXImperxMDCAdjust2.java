@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //******************************************************************************
 //** PIXCI IDXX Adjust Dialog, Imperx MDC camera **
@@ -230,16 +231,16 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		
 		MuiBoxN box_trigger = new MuiBoxN(
 			frases, "Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_triggerMode);
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			flp_framerate
 				);
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			ni_exposure);
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_triggerinput);
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			dox_mode, MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN box_bitshift = new MuiBoxN(
@@ -247,20 +248,20 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 		if (submodel == 10241 || submodel == 10242) 
 		{
 		
-		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_bits);
 		}
 		if (ni_sharpen != null)
-		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_sharpen );
 		if (lst_bayeralg != null) 
-		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_bayeralg  );
-		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, 13,
-				2, /* hori fill */
+		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, /* hori fill */
 				btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, 13,
-				2, /* hori fill */
+		AwtX.gridBagAdd(box_bitshift, 0, -1, 1, 1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, /* hori fill */
 				btn_aoisub
 				);
 		card0 = new MuiCard(

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXIndigoAlphaAdjust extends XCAPCaptureAdjustPanel implements MuiInputee
 {
@@ -45,8 +46,8 @@ class PIXCIDXXIndigoAlphaAdjust extends XCAPCaptureAdjustPanel implements MuiInp
       box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
 
       MuiBoxN box_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
       card0 = new MuiCard(393216);
       card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXIntevacMicrovistaAdjust extends 
 		XCAPCaptureAdjustPanel implements MuiInputee {
@@ -142,20 +143,20 @@ class PIXCIDXXIntevacMicrovistaAdjust extends
 		setMuiDisable (camstate);
 
 		box_trig = new MuiBoxN (fz, "Trigger", new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, 13, lst_videoTiming);
-		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, 13, flp_framerate);
-		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, 13, lst_triginput);
-		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, 13, dox_trigmode,
+		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoTiming);
+		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd  (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 				MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN box_res = new MuiBoxN (fz, "Resolution", new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series (model))
-			AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, 13, lst_bitpack);
+			AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
 		if (lst_orient != null)
-			AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, 13, lst_orient);
-		AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, 13, 2, btn_aoiall,
+			AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+		AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+		AwtX.gridBagAdd  (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 		addPreliminaryWarning (new MuiBoxN (fz, "Note", new GridBagLayout(), 3407872));
 		captCard = new MuiCard (393216);
 		captCard.addCard (fz, "Buf", "Capt Buf", box_bufs);

@@ -322,9 +322,9 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 
 		AwtX.gridBagAdd(box_res, 0, -1, 2, 1, GridBagConstraints.EAST,
 				lst_tapcorrect);
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		addPreliminaryWarning(new MuiBoxN(frases, "Note", new GridBagLayout(),

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXIsviICX29Adjust extends		XCAPCaptureAdjustPanel
 							      implements 	MuiInputee, CameraIoctl
@@ -274,48 +275,48 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 		3407872);
 	AwtX.gridBagAdd(box_trig,
 		0, -1, 2, 1,
-		13, lst_triggerMode);
+		GridBagConstraints.EAST, lst_triggerMode);
 
 	AwtX.gridBagAdd(box_trig,
 		0, -1, 2, 1,
-		13, ni_integrationtime); 
+		GridBagConstraints.EAST, ni_integrationtime); 
 	AwtX.gridBagAdd(box_trig,
 		1, -1, 1, 1,
-		13, flp_framerate);
+		GridBagConstraints.EAST, flp_framerate);
 
 	AwtX.gridBagAdd(box_trig,
 		0, -1, 2, 1,
-		13, lst_triginput);
+		GridBagConstraints.EAST, lst_triginput);
 	AwtX.gridBagAdd(box_trig,
 		0, -1, 2, 1,
-		13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+		GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 	AwtX.gridBagAdd(box_trig,
 		0, 2, 1, 1,
-		16, btn_std);
+		GridBagConstraints.SOUTHWEST, btn_std);
 
 	MuiBoxN box_res = new MuiBoxN(moi, "Resolution",
 			new GridBagLayout(), 3407872);
 	if ( fpgaCL2E1Series(model) )
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13, lst_bitpack);
+			GridBagConstraints.EAST, lst_bitpack);
 	if (ni_sharpen != null)
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13, ni_sharpen);
+			GridBagConstraints.EAST, ni_sharpen);
 	if (lst_bayeralg != null)
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13, lst_bayeralg);
+			GridBagConstraints.EAST, lst_bayeralg);
 	if (lst_bayerphase != null)
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13, lst_bayerphase);
+			GridBagConstraints.EAST, lst_bayerphase);
 	AwtX.gridBagAdd(box_res,
-		0, -1, 1, 1, 13, 2,
+		0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_res,
-		0, -1, 1, 1, 13, 2,
+		0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 
 	MuiBoxN boxnote = new MuiBoxN(moi, "Note", new GridBagLayout(),

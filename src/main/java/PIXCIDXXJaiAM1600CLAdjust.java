@@ -346,11 +346,11 @@ class PIXCIDXXJaiAM1600CLAdjust
 
       AwtX.gridBagAdd( boxb, 0, -1,  1,1,
                            GridBagConstraints.EAST,
-                                   2, btn_aoiall,
+                                   GridBagConstraints.HORIZONTAL, btn_aoiall,
                                       MuiStyle.getScaledVerticalInsets()) ;
       AwtX.gridBagAdd( boxb, 0, -1,  1,1,
                            GridBagConstraints.EAST,
-                                   2, btn_aoisub) ;
+                                   GridBagConstraints.HORIZONTAL, btn_aoisub) ;
 
       // setMuiDisable selects the cards by the names "Capt" and "Trig", so renaming them here
       // needs the same change there.

@@ -334,14 +334,14 @@ implements MuiInputee
 		AwtX.gridBagAdd(box_res, 0, -1,
 			1, 1,
 			GridBagConstraints.EAST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets()
 		);
 		AwtX.gridBagAdd(box_res, 0, -1,
 			1, 1,
 			GridBagConstraints.EAST,
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub
 		);
 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXJaiCB200Adjust
 	extends XCAPCaptureAdjustPanel
@@ -212,30 +213,30 @@ class PIXCIDXXJaiCB200Adjust
 
 		box_trig = new MuiBoxN(frases,"Trigger",new GridBagLayout(),3407872);
 
-			AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, 13,  lst_triggerMode);
-  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,  ni_exposure);
-  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,  flp_framerate);
-  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,  lst_triginput);
-				AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13,  dox_trigmode,
+			AwtX.gridBagAdd(box_trig, 0, -1, 2, 2, GridBagConstraints.EAST,  lst_triggerMode);
+  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,  ni_exposure);
+  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,  flp_framerate);
+  				AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,  lst_triginput);
+				AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,  dox_trigmode,
 		  		MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(box_trig, 0, 3, 1, 1, 16,  btn_std);
+			AwtX.gridBagAdd(box_trig, 0, 3, 1, 1, GridBagConstraints.SOUTHWEST,  btn_std);
 
 		MuiBoxN box_res = new MuiBoxN (frases,"Resolution",new GridBagLayout(),3407872);
 
 			if (fpgaCL2E1Series(model)     ||
 					XXAP.okObscureRD())
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_bitpack);
 			if (ni_sharpen != null)
-				AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+				AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 					ni_sharpen);
 			if (lst_bayeralg != null)
-				AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+				AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_bayeralg);
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
-				2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
-				2, btn_aoisub);
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

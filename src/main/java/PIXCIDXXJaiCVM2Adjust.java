@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXJaiCVM2Adjust
 extends XCAPCaptureAdjustPanel
@@ -187,24 +188,24 @@ implements MuiInputee
 		setMuiDisable(camstate);
 
 		box_trig= new MuiBoxN(res,"Trigger", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig,0,-1,1,1, 13, lst_camtrigger);
-			AwtX.gridBagAdd(box_trig,0,-1,1,1, 13, flp_framerate);
-			AwtX.gridBagAdd(box_trig,0,-1,1,1, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig,0,-1,1,1, 13,
+		AwtX.gridBagAdd(box_trig,0,-1,1,1, GridBagConstraints.EAST, lst_camtrigger);
+			AwtX.gridBagAdd(box_trig,0,-1,1,1, GridBagConstraints.EAST, flp_framerate);
+			AwtX.gridBagAdd(box_trig,0,-1,1,1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig,0,-1,1,1, GridBagConstraints.EAST,
 			lst_triginput);
-		AwtX.gridBagAdd(box_trig,0,-1,1,1, 13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig,0,-1,1,1, GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 	
 		MuiBoxN boxl=  new MuiBoxN(res,"Resolution", new GridBagLayout(),
 			3407872);
 		if(ni_sharpen!=null)
-		AwtX.gridBagAdd(boxl,0,-1,1,1, 13, ni_sharpen);
+		AwtX.gridBagAdd(boxl,0,-1,1,1, GridBagConstraints.EAST, ni_sharpen);
 		if(lst_bayeralg!=null)
-		AwtX.gridBagAdd(boxl,0,-1,1,1, 13, lst_bayeralg);
+		AwtX.gridBagAdd(boxl,0,-1,1,1, GridBagConstraints.EAST, lst_bayeralg);
 
-		AwtX.gridBagAdd(boxl,0,-1,1,1, 13, 2,
+		AwtX.gridBagAdd(boxl,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(boxl,0,-1,1,1, 13, 2,
+		AwtX.gridBagAdd(boxl,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		card0= new MuiCard(393216);

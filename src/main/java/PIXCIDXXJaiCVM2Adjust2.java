@@ -244,9 +244,9 @@ class PIXCIDXXJaiCVM2Adjust2
          {
          AwtX.gridBagAdd(box7s,0,-1,1,1,GridBagConstraints.EAST,lst_bayeralg);
          }
-      AwtX.gridBagAdd(box7s,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoiall,
+      AwtX.gridBagAdd(box7s,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,
          MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(box7s,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoisub);
+      AwtX.gridBagAdd(box7s,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
       card0 = new MuiCard(393216);
       card0.addCard(mesgs,"Buf","Capt Buf",box_bufs);

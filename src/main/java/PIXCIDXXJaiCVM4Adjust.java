@@ -292,15 +292,15 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 				3407872);
 
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				lst_camtrigger);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 				dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN box_roi = new MuiBoxN(frases, "Resolution",
@@ -310,13 +310,13 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 		// The sharpen and Bayer widgets exist only for submodel 8196.
 		if (ni_sharpen != null)
 			AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1,
-					13, ni_sharpen);
+					GridBagConstraints.EAST, ni_sharpen);
 		if (lst_bayeralg != null)
 			AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1,
-					13, lst_bayeralg);
-		AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 2,
+					GridBagConstraints.EAST, lst_bayeralg);
+		AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1, 13, 2,
+		AwtX.gridBagAdd(box_roi, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		card0 = new MuiCard(393216);

@@ -237,9 +237,9 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 				GridBagConstraints.EAST, lst_bayeralg);
 		}
 		AwtX.gridBagAdd(resolutionBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-			2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(resolutionBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-			2, btn_aoisub);
+			GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -163,8 +163,8 @@ class PIXCIDXXKodak168IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
               "Resolution", 
               new GridBagLayout() ,
               3407872);
-      AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 2,btn_aoiall,MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 2,btn_aoisub);	
+      AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,btn_aoisub);	
       
 	  card0 = new MuiCard(393216);
 	  card0.addCard(mfr, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Both the constructor and dispose index keeper arrays by getUnitID(), so the unit id must be
@@ -148,22 +149,22 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 	MuiBoxN mbox_triggers = new MuiBoxN(mf_auid,
 	    "Trigger", new GridBagLayout(), 
 	    3407872);
-	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    lst_triggermode);
-	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    lst_triggerinput);
-	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    flp_framerate);
-	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, GridBagConstraints.EAST,
 	    ni_exposure);
-	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(mbox_triggers, 0, -1, 1, 1, GridBagConstraints.EAST,
             dox_mode, MuiStyle.getScaledVerticalInsets(50));
 	MuiBoxN mbox_aoi = new MuiBoxN(mf_auid, "Resolution",
             new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(mbox_aoi, 0, -1, 1, 1, 13, 
-            2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(mbox_aoi, 0, -1, 1, 1, 13,
-            2, btn_aoisub);
+        AwtX.gridBagAdd(mbox_aoi, 0, -1, 1, 1, GridBagConstraints.EAST, 
+            GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(mbox_aoi, 0, -1, 1, 1, GridBagConstraints.EAST,
+            GridBagConstraints.HORIZONTAL, btn_aoisub);
         card0 = new MuiCard(393216);
         card0.addCard(mf_auid, "Buf", "Capt Buf", box_bufs);
         card0.addCard(mf_auid, "Res", "Capt Res", mbox_aoi);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXKodak42IAdjust2
   extends XCAPCaptureAdjust2
@@ -165,21 +166,21 @@ class PIXCIDXXKodak42IAdjust2
     MuiBoxN box_trig = new MuiBoxN(fr, "Trigger", new GridBagLayout(),
       3407872);
     AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-      13, lst_triggermode);
+      GridBagConstraints.EAST, lst_triggermode);
     AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-      13, lst_triggerinput);
+      GridBagConstraints.EAST, lst_triggerinput);
     AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-      13, flp_framerate);
+      GridBagConstraints.EAST, flp_framerate);
     AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-      13, ni_exposure);
+      GridBagConstraints.EAST, ni_exposure);
     AwtX.gridBagAdd(box_trig, 0, -1, 1, 1,
-      13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+      GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
     MuiBoxN box_res = new MuiBoxN(fr, "Resolution", new GridBagLayout(),
       3407872);
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2,
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2,
+    AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoisub);
 
     card0 = new MuiCard(393216);

@@ -401,13 +401,13 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		AwtX.gridBagAdd (
 			box_capt, 0, -1, 1, 1, 
 			GridBagConstraints.EAST, 
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets ());
 
 		AwtX.gridBagAdd (
 			box_capt, 0, -1, 1, 1, 
 			GridBagConstraints.EAST, 
-			2,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 	//	capture panel

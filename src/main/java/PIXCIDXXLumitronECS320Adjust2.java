@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Variant keeping RS-232, link and COM serial parameters per unit in
@@ -87,17 +88,17 @@ class PIXCIDXXLumitronECS320Adjust2
 		3407872);
 	AwtX.gridBagAdd(box_frmt, 0, -1,
 		1, 1,
-		13, ni_bits);
+		GridBagConstraints.EAST, ni_bits);
 	AwtX.gridBagAdd(box_frmt, 0, -1,
 		1, 1,
-		13, lst_orient);
+		GridBagConstraints.EAST, lst_orient);
 	AwtX.gridBagAdd(box_frmt, 0, -1,
 		1, 1,
-		13, 2,
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_frmt, 0, -1,
 		1, 1,
-		13, 2,
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 	card0 = new MuiCard(393216);
 	card0.addCard(mrp, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 {
@@ -120,14 +121,14 @@ class PIXCIDXXMitsubishiMKS7450Adjust extends XCAPCaptureAdjustPanel implements 
 
 		box_exp = new MuiBoxN (myfrases, "Exposure & Rate", 
 			new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, 13, ni_linerate);
-		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, 13, lst_triginput);
-		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, 13, lst_vertinput);
-		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, 13, ni_camclock);
+		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+		AwtX.gridBagAdd (box_exp, 0, -1, 1, 1, GridBagConstraints.EAST, ni_camclock);
 		
 		MuiBoxN box_res = new MuiBoxN (myfrases, "Resolution", 
 			new GridBagLayout (), 3407872);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13, ni_ydim);
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
 		card0 = new MuiCard (393216);
 		card0.addCard (myfrases, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 // Adjust panel for digital capture cards.
 class PIXCIDXXMitsubishiMKS7450Adjust2 extends XCAPCaptureAdjustPanel
@@ -88,13 +89,13 @@ public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib kpxlib,
     setMuiDisable(camstate);
 
     MuiBoxN exposurebox= new MuiBoxN(muifrases, "Exposure & Rate", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, 13, ni_linerate);
-    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, 13, lst_triggerinput);
-    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, 13, lst_vertinput);
-    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, 13, ni_camclock);
+    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, GridBagConstraints.EAST, ni_linerate);
+    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, GridBagConstraints.EAST, lst_triggerinput);
+    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, GridBagConstraints.EAST, lst_vertinput);
+    AwtX.gridBagAdd(exposurebox, 0, -1, 1,1, GridBagConstraints.EAST, ni_camclock);
 
     MuiBoxN resolutionbox= new MuiBoxN(muifrases, "Resolution", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(resolutionbox, 0, -1, 1,1, 13, ni_ydim);
+    AwtX.gridBagAdd(resolutionbox, 0, -1, 1,1, GridBagConstraints.EAST, ni_ydim);
 
     // The names "Capt" and "Exp" are also used by setMuiDisable; rename them in both places.
     card0= new MuiCard(393216);

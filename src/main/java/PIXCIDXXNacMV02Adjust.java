@@ -130,8 +130,8 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 		if (ni_sharpen != null) AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, ni_sharpen);
 		if (lst_bayeralg != null) AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, lst_bayeralg);
 		AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, lst_orient);
-			AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, 2, btn_aoisub);
+			AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(box_picture,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		MuiBoxN box_notes = new MuiBoxN(fr, "Note", new GridBagLayout(), 3407872);
 		addPreliminaryWarning(box_notes);

@@ -177,11 +177,11 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 				GridBagConstraints.EAST, lst_orient);
 
 		AwtX.gridBagAdd(rezBox, 0, -1, 1, 1,
-				GridBagConstraints.EAST, 2, btn_aoiall,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
 
 		AwtX.gridBagAdd(rezBox, 0, -1, 1, 1,
-				GridBagConstraints.EAST, 2, btn_aoisub);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		MuiBoxN tinyBox = new MuiBoxN(frases, "Note", 
 				new GridBagLayout(), 3407872);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXPerkinElmerSB2480Adjust
     extends XCAPCaptureAdjustPanel
@@ -264,11 +265,11 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 	    new GridBagLayout(),
 	    3407872
 	);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triggerMode);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_linerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_vertinput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_vertinput);
 
 	MuiBoxN box_resn = new MuiBoxN
 	(
@@ -277,7 +278,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 	    new GridBagLayout(),
 	    3407872
 	);
-	AwtX.gridBagAdd(box_resn, 0, -1, 1, 1, 13, ni_ydim);
+	AwtX.gridBagAdd(box_resn, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(frases_this, "Buf", "Capt Buf", box_bufs);

@@ -161,34 +161,34 @@ class PIXCIDXXPulnixTM1000Adjust
 	box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 			       3407872);
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13,
+			1, 1, GridBagConstraints.EAST,
 			ni_exposure);
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13,
+			1, 1, GridBagConstraints.EAST,
 			flp_framerate);
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13,
+			1, 1, GridBagConstraints.EAST,
 			lst_triginput);
 	if(XXAP.okObscureEPIX())
 	{
 	    AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE,
-			    1, 1, 13,
+			    1, 1, GridBagConstraints.EAST,
 			    lst_videomode);
 	}
 
 	AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13,
+			1, 1, GridBagConstraints.EAST,
 			dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
 				     3407872);
 	AwtX.gridBagAdd(resBox, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, 2,
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(resBox, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, 2,
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 

@@ -151,9 +151,9 @@ class PIXCIDXXPulnixTM1000Adjust2
 		MuiBoxN boxresolution = new MuiBoxN(mfr, "Resolution", new GridBagLayout(),
 				3407872);
 		AwtX.gridBagAdd(boxresolution, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(boxresolution, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2, btn_aoisub);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(mfr, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /* Capture adjust panel for Pulnix TM1020 family cameras */
 class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
@@ -169,21 +170,21 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     // sub panel:
     final MuiBoxN box_trigger = new MuiBoxN(nls, "Trigger",
         new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, lst_shutterMode);
-    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, ni_exposure);
-    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, flp_framerate);
-    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, lst_triggerinput);
-    if(XXAP.okObscureEPIX()) AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, lst_triggermode);
-    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, dox_mode,
+    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutterMode);
+    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+    if(XXAP.okObscureEPIX()) AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggermode);
+    AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,
                     MuiStyle.getScaledVerticalInsets(50));
     //
     final MuiBoxN box_reso  = new MuiBoxN(nls, "Resolution",
                                           new GridBagLayout(), 3407872);
-    if (ni_sharpen!=null) AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, 13, ni_sharpen);
-    if (lst_bayeralg!=null) AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, 13, lst_bayeralg);
-    AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, 13, 2, btn_aoiall,
+    if (ni_sharpen!=null) AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+    if (lst_bayeralg!=null) AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+    AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
                     MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, 13, 2, btn_aoisub);
+    AwtX.gridBagAdd(box_reso, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
     //
     card0 = new MuiCard(393216);
     card0.addCard(nls, "Buf", "Capt Buf", box_bufs);

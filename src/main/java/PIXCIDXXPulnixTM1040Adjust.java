@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment window for the Pulnix TM1040.
@@ -150,23 +151,23 @@ class PIXCIDXXPulnixTM1040Adjust
 		// Assemble
 		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 				3407872);
-			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_exposure);
-			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 				flp_framerate);
-			 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+			 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_triginput);
 			if (XXAP.okObscureRD())
-				 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+				 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_videomode);
-			 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+			 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 				dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 		MuiBoxN resBox = new MuiBoxN
 			(frases, "Resolution", new GridBagLayout(),
 					 3407872);
-		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoisub);
 		card0 = new MuiCard(393216);
 			card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -120,8 +120,8 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		AwtX.gridBagAdd(capturebox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN captureres = new MuiBoxN(fr, "Resolution", new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(captureres, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(captureres, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+		AwtX.gridBagAdd(captureres, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(captureres, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fr, "Buf", "Capt Buf", box_bufs);

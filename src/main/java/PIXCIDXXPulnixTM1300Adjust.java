@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 // Capture adjustment panel for a PIXCI D/DX frame grabber with a
 // Pulnix TM-1300 camera.
@@ -148,39 +149,39 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 				new GridBagLayout(), 0x340000);
       AwtX.gridBagAdd (box_trig,
 			0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_exposure);
       AwtX.gridBagAdd (box_trig,
 			0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			flp_framerate);
       AwtX.gridBagAdd (box_trig,
 			0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_triginput);
       if (XXAP.okObscureEPIX()) {
         AwtX.gridBagAdd (box_trig,
 			0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_videomode);
 	}
       AwtX.gridBagAdd (box_trig,
 			0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			dox_trigmode,
 			MuiStyle.getScaledVerticalInsets (50));
     MuiBoxN resBox = new MuiBoxN (frases, "Resolution", 
 				new GridBagLayout(), 0x340000);
       AwtX.gridBagAdd (resBox,
 			0, -1, 1, 1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
       AwtX.gridBagAdd (resBox,
 			0, -1, 1, 1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
     card0 = new MuiCard (0x60000);
       card0.addCard (frases, "Buf", "Capt Buf", box_bufs);

@@ -146,10 +146,10 @@ AwtX.gridBagAdd(trigbox,
 MuiBoxN cturesbox = new MuiBoxN(mfr,"Resolution",
 		new GridBagLayout(),3407872);
 AwtX.gridBagAdd(cturesbox,
-	0,-1,1,1,GridBagConstraints.EAST,2,
+	0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 	btn_aoiall,MuiStyle.getScaledVerticalInsets());
 AwtX.gridBagAdd(cturesbox,
-	0,-1,1,1,GridBagConstraints.EAST,2,
+	0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 	btn_aoisub);
 card0 = new MuiCard(393216);
 card0.addCard(mfr,"Buf","Capt Buf",

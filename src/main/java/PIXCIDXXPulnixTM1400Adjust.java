@@ -187,9 +187,9 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
       if (lst_bayeralg != null)
          AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
-      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
          MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+      AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
       /*
        * Add the various sections to Capture and Preset cards.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
   /*
@@ -324,27 +325,27 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
         // build trigger box
         MuiBoxN trigbox = new MuiBoxN(
           mf, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, lst_shutterMode);
-        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, lst_triggerinput);
+        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutterMode);
+        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
         if (XXAP.okObscureEPIX())
-          AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, lst_triggermode);
-        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, 13, dox_mode,
+          AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggermode);
+        AwtX.gridBagAdd(trigbox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,
           MuiStyle.getScaledVerticalInsets(50));
 
         // build resolution box
         MuiBoxN resbox = new MuiBoxN(
           mf, "Resolution", new GridBagLayout(), 3407872);
         if (ni_sharpen != null) {
-          AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, ni_sharpen);
+          AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
         }
         if (lst_bayeralg != null) {
-          AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, lst_bayeralg);
+          AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
         }
-        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, 2, btn_aoiall,
+        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
           MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         // build tabbed panels.
         card0 = new MuiCard(393216);

@@ -190,9 +190,9 @@ class PIXCIDXXPulnixTM4100Adjust extends XCAPCaptureAdjustPanel implements MuiIn
         if (ni_sharpen!=null) AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, ni_sharpen);
         if (lst_bayeralg!=null) AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, lst_bayeralg);
         if (lst_bayerphase!=null) AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, lst_bayerphase);
-        AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, 2, btn_aoiall,
+        AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
             MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, 2, btn_aoisub);
+        AwtX.gridBagAdd(box_resolution,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         card0 = new MuiCard(393216);
         card0.addCard(fr, "Buf", "Capt Buf", box_bufs);

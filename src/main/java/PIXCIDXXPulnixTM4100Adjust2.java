@@ -240,9 +240,9 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
       AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST, lst_bayeralg);
     if (lst_bayerphase != null)
       AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST, lst_bayerphase);
-    AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST,2,
+    AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                      btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-    AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST,2,
+    AwtX.gridBagAdd (resolutionbox, 0,-1, 1,1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                      btn_aoisub);
     //  card
     card0 = new MuiCard (393216);

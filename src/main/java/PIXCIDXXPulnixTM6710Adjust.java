@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 * Capture adjustment panel for the Pulnix TM-6710 camera on a PIXCI frame grabber.
@@ -231,19 +232,19 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 
 		box_trig = new MuiBoxN (moi, "Trigger", new GridBagLayout(), 
 		                                   3407872);
-		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 13, flp_framerate);
-		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 13, lst_triginput);
+		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
 		if (XXAP.okObscureEPIX()) AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 
-		                                                      13, lst_videomode);
-		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 13, dox_trigmode,
+		                                                      GridBagConstraints.EAST, lst_videomode);
+		AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 		                                    MuiStyle.getScaledVerticalInsets(50));
 
 		box_res = new MuiBoxN (moi, "Resolution", new GridBagLayout(), 
 		                                    3407872);
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		                                            btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		                                            btn_aoisub);
 
 		card0 = new MuiCard (393216);

@@ -173,9 +173,9 @@ public PIXCIDXXPulnixTM6710Adjust2 (MuiFrame frame, Kpxlib kpxlib,
     AwtX.gridBagAdd (b,0,-1,1,1,GridBagConstraints.EAST,lst_triggermode);
   AwtX.gridBagAdd (b,0,-1,1,1,GridBagConstraints.EAST,
     dox_mode,MuiStyle.getScaledVerticalInsets(50));
-  AwtX.gridBagAdd (b0,0,-1,1,1,GridBagConstraints.EAST,2,
+  AwtX.gridBagAdd (b0,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
     btn_aoiall,MuiStyle.getScaledVerticalInsets());
-  AwtX.gridBagAdd (b0,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoisub);
+  AwtX.gridBagAdd (b0,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
   card0 = new MuiCard (0x60000);
   card0.addCard (f,"Buf","Capt Buf",box_bufs);

@@ -186,9 +186,9 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 		if (lst_bayeralg != null)
 			AwtX.gridBagAdd(pan_resolution, 0, -1,1, 1,GridBagConstraints.EAST,
 					   lst_bayeralg);
-		AwtX.gridBagAdd(pan_resolution, 0, -1,1, 1,GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(pan_resolution, 0, -1,1, 1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_resolution, 0, -1,1, 1,GridBagConstraints.EAST, 2,
+		AwtX.gridBagAdd(pan_resolution, 0, -1,1, 1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_aoisub);
 
         card0 = new MuiCard(393216);

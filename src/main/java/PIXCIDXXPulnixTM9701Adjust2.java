@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //------------------------------------------------------------------------
 //
@@ -159,19 +160,19 @@ PIXCIDXXPulnixTM9701Adjust2 (
 
 	MuiBoxN box_trigger = new MuiBoxN(fra, "Trigger",
 		new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, lst_triggerinput);
+	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
 	if (XXAP.okObscureEPIX())
-		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13, lst_triggermode);
-	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggermode);
+	AwtX.gridBagAdd(box_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 		dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_resolution = new MuiBoxN(fra, "Resolution",
 		new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2,
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(fra,

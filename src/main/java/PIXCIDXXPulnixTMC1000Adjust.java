@@ -162,9 +162,9 @@ class PIXCIDXXPulnixTMC1000Adjust
 
     final MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(),
                               3407872);
-    AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                     btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+    AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                     btn_aoisub);
 
     card0 = new MuiCard(393216);

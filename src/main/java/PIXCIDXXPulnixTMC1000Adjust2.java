@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXPulnixTMC1000Adjust2
 	extends XCAPCaptureAdjust2
@@ -176,27 +177,27 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		MuiBoxN mbx_trigger =
 			new MuiBoxN (fra, "Trigger", new GridBagLayout (),
 			3407872);
-		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			ni_exposure);
-		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			flp_framerate);
-		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_triggerinput);
 		// The trigger mode list is placed only when okObscureEPIX allows it.
 		if (XXAP.okObscureEPIX ())
-		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_triggermode);
-		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (mbx_trigger, 0, -1, 1, 1, GridBagConstraints.EAST,
 			dox_mode, MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN mbx_resolution =
 			new MuiBoxN (fra, "Resolution", new GridBagLayout (),
 			3407872);
 		AwtX.gridBagAdd (mbx_resolution, 0, -1, 1, 1,
-			13, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets ());
 		AwtX.gridBagAdd (mbx_resolution, 0, -1, 1, 1,
-			13, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		card0 = new MuiCard (393216);

@@ -153,9 +153,9 @@ class PIXCIDXXPulnixTMC9700Adjust2 extends XCAPCaptureAdjust2 implements MuiInpu
 	MuiBoxN resbox    = new MuiBoxN(trans, "Resolution", new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(resbox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(resbox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(resbox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(resbox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 
 	card0 = new MuiCard(393216);

@@ -239,7 +239,7 @@ class PIXCIDXXQuantumImagingHD10Adjust
 
 	box_trig = new MuiBoxN (mf, "Capture - Trigger",
 			new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd (box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_videoMode);
 
 	MuiBoxN box_res = new MuiBoxN (mf, "Capture - Resolution",
@@ -248,16 +248,16 @@ class PIXCIDXXQuantumImagingHD10Adjust
 	// The bit packing list is laid out only on CL2E1 boards; elsewhere it keeps its single "Off"
 	// item.
 	if (fpgaCL2E1Series(model))
-	    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+	    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			     lst_bitpack);
 
 	if (lst_orient != null)
-	    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+	    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			     lst_orient);
 
-	AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			 GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 			 GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         MuiBoxN box_note = new MuiBoxN (mf, "Note",

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /** The adjustment panel for the Radicon 1024 camera.
   * @see   XCAPCaptureAdjustPanel
@@ -128,10 +129,10 @@ class PIXCIDXXRadicon1024Adjust
 		
 		box_trig = new MuiBoxN (mui, "Trigger", new GridBagLayout ());
 		
-		AwtX.gridBagAdd (box_trig, 0,-1,1,1, 13, flp_framerate);
-		AwtX.gridBagAdd (box_trig, 0,-1,1,1, 13, lst_binning);
-		AwtX.gridBagAdd (box_trig, 0,-1,1,1, 13, lst_triginput);
-		AwtX.gridBagAdd (box_trig, 0,-1,1,1, 13, dox_trigmode,
+		AwtX.gridBagAdd (box_trig, 0,-1,1,1, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd (box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_binning);
+		AwtX.gridBagAdd (box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd (box_trig, 0,-1,1,1, GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets (50));
 		
 		// the resolution box
@@ -139,10 +140,10 @@ class PIXCIDXXRadicon1024Adjust
 		MuiBoxN box_reso = new MuiBoxN (mui, "Resolution",
 				new GridBagLayout (), 3407872);
 			
-		AwtX.gridBagAdd (box_reso, 0,-1,1,1, 13,
-				2, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd (box_reso, 0,-1,1,1, 13,
-				2, btn_aoisub);
+		AwtX.gridBagAdd (box_reso, 0,-1,1,1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
+		AwtX.gridBagAdd (box_reso, 0,-1,1,1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, btn_aoisub);
 		
 		card0 = new MuiCard (0x60000);
 		card0.addCard (mui, "Buf", "Capt Buf", box_bufs);

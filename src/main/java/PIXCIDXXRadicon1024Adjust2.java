@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment panel for one unit. It edits a private copy of the saved settings and writes that
@@ -87,16 +88,16 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     setMuiDisable(camstate);
     MuiBoxN triggerbox = new MuiBoxN(moifrases, "Trigger",
       new GridBagLayout());
-    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, 13, flp_framerate);
-    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, 13, lst_binning);
-    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, 13, lst_triggerinput);
-    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, 13, dox_mode,
+    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binning);
+    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+    AwtX.gridBagAdd(triggerbox, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode,
       MuiStyle.getScaledVerticalInsets(50));
     MuiBoxN aoibox = new MuiBoxN(moifrases, "Resolution",
       new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(aoibox, 0, -1, 1, 1, 13, 2,
+    AwtX.gridBagAdd(aoibox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(aoibox, 0, -1, 1, 1, 13, 2,
+    AwtX.gridBagAdd(aoibox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       btn_aoisub);
     card0 = new MuiCard(393216);
     card0.addCard(moifrases, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 @SuppressWarnings("serial")
 class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
@@ -167,17 +168,17 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
     setMuiDisable(camstate);
 
     MuiBoxN panTriggerRate = new MuiBoxN(ph, "Trigger", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(panTriggerRate, 0, -1, 1, 1, 13, lst_videoMode);
+    AwtX.gridBagAdd(panTriggerRate, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
     
     MuiBoxN resolutionPanel = new MuiBoxN(ph, "Resolution", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, 13, 2, btn_aoisub);
+    AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
     // btn_test is built in every case, so muiAction can compare against it even when the button is
     // not shown.
     if (XXAP.okObscureEPIX() || XXAP.okCustomized("contact@camera-vendor.example") )
     {
-      AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, 13, 2, btn_test);
+      AwtX.gridBagAdd(resolutionPanel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_test);
     }
 
     MuiBoxN panelNotes = new MuiBoxN(ph, "Note", new GridBagLayout(), 3407872);

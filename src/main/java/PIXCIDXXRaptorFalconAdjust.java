@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXRaptorFalconAdjust
 	extends XCAPCaptureAdjustPanel
@@ -288,10 +289,10 @@ class PIXCIDXXRaptorFalconAdjust
 			3407872);
 		AwtX.gridBagAdd(box_trig,
 			0, -1, 1, 1,
-			13, lst_videoMode);
+			GridBagConstraints.EAST, lst_videoMode);
 		AwtX.gridBagAdd(box_trig,
 			0, -1, 1, 1,
-			13, lst_trigstyle);
+			GridBagConstraints.EAST, lst_trigstyle);
 
 		MuiBoxN box_res			= new MuiBoxN(mf, "Capture - Resolution",
 			new GridBagLayout(),
@@ -299,15 +300,15 @@ class PIXCIDXXRaptorFalconAdjust
 		if ( lst_orient != null)
 			AwtX.gridBagAdd(box_res,
 				0, -1, 1, 1,
-				13, lst_orient);
+				GridBagConstraints.EAST, lst_orient);
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13,
-			/*fill*/2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			GridBagConstraints.EAST,
+			/*fill*/GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res,
 			0, -1, 1, 1,
-			13,
-			/*fill*/2, btn_aoisub);
+			GridBagConstraints.EAST,
+			/*fill*/GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		addPreliminaryWarning(new MuiBoxN(mf, "Note",
 			new GridBagLayout(),
@@ -1267,49 +1268,49 @@ class PIXCIDXXRaptorFalconAdjust
 			MuiPanel ipan_agcadv = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, lst_statistic);
+				GridBagConstraints.CENTER, lst_statistic);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_target);
+				GridBagConstraints.CENTER, ni_target);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, lst_hysteresis);
+				GridBagConstraints.CENTER, lst_hysteresis);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, lst_aoisample);
+				GridBagConstraints.CENTER, lst_aoisample);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_accelerator);
+				GridBagConstraints.CENTER, ni_accelerator);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_updatetime);
+				GridBagConstraints.CENTER, ni_updatetime);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_updatefield);
+				GridBagConstraints.CENTER, ni_updatefield);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_mingain);
+				GridBagConstraints.CENTER, ni_mingain);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_maxgain);
+				GridBagConstraints.CENTER, ni_maxgain);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_minexp);
+				GridBagConstraints.CENTER, ni_minexp);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_maxexp);
+				GridBagConstraints.CENTER, ni_maxexp);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, lst_ignorewhite);
+				GridBagConstraints.CENTER, lst_ignorewhite);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 2, 1,
-				10, ni_whitetint);
+				GridBagConstraints.CENTER, ni_whitetint);
 			AwtX.gridBagAdd(ipan_agcadv,
 				1, -1, 1, 1,
-				10, on_showlaststat);
+				GridBagConstraints.CENTER, on_showlaststat);
 			AwtX.gridBagAdd(ipan_agcadv,
 				0, -1, 1, 1,
-				10, ni_laststat);
+				GridBagConstraints.CENTER, ni_laststat);
 
 			// -- top box --
 
@@ -1321,7 +1322,7 @@ class PIXCIDXXRaptorFalconAdjust
 
 			AwtX.gridBagAdd(pan_Box,
 				0, -1, 1, 1,
-				10, on_mode,
+				GridBagConstraints.CENTER, on_mode,
 				/*pad*/MuiStyle.getScaledVerticalInsets(0,75));
 
 			MuiBoxN pan_manual = new MuiBoxN(
@@ -1332,20 +1333,20 @@ class PIXCIDXXRaptorFalconAdjust
 
 			AwtX.gridBagAdd(pan_manual,
 				0, -1, 1, 1,
-				10,
-				/*fill*/0, lst_statistic2);
+				GridBagConstraints.CENTER,
+				/*fill*/GridBagConstraints.NONE, lst_statistic2);
 			AwtX.gridBagAdd(pan_manual,
 				0, -1, 1, 1,
-				10,
-				/*fill*/0, ni_target2);
+				GridBagConstraints.CENTER,
+				/*fill*/GridBagConstraints.NONE, ni_target2);
 			AwtX.gridBagAdd(pan_manual,
 				0, -1, 1, 1,
-				10,
+				GridBagConstraints.CENTER,
 				gon_control, MuiStyle.getScaledVerticalInsets(50));
 			AwtX.gridBagAdd(pan_manual,
 				0, -1, 1, 1,
-				10,
-				/*fill*/0, lst_priority, MuiStyle.getScaledVerticalInsets(50));
+				GridBagConstraints.CENTER,
+				/*fill*/GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
 			flp_btn = new MuiFlip();
 			flp_btn.add("a", btn_advanced);

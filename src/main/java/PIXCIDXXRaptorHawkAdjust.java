@@ -201,11 +201,11 @@ class PIXCIDXXRaptorHawkAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 				GridBagConstraints.EAST,
 				lst_orient);
 		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-				GridBagConstraints.EAST, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		MuiBoxN box_warn = new MuiBoxN(phrases, "Note", new GridBagLayout(),

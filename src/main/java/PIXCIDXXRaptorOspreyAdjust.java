@@ -339,12 +339,12 @@ public PIXCIDXXRaptorOspreyAdjust(MuiFrame parentframe, final Kpxlib pxlib,
 
 	AwtX.gridBagAdd(resBox,
 		0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-		2, btn_aoiall,
+		GridBagConstraints.HORIZONTAL, btn_aoiall,
 		MuiStyle.getScaledVerticalInsets()
 		);
 	AwtX.gridBagAdd(resBox,
 		0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-		2, btn_aoisub
+		GridBagConstraints.HORIZONTAL, btn_aoisub
 		);
 	addPreliminaryWarning(new MuiBoxN(frases,
 		"Note",
@@ -1399,12 +1399,12 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 		AwtX.gridBagAdd(pan2,
 			0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.CENTER,
-			0, lst_statistic2
+			GridBagConstraints.NONE, lst_statistic2
 			);
 		AwtX.gridBagAdd(pan2,
 			0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.CENTER,
-			0, ni_target2
+			GridBagConstraints.NONE, ni_target2
 			);
 		AwtX.gridBagAdd(pan2,
 			0, GridBagConstraints.RELATIVE, 1, 1,
@@ -1414,7 +1414,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 		AwtX.gridBagAdd(pan2,
 			0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.CENTER,
-			0, lst_priority,
+			GridBagConstraints.NONE, lst_priority,
 			MuiStyle.getScaledVerticalInsets(50)
 			);
 	

@@ -210,9 +210,9 @@ PIXCIDXXRaptorOwlAdjust
 		      lst_orient);
     }
     AwtX.gridBagAdd(resBox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-		    2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		    GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(resBox, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-		    2, btn_aoisub);
+		    GridBagConstraints.HORIZONTAL, btn_aoisub);
 		    
     addPreliminaryWarning(new MuiBoxN
       (frases, "Note", new GridBagLayout(),

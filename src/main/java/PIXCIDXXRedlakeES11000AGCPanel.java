@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * ImageVorkerVideo aec control for Redlake ES-11000 GUI
@@ -93,28 +94,28 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
          
       // Advanced button switches to this panel
       MuiPanel advparms = new MuiPanel (new GridBagLayout());
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, lst_statistic);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_target);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, lst_hysteresis);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, lst_aoisample);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_accelerator);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_updatetime);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_updatefield);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_mingain);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_maxgain);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_minexp);
-      AwtX.gridBagAdd (advparms, 0,-1,1,1,10, ni_maxexp);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, lst_statistic);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_target);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, lst_hysteresis);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, lst_aoisample);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_accelerator);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_updatetime);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_updatefield);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_mingain);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_maxgain);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_minexp);
+      AwtX.gridBagAdd (advparms, 0,-1,1,1,GridBagConstraints.CENTER, ni_maxexp);
 
       MuiBoxN chk1 = new MuiBoxN (frases, "",
          new GridBagLayout(), 3473408);
-      AwtX.gridBagAdd (chk1, 0,-1,1,1,10, on_mode, MuiStyle.getScaledVerticalInsets (0,75));
+      AwtX.gridBagAdd (chk1, 0,-1,1,1,GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets (0,75));
 
       MuiBoxN chk2 = new MuiBoxN (frases, "",
          new GridBagLayout(), 3473408);
-      AwtX.gridBagAdd (chk2, 0,-1,1,1,10,0, lst_statistic2);
-      AwtX.gridBagAdd (chk2, 0,-1,1,1,10,0, ni_target2);
-      AwtX.gridBagAdd (chk2, 0,-1,1,1,10,gon_control, MuiStyle.getScaledVerticalInsets (50));
-      AwtX.gridBagAdd (chk2, 0,-1,1,1,10,0, lst_priority, MuiStyle.getScaledVerticalInsets (50));
+      AwtX.gridBagAdd (chk2, 0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE, lst_statistic2);
+      AwtX.gridBagAdd (chk2, 0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE, ni_target2);
+      AwtX.gridBagAdd (chk2, 0,-1,1,1,GridBagConstraints.CENTER,gon_control, MuiStyle.getScaledVerticalInsets (50));
+      AwtX.gridBagAdd (chk2, 0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets (50));
 
       flp_btn = new MuiFlip();
       flp_btn.add ("a", btn_advanced);

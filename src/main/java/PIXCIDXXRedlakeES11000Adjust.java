@@ -361,9 +361,9 @@ XCAPCaptureAdjustPanel implements MuiInputee
 	if (lst_bayeralg != null) AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 	if (lst_orient != null) AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 	    lst_orient);
-	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoisub);
 
     ////////////////////////////////////
@@ -2215,13 +2215,13 @@ class AGCPanel extends PIXCIDXXAGCPanel
         MuiBoxN pan_control = new MuiBoxN(frases, "",
 	new GridBagLayout(), 3473408);
 	   AwtX.gridBagAdd(pan_control, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
-	      0, lst_statistic2);
+	      GridBagConstraints.NONE, lst_statistic2);
 	   AwtX.gridBagAdd(pan_control, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
-	      0, ni_target2);
+	      GridBagConstraints.NONE, ni_target2);
 	   AwtX.gridBagAdd(pan_control, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
 	      gon_control, MuiStyle.getScaledVerticalInsets(50));
 	   AwtX.gridBagAdd(pan_control, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
-	      0, lst_priority, MuiStyle.getScaledVerticalInsets(50));
+	      GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
 	// All
 	    flp_btn = new MuiFlip();

@@ -350,11 +350,11 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			);
 		}
 		AwtX.gridBagAdd (
-			box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+			box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets ()
 		);
 		AwtX.gridBagAdd (
-			box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub
+			box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub
 		);
 
 		///
@@ -1639,12 +1639,12 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			AwtX.gridBagAdd (box_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets (0, 75));
 
 			final MuiBoxN box_progressive = new MuiBoxN (frases, "", new GridBagLayout (), 3473408);
-			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2);
-			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, ni_target2);
+			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, gon_control,
 				MuiStyle.getScaledVerticalInsets (50)
 			);
-			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_priority,
+			AwtX.gridBagAdd (box_progressive, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_priority,
 				MuiStyle.getScaledVerticalInsets (50)
 			);
 

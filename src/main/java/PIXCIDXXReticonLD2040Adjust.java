@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Camera adjustment panel for the Reticon LD2040 camera.
@@ -105,7 +106,7 @@ class PIXCIDXXReticonLD2040Adjust
          "Timing & Trigger", new GridBagLayout(), 3407872);
       MuiBoxN box_resl = new MuiBoxN (frases,
          "Resolution", new GridBagLayout(),  3407872);
-      AwtX.gridBagAdd (box_resl, 0,-1,1,1,13, ni_ydim);
+      AwtX.gridBagAdd (box_resl, 0,-1,1,1,GridBagConstraints.EAST, ni_ydim);
 
       card0 = new MuiCard (393216);
       card0.addCard (frases, "Buf", "Capt Buf", box_bufs);

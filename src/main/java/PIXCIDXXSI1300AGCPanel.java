@@ -102,10 +102,10 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 		// Standard mode: statistic, target, control, priority
 		MuiBoxN panel_mode = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 
-		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2);
-		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, ni_target2);
+		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, gon_control,MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_priority,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_priority,MuiStyle.getScaledVerticalInsets(50));
 
 		// Flip between advanced/standard parms
 		flp_btn = new MuiFlip();

@@ -62,8 +62,8 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 		// Standard mode: statistic, target
 		MuiBoxN panel_mode = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 
-        AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2);
-        AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, ni_target2);
+        AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+        AwtX.gridBagAdd(panel_mode, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 
 
 		// Flip between advanced/standard parms

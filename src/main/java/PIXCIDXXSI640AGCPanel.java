@@ -82,9 +82,9 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
         );
 
     MuiBoxN p2=new MuiBoxN(frases,"",new GridBagLayout(),3473408);
-    AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,0,
+    AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
         lst_statistic2);
-    AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,0,
+    AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
         ni_target2);
     AwtX.gridBagAdd(p2,0,-1,1,1,GridBagConstraints.CENTER,
         gon_control,

@@ -199,7 +199,7 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 			0, -1 ,
 			1, 1 ,
 			GridBagConstraints.CENTER ,	//	anchor
-			0 ,							//	ipady
+			GridBagConstraints.NONE ,							//	ipady
 			lst_statistic2
 		) ;
 		AwtX.gridBagAdd ( 
@@ -207,7 +207,7 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 			0, -1 ,						//	gxstart, gystart
 			1, 1 ,						//	gxwidth, gyheight
 			GridBagConstraints.CENTER ,	//	anchor
-			0 ,							//	ipady
+			GridBagConstraints.NONE ,							//	ipady
 			ni_target2
 		) ;
 		Insets top50ins = MuiStyle.getScaledVerticalInsets (

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
     implements MuiInputee
@@ -178,18 +179,18 @@ class PIXCIDXXSMDBt25Adjust extends XCAPCaptureAdjust2
 
 	box_trig =
 	    new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_syncMode);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0,-1,1,1, 13, dox_trigmode,
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_syncMode);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0,-1,1,1, GridBagConstraints.EAST, dox_trigmode,
 		   MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN resolution =
 	    new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(resolution, 0,-1,1,1, 13, 2, btn_aoiall,
+	AwtX.gridBagAdd(resolution, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 		   MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(resolution, 0,-1,1,1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(resolution, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment window for the Bt25 camera. It keeps the board's trigger, frame-rate and exposure
@@ -113,17 +114,17 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 
         MuiBoxN panCapt = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, 13, lst_syncMode);
-        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, 13, lst_triggerinput);
-        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncMode);
+        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(panCapt, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
 
 // Initialize resolution panel
         MuiBoxN panreschoice = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(panreschoice, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(panreschoice, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(panreschoice, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panreschoice, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 
         card0 = new MuiCard(393216);

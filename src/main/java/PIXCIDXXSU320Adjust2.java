@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
     MuiDoxInput dox_mode;
@@ -97,14 +98,14 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         getMuiInput(null);
         setMuiDisable(camstate);
         MuiBoxN muiboxn = new MuiBoxN(moiFrases, "Trigger", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, lst_triggerinput);
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, 13, dox_control, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(muiboxn, 0, -1, 1, 1, GridBagConstraints.EAST, dox_control, MuiStyle.getScaledVerticalInsets(50));
         MuiBoxN muiboxn1 = new MuiBoxN(moiFrases, "Resolution", new GridBagLayout(), 0x340000);
-        AwtX.gridBagAdd(muiboxn1, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(muiboxn1, 0, -1, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(muiboxn1, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(muiboxn1, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
         card0 = new MuiCard(0x60000);
         card0.addCard(moiFrases, "Buf", "Capt Buf", box_bufs);
         card0.addCard(moiFrases, "Res", "Capt Res", muiboxn1);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
   final PIXCIDXXSV0310Parms keeper = PIXCIDXXSV0310Parms.keeper;
@@ -111,23 +112,23 @@ class PIXCIDXXSV0310Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     setMuiDisable(camstate);
     // vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv layout vvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvvv
     box_trig = new MuiBoxN(fraseXCAP, "Capture - Trigger", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_videoMode);
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_strobeoutput);
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeoutput);
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+    AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
     MuiBoxN box_resolution = new MuiBoxN(fraseXCAP, "Capture - Resolution", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bits);
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_cameramodel1);
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, ni_sharpen);
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bayeralg);
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoiall,
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoisub);
+    AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
     MuiBoxN box_processing = new MuiBoxN(fraseXCAP, "Processing", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, 13, lst_cameramodel2);
-    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, 13, ni_sharpen);
-    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, 13, lst_bayeralg);
+    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel2);
+    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+    AwtX.gridBagAdd(box_processing, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
     card0 = new MuiCard(1441792);
     card0.addCard(fraseXCAP, "Buf", "Capt Buf", box_bufs);
     card0.addCard(fraseXCAP, "Res", "Capt Res", box_resolution);

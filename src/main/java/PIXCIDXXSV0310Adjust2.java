@@ -1,3 +1,4 @@
+import java.awt.GridBagConstraints;
 /**
  * Camera adjustment panel for SiliconVideo.
  */
@@ -244,15 +245,15 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	box_trig = new MuiBoxN(fr, "Trigger", new java.awt.GridBagLayout(), 
 			0x340000);
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_videoMode);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, GridBagConstraints.EAST,
 		    flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_strobeoutput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_triggerinput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1,1, GridBagConstraints.EAST,
 		    dox_mode, 
 		    MuiStyle.getScaledVerticalInsets(50));
 
@@ -262,20 +263,20 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 		    new java.awt.GridBagLayout(), 
 		    0x340000);
 
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_bits);
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_cameramodel1);
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST,
 		    ni_sharpen);
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_bayeralg);
 
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13, 2,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		    btn_aoiall,
 		    MuiStyle.getScaledVerticalInsets());
 
-	AwtX.gridBagAdd(bres, 0, -1, 1,1, 13, 2,
+	AwtX.gridBagAdd(bres, 0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		    btn_aoisub);
 			       
 				// +++ Processing Panel
@@ -284,11 +285,11 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 		    new java.awt.GridBagLayout(), 
 		    0x340000);
 
-	AwtX.gridBagAdd(bpro, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bpro, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_cameramodel2);
-	AwtX.gridBagAdd(bpro, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bpro, 0, -1, 1,1, GridBagConstraints.EAST,
 		    ni_sharpen);
-	AwtX.gridBagAdd(bpro, 0, -1, 1,1, 13,
+	AwtX.gridBagAdd(bpro, 0, -1, 1,1, GridBagConstraints.EAST,
 		    lst_bayeralg);
 			       
 				// ++++ Card

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * PIXCIDXXSV1281Adjust implements a capture adjust parameters
@@ -319,41 +320,41 @@ public PIXCIDXXSV1281Adjust(
 	box_trig = new MuiBoxN(f, "Capture - Trigger", new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13, lst_videomode);
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST, lst_videomode);
 
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13, flp_framerate);
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST, flp_framerate);
 
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13, lst_triginput);
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST, lst_triginput);
 
-	AwtX.gridBagAdd(box_trig,0,-1,1,1,13, dox_trigmode,
+	AwtX.gridBagAdd(box_trig,0,-1,1,1,GridBagConstraints.EAST, dox_trigmode,
 		MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_res = new MuiBoxN(f, "Capture - Resolution", new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13, lst_cameramodel1);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST, lst_cameramodel1);
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13, ni_sharpen);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST, ni_sharpen);
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13, lst_bayeralg);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST, lst_bayeralg);
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13, lst_orient);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST, lst_orient);
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13,2, btn_aoiall,
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
 
-	AwtX.gridBagAdd(box_res,0,-1,1,1,13,2, btn_aoisub);
+	AwtX.gridBagAdd(box_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	MuiBoxN box_prop = new MuiBoxN(f, "Processing", new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(box_prop,0,-1,1,1,13, lst_cameramodel2);
+	AwtX.gridBagAdd(box_prop,0,-1,1,1,GridBagConstraints.EAST, lst_cameramodel2);
 
-	AwtX.gridBagAdd(box_prop,0,-1,1,1,13, lst_orient);
+	AwtX.gridBagAdd(box_prop,0,-1,1,1,GridBagConstraints.EAST, lst_orient);
 
-	AwtX.gridBagAdd(box_prop,0,-1,1,1,13, ni_sharpen);
+	AwtX.gridBagAdd(box_prop,0,-1,1,1,GridBagConstraints.EAST, ni_sharpen);
 
-	AwtX.gridBagAdd(box_prop,0,-1,1,1,13, lst_bayeralg);
+	AwtX.gridBagAdd(box_prop,0,-1,1,1,GridBagConstraints.EAST, lst_bayeralg);
 
 
 	card0 = new MuiCard(393216);
@@ -1944,58 +1945,58 @@ public	AGCPanel(
 
 		MuiPanel box_parms1 = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				lst_statistic);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_target);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				lst_hysteresis);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				lst_aoisample);
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_accelerator);
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_updatetime);
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_updatefield);
 
 		if	(allowGain)
 			{
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_mingain);
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_maxgain);
 			}
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_minexp);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_maxexp);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				lst_ignorewhite);
 
-			AwtX.gridBagAdd(box_parms1,0,-1,2,1,10,
+			AwtX.gridBagAdd(box_parms1,0,-1,2,1,GridBagConstraints.CENTER,
 				ni_whitetint);
 
-		AwtX.gridBagAdd(box_parms1,1,-1,1,1,10,
+		AwtX.gridBagAdd(box_parms1,1,-1,1,1,GridBagConstraints.CENTER,
 				on_showlaststat);
 
-		AwtX.gridBagAdd(box_parms1,0,-1,1,1,10,
+		AwtX.gridBagAdd(box_parms1,0,-1,1,1,GridBagConstraints.CENTER,
 				ni_laststat);
 
 		MuiBoxN box_enable = new MuiBoxN(f, "", new GridBagLayout(),
 			3473408);
 
-		AwtX.gridBagAdd(box_enable,0,-1,1,1,10,
+		AwtX.gridBagAdd(box_enable,0,-1,1,1,GridBagConstraints.CENTER,
 				on_mode,
 				MuiStyle.getScaledVerticalInsets(0,75)
 				);
@@ -2003,14 +2004,14 @@ public	AGCPanel(
 		MuiBoxN box_parms2 = new MuiBoxN(f, "", new GridBagLayout(), 
 			3473408);
 
-		AwtX.gridBagAdd(box_parms2,0,-1,1,1,10,0,
+		AwtX.gridBagAdd(box_parms2,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 				lst_statistic2);
 
-		AwtX.gridBagAdd(box_parms2,0,-1,1,1,10,0,
+		AwtX.gridBagAdd(box_parms2,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 				ni_target2);
 
 			if	(allowGain)
-			AwtX.gridBagAdd(box_parms2,0,-1,1,1,10,
+			AwtX.gridBagAdd(box_parms2,0,-1,1,1,GridBagConstraints.CENTER,
 				gon_control,
 				MuiStyle.getScaledVerticalInsets(50)
 				);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 ///////////////////////////////////////////////////////////////////////////
 // PIXCIDXXSV1281Adjust2
@@ -311,16 +312,16 @@ class PIXCIDXXSV1281Adjust2
               new GridBagLayout(),
               3407872 );
 	AwtX.gridBagAdd( box_trigger, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_videomode );
 	AwtX.gridBagAdd( box_trigger, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    flp_framerate );
 	AwtX.gridBagAdd( box_trigger, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_triggerinput );
 	AwtX.gridBagAdd( box_trigger, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    dox_mode,
                     MuiStyle.getScaledVerticalInsets(50) );
 
@@ -331,23 +332,23 @@ class PIXCIDXXSV1281Adjust2
               new GridBagLayout(),
               3407872 );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_cameramodel1 );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
                     ni_sharpen );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
                     lst_bayeralg );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_orient );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13, 2,
+		    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		    btn_aoiall,
                     MuiStyle.getScaledVerticalInsets() );
 	AwtX.gridBagAdd( box_resolution, 0, -1, 1, 1, 
-		    13, 2,
+		    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		    btn_aoisub );
 
         box_processing=
@@ -357,16 +358,16 @@ class PIXCIDXXSV1281Adjust2
               new GridBagLayout(),
               3407872 );
 	AwtX.gridBagAdd( box_processing, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_cameramodel2 );
 	AwtX.gridBagAdd( box_processing, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
 		    lst_orient );
 	AwtX.gridBagAdd( box_processing, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
                     ni_sharpen );
 	AwtX.gridBagAdd( box_processing, 0, -1, 1, 1, 
-		    13,
+		    GridBagConstraints.EAST,
                     lst_bayeralg );
 
 	card0= new MuiCard(393216);
@@ -1737,40 +1738,40 @@ class PIXCIDXXSV1281Adjust2
 	    box1=
 		new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    lst_statistic );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_target );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    lst_hysteresis );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    lst_aoisample );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_accelerator );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_updatetime );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_updatefield );
 		if (allowGain)
 		{
 		    AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-			10,
+			GridBagConstraints.CENTER,
 			ni_mingain );
 		    AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-			10,
+			GridBagConstraints.CENTER,
 			ni_maxgain );
 		}
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_minexp );
 		AwtX.gridBagAdd( box1, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
 		    ni_maxexp );
 	    // box2 Panel 2
             box2=
@@ -1780,7 +1781,7 @@ class PIXCIDXXSV1281Adjust2
                   new GridBagLayout(),
                   3473408 );
 	    AwtX.gridBagAdd( box2, 0, -1, 1, 1, 
-		    10,
+		    GridBagConstraints.CENTER,
                     on_mode, MuiStyle.getScaledVerticalInsets(0, 75) );
 	    // box3 Panel 3
             box3=
@@ -1790,16 +1791,16 @@ class PIXCIDXXSV1281Adjust2
                   new GridBagLayout(),
                   3473408);
 	    AwtX.gridBagAdd( box3, 0, -1, 1, 1,
-		    10,
-                    0, // No weight
+		    GridBagConstraints.CENTER,
+                    GridBagConstraints.NONE, // No weight
                     lst_statistic2 );
 	    AwtX.gridBagAdd( box3, 0, -1, 1, 1, 
-		    10,
-                    0, // No weight
+		    GridBagConstraints.CENTER,
+                    GridBagConstraints.NONE, // No weight
                     ni_target2 );
             if (allowGain)
             AwtX.gridBagAdd(box3, 0, -1, 1, 1,
-                       10, gon_control,
+                       GridBagConstraints.CENTER, gon_control,
 		       MuiStyle.getScaledVerticalInsets(50) );//Push down.
 	    flp_btn= new MuiFlip();
 	    flp_btn.add("a", btn_advanced);

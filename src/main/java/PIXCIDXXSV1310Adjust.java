@@ -212,8 +212,8 @@ class PIXCIDXXSV1310Adjust
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		MuiBoxN	box_proc = new MuiBoxN(frases, "Processing",	new GridBagLayout(),
 													3407872);
@@ -1988,13 +1988,13 @@ public AGCPanel(PIXCIDXXSV1310Adjust adjust,
 
 	MuiBoxN	panel_simple = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,
-						0, lst_statistic2);
+						GridBagConstraints.NONE, lst_statistic2);
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,
-						0, ni_target2);
+						GridBagConstraints.NONE, ni_target2);
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,
 						gon_control, MuiStyle.getScaledVerticalInsets(50));
 	AwtX.gridBagAdd(panel_simple, 0, -1, 1, 1, GridBagConstraints.CENTER,
-							0, lst_priority, MuiStyle.getScaledVerticalInsets(50));
+							GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
 	flp_btn = new MuiFlip();
 	flp_btn.add("a", btn_advanced);

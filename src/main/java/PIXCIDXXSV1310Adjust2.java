@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.util.Vector;
 
 class
@@ -261,26 +262,26 @@ MuiBoxN		box_trig	=
 		new GridBagLayout(),
 		3407872) ;
 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_videoMode) ;
 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	flp_framerate) ;
 // On models where isSV is true, the strobe list is handed to the camera control panel instead of
 // the Trigger box.
 if( !isSV(submodel))
 	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-		13,
+		GridBagConstraints.EAST,
 		lst_strobeoutput) ;
 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_triggerinput) ;
 if( lst_test != null )
 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_test) ;
 AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	dox_mode,
 	MuiStyle.getScaledVerticalInsets(50)) ;
 
@@ -288,38 +289,38 @@ MuiBoxN		box_resl	=	new MuiBoxN(mf, "Resolution",
 	new GridBagLayout(),
 	3407872) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_bits) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_cameramodel1) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	ni_sharpen) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_bayeralg) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
-	2,
+	GridBagConstraints.EAST,
+	GridBagConstraints.HORIZONTAL,
 	btn_aoiall,
 	MuiStyle.getScaledVerticalInsets()) ;
 AwtX.gridBagAdd(box_resl, 0, -1, 1, 1, 
-	13,
-	2,
+	GridBagConstraints.EAST,
+	GridBagConstraints.HORIZONTAL,
 	btn_aoisub) ;
 
 MuiBoxN		box_color	=	new MuiBoxN(mf, "Processing", 
 	new GridBagLayout(),
 	3407872) ;
 AwtX.gridBagAdd(box_color, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_cameramodel2) ;
 AwtX.gridBagAdd(box_color, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	ni_sharpen) ;
 AwtX.gridBagAdd(box_color, 0, -1, 1, 1, 
-	13,
+	GridBagConstraints.EAST,
 	lst_bayeralg) ;
 
 card0			= new MuiCard(393216) ;
@@ -2533,60 +2534,60 @@ btn_standard	= new MuiButton(
 
 MuiPanel	panel2	= new MuiPanel( new GridBagLayout()) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	lst_statistic) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_target) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	lst_hysteresis) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	lst_aoisample) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_accelerator) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_updatetime) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_updatefield) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_mingain) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_maxgain) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_minexp) ;
 AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	ni_maxexp) ;
 
 
 MuiBoxN	box22	= new MuiBoxN(mf, "", new GridBagLayout(), 3473408) ;
 AwtX.gridBagAdd(box22, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	on_mode, MuiStyle.getScaledVerticalInsets(0, 75)) ;
 
 MuiBoxN	box23	= new MuiBoxN(mf, "", new GridBagLayout(), 3473408) ;
 AwtX.gridBagAdd(box23, 0, -1, 1, 1,
-	10,
-	0,
+	GridBagConstraints.CENTER,
+	GridBagConstraints.NONE,
 	lst_statistic2) ;
 AwtX.gridBagAdd(box23, 0, -1, 1, 1, 
-	10,
-	0,
+	GridBagConstraints.CENTER,
+	GridBagConstraints.NONE,
 	ni_target2) ;
 AwtX.gridBagAdd(box23, 0, -1, 1, 1, 
-	10,
+	GridBagConstraints.CENTER,
 	gon_control, MuiStyle.getScaledVerticalInsets(50)) ;
 AwtX.gridBagAdd(box23, 0, -1, 1, 1, 
-	10,
-	0,
+	GridBagConstraints.CENTER,
+	GridBagConstraints.NONE,
 	lst_priority, MuiStyle.getScaledVerticalInsets(50)) ;
 
 flp_btn	= new MuiFlip() ;

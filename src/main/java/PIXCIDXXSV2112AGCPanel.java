@@ -177,7 +177,7 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
         1,
         1,
         GridBagConstraints.CENTER,
-        0,
+        GridBagConstraints.NONE,
         lst_statistic2);
     AwtX.gridBagAdd(
         center,
@@ -186,7 +186,7 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
         1,
         1,
         GridBagConstraints.CENTER,
-        0,
+        GridBagConstraints.NONE,
         ni_target2);
     AwtX.gridBagAdd(
         center,

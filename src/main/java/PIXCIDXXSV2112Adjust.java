@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.util.Vector;
 
 class PIXCIDXXSV2112Adjust extends XCAPCaptureAdjustPanel
@@ -278,38 +279,38 @@ public PIXCIDXXSV2112Adjust (MuiFrame frame, Kpxlib pxlib, VideoImageObj imageob
 
 	box_trig = new MuiBoxN(mf, "Capture - Trigger", new GridBagLayout(),
 		3407872);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_frameMode);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_frameMode);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
 	if (lst_test != null)
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_test);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_test);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 		MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_strobe = new MuiBoxN(mf, "Capture - Strobe", new GridBagLayout(),
 		3407872);
-	AwtX.gridBagAdd(box_strobe, 0, -1, 1, 1, 13, lst_strobeoutput);
+	AwtX.gridBagAdd(box_strobe, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeoutput);
 
 	MuiBoxN box_res = new MuiBoxN(mf, "Capture - Resolution",
 		new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bits);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_cameramodel1);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, ni_sharpen);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_bayeralg);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 	if (XXAP.okObscureRD())
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	MuiBoxN box_proc = new MuiBoxN(mf, "Processing",
 		new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 13, lst_cameramodel2);
+	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel2);
 	if (XXAP.okObscureRD())
-		AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 13, ni_sharpen);
-	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 13, lst_bayeralg);
+		AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+	AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(mf, "Buf", "Capt Buf", box_bufs);
@@ -1601,38 +1602,38 @@ public AGCPanel (PIXCIDXXSV2112Adjust adjust, SiliconVideo2112State state, Silic
 		64);
 
 	MuiPanel adv = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, lst_statistic);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_target);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, lst_hysteresis);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, lst_aoisample);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_statistic);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_target);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_hysteresis);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoisample);
 
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_accelerator);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_updatetime);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_updatefield);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_mingain);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_maxgain);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_minexp);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_maxexp);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, lst_ignorewhite);
-	AwtX.gridBagAdd(adv, 0, -1, 2, 1, 10, ni_whitetint);
-	AwtX.gridBagAdd(adv, 1, -1, 1, 1, 10, on_showlaststat);
-	AwtX.gridBagAdd(adv, 0, -1, 1, 1, 10, ni_laststat);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_accelerator);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatetime);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatefield);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_mingain);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxgain);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_minexp);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxexp);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_ignorewhite);
+	AwtX.gridBagAdd(adv, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_whitetint);
+	AwtX.gridBagAdd(adv, 1, -1, 1, 1, GridBagConstraints.CENTER, on_showlaststat);
+	AwtX.gridBagAdd(adv, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_laststat);
 
 	MuiBoxN top = new MuiBoxN(mf, "", new GridBagLayout(),
 		3473408);
-	AwtX.gridBagAdd(top, 0, -1, 1, 1, 10,
+	AwtX.gridBagAdd(top, 0, -1, 1, 1, GridBagConstraints.CENTER,
 		on_mode,
 		MuiStyle.getScaledVerticalInsets(0, 75));
 
 	MuiBoxN std = new MuiBoxN(mf, "", new GridBagLayout(),
 		3473408);
-	AwtX.gridBagAdd(std, 0, -1, 1, 1, 10,
-		0,
+	AwtX.gridBagAdd(std, 0, -1, 1, 1, GridBagConstraints.CENTER,
+		GridBagConstraints.NONE,
 		lst_statistic2);
-	AwtX.gridBagAdd(std, 0, -1, 1, 1, 10,
-		0,
+	AwtX.gridBagAdd(std, 0, -1, 1, 1, GridBagConstraints.CENTER,
+		GridBagConstraints.NONE,
 		ni_target2);
-	AwtX.gridBagAdd(std, 0, -1, 1, 1, 10,
+	AwtX.gridBagAdd(std, 0, -1, 1, 1, GridBagConstraints.CENTER,
 		gon_control,
 		MuiStyle.getScaledVerticalInsets(50));
 

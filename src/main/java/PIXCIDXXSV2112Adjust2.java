@@ -286,10 +286,10 @@ implements MuiInputee
 	if (XXAP.okObscureRD())
 	AwtX.gridBagAdd(box3, 0,-1, 1,1,
 	    GridBagConstraints.EAST, lst_orient);
-	AwtX.gridBagAdd(box3, 0,-1, 1,1, GridBagConstraints.EAST, 2,
+	AwtX.gridBagAdd(box3, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box3, 0,-1, 1,1,
-	    GridBagConstraints.EAST, 2, btn_aoisub);
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	MuiBoxN box = new MuiBoxN(frases, "Processing",
 	    new GridBagLayout(), 3407872);
@@ -2531,8 +2531,8 @@ implements MuiInputee
 		    MuiStyle.getScaledVerticalInsets(0, 75));
 
 	    MuiBoxN pstd = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
-	    AwtX.gridBagAdd(pstd, 0,-1, 1,1, GridBagConstraints.CENTER, 0, lst_statistic2);
-	    AwtX.gridBagAdd(pstd, 0,-1, 1,1, GridBagConstraints.CENTER, 0, ni_target2);
+	    AwtX.gridBagAdd(pstd, 0,-1, 1,1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+	    AwtX.gridBagAdd(pstd, 0,-1, 1,1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 	    AwtX.gridBagAdd(pstd, 0,-1, 1,1, GridBagConstraints.CENTER, gon_control,
 		MuiStyle.getScaledVerticalInsets(50));
 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Capture adjust panel for one unit. Settings live in the keeper arrays indexed by getUnitID(), so
@@ -123,7 +124,7 @@ class PIXCIDXXSV5610Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 
     box_res = new MuiBoxN (moiFrases, "Capture - Resolution", 
 		new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13, lst_bits);
+    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 
     MuiBoxN	box_note = new MuiBoxN (moiFrases, "Note", 
 		new GridBagLayout(), 3407872);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Variant of the adjust panel. It reads PIXCIDXXSV5610Parms.keeper on each access, so a replaced
@@ -111,7 +112,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
     box_res = new MuiBoxN (moiFrases, "Resolution", 
 		new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, 13, lst_bits);
+    AwtX.gridBagAdd (box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 
     box_note = new MuiBoxN (moiFrases, "Note", 
 		new GridBagLayout(), 3407872);

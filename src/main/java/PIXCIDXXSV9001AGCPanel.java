@@ -386,10 +386,10 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             3473408);
         AwtX.gridBagAdd(
             box_basic, 0, -1, 1, 1,
-            GridBagConstraints.CENTER, 0, lst_statistic2);
+            GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
         AwtX.gridBagAdd(
             box_basic, 0, -1, 1, 1,
-            GridBagConstraints.CENTER, 0, ni_target2);
+            GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
         AwtX.gridBagAdd(
             box_basic, 0, -1, 1, 1,
             GridBagConstraints.CENTER,
@@ -397,7 +397,7 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
             MuiStyle.getScaledVerticalInsets(50));
         AwtX.gridBagAdd(
             box_basic, 0, -1, 1, 1,
-            GridBagConstraints.CENTER, 0,
+            GridBagConstraints.CENTER, GridBagConstraints.NONE,
             lst_priority,
             MuiStyle.getScaledVerticalInsets(50));
 

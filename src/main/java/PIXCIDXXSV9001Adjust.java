@@ -460,40 +460,40 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
         GridBagLayout(), 3407872);
     if (is9P(submodel) || is9N(submodel) || is9J(submodel) || is9F(submodel)) {
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_videoMode);
+             GridBagConstraints.EAST, lst_videoMode);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, ni_exposure);
+             GridBagConstraints.EAST, ni_exposure);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, flp_framerate);
+             GridBagConstraints.EAST, flp_framerate);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_triginput);
+             GridBagConstraints.EAST, lst_triginput);
       if (model==0x22
           || model==0x43
           || model==0x24
           )
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_smaoutSI4);
+             GridBagConstraints.EAST, lst_smaoutSI4);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13,
+             GridBagConstraints.EAST,
              dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
     }
     else {
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_videoMode);
+             GridBagConstraints.EAST, lst_videoMode);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, ni_exposure);
+             GridBagConstraints.EAST, ni_exposure);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, flp_framerate);
+             GridBagConstraints.EAST, flp_framerate);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_triginput);
+             GridBagConstraints.EAST, lst_triginput);
       if (model==0x22
           || model==0x43
           || model==0x24
           )
         AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13, lst_smaoutSI4);
+             GridBagConstraints.EAST, lst_smaoutSI4);
       AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 
-             13,
+             GridBagConstraints.EAST,
              dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
     }
 
@@ -503,28 +503,28 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 
     if (lst_bits != null)
        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 
-             13, lst_bits);
+             GridBagConstraints.EAST, lst_bits);
     if (fpgaCL2E1Series(model))
        AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 
-             13, lst_bitpack);
+             GridBagConstraints.EAST, lst_bitpack);
     AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 
-             13,  lst_cameramodel1);
+             GridBagConstraints.EAST,  lst_cameramodel1);
     AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 
-             13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+             GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
     AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 
-             13, 2, btn_aoisub);
+             GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
     MuiBoxN box_proc = new MuiBoxN(moifrase, "Processing", new
         GridBagLayout(), 3407872);
     AwtX.gridBagAdd(box_proc, 0, -1, 1, 1,
-          13,  lst_cameramodel2);
+          GridBagConstraints.EAST,  lst_cameramodel2);
     if (lst_orient != null)
       AwtX.gridBagAdd(box_proc, 0, -1, 1, 1,
-          13, lst_orient);
+          GridBagConstraints.EAST, lst_orient);
     AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 
-          13, ni_sharpen);
+          GridBagConstraints.EAST, ni_sharpen);
     AwtX.gridBagAdd(box_proc, 0, -1, 1, 1, 
-          13, lst_bayeralg);
+          GridBagConstraints.EAST, lst_bayeralg);
     MuiBoxN box_warn = new MuiBoxN(moifrase, "Note", new
         GridBagLayout(), 3407872);
     addPreliminaryWarning(box_warn);
@@ -4498,10 +4498,10 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 
 			AwtX.gridBagAdd(noflip_panel,
 					0,-1,1,1,GridBagConstraints.CENTER,
-					0,lst_statistic2);
+					GridBagConstraints.NONE,lst_statistic2);
 
 			AwtX.gridBagAdd(noflip_panel,
-					0,-1,1,1,GridBagConstraints.CENTER,0,ni_target2);
+					0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,ni_target2);
 
 			AwtX.gridBagAdd(noflip_panel,
 					0,-1,1,1,GridBagConstraints.CENTER,
@@ -4510,7 +4510,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 
 			AwtX.gridBagAdd(noflip_panel,
 					0,-1,1,1,GridBagConstraints.CENTER,
-					0,lst_priority,
+					GridBagConstraints.NONE,lst_priority,
 					MuiStyle.getScaledVerticalInsets(50));
  
 			flp_btn = new MuiFlip();
@@ -4968,15 +4968,15 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 			
 			MuiBoxN box_balance = new MuiBoxN(tips, "Tap Balance", new java.awt.GridBagLayout(), 3407872);
 			
-			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, 13, this.ni_balance0);
-			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, 13, this.ni_balance1);
-			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, 13, this.ni_balance2);
-			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, 13, this.ni_balance3);
+			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, GridBagConstraints.EAST, this.ni_balance0);
+			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, GridBagConstraints.EAST, this.ni_balance1);
+			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, GridBagConstraints.EAST, this.ni_balance2);
+			AwtX.gridBagAdd(box_balance, 0,-1, 1,2, GridBagConstraints.EAST, this.ni_balance3);
 			
 			final MuiPanel p_applybal = new MuiPanel(new java.awt.GridBagLayout());
 			
-			AwtX.gridBagAdd(p_applybal, 0,-1, 1,2, 13, 2, this.btn_applybal);
-			AwtX.gridBagAdd(p_applybal, 0,-1, 1,2, 13, this.btn_tapaoi, MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(p_applybal, 0,-1, 1,2, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, this.btn_applybal);
+			AwtX.gridBagAdd(p_applybal, 0,-1, 1,2, GridBagConstraints.EAST, this.btn_tapaoi, MuiStyle.getScaledVerticalInsets(50));
 			
 			this.flp_extract.addFlip(98, p_applybal);
 			

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 //##############################################################################
 // Adjustment panel for SV9M021 and MT9M021 cameras.
@@ -356,18 +357,18 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
          new GridBagLayout(),
          3407872
          );
-         AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.lst_videoMode);
-         AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.ni_exposure);
-         AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.flp_framerate);
-         AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.lst_triggerinput);
+         AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.lst_videoMode);
+         AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.ni_exposure);
+         AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.flp_framerate);
+         AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.lst_triggerinput);
          // The SMA output selector is shown only for models 34 and 36. The same models gate
          // MSSMUBhi in both format conversions.
          if (model == 34
           || model == 36
           ) {
-            AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.lst_smaoutSI4);
+            AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.lst_smaoutSI4);
          }
-         AwtX.gridBagAdd(cap_trig,0,-1,1,1,13,this.dox_mode,MuiStyle.getScaledVerticalInsets(50));
+         AwtX.gridBagAdd(cap_trig,0,-1,1,1,GridBagConstraints.EAST,this.dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
       MuiBoxN cap_res = new MuiBoxN(
          frases,
@@ -375,13 +376,13 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
          new GridBagLayout(),
          3407872
          );
-         AwtX.gridBagAdd(cap_res,0,-1,1,1,13,this.lst_bits);
+         AwtX.gridBagAdd(cap_res,0,-1,1,1,GridBagConstraints.EAST,this.lst_bits);
          if (fpgaCL2E1Series(model)) {
-            AwtX.gridBagAdd(cap_res,0,-1,1,1,13,this.lst_bitpack);
+            AwtX.gridBagAdd(cap_res,0,-1,1,1,GridBagConstraints.EAST,this.lst_bitpack);
          }
-         AwtX.gridBagAdd(cap_res,0,-1,1,1,13  ,   this.lst_cameramodel1);
-         AwtX.gridBagAdd(cap_res,0,-1,1,1,13,2, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
-         AwtX.gridBagAdd(cap_res,0,-1,1,1,13  ,2, this.btn_aoisub);
+         AwtX.gridBagAdd(cap_res,0,-1,1,1,GridBagConstraints.EAST  ,   this.lst_cameramodel1);
+         AwtX.gridBagAdd(cap_res,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, this.btn_aoiall, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(cap_res,0,-1,1,1,GridBagConstraints.EAST  ,GridBagConstraints.HORIZONTAL, this.btn_aoisub);
 
 
       MuiBoxN processing = new MuiBoxN(
@@ -390,10 +391,10 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
          new GridBagLayout(),
          3407872
          );
-         AwtX.gridBagAdd(processing,0,-1,1,1,13,this.lst_cameramodel2);
-         if (this.lst_orient != null) AwtX.gridBagAdd(processing,0,-1,1,1,13,this.lst_orient);
-         AwtX.gridBagAdd(processing,0,-1,1,1,13,this.ni_sharpen);
-         AwtX.gridBagAdd(processing,0,-1,1,1,13,this.lst_bayeralg);
+         AwtX.gridBagAdd(processing,0,-1,1,1,GridBagConstraints.EAST,this.lst_cameramodel2);
+         if (this.lst_orient != null) AwtX.gridBagAdd(processing,0,-1,1,1,GridBagConstraints.EAST,this.lst_orient);
+         AwtX.gridBagAdd(processing,0,-1,1,1,GridBagConstraints.EAST,this.ni_sharpen);
+         AwtX.gridBagAdd(processing,0,-1,1,1,GridBagConstraints.EAST,this.lst_bayeralg);
 
 
       // Bring it all together into tabbed panels.

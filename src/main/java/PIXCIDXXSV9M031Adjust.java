@@ -202,8 +202,8 @@ AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST, lst_bits);
 if (fpgaCL2E1Series(model))
     AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST, lst_bitpack);
 AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST, lst_cameramodel1);
-AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST,2, btn_aoiall,MuiStyle.getScaledVerticalInsets());
-AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST,2, btn_aoisub);
+AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoiall,MuiStyle.getScaledVerticalInsets());
+AwtX.gridBagAdd(resBox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 MuiBoxN procBox = new MuiBoxN(res,"Processing",new GridBagLayout(),3407872);
 AwtX.gridBagAdd(procBox,0,-1,1,1,GridBagConstraints.EAST, lst_cameramodel2);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 
 // *****************************************************************************
 // class PIXCIDXXSVCMV20000Adjust
@@ -320,36 +321,36 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 
 		box_trig = new MuiBoxN (frases, "Capture - Trigger",
 				new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13, lst_videoMode);
-		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13, flp_framerate);
-		AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13, lst_triginput);
+		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, lst_videoMode);
+		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd (box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, lst_triginput);
 
 
-		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, 13,
+		AwtX.gridBagAdd (box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
 						dox_trigmode, MuiStyle.getScaledVerticalInsets (50));
 
 		MuiBoxN resBox = new MuiBoxN (frases, "Capture - Resolution",
 				new GridBagLayout(), 3407872);
 
 		if (fpgaCL2E1Series (model_))
-			AwtX.gridBagAdd (resBox, 0, -1, 1, 1, 13, lst_bitpack);
+			AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
 
-		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, 13, lst_cameramodel1);
+		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
 
 
-		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, 13, 2, btn_aoisub);
+		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
+		AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 
 		MuiBoxN procBox = new MuiBoxN (frases, "Processing",
 				new GridBagLayout(), 3407872);
 
 
-		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, 13, lst_cameramodel2);
-		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, 13, lst_orient);
-		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, 13, ni_sharpen);
-		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, 13, lst_bayeralg);
+		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel2);
+		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+		AwtX.gridBagAdd (procBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 
 		card0 = new MuiCard (393216);
 		card0.addCard (frases, "Buf", "Capt Buf", box_bufs);
@@ -2387,40 +2388,40 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 
 
 			MuiPanel advpan = new MuiPanel (new GridBagLayout());
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, lst_statistic);
-				AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_target);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, lst_hysteresis);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, lst_aoisample);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_accelerator);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_statistic);
+				AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_target);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_hysteresis);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoisample);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_accelerator);
 
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_updatetime);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_updatefield);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatetime);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatefield);
 
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_mingain);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_maxgain);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_minadcgain);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_maxadcgain);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_minexp);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_maxexp);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, lst_ignorewhite);
-			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, 10, ni_whitetint);
-			AwtX.gridBagAdd (advpan, 1, -1, 1, 1, 10, on_showlaststat);
-				AwtX.gridBagAdd (advpan, 0, -1, 1, 1, 10, ni_laststat);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_mingain);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxgain);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_minadcgain);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxadcgain);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_minexp);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_maxexp);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_ignorewhite);
+			AwtX.gridBagAdd (advpan, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_whitetint);
+			AwtX.gridBagAdd (advpan, 1, -1, 1, 1, GridBagConstraints.CENTER, on_showlaststat);
+				AwtX.gridBagAdd (advpan, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_laststat);
 
 			MuiBoxN simpan = new MuiBoxN (frases, "",
 				new GridBagLayout(), 3473408);
 
-			AwtX.gridBagAdd (simpan, 0, -1, 1, 1, 10,
+			AwtX.gridBagAdd (simpan, 0, -1, 1, 1, GridBagConstraints.CENTER,
 												on_mode, MuiStyle.getScaledVerticalInsets (0, 75));
 
 			MuiBoxN cntlpan = new MuiBoxN (frases, "",
 				new GridBagLayout(), 3473408);
-			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, 10, 0, lst_statistic2);
-			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, 10, 0, ni_target2);
-			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, 10,
+			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
+			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, GridBagConstraints.CENTER,
 										gon_control, MuiStyle.getScaledVerticalInsets (50));
-			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, 10,
-										0, lst_priority, MuiStyle.getScaledVerticalInsets (50));
+			AwtX.gridBagAdd (cntlpan, 0, -1, 1, 1, GridBagConstraints.CENTER,
+										GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets (50));
 
 			flp_btn = new MuiFlip();
 			flp_btn.add ("a", btn_advanced);
@@ -2946,34 +2947,34 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 
 			for (int i = 0; i < 4; i++)
 				AwtX.gridBagAdd (corpan, 0, -1, 1, 2,
-					13, ni_darkbalance[i]);
+					GridBagConstraints.EAST, ni_darkbalance[i]);
 
 			for (int i = 0; i < 2; i++)
 				AwtX.gridBagAdd (corpan, 0, -1, 1, 2,
-					13, ni_darkbalance2560[i]);
+					GridBagConstraints.EAST, ni_darkbalance2560[i]);
 
 			for (int i = 0; i < 4; i++)
 				AwtX.gridBagAdd (corpan, 0, -1, 1, 2,
-					13, ni_gainbalance[i]);
+					GridBagConstraints.EAST, ni_gainbalance[i]);
 
 			for (int i = 0; i < 2; i++)
 				AwtX.gridBagAdd (corpan, 0, -1, 1, 2,
-					13, ni_gainbalance2560[i]);
+					GridBagConstraints.EAST, ni_gainbalance2560[i]);
 
 			MuiPanel applypan = new MuiPanel (new GridBagLayout());
 			AwtX.gridBagAdd (applypan, 0, -1, 1, 2,
-				1.0, 0.0, 13, 2, btn_applydarkbal,
+				1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_applydarkbal,
 				MuiStyle.getScaledVerticalInsets(50));
 			AwtX.gridBagAdd (applypan, 0, -1, 1, 2,
-				1.0, 0.0, 13, 2, btn_resetdarkbal);
+				1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_resetdarkbal);
 
 			AwtX.gridBagAdd (applypan, 0, -1, 1, 2,
-				1.0, 0.0, 13, 2, btn_applygainbal,
+				1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_applygainbal,
 				MuiStyle.getScaledVerticalInsets(50));
 			AwtX.gridBagAdd (applypan, 0, -1, 1, 2,
-				1.0, 0.0, 13, 2, btn_resetgainbal);
+				1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_resetgainbal);
 			AwtX.gridBagAdd (applypan, 0, -1, 1, 2,
-				1.0, 0.0, 13, btn_tapaoi,
+				1.0, 0.0, GridBagConstraints.EAST, btn_tapaoi,
 				MuiStyle.getScaledVerticalInsets(50));
 
 			flp_extract.addFlip 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**	A GUI for adjusting the parameters of CMV SiliconVideoTM cameras.
 	The CMV camera parameters are modeled and nominally set using {@link
@@ -238,29 +239,29 @@ setMuiDisable(camstate);
 
 box_trig =
 	new MuiBoxN(frases, "Capture - Trigger", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(box_trig, 1,-1, 1,1, 	13, flp_framerate);
-AwtX.gridBagAdd(box_trig, 1,-1, 2,1,	13, lst_triginput);
-AwtX.gridBagAdd(box_trig, 1,-1, 2,1,	13, dox_trigmode,
+AwtX.gridBagAdd(box_trig, 1,-1, 1,1, 	GridBagConstraints.EAST, flp_framerate);
+AwtX.gridBagAdd(box_trig, 1,-1, 2,1,	GridBagConstraints.EAST, lst_triginput);
+AwtX.gridBagAdd(box_trig, 1,-1, 2,1,	GridBagConstraints.EAST, dox_trigmode,
 		MuiStyle.getScaledVerticalInsets(50));
 
 
 MuiBoxN box_res =
 	new MuiBoxN(frases, "Capture - Resolution", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(box_res, 0,-1, 1,1,	13, lst_bits);
+AwtX.gridBagAdd(box_res, 0,-1, 1,1,	GridBagConstraints.EAST, lst_bits);
 if (fpgaCL2E1Series(model))
-	AwtX.gridBagAdd(box_res, 0,-1, 1,1,	13, lst_bitpack);
-AwtX.gridBagAdd(box_res, 0,-1, 1,1,	13, lst_cameramodel1);
-AwtX.gridBagAdd(box_res, 0,-1, 1,1, 13, 2, btn_aoiall,
+	AwtX.gridBagAdd(box_res, 0,-1, 1,1,	GridBagConstraints.EAST, lst_bitpack);
+AwtX.gridBagAdd(box_res, 0,-1, 1,1,	GridBagConstraints.EAST, lst_cameramodel1);
+AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
-AwtX.gridBagAdd(box_res, 0,-1, 1,1, 13, 2,  btn_aoisub);
+AwtX.gridBagAdd(box_res, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,  btn_aoisub);
 
 
 MuiBoxN box_proc =
 	new MuiBoxN(frases, "Processing", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	13, lst_cameramodel2);
-AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	13, lst_orient);
-AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	13, ni_sharpen);
-AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	13, lst_bayeralg);
+AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	GridBagConstraints.EAST, lst_cameramodel2);
+AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	GridBagConstraints.EAST, lst_orient);
+AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	GridBagConstraints.EAST, ni_sharpen);
+AwtX.gridBagAdd(box_proc, 0,-1, 1,1,	GridBagConstraints.EAST, lst_bayeralg);
 
 
 // ***** Card layout panel
@@ -1744,28 +1745,28 @@ btn_standard =
 
 MuiPanel advancedpanel =
 	new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, lst_statistic);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_target);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, lst_hysteresis);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, lst_aoisample);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_accelerator);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_updatetime);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_updatefield);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_mingain);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_maxgain);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_minexp);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_maxexp);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, lst_ignorewhite);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	10, ni_whitetint);
-AwtX.gridBagAdd(advancedpanel, 1,-1, 1,1,	10, on_showlaststat);
-AwtX.gridBagAdd(advancedpanel, 0,-1, 1,1,	10, ni_laststat);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, lst_statistic);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_target);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, lst_hysteresis);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, lst_aoisample);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_accelerator);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_updatetime);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_updatefield);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_mingain);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_maxgain);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_minexp);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_maxexp);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, lst_ignorewhite);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 2,1,	GridBagConstraints.CENTER, ni_whitetint);
+AwtX.gridBagAdd(advancedpanel, 1,-1, 1,1,	GridBagConstraints.CENTER, on_showlaststat);
+AwtX.gridBagAdd(advancedpanel, 0,-1, 1,1,	GridBagConstraints.CENTER, ni_laststat);
 
 MuiBoxN modepanel =
 	new MuiBoxN(frases, "",
 		new GridBagLayout(),
 		3473408
 	);
-AwtX.gridBagAdd(modepanel, 0,-1, 1,1,	10,
+AwtX.gridBagAdd(modepanel, 0,-1, 1,1,	GridBagConstraints.CENTER,
 			on_mode,
 			MuiStyle.getScaledVerticalInsets(0, 75));
 
@@ -1774,15 +1775,15 @@ MuiBoxN applypanel =
 		new GridBagLayout(),
 		3473408
 	);
-AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	10,
-			0, lst_statistic2);
-AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	10,
-			0, ni_target2);
-AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	10,
+AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	GridBagConstraints.CENTER,
+			GridBagConstraints.NONE, lst_statistic2);
+AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	GridBagConstraints.CENTER,
+			GridBagConstraints.NONE, ni_target2);
+AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	GridBagConstraints.CENTER,
 			gon_control,
 			MuiStyle.getScaledVerticalInsets(50));
-AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	10,
-			0, lst_priority,
+AwtX.gridBagAdd(applypanel, 0,-1, 1,1,	GridBagConstraints.CENTER,
+			GridBagConstraints.NONE, lst_priority,
 			MuiStyle.getScaledVerticalInsets(50));
 
 flp_btn = new MuiFlip();

@@ -172,9 +172,9 @@ class PIXCIDXXSVHAS21Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 		}
 		AwtX.gridBagAdd(box1,0,-1,1,1,GridBagConstraints.EAST,lst_orient);
 		AwtX.gridBagAdd(box1,0,-1,1,1,GridBagConstraints.EAST,
-				2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+				GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box1,0,-1,1,1,GridBagConstraints.EAST,
-				2, btn_aoisub);
+				GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -375,12 +375,12 @@ public PIXCIDXXSVLupa300Adjust (
 		lst_orient);
 	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
 		GridBagConstraints.EAST,
-		2,
+		GridBagConstraints.HORIZONTAL,
 		btn_aoiall,
 		MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
 		GridBagConstraints.EAST,
-		2,
+		GridBagConstraints.HORIZONTAL,
 		btn_aoisub);
 
 
@@ -1533,11 +1533,11 @@ class AGCPanel extends PIXCIDXXAGCPanel
 				new GridBagLayout(), 3473408);
 		AwtX.gridBagAdd(box_std, 0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.CENTER,
-			0,
+			GridBagConstraints.NONE,
 			lst_statistic2);
 		AwtX.gridBagAdd(box_std, 0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.CENTER,
-			0,
+			GridBagConstraints.NONE,
 			ni_target2);
 
 		flp_btn = new MuiFlip();

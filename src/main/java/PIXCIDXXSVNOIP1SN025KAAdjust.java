@@ -1905,16 +1905,16 @@ public AGCPanel
 		= new MuiBoxN(frases,"",
 			new GridBagLayout(),3473408);
 	AwtX.gridBagAdd
-		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,0,
+		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 				lst_statistic2);
 	AwtX.gridBagAdd
-		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,0,
+		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 				ni_target2);
 	AwtX.gridBagAdd
 		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,
 				gon_control,MuiStyle.getScaledVerticalInsets(50));
 	AwtX.gridBagAdd
-		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,0,
+		(p_simp,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,
 				lst_priority,MuiStyle.getScaledVerticalInsets(50));
 
 	//	Swinging elements.

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSVS205Adjust2
 	extends XCAPCaptureAdjustPanel
@@ -307,19 +308,19 @@ class PIXCIDXXSVS205Adjust2
 			new GridBagLayout(),
 			3407872);
 		AwtX.gridBagAdd(box_capture3, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_trigmode);
 		AwtX.gridBagAdd(box_capture3, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			flp_framerate);
 		AwtX.gridBagAdd(box_capture3, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_exposure);
 		AwtX.gridBagAdd(box_capture3, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_triggerinput);
 		AwtX.gridBagAdd(box_capture3, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			dox_mode,
 			MuiStyle.getScaledVerticalInsets(50));
 
@@ -333,18 +334,18 @@ class PIXCIDXXSVS205Adjust2
 		// checks.
 		if (ni_sharpen != null)
 		   AwtX.gridBagAdd(box_capture2, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_sharpen);
 		if (lst_bayeralg != null)
 		   AwtX.gridBagAdd(box_capture2, 0, -1, 1, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_bayeralg);
 		AwtX.gridBagAdd(box_capture2, 0, -1, 1, 1,
-			13, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_capture2, 0, -1, 1, 1,
-			13, 2, btn_aoisub);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216); // Capture Tabs.
 		card0.addCard(FC, "Buf",

@@ -211,9 +211,9 @@ implements MuiInputee
 		AwtX.gridBagAdd(res1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
 			lst_bayeralg);
 		AwtX.gridBagAdd(res1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-			2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(res1, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,
-			2, btn_aoisub);
+			GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(res, "Buf", "Capt Buf", box_bufs);

@@ -320,7 +320,7 @@ class PIXCIDXXSVS285Adjust2
 			1,
 			1,
 			GridBagConstraints.EAST,
-			2, 
+			GridBagConstraints.HORIZONTAL, 
 			btn_aoiall, 
 			MuiStyle.getScaledVerticalInsets()
 		);
@@ -331,7 +331,7 @@ class PIXCIDXXSVS285Adjust2
 			1,
 			1,
 			GridBagConstraints.EAST,
-			2, 
+			GridBagConstraints.HORIZONTAL, 
 			btn_aoisub 
 		);
 		

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSVV403Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 
@@ -380,13 +381,13 @@ public PIXCIDXXSVV403Adjust (
 	box_trig = new MuiBoxN(frases_, "Capture - Trigger",
 							new GridBagLayout(), 3407872);	
 
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_videoMode);			
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 					flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_triginput);	
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,
 					dox_trigmode, MuiStyle.getScaledVerticalInsets(50));	
 	 
 	
@@ -396,22 +397,22 @@ public PIXCIDXXSVV403Adjust (
 	MuiBoxN resBox = new MuiBoxN(frases_, "Capture - Resolution",
 			new GridBagLayout(), 3407872);	
 	
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
 			lst_bits); 
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_cameramodel1); 
 
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
 			ni_sharpen);			
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
 			lst_bayeralg);
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_orient);
 
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 
-			2, btn_aoiall, MuiStyle.getScaledVerticalInsets());			
-	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, 
-			2, btn_aoisub);
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
+			GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());			
+	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
+			GridBagConstraints.HORIZONTAL, btn_aoisub);
 		 
 	
 	/*	processing box.
@@ -420,15 +421,15 @@ public PIXCIDXXSVV403Adjust (
 	MuiBoxN procBox = new MuiBoxN(frases_, "Processing",
 								  new GridBagLayout(), 3407872);	
 	
-	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_cameramodel2); 
 
-	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, 13,
+	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_orient);
 
-	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, 13, 
+	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
 			ni_sharpen);			
-	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, 13, 
+	AwtX.gridBagAdd(procBox, 0, -1, 1, 1, GridBagConstraints.EAST, 
 			lst_bayeralg);			
 	 
 	
@@ -2221,64 +2222,64 @@ private boolean isColor(int submodel) {
 
 		MuiPanel boxN_ = new MuiPanel(new GridBagLayout());
 		
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			lst_statistic);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 				ni_target);		
 
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			lst_hysteresis);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 				lst_aoisample);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 				ni_accelerator);		
 
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			ni_updatetime);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 				ni_updatefield);		
 				
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			ni_mingain);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			ni_maxgain);		
 
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			ni_minexp);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			ni_maxexp);		
 
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 			lst_ignorewhite);
-		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 2, 1, GridBagConstraints.CENTER,
 				ni_whitetint);		
 
 		// last statistic.
 
-		AwtX.gridBagAdd(boxN_, 1, -1, 1, 1, 10,
+		AwtX.gridBagAdd(boxN_, 1, -1, 1, 1, GridBagConstraints.CENTER,
 				on_showlaststat);		
-		AwtX.gridBagAdd(boxN_, 0, -1, 1, 1, 10,
+		AwtX.gridBagAdd(boxN_, 0, -1, 1, 1, GridBagConstraints.CENTER,
 					ni_laststat);
 
 		MuiBoxN boxmode_ = new MuiBoxN(frases_, "",
 					new GridBagLayout(), 3473408);
 	
-		AwtX.gridBagAdd(boxmode_, 0, -1, 1, 1, 10,
+		AwtX.gridBagAdd(boxmode_, 0, -1, 1, 1, GridBagConstraints.CENTER,
 					on_mode, MuiStyle.getScaledVerticalInsets(0, 75));		
 		
 				
 		MuiBoxN resboxM_ = new MuiBoxN(frases_, "",
 						new GridBagLayout(), 3473408);
 			
-		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, 10, 0,
+		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				lst_statistic2);
 
-		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, 10, 0,
+		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				ni_target2);
 
-		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, 10,
+		AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, GridBagConstraints.CENTER,
 				gon_control, MuiStyle.getScaledVerticalInsets(25));
-			AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, 10, 0,
+			AwtX.gridBagAdd(resboxM_, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 					lst_priority, MuiStyle.getScaledVerticalInsets(25));
 				
 		flp_btn = new MuiFlip();

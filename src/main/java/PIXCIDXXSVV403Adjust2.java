@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee {
 
@@ -188,25 +189,25 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	//
 
         MuiBoxN tbox = new MuiBoxN(_phr, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, 13, lst_videoMode);
-        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, 13, lst_triggerinput);
-        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+        AwtX.gridBagAdd(tbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
 
         MuiBoxN rbox = new MuiBoxN(_phr, "Resolution", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, lst_bits);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, lst_cameramodel1);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, ni_sharpen);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, lst_bayeralg);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, lst_orient);
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, 13, 2, btn_aoisub);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_bits);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_cameramodel1);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_orient);
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(rbox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         MuiBoxN abox = new MuiBoxN(_phr, "Processing", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, 13, lst_cameramodel2);
-        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, 13, lst_orient);
-        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, 13, ni_sharpen);
-        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, 13, lst_bayeralg);
+        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_cameramodel2);
+        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_orient);
+        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, ni_sharpen);
+        AwtX.gridBagAdd(abox, 0, -1/*REL*/, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 
 	// Tabular cards
         // BEGIN Card layout
@@ -1379,30 +1380,30 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             btn_standard = new MuiButton(this, _phr, "<< Standard", "AGC Standard", MuiStyle1.intWidth, 64);
 
             MuiPanel paneller = new MuiPanel(new GridBagLayout());
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, lst_statistic);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_target);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, lst_hysteresis);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, lst_aoisample);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_accelerator);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_updatetime);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_updatefield);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_mingain);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_maxgain);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_minexp);
-	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, 10, ni_maxexp);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, lst_statistic);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_target);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, lst_hysteresis);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, lst_aoisample);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_accelerator);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_updatetime);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_updatefield);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_mingain);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_maxgain);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_minexp);
+	    AwtX.gridBagAdd(paneller, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, ni_maxexp);
 
             MuiBoxN paneler = new MuiBoxN(_phr, "", new GridBagLayout(), 3473408);
-            AwtX.gridBagAdd(paneler, 0, -1/*REL*/, 1, 1, 10,
+            AwtX.gridBagAdd(paneler, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER,
                 on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 
             MuiBoxN pnll = new MuiBoxN(_phr, "", new GridBagLayout(), 3473408);
-            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, 10, 0,
+            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 lst_statistic2);
-            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, 10, 0,
+            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 ni_target2);
-            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, 10,
+            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER,
                 gon_control, MuiStyle.getScaledVerticalInsets(25));
-            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, 10, 0,
+            AwtX.gridBagAdd(pnll, 0, -1/*REL*/, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                 lst_priority, MuiStyle.getScaledVerticalInsets(25));
 
             flp_btn = new MuiFlip ();

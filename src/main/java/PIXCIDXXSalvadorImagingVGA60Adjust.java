@@ -190,8 +190,8 @@ public PIXCIDXXSalvadorImagingVGA60Adjust(MuiFrame frame,
     if (lst_bayeralg != null)                AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
     if (lst_bayerphase != null)              AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bayerphase);
     AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_orient);
-    AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+    AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pan_resolution, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
     //
     // Processing tab
@@ -1150,10 +1150,10 @@ public AGCPanel(PIXCIDXXSalvadorImagingVGA60Adjust adjust, SalvadorImagingVGA60S
     AwtX.gridBagAdd(pan_northbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 
     MuiBoxN pan_centerbasic = new MuiBoxN(f, "", new GridBagLayout(), 3473408);
-    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2);
-    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, 0, ni_target2);
+    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
     AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, gon_control, MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, 0, lst_priority, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(pan_centerbasic, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
     flp_btn = new MuiFlip();
     flp_btn.add("a", btn_advanced);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Capture adjust panel for the Sensors Unlimited 640SDV on a PIXCI board. It keeps the panel's
@@ -273,16 +274,16 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 
 		// Trigger Tab
 		box_trig = new MuiBoxN( moiFrases, "Trigger", new GridBagLayout(), 0x340000 );
-		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, 13, lst_expmode );
-		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, 13, flp_framerate );
-		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, 13, ni_exposure );
-		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, 13, lst_triginput );
-		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50) );
+		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_expmode );
+		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate );
+		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure );
+		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput );
+		AwtX.gridBagAdd( box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50) );
 
 		// Resolution Tab
 		MuiBoxN reso = new MuiBoxN( moiFrases, "Resolution", new GridBagLayout(), 0x340000 );
-		AwtX.gridBagAdd( reso, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets() );
-		AwtX.gridBagAdd( reso, 0, -1, 1, 1, 13, 2, btn_aoisub );
+		AwtX.gridBagAdd( reso, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets() );
+		AwtX.gridBagAdd( reso, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub );
 		
 		// Setup the cards: Buf, Res, Trig
 		card0 = new MuiCard( 0x060000 );

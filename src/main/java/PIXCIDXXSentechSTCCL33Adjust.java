@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSentechSTCCL33Adjust
 extends XCAPCaptureAdjustPanel
@@ -253,34 +254,34 @@ implements MuiInputee
        || (submodelid == 11025)) {
          AwtX.gridBagAdd(
             box_trig, 0, -1, 1, 2,
-            13,
+            GridBagConstraints.EAST,
             lst_functionmode);
       } else {
          AwtX.gridBagAdd(
             box_trig, 1, -1, 2, 1,
-            13,
+            GridBagConstraints.EAST,
             lst_normalmode);
       }
       AwtX.gridBagAdd(
          box_trig, 1, -1, 2, 1,
-         13,
+         GridBagConstraints.EAST,
          ni_integrationtime);
       AwtX.gridBagAdd(
          box_trig, 1, -1, 1, 1,
-         13,
+         GridBagConstraints.EAST,
          flp_framerate);
       AwtX.gridBagAdd(
          box_trig, 1, -1, 2, 1,
-         13,
+         GridBagConstraints.EAST,
          lst_triginput);
       AwtX.gridBagAdd(
          box_trig, 1, -1, 2, 1,
-         13,
+         GridBagConstraints.EAST,
          dox_trigmode,
          MuiStyle.getScaledVerticalInsets(50));
       AwtX.gridBagAdd(
          box_trig, 0, 2, 1, 1,
-         16,
+         GridBagConstraints.SOUTHWEST,
          btn_std);
 
       MuiBoxN box_resolution = (new MuiBoxN(
@@ -289,22 +290,22 @@ implements MuiInputee
       if (this.ni_sharpen != null)
          AwtX.gridBagAdd(
             box_resolution, 0, -1, 1, 1,
-            13,
+            GridBagConstraints.EAST,
             ni_sharpen);
       if (this.lst_bayeralg != null)
          AwtX.gridBagAdd(
             box_resolution, 0, -1, 1, 1,
-            13,
+            GridBagConstraints.EAST,
             lst_bayeralg);
       AwtX.gridBagAdd(
          box_resolution, 0, -1, 1, 1,
-         13,
-          2, btn_aoiall,
+         GridBagConstraints.EAST,
+          GridBagConstraints.HORIZONTAL, btn_aoiall,
           MuiStyle.getScaledVerticalInsets());
       AwtX.gridBagAdd(
          box_resolution, 0, -1, 1, 1,
-         13,
-          2, btn_aoisub);
+         GridBagConstraints.EAST,
+          GridBagConstraints.HORIZONTAL, btn_aoisub);
 
       MuiBoxN box_note = (new MuiBoxN(
          mui, "Note", (new GridBagLayout()),

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
     // Static
@@ -240,24 +241,24 @@ class PIXCIDXXSentechSTCCL500Adjust extends XCAPCaptureAdjustPanel implements Mu
 
         // Trigger group
         box_trig = new MuiBoxN(mf, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, lst_functionmode);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, ni_integrationtime);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, 16, btn_std);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, lst_functionmode);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, ni_integrationtime);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, GridBagConstraints.SOUTHWEST, btn_std);
 
         // Resolution group
         MuiBoxN box_resolution = new MuiBoxN(mf, "Resolution", new GridBagLayout(), 3407872);
         // Matches the bitpack items above: the row is only shown on CL2E1-series boards.
         if (fpgaCL2E1Series(model))
-            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bitpack);
+            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
         if (ni_sharpen != null)
-            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, ni_sharpen);
+            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
         if (lst_bayeralg != null)
-            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bayeralg);
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoisub);
+            AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         // New cards - including preliminary warning
         addPreliminaryWarning(new MuiBoxN(mf, "Note", new GridBagLayout(), 3407872));

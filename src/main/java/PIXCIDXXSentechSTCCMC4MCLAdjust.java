@@ -253,10 +253,10 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
                         GridBagConstraints.EAST, lst_bayeralg);
         }
         AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-            GridBagConstraints.EAST, 2, btn_aoiall,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
             MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(box_res, 0, GridBagConstraints.RELATIVE, 1, 1,
-            GridBagConstraints.EAST, 2, btn_aoisub);
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         addPreliminaryWarning(new MuiBoxN(mfres, "Note", new GridBagLayout(), 3407872));
 

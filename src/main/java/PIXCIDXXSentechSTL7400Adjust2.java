@@ -135,17 +135,17 @@ btn_std = new MuiStdBtn(this, 512, 64);
 		setMuiDisable(camstate);
 
 MuiBoxN boxn_cap = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_exposure);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_linerate);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, lst_triggerinput);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, lst_vertinput);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, lst_expcontrol);
-AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, 13, ni_camclock);
-AwtX.gridBagAdd(boxn_cap, 0, GridBagConstraints.RELATIVE, 2, 1, 13, dox_mode, MuiStyle.getScaledVerticalInsets(50));
-AwtX.gridBagAdd(boxn_cap, 0, 1, 1, 1, 16, btn_std);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_exposure);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_linerate);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_vertinput);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_expcontrol);
+AwtX.gridBagAdd(boxn_cap, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_camclock);
+AwtX.gridBagAdd(boxn_cap, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, dox_mode, MuiStyle.getScaledVerticalInsets(50));
+AwtX.gridBagAdd(boxn_cap, 0, 1, 1, 1, GridBagConstraints.SOUTHWEST, btn_std);
                 
 MuiBoxN boxn_res = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
-AwtX.gridBagAdd(boxn_res, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_ydim);
+AwtX.gridBagAdd(boxn_res, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_ydim);
                 
 card0 = new MuiCard(393216);
 card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

@@ -294,9 +294,9 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         }
         AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, GridBagConstraints.EAST, 
             lst_orient);
-        AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+        AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2,
+        AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             btn_aoisub);
             
 //lay out cards at top level
@@ -1360,9 +1360,9 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
                 3473408);
             
             AwtX.gridBagAdd(pan_standard, 0, -1, 1, 1, GridBagConstraints.CENTER,
-                0, lst_statistic2);
+                GridBagConstraints.NONE, lst_statistic2);
             AwtX.gridBagAdd(pan_standard, 0, -1, 1, 1, GridBagConstraints.CENTER,
-                0, ni_target2);
+                GridBagConstraints.NONE, ni_target2);
             AwtX.gridBagAdd(pan_standard, 0, -1, 1, 1, GridBagConstraints.CENTER,
                 gon_control, MuiStyle.getScaledVerticalInsets(50));
             

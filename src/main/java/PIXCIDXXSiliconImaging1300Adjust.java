@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.util.Vector;
 
 /**
@@ -320,26 +321,26 @@ implements MuiInputee
 		mf_box_videomode, "Capture - Trigger",
 		new GridBagLayout(),
 		3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_videoMode);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 4, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, lst_videoMode);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 4, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 //box_resolution
 	MuiBoxN box_resolution = new MuiBoxN(
 		lang,
 		"Capture - Resolution", new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bits);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 	if (fpgaCL2E1Series(model))
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bitpack);
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_cameramodel);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel);
 	if (ni_sharpen != null)
-        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, ni_sharpen);
+        AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 	if (lst_bayeralg != null)
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_bayeralg);
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 //card
 	card0 = new MuiCard(393216);
@@ -1955,32 +1956,32 @@ implements MuiInputee
 
         MuiPanel pan_advanced = new MuiPanel(new GridBagLayout());
 
-	AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, lst_statistic);
-	AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, ni_target);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, lst_hysteresis);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, lst_aoisample);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, ni_accelerator);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, ni_updatetime);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, ni_updatefield);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, lst_ignorewhite);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, 10, ni_whitetint);
-        AwtX.gridBagAdd(pan_advanced, 1, -1, 1, 1, 10, on_showlaststat);
-        AwtX.gridBagAdd(pan_advanced, 0, -1, 1, 1, 10, ni_laststat);
+	AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_statistic);
+	AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_target);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_hysteresis);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoisample);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_accelerator);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatetime);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_updatefield);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_ignorewhite);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 2, 1, GridBagConstraints.CENTER, ni_whitetint);
+        AwtX.gridBagAdd(pan_advanced, 1, -1, 1, 1, GridBagConstraints.CENTER, on_showlaststat);
+        AwtX.gridBagAdd(pan_advanced, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_laststat);
 
         MuiBoxN box_modes = new MuiBoxN(lang, "", new GridBagLayout(), 3473408);
         AwtX.gridBagAdd(
 	box_modes,
-	0, -1, 1, 1, 10, on_mode, MuiStyle.getScaledVerticalInsets(0, 75)
+	0, -1, 1, 1, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets(0, 75)
 	);
 
         MuiBoxN box_basic = new MuiBoxN(lang, "", new GridBagLayout(), 3473408);
-        AwtX.gridBagAdd(box_basic, 0, -1, 1, 1, 10, 0, lst_statistic2);
-        AwtX.gridBagAdd(box_basic, 0, -1, 1, 1, 10, 0, ni_target2);
+        AwtX.gridBagAdd(box_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+        AwtX.gridBagAdd(box_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
 	AwtX.gridBagAdd(
-		box_basic, 0, -1, 1, 1, 10, gon_control, MuiStyle.getScaledVerticalInsets(50)
+		box_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, gon_control, MuiStyle.getScaledVerticalInsets(50)
         );
 	AwtX.gridBagAdd(
-		box_basic, 0, -1, 1, 1, 10, 0, lst_priority, MuiStyle.getScaledVerticalInsets(50)
+		box_basic, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50)
         );
 
 //flip

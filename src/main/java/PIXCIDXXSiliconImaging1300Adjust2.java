@@ -162,8 +162,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
     if (lst_bayeralg != null)
       AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
     AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
-    AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+    AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(resbox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
     
     // First card: capture adjustments:
     card0 = new MuiCard(393216);
@@ -1529,10 +1529,10 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       AwtX.gridBagAdd(boxstd1, 0, -1, 1, 1, GridBagConstraints.CENTER, on_mode, MuiStyle.getScaledVerticalInsets(0,75));
 
       MuiBoxN boxstd2 = new MuiBoxN(muifrases, "", new GridBagLayout(), 3473408);
-      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2);
-      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, ni_target2);
+      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
+      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
       AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, gon_control, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_priority, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(boxstd2, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_priority, MuiStyle.getScaledVerticalInsets(50));
 
       flp_btn = new MuiFlip();
       flp_btn.add("a", btn_advanced);

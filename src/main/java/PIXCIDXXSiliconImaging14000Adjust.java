@@ -208,10 +208,10 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
 			GridBagConstraints.EAST, lst_orient);
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-			GridBagConstraints.EAST, 2, btn_aoiall,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-			GridBagConstraints.EAST, 2, btn_aoisub);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		/*** camera trigger panel ***/
 

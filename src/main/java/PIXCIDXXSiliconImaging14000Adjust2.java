@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSiliconImaging14000Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee {
 
@@ -348,22 +349,22 @@ public PIXCIDXXSiliconImaging14000Adjust2(
 		new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, lst_bits);
-	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, lst_cameramodel);
+	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
+	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cameramodel);
 	if (fpgaCL2E1Series(model)) {
-		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, lst_bitpack);
+		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
 	}
 
 	if (ni_sharpen != null) {
-		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, ni_sharpen);
+		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 	}
 	if (lst_bayeralg != null) {
-		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, lst_bayeralg);
+		AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 	}
-	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, 2,
+	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 						btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, 13, 2,
+	AwtX.gridBagAdd(res_box, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 						btn_aoisub);
 
 	MuiBoxN trig_box	= new MuiBoxN(mui_frases,
@@ -371,7 +372,7 @@ public PIXCIDXXSiliconImaging14000Adjust2(
 		new GridBagLayout(),
 		3407872);
 
-	AwtX.gridBagAdd(trig_box, 0, -1, 1, 2, 13, lst_videoMode);
+	AwtX.gridBagAdd(trig_box, 0, -1, 1, 2, GridBagConstraints.EAST, lst_videoMode);
 
 	card0	= new MuiCard(393216);
 	card0.addCard(mui_frases, "Res", "Capt Res", res_box);

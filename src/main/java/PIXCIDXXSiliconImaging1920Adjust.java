@@ -291,29 +291,29 @@ implements MuiInputee {
 
 		MuiBoxN box_strobe = new MuiBoxN(frases, "Capture - Strobe",
 			new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_strobeoutput);
-		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_strobepolarity);
+		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, lst_strobeoutput);
+		AwtX.gridBagAdd(box_strobe, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, lst_strobepolarity);
 
 		box_trig = new MuiBoxN(frases, "Capture - Trigger",
 			new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_videoMode);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, 13, flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 4, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, lst_videoMode);
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 2, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0, GridBagConstraints.RELATIVE, 1, 4, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 		// Capture resolution box.
 
 		MuiBoxN box_cap = new MuiBoxN(frases, "Capture - Resolution",
 			new GridBagLayout(), 3407872);
-		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_bits);
+		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bits);
 		if ( fpgaCL2E1Series(model) )
-			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_bitpack);
-		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_cameramodel);
+			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_cameramodel);
 		if (ni_sharpen != null)
-			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, ni_sharpen);
+			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_sharpen);
 		if (lst_bayeralg != null)
-			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_bayeralg);
-		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, 13, lst_orient);
+			AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
+		AwtX.gridBagAdd(box_cap, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_orient);
 
 		// - Tab card for Capture Resolution, Buffers, Trigger, and Strobe boxes.
 

@@ -343,11 +343,11 @@ class PIXCIDXXSiliconImaging3170Adjust
                     lst_orient);
                 AwtX.gridBagAdd(box_cap,
                     0,-1,1,1,GridBagConstraints.EAST,
-                    2,btn_aoiall,
+                    GridBagConstraints.HORIZONTAL,btn_aoiall,
                     MuiStyle.getScaledVerticalInsets());
                 AwtX.gridBagAdd(box_cap,
                     0,-1,1,1,GridBagConstraints.EAST,
-                    2,btn_aoisub);
+                    GridBagConstraints.HORIZONTAL,btn_aoisub);
 
                 card0 = new MuiCard(393216); 
                 card0.addCard(sFraseBuilder,"Res","Capt Res",box_cap); 

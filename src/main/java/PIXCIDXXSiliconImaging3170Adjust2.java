@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSiliconImaging3170Adjust2
 extends XCAPCaptureAdjustPanel
@@ -294,29 +295,29 @@ implements MuiInputee {
 
 		MuiBoxN box_triggeravl = new MuiBoxN(moiframes,"Trigger",
 				new GridBagLayout(),3407872);
-		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,13,lst_videoMode);
-		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,13,flp_framerate);
-		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,13,lst_triggerinput);
-		AwtX.gridBagAdd(box_triggeravl,0,-1,1,4,13,dox_mode,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,GridBagConstraints.EAST,lst_videoMode);
+		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,GridBagConstraints.EAST,flp_framerate);
+		AwtX.gridBagAdd(box_triggeravl,0,-1,1,2,GridBagConstraints.EAST,lst_triggerinput);
+		AwtX.gridBagAdd(box_triggeravl,0,-1,1,4,GridBagConstraints.EAST,dox_mode,MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN box_resolution = new MuiBoxN(moiframes,"Resolution",
 				new GridBagLayout(),3407872);
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_bits);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_bits);
 		if (fpgaCL2E1Series(model))
-			AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_bitpack);
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_cameramodel);
+			AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_bitpack);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_cameramodel);
 
 		if (ni_sharpen != null) {
-			AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,ni_sharpen);
+			AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,ni_sharpen);
 		}
 
 		if (lst_bayeralg != null) {
-			AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_bayeralg);
+			AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_bayeralg);
 		}
 
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,lst_orient);
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,2,btn_aoiall,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_resolution,0,-1,1,1,13,2,btn_aoisub);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,lst_orient);
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_resolution,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
 		/*
 		 *	Res	Resolution: Bits, Model, Orientation
@@ -1258,23 +1259,23 @@ implements MuiInputee {
 
 			/* Advanced AGC parameters: statistic and accelerator */
 			MuiPanel pan_stdparms = new MuiPanel(new GridBagLayout());
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,lst_statistic);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,ni_target);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,lst_hysteresis);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,lst_aoisample);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,ni_accelerator);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,ni_updatetime);
-				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,10,ni_updatefield);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,lst_statistic);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,ni_target);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,lst_hysteresis);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,lst_aoisample);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,ni_accelerator);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,ni_updatetime);
+				AwtX.gridBagAdd(pan_stdparms,0,-1,1,1,GridBagConstraints.CENTER,ni_updatefield);
 
 			MuiBoxN box_hdr = new MuiBoxN(moiframes,"",new GridBagLayout(),
 					3473408);
-				AwtX.gridBagAdd(box_hdr,0,-1,1,1,10,on_mode, MuiStyle.getScaledVerticalInsets(0,75));
+				AwtX.gridBagAdd(box_hdr,0,-1,1,1,GridBagConstraints.CENTER,on_mode, MuiStyle.getScaledVerticalInsets(0,75));
 
 			/* Simple controls: statistic and target */
 			MuiBoxN box_line = new MuiBoxN(moiframes,"",new GridBagLayout(),
 					3473408);
-				AwtX.gridBagAdd(box_line,0,-1,1,1,10,0,       lst_statistic2);
-				AwtX.gridBagAdd(box_line,0,-1,1,1,10,0,       ni_target2);
+				AwtX.gridBagAdd(box_line,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,       lst_statistic2);
+				AwtX.gridBagAdd(box_line,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,       ni_target2);
 
 			flp_btn = new MuiFlip();
 				flp_btn.add("a",btn_advanced);

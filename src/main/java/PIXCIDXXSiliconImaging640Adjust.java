@@ -355,11 +355,11 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 			lst_orient);
 		AwtX.gridBagAdd(box_resolution,
 			0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2, btn_aoiall,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_resolution,
 			0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2, btn_aoisub);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 		
 		/*
 		** Assemble the card for this assortment of widgets
@@ -2002,9 +2002,9 @@ class PIXCIDXXSiliconImaging640Adjust extends XCAPCaptureAdjustPanel
 					on_mode, MuiStyle.getScaledVerticalInsets(0, 75));
 			MuiBoxN box_main = new MuiBoxN(frases, "", new GridBagLayout(), 3473408);
 			AwtX.gridBagAdd(box_main, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
-				0, lst_statistic2);
+				GridBagConstraints.NONE, lst_statistic2);
 			AwtX.gridBagAdd(box_main, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
-				0, ni_target2);
+				GridBagConstraints.NONE, ni_target2);
 			AwtX.gridBagAdd(box_main, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.CENTER,
 					gon_control, MuiStyle.getScaledVerticalInsets(50));
 			

@@ -250,9 +250,9 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	if( lst_bayeralg != null )
 	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg );
 	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient );
-	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall,
+	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 		      MuiStyle.getScaledVerticalInsets() );
-	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub );
+	AwtX.gridBagAdd( boxres, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub );
         /*
          *  Tabs.
          */
@@ -1786,9 +1786,9 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
             MuiStyle.getScaledVerticalInsets(0,75) );
       MuiBoxN mnpan = new MuiBoxN( fra, "", new GridBagLayout(), 3473408 );
       AwtX.gridBagAdd
-	  ( mnpan, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, lst_statistic2 );
+	  ( mnpan, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2 );
       AwtX.gridBagAdd
-	  ( mnpan, 0, -1, 1, 1, GridBagConstraints.CENTER, 0, ni_target2 );
+	  ( mnpan, 0, -1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2 );
       AwtX.gridBagAdd
 	  ( mnpan, 0, -1, 1, 1, GridBagConstraints.CENTER, gon_control,
 	    MuiStyle.getScaledVerticalInsets(50) );

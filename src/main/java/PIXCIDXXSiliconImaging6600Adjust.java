@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class	PIXCIDXXSiliconImaging6600Adjust
 	extends		XCAPCaptureAdjustPanel
@@ -204,19 +205,19 @@ class	PIXCIDXXSiliconImaging6600Adjust
 		//	STANDARD LAYOUT
 				MuiBoxN	capture=new MuiBoxN(frases,"Capture - Resolution",new GridBagLayout(),3407872);
 			{
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,lst_bits);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,lst_bits);
 				// lst_bitpack is always built and read by getMuiInput, even when it is not laid
 				// out.
 				if(fpgaCL2E1Series(model))
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,lst_bitpack);
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,lst_cameramodel);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,lst_bitpack);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,lst_cameramodel);
 				if	(ni_sharpen!=null)
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,ni_sharpen	);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,ni_sharpen	);
 				if	(lst_bayeralg!=null)
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,lst_bayeralg);
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,lst_orient);
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,2,btn_aoiall,MuiStyle.getScaledVerticalInsets());
-				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,13	,2,btn_aoisub);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,lst_bayeralg);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,lst_orient);
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
+				AwtX.gridBagAdd	(capture	,0	,-1	,1	,1	,GridBagConstraints.EAST	,GridBagConstraints.HORIZONTAL,btn_aoisub);
 			}
 
 			card0=new MuiCard(393216);
@@ -863,23 +864,23 @@ cameradata.length
 			btn_standard=new MuiButton(this,frases,"<< Standard","AGC Standard"	,MuiStyle.intWidth,64);
 			//	PANELS
 			MuiPanel pan_advanced=new MuiPanel(new GridBagLayout());
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	lst_statistic));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	ni_target));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	lst_hysteresis));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	lst_aoisample));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	ni_accelerator));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	ni_updatetime));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	ni_updatefield));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	lst_ignorewhite));
-				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,10,(	ni_whitetint));
-				AwtX.gridBagAdd(pan_advanced,1,-1,1,1,10,(on_showlaststat));
-				AwtX.gridBagAdd(pan_advanced,0,-1,1,1,10,(	ni_laststat));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	lst_statistic));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	ni_target));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	lst_hysteresis));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	lst_aoisample));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	ni_accelerator));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	ni_updatetime));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	ni_updatefield));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	lst_ignorewhite));
+				AwtX.gridBagAdd(pan_advanced,0,-1,2,1,GridBagConstraints.CENTER,(	ni_whitetint));
+				AwtX.gridBagAdd(pan_advanced,1,-1,1,1,GridBagConstraints.CENTER,(on_showlaststat));
+				AwtX.gridBagAdd(pan_advanced,0,-1,1,1,GridBagConstraints.CENTER,(	ni_laststat));
 			MuiBoxN pan_top=new MuiBoxN(frases,"",new GridBagLayout(),3473408);
-				AwtX.gridBagAdd(pan_top,0,-1,1,1,10,on_mode,MuiStyle.getScaledVerticalInsets(0,75));
+				AwtX.gridBagAdd(pan_top,0,-1,1,1,GridBagConstraints.CENTER,on_mode,MuiStyle.getScaledVerticalInsets(0,75));
 			MuiBoxN pan_basic=new MuiBoxN(frases,"",new GridBagLayout(),3473408);
-				AwtX.gridBagAdd(pan_basic,0,-1,1,1,10,0,(lst_statistic2));
-				AwtX.gridBagAdd(pan_basic,0,-1,1,1,10,0,(ni_target2));
-				AwtX.gridBagAdd(pan_basic,0,-1,1,1,10,this.gon_control,MuiStyle.getScaledVerticalInsets(50));
+				AwtX.gridBagAdd(pan_basic,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,(lst_statistic2));
+				AwtX.gridBagAdd(pan_basic,0,-1,1,1,GridBagConstraints.CENTER,GridBagConstraints.NONE,(ni_target2));
+				AwtX.gridBagAdd(pan_basic,0,-1,1,1,GridBagConstraints.CENTER,this.gon_control,MuiStyle.getScaledVerticalInsets(50));
 			//	BOX
 			this				.flp_btn												=new MuiFlip();
 			this								.flp_btn								.add("a",btn_advanced);

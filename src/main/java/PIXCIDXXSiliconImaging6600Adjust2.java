@@ -1054,9 +1054,9 @@ void downloadFormatToCamera (CameraState camstate,
             new GridBagLayout (), 3473408);
 
          AwtX.gridBagAdd (pan_target1, 0, -1, 1, 1,
-         GridBagConstraints.CENTER, 0, lst_statistic2);
+         GridBagConstraints.CENTER, GridBagConstraints.NONE, lst_statistic2);
          AwtX.gridBagAdd (pan_target1, 0, -1, 1, 1,
-         GridBagConstraints.CENTER, 0, ni_target2);
+         GridBagConstraints.CENTER, GridBagConstraints.NONE, ni_target2);
          AwtX.gridBagAdd (pan_target1, 0, -1, 1, 1,
          GridBagConstraints.CENTER, gon_control,
          MuiStyle.getScaledVerticalInsets (50));

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * The PIXCIDXXSmd1M30Adjust class is a PIXCI&reg; adjust control panel class
@@ -278,11 +279,11 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 
 	box_trig = new MuiBoxN(rb, "Trigger", new GridBagLayout(), 
 	    3407872);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_syncmode);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,  flp_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,  ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,  lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13,  dox_trigmode,
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,  flp_framerate);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,  ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,  lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST,  dox_trigmode,
 	    MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_captres = new MuiBoxN(rb, "Resolution", new GridBagLayout(), 
@@ -290,22 +291,22 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 
 	if (submodel == 2058)
 	    AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, 
-		13, 2, ni_hoffsetoffset);
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_hoffsetoffset);
 
 	// The sharpen and Bayer widgets exist only for submodel 2052, so they are added only when
 	// created.
 	if (ni_sharpen != null)
-	    AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, 13,  ni_sharpen);
+	    AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, GridBagConstraints.EAST,  ni_sharpen);
 	if (lst_bayeralg != null)
-	    AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, 13,  lst_bayeralg);
+	    AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, GridBagConstraints.EAST,  lst_bayeralg);
 
 	AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, 
-	    13, 2,
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoiall, 
 	    MuiStyle.getScaledVerticalInsets());
 
 	AwtX.gridBagAdd(box_captres, 0, -1, 1, 1, 
-	    13, 2, btn_aoisub);
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	/*
 	 * Overall card.

@@ -171,13 +171,13 @@ public PIXCIDXXSmd1M30Adjust2(MuiFrame frame, Kpxlib kpmlib, VideoImageObj imobj
  MuiBoxN topleftE = new MuiBoxN(frases,"Resolution",new GridBagLayout(),3407872);
  // The H-Offset control is shown only for 2058, the only submodel whose hoffset it affects.
  if(submodel==2058)
-  AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,2,ni_hoffsetoffset);
+  AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_hoffsetoffset);
  if(ni_sharpen!=null)
   AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,ni_sharpen);
  if(lst_bayeralg!=null)
   AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,lst_bayeralg);
- AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoiall,MuiStyle.getScaledVerticalInsets());
- AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoisub);
+ AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,MuiStyle.getScaledVerticalInsets());
+ AwtX.gridBagAdd(topleftE,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
  //
  // Lay out the panel in the window
  //

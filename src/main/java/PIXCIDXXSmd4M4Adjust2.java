@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXSmd4M4Adjust2
 	extends XCAPCaptureAdjust2
@@ -136,18 +137,18 @@ class PIXCIDXXSmd4M4Adjust2
 
 		MuiBoxN buboxn = new MuiBoxN(frases,"Trigger",
 				new GridBagLayout(),3407872);
-    	AwtX.gridBagAdd(buboxn,0,-1,1,1, 13, flp_framerate);
-    	AwtX.gridBagAdd(buboxn,0,-1,1,1, 13, ni_exposure);
-    	AwtX.gridBagAdd(buboxn,0,-1,1,1, 13, lst_triggerinput);
-    	AwtX.gridBagAdd(buboxn,0,-1,1,1, 13, dox_mode,
+    	AwtX.gridBagAdd(buboxn,0,-1,1,1, GridBagConstraints.EAST, flp_framerate);
+    	AwtX.gridBagAdd(buboxn,0,-1,1,1, GridBagConstraints.EAST, ni_exposure);
+    	AwtX.gridBagAdd(buboxn,0,-1,1,1, GridBagConstraints.EAST, lst_triggerinput);
+    	AwtX.gridBagAdd(buboxn,0,-1,1,1, GridBagConstraints.EAST, dox_mode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN resboxn = new MuiBoxN(frases,"Resolution",
 				new GridBagLayout(),3407872);
 
-		AwtX.gridBagAdd(resboxn,0,-1,1,1, 13, 2,
+		AwtX.gridBagAdd(resboxn,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(resboxn,0,-1,1,1, 13, 2,btn_aoisub);
+		AwtX.gridBagAdd(resboxn,0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,btn_aoisub);
 				
 		card0 = new MuiCard(393216);
 		card0.addCard(frases,"Buf","Capt Buf",box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 Defines the Camera Adjust dialog box for SMD 6M3 camera formats.
@@ -154,11 +155,11 @@ class PIXCIDXXSmd6M3Adjust
 			3407872);
 
 		// add to content pane.
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_syncmode);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN pan_res = new MuiBoxN(fp, "Resolution", 
@@ -167,18 +168,18 @@ class PIXCIDXXSmd6M3Adjust
 
 		if (ni_sharpen != null) {
 			AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, 
-				13, ni_sharpen);
+				GridBagConstraints.EAST, ni_sharpen);
 		}
 		if (lst_bayeralg != null) {
 			AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, 
-				13, lst_bayeralg);
+				GridBagConstraints.EAST, lst_bayeralg);
 		}
 
 		AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, 
-			13, 2, btn_aoiall, 
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, 
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(pan_res, 0, -1, 1, 1, 
-			13, 2, btn_aoisub);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fp, "Buf", "Capt Buf", box_bufs);

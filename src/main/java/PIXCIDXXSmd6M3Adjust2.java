@@ -203,7 +203,7 @@ implements MuiInputee
 				+ "the Dalsa (SMD) camera's manual for more "
 				+ "information.");
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, lst_syncmode);
+			1, 1, GridBagConstraints.EAST, lst_syncmode);
 		dox_mode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode),
 				-1, true,
 				131072);
@@ -286,30 +286,30 @@ implements MuiInputee
 		setMuiDisable(camstate);
 
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, flp_framerate);
+			1, 1, GridBagConstraints.EAST, flp_framerate);
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, ni_exposure);
+			1, 1, GridBagConstraints.EAST, ni_exposure);
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, lst_triggerinput);
+			1, 1, GridBagConstraints.EAST, lst_triggerinput);
 		AwtX.gridBagAdd(trigpanel, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, dox_mode,
+			1, 1, GridBagConstraints.EAST, dox_mode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 		resol = new MuiBoxN(fs, "Resolution", new GridBagLayout(),
 			3407872);
 		if(ni_sharpen != null) {
 			AwtX.gridBagAdd(resol, 0, GridBagConstraints.RELATIVE,
-				1, 1, 13, ni_sharpen);
+				1, 1, GridBagConstraints.EAST, ni_sharpen);
 		}
 		if(lst_bayeralg != null) {
 			AwtX.gridBagAdd(resol, 0, GridBagConstraints.RELATIVE,
-				1, 1, 13, lst_bayeralg);
+				1, 1, GridBagConstraints.EAST, lst_bayeralg);
 		}
 		AwtX.gridBagAdd(resol, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, GridBagConstraints.HORIZONTAL, btn_aoiall,
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(resol, 0, GridBagConstraints.RELATIVE,
-			1, 1, 13, GridBagConstraints.HORIZONTAL, btn_aoisub);
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		card0 = new MuiCard(393216);
 		card0.addCard(fs, "Buf", "Capt Buf", box_bufs);

@@ -292,11 +292,11 @@ implements MuiInputee {
         AwtX.gridBagAdd(box_misc, 0, GridBagConstraints.RELATIVE, 1, 1,
                 GridBagConstraints.EAST, lst_bitpack);
 
-        AwtX.gridBagAdd(box_misc,0, GridBagConstraints.RELATIVE, 1, 1,  GridBagConstraints.EAST, 2,
+        AwtX.gridBagAdd(box_misc,0, GridBagConstraints.RELATIVE, 1, 1,  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoiall,
                         MuiStyle.getScaledVerticalInsets()
                        );
-        AwtX.gridBagAdd(box_misc,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+        AwtX.gridBagAdd(box_misc,0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoisub
                );
 

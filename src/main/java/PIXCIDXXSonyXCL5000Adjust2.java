@@ -180,9 +180,9 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		MuiBoxN resolutionBox = new MuiBoxN(someFrases, "Resolution",
 				new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(resolutionBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-				2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+				GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(resolutionBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-				2, btn_aoisub);
+				GridBagConstraints.HORIZONTAL, btn_aoisub);
 		
 		captureCard = new MuiCard(393216);
 		captureCard.addCard(someFrases, "Buf", "Capt Buf", box_bufs);

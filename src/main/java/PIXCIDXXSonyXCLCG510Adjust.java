@@ -195,21 +195,21 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
 
         // Layout: trigger box:
         box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, lst_trigCntl);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, flp_framerate);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, ni_exposure);
-        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13, lst_triginput);
-        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(box_trig, 0, 1, 1, 1, 16, btn_std);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigCntl);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, flp_framerate);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+        AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+        AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(box_trig, 0, 1, 1, 1, GridBagConstraints.SOUTHWEST, btn_std);
 
         // Layout: Capture tab:
         MuiBoxN resBox = new MuiBoxN(frases, "Resolution", new GridBagLayout(), 3407872);
         if (fpgaCL2E1Series(model)) {
-            AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, lst_bitpack);
+            AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
         }
-        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL,
+        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoiall, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, 13, GridBagConstraints.HORIZONTAL,
+        AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                 btn_aoisub);
 
         card0 = new MuiCard(393216);
@@ -998,7 +998,7 @@ class PIXCIDXXSonyXCLCG510Adjust extends XCAPCaptureAdjustPanel implements MuiIn
                             "first set white balance via the camera's 'White' tab; " +
                             "use these controls for fine tuning and additional enhancements.")));
             for (int ii = 0; ii < rofnotes.length; ii++) {
-                AwtX.gridBagAdd(pan_intro, 0, -1, 1, 1, 17, new MuiLabel(rofnotes[ii], MuiStyle.hintFont()));
+                AwtX.gridBagAdd(pan_intro, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(rofnotes[ii], MuiStyle.hintFont()));
             }
 
             return pan_intro;

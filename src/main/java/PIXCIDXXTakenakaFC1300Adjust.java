@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInputee {
     final PIXCIDXXTakenakaFC1300Parms keeper =
@@ -157,23 +158,23 @@ class PIXCIDXXTakenakaFC1300Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 	box_trig = new MuiBoxN(frases, "Trigger",
 			       new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-			1, 1, 13, lst_shutterMode);
+			1, 1, GridBagConstraints.EAST, lst_shutterMode);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-			1, 1, 13, ni_integrationtime);
+			1, 1, GridBagConstraints.EAST, ni_integrationtime);
 	AwtX.gridBagAdd(box_trig, 0, -1,
-			1, 1, 13, flp_framerate);
+			1, 1, GridBagConstraints.EAST, flp_framerate);
         AwtX.gridBagAdd(box_trig, 0, -1,
-			1, 1, 13, lst_triginput);
+			1, 1, GridBagConstraints.EAST, lst_triginput);
         AwtX.gridBagAdd(box_trig, 0, -1,
-			1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+			1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 	MuiBoxN box_res = new MuiBoxN(frases, "Resolution",
 				      new GridBagLayout(), 3407872);
 	AwtX.gridBagAdd(box_res, 0, -1,
-			1, 1, 13, 2, btn_aoiall,
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 			MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(box_res, 0, -1,
-			1, 1, 13, 2, btn_aoisub);
+			1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 	card0 = new MuiCard(0x60000);
 	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
 	card0.addCard(frases, "Res", "Capt Res", box_res);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment panel for the three Takenaka FC1300 submodels. It edits a private copy of the
@@ -154,16 +155,16 @@ class PIXCIDXXTakenakaFC1300Adjust2 extends XCAPCaptureAdjust2
 		setMuiDisable(camstate);
 
     MuiBoxN trig = new MuiBoxN(mfr, "Trigger", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(trig, 0, -1, 1, 1, 13,  lst_shutterMode);
-    AwtX.gridBagAdd(trig, 0, -1, 1, 1, 13,  ni_integrationtime);
-    AwtX.gridBagAdd(trig, 0, -1, 1, 1, 13,  flp_framerate);
-    AwtX.gridBagAdd(trig, 0, -1, 1, 1, 13,  lst_triggerinput);
-    AwtX.gridBagAdd(trig, 0, -1, 1, 1, 13,  dox_mode, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(trig, 0, -1, 1, 1, GridBagConstraints.EAST,  lst_shutterMode);
+    AwtX.gridBagAdd(trig, 0, -1, 1, 1, GridBagConstraints.EAST,  ni_integrationtime);
+    AwtX.gridBagAdd(trig, 0, -1, 1, 1, GridBagConstraints.EAST,  flp_framerate);
+    AwtX.gridBagAdd(trig, 0, -1, 1, 1, GridBagConstraints.EAST,  lst_triggerinput);
+    AwtX.gridBagAdd(trig, 0, -1, 1, 1, GridBagConstraints.EAST,  dox_mode, MuiStyle.getScaledVerticalInsets(50));
 		
 
     MuiBoxN res = new MuiBoxN(mfr, "Resolution", new GridBagLayout(), 3407872);
-    AwtX.gridBagAdd(res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+    AwtX.gridBagAdd(res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
     card0 = new MuiCard(393216);
     card0.addCard(mfr, "Buf", "Capt Buf", box_bufs);

@@ -102,8 +102,8 @@ class PIXCIDXXTakenakaFC1500Adjust extends XCAPCaptureAdjustPanel implements Mui
 			AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 		//Resolution buttons
 		MuiBoxN mbn_res = new MuiBoxN(mf_trig, "Resolution", new GridBagLayout(), 3407872);
-			AwtX.gridBagAdd(mbn_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(mbn_res, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+			AwtX.gridBagAdd(mbn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(mbn_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 		card0 = new MuiCard(393216);
 			card0.addCard(mf_trig, "Buf", "Capt Buf", box_bufs);
 			card0.addCard(mf_trig, "Res", "Capt Res", mbn_res);

@@ -352,9 +352,9 @@ class PIXCIDXXTeliCS15BC23Adjust extends XCAPCaptureAdjustPanel
 
       AwtX.gridBagAdd(resPan, 0,-1, 1,1, GridBagConstraints.EAST, lst_orient);
 
-      AwtX.gridBagAdd(resPan, 0,-1, 1,1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(resPan, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 
-      AwtX.gridBagAdd(resPan, 0,-1, 1,1, GridBagConstraints.EAST, 2, btn_aoisub);
+      AwtX.gridBagAdd(resPan, 0,-1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
       card0.addCard(frases, "Res", "Capt Res", resPan);
 

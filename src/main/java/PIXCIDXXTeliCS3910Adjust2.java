@@ -147,9 +147,9 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
 
    MuiBoxN bx0 = new MuiBoxN(mui, "Resolution", new GridBagLayout(),
 	3407872);
-   AwtX.gridBagAdd(bx0,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoiall,
+   AwtX.gridBagAdd(bx0,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,
 	MuiStyle.getScaledVerticalInsets());
-   AwtX.gridBagAdd(bx0,0,-1,1,1,GridBagConstraints.EAST,2,btn_aoisub);
+   AwtX.gridBagAdd(bx0,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
    card0 = new MuiCard(393216);
    card0.addCard(mui,"Buf","Capt Buf",box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 This class is the extended Teli CS6910 "adjust" dialog. This class
@@ -173,19 +174,19 @@ public PIXCIDXXTeliCS6910Adjust(MuiFrame frame, Kpxlib kpxlib,
 
 	// trigger controls
 	box_trig = new MuiBoxN(fr, "Trigger", new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, 13, lst_shuttermode);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 2, GridBagConstraints.EAST, lst_shuttermode);
 
 	// -- framerate:min
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_framerate);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, ni_exposure);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, lst_triginput);
-	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, 13, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_framerate);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triginput);
+	AwtX.gridBagAdd(box_trig, 0, -1, 1, 1, GridBagConstraints.EAST, dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
 
 	// resolution controls
 	MuiBoxN box_res = new MuiBoxN(fr, "Resolution", new GridBagLayout(), 3407872);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2, btn_aoisub);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	// construct our tabbed panel
 	card0 = new MuiCard(393216);

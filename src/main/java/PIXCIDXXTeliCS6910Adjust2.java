@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXTeliCS6910Adjust2
 	extends XCAPCaptureAdjustPanel implements MuiInputee {
@@ -149,28 +150,28 @@ class PIXCIDXXTeliCS6910Adjust2
 		box_trigger		= new MuiBoxN(frases, "Trigger",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_trigger, 0,
-						-1, 1, 2, 13, lst_shuttermode);
+						-1, 1, 2, GridBagConstraints.EAST, lst_shuttermode);
 		AwtX.gridBagAdd(box_trigger, 0,
-						-1, 1, 1, 13, ni_framerate);
+						-1, 1, 1, GridBagConstraints.EAST, ni_framerate);
 		AwtX.gridBagAdd(box_trigger, 0,
-						-1, 1, 1, 13, ni_exposure);
+						-1, 1, 1, GridBagConstraints.EAST, ni_exposure);
 		AwtX.gridBagAdd(box_trigger, 0,
-						-1, 1, 1, 13, lst_triggerinput);
+						-1, 1, 1, GridBagConstraints.EAST, lst_triggerinput);
 		AwtX.gridBagAdd(box_trigger, 0,
-						-1, 1, 1, 13, dox_mode,
+						-1, 1, 1, GridBagConstraints.EAST, dox_mode,
 						MuiStyle.getScaledVerticalInsets(50));
 
 		box_res			= new MuiBoxN(frases, "Resolution",
 			new GridBagLayout(), 3407872);
 		AwtX.gridBagAdd(box_res,  0,
-						-1, 1, 1, 13, lst_orient);
+						-1, 1, 1, GridBagConstraints.EAST, lst_orient);
 		AwtX.gridBagAdd(box_res,  0,
-						-1, 1, 1, 13,
-						2, btn_aoiall,
+						-1, 1, 1, GridBagConstraints.EAST,
+						GridBagConstraints.HORIZONTAL, btn_aoiall,
 						MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box_res,  0,
-						-1, 1, 1, 13,
-						2, btn_aoisub);
+						-1, 1, 1, GridBagConstraints.EAST,
+						GridBagConstraints.HORIZONTAL, btn_aoisub);
 		card0			= new MuiCard(393216);
 		card0.addCard(frases, "Buf",  "Capt Buf", box_bufs);
 		card0.addCard(frases, "Res",  "Capt Res", box_res);

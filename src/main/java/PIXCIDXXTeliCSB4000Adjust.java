@@ -155,10 +155,10 @@ public PIXCIDXXTeliCSB4000Adjust (MuiFrame frame, Kpxlib lib,
 	AwtX.gridBagAdd (resBox, 0, GridBagConstraints.RELATIVE, 1, 1,
 			GridBagConstraints.EAST, lst_orient);
 	AwtX.gridBagAdd (resBox, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets ());
 	AwtX.gridBagAdd (resBox, 0, GridBagConstraints.RELATIVE, 1, 1,
-			GridBagConstraints.EAST, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 				card0 = new MuiCard (393216);	
 				card0.addCard (frases, "Buf", "Capt Buf", box_bufs);

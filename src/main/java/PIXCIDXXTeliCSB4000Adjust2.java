@@ -206,11 +206,11 @@ public
 				lst_orient);
 		AwtX.gridBagAdd(bn, 0, GridBagConstraints.RELATIVE, 1, 1,
 				GridBagConstraints.EAST,
-				2,
+				GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(bn, 0, GridBagConstraints.RELATIVE, 1, 1,
 				GridBagConstraints.EAST,
-				2,
+				GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		card0 = new MuiCard(393216);

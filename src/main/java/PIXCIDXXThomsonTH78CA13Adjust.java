@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Edits a clone of the saved state and writes it back to keeper only on dispose.
@@ -124,15 +125,15 @@ class PIXCIDXXThomsonTH78CA13Adjust extends XCAPCaptureAdjust2
 			       new GridBagLayout(),
 			       3407872);
 	AwtX.gridBagAdd(box_trig, 0, -1,  1, 1,
-			13       ,  ni_linerate);
+			GridBagConstraints.EAST       ,  ni_linerate);
 	AwtX.gridBagAdd(box_trig, 0, -1,  1, 1,
-			13       ,  ni_exposure);
+			GridBagConstraints.EAST       ,  ni_exposure);
 	MuiBoxN box_res = new MuiBoxN(frases,
 				      "Resolution",
 				      new GridBagLayout(),
 				      3407872);
 	AwtX.gridBagAdd(box_res, 0, -1,  1, 1,
-			13       ,  ni_ydim);
+			GridBagConstraints.EAST       ,  ni_ydim);
 
 	card0 = new MuiCard(393216);
 	card0.addCard(frases, "Buf", "Capt Buf", box_bufs);

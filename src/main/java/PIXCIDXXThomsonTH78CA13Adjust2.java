@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjust panel for the camera: maps line rate, exposure and lines per image onto board words
@@ -169,11 +170,11 @@ extends XCAPCaptureAdjust2 implements MuiInputee
 
       MuiBoxN boxtt = new MuiBoxN(fra1, "Timing & Trigger", new GridBagLayout(), 3407872);
        AwtX.gridBagAdd(
-         boxtt, 0, -1, 1, 1, 13, ni_linerate);
+         boxtt, 0, -1, 1, 1, GridBagConstraints.EAST, ni_linerate);
        AwtX.gridBagAdd(
-         boxtt, 0, -1, 1, 1, 13, ni_exposure);
+         boxtt, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
       MuiBoxN boxres = new MuiBoxN(fra1, "Resolution", new GridBagLayout(), 3407872);
-        AwtX.gridBagAdd(boxres, 0, -1, 1, 1, 13, ni_ydim);
+        AwtX.gridBagAdd(boxres, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ydim);
 
       card0 = new MuiCard(393216);
         card0.addCard(fra1, "Buf",   "Capt Buf",   box_bufs);     // incl label

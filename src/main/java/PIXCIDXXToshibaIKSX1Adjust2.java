@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
     implements MuiInputee
@@ -185,22 +186,22 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_trig,
-	    0, -1, 1,1, 13,
+	    0, -1, 1,1, GridBagConstraints.EAST,
 	    ni_integrationtime
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_trig,
-	    0, -1, 1,1, 13,
+	    0, -1, 1,1, GridBagConstraints.EAST,
 	    flp_framerate
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_trig,
-	    0, -1, 1,1, 13,
+	    0, -1, 1,1, GridBagConstraints.EAST,
 	    lst_triggerinput
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_trig,
-	    0, -1, 1,1, 13,
+	    0, -1, 1,1, GridBagConstraints.EAST,
 	    dox_mode,
 	    MuiStyle.getScaledVerticalInsets(50)
 	);
@@ -213,13 +214,13 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_res,
-	    0, -1, 1,1, 13, 2,
+	    0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoiall,
 	    MuiStyle.getScaledVerticalInsets()
 	);
 	AwtX.gridBagAdd(
 	    (MuiBoxN) box_res,
-	    0, -1, 1,1, 13, 2,
+	    0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoisub
 	);
 

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustment panel for this camera that keeps per-unit state in the shared keeper. It works on
@@ -82,16 +83,16 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
         MuiBoxN box_res = new MuiBoxN(frases, "Resolution",
                 new GridBagLayout(), 3407872);
         AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-            13, lst_mode );
+            GridBagConstraints.EAST, lst_mode );
         // The default mode selector appears only for model 15.
         if (model == 15)
             AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-                13, lst_dfltmode );
+                GridBagConstraints.EAST, lst_dfltmode );
         AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-            13, 2, btn_aoiall,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
             MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(box_res, 0, -1, 1, 1,
-            13, 2, btn_aoisub);
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
         card0 = new MuiCard(393216);
         card0.addCard(frases, "Buf", "Capt Buf", box_bufs);
         card0.addCard(frases, "Res", "Capt Res", box_res);

@@ -275,13 +275,13 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 
 		MuiPanel panel = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,lst_mode);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_newcustom);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_delcustom);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_applydark);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_applylight);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,btn_aoi);
-		if (ni_gamma != null) AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,ni_gamma);
-		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,2,txt_rename);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_newcustom);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_delcustom);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_applydark);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_applylight);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoi);
+		if (ni_gamma != null) AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_gamma);
+		AwtX.gridBagAdd(panel,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,txt_rename);
 
 		flp_options = new MuiFlip();
 		flp_options.addFlip("n",new MuiBorderPanel(panel,null,null,null,btn_advanced));

@@ -201,9 +201,9 @@ public PIXCIDXXUniq1800Adjust (
 	if (lst_bayeralg!=null)
 	 AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-	 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	 GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-	 2, btn_aoisub);
+	 GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 	card0=new MuiCard(393216);
 	card0.addCard(P, "Buf", "Capt Buf", box_bufs);

@@ -321,7 +321,7 @@ class PIXCIDXXUniq1800Adjust2
             0, -1,
             1, 1,
             GridBagConstraints.EAST,
-            2,
+            GridBagConstraints.HORIZONTAL,
             btn_aoiall, MuiStyle.getScaledVerticalInsets());
 
         AwtX.gridBagAdd(
@@ -329,7 +329,7 @@ class PIXCIDXXUniq1800Adjust2
             0, -1,
             1, 1,
             GridBagConstraints.EAST,
-            2,
+            GridBagConstraints.HORIZONTAL,
             btn_aoisub);
 
         card0 = new MuiCard(393216);

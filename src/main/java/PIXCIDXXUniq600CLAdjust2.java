@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXUniq600CLAdjust2
 extends XCAPCaptureAdjustPanel
@@ -391,15 +392,15 @@ implements MuiInputee {
 				new MuiBoxN(mui, "Trigger", new GridBagLayout(),
 				3407872);
 		AwtX.gridBagAdd(box0, 0, -1, 1, 1,
-				13, lst_cammode);
+				GridBagConstraints.EAST, lst_cammode);
 		AwtX.gridBagAdd(box0, 0, -1, 1, 1,
-				13, ni_exposure);
+				GridBagConstraints.EAST, ni_exposure);
 		AwtX.gridBagAdd(box0, 0, -1, 1, 1,
-				13, flp_framerate);
+				GridBagConstraints.EAST, flp_framerate);
 		AwtX.gridBagAdd(box0, 0, -1, 1, 1,
-				13, lst_triggerinput);
+				GridBagConstraints.EAST, lst_triggerinput);
 		AwtX.gridBagAdd(box0, 0, -1, 1, 1,
-				13, dox_mode,
+				GridBagConstraints.EAST, dox_mode,
 				MuiStyle.getScaledVerticalInsets(50));
 
 		final MuiBoxN box1 =
@@ -407,18 +408,18 @@ implements MuiInputee {
 				3407872);
 		if (fpgaCL2E1Series(model))
 		AwtX.gridBagAdd(box1, 0, -1, 1, 1,
-				13, lst_bits);
+				GridBagConstraints.EAST, lst_bits);
 		if (ni_sharpen != null)
 		AwtX.gridBagAdd(box1, 0, -1, 1, 1,
-				13, ni_sharpen);
+				GridBagConstraints.EAST, ni_sharpen);
 		if (lst_bayeralg != null)
 		AwtX.gridBagAdd(box1, 0, -1, 1, 1,
-				13, lst_bayeralg);
+				GridBagConstraints.EAST, lst_bayeralg);
 		AwtX.gridBagAdd(box1, 0, -1, 1, 1,
-				13, 2, btn_aoiall,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
 		AwtX.gridBagAdd(box1, 0, -1, 1, 1,
-				13, 2, btn_aoisub);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
         card0 = new MuiCard(393216);
         card0.addCard(mui, "Buf", "Capt Buf", box_bufs);

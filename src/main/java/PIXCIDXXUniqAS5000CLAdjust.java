@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * ADjustment panel for the UniqAS5000 camera.
@@ -285,18 +286,18 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
 					
       MuiBoxN box2 = new MuiBoxN(mf, "Trigger", new GridBagLayout(),
 				3407872);
-      AwtX.gridBagAdd(box2, 0, -1, 2,1,13,
+      AwtX.gridBagAdd(box2, 0, -1, 2,1,GridBagConstraints.EAST,
 						   lst_cammode);
-      AwtX.gridBagAdd(box2, 1, -1, 1,1,13,
+      AwtX.gridBagAdd(box2, 1, -1, 1,1,GridBagConstraints.EAST,
                                                    ni_exposure);
-      AwtX.gridBagAdd(box2, 1, -1, 1,1,13,
+      AwtX.gridBagAdd(box2, 1, -1, 1,1,GridBagConstraints.EAST,
 						   flp_framerate);
-      AwtX.gridBagAdd(box2, 1, -1, 1,1,13,
+      AwtX.gridBagAdd(box2, 1, -1, 1,1,GridBagConstraints.EAST,
                                                    lst_triginput);
-      AwtX.gridBagAdd(box2, 0, -1, 2,1,13,
+      AwtX.gridBagAdd(box2, 0, -1, 2,1,GridBagConstraints.EAST,
                                    dox_trigmode,
 				MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(box2, 0,  2, 1,1,16,
+      AwtX.gridBagAdd(box2, 0,  2, 1,1,GridBagConstraints.SOUTHWEST,
 						   btn_std);
       box_trig = box2;
 
@@ -304,21 +305,21 @@ class PIXCIDXXUniqAS5000CLAdjust extends XCAPCaptureAdjustPanel
 				3407872);
       if (fpgaCL2E1Series(model))
 	  {
-          AwtX.gridBagAdd(box5, 0, -1, 1,1,13,  
+          AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,  
 							lst_bitpack);
           }
       if (ni_sharpen != null)
          {
-         AwtX.gridBagAdd(box5, 0, -1, 1,1,13,  ni_sharpen);
+         AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,  ni_sharpen);
          }
       if (lst_bayeralg != null)
          {
-         AwtX.gridBagAdd(box5, 0, -1, 1,1,13,  lst_bayeralg);
+         AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,  lst_bayeralg);
          }
-      AwtX.gridBagAdd(box5, 0, -1, 1,1,13,  lst_orient);
-      AwtX.gridBagAdd(box5, 0, -1, 1,1,13,2,btn_aoiall,
+      AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,  lst_orient);
+      AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoiall,
 				MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(box5, 0, -1, 1,1,13,2,btn_aoisub);
+      AwtX.gridBagAdd(box5, 0, -1, 1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_aoisub);
 
       card0 = new MuiCard(393216);
       card0.addCard(mf, "Buf",  "Capt Buf",   box_bufs);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 
@@ -201,37 +202,37 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		// assemble widgets
 		box_trig = new MuiBoxN(frases, "Trigger", new GridBagLayout(),
 				3407872);
-		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
 				lst_cammode);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
 				ni_exposure);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
 				flp_framerate);
-		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_trig, 1, -1, 1, 1, GridBagConstraints.EAST,
 				lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, 13,
+		AwtX.gridBagAdd(box_trig, 0, -1, 2, 1, GridBagConstraints.EAST,
 				dox_trigmode, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, 16, btn_std);
+		AwtX.gridBagAdd(box_trig, 0, 2, 1, 1, GridBagConstraints.SOUTHWEST, btn_std);
 
 		MuiBoxN box_res = new MuiBoxN(frases, "Resolution",
 				new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series(model)) {
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_bitpack);
 		}
 		if ((ni_sharpen != null)) {
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 					ni_sharpen);
 		}
 		if (lst_bayeralg != null) {
-			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 					lst_bayeralg);
 		}
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_orient);
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, 13, 2,
+		AwtX.gridBagAdd(box_res, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				btn_aoisub);
 
 		MuiBoxN box1 = new MuiBoxN(frases, "Note", new GridBagLayout(),

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * RS-232-only adjust panel. It keeps its unit's state in the same shared keeper as
@@ -49,9 +50,9 @@ setMuiDisable   (camstate);
 MuiBoxN trigtab = new MuiBoxN (frases, "Trigger"    ,     new GridBagLayout(),   3407872);
 
 MuiBoxN resPanel = new MuiBoxN (frases,"Resolution",  new GridBagLayout(),   3407872);
-    AwtX.gridBagAdd (resPanel, 0,-1, 1,1,13     , lst_orient);
-    AwtX.gridBagAdd(resPanel, 0,-1, 1,1,13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(resPanel, 0,-1, 1,1,13, 2, btn_aoisub);
+    AwtX.gridBagAdd (resPanel, 0,-1, 1,1,GridBagConstraints.EAST     , lst_orient);
+    AwtX.gridBagAdd(resPanel, 0,-1, 1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(resPanel, 0,-1, 1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 card0 = new MuiCard (393216);
     card0.addCard (frases, "Buf" ,  "Capt Buf" , box_bufs );

@@ -135,10 +135,10 @@ public static int getAdjustPanelType() { return TYPECAMERACUSTOM; }
         new GridBagLayout(), 3407872);
         AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
         AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-            2, btn_aoiall,
+            GridBagConstraints.HORIZONTAL, btn_aoiall,
             MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd (resBox, 0, -1, 1, 1, GridBagConstraints.EAST,
-            2, btn_aoisub);
+            GridBagConstraints.HORIZONTAL, btn_aoisub);
 
     card0 = new MuiCard (393216);
     card0.addCard (frases, "Buf", "Capt Buf", box_bufs);

@@ -197,8 +197,8 @@ class PIXCIDXXVieworksVCAdjust extends XCAPCaptureAdjustPanel implements MuiInpu
 		if (lst_bayeralg != null) {
 			AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bayeralg);
 		}
-		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_aoisub);
+		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(box_resolution, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
 
 		MuiBoxN			box_note = new MuiBoxN(frases, "Note", new GridBagLayout(), 0x340000);
 		addPreliminaryWarning(box_note);

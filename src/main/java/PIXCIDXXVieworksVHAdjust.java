@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel 
 	implements		MuiInputee {
@@ -236,23 +237,23 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		 */
 		box_trig = new MuiBoxN(mf, "Trigger", new GridBagLayout(), 3407872);
 
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1,13, lst_triggerMode);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1,13, flp_framerate);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1,13, ni_exposure);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1,13, lst_triginput);
-		AwtX.gridBagAdd(box_trig, 0,-1,1,1,13, dox_trigmode,
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1,GridBagConstraints.EAST, lst_triggerMode);
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1,GridBagConstraints.EAST, flp_framerate);
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1,GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1,GridBagConstraints.EAST, lst_triginput);
+		AwtX.gridBagAdd(box_trig, 0,-1,1,1,GridBagConstraints.EAST, dox_trigmode,
 			MuiStyle.getScaledVerticalInsets(50));
 
 		MuiBoxN resBox = new MuiBoxN(mf, "Resolution", new GridBagLayout(), 3407872);
 		if (fpgaCL2E1Series(model))
-			AwtX.gridBagAdd(resBox, 0,-1,1,1,13, lst_bitpack);
+			AwtX.gridBagAdd(resBox, 0,-1,1,1,GridBagConstraints.EAST, lst_bitpack);
 		if (ni_sharpen != null)
-			AwtX.gridBagAdd(resBox, 0,-1,1,1,13, ni_sharpen);
+			AwtX.gridBagAdd(resBox, 0,-1,1,1,GridBagConstraints.EAST, ni_sharpen);
 		if (lst_bayeralg != null)
-			AwtX.gridBagAdd(resBox, 0,-1,1,1,13, lst_bayeralg);
-		AwtX.gridBagAdd(resBox, 0,-1,1,1,13, 2,
+			AwtX.gridBagAdd(resBox, 0,-1,1,1,GridBagConstraints.EAST, lst_bayeralg);
+		AwtX.gridBagAdd(resBox, 0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoiall, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(resBox, 0,-1,1,1,13, 2,
+		AwtX.gridBagAdd(resBox, 0,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			btn_aoisub);
 
 		MuiBoxN noteBox = new MuiBoxN(mf, "Note", new GridBagLayout(), 3407872);

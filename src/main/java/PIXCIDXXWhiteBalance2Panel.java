@@ -684,8 +684,8 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
             buildModePanel();
 
             MuiPanel pan_newcustom = new MuiPanel (new GridBagLayout ());
-            AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.NORTH, 0, btn_delcustom, MuiStyle.getScaledVerticalInsets(5*5));
-            AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.NORTH, 0, btn_dupcustom, MuiStyle.getScaledVerticalInsets(5*1));
+            AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.NONE, btn_delcustom, MuiStyle.getScaledVerticalInsets(5*5));
+            AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.NONE, btn_dupcustom, MuiStyle.getScaledVerticalInsets(5*1));
 
             AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.EAST, ni_saturation, MuiStyle.getScaledVerticalInsets(5*10));
             AwtX.gridBagAdd (pan_newcustom, 0, -1, 1, 1, GridBagConstraints.EAST, ni_brightness);
@@ -776,7 +776,7 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
     pan_mode = new MuiPanel( new GridBagLayout() );
     pan_std = new MuiPanel( new GridBagLayout() );
     // lst_wbmode must be built before this method runs. pan_std is created empty here.
-    AwtX.gridBagAdd( pan_mode, 0,-1,1,1, 13, lst_wbmode);
+    AwtX.gridBagAdd( pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_wbmode);
     }
   //****************************************************************************
   //private void buildCustomAuto()
@@ -837,11 +837,11 @@ class PIXCIDXXWhiteBalance2Panel extends MuiPanel implements MuiInputee, ImageVa
       btn_autoaoi.setTip(frases,"The image AOI to be analyzed by the automatic white balance.");
 
       MuiPanel panel = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_aoisample);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_hysteresis);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_updatetime);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_updatefield);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, btn_autoaoi, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_aoisample);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_hysteresis);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_updatetime);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_updatefield);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, btn_autoaoi, MuiStyle.getScaledVerticalInsets(50));
       // This is added while still holding the lock, so flp_body never gets a second panel under
       // "a".
       flp_body.addFlip("a", panel);
@@ -1127,9 +1127,9 @@ synchronized (this)
 		AwtX.gridBagAdd(balance, 0, -1, 2, 1,
 			GridBagConstraints.EAST, lst_wbblacktarget);
 		AwtX.gridBagAdd(balance, 0, -1, 1, 1,
-			GridBagConstraints.EAST, 2, btn_wbblackabsvalue);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_wbblackabsvalue);
 		AwtX.gridBagAdd(balance, 1, -1, 1, 1,
-			GridBagConstraints.EAST, 2, btn_wbblackrelvalue);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_wbblackrelvalue);
 		AwtX.gridBagAdd(balance, 2, -1, 1, 1,
 			GridBagConstraints.EAST, new Label(" "));
 		AwtX.gridBagAdd(balance, 3, -1, 1, 1,
@@ -1241,9 +1241,9 @@ synchronized (this)
 			AwtX.gridBagAdd(normalize, 0, -1, 2, 1,
 				GridBagConstraints.EAST, lst_liblacktarget);
 			AwtX.gridBagAdd(normalize, 0, -1, 1, 1,
-				GridBagConstraints.EAST, 2, btn_liblackabsvalue);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_liblackabsvalue);
 			AwtX.gridBagAdd(normalize, 1, -1, 1, 1,
-				GridBagConstraints.EAST, 2, btn_liblackrelvalue);
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_liblackrelvalue);
 		}
 
 		MuiPanel spatial = new MuiPanel(new GridBagLayout());

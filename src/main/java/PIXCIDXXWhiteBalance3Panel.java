@@ -1,4 +1,5 @@
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 class PIXCIDXXWhiteBalance3Panel extends
 	PIXCIDXXWhiteBalance2Panel
@@ -211,7 +212,7 @@ class PIXCIDXXWhiteBalance3Panel extends
 			{
 				AwtX.gridBagAdd(
 					pan_mode, 0, -1, 2, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_CTmode);
 				// The spatial quality list is placed only when neither option 0x10 nor 0x200 is
 				// set.
@@ -219,18 +220,18 @@ class PIXCIDXXWhiteBalance3Panel extends
 						&& (options & 0x200) == 0)
 				AwtX.gridBagAdd(
 					pan_std, 0, -1, 2, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_SQmode);
 				// In simple style color quality sits in the mode panel, and otherwise it sits in
 				// the standard panel.
 				AwtX.gridBagAdd(
 					pan_mode, 0, -1, 2, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_CQmode);
 				if (_nagmodes() > 1)
 				AwtX.gridBagAdd(
 					pan_mode, 0, -1, 2, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_AGmode);
 			}
 		}
@@ -239,27 +240,27 @@ class PIXCIDXXWhiteBalance3Panel extends
 			{
 				AwtX.gridBagAdd(
 					pan_mode, 0, -1, 1, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_CTmode);
 				if ((options & 0x10) == 0
 						&& (options & 0x200) == 0)
 				AwtX.gridBagAdd(
 					pan_std, 0, -1, 1, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_SQmode);
 				AwtX.gridBagAdd(
 					pan_std, 0, -1, 1, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_CQmode);
 				if (_nagmodes() > 1)
 				AwtX.gridBagAdd(
 					pan_mode, 0, -1, 2, 1,
-					11,
+					GridBagConstraints.NORTH,
 					lst_AGmode);
 				AwtX.gridBagAdd(
 					pan_std, 0, -1, 1, 1,
-					11,
-					0,
+					GridBagConstraints.NORTH,
+					GridBagConstraints.NONE,
 					btn_newcustom,
 					MuiStyle.getScaledVerticalInsets(50));
 			}

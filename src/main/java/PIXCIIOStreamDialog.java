@@ -3,6 +3,7 @@ import java.awt.FileDialog;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  *
@@ -163,27 +164,27 @@ class PIXCIIOStreamDialog
 
 		MuiBoxN box1 = new MuiBoxN (	frases, "Operations", new GridBagLayout() );
 		dox_op.setLayout (new GridLayout(0,1) );
-		AwtX.gridBagAdd (box1, 0,0, 1,1, 10, dox_op);
+		AwtX.gridBagAdd (box1, 0,0, 1,1, GridBagConstraints.CENTER, dox_op);
 
 		dox_allbuf.setLayout (new GridLayout(0,1) );
 		MuiBoxN box2 = new MuiBoxN (	frases, "Parameters", new GridBagLayout() );
-        AwtX.gridBagAdd (box2, 0,0, 1,2, 17, dox_allbuf);
-        AwtX.gridBagAdd (box2, 1,0, 1,2, 17, new Label(" "));
-        AwtX.gridBagAdd (box2, 2,0, 1,1, 13, ni_start);
-        AwtX.gridBagAdd (box2, 2,1, 1,1, 13, ni_end);
-        AwtX.gridBagAdd (box2, 2,2, 1,1, 13, ni_off);
-        AwtX.gridBagAdd (box2, 0,-1, 4,1, 13, new Label(""));
-        AwtX.gridBagAdd (box2, 0,4, 3,1, 13, ni_aligndflt);
-        AwtX.gridBagAdd (box2, 0,5, 3,1, 13, ni_aligndisk);
-        AwtX.gridBagAdd (box2, 0,6, 3,1, 13, ni_alignment);
-        AwtX.gridBagAdd (box2, 3,4, 1,3, 17, dox_alignuse);
-        AwtX.gridBagAdd (box2, 0,-1, 3,1, 13, new Label(""));
-        AwtX.gridBagAdd (box2, 0,-1, 3,1, 13, on_bufstatus);
-        AwtX.gridBagAdd (box2, 0,-1, 3,1, 13, on_inifmt);
+        AwtX.gridBagAdd (box2, 0,0, 1,2, GridBagConstraints.WEST, dox_allbuf);
+        AwtX.gridBagAdd (box2, 1,0, 1,2, GridBagConstraints.WEST, new Label(" "));
+        AwtX.gridBagAdd (box2, 2,0, 1,1, GridBagConstraints.EAST, ni_start);
+        AwtX.gridBagAdd (box2, 2,1, 1,1, GridBagConstraints.EAST, ni_end);
+        AwtX.gridBagAdd (box2, 2,2, 1,1, GridBagConstraints.EAST, ni_off);
+        AwtX.gridBagAdd (box2, 0,-1, 4,1, GridBagConstraints.EAST, new Label(""));
+        AwtX.gridBagAdd (box2, 0,4, 3,1, GridBagConstraints.EAST, ni_aligndflt);
+        AwtX.gridBagAdd (box2, 0,5, 3,1, GridBagConstraints.EAST, ni_aligndisk);
+        AwtX.gridBagAdd (box2, 0,6, 3,1, GridBagConstraints.EAST, ni_alignment);
+        AwtX.gridBagAdd (box2, 3,4, 1,3, GridBagConstraints.WEST, dox_alignuse);
+        AwtX.gridBagAdd (box2, 0,-1, 3,1, GridBagConstraints.EAST, new Label(""));
+        AwtX.gridBagAdd (box2, 0,-1, 3,1, GridBagConstraints.EAST, on_bufstatus);
+        AwtX.gridBagAdd (box2, 0,-1, 3,1, GridBagConstraints.EAST, on_inifmt);
 		// File browser input
 		if (modeSL!=1 || MuiStyle.allowFileBrowselessEntry())
 		{
-			AwtX.gridBagAdd ( box2, 0,-1, 4,1, 17, fi_pathname,
+			AwtX.gridBagAdd ( box2, 0,-1, 4,1, GridBagConstraints.WEST, fi_pathname,
                 MuiStyle.getScaledVerticalInsets(100));
 		}
 

@@ -31,7 +31,7 @@ public PIXCIPciExpressInfo(Frame rootFrame, Jpciexpressconfig p0cfg){
 
 private void item(int gy, String itemText, long itemValue, long bitmask){
     AwtX.gridBagAdd(this, gy, -1, 1, 1,
-        GridBagConstraints.EAST, 3,
+        GridBagConstraints.EAST, GridBagConstraints.VERTICAL,
         new MuiNumInput(this, null,
         itemText, new RefLongVar(itemValue & bitmask), 
         new MoiStrLong(16, bitmask, true),

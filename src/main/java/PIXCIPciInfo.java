@@ -49,7 +49,7 @@ public PIXCIPciInfo(Frame rootFrame, Jpciconfig p0cfg){
  */
 private void item(int gy, String itemText, long bitmask,long itemValue){
     AwtX.gridBagAdd(this, gy, -1, 1, 1,
-        GridBagConstraints.EAST, 3,
+        GridBagConstraints.EAST, GridBagConstraints.VERTICAL,
         new MuiNumInput(this, null,
         itemText, new RefLongVar(itemValue & bitmask), 
         new MoiStrLong(16, bitmask, true),

@@ -23,7 +23,7 @@ public PIXCIPciPowerManagementInfo(Frame rootFrame,
  */
 private void item(int gy, String itemText, long itemValue, long bitmask){
     AwtX.gridBagAdd(this, gy, -1, 1, 1,
-        GridBagConstraints.EAST, 3,
+        GridBagConstraints.EAST, GridBagConstraints.VERTICAL,
         new MuiNumInput(this, null,
         itemText, new RefLongVar(itemValue & bitmask), 
         new MoiStrLong(16, bitmask, true),

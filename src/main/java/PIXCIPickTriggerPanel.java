@@ -3,6 +3,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
@@ -401,39 +402,39 @@ class PIXCIPickTriggerPanel extends MuiPanel
         dox_gpinbit.setLayout (new GridLayout(2,0));
         
         MuiPanel p_vitc = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, ni_vitchour);
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, ni_vitcmin);
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, ni_vitcsec);
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, ni_vitcframe);
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, ni_vitcline);
-        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, 13, trg_smpte);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vitchour);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vitcmin);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vitcsec);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vitcframe);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vitcline);
+        AwtX.gridBagAdd (p_vitc, 0, -1, 1, 1, GridBagConstraints.EAST, trg_smpte);
         
         MuiPanel p_delta = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, 13, ni_deltaarea);
-        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, 13, ni_deltagrey);
-        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, 13, trg_delta);
+        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, GridBagConstraints.EAST, ni_deltaarea);
+        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, GridBagConstraints.EAST, ni_deltagrey);
+        AwtX.gridBagAdd (p_delta, 0, -1, 1, 1, GridBagConstraints.EAST, trg_delta);
         
         MuiPanel p_gpin = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_gpin, 0, -1, 1, 1, 17, ni_gpinbit);
-        AwtX.gridBagAdd (p_gpin, 1, -1, 1, 1, 10, dox_gpinbit);
-        AwtX.gridBagAdd (p_gpin, 0, -1, 2, 1, 10, dox_gpinmode, MuiStyle.getScaledVerticalInsets(25));
-        AwtX.gridBagAdd (p_gpin, 0, -1, 1, 1, 17, ni_gpinbounce);
+        AwtX.gridBagAdd (p_gpin, 0, -1, 1, 1, GridBagConstraints.WEST, ni_gpinbit);
+        AwtX.gridBagAdd (p_gpin, 1, -1, 1, 1, GridBagConstraints.CENTER, dox_gpinbit);
+        AwtX.gridBagAdd (p_gpin, 0, -1, 2, 1, GridBagConstraints.CENTER, dox_gpinmode, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd (p_gpin, 0, -1, 1, 1, GridBagConstraints.WEST, ni_gpinbounce);
         
         MuiPanel p_gptrig = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, 10, ni_gpintrig);
-        AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, 10, dox_gptrigmode);
+        AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_gpintrig);
+        AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, GridBagConstraints.CENTER, dox_gptrigmode);
         if (config == 'p')
         {
-            AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, 10, ni_gpintrigbounce);
+            AwtX.gridBagAdd (p_gptrig, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_gpintrigbounce);
         }
         MuiPanel p_mouse = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_mouse, 0, -1, 1, 1, 13, trg_mouse);
+        AwtX.gridBagAdd (p_mouse, 0, -1, 1, 1, GridBagConstraints.EAST, trg_mouse);
         
         MuiPanel p_date = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, 13, pck_time);
-        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, 13, on_timeskipsec);
-        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, 13, on_timeskipmin);
-        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, 13, on_timeskiphour);
+        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, GridBagConstraints.EAST, pck_time);
+        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, GridBagConstraints.EAST, on_timeskipsec);
+        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, GridBagConstraints.EAST, on_timeskipmin);
+        AwtX.gridBagAdd (p_date, 0, -1, 1, 1, GridBagConstraints.EAST, on_timeskiphour);
         
         flip_opt3 = new MuiFlip ();
         flip_opt3.addFlip (0, new MuiBorderPanel (
@@ -448,7 +449,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
                 null, null, null, ni_delaytime, null));
         
         MuiPanel flipPanel = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (flipPanel, -1, -1, 1, 1, 17, flip_opt3);
+        AwtX.gridBagAdd (flipPanel, -1, -1, 1, 1, GridBagConstraints.WEST, flip_opt3);
         
 //-----trigger layout-----
         flip_opt1 = new MuiFlip ();

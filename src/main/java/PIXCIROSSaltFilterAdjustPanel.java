@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjustments for the salt filter image: a threshold, an optional on/off toggle, and a single or
@@ -61,16 +62,16 @@ class PIXCIROSSaltFilterAdjustPanel extends MuiPanel
 		MuiBoxN detbox = new MuiBoxN (t, "Adjust", new GridBagLayout());
 		if (enableOn)
 		{
-			AwtX.gridBagAdd (detbox, 0, -1, 1, 1, 13,
-				2, on_on);
+			AwtX.gridBagAdd (detbox, 0, -1, 1, 1, GridBagConstraints.EAST,
+				GridBagConstraints.HORIZONTAL, on_on);
 		}
-		AwtX.gridBagAdd (detbox, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd (detbox, 0, -1, 1, 1, GridBagConstraints.EAST,
 			ni_threshold);
 		MuiBoxN styleBox = new MuiBoxN (t, "Style", new GridBagLayout());
-		AwtX.gridBagAdd (styleBox, 0, -1, 1, 1, 13,
-			2, btn_style1);
-		AwtX.gridBagAdd (styleBox, 0, -1, 1, 1, 13,
-			2, btn_style2);
+		AwtX.gridBagAdd (styleBox, 0, -1, 1, 1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_style1);
+		AwtX.gridBagAdd (styleBox, 0, -1, 1, 1, GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL, btn_style2);
 		MuiCard card = new MuiCard ();
 		card.addCard (t, "Adjust", detbox);
 		card.addCard (t, "Style", styleBox);

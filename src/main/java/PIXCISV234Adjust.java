@@ -38,12 +38,12 @@ implements MuiInputee
 		// live box.
 		pan_ctrl.removeAll();
 
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, 0, ni_buffer );
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, 0, ni_buffers );
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, 0, ni_vbtime );
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, 0,
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffer );
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffers );
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_vbtime );
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE,
 			btn_clearbufs, MuiStyle.getScaledVerticalInsets (50));
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 2, 1.0, 1.0,GridBagConstraints.EAST, 0,
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 2, 1.0, 1.0,GridBagConstraints.EAST, GridBagConstraints.NONE,
 			box_live, MuiStyle.getScaledVerticalInsets (75));
 
 		card.addCard(frases, "Capt", new MuiBox1(frases, "Capture", pan_ctrl));

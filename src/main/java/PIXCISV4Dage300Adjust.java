@@ -172,7 +172,7 @@ class PIXCISV4Dage300Adjust
 
     AwtX.gridBagAdd(pan_gbc, 0, -1, 2, 2, GridBagConstraints.EAST, dox_videoMode);
     AwtX.gridBagAdd(pan_gbc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_integration, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_gbc, 0, -1, 2, 1, GridBagConstraints.EAST, 2, ni_integration.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(pan_gbc, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integration.getScrollPot(), new Insets(0,0,0,0));
     AwtX.gridBagAdd(pan_gbc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_lower);
     AwtX.gridBagAdd(pan_gbc, 1, -1, 1, 1, GridBagConstraints.WEST, btn_higher);
     AwtX.gridBagAdd(pan_gbc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_ttloutbit, MuiStyle.getScaledVerticalInsets());

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 
 /**
 Top-level component for PixciSV7 Adjust control panel.
@@ -77,11 +78,11 @@ class PIXCISV7Adjust extends XCAPCaptureAdjustPanel
 	// The inherited capture controls are re-added as a subset into a single column before being
 	// placed on the "Capt" card.
 	pan_ctrl.removeAll();
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, 13, 0, ni_buffer);
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, 13, 0, ni_buffers);
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, 13, 0, ni_vbtime);
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, 13, 0, btn_clearbufs, MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 2, 1., 1., 13, 0, box_live, MuiStyle.getScaledVerticalInsets(75));
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffer);
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffers);
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_vbtime);
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_clearbufs, MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(pan_ctrl, 0, -1, 3, 2, 1., 1., GridBagConstraints.EAST, GridBagConstraints.NONE, box_live, MuiStyle.getScaledVerticalInsets(75));
 	card.addCard(local, "Capt", new MuiBox1(local, "Capture", pan_ctrl));
 	card.addCard(local, "Adj", box_sv);
 	card.addCard(local, "Res", box_adj2);
@@ -213,24 +214,24 @@ class PIXCISV7Adjust extends XCAPCaptureAdjustPanel
 	pan_sv7 = new PIXCISV7Bracket(model, submodel);
 
 	box_sv = new MuiBoxN(frases, "Adjust", new GridBagLayout());
-	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, 13, ni_brightness);
-	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, 13, ni_contrast);
-	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, 13, ni_hue);
-	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, 13, ni_saturation);
-	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, 13, lst_agc);
+	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, GridBagConstraints.EAST, ni_brightness);
+	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, GridBagConstraints.EAST, ni_contrast);
+	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hue);
+	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, GridBagConstraints.EAST, ni_saturation);
+	AwtX.gridBagAdd(box_sv, 0, -1, 1, 1, GridBagConstraints.EAST, lst_agc);
 
 
 	box_adj2 = new MuiBoxN(frases, "Resolution", new GridBagLayout());
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, lst_captmode);
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, lst_orient);
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, lst_bits);
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_captmode);
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 	// The packing list is laid out only for that series, matching the model check on bitpack in
 	// widgetsToCameraAndFormat.
 	if (fpgaCL2E1Series(model))
-	    AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, lst_bitpack);
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, 2, btn_aoisub);
-	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, 2, btn_clearbufs, MuiStyle.getScaledVerticalInsets());
+	    AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
+	AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_clearbufs, MuiStyle.getScaledVerticalInsets());
     }
 
 @Override

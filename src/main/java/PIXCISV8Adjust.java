@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
  * Adjust panel with composite (SDP) and component (CP) video controls plus capture, resolution and
@@ -92,12 +93,12 @@ class PIXCISV8Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 		card = new MuiCard ( 65536 );
 
 		pan_ctrl.removeAll();
-		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, 13, 0, lst_mux);
-		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, 13, 0, ni_buffer);
-		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, 13, 0, ni_buffers);
-		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, 13, 0, ni_vbtime);
-		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, 13, 0, btn_clearbufs, MuiStyle.getScaledVerticalInsets (50));
-		AwtX.gridBagAdd( pan_ctrl, 0, -1, 3, 2, 1.0,1.0, 13, 2, box_live, MuiStyle.getScaledVerticalInsets (75));
+		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, lst_mux);
+		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffer);
+		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_buffers);
+		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_vbtime);
+		AwtX.gridBagAdd (pan_ctrl, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_clearbufs, MuiStyle.getScaledVerticalInsets (50));
+		AwtX.gridBagAdd( pan_ctrl, 0, -1, 3, 2, 1.0,1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box_live, MuiStyle.getScaledVerticalInsets (75));
 
 
 		
@@ -559,55 +560,55 @@ class PIXCISV8Adjust extends XCAPCaptureAdjustPanel implements MuiInputee {
 	    // Adjust 1A tab - composite controls
 	    MuiPanel panelA = new MuiPanel (new GridBagLayout());
 
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPContrast);
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPBrightness);
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPHue);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPContrast);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPBrightness);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPHue);
 
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPLumaGain);
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPChromaGain);
-	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, 13, ni_SDPeakingGain);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPLumaGain);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPChromaGain);
+	    AwtX.gridBagAdd (panelA, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_SDPeakingGain);
 
 	    box_adj1a = new MuiBoxN (frases, "Contrast&Brightness&Hue", new GridBagLayout());
-	    AwtX.gridBagAdd (box_adj1a, 0, -1, 1, 5, 1.0, 0.0, 13, panelA);
-	    AwtX.gridBagAdd (box_adj1a, 1, -1, 1, 5, 1.0, 0.0, 13, new Label(""));
-	    AwtX.gridBagAdd (box_adj1a, 2, -1, 1, 4, 1.0, 0.0, 13, dox_SDPLumaAgc);
-	    AwtX.gridBagAdd (box_adj1a, 2, -1, 1, 5, 1.0, 0.0, 13, dox_SDPChromaAgc, MuiStyle.getScaledVerticalInsets (75));
+	    AwtX.gridBagAdd (box_adj1a, 0, -1, 1, 5, 1.0, 0.0, GridBagConstraints.EAST, panelA);
+	    AwtX.gridBagAdd (box_adj1a, 1, -1, 1, 5, 1.0, 0.0, GridBagConstraints.EAST, new Label(""));
+	    AwtX.gridBagAdd (box_adj1a, 2, -1, 1, 4, 1.0, 0.0, GridBagConstraints.EAST, dox_SDPLumaAgc);
+	    AwtX.gridBagAdd (box_adj1a, 2, -1, 1, 5, 1.0, 0.0, GridBagConstraints.EAST, dox_SDPChromaAgc, MuiStyle.getScaledVerticalInsets (75));
 
 	    // Adjust 1C tab - component gain and offset
 	    MuiPanel panelC = new MuiPanel (new GridBagLayout());
 	    MuiPanel panelD = new MuiPanel (new GridBagLayout());
 
-	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPGainA);
-	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPGainB);
-	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPGainC);
+	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPGainA);
+	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPGainB);
+	    AwtX.gridBagAdd (panelC, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPGainC);
 
-	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPOffsetA);
-	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPOffsetB);
-	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, 13, ni_CPOffsetC);
+	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPOffsetA);
+	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPOffsetB);
+	    AwtX.gridBagAdd (panelD, 0, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPOffsetC);
 
 	    box_adj1c = new MuiBoxN (frases, "Gain&Offset", new GridBagLayout());
-	    AwtX.gridBagAdd (box_adj1c, 0, -1, 1, 6, 1.0, 0.0, 13, panelC);
-	    AwtX.gridBagAdd (box_adj1c, 0, -1, 1, 6, 1.0, 0.0, 13, panelD);
+	    AwtX.gridBagAdd (box_adj1c, 0, -1, 1, 6, 1.0, 0.0, GridBagConstraints.EAST, panelC);
+	    AwtX.gridBagAdd (box_adj1c, 0, -1, 1, 6, 1.0, 0.0, GridBagConstraints.EAST, panelD);
 
-	    AwtX.gridBagAdd (box_adj1c, 1, -1, 1, 12, 1.0, 0.0, 13, new Label(""));
+	    AwtX.gridBagAdd (box_adj1c, 1, -1, 1, 12, 1.0, 0.0, GridBagConstraints.EAST, new Label(""));
 
-	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 5, 1.0, 0.0, 13, dox_CPGainAgc);
-	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 2, 1.0, 0.0, 13, ni_CPAgcTarget);
-	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 3, 1.0, 0.0, 13, dox_CPOffsetMode, MuiStyle.getScaledVerticalInsets (75));
+	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 5, 1.0, 0.0, GridBagConstraints.EAST, dox_CPGainAgc);
+	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, ni_CPAgcTarget);
+	    AwtX.gridBagAdd (box_adj1c, 2, -1, 1, 3, 1.0, 0.0, GridBagConstraints.EAST, dox_CPOffsetMode, MuiStyle.getScaledVerticalInsets (75));
 
 		// Resolution tab
 	    box_adj2 = new MuiBoxN (frases, "Resolution", new GridBagLayout());
 
-	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, lst_captmode);
-	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, lst_orient);
-	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, lst_bits);
+	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_captmode);
+	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_orient);
+	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bits);
 	    // The bit-packing list appears only for CL2E1 series models, the same condition
 	    // widgetsToCameraAndFormat checks before packing.
 	    if (fpgaCL2E1Series(model))
-	    	AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, lst_bitpack);
-	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, 2, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
-		AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, 13, 2, btn_aoisub);
-	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, 13, 2, btn_clearbufs, MuiStyle.getScaledVerticalInsets ());
+	    	AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bitpack);
+	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoiall, MuiStyle.getScaledVerticalInsets ());
+		AwtX.gridBagAdd(box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_aoisub);
+	    AwtX.gridBagAdd (box_adj2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_clearbufs, MuiStyle.getScaledVerticalInsets ());
 	}
 	
 	

@@ -3,6 +3,7 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.util.Date;
 
 /**
@@ -329,38 +330,38 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         setMuiConstraints(null);
 
         MuiBoxN capBuffers=new MuiBoxN(f,"Capture Buffers",new GridBagLayout());
-        AwtX.gridBagAdd(capBuffers,0,-1,1,1,1.0,0.0,17,ni_captmaximages);
-        AwtX.gridBagAdd(capBuffers,1,-1,1,1,1.0,0.0,13,ni_rqrdspace);
+        AwtX.gridBagAdd(capBuffers,0,-1,1,1,1.0,0.0,GridBagConstraints.WEST,ni_captmaximages);
+        AwtX.gridBagAdd(capBuffers,1,-1,1,1,1.0,0.0,GridBagConstraints.EAST,ni_rqrdspace);
 
         MuiBoxN capTiming=new MuiBoxN(f,"Capture Timing",new GridBagLayout());
-        AwtX.gridBagAdd(capTiming,0,-1,1,3,17,dox_captmode);
-        AwtX.gridBagAdd(capTiming,1,-1,1,1,1.0,0.0                        ,13,0,new Label(""));
-        AwtX.gridBagAdd(capTiming,2,-1,1,1,13,ni_captfieldint);
-        AwtX.gridBagAdd(capTiming,2,-1,1,1,13,ni_capttimeint);
+        AwtX.gridBagAdd(capTiming,0,-1,1,3,GridBagConstraints.WEST,dox_captmode);
+        AwtX.gridBagAdd(capTiming,1,-1,1,1,1.0,0.0                        ,GridBagConstraints.EAST,GridBagConstraints.NONE,new Label(""));
+        AwtX.gridBagAdd(capTiming,2,-1,1,1,GridBagConstraints.EAST,ni_captfieldint);
+        AwtX.gridBagAdd(capTiming,2,-1,1,1,GridBagConstraints.EAST,ni_capttimeint);
 
         MuiBoxN capMode=new MuiBoxN(f,"Capture Mode",new GridBagLayout());
         dox_captop0.setLayout(new GridLayout(0,1));
         dox_captop1.setLayout(new GridLayout(-1,2,0,0));
-        AwtX.gridBagAdd(capMode,0,-1,1,2,17,dox_captop0);
-        AwtX.gridBagAdd(capMode,1,-1,1,2,1.0,0.0                         ,13,0,new Label(""));
-        AwtX.gridBagAdd(capMode,2,-1,2,2,13,dox_captop1);
+        AwtX.gridBagAdd(capMode,0,-1,1,2,GridBagConstraints.WEST,dox_captop0);
+        AwtX.gridBagAdd(capMode,1,-1,1,2,1.0,0.0                         ,GridBagConstraints.EAST,GridBagConstraints.NONE,new Label(""));
+        AwtX.gridBagAdd(capMode,2,-1,2,2,GridBagConstraints.EAST,dox_captop1);
 
         MuiBoxN diskInfo=new MuiBoxN(f,"Disk Info",new GridBagLayout());
-        AwtX.gridBagAdd(diskInfo,1,-1,1,1,13,ni_diskspace);
-        AwtX.gridBagAdd(diskInfo,1,-1,1,1,13,ni_freespace);
+        AwtX.gridBagAdd(diskInfo,1,-1,1,1,GridBagConstraints.EAST,ni_diskspace);
+        AwtX.gridBagAdd(diskInfo,1,-1,1,1,GridBagConstraints.EAST,ni_freespace);
 
         MuiBoxN capPerson=new MuiBoxN(f,"Status",new GridBagLayout());
-        AwtX.gridBagAdd(capPerson,1,-1,1,1,13,ni_captrate2);
-        AwtX.gridBagAdd(capPerson,1,-1,1,1,13,ni_captrate1);
-        AwtX.gridBagAdd(capPerson,1,-1,1,1,13,ni_captsaved);
-        AwtX.gridBagAdd(capPerson,1,-1,1,1,13,ni_captured);
+        AwtX.gridBagAdd(capPerson,1,-1,1,1,GridBagConstraints.EAST,ni_captrate2);
+        AwtX.gridBagAdd(capPerson,1,-1,1,1,GridBagConstraints.EAST,ni_captrate1);
+        AwtX.gridBagAdd(capPerson,1,-1,1,1,GridBagConstraints.EAST,ni_captsaved);
+        AwtX.gridBagAdd(capPerson,1,-1,1,1,GridBagConstraints.EAST,ni_captured);
 
         MuiBoxN capControl=null;
 
         if (btn_driverassist!=null)
         {
             capControl=new MuiBoxN(f,"Configure",new GridBagLayout());
-            AwtX.gridBagAdd(capControl,0,0,1,1,13,2,btn_driverassist);
+            AwtX.gridBagAdd(capControl,0,0,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_driverassist);
         }
 
         MuiBoxN capAdvInfo=new MuiBoxN(f,"Capture Advanced Info",new GridBagLayout());
@@ -370,40 +371,40 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         MuiPanel capAdv=new MuiPanel(new GridBagLayout());
         gon_winmodes.setLayout(new GridLayout(0,1));
         gon_lnxmodes.setLayout(new GridLayout(0,1));
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_oslogisectorsize);
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_osphyssectorsize);
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_osclustorsize);
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_framebufsize);
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_frameiosize);
-        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,13,ni_xcqueueN);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_oslogisectorsize);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_osphyssectorsize);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_osclustorsize);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_framebufsize);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_frameiosize);
+        AwtX.gridBagAdd(capAdvInfo,0,-1,2,1,GridBagConstraints.EAST,ni_xcqueueN);
 
-        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,13,ni_ioQueueN);
-        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,13,ni_xsectorsize);
-        AwtX.gridBagAdd(capAdvAdv,2,1,1,1,13,on_xsectorsizedflt);
-        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,13,ni_xrwsize);
-        AwtX.gridBagAdd(capAdvAdv,2,2,1,1,13,on_xrwsizedflt);
+        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,GridBagConstraints.EAST,ni_ioQueueN);
+        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,GridBagConstraints.EAST,ni_xsectorsize);
+        AwtX.gridBagAdd(capAdvAdv,2,1,1,1,GridBagConstraints.EAST,on_xsectorsizedflt);
+        AwtX.gridBagAdd(capAdvAdv,0,-1,2,1,GridBagConstraints.EAST,ni_xrwsize);
+        AwtX.gridBagAdd(capAdvAdv,2,2,1,1,GridBagConstraints.EAST,on_xrwsizedflt);
 
-        if (WinPeer.isWindows()) AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,10,gon_winmodes,MuiStyle.getScaledVerticalInsets(150));
-        if (WinPeer.isLinux()  ) AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,10,gon_lnxmodes,MuiStyle.getScaledVerticalInsets(150));
+        if (WinPeer.isWindows()) AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,GridBagConstraints.CENTER,gon_winmodes,MuiStyle.getScaledVerticalInsets(150));
+        if (WinPeer.isLinux()  ) AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,GridBagConstraints.CENTER,gon_lnxmodes,MuiStyle.getScaledVerticalInsets(150));
 
-        AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,10,dox_captfifomode,MuiStyle.getScaledVerticalInsets(150));
-        AwtX.gridBagAdd(capAdvAdv,0,-1,3,1,10,on_capttruncate);
-        AwtX.gridBagAdd(capAdvAdv,0,-1,3,1,10,on_captnoautoplay);
-        AwtX.gridBagAdd(capAdv,0,-1,1,1,17,1,capAdvInfo);
-        AwtX.gridBagAdd(capAdv,0,-1,1,1,17,1,capAdvAdv);
+        AwtX.gridBagAdd(capAdvAdv,0,-1,3,3,GridBagConstraints.CENTER,dox_captfifomode,MuiStyle.getScaledVerticalInsets(150));
+        AwtX.gridBagAdd(capAdvAdv,0,-1,3,1,GridBagConstraints.CENTER,on_capttruncate);
+        AwtX.gridBagAdd(capAdvAdv,0,-1,3,1,GridBagConstraints.CENTER,on_captnoautoplay);
+        AwtX.gridBagAdd(capAdv,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,capAdvInfo);
+        AwtX.gridBagAdd(capAdv,0,-1,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,capAdvAdv);
 
         MuiBoxN capStats=new MuiBoxN(f,"Capture Stats",new GridBagLayout());
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,txt_readbufstats);
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,txt_initiostats);
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,txt_iostats);
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,txt_ioqueuestats);
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,txt_readbufstats);
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,txt_initiostats);
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,txt_iostats);
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,txt_ioqueuestats);
         for (int i=0; i<txt_xcqueuestats.length; i++)
         {
             if (txt_xcqueuestats[i]==null) continue;
-            AwtX.gridBagAdd(capStats,1,-1,1,1,13,txt_xcqueuestats[i]);
+            AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,txt_xcqueuestats[i]);
         }
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,on_skipperformancestats,MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(capStats,1,-1,1,1,13,on_updatediskstats,MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,on_skipperformancestats,MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(capStats,1,-1,1,1,GridBagConstraints.EAST,on_updatediskstats,MuiStyle.getScaledVerticalInsets(50));
 
         /**************************************************************************
         /* R&D
@@ -411,63 +412,63 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         MuiBoxN captRD=new MuiBoxN(f,"R&D",new GridBagLayout());
         if (XXAP.okObscureEPIX())
         {
-            AwtX.gridBagAdd(captRD,2,-1,1,1,13,ni_captpriority);
-            AwtX.gridBagAdd(captRD,2,-1,1,1,13,ni_captsleep);
-            AwtX.gridBagAdd(captRD,2,-1,1,1,13,ni_capttout);
-            AwtX.gridBagAdd(captRD,2,-1,1,1,13,lst_captwait);
+            AwtX.gridBagAdd(captRD,2,-1,1,1,GridBagConstraints.EAST,ni_captpriority);
+            AwtX.gridBagAdd(captRD,2,-1,1,1,GridBagConstraints.EAST,ni_captsleep);
+            AwtX.gridBagAdd(captRD,2,-1,1,1,GridBagConstraints.EAST,ni_capttout);
+            AwtX.gridBagAdd(captRD,2,-1,1,1,GridBagConstraints.EAST,lst_captwait);
 
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_skipreadbuffer);
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_skipwritebuffer);
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_skipplayguiupdates);
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_skiptimestamps);
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_verifyfieldstamp);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_skipreadbuffer);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_skipwritebuffer);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_skipplayguiupdates);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_skiptimestamps);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_verifyfieldstamp);
 
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_zerobuffers);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_zerobuffers);
 
         }
         else if (XXAP.okCustomized("user1@lab.example"))
         {
-            AwtX.gridBagAdd(captRD,1,-1,1,1,13,on_verifyfieldstamp);
+            AwtX.gridBagAdd(captRD,1,-1,1,1,GridBagConstraints.EAST,on_verifyfieldstamp);
         }
 
         MuiPanel capFileA=new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(capFileA,0,-1,4,1,17,fi_pathnames);
+        AwtX.gridBagAdd(capFileA,0,-1,4,1,GridBagConstraints.WEST,fi_pathnames);
         MuiPanel capFileA2=new MuiPanel(new GridBagLayout());
         for (int i=0; i<fi_pathnamess.length; i++)
         {
-            AwtX.gridBagAdd(capFileA2,0,-1,4,1,17,fi_pathnamess[i]);
+            AwtX.gridBagAdd(capFileA2,0,-1,4,1,GridBagConstraints.WEST,fi_pathnamess[i]);
         }
 
         flp_file=new MuiFlip();
         flp_file.addFlip(0,capFileA);
         flp_file.addFlip(4,new MuiScrollPanel(capFileA2,0,3));
         MuiBoxN capFileB=new MuiBoxN(f,"",new GridBagLayout());
-        AwtX.gridBagAdd(capFileB,0,-1,3,3,10,1,flp_file);
-        AwtX.gridBagAdd(capFileB,3,-1,1,3,13,new Label(" "));
-        AwtX.gridBagAdd(capFileB,4,-1,1,3,13,dox_pathstyle);
-        AwtX.gridBagAdd(capFileB,0,-1,3,1,13,on_writeprotect);
-        AwtX.gridBagAdd(capFileB,0,-1,3,1,13,on_autoprotect);
-        AwtX.gridBagAdd(capFileB,0,-1,3,1,13,on_autoname);
-        AwtX.gridBagAdd(capFileB,0,-1,3,1,13,on_bufstamp);
+        AwtX.gridBagAdd(capFileB,0,-1,3,3,GridBagConstraints.CENTER,GridBagConstraints.BOTH,flp_file);
+        AwtX.gridBagAdd(capFileB,3,-1,1,3,GridBagConstraints.EAST,new Label(" "));
+        AwtX.gridBagAdd(capFileB,4,-1,1,3,GridBagConstraints.EAST,dox_pathstyle);
+        AwtX.gridBagAdd(capFileB,0,-1,3,1,GridBagConstraints.EAST,on_writeprotect);
+        AwtX.gridBagAdd(capFileB,0,-1,3,1,GridBagConstraints.EAST,on_autoprotect);
+        AwtX.gridBagAdd(capFileB,0,-1,3,1,GridBagConstraints.EAST,on_autoname);
+        AwtX.gridBagAdd(capFileB,0,-1,3,1,GridBagConstraints.EAST,on_bufstamp);
 
         MuiBoxN displaySel=new MuiBoxN(f,"Display Rate",new GridBagLayout());
         dox_playslowmode.setLayout(new GridLayout(1,0));
-        AwtX.gridBagAdd(displaySel,0,-1,1,1,17,on_playseqrepeat);
-        AwtX.gridBagAdd(displaySel,0,-1,1,1,17,on_playseqreverse);
-        AwtX.gridBagAdd(displaySel,0,-1,1,1,17,on_playaoilink);
-        AwtX.gridBagAdd(displaySel,1,-1,1,1,13              ,new Label("  "));
-        AwtX.gridBagAdd(displaySel,2,-1,1,1,13              ,ni_playseqstart);
-        AwtX.gridBagAdd(displaySel,3,-1,1,1,13              ,btn_playstarthere);
-        AwtX.gridBagAdd(displaySel,4,-1,1,1,13              ,btn_playstartrst);
-        AwtX.gridBagAdd(displaySel,2,-1,1,1,13              ,ni_playseqend);
-        AwtX.gridBagAdd(displaySel,3,-1,1,1,13              ,btn_playendhere);
-        AwtX.gridBagAdd(displaySel,4,-1,1,1,13              ,btn_playendrst);
-        AwtX.gridBagAdd(displaySel,2,-1,1,1,13              ,ni_playseqperiod);
-        AwtX.gridBagAdd(displaySel,0,-1,4,1,17              ,dox_playslowmode);
+        AwtX.gridBagAdd(displaySel,0,-1,1,1,GridBagConstraints.WEST,on_playseqrepeat);
+        AwtX.gridBagAdd(displaySel,0,-1,1,1,GridBagConstraints.WEST,on_playseqreverse);
+        AwtX.gridBagAdd(displaySel,0,-1,1,1,GridBagConstraints.WEST,on_playaoilink);
+        AwtX.gridBagAdd(displaySel,1,-1,1,1,GridBagConstraints.EAST              ,new Label("  "));
+        AwtX.gridBagAdd(displaySel,2,-1,1,1,GridBagConstraints.EAST              ,ni_playseqstart);
+        AwtX.gridBagAdd(displaySel,3,-1,1,1,GridBagConstraints.EAST              ,btn_playstarthere);
+        AwtX.gridBagAdd(displaySel,4,-1,1,1,GridBagConstraints.EAST              ,btn_playstartrst);
+        AwtX.gridBagAdd(displaySel,2,-1,1,1,GridBagConstraints.EAST              ,ni_playseqend);
+        AwtX.gridBagAdd(displaySel,3,-1,1,1,GridBagConstraints.EAST              ,btn_playendhere);
+        AwtX.gridBagAdd(displaySel,4,-1,1,1,GridBagConstraints.EAST              ,btn_playendrst);
+        AwtX.gridBagAdd(displaySel,2,-1,1,1,GridBagConstraints.EAST              ,ni_playseqperiod);
+        AwtX.gridBagAdd(displaySel,0,-1,4,1,GridBagConstraints.WEST              ,dox_playslowmode);
 
         MuiBoxN displaySel2=new MuiBoxN(f,"Display Buffer",new GridBagLayout());
-        AwtX.gridBagAdd(displaySel2,0,-1,3,1,13              ,ni_playbuffer);
-        AwtX.gridBagAdd(displaySel2,0,-1,3,1,13,2            ,ni_playbuffer.getScrollPot(),new Insets(0,0,0,0));
+        AwtX.gridBagAdd(displaySel2,0,-1,3,1,GridBagConstraints.EAST              ,ni_playbuffer);
+        AwtX.gridBagAdd(displaySel2,0,-1,3,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL            ,ni_playbuffer.getScrollPot(),new Insets(0,0,0,0));
 
         MuiBoxN displaySel3=new MuiBoxN(f,"Display Stamp",new GridBagLayout());
         if (XXAP.isXXAPStyle() || XXAP.isCViewStyle())
@@ -477,23 +478,23 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             {
                 if ((cm&(1<<0))!=0)
                 {
-                    AwtX.gridBagAdd(displaySel3,0,-1,3,1,13              ,ni_dates[i]);
+                    AwtX.gridBagAdd(displaySel3,0,-1,3,1,GridBagConstraints.EAST              ,ni_dates[i]);
                 }
                 cm>>=1;
             }
         }
         MuiBoxN displaySel4=new MuiBoxN(f,"Display Overlay",new GridBagLayout());
-        AwtX.gridBagAdd(displaySel4,0,-1,1,1,13                   ,on_overlaydate);
-        AwtX.gridBagAdd(displaySel4,0,-1,1,1,13                   ,on_overlaybufn);
-        AwtX.gridBagAdd(displaySel4,0,-1,1,1,13                   ,on_stampdate);
-        AwtX.gridBagAdd(displaySel4,0,-1,1,1,13                   ,on_stampbufn);
-        AwtX.gridBagAdd(displaySel4,1,-1,1,1,13                ,new Label(" "));
-        AwtX.gridBagAdd(displaySel4,2,0,1,1,13,2                ,btn_textstyle);
-        AwtX.gridBagAdd(displaySel4,2,2,1,1,13,2                ,btn_marktext);
+        AwtX.gridBagAdd(displaySel4,0,-1,1,1,GridBagConstraints.EAST                   ,on_overlaydate);
+        AwtX.gridBagAdd(displaySel4,0,-1,1,1,GridBagConstraints.EAST                   ,on_overlaybufn);
+        AwtX.gridBagAdd(displaySel4,0,-1,1,1,GridBagConstraints.EAST                   ,on_stampdate);
+        AwtX.gridBagAdd(displaySel4,0,-1,1,1,GridBagConstraints.EAST                   ,on_stampbufn);
+        AwtX.gridBagAdd(displaySel4,1,-1,1,1,GridBagConstraints.EAST                ,new Label(" "));
+        AwtX.gridBagAdd(displaySel4,2,0,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL                ,btn_textstyle);
+        AwtX.gridBagAdd(displaySel4,2,2,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL                ,btn_marktext);
 
         MuiBoxN styleControl=new MuiBoxN(f,"Style",new GridBagLayout());
-        AwtX.gridBagAdd(styleControl,0,-1,1,1,13,2                ,btn_style1);
-        AwtX.gridBagAdd(styleControl,0,-1,1,1,13,2                ,btn_style2);
+        AwtX.gridBagAdd(styleControl,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL                ,btn_style1);
+        AwtX.gridBagAdd(styleControl,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL                ,btn_style2);
 
         /**************************************************************************/
         MuiCard tab0=new MuiCard();
@@ -516,9 +517,9 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
 
         tab0.addCard(f,"File",new MuiBorderPanel(null,null,capFileB,diskInfo,null));
         MuiPanel tabC=new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(tabC,0,0,2,3,17,1,cardcapt);
-        AwtX.gridBagAdd(tabC,2,0,1,2,17,1,capPerson);
-        AwtX.gridBagAdd(tabC,2,2,1,1,17,1,capControl);
+        AwtX.gridBagAdd(tabC,0,0,2,3,GridBagConstraints.WEST,GridBagConstraints.BOTH,cardcapt);
+        AwtX.gridBagAdd(tabC,2,0,1,2,GridBagConstraints.WEST,GridBagConstraints.BOTH,capPerson);
+        AwtX.gridBagAdd(tabC,2,2,1,1,GridBagConstraints.WEST,GridBagConstraints.BOTH,capControl);
         tab0.addCard(f,"Capture",tabC);
         tab0.addCard(f,"Display",new MuiBorderPanel(null,null,tabR,null,displaySel2));
 

@@ -4,6 +4,7 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -569,79 +570,79 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 		// capture buffers container
 		MuiBoxN btn_container = new MuiBoxN(mf, "Capture Buffers", new GridBagLayout());
-		AwtX.gridBagAdd(btn_container, 0, -1, 1, 1, 1.0, 0.0, 13, ni_captmaximages);
+		AwtX.gridBagAdd(btn_container, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_captmaximages);
 
 		// container interface timing  
 		MuiBoxN linespace_container = new MuiBoxN(mf, "Capture Timing", new GridBagLayout());
-		AwtX.gridBagAdd(linespace_container, 0, -1, 1, 3, 17, dox_captmode);
-		AwtX.gridBagAdd(linespace_container, 1, -1, 1, 1, 1.0, 0.0, 13, 0, new Label(""));
-		AwtX.gridBagAdd(linespace_container, 2, -1, 1, 1, 13, ni_captfieldint);
-		AwtX.gridBagAdd(linespace_container, 2, -1, 1, 1, 13, ni_capttimeint);
+		AwtX.gridBagAdd(linespace_container, 0, -1, 1, 3, GridBagConstraints.WEST, dox_captmode);
+		AwtX.gridBagAdd(linespace_container, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Label(""));
+		AwtX.gridBagAdd(linespace_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_captfieldint);
+		AwtX.gridBagAdd(linespace_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_capttimeint);
 
 		// container capture parameters
 		MuiBoxN capop_container = new MuiBoxN(mf, "Capture Mode", new GridBagLayout());
 		dox_captop0.setLayout(new GridLayout(0,1));
 		dox_captop1.setLayout(new GridLayout(-1,2,0,0));
-		AwtX.gridBagAdd(capop_container, 0, -1, 1, 2, 17, dox_captop0);
-		AwtX.gridBagAdd(capop_container, 1, -1, 1, 2, 1.0, 0.0, 13, 0, new Label(""));
-		AwtX.gridBagAdd(capop_container, 2, -1, 2, 2, 13, dox_captop1);
+		AwtX.gridBagAdd(capop_container, 0, -1, 1, 2, GridBagConstraints.WEST, dox_captop0);
+		AwtX.gridBagAdd(capop_container, 1, -1, 1, 2, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Label(""));
+		AwtX.gridBagAdd(capop_container, 2, -1, 2, 2, GridBagConstraints.EAST, dox_captop1);
 
 		// container capture status
 		MuiBoxN status_container = new MuiBoxN(mf, "Status", new GridBagLayout());
-		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, 13, ni_captrate2);
-		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, 13, ni_captrate1);
-		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, 13, ni_captsaved);
-		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, 13, ni_captured);
+		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_captrate2);
+		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_captrate1);
+		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_captsaved);
+		AwtX.gridBagAdd(status_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_captured);
 
 		// container capture advanced
 		MuiBoxN advanced_container = new MuiBoxN(
 			mf, "Capture Advanced", new GridBagLayout());
-		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 1, 17, on_captStartWithOldest);
-		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 1, 17, on_captnoautoplay);
-		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 3, 17, dox_captfifomode,
+		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 1, GridBagConstraints.WEST, on_captStartWithOldest);
+		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 1, GridBagConstraints.WEST, on_captnoautoplay);
+		AwtX.gridBagAdd(advanced_container, 0, -1, 2, 3, GridBagConstraints.WEST, dox_captfifomode,
 			MuiStyle.getScaledVerticalInsets(200));
 		
 		// container capture stats 
 		MuiBoxN twod_stats_container = new MuiBoxN(mf, "Capture Stats", new GridBagLayout());
-		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, txt_readbufstats);
-		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, txt_iostats);
+		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, txt_readbufstats);
+		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, txt_iostats);
 		for (int k = 0; k < txt_xcqueuestats.length; k++)
 			if (txt_xcqueuestats[k] != null)
-				AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, txt_xcqueuestats[k]);
-		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, ni_xcqueueN);
-		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, on_skipperformancestats,
+				AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, txt_xcqueuestats[k]);
+		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_xcqueueN);
+		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, on_skipperformancestats,
 			MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, 13, on_updatediskstats);
+		AwtX.gridBagAdd(twod_stats_container, 1, -1, 1, 1, GridBagConstraints.EAST, on_updatediskstats);
 				
 		// container disk info
 		MuiBoxN diskinfo_container = new MuiBoxN(mf, "Disk Info", new GridBagLayout());
-		AwtX.gridBagAdd(diskinfo_container, 1, -1, 1, 1, 13, ni_diskspace);
-		AwtX.gridBagAdd(diskinfo_container, 1, -1, 1, 1, 13, ni_freespace);
+		AwtX.gridBagAdd(diskinfo_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_diskspace);
+		AwtX.gridBagAdd(diskinfo_container, 1, -1, 1, 1, GridBagConstraints.EAST, ni_freespace);
 
 		// configure container
 		MuiBoxN configure_container = null;
 		if (btn_driverassist != null) {
 			configure_container = new MuiBoxN(mf, "Configure", new GridBagLayout());
-			AwtX.gridBagAdd(configure_container, 0, 0, 1, 1, 13, 2, btn_driverassist);
+			AwtX.gridBagAdd(configure_container, 0, 0, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_driverassist);
 		}
 
 		// file container
 		MuiBoxN twod_file_container = new MuiBoxN(mf, "File", new GridBagLayout());
 		MuiPanel fi_pathnames_container = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(fi_pathnames_container, 0, -1, 4, 1, 17, fi_pathnames);
+		AwtX.gridBagAdd(fi_pathnames_container, 0, -1, 4, 1, GridBagConstraints.WEST, fi_pathnames);
 		MuiPanel fi_pathnamess_container = new MuiPanel(new GridBagLayout());
 		for (int i = 0; i < fi_pathnamess.length; i++)
-			AwtX.gridBagAdd(fi_pathnamess_container, 0, -1, 4, 1, 17, fi_pathnamess[i]);
+			AwtX.gridBagAdd(fi_pathnamess_container, 0, -1, 4, 1, GridBagConstraints.WEST, fi_pathnamess[i]);
 		flp_file = new MuiFlip();
 		flp_file.addFlip(0, fi_pathnames_container);	// single file pattern viewer
 		flp_file.addFlip(8,
 			new MuiScrollPanel(fi_pathnamess_container, 0, 3));	// file pattern per unit
-		AwtX.gridBagAdd(twod_file_container, 0, -1, 1, 2, 13, dox_filefiles);
-		AwtX.gridBagAdd(twod_file_container, 1, -1, 1, 2, 13, new Label(" "));
-		AwtX.gridBagAdd(twod_file_container, 2, -1, 3, 2, 10, 1, flp_file);
-		AwtX.gridBagAdd(twod_file_container, 5, -1, 1, 2, 13, new Label("  "));
-		AwtX.gridBagAdd(twod_file_container, 6, -1, 1, 2, 13, dox_pathstyle);
-		AwtX.gridBagAdd(twod_file_container, 0, -1, 7, 1, 10,
+		AwtX.gridBagAdd(twod_file_container, 0, -1, 1, 2, GridBagConstraints.EAST, dox_filefiles);
+		AwtX.gridBagAdd(twod_file_container, 1, -1, 1, 2, GridBagConstraints.EAST, new Label(" "));
+		AwtX.gridBagAdd(twod_file_container, 2, -1, 3, 2, GridBagConstraints.CENTER, GridBagConstraints.BOTH, flp_file);
+		AwtX.gridBagAdd(twod_file_container, 5, -1, 1, 2, GridBagConstraints.EAST, new Label("  "));
+		AwtX.gridBagAdd(twod_file_container, 6, -1, 1, 2, GridBagConstraints.EAST, dox_pathstyle);
+		AwtX.gridBagAdd(twod_file_container, 0, -1, 7, 1, GridBagConstraints.CENTER,
 			new MuiFlowPanel(0, 0,
 			on_writeprotect,
 			on_autoprotect, on_autoname));
@@ -669,23 +670,23 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		// container playback rate
 		MuiBoxN play_container = new MuiBoxN(mf, "Display Rate", new GridBagLayout());
 		dox_playslowmode.setLayout(new GridLayout(1, 0));
-		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, 17, on_playseqrepeat);
-		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, 17, on_playseqreverse);
-		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, 17, on_playaoilink);
-		AwtX.gridBagAdd(play_container, 1, -1, 1, 1, 13, new Label("  "));
-		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, 13, ni_playseqstart);
-		AwtX.gridBagAdd(play_container, 3, -1, 1, 1, 13, btn_playstarthere);
-		AwtX.gridBagAdd(play_container, 4, -1, 1, 1, 13, btn_playstartrst);
-		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, 13, ni_playseqend);
-		AwtX.gridBagAdd(play_container, 3, -1, 1, 1, 13, btn_playendhere);
-		AwtX.gridBagAdd(play_container, 4, -1, 1, 1, 13, btn_playendrst);
-		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, 13, ni_playseqperiod);
-		AwtX.gridBagAdd(play_container, 0, -1, 4, 1, 17, dox_playslowmode);
+		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, GridBagConstraints.WEST, on_playseqrepeat);
+		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, GridBagConstraints.WEST, on_playseqreverse);
+		AwtX.gridBagAdd(play_container, 0, -1, 1, 1, GridBagConstraints.WEST, on_playaoilink);
+		AwtX.gridBagAdd(play_container, 1, -1, 1, 1, GridBagConstraints.EAST, new Label("  "));
+		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_playseqstart);
+		AwtX.gridBagAdd(play_container, 3, -1, 1, 1, GridBagConstraints.EAST, btn_playstarthere);
+		AwtX.gridBagAdd(play_container, 4, -1, 1, 1, GridBagConstraints.EAST, btn_playstartrst);
+		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_playseqend);
+		AwtX.gridBagAdd(play_container, 3, -1, 1, 1, GridBagConstraints.EAST, btn_playendhere);
+		AwtX.gridBagAdd(play_container, 4, -1, 1, 1, GridBagConstraints.EAST, btn_playendrst);
+		AwtX.gridBagAdd(play_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_playseqperiod);
+		AwtX.gridBagAdd(play_container, 0, -1, 4, 1, GridBagConstraints.WEST, dox_playslowmode);
 
 		// container buffer display
 		MuiBoxN buffer_container = new MuiBoxN(mf, "Display Buffer", new GridBagLayout());
-		AwtX.gridBagAdd(buffer_container, 0, -1, 3, 1, 13, ni_playbuffer);
-		AwtX.gridBagAdd(buffer_container, 0, -1, 3, 1, 13, 2,
+		AwtX.gridBagAdd(buffer_container, 0, -1, 3, 1, GridBagConstraints.EAST, ni_playbuffer);
+		AwtX.gridBagAdd(buffer_container, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			ni_playbuffer.getScrollPot(), new Insets(0,0,0,0));
 
 		MuiBoxN stamp_container = new MuiBoxN(mf, "Display Stamp", new GridBagLayout());
@@ -693,23 +694,23 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			for (int unit = 0, j = 0, dev = xcio.getVideoControlMap(); dev != 0; dev >>= 1, unit++) {
 				if ((dev&1) != 0
 					&& ((xcio.getUnitsPerCamera() <= 1) || ((unit % xcio.getUnitsPerCamera()) == 0)))
-					AwtX.gridBagAdd(stamp_container, 0, -1, 3, 1, 13, ni_dates[unit]);
+					AwtX.gridBagAdd(stamp_container, 0, -1, 3, 1, GridBagConstraints.EAST, ni_dates[unit]);
 				j += dev&1;
 			}
 		}
 		MuiBoxN overlay_container = new MuiBoxN(mf, "Display Overlay", new GridBagLayout());
-		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, 13, on_overlaydate);
-		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, 13, on_overlaybufn);
-		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, 13, on_stampdate);
-		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, 13, on_stampbufn);
-		AwtX.gridBagAdd(overlay_container, 1, -1, 1, 1, 13, new Label(" "));
-		AwtX.gridBagAdd(overlay_container, 2, 0, 1, 1, 13, 2, btn_textstyle);
-		AwtX.gridBagAdd(overlay_container, 2, 2, 1, 1, 13, 2, btn_marktext);
+		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, GridBagConstraints.EAST, on_overlaydate);
+		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, GridBagConstraints.EAST, on_overlaybufn);
+		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, GridBagConstraints.EAST, on_stampdate);
+		AwtX.gridBagAdd(overlay_container, 0, -1, 1, 1, GridBagConstraints.EAST, on_stampbufn);
+		AwtX.gridBagAdd(overlay_container, 1, -1, 1, 1, GridBagConstraints.EAST, new Label(" "));
+		AwtX.gridBagAdd(overlay_container, 2, 0, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_textstyle);
+		AwtX.gridBagAdd(overlay_container, 2, 2, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_marktext);
 
 		// style container
 		MuiBoxN style_container = new MuiBoxN(mf, "Style", new GridBagLayout());
-		AwtX.gridBagAdd(style_container, 0, -1, 1, 1, 13, 2, btn_style1);
-		AwtX.gridBagAdd(style_container, 0, -1, 1, 1, 13, 2, btn_style2);
+		AwtX.gridBagAdd(style_container, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_style1);
+		AwtX.gridBagAdd(style_container, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_style2);
 
 		// ftp container
 		MuiBoxN ftp_main_container = new MuiBoxN(mf, "FTP Copy", new GridBagLayout());
@@ -718,31 +719,31 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		MuiBoxN url_options_container = new MuiBoxN(mf, "URL", new GridBagLayout());
 		MuiBoxN ftp_options_container = new MuiBoxN(mf, "FTP", new GridBagLayout());
 		MuiBoxN cpy_options_container = new MuiBoxN(mf, "", new GridBagLayout()); 
-		AwtX.gridBagAdd(url_options_container, 0, -1, 3, 1, 13, fi_urlnames,
+		AwtX.gridBagAdd(url_options_container, 0, -1, 3, 1, GridBagConstraints.EAST, fi_urlnames,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(url_options_container, 0, -1, 3, 1, 13, dox_ftpMode);
+		AwtX.gridBagAdd(url_options_container, 0, -1, 3, 1, GridBagConstraints.EAST, dox_ftpMode);
 		
-		AwtX.gridBagAdd(ftp_options_container, 0, -1, 3, 1, 13, fi_ftp,
+		AwtX.gridBagAdd(ftp_options_container, 0, -1, 3, 1, GridBagConstraints.EAST, fi_ftp,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(ftp_options_container, 0, -1, 1, 1, 13, on_ftpToTmp);
-		AwtX.gridBagAdd(ftp_options_container, 1, -1, 1, 1, 13, on_ftpLog);
-		AwtX.gridBagAdd(ftp_options_container, 2, -1, 1, 1, 13, ni_ftpTimeout);
+		AwtX.gridBagAdd(ftp_options_container, 0, -1, 1, 1, GridBagConstraints.EAST, on_ftpToTmp);
+		AwtX.gridBagAdd(ftp_options_container, 1, -1, 1, 1, GridBagConstraints.EAST, on_ftpLog);
+		AwtX.gridBagAdd(ftp_options_container, 2, -1, 1, 1, GridBagConstraints.EAST, ni_ftpTimeout);
 
-		AwtX.gridBagAdd(ftp_main_container, 0, -1, 1, 3, 10, 2, url_options_container);
-		AwtX.gridBagAdd(ftp_main_container, 0, -1, 1, 4, 10, 2, ftp_options_container);
-		AwtX.gridBagAdd(ftp_main_container, 0, -1, 3, 1, 10, 2, bon_ftpOn,
+		AwtX.gridBagAdd(ftp_main_container, 0, -1, 1, 3, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, url_options_container);
+		AwtX.gridBagAdd(ftp_main_container, 0, -1, 1, 4, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, ftp_options_container);
+		AwtX.gridBagAdd(ftp_main_container, 0, -1, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, bon_ftpOn,
 			MuiStyle.getScaledVerticalInsets(100));
 
 		MuiBoxN http_main_container = new MuiBoxN(mf, "HTTP Server", new GridBagLayout());
 		MuiBoxN http_options_container = new MuiBoxN(mf, "HTTP", new GridBagLayout());
-		AwtX.gridBagAdd(http_options_container, 0, -1, 1, 1, 10, ni_httpPort,
+		AwtX.gridBagAdd(http_options_container, 0, -1, 1, 1, GridBagConstraints.CENTER, ni_httpPort,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(http_options_container, 1, -1, 1, 1, 10, new Label("  "),
+		AwtX.gridBagAdd(http_options_container, 1, -1, 1, 1, GridBagConstraints.CENTER, new Label("  "),
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(http_options_container, 2, -1, 1, 1, 10, on_httpLog,
+		AwtX.gridBagAdd(http_options_container, 2, -1, 1, 1, GridBagConstraints.CENTER, on_httpLog,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(http_main_container, 0, -1, 3, 3, 10, 2, http_options_container);
-		AwtX.gridBagAdd(http_main_container, 0, -1, 3, 1, 10, 2, bon_httpOn,
+		AwtX.gridBagAdd(http_main_container, 0, -1, 3, 3, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, http_options_container);
+		AwtX.gridBagAdd(http_main_container, 0, -1, 3, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, bon_httpOn,
 			MuiStyle.getScaledVerticalInsets(100));
 
 		// file main card

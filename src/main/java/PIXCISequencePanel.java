@@ -1,5 +1,6 @@
 import java.io.File;
 import java.util.Date;
+import java.awt.GridBagConstraints;
 
 /**
  * Common part of the sequence capture panels (frame buffers, memory, disk, file, recorder).
@@ -219,22 +220,22 @@ class PIXCISequencePanel extends MuiPanel implements MuiInputee, ImageVatcher, I
 		btn_std = new MuiStdBtn(this, MuiStdBtn.PLAY | MuiStdBtn.PAUSE | MuiStdBtn.STOP);
 
 		box_display = new MuiBoxN(frases, "Display", new java.awt.GridBagLayout());
-		AwtX.gridBagAdd(box_display, 0, -1, 1, 1, 17, on_playseqrepeat);
-		AwtX.gridBagAdd(box_display, 0, -1, 1, 1, 17, on_playseqreverse);
-		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, 13, ni_playseqstart);
-		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, 13, ni_playseqend);
-		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, 13, ni_playseqperiod);
-		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, 13, ni_playbuffer);
+		AwtX.gridBagAdd(box_display, 0, -1, 1, 1, GridBagConstraints.WEST, on_playseqrepeat);
+		AwtX.gridBagAdd(box_display, 0, -1, 1, 1, GridBagConstraints.WEST, on_playseqreverse);
+		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, GridBagConstraints.EAST, ni_playseqstart);
+		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, GridBagConstraints.EAST, ni_playseqend);
+		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, GridBagConstraints.EAST, ni_playseqperiod);
+		AwtX.gridBagAdd(box_display, 1, -1, 1, 1, GridBagConstraints.EAST, ni_playbuffer);
 		for (int jj = 0; jj < ni_dates.length; jj++) {
 			if (ni_dates[jj] != null) {
-				AwtX.gridBagAdd(box_display, 1, -1, 1, 1, 13, ni_dates[jj]);
+				AwtX.gridBagAdd(box_display, 1, -1, 1, 1, GridBagConstraints.EAST, ni_dates[jj]);
 			}
 		}
 		box_stamp = new MuiBoxN(frases, "Display Stamp", new java.awt.GridBagLayout());
-		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, 13, on_overlaydate);
-		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, 13, on_overlaybufn);
-		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, 13, on_stampdate);
-		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, 13, on_stampbufn);
+		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, GridBagConstraints.EAST, on_overlaydate);
+		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, GridBagConstraints.EAST, on_overlaybufn);
+		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, GridBagConstraints.EAST, on_stampdate);
+		AwtX.gridBagAdd(box_stamp, 0, -1, 1, 1, GridBagConstraints.EAST, on_stampbufn);
 
 		if (playio != xcio) {
 			playio.addVatcher(this);

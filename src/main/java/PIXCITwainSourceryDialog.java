@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -283,39 +284,39 @@ class PIXCITwainSourceryDialog extends MuiDialog
 		MuiBoxN togBox = new MuiBoxN(fncres,"Common Options",
 			new GridBagLayout()) ;
 		if (XXAP.isCViewStyle()) {
-			AwtX.gridBagAdd(togBox,0,-1,1,1,13,lst_pixeldata) ;
-			AwtX.gridBagAdd(togBox,0,-1,1,1,13,lst_colorspace) ;
-			AwtX.gridBagAdd(togBox,0,-1,1,1,13,lst_bitdepth) ;
+			AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,lst_pixeldata) ;
+			AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,lst_colorspace) ;
+			AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,lst_bitdepth) ;
 		}
-		AwtX.gridBagAdd(togBox,0,-1,1,1,13,on_forceviewerdefaultsize,MuiStyle.getScaledVerticalInsets()) ;
-		AwtX.gridBagAdd(togBox,0,-1,1,1,13,on_forceviewerontop) ;
+		AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,on_forceviewerdefaultsize,MuiStyle.getScaledVerticalInsets()) ;
+		AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,on_forceviewerontop) ;
 		if (XXAP.okObscureAny())
-			AwtX.gridBagAdd(togBox,0,-1,1,1,13,on_autostart) ;
+			AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,on_autostart) ;
 		if (XXAP.okObscureEPIX())
-			AwtX.gridBagAdd(togBox,0,-1,1,1,13,on_log) ;
+			AwtX.gridBagAdd(togBox,0,-1,1,1,GridBagConstraints.EAST,on_log) ;
 		MuiBoxN twbox = new MuiBoxN(fncres,"TWAIN Options",
 			new GridBagLayout()) ;
 		if (XXAP.getCompiledVersion() >= 20)
-			AwtX.gridBagAdd(twbox,0,-1,1,1,13,on_twainpopup) ;
-		AwtX.gridBagAdd(twbox,0,-1,1,1,13,on_twainforcebits) ;
-		AwtX.gridBagAdd(twbox,0,-1,1,1,13,on_twaindefaultbits) ;
-		AwtX.gridBagAdd(twbox,0,-1,1,1,13,on_twainallowfilexfer) ;
-		AwtX.gridBagAdd(twbox,0,-1,1,1,13,on_twainautolive) ;
-		AwtX.gridBagAdd(twbox,0,-1,1,1,13,ni_twainbits) ;
+			AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,on_twainpopup) ;
+		AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,on_twainforcebits) ;
+		AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,on_twaindefaultbits) ;
+		AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,on_twainallowfilexfer) ;
+		AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,on_twainautolive) ;
+		AwtX.gridBagAdd(twbox,0,-1,1,1,GridBagConstraints.EAST,ni_twainbits) ;
 		MuiBoxN ipbox = new MuiBoxN(fncres,"Image-Pro Options",
 			new GridBagLayout()) ;
-		AwtX.gridBagAdd(ipbox,0,-1,1,1,10,
+		AwtX.gridBagAdd(ipbox,0,-1,1,1,GridBagConstraints.CENTER,
 						new Label("(There are no Image-Pro specific options)")) ;
 
 		MuiBoxN ctlbox = new MuiBoxN(fncres,"Controls",
 			new GridBagLayout()) ;
-		AwtX.gridBagAdd(ctlbox,0,-1,1,1,13,2,
+		AwtX.gridBagAdd(ctlbox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 						btn_twacq) ;
-		AwtX.gridBagAdd(ctlbox,0,-1,1,1,13,2,
+		AwtX.gridBagAdd(ctlbox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 						btn_twcan) ;
-		AwtX.gridBagAdd(ctlbox,0,-1,1,1,13,2,
+		AwtX.gridBagAdd(ctlbox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 						btn_ipacq) ;
-		AwtX.gridBagAdd(ctlbox,0,-1,1,1,13,2,
+		AwtX.gridBagAdd(ctlbox,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 						btn_ipcan) ;
 
 		MuiCard card = new MuiCard() ;

@@ -239,19 +239,19 @@ public PerkinElmerSB2480Control(MuiInputee aMuiInputee, PerkinElmerSB2480State a
     AwtX.gridBagAdd(pi,0,GridBagConstraints.RELATIVE,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,(Component)btn_load);
 
   MuiPanel pp=new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_loadEeprom[0]);
-  AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_loadEeprom[1]);
+  AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_loadEeprom[0]);
+  AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_loadEeprom[1]);
   if(isSB2480|isSB4480){
-    AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_loadEeprom[2]);
-    AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_loadEeprom[3]);
+    AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_loadEeprom[2]);
+    AwtX.gridBagAdd(pp,2,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_loadEeprom[3]);
   }
-  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_saveEeprom[0]);
-  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_saveEeprom[1]);
+  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_saveEeprom[0]);
+  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_saveEeprom[1]);
   if(isSB2480|isSB4480){
-    AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_saveEeprom[2]);
-    AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,0,(Component)btn_saveEeprom[3]);
+    AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_saveEeprom[2]);
+    AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,(Component)btn_saveEeprom[3]);
   }
-  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,4,1,GridBagConstraints.WEST,0,(Component)on_saveEepromEnable);
+  AwtX.gridBagAdd(pp,0,GridBagConstraints.RELATIVE,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,(Component)on_saveEepromEnable);
 
 /** Cards are in... **/
   card=new MuiCard(this,589824);

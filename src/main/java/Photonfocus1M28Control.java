@@ -489,9 +489,9 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	{	// Exposure & Rate
 	    panExposure = new MuiPanel(new GridBagLayout());
 	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, ni_exposurePeriod);
-	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, 2, ni_exposurePeriod.getScrollPot(), new Insets(0,0,0,0));
+	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposurePeriod.getScrollPot(), new Insets(0,0,0,0));
 	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, ni_framePeriod);
-	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, 2, ni_framePeriod.getScrollPot(), new Insets(0,0,0,0));
+	    AwtX.gridBagAdd(panExposure, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_framePeriod.getScrollPot(), new Insets(0,0,0,0));
 	}
 
 	MuiPanel panMode;
@@ -512,7 +512,7 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	    AwtX.gridBagAdd(panGain, 0,-1,1, 1, GridBagConstraints.EAST, on_skimImage);
 	    AwtX.gridBagAdd(panGain, 0,-1,1, 1, GridBagConstraints.EAST, lst_responseMode);
 		AwtX.gridBagAdd(panGain, 0,-1,1, 1, GridBagConstraints.EAST, ni_linLog2Period);
-		AwtX.gridBagAdd(panGain, 0,-1,1, 1, GridBagConstraints.EAST, 2, ni_linLog2Period.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panGain, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_linLog2Period.getScrollPot(), new Insets(0,0,0,0));
 	}
 
 	MuiPanel panAoi;
@@ -532,9 +532,9 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 	    AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, lst_pixelClkSource);
 	    AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, lst_pixelClkInvert);
 		if (btn_save != null)
-			AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, 2, btn_save);
+			AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, 2, btn_load);
+			AwtX.gridBagAdd(panMisc, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 	}
 
 	card = new MuiCard(this, 589824);

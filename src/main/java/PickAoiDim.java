@@ -102,26 +102,26 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 			// first row contains the labels:
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				0, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label(""), new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label(""), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				0, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label(aoiLabel!=null ? aoiLabel : "  AOI"), new Insets(0,4,0,0));		
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label(aoiLabel!=null ? aoiLabel : "  AOI"), new Insets(0,4,0,0));		
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				0, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label(aoiLabel!=null ? aoiLabel : "  AOI"), new Insets(0,4,0,0));		
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label(aoiLabel!=null ? aoiLabel : "  AOI"), new Insets(0,4,0,0));		
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				0, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label(imageLabel!=null ? imageLabel : "Image"), new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label(imageLabel!=null ? imageLabel : "Image"), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				0, 1, 1,
-				GridBagConstraints.WEST, 0, on_full, new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, on_full, new Insets(0,4,0,0));
 			// second row contains column labels:
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				1, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label(""), new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label(""), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				1, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label("Upper Left"), new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label("Upper Left"), new Insets(0,4,0,0));
 			flp_lrdim = new MuiFlip();
 			flp_lrdim.addFlip(EID.MODEDIM, new MuiLabel(ctlStrs, "Dimensions"));
 			// Every mode other than MODEDIM selects this label. setlrpanel maps INCL and EXCL to
@@ -129,39 +129,39 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 			flp_lrdim.addFlip(~EID.MODEDIM, new MuiLabel(ctlStrs, "Lower Right"));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				1, 1, 1,
-				GridBagConstraints.CENTER, 0, flp_lrdim, new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, flp_lrdim, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				1, 1, 1,
-				GridBagConstraints.CENTER, 0, new Label("Dimensions"), new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Label("Dimensions"), new Insets(0,4,0,0));
 			// third and fourth rows contain fields
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				2, 1, 1,
-				GridBagConstraints.EAST, 0, new Label("X"), new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, new Label("X"), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				3, 1, 1,
-				GridBagConstraints.EAST, 0, new Label("Y"), new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, new Label("Y"), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				2, 1, 1,
-				GridBagConstraints.EAST, 0, ni_nwx, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_nwx, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				3, 1, 1,
-				GridBagConstraints.EAST, 0, ni_nwy, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_nwy, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				2, 1, 1,
-				GridBagConstraints.EAST, 0, ni_sex, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_sex, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				3, 1, 1,
-				GridBagConstraints.EAST, 0, ni_sey, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_sey, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				2, 1, 1,
-				GridBagConstraints.EAST, 0, ni_maxsex, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_maxsex, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, GridBagConstraints.RELATIVE,
 				3, 1, 1,
-				GridBagConstraints.EAST, 0, ni_maxsey, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_maxsey, new Insets(0,4,0,0));
 			// The mode selector sits in column 4, spanning rows 1 to 3 beside the field columns.
 			AwtX.gridBagAdd(this, 4,
 				1, 1, 3,
-				GridBagConstraints.WEST, 0, dox_mode, new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, dox_mode, new Insets(0,4,0,0));
 			// The vertical layout places no max fields and no Full Size button.
 			setSize(400, 180);
 		}
@@ -170,10 +170,10 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 			// layout labels
 			AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.WEST, 0, new Label("Upper Left X"), new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new Label("Upper Left X"), new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.WEST, 0, new Label("Upper Left Y"), new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, new Label("Upper Left Y"), new Insets(0,4,0,0));
 			flp_lrxdim = new MuiFlip();
 			flp_lrydim = new MuiFlip();
 			flp_lrxdim.addFlip(EID.MODEDIM, new MuiLabel(ctlStrs, "Width (X)"));
@@ -182,27 +182,27 @@ class PickAoiDim extends MuiPanel implements MuiInputee
 			flp_lrydim.addFlip(~EID.MODEDIM, new MuiLabel(ctlStrs, "Lower Right Y"));
 			AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.WEST, 0, flp_lrxdim, new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, flp_lrxdim, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.WEST, 0, flp_lrydim, new Insets(0,4,0,0));
+				GridBagConstraints.WEST, GridBagConstraints.NONE, flp_lrydim, new Insets(0,4,0,0));
 			// column of coordinate inputs
 			AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.EAST, 0, ni_nwx, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_nwx, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.EAST, 0, ni_nwy, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_nwy, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.EAST, 0, ni_sex, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_sex, new Insets(0,4,0,0));
 			AwtX.gridBagAdd(this, 1, GridBagConstraints.RELATIVE,
 				1, 1,
-				GridBagConstraints.EAST, 0, ni_sey, new Insets(0,4,0,0));
+				GridBagConstraints.EAST, GridBagConstraints.NONE, ni_sey, new Insets(0,4,0,0));
 			// mode selector
 			AwtX.gridBagAdd(this, 0, GridBagConstraints.RELATIVE,
 				2, 3,
-				GridBagConstraints.CENTER, 0, dox_mode, new Insets(0,4,0,0));
+				GridBagConstraints.CENTER, GridBagConstraints.NONE, dox_mode, new Insets(0,4,0,0));
 		}
 		// Must follow the flip creation in either layout, since it sets whichever flips exist.
 		setlrpanel();

@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.GridBagConstraints;
 
 /**
  * Panel for choosing a print window inside the image bounds, by numeric fields or by dragging on a
@@ -70,23 +71,23 @@ class PickAoiDimPanel extends MuiPanel implements MuiInputee {
 		cnv_page= new Page(this);
 			
 		MuiPanel param_pan= new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, 12, 0, ni_nwx);
-		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, 12, 0, ni_sex);
-		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, 12, 0, ni_dimx);
-		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, 12, 0, ni_maxx);
-		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, 12, 0, ni_nwy);
-		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, 12, 0, ni_sey);
-		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, 12, 0, ni_dimy);
-		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, 12, 0, ni_maxy);
-		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, 12, 0, on_full, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, 18, 0, on_forceaspect, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(param_pan, 1, -1, 1, 1, 12, 0, new Label(""));
+		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_nwx);
+		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_sex);
+		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_dimx);
+		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_maxx);
+		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_nwy);
+		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_sey);
+		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_dimy);
+		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, ni_maxy);
+		AwtX.gridBagAdd(param_pan, 0, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, on_full, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(param_pan, 2, -1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, on_forceaspect, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(param_pan, 1, -1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Label(""));
 		
 		MuiPanel lab_pan_on= new MuiPanel(new GridBagLayout());
 		// The hint is wrapped to the canvas width, so cnv_page has to be built before this.
 		Frase[] lines= Frase.roff(MuiStyle.hintFont(), cnv_page.getSize().width, nls.fhint("Hint: Click & Drag to select print area"));
 		for (int i=0; i < lines.length; i++)
-			AwtX.gridBagAdd(lab_pan_on, 0, -1, 1, 1, 13, new MuiLabel(lines[i], MuiStyle.hintFont()));
+			AwtX.gridBagAdd(lab_pan_on, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(lines[i], MuiStyle.hintFont()));
 		MuiPanel lab_pan_off= new MuiPanel(new GridBagLayout());
 		flp_hint= new MuiFlip();
 		flp_hint.addFlip(true, lab_pan_on);

@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.Point;
+import java.awt.GridBagConstraints;
 
 // pixel value panel that also controls the colour swatch canvases
 
@@ -74,152 +75,152 @@ class PixelValue1Panel extends PixelValue0Panel
 
 		// int-format rows
 		if (ni_grey!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Monochrome"   ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_grey           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Grey"     ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_grey            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Max"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_max             );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Monochrome"   ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_grey           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Grey"     ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_grey            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Max"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_max             );
 			row++;
 		}
 		if (ni_rgb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"RGB"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_rgb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Red"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_rgb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Grn"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_rgb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Blu"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_rgb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"RGB"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_rgb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Red"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_rgb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Grn"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_rgb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Blu"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_rgb2            );
 			row++;
 		}
 		if (ni_hsb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"HSB"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_hsb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Hue"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_hsb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Sat."     ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_hsb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Bright."  ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_hsb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"HSB"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_hsb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Hue"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_hsb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Sat."     ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_hsb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Bright."  ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_hsb2            );
 			row++;
 		}
 		if (ni_yrb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"YCrCb"    ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_yrb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_yrb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Cr"       ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_yrb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Cb"       ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_yrb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"YCrCb"    ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_yrb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_yrb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Cr"       ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_yrb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Cb"       ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_yrb2            );
 			row++;
 		}
 		if (ni_cmy0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"CMY"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_cmy            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"C"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmy0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"M"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmy1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmy2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"CMY"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_cmy            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"C"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmy0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"M"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmy1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmy2            );
 			row++;
 		}
 		if (ni_cmyk0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"CMYK"     ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                   ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_cmyk            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"C"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmyk0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"M"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmyk1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmyk2            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"K"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_cmyk3            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"CMYK"     ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                   ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_cmyk            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"C"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmyk0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"M"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmyk1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmyk2            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"K"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_cmyk3            );
 			row++;
 		}
 		if (ni_fgrey!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Mono. (Norm.)"   ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_fgrey           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Grey"     ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fgrey            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Mono. (Norm.)"   ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_fgrey           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Grey"     ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fgrey            );
 			row++;
 		}
 		if (ni_frgb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"RGB (Norm.)"   ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_frgb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Red"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_frgb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Grn"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_frgb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Blu"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_frgb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"RGB (Norm.)"   ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_frgb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Red"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_frgb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Grn"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_frgb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Blu"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_frgb2            );
 			row++;
 		}
 		if (ni_fhsb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"HSB (Norm.)"   ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_fhsb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Hue"      ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fhsb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Sat."     ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fhsb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Bright."  ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fhsb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"HSB (Norm.)"   ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_fhsb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Hue"      ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fhsb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Sat."     ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fhsb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Bright."  ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fhsb2            );
 			row++;
 		}
 		if (ni_fyrb0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"YCrCb (Norm.)" ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_fyrb            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fyrb0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Cr"       ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fyrb1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Cb"       ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fyrb2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"YCrCb (Norm.)" ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_fyrb            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fyrb0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Cr"       ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fyrb1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Cb"       ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fyrb2            );
 			row++;
 		}
 		if (ni_fcmy0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"CMY (Norm.)"  ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                  ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_fcmy            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"C"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmy0            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"M"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmy1            );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmy2            );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"CMY (Norm.)"  ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                  ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_fcmy            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"C"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmy0            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"M"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmy1            );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmy2            );
 			row++;
 		}
 		if (ni_fcmyk0!=null)
-		{	AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"CMYK (Norm.)" ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new Label    (" "                   ));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, cnv_fcmyk           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"C"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmyk0           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"M"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmyk1           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"Y"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmyk2           );
-			AwtX.gridBagAdd(this,-1,row,1,1,13, new MuiLabel(frases ,"K"        ,2));
-			AwtX.gridBagAdd(this,-1,row,1,1,13, ni_fcmyk3           );
+		{	AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"CMYK (Norm.)" ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label    (" "                   ));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, cnv_fcmyk           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"C"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmyk0           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"M"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmyk1           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"Y"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmyk2           );
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new MuiLabel(frases ,"K"        ,2));
+			AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, ni_fcmyk3           );
 			row++;
 		}
 		
 		// This empty label sits on the row after the last format row.
-		AwtX.gridBagAdd(this,-1,row,1,1,13, new Label(""));
+		AwtX.gridBagAdd(this,-1,row,1,1,GridBagConstraints.EAST, new Label(""));
 		// The fields are filled before the swatches are coloured, both from the pv passed in.
 		setMuiInput();
 		updateCnv();

@@ -1,6 +1,7 @@
 import java.awt.Container;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1418,8 +1419,8 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       public ModePanel() {
          super(new GridBagLayout());
          Insets vs = MuiStyle.getScaledVerticalInsets();
-         AwtX.gridBagAdd(this, 0, -1, 1, 5, 0x11, flp_graphtype);
-         AwtX.gridBagAdd(this, 0, -1, 1, 2, 0x11, dox_scale, vs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 5, GridBagConstraints.WEST, flp_graphtype);
+         AwtX.gridBagAdd(this, 0, -1, 1, 2, GridBagConstraints.WEST, dox_scale, vs);
          this.setSize(100, 100);
       }
 
@@ -1430,23 +1431,23 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       public ColorPanel() {
          super(new GridBagLayout());
          MoiFrases frases = new MoiFrases(this.getClass());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_colorinvert);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_colorinvert);
          Insets vs = MuiStyle.getScaledVerticalInsets();
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbback, vs);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbplotback);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbaxis);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrblabel);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbreticle);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbprobe);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbstatwind);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_atrbdataauto, vs);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbdata[0]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbdata[1]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbdata[2]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbdata[3]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbref[0], vs);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbref[1]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, pck_atrbref[2]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbback, vs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbplotback);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbaxis);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrblabel);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbreticle);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbprobe);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbstatwind);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_atrbdataauto, vs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbdata[0]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbdata[1]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbdata[2]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbdata[3]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbref[0], vs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbref[1]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, pck_atrbref[2]);
          this.setSize(100, 100);
       }
    }
@@ -1455,13 +1456,13 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
 
       public AxisPanel() {
          super(new GridBagLayout());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_reticle);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, ni_reticle);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_reticle);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_reticle);
          Insets vs = MuiStyle.getScaledVerticalInsets();
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_absticks, vs);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_ordticks);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, ni_absticks);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, ni_ordticks);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_absticks, vs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_ordticks);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_absticks);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ordticks);
          this.setSize(100, 100);
       }
 
@@ -1471,9 +1472,9 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
 
       public LabelPanel() {
          super(new GridBagLayout());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, on_axnameForce);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, txt_absaxname);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, txt_ordaxname);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_axnameForce);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_absaxname);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_ordaxname);
          this.setSize(100, 100);
       }
 
@@ -1483,9 +1484,9 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
    class RefPanel extends MuiPanel {
       public RefPanel() {
          super(new GridBagLayout());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, fi_reference[0]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, fi_reference[1]);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 13, fi_reference[2]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, fi_reference[0]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, fi_reference[1]);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, fi_reference[2]);
 
          this.setSize(100, 100);
       }
@@ -1496,13 +1497,13 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
          super(new GridBagLayout());
          MoiFrases frases = new MoiFrases(this.getClass());
 
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, dox_bndstatsmode2);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, lst_bndstatsmode);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_bndstatN);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_bndstatHigh);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_bndstatLow);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_bndstatMean);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_bndstatStdDev);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, dox_bndstatsmode2);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bndstatsmode);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_bndstatN);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_bndstatHigh);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_bndstatLow);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_bndstatMean);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_bndstatStdDev);
 
          this.setSize(100, 100);
       }
@@ -1514,46 +1515,46 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       public StatsPanel() {
          super(new GridBagLayout());
 
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, dox_statsmode);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statN);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statMean);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statLow);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statHigh);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statRMS);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statStdDev);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statSNR);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statCTF);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, dox_statsmode);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statN);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statMean);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statLow);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statHigh);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statRMS);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statStdDev);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statSNR);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statCTF);
          if (dataistabulated == false) {
-            AwtX.gridBagAdd(this, 1, -1, 1, 1, 0x0d, ni_statCRC16);
-            AwtX.gridBagAdd(this, 1, -1, 1, 1, 0x0d, ni_statCRC32);
+            AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, ni_statCRC16);
+            AwtX.gridBagAdd(this, 1, -1, 1, 1, GridBagConstraints.EAST, ni_statCRC32);
 
-            AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_statCRC16);
-            AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_statCRC32);
+            AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_statCRC16);
+            AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_statCRC32);
 
          }
          if (dataistabulated == true) {
-            AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statLowFreq);
-            AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statHighFreq);
+            AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statLowFreq);
+            AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statHighFreq);
          }
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statAbscMaxOrd);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statNAbscMaxOrd);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statAbscMaxOrd);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statNAbscMaxOrd);
 
 
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_windweight);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, on_statwind, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_windweight);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, on_statwind, MuiStyle.getScaledVerticalInsets());
          if (on_statwindCD != null)
-            AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, on_statwindCD);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statwindposlo);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, ni_statwindposhi);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, txt_statwindabslo);
-         AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, txt_statwindabshi);
+            AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, on_statwindCD);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statwindposlo);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, ni_statwindposhi);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, txt_statwindabslo);
+         AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, txt_statwindabshi);
          if (on_statwindCD == null) {
             MoiFrases frases = new MoiFrases(this.getClass());
             Frase hint[] = Frase.roff(MuiStyle.hintFont(),
                                       MuiStyle.getFieldSize(MuiStyle.intWidth * 2 / 2, MuiStyle.hintFont()).width,
                                       frases.fhint("Hint: Click & drag sets Stats window"));
             for (int i = 0; i < hint.length; i++) {
-               AwtX.gridBagAdd(this, 0, -1, 2, 1, 0x0d, new
+               AwtX.gridBagAdd(this, 0, -1, 2, 1, GridBagConstraints.EAST, new
                                MuiLabel(hint[i], MuiStyle.hintFont()));
             }
          }
@@ -1567,13 +1568,13 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       public TrendsPanel() {
          super(new GridBagLayout());
 
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_trendsShow);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_trendsFadeRate);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_trendsHistUpd, MuiStyle.getScaledVerticalInsets(50));
-         AwtX.gridBagAdd(this, 0, -1, 1, 2, 0x0d, ni_trendsHistSec);
-         AwtX.gridBagAdd(this, 1, 2, 1, 1, 0x0d, dox_trendsHistSlct.getComponent1(
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_trendsShow);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trendsFadeRate);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trendsHistUpd, MuiStyle.getScaledVerticalInsets(50));
+         AwtX.gridBagAdd(this, 0, -1, 1, 2, GridBagConstraints.EAST, ni_trendsHistSec);
+         AwtX.gridBagAdd(this, 1, 2, 1, 1, GridBagConstraints.EAST, dox_trendsHistSlct.getComponent1(
                             'U', -1), MuiStyle.getScaledVerticalInsets(50));
-         AwtX.gridBagAdd(this, 1, 4, 1, 1, 0x0d, dox_trendsHistSlct.getComponent1(
+         AwtX.gridBagAdd(this, 1, 4, 1, 1, GridBagConstraints.EAST, dox_trendsHistSlct.getComponent1(
                             'S', -1));
 
 
@@ -1586,13 +1587,13 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
       public ProbePanel() {
          super(new GridBagLayout());
 
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_probe);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_probe);
          if (on_probeCD != null)
-            AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_probeCD);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_probepos);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, txt_probeabs);
+            AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_probeCD);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_probepos);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_probeabs);
          for (int i = 0; i < ni_probevalue.length; i++)
-            AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_probevalue[i],
+            AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_probevalue[i],
                             (i == 0) ? new Insets(0, 0, 0, 0) : MuiStyle.getScaledVerticalInsets());
          if (on_probeCD == null) {
             MoiFrases frases = new MoiFrases(this.getClass());
@@ -1600,7 +1601,7 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
                                       MuiStyle.getFieldSize(MuiStyle.intWidth * 2 / 2, MuiStyle.hintFont()).width,
                                       frases.fhint("Hint: Click & drag to set Probe"));
             for (int i = 0; i < hint.length; i++) {
-               AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, new
+               AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new
                                MuiLabel(hint[i], MuiStyle.hintFont()));
             }
          }
@@ -1613,17 +1614,17 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
 
       public MinMaxPanel() {
          super(new GridBagLayout());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_ordMinMaxForce);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_ordMinForced);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_ordMaxForced);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_ordMinMaxForce);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ordMinForced);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ordMaxForced);
 
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_absMinMaxForce, MuiStyle.getScaledVerticalInsets());
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_absMinForcedPos);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, ni_absMaxForcedPos);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, txt_absMinForcedAbs);
-         AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, txt_absMaxForcedAbs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_absMinMaxForce, MuiStyle.getScaledVerticalInsets());
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_absMinForcedPos);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, ni_absMaxForcedPos);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_absMinForcedAbs);
+         AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, txt_absMaxForcedAbs);
          if (on_minmaxCD != null)
-            AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, on_minmaxCD, MuiStyle.getScaledVerticalInsets());
+            AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, on_minmaxCD, MuiStyle.getScaledVerticalInsets());
 
 
          if (on_minmaxCD == null) {
@@ -1633,7 +1634,7 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
                                       frases.fhint("Hint: Click & drag to zoom in; click & release to zoom out"));
 
             for (int i = 0; i < hint.length; i++) {
-               AwtX.gridBagAdd(this, 0, -1, 1, 1, 0x0d, new
+               AwtX.gridBagAdd(this, 0, -1, 1, 1, GridBagConstraints.EAST, new
                                MuiLabel(hint[i], MuiStyle.hintFont()));
             }
          }

@@ -286,7 +286,7 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, 0, ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
 		AwtX.gridBagAdd(pan_exposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
@@ -327,12 +327,12 @@ class PointGreyGazelleControl extends CameraControlRS232 {
 		AwtX.gridBagAdd(pan_strobe, 0, -1, 1, 1, GridBagConstraints.EAST, ni_strobeDelay);
 
 		MuiPanel pan_configuration = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_configuration, 0,  0, 1, 1, GridBagConstraints.EAST, 0, btn_camPresets[0]);
-		AwtX.gridBagAdd(pan_configuration, 0,  1, 1, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[0], MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_configuration, 0,  2, 1, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
-		AwtX.gridBagAdd(pan_configuration, 1,  1, 1, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[0], MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(pan_configuration, 1,  2, 1, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
-		AwtX.gridBagAdd(pan_configuration, 0,  3, 2, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_configuration, 0,  0, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camPresets[0]);
+		AwtX.gridBagAdd(pan_configuration, 0,  1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0], MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_configuration, 0,  2, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+		AwtX.gridBagAdd(pan_configuration, 1,  1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0], MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pan_configuration, 1,  2, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+		AwtX.gridBagAdd(pan_configuration, 0,  3, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable, MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel pan_info = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendorName);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -30,17 +31,17 @@ class PulnixTM1020Control extends PulnixClass1Control {
 		MuiPanel pan_misc = new MuiPanel( new GridBagLayout() );
 		MuiPanel pan_stat = new MuiPanel( new GridBagLayout() );
 
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, ni_timeout);
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, ni_pause);
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, ni_retries);
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pause);
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
-		AwtX.gridBagAdd(pan_mexp, 0, -1, 1, 1, 13, lst_MShutter);
+		AwtX.gridBagAdd(pan_mexp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_MShutter);
 
-		AwtX.gridBagAdd(pan_aexp, 0, -1, 1, 1, 13, lst_AShutter);
+		AwtX.gridBagAdd(pan_aexp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_AShutter);
 
 		// Manual ("M") and async ("A") shutter lists are separate pages of one flip, so only one
 		// shows at a time.
@@ -48,28 +49,28 @@ class PulnixTM1020Control extends PulnixClass1Control {
 		flp_exp.add("M", pan_mexp);
 		flp_exp.add("A", pan_aexp);
 
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 13, ni_gain);
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
 		// The gain scroll pot sits in the same column directly under its numeric field and gets no
 		// insets.
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
 
-		AwtX.gridBagAdd(pan_bins, 0, -1, 1, 1, 13, lst_shutterMode);
-		AwtX.gridBagAdd(pan_bins, 0, -1, 1, 1, 13, lst_bin);
+		AwtX.gridBagAdd(pan_bins, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutterMode);
+		AwtX.gridBagAdd(pan_bins, 0, -1, 1, 1, GridBagConstraints.EAST, lst_bin);
 
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, ni_vtop);
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, ni_vbot);
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vtop);
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vbot);
 
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, lst_lut);
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, lst_lutN);
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, ni_lutKneeLeftX);
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, ni_lutKneeLeftY);
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, ni_lutKneeRightX);
-		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, 13, ni_lutKneeRightY);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, lst_lut);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, lst_lutN);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutKneeLeftX);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutKneeLeftY);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutKneeRightX);
+		AwtX.gridBagAdd(pan_lut, 0, -1, 1, 1, GridBagConstraints.EAST, ni_lutKneeRightY);
 
-		AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, 13, txt_id);
+		AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, GridBagConstraints.EAST, txt_id);
 		// The save and load buttons are added only when the base class created them.
-		if (btn_save != null) AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, 13, 2, btn_save);
-		if (btn_load != null) AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, 13, 2, btn_load);
+		if (btn_save != null) AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
+		if (btn_load != null) AwtX.gridBagAdd(pan_stat, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		// store panels in mui card based layout
 

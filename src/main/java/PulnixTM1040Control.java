@@ -150,7 +150,7 @@ class PulnixTM1040Control extends CameraControlRS232 {
       // Exposure Setting
       MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
       AwtX.gridBagAdd(pan_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_exposure);
-      AwtX.gridBagAdd(pan_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2,
+      AwtX.gridBagAdd(pan_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
       AwtX.gridBagAdd(pan_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_shuttermode,
             MuiStyle.getScaledVerticalInsets());
@@ -166,9 +166,9 @@ class PulnixTM1040Control extends CameraControlRS232 {
       // Command buttons
       MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
       if (btn_save != null)
-         AwtX.gridBagAdd(pan_misc, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_save);
+         AwtX.gridBagAdd(pan_misc, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
       if (btn_load != null)
-         AwtX.gridBagAdd(pan_misc, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, 2, btn_load);
+         AwtX.gridBagAdd(pan_misc, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
       // Card Holder
       card = new MuiCard(589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -125,38 +126,38 @@ class PulnixTM1300Control extends CameraControlRS232
 		getMuiInput(as, null);
 
 		MuiPanel pan_rs232 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, lst_logging,
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
 			MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, 13, btn_exportCommands,
+		AwtX.gridBagAdd(pan_rs232, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
 			MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan_exposure = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, ni_exposure);
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, 2, ni_exposure.getScrollPot(),
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, ni_exposure);
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(),
 			new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, lst_shuttermode,
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shuttermode,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, lst_shutterpos);
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, on_freeze);
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, on_fastdump);
-		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, 13, on_async);
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutterpos);
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, on_freeze);
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, on_fastdump);
+		AwtX.gridBagAdd(pan_exposure, 0, -1, 1, 1, GridBagConstraints.EAST, on_async);
 
 		MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_gain);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, 2, ni_gain.getScrollPot(),
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_gain);
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(),
 			new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, lst_digitalout,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, lst_digitalout,
 			MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_vtop);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 13, ni_vbot);
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vtop);
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vbot);
 
 		MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
 		if(btn_save != null)
-			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if(btn_load != null)
-			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		card = new MuiCard(589824);
 		card.addCard(text, "Port", pffx+"Port", pan_rs232, "Communication");

@@ -49,24 +49,24 @@ class PulnixTM1325Control extends PulnixClass1Control {
         MuiPanel pan_info = new MuiPanel( new GridBagLayout() );
         
         // 13 is GridBagConstraints.EAST, used for every row here.
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, pck_rs232parm );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, lst_ctrlmode );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, ni_timeout );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, ni_pause );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, ni_retries );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50) );
-        AwtX.gridBagAdd( pan_info, 0,-1,1,1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25) );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, pck_rs232parm );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, lst_ctrlmode );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, ni_timeout );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, ni_pause );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, ni_retries );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50) );
+        AwtX.gridBagAdd( pan_info, 0,-1,1,1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25) );
 
         // M-Mode
         
         MuiPanel pan_M = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_M, 0,-1,1,1, 13, lst_MShutter );
+        AwtX.gridBagAdd( pan_M, 0,-1,1,1, GridBagConstraints.EAST, lst_MShutter );
 
         // A-Mode
         
         MuiPanel pan_A = new MuiPanel( new GridBagLayout() );
         
-        AwtX.gridBagAdd( pan_A, 0,-1,1,1, 13, lst_AShutter );
+        AwtX.gridBagAdd( pan_A, 0,-1,1,1, GridBagConstraints.EAST, lst_AShutter );
 
         // Exposure flipper
 
@@ -77,40 +77,40 @@ class PulnixTM1325Control extends PulnixClass1Control {
         // Gain panel
 
         MuiPanel pan_gain = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_gain, 0,-1,1,1, 1.0, 0.0, 13, ni_gain );
-        AwtX.gridBagAdd( pan_gain, 0,-1,1,1, 1.0, 0.0, 13,
+        AwtX.gridBagAdd( pan_gain, 0,-1,1,1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain );
+        AwtX.gridBagAdd( pan_gain, 0,-1,1,1, 1.0, 0.0, GridBagConstraints.EAST,
                          GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0) );              
 
         // Mode panel
 
         MuiPanel pan_mode = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_mode, 0,-1,1,1, 13, lst_shutterMode );
-        AwtX.gridBagAdd( pan_mode, 0,-1,1,1, 13, lst_bin );
+        AwtX.gridBagAdd( pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_shutterMode );
+        AwtX.gridBagAdd( pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_bin );
 
         // Misc panel
 
         MuiPanel pan_misc = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_misc, 0,-1,1,1, 13, ni_vtop );
-        AwtX.gridBagAdd( pan_misc, 0,-1,1,1, 13, ni_vbot );
+        AwtX.gridBagAdd( pan_misc, 0,-1,1,1, GridBagConstraints.EAST, ni_vtop );
+        AwtX.gridBagAdd( pan_misc, 0,-1,1,1, GridBagConstraints.EAST, ni_vbot );
         if (btn_save!=null)
-            AwtX.gridBagAdd( pan_misc, 0,-1,1,1, 13, GridBagConstraints.HORIZONTAL, btn_save );
+            AwtX.gridBagAdd( pan_misc, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save );
         if (btn_load!=null)
-            AwtX.gridBagAdd( pan_misc, 0,-1,1,1, 13, GridBagConstraints.HORIZONTAL, btn_load );
+            AwtX.gridBagAdd( pan_misc, 0,-1,1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load );
 
         // Lut panel
 
         MuiPanel pan_lut = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, lst_lut );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, lst_lutN );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, ni_lutKneeLeftX );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, ni_lutKneeLeftY );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, ni_lutKneeRightX );
-        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, 13, ni_lutKneeRightY );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, lst_lut );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, lst_lutN );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, ni_lutKneeLeftX );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, ni_lutKneeLeftY );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, ni_lutKneeRightX );
+        AwtX.gridBagAdd( pan_lut, 0,-1,1,1, GridBagConstraints.EAST, ni_lutKneeRightY );
 
         // Id panel
 
         MuiPanel pan_id = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( pan_id, 0,-1,1,1, 13, txt_id );
+        AwtX.gridBagAdd( pan_id, 0,-1,1,1, GridBagConstraints.EAST, txt_id );
 
         // Card layout
 

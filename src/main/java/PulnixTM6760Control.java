@@ -103,9 +103,9 @@ class PulnixTM6760Control extends PulnixClass1Control
         AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vtop);
         AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vbot);
         if(btn_save!=null)
-                AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_save);
+                AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         if(btn_load!=null)
-                AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, 2, btn_load);
+                AwtX.gridBagAdd(panel7, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
         MuiPanel panel8 = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(panel8, 0, -1, 1, 1, GridBagConstraints.EAST, lst_lut);

@@ -229,7 +229,7 @@ class PulnixTMC1000Control extends CameraControlRS232
 		AwtX.gridBagAdd(p, 0 , GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_shutterMode);
 		AwtX.gridBagAdd(p, 0 , GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, lst_shutterSpeed);
 		AwtX.gridBagAdd(p, 0 , GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, ni_exposure);
-		AwtX.gridBagAdd(p, 0 , GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(p, 0 , GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 		MuiPanel p_exp = p;
 
 		p = new MuiPanel(new GridBagLayout());
@@ -254,8 +254,8 @@ class PulnixTMC1000Control extends CameraControlRS232
 		MuiPanel p_white = p;
 
 		p = new MuiPanel(new GridBagLayout());
-		if (btn_save != null) AwtX.gridBagAdd(p, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,2, btn_save);
-		if (btn_load != null) AwtX.gridBagAdd(p, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,2, btn_load);
+		if (btn_save != null) AwtX.gridBagAdd(p, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_save);
+		if (btn_load != null) AwtX.gridBagAdd(p, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, btn_load);
 		MuiPanel p_misc = p;
 
 		card = new MuiCard(589824);

@@ -3,6 +3,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.GridBagConstraints;
 import java.util.Date;
 
 /**
@@ -78,15 +79,15 @@ implements MuiInputee, ImageDrawer, ImagePainter {
               new MoiIncDecLong( 1 ), MuiStyle.intWidth,
               4259840 );
         MuiPanel lp = new MuiPanel( new GridBagLayout() );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_origx );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_origy );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_width );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_height );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_hlead );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  ni_vlead );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  pck_forecolor );
-        AwtX.gridBagAdd( lp, 1,-1,1,3,13,  pck_backcolor );
-        AwtX.gridBagAdd( lp, 1,-1,1,1,13,  on_useback    );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_origx );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_origy );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_width );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_height );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_hlead );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  ni_vlead );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  pck_forecolor );
+        AwtX.gridBagAdd( lp, 1,-1,1,3,GridBagConstraints.EAST,  pck_backcolor );
+        AwtX.gridBagAdd( lp, 1,-1,1,1,GridBagConstraints.EAST,  on_useback    );
         swingSetLayout(new BorderLayout());
         swingAdd("Center", lp );
         pack();

@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.image.BufferedImage;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -574,37 +575,37 @@ implements Runnable {
 		ni_procThreshold.setTip(frases, TIP_CAM_SETTING + "  " + TIP_CAM_HELP);
 
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, ni_retries);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_chksum);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_chksum);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		paninfo1 = new MuiPanel(new GridBagLayout());
 		paninfo2 = new MuiPanel(new GridBagLayout());
 		paninfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, 13, txt_microVersion);
-		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, 13, txt_fpgaVersion);
-		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, 13, txt_buildDate);
-		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, 13, txt_buildCode);
-		AwtX.gridBagAdd(paninfo2, 0, -1, 1, 1, 13, ni_ccdTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, paninfo1);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, paninfo2);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camStatus[1]);
+		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_microVersion);
+		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
+		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildDate);
+		AwtX.gridBagAdd(paninfo1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildCode);
+		AwtX.gridBagAdd(paninfo2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, paninfo1);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, paninfo2);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1]);
 
 		panregs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0D, 0.0D, 13, ni_rawadrs);
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0D, 0.0D, 13, ni_rawdata);
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0D, 0.0D, GridBagConstraints.EAST, ni_rawadrs);
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0D, 0.0D, GridBagConstraints.EAST, ni_rawdata);
 		MuiPanel paninput = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, 13, btn_rawread, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(paninput, 2, -1, 1, 1, 0D, 0D, 13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, 13, btn_rawwrite);
-		AwtX.gridBagAdd(paninput, 2, -1, 1, 1, 0D, 0D, 13, on_autoRiteReg);
-		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, 13, btn_rawreadsys);
-		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, 13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 3, 1D, 0.0D, 13, paninput);
+		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(paninput, 2, -1, 1, 1, 0D, 0D, GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, GridBagConstraints.EAST, btn_rawwrite);
+		AwtX.gridBagAdd(paninput, 2, -1, 1, 1, 0D, 0D, GridBagConstraints.EAST, on_autoRiteReg);
+		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, GridBagConstraints.EAST, btn_rawreadsys);
+		AwtX.gridBagAdd(paninput, 0, -1, 2, 1, 0D, 0D, GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 3, 1D, 0.0D, GridBagConstraints.EAST, paninput);
 
 	}
 

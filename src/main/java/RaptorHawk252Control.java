@@ -237,7 +237,7 @@ extends        RaptorClass0Control
         { AwtX.gridBagAdd(pan1,0, -1,1,1, GridBagConstraints.WEST,
                                     new MuiLabel(hintf[ii], MuiStyle.hintFont()));
         }
-        AwtX.gridBagAdd(panelGain,0,-1,2,hintf.length,13, pan1,MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panelGain,0,-1,2,hintf.length,GridBagConstraints.EAST, pan1,MuiStyle.getScaledVerticalInsets(50));
     }
     //----------------------------------------
     // Build Exposure Panel for Hawk 800 or 1920

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class RaptorNinox640Control extends RaptorClass0Control {
@@ -130,58 +131,58 @@ if (isNinox640)
 
 
 		MuiPanel panPort = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, ni_retries);
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, lst_chksum);
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_chksum);
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 
 		MuiPanel panGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, 13, lst_roicGain);
+		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, lst_roicGain);
 		if (isOwl640 && owl640HasAgc) {
-			AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, on_agcState);
-			AwtX.gridBagAdd(panGain, 1, -1, 1, 1, 13, btn_camCommand[0]);
+			AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, on_agcState);
+			AwtX.gridBagAdd(panGain, 1, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0]);
 			}
 		if (isOwl640) {
-			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_digitalGain, MuiStyle.getScaledVerticalInsets(100));
-			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_digitalGain, MuiStyle.getScaledVerticalInsets(100));
+			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
 			}
 		if (isNinox640) {
-			AwtX.gridBagAdd(panGain, 0, -1, 1, 1, 13, on_aecState2);
-			AwtX.gridBagAdd(panGain, 1, -1, 1, 1, 13, 0, ni_digitalGain, MuiStyle.getScaledVerticalInsets(100));
-			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
-			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 13, btn_camCommand[1]);
+			AwtX.gridBagAdd(panGain, 0, -1, 1, 1, GridBagConstraints.EAST, on_aecState2);
+			AwtX.gridBagAdd(panGain, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_digitalGain, MuiStyle.getScaledVerticalInsets(100));
+			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panGain, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[1]);
 			}
 
 
 		MuiPanel panExposure = new MuiPanel(new GridBagLayout());
 		if (isNinox640) {
-			AwtX.gridBagAdd(panExposure, 1, -1, 1, 1, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-			AwtX.gridBagAdd(panExposure, 0, -1, 1, 1, 13, on_aecState);
-			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panExposure, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panExposure, 0, -1, 1, 1, GridBagConstraints.EAST, on_aecState);
+			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 			}
 		if (isOwl640) {
-			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-			AwtX.gridBagAdd(panExposure, 0, -1, 1, 1, 13, on_aecState);
-			AwtX.gridBagAdd(panExposure, 1, -1, 1, 1, 13, btn_camCommand[1]);
+			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panExposure, 0, -1, 1, 1, GridBagConstraints.EAST, on_aecState);
+			AwtX.gridBagAdd(panExposure, 1, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
 			}
 		if (isNinox640) {
-			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_framePeriod, new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_framePeriod, new Insets(0, 0, 0, 0));
 			}
 
 
 		MuiPanel panTec = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, lst_tecState);
-		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, ni_tecSetpoint);
+		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, lst_tecState);
+		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecSetpoint);
 		if (isNinox640)
-			AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, lst_fanControl);
+			AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, lst_fanControl);
 		if (isOwl640 && owl640HasFan)
-			AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, lst_fanControl);
-		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
-		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 13, btn_camStatus[0]);
+			AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, lst_fanControl);
+		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
+		AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[0]);
 		if (isOwl640) {
 			// hint text wrapped to the field width, one label per line
 			Frase[] noteLines = Frase.roff(MuiStyle.hintFont(),
@@ -189,61 +190,61 @@ if (isNinox640)
 				Frase.format(mfr.fhint("Note: TEC setpoints below the " + 15 + "\u00b0" + "C default may "
 					+ "require a supplemental heatsink or external cooling!")));
 			for (int line = 0; line < noteLines.length; line++) {
-				AwtX.gridBagAdd(panTec, 0, -1, 1, 1, 17, new MuiLabel(noteLines[line], MuiStyle.hintFont()),
+				AwtX.gridBagAdd(panTec, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(noteLines[line], MuiStyle.hintFont()),
 					MuiStyle.getScaledVerticalInsets(line == 0 ? 50 : 0));
 				}
 			}
 
 
 		paninfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_microVersion);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaVersion);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildDate);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildCode);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_adcCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_dacCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_ccdTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_pcbTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camStatus[1]);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_microVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildDate);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildCode);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_adcCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dacCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pcbTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1]);
 
 
 		MuiPanel panNuc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panNuc, 0, -1, 1, 1, 13, dox_nucState);
+		AwtX.gridBagAdd(panNuc, 0, -1, 1, 1, GridBagConstraints.EAST, dox_nucState);
 
 
 		MuiPanel panMisc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, 13, on_invertProc);
-		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, 13, on_aieState);
-		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, 13, gon_mirrorProc);
-		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, 13, lst_badPixelProc);
-		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, 13, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, on_invertProc);
+		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, on_aieState);
+		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, gon_mirrorProc);
+		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_badPixelProc);
+		AwtX.gridBagAdd(panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
 
 
 		MuiPanel panAuto = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, 13, ni_autoPeak);
-		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, 13, ni_autoAve);
-		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, 13, ni_axcLevel);
-		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, 13, ni_aecSpeed);
+		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoPeak);
+		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoAve);
+		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_axcLevel);
+		AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecSpeed);
 		if (isOwl640)
-			AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, 13, ni_agcSpeed);
+			AwtX.gridBagAdd(panAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_agcSpeed);
 
 
 		MuiPanel panAutoRoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, 13, lst_autoRoiGain);
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiLeft);
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiWidth);
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiTop);
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiHeight);
-		AwtX.gridBagAdd(panAutoRoi, 0, -1, 2, 1, 13, btn_maxautoroi, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, lst_autoRoiGain);
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiLeft);
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiWidth);
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiTop);
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiHeight);
+		AwtX.gridBagAdd(panAutoRoi, 0, -1, 2, 1, GridBagConstraints.EAST, btn_maxautoroi, MuiStyle.getScaledVerticalInsets(50));
 
 
 		MuiPanel panTrigger = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, 13, lst_videoMode);
-		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, 13, lst_trigPolarity);
-		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, 13, ni_trigDelay);
+		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_trigPolarity);
+		AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trigDelay);
 		if (isOwl640)
-			AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, 13, lst_frameRate);
+			AwtX.gridBagAdd(panTrigger, 0, -1, 1, 1, GridBagConstraints.EAST, lst_frameRate);
 
 
 		card = new MuiCard(this, 589824);

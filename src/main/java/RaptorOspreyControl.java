@@ -457,33 +457,33 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     ///////////////// PANEL PORT ///////////////////
     ////////////////////////////////////////////////
     panport = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    pck_rs232parm);
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    lst_ctrlmode);
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    ni_retries);
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    lst_chksum);
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    lst_logging, MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panport,  0,-1, 1,1, 13,    btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    pck_rs232parm);
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    lst_ctrlmode);
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    ni_retries);
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    lst_chksum);
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    lst_logging, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panport,  0,-1, 1,1, GridBagConstraints.EAST,    btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
     //////////////////////////////////////////////
     //////////////// PANEL EXPOSURE + RATE ///////
     //////////////////////////////////////////////
     MuiPanel panexp = new MuiPanel(new GridBagLayout());
     {
-      AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, 13, 0, ni_exposure, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
       if (!isKestrel) {
-        AwtX.gridBagAdd(panexp, 3,-1,1, 1,    13, 0, btn_camCommand[0], MuiStyle.getScaledHorizontalInsets(50, 0));
-        AwtX.gridBagAdd(panexp, 1,-1,3, 1, 1, 0, 13, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panexp, 3,-1,1, 1,    GridBagConstraints.EAST, GridBagConstraints.NONE, btn_camCommand[0], MuiStyle.getScaledHorizontalInsets(50, 0));
+        AwtX.gridBagAdd(panexp, 1,-1,3, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
       }
       if(isOsprey || isCygnet2k || isEagle || isCygnet4k || isHobby) {
-        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, 13,   0, ni_frameperiod, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.NONE, ni_frameperiod, new Insets(0,0,0,0));
       }
       if (isKestrel) {
-        AwtX.gridBagAdd(panexp, 0,-1,3, 1, 1,0, 13, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, 13,   0, ni_frameperiod, new Insets(0,0,0,0));
-        AwtX.gridBagAdd(panexp, 0, 2,1, 1, 1,0, 13, 0, on_maxframeperiod);
+        AwtX.gridBagAdd(panexp, 0,-1,3, 1, 1,0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.NONE, ni_frameperiod, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panexp, 0, 2,1, 1, 1,0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_maxframeperiod);
       }
       if(isKingfisher) {
-        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, 13,   0, ni_frameperiod, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panexp, 1,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.NONE, ni_frameperiod, new Insets(0,0,0,0));
       }
     }
 
@@ -493,23 +493,23 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     MuiPanel panGain = new MuiPanel(new GridBagLayout());
     {
       if(isOsprey || isCygnet2k || isCygnet4k) {
-        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, 13,   0, ni_gain, new Insets(0,0,0,0));
-        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, 13,   GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.NONE, ni_gain, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
       }
       if(isEagle || isToucan){
-        AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 13, on_preampGain, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panGain, 0, -1, 2, 1, GridBagConstraints.EAST, on_preampGain, MuiStyle.getScaledVerticalInsets(50));
       }
       if(isHobby){
-        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, 13,   0, ni_emgain, new Insets(0,0,0,0));
-        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, 13,   GridBagConstraints.HORIZONTAL, ni_emgain.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.NONE, ni_emgain, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panGain,  0,-1,2, 1, 1,0, GridBagConstraints.EAST,   GridBagConstraints.HORIZONTAL, ni_emgain.getScrollPot(), new Insets(0,0,0,0));
       }
       if(isKestrel){
-        AwtX.gridBagAdd( panGain, 0,-1,2, 1, 13, on_preampGain);
-        AwtX.gridBagAdd( panGain, 0,-1,2, 1, 13, new Label(""));    // spacer
-        AwtX.gridBagAdd( panGain, 1,-1,1, 1, 1, 0, 13, 0, ni_emgain, new Insets(0,0,0,0));
-        AwtX.gridBagAdd( panGain, 0,-1,1, 1, 1, 0, 13, 0, on_agc, new Insets(0,0,0,0));
-        AwtX.gridBagAdd( panGain, 0,-1,2, 1, 1,0,  13, GridBagConstraints.HORIZONTAL, ni_emgain.getScrollPot(), new Insets(0,0,0,0));
-        AwtX.gridBagAdd( panGain, 0,-1,2, 1, 13, btn_camCommand[5]);
+        AwtX.gridBagAdd( panGain, 0,-1,2, 1, GridBagConstraints.EAST, on_preampGain);
+        AwtX.gridBagAdd( panGain, 0,-1,2, 1, GridBagConstraints.EAST, new Label(""));    // spacer
+        AwtX.gridBagAdd( panGain, 1,-1,1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_emgain, new Insets(0,0,0,0));
+        AwtX.gridBagAdd( panGain, 0,-1,1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_agc, new Insets(0,0,0,0));
+        AwtX.gridBagAdd( panGain, 0,-1,2, 1, 1,0,  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_emgain.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd( panGain, 0,-1,2, 1, GridBagConstraints.EAST, btn_camCommand[5]);
       }
     }
 
@@ -518,16 +518,16 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     ////////////////////////////////////////////////
     MuiPanel pantimetrg = new MuiPanel(new GridBagLayout());
     {
-      AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, 13, lst_videoMode);
-      AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, 13, lst_trigPolarity);
+      AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, GridBagConstraints.EAST, lst_videoMode);
+      AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, GridBagConstraints.EAST, lst_trigPolarity);
       if(isKingfisher || isEagle) {
-        AwtX.gridBagAdd(pantimetrg, 0, -1, 1, 1, 13, lst_pixelClk);
+        AwtX.gridBagAdd(pantimetrg, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pixelClk);
       }
       if(isKingfisher || isEagle || isHobby) {
-        AwtX.gridBagAdd(pantimetrg, 0, -1, 1, 1, 13, lst_readoutMode);
+        AwtX.gridBagAdd(pantimetrg, 0, -1, 1, 1, GridBagConstraints.EAST, lst_readoutMode);
       }
-      if(isOsprey || isCygnet2k || isCygnet4k) AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, 13, on_hdr, MuiStyle.getScaledVerticalInsets(50));
-      if (!isKestrel) AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, 13, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
+      if(isOsprey || isCygnet2k || isCygnet4k) AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, GridBagConstraints.EAST, on_hdr, MuiStyle.getScaledVerticalInsets(50));
+      if (!isKestrel) AwtX.gridBagAdd(pantimetrg,  0,-1,1, 1, GridBagConstraints.EAST, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
     }
 
     /////////////////////////////////////////////
@@ -536,9 +536,9 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     MuiPanel panShutter = new MuiPanel(new GridBagLayout());
     {
       if(isEagle) {
-        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, 13, lst_shutterMode);
-        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, 13, ni_shutterCloseDelay);
-        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, 13, ni_shutterOpenDelay);
+        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutterMode);
+        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, GridBagConstraints.EAST, ni_shutterCloseDelay);
+        AwtX.gridBagAdd(panShutter, 0, -1, 1, 1, GridBagConstraints.EAST, ni_shutterOpenDelay);
       }
     }
 
@@ -549,19 +549,19 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     MuiPanel panaoi = new MuiPanel(new GridBagLayout());
     {
       if(isOsprey || isCygnet2k || isKingfisher || isEagle || isCygnet4k || isHobby || isToucan) {
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, lst_subsample);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiLeft);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiTop);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiWidth);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiHeight);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, lst_subsample);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiTop);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
       }
       if(isKestrel) {
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiLeft);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiTop);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiWidth);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, ni_aoiHeight);
-        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, 13, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiTop);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+        AwtX.gridBagAdd(panaoi,  0,-1,2, 1, GridBagConstraints.EAST, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
       }
     }
 
@@ -570,18 +570,18 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     ///////////////////////////////////////////
     MuiPanel pantec = new MuiPanel(new GridBagLayout());
     {
-      AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13, lst_tec);
-      if(isEagle || isHobby || isToucan || isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13, ni_tecSetpoint);
-        if (isOsprey || isKestrel || isEagle4240 || isEagleV4710) AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13, lst_fanControl);
-        AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13,   ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
-        if (isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13,   ni_sinkTemp2);
-        if (isEagle ||isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13, lst_tempTrip);
+      AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST, lst_tec);
+      if(isEagle || isHobby || isToucan || isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST, ni_tecSetpoint);
+        if (isOsprey || isKestrel || isEagle4240 || isEagleV4710) AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST, lst_fanControl);
+        AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST,   ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
+        if (isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST,   ni_sinkTemp2);
+        if (isEagle ||isKestrel) AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST, lst_tempTrip);
       // The auto checkbox appears only with allowOspreyAutoStatus on an isOsprey model. A null
       // slot leaves only the button.
-      AwtX.gridBagAdd(pantec,  0,-1,1, 1, 13, new MuiFlowPanel(2,0,0,
+      AwtX.gridBagAdd(pantec,  0,-1,1, 1, GridBagConstraints.EAST, new MuiFlowPanel(2,0,0,
                                                                         allowOspreyAutoStatus && isOsprey ? on_camAutoStatus[0] : null,
                                                                         btn_camStatus[0]));
-      if(isEagle){ AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 13, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(75)); }
+      if(isEagle){ AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(75)); }
     }
 
     MuiPanel panOther = new MuiPanel(new GridBagLayout());
@@ -589,20 +589,20 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       if (isKestrel) {
         // Kestrel's readout list goes on the trigger panel even though it is added inside this
         // block.
-        AwtX.gridBagAdd( pantimetrg, 0,-1,1, 1, 13, lst_readoutMode);
+        AwtX.gridBagAdd( pantimetrg, 0,-1,1, 1, GridBagConstraints.EAST, lst_readoutMode);
       }
-        AwtX.gridBagAdd(panOther, 0, -1, 1, 1, 13, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(75));
+        AwtX.gridBagAdd(panOther, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(75));
     }
     //   PANEL AUTO
     MuiPanel panAuto = new MuiPanel(new GridBagLayout());
     {
       if (isKestrel) {
-        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, 13, ni_autoPeak);
-        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, 13, ni_autoAve);
-        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, 13, ni_axcLevel);
-        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, 13, ni_agcSpeed);
-        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, 13, ni_agcRate);
-        AwtX.gridBagAdd(panAuto, 1, 4, 1,1, 13, on_agcRateUse);   // bottom
+        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, GridBagConstraints.EAST, ni_autoPeak);
+        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, GridBagConstraints.EAST, ni_autoAve);
+        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, GridBagConstraints.EAST, ni_axcLevel);
+        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, GridBagConstraints.EAST, ni_agcSpeed);
+        AwtX.gridBagAdd(panAuto, 0,-1, 1,1, GridBagConstraints.EAST, ni_agcRate);
+        AwtX.gridBagAdd(panAuto, 1, 4, 1,1, GridBagConstraints.EAST, on_agcRateUse);   // bottom
       }
     }
 
@@ -611,17 +611,17 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     ////////////////////////////////////////////////////////
     paninfo = new MuiPanel(new GridBagLayout());
     {
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_microVersion);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_fpgaVersion);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_serial);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_build);
-      if (!isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_adcCalibration);
-      if (!isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, txt_dacCalibration);
-      if (isKestrel)  AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, ni_agcMax);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, ni_ccdTemp);
-      if (isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, ni_sinkTemp);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, ni_pcbTemp);
-      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, 13, new MuiFlowPanel(2,0,0, 
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_microVersion);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_serial);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_build);
+      if (!isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_adcCalibration);
+      if (!isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, txt_dacCalibration);
+      if (isKestrel)  AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, ni_agcMax);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+      if (isKestrel) AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, ni_sinkTemp);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, ni_pcbTemp);
+      AwtX.gridBagAdd(paninfo,  1,-1,1, 1, GridBagConstraints.EAST, new MuiFlowPanel(2,0,0, 
                                                                         allowOspreyAutoStatus && isOsprey ? on_camAutoStatus[1] : null,
                                                                         btn_camStatus[1]));
     }
@@ -631,18 +631,18 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     //////////////////////////////////////////
     panregs = new MuiPanel(new GridBagLayout());
     {
-      AwtX.gridBagAdd(panregs,  0,-1, 3,1, 0,0, 13, ni_rawadrs);
-      AwtX.gridBagAdd(panregs,  0,-1, 3,1, 0,0, 13, ni_rawdata);
+      AwtX.gridBagAdd(panregs,  0,-1, 3,1, 0,0, GridBagConstraints.EAST, ni_rawadrs);
+      AwtX.gridBagAdd(panregs,  0,-1, 3,1, 0,0, GridBagConstraints.EAST, ni_rawdata);
       MuiPanel panout = new MuiPanel(new GridBagLayout());
       {
-        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0, 0, 13, btn_rawread, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(panout,  2,-1, 1,1, 0,0, 13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0,0, 13, btn_rawwrite);
-        AwtX.gridBagAdd(panout,  2,-1, 1,1, 0,0, 13, on_autoRiteReg);
-        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0, 0, 13, btn_rawreadsys);
-        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0,0, 13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0, 0, GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panout,  2,-1, 1,1, 0,0, GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0,0, GridBagConstraints.EAST, btn_rawwrite);
+        AwtX.gridBagAdd(panout,  2,-1, 1,1, 0,0, GridBagConstraints.EAST, on_autoRiteReg);
+        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0, 0, GridBagConstraints.EAST, btn_rawreadsys);
+        AwtX.gridBagAdd(panout,  0,-1, 2,1, 0,0, GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
       }
-      AwtX.gridBagAdd(panregs,  0,-1, 3,3, 1,0, 13, panout);
+      AwtX.gridBagAdd(panregs,  0,-1, 3,3, 1,0, GridBagConstraints.EAST, panout);
     }
 
     card = new MuiCard(this, 589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 //****************************************************************************
@@ -214,59 +215,59 @@ class RaptorOwl640Control extends RaptorClass0Control {
 // Add the controls
 
     MuiPanel panel0=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,pck_rs232parm);
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,lst_ctrlmode);
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,ni_retries);
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,lst_chksum);
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,lst_logging,
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,ni_retries);
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,lst_chksum);
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,lst_logging,
                     MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panel0,0,-1,1,1,13,btn_exportCommands,
+    AwtX.gridBagAdd(panel0,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,
                     MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel panel1=new MuiPanel(new GridBagLayout());
 
     MuiPanel panel2=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,13,lst_roicGain);
+    AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,GridBagConstraints.EAST,lst_roicGain);
 
 
     if(isOwl640Swir) {
-      AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,13,0,ni_digitalGain,
+      AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_digitalGain,
                       MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,13,2,ni_digitalGain.getScrollPot(),
+      AwtX.gridBagAdd(panel2,0,-1,2,1,1.0,0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_digitalGain.getScrollPot(),
 			new Insets(0,0,0,0));
       }
 
 
     MuiPanel panel3=new MuiPanel(new GridBagLayout());
 
-    AwtX.gridBagAdd(panel3,0,-1,2,1,1.0,0,13,0,ni_exposure,new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panel3,0,-1,2,1,1.0,0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_exposure,new Insets(0,0,0,0));
 
-    AwtX.gridBagAdd(panel3,0,-1,2,1,1.0,0,13,2,ni_exposure.getScrollPot(),
+    AwtX.gridBagAdd(panel3,0,-1,2,1,1.0,0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot(),
 		     new Insets(0,0,0,0));
 
     if(isOwl640Swir) {
-      AwtX.gridBagAdd(panel3,0,-1,1,1,13,on_aecState);
-      AwtX.gridBagAdd(panel3,1,-1,1,1,13,
+      AwtX.gridBagAdd(panel3,0,-1,1,1,GridBagConstraints.EAST,on_aecState);
+      AwtX.gridBagAdd(panel3,1,-1,1,1,GridBagConstraints.EAST,
                       btn_camCommand[1]);
       } 
     if(isNinox640SU) {   
-      AwtX.gridBagAdd(panel3,1,-1,1,1,13,			
+      AwtX.gridBagAdd(panel3,1,-1,1,1,GridBagConstraints.EAST,			
 		btn_camCommand[3]);		   
       }
 
     MuiPanel panel4=new MuiPanel(new GridBagLayout());
     if(isOwl640Swir) {
-      AwtX.gridBagAdd(panel4,0,-1,1,1,13,lst_tecState);
+      AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.EAST,lst_tecState);
       }
     if(isNinox640SU) {
-      AwtX.gridBagAdd(panel4,0,-1,1,1,10,on_tecState);
-      AwtX.gridBagAdd(panel4,0,-1,1,1,10,on_fanControl);
+      AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.CENTER,on_tecState);
+      AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.CENTER,on_fanControl);
       }
-    AwtX.gridBagAdd(panel4,0,-1,1,1,13,ni_tecSetpoint,
+    AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.EAST,ni_tecSetpoint,
                     MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panel4,0,-1,1,1,13,ni_ccdTemp2,
+    AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.EAST,ni_ccdTemp2,
                     MuiStyle.getScaledVerticalInsets(75));
-    AwtX.gridBagAdd(panel4,0,-1,1,1,13,
+    AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.EAST,
                     btn_camStatus[0]);
     if(isOwl640Swir) {
 
@@ -277,44 +278,44 @@ class RaptorOwl640Control extends RaptorClass0Control {
           ("Note: TEC setpoints below the "+15+"\u00B0"+"C default may "+
            			"require a supplemental heatsink or external cooling!"))));
       for(int i1=0; i1<fs.length; ++i1)
-        AwtX.gridBagAdd(panel4,0,-1,1,1,17,
+        AwtX.gridBagAdd(panel4,0,-1,1,1,GridBagConstraints.WEST,
                         new MuiLabel(fs[i1],MuiStyle.hintFont()),
                         MuiStyle.getScaledVerticalInsets(i1==0?50:0));   
       }
 
     paninfo=new MuiPanel(new GridBagLayout());   
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_microVersion); 
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_fpgaVersion);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_serial);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_buildDate);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_buildCode);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_adcCalibration);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,txt_dacCalibration); 
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,ni_ccdTemp);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,ni_pcbTemp);
-    AwtX.gridBagAdd(paninfo,0,-1,1,1,13,
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_microVersion); 
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_fpgaVersion);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_serial);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_buildDate);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_buildCode);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_adcCalibration);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,txt_dacCalibration); 
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,ni_ccdTemp);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,ni_pcbTemp);
+    AwtX.gridBagAdd(paninfo,0,-1,1,1,GridBagConstraints.EAST,
                     btn_camStatus[1]);
 
     MuiPanel panel5=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel5,0,-1,1,1,13,dox_nucState);
+    AwtX.gridBagAdd(panel5,0,-1,1,1,GridBagConstraints.EAST,dox_nucState);
 
     MuiPanel panel6=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel6,0,-1,1,1,13,
+    AwtX.gridBagAdd(panel6,0,-1,1,1,GridBagConstraints.EAST,
                     btn_camCommand[2],
                     MuiStyle.getScaledVerticalInsets(50));
     MuiPanel panel7=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel7,0,-1,1,1,13,lst_videoMode);     
-    AwtX.gridBagAdd(panel7,0,-1,1,1,13,lst_trigPolarity);  
+    AwtX.gridBagAdd(panel7,0,-1,1,1,GridBagConstraints.EAST,lst_videoMode);     
+    AwtX.gridBagAdd(panel7,0,-1,1,1,GridBagConstraints.EAST,lst_trigPolarity);  
     if((isOwl640Swir||isNinox640SU)&&frameRateGui2) {
       if(isNinox640SU) {   
-      AwtX.gridBagAdd(panel7,0,-1,1,1,13,ni_framePeriod,
+      AwtX.gridBagAdd(panel7,0,-1,1,1,GridBagConstraints.EAST,ni_framePeriod,
                     MuiStyle.getScaledVerticalInsets(75));
       	}	
-      AwtX.gridBagAdd(panel7,0,-1,1,1,13,lst_frameRate,
+      AwtX.gridBagAdd(panel7,0,-1,1,1,GridBagConstraints.EAST,lst_frameRate,
                     MuiStyle.getScaledVerticalInsets(75));
       }
    if(isNinox640SU) {      
-    AwtX.gridBagAdd(panel7,0,-1,2,1,13,
+    AwtX.gridBagAdd(panel7,0,-1,2,1,GridBagConstraints.EAST,
                     btn_camCommand[6],
                     MuiStyle.getScaledVerticalInsets(50));
       }

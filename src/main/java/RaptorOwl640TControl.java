@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class RaptorOwl640TControl extends RaptorClass0Control
@@ -123,41 +124,41 @@ class RaptorOwl640TControl extends RaptorClass0Control
 		//// Setup arrangements.
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camPort = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, pck_rs232parm);
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
 		///////////////////////////////////////////////////////////////////////////////////
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, ni_retries);
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, lst_chksum);
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, lst_logging,
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_chksum);
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
 			MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, 13, btn_exportCommands,
+		AwtX.gridBagAdd(camPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
 			MuiStyle.getScaledVerticalInsets(25));
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, 13, lst_roicGain);
-		AwtX.gridBagAdd(camGain, 0, -1, 1, 1, 1.0, 0.0, 13, on_agcState);
-		AwtX.gridBagAdd(camGain, 1, -1, 1, 1, 1.0, 0.0, 13, btn_camCommand[0]);
-		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_digitalGain,
+		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, lst_roicGain);
+		AwtX.gridBagAdd(camGain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_agcState);
+		AwtX.gridBagAdd(camGain, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, btn_camCommand[0]);
+		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_digitalGain,
 			MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, 13, 2,
+		AwtX.gridBagAdd(camGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camExpos = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_framePeriod,
+		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_framePeriod,
 			new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure,
+		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure,
 			new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, 13, 2,
+		AwtX.gridBagAdd(camExpos, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 			ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(camExpos, 0, -1, 1, 1, 13, on_aecState);
-		AwtX.gridBagAdd(camExpos, 1, -1, 1, 1, 13, btn_camCommand[1]);
+		AwtX.gridBagAdd(camExpos, 0, -1, 1, 1, GridBagConstraints.EAST, on_aecState);
+		AwtX.gridBagAdd(camExpos, 1, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camTecs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, 13, lst_tecState);
-		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, 13, ni_tecSetpoint);
-		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, 13, ni_ccdTemp2,
+		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, GridBagConstraints.EAST, lst_tecState);
+		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecSetpoint);
+		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp2,
 			MuiStyle.getScaledVerticalInsets(75));
-		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, 13, btn_camStatus[0]);
+		AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[0]);
 		//////////////////////////////////
 		final Frase[] frasetc = Frase.roff(MuiStyle.hintFont(),
 			MuiStyle.getFieldWidth(2 * MuiStyle.intWidth, MuiStyle.inputFont()), 
@@ -166,56 +167,56 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			+ "require a supplemental heatsink or external cooling!")));
 		for (int q = 0; q < frasetc.length; q++)
 		{
-			AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, 17,
+			AwtX.gridBagAdd(camTecs, 0, -1, 1, 1, GridBagConstraints.WEST,
 				new MuiLabel(frasetc[q], MuiStyle.hintFont()),
 				MuiStyle.getScaledVerticalInsets((q == 0) ? 50 : 0));
 		}
 		////////////////////////////////////////////////////////////////////////////////////
 		paninfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_microVersion);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaVersion);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildDate);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildCode);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_microVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildDate);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildCode);
 		//// Add the status fields.
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_adcCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_dacCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_ccdTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_pcbTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_adcCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dacCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pcbTemp);
 		//// Add the status buttons.
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camStatus[1]);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1]);
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camNuc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camNuc, 0, -1, 1, 1, 13, dox_nucState);
+		AwtX.gridBagAdd(camNuc, 0, -1, 1, 1, GridBagConstraints.EAST, dox_nucState);
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camMisc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, 13, lst_badPixelProc);
-		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, 13, gon_mirrorProc);
-		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, 13, btn_camCommand[2],
+		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_badPixelProc);
+		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, GridBagConstraints.EAST, gon_mirrorProc);
+		AwtX.gridBagAdd(camMisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2],
 			MuiStyle.getScaledVerticalInsets(50));
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camAuto = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, 13, ni_autoPeak);
-		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, 13, ni_autoAve);
-		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, 13, ni_axcLevel);
+		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoPeak);
+		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoAve);
+		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_axcLevel);
 		////////////////////////////////////
-		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, 13, ni_aecSpeed);
-		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, 13, ni_agcSpeed);
+		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aecSpeed);
+		AwtX.gridBagAdd(camAuto, 0, -1, 1, 1, GridBagConstraints.EAST, ni_agcSpeed);
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camAutoRoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, 13, lst_autoRoiGain);
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiLeft);
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiWidth);
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiTop);
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, 13, ni_autoRoiHeight);
-		AwtX.gridBagAdd(camAutoRoi, 0, -1, 2, 1, 13, btn_maxautoroi,
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, lst_autoRoiGain);
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiLeft);
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiWidth);
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiTop);
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_autoRoiHeight);
+		AwtX.gridBagAdd(camAutoRoi, 0, -1, 2, 1, GridBagConstraints.EAST, btn_maxautoroi,
 			MuiStyle.getScaledVerticalInsets(50));
 		////////////////////////////////////////////////////////////////////////////////////
 		final MuiPanel camTrig = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, 13, lst_videoMode);
-		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, 13, lst_trigPolarity);
-		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, 13, ni_trigDelay);
-		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, 13, lst_frameRate);
+		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_trigPolarity);
+		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trigDelay);
+		AwtX.gridBagAdd(camTrig, 0, -1, 1, 1, GridBagConstraints.EAST, lst_frameRate);
 		////////////////////////////////////////////////////////////////////////////////////////
 		////////////////////////////////////////////////////////////////////////////////////////
 		card = new MuiCard(this, 589824);

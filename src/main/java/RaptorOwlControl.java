@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -197,80 +198,80 @@ class RaptorOwlControl extends CameraControlRS232 {
 		setMuiConstraints(null, state);
 
 		MuiPanel panrs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, 13, ni_retries);
-		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panrs, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pangain = new MuiPanel(new GridBagLayout());
-		if (on_highGain != null) AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1., 0, 13, 0, on_highGain);
-		if (dox_highGain != null) AwtX.gridBagAdd(pangain, 0, -1, 2, 2, 1., 0, 13, 0, dox_highGain);
+		if (on_highGain != null) AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1., 0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_highGain);
+		if (dox_highGain != null) AwtX.gridBagAdd(pangain, 0, -1, 2, 2, 1., 0, GridBagConstraints.EAST, GridBagConstraints.NONE, dox_highGain);
 
 		MuiPanel panexp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1., 0, 13, btn_std);
-		AwtX.gridBagAdd(panexp, 1, -1, 2, 1, 1., 0, 13, ni_frameRate);
-		AwtX.gridBagAdd(panexp, 0, -1, 3, 1, 1., 0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panexp, 0, -1, 3, 1, 1., 0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1., 0, GridBagConstraints.EAST, btn_std);
+		AwtX.gridBagAdd(panexp, 1, -1, 2, 1, 1., 0, GridBagConstraints.EAST, ni_frameRate);
+		AwtX.gridBagAdd(panexp, 0, -1, 3, 1, 1., 0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panexp, 0, -1, 3, 1, 1., 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		MuiPanel panaoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiLeft);
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiTop);
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiWidth);
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiHeight);
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiTop);
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, btn_maxaoi, MuiStyle.getScaledVerticalInsets(50));
 
 		paninfo = new MuiPanel(new GridBagLayout());
 		if (isOwlHS || crippleOwl320HS) {
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
 		if (crippleOwl320HS) {
-			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_serial);
-			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildDate);
-			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildCode);
+			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildDate);
+			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildCode);
 		}
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_ccdTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_pcbTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_commStatus);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_adcCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_dacCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camStatus[1]);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pcbTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_commStatus);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_adcCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dacCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1]);
 		}
 		if (isOwl320HS && !crippleOwl320HS) {
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_fpgaVersion);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildDate);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_buildCode);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_adcCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_dacCalibration);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_commStatus);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_ccdTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_pcbTemp);
-		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camStatus[1]);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaVersion);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildDate);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_buildCode);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_adcCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dacCalibration);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_commStatus);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pcbTemp);
+		AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[1]);
 		}
 
 		MuiPanel panifo = new MuiPanel(new GridBagLayout());
 		if (isOwlHS || crippleOwl320HS) {
-		AwtX.gridBagAdd(panifo, 0, -1, 2, 1, 1.0, 0, 10, on_tecMode);
-		AwtX.gridBagAdd(panifo, 0, -1, 2, 1, 1.0, 0, 10, on_nucMode);	
+		AwtX.gridBagAdd(panifo, 0, -1, 2, 1, 1.0, 0, GridBagConstraints.CENTER, on_tecMode);
+		AwtX.gridBagAdd(panifo, 0, -1, 2, 1, 1.0, 0, GridBagConstraints.CENTER, on_nucMode);	
 		}
 		if (isOwl320HS && !crippleOwl320HS) {
-		AwtX.gridBagAdd(panifo, 0, -1, 3, 1, 1.0, 0, 10, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(150));
+		AwtX.gridBagAdd(panifo, 0, -1, 3, 1, 1.0, 0, GridBagConstraints.CENTER, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(150));
 		}
 
 		MuiPanel panmod = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panmod, 0, -1, 1, 1, 13, lst_videoMode);
-		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(panmod, 0, -1, 1, 1, 13, ni_trigDelay);
+		AwtX.gridBagAdd(panmod, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(panmod, 0, -1, 1, 1, GridBagConstraints.EAST, ni_trigDelay);
 
 		MuiPanel pannuc = new MuiPanel(new GridBagLayout());
-		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(pannuc, 0, -1, 1, 1, 13, dox_nucState);
+		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(pannuc, 0, -1, 1, 1, GridBagConstraints.EAST, dox_nucState);
 
 		MuiPanel pantec = new MuiPanel(new GridBagLayout());
-		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 13, lst_tecMode);
-		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 13, ni_tecSetpoint);
-		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 13, ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
-		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 13, btn_camStatus[0]);
+		if (isOwl320HS && !crippleOwl320HS) AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.EAST, lst_tecMode);
+		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecSetpoint);
+		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ccdTemp2, MuiStyle.getScaledVerticalInsets(75));
+		AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camStatus[0]);
 		Frase warns[] = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldWidth(MuiStyle.intWidth*2, MuiStyle.inputFont()), Frase.format(strings.fhint("Note: TEC setpoints below the 15\u00b0C default may require a supplemental heatsink or external cooling!")));
-		for (int i = 0; i < warns.length; i++) AwtX.gridBagAdd(pantec, 0, -1, 1, 1, 17, new MuiLabel(warns[i], MuiStyle.hintFont()), MuiStyle.getScaledVerticalInsets(i==0 ? 50 : 0));
+		for (int i = 0; i < warns.length; i++) AwtX.gridBagAdd(pantec, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(warns[i], MuiStyle.hintFont()), MuiStyle.getScaledVerticalInsets(i==0 ? 50 : 0));
 
 		card = new MuiCard(this, 589824);
 		card.addCard(strings, "Port",    "CamPort",    panrs,   "Communication");

@@ -2,6 +2,7 @@ import java.awt.Component;
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 
 class ReticonYD5000Control extends CameraControlRS232 {
     
@@ -118,68 +119,68 @@ class ReticonYD5000Control extends CameraControlRS232 {
         // Assemble panels.
         MuiPanel pan_Port = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_Port, 0, -1, 1, 1,
-            13, pck_rs232parm);
+            GridBagConstraints.EAST, pck_rs232parm);
         AwtX.gridBagAdd(pan_Port, 0, -1, 1, 1,
-            13, lst_ctrlmode);
+            GridBagConstraints.EAST, lst_ctrlmode);
         AwtX.gridBagAdd(pan_Port, 0, -1, 1, 1,
-            13, ni_throttle);
+            GridBagConstraints.EAST, ni_throttle);
         AwtX.gridBagAdd(pan_Port, 0, -1, 1, 1,
-            13, lst_logging, 
+            GridBagConstraints.EAST, lst_logging, 
             MuiStyle.getScaledVerticalInsets());
         AwtX.gridBagAdd(pan_Port, 0, -1, 1, 1,
-            13, btn_exportCommands, 
+            GridBagConstraints.EAST, btn_exportCommands, 
             MuiStyle.getScaledVerticalInsets(25));
         
         MuiPanel pan_Timing = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_Timing, 0, -1, 1, 1,
-            13, lst_expmode);
+            GridBagConstraints.EAST, lst_expmode);
         AwtX.gridBagAdd(pan_Timing, 0, -1, 1, 1,
-            13, ni_delay);
+            GridBagConstraints.EAST, ni_delay);
         
         MuiPanel pan_Gain = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_Gain, 0, -1, 
             2, 1,    // span
-            13, ni_gaingang);
+            GridBagConstraints.EAST, ni_gaingang);
         AwtX.gridBagAdd(pan_Gain, 0, -1, 
             2, 1,    // span
             1.0, 0.0,    // horizontal expansion
-            13, 2,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
         AwtX.gridBagAdd(pan_Gain, 0, -1, 
             2, 1,    // span
-            13, ni_offsetgang);
+            GridBagConstraints.EAST, ni_offsetgang);
         AwtX.gridBagAdd(pan_Gain, 0, -1, 
             2, 1,    // span
             1.0, 0.0,    // horizontal expansion
-            13, 2,
+            GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
             ni_offsetgang.getScrollPot(), new Insets(0, 0, 0, 0));
         
         MuiPanel pan_Gain2 = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_gain[0]);
+            GridBagConstraints.EAST, ni_gain[0]);
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_gain[1]);
+            GridBagConstraints.EAST, ni_gain[1]);
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_gain[2]);
+            GridBagConstraints.EAST, ni_gain[2]);
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_offset[0]);
+            GridBagConstraints.EAST, ni_offset[0]);
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_offset[1]);
+            GridBagConstraints.EAST, ni_offset[1]);
         AwtX.gridBagAdd(pan_Gain2, 0, -1, 1, 1,
-            13, ni_offset[2]);
+            GridBagConstraints.EAST, ni_offset[2]);
         
         MuiPanel pan_Stat = new MuiPanel(new GridBagLayout());
         AwtX.gridBagAdd(pan_Stat, 0, -1, 1, 1,
-            13, txt_id);
+            GridBagConstraints.EAST, txt_id);
         AwtX.gridBagAdd(pan_Stat, 0, -1, 1, 1,
-            13, txt_sn);
+            GridBagConstraints.EAST, txt_sn);
         if (btn_save != null) {
             AwtX.gridBagAdd(pan_Stat, 0, -1, 1, 1,
-                13, 2, btn_save);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null) {
             AwtX.gridBagAdd(pan_Stat, 0, -1, 1, 1,
-                13, 2, btn_load);
+                GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
             
         // Store panels in card.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -112,33 +113,33 @@ class SMD1M15Control extends CameraControlRS232 {
     getMuiInput(powerupState, null);
 
     MuiPanel      pan_comm  = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, pck_rs232parm);
-    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, lst_logging,         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, 13, btn_exportCommands,  MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,         MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pan_comm, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,  MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel      pan_exp   = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 13, lst_shutter);
-    AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 13, lst_framerate);
+    AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutter);
+    AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_framerate);
 
     MuiPanel      pan_vid   = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_vid, 0, -1, 1, 1, 13, ni_pixeloffset);
-    AwtX.gridBagAdd(pan_vid, 0, -1, 1, 1, 13, lst_videogain);
+    AwtX.gridBagAdd(pan_vid, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pixeloffset);
+    AwtX.gridBagAdd(pan_vid, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videogain);
 
     MuiPanel      pan_mode  = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_integratemode);
-    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_binningmode);
-    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_syncmode);
-    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_antibloom);
-    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, btn_reset,         MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_integratemode);
+    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningmode);
+    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_antibloom);
+    AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset,         MuiStyle.getScaledVerticalInsets(50));
 
     MuiPanel      pan_info  = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, ni_cameratype);
-    AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, ni_firmware);
+    AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_cameratype);
+    AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, ni_firmware);
     if (btn_save != null)
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, 2, btn_save);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load != null)
-      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, 2, btn_load);
+      AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     card = new MuiCard(this, 589824);
     card.addCard(frases, "Port", "CamPort", pan_comm, "Communication");

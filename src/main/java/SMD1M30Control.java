@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 class SMD1M30Control extends CameraControlRS232 {
@@ -174,56 +175,56 @@ class SMD1M30Control extends CameraControlRS232 {
 		// do cards
 		
 		MuiPanel card0 = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(card0, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card0, 0, -1, 1, 1, GridBagConstraints.EAST,
 				pck_rs232parm);
-			AwtX.gridBagAdd(card0, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card0, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_ctrlmode);
-			AwtX.gridBagAdd(card0, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card0, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_logging, 
 				MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(card0, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card0, 0, -1, 1, 1, GridBagConstraints.EAST,
 				btn_exportCommands,
 				MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel card2b = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_frametime);
-			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, 13, 2,
+			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_frametime.getScrollPot(), new Insets(0,0,0,0));
-			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_integratetime);
-			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, 13, 2,
+			AwtX.gridBagAdd(card2b, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_integratetime.getScrollPot(), new Insets(0,0,0,0));
 		MuiPanel card3 = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(card3, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card3, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_syncmode);
-			AwtX.gridBagAdd(card3, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card3, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_integratemode);
-			AwtX.gridBagAdd(card3, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card3, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_binningmode);
-			AwtX.gridBagAdd(card3, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(card3, 0, -1, 1, 1, GridBagConstraints.EAST,
 				on_mirrormode);
 		MuiPanel card5 = new MuiPanel(new GridBagLayout());
 			AwtX.gridBagAdd(card5, 0, -1, 1, 1, 1.0, 1.0,
-				13, 0,
+				GridBagConstraints.EAST, GridBagConstraints.NONE,
 				ni_gain);
 			AwtX.gridBagAdd(card5, 0, -1, 1, 1, 1.0, 1.0,
-				13, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_gain.getScrollPot(), new Insets(0,0,0,0));
 			AwtX.gridBagAdd(card5, 0, -1, 1, 1, 1.0, 1.0,
-				13, 0,
+				GridBagConstraints.EAST, GridBagConstraints.NONE,
 				ni_offset);
 			AwtX.gridBagAdd(card5, 0, -1, 1, 1, 1.0, 1.0,
-				13, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_offset.getScrollPot(), new Insets(0,0,0,0));
 		MuiPanel cardGet = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_ADCLow);
-			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_ADCHigh);
-			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, GridBagConstraints.EAST,
 				on_autooffset);
-			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardGet, 0, -1, 1, 1, GridBagConstraints.EAST,
 				on_autocontrast);
 
 
@@ -233,31 +234,31 @@ class SMD1M30Control extends CameraControlRS232 {
 
 			MuiPanel j6b = new MuiPanel(new GridBagLayout());
 				for (int i=0; i<16; i++)
-					AwtX.gridBagAdd(j6b, 0, -1, 1, 1, 13,
+					AwtX.gridBagAdd(j6b, 0, -1, 1, 1, GridBagConstraints.EAST,
 						ni_getADC[i]);
 
 			AwtX.gridBagAdd(card6, 0, -1, 1, 1, 1.0, 1.0,
-				13, 1,
+				GridBagConstraints.EAST, GridBagConstraints.BOTH,
 				new MuiScrollPanel(j6b,
 				0, 3));
-			AwtX.gridBagAdd(card6, 0, -1, 1, 1, 13, 
-				2,
+			AwtX.gridBagAdd(card6, 0, -1, 1, 1, GridBagConstraints.EAST, 
+				GridBagConstraints.HORIZONTAL,
 				btn_camUpdateID, 
 				MuiStyle.getScaledVerticalInsets(50));
 
 		MuiPanel cardHardware = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, GridBagConstraints.EAST,
 				ni_cameratype);
-			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, GridBagConstraints.EAST,
 				txt_camerainfo);
-			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(cardHardware, 0, -1, 1, 1, GridBagConstraints.EAST,
 				btn_reset,
 				MuiStyle.getScaledVerticalInsets(50));
 			// The save and load buttons are added only when the base class created them.
 			if (btn_save != null) AwtX.gridBagAdd(cardHardware,
-				0, -1, 1, 1, 13, 2, btn_save);
+				0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 			if (btn_load != null) AwtX.gridBagAdd(cardHardware,
-				0, -1, 1, 1, 13, 2, btn_load);
+				0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		card = new MuiCard(this,
 			589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -167,46 +168,46 @@ class SMD1M30PControl extends CameraControlRS232
         /* assemble communication panel
         */
         MuiPanel panCommunication = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd (panCommunication, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
         /* arrange the exposure and rate inputs
         */
         MuiPanel panExposure = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, 13, 0, ni_frametime);
-        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, 13, 2, ni_frametime.getScrollPot(), new Insets(0,0,0,0));
-        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, 13, 0, ni_integratetime);
-        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, 13, 2, ni_integratetime.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_frametime);
+        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_frametime.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_integratetime);
+        AwtX.gridBagAdd (panExposure, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_integratetime.getScrollPot(), new Insets(0,0,0,0));
 
         /* arrange the acquisition inputs
         */
         MuiPanel panAcquire = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, 13, lst_syncmode);
-        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, 13, lst_integratemode);
-        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, 13, lst_binningmode);
+        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, GridBagConstraints.EAST, lst_integratemode);
+        AwtX.gridBagAdd (panAcquire, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningmode);
 
         /* arrange the gain and offset inputs
         */
         MuiPanel panGain = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, 13, 0, ni_gain);
-        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, 13, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0));
-        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, 13, 0, ni_offset);
-        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, 13, 2, ni_offset.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gain);
+        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_offset);
+        AwtX.gridBagAdd (panGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0,0,0,0));
 
         /* arrange the status inputs
         */
         MuiPanel panStatus = new MuiPanel (new GridBagLayout());
-        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, 13, ni_cameratype);
-        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, 13, ni_firmware);
+        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_cameratype);
+        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, GridBagConstraints.EAST, ni_firmware);
         // Save and load buttons are optional in the base class; only the ones it created are
         // placed.
         if (btn_save != null)
-        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, 13, 2, btn_save, MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save, MuiStyle.getScaledVerticalInsets());
         if (btn_load != null)
-        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, 13, 2, btn_load);
-        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, 13, btn_reset);
+        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
+        AwtX.gridBagAdd (panStatus, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset);
 
 
         /* assemble the card

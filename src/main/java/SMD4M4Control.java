@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -121,31 +122,31 @@ class SMD4M4Control extends CameraControlRS232 {
     // The rest is presentation and layout.
 
     MuiPanel pan_parms=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, 13, pck_rs232parm);
-    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pan_parms, 0,-1, 1,1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel pan_exp=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_exp, 0,-1,1,1, 13, lst_integratetime);
+    AwtX.gridBagAdd(pan_exp, 0,-1,1,1, GridBagConstraints.EAST, lst_integratetime);
 
     MuiPanel pan_gain=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_gain, 0,-1,1,1, 13, lst_videogain);
-    AwtX.gridBagAdd(pan_gain, 0,-1,1,1, 13, ni_pixeloffset);
+    AwtX.gridBagAdd(pan_gain, 0,-1,1,1, GridBagConstraints.EAST, lst_videogain);
+    AwtX.gridBagAdd(pan_gain, 0,-1,1,1, GridBagConstraints.EAST, ni_pixeloffset);
 
     MuiPanel pan_mode=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, 13, lst_integratemode);
-    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, 13, lst_triggermode);
-    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, 13, lst_binningmode);
-    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, 13, btn_reset, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_integratemode);
+    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_triggermode);
+    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, GridBagConstraints.EAST, lst_binningmode);
+    AwtX.gridBagAdd(pan_mode, 0,-1,1,1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets());
 
     MuiPanel pan_info=new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(pan_info, 0,-1,1,1, 13, ni_cameratype);
-    AwtX.gridBagAdd(pan_info, 0,-1,1,1, 13, ni_firmware);
+    AwtX.gridBagAdd(pan_info, 0,-1,1,1, GridBagConstraints.EAST, ni_cameratype);
+    AwtX.gridBagAdd(pan_info, 0,-1,1,1, GridBagConstraints.EAST, ni_firmware);
     if (btn_save!=null)
-      AwtX.gridBagAdd(pan_info, 0,-1,1, 1, 13, 2, btn_save);
+      AwtX.gridBagAdd(pan_info, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
     if (btn_load!=null)
-      AwtX.gridBagAdd(pan_info, 0,-1,1, 1, 13, 2, btn_load);
+      AwtX.gridBagAdd(pan_info, 0,-1,1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
     card=new MuiCard(this, 589824);
     card.addCard(F, "Port", "CamPort", pan_parms,

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -77,37 +78,37 @@ class SMD6M3Control extends CameraControlRS232 {
 
 
       MuiPanel pancomm = new MuiPanel( new GridBagLayout() );
-      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, 13, pck_rs232parm);
-      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, 13, lst_ctrlmode);
-      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(pancomm, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 
       MuiPanel panexpose = new MuiPanel( new GridBagLayout() );
-      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, 13, ni_shutterperiod);
-      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, 13, 2, ni_shutterperiod.getScrollPot(), new Insets(0, 0, 0, 0));
-      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, 13, ni_frameperiod);
-      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, 13, 2, ni_frameperiod.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, GridBagConstraints.EAST, ni_shutterperiod);
+      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_shutterperiod.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, GridBagConstraints.EAST, ni_frameperiod);
+      AwtX.gridBagAdd(panexpose, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_frameperiod.getScrollPot(), new Insets(0, 0, 0, 0));
 
       MuiPanel pangain = new MuiPanel( new GridBagLayout() );
-      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, lst_videogain);
-      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, ni_pixeloffset);
-      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, 13, 2, ni_pixeloffset.getScrollPot(), new Insets(0, 0, 0, 0));
+      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videogain);
+      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pixeloffset);
+      AwtX.gridBagAdd(pangain, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_pixeloffset.getScrollPot(), new Insets(0, 0, 0, 0));
 
       MuiPanel panmode = new MuiPanel( new GridBagLayout() );
-      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, 13, lst_syncmode);
-      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, 13, lst_integratemode);
-      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, 13, lst_binningmode);
-      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, 13, btn_reset, MuiStyle.getScaledVerticalInsets());
+      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_syncmode);
+      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_integratemode);
+      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_binningmode);
+      AwtX.gridBagAdd(panmode, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets());
 
       MuiPanel paniden = new MuiPanel( new GridBagLayout() );
-      AwtX.gridBagAdd(paniden, 0, -1, 1, 1, 13, ni_cameratype);
-      AwtX.gridBagAdd(paniden, 0, -1, 1, 1, 13, ni_firmware);
+      AwtX.gridBagAdd(paniden, 0, -1, 1, 1, GridBagConstraints.EAST, ni_cameratype);
+      AwtX.gridBagAdd(paniden, 0, -1, 1, 1, GridBagConstraints.EAST, ni_firmware);
             
       if (btn_save != null)
-         AwtX.gridBagAdd(paniden, 0, -1, 1, 1, 13, 2, btn_save);
+         AwtX.gridBagAdd(paniden, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
       if (btn_load != null)
-         AwtX.gridBagAdd(paniden, 0, -1, 1, 1, 13, 2, btn_load);
+         AwtX.gridBagAdd(paniden, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
             
       card = new MuiCard(this, 589824);
       card.addCard(mf, "Port", "CamPort", pancomm, "Communication");

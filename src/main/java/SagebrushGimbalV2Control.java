@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /** Remote control panel for the Sagebrush Technology Pan Tilt Gimbal (V2.0).
@@ -227,52 +228,52 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 	//----------------------------------------------------------------------------------------
 
 	MuiPanel p1 = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(p1, 0, -1, 1, 1, 13, pck_rs232parm);
-	AwtX.gridBagAdd(p1, 0, -1, 1, 1, 13, lst_ctrlmode);
-	AwtX.gridBagAdd(p1, 0, -1, 1, 1, 13, ni_retries);
+	AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+	AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+	AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
 
-	AwtX.gridBagAdd(p1, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-	AwtX.gridBagAdd(p1, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+	AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd(p1, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 	//--------------------
 
 	MuiPanel p2 = new MuiPanel(new GridBagLayout());
 
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, ni_elevation);
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, 2, ni_elevation.getScrollPot(), new Insets(0, 0, 0, 0));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_elevation);
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_elevation.getScrollPot(), new Insets(0, 0, 0, 0));
 
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, ni_azimuth, MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, 2, ni_azimuth.getScrollPot(), new Insets(0, 0, 0, 0));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, ni_azimuth, MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_azimuth.getScrollPot(), new Insets(0, 0, 0, 0));
 
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(p2, 0, -1, 1, 1, 13, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[2], MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
+	AwtX.gridBagAdd(p2, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[3], MuiStyle.getScaledVerticalInsets(50));
 
 	//--------------------
 
 	MuiPanel p3 = new MuiPanel(new GridBagLayout());
 
-	AwtX.gridBagAdd(p3, 0, -1, 1, 1, 13, ni_azSpeed);
-	AwtX.gridBagAdd(p3, 0, -1, 1, 1, 13, ni_elSpeed);
+	AwtX.gridBagAdd(p3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_azSpeed);
+	AwtX.gridBagAdd(p3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_elSpeed);
 
 	//--------------------
 
 	MuiPanel p4 = new MuiPanel(new GridBagLayout());
 
-	AwtX.gridBagAdd(p4, 0, -1, 1, 1, 13, txt_name);
+	AwtX.gridBagAdd(p4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_name);
 
-	AwtX.gridBagAdd(p4, 0, -1, 1, 1, 13, txt_serial);
-	AwtX.gridBagAdd(p4, 0, -1, 1, 1, 13, txt_protocol);
+	AwtX.gridBagAdd(p4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+	AwtX.gridBagAdd(p4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_protocol);
 
 	//--------------------
 
 	MuiPanel p5 = new MuiPanel(new GridBagLayout());
 
 	if (super.btn_save != null)
-		AwtX.gridBagAdd(p5, 0, -1, 1, 1, 13, 2, super.btn_save);
+		AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, super.btn_save);
 	if (super.btn_load != null)
-		AwtX.gridBagAdd(p5, 0, -1, 1, 1, 13, 2, super.btn_load);
+		AwtX.gridBagAdd(p5, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, super.btn_load);
 
 	//--------------------
 

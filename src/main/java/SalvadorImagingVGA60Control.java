@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -280,112 +281,112 @@ class SalvadorImagingVGA60Control
 		setMuiConstraints(null, state);
 
 		MuiPanel panel = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_timeout);
-		AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+		AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		MuiPanel pan = new MuiPanel(new GridBagLayout());
 		Frase frase1 = res.fhint("Hint: Camera may require 15 to 30 second delay after power-up before able to respond to serial commands!");
 		Frase[] frases1 = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldSize(MuiStyle.intWidth * 8 / 4, MuiStyle.hintFont()).width, Frase.format(frase1, new Frase(parms.guiLabel())));
 		for (int i1 = 0; i1 < frases1.length; i1++)
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 021, new MuiLabel(frases1[i1], MuiStyle.hintFont()));
-		AwtX.gridBagAdd(panel, 0, -1, 1, 2, 0.0, 0.0, 13, 0, pan, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.WEST, new MuiLabel(frases1[i1], MuiStyle.hintFont()));
+		AwtX.gridBagAdd(panel, 0, -1, 1, 2, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, pan, MuiStyle.getScaledVerticalInsets());
 
 		MuiPanel panelEmccdGainV = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelEmccdGainV, 0, -1, 1, 1, 1.0, 0.0, 13, on_emccdGainUse1);
-		AwtX.gridBagAdd(panelEmccdGainV, 1, -1, 1, 1, 1.0, 1.0, 13, ni_emccdGain);
-		AwtX.gridBagAdd(panelEmccdGainV, 0, -1, 2, 1, 1.0, 1.0, 13, 2, ni_emccdGain.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panelEmccdGainV, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_emccdGainUse1);
+		AwtX.gridBagAdd(panelEmccdGainV, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_emccdGain);
+		AwtX.gridBagAdd(panelEmccdGainV, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_emccdGain.getScrollPot(), new Insets(0, 0, 0, 0));
 		MuiPanel panelEmccdGainDN = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelEmccdGainDN, 0, -1, 1, 1, 1.0, 0.0, 13, on_emccdGainUse2);
-		AwtX.gridBagAdd(panelEmccdGainDN, 1, -1, 1, 1, 1.0, 1.0, 13, ni_emccdGainDN);
-		AwtX.gridBagAdd(panelEmccdGainDN, 0, -1, 2, 1, 1.0, 1.0, 13, 2, ni_emccdGainDN.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panelEmccdGainDN, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_emccdGainUse2);
+		AwtX.gridBagAdd(panelEmccdGainDN, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, ni_emccdGainDN);
+		AwtX.gridBagAdd(panelEmccdGainDN, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_emccdGainDN.getScrollPot(), new Insets(0, 0, 0, 0));
 		flp_emccdGain = new MuiFlip();
 		flp_emccdGain.addFlip('v', panelEmccdGainV);
 		flp_emccdGain.addFlip('d', panelEmccdGainDN);
 		dox_emccdGainDNV.setLayout(new FlowLayout());
 
 		MuiPanel panelVideoGainDB = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 1, 1, 1.0, 0.0, 13, on_videoGainUse1, MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(panelVideoGainDB, 1, -1, 1, 1, 1.0, 0.0, 13, ni_videoGainGang, MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_videoGainGang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_videoGainUse1, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(panelVideoGainDB, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoGainGang, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_videoGainGang.getScrollPot(), new Insets(0, 0, 0, 0));
 		for (int i1 = 0; i1 < ni_videoGain.length; i1++)
-			AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 2, 1, 1.0, 0.0, 13, ni_videoGain[i1]);
+			AwtX.gridBagAdd(panelVideoGainDB, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoGain[i1]);
 		MuiPanel panelVideoGainDN = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 1, 1, 1.0, 0.0, 13, on_videoGainUse2, MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(panelVideoGainDN, 1, -1, 1, 1, 1.0, 0.0, 13, ni_videoGainGangDN, MuiStyle.getScaledVerticalInsets(100));
-		AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_videoGainGangDN.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_videoGainUse2, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(panelVideoGainDN, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoGainGangDN, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_videoGainGangDN.getScrollPot(), new Insets(0, 0, 0, 0));
 		for (int i1 = 0; i1 < ni_videoGainDN.length; i1++)
-			AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 2, 1, 1.0, 0.0, 13, ni_videoGainDN[i1]);
+			AwtX.gridBagAdd(panelVideoGainDN, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoGainDN[i1]);
 		flp_videoGain = new MuiFlip();
 		flp_videoGain.addFlip('b', panelVideoGainDB);
 		flp_videoGain.addFlip('d', panelVideoGainDN);
 		dox_videoGainDNB.setLayout(new FlowLayout());
 		MuiPanel panelEmccdGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelEmccdGain, 0, -1, 1, 1, 1.0, 1.0, 13, 2, flp_emccdGain);
-		AwtX.gridBagAdd(panelEmccdGain, 0, -1, 1, 1, 0.0, 1.0, 12, dox_emccdGainDNV);
+		AwtX.gridBagAdd(panelEmccdGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flp_emccdGain);
+		AwtX.gridBagAdd(panelEmccdGain, 0, -1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHEAST, dox_emccdGainDNV);
 
 		MuiPanel panelVideoGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, 1.0, 1.0, 13, 2, flp_videoGain);
-		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, 0.0, 1.0, 12, dox_videoGainDNB);
-		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, 13, lst_agc);
+		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flp_videoGain);
+		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHEAST, dox_videoGainDNB);
+		AwtX.gridBagAdd(panelVideoGain, 0, -1, 1, 1, GridBagConstraints.EAST, lst_agc);
 
 		MuiPanel panelVideoOffset = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, 13, ni_videoOffsetGang);
+		AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoOffsetGang);
 		for (int i1 = 0; i1 < ni_videoOffset.length; i1++)
-			AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, 13, ni_videoOffset[i1]);
-		AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, 13, on_videoOffsetEn);
+			AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_videoOffset[i1]);
+		AwtX.gridBagAdd(panelVideoOffset, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, on_videoOffsetEn);
 		MuiPanel panelTiming = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, 13, lst_triggerSelect);
-		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, 13, lst_triggerMode);
-		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, 13, lst_triggerPolarity);
-		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, 13, btn_reset, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerSelect);
+		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPolarity);
+		AwtX.gridBagAdd(panelTiming, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets());
 
 		panexp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_framePeriod);
-		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_framePeriod);
+		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
 		MuiPanel panelMisc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, 13, lst_testPattern);
-		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, 13, lst_ccdData);
-		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, 13, lst_grayCodeEn);
+		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testPattern);
+		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ccdData);
+		AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_grayCodeEn);
 		if (btn_save != null)
-			AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, 13, btn_save);
+			AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, 13, btn_load);
+			AwtX.gridBagAdd(panelMisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_load);
 
 		MuiPanel panelTec = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, 13, ni_tecTemp);
-		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, 13, ni_tecCurrent);
-		AwtX.gridBagAdd(panelTec, 1, -1, 1, 2, 012, btn_camStatus[0]);
-		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, 13, ni_tecTarget, MuiStyle.getScaledVerticalInsets(0x00000032));
-		AwtX.gridBagAdd(panelTec, 0, -1, 2, 1, 021, on_tecSet);
+		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecTemp);
+		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecCurrent);
+		AwtX.gridBagAdd(panelTec, 1, -1, 1, 2, GridBagConstraints.CENTER, btn_camStatus[0]);
+		AwtX.gridBagAdd(panelTec, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecTarget, MuiStyle.getScaledVerticalInsets(0x00000032));
+		AwtX.gridBagAdd(panelTec, 0, -1, 2, 1, GridBagConstraints.WEST, on_tecSet);
 
 		MuiPanel panelInfo = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_microFirmware);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_fpgaFirmware);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_variation);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_revision);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_serial);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_cameratype);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_clockBoardV);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_clockBoardMemV);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_videochan);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_outputs);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_horzres);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_vertres);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_videoFeature);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_tecFeature);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_tecStatus);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_microStatus1);
-		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, ni_microStatus2);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_microFirmware);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_fpgaFirmware);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_variation);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_revision);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serial);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_cameratype);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_clockBoardV);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_clockBoardMemV);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_videochan);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_outputs);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_horzres);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vertres);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_videoFeature);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecFeature);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_tecStatus);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_microStatus1);
+		AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_microStatus2);
 
 		if (isGeneric)
 			{
-			AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_colorspace);
-			AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, 13, txt_cameramodel);
+			AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_colorspace);
+			AwtX.gridBagAdd(panelInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_cameramodel);
 			}
 
 		card = new MuiCard(9 << 16);

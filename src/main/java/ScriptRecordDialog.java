@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.TextArea;
+import java.awt.GridBagConstraints;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
@@ -124,11 +125,11 @@ class ScriptRecordDialog extends MuiDialog implements MuiInputee
 		/** Assemble */
 		MuiPanel  ss = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(ss,0,-1,1,1,17, 2,  btn_addcomment);
-		AwtX.gridBagAdd(ss,0,-1,1,1,17, 2,  btn_addpause);
-		AwtX.gridBagAdd(ss,0,-1,1,1,17, 2,  btn_timedpause);
-		AwtX.gridBagAdd(ss,0,-1,1,1,17, 2,  btn_modalize);
-		AwtX.gridBagAdd(ss,0,-1,1,1,17, 2,  btn_options);
+		AwtX.gridBagAdd(ss,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,  btn_addcomment);
+		AwtX.gridBagAdd(ss,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,  btn_addpause);
+		AwtX.gridBagAdd(ss,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,  btn_timedpause);
+		AwtX.gridBagAdd(ss,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,  btn_modalize);
+		AwtX.gridBagAdd(ss,0,-1,1,1,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,  btn_options);
 
 	
 		swingSetLayout(new BorderLayout());
@@ -407,12 +408,12 @@ class ScriptRecordDialog extends MuiDialog implements MuiInputee
 			/** Assemble */
 			MuiBoxN  box = new MuiBoxN("", new GridBagLayout());
 
-			AwtX.gridBagAdd(box,0,-1,1,1,17, 	on_ignoremove);
-			AwtX.gridBagAdd(box,0,-1,1,1,17, 	on_ignoreresize);
-			AwtX.gridBagAdd(box,0,-1,1,1,17, 	dox_incdec,MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(box,0,-1,1,1,17, 	dox_filebrowse1,
+			AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST, 	on_ignoremove);
+			AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST, 	on_ignoreresize);
+			AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST, 	dox_incdec,MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST, 	dox_filebrowse1,
 				MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(box,0,-1,1,1,17, 	dox_filebrowse2,
+			AwtX.gridBagAdd(box,0,-1,1,1,GridBagConstraints.WEST, 	dox_filebrowse2,
 				MuiStyle.getScaledVerticalInsets());
 
 			swingSetLayout(new BorderLayout());

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -250,39 +251,39 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 		MuiPanel panConfig, panExp, panMode, panGain, panFFC, panAOI, panMisc, panStatus;
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, pck_rs232parm);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, lst_ctrlmode);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_retries);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 			panConfig = pan;
 		}
 
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 1.0, 0.0, 13, ni_exposure);
-			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_exposure);
+			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 1.0, 0.0, 13, ni_lineperiod);
-			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_lineperiod.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_lineperiod);
+			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_lineperiod.getScrollPot(), new Insets(0, 0, 0, 0));
 			panExp = pan;
 		}
 
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_analogGain);
-			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 13, ni_digitalGain);
-			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_analogGain);
+			AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.EAST, ni_digitalGain);
+			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_digitalGain.getScrollPot(), new Insets(0, 0, 0, 0));
 			panGain = pan;
 		}
 
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_outputMode);
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_syncMode);
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_expMode);
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, ni_chatterperiod);
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_bits);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_outputMode);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_syncMode);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_expMode);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, ni_chatterperiod);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_bits);
 			panMode = pan;
 		}
 		{
@@ -291,35 +292,35 @@ class SentechFSC8KU7DCLControl extends CameraControlRS232 {
 		}
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, lst_ffcMode);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_ffcGainTarget);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_ffcOffsTarget);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camCommand[1]);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camCommand[2]);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camCommand[3]);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camCommand[4]);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ffcMode);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ffcGainTarget);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ffcOffsTarget);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[1]);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[2]);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[3]);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[4]);
 			panFFC = pan;
 		}
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_cameraType);
-			AwtX.gridBagAdd(pan, 0, -1, 3, 1, 13, lst_testpattern, MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_cameraType);
+			AwtX.gridBagAdd(pan, 0, -1, 3, 1, GridBagConstraints.EAST, lst_testpattern, MuiStyle.getScaledVerticalInsets());
 			panMisc = pan;
 		}
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
 
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_aoiLeft);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_aoiWidth);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
 			panAOI = pan;
 		}
 		{
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
 
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, ni_ffcStatus);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 5, 13, gon_ffcStatus, MuiStyle.getScaledVerticalInsets(25));
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13, 2, btn_camStatus[0], MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ffcStatus);
+			AwtX.gridBagAdd(pan, 0, -1, 1, 5, GridBagConstraints.EAST, gon_ffcStatus, MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camStatus[0], MuiStyle.getScaledVerticalInsets());
 			panStatus = pan;
 		}
 

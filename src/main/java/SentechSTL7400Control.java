@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -82,36 +83,36 @@ public SentechSTL7400Control(MuiInputee inputee, SentechSTL7400State init, Seria
 
 // -- Layout (rows placed relatively) -------------------------------------------------------------
   MuiPanel pan0 = new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd( pan0, 0,-1, 1,1, 13 , pck_rs232parm );
-  AwtX.gridBagAdd( pan0, 0,-1, 1,1, 13 , lst_ctrlmode );
-  AwtX.gridBagAdd( pan0, 0,-1, 1,1, 13 , lst_logging, MuiStyle.getScaledVerticalInsets() );
-  AwtX.gridBagAdd( pan0, 0,-1, 1,1, 13 , btn_exportCommands, MuiStyle.getScaledVerticalInsets(25) );
+  AwtX.gridBagAdd( pan0, 0,-1, 1,1, GridBagConstraints.EAST , pck_rs232parm );
+  AwtX.gridBagAdd( pan0, 0,-1, 1,1, GridBagConstraints.EAST , lst_ctrlmode );
+  AwtX.gridBagAdd( pan0, 0,-1, 1,1, GridBagConstraints.EAST , lst_logging, MuiStyle.getScaledVerticalInsets() );
+  AwtX.gridBagAdd( pan0, 0,-1, 1,1, GridBagConstraints.EAST , btn_exportCommands, MuiStyle.getScaledVerticalInsets(25) );
 
   MuiPanel pan1A = new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 13 , ni_gaingang );
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 1.,0., 13 , 2 , ni_gaingang.getScrollPot(), new Insets(0,0,0,0) );
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 13 , ni_gain[0] );
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 13 , ni_gain[1] );
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 13 , ni_gain[2] );
-  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 13 , ni_gain[3] );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, GridBagConstraints.EAST , ni_gaingang );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, 1.,0., GridBagConstraints.EAST , GridBagConstraints.HORIZONTAL , ni_gaingang.getScrollPot(), new Insets(0,0,0,0) );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, GridBagConstraints.EAST , ni_gain[0] );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, GridBagConstraints.EAST , ni_gain[1] );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, GridBagConstraints.EAST , ni_gain[2] );
+  AwtX.gridBagAdd( pan1A, 0,-1, 2,1, GridBagConstraints.EAST , ni_gain[3] );
 
   MuiPanel pan2 = new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd( pan2, 0,-1, 2,1, 13 , dox_ctrl );
-  AwtX.gridBagAdd( pan2, 0,-1, 2,1, 13 , lst_sync );
-  AwtX.gridBagAdd( pan2, 0,-1, 2,1, 13 , lst_bits );
+  AwtX.gridBagAdd( pan2, 0,-1, 2,1, GridBagConstraints.EAST , dox_ctrl );
+  AwtX.gridBagAdd( pan2, 0,-1, 2,1, GridBagConstraints.EAST , lst_sync );
+  AwtX.gridBagAdd( pan2, 0,-1, 2,1, GridBagConstraints.EAST , lst_bits );
 
   MuiPanel pan3 = new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd( pan3, 0,-1, 2,1, 13 , txt_version );
+  AwtX.gridBagAdd( pan3, 0,-1, 2,1, GridBagConstraints.EAST , txt_version );
 
   MuiPanel pan4 = new MuiPanel(new GridBagLayout());
-  AwtX.gridBagAdd( pan4, 0,-1, 2,1, 13 , 2 , btn_camPresets[0] );
-  AwtX.gridBagAdd( pan4, 0,-1, 2,1, 13 , 2 , btn_saveEeprom[0] );
-  AwtX.gridBagAdd( pan4, 0,-1, 2,1, 13 , 2 , btn_loadEeprom[0] );
+  AwtX.gridBagAdd( pan4, 0,-1, 2,1, GridBagConstraints.EAST , GridBagConstraints.HORIZONTAL , btn_camPresets[0] );
+  AwtX.gridBagAdd( pan4, 0,-1, 2,1, GridBagConstraints.EAST , GridBagConstraints.HORIZONTAL , btn_saveEeprom[0] );
+  AwtX.gridBagAdd( pan4, 0,-1, 2,1, GridBagConstraints.EAST , GridBagConstraints.HORIZONTAL , btn_loadEeprom[0] );
   if (btn_save != null) {
-   AwtX.gridBagAdd(pan4, 0,-1, 1,1, 13, btn_save);
+   AwtX.gridBagAdd(pan4, 0,-1, 1,1, GridBagConstraints.EAST, btn_save);
   }
   if (btn_load != null) {
-   AwtX.gridBagAdd(pan4, 0,-1, 1,1, 13, btn_load);
+   AwtX.gridBagAdd(pan4, 0,-1, 1,1, GridBagConstraints.EAST, btn_load);
   }
 
   card = new MuiCard(this, 589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -190,52 +191,52 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
     getMuiInput(s,null); setStateConstraints(null,s);
 
     MuiPanel panel1 = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel1,0,-1,1,1, 13, pck_rs232parm);
-    AwtX.gridBagAdd(panel1,0,-1,1,1, 13, lst_ctrlmode);
-    AwtX.gridBagAdd(panel1,0,-1,1,1, 13, ni_retries);
-    AwtX.gridBagAdd(panel1,0,-1,1,1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-    AwtX.gridBagAdd(panel1,0,-1,1,1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+    AwtX.gridBagAdd(panel1,0,-1,1,1, GridBagConstraints.EAST, pck_rs232parm);
+    AwtX.gridBagAdd(panel1,0,-1,1,1, GridBagConstraints.EAST, lst_ctrlmode);
+    AwtX.gridBagAdd(panel1,0,-1,1,1, GridBagConstraints.EAST, ni_retries);
+    AwtX.gridBagAdd(panel1,0,-1,1,1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+    AwtX.gridBagAdd(panel1,0,-1,1,1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
     MuiPanel panel2 = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel2,0,-1,2,1, 13, ni_aoiLeft);
-    AwtX.gridBagAdd(panel2,0,-1,2,1, 13, ni_aoiTop);
-    AwtX.gridBagAdd(panel2,0,-1,2,1, 13, ni_aoiWidth);
-    AwtX.gridBagAdd(panel2,0,-1,2,1, 13, ni_aoiHeight);
-    if (is1300) AwtX.gridBagAdd(panel2,0,-1,2,1, 13, lst_scanDirection);
-    AwtX.gridBagAdd(panel2,0,-1,2,1, 13, lst_subsample);
-    if (is3300) AwtX.gridBagAdd(panel2,0,-1,2,1, 13, on_subbinning);
+    AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, ni_aoiLeft);
+    AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, ni_aoiTop);
+    AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, ni_aoiWidth);
+    AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, ni_aoiHeight);
+    if (is1300) AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, lst_scanDirection);
+    AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, lst_subsample);
+    if (is3300) AwtX.gridBagAdd(panel2,0,-1,2,1, GridBagConstraints.EAST, on_subbinning);
     
     MuiPanel panel3 = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel3,0,-1,2,1, 13, lst_videoMode);
-    if (is3300) AwtX.gridBagAdd(panel3,0,-1,2,1, 13, lst_strobeMode);
-    AwtX.gridBagAdd(panel3,0,-1,2,1, 13, ni_pixelclk);
-    AwtX.gridBagAdd(panel3,0,-1,2,1, 13, on_microExposure);
-    if (is3300) AwtX.gridBagAdd(panel3,0,-1,2,1, 13, on_macroExposure);
+    AwtX.gridBagAdd(panel3,0,-1,2,1, GridBagConstraints.EAST, lst_videoMode);
+    if (is3300) AwtX.gridBagAdd(panel3,0,-1,2,1, GridBagConstraints.EAST, lst_strobeMode);
+    AwtX.gridBagAdd(panel3,0,-1,2,1, GridBagConstraints.EAST, ni_pixelclk);
+    AwtX.gridBagAdd(panel3,0,-1,2,1, GridBagConstraints.EAST, on_microExposure);
+    if (is3300) AwtX.gridBagAdd(panel3,0,-1,2,1, GridBagConstraints.EAST, on_macroExposure);
     
     MuiPanel panel4a = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel4a,0,-1,2,1, 13, ni_gaingang);
-    AwtX.gridBagAdd(panel4a,0,-1,2,1,1.,0., 13, 2, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
+    AwtX.gridBagAdd(panel4a,0,-1,2,1, GridBagConstraints.EAST, ni_gaingang);
+    AwtX.gridBagAdd(panel4a,0,-1,2,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0,0,0,0));
 
     MuiPanel panel4b = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., 13, 0, ni_gainrgb[0]);
-    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., 13, 0, ni_gainrgb[1]);
-    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., 13, 0, ni_gainrgb[2]);
-    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., 13, 0, ni_gainrgb[3]);
+    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0]);
+    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[1]);
+    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[2]);
+    AwtX.gridBagAdd(panel4b,0,-1,1,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[3]);
 
     MuiPanel panel5 = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, txt_firmware);
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, txt_sensortag);
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, txt_configcode);
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, txt_chipvers);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, txt_firmware);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, txt_sensortag);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, txt_configcode);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, txt_chipvers);
     
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, ni_hBlank);
-    AwtX.gridBagAdd(panel5,0,-1,1,1, 13, ni_vBlank);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, ni_hBlank);
+    AwtX.gridBagAdd(panel5,0,-1,1,1, GridBagConstraints.EAST, ni_vBlank);
 
     MuiPanel panel6 = new MuiPanel(new GridBagLayout());
-    AwtX.gridBagAdd(panel6,0,-1,1,1, 13, txt_rawcommand);
-    if (btn_save!=null) AwtX.gridBagAdd(panel6,0,-1,1,1, 13, btn_save);
-    if (btn_load!=null) AwtX.gridBagAdd(panel6,0,-1,1,1, 13, btn_load);
-    if (is3300) AwtX.gridBagAdd(panel6,0,-1,1,1, 13, btn_reset, MuiStyle.getScaledVerticalInsets());
+    AwtX.gridBagAdd(panel6,0,-1,1,1, GridBagConstraints.EAST, txt_rawcommand);
+    if (btn_save!=null) AwtX.gridBagAdd(panel6,0,-1,1,1, GridBagConstraints.EAST, btn_save);
+    if (btn_load!=null) AwtX.gridBagAdd(panel6,0,-1,1,1, GridBagConstraints.EAST, btn_load);
+    if (is3300) AwtX.gridBagAdd(panel6,0,-1,1,1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets());
     
     MuiPanel panelEx = new MuiPanel(new GridBagLayout());
     {
@@ -244,12 +245,12 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
         this.flp_frameperiod.addFlip('s',this.ni_framePeriod2);
         this.flp_frameperiod.addFlip(' ',new MuiPanel());
 
-        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., 13, 0, this.flp_frameperiod);
-        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., 13, 0, this.ni_exposure, new Insets(0,0,0,0));
-        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., 13, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, this.flp_frameperiod);
+        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, this.ni_exposure, new Insets(0,0,0,0));
+        AwtX.gridBagAdd(panelEx,0,-1,2,1,1.,0., GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 
-        AwtX.gridBagAdd(panelEx,0,-1,1,1, 1.,0., 13, 0, this.on_expMult50);
-        AwtX.gridBagAdd(panelEx,1,-1,1,1, 1.,0., 17, 0, this.on_expMult60);
+        AwtX.gridBagAdd(panelEx,0,-1,1,1, 1.,0., GridBagConstraints.EAST, GridBagConstraints.NONE, this.on_expMult50);
+        AwtX.gridBagAdd(panelEx,1,-1,1,1, 1.,0., GridBagConstraints.WEST, GridBagConstraints.NONE, this.on_expMult60);
     }
 
     this.card = new MuiCard(this,589824);

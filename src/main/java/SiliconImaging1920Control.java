@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -358,69 +359,69 @@ class SiliconImaging1920Control
       MuiPanel pa1, pa2, pa3, pa5, pa6, pa7, pa8, pa9, pa10;
 
       pa1= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa1, 0,-1,  1,1, 13, pck_rs232parm);
-      AwtX.gridBagAdd(pa1, 0,-1,  1,1, 13, lst_ctrlmode);
-      AwtX.gridBagAdd(pa1, 0,-1,  1,1, 13, ni_retries);
-      AwtX.gridBagAdd(pa1, 0,-1,  1,1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(pa1, 0,-1,  1,1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pa1, 0,-1,  1,1, GridBagConstraints.EAST, pck_rs232parm);
+      AwtX.gridBagAdd(pa1, 0,-1,  1,1, GridBagConstraints.EAST, lst_ctrlmode);
+      AwtX.gridBagAdd(pa1, 0,-1,  1,1, GridBagConstraints.EAST, ni_retries);
+      AwtX.gridBagAdd(pa1, 0,-1,  1,1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(pa1, 0,-1,  1,1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
       pa2= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa2, 0,-1,  2,1, 13, ni_aoiLeft);
-      AwtX.gridBagAdd(pa2, 0,-1,  2,1, 13, ni_aoiTop);
-      AwtX.gridBagAdd(pa2, 0,-1,  2,1, 13, ni_aoiWidth);
-      AwtX.gridBagAdd(pa2, 0,-1,  2,1, 13, ni_aoiHeight);
-      AwtX.gridBagAdd(pa2, 0,-1,  2,1, 13, lst_subsample);
+      AwtX.gridBagAdd(pa2, 0,-1,  2,1, GridBagConstraints.EAST, ni_aoiLeft);
+      AwtX.gridBagAdd(pa2, 0,-1,  2,1, GridBagConstraints.EAST, ni_aoiTop);
+      AwtX.gridBagAdd(pa2, 0,-1,  2,1, GridBagConstraints.EAST, ni_aoiWidth);
+      AwtX.gridBagAdd(pa2, 0,-1,  2,1, GridBagConstraints.EAST, ni_aoiHeight);
+      AwtX.gridBagAdd(pa2, 0,-1,  2,1, GridBagConstraints.EAST, lst_subsample);
 
       pa7= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa7, 0,-1,  2,1, 13, lst_videoMode);
-      AwtX.gridBagAdd(pa7, 0,-1,  2,1, 13, ni_pixelclk);
+      AwtX.gridBagAdd(pa7, 0,-1,  2,1, GridBagConstraints.EAST, lst_videoMode);
+      AwtX.gridBagAdd(pa7, 0,-1,  2,1, GridBagConstraints.EAST, ni_pixelclk);
 
       pa3= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa3, 0,-1,  2,1, 13, ni_digitalgain);
-      AwtX.gridBagAdd(pa3, 0,-1,  2,1, 1.0,0.0, 13,2, ni_digitalgain.getScrollPot(), new Insets(0,0,0,0));
+      AwtX.gridBagAdd(pa3, 0,-1,  2,1, GridBagConstraints.EAST, ni_digitalgain);
+      AwtX.gridBagAdd(pa3, 0,-1,  2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_digitalgain.getScrollPot(), new Insets(0,0,0,0));
 
       new MuiPanel(new GridBagLayout());
 
       pa5= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, lst_analogGainMode);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_analogBlueGain);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_analogRedGain);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_analogGrn1Gain);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_analogGrn2Gain);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_pgaGain);
-      AwtX.gridBagAdd(pa5, 0,-1,  2,1, 13, ni_pgaBlack);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, lst_analogGainMode);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_analogBlueGain);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_analogRedGain);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_analogGrn1Gain);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_analogGrn2Gain);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_pgaGain);
+      AwtX.gridBagAdd(pa5, 0,-1,  2,1, GridBagConstraints.EAST, ni_pgaBlack);
 
       pa6= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa6, 0,-1,  1,1, 13, txt_firmware);
-      AwtX.gridBagAdd(pa6, 0,-1,  1,1, 13, txt_sensortag);
-      AwtX.gridBagAdd(pa6, 0,-1,  1,1, 13, txt_configcode);
-      AwtX.gridBagAdd(pa6, 0,-1,  1,1, 13, txt_chipvers);
+      AwtX.gridBagAdd(pa6, 0,-1,  1,1, GridBagConstraints.EAST, txt_firmware);
+      AwtX.gridBagAdd(pa6, 0,-1,  1,1, GridBagConstraints.EAST, txt_sensortag);
+      AwtX.gridBagAdd(pa6, 0,-1,  1,1, GridBagConstraints.EAST, txt_configcode);
+      AwtX.gridBagAdd(pa6, 0,-1,  1,1, GridBagConstraints.EAST, txt_chipvers);
 
       pa8= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa8, 0,-1,  2,1, 13, lst_gamma);
-      AwtX.gridBagAdd(pa8, 0,-1,  2,1, 13, lst_dpc);
-      AwtX.gridBagAdd(pa8, 0,-1,  2,1, 13, ni_dpclevel);
-      AwtX.gridBagAdd(pa8, 0,-1,  2,1, 13, lst_fpn);
-      AwtX.gridBagAdd(pa8, 0,-1,  2,1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
+      AwtX.gridBagAdd(pa8, 0,-1,  2,1, GridBagConstraints.EAST, lst_gamma);
+      AwtX.gridBagAdd(pa8, 0,-1,  2,1, GridBagConstraints.EAST, lst_dpc);
+      AwtX.gridBagAdd(pa8, 0,-1,  2,1, GridBagConstraints.EAST, ni_dpclevel);
+      AwtX.gridBagAdd(pa8, 0,-1,  2,1, GridBagConstraints.EAST, lst_fpn);
+      AwtX.gridBagAdd(pa8, 0,-1,  2,1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
 
       pa9= new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, txt_rawcommand);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_deadRows);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_deadPixels);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_sampleTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_fvalStop);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_fvalStart);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_lvalStop);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_lvalStart);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_readTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_nonoverlapTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_fastresetTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_hardresetTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_softresetTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_readresetTime);
-      AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, ni_waitTime);
-      if (btn_save != null)    AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, btn_save);
-      if (btn_load != null)    AwtX.gridBagAdd(pa9, 0,-1,  1,1, 13, btn_load);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, txt_rawcommand);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_deadRows);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_deadPixels);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_sampleTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_fvalStop);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_fvalStart);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_lvalStop);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_lvalStart);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_readTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_nonoverlapTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_fastresetTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_hardresetTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_softresetTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_readresetTime);
+      AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, ni_waitTime);
+      if (btn_save != null)    AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, btn_save);
+      if (btn_load != null)    AwtX.gridBagAdd(pa9, 0,-1,  1,1, GridBagConstraints.EAST, btn_load);
 
       pa10= new MuiPanel(new GridBagLayout());
 
@@ -430,11 +431,11 @@ class SiliconImaging1920Control
       flp_frameperiod.addFlip(99, ni_framePeriod1);
       flp_frameperiod.addFlip(115, ni_framePeriod2);
       flp_frameperiod.addFlip(32, new MuiPanel());
-      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, 13,0, flp_frameperiod);
-      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, 13,0, ni_exposure, new Insets(0,0,0,0));
-      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, 13,2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-      AwtX.gridBagAdd(pa10, 0,-1,  1,1, 1.0,0.0, 13,0, on_expMult50);
-      AwtX.gridBagAdd(pa10, 1,-1,  1,1, 1.0,0.0, 17,0, on_expMult60);
+      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, flp_frameperiod);
+      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
+      AwtX.gridBagAdd(pa10, 0,-1,  2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+      AwtX.gridBagAdd(pa10, 0,-1,  1,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, on_expMult50);
+      AwtX.gridBagAdd(pa10, 1,-1,  1,1, 1.0,0.0, GridBagConstraints.WEST,GridBagConstraints.NONE, on_expMult60);
 
       card= new MuiCard(this, 589824);
       card.addCard(frases, "Port", "CamPort", pa1, "Communication");

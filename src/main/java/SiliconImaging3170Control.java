@@ -393,7 +393,7 @@ public SiliconImaging3170Control(
 	AwtX.gridBagAdd(
 			pni_frameExp, 0, GridBagConstraints.RELATIVE,
 			1, 1, 1d, 0d,
-			GridBagConstraints.EAST, 0,
+			GridBagConstraints.EAST, GridBagConstraints.NONE,
 			ni_frameexposure, new Insets(0, 0, 0, 0)
 	);
 	AwtX.gridBagAdd(
@@ -407,7 +407,7 @@ public SiliconImaging3170Control(
 	AwtX.gridBagAdd(
 			pni_exp, 0, GridBagConstraints.RELATIVE,
 			1, 1, 1d, 0d,
-			GridBagConstraints.EAST, 0,
+			GridBagConstraints.EAST, GridBagConstraints.NONE,
 			ni_exposure, new Insets(0, 0, 0, 0)
 	);
 	AwtX.gridBagAdd(
@@ -427,8 +427,8 @@ public SiliconImaging3170Control(
 	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, ni_framePeriod);
 	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_framePeriod.getScrollPot(), new Insets(0,0,0,0));
 	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flip_exp, MuiStyle.getScaledVerticalInsets(25));
-	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, 1d, 0d, GridBagConstraints.EAST, 0, on_expMult50);
-	AwtX.gridBagAdd(pck_exposure, 1, GridBagConstraints.RELATIVE, 1, 1, 1d, 0d, GridBagConstraints.WEST, 0, on_expMult60);
+	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, 1d, 0d, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+	AwtX.gridBagAdd(pck_exposure, 1, GridBagConstraints.RELATIVE, 1, 1, 1d, 0d, GridBagConstraints.WEST, GridBagConstraints.NONE, on_expMult60);
 	if (isSI3170) {
 	AwtX.gridBagAdd(pck_exposure, 0, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.EAST, btn_lower);
 	AwtX.gridBagAdd(pck_exposure, 1, GridBagConstraints.RELATIVE, 1, 1, GridBagConstraints.WEST, btn_higher);

@@ -141,10 +141,10 @@ public SiliconImaging4000Control(MuiInputee client, SiliconImaging4000State s, S
          AwtX.gridBagAdd(pan_m, 0, -1, 1, 1, GridBagConstraints.EAST, ni_dacOffset1);
          AwtX.gridBagAdd(pan_m, 0, -1, 1, 1, GridBagConstraints.EAST, on_setDacOffset);
       MuiPanel pan_j = new MuiPanel(new GridBagLayout());
-         AwtX.gridBagAdd(pan_j, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, 0, ni_exposure, new Insets(0,0,0,0));
-         AwtX.gridBagAdd(pan_j, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-            AwtX.gridBagAdd(pan_j, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, 0, on_expMult50);
-            AwtX.gridBagAdd(pan_j, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, 0, on_expMult60);
+         AwtX.gridBagAdd(pan_j, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
+         AwtX.gridBagAdd(pan_j, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+            AwtX.gridBagAdd(pan_j, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+            AwtX.gridBagAdd(pan_j, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, on_expMult60);
 
    // Card
       card = new MuiCard(this, 589824);

@@ -383,11 +383,11 @@ class SiliconVideo1281Control extends CameraControlRS232
 		MuiPanel panexp;
 		
 		panexp = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panexp, 0,-1,2,1,1.0,1.0,GridBagConstraints.EAST,0,ni_exposure);
+		AwtX.gridBagAdd(panexp, 0,-1,2,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_exposure);
 		AwtX.gridBagAdd(panexp, 0,-1,2,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
                 ni_exposure.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panexp, 0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,0,on_expMult50);
-		AwtX.gridBagAdd(panexp, 1,-1,1,1,1.0,1.0,GridBagConstraints.WEST,0,on_expMult60);
+		AwtX.gridBagAdd(panexp, 0,-1,1,1,1.0,1.0,GridBagConstraints.EAST,GridBagConstraints.NONE,on_expMult50);
+		AwtX.gridBagAdd(panexp, 1,-1,1,1,1.0,1.0,GridBagConstraints.WEST,GridBagConstraints.NONE,on_expMult60);
 
         /*------------------*
 		 * Pan Timing

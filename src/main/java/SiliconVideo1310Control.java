@@ -261,23 +261,23 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		
 		MuiPanel panexp = new MuiPanel(new GridBagLayout());
 		if (isSV1310) {
-			AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, new MuiFlowPanel(
+			AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new MuiFlowPanel(
 					FlowLayout.RIGHT, 0, 0, on_frameRateMax, ni_framePeriod));
 		}
 		if(isKAC1310) {
 			AwtX.gridBagAdd(panexp, 0, -1, 2, 1, GridBagConstraints.EAST, ni_framePeriod);
 		}
-		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, ni_exposure);
+		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure);
 		AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, on_expMult50);
-		AwtX.gridBagAdd(panexp, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, on_expMult60);
+		AwtX.gridBagAdd(panexp, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+		AwtX.gridBagAdd(panexp, 1, -1, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult60);
 		if (isSV1310) {
 		}
 		
 		MuiPanel panGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, ni_gain);
+		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gain);
 		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, ni_analogOffset);
+		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_analogOffset);
 		AwtX.gridBagAdd(panGain, 0, -1, 2, 1, 1.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_analogOffset.getScrollPot(), new Insets(0, 0, 0, 0));
 		
 		MuiPanel panTiming = new MuiPanel(new GridBagLayout());

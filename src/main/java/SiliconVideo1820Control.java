@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -362,15 +363,15 @@ class SiliconVideo1820Control
 		setStateConstraints(null,state_);
 		setMuiConstraints(null,state_);
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,pck_rs232parm);
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,lst_ctrlmode);
-		AwtX.gridBagAdd(panport,0,-1,1,1,13,lst_logging);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);
+		AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,lst_logging);
 		if (isCamLink)
-			AwtX.gridBagAdd(panport,0,-1,1,1,13,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands,MuiStyle.getScaledVerticalInsets(25));
                 if (options_.indexOf("CameraNoVideo")>=0)
                 {
-                    AwtX.gridBagAdd(panport,0,-1,1,1,13,btn_exportFile[1]);
-                    AwtX.gridBagAdd(panport,0,-1,1,1,13,btn_importFile[1]);
+                    AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,btn_exportFile[1]);
+                    AwtX.gridBagAdd(panport,0,-1,1,1,GridBagConstraints.EAST,btn_importFile[1]);
                 }
 		MuiPanel panexp = new MuiPanel(new GridBagLayout());
 		flp_frameperiod = new MuiFlip();
@@ -378,117 +379,117 @@ class SiliconVideo1820Control
                         2,0,0,(isSV?on_frameRateMax:null),ni_framePeriod));
 		flp_frameperiod.addFlip(115, new MuiPanel());
 		flp_frameperiod.addFlip(32, new MuiPanel());
-		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,13,0,flp_frameperiod);
-		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,13,0,new MuiFlowPanel(ni_exposure),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,13,2,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,0.0,13,0,on_expMult50);
-		AwtX.gridBagAdd(panexp,1,-1,1,1,1.0,0.0,13,0,on_expMult60);
+		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,flp_frameperiod);
+		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,new MuiFlowPanel(ni_exposure),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panexp,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panexp,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,on_expMult50);
+		AwtX.gridBagAdd(panexp,1,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,on_expMult60);
 		MuiPanel pantiming = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pantiming,0,-1,2,1,13,lst_videoMode);
-		AwtX.gridBagAdd(pantiming,0,-1,2,1,13,lst_triggerSource);
-		AwtX.gridBagAdd(pantiming,0,-1,2,1,13,lst_triggerPolarity);
-		AwtX.gridBagAdd(pantiming,0,-1,2,1,13,on_macroExposure);
+		AwtX.gridBagAdd(pantiming,0,-1,2,1,GridBagConstraints.EAST,lst_videoMode);
+		AwtX.gridBagAdd(pantiming,0,-1,2,1,GridBagConstraints.EAST,lst_triggerSource);
+		AwtX.gridBagAdd(pantiming,0,-1,2,1,GridBagConstraints.EAST,lst_triggerPolarity);
+		AwtX.gridBagAdd(pantiming,0,-1,2,1,GridBagConstraints.EAST,on_macroExposure);
 		MuiPanel pandata = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pandata,0,-1,2,1,13,lst_dataMode);
-		AwtX.gridBagAdd(pandata,0,-1,2,1,13,lst_interfaceConfig);
-		AwtX.gridBagAdd(pandata,0,-1,2,1,13,lst_testData);
+		AwtX.gridBagAdd(pandata,0,-1,2,1,GridBagConstraints.EAST,lst_dataMode);
+		AwtX.gridBagAdd(pandata,0,-1,2,1,GridBagConstraints.EAST,lst_interfaceConfig);
+		AwtX.gridBagAdd(pandata,0,-1,2,1,GridBagConstraints.EAST,lst_testData);
 		pandope = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pandope,0,-1,1,1,0.0,0.0,13,1,txt_camMinMaxDope);
+		AwtX.gridBagAdd(pandope,0,-1,1,1,0.0,0.0,GridBagConstraints.EAST,GridBagConstraints.BOTH,txt_camMinMaxDope);
 		MuiPanel panmisc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panmisc,0,-1,1,1,13,lst_chipenable);
-		AwtX.gridBagAdd(panmisc,0,-1,1,1,13,ni_hBlank);
-		AwtX.gridBagAdd(panmisc,0,-1,1,1,13,ni_vBlank);
+		AwtX.gridBagAdd(panmisc,0,-1,1,1,GridBagConstraints.EAST,lst_chipenable);
+		AwtX.gridBagAdd(panmisc,0,-1,1,1,GridBagConstraints.EAST,ni_hBlank);
+		AwtX.gridBagAdd(panmisc,0,-1,1,1,GridBagConstraints.EAST,ni_vBlank);
 		if (isSV1820)
 		{
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[0]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[1]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[2]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[3]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[0]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[1]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[2]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[3]);
 		}
 		if (isSV9F002)
 		{
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[0]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[1]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[2]);
-                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[3]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[0]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[1]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[2]);
+                    AwtX.gridBagAdd(panmisc,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[3]);
 		}
-		AwtX.gridBagAdd(panmisc,0,-1,1,1,13,btn_camCommand[+2],MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panmisc,0,-1,1,1,13,btn_importFile[0],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panmisc,0,-1,1,1,GridBagConstraints.EAST,btn_camCommand[+2],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panmisc,0,-1,1,1,GridBagConstraints.EAST,btn_importFile[0],MuiStyle.getScaledVerticalInsets(50));
 		paninfo = new MuiPanel(new GridBagLayout());
                 MuiPanel panclcc = null;
 		if (isCamLink)
 		{
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoName,MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoVersion);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoSerial);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoSensorSerial);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoFpgaVersion);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,ni_sensorID);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,ni_sensorRev);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,ni_pixelClkFreq);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,ni_sensorClkFreq);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,ni_camLinkClkFreq);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoFpgaInfo,MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,txt_infoFpgaStat);
-			AwtX.gridBagAdd(paninfo,0,-1,2,1,13,btn_camCommand[+0]);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoName,MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoVersion);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoSerial);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoSensorSerial);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoFpgaVersion);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,ni_sensorID);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,ni_sensorRev);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,ni_pixelClkFreq);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,ni_sensorClkFreq);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,ni_camLinkClkFreq);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoFpgaInfo,MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,txt_infoFpgaStat);
+			AwtX.gridBagAdd(paninfo,0,-1,2,1,GridBagConstraints.EAST,btn_camCommand[+0]);
                         if (options_.indexOf("CameraNoVideo")>=0)
                         {
                             panclcc = new MuiPanel(new GridBagLayout());
-                            AwtX.gridBagAdd(panclcc,0,-1,2,8,13,2,txt_clConfig);
+                            AwtX.gridBagAdd(panclcc,0,-1,2,8,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,txt_clConfig);
                         }
                 }
                 MuiPanel panstat = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panstat,0,-1,1,1,13,ni_sensorTemp,MuiStyle.getScaledVerticalInsets(50));
-                AwtX.gridBagAdd(panstat,0,-1,1,1,13,btn_camStatus[0],MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panstat,0,-1,1,1,GridBagConstraints.EAST,ni_sensorTemp,MuiStyle.getScaledVerticalInsets(50));
+                AwtX.gridBagAdd(panstat,0,-1,1,1,GridBagConstraints.EAST,btn_camStatus[0],MuiStyle.getScaledVerticalInsets(50));
                 MuiPanel panwht = new MuiPanel(new GridBagLayout());
 		if (isAR1820)
 		{
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[0]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[1]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[2]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_diggainrgb[3]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[0]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[1]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[2]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_diggainrgb[3]);
 		}
 		if (isMT9F002)
 		{
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[0]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[1]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[2]);
-                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,13,0,ni_anagainrgb[3]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[0]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[1]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[2]);
+                    AwtX.gridBagAdd(panwht,0,-1,1,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_anagainrgb[3]);
 		}
 		panregs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs,0,-1,4,1,1.0,0.0,13,ni_rawadrs);
-		AwtX.gridBagAdd(panregs,0,-1,4,1,1.0,0.0,13,ni_rawdata);
+		AwtX.gridBagAdd(panregs,0,-1,4,1,1.0,0.0,GridBagConstraints.EAST,ni_rawadrs);
+		AwtX.gridBagAdd(panregs,0,-1,4,1,1.0,0.0,GridBagConstraints.EAST,ni_rawdata);
 		MuiPanel panrawb = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,13,btn_rawread,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panrawb,3,-1,1,1,1.0,0.0,13,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,13,btn_rawwrite);
-		AwtX.gridBagAdd(panrawb,3,-1,1,1,1.0,0.0,13,on_autoRiteReg);
-		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,13,btn_rawdump,MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,13,btn_exportFile[0]);
-		AwtX.gridBagAdd(panregs,0,-1,4,3,1.0,0.0,13,panrawb);
+		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,GridBagConstraints.EAST,btn_rawread,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panrawb,3,-1,1,1,1.0,0.0,GridBagConstraints.EAST,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,GridBagConstraints.EAST,btn_rawwrite);
+		AwtX.gridBagAdd(panrawb,3,-1,1,1,1.0,0.0,GridBagConstraints.EAST,on_autoRiteReg);
+		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,GridBagConstraints.EAST,btn_rawdump,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panrawb,0,-1,3,1,1.0,0.0,GridBagConstraints.EAST,btn_exportFile[0]);
+		AwtX.gridBagAdd(panregs,0,-1,4,3,1.0,0.0,GridBagConstraints.EAST,panrawb);
 		pantest = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pantest,0,-1,2,1,13,lst_test);
-		AwtX.gridBagAdd(pantest,0,-1,2,1,13,btn_camCommand[+15]);
+		AwtX.gridBagAdd(pantest,0,-1,2,1,GridBagConstraints.EAST,lst_test);
+		AwtX.gridBagAdd(pantest,0,-1,2,1,GridBagConstraints.EAST,btn_camCommand[+15]);
 		MuiPanel pangain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pangain,0,-1,2,1,13,ni_anagaingang);
-		AwtX.gridBagAdd(pangain,0,-1,2,1,1.0,0.0,13,2,ni_anagaingang.getScrollPot(),new Insets(0,0,0,0));
-		AwtX.gridBagAdd(pangain,0,-1,2,1,13,ni_diggaingang);
-		AwtX.gridBagAdd(pangain,0,-1,2,1,1.0,0.0,13,2,ni_diggaingang.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pangain,0,-1,2,1,GridBagConstraints.EAST,ni_anagaingang);
+		AwtX.gridBagAdd(pangain,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_anagaingang.getScrollPot(),new Insets(0,0,0,0));
+		AwtX.gridBagAdd(pangain,0,-1,2,1,GridBagConstraints.EAST,ni_diggaingang);
+		AwtX.gridBagAdd(pangain,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_diggaingang.getScrollPot(),new Insets(0,0,0,0));
 		MuiPanel panaoi = new MuiPanel(new GridBagLayout());
                 if (isXX1820)
                     gon_subbinning.setLayout(new GridLayout(1,0));
                 if (isXX9F002)
                     gon_subbinning.setLayout(new GridLayout(0,2));
-		AwtX.gridBagAdd(panaoi,0,-1,1,1,13,ni_aoiLeft);
-		AwtX.gridBagAdd(panaoi,1,-1,1,1,13,ni_aoiTop);
-		AwtX.gridBagAdd(panaoi,0,-1,1,1,13,ni_aoiWidth);
-		AwtX.gridBagAdd(panaoi,1,-1,1,1,13,ni_aoiHeight);
-		AwtX.gridBagAdd(panaoi,0,-1,2,1,17,new MuiFlowPanel(on_aoiMax,on_aoiLeftCenter,on_aoiTopCenter));
-		AwtX.gridBagAdd(panaoi,0,-1,2,1,13,lst_scanDirection,MuiStyle.getScaledVerticalInsets(75));
-		AwtX.gridBagAdd(panaoi,0,-1,2,1,13,lst_subsample);
-		AwtX.gridBagAdd(panaoi,0,-1,2,1,13,gon_subbinning);
+		AwtX.gridBagAdd(panaoi,0,-1,1,1,GridBagConstraints.EAST,ni_aoiLeft);
+		AwtX.gridBagAdd(panaoi,1,-1,1,1,GridBagConstraints.EAST,ni_aoiTop);
+		AwtX.gridBagAdd(panaoi,0,-1,1,1,GridBagConstraints.EAST,ni_aoiWidth);
+		AwtX.gridBagAdd(panaoi,1,-1,1,1,GridBagConstraints.EAST,ni_aoiHeight);
+		AwtX.gridBagAdd(panaoi,0,-1,2,1,GridBagConstraints.WEST,new MuiFlowPanel(on_aoiMax,on_aoiLeftCenter,on_aoiTopCenter));
+		AwtX.gridBagAdd(panaoi,0,-1,2,1,GridBagConstraints.EAST,lst_scanDirection,MuiStyle.getScaledVerticalInsets(75));
+		AwtX.gridBagAdd(panaoi,0,-1,2,1,GridBagConstraints.EAST,lst_subsample);
+		AwtX.gridBagAdd(panaoi,0,-1,2,1,GridBagConstraints.EAST,gon_subbinning);
 		MuiPanel panctrl = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panctrl,0,-1,2,2,10,cnv_aoi,MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panctrl,0,-1,2,2,GridBagConstraints.CENTER,cnv_aoi,MuiStyle.getScaledVerticalInsets(50));
 		MuiPanel panuplo = new MuiPanel(new GridBagLayout());
 		card = new MuiCard(this,589824);
 		if (isCamLink) card.addCard(fraser,"Port","CamPort",panport,"Communication");

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -414,31 +415,31 @@ public SiliconVideo2112Control(
 
 	panport = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(panport, 0, -1, 1, 1,
-		13, pck_rs232parm);
+		GridBagConstraints.EAST, pck_rs232parm);
 	AwtX.gridBagAdd(panport, 0, -1, 1, 1,
-		13, lst_ctrlmode);
+		GridBagConstraints.EAST, lst_ctrlmode);
 	AwtX.gridBagAdd(panport, 0, -1, 1, 1,
-		13, lst_logging);
+		GridBagConstraints.EAST, lst_logging);
 
 	MuiPanel panset;	// Gain tab panel
 
 	MuiPanel panexp = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0,
-		13, 0, ni_exposure);
+		GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure);
 	AwtX.gridBagAdd(panexp, 0, -1, 2, 1, 1.0, 0.0,
-		13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 	AwtX.gridBagAdd(panexp, 0, -1, 1, 1,
-		13, 0, on_expMult50);
+		GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
 	AwtX.gridBagAdd(panexp, 1, -1, 1, 1,
-		17, 0, on_expMult60);
+		GridBagConstraints.WEST, GridBagConstraints.NONE, on_expMult60);
 	
 	MuiPanel panmisc = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-		13, btn_reset);
+		GridBagConstraints.EAST, btn_reset);
 	AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-		13, lst_testRamp, MuiStyle.getScaledVerticalInsets());
+		GridBagConstraints.EAST, lst_testRamp, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-		13, ni_id);
+		GridBagConstraints.EAST, ni_id);
 
 	panset = new MuiPanel(new GridBagLayout());
 
@@ -449,43 +450,43 @@ public SiliconVideo2112Control(
 	if(isSV2112 || isSV32212)
 	{
 		AwtX.gridBagAdd(panset, 0, -1, 1, 1,
-			1.0, 0.0, 13, 0, ni_gaingang);
+			1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gaingang);
 		AwtX.gridBagAdd(panset, 0, -1, 1, 1,
-			1.0, 0.0, 13, 2, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
+			1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
 		if(state.isColor)
 		{
 			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-						1.0, 0.0, 13, 0, ni_gainrgb[0]);
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0]);
 			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-						1.0, 0.0, 13, 0, ni_gainrgb[1]);
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[1]);
 			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-						1.0, 0.0, 13, 0, ni_gainrgb[2]);
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[2]);
 			if(isSV32212)
 			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1,
-						1.0, 0.0, 13, 0, ni_gainrgb[3]);
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[3]);
 		}
 	}
 
         if(isZR2112 == true || isZR32212)
         {
-		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_gaingang);
-		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_gainrgb[0], MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_gainrgb[1]);
-		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_gainrgb[2]);
+		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gaingang);
+		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0], MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[1]);
+		AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[2]);
 		if(isZR32212)
-			AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_gainrgb[3]);
-		AwtX.gridBagAdd(panset, 0, -1, 1, 1, 13, 2, btn_rgbGainLock, MuiStyle.getScaledVerticalInsets(25));
-		AwtX.gridBagAdd(panset, 1, -1, 1, 1, 13, 2, btn_whitebalance, MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(panset, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[3]);
+		AwtX.gridBagAdd(panset, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_rgbGainLock, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(panset, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_whitebalance, MuiStyle.getScaledVerticalInsets(25));
 
         }
 
 	if(isSV32312 || isZR32312 || isSV32316 || isZR32316)
         {
 		AwtX.gridBagAdd(panset, 0, -1, 2, 1,
-						1.0, 0.0, 13, 0, ni_gainrgb[0]);
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_gainrgb[0]);
 		AwtX.gridBagAdd(panset, 0, -1, 2, 1,
-						1.0, 0.0, 13, 2, ni_gainrgb[0].getScrollPot(), new Insets(0, 0, 0, 0));
+						1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gainrgb[0].getScrollPot(), new Insets(0, 0, 0, 0));
 	}
 
         MuiPanel panimg = new MuiPanel(new GridBagLayout());	// panel containing AoIs
@@ -495,71 +496,71 @@ public SiliconVideo2112Control(
         if(isSV2112 == true  || isZR2112 == true)
 	{
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, lst_frameMode);
+			GridBagConstraints.EAST, lst_frameMode);
 
 	/* map variables into panels, must do after handles */
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, lst_scanDirection);
+			GridBagConstraints.EAST, lst_scanDirection);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, lst_decimation);
+			GridBagConstraints.EAST, lst_decimation);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiLeft);
+			GridBagConstraints.EAST, ni_aoiLeft);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiTop);
+			GridBagConstraints.EAST, ni_aoiTop);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiWidth);
+			GridBagConstraints.EAST, ni_aoiWidth);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiHeight);
+			GridBagConstraints.EAST, ni_aoiHeight);
 
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, ni_pixelClkFreq);
+			GridBagConstraints.EAST, ni_pixelClkFreq);
 		if(isZR2112 == true )
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, lst_pixelRegistration);
+			GridBagConstraints.EAST, lst_pixelRegistration);
 	}
 
         if(isSV32212 || isZR32212 || isSV32312 || isZR32312 || isSV32316 || isZR32316)
         {
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, lst_frameMode);
+			GridBagConstraints.EAST, lst_frameMode);
 	/* map variables into panels, must do after handles */
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, lst_scanDirection);
+			GridBagConstraints.EAST, lst_scanDirection);
 
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, lst_decimation);
+			GridBagConstraints.EAST, lst_decimation);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, lst_decimationMode);
+			GridBagConstraints.EAST, lst_decimationMode);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiLeft);
+			GridBagConstraints.EAST, ni_aoiLeft);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiTop);
+			GridBagConstraints.EAST, ni_aoiTop);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiWidth);
+			GridBagConstraints.EAST, ni_aoiWidth);
 		AwtX.gridBagAdd(panimg, 0, -1, 2, 1,
-			13, ni_aoiHeight);
+			GridBagConstraints.EAST, ni_aoiHeight);
 
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, ni_extLineTime);
+			GridBagConstraints.EAST, ni_extLineTime);
 		AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-			13, ni_pixelClkFreq);
+			GridBagConstraints.EAST, ni_pixelClkFreq);
 		if(isSV32312 || isZR32312 || isSV32316 || isZR32316)
 		{
 			AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-				13, on_opticalBlack);
+				GridBagConstraints.EAST, on_opticalBlack);
 			AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-				13, on_autoExtendedLine);
+				GridBagConstraints.EAST, on_autoExtendedLine);
 			if(isZR32316)
 				AwtX.gridBagAdd(panother, 0, -1, 2, 1,
-					13, on_enforceMinExtLine);
+					GridBagConstraints.EAST, on_enforceMinExtLine);
 		}
 
 	}
 
 	AwtX.gridBagAdd(panimg, 0, -1, 1, 1,
-		17, on_aoiLeftCenter);
+		GridBagConstraints.WEST, on_aoiLeftCenter);
 	AwtX.gridBagAdd(panimg, 1, -1, 1, 1,
-		17, on_aoiTopCenter);
+		GridBagConstraints.WEST, on_aoiTopCenter);
 
 	panregs= new MuiPanel(new GridBagLayout());
 	// The Regs tab is added only for ZR models.
@@ -569,21 +570,21 @@ public SiliconVideo2112Control(
 
 	/* on-chip Register Setup file */
 	AwtX.gridBagAdd(panregs, 0, -1, 2, 1,
-		13, fi_initFile);
+		GridBagConstraints.EAST, fi_initFile);
 
 	/* direct register access */
 	AwtX.gridBagAdd(panregs, 0, -1, 2, 1,
-		13, ni_rawadrs, MuiStyle.getScaledVerticalInsets(100));
+		GridBagConstraints.EAST, ni_rawadrs, MuiStyle.getScaledVerticalInsets(100));
 	AwtX.gridBagAdd(panregs, 0, -1, 2, 1,
-		13, ni_rawdata);
+		GridBagConstraints.EAST, ni_rawdata);
 	AwtX.gridBagAdd(panregs, 0, -1, 1, 1,
-		13, btn_rawwrite, MuiStyle.getScaledVerticalInsets());
+		GridBagConstraints.EAST, btn_rawwrite, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(panregs, 1, -1, 1, 1,
-		13, btn_rawread, MuiStyle.getScaledVerticalInsets());
+		GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(panregs, 0, -1, 2, 1,
-		13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+		GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
 	AwtX.gridBagAdd(panregs, 0, -1, 2, 1,
-		13, on_autoRiteReg);
+		GridBagConstraints.EAST, on_autoRiteReg);
 	initInput=true;
         }
 

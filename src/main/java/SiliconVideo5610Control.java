@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -300,62 +301,62 @@ class SiliconVideo5610Control
 
 		// Panel for com controls
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, lst_logging);
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, ni_i2cadrs);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, lst_logging);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, ni_i2cadrs);
 
         MuiPanel panAoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, ni_aoiLeft);
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, ni_aoiTop);
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, ni_aoiWidth);
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, ni_aoiHeight);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, ni_aoiLeft);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, ni_aoiTop);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, ni_aoiWidth);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, ni_aoiHeight);
 
 		MuiPanel panGain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, ni_agcGain);
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, lst_agc);
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, lst_blc);
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, lst_adc);
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, lst_digitalPregain);
-		AwtX.gridBagAdd(panGain, 0,-1,1,1, 13, lst_analogGain);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, ni_agcGain);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, lst_agc);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, lst_blc);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, lst_adc);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, lst_digitalPregain);
+		AwtX.gridBagAdd(panGain, 0,-1,1,1, GridBagConstraints.EAST, lst_analogGain);
 
         MuiPanel panWhiteBalance = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, ni_redGain);
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, ni_bluGain);
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, lst_awb);
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, lst_awbSpeed);
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, lst_awbStepSize);
-		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, 13, ni_awbThreshold);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, ni_redGain);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, ni_bluGain);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, lst_awb);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, lst_awbSpeed);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, lst_awbStepSize);
+		AwtX.gridBagAdd(panWhiteBalance, 0,-1,1,1, GridBagConstraints.EAST, ni_awbThreshold);
 
         MuiPanel panTiming = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, ni_pixelClkFreq);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_resolution);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_testpattern);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_aec);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_aecspeed);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_aecsteps);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, lst_zoom);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, btn_reset);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, ni_hBlank);
-		AwtX.gridBagAdd(panTiming, 0,-1,1,1, 13, ni_vBlank);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, ni_pixelClkFreq);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_resolution);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_testpattern);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_aec);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_aecspeed);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_aecsteps);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, lst_zoom);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, btn_reset);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, ni_hBlank);
+		AwtX.gridBagAdd(panTiming, 0,-1,1,1, GridBagConstraints.EAST, ni_vBlank);
 
 		// Panel for chip controls
 		panregs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, ni_rawadrs);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, ni_rawdata);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawread, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawwrite);
-		AwtX.gridBagAdd(panregs, 0,-1,2,1, 13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs, 0,-1,2,1, 13, on_autoRiteReg);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, ni_rawadrs);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, ni_rawdata);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawwrite);
+		AwtX.gridBagAdd(panregs, 0,-1,2,1, GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,2,1, GridBagConstraints.EAST, on_autoRiteReg);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
 
         MuiPanel panExposure = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panExposure, 0,-1,2,1, 1.0,0.0, 13, 0, ni_exposure, new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panExposure, 0,-1,2,1, 1.0,0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panExposure, 0,-1,1,1, 1.0,0.0, 13, 0, on_expMult50);
-		AwtX.gridBagAdd(panExposure, 1,-1,1,1, 1.0,0.0, 17, 0, on_expMult60);
-		AwtX.gridBagAdd(panExposure, 0,-1,1,1, 1.0,0.0, 13, 0, on_perMult50);
-		AwtX.gridBagAdd(panExposure, 1,-1,1,1, 1.0,0.0, 17, 0, on_perMult60);
+		AwtX.gridBagAdd(panExposure, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panExposure, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panExposure, 0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+		AwtX.gridBagAdd(panExposure, 1,-1,1,1, 1.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, on_expMult60);
+		AwtX.gridBagAdd(panExposure, 0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_perMult50);
+		AwtX.gridBagAdd(panExposure, 1,-1,1,1, 1.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, on_perMult60);
 
 		card = new MuiCard(this, 589824);
 

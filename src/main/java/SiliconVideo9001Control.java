@@ -3,6 +3,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1373,15 +1374,15 @@ class SiliconVideo9001Control
 		// Lay out the panels.
 
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_logging);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging);
 		if (state.isCamLink) {
-			AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+			AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 			if (cctlControlName.indexOf("CameraNoVideo") >= 0) {
-				AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_exportFile[1]);
-				AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_importFile[1]);
+				AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportFile[1]);
+				AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_importFile[1]);
 			}
 		}
 
@@ -1407,227 +1408,227 @@ class SiliconVideo9001Control
 		}
 		flp_frameperiod.addFlip(32, new MuiPanel());
 
-		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, 13, 0, flp_frameperiod);
-		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure, new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(panrate, 0, -1, 1, 1, 1.0, 0.0, 13, 0, on_expMult50);
-		AwtX.gridBagAdd(panrate, 1, -1, 1, 1, 1.0, 0.0, 13, 0, on_expMult60);
+		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, flp_frameperiod);
+		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panrate, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(panrate, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+		AwtX.gridBagAdd(panrate, 1, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult60);
 		if (isSV9M001 | isSV9T001 | isSV9P001 | isSV9N001 | isSV9J001
 				| isSV9F002) {
 		}
 
 		MuiPanel pantiming = new MuiPanel(new GridBagLayout());
 		if (isXX9M001 | isXX9T001 | isXX9P001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, lst_videoMode);
-			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, ni_pixelClkFreq);
-			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, lst_strobeMode);
+			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_videoMode);
+			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pixelClkFreq);
+			AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeMode);
 			if (isMT9P001) {
-				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, lst_strobeStart);
-				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, lst_strobeEnd);
+				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeStart);
+				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeEnd);
 			}
 			if (isSV9P001) {
-				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, lst_strobeStartEnd);
+				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, lst_strobeStartEnd);
 			}
 			// The extra component obj is always laid out for 9M001, 9T001 and 9P001. For the other
 			// families it is laid out only off Camera Link.
 			if (obj != null)
-				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, 13, obj);
+				AwtX.gridBagAdd(pantiming, 0, -1, 1, 1, GridBagConstraints.EAST, obj);
 		}
 		if (isXX9N001 | isXX9J001 | isXX9F002) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, lst_videoMode);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, lst_videoMode);
 			if (!state.isCamLink) {
 				if (ni_pixelClkFreq != null)
-					AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, ni_pixelClkFreq);
-				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, lst_strobeMode);
-				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, ni_strobePeriod);
+					AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, ni_pixelClkFreq);
+				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, lst_strobeMode);
+				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, ni_strobePeriod);
 				if (obj != null)
-					AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, obj);
+					AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, obj);
 			}
 			if (state.isCamLink && isXX9J001) {
-				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, ni_finalClkFreq);
+				AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, ni_finalClkFreq);
 			}
 		}
 
 		// The short-exposure toggle is laid out for 9M001, 9J001 and 9N001. The long-exposure
 		// toggle is laid out for every family.
 		if (isXX9M001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_microExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_microExposure);
 		}
 		if (isXX9M001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_macroExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_macroExposure);
 		}
 		if (isXX9T001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_macroExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_macroExposure);
 		}
 		if (isXX9P001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_macroExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_macroExposure);
 		}
 		if (isXX9N001 | isXX9J001 | isXX9F002) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_macroExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_macroExposure);
 		}
 		if (isXX9J001 || isXX9N001) {
-			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, 13, on_microExposure);
+			AwtX.gridBagAdd(pantiming, 0, -1, 2, 1, GridBagConstraints.EAST, on_microExposure);
 		}
 
 		Object placeholder = null;
 
 		MuiPanel panblack = new MuiPanel(new GridBagLayout());
 		if (isMT9M001 | isMT9T001) {
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, lst_blackLevelMode);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[0]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[1]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[2]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[3]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, lst_blackLevelMode);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[0]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[1]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[2]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[3]);
 		}
 		if (isMT9P001) {
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, lst_blackLevelMode);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[0]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[1]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[2]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blackrgb[3]);
-			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, 13, ni_blacklevel);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, lst_blackLevelMode);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[0]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[1]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[2]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blackrgb[3]);
+			AwtX.gridBagAdd(panblack, 0, -1, 1, 1, GridBagConstraints.EAST, ni_blacklevel);
 		}
 
 		pandope = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pandope, 0, -1, 1, 1, 0.0, 0.0, 13, 1, txt_camMinMaxDope);
+		AwtX.gridBagAdd(pandope, 0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, txt_camMinMaxDope);
 
 		MuiPanel panmisc = new MuiPanel(new GridBagLayout());
 		// ni_ID and ni_revision go to Misc without Camera Link and to the Info tab with it, never
 		// to both.
 		if (!state.isCamLink) {
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, ni_ID);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ID);
 			if (isXX9N001 | isXX9J001 | isXX9F002) {
-				AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, ni_revision);
+				AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_revision);
 			}
 		}
 		// placeholder is always null here, so the test data list is always added.
 		if (placeholder == null)
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, lst_testdata);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testdata);
 		if (isXX9M001 | isXX9T001 | isXX9P001) {
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, lst_chipenable);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, lst_chipenable);
 		}
-		AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, ni_hBlank);
-		AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, ni_vBlank);
+		AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hBlank);
+		AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, ni_vBlank);
 		if (isXX9T001) {
-			AwtX.gridBagAdd(panmisc, 0, -1, 2, 1, 13, ni_blacklevel);
+			AwtX.gridBagAdd(panmisc, 0, -1, 2, 1, GridBagConstraints.EAST, ni_blacklevel);
 		}
 		// Per-channel analog gains sit in Misc for SV models and on the ClrGain tab for MT models.
 		if (isSV9M001 | isSV9T001 | isSV9P001 | isSV9N001 | isSV9J001
 				| isSV9F002) {
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[0]);
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[1]);
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[2]);
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[3]);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[0]);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[1]);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[2]);
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[3]);
 		}
 		if (isXX9M001 | isXX9T001 | isXX9N001 | isXX9J001
 				| isXX9F002) {
 			// Every family except 9P001 gets the reset button.
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, btn_reset, MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_reset, MuiStyle.getScaledVerticalInsets(50));
 		}
 		if (isMT9T001 | isMT9P001) {
-			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(panmisc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(50));
 		}
 
 		MuiPanel paninfo = new MuiPanel(new GridBagLayout());
 		MuiPanel panclcc = null;
 		if (state.isCamLink) {
-			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_ID);
+			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ID);
 			if (isXX9N001 | isXX9J001 | isXX9F002) {
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, ni_revision);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_revision);
 			}
 			if (isXX9J001) {
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_camModel);
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_camSerial);
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, txt_camFpgaVers);
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_eepromwrite);
-				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_eepromread);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_camModel);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_camSerial);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_camFpgaVers);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_eepromwrite);
+				AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_eepromread);
 			}
-			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, 13, btn_camCommand[1]);
+			AwtX.gridBagAdd(paninfo, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[1]);
 
 			if (state.isCamLink && cctlControlName.indexOf("CameraNoVideo") >= 0) {
 				panclcc = new MuiPanel(new GridBagLayout());
-				AwtX.gridBagAdd(panclcc, 0, -1, 2, 8, 13, 2, txt_clConfig);
+				AwtX.gridBagAdd(panclcc, 0, -1, 2, 8, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, txt_clConfig);
 			}
 		}
 
 		MuiPanel panclrgain = new MuiPanel(new GridBagLayout());
 		if (isMT9M001 | isMT9T001 | isMT9P001 | isMT9N001 | isMT9J001
 				| isMT9F002) {
-			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[0]);
-			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[1]);
-			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[2]);
-			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, 13, 0, ni_anagainrgb[3]);
+			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[0]);
+			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[1]);
+			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[2]);
+			AwtX.gridBagAdd(panclrgain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_anagainrgb[3]);
 		}
 
 		panregs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0, 0.0, 13, ni_rawadrs);
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0, 0.0, 13, ni_rawdata);
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0, 0.0, GridBagConstraints.EAST, ni_rawadrs);
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 1, 0.0, 0.0, GridBagConstraints.EAST, ni_rawdata);
 		MuiPanel panregbtns = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, 13, btn_rawread, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregbtns, 2, -1, 1, 1, 0.0, 0.0, 13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, 13, btn_rawwrite);
-		AwtX.gridBagAdd(panregbtns, 2, -1, 1, 1, 0.0, 0.0, 13, on_autoRiteReg);
-		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, 13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregbtns, 2, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, GridBagConstraints.EAST, btn_rawwrite);
+		AwtX.gridBagAdd(panregbtns, 2, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, on_autoRiteReg);
+		AwtX.gridBagAdd(panregbtns, 0, -1, 2, 1, 0.0, 0.0, GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
 		if (isXX9N001 | isXX9J001 | isXX9F002) {
-			AwtX.gridBagAdd(panregbtns, 0, -1, 1, 1, 0.0, 0.0, 13, btn_exportFile[0]);
+			AwtX.gridBagAdd(panregbtns, 0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, btn_exportFile[0]);
 		}
-		AwtX.gridBagAdd(panregs, 0, -1, 3, 3, 1.0, 0.0, 13, panregbtns);
+		AwtX.gridBagAdd(panregs, 0, -1, 3, 3, 1.0, 0.0, GridBagConstraints.EAST, panregbtns);
 
 		MuiPanel pangain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 13, ni_anagaingang);
-		AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_anagaingang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pangain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_anagaingang);
+		AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_anagaingang.getScrollPot(), new Insets(0, 0, 0, 0));
 		if (isXX9T001 | isXX9P001) {
 			// The separate digital gain control appears only when the analog table is not
 			// combined.
 			if (!combined9T001Gains) {
-				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 13, ni_diggaingang);
-				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_diggaingang.getScrollPot(),
+				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_diggaingang);
+				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_diggaingang.getScrollPot(),
 						new Insets(0, 0, 0, 0));
 			}
 		}
 		if (isXX9N001 | isXX9J001 | isXX9F002) {
 			if (!combined9N001Gains) {
-				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 13, ni_diggaingang);
-				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_diggaingang.getScrollPot(),
+				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_diggaingang);
+				AwtX.gridBagAdd(pangain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_diggaingang.getScrollPot(),
 						new Insets(0, 0, 0, 0));
 			}
 		}
 
 		MuiPanel panaoi = new MuiPanel(new GridBagLayout());
 		if (true | isXX9F002) {
-			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, 13, ni_aoiLeft);
-			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, 13, ni_aoiTop);
-			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, 13, ni_aoiWidth);
-			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, 13, ni_aoiHeight);
+			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiLeft);
+			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiTop);
+			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, GridBagConstraints.EAST, ni_aoiWidth);
+			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, GridBagConstraints.EAST, ni_aoiHeight);
 		} else {
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiLeft);
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiTop);
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiWidth);
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, ni_aoiHeight);
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiTop);
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiHeight);
 		}
-		AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, 17, on_aoiLeftCenter);
-		AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, 17, on_aoiTopCenter);
+		AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, GridBagConstraints.WEST, on_aoiLeftCenter);
+		AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, GridBagConstraints.WEST, on_aoiTopCenter);
 		if (isXX9M001 | isXX9P001 | isXX9N001 | isXX9J001
 				| isXX9F002) {
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, lst_scanDirection, MuiStyle.getScaledVerticalInsets(75));
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_scanDirection, MuiStyle.getScaledVerticalInsets(75));
 		}
-		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, lst_subsample);
+		AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
 		// 9T001 and 9J001 show binning only. 9P001 and 9F002 show binning and summation. 9N001
 		// shows neither.
 		if (isXX9T001 | isXX9J001) {
-			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, 13, on_subbinning);
+			AwtX.gridBagAdd(panaoi, 0, -1, 2, 1, GridBagConstraints.EAST, on_subbinning);
 		}
 		if (isXX9P001) {
-			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, 13, on_subbinning);
-			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, 13, on_subbinsum);
+			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, GridBagConstraints.EAST, on_subbinning);
+			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, GridBagConstraints.EAST, on_subbinsum);
 		}
 		if (isXX9N001) {
 		}
 		if (isXX9J001 | isXX9F002) {
 		}
 		if (isXX9F002) {
-			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, 13, on_subbinning);
-			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, 13, on_subbinsum);
+			AwtX.gridBagAdd(panaoi, 0, -1, 1, 1, GridBagConstraints.EAST, on_subbinning);
+			AwtX.gridBagAdd(panaoi, 1, -1, 1, 1, GridBagConstraints.EAST, on_subbinsum);
 		}
 
 		this.card = new MuiCard(this, 589824);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -250,49 +251,49 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		setStateConstraints(null, state);
 
 		panport = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, pck_rs232parm);
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(panport, 0,-1,1,1, 13, lst_logging);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, pck_rs232parm);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(panport, 0,-1,1,1, GridBagConstraints.EAST, lst_logging);
 
 		MuiPanel panTopBot = new MuiPanel(new GridBagLayout());
 		if (ni_framerate != null)
-			AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, 13,0, ni_framerate);
-		AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure, new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, 13,2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panTopBot, 0,-1,1,1, 1.0,0.0, 13,0, on_expMult50);
-		AwtX.gridBagAdd(panTopBot, 1,-1,1,1, 1.0,0.0, 13,0, on_expMult60);
+			AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_framerate);
+		AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panTopBot, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panTopBot, 0,-1,1,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, on_expMult50);
+		AwtX.gridBagAdd(panTopBot, 1,-1,1,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, on_expMult60);
 
 		MuiPanel panTimeTrigger = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panTimeTrigger, 0,-1,1,1, 13, ni_pixelClkFreq);
+		AwtX.gridBagAdd(panTimeTrigger, 0,-1,1,1, GridBagConstraints.EAST, ni_pixelClkFreq);
 		if (isCMV) { 
-			AwtX.gridBagAdd(panTimeTrigger, 0,-1,1,1, 13, lst_expMode);
+			AwtX.gridBagAdd(panTimeTrigger, 0,-1,1,1, GridBagConstraints.EAST, lst_expMode);
 		}
 		if (on_macroExposure != null)
-			AwtX.gridBagAdd(panTimeTrigger, 0,-1,2,1, 13, on_macroExposure);
+			AwtX.gridBagAdd(panTimeTrigger, 0,-1,2,1, GridBagConstraints.EAST, on_macroExposure);
 		
 		MuiPanel panAmplification = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 13, ni_analogGain);
-		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 1.0,0.0, 13,2, ni_analogGain.getScrollPot(), new Insets(0,0,0,0));
-		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 13, ni_darkLevel);
-		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 1.0,0.0, 13,2, ni_darkLevel.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, GridBagConstraints.EAST, ni_analogGain);
+		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_analogGain.getScrollPot(), new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, GridBagConstraints.EAST, ni_darkLevel);
+		AwtX.gridBagAdd(panAmplification, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL, ni_darkLevel.getScrollPot(), new Insets(0,0,0,0));
 
 		MuiPanel panData = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panData, 0,-1,2,1, 13, lst_bitMode);
-		AwtX.gridBagAdd(panData, 0,-1,2,1, 13, lst_adcResolution);
-		AwtX.gridBagAdd(panData, 0,-1,2,1, 13, lst_outputMode);
+		AwtX.gridBagAdd(panData, 0,-1,2,1, GridBagConstraints.EAST, lst_bitMode);
+		AwtX.gridBagAdd(panData, 0,-1,2,1, GridBagConstraints.EAST, lst_adcResolution);
+		AwtX.gridBagAdd(panData, 0,-1,2,1, GridBagConstraints.EAST, lst_outputMode);
 
 		MuiPanel panHDR= new MuiPanel(new GridBagLayout());
 		if (isCMV) { 
-			AwtX.gridBagAdd(panHDR, 0,-1,2,1, 13, ni_hdrFrameCount);
-			AwtX.gridBagAdd(panHDR, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure4, new Insets(0,0,0,0));
+			AwtX.gridBagAdd(panHDR, 0,-1,2,1, GridBagConstraints.EAST, ni_hdrFrameCount);
+			AwtX.gridBagAdd(panHDR, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure4, new Insets(0,0,0,0));
 		}
 		
 		MuiPanel panKnees = new MuiPanel(new GridBagLayout());
 		if (isCMV) { 
-			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure2, new Insets(0,0,0,0));
-			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure3, new Insets(0,0,0,0));
-			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, 13, ni_Vlow2);
-			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, 13, ni_Vlow3);
+			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure2, new Insets(0,0,0,0));
+			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure3, new Insets(0,0,0,0));
+			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST, ni_Vlow2);
+			AwtX.gridBagAdd(panKnees, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST, ni_Vlow3);
 		}
 		
 		flp_panhdr = new MuiFlip();
@@ -300,38 +301,38 @@ class SiliconVideoCMV2000Control extends CameraControlRS232 {
 		flp_panhdr.addFlip('s', panKnees);
 		
 		MuiPanel panMode = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panMode, 0,-1,2,1, 13, lst_hdrMode);
+		AwtX.gridBagAdd(panMode, 0,-1,2,1, GridBagConstraints.EAST, lst_hdrMode);
 		if (isCMV)
-			AwtX.gridBagAdd(panMode, 0,-1,2,1, 13, flp_panhdr);
+			AwtX.gridBagAdd(panMode, 0,-1,2,1, GridBagConstraints.EAST, flp_panhdr);
 		if (isSV) { 
-			AwtX.gridBagAdd(panMode, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure4, new Insets(0,0,0,0));
-			AwtX.gridBagAdd(panMode, 0,-1,2,1, 1.0,0.0, 13,0, ni_exposure2, new Insets(0,0,0,0));
+			AwtX.gridBagAdd(panMode, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure4, new Insets(0,0,0,0));
+			AwtX.gridBagAdd(panMode, 0,-1,2,1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.NONE, ni_exposure2, new Insets(0,0,0,0));
 		}
 
 		MuiPanel panmisc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panmisc, 0,-1,2,1, 13, lst_power);
-		AwtX.gridBagAdd(panmisc, 0,-1,2,1, 13, ni_Vramp);
-		AwtX.gridBagAdd(panmisc, 0,-1,2,1, 13, ni_adcGain);
-		AwtX.gridBagAdd(panmisc, 0,-1,2,1, 13, on_adcGainDefault);
+		AwtX.gridBagAdd(panmisc, 0,-1,2,1, GridBagConstraints.EAST, lst_power);
+		AwtX.gridBagAdd(panmisc, 0,-1,2,1, GridBagConstraints.EAST, ni_Vramp);
+		AwtX.gridBagAdd(panmisc, 0,-1,2,1, GridBagConstraints.EAST, ni_adcGain);
+		AwtX.gridBagAdd(panmisc, 0,-1,2,1, GridBagConstraints.EAST, on_adcGainDefault);
 		
 		panregs = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, ni_rawadrs);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, ni_rawdata);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawread, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawwrite);
-		AwtX.gridBagAdd(panregs, 0,-1,2,1, 13, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(panregs, 0,-1,2,1, 13, on_autoRiteReg);
-		AwtX.gridBagAdd(panregs, 0,-1,1,1, 13, btn_rawdump, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, ni_rawadrs);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, ni_rawdata);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawread, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawwrite);
+		AwtX.gridBagAdd(panregs, 0,-1,2,1, GridBagConstraints.EAST, on_autoReadReg, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(panregs, 0,-1,2,1, GridBagConstraints.EAST, on_autoRiteReg);
+		AwtX.gridBagAdd(panregs, 0,-1,1,1, GridBagConstraints.EAST, btn_rawdump, MuiStyle.getScaledVerticalInsets());
 		
 		MuiPanel panAoi = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, lst_subsample);
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, lst_scanDirection);
-		AwtX.gridBagAdd(panAoi, 0,-1,2,1, 13, ni_aoiN);
-		AwtX.gridBagAdd(panAoi, 0,-1,1,1, 13, ni_aoiLeft, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(panAoi, 1,-1,1,1, 13, ni_aoiWidth, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, lst_subsample);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, lst_scanDirection);
+		AwtX.gridBagAdd(panAoi, 0,-1,2,1, GridBagConstraints.EAST, ni_aoiN);
+		AwtX.gridBagAdd(panAoi, 0,-1,1,1, GridBagConstraints.EAST, ni_aoiLeft, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(panAoi, 1,-1,1,1, GridBagConstraints.EAST, ni_aoiWidth, MuiStyle.getScaledVerticalInsets(50));
 		for (int i = 0; i < ni_aoiTop.length; i++) {
-			AwtX.gridBagAdd(panAoi, 0,-1,1,1, 13, ni_aoiTop[i]);
-			AwtX.gridBagAdd(panAoi, 1,-1,1,1, 13, ni_aoiHeight[i]);
+			AwtX.gridBagAdd(panAoi, 0,-1,1,1, GridBagConstraints.EAST, ni_aoiTop[i]);
+			AwtX.gridBagAdd(panAoi, 1,-1,1,1, GridBagConstraints.EAST, ni_aoiHeight[i]);
 		}
 		
 		MuiScrollPanel spAoi = new MuiScrollPanel(panAoi,0,3);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -662,112 +663,112 @@ class SiliconVideoNOIP1SN025KAControl
             setStateConstraints(null, state);
             setMuiConstraints(null, state);
             panport = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, pck_rs232parm);
-            AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_ctrlmode);
-            AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, lst_logging);
-            AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_exportCommands,
+            AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+            AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+            AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging);
+            AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
                     MuiStyle.getScaledVerticalInsets(25));
-            AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, on_power,
+            AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, on_power,
                     MuiStyle.getScaledVerticalInsets(50));
             // Export and import buttons appear on the Port tab only with CameraNoVideo; the same
             // flag adds the capture configuration card below.
             if (initialCommands.indexOf("CameraNoVideo") >= 0) {
-                AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_exportFile[1]);
-                AwtX.gridBagAdd(panport, 0, -1, 1, 1, 13, btn_importFile[1]);
+                AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportFile[1]);
+                AwtX.gridBagAdd(panport, 0, -1, 1, 1, GridBagConstraints.EAST, btn_importFile[1]);
             }
             MuiPanel gainPanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     ni_anagainrgb[0]);
-            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     ni_diggainrgb[0]);
-            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, 13, 2,
+            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                     ni_diggainrgb[0].getScrollPot(), new Insets(0, 0, 0, 0));
             if (isNOIP) {
-                AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+                AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                         new MuiFlowPanel(on_anaFpnCalAuto2, on_anaFpnCalFreeze2));
-                AwtX.gridBagAdd(gainPanel, 0, -1, 1, 1, 1.0, 0.0, 13,
+                AwtX.gridBagAdd(gainPanel, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
                         ni_anablackrgb[0]);
             }
-            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(gainPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     ni_digblackrgb[0]);
             MuiPanel timingPanel = new MuiPanel(new GridBagLayout());
 
-            AwtX.gridBagAdd(timingPanel, 0, -1, 2, 1, 13, on_overlapRot);
-            AwtX.gridBagAdd(timingPanel, 0, -1, 2, 1, 13, on_macroExposure);
+            AwtX.gridBagAdd(timingPanel, 0, -1, 2, 1, GridBagConstraints.EAST, on_overlapRot);
+            AwtX.gridBagAdd(timingPanel, 0, -1, 2, 1, GridBagConstraints.EAST, on_macroExposure);
 
             MuiPanel dataPanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, lst_dataMode);
-            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, lst_testData);
+            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_dataMode);
+            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_testData);
             if (isNOIP)
-                AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, lst_eData);
+                AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_eData);
             if (isNOIP)
-                AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, lst_scanDirection);
-            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, lst_subsample);
-            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, 13, gon_subbinning);
+                AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_scanDirection);
+            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
+            AwtX.gridBagAdd(dataPanel, 0, -1, 2, 1, GridBagConstraints.EAST, gon_subbinning);
             MuiPanel abPanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, 13, on_abSequence);
-            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, on_abSequence);
+            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     ni_anagainrgb[1]);
-            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     ni_diggainrgb[1]);
             if (isSV) {
-                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                         ni_framePeriodB);
-                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                         ni_exposureB, new Insets(0, 0, 0, 0));
             } else {
                 MuiPanel abTimingPanel = new MuiPanel(new GridBagLayout());
-                AwtX.gridBagAdd(abTimingPanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+                AwtX.gridBagAdd(abTimingPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                         ni_framePeriodB);
-                AwtX.gridBagAdd(abTimingPanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+                AwtX.gridBagAdd(abTimingPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                         ni_exposureB, new Insets(0, 0, 0, 0));
                 MuiPanel abDnPanel = new MuiPanel(new GridBagLayout());
-                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                         ni_multDnB);
-                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                         ni_expDnB);
-                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, 13,
+                AwtX.gridBagAdd(abDnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST,
                         ni_fpDnB);
                 flp_panexpB12 = new MuiFlip();
                 flp_panexpB12.addFlip('s', abTimingPanel);
                 flp_panexpB12.addFlip('n', abDnPanel);
-                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 2.0, 0.0, 13, 0,
+                AwtX.gridBagAdd(abPanel, 0, -1, 2, 1, 2.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                         flp_panexpB12);
             }
             MuiPanel aoiPanel = new MuiPanel(new GridBagLayout());
             MuiPanel aoiGridPanel = new MuiPanel(new GridBagLayout());
             if (isNOIP) {
-                AwtX.gridBagAdd(aoiPanel, 0, -1, 2, 1, 10, lst_aoiMode);
+                AwtX.gridBagAdd(aoiPanel, 0, -1, 2, 1, GridBagConstraints.CENTER, lst_aoiMode);
             }
-            AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, 13, btn_maxaoi);
+            AwtX.gridBagAdd(aoiPanel, 2, -1, 1, 1, GridBagConstraints.EAST, btn_maxaoi);
             // SV shows only AOI 0, stopped by the break; other models get one row per AOI with its
             // enable box.
             for (int a = 0; a < ni_aoiTops.length; a++) {
                 if(!isSV){
-                                AwtX.gridBagAdd(aoiGridPanel, 0, a, 1, 1, 13,
+                                AwtX.gridBagAdd(aoiGridPanel, 0, a, 1, 1, GridBagConstraints.EAST,
                                         gon_aoiMap.getComponent1(1 << a, 1 << a));
-                                AwtX.gridBagAdd(aoiGridPanel, 1, a, 1, 1, 13,
+                                AwtX.gridBagAdd(aoiGridPanel, 1, a, 1, 1, GridBagConstraints.EAST,
                                         ni_aoiLefts[a]);
-                                AwtX.gridBagAdd(aoiGridPanel, 2, a, 1, 1, 13,
+                                AwtX.gridBagAdd(aoiGridPanel, 2, a, 1, 1, GridBagConstraints.EAST,
                                         ni_aoiWidths[a]);
-                                AwtX.gridBagAdd(aoiGridPanel, 3, a, 1, 1, 13,
+                                AwtX.gridBagAdd(aoiGridPanel, 3, a, 1, 1, GridBagConstraints.EAST,
                                         ni_aoiTops[a]);
-                                AwtX.gridBagAdd(aoiGridPanel, 4, a, 1, 1, 13,
+                                AwtX.gridBagAdd(aoiGridPanel, 4, a, 1, 1, GridBagConstraints.EAST,
                                         ni_aoiHeights[a]);
                 } else {
-                    AwtX.gridBagAdd(aoiGridPanel, 1, -1, 1, 2, 13,
+                    AwtX.gridBagAdd(aoiGridPanel, 1, -1, 1, 2, GridBagConstraints.EAST,
                            ni_aoiLefts[a]);
-                    AwtX.gridBagAdd(aoiGridPanel, 2, -1, 1, 2, 13,
+                    AwtX.gridBagAdd(aoiGridPanel, 2, -1, 1, 2, GridBagConstraints.EAST,
                            ni_aoiTops[a]);
-                    AwtX.gridBagAdd(aoiGridPanel, 1, -1, 1, 2, 13,
+                    AwtX.gridBagAdd(aoiGridPanel, 1, -1, 1, 2, GridBagConstraints.EAST,
                            ni_aoiWidths[a]);
-                    AwtX.gridBagAdd(aoiGridPanel, 2, -1, 1, 2, 13,
+                    AwtX.gridBagAdd(aoiGridPanel, 2, -1, 1, 2, GridBagConstraints.EAST,
                            ni_aoiHeights[a]);
                     break;
                 }
             }
             MuiPanel aoiCanvasPanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(aoiCanvasPanel, 0, -1, 2, 2, 10, cnv_aoi,
+            AwtX.gridBagAdd(aoiCanvasPanel, 0, -1, 2, 2, GridBagConstraints.CENTER, cnv_aoi,
                     MuiStyle.getScaledVerticalInsets(50));
             // 'c' shows the max-rate and period inputs; 's' and ' ' show nothing. setMuiDisable
             // chooses the page from videoMode and macroExposure.
@@ -777,86 +778,86 @@ class SiliconVideoNOIP1SN025KAControl
             flp_frameperiod.addFlip('s', new MuiPanel());
             flp_frameperiod.addFlip(' ', new MuiPanel());
             MuiPanel exposurePanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                     flp_frameperiod);
-            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, 13, 0,
+            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
                     ni_exposure, new Insets(0, 0, 0, 0));
-            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, 13, 2,
+            AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
                     ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
             if(isSV)
-            	AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, 13, 0,
+            	AwtX.gridBagAdd(exposurePanel, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE,
                     new MuiFlowPanel(1, 0, 0, on_expMult50, on_expMult60),
                        new Insets(0, 0, 0, 0));
             MuiPanel dnPanel = new MuiPanel(new GridBagLayout());
             if (isNOIP) {
-                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, 13, ni_multDn);
-                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, 13, ni_expDn);
-                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, 13, ni_fpDn);
-                AwtX.gridBagAdd(exposurePanel, 0, -1, 1, 1, 1.0, 1.0, 14,
+                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_multDn);
+                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_expDn);
+                AwtX.gridBagAdd(dnPanel, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_fpDn);
+                AwtX.gridBagAdd(exposurePanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST,
                         on_useMultDn1);
-                AwtX.gridBagAdd(dnPanel, 0, -1, 1, 1, 1.0, 1.0, 14,
+                AwtX.gridBagAdd(dnPanel, 0, -1, 1, 1, 1.0, 1.0, GridBagConstraints.SOUTHEAST,
                         on_useMultDn2);
             }
             panregs = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(panregs, 0, -1, 4, 1, 1.0, 0.0, 13, ni_rawadrs);
-            AwtX.gridBagAdd(panregs, 0, -1, 4, 1, 1.0, 0.0, 13, ni_rawdata);
+            AwtX.gridBagAdd(panregs, 0, -1, 4, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_rawadrs);
+            AwtX.gridBagAdd(panregs, 0, -1, 4, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_rawdata);
             MuiPanel regButtonPanel = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     btn_rawread, MuiStyle.getScaledVerticalInsets());
-            AwtX.gridBagAdd(regButtonPanel, 3, -1, 1, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 3, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     on_autoReadReg, MuiStyle.getScaledVerticalInsets());
-            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     btn_rawwrite);
-            AwtX.gridBagAdd(regButtonPanel, 3, -1, 1, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 3, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     on_autoRiteReg);
-            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     btn_rawdump, MuiStyle.getScaledVerticalInsets());
-            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, 13,
+            AwtX.gridBagAdd(regButtonPanel, 0, -1, 3, 1, 1.0, 0.0, GridBagConstraints.EAST,
                     btn_importFile[2]);
 
-            AwtX.gridBagAdd(panregs, 0, -1, 4, 3, 1.0, 0.0, 13, regButtonPanel);
+            AwtX.gridBagAdd(panregs, 0, -1, 4, 3, 1.0, 0.0, GridBagConstraints.EAST, regButtonPanel);
             MuiPanel miscPanel = new MuiPanel(new GridBagLayout());
             if (true | isNOIP){
-                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, lst_temppower);
-                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, lst_monitor);
+                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_temppower);
+                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_monitor);
                 }
             if (isNOIP) {
-                AwtX.gridBagAdd(miscPanel, 1, 2, 1, 1, 13, ni_blackLines);
-                AwtX.gridBagAdd(miscPanel, 0, 2, 1, 1, 13, on_blackLinesAuto);
-                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, ni_blankedLines);
-                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, ni_fpnCalSamples,
+                AwtX.gridBagAdd(miscPanel, 1, 2, 1, 1, GridBagConstraints.EAST, ni_blackLines);
+                AwtX.gridBagAdd(miscPanel, 0, 2, 1, 1, GridBagConstraints.EAST, on_blackLinesAuto);
+                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, ni_blankedLines);
+                AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, ni_fpnCalSamples,
                         MuiStyle.getScaledVerticalInsets(100));
             }
-            AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, lst_scaler11Bit);
+            AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, lst_scaler11Bit);
             if (isNOIP)
-            AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, 13, btn_reset,
+            AwtX.gridBagAdd(miscPanel, 0, -1, 2, 1, GridBagConstraints.EAST, btn_reset,
                     MuiStyle.getScaledVerticalInsets(50));
             pantest = new MuiPanel(new GridBagLayout());
-            AwtX.gridBagAdd(pantest, 0, -1, 2, 1, 13, lst_test);
-            AwtX.gridBagAdd(pantest, 0, -1, 2, 1, 13, btn_camCommand[15]);
+            AwtX.gridBagAdd(pantest, 0, -1, 2, 1, GridBagConstraints.EAST, lst_test);
+            AwtX.gridBagAdd(pantest, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[15]);
             paninfo = new MuiPanel(new GridBagLayout());
             MuiPanel clPanel = null;
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoName,
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoName,
                     MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoVersion);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoSerial);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoSensorSerial);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoFpgaVersion);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_sensorID);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_pixelClkFreq);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_sensorClkFreq);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_camLinkClkFreq);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoFpgaInfo,
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoVersion);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoSerial);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoSensorSerial);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoFpgaVersion);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_sensorID);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_pixelClkFreq);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_sensorClkFreq);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_camLinkClkFreq);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoFpgaInfo,
                     MuiStyle.getScaledVerticalInsets(50));
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, txt_infoFpgaStat);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_sensorTemp);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, txt_infoFpgaStat);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_sensorTemp);
             if (isNOIP)
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, ni_blackCalStatus);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, btn_camCommand[0]);
-            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, 13, btn_camStatus[0]);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, ni_blackCalStatus);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camCommand[0]);
+            AwtX.gridBagAdd(paninfo, 0, -1, 2, 1, GridBagConstraints.EAST, btn_camStatus[0]);
             if (initialCommands.indexOf("CameraNoVideo") >= 0) {
                 clPanel = new MuiPanel(new GridBagLayout());
-                AwtX.gridBagAdd(clPanel, 0, -1, 2, 8, 13, 2, txt_clConfig);
+                AwtX.gridBagAdd(clPanel, 0, -1, 2, 8, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, txt_clConfig);
             }
 
             MuiPanel uploadPanel = new MuiPanel(new GridBagLayout());

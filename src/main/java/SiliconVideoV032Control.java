@@ -542,11 +542,11 @@ class SiliconVideoV032Control extends CameraControlRS232 {
 			flp_frameperiod.addFlip(99, new MuiFlowPanel(2, 0, 0, isSV ? on_frameRateMax : null, ni_framePeriod1));
 			flp_frameperiod.addFlip(115, ni_framePeriod2);
 			flp_frameperiod.addFlip(32, new MuiPanel());
-		AwtX.gridBagAdd(panana, 0,-1,2, 1,  1,0, GridBagConstraints.EAST, 0, flp_frameperiod);
-    	AwtX.gridBagAdd(panana, 0,-1,2, 1,  1,0, GridBagConstraints.EAST, 0, ni_exposure, new Insets(0,0,0,0));
+		AwtX.gridBagAdd(panana, 0,-1,2, 1,  1,0, GridBagConstraints.EAST, GridBagConstraints.NONE, flp_frameperiod);
+    	AwtX.gridBagAdd(panana, 0,-1,2, 1,  1,0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
     	AwtX.gridBagAdd(panana, 0,-1,2, 1,  1,0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
-    	AwtX.gridBagAdd(panana, 0,-1,1, 1,  1,0, GridBagConstraints.EAST, 0, on_expMult50);
-    	AwtX.gridBagAdd(panana, 1,-1,1, 1,  1,0, GridBagConstraints.WEST, 0, on_expMult60);
+    	AwtX.gridBagAdd(panana, 0,-1,1, 1,  1,0, GridBagConstraints.EAST, GridBagConstraints.NONE, on_expMult50);
+    	AwtX.gridBagAdd(panana, 1,-1,1, 1,  1,0, GridBagConstraints.WEST, GridBagConstraints.NONE, on_expMult60);
 		AwtX.gridBagAdd(panana, 0,-1,1, 1,  GridBagConstraints.EAST, on_aec);
 		AwtX.gridBagAdd(panana, 1,-1,1, 1,  GridBagConstraints.EAST, btn_camCommand[2]);
 

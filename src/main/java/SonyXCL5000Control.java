@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
@@ -645,193 +646,193 @@ class SonyXCL5000Control extends CameraControlRS232 {
 
 // Ports page
  		MuiPanel pan_port = new MuiPanel(new GridBagLayout());
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, pck_rs232parm);
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_ctrlmode);
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, ni_retries);
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, ni_timeout);
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
- 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeout);
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+ 		AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 // Create the Shutter tab panel
 		MuiPanel pan_shutterorm = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_shutterorm, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_shutterorm, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_normalShutter);
 
 // Create the Mode tab panel
 		MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_videoMode);
-		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_trigPolarity);
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_trigOverlap);
 		}
 
 // Create the Gain tab panel
 		MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gaingang);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13, 2, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gaingang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_pedestalgang);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13, 2, ni_pedestalgang.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_pedestalgang.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gain0);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gain1);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_pedestal0);
-		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_pedestal1);
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				on_extGain);
 		}
 
 // Create the DSP tab panel
 		MuiPanel pan_dsp = new MuiPanel(new GridBagLayout());
 		if (is5000 || is5005) {
-			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_dspgains);
-			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_dspgain);
 		}
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_dsppedestals);
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_dsppedestal);
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_dspclampmode);
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_dspclampautolevel);
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_dspclampautocoef);
 		}
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_dspclampgang);
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_dspclamp0);
-		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_dsp, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_dspclamp1);
 
 // Create Process panel
 		MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
 		if (is5000 || is5005) {
-			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_edgefiltermode);
-			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_edgefilterfactor);
-			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_binarizationmode);
-			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_binarizationfactor);
 		}
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_gammamode);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gamma256factor);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gamma512factor);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gamma1024factor);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gamma2048factor);
-		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			ni_gamma3072factor);
 
 // Create Filter panel
 		MuiPanel pan_filter = new MuiPanel(new GridBagLayout());
 		if (is5000 || is5005) {
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_filtermode);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_filtertable);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[0]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[1]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[2]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[3]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[4]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[5]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[6]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[7]);
-			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_filter, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_filtercoef[8]);
 		}
 
 // Create White Balance panel
 		MuiPanel pan_white = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, lst_pixelGain);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, lst_wbMode);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainR0, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainR1);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainG0);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainG1);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainB0);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_wbGainB1);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_afCorrectR);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_afCorrectG);
-		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, 13, ni_afCorrectB);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, lst_pixelGain);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, lst_wbMode);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainR0, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainR1);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainG0);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainG1);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainB0);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainB1);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_afCorrectR);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_afCorrectG);
+		AwtX.gridBagAdd(pan_white, 0, -1, 1, 1, GridBagConstraints.EAST, ni_afCorrectB);
 
 // Create AOI & Readout panel
 		MuiPanel pan_aoiv = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_bits);
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_datatap);
 		}
 		if (is5000 || is5005) {
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				lst_binning);
 		}
-		AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+		AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 			lst_partialscan);
 		if (is5000) {
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_partialstart);
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, 13,
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 1, 1, 1d, 0d, GridBagConstraints.EAST,
 				ni_partialblocks);
 		}
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 2, 1, 1d, 0d, 13, ni_aoiTop);
-			AwtX.gridBagAdd(pan_aoiv, 0, -1, 2, 1, 1d, 0d, 13, ni_aoiHeight);
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 2, 1, 1d, 0d, GridBagConstraints.EAST, ni_aoiTop);
+			AwtX.gridBagAdd(pan_aoiv, 0, -1, 2, 1, 1d, 0d, GridBagConstraints.EAST, ni_aoiHeight);
 
 		}
 
 // Create Misc panel
 		MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_trigsignal);
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_testpattern);
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13,
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST,
 			lst_dc12signal);
 		if (is5005 || is5005CR) {
-			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST,
 				lst_flipOutput);
 		}
-		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_camPresets[0],
+		AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],
 			MuiStyle.getScaledVerticalInsets());
 		if (btn_save != null)
-			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 // Info panel
 		MuiPanel pan_info = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_cameraVersion);
+		AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_cameraVersion);
 
 // Add cards to card holder
 		card = new MuiCard(this, 589824);

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -233,63 +234,63 @@ class SonyXCLU1000Control extends CameraControlRS232
 	getMuiInput(state, null);	// Assure well-formed state.
 	
 	MuiPanel pan_port = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, pck_rs232parm);
-	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_ctrlmode);
-	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, ni_retries);
-	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, lst_logging,
+	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging,
 	    MuiStyle.getScaledVerticalInsets(50));
-	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, 13, btn_exportCommands,
+	AwtX.gridBagAdd(pan_port, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands,
 	    MuiStyle.getScaledVerticalInsets(25));
 	
 	MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_triggerMode);
-	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_triggerPulse);
-	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, 13, lst_triggerInput);
+	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerMode);
+	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerPulse);
+	AwtX.gridBagAdd(pan_mode, 0, -1, 1, 1, GridBagConstraints.EAST, lst_triggerInput);
 	
 	MuiPanel pan_wb = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, 13, lst_wbMode);
-	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, 13, lst_wbWindow);
-	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, 13, ni_wbGainR);
-	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, 13, ni_wbGainB);
-	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, 13, btn_camCommand[0],
+	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, GridBagConstraints.EAST, lst_wbMode);
+	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, GridBagConstraints.EAST, lst_wbWindow);
+	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainR);
+	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, GridBagConstraints.EAST, ni_wbGainB);
+	AwtX.gridBagAdd(pan_wb, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camCommand[0],
 	    MuiStyle.getScaledVerticalInsets(25));
 	
 	MuiPanel pan_gain = new MuiPanel(new GridBagLayout()), pan_gainReadout;
-	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 13, ni_gain);
+	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
 	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 
-	    13, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0));
-	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 13, ni_pedestal);
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_pedestal);
 	AwtX.gridBagAdd(pan_gain, 0, -1, 1, 1, 1.0, 0.0, 
-	    13, 2, ni_pedestal.getScrollPot(), new Insets(0,0,0,0));
+	    GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_pedestal.getScrollPot(), new Insets(0,0,0,0));
 	pan_gainReadout = new MuiPanel(new GridBagLayout());
 	
 	MuiPanel pan_exp = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, 13, lst_shutter);
+	AwtX.gridBagAdd(pan_exp, 0, -1, 1, 1, GridBagConstraints.EAST, lst_shutter);
 	MuiPanel pan_readMode = new MuiPanel(new GridBagLayout());
 	
 	MuiPanel pan_aoi = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, 13, lst_binning);
-	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, 13, lst_partialscan);
-	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, 13, ni_partialstart);
-	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, 13, ni_partialstop);
+	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, lst_binning);
+	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, lst_partialscan);
+	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_partialstart);
+	AwtX.gridBagAdd(pan_aoi, 0, -1, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, ni_partialstop);
 	
 	MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 1.0, 0.0, 
-	    13, lst_testpattern);
-	AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 13, btn_camPresets[0],
+	    GridBagConstraints.EAST, lst_testpattern);
+	AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, GridBagConstraints.EAST, btn_camPresets[0],
 	    MuiStyle.getScaledVerticalInsets(50));
 
         if (btn_save != null) {
             AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 
-	        13, 2, btn_save);
+	        GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
         }
         if (btn_load != null) {
             AwtX.gridBagAdd(pan_misc, 0, -1, 1, 1, 
-	        13, 2, btn_load);
+	        GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         }
 
 	MuiPanel pan_info = new MuiPanel(new GridBagLayout());
-	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, 13, txt_cameraVersion);
+	AwtX.gridBagAdd(pan_info, 0, -1, 1, 1, GridBagConstraints.EAST, txt_cameraVersion);
 
 	card = new MuiCard(this, 589824);
 	card.addCard(mFrases, "Port", "CamPort", pan_port, "Communication");

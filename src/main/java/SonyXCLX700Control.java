@@ -247,7 +247,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	// CONSTRUCT PANEL #3 : gain panel
  	MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pan_gain,0,-1, 1,1, 1.0, 0.0, GridBagConstraints.EAST, ni_gain);
-	AwtX.gridBagAdd(pan_gain,0,-1, 1,1, 1.0, 0.0, GridBagConstraints.EAST, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+	AwtX.gridBagAdd(pan_gain,0,-1, 1,1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
 
 	// CONSTRUCT PANEL #4 : spare panel, not used
  	new MuiPanel(new GridBagLayout());
@@ -272,8 +272,8 @@ class SonyXCLX700Control extends CameraControlRS232 {
  	MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd(pan_misc, 0,-1, 1,1 , 1.0, 0.0 , GridBagConstraints.EAST, lst_ohm75);
 
-	if (btn_save != null) {  AwtX.gridBagAdd(pan_misc, 0,-1, 1,1 , GridBagConstraints.EAST, 2, btn_save); }
-	if (btn_load != null) {  AwtX.gridBagAdd(pan_misc, 0,-1, 1,1 , GridBagConstraints.EAST, 2, btn_load); }
+	if (btn_save != null) {  AwtX.gridBagAdd(pan_misc, 0,-1, 1,1 , GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save); }
+	if (btn_load != null) {  AwtX.gridBagAdd(pan_misc, 0,-1, 1,1 , GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load); }
 
 	// CONSTRUCT PANEL #7 : information panel (camera release version)
  	MuiPanel pan_info = new MuiPanel(new GridBagLayout());

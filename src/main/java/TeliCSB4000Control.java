@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -239,66 +240,66 @@ public TeliCSB4000Control (MuiInputee inputee, TeliCSB4000State st, SerialContro
 	getMuiInput (st, null);
 
 	MuiPanel panPort = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, pck_rs232parm);
-	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, lst_ctrlmode);
-	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets (50));
-	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets (25));
+	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets (50));
+	AwtX.gridBagAdd (panPort, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets (25));
 
 	MuiPanel panGain = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 13, ni_gain);
-	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_gain.getScrollPot(), new Insets(0,0,0,0));
-	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 13, ni_offset);
-	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_offset.getScrollPot(), new Insets(0,0,0,0));
+	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_gain);
+	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0,0,0,0));
+	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, GridBagConstraints.EAST, ni_offset);
+	AwtX.gridBagAdd (panGain, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_offset.getScrollPot(), new Insets(0,0,0,0));
 
 	MuiPanel panMode = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, 13, lst_trigmode);
-	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, 13, lst_shuttermode);
-	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, 13, lst_trigpolarity);
-	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, 13, lst_trigshut);
+	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigmode);
+	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_shuttermode);
+	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigpolarity);
+	AwtX.gridBagAdd (panMode, 0, -1, 2, 1, GridBagConstraints.EAST, lst_trigshut);
 
 	MuiPanel panOutput = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, 13, lst_bits);
-	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, 13, lst_neg);
-	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, 13, lst_defect);
-	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, 13, lst_gamma);
-	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, 13, lst_subsample);
+	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, GridBagConstraints.EAST, lst_bits);
+	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, GridBagConstraints.EAST, lst_neg);
+	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, GridBagConstraints.EAST, lst_defect);
+	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, GridBagConstraints.EAST, lst_gamma);
+	AwtX.gridBagAdd (panOutput, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
 
 	MuiPanel panExposure = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 0, ni_exposure, new Insets(0,0,0,0));
-	AwtX.gridBagAdd (panExposure, 0, -1, 2, 1, 1.0, 0.0, 13, 2, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
+	AwtX.gridBagAdd (panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, ni_exposure, new Insets(0,0,0,0));
+	AwtX.gridBagAdd (panExposure, 0, -1, 2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_exposure.getScrollPot(), new Insets(0,0,0,0));
 
 	MuiPanel panInfo = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, txt_vendorname);
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, txt_modelname);
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, txt_serialnumber);
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, txt_cpuversion);
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, ni_selfcheck);
-	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, 13, 2, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_vendorname);
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modelname);
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_serialnumber);
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, txt_cpuversion);
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, ni_selfcheck);
+	AwtX.gridBagAdd (panInfo, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camUpdateID, MuiStyle.getScaledVerticalInsets());
 
 	MuiPanel panAOI = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, 13, ni_aoiLeft);
-	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, 13, ni_aoiTop);
-	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, 13, ni_aoiWidth);
-	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, 13, ni_aoiHeight);
-	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, 13, lst_subsample);
+	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiLeft);
+	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiTop);
+	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiWidth);
+	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, GridBagConstraints.EAST, ni_aoiHeight);
+	AwtX.gridBagAdd (panAOI, 0, -1, 2, 1, GridBagConstraints.EAST, lst_subsample);
 
 	MuiPanel panMisc = new MuiPanel (new GridBagLayout());
-	if (btn_load != null) AwtX.gridBagAdd (panMisc, 0, -1, 1, 1, 13, 2, btn_load);
-	if (btn_save != null) AwtX.gridBagAdd (panMisc, 0, -1, 1, 1, 13, 2, btn_save);
+	if (btn_load != null) AwtX.gridBagAdd (panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
+	if (btn_save != null) AwtX.gridBagAdd (panMisc, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 	
 
 	MuiPanel panEEPROM = new MuiPanel (new GridBagLayout());
-	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, 13, 0, btn_loadEeprom[0]);
-	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, 13, 0, btn_loadEeprom[1]);
-	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, 13, 0, btn_loadEeprom[2]);
-	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, 13, 0, btn_loadEeprom[3]);
-	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, 13, 0, new Label (""));
+	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
+	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+	AwtX.gridBagAdd (panEEPROM, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, new Label (""));
 	
-	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, 13, 0, btn_saveEeprom[0]);
-	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, 13, 0, btn_saveEeprom[1]);
-	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, 13, 0, btn_saveEeprom[2]);
+	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
+	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+	AwtX.gridBagAdd (panEEPROM, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
 
-	AwtX.gridBagAdd (panEEPROM, 0, -1, 4, 1, 17, 0, on_saveEepromEnable);
+	AwtX.gridBagAdd (panEEPROM, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
 	// set up the new CardElement		
 	card = new MuiCard (this, 589824);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -534,113 +535,113 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 
 		// Port Panel
 		MuiPanel pn99 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,pck_rs232parm);	
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,lst_ctrlmode);					
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,ni_timeout);					
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,ni_retries);
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,lst_logging, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pn99,0,-1,1,1,13,btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);	
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode);					
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,ni_timeout);					
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,ni_retries);
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,lst_logging, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pn99,0,-1,1,1,GridBagConstraints.EAST,btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 
 		// Gain Panel
 		MuiPanel pn100 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn100,0,-1,2,1,13,ni_digitalgain);
-		AwtX.gridBagAdd(pn100,0,-1,2,1,1.0,0.0,13,2,ni_digitalgain.getScrollPot(), new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pn100,0,-1,2,1,13,on_lowGainMode);
-		AwtX.gridBagAdd(pn100,0,-1,2,1,13,ni_blacklevel, MuiStyle.getScaledVerticalInsets(100));
+		AwtX.gridBagAdd(pn100,0,-1,2,1,GridBagConstraints.EAST,ni_digitalgain);
+		AwtX.gridBagAdd(pn100,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_digitalgain.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pn100,0,-1,2,1,GridBagConstraints.EAST,on_lowGainMode);
+		AwtX.gridBagAdd(pn100,0,-1,2,1,GridBagConstraints.EAST,ni_blacklevel, MuiStyle.getScaledVerticalInsets(100));
 		
 		// White Balance Panel
 		MuiPanel pn101 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn101,0,-1,2,1,13,ni_redGain);
-		AwtX.gridBagAdd(pn101,0,-1,2,1,13,ni_blueGain);
-		AwtX.gridBagAdd(pn101,0,-1,2,1,13,btn_camCommand[0], MuiStyle.getScaledVerticalInsets());	
+		AwtX.gridBagAdd(pn101,0,-1,2,1,GridBagConstraints.EAST,ni_redGain);
+		AwtX.gridBagAdd(pn101,0,-1,2,1,GridBagConstraints.EAST,ni_blueGain);
+		AwtX.gridBagAdd(pn101,0,-1,2,1,GridBagConstraints.EAST,btn_camCommand[0], MuiStyle.getScaledVerticalInsets());	
 		
 		// Mode Panel
 		MuiPanel pn103 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn103,0,-1,2,1,13,lst_shuttermode);					
-		AwtX.gridBagAdd(pn103,0,-1,2,1,13,lst_scanmode);
-		AwtX.gridBagAdd(pn103,0,-1,2,1,13,lst_trigshut);
-		AwtX.gridBagAdd(pn103,0,-1,2,1,13,lst_trigpolarity);
+		AwtX.gridBagAdd(pn103,0,-1,2,1,GridBagConstraints.EAST,lst_shuttermode);					
+		AwtX.gridBagAdd(pn103,0,-1,2,1,GridBagConstraints.EAST,lst_scanmode);
+		AwtX.gridBagAdd(pn103,0,-1,2,1,GridBagConstraints.EAST,lst_trigshut);
+		AwtX.gridBagAdd(pn103,0,-1,2,1,GridBagConstraints.EAST,lst_trigpolarity);
 		
 		// Exposure Panel
 		MuiPanel pn102 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn102,0,-1,2,1,1.0,0.0,13,0,ni_exposure,new Insets(0, 0, 0, 0));
-		AwtX.gridBagAdd(pn102,0,-1,2,1,1.0,0.0,13,2,ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pn102,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.NONE,ni_exposure,new Insets(0, 0, 0, 0));
+		AwtX.gridBagAdd(pn102,0,-1,2,1,1.0,0.0,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,ni_exposure.getScrollPot(), new Insets(0, 0, 0, 0));
 		
 		// Output Panel
 		MuiPanel pn104 = new MuiPanel(new GridBagLayout());	
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_videooutput);
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_defectcorrect);
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_multislope);
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_subsample);
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_bitdepth);	
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,lst_fpncorrect);	
-		AwtX.gridBagAdd(pn104,0,-1,2,1,13,btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_videooutput);
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_defectcorrect);
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_multislope);
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_subsample);
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_bitdepth);	
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,lst_fpncorrect);	
+		AwtX.gridBagAdd(pn104,0,-1,2,1,GridBagConstraints.EAST,btn_camCommand[1], MuiStyle.getScaledVerticalInsets(50));
 
 		// WOI panel
 		MuiPanel pn107 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn107,0,-1,2,1,13,ni_aoiN);
-		AwtX.gridBagAdd(pn107,0,-1,2,1,13,lst_aoiNMode);
+		AwtX.gridBagAdd(pn107,0,-1,2,1,GridBagConstraints.EAST,ni_aoiN);
+		AwtX.gridBagAdd(pn107,0,-1,2,1,GridBagConstraints.EAST,lst_aoiNMode);
 		for (int i=0; i<ni_aoiLeft.length; i++) {
-			AwtX.gridBagAdd(pn107,0,-1,1,1,13,ni_aoiLeft[i], MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(pn107,1,-1,1,1,13,ni_aoiWidth[i], MuiStyle.getScaledVerticalInsets(50));
-			AwtX.gridBagAdd(pn107,0,-1,1,1,13,ni_aoiTop[i]);
-			AwtX.gridBagAdd(pn107,1,-1,1,1,13,ni_aoiHeight[i]);
+			AwtX.gridBagAdd(pn107,0,-1,1,1,GridBagConstraints.EAST,ni_aoiLeft[i], MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(pn107,1,-1,1,1,GridBagConstraints.EAST,ni_aoiWidth[i], MuiStyle.getScaledVerticalInsets(50));
+			AwtX.gridBagAdd(pn107,0,-1,1,1,GridBagConstraints.EAST,ni_aoiTop[i]);
+			AwtX.gridBagAdd(pn107,1,-1,1,1,GridBagConstraints.EAST,ni_aoiHeight[i]);
 		}
 		
 		// Information panel
 		MuiPanel pn112 = new MuiPanel(new GridBagLayout());		
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_vendorname);	
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_modelname);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_serialnumber);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_firmwareversion);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_fpgaversion);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_fpga2version);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_cpld1version);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,txt_regmapversion);
-		AwtX.gridBagAdd(pn112,0,-1,1,1,13,2,btn_camUpdateID,MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_vendorname);	
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_modelname);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_serialnumber);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_firmwareversion);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_fpgaversion);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_fpga2version);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_cpld1version);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,txt_regmapversion);
+		AwtX.gridBagAdd(pn112,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camUpdateID,MuiStyle.getScaledVerticalInsets());
 
 		// EEPROM save and load panel
 		MuiPanel pn106 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn106,2,-1,2,1,13,0,btn_loadEeprom[0]);
-		AwtX.gridBagAdd(pn106,2,-1,2,1,13,0,btn_loadEeprom[1]);
+		AwtX.gridBagAdd(pn106,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[0]);
+		AwtX.gridBagAdd(pn106,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[1]);
 		if (isMono0) {
-			AwtX.gridBagAdd(pn106,2,-1,2,1,13,0,btn_loadEeprom[2]);
-			AwtX.gridBagAdd(pn106,2,-1,2,1,13,0,btn_loadEeprom[3]);
+			AwtX.gridBagAdd(pn106,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[2]);
+			AwtX.gridBagAdd(pn106,2,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_loadEeprom[3]);
 		}
-		AwtX.gridBagAdd(pn106,0,-1,2,1,13,0,btn_saveEeprom[0]);
-		AwtX.gridBagAdd(pn106,0,-1,2,1,13,0,btn_saveEeprom[1]);
+		AwtX.gridBagAdd(pn106,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[0]);
+		AwtX.gridBagAdd(pn106,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[1]);
 		if (isMono0) {
-			AwtX.gridBagAdd(pn106,0,-1,2,1,13,0,btn_saveEeprom[2]);
-			AwtX.gridBagAdd(pn106,0,-1,2,1,13,0,btn_saveEeprom[3]);
+			AwtX.gridBagAdd(pn106,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[2]);
+			AwtX.gridBagAdd(pn106,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,btn_saveEeprom[3]);
 		}
-		AwtX.gridBagAdd(pn106,0,-1,4,1,17,0,on_saveEepromEnable);
+		AwtX.gridBagAdd(pn106,0,-1,4,1,GridBagConstraints.WEST,GridBagConstraints.NONE,on_saveEepromEnable);
 		
 		// Test panels
 		MuiPanel pn108 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,lst_testpattern);					
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,on_testreverse);
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,on_testvertical);
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,on_testline);
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,on_testcentermark);
-		AwtX.gridBagAdd(pn108,0,-1,1,1,13,on_testcharacter);
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,lst_testpattern);					
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,on_testreverse);
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,on_testvertical);
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,on_testline);
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,on_testcentermark);
+		AwtX.gridBagAdd(pn108,0,-1,1,1,GridBagConstraints.EAST,on_testcharacter);
 		
 		// miscellaneous control panel
 		MuiPanel pn109 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn109,0,-1,1,1,13,on_stepCorrectionMode);
-		AwtX.gridBagAdd(pn109,0,-1,1,1,13,on_stepInterpolationMode);
-		AwtX.gridBagAdd(pn109,0,-1,1,1,13,2,btn_camPresets[0],MuiStyle.getScaledVerticalInsets());
-		if (btn_load != null) AwtX.gridBagAdd(pn109,0,-1,1,1,13,2,btn_load); 
-		if (btn_save != null) AwtX.gridBagAdd(pn109,0,-1,1,1,13,2,btn_save);
+		AwtX.gridBagAdd(pn109,0,-1,1,1,GridBagConstraints.EAST,on_stepCorrectionMode);
+		AwtX.gridBagAdd(pn109,0,-1,1,1,GridBagConstraints.EAST,on_stepInterpolationMode);
+		AwtX.gridBagAdd(pn109,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_camPresets[0],MuiStyle.getScaledVerticalInsets());
+		if (btn_load != null) AwtX.gridBagAdd(pn109,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_load); 
+		if (btn_save != null) AwtX.gridBagAdd(pn109,0,-1,1,1,GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,btn_save);
 				
 		// switch panel
 		MuiPanel pn105 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pn105,0,-1,2,1,10,2,ecap_dip);
+		AwtX.gridBagAdd(pn105,0,-1,2,1,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,ecap_dip);
 		MuiPanel pn110=new MuiPanel(new GridBagLayout());
 		tmp = mof.fhint("Hint: Camera power must be cycled for dip settings to take effect.");
 		Frase[] hint = Frase.roff (MuiStyle.hintFont(), MuiStyle.getFieldSize(MuiStyle.intWidth * 8/4, MuiStyle.hintFont()).width, tmp);
 		for (int i=0;i<hint.length;i++)
-			AwtX.gridBagAdd(pn110,0,-1,1,1,17,new MuiLabel (hint[i], MuiStyle.hintFont()));
-		AwtX.gridBagAdd(pn105,0,-1,2,1,13,0,pn110,MuiStyle.getScaledVerticalInsets());
+			AwtX.gridBagAdd(pn110,0,-1,1,1,GridBagConstraints.WEST,new MuiLabel (hint[i], MuiStyle.hintFont()));
+		AwtX.gridBagAdd(pn105,0,-1,2,1,GridBagConstraints.EAST,GridBagConstraints.NONE,pn110,MuiStyle.getScaledVerticalInsets());
 
 		// Put all the panels into a card
 		card = new MuiCard(this, 589824);

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -704,138 +705,138 @@ setStateConstraints(null,nameplateState);
 
   MuiPanel pan_CamChan=new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,13,pck_rs232parm);
-      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,13,lst_ctrlmode          );
-      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,13,lst_logging           );
+      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,GridBagConstraints.EAST,pck_rs232parm);
+      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,GridBagConstraints.EAST,lst_ctrlmode          );
+      AwtX.gridBagAdd(pan_CamChan,0,-1,1,1,GridBagConstraints.EAST,lst_logging           );
 
   MuiPanel pan_CamGain=new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineGain[0]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineGain[1]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineGain[2]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseGain[0]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseGain[1]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseGain[2]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineOffset[0]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineOffset[1]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_fineOffset[2]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseOffset[0]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseOffset[1]           );
-      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,13,ni_coarseOffset[2]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[0]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[1]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineGain[2]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[0]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[1]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseGain[2]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[0]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[1]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_fineOffset[2]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[0]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[1]           );
+      AwtX.gridBagAdd(pan_CamGain,0,-1,1,1,GridBagConstraints.EAST,ni_coarseOffset[2]           );
 
   MuiPanel pan_CamTiming=new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,lst_pllStd         );
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_lineRate,MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_pixelClk        );
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_pllDiv,MuiStyle.getScaledVerticalInsets(100)                        );
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_pllControlVco        );
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_pllControlCpc        );
-      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,13,ni_pllPhaseSelect       );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,lst_pllStd         );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_lineRate,MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_pixelClk        );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_pllDiv,MuiStyle.getScaledVerticalInsets(100)                        );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_pllControlVco        );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_pllControlCpc        );
+      AwtX.gridBagAdd(pan_CamTiming,0,-1,1,1,GridBagConstraints.EAST,ni_pllPhaseSelect       );
 
   MuiPanel pan_CamSettings=new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_clampStart,MuiStyle.getScaledVerticalInsets()           );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_clampWidth,MuiStyle.getScaledVerticalInsets()           );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_hsyncOutputWidth,MuiStyle.getScaledVerticalInsets()    );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_clampStart,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_clampWidth,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_hsyncOutputWidth,MuiStyle.getScaledVerticalInsets()    );
        
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_pllAndClampControl,MuiStyle.getScaledVerticalInsets()      );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_pllAndClampControl,MuiStyle.getScaledVerticalInsets()      );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_syncSeparatorThreshold,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_syncSeparatorThreshold,MuiStyle.getScaledVerticalInsets()     );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_pllPreCoast,MuiStyle.getScaledVerticalInsets()            );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_pllPostCoast,MuiStyle.getScaledVerticalInsets()          );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_pllPreCoast,MuiStyle.getScaledVerticalInsets()            );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_pllPostCoast,MuiStyle.getScaledVerticalInsets()          );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_outputFormatter,MuiStyle.getScaledVerticalInsets()         );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_miscControl1,MuiStyle.getScaledVerticalInsets()           );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_miscControl3,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_outputFormatter,MuiStyle.getScaledVerticalInsets()         );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_miscControl1,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_miscControl3,MuiStyle.getScaledVerticalInsets()           );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_inputMuxSelect2,MuiStyle.getScaledVerticalInsets()        );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_inputMuxSelect2,MuiStyle.getScaledVerticalInsets()        );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_hsyncOutputStart,MuiStyle.getScaledVerticalInsets()         );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_hsyncOutputStart,MuiStyle.getScaledVerticalInsets()         );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_alcEnable,MuiStyle.getScaledVerticalInsets()             );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_alcFilter,MuiStyle.getScaledVerticalInsets()            );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_fineClampControl,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_alcEnable,MuiStyle.getScaledVerticalInsets()             );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_alcFilter,MuiStyle.getScaledVerticalInsets()            );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_fineClampControl,MuiStyle.getScaledVerticalInsets()     );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_powerControl,MuiStyle.getScaledVerticalInsets()          );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_adcSetup,MuiStyle.getScaledVerticalInsets()              );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_powerControl,MuiStyle.getScaledVerticalInsets()          );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_adcSetup,MuiStyle.getScaledVerticalInsets()              );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_coarseClampControl,MuiStyle.getScaledVerticalInsets()    );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,gon_sogClamp,MuiStyle.getScaledVerticalInsets()             );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_coarseClampControl,MuiStyle.getScaledVerticalInsets()    );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,gon_sogClamp,MuiStyle.getScaledVerticalInsets()             );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_rgbCoarseClampControl,MuiStyle.getScaledVerticalInsets() );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_sogCoarseClampControl,MuiStyle.getScaledVerticalInsets() );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_rgbCoarseClampControl,MuiStyle.getScaledVerticalInsets() );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_sogCoarseClampControl,MuiStyle.getScaledVerticalInsets() );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_alcPlacement,MuiStyle.getScaledVerticalInsets()           );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_vsyncAlignment,MuiStyle.getScaledVerticalInsets()        );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_alcPlacement,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_vsyncAlignment,MuiStyle.getScaledVerticalInsets()        );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_lineLengthTolerance,MuiStyle.getScaledVerticalInsets()     );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_videoBandwidthControl,MuiStyle.getScaledVerticalInsets()   );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_lineLengthTolerance,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_videoBandwidthControl,MuiStyle.getScaledVerticalInsets()   );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_vblkField0LineOffset,MuiStyle.getScaledVerticalInsets()    );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_vblkField1LineOffset,MuiStyle.getScaledVerticalInsets()    );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_vblkField0LineOffset,MuiStyle.getScaledVerticalInsets()    );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_vblkField1LineOffset,MuiStyle.getScaledVerticalInsets()    );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_vblkField0Duration,MuiStyle.getScaledVerticalInsets()     );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_vblkField1Duration,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_vblkField0Duration,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_vblkField1Duration,MuiStyle.getScaledVerticalInsets()     );
 
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_fbitField0StartLineOffset,MuiStyle.getScaledVerticalInsets()     );
-      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,13,ni_fbitField1StartLineOffset,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_fbitField0StartLineOffset,MuiStyle.getScaledVerticalInsets()     );
+      AwtX.gridBagAdd(pan_CamSettings,0,-1,1,1,GridBagConstraints.EAST,ni_fbitField1StartLineOffset,MuiStyle.getScaledVerticalInsets()     );
 
 
   MuiPanel pan_CamFormat=new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_syncControl1,MuiStyle.getScaledVerticalInsets()            );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_syncControl1,MuiStyle.getScaledVerticalInsets()            );
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,ni_sogThresholdThreshold,MuiStyle.getScaledVerticalInsets()    );
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_sogThreshold,MuiStyle.getScaledVerticalInsets()                  );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,ni_sogThresholdThreshold,MuiStyle.getScaledVerticalInsets()    );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_sogThreshold,MuiStyle.getScaledVerticalInsets()                  );
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_miscControl2,MuiStyle.getScaledVerticalInsets()                     );
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_inputMuxSelect1,MuiStyle.getScaledVerticalInsets()                     );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_miscControl2,MuiStyle.getScaledVerticalInsets()                     );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_inputMuxSelect1,MuiStyle.getScaledVerticalInsets()                     );
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_miscControl4,MuiStyle.getScaledVerticalInsets()                     );
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,ni_miscControl4YAdjustDelay,MuiStyle.getScaledVerticalInsets()                     );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_miscControl4,MuiStyle.getScaledVerticalInsets()                     );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,ni_miscControl4YAdjustDelay,MuiStyle.getScaledVerticalInsets()                     );
 
 
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,gon_syncBypass,MuiStyle.getScaledVerticalInsets()              );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,gon_syncBypass,MuiStyle.getScaledVerticalInsets()              );
 
-      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,13,ni_macStripperWidth              );
+      AwtX.gridBagAdd(pan_CamFormat,0,-1,1,1,GridBagConstraints.EAST,ni_macStripperWidth              );
 
 
   MuiPanel pan_CamMisc      = new MuiPanel(new GridBagLayout());
 
-        AwtX.gridBagAdd(pan_CamMisc,0,-1,1,1,13,btn_importFile[0]);
+        AwtX.gridBagAdd(pan_CamMisc,0,-1,1,1,GridBagConstraints.EAST,btn_importFile[0]);
                 
   MuiPanel pan_CamStatus = new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,gon_syncDetectStatus           );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,gon_syncDetectStatus           );
 
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_alcOutputStatus[0],MuiStyle.getScaledVerticalInsets()           );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_alcOutputStatus[1]               );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_alcOutputStatus[2]               );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_alcOutputStatus[0],MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_alcOutputStatus[1]               );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_alcOutputStatus[2]               );
 
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_linesPerFrameStatus               );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,gon_linesPerFrameStatus2,MuiStyle.getScaledVerticalInsets()   );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_hsyncWidthStatus,MuiStyle.getScaledVerticalInsets()   );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_vsyncWidthStatus   );
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,ni_clocksPerLineStatus   );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_linesPerFrameStatus               );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,gon_linesPerFrameStatus2,MuiStyle.getScaledVerticalInsets()   );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_hsyncWidthStatus,MuiStyle.getScaledVerticalInsets()   );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_vsyncWidthStatus   );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,ni_clocksPerLineStatus   );
       
-      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,13,btn_camUpdateID,MuiStyle.getScaledVerticalInsets()           );
+      AwtX.gridBagAdd(pan_CamStatus,0,-1,1,1,GridBagConstraints.EAST,btn_camUpdateID,MuiStyle.getScaledVerticalInsets()           );
 
                 
   MuiPanel pan_CamInfo      = new MuiPanel(new GridBagLayout());
 
-      AwtX.gridBagAdd(pan_CamInfo,0,-1,1,1,13,ni_revision);
+      AwtX.gridBagAdd(pan_CamInfo,0,-1,1,1,GridBagConstraints.EAST,ni_revision);
 
   MuiPanel pan_CamRegs      = new MuiPanel(new GridBagLayout());
     
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,13,ni_rawadrs);
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,13,ni_rawdata);
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,13,btn_rawread,MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,13,btn_rawwrite);
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,2,1,13,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,2,1,13,on_autoRiteReg);
-        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,13,btn_rawdump,MuiStyle.getScaledVerticalInsets()           );
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,GridBagConstraints.EAST,ni_rawadrs);
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,GridBagConstraints.EAST,ni_rawdata);
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,GridBagConstraints.EAST,btn_rawread,MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,GridBagConstraints.EAST,btn_rawwrite);
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,2,1,GridBagConstraints.EAST,on_autoReadReg,MuiStyle.getScaledVerticalInsets());
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,2,1,GridBagConstraints.EAST,on_autoRiteReg);
+        AwtX.gridBagAdd(pan_CamRegs,0,-1,1,1,GridBagConstraints.EAST,btn_rawdump,MuiStyle.getScaledVerticalInsets()           );
 
 card =  new MuiCard(this,589824);
 

@@ -279,15 +279,15 @@ class Uniq1000CLControl extends UniqClass0Control {
     //  ===== Buttons Panel =====
 
     MuiPanel pan_buttons = new MuiPanel (new GridBagLayout ());
-    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[0]);
-    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
-    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[2]);
-    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[3]);
-    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[0]);
-    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
-    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[2]);
-    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[3]);
-    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable);
+    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
+    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
+    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
+    AwtX.gridBagAdd (pan_buttons, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
+    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
+    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
+    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
+    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
+    AwtX.gridBagAdd (pan_buttons, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
     //  ===== Card =====
 

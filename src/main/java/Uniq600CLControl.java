@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -55,22 +56,22 @@ class Uniq600CLControl extends UniqClass1Control
 
 		MuiPanel pan_ini = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_ini, 0,-1,1,1,
-			13, pck_rs232parm);
+			GridBagConstraints.EAST, pck_rs232parm);
 		AwtX.gridBagAdd(pan_ini,0,-1,1,1,
-			13, lst_ctrlmode);
+			GridBagConstraints.EAST, lst_ctrlmode);
 		AwtX.gridBagAdd(pan_ini,0,-1,1,1,
-			13, ni_retries);
+			GridBagConstraints.EAST, ni_retries);
 		AwtX.gridBagAdd(pan_ini,0,-1,1,1,
-			13, lst_logging,
+			GridBagConstraints.EAST, lst_logging,
 				MuiStyle.getScaledVerticalInsets(50));
 		AwtX.gridBagAdd(pan_ini,0,-1,1,1,
-			13, btn_exportCommands,
+			GridBagConstraints.EAST, btn_exportCommands,
 				MuiStyle.getScaledVerticalInsets(25));
 
 
 		MuiPanel pan_mode = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_mode, 0,-1,1,1,
-			13, lst_cammode);
+			GridBagConstraints.EAST, lst_cammode);
 		// For these model prefixes the binning list replaces the speed list, because speed and
 		// binning are derived from each other in setStateConstraints and camDownloadState.
 		if( name.startsWith("UC1800") ||
@@ -81,31 +82,31 @@ class Uniq600CLControl extends UniqClass1Control
 			name.startsWith("UP1830") )
 		{
 			AwtX.gridBagAdd(pan_mode,0,-1,1,1,
-				13, lst_binning);
+				GridBagConstraints.EAST, lst_binning);
 		}
 		else
 			AwtX.gridBagAdd(pan_mode, 0,-1,1,1,
-				13, lst_speed);
+				GridBagConstraints.EAST, lst_speed);
 
 		MuiPanel pan_nmns = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_nmns, 0,-1,1,1,
-			13, lst_NMNSshutter);
+			GridBagConstraints.EAST, lst_NMNSshutter);
 
 		MuiPanel pan_amns = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_amns, 0,-1,1,1,
-			13, lst_AMNSshutter);
+			GridBagConstraints.EAST, lst_AMNSshutter);
 
 		MuiPanel pan_nmds = new MuiPanel(new GridBagLayout());
 		// The NMDS and AMDS lists may be null; the panel is still added empty so the exposure flip
 		// always has all four names.
 		if( lst_NMDSshutter != null )
 			AwtX.gridBagAdd(pan_nmds, 0,-1,1,1,
-				13, lst_NMDSshutter);
+				GridBagConstraints.EAST, lst_NMDSshutter);
 			
 		MuiPanel pan_amds = new MuiPanel(new GridBagLayout());
 		if( lst_AMDSshutter != null )
 			AwtX.gridBagAdd(pan_amds, 0,-1,1,1,
-				13, lst_AMDSshutter);
+				GridBagConstraints.EAST, lst_AMDSshutter);
 			
 		flp_exp = new MuiFlip();
 		flp_exp.addFlip("NMNS", pan_nmns);
@@ -115,16 +116,16 @@ class Uniq600CLControl extends UniqClass1Control
 
 	MuiPanel pan_gain = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,1.0,0.0,
-			13, ni_gain);
+			GridBagConstraints.EAST, ni_gain);
 		AwtX.gridBagAdd(pan_gain, 0,-1,1,1,
-			13, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_gain.getScrollPot(), new Insets(0,0,0,0));
 
 	MuiPanel pan_rawgain = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_rawgain, 0,-1,1,1,1.0,0.0,
-			13, ni_rawgain);
+			GridBagConstraints.EAST, ni_rawgain);
 		AwtX.gridBagAdd(pan_rawgain, 0,-1,1,1,
-			13, 2,
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 				ni_rawgain.getScrollPot(), new Insets(0,0,0,0));
 				
 		flp_gain = new MuiFlip();
@@ -135,49 +136,49 @@ class Uniq600CLControl extends UniqClass1Control
 
 		MuiPanel pan_gainmode = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_gainmode, 0,-1,1,1,
-			13, 2, flp_gain);
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flp_gain);
 		AwtX.gridBagAdd(pan_gainmode, 0,-1,1,1,
-			13, dox_gainmode);
+			GridBagConstraints.EAST, dox_gainmode);
 
 
 		MuiPanel pan_misc = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-			13, on_vset);
+			GridBagConstraints.EAST, on_vset);
 		AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-			13, ni_vtop);
+			GridBagConstraints.EAST, ni_vtop);
 		AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-			13, ni_vref);
+			GridBagConstraints.EAST, ni_vref);
 		AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-			13, 2, btn_camPresets[0],
+			GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0],
 				MuiStyle.getScaledVerticalInsets(50));
 		if( btn_save != null )
 			AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-				13, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_save);
 		if( btn_load != null )
 			AwtX.gridBagAdd(pan_misc, 0,-1,1,1,
-				13, 2,
+				GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 					btn_load);
 
 		MuiPanel pan_eprom = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_eprom, 2,-1,2,1,
-			13, 0, btn_loadEeprom[0]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0]);
 		AwtX.gridBagAdd(pan_eprom, 2,-1,2,1,
-			13, 0, btn_loadEeprom[1]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
 		AwtX.gridBagAdd(pan_eprom, 2,-1,2,1,
-			13, 0, btn_loadEeprom[2]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[2]);
 		AwtX.gridBagAdd(pan_eprom, 2,-1,2,1,
-			13, 0, btn_loadEeprom[3]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[3]);
 		AwtX.gridBagAdd(pan_eprom, 0,-1,2,1,
-			13, 0, btn_saveEeprom[0]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0]);
 		AwtX.gridBagAdd(pan_eprom, 0,-1,2,1,
-			13, 0, btn_saveEeprom[1]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
 		AwtX.gridBagAdd(pan_eprom, 0,-1,2,1,
-			13, 0, btn_saveEeprom[2]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[2]);
 		AwtX.gridBagAdd(pan_eprom, 0,-1,2,1,
-			13, 0, btn_saveEeprom[3]);
+			GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[3]);
 		AwtX.gridBagAdd(pan_eprom, 0,-1,4,1,
-			17, 0, on_saveEepromEnable);
+			GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable);
 
 
 		card = new MuiCard(this, 589824);

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -29,26 +30,26 @@ class Uniq610CLControl extends UniqClass1Control {
         getMuiInput(uniq600clstate, null);
         setMuiDisable(uniq600clstate);
         muipanel6 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, 13, pck_rs232parm);
-        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, 13, lst_ctrlmode);
-        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, 13, ni_retries);
-        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets(50));
-        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(muipanel6, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
         muipanel = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel, 0, -1, 1, 1, 13, lst_cammode);
-        AwtX.gridBagAdd(muipanel, 0, -1, 1, 1, 13, lst_speed);
+        AwtX.gridBagAdd(muipanel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_cammode);
+        AwtX.gridBagAdd(muipanel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_speed);
         muipanel4 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 13, lst_NMNSshutter);
+        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, GridBagConstraints.EAST, lst_NMNSshutter);
         muipanel1 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel1, 0, -1, 1, 1, 13, lst_AMNSshutter);
+        AwtX.gridBagAdd(muipanel1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_AMNSshutter);
         muipanel2 = new MuiPanel(new GridBagLayout());
         // The NMDS and AMDS lists may be null. This class returns no table for either mode, so
         // those flip panels can stay empty.
         if(lst_NMDSshutter != null)
-            AwtX.gridBagAdd(muipanel2, 0, -1, 1, 1, 13, lst_NMDSshutter);
+            AwtX.gridBagAdd(muipanel2, 0, -1, 1, 1, GridBagConstraints.EAST, lst_NMDSshutter);
         muipanel3 = new MuiPanel(new GridBagLayout());
         if(lst_AMDSshutter != null)
-            AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, 13, lst_AMDSshutter);
+            AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, GridBagConstraints.EAST, lst_AMDSshutter);
         flp_exp = new MuiFlip();
         flp_exp.addFlip("NMNS", muipanel4);
         flp_exp.addFlip("AMNS", muipanel1);
@@ -57,24 +58,24 @@ class Uniq610CLControl extends UniqClass1Control {
         // muipanel4 is reused here for the calibrated gain panel, since flp_exp already holds the
         // earlier one. muipanel3 and muipanel4 are reused the same way below.
         muipanel4 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 1.0D, 0.0D, 13, ni_gain);
-        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 13, 2, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, ni_gain);
+        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_gain.getScrollPot(), new Insets(0, 0, 0, 0));
         muipanel5 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel5, 0, -1, 1, 1, 1.0D, 0.0D, 13, ni_rawgain);
-        AwtX.gridBagAdd(muipanel5, 0, -1, 1, 1, 13, 2, ni_rawgain.getScrollPot(), new Insets(0, 0, 0, 0));
+        AwtX.gridBagAdd(muipanel5, 0, -1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, ni_rawgain);
+        AwtX.gridBagAdd(muipanel5, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_rawgain.getScrollPot(), new Insets(0, 0, 0, 0));
         flp_gain = new MuiFlip();
         flp_gain.addFlip('c', muipanel4);
         flp_gain.addFlip('r', muipanel5);
         dox_gainmode.setLayout(new GridLayout(1, 0));
         muipanel3 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, 13, 2, flp_gain);
-        AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, 13, dox_gainmode);
+        AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, flp_gain);
+        AwtX.gridBagAdd(muipanel3, 0, -1, 1, 1, GridBagConstraints.EAST, dox_gainmode);
 		muipanel4 = new MuiPanel(new GridBagLayout());
-        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 13, 2, btn_camPresets[0], MuiStyle.getScaledVerticalInsets(50));
+        AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0], MuiStyle.getScaledVerticalInsets(50));
 	    if(btn_save != null)
-			AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 	    if(btn_load != null)
-			AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(muipanel4, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
         card = new MuiCard(this, 0x90000);
         card.addCard(moifrases, "Port", "CamPort", muipanel6, "Communication");
         card.addCard(moifrases, "Gain", "CamGain", muipanel3, "Gain");

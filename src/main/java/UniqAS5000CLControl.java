@@ -203,23 +203,23 @@ class UniqAS5000CLControl extends UniqClass1Control {
 		
 		pan_eeprom = new MuiPanel(new GridBagLayout());
 		AwtX.gridBagAdd(pan_eeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_loadEeprom[0]);
+							GridBagConstraints.NONE, btn_loadEeprom[0]);
 		AwtX.gridBagAdd(pan_eeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_loadEeprom[1]);
+							GridBagConstraints.NONE, btn_loadEeprom[1]);
 		AwtX.gridBagAdd(pan_eeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_loadEeprom[2]);
+							GridBagConstraints.NONE, btn_loadEeprom[2]);
 		AwtX.gridBagAdd(pan_eeprom, 2, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_loadEeprom[3]);
+							GridBagConstraints.NONE, btn_loadEeprom[3]);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_saveEeprom[0]);
+							GridBagConstraints.NONE, btn_saveEeprom[0]);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_saveEeprom[1]);
+							GridBagConstraints.NONE, btn_saveEeprom[1]);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_saveEeprom[2]);
+							GridBagConstraints.NONE, btn_saveEeprom[2]);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.EAST, 
-							0, btn_saveEeprom[3]);
+							GridBagConstraints.NONE, btn_saveEeprom[3]);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.WEST, 
-							0, on_saveEepromEnable);
+							GridBagConstraints.NONE, on_saveEepromEnable);
 		AwtX.gridBagAdd(pan_eeprom, 0, GridBagConstraints.RELATIVE, 4, 1, GridBagConstraints.EAST, 
 							btn_camPresets[0], MuiStyle.getScaledVerticalInsets(100));
 		

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 
 /**
 *  I/O Ports dialog.
@@ -88,13 +89,13 @@ class UtilPortsDialog extends MuiDialog implements MuiInputee, Runnable {
 
 		MuiPanel parmspnl = new MuiPanel(new GridBagLayout());
 
-		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 3, 13, dox_bytes);
-		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, 13, ni_port,
+		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 3, GridBagConstraints.EAST, dox_bytes);
+		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, GridBagConstraints.EAST, ni_port,
 						MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, 13, ni_val);
-		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, 13, ni_period);
+		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, GridBagConstraints.EAST, ni_val);
+		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, GridBagConstraints.EAST, ni_period);
 
-		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, 13, new Label(""));
+		AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
 
 		// Wraps the warning to 1.5 field widths; each wrapped line becomes its own label row.
 		Frase[] fs = Frase.roff(MuiStyle.labelFont(),
@@ -103,7 +104,7 @@ class UtilPortsDialog extends MuiDialog implements MuiInputee, Runnable {
 				moifr.ftext(
 				"Warning: Misuse of these features may cause loss of data, or abruptly stop the computer!  Be careful!"));
 		for (int ii = 0; ii < fs.length; ii++)
-			AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(parmspnl, 0, -1, 1, 1, GridBagConstraints.EAST,
 				new MuiLabel(fs[ii], MuiStyle.labelFont()));
 
 // This dialog

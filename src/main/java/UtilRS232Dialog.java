@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowEvent;
+import java.awt.GridBagConstraints;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -398,72 +399,72 @@ class UtilRS232Dialog extends MuiDialog implements MuiInputee, Runnable {
 		setDisable();
 
 		pan_status = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_status, 0, -1, 1, 1, 13, on_riteready);
-		AwtX.gridBagAdd(pan_status, 1, -1, 1, 1, 13, on_readready);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, 2, btn_rcvnext);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, 2, btn_rcvclear1);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, ni_xmtcnt, MuiStyle.getScaledVerticalInsets()); // vertical separation between Sent & recd
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, ni_xmtqueud);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, ni_rcvcnt);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, ni_rcvlast);
-		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, 13, txt_rcvlast);
+		AwtX.gridBagAdd(pan_status, 0, -1, 1, 1, GridBagConstraints.EAST, on_riteready);
+		AwtX.gridBagAdd(pan_status, 1, -1, 1, 1, GridBagConstraints.EAST, on_readready);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_rcvnext);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_rcvclear1);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, ni_xmtcnt, MuiStyle.getScaledVerticalInsets()); // vertical separation between Sent & recd
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, ni_xmtqueud);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, ni_rcvcnt);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, ni_rcvlast);
+		AwtX.gridBagAdd(pan_status, 0, -1, 3, 1, GridBagConstraints.EAST, txt_rcvlast);
 		
 
 		MuiBoxN pan_recd = new MuiBoxN(trans, "Send", new GridBagLayout());
-		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, 13, txt_xmtstr);
-		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, 13, 2, btn_xmtstr);
-		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, 13, lst_xmtstrhist);
-		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, 13, 2, btn_xmtstrhist);
-		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, 13, ni_xmtbyte);
-		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, 13, 2, btn_xmtbyte);
+		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, GridBagConstraints.EAST, txt_xmtstr);
+		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_xmtstr);
+		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, GridBagConstraints.EAST, lst_xmtstrhist);
+		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_xmtstrhist);
+		AwtX.gridBagAdd(pan_recd, 0, -1, 1, 1, GridBagConstraints.EAST, ni_xmtbyte);
+		AwtX.gridBagAdd(pan_recd, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_xmtbyte);
 		
 		pan_rs232pins = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_rs232pins, 0, -1, 1, 1, 17, new RS232PinsPanel(this));
+		AwtX.gridBagAdd(pan_rs232pins, 0, -1, 1, 1, GridBagConstraints.WEST, new RS232PinsPanel(this));
 		
 		pan_hexpad = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_hexpad, 0, -1, 1, 1, 17, hexpad);
+		AwtX.gridBagAdd(pan_hexpad, 0, -1, 1, 1, GridBagConstraints.WEST, hexpad);
 		
 		pan_asciipad = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_asciipad, 0, -1, 1, 1, 17, 1, new MuiScrollPanel(asciipad, 0, 0));
+		AwtX.gridBagAdd(pan_asciipad, 0, -1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new MuiScrollPanel(asciipad, 0, 0));
 		
 		pan_screen = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, 13, 2, btn_rcvclear2);
-		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, 17, ni_cols, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, 17, ni_rows);
-		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, 17, ni_crthcol);
+		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_rcvclear2);
+		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, GridBagConstraints.WEST, ni_cols, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, GridBagConstraints.WEST, ni_rows);
+		AwtX.gridBagAdd(pan_screen, 0, -1, 2, 1, GridBagConstraints.WEST, ni_crthcol);
 		
 		pan_options = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_rcvhex);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_rcvallhex);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_rcv1);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_nl);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_cr);
-		if (on_xx != null) AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_xx);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_rcvscreen);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 4, 17, dox_xmtstrmode);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_xmtonentry);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_xmthistonentry);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_xmthisttoxmtstr);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_strescape);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_strhex);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_localcrnl);
-		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, 17, on_localecho);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_rcvhex);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_rcvallhex);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_rcv1);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_nl);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_cr);
+		if (on_xx != null) AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_xx);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_rcvscreen);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 4, GridBagConstraints.WEST, dox_xmtstrmode);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_xmtonentry);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_xmthistonentry);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_xmthisttoxmtstr);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_strescape);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_strhex);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_localcrnl);
+		AwtX.gridBagAdd(pan_options, 0, -1, 1, 1, GridBagConstraints.WEST, on_localecho);
 		
 		pan_options2 = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, 17, on_xmtdelay);
-		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, 17, ni_xmtdelayrate);
-		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, 17, on_strreplace, MuiStyle.getScaledVerticalInsets());
-		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, 17, txt_replaceExp);
+		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, GridBagConstraints.WEST, on_xmtdelay);
+		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, GridBagConstraints.WEST, ni_xmtdelayrate);
+		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, GridBagConstraints.WEST, on_strreplace, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(pan_options2, 0, -1, 1, 1, GridBagConstraints.WEST, txt_replaceExp);
 
 		if (XXAP.okObscureEPIX()) {
 			pan_diag = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, on_diagsrc);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, on_diagecho);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, on_diagchk);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, on_diagrpt);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, on_diagstop);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, 17, lst_diagdata);
-			AwtX.gridBagAdd(pan_diag, 0, -1, 2, 1, 17, ni_diagdelay);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, on_diagsrc);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, on_diagecho);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, on_diagchk);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, on_diagrpt);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, on_diagstop);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 1, 1, GridBagConstraints.WEST, lst_diagdata);
+			AwtX.gridBagAdd(pan_diag, 0, -1, 2, 1, GridBagConstraints.WEST, ni_diagdelay);
 		}
 		
 		MuiBox1 pan_receive = new MuiBox1(trans, "Receive", txt_crt);

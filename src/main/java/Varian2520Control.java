@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -163,61 +164,61 @@ getMuiInput(vs, null);
 
 
 MuiPanel pan1 = new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, pck_rs232parm);
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, lst_ctrlmode);
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, ni_pause);
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, ni_retries);
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
-AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, pck_rs232parm);
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_pause);
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, ni_retries);
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
+AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, btn_exportCommands, MuiStyle.getScaledVerticalInsets(25));
 Frase f1[] = Frase.roff(MuiStyle.hintFont(), MuiStyle.getFieldSize(MuiStyle.intWidth*7/4, MuiStyle.hintFont()).width, fe.fhint("Hint: Connect to 'Serial 2' of the PaxScan Command Processor!"));
-for (int i = 0; i < f1.length; i++) AwtX.gridBagAdd(pan1, 0, -1, 1, 1, 13, new MuiLabel(f1[i], MuiStyle.hintFont()), i == 0 ? MuiStyle.getScaledVerticalInsets() : new Insets(0, 0, 0, 0));
+for (int i = 0; i < f1.length; i++) AwtX.gridBagAdd(pan1, 0, -1, 1, 1, GridBagConstraints.EAST, new MuiLabel(f1[i], MuiStyle.hintFont()), i == 0 ? MuiStyle.getScaledVerticalInsets() : new Insets(0, 0, 0, 0));
 
 MuiPanel pan2 = new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(pan2, 0, -1, 1, 1, 13, on_handshakePrepare);
-AwtX.gridBagAdd(pan2, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(200));
+AwtX.gridBagAdd(pan2, 0, -1, 1, 1, GridBagConstraints.EAST, on_handshakePrepare);
+AwtX.gridBagAdd(pan2, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(200));
 
 MuiPanel pan3 = new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeNumber);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeAcqType, MuiStyle.getScaledVerticalInsets(50));
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeFrameRate);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeNumber);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeAcqType, MuiStyle.getScaledVerticalInsets(50));
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeFrameRate);
 if (is4030)
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeMaxFrameRate);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeAnalogGain);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeLinesPerFrame);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeColumnsPerFrame);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeLinesPerPixel);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, ni_modeColumnsPerPixel);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, txt_modeDCDS);
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, txt_modeDescription);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeMaxFrameRate);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeAnalogGain);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeLinesPerFrame);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeColumnsPerFrame);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeLinesPerPixel);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeColumnsPerPixel);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeDCDS);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeDescription);
 if (is4030)
-AwtX.gridBagAdd(pan3, 0, -1, 1, 1, 13, txt_modeUserSync);
+AwtX.gridBagAdd(pan3, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeUserSync);
 
 MuiPanel pan4 = new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versMotherboard);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versSystemSoftware);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versGlobalControlBoard);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versGlobalControlBoardFirmware);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versReceptor);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versReceptorFirmware);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versIPSBoard);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versVideoBoard);
-AwtX.gridBagAdd(pan4, 0, -1, 1, 1, 13, txt_versVideoBoardFirmware);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versMotherboard);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versSystemSoftware);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versGlobalControlBoard);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versGlobalControlBoardFirmware);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versReceptor);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versReceptorFirmware);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versIPSBoard);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versVideoBoard);
+AwtX.gridBagAdd(pan4, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versVideoBoardFirmware);
 
 MuiPanel pan5 = new MuiPanel(new GridBagLayout());
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, txt_infoSysDescription);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoNumModes);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoDefaultMode);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoMaxLines);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoMaxColumns);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoMaxPixel);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoHasVideo);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoStartupMode);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoNumAsics);
-AwtX.gridBagAdd(pan5, 0, -1, 1, 1, 13, ni_infoReceptorType);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, txt_infoSysDescription);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoNumModes);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoDefaultMode);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxLines);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxColumns);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxPixel);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoHasVideo);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoStartupMode);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoNumAsics);
+AwtX.gridBagAdd(pan5, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoReceptorType);
 
 MuiPanel pan6 = new MuiPanel(new GridBagLayout());
-if (btn_save != null) AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, 2, btn_save);
-if (btn_load != null) AwtX.gridBagAdd(pan6, 0, -1, 1, 1, 13, 2, btn_load);
+if (btn_save != null) AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
+if (btn_load != null) AwtX.gridBagAdd(pan6, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 // Card order fixes the indices used by harvestCameraSettings, which starts at 1 and so skips the
 // Port card.

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.io.OutputStream;
 
 /**
@@ -258,60 +259,60 @@ class Varian4030CBControl extends CameraControlPanel {
 		MuiPanel gcard = new MuiPanel(new GridBagLayout());
 		// Port must stay the first card. harvestCameraSettings starts at index 1 so the address
 		// fields stay out of settings snapshots, and showAndTell leaves this card by its name.
-		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, 13, on_open, MuiStyle.getScaledVerticalInsets(0, 25));
-		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, 13, ni_clientipadrs);
-		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, 13, ni_serveripadrs);
-		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, 13, lst_ctrlmode);
-		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, 13, lst_logging, MuiStyle.getScaledVerticalInsets());
+		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, GridBagConstraints.EAST, on_open, MuiStyle.getScaledVerticalInsets(0, 25));
+		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_clientipadrs);
+		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_serveripadrs);
+		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, GridBagConstraints.EAST, lst_ctrlmode);
+		AwtX.gridBagAdd(gcard, 0, -1, 1, 1, GridBagConstraints.EAST, lst_logging, MuiStyle.getScaledVerticalInsets());
 
 		MuiPanel ctrlcard = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(ctrlcard, 0, -1, 1, 1, 13, on_handshakePrepare);
-		AwtX.gridBagAdd(ctrlcard, 0, -1, 1, 1, 13, 2, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(200));
+		AwtX.gridBagAdd(ctrlcard, 0, -1, 1, 1, GridBagConstraints.EAST, on_handshakePrepare);
+		AwtX.gridBagAdd(ctrlcard, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camCommand[0], MuiStyle.getScaledVerticalInsets(200));
 
 		MuiPanel modecard = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeNumber);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeAcqType, MuiStyle.getScaledVerticalInsets(50));
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeFrameRate);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeNumber);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeAcqType, MuiStyle.getScaledVerticalInsets(50));
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeFrameRate);
 		if (is4030)
-			AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeMaxFrameRate);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeAnalogGain);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeLinesPerFrame);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeColumnsPerFrame);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeLinesPerPixel);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, ni_modeColumnsPerPixel);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, txt_modeDCDS);
-		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, txt_modeDescription);
+			AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeMaxFrameRate);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeAnalogGain);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeLinesPerFrame);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeColumnsPerFrame);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeLinesPerPixel);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_modeColumnsPerPixel);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeDCDS);
+		AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeDescription);
 		if (is4030)
-			AwtX.gridBagAdd(modecard, 0, -1, 1, 1, 13, txt_modeUserSync);
+			AwtX.gridBagAdd(modecard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_modeUserSync);
 
 		MuiPanel idcard = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versMotherboard);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versSystemSoftware);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versGlobalControlBoard);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versGlobalControlBoardFirmware);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versReceptor);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versReceptorFirmware);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versIPSBoard);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versVideoBoard);
-		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, 13, txt_versVideoBoardFirmware);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versMotherboard);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versSystemSoftware);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versGlobalControlBoard);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versGlobalControlBoardFirmware);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versReceptor);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versReceptorFirmware);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versIPSBoard);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versVideoBoard);
+		AwtX.gridBagAdd(idcard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_versVideoBoardFirmware);
 
 		MuiPanel infocard = new MuiPanel(new GridBagLayout());
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, txt_infoSysDescription);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoNumModes);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoDefaultMode);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoMaxLines);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoMaxColumns);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoMaxPixel);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoHasVideo);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoStartupMode);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoNumAsics);
-		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, 13, ni_infoReceptorType);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, txt_infoSysDescription);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoNumModes);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoDefaultMode);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxLines);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxColumns);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoMaxPixel);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoHasVideo);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoStartupMode);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoNumAsics);
+		AwtX.gridBagAdd(infocard, 0, -1, 1, 1, GridBagConstraints.EAST, ni_infoReceptorType);
 
 		MuiPanel optcard = new MuiPanel(new GridBagLayout());
 		if (btn_save != null)
-			AwtX.gridBagAdd(optcard, 0, -1, 1, 1, 13, 2, btn_save);
+			AwtX.gridBagAdd(optcard, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_save);
 		if (btn_load != null)
-			AwtX.gridBagAdd(optcard, 0, -1, 1, 1, 13, 2, btn_load);
+			AwtX.gridBagAdd(optcard, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_load);
 
 		card = new MuiCard(589824);
 		card.addCard(F, "Port", gcard, "");

@@ -309,25 +309,25 @@ class VieworksVCControl extends VieworksClass0Control {
     MuiPanel pan_eeprom = new MuiPanel(new GridBagLayout());
     AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_camPresets[0]);
 
-    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[0],
+    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[0],
         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.EAST, 0, btn_loadEeprom[1]);
+    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_loadEeprom[1]);
 
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[0],
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[0],
         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.EAST, 0, btn_saveEeprom[1]);
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, btn_saveEeprom[1]);
 
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, 0, btn_camCommand[0],
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, btn_camCommand[0],
         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, 0, btn_camCommand[1]);
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, 0, btn_camCommand[2]);
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, btn_camCommand[1]);
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, btn_camCommand[2]);
 
-    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, 0, dox_bootConfig.getComponent1(0, -1),
+    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, dox_bootConfig.getComponent1(0, -1),
         MuiStyle.getScaledVerticalInsets());
-    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, 0, dox_bootConfig.getComponent1(1, -1));
-    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, 0, dox_bootConfig.getComponent1(2, -1));
+    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, dox_bootConfig.getComponent1(1, -1));
+    AwtX.gridBagAdd(pan_eeprom, 2, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, dox_bootConfig.getComponent1(2, -1));
 
-    AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.WEST, 0, on_saveEepromEnable,
+    AwtX.gridBagAdd(pan_eeprom, 0, -1, 4, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, on_saveEepromEnable,
         MuiStyle.getScaledVerticalInsets());
 
     card = new MuiCard(this, 589824);

@@ -697,14 +697,14 @@ final String tip_controlmode      = "Adjustment of the camera's operating mode."
 	AwtX.gridBagAdd (pan_free, 0,-1, 2, 1, GridBagConstraints.EAST,
 	    ni_freeExposure
 	);
-	AwtX.gridBagAdd (pan_free, 0,-1, 2, 1, 1.0,0.0, GridBagConstraints.EAST,2,
+	AwtX.gridBagAdd (pan_free, 0,-1, 2, 1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 	    ni_freeExposure.getScrollPot()
 	);
 	MuiPanel pan_trig = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd (pan_trig, 0,-1, 2, 1, GridBagConstraints.EAST,
 		    ni_trigExposure
     );
-	AwtX.gridBagAdd (pan_trig, 0,-1, 2, 1, 1.0,0.0, GridBagConstraints.EAST,2,
+	AwtX.gridBagAdd (pan_trig, 0,-1, 2, 1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 				ni_trigExposure.getScrollPot()
     );	
 	// The flip keys are 'f' and 't'. Every triggered mode is a two-character code, so callers map
@@ -712,7 +712,7 @@ final String tip_controlmode      = "Adjustment of the camera's operating mode."
 	flp_exp = new MuiFlip();
 	flp_exp.addFlip('f', pan_free);
 	flp_exp.addFlip('t', pan_trig);
-	AwtX.gridBagAdd (pan_exp, 0,-1, 1, 1, 1.0,0.0, GridBagConstraints.EAST,2,
+	AwtX.gridBagAdd (pan_exp, 0,-1, 1, 1, 1.0,0.0, GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		flp_exp
 	);
 	
@@ -911,22 +911,22 @@ final String tip_controlmode      = "Adjustment of the camera's operating mode."
 	AwtX.gridBagAdd (pan_eeprom, 0,-1, 4, 1,  GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 		btn_camPresets[0]
 	);
-	AwtX.gridBagAdd (pan_eeprom, 2,-1, 2, 1, GridBagConstraints.EAST, 0, 
+	AwtX.gridBagAdd (pan_eeprom, 2,-1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 
 		btn_loadEeprom[0], 
 		MuiStyle.getScaledVerticalInsets()
 	);
-	AwtX.gridBagAdd (pan_eeprom, 2,-1, 2, 1, GridBagConstraints.EAST, 0, 
+	AwtX.gridBagAdd (pan_eeprom, 2,-1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, 
 		btn_loadEeprom[1]
 	);
-	AwtX.gridBagAdd (pan_eeprom, 0,-1, 2, 1, GridBagConstraints.EAST,0,
+	AwtX.gridBagAdd (pan_eeprom, 0,-1, 2, 1, GridBagConstraints.EAST,GridBagConstraints.NONE,
 		btn_saveEeprom[0],
 		MuiStyle.getScaledVerticalInsets()
 	);
-	AwtX.gridBagAdd (pan_eeprom, 0,-1, 2, 1, GridBagConstraints.EAST,0,
+	AwtX.gridBagAdd (pan_eeprom, 0,-1, 2, 1, GridBagConstraints.EAST,GridBagConstraints.NONE,
 		btn_saveEeprom[1]
 	);
 	AwtX.gridBagAdd ( pan_eeprom, 0,-1, 4, 1, 
-		GridBagConstraints.WEST, 0,
+		GridBagConstraints.WEST, GridBagConstraints.NONE,
 		on_saveEepromEnable
 	);
 	if (isVAa|isVAb)

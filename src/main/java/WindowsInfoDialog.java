@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.util.Date;
 
 /**
@@ -308,8 +309,8 @@ class WindowsInfoDialog extends MuiDialog implements MuiInputee, Runnable
          String ev="";
          if(el.indexOf('=')>=0)
             { ev=el.substring(el.indexOf('=')+1); el=el.substring(0, el.indexOf('=')); }
-         AwtX.gridBagAdd(pan_env_key, 0, -1, 1, 1, 13, new Label(el));
-         AwtX.gridBagAdd(pan_env_val, 0, -1, 1, 1, 17, new Label(ev));
+         AwtX.gridBagAdd(pan_env_key, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(el));
+         AwtX.gridBagAdd(pan_env_val, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(ev));
       }
       // When no explicit close button is wanted, btn_std stays null and the flow panel at the
       // bottom gets null.
@@ -319,57 +320,57 @@ class WindowsInfoDialog extends MuiDialog implements MuiInputee, Runnable
       // The first half of the 22 flags, indices 0 to 10, go in column 0 and the rest in column 1.
       // The 16 numeric values are split 8 and 8 into columns 2 and 3.
       for(int i=0; i<on_ddcaps.length/2; i++)
-         AwtX.gridBagAdd(ddcapspanel,0,-1,1,1,17, on_ddcaps[i]);
+         AwtX.gridBagAdd(ddcapspanel,0,-1,1,1,GridBagConstraints.WEST, on_ddcaps[i]);
       for(int i=on_ddcaps.length/2; i<on_ddcaps.length; i++)
-         AwtX.gridBagAdd(ddcapspanel,1,-1,1,1,17, on_ddcaps[i]);
+         AwtX.gridBagAdd(ddcapspanel,1,-1,1,1,GridBagConstraints.WEST, on_ddcaps[i]);
       for(int i=0; i<ni_ddcaps.length/2; i++)
-         AwtX.gridBagAdd(ddcapspanel,2,-1,1,1,13,   ni_ddcaps[i]);
+         AwtX.gridBagAdd(ddcapspanel,2,-1,1,1,GridBagConstraints.EAST,   ni_ddcaps[i]);
       for(int i=ni_ddcaps.length/2; i<ni_ddcaps.length; i++)
-         AwtX.gridBagAdd(ddcapspanel,3,-1,1,1,13,   ni_ddcaps[i]);
+         AwtX.gridBagAdd(ddcapspanel,3,-1,1,1,GridBagConstraints.EAST,   ni_ddcaps[i]);
       MuiPanel d3dcapspanel=new MuiPanel(new GridBagLayout());
       for(int i=0; i<ni_d3dcaps.length; i++)
-         AwtX.gridBagAdd(d3dcapspanel,i<=4?0:1,-1,1,1,13,   ni_d3dcaps[i]);
+         AwtX.gridBagAdd(d3dcapspanel,i<=4?0:1,-1,1,1,GridBagConstraints.EAST,   ni_d3dcaps[i]);
       MuiPanel idpanel=new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_platformid);
-      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_version);
-      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_build);
-      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_windir);
-      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_sysdir);
+      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_platformid);
+      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_version);
+      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_build);
+      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_windir);
+      AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sysdir);
       if(txt_sysnativedir!=null)
-         AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, 13, txt_sysnativedir);
+         AwtX.gridBagAdd(idpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_sysnativedir);
       MuiPanel idopts=new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, 13, lst_priority);
-      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, 13, txt_admin);
-      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, 13, ni_PID);
-      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, 13, txt_PIN);
+      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, GridBagConstraints.EAST, lst_priority);
+      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, GridBagConstraints.EAST, txt_admin);
+      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, GridBagConstraints.EAST, ni_PID);
+      AwtX.gridBagAdd(idopts, 0, -1, 1, 1, GridBagConstraints.EAST, txt_PIN);
       MuiPanel dwmpanel=new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(dwmpanel, 0, -1, 1, 1, 13, txt_dwm);
+      AwtX.gridBagAdd(dwmpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_dwm);
       MuiPanel timerpanel=new MuiPanel(new GridBagLayout());
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_hptimer);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_ticktimer);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_javatimer);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, txt_javadate);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, txt_tickdate);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, txt_hpdate);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_hpfreq);
-      AwtX.gridBagAdd(timerpanel, 1, -1, 1, 2, 13, new Label(""));
-      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 2, 13, ni_hpVsJava);
-      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 2, 13, ni_tickVsJava);
-      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 1, 13, new Label(""));
-      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 1, 13, btn_resettimer);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_timeDevCapMin);
-      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, 13, ni_timeDevCapMax);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hptimer);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_ticktimer);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_javatimer);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_javadate);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_tickdate);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_hpdate);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_hpfreq);
+      AwtX.gridBagAdd(timerpanel, 1, -1, 1, 2, GridBagConstraints.EAST, new Label(""));
+      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 2, GridBagConstraints.EAST, ni_hpVsJava);
+      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 2, GridBagConstraints.EAST, ni_tickVsJava);
+      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+      AwtX.gridBagAdd(timerpanel, 2, -1, 1, 1, GridBagConstraints.EAST, btn_resettimer);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeDevCapMin);
+      AwtX.gridBagAdd(timerpanel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_timeDevCapMax);
       MuiPanel mempanel=new MuiPanel(new GridBagLayout());
       for(int i=0; i<ni_memstat.length; i++)
-         AwtX.gridBagAdd(mempanel, 1, -1, 1, 1, 13, ni_memstat[i]);
+         AwtX.gridBagAdd(mempanel, 1, -1, 1, 1, GridBagConstraints.EAST, ni_memstat[i]);
       MuiPanel sysinfopanel=new MuiPanel(new GridBagLayout());
       for(int i=0; i<ni_sysinfo.length; i++)
-         AwtX.gridBagAdd(sysinfopanel, 1, -1, 1, 1, 13, ni_sysinfo[i]);
+         AwtX.gridBagAdd(sysinfopanel, 1, -1, 1, 1, GridBagConstraints.EAST, ni_sysinfo[i]);
       for(int i=0; i<ni_nativesysinfo.length; i++)
-         AwtX.gridBagAdd(sysinfopanel, 2, -1, 1, 1, 13, ni_nativesysinfo[i]);
+         AwtX.gridBagAdd(sysinfopanel, 2, -1, 1, 1, GridBagConstraints.EAST, ni_nativesysinfo[i]);
       MuiPanel procinfopanel=new MuiPanel(new GridBagLayout());
       for(int i=0; i<on_procinfo.length; i++)
-         AwtX.gridBagAdd(procinfopanel,1,-1,1,1,17, on_procinfo[i]);
+         AwtX.gridBagAdd(procinfopanel,1,-1,1,1,GridBagConstraints.WEST, on_procinfo[i]);
       // The GDI cards are added only when their panels could be built. All other cards are always
       // present.
       MuiCard wincard=new MuiCard();
@@ -648,8 +649,8 @@ class WindowsInfoDialog extends MuiDialog implements MuiInputee, Runnable
     */
    private void csidlmake(MuiPanel key, MuiPanel val, String nam, int idx)
    {
-      AwtX.gridBagAdd(key, 0, -1, 1, 1, 13, new Label(nam));
-      AwtX.gridBagAdd(val, 0, -1, 1, 1, 17,   new Label(WinPeer.GetSpecialFolderPath(idx)));
+      AwtX.gridBagAdd(key, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(nam));
+      AwtX.gridBagAdd(val, 0, -1, 1, 1, GridBagConstraints.WEST,   new Label(WinPeer.GetSpecialFolderPath(idx)));
    }
 
    /**
@@ -716,11 +717,11 @@ class WindowsInfoDialog extends MuiDialog implements MuiInputee, Runnable
          // With 31 entries, the columns hold indices 0 to 9 (31/3=10), 10 to 19 (62/3=20), and 20
          // to 30.
          for(int i=0; i<ni_caps.length/3; i++)
-            AwtX.gridBagAdd(this,0,-1,1,1,13, ni_caps[i]);
+            AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST, ni_caps[i]);
          for(int i=ni_caps.length/3; i<2*ni_caps.length/3; i++)
-            AwtX.gridBagAdd(this,1,-1,1,1,13, ni_caps[i]);
+            AwtX.gridBagAdd(this,1,-1,1,1,GridBagConstraints.EAST, ni_caps[i]);
          for(int i=2*ni_caps.length/3; i<ni_caps.length; i++)
-            AwtX.gridBagAdd(this,2,-1,1,1,13, ni_caps[i]);
+            AwtX.gridBagAdd(this,2,-1,1,1,GridBagConstraints.EAST, ni_caps[i]);
       }
       /**
        * where is the GetDeviceCaps index named by caption. Only hex (base 16) values are masked to

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
+import java.awt.GridBagConstraints;
 import java.util.Observable;
 
 /**
@@ -40,7 +41,7 @@ class XCAPSetupDialog extends  XXAPSetupDialog implements MuiInputee {
  		 XXAP.isICASStyle()  ||
 		  XXAP.isWatchGuardStyle() || 
 		  XXAP.isROSFidsStyle()
-		 ) AwtX.gridBagAdd( pan_startend0, 0,-1,1,1,13,on_showhints);
+		 ) AwtX.gridBagAdd( pan_startend0, 0,-1,1,1,GridBagConstraints.EAST,on_showhints);
 	   
 	   /* make mui cards for each */
 	   box_startend.swingRemoveAll();
@@ -265,16 +266,16 @@ class XCAPSetupDialog extends  XXAPSetupDialog implements MuiInputee {
 	
     // Rows appear in the order added here, not in field order; null inputs are left out with no
     // gap.
-    if (on_autoopen != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_autoopen);
-    if (on_autolive != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_autolive);
-    if (on_autoclear != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_autoclear);
-	if (on_videomainframe != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_videomainframe);
-	if (on_imagepro != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_imagepro);
-	if (on_twain != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_twain);
-	if (on_showshortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_showshortcuts);
-    if (on_showmenubar != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_showmenubar);
-	if (on_showstatusbar != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_showstatusbar);
-    if (on_showadjustments != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_showadjustments);
+    if (on_autoopen != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_autoopen);
+    if (on_autolive != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_autolive);
+    if (on_autoclear != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_autoclear);
+	if (on_videomainframe != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_videomainframe);
+	if (on_imagepro != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_imagepro);
+	if (on_twain != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_twain);
+	if (on_showshortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_showshortcuts);
+    if (on_showmenubar != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_showmenubar);
+	if (on_showstatusbar != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_showstatusbar);
+    if (on_showadjustments != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_showadjustments);
    	if (XXAP.isXXAPStyle() ||
    		 XXAP.isICASStyle() ||
 		  XXAP.isWatchGuardStyle() || 
@@ -282,12 +283,12 @@ class XCAPSetupDialog extends  XXAPSetupDialog implements MuiInputee {
 		 ){
       	 	// The attach options are always built and loaded but placed only in these styles. This
       	 	// list includes ROSFids style, which gets no TWAIN or Image-Pro inputs.
-      	 	if (on_attachshortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_attachshortcuts);
-		    if (on_attachadjustments != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_attachadjustments);
+      	 	if (on_attachshortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_attachshortcuts);
+		    if (on_attachadjustments != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_attachadjustments);
    	}
-	if (on_twainminimal != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_twainminimal);
-    if (on_imageprominimal != null) AwtX.gridBagAdd(this,0,-1,1,1,13,on_imageprominimal);
-	if (fi_shortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,13,fi_shortcuts);
+	if (on_twainminimal != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_twainminimal);
+    if (on_imageprominimal != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,on_imageprominimal);
+	if (fi_shortcuts != null) AwtX.gridBagAdd(this,0,-1,1,1,GridBagConstraints.EAST,fi_shortcuts);
     }
 
 

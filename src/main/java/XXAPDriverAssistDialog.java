@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridBagLayout;
 import java.awt.Label;
+import java.awt.GridBagConstraints;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1012,7 +1013,7 @@ class XXAPDriverAssistDialog extends MuiDialog implements MuiInputee,
 		for (int i = 0; i < rof.length; ++i)
 		{
 			MuiLabel lab = new MuiLabel(rof[i], fon, col);
-			AwtX.gridBagAdd(pan, 0, -1, 2, 1, 17, lab);
+			AwtX.gridBagAdd(pan, 0, -1, 2, 1, GridBagConstraints.WEST, lab);
 		}
 		return rof.length;
 	}
@@ -1098,9 +1099,9 @@ class XXAPDriverAssistDialog extends MuiDialog implements MuiInputee,
 						.cat(Frase.ss(),
 								res.fxyz("Blue authorization keys are not supported on ARM processors."));
 			int y = addText(box_installdongle, msg);
-			AwtX.gridBagAdd(box_installdongle, 0, y, 1, 3, 13,
+			AwtX.gridBagAdd(box_installdongle, 0, y, 1, 3, GridBagConstraints.EAST,
 					gon_keyLNXtypes, MuiStyle.getScaledVerticalInsets(75));
-			AwtX.gridBagAdd(box_installdongle, 0, y + 3, 1, 3, 13,
+			AwtX.gridBagAdd(box_installdongle, 0, y + 3, 1, 3, GridBagConstraints.EAST,
 					on_keyLNXIA32, MuiStyle.getScaledVerticalInsets(125));
 		}
 
@@ -2359,33 +2360,33 @@ class XXAPDriverAssistDialog extends MuiDialog implements MuiInputee,
 			int y = addText(box_newrelease, msg);
 
 			MuiPanel pan = new MuiPanel(new GridBagLayout());
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST,
 					new MuiLabel(res, "Current Software"),
 					MuiStyle.getScaledVerticalInsets(175));
-			AwtX.gridBagAdd(pan, 1, -1, 2, 1, 17,
+			AwtX.gridBagAdd(pan, 1, -1, 2, 1, GridBagConstraints.WEST,
 					txt_curVers, MuiStyle.getScaledVerticalInsets(175));
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST,
 					gon_select.getComponent1(114, 255), MuiStyle
 							.getScaledVerticalInsets(75));
-			AwtX.gridBagAdd(pan, 1, -1, 2, 1, 17,
+			AwtX.gridBagAdd(pan, 1, -1, 2, 1, GridBagConstraints.WEST,
 					txt_rlsVers, MuiStyle.getScaledVerticalInsets(75));
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST,
 					new Label(""));
-			AwtX.gridBagAdd(pan, 1, -1, 1, 1, 17, txt_rlsDate);
-			AwtX.gridBagAdd(pan, 2, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 1, -1, 1, 1, GridBagConstraints.WEST, txt_rlsDate);
+			AwtX.gridBagAdd(pan, 2, -1, 1, 1, GridBagConstraints.EAST,
 					txt_rlsSize);
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST,
 					gon_select.getComponent1(112, 255), MuiStyle
 							.getScaledVerticalInsets(75));
-			AwtX.gridBagAdd(pan, 1, -1, 2, 1, 17,
+			AwtX.gridBagAdd(pan, 1, -1, 2, 1, GridBagConstraints.WEST,
 					txt_preVers, MuiStyle.getScaledVerticalInsets(75));
-			AwtX.gridBagAdd(pan, 0, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 0, -1, 1, 1, GridBagConstraints.EAST,
 					new Label(""));
-			AwtX.gridBagAdd(pan, 1, -1, 1, 1, 17, txt_preDate);
-			AwtX.gridBagAdd(pan, 2, -1, 1, 1, 13,
+			AwtX.gridBagAdd(pan, 1, -1, 1, 1, GridBagConstraints.WEST, txt_preDate);
+			AwtX.gridBagAdd(pan, 2, -1, 1, 1, GridBagConstraints.EAST,
 					txt_preSize);
 
-			AwtX.gridBagAdd(box_newrelease, 0, y + 4, 1, 3, 10,
+			AwtX.gridBagAdd(box_newrelease, 0, y + 4, 1, 3, GridBagConstraints.CENTER,
 					pan);
 
 			setMuiDisable();

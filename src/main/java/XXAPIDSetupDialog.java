@@ -314,7 +314,7 @@ public XXAPIDSetupDialog(MuiFrame pmf, int extOptions)
 		new MuiLabel(fc, "Enter Software Activation ID Code:",
 			MuiStyle.labelFont()));
 	AwtX.gridBagAdd(p2box, 0, -1, 2, 1, GridBagConstraints.EAST, this.txt_idcode);
-	AwtX.gridBagAdd(p2box, 2, -1, 2, 1, GridBagConstraints.WEST, 3, this.btn_idsubmit);
+	AwtX.gridBagAdd(p2box, 2, -1, 2, 1, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, this.btn_idsubmit);
 	AwtX.gridBagAdd(p2box, 0, -1, 4, 1, GridBagConstraints.WEST,
 		new MuiBorderPanel(null,
 			new MuiLabel(fc, "and click 'Submit' ", MuiStyle.labelFont()), null,

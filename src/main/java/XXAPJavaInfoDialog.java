@@ -5,6 +5,7 @@ import java.awt.Label;
 import java.awt.MenuBar;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.awt.GridBagConstraints;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -519,128 +520,128 @@ class XXAPJavaInfoDialog
       onb_testalign2 = new MuiOnBtnInput(this, new RefIntVar(1), -1, 1, frases, "Active", 0, true, true, 56);
       // The first widget of each group gets a vertical inset scaled from 100 to set the groups
       // apart; the others in the group follow without one.
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleleftreject0);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, dox_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, gon_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleleftreject0);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, dox_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, gon_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_styleoverreject1);
       // Each number input's getScrollPot() is added as its own row directly below that input.
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftactive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftinactive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftview.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleleftreject1.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteactive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteinactive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleriteview.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleritereject1.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoveractive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverinactive.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverview.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, ni_styleoverreject1.getScrollPot());
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, on_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftactive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftinactive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftview.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleleftreject1.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteactive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteinactive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleriteview.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleritereject1.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoveractive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverinactive.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverview.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, ni_styleoverreject1.getScrollPot());
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, on_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
       // In the on-button groups, items after the first are spaced with an inset scaled from 50.
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleleftinactive, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleleftview, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleleftreject1, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleriteinactive, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleriteview, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleritereject1, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleoverinactive, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleoverview, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_styleoverreject1, MuiStyle.getScaledVerticalInsets(50));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleleftreject0);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleleftinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleleftview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleleftreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleriteinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleriteview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleritereject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleoverinactive);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleoverview);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txta_styleoverreject1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign4, MuiStyle.getScaledVerticalInsets(100));
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, lst_testalign);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, txt_testalign);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign2);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign3);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign5);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, ni_testalign6);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, onb_testalign1);
-      AwtX.gridBagAdd(panel, 0, -1, 1, 1, 13, 2, onb_testalign2);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleleftinactive, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleleftview, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleleftreject1, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleriteinactive, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleriteview, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleritereject1, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleoverinactive, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleoverview, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_styleoverreject1, MuiStyle.getScaledVerticalInsets(50));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleleftreject0);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleleftactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleleftinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleleftview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleleftreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleriteactive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleriteinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleriteview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleritereject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleoveractive, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleoverinactive);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleoverview);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txta_styleoverreject1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign4, MuiStyle.getScaledVerticalInsets(100));
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, lst_testalign);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, txt_testalign);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign2);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign3);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign5);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, ni_testalign6);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, onb_testalign1);
+      AwtX.gridBagAdd(panel, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, onb_testalign2);
     }
     //
     // Tab 1: Java Properties
@@ -678,10 +679,10 @@ class XXAPJavaInfoDialog
     // both panels belongs to the same property.
     for(int i = 0; i < keys.length; ++i)
     {
-      AwtX.gridBagAdd(panel1, 0, -1, 1, 1, 13, new Label(keys[i]));
+      AwtX.gridBagAdd(panel1, 0, -1, 1, 1, GridBagConstraints.EAST, new Label(keys[i]));
       // Values pass through escapeString, so control and non-ASCII characters also appear in a
       // readable form.
-      AwtX.gridBagAdd(panel2, 0, -1, 1, 1, 17, new Label(escapeString(props.getProperty(keys[i]))));
+      AwtX.gridBagAdd(panel2, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(escapeString(props.getProperty(keys[i]))));
     }
     //
     // Tab 2: Java Toolkit
@@ -690,17 +691,17 @@ class XXAPJavaInfoDialog
     MuiPanel panel3 = new MuiPanel(new GridBagLayout());
     MuiPanel panel4 = new MuiPanel(new GridBagLayout());
 
-    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, 13, new Label("Toolkit.ScreenSize"));
-    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, 17, new Label(Integer.toString(tk.getScreenSize().width)+","+Integer.toString(tk.getScreenSize().height)));
+    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("Toolkit.ScreenSize"));
+    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(Integer.toString(tk.getScreenSize().width)+","+Integer.toString(tk.getScreenSize().height)));
 
-    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, 13, new Label("Toolkit.ScreenResolution"));
-    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, 17, new Label(Integer.toString(tk.getScreenResolution())+" dots-per-inch"));
+    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("Toolkit.ScreenResolution"));
+    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(Integer.toString(tk.getScreenResolution())+" dots-per-inch"));
     
-    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, 13, new Label("Toolkit.MaximumCursorColors"));
-    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, 17, new Label(Integer.toString(tk.getMaximumCursorColors())));
+    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("Toolkit.MaximumCursorColors"));
+    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(Integer.toString(tk.getMaximumCursorColors())));
 
-    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, 13, new Label("Toolkit.ColorModel.PixelSize"));
-    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, 17, new Label(Integer.toString(tk.getColorModel().getPixelSize())));
+    AwtX.gridBagAdd(panel3, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("Toolkit.ColorModel.PixelSize"));
+    AwtX.gridBagAdd(panel4, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(Integer.toString(tk.getColorModel().getPixelSize())));
     
     //
     // Tab 3: Program Arguments
@@ -711,8 +712,8 @@ class XXAPJavaInfoDialog
     // rows when there are no arguments.
     for(int i = 0; i < XXAP.rawArgs.length; ++i)
     {
-      AwtX.gridBagAdd(panel5, 0, -1, 1, 1, 13, new Label("args["+i+"]"));
-      AwtX.gridBagAdd(panel6, 0, -1, 1, 1, 17, new Label(escapeString(XXAP.rawArgs[i])));
+      AwtX.gridBagAdd(panel5, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("args["+i+"]"));
+      AwtX.gridBagAdd(panel6, 0, -1, 1, 1, GridBagConstraints.WEST, new Label(escapeString(XXAP.rawArgs[i])));
     }
 
     if (XXAP.okObscureRD())
@@ -775,10 +776,10 @@ class XXAPJavaInfoDialog
     }
     
     MuiBoxN memoryBox = new MuiBoxN(frases, "Memory", new GridBagLayout());
-    AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, 13, ni_freemem);
-    AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, 13, ni_usedmem);
-    AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, 13, ni_totalmem);
-    AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, 14, btn_gc);   
+    AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, GridBagConstraints.EAST, ni_freemem);
+    AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, GridBagConstraints.EAST, ni_usedmem);
+    AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, GridBagConstraints.EAST, ni_totalmem);
+    AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, GridBagConstraints.SOUTHEAST, btn_gc);   
     
     if (XXAP.okObscureRD())
     {
@@ -789,14 +790,14 @@ class XXAPJavaInfoDialog
     if (ni_libinfo != null)
     {
       // An empty label across all six columns separates the entry rows from the Java heap rows.
-      AwtX.gridBagAdd(memoryBox, 0, -1, 6, 1, 13, new Label(""));             
-      AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, 13, new MuiLabel(frases, "Heap Used"));
-      AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, 17, new MuiLabel(frases, "Heap Status"));
+      AwtX.gridBagAdd(memoryBox, 0, -1, 6, 1, GridBagConstraints.EAST, new Label(""));             
+      AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, GridBagConstraints.EAST, new MuiLabel(frases, "Heap Used"));
+      AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, GridBagConstraints.WEST, new MuiLabel(frases, "Heap Status"));
       // Steps by 2 because each entry owns two adjacent slots.
       for(int k = 0; k < ni_libinfo.length; k += 2)
       {
-        AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, 13, ni_libinfo[k+0]);
-        AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, 17, ni_libinfo[k+1]);
+        AwtX.gridBagAdd(memoryBox, 0, -1, 3, 1, GridBagConstraints.EAST, ni_libinfo[k+0]);
+        AwtX.gridBagAdd(memoryBox, 3, -1, 3, 1, GridBagConstraints.WEST, ni_libinfo[k+1]);
       }
     }
 
@@ -819,27 +820,27 @@ class XXAPJavaInfoDialog
       // it.
       updateThreads();
 
-      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, 13, ni_unicode);
-      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, 13, txt_unicode);
-      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, 13, lst_threads);
-      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, 13, ni_threadprio);
+      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, GridBagConstraints.EAST, ni_unicode);
+      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, GridBagConstraints.EAST, txt_unicode);
+      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, GridBagConstraints.EAST, lst_threads);
+      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, GridBagConstraints.EAST, ni_threadprio);
 
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_traceCalls0);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_traceCalls1);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_traceCalls0);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_traceCalls1);
 
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_stopthread);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_updatethreads);
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_listthrd);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_listwind);
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_listprop);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_drawwind);
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_hideshow);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_setSHOW);
-      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, 13, 2, btn_setHIDE);
-      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, 13, 2, btn_timekey);
-      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, 13, 2, btn_pixelmem0);
-      AwtX.gridBagAdd(rdBox, 1, -1, 2, 1, 13, 2, btn_pixelmem1);     
-      AwtX.gridBagAdd(rdBox, 0, -1, 6, 1, 13, 2, btn_exercisemem);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_stopthread);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_updatethreads);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_listthrd);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_listwind);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_listprop);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_drawwind);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_hideshow);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_setSHOW);
+      AwtX.gridBagAdd(rdBox, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_setHIDE);
+      AwtX.gridBagAdd(rdBox, 1, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_timekey);
+      AwtX.gridBagAdd(rdBox, 0, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_pixelmem0);
+      AwtX.gridBagAdd(rdBox, 1, -1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_pixelmem1);     
+      AwtX.gridBagAdd(rdBox, 0, -1, 6, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, btn_exercisemem);
     }
 
     //
@@ -851,8 +852,8 @@ class XXAPJavaInfoDialog
     // field can receive keys.
     txt_keyid = new KeyID(this, MuiStyle.intWidth);
     MuiBoxN infoBox = new MuiBoxN(frases, "Info", new GridBagLayout());
-    AwtX.gridBagAdd(infoBox, 0, -1, 1, 1, 13, new Label("Key Name ID", Label.RIGHT));
-    AwtX.gridBagAdd(infoBox, 1, -1, 1, 1, 13, txt_keyid);
+    AwtX.gridBagAdd(infoBox, 0, -1, 1, 1, GridBagConstraints.EAST, new Label("Key Name ID", Label.RIGHT));
+    AwtX.gridBagAdd(infoBox, 1, -1, 1, 1, GridBagConstraints.EAST, txt_keyid);
     // Without an explicit close button, btn_std stays null.
     if(XXAP.guiExplicitCloseButton())
       btn_std = new MuiStdBtn(this, 256, 64);

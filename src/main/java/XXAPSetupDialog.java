@@ -407,21 +407,21 @@ protected XXAPSetupDialog(MuiFrame parent, MuiInputee inputee, boolean viaprivat
 // Setup buttons are shown only for the listed styles. The download button also needs a non-empty
 // update URL.
 if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isPuttFitStyle() || XXAP.isWatchGuardStyle() || XXAP.isROSFidsStyle())
-	AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,0/*xpad*/,
+	AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,GridBagConstraints.NONE/*xpad*/,
 			btn_changesetup,MuiStyle.getScaledVerticalInsets());
 if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isPuttFitStyle() || XXAP.isWatchGuardStyle() || XXAP.isROSFidsStyle())
-	AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,0/*xpad*/,
+	AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,GridBagConstraints.NONE/*xpad*/,
 			btn_upgradekey,MuiStyle.getScaledVerticalInsets(50));
 if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isPuttFitStyle() || XXAP.isWatchGuardStyle() || XXAP.isROSFidsStyle()) {
 	if (XXAP.getUpdateURL().length() > 0) {
-		AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,0/*xpad*/,
+		AwtX.gridBagAdd(box_preset,2,-1,2/*width*/,1/*height*/,GridBagConstraints.EAST,GridBagConstraints.NONE/*xpad*/,
 				btn_download,MuiStyle.getScaledVerticalInsets(50));
 	}
 }
 
 	box_custom = new MuiBoxN(moi,"Custom",new GridBagLayout());
 	AwtX.gridBagAdd(box_custom,0,-1,1/*width*/,4/*height*/,GridBagConstraints.WEST,txt_custom);
-	AwtX.gridBagAdd(box_custom,0,-1,1/*width*/,1/*height*/,GridBagConstraints.CENTER,2/*xpad*/,
+	AwtX.gridBagAdd(box_custom,0,-1,1/*width*/,1/*height*/,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL/*xpad*/,
 			lab_obscurity,MuiStyle.getScaledVerticalInsets());
 
 	pan_startend0 = new MuiPanel(new GridBagLayout());
@@ -457,37 +457,37 @@ if (XXAP.isXXAPStyle() || XXAP.isICASStyle() || XXAP.isWatchGuardStyle() || XXAP
 	box_gui = new MuiBoxN(moi,"GUI",new GridBagLayout());
 
 	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0/*weightx*/,0.0/*weighty*/,
-			GridBagConstraints.EAST, 0/*xpad*/, on_numericbrowse);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_numericdirectionalbrowse);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_numericvariablebrowse);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_numericautorepeatbrowse);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_coloricbrowse);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_tipspopup);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_tipslog);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_fileloadexists);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_filesaveexists);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_directoryselect);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_filebrowselessentry);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_modifypreview);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_modifylive);
-	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, on_explicitdialogclose);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, 0/*xpad*/, lst_procindicator);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, lst_procreport);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, lst_duptitles);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, ni_tipshowdelay);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, ni_tiphidedelay);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, ni_scaleFonts);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, ni_scaleSketches);
-	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, 0/*xpad*/, ni_scaleIcons);
-        AwtX.gridBagAdd(box_gui, 1,-1,1,1,GridBagConstraints.EAST, 0/*xpad*/, ni_swaLeft);
-        AwtX.gridBagAdd(box_gui, 2,-1,1,1,GridBagConstraints.EAST, 0/*xpad*/, ni_swaTop);
-        AwtX.gridBagAdd(box_gui, 1,-1,1,1,GridBagConstraints.EAST, 0/*xpad*/, ni_swaWidth);
-        AwtX.gridBagAdd(box_gui, 2,-1,1,1,GridBagConstraints.EAST, 0/*xpad*/, ni_swaHeight);
+			GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_numericbrowse);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_numericdirectionalbrowse);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_numericvariablebrowse);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_numericautorepeatbrowse);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_coloricbrowse);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_tipspopup);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_tipslog);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_fileloadexists);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_filesaveexists);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_directoryselect);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_filebrowselessentry);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_modifypreview);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_modifylive);
+	AwtX.gridBagAdd(box_gui, 0,-1,1,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, on_explicitdialogclose);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, lst_procindicator);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, lst_procreport);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, lst_duptitles);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_tipshowdelay);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_tiphidedelay);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_scaleFonts);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_scaleSketches);
+	AwtX.gridBagAdd(box_gui, 1,-1,2,1,1.0,0.0,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_scaleIcons);
+        AwtX.gridBagAdd(box_gui, 1,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_swaLeft);
+        AwtX.gridBagAdd(box_gui, 2,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_swaTop);
+        AwtX.gridBagAdd(box_gui, 1,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_swaWidth);
+        AwtX.gridBagAdd(box_gui, 2,-1,1,1,GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, ni_swaHeight);
 // The empty label with weightx 1.0 takes the slack so the image index choice sits at the right
 // edge.
 if (XXAP.getCompiledVersion() >= 22) {
-	AwtX.gridBagAdd(box_gui, 1,-1,1,1,1.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, 0/*xpad*/, new Label(""));
-	AwtX.gridBagAdd(box_gui, 1,-1,1,2,0.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, 0/*xpad*/, dox_imagezindex);
+	AwtX.gridBagAdd(box_gui, 1,-1,1,1,1.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, new Label(""));
+	AwtX.gridBagAdd(box_gui, 1,-1,1,2,0.0/*weightx*/,0.0/*weighty*/, GridBagConstraints.EAST, GridBagConstraints.NONE/*xpad*/, dox_imagezindex);
 }
 
 	MuiPanel pan_api = new MuiPanel(new GridBagLayout());
@@ -525,9 +525,9 @@ if (XXAP.getCompiledVersion() >= 22) {
 	box_api.add(BorderLayout.CENTER, pan_card);
 
 	MuiBoxN box_mail = new MuiBoxN(moi,"E-Mail",new GridBagLayout());
-	AwtX.gridBagAdd(box_mail, 0,-1,1,3,GridBagConstraints.EAST,1,
+	AwtX.gridBagAdd(box_mail, 0,-1,1,3,GridBagConstraints.EAST,GridBagConstraints.BOTH,
 			new MuiBox1(moi, "Outgoing E-Mail", txt_smtp));
-	AwtX.gridBagAdd(box_mail, 0,-1,1,3,GridBagConstraints.EAST,1,
+	AwtX.gridBagAdd(box_mail, 0,-1,1,3,GridBagConstraints.EAST,GridBagConstraints.BOTH,
 			new MuiBox1(moi, "Incoming E-Mail", txt_pop));
 	if (WinPeer.isWindows()) {
 		AwtX.gridBagAdd(box_mail,0,-1,1,1,GridBagConstraints.EAST,

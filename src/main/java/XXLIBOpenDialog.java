@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
 
 	abstract class XXLIBOpenDialog extends MuiDialog implements MuiInputee, Runnable
 {
@@ -651,18 +652,18 @@ INPUT:		pxlib		-> frame grabber library object
 
 			for (int i = 0; i < 16; ++i)
 			{
-				AwtX.gridBagAdd(ugrid, 0, -1, 1, 1, 17, on_unit[i]);
+				AwtX.gridBagAdd(ugrid, 0, -1, 1, 1, GridBagConstraints.WEST, on_unit[i]);
 			}
-			AwtX.gridBagAdd(sbox, 0, -1, 1, 1, 10, on_multipleSlctAll);
-			AwtX.gridBagAdd(mbox, 0, -1, 1, 3, 10, dox_multipleMode);
+			AwtX.gridBagAdd(sbox, 0, -1, 1, 1, GridBagConstraints.CENTER, on_multipleSlctAll);
+			AwtX.gridBagAdd(mbox, 0, -1, 1, 3, GridBagConstraints.CENTER, dox_multipleMode);
 			MuiBoxN sbox2 = null;
 			if (on_multipleSave != null)
 			{
 				sbox2 = new MuiBoxN("", new GridBagLayout());
-				AwtX.gridBagAdd(sbox2, 0, -1, 1, 1, 10, on_multipleSave);
+				AwtX.gridBagAdd(sbox2, 0, -1, 1, 1, GridBagConstraints.CENTER, on_multipleSave);
 				if (lbl_saveadmin != null)
 				{
-					AwtX.gridBagAdd(sbox2, 0, -1, 1, 1, 10, lbl_saveadmin);
+					AwtX.gridBagAdd(sbox2, 0, -1, 1, 1, GridBagConstraints.CENTER, lbl_saveadmin);
 				}
 			}
 
@@ -981,17 +982,17 @@ PURPOSE:	enable the unit selections only when not selecting all devices
 // ==== lay out
 			swingSetLayout(new GridBagLayout());
 			j = 0;
-			AwtX.gridBagAdd(this, 0, j++, 1, 1, 13, txt_realmodel);
+			AwtX.gridBagAdd(this, 0, j++, 1, 1, GridBagConstraints.EAST, txt_realmodel);
 			// The rows of the submodel and memory fields are kept in y_realsubmodel and
 			// y_imagemem.
 			y_realsubmodel = j++;
-			AwtX.gridBagAdd(this, 0, y_realsubmodel, 1, 1, 13, txt_realsubmodel);
-			AwtX.gridBagAdd(this, 0, j++, 1, 1, 13, txt_confsubmodel);
+			AwtX.gridBagAdd(this, 0, y_realsubmodel, 1, 1, GridBagConstraints.EAST, txt_realsubmodel);
+			AwtX.gridBagAdd(this, 0, j++, 1, 1, GridBagConstraints.EAST, txt_confsubmodel);
 			if (ni_realsubmodel != null)
-				AwtX.gridBagAdd(this, 0, j++, 1, 1, 13, ni_realsubmodel);
+				AwtX.gridBagAdd(this, 0, j++, 1, 1, GridBagConstraints.EAST, ni_realsubmodel);
 			y_imagemem = j++;
-			AwtX.gridBagAdd(this, 0, y_imagemem, 1, 1, 13, ni_imagemem);
-			AwtX.gridBagAdd(this, 0, j++, 1, 1, 13, ni_units);
+			AwtX.gridBagAdd(this, 0, y_imagemem, 1, 1, GridBagConstraints.EAST, ni_imagemem);
+			AwtX.gridBagAdd(this, 0, j++, 1, 1, GridBagConstraints.EAST, ni_units);
 
 //	==== end build
 

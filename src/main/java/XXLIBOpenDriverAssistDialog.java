@@ -4175,28 +4175,28 @@ protected XXLIBOpenDriverAssistDialog s;
 						+ XXAP.getSoftN() + "."));
 				addText(box_loaddriver3, frase);
 				MuiBoxN box_drv = new MuiBoxN(frases, "Driver", new GridBagLayout());
-				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, 13, dox_drv3LoadMode, MuiStyle.getScaledVerticalInsets(100));
-				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, 13, lst_drv3LNXselectObj, MuiStyle.getScaledVerticalInsets(100));
-				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, 13, lst_drv3LNXselectSrc);
-				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, 13, lst_drv3LNXbuiltSrc);
-				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, 13, txt_drv3LNXkernel);
+				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, GridBagConstraints.EAST, dox_drv3LoadMode, MuiStyle.getScaledVerticalInsets(100));
+				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, GridBagConstraints.EAST, lst_drv3LNXselectObj, MuiStyle.getScaledVerticalInsets(100));
+				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, GridBagConstraints.EAST, lst_drv3LNXselectSrc);
+				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, GridBagConstraints.EAST, lst_drv3LNXbuiltSrc);
+				AwtX.gridBagAdd(box_drv, 0, -1, 1, 1, GridBagConstraints.EAST, txt_drv3LNXkernel);
 
 				MuiBoxN box_parameters = new MuiBoxN(frases, "Parameters", new GridBagLayout());
-				AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, 13, gon_v4l2StreamMode);
-				AwtX.gridBagAdd(box_parameters, 1, -1, 1, 1, 13, new Label(""));
-				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, 13, dox_v4l2ReadMode);
-				AwtX.gridBagAdd(box_parameters, 0, -1, 1, 2, 13, ni_v4l2StreamBuffers);
-				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, 13, on_v4l2FieldStamp);
-				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, 13, on_v4l2RawData);
+				AwtX.gridBagAdd(box_parameters, 0, -1, 1, 1, GridBagConstraints.EAST, gon_v4l2StreamMode);
+				AwtX.gridBagAdd(box_parameters, 1, -1, 1, 1, GridBagConstraints.EAST, new Label(""));
+				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, GridBagConstraints.EAST, dox_v4l2ReadMode);
+				AwtX.gridBagAdd(box_parameters, 0, -1, 1, 2, GridBagConstraints.EAST, ni_v4l2StreamBuffers);
+				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, GridBagConstraints.EAST, on_v4l2FieldStamp);
+				AwtX.gridBagAdd(box_parameters, 2, -1, 1, 1, GridBagConstraints.EAST, on_v4l2RawData);
 
 				MuiBoxN box_etc = new MuiBoxN(frases, "Etc", new GridBagLayout());
-				AwtX.gridBagAdd(box_etc, 2, -1, 1, 1, 13, on_v4l2InitUtility);
+				AwtX.gridBagAdd(box_etc, 2, -1, 1, 1, GridBagConstraints.EAST, on_v4l2InitUtility);
 
 				MuiPanel box_innerLoad = new MuiPanel(new GridBagLayout());
-				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, 13, 2, box_drv);
-				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, 13, 2, box_parameters);
-				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, 13, 2, box_etc);
-				AwtX.gridBagAdd(box_loaddriver3, 0, -1, 1, 1, 13, 1,
+				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box_drv);
+				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box_parameters);
+				AwtX.gridBagAdd(box_innerLoad, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, box_etc);
+				AwtX.gridBagAdd(box_loaddriver3, 0, -1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH,
 					new MuiScrollPanel(box_innerLoad, 0, new Dimension(-1, MuiStyle.getFieldSize(0, MuiStyle.inputFont()).height * 8)));
 			}
 		}
@@ -4557,7 +4557,7 @@ protected XXLIBOpenDriverAssistDialog s;
 				AwtX.gridBagAdd(box1_1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_drv2LNXbuiltSrc);
 				AwtX.gridBagAdd(box1_1, 0, -1, 1, 1, GridBagConstraints.EAST, txt_drv2LNXkernel);
 
-				AwtX.gridBagAdd(box_loaddriver2, 0, -1, 1, 1, GridBagConstraints.EAST,  1,  box1_1);
+				AwtX.gridBagAdd(box_loaddriver2, 0, -1, 1, 1, GridBagConstraints.EAST,  GridBagConstraints.BOTH,  box1_1);
 				}
 
 				{
@@ -4565,7 +4565,7 @@ protected XXLIBOpenDriverAssistDialog s;
 
 				AwtX.gridBagAdd(box1_1, 0, -1, 1, 1, GridBagConstraints.EAST, lst_defaultBaudrate);
 
-				AwtX.gridBagAdd(box_loaddriver2, 0, -1, 1, 1, GridBagConstraints.EAST,  1,  box1_1);
+				AwtX.gridBagAdd(box_loaddriver2, 0, -1, 1, 1, GridBagConstraints.EAST,  GridBagConstraints.BOTH,  box1_1);
 				}
 			}
 
@@ -11126,15 +11126,15 @@ memHelpWinME(
 
 	MuiPanel jp = new MuiPanel(new GridBagLayout());
 	AwtX.gridBagAdd( jp, 0, GridBagConstraints.RELATIVE, 1, 1
-		   , GridBagConstraints.EAST, 2, bx);
+		   , GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, bx);
 	AwtX.gridBagAdd( jp, 0, GridBagConstraints.RELATIVE, 1, 1
-		   , GridBagConstraints.EAST, 2, bw);
+		   , GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, bw);
 	AwtX.gridBagAdd( jp, 0, GridBagConstraints.RELATIVE, 1, 1
-		   , GridBagConstraints.EAST, 2, bq);
+		   , GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, bq);
 
 	// The whole parameter panel is placed in a scroll panel inside the install box.
 	AwtX.gridBagAdd( box_loaddriver3, 0, GridBagConstraints.RELATIVE, 1, 1
-		   , GridBagConstraints.EAST, 1
+		   , GridBagConstraints.EAST, GridBagConstraints.BOTH
 		   , new MuiScrollPanel( jp, 0
 				       , 0 ) );
         }
@@ -13327,10 +13327,10 @@ editLinuxMenuLst (
 			// rows, so the IA32 choice goes below them.
 			int gridy = addText(box_installdongle, note2);
 			AwtX.gridBagAdd(box_installdongle, 0, gridy, 1, 3,
-				13, gon_keyLNXtypes, MuiStyle.getScaledVerticalInsets(75));
+				GridBagConstraints.EAST, gon_keyLNXtypes, MuiStyle.getScaledVerticalInsets(75));
 			gridy += 3;
 			AwtX.gridBagAdd(box_installdongle, 0, gridy, 1, 3,
-				13, on_keyLNXIA32, MuiStyle.getScaledVerticalInsets(125));
+				GridBagConstraints.EAST, on_keyLNXIA32, MuiStyle.getScaledVerticalInsets(125));
 		}
 
 		public void addTo(
@@ -14876,12 +14876,12 @@ editLinuxMenuLst (
 		AwtX.gridBagAdd(driverBox,
 			0, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_serverN);
 		AwtX.gridBagAdd(driverBox,
 			1, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			new Label(""));
 
 		// Per Video Setup
@@ -14895,128 +14895,128 @@ editLinuxMenuLst (
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			5, 1,
-			17,
+			GridBagConstraints.WEST,
 			flp_useAll);
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_formatName, MuiStyle.getScaledVerticalInsets(50));
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			dox_useFormat.getComponent1(110, -1),
 			MuiStyle.getScaledVerticalInsets(50));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			fi_formatFile);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			dox_useFormat.getComponent1(102, -1));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_sampleColor);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			new Label(""));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_sampleBits);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			new Label(""));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_sampleLsb);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			new Label(""));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			lst_sampleMode);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			13,
+			GridBagConstraints.EAST,
 			new Label(""));
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_sampleRate);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useSampleRate);
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_minWidth);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useMinWidth);
 
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_minHeight);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useMinHeight);
 
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_maxWidth);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useMaxWidth);
 
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			ni_maxHeight);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useMaxHeight);
 
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			5, 1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			new MuiBox1(frases,
 				null,
 				0,
@@ -15025,12 +15025,12 @@ editLinuxMenuLst (
 		AwtX.gridBagAdd(perVidPanel,
 			0, -1,
 			4, 1,
-			13,
+			GridBagConstraints.EAST,
 			fi_logpath);
 		AwtX.gridBagAdd(perVidPanel,
 			4, -1,
 			1, 1,
-			17,
+			GridBagConstraints.WEST,
 			on_useLogpath);
 
 		// The one box1 with its controls is placed on all nine cards. Per-card values live only in
@@ -15062,14 +15062,14 @@ editLinuxMenuLst (
 		AwtX.gridBagAdd(box_installframesourcedriver,
 			0, -1,
 			1, 1,
-			13,
-			1,
+			GridBagConstraints.EAST,
+			GridBagConstraints.BOTH,
 			driverBox);
 		AwtX.gridBagAdd(box_installframesourcedriver,
 			0, -1,
 			1, 1,
-			13,
-			2,
+			GridBagConstraints.EAST,
+			GridBagConstraints.HORIZONTAL,
 			card_serverN);
 
 		setMuiDisable();
@@ -16213,25 +16213,25 @@ editLinuxMenuLst (
 					XXLIBOpenDriverAssistDialog.this.addText(box_installimageprodriver,fs1);			/*CONDITIONAL-DELETE*/
 				MuiBoxN box2 = new MuiBoxN(frases, "Driver", new GridBagLayout());
 				dox_imageprobitselect.setLayout(new FlowLayout());
-				AwtX.gridBagAdd(box2,j, -1, 2, 1, 13, on_imageproStandAlone);
-				AwtX.gridBagAdd(box2,j, -1, 2, 1, 13, on_imageproSourcery);
+				AwtX.gridBagAdd(box2,j, -1, 2, 1, GridBagConstraints.EAST, on_imageproStandAlone);
+				AwtX.gridBagAdd(box2,j, -1, 2, 1, GridBagConstraints.EAST, on_imageproSourcery);
 				// The 32/64 bit choice is shown only on 64 bit Windows.
 				if(is64)									
-					AwtX.gridBagAdd(box2,j, -1, 2, 2, 13, dox_imageprobitselect);/*CONDITIONAL-DELETE*/
+					AwtX.gridBagAdd(box2,j, -1, 2, 2, GridBagConstraints.EAST, dox_imageprobitselect);/*CONDITIONAL-DELETE*/
 
-				AwtX.gridBagAdd(box2,j, -1, 1, 1, 13, lst_videosetupname);
+				AwtX.gridBagAdd(box2,j, -1, 1, 1, GridBagConstraints.EAST, lst_videosetupname);
 				// Column 1 puts each "Use" choice beside the input it selects.
-				AwtX.gridBagAdd(box2,1, -1, 1, 1, 17,
+				AwtX.gridBagAdd(box2,1, -1, 1, 1, GridBagConstraints.WEST,
 								dox_usevideosetup.getComponent1(110,-1));
-				AwtX.gridBagAdd(box2,j, -1, 1, 1, 13, fi_videosetupfile);
-				AwtX.gridBagAdd(box2,1, -1, 1, 1, 17,
+				AwtX.gridBagAdd(box2,j, -1, 1, 1, GridBagConstraints.EAST, fi_videosetupfile);
+				AwtX.gridBagAdd(box2,1, -1, 1, 1, GridBagConstraints.WEST,
 								dox_usevideosetup.getComponent1(102,-1));
 				
 				
 				MuiPanel panel = new MuiPanel(new GridBagLayout()); 
-				AwtX.gridBagAdd(panel, j, -1, 2, 1, 17, on_sourceryAutoStart);
-				AwtX.gridBagAdd(box_installimageprodriver,j, -1, 1, 1, 13,1,box2);
-				AwtX.gridBagAdd(box_installimageprodriver,j, -1, 1, 1, 13,1,new MuiBox1(frases, "Options", new MuiScrollPanel(panel,0, 2)));
+				AwtX.gridBagAdd(panel, j, -1, 2, 1, GridBagConstraints.WEST, on_sourceryAutoStart);
+				AwtX.gridBagAdd(box_installimageprodriver,j, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.BOTH,box2);
+				AwtX.gridBagAdd(box_installimageprodriver,j, -1, 1, 1, GridBagConstraints.EAST,GridBagConstraints.BOTH,new MuiBox1(frases, "Options", new MuiScrollPanel(panel,0, 2)));
 			}																/*CONDITIONAL-DELETE*/
 		}																	/*CONDITIONAL-DELETE*/
 
