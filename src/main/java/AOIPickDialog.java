@@ -379,7 +379,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
          // The pair's own source image is passed, so the first source panel shows it.
-         setSrc1((ImageAOIPair)aoi, ((ImageAOIPair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          // The destination panel always uses the dialog's own vorker, never getASrcVorker.
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, null,
             false, true, "Destination: ",
@@ -439,7 +439,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOIPair)aoi, ((ImageAOIPair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, null,
             false, true, "Destination: ",
             ((options&ALLOWROI) != 0));
@@ -500,8 +500,8 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
          // Source A is set up before source B; each may get its own vorker if its image differs.
-         setSrc1((ImageAOITriplet)aoi, ((ImageAOITriplet)aoi).aoi1.io);
-         setSrc2((ImageAOITriplet)aoi, ((ImageAOITriplet)aoi).aoi2.io);
+         setSrc1(aoi, aoi.aoi1.io);
+         setSrc2(aoi, aoi.aoi2.io);
          pck_aoi3 = new AOIPickPanel(this, imagevorker, aoi.aoi3, null,
             false, true, "Destination: ",
             ((options&ALLOWROI) != 0));
@@ -561,8 +561,8 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOITriplet)aoi, ((ImageAOITriplet)aoi).aoi1.io);
-         setSrc2((ImageAOITriplet)aoi, ((ImageAOITriplet)aoi).aoi2.io);
+         setSrc1(aoi, aoi.aoi1.io);
+         setSrc2(aoi, aoi.aoi2.io);
          pck_aoi3 = new AOIPickPanel(this, imagevorker, aoi.aoi3, null,
             false, true, "Destination: ",
             ((options&ALLOWROI) != 0));
@@ -618,7 +618,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOISeq1Pair)aoi, ((ImageAOISeq1Pair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          // The panel options 8 have the same bits as DOBUFFER.
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, null,
             "Destination: ", 8);
@@ -674,7 +674,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOISeq1Pair)aoi, ((ImageAOISeq1Pair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, null,
             "Destination: ", 8);
          layout2(parent, frases, seq_prompt, single_prompt);
@@ -724,7 +724,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOI1SeqPair)aoi, ((ImageAOI1SeqPair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          // The sequence side goes on the destination panel for this pair type.
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, aoi.aoi2,
             false, true, "Destination: ");
@@ -775,7 +775,7 @@ class AOIPickDialog extends MuiDialog
                MuiSystem.theDaemonThreadGroup,
                MuiSystem.theThreadNamePrefix+"-WaitCursor");
          }
-         setSrc1((ImageAOI1SeqPair)aoi, ((ImageAOI1SeqPair)aoi).aoi1.io);
+         setSrc1(aoi, aoi.aoi1.io);
          pck_aoi2 = new AOIPickPanel(this, imagevorker, aoi.aoi2, aoi.aoi2,
             false, true, "Destination: ");
          layout2(parent, frases, seq_prompt, single_prompt);

@@ -442,9 +442,9 @@ class AdimecA2000Control extends CameraControlRS232
 		// Mutual satisfaction
 		//
 		if( origin == null || origin.equals( ni_framePeriod ) )
-			mstate.integratePeriod = (double)Math.min( mstate.integratePeriod, mstate.framePeriod );
+			mstate.integratePeriod = Math.min( mstate.integratePeriod, mstate.framePeriod );
 		if( origin == null || origin.equals( ni_integratePeriod ) )
-			mstate.framePeriod = (double)Math.max( mstate.integratePeriod, mstate.framePeriod );
+			mstate.framePeriod = Math.max( mstate.integratePeriod, mstate.framePeriod );
 		mstate.framePeriod = Math.max( mstate.framePeriod, infoMinFramePeriod( mstate ) / 1000 );
 		mstate.integratePeriod = Math.min( mstate.integratePeriod, mstate.framePeriod );
 
@@ -512,16 +512,16 @@ class AdimecA2000Control extends CameraControlRS232
 
 		// Obtain values from list controls
 		//
-		mstate.vertBinning							= ((RefInt)lst_binning					.getTheVar()).get();
-		mstate.digitalGain							= ((RefInt)lst_digitalGain				.getTheVar()).get();
-		mstate.testImage								= ((RefInt)lst_testImage				.getTheVar()).get();
-		mstate.bits									= ((RefInt)lst_bits						.getTheVar()).get();
-		mstate.videoMode								= ((RefInt)lst_videoMode				.getTheVar()).get();
-		mstate.triggerPolarity						= ((RefInt)lst_triggerPolarity			.getTheVar()).get();
-		mstate.readout								= ((RefInt)lst_readout					.getTheVar()).get();
-		mstate.horzScan								= ((RefInt)lst_horzScan					.getTheVar()).get();
-		mstate.dpc									= ((RefInt)lst_dpc						.getTheVar()).get();
-		mstate.outputMode							= ((RefInt)lst_outputMode				.getTheVar()).get();
+		mstate.vertBinning							= lst_binning					.getTheVar().get();
+		mstate.digitalGain							= lst_digitalGain				.getTheVar().get();
+		mstate.testImage								= lst_testImage				.getTheVar().get();
+		mstate.bits									= lst_bits						.getTheVar().get();
+		mstate.videoMode								= lst_videoMode				.getTheVar().get();
+		mstate.triggerPolarity						= lst_triggerPolarity			.getTheVar().get();
+		mstate.readout								= lst_readout					.getTheVar().get();
+		mstate.horzScan								= lst_horzScan					.getTheVar().get();
+		mstate.dpc									= lst_dpc						.getTheVar().get();
+		mstate.outputMode							= lst_outputMode				.getTheVar().get();
 
 		// Obtain values from numeric controls
 		//	

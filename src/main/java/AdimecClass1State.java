@@ -124,8 +124,8 @@ class AdimecClass1State extends CameraState implements Serializable {
      */
     public Object clone() {
     	AdimecClass1State s = (AdimecClass1State) super.clone();
-    	s.blackLevel = (int[]) blackLevel.clone();
-    	s.rgbGain = (double[]) rgbGain.clone();
+    	s.blackLevel = blackLevel.clone();
+    	s.rgbGain = rgbGain.clone();
     	return s;
     }
 

@@ -376,7 +376,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 					- infoIntegrationMin (ms)) / infoIntegrationIncrement (ms));
 			// For example, a 2x23 sensor at 60 Hz in continuous mode has minimum 0 and step
 			// 1.6789..., so a period of 16.79 encodes as 10 steps and cms becomes 128 | 10 = 138.
-			send (os, (int) 0xFD, 0x20, cms, 1);
+			send (os, 0xFD, 0x20, cms, 1);
 		}
 		if (mp == null || ms.digitalGain != mp.digitalGain || ms.gamma != mp.gamma
 				|| ms.blackLevelMode != mp.blackLevelMode || ms.blackLevel != mp.blackLevel) {
@@ -399,11 +399,11 @@ class AdimecMX12PControl extends CameraControlRS232  {
 				cms |= 32;
 			if (ms.blackLevelMode == 'c')
 				cms |= 128;
-			send (os, (int) 0xFD, 0x22, cms, 1);
+			send (os, 0xFD, 0x22, cms, 1);
 			// The level is scaled to 0..255 of the mode's range and sent as the second byte after
 			// 64. Coarse 50 % gives 127, so the bytes are 64, 127; fine 2.5 % gives the same 127.
 			if (ms.blackLevelMode != 0)
-				send (os, (int) 0xFD, 72, 64 | ((int) (255 * ms.blackLevel / (ms.blackLevelMode == 'c'
+				send (os, 0xFD, 72, 64 | ((int) (255 * ms.blackLevel / (ms.blackLevelMode == 'c'
 					? 100.0 : 5.0))) << 8, 2);
 		}
 		if (mp == null || ms.horzScan != mp.horzScan || ms.interlace != mp.interlace
@@ -426,7 +426,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 				cms |= 4;
 			if (ms.analogSync == 1)
 				cms |= 1;
-			send (os, (int) 0xFD, 0x21, cms, 1);
+			send (os, 0xFD, 0x21, cms, 1);
 		}
 		return super.camUploadState (os, ms, mp);
 	}
@@ -469,7 +469,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 			for (long t0 = System.currentTimeMillis (); t0 + 1000 > System.currentTimeMillis ();) {
 				this.rs232.rcvPollAndQueue ();
 				this.rs232.rcvMergeElements ();
-				if (this.rs232.rcvHasByte ((byte) ACK) || this.rs232.rcvHasByte ((byte) NAK))
+				if (this.rs232.rcvHasByte (ACK) || this.rs232.rcvHasByte (NAK))
 					break;
 				this.rs232.sleep (25);
 				if (this.pan_status != null)
@@ -592,10 +592,10 @@ class AdimecMX12PControl extends CameraControlRS232  {
 			// first queue element is then parsed.
 			this.rs232.rcvPollAndQueue ();
 			this.rs232.rcvMergeElements ();
-			if (this.rs232.rcvHasByte ((byte) NAK)
-					|| (this.rs232.rcvHasByte ((byte) ACK)
-					&& this.rs232.rcvHasByte ((byte) STX)
-					&& this.rs232.rcvHasByte ((byte) ETX)))
+			if (this.rs232.rcvHasByte (NAK)
+					|| (this.rs232.rcvHasByte (ACK)
+					&& this.rs232.rcvHasByte (STX)
+					&& this.rs232.rcvHasByte (ETX)))
 				break;
 			this.rs232.sleep (50);
 			if (this.pan_status != null)
@@ -626,7 +626,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 			if (ib[i] == SUB && i + 1 < ib.length - 1)
 				ib[j++] = (byte) ~ib[++i];
 			else
-				ib[j++] = (byte) ib[i];
+				ib[j++] = ib[i];
 		byte c = 0;
 		// The checksum covers every decoded byte but the last, which is the checksum itself. A
 		// frame that decodes to nothing is rejected before index -1 is read.
@@ -676,7 +676,7 @@ class AdimecMX12PControl extends CameraControlRS232  {
 				ib[k++] = SUB;
 				ib[k++] = (byte) ~ob[i];
 			} else
-				ib[k++] = (byte) ob[i];
+				ib[k++] = ob[i];
 		return ib;
 	}
 	

@@ -1418,7 +1418,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.framecnt = ar[0] * 65536 + ar[1];
         } catch (NumberFormatException e) {
         }
-        state.lasterror = (int)parse(query("ERR?"), 1)[0];
+        state.lasterror = parse(query("ERR?"), 1)[0];
 
         super.camDownloadID(state);
     }
@@ -1799,7 +1799,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
 
         try {
             sCmd = "MO?";
-            ii = (int)parse(sReply = query("MO?"), 1)[0];
+            ii = parse(sReply = query("MO?"), 1)[0];
             switch (ii) {
             case 0:
                 state.videoMode = IntX.CC('c', 'f');
@@ -1832,15 +1832,15 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.triggerPolarity = arParse[1];
 
             sCmd = "FSE?";
-            ii = (int)parse(sReply = query("FSE?"), 1)[0];
+            ii = parse(sReply = query("FSE?"), 1)[0];
             state.flashenable = (ii == 1) ? 1 : 0;
 
             sCmd = "FSP?0";
-            ii = (int)parse(sReply = query("FSP?0"), 1)[0];
+            ii = parse(sReply = query("FSP?0"), 1)[0];
             state.flashmode = (ii == 1) ? 'p' : 'a';
 
             sCmd = "FSP?3";
-            ii = (int)parse(sReply = query("FSP?3"), 1)[0];
+            ii = parse(sReply = query("FSP?3"), 1)[0];
             state.flashpolarity = (ii == 1) ? 1 : 0;
 
             sCmd = "FSP?1";
@@ -1850,13 +1850,13 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.flashwidth = parse(sReply = query("FSP?2"), 1)[0] * .001;
 
             sCmd = "OFS?";
-            state.outputOffset = (int)parse(sReply = query("OFS?"), 1)[0];
+            state.outputOffset = parse(sReply = query("OFS?"), 1)[0];
 
             sCmd = "GA?";
             state.digitalFineGain = parse(sReply = query("GA?"), 1)[0] / 100.0;
 
             sCmd = "MI?";
-            ii = (int)parse(sReply = query("MI?"), 1)[0];
+            ii = parse(sReply = query("MI?"), 1)[0];
             switch (ii) {
             case 0:
                 state.readout = IntX.CC('t', 'l');
@@ -1874,21 +1874,21 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
 
             if (state.isMono) {
                 sCmd = "BIN?";
-                state.vertBinning = (int)parse(sReply = query("BIN?"), 1)[0];
+                state.vertBinning = parse(sReply = query("BIN?"), 1)[0];
             }
 
             if (state.isColor) {
                 sCmd = "CPE?";
-                ii = (int)parse(sReply = query("CPE?"), 1)[0];
+                ii = parse(sReply = query("CPE?"), 1)[0];
                 if (ii == 1) {
                     state.bits = 24;
                 } else {
                     sCmd = "OR?";
-                    state.bits = (int)parse(sReply = query("OR?"), 1)[0];
+                    state.bits = parse(sReply = query("OR?"), 1)[0];
                 }
             } else {
                 sCmd = "OR?";
-                state.bits = (int)parse(sReply = query("OR?"), 1)[0];
+                state.bits = parse(sReply = query("OR?"), 1)[0];
             }
 
             sCmd = "ROI?";
@@ -1899,17 +1899,17 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.aoiHeight = arParse[3];
 
             sCmd = "TP?";
-            state.testImage = (int)parse(sReply = query("TP?"), 1)[0];
+            state.testImage = parse(sReply = query("TP?"), 1)[0];
             sCmd = "DPT?";
-            ii = (int)parse(sReply = query("DPT?"), 1)[0];
+            ii = parse(sReply = query("DPT?"), 1)[0];
             if (ii != 0) {
                 state.testImage = ii + 10;
             }
             sCmd = "TPLVL?";
-            state.crosshair = (int)parse(sReply = query("TPLVL?"), 1)[0];
+            state.crosshair = parse(sReply = query("TPLVL?"), 1)[0];
 
             sCmd = "GAM?";
-            state.lutenable = (int)parse(sReply = query("GAM?"), 1)[0];
+            state.lutenable = parse(sReply = query("GAM?"), 1)[0];
 
             if (state.isBayer || state.isColor) {
                 sCmd = "UWB?";
@@ -1920,26 +1920,26 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             }
 
             sCmd = "DPE?";
-            ii = (int)parse(sReply = query("DPE?"), 1)[0];
+            ii = parse(sReply = query("DPE?"), 1)[0];
             state.dpc = (ii == 1) ? 1 : 0;
             sCmd = "TAG?";
-            ii = (int)parse(sReply = query("TAG?"), 1)[0];
+            ii = parse(sReply = query("TAG?"), 1)[0];
             state.tagging = (ii == 1) ? 1 : 0;
 
             sCmd = "AGC?";
-            ii = (int)parse(sReply = query("AGC?"), 1)[0];
+            ii = parse(sReply = query("AGC?"), 1)[0];
             state.agc = (ii == 1) ? 1 : 0;
             sCmd = "AIC?";
-            ii = (int)parse(sReply = query("AIC?"), 1)[0];
+            ii = parse(sReply = query("AIC?"), 1)[0];
             state.aic = (ii == 1) ? 1 : 0;
 
             sCmd = "AECSP?";
-            state.aecSetpoint = (int)parse(sReply = query("AECSP?"), 1)[0];
+            state.aecSetpoint = parse(sReply = query("AECSP?"), 1)[0];
 
             sCmd = "AECP?0";
-            state.aecSpeed = (int)parse(sReply = query("AECP?0"), 1)[0];
+            state.aecSpeed = parse(sReply = query("AECP?0"), 1)[0];
             sCmd = "AECP?1";
-            state.aecBalance = (int)parse(sReply = query("AECP?1"), 1)[0];
+            state.aecBalance = parse(sReply = query("AECP?1"), 1)[0];
             sCmd = "AECP?2";
             state.agcMax = parse(sReply = query("AECP?2"), 1)[0] / 100.0;
             sCmd = "AECP?3";
@@ -1953,22 +1953,22 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             state.aecHeight = arParse[3];
 
             sCmd = "VEM?";
-            ii = (int)parse(sReply = query("VEM?"), 1)[0];
+            ii = parse(sReply = query("VEM?"), 1)[0];
             state.vem = (ii == 1) ? 1 : 0;
             sCmd = "VEMP?0";
-            state.vemSpeed = (int)parse(sReply = query("VEMP?0"), 1)[0];
+            state.vemSpeed = parse(sReply = query("VEMP?0"), 1)[0];
             sCmd = "VEMP?2";
             state.vemGain = parse(sReply = query("VEMP?2"), 1)[0] / 100.0;
 
             if (state.isColor) {
                 sCmd = "SAT?";
-                state.saturation = (int)parse(sReply = query("SAT?"), 1)[0];
+                state.saturation = parse(sReply = query("SAT?"), 1)[0];
                 sCmd = "EE?";
                 state.edgeenhance = parse(sReply = query("EE?"), 1)[0] / 100.0;
             }
 
             sCmd = "AWB?";
-            ii = (int)parse(sReply = query("AWB?"), 1)[0];
+            ii = parse(sReply = query("AWB?"), 1)[0];
             switch (ii) {
             case 0:
                 state.awbMode = 0;

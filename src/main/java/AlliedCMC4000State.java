@@ -103,8 +103,8 @@ class AlliedCMC4000State extends CameraState implements Serializable {
      */
     public Object clone() {
 	AlliedCMC4000State s = (AlliedCMC4000State) super.clone();
-	s.aoiTop = (int[]) aoiTop.clone();
-	s.aoiHeight = (int[]) aoiHeight.clone();
+	s.aoiTop = aoiTop.clone();
+	s.aoiHeight = aoiHeight.clone();
 	return s;
     }
 

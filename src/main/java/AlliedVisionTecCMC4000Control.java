@@ -718,7 +718,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 				throw new SerialControlException(-16,
 						errorMessage(SerialControlException.mesgNoResponse, cmdBuffer));
 
-			response = new String((byte[])rs232.rcvQueueElementAt(0));
+			response = new String(rs232.rcvQueueElementAt(0));
 			logRcv(response);
 			rs232.rcvQueueRemoveElementAt(0);
 
@@ -801,7 +801,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 			throw new SerialControlException(-16,
 					errorMessage(SerialControlException.mesgNoResponse, cmdBuffer));
 
-		response = new String((byte[])rs232.rcvQueueElementAt(0));
+		response = new String(rs232.rcvQueueElementAt(0));
 		logRcv(response);
 		rs232.rcvQueueRemoveElementAt(0);
 

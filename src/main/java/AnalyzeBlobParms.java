@@ -86,15 +86,15 @@ class AnalyzeBlobParms extends MuiParms implements Cloneable {
         // super.clone copies only the array references, so each array is cloned below to keep
         // edits to the copy away from the keeper.
         AnalyzeBlobParms parms = (AnalyzeBlobParms) super.clone();
-        parms.reportField         = (int[])    this.reportField.clone();
-        parms.reportFieldOrder    = (int[])    this.reportFieldOrder.clone();
-        parms.reportFieldTitle    = (String[]) this.reportFieldTitle.clone();
-        parms.userexp             = (String[]) this.userexp.clone();
-        parms.constraintValue1    = (double[]) this.constraintValue1.clone();
-        parms.constraintValue2    = (double[]) this.constraintValue2.clone();
-        parms.constraintCondition = (int[])    this.constraintCondition.clone();
-        parms.sortCondition       = (int[])    this.sortCondition.clone();
-        parms.sortPriority        = (int[])    this.sortPriority.clone();
+        parms.reportField         = this.reportField.clone();
+        parms.reportFieldOrder    = this.reportFieldOrder.clone();
+        parms.reportFieldTitle    = this.reportFieldTitle.clone();
+        parms.userexp             = this.userexp.clone();
+        parms.constraintValue1    = this.constraintValue1.clone();
+        parms.constraintValue2    = this.constraintValue2.clone();
+        parms.constraintCondition = this.constraintCondition.clone();
+        parms.sortCondition       = this.sortCondition.clone();
+        parms.sortPriority        = this.sortPriority.clone();
         return parms;
     }
 

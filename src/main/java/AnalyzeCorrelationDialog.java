@@ -258,13 +258,13 @@ implements MuiInputee, Runnable, ImagePainter, ImageVatcher
 	**/
 	private void getMuiInput()
 	{
-		parms.normmode = (int) dox_norm.getTheVar().get();
-		parms.showbox = (int) on_showbox.getTheVar().get();
-		parms.livemode = (int) on_live.getTheVar().get();
-		parms.coarseSubsampling = (int) ((RefInt) ni_coarse.getTheVar()).get();
-		parms.fineSubsampling = (int) ((RefInt) ni_fine.getTheVar()).get();
-		parms.nmatch = (int) ((RefInt) ni_nmatch.getTheVar()).get();
-		parms.correlationmin = (double) ((RefDbl) ni_coeflimit.getTheVar()).get();
+		parms.normmode = dox_norm.getTheVar().get();
+		parms.showbox = on_showbox.getTheVar().get();
+		parms.livemode = on_live.getTheVar().get();
+		parms.coarseSubsampling = ((RefInt) ni_coarse.getTheVar()).get();
+		parms.fineSubsampling = ((RefInt) ni_fine.getTheVar()).get();
+		parms.nmatch = ((RefInt) ni_nmatch.getTheVar()).get();
+		parms.correlationmin = ((RefDbl) ni_coeflimit.getTheVar()).get();
 	} // getMuiInput
 	
 	/**

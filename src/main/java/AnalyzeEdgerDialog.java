@@ -750,17 +750,17 @@ class AnalyzeEdgerDialog
 	}
 	//-------------------------------------------------------------
 	private void getMuiInput() {
-		parms.multilines = ((RefInt) lst_multilines.getTheVar()).get();
-		parms.edgetype = ((RefInt) lst_edgetype.getTheVar()).get();
-		parms.edgeline = ((RefInt) dox_edgeline.getTheVar()).get();
-		parms.linetype = ((RefInt) lst_linetype.getTheVar()).get();
-		parms.edgeprio = ((RefInt) lst_edgeprio.getTheVar()).get();
-		parms.livemode = ((RefInt) on_live.getTheVar()).get();
-		parms.showticks = ((RefInt) on_showticks.getTheVar()).get();
-		parms.showline = ((RefInt) on_showline.getTheVar()).get();
-		parms.uselinewidth = ((RefInt) on_uselinewidth.getTheVar()).get();
-		parms.edgewindowuse = ((RefInt) on_edgewindowuse.getTheVar()).get();
-		parms.edgesdthresholding = ((RefInt) on_edgesdthresholding.getTheVar()).get();
+		parms.multilines = lst_multilines.getTheVar().get();
+		parms.edgetype = lst_edgetype.getTheVar().get();
+		parms.edgeline = dox_edgeline.getTheVar().get();
+		parms.linetype = lst_linetype.getTheVar().get();
+		parms.edgeprio = lst_edgeprio.getTheVar().get();
+		parms.livemode = on_live.getTheVar().get();
+		parms.showticks = on_showticks.getTheVar().get();
+		parms.showline = on_showline.getTheVar().get();
+		parms.uselinewidth = on_uselinewidth.getTheVar().get();
+		parms.edgewindowuse = on_edgewindowuse.getTheVar().get();
+		parms.edgesdthresholding = on_edgesdthresholding.getTheVar().get();
 		parms.edgematch = ((RefInt) ni_edgematch.getTheVar()).get();
 		parms.ticklen = ((RefInt) ni_ticklen.getTheVar()).get();
 		parms.tickinc = ((RefInt) ni_tickinc.getTheVar()).get();
@@ -1130,7 +1130,7 @@ class AnalyzeEdgerDialog
 						jpxhv2 = jpxhv2 + jpxhv[b][i3 * 2 + 0];
 						jpxhv3 = jpxhv3 + jpxhv[b][i3 * 2 + 1];
 					}
-					buffer1[i] = (float) (buffer2 / nbuffer);
+					buffer1[i] = (buffer2 / nbuffer);
 					jpxhv1[i * 2 + 0] = IntX.round((float) jpxhv2 / nbuffer);
 					jpxhv1[i * 2 + 1] = IntX.round((float) jpxhv3 / nbuffer);
 				}

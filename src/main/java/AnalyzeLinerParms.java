@@ -51,7 +51,7 @@ class AnalyzeLinerParms extends MuiParms implements Cloneable {
     AnalyzeLinerParms parms = (AnalyzeLinerParms) super.clone();
     // The array clone shares its entries. Each non-null entry is then replaced by its own copy,
     // and null entries stay null.
-    parms.lines = (Line[]) lines.clone();
+    parms.lines = lines.clone();
     for (int nn=0; nn<NLINES; ++nn) {
 	  if (lines[nn] != null) {
 	    parms.lines[nn] = (Line) lines[nn].clone();

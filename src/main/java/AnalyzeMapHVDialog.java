@@ -187,7 +187,7 @@ class AnalyzeMapHVDialog extends MuiDialog implements MuiInputee, ImageVatcher {
   }
 
   private void getMuiInput(Object caller) {
-    parms.order = ((RefInt) dox_order.getTheVar()).get();
+    parms.order = dox_order.getTheVar().get();
     parms.units1 = ((RefString) txt_units1.getTheVar()).get();
     parms.units2 = ((RefString) txt_units2.getTheVar()).get();
     parms.units3 = ((RefString) txt_units3.getTheVar()).get();

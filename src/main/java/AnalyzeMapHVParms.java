@@ -49,7 +49,7 @@ class AnalyzeMapHVParms extends MuiParms implements Cloneable {
     parms.xy1line = (GraphicLine) xy1line.clone();
     // The array is copied first and then each point. Without the second step, the copy and the
     // keeper would share the points.
-    parms.hv3pt = (Jpxyd[]) hv3pt.clone();
+    parms.hv3pt = hv3pt.clone();
     for (int ii=0; ii<hv3pt.length; ++ii) {
       parms.hv3pt[ii] = (Jpxyd) hv3pt[ii].clone();
     }

@@ -15,8 +15,8 @@ class AnalyzeMapZIParms extends MuiParms implements Cloneable{
 	public Object clone() {
 		AnalyzeMapZIParms parms = (AnalyzeMapZIParms)super.clone();
 		//deep part
-		parms.z = (int[])this.z.clone();		
-		parms.i = (double[])this.i.clone();
+		parms.z = this.z.clone();		
+		parms.i = this.i.clone();
 		return parms;
 	}
 

@@ -2117,7 +2117,7 @@ class AnalyzeParticleTrackFrame extends MuiFrame implements ImagePainter, MuiInp
 			FileOutputStream of = null;
 			try {
 				// Files use the platform line separator; clipboard text uses "\n".
-				String crlf = (String)System.getProperties().getProperty("line.separator");
+				String crlf = System.getProperties().getProperty("line.separator");
 				if (crlf == null) crlf = "\n";
 				
 				of = new FileOutputStream(file);

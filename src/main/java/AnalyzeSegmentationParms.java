@@ -28,8 +28,8 @@ class AnalyzeSegmentationParms extends MuiParms implements Cloneable {
 		o.tv2 = (PixelValue) tv2.clone();
 		o.arrow = (GraphicArrow) arrow.clone();
 		o.ellipse = (GraphicEllipse) ellipse.clone();
-		o.filterType = (int[]) filterType.clone();
-		o.filterRept = (int[]) filterRept.clone();
+		o.filterType = filterType.clone();
+		o.filterRept = filterRept.clone();
 		return o;
 	}
 

@@ -473,7 +473,7 @@ class AtmelAviivaControl extends AtmelClass1Control {
     if (commandCode == 115) {  // 's': save user config
       this.send(out, "-C="+(address + 1)); }  // parameter 1..4
     // Let super have it now...
-    super.camEeprom(out, (AtmelAviivaState) aviiva,
+    super.camEeprom(out, aviiva,
       commandCode,
       address);
     // Returns 0 whatever the command code was. Codes other than 'l' and 's' are only passed to

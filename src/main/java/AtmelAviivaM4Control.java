@@ -680,13 +680,13 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
 
 			// Gain in dB, from 0 to 24.57, is mapped linearly onto counts 0 to 700. For example,
 			// 12.285 dB gives 350.
-			dc = IntX.round(MathX.interpolateYtoX((double) atmelState.gain[0], 0, 700, 0, 24.57));
+			dc = IntX.round(MathX.interpolateYtoX(atmelState.gain[0], 0, 700, 0, 24.57));
             send(outputStream, "ga1=" + dc);
-            dc = IntX.round(MathX.interpolateYtoX((double) atmelState.gain[1], 0, 700, 0, 24.57));
+            dc = IntX.round(MathX.interpolateYtoX(atmelState.gain[1], 0, 700, 0, 24.57));
             send(outputStream, "ga2=" + dc);
-           	dc = IntX.round(MathX.interpolateYtoX((double) atmelState.gain[2], 0, 700, 0, 24.57));
+           	dc = IntX.round(MathX.interpolateYtoX(atmelState.gain[2], 0, 700, 0, 24.57));
             send(outputStream, "ga3=" + dc);
-            dc = IntX.round(MathX.interpolateYtoX((double) atmelState.gain[3], 0, 700, 0, 24.57));
+            dc = IntX.round(MathX.interpolateYtoX(atmelState.gain[3], 0, 700, 0, 24.57));
             send(outputStream, "ga4=" + dc);
 		}
         
@@ -718,7 +718,7 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
         if (oldState == null || atmelState.diggain != oldState.diggain) {
             // Digital gain from 0.125 to 32 maps linearly onto 0 to 255. 0.125 gives 0, 32 gives
             // 255, and 16.0625 is 127.5 before rounding.
-            dc= IntX.round(MathX.interpolateYtoX((double) atmelState.diggain, 0, 255, 0.125, 32));
+            dc= IntX.round(MathX.interpolateYtoX(atmelState.diggain, 0, 255, 0.125, 32));
             send(outputStream, "gnu=" + dc);
         }
 
@@ -827,27 +827,27 @@ class AtmelAviivaM4Control extends AtmelClass1Control {
 				}
 				
 				if (vt.equals("oa1")) {
-					d= (int) Integer.parseInt(value);
+					d= Integer.parseInt(value);
 					atmelState.offs[0]= d;
 				}
 
 				if (vt.equals("oa2")) {
-					d= (int) Integer.parseInt(value);
+					d= Integer.parseInt(value);
 					atmelState.offs[1] = d;
 				}
 
 				if (vt.equals("oa3")) {
-					d= (int) Integer.parseInt(value);
+					d= Integer.parseInt(value);
 					atmelState.offs[2] = d;
 				}
 
 				if (vt.equals("oa4")) {
-					d= (int) Integer.parseInt(value);
+					d= Integer.parseInt(value);
 					atmelState.offs[3] = d;
 				}
 
 				if (vt.equals("ncv")) {
-					d= (int) Integer.parseInt(value);
+					d= Integer.parseInt(value);
 					atmelState.digoffs = d;
 				}
 

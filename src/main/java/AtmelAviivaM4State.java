@@ -69,8 +69,8 @@ public Object clone () {															// Java does not have copy constructors, 
 	AtmelAviivaM4State clone = (AtmelAviivaM4State) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
 	// Without these copies the clone and the original would share the gain and offs arrays,
 	// and a change to one would show in the other.
-	clone.gain = (double[]) gain. clone();											// so the arrays get their own copies here.
-	clone.offs = (int[]) offs. clone();
+	clone.gain = gain. clone();											// so the arrays get their own copies here.
+	clone.offs = offs. clone();
 	return clone;
 	}
 

@@ -954,7 +954,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 			// The list values are not the camera's codes. This switch and the one in
 			// camDownloadState translate in both directions and must list the same seven pairs. A
 			// value not in the switch sends H=0.
-			switch ((int) s.datatransfer)
+			switch (s.datatransfer)
 			{
 			case 69832:
 				code	= 0;
@@ -984,7 +984,7 @@ class AtmelAviivaSC2Control extends AtmelClass1Control
 		if (o == null || s.outputformat != o.outputformat)
 		{
 			// A value not in the switch sends no S command at all.
-			switch ((int) s.outputformat)
+			switch (s.outputformat)
 			{
 			case 29448:
 				send(os, "S=1");

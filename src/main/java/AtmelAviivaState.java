@@ -83,8 +83,8 @@ public boolean equals (AtmelAviivaState x) {										// returns true if object 
 public Object clone () {															// Java does not have copy constructors, so the clone method should call super.clone () and then fix ALL object references to unique copies of the referenced object (unlike a shallow copy)
 	AtmelAviivaState clone = (AtmelAviivaState) super. clone ();				// The clone method provided by "java.lang.Object" does a shallow copy (copies primitives and references), 
 	// Both arrays are copied so that the clone and the original never share rgbgain or cscoef.
-	clone.rgbgain = (double[]) rgbgain. clone();								// so the arrays get their own copies here.
-	clone.cscoef = (double[]) cscoef. clone();
+	clone.rgbgain = rgbgain. clone();								// so the arrays get their own copies here.
+	clone.cscoef = cscoef. clone();
 	return clone;
 	}
 

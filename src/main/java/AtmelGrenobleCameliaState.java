@@ -49,7 +49,7 @@ class AtmelGrenobleCameliaState extends CameraState implements Serializable {
         AtmelGrenobleCameliaState atmelGrenobleCameliaState = (AtmelGrenobleCameliaState) super.clone();
         // super.clone is shallow, so the array is cloned to keep the copy from sharing
         // integrationPeriod with the original.
-        atmelGrenobleCameliaState.integrationPeriod = (double[]) integrationPeriod.clone();
+        atmelGrenobleCameliaState.integrationPeriod = integrationPeriod.clone();
         return atmelGrenobleCameliaState;
     }
     public void copy(CameraState cameraState, CameraState cameraState1) {

@@ -592,18 +592,18 @@ throws SerialControlException
 		s.exposure = queryInt(0xA6, 3) / 1e3;
 		// Reverses the upload split: period is rebuilt as exposure plus the gap register.
 		s.period   = s.exposure + queryInt(0xA7, 3) / 1e3;
-		s.digitalShift = (int) queryInt(0xA5, 1);
-		s.aoiLeft   = (int) queryInt(0xA9, 2);
-		s.aoiWidth  = (int) queryInt(0xAB, 2);
-		s.aoiTop    = (int) queryInt(0xA8, 2);
-		s.aoiHeight = (int) queryInt(0xAA, 2);
-		s.testimage = (int) queryInt(0xA1, 1);
+		s.digitalShift = queryInt(0xA5, 1);
+		s.aoiLeft   = queryInt(0xA9, 2);
+		s.aoiWidth  = queryInt(0xAB, 2);
+		s.aoiTop    = queryInt(0xA8, 2);
+		s.aoiHeight = queryInt(0xAA, 2);
+		s.testimage = queryInt(0xA1, 1);
 		// One binning factor per byte. The camera holds each factor minus one, so registers 1 and
 		// 1 give 0x0202 (2 × 2).
 		s.binning   = ((queryInt(0xA3, 1)+1)<<8) + (queryInt(0xA4, 1)+1);
 		// Must follow the binning read, since the DN to dB conversion depends on it.
-		s.gain      = gain1((int) queryInt(0x80, 2), (s.binning & 0xff) != 1);
-		s.offset    = (int) queryInt(0x84, 2);
+		s.gain      = gain1(queryInt(0x80, 2), (s.binning & 0xff) != 1);
+		s.offset    = queryInt(0x84, 2);
 	} catch (SerialControlException sce ) {
 		throw sce;
 	}

@@ -445,14 +445,14 @@ class BaslerA210CControl extends CameraControlRS232 {
 
     BaslerA210CState camstate = (BaslerA210CState) state;
     
-    camstate.outputMode = ((RefInt)lst_outputmode.getTheVar()).get();
-    camstate.expmode = ((RefInt)lst_expmode.getTheVar()).get();
-    camstate.digitalShift = ((RefInt)lst_digitalshift.getTheVar()).get();
-    camstate.binning = ((RefInt)lst_binning.getTheVar()).get();
-    camstate.testimage = ((RefInt)lst_pattern.getTheVar()).get();
+    camstate.outputMode = lst_outputmode.getTheVar().get();
+    camstate.expmode = lst_expmode.getTheVar().get();
+    camstate.digitalShift = lst_digitalshift.getTheVar().get();
+    camstate.binning = lst_binning.getTheVar().get();
+    camstate.testimage = lst_pattern.getTheVar().get();
     
     if( lst_channelmode != null )
-      camstate.channelMode = ((RefInt)lst_channelmode.getTheVar()).get();
+      camstate.channelMode = lst_channelmode.getTheVar().get();
     
     camstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
     camstate.frameperiod = ((RefDbl)ni_frameperiod.getTheVar()).get();

@@ -84,7 +84,7 @@ implements Serializable {
    public Object clone() {
       BaslerL100kState _this = (BaslerL100kState)super.clone();
       // The offset array is cloned so that the copy and the original do not share it.
-      _this.offset = (int []) this.offset.clone();
+      _this.offset = this.offset.clone();
       return _this;
       }
 

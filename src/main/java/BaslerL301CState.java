@@ -82,8 +82,8 @@ implements Serializable {
    public Object clone() {
       BaslerL301CState _this = (BaslerL301CState)super.clone();
       // Both arrays are cloned so that the copy and the original do not share them.
-      _this.gain = (double []) this.gain.clone();
-      _this.offset = (int []) this.offset.clone();
+      _this.gain = this.gain.clone();
+      _this.offset = this.offset.clone();
       return _this;
       }
 

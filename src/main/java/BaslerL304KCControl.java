@@ -737,7 +737,7 @@ class BaslerL304KCControl extends BaslerClass2Control
     // 0x20a & 0xff is 10, which gives 800.
     if (source == null || source == lst_outputMode)
       {
-      int offsetscale = (int)((bstate.outputMode&0xff)==8 ? 200 : 800);
+      int offsetscale = ((bstate.outputMode&0xff)==8 ? 200 : 800);
       // The offsets are rescaled so each keeps the same share of the range: 50 at scale 200
       // becomes 50 * 800 / 200 = 200. offsetscale is assigned last because the ratio needs the old
       // value.
@@ -987,7 +987,7 @@ class BaslerL304KCControl extends BaslerClass2Control
       // The exposure is first written at its current minimum, then the period, and only then are
       // the limits read back. The wanted exposure is clamped and written afterwards, so it is
       // checked against limits read after the period changed.
-      xmt(out, 0x1501, Float.floatToIntBits(1000.f*(float)exposuredope[0]),4);
+      xmt(out, 0x1501, Float.floatToIntBits(1000.f*exposuredope[0]),4);
       xmt(out, 0x1601, Float.floatToIntBits(1000.f*(float)bstate.period),4);
       // A non-null stream only records commands and nothing can be read back, so the limits from
       // the last query stay in force.

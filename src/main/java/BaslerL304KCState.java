@@ -104,8 +104,8 @@ class BaslerL304KCState extends BaslerClass1State
       // super.clone is shallow. The arrays are cloned so the copy does not share gain or offset
       // with the original.
       BaslerL304KCState cs = (BaslerL304KCState)super.clone();
-      cs.gain = (double[])gain.clone();
-      cs.offset = (double[])offset.clone();
+      cs.gain = gain.clone();
+      cs.offset = offset.clone();
       return cs;
       }
    /**

@@ -85,8 +85,8 @@ class BaslerL320CState extends CameraState
       {
       BaslerL320CState cs = (BaslerL320CState)super.clone();
       // The shallow super.clone would share both arrays, so each one is cloned.
-      cs.gain = (double[])gain.clone();
-      cs.offset = (int[])offset.clone();
+      cs.gain = gain.clone();
+      cs.offset = offset.clone();
       return cs;
       }
    public  void copy(CameraState from, CameraState to)

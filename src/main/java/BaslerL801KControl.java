@@ -1033,13 +1033,13 @@ protected void camDownloadID(CameraState state) // Download Camera ID from camer
    roeoffsetbal8dope[0]					= queryFloat(3941);
    roeoffsetbal8dope[1]					= queryFloat(3945);
 
-   highlimit8dope[0]			= (int) queryInt(11075,2); 	//Min
-   highlimit8dope[1]			= (int) queryInt(11077,2); 	//Max
-   highlimit8dope[2]			= (int) queryInt(11079,2); 	//Inc
+   highlimit8dope[0]			= queryInt(11075,2); 	//Min
+   highlimit8dope[1]			= queryInt(11077,2); 	//Max
+   highlimit8dope[2]			= queryInt(11079,2); 	//Inc
 
-   lowlimit8dope[0]			= (int) queryInt(11043,2);
-   lowlimit8dope[1]			= (int) queryInt(11045,2);
-   lowlimit8dope[2]			= (int) queryInt(11047,2);
+   lowlimit8dope[0]			= queryInt(11043,2);
+   lowlimit8dope[1]			= queryInt(11045,2);
+   lowlimit8dope[2]			= queryInt(11047,2);
 
    // Code 2 is 0x10A, so the same queries now return the 10-bit limits. The camera's own mode is
    // sent back after these queries.
@@ -1055,13 +1055,13 @@ protected void camDownloadID(CameraState state) // Download Camera ID from camer
    roeoffsetbal10dope[0]					= queryFloat(3941);
    roeoffsetbal10dope[1]					= queryFloat(3945);
 
-   highlimit10dope[0]			= (int) queryInt(11075, 2); 	//Min
-   highlimit10dope[1]			= (int) queryInt(11077, 2);	//Max
-   highlimit10dope[2]			= (int) queryInt(11079, 2);	//Inc
+   highlimit10dope[0]			= queryInt(11075, 2); 	//Min
+   highlimit10dope[1]			= queryInt(11077, 2);	//Max
+   highlimit10dope[2]			= queryInt(11079, 2);	//Inc
 
-   lowlimit10dope[0]			= (int) queryInt(11043, 2);
-   lowlimit10dope[1]			= (int) queryInt(11045, 2);
-   lowlimit10dope[2]			= (int) queryInt(11047, 2);
+   lowlimit10dope[0]			= queryInt(11043, 2);
+   lowlimit10dope[1]			= queryInt(11045, 2);
+   lowlimit10dope[2]			= queryInt(11047, 2);
    xmt(null, 5889, outputCode, 1);
    // The same variable ids serve both bit depths.
 
@@ -1152,7 +1152,7 @@ protected int camUploadState(OutputStream stream, CameraState state, CameraState
       {
       // The lowest exposure is written before the period. This way the camera never holds the old
       // exposure together with the new period.
-      xmt(stream, 5377, Float.floatToIntBits((float) exposuredope[0]*1000f), 4);
+      xmt(stream, 5377, Float.floatToIntBits(exposuredope[0]*1000f), 4);
       xmt(stream, 5633, Float.floatToIntBits((float) L801Kstate.period*1000f), 4);
       if (stream == null)
          {

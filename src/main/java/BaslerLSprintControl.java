@@ -752,12 +752,12 @@ class BaslerLSprintControl extends BaslerClass2Control {
         ni_gamma.setTip(frs,tip4+"  "+tip3);
         on_usegamma =
             new MuiOnInput(this,
-                new RefIntVar((int)state.usegamma),
+                new RefIntVar(state.usegamma),
                 1,1,frs,"Use","Use Gammma",true,true,16);
         // The last two entries trigger the per-command status check and busy wait in xmt.
         on_chkErrorOften =
             new MuiOnInput(this, 
-                new RefIntVar((int)state.chkErrorOften),
+                new RefIntVar(state.chkErrorOften),
                 -1,1,frs,
                 "Check Status after each Command",true,true,
                 48);
@@ -768,7 +768,7 @@ class BaslerLSprintControl extends BaslerClass2Control {
                                    +"better feedback as to which parameter the camera finds objectionable.");
         on_waitDoneForAll =
             new MuiOnInput(this, 
-                new RefIntVar((int)state.waitDoneForAll),
+                new RefIntVar(state.waitDoneForAll),
                 -1,1,frs,
                 "Wait for Busy after each Command",true,true,
                 48);
@@ -1088,9 +1088,9 @@ class BaslerLSprintControl extends BaslerClass2Control {
         // nothing here and only runs the superclass part.
         if(ni_gain != null){
             state.chkErrorOften =
-                (int)((RefInt)on_chkErrorOften.getTheVar()).get();
+                on_chkErrorOften.getTheVar().get();
             state.waitDoneForAll =
-                (int)((RefInt)on_waitDoneForAll.getTheVar()).get();
+                on_waitDoneForAll.getTheVar().get();
             state.gain =
                 ((RefDbl)ni_gain.getTheVar()).get();
             state.gamma =
@@ -1142,29 +1142,29 @@ class BaslerLSprintControl extends BaslerClass2Control {
             state.fvalLines =
                 ((RefInt)ni_fvalLines.getTheVar()).get();
             state.rgbadjust =
-                (int)((RefInt)lst_rgbadjust.getTheVar()).get();
+                lst_rgbadjust.getTheVar().get();
             state.outputMode =
-                (int)((RefInt)lst_outputMode.getTheVar()).get();
+                lst_outputMode.getTheVar().get();
             state.clkSpeed =
-                (int)((RefInt)lst_clkSpeed.getTheVar()).get();
+                lst_clkSpeed.getTheVar().get();
             state.testimage =
-                (int)((RefInt)lst_testimage.getTheVar()).get();
+                lst_testimage.getTheVar().get();
             state.shading =
-                (int)((RefInt)lst_shading.getTheVar()).get();
+                lst_shading.getTheVar().get();
             state.expMode =
-                (int)((RefInt)lst_expMode.getTheVar()).get();
+                lst_expMode.getTheVar().get();
             state.acquisitionMode =
-                (int)((RefInt)lst_acquisitionMode.getTheVar()).get();
+                lst_acquisitionMode.getTheVar().get();
             state.stamp =
-                (int)((RefInt)lst_stamp.getTheVar()).get();
+                lst_stamp.getTheVar().get();
             state.binning =
-                (int)((RefInt)lst_binning.getTheVar()).get();
+                lst_binning.getTheVar().get();
             state.usegamma =
-                (int)((RefInt)on_usegamma.getTheVar()).get();
+                on_usegamma.getTheVar().get();
             state.highlimit =
-                (int)((RefInt)ni_highlimit.getTheVar()).get();
+                ((RefInt)ni_highlimit.getTheVar()).get();
             state.lowlimit =
-                (int)((RefInt)ni_lowlimit.getTheVar()).get();
+                ((RefInt)ni_lowlimit.getTheVar()).get();
         }
         super.getMuiInput(state,obj);
     }

@@ -156,9 +156,9 @@ class BaslerLSprintState extends BaslerClass1State implements Serializable {
 	 */
 	public Object clone() { 
 		BaslerLSprintState cs = (BaslerLSprintState)super.clone();
-		cs.rgbgain = (double[])rgbgain.clone();
-		cs.rgbsat = (int[])rgbsat.clone();
-		cs.rgbhue = (int[])rgbhue.clone();
+		cs.rgbgain = rgbgain.clone();
+		cs.rgbsat = rgbsat.clone();
+		cs.rgbhue = rgbhue.clone();
 		return cs;
 	}
 	/**

@@ -734,29 +734,29 @@ class BaumerHXC40Control extends CameraControlRS232 {
 
         // Listbox vars
 
-        deepState.clTaps = ((RefInt) lst_clTaps.getTheVar()).get();
-        deepState.sensorTaps = ((RefInt) lst_sensorTaps.getTheVar()).get();
-        deepState.sensorClock = ((RefInt) lst_sensorClock.getTheVar()).get();
+        deepState.clTaps = lst_clTaps.getTheVar().get();
+        deepState.sensorTaps = lst_sensorTaps.getTheVar().get();
+        deepState.sensorClock = lst_sensorClock.getTheVar().get();
 
-        deepState.mirrorImage = ((RefInt) lst_mirrorImage.getTheVar()).get();
-        deepState.testPattern = ((RefInt) lst_testPattern.getTheVar()).get();
-        deepState.pixelFormat = ((RefInt) lst_pixelFormat.getTheVar()).get();
-        deepState.subsample = (((RefInt) lst_subsample.getTheVar()).get());
-        deepState.binning = (((RefInt) lst_binning.getTheVar()).get());
+        deepState.mirrorImage = lst_mirrorImage.getTheVar().get();
+        deepState.testPattern = lst_testPattern.getTheVar().get();
+        deepState.pixelFormat = lst_pixelFormat.getTheVar().get();
+        deepState.subsample = (lst_subsample.getTheVar().get());
+        deepState.binning = (lst_binning.getTheVar().get());
 
-        deepState.brightCorrect = ((RefInt) on_brightCorrect.getTheVar()).get();
+        deepState.brightCorrect = on_brightCorrect.getTheVar().get();
 
         deepState.gain = ((RefDbl) ni_gain.getTheVar()).get();
         deepState.offset = ((RefInt) ni_offset.getTheVar()).get();
 
         deepState.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
         deepState.framePeriod = ((RefDbl) ni_framePeriod.getTheVar()).get();
-        deepState.fixFrameRate = ((RefInt) on_fixFrameRate.getTheVar()).get();
+        deepState.fixFrameRate = on_fixFrameRate.getTheVar().get();
 
-        deepState.triggerMode = ((RefInt) lst_triggerMode.getTheVar()).get();
-        deepState.triggerPolarity = ((RefInt) lst_triggerPolarity.getTheVar()).get();
-        deepState.triggerExposure = ((RefInt) lst_triggerExposure.getTheVar()).get();
-        deepState.triggerSource = ((RefInt) lst_triggerSource.getTheVar()).get();
+        deepState.triggerMode = lst_triggerMode.getTheVar().get();
+        deepState.triggerPolarity = lst_triggerPolarity.getTheVar().get();
+        deepState.triggerExposure = lst_triggerExposure.getTheVar().get();
+        deepState.triggerSource = lst_triggerSource.getTheVar().get();
         deepState.triggerDelay = ((RefDbl) ni_triggerDelay.getTheVar()).get();
 
         deepState.aoiLeft = ((RefInt) ni_aoiLeft.getTheVar()).get();
@@ -772,14 +772,14 @@ class BaumerHXC40Control extends CameraControlRS232 {
         deepState.hdrPot1 = ((RefInt) ni_hdrPot1.getTheVar()).get();
         deepState.lutGamma = ((RefDbl) ni_lutGamma.getTheVar()).get();
 
-        deepState.lutEnable = ((RefInt) on_lutEnable.getTheVar()).get();
-        deepState.lutGammaEnable = ((RefInt) on_lutGammaEnable.getTheVar()).get();
-        deepState.dpcEnable = ((RefInt) on_dpcEnable.getTheVar()).get();
-        deepState.hdrEnable = ((RefInt) on_hdrEnable.getTheVar()).get();
-        deepState.hdrAutoTrigEnable = ((RefInt) on_hdrAutoTrigEnable.getTheVar()).get();
-        deepState.fpnEnable = ((RefInt) on_fpnEnable.getTheVar()).get();
-        deepState.acqEnable = ((RefInt) on_acqEnable.getTheVar()).get();
-        deepState.shutterMode = ((RefInt) on_shutterMode.getTheVar()).get();
+        deepState.lutEnable = on_lutEnable.getTheVar().get();
+        deepState.lutGammaEnable = on_lutGammaEnable.getTheVar().get();
+        deepState.dpcEnable = on_dpcEnable.getTheVar().get();
+        deepState.hdrEnable = on_hdrEnable.getTheVar().get();
+        deepState.hdrAutoTrigEnable = on_hdrAutoTrigEnable.getTheVar().get();
+        deepState.fpnEnable = on_fpnEnable.getTheVar().get();
+        deepState.acqEnable = on_acqEnable.getTheVar().get();
+        deepState.shutterMode = on_shutterMode.getTheVar().get();
 
         deepState.gainrgb[0] = ((RefDbl) ni_gainrgb[0].getTheVar()).get();
         deepState.gainrgb[1] = ((RefDbl) ni_gainrgb[1].getTheVar()).get();
@@ -787,16 +787,16 @@ class BaumerHXC40Control extends CameraControlRS232 {
         deepState.gainrgb[3] = ((RefDbl) ni_gainrgb[3].getTheVar()).get();
 
         for (int i = 0; i < on_olineInvert.length; i++) {
-            deepState.olineInvert[i] = ((RefInt) on_olineInvert[i].getTheVar()).get();
-            deepState.olineConfig[i] = ((RefInt) lst_olineConfig[i].getTheVar()).get();
+            deepState.olineInvert[i] = on_olineInvert[i].getTheVar().get();
+            deepState.olineConfig[i] = lst_olineConfig[i].getTheVar().get();
         }
         for (int i = 0; i < on_ilineInvert.length; i++) {
-            deepState.ilineInvert[i] = ((RefInt) on_ilineInvert[i].getTheVar()).get();
+            deepState.ilineInvert[i] = on_ilineInvert[i].getTheVar().get();
             deepState.ilineLow[i] = ((RefDbl) ni_ilineLow[i].getTheVar()).get();
             deepState.ilineHigh[i] = ((RefDbl) ni_ilineHigh[i].getTheVar()).get();
         }
         for (int i = 0; i < on_ouserOutput.length; i++) {
-            deepState.ouserOutput[i] = ((RefInt) on_ouserOutput[i].getTheVar()).get();
+            deepState.ouserOutput[i] = on_ouserOutput[i].getTheVar().get();
         }
 
         super.getMuiInput(state, source);

@@ -151,17 +151,17 @@ class BaumerHXC40State extends CameraState implements Serializable {
 	 */
 	public Object clone() { 
 		BaumerHXC40State cs = (BaumerHXC40State)super.clone();
-		cs.gainrgb = (double[])gainrgb.clone();
-		cs.ouserOutput = (int[])ouserOutput.clone();
-		cs.olineInvert = (int[])olineInvert.clone();
-		cs.ilineInvert = (int[])ilineInvert.clone();
-		cs.olineStatus = (int[])olineStatus.clone();
-		cs.ilineStatus = (int[])ilineStatus.clone();
-		cs.olineConfig = (int[])olineConfig.clone();
-		cs.ilineLow = (double[])ilineLow.clone();
-		cs.ilineHigh = (double[])ilineHigh.clone();
-		cs.aoiTop = (int[])aoiTop.clone();
-		cs.aoiHeight = (int[])aoiHeight.clone();
+		cs.gainrgb = gainrgb.clone();
+		cs.ouserOutput = ouserOutput.clone();
+		cs.olineInvert = olineInvert.clone();
+		cs.ilineInvert = ilineInvert.clone();
+		cs.olineStatus = olineStatus.clone();
+		cs.ilineStatus = ilineStatus.clone();
+		cs.olineConfig = olineConfig.clone();
+		cs.ilineLow = ilineLow.clone();
+		cs.ilineHigh = ilineHigh.clone();
+		cs.aoiTop = aoiTop.clone();
+		cs.aoiHeight = aoiHeight.clone();
 		return cs;
 	}
 	public boolean equals(CameraState cs) {

@@ -730,12 +730,12 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		state.gainrgb[3] = ((RefDbl) ni_gainrgb[3].getTheVar()).get();
 
 		for (int k = 0; k < on_olineInvert.length; k++) {
-			state.olineInvert[k] = (int) on_olineInvert[k].getTheVar().get();
-			state.olineConfig[k] = (int) lst_olineConfig[k].getTheVar().get();
+			state.olineInvert[k] = on_olineInvert[k].getTheVar().get();
+			state.olineConfig[k] = lst_olineConfig[k].getTheVar().get();
 		}
 
 		for (int k = 0; k < on_ilineInvert.length; k++) {
-			state.ilineInvert[k] = (int) on_ilineInvert[k].getTheVar().get();
+			state.ilineInvert[k] = on_ilineInvert[k].getTheVar().get();
 			state.ilineLow[k] = ((RefDbl) ni_ilineLow[k].getTheVar()).get();
 			state.ilineHigh[k] = ((RefDbl) ni_ilineHigh[k].getTheVar()).get();
 		}
@@ -828,28 +828,28 @@ class BaumerSXC10Control extends CameraControlRS232 {
 		int minWidthAOI = (state.subsample & 0xff00) >> 8; // width = bits 8-15
 		for (int i = 0; i < 2; i++) { // may need 2 passes
 			// width < MINWIDTH, height < MINHEIGHT
-			state.aoiWidth = Math.max(state.aoiWidth, Math.max(minWidthAOI, (int) state.MINWIDTH));
-			state.aoiHeight = Math.max(state.aoiHeight, Math.max(minHeightAOI, (int) state.MINHEIGHT));
+			state.aoiWidth = Math.max(state.aoiWidth, Math.max(minWidthAOI, state.MINWIDTH));
+			state.aoiHeight = Math.max(state.aoiHeight, Math.max(minHeightAOI, state.MINHEIGHT));
 			// width > MAXWIDTH, height > MAXHEIGHT
 			if ((source == ni_aoiTop) || i > 0) {
 				if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
-					state.aoiHeight = (int) state.MAXHEIGHT - state.aoiTop; // shrink height
+					state.aoiHeight = state.MAXHEIGHT - state.aoiTop; // shrink height
 			}
 			if ((source == ni_aoiHeight) || i > 0) {
 				if (state.aoiTop + state.aoiHeight > state.MAXHEIGHT)
-					state.aoiTop = (int) state.MAXHEIGHT - state.aoiHeight; // move up
+					state.aoiTop = state.MAXHEIGHT - state.aoiHeight; // move up
 			}
 			if ((source == ni_aoiLeft) || i > 0) {
 				if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
-					state.aoiWidth = ((int) state.MAXWIDTH) - state.aoiLeft; // shrink width
+					state.aoiWidth = state.MAXWIDTH - state.aoiLeft; // shrink width
 			}
 			if ((source == ni_aoiWidth) || i > 0) {
 				if (state.aoiLeft + state.aoiWidth > state.MAXWIDTH)
-					state.aoiLeft = ((int) state.MAXWIDTH) - state.aoiWidth; // move left
+					state.aoiLeft = state.MAXWIDTH - state.aoiWidth; // move left
 			}
 			// memory modulo
-			state.aoiWidth = (int) Math.max(state.MINWIDTH, state.aoiWidth / state.MODWIDTH * state.MODWIDTH);
-			state.aoiHeight = (int) Math.max(state.MINHEIGHT, state.aoiHeight / state.MODHEIGHT * state.MODHEIGHT);
+			state.aoiWidth = Math.max(state.MINWIDTH, state.aoiWidth / state.MODWIDTH * state.MODWIDTH);
+			state.aoiHeight = Math.max(state.MINHEIGHT, state.aoiHeight / state.MODHEIGHT * state.MODHEIGHT);
 		}
 		super.setStateConstraints(source, state);
 	}

@@ -41,15 +41,15 @@ class BaumerSXC10State extends CameraState implements Serializable {
    */
   public Object clone() {
     BaumerSXC10State aCopy = (BaumerSXC10State)super.clone();
-    aCopy.gainrgb = (double[])gainrgb.clone();
-    aCopy.ouserOutput = (int[])ouserOutput.clone();
-    aCopy.olineInvert = (int[])olineInvert.clone();
-    aCopy.ilineInvert = (int[])ilineInvert.clone();
-    aCopy.olineStatus = (int[])olineStatus.clone();
-    aCopy.ilineStatus = (int[])ilineStatus.clone();
-    aCopy.olineConfig = (int[])olineConfig.clone();
-    aCopy.ilineLow = (double[])ilineLow.clone();
-    aCopy.ilineHigh = (double[])ilineHigh.clone();
+    aCopy.gainrgb = gainrgb.clone();
+    aCopy.ouserOutput = ouserOutput.clone();
+    aCopy.olineInvert = olineInvert.clone();
+    aCopy.ilineInvert = ilineInvert.clone();
+    aCopy.olineStatus = olineStatus.clone();
+    aCopy.ilineStatus = ilineStatus.clone();
+    aCopy.olineConfig = olineConfig.clone();
+    aCopy.ilineLow = ilineLow.clone();
+    aCopy.ilineHigh = ilineHigh.clone();
     return aCopy;
   }
 
@@ -271,7 +271,7 @@ class BaumerSXC10State extends CameraState implements Serializable {
     public double    triggerDelay = 0.0;
     public int    triggerPolarity = (int)'p';
     public int triggerExposure = (int) 'p';
-    public int triggerSource = (int) 8;
+    public int triggerSource = 8;
 
     public double framePeriod= 1000.0;
     public int    fixFrameRate = 0;

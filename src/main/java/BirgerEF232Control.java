@@ -1179,13 +1179,13 @@ class BirgerEF232Control extends CameraControlRS232
 */
   public BirgerEF232State getAtomState( BirgerEF232State config )
   {
-    BirgerEF232State out = (BirgerEF232State) new BirgerEF232State();
+    BirgerEF232State out = new BirgerEF232State();
   constrain:
     {
     // The quarter step matches the 0.25 spacing of aperturelist and of the "ma" index.
     out.fstopindex    = 0.25d;
     }
-    return (BirgerEF232State) out;
+    return out;
   }
 
   // next larger entry of aperturelist after the one nearest to aperture
@@ -1247,7 +1247,7 @@ class BirgerEF232Control extends CameraControlRS232
     }
     while( --count > 0 );
     }
-    return (BirgerEF232State) out;
+    return out;
   }
 
 
@@ -1267,7 +1267,7 @@ class BirgerEF232Control extends CameraControlRS232
     }
     while( --count > 0 );
     }
-    return (BirgerEF232State) out;
+    return out;
   }
 
 }

@@ -1541,7 +1541,7 @@ class BlackBoardCell
          // normal completion. An empty name list leaves no dependencies and returns true.
          while (true)
             {
-            tmpStr = (String)tokenizer.nextToken();
+            tmpStr = tokenizer.nextToken();
             tmpStr = tmpStr.trim();
             bp.bb.bbMoiStr.strValue(tmpStr,tmpRef);
             // -1 means the token is not a cell name, so links already made in this pass are
@@ -1562,7 +1562,7 @@ class BlackBoardCell
                    tmpRef.get()&0x003fffff | originid&0xffc00000
                    );
                }
-            BlackBoardCell dependee = (BlackBoardCell)
+            BlackBoardCell dependee = 
                bp.bb.getCell(tmpRef.get(),false,false);
             synchronized(dependee)  // Lend self to dependee...
                {

@@ -356,7 +356,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
          //--2-- Handle down box events
          if (source.equals(dox_content)) {
             //--1-- Set the new number or contentType
-            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
+            switch (((MuiDoxInput)source).getTheVar().get()) {
             case 7: //timer. Apply the timeperiod time field
                 // The timer starts from 0 with the period truncated to int, e.g. 500.7 becomes
                 // 500.
@@ -368,7 +368,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
                   ((RefInt)ni_ulcell.getTheVar()).get(),
                   ((RefInt)ni_lrcell.getTheVar()).get(),
                   ((RefInt)ni_curcell.getTheVar()).get(),
-                  ((RefInt)dox_gatemode.getTheVar()).get()
+                  dox_gatemode.getTheVar().get()
                   ));
                break;  
             case 9: //Clock. Apply the updateperiod field           
@@ -378,7 +378,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
                break;
             default:             
                // Every other content code is applied with no dope object.
-               cell.setTo(((RefInt)((MuiDoxInput)source).getTheVar()).get(), null);
+               cell.setTo(((MuiDoxInput)source).getTheVar().get(), null);
                break;
             }
             // Refresh, because the content type decides which controls are active.
@@ -388,7 +388,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
          //--3-- Handle show-as box events
          if (source.equals(dox_showas)) {
             //--1-- Set the new show as type
-            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
+            switch (((MuiDoxInput)source).getTheVar().get()) {
                case 1: cell.setAsEvalToInt(); break;
                case 2: cell.setAsEvalToReal(); break;
                case 3: cell.setAsShowExpression(); break;
@@ -400,36 +400,36 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
          //--4-- Handle flipper events
          if (source.equals(on_logimport)) {
             cell.setLogImport
-            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
+            (((MuiOnInput)source).getTheVar().get() == 0 ? false : true);
             setFromCell();
             return;
          }
          if (source.equals(on_logexport)) {
             cell.setLogExport
-            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
+            (((MuiOnInput)source).getTheVar().get() == 0 ? false : true);
             setFromCell();
             return;
          }          
          if (source.equals(on_nodiffnoimport)) {
             cell.setNoDiffNoImport
-            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 1 ? true : false);
+            (((MuiOnInput)source).getTheVar().get() == 1 ? true : false);
             setFromCell();
             return;
          }
          if (source.equals(on_autoeval)) {
             cell.setNoAutoEval
-            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? true : false);
+            (((MuiOnInput)source).getTheVar().get() == 0 ? true : false);
             setFromCell();
             return;
          }
          if (source.equals(on_logeval)) {
             cell.setLogEval
-            (((RefInt) ((MuiOnInput)source).getTheVar()).get() == 0 ? false : true);
+            (((MuiOnInput)source).getTheVar().get() == 0 ? false : true);
             setFromCell();
             return;            
          }   
          if (source.equals(dox_exportsync)) {
-            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
+            switch (((MuiDoxInput)source).getTheVar().get()) {
                case 'a': cell.setSyncExport(false); break;
                case 's': cell.setSyncExport(true); break;
             }
@@ -437,7 +437,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
             return;
          }
          if (source.equals(dox_useas)) {         
-            switch (((RefInt) ((MuiDoxInput)source).getTheVar()).get()) {
+            switch (((MuiDoxInput)source).getTheVar().get()) {
                case 1: cell.setUseAsString(false); break;
                case 6: cell.setUseAsString(true); break;
             }
@@ -476,7 +476,7 @@ class BlackBoardCellInfo extends MuiDialog implements MuiInputee {
                G.ulcell = ((RefInt)ni_ulcell.getTheVar()).get();
                G.lrcell = ((RefInt)ni_lrcell.getTheVar()).get();
                G.poscell = ((RefInt)ni_curcell.getTheVar()).get();
-               G.mode = ((RefInt)dox_gatemode.getTheVar()).get();
+               G.mode = dox_gatemode.getTheVar().get();
             } catch (NullPointerException e) {
             } catch (ClassCastException e) {
             }

@@ -764,7 +764,7 @@ class CISVCCF32S29Control extends CameraControlRS232
 		send(out,"018",(state.space == 99) ? 1 : 0);
 				
 				
-		return super.camUploadState(out, (CISVCCF32S29State)state , (CISVCCF32S29State)oldstate);
+		return super.camUploadState(out, state , oldstate);
 	}
 
 	//------------------------------------------------------------------------------------

@@ -138,12 +138,12 @@ class CLserSerialControl extends SerialControl {
       if (!SerialControlParms.use3) {
         if (regparms != null && regparms.length() > 0)
           rtnval = CamPeer.clSerialInit(regparms+"\\"+"clser"+devname,
-              ((int)(rs232parm.portopen-1))&0xff, serialRefPtr);
+              (rs232parm.portopen-1)&0xff, serialRefPtr);
         // Falls back to the plain library name when no registry path is set or the registry path
         // fails to init.
         if (rtnval < 0)
           if (CamPeer.clSerialInit("clser"+devname,
-              ((int)(rs232parm.portopen-1))&0xff, serialRefPtr) < 0) {
+              (rs232parm.portopen-1)&0xff, serialRefPtr) < 0) {
             opened = false;
             return false;
           }
@@ -152,15 +152,15 @@ class CLserSerialControl extends SerialControl {
         // guiOpenPorts.
         if (regparms != null && regparms.length() > 0)
           rtnval = CamPeer.clSerialInit(regparms+"\\"+"clser"+devname,
-              ((int)(rs232parm.port.charAt(0)-1))&0xff, serialRefPtr);
+              (rs232parm.port.charAt(0)-1)&0xff, serialRefPtr);
         if (rtnval < 0)
           if (CamPeer.clSerialInit("clser"+devname,
-              ((int)(rs232parm.port.charAt(0)-1))&0xff, serialRefPtr) < 0) {
+              (rs232parm.port.charAt(0)-1)&0xff, serialRefPtr) < 0) {
             opened = false;
             return false;
           }
       }
-      CamPeer.clSetBaudRate(serialRefPtr, (int)rs232parm.baud);
+      CamPeer.clSetBaudRate(serialRefPtr, rs232parm.baud);
       // close() has just nulled the threads, so both start on every successful open and share one
       // new stop flag.
       if (thrdrcv == null) {
@@ -220,7 +220,7 @@ class CLserSerialControl extends SerialControl {
               byte[] arr = (byte[]) control.xmtqueue.elementAt(0);
               int[] intValue = new int[]{arr.length};
               CamPeer.clSerialWrite(control.serialRefPtr, arr, 
-                  intValue, Math.max(100, (int)arr.length*2));
+                  intValue, Math.max(100, arr.length*2));
               if (intValue[0] <= 0)
                 break;  // nothing written: sleep, then try again
               // Counted as at most the array length, even if the native call reports more.

@@ -64,7 +64,7 @@ class CMOSIcisState extends CameraState implements Serializable {
    */
   public Object clone() {
     CMOSIcisState cl = (CMOSIcisState) super.clone();
-    cl.exposure = (double[]) exposure.clone();
+    cl.exposure = exposure.clone();
     return cl;
   }
 

@@ -56,7 +56,7 @@ class CStruct
 	private int cisdigit(int c)
 		{
 		if(((c>='0') & (c<='9')))
-			return (int)(c-'0');
+			return (c-'0');
 		return -1;
 		}
 
@@ -64,11 +64,11 @@ class CStruct
 	private int cishexdigit(int c)
 		{
 		if(((c>='0') & (c<='9')))
-			return (int)(c-'0');
+			return (c-'0');
 		if(((c>='a') & (c<='f')))
-			return (int)(c-'a') + 10;
+			return (c-'a') + 10;
 		if(((c>='A') & (c<='F')))
-			return (int)(c-'A') + 10;
+			return (c-'A') + 10;
 		return -1;
 		}
 
@@ -469,7 +469,7 @@ class CStruct
 					if(fo instanceof float[])
 						outdbl((BufferedOutputStream)iostream, mode, (double)((float[])fo)[i]);
 					if(fo instanceof double[])
-						outdbl((BufferedOutputStream)iostream, mode, (double)((double[])fo)[i]);
+						outdbl((BufferedOutputStream)iostream, mode, ((double[])fo)[i]);
 					if(fo instanceof boolean[])
 						outint((BufferedOutputStream)iostream, mode, ((((boolean[])fo)[i])?((long)1):((long)0)));
 					if(fo instanceof byte[])
@@ -546,7 +546,7 @@ class CStruct
 		if(fo instanceof byte[])
 			{
 			while(-3 == st.nextToken())
-				((byte[])fo)[i++] = (byte)(long)Long.decode(st.sval).longValue();
+				((byte[])fo)[i++] = (byte)Long.decode(st.sval).longValue();
 			if(i==((byte[])fo).length)
 				return 1; // success
 			return 0; // fail
@@ -555,7 +555,7 @@ class CStruct
 		if(fo instanceof short[])
 			{
 			while(-3 == st.nextToken())
-				((short[])fo)[i++] = (short)(long)Long.decode(st.sval).longValue();
+				((short[])fo)[i++] = (short)Long.decode(st.sval).longValue();
 			if(i==((short[])fo).length)
 				return 1; // success
 			return 0; // fail
@@ -564,7 +564,7 @@ class CStruct
 		if(fo instanceof int[])
 			{
 			while(-3 == st.nextToken())
-				((int[])fo)[i++] = (int)(long)Long.decode(st.sval).longValue();
+				((int[])fo)[i++] = (int)Long.decode(st.sval).longValue();
 			if(i==((int[])fo).length)
 				return 1; // success
 			return 0; // fail

@@ -167,9 +167,9 @@ class CameraControlRS232 extends CameraControlPanel {
 
         // This cast needs the port panel, which exists only when otherPortFlags was not -1 at
         // construction.
-        SerialControlParms rsp = ((RS232ParmPanel)pck_rs232parm).getParms();
+        SerialControlParms rsp = pck_rs232parm.getParms();
         rsp.open = 0;
-        ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+        pck_rs232parm.setParms(rsp);
 
         deltastate = null;
     }
@@ -183,9 +183,9 @@ class CameraControlRS232 extends CameraControlPanel {
 
         // The new baud is stored in the panel before reopening, so the panel keeps it even when
         // the open fails.
-        SerialControlParms rsp = ((RS232ParmPanel)pck_rs232parm).getParms();
+        SerialControlParms rsp = pck_rs232parm.getParms();
         rsp.baud = baud;
-        ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+        pck_rs232parm.setParms(rsp);
 
         boolean isOpen = rs232.open(rsp);
         // If the reopen fails, the error is logged and the base channel is closed too, so neither
@@ -318,7 +318,7 @@ class CameraControlRS232 extends CameraControlPanel {
      */
     synchronized void rs232search() {
 
-        SerialControlParms rsp = ((RS232ParmPanel)pck_rs232parm).getParms();
+        SerialControlParms rsp = pck_rs232parm.getParms();
 
         if (rsp.open == 0) {
             closeChannel();
@@ -328,7 +328,7 @@ class CameraControlRS232 extends CameraControlPanel {
 
                     if (!rs232.isOpen()) {
                         rsp.open = 0;
-                        ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+                        pck_rs232parm.setParms(rsp);
                     }
 
         } else if (rsp.open == -1) {
@@ -339,7 +339,7 @@ class CameraControlRS232 extends CameraControlPanel {
             for (int i = 0; i < ports.length; i++) {
                 rsp.port = ports[i];
                 rsp.open = 1;
-                ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+                pck_rs232parm.setParms(rsp);
 
                 rs232open(rsp, false);
                 if (rs232.isOpen()) {
@@ -351,7 +351,7 @@ class CameraControlRS232 extends CameraControlPanel {
             if (!rs232.isOpen()) {
                 rsp.open = 0;
                 rsp.port = rsp.guiDefaultPort();
-                ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+                pck_rs232parm.setParms(rsp);
 
                 MuiSystem.theErrorLog.postError(this, new Frase(mesgCameraTitle + xTcs + mesgCantFind));
             }
@@ -363,11 +363,11 @@ class CameraControlRS232 extends CameraControlPanel {
      * it isn't.
      */
     synchronized void rs232open(boolean reportErrors) {
-        SerialControlParms rsp = ((RS232ParmPanel)pck_rs232parm).getParms();
+        SerialControlParms rsp = pck_rs232parm.getParms();
         rs232open(rsp, reportErrors);
         if (!rs232.isOpen()) {
             rsp.open = 0;
-            ((RS232ParmPanel)pck_rs232parm).setParms(rsp);
+            pck_rs232parm.setParms(rsp);
         }
     }
 
@@ -499,7 +499,7 @@ class CameraControlRS232 extends CameraControlPanel {
     }
 
     public SerialControlParms getRS232Parms() {
-        return ((RS232ParmPanel)pck_rs232parm).getParms();
+        return pck_rs232parm.getParms();
     }
 
     protected void stupidpause() {

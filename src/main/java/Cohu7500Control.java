@@ -310,8 +310,8 @@ class Cohu7500Control extends CameraControlRS232 {
 	    int frame_interval_dim = 120;
 	    // The frame-exposure bounds follow the operating mode's frame rate: 41.67 ms to 5000 ms at
 	    // 24 fps, and 83.33 ms to 10000 ms at 12 fps.
-	    periodLower = (double) 1000 /*msec/sec*/ / (double) infoFrameRate(state);
-	    periodUpper = (double) (frame_interval_dim*1000) /*msec/sec*/ * (double) 1 / (double) infoFrameRate(state);
+	    periodLower = (double) 1000 /*msec/sec*/ / infoFrameRate(state);
+	    periodUpper = (double) (frame_interval_dim*1000) /*msec/sec*/ * (double) 1 / infoFrameRate(state);
 	    
 	    ni_frameexposure.setConstraintsAndFix(new MoiConstraintDblTime(
 				periodLower,
@@ -421,7 +421,7 @@ class Cohu7500Control extends CameraControlRS232 {
     @Override
     protected void setStateConstraints(Object theSource, CameraState cstate) {
 	Cohu7500State state = (Cohu7500State) cstate;
-	super.setStateConstraints(theSource, (Cohu7500State) state);
+	super.setStateConstraints(theSource, state);
     }
 
     //
@@ -614,7 +614,7 @@ class Cohu7500Control extends CameraControlRS232 {
 			ch));
 	}
 	 
-	byte[] bb2 = (byte[]) rs232.rcvQueueElementAt(0);
+	byte[] bb2 = rs232.rcvQueueElementAt(0);
 	logRcv(bb2);
 	rs232.rcvQueueRemoveElementAt(0);
 	// The camera answers a command with exactly one byte. ACK or NAK ends the exchange without
@@ -737,7 +737,7 @@ class Cohu7500Control extends CameraControlRS232 {
 	    state.shutterPeriod = Integer.parseInt(new String(hh, 0, 4), 10) * infoLinePeriod(state);
 	    // This relies on operatingMode having been decoded above, since the frame rate depends on
 	    // it. For example, 24 frames at 24 fps is 1000 ms.
-	    state.integratePeriod =(Integer.parseInt(new String(hh, 4, 3), 10) * (double)1000/(double)infoFrameRate(state));
+	    state.integratePeriod =(Integer.parseInt(new String(hh, 4, 3), 10) * (double)1000/infoFrameRate(state));
 	} catch (NumberFormatException e) {
 	    throw new SerialControlException(-15,
 					     errorMessage(
@@ -813,7 +813,7 @@ class Cohu7500Control extends CameraControlRS232 {
 				SerialControlException.mesgNoResponse,
 				call));
 	}
-	byte[] bb2 = (byte[]) rs232.rcvQueueElementAt(0);
+	byte[] bb2 = rs232.rcvQueueElementAt(0);
 	logRcv(bb2);
 	rs232.rcvQueueRemoveElementAt(0);
 	// A reply must start with STX, echo the command letter at index 3, and be at least 4 + nbytes

@@ -248,15 +248,15 @@ class Cohu7700Control extends CohuClass1Control {
 		// lst_trigger serves as a sign that the widgets exist. While it is null, only the
 		// superclass copies input.
 		if (lst_trigger != null) {
-			cjs.captureMode = (int)lst_captureMode.getTheVar().get();
-			cjs.exposureMode = (int)lst_exposureMode.getTheVar().get();
-			cjs.trigger = (int)lst_trigger.getTheVar().get();
+			cjs.captureMode = lst_captureMode.getTheVar().get();
+			cjs.exposureMode = lst_exposureMode.getTheVar().get();
+			cjs.trigger = lst_trigger.getTheVar().get();
 			cjs.expFramePeriod = ((RefDbl)ni_expFramePeriod.getTheVar()).get();
 			cjs.expLinePeriod = ((RefDbl)ni_expLinePeriod.getTheVar()).get();
-			cjs.gain = (int)((RefInt)ni_gain.getTheVar()).get();
-			cjs.offset = (int)((RefInt)ni_offset.getTheVar()).get();
-			cjs.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
-			cjs.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
+			cjs.gain = ((RefInt)ni_gain.getTheVar()).get();
+			cjs.offset = ((RefInt)ni_offset.getTheVar()).get();
+			cjs.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+			cjs.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
 		}
 		super.getMuiInput(state, source);
 	}

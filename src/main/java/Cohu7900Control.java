@@ -760,7 +760,7 @@ class Cohu7900Control extends CohuClass1Control {
 	    int value = Math.min (s.gain1, s.gain2);
 	    s.gain1 += s.gain-value;
 	    s.gain2 += s.gain-value;
-	    value = (int) Math.min (s.gain1, s.gain2);
+	    value = Math.min (s.gain1, s.gain2);
 	    if (value < 0) {
 		s.gain1 += -value;
 		s.gain1 += -value;
@@ -768,17 +768,17 @@ class Cohu7900Control extends CohuClass1Control {
 
 	    // If the higher channel passes 320, both drop together. 300/330 becomes 290/320, keeping
 	    // the 30 gap.
-	    value =  (int) Math.max (s.gain1, s.gain2);
+	    value =  Math.max (s.gain1, s.gain2);
 	    if (value > 320) {
 		s.gain1 -= value-320;
 		s.gain2 -= value-320;
 	    }
 	    // The ganged value always ends up as the lower channel.
-	    s.gain = (int) Math.min (s.gain1, s.gain2);
+	    s.gain = Math.min (s.gain1, s.gain2);
 	}
 
 	if ((arg == ni_gain1) || (arg == ni_gain2) || (arg == null)) {
-	    s.gain = (int) Math.min (s.gain1, s.gain2);
+	    s.gain = Math.min (s.gain1, s.gain2);
 	}
 
 	if (arg == ni_offset) {
@@ -786,21 +786,21 @@ class Cohu7900Control extends CohuClass1Control {
 	    int value = Math.min (s.offset1, s.offset2);
 	    s.offset1 += s.offset-value;
 	    s.offset2 += s.offset-value;
-	    value = (int) Math.min (s.offset1, s.offset2);
+	    value = Math.min (s.offset1, s.offset2);
 	    if (value < 0) {
 		s.offset1 += -value;
 		s.offset1 += -value;
 	    }
 
-	    value = (int) Math.max (s.offset1, s.offset2);
+	    value = Math.max (s.offset1, s.offset2);
 	    if (value > 1023) {
 		s.offset1 -= value-1023;
 		s.offset2 -= value-1023;
 	    }
-	    s.offset = (int) Math.min (s.offset1, s.offset2);
+	    s.offset = Math.min (s.offset1, s.offset2);
 	}
 	if ((arg == ni_offset1) || (arg == ni_offset2) || (arg == null)) {
-	    s.offset = (int) Math.min (s.offset1, s.offset2);
+	    s.offset = Math.min (s.offset1, s.offset2);
 	}
 
 	// The first pass applies only the rule for the input just edited, so that value wins. The
@@ -828,8 +828,8 @@ class Cohu7900Control extends CohuClass1Control {
 	    if (s.aoiTop+s.aoiHeight > 2048) {
 		s.aoiTop = 2048-s.aoiHeight;
 	    }
-	    s.aoiTop = (int) ((s.aoiTop/4)*4);
-	    s.aoiHeight = (int) ((s.aoiHeight/4)*4);
+	    s.aoiTop = ((s.aoiTop/4)*4);
+	    s.aoiHeight = ((s.aoiHeight/4)*4);
 	}
 
 	super.setStateConstraints (arg, s);
@@ -977,8 +977,8 @@ class Cohu7900Control extends CohuClass1Control {
 		Integer.parseInt (tokenizer.nextToken ());
 	    if (tokenizer.hasMoreTokens ()) s.gain1 =
 		Integer.parseInt (tokenizer.nextToken ());
-	    s.gain = (int) Math.min (s.gain1, s.gain2);
-	    s.offset = (int) Math.min (s.offset1, s.offset2);
+	    s.gain = Math.min (s.gain1, s.gain2);
+	    s.offset = Math.min (s.offset1, s.offset2);
 
 	    response = query ("f");
 	    tokenizer =

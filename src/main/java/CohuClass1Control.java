@@ -11,7 +11,7 @@ class CohuClass1Control extends CameraControlRS232 {
 
   public CohuClass1Control(MuiInputee i, CohuClass1State state, SerialControlParms rs232parm,
                            String title, String cameramodel, SerialControl rs232) {
-    super(i, (CameraState)state, title, rs232parm, (int)0x38bd, "", rs232) ;
+    super(i, (CameraState)state, title, rs232parm, 0x38bd, "", rs232) ;
     cameraModel = cameramodel ;
 
     // These overwrite whatever the caller put in rs232parm, and they are set before the panel
@@ -197,7 +197,7 @@ class CohuClass1Control extends CameraControlRS232 {
     } catch (SerialControlException ec) {
       throw ec ;
     }
-    super.camDownloadID((CohuClass1State)state1) ;
+    super.camDownloadID(state1) ;
   } // camDownloadID()
 
   //-------------------------------------------------

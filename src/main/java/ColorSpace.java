@@ -394,7 +394,7 @@ class ColorSpace implements Cloneable, Serializable {
      */
     public Object clone()  { 
 	  try {
-	    return (Object) super.clone();
+	    return super.clone();
 	  } catch (CloneNotSupportedException e) {
 	    throw new InternalError();
 	  }

@@ -144,11 +144,11 @@ class CriticalLink2521State extends CameraState implements Serializable {
     if (isHeadwall != cs.isHeadwall) return false;
     if (!MuiPeer.intArrayEqual(lineRW, cs.lineRW, 
                                   lineRW.length)) return false;
-    if (!MuiPeer.intArrayEqual((int[])lineValue, (int[])cs.lineValue, 
+    if (!MuiPeer.intArrayEqual(lineValue, cs.lineValue, 
                                   lineValue.length)) return false;
-    if (!MuiPeer.intArrayEqual((int[])lineStatus, (int[])cs.lineStatus, 
+    if (!MuiPeer.intArrayEqual(lineStatus, cs.lineStatus, 
                                   lineStatus.length)) return false;
-    if (!MuiPeer.intArrayEqual((int[])lineSource, (int[])cs.lineSource, 
+    if (!MuiPeer.intArrayEqual(lineSource, cs.lineSource, 
                                   lineSource.length)) return false;
     return super.equals((CameraState)cs);
   }
@@ -160,10 +160,10 @@ class CriticalLink2521State extends CameraState implements Serializable {
   public Object clone() {  // deep copy
     CriticalLink2521State state=null;
     state = (CriticalLink2521State) super.clone();
-    state.lineRW = (int[]) lineRW.clone();
-    state.lineValue = (int[]) lineValue.clone();
-    state.lineStatus = (int[]) lineStatus.clone();
-    state.lineSource = (int[]) lineSource.clone();
+    state.lineRW = lineRW.clone();
+    state.lineValue = lineValue.clone();
+    state.lineStatus = lineStatus.clone();
+    state.lineSource = lineSource.clone();
     return (Object)state; 
   }
 

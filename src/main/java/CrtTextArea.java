@@ -76,7 +76,7 @@ public void crtWrite(char ch)
 		setCaretPosition(pos >= 0 ? pos + 1 : Integer.MAX_VALUE);
 	} else {
 	    /* handle regular character by replacing spaces with needed text */
-		char[]	cs = { (char)ch };
+		char[]	cs = { ch };
 		replaceText(new String(cs), (rows-1) * (cols+1) + cursorx, (rows-1) * (cols+1) + cursorx + 1);
 		if (++cursorx >= cols) {
 		    // move the cursor relative to the end of line

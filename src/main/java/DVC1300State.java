@@ -298,10 +298,10 @@ class DVC1300State extends CameraState implements Serializable {
      */
     public Object clone () {
         DVC1300State result = (DVC1300State) super.clone();
-        result.gainN = (double[]) this.gainN.clone();
-        result.shutterN = (double[]) this.shutterN.clone();
-        result.ultralongexposureN = (double[]) this.ultralongexposureN.clone();
-        result.frameexposureN = (double[]) this.frameexposureN.clone();
+        result.gainN = this.gainN.clone();
+        result.shutterN = this.shutterN.clone();
+        result.ultralongexposureN = this.ultralongexposureN.clone();
+        result.frameexposureN = this.frameexposureN.clone();
 
         return result;
         

@@ -539,7 +539,7 @@ class DVCcViewControl2 extends DVC1300Control2 {
 				// line periods. The remaining rows of 1040 count at 128/1712 of a line. For
 				// example, roiHeight 500 with a line period of 1 gives 512 + 540*0.0748 ≈ 552.4.
 				if (is1412Series && ds.roiMode == 1)
-					high = (double)((double)(ds.roiHeight + 12) * linePeriod + (double)(1040 - ds.roiHeight) * linePeriod * (double)128.0/(double)1712.0);
+					high = ((double)(ds.roiHeight + 12) * linePeriod + (double)(1040 - ds.roiHeight) * linePeriod * 128.0/1712.0);
 							  
 				ni_shutter2.setConstraintsAndFix(new MoiConstraintDbl(low, high,
 															'i', 256));
@@ -555,10 +555,10 @@ class DVCcViewControl2 extends DVC1300Control2 {
 				// For example, at 30 fps with maxblocks 2047: 1000*2047/30 ≈ 68233 is capped to
 				// 60000, and 60000/33.33 gives 1800 intervals. With maxblocks 120 it is 4000/33.33
 				// = 120 intervals.
-				int nIntervals = IntX.round(Math.min((1000 * maxblocks * 1) / infoFrameRate(ds), 60000.0) / ((double)1000.0 / infoFrameRate(ds)));
+				int nIntervals = IntX.round(Math.min((1000 * maxblocks * 1) / infoFrameRate(ds), 60000.0) / (1000.0 / infoFrameRate(ds)));
 				// The top of the range is a whole number of frame periods, so every slider step
 				// lands on a frame boundary. With 1800 intervals at 30 fps this is 60000 ms.
-				high = ((double)nIntervals * (double)1000.0 / (double)infoFrameRate(ds)); 
+				high = ((double)nIntervals * 1000.0 / infoFrameRate(ds)); 
 				ni_frameexposure2.setConstraintsAndFix(new MoiConstraintDbl(low, high,
 																	  'i', (nIntervals + 1)));
 				ds.frameexposure = Math.min(high, Math.max(low, ds.frameexposure));
@@ -569,19 +569,19 @@ class DVCcViewControl2 extends DVC1300Control2 {
 					low = 120000.0/infoFrameRate(ds);
 					high = 120000.0 * 2047.0/infoFrameRate(ds);
 
-					double minmin = Math.max(low, (double)30000.0);
-					double hi = Math.min(high, (double)900000.0);
+					double minmin = Math.max(low, 30000.0);
+					double hi = Math.min(high, 900000.0);
 
 					// The ms limits are turned into whole step counts. For example, at 20 fps a
 					// step is 6000 ms, so 30000 gives nmin = 5, and 900000 (capped from 12282000)
 					// gives nmax = 150.
-					int nmin = IntX.round(minmin / ((double)120000.0/infoFrameRate(ds)));
-					int nmax = IntX.round(hi / ((double)120000.0/infoFrameRate(ds)));
+					int nmin = IntX.round(minmin / (120000.0/infoFrameRate(ds)));
+					int nmax = IntX.round(hi / (120000.0/infoFrameRate(ds)));
 
 					// The ms limits are rebuilt from the whole step counts. At 20 fps nmin 5 and
 					// nmax 150 give 30000 to 900000 ms, with 146 slider positions.
-					low = (double)(120 * nmin) * (double)(1000.0) / (double)infoFrameRate(ds);
-					high = (double)(120 * nmax) * (double)(1000.0) / (double)infoFrameRate(ds);
+					low = (double)(120 * nmin) * (1000.0) / infoFrameRate(ds);
+					high = (double)(120 * nmax) * (1000.0) / infoFrameRate(ds);
 
 					ni_ultralongexp2.setConstraintsAndFix(new MoiConstraintDbl(low, high,
 																		'i', (nmax - nmin) + 1));
@@ -603,7 +603,7 @@ class DVCcViewControl2 extends DVC1300Control2 {
 		if (ni_offset2 != null ) {
 			// Firmware below 6.0 uses an offset range of -15 to 32. Later firmware uses -7.5 to
 			// 40.625. Both ranges have 155 slider positions, and ticks 0 and 154 are the two ends.
-			if (ds.idvers < (double)6.0) {
+			if (ds.idvers < 6.0) {
 				ni_offset2.setConstraintsAndFix(new MoiConstraintDbl(-15.0, 32.0, 'i', 155));
 				ds.offset = Math.min(32.0, Math.max(-15.0, ds.offset));
 

@@ -110,8 +110,8 @@ class Dalsa4M60State extends DalsaClass1State implements Serializable {
     public Object clone() {
         Dalsa4M60State copy = (Dalsa4M60State)super.clone();
         // The arrays are cloned so that a clone and its original never share gain or back.
-        copy.gain = (int[])gain.clone();
-        copy.back = (int[])back.clone();
+        copy.gain = gain.clone();
+        copy.back = back.clone();
         return copy;
     }
 

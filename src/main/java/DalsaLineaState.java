@@ -106,7 +106,7 @@ class DalsaLineaState extends DalsaClass1State implements Serializable {
 	public Object clone() {
 		DalsaLineaState obj = null;
 		obj = (DalsaLineaState) super.clone();
-		obj.rgbgain = (double[]) rgbgain.clone();
+		obj.rgbgain = rgbgain.clone();
 		return obj;
 	}
 	

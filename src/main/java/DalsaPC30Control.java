@@ -796,7 +796,7 @@ class DalsaPC30Control extends DalsaClass1Control
 		//-----------------------------------------------------------------
 		// Do the rest...
 
-		super.setMuiDisable((DalsaPC30State)state);
+		super.setMuiDisable(state);
 	}
 
 //-------------------------------------------------------------------------
@@ -918,7 +918,7 @@ class DalsaPC30Control extends DalsaClass1Control
 		//-----------------------------------------------------------------
 		// Do the rest...		
 		
-		super.setMuiInput((DalsaPC30State) state);
+		super.setMuiInput(state);
 	}
 
 	//-------------------------------------------------------------------------
@@ -1083,7 +1083,7 @@ class DalsaPC30Control extends DalsaClass1Control
 		//-----------------------------------------------------------------
 		// Do the rest...
 	
-		super.setStateConstraints(src, (DalsaPC30State) state);
+		super.setStateConstraints(src, state);
 	}
 
 	/** Performs the RS-232 commands associated with this

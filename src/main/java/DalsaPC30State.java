@@ -140,11 +140,11 @@ class DalsaPC30State extends DalsaClass1State implements Serializable {
 	public Object clone() {
 		DalsaPC30State obj = null;
 		obj = (DalsaPC30State) super.clone();
-		obj.diggain = (double[]) diggain.clone();
-		obj.exposure = (double[]) exposure.clone();
-		obj.gain = (double[]) gain.clone();
-		obj.offset = (int[]) offset.clone();
-		obj.digoffset = (int[]) digoffset.clone();
+		obj.diggain = diggain.clone();
+		obj.exposure = exposure.clone();
+		obj.gain = gain.clone();
+		obj.offset = offset.clone();
+		obj.digoffset = digoffset.clone();
 		return obj;
 	}
 	

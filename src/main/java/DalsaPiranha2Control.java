@@ -725,7 +725,7 @@ class DalsaPiranha2Control extends DalsaClass1Control {
 			// An exposure change can lengthen the line period but never shorten it. The rate is
 			// then lowered to fit, and is never raised above MAXLINERATE.
 			if(source == null || source == ni_exposureperiod) {
-				double linert = Math.max(((double)state.exposureperiod + MINDISCHARGE), (1000)/state.linerate);
+				double linert = Math.max((state.exposureperiod + MINDISCHARGE), (1000)/state.linerate);
 				state.linerate = IntX.round(Math.min(MAXLINERATE, (1000)/linert));
 				// Rounding the rate can raise it and so shorten the line period, which is why
 				// exposure is capped a second time. For example, exposure 1.9955 ms at 1000 Hz

@@ -253,12 +253,12 @@ implements Serializable
          copy = (DalsaPiranha2State)super.clone();
          // Each array gets its own copy. Without this, changing a gain or offset on the clone
          // would also change the original.
-         copy.digitalgain = (int[])(this.digitalgain.clone());
-         copy.digitaloffset = (int[])(this.digitaloffset.clone());
-         copy.analogoffset = (int[])(this.analogoffset.clone());
-         copy.backgroundsubtract = (int[])(this.backgroundsubtract.clone());
-         copy.backgroundadd = (int[])(this.backgroundadd.clone());
-         copy.analoggain = (double[])(this.analoggain.clone());
+         copy.digitalgain = (this.digitalgain.clone());
+         copy.digitaloffset = (this.digitaloffset.clone());
+         copy.analogoffset = (this.analogoffset.clone());
+         copy.backgroundsubtract = (this.backgroundsubtract.clone());
+         copy.backgroundadd = (this.backgroundadd.clone());
+         copy.analoggain = (this.analoggain.clone());
          return copy;
     }
 

@@ -191,9 +191,9 @@ class DalsaSA1M30Control extends DalsaClass1Control {
 
         lst_digitalgain = new MuiListInput(this, new RefIntVar(theState.digitalgain), phrases, "Digital Gain",
                 MuiStyle.intWidth, true, 0);
-        lst_digitalgain.addItem(phrases, "1" + (char)'\u00D7', 1);
-        lst_digitalgain.addItem(phrases, "2" + (char)'\u00D7', 2);
-        lst_digitalgain.addItem(phrases, "4" + (char)'\u00D7', 4);
+        lst_digitalgain.addItem(phrases, "1" + '\u00D7', 1);
+        lst_digitalgain.addItem(phrases, "2" + '\u00D7', 2);
+        lst_digitalgain.addItem(phrases, "4" + '\u00D7', 4);
         lst_digitalgain.fixVar();
         lst_digitalgain.setTip(phrases, tip + "  " + manualTip);
 

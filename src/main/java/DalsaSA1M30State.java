@@ -143,7 +143,7 @@ implements Serializable
          copy = (DalsaSA1M30State)super.clone();
          // gain is the only array. Without its own copy, the clone and the original would share
          // gain values.
-         copy.gain = (int[])(this.gain.clone());
+         copy.gain = (this.gain.clone());
          return copy;
     }
 

@@ -167,8 +167,8 @@ implements Serializable
          copy = (DalsaSA4M15State)super.clone();
          // Both arrays need their own copies. Otherwise the shallow clone from the superclass
          // would leave gain and offset shared with the original.
-         copy.gain = (int[])(this.gain.clone());
-         copy.offset = (int[])(this.offset.clone());
+         copy.gain = (this.gain.clone());
+         copy.offset = (this.offset.clone());
          return copy;
     }
 

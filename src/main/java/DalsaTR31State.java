@@ -189,14 +189,14 @@ implements Serializable
          copy = (DalsaTR31State)super.clone();
          // The eight arrays each get their own copy. The String needs none because it cannot be
          // changed.
-         copy.gain = (double[])(this.gain.clone());
-         copy.statmin = (int[])(this.statmin.clone());
-         copy.statmax = (int[])(this.statmax.clone());
-         copy.statave = (double[])(this.statave.clone());
-         copy.statrange = (int[])(this.statrange.clone());
-         copy.statpercrange = (double[])(this.statpercrange.clone());
-         copy.statrms = (double[])(this.statrms.clone());
-         copy.calTarget = (int[])(this.calTarget.clone());
+         copy.gain = (this.gain.clone());
+         copy.statmin = (this.statmin.clone());
+         copy.statmax = (this.statmax.clone());
+         copy.statave = (this.statave.clone());
+         copy.statrange = (this.statrange.clone());
+         copy.statpercrange = (this.statpercrange.clone());
+         copy.statrms = (this.statrms.clone());
+         copy.calTarget = (this.calTarget.clone());
          return copy;
     }
 

@@ -471,7 +471,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	    }
 	}
 
-	super.setMuiDisable( (DongbuCMOSState) cs );
+	super.setMuiDisable( cs );
     }
 
     @Override
@@ -739,7 +739,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	if (out != null) {
 	    try {
 		out.write( (byte) regAddress );
-		out.write( (byte) regValue );
+		out.write( regValue );
 	    }
 	    catch( IOException e ) {
 		throw new SerialControlException( -22, errorMessage(
@@ -751,7 +751,7 @@ class DongbuCMOSControl extends CameraControlRS232 {
 	    DongbuCMOSState cs = (DongbuCMOSState) state;
 
 	    try {
-		byte array[] = new byte [] { (byte) regValue };
+		byte array[] = new byte [] { regValue };
 		// The write is logged before it is attempted, so a failed write still appears in the log.
 		logIoctlWrite( (byte) regAddress, array );
 		rs232.ioctlwrite( (cs.i2cAddress << 16) | regAddress, array );

@@ -86,7 +86,7 @@ class DongbuCMOSParms extends MuiParms implements Cloneable
 public Object clone()
 {
 	DongbuCMOSParms save = (DongbuCMOSParms)super.clone();
-	save.sensorI2cInitData8	= (byte[]) sensorI2cInitData8.clone();
+	save.sensorI2cInitData8	= sensorI2cInitData8.clone();
 	save.controls		= (Vector) controls.clone();
 	save.guiPages		= (Vector) guiPages.clone();
 	return save;

@@ -71,8 +71,8 @@ public Object clone()
 {
 	DongbuCMOSState save = (DongbuCMOSState)super.clone();
 	// The arrays are duplicated so the clone does not share register tables with the original.
-	save.regvalue				= (byte[])regvalue.clone();
-	save.regused				= (byte[])regused.clone();
+	save.regvalue				= regvalue.clone();
+	save.regused				= regused.clone();
 	return save;
 }
 

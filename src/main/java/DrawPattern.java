@@ -13,9 +13,9 @@ public Object clone()
 	try {
 		// The arrays are duplicated so editing the copy leaves the original pattern unchanged.
 		DrawPattern dup = (DrawPattern)super.clone();
-		dup.parm		= (int[])parm.clone();
-		dup.hvspace		= (int[])hvspace.clone();
-		dup.lrspace		= (int[])lrspace.clone();
+		dup.parm		= parm.clone();
+		dup.hvspace		= hvspace.clone();
+		dup.lrspace		= lrspace.clone();
 		return dup;
 	} catch( CloneNotSupportedException ex ) {
 		throw new InternalError();

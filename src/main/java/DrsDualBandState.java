@@ -183,7 +183,7 @@ class DrsDualBandState
     // super.clone copies fields shallowly; replacing idecaPower stops the clone sharing the
     // original's array.
     DrsDualBandState ret = (DrsDualBandState) super.clone();
-    ret.idecaPower = (double[]) idecaPower.clone();
+    ret.idecaPower = idecaPower.clone();
     return ret;
   }
 }

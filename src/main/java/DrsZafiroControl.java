@@ -947,11 +947,11 @@ class DrsZafiroControl extends CameraControlRS232
 		{
 			// The thresholds go out high byte first into the registers that the 2-point NUC also
 			// uses for its limits, so they are rewritten before every CAL 1.
-			sendSensor(out, 0x97, (int)(cs.bprThresholdHigh >> 8));
-			sendSensor(out, 0x96, (int)(cs.bprThresholdHigh >> 0));
+			sendSensor(out, 0x97, (cs.bprThresholdHigh >> 8));
+			sendSensor(out, 0x96, (cs.bprThresholdHigh >> 0));
 
-			sendSensor(out, 0x5F, (int)(cs.bprThresholdLow >> 8));
-			sendSensor(out, 0x5E, (int)(cs.bprThresholdLow >> 0));
+			sendSensor(out, 0x5F, (cs.bprThresholdLow >> 8));
+			sendSensor(out, 0x5E, (cs.bprThresholdLow >> 0));
 
 			send(out, "CAL 1", Math.max(cs.timeout, IntX.round(cs.bprFrames * cs.framePeriod * 1.25) + 500));
 		}
@@ -964,11 +964,11 @@ class DrsZafiroControl extends CameraControlRS232
 			int high = IntX.toFixedPoint(cs.nucLimitHigh, 15);
 			int low = IntX.toFixedPoint(cs.nucLimitLow, 15);
 
-			sendSensor(out, 0x97, (int)(high >> 8));
-			sendSensor(out, 0x96, (int)(high >> 0));
+			sendSensor(out, 0x97, (high >> 8));
+			sendSensor(out, 0x96, (high >> 0));
 
-			sendSensor(out, 0x5F, (int)(low >> 8));
-			sendSensor(out, 0x5E, (int)(low >> 0));
+			sendSensor(out, 0x5F, (low >> 8));
+			sendSensor(out, 0x5E, (low >> 0));
 
 			send(out, "CAL 2", Math.max(cs.timeout, IntX.round(cs.nucFrames * cs.framePeriod * 1.25) + 500));
 
@@ -1035,16 +1035,16 @@ class DrsZafiroControl extends CameraControlRS232
 			// 2048 (about 31.9995). Example: 1.0 becomes 0x0800, so 0x58 gets 08 and 0x57 gets 00.
 			int value = IntX.toFixedPoint(cs.sharpenGain, 11);
 
-			sendSensor(out, 0x58, (int)((value >> 8) & 0xFF));
-			sendSensor(out, 0x57, (int)(value & 0xFF));
+			sendSensor(out, 0x58, ((value >> 8) & 0xFF));
+			sendSensor(out, 0x57, (value & 0xFF));
 		}
 
 		if (oldcs == null || cs.lapSharpenGain != oldcs.lapSharpenGain)
 		{
 			int value = IntX.toFixedPoint(cs.lapSharpenGain, 11);
 
-			sendSensor(out, 0xB0, (int)((value >> 8) & 0xFF));
-			sendSensor(out, 0xAF, (int)(value & 0xFF));
+			sendSensor(out, 0xB0, ((value >> 8) & 0xFF));
+			sendSensor(out, 0xAF, (value & 0xFF));
 		}
 
 		if (oldcs == null || cs.agcLimitGain != oldcs.agcLimitGain)
@@ -1064,14 +1064,14 @@ class DrsZafiroControl extends CameraControlRS232
 			int value = IntX.toFixedPoint(cs.agcPostGain, 16);
 			int offset = cs.agcPostLevel;
 
-			sendSensor(out, 0x93, (int)((value >> 16) & 0xFF));
-			sendSensor(out, 0x92, (int)((value >> 8) & 0xFF));
-			sendSensor(out, 0x91, (int)(value >> 0) & 0xFF);
+			sendSensor(out, 0x93, ((value >> 16) & 0xFF));
+			sendSensor(out, 0x92, ((value >> 8) & 0xFF));
+			sendSensor(out, 0x91, (value >> 0) & 0xFF);
 
 			// The level is a 9-bit two's complement value: bit 8 goes to 0x95 and the low byte to
 			// 0x94. For example, -1 is sent as 1 and FF.
-			sendSensor(out, 0x95, (int)(offset >> 8) & 0x1);
-			sendSensor(out, 0x94, (int)offset & 0xFF);
+			sendSensor(out, 0x95, (offset >> 8) & 0x1);
+			sendSensor(out, 0x94, offset & 0xFF);
 		}
 
 		if (oldcs == null || cs.contrastGainLow != oldcs.contrastGainLow || cs.contrastGainHigh != oldcs.contrastGainHigh)
@@ -1081,11 +1081,11 @@ class DrsZafiroControl extends CameraControlRS232
 			int min = Math.max(0, cs.contrastGainLow - (cs.contrastGainHigh / 2));
 			int max = Math.min(0b1111_1111_1111, cs.contrastGainLow + (cs.contrastGainHigh / 2));
 
-			sendSensor(out, 0xA6, (int)min >> 8);
-			sendSensor(out, 0xA8, (int)min >> 0);
+			sendSensor(out, 0xA6, min >> 8);
+			sendSensor(out, 0xA8, min >> 0);
 
-			sendSensor(out, 0xA9, (int)max >> 8);
-			sendSensor(out, 0xDF, (int)max >> 0);
+			sendSensor(out, 0xA9, max >> 8);
+			sendSensor(out, 0xDF, max >> 0);
 		}
 
 		if (oldcs == null || cs.agcSaturationLow != oldcs.agcSaturationLow || cs.agcSaturationHigh != oldcs.agcSaturationHigh || cs.aoiWidth != oldcs.aoiWidth || cs.aoiHeight != oldcs.aoiHeight)
@@ -1093,8 +1093,8 @@ class DrsZafiroControl extends CameraControlRS232
 			// Saturation limits are percentages of the AOI pixel count, sent as 32-bit pixel
 			// counts over four registers each. Example: a 100 × 100 AOI at 0.25 % gives 25 pixels.
 			// The AOI size is part of the change test because the counts depend on it.
-			long isat = (long)LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationLow / 100);
-			long msat = (long)LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationHigh / 100);
+			long isat = LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationLow / 100);
+			long msat = LongX.round((cs.aoiWidth * cs.aoiHeight) * cs.agcSaturationHigh / 100);
 
 			sendSensor(out, 0x89, (int)(isat >> 24));
 			sendSensor(out, 0x8A, (int)(isat >> 16));
@@ -1111,17 +1111,17 @@ class DrsZafiroControl extends CameraControlRS232
 		{
 			// The camera holds the AOI as an inclusive first and last row and column, hence the −1
 			// on the far edges. Top 0 with height 480 ends at row 479.
-			sendSensor(out, 0x76, (int)(cs.aoiTop >> 8));
-			sendSensor(out, 0x77, (int)(cs.aoiTop >> 0));
+			sendSensor(out, 0x76, (cs.aoiTop >> 8));
+			sendSensor(out, 0x77, (cs.aoiTop >> 0));
 
-			sendSensor(out, 0x78, (int)(cs.aoiTop+cs.aoiHeight-1 >> 8));
-			sendSensor(out, 0x79, (int)(cs.aoiTop+cs.aoiHeight-1 >> 0));
+			sendSensor(out, 0x78, (cs.aoiTop+cs.aoiHeight-1 >> 8));
+			sendSensor(out, 0x79, (cs.aoiTop+cs.aoiHeight-1 >> 0));
 
-			sendSensor(out, 0x7A, (int)(cs.aoiLeft >> 8));
-			sendSensor(out, 0x7B, (int)(cs.aoiLeft >> 0));
+			sendSensor(out, 0x7A, (cs.aoiLeft >> 8));
+			sendSensor(out, 0x7B, (cs.aoiLeft >> 0));
 
-			sendSensor(out, 0x7C, (int)(cs.aoiLeft+cs.aoiWidth-1 >> 8));
-			sendSensor(out, 0x7D, (int)(cs.aoiLeft+cs.aoiWidth-1 >> 0));
+			sendSensor(out, 0x7C, (cs.aoiLeft+cs.aoiWidth-1 >> 8));
+			sendSensor(out, 0x7D, (cs.aoiLeft+cs.aoiWidth-1 >> 0));
 		}
 
 		if (oldcs == null || cs.shutterControl != oldcs.shutterControl)

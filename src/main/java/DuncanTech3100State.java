@@ -61,9 +61,9 @@ class DuncanTech3100State
    */
   public Object clone() {
     DuncanTech3100State ret = (DuncanTech3100State) super.clone();
-    ret.digitalColorBalance = (double[]) digitalColorBalance.clone();
-    ret.analogColorBalance = (double[]) analogColorBalance.clone();
-    ret.headConfiguration = (int[]) headConfiguration.clone();
+    ret.digitalColorBalance = digitalColorBalance.clone();
+    ret.analogColorBalance = analogColorBalance.clone();
+    ret.headConfiguration = headConfiguration.clone();
     return ret;
   }
 

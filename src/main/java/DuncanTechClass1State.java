@@ -96,12 +96,12 @@ class DuncanTechClass1State
    */
   public Object clone() {
     DuncanTechClass1State ret = (DuncanTechClass1State) super.clone();
-    ret.idConfig = (int[]) idConfig.clone();
-    ret.exposure = (double[]) exposure.clone();
-    ret.gain = (double[]) gain.clone();
-    ret.offset = (int[]) offset.clone();
-    ret.digitalGain = (int[]) digitalGain.clone();
-    ret.portSelect = (int[]) portSelect.clone();
+    ret.idConfig = idConfig.clone();
+    ret.exposure = exposure.clone();
+    ret.gain = gain.clone();
+    ret.offset = offset.clone();
+    ret.digitalGain = digitalGain.clone();
+    ret.portSelect = portSelect.clone();
     return ret;
   }
 

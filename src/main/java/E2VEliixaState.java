@@ -101,7 +101,7 @@ class E2VEliixaState extends CameraState implements Serializable {
 
 		//Attention of clone of clone
 		//Just to copy values inside
-		copy.rgbGain = (double[])rgbGain.clone();
+		copy.rgbGain = rgbGain.clone();
 		return copy;
 	}
 	

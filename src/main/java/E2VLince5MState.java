@@ -81,8 +81,8 @@ class E2VLince5MState extends CameraState implements Serializable {
 		// super.clone() is shallow. The arrays are cloned so the copy does not share digOffset
 		// or digGain with this object.
 		E2VLince5MState o = (E2VLince5MState) super.clone(); 
-		o.digOffset = (int[]) digOffset.clone();
-		o.digGain = (double[]) digGain.clone();
+		o.digOffset = digOffset.clone();
+		o.digGain = digGain.clone();
 		return o;	
 	}
 		

@@ -92,8 +92,8 @@ class EcapRotaryFP extends Ecap implements MuiScriptListener, KeyListener {
    * case needs arcused to equal 2*Math.PI exactly.
    */
   private double angleOf(int i) {
-    if (arcused==2*Math.PI) return (double)(-Math.PI/2 - arcused/2 + i*arcused/(  N-0)); // N continuous positions
-    else                    return (double)(-Math.PI/2 - arcused/2 + i*arcused/(N-1)); // N discrete positions
+    if (arcused==2*Math.PI) return (-Math.PI/2 - arcused/2 + i*arcused/(  N-0)); // N continuous positions
+    else                    return (-Math.PI/2 - arcused/2 + i*arcused/(N-1)); // N discrete positions
   }
 
   /**

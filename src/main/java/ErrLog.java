@@ -1566,7 +1566,7 @@ an active editing session in progress at this moment.
 	    tap.posted ((o instanceof MuiErrorContext) ? (MuiErrorContext)o : null, (String) mesg);
     	  else if (mesg instanceof ErrLogMesg) {
 	    ErrLogMesg mesg1 = (ErrLogMesg) mesg;
-            String[] m2 = formatMesg ((ErrLogMesg)mesg1, tap.renderFontMetrics(), tap.renderWidth());
+            String[] m2 = formatMesg (mesg1, tap.renderFontMetrics(), tap.renderWidth());
 	    tap.posted ((o instanceof MuiErrorContext) ? (MuiErrorContext)o : null, m2);
 	    }
 	  }

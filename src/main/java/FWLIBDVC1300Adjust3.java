@@ -168,8 +168,8 @@ class FWLIBDVC1300Adjust3
 	// Same object under three types; the casts throw ClassCastException if DVC1300Control2 stops
 	// implementing CameraControlRS232.
 	pan_camctrl232 = (CameraControlRS232) cc;
-	pan_camctrl = (CameraControl) cc;
-	super.camctrl = (CameraControl) cc;
+	pan_camctrl = cc;
+	super.camctrl = cc;
 
 	// Needs pan_camctrl assigned first.
 	pan_agc = new PIXCIDXXDVCAGCPanel(

@@ -72,7 +72,7 @@ class FileImageObj extends ImageObj {
 	// The reciprocal of the frame period, e.g. a pixeldepth of 0.04 gives 25 frames per second.
 	if (info1.h.pixeldepth != 0 &&
 			info1.h.depthunits == 131) {
-		framespersecond = (double)1. / (double)info1.h.pixeldepth;
+		framespersecond = 1. / (double)info1.h.pixeldepth;
 	}
 	// Depth starts as the number of files; multi-image formats below replace it with the frame
 	// count inside the single file.
@@ -82,7 +82,7 @@ class FileImageObj extends ImageObj {
 	if (info1.type.equalsIgnoreCase("TIF") ||
 		info1.type.equalsIgnoreCase("BTF")) {
 
-		npalentries = (int)info1.tiff_palette;
+		npalentries = info1.tiff_palette;
 		pckFlags = PCK_IMAGEPERFILE | PCK_STAMP1;
 		if (info1.tiff_subfiles > 1) {
 			imdim3.z = info1.tiff_subfiles;
@@ -118,7 +118,7 @@ class FileImageObj extends ImageObj {
 	}
 	// AVI and JPG leave pck_save null.
 	if (info1.type.equalsIgnoreCase("AVI")) {
-		npalentries = (int)info1.bmp_palette;
+		npalentries = info1.bmp_palette;
 		imdim3.z = info1.bmp_aviTotalFrames;
 		pckFlags = PCK_IMAGESEQFILE | PCK_FPSPERFILE;
 		pck_load = new ImageAviLoadPanel(info1.d, null, null);
@@ -128,7 +128,7 @@ class FileImageObj extends ImageObj {
 		}
 	}
 	if (info1.type.equalsIgnoreCase("BMP")) {	// only single frame
-		npalentries = (int)info1.bmp_palette;
+		npalentries = info1.bmp_palette;
 		pckFlags = PCK_IMAGEPERFILE;
 		pck_load = new ImageBmpLoadPanel(info1.d, null, null);
 		pck_save = new ImageBmpSavePanel(info1.d, null, null);
@@ -136,7 +136,7 @@ class FileImageObj extends ImageObj {
 	}
 	// ICO files reuse the BMP panels and reader.
 	if (info1.type.equalsIgnoreCase("ICO")) {
-		npalentries = (int)info1.bmp_palette;
+		npalentries = info1.bmp_palette;
 		pckFlags = PCK_IMAGEPERFILE;
 		pck_load = new ImageBmpLoadPanel(info1.d, null, null);
 		pck_save = new ImageBmpSavePanel(info1.d, null, null);

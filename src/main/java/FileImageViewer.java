@@ -29,7 +29,7 @@ class FileImageViewer extends ImageViewer1 implements MuiInputee {
 				Jpxyzwindow window3 = imageobj.getImdim3();
 				// Read-write images get the longer text, which also covers modification and
 				// loading.
-				if (((ImageObj)imageobj).isReadWrite()) {
+				if (imageobj.isReadWrite()) {
 					terse1 = fabr.ftext("This window provides a view an {0}" +
 						" in file(s), named {1}." + "" +
 						"  The features in the Examine, Modify, and" +

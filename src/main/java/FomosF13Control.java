@@ -874,24 +874,24 @@ super.setMuiDisable(fstate);
 protected void getMuiInput(CameraState cstate, Object source) {
 FomosF13State fstate = (FomosF13State) cstate;
 
-fstate.videomode = ((RefInt) lst_videomode.getTheVar()).get();
-fstate.shutter = ((RefInt) lst_shutter.getTheVar()).get();
-fstate.readmath = ((RefInt) lst_readmath.getTheVar()).get();
-fstate.fourtreset = ((RefInt) lst_fourtreset.getTheVar()).get();
-fstate.noglobalreset = ((RefInt) lst_noglobalreset.getTheVar()).get();
-fstate.binning = ((RefInt) lst_binning.getTheVar()).get();
-fstate.camlinkMode = ((RefInt) lst_camlinkMode.getTheVar()).get();
-fstate.bitwindow = ((RefInt) lst_bitwindow.getTheVar()).get();
-fstate.scanmode = ((RefInt) lst_scanmode.getTheVar()).get();
-fstate.ovp = ((RefInt) lst_ovp.getTheVar()).get();
-fstate.pixelClkFreq = ((RefInt) lst_pixelClkFreq.getTheVar()).get();
-fstate.testpattern = ((RefInt) on_testpattern.getTheVar()).get();
-fstate.mirrorx	= ((RefInt) on_mirrorx.getTheVar()).get();
-fstate.mirrory	= ((RefInt) on_mirrory.getTheVar()).get();
-fstate.dfltclkphase	= ((RefInt) on_dfltclkphase.getTheVar()).get();
-fstate.dfltvxx = ((RefInt) on_dfltvxx.getTheVar()).get();
-fstate.longexposure	= ((RefInt) on_longexposure.getTheVar()).get();
-fstate.macroPeriod	= ((RefInt) on_macroPeriod.getTheVar()).get();
+fstate.videomode = lst_videomode.getTheVar().get();
+fstate.shutter = lst_shutter.getTheVar().get();
+fstate.readmath = lst_readmath.getTheVar().get();
+fstate.fourtreset = lst_fourtreset.getTheVar().get();
+fstate.noglobalreset = lst_noglobalreset.getTheVar().get();
+fstate.binning = lst_binning.getTheVar().get();
+fstate.camlinkMode = lst_camlinkMode.getTheVar().get();
+fstate.bitwindow = lst_bitwindow.getTheVar().get();
+fstate.scanmode = lst_scanmode.getTheVar().get();
+fstate.ovp = lst_ovp.getTheVar().get();
+fstate.pixelClkFreq = lst_pixelClkFreq.getTheVar().get();
+fstate.testpattern = on_testpattern.getTheVar().get();
+fstate.mirrorx	= on_mirrorx.getTheVar().get();
+fstate.mirrory	= on_mirrory.getTheVar().get();
+fstate.dfltclkphase	= on_dfltclkphase.getTheVar().get();
+fstate.dfltvxx = on_dfltvxx.getTheVar().get();
+fstate.longexposure	= on_longexposure.getTheVar().get();
+fstate.macroPeriod	= on_macroPeriod.getTheVar().get();
 
 fstate.aoiLeft = ((RefInt) ni_aoiLeft.getTheVar()).get();
 fstate.aoiWidth = ((RefInt) ni_aoiWidth.getTheVar()).get();
@@ -1057,9 +1057,9 @@ if (ystate == null || fstate.pixelClkFreq != ystate.pixelClkFreq || fstate.dfltc
 		send(xmt, "@PCL7;0;");
 		// A negative phase is sent as 128 plus its magnitude and a positive one as is, so -5 goes
 		// out as 133 and +5 as 5. The input range of -127..127 keeps the result within 0..255.
-		send(xmt, "@PCL1;" + Integer.toString(fstate.clk1phase >= 0 ? (int)fstate.clk1phase : 128 + Math.abs((int)fstate.clk1phase)) + ";");
-		send(xmt, "@PCL2;" + Integer.toString(fstate.clk2phase >= 0 ? (int)fstate.clk2phase : 128 + Math.abs((int)fstate.clk2phase)) + ";");
-		send(xmt, "@PCL4;" + Integer.toString(fstate.clk4phase >= 0 ? (int)fstate.clk4phase : 128 + Math.abs((int)fstate.clk4phase)) + ";");
+		send(xmt, "@PCL1;" + Integer.toString(fstate.clk1phase >= 0 ? fstate.clk1phase : 128 + Math.abs(fstate.clk1phase)) + ";");
+		send(xmt, "@PCL2;" + Integer.toString(fstate.clk2phase >= 0 ? fstate.clk2phase : 128 + Math.abs(fstate.clk2phase)) + ";");
+		send(xmt, "@PCL4;" + Integer.toString(fstate.clk4phase >= 0 ? fstate.clk4phase : 128 + Math.abs(fstate.clk4phase)) + ";");
 		}
 	}
 

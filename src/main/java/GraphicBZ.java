@@ -30,7 +30,7 @@ class GraphicBZ extends GraphicObj implements Cloneable, Serializable {
       if (false) throw (CloneNotSupportedException) null;
       GraphicBZ copy = (GraphicBZ) super.clone();
       copy.origin = (Jpxyd) origin.clone();
-      copy.vertices = (Jpxyd[]) vertices.clone();
+      copy.vertices = vertices.clone();
       for (int i = 0; i < vertices.length; i++) {
         copy.vertices[i] = (Jpxyd) vertices[i].clone();
       }

@@ -46,7 +46,7 @@ class GraphicBZPanel extends GraphicObjPanel {
         // ni_cntlpt fields can show.
         ni_cntlN = new MuiNumInput(
             this, kit, "Control Pts", null
-          , new RefIntVar((int) graphic.vertices.length)
+          , new RefIntVar(graphic.vertices.length)
           , new MoiConstraintLong(2L, N), new MoiStrLong(10)
           , new MoiIncDecLong(1L), MuiStyle.intWidth
             , 0x40410000 | muiNumInputOptions
@@ -80,7 +80,7 @@ class GraphicBZPanel extends GraphicObjPanel {
         ni_thickness = new MuiNumInput(
             this, kit, "Thickness"
           , muiHelpAdrs_ + "Thickness"
-          , new RefIntVar((int) graphic.thickness)
+          , new RefIntVar(graphic.thickness)
           , new MoiConstraintLongOdd(1L, 1001L, true), new MoiStrLong(10)
           , new MoiIncDecLong(2L), MuiStyle.intWidth
             , 0x40410000 | muiNumInputOptions
@@ -257,10 +257,10 @@ class GraphicBZPanel extends GraphicObjPanel {
     
     void setMuiInput() {
         ni_thickness.setVar(
-            new RefIntVar((int) graphic.thickness));
+            new RefIntVar(graphic.thickness));
 
         ni_cntlN.setVar(
-            new RefIntVar((int) graphic.vertices.length));
+            new RefIntVar(graphic.vertices.length));
 
         // Slots past the vertex count are reset to 0 so stale values never show for missing
         // points.

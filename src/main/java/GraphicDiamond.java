@@ -295,7 +295,7 @@ class GraphicDiamond extends GraphicObj
         // Vertex 0 is the top corner and vertex 1 the right corner, matching getVertices. Top
         // (20,25) and right (25,30) give diameter 10 and origin (20,30). The diameter is truncated
         // to an int.
-        x.diameter = (int) (
+        x.diameter = (
             (polygon.vertex[1].x - polygon.vertex[0].x) * 2
           );
         x.origin.xd = polygon.vertex[0].x;

@@ -93,17 +93,17 @@ class GraphicGridPanel extends GraphicREPanel {
 		// A change to any of the three numeric inputs writes all three back to the graphic.
 		if (eventSource.equals(ni_gridx) || eventSource.equals(ni_gridy)
 				|| eventSource.equals(ni_ticklen)) {
-			((GraphicGrid) graphic).gridingx = ((RefDbl) ni_gridx.getTheVar()).get();
-			((GraphicGrid) graphic).gridingy = ((RefDbl) ni_gridy.getTheVar()).get();
-			((GraphicGrid) graphic).ticklen = ((RefDbl) ni_ticklen.getTheVar()).get();
+			graphic.gridingx = ((RefDbl) ni_gridx.getTheVar()).get();
+			graphic.gridingy = ((RefDbl) ni_gridy.getTheVar()).get();
+			graphic.ticklen = ((RefDbl) ni_ticklen.getTheVar()).get();
 		}
 		if (eventSource.equals(lst_subtick)) {
-			((GraphicGrid) graphic).subtickmode = lst_subtick
+			graphic.subtickmode = lst_subtick
 					.getTheVar().get();
 		  redraw();
 		}
 		if (eventSource.equals(pck_atrbtick)) {
-			((GraphicGrid) graphic).tickcolor = pck_atrbtick.getColor();
+			graphic.tickcolor = pck_atrbtick.getColor();
 		 redraw();
 		}
 		super.muiAction(eventSource, sourceDat1, null);

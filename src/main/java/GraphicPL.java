@@ -36,7 +36,7 @@ GraphicPL extends GraphicObj implements Cloneable, java.io.Serializable
     	// Each vertex is copied too, because setOrigin moves vertices in place and would otherwise
     	// move the clone as well.
     	graphicpl.origin = (Jpxyd)origin.clone();
-    	graphicpl.vertices = (Jpxyd[])vertices.clone();
+    	graphicpl.vertices = vertices.clone();
     	for (int j = 0; j < vertices.length; j++)
      	    graphicpl.vertices[j] = (Jpxyd)vertices[j].clone();
     	return graphicpl;

@@ -994,7 +994,7 @@ class GraphicPLPanel extends GraphicObjPanel implements MuiTableData {
     // Takes a deep copy because editing code changes vertex coordinates in place (the rubber-band
     // end, the X/Y fields). idRemove repeats this exact render call with the saved copy, so the
     // saved state must stay what was drawn, not what the graphic holds now.
-    vert = (Jpxyd[]) graphic.vertices.clone();
+    vert = graphic.vertices.clone();
     for (int j=0; j < vert.length; j++)
       vert[j] = (Jpxyd) graphic.vertices[j].clone();
     vertn = graphic.vertices.length;

@@ -155,7 +155,7 @@ mark}, and display the {@linkplain GraphicObjPanel#info positioning information}
 		// Size mode and style are applied here and return without reaching super.muiAction. The
 		// number inputs fall through to it after their values are copied back.
 		if (item.equals(dox_sizemode)) {
-			graphic.sizetodisplay =  (((RefInt)dox_sizemode.getTheVar()).get() != 0);
+			graphic.sizetodisplay =  (dox_sizemode.getTheVar().get() != 0);
 			setDisable();
 			redraw();
 
@@ -164,7 +164,7 @@ mark}, and display the {@linkplain GraphicObjPanel#info positioning information}
 			return;
 		}
 		if (item.equals(dox_style)) {
-			graphic.setStyle(((RefInt)dox_style.getTheVar()).get());
+			graphic.setStyle(dox_style.getTheVar().get());
 			setDisable();
 			redraw();
 
@@ -175,8 +175,8 @@ mark}, and display the {@linkplain GraphicObjPanel#info positioning information}
 		if (item.equals(ni_ticksize) || item.equals(ni_thickness)) {
 			// Both values are copied whichever one changed. Each input holds its own RefIntVar
 			// built from an int value, so an edit never reaches the graphic by itself.
-			graphic.ticksize = (int)((RefInt)ni_ticksize.getTheVar()).get();
-			graphic.thickness = (int)((RefInt)ni_thickness.getTheVar()).get();
+			graphic.ticksize = ((RefInt)ni_ticksize.getTheVar()).get();
+			graphic.thickness = ((RefInt)ni_thickness.getTheVar()).get();
 		}
 		super.muiAction(item,commandflag,null);
 	}

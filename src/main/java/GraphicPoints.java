@@ -51,7 +51,7 @@ implements Cloneable, Serializable
 			// Deep copy, so moving the clone leaves this graphic's points untouched.
 			GraphicPoints copy = (GraphicPoints)super.clone();
 			copy.origin = (Jpxyd)origin.clone();
-			copy.points = (Jpxyd[])(points.clone());
+			copy.points = (points.clone());
 			for (int i = 0; i < points.length; i++)
 				copy.points[i] = (Jpxyd)points[i].clone();
 			return copy;
@@ -79,7 +79,7 @@ implements Cloneable, Serializable
 */
 	public void setPoints(Jpxyd orig,Jpxyd[] pts) {
 		this.origin = (Jpxyd)orig.clone();
-		this.points = (Jpxyd[])(pts.clone());
+		this.points = (pts.clone());
 		for (int i = 0; i < points.length; i++) {
 			this.points[i] = (Jpxyd)pts[i].clone();
 			this.points[i].xd += this.origin.xd;
@@ -179,7 +179,7 @@ and the suplied {@link ImageMapVGA} and {@link ImageMapHV}.
 					String dbstr = "";
 					if (points.showlabel && points.label != null) {
 						pixi.x += ts.width;
-						dbstr += Integer.toString((int)i);
+						dbstr += Integer.toString(i);
 					}
 					if (points.showcoord) {
 						dbstr += " ("
@@ -223,7 +223,7 @@ and the suplied {@link ImageMapVGA} and {@link ImageMapHV}.
 	}
 	@Override
 	public void setOrigin(Jpxyd pt) {
-		this.setOrigin((double)pt.xd, (double)pt.yd);
+		this.setOrigin(pt.xd, pt.yd);
 	}
 
 /** Create and return a {@link GraphicObjPanel} for this class

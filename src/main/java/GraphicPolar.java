@@ -213,7 +213,7 @@ class GraphicPolar  extends GraphicEllipse implements Cloneable, Serializable {
 			// A positive radialmode is needed, or this loop would never end. Example: 5 draws 72
 			// lines; 7 stops at 357 degrees.
 			for (double i = 0; i < 360; i+= graphic.radialmode) {
-				GraphicPolar.radial(graphic, img, mapHV, (double)i, mapVGA, op, colors);
+				GraphicPolar.radial(graphic, img, mapHV, i, mapVGA, op, colors);
 			}
 		}
 		

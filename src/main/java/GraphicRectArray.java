@@ -131,7 +131,7 @@ implements Cloneable,Serializable
                   // Every cell has the same total rotation: the array angle plus angle1.
                   grect.angle=grectarray.angle+grectarray.angle1;
                   // Copied per cell so the XOR below never builds up from one cell to the next.
-                  int[] color=(int[]) pixel_value.clone();
+                  int[] color=pixel_value.clone();
                   // In 'x' mode each cell gets a different colour. For example, cell i=1, j=0 XORs
                   // the channels with 11, 13 and 17.
                   if (PAINT_METHOD=='x'){

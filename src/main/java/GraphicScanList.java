@@ -33,7 +33,7 @@ import java.io.Serializable;
 	      GraphicScanList g = (GraphicScanList)super.clone();           
 	      // The array and each run are copied so the clone's runs can be changed without affecting
 	      // this object.
-	      g.scanlist = (Jpximregscanlists[]) scanlist.clone();   
+	      g.scanlist = scanlist.clone();   
 	      for (int k=0; k<g.scanlist.length; k++){
 	    	  g.scanlist[k]= (Jpximregscanlists) g.scanlist[k].clone();
 	    	  }
@@ -92,7 +92,7 @@ import java.io.Serializable;
 			      region.scanlist[i] = new Jpximregscanlists();
 			      region.scanlist[i].coord = new Jpxy(g.scanlist[i].coord.x+(int)g.origin.xd, 
 			                                               scanlist[i].coord.y+(int)g.origin.yd);
-			      region.scanlist[i].len = (int)g.scanlist[i].len;        
+			      region.scanlist[i].len = g.scanlist[i].len;        
 			    }  
 			    return region;		    
 			  }

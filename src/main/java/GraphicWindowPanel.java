@@ -68,7 +68,7 @@ GraphicWindowPanel(GraphicWindow graphic, MuiInputee inputee, ImageObj _imageobj
 parms= GraphicWindowParms.getKeeperCopy();
 MoiFrases fr= new MoiFrases(this.getClass());
 op= parms.op;
-dox_op.addItem(fr, "Click & Draw",  jpfip+"Click & Draw", (int) 0, true);
+dox_op.addItem(fr, "Click & Draw",  jpfip+"Click & Draw", 0, true);
 // Grid mode is offered only when neither NOGRID nor CENTERX is set. A saved op of 'g' is then
 // reset to 0 so the selector never holds an item it lacks.
 if ( ((_options&NOGRID)== 0)
@@ -165,7 +165,7 @@ dox_op.setVar( new RefIntVar(parms.op) );
 	lst_grid= new MuiListInput(this,
 		new RefIntVar( parms.grid ),
 		fr, "", jpfip+"Grid",
-		(int) 0, true, 16);
+		0, true, 16);
 	addGrids();
 	// A grid value packs 256*h + v. A 3x2 grid is 770: 770/256 = 3 columns, 770%256 = 2 rows.
 	xgrids= lst_grid.getTheVar().get()/256;
@@ -184,9 +184,9 @@ dox_op.setVar( new RefIntVar(parms.op) );
     if ((_options & YESORIGINOPT ) != 0) {
 	dox_origin= new MuiDoxInput
 		(this, new RefIntVar(parms.origin), -1, true, 0);
-	dox_origin.addItem(fr, "Origin @ Center",  jpfip+"Origin Upper Left", (int) 0, true);
-	dox_origin.addItem(fr, "Origin @ Upper Left",  jpfip+"Origin Upper Left", (int) IntX.CC('u','l'), true);
-	dox_origin.addItem(fr, "Origin @ Lower Left",  jpfip+"Origin Upper Left", (int) IntX.CC('l','l'), true);
+	dox_origin.addItem(fr, "Origin @ Center",  jpfip+"Origin Upper Left", 0, true);
+	dox_origin.addItem(fr, "Origin @ Upper Left",  jpfip+"Origin Upper Left", IntX.CC('u','l'), true);
+	dox_origin.addItem(fr, "Origin @ Lower Left",  jpfip+"Origin Upper Left", IntX.CC('l','l'), true);
     }
 
 	setMuiInput();

@@ -371,7 +371,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 					send(out, "SMD N");
 				else {
 					send(out, "SMD S");
-					send(out, "SPX "+Integer.toString((int)state.binning));
+					send(out, "SPX "+Integer.toString(state.binning));
 				}
 			}
 			if (diffstate == null || state.activeTriggerPolarity != diffstate.activeTriggerPolarity) 
@@ -391,7 +391,7 @@ class HamamatsuC4742Control extends CameraControlRS232 {
 				// changes the state being uploaded.
 				if (state.bitdepth > state.ADConverterBits)
 						state.bitdepth = state.ADConverterBits; // auto shift 
-				send(out, "ADS "+Integer.toString((int)state.bitdepth));
+				send(out, "ADS "+Integer.toString(state.bitdepth));
 			}
 		if (diffstate == null || state.exposure != diffstate.exposure) {
 			if (state.acquireMode == 'N' && state.normalExpTimeSetMode == 'S') {

@@ -146,8 +146,8 @@ class HanVisionHVDUO3State extends CameraState implements Serializable {
 		// The base clone is shallow, so both arrays are cloned to keep the copy from sharing
 		// them with the original.
 		HanVisionHVDUO3State c = (HanVisionHVDUO3State) super.clone();
-		c.xyzcoef = (double []) xyzcoef.clone();
-		c.threshold = (int []) threshold.clone();
+		c.xyzcoef = xyzcoef.clone();
+		c.threshold = threshold.clone();
 		return c;
 	}
  

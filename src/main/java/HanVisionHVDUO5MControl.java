@@ -350,18 +350,18 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
   protected void getMuiInput(CameraState cs, Object source)
   {
     HanVisionHVDUO5MState hvcs = (HanVisionHVDUO5MState) cs;
-    hvcs.scanmode = (int) this.lst_scanmode.getTheVar().get();
-    hvcs.wbenable = (int) this.lst_wbenable.getTheVar().get();
-    hvcs.doenable = (int) this.lst_doenable.getTheVar().get();
-    hvcs.lightSource = (int) this.lst_lightSource.getTheVar().get();
-    hvcs.size = (int) this.lst_size.getTheVar().get();
-    hvcs.displaymode = (int) this.lst_displaymode.getTheVar().get();
-    hvcs.flash = (int) this.lst_flash.getTheVar().get();
-    hvcs.iris = (int) this.lst_iris.getTheVar().get();
+    hvcs.scanmode = this.lst_scanmode.getTheVar().get();
+    hvcs.wbenable = this.lst_wbenable.getTheVar().get();
+    hvcs.doenable = this.lst_doenable.getTheVar().get();
+    hvcs.lightSource = this.lst_lightSource.getTheVar().get();
+    hvcs.size = this.lst_size.getTheVar().get();
+    hvcs.displaymode = this.lst_displaymode.getTheVar().get();
+    hvcs.flash = this.lst_flash.getTheVar().get();
+    hvcs.iris = this.lst_iris.getTheVar().get();
     hvcs.exposure = ((RefDbl) this.ni_exposure.getTheVar()).get();
     for (int i = 0; i < 3; ++i) {
-        hvcs.wbvalue[i] = (int) ((RefInt) this.ni_wbvalue[i].getTheVar()).get();
-        hvcs.dovalue[i] = (int) ((RefInt) this.ni_dovalue[i].getTheVar()).get();
+        hvcs.wbvalue[i] = ((RefInt) this.ni_wbvalue[i].getTheVar()).get();
+        hvcs.dovalue[i] = ((RefInt) this.ni_dovalue[i].getTheVar()).get();
     }
     super.getMuiInput(hvcs, source);
   }
@@ -663,7 +663,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     }
 
     // Take the first response.
-    byte[] rsp = (byte[]) rs232.rcvQueueElementAt(0);
+    byte[] rsp = rs232.rcvQueueElementAt(0);
     logRcv(rsp);
     rs232.rcvQueueRemoveElementAt(0);
     String rsps = new String(rsp);
@@ -763,7 +763,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
     }
 
     // Take the first response.
-    byte[] rsp = (byte[])rs232.rcvQueueElementAt(0);
+    byte[] rsp = rs232.rcvQueueElementAt(0);
     logRcv(rsp);
     rs232.rcvQueueRemoveElementAt(0);
     String rsps = new String(rsp);
@@ -804,7 +804,7 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
         return;
     }
     newstate.copy(newstate, this.state);
-    super.setCameraState((CameraState) this.state);
+    super.setCameraState(this.state);
   }
 
   public HanVisionHVDUO5MState getState()

@@ -93,8 +93,8 @@ class HanVisionHVDUO5MState extends CameraState implements Serializable
   {
     HanVisionHVDUO5MState c = (HanVisionHVDUO5MState) super.clone();
     // Arrays are cloned so the copy shares neither one with the original.
-    c.wbvalue = (int []) wbvalue.clone();
-    c.dovalue = (int []) dovalue.clone();
+    c.wbvalue = wbvalue.clone();
+    c.dovalue = dovalue.clone();
     return c;
   }
  

@@ -674,8 +674,8 @@ class HitachiHVF22Control
 		state.cvyelsat=((RefInt) ni_cvyelsat.getTheVar()).get();
 		state.cvyelhue=((RefInt) ni_cvyelhue.getTheVar()).get();
 
-		state.cvOn=(int) on_cv.getTheVar().get();
-		state.sharpfreq=(int) lst_sharpfreq.getTheVar().get();
+		state.cvOn=on_cv.getTheVar().get();
+		state.sharpfreq=lst_sharpfreq.getTheVar().get();
 		state.colorbar=lst_colorbar.getTheVar().get();
 		state.negative=lst_negative.getTheVar().get();
 		state.shadingmode=lst_shadingmode.getTheVar().get();
@@ -685,13 +685,13 @@ class HitachiHVF22Control
 		state.usehphase=on_usehphase.getTheVar().get();
 		state.gainmanual=dox_gainmanual.getTheVar().get();
 		state.dnr=lst_dnr.getTheVar().get();
-		state.wbmode=(int) lst_wbmode.getTheVar().get();
+		state.wbmode=lst_wbmode.getTheVar().get();
 		state.pixelconceal=lst_pixelconceal.getTheVar().get();
 		state.extinohm=lst_extinohm.getTheVar().get();
-		state.shuttermode=(int) lst_shuttermode.getTheVar().get();
-		state.triggermode=(int) lst_triggermode.getTheVar().get();
-		state.triggerpolarity=(int) lst_triggerpolarity.getTheVar().get();
-		state.flashpulsewidth=(int) lst_flashpulsewidth.getTheVar().get();
+		state.shuttermode=lst_shuttermode.getTheVar().get();
+		state.triggermode=lst_triggermode.getTheVar().get();
+		state.triggerpolarity=lst_triggerpolarity.getTheVar().get();
+		state.flashpulsewidth=lst_flashpulsewidth.getTheVar().get();
 
 		super.getMuiInput(state,src);
 	}

@@ -1059,7 +1059,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
         // bound.
         int exp = (int)MathX.log10(ms) - 1;
         return (exp<<8) |
-            (int)(((ms/(double)MathX.pow10(exp+1))-1.0)*256.0/9.0);
+            (int)(((ms/MathX.pow10(exp+1))-1.0)*256.0/9.0);
     }
 
     /**

@@ -84,7 +84,7 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         lst_balancemode.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         lst_outputSignal = new MuiListInput(this, new RefIntVar(state.outputSignal), frases, "Output Signal", MuiStyle.intWidth, true, 0);
-        lst_outputSignal.addItem(frases, "Off", (int)0);
+        lst_outputSignal.addItem(frases, "Off", 0);
         lst_outputSignal.addItem(frases, "Flash", (int)'f');
         lst_outputSignal.addItem(frases, "VD", (int)'v');
         lst_outputSignal.fixVar();
@@ -107,16 +107,16 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         lst_readout.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         lst_sharpmode = new MuiListInput(this, new RefIntVar(state.sharpmode), frases, "Sharp Mode", MuiStyle.intWidth, true, 0);
-        lst_sharpmode.addItem(frases, "Disabled", (int)0);
-        lst_sharpmode.addItem(frases, "Enabled", (int)1);
+        lst_sharpmode.addItem(frases, "Disabled", 0);
+        lst_sharpmode.addItem(frases, "Enabled", 1);
         lst_sharpmode.fixVar();
         lst_sharpmode.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         lst_testpattern = new MuiListInput(this, new RefIntVar(state.testpattern), frases, "Test Pattern", MuiStyle.intWidth, true, 0);
-        lst_testpattern.addItem(frases, "Off", (int)0);
-        lst_testpattern.addItem(frases, "H Ramp", (int)1);
-        lst_testpattern.addItem(frases, "v Ramp", (int)2);
-        lst_testpattern.addItem(frases, "H-V Ramp", (int)3);
+        lst_testpattern.addItem(frases, "Off", 0);
+        lst_testpattern.addItem(frases, "H Ramp", 1);
+        lst_testpattern.addItem(frases, "v Ramp", 2);
+        lst_testpattern.addItem(frases, "H-V Ramp", 3);
         lst_testpattern.fixVar();
         lst_testpattern.setTip(frases, str_MODE + "  " + str_MANUAL);
 
@@ -129,9 +129,9 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         ni_gain2.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         lst_gammamode = new MuiListInput(this, new RefIntVar(state.gammamode), frases, "Gamma Correction", MuiStyle.intWidth, true, 0);
-        lst_gammamode.addItem(frases, "Off", (int)0);
-        lst_gammamode.addItem(frases, "Linear", (int)1);
-        lst_gammamode.addItem(frases, "S-Shaped", (int)2);
+        lst_gammamode.addItem(frases, "Off", 0);
+        lst_gammamode.addItem(frases, "Linear", 1);
+        lst_gammamode.addItem(frases, "S-Shaped", 2);
         lst_gammamode.fixVar();
         lst_gammamode.setTip(frases, str_MODE + "  " + str_MANUAL);
 
@@ -181,22 +181,22 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         dox_shutterMode.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         lst_databit = new MuiListInput(this, new RefIntVar(state.databit), frases, "Data", MuiStyle.intWidth, true, 0);
-        lst_databit.addItem(frases, "8 Bit", (int)8);
-        lst_databit.addItem(frases, "10 Bit", (int)10);
-        lst_databit.addItem(frases, "12 Bit", (int)12);
+        lst_databit.addItem(frases, "8 Bit", 8);
+        lst_databit.addItem(frases, "10 Bit", 10);
+        lst_databit.addItem(frases, "12 Bit", 12);
         lst_databit.fixVar();
         lst_databit.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         dox_hd = new MuiDoxInput(this, new RefIntVar(state.hd), -1, true, 0x30);
-        dox_hd.addItem(frases, "HD", (int)0, true);
-        dox_hd.addItem(frases, "LVAL", (int)1, true);
-        dox_hd.addItem(frases, "LVAL2", (int)2, true);
+        dox_hd.addItem(frases, "HD", 0, true);
+        dox_hd.addItem(frases, "LVAL", 1, true);
+        dox_hd.addItem(frases, "LVAL2", 2, true);
         dox_hd.fixVar();
         dox_hd.setTip(frases, str_MODE + "  " + str_MANUAL);
 
         dox_vd = new MuiDoxInput(this, new RefIntVar(state.vd), -1, true, 0x30);
-        dox_vd.addItem(frases, "VD", (int)0, true);
-        dox_vd.addItem(frases, "FVAL", (int)1, true);
+        dox_vd.addItem(frases, "VD", 0, true);
+        dox_vd.addItem(frases, "FVAL", 1, true);
         dox_vd.fixVar();
         dox_vd.setTip(frases, str_MODE + "  " + str_MANUAL);
 
@@ -210,8 +210,8 @@ class HitachiKPF520WCLControl extends CameraControlRS232 {
         lst_binning.fixVar();
         lst_binning.setTip(frases, str_MODE + "  " + str_MANUAL);
         lst_spotmode = new MuiListInput(this, new RefIntVar(state.spotmode), frases, "Spot Correction", MuiStyle.intWidth, true, 0);
-        lst_spotmode.addItem(frases, "Disabled", (int)0);
-        lst_spotmode.addItem(frases, "Enabled", (int)1);
+        lst_spotmode.addItem(frases, "Disabled", 0);
+        lst_spotmode.addItem(frases, "Enabled", 1);
         lst_spotmode.fixVar();
         lst_spotmode.setTip(frases, str_MODE + "  " + str_MANUAL);
 
@@ -817,7 +817,7 @@ protected void camDownloadState(CameraState state)         throws SerialControlE
         int shutter_c = query(17, 2);
         // This inverts the upload encoding. The word 0x0271 reads back as 1000 * (1 + 113*9/256) /
         // 1000 = 4.97, so values that are not on the 9/256 grid drift slightly after a round trip.
-        cameraState.shutter = (double)MathX.pow10((shutter_c >> 8) + 1) * (1.0D + (double)(shutter_c & 255) * 9D / 256D) / 1000D;
+        cameraState.shutter = MathX.pow10((shutter_c >> 8) + 1) * (1.0D + (double)(shutter_c & 255) * 9D / 256D) / 1000D;
     } else
     {
         cameraState.shutterMode = 112;
@@ -1019,7 +1019,7 @@ private void xmt2(OutputStream ontoCamera, byte mesg[])
             rs232.rcvMergeElements();
             if(rs232.rcvQueueSize() == 0)
                 throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, mesg));
-            response = (byte[])rs232.rcvQueueElementAt(0);
+            response = rs232.rcvQueueElementAt(0);
             logRcv(response);
             rs232.rcvQueueRemoveElementAt(0);
             if(response.length != 1)
@@ -1097,7 +1097,7 @@ private void xmt2(OutputStream ontoCamera, byte mesg[])
         {
             throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, Integer.toString(which, 16)));
         }
-        byte response[] = (byte[])rs232.rcvQueueElementAt(0);
+        byte response[] = rs232.rcvQueueElementAt(0);
         logRcv(response);
         // A reply that is only a lone NAK byte skips this test and is reported by the length check
         // below as a bad response.

@@ -583,8 +583,8 @@ CMD_EOT[3]=0x46;
 CMD_EOT[4]=0x46;
 CMD_EOT[5]=0x30;
 CMD_EOT[6]=0x31;
-CMD_EOT[7]= (byte)IntX.toUpperCaseHex ((int)cmdCode>>4); // 2 hex digits, big-endian
-CMD_EOT[8]= (byte)IntX.toUpperCaseHex ((int)cmdCode>>0); // 2 hex digits, big-endian
+CMD_EOT[7]= (byte)IntX.toUpperCaseHex (cmdCode>>4); // 2 hex digits, big-endian
+CMD_EOT[8]= (byte)IntX.toUpperCaseHex (cmdCode>>0); // 2 hex digits, big-endian
 CMD_EOT[14]=0x30;
 CMD_EOT[13]=0x30;
 CMD_EOT[12]=0x30;
@@ -596,14 +596,14 @@ CMD_EOT[9]=0x30;
 // six '0' digits. Values above 0xff or 0xffff have their upper bits dropped, because only those
 // nibble positions are read.
 if (nBytes==1)
-{   CMD_EOT[9]= (byte)IntX.toUpperCaseHex ((int)data>>4); // 2 hex digits, big-endian
-    CMD_EOT[10]=(byte)IntX.toUpperCaseHex ((int)data>>0); // 2 hex digits, big-endian
+{   CMD_EOT[9]= (byte)IntX.toUpperCaseHex (data>>4); // 2 hex digits, big-endian
+    CMD_EOT[10]=(byte)IntX.toUpperCaseHex (data>>0); // 2 hex digits, big-endian
 }
 if (nBytes==2)
-{   CMD_EOT[9]= (byte)IntX.toUpperCaseHex ((int)data>>12); // 4 hex digits, big-endian
-    CMD_EOT[10]=(byte)IntX.toUpperCaseHex ((int)data>>8); // 4 hex digits, big-endian
-    CMD_EOT[11]=(byte)IntX.toUpperCaseHex ((int)data>>4); // 4 hex digits, big-endian
-    CMD_EOT[12]=(byte)IntX.toUpperCaseHex ((int)data>>0); // 4 hex digits, big-endian
+{   CMD_EOT[9]= (byte)IntX.toUpperCaseHex (data>>12); // 4 hex digits, big-endian
+    CMD_EOT[10]=(byte)IntX.toUpperCaseHex (data>>8); // 4 hex digits, big-endian
+    CMD_EOT[11]=(byte)IntX.toUpperCaseHex (data>>4); // 4 hex digits, big-endian
+    CMD_EOT[12]=(byte)IntX.toUpperCaseHex (data>>0); // 4 hex digits, big-endian
 }
 
 CMD_EOT[15]=ETX;

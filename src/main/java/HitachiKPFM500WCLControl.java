@@ -971,7 +971,7 @@ class HitachiKPFM500WCLControl
 	    throw(new SerialControlException(-20,
 	       errorMessage(SerialControlException.mesgNoResponse, b)));
 
-	 byte[] r = (byte[])rs232.rcvQueueElementAt(0);
+	 byte[] r = rs232.rcvQueueElementAt(0);
 	 logRcv(r);
 	 rs232.rcvQueueRemoveElementAt(0);
 	 // Any reply longer than one byte counts as bad, even if it starts with ACK.
@@ -1048,7 +1048,7 @@ class HitachiKPFM500WCLControl
 	    -20,
 	    errorMessage(SerialControlException.mesgNoResponse, Integer.toString(cmd, 16))));
 
-      byte[] r = (byte[])rs232.rcvQueueElementAt(0);
+      byte[] r = rs232.rcvQueueElementAt(0);
       logRcv(r);
       if(r.length > 1 && r[0] == NAK)
 	 throw(new SerialControlException(-8,

@@ -473,7 +473,7 @@ class Ikegami141Control extends CameraControlRS232
       data= 0;
       ncode= 0;
       for (; k0<rcv.length && rcv[k0]!=NAK && rcv[k0]!=ACK; ++k0)
-      { int current= (int)Character.digit((char)rcv[k0], 0x10);
+      { int current= Character.digit((char)rcv[k0], 0x10);
         if (current<0)
         { SerialControlException ce= new SerialControlException(
 		-15,
@@ -672,7 +672,7 @@ class Ikegami141Control extends CameraControlRS232
           pan_status.tickle();
       }
       else
-        this.rs232.sleep((int)(System.currentTimeMillis()-start< 100?10:25));
+        this.rs232.sleep((System.currentTimeMillis()-start< 100?10:25));
     }
     this.rs232.rcvMergeElements();
     if (this.rs232.rcvQueueSize()==0)

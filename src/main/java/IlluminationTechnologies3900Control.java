@@ -143,7 +143,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
   protected void getMuiInput(CameraState Astate, Object src) {
     IlluminationTechnologies3900State a = (IlluminationTechnologies3900State) Astate;
 
-    a.mode = ((RefInt)lst_mode.getTheVar()).get();
+    a.mode = lst_mode.getTheVar().get();
     a.level = ((RefInt)ni_level.getTheVar()).get();
     a.temp = ((RefDbl)ni_temp.getTheVar()).get();
 
@@ -216,7 +216,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
       // Get the first response with a carriage return.
       if( rs232.rcvQueueSize() == 0 )
         throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, message));
-      byte b[] = (byte[]) rs232.rcvQueueElementAt(0);
+      byte b[] = rs232.rcvQueueElementAt(0);
       rs232.rcvQueueRemoveElementAt(0);
 
       // The only accepted reply is ">" followed by a carriage return.
@@ -299,7 +299,7 @@ class IlluminationTechnologies3900Control extends CameraControlRS232 {
 
     // Get the first response with a carriage return.
     if( rs232.rcvQueueSize() == 0 ) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, cmd));
-    byte b[] = (byte[]) rs232.rcvQueueElementAt(0);
+    byte b[] = rs232.rcvQueueElementAt(0);
     rs232.rcvQueueRemoveElementAt(0);
 
     // The reply must be non-empty and end in CR (13). The CR is stripped from the returned text,

@@ -476,11 +476,11 @@ class IllunisCmvControl extends CameraControlRS232 {
     IllunisCmvState stte;
     stte = (IllunisCmvState) stte_;
     stte.exposure         = ((RefDbl) ni_exposure.getTheVar ()).get ();
-    stte.blackClamp       = (int)     ((RefInt) ni_blackClamp.getTheVar ()).get ();
+    stte.blackClamp       = ((RefInt) ni_blackClamp.getTheVar ()).get ();
     stte.analogGain       = ((RefDbl) ni_analogGain.getTheVar ()).get ();
     stte.digitalGain      = ((RefDbl) ni_digitalGain.getTheVar ()).get ();
-    stte.digitalOffset    = (int)     ((RefInt) ni_digitalOffset.getTheVar ()).get ();
-    stte.hotPixelLevel    = (int)     ((RefInt) ni_hotPixelLevel.getTheVar ()).get ();
+    stte.digitalOffset    = ((RefInt) ni_digitalOffset.getTheVar ()).get ();
+    stte.hotPixelLevel    = ((RefInt) ni_hotPixelLevel.getTheVar ()).get ();
 
     stte.clMode           = lst_clMode.getTheVar ().get ();
     stte.strobePolarity   = lst_strobePolarity.getTheVar ().get ();
@@ -999,10 +999,10 @@ class IllunisCmvControl extends CameraControlRS232 {
         rsp[1] == '{'                            &&
         rsp[rsp.length - 1] == '}') {
       //  We jump out here unless the response is nack'd or unrecognized.
-      parm   = (int) (((int) (rsp[7 + 0] & 0xff) << 24) +
-                                               ((int) (rsp[7 + 1] & 0xff) << 16) + 
-                                               ((int) (rsp[7 + 2] & 0xff) <<  8) +
-                                               ((int) (rsp[7 + 3] & 0xff) <<  0));
+      parm   = (((rsp[7 + 0] & 0xff) << 24) +
+                                               ((rsp[7 + 1] & 0xff) << 16) + 
+                                               ((rsp[7 + 2] & 0xff) <<  8) +
+                                               ((rsp[7 + 3] & 0xff) <<  0));
       return (parm);
     }
     if (rsp[0] == '?')
@@ -1152,7 +1152,7 @@ class IllunisCmvControl extends CameraControlRS232 {
 
   public void  setState (IllunisCmvState stte_) {
     IllunisCmvState stte;
-    stte = (IllunisCmvState) stte_;
+    stte = stte_;
     // When the new state equals the current one, nothing is copied and setCameraState is not
     // called.
     if (state.equals (stte)) return;

@@ -415,19 +415,19 @@ class IllunisMMVControl extends CameraControlRS232 {
 
   protected void getMuiInput(CameraState state1, Object source) {
     IllunisMMVState state = (IllunisMMVState)state1;
-    state.crosshair       = ((RefInt)on_crosshair   .getTheVar()).get();
-    state.tapFlip         = ((RefInt)on_tapFlip     .getTheVar()).get();
-    state.bitFlip         = ((RefInt)on_bitFlip     .getTheVar()).get();
-    state.partialScan     = ((RefInt)on_partialScan .getTheVar()).get();
-    state.taps            = ((RefInt)lst_taps       .getTheVar()).get();
-    state.testPattern     = ((RefInt)lst_testPattern.getTheVar()).get();
-    state.binning         = ((RefInt)lst_binning    .getTheVar()).get();
-    state.gain            = ((RefInt)lst_gain       .getTheVar()).get();
-    state.bitWidth        = ((RefInt)lst_bitWidth   .getTheVar()).get();
-    state.triggerMode     = ((RefInt)lst_triggerMode.getTheVar()).get();
-    state.triggerPolarity = ((RefInt)lst_triggerPolarity.getTheVar()).get();
-    state.fastPixelClock  = ((RefInt)lst_fastPixelClock .getTheVar()).get();
-    state.PXGAcontrol     = ((RefInt)on_PXGAcontrol.getTheVar()).get();
+    state.crosshair       = on_crosshair   .getTheVar().get();
+    state.tapFlip         = on_tapFlip     .getTheVar().get();
+    state.bitFlip         = on_bitFlip     .getTheVar().get();
+    state.partialScan     = on_partialScan .getTheVar().get();
+    state.taps            = lst_taps       .getTheVar().get();
+    state.testPattern     = lst_testPattern.getTheVar().get();
+    state.binning         = lst_binning    .getTheVar().get();
+    state.gain            = lst_gain       .getTheVar().get();
+    state.bitWidth        = lst_bitWidth   .getTheVar().get();
+    state.triggerMode     = lst_triggerMode.getTheVar().get();
+    state.triggerPolarity = lst_triggerPolarity.getTheVar().get();
+    state.fastPixelClock  = lst_fastPixelClock .getTheVar().get();
+    state.PXGAcontrol     = on_PXGAcontrol.getTheVar().get();
     for (int ii=0; ii < 8; ++ii)
      state.colorGain[ii]  = ((RefDbl) ni_colorGain[ii].getTheVar()).get();
     

@@ -139,7 +139,7 @@ class IllunisMMVState extends CameraState implements Serializable {
     final IllunisMMVState clone  = (IllunisMMVState) super.clone();
     // super.clone() would share colorGain with the original. Cloning the array keeps later
     // copy() calls on either object from changing the other.
-    clone.colorGain = (double [])colorGain.clone();
+    clone.colorGain = colorGain.clone();
     return clone;
   }
 

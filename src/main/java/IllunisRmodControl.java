@@ -74,7 +74,7 @@ class IllunisRmodControl
         parms.parity = 'n';
         parms.stopbits = 10;
         parms.flow = 0;
-        this.pck_rs232parm.setParms((SerialControlParms)parms);
+        this.pck_rs232parm.setParms(parms);
         MoiFrases frases = new MoiFrases(this.getClass());
         String TIP_IDENT = "Identification, as reported by the camera.";
         String TIP_STATUS = "Status, as reported by the camera.";

@@ -72,7 +72,7 @@ class ImageAsciiLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
 		lst_dateFormat = new MuiLostInput(this,
 			new RefObjectVar(this.parms.dateFormat), frases, "Date & Time Format", null, MuiStyle.strWidth, true, 0x20);
 		// Fills the date format list. It must run before getMuiInput reads lst_dateFormat.
-		ImageAsciiSavePanel.buildDateStyle(this, ((ImageFormatParms)super.parms), frases, prefix, lst_dateFormat);
+		ImageAsciiSavePanel.buildDateStyle(this, super.parms, frases, prefix, lst_dateFormat);
 		// Syncs parms from the new controls, including the one-character delimiter limit, before
 		// setMuiDisable reads parms.loadData.
 		getMuiInput();

@@ -142,7 +142,7 @@ class ImageAviIO extends ImageFormatIO implements Cloneable {
 		}
 		long[] handle = (long[]) seqhandle[1];
 
-		applyImageTimeStamp((Jpximfileinfo) cmpfield, 
+		applyImageTimeStamp(cmpfield, 
 			(ImageBmpParms) parmz, fileDate);
 
 		int ret = Jpxipl.pxio8_aviwriteseqadd(abort,

@@ -242,8 +242,8 @@ class ImageBinningDialog extends ImageModifyDialog
 				lim = seqfrom[0].wind.zdim();
 			} else {
 				for (int t = 0; t < nThreads; t++) {
-					from[t] = (Jpximage) ipxoi2.build1();
-					into[t] = (Jpximage) ipxoi2.build2();
+					from[t] = ipxoi2.build1();
+					into[t] = ipxoi2.build2();
 				}
 				lim = 1;
 			}

@@ -135,7 +135,7 @@ class ImageBmpLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 	{
 		// The object itself becomes the keeper, not a copy, so later panels start from these
 		// values.
-		ImageBmpParms.setKeeper((ImageBmpParms)parms);
+		ImageBmpParms.setKeeper(parms);
 		super.dispose();
 	}
 

@@ -205,8 +205,8 @@ class ImageConvolutionDialog extends ImageModifyDialog implements MuiInputee, Ru
 
     void getMuiInput() {
         parms.N = ((RefInt) ni_N.getTheVar()).get();
-        parms.intmode = ((RefInt) dox_int.getTheVar()).get();
-        parms.op = ((RefInt) dox_op.getTheVar()).get();
+        parms.intmode = dox_int.getTheVar().get();
+        parms.op = dox_op.getTheVar().get();
 
         parms.userexp = ((RefString) txt_userexp.getTheVar()).get();
 
@@ -411,7 +411,7 @@ class ImageConvolutionDialog extends ImageModifyDialog implements MuiInputee, Ru
                 M = T;
             } else if (ipaois != null) {
                 T3 = ipaois.build3();
-                iplanmax = (int) T3.wind.zdim();
+                iplanmax = T3.wind.zdim();
                 // each plane of T3 is defined into T in turn
                 T = new Jpximage();
 

@@ -52,10 +52,10 @@ class ImageConvolutionParms extends ImageModifyParms implements Cloneable {
         ImageConvolutionParms kp = (ImageConvolutionParms) (super.clone());
 
         // deepcopy
-        kp.coefs = (float[][]) coefs.clone();
+        kp.coefs = coefs.clone();
         for (int ii = 0; ii < kp.coefs.length; ++ii) {
             if (kp.coefs[ii] != null)
-                kp.coefs[ii] = (float[]) (coefs[ii].clone());
+                kp.coefs[ii] = (coefs[ii].clone());
         }
 
         // Only the vector is copied; its elements are shared.

@@ -274,8 +274,8 @@ private void setBtnColor (Object last) {
   
 private void setDisable () {
   // The length and units inputs are active only while Set is chosen (value 1). Disable is 0.
-  ni_calib1.setActive(((RefInt)dox_calib1.getTheVar()).get() != 0, 0);
-  txt_units.setActive(((RefInt)dox_calib1.getTheVar()).get() != 0, 0);
+  ni_calib1.setActive(dox_calib1.getTheVar().get() != 0, 0);
+  txt_units.setActive(dox_calib1.getTheVar().get() != 0, 0);
   return ;
 }
 
@@ -314,7 +314,7 @@ public void muiAction (Object source, Object arg, Object opAction) {
         if (XxapIpr.isDemoMode(true) || XxapIpr.isLiteMode(true) || XxapIpr.isLtdMode(true)) {
           // calibration is not applied in restricted modes
         }
-        else if (((RefInt)dox_calib1.getTheVar()).get() == 0) {
+        else if (dox_calib1.getTheVar().get() == 0) {
           imagevorker.setMapHV(null) ;
           ((CardLayout)pan_calib.getLayout()).show(pan_calib, "s") ;
           break;

@@ -835,9 +835,9 @@ class MultiMediaLoader implements ImageConsumer
                 {
                     for (int x0 = 0; x0 < w; ++x0)
                     {
-                        bbuf[x0*3+0] = (byte)(pixels[y0*w+x0+offset]);
-                        bbuf[x0*3+1] = (byte)(pixels[y0*w+x0+offset]);
-                        bbuf[x0*3+2] = (byte)(pixels[y0*w+x0+offset]);
+                        bbuf[x0*3+0] = (pixels[y0*w+x0+offset]);
+                        bbuf[x0*3+1] = (pixels[y0*w+x0+offset]);
+                        bbuf[x0*3+2] = (pixels[y0*w+x0+offset]);
                     }
                 }
                 else // look up colors through the color model

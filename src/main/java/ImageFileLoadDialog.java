@@ -1242,7 +1242,7 @@ class ImageFileLoadDialog
         {
             // This copy is needed because the fps offset is added per buffer; without it, all
             // buffers would alias one array.
-            long[] dti=(long[])dt.clone(); // each buffer gets its own copy
+            long[] dti=dt.clone(); // each buffer gets its own copy
             if (totalfps != 0)
             {
                 // The offset uses the absolute buffer index, not i. Example: buffer 50 at 25 fps

@@ -585,7 +585,7 @@ class ImageFitsSavePanel
 		try
 			{
 			// A list item that is not a DateFormat is ignored and the previous format stays.
-			if (lst_date2Format.getItemCount() > 0) parms.date2Format = (DateFormat)(DateFormat)lst_date2Format.getTheVar().get();
+			if (lst_date2Format.getItemCount() > 0) parms.date2Format = (DateFormat)lst_date2Format.getTheVar().get();
 			}
 		catch (ClassCastException _cc)
 			{

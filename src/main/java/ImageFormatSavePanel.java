@@ -158,10 +158,10 @@ ni_bufiosize.setActive(active&&(parms.bufiodefault==0),appear);
 /*****************************************************************************/
 protected void getMuiInput(Object var)
 {
-parms.fileDate  =((RefInt)dox_fileDate     .getTheVar()).get();
-parms.dateSource=((RefInt)dox_dateSource   .getTheVar()).get();
-parms.addSettings=((RefInt)gon_addSettings .getTheVar()).get();
-parms.bufiodefault=((RefInt)on_bufiodefault.getTheVar()).get();
+parms.fileDate  =dox_fileDate     .getTheVar().get();
+parms.dateSource=dox_dateSource   .getTheVar().get();
+parms.addSettings=gon_addSettings .getTheVar().get();
+parms.bufiodefault=on_bufiodefault.getTheVar().get();
 parms.bufiosize=((RefInt)ni_bufiosize.getTheVar()).get();
 // If the list's value isn't a DateFormat, the cast fails and the previous dateFormat is kept.
 try{
@@ -172,7 +172,7 @@ if (lst_dateFormat.getItemCount()>0)
 // the style overrides the format taken from the list.
 if (dox_dateStyle.getItemCount()>0)
 {
- parms.dateStyle=((RefInt)dox_dateStyle.getTheVar()).get();
+ parms.dateStyle=dox_dateStyle.getTheVar().get();
  parms.dateFormat=dateSyleToFormat(parms.dateStyle);
 }//if
 }//getMuiInput

@@ -44,11 +44,11 @@ class ImageHSBTweakParms extends ImageModifyParms implements Cloneable
 
 		ImageHSBTweakParms p = (ImageHSBTweakParms)super.clone(); 
 		// Arrays are cloned so band edits on a copy never reach the original.
-		p.hueoffset = (float[]) hueoffset.clone(); 
-		p.satoffset = (float[]) satoffset.clone(); 
-		p.brtoffset = (float[]) brtoffset.clone(); 
-		p.satscale = (float[]) satscale.clone(); 
-		p.brtscale = (float[]) brtscale.clone(); 
+		p.hueoffset = hueoffset.clone(); 
+		p.satoffset = satoffset.clone(); 
+		p.brtoffset = brtoffset.clone(); 
+		p.satscale = satscale.clone(); 
+		p.brtscale = brtscale.clone(); 
 		return p; 
 	}
 	

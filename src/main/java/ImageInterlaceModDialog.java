@@ -37,7 +37,7 @@ public ImageInterlaceModDialog(
 		p_imagevorker,
 		p_initmode,
 		p_title,
-		p_parms != null ? p_parms : (ImageInterlaceModParms) ImageInterlaceModParms.getKeeperCopy());
+		p_parms != null ? p_parms : ImageInterlaceModParms.getKeeperCopy());
 	parms = (ImageInterlaceModParms) super.parms;
 	
 // Mods that don't allow Live

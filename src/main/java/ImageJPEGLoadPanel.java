@@ -26,7 +26,7 @@ public ImageJPEGLoadPanel(
 	ImageJPEGParms p_parms)
 {
 	// With no parameters given, a clone of the kept copy is edited.
-	super(p_parms != null ? p_parms : (ImageJPEGParms) ImageJPEGParms.getKeeperCopy());
+	super(p_parms != null ? p_parms : ImageJPEGParms.getKeeperCopy());
 	fixParms(p_imagedata,p_thumbdata);
 }
 public ImageJPEGLoadPanel(
@@ -38,7 +38,7 @@ public ImageJPEGLoadPanel(
 	String p_options)
 {
 	super(
-		p_parms != null ? p_parms : (ImageJPEGParms) ImageJPEGParms.getKeeperCopy(),
+		p_parms != null ? p_parms : ImageJPEGParms.getKeeperCopy(),
 		p_siofix,
 		p_options);
 	fileinfo = p_fileinfo;
@@ -106,7 +106,7 @@ public ImageJPEGLoadPanel(
 }
 public void dispose() {
 	// Stored as the keeper so the next panel opens with these values.
-	ImageJPEGParms.setKeeper((ImageJPEGParms) parms);
+	ImageJPEGParms.setKeeper(parms);
 	super.dispose();
 }
 protected void buildSetDateItems(
@@ -126,7 +126,7 @@ protected void setMuiDisable() {
 	super.setMuiDisable();
 }
 protected void getMuiInput() {
-	((ImageJPEGParms) parms).loadresizemode = dox_resizemode.getTheVar().get();
+	parms.loadresizemode = dox_resizemode.getTheVar().get();
 	super.getMuiInput();
 }
 public ImageJPEGParms getImageJPEGParms() {

@@ -151,7 +151,7 @@ class ImageLutBlackGainPanel extends MuiPanel implements MuiInputee {
 
 				// Black and white both range from -mask to mask. Both scroll pots get the same
 				// symmetric ticks.
-				setBlackScrollPot(ni_black[i], (int)mask);
+				setBlackScrollPot(ni_black[i], mask);
 
 				//White level input 
 	            ni_white[i] = new MuiNumInput(this, frases, "White Level",
@@ -161,7 +161,7 @@ class ImageLutBlackGainPanel extends MuiPanel implements MuiInputee {
 									new MoiStrLong(10), new MoiIncDecLong(1L),
 									MuiStyle.intWidth, -1068433408);
 
-				setBlackScrollPot(ni_white[i], (int)mask);
+				setBlackScrollPot(ni_white[i], mask);
 
 				//Invert input
 	            on_invert[i] = new MuiOnInput(this,

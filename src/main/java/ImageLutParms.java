@@ -123,23 +123,23 @@ public synchronized Object clone() {
 	myclone = (ImageLutParms)super.clone();
 
 	// Arrays are copied so the clone and this object never share mutable state.
-	myclone.blgBlacklevel = (int[])blgBlacklevel.clone();
-	myclone.blgWhitelevel = (int[])blgWhitelevel.clone();
-	myclone.blgGain = (int[])blgGain.clone();
-	myclone.blgInvert = (int[])blgInvert.clone();
-	myclone.blgGamma = (int[])blgGamma.clone();
+	myclone.blgBlacklevel = blgBlacklevel.clone();
+	myclone.blgWhitelevel = blgWhitelevel.clone();
+	myclone.blgGain = blgGain.clone();
+	myclone.blgInvert = blgInvert.clone();
+	myclone.blgGamma = blgGamma.clone();
 	myclone.bandpv = (PixelValue)bandpv.clone();
-	myclone.dlbDarkValue = (int[])dlbDarkValue.clone();
-	myclone.dlbLightValue = (int[])dlbLightValue.clone();
-	myclone.transposition = (int[])transposition.clone();
-	myclone.transpositionuse = (int[])transpositionuse.clone();
+	myclone.dlbDarkValue = dlbDarkValue.clone();
+	myclone.dlbLightValue = dlbLightValue.clone();
+	myclone.transposition = transposition.clone();
+	myclone.transpositionuse = transpositionuse.clone();
 
 	// Both the outer array and each row are copied; copying only the outer one would share the
 	// rows.
-	myclone.rawdata = (int[][])rawdata.clone();
-	myclone.rawdata[0] = (int[])rawdata[0].clone();
-	myclone.rawdata[1] = (int[])rawdata[1].clone();
-	myclone.rawdata[2] = (int[])rawdata[2].clone();
+	myclone.rawdata = rawdata.clone();
+	myclone.rawdata[0] = rawdata[0].clone();
+	myclone.rawdata[1] = rawdata[1].clone();
+	myclone.rawdata[2] = rawdata[2].clone();
 
 	myclone.nuUserexphist = (Vector)nuUserexphist.clone();
 	return myclone;

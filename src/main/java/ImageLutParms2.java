@@ -33,11 +33,11 @@ public synchronized Object clone() {
 	ImageLutParms2 myclone = null;
 	myclone = (ImageLutParms2)super.clone();
 
-	myclone.blgContrast = (double[])blgContrast.clone();
-	myclone.blgGainDb = (double[])blgGainDb.clone();
-	myclone.blgGain2 = (double[])blgGain2.clone();
-	myclone.blgGamma2 = (double[])blgGamma2.clone();
-	myclone.blgGammaOn = (int[])blgGammaOn.clone();
+	myclone.blgContrast = blgContrast.clone();
+	myclone.blgGainDb = blgGainDb.clone();
+	myclone.blgGain2 = blgGain2.clone();
+	myclone.blgGamma2 = blgGamma2.clone();
+	myclone.blgGammaOn = blgGammaOn.clone();
 
 	return myclone;
 	}

@@ -23,7 +23,7 @@ public synchronized Object clone() {
 
 	// Both arrays may be null by default; each PixelValue is also cloned, and null slots are kept.
 	if (myclone.bandpvs != null) {
-		myclone.bandpvs = (PixelValue[])bandpvs.clone();
+		myclone.bandpvs = bandpvs.clone();
 		for (int i=0; i<myclone.bandpvs.length; i++) {
 			if (myclone.bandpvs[i]!=null) {
 				myclone.bandpvs[i] = (PixelValue)myclone.bandpvs[i].clone();
@@ -31,7 +31,7 @@ public synchronized Object clone() {
 			} //end for i
 		} //end if non-null bandpvs
 	if (myclone.bandslices != null) {
-		myclone.bandslices = (int[])(myclone.bandslices.clone());
+		myclone.bandslices = (myclone.bandslices.clone());
 		} //end non-null bandslices.
 
 	return myclone;

@@ -179,7 +179,7 @@ class ImageModifyDialog extends MuiDialog implements Runnable, ImageVatcher, Mui
                 } else if (arg1 instanceof ImageXOIPair && ipxoi2 != null) {
                     ipxoi2 = (ImageXOIPair) arg1;
                     box_aoi.setNewAOI(ipxoi2);
-                    setVatcher1((ImageObj) ipxoi2.aoi1.io);
+                    setVatcher1(ipxoi2.aoi1.io);
                     nudgePreviewMode();
                     return;
                 } else if (arg1 instanceof ImageAOI1 && ipaoi1 != null) {
@@ -197,13 +197,13 @@ class ImageModifyDialog extends MuiDialog implements Runnable, ImageVatcher, Mui
                 } else if (arg1 instanceof ImageAOISeq1Pair && ipaois1 != null) {
                     ipaois1 = (ImageAOISeq1Pair) arg1;
                     box_aoi.setNewAOI(ipaois1);
-                    setVatcher1((ImageObj) ipaois1.aoi1.io);
+                    setVatcher1(ipaois1.aoi1.io);
                     nudgePreviewMode();
                     return;
                 } else if (arg1 instanceof ImageAOISeqPair && ipaois2 != null) {
                     ipaois2 = (ImageAOISeqPair) arg1;
                     box_aoi.setNewAOI(ipaois2);
-                    setVatcher1((ImageObj) ipaois2.aoi1.io);
+                    setVatcher1(ipaois2.aoi1.io);
                     nudgePreviewMode();
                     return;
                 }

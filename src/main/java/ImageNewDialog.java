@@ -265,21 +265,21 @@ getMuiInput()
     // Copies every widget into parms, then stores parms itself as the keeper. The corrections
     // below change that same object, so the kept values include them.
     parms.hint = 
-        ((RefInt)lst_color.getTheVar()).get();
+        lst_color.getTheVar().get();
     parms.luthint = 
-        ((RefInt)lst_lutcolor.getTheVar()).get();
+        lst_lutcolor.getTheVar().get();
     parms.lutmode = 
-        ((RefInt)lst_lutmode.getTheVar()).get();
+        lst_lutmode.getTheVar().get();
     parms.datatype = 
-        ((RefInt)lst_datatype.getTheVar()).get();
+        lst_datatype.getTheVar().get();
     parms.endian = 
-        ((RefInt)lst_endian.getTheVar()).get();
+        lst_endian.getTheVar().get();
     parms.justified = 
-        ((RefInt)lst_justified.getTheVar()).get();
+        lst_justified.getTheVar().get();
     parms.precision = 
-        ((RefInt)lst_precision.getTheVar()).get();
+        lst_precision.getTheVar().get();
     parms.makevorker = 
-        ((RefInt)lst_makevorker.getTheVar()).get();
+        lst_makevorker.getTheVar().get();
     parms.dim.x = 
         ((RefInt)ni_xdim.getTheVar()).get();
     parms.dim.y = 

@@ -15,7 +15,7 @@ class ImageNormPairDialog extends ImageModifyDialog implements MuiInputee, Runna
 		, ImageNormPairParms parms0, int operation, String title) {
 		// With no parms given, the dialog edits a copy of the stored keeper, which is replaced
 		// only on dispose.
-		super(parent, imageobj, imagevorker, operation, title, (ImageNormPairParms) (parms0 != null ? parms0 : ImageNormPairParms.getKeeperCopy()));
+		super(parent, imageobj, imagevorker, operation, title, (parms0 != null ? parms0 : ImageNormPairParms.getKeeperCopy()));
 		
 		// Live mode is kept only for operation 51, and preview only for operation 50.
 		if (operation != 51) {
@@ -149,9 +149,9 @@ class ImageNormPairDialog extends ImageModifyDialog implements MuiInputee, Runna
 						// Reopen the existing pick dialog, or else create one for whichever AOI
 						// form is set.
 						if (dlg_aoi != null) dlg_aoi.setVisible(true);
-						else if (ipaoi2 != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, (ImageAOIPair) ipaoi2, 150995072);
-						else if (ipaoi3 != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, (ImageAOITriplet) ipaoi3, 150995072);
-						else if (ipaoi1s != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, (ImageAOI1SeqPair) ipaoi1s, 150995072);
+						else if (ipaoi2 != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, ipaoi2, 150995072);
+						else if (ipaoi3 != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, ipaoi3, 150995072);
+						else if (ipaoi1s != null) dlg_aoi = new ImageAOIPickDialog(this, this, imagevorker, ipaoi1s, 150995072);
 						return;
 					}
 			}

@@ -37,7 +37,7 @@ class ImagePGMLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
     ni_subfile = new MuiNumInput (this, frases, parentE ? "First Loaded Subfile" : "Load Subfile", who + "Load Subfile",
             new RefIntVar (parms.loadsubfile), new MoiConstraintLong (1L, fileinfo.pgm_subfiles),
             new MoiStrLong  (10), new MoiIncDecLong (1L), MuiStyle.intWidth * 3/4, 4259840);
-    dox_resizemode = new MuiDoxInput (this, new RefIntVar (((ImagePGMParms) parms).loadresizemode), -1, true, 0);
+    dox_resizemode = new MuiDoxInput (this, new RefIntVar (parms.loadresizemode), -1, true, 0);
     dox_resizemode.addItem (frases, "Resize: Bilinear", who + "Resize: Bilinear", /*c*/ 'b', true);
     dox_resizemode.addItem (frases, "Resize: Nearest Neighbor", who + "Resize: Nearest Neighbor", /*c*/ 'n', true);
     dox_resizemode.fixVar();
@@ -91,7 +91,7 @@ class ImagePGMLoadPanel extends ImageFormatLoadPanel implements MuiInputee {
 
   @Override
   protected void getMuiInput() {
-    ((ImagePGMParms) parms).loadresizemode = dox_resizemode.getTheVar().get();
+    parms.loadresizemode = dox_resizemode.getTheVar().get();
     parms.loadsubfile = ((RefInt) ni_subfile.getTheVar()).get();
     super.getMuiInput();
   }

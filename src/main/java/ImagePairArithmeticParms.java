@@ -25,10 +25,10 @@ class ImagePairArithmeticParms extends ImageModifyParms implements Cloneable {
 	 */
 	public Object clone() {
 		ImagePairArithmeticParms newParms = (ImagePairArithmeticParms)super.clone();
-		newParms.prod = (int[])(int[])prod.clone();
-		newParms.ratio = (int[])(int[])ratio.clone();
-		newParms.prodf = (double[])(double[])prodf.clone();
-		newParms.ratiof = (double[])(double[])ratiof.clone();
+		newParms.prod = prod.clone();
+		newParms.ratio = ratio.clone();
+		newParms.prodf = prodf.clone();
+		newParms.ratiof = ratiof.clone();
 		newParms.userexphist = (Vector)userexphist.clone();
 		return newParms;
 	}

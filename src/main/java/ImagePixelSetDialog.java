@@ -18,7 +18,7 @@ class ImagePixelSetDialog extends ImageModifyDialog
 		// With no parms given, a copy of the keeper is edited, so the saved keeper changes only
 		// when dispose stores the result.
 		super(theframe, imageobj, imagevorker, typelive, title,
-			(parms != null) ? parms : (ImagePixelSetParms)ImagePixelSetParms.getKeeperCopy());
+			(parms != null) ? parms : ImagePixelSetParms.getKeeperCopy());
 
 		// Live and preview controls are dropped unless typelive selects them, and their modes are
 		// forced off so later checks see them as disabled.

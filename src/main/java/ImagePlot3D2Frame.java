@@ -47,7 +47,7 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 		if (parms != null)
 			this.parms = parms;
 		else
-			this.parms = (ImagePlot3DParms) ImagePlot3DParms.getKeeperCopy();
+			this.parms = ImagePlot3DParms.getKeeperCopy();
 		//
 		Jpximage z_iwtpximage = null;
 		try {
@@ -243,7 +243,7 @@ class ImagePlot3D2Frame extends PlotLayoutFrame implements ImageVatcher, MuiInpu
 	
 	protected void getMuiInput() {
 		if (pck_color != null)
-			parms.colorspace = (ColorSpace) pck_color.getSelectedColor();
+			parms.colorspace = pck_color.getSelectedColor();
 		if (lst_mappings != null)
 			parms.mapMode = lst_mappings.getTheVar().get();
 		if (on_dispMenubar != null)

@@ -453,7 +453,7 @@ class ImagePrintDialog extends MuiDialog implements MuiInputee, Runnable, ImageV
 		//	Standard Buttons Events
 		//
 		if (source.equals(btn_std) && par1 instanceof Integer) {
-			switch ((int) ((Integer) par1).intValue()) {
+			switch (((Integer) par1).intValue()) {
 			case 2:
 				// While a print runs and an abort exists, button 2 aborts instead of closing.
 				if (thrd != null && abort != null) {

@@ -98,14 +98,14 @@ class ImageRadialMassFrame extends PlotLayoutFrame
 
       ni_posx = new MuiNumInput(this, fr, "X Coord.", null,
          new RefIntVar(this.parms.pos.x),
-         new MoiConstraintLong((long)0L, (long)imdim.sex-1),
+         new MoiConstraintLong(0L, (long)imdim.sex-1),
          new MoiStrLong(10), new MoiIncDecLong((long)1),
          MuiStyle.intWidth,
          4259872);
 
       ni_posy = new MuiNumInput(this, fr, "Y Coord.", null,
          new RefIntVar(this.parms.pos.y),
-         new MoiConstraintLong((long)0L, (long)imdim.sey-1),
+         new MoiConstraintLong(0L, (long)imdim.sey-1),
          new MoiStrLong(10), new MoiIncDecLong((long)1),
          MuiStyle.intWidth,
          4259872);
@@ -233,8 +233,8 @@ class ImageRadialMassFrame extends PlotLayoutFrame
       parms.originmode = dox_origin.getTheVar().get();
       parms.compmode   = dox_integ.getTheVar().get();
       parms.cursorlink = on_cursorlink.getTheVar().get();
-      parms.pos.x      = (int)((RefInt)ni_posx.getTheVar()).get();
-      parms.pos.y      = (int)((RefInt)ni_posy.getTheVar()).get();
+      parms.pos.x      = ((RefInt)ni_posx.getTheVar()).get();
+      parms.pos.y      = ((RefInt)ni_posy.getTheVar()).get();
       // Both live toggles share livemode, so it is read only from the toggle that fired.
       if (source == on_live1)
          parms.livemode = on_live1.getTheVar().get();
@@ -563,7 +563,7 @@ class ImageRadialMassFrame extends PlotLayoutFrame
                      for(int ii = 0; ii < len; ++ ii)
                         v[ii] = 100.0 * v[ii] / dmax;
                   }
-                  dd.ordMax = new RefFlintVar((double)100.0);
+                  dd.ordMax = new RefFlintVar(100.0);
                   dd.ordAxisName += ", %";
                }
 

@@ -444,19 +444,19 @@ op(Jpxabort		aborter,
 		if (numthreads > 1)
 			Jpxipl.pxip8t_copyskewlr(numthreads,
 				aborter, srcimages, dstimages,
-				(char)'n', parms.skewtop, parms.skewbot);
+				'n', parms.skewtop, parms.skewbot);
 		else
 			Jpxipl.pxip8_copyskewlr(aborter, srcimages[0], dstimages[0],
-				(char)'n', parms.skewtop, parms.skewbot);
+				'n', parms.skewtop, parms.skewbot);
 		break;
 		case 75:
 		if (numthreads > 1)
 			Jpxipl.pxip8t_copyskewud(numthreads,
 				aborter, srcimages, dstimages,
-				(char)'n', parms.skewleft, parms.skewright);
+				'n', parms.skewleft, parms.skewright);
 		else
 			Jpxipl.pxip8_copyskewud(aborter, srcimages[0], dstimages[0],
-				(char)'n', parms.skewleft, parms.skewright);
+				'n', parms.skewleft, parms.skewright);
 		break;
 		case 114:
 		case 82:
@@ -499,8 +499,8 @@ op(Jpxabort		aborter,
 			Jpxipl.pxip8_geotranrotate(aborter,
 				rotateimages[0], dstimages[0],
 				MathX.toDegrees(parms.rotateangle),
-				(double)parms.rotateaspect,
-				(double)parms.rotateaspect,
+				parms.rotateaspect,
+				parms.rotateaspect,
 				jpxy, parms.rotatebili);
 			}
 		else
@@ -516,8 +516,8 @@ op(Jpxabort		aborter,
 					aborter,
 					rotateimages, dstimages,
 					MathX.toDegrees(parms.rotateangle),
-					(double)parms.rotateaspect,
-					(double)parms.rotateaspect,
+					parms.rotateaspect,
+					parms.rotateaspect,
 					jpxyd,
 					(parms.op == 82) ? -parms.rotateoffsetx : 0,
 					(parms.op == 82) ? -parms.rotateoffsety : 0,
@@ -528,13 +528,13 @@ op(Jpxabort		aborter,
 				Jpxipl.pxip8_geotranrotate2(aborter,
 					rotateimages[0], dstimages[0],
 					MathX.toDegrees(parms.rotateangle),
-					(double)parms.rotateaspect,
-					(double)parms.rotateaspect,
+					parms.rotateaspect,
+					parms.rotateaspect,
 					jpxyd,
 					(parms.op == 82)
-						? (double)-parms.rotateoffsetx : 0,
+						? -parms.rotateoffsetx : 0,
 					(parms.op == 82)
-						? (double)-parms.rotateoffsety : 0,
+						? -parms.rotateoffsety : 0,
 					0, 0,
 					((parms.op == 114) ? 256 : 0)
 					| parms.rotatebili);

@@ -60,7 +60,7 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 									   new MoiIncDecLong(1L), colen,
 									   4259840);
 		// resize mode
-		dox_resizemode = new MuiDoxInput(this, new RefIntVar(((ImageTiffParms)parms).loadresizemode), -1, true, 0);
+		dox_resizemode = new MuiDoxInput(this, new RefIntVar(parms.loadresizemode), -1, true, 0);
 		dox_resizemode.addItem(frases, "Resize: Bilinear",pfx + "Resize: Bilinear", 'b', true);
 		dox_resizemode.addItem(frases, "Resize: Nearest Neighbor", pfx + "Resize: Nearest Neighbor" , 'n', true);
 		dox_resizemode.fixVar();
@@ -144,7 +144,7 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 	
 	protected void getMuiInput()
 		{
-		((ImageTiffParms)parms).loadresizemode = dox_resizemode.getTheVar().get();
+		parms.loadresizemode = dox_resizemode.getTheVar().get();
 		// loadData, the remembered choice, changes only while the checkbox is active. tempLoadData
 		// always takes the checkbox value and is what load reads.
 		if(on_pallete.getActive())
@@ -161,9 +161,9 @@ class ImageTiffLoadPanel extends ImageFormatLoadPanel implements MuiInputee
 		// Reports the panel's choices, not file contents: tiff_subfiles holds the zero-based
 		// subfile and tiff_compression holds the resize mode.
 		Jpximfileinfo retur = new Jpximfileinfo();
-		retur.tiff_palette = (int)on_pallete.getTheVar().get();
-		retur.tiff_subfiles = (int)parms.loadsubfile - 1;
-		retur.tiff_compression = ((ImageTiffParms)parms).loadresizemode;
+		retur.tiff_palette = on_pallete.getTheVar().get();
+		retur.tiff_subfiles = parms.loadsubfile - 1;
+		retur.tiff_compression = parms.loadresizemode;
 		return retur;
 		}
 

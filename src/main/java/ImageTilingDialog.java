@@ -180,7 +180,7 @@ class ImageTilingDialog extends ImageModifyDialog implements MuiInputee, Runnabl
 		parms.bordersize.x = ((RefInt)ni_borderx.getTheVar()).get();
 		parms.bordersize.y = ((RefInt)ni_bordery.getTheVar()).get();
 
-		parms.op = ((RefInt)dox_op.getTheVar()).get();
+		parms.op = dox_op.getTheVar().get();
 
 		super.getMuiInput();
 	}

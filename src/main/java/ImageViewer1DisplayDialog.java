@@ -615,7 +615,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
                             */
                            private void updateResolution()
                            {
-        if (!((ImageViewer1)iv).imageobj.hasLut()) {
+        if (!iv.imageobj.hasLut()) {
             this.dox_lutmode.setActive1(false, 0);
             this.dox_lutiomode.setActive1(false, 0);
         } else {
@@ -721,7 +721,7 @@ class ImageViewer1DisplayDialog extends MuiDialog implements MuiInputee, ImageVa
         iv.parms.apimodes   [i]  = dox_apimodes[i]     .getTheVar()               .get();
        }
 
-                                         ImageViewer0Parms.setImageSpecificParms (((ImageViewer1)iv).imageobj, iv, iv.parms);
+                                         ImageViewer0Parms.setImageSpecificParms (iv.imageobj, iv, iv.parms);
     }
                          @Override
                          public void         muiAction		(Object 	    vb,                      Object action, Object dflts)

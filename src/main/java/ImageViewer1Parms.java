@@ -256,7 +256,7 @@ class ImageViewer1Parms extends MuiParms implements Cloneable{
         */
        public synchronized Object clone() {
            ImageViewer1Parms rc=(ImageViewer1Parms)super.clone();
-           rc.apimodes=(int[])apimodes.clone();
+           rc.apimodes=apimodes.clone();
            rc.cursorcolor  = new Color(cursorcolor.getRGB());
            rc.cursorposhv  = (Jpxyd)cursorposhv.clone();
            rc.cursorpos    = (Jpxy)cursorpos.clone();

@@ -199,7 +199,7 @@ class ImageViewer1StatusCanvas extends MuiCanvas
         // Doubling the text lets the substring wrap around. With "abc" and position 1 the drawn
         // text is "bcabc".
         String panned = mesg1 + mesg1;
-        gb.drawString(panned.substring(Math.min(lastTextPanPos, panned.length())), 0, (int) fm.getHeight());
+        gb.drawString(panned.substring(Math.min(lastTextPanPos, panned.length())), 0, fm.getHeight());
         // The pan position advances only while the mouse is outside the canvas, so hovering holds
         // the text still for reading.
         if (!mouseEntered && ++lastTextPanPos >= mesg1.length()) {
@@ -210,7 +210,7 @@ class ImageViewer1StatusCanvas extends MuiCanvas
           lastTextPanTime = System.currentTimeMillis();
         }
       } else {
-        gb.drawString(mesg1, 0, (int) fm.getHeight());
+        gb.drawString(mesg1, 0, fm.getHeight());
         synchronized (this) {
           lastTextPanTime = 0;
         }

@@ -1182,7 +1182,7 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
             if (apis.length != api.length ||
                 !MuiPeer.intArrayEqual(apis, api, api.length))
             {
-                apis = (int[]) api.clone();
+                apis = api.clone();
                 changed = true;
                 apischanged = true;
             }
@@ -1951,7 +1951,7 @@ class ImageViewerAwtCanvas extends MuiCanvas implements MouseListener, MouseMoti
 		}
 	    public Jpxy mapItoVGA(Jpxy point, boolean outOfAoi)
 		{
-            return mapItoVGA((int) point.x, (int) point.y, outOfAoi);
+            return mapItoVGA(point.x, point.y, outOfAoi);
 		}
 	    public Jpxy mapItoVGA(Jpxyd point, boolean outOfAoi)
 		{

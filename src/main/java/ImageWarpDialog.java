@@ -66,7 +66,7 @@ class ImageWarpDialog	extends ImageModifyDialog
 		// A null parm_in falls back to the keeper copy that dispose() saves, so the dialog reopens
 		// with the last used values.
 		super(frame, imageobj, imagevorker, parm_fromwhere, parm_cmdtitle,
-			  (parm_in != null ? parm_in : (ImageWarpParms)ImageWarpParms.getKeeperCopy()) );
+			  (parm_in != null ? parm_in : ImageWarpParms.getKeeperCopy()) );
 
 		MoiFrases fr = new MoiFrases(getClass());
 		mesgXSrc = fr.title(mesgSrc);
@@ -741,11 +741,11 @@ private void applyWarp(Jpxabort abort, Jpximage im_src, Jpximage im_dst, ImageWa
 				// The order is always included. Quality is added only for the 2-D pincushion and
 				// barrel ops, and the 0x200 bit comes straight from the 1-D ops. Example: 'b' at
 				// order 5 with quality 256 gives 261. 'p'|0x200 at order 3 gives 515, then -515.
-				int parm_pincflags = (int)parms.pincmode |
-									 ((int)parms.op == 'b' || (int)parms.op == 'p' ? (int)parms.pincquality : 0) |
-									 ((int)parms.op & 0x200);
+				int parm_pincflags = parms.pincmode |
+									 (parms.op == 'b' || parms.op == 'p' ? parms.pincquality : 0) |
+									 (parms.op & 0x200);
 				// negative for pincushion, positive for barrel
-				if ((int)parms.op != 'b' && (int)parms.op != ('b' | 0x200)) parm_pincflags =
+				if (parms.op != 'b' && parms.op != ('b' | 0x200)) parm_pincflags =
 									 -parm_pincflags;
 				Jpxipl.pxip8_copy(abort, im_src, tempimage);
 				Jpxipl.pxip8_geotranpincushion(abort, tempimage, im_dst, parm_pincflags,

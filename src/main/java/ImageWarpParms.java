@@ -69,9 +69,9 @@ class ImageWarpParms extends ImageModifyParms implements Cloneable {
     ImageWarpParms parms = (ImageWarpParms) super.clone();
     parms.pts_src = (GraphicPoints) pts_src.clone();
     parms.pts_dst = (GraphicPoints) pts_dst.clone();
-    parms.pinccoef = (double[])pinccoef.clone();
-    parms.stitchcoef = (double[])stitchcoef.clone();
-    parms.stitchdelta = (double[])stitchdelta.clone();
+    parms.pinccoef = pinccoef.clone();
+    parms.stitchcoef = stitchcoef.clone();
+    parms.stitchdelta = stitchdelta.clone();
     return parms;
   }
 

@@ -609,8 +609,8 @@ class ImperxBobcatState extends CameraState implements Serializable
         // the original would share analogOffset and analogGain, and a write to one would show
         // in the other. Strings need no copy since they are immutable, and primitive fields
         // are already copied by value.
-        c.analogOffset = (int[])analogOffset.clone();
-        c.analogGain = (double[])analogGain.clone();
+        c.analogOffset = analogOffset.clone();
+        c.analogGain = analogGain.clone();
         return c;
     }
 }

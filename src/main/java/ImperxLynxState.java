@@ -218,8 +218,8 @@ class ImperxLynxState extends CameraState implements Serializable {
      */
     public Object clone() {
         ImperxLynxState stob = (ImperxLynxState) super.clone();
-        stob.gain = (double[]) (gain.clone());
-        stob.offset = (int[]) (offset.clone());
+        stob.gain = (gain.clone());
+        stob.offset = (offset.clone());
         return (stob);
     }
 }

@@ -816,13 +816,13 @@ class ImperxMDCControl extends CameraControlRS232 {
     txt_ccdSerial.updateVar(inState.ccdSerial);
     txt_mfgDate.updateVar(inState.mfgDate);
 
-    ni_strobePosition.updateVar((double)inState.strobePosition);
-    ni_shutter.updateVar((double)inState.shutter);
-    ni_longExposure.updateVar((double)inState.longExposure);
+    ni_strobePosition.updateVar(inState.strobePosition);
+    ni_shutter.updateVar(inState.shutter);
+    ni_longExposure.updateVar(inState.longExposure);
 
-    ni_gain1.updateVar((double)inState.gain[0]);
-    ni_gain2.updateVar((double)inState.gain[1]);
-    ni_gaingang.updateVar((double)inState.gaingang);
+    ni_gain1.updateVar(inState.gain[0]);
+    ni_gain2.updateVar(inState.gain[1]);
+    ni_gaingang.updateVar(inState.gaingang);
 
     ni_offset1.updateVar((long)inState.offset[0]);
     ni_offset2.updateVar((long)inState.offset[1]);
@@ -1047,7 +1047,7 @@ class ImperxMDCControl extends CameraControlRS232 {
 
     if (downState == null || state.triggerMode != downState.triggerMode || state.triggerDuration != downState.triggerDuration) {
       // Trigger duration goes as one byte; its control keeps it within 0 to 255.
-      xmt(out, 0x02, -1, (int)state.triggerDuration);
+      xmt(out, 0x02, -1, state.triggerDuration);
     }
 
     return super.camUploadState(out, state, downState);
@@ -1277,7 +1277,7 @@ class ImperxMDCControl extends CameraControlRS232 {
     if (rs232.rcvQueueSize() == 0)
       throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, cmd));
 
-    byte buff[] = (byte[])rs232.rcvQueueElementAt(0);
+    byte buff[] = rs232.rcvQueueElementAt(0);
     logRcv(buff);
 
     // Only the first byte of the first queued element is used, so the result is 0 to 255.

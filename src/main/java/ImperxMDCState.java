@@ -157,8 +157,8 @@ class ImperxMDCState extends CameraState implements Serializable {
         // Replacing the arrays after the shallow clone keeps the copy's gain and offset
         // independent of this object.
         ImperxMDCState stob = (ImperxMDCState) super.clone();
-        stob.gain = (double[]) (gain.clone());
-        stob.offset = (int[]) (offset.clone());
+        stob.gain = (gain.clone());
+        stob.offset = (offset.clone());
         return (stob);
     }
 }

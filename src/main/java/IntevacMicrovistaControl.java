@@ -678,8 +678,8 @@ class IntevacMicrovistaControl extends CameraControlRS232
 		state.hardVersion = 0;
 		state.fpgaVersion = 0;
 
-		state.hardVersion = (long) query(0);
-		state.fpgaVersion = (long) query(8);
+		state.hardVersion = query(0);
+		state.fpgaVersion = query(8);
 
 		super.camDownloadID(state);
 		return;

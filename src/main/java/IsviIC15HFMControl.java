@@ -672,25 +672,25 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 
 		// listInputs
 
-	IC15state.testPattern = ((RefInt)lst_testPattern.getTheVar()).get();
-	IC15state.run = ((RefInt)lst_run.getTheVar()).get();
-	IC15state.muxGain = ((RefInt)lst_muxGain.getTheVar()).get();
-	IC15state.sensorMode = ((RefInt)lst_sensorMode.getTheVar()).get();
-	IC15state.strobeMode = ((RefInt)lst_strobeMode.getTheVar()).get();
-	IC15state.strobePolarity = ((RefInt)lst_strobePolarity.getTheVar()).get();
-	IC15state.trigPolarity = ((RefInt)lst_trigPolarity.getTheVar()).get();
-	IC15state.trigSource = ((RefInt)lst_trigSource.getTheVar()).get();
-	IC15state.expSource = ((RefInt)lst_expSource.getTheVar()).get();
-	IC15state.clOutput = ((RefInt)lst_clOutput.getTheVar()).get();
-	IC15state.subsample = ((RefInt)lst_subsample.getTheVar()).get();
-	IC15state.binning = ((RefInt)lst_binning.getTheVar()).get();
+	IC15state.testPattern = lst_testPattern.getTheVar().get();
+	IC15state.run = lst_run.getTheVar().get();
+	IC15state.muxGain = lst_muxGain.getTheVar().get();
+	IC15state.sensorMode = lst_sensorMode.getTheVar().get();
+	IC15state.strobeMode = lst_strobeMode.getTheVar().get();
+	IC15state.strobePolarity = lst_strobePolarity.getTheVar().get();
+	IC15state.trigPolarity = lst_trigPolarity.getTheVar().get();
+	IC15state.trigSource = lst_trigSource.getTheVar().get();
+	IC15state.expSource = lst_expSource.getTheVar().get();
+	IC15state.clOutput = lst_clOutput.getTheVar().get();
+	IC15state.subsample = lst_subsample.getTheVar().get();
+	IC15state.binning = lst_binning.getTheVar().get();
 	
-	IC15state.dpcEnable = ((RefInt)on_dpcEnable.getTheVar()).get();
-	IC15state.prnuEnable = ((RefInt)on_prnuEnable.getTheVar()).get();
-	IC15state.mirror = ((RefInt)on_mirror.getTheVar()).get();
-	IC15state.rawgain = ((RefInt)on_rawgain.getTheVar()).get();
-	IC15state.aoiMax = ((RefInt)on_aoiMax.getTheVar()).get();
-	IC15state.wbEnable = ((RefInt)on_wbEnable.getTheVar()).get();
+	IC15state.dpcEnable = on_dpcEnable.getTheVar().get();
+	IC15state.prnuEnable = on_prnuEnable.getTheVar().get();
+	IC15state.mirror = on_mirror.getTheVar().get();
+	IC15state.rawgain = on_rawgain.getTheVar().get();
+	IC15state.aoiMax = on_aoiMax.getTheVar().get();
+	IC15state.wbEnable = on_wbEnable.getTheVar().get();
 	
 		// numericInputs
 		
@@ -1276,7 +1276,7 @@ class IsviIC15HFMControl extends CameraControlRS232 {
 	}
 
 	// Only the first queued element is taken as the reply; bytes past its ninth are ignored.
-	rcv = (byte[])rs232.rcvQueueElementAt(0);
+	rcv = rs232.rcvQueueElementAt(0);
 	logRcv(rcv);
 	rs232.rcvQueueRemoveElementAt(0);
 

@@ -127,7 +127,7 @@ class IsviIC15HFMState extends CameraState implements Serializable
     {
         IsviIC15HFMState cloned = (IsviIC15HFMState)super.clone();
         // The array is cloned so the clone and this object do not share wbRGB.
-        cloned.wbRGB = (double[])this.wbRGB.clone();
+        cloned.wbRGB = this.wbRGB.clone();
         return cloned;
     }
 

@@ -277,10 +277,10 @@ protected void getMuiInput(CameraState prop, Object source)
 {
 IsviICC05HCMState camState=(IsviICC05HCMState)prop;
 
-	camState.autoReadReg		=((RefInt)		on_autoReadReg.getTheVar()).get();
-	camState.autoRiteReg		=((RefInt)		on_autoRiteReg.getTheVar()).get();
-	camState.videoMode			=((RefInt)		lst_videoMode.getTheVar()).get();
-	camState.trigSource			=((RefInt)		lst_trigSource.getTheVar()).get();
+	camState.autoReadReg		=on_autoReadReg.getTheVar().get();
+	camState.autoRiteReg		=on_autoRiteReg.getTheVar().get();
+	camState.videoMode			=lst_videoMode.getTheVar().get();
+	camState.trigSource			=lst_trigSource.getTheVar().get();
 	camState.gangGain			=((RefDbl)		ni_gangGain.getTheVar()).get();
 	camState.globalGain			=((RefInt)		ni_globalGain.getTheVar()).get();
 	camState.digitalGain		=((RefInt)		ni_digitalGain.getTheVar()).get();
@@ -554,7 +554,7 @@ private void send1(OutputStream os,String cmd,String valid,int timeoutms) throws
 		if (rs232.rcvQueueSize()==0)
 			throw new SerialControlException(-20,errorMessage(SerialControlException.mesgNoResponse,cmd));
 
-		String reply=new String((byte[])rs232.rcvQueueElementAt(0));
+		String reply=new String(rs232.rcvQueueElementAt(0));
 		logRcv(reply);
 		rs232.rcvQueueRemoveElementAt(0);
 		if (valid.equals("\n\n")) {
@@ -604,7 +604,7 @@ private String query1(String cmd) throws SerialControlException
 	if (rs232.rcvQueueSize()==0)
 		throw new SerialControlException(-20,errorMessage(SerialControlException.mesgNoResponse,cmd));
 
-	String reply=new String((byte[])rs232.rcvQueueElementAt(0));
+	String reply=new String(rs232.rcvQueueElementAt(0));
 	logRcv(reply);
 	rs232.rcvQueueRemoveElementAt(0);
 

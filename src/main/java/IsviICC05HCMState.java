@@ -65,7 +65,7 @@ class IsviICC05HCMState extends CameraState implements Serializable
     {
         IsviICC05HCMState cloned = (IsviICC05HCMState)super.clone();
         // The array is cloned so the clone and this object do not share rgbGain.
-        cloned.rgbGain = (double[])this.rgbGain.clone();
+        cloned.rgbGain = this.rgbGain.clone();
         return cloned;
     }
 

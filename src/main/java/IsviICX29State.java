@@ -57,8 +57,8 @@ class IsviICX29State extends CameraState implements Serializable
 	 * lines; the default AOI then covers the full 6576 x 4384 frame. Changing MAXWIDTH later does
 	 * not resize the AOI.
 	 */
-	public int aoiWidth = (int)MAXWIDTH;
-	public int aoiHeight = (int)MAXHEIGHT;	
+	public int aoiWidth = MAXWIDTH;
+	public int aoiHeight = MAXHEIGHT;	
 	public int aoiMax = 1;
 	
 	public int expSource = 'p';
@@ -70,8 +70,8 @@ class IsviICX29State extends CameraState implements Serializable
 		// super.clone() is shallow, so the two offset arrays are cloned to keep the copy from
 		// sharing them with the original. The Strings can stay shared because they are
 		// immutable.
-		cs.vgaGainOffset = (double [])vgaGainOffset.clone();
-		cs.blackClampOffset = (int [])blackClampOffset.clone();
+		cs.vgaGainOffset = vgaGainOffset.clone();
+		cs.blackClampOffset = blackClampOffset.clone();
 		return cs;
 	}
 	@Override

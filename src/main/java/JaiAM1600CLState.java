@@ -52,9 +52,9 @@ class JaiAM1600CLState extends CameraState implements Serializable
 	 * Field initialisers run in order, so the default AOI is the full 4872 x 3248 frame fixed at
 	 * construction.
 	 */
-	public int aoiHeight = (int)MAXHEIGHT;	
+	public int aoiHeight = MAXHEIGHT;	
 	public int aoiLeft = 0;			
-	public int aoiWidth = (int)MAXWIDTH;	
+	public int aoiWidth = MAXWIDTH;	
 	/**
 	 * Always two elements. clone() duplicates the array, and copy writes indices 0 and 1 into
 	 * dest's own array.
@@ -81,7 +81,7 @@ class JaiAM1600CLState extends CameraState implements Serializable
 	{
 		JaiAM1600CLState cs = (JaiAM1600CLState)super.clone();
 		// Without this clone, the copy and the original would share one gain array.
-		cs.gain = (int [])gain.clone();
+		cs.gain = gain.clone();
 		return cs;
 	}
 	

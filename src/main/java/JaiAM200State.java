@@ -233,7 +233,7 @@ Serializable {
 		// super.clone gives a shallow copy, so the array is cloned here to keep the two states
 		// from sharing it.
 		JaiAM200State ds = (JaiAM200State)super.clone();
-		ds.expSeq = (double[])expSeq.clone();
+		ds.expSeq = expSeq.clone();
 			return ds;
 	}
 }

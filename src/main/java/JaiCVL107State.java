@@ -168,9 +168,9 @@ class JaiCVL107State extends JaiClass0State implements Serializable {
 		// super.clone() leaves the array references shared. Cloning each array means changing
 		// the copy's exprgb, kneeslope or kneepoint leaves this state untouched.
 		JaiCVL107State state = (JaiCVL107State)super.clone();
-		state.exprgb = (double[])exprgb.clone();
-		state.kneeslope = (int[])kneeslope.clone();
-		state.kneepoint = (int[])kneepoint.clone();
+		state.exprgb = exprgb.clone();
+		state.kneeslope = kneeslope.clone();
+		state.kneepoint = kneepoint.clone();
 		return( state );
 	}
 }

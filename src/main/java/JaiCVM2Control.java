@@ -89,9 +89,9 @@ class JaiCVM2Control extends JaiClass0Control {
       lst_triggerMode.addItem(frases, "Restart Cont.", 'r');
     if (options.indexOf("NoBurstEPS") < 0)
       lst_triggerMode.addItem(frases, "Burst EPS", 'b');
-    lst_triggerMode.addItem(frases, "Edge Pre-set", (char) 'e');
-    lst_triggerMode.addItem(frases, "Pulse Width", (char) 'w');
-    lst_triggerMode.addItem(frases, "PIV", (char) 'p');
+    lst_triggerMode.addItem(frases, "Edge Pre-set", 'e');
+    lst_triggerMode.addItem(frases, "Pulse Width", 'w');
+    lst_triggerMode.addItem(frases, "PIV", 'p');
     lst_triggerMode.fixVar();
     lst_triggerMode.setTip(frases, desc + "  " + framegrabber);
 
@@ -108,8 +108,8 @@ class JaiCVM2Control extends JaiClass0Control {
     }
 
     lst_LVAL = new MuiListInput(this, new RefIntVar(state0.LVAL), frases, "LVAL Accumulation", MuiStyle.intWidth, true, 0);
-    lst_LVAL.addItem(frases, "Asynchronous", (char) 'a');
-    lst_LVAL.addItem(frases, "Synchronous", (char) 's');
+    lst_LVAL.addItem(frases, "Asynchronous", 'a');
+    lst_LVAL.addItem(frases, "Synchronous", 's');
     lst_LVAL.fixVar();
     lst_LVAL.setTip(frases, desc + "  " + framegrabber);
 

@@ -154,7 +154,7 @@ class JaiCVM2State extends JaiClass0State implements Serializable {
 		JaiCVM2State state = (JaiCVM2State)super.clone();
 		// Without this, the clone and this state would share one burstExposure array, and a
 		// change to one would show in both.
-		state.burstExposure = (double[])burstExposure.clone();
+		state.burstExposure = burstExposure.clone();
 		return( state );
 	}
 }

@@ -298,9 +298,9 @@ protected void getMuiInput (CameraState st, Object src) {	/* JaiCVM4Control.java
 
  JaiCVM4State state = (JaiCVM4State)st;
 
-	state.gain = (int) ((RefInt) ni_gain.getTheVar()).get();
-	state.whiteLevel = (int) ((RefInt) ni_whiteLevel.getTheVar()).get();
-	state.blackLevel = (int) ((RefInt) ni_blackLevel.getTheVar()).get();
+	state.gain = ((RefInt) ni_gain.getTheVar()).get();
+	state.whiteLevel = ((RefInt) ni_whiteLevel.getTheVar()).get();
+	state.blackLevel = ((RefInt) ni_blackLevel.getTheVar()).get();
 	state.smearReduction = on_smearReduction.getTheVar().get();
 	state.frameDelayReadout = on_frameDelayReadout.getTheVar().get();
 	state.enableOutputPolarity = lst_enableOutputPolarity.getTheVar().get();
@@ -516,7 +516,7 @@ byte[] enq = {ENQ};
 		// check below.
 		if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, outbuf));
 		// process ack response
-		byte[] response = (byte[]) rs232.rcvQueueElementAt(0); logRcv(response);
+		byte[] response = rs232.rcvQueueElementAt(0); logRcv(response);
 		rs232.rcvQueueRemoveElementAt(0);
 		if (response[0+0] == NAK) throw new SerialControlException(-6, errorMessage(SerialControlException.mesgNackError, enq));
 		if (response[0+0] != ACK) throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, enq, response));
@@ -548,7 +548,7 @@ private void xmt2 (OutputStream os, byte[] buf) throws SerialControlException {	
 			rs232.rcvMergeElements();
 		if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, buf));
 		// process ack response
-		byte[] response = (byte[]) rs232.rcvQueueElementAt(0); logRcv(response);
+		byte[] response = rs232.rcvQueueElementAt(0); logRcv(response);
 		rs232.rcvQueueRemoveElementAt(0);
 		// Unlike xmt1, this sends raw bytes with no ENQ or framing and requires a one-byte reply.
 		// A NAK here gives -8 rather than -6.
@@ -652,7 +652,7 @@ byte[] enq = {ENQ};
 			rs232.rcvMergeElements();
 		if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, outbuf));
 		// process ack response
-		byte[] response = (byte[]) rs232.rcvQueueElementAt(0); logRcv(response);
+		byte[] response = rs232.rcvQueueElementAt(0); logRcv(response);
 		rs232.rcvQueueRemoveElementAt(0);
 		if (response[0+0] == NAK) throw new SerialControlException(-6, errorMessage(SerialControlException.mesgNackError, enq));
 		// A reply shorter than ack plus 21 bytes is rejected here, before byte 7 is read.

@@ -39,8 +39,8 @@ class Jpciconfig
         try {
             Jpciconfig obj = (Jpciconfig)super.clone();
             // Without these, super.clone would leave both copies sharing the same arrays.
-            obj.type0_BaseAdrs = (int[])type0_BaseAdrs.clone();
-            obj.type0_Reserved2 = (int[])type0_Reserved2.clone();
+            obj.type0_BaseAdrs = type0_BaseAdrs.clone();
+            obj.type0_Reserved2 = type0_Reserved2.clone();
             return obj;
         }
         catch(CloneNotSupportedException e) {

@@ -59,7 +59,7 @@ public JpxabortPopon(int abortDelay, int abortOptions, boolean paintSynchronousl
    if (abortOptions=='v' || abortOptions==2) {
       FontMetrics fm=new Canvas().getFontMetrics(MuiStyle.labelFont());
       // Bar dimensions follow the label font's line height, so it scales with the font.
-      pic=new EcapBar(null,1.d,(int)(4*fm.getHeight()), (int)(1*fm.getHeight()), 0., 100., true);
+      pic=new EcapBar(null,1.d,(4*fm.getHeight()), (1*fm.getHeight()), 0., 100., true);
       // hidden until the GUI is enabled
       pic.setInvisible(true);
       }

@@ -15,8 +15,8 @@ public Object clone()
    try {
       Jpxcamcard jpxcamcard=(Jpxcamcard)super.clone();
       // Arrays are cloned so the copy does not share them with the original.
-      jpxcamcard.initialargs=(int[])initialargs.clone();
-      jpxcamcard.rsvdargs=(int[])rsvdargs.clone();
+      jpxcamcard.initialargs=initialargs.clone();
+      jpxcamcard.rsvdargs=rsvdargs.clone();
       return(jpxcamcard);
       }
    catch (java.lang.CloneNotSupportedException ex) { throw new InternalError(); }

@@ -18,7 +18,7 @@ public Object clone()
    try {
       Jpxdipopt jpxdipopt=(Jpxdipopt)super.clone();
       // rsvd is copied so the clone owns its array; the other fields are primitives.
-      jpxdipopt.rsvd=(byte[])rsvd.clone();
+      jpxdipopt.rsvd=rsvd.clone();
       return(jpxdipopt);
       }
    catch (java.lang.CloneNotSupportedException ex) { throw new InternalError(); }

@@ -32,8 +32,8 @@ implements Cloneable, Serializable
             Jpxformat pxfm = (Jpxformat)super.clone();
             // super.clone is shallow, so both arrays are copied to keep the clone from sharing
             // them with the original.
-            pxfm.pixbits = (int[])pixbits.clone();
-            pxfm.rsvd = (byte[])rsvd.clone();
+            pxfm.pixbits = pixbits.clone();
+            pxfm.rsvd = rsvd.clone();
 
             return pxfm;
         }

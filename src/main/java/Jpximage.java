@@ -430,7 +430,7 @@ class Jpximage implements Cloneable
         jt.h     = (Jpximagehints)h.clone();
         // The array is copied shallowly first. Each filter is then replaced by its own clone, so
         // the two images never destruct the same filter.
-        jt.filter = (Object[])filter.clone();
+        jt.filter = filter.clone();
 
         if (this.peeradrs != 0) 
         {

@@ -293,7 +293,7 @@ class Jpximage3 implements Cloneable {
       old.h     = (Jpximagehints) h.clone();
 
       // Clone filter table...
-      old.filter = (Object[]) filter.clone();
+      old.filter = filter.clone();
 
       // Clone peer data...
       if (peer3adrs != 0) {

@@ -112,15 +112,15 @@ class Jpximfileinfo implements Cloneable, Serializable {
             x.imdim3 = (Jpxyzwindow) imdim3.clone();
             x.d = (Jpximagedata) d.clone();
             x.h = (Jpximagehints) h.clone();
-            x.tiff_xresolution = (int[]) tiff_xresolution.clone();
-            x.tiff_yresolution = (int[]) tiff_yresolution.clone();
-            x.tiff_bitspersample = (int[]) tiff_bitspersample.clone();
-            x.tiff_sampleformat = (int[]) tiff_sampleformat.clone();
-            x.fits_naxis = (short[]) fits_naxis.clone();
-            x.fits_naxishi = (short[]) fits_naxishi.clone();
+            x.tiff_xresolution = tiff_xresolution.clone();
+            x.tiff_yresolution = tiff_yresolution.clone();
+            x.tiff_bitspersample = tiff_bitspersample.clone();
+            x.tiff_sampleformat = tiff_sampleformat.clone();
+            x.fits_naxis = fits_naxis.clone();
+            x.fits_naxishi = fits_naxishi.clone();
             // Copying the array is enough for strings, which are immutable.
-            x.jpeg_comments = (String[]) jpeg_comments.clone();
-            x.pgm_comments = (String[]) pgm_comments.clone();
+            x.jpeg_comments = jpeg_comments.clone();
+            x.pgm_comments = pgm_comments.clone();
             return x;
         } catch (CloneNotSupportedException e) {
             // Cannot happen because this class implements Cloneable.

@@ -35,7 +35,7 @@ class Jpximregionpath extends Jpximregion implements Cloneable {
             x = (Jpximregionpath) super.clone();
             // The copy gets its own path bytes; with the image constructor pathlist is null, so
             // this throws.
-            x.pathlist = (byte[]) pathlist.clone();
+            x.pathlist = pathlist.clone();
             return x;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();

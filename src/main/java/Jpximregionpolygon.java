@@ -34,7 +34,7 @@ class Jpximregionpolygon extends Jpximregion implements Cloneable {
             x = (Jpximregionpolygon) super.clone();
             // A region built with the image constructor has a null vertex array, so this throws
             // NullPointerException.
-            x.vertex = (Jpxy[]) vertex.clone();
+            x.vertex = vertex.clone();
             // Each slot gets vertex[i].clone() instead of the reference shared after the array
             // copy.
             for (int i = 0; i < x.vertex.length; i++)

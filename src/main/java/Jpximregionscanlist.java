@@ -38,7 +38,7 @@ class Jpximregionscanlist extends Jpximregion implements Cloneable {
             x = (Jpximregionscanlist) super.clone();
             // Only the array is copied; both regions still hold the same Jpximregscanlists
             // entries.
-            x.scanlist = (Jpximregscanlists[]) scanlist.clone();
+            x.scanlist = scanlist.clone();
             return x;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();

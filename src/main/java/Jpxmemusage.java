@@ -18,9 +18,9 @@ class Jpxmemusage implements Cloneable, Serializable {
   public Object clone() {
     try {
       Jpxmemusage cloned = (Jpxmemusage) super.clone();
-      cloned.rsvd0 = (byte[]) rsvd0.clone();
-      cloned.rsvd1 = (int[]) rsvd1.clone();
-      cloned.rsvd2 = (int[]) rsvd2.clone();
+      cloned.rsvd0 = rsvd0.clone();
+      cloned.rsvd1 = rsvd1.clone();
+      cloned.rsvd2 = rsvd2.clone();
       return cloned;
     } catch(CloneNotSupportedException e) {
       throw new InternalError();

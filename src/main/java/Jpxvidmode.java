@@ -28,10 +28,10 @@ class Jpxvidmode implements Cloneable, Serializable {
       Jpxvidmode cloned = (Jpxvidmode) super.clone();
       cloned.imphys = (Jpximphys) imphys.clone();
       cloned.panxy = (Jpxy) panxy.clone();
-      cloned.vidgain = (int[]) vidgain.clone();
-      cloned.vidoffset = (int[]) vidoffset.clone();
-      cloned.rsvd3 = (int[]) rsvd3.clone();
-      cloned.rsvd2 = (byte[]) rsvd2.clone();
+      cloned.vidgain = vidgain.clone();
+      cloned.vidoffset = vidoffset.clone();
+      cloned.rsvd3 = rsvd3.clone();
+      cloned.rsvd2 = rsvd2.clone();
       return cloned;
     } catch(CloneNotSupportedException e) {
       throw new InternalError();

@@ -21,8 +21,8 @@ class Jpxvidparm implements Cloneable, Serializable {
 			Jpxvidparm cloned = (Jpxvidparm) super.clone();
 			cloned.x = (Jpxdimparm) x.clone();
 			cloned.y = (Jpxdimparm) y.clone();
-			cloned.pixiebits = (int[]) pixiebits.clone();
-			cloned.rsvd = (int[]) rsvd.clone();
+			cloned.pixiebits = pixiebits.clone();
+			cloned.rsvd = rsvd.clone();
 			return cloned;
 		} catch(CloneNotSupportedException e) {
 			throw new InternalError();

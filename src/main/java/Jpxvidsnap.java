@@ -13,8 +13,8 @@ class Jpxvidsnap implements Cloneable, Serializable {
 		try {
 			// Both sixteen-int arrays are copied; the int fields come across through super.clone.
 			Jpxvidsnap cloned = (Jpxvidsnap) super.clone();
-			cloned.initialargs = (int[]) initialargs.clone();
-			cloned.rsvdargs = (int[]) rsvdargs.clone();
+			cloned.initialargs = initialargs.clone();
+			cloned.rsvdargs = rsvdargs.clone();
 			return cloned;
 		} catch(CloneNotSupportedException e) {
 			throw new InternalError();

@@ -130,14 +130,14 @@ class Jxcformat implements Cloneable, Serializable {
             it.pxform = (Jpxformat) pxform.clone();
 
             // Cloning an int[][] copies only the outer array, so each row is cloned as well.
-            it.ToRGB = (int[][]) ToRGB.clone();
+            it.ToRGB = ToRGB.clone();
             for (int i = 0; i < it.ToRGB.length; ++i)
-                it.ToRGB[i] = (int[]) ToRGB[i].clone();
-            it.FromRGB = (int[][]) FromRGB.clone();
+                it.ToRGB[i] = ToRGB[i].clone();
+            it.FromRGB = FromRGB.clone();
             for (int i = 0; i < it.FromRGB.length; ++i)
-                it.FromRGB[i] = (int[]) FromRGB[i].clone();
+                it.FromRGB[i] = FromRGB[i].clone();
 
-            it.rsvd1 = (byte[]) rsvd1.clone();
+            it.rsvd1 = rsvd1.clone();
             return it;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(); // "Can't happen".

@@ -1245,27 +1245,27 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		
 		if (ni_smeartopgain != null) theKodakState.smeartopgain = ((RefInt)ni_smeartopgain.getTheVar()).get();
 		if (ni_smearbtmgain != null) theKodakState.smearbtmgain = ((RefInt)ni_smearbtmgain.getTheVar()).get();
-		if (on_flushsensor != null) theKodakState.flushSensor = ( ((RefInt)on_flushsensor.getTheVar()).get() != 0 );
-		if (on_smearcorrection != null) theKodakState.smearCorrection = ( ((RefInt)on_smearcorrection.getTheVar()).get() != 0);
-		if (on_fastreadmode != null) theKodakState.fastReadMode = ( ((RefInt)on_fastreadmode.getTheVar()).get() );
+		if (on_flushsensor != null) theKodakState.flushSensor = ( on_flushsensor.getTheVar().get() != 0 );
+		if (on_smearcorrection != null) theKodakState.smearCorrection = ( on_smearcorrection.getTheVar().get() != 0);
+		if (on_fastreadmode != null) theKodakState.fastReadMode = ( on_fastreadmode.getTheVar().get() );
 
-		if (on_wedge != null) theKodakState.displayWedge = ( ((RefInt)on_wedge.getTheVar()).get() );
-		if (on_defectconceal != null) theKodakState.defectConceal = (((RefInt)on_defectconceal.getTheVar()).get() != 0);
-		if (on_factorybalance != null) theKodakState.factoryBalance = (((RefInt)on_factorybalance.getTheVar()).get() != 0);
-		if (on_factoryblack != null) theKodakState.factoryBlack = (((RefInt)on_factoryblack.getTheVar()).get() != 0);
-		if (on_flatfield != null) theKodakState.flatfield = ( ((RefInt)on_flatfield.getTheVar()).get() );
+		if (on_wedge != null) theKodakState.displayWedge = ( on_wedge.getTheVar().get() );
+		if (on_defectconceal != null) theKodakState.defectConceal = (on_defectconceal.getTheVar().get() != 0);
+		if (on_factorybalance != null) theKodakState.factoryBalance = (on_factorybalance.getTheVar().get() != 0);
+		if (on_factoryblack != null) theKodakState.factoryBlack = (on_factoryblack.getTheVar().get() != 0);
+		if (on_flatfield != null) theKodakState.flatfield = ( on_flatfield.getTheVar().get() );
 
-		if (lst_strobepolarity != null) theKodakState.strobepolarity = ((RefInt)lst_strobepolarity.getTheVar()).get();
-		if (lst_gain != null) theKodakState.digitalGain = ((RefInt)lst_gain.getTheVar()).get();
-		if (lst_triggermode != null) theKodakState.trigMode = ((RefInt)lst_triggermode.getTheVar()).get();
-		if (lst_trigsource != null) theKodakState.trigSource = ((RefInt)lst_trigsource.getTheVar()).get();
-		if (lst_framerate != null) theKodakState.framerate00 = ((RefInt)lst_framerate.getTheVar()).get();
-		if (lst_readout != null) theKodakState.readoutMode = ((RefInt)lst_readout.getTheVar()).get();
-		if (lst_exposemode != null) theKodakState.exposeMode = ((RefInt)lst_exposemode.getTheVar()).get();
-		if (lst_bitdepth != null) theKodakState.bitdepth = ((RefInt)lst_bitdepth.getTheVar()).get();
-		if (lst_videoformat != null) theKodakState.videoformat = ((RefInt)lst_videoformat.getTheVar()).get();
-		if (lst_shutter != null) theKodakState.shutter = ((RefInt)lst_shutter.getTheVar()).get();
-		if (lst_binning != null) theKodakState.binning = ((RefInt)lst_binning.getTheVar()).get();
+		if (lst_strobepolarity != null) theKodakState.strobepolarity = lst_strobepolarity.getTheVar().get();
+		if (lst_gain != null) theKodakState.digitalGain = lst_gain.getTheVar().get();
+		if (lst_triggermode != null) theKodakState.trigMode = lst_triggermode.getTheVar().get();
+		if (lst_trigsource != null) theKodakState.trigSource = lst_trigsource.getTheVar().get();
+		if (lst_framerate != null) theKodakState.framerate00 = lst_framerate.getTheVar().get();
+		if (lst_readout != null) theKodakState.readoutMode = lst_readout.getTheVar().get();
+		if (lst_exposemode != null) theKodakState.exposeMode = lst_exposemode.getTheVar().get();
+		if (lst_bitdepth != null) theKodakState.bitdepth = lst_bitdepth.getTheVar().get();
+		if (lst_videoformat != null) theKodakState.videoformat = lst_videoformat.getTheVar().get();
+		if (lst_shutter != null) theKodakState.shutter = lst_shutter.getTheVar().get();
+		if (lst_binning != null) theKodakState.binning = lst_binning.getTheVar().get();
 		
 		if (ni_gainbalance != null) theKodakState.gainBalance = ((RefInt)ni_gainbalance.getTheVar()).get();
 		if (ni_blackbalance != null) theKodakState.blackBalance = ((RefInt)ni_blackbalance.getTheVar()).get();
@@ -1286,12 +1286,12 @@ class KodakMegaplusControl2 extends CameraControlRS232 {
 		if (ni_autoexposevadrs != null) theKodakState.autoexposevadrs = ((RefInt)ni_autoexposevadrs.getTheVar()).get();
 		
 
-		if (on_blockselect != null) theKodakState.blockselect = (((RefInt)on_blockselect.getTheVar()).get() != 0);
-		if (on_alternateline != null) theKodakState.alternateline = (((RefInt)on_alternateline.getTheVar()).get() != 0);
-		if (on_videomode != null) theKodakState.videomode = (((RefInt)on_videomode.getTheVar()).get() != 0);
-		if (on_autoexpose != null) theKodakState.autoexpose = (((RefInt)on_autoexpose.getTheVar()).get() != 0);
-		if (on_aperturemanual != null) theKodakState.aperturemanual = (((RefInt)on_aperturemanual.getTheVar()).get() != 0);
-		if (on_tpdexposure != null) theKodakState.tpdIsExposure = ( ((RefInt)on_tpdexposure.getTheVar()).get() );
+		if (on_blockselect != null) theKodakState.blockselect = (on_blockselect.getTheVar().get() != 0);
+		if (on_alternateline != null) theKodakState.alternateline = (on_alternateline.getTheVar().get() != 0);
+		if (on_videomode != null) theKodakState.videomode = (on_videomode.getTheVar().get() != 0);
+		if (on_autoexpose != null) theKodakState.autoexpose = (on_autoexpose.getTheVar().get() != 0);
+		if (on_aperturemanual != null) theKodakState.aperturemanual = (on_aperturemanual.getTheVar().get() != 0);
+		if (on_tpdexposure != null) theKodakState.tpdIsExposure = ( on_tpdexposure.getTheVar().get() );
 		
 		super.getMuiInput(theState, src);
 	}

@@ -109,15 +109,15 @@ class KodakToucanParms implements Cloneable, Serializable {
 			// and would otherwise change both objects.
 			KodakToucanParms m = (KodakToucanParms)super.clone();
 
-			m.colormatrix = (double[][])colormatrix.clone();
+			m.colormatrix = colormatrix.clone();
 			for (int i = 0; i < m.colormatrix.length; ++i)
-				m.colormatrix[i] = (double[])colormatrix[i].clone();
+				m.colormatrix[i] = colormatrix[i].clone();
 
-			m.coefficients = (int[])coefficients.clone();
+			m.coefficients = coefficients.clone();
 
-			m.wbratio = (double[])wbratio.clone();
-			m.coefbluegain = (int[])coefbluegain.clone();
-			m.numericgain = (float[])numericgain.clone();
+			m.wbratio = wbratio.clone();
+			m.coefbluegain = coefbluegain.clone();
+			m.numericgain = numericgain.clone();
 
 			return m;
 		} catch (CloneNotSupportedException e) {

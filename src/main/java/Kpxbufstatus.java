@@ -22,7 +22,7 @@ class Kpxbufstatus implements Cloneable, Serializable {
 	    Kpxbufstatus kpxbufstatus = (Kpxbufstatus)super.clone();
 	    // Give the copy its own tick array; a plain shallow copy would leave both objects sharing
 	    // one.
-	    kpxbufstatus.captticks = (int[])captticks.clone();
+	    kpxbufstatus.captticks = captticks.clone();
 	    return kpxbufstatus;
 	} catch (CloneNotSupportedException e) {
 	    // Not reached, since the class implements Cloneable.

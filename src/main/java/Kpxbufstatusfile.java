@@ -25,8 +25,8 @@ class Kpxbufstatusfile implements Cloneable, Serializable {
 	    Kpxbufstatusfile kpxbufstatusfile = (Kpxbufstatusfile)super.clone();
 	    // Both tick arrays are copied, so changing the clone's ticks or scaling leaves the
 	    // original untouched.
-	    kpxbufstatusfile.captticks = (int[])captticks.clone();
-	    kpxbufstatusfile.captticku = (int[])captticku.clone();
+	    kpxbufstatusfile.captticks = captticks.clone();
+	    kpxbufstatusfile.captticku = captticku.clone();
 	    return kpxbufstatusfile;
 	} catch (CloneNotSupportedException e) {
 	    // Not reached, since the class implements Cloneable.

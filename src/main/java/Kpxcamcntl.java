@@ -82,9 +82,9 @@ class Kpxcamcntl implements Cloneable, Serializable {
       try {
           Kpxcamcntl kpxcamcntl = (Kpxcamcntl)super.clone();
           // All three arrays are copied so the clone can be edited on its own.
-          kpxcamcntl.cntlparms = (int[])cntlparms.clone();
-          kpxcamcntl.cntldata8 = (byte[])cntldata8.clone();
-          kpxcamcntl.rsvd2 = (int[])rsvd2.clone();
+          kpxcamcntl.cntlparms = cntlparms.clone();
+          kpxcamcntl.cntldata8 = cntldata8.clone();
+          kpxcamcntl.rsvd2 = rsvd2.clone();
           return kpxcamcntl;
       } catch (CloneNotSupportedException e) {
           throw new InternalError();

@@ -12,8 +12,8 @@ class Kpxtimestamp implements Cloneable
 	try {
 	    Kpxtimestamp dup = (Kpxtimestamp) super.clone();
 	    // Copy the arrays so the clone and original never share tick values.
-	    dup.ticks = (int[]) ticks.clone();
-	    dup.ticku = (int[]) ticku.clone();
+	    dup.ticks = ticks.clone();
+	    dup.ticku = ticku.clone();
 	    return(dup);
 	} catch (CloneNotSupportedException e) {
 

@@ -25,7 +25,7 @@ class Kpxviddim implements Cloneable, Serializable
 	    try {
 		Vs dup = (Vs) super.clone(); 
 		// parm is copied so the clone gets its own eight values.
-		dup.parm = (int[]) parm.clone();
+		dup.parm = parm.clone();
 		return(dup);
             } catch (CloneNotSupportedException e) {
 

@@ -116,10 +116,10 @@ class Kpxvidformat implements Cloneable, Serializable {
     public Object clone() {
       try {
         Cvc copy = (Cvc) super.clone();
-        copy.pixelclkfreq = (int[]) pixelclkfreq.clone();
-        copy.vperiod = (int[]) vperiod.clone();
-        copy.hperiod = (int[]) hperiod.clone();
-        copy.framerate = (int[]) framerate.clone();
+        copy.pixelclkfreq = pixelclkfreq.clone();
+        copy.vperiod = vperiod.clone();
+        copy.hperiod = hperiod.clone();
+        copy.framerate = framerate.clone();
         return copy;
       } catch (CloneNotSupportedException e) {
         throw new InternalError();
@@ -226,14 +226,14 @@ class Kpxvidformat implements Cloneable, Serializable {
     public Object clone() {
       try {
         Pix copy = (Pix) super.clone();
-        copy.pixhints = (int[]) pixhints.clone();
-        copy.pixmems = (int[]) pixmems.clone();
-        copy.pixdopes = (int[]) pixdopes.clone();
-        copy.pixbits = (int[][][]) pixbits.clone();
+        copy.pixhints = pixhints.clone();
+        copy.pixmems = pixmems.clone();
+        copy.pixdopes = pixdopes.clone();
+        copy.pixbits = pixbits.clone();
         for (int i=0; i<8; i++) {
-          copy.pixbits[i] = (int[][]) pixbits[i].clone();
+          copy.pixbits[i] = pixbits[i].clone();
           for (int j=0; j<4; j++)
-            copy.pixbits[i][j] = (int[]) pixbits[i][j].clone();
+            copy.pixbits[i][j] = pixbits[i][j].clone();
         }
         return copy;
       } catch (CloneNotSupportedException e) {
@@ -269,33 +269,33 @@ class Kpxvidformat implements Cloneable, Serializable {
   public Object clone() {
     try {
       Kpxvidformat copy = (Kpxvidformat) super.clone();
-      copy.fgdefdate = (int[]) fgdefdate.clone();
-      copy.xviddim = (int[]) xviddim.clone();
-      copy.xdatdim = (int[]) xdatdim.clone();
-      copy.yviddim = (int[]) yviddim.clone();
-      copy.ydatdim = (int[]) ydatdim.clone();
-      copy.xvidoffset = (int[]) xvidoffset.clone();
-      copy.yvidoffset = (int[]) yvidoffset.clone();
-      copy.xvidoffdim = (int[]) xvidoffdim.clone();
-      copy.yvidoffdim = (int[]) yvidoffdim.clone();
-      copy.datfields = (int[]) datfields.clone();
-      copy.datphylds = (int[]) datphylds.clone();
-      copy.datchannels = (int[]) datchannels.clone();
-      copy.vidylaces = (int[]) vidylaces.clone();
-      copy.vidxlaces = (int[]) vidxlaces.clone();
-      copy.vidchannels = (int[]) vidchannels.clone();
-      copy.inputmuxs = (int[]) inputmuxs.clone();
-      copy.outputmuxs = (int[]) outputmuxs.clone();
-      copy.splitscreens = (int[]) splitscreens.clone();
-      copy.syncsources = (int[]) syncsources.clone();
-      copy.videomodes = (int[]) videomodes.clone();
-      copy.fieldmods = (int[]) fieldmods.clone();
-      copy.buffers = (int[]) buffers.clone();
+      copy.fgdefdate = fgdefdate.clone();
+      copy.xviddim = xviddim.clone();
+      copy.xdatdim = xdatdim.clone();
+      copy.yviddim = yviddim.clone();
+      copy.ydatdim = ydatdim.clone();
+      copy.xvidoffset = xvidoffset.clone();
+      copy.yvidoffset = yvidoffset.clone();
+      copy.xvidoffdim = xvidoffdim.clone();
+      copy.yvidoffdim = yvidoffdim.clone();
+      copy.datfields = datfields.clone();
+      copy.datphylds = datphylds.clone();
+      copy.datchannels = datchannels.clone();
+      copy.vidylaces = vidylaces.clone();
+      copy.vidxlaces = vidxlaces.clone();
+      copy.vidchannels = vidchannels.clone();
+      copy.inputmuxs = inputmuxs.clone();
+      copy.outputmuxs = outputmuxs.clone();
+      copy.splitscreens = splitscreens.clone();
+      copy.syncsources = syncsources.clone();
+      copy.videomodes = videomodes.clone();
+      copy.fieldmods = fieldmods.clone();
+      copy.buffers = buffers.clone();
       copy.as = (Cvc) as.clone();
       copy.is = (Cvc) is.clone();
-      copy.pixelwidth = (int[]) pixelwidth.clone();
-      copy.pixelheight = (int[]) pixelheight.clone();
-      copy.pixeldepth = (int[]) pixeldepth.clone();
+      copy.pixelwidth = pixelwidth.clone();
+      copy.pixelheight = pixelheight.clone();
+      copy.pixeldepth = pixeldepth.clone();
       copy.vid = (Pix) vid.clone();
       copy.dat = (Pix) dat.clone();
       copy.img = (Pix) img.clone();

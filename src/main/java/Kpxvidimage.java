@@ -20,7 +20,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
       // super.clone copies order, mode and the enclosing reference as they are. arg would still be
       // shared, so it is cloned next.
       MultiTap g = (MultiTap)super.clone();
-      g.arg = (int[])arg.clone();
+      g.arg = arg.clone();
       return g;
     }
     catch (CloneNotSupportedException e){
@@ -58,7 +58,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       BayerPattern g2 = (BayerPattern)super.clone();
-      g2.arg = (int[])arg.clone();
+      g2.arg = arg.clone();
       return g2;
     }
     catch (CloneNotSupportedException e){
@@ -112,15 +112,15 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
       ColorSpace g3 = (ColorSpace)super.clone();
       // Cloning the outer array alone would leave both objects sharing the same rows, so each row
       // is also cloned in the loop below.
-      g3.intorgb = (int[][])intorgb.clone();
-      g3.fromrgb = (int[][])fromrgb.clone();
+      g3.intorgb = intorgb.clone();
+      g3.fromrgb = fromrgb.clone();
 
       for (i=0; i<3; i++) {
-        g3.intorgb[i] = (int [])intorgb[i].clone();
-        g3.fromrgb[i] = (int [])fromrgb[i].clone();
+        g3.intorgb[i] = intorgb[i].clone();
+        g3.fromrgb[i] = fromrgb[i].clone();
       }
 
-      g3.arg = (int[])arg.clone();
+      g3.arg = arg.clone();
       return g3;
     }
     catch (CloneNotSupportedException e){
@@ -176,14 +176,14 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
            // With a nonzero scale each entry prints as a fraction of it: scale 1024 and entry 512
            // print 0.5. With scale 0 the raw value prints as a double, 512.0, so there is no
            // division by zero.
-           s += ((double)((scale!=0)?(double)intorgb[i][j]/scale:intorgb[i][j]) + ",");
+           s += (((scale!=0)?(double)intorgb[i][j]/scale:intorgb[i][j]) + ",");
          }
        s += ")";
 
        s+="(";
        for(i=0; i<3; i++)
          for(j=0;j<4;j++) {
-           s += ((double)((scale!=0)?(double)fromrgb[i][j]/scale:fromrgb[i][j]) + ",");
+           s += (((scale!=0)?(double)fromrgb[i][j]/scale:fromrgb[i][j]) + ",");
          }
        s += ")";
 
@@ -226,20 +226,20 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
 
     try {
       WhiteBalance g4 = (WhiteBalance)super.clone();
-      g4.darkreference = (int[][])darkreference.clone();
-      g4.darktarget = (int[][])darktarget.clone();
-      g4.brightreference = (int[][])brightreference.clone();
-      g4.brighttarget = (int[][])brighttarget.clone();
-      g4.gamma = (int[][])gamma.clone();
+      g4.darkreference = darkreference.clone();
+      g4.darktarget = darktarget.clone();
+      g4.brightreference = brightreference.clone();
+      g4.brighttarget = brighttarget.clone();
+      g4.gamma = gamma.clone();
 
       // Each of the six rows of all five tables is cloned, so the copy shares no row with the
       // source.
       for (i=0; i<6; i++) {
-        g4.darkreference[i] = (int [])darkreference[i].clone();
-        g4.darktarget[i] = (int [])darktarget[i].clone();
-        g4.brightreference[i] = (int [])brightreference[i].clone();
-        g4.brighttarget[i] = (int [])brighttarget[i].clone();
-        g4.gamma[i] = (int [])gamma[i].clone();
+        g4.darkreference[i] = darkreference[i].clone();
+        g4.darktarget[i] = darktarget[i].clone();
+        g4.brightreference[i] = brightreference[i].clone();
+        g4.brighttarget[i] = brighttarget[i].clone();
+        g4.gamma[i] = gamma[i].clone();
       }
 
       return g4;
@@ -341,7 +341,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       PlanarColor g5 = (PlanarColor)super.clone();
-      g5.arg = (int[])arg.clone();
+      g5.arg = arg.clone();
       return g5;
     }
     catch (CloneNotSupportedException e){
@@ -391,15 +391,15 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
 
     try {
       Linearize lin = (Linearize)super.clone();
-      lin.arg = (int[])arg.clone();
-      lin.black = (int[][])black.clone();
-      lin.coef1 = (int[][])coef1.clone();
-      lin.coef2 = (int[][])coef2.clone();
+      lin.arg = arg.clone();
+      lin.black = black.clone();
+      lin.coef1 = coef1.clone();
+      lin.coef2 = coef2.clone();
 
       for (i=0; i<2; i++) {
-        lin.black[i] = (int [])black[i].clone();
-        lin.coef1[i] = (int [])coef1[i].clone();
-        lin.coef2[i] = (int [])coef2[i].clone();
+        lin.black[i] = black[i].clone();
+        lin.coef1[i] = coef1[i].clone();
+        lin.coef2[i] = coef2[i].clone();
       }
 
       return lin;
@@ -484,7 +484,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       ShiftColor g6 = (ShiftColor)super.clone();
-      g6.arg = (int[])arg.clone();
+      g6.arg = arg.clone();
       return g6;
     }
     catch (CloneNotSupportedException e){
@@ -517,7 +517,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       Resize gS = (Resize)super.clone();
-      gS.arg = (int[])arg.clone();
+      gS.arg = arg.clone();
       return gS;
     }
     catch (CloneNotSupportedException e){
@@ -554,10 +554,10 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
       GainOffset gS = (GainOffset)super.clone();
       // Each buffer array gets its own clone, so the copy's buffers can be changed apart from the
       // source.
-      gS.gainbuffer = (int[])gainbuffer.clone();
-      gS.offsbuffer = (int[])offsbuffer.clone();
-      gS.dfctbuffer = (int[])dfctbuffer.clone();
-      gS.arg = (int[])arg.clone();
+      gS.gainbuffer = gainbuffer.clone();
+      gS.offsbuffer = offsbuffer.clone();
+      gS.dfctbuffer = dfctbuffer.clone();
+      gS.arg = arg.clone();
       return gS;
     }
     catch (CloneNotSupportedException e){
@@ -609,15 +609,15 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
 
     try {
       Normalize g7 = (Normalize)super.clone();
-      g7.arg = (int[])arg.clone();
-      g7.black = (int[][])black.clone();
-      g7.coef1 = (int[][])coef1.clone();
-      g7.coef2 = (int[][])coef2.clone();
+      g7.arg = arg.clone();
+      g7.black = black.clone();
+      g7.coef1 = coef1.clone();
+      g7.coef2 = coef2.clone();
 
       for (i=0; i<2; i++) {
-        g7.black[i] = (int [])black[i].clone();
-        g7.coef1[i] = (int [])coef1[i].clone();
-        g7.coef2[i] = (int [])coef2[i].clone();
+        g7.black[i] = black[i].clone();
+        g7.coef1[i] = coef1[i].clone();
+        g7.coef2[i] = coef2[i].clone();
       }
 
       return g7;
@@ -711,9 +711,9 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    public Object clone(){
     try {
       Sharpen h7 = (Sharpen)super.clone();
-      h7.arg = (int [])arg.clone();
-      h7.into = (int [])into.clone();
-      h7.from = (int [])from.clone();
+      h7.arg = arg.clone();
+      h7.into = into.clone();
+      h7.from = from.clone();
       return h7;
     }
     catch (CloneNotSupportedException e){
@@ -775,7 +775,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       MaskCorrection mc = (MaskCorrection)super.clone();
-      mc.arg = (int[])arg.clone();
+      mc.arg = arg.clone();
       return mc;
     }
     catch (CloneNotSupportedException e){
@@ -803,7 +803,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       _MaskCorrection mc = (_MaskCorrection)super.clone();
-      mc.arg = (int[])arg.clone();
+      mc.arg = arg.clone();
       return mc;
     }
     catch (CloneNotSupportedException e){
@@ -831,7 +831,7 @@ class Kpxvidimage implements java.lang.Cloneable, java.io.Serializable
    {
     try {
       PixelPrecision gP = (PixelPrecision)super.clone();
-      gP.arg = (int[])arg.clone();
+      gP.arg = arg.clone();
       return gP;
     }
     catch (CloneNotSupportedException e){

@@ -549,7 +549,7 @@ class KpxvidimagePanel extends MuiPanel implements MuiInputee
         {
 	  // A scale of 0 counts as 1, so the matrix then shows the raw integers instead of infinite or
 	  // NaN values. Example: scale 1024 and stored 512 show as 0.5.
-	  final double dscale=(vidimage.cs.scale!=0) ? (double) vidimage.cs.scale : (double) 1.0;
+	  final double dscale=(vidimage.cs.scale!=0) ? (double) vidimage.cs.scale : 1.0;
           ni_csintorgb[i][j].setVar (new RefDblVar(((double) vidimage.cs.intorgb[i][j] /  dscale)));
           ni_csfromrgb[i][j].setVar (new RefDblVar(((double) vidimage.cs.fromrgb[i][j] /  dscale)));
         }
@@ -582,7 +582,7 @@ class KpxvidimagePanel extends MuiPanel implements MuiInputee
       {
 	 // Same conversion as the color space matrix: stored integers are shown divided by the scale,
 	 // with 0 counting as 1. Example: scale 100 and into 250 show as 2.5.
-	 final double dscale=(vidimage.sh.scale!=0) ? (double) vidimage.sh.scale : (double) 1.0;
+	 final double dscale=(vidimage.sh.scale!=0) ? (double) vidimage.sh.scale : 1.0;
 	 ni_shinto[i].setVar (new RefDblVar(((double) vidimage.sh.into[i]) / dscale));
 	 ni_shfrom[i].setVar (new RefDblVar(((double) vidimage.sh.from[i]) / dscale));
       }
@@ -696,7 +696,7 @@ class KpxvidimagePanel extends MuiPanel implements MuiInputee
 	// This inverts the display conversion in setMuiInput: 0.75 at scale 1024 stores round(768.0) =
 	// 768. With scale 0 the same zero-means-one rule applies, and the typed value is stored
 	// rounded.
-	final double dscale =((vidimage.cs.scale!=0) ? (double) vidimage.cs.scale : (double) 1.0);
+	final double dscale =((vidimage.cs.scale!=0) ? (double) vidimage.cs.scale : 1.0);
         vidimage.cs.intorgb[i][j] = IntX.round(((RefDbl)ni_csintorgb[i][j].getTheVar()).get() * dscale);
         vidimage.cs.fromrgb[i][j] = IntX.round(((RefDbl)ni_csfromrgb[i][j].getTheVar()).get() * dscale);
       }
@@ -730,7 +730,7 @@ class KpxvidimagePanel extends MuiPanel implements MuiInputee
     {
 	// This uses the sharpen scale just read from its field, so a changed scale re-encodes all six
 	// values.
-	final double dscale =((vidimage.sh.scale!=0) ? (double) vidimage.sh.scale : (double) 1.0);
+	final double dscale =((vidimage.sh.scale!=0) ? (double) vidimage.sh.scale : 1.0);
 	vidimage.sh.into[i] = IntX.round(((RefDbl)ni_shinto[i].getTheVar()).get() * dscale);
 	vidimage.sh.from[i] = IntX.round(((RefDbl)ni_shfrom[i].getTheVar()).get() * dscale);
     }

@@ -22,10 +22,10 @@ class Kpxvidmem implements Cloneable, Serializable {
   public Object clone() {
     try {
       Kpxvidmem copy = (Kpxvidmem) super.clone();
-      copy.space = (long[]) space.clone();
-      copy.start = (long[]) start.clone();
-      copy.length = (long[]) length.clone();
-      copy.rsvd = (long[]) rsvd.clone();
+      copy.space = space.clone();
+      copy.start = start.clone();
+      copy.length = length.clone();
+      copy.rsvd = rsvd.clone();
       return copy;
     } catch (CloneNotSupportedException e) {
       throw new InternalError();

@@ -47,15 +47,15 @@ class Kpxvidmode implements Cloneable, Serializable {
   public Object clone() {
     try {
       Kpxvidmode copy = (Kpxvidmode) super.clone();
-      copy.vidmode = (int[]) vidmode.clone();
-      copy.vidylace = (int[]) vidylace.clone();
-      copy.vidxlace = (int[]) vidxlace.clone();
-      copy.syncsource = (int[]) syncsource.clone();
-      copy.vidopt = (int[]) vidopt.clone();
-      copy.inputmux = (int[]) inputmux.clone();
-      copy.outputmux = (int[]) outputmux.clone();
-      copy.splitscreen = (int[]) splitscreen.clone();
-      copy.fieldmod = (int[]) fieldmod.clone();
+      copy.vidmode = vidmode.clone();
+      copy.vidylace = vidylace.clone();
+      copy.vidxlace = vidxlace.clone();
+      copy.syncsource = syncsource.clone();
+      copy.vidopt = vidopt.clone();
+      copy.inputmux = inputmux.clone();
+      copy.outputmux = outputmux.clone();
+      copy.splitscreen = splitscreen.clone();
+      copy.fieldmod = fieldmod.clone();
       copy.panxy = (Jpxy) panxy.clone();
       return copy;
     } catch (CloneNotSupportedException e) {

@@ -50,16 +50,16 @@ class Kpxvidphys implements Cloneable, Serializable
 			// cloned. Otherwise, edits to the copy's addresses or strides would change this
 			// object.
 			Kpxvidphys obj = (Kpxvidphys)super.clone();
-			obj.startadrs = (long[][])startadrs.clone();
-			obj.endadrs = (long[][])endadrs.clone();
-			obj.linelength = (int[][])linelength.clone();
-			obj.linestride = (int[][])linestride.clone();
+			obj.startadrs = startadrs.clone();
+			obj.endadrs = endadrs.clone();
+			obj.linelength = linelength.clone();
+			obj.linestride = linestride.clone();
 			for(int i=0; i<6; i++)
 			{
-				obj.startadrs[i] = (long[])startadrs[i].clone();
-				obj.endadrs[i] = (long[])endadrs[i].clone();
-				obj.linelength[i] = (int[])linelength[i].clone();
-				obj.linestride[i] = (int[])linestride[i].clone();
+				obj.startadrs[i] = startadrs[i].clone();
+				obj.endadrs[i] = endadrs[i].clone();
+				obj.linelength[i] = linelength[i].clone();
+				obj.linestride[i] = linestride[i].clone();
 			}
 			return obj;
 		}

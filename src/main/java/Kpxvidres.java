@@ -26,7 +26,7 @@ class Kpxvidres implements Cloneable, Serializable {
       try {
   
 	p = (Pix) super.clone ();
-        p.pixiebits = (int[]) pixiebits.clone ();
+        p.pixiebits = pixiebits.clone ();
   
       } catch (CloneNotSupportedException e) {
   

@@ -59,10 +59,10 @@ class Kxca310format implements Cloneable, Serializable {
    public Object clone() {
       try {
          Kxca310format c = (Kxca310format)super.clone();
-         c.rsvd1 = (byte[])this.rsvd1.clone();
-         c.pllRate = (int[])this.pllRate.clone();
-         c.rsvd0 = (short[])this.rsvd0.clone();
-         c.cscCoef = (short[])this.cscCoef.clone();
+         c.rsvd1 = this.rsvd1.clone();
+         c.pllRate = this.pllRate.clone();
+         c.rsvd0 = this.rsvd0.clone();
+         c.cscCoef = this.cscCoef.clone();
          return c;
       } catch (CloneNotSupportedException e) {
          // Unreachable while the class implements Cloneable. It is rethrown unchecked so callers

@@ -663,15 +663,15 @@ class Kxca310formatA310Panel
 		vidformat.hsyncOutputWidth =
 			(byte)( ((RefInt     )ni_hsyncOutputWidth         .getTheVar()).get() );
 		vidformat.syncControl1 =
-			(byte)( ((RefInt)gon_syncControl1.getTheVar()).get() );
+			(byte)( gon_syncControl1.getTheVar().get() );
 		vidformat.pllAndClampControl =
-			(byte)( ((RefInt)gon_pllAndClampControl.getTheVar()).get() );
+			(byte)( gon_pllAndClampControl.getTheVar().get() );
 		// Register 0x10 is filled by two controls. The threshold (0..31) goes in bits 7..3 and the
 		// three clamp selects in bits 2..0. The & 7 keeps the check-box group from reaching the
 		// threshold bits. For example, threshold 20 with blue mid-level clamp gives 0xA0 | 0x04 =
 		// 0xA4.
 		vidformat.sogThreshold =
-			(byte)( (((RefInt)gon_sogThreshold.getTheVar()).get() & 7) |
+			(byte)( (gon_sogThreshold.getTheVar().get() & 7) |
 			(((RefInt)ni_sogThresholdThreshold.getTheVar()).get() << 3 ));
 		vidformat.syncSeparatorThreshold =
 			(byte)( ((RefInt     )ni_syncSeparatorThreshold        .getTheVar()).get() );
@@ -680,39 +680,39 @@ class Kxca310formatA310Panel
 		vidformat.pllPostCoast =
 			(byte)( ((RefInt     )ni_pllPostCoast        .getTheVar()).get() );
 		vidformat.outputFormatter =
-			(byte)( ((RefInt)gon_outputFormatter.getTheVar()).get() );
+			(byte)( gon_outputFormatter.getTheVar().get() );
 		// Register 0x22 is also split between two controls. The Y phase delay (0..7) goes in bits
 		// 6..4, and the check-box group supplies only bits 7 and 3..0 (mask 0x8F). For example,
 		// delay 5 with sync reset gives 0x80 | 0x50 = 0xD0.
 		vidformat.miscControl4 =
-			(byte)( (((RefInt)gon_miscControl4.getTheVar()).get() & 0x8F) |
+			(byte)( (gon_miscControl4.getTheVar().get() & 0x8F) |
 				(((((RefInt)this.ni_miscControl4YAdjustDelay.getTheVar()).get() & 7)<<4)) );
 		vidformat.miscControl1 =
-			(byte)( ((RefInt)gon_miscControl1.getTheVar()).get() );
+			(byte)( gon_miscControl1.getTheVar().get() );
 		vidformat.miscControl2 =
-			(byte)( ((RefInt)gon_miscControl2.getTheVar()).get() );
+			(byte)( gon_miscControl2.getTheVar().get() );
 		vidformat.miscControl3 =
-			(byte)( ((RefInt)gon_miscControl3.getTheVar()).get() );
+			(byte)( gon_miscControl3.getTheVar().get() );
 		vidformat.inputMuxSelect1 =
-			(byte)( ((RefInt)gon_inputMuxSelect1.getTheVar()).get() );
+			(byte)( gon_inputMuxSelect1.getTheVar().get() );
 		vidformat.inputMuxSelect2 =
-			(byte)( ((RefInt)gon_inputMuxSelect2.getTheVar()).get() );
+			(byte)( gon_inputMuxSelect2.getTheVar().get() );
 		vidformat.alcEnable =
-			(byte)( ((RefInt)gon_alcEnable.getTheVar()).get() );
+			(byte)( gon_alcEnable.getTheVar().get() );
 		vidformat.alcFilter =
-			(byte)( ((RefInt)gon_alcFilter.getTheVar()).get() );
+			(byte)( gon_alcFilter.getTheVar().get() );
 		vidformat.fineClampControl =
-			(byte)( ((RefInt)gon_fineClampControl.getTheVar()).get() );
+			(byte)( gon_fineClampControl.getTheVar().get() );
 		vidformat.powerControl =
-			(byte)( ((RefInt)gon_powerControl.getTheVar()).get() );
+			(byte)( gon_powerControl.getTheVar().get() );
 		vidformat.adcSetup =
-			(byte)( ((RefInt)gon_adcSetup.getTheVar()).get() );
+			(byte)( gon_adcSetup.getTheVar().get() );
 		vidformat.coarseClampControl =
-			(byte)( ((RefInt)gon_coarseClampControl.getTheVar()).get() );
+			(byte)( gon_coarseClampControl.getTheVar().get() );
 		vidformat.sogClamp =
-			(byte)( ((RefInt)gon_sogClamp.getTheVar()).get() );
+			(byte)( gon_sogClamp.getTheVar().get() );
 		vidformat.syncBypass =
-			(byte)( ((RefInt)gon_syncBypass.getTheVar()).get() );
+			(byte)( gon_syncBypass.getTheVar().get() );
 		vidformat.hsyncOutputStart =
 			(byte)( ((RefInt     )ni_hsyncOutputStart         .getTheVar()).get() );
 		vidformat.rgbCoarseClampControl =

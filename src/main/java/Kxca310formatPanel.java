@@ -1763,7 +1763,7 @@ class Kxca310formatPanel
 
 		vidformat.pllRate [2] = ((RefInt) ni_pixelClks.getTheVar ()).get ();
 
-		vidformat.pllStd = ((RefInt) lst_pllStd.getTheVar ()).get ();
+		vidformat.pllStd = (lst_pllStd.getTheVar ()).get ();
 
 		vidformat.pllControl = (byte) 
 			((((RefInt) ni_pllControlVco.getTheVar ()).get () << 6) |
@@ -1795,15 +1795,15 @@ class Kxca310formatPanel
 
 		vidformat.macStripperWidth = (byte) (((RefInt) ni_macStripperWidth.getTheVar ()).get ());
 
-		vidformat.syncControl1 = (byte) ((RefInt) gon_syncControl1.getTheVar ()).get ();
-		vidformat.pllAndClampControl = (byte) ((RefInt) gon_pllAndClampControl.getTheVar ()).get ();
+		vidformat.syncControl1 = (byte) (gon_syncControl1.getTheVar ()).get ();
+		vidformat.pllAndClampControl = (byte) (gon_pllAndClampControl.getTheVar ()).get ();
 
 		// The low 3 bits are the clamp-select checkboxes and bits 3..7 are the rounded threshold
 		// code 0..31. For example, code 10 with red and green mid-level set gives 10 << 3 | 0x03 =
 		// 0x53.
 		vidformat.sogThreshold = (byte) 
 		(
-			(((RefInt) gon_sogThreshold.getTheVar ()).get () & 0x07) | 
+			((gon_sogThreshold.getTheVar ()).get () & 0x07) | 
 			(IntX.round (((RefDbl)ni_sogThresholdThreshold.getTheVar ()).get ()) << 3) 
 		);
 
@@ -1812,48 +1812,48 @@ class Kxca310formatPanel
 		vidformat.pllPreCoast = (byte) (((RefInt) ni_pllPreCoast.getTheVar ()).get ());
 		vidformat.pllPostCoast = (byte) (((RefInt) ni_pllPostCoast.getTheVar ()).get ());
 
-		vidformat.outputFormatter = (byte) ((RefInt) gon_outputFormatter.getTheVar ()).get ();
+		vidformat.outputFormatter = (byte) (gon_outputFormatter.getTheVar ()).get ();
 
 		// Bits 7 and 0..3 come from the checkboxes (mask 0x8f), and the 3-bit Y phase delay fills
 		// bits 4..6. For example, delay 5 with reset set gives 0x80 | 0x50 = 0xD0.
 		vidformat.miscControl4 = (byte) 
 		(
-			(((RefInt) gon_miscControl4.getTheVar ()).get () & 0x8f) |
+			((gon_miscControl4.getTheVar ()).get () & 0x8f) |
 			((((RefInt) ni_miscControl4YAdjustDelay.getTheVar ()).get () & 0x07) << 4)
 		);
 
-		vidformat.miscControl1 = (byte) ((RefInt) gon_miscControl1.getTheVar ()).get ();
+		vidformat.miscControl1 = (byte) (gon_miscControl1.getTheVar ()).get ();
 
-		vidformat.miscControl2 = (byte) ((RefInt) gon_miscControl2.getTheVar ()).get ();
-		vidformat.miscControl3 = (byte) ((RefInt) gon_miscControl3.getTheVar ()).get ();
+		vidformat.miscControl2 = (byte) (gon_miscControl2.getTheVar ()).get ();
+		vidformat.miscControl3 = (byte) (gon_miscControl3.getTheVar ()).get ();
 		
-		vidformat.inputMuxSelect1 = (byte) ((RefInt) gon_inputMuxSelect1.getTheVar ()).get ();
+		vidformat.inputMuxSelect1 = (byte) (gon_inputMuxSelect1.getTheVar ()).get ();
 		// Three widgets share this register: checkboxes in bits 0..3, the SOG filter in bits 6..7
 		// and the clamp filter in bits 4..5. The list items already hold shifted values, e.g. "33
 		// MHz" is 0x80 and "1.7 MHz" is 0x20, so a plain OR rebuilds the byte. setMuiInput splits
 		// it again with 0x0f, 0xc0 and 0x30, and those masks must change together with these.
 		vidformat.inputMuxSelect2 = (byte) 
 			(
-				((RefInt) gon_inputMuxSelect2.getTheVar ()).get () |
-				((RefInt) lst_inputMuxSelectSogFilter.getTheVar ()).get () |
-				((RefInt) lst_inputMuxSelectClampFilter.getTheVar ()).get ()
+				(gon_inputMuxSelect2.getTheVar ()).get () |
+				(lst_inputMuxSelectSogFilter.getTheVar ()).get () |
+				(lst_inputMuxSelectClampFilter.getTheVar ()).get ()
 			);
 
-		vidformat.alcEnable = (byte) ((RefInt) gon_alcEnable.getTheVar ()).get ();
+		vidformat.alcEnable = (byte) (gon_alcEnable.getTheVar ()).get ();
 		// Vertical items are pre-shifted into bits 3..6 (1024 lines is 0xA << 3 = 0x50), and
 		// horizontal items sit in bits 0..2, so an OR combines them. For example, 1024 lines and
 		// 16 taps give 0x50 | 3 = 0x53.
 		vidformat.alcFilter = (byte) (
-			((RefInt) lst_alcFilterVertical.getTheVar ()).get () | 
-				((RefInt) lst_alcFilterHorizontal.getTheVar ()).get ()); 
+			(lst_alcFilterVertical.getTheVar ()).get () | 
+				(lst_alcFilterHorizontal.getTheVar ()).get ()); 
 
-		vidformat.fineClampControl = (byte) ((RefInt) gon_fineClampControl.getTheVar ()).get ();
+		vidformat.fineClampControl = (byte) (gon_fineClampControl.getTheVar ()).get ();
 		// The 2-bit time constant occupies bits 3..4, and the compound assignment narrows the int
 		// back to byte. setMuiInput reads the checkboxes with mask 0x87, so these bits are never
 		// shown twice.
 		vidformat.fineClampControl |= ((RefInt) ni_fineClampTime.getTheVar ()).get () << 3;
 
-		vidformat.powerControl = (byte) ((RefInt) gon_powerControl.getTheVar ()).get ();
+		vidformat.powerControl = (byte) (gon_powerControl.getTheVar ()).get ();
 
 		// When the recommendation box fired the action, its value supplies the bias nibble;
 		// otherwise the numeric bias does. setMuiInput then loads both controls from adcSetup, so
@@ -1866,7 +1866,7 @@ class Kxca310formatPanel
 			(
 				(adcSetupTrimClamp (((RefInt) ni_adcSetupTrimClamp.getTheVar ()).get ())
 					& 0x0f) | 
-					((((RefInt) dox_adcSetupBias.getTheVar ()).get ()) << 4)
+					(((dox_adcSetupBias.getTheVar ()).get ()) << 4)
 			);
 
 		} else
@@ -1884,7 +1884,7 @@ class Kxca310formatPanel
 		// 6..7. For example, charge 2 with blue and red enabled gives 0x80 | 0x05 = 0x85.
 		vidformat.coarseClampControl = (byte) 
 		(
-			(((RefInt) gon_coarseClampControl.getTheVar ()).get () & 0x3f) | 
+			((gon_coarseClampControl.getTheVar ()).get () & 0x3f) | 
 			((((RefInt) ni_coarseClampControlCharge.getTheVar ()).get ()) << 6)
 		);
 
@@ -1893,12 +1893,12 @@ class Kxca310formatPanel
 		// with the clamp enabled gives 0x80 | 0x60 = 0xE0.
 		vidformat.sogClamp = (byte) 
 		(
-			(((RefInt) gon_sogClamp.getTheVar ()).get () & 0x80) | 
+			((gon_sogClamp.getTheVar ()).get () & 0x80) | 
 				((((RefInt) ni_sogClampCharge.getTheVar ()).get () ) << 5)
 		);
 
 
-		vidformat.syncBypass = (byte) ((RefInt) gon_syncBypass.getTheVar ()).get ();
+		vidformat.syncBypass = (byte) (gon_syncBypass.getTheVar ()).get ();
 
 		vidformat.hsyncOutputStart = (byte) (((RefInt) ni_hsyncOutputStart.getTheVar ()).get ());
 
@@ -1906,7 +1906,7 @@ class Kxca310formatPanel
 		// input limits to 0..63 so it stays clear of bits 6 and 7.
 		vidformat.rgbCoarseClampControl = (byte) 
 			(
-				(((RefInt) gon_rgbCoarseClampControl.getTheVar ()).get () & 0xc0) |
+				((gon_rgbCoarseClampControl.getTheVar ()).get () & 0xc0) |
 				(((RefInt) ni_rgbCoarseClampCurrent.getTheVar ()).get ())
 			);
 
@@ -1914,7 +1914,7 @@ class Kxca310formatPanel
 		// bits 0..5.
 		vidformat.sogCoarseClampControl = (byte) 
 			(
-				(((RefInt) gon_sogCoarseClampControl.getTheVar ()).get () & 0xc0) |
+				((gon_sogCoarseClampControl.getTheVar ()).get () & 0xc0) |
 				(((RefInt) ni_sogCoarseClampCurrent.getTheVar ()).get ())
 			);
 
@@ -1923,7 +1923,7 @@ class Kxca310formatPanel
 		// becomes 0x80.
 		vidformat.vsyncAlignment = (byte) (((RefInt) ni_vsyncAlignment.getTheVar ()).get ());
 		vidformat.lineLengthTolerance = (byte) (((RefInt) ni_lineLengthTolerance.getTheVar ()).get ());
-		vidformat.videoBandwidthControl = (byte) ((RefInt) lst_videoBandwidthControl.getTheVar ()).get ();
+		vidformat.videoBandwidthControl = (byte) (lst_videoBandwidthControl.getTheVar ()).get ();
 		vidformat.fbitField0StartLineOffset = (byte) (((RefInt) ni_fbitField0StartLineOffset.getTheVar ()).get ());
 		vidformat.fbitField1StartLineOffset = (byte) (((RefInt) ni_fbitField1StartLineOffset.getTheVar ()).get ());
 

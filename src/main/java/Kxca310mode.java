@@ -22,12 +22,12 @@ class Kxca310mode
 	try {
 	    Kxca310mode c = (Kxca310mode)super.clone();
 
-	    c.fineOffset = (short[])fineOffset.clone();
-	    c.gain = (short[])gain.clone();
-	    c.offset = (short[])offset.clone();
-	    c.fineGain = (short[])fineGain.clone();
+	    c.fineOffset = fineOffset.clone();
+	    c.gain = gain.clone();
+	    c.offset = offset.clone();
+	    c.fineGain = fineGain.clone();
 
-	    c.rsvd = (short[])rsvd.clone();
+	    c.rsvd = rsvd.clone();
 
 	    return c;
 	}

@@ -46,8 +46,8 @@ import java.io.Serializable;
 				// exsyncinfo and prininfo are cloned so that writes to the copy's arrays leave the
 				// original unchanged.
 				final Kxcdxxformat clone =  (Kxcdxxformat)super.clone ();
-				clone.exsyncinfo = (int[])this.exsyncinfo.clone ();
-				clone.prininfo = (int[])this.prininfo.clone ();
+				clone.exsyncinfo = this.exsyncinfo.clone ();
+				clone.prininfo = this.prininfo.clone ();
 				return clone;
 			}
 			catch (final CloneNotSupportedException e)

@@ -27,7 +27,7 @@ class Kxcsv2format implements Cloneable, Serializable {
 	try {
 	    Kxcsv2format o = (Kxcsv2format) super.clone();
 	    // super.clone shares arrays, so rsvd is copied to keep the clone independent.
-	    o.rsvd = (byte[]) rsvd.clone();
+	    o.rsvd = rsvd.clone();
 	    return o;
 	} catch (CloneNotSupportedException e) {	// Not thrown.
 	    throw new InternalError();

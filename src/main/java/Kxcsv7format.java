@@ -35,9 +35,9 @@ class Kxcsv7format implements Cloneable, Serializable
 	{
 		try	{
 			Kxcsv7format v = (Kxcsv7format) super.clone();
-			v.rsvd1 = (byte[]) rsvd1.clone();
-			v.rsvd2 = (int[]) rsvd2.clone();
-			v.rsvd3 = (byte[]) rsvd3.clone();
+			v.rsvd1 = rsvd1.clone();
+			v.rsvd2 = rsvd2.clone();
+			v.rsvd3 = rsvd3.clone();
 			return v;
 		} catch(CloneNotSupportedException e) {
 			// This class implements Cloneable, so super.clone should never throw here.

@@ -111,9 +111,9 @@ class Kxcsv8format implements Cloneable, Serializable
 	    csv = (Kxcsv8format) (super.clone());
 	    // Each array gets its own copy, so changing the clone's CSC, rsvd1 or rsvd2 leaves this
 	    // object untouched.
-	    csv.CSC = (short[]) CSC.clone();
-	    csv.rsvd1 = (short[]) rsvd1.clone();
-	    csv.rsvd2 = (byte[]) rsvd2.clone();
+	    csv.CSC = CSC.clone();
+	    csv.rsvd1 = rsvd1.clone();
+	    csv.rsvd2 = rsvd2.clone();
 	    return csv;
 	}
 

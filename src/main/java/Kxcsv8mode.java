@@ -36,7 +36,7 @@ class Kxcsv8mode implements Cloneable, Serializable
     public Object clone() {
         try {
             Kxcsv8mode c = (Kxcsv8mode) super.clone();
-            c.AdcMux = (byte[]) AdcMux.clone();
+            c.AdcMux = AdcMux.clone();
             return c;
         } catch (CloneNotSupportedException e) {
             throw new InternalError();

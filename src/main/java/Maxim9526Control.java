@@ -184,8 +184,8 @@ class Maxim9526Control extends CameraControlRS232
         {
         Maxim9526State pst = (Maxim9526State)cst;
     //  other
-        pst.autoReadReg = (int)((RefInt)on_autoReadReg.getTheVar()).get();
-        pst.autoRiteReg = (int)((RefInt)on_autoRiteReg.getTheVar()).get();
+        pst.autoReadReg = on_autoReadReg.getTheVar().get();
+        pst.autoRiteReg = on_autoRiteReg.getTheVar().get();
     //  parent
         super.getMuiInput(cst, parm);
         }

@@ -540,7 +540,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
       }
       // Only the first queued element is read as the reply. Anything else left in the queue is
       // discarded at the start of the next query.
-      byte[] elementBuffer = (byte[]) rs232.rcvQueueElementAt( 0 );
+      byte[] elementBuffer = rs232.rcvQueueElementAt( 0 );
       rs232.rcvQueueRemoveElementAt( 0 );
 
       logRcv( elementBuffer );

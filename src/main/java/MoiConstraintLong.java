@@ -125,7 +125,7 @@ class MoiConstraintLong extends MoiConstraint
    */
   protected void so(Object upperObj, long value) {
     if (upperObj instanceof RefLong)
-      ((RefLong)upperObj).set((long)value);
+      ((RefLong)upperObj).set(value);
     else if (upperObj instanceof RefInt)
       ((RefInt)upperObj).set((int)value);
     else if (upperObj instanceof RefShort)
@@ -258,7 +258,7 @@ class MoiConstraintLong extends MoiConstraint
     }
 
     if (upperObj instanceof RefLong)
-      ((RefLong)upperObj).set((long)upperValue);
+      ((RefLong)upperObj).set(upperValue);
     else if (upperObj instanceof RefInt)
       ((RefInt)upperObj).set((int)upperValue);
     else if (upperObj instanceof RefShort)

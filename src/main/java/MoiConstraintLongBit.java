@@ -26,7 +26,7 @@ class MoiConstraintLongBit extends MoiConstraint implements Serializable {
     protected long v (RefObj obj) {
 
         if (obj instanceof RefLong)
-            return (long)((RefLong)(obj)).get();
+            return ((RefLong)(obj)).get();
         else
         if (obj instanceof RefInt)
             return (long)((RefInt)(obj)).get();

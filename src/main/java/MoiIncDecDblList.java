@@ -115,7 +115,7 @@ class MoiIncDecDblList extends MoiIncDec
 		{	if(false)throw new CloneNotSupportedException();
 			MoiIncDecDblList newinstance = (MoiIncDecDblList) super.clone();
 			// The list is copied, while incdecsteps stays shared between original and clone.
-			newinstance.valueList = (double[]) this.valueList.clone();
+			newinstance.valueList = this.valueList.clone();
 			return newinstance;
 		}
 		catch (CloneNotSupportedException e)

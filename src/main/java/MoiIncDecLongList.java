@@ -170,8 +170,8 @@ class MoiIncDecLongList extends MoiIncDec
 		{	if(false)throw new CloneNotSupportedException();
 			MoiIncDecLongList newinstance = (MoiIncDecLongList) super.clone();
 			// The lists are copied, while incdecsteps stays shared between original and clone.
-			if (intValueList != null) newinstance.intValueList = (int[]) this.intValueList.clone();
-			if (longValueList != null) newinstance.longValueList = (long[]) this.longValueList.clone();
+			if (intValueList != null) newinstance.intValueList = this.intValueList.clone();
+			if (longValueList != null) newinstance.longValueList = this.longValueList.clone();
 			return newinstance;
 		}
 		catch (CloneNotSupportedException e)

@@ -414,7 +414,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
             str=StringX.addGroupingCharsRightToLeft
                          (str,base
                          ,(char)(group>>8)
-                         ,(   int)(group & 0x00FF)
+                         ,(group & 0x00FF)
                          );
           }
         switch (showBaseMode)
@@ -693,7 +693,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
         if (isStandAlone)
           {
             parentMenu.add
-                  ((Menu)
+                  (
                   (menu=
                   new MuiMenu(xMesgFormat
                   )));
@@ -731,7 +731,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
         if (isStandAlone)
           {
             parentMenu.add
-                  ((Menu)
+                  (
                   (menu=
                   new MuiMenu(xMesgGrouping
                   )));
@@ -753,7 +753,7 @@ class MoiStrLong extends MoiStr implements Cloneable, Serializable
             if (isStandAlone)
               {
                 parentMenu.add
-                      ((Menu)
+                      (
                       (menu=
                       new MuiMenu(xMesgPadTo
                       )));

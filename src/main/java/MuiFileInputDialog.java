@@ -39,7 +39,7 @@ implements MuiInputee {
         String defpath, int extramode) {
         // The inputee goes to the superclass only when NOTIFYCLOSE is set; MODAL selects modality.
         super(father, (extramode & NOTIFYCLOSE) != 0 ?
-                     (MuiInputee) n : null,
+                     n : null,
               title, doc, (extramode & MODAL) != 0, 100);
         _MuiFileInputDialog(n, father, title, doc, fl, tp, mode, key,
               filetypes, cntx, defpath, extramode);
@@ -70,7 +70,7 @@ implements MuiInputee {
         String fl, String tp, int mode, String key, String filetypes, Object cntx,
         String defpath, int extramode) {
         super(father, (extramode & NOTIFYCLOSE) != 0 ?
-                     (MuiInputee) n : null,
+                     n : null,
               title, doc, (extramode & MODAL) != 0, 100);
         _MuiFileInputDialog(n, father, title, doc, fl, tp, mode, key,
               filetypes, cntx, defpath, extramode);

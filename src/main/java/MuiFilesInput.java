@@ -845,8 +845,8 @@ public void muiActionOld(Object src, Object value)
 		}
 	vars.setName(defaultdir,((RefString)txt_name.getTheVar()).get());
     if (ni_bgnseq !=null && ni_endseq !=null)
-	{	vars.setStart((int)((RefInt)ni_bgnseq.getTheVar()).get());
-		vars.setEnd((int)((RefInt)ni_endseq.getTheVar()).get());
+	{	vars.setStart(((RefInt)ni_bgnseq.getTheVar()).get());
+		vars.setEnd(((RefInt)ni_endseq.getTheVar()).get());
 	}
 	setDisable();
 	if (on_checkexist != null && on_checkexist.getTheVar().get() !=0)
@@ -973,8 +973,8 @@ public void muiActionNew(Object src, Object value)
 	{	vars.setName(defaultdir,((RefString)txt_name.getTheVar()).get());
 		// An edit to either index field copies both widget values into vars.
 		if (ni_bgnseq !=null && ni_endseq !=null)
-		{	vars.setStart((int)((RefInt)ni_bgnseq.getTheVar()).get());
-			vars.setEnd((int)((RefInt)ni_endseq.getTheVar()).get());
+		{	vars.setStart(((RefInt)ni_bgnseq.getTheVar()).get());
+			vars.setEnd(((RefInt)ni_endseq.getTheVar()).get());
 		}
 	}
 	if (askflags !=0)

@@ -180,9 +180,9 @@ class MuiLostInput extends MuiLxstInput
 			{
 				scrr.post (
 					this,
-					(String) codeMuiLostInput,
-					(String) StringX.sub0string (scriptLabel),
-					(String) lxif.itemScriptLabel );
+					codeMuiLostInput,
+					StringX.sub0string (scriptLabel),
+					lxif.itemScriptLabel );
 			}
 		}
 		if (notifee != null)

@@ -1120,14 +1120,14 @@ abstract class MuiLxstInput
             if (iselect != null) {
                 if (parent instanceof MuiListInput) {
                     ((MuiListInput) parent).updateVar(iselect.intval);
-                    if (((MuiLxstInput) parent).notifee != null)
-                        ((MuiLxstInput) parent).notifee.muiAction(parent,
+                    if (parent.notifee != null)
+                        parent.notifee.muiAction(parent,
                                 ((MuiListInput) parent).varint.clone(), null);
                 }
                 if (parent instanceof MuiLostInput) {
                     ((MuiLostInput) parent).updateVar(iselect.objval);
-                    if (((MuiLxstInput) parent).notifee != null)
-                        ((MuiLxstInput) parent).notifee.muiAction(parent, ((MuiLostInput) parent).varobj.get(), null);
+                    if (parent.notifee != null)
+                        parent.notifee.muiAction(parent, ((MuiLostInput) parent).varobj.get(), null);
                 }
             }
             dispose(); // dialog

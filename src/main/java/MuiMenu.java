@@ -155,7 +155,7 @@ class MuiMenu
 					{
 						scrr.post (
 							inWindow,
-							(String) codeMuiMenu,
+							codeMuiMenu,
 							scri );
 					}
 

@@ -84,7 +84,7 @@ class MuiMesgDialog extends MuiDialog implements MuiInputee {
 	public static MuiMesgDialog makeMuiMesgDialog (MuiWindow parent, boolean isModal, int btnMask, Frase title, String help, Frase mesg) {
 		// Any parent that is not a MuiFrame is cast to MuiDialog. Another MuiWindow type throws
 		// ClassCastException.
-		return (MuiMesgDialog) (parent instanceof MuiFrame
+		return (parent instanceof MuiFrame
 			? new MuiMesgDialog((MuiFrame) parent, isModal, btnMask, title, help, mesg)
 			: new MuiMesgDialog((MuiDialog) parent, isModal, btnMask, title, help, mesg));
 	}
@@ -181,7 +181,7 @@ class MuiMesgDialog extends MuiDialog implements MuiInputee {
 		return MuiMesgDialog.makeMuiMesgDialog(parent, null, isModalWhenVisible, btnMask, title, help, mesg, font);
    }
 	public static MuiMesgDialog makeMuiMesgDialog (MuiWindow parent, MuiInputee notifee, boolean isModalWhenVisible, int btnMask, Frase title, String help, Frase mesg[], Font font) {
-		return (MuiMesgDialog) (parent instanceof MuiFrame
+		return (parent instanceof MuiFrame
 			? new MuiMesgDialog((MuiFrame) parent, notifee, isModalWhenVisible, btnMask, title, help, mesg, font)
 			: new MuiMesgDialog((MuiDialog) parent, notifee, isModalWhenVisible, btnMask, title, help, mesg, font));
 	}

@@ -112,7 +112,7 @@ abstract class MuiParms implements Serializable, Cloneable {
 		}
 		for (int i = 0; true; i++) {
 			try {
-				Object o = (Object) tmpparmslist.elementAt(i);
+				Object o = tmpparmslist.elementAt(i);
 				if (o instanceof MuiParms) {
 					parmsSave((MuiParms) o);
 				}

@@ -805,7 +805,7 @@ abstract class MuiPathInput extends MuiPanel
                        String frasdefault,
                        String mesg, String mesg2,
                        int buttons)
-      {  super( (MuiFrame)parent_, frases, frasdefault, true, 100);
+      {  super( parent_, frases, frasdefault, true, 100);
 
          MuiStyle.setStyle(this);
          this.parent = parent;

@@ -507,7 +507,7 @@ import java.util.Vector;
 		// Every exit from the loop reaches here, including error breaks, so the notifee always
 		// gets "c".
 		if (this.notifee != null) {
-			notifee.muiAction((MuiScriptApply) this, "c", null);
+			notifee.muiAction(this, "c", null);
 		}
 	}
 
@@ -646,7 +646,7 @@ import java.util.Vector;
 		try {
 			int tokType = st.nextToken();
 			if (tokType == -1) {			/* End of file */
-				return((int)0);
+				return 0;
 			} else if (tokType == -3 &&		/* Word */
 					st.sval.equals("MuiScript.apply")) {
 				if (logTrace) {
@@ -656,14 +656,14 @@ import java.util.Vector;
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != '(') {
-					return((int)-2);	/* Bad syntax */
+					return(-2);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += '(';
 				}
 				tokType = st.nextToken();
 				if (tokType != -2) {		/* Number */
-					return((int)-3);	/* Bad syntax */
+					return(-3);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += Integer.toString((int) st.nval);
@@ -671,11 +671,11 @@ import java.util.Vector;
 				// The number is truncated, so 2.7 names two windows.
 				this.nwind = (int) st.nval;
 				if (this.nwind < 1) {
-					return((int)-4);	/* Bad data */
+					return(-4);	/* Bad data */
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != ',') {
-					return((int)-5);	/* Bad syntax */
+					return(-5);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += ',';
@@ -684,7 +684,7 @@ import java.util.Vector;
 				for (int i=0; i<this.nwind; i++) {
 					tokType = st.nextToken();
 					if (tokType != '"') {
-						return((int)-6);	/* Bad syntax */
+						return(-6);	/* Bad syntax */
 					}
 					this.windnamelist.addElement(st.sval);
 					if (logTrace) {
@@ -692,7 +692,7 @@ import java.util.Vector;
 					}
 					tokType = st.nextToken();	/* Skip punctuation */
 					if (tokType != ',') {
-						return((int)-7);	/* Bad syntax */
+						return(-7);	/* Bad syntax */
 					}
 					if (logTrace) {
 						xs += ',';
@@ -700,7 +700,7 @@ import java.util.Vector;
 				}
 				tokType = st.nextToken();
 				if (tokType != '"') {
-					return((int)-8);	/* Bad data */
+					return(-8);	/* Bad data */
 				}
 				this.widgettype = st.sval;
 				if (logTrace) {
@@ -708,14 +708,14 @@ import java.util.Vector;
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != ',') {
-					return((int)-9);	/* Bad syntax */
+					return(-9);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += ',';
 				}
 				tokType = st.nextToken();
 				if (tokType != '"') {
-					return((int)-10);	/* Bad data */
+					return(-10);	/* Bad data */
 				}
 				this.widgetlabel = st.sval;
 				if (logTrace) {
@@ -723,14 +723,14 @@ import java.util.Vector;
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != ',') {
-					return((int)-11);	/* Bad syntax */
+					return(-11);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += ',';
 				}
 				tokType = st.nextToken();
 				if (tokType != -2) {		/* Number */
-					return((int)-12);	/* Bad syntax */
+					return(-12);	/* Bad syntax */
 				}
 				this.nvalue = (int) st.nval;
 				if (logTrace) {
@@ -739,12 +739,12 @@ import java.util.Vector;
 				// At most values.length (4) values. Entries past nvalue keep objects from earlier
 				// statements, so consumers must check nvalue.
 				if (this.nvalue < 0 || this.nvalue > this.values.length) {
-					return((int)-13);	/* Bad data */
+					return(-13);	/* Bad data */
 				}
 				for (int i=0; i<this.nvalue; i++) {
 					tokType = st.nextToken();	/* Skip punctuation */
 					if (tokType != ',') {
-						return((int)-14);	/* Bad syntax */
+						return(-14);	/* Bad syntax */
 					}
 					if (logTrace) {
 						xs += ',';
@@ -772,29 +772,29 @@ import java.util.Vector;
 						} else if (st.sval.equals("false")) {
 							this.values[i] = new RefBoolVar(false);
 						} else {
-							return((int)-15);	/* Bad data */
+							return(-15);	/* Bad data */
 						}
 					} else {
-						return((int)-16);	/* Bad data */
+						return(-16);	/* Bad data */
 					}
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != ')') {
-					return((int)-17);	/* Bad syntax */
+					return(-17);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += ')';
 				}
 				tokType = st.nextToken();	/* Skip punctuation */
 				if (tokType != ';') {
-					return((int)-18);	/* Bad syntax */
+					return(-18);	/* Bad syntax */
 				}
 				if (logTrace) {
 					xs += ';';
 				}
-				return((int) 1);		/* Success */
+				return 1;		/* Success */
 			} else {
-				return((int)-1);
+				return(-1);
 			}
 		} finally {
 			// Trace output is written even on an error return, showing how far the statement was
@@ -998,9 +998,9 @@ import java.util.Vector;
 		// -2 (not found) loses to any other code; otherwise the higher code wins. Examples: (-2,
 		// 0) gives 0, (1, -2) gives 1, and (-1, 0) gives 0.
 		if (r2 == -2) {
-			return (int) r1;
+			return r1;
 		} else {
-			return (int) Math.max(r1, r2);
+			return Math.max(r1, r2);
 		}
 	}
 
@@ -1222,7 +1222,7 @@ import java.util.Vector;
 
 			}
 
-			return((int) r);
+			return r;
 		}
 
 		/* ScriptListener menu items:
@@ -1296,7 +1296,7 @@ import java.util.Vector;
 		while (--i >= 0) {
 			try {				/* Array OOB for	*/
 							/* threaded shared access	*/
-				Component cc = (Component)
+				Component cc = 
 							container.getComponent(i);
 
 				/* Apply to MuiScriptListener component: */
@@ -1326,7 +1326,7 @@ import java.util.Vector;
 					widgettype, widgetlabel, fudging, this.values, this.nvalue));
 		}
 
-		return((int) r);
+		return r;
 	}
 
 	/* applyCommand(Menu menu):

@@ -122,8 +122,8 @@ private void setup(MoiFrases tip)
     if (XXAP.okCustomized("ScreenCaptureEroff"))
       dox_form.addItem (tip, "TIFF & JPEG Format", (int) 'h', true);
 	dox_form.fixVar();
-	lst_window = new MuiLostInput (this, frame!=null? (RefObjVar)new RefObjVar(frame):
-																								 (RefObjVar)new RefObjVar(dialog), tip, 
+	lst_window = new MuiLostInput (this, frame!=null? new RefObjVar(frame):
+																								 new RefObjVar(dialog), tip, 
 							"Window", true, 0);
 	// If the window list shrinks during the loop, the index exception just ends it with the items
 	// added so far.

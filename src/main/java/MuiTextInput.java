@@ -669,7 +669,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 						sendBB();
 						if (notifee != null)
 							notifee.muiAction
-							(this, (Object)varRef.clone(), null);
+							(this, varRef.clone(), null);
 					}
 					else if (JavaX.getStackTrace().indexOf(".focusLost(") <= 0)
 					{
@@ -878,7 +878,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 		sendSR1(val);
 		if (notifee != null)
 			notifee.muiAction
-			(this, (Object)varRef.clone(), null);
+			(this, varRef.clone(), null);
 	}
 
 	protected void
@@ -1115,7 +1115,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 					(	this,
 						codeMuiTextInput,
 						StringX.sub0string(scriptLabel),
-						(String)varRef.get()
+						varRef.get()
 					);
 			}
 		}
@@ -1362,7 +1362,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 			(	this,
 				codeMuiTextInput,
 				StringX.sub0string(scriptLabel),
-				(String)varRef.get()
+				varRef.get()
 			);
 		}
 	}
@@ -1414,7 +1414,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 			if (notifee != null)
 				notifee.muiAction
 				(	this,
-					(Object)varRef.clone(),
+					varRef.clone(),
 					null
 				);
 		}
@@ -1457,7 +1457,7 @@ implements MuiInput, MuiInputee, MuiBlackBoardListener, MuiScriptListener,
 				if (notifee != null)
 					notifee.muiAction
 					(	this,
-						(Object)varRef.clone(),
+						varRef.clone(),
 						null
 					);
 

@@ -269,8 +269,8 @@ class NewImageTechWiDyState extends CameraState implements Serializable {
     NewImageTechWiDyState myClone = (NewImageTechWiDyState) super.clone();
 
     // do not forget to deep-clone all array members:
-    myClone.retDope = (int[]) retDope.clone();
-    myClone.agcDope = (int[]) agcDope.clone();
+    myClone.retDope = retDope.clone();
+    myClone.agcDope = agcDope.clone();
 
     return myClone;
   }

@@ -222,27 +222,27 @@ class PCOEdgeState extends CameraState implements Serializable {
 		// copy and the original never share one.
 		PCOEdgeState o = (PCOEdgeState) super.clone();
 		// clone arrays of camstate
-		o.lutDescriptor = (String []) this.lutDescriptor.clone();
-		o.lutId = (int []) this.lutId.clone();
-		o.lutInputWidth = (int []) this.lutInputWidth.clone();
-		o.lutOutputWidth = (int []) this.lutOutputWidth.clone();
+		o.lutDescriptor = this.lutDescriptor.clone();
+		o.lutId = this.lutId.clone();
+		o.lutInputWidth = this.lutInputWidth.clone();
+		o.lutOutputWidth = this.lutOutputWidth.clone();
 		// clone arrays of signals
-		o.ioSignalName = (String [][]) this.ioSignalName.clone();
+		o.ioSignalName = this.ioSignalName.clone();
 		// Cloning the outer array copies only the row references, so each row is cloned as
 		// well.
 		for (int i=0;i<o.ioSignalName.length;i++)
-			o.ioSignalName[i] = (String []) ioSignalName[i].clone();
-		o.ioSignalEnable = (int []) this.ioSignalEnable.clone();
-		o.ioSignalOutput = (int []) this.ioSignalOutput.clone();
-		o.ioSignalType = (int []) this.ioSignalType.clone();
-		o.ioSignalClass = (int []) this.ioSignalClass.clone();
-		o.ioSignalPol = (int []) this.ioSignalPol.clone();
-		o.ioSignalFilter = (int []) this.ioSignalFilter.clone();
-		o.ioSignalSelect = (int []) this.ioSignalSelect.clone();
-		o.ioSignalDopeDef = (int []) this.ioSignalDopeDef.clone();
-		o.ioSignalDopeType = (int []) this.ioSignalDopeType.clone();
-		o.ioSignalDopePol = (int []) this.ioSignalDopePol.clone();
-		o.ioSignalDopeFilter = (int []) this.ioSignalDopeFilter.clone();
+			o.ioSignalName[i] = ioSignalName[i].clone();
+		o.ioSignalEnable = this.ioSignalEnable.clone();
+		o.ioSignalOutput = this.ioSignalOutput.clone();
+		o.ioSignalType = this.ioSignalType.clone();
+		o.ioSignalClass = this.ioSignalClass.clone();
+		o.ioSignalPol = this.ioSignalPol.clone();
+		o.ioSignalFilter = this.ioSignalFilter.clone();
+		o.ioSignalSelect = this.ioSignalSelect.clone();
+		o.ioSignalDopeDef = this.ioSignalDopeDef.clone();
+		o.ioSignalDopeType = this.ioSignalDopeType.clone();
+		o.ioSignalDopePol = this.ioSignalDopePol.clone();
+		o.ioSignalDopeFilter = this.ioSignalDopeFilter.clone();
 		    return o;
 	}
 	

@@ -386,7 +386,7 @@ private static final String[]		svFormatNames = new String[]
 	public static int[]		listSubmodel(int model)
 	{
 		if (isCameraModel(model))
-			return ((int[])cameraSubmodels.clone());
+			return cameraSubmodels.clone();
 		return (new int[] { 0 });
 	}
 

@@ -66,7 +66,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 		if((adjmode&4)!=0
 		||PIXCIA310Parms.keeper.rs232parm[getUnitID()]==null)
 			PIXCIA310Parms.keeper.rs232parm[getUnitID()]
-		 = (KxclibI2CSerialControlParms)
+		 = 
 		  	new KxclibI2CSerialControlParms(false);
 
 		camstate = (TexasInstrumentsTVP7002State) PIXCIA310Parms.keeper.camstate
@@ -841,50 +841,50 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 
 	@Override
 	void getMuiInput(Object originator) {
-		adjstate.alc = (int) (on_alc.getTheVar().get());
+		adjstate.alc = (on_alc.getTheVar().get());
 
-		adjstate.bits = (int) (lst_bits.getTheVar().get());
-		adjstate.bitpack = (int) (lst_bitpack.getTheVar().get());
-		adjstate.captmode = (int) (lst_captmode.getTheVar().get());
+		adjstate.bits = (lst_bits.getTheVar().get());
+		adjstate.bitpack = (lst_bitpack.getTheVar().get());
+		adjstate.captmode = (lst_captmode.getTheVar().get());
 
-		adjstate.syncinput = (int) (dox_syncinput.getTheVar().get());
-		adjstate.videoinput = (int) (dox_videoinput.getTheVar().get());
+		adjstate.syncinput = (dox_syncinput.getTheVar().get());
+		adjstate.videoinput = (dox_videoinput.getTheVar().get());
 
 		adjstate.coarseGain[0]
-			= (double)((RefDbl) ni_coarseGain[0].getTheVar()).get();
+			= ((RefDbl) ni_coarseGain[0].getTheVar()).get();
 		adjstate.coarseGain[1]
-			= (double)((RefDbl) ni_coarseGain[1].getTheVar()).get();
+			= ((RefDbl) ni_coarseGain[1].getTheVar()).get();
 		adjstate.coarseGain[2]
-			= (double)((RefDbl) ni_coarseGain[2].getTheVar()).get();
+			= ((RefDbl) ni_coarseGain[2].getTheVar()).get();
 		adjstate.coarseGainGang
-			= (double)((RefDbl) ni_coarseGain[3].getTheVar()).get();
+			= ((RefDbl) ni_coarseGain[3].getTheVar()).get();
 
 		adjstate.coarseOffset[0]
-			= (int)((RefInt) ni_coarseOffset[0].getTheVar()).get();
+			= ((RefInt) ni_coarseOffset[0].getTheVar()).get();
 		adjstate.coarseOffset[1]
-			= (int)((RefInt) ni_coarseOffset[1].getTheVar()).get();
+			= ((RefInt) ni_coarseOffset[1].getTheVar()).get();
 		adjstate.coarseOffset[2]
-			= (int)((RefInt) ni_coarseOffset[2].getTheVar()).get();
+			= ((RefInt) ni_coarseOffset[2].getTheVar()).get();
 		adjstate.coarseOffsetGang
-			= (int)((RefInt) ni_coarseOffset[3].getTheVar()).get();
+			= ((RefInt) ni_coarseOffset[3].getTheVar()).get();
 
 		adjstate.fineGain[0]
-			= (double)((RefDbl) ni_fineGain[0].getTheVar()).get();
+			= ((RefDbl) ni_fineGain[0].getTheVar()).get();
 		adjstate.fineGain[1]
-			= (double)((RefDbl) ni_fineGain[1].getTheVar()).get();
+			= ((RefDbl) ni_fineGain[1].getTheVar()).get();
 		adjstate.fineGain[2]
-			= (double)((RefDbl) ni_fineGain[2].getTheVar()).get();
+			= ((RefDbl) ni_fineGain[2].getTheVar()).get();
 		adjstate.fineGainGang
-			= (double)((RefDbl) ni_fineGain[3].getTheVar()).get();
+			= ((RefDbl) ni_fineGain[3].getTheVar()).get();
 
 		adjstate.fineOffset[0]
-			= (int)((RefInt) ni_fineOffset[0].getTheVar()).get();
+			= ((RefInt) ni_fineOffset[0].getTheVar()).get();
 		adjstate.fineOffset[1]
-			= (int)((RefInt) ni_fineOffset[1].getTheVar()).get();
+			= ((RefInt) ni_fineOffset[1].getTheVar()).get();
 		adjstate.fineOffset[2]
-			= (int)((RefInt) ni_fineOffset[2].getTheVar()).get();
+			= ((RefInt) ni_fineOffset[2].getTheVar()).get();
 		adjstate.fineOffsetGang
-			= (int)((RefInt) ni_fineOffset[3].getTheVar()).get();
+			= ((RefInt) ni_fineOffset[3].getTheVar()).get();
 
 		super.getMuiInput(originator);
 	}
@@ -955,7 +955,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 			return;
 		if (!(pan_camctrl instanceof TexasInstrumentsTVP7002Control))
 			return;
-		if (!(((TexasInstrumentsTVP7002Control)pan_camctrl)
+		if (!(pan_camctrl
 					.isChannelOpenOrOffline()))
 			return;
 		try {
@@ -963,7 +963,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 			// after them, so cntldata8 must hold at least that many bytes. cntlcntadj then records
 			// the appended length, and cntlcntinit still counts the kept bytes.
 			int ind0 = vtostate.camcntl.cntlcntinit;
-			byte[] dat8 = ((TexasInstrumentsTVP7002Control)pan_camctrl)
+			byte[] dat8 = pan_camctrl
 										.getUploadDataStream();
 			byte[] new_dat8 = new byte[ind0 + dat8.length];
 			System.arraycopy(vtostate.camcntl.cntldata8, 0, new_dat8, 0, ind0);
@@ -972,7 +972,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 			vtostate.camcntl.cntldata8 = new_dat8;
 			vtostate.camcntl.cntlcntadj = dat8.length;
 			vtostate.camcntl.cntlrcvtout =
-				((TexasInstrumentsTVP7002Control)pan_camctrl)
+				pan_camctrl
 										.getUploadDataTimeout();
 			vtostate.camcntl.cntlmode   = 2;
 			vtostate.camcntl.cntlcntinit = ind0;
@@ -1001,7 +1001,7 @@ class PIXCIA310Adjust extends XCAPCaptureAdjustPanel
 				System.arraycopy(camcntl.cntldata8, camcntl.cntlcntinit,
 								 dat8, 0, dat8.length);
 
-				((TexasInstrumentsTVP7002Control)pan_camctrl)
+				pan_camctrl
 						.setUploadDataStream(dat8);
 
 			} catch (SerialControlException e) {

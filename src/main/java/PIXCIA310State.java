@@ -63,10 +63,10 @@ implements Cloneable, Serializable {
     public Object clone() {
 	try {
 	    PIXCIA310State that = (PIXCIA310State) (super.clone());
-	    that.fineGain = (double[]) this.fineGain.clone();
-	    that.coarseGain = (double[]) this.coarseGain.clone();
-	    that.fineOffset = (int[]) this.fineOffset.clone();
-	    that.coarseOffset = (int[]) this.coarseOffset.clone();
+	    that.fineGain = this.fineGain.clone();
+	    that.coarseGain = this.coarseGain.clone();
+	    that.fineOffset = this.fineOffset.clone();
+	    that.coarseOffset = this.coarseOffset.clone();
 
 	    return that;
 	} catch (CloneNotSupportedException e) {

@@ -71,7 +71,7 @@ this.pxlib=pxlib;
 
 // The parms
 if (parms!=null) this.parms=parms;
-else this.parms=(PIXCIBirgerEF232Parms)PIXCIBirgerEF232Parms.getKeeperCopy();
+else this.parms=PIXCIBirgerEF232Parms.getKeeperCopy();
 
 // Call eventFromImageObj() once
 if (this.imageobj!=null)
@@ -916,9 +916,9 @@ public void run1(	double target, double incoming, double maxDeviation,
 {
 if (Math.abs(incoming-target) > maxDeviation) 
 	{	
-	BirgerEF232State cam_min = (BirgerEF232State)cam_ctrl.getMinState(cam_state);
-	BirgerEF232State cam_max = (BirgerEF232State)cam_ctrl.getMaxState(cam_state);
-	BirgerEF232State cam_byte = (BirgerEF232State)cam_ctrl.getAtomState(cam_state);
+	BirgerEF232State cam_min = cam_ctrl.getMinState(cam_state);
+	BirgerEF232State cam_max = cam_ctrl.getMaxState(cam_state);
+	BirgerEF232State cam_byte = cam_ctrl.getAtomState(cam_state);
 	double newAperture = cam_state.aperture;
 	double awayFromRef = incoming<target ? -1 : 1;
 	// Reference location

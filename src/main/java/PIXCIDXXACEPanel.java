@@ -583,9 +583,9 @@ class PIXCIDXXACEPanel extends MuiPanel
 		} else {
 			// Percent is scaled to 0..0xffff. For example, 20% gives 20*65535/100 = 13107.
 			state.vidimage.no.arg[0] = IntX.round(
-				(parms.loperc*0xffff)/(double)100.0);
+				(parms.loperc*0xffff)/100.0);
 			state.vidimage.no.arg[1] = IntX.round(
-				(parms.hiperc*0xffff)/(double)100.0);
+				(parms.hiperc*0xffff)/100.0);
 			state.vidimage.no.arg[2] = parms.PXIMAGC_AUTO;
 		}
 		state.vidimage.no.arg[2] |= parms.aoisize | parms.aoisample;

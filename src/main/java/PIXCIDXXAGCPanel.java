@@ -1006,7 +1006,7 @@ class PIXCIDXXAGCPanel
                 if (histtotal == 0)
                     return -1.0;
 
-                return (double) (histraw / (histtotal * 3 * IntX.mask(pxbuf.d.i_bitsused)));
+                return (histraw / (histtotal * 3 * IntX.mask(pxbuf.d.i_bitsused)));
                 
             } else {
 
@@ -1038,7 +1038,7 @@ class PIXCIDXXAGCPanel
                 if (histtotal == 0)
                     return -1.0;
 
-                return (double) (histraw / (histtotal * save.d.pixies * IntX.mask(save.d.i_bitsused)));
+                return (histraw / (histtotal * save.d.pixies * IntX.mask(save.d.i_bitsused)));
             }
 
         } catch (JpxerrnoException e) {

@@ -1066,7 +1066,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 
 	if (adjcamstate.videoMode != IntX.CC('c', 'm'))
 	{
-	    exposure		= (double) adjstate.exposure/1000/tickexposure;
+	    exposure		= adjstate.exposure/1000/tickexposure;
 	    // The gap between exposures is kept to at least one tick, so an exposure longer than the
 	    // requested period lowers the rate instead. Example: 100 ms at 15 Hz is 3906.25 exposure
 	    // ticks against a 2604-tick period, so the gap becomes 1 and the rate is rewritten to
@@ -1524,8 +1524,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    (1 << imagedata.i_bitsused)-1);
 
 		// Bisect each gain toward the bright target
-		double[]	gainminusbad	= (double[]) min.rgbGain.clone();
-		double[]	gainplusgood	= (double[]) max.rgbGain.clone();
+		double[]	gainminusbad	= min.rgbGain.clone();
+		double[]	gainplusgood	= max.rgbGain.clone();
 		// Each gain keeps a bracket from below target to at or above target, and the next trial is
 		// its midpoint. The loop ends when all three brackets are within a quarter step, or when
 		// abort says so. Example: a bracket of 3.0 with a step of 0.01 needs 11 halvings to get
@@ -2171,8 +2171,8 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 		    (1 << imagedata.i_bitsused)-1);
 
 		// Bisect each gain toward the bright target
-		double[]	gainminusbad	= (double[]) min.rgbGain.clone();
-		double[]	gainplusgood	= (double[]) max.rgbGain.clone();
+		double[]	gainminusbad	= min.rgbGain.clone();
+		double[]	gainplusgood	= max.rgbGain.clone();
 		gainloop:
 		for (int ii = 0; abort == null || abort.abortfunc(ii,
 		    (int) Math.ceil(
@@ -2439,7 +2439,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
     private String cameraName(
 	int modelnum)
     {
-	switch ((int) modelnum)
+	switch (modelnum)
 	{
 	case 6682:
 	    return "1600M/D";

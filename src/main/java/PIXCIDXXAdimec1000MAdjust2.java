@@ -1370,8 +1370,8 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
 				// within a quarter of their gain step in the same pass, or on abort. The abort
 				// callback gets the trial number and an estimated total of ceil(log2(max - min)).
 				double[]
-					minvalue = (double[]) camstatemin.rgbGain.clone(),
-					maxvalue = (double[]) camstatemax.rgbGain.clone();
+					minvalue = camstatemin.rgbGain.clone(),
+					maxvalue = camstatemax.rgbGain.clone();
 
 				/* MEASURE COLORS AND STEP TOWARD THE TARGET VALUE */
 				trials:

@@ -384,7 +384,7 @@ void widgetsToCameraAndFormat (CameraState cs, Kpxvidstate kstate, Object tpchan
 		adjstate.framerate = adjstate.maxframerate;
 
 	ratecalc (cstate, kstate);
-	switch ((int)adjstate.triginput)
+	switch (adjstate.triginput)
 		{
 		case '+':	// rising
 			kstate.xcdxxformat.PRINC |= 1;

@@ -57,7 +57,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms(io != null);
 		else
 			if (	io != null
-				&& 	((AdimecTMX6DHDState)keeper.camstate[getUnitID()]).ctrlmode != CameraState.OFFLINE
+				&& 	keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE
 				) 
 				keeper.camlinkparm[getUnitID()].open = 1;
 		
@@ -92,7 +92,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		
 		Kxcdevinfo kxcinfo = ((Kxclib) pxlib).getKxcdevinfo(getUnitID());
 		
-		lst_videoMode = new MuiListInput(this, new RefIntVar((int)((AdimecTMX6DHDState) camstate).videoMode),
+		lst_videoMode = new MuiListInput(this, new RefIntVar(((AdimecTMX6DHDState) camstate).videoMode),
 	                                     mf, "Camera Video Mode", MuiStyle.intWidth, true, 32);
 	    lst_videoMode.addItem(mf, "Continuous - Free Run",  IntX.CC('c','f'));
 	    lst_videoMode.addItem(mf, "Continuous - Ext. Sync", IntX.CC('c','s'));
@@ -102,7 +102,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	    lst_videoMode.setTip(mf, "Camera's operating mode; a duplicate of the Video Mode control for convenience. " +
 			                 "See the Adimec camera's manual for more information.");
 
-	    dox_trigmode = new MuiDoxInput(this, new RefIntVar((int)adjstate.trigmode), -1,
+	    dox_trigmode = new MuiDoxInput(this, new RefIntVar(adjstate.trigmode), -1,
 	                                   true, 131072);
 	    dox_trigmode.addItem(mf, "Single Shot", 's', true);
 	    dox_trigmode.addItem(mf, "Continuous",  'c', true);
@@ -110,7 +110,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 	    dox_trigmode.setTip(mf,"In camera modes where initiation of each exposure is controlled externally " +
 			                "(to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 	    
-	    lst_triginput = new MuiListInput(this,	new RefIntVar((int)adjstate.triginput), mf,
+	    lst_triginput = new MuiListInput(this,	new RefIntVar(adjstate.triginput), mf,
 	                                    "Trigger Input",	MuiStyle.intWidth, true, 32);
 	    lst_triginput.addItem(mf, "None", 'n');
 	    lst_triginput.addItem(mf, "Rising Edge", '+');
@@ -308,7 +308,7 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		ni_trigerate.updateVar(adjstate.framerate);
 	    lst_triginput.updateVar(adjstate.triginput);
 	    dox_trigmode.updateVar(adjstate.trigmode);
-		lst_videoMode.updateVar((int)((AdimecTMX6DHDState) camstate).videoMode);
+		lst_videoMode.updateVar(((AdimecTMX6DHDState) camstate).videoMode);
 	    
 		super.setMuiInput();
 	}
@@ -695,8 +695,8 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			prin_temp_lim = Math.max(prin_temp,  1.0);
 			exsync_temp   = Math.max(exsync, 1.0);
 			vidstate.xcdxxformat.exsync = (short) IntX.round(exsync_temp);
-			vidstate.xcdxxformat.prin = (short) IntX.round((double) prin_temp_lim);
-			vidstate.xcdxxformat.PRINC |= ((int) sync << 7);
+			vidstate.xcdxxformat.prin = (short) IntX.round(prin_temp_lim);
+			vidstate.xcdxxformat.PRINC |= (sync << 7);
 		}
 	}
 
@@ -711,19 +711,19 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 		{
 			vidstate.vidformat.is.fieldperiodicity=1;
 		}
-		else if((vidstate.xcdxxformat.PRINC & ((int)(9)))==1 && adjstate.trigmode =='c')	// continuous with external trigger
+		else if((vidstate.xcdxxformat.PRINC & (9))==1 && adjstate.trigmode =='c')	// continuous with external trigger
 		{
 			vidstate.vidformat.is.fieldperiodicity=8;
 		}
-		else if((vidstate.xcdxxformat.PRINC &((int)(9)))== 1 && adjstate.trigmode =='s')	// single shot with external trigger
+		else if((vidstate.xcdxxformat.PRINC &(9))== 1 && adjstate.trigmode =='s')	// single shot with external trigger
 		{
 			vidstate.vidformat.is.fieldperiodicity=2;
 		}
-		else if ((vidstate.xcdxxformat.PRINC &((int)(0xb)))==2)
+		else if ((vidstate.xcdxxformat.PRINC &(0xb))==2)
 		{
 			vidstate.vidformat.is.fieldperiodicity=1;
 		}
-		else if ((vidstate.xcdxxformat.PRINC & ((int)(0xb)))==0)
+		else if ((vidstate.xcdxxformat.PRINC & (0xb))==0)
 		{
 			vidstate.vidformat.is.fieldperiodicity = 4;
 		}
@@ -1300,8 +1300,8 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
                             rgbcols[2],
                             (1<<jid.i_bitsused)-1);
 				   	// binary search of the red, green and blue gains
-				   	double lims[] = (double []) minstate.rgbGain.clone();
-                    double conv[] = (double []) maxstate.rgbGain.clone();
+				   	double lims[] = minstate.rgbGain.clone();
+                    double conv[] = maxstate.rgbGain.clone();
                     // Progress is reported against ceil(log2(max - min)) steps of the index-0 gain
                     // range. Each channel's range halves on every pass.
                     for (int iter=0; jpa == null || jpa.abortfunc(iter, (int) Math.ceil(MathX.log2(maxstate.rgbGain[0]-minstate.rgbGain[0]))) == 0; iter++) {

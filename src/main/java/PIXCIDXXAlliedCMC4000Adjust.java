@@ -1517,10 +1517,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	
 	double iper = 1024. / adjstate.camclock;
 
-	int prescale = (int)
+	int prescale = 
 	    ((vidstate.xcdxxformat.PRINC & 0x380) >>
 		7);
-	int norm = (int)
+	int norm = 
 	    (vidstate.xcdxxformat.PRINC & 0x40) >>
 		6;
 	

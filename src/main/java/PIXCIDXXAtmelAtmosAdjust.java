@@ -552,15 +552,15 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 		// copy cs to adjstate
 
-		if (((AtmelAtmos1M60State)camstate).syncmode ==
+		if (camstate.syncmode ==
 			IntX.CC(120, 48)
-			|| ((AtmelAtmos1M60State)camstate).syncmode ==
+			|| camstate.syncmode ==
 			IntX.CC(120, 114)
 			)
 
 				adjstate.exposure = camstate.exposure * 1000.;
 
-		if (((AtmelAtmos1M60State)camstate).syncmode ==
+		if (camstate.syncmode ==
 			102) {
 					adjstate.exposure = camstate.exposure * 1000.;
 					adjstate.triginput = 110;
@@ -606,9 +606,9 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 
 		// In the external-trigger modes exposure comes from the camera state, times 1000 for
 		// adjstate's microseconds.
-		if (((AtmelAtmos1M60State)camstate).syncmode ==
+		if (camstate.syncmode ==
 			IntX.CC(120, 48)
-			|| ((AtmelAtmos1M60State)camstate).syncmode ==
+			|| camstate.syncmode ==
 			IntX.CC(120, 114)
 			)
 
@@ -683,9 +683,9 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 			== 99)
 			state.xcdxxformat.PRINC |= 0x02; // set trigger mode
 
-		if (((AtmelAtmos1M60State)camstate).syncmode ==
+		if (camstate.syncmode ==
 			IntX.CC(120, 48)
-			|| ((AtmelAtmos1M60State)camstate).syncmode ==
+			|| camstate.syncmode ==
 			IntX.CC(120, 114)
 			)
 
@@ -743,7 +743,7 @@ class PIXCIDXXAtmelAtmosAdjust extends XCAPCaptureAdjustPanel implements
 		double exposuretime, fpstime, idletime, clocktick;
 
 		clocktick = 1024. / adjstate.camclock;
-		exposuretime = (double) adjstate.exposure / 1000000.;
+		exposuretime = adjstate.exposure / 1000000.;
 		// Idle time is the period left after trt and exposure, floored at 0. Example: with a 25.6
 		// µs tick, 1000 µs exposure, 10 Hz and trt 0, exposure is 39 ticks and idle 0.099 s is
 		// 3867 ticks.

@@ -536,7 +536,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 			byte[] data = pan_camctrl
 					.getUploadDataStream(CameraControlPanel.STREAMFORMAT_LENGTHDATA);
 			System.arraycopy(data, 0, kxvstate.camcntl.cntldata8,
-					(int) (kxvstate.camcntl.cntlcntreset
+					(kxvstate.camcntl.cntlcntreset
 							+ kxvstate.camcntl.cntlcntxmteot
 							+ kxvstate.camcntl.cntlcntrcveot + kxvstate.camcntl.cntlcntinit),
 					data.length);
@@ -549,7 +549,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 			kxvstate.camcntl.cntlretries = Math.max(kxvstate.camcntl.cntlretries,
 					pan_camctrl.getUploadDataRetries() + 1);
 		} catch (ArrayIndexOutOfBoundsException ex) {
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException ex) {
 			ErrLog.post((Component) this, ex);
 		}
@@ -561,10 +561,10 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		if ((camcntl.cntlmode == 4)
 				&& (camcntl.cntlcntadj != 0)) {
 			try {
-				byte[] data = new byte[(int) camcntl.cntlcntadj];
+				byte[] data = new byte[camcntl.cntlcntadj];
 				System.arraycopy(
 						camcntl.cntldata8,
-						(int) (camcntl.cntlcntreset + camcntl.cntlcntxmteot + camcntl.cntlcntrcveot + camcntl.cntlcntinit),
+						(camcntl.cntlcntreset + camcntl.cntlcntxmteot + camcntl.cntlcntrcveot + camcntl.cntlcntinit),
 						data, 0, data.length);
 				pan_camctrl.setUploadDataStream(data);
 			} catch (SerialControlException ex) {

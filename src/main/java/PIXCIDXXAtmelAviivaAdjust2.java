@@ -212,9 +212,9 @@ public PIXCIDXXAtmelAviivaAdjust2(MuiFrame frame, Kpxlib kpxlib,
     swingSetLayout(new BorderLayout());
     swingAdd(BorderLayout.EAST, new MuiBox1(camclass, pan_camctrl));
     swingAdd(BorderLayout.CENTER,
-            new MuiBox1(imageobj == null ? ((Kpxlib) kpxlib).getBoardName() :
-                ((Kpxlib) kpxlib).modelName(
-                    ((Kpxlib) kpxlib).getConfModel(
+            new MuiBox1(imageobj == null ? kpxlib.getBoardName() :
+                kpxlib.modelName(
+                    kpxlib.getConfModel(
                         imageobj.getUnitID()), true),
                 card));
     pack();
@@ -471,11 +471,11 @@ void formatToCameraAndWidgets(CameraState state, Kpxvidstate formatx)
     // In external trigger and free run modes the exposure is the camera's integration value times
     // 1000 instead of the board counts.
     if (camstate.triggermode == IntX.CC('x', 'p'))  // External trigger mode.
-        adjstate.exposure = ((double) camstate.integration) * 1000.0;
+        adjstate.exposure = camstate.integration * 1000.0;
     if (camstate.triggermode ==
             IntX.CC('f', 'p'))  // Free Run trigger mode.
         {
-        adjstate.exposure = ((double) camstate.integration) * 1000.0;
+        adjstate.exposure = camstate.integration * 1000.0;
         adjstate.triginput = 110;
     }
     framemode(formatx);
@@ -531,7 +531,7 @@ void cameraToFormatAndWidgets(CameraState state, Kpxvidstate formatx)
     if (camstate.triggermode == IntX.CC('x', 'C'))
         camstate.triggermode = IntX.CC('x', 'c');
     if (camstate.triggermode == IntX.CC('x', 'p'))  // External trigger mode.
-        adjstate.exposure = ((double) camstate.integration) * 1000.0;
+        adjstate.exposure = camstate.integration * 1000.0;
     formatx.vidformat.dat.pixbits[0][0][0] = camstate.databits;
     formatx.vidformat.dat.pixbits[0][0][1] = camstate.databits;
     int pixbits = camstate.databits;
@@ -622,7 +622,7 @@ void widgetsToCameraAndFormat(CameraState state, Kpxvidstate formatx,
 
     if (camstate.triggermode ==
             IntX.CC('x', 'p'))  // External trigger mode.
-        adjstate.exposure = ((double) camstate.integration) * 1000.0;
+        adjstate.exposure = camstate.integration * 1000.0;
     if (camstate.triggermode != IntX.CC('f', 'p'))
     {
         // After an exposure change the line rate is raised to its maximum, so the gap shrinks to
@@ -820,7 +820,7 @@ private void uploadCameraToFormat(CameraState state, Kpxvidstate formatx)
     } catch (ArrayIndexOutOfBoundsException exc)
     {
         // Data too large for the buffer is reported and cntlcntadj keeps its old value.
-        ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+        ErrLog.postError((Component) this, mesgCamDataNotFit);
     } catch (SerialControlException e)
     {
         ErrLog.post((Component) this, e);

@@ -418,9 +418,9 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 		final double tick = 4. / adjstate.camclock; 
 		// The mask reads the register unsigned, because ratecalc stores counts above 32767 through
 		// a short cast. Example: (short) 50000 is -15536, and masking gives back 50000.
-		final int exsync = (int) (vjcs.xcdxxformat.exsync & 0xffff); 
-		final int prin = (int) (vjcs.xcdxxformat.prin & 0xffff); 
-		final int prinfactor = (int) ((vjcs.xcdxxformat.PRINC & 0x0380) >> 7); 
+		final int exsync = (vjcs.xcdxxformat.exsync & 0xffff); 
+		final int prin = (vjcs.xcdxxformat.prin & 0xffff); 
+		final int prinfactor = ((vjcs.xcdxxformat.PRINC & 0x0380) >> 7); 
 		// Inverse of ratecalc. Example: exsync 50000 with prescale 1 at a 100 ns tick gives 10 ms,
 		// stored as 10000 µs.
 		final double exposure = exsync * tick * Math.pow (2.0, prinfactor); 
@@ -729,7 +729,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 			vjcs.camcntl.cntlretries = Math.max (vjcs.camcntl.cntlretries, 
 				pan_camctrl.getUploadDataRetries ()+1); 
 		} catch (ArrayIndexOutOfBoundsException e){
-			ErrLog.postError ((Component) this, (Frase) mesgCamDataNotFit); 
+			ErrLog.postError ((Component) this, mesgCamDataNotFit); 
 		} catch (SerialControlException e){
 			ErrLog.post ((Component) this, e); 
 		}

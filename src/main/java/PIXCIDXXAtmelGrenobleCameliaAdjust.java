@@ -629,7 +629,7 @@ protected
 
 snapParameters(ret,args,
 
-    (MuiBoxN)
+    
 
         this.
      box_trig,

@@ -113,7 +113,7 @@ else
     MoiFrases frases = new MoiFrases(getClass());
 
 
-    lst_timingMode = new MuiListInput(this,(RefIntVar) new
+    lst_timingMode = new MuiListInput(this,new
                                 RefIntVar(((AtmelGrenobleCameliaState) camstate).timingMode),
                                 frases,
                                 "Camera Timing Mode",
@@ -131,7 +131,7 @@ else
     dox_mode = new
       MuiDoxInput(
         this,
-        (RefIntVar) new RefIntVar(adjstate.trigmode),
+        new RefIntVar(adjstate.trigmode),
         -1,
         true,
         131072);
@@ -143,7 +143,7 @@ else
       "In camera modes where initiation of each exposure is controlled externally (to the camera), whether the imaging board is to continuously generate periodic exposure pulses.");
 
 
-    lst_triggerinput = new MuiListInput(this,(RefIntVar) new
+    lst_triggerinput = new MuiListInput(this,new
                                 RefIntVar(adjstate.triginput),
                                 frases,
                                 "Trigger Input",

@@ -876,10 +876,10 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     BaslerA102KState cams1 = (BaslerA102KState) cams;
     ((BaslerA102KControl) pan_camctrl).getMinState(cams1);
     BaslerA102KState cammax	=
-      (BaslerA102KState)
+      
         ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     BaslerA102KState camatom =	//	Minimum size jumps.
-      (BaslerA102KState)
+      
         ((BaslerA102KControl) pan_camctrl).getAtomState(cams1);
     if	(aoi == null)
       {	//	No AOI: full camera size.
@@ -918,7 +918,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
     BaslerA102KState  cams1 = (BaslerA102KState) cams;
     BaslerA102KState cammax = 
-        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
+        ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     // This test and isCaptureAllEnabled are exact opposites.
     return(cams1.aoiWidth == cammax.aoiWidth && cams1.aoiHeight == cammax.aoiHeight);
     }
@@ -929,7 +929,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     {
     BaslerA102KState  cams1 = (BaslerA102KState) cams;
     BaslerA102KState cammax = 
-        (BaslerA102KState) ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
+        ((BaslerA102KControl) pan_camctrl).getMaxState(cams1);
     return(	cams1.aoiWidth != cammax.aoiWidth
         ||	cams1.aoiHeight != cammax.aoiHeight
           );
@@ -974,7 +974,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       }
     catch(ArrayIndexOutOfBoundsException exc1)
       {
-      ErrLog.postError((Component) this,(Frase) mesgCamDataNotFit);
+      ErrLog.postError((Component) this,mesgCamDataNotFit);
       }
     catch(SerialControlException exc1)
       {

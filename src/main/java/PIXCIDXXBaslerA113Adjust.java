@@ -495,23 +495,23 @@ class PIXCIDXXBaslerA113Adjust
 	    // Layout of the card arguments: the exposure count is in bits 16-31 of initialargs[1], the
 	    // video count in bits 16-31 of initialargs[0], and the prescaler in bits 7-9 of
 	    // initialargs[0].
-	    int hexp = (int)(jpxcamcard_.initialargs[1] >> 16 & 0xffff);
-	    int vexp = (int)(jpxcamcard_.initialargs[0] >> 16 & 0xffff);
-	    int pre = (int)(jpxcamcard_.initialargs[0] & 0x380) >> 7;
+	    int hexp = (jpxcamcard_.initialargs[1] >> 16 & 0xffff);
+	    int vexp = (jpxcamcard_.initialargs[0] >> 16 & 0xffff);
+	    int pre = (jpxcamcard_.initialargs[0] & 0x380) >> 7;
 	    // For example, hexp 900 with pre 0 at 18 MHz gives 900 × 0.222 µs = 200 µs.
 	    double texp = hexp * x2 * Math.pow(2,pre);        
 	    double tvideo = vexp * x2 * Math.pow(2,pre);
-	    adjstate.exposure = (double) (texp * 1e6);
-	    double expPx2 = (double) (adjstate.exposure);
+	    adjstate.exposure = (texp * 1e6);
+	    double expPx2 = (adjstate.exposure);
 	    
 	    // Compensate the exposure here
 	    if (camerastate.modeETCM == IntX.CC('l', 'f') ||
 	    	       camerastate.modeETCM == IntX.CC('p', 'f')) {
 	    	// Fixed modes snap to whole line times and then add one line plus integrb. For
 	    	// example, 200 µs with an 82.6 µs line becomes 165.2 + 82.6 + 57 = 304.8 µs.
-	    	expPx2 -= expPx2 % ((double) (adjstate.linetime * 1e6));
-	    	expPx2 += ((double) (adjstate.linetime * 1e6));
-	    	expPx2 += ((double) (adjstate.integrb * 1e6));
+	    	expPx2 -= expPx2 % (adjstate.linetime * 1e6);
+	    	expPx2 += (adjstate.linetime * 1e6);
+	    	expPx2 += (adjstate.integrb * 1e6);
 	    	adjstate.exposure = expPx2;
 	    }
 	    if (camerastate.modeETCM == IntX.CC('l', 'x') ||
@@ -626,13 +626,13 @@ class PIXCIDXXBaslerA113Adjust
             camerastate.modeETCM == IntX.CC('l', 'x')) {
 	        // integrb is 5 µs in flexible modes and 57 µs in fixed modes. It is used by the
 	        // compensation below.
-	        adjstate.integrb = (double)5.0e-6;
+	        adjstate.integrb = 5.0e-6;
 	    }
 
 	    if (camerastate.modeETCM == IntX.CC('f', 'f') ||
 		camerastate.modeETCM == IntX.CC('p', 'f') ||
 		camerastate.modeETCM == IntX.CC('l', 'f')) {
-        	adjstate.integrb = (double)57.0e-6;
+        	adjstate.integrb = 57.0e-6;
     	}
     	
         int hexp = 1;
@@ -648,7 +648,7 @@ class PIXCIDXXBaslerA113Adjust
             	// Program modes always use a fixed 20 µs exposure.
             	adjstate.exposure = 20.0;
             }
-    	    double expPx2 = (double) adjstate.exposure;
+    	    double expPx2 = adjstate.exposure;
 
     	    // Compensate the exposure here
     	    if (camerastate.modeETCM == IntX.CC('l', 'f') ||
@@ -656,17 +656,17 @@ class PIXCIDXXBaslerA113Adjust
                 // The exposure is floored at 5 µs after removing integrb, rounded down to whole
                 // lines, then given one line and integrb back. For example, 300 µs becomes 243,
                 // then 165.2, then 165.2 + 82.6 + 57 = 304.8 µs.
-                expPx2 -= ((double) (adjstate.integrb * 1e6));
+                expPx2 -= (adjstate.integrb * 1e6);
                 if (expPx2 < 5.0)
                     expPx2 = 5.0;
-    	    	expPx2 -= expPx2 % ((double) (adjstate.linetime * 1e6));
-    	    	expPx2 += ((double) (adjstate.linetime * 1e6));
-    	    	expPx2 += ((double) (adjstate.integrb * 1e6));
+    	    	expPx2 -= expPx2 % (adjstate.linetime * 1e6);
+    	    	expPx2 += (adjstate.linetime * 1e6);
+    	    	expPx2 += (adjstate.integrb * 1e6);
     	    	adjstate.exposure = expPx2;
     	    }
     	    
             double x2 = 4.0 / adjstate.camclock;
-            double texp = (double)expPx2 / 1e6;
+            double texp = expPx2 / 1e6;
             // tvid is the part of the period left after the exposure and trt. It is kept at 0 or
             // more, and is extended so that exposure plus tvid covers fv. The rate is then
             // recomputed from the actual period.
@@ -759,19 +759,19 @@ class PIXCIDXXBaslerA113Adjust
         		camerastate.modeETCM == IntX.CC('p', 'f')) {
         		adjstate.exposure = 20.0;
         	}
-        	double expPx2 = (double) adjstate.exposure;
+        	double expPx2 = adjstate.exposure;
 
         	// Compensate the exposure here
         	if (camerastate.modeETCM == IntX.CC('l', 'f') ||
         		    	    camerastate.modeETCM == IntX.CC('p', 'f')) {
-            	    expPx2 -= ((double) (adjstate.integrb * 1e6));
+            	    expPx2 -= (adjstate.integrb * 1e6);
                     if (expPx2 < 5.0)
                     	expPx2 = 5.0;
-        	    	expPx2 -= expPx2 % ((double) (adjstate.linetime * 1e6));
+        	    	expPx2 -= expPx2 % (adjstate.linetime * 1e6);
         	    	// Here the exposure is rounded down to whole lines and half a line is added,
         	    	// without integrb. For example, 300 µs becomes 243, then 165.2 + 41.3 = 206.5
         	    	// µs.
-        	    	expPx2 += (double) (0.5 * adjstate.linetime * 1e6);
+        	    	expPx2 += (0.5 * adjstate.linetime * 1e6);
         	    	adjstate.exposure = expPx2;
         	    }
 

@@ -1248,7 +1248,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
         catch (ArrayIndexOutOfBoundsException ae)
         { ErrLog.postError
                   ( (Component)this
-                  , (Frase)mesgCamDataNotFit
+                  , mesgCamDataNotFit
                     );
         }
         catch (SerialControlException ce)

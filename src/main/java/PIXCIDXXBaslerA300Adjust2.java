@@ -752,7 +752,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 					this.pan_camctrl.getUploadDataRetries() + 1);
 		} catch (ArrayIndexOutOfBoundsException exc)
 		{
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException exc)
 		{
 			ErrLog.post((Component) this, exc);

@@ -660,16 +660,16 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		adjstate.framerate = 1 / (expsec + trigsec + adjstate.trt);
 
 		// camstate.exposure is scaled by 1000 into the microseconds kept in adjstate.exposure.
-		if (((BaslerA400kState) camstate).expMode == IntX.CC(112, 120)) {
-			adjstate.exposure = (double) (camstate.exposure * 1000.);
+		if (camstate.expMode == IntX.CC(112, 120)) {
+			adjstate.exposure = (camstate.exposure * 1000.);
 		}
-		if (((BaslerA400kState) camstate).expMode == IntX.CC(112, 102)
-				|| ((BaslerA400kState) camstate).expMode == IntX.CC(108, 102)) {
-			adjstate.exposure = (double) (camstate.exposure * 1000.);
+		if (camstate.expMode == IntX.CC(112, 102)
+				|| camstate.expMode == IntX.CC(108, 102)) {
+			adjstate.exposure = (camstate.exposure * 1000.);
 			// A zero frame period keeps the rate derived from the counts rather than producing an
 			// infinite rate.
 			if (camstate.framePeriod != 0)
-				adjstate.framerate = (1 / (double) (camstate.framePeriod));
+				adjstate.framerate = (1 / (camstate.framePeriod));
 			adjstate.triginput = 'n';
 		}
 
@@ -762,11 +762,11 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 		vidstate.vidformat.pixelwidth[0] = vidstate.vidformat.pixelheight[0] = 1;
 		vidstate.vidformat.pixelwidth[1] = vidstate.vidformat.pixelheight[1] = 1;
 
-		if (((BaslerA400kState) camstate).expMode == IntX.CC(112, 120)) {
+		if (camstate.expMode == IntX.CC(112, 120)) {
 			adjstate.exposure = ((BaslerA400kState) icamstate).exposure * 1000.0;
 		}
-		if (((BaslerA400kState) camstate).expMode != IntX.CC(112, 102)
-				&& ((BaslerA400kState) camstate).expMode != IntX.CC(108, 102)) {
+		if (camstate.expMode != IntX.CC(112, 102)
+				&& camstate.expMode != IntX.CC(108, 102)) {
 			ratecalc(camstate, vidstate);
 			vidstate.xcdxxformat.PRINC |= 0x00000004;
 		} else {
@@ -843,7 +843,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			adjstate.framerate = maxRate;
 		}
 		if (source == ni_framerate) {
-			if (((BaslerA400kState) camstate).expMode == IntX.CC(101, 120)) {
+			if (camstate.expMode == IntX.CC(101, 120)) {
 				adjstate.exposure = 1e6 / adjstate.framerate;
 			}
 		}
@@ -1043,8 +1043,8 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 			Jpxywindow snaparea) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
 		pan_camctrl.getMinState(camstate);
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
-		BaslerA400kState catom = (BaslerA400kState) pan_camctrl.getAtomState(camstate);
+		BaslerA400kState cmax = pan_camctrl.getMaxState(camstate);
+		BaslerA400kState catom = pan_camctrl.getAtomState(camstate);
 
 		// No snap area selects the full sensor size reported by the camera's maximum state and
 		// flags the full size for the format.
@@ -1085,7 +1085,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	protected boolean isCaptureSubEnabled(CameraState icamstate,
 			Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
+		BaslerA400kState cmax = pan_camctrl.getMaxState(camstate);
 		if (camstate.aoiWidth == cmax.aoiWidth
 				&& camstate.aoiHeight == cmax.aoiHeight)
 			return (true);
@@ -1096,7 +1096,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	protected boolean isCaptureAllEnabled(CameraState icamstate,
 			Kpxvidstate vidstate) {
 		BaslerA400kState camstate = (BaslerA400kState) icamstate;
-		BaslerA400kState cmax = (BaslerA400kState) pan_camctrl.getMaxState(camstate);
+		BaslerA400kState cmax = pan_camctrl.getMaxState(camstate);
 		if (camstate.aoiWidth == cmax.aoiWidth
 				&& camstate.aoiHeight == cmax.aoiHeight)
 			return (false);

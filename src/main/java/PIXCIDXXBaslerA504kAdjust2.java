@@ -535,11 +535,11 @@ class PIXCIDXXBaslerA504kAdjust2
     // The registers are Java shorts, so a count of 32768 or more reads back negative; masking with
     // 0xffff restores it. For example, a stored (short)40000 reads as -25536, and -25536 & 0xffff
     // gives 40000.
-    int exsync=(int)(((int)vidstate.xcdxxformat.exsync)&0xffff);
-    int prin=(int)(((int)vidstate.xcdxxformat.prin)&0xffff);
+    int exsync=(((int)vidstate.xcdxxformat.exsync)&0xffff);
+    int prin=(((int)vidstate.xcdxxformat.prin)&0xffff);
     // PRINC bits 7..9 hold a power-of-two multiplier for both exsync and prin. The same bits are
     // cleared and rewritten by ratecalc and ratecalcf.
-    int mul=(int)((vidstate.xcdxxformat.PRINC&0x07<<7)>>7);
+    int mul=((vidstate.xcdxxformat.PRINC&0x07<<7)>>7);
     // Counts times step times 2^mul give seconds. For example, exsync 16895 × 5.9189e-8 × 2^0 ≈
     // 0.001 s, which becomes an exposure of 1000 (microseconds) on the next line.
     timeex=exsync*adjstate.pixcistep*Math.pow(2.0, mul);

@@ -508,13 +508,13 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       adjstate.exposure= 1e6/adjstate.linerate;
 
     if(cstate.modeETCM == 112)
-      adjstate.exposure= (double) cstate.exposure;
+      adjstate.exposure= cstate.exposure;
 
     // In these three modes the adjust values are taken from the camera state and the trigger is
     // forced to None. setMuiDisable disables the line rate and trigger widgets for the same modes.
     if((cstate.modeETCM == IntX.CC(102, 101))||(cstate.modeETCM
       == IntX.CC(102, 112))||(cstate.modeETCM == IntX.CC(102, 116))) {
-      adjstate.exposure= (double)cstate.exposure;
+      adjstate.exposure= cstate.exposure;
       // A zero camera line period leaves the previous line rate in place instead of dividing by
       // zero.
       if (cstate .lineperiod != 0) adjstate.linerate= 1/cstate.lineperiod;
@@ -544,7 +544,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       ((jpxcamcard.initialargs[2] & 0x200) != 0))
       adjstate.linemode= 's';
 
-    adjstate.ydim= (int) jpxvidparm.y.samples;
+    adjstate.ydim= jpxvidparm.y.samples;
   }
 
   void cameraToFormatAndWidgets(CameraState cameraState, Jxcformat potentialFormat,
@@ -556,7 +556,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
       adjstate.exposure= 0;
 
     if(cstate.modeETCM == 112)
-      adjstate.exposure= (double) cstate.exposure;
+      adjstate.exposure= cstate.exposure;
 
     if((cstate.modeETCM != IntX.CC(102, 101))&&(cstate.modeETCM
       != IntX.CC(102, 112))&&(cstate.modeETCM != IntX.CC(102, 116))) {

@@ -389,12 +389,12 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       if (newbas.spatialShift == 0) {
         adjstate.maxlinerate = 9200;
 	ni_linerate.setConstraintsAndFix(new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-	adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+	adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
       }
       else {
         adjstate.maxlinerate = 8000;
 	ni_linerate.setConstraintsAndFix(new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-	adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+	adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
       }
       adjstate.pixperchanel = 6144;
       adjstate.camclock = 60.0e6;
@@ -411,12 +411,12 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 	if (newbas.spatialShift == 0) {
 	  ni_linerate.setConstraintsAndFix(
 	    new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-	  adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+	  adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
 	}
 	else {
 	  ni_linerate.setConstraintsAndFix(
 	    new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-	  adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+	  adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
 	}
 	adjstate.pixperchanel = 6144;
 	adjstate.camclock = 26.6e6;
@@ -432,12 +432,12 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     if (newbas.spatialShift == 0) {
       ni_linerate.setConstraintsAndFix(
 	    new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-      adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+      adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
     }
     else {
       ni_linerate.setConstraintsAndFix(
 	    new MoiConstraintDblFreq(1000., adjstate.maxlinerate));
-      adjstate.linerate = Math.min((double)adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
+      adjstate.linerate = Math.min(adjstate.maxlinerate, Math.max(1000., adjstate.linerate));
     }
     super.setMuiConstraints(newcam, kvs);
   }
@@ -455,7 +455,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     newbas.aoiWidth = Math.min(newbas.aoiWidth, 2098);
 
     // Calculate the line rate and the exposure in us.
-    double mstick = 4.0/(double)adjstate.camclock;
+    double mstick = 4.0/adjstate.camclock;
     int exsync = kvs.xcdxxformat.exsync&0xffff, // makes unsigned
       prin = kvs.xcdxxformat.prin&0xffff,       // makes unsigned
       prin4divexsync = (kvs.xcdxxformat.PRINC&0x380)>>7;
@@ -583,8 +583,8 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       kvs.vidformat.dat.pixmems[0] = 1;
       kvs.vidformat.xviddim[3] = 4;
       kvs.vidformat.xdatdim[3] = 4;
-      kvs.vidformat.dat.pixbits[0][3][0] = (int)(newbas.outputMode&0xf);
-      kvs.vidformat.dat.pixbits[0][3][1] = (int)(newbas.outputMode&0xf);
+      kvs.vidformat.dat.pixbits[0][3][0] = (newbas.outputMode&0xf);
+      kvs.vidformat.dat.pixbits[0][3][1] = (newbas.outputMode&0xf);
 
       if (fpgaCL2E1Series(model)) {
 	kvs.vidformat.is.pixelsperclock = 2;
@@ -706,7 +706,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
     // register values count in units of: clock period * 4 * 2^divider
 
-    double minper = 4.0/(double)adjstate.camclock;
+    double minper = 4.0/adjstate.camclock;
 
     // current values:
 
@@ -757,7 +757,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     if (fi == lst_expmode)
     {
       ((BaslerL301CControl)pan_camctrl).lst_expmode
-	.updateVar((int)lst_expmode.getTheVar().get());
+	.updateVar(lst_expmode.getTheVar().get());
       ((BaslerL301CControl)pan_camctrl).muiAction(
 	  ((BaslerL301CControl)pan_camctrl).lst_expmode, null);
     }
@@ -794,7 +794,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     catch (ArrayIndexOutOfBoundsException aio) {
       // System.arraycopy checks bounds before copying, so on overflow cntldata8 and cntlcntadj
       // keep their previous contents.
-      ErrLog.postError((Component)this, (Frase)mesgCamDataNotFit);
+      ErrLog.postError((Component)this, mesgCamDataNotFit);
     }
     catch (SerialControlException se) {
       ErrLog.post((Component)this, se);

@@ -516,7 +516,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
       kpxvidstate.camcntl.cntlretries = Math.max (kpxvidstate.camcntl.cntlretries,
                                                  pan_camctrl.getUploadDataRetries()+1);
     } catch (ArrayIndexOutOfBoundsException e) {
-      ErrLog.postError ((Component)this, (Frase)mesgCamDataNotFit);
+      ErrLog.postError ((Component)this, mesgCamDataNotFit);
     } catch (SerialControlException e) {
       ErrLog.post((Component)this, e);
     }

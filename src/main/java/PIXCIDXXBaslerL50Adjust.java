@@ -211,13 +211,13 @@ public void dispose()
     void getMuiInput(Object source)
     {
         // Widget values are copied before the superclass runs, so it sees current settings.
-        adjstate.ydim = (int) ((RefInt)ni_ydim.getTheVar()).get();
-        adjstate.exposure = (double) ((RefDbl)ni_exposure.getTheVar()).get();
-        adjstate.linerate = (double) ((RefDbl)ni_linerate.getTheVar()).get();
-        adjstate.camclock = (double) ((RefDbl)ni_camclock.getTheVar()).get();
-        adjstate.triginput = (int) lst_triginput.getTheVar().get();
-        adjstate.vertinput = (int) lst_vertinput.getTheVar().get();
-        adjstate.expcontrol = (int) lst_expcontrol.getTheVar().get();
+        adjstate.ydim = ((RefInt)ni_ydim.getTheVar()).get();
+        adjstate.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
+        adjstate.linerate = ((RefDbl)ni_linerate.getTheVar()).get();
+        adjstate.camclock = ((RefDbl)ni_camclock.getTheVar()).get();
+        adjstate.triginput = lst_triginput.getTheVar().get();
+        adjstate.vertinput = lst_vertinput.getTheVar().get();
+        adjstate.expcontrol = lst_expcontrol.getTheVar().get();
         super.getMuiInput(source);
     }
 

@@ -785,8 +785,8 @@ class PIXCIDXXBaslerL801KAdjust
         // Counts up to 0xFFFF go into a short and may turn negative. Readers must mask with
         // 0x0000FFFF, as formatToCameraAndWidgets does.
         formatvs.xcdxxformat.exsync = (short)
-				IntX.round((double) d_exp);
-        formatvs.xcdxxformat.prin = (short) IntX.round((double) d_delexp);
+				IntX.round(d_exp);
+        formatvs.xcdxxformat.prin = (short) IntX.round(d_delexp);
 
     } // ratecalc
 

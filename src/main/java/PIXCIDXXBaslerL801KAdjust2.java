@@ -456,7 +456,7 @@ void	formatToCameraAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 	int exsval = (int)kpxvidstate.xcdxxformat.exsync & 0xffff;
 	int prinval = (int)kpxvidstate.xcdxxformat.prin & 0xffff;
 	// Prescale exponent from PRINC bits 7 to 9; each count stands for 2^sc ticks.
-	int sc = (int)(kpxvidstate.xcdxxformat.PRINC & 0x380) >> 7;				
+	int sc = (kpxvidstate.xcdxxformat.PRINC & 0x380) >> 7;				
 	double etime  = ((double)exsval)*timebase*Math.pow(2,sc);
 	double tsync  = ((double)prinval)*timebase*Math.pow(2,sc);
 	adjstate.exposure = etime*1.0e6;
@@ -517,7 +517,7 @@ void	formatToCameraAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 			
 		default:	
 	}	
-	adjstate.ydim = (int)(kpxvidstate.vidres.y.datsamples);	
+	adjstate.ydim = (kpxvidstate.vidres.y.datsamples);	
 	
 	super.formatToCameraAndWidgets( camstate, kpxvidstate );
 	
@@ -613,9 +613,9 @@ void	cameraToFormatAndWidgets		( CameraState camstate, Kpxvidstate kpxvidstate )
 		adjstate.triginput  = 'n';
 		// In the free-run modes PRINC bits 0 and 1 are cleared and both counts set to the minimum
 		// of one.
-		kpxvidstate.xcdxxformat.PRINC &= ~((int)( ((int)1)<<0));
+		kpxvidstate.xcdxxformat.PRINC &= ~( 1<<0);
 		
-		kpxvidstate.xcdxxformat.PRINC &= ~((int)( ((int)1)<<1));
+		kpxvidstate.xcdxxformat.PRINC &= ~( 1<<1);
 		
 		kpxvidstate.xcdxxformat.exsync = 1;
 		kpxvidstate.xcdxxformat.prin = 1;
@@ -707,7 +707,7 @@ void	widgetsToCameraAndFormat		( CameraState camstate,
 		default:
 	}
 			
-	kpxvidstate.vidres.y.datsamples = (int)(adjstate.ydim);
+	kpxvidstate.vidres.y.datsamples = (adjstate.ydim);
 	kpxvidstate.vidres.y.vidsamples = kpxvidstate.vidres.y.datsamples;
 	super.widgetsToCameraAndFormat( camstate, kpxvidstate, source );	
 	

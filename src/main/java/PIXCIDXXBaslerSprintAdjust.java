@@ -720,7 +720,7 @@ class PIXCIDXXBaslerSprintAdjust
 			adjstate.bitpack =
 				(vidstate.vidformat.dat.pixmems [0] & 0x1000) != 0 ? 1 : 0;
 
-		double period  = 4 / (double) adjstate.camclock;
+		double period  = 4 / adjstate.camclock;
 		int    exsync  = ( vidstate.xcdxxformat.exsync & 0xffff );
 		int    baosync = ( vidstate.xcdxxformat.prin & 0xffff );
 		int    princ   = ( vidstate.xcdxxformat.PRINC & 0x0380 ) >> 7;

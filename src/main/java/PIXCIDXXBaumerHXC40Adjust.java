@@ -62,7 +62,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
         if ((options & 0x4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
             keeper.camlinkparm[getUnitID()] = new KxclibCamLinkSerialControlParms((pxobj != null));
         } else {
-            if (pxobj != null && ((BaumerHXC40State) keeper.camstate[getUnitID()]).ctrlmode != CameraState.OFFLINE)
+            if (pxobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
                 keeper.camlinkparm[getUnitID()].open = 1;
         }
         camstate = (BaumerHXC40State) keeper.camstate[getUnitID()].clone();

@@ -273,7 +273,7 @@ class PIXCIDXXCISVCCF32S29Adjust extends XCAPCaptureAdjustPanel implements
         if (
                 (_options & 0x40) != 0 &&
                         pan_camctrl instanceof CISVCCF32S29Control) {
-            ((CISVCCF32S29Control) this.pan_camctrl).
+            this.pan_camctrl.
                     showAndTell();
         }
         super.setHooks();

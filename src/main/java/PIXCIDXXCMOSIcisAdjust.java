@@ -443,9 +443,9 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 	    // When the camera sets the exposure itself (105), the exposure comes from exposuregang ×
 	    // 1000 instead of the counts.
 	    if (ci.expSource == 105)
-	    	adjstate.exposure = (double)ci.exposuregang*1000;
+	    	adjstate.exposure = ci.exposuregang*1000;
 	    if (ci.trigSource == 105) {
-	    	adjstate.exposure = (double)ci.exposuregang*1000;
+	    	adjstate.exposure = ci.exposuregang*1000;
 	    	adjstate.triginput = 110;
 	    }
 	    
@@ -524,7 +524,7 @@ class PIXCIDXXCMOSIcisAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 		fo.xcdxxformat.PRINC |= 0x8000;
 		
 		if (ci.expSource == 105)
-	    	adjstate.exposure = (double)ci.exposuregang*1000;
+	    	adjstate.exposure = ci.exposuregang*1000;
 		
 		if (ci.trigSource == 101) {
 			// A huge line rate makes ratecalc's line gap 0, which is then clamped to 2 counts.

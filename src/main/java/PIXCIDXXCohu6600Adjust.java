@@ -463,8 +463,8 @@ if (adjstate.cammode != '1' && adjstate.cammode != '3') {
   lc2 = (jpxcpar.initialargs[1] >> 16) & 0xFFFF;// ch 2 counts from CPLD config
   lc1 = (jpxcpar.initialargs[0] >> 16) & 0xFFFF;// ch 1 counts from CPLD config
   int st = (jpxcpar.initialargs[0] >> 7) & 0x7;	// shutter multiplier
-  double vperiod2 = (double)lc2 * (double)vperiod * Math.pow(2.0, (double)st);
-  double vperiod1 = (double)lc1 * (double)vperiod * Math.pow(2.0, (double)st);
+  double vperiod2 = (double)lc2 * vperiod * Math.pow(2.0, (double)st);
+  double vperiod1 = (double)lc1 * vperiod * Math.pow(2.0, (double)st);
 
   // In Donpisha modes the exposure comes from the shutter list, not from the counters. Shutter '4'
   // gives 1/1000 s, stored as 1.0 ms.

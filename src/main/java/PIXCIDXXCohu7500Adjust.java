@@ -116,7 +116,7 @@ class PIXCIDXXCohu7500Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 							: new KxclibCamLinkSerialControl(pxlib, getUnitID()),
 					(((options & 0x40) != 0) ? CameraControlPanel.NOSHOWANDTELL
 							: 0));
-			adjstate.pixcistep = 1024.0 / (double) adjstate.camclock;
+			adjstate.pixcistep = 1024.0 / adjstate.camclock;
 		} 
 		// create widgets
 

@@ -997,7 +997,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
               .getUploadDataRetries() + 1
                     );
         } catch (ArrayIndexOutOfBoundsException aioobe) {
-            ErrLog.postError(this, (Frase) mesgCamDataNotFit);
+            ErrLog.postError(this, mesgCamDataNotFit);
         } catch (SerialControlException sce) {
             ErrLog.post(this, sce);
         }

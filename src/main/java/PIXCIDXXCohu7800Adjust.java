@@ -523,7 +523,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
 		// Set the exposure and framerate values from exsync and prin,
 		// scaled by the power of two in PRINC bits 7-9.
-		double tickPeriod = 1024.0 / (double)adjstate.camclock;
+		double tickPeriod = 1024.0 / adjstate.camclock;
 		int exsynctick = vidstate.xcdxxformat.exsync & 0xFFFF;
 		int printick = vidstate.xcdxxformat.prin & 0xFFFF;
 		int tpower = (vidstate.xcdxxformat.PRINC & 0x380) >> 7;
@@ -863,7 +863,7 @@ class PIXCIDXXCohu7800Adjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
 		// Calculate Prin and Exsync periods from specified
 		// exposure and framerate.
-		double tickPeriod = 1024.0 / (double)adjstate.camclock;
+		double tickPeriod = 1024.0 / adjstate.camclock;
 		double exposureSeconds = adjstate.exposure / 1000.0;
 		// The rest time is the frame period minus the exposure, but never less than rnl seconds.
 		// For example, 10 Hz with a 30 ms exposure gives 0.1 - 0.03 = 0.07 s of rest. rnl is set

@@ -231,8 +231,8 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
             kpxlib,
             vidobj,
             imagevidworker,
-            (PIXCIDXXWhiteBalanceParms) PIXCIDXXCohu7800Parms.keeper.wbparm[getUnitID()],
-            (int) 0x0201);
+            PIXCIDXXCohu7800Parms.keeper.wbparm[getUnitID()],
+            0x0201);
          card.addCard (mf, "Color", new MuiBox1(mf, "Color & White Balance", pan_whitebalance2));
       }
       /* install all on the worker panel*/
@@ -302,7 +302,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
 
       // Only submodel 1031 has a white balance panel, so only then are its parameters saved.
       if (pan_whitebalance2 != null)
-         PIXCIDXXCohu7800Parms.keeper.wbparm[getUnitID()] = (PIXCIDXXWhiteBalanceParms) pan_whitebalance2.getParmsCopy();
+         PIXCIDXXCohu7800Parms.keeper.wbparm[getUnitID()] = pan_whitebalance2.getParmsCopy();
       super.dispose();
    }
 
@@ -328,9 +328,9 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
       // Both widgets write the same framerate field. With src null both run, and the retrigger
       // widget's value is the one kept.
       if (src == null || src == ni_framerate)
-         adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar()).get();
+         adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
       if (src == null || src == ni_trigerate)
-         adjstate.framerate = (double) ((RefDbl) ni_trigerate.getTheVar()).get();
+         adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
       super.getMuiInput (src);
    }
 
@@ -1136,9 +1136,9 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
             // Presets set gamma and dark reference for channel 0 only. This spreads them to all
             // three channels and copies row 0 of the bright target and reference into row 1.
             imageparms.vidimage.wb.gamma[qq][0]     = imageparms.vidimage.wb.gamma[qq][1]    =
-               imageparms.vidimage.wb.gamma[qq][2]    = (int) imageparms.vidimage.wb.gamma[0][0];
+               imageparms.vidimage.wb.gamma[qq][2]    = imageparms.vidimage.wb.gamma[0][0];
             imageparms.vidimage.wb.darkreference[qq][0] = imageparms.vidimage.wb.darkreference[qq][1] =
-                  imageparms.vidimage.wb.darkreference[qq][2] = (int) imageparms.vidimage.wb.darkreference[0][0];
+                  imageparms.vidimage.wb.darkreference[qq][2] = imageparms.vidimage.wb.darkreference[0][0];
             imageparms.vidimage.wb.brighttarget[qq][0] = imageparms.vidimage.wb.brighttarget[0][0];
             imageparms.vidimage.wb.brighttarget[qq][1] = imageparms.vidimage.wb.brighttarget[0][1];
             imageparms.vidimage.wb.brighttarget[qq][2] = imageparms.vidimage.wb.brighttarget[0][2];

@@ -521,8 +521,8 @@ class PIXCIDXXCohu7900Adjust extends
         // Seconds per count.
         double fps = (double) (1024) / adjstate.camclock;
         // Exposure and frame-rate time.
-        int exsync = (int) (vidstate.xcdxxformat.exsync & 0xFFFF);
-        int prin = (int) (vidstate.xcdxxformat.prin & 0xFFFF);
+        int exsync = (vidstate.xcdxxformat.exsync & 0xFFFF);
+        int prin = (vidstate.xcdxxformat.prin & 0xFFFF);
         int prv = ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);
         // ratecalc's count conversion run backwards; fps here holds seconds per count, like spc
         // there. Example: 1024/camclock = 0.001 s, exsync 10, prin 115, exponent 0 gives exposure

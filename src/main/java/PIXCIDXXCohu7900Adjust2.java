@@ -72,7 +72,7 @@ class PIXCIDXXCohu7900Adjust2
         else
         {
             captadjparms = adjstate
-                =(PIXCIDXXCohu7900State) ((PIXCIDXXCohu7900State)
+                =(PIXCIDXXCohu7900State) (
                                           PIXCIDXXCohu7900Parms.keeper.adjstate[getUnitID()]).clone();
         }
 
@@ -100,7 +100,7 @@ class PIXCIDXXCohu7900Adjust2
 
         //  Set the control panels.
         camstate = (Cohu7900State)
-            ((Cohu7900State) PIXCIDXXCohu7900Parms.keeper.camstate[getUnitID()]).clone();
+            PIXCIDXXCohu7900Parms.keeper.camstate[getUnitID()].clone();
         // With no video image object the camera is reached through the Camera Link COM port using
         // clserparm. Otherwise it is reached through the frame grabber's serial channel using
         // camlinkparm.
@@ -320,7 +320,7 @@ class PIXCIDXXCohu7900Adjust2
             }
             //  Update adjust parameters.
             (PIXCIDXXCohu7900Parms.keeper.adjstate[getUnitID()]) =
-                (PIXCIDXXCohu7900State) ((PIXCIDXXCohu7900State) adjstate.clone());
+                ((PIXCIDXXCohu7900State) adjstate.clone());
         }
 
         if(pan_camctrl != null)
@@ -583,11 +583,11 @@ class PIXCIDXXCohu7900Adjust2
         // period. External keeps the value already in adjstate.
         if( cs.exposureMode == 'l' )
         {
-            adjstate.exposure = (double) (cs.expLinePeriod + 48.3);
+            adjstate.exposure = (cs.expLinePeriod + 48.3);
         }
         if( cs.exposureMode == 'f' )
         {
-            adjstate.exposure = (double) (cs.expFramePeriod + 48.3);
+            adjstate.exposure = (cs.expFramePeriod + 48.3);
         }
 
         //  Frame rate.
@@ -664,7 +664,7 @@ class PIXCIDXXCohu7900Adjust2
                     // The Bayer algorithm widget follows the first Bayer pattern argument of the
                     // new defaults.
                     captadjparms.bayeralg =
-                        (int) vidstate.vidimage.bp.arg[0];
+                        vidstate.vidimage.bp.arg[0];
                     vidstate.vidimage.cs=vidstate2.vidimage.cs;
                     vidstate.vidformat.dat = vidstate2.vidformat.dat;
                     vidstate.vidformat.xvidoffset = vidstate2.vidformat.xvidoffset;

@@ -494,8 +494,8 @@ implements MuiInputee {
     void setMuiConstraints(CameraState camstate, Kpxvidstate vidstate) {
 	DVC1300State	xcap = (DVC1300State)camstate;
 
-	((MuiNumInput)ni_framerate).setConstraintsAndFix(new MoiConstraintDblFreq(adjstate.frameratemin, adjstate.frameratemax));
-	((MuiNumInput)ni_trigerate).setConstraintsAndFix(new MoiConstraintDblFreq(adjstate.frameratemin, adjstate.frameratemax));
+	ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(adjstate.frameratemin, adjstate.frameratemax));
+	ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(adjstate.frameratemin, adjstate.frameratemax));
 
 	// Clamps into [frameratemin, frameratemax]; e.g. min 1, max 30 and 45 gives 30. If min exceeds
 	// max, the result is max.

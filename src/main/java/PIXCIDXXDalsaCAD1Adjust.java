@@ -446,7 +446,7 @@ CameraState cs, Jxcformat fo, Jpxcamcard jpxcam, Jpxvidmode jpxvid,
 	// initialargs[1], times 4 camera clocks, times 2^shift from bits 7..9 of initialargs[0] (0x380
 	// >> 7 gives 0..7).
 	double jdlt =
-	  ((((int)jpxcam.initialargs[1])>>> 16) & 0xFFFF) *
+	  ((jpxcam.initialargs[1]>>> 16) & 0xFFFF) *
 	  (4.0 / adjstate.camclock) *
 	  Math.pow(2, (jpxcam.initialargs[0] & 0x380) >> 7);
 	adjstate.exposure =

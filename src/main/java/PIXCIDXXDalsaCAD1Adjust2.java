@@ -553,7 +553,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // the count reads back unchanged.
       camprivcard.initialargs[1] |= (((int)desired) << 16);
       camprivcard.initialargs[0] |= (postDiv2 << 7);
-      camprivcard.initialargs[0] |= (((int)  1 )<< 16);
+      camprivcard.initialargs[0] |= ((1 )<< 16);
 
       // vbfields is the number of frames in vbsecs seconds. Example: 736 fps gives 7360, and a
       // timeout of ceil(100 / 7360) * 2 = 2.

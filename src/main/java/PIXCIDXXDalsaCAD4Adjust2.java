@@ -49,33 +49,33 @@ public PIXCIDXXDalsaCAD4Adjust2 (MuiFrame frame, Kpxlib pxlib,
 	// Timing values are in camera clocks at camclock, here 2.5e7 Hz. frameratemin is one over
 	// (expmax + trt) clocks.
 	case 258:
-		adjstate.camclock  = (double) (1.0e7 * (25.0 / 10.0));
-		adjstate.trt = (double) (44500.0 - 19200.0);
-		adjstate.pbf = (double) (2225.0);
+		adjstate.camclock  = (1.0e7 * (25.0 / 10.0));
+		adjstate.trt = (44500.0 - 19200.0);
+		adjstate.pbf = (2225.0);
 		adjstate.pixperchannel = 582;
 		adjstate.bitperpixel = 8;
 		adjstate.framevalid = 1024.0;
-		adjstate.frameratemin = (double)
+		adjstate.frameratemin = 
 				(1.0 / (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0) + 25300.0));
-		adjstate.frameratemax = (double) (40.0);
+		adjstate.frameratemax = (40.0);
 		// 4 * 2^7 * 2^16 = 33554432 clocks: 4 clocks per count, a shift of at most 7 and a 16-bit
 		// width, as encoded in widgetsToCameraAndFormat. At 2.5e7 Hz that is about 1342 ms.
-		adjstate.expmax    = (double) (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0));
+		adjstate.expmax    = (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0));
 		adjstate.bin = 1;
 		adjstate.channels = 2;
 		break;
 
 	case 320:
-		adjstate.camclock  = (double) (1.0e7 * (10.0 / 4.0));
-		adjstate.trt = (double) (10478.0);
-		adjstate.pbf = (double) (1814.0);
+		adjstate.camclock  = (1.0e7 * (10.0 / 4.0));
+		adjstate.trt = (10478.0);
+		adjstate.pbf = (1814.0);
 		adjstate.pixperchannel = 605;
 		adjstate.bitperpixel = 8;
 		adjstate.framevalid = 512.0;
-		adjstate.frameratemin = (double)
+		adjstate.frameratemin = 
 				(1.0 / (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0) + 10478.0));
-		adjstate.frameratemax = (double) (77.0);
-		adjstate.expmax    = (double) (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0));
+		adjstate.frameratemax = (77.0);
+		adjstate.expmax    = (4.0 * Math.pow (2.0, 7.0) * Math.pow (2.0, 16.0));
 		adjstate.bin = 0;
 		adjstate.channels = 1;
 		break;

@@ -1181,10 +1181,10 @@ class PIXCIDXXDalsaCLCXAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       // unitclock * 2^shift. Example at 20 MHz with count 1000, trigadd 4 and shift 0: 1004 * 200
       // ns = 200.8 us.
       double exptime = 
-	 ((int) ((jcamcard.initialargs[1]>>16)&0xffff) + trigadd) * unitclock * 
+	 (((jcamcard.initialargs[1]>>16)&0xffff) + trigadd) * unitclock * 
 	    Math.pow(2.0,(double) ((jcamcard.initialargs[0] & 0x380)>>7));
       double readouttime = 
-	 ((int) ((jcamcard.initialargs[0]>>16)&0xffff)) * unitclock * 
+	 ((jcamcard.initialargs[0]>>16)&0xffff) * unitclock * 
 	    Math.pow(2.0,(double) ((jcamcard.initialargs[0] & 0x380)>>7));
       // A line cannot be shorter than its valid pixel time, even if the readout count is smaller.
       double period = Math.max(linevalid,readouttime);

@@ -1188,17 +1188,17 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
    void formatToCameraAndWidgets(CameraState state, Jxcformat format,
            Jpxcamcard jpxcam, Jpxvidmode vidmode, Jpxvidparm vidparm) {
 
-      double trt = (double)adjstate.trt / adjstate.camclock;
-      double tbl = (double)adjstate.tbl / adjstate.camclock;
+      double trt = adjstate.trt / adjstate.camclock;
+      double tbl = adjstate.tbl / adjstate.camclock;
       
-      double trtb = (double)adjstate.trtb / adjstate.camclock;
-      double tblb = (double)adjstate.tblb / adjstate.camclock;
+      double trtb = adjstate.trtb / adjstate.camclock;
+      double tblb = adjstate.tblb / adjstate.camclock;
       
-      double linevalid = (double)adjstate.linevalid/adjstate.camclock;
-      double lineratemin = (double)adjstate.lineratemin*adjstate.camclock;
+      double linevalid = adjstate.linevalid/adjstate.camclock;
+      double lineratemin = adjstate.lineratemin*adjstate.camclock;
       // This is the same derivation as in widgetsToCameraAndFormat; keep both in step.
       adjstate.expmin = ((1 / adjstate.lineratemax) - trt)*1000.0;
-      double expmax = (double)adjstate.expmax*1000.0 / (double) adjstate.camclock;
+      double expmax = adjstate.expmax*1000.0 / adjstate.camclock;
       
       // input source
       switch (jpxcam.initialargs[0] & 0x11) {
@@ -1376,16 +1376,16 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	      adjstate.camclock = ((format.hclkfreq*1000.0)/adjstate.channels);
 	  }
       // The durations below are in seconds.
-      double trt = (double)adjstate.trt / adjstate.camclock;
-      double tbl = (double)adjstate.tbl / adjstate.camclock;
+      double trt = adjstate.trt / adjstate.camclock;
+      double tbl = adjstate.tbl / adjstate.camclock;
       
-      double trtb = (double)adjstate.trtb / adjstate.camclock;
-      double tblb = (double)adjstate.tblb / adjstate.camclock;
+      double trtb = adjstate.trtb / adjstate.camclock;
+      double tblb = adjstate.tblb / adjstate.camclock;
       
-      double linevalid = (double)adjstate.linevalid/adjstate.camclock;
-      double lineratemin = (double)adjstate.lineratemin*adjstate.camclock;
+      double linevalid = adjstate.linevalid/adjstate.camclock;
+      double lineratemin = adjstate.lineratemin*adjstate.camclock;
       adjstate.expmin = ((1 / adjstate.lineratemax) - trt)*1000.0;
-      double expmax = (double)adjstate.expmax*1000.0 / (double) adjstate.camclock;
+      double expmax = adjstate.expmax*1000.0 / adjstate.camclock;
       
       // Editing the exposure restarts from the fastest line rate, so the idle time shrinks to
       // whatever the new exposure leaves. The rate is recomputed further down.
@@ -1460,7 +1460,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
       // Counts up to 65535 fill bits 16–31. Values of 0x8000 or more set the sign bit, which the
       // decoder masks off.
       jpxcam.initialargs[1] |=  (m_exposure<<16);
-      jpxcam.initialargs[0] |=  (((int)m_resolution)<<7);
+      jpxcam.initialargs[0] |=  (m_resolution<<7);
       jpxcam.initialargs[0] |=  (m_interval<<16);
       
       // vbfields is the number of images per vbsecs (100) seconds, truncated. Example: 10,000

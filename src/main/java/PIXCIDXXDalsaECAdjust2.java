@@ -1020,7 +1020,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		}
 
 		// The exposure count is stored less offplus counts; the decoder adds its offset back.
-		texposure = (double) texposure - offplus;
+		texposure = texposure - offplus;
 
 		// With a trigger input the blanking count is 1, and with trigger mode 101 the exposure
 		// count is too.

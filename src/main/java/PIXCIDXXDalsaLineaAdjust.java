@@ -911,8 +911,8 @@ class PIXCIDXXDalsaLineaAdjust
             linerate = 1.0;
 
         // The counters are never below 1.
-        int xsync = (int) IntX.round (Math.max (1.0, exposure));
-        int prin  = (int) IntX.round (Math.max (1.0, linerate));
+        int xsync = IntX.round (Math.max (1.0, exposure));
+        int prin  = IntX.round (Math.max (1.0, linerate));
         // The old multiplier is cleared before the new one is ORed in.
         _vidstate.xcdxxformat.PRINC &= ~0x380;
         _vidstate.xcdxxformat.PRINC |= shift << 7;

@@ -112,7 +112,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          uistrs,
          "Controlled Line Rate",
          null,
-         (RefDblVar) (new RefDblVar(adjstate.linerate)),
+         (new RefDblVar(adjstate.linerate)),
          new MoiConstraintDblFreq(0, 50000.0),
 			new MoiStrDblFreq(102, 3, MuiStyle.intWidth, 786438, 256 * 1024, 256 * 1024),
          new MoiIncDecDbl(1.),
@@ -124,7 +124,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          uistrs,
          "Controlled Exposure",
          null,
-         (RefDblVar) (new RefDblVar(adjstate.exposure)),
+         (new RefDblVar(adjstate.exposure)),
          new MoiConstraintDblTime(
          0.13333333333333333,
          4.0 * Math.pow(2.0, 7.0) * Math.pow(2.0, 16.0) / 30.0)
@@ -139,7 +139,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
          uistrs,
          "Lines per Image",
          null,
-         (RefIntVar) (new RefIntVar(adjstate.ydim)),
+         (new RefIntVar(adjstate.ydim)),
 			new MoiConstraintLong(1, Integer.MAX_VALUE),
          new MoiStrLong(10),
          new MoiIncDecLong(1),
@@ -155,7 +155,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
       lst_bitpack.fixVar();
 		lst_bitpack.setTip(uistrs, "With a Bit Depth of 10 or 12: Select unpacked, Off, for faster display rates and processing; select On for a smaller frame buffer, more frame buffers in a given amount of memory, and smaller and more efficient video to disk files.");
 
-      dox_linemode = new MuiDoxInput(this, (RefIntVar) (new RefIntVar(adjstate.linemode)), -1, true, 131072);
+      dox_linemode = new MuiDoxInput(this, (new RefIntVar(adjstate.linemode)), -1, true, 131072);
 		dox_linemode.addItem(uistrs, "Snap Sync @ Counter", 'c', true);
 		dox_linemode.addItem(uistrs, "Snap Async @ Counter", 's', true);
       dox_linemode.fixVar();
@@ -224,7 +224,7 @@ class PIXCIDXXDalsaPiranha4Adjust extends XCAPCaptureAdjustPanel implements MuiI
 
 	protected void setHooks() {
 	   if ((_options & 0x40) != 0 && pan_camctrl instanceof DalsaPiranha4Control)
-		   ((DalsaPiranha4Control)pan_camctrl).showAndTell();
+		   pan_camctrl.showAndTell();
 	   super.setHooks();
    }
 

@@ -740,11 +740,11 @@ private void setexp(CameraState camst, Kpxvidstate vdst) {
 	// This is the inverse of ratecalc. Each count lasts 1024/camclock seconds times 2^pss. E.g. a
 	// 25.6 us clock with exsync 100, pr 300 and pss 1 gives a 5.12 ms exposure, a 20.48 ms period
 	// and about 48.8 Hz.
-	clktime = (double)1024.0/adjstate.camclock;
-	exsync = (int)(
+	clktime = 1024.0/adjstate.camclock;
+	exsync = (
 		vdst.xcdxxformat.exsync&0x0000ffff);
-	pr = (int)(vdst.xcdxxformat.prin&0x0000ffff);
-	pss = (int)((vdst.xcdxxformat.PRINC&0x0380)>>7);
+	pr = (vdst.xcdxxformat.prin&0x0000ffff);
+	pss = ((vdst.xcdxxformat.PRINC&0x0380)>>7);
 	hfrpr = exsync*clktime*Math.pow(2, pss);
 	hbpostexp = pr*clktime*Math.pow(2, pss);
 	adjstate.framerate = 1/(hfrpr+hbpostexp);
@@ -870,7 +870,7 @@ private double minfps(Kpxvidstate vdst) {
 	double hfpr;
 	double clktime;
 	int pss;
-	clktime = (double)1024.0/adjstate.camclock;
+	clktime = 1024.0/adjstate.camclock;
 	pss = (vdst.xcdxxformat.PRINC&0x380)>>7;
 	// Slowest rate: the current exposure count plus the largest post-exposure count, 65535, at the
 	// largest prescale, 2^7.

@@ -67,9 +67,9 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 
 		camctrl = pan_camctrl = new DalsaSA1M30Control(this, 
 			(DalsaSA1M30State)camstate, (specimg==null)?
-			(CamLinkCOMSerialControlParms) PIXCIDXXDalsaSA1M30Parms.
+			PIXCIDXXDalsaSA1M30Parms.
 				keeper.clserparm[getUnitID()]:
-			(KxclibCamLinkSerialControlParms) PIXCIDXXDalsaSA1M30Parms.
+			PIXCIDXXDalsaSA1M30Parms.
 				keeper.camlinkparm[getUnitID()],
 			cntltitle,
 			(submodel== 377)? "1M30":"1M60", 

@@ -250,7 +250,7 @@ implements MuiInputee {
         // traffic starts.
         if ((_options & 0x40) != 0 &&
             pan_camctrl instanceof DalsaSA4M15Control) {
-            ((DalsaSA4M15Control)pan_camctrl).showAndTell();
+            pan_camctrl.showAndTell();
         }
         super.setHooks();
     }

@@ -838,7 +838,7 @@ implements  MuiInputee {
           1 + pan_camctrl.getUploadDataRetries());
     }
     catch (ArrayIndexOutOfBoundsException ex) {
-      ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+      ErrLog.postError((Component) this, mesgCamDataNotFit);
     }
     catch (SerialControlException ex) {
       ErrLog.post((Component) this, ex);

@@ -790,7 +790,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		// Check range since boxes aren't active...
 		adjstate.exposure = Math.max(0.001, adjstate.exposure);
 		// Compute 'warm' fields for file size
-		jxcformat.pxform.xdim = (int)(adjstate.pixperchannel *
+		jxcformat.pxform.xdim = (adjstate.pixperchannel *
 			adjstate.channels);
 		// camsclk is in MHz. Speed 2 and binning each halve the clock, e.g. 40 MHz with both gives
 		// 10E6 Hz.
@@ -804,7 +804,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		if (adjstate.binning == 110)
 		{
 			// Binning halves the image width, e.g. 2048*1/2 = 1024.
-			jxcformat.pxform.xdim = (int)(adjstate.pixperchannel *
+			jxcformat.pxform.xdim = (adjstate.pixperchannel *
 				adjstate.channels) / 2;	
 			adjstate.camclock /= 2;
 			camclock /= 2;

@@ -48,7 +48,7 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
         // setup cameralib structures and our gui states
         if ((options&1) != 0 ||
             keeper.camstate[getUnitID()] == null)
-            keeper.camstate[getUnitID()] = new DrsDualBandState((String) cameraName(submodel));
+            keeper.camstate[getUnitID()] = new DrsDualBandState(cameraName(submodel));
 
         // Without option bit 1 the stored state is cloned, so edits reach the keeper only through
         // dispose(). adjstate and captadjparms are the same object, so orient set through
@@ -151,16 +151,16 @@ class PIXCIDXXDrsDualBandAdjust extends XCAPCaptureAdjustPanel implements MuiInp
             // For a submodel other than these two, pan_camctrl stays null and no AEC panel or card
             // is made. dispose and exportCameraToFormat allow for that.
             camctrl = pan_camctrl = new DrsDualBandControl( this, (DrsDualBandState) camstate,
-                (RS232SerialControlParms) keeper.rs232parm[getUnitID()], camtitle,
-                (String) cameraName(submodel), new RS232SerialControl(), (String) "",
+                keeper.rs232parm[getUnitID()], camtitle,
+                cameraName(submodel), new RS232SerialControl(), "",
                 (options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0
             );
         }
 
         if(submodel == 65296) {
             camctrl = pan_camctrl = new DrsDualBand2Control( this, (DrsDualBandState) camstate,
-                    (RS232SerialControlParms) keeper.rs232parm[getUnitID()], camtitle,
-                (String) cameraName(submodel), new RS232SerialControl(), (String) "",
+                    keeper.rs232parm[getUnitID()], camtitle,
+                cameraName(submodel), new RS232SerialControl(), "",
                 (options&0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0,
                  lst_orient);
             pan_agc  = new AGCPanel (this, (DrsDualBandState) camstate, (DrsDualBand2Control) pan_camctrl, keeper.agcparm[getUnitID()]);

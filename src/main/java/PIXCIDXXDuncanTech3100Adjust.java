@@ -262,7 +262,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
    protected void setHooks() {
       if ((_options & 0x40) != 0) {
          if (pan_camctrl instanceof DuncanTech3100Control) {
-            ((DuncanTech3100Control)pan_camctrl).showAndTell();
+            pan_camctrl.showAndTell();
          }
       }
       super.setHooks();	// Basic initialization.
@@ -460,7 +460,7 @@ class PIXCIDXXDuncanTech3100Adjust extends XCAPCaptureAdjustPanel
       // rate of 1/(2680 × 3.576E-05) ≈ 10.43.
       int temp0 = (vidstate.xcdxxformat.exsync & 0xFFFF); // Integration setting
       int temp1 = (vidstate.xcdxxformat.prin & 0xFFFF);	 // Frame setting.
-      int temp2 = (int) ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);	// shift bits
+      int temp2 = ((vidstate.xcdxxformat.PRINC & 0x0380) >> 7);	// shift bits
       
       // compute shift offset
        double shiftoffset = Math.pow(2.0, temp2);

@@ -322,8 +322,8 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       if (pan_whitebalance2 != null)
          PIXCIDXXDuncanTech3100Parms.keeper.wbparm[
                getUnitID()] =
-               (PIXCIDXXWhiteBalanceParms)
-               ((PIXCIDXXWhiteBalance2Panel)pan_whitebalance2).getParmsCopy();
+               
+               pan_whitebalance2.getParmsCopy();
 
       super.dispose();
    }
@@ -336,9 +336,9 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
    void getMuiInput(Object source) {
       adjstate.integration = ((RefDbl) 
             ni_integrationtime.getTheVar()).get();
-      adjstate.triginput = ((RefInt)
+      adjstate.triginput = (
             lst_triggerinput.getTheVar()).get();
-      adjstate.trigmode = ((RefInt)
+      adjstate.trigmode = (
             dox_mode.getTheVar()).get();
 
       // With a null source both frame rate widgets are read into the one field. ni_trigerate is
@@ -460,9 +460,9 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
       // rate to about 10.0 Hz.
       final double cycletrt = trt * cycleTime * Math.pow(2, shiftexponent);
       final double cyclecontrolled = controlled * cycleTime * Math.pow(2, shiftexponent);
-      adjstate.integration = (double) cyclecontrolled;
+      adjstate.integration = cyclecontrolled;
       adjstate.framerate =
-            (double) (1 / (cyclecontrolled + cycletrt));
+            (1 / (cyclecontrolled + cycletrt));
 
       framemode(camstate_in, jxcformat_in, jpxcamcard_in);
    }
@@ -508,7 +508,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
          // Editing the integration time resets the rate to the maximum. ratecalc then makes trt as
          // short as the integration and the trt floor allow.
          if (source == ni_integrationtime)
-            adjstate.framerate = (double) adjstate.maxframerate;
+            adjstate.framerate = adjstate.maxframerate;
 
          // ratecalc leaves bits 0-6 alone, so the trigger bits set after it are not disturbed.
          ratecalc(camstate_in, jxcformat_in, jpxcamcard_in, vidmode_in);
@@ -586,7 +586,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
 
 
          adjstate.framerate =
-            (double) (1 / ((trt + controlled) * cycleTime * Math.pow(2, shiftexponent)));
+            (1 / ((trt + controlled) * cycleTime * Math.pow(2, shiftexponent)));
          // Fractions are truncated. A count of 32768 or more lands in the sign bit of the int, so
          // readers must mask after shifting, as formatToCameraAndWidgets does.
          jpxcamcard_in.initialargs[1] |= (int) controlled << 16;

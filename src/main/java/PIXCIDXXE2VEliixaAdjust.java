@@ -1110,7 +1110,7 @@ XCAPCaptureAdjustPanel
 	} else {
 	// This packs taps per clock above the bit depth, e.g. 4 taps of 8 bits give 0x408 = 1032.
 	// setCameraConstraints and bitdepthToFormat rely on this layout.
-	ekcs.outputMode = (int)
+	ekcs.outputMode = 
 		((kvs.vidformat.is.pixelsperclock << 8) |
 		 (kvs.vidformat.dat.pixbits[0][0][0]));
 	}
@@ -1659,7 +1659,7 @@ XCAPCaptureAdjustPanel
 
         kvs.xcdxxformat.PRINC &= ~0x380;
         kvs.xcdxxformat.PRINC |=
-		(int)rcount << 7;
+		rcount << 7;
         // The short cast stores counts above 32767 as negative values. formatToCameraAndWidgets
         // masks with 0xffff to get them back.
         kvs.xcdxxformat.exsync =

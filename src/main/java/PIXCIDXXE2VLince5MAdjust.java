@@ -382,10 +382,10 @@ class PIXCIDXXE2VLince5MAdjust
 
 	@Override
 	void getMuiInput(Object ui) {
-		adjstate.trigmode = (int) dox_trigmode.getTheVar().get();
-		adjstate.triginput = (int) lst_triginput.getTheVar().get();
+		adjstate.trigmode = dox_trigmode.getTheVar().get();
+		adjstate.triginput = lst_triginput.getTheVar().get();
 		adjstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
-		adjstate.bitpack = (int) lst_bitpack.getTheVar().get();
+		adjstate.bitpack = lst_bitpack.getTheVar().get();
 		// Only the widget that fired is read, so the hidden twin cannot overwrite the new rate.
 		// With ui null, both are read and ni_trigerate is read last.
 		if (ui == null || ui == ni_framerate)
@@ -609,7 +609,7 @@ class PIXCIDXXE2VLince5MAdjust
 		Kpxvidstate kpxvidstate) {
 		E2VLince5MState e2vstate = (E2VLince5MState) camstate;
 		modelToCamera(e2vstate);
-		bitdepthToFormat((int)(e2vstate.clMode>>8), (int)(e2vstate.clMode&0xff), adjstate.bitpack,
+		bitdepthToFormat((e2vstate.clMode>>8), (e2vstate.clMode&0xff), adjstate.bitpack,
 			kpxvidstate);
 
 		// The binning factors are held to at least 1 so that a zero subsample byte cannot divide
@@ -618,9 +618,9 @@ class PIXCIDXXE2VLince5MAdjust
 		int binsnop = Math.max(1, e2vstate.subsample>>8);
 		int vbinsnop = Math.max(1, e2vstate.subsample&0xff);
 		kpxvidstate.vidformat.xdatdim[1] = kpxvidstate.vidformat.xviddim[1] =
-			(int)e2vstate.aoiWidth/binsnop + e2vstate.darkColumns;
+			e2vstate.aoiWidth/binsnop + e2vstate.darkColumns;
 		kpxvidstate.vidformat.ydatdim[1] = kpxvidstate.vidformat.yviddim[1] =
-			(int)e2vstate.aoiHeight/vbinsnop;
+			e2vstate.aoiHeight/vbinsnop;
 		kpxvidstate.vidformat.pixelwidth [0] = binsnop;
 		kpxvidstate.vidformat.pixelheight[0] = vbinsnop;
 		 
@@ -662,7 +662,7 @@ class PIXCIDXXE2VLince5MAdjust
 		E2VLince5MState e2vstate = (E2VLince5MState) camstate;
 		// clMode is corrected for what the grabber supports before it sets the pixel format.
 		modelToCamera(e2vstate);
-		bitdepthToFormat((int)(e2vstate.clMode>>8), (int)(e2vstate.clMode&0xff), adjstate.bitpack,
+		bitdepthToFormat((e2vstate.clMode>>8), (e2vstate.clMode&0xff), adjstate.bitpack,
 			kpxvidstate);
 
 		// PRINC and EXSYNC are rebuilt from zero on each call. This keeps trigger bits and the

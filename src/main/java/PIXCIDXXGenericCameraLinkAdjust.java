@@ -5189,7 +5189,7 @@ setHooks();
 			stopp();
 			try {
 				while (st.hasMoreTokens()) {
-					String token = (String) st.nextToken();
+					String token = st.nextToken();
 					if (token.startsWith("XDIM="))
 						this.oxdim = Integer.parseInt(token.substring(5));
 					if (token.startsWith("YDIM="))
@@ -5270,8 +5270,8 @@ setHooks();
 					synchronized (this) {
 						// Copied under the lock so the animation thread cannot shift the trail
 						// mid-draw.
-						ox = (int[]) oxfingers.clone();
-						oy = (int[]) oyfingers.clone();
+						ox = oxfingers.clone();
+						oy = oyfingers.clone();
 					}
 					g.setFont(font);
 					g.setColor(!MuiStyle.accessibleDefaultColors ? MuiStyle.foreColor : getForeground());

@@ -260,7 +260,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 	{
 		// Seconds per tick are 8/camclock, about 242.4 ns at 33 MHz. The counts are masked to 16
 		// bits because ratecalc stores values above 0x7FFF as negative shorts.
-		double wwm=  (8.)/(double)adjstate.camclock;
+		double wwm=  (8.)/adjstate.camclock;
 		
 		int wy= 0xffff&kvs.xcdxxformat.exsync;
 		int wx= 0xffff&kvs.xcdxxformat.prin;
@@ -277,7 +277,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		
 		framemode(kvs);
 		
-		switch((int)(0x8000&kvs.xcdxxformat.PRINC))
+		switch((0x8000&kvs.xcdxxformat.PRINC))
 		{
 		case 0x0000:
 			adjstate.vertinput=(int)'s';
@@ -288,7 +288,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		}
 		// With bit 0 clear there is no edge trigger, whatever bit 4 holds. With bit 0 set, bit 4
 		// selects the falling edge.
-		switch((int)(0x11&kvs.xcdxxformat.PRINC))
+		switch((0x11&kvs.xcdxxformat.PRINC))
 		{
 		case 0x0000:
 		case 0x0010:
@@ -399,7 +399,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 		double pr1;
 		double tick;
 
-		tick = ((8.)/(double)adjstate.camclock)
+		tick = ((8.)/adjstate.camclock)
 		 /((1e0));
 		// Time left in the line period after exposure, never negative. At 15 Hz with 100 us this
 		// is 66.567 ms.

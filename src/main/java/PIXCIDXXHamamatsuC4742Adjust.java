@@ -106,7 +106,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 		// Deferred panels show the control before the hooks are set.
 		if( (_options&0x40) != 0 && pan_camctrl instanceof HamamatsuC4742Control)
 		{
-			((HamamatsuC4742Control)pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 		}
 		super.setHooks();
 	}
@@ -206,7 +206,7 @@ class PIXCIDXXHamamatsuC4742Adjust extends XCAPCaptureAdjust2 implements MuiInpu
 		jxf.pxform.periodic= 1;
 		
 		// Any horizontal area other than 1024 gives 1280x1024.
-		switch((int)cst.scanHorizontalArea)
+		switch(cst.scanHorizontalArea)
 		{
 		default:
 			jxf.pxform.xdim= 1280;

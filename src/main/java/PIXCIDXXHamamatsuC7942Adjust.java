@@ -146,9 +146,9 @@ implements MuiInputee
 	{	snapParameters(ret, args, box_trig);
 	}
     void getMuiInput(Object input)
-    {	adjstate.triginput = ((RefInt)lst_triginput.getTheVar()).get();
-		adjstate.binning = ((RefInt)lst_binning.getTheVar()).get();
-		adjstate.intext = ((RefInt)lst_intext.getTheVar()).get();
+    {	adjstate.triginput = lst_triginput.getTheVar().get();
+		adjstate.binning = lst_binning.getTheVar().get();
+		adjstate.intext = lst_intext.getTheVar().get();
 		if (input == null || input == ni_framerate)
 		{	adjstate.framerate = ((RefDbl)ni_framerate.getTheVar()).get();
 		}

@@ -595,8 +595,8 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
                     // the & 0xffff in formatToCameraAndWidgets restores them.
                     expos = (short) Math.max(exposureps, 1);
                     exsync = (short) Math.max(readoutps, 1);
-                    vidstate.xcdxxformat.exsync = (short) exsync;
-                    vidstate.xcdxxformat.prin = (short) expos;
+                    vidstate.xcdxxformat.exsync = exsync;
+                    vidstate.xcdxxformat.prin = expos;
                     vidstate.xcdxxformat.PRINC |= expdivisor << 7;
                     vidstate.vidformat.is.framerate = IntX.doubleToRatio
                     (adjstate.framerate, 0x40000000, 0);

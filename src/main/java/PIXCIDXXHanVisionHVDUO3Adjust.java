@@ -884,7 +884,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
             this.camCtrl= camctrl;
             this.imageobj= imageobj;
             this.imagevorker= imagevorker;
-            this.camState= (HanVisionHVDUO3State) (camctrl.getState());
+            this.camState= (camctrl.getState());
             this.btn= btn;
             this.abort= abort;
         }
@@ -1340,7 +1340,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
 
                     HanVisionHVDUO3State A= (HanVisionHVDUO3State) a;
                     HanVisionHVDUO3State B= (HanVisionHVDUO3State) b;
-                    HanVisionHVDUO3State ATOM= (HanVisionHVDUO3State) camCtrl.getAtomState(A);
+                    HanVisionHVDUO3State ATOM= camCtrl.getAtomState(A);
                     for (int i=0; i<ATOM.xyzcoef.length; i++) {
                         if (Math.abs(A.xyzcoef[i] - B.xyzcoef[i]) >= (ATOM.xyzcoef[0]/4.)) return false;
                     }
@@ -1369,7 +1369,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust extends XCAPCaptureAdjustPanel
             }
 
             HanVisionHVDUO3Control camctrl= (HanVisionHVDUO3Control) this.camctrl;
-            HanVisionHVDUO3State camState= (HanVisionHVDUO3State) (camctrl.getState());
+            HanVisionHVDUO3State camState= (camctrl.getState());
 
             try {
                 camState.xyzenable= 0;

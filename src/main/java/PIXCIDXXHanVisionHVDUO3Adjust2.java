@@ -374,7 +374,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		boolean exposure = ni_exposuretime.getActive();
 
 		dox_mode.setActive(
-		((HanVisionHVDUO3State) theState).scanmode == IntX.CCC('r','s','s')
+		theState.scanmode == IntX.CCC('r','s','s')
 		|| theState.scanmode == IntX.CCC('s','s','s')
 		,0);
 		lst_triggerinput.setActive(
@@ -468,9 +468,9 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 			sampletime = 1024.0/adjstate.camclock;
 
 		// The mask undoes the sign extension of counts above 32767 that were stored as short.
-		int wide = (int) (vidstate.xcdxxformat.exsync & 0xffff);
-		int width = (int) (vidstate.xcdxxformat.prin & 0xffff);
-		int shift = ((int) (vidstate.xcdxxformat.PRINC & 0x0380))>>7;
+		int wide = (vidstate.xcdxxformat.exsync & 0xffff);
+		int width = (vidstate.xcdxxformat.prin & 0xffff);
+		int shift = (vidstate.xcdxxformat.PRINC & 0x0380)>>7;
 		// This is the inverse of ratecalc: period = (exsync + prin) counts × sample time ×
 		// 2^scale. Example: 3 + 36,617 counts at 170.67 µs with scale 4 give ≈ 100 s, which is
 		// 0.01 fps.
@@ -825,8 +825,8 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 		if (model == 14 || fpgaCL2E1Series(model))
 			sampletime = 1024.0/adjstate.camclock;
 
-		double wide = (int) (vidstate.xcdxxformat.exsync & 0xffff);
-		int shift = ((int) (vidstate.xcdxxformat.PRINC & 0x0380))>>7;
+		double wide = (vidstate.xcdxxformat.exsync & 0xffff);
+		int shift = (vidstate.xcdxxformat.PRINC & 0x0380)>>7;
 		double pp1 = wide * sampletime * Math.pow(2.0,shift);
 		// The longest period is the current exsync counts plus the largest prin, 65535, at the
 		// largest scale 2^7. That term is ≈ 1431.6 s at 170.67 µs, about 0.0007 fps, and ≈ 357.9 s

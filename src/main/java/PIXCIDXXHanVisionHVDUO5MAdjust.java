@@ -812,7 +812,7 @@ super(MuiSystem.theProcessThreadGroup(), null,
 	this.adjust = adjust; this.camCtrl = camCtrl;
 	this.imageobj = imageobj;
 	this.imagevorker = imagevorker;
-	camState = (HanVisionHVDUO5MState)camCtrl.getState();
+	camState = camCtrl.getState();
 	this.btn = btn;
 	this.abort = abort;
 }

@@ -235,15 +235,15 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 
 	// get values from MUI conditional on change source
 	void getMuiInput(Object changed) {
-		adjstate.exposure = (double) ((RefDbl) ni_exposuretime.getTheVar()).get();
-		adjstate.triginput = (int) lst_triggerinput.getTheVar().get();
-		adjstate.trigmode = (int) dox_mode.getTheVar().get();		
-		adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar()).get();
+		adjstate.exposure = ((RefDbl) ni_exposuretime.getTheVar()).get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();		
+		adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		
 		if ((changed == null) || (changed == ni_framerate))
-			adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar()).get();
+			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
 		if ((changed == null) || (changed == ni_trigerate))
-			adjstate.framerate = (double) ((RefDbl) ni_trigerate.getTheVar()).get();
+			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 		super.getMuiInput(changed);
 	}
 

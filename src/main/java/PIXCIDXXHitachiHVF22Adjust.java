@@ -606,7 +606,7 @@ snapParameters(ret, args, box_trig, atruncs);
         // For an edge input, bits 0 and 1 are set and bit 4 chooses falling (set) or rising
         // (clear). For button, bits 0 and 1 are cleared. For none, only bit 0 is cleared, so bit 1
         // from continuous mode survives.
-        switch ((int)adjstate.triginput)
+        switch (adjstate.triginput)
         {
             case '+':
                 vidstate.xcdxxformat.PRINC |= 2;

@@ -722,7 +722,7 @@ uploadCameraToFormat(CameraState _adj, Kpxvidstate _fmt)
 			_fmt.camcntl.cntlparms[0] = scp.baud * 10;
 		}
 	} catch (ArrayIndexOutOfBoundsException aiobe) {
-		ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+		ErrLog.postError((Component) this, mesgCamDataNotFit);
 	} catch (SerialControlException sce) {
 		ErrLog.post((Component) this, sce);
 	}

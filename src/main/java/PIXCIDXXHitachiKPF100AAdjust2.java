@@ -853,7 +853,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
       fmtp.camcntl.cntlretries = Math.max(fmtp.camcntl.cntlretries,
 				pan_camctrl.getUploadDataRetries() + 1);
     } catch (ArrayIndexOutOfBoundsException exc) {
-      ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+      ErrLog.postError((Component) this, mesgCamDataNotFit);
     } catch (SerialControlException exc) {
       ErrLog.post((Component) this, exc);
     }

@@ -251,7 +251,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     HitachiKPF120State lcamstate = (HitachiKPF120State) camstate;
     // The active flags are saved first so that a control that has just become active can be
     // detected below.
-    lst_videoTrigger.setActive(((CameraControlRS232) pan_camctrl).isChannelOpenOrOffline(), 0);
+    lst_videoTrigger.setActive(pan_camctrl.isChannelOpenOrOffline(), 0);
     boolean nip_it_a = ni_integrationtime.getActive();
     boolean nip_fr_a = ni_framerate.getActive();
     boolean nip_ti_a = lst_triggerinput.getActive();
@@ -304,8 +304,8 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
   void formatToCameraAndWidgets(CameraState ps, Kpxvidstate vidstate)
   {
     HitachiKPF120State lcamstate = (HitachiKPF120State) ps;
-    int ei = (int) (vidstate.xcdxxformat.exsync & 0xFFFF), pi;
-    pi = (int) (vidstate.xcdxxformat.prin & 0xFFFF);
+    int ei = (vidstate.xcdxxformat.exsync & 0xFFFF), pi;
+    pi = (vidstate.xcdxxformat.prin & 0xFFFF);
     double integ, rest;
     // With bit 0x40 clear, counts are in plain pixcistep units. With it set, they are scaled by
     // 2^(div+1), where div is taken from bits 7-9.

@@ -1336,9 +1336,9 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
             }
             // The triplet packs the channel in bits 16 to 23, the dynamics in bits 8 to 15 and the
             // Bayer value in bits 0 to 7. A value of -1 marks an index with no mode.
-            int chan = ((int) (indexToTriplet(index) >> 16)) & 0xff;
-            int dyn = ((int) (indexToTriplet(index) >> 8)) & 0xff;
-            int bay = ((int) (indexToTriplet(index) >> 0)) & 0xff;
+            int chan = (indexToTriplet(index) >> 16) & 0xff;
+            int dyn = (indexToTriplet(index) >> 8) & 0xff;
+            int bay = (indexToTriplet(index) >> 0) & 0xff;
 
             parms.vidimage = new Kpxvidimage();
 

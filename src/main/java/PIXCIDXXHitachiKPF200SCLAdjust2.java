@@ -1234,7 +1234,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	double exsyncsec = Math.max(0., adjstate.integration);
 	// When the integration alone is longer than the frame period, prinsec is zero and rnl sets the
 	// PRIN count.
-	double prinsec = Math.max(0., 1./(double) adjstate.framerate-exsyncsec);
+	double prinsec = Math.max(0., 1./adjstate.framerate-exsyncsec);
 
 	double exsyncpix = exsyncsec/adjstate.pixcistep;
 	double prinpix = prinsec/adjstate.pixcistep;
@@ -1453,7 +1453,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 	    // If the data does not fit and arraycopy throws, an error is posted and cntlcntadj keeps
 	    // its previous value.
 	    ErrLog.postError(
-		(Component) this, (Frase) mesgCamDataNotFit);
+		(Component) this, mesgCamDataNotFit);
 	}
 	catch (SerialControlException e) {
 	    ErrLog.post((Component) this, e);

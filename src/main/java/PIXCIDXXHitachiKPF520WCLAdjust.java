@@ -87,7 +87,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
 
     // Start our Control panel.
 
-    this.camctrl = this.pan_camctrl = (HitachiKPF520WCLControl)
+    this.camctrl = this.pan_camctrl = 
         new HitachiKPF520WCLControl(
           this,
           (HitachiKPF520WCLState)this.camstate,
@@ -327,7 +327,7 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
   {
     if ((this._options & 0x40) != 0
         && this.pan_camctrl instanceof HitachiKPF520WCLControl)
-      ((HitachiKPF520WCLControl)this.pan_camctrl).showAndTell();
+      this.pan_camctrl.showAndTell();
     super.setHooks();
   }
 
@@ -529,8 +529,8 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
 
     // Masking with 0xffff reads the register as unsigned 16 bits, because ratecalc stores counts
     // up to 0xffff through a short cast that turns values above 32767 negative.
-    int exsync = (int)(vidstate.xcdxxformat.exsync&0xffff);
-    int prin = (int)(vidstate.xcdxxformat.prin&0xffff);
+    int exsync = (vidstate.xcdxxformat.exsync&0xffff);
+    int prin = (vidstate.xcdxxformat.prin&0xffff);
 
     // Bits 7 to 9 of PRINC hold the power-of-two prescaler that ratecalc writes as kdiv << 7, so k
     // is in 0..7.
@@ -850,8 +850,8 @@ class PIXCIDXXHitachiKPF520WCLAdjust extends XCAPCaptureAdjustPanel
     if (kdiv >= 7)
     {
       kdiv = 7;
-      nexp = Math.min(nexp, (int)0xffff);
-      nper = Math.min(nper, (int)0xffff);
+      nexp = Math.min(nexp, 0xffff);
+      nper = Math.min(nper, 0xffff);
     }
     
     // If not a PRIN-gated acquire, a pretty arbitrary adjustment.

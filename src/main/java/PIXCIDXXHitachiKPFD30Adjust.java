@@ -725,7 +725,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 		catch (ArrayIndexOutOfBoundsException aioobe) {
 			// If the stream does not fit, arraycopy throws before copying, so cntlcntadj keeps its
 			// previous value.
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		}
 		catch (SerialControlException xce) {
 			ErrLog.post((Component) this, xce);

@@ -395,8 +395,8 @@ implements MuiInputee
 		int    prin = (int)state.xcdxxformat.prin&0xFFFF;
 		// This is the inverse of ratecalc. With exsync 391, prin 911, control 0 and tunit 25.6 us:
 		// exposure is 10.0096 ms and the period is 33.3312 ms, about 30.002 Hz.
-		double  exposuresec = exsync*tunit*Math.pow(2.0,(int)(state.xcdxxformat.PRINC&0x380)>>7);
-		double  intervalsec = prin*tunit*Math.pow(2.0,(int)(state.xcdxxformat.PRINC&0x380)>>7);
+		double  exposuresec = exsync*tunit*Math.pow(2.0,(state.xcdxxformat.PRINC&0x380)>>7);
+		double  intervalsec = prin*tunit*Math.pow(2.0,(state.xcdxxformat.PRINC&0x380)>>7);
 		adjstate.exposure  = exposuresec*1000.0;
 		adjstate.framerate = 1.0/(exposuresec+intervalsec);
 		// When EXSYNC bit 6 is set, only the edge is decoded, from PRINC bit 4.

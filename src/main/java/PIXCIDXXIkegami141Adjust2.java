@@ -319,8 +319,8 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 		// Get the parm we manually update.
 
-		adjstate.trigmode = (int) dox_mode.getTheVar().get();
-		adjstate.triginput = (int) lst_triggerinput.getTheVar().get();
+		adjstate.trigmode = dox_mode.getTheVar().get();
+		adjstate.triginput = lst_triggerinput.getTheVar().get();
 		adjstate.exposure = ((RefDbl)
 			ni_exposure.getTheVar()).get();
 		// Both widgets write the same field, so only the widget that acted may overwrite it.
@@ -409,7 +409,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 		// Set min reload time.
 
-		((PIXCIDXXIkegami141State) adjstate).rnl = 0.001;
+		adjstate.rnl = 0.001;
 
 		super.setMuiConstraints(cs, vs);
 	}
@@ -421,7 +421,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 	 */
 	void formatToCameraAndWidgets(CameraState cs0, Kpxvidstate vs) {
 		Ikegami141State cs = (Ikegami141State) cs0;
-		double hp = ((PIXCIDXXIkegami141State)adjstate).hperiod;
+		double hp = adjstate.hperiod;
 		// Masking recovers counts above 0x7fff that were stored as negative shorts.
 		int ex = ((int) vs.xcdxxformat.exsync & 0xffff);
 		int pr = ((int) vs.xcdxxformat.prin & 0xffff);
@@ -539,12 +539,12 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 		vs.xcdxxformat.exsync = 0;
 		vs.xcdxxformat.PRINC |= 0x0008;
 
-		double hp = ((PIXCIDXXIkegami141State)adjstate).hperiod;
+		double hp = adjstate.hperiod;
 		double exposure = adjstate.exposure / 1000.0;
 		// For example, 100 ms at 9.5 per second gives a reload of about 0.00526 s, or counts of
 		// 1098 and 57 at hperiod.
 		double reload = 1.0 / adjstate.framerate - exposure;
-		reload = Math.max(((PIXCIDXXIkegami141State)
+		reload = Math.max((
 			adjstate).rnl, reload);
 		adjstate.framerate = 1.0 / (reload + exposure);
 		exposure /= hp;

@@ -437,16 +437,16 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
   ////////////
 
   void getMuiInput(Object input) {
-    adjstate.trigmode  =  (int)dox_trigmode.getTheVar().get();
-    adjstate.triginput =  (int)lst_triginput.getTheVar().get();
-    adjstate.exposure  =  (double)((RefDbl) ni_exposure.getTheVar()).get();
-    adjstate.bitpack   =  (int)lst_bitpack.getTheVar().get();
+    adjstate.trigmode  =  dox_trigmode.getTheVar().get();
+    adjstate.triginput =  lst_triginput.getTheVar().get();
+    adjstate.exposure  =  ((RefDbl) ni_exposure.getTheVar()).get();
+    adjstate.bitpack   =  lst_bitpack.getTheVar().get();
     // ni_framerate and ni_trigerate share adjstate.framerate. Only the widget that fired is read;
     // on a full snapshot (null) both are read, and ni_trigerate's value is the one kept.
     if (input == null || input == ni_framerate)
-      adjstate.framerate = (double)((RefDbl) ni_framerate.getTheVar()).get();
+      adjstate.framerate = ((RefDbl) ni_framerate.getTheVar()).get();
     if (input == null || input == ni_trigerate)
-      adjstate.framerate = (double)((RefDbl) ni_trigerate.getTheVar()).get();
+      adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar()).get();
 
     super.getMuiInput(input);
   }
@@ -814,9 +814,9 @@ class PIXCIDXXIllunisCmvAdjust extends XCAPCaptureAdjustPanel
     double period = 1./adjstate.framerate - exposure;
 
     // value container
-    double exposure3c = (double)exposure / (double)clkperiod;
+    double exposure3c = exposure / clkperiod;
     //period is at least 325 units of 1024 clocks
-    double period3c = Math.max(325.0, (double)period / (double)clkperiod);
+    double period3c = Math.max(325.0, period / clkperiod);
 
     //exposure divisor
     int i = 0;

@@ -185,9 +185,9 @@ implements MuiInputee
 			null,
 			new RefDblVar(adjstate.exposure), new MoiConstraintDblTime
 			(
-				1024.0 / ((double) adjstate.camclock/1e6),
+				1024.0 / (adjstate.camclock/1e6),
 				1024.0 * Math.pow(2,7.0) * Math.pow(2,16.0) /
-					((double)adjstate.camclock/1e6)
+					(adjstate.camclock/1e6)
 			),
 			new MoiStrDblTime('f',3,MuiStyle.intWidth,15,1,1),
 			new MoiIncDecDbl(1.0),
@@ -563,7 +563,7 @@ implements MuiInputee
 			st.aoiHeight = old.vidformat.yviddim[1];
 		}
 		st.taps = old.vidformat.is.pixelsperclock;
-		dtmp = 1024 / (double) adjstate.camclock;
+		dtmp = 1024 / adjstate.camclock;
 		// Both counts are masked to read them as unsigned 16-bit values.
 		btmp = old.xcdxxformat.exsync&0xffff;
 		int inc = old.xcdxxformat.prin&0xffff;
@@ -581,13 +581,13 @@ implements MuiInputee
 		// grabber counts.
 		if (st.triggerMode == IntX.CC('T','P'))
 		{
-			adjstate.exposure = (double)st.exposureTPD*1000.0;	// ms --> us
+			adjstate.exposure = st.exposureTPD*1000.0;	// ms --> us
 		}
 
 		// In free-run the exposure is the camera's own exposure setting in ms.
 		if (st.triggerMode == IntX.CC('F','R'))
 		{
-			adjstate.exposure = (double)st.exposure*1000.0;
+			adjstate.exposure = st.exposure*1000.0;
 			adjstate.triginput = 'n';
 		}
 		// PRINC
@@ -714,9 +714,9 @@ implements MuiInputee
 		// once.
 		if (st.triggerMode == IntX.CC('T','P'))
 		{
-			adjstate.exposure = (double)st.exposureTPD*1000.0;	// ms --> us
+			adjstate.exposure = st.exposureTPD*1000.0;	// ms --> us
 			adjstate.maxframerate = 1.0/(adjstate.minframetime +
-				(double)st.exposureTPD/1.0e+3);
+				st.exposureTPD/1.0e+3);
 		}
 		// Outside Trig. Manual the counts come from ratecalc. In Trig. Manual they are fixed at 1,
 		// with Single Shot, input None, and PRINC bits 0 and 1 cleared.

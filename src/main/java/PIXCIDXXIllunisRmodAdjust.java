@@ -674,14 +674,14 @@ MuiInputee {
 
         // The bits of clFormat above the low byte carry the pixels per clock, and the low byte
         // carries the format letter.
-        this.bitdepthToFormat(Math.abs(ilp.bitWidth), (int)
+        this.bitdepthToFormat(Math.abs(ilp.bitWidth), 
         (ilp.clFormat >> 8), this.adjstate.bitpack, kpxvidState);
 
 
         kpxvidState.vidformat.xdatdim[1] =
-        kpxvidState.vidformat.xviddim[1] = (int) ilp.aoiWidth;
+        kpxvidState.vidformat.xviddim[1] = ilp.aoiWidth;
         kpxvidState.vidformat.ydatdim[1] =
-        kpxvidState.vidformat.yviddim[1] = (int) ilp.aoiHeight;
+        kpxvidState.vidformat.yviddim[1] = ilp.aoiHeight;
 
 
         this.adjstate.maxframerate = 5000.0;
@@ -723,7 +723,7 @@ MuiInputee {
 
         this.modelToCamera(ilp);
 
-        this.bitdepthToFormat(Math.abs(ilp.bitWidth), (int)
+        this.bitdepthToFormat(Math.abs(ilp.bitWidth), 
         (ilp.clFormat >> 8), this.adjstate.bitpack, kpxvidState);
 
         // Every PRINC and EXSYNC bit is rebuilt from the widgets.
@@ -758,7 +758,7 @@ MuiInputee {
 
         // For trigmode 23, EXSYNC bit 0x40 is set instead, and only bit 0x10 follows the input.
         // formatToCameraAndWidgets decodes exactly this layout.
-        if ((int) this.adjstate.trigmode != 23) {
+        if (this.adjstate.trigmode != 23) {
             switch (this.adjstate.triginput) {
 
                 case '+': // Rising edge
@@ -865,8 +865,8 @@ MuiInputee {
         double clkper = 1024.0 / (this.pan_camctrl.infoClkRate
         (ilp) * 1000000.0);
         int ee =  (kpxvidState.xcdxxformat.exsync & 0xFFFF);
-        int divrin = (int) ((kpxvidState.xcdxxformat.PRINC & 0x380) >> 7);
-        int divsc = (int) ((kpxvidState.xcdxxformat.PRINC & 0x40) >> 6);
+        int divrin = ((kpxvidState.xcdxxformat.PRINC & 0x380) >> 7);
+        int divsc = ((kpxvidState.xcdxxformat.PRINC & 0x40) >> 6);
 
         size = (int) (Math.pow(2.0, (double) res_bits) - 1.0);
         // The longest period is the current EXSYNC count at its divider plus the largest PRIN
@@ -888,10 +888,10 @@ MuiInputee {
         if (ilp.triggerMode == IntX.CCC('F', 'R', 'M')) {
             kpxvidState.vidformat.is.fieldperiodicity = 1;
         } else if (((kpxvidState.xcdxxformat.PRINC & 0x01) == 0x01) &&
-        ((int) this.adjstate.trigmode == 'c')) {
+        (this.adjstate.trigmode == 'c')) {
             kpxvidState.vidformat.is.fieldperiodicity = 8;
         } else if (((kpxvidState.xcdxxformat.PRINC & 0x01) == 0x01)  &&
-        ((int) this.adjstate.trigmode == 's')) {
+        (this.adjstate.trigmode == 's')) {
             kpxvidState.vidformat.is.fieldperiodicity = 2;
         } else if ((kpxvidState.xcdxxformat.PRINC & 0x03) == 0x2) {
             kpxvidState.vidformat.is.fieldperiodicity = 1;
@@ -928,11 +928,11 @@ MuiInputee {
             kpxvState.vidformat.xdatdim[3]));
             int ymod = IntX.lcm(ilp.MODHEIGHT, Math.max(1,
             kpxvState.vidformat.ydatdim[3]));
-            ilp.aoiLeft  = (int) (((int) (panViewRect.nwx / xmod)) * xmod);
-            ilp.aoiTop   = (int) (((int) (panViewRect.nwy / ymod)) * ymod);
-            ilp.aoiWidth = Math.max(xmod, (int) (xmod * ((int)
+            ilp.aoiLeft  = ((panViewRect.nwx / xmod) * xmod);
+            ilp.aoiTop   = ((panViewRect.nwy / ymod) * ymod);
+            ilp.aoiWidth = Math.max(xmod, (xmod * (
             (panViewRect.xdim() / xmod))));
-            ilp.aoiHeight = Math.max(ymod, (int) (ymod * ((int)
+            ilp.aoiHeight = Math.max(ymod, (ymod * (
             (panViewRect.ydim() / ymod))));
         }
 

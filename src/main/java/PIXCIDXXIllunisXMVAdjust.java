@@ -521,7 +521,7 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
 
     // Readout time plus vsync. With 4008 × 2684 at 30 MHz plus 269.3 µs, this is about 0.3589 s.
     adjstate.minframetime =
-      (double)(adjstate.hcount * adjstate.vcount) / (double) adjstate.camclock
+      (double)(adjstate.hcount * adjstate.vcount) / adjstate.camclock
         + adjstate.vsynctime;
     // Each frame also adds both the grabber exposure (µs) and the camera exposure (ms).
     adjstate.maxframerate = 1.0 / (adjstate.minframetime
@@ -651,7 +651,7 @@ MuiBoxN box_aux = new MuiBoxN(frases, "Note", new GridBagLayout(), 3407872);
     
     state.xcdxxformat.prin = 0;
     state.xcdxxformat.exsync = 0;
-    double unit = (double) (1 << 10) / (double) adjstate.camclock;
+    double unit = (double) (1 << 10) / adjstate.camclock;
     double expo = adjstate.exposure / 1.0e6;
     // The gap after each exposure is never shorter than minframetime. With 10000 µs at 10 Hz and
     // 30 MHz (one tick ≈ 34.13 µs), a gap of 0.09 s gives exsync 293, prin 2637 and mult 0.

@@ -155,8 +155,8 @@ PIXCIDXXIllunisXMVAdjust2(MuiFrame parent,
 	ni_exposure = new MuiNumInput(this,
 		frases,"Controlled Exposure",null,
 		new RefDblVar(adjstate.exposure),
-		new MoiConstraintDblTime((double) (1024.0/(adjstate.camclock/1e6)),
-		(double) (1024.0 * (Math.pow(2.0,7.0)*Math.pow(2.0,16.0))
+		new MoiConstraintDblTime((1024.0/(adjstate.camclock/1e6)),
+		(1024.0 * (Math.pow(2.0,7.0)*Math.pow(2.0,16.0))
 			/(adjstate.camclock/1e+6)) ),
 		new MoiStrDblTime(102,3,MuiStyle1.intWidth,
 			7,1,
@@ -862,7 +862,7 @@ try{
 		Math.max(vidstate.camcntl.cntlretries,pan_camctrl.getUploadDataRetries()+1);
 
 }catch (ArrayIndexOutOfBoundsException e) {
-ErrLog.postError((Component) this,(Frase) mesgCamDataNotFit);
+ErrLog.postError((Component) this,mesgCamDataNotFit);
 }catch (SerialControlException e) {
 ErrLog.post((Component) this,e);
 }

@@ -325,7 +325,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         adjstate.exposure = exposureSec * 1000000D;
         adjstate.framerate = 1.0D / (exposureSec + prinSec);
         if (bobcatstate.expControl == 112)
-            adjstate.exposure = (double)bobcatstate.exposure * 1000D;
+            adjstate.exposure = bobcatstate.exposure * 1000D;
         if ((vfmt.xcdxxformat.EXSYNC & 0x40) == 64) {
             switch (vfmt.xcdxxformat.PRINC & 0x10) {
             case 0:
@@ -918,11 +918,11 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
         }
         if (bobcatstate.trigInput == IntX.CC(99, 120)) {
             if (bobcatstate.expControl == 112)
-                adjstate.exposure = (double)bobcatstate.exposure * 1000D;
+                adjstate.exposure = bobcatstate.exposure * 1000D;
             ratecalc(camerastate, vfmt);
         } else {
             if (bobcatstate.expControl == 112)
-                adjstate.exposure = (double)bobcatstate.exposure * 1000D;
+                adjstate.exposure = bobcatstate.exposure * 1000D;
             if (bobcatstate.expControl == 119)
                 adjstate.exposure = 1000000D / adjstate.framerate;
             adjstate.trigmode = 115;

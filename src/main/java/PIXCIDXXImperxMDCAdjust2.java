@@ -792,7 +792,7 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	// The gap is the longer of two periods: the shortest period the camera allows at its present
 	// settings, and what remains of the requested frame period once the exposure is taken out.
 	// This stops a long exposure from pushing the rate past the camera's limit.
-	double expose = (double)Math.max( 1 / framerate, (1 / adjstate.framerate - adjstate.exposure/1E6));	
+	double expose = Math.max( 1 / framerate, (1 / adjstate.framerate - adjstate.exposure/1E6));	
 	int pres2 = 0;
 	double exsync = adjstate.exposure/1E6/clockBase;
 	// Both counts must fit in 16 bits. Each pass halves them and raises the prescaler by one. For

@@ -1546,8 +1546,8 @@ class PIXCIDXXIsviIC15HFMAdjust extends XCAPCaptureAdjustPanel implements
 						wbavg[2], (1 << snapshot.i_bitsused) - 1);
 
 				// curstate has now min values for wbRGB, maxstate has max values
-				double[] min = (double[]) curstate.wbRGB.clone();
-				double[] max = (double[]) maxstate.wbRGB.clone();
+				double[] min = curstate.wbRGB.clone();
+				double[] max = maxstate.wbRGB.clone();
 				double[] x;
 
 				int count, stop;

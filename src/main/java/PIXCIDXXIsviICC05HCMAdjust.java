@@ -411,7 +411,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 	{
 		if (	(_options & 0x40) != 0
 		&&		pan_camctrl instanceof IsviICC05HCMControl)
-			((IsviICC05HCMControl) pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 
 		super.setHooks();
 	}
@@ -612,7 +612,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 		// 7-9. The period is exsync + prin ticks, and integration is the exsync part in ms. For
 		// example, 1 ms ticks with exsync 10 and prin 10 give 50 Hz and 10 ms.
 		secsPerTick = 1024 /
-					  (double) adjstate.camclock;
+					  adjstate.camclock;
 
 		// scale by the pre-scaler
 		secsPerTick *= Math.pow(2,
@@ -854,7 +854,7 @@ class PIXCIDXXIsviICC05HCMAdjust
 			0xFFBF);
 		vidstate.xcdxxformat.exsync &= ~0xFFFF;
 
-		double	secsPerTick = 1024 / (double) adjstate.camclock;
+		double	secsPerTick = 1024 / adjstate.camclock;
 
 		double	secsPerInterv;
 		double	secsPerInteg =  adjstate.integration /

@@ -180,7 +180,7 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 			new MoiStrDblTime(102, 
 					3, MuiStyle.intWidth,
 					15,2,2),
-			new MoiIncDecDbl((double) 10.),
+			new MoiIncDecDbl(10.),
 			MuiStyle.intWidth, -1069481952);
 	ni_integrationtime.setTip(moi,
 		"In camera modes where the duration of each exposure is " +
@@ -199,7 +199,7 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 					786438,
 					262144,
 					262144),
-			new MoiIncDecDbl((double) 1., (double) 1., 5, 4),
+			new MoiIncDecDbl(1., 1., 5, 4),
 			MuiStyle.intWidth, -1069481952);
 	ni_framerate.setTip(moi,
 		"In camera modes where the initiation of each exposure is controlled " +
@@ -220,7 +220,7 @@ super(owner, kpxlib, iifc, imagevorker, true, options);
 					786528,
 					32,
 					262144),
-			new MoiIncDecDbl((double) 1., (double) 1., 5, 4),
+			new MoiIncDecDbl(1., 1., 5, 4),
 			MuiStyle.intWidth, -1069481952);
 	ni_trigerate.setTip(moi,
 		"The minimum period after application of one trigger " +
@@ -552,19 +552,19 @@ double				maxframerate = 5000.0;
 			new MoiConstraintDblTime(minintegrationtime,
 							 maxintegrationtime));
 	ni_framerate.setConstraintsAndFix(
-			new MoiConstraintDblFreq((double) minframerate,
-							 (double) maxframerate));
+			new MoiConstraintDblFreq(minframerate,
+							 maxframerate));
 	ni_trigerate.setConstraintsAndFix(
-			new MoiConstraintDblFreq((double) minframerate,
-							 (double) maxframerate));
+			new MoiConstraintDblFreq(minframerate,
+							 maxframerate));
 	// Stored values are clamped into the new ranges so that they stay valid even before the
 	// widgets are redrawn.
 	adjstate.integration = Math.min(maxintegrationtime,
 					Math.max(minintegrationtime,
 						 adjstate.integration));
 
-	adjstate.framerate = Math.min((double) maxframerate,
-				      Math.max((double) minframerate,
+	adjstate.framerate = Math.min(maxframerate,
+				      Math.max(minframerate,
 					       adjstate.framerate));
 
 	super.setMuiConstraints(state, vidstate);
@@ -689,12 +689,12 @@ IsviICX29State		camstate = (IsviICX29State) state;
 	// ratecalc: counts times period times 2^divisor.
 	int exsync = (int) vidstate.xcdxxformat.exsync & 0xFFFF;
 	int prin = (int) vidstate.xcdxxformat.prin & 0xFFFF;
-	int divisor = (int) (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
+	int divisor = (vidstate.xcdxxformat.PRINC & 0x0380) >> 7;
 
 	double exclock = exsync * camclock * Math.pow(2.0, (double) divisor);
 	double prclock = prin * camclock * Math.pow(2.0, (double) divisor);
 
-	adjstate.framerate = (double) 1.0/(exclock + prclock);
+	adjstate.framerate = 1.0/(exclock + prclock);
 	adjstate.integration = exclock * 1000.0;
 	adjstate.integration = camstate.exposure;
 	
@@ -739,7 +739,7 @@ IsviICX29State		camstate = (IsviICX29State) state;
 		
 	vidstate.vidimage.bp.arg[1] = camstate.mirror == 0 ? 0 : 1;
 	adjstate.maxframerate =
-		                (double) 5000.0;
+		                5000.0;
 
  vidstate.xcdxxformat.PRINC &= ~0x04;
 
@@ -862,7 +862,7 @@ private void ratecalc(CameraState state, Kpxvidstate vidstate)
 	vidstate.xcdxxformat.EXSYNC &= ~0xFFBF;
 	vidstate.xcdxxformat.exsync &= ~0xFFFF;
 	double camclock = (1024./adjstate.camclock);
-	double integration = (double) adjstate.integration/1000.0;								 
+	double integration = adjstate.integration/1000.0;								 
 
 	// In this camera mode, with exposure source 119, the camera's own exposure overrides the
 	// panel's integration time.
@@ -870,16 +870,16 @@ private void ratecalc(CameraState state, Kpxvidstate vidstate)
 			camstate.triggerSource == 105)
 		integration = camstate.exposure/1000.0;
 	
-	double exclock = (double) integration/camclock;
+	double exclock = integration/camclock;
 
 	// FrameRate
 	double prclock = Math.max(
-		(double) 1.0/(camclock*(double) adjstate.framerate) - exclock,
+		1.0/(camclock*adjstate.framerate) - exclock,
 		1.0);
 		
 	// The rate is recomputed from the whole counts before halving, so it reflects prin's floor of
 	// 1 count.
-	adjstate.framerate = (double) 1.0/((exclock + prclock) * camclock);
+	adjstate.framerate = 1.0/((exclock + prclock) * camclock);
 
 	// halve both counts until they fit in 16 bits, up to 7 times
 	int divisor = 0;
@@ -1122,19 +1122,19 @@ int rx;
 
 		rx = 1000;
 		wbc.vidimage.wb.brightreference[0][0]
-		                      = (int) rx;
+		                      = rx;
 		wbc.vidimage.wb.brightreference[0][1]
-		                      = (int) rx;
+		                      = rx;
 		wbc.vidimage.wb.brightreference[0][2]
-		                      = (int) rx;
+		                      = rx;
 
-		wbc.vidimage.wb.brighttarget[0][0] = (int) rx;
-		wbc.vidimage.wb.brighttarget[0][1] = (int) rx;
-		wbc.vidimage.wb.brighttarget[0][2] = (int) rx;
-		wbc.vidimage.wb.darkreference[0][0] = (int) 0;
+		wbc.vidimage.wb.brighttarget[0][0] = rx;
+		wbc.vidimage.wb.brighttarget[0][1] = rx;
+		wbc.vidimage.wb.brighttarget[0][2] = rx;
+		wbc.vidimage.wb.darkreference[0][0] = 0;
 
 		wbc.vidimage.wb.gamma[0][0] =
-			(int) (rx);
+			(rx);
 
 		wbc.ccintorgb[1][1] = 1.;
 		wbc.ccintorgb[1][2] = 0.;
@@ -1147,7 +1147,7 @@ int rx;
 		wbc.ccintorgb[3][1] = 0.;
 		wbc.ccintorgb[3][2] = 0.;
 		wbc.ccintorgb[3][3] = 1.;
-		wbc.ccintorgb[3][4] = (double) 0.0015;
+		wbc.ccintorgb[3][4] = 0.0015;
 
 		wbc.saturation = 100;
 		break;

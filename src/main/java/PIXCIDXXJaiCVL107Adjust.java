@@ -134,7 +134,7 @@ implements MuiInputee {
     MoiFrases frases = new MoiFrases(getClass());
 
     lst_triggerOrigin = new MuiListInput(this, 
-							new RefIntVar((int) ((JaiCVL107State) camstate).triggerOrigin), 
+							new RefIntVar(((JaiCVL107State) camstate).triggerOrigin), 
 							frases, "Camera Trigger Origin", MuiStyle.intWidth,
 							true, 32);
     lst_triggerOrigin.addItem(frases, "Internal Clock", (int) 'i');
@@ -146,7 +146,7 @@ implements MuiInputee {
 							"See the Jai camera's manual for more information.");
 
     lst_triginput = new MuiListInput(this,
-							new RefIntVar((int) adjstate.triginput), 
+							new RefIntVar(adjstate.triginput), 
 							frases, "H Trigger Input", MuiStyle.intWidth, true, 32);
     lst_triginput.addItem(frases, "None", 0x6E);
     lst_triginput.addItem(frases, "Rising Edge", 0x2B);
@@ -160,7 +160,7 @@ implements MuiInputee {
 							"or the falling edge of an H Valid signal.");
 
     lst_vertinput = new MuiListInput(this,
-							new RefIntVar((int) adjstate.vert), 
+							new RefIntVar(adjstate.vert), 
 							frases, "V Drive", MuiStyle.intWidth, true, 32);
     lst_vertinput.addItem(frases, "Mastered", 0x6D);
     lst_vertinput.addItem(frases, "Slaved", 0x73);
@@ -282,7 +282,7 @@ implements MuiInputee {
 setHooks() {
     if( (_options &0x0040) != 0 ) {
 	if( pan_camctrl instanceof JaiCVL107Control ) {
-	    ((JaiCVL107Control) pan_camctrl).showAndTell();
+	    pan_camctrl.showAndTell();
 	}
     }
     super.setHooks();
@@ -373,12 +373,12 @@ getMuiInput(Object o) {
 setMuiInput() {
 
     // install camera values
-    lst_triggerOrigin.updateVar((int) ((JaiCVL107State) camstate).triggerOrigin);
-    ni_ydim.updateVar((int) adjstate.ydim);
+    lst_triggerOrigin.updateVar(((JaiCVL107State) camstate).triggerOrigin);
+    ni_ydim.updateVar(adjstate.ydim);
     ni_linerate.updateVar(adjstate.linerate);
     ni_exposure.updateVar(adjstate.exposure);
-    lst_triginput.updateVar((int) adjstate.triginput);
-    lst_vertinput.updateVar((int) adjstate.vert);
+    lst_triginput.updateVar(adjstate.triginput);
+    lst_vertinput.updateVar(adjstate.vert);
 
     // display adjustment values
     super.setMuiInput();
@@ -695,7 +695,7 @@ muiAction(Object s, Object what, Object data) {
 	// update for convenience -- camera controller will 
 	// do official update
 	pan_camctrl.lst_triggerOrigin.updateVar(
-					(int) lst_triggerOrigin.getTheVar().get());
+					lst_triggerOrigin.getTheVar().get());
 	pan_camctrl.muiAction(pan_camctrl.lst_triggerOrigin, null, null);
 	return;
     }

@@ -243,7 +243,7 @@ implements MuiInputee
 	protected void setHooks()
 	{
 		if((_options&0x40)!=0 && pan_camctrl instanceof JaiCVM2Control)
-			((JaiCVM2Control)pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 		super.setHooks();
 	}
 
@@ -311,7 +311,7 @@ implements MuiInputee
 		 ni_trigerate.updateVar(adjstate.framerate);
 		 ni_exposure.updateVar(adjstate.exposure);
 
-		 lst_camtrigger.updateVar((int)((JaiCVM2State)camstate).triggerMode);
+		 lst_camtrigger.updateVar(((JaiCVM2State)camstate).triggerMode);
 		 super.setMuiInput();
         }
 

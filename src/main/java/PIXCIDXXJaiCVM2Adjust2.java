@@ -206,7 +206,7 @@ class PIXCIDXXJaiCVM2Adjust2
       if (submodel == 8199)
          {
          pan_whitebalance2 =
-            new WhiteBalance2Panel((PIXCIDXXJaiCVM2Adjust2)this,null,
+            new WhiteBalance2Panel(this,null,
                pxlib, imageobj, vworker,
                PIXCIDXXJaiCVM2Parms.keeper.wbparm[getUnitID()],
                513);

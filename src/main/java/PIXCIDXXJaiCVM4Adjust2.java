@@ -585,7 +585,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 // Modify video format.
 
 		formatstate.vidformat.yviddim[1] =
-			(int)camstate.partialScan & 0xFFFF;
+			camstate.partialScan & 0xFFFF;
 		formatstate.vidformat.xviddim[1] = adjstate.maxpixline;
 		formatstate.vidformat.pixelwidth[0] =
 			formatstate.vidformat.pixelheight[0] = 1;
@@ -783,7 +783,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 				pan_camctrl.getUploadDataRetries() + 1);
 		}
 		catch (ArrayIndexOutOfBoundsException aioobe) {
-			ErrLog.postError((Component)this, (Frase)mesgCamDataNotFit);
+			ErrLog.postError((Component)this, mesgCamDataNotFit);
 		}
 		catch (SerialControlException sce) {
 			ErrLog.post((Component)this, sce);

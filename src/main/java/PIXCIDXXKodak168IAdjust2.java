@@ -48,7 +48,7 @@ class PIXCIDXXKodak168IAdjust2
             new RS232SerialControlParms();
 
       camstate =
-         (KodakMegaplusState) ((KodakMegaplusState) PIXCIDXXKodak168IParms.
+         (KodakMegaplusState) (PIXCIDXXKodak168IParms.
                  keeper.camstate[getUnitID()]).clone();
       // The controller gets this panel's clone of the camera state, so the trigger mode list below
       // and the controller's own list refer to the same state object.
@@ -317,7 +317,7 @@ class PIXCIDXXKodak168IAdjust2
       if ((jpxcamcard.initialargs[0] & 2) == 0)
          adjstate.trigmode = 's';
       else adjstate.trigmode = 'c';
-      if ((jpxcamcard.initialargs[0] & (int) 0x4) == 0)
+      if ((jpxcamcard.initialargs[0] & 0x4) == 0)
          kcs.exposeMode = 'P';
       else
          kcs.exposeMode = 'N';
@@ -329,7 +329,7 @@ class PIXCIDXXKodak168IAdjust2
 		// bits 7 to 9.
 		int linebase_frame = (((jpxcamcard.initialargs[1] >> 16) & 0xFFFF) + pre),
 	        linemult_frame = ((jpxcamcard.initialargs[0] >> 16) & 0xFFFF),
-	        preset_exposure = (((jpxcamcard.initialargs[0] & (int) 0x380) >> 7));
+	        preset_exposure = (((jpxcamcard.initialargs[0] & 0x380) >> 7));
 	   // Seconds are lines times 51.2 us times 2^preset; e.g. 195 lines at prescaler 0 give 9.984
 	   // ms, and with a 1106-line period the rate is 1 / (0.009984 + 0.05663), about 15 Hz.
 	   double exposure = (linebase_frame * clock_line * Math.pow(2, preset_exposure)),
@@ -340,7 +340,7 @@ class PIXCIDXXKodak168IAdjust2
 			adjstate.framerate = 1 / (exposure + frame + adjstate.linetime);
       // Continuous bit clear with periodic 1 means the camera runs free, so the mode is Continuous
       // at the maximum rate.
-      if (((jpxcamcard.initialargs[0] & (int) 0x2) == 0) &&
+      if (((jpxcamcard.initialargs[0] & 0x2) == 0) &&
          (jxcformat.pxform.periodic == 1))
          {
             kcs.trigMode = IntX.CC('C', 'S');
@@ -378,7 +378,7 @@ class PIXCIDXXKodak168IAdjust2
       if ((adjstate.trigmode == 'c') && (kcs.trigMode != IntX.CC('C', 'S')))
          jpxcamcard.initialargs[0] |= 2;
       if (kcs.exposeMode != 'P')
-         jpxcamcard.initialargs[0] |= (int) 0x4;
+         jpxcamcard.initialargs[0] |= 0x4;
       // Editing the exposure resets the rate to its maximum, which gives the shortest period.
       if (obj == ni_exposure)
          adjstate.framerate = adjstate.frameratemax;

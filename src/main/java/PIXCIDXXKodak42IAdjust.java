@@ -112,13 +112,13 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     switch (model) {
     case 776 :
     case 777 :
-      adjstate.frameratemax = (double) 2.1;       // max framerate.
-      adjstate.linetime = (double) 0.0002368;     // baseline exposure/line time.
+      adjstate.frameratemax = 2.1;       // max framerate.
+      adjstate.linetime = 0.0002368;     // baseline exposure/line time.
       break;
 
     case 779 :
-      adjstate.frameratemax = (double) 6.9;       // max framerate.
-      adjstate.linetime = (double) 0.0001394;     // baseline exposure/line time.
+      adjstate.frameratemax = 6.9;       // max framerate.
+      adjstate.linetime = 0.0001394;     // baseline exposure/line time.
       break;
 
     default :
@@ -556,14 +556,14 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
     adjstate.exposure = expsecs * 1e3;
 
     // Frame rate.
-    adjstate.framerate = (double) 1.0 / (expsecs + readsecs);
+    adjstate.framerate = 1.0 / (expsecs + readsecs);
 
     // Shutter on: add 15ms to the frame time.
     if (localcs.shutter == IntX.CC('O', 'N')) {
       // With the shutter on, 15 ms is added to the frame period. For example, 20 ms + 80 ms + 15
       // ms gives about 8.7 fps instead of 10.
       adjstate.framerate =
-        (double) 1.0 / (expsecs + readsecs + (double) 15e-3);
+        1.0 / (expsecs + readsecs + 15e-3);
     }
 
     // Snap mode can change characteristics.
@@ -574,7 +574,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
       // so the rate is pinned to the model maximum.
       localcs.trigMode = IntX.CC('C', 'S'); //Continuous
 
-      adjstate.framerate = (double) adjstate.frameratemax;
+      adjstate.framerate = adjstate.frameratemax;
       adjstate.trigmode = (int) 's'; //Single Shot
     }
 
@@ -743,8 +743,8 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
       // Camera exposure time, in seconds.
       final double expsecs = (localcs.trigMode == IntX.CC('C', 'D'))
-        ? adjstate.exposure / (double) 1e3
-        : localcs.exposure / (double) 1e3; // From camera.
+        ? adjstate.exposure / 1e3
+        : localcs.exposure / 1e3; // From camera.
 
       // Desired field exposure value as a number of lines, not including
       // exposure overhead.
@@ -755,7 +755,7 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
 
       // Desired field idle value as a number of lines.
       double idlenumlines =
-        Math.max(0, (double) 1.0 / (linetime * rate) - expnumlines);
+        Math.max(0, 1.0 / (linetime * rate) - expnumlines);
 
       // Exposure overhead in lines.
       final int exposureoverhead = 4;

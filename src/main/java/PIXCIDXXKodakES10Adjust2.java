@@ -1455,20 +1455,20 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 				wbc.vidimage.wb.gamma[0][0] = 1000;
 
-				wbc.ccintorgb[1][1] = (double) 0.6411492278374196;
-				wbc.ccintorgb[1][2] = (double) 0.5714419989530658;
-				wbc.ccintorgb[1][3] = (double) -0.20443924843444372;
-				wbc.ccintorgb[1][4] = (double) 0.;
+				wbc.ccintorgb[1][1] = 0.6411492278374196;
+				wbc.ccintorgb[1][2] = 0.5714419989530658;
+				wbc.ccintorgb[1][3] = -0.20443924843444372;
+				wbc.ccintorgb[1][4] = 0.;
 
-				wbc.ccintorgb[2][1] = (double) -0.21187939280047058;
-				wbc.ccintorgb[2][2] = (double) 1.3727510149743831;
-				wbc.ccintorgb[2][3] = (double) -0.1271643801197952;
-				wbc.ccintorgb[2][4] = (double) 0.;
+				wbc.ccintorgb[2][1] = -0.21187939280047058;
+				wbc.ccintorgb[2][2] = 1.3727510149743831;
+				wbc.ccintorgb[2][3] = -0.1271643801197952;
+				wbc.ccintorgb[2][4] = 0.;
 
-				wbc.ccintorgb[3][1] = (double) -0.4473850571174844;
-				wbc.ccintorgb[3][2] = (double) -0.224634210533644;
-				wbc.ccintorgb[3][3] = (double) 1.4770754419372425;
-				wbc.ccintorgb[3][4] = (double) 0.;
+				wbc.ccintorgb[3][1] = -0.4473850571174844;
+				wbc.ccintorgb[3][2] = -0.224634210533644;
+				wbc.ccintorgb[3][3] = 1.4770754419372425;
+				wbc.ccintorgb[3][4] = 0.;
 
 				wbc.vidimage.cs.mode = 1;
 				wbc.vidimage.cs.order = 1;
@@ -1510,19 +1510,19 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 				wbc.vidimage.wb.gamma[0][0] = 1000;
 
-				wbc.ccintorgb[1][1] = (double) 0.7040840414738245;
-				wbc.ccintorgb[1][2] = (double) 0.43998542664384727;
-				wbc.ccintorgb[1][3] = (double) -0.15935253327996118;
+				wbc.ccintorgb[1][1] = 0.7040840414738245;
+				wbc.ccintorgb[1][2] = 0.43998542664384727;
+				wbc.ccintorgb[1][3] = -0.15935253327996118;
 				wbc.ccintorgb[1][4] = (double) 0;
 
-				wbc.ccintorgb[2][1] = (double) -0.2490360862513205;
-				wbc.ccintorgb[2][2] = (double) 1.286137069977111;
-				wbc.ccintorgb[2][3] = (double) -0.019140922459420884;
+				wbc.ccintorgb[2][1] = -0.2490360862513205;
+				wbc.ccintorgb[2][2] = 1.286137069977111;
+				wbc.ccintorgb[2][3] = -0.019140922459420884;
 				wbc.ccintorgb[2][4] = (double) 0;
 
-				wbc.ccintorgb[3][1] = (double) -0.38770592779247975;
-				wbc.ccintorgb[3][2] = (double) -0.1661972466632173;
-				wbc.ccintorgb[3][3] = (double) 1.5015088478061538;
+				wbc.ccintorgb[3][1] = -0.38770592779247975;
+				wbc.ccintorgb[3][2] = -0.1661972466632173;
+				wbc.ccintorgb[3][3] = 1.5015088478061538;
 				wbc.ccintorgb[3][4] = (double) 0;
 
 				wbc.vidimage.cs.mode = 1;
@@ -1565,20 +1565,20 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 
 				wbc.vidimage.wb.gamma[0][0] = 1000;
 
-				wbc.ccintorgb[1][1] = (double) 0.8413770899711371;
-				wbc.ccintorgb[1][2] = (double) 1.3161770479410773;
-				wbc.ccintorgb[1][3] = (double) -0.9553474940288369;
-				wbc.ccintorgb[1][4] = (double) 0.;
+				wbc.ccintorgb[1][1] = 0.8413770899711371;
+				wbc.ccintorgb[1][2] = 1.3161770479410773;
+				wbc.ccintorgb[1][3] = -0.9553474940288369;
+				wbc.ccintorgb[1][4] = 0.;
 
-				wbc.ccintorgb[2][1] = (double) -0.5818629319538333;
-				wbc.ccintorgb[2][2] = (double) 2.4201769118220176;
-				wbc.ccintorgb[2][3] = (double) -0.8281777618104438;
-				wbc.ccintorgb[2][4] = (double) 0.;
+				wbc.ccintorgb[2][1] = -0.5818629319538333;
+				wbc.ccintorgb[2][2] = 2.4201769118220176;
+				wbc.ccintorgb[2][3] = -0.8281777618104438;
+				wbc.ccintorgb[2][4] = 0.;
 
-				wbc.ccintorgb[3][1] = (double) -1.4202105895127657;
-				wbc.ccintorgb[3][2] = (double) 0.7459928821815448;
-				wbc.ccintorgb[3][3] = (double) 1.0916760711818918;
-				wbc.ccintorgb[3][4] = (double) 0.;
+				wbc.ccintorgb[3][1] = -1.4202105895127657;
+				wbc.ccintorgb[3][2] = 0.7459928821815448;
+				wbc.ccintorgb[3][3] = 1.0916760711818918;
+				wbc.ccintorgb[3][4] = 0.;
 
 				wbc.vidimage.cs.mode = 1;
 				wbc.vidimage.cs.order = 1;

@@ -262,42 +262,42 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 
 	MoiFrases frases = new MoiFrases(this.getClass());
 
-	lst_videomode = (MuiListInput)
+	lst_videomode = 
 		new MuiListInput(this,
 			new RefIntVar(((KodakMegaplusState) camstate).trigMode),
 				frases,
 				"Camera Trigger Mode", MuiStyle.intWidth,
 				true,
 				32);
-	((MuiListInput)lst_videomode).addItem(frases, "Continuous",
+	lst_videomode.addItem(frases, "Continuous",
 		IntX.CC('C','S'));
-	((MuiListInput)lst_videomode).addItem(frases, "Controlled",
+	lst_videomode.addItem(frases, "Controlled",
 		IntX.CC('C','D'));
-	((MuiListInput)lst_videomode).addItem(frases, "Trigger",
+	lst_videomode.addItem(frases, "Trigger",
 		IntX.CC('T','R'));
-	((MuiListInput)lst_videomode).addItem(frases,
+	lst_videomode.addItem(frases,
 		"Trig. Double Exp.", IntX.CC('D','E'));
 	// Continuous Fluoroscopy is offered only on the ES-4.0E submodels.
 	if (submodel==818 || submodel==817 || submodel==825 || submodel==820 || submodel==819 || submodel==826)
-	((MuiListInput)lst_videomode).addItem(frases,
+	lst_videomode.addItem(frases,
 		"Cont. Flouroscopy", IntX.CC('C','F'));
-	((MuiListInput)lst_videomode).fixVar();
-	((MuiListInput)lst_videomode).setTip(frases, 
+	lst_videomode.fixVar();
+	lst_videomode.setTip(frases, 
 		"Camera's operating mode; a duplicate of the Trigger Mode control for convenience. See the Redlake (Kodak) MASD camera's manual for more information." );
 
-	lst_triginput = (MuiListInput)
+	lst_triginput = 
 		new MuiListInput(this,
 			new RefIntVar(adjstate.triginput),
 				frases,
 				"Trigger Input", MuiStyle.intWidth,
 				true,
 				32);
-	((MuiListInput)lst_triginput).addItem(frases, "None", 'n');
-	((MuiListInput)lst_triginput).addItem(frases, "Rising Edge", '+');
-	((MuiListInput)lst_triginput).addItem(frases, "Falling Edge", '-');
-	((MuiListInput)lst_triginput).addItem(frases, "Snap Button", "Button", 'b');
-	((MuiListInput)lst_triginput).fixVar();
-	((MuiListInput)lst_triginput).setTip(frases, 
+	lst_triginput.addItem(frases, "None", 'n');
+	lst_triginput.addItem(frases, "Rising Edge", '+');
+	lst_triginput.addItem(frases, "Falling Edge", '-');
+	lst_triginput.addItem(frases, "Snap Button", "Button", 'b');
+	lst_triginput.fixVar();
+	lst_triginput.setTip(frases, 
 		"In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
 
 	dox_trigmode = new MuiDoxInput(this,
@@ -305,10 +305,10 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		-1,
 		true,
 		131072);
-	((MuiDoxInput)dox_trigmode).addItem(frases, "Single Shot", 's', true);
-	((MuiDoxInput)dox_trigmode).addItem(frases, "Continuous", 'c', true);
-	((MuiDoxInput)dox_trigmode).fixVar();
-	((MuiDoxInput)dox_trigmode).setTip(frases, 
+	dox_trigmode.addItem(frases, "Single Shot", 's', true);
+	dox_trigmode.addItem(frases, "Continuous", 'c', true);
+	dox_trigmode.fixVar();
+	dox_trigmode.setTip(frases, 
 		"In camera modes where initiation of each exposure is controlled externally (to the camera), whether the frame grabber is to continuously generate periodic exposure pulses.");
 
 	ni_framerate = new MuiNumInput(this, frases,
@@ -318,7 +318,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		new MoiStrDblFreq('f',3, MuiStyle.intWidth, 786438, 262144, 262144),
 		new MoiIncDecDbl(1.0, 1.0, 5, 4),
 		MuiStyle.intWidth, -1069481952);
-	((MuiNumInput)ni_framerate).setTip(frases, 
+	ni_framerate.setTip(frases, 
 		"In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the frame grabber is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");
 
 	ni_trigerate = new MuiNumInput(this, frases,
@@ -328,7 +328,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		new MoiStrDblFreq('f',3, MuiStyle.intWidth, 786528, 32, 262144),
 		new MoiIncDecDbl(1.0, 1.0, 5, 4),
 		MuiStyle.intWidth, -1069481952);
-	((MuiNumInput)ni_trigerate).setTip(frases, 
+	ni_trigerate.setTip(frases, 
 		"The minimum period after application of one trigger during which any additional triggers to the frame grabber are ignored.");
 
 	ni_exposure = new MuiNumInput(this, frases,
@@ -338,7 +338,7 @@ public PIXCIDXXKodakES40Adjust(MuiFrame frame, Kpxlib kpx, VideoImageObj vobj,
 		new MoiStrDblTime('f',3, MuiStyle.intWidth, 15, 2, 2),
 		new MoiIncDecDbl(1.0),
 		MuiStyle.intWidth, -1069481952);
-	((MuiNumInput)ni_exposure).setTip(frases, 
+	ni_exposure.setTip(frases, 
 		"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the frame grabber, the duration of the exposure pulses.");
 
 	flp_framerate = new MuiFlip();
@@ -479,16 +479,16 @@ getMuiInput(
 void
 setMuiInput()
 {
-	((MuiListInput)lst_videomode).updateVar(
+	lst_videomode.updateVar(
 		((KodakMegaplusState) camstate).trigMode);
 
-	((MuiDoxInput)dox_trigmode).updateVar(adjstate.trigmode);
-	((MuiNumInput)ni_framerate).updateVar(adjstate.framerate);
-	((MuiNumInput)ni_trigerate).updateVar(adjstate.framerate);
+	dox_trigmode.updateVar(adjstate.trigmode);
+	ni_framerate.updateVar(adjstate.framerate);
+	ni_trigerate.updateVar(adjstate.framerate);
 
-	((MuiNumInput)ni_exposure).updateVar(adjstate.exposure);
+	ni_exposure.updateVar(adjstate.exposure);
 
-	((MuiListInput)lst_triginput).updateVar(adjstate.triginput);
+	lst_triginput.updateVar(adjstate.triginput);
 
 	super.setMuiInput();
 }
@@ -499,7 +499,7 @@ setMuiDisable(
 	Kpxvidstate vidparms)
 {
 	KodakMegaplusState parms = (KodakMegaplusState) camparms;
-	((MuiListInput)lst_videomode).setActive(
+	lst_videomode.setActive(
 		pan_camctrl.isChannelOpenOrOffline(),
 		0);
 
@@ -513,21 +513,21 @@ setMuiDisable(
 
 	boolean online = pan_camctrl.isChannelOpenOrOffline();
 
-	((MuiDoxInput) dox_trigmode).setActive(
+	dox_trigmode.setActive(
 		online
 		&& parms.trigSource == 'A'
 		&& (parms.trigMode == IntX.CC('C','D')
 			|| parms.trigMode == IntX.CC('T','R')),
 			0);
 
-	((MuiListInput)lst_triginput).setActive(online
+	lst_triginput.setActive(online
 		&& parms.trigSource == 'A'
 		&& (parms.trigMode == IntX.CC('C','D')
 			|| parms.trigMode == IntX.CC('D','E')
 			|| parms.trigMode == IntX.CC('T','R')),
 		0);
 
-	((MuiNumInput) ni_framerate).setActive(online
+	ni_framerate.setActive(online
 		&& adjstate.trigmode == 'c'
 		&& adjstate.triginput == 'n'
 		&& parms.trigSource == 'A'
@@ -536,13 +536,13 @@ setMuiDisable(
 			|| parms.trigMode == IntX.CC('T','R')),
 		0);
 
-	((MuiNumInput) ni_exposure).setActive(
+	ni_exposure.setActive(
 		online
 		&& parms.trigSource == 'A'
 		&& parms.trigMode == IntX.CC('C','D'),
 		0);
 
-	((MuiNumInput) ni_trigerate).setActive(
+	ni_trigerate.setActive(
 		adjstate.triginput == '+' || adjstate.triginput == '-',
 		0);
 

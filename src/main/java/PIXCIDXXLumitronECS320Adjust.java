@@ -126,7 +126,7 @@ class PIXCIDXXLumitronECS320Adjust
     protected void setHooks() {
 	if ((_options & 0x40) != 0)
 	    if (pan_camctrl instanceof LumitronECS320AControl)
-		((LumitronECS320AControl)pan_camctrl).showAndTell();
+		pan_camctrl.showAndTell();
 	super.setHooks();
     }
 

@@ -67,7 +67,7 @@ public PIXCIDXXMitsubishiMKS7450Adjust2(MuiFrame parentframe, Kpxlib kpxlib,
 
 
     ni_linerate= new MuiNumInput(this, muifrases, "Controlled Line Rate", null, new RefDblVar(adjstate.linerate),
-					new MoiConstraintDblFreq((double)0.003, adjstate.maxlinerate),
+					new MoiConstraintDblFreq(0.003, adjstate.maxlinerate),
 					new MoiStrDblFreq(102, 3, MuiStyle1.intWidth, 786438, 262144, 262144),
 					new MoiIncDecDbl(10.0), MuiStyle1.intWidth, -1069481952);
     ni_linerate.setTip(muifrases, "In camera modes where the initiation of each exposure is controlled externally (to the camera) and where the imaging board is generating periodic exposure pulses, the period, or rate, of the exposure pulses.");

@@ -166,7 +166,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 	@Override
 	protected void setHooks() {
 		if ((_options & 64) != 0 && pan_camctrl instanceof NacMV02Control)
-			((NacMV02Control)pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 		super.setHooks();
 	}
 	
@@ -438,7 +438,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 		double framePeriod = 1.0 / adjstate.framerate;
 		// The requested period is never shorter than the camera's own frame period, which is
 		// converted here from ms to s.
-		framePeriod = Math.max((double)(cs.framePeriod / 1000.0), framePeriod);
+		framePeriod = Math.max((cs.framePeriod / 1000.0), framePeriod);
 
 		double exsync = 0;
 		double prin = framePeriod / pixelToneCycTime;
@@ -568,7 +568,7 @@ class PIXCIDXXNacMV02Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
 		// The camera trigger mode belongs to the camera control panel. It is forwarded there, and
 		// the return skips muiAction1.
 		if (src == lst_triggerMode) {
-			pan_camctrl.lst_triggerMode.setVar(new RefIntVar((int)lst_triggerMode.getTheVar().get()));
+			pan_camctrl.lst_triggerMode.setVar(new RefIntVar(lst_triggerMode.getTheVar().get()));
 			pan_camctrl.muiAction (pan_camctrl.lst_triggerMode, null, null);
 			return;
 		}

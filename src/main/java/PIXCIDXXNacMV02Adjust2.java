@@ -539,7 +539,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 		// camera's frame period.
 		periodSecs = Math.max(nmcs.framePeriod / 1000.0, periodSecs);
 		double exsyncCount = 0;
-		double prinCount = (double) (periodSecs / dcl2clkrate);
+		double prinCount = (periodSecs / dcl2clkrate);
 		int shift;
 
 		// Halve the counts until both fit in 16 bits, at most 7 times.

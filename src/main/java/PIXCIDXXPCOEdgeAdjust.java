@@ -489,9 +489,9 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		double clock = 1024.0 / adjstate.camclock;
 		// exsync and prin are stored as short by ratecalc, so counts above 32767 read back
 		// negative; masking with 0xFFFF recovers the unsigned count, 0 to 65535.
-		int exsync = (int) (state.xcdxxformat.exsync & 0xFFFF);
-		int prin = (int) (state.xcdxxformat.prin & 0xFFFF);
-		int pow2 = (int) ((state.xcdxxformat.PRINC & 0x380) >> 7);
+		int exsync = (state.xcdxxformat.exsync & 0xFFFF);
+		int prin = (state.xcdxxformat.prin & 0xFFFF);
+		int pow2 = ((state.xcdxxformat.PRINC & 0x380) >> 7);
 		double exp = exsync*clock*Math.pow(2.0, pow2);
 		double del = prin*clock*Math.pow(2.0, pow2);
 
@@ -500,12 +500,12 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 
 		// EXSYNC bit 0x40 marks the triggered-start mode (23); PRINC bit 0x10 then selects the
 		// falling edge (45) over the rising edge (43).
-		if ((state.xcdxxformat.EXSYNC & ((int) 0x40)) == ((int) 0x40)) {
-			switch (state.xcdxxformat.PRINC & ((int) 0x10)) {
-				case ((int) 0x00): 
+		if ((state.xcdxxformat.EXSYNC & 0x40) == 0x40) {
+			switch (state.xcdxxformat.PRINC & 0x10) {
+				case (0x00): 
 					adjstate.triginput = 43;
 					break;
-				case ((int) 0x10): 
+				case (0x10): 
 					adjstate.triginput = 45;
 			}
 
@@ -514,24 +514,24 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 			// Reverses the bit mapping in widgetsToCameraAndFormat: 0x2 alone is continuous with
 			// no input, 0x1 with 0x2 is an edge, and 0x10 picks the falling edge. The values 43,
 			// 45, 110 and 98 are the character codes of the "Trigger Input" items.
-			switch (state.xcdxxformat.PRINC & ((int) 0x13)) {
-				case ((int) 0x00):
-				case ((int) 0x10):
+			switch (state.xcdxxformat.PRINC & 0x13) {
+				case (0x00):
+				case (0x10):
 					adjstate.triginput = 98; 
 					adjstate.trigmode = 115; 
 					break;
-				case ((int) 0x01):
-				case ((int) 0x03):
+				case (0x01):
+				case (0x03):
 					adjstate.triginput = 43; 
 					adjstate.trigmode = 115; 
 					break;
-				case ((int) 0x02):
-				case ((int) 0x12):
+				case (0x02):
+				case (0x12):
 					adjstate.triginput = 110; 
 					adjstate.trigmode = 99; 
 					break;
-				case ((int) 0x11):
-				case ((int) 0x13):
+				case (0x11):
+				case (0x13):
 					adjstate.triginput = 45; 
 					adjstate.trigmode = 115; 
 					break;
@@ -648,12 +648,12 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 			state.xcdxxformat.PRINC &= ~0x2;
 			state.xcdxxformat.exsync = 1;
 			state.xcdxxformat.prin = 1;
-			state.xcdxxformat.EXSYNC &= ~((int) 0x40);
+			state.xcdxxformat.EXSYNC &= ~0x40;
 		} else {
 			ratecalc(c,state);
 		}
 
-		state.xcdxxformat.PRINC &= ~((int) 0x40);
+		state.xcdxxformat.PRINC &= ~0x40;
 		framemode(state);
 
 		super.cameraToFormatAndWidgets(c, state);
@@ -714,9 +714,9 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 					state.xcdxxformat.PRINC &= ~0x2;
 					break;
 			}
-			state.xcdxxformat.EXSYNC &= ~((int) 0x40);
+			state.xcdxxformat.EXSYNC &= ~0x40;
 		} else {
-			state.xcdxxformat.EXSYNC |= ((int) 0x40);
+			state.xcdxxformat.EXSYNC |= 0x40;
 			state.xcdxxformat.PRINC |= 0x2;
 			if (adjstate.triginput == 45)
 				state.xcdxxformat.PRINC |= 0x10;
@@ -745,7 +745,7 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 		// In the "Ext - Program Exp." mode the period is at least camst.delay, which is divided by
 		// 1000 to give seconds.
 		if (camst.trigMode == IntX.CC(120, 115) && (camst.ccLines&0x1) == 0x1) {
-			del = Math.max( del, (double) camst.delay/1000 );
+			del = Math.max( del, camst.delay/1000 );
 		}
 		// del becomes the deadtime after the exposure. It goes negative when the exposure exceeds
 		// the period and is then raised to 1 count below.
@@ -796,10 +796,10 @@ class PIXCIDXXPCOEdgeAdjust extends XCAPCaptureAdjustPanel implements
 	private double minfps(CameraState c, Kpxvidstate state) {
 
 		double clock = 1024.0 / adjstate.camclock; // secs
-		int exsync = (int) (state.xcdxxformat.exsync & 0xFFFF);
+		int exsync = (state.xcdxxformat.exsync & 0xFFFF);
 
-		int pow = (int) ((state.xcdxxformat.PRINC & 0x380) >> 7);
-		int rise = (int) ((state.xcdxxformat.PRINC & 0x40) >> 6);
+		int pow = ((state.xcdxxformat.PRINC & 0x380) >> 7);
+		int rise = ((state.xcdxxformat.PRINC & 0x40) >> 6);
 
 		double minexp = exsync*clock*Math.pow(2.0, pow);
 		// Slowest period: the current exposure plus the largest deadtime, 65535 counts scaled by

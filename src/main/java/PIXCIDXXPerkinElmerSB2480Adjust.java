@@ -121,7 +121,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
         lst_triggerMode.addItem(frases_this, "Free Run", 99);
         lst_triggerMode.addItem(frases_this, "Triggered", IntX.CC(120, 105));
         lst_triggerMode.addItem(frases_this, "Trig. Pulse Width", IntX.CC(120, 112));
-	((MuiListInput) lst_triggerMode).fixVar();
+	lst_triggerMode.fixVar();
         lst_triggerMode.setTip
         (
             frases_this,
@@ -332,7 +332,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 	{
 	    if (pan_camctrl instanceof PerkinElmerSB2480Control)
 	    {
-		((PerkinElmerSB2480Control) pan_camctrl).showAndTell();
+		pan_camctrl.showAndTell();
 	    }
         }
 
@@ -452,13 +452,13 @@ class PIXCIDXXPerkinElmerSB2480Adjust
 
 	// Enable exposure only when the mode requires it.
 	b = b_open &&
-            (((PerkinElmerSB2480State) xxcamstate).triggerMode ==
+            (xxcamstate.triggerMode ==
                 IntX.CC(120, 112));
         ni_exposure.setActive(b, 0);
 
 	// Enable trig input only when a trigger mode is selected.
 	b = b_open &&
-            (((PerkinElmerSB2480State) xxcamstate).triggerMode !=
+            (xxcamstate.triggerMode !=
                 99);
 	lst_triginput.setActive(b, 0);
 
@@ -1082,8 +1082,8 @@ class PIXCIDXXPerkinElmerSB2480Adjust
     {
         PerkinElmerSB2480State ptr = (PerkinElmerSB2480State) unscaled_cstate;
 
-	xsrcvid.xcdxxformat.prin = (int) 0;
-        xsrcvid.xcdxxformat.exsync = (int) 0;
+	xsrcvid.xcdxxformat.prin = 0;
+        xsrcvid.xcdxxformat.exsync = 0;
         int shift = 0;
         // adjstate.camclock must already match the video mode and submodel, as set by
         // cameraToFormatAndWidgets and setMuiConstraints.

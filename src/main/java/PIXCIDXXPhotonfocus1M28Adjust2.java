@@ -76,13 +76,13 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     lst_triggerinput.fixVar();
     lst_triggerinput.setTip(frases,"In camera modes where initiation of each exposure is controlled externally (to the camera), how each single exposure is to be triggered: None (for use with Continuous), the rising edge of an external trigger, the falling edge of an external trigger, or by clicking Snap.");
     // Range: one hardware count up to 2^16 counts × 2^7 multiplier, in ms.
-    ni_exposure = new MuiNumInput(this,frases,"Controlled Exposure",null,new RefDblVar(adjstate.exposure),new MoiConstraintDblTime((double) (1.0*adjstate.pixcistep)*1000  ,(double)(Math.pow(2,16)*Math.pow(2,7)*adjstate.pixcistep)*1000),new MoiStrDblTime(102,3,MuiStyle1.intWidth,7,2,2),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
+    ni_exposure = new MuiNumInput(this,frases,"Controlled Exposure",null,new RefDblVar(adjstate.exposure),new MoiConstraintDblTime((1.0*adjstate.pixcistep)*1000  ,(Math.pow(2,16)*Math.pow(2,7)*adjstate.pixcistep)*1000),new MoiStrDblTime(102,3,MuiStyle1.intWidth,7,2,2),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
     ni_exposure.setTip(frases,"In camera modes where the duration of each exposure is controlled externally (to the camera) and by the imaging board, the duration of the exposure pulses.");
-    ni_framerate = new MuiNumInput(this,frases,"Controlled Frame Rate",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786438,262144,262144),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
+    ni_framerate = new MuiNumInput(this,frases,"Controlled Frame Rate",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786438,262144,262144),new MoiIncDecDbl(1),MuiStyle1.intWidth,-1069481952);
     ni_framerate.setTip(frases,"The camera's frame period (frame rate) as controlled by the imaging board when the camera is in Ext. Triggered, or Ext. Integration modes and Continuous is selected.");
     // Bound to the same framerate field as ni_framerate. flp_framerate shows only one of the two,
     // depending on the trigger.
-    ni_trigerate = new MuiNumInput(this,frases,"Min. Retrigger Period",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((double) (0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786528,64,262144),new MoiIncDecDbl(0.1),MuiStyle1.intWidth,-1069481952);
+    ni_trigerate = new MuiNumInput(this,frases,"Min. Retrigger Period",null,new RefDblVar(adjstate.framerate),new MoiConstraintDblFreq((0.001),28),new MoiStrDblFreq(102,3,MuiStyle1.intWidth,786528,64,262144),new MoiIncDecDbl(0.1),MuiStyle1.intWidth,-1069481952);
     ni_trigerate.setTip(frases,"The minimum period after application of one trigger during which any additional triggers are ignored.");
     flp_framerate = new MuiFlip();
     flp_framerate.addFlip(102,ni_framerate);
@@ -211,7 +211,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   {
     Photonfocus1M28State    com = (Photonfocus1M28State) incamstate;
     // The frame rate's upper bound follows the latest maxframeratecalculation.
-    ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq((double) (0.001),adjstate.maxframerate));
+    ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq((0.001),adjstate.maxframerate));
     super.setMuiConstraints(incamstate, inkpxvidst);	  
   }
 
@@ -220,18 +220,18 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     
     Photonfocus1M28State com = (Photonfocus1M28State) incamstate;
     int dat_exprar, dat_prirar, dat_logmul, dat_mulfac;
-    dat_exprar =   (int)(inkpxvidst.xcdxxformat.exsync &0xFFFF);
-    dat_prirar =   (int)(inkpxvidst.xcdxxformat.prin&0xFFFF);
-    dat_logmul =   (int)((inkpxvidst.xcdxxformat.PRINC & 0x380)>>7);
-    dat_mulfac =   (int)((inkpxvidst.xcdxxformat.PRINC & 0x40)>>6);
+    dat_exprar =   (inkpxvidst.xcdxxformat.exsync &0xFFFF);
+    dat_prirar =   (inkpxvidst.xcdxxformat.prin&0xFFFF);
+    dat_logmul =   ((inkpxvidst.xcdxxformat.PRINC & 0x380)>>7);
+    dat_mulfac =   ((inkpxvidst.xcdxxformat.PRINC & 0x40)>>6);
     // Hardware time is count × pixcistep × 2^(logmul + mulfac). Example: exsync 1000, logmul 2,
     // mulfac 0 at 25.6 µs gives 0.1024 s, which is stored as 102.4 ms.
-    double exposure = (double)(dat_exprar*adjstate.pixcistep)*Math.pow(2,dat_logmul);
-    double expriper = (double)(dat_prirar*adjstate.pixcistep)*Math.pow(2,dat_logmul);
+    double exposure = (dat_exprar*adjstate.pixcistep)*Math.pow(2,dat_logmul);
+    double expriper = (dat_prirar*adjstate.pixcistep)*Math.pow(2,dat_logmul);
     if(dat_mulfac ==1)
     {
-      exposure = (double)(dat_exprar*adjstate.pixcistep)*Math.pow(2,dat_logmul+1);
-      expriper = (double)(dat_prirar*adjstate.pixcistep)*Math.pow(2,dat_logmul+1);
+      exposure = (dat_exprar*adjstate.pixcistep)*Math.pow(2,dat_logmul+1);
+      expriper = (dat_prirar*adjstate.pixcistep)*Math.pow(2,dat_logmul+1);
     }
     // If either count is zero, the previous frame rate is kept and no division by zero occurs.
     if (expriper != 0 && exposure != 0)
@@ -476,8 +476,8 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   {
     Photonfocus1M28State state=(Photonfocus1M28State)incamstate;
     pan_camctrl.getMinState(state);
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(state);
-    Photonfocus1M28State atom= (Photonfocus1M28State)pan_camctrl.getAtomState(state);
+    Photonfocus1M28State max = pan_camctrl.getMaxState(state);
+    Photonfocus1M28State atom= pan_camctrl.getAtomState(state);
     int dwidth,dheight;
     // No rectangle means full sensor.
     if (inrdt  == null)
@@ -512,7 +512,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   protected      boolean     isCaptureSubEnabled( CameraState incamstate,Kpxvidstate inkpxvidst)
   {
     Photonfocus1M28State com = (Photonfocus1M28State)incamstate;
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(com);
+    Photonfocus1M28State max = pan_camctrl.getMaxState(com);
     // True only while the AOI covers the full sensor.
     return((com.aoiWidth  == max.aoiWidth &&com.aoiHeight == max.aoiHeight));
   }
@@ -520,7 +520,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
   protected      boolean     isCaptureAllEnabled(CameraState incamstate,Kpxvidstate inkpxvidst)
   {
     Photonfocus1M28State com = (Photonfocus1M28State)incamstate;
-    Photonfocus1M28State max = (Photonfocus1M28State)pan_camctrl.getMaxState(com);
+    Photonfocus1M28State max = pan_camctrl.getMaxState(com);
     return(!(com.aoiWidth  == max.aoiWidth &&com.aoiHeight == max.aoiHeight));
   }
 

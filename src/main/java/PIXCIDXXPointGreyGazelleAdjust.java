@@ -932,7 +932,7 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 
 		// Bits 7-9 are cleared before the scale is OR-ed into them.
 		capturestate.xcdxxformat.PRINC &= ~0x380;
-		capturestate.xcdxxformat.PRINC |= ((int) power) << 7;
+		capturestate.xcdxxformat.PRINC |= power << 7;
 		// Counts up to 65535 do not fit a signed short and become negative; readers recover them
 		// with & 0xffff.
 		capturestate.xcdxxformat.exsync = (short) IntX.round(exsyncd);

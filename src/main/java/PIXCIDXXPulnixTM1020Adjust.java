@@ -1093,8 +1093,8 @@ class PIXCIDXXPulnixTM1020Adjust
 					if (prescaler>=7)
 					{
 							prescaler = 7;
-							counter1 = Math.min(counter1, (int)0xffff);
-							counter2 = Math.min(counter2, (int)0xffff);	
+							counter1 = Math.min(counter1, 0xffff);
+							counter2 = Math.min(counter2, 0xffff);	
 					}
 			}
 

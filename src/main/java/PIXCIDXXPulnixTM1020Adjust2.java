@@ -443,7 +443,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     config.vidformat.pixelheight[1] = 1;
     // Binning sets the vertical size and the top rate per submodel; any other binning value leaves
     // yviddim and maxframerate as they were.
-    switch((int)parmc.binning)
+    switch(parmc.binning)
     {
       case 256+1:
     	  config.vidformat.yviddim[1] = 1024-6;

@@ -405,23 +405,23 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}	
 
 		if((camstate.shutterMode == 'X')) {
-			adjstate.exposure = (double) camstate.exposure;
+			adjstate.exposure = camstate.exposure;
 
 		}
 
 		// Programmable modes read the exposure back from the packed exposure count.
 		if(camstate.shutterMode == 'P')
-			adjstate.exposure = (double) irpersframe * 1000;
+			adjstate.exposure = irpersframe * 1000;
 
 		if((kpxcamcard.initialargs[0] & 0x4000) != 0 && camstate.shutterSpeed == '0')
-			adjstate.exposure = (double) irpersframe * 1000;
+			adjstate.exposure = irpersframe * 1000;
 
 		// A free-running periodic format with bit 3 set and no integrating bit shows the maximum
 		// frame rate.
 		if(	(kpxformat.pxform.periodic == 1) && 
 				(kpxcamcard.initialargs[0] & 0x4000) == 0 &&
 				(kpxcamcard.initialargs[0] & 8) != 0)
-			adjstate.framerate = (double) adjstate.maxframerate;
+			adjstate.framerate = adjstate.maxframerate;
 
 		// Bit 4 chooses the falling edge only when bit 0 is set. With bit 0 clear the trigger is
 		// 'n' either way.
@@ -567,7 +567,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}	
 
 		if((camstate.shutterMode == 'X')) {
-			adjstate.exposure = (double) camstate.exposure;
+			adjstate.exposure = camstate.exposure;
 
 		}
 
@@ -679,7 +679,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		int pulsedivisor = 0;
 
 		if( (camstate.shutterMode == 'A') || (camstate.shutterMode == 'P') ) {
-			double pextime = ((double) adjstate.exposure / 1000);
+			double pextime = (adjstate.exposure / 1000);
 			double pixcistep = adjstate.pixcistep;
 
 			/* integrating mode: round the exposure up to whole frame periods */

@@ -650,7 +650,7 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 	va = Math.max (va, 1.0);
 	jxcc.initialargs[1] |= ((int) pixt << 16);
 	jxcc.initialargs[0] |= ((int) va << 16);
-	jxcc.initialargs[0] |= ((int) ps << 7);
+	jxcc.initialargs[0] |= (ps << 7);
     }
 
     public void muiAction (Object source, Object arg, Object extra) {

@@ -41,7 +41,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       if ((options & 1) != 0 || keeper.adjstate[getUnitID()] == null)
          adjstate = new PIXCIDXXPulnixTM1400State();
       else
-         adjstate = (PIXCIDXXPulnixTM1400State) ((PIXCIDXXPulnixTM1400State) keeper.adjstate[getUnitID()]).clone();
+         adjstate = (PIXCIDXXPulnixTM1400State) (keeper.adjstate[getUnitID()]).clone();
       captadjparms = adjstate;
 
       if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null)
@@ -50,7 +50,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
          if (vidobj != null && keeper.camstate[getUnitID()].ctrlmode != CameraState.OFFLINE)
             keeper.camlinkparm[getUnitID()].open = 1;
 
-      camstate = (PulnixTM1400State) ((PulnixTM1400State) keeper.camstate[getUnitID()]).clone();
+      camstate = (PulnixTM1400State) (keeper.camstate[getUnitID()]).clone();
 
       camctrl = pan_camctrl = new PulnixTM1400Control(this, (PulnixTM1400State) camstate,
          vidobj == null ? nullPxlibCameraLinkSerialControlParms() : keeper.camlinkparm[getUnitID()], camtitle,
@@ -395,13 +395,13 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       // table, then the pulse width in Pulse Width mode or in integrating mode when the camera
       // supplies no shutter speed.
       adjstate.exposure = 1000.0 / adjstate.camclock;
-      if ((((PulnixTM1400State) camstate).shutterMode == 65 || ((PulnixTM1400State) camstate).shutterMode == 77)
-         && shutterSpeed((PulnixTM1400State) camstate) != 0)
-         adjstate.exposure = 1000.0 / shutterSpeed((PulnixTM1400State) camstate);
-      if (((PulnixTM1400State) camstate).shutterMode == 80)
+      if ((camstate.shutterMode == 65 || camstate.shutterMode == 77)
+         && shutterSpeed(camstate) != 0)
+         adjstate.exposure = 1000.0 / shutterSpeed(camstate);
+      if (camstate.shutterMode == 80)
          adjstate.exposure = etime * 1000.0;
       if ((vidstate.xcdxxformat.PRINC & 0x4000) != 0
-         && shutterSpeed((PulnixTM1400State) camstate) == 0)
+         && shutterSpeed(camstate) == 0)
          adjstate.exposure = etime * 1000.0;
 
       // Uses PRINC bit 0 (external trigger), bit 1 (continuous/trigger) and bit 4 (falling edge).
@@ -511,7 +511,7 @@ class PIXCIDXXPulnixTM1400Adjust extends XCAPCaptureAdjustPanel implements MuiIn
       // Integrating mode is kept only while the camera reports no shutter speed (shutterSpeed
       // returns 0).
       if (adjstate.videomode == 105
-         && shutterSpeed((PulnixTM1400State) camstate) != 0)
+         && shutterSpeed(camstate) != 0)
          adjstate.videomode = 110;
 
       if ((camstate.shutterMode == 65 || camstate.shutterMode == 77)

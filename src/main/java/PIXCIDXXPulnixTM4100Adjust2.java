@@ -799,7 +799,7 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
     catch (ArrayIndexOutOfBoundsException e) {
       // arraycopy throws this when the bytes do not fit in cntldata8; cntlcntadj is then left as
       // it was.
-      ErrLog.postError ((Component) this,(Frase) mesgCamDataNotFit); }
+      ErrLog.postError ((Component) this,mesgCamDataNotFit); }
     catch (SerialControlException e) {
       ErrLog.post ((Component) this,e); }
   }

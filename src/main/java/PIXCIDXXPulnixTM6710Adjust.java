@@ -734,7 +734,7 @@ class PIXCIDXXPulnixTM6710Adjust extends XCAPCaptureAdjust2 implements MuiInpute
 		XLen = XPeriod = 1d;
 		iscale = 0;
 		if ((camstate.shutterMode != 'M') && (camstate.shutterMode != 'X')){
-			XLen    = ((double)adjstate.exposure) / 1e3;  
+			XLen    = adjstate.exposure / 1e3;  
 			XPeriod = adjstate.pixcistep;
 			if (adjstate.videomode == 'i') {
 				double dclk = 1d / camstate.clockFreq;

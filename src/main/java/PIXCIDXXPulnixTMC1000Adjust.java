@@ -193,7 +193,7 @@ class PIXCIDXXPulnixTMC1000Adjust
   protected void setHooks() {
     if((_options & 0x40) != 0 &&
        pan_camctrl instanceof PulnixTMC1000Control){
-      ((PulnixTMC1000Control)pan_camctrl).showAndTell();
+      pan_camctrl.showAndTell();
     }
     super.setHooks();
   }

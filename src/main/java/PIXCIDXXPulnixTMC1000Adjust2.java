@@ -337,11 +337,11 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		// Clamps the current values into the new ranges so widgets never show an out-of-range
 		// value.
 		adjstate.exposure =
-			(double) Math.min (max_exposure,
-			(double) Math.max (min_exposure, adjstate.exposure));
+			Math.min (max_exposure,
+			Math.max (min_exposure, adjstate.exposure));
 		adjstate.framerate =
-			(double) Math.min (max_framerate,
-			(double) Math.max (min_framerate, adjstate.framerate));
+			Math.min (max_framerate,
+			Math.max (min_framerate, adjstate.framerate));
 
 	}
 
@@ -429,9 +429,9 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		int expexp = (cam.initialargs [0] & 0x00000380) >> 7;
 
 		double readper =
-			cols * adjstate.pixcistep * (double) Math.pow (2., expexp);
+			cols * adjstate.pixcistep * Math.pow (2., expexp);
 		double expper =
-			rows * adjstate.pixcistep * (double) Math.pow (2., expexp);
+			rows * adjstate.pixcistep * Math.pow (2., expexp);
 
 		// Example: cols 1000, rows 255, expexp 0, pixcistep 1/15750 gives 1255/15750 s, about
 		// 12.55 Hz.

@@ -101,7 +101,7 @@ class PIXCIDXXPulnixTMC9700Adjust2 extends XCAPCaptureAdjust2 implements MuiInpu
 
 	ni_framerate = new MuiNumInput(this, trans, "Controlled Frame Rate", null,
 		new RefDblVar(adjstate.framerate),
-		new MoiConstraintDblFreq(0.005, (double) adjstate.maxframerate),
+		new MoiConstraintDblFreq(0.005, adjstate.maxframerate),
 		new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 			786438, 262144, 262144),
 		new MoiIncDecDbl(1.0), MuiStyle1.intWidth,
@@ -114,7 +114,7 @@ class PIXCIDXXPulnixTMC9700Adjust2 extends XCAPCaptureAdjust2 implements MuiInpu
 	// Shares adjstate.framerate with ni_framerate; the flip shows only one of the two at a time.
 	ni_trigerate = new MuiNumInput(this, trans, "Min. Retrigger Period", null,
 		new RefDblVar(adjstate.framerate),
-		new MoiConstraintDblFreq(0.005, (double) adjstate.maxframerate),
+		new MoiConstraintDblFreq(0.005, adjstate.maxframerate),
 		new MoiStrDblFreq(102, 3, MuiStyle1.intWidth,
 			786528, 64, 262144),
 		new MoiIncDecDbl(0.1), MuiStyle1.intWidth,
@@ -236,8 +236,8 @@ void setConstraints(CameraState camstate, Jxcformat jxcformat,
 	Jpxcamcard jpxcamcard, Jpxvidmode jpxvidmode)
 	{
 	PulnixTMC9700State adj = (PulnixTMC9700State) camstate;
-	ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005, (double) adjstate.maxframerate));
-	ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005, (double) adjstate.maxframerate));
+	ni_framerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005, adjstate.maxframerate));
+	ni_trigerate.setConstraintsAndFix(new MoiConstraintDblFreq(0.005, adjstate.maxframerate));
 	// Clamp framerate into [0.005, maxframerate]; for example, 75 becomes 60 when maxframerate is
 	// 60.
 	adjstate.framerate = Math.min(adjstate.maxframerate, Math.max(0.005, adjstate.framerate));

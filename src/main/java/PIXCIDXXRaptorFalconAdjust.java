@@ -1106,7 +1106,7 @@ class PIXCIDXXRaptorFalconAdjust
 				/*imageobj*/adjust.imageobj,
 				/*imagevorker*/adjust.imagevorker,
 				/*camctrl*/cam_ctrl,
-				/*css*/(PIXCIDXXRaptorFalconAGCParms)
+				/*css*/
 					((parms != null)
 					?	parms
 					:	(PIXCIDXXRaptorFalconAGCParms)

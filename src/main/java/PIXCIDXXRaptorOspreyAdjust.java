@@ -1531,7 +1531,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 		else if (source.equals(on_mode)) {
 			// Turning AGC on needs the serial channel open, or offline use. Otherwise the error is
 			// posted and the switch goes back to off.
-			if ((int) on_mode.getTheVar().get() == 1
+			if (on_mode.getTheVar().get() == 1
 				&& !cam_ctrl.isChannelOpenOrOffline()
 				) {
 				ErrLog.postError(this, Frase.format(mesgNeeds232,
@@ -1539,7 +1539,7 @@ class AGCPanel extends PIXCIDXXAGCPanel {
 				on_mode.updateVar(0);
 				return;
 			}
-			setOnOff((int) on_mode.getTheVar().get() == 1, true);
+			setOnOff(on_mode.getTheVar().get() == 1, true);
 			setMuiDisable();
 		}
 		else {

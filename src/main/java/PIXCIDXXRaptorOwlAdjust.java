@@ -54,7 +54,7 @@ PIXCIDXXRaptorOwlAdjust
 
     // Initialize Control Model 
     if ((options & 1) != 0 || keeper.camstate[getUnitID()] == null) {
-      keeper.camstate[getUnitID()] = (RaptorOwlState) new RaptorOwlState(cameraName(submodel));
+      keeper.camstate[getUnitID()] = new RaptorOwlState(cameraName(submodel));
     }
 
     // Initialize Adjuster 
@@ -66,7 +66,7 @@ PIXCIDXXRaptorOwlAdjust
 
     // Initialize Camera Communications Settings
     if ((options & 4) != 0 || keeper.camlinkparm[getUnitID()] == null) {
-      keeper.camlinkparm[getUnitID()] = (KxclibCamLinkSerialControlParms)
+      keeper.camlinkparm[getUnitID()] = 
         new KxclibCamLinkSerialControlParms(video != null);
     } else {
 	if (video != null) {
@@ -99,7 +99,7 @@ PIXCIDXXRaptorOwlAdjust
 
     // Capture - Capture
     lst_videoMode = new MuiListInput(
-      this, (RefIntVar) new RefIntVar(((RaptorOwlState) camstate).videoMode),
+      this, new RefIntVar(((RaptorOwlState) camstate).videoMode),
       frases, "Camera Readout Mode", MuiStyle.intWidth, true, 32);
     lst_videoMode.addItem(frases, "Ext. Triggered",
       IntX.CC(120, 115));
@@ -111,7 +111,7 @@ PIXCIDXXRaptorOwlAdjust
       "See the Raptor Photonic camera's manual for more information."); 
 
     dox_trigmode = new MuiDoxInput(
-      this, (RefIntVar) new RefIntVar(adjstate.trigmode), -1, true, 131072);
+      this, new RefIntVar(adjstate.trigmode), -1, true, 131072);
     dox_trigmode.addItem(frases, "Single Shot", 115, /*real*/true);
     dox_trigmode.addItem(frases, "Continuous",  99, /*real*/true);
     dox_trigmode.fixVar();
@@ -120,7 +120,7 @@ PIXCIDXXRaptorOwlAdjust
       "whether the frame grabber is to continuously generate periodic exposure pulses.");
 
     lst_triginput = new MuiListInput(
-      this, (RefIntVar) new RefIntVar(adjstate.triginput), 
+      this, new RefIntVar(adjstate.triginput), 
       frases, "Trigger Input", MuiStyle.intWidth, /*intvar*/true, 32);
     lst_triginput.addItem(frases, "None",          110);
     lst_triginput.addItem(frases, "Rising Edge",   43);
@@ -131,7 +131,7 @@ PIXCIDXXRaptorOwlAdjust
       "how each single exposure is to be triggered: By clicking Snap (no external trigger), " +
       "the rising edge of an external trigger, or the falling edge of an external trigger.");   
     lst_trigstyle = new MuiListInput(
-      this, (RefIntVar) new RefIntVar(adjstate.trigstyle), 
+      this, new RefIntVar(adjstate.trigstyle), 
       frases, "Trigger Role", MuiStyle.intWidth, /*intvar*/true, 32);
     lst_trigstyle.addItem(frases, "Continuous",    126);
     lst_trigstyle.addItem(frases, "Counted",	   78);
@@ -140,7 +140,7 @@ PIXCIDXXRaptorOwlAdjust
     // The range runs from 1/30.49 s (about 32.8 ms) to 2^23 times that, which is about 275126 s.
     ni_exposure = new MuiNumInput(
       this, frases, "Controlled Exposure", null,
-      (RefDblVar) new RefDblVar(adjstate.exposure),
+      new RefDblVar(adjstate.exposure),
       new MoiConstraintDblTime
       ( 1.0/30.49,
         Math.pow(2, 16)*Math.pow(2, 7)*(1.0/30.49)),
@@ -155,7 +155,7 @@ PIXCIDXXRaptorOwlAdjust
     // 1/200 Hz to 15 Hz corresponds to periods from 200 s down to about 66.7 ms.
     ni_framerate = new MuiNumInput(
       this, frases, "Controlled Frame Rate", null, 
-      (RefDblVar) new RefDblVar(adjstate.framerate), 
+      new RefDblVar(adjstate.framerate), 
       new MoiConstraintDblFreq
       ( 1/200.0,
         15.0),
@@ -171,7 +171,7 @@ PIXCIDXXRaptorOwlAdjust
 	      "the period, or rate, of the exposure pulses."); 
     ni_trigerate = new MuiNumInput(
       this, frases, "Min. Retrigger Period", null, 
-      (RefDblVar) new RefDblVar(adjstate.framerate), 
+      new RefDblVar(adjstate.framerate), 
       new MoiConstraintDblFreq
       ( 1/200.0,
         15.0),
@@ -262,7 +262,7 @@ PIXCIDXXRaptorOwlAdjust
     // With bit 0x40, the control's showAndTell runs before the base hooks are set.
     if ((_options & 0x40) != 0) {
 	if (pan_camctrl instanceof RaptorOwlControl) {
-	    ((RaptorOwlControl) (pan_camctrl)).showAndTell();
+	    pan_camctrl.showAndTell();
         }
     }
     super.setHooks();
@@ -311,9 +311,9 @@ PIXCIDXXRaptorOwlAdjust
   {
     // Both rate widgets edit the same framerate field. When source is null, the retrigger widget
     // is read last and its value wins.
-    adjstate.trigmode = (int) dox_trigmode.getTheVar().get();
-    adjstate.triginput = (int) lst_triginput.getTheVar().get();
-    adjstate.trigstyle = (int) lst_trigstyle.getTheVar().get();
+    adjstate.trigmode = dox_trigmode.getTheVar().get();
+    adjstate.triginput = lst_triginput.getTheVar().get();
+    adjstate.trigstyle = lst_trigstyle.getTheVar().get();
     adjstate.exposure = ((RefDbl) (ni_exposure.getTheVar())).get();
     if (source == null || source == ni_framerate) {
       adjstate.framerate = ((RefDbl) (ni_framerate.getTheVar())).get();

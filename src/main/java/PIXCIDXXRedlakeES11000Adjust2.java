@@ -307,8 +307,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			this,
 			(RedlakeES11000State) camstate,
 			pan_camctrl,
-			(PIXCIDXXRedlakeES11000AGCParms) PIXCIDXXRedlakeES11000Parms.keeper.agcparm[getUnitID()],
-			(RS232SerialControlParms) PIXCIDXXRedlakeES11000Parms.keeper.rs232parm[getUnitID()]
+			PIXCIDXXRedlakeES11000Parms.keeper.agcparm[getUnitID()],
+			PIXCIDXXRedlakeES11000Parms.keeper.rs232parm[getUnitID()]
 		);
 
 		///
@@ -439,7 +439,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 		if (pan_whitebalance2 != null) {
 			PIXCIDXXRedlakeES11000Parms.keeper.wbparm[getUnitID()] =
-				(PIXCIDXXWhiteBalanceParms)
+				
 					pan_whitebalance2.getParmsCopy ();
 		}
 		if (pan_agc != null) {
@@ -463,16 +463,16 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		final Object	m
 	) {
 		// With m null every widget is read. This happens on construction.
-		adjstate.integration	= (double) ((RefDbl) ni_integrationtime.getTheVar ()).get ();
-		adjstate.triginput		= (int) lst_triggerinput.getTheVar ().get ();
-		adjstate.bitpack		= (int) lst_bitpack.getTheVar ().get ();
-		adjstate.trigmode			= (int) dox_mode.getTheVar ().get ();
+		adjstate.integration	= ((RefDbl) ni_integrationtime.getTheVar ()).get ();
+		adjstate.triginput		= lst_triggerinput.getTheVar ().get ();
+		adjstate.bitpack		= lst_bitpack.getTheVar ().get ();
+		adjstate.trigmode			= dox_mode.getTheVar ().get ();
 		if (m == null || m == ni_framerate) {
-			adjstate.framerate = (double) ((RefDbl) ni_framerate.getTheVar ()).get ();
+			adjstate.framerate = ((RefDbl) ni_framerate.getTheVar ()).get ();
 		}
 		// When both frame rate widgets are read, ni_trigerate is read last, so its value wins.
 		if (m == null || m == ni_trigerate) {
-			adjstate.framerate = (double) ((RefDbl) ni_trigerate.getTheVar ()).get ();
+			adjstate.framerate = ((RefDbl) ni_trigerate.getTheVar ()).get ();
 		}
 		super.getMuiInput (m);
 	}
@@ -1259,7 +1259,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			final double integ = adjstate.integration/1000;
 			// Gap after the integration. For example, 10 ms at 50 Hz leaves 0.02 - 0.01 = 0.01 s.
 			// A rate below the integration gives 0.
-			double notIntegDeltaMin = Math.max (0, 1/adjstate.framerate - (double)integ);
+			double notIntegDeltaMin = Math.max (0, 1/adjstate.framerate - integ);
 		
 			
 			// Outside the 'to' mode the gap is at least minframetime. With minframetime 0.0735, a
@@ -1435,7 +1435,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			// System.arraycopy checks bounds before copying, so an oversized stream leaves
 			// cntldata8 and cntlcntadj unchanged.
-			ErrLog.postError ((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError ((Component) this, mesgCamDataNotFit);
 		} catch (final SerialControlException e) {
 			ErrLog.post ((Component) this, e);
 		} // end catch SerialControlException
@@ -1708,12 +1708,12 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 			// widgets -> parms
 
 			// widgets...
-			parms.mingain = (double) ((RefDbl) ni_mingain.getTheVar ()).get ();
-			parms.maxgain = (double) ((RefDbl) ni_maxgain.getTheVar ()).get ();
-			parms.minexp = (double) ((RefDbl) ni_minexp.getTheVar ()).get ();
-			parms.maxexp = (double) ((RefDbl) ni_maxexp.getTheVar ()).get ();
-			parms.control = (int) gon_control.getTheVar ().get ();
-			parms.priority = (int) lst_priority.getTheVar ().get ();
+			parms.mingain = ((RefDbl) ni_mingain.getTheVar ()).get ();
+			parms.maxgain = ((RefDbl) ni_maxgain.getTheVar ()).get ();
+			parms.minexp = ((RefDbl) ni_minexp.getTheVar ()).get ();
+			parms.maxexp = ((RefDbl) ni_maxexp.getTheVar ()).get ();
+			parms.control = gon_control.getTheVar ().get ();
+			parms.priority = lst_priority.getTheVar ().get ();
 			// ...widgets
 
 			///
@@ -1796,7 +1796,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 									// For example, a ratio of 0.5 gives 6*log2(0.5) = -6, scaled
 									// by gain/2.
 									final double delta = 6 * Math.log (ratio) / Math.log (2);
-									double target = delta * ((double)gain/(double)2);
+									double target = delta * (gain/(double)2);
 									if (
 										ratio == 0 ||
 										gain == 0 ||
@@ -1831,7 +1831,7 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 									// The step is proportional to the current exposure. Exposures
 									// below 1 always take a single atom step.
 									final double delta = newexposure * ((dir > 0)? (ratio - 1): (1 - ratio));
-									double target = delta * ((double)gain/(double)2);
+									double target = delta * (gain/(double)2);
 									if (
 										ratio == 0 ||
 										gain == 0

@@ -1059,8 +1059,8 @@ try	{
 		gangs.insertElementAt(new int[]	{ dr, dg, db },	IntX.round(Math.random()*gangs.size()));
 		}
 	double[] bwdiff	= new	double[]	{ -1000000.0, -1000000.0, -1000000.0, -1000000.0 };
-	double[] bwgain	= (double[])cam.gain.clone();
-	double[] orgain	= (double[])cam.gain.clone();
+	double[] bwgain	= cam.gain.clone();
+	double[] orgain	= cam.gain.clone();
 
 	nextgang:
 	while	(  gangs.size() > 0
@@ -1088,8 +1088,8 @@ try	{
 		) return;
 
 		if	( getSqrDiff(contr) < getSqrDiff(bwdiff)	)	{
-			bwdiff = (double[])contr.clone();
-			bwgain = (double[])cam.gain.clone();
+			bwdiff = contr.clone();
+			bwgain = cam.gain.clone();
 			}
 	}
 

@@ -675,7 +675,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 			pxlibstate.camcntl.cntlthrottle = pan_camctrl.getUploadDataThrottle();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// A stream that does not fit fails before cntlcntadj is updated.
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException e) {
 			ErrLog.post((Component) this, e);
 		}
@@ -1034,7 +1034,7 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 				return;
 			}
 			ReticonYD5000Control camctrl_spec = (ReticonYD5000Control) camctrl;
-			ReticonYD5000State end = (ReticonYD5000State) camctrl_spec.getState();
+			ReticonYD5000State end = camctrl_spec.getState();
 			Jpximage imagestore = null;
 			Object lock = null;
 			try {
@@ -1086,9 +1086,9 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 				}
 
 				//camera's gain limits and gain step
-				ReticonYD5000State beg = (ReticonYD5000State) camctrl_spec.getMinState(end);
-				ReticonYD5000State end1 = (ReticonYD5000State) camctrl_spec.getMaxState(end);
-				ReticonYD5000State step = (ReticonYD5000State) camctrl_spec.getAtomState(end);
+				ReticonYD5000State beg = camctrl_spec.getMinState(end);
+				ReticonYD5000State end1 = camctrl_spec.getMaxState(end);
+				ReticonYD5000State step = camctrl_spec.getAtomState(end);
 
 				//set camera to initial value
 				{
@@ -1193,9 +1193,9 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 					};
 
 					//center of the area to search
-					double[] center = (double[]) end.gain.clone();
+					double[] center = end.gain.clone();
 					//best gains found so far
-					double[] gain = (double[]) end.gain.clone();
+					double[] gain = end.gain.clone();
 
 					//search the 3-d (r-g-b) neighborhood of the center
 					{
@@ -1240,8 +1240,8 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 							// The search keeps the gains whose averages give the smallest
 							// getSqrDiff.
 							if (PIXCIDXXWhiteBalance2Panel.getSqrDiff(avg1) < PIXCIDXXWhiteBalance2Panel.getSqrDiff(bestavg)) {
-								bestavg = (double []) avg1.clone();
-								gain = (double []) end.gain.clone();
+								bestavg = avg1.clone();
+								gain = end.gain.clone();
 							}
 						}
 					}

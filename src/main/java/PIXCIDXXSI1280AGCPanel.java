@@ -104,7 +104,7 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 	}
 
 	protected void getMuiInput(Object source) {
-	  parms.control = (int)gon_control.getTheVar().get();
+	  parms.control = gon_control.getTheVar().get();
 
 	  super.getMuiInput(source);
 	}
@@ -150,9 +150,9 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 	public void run1(double value, double target, double zone, double accelerator) {
 		// Inside the dead zone nothing changes. Outside it, exactly one adjustment pass runs.
 		if (Math.abs(target - value) > zone) {
-			SiliconImaging1280State minst = (SiliconImaging1280State)cam_ctrl.getMinState(cam_state);
-			SiliconImaging1280State maxst = (SiliconImaging1280State)cam_ctrl.getMaxState(cam_state);
-			SiliconImaging1280State atom = (SiliconImaging1280State)cam_ctrl.getAtomState(cam_state);
+			SiliconImaging1280State minst = cam_ctrl.getMinState(cam_state);
+			SiliconImaging1280State maxst = cam_ctrl.getMaxState(cam_state);
+			SiliconImaging1280State atom = cam_ctrl.getAtomState(cam_state);
 
 			double gain = cam_state.gain;
 			double exp = cam_state.exposure;
@@ -172,7 +172,7 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 				if ((parms.control & PIXCIDXXSI1280AGCParms.GAIN) != 0) {
 					// Gain moves by one getDecState step, clamped to the min/max state. The size
 					// of the error does not scale it.
-					SiliconImaging1280State trial = (SiliconImaging1280State)cam_ctrl.getDecState(cam_state, -1);
+					SiliconImaging1280State trial = cam_ctrl.getDecState(cam_state, -1);
 					gain = Math.max(minst.gain, Math.min(maxst.gain, trial.gain));
 				}
 
@@ -209,7 +209,7 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 				// exposure (i.e. there is no room or no size for another mult)
 				if (Math.abs(exp - cam_state.exposure) < atom.exposure) {
 					if ((parms.control & PIXCIDXXSI1280AGCParms.GAIN) != 0) {
-						SiliconImaging1280State trial = (SiliconImaging1280State)cam_ctrl.getIncState(cam_state, +1);
+						SiliconImaging1280State trial = cam_ctrl.getIncState(cam_state, +1);
 						gain = Math.max(minst.gain, Math.min(maxst.gain, trial.gain));
 					}
 				}

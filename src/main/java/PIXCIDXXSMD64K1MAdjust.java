@@ -444,7 +444,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
 
         int exlines = ((int) fromkpxvidstate.xcdxxformat.exsync & 0xffff);
         int prlines = ((int) fromkpxvidstate.xcdxxformat.prin & 0xffff);
-        int princ_d = ((int) (fromkpxvidstate.xcdxxformat.PRINC & 0x380) >> 7);
+        int princ_d = ((fromkpxvidstate.xcdxxformat.PRINC & 0x380) >> 7);
 
         double tick = exlines * period_unit * Math.pow(2, princ_d);
         double tock = prlines * period_unit * Math.pow(2, princ_d);
@@ -549,7 +549,7 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
         // are set and before framemode reads them.
         ratecalc(camstate, tokpxvidstate);
 
-        switch ((int) adjstate.triginput) {
+        switch (adjstate.triginput) {
             case '+':
                 tokpxvidstate.xcdxxformat.PRINC |= 0x01;
                 tokpxvidstate.xcdxxformat.PRINC &= ~0x10;
@@ -669,8 +669,8 @@ class PIXCIDXXSMD64K1MAdjust extends XCAPCaptureAdjustPanel implements MuiInpute
         // The counts are rounded and stored as shorts, so 0x8000 to 0xffff wrap to negative
         // values. formatToCameraAndWidgets masks them with 0xffff when reading back, so 0xffff
         // still reads as 65535.
-        kvs.xcdxxformat.exsync = (short) (IntX.round((double) exsync));
-        kvs.xcdxxformat.prin = (short) (IntX.round((double) prin));
+        kvs.xcdxxformat.exsync = (short) (IntX.round(exsync));
+        kvs.xcdxxformat.prin = (short) (IntX.round(prin));
 
         return;
     }

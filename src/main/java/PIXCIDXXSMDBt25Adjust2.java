@@ -518,8 +518,8 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 
 // halve the counts while they exceed 16 bits
         while ((top <= 0x07) && ((((int) expt > 0xffff) || ((int) pert > 0xffff)))) {
-            expt = (double) expt / 2;
-            pert = (double) pert / 2;
+            expt = expt / 2;
+            pert = pert / 2;
             top++;
         }
         if (top >= 8) {

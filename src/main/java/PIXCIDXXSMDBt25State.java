@@ -12,7 +12,7 @@ class PIXCIDXXSMDBt25State extends XCAPCaptureAdjustState implements Cloneable, 
      * Computed once from the default framerate (1/15 ≈ 0.0667 s). It is not kept in step
      * automatically.
      */
-    public double frametime = (double) 1 / (double) framerate;// reciprocal of frame rate
+    public double frametime = (double) 1 / framerate;// reciprocal of frame rate
     public double exposure = 1;// exposure time in milliseconds
     public int triginput = 'n';//  'n', '+', or '-'
     public double camclock = 9500000;

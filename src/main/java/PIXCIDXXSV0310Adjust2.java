@@ -897,7 +897,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    // A line time is two pixel clocks, taking pixelClkFreq as MHz; 20 MHz gives 0.1 µs.
 	    linetime = 2. / (ccam.pixelClkFreq * 1.e+06);
 
-       	    exposure = ((double) ccam.exposure / 1000.) / linetime;
+       	    exposure = (ccam.exposure / 1000.) / linetime;
 
 	    // vtime is never shorter than H*W/2 line times, which is H*W pixel clocks, one full frame
 	    // readout. Worked example: 640x480 gives at least 153600.
@@ -970,7 +970,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    linetime = 2. / (ccam.pixelClkFreq * 1.e+06);
 	}
 
-	int exsync = 	     (int)(vid.xcdxxformat.exsync & 0xFFFF);
+	int exsync = 	     (vid.xcdxxformat.exsync & 0xFFFF);
 	// Slowest rate is the current exposure count at its scale plus the largest vertical count,
 	// 0xFFFF at scale 2^7. Worked example: 0.1 µs, exsync 25000, iscale 2 gives 10 ms + 0.839 s,
 	// about 1.18 fps.
@@ -1167,7 +1167,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
 	    try
 	    {
 	        // A bounds failure here is not caught.
-	        byte data8[] = new byte[(int)control.cntlcntadj];
+	        byte data8[] = new byte[control.cntlcntadj];
 						    
 	        System.arraycopy(control.cntldata8,
 			    control.cntlcntinit,

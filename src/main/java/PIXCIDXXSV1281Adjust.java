@@ -440,7 +440,7 @@ protected void setHooks()
 		) != 0
 		&&	pan_camctrl instanceof SiliconVideo1281Control
 		)
-		((SiliconVideo1281Control) pan_camctrl).showAndTell();
+		pan_camctrl.showAndTell();
 
 	super.setHooks();
 	}
@@ -462,7 +462,7 @@ public void dispose()
 			(PIXCIDXXSV1281State) adjstate.clone();
 
 		if	(pan_camctrl instanceof CameraControlRS232)
-			keeper.i2cparm[getUnitID()] = (KxclibI2CSerialControlParms)
+			keeper.i2cparm[getUnitID()] = 
 				(KxclibI2CSerialControlParms)
 				(((CameraControlRS232) pan_camctrl).getRS232Parms());
 		}

@@ -908,12 +908,12 @@ class PIXCIDXXSV1281Adjust2
 	    // Exposure is divided by 1000 and then by the step, and is never shorter than two line
 	    // times. Example at 40 MHz (step 25 ns): an exposure of 10 gives 0.01/25e-9 = 400000
 	    // steps.
-	    exsync= (double)(Math.max(adjstate.linetime*2,
+	    exsync= (Math.max(adjstate.linetime*2,
 				      adjstate.exposure/1000.0) /
 			     adjstate.pixcistep);
 	    // prin fills the rest of the frame period but is never less than the read-out time. At 10
 	    // fps the whole period is 1/(25e-9*10) = 4000000 steps; minus 400000 that leaves 3600000.
-	    prin= (double)(Math.max(1.0 / (adjstate.pixcistep *
+	    prin= (Math.max(1.0 / (adjstate.pixcistep *
 				    adjstate.framerate)  - exsync,
 				    adjstate.readout / adjstate.pixcistep));
 	    // The rate is recomputed from the counts, so a read-out floor that raised prin shows up as
@@ -1114,8 +1114,8 @@ class PIXCIDXXSV1281Adjust2
 
 	pan_camctrl.setStateConstraints
 	    (
-		(MuiNumInput)pan_camctrl.ni_aoiHeight,
-		(SiliconVideo1281State)camstate
+		pan_camctrl.ni_aoiHeight,
+		camstate
 	    );
 
 	uploadCameraToFormat(camstate_in, kpxvidstate);

@@ -971,7 +971,7 @@ public void muiAction(Object source, Object event, Object ref) {
 				pxlib.setVideoAdjust(imageobj.getVideoControlMap(),
 					0,
 					31232 + imageobj.getDefineState(), null);
-				vidstate2.xcdxxformat.PRINC = (short) saveprinc;
+				vidstate2.xcdxxformat.PRINC = saveprinc;
 				pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate2);
 				pxlib.setVideoAdjust(imageobj.getVideoControlMap(),
 					0,
@@ -1239,7 +1239,7 @@ class WhiteBalance
 		imageobj = image;
 		this.imagevorker = imagevorker;
 		// The camera state is captured when the thread is built, not when it runs.
-		camState = (SiliconVideo1310State) totalcamctrl.getState();
+		camState = totalcamctrl.getState();
 		this.btn = btn;
 		this.abort = abort;
 	}
@@ -1508,7 +1508,7 @@ protected boolean compareCameraMode(CameraControlPanel camctrl, CameraState cams
 	try {
 		SiliconVideo1310State	camstate1sv = (SiliconVideo1310State) camstate1;
 		SiliconVideo1310State	camstate2sv = (SiliconVideo1310State) camstate2;
-		SiliconVideo1310State	atomstate = (SiliconVideo1310State) sv1310ctrl.getAtomState(camstate1sv);
+		SiliconVideo1310State	atomstate = sv1310ctrl.getAtomState(camstate1sv);
 
 		// All four channels use a quarter of channel 0's step as tolerance. Example: a step of
 		// 0.01 accepts differences below 0.0025.
@@ -1543,7 +1543,7 @@ protected void cameraWhiteCalibrate(VideoImageObj image,
 		return;
 	}
 	SiliconVideo1310Control	sv1310ctrl = (SiliconVideo1310Control) camctrl;
-	SiliconVideo1310State	camstate0 = (SiliconVideo1310State) sv1310ctrl.getState();
+	SiliconVideo1310State	camstate0 = sv1310ctrl.getState();
 	Jpximage				outimage0 = null;
 	Jpximage				outimage1 = null;
 	Object					imagedata = null;
@@ -1582,9 +1582,9 @@ protected void cameraWhiteCalibrate(VideoImageObj image,
 			return;
 		}
 
-		SiliconVideo1310State	minstate = (SiliconVideo1310State) sv1310ctrl.getMinState(camstate0);
-		SiliconVideo1310State	maxstate = (SiliconVideo1310State) sv1310ctrl.getMaxState(camstate0);
-		SiliconVideo1310State	atomstate = (SiliconVideo1310State) sv1310ctrl.getAtomState(camstate0);
+		SiliconVideo1310State	minstate = sv1310ctrl.getMinState(camstate0);
+		SiliconVideo1310State	maxstate = sv1310ctrl.getMaxState(camstate0);
+		SiliconVideo1310State	atomstate = sv1310ctrl.getAtomState(camstate0);
 
 		outimage1 = new Jpximage();
 
@@ -1664,9 +1664,9 @@ protected void cameraWhiteCalibrate(VideoImageObj image,
 						IntX.round(Math.random() * vec.size()));
 					}
 
-		double[]		fourcolor0 = (double[]) fourcolor.clone();
-		double[]		gain0 = (double[]) camstate0.colorGain.clone();
-		double[]		best = (double[]) camstate0.colorGain.clone();
+		double[]		fourcolor0 = fourcolor.clone();
+		double[]		gain0 = camstate0.colorGain.clone();
+		double[]		best = camstate0.colorGain.clone();
 
 		// Progress is reported as candidates tested out of 624.
 		kPass2: while (vec.size() > 0
@@ -1696,8 +1696,8 @@ protected void cameraWhiteCalibrate(VideoImageObj image,
 			}
 			// The gains are kept only when getSqrDiff is lower than the best so far.
 			if (getSqrDiff(fourcolor1) < getSqrDiff(fourcolor0)) {
-				fourcolor0 = (double[]) fourcolor1.clone();
-				best = (double[]) camstate0.colorGain.clone();
+				fourcolor0 = fourcolor1.clone();
+				best = camstate0.colorGain.clone();
 			}
 		}
 		camstate0.colorGain[0] = best[0];
@@ -1742,7 +1742,7 @@ private double[] getColorAverages(Jpximage img0, Jpximage img1, int patplane)
 		img1.pximage_decimate(img0, 0, 2, 2, (~colorscan & 1) ^ patplane & 1, ((colorscan & 2) >> 1) ^ (patplane & 2) >> 1);
 		Jpxipl.pxip8_masscenter(null, img1, momt0sum, xmassenter, ymassenter);
 		// The sum is divided by the pixel count of the decimated window.
-		fourcolor[colorscan] = (double) momt0sum[0] / (img1.wind.xdim() * img1.wind.ydim());
+		fourcolor[colorscan] = momt0sum[0] / (img1.wind.xdim() * img1.wind.ydim());
 	}
 	return fourcolor;
 }
@@ -1775,7 +1775,7 @@ protected void cameraBlackCalibrate(VideoImageObj image,
 		return;
 	}
 	SiliconVideo1310Control	sv1310ctrl = (SiliconVideo1310Control) camctrl;
-	SiliconVideo1310State	camstate0 = (SiliconVideo1310State) sv1310ctrl.getState();
+	SiliconVideo1310State	camstate0 = sv1310ctrl.getState();
 	Jpximage				outimage0 = null;
 	Jpximage				outimage1 = null;
 	Object					imagedata = null;
@@ -1814,9 +1814,9 @@ protected void cameraBlackCalibrate(VideoImageObj image,
 			return;
 		}
 
-		SiliconVideo1310State	minstate = (SiliconVideo1310State) sv1310ctrl.getMinState(camstate0);
-		SiliconVideo1310State	maxstate = (SiliconVideo1310State) sv1310ctrl.getMaxState(camstate0);
-		SiliconVideo1310State	atomstate = (SiliconVideo1310State) sv1310ctrl.getAtomState(camstate0);
+		SiliconVideo1310State	minstate = sv1310ctrl.getMinState(camstate0);
+		SiliconVideo1310State	maxstate = sv1310ctrl.getMaxState(camstate0);
+		SiliconVideo1310State	atomstate = sv1310ctrl.getAtomState(camstate0);
 
 		outimage1 = new Jpximage();
 
@@ -2109,8 +2109,8 @@ public void run1(double statistic, double target, double hysteresis, double acce
 
 	// No correction is made while the change stays within hysteresis.
 	if (Math.abs(target - statistic) > hysteresis) {
-		SiliconVideo1310State	minstate = (SiliconVideo1310State) cam_ctrl.getMinState(this.cam_state);
-		SiliconVideo1310State	maxstate = (SiliconVideo1310State) cam_ctrl.getMaxState(this.cam_state);
+		SiliconVideo1310State	minstate = cam_ctrl.getMinState(this.cam_state);
+		SiliconVideo1310State	maxstate = cam_ctrl.getMaxState(this.cam_state);
 		SiliconVideo1310State	atomstate = cam_ctrl.getAtomState(this.cam_state);
 		double					gain = cam_state.gain;
 		double					exposure = cam_state.exposure;

@@ -1248,7 +1248,7 @@ byte[]	ram	= pan_camctrl.getUploadDataStream() ;
 }
 
 catch( ArrayIndexOutOfBoundsException e )
-{	ErrLog.postError( (Component) this, (Frase) mesgCamDataNotFit) ;
+{	ErrLog.postError( (Component) this, mesgCamDataNotFit) ;
 }
 
 
@@ -2120,9 +2120,9 @@ for( int d3 = -2 ; d3 <= 2 ; d3 ++ )
 
 // Best results start at the initial balance, so the initial gains are kept unless a neighbor gives
 // a smaller color difference.
-double[]				bestavgs = (double[]) avgs.clone() ;
-double[]				gains0 = (double[]) sv_state.colorGain.clone() ;
-double[]				bestgains = (double[]) sv_state.colorGain.clone() ;
+double[]				bestavgs = avgs.clone() ;
+double[]				gains0 = sv_state.colorGain.clone() ;
+double[]				bestgains = sv_state.colorGain.clone() ;
 while( steps.size() > 0
 &&	(abort == null || abort.abortfunc(624 - steps.size(), 624) == 0)
 )
@@ -2153,8 +2153,8 @@ while( steps.size() > 0
 	if( PIXCIDXXWhiteBalance2Panel.getSqrDiff(avgs2)
 	<	PIXCIDXXWhiteBalance2Panel.getSqrDiff(bestavgs)
 	)
-	{	bestavgs = (double[]) avgs2.clone() ;
-		bestgains = (double[]) sv_state.colorGain.clone() ;
+	{	bestavgs = avgs2.clone() ;
+		bestgains = sv_state.colorGain.clone() ;
 	}
 }
 

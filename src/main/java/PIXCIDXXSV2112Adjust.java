@@ -2559,9 +2559,9 @@ for (int i3 = -2; i3 <= 2; i3++) {
 }
 }
 }
-double bestcolorYields[] = (double []) colorYields.clone();
-double currentgain[] = (double[]) basestate.gainrgb.clone();
-double bestgain[] = (double[]) basestate.gainrgb.clone();
+double bestcolorYields[] = colorYields.clone();
+double currentgain[] = basestate.gainrgb.clone();
+double bestgain[] = basestate.gainrgb.clone();
 // Progress reported to abortfunc is in − orders.size(), the number of combinations tried so far
 // out of 624.
 in: while (orders.size() > 0
@@ -2592,8 +2592,8 @@ in: while (orders.size() > 0
 
 	// The trial with the smallest getSqrDiff of its channel yields is kept as the best.
 	if (getSqrDiff(trialcolorYields) < getSqrDiff(bestcolorYields)) {
-		bestcolorYields = (double[]) trialcolorYields.clone();
-		bestgain = (double[]) basestate.gainrgb.clone();
+		bestcolorYields = trialcolorYields.clone();
+		bestgain = basestate.gainrgb.clone();
 	}
 }
 

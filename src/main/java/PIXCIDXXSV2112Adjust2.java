@@ -1176,7 +1176,7 @@ implements MuiInputee
 	    );
 
 	} catch (ArrayIndexOutOfBoundsException e) {
-	    ErrLog.postError(this, (Frase) mesgCamDataNotFit);
+	    ErrLog.postError(this, mesgCamDataNotFit);
 	} catch (SerialControlException e) {
 	    ErrLog.post(this, e);
 	}
@@ -2256,7 +2256,7 @@ implements MuiInputee
 					if ((l|s|c|cnt) != 0) {  // exclude center
 					    freestack.insertElementAt(new int[] {
 						l, s, c, cnt,
-					    }, IntX.round((double) (Math.random()*freestack.size())));
+					    }, IntX.round((Math.random()*freestack.size())));
 					}
 				    }
 				}
@@ -2265,9 +2265,9 @@ implements MuiInputee
 
 			/* Loop for all the various combinations of deltas.
 			 */
-			double bestrgb[] = (double[]) wba.clone();
-			double basergb[] = (double[]) sv2112State.gainrgb.clone();
-			double bestsv2112State[] = (double[]) sv2112State.gainrgb.clone();
+			double bestrgb[] = wba.clone();
+			double basergb[] = sv2112State.gainrgb.clone();
+			double bestsv2112State[] = sv2112State.gainrgb.clone();
 			double newRGB2;
 
 			while (freestack.size() > 0
@@ -2311,8 +2311,8 @@ implements MuiInputee
 			    // Keeps the gains whose four averages have the smallest spread as measured by
 			    // getSqrDiff.
 			    if (newRGB2 < PIXCIDXXWhiteBalance2Panel.getSqrDiff(bestrgb)) {
-				bestrgb = (double[]) wba.clone();
-				bestsv2112State = (double[]) sv2112State.gainrgb.clone();
+				bestrgb = wba.clone();
+				bestsv2112State = sv2112State.gainrgb.clone();
 			    }
 			}
 

@@ -175,7 +175,7 @@ class PIXCIDXXSV5610Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
   protected void setHooks() {
     if ((_options & 0x40) != 0
 	&& pan_camctrl instanceof SiliconVideo5610Control) {
-      ((SiliconVideo5610Control) pan_camctrl).showAndTell();
+      pan_camctrl.showAndTell();
     }
 
     super.setHooks();

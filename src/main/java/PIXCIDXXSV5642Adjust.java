@@ -177,7 +177,7 @@ class PIXCIDXXSV5642Adjust extends XCAPCaptureAdjustPanel
     if ((_options & 0x40) != 0 &&
 	pan_camctrl instanceof SiliconVideo5642Control) {
       SiliconVideo5642Control para =
-	(SiliconVideo5642Control) pan_camctrl;
+	pan_camctrl;
       para.showAndTell();
     }
     super.setHooks();

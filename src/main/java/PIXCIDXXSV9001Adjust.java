@@ -840,7 +840,7 @@ class PIXCIDXXSV9001Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
 	    }
 	//
 	if (model == 34 || model == 67 || model == 36 )
-	    adjstate.smaoutSI4 = (int) (v.xcdxxformat.MSSMUBhi & 0x7);
+	    adjstate.smaoutSI4 = (v.xcdxxformat.MSSMUBhi & 0x7);
 	//
 	if (v.vidformat.fgcamdope[0] != 0 && lst_videoMode.hasItem(v.vidformat.fgcamdope[0])) scs.videoMode = v.vidformat.fgcamdope[0];
 	else scs.videoMode = v.vidformat.fgcamdope[0] = 99;
@@ -3527,10 +3527,10 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
                         rc = true;
                     }
                     else {//modestate is different from current camstate, so apply modestate
-                        camstate.anagainrgb[0] = (double)modestate_.anagainrgb[0] + camstate.anagaingang;
-                        camstate.anagainrgb[1] = (double)modestate_.anagainrgb[1] + camstate.anagaingang;
-                        camstate.anagainrgb[2] = (double)modestate_.anagainrgb[2] + camstate.anagaingang;
-                        camstate.anagainrgb[3] = (double)modestate_.anagainrgb[3] + camstate.anagaingang;
+                        camstate.anagainrgb[0] = modestate_.anagainrgb[0] + camstate.anagaingang;
+                        camstate.anagainrgb[1] = modestate_.anagainrgb[1] + camstate.anagaingang;
+                        camstate.anagainrgb[2] = modestate_.anagainrgb[2] + camstate.anagaingang;
+                        camstate.anagainrgb[3] = modestate_.anagainrgb[3] + camstate.anagaingang;
                         camstate.enableColorGain = modestate_.enableColorGain;
                         // Constraints are applied to the state before it is sent to the camera.
                         camctrl.setStateConstraints(((SiliconVideo9001Control)camctrl).ni_anagaingang, camstate);

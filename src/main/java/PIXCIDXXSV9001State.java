@@ -54,7 +54,7 @@ class PIXCIDXXSV9001State extends XCAPCaptureAdjustState implements Cloneable, S
 			PIXCIDXXSV9001State clone = (PIXCIDXXSV9001State)super.clone();
 			// super.clone() shares arrays and objects, so these are cloned to keep edits to the
 			// copy off the original.
-			clone.balance = (int[])this.balance.clone();
+			clone.balance = this.balance.clone();
 			clone.balanceaoi = (GraphicWindow)this.balanceaoi.clone();
 			clone.balanceref = (Jpxywindow)this.balanceref.clone();
 			return clone;

@@ -422,7 +422,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 		if ((_options& 0x40) != 0 && pan_camctrl != null
 					&& pan_camctrl instanceof SiliconVideoCMV20000Control)
 		{
-			((SiliconVideoCMV20000Control)pan_camctrl).showAndTell ();
+			pan_camctrl.showAndTell ();
 		}
 
 		super.setHooks ();

@@ -45,10 +45,10 @@ class PIXCIDXXSVCMV20000State extends XCAPCaptureAdjustState implements Cloneabl
 			PIXCIDXXSVCMV20000State clone = (PIXCIDXXSVCMV20000State)super.clone();
 			// Arrays and window objects are cloned so the copy does not share them with the
 			// original.
-			clone.gainbalance = (double[])this.gainbalance.clone();
-			clone.darkbalance = (double[])this.darkbalance.clone();
-			clone.gainbalance2560 = (double[])this.gainbalance2560.clone();
-			clone.darkbalance2560 = (double[])this.darkbalance2560.clone();
+			clone.gainbalance = this.gainbalance.clone();
+			clone.darkbalance = this.darkbalance.clone();
+			clone.gainbalance2560 = this.gainbalance2560.clone();
+			clone.darkbalance2560 = this.darkbalance2560.clone();
 			clone.balanceaoi = (GraphicWindow)this.balanceaoi.clone();
 			clone.balanceref = (Jpxywindow)this.balanceref.clone();
 			return clone;

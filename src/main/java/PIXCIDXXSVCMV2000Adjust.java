@@ -1962,9 +1962,9 @@ if (Math.abs(target-statistic) > threshold) {
 
 	SiliconVideoCMV2000State minState, maxState, atomState;
 
-	minState = (SiliconVideoCMV2000State)cam_ctrl.getMinState( cam_state );
-	maxState = (SiliconVideoCMV2000State)cam_ctrl.getMaxState( cam_state );
-	atomState = (SiliconVideoCMV2000State)cam_ctrl.getAtomState( cam_state );
+	minState = cam_ctrl.getMinState( cam_state );
+	maxState = cam_ctrl.getMaxState( cam_state );
+	atomState = cam_ctrl.getAtomState( cam_state );
 
 	// One exposure step for AGC is 100 atoms of the camera, so smaller changes count as no change.
 	atomState.exposure = atomState.exposure * 100.0;

@@ -767,10 +767,10 @@ protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate kpx
 		// a left of 10 into 8 and a width of 30 into 28.
 		int sampleWidth =  IntX.lcm(s.MODWIDTH, Math.max(1,kpxvidstate.vidformat.xdatdim[3]) );
 		int sampleHeight = IntX.lcm(s.MODHEIGHT, Math.max(1,kpxvidstate.vidformat.ydatdim[3]) );
-		s.aoiLeft = (sampleWidth*(int)(aoi.nwx/sampleWidth));
-		s.aoiTop  = (sampleHeight*(int)(aoi.nwy/sampleHeight));
-		s.aoiWidth  = Math.max(sampleWidth, sampleWidth*((int)(aoi.xdim()/sampleWidth)));
-		s.aoiHeight = Math.max(sampleHeight,sampleHeight*((int)(aoi.ydim()/sampleHeight)));
+		s.aoiLeft = (sampleWidth*(aoi.nwx/sampleWidth));
+		s.aoiTop  = (sampleHeight*(aoi.nwy/sampleHeight));
+		s.aoiWidth  = Math.max(sampleWidth, sampleWidth*(aoi.xdim()/sampleWidth));
+		s.aoiHeight = Math.max(sampleHeight,sampleHeight*(aoi.ydim()/sampleHeight));
 	}
 	kpxvidstate.vidres.x.setmaxdatsamples = 3;
 	kpxvidstate.vidres.x.setmaxvidsamples = 3;

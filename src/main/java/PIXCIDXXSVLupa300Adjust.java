@@ -487,7 +487,7 @@ public void dispose () {
 		keeper.adjstate[getUnitID()] = (PIXCIDXXSVLupa300State) adjstate.clone();
 		if (pan_camctrl instanceof CameraControlRS232) 
 			keeper.i2cparm[getUnitID()]
-				= (KxclibSPISerialControlParms)
+				= 
 				((KxclibSPISerialControlParms) pan_camctrl.getRS232Parms());
 	}
 	if (pan_camctrl != null)

@@ -2082,11 +2082,11 @@ public void run1
 	// Nothing changes while the mean is within meanTol of the target.
 	if (   Math.abs(desiredMean-currMean) > meanTol )
 		{
-		SiliconVideoNOIP1SN025KAState mincam = (SiliconVideoNOIP1SN025KAState)
+		SiliconVideoNOIP1SN025KAState mincam = 
 				cam_ctrl.getMinState(cam_state);
-		SiliconVideoNOIP1SN025KAState maxcam = (SiliconVideoNOIP1SN025KAState)
+		SiliconVideoNOIP1SN025KAState maxcam = 
 				cam_ctrl.getMaxState(cam_state);
-		SiliconVideoNOIP1SN025KAState atomcam = (SiliconVideoNOIP1SN025KAState)
+		SiliconVideoNOIP1SN025KAState atomcam = 
 				cam_ctrl.getAtomState(cam_state);
 
 		SiliconVideoNOIP1SN025KAState incam = null;
@@ -2119,9 +2119,9 @@ public void run1
 				case PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN	:		//	Gain.
 					if ((parms.control & PIXCIDXXSVNOIP1SN025KAAGCParms.GAIN) != 0)
 						{
-						incam = (SiliconVideoNOIP1SN025KAState)
+						incam = 
 								cam_ctrl.getIncState(cam_state,1);
-						decam = (SiliconVideoNOIP1SN025KAState)
+						decam = 
 								cam_ctrl.getDecState(cam_state,1);
 						double gainchg = lgain * ((sgn > 0.0)?(ratio2-1.0):-(1.0-ratio2));
 						double gainchg0 = gainchg*(size / 2.0);

@@ -239,7 +239,7 @@ class PIXCIDXXSVS205Adjust extends XCAPCaptureAdjustPanel implements MuiInputee 
     protected void setHooks() {
         if ((this._options & 0x40) != 0 && this.pan_camctrl != null &&
                 this.pan_camctrl instanceof SVS205Control){
-            ((SVS205Control) this.pan_camctrl).showAndTell();
+            this.pan_camctrl.showAndTell();
         }
         super.setHooks();
     }

@@ -604,13 +604,13 @@ class PIXCIDXXSVS205Adjust2
 		// With exsync 390, expfactor 0 and clockpix 25.6e-6 s, exposure is about 9.98 ms.
 		double clockpix = 1024. / adjstate.camclock;
 			//	Seconds per (1024 clock pixel).
-		int exposure = (int)
+		int exposure = 
 			(t.xcdxxformat.exsync & 0xffff);
 			// Exposure, in lines.
-		int framerate = (int)
+		int framerate = 
 			(t.xcdxxformat.prin & 0xffff);
 			// Trigger delay, in lines.
-		int expfactor = (int)
+		int expfactor = 
 			((t.xcdxxformat.PRINC & 0x0380)>> 7);
 			// Additional exposure/framerate pix1024 bits.
 		double mult = Math.pow( 2., expfactor);
@@ -849,9 +849,9 @@ class PIXCIDXXSVS205Adjust2
 		if (expfactor >= 0x7) { /* Greater than 7 bits? */
 			expfactor = 0x7;
 			exsync =
-				Math.min( exsync, (int) 0xffff);
+				Math.min( exsync, 0xffff);
 			framerate =
-				Math.min( framerate, (int) 0xffff);
+				Math.min( framerate, 0xffff);
 		}
 
 		/* Minimal delay when triggered: */
@@ -867,7 +867,7 @@ class PIXCIDXXSVS205Adjust2
 		// By this point a triggered capture has prin forced to 1 line, and both counts are at
 		// least 1.
 		t.xcdxxformat.PRINC &= ~0x0380;
-		t.xcdxxformat.PRINC |= (int) expfactor << 7;
+		t.xcdxxformat.PRINC |= expfactor << 7;
 
 		// Counts above 32767 go negative in the short cast, but the bits are kept: 40000 becomes
 		// -25536, and formatToCameraAndWidgets masks with 0xffff to get 40000 back.
@@ -940,7 +940,7 @@ class PIXCIDXXSVS205Adjust2
 				t.camcntl.cntlretries,
 				pan_camctrl.getUploadDataRetries() + 1);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			ErrLog.postError( (Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError( (Component) this, mesgCamDataNotFit);
 		} catch ( SerialControlException e) {
 			ErrLog.post( (Component) this, e);
 		}

@@ -251,7 +251,7 @@ implements MuiInputee
 	setHooks()
 	{
 		if ((_options & 0x40) != 0 && pan_camctrl instanceof SVS285Control)
-			((SVS285Control) pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 		super.setHooks();
 	}
 
@@ -394,7 +394,7 @@ implements MuiInputee
 	SVS285State  cam = (SVS285State) a_camstate;
 	double exsyncsec, prinsec;
 	double msecpercount
-	= 1024/(double) adjstate.camclock;
+	= 1024/adjstate.camclock;
 	// The field is read as an unsigned 16-bit count, matching the short cast used when it is
 	// written.
 	int exsync = kpxvidstate.xcdxxformat.exsync & 0xFFFF;
@@ -564,10 +564,10 @@ implements MuiInputee
 		adjstate.framerate = 1 / (prinsec + exposuresec);
 
 		// Tick counts in units of 1024 camera clocks.
-		double partialexsyncticks = exposuresec / (1024/(double) adjstate.camclock);
+		double partialexsyncticks = exposuresec / (1024/adjstate.camclock);
 		// One tick is 1024 camera clocks. This mirrors the decoding in formatToCameraAndWidgets,
 		// so the two must change together.
-		double partialprinticks = prinsec / (1024/(double) adjstate.camclock);
+		double partialprinticks = prinsec / (1024/adjstate.camclock);
 		// Find a power-of-two divisor so both tick counts fit in 16 bits.
 		int divisor = 0;
 		// Halve both counts until each integer part fits in 16 bits, counting halvings in divisor.
@@ -648,7 +648,7 @@ implements MuiInputee
 		// The command bytes already in cntldata8 (reset, xmteot, rcveot and init counts) are kept
 		// as a prefix, and the camera's upload stream is appended after them. cntldata8 must hold
 		// at least pre_adj bytes.
-		int pre_adj = (int)
+		int pre_adj = 
 			(kpxvidstate.camcntl.cntlcntreset
 			+kpxvidstate.camcntl.cntlcntxmteot
 			+kpxvidstate.camcntl.cntlcntrcveot
@@ -689,7 +689,7 @@ implements MuiInputee
 	try
 		{
 		byte[] adj = new byte[camcntl.cntlcntadj];
-		int offset = (int)
+		int offset = 
 			camcntl.cntlcntreset+camcntl.cntlcntxmteot
 			+camcntl.cntlcntrcveot+camcntl.cntlcntinit;
 		System.arraycopy

@@ -718,9 +718,9 @@ camctrl = pan_camctrl = new SiliconVideoV032Control(
 			// Each count times the tick times 2^prescale gives seconds. Example: exsync 1000 plus
 			// prin 24000 with an 80 ns tick and prescale 0 gives 25000 * 80 ns = 2 ms, so 500 fps.
 			double exsync = (double) exsyncin
-				* (double) clocktoclock * Math.pow(2, prescale);
+				* clocktoclock * Math.pow(2, prescale);
 			double prin = (double) prinin
-				* (double) clocktoclock * Math.pow(2, prescale);
+				* clocktoclock * Math.pow(2, prescale);
 			// A zero total leaves the previous frame rate in place rather than dividing by zero.
 			if (exsync + prin != 0.)
 				adjstate.framerate = 1.0 / (exsync + prin );

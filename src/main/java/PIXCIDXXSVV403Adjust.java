@@ -539,7 +539,7 @@ protected void setHooks() {
 	
 	if ((_options & 0x40) != 0 &&
 		(pan_camctrl instanceof SiliconVideoV403Control)) {
-			((SiliconVideoV403Control) pan_camctrl).showAndTell();
+			pan_camctrl.showAndTell();
 	} 
 	
 	

@@ -114,7 +114,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	// Frame rate and retrigger period
 	ni_framerate = new MuiNumInput (this, _phr,
             "Controlled Frame Rate", null, new RefDblVar(adjstate.framerate),
-	    new MoiConstraintDblFreq(0.002012072434607646, 1/(double)adjstate.maxframerate),
+	    new MoiConstraintDblFreq(0.002012072434607646, 1/adjstate.maxframerate),
 		    new MoiStrDblFreq('f', 3, MuiStyle1.intWidth, 786438, 262144, 262144),
 	    new MoiIncDecDbl (1d), MuiStyle1.intWidth, -1069481952);
 	ni_framerate.setTip (_phr, "In camera modes where the "
@@ -124,7 +124,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	    + "exposure pulses.");
 	ni_trigerate = new MuiNumInput (this, _phr,
             "Min. Retrigger Period", null, new RefDblVar(adjstate.framerate),
-	    new MoiConstraintDblFreq(0.002012072434607646, 1/(double)adjstate.maxframerate),
+	    new MoiConstraintDblFreq(0.002012072434607646, 1/adjstate.maxframerate),
 		    new MoiStrDblFreq('f', 3, MuiStyle1.intWidth, 786528, 64, 262144),
 	    new MoiIncDecDbl (0.1d), MuiStyle1.intWidth, -1069481952);
 	ni_trigerate.setTip (_phr, "The minimum period after application of "
@@ -446,7 +446,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         camstate0.aoiHeight = kpxvidstate0.vidformat.yviddim[1];
         camstate0.aoiWidth  = kpxvidstate0.vidformat.xviddim[1];
 	
-	adjstate.bits = (int) kpxvidstate0.vidformat.dat.pixbits[0][0][1];
+	adjstate.bits = kpxvidstate0.vidformat.dat.pixbits[0][0][1];
 	
         // When the clock is unknown, 66 MHz is assumed so the period can still be decoded.
         double pixelclkfreq = 66000000.0d;
@@ -527,7 +527,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             || kpxvidstate0.vidformat.as.pixelclkfreq[1] != freq_scale)
         {
             if (imagevorker != null) {
-                ImageVorkerVideoControl imgvorker_vidcntl = (ImageVorkerVideoControl) imagevorker.getVideoControl ();
+                ImageVorkerVideoControl imgvorker_vidcntl = imagevorker.getVideoControl ();
                 if (imgvorker_vidcntl != null)
                     imgvorker_vidcntl.goAbortLive (false /* force */);
             }
@@ -743,13 +743,13 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 
             // Seconds per pixel clock; camstate0.pixelClkFreq is in MHz. For example, 66 MHz gives
             // about 15.15 ns.
-            pixelclkfreq = 1/(double)(camstate0.pixelClkFreq * 1.0E6d);
+            pixelclkfreq = 1/(camstate0.pixelClkFreq * 1.0E6d);
 	    
             // One count is two pixel clocks, about 30.3 ns at 66 MHz. On the camlink2e1 series one
             // count is 1024 clocks, about 15.5 µs.
             eox_lpf = 2 * pixelclkfreq;
 	    if(fpgaCL2E1Series(model)) //for camlink2e1
-                eox_lpf = 1024/(double)(camstate0.pixelClkFreq * 1.0E6d);
+                eox_lpf = 1024/(camstate0.pixelClkFreq * 1.0E6d);
             // Exposure is in ms. It becomes a count of ticks, e.g. 10 ms at 30.3 ns per tick is
             // about 330000 counts.
             expri = camstate0.exposure /* ms */ / 1000d;
@@ -880,7 +880,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                 pan_camctrl.getUploadDataRetries () + 1);
         }
         catch (ArrayIndexOutOfBoundsException exc) {
-            ErrLog.postError ((Component) this, (Frase) mesgCamDataNotFit);
+            ErrLog.postError ((Component) this, mesgCamDataNotFit);
         }
         catch (SerialControlException exc) {
             ErrLog.post ((Component) this, exc);
@@ -988,9 +988,9 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         }
         else {
             aoimodwidth = IntX.lcm (camstate0.MODWIDTH,
-                Math.max (1, (int) kpxvidstate0.vidformat.xdatdim[3]));
+                Math.max (1, kpxvidstate0.vidformat.xdatdim[3]));
             aoimodheight = IntX.lcm (camstate0.MODHEIGHT,
-                Math.max (1, (int) kpxvidstate0.vidformat.ydatdim[3]));
+                Math.max (1, kpxvidstate0.vidformat.ydatdim[3]));
 	    // Left and top round down to the step. Width and height round down too but are at least
 	    // one step. For example, with step 8 an origin of 13 becomes 8 and a width of 3 becomes 8.
 	    camstate0.aoiLeft   = aoimodwidth
@@ -1509,11 +1509,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
             // Nothing changes while the average stays within the hysteresis of the target.
             if (Math.abs (target - avg) > hysteresis) {
 
-                SiliconVideoV403State think_minstate = (SiliconVideoV403State) cam_ctrl.getMinState(cam_state);
-                SiliconVideoV403State think_maxstate = (SiliconVideoV403State) cam_ctrl.getMaxState(cam_state);
+                SiliconVideoV403State think_minstate = cam_ctrl.getMinState(cam_state);
+                SiliconVideoV403State think_maxstate = cam_ctrl.getMaxState(cam_state);
                 SiliconVideoV403State incstate = null;
                 SiliconVideoV403State decstate = null;
-                SiliconVideoV403State atomstate = (SiliconVideoV403State) cam_ctrl.getAtomState (cam_state);
+                SiliconVideoV403State atomstate = cam_ctrl.getAtomState (cam_state);
                 double tmp_gaingang;
                 double tmp_exp;
                 double tmp_clk;
@@ -1545,9 +1545,9 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                     {
                     case PIXCIDXXV403AGCParms.GAIN :	// gain
                         if ((this.parms.control & PIXCIDXXV403AGCParms.GAIN) != 0) {
-                            incstate = (SiliconVideoV403State)
+                            incstate = 
                                 cam_ctrl.getIncState (cam_state, 1);
-                            decstate = (SiliconVideoV403State)
+                            decstate = 
                                 cam_ctrl.getDecState (cam_state, 1);
                             // The ratio is converted to dB of gain: goal 2 gives 6 dB. With
                             // accelerator 1 the step is half of that, 3 dB.

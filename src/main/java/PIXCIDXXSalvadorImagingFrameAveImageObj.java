@@ -193,11 +193,11 @@ class PIXCIDXXSalvadorImagingFrameAveImageObj extends ImageObj implements ImageV
 		if (timestamp == null) return null;
 		// Copies go out and in, so callers can't alter the stored stamp. One stamp serves every
 		// fn, and a null argument to setTimeStamp throws.
-		return (long[]) timestamp.clone();
+		return timestamp.clone();
 	}
 
 	public synchronized void setTimeStamp(int fn, long[] timestamp) {
-		this.timestamp = (long[]) timestamp.clone();
+		this.timestamp = timestamp.clone();
 	}
 
 

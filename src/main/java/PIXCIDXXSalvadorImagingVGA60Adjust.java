@@ -266,7 +266,7 @@ protected void setHooks()
 {
     // With deferred hooks, the camera control is shown first, then the shared hook setup follows.
     if ((_options & 0x40) != 0 && pan_camctrl instanceof SalvadorImagingVGA60Control) {
-        ((SalvadorImagingVGA60Control)pan_camctrl).showAndTell();
+        pan_camctrl.showAndTell();
     }
     super.setHooks();
     if (adjstate.frameave != 0 && adjstate.flathistogram != 0) {
@@ -583,7 +583,7 @@ void cameraToFormatAndWidgets(CameraState camerastate, Kpxvidstate kpxvidstate)
         // Rebuild the trigger list when the camera's differs
         if (pan_camctrl.lst_triggerSelect.getLength() != lst_triggerSelect.getLength()) {
             MoiFrases f = new MoiFrases(this.getClass());
-            ((SalvadorImagingVGA60Control)pan_camctrl).buildTriggerSelectWidget(f, lst_triggerSelect);
+            pan_camctrl.buildTriggerSelectWidget(f, lst_triggerSelect);
         }
     }
     if (cam.triggerSelect == 98) {
@@ -1260,9 +1260,9 @@ public void run1(double r, double x, double tolerance, double gain)
 {
     if (!(Math.abs(x - r) > tolerance)) return;
 
-    SalvadorImagingVGA60State min = (SalvadorImagingVGA60State)cam_ctrl.getMinState(cam_state);
-    SalvadorImagingVGA60State max = (SalvadorImagingVGA60State)cam_ctrl.getMaxState(cam_state);
-    SalvadorImagingVGA60State atom = (SalvadorImagingVGA60State)cam_ctrl.getAtomState(cam_state);
+    SalvadorImagingVGA60State min = cam_ctrl.getMinState(cam_state);
+    SalvadorImagingVGA60State max = cam_ctrl.getMaxState(cam_state);
+    SalvadorImagingVGA60State atom = cam_ctrl.getAtomState(cam_state);
     double videogaingang_k = cam_state.videoGainGang;
     double emccdgain_k = cam_state.emccdGain;
 

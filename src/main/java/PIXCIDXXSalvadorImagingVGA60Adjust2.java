@@ -611,7 +611,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 	int exsync =	(int) vidstate.xcdxxformat.exsync & 0x0000FFFF ;
 	int prin =		(int) vidstate.xcdxxformat.prin  & 0x0000FFFF ;
 	// Bits 7 to 9 of PRINC hold the prescale exponent that ratecalc() writes with d << 7.
-	int dly =		(int) (vidstate.xcdxxformat.PRINC & 0x00000380) >> 7 ;
+	int dly =		(vidstate.xcdxxformat.PRINC & 0x00000380) >> 7 ;
 	// Inverse of ratecalc(): period = count * line period * 2^prescale. Example: 61 lines at 40.96
 	// us with prescale 2 is about 10 ms.
 	double exposureperiod = exsync * lineperiod * Math.pow(2.0,dly) ;
@@ -933,7 +933,7 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 		{
 		ErrLog.postError(
 			(Component) this,
-			(Frase) mesgCamDataNotFit
+			mesgCamDataNotFit
 		) ;
 		}
 	catch( SerialControlException sce )

@@ -560,8 +560,8 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 		{
 			// The counts are stored as short, so values above 32767 read back negative. The 0xffff
 			// mask restores 0..65535.
-			int exsyncVal = (int) (vidstate.xcdxxformat.exsync & 0xffff);
-			int prinVal = (int) (vidstate.xcdxxformat.prin & 0xffff);
+			int exsyncVal = (vidstate.xcdxxformat.exsync & 0xffff);
+			int prinVal = (vidstate.xcdxxformat.prin & 0xffff);
 			// The shift is PRINC bits 7..9, as written by framecalc.
 			int prinShift = (vidstate.xcdxxformat.PRINC & (0x7 << 7)) >> 7;
 			int prinMSB = ( vidstate.xcdxxformat.PRINC & (0x1 << 6) ) >> 6;
@@ -756,23 +756,23 @@ class PIXCIDXXSensorsUnlimited640SDVAdjust
 		int prinshift = 0;
 		
 		// Compute parameter specific framerate.
-		double exposure =  (double)adjstate.exposure / (double)1.0e3; // ms to sec
+		double exposure =  adjstate.exposure / 1.0e3; // ms to sec
 		// The input constraint keeps framerate at or above 0.01, so this period is finite.
-		double framePeriod = 1.0 / (double)adjstate.framerate; // plane period
+		double framePeriod = 1.0 / adjstate.framerate; // plane period
 		
 		if( cs.trigger == 1 )
 		{
 			// In Ext. Mode 1 the camera's integration setting (µs) is used as the exposure, not
 			// the widget value.
-			exposure = (double) cs.integration / (double) 1.0e6;
+			exposure = (double) cs.integration / 1.0e6;
 		}
 		if( cs.trigger == 2 )
 		{
-			exposure = Math.max( exposure, (double)10.0e-6 );
+			exposure = Math.max( exposure, 10.0e-6 );
 		}
 		// The delay between pulses is never under 35 ms. For example, at 15 fps with 1 ms
 		// exposure: 66.67 - 1 = 65.67 ms.
-		double triggerDelay = Math.max( (double) 35.0e-3, framePeriod - exposure );
+		double triggerDelay = Math.max( 35.0e-3, framePeriod - exposure );
 		
 
 		// With the 25.6 µs step, 1 ms gives 39.06 steps and 65.67 ms gives 2565.1 steps.

@@ -413,7 +413,7 @@ Set any desired hooks.
       {
 	 if (pan_camctrl instanceof SensorsUnlimited640iSDVControl)
 	 {
-	    ((SensorsUnlimited640iSDVControl) pan_camctrl).showAndTell();
+	    pan_camctrl.showAndTell();
 	 }
       }
 

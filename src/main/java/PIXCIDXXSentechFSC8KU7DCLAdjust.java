@@ -373,7 +373,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 		if ((this._options & 0x40) != 0x0
 		&& this.pan_camctrl instanceof
 		SentechFSC8KU7DCLControl )
-			((SentechFSC8KU7DCLControl) this.pan_camctrl)
+			this.pan_camctrl
 				.showAndTell();
 		super.setHooks();
 	}
@@ -389,7 +389,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 		      	} catch(ClassCastException e) {
 			}
 			// Serial parameters are stored back only when their class matches keeper's entry.
-			SerialControlParms serialParms =  (SerialControlParms)
+			SerialControlParms serialParms =  
 			this.pan_camctrl.getRS232Parms();
 			if (serialParms.getClass().getName().equals(keeper.camlinkparm[this.getUnitID()].getClass().getName())) {
 			keeper.camlinkparm[this.getUnitID()] =  (KxclibCamLinkSerialControlParms)
@@ -431,13 +431,13 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 	 */
 	void getMuiInput(Object mui) {
 	// syncMode isn't copied; it lives in camstate and the camera control.
-	this.adjstate.bitpack = ((RefInt)
+	this.adjstate.bitpack = (
 		this.lst_bitpack.getTheVar()).get();
-	this.adjstate.triginput = ((RefInt)
+	this.adjstate.triginput = (
 		this.lst_triginput.getTheVar()).get();
-	this.adjstate.vertinput = ((RefInt)
+	this.adjstate.vertinput = (
 		this.lst_vertinput.getTheVar()).get();
-	this.adjstate.linemode = ((RefInt)
+	this.adjstate.linemode = (
 		this.dox_linemode.getTheVar()).get();
 	this.adjstate.linerate = ((RefDbl)
 		this.ni_linerate.getTheVar()).get();
@@ -540,7 +540,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 		// its handler run, and the base handler is skipped.
 		if (obj == this.lst_syncMode) {
 			this.pan_camctrl.lst_syncMode.updateVar(
-			((RefInt)
+			(
 				this.lst_syncMode.getTheVar()).get());
 			this.pan_camctrl
 			 	.muiAction(
@@ -658,7 +658,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 	double linerate;
 	// Maximum line rate from the control, multiplied by 1000. Exposure spans 4 to 4 × 2^23 camera
 	// clocks in µs; e.g. 40 MHz gives 0.1 µs to 838860.8 µs.
-	linerate = (double) this.pan_camctrl.infoMaxLineRate(mycamstate)
+	linerate = this.pan_camctrl.infoMaxLineRate(mycamstate)
 		* 1000.;
 
 	this.ni_linerate.setConstraintsAndFix(new MoiConstraintDblFreq(
@@ -718,7 +718,7 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 		& 0xFFFFL);
 
 	// Prescaler sits in PRINC bits 7-9, the inverse of the shift in ratecalc.
-	int tickprescaler = (int)
+	int tickprescaler = 
 		((kpxvidstate.xcdxxformat.PRINC
 		 & 0x380)
 		>> 7);
@@ -1136,8 +1136,8 @@ class PIXCIDXXSentechFSC8KU7DCLAdjust extends
 			rawprin /= 2.0; 
 			tickprescaler += 1;
 		}
-		rawprin = Math.min(rawprin, (double) 65535.);
-		rawexsync = Math.min(rawexsync, (double) 65535.);
+		rawprin = Math.min(rawprin, 65535.);
+		rawexsync = Math.min(rawexsync, 65535.);
 		// With an H Valid edge starting each line, the remainder count is pinned to 1.
 		if ( adjstate.triginput ==
 		43

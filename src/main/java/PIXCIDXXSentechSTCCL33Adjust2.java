@@ -140,7 +140,7 @@ implements MuiInputee {
 			|| PIXCIDXXSentechSTCCL33Parms.keeper.adjstate[this.getUnitID()] == null
 		)
 			{captadjparms = adjstate =
-				(PIXCIDXXSentechSTCCL33State)
+				
 					(new PIXCIDXXSentechSTCCL33State())
 			;}
 		else

@@ -1197,7 +1197,7 @@ class PIXCIDXXSentechSTCCMC4MCLAdjust extends XCAPCaptureAdjustPanel
             if (parms != null)
             {
                 // Baud is stored times ten, for example 9600 becomes 96000.
-                vidstate.camcntl.cntlparms[0] = (int) (parms.baud*10);
+                vidstate.camcntl.cntlparms[0] = (parms.baud*10);
             }
         }
         catch (SerialControlException e)

@@ -317,7 +317,7 @@ protected void setHooks ()
 {
    if ( (_options & 0x40) != 0 &&
 	  (pan_camctrl instanceof SentechSTL7400Control))
-     ((SentechSTL7400Control) pan_camctrl).showAndTell ();
+     pan_camctrl.showAndTell ();
 
 	super.setHooks ();
 }
@@ -394,15 +394,15 @@ void getMuiInput (
 	Object source
 )
 {
-	adjstate.linemode  = ((RefInt) dox_linemode.getTheVar ()).get ();
+	adjstate.linemode  = (dox_linemode.getTheVar ()).get ();
 	adjstate.ydim  = ((RefInt) ni_ydim.getTheVar ()).get ();
 	adjstate.exposure = ((RefDbl) ni_exposure.getTheVar ()).get ();
 	adjstate.linerate = ((RefDbl) ni_linerate.getTheVar ()).get ();
 	adjstate.camclock = ((RefDbl) ni_camclock.getTheVar ()).get ();
 
-	adjstate.triginput  = ((RefInt) lst_triginput.getTheVar ()).get ();
-	adjstate.vertinput  = ((RefInt) lst_vertinput.getTheVar ()).get ();
-	adjstate.expcontrol = ((RefInt) lst_expcontrol.getTheVar ()).get ();
+	adjstate.triginput  = (lst_triginput.getTheVar ()).get ();
+	adjstate.vertinput  = (lst_vertinput.getTheVar ()).get ();
+	adjstate.expcontrol = (lst_expcontrol.getTheVar ()).get ();
 
 	super.getMuiInput (source);
 }
@@ -537,10 +537,10 @@ void formatToCameraAndWidgets (
 	double prinTime =
 	  prinParm * period * Math.pow (2.0, dscaleParm);
    adjstate.exposure =
-     ((double) exsyncTime) * 1e6;
+     exsyncTime * 1e6;
 	adjstate.linerate = 1.0 /
-	  ((double) exsyncTime +
-		(double) prinTime);
+	  (exsyncTime +
+		prinTime);
 
    switch (kpxvidstate.xcdxxformat.PRINC & 0x8000)
    {

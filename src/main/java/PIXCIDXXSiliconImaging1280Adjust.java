@@ -1039,7 +1039,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 					+ kpxvidstate.camcntl.cntlcntxmteot
 					+ kpxvidstate.camcntl.cntlcntrcveot
 					+ kpxvidstate.camcntl.cntlcntinit;
-			byte[] abyte1 = ((SiliconImaging1280Control)pan_camctrl)
+			byte[] abyte1 = pan_camctrl
 					.getUploadDataStream();
 			combined = new byte[siOffset + abyte1.length];
 			System.arraycopy(
@@ -1058,12 +1058,12 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 			kpxvidstate.camcntl.cntlcntadj = abyte1.length;
 			kpxvidstate.camcntl.cntlrcvtout = Math.max(
 					kpxvidstate.camcntl.cntlrcvtout,
-					((SiliconImaging1280Control)pan_camctrl)
+					pan_camctrl
 							.getUploadDataTimeout());
 			// Allow at least one more retry than the upload data asks for.
 			kpxvidstate.camcntl.cntlretries = Math.max(
 					kpxvidstate.camcntl.cntlretries,
-					((SiliconImaging1280Control)pan_camctrl)
+					pan_camctrl
 							.getUploadDataRetries() + 1);
 			SerialControlParms serialparms = pan_camctrl
 					.getRS232Parms();
@@ -1097,7 +1097,7 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 						abyte1,
 						0,
 						abyte1.length);
-				((SiliconImaging1280Control)pan_camctrl)
+				pan_camctrl
 						.setUploadDataStream(abyte1);
 			}
 			catch (SerialControlException serialcontrolexception)
@@ -1598,10 +1598,10 @@ class PIXCIDXXSiliconImaging1280Adjust extends XCAPCaptureAdjustPanel
 			// Within tolerance?
 			if (Math.abs(avlevel - levelact) > tolerance)
 			{
-				SiliconImaging1280State vpcamstate = (SiliconImaging1280State)cam_state;
-				SiliconImaging1280State vcamminstate = (SiliconImaging1280State)cam_ctrl.getMinState(vpcamstate);
-				SiliconImaging1280State vcammaxstate = (SiliconImaging1280State)cam_ctrl.getMaxState(vpcamstate);
-				SiliconImaging1280State vcamatomstate = (SiliconImaging1280State)cam_ctrl.getAtomState(vpcamstate);
+				SiliconImaging1280State vpcamstate = cam_state;
+				SiliconImaging1280State vcamminstate = cam_ctrl.getMinState(vpcamstate);
+				SiliconImaging1280State vcammaxstate = cam_ctrl.getMaxState(vpcamstate);
+				SiliconImaging1280State vcamatomstate = cam_ctrl.getAtomState(vpcamstate);
 				// Calculate new setting.
 				double oldgain = vpcamstate.gain;
 				double oldexp = vpcamstate.exposure;

@@ -1060,7 +1060,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         }
         catch (ArrayIndexOutOfBoundsException aioobe)
         {
-            ErrLog.postError(this, (Frase)mesgCamDataNotFit);
+            ErrLog.postError(this, mesgCamDataNotFit);
         }
 	catch(SerialControlException sce) {
 	    ErrLog.post(this, sce);

@@ -1537,8 +1537,8 @@ implements MuiInputee
 	    SiliconImaging1300State rs_1 = (SiliconImaging1300State)rs1;
 	    SiliconImaging1300State rs_2 = (SiliconImaging1300State)rs2;
 
-	    double gain1[] = (double[]) rs_1.gainrgb.clone();
-	    double gain2[] = (double[]) rs_2.gainrgb.clone();
+	    double gain1[] = rs_1.gainrgb.clone();
+	    double gain2[] = rs_2.gainrgb.clone();
 
 //gang both sets of gains to the lower common minimum
 	    double min1 = DoubleX.setGangValuesAsMin(0, gain1, 0, 0, false);
@@ -1741,9 +1741,9 @@ implements MuiInputee
 
 	// A trial must beat the averages measured at equal gains; the estimate's gains are kept if
 	// none does.
-	double bestavg[] = (double[]) avg.clone();
-        double old[] = (double[]) si_cs.gainrgb.clone();
-	double final_stepper[] = (double[]) si_cs.gainrgb.clone();
+	double bestavg[] = avg.clone();
+        double old[] = si_cs.gainrgb.clone();
+	double final_stepper[] = si_cs.gainrgb.clone();
 
 	stepper:
 	while (combo.size() > 0) {
@@ -1786,8 +1786,8 @@ implements MuiInputee
 
 		// Keeps the gains whose averages give the smallest getSqrDiff.
 		if (getSqrDiff(working) < getSqrDiff(bestavg)) {
-		bestavg = (double[]) working.clone();
-		final_stepper = (double[]) si_cs.gainrgb.clone();
+		bestavg = working.clone();
+		final_stepper = si_cs.gainrgb.clone();
 		} //if
 	} //while
 

@@ -727,7 +727,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       kpxvidstate.camcntl.cntlrcvtout = Math.max(kpxvidstate.camcntl.cntlrcvtout, pan_camctrl.getUploadDataTimeout());
       kpxvidstate.camcntl.cntlretries = Math.max(kpxvidstate.camcntl.cntlretries, pan_camctrl.getUploadDataRetries()+1);
     } catch (ArrayIndexOutOfBoundsException aioobe) {
-      ErrLog.postError((Component)this, (Frase)mesgCamDataNotFit);
+      ErrLog.postError((Component)this, mesgCamDataNotFit);
     } catch (SerialControlException sce) {
       ErrLog.post((Component)this, sce);
     }
@@ -1048,8 +1048,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       SiliconImaging1300State ciistate1 = (SiliconImaging1300State)camstate1;
       SiliconImaging1300State ciistate2 = (SiliconImaging1300State)camstate2;
 
-      double gainrgb1[] = (double [])ciistate1.gainrgb.clone();
-      double gainrgb2[] = (double [])ciistate2.gainrgb.clone();
+      double gainrgb1[] = ciistate1.gainrgb.clone();
+      double gainrgb2[] = ciistate2.gainrgb.clone();
       double oldmin1, oldmin2;
       oldmin1 = DoubleX.setGangValuesAsMin(0, gainrgb1, 0, 0, false);
       oldmin2 = DoubleX.setGangValuesAsMin(0, gainrgb2, 0, 0, false);
@@ -1119,8 +1119,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
         return;
       }
 
-      SiliconImaging1300State mincaps = (SiliconImaging1300State)sicamctrl.getMinState(sistate);
-      SiliconImaging1300State maxcaps = (SiliconImaging1300State)sicamctrl.getMaxState(sistate);
+      SiliconImaging1300State mincaps = sicamctrl.getMinState(sistate);
+      SiliconImaging1300State maxcaps = sicamctrl.getMaxState(sistate);
       
       rgbimage = new Jpximage();
 
@@ -1194,9 +1194,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
   	        for (int m=-2; m<=2; m++)
     	        if (i!=0 || j!=0 || k!=0 || m!=0)
 	              testvec.insertElementAt(new int[] { i, j, k, m }, IntX.round(Math.random()*testvec.size()));
-      double mindiff[] = (double [])colorreference.clone();
-      double basecof[] = (double [])sistate.gainrgb.clone();
-      double mincof[] = (double [])sistate.gainrgb.clone();
+      double mindiff[] = colorreference.clone();
+      double basecof[] = sistate.gainrgb.clone();
+      double mincof[] = sistate.gainrgb.clone();
       while (testvec.size() > 0) {
         // The progress passed to the abort check is the number of combinations done out of 624.
         if (interruptor != null && interruptor.abortfunc(624-testvec.size(), 624) != 0)
@@ -1209,9 +1209,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
           SiliconImaging1300State testsistate = new SiliconImaging1300State();
           testsistate.gainrgb[3-i] = basecof[3-i];
           if (steps[i] > 0)
-            testsistate = (SiliconImaging1300State)sicamctrl.getIncState(testsistate, steps[i]);
+            testsistate = sicamctrl.getIncState(testsistate, steps[i]);
           if (steps[i] < 0)
-            testsistate = (SiliconImaging1300State)sicamctrl.getDecState(testsistate, steps[i]);
+            testsistate = sicamctrl.getDecState(testsistate, steps[i]);
               
           // Skip this step combination if out of range
           if ((testsistate.gainrgb[3-i] < mincaps.gainrgb[3-i] |
@@ -1231,8 +1231,8 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
           // Keeps the gains whose snapped image gave the smallest squared color difference. The
           // pre-search reference is the starting score.
           if (PIXCIDXXWhiteBalance2Panel.getSqrDiff(colorerror) < PIXCIDXXWhiteBalance2Panel.getSqrDiff(mindiff)) {
-            mindiff = (double [])colorerror.clone();
-            mincof = (double [])sistate.gainrgb.clone();
+            mindiff = colorerror.clone();
+            mincof = sistate.gainrgb.clone();
           }
         }
       }
@@ -1601,9 +1601,9 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
      */
     public void run1(double statistic, double target, double hysteresis, double accelerator) {
       if (!(Math.abs(target-statistic) > hysteresis)) return;			// don't adjust within recommendation range
-      SiliconImaging1300State maxcaps = (SiliconImaging1300State)cam_ctrl.getMaxState(cam_state);
-      SiliconImaging1300State mincaps = (SiliconImaging1300State)cam_ctrl.getMinState(cam_state);
-      SiliconImaging1300State atom = (SiliconImaging1300State)cam_ctrl.getAtomState(cam_state);
+      SiliconImaging1300State maxcaps = cam_ctrl.getMaxState(cam_state);
+      SiliconImaging1300State mincaps = cam_ctrl.getMinState(cam_state);
+      SiliconImaging1300State atom = cam_ctrl.getAtomState(cam_state);
 			double newgain = cam_state.gaingang;
 			double newexp = cam_state.exposure;
 			double brighterflag = target < statistic ? -1.0 : 1.0;

@@ -99,7 +99,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 			"", "",
 			vidobj == null ?
 				nullPxlibCameraLinkSerialControl() :
-				(KxclibCamLinkSerialControl)
+				
 					new KxclibCamLinkSerialControl(lib, getUnitID()),
 			(options & 0x40) != 0 ?
 			CameraControlPanel.NOSHOWANDTELL : 0
@@ -375,7 +375,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 		SiliconImaging14000State cstate = (SiliconImaging14000State)state;
 
 		// 1. Enable video mode input when open.
-		lst_videoMode.setActive(((SiliconImaging14000Control)pan_camctrl).
+		lst_videoMode.setActive(pan_camctrl.
 				isChannelOpenOrOffline(), 0);
 
 		// 1b. Enable Bayer sharpening only for color cam models.
@@ -390,7 +390,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 					adjstate.cameraAndPixelFormat
 					== 67, 0);
 
-		lst_videoMode.setActive(((SiliconImaging14000Control)pan_camctrl).
+		lst_videoMode.setActive(pan_camctrl.
 				isChannelOpenOrOffline(), 0);
 
 		// 2. Bit depth choices.
@@ -759,7 +759,7 @@ class PIXCIDXXSiliconImaging14000Adjust extends
 
 			System.arraycopy(download_data, 0,
 				download_tstream,
-				(int)i,
+				i,
 				download_data.length);
 
 			vstate.camcntl.cntldata8 = download_tstream;

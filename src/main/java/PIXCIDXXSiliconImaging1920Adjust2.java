@@ -542,7 +542,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         // zero sum leaves framerate unchanged.
         if (icc.pixelclk != 0) {      // compute frame rate from format parms
             double pixclk = icc.pixelclk * 1.e6;
-            double base = (double) 1024. / pixclk;
+            double base = 1024. / pixclk;
             // Both registers are stored as shorts. Masking reads them as unsigned 0 to 65535.
             int exsync = vs.xcdxxformat.exsync & 0x0000ffff;
             int prin = vs.xcdxxformat.prin & 0x0000ffff;
@@ -766,13 +766,13 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
         // 0.1 s, so prin is 3906.25.
         if (cam.videoMode != (int) 'c' && cam.pixelclk != 0) {
             double pixclk = cam.pixelclk * 1.e6;
-            double base = (double) 1024. / pixclk;
-            double exval = (double)(cam.exposure / 1000.
-                    + (double) 1. / adjstate.maxframerate);
+            double base = 1024. / pixclk;
+            double exval = (cam.exposure / 1000.
+                    + 1. / adjstate.maxframerate);
             if (cam.videoMode == (int) 'g')
-                exval = (double)( (double) 1. / adjstate.maxframerate );
+                exval = ( 1. / adjstate.maxframerate );
             double rdval = Math.max(exval, 
-                    (double) 1. / adjstate.framerate);
+                    1. / adjstate.framerate);
             prin = rdval / base;
             // Both counts are halved until they fit in 16 bits, and sft counts the halvings.
             // Example: 0.1 Hz at 40 MHz gives prin 390625, and three halvings give 48828 with sft
@@ -866,7 +866,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
                 pan_camctrl.getUploadDataRetries() + 1);
         }
         catch (ArrayIndexOutOfBoundsException e) {
-            ErrLog.postError ((Component) this, (Frase) mesgCamDataNotFit);
+            ErrLog.postError ((Component) this, mesgCamDataNotFit);
         }
         catch( SerialControlException e ) {
             ErrLog.post( (Component) this, e );

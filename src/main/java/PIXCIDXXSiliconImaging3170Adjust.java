@@ -407,7 +407,7 @@ class PIXCIDXXSiliconImaging3170Adjust
     @Override
     protected void setHooks() { // didn't get it open when initializing
         if ((_options&0x40)!=0 && (pan_camctrl instanceof SiliconImaging3170Control))
-            ((SiliconImaging3170Control)pan_camctrl).showAndTell();
+            pan_camctrl.showAndTell();
 	super.setHooks();
     }
 
@@ -432,7 +432,7 @@ class PIXCIDXXSiliconImaging3170Adjust
 		    keeper.adjstate[getUnitID()]=(PIXCIDXXSI3170State)adjstate.clone();
         }
 
-        if (pan_camctrl!=null) ((SiliconImaging3170Control)pan_camctrl).dispose();
+        if (pan_camctrl!=null) pan_camctrl.dispose();
         if (pan_whitebalance2!=null) keeper.wbparm[getUnitID()]=pan_whitebalance2.getParmsCopy();
 	if (pan_agc!=null) keeper.agcparm[getUnitID()]=
             (PIXCIDXXSI3170AGCParms)pan_agc.getParmsCopy();
@@ -1442,13 +1442,13 @@ class PIXCIDXXSiliconImaging3170Adjust
             return;
          
        SiliconImaging3170State minState
-           = (SiliconImaging3170State)
+           = 
                cam_ctrl.getMinState(cam_state);
         SiliconImaging3170State maxState
-           = (SiliconImaging3170State)
+           = 
                cam_ctrl.getMaxState(cam_state);
         SiliconImaging3170State atomState
-           = (SiliconImaging3170State)
+           = 
                cam_ctrl.getAtomState(cam_state);
             
          double putexp
@@ -1460,11 +1460,11 @@ class PIXCIDXXSiliconImaging3170Adjust
          double dir
              = (target<statistic ? -1.0 : 1.0);
          if (Math.abs(target-statistic)>0.0625)
-             dir*=Math.max(1.0,2.0*(double)calcmult);
+             dir*=Math.max(1.0,2.0*calcmult);
          if (Math.abs(target-statistic)>0.125)
-             dir*=Math.max(1.0,2.0*(double)calcmult);
+             dir*=Math.max(1.0,2.0*calcmult);
          if (Math.abs(target-statistic)>0.25)
-             dir*=Math.max(1.0,2.0*(double)calcmult);
+             dir*=Math.max(1.0,2.0*calcmult);
          
          if (dir<0.0) {
         	                 putexp=Math.max(minState.exposure,

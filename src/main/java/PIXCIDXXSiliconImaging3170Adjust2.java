@@ -921,7 +921,7 @@ implements MuiInputee {
 		// and handled there, skipping muiAction1.
 		if (flag == lst_videoMode) {
 			pan_camctrl.lst_videoMode.updateVar(
-				(int)lst_videoMode.getTheVar().get());
+				lst_videoMode.getTheVar().get());
 			pan_camctrl.muiAction(pan_camctrl.lst_videoMode,null);
 			return;
 		} else if (flag instanceof MuiInput) {
@@ -1359,7 +1359,7 @@ implements MuiInputee {
 			SiliconImaging3170State minstate = cam_ctrl.getMinState(cam_state);
 			SiliconImaging3170State maxstate = cam_ctrl.getMaxState(cam_state);
 			SiliconImaging3170State atmstate = cam_ctrl.getAtomState(cam_state);
-			double exposure = (double)cam_state.exposure;
+			double exposure = cam_state.exposure;
 			// Each step is 2.5% of the exposure. Every threshold passed multiplies the step count
 			// by max(1, 2*accelerator). Example: accelerator 1 and a difference of 0.3 give 8
 			// steps, a 20% change.
@@ -1370,11 +1370,11 @@ implements MuiInputee {
 			double n_expcur;
 			// The new exposure is clamped between the camera's minimum and maximum states.
 			if (steps < 0.)
-			     n_expcur = Math.max((double)minstate.exposure,
-					Math.min((double)maxstate.exposure,
+			     n_expcur = Math.max(minstate.exposure,
+					Math.min(maxstate.exposure,
 						exposure + exposure*0.025*steps));
-			else n_expcur = Math.max((double)minstate.exposure,
-					Math.min((double)maxstate.exposure,
+			else n_expcur = Math.max(minstate.exposure,
+					Math.min(maxstate.exposure,
 						exposure + exposure*0.025*steps));
 
 			// The camera is updated only when the change is at least twice atmstate.exposure.

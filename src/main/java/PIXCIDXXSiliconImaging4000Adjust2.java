@@ -171,7 +171,7 @@ public PIXCIDXXSiliconImaging4000Adjust2(MuiFrame frame, Kpxlib kpxlib,
  getMuiInput(null);
 
  // initial widget enable states
- setMuiDisable((CameraState)camstate);
+ setMuiDisable(camstate);
 
   // resolution  
  MuiBoxN resBox = new MuiBoxN(frases, "Resolution",
@@ -296,8 +296,8 @@ void getMuiInput(Object src) {
 
  // Read the lists before calling super, so the base class works from the updated bit depth and
  // packing.
- adjstate.bits = (int)lst_bits.getTheVar().get();
- adjstate.bitpack = (int)lst_bitpack.getTheVar().get();
+ adjstate.bits = lst_bits.getTheVar().get();
+ adjstate.bitpack = lst_bitpack.getTheVar().get();
 
  // call super
  super.getMuiInput(src);
@@ -381,8 +381,8 @@ void formatToCameraAndWidgets(CameraState camstate, Kpxvidstate vidstate) {
  // from video format
  if (vidstate.vidformat.fgcamdope[0] != 0 && 
   		lst_videoMode.hasItem(
-         		(int) vidstate.vidformat.fgcamdope[0]))
-  state.videoMode = (int) vidstate.vidformat.fgcamdope[0];
+         		vidstate.vidformat.fgcamdope[0]))
+  state.videoMode = vidstate.vidformat.fgcamdope[0];
  // Index 1 of the video dimensions holds the area of interest size that is exchanged with the
  // camera state.
  state.aoiHeight = vidstate.vidformat.yviddim[1];
@@ -520,7 +520,7 @@ protected void aoiToWidgetsAndCameraAndFormat(CameraState state, Kpxvidstate vid
   {
   // adjust selection to granularity
   int xgran = IntX.lcm(IntX.lcm(1, 2), 
-  		Math.max((int) 1, (int) vidstate.vidformat.xdatdim[3]));
+  		Math.max(1, vidstate.vidformat.xdatdim[3]));
   int ygran= IntX.lcm(IntX.lcm(1, 2), 
  		Math.max(1, vidstate.vidformat.ydatdim[3]));
 
@@ -677,7 +677,7 @@ private void uploadCameraToFormat(CameraState camstate, Kpxvidstate vidstate) {
   }
  catch (ArrayIndexOutOfBoundsException e) 
   {
-  ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+  ErrLog.postError((Component) this, mesgCamDataNotFit);
   }
  catch (SerialControlException e) { ErrLog.post((Component) this, e); }
 

@@ -1190,19 +1190,19 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	enum_wbc.vidimage.wb.brighttarget[0][2] = 4078;
 	enum_wbc.vidimage.wb.darkreference[0][0] = 0;
 	enum_wbc.vidimage.wb.gamma[0][0] = 1000;
-	enum_wbc.ccintorgb[1][1] = (double)0.7348629236221313;
-	enum_wbc.ccintorgb[1][2] = (double)0.24781715869903564;
-	enum_wbc.ccintorgb[1][3] = (double)-0.0013069955166429281;
+	enum_wbc.ccintorgb[1][1] = 0.7348629236221313;
+	enum_wbc.ccintorgb[1][2] = 0.24781715869903564;
+	enum_wbc.ccintorgb[1][3] = -0.0013069955166429281;
 	enum_wbc.ccintorgb[1][4] = 0.0;
 
-	enum_wbc.ccintorgb[2][1] = (double)-0.3447822332382202;
-	enum_wbc.ccintorgb[2][2] = (double)1.3618606328964233;
-	enum_wbc.ccintorgb[2][3] = (double)-0.007463791873306036;
+	enum_wbc.ccintorgb[2][1] = -0.3447822332382202;
+	enum_wbc.ccintorgb[2][2] = 1.3618606328964233;
+	enum_wbc.ccintorgb[2][3] = -0.007463791873306036;
 	enum_wbc.ccintorgb[2][4] = 0.0;
 
-	enum_wbc.ccintorgb[3][1] = (double)-0.19448509812355042;
-	enum_wbc.ccintorgb[3][2] = (double)-0.9740784168243408;
-	enum_wbc.ccintorgb[3][3] = (double)2.1679112911224365;
+	enum_wbc.ccintorgb[3][1] = -0.19448509812355042;
+	enum_wbc.ccintorgb[3][2] = -0.9740784168243408;
+	enum_wbc.ccintorgb[3][3] = 2.1679112911224365;
 	enum_wbc.ccintorgb[3][4] = 0.0;
 
 	enum_wbc.saturation = 100;
@@ -1222,19 +1222,19 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	enum_wbc.vidimage.wb.brighttarget[0][2] = 4156;
 	enum_wbc.vidimage.wb.darkreference[0][0] = 0;
 	enum_wbc.vidimage.wb.gamma[0][0] = 1000;
-	enum_wbc.ccintorgb[1][1] = (double)1.0265830755233765;
-	enum_wbc.ccintorgb[1][2] = (double)-0.11777588725090027;
-	enum_wbc.ccintorgb[1][3] = (double)0.08167774230241776;
+	enum_wbc.ccintorgb[1][1] = 1.0265830755233765;
+	enum_wbc.ccintorgb[1][2] = -0.11777588725090027;
+	enum_wbc.ccintorgb[1][3] = 0.08167774230241776;
 	enum_wbc.ccintorgb[1][4] = 0.0;
 
-	enum_wbc.ccintorgb[2][1] = (double)-0.32473278045654297;
-	enum_wbc.ccintorgb[2][2] = (double)1.296579360961914;
-	enum_wbc.ccintorgb[2][3] = (double)0.03170490637421608;
+	enum_wbc.ccintorgb[2][1] = -0.32473278045654297;
+	enum_wbc.ccintorgb[2][2] = 1.296579360961914;
+	enum_wbc.ccintorgb[2][3] = 0.03170490637421608;
 	enum_wbc.ccintorgb[2][4] = 0.0;
 
-	enum_wbc.ccintorgb[3][1] = (double)-0.0737786740064621;
-	enum_wbc.ccintorgb[3][2] = (double)-0.6171450018882751;
-	enum_wbc.ccintorgb[3][3] = (double)1.6975927352905273;
+	enum_wbc.ccintorgb[3][1] = -0.0737786740064621;
+	enum_wbc.ccintorgb[3][2] = -0.6171450018882751;
+	enum_wbc.ccintorgb[3][3] = 1.6975927352905273;
 	enum_wbc.ccintorgb[3][4] = 0.0;
 
 	enum_wbc.saturation = 100;
@@ -1254,19 +1254,19 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	enum_wbc.vidimage.wb.brighttarget[0][2] = 3986;
 	enum_wbc.vidimage.wb.darkreference[0][0] = 0;
 	enum_wbc.vidimage.wb.gamma[0][0] = 1000;
-	enum_wbc.ccintorgb[1][1] = (double)0.9137366414070129;
-	enum_wbc.ccintorgb[1][2] = (double)0.12244526296854019;
-	enum_wbc.ccintorgb[1][3] = (double)-0.051525432616472244;
+	enum_wbc.ccintorgb[1][1] = 0.9137366414070129;
+	enum_wbc.ccintorgb[1][2] = 0.12244526296854019;
+	enum_wbc.ccintorgb[1][3] = -0.051525432616472244;
 	enum_wbc.ccintorgb[1][4] = 0.0;
 
-	enum_wbc.ccintorgb[2][1] = (double)-0.2456825226545334;
-	enum_wbc.ccintorgb[2][2] = (double)1.3972638845443726;
-	enum_wbc.ccintorgb[2][3] = (double)-0.14655612409114838;
+	enum_wbc.ccintorgb[2][1] = -0.2456825226545334;
+	enum_wbc.ccintorgb[2][2] = 1.3972638845443726;
+	enum_wbc.ccintorgb[2][3] = -0.14655612409114838;
 	enum_wbc.ccintorgb[2][4] = 0.0;
 
-	enum_wbc.ccintorgb[3][1] = (double)-0.04119255766272545;
-	enum_wbc.ccintorgb[3][2] = (double)-0.6644666194915771;
-	enum_wbc.ccintorgb[3][3] = (double)1.7200262546539307;
+	enum_wbc.ccintorgb[3][1] = -0.04119255766272545;
+	enum_wbc.ccintorgb[3][2] = -0.6644666194915771;
+	enum_wbc.ccintorgb[3][3] = 1.7200262546539307;
 	enum_wbc.ccintorgb[3][4] = 0.0;
 
 	enum_wbc.saturation = 100;
@@ -1330,26 +1330,26 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
     switch( nilluminants*_ncqmodes() + ilmin ) {
     case 2:
     case 3:
-	camstate.gainrgb[0] = (double)0.0;
-	camstate.gainrgb[1] = (double)6.02;
-	camstate.gainrgb[2] = (double)0.0;
-        camstate.gainrgb[3] = (double)0.0;
+	camstate.gainrgb[0] = 0.0;
+	camstate.gainrgb[1] = 6.02;
+	camstate.gainrgb[2] = 0.0;
+        camstate.gainrgb[3] = 0.0;
 	camstate.enableColorGain = 0;
 	break;
     case 4:
     case 5:
-	camstate.gainrgb[0] = (double)0.0;
-	camstate.gainrgb[1] = (double)6.02;
-	camstate.gainrgb[2] = (double)0.0;
-        camstate.gainrgb[3] = (double)0.0;
+	camstate.gainrgb[0] = 0.0;
+	camstate.gainrgb[1] = 6.02;
+	camstate.gainrgb[2] = 0.0;
+        camstate.gainrgb[3] = 0.0;
 	camstate.enableColorGain = 0;
 	break;
     case 6:
     case 7:
-	camstate.gainrgb[0] = (double)0.0;
-	camstate.gainrgb[1] = (double)6.02;
-	camstate.gainrgb[2] = (double)0.0;
-        camstate.gainrgb[3] = (double)0.0;
+	camstate.gainrgb[0] = 0.0;
+	camstate.gainrgb[1] = 6.02;
+	camstate.gainrgb[2] = 0.0;
+        camstate.gainrgb[3] = 0.0;
 	camstate.enableColorGain = 0;
 	break;
     default:
@@ -1374,10 +1374,10 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
     if( camstate == null &&
 	cs.enableColorGain == 0 ) {
 	cs.enableColorGain = 1;
-	cs.gainrgb[0] = (double)0.0;
-	cs.gainrgb[1] = (double)0.0;
-	cs.gainrgb[2] = (double)0.0;
-        cs.gainrgb[3] = (double)0.0;
+	cs.gainrgb[0] = 0.0;
+	cs.gainrgb[1] = 0.0;
+	cs.gainrgb[2] = 0.0;
+        cs.gainrgb[3] = 0.0;
 	((SiliconImaging640Control)cx).setCameraState(cs);
 	return true;
     }
@@ -1520,7 +1520,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	SiliconImaging640State maxcamstate = scx.getMaxState(camstate);
 	albed = new Jpximage();
 	// Calibration starts from equal gains of 4.9 with ganging off.
-	camstate.gainrgb[0] = camstate.gainrgb[1] = camstate.gainrgb[2] = camstate.gainrgb[3] = (double)4.9;
+	camstate.gainrgb[0] = camstate.gainrgb[1] = camstate.gainrgb[2] = camstate.gainrgb[3] = 4.9;
 	camstate.gaingang = 0;
 	scx.setState(camstate);
 	if( !snap(jpxabort, imagevorker, true, kpxvidstate) )
@@ -1557,7 +1557,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	  case 1: target = xmin; break;
 	  case 2: target = xmax; break;
 	  default:
-	    camstate.gainrgb[0] = camstate.gainrgb[1] = camstate.gainrgb[2] = camstate.gainrgb[3] = (double)3.52;
+	    camstate.gainrgb[0] = camstate.gainrgb[1] = camstate.gainrgb[2] = camstate.gainrgb[3] = 3.52;
 	    search++;
 	    continue;
 	  }
@@ -1593,9 +1593,9 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 		  int[] ijk = new int[] { r, g, b, m };
 		  trilist.insertElementAt(ijk, IntX.round( Math.random() * trilist.size() ));
 		}
-	double[] camavg, bestavg = (double[])averages.clone();
-	double[] endgains = (double[])camstate.gainrgb.clone();
-	double[] bestgains = (double[])camstate.gainrgb.clone();
+	double[] camavg, bestavg = averages.clone();
+	double[] endgains = camstate.gainrgb.clone();
+	double[] bestgains = camstate.gainrgb.clone();
 	while( trilist.size() > 0 &&
 	       ( jpxabort == null ||
 		 jpxabort.abortfunc( 624 - trilist.size(), 624 ) == 0 ) ) {
@@ -1625,8 +1625,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	    return;
 	  // The combination with the smallest color spread, by getSqrDiff, is kept.
 	  if( PIXCIDXXWhiteBalance2Panel.getSqrDiff(camavg) < PIXCIDXXWhiteBalance2Panel.getSqrDiff(bestavg) ) {
-	    bestavg = (double[])camavg.clone();
-	    bestgains = (double[])camstate.gainrgb.clone();
+	    bestavg = camavg.clone();
+	    bestgains = camstate.gainrgb.clone();
 	  }
 	}
 

@@ -665,7 +665,7 @@ class PIXCIDXXSiliconImaging6600Adjust2
       }
       catch (ArrayIndexOutOfBoundsException xx)
       {
-         ErrLog.postError ((Component) this, (Frase) mesgCamDataNotFit);
+         ErrLog.postError ((Component) this, mesgCamDataNotFit);
       }
       catch (SerialControlException xx)
       {
@@ -1160,11 +1160,11 @@ void downloadFormatToCamera (CameraState camstate,
          if (Math.abs (target - statistic) > hysteresis)
          {
             SiliconImaging6600State camstatemin =
-               (SiliconImaging6600State) cam_ctrl.getMinState (cam_state);
+               cam_ctrl.getMinState (cam_state);
             SiliconImaging6600State camstatemax =
-               (SiliconImaging6600State) cam_ctrl.getMaxState (cam_state);
+               cam_ctrl.getMaxState (cam_state);
             SiliconImaging6600State camstateatom =
-               (SiliconImaging6600State) cam_ctrl.getAtomState (cam_state);
+               cam_ctrl.getAtomState (cam_state);
             double gain = cam_state.gain;
             double exposure = cam_state.exposure;
 
@@ -1187,7 +1187,7 @@ void downloadFormatToCamera (CameraState camstate,
                if ( (parms.control & PIXCIDXXSI6600AGCParms.GAIN) != 0)
                {
                   SiliconImaging6600State camstateinc =
-                     (SiliconImaging6600State) cam_ctrl.getDecState (cam_state, 1);
+                     cam_ctrl.getDecState (cam_state, 1);
                   gain = Math.max (camstatemin.gain, Math.min (camstatemax.gain,
                                    camstateinc.gain));
                }
@@ -1228,7 +1228,7 @@ void downloadFormatToCamera (CameraState camstate,
                    && (parms.control & PIXCIDXXSI6600AGCParms.GAIN) != 0)
                {
                   SiliconImaging6600State camstateinc =
-                     (SiliconImaging6600State) cam_ctrl.getIncState (cam_state, 1);
+                     cam_ctrl.getIncState (cam_state, 1);
                   gain = Math.max (camstatemin.gain, Math.min (camstatemax.gain,
                                    camstateinc.gain));
                }

@@ -485,7 +485,7 @@ class PIXCIDXXSmd1M15Adjust
 //-----------------------------------------------
 // framerate & exposure
 
-		adjstate.framerate=(double)(in_state.frameRate)/(double)10.0;		
+		adjstate.framerate=(double)(in_state.frameRate)/10.0;		
 
 		if (in_state.syncMode==1 ){
 		// exposure and period from the programmed counts
@@ -496,7 +496,7 @@ class PIXCIDXXSmd1M15Adjust
 			// MHz is about 9.98 ms.
 			int conshutter=(in_xvars.initialargs[1]>>16)&0xffff;
 			int conrate=(in_xvars.initialargs[0]>>16)&0xffff;
-			int conpd=(int)(((in_xvars.initialargs[0])&0x0380)>>7);
+			int conpd=(((in_xvars.initialargs[0])&0x0380)>>7);
 
 			double contshutter=conshutter*linetime*Math.pow(2.0,conpd);
 
@@ -586,9 +586,9 @@ class PIXCIDXXSmd1M15Adjust
 		in_xform.hclkfreq=(int)adjstate.camclock;
 
 	// framerate
-		adjstate.framerate=(double)(in_state.frameRate)/(double)10.0;
+		adjstate.framerate=(double)(in_state.frameRate)/10.0;
 		// maxfr is the cap that ratecalc applies to the frame rate.
-		adjstate.maxfr=(double)(in_state.frameRate)/(double)10.0;
+		adjstate.maxfr=(double)(in_state.frameRate)/10.0;
 		if (in_state.syncMode==1 )
 			ratecalc(in_state,in_xform,in_xvars);
 
@@ -714,15 +714,15 @@ class PIXCIDXXSmd1M15Adjust
 		// Times become counts of 512-clock lines. At 20 MHz a line is 25.6 us, so a 10 ms exposure
 		// is about 390.6 lines and a 30 fps frame about 1302 lines, which leaves about 911.5 lines
 		// for conpd.
-		double conshutter=(double)(contshutter/linetime);
-		double conpd=(double)(adjstate.frametime/linetime)-conshutter;
+		double conshutter=(contshutter/linetime);
+		double conpd=(adjstate.frametime/linetime)-conshutter;
 		// The period after the exposure is never shorter than the readout time fval. At 25.6 us
 		// per line, the 0.0085 s full-resolution readout is about 332 lines.
 		if (conpd<adjstate.fval/linetime)
 			conpd=adjstate.fval/linetime;
 		conpd=Math.max(1,conpd);
 
-		contptime=(conpd+(double)conshutter)*linetime;
+		contptime=(conpd+conshutter)*linetime;
 
 		// frametime is taken before the counts are halved and truncated, so the reported frame
 		// rate comes from the unrounded times.

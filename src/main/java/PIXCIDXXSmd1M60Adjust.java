@@ -89,7 +89,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 	*/
 	if ( (opts & 1) != 0  ||  keeper.adjstate[getUnitID()] == null )
 	    captadjparms =
-		adjstate = (PIXCIDXXSmd1M60State) new PIXCIDXXSmd1M60State ();
+		adjstate = new PIXCIDXXSmd1M60State ();
 	else
 	    captadjparms =
 		adjstate = (PIXCIDXXSmd1M60State)
@@ -139,7 +139,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 	// Create widgets.
 	*/
 	dox_trigmode = new MuiDoxInput (this,
-		new RefIntVar (((PIXCIDXXSmd1M60State) adjstate).trigmode),
+		new RefIntVar (adjstate.trigmode),
 		-1, true, 0x00020000);
 	dox_trigmode.addItem (FR,"Single Shot", 's', true);
 	dox_trigmode.addItem (FR,"Continuous", 'c', true);
@@ -149,7 +149,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 	);
 
 	lst_triginput = new MuiListInput (this,
-		new RefIntVar (((PIXCIDXXSmd1M60State) adjstate).triginput),
+		new RefIntVar (adjstate.triginput),
 		FR, "Trigger Input", MuiStyle.intWidth, true, 32);
 	lst_triginput.addItem (FR,"None", 'n');
 	lst_triginput.addItem (FR,"Rising Edge", '+');
@@ -161,7 +161,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 
 	ni_framerate = new MuiNumInput (this, FR, "Controlled Frame Rate",
 	    null,
-	    new RefDblVar (((PIXCIDXXSmd1M60State) adjstate).framerate),
+	    new RefDblVar (adjstate.framerate),
 	    new MoiConstraintDblFreq (0.01, 110),
 	    new MoiStrDblFreq (
 		102,
@@ -181,7 +181,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 
 	ni_trigerate = new MuiNumInput (this, FR, "Min. Retrigger Period",
 	    null,
-	    new RefDblVar (((PIXCIDXXSmd1M60State) adjstate).framerate),
+	    new RefDblVar (adjstate.framerate),
 	    new MoiConstraintDblFreq (0.01, 110),
 	    new MoiStrDblFreq (
 		102,
@@ -201,7 +201,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 
 	ni_exposure = new MuiNumInput (this, FR, "Controlled Exposure",
 	    null,
-	    new RefDblVar (((PIXCIDXXSmd1M60State) adjstate).exposure),
+	    new RefDblVar (adjstate.exposure),
 	    new MoiConstraintDblTime (
 		0.256 / 20,
 		Math.pow (2, 16) * 4 * Math.pow (2, 7) / 25000.0
@@ -441,7 +441,7 @@ class PIXCIDXXSmd1M60Adjust extends XCAPCaptureAdjust2
 	// Exposure limits derived from the camera clock.
 	*/
 	double srclkfreq;
-	srclkfreq = (double) adjstate.camclock;
+	srclkfreq = adjstate.camclock;
 	// At 20e6 this gives 0.0128 ms up to about 107374 ms.
 	mintime = 256000.0 / srclkfreq;
 	maxtime =

@@ -633,7 +633,7 @@ private void ratecalc(CameraState cs, Jxcformat jxcf,
 	}
     adjstate.framerate = 1. / adjstate.frametime;
     jpxcc.initialargs[1] |= ((int) mult) << 16;	/* Exposure */
-    jpxcc.initialargs[0] |= ((int) clkdiv) << 7;	/* Clock divide */
+    jpxcc.initialargs[0] |= clkdiv << 7;	/* Clock divide */
     jpxcc.initialargs[0] |= ((int) overhead) << 16;
     				/* Overhead */
     }

@@ -1248,7 +1248,7 @@ implements MuiInputee {
             // The key is onoff × _ncqmodes() + colmode. Case 3 differs from case 2 only by also
             // setting cs.mode 1, then falls into the shared setup. Every other key gets the
             // identity matrix and wb.mode 0.
-            switch ((int) onoffIndex * _ncqmodes() + (int) colmodeIndex)
+            switch (onoffIndex * _ncqmodes() + colmodeIndex)
             {
                 case 3 :
                     wbc.cs.mode = 1;

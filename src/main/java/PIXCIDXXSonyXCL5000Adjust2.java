@@ -763,7 +763,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 			state.camcntl.cntlretries = Math.max(state.camcntl.cntlretries,
 					pan_camctrl.getUploadDataRetries() + 1);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException e) {
 			ErrLog.post((Component) this, e);
 		}

@@ -235,7 +235,7 @@ class PIXCIDXXSonyXCLU1000Adjust
 	{
 		if ((_options & 0x40) != 0 &&
 					pan_camctrl instanceof SonyXCLU1000Control) {
-			((SonyXCLU1000Control) pan_camctrl) . showAndTell ();
+			pan_camctrl . showAndTell ();
 		}
 		super . setHooks ();
 	}
@@ -284,8 +284,8 @@ class PIXCIDXXSonyXCLU1000Adjust
 	void getMuiInput (Object source)
 
 	{
-		adjstate . trigmode = (int) dox_trigmode . getTheVar () . get ();
-		adjstate . triginput = (int) lst_triginput . getTheVar () . get ();
+		adjstate . trigmode = dox_trigmode . getTheVar () . get ();
+		adjstate . triginput = lst_triginput . getTheVar () . get ();
 		adjstate . exposure = ((RefDbl) ni_exposure . getTheVar ()) . get ();
 
 		// Both rate controls share adjstate.framerate. Only the control that was changed writes

@@ -531,10 +531,10 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		Kpxvidstate vidstate
 	){
 		SonyXCLU1000State sxstate = (SonyXCLU1000State) st;
-		final double ps = 1024.0/(double)adjstate.camclock;
-		int		dk = (int)(vidstate.xcdxxformat.exsync&0xffff);
-		int		rk = (int)(vidstate.xcdxxformat.prin&0xffff);
-		int		m = (int)((vidstate.xcdxxformat.PRINC&0x380) >> 7);
+		final double ps = 1024.0/adjstate.camclock;
+		int		dk = (vidstate.xcdxxformat.exsync&0xffff);
+		int		rk = (vidstate.xcdxxformat.prin&0xffff);
+		int		m = ((vidstate.xcdxxformat.PRINC&0x380) >> 7);
 		// Example: with dk = 100, rk = 300 and m = 2, tx = 400·ps and tr = 1200·ps, so framerate =
 		// 1/(1600·ps).
 		double	tx = (double)dk * ps * Math.pow(2, m);
@@ -704,7 +704,7 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		Kpxvidstate vidstate
 	){
 		SonyXCLU1000State sxstate = (SonyXCLU1000State) st;
-		final double ps = 1024.0/(double)adjstate.camclock;
+		final double ps = 1024.0/adjstate.camclock;
 
 		double ta = adjstate.exposure/1.0E6;
 		double tc = ta;
@@ -768,10 +768,10 @@ class PIXCIDXXSonyXCLU1000Adjust2
 		Kpxvidstate vidstate
 	){
 		SonyXCLU1000State sxstate = (SonyXCLU1000State) st;
-		final double ps = 1024.0/(double)adjstate.camclock;
-		int	dk = (int)(vidstate.xcdxxformat.exsync&0xffff);
-		int	m = (int)((vidstate.xcdxxformat.PRINC&0x380) >> 7);
-		int jit = (int)((vidstate.xcdxxformat.PRINC&0x40) >> 6);
+		final double ps = 1024.0/adjstate.camclock;
+		int	dk = (vidstate.xcdxxformat.exsync&0xffff);
+		int	m = ((vidstate.xcdxxformat.PRINC&0x380) >> 7);
+		int jit = ((vidstate.xcdxxformat.PRINC&0x40) >> 6);
 
 		// This is the longest period the board can produce: the current exsync term plus a prin
 		// count of 65535 at the largest scale of 2^7. Its reciprocal is the lowest allowed rate.

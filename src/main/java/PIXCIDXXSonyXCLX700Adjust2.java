@@ -182,8 +182,8 @@ implements MuiInputee
 			this, mf, "Controlled Exposure", 
 			null, (RefDbl) new RefDblVar(adjstate.exposure),
 			new MoiConstraintDblTime(
-				(double) 1024.0 / 40.0, 
-				(double) 1024.0 
+				1024.0 / 40.0, 
+				1024.0 
 					* Math.pow(2, 7) // prescaler up to 2 ^ 7
 					* Math.pow(2, 16) // 16 bit exposure
 					/ 40.0
@@ -489,7 +489,7 @@ implements MuiInputee
 		double exp = (double) i_ex * shutdiv * Math.pow(2, ishut);
 		double rd = (double) i_rd * shutdiv * Math.pow(2, ishut);
 
-		adjstate.exposure = (double) exp * 1000000.0;
+		adjstate.exposure = exp * 1000000.0;
 		adjstate.framerate = 1.0 / (exp + rd);
 
 		// Decodes PRINC bits 0, 1 and 4, matching what widgetsToCameraAndFormat writes: 3 is the
@@ -719,8 +719,8 @@ implements MuiInputee
 		// us and 30 Hz, exp is 0.01 s, i_ex is 390.6 and rd is 0.02333 s. i_rd is then 911.5,
 		// raised to 990 when trigOverlap is 0; both fit, so ishut stays 0.
 		double shutdiv = 1024.0 / adjstate.camclock;
-		double exp = (double) adjstate.exposure / 1000000.0;
-		double rd = ((double) 1.0 / adjstate.framerate) - exp;
+		double exp = adjstate.exposure / 1000000.0;
+		double rd = (1.0 / adjstate.framerate) - exp;
 		double rdmin = 0.0004735256134309083;
 		if (sxcd.trigOverlap == 1)
 			rd = Math.max(rd, rdmin);
@@ -796,7 +796,7 @@ implements MuiInputee
 		// The slowest rate uses the largest read count, 65535 at prescale 2^7. With shutdiv
 		// 25.6e-6 s that adds about 214.7 s, so minfps is just under 0.0047 Hz.
 		double rd =
-			(double) ((Math.pow(2, 16) - 1.0) * (double) shutdiv * Math.pow(
+			((Math.pow(2, 16) - 1.0) * shutdiv * Math.pow(
 				2,
 				7));
 
@@ -837,7 +837,7 @@ implements MuiInputee
 			vs.camcntl.cntlretries = Math.max(vs.camcntl.cntlretries,
 				pan_camctrl.getUploadDataRetries() + 1);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException e) {
 			ErrLog.post((Component) this, e);
 		}

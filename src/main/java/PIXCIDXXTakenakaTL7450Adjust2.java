@@ -366,10 +366,10 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		int prTics = ((int) vidstate.xcdxxformat.prin) & ((1 << 16) - 1);
 
 		double exSyncSecs =
-			((double) exSyncTics) * ((double) clockPeriod)
+			((double) exSyncTics) * clockPeriod
 				* Math.pow(2., (double) PRINPeriodMultiplier);
 		double prSecs =
-			((double) prTics) * ((double) clockPeriod)
+			((double) prTics) * clockPeriod
 				* Math.pow(2, (double) PRINPeriodMultiplier);
 
 		adjstate.exposure = exSyncSecs * 1000000.0;

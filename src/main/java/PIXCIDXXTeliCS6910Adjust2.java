@@ -470,8 +470,8 @@ class PIXCIDXXTeliCS6910Adjust2
 		// never shorter than minperiod.
 		double rperiod   = java.lang.Math.max(	// (s)
 			minperiod, 1./adjstate.framerate - adjstate.trt - rexposure);
-		double hexposure = (double)(rexposure / ck);// clock
-		double hperiod   = (double)(rperiod   / ck);// clock
+		double hexposure = (rexposure / ck);// clock
+		double hperiod   = (rperiod   / ck);// clock
 		int pex = 0;
 		// Halve both counts until each fits in 16 bits, for at most 7 halvings. The number of
 		// halvings becomes the prescale exponent pex.
@@ -551,7 +551,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{	ErrLog.postError((Component) this,
-								(Frase) mesgCamDataNotFit);
+								mesgCamDataNotFit);
 		}
 		catch (SerialControlException e)
 		{	ErrLog.post((Component)this, e);

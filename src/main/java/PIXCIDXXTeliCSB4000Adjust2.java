@@ -226,7 +226,7 @@ public
 
 		//////// lay out the gui
 		swingSetLayout(new BorderLayout());
-		swingAdd(BorderLayout.CENTER, new MuiBox1((String) devname_, pan_camctrl));
+		swingAdd(BorderLayout.CENTER, new MuiBox1(devname_, pan_camctrl));
 		swingAdd(BorderLayout.WEST,
 				new MuiBox1((vidimgobj_ == null)
 						? pxlib_.getBoardName()
@@ -644,8 +644,8 @@ public
 		}
 		if (xshift >= 7){
 			xshift = 7;
-			dpixdel = Math.min(dpixdel, (int) 0xffff);
-			dexp = Math.min(dexp, (int) 0xffff);
+			dpixdel = Math.min(dpixdel, 0xffff);
+			dexp = Math.min(dexp, 0xffff);
 		}
 		// With any trigger input the readout divisor is forced low here, and the max(4.0, ...)
 		// below leaves it at 4.
@@ -716,7 +716,7 @@ public
 					Math.max(kpxvidstate.camcntl.cntlretries,
 							pan_camctrl.getUploadDataRetries()+1);
 		} catch (ArrayIndexOutOfBoundsException aii){
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 		} catch (SerialControlException sce){
 			ErrLog.post((Component) this, sce);
 		}

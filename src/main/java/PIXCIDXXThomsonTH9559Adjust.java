@@ -327,17 +327,17 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	}
 	// Seconds per count. For example, camclock 40e6 gives 1e-7 s. Counts are scaled by 2^cps, with
 	// cps taken from bits 7-9, as written by ratecalc.
-	double periodpx = 4. / (double) adjstate.camclock;
+	double periodpx = 4. / adjstate.camclock;
 	// The mask undoes the sign extension of the short casts made in ratecalc, so counts up to
 	// 65535 read back correctly.
-	int etval = (int) (kpxvidstate.xcdxxformat.exsync & 0xFFFF);
-	int ltval = (int) (kpxvidstate.xcdxxformat.prin   & 0xFFFF);
+	int etval = (kpxvidstate.xcdxxformat.exsync & 0xFFFF);
+	int ltval = (kpxvidstate.xcdxxformat.prin   & 0xFFFF);
 	int cps = (kpxvidstate.xcdxxformat.PRINC
 		& 0x380)
 	    >> 7;
-	double etime = (double) (etval * periodpx
+	double etime = (etval * periodpx
 		    * Math.pow(2., (double) cps));
-	double ltime = (double) (ltval * periodpx
+	double ltime = (ltval * periodpx
 		    * Math.pow(2., (double) cps));
 	// Exposure is the sum of both register times, in ms. ratecalc writes both from one count of
 	// exposure/2, so 10 ms at 40 MHz gives 50000 + 50000 counts, which reads back as 10 ms.
@@ -444,10 +444,10 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
     void setMuiConstraints(CameraState camstate, Kpxvidstate kpxvidstate){
 	// The largest exposure, in ms: two 16-bit counts at the top prescaler. For example, at
 	// camclock 40e6 this is 16777216 * 1e-4 = 1677.7 ms, which puts lineratemin at about 0.596 Hz.
-	adjstate.expmax = (double) 2. *
-	    (double) Math.pow(2, 16) *
-	    (double) Math.pow(2, 7) *
-	    (double) (4000.0 / adjstate.camclock);
+	adjstate.expmax = 2. *
+	    Math.pow(2, 16) *
+	    Math.pow(2, 7) *
+	    (4000.0 / adjstate.camclock);
 	double lineratemin = 1000. / adjstate.expmax;
 	double lineratemax = adjstate.lineratemax;
 	ni_exposure.setConstraintsAndFix(
@@ -491,7 +491,7 @@ class PIXCIDXXThomsonTH9559Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	double L = 4.;
 
 	double period =
-	    L / (double)adjstate.camclock; // in sec
+	    L / adjstate.camclock; // in sec
 	double exposureTime = adjstate.exposure / 1000.;
 	// exposure is in ms and exposureTime is in seconds. Anything up to 5 ms is raised to 5 ms.
 	if (exposureTime <= 5e-3){

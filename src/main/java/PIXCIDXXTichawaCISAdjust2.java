@@ -352,7 +352,7 @@ class PIXCIDXXTichawaCISAdjust2 extends XCAPCaptureAdjustPanel
 			}
 		catch (ArrayIndexOutOfBoundsException e)
 			{
-			ErrLog.postError((Component) this, (Frase) mesgCamDataNotFit);
+			ErrLog.postError((Component) this, mesgCamDataNotFit);
 			}
 		catch (SerialControlException e)
 			{

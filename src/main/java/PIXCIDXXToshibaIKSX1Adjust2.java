@@ -176,7 +176,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	// Loads the initial widget values into adjstate before setMuiDisable, which tests
 	// adjstate.trigmode and adjstate.triginput.
 	getMuiInput(null);
-	setMuiDisable((CameraState)camstate);
+	setMuiDisable(camstate);
 
 	MuiBoxN box_trig = new MuiBoxN(
 	    ft,
@@ -185,22 +185,22 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	    3407872
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_trig,
+	    box_trig,
 	    0, -1, 1,1, GridBagConstraints.EAST,
 	    ni_integrationtime
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_trig,
+	    box_trig,
 	    0, -1, 1,1, GridBagConstraints.EAST,
 	    flp_framerate
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_trig,
+	    box_trig,
 	    0, -1, 1,1, GridBagConstraints.EAST,
 	    lst_triggerinput
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_trig,
+	    box_trig,
 	    0, -1, 1,1, GridBagConstraints.EAST,
 	    dox_mode,
 	    MuiStyle.getScaledVerticalInsets(50)
@@ -213,13 +213,13 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 	    3407872
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_res,
+	    box_res,
 	    0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoiall,
 	    MuiStyle.getScaledVerticalInsets()
 	);
 	AwtX.gridBagAdd(
-	    (MuiBoxN) box_res,
+	    box_res,
 	    0, -1, 1,1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
 	    btn_aoisub
 	);

@@ -615,7 +615,7 @@ class PIXCIDXXToucanWBPanel extends MuiPanel implements MuiInputee,Runnable,Imag
 						// Scales the green mean by 1024 / 2^bitsused in integer arithmetic. With 8
 						// bits the factor is 4, so a mean of 20 becomes 80. The limit of 127
 						// matches the 7-bit blacksetup field.
-						y[1] *= (1024/((int)1<<format.i_bitsused));
+						y[1] *= (1024/(1<<format.i_bitsused));
 						if (y[1] > 127) {
 							ErrLog.postError(this,mesgErr5);
 							return;

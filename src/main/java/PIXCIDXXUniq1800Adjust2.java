@@ -81,7 +81,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                       (Uniq600CLState)camstate,
                       PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                      (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
+                      camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4901:
             case 4905:
@@ -93,7 +93,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                     (Uniq600CLState)camstate,
                     PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
+                    camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             case 4904:
             case 4906:
@@ -105,7 +105,7 @@ class PIXCIDXXUniq1800Adjust2
                     new Uniq600CLControl(this,
                     (Uniq600CLState)camstate,
                     PIXCIDXXUniq1800Parms.keeper.rs232parm[getUnitID()],
-                    (String)camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
+                    camtitle, cameraName(submodel),null, (adjflags & 0x40) != 0 ? CameraControlPanel.NOSHOWANDTELL : 0);
                 break;
             default:
                 // The panel is released before rejecting any submodel without a control.
@@ -172,8 +172,8 @@ class PIXCIDXXUniq1800Adjust2
                         null, // Units are provided by MoiStrDbl below
                         new RefDblVar(adjstate.exposure), // Value
                         new MoiConstraintDblTime(
-                        1*((double)adjstate.linetime*(double)1e3),      // Minimum exposure
-                        Math.pow(2,16)*Math.pow(2,7)*( (double)adjstate.linetime*(double)1e3 ) ),   // Maximum exposure
+                        1*(adjstate.linetime*1e3),      // Minimum exposure
+                        Math.pow(2,16)*Math.pow(2,7)*( adjstate.linetime*1e3 ) ),   // Maximum exposure
                         new MoiStrDblTime(
                         'f',
                         3,
@@ -257,7 +257,7 @@ class PIXCIDXXUniq1800Adjust2
 
         // A null widget reads every widget, so adjstate starts out matching the widget values.
         getMuiInput(null);
-        setMuiDisable((CameraState)camstate);
+        setMuiDisable(camstate);
 
         // *******************************************************************
 
@@ -446,10 +446,10 @@ class PIXCIDXXUniq1800Adjust2
         Uniq600CLState camstate = (Uniq600CLState)cs;
         // The exposure limits are in milliseconds and one line time is the minimum. With linetime
         // 6.356e-5 s, the minimum is 0.0636 ms.
-        double minexp = 1*((double)adjstate.linetime*(double)1e3);      // Minimum exposure ms
+        double minexp = 1*(adjstate.linetime*1e3);      // Minimum exposure ms
         // The maximum is 2^16 counts × 2^7 divider steps, which matches the limits in ratecalc.
         // With a step of 6.356e-5 s that is 8388608 × 0.0636 ms ≈ 533 s.
-        double maxexp = Math.pow(2,16)*Math.pow(2,7)*( (double)adjstate.pixcistep*(double)1e3 );
+        double maxexp = Math.pow(2,16)*Math.pow(2,7)*( adjstate.pixcistep*1e3 );
         double minfreq = 0.005;
         double maxfreq = adjstate.maxframerate;
 
@@ -518,7 +518,7 @@ class PIXCIDXXUniq1800Adjust2
 
         Uniq600CLState camstate = (Uniq600CLState)cs;
         // Calculate and write setting to controls here...
-        setexp( (CameraState)camstate, (Kpxvidstate) vs);
+        setexp( (CameraState)camstate, vs);
         // Decodes bits 0, 1 and 4. Bit 0 is an edge trigger, bit 4 the falling edge and bit 1
         // continuous. Values with bits 0 and 1 both set (3, 19) decode as the edge trigger.
         switch (vs.xcdxxformat.PRINC & 0x13)
@@ -545,7 +545,7 @@ class PIXCIDXXUniq1800Adjust2
             break;
         }   // end switch
 
-        framemode((Kpxvidstate)vs);
+        framemode(vs);
 
         super.formatToCameraAndWidgets(cs, vs);
     }
@@ -634,7 +634,7 @@ class PIXCIDXXUniq1800Adjust2
         // ratecalc sets.
         setexp((CameraState)camstate, vs);
         ratecalc((CameraState)camstate, vs);
-        framemode((Kpxvidstate)vs);
+        framemode(vs);
 
         super.cameraToFormatAndWidgets(cs, vs);
     }
@@ -711,7 +711,7 @@ class PIXCIDXXUniq1800Adjust2
         // ratecalc must run after the trigger bits are set, and framemode after ratecalc, because
         // it tests bit 0x800.
         ratecalc((CameraState)camstate, vs);
-        framemode((Kpxvidstate)vs);
+        framemode(vs);
         super.widgetsToCameraAndFormat(cs, vs, widget);
     }
 
@@ -737,7 +737,7 @@ class PIXCIDXXUniq1800Adjust2
             // Bit 0x800 marks the board as controlling the exposure timing. framemode depends on
             // it.
             vs.xcdxxformat.PRINC |= 0x800;
-            double exmsec = (double)adjstate.exposure/1e3;// convert ms to sec
+            double exmsec = adjstate.exposure/1e3;// convert ms to sec
             // The exposure is never shorter than one line time.
             exlines = Math.max(adjstate.linetime, exmsec)/ adjstate.pixcistep;
             // Worked example with pixcistep 6.356e-5 s, framerate 15 and exposure 10 ms. exlines
@@ -803,7 +803,7 @@ class PIXCIDXXUniq1800Adjust2
             // A shutter value N is taken as 1/N s, so the exposure is 1000/N ms. Zero means a full
             // frame period, for example 1000/15 ≈ 66.7 ms.
             if( NMexp == 0)
-                adjstate.exposure = (double)1000/(double)(adjstate.maxframerate);
+                adjstate.exposure = (double)1000/(adjstate.maxframerate);
             else
             {
                 adjstate.exposure = (double)1000/NMexp;         
@@ -838,14 +838,14 @@ class PIXCIDXXUniq1800Adjust2
                 int AMexp = (camstate.speed == 1) ? camstate.AMNSshutter : camstate.AMDSshutter;
 
                 if( AMexp == 0)
-                    adjstate.exposure = (double)1000/(double)(adjstate.maxframerate);
+                    adjstate.exposure = (double)1000/(adjstate.maxframerate);
                 else
                 {
                     adjstate.exposure = (double)1000/AMexp;
                 }
             }
             else
-                adjstate.exposure = (double)exlines * 1000;
+                adjstate.exposure = exlines * 1000;
         }
     }
 

@@ -971,8 +971,8 @@ implements MuiInputee {
 		vidstate.xcdxxformat.prin &= ~(0xffff);
 		vidstate.xcdxxformat.EXSYNC &= ~(0)/* nmnsbit */;
 		vidstate.xcdxxformat.exsync &= ~(0xffff);
-		double exsync_ = (double) 1.0;
-		double prin_ = (double) 1.0;
+		double exsync_ = 1.0;
+		double prin_ = 1.0;
 		int step = 0;
 		boolean nmnsbit = false;
 		if (state.mode == 'a' || state.mode == 'p') {
@@ -1036,11 +1036,11 @@ implements MuiInputee {
 		if (state.mode == 'a' || state.mode == 'p') {
 			// Shifting left by 16 and then unsigned right by 16 turns the short back into its
 			// unsigned value: a stored -32768 reads as 32768.
-			final int exsync_ = (int)
+			final int exsync_ = 
 					(((int) vidstate.xcdxxformat.exsync) << 16) >>> 16;
-			final int prin_ = (int)
+			final int prin_ = 
 					(((int) vidstate.xcdxxformat.prin) << 16) >>> 16;
-			final int step = (int)
+			final int step = 
 					(vidstate.xcdxxformat.PRINC & 0x380) >> 7;
 			final int nmnsbit = (vidstate.xcdxxformat.PRINC & 0x40) >> 6;
 			double fper, eper;
@@ -1132,7 +1132,7 @@ implements MuiInputee {
 					pan_camctrl.getUploadDataRetries() + 1);
 		} catch (final ArrayIndexOutOfBoundsException ickme) {
             ErrLog.postError((Component) this,
-							 (Frase) mesgCamDataNotFit);
+							 mesgCamDataNotFit);
         } catch (final SerialControlException ickme) {
             ErrLog.post((Component) this, ickme);
 		}

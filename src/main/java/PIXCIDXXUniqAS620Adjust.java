@@ -376,7 +376,7 @@ class PIXCIDXXUniqAS620Adjust extends XCAPCaptureAdjustPanel implements MuiInput
 		/* update all the widgets with sensible bounds
 		 */
 		double nn, nx, fn, fx;
-		nn = ((double) 1.0) * adjstate.linetime * 1000.0;
+		nn = 1.0 * adjstate.linetime * 1000.0;
 		// Up to 2^16 counts times 2^7 halvings. At 17.07 us per count this is 8388608 * 17.07 us ≈
 		// 143165 ms.
 		nx = Math.pow(2.0, 16.0)

@@ -390,9 +390,9 @@ class PIXCIDXXUniqUP600Adjust
 	void setMuiInput()
 	{
 		lst_bits.updateVar( adjstate.bits );
-		ni_exposure.updateVar( (double) adjstate.exposure );
-		ni_framerate.updateVar( (double) adjstate.framerate );
-		ni_trigerate.updateVar( (double) adjstate.framerate );
+		ni_exposure.updateVar( adjstate.exposure );
+		ni_framerate.updateVar( adjstate.framerate );
+		ni_trigerate.updateVar( adjstate.framerate );
 		lst_triginput.updateVar( adjstate.triginput );
 		dox_trigmode.updateVar( adjstate.trigmode );
 		super.setMuiInput();
@@ -1413,19 +1413,19 @@ class PIXCIDXXUniqUP600Adjust
 					result.saturation = 100;
 					
 					
-					result.ccintorgb[1][1] = (double) 	1.3198355436325073 ;
-					result.ccintorgb[1][2] = (double)  0.33501580357551575 ;
-					result.ccintorgb[1][3] = (double)  -0.4609500765800476 ;
+					result.ccintorgb[1][1] = 1.3198355436325073 ;
+					result.ccintorgb[1][2] = 0.33501580357551575 ;
+					result.ccintorgb[1][3] = -0.4609500765800476 ;
 					result.ccintorgb[1][4] = (double)  0 ;
 		
-					result.ccintorgb[2][1] = (double)  -0.5986432433128357 ;
-					result.ccintorgb[2][2] = (double)  2.3194189071655273 ;
-					result.ccintorgb[2][3] = (double)  -0.9387124180793762 ;
+					result.ccintorgb[2][1] = -0.5986432433128357 ;
+					result.ccintorgb[2][2] = 2.3194189071655273 ;
+					result.ccintorgb[2][3] = -0.9387124180793762 ;
 					result.ccintorgb[2][4] = (double)  0 ;
 		
-					result.ccintorgb[3][1] = (double)  0.24779418110847473 ;
-					result.ccintorgb[3][2] = (double)  -0.8989814519882202 ;
-					result.ccintorgb[3][3] = (double)  1.947884202003479 ;
+					result.ccintorgb[3][1] = 0.24779418110847473 ;
+					result.ccintorgb[3][2] = -0.8989814519882202 ;
+					result.ccintorgb[3][3] = 1.947884202003479 ;
 					result.ccintorgb[3][4] = (double)  0 ;
 					break;
 				case 5: 
@@ -1444,19 +1444,19 @@ class PIXCIDXXUniqUP600Adjust
 					result.saturation = 100;
 					
 					
-					result.ccintorgb[1][1] = (double) (1.3198355436325073 ) ;
-					result.ccintorgb[1][2] = (double) (0.33501580357551575) ;
-					result.ccintorgb[1][3] = (double) (-0.4609500765800476 ) ;
+					result.ccintorgb[1][1] = (1.3198355436325073 ) ;
+					result.ccintorgb[1][2] = (0.33501580357551575) ;
+					result.ccintorgb[1][3] = (-0.4609500765800476 ) ;
 					result.ccintorgb[1][4] = (double) (    0 ) ;
 			
-					result.ccintorgb[2][1] = (double) (-0.5986432433128357 ) ;
-					result.ccintorgb[2][2] = (double) (2.3194189071655273 ) ;
-					result.ccintorgb[2][3] = (double) (-0.9387124180793762 ) ;
+					result.ccintorgb[2][1] = (-0.5986432433128357 ) ;
+					result.ccintorgb[2][2] = (2.3194189071655273 ) ;
+					result.ccintorgb[2][3] = (-0.9387124180793762 ) ;
 					result.ccintorgb[2][4] = (double) (  0 ) ;
 			
-					result.ccintorgb[3][1] = (double) (0.24779418110847473) ;
-					result.ccintorgb[3][2] = (double) (-0.8989814519882202 ) ;
-					result.ccintorgb[3][3] = (double) (1.947884202003479 ) ;
+					result.ccintorgb[3][1] = (0.24779418110847473) ;
+					result.ccintorgb[3][2] = (-0.8989814519882202 ) ;
+					result.ccintorgb[3][3] = (1.947884202003479 ) ;
 					result.ccintorgb[3][4] = (double) (  0 ) ;
 					break;
 				case 7: 
@@ -1475,19 +1475,19 @@ class PIXCIDXXUniqUP600Adjust
 					result.saturation = 100;
 					
 			
-					result.ccintorgb[1][1] = (double) (1.3198355436325073 )   ; 
-					result.ccintorgb[1][2] = (double) (  0.33501580357551575 )    ;
-					result.ccintorgb[1][3] = (double) (   -0.4609500765800476 ) ;
+					result.ccintorgb[1][1] = (1.3198355436325073 )   ; 
+					result.ccintorgb[1][2] = (  0.33501580357551575 )    ;
+					result.ccintorgb[1][3] = (   -0.4609500765800476 ) ;
 					result.ccintorgb[1][4] = (double) (    0 ) ;
 			
-					result.ccintorgb[2][1] = (double) (    -0.5986432433128357 ) ;
-					result.ccintorgb[2][2] = (double) (  2.3194189071655273 ) ;
-					result.ccintorgb[2][3] = (double) (   -0.9387124180793762 ) ;
+					result.ccintorgb[2][1] = (    -0.5986432433128357 ) ;
+					result.ccintorgb[2][2] = (  2.3194189071655273 ) ;
+					result.ccintorgb[2][3] = (   -0.9387124180793762 ) ;
 					result.ccintorgb[2][4] = (double) (    0 ) ;
 			
-					result.ccintorgb[3][1] = (double) (     0.24779418110847473 ) ;
-					result.ccintorgb[3][2] = (double) (    -0.8989814519882202 ) ;
-					result.ccintorgb[3][3] = (double) (    1.947884202003479 ) ;
+					result.ccintorgb[3][1] = (     0.24779418110847473 ) ;
+					result.ccintorgb[3][2] = (    -0.8989814519882202 ) ;
+					result.ccintorgb[3][3] = (    1.947884202003479 ) ;
 					result.ccintorgb[3][4] = (double) (    0 ) ;
 					break;
 			}

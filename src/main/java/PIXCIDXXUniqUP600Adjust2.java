@@ -743,7 +743,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 		cs.xcdxxformat.PRINC |= div << 7; /*div*/
 		cs.xcdxxformat.PRINC |= half << 6; /*half*/
 
-		cs.vidformat.is.framerate =  IntX.doubleToRatio(adjstate.framerate, (int)0x40000000, 0);
+		cs.vidformat.is.framerate =  IntX.doubleToRatio(adjstate.framerate, 0x40000000, 0);
 		return;
 	}
 

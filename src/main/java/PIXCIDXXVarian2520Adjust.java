@@ -133,7 +133,7 @@ if(pan_camctrl4030 != null)  {
 keeper.camstate[getUnitID()] = (Varian2520State)pan_camctrl4030.getCameraState();
     }catch(ClassCastException exc){}
     
-keeper.ipparm[getUnitID()] = (Varian4030CBIPControlParms)pan_camctrl4030.getParms();
+keeper.ipparm[getUnitID()] = pan_camctrl4030.getParms();
 keeper.adjstate[getUnitID()] = (PIXCIDXXVarian2520State)(adjstate.clone());
 }
     if(pan_camctrl4030 != null) pan_camctrl4030.dispose();

@@ -335,7 +335,7 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		if (pan_camctrl != null)
 			pan_camctrl.dispose();
 		if (pan_whitebalance2 != null)
-			keeper.wbparm[getUnitID()] = (PIXCIDXXWhiteBalanceParms)
+			keeper.wbparm[getUnitID()] = 
 				pan_whitebalance2.getParmsCopy();
 		super.dispose();
 	} // dispose
@@ -567,7 +567,7 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 
 		// Packs the pixel width divisor into the high byte and the height divisor into the low
 		// byte. 0x0101 means no binning, and 2x2 binning is 0x0202.
-		final int dims = (((int)vidstate.vidformat.pixelwidth[0]) << 8)
+		final int dims = (vidstate.vidformat.pixelwidth[0] << 8)
 			| vidstate.vidformat.pixelheight[0];
 		
 		// With mt.arg[0] 32, the captured line is twice the sensor width and half its height.
@@ -1583,14 +1583,14 @@ class PIXCIDXXVieworksVHAdjust extends XCAPCaptureAdjustPanel
 		}
 
 		protected boolean enumModeParms(int mode, PIXCIDXXWhiteBalanceParms.WBC parms) {
-			if (indexToTriplet((int) mode) == -1)
+			if (indexToTriplet(mode) == -1)
 				return false;
 
 			// The triplet holds chanipc in bits 16..23, incandip in bits 8..15 and colortemp in
 			// bits 0..7. A result of -1 means the mode has no triplet.
-			final int chanipc = (indexToTriplet((int) mode) >> 16) & 0x000000FF;
-			final int incandip = (indexToTriplet((int) mode) >> 8) & 0x000000FF;
-			final int colortemp = (indexToTriplet((int) mode) >> 0) & 0x000000FF;
+			final int chanipc = (indexToTriplet(mode) >> 16) & 0x000000FF;
+			final int incandip = (indexToTriplet(mode) >> 8) & 0x000000FF;
+			final int colortemp = (indexToTriplet(mode) >> 0) & 0x000000FF;
 
 			parms.vidimage = new Kpxvidimage();
 

@@ -2662,9 +2662,9 @@ synchronized (this)
 		if (illum == IntX.CCC('C', 'C', 's')) colorChecker = colorChecker1;
 		if (illum == IntX.CCC('C', 'C', 'L')) {
 			// re-index the patches as if the chart were a single column
-			colorChecker = (short[][]) colorChecker3.clone();
+			colorChecker = colorChecker3.clone();
 			for (int i = 0; i < colorChecker3.length; i++) {
-				colorChecker[i] = (short[]) colorChecker3[i].clone();
+				colorChecker[i] = colorChecker3[i].clone();
 				// Folds position 4 into position 3 at six per step and zeroes position 4, so (2,
 				// 1) becomes (8, 0). Each row is cloned first, so the shared colorChecker3 is not
 				// changed for later calls.

@@ -20,27 +20,27 @@ class PIXCIDXXWhiteBalanceParms extends MuiParms
     public int calibop = 119;
     public int caliblive = 0x73;
     public int calibchart = IntX.CC(67, 67);
-    public double updateperiod = ((double) 50.0);
+    public double updateperiod = 50.0;
     /* Saved white balance configurations */
     Vector wbclist = new Vector();
     /* Working configuration */
     WBC theWbc = new WBC();	
 	/* Calibration geometry */
 	GraphicRectArray calibgrid24 = 
-		new GraphicRectArray(new Jpxyd( ((double) 10.0), ((double) 10.0) ),
-			((double) 10.0), ((double) 10.0), ((double) 0.0), 1, 6, 4, ((double) 20.0), ((double) 20.0) );
+		new GraphicRectArray(new Jpxyd( 10.0, 10.0 ),
+			10.0, 10.0, 0.0, 1, 6, 4, 20.0, 20.0 );
 	GraphicRectArray calibgrid24l = 
-		new GraphicRectArray(new Jpxyd( ((double) 10.0), ((double) 10.0) ),
-			((double) 10.0), ((double) 10.0), ((double) 0.0), 1, 24, 1, ((double) 20.0), ((double) 20.0) );
+		new GraphicRectArray(new Jpxyd( 10.0, 10.0 ),
+			10.0, 10.0, 0.0, 1, 24, 1, 20.0, 20.0 );
 	GraphicRectArray calibgrid240 = 
-		new GraphicRectArray(new Jpxyd( ((double) 10.0), ((double) 10.0) ),
-			((double) 10.0), ((double) 10.0), ((double) 0.0), 1, 20, 12, ((double) 20.0), ((double) 20.0) );
+		new GraphicRectArray(new Jpxyd( 10.0, 10.0 ),
+			10.0, 10.0, 0.0, 1, 20, 12, 20.0, 20.0 );
 	GraphicWindow calibwind = 
-		new GraphicWindow(new Jpxyd( ((double) 256.0), ((double) 256.0) ), 
-			((double) 512.0), ((double) 512.0) );
+		new GraphicWindow(new Jpxyd( 256.0, 256.0 ), 
+			512.0, 512.0 );
 	GraphicWindow calibauto = 
-		new GraphicWindow(new Jpxyd( ((double) 256.0), ((double) 256.0) ), 
-			((double) 512.0), ((double) 512.0) );
+		new GraphicWindow(new Jpxyd( 256.0, 256.0 ), 
+			512.0, 512.0 );
 	Jpxywindow calibimdim = new Jpxywindow(0, 0, 1024, 1024);
 
 
@@ -73,15 +73,15 @@ class PIXCIDXXWhiteBalanceParms extends MuiParms
 				newwbc.vidimage = (Kpxvidimage) vidimage.clone();
 				// Cloning a two-dimensional array copies only the outer array. The rows are cloned
 				// in the loop below, so the copy shares no row with the original.
-				newwbc.csintorgb = (double [][]) csintorgb.clone();
-				newwbc.csfromrgb = (double [][]) csfromrgb.clone();
-				newwbc.ccintorgb = (double [][]) ccintorgb.clone();
+				newwbc.csintorgb = csintorgb.clone();
+				newwbc.csfromrgb = csfromrgb.clone();
+				newwbc.ccintorgb = ccintorgb.clone();
 		    	// The row count comes from the column count of csfromrgb, so all three matrices
 		    	// must stay square and the same size (5 by 5 here).
 		    	for (int i = 0; i < newwbc.csfromrgb[0].length; i++) {
-					newwbc.csintorgb[i] = (double []) csintorgb[i].clone();
-					newwbc.csfromrgb[i] = (double []) csfromrgb[i].clone();
-					newwbc.ccintorgb[i] = (double []) ccintorgb[i].clone();
+					newwbc.csintorgb[i] = csintorgb[i].clone();
+					newwbc.csfromrgb[i] = csfromrgb[i].clone();
+					newwbc.ccintorgb[i] = ccintorgb[i].clone();
 				}
 		    	// A null camstate stays null in the copy, since super.clone already copied the
 		    	// reference.

@@ -159,13 +159,13 @@ class PIXCIFrameAveImageObj
 	 */
 	public synchronized long[]	getTimeStamp(int jdx)
 		{
-		return	(timestamp == null ? null : (long[])timestamp.clone());
+		return	(timestamp == null ? null : timestamp.clone());
 		}
 
 
 	public synchronized void	setTimeStamp(int jdx, long timestamp[])
 		{
-		this.timestamp = (long[])timestamp.clone();
+		this.timestamp = timestamp.clone();
 		}
 
 

@@ -50,7 +50,7 @@ class PIXCIHitKPF100PZMergeImageObj extends PIXCIQPMMergeImageObj
           pxi.ioread_byte (0, v, 4, 0, 0);
 
           // Only the low two bits of the first byte count, so each id is 0 to 3.
-          ids[ii] = (int) (v[0] & 0x3);
+          ids[ii] = (v[0] & 0x3);
         }
       }
       catch (JpxerrnoException e)

@@ -80,7 +80,7 @@ class PIXCIIOStreamDialog
         // through 7.
         if (parms.allbuf==(int)'a') {
             parms.startbuf = 0;
-            parms.endbuf = (int)winfo.sez-1;
+            parms.endbuf = winfo.sez-1;
 
         }
         // Any mode other than 1 means load, not only 16.
@@ -310,7 +310,7 @@ class PIXCIIOStreamDialog
                     // recomputed from the current image.
                     ni_start.setVar(new RefIntVar(parms.startbuf=0));
                     ni_end.setVar(
-						new RefIntVar(parms.endbuf=(int)imageobj.getImdim3().sez-1));
+						new RefIntVar(parms.endbuf=imageobj.getImdim3().sez-1));
                 }
                 return;
             }

@@ -469,14 +469,14 @@ class PIXCIImageAttribDialog
 			long lt0,lt1;
 			// captticks[0] is the low word and captticks[1] the high word of a 64-bit tick count.
 			// Masking keeps a negative low int from filling the high 32 bits.
-			lt0 = ((long) 0x00000000FFFFFFFFL) & ((long) bufstatus.captticks[0]);
-			lt1 = ((long) 0x00000000FFFFFFFFL) & ((long) bufstatus.captticks[1]);
+			lt0 = 0x00000000FFFFFFFFL & ((long) bufstatus.captticks[0]);
+			lt1 = 0x00000000FFFFFFFFL & ((long) bufstatus.captticks[1]);
 			bt = lt0 | (lt1<<32);
 		
 			// bufstatusb is combined even when it was never filled; btb is used only when okb2 is
 			// set.
-			lt0 = ((long) 0x00000000FFFFFFFFL) & ((long) bufstatusb.captticks[0]);
-			lt1 = ((long) 0x00000000FFFFFFFFL) & ((long) bufstatusb.captticks[1]);
+			lt0 = 0x00000000FFFFFFFFL & ((long) bufstatusb.captticks[0]);
+			lt1 = 0x00000000FFFFFFFFL & ((long) bufstatusb.captticks[1]);
 			btb = lt0 | (lt1<<32);
 		}
 		// A tick value of 0 is treated as no capture time, and every time field is zeroed.
@@ -755,6 +755,6 @@ class PIXCIImageAttribDialog
 		{
 			settings = "";
 		}
-		txt_settings.updateVar( (String) settings );
+		txt_settings.updateVar( settings );
 	}
 } // PIXCIImageAttribDialog

@@ -35,9 +35,9 @@ class PIXCIImageRGBMergeParms extends MuiParms implements Cloneable,
 
 	// The arrays are cloned so the copy shares no offsets or color slots with this instance. The
 	// Color objects themselves are shared, which is harmless since java.awt.Color is immutable.
-	parms.xoffset = (int []) xoffset.clone();
-	parms.yoffset = (int []) yoffset.clone();
-	parms.color = (Color []) color.clone();
+	parms.xoffset = xoffset.clone();
+	parms.yoffset = yoffset.clone();
+	parms.color = color.clone();
 
 	return parms;
     }

@@ -423,7 +423,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 						// same index after Load, so Save ends up above Load, both just before the
 						// first separator. Cast and index errors are ignored.
 						if ((this.m_file.getItem(i) instanceof MenuItem &&
-							((MenuItem) this.m_file.getItem(i)).getLabel().equals("-")) ||
+							this.m_file.getItem(i).getLabel().equals("-")) ||
 							((Object) this.m_file.getItem(i) instanceof JMenuItem &&
 							((JMenuItem) (Object) this.m_file.getItem(i)).getLabel().equals("-")))
 						{
@@ -1925,7 +1925,7 @@ implements MuiInputee, ImageVorkerVideo, PIXCITwainSourceryListener {
 					Frase[] eoff;
 					// The message is wrapped to half the work-area width, and {0} takes the board
 					// name.
-					int wid = (int) (MuiAWT.getScreenWorkWidth() / 2);
+					int wid = (MuiAWT.getScreenWorkWidth() / 2);
 					eoff = Frase.roff(MuiStyle.largeLabelFont(), wid,
 						Frase.format(bfrases.ftext(mesg),
 						new Frase(this.pxlib.getBoardNameAndNoun()))

@@ -311,8 +311,8 @@ class PIXCIImageViewerMain
       // The location saved just before this is what prepareReinit and dispose restore. The frame
       // is parked one screen width to the right, at y 0.
       XXAP.theMainFrame.move(
-        (int) MuiAWT.screenSize.width,
-        (int) 0
+        MuiAWT.screenSize.width,
+        0
       );
 
       /*

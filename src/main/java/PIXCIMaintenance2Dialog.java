@@ -455,7 +455,7 @@ public void muiAction(Object source, Object detail)
 		{
 		// The configuration model is read again for the new unit, because submodel names and FPGA
 		// codes depend on it.
-		unit		= ((RefInt) dox_unit.getTheVar()).get();
+		unit		= dox_unit.getTheVar().get();
 		confmodel	= pxlib.getConfModel(unit);
 		}
 	// A change of unit or of operation rereads the board for the panel now shown.
@@ -643,8 +643,8 @@ private void updateDumpMode(boolean senderr)
 				{
 				// Even index gets the high nibble and odd index the low nibble, upper case. For
 				// example, byte 0x3C becomes "3C".
-				data24C16[(offset*2) + (c*2) + 1]	= Character.toUpperCase(Character.forDigit((int) (buf[c]>>0*4)&0xF, 16));
-				data24C16[(offset*2) + (c*2) + 0]	= Character.toUpperCase(Character.forDigit((int) (buf[c]>>1*4)&0xF, 16));
+				data24C16[(offset*2) + (c*2) + 1]	= Character.toUpperCase(Character.forDigit((buf[c]>>0*4)&0xF, 16));
+				data24C16[(offset*2) + (c*2) + 0]	= Character.toUpperCase(Character.forDigit((buf[c]>>1*4)&0xF, 16));
 				}
 			}
 		}
@@ -1031,8 +1031,8 @@ private void applySubmodelMode(Object source)
 		if (Jpxipl3.pxip8_pixset0(null, XXAP.theImage, System.currentTimeMillis(),
 				XXAP.getID(), IntX.CCC('K','T','E')) != 'e')
 			throw new JpxerrnoException(-29, "");
-		int	submodeluser	= ((RefInt) lst_submodelnew1.getTheVar()).get();
-		int	submodelfaq		= ((RefInt) lst_submodelnew0.getTheVar()).get();
+		int	submodeluser	= lst_submodelnew1.getTheVar().get();
+		int	submodelfaq		= lst_submodelnew0.getTheVar().get();
 		// The factory code must name a specific camera, except on configuration model 44.
 		// Returning here still runs the finally block, but it skips the refresh at the end of the
 		// method.
@@ -1102,7 +1102,7 @@ private void muiActionSubmodelMode(Object source)
 	*-------------------*/
 	if (source.equals(lst_submodelnew1))
 		{
-		int	submodel	= ((RefInt) lst_submodelnew1.getTheVar()).get();
+		int	submodel	= lst_submodelnew1.getTheVar().get();
 		ni_submodelnew1.setVar(new RefIntVar(submodel));
 		txt_fpganew1.setVar(new RefStringVar(
 				fpgaCode(confmodel, submodel).equals("")
@@ -1140,7 +1140,7 @@ private void muiActionSubmodelMode(Object source)
 	*-------------------*/
 	if (source.equals(lst_submodelnew0))
 		{
-		int	submodel	= ((RefInt) lst_submodelnew0.getTheVar()).get();
+		int	submodel	= lst_submodelnew0.getTheVar().get();
 		ni_submodelnew0.setVar(new RefIntVar(submodel));
 		txt_fpganew0.setVar(new RefStringVar(
 				fpgaCode(confmodel, submodel).equals("")
@@ -1330,7 +1330,7 @@ private void updateUserEepromMode(boolean senderr)
 private void applyUserEepromMode(Object source)
 {
 	MuiWaitCursor	waitcursor	= null;
-	int	user		= ((RefInt) lst_usersubmodelnew.getTheVar()).get();
+	int	user		= lst_usersubmodelnew.getTheVar().get();
 	try
 		{
 		if (!MuiSystem.currentThreadIsScript())

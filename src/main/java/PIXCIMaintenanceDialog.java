@@ -706,14 +706,14 @@ private void muiActionI2CPeekPokeMode(Object src,Object det) {
 						buf_byte[0]=0;
 						if (protocol==0x69) pxlib.ioctl_byte(0,1<<unit,adrs,(adrssize==8)?IntX.CCC('I','2','C'):IntX.CCC('I','2','D'),slave|((bus)<<16),buf_byte,1,0);
 						else pxlib.ioctl_byte(0,1<<unit,adrs,IntX.CCC('S','P','I'),adrssize<<0|datasize<<8|((bus)<<20)|(protocol&0xFF)<<24,buf_byte,1,0);
-						ni_i2cdataread.updateVar((int)(buf_byte[0]&0xFF));
+						ni_i2cdataread.updateVar((buf_byte[0]&0xFF));
 					}
 					else {
 						buf_byte_short=new short[1];
 						buf_byte_short[0]=0;
 						if (protocol==0x69) pxlib.ioctl_short(0,1<<unit,adrs,(adrssize==8)?IntX.CCC('I','4','C'):IntX.CCC('I','4','D'),slave|((bus)<<16),buf_byte_short,1,0);
 						else pxlib.ioctl_short(0,1<<unit,adrs,IntX.CCC('S','P','I'),adrssize<<0|datasize<<8|((bus)<<20)|(protocol&0xFF)<<24,buf_byte_short,1,0);
-						ni_i2cdataread.updateVar((int)(buf_byte_short[0]&0xFFFF));
+						ni_i2cdataread.updateVar((buf_byte_short[0]&0xFFFF));
 					}
 					status+=protstr+"-ACK";
 				}
@@ -746,13 +746,13 @@ private void muiActionI2CPeekPokeMode(Object src,Object det) {
 						if (datasize==8) {
 							if (protocol==0x69) pxlib.ioctl_byte(0,1<<unit,i,(adrssize==8)?IntX.CCC('I','2','C'):IntX.CCC('I','2','D'),slave|((bus)<<16),buf_byte,1,0);
 							else pxlib.ioctl_byte(0,1<<unit,i,IntX.CCC('S','P','I'),adrssize<<0|datasize<<8|((bus)<<20)|(protocol&0xFF)<<24,buf_byte,1,0);
-							ni_i2cdataread.updateVar((int)(buf_byte[0]&0xFF));
+							ni_i2cdataread.updateVar((buf_byte[0]&0xFF));
 							buf_byte_short[0]=(short)buf_byte[0];
 						}
 						else {
 							if (protocol==0x69) pxlib.ioctl_short(0,1<<unit,i,(adrssize==8)?IntX.CCC('I','4','C'):IntX.CCC('I','4','D'),slave|((bus)<<16),buf_byte_short,1,0);
 							else pxlib.ioctl_short(0,1<<unit,i,IntX.CCC('S','P','I'),adrssize<<0|datasize<<8|((bus)<<20)|(protocol&0xFF)<<24,buf_byte_short,1,0);
-							ni_i2cdataread.updateVar((int)(buf_byte_short[0]&0xFFFF));
+							ni_i2cdataread.updateVar((buf_byte_short[0]&0xFFFF));
 						}
 
 						retstr+=protstr+"-ACK";
@@ -1120,7 +1120,7 @@ private int sizeEeprom() throws JpxerrnoException {
 
 	// 1 - Save original values
 	  for (i=0;i<allsizes.length;i++) {
-		int adrs=(int)allsizes[i];
+		int adrs=allsizes[i];
 		int timestamp=(int)(System.currentTimeMillis())&0xFFFFFF00;
 		int passkey=timestamp+adrs;
 		passkey^=IntX.CCCC(0x32,0x34,0x31,0x36);
@@ -1129,7 +1129,7 @@ private int sizeEeprom() throws JpxerrnoException {
 	  }
 
 	// 2 - Build a marker which differs from the original value at each candidate address
-	  for (i=1,curr[0]=0;i<allsizes.length;i++) curr[0]|=(int)((sizerr[i]^0x00FF)&(1<<i));
+	  for (i=1,curr[0]=0;i<allsizes.length;i++) curr[0]|=((sizerr[i]^0x00FF)&(1<<i));
 
 	// 3 - Write the marker at address zero
 	  int adrs=0x0000;
@@ -1147,7 +1147,7 @@ private int sizeEeprom() throws JpxerrnoException {
 	   // 0x80..0x400 return their own bytes.
 	   for (i=1;i<allsizes.length;i++) {
 		 byte[] buf=new byte[1];
-		 adrs=(int)allsizes[i];
+		 adrs=allsizes[i];
 		 timestamp=(int)(System.currentTimeMillis())&0xFFFFFF00;
 		 passkey=timestamp+adrs;
 		 passkey^=IntX.CCCC(0x32,0x34,0x31,0x36);
@@ -1155,7 +1155,7 @@ private int sizeEeprom() throws JpxerrnoException {
 		 // Bit i of the marker is the inverse of bit i of the original byte at allsizes[i], and
 		 // bit 0 is always 0. So a match can only come from a read that wrapped to address 0.
 		 if (buf[0]==curr[0]) {
-			 size_eeprom=(int)allsizes[i];
+			 size_eeprom=allsizes[i];
 			 break;
 		 }
 	   }

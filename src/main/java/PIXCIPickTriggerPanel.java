@@ -673,14 +673,14 @@ class PIXCIPickTriggerPanel extends MuiPanel
         parms.date = pck_date.getTheDate();
         parms.time = pck_time.getTheDate();
         parms.rs232 = pck_rs232.getParms();
-        parms.trigmode = ((RefInt) dox_mode.getTheVar ()).get ();
-        parms.gpinmode = ((RefInt)dox_gpinmode.getTheVar()).get ();
-        parms.gptrigmode = ((RefInt)dox_gptrigmode.getTheVar()).get ();
-        parms.delaymode = ((RefInt)dox_delaymode.getTheVar()).get ();
-        parms.trigirqonly = ((RefInt)on_trigirqonly.getTheVar()).get ();
-        parms.timeskipsec =((RefInt)on_timeskipsec.getTheVar()).get ();
-        parms.timeskipmin =((RefInt)on_timeskipmin.getTheVar()).get ();
-        parms.timeskiphour=((RefInt)on_timeskiphour.getTheVar()).get ();
+        parms.trigmode = (dox_mode.getTheVar ()).get ();
+        parms.gpinmode = dox_gpinmode.getTheVar().get ();
+        parms.gptrigmode = dox_gptrigmode.getTheVar().get ();
+        parms.delaymode = dox_delaymode.getTheVar().get ();
+        parms.trigirqonly = on_trigirqonly.getTheVar().get ();
+        parms.timeskipsec =on_timeskipsec.getTheVar().get ();
+        parms.timeskipmin =on_timeskipmin.getTheVar().get ();
+        parms.timeskiphour=on_timeskiphour.getTheVar().get ();
         
         parms.delayfields =((RefInt)ni_delayfields.getTheVar()).get ();
         parms.delayimages = ((RefInt)ni_delayimages.getTheVar()).get ();
@@ -701,7 +701,7 @@ class PIXCIPickTriggerPanel extends MuiPanel
         // Two widgets edit the same gpinbit mask, so the one that fired wins and both are then
         // synced to it. Reading only ni_gpinbit would let its stale value overwrite a choice just
         // made on dox_gpinbit.
-        if (source == dox_gpinbit)      parms.gpinbit=((RefInt)dox_gpinbit.getTheVar()).get ();
+        if (source == dox_gpinbit)      parms.gpinbit=dox_gpinbit.getTheVar().get ();
         else                            parms.gpinbit=((RefInt)ni_gpinbit.getTheVar()).get ();
         ni_gpinbit.updateVar (parms.gpinbit);
         dox_gpinbit.updateVar (parms.gpinbit);

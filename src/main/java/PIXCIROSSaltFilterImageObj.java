@@ -286,7 +286,7 @@ getTimeStamp(
 		return(null);
 		}
 
-	return((long[]) timestamp.clone());
+	return timestamp.clone();
 	}
 
 /** Specify timestamp of update.
@@ -301,7 +301,7 @@ setTimeStamp(
 	long timestamp[])
 	{
 	// The array is copied on the way in, and a null argument throws NullPointerException.
-	this.timestamp = (long[]) timestamp.clone();
+	this.timestamp = timestamp.clone();
 	}
 
 private boolean destroying = false;

@@ -91,32 +91,32 @@ class PIXCISV234Bracket extends EcapPCBracket implements MuiInputee {
     // position components for SV5B...
     if (model==10 && submodel == 66)
     {
-      bnc1.setLocation((int)mmrnd(5), (int)mmrnd(19));
+      bnc1.setLocation(mmrnd(5), mmrnd(19));
       if (bnc2 != null)
-        bnc2.setLocation((int)mmrnd(5), (int)mmrnd(38));
+        bnc2.setLocation(mmrnd(5), mmrnd(38));
     }
     // position components for SV5L...
     else if (model==10 && submodel == 76)
     {
       if (svideo != null)
-        svideo.setLocation((int)mmrnd(5), (int)mmrnd(15));
+        svideo.setLocation(mmrnd(5), mmrnd(15));
       if (bnc1 != null)
-        bnc1.setLocation((int)mmrnd(6), (int)mmrnd(30));
+        bnc1.setLocation(mmrnd(6), mmrnd(30));
       if (bnc2 != null)
-        bnc2.setLocation((int)mmrnd(6), (int)mmrnd(43));
+        bnc2.setLocation(mmrnd(6), mmrnd(43));
       if (smb1 != null)
-        smb1.setLocation((int)mmrnd(2.5), (int)mmrnd(54));
+        smb1.setLocation(mmrnd(2.5), mmrnd(54));
       if (smb2 != null)
-        smb2.setLocation((int)mmrnd(2.5), (int)mmrnd(59));
+        smb2.setLocation(mmrnd(2.5), mmrnd(59));
     }
     else
     {
-      if(svideo != null) svideo.setLocation((int)mmrnd(8), (int)mmrnd(17));
+      if(svideo != null) svideo.setLocation(mmrnd(8), mmrnd(17));
       // bnc1 is created for every model, so it needs no null check.
-      bnc1.setLocation((int)mmrnd(8), (int)mmrnd(33));
-      if(bnc2 != null) bnc2.setLocation((int)mmrnd(8), (int)mmrnd(48));
-      if(bnc0 != null) bnc0.setLocation((int)mmrnd(8), (int)mmrnd(17));
-      if(db15 != null) db15.setLocation((int)mmrnd(6), (int)mmrnd(64));
+      bnc1.setLocation(mmrnd(8), mmrnd(33));
+      if(bnc2 != null) bnc2.setLocation(mmrnd(8), mmrnd(48));
+      if(bnc0 != null) bnc0.setLocation(mmrnd(8), mmrnd(17));
+      if(db15 != null) db15.setLocation(mmrnd(6), mmrnd(64));
     }
 
     // set highlighting...

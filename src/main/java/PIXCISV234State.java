@@ -20,8 +20,8 @@ class PIXCISV234State extends XCAPCaptureAdjustState implements Cloneable, Seria
       // super.clone copies the ints, and the arrays are cloned so a copy's gains can change
       // without altering this state.
       PIXCISV234State copy = (PIXCISV234State)super.clone();
-      copy.uvgain = (int[])uvgain.clone();
-      copy._uvgain = (double[])_uvgain.clone();
+      copy.uvgain = uvgain.clone();
+      copy._uvgain = _uvgain.clone();
       return copy;
     }
     catch(CloneNotSupportedException exc) { throw new InternalError(); }

@@ -48,8 +48,8 @@ class PIXCISeqBufferParms extends PIXCISeqCaptureParms implements Cloneable, Ser
 		PIXCISeqBufferParms o = (PIXCISeqBufferParms) super.clone();
 		// super.clone() copies the base's nested objects; the strobe arrays are copied here so
 		// that clones don't share them.
-		o.strobevalue = (int[]) strobevalue.clone();
-		o.strobemask  = (int[]) strobemask.clone();
+		o.strobevalue = strobevalue.clone();
+		o.strobemask  = strobemask.clone();
 		return o;
 	}
 

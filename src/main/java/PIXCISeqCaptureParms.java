@@ -127,7 +127,7 @@ class PIXCISeqCaptureParms extends MuiParms implements Cloneable, Serializable {
 	public Object clone() {
 		PIXCISeqCaptureParms o = (PIXCISeqCaptureParms) super.clone();
 		// An array clone shares its elements, so the loop below replaces each one with a copy.
-		o.textstyle = (GraphicText[]) textstyle.clone();
+		o.textstyle = textstyle.clone();
 		o.trigparms0 = (PIXCISeqTrigParms) trigparms0.clone();
 		o.trigparms1 = (PIXCISeqTrigParms) trigparms1.clone();
 		o.pauseparms0 = (PIXCISeqTrigParms) pauseparms0.clone();

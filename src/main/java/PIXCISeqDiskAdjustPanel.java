@@ -109,7 +109,7 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
             this.times  = times;
             this.imgadrs= imgadrs;
             super.ioInit (f,
-                    (long) adrs,
+                    adrs,
                     cnt,
                     offset,
                     disksize,
@@ -588,37 +588,37 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
     {
         if (on_updatediskstats!=null)
         {
-            parms().updatediskstats    =((RefInt)    on_updatediskstats  .getTheVar()).get();   // update disk space stats during recording
+            parms().updatediskstats    =on_updatediskstats  .getTheVar().get();   // update disk space stats during recording
         }
 
         if (on_skiptimestamps!=null)
         {
-            parms().skiptimestamps     =((RefInt)      on_skiptimestamps.getTheVar()).get();   // retain frame time stamps
+            parms().skiptimestamps     =on_skiptimestamps.getTheVar().get();   // retain frame time stamps
         }
         if (on_verifyfieldstamp!=null)
         {
-            parms().captverifyfieldstamp  =((RefInt)      on_verifyfieldstamp.getTheVar()).get();   // field stamp
+            parms().captverifyfieldstamp  =on_verifyfieldstamp.getTheVar().get();   // field stamp
         }
         if (on_zerobuffers!=null)
         {
-            parms().captzerobuffers  =((RefInt)      on_zerobuffers.getTheVar()).get();   // zero cap buffers
+            parms().captzerobuffers  =on_zerobuffers.getTheVar().get();   // zero cap buffers
         }
 
         if (on_capttruncate!=null)
-            parms().capttruncate    =((RefInt)    on_capttruncate   .getTheVar()).get();  // image file will be truncated after recording
+            parms().capttruncate    =on_capttruncate   .getTheVar().get();  // image file will be truncated after recording
 
         if (on_bufstamp!=null)
-            parms().captbufstamp  =((RefInt)      on_bufstamp.getTheVar()).get();   // file includes image date & time stamp
+            parms().captbufstamp  =on_bufstamp.getTheVar().get();   // file includes image date & time stamp
 
         if (on_autoname!=null)
-            parms().captautoname  =((RefInt)      on_autoname.getTheVar()).get();   // automatic file naming during record
+            parms().captautoname  =on_autoname.getTheVar().get();   // automatic file naming during record
 
 
         if (gon_winmodes!=null)
-            parms().winModes  =((RefInt)  gon_winmodes      .getTheVar()).get();
+            parms().winModes  =gon_winmodes      .getTheVar().get();
 
         if (gon_lnxmodes!=null)
-            parms().lnxModes  =((RefInt)  gon_lnxmodes      .getTheVar()).get();              /* OS call mode */
+            parms().lnxModes  =gon_lnxmodes      .getTheVar().get();              /* OS call mode */
 
         /* multi-buffer/AIO parms */
 
@@ -634,12 +634,12 @@ class PIXCISeqDiskAdjustPanel extends PIXCISequencePanel implements MuiInputee
         }
 
         if (on_xsectorsizedflt!=null)
-            parms().ysectorsizedflt=((RefInt)    on_xsectorsizedflt.getTheVar()).get();
+            parms().ysectorsizedflt=on_xsectorsizedflt.getTheVar().get();
         if (on_xrwsizedflt!=null)
-            parms().yrwsizedflt=((RefInt)    on_xrwsizedflt.getTheVar()).get();
+            parms().yrwsizedflt=on_xrwsizedflt.getTheVar().get();
 
         if (dox_pathstyle!=null)
-            parms().pathstyle = ((RefInt)  dox_pathstyle         .getTheVar()).get();
+            parms().pathstyle = dox_pathstyle         .getTheVar().get();
 
         //----
         super.getMuiInput(arg);

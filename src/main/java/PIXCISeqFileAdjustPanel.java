@@ -511,7 +511,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			"Narrow,Short,HideDisabledPallete,FileDate,I/OBuffer,ThreadSelect",
 			(seqiv != null) ? seqiv.getAspectRatio() : 0,
 			false,
-			(xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+			(xcio instanceof VideoImageObj) ? xcio : null);
 		pck_bigtiff = new ImageTiffSavePanel(
 			theData,
 			theLutData,
@@ -520,7 +520,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			"Narrow,Short,HideDisabledPallete,FileDate,I/OBuffer,ThreadSelect",
 			(seqiv != null) ? seqiv.getAspectRatio() : 0,
 			true,
-			(xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+			(xcio instanceof VideoImageObj) ? xcio : null);
 		pck_jpeg = new ImageJPEGSavePanel(
 		    theData,
 		    theLutData,
@@ -528,7 +528,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 		    "JPEG ",
 		    "Narrow,FileDate,I/OBuffer,ThreadSelect",
 		    (seqiv != null) ? seqiv.getAspectRatio() : 0,
-		    (xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+		    (xcio instanceof VideoImageObj) ? xcio : null);
 		pck_bmp = new ImageBmpSavePanel(
 			theData,
 			theLutData,
@@ -545,7 +545,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			"Narrow,FileDate,I/OBuffer",
 			(seqiv != null) ? seqiv.getAspectRatio() : 0,
 			0,
-			(xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+			(xcio instanceof VideoImageObj) ? xcio : null);
 		pck_pgm = new ImagePGMSavePanel(
 			theData,
 			theLutData,
@@ -553,7 +553,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			"PGM ",
 			"Narrow,FileDate,I/OBuffer",
 			0,
-			(xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+			(xcio instanceof VideoImageObj) ? xcio : null);
 
 		pck_fits = new ImageFitsSavePanel(
 			theData,
@@ -561,7 +561,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 			parms().theImageFitsParms,
 			"FTS ",
 			"Narrow,FileDate,I/OBuffer",
-			(xcio instanceof VideoImageObj) ? (VideoImageObj)xcio : null);
+			(xcio instanceof VideoImageObj) ? xcio : null);
 
 		// initialization
 		seqstate = (seqio.dope.filenames == null) ? -1 : 0;
@@ -1891,7 +1891,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 					&& (d == 1)
 					&& b
 					&& (imagessaved > 0)) {
-					parms.captmaximages = (int)imagessaved;
+					parms.captmaximages = imagessaved;
 					ni_captmaximages.setVar(
 						new RefIntVar(parms.captmaximages));
 				}
@@ -1917,10 +1917,10 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 
 				parms.playseqstart = 0;
 				parms.playseqend = Math.max(imagessaved - 1, 0);
-				ni_captsaved.setVar(new RefIntVar((int)imagessaved));
+				ni_captsaved.setVar(new RefIntVar(imagessaved));
 				ni_playseqstart.setVar(new RefIntVar(parms.playseqstart));
 				ni_playseqend.setVar(new RefIntVar(parms.playseqend));
-				ni_playbuffer.setVar(new RefIntVar((int)playbuffer));
+				ni_playbuffer.setVar(new RefIntVar(playbuffer));
 				setCurrentBuffer(0, 2, true);
 				updateFreeSpaceGUI();
 			}
@@ -2007,7 +2007,7 @@ class PIXCISeqFileAdjustPanel extends PIXCISequencePanel implements MuiInputee {
 	protected synchronized void startAlloc() {
 		if (captthrd == null) {
 			imagessaved = 0;
-			ni_captsaved.setVar(new RefIntVar((int)imagessaved));
+			ni_captsaved.setVar(new RefIntVar(imagessaved));
 			imagescaptrate1 = 0;
 			ni_captrate1.setVar(new RefDblVar(imagescaptrate1));
 			imagescaptrate2 = 0;

@@ -46,7 +46,7 @@ PIXCISeqFileImageViewer(MuiFrame frame
 		m_capt = new MuiMenu(this,this,frases,"Capture");
 		if (m_capt != null) {
 			m_capt.add(cmi_adjustments1
-					=(MuiCheckboxMenuItem)new MuiCheckboxMenuItem(this,this,frases,"Adjustments",null,false)
+					=new MuiCheckboxMenuItem(this,this,frases,"Adjustments",null,false)
 				);
 			cmi_adjustments1.setEnabled(!vis_a_vis);
 		}

@@ -472,13 +472,13 @@ class PIXCISequenceBufferPanel extends PIXCISequencePanel implements MuiInputee
 			ni_playskip.setConstraintsAndFix(
 					new MoiConstraintLong(0, Math.max(0, imdim3.sez- 1)));
 			// Clamp into 0..sez-1. For example, with sez 100, 150 becomes 99 and -3 becomes 0.
-			parms.playseqstart= (int)Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
+			parms.playseqstart= Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
 					parms.playseqstart));
-			parms.playseqend= (int)Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
+			parms.playseqend= Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
 					parms.playseqend));
-			playbuffer= (int)Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
+			playbuffer= Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
 					playbuffer));
-			parms.playskip= (int)Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
+			parms.playskip= Math.min(Math.max(0, imdim3.sez- 1), Math.max(0,
 					parms.playskip));
 			}
 

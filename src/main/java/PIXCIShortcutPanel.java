@@ -434,7 +434,7 @@ import java.io.IOException;
       case IPROCANCEL:
         	{
 
-      PIXCITwainSourceryDialog sd = ((PIXCIImageViewer) iv).dlg_sourcery ;
+      PIXCITwainSourceryDialog sd = iv.dlg_sourcery ;
 
       if( sd != null )
         sd.commandCancel();
@@ -463,7 +463,7 @@ import java.io.IOException;
       case IPROACQUIRE: 
         	{
 
-      PIXCITwainSourceryDialog sd = ((PIXCIImageViewer) iv).dlg_sourcery;
+      PIXCITwainSourceryDialog sd = iv.dlg_sourcery;
 
       if( sd != null )
         sd.commandAcquire();

@@ -59,7 +59,7 @@ class PXLIBVideoControlParms extends MuiParms implements Cloneable {
         PXLIBVideoControlParms cv = (PXLIBVideoControlParms)super.clone();
         // The array is copied so that a clone's live mode choices change independently of the
         // original.
-        cv.liveModes = (int[])liveModes.clone();
+        cv.liveModes = liveModes.clone();
         return cv;
     }
 

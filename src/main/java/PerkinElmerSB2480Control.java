@@ -879,7 +879,7 @@ protected boolean camUploadDataStream(final byte[] theBytes) throws SerialContro
 //-------------------------------------------------------------------------------------------------------
 public void setState(PerkinElmerSB2480State incomingState)
 { if(state.equals(incomingState))return;
-  ((PerkinElmerSB2480State)incomingState).copy(incomingState,state);
+  incomingState.copy(incomingState,state);
   super.setCameraState(state);
 }
 //-------------------------------------------------------------------------------------------------------

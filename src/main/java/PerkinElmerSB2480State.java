@@ -78,7 +78,7 @@ class PerkinElmerSB2480State extends CameraState
       (PerkinElmerSB2480State)super.clone();
     // super.clone is shallow, so the offset array is duplicated to keep the clone and the
     // original from sharing writes. Strings are immutable and may stay shared.
-    newState.offset = (int[])offset.clone();
+    newState.offset = offset.clone();
 
     return newState;
   }

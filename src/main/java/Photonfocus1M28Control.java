@@ -990,22 +990,22 @@ class Photonfocus1M28Control extends CameraControlRS232 {
 		// Periods are converted from milliseconds to pixel clocks and sent as 24 bits over three
 		// registers, low byte first; send keeps only the low 8 bits of each shifted value. For
 		// example, 10 ms on the 1M28 is 283750 clocks = 0x045466, sent as 0x66, 0x54, 0x04.
-		send(cmdout, RegExposure0, (int)(IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>0));
-		send(cmdout, RegExposure1, (int)(IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>8));
-		send(cmdout, RegExposure2, (int)(IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>16));
-		send(cmdout, RegFrameTime0, (int)(IntX.round(state.framePeriod/(PIXELCLK*1000))>>0));
-		send(cmdout, RegFrameTime1, (int)(IntX.round(state.framePeriod/(PIXELCLK*1000))>>8));
-		send(cmdout, RegFrameTime2, (int)(IntX.round(state.framePeriod/(PIXELCLK*1000))>>16));
+		send(cmdout, RegExposure0, (IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>0));
+		send(cmdout, RegExposure1, (IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>8));
+		send(cmdout, RegExposure2, (IntX.round(state.exposurePeriod/(PIXELCLK*1000))>>16));
+		send(cmdout, RegFrameTime0, (IntX.round(state.framePeriod/(PIXELCLK*1000))>>0));
+		send(cmdout, RegFrameTime1, (IntX.round(state.framePeriod/(PIXELCLK*1000))>>8));
+		send(cmdout, RegFrameTime2, (IntX.round(state.framePeriod/(PIXELCLK*1000))>>16));
 		// The line pause is a single 8-bit register in clocks, which is why its widget tops out at
 		// 255 clocks.
-		send(cmdout, RegLinePause, (int)(IntX.round(state.linePause/(PIXELCLK*1000))>>0));
+		send(cmdout, RegLinePause, (IntX.round(state.linePause/(PIXELCLK*1000))>>0));
 	}
 
 	if (oldState == null
 		|| state.linLog2Period != oldState.linLog2Period) {
-		send(cmdout, RegLinLogTime0, (int)(IntX.round(state.linLog2Period/(PIXELCLK*1000))>>0));
-		send(cmdout, RegLinLogTime1, (int)(IntX.round(state.linLog2Period/(PIXELCLK*1000))>>8));
-		send(cmdout, RegLinLogTime2, (int)(IntX.round(state.linLog2Period/(PIXELCLK*1000))>>16));
+		send(cmdout, RegLinLogTime0, (IntX.round(state.linLog2Period/(PIXELCLK*1000))>>0));
+		send(cmdout, RegLinLogTime1, (IntX.round(state.linLog2Period/(PIXELCLK*1000))>>8));
+		send(cmdout, RegLinLogTime2, (IntX.round(state.linLog2Period/(PIXELCLK*1000))>>16));
 	}
 	
 	return super.camUploadState(cmdout, state, oldState);

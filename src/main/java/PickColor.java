@@ -143,7 +143,7 @@ class PickColor extends MuiPanel implements MuiInputee {
 	 * (255, 128, 0) gives 0xFF8000 = 16744448.
 	 */
 	private int colorToInt(Color him_color) {
-		return (int)(him_color.getRed() << 16 | him_color.getGreen() << 8
+		return (him_color.getRed() << 16 | him_color.getGreen() << 8
 			| him_color.getBlue());
 	}
 

@@ -1249,20 +1249,20 @@ class PixelValue implements Cloneable, Serializable {
             PixelValue pix = ( PixelValue ) super.clone();
             if ( colorspace != null )
                 pix.colorspace = ( ColorSpace ) this.colorspace.clone();
-            pix.grey = ( int[] ) this.grey.clone();
-            pix.rgb = ( int[] ) this.rgb.clone();
-            pix.bsh = ( int[] ) this.bsh.clone();
-            pix.YCrCb = ( int[] ) this.YCrCb.clone();
-            pix.yiq = ( int[] ) this.yiq.clone();
-            pix.cmy = ( int[] ) this.cmy.clone();
-            pix.cmyk = ( int[] ) this.cmyk.clone();
-            pix.fgrey = ( double[] ) this.fgrey.clone();
-            pix.frgb = ( double[] ) this.frgb.clone();
-            pix.fbsh = ( double[] ) this.fbsh.clone();
-            pix.fYCrCb = ( double[] ) this.fYCrCb.clone();
-            pix.fyiq = ( double[] ) this.fyiq.clone();
-            pix.fcmy = ( double[] ) this.fcmy.clone();
-            pix.fcmyk = ( double[] ) this.fcmyk.clone();
+            pix.grey = this.grey.clone();
+            pix.rgb = this.rgb.clone();
+            pix.bsh = this.bsh.clone();
+            pix.YCrCb = this.YCrCb.clone();
+            pix.yiq = this.yiq.clone();
+            pix.cmy = this.cmy.clone();
+            pix.cmyk = this.cmyk.clone();
+            pix.fgrey = this.fgrey.clone();
+            pix.frgb = this.frgb.clone();
+            pix.fbsh = this.fbsh.clone();
+            pix.fYCrCb = this.fYCrCb.clone();
+            pix.fyiq = this.fyiq.clone();
+            pix.fcmy = this.fcmy.clone();
+            pix.fcmyk = this.fcmyk.clone();
             return pix;
         }
         catch ( CloneNotSupportedException e ) {

@@ -111,7 +111,7 @@ class PixelValueHSBCanvas extends MuiCanvas implements MouseListener{
             // The array is cloned under the lock because mousePressed refills colorhsb in place
             // through RGBtoHSB. Painting from the copy keeps hue, saturation and brightness
             // consistent with the captured color.
-            realHsb = (float[]) this.colorhsb.clone();
+            realHsb = this.colorhsb.clone();
         }
         try{
             im = createImage(width,height);
@@ -165,11 +165,11 @@ class PixelValueHSBCanvas extends MuiCanvas implements MouseListener{
                         if (hue < 0) hue += 2*Math.PI;
                         hue /= (2*Math.PI);
                         float sat = (float) (rMetric / hsradius);
-                        pixels[w + h*width] = Color.HSBtoRGB((float) hue, (float) sat, realHsb[2]);
+                        pixels[w + h*width] = Color.HSBtoRGB((float) hue, sat, realHsb[2]);
                         // The marker goes on the disc pixel closest in hue and saturation to the
                         // current color. The hue difference is taken as is, not around the circle.
                         float distSq = ((float) hue - realHsb[0]) * ((float) hue - realHsb[0]) +
-                                       ((float) sat - realHsb[1]) * ((float) sat - realHsb[1]);
+                                       (sat - realHsb[1]) * (sat - realHsb[1]);
                         if (distSq < dMinSq) {
                             dMinSq = distSq;
                             px = w;

@@ -81,8 +81,8 @@ class Plot2D2Parms extends MuiParms implements Cloneable {
 		Plot2D2Parms parms = (Plot2D2Parms)super.clone();
 		parms.ordMinForced = (RefFlintVar)ordMinForced.clone();
 		parms.ordMaxForced = (RefFlintVar)ordMaxForced.clone();
-		parms.atrbdata = (Color[])atrbdata.clone();
-		parms.atrbreference = (Color[])atrbreference.clone();
+		parms.atrbdata = atrbdata.clone();
+		parms.atrbreference = atrbreference.clone();
 		return parms;
 	}
 

@@ -53,7 +53,7 @@ class Plot3D2Image extends Jpximage
         	p3d.atrbtitle = AwtX.toBGR(parms.titlecolor, 8);
     		p3d.yangle = (float)parms.yangle;
     		p3d.xangle = (float)parms.xangle;
-    		p3d.zplotheight = (int)parms.zplotheight;
+    		p3d.zplotheight = parms.zplotheight;
     		p3d.alongy = 0;
     		p3d.alongx = 0;
     		// A line density is passed as a positive value and a line fill as a negated one, so

@@ -44,8 +44,8 @@ class Plot3D2Parms extends MuiParms implements Cloneable
         newparms.xticks = (RefFlintVar)xticks.clone ();
         newparms.yticks = (RefFlintVar)yticks.clone ();
         newparms.zticks = (RefFlintVar)zticks.clone ();
-        newparms.axislabelexplicit = (String[])axislabelexplicit.clone();
-        newparms.colorexp = (String[])colorexp.clone();
+        newparms.axislabelexplicit = axislabelexplicit.clone();
+        newparms.colorexp = colorexp.clone();
         newparms.axiscolor = new Color(axiscolor.getRGB());
         newparms.titlecolor = new Color(titlecolor.getRGB());
         newparms.axislabelcolor = new Color(axislabelcolor.getRGB());

@@ -190,11 +190,11 @@ class PlotLayoutFrame extends MuiDialog implements MuiInputee
 		Dimension szme = getSize();
 		Dimension szm2me = new Dimension(0, 0);
 		Dimension szopme = new Dimension(0, 0);
-		Component pan_op = (flp_option != null) ? (Component) flp_option : (Component) pan_option;
+		Component pan_op = (flp_option != null) ? (Component) flp_option : pan_option;
 
 		// With no display panel added, the plot canvas is laid out directly, so plotgen must
 		// already be set before the first layout.
-		Component pan_display = (pan_disp != null) ? (Component) pan_disp : (Component) plotgen.getCanvas();
+		Component pan_display = (pan_disp != null) ? pan_disp : (Component) plotgen.getCanvas();
 
 		if (useMenu2 && pan_m2bar != null && dispMenubar()) szm2me = pan_m2bar.getMinimumSize();
 

@@ -111,8 +111,8 @@ class PointGreyGazelleState extends CameraState implements Serializable
     {
     	PointGreyGazelleState s = (PointGreyGazelleState)super.clone();
     	// The arrays are cloned so the copy's AOIs can change independently of this object's.
-    	s.aoiTop = (int[])aoiTop.clone();
-    	s.aoiHeight = (int[])aoiHeight.clone();
+    	s.aoiTop = aoiTop.clone();
+    	s.aoiHeight = aoiHeight.clone();
     	return s;
     }
     

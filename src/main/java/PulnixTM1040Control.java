@@ -298,10 +298,10 @@ class PulnixTM1040Control extends CameraControlRS232 {
       PulnixTM1040State st = (PulnixTM1040State) st0;
 
 
-      st.freezeMode = (int) lst_freezemode.getTheVar().get();
-      st.videoFormat = (int) lst_analog.getTheVar().get();
-      st.shutterMode = (int) lst_shuttermode.getTheVar().get();
-      st.shutterSpeed = (int) lst_shutterspeed.getTheVar().get();
+      st.freezeMode = lst_freezemode.getTheVar().get();
+      st.videoFormat = lst_analog.getTheVar().get();
+      st.shutterMode = lst_shuttermode.getTheVar().get();
+      st.shutterSpeed = lst_shutterspeed.getTheVar().get();
       st.again = ((RefDbl) ni_again.getTheVar()).get();
       st.bgain = ((RefDbl) ni_bgain.getTheVar()).get();
       st.aoffset = ((RefDbl) ni_aoffset.getTheVar()).get();

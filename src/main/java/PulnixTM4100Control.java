@@ -564,13 +564,13 @@ class PulnixTM4100Control extends CameraControlRS232 {
     protected void setStateConstraints(Object caller, CameraState st) {
         PulnixTM4100State state = (PulnixTM4100State)st;
 	if (caller == ni_gaingang && caller != null)
-	    state.gaingang = IntX.setGangValuesAsMin(state.gaingang, ((PulnixTM4100State)state).gain, 0x42, 0x1e8, true);
+	    state.gaingang = IntX.setGangValuesAsMin(state.gaingang, state.gain, 0x42, 0x1e8, true);
 	if (caller == ni_gain0 || caller == ni_gain1 || caller == null)
-	    state.gaingang = IntX.setGangValuesAsMin(state.gaingang, ((PulnixTM4100State)state).gain, 0x42, 0x1e8, false);
+	    state.gaingang = IntX.setGangValuesAsMin(state.gaingang, state.gain, 0x42, 0x1e8, false);
 	if (caller == ni_offsgang && caller != null)
-	    state.offsgang = IntX.setGangValuesAsMin(state.offsgang, ((PulnixTM4100State)state).offs, -256, 255, true);
+	    state.offsgang = IntX.setGangValuesAsMin(state.offsgang, state.offs, -256, 255, true);
 	if (caller == ni_offs0 || caller == ni_offs1 || caller == null)
-	    state.offsgang = IntX.setGangValuesAsMin(state.offsgang, ((PulnixTM4100State)state).offs, -256, 255, false);
+	    state.offsgang = IntX.setGangValuesAsMin(state.offsgang, state.offs, -256, 255, false);
 	if (caller == null || caller == lst_scanMode || caller == lst_binning) {
 		double shutmin = 0;
 		double shutmax = 0;
@@ -615,7 +615,7 @@ class PulnixTM4100Control extends CameraControlRS232 {
 			new MoiConstraintDblTime(
 			shutmin,
 			shutmax,
-			'i', ((PulnixTM4100State)state).MAXHEIGHT
+			'i', state.MAXHEIGHT
 			)
 		);
 		
@@ -941,8 +941,8 @@ class PulnixTM4100Control extends CameraControlRS232 {
 		state.offs[0] = IntX.signExtend(Integer.parseInt(r.substring(4, 8), 16) & 511, 9);
 		state.gain[1] = Integer.parseInt(r.substring(8, 12), 16);
 		state.offs[1] = IntX.signExtend(Integer.parseInt(r.substring(12, 16), 16) & 511, 9);
-		state.gaingang = IntX.setGangValuesAsMin(state.gaingang, ((PulnixTM4100State)state).gain, 0x42, 0x1e8, false);
-		state.offsgang = IntX.setGangValuesAsMin(state.offsgang, ((PulnixTM4100State)state).offs, -256, 255, false);
+		state.gaingang = IntX.setGangValuesAsMin(state.gaingang, state.gain, 0x42, 0x1e8, false);
+		state.offsgang = IntX.setGangValuesAsMin(state.offsgang, state.offs, -256, 255, false);
 		
 		// Mode byte. On the 4100 only the low nibble is used, as scan code 0..3. On the 6740, bits
 		// 0-1 are scan, 2-3 Y binning, 4-5 X binning and 6-7 output order.

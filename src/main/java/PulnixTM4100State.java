@@ -51,8 +51,8 @@ public PulnixTM4100State ()
 @Override
 public Object clone () {
 	PulnixTM4100State seClone = (PulnixTM4100State) super.clone();
-	seClone.offs = (int[])offs.clone();
-	seClone.gain = (int[])gain.clone();
+	seClone.offs = offs.clone();
+	seClone.gain = gain.clone();
 	return seClone;  }
 
 @Override

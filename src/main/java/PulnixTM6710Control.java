@@ -520,7 +520,7 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
       while( (deadlineMS) > System.currentTimeMillis() ) {
         rs232.rcvPollAndQueue();
         rs232.rcvMergeElements();
-        if ( rs232.rcvHasByte((byte) StringX.getLowBytes(ETX)[0]) ) {
+        if ( rs232.rcvHasByte(StringX.getLowBytes(ETX)[0]) ) {
           break;
         }
         rs232.sleep(25);
@@ -593,7 +593,7 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
     while( (deadlineMS) > System.currentTimeMillis() ) {
       rs232.rcvPollAndQueue();
       rs232.rcvMergeElements();
-      if ( rs232.rcvHasByte((byte) StringX.getLowBytes(ETX)[0]) ) {
+      if ( rs232.rcvHasByte(StringX.getLowBytes(ETX)[0]) ) {
         break;
       }
       rs232.sleep(25);
@@ -654,26 +654,26 @@ CI="GB"+IntX.toUpperCaseHex(ps.gainBFine,2);
     ps.gain          = gain1(Integer.parseInt(reply.substring(0,2),16));
     // mode bits: sync output, clock, shutter mode and partial scan
     int DrctSyncShutter = Integer.parseInt(reply.substring(16,18),16);
-    ps.asyncSyncOut  = (DrctSyncShutter & (int)2)!=0 ?  1 : 0;
-    ps.clockFreq     = (DrctSyncShutter & (int)1)!=0 ? 60 : 120;
+    ps.asyncSyncOut  = (DrctSyncShutter & 2)!=0 ?  1 : 0;
+    ps.clockFreq     = (DrctSyncShutter & 1)!=0 ? 60 : 120;
     switch (DrctSyncShutter &
-           (int) (4+8+16+32)) {
-      case (int)(0) :
-      case (int)(4) : ps.shutterMode = 77; ps.shutterSpeed = shutterManual1(Integer.parseInt(reply.substring(18,20),16)); break;
-      case (int)(8) :
-      case (int)(12): ps.shutterMode = 88; break;
-      case (int)(32):
-      case (int)(36): ps.shutterMode = 65; ps.shutterSpeed = shutterAsync1(Integer.parseInt(reply.substring(18,20),16)); break;
-      case (int)(48):
-      case (int)(52): ps.shutterMode = 80; break;
+           (4+8+16+32)) {
+      case (0) :
+      case (4) : ps.shutterMode = 77; ps.shutterSpeed = shutterManual1(Integer.parseInt(reply.substring(18,20),16)); break;
+      case (8) :
+      case (12): ps.shutterMode = 88; break;
+      case (32):
+      case (36): ps.shutterMode = 65; ps.shutterSpeed = shutterAsync1(Integer.parseInt(reply.substring(18,20),16)); break;
+      case (48):
+      case (52): ps.shutterMode = 80; break;
     }
     switch (DrctSyncShutter &
-           (int) (64+128)) {
-    case (int)(64):
+           (64+128)) {
+    case (64):
             ps.partialScan = 200; break;
-    case (int)(128):
+    case (128):
             ps.partialScan = 100; break;
-    case (int)(0):
+    case (0):
     default:ps.partialScan = 0;
     }
     ps.exposure = Integer.parseInt(reply.substring(20,24),16) * .08d;

@@ -83,7 +83,7 @@ class PulnixTMC1000State extends CameraState
         // super.clone copies the array reference, so the clone gets its own blackLevel array.
         // Otherwise edits to one object would show in the other.
         PulnixTMC1000State cloned = (PulnixTMC1000State)super.clone();
-        cloned.blackLevel = (int[])(int[])blackLevel.clone();
+        cloned.blackLevel = blackLevel.clone();
         return cloned;
     }
 

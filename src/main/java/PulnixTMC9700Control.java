@@ -270,7 +270,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         btn_whitebalance.setActive(
                 enable1 && state.whitemode == 'a', 0);
 
-        super.setMuiDisable((PulnixTMC9700State)state);
+        super.setMuiDisable(state);
     }
 
 //------------------------------------------------------------------------------
@@ -289,11 +289,11 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         state.asyncshutter = lst_asyncshutter.getTheVar().get();
         state.edgeenhance = on_edgeenhance.getTheVar().get();
 
-        state.finegain = (int)((RefInt)ni_finegain.getTheVar()).get();
-        state.coarsegain = (int)((RefInt)ni_coarsegain.getTheVar()).get();
-        state.grngain = (int)((RefInt)ni_grngain.getTheVar()).get();
-        state.blugrnoffset = (int)((RefInt)ni_bluoffset.getTheVar()).get();
-        state.redgrnoffset = (int)((RefInt)ni_redoffset.getTheVar()).get();
+        state.finegain = ((RefInt)ni_finegain.getTheVar()).get();
+        state.coarsegain = ((RefInt)ni_coarsegain.getTheVar()).get();
+        state.grngain = ((RefInt)ni_grngain.getTheVar()).get();
+        state.blugrnoffset = ((RefInt)ni_bluoffset.getTheVar()).get();
+        state.redgrnoffset = ((RefInt)ni_redoffset.getTheVar()).get();
 
         super.getMuiInput(state, muiinput);
     }
@@ -349,15 +349,15 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         if (oldstate == null ||
                 newstate.finegain != oldstate.finegain
                 || newstate.coarsegain != oldstate.coarsegain)
-            send(stream, "G" + toHex((int)newstate.finegain, 2) + toHex((int)newstate.coarsegain, 2));
+            send(stream, "G" + toHex(newstate.finegain, 2) + toHex(newstate.coarsegain, 2));
         if (oldstate == null ||
                 newstate.whitemode != oldstate.whitemode
                 || newstate.grngain != oldstate.grngain
                 || newstate.blugrnoffset != oldstate.blugrnoffset
                 || newstate.redgrnoffset != oldstate.redgrnoffset)
             if (newstate.whitemode == 'm')
-                send(stream, "W" + "E" + toHex((int)(newstate.grngain & 0Xff), 2)
-                + toHex((int)(newstate.blugrnoffset & 0Xff), 2) + toHex((int)(newstate.redgrnoffset & 0Xff), 2));
+                send(stream, "W" + "E" + toHex((newstate.grngain & 0Xff), 2)
+                + toHex((newstate.blugrnoffset & 0Xff), 2) + toHex((newstate.redgrnoffset & 0Xff), 2));
 
         if (oldstate == null ||
                 newstate.shuttermode != oldstate.shuttermode
@@ -450,7 +450,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
                         errorMessage(SerialControlException.mesgNoResponse, command));
             // Only the first merged queue element is examined; the merge above joins the received
             // pieces so one framed reply is read as a whole.
-            byte[] bytes = (byte[])rs232.rcvQueueElementAt(0);
+            byte[] bytes = rs232.rcvQueueElementAt(0);
             logRcv(bytes);
             rs232.rcvQueueRemoveElementAt(0);
             String response = new String(bytes);
@@ -591,7 +591,7 @@ class PulnixTMC9700Control extends CameraControlRS232 {
         if (size == 0)
             throw new SerialControlException(-20,
                     errorMessage(SerialControlException.mesgNoResponse, command));
-        byte[] bytes = (byte[])rs232.rcvQueueElementAt(0);
+        byte[] bytes = rs232.rcvQueueElementAt(0);
         logRcv(bytes);
         rs232.rcvQueueRemoveElementAt(0);
         String response = new String(bytes);

@@ -518,20 +518,20 @@ class QuantumImagingHD10Control extends CameraControlRS232{
      */
     protected void getMuiInput(CameraState x, Object source){
       QuantumImagingHD10State state=(QuantumImagingHD10State)x;
-      state.videoMode    = ((RefInt)lst_videoMode   .getTheVar()).get();
-      state.gainMode     = ((RefInt)dox_gainMode    .getTheVar()).get();
+      state.videoMode    = lst_videoMode   .getTheVar().get();
+      state.gainMode     = dox_gainMode    .getTheVar().get();
 
-      state.testData     = ((RefInt)lst_testData    .getTheVar()).get();
-      state.subsample    = ((RefInt)lst_subsample   .getTheVar()).get();
-      state.flipMode     = ((RefInt)gon_flipMode    .getTheVar()).get();
-      state.ahsMode      = ((RefInt)gon_ahsMode     .getTheVar()).get();
-      state.nucMode      = ((RefInt)on_nucMode      .getTheVar()).get();
-      state.aecAoi       = ((RefInt)lst_aecAoi      .getTheVar()).get();
-      state.bprMode      = ((RefInt)on_bprMode      .getTheVar()).get();
-      state.bpeMode      = ((RefInt)on_bpeMode      .getTheVar()).get();
+      state.testData     = lst_testData    .getTheVar().get();
+      state.subsample    = lst_subsample   .getTheVar().get();
+      state.flipMode     = gon_flipMode    .getTheVar().get();
+      state.ahsMode      = gon_ahsMode     .getTheVar().get();
+      state.nucMode      = on_nucMode      .getTheVar().get();
+      state.aecAoi       = lst_aecAoi      .getTheVar().get();
+      state.bprMode      = on_bprMode      .getTheVar().get();
+      state.bpeMode      = on_bpeMode      .getTheVar().get();
 
-      state.agcMode      = ((RefInt)on_agcMode      .getTheVar()).get();
-      state.frcMode      = ((RefInt)on_frcMode      .getTheVar()).get();
+      state.agcMode      = on_agcMode      .getTheVar().get();
+      state.frcMode      = on_frcMode      .getTheVar().get();
 
       state.systemGainLo = ((RefDbl)ni_systemGainLo .getTheVar()).get();
       state.systemGainMe = ((RefDbl)ni_systemGainMe .getTheVar()).get();
@@ -553,8 +553,8 @@ class QuantumImagingHD10Control extends CameraControlRS232{
 
       // Both AEC toggles write the same aecMode. The one that fired is read so its change is not
       // overwritten by the other toggle's older value.
-      if(source==on_aecMode2)state.aecMode = ((RefInt)on_aecMode2.getTheVar()).get();
-      else                   state.aecMode = ((RefInt)on_aecMode1.getTheVar()).get();
+      if(source==on_aecMode2)state.aecMode = on_aecMode2.getTheVar().get();
+      else                   state.aecMode = on_aecMode1.getTheVar().get();
 
       super.getMuiInput(state, source);
     }

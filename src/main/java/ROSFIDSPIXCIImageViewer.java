@@ -74,10 +74,10 @@ public ROSFIDSPIXCIImageViewer (MuiFrame aframe, PXLIBImageObj aimage,
 	MuiMenu mm;
 
 	// Replace some user-interface elements.
-	mmb = (MuiMenuBar)(getMuiMenuBar ());
+	mmb = (getMuiMenuBar ());
 	// File menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "File"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "File"))))
 	{
 		mm.removeAll ();
 		mm.add (new MuiMenuItem ("Save"));
@@ -94,7 +94,7 @@ public ROSFIDSPIXCIImageViewer (MuiFrame aframe, PXLIBImageObj aimage,
 	}
 	// View menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "View"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "View"))))
 	{
 		mm.removeAll ();
 		mm.add (new MuiMenuItem ("Palette"));
@@ -106,7 +106,7 @@ public ROSFIDSPIXCIImageViewer (MuiFrame aframe, PXLIBImageObj aimage,
 	}
 	// Help menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Help"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Help"))))
 	{
 		mm.removeAll ();
 		mm.add (new MuiMenuItem ("Tips"));
@@ -114,46 +114,46 @@ public ROSFIDSPIXCIImageViewer (MuiFrame aframe, PXLIBImageObj aimage,
 	}
 	// Measure menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Measure"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Measure"))))
 	{
 		mm.removeAll ();
 		mm.add (new MuiMenuItem ("Ruler"));
 	}
 	// Modify menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Modify"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Modify"))))
 		mmb.remove (mm);
 	// Draw menu.
 	if (null != (mm =
-				(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Draw"))))
+				(MuiMenu.getLabeledMuiMenu (mmb, "Draw"))))
 		mmb.remove (mm);
 	// AOI menu.
 	if (null != (mm =
-				(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Aoi"))))
+				(MuiMenu.getLabeledMuiMenu (mmb, "Aoi"))))
 		mmb.remove (mm);
 	// Scripts menu.
 	if (null != (mm =
-				(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Scripts"))))
+				(MuiMenu.getLabeledMuiMenu (mmb, "Scripts"))))
 		mmb.remove (mm);
 	// Examine menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Examine"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Examine"))))
 		mmb.remove (mm);
 	// Capture menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Capture"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Capture"))))
 		mmb.remove (mm);
 	// Utility menu.
 	if (null != (mm =
-			(MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Utility"))))
+			(MuiMenu.getLabeledMuiMenu (mmb, "Utility"))))
 		mmb.remove (mm);
 	// Frame grabber library menu.
-	if (null != (mm = (MuiMenu)
+	if (null != (mm = 
 			(MuiMenu.getLabeledMuiMenu (mmb, kpxlibdev.getMenuName ()))))
 		mmb.remove (mm);
 
 	// Add Setup menu items
-	if (null != (mm = (MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Setup"))))
+	if (null != (mm = (MuiMenu.getLabeledMuiMenu (mmb, "Setup"))))
 	{
 		mm.add (new MuiMenuItem ("FIDS Video"));
 		mm.add (new MuiMenuItem ("FIDS Text"));
@@ -162,7 +162,7 @@ public ROSFIDSPIXCIImageViewer (MuiFrame aframe, PXLIBImageObj aimage,
 	}
 
 	// Add Run menu items
-	if (null != (mm = (MuiMenu)(MuiMenu.getLabeledMuiMenu (mmb, "Run"))))
+	if (null != (mm = (MuiMenu.getLabeledMuiMenu (mmb, "Run"))))
 	{
 		mm.add (new MuiMenuItem ("Running Tools"));
 		mm.addSeparator ();
@@ -302,7 +302,7 @@ public void muiAction (Object source, Object value, Object value2)
 		// value carries the dialog's reply as an Object[]: [0] is the tag passed as the sixth
 		// constructor argument (for example "Save Image", or the sequence menu action), and [1] is
 		// the chosen filename. Each branch below must match one of those tags exactly.
-		Object[] obj = (Object[])(Object[])value;
+		Object[] obj = (Object[])value;
 
 		// Obtain filename of image save.
 		if (((String)obj[0]).equals ("Save Image"))

@@ -220,8 +220,8 @@ implements MuiInputee, ImageDrawer, ImagePainter {
         switch ( button ) {
         case MouseEvent.MOUSE_PRESSED :
         case MouseEvent.MOUSE_DRAGGED :
-            parms.posx = (int)atImage.x;
-            parms.posy = (int)atImage.y;
+            parms.posx = atImage.x;
+            parms.posy = atImage.y;
             // notifee is told before the origin widgets are updated, so it sees the new position
             // in parms first.
             if ( notifee != null ) {

@@ -328,7 +328,7 @@ public RS232ParmPanel(MuiInputee notifee_arg,
     baud = parms_arg.guiBaud(0);
     // Each rate is listed as "<rate> (baud)" with the integer rate as its value, e.g. "9600
     // (baud)" carries 9600.
-    for (int ii = 0; ii < (int)baud.length; ii++)
+    for (int ii = 0; ii < baud.length; ii++)
       lst_baud.addItem(frase, Integer.toString(baud[ii])+" (baud)", baud[ii]);
     lst_baud.fixVar();            // update of current
   }
@@ -345,7 +345,7 @@ public RS232ParmPanel(MuiInputee notifee_arg,
                       );
     int[] bits;
     bits = parms_arg.guiBits(0);
-    for (int ii = 0; ii < (int)bits.length; ii++)
+    for (int ii = 0; ii < bits.length; ii++)
       lst_bits.addItem(frase, Integer.toString(bits[ii]), bits[ii]);
     lst_bits.fixVar();            // update of current
   }

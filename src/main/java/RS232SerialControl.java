@@ -609,7 +609,7 @@ public int rcvNextByte() {
     synchronized(this) {
       byte b[] = (byte[])rcvqueue.elementAt(0);
       // Masking maps the signed byte to 0..255, e.g. byte -16 gives 240.
-      int bval = (int)(b[0] & 0xFF);
+      int bval = (b[0] & 0xFF);
       if (b.length == 1) {
         rcvqueue.removeElementAt(0);
       } else {

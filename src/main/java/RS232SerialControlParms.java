@@ -253,7 +253,7 @@ class RS232SerialControlParms extends SerialControlParms
    {
       // SerialControlParms.clone() already handles CloneNotSupportedException.
       RS232SerialControlParms the = (RS232SerialControlParms)super.clone();
-      the.guiOpenPortsList = (String[])this.guiOpenPortsList.clone();
+      the.guiOpenPortsList = this.guiOpenPortsList.clone();
       return the;
    }
 

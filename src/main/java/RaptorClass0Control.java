@@ -1598,7 +1598,7 @@ implements Runnable {
 			ticks[i] = ni_emGain.getConstraints().scrollRangeToDomain(ni_emGain.getStr(), new RefLongVar((long) Math.min(value, cMax)));
 			tickStrings[i] = "";
 			if ((value % cMajor == 0) || (value == cContentious) || (value == cCrazy)) {
-				tickStrings[i] = ni_emGain.getStr().valueStr(new RefIntVar((int) value));
+				tickStrings[i] = ni_emGain.getStr().valueStr(new RefIntVar(value));
 			}
 			tickColors[i] = null;
 			if (cContentious >= 0 && value >= cContentious) {

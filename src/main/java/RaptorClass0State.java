@@ -500,15 +500,15 @@ class RaptorClass0State extends CameraState implements Serializable
       RaptorClass0State that = (RaptorClass0State)super.clone();
       
       // clone objects contained within
-      that.fpgaVersions = (int[])this.fpgaVersions.clone();
+      that.fpgaVersions = this.fpgaVersions.clone();
       // super.clone copies fields shallowly, so each array is replaced with its own copy and
       // the clone and the original can change track data independently. Strings stay shared,
       // which is enough because they are immutable.
-      that.aoiTops = (int[])this.aoiTops.clone();
-      that.aoiHeights = (int[])this.aoiHeights.clone();
-      that.aoiLefts = (int[])this.aoiLefts.clone();
-      that.aoiWidths = (int[])this.aoiWidths.clone();
-      that.aoiFlags = (int[])this.aoiFlags.clone();
+      that.aoiTops = this.aoiTops.clone();
+      that.aoiHeights = this.aoiHeights.clone();
+      that.aoiLefts = this.aoiLefts.clone();
+      that.aoiWidths = this.aoiWidths.clone();
+      that.aoiFlags = this.aoiFlags.clone();
       
       return that;
    }   

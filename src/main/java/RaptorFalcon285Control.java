@@ -604,7 +604,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         //needs a register read, so only when talking to the camera directly
         if ((s1==null || s0.tec!=s1.tec) && theOutputStream==null)
         {
-            byte v=(byte)query(0);
+            byte v=query(0);
             byte m;
             // Read-modify-write of register 0: bit 0x01 turns the cooler on, and tec 2 adds 0x10
             // on Falcon or 0x02 on Kite. All other bits are written back as read.
@@ -635,8 +635,8 @@ class RaptorFalcon285Control extends CameraControlRS232
         if (isKite) rs.exposure=ise/20_000_000.0*1000;
         rs.testPattern=query(0xE1)!=0 ? 1 : 0;
 
-        byte tmp0=(byte)query(0xF2);
-        byte tmp1=(byte)query(0xEA);
+        byte tmp0=query(0xF2);
+        byte tmp1=query(0xEA);
         // Inverse of the mode writes: 0x10 in 0xF2 means live; otherwise bit 0x02 of 0xEA means
         // external trigger; otherwise the mode is button-triggered.
         if (tmp0==0x10) rs.videoMode=0x63; 
@@ -738,7 +738,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         rs232.rcvMergeElements();
 
         if (rs232.rcvQueueSize()==0) throw new SerialControlException(-16, errorMessage(SerialControlException.mesgNoResponse, data));    
-        byte []reply=(byte [])rs232.rcvQueueElementAt(0); 
+        byte []reply=rs232.rcvQueueElementAt(0); 
         logRcv(reply);
         rs232.rcvQueueRemoveElementAt(0);
         if (reply[0]!='P') 
@@ -789,7 +789,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         if (rs232.rcvQueueSize()==0)
             throw new SerialControlException(-16, errorMessage(SerialControlException.mesgNoResponse, data));
 
-        byte []reply=(byte [])rs232.rcvQueueElementAt(0);  
+        byte []reply=rs232.rcvQueueElementAt(0);  
         logRcv(reply);
         rs232.rcvQueueRemoveElementAt(0);
         // A reply counts only if it ends in 'P' and carries exactly theLength bytes before it, so

@@ -689,16 +689,16 @@ protected void setStateConstraints( Object obj, CameraState state )
     // becomes 102. When Height changed instead, top moves to 802.
     if( ((obj == this.ni_aoiTop) || i > 0) &&
        rfs.aoiTop + rfs.aoiHeight > rfs.MAXHEIGHT )
-      rfs.aoiHeight = (int)rfs.MAXHEIGHT - rfs.aoiTop;
+      rfs.aoiHeight = rfs.MAXHEIGHT - rfs.aoiTop;
     if( ((obj == this.ni_aoiHeight) || i > 0) &&
        rfs.aoiTop + rfs.aoiHeight > rfs.MAXHEIGHT )
-      rfs.aoiTop = (int)rfs.MAXHEIGHT - rfs.aoiHeight;
+      rfs.aoiTop = rfs.MAXHEIGHT - rfs.aoiHeight;
     if( ((obj == this.ni_aoiLeft) || i > 0) &&
        rfs.aoiLeft + rfs.aoiWidth > rfs.MAXWIDTH )
-      rfs.aoiWidth = (int)rfs.MAXWIDTH - rfs.aoiLeft;
+      rfs.aoiWidth = rfs.MAXWIDTH - rfs.aoiLeft;
     if( ((obj == this.ni_aoiWidth) || i > 0) &&
        rfs.aoiLeft + rfs.aoiWidth > rfs.MAXWIDTH )
-      rfs.aoiLeft = (int)rfs.MAXWIDTH - rfs.aoiWidth;
+      rfs.aoiLeft = rfs.MAXWIDTH - rfs.aoiWidth;
     }
   super.setStateConstraints( obj, rfs );
   }

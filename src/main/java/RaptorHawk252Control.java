@@ -760,12 +760,12 @@ extends        RaptorClass0Control
 
     sendDisableExtCom(null);
 
-    regval = (byte)(queryReg(0) );
+    regval = (queryReg(0) );
     if( isHawk252 ) st.tecState     = (regval &   1) != 0 ? 1 : 0;
     st.aecState     = (regval &   2) != 0 ? 1 : 0;
     if( isHawk252 ) st.mirrorProc = ( ( regval >> 6) & 3 );
     if( isHawk252 || isHawk800 || isHawk1920 ){
-      regval = (byte)(queryReg(242) );
+      regval = (queryReg(242) );
       if( (regval & 0x40) == 0){
         st.videoMode     = 99;  // Not in trigger mode if 0
       } else {
@@ -815,10 +815,10 @@ extends        RaptorClass0Control
 
     if( isHawk252 || isHawk800 || isHawk1920 ){
       long lfpga = 0;
-      lfpga = (long)(lfpga | ((queryReg(221) & 0xFFL)) << 24);
-      lfpga = (long)(lfpga | ((queryReg(222) & 0xFFL)) << 16);
-      lfpga = (long)(lfpga | ((queryReg(223) & 0xFFL)) << 8);
-      lfpga = (long)(lfpga | ((queryReg(224) & 0xFFL)) << 0);
+      lfpga = (lfpga | ((queryReg(221) & 0xFFL)) << 24);
+      lfpga = (lfpga | ((queryReg(222) & 0xFFL)) << 16);
+      lfpga = (lfpga | ((queryReg(223) & 0xFFL)) << 8);
+      lfpga = (lfpga | ((queryReg(224) & 0xFFL)) << 0);
       st.framePeriod  = lfpga / FPSCLK * 1e3;
       st.frameRate    = IntX.round(1e6 / st.framePeriod);
     }

@@ -1687,10 +1687,10 @@ class RaptorHawkControl extends CameraControlRS232 {
                 rhState.exposure = 32 * ((query(0x6a)&0xFF)<<8 | query(0x6b)&0xFF)/expClk(rhState)*1e3;
             if (isOwlCL320||isOwlCL640||isOwlCL640Mini||isNinox640 || isOwl1280COTS||isNinox1280) {
                 // Read exposure and digital gain
-                rhState.exposure = ((((long)(query(exposureReg + 0)& 0xFFL))<< 24) 
-                        | (((long)(query(exposureReg + 1)& 0xFFL))<< 16)
-                        | (((long)(query(exposureReg + 2)&0xFFL))<<8)
-                        | (((long)(query(exposureReg + 3)& 0xFFL)))) / expClk(rhState)*1e3;
+                rhState.exposure = (((query(exposureReg + 0)& 0xFFL)<< 24) 
+                        | ((query(exposureReg + 1)& 0xFFL)<< 16)
+                        | ((query(exposureReg + 2)&0xFFL)<<8)
+                        | ((query(exposureReg + 3)& 0xFFL))) / expClk(rhState)*1e3;
                 // Gain is 8.8 fixed point, so 0x0200 reads as 2.0 before conversion to dB.
                 rhState.digitalGain = MathX.gainToDBGain(((query(digitalGainReg + 0) & 0xFF) << 8 
                         | (query(digitalGainReg + 1) & 0xFF))/256.);
@@ -2748,7 +2748,7 @@ class RaptorHawkControl extends CameraControlRS232 {
 			byte[] resp = query(buf6,2);
 			// This builds a 12-bit gain from all of resp[0] and the top nibble of resp[1], e.g.
 			// {0x12,0x34} gives 0x123 = 291.
-			s.emGain = (int)(resp[0] & 0xff) << 4 | (resp[1] >> 4) & 0xf;
+			s.emGain = (resp[0] & 0xff) << 4 | (resp[1] >> 4) & 0xf;
 		}
 		
 		if (isHawk) {

@@ -248,7 +248,7 @@ class RaptorHawkState extends CameraState implements Serializable{
         RaptorHawkState cs=(RaptorHawkState) super.clone();
         // Without this, the clone and the original would share one array, and copy writing
         // into either would change both.
-        cs.fpgaVersions=(int[])fpgaVersions.clone();
+        cs.fpgaVersions=fpgaVersions.clone();
         return cs;
     }
     public void copy(CameraState cs, CameraState cs2){

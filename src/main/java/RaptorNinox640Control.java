@@ -717,8 +717,8 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 
 
 						int    gain	  =
-(int) (queryReg(digitalGainReg + 0) & 0xFF) <<  8 |
-(int) (queryReg(digitalGainReg + 1) & 0xFF) <<  0;
+(queryReg(digitalGainReg + 0) & 0xFF) <<  8 |
+(queryReg(digitalGainReg + 1) & 0xFF) <<  0;
 
 					// Gain register is 8.8 fixed point: 0x0100 reads as 1.0, which is 0 dB.
 					newNinox.digitalGain = MathX.gainToDBGain(gain / 256.0);
@@ -780,11 +780,11 @@ if (newNinox.invertProc != 0x00) cm |= (byte) (0x40);
 				cmd |= (byte)0x06;
 
 			if  (newNinox.videoMode == 'c')  {
-				sendReg (ostr, 0xF2, (byte) (cmd));
+				sendReg (ostr, 0xF2, (cmd));
 				}
 			if  (newNinox.videoMode == IntX.CC('x', 's'))  {
 				sendReg (ostr, 0xF2, (byte) (0x00));
-				sendReg (ostr, 0xF2, (byte) (cmd));
+				sendReg (ostr, 0xF2, (cmd));
 				}
 			}
 
@@ -900,8 +900,8 @@ if (owl640HasFan)		ninox.fanControl 		= ((fm & 0x01) != 0 ? 1 : 0);
 	ninox.autoRoiHeight	= (queryReg(0x36) & 0xFF) * ROIMOD;
 
 	int gain = 
-(int) (queryReg(digitalGainReg    + 0) & 0xFF) <<  8 |
-(int) (queryReg(digitalGainReg    + 1) & 0xFF) <<  0;
+(queryReg(digitalGainReg    + 0) & 0xFF) <<  8 |
+(queryReg(digitalGainReg    + 1) & 0xFF) <<  0;
 
 	ninox.digitalGain	= MathX.gainToDBGain(gain / 256.0);
 

@@ -1373,7 +1373,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       }
       if(cmnd==5){
         // Loads EM gain from registers 3 (high) and 4 (low).
-        rss.emgain = ( (int)(query(3)&0xff) << 8 ) | (query(4)&0xff);
+        rss.emgain = ( (query(3)&0xff) << 8 ) | (query(4)&0xff);
         return 0;
       }
       if( cmnd==4 ) {
@@ -1425,7 +1425,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       if( isOsprey || isKingfisher || isEagle || isCygnet4k || isHobby   || isToucan ) {
         // This is a 16-bit code with the high byte at 110. It is mapped linearly between adcCal0
         // and adcCal40, the calibration codes for 0 and 40 degrees.
-        int codestd = (int) (query(110) & 0xff) * 0x100 + (int) (query(111) & 0xff);
+        int codestd = (query(110) & 0xff) * 0x100 + (query(111) & 0xff);
         rst.ccdTemp = MathX.interpolateXtoY( codestd, rst.adcCal0, rst.adcCal40, 0.0, 40.0  );
       }
       if( isCygnet2k ) {
@@ -1433,14 +1433,14 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
         // raw 16-bit code is stored without conversion.
         send(null, 0xf3, (byte)0x7e);
         send(null, 0xf4, (byte)0x0);
-        int l0x7e = (int) (query(0x73) & 0xff);
+        int l0x7e = (query(0x73) & 0xff);
         send(null, 0xf3, (byte)0x7f);
         send(null, 0xf4, (byte)0x0);
-        int l0x7f = (int) (query(0x73) & 0xff);
+        int l0x7f = (query(0x73) & 0xff);
         rst.ccdTemp =        l0x7e + (l0x7f*0x100);
       }
       if (isKestrel) {
-        int codestd = (int) (query(110) & 0xff) * 0x100 + (int) (query(111) & 0xff);
+        int codestd = (query(110) & 0xff) * 0x100 + (query(111) & 0xff);
         // Logarithmic fit: code 100 gives about 13.4 degrees. A code of 0 gives positive infinity,
         // since log 0 is negative infinity.
         rst.ccdTemp = -21.89*Math.log( codestd )+114.2;
@@ -1453,13 +1453,13 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       if (isKestrel) {
         // Twelve-bit two's complement in 1/16 degree steps. 0x190 gives 25.0, and 0xFF0 gives
         // (4080-4096)/16 = -1.0.
-        int codestd = (int) (query(0x72) & 0x0f) * 0x100 + (int) (query(0x73) & 0xff);
+        int codestd = (query(0x72) & 0x0f) * 0x100 + (query(0x73) & 0xff);
         if(codestd < 2*1024) rst.pcbTemp = codestd/16.0;
         else rst.pcbTemp = (codestd - 4096)/16.0;
       }
       // Other models use the same 1/16 degree scale on 12 bits without the sign step, so 0x190 is
       // 25.0.
-      if (!isKestrel) rst.pcbTemp = ((int) (query(112) & 0x0f) * 0x100 + (int) (query(113) & 0xff)) / 16.0;
+      if (!isKestrel) rst.pcbTemp = ((query(112) & 0x0f) * 0x100 + (query(113) & 0xff)) / 16.0;
     } catch (SerialControlException e) {}
   }
   private void updateSinkTemp(RaptorOspreyState rst) throws SerialControlException {
@@ -1467,7 +1467,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       if (isKestrel) {
         // Nine-bit two's complement in half degrees. 50 gives 25.0, and 502 gives (502-512)/2 =
         // -5.0.
-        int codestd = (int) (query(0x75) & 0x1) * 0x100 + (int) (query(0x76) & 0xff);
+        int codestd = (query(0x75) & 0x1) * 0x100 + (query(0x76) & 0xff);
         if(codestd < 2*128) rst.sinkTemp = codestd/2.0;
         else rst.sinkTemp = (codestd - 2*256)/2.0;
       }
@@ -1588,10 +1588,10 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
                      + StringX.padLeft(Integer.toString(data[3]&0xff),2,'0')+"/"
                      + StringX.padLeft(Integer.toString(data[4]&0xff),2,'0')+" "
                      + new String(data, 5, 5);
-          rss.adcCal0 = ((int)(data[11]&0xff))*256 + (int)(data[10]&0xff);
-          rss.adcCal40= ((int)(data[13]&0xff))*256 + (int)(data[12]&0xff);
-          rss.dacCal0 = ((int)(data[15]&0xff))*256 + (int)(data[14]&0xff);
-          rss.dacCal40= ((int)(data[17]&0xff))*256 + (int)(data[16]&0xff);
+          rss.adcCal0 = (data[11]&0xff)*256 + (data[10]&0xff);
+          rss.adcCal40= (data[13]&0xff)*256 + (data[12]&0xff);
+          rss.dacCal0 = (data[15]&0xff)*256 + (data[14]&0xff);
+          rss.dacCal40= (data[17]&0xff)*256 + (data[16]&0xff);
         }catch(SerialControlException  ce){
           if (retries>0) {retries--; continue;}
         } finally{
@@ -1604,7 +1604,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
         // fpgaCtrl is captured here, and later control-byte uploads start from it.
         rss.fpgaCtrl = query(0);
       }
-      if (isKestrel) rss.agcMax = (int) (query(0x39) & 0xff) * 0x100 + (int) (query(0x3a) & 0xff);
+      if (isKestrel) rss.agcMax = (query(0x39) & 0xff) * 0x100 + (query(0x3a) & 0xff);
       updateCCDTemp(rss);
       updatePCBTemp(rss);
       updateSinkTemp(rss);
@@ -1811,7 +1811,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       // When AGC is switched off, the EM gain the camera holds is read back into the state so
       // manual control starts from it. This read needs the main port.
       if (os==null && ls != null) {
-        if (st.agc==0 && ls.agc!=0)   st.emgain = ( (int)(query(3)&0xff) << 8 ) | (query(4)&0xff);
+        if (st.agc==0 && ls.agc!=0)   st.emgain = ( (query(3)&0xff) << 8 ) | (query(4)&0xff);
       }
       if (ls == null || st.tecState != ls.tecState || st.tecSetpoint != ls.tecSetpoint) {
         // Kestrel converts its TEC setpoint with setpoint1, not with the DAC calibration used by
@@ -2028,10 +2028,10 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       else statei.videoMode = IntX.CC(98, 115);
       statei.trigPolarity = a&0x80;
     }
-    if( isOsprey || isCygnet2k || isCygnet4k)statei.gain = ((double) (((int)(query(0xd5)&0xff) << 8) | (query(0xd6)&0xff) )) / 512; 
+    if( isOsprey || isCygnet2k || isCygnet4k)statei.gain = ((double) (((query(0xd5)&0xff) << 8) | (query(0xd6)&0xff) )) / 512; 
     if( isOsprey || isCygnet2k || isCygnet4k) {
-      statei.aoiLeft   = (int)( ((query(0xd9)&0xff) << 8) | (query(0xda)&0xff) );
-      statei.aoiWidth  = (int)( ((query(0xd7)&0xff) << 8) | (query(0xd8)&0xff) );
+      statei.aoiLeft   = ( ((query(0xd9)&0xff) << 8) | (query(0xda)&0xff) );
+      statei.aoiWidth  = ( ((query(0xd7)&0xff) << 8) | (query(0xd8)&0xff) );
       // Height and top are read indirectly: sensor address into 0xf3, zero into 0xf4, then the
       // byte from 0x73. Addresses 1–4 give height low/high and top low/high.
       send( null, 0xf3, (byte)(0x01) );
@@ -2043,17 +2043,17 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       statei.aoiHeight = d*0x100+c;
       send( null, 0xf3, (byte)(0x03) );
       send( null, 0xf4, (byte)(0x0) );
-      c = (int)(query(0x73)&0xff);
+      c = (query(0x73)&0xff);
       send( null, 0xf3, (byte)(0x04) );
       send( null, 0xf4, (byte)(0x0) );
-      int b = (int)(query(0x73)&0xff);
+      int b = (query(0x73)&0xff);
       statei.aoiTop       = b*0x100+c;
     }
     if (isKingfisher674v2 || isKingfisher694v2 || isEagle || isHobby || isToucan) {
-      statei.aoiWidth  = (int)( ((query(0xb4)&0xff) << 8) | (query(0xb5)&0xff) );
-      statei.aoiLeft   = (int)( ((query(0xb6)&0xff) << 8) | (query(0xb7)&0xff) );
-      statei.aoiTop       = (int)( ((query(0xba)&0xff) << 8) | (query(0xbb)&0xff) );
-      statei.aoiHeight = (int)( ((query(0xb8)&0xff) << 8) | (query(0xb9)&0xff) );
+      statei.aoiWidth  = ( ((query(0xb4)&0xff) << 8) | (query(0xb5)&0xff) );
+      statei.aoiLeft   = ( ((query(0xb6)&0xff) << 8) | (query(0xb7)&0xff) );
+      statei.aoiTop       = ( ((query(0xba)&0xff) << 8) | (query(0xbb)&0xff) );
+      statei.aoiHeight = ( ((query(0xb8)&0xff) << 8) | (query(0xb9)&0xff) );
     }
     if (isKestrel) {
       int rows = (query(0x38) & 0xff);
@@ -2106,8 +2106,8 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
     }
     if( isEagle || isHobby || isToucan ){
       int codedac;
-      if (isEagle4240Bald) codedac = (int)(query(0x0d)& 0xff)*0x100 +  (int)(query(0x0e)& 0xff);
-      else                      codedac = (int)(query(0x03)& 0xff)*0x100 +  (int)(query(0x04)& 0xff);
+      if (isEagle4240Bald) codedac = (query(0x0d)& 0xff)*0x100 +  (query(0x0e)& 0xff);
+      else                      codedac = (query(0x03)& 0xff)*0x100 +  (query(0x04)& 0xff);
       // Inverse of the upload DAC mapping, so a code midway between dacCal0 and dacCal40 reads
       // back as 20.
       statei.tecSetpoint = MathX.interpolateXtoY( codedac, statei.dacCal0, statei.dacCal40, 0.0, 40.0);
@@ -2164,12 +2164,12 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       else statei.videoMode = IntX.CC(98, 115);
     }
     if (isHobby) {
-      statei.emgain = ( (int)(query(0xf)&0xff) << 8 ) | (query(0x10 ) & 0xff);
+      statei.emgain = ( (query(0xf)&0xff) << 8 ) | (query(0x10 ) & 0xff);
     }
     if (isKestrel) {
       statei.readoutMode = query(0xfd);
       statei.preampGain = query(0xdc);
-      int codedac = (int)(query(0x19)& 0xff)*0x100 +  (int)(query(0x1a)& 0xff);
+      int codedac = (query(0x19)& 0xff)*0x100 +  (query(0x1a)& 0xff);
       statei.tecSetpoint = setpoint( codedac );
       int ctl1 = query(0xfa);
       // External trigger is taken from FPGA control bit 0x80. Otherwise bit 0x01 of 0xfa picks ITR
@@ -2178,10 +2178,10 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
       else if ( (ctl1&0x01) != 0) statei.videoMode = IntX.CC(116, 99); 
       else statei.videoMode = IntX.CC(119, 99);
       if ( (ctl1&0x10) != 0) statei.maxframeperiod = 1;
-      statei.emgain = ( (int)(query(0x3)&0xff) << 8 ) | (query(0x4)&0xff);
+      statei.emgain = ( (query(0x3)&0xff) << 8 ) | (query(0x4)&0xff);
       statei.agcSpeed = query(0x37)>>4 & 0x0f;
       statei.agcRate = query(0x34) & 0xff;
-      statei.axcLevel = ( (int)(query(0x2b)&0xff) << 8 ) | (query(0x2c)&0xff);
+      statei.axcLevel = ( (query(0x2b)&0xff) << 8 ) | (query(0x2c)&0xff);
       // Maps 0–255 back to 0–100; peak is the complement.
       statei.autoAve = MathX.interpolateXtoY( query(0x35) & 0xff, 0, 255, 0, 100);
       statei.autoPeak = 100 - statei.autoAve;
@@ -2199,7 +2199,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
    */
   private void send(OutputStream os, int addr, byte data) throws SerialControlException{
     RaptorOspreyState st = (RaptorOspreyState)this.state;
-    send(os, new byte[]{(byte)'S', (byte)(-32), (byte)2, (byte)addr, (byte)data, (byte)'P'}, st.chksum);
+    send(os, new byte[]{(byte)'S', (byte)(-32), (byte)2, (byte)addr, data, (byte)'P'}, st.chksum);
   }
 
   /**
@@ -2472,7 +2472,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
          // Reads all 256 registers one at a time and logs each value. The status panel changes for
          // the dump and is set back only if the channel is still open or offline.
          for(int ii=0; ii<=0xff; ii++){
-          byte c[]; c=new byte[]{(byte)query(ii)};
+          byte c[]; c=new byte[]{query(ii)};
           logIoctlDump((byte)ii, new short[]{(short)(c[0]&0xff)});
          }
        }catch(SerialControlException  sce){
@@ -2488,7 +2488,7 @@ class RaptorOspreyControl extends CameraControlRS232 implements Runnable {
      // With auto read on, entering an address reads it at once; auto write does the same for data.
      if(  src==btn_rawread  ||  (src==ni_rawadrs && rss.autoReadReg!=0)  ){
         try{
-          byte c[]; c=new byte[]{(byte)query(((RefInt)ni_rawadrs.getTheVar()).get())};
+          byte c[]; c=new byte[]{query(((RefInt)ni_rawadrs.getTheVar()).get())};
           ni_rawdata.updateVar( c[0]&0xff);
         }catch(SerialControlException  sce){
           MuiSystem.theErrorLog.post(this, sce);

@@ -367,7 +367,7 @@ class RaptorOspreyState extends CameraState implements Serializable {
 		RaptorOspreyState rss = (RaptorOspreyState) super.clone();
 		// The array is cloned so the copy does not share fpgaVersions with this state. This
 		// class's other fields are primitives or strings.
-		rss.fpgaVersions = (int[]) fpgaVersions.clone();
+		rss.fpgaVersions = fpgaVersions.clone();
 		return rss;
 	}
 

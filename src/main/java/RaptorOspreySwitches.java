@@ -46,7 +46,7 @@ class RaptorOspreySwitches extends Ecap {
 
 		// The box is twice the 2.5 mm radius tall. The 0 to 180 sweep draws only the top half, a
 		// cap spanning x 4 to 31.
-		g.drawArc(xmmrnd(4), ymmrnd(4), xmmrnd(27), (int) (ymmrnd(2.5) * 2), 0, 180);
+		g.drawArc(xmmrnd(4), ymmrnd(4), xmmrnd(27), (ymmrnd(2.5) * 2), 0, 180);
 
 		g.drawLine(xmmrnd(4), ymmrnd(8), xmmrnd(31), ymmrnd(8));
 
@@ -55,7 +55,7 @@ class RaptorOspreySwitches extends Ecap {
 		g.drawLine(xmmrnd(29.5), ymmrnd(5.7), xmmrnd(29.5), ymmrnd(22.5));
 
 		// Cable sleeve bottom
-		g.drawArc(xmmrnd(5.5), ymmrnd(22.5) - ymmrnd(3), xmmrnd(24), (int) (ymmrnd(3) * 2), 0, -180);
+		g.drawArc(xmmrnd(5.5), ymmrnd(22.5) - ymmrnd(3), xmmrnd(24), (ymmrnd(3) * 2), 0, -180);
 
 		// Draw three concentric circles.
 		g.drawOval(xmmrnd(10) - mmrnd(9.0 / 2), ymmrnd(10.6) - mmrnd(9.0 / 2), mmrnd(9), mmrnd(9));

@@ -575,7 +575,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			// Register 0x0: bit 0 is TEC, bit 1 is AEC, and bits 6..7 are the mirror flags
 			// (horizontal 0x40, vertical 0x80).
 			sendReg(dos, 0x0, (byte)(ra|(state.mirrorProc << 6)));
-			sendReg(dos, 0x1, (byte)(rb));
+			sendReg(dos, 0x1, (rb));
 			// Read-back needs the live port. When commands go to a stream, dos is non-null and
 			// nothing is queried.
 			if ((dos == null) && (old != null))
@@ -594,7 +594,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 						  ((queryReg(digitalGainReg+0) & 0xff) << 8)
 						| ((queryReg(digitalGainReg+1) & 0xff) << 0);
 					state.digitalGain = MathX.gainToDBGain(rawGain/256.0);
-					state.roicGain = (int)
+					state.roicGain = 
 						(((queryReg(0xf2) & 0x2) != 0x0) ? 0x1 : 0x0);
 				}
 			}
@@ -763,7 +763,7 @@ class RaptorOwl640TControl extends RaptorClass0Control
 			| ((queryReg(0xeb) & 0xffL) << 8)
 			| ((queryReg(0xec) & 0xffL) << 0);
 		// Trigger delay is kept in µs, counted at trigClk().
-		state.trigDelay = 1000000.0 * (rawDelay/(double)trigClk(state));
+		state.trigDelay = 1000000.0 * (rawDelay/trigClk(state));
 		//
 		//
 		final long rawPeriod =

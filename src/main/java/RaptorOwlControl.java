@@ -390,19 +390,19 @@ class RaptorOwlControl extends CameraControlRS232 {
 		state1.trigDelay = ((RefDbl)ni_trigDelay.getTheVar()).get();
 		state1.gain = ((RefDbl)ni_gain.getTheVar()).get();
 		state1.tecSetpoint = ((RefDbl)ni_tecSetpoint.getTheVar()).get();
-		state1.black = (int)((RefInt)ni_black.getTheVar()).get();
-		state1.aoiLeft = (int)((RefInt)ni_aoiLeft.getTheVar()).get();
-		state1.aoiWidth = (int)((RefInt)ni_aoiWidth.getTheVar()).get();
-		state1.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
-		state1.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
-		state1.videoMode = (int)lst_videoMode.getTheVar().get();
-		state1.nucMode = (int)on_nucMode.getTheVar().get();
-		state1.nucState = (int)dox_nucState.getTheVar().get();
-		state1.accMode = (int)on_accMode.getTheVar().get();
-		if (lst_tecMode != null) state1.tecMode = (int)lst_tecMode.getTheVar().get();
-		if (on_tecMode != null) state1.tecMode = (int)on_tecMode.getTheVar().get();
-		if (on_highGain != null) state1.highGain = (int)on_highGain.getTheVar().get();
-		if (dox_highGain != null) state1.highGain = (int)dox_highGain.getTheVar().get();
+		state1.black = ((RefInt)ni_black.getTheVar()).get();
+		state1.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
+		state1.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
+		state1.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+		state1.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
+		state1.videoMode = lst_videoMode.getTheVar().get();
+		state1.nucMode = on_nucMode.getTheVar().get();
+		state1.nucState = dox_nucState.getTheVar().get();
+		state1.accMode = on_accMode.getTheVar().get();
+		if (lst_tecMode != null) state1.tecMode = lst_tecMode.getTheVar().get();
+		if (on_tecMode != null) state1.tecMode = on_tecMode.getTheVar().get();
+		if (on_highGain != null) state1.highGain = on_highGain.getTheVar().get();
+		if (dox_highGain != null) state1.highGain = dox_highGain.getTheVar().get();
 		super.getMuiInput(state1, source);
 	}
 	@Override protected void setMuiInput(CameraState state) {

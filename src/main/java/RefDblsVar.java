@@ -33,7 +33,7 @@ public RefDblsVar (double[] a0)
  * @see       RefDblsVar#set(Object)
  */ 
 public synchronized Object get()
-{return ((double[]) values.clone());
+{return values.clone();
 }
 
 
@@ -98,7 +98,7 @@ public int elements() {
 public synchronized Object clone()
 {try{if(false)throw new CloneNotSupportedException();final RefDblsVar copy = (RefDblsVar) super.clone();
     // Without this copy the clone would share the array, and a set on one would change the other.
-    copy.values = (double[]) values.clone();
+    copy.values = values.clone();
     return copy;}
     catch(CloneNotSupportedException e) {throw new InternalError();}
 }

@@ -31,7 +31,7 @@ class RefIntsVar extends RefInts implements Cloneable,Serializable{
 	public synchronized Object clone(){
 		try{if(false)throw new CloneNotSupportedException();
 		RefIntsVar clone=(RefIntsVar)super.clone();
-		clone.ints=(int[])ints.clone();
+		clone.ints=ints.clone();
 		return clone;
 		}catch(CloneNotSupportedException e){throw new InternalError();}
 		}

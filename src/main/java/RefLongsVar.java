@@ -33,7 +33,7 @@ class RefLongsVar extends RefLongs implements Cloneable,Serializable{
 		try{if(false)throw new CloneNotSupportedException();
 		RefLongsVar clone=(RefLongsVar)super.clone();
 		// Clones the array so the copy and the original no longer share elements.
-		clone.longs=(long[])longs.clone();
+		clone.longs=longs.clone();
 		return clone;
 		}catch(CloneNotSupportedException e){throw new InternalError();}
 		}

@@ -255,7 +255,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
             state.offsetgang = DoubleX.setGangValuesAsMin(
                 state.offsetgang, state.offset, 0, 63.5, false);
         }
-        super.setStateConstraints(source, (ReticonYD5000State)state);
+        super.setStateConstraints(source, state);
     }
     
     protected void setMuiConstraints(Object source, CameraState state) {

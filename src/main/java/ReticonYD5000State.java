@@ -50,8 +50,8 @@ Deep-clone.
 public Object clone() {
   // The arrays are cloned so the copy does not share offset or gain with this state.
   ReticonYD5000State cloned = (ReticonYD5000State)super.clone();
-  cloned.gain = (double[])gain.clone();
-  cloned.offset = (double[])offset.clone();
+  cloned.gain = gain.clone();
+  cloned.offset = offset.clone();
     return cloned;
 }
 /**

@@ -464,7 +464,7 @@ class RuntimeX
       {
          // The array is copied so the caller's array is left unchanged. SYSPREFIX is then cleared
          // so that exec does not prefix the already resolved path a second time.
-         cmd_args = (String[])cmd_args.clone();
+         cmd_args = cmd_args.clone();
          cmd_args[0] = RuntimeX.sysprefix(cmd_args[0]);
          // command[0] is resolved to the system directory, not the working directory.
          //   Command arguments are not affected.

@@ -424,7 +424,7 @@ class SMD1M60Control
     if ( ni_aoilines != null )
         theSMD1M60State.aoiLines = ((RefInt)ni_aoilines.getTheVar()).get();
     if ( ni_aoifps != null )
-        theSMD1M60State.aoiFps = (double)((RefDbl)ni_aoifps.getTheVar()).get();
+        theSMD1M60State.aoiFps = ((RefDbl)ni_aoifps.getTheVar()).get();
 
     super.getMuiInput(theState,source);
   }

@@ -252,10 +252,10 @@ class SMD6M3Control extends CameraControlRS232 {
    //get all values from the gui
    protected void getMuiInput(CameraState st, Object source) {
       SMD6M3State s = (SMD6M3State )st;
-      s.integrateMode = (int )lst_integratemode.getTheVar().get();
-      s.videoGain = (int )lst_videogain.getTheVar().get();
-      s.binningMode = (int )lst_binningmode.getTheVar().get();
-      s.syncMode = (int )lst_syncmode.getTheVar().get();
+      s.integrateMode = lst_integratemode.getTheVar().get();
+      s.videoGain = lst_videogain.getTheVar().get();
+      s.binningMode = lst_binningmode.getTheVar().get();
+      s.syncMode = lst_syncmode.getTheVar().get();
       s.framePeriod = ((RefDbl )ni_frameperiod.getTheVar()).get();
       s.shutterPeriod = ((RefDbl )ni_shutterperiod.getTheVar()).get();
       s.pixelOffset = ((RefInt )ni_pixeloffset.getTheVar()).get();
@@ -469,7 +469,7 @@ class SMD6M3Control extends CameraControlRS232 {
         throw new SerialControlException(-20,
           errorMessage(SerialControlException.mesgNoResponse,
           Integer.toString(csid, 16)));
-      bb = (byte[] )this.rs232.rcvQueueElementAt(0);
+      bb = this.rs232.rcvQueueElementAt(0);
       logRcv(bb);
       this.rs232.rcvQueueRemoveElementAt(0);
       // Only the first byte of the first queued reply is used, as 0..255.

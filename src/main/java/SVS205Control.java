@@ -390,8 +390,8 @@ class SVS205Control extends CameraControlRS232 {
          showAndTell();
    }
    public void showAndTell() {
-      setMuiConstraints((Object)null, (CameraState)state);
-      setMuiDisable((CameraState)state);
+      setMuiConstraints((Object)null, state);
+      setMuiDisable(state);
       rs232open(true);
       try {
          // Once a channel is open or offline the Port card gives way to Gain; an unknown card name

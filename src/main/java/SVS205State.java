@@ -65,10 +65,10 @@ class SVS205State extends CameraState implements Serializable {
 	public Object clone() {
 		SVS205State isst=null;
 		isst=(SVS205State)super.clone();
-		isst.gain=(double[])gain.clone();
-		isst.offset=(int[])offset.clone();
-		isst.exposure=(double[])exposure.clone();
-		isst.expdelay=(double[])expdelay.clone();
+		isst.gain=gain.clone();
+		isst.offset=offset.clone();
+		isst.exposure=exposure.clone();
+		isst.expdelay=expdelay.clone();
 		return isst;
 	}
 	/**

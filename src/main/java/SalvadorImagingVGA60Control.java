@@ -539,7 +539,7 @@ class SalvadorImagingVGA60Control
 			{
 			}
 
-		super.setMuiDisable((SalvadorImagingVGA60State)state);
+		super.setMuiDisable(state);
 		btn_camStatus[0].setActive((isopen && (isVGA60 || is1M30)), 0);
 		}
 

@@ -97,10 +97,10 @@ class SalvadorImagingVGA60State extends CameraState implements Serializable {
 	public Object clone() {
 		SalvadorImagingVGA60State iscs = null;
 		iscs = (SalvadorImagingVGA60State)super.clone();
-		iscs.pxgaGain=(int[])pxgaGain.clone();
-		iscs.videoGain=(double[])videoGain.clone();
-		iscs.videoGainDN=(int[])videoGainDN.clone();
-		iscs.videoOffset=(int[])videoOffset.clone();
+		iscs.pxgaGain=pxgaGain.clone();
+		iscs.videoGain=videoGain.clone();
+		iscs.videoGainDN=videoGainDN.clone();
+		iscs.videoOffset=videoOffset.clone();
 		return iscs;
 	}
 	/**

@@ -292,7 +292,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		// When a stream is given, the command plus CR is written to it and no reply is awaited.
 		if (camStream != null)
 			{
-			try {camStream.write(((String) (cmd+"\r")).getBytes());}
+			try {camStream.write((cmd+"\r").getBytes());}
 			catch (IOException ure)
 				{throw new SerialControlException (-22, errorMessage
 					(SerialControlException.mesgIO, ure.getMessage()));}
@@ -302,7 +302,7 @@ class SensorsUnlimited320MControl extends CameraControlRS232
 		// reply.
 		rs232.rcvPollAndQueue();
 		rs232.rcvQueueRemoveAllElements();
-		rs232.xmt(((String) (cmd+"\r")).getBytes());
+		rs232.xmt((cmd+"\r").getBytes());
 		logXmt(cmd+"\r");
 		long start = System.currentTimeMillis();
 		// The wait is bounded by state.timeout in ms. If it is 0 or less the loop never runs and

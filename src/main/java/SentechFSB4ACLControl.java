@@ -607,14 +607,14 @@ class SentechFSB4ACLControl extends CameraControlRS232
     {
 	SentechFSB4ACLState		state = (SentechFSB4ACLState)state_i;
 
-	state.sync = ((RefInt)lst_sync.getTheVar()).get();
-	state.expmode = ((RefInt)lst_expmode.getTheVar()).get();
-	state.testpattern = ((RefInt)lst_testpattern.getTheVar()).get();
+	state.sync = lst_sync.getTheVar().get();
+	state.expmode = lst_expmode.getTheVar().get();
+	state.testpattern = lst_testpattern.getTheVar().get();
 
-	state.cltap = ((RefInt)lst_cltap.getTheVar()).get();
-	state.shademode = ((RefInt)lst_shademode.getTheVar()).get();
-	state.gainB = ((RefInt)on_gainB.getTheVar()).get();
-	state.antiB = ((RefInt)on_antiB.getTheVar()).get();
+	state.cltap = lst_cltap.getTheVar().get();
+	state.shademode = lst_shademode.getTheVar().get();
+	state.gainB = on_gainB.getTheVar().get();
+	state.antiB = on_antiB.getTheVar().get();
 	state.exposure = ((RefInt)ni_exposure.getTheVar()).get();
 	state.blacktarget = ((RefInt)ni_blacktarget.getTheVar()).get();
 	state.greytarget =  ((RefInt)ni_greytarget.getTheVar()).get();
@@ -911,7 +911,7 @@ class SentechFSB4ACLControl extends CameraControlRS232
 
 	    // Only the first merged element is taken as the reply. It must end in a carriage return,
 	    // which is stripped before NG and NE are checked without regard to case.
-	    String rcv = new String((byte[])rs232.rcvQueueElementAt(0));
+	    String rcv = new String(rs232.rcvQueueElementAt(0));
 	    rs232.rcvQueueRemoveElementAt(0);
 
 	    logRcv(rcv);

@@ -323,7 +323,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
                     errorMessage(SerialControlException.mesgNoResponse, query));
 
     // pull the reply out of the rcv queue
-    byte[] array = (byte[]) rs232.rcvQueueElementAt(0);
+    byte[] array = rs232.rcvQueueElementAt(0);
     rs232.rcvQueueRemoveElementAt(0);
     logRcv(array);
 

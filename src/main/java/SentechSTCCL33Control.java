@@ -436,7 +436,7 @@ class SentechSTCCL33Control extends CameraControlRS232 {
 	    // matches the 0xFFF cap in camUploadState. For the 232A: min 306 * 0.01358 / 1000 =
 	    // 0.00416, and max (1919 * 0.01358 + 4095 * 26.07) / 1000 = 106.78.
 	    double exposureMin = (306.0 * clockPeriod + 0.0 * linePeriod) / 1000.0; // exp = 0
-	    double exposureMax = (double)(((int)(linePeriod/clockPeriod) * clockPeriod) + 4095 * linePeriod) / 1000; // exp = max
+	    double exposureMax = (((int)(linePeriod/clockPeriod) * clockPeriod) + 4095 * linePeriod) / 1000; // exp = max
 	    ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(exposureMin, exposureMax));
 	    // The state is clamped as well as the widget, so the next upload never sends a value
 	    // outside the new limits.
@@ -452,7 +452,7 @@ class SentechSTCCL33Control extends CameraControlRS232 {
 	    double trigDlyMin = 61.0 * clockPeriod;
 	    double trigDlyMax = 92.0 * clockPeriod;
 	    double exposureMin = (306.0 * clockPeriod + 0.0 * linePeriod) / 1000.0; // exp = 0
-	    double exposureMax = (double)(((int)(linePeriod/clockPeriod) * clockPeriod) + 4095 * linePeriod) / 1000; // exp = max
+	    double exposureMax = (((int)(linePeriod/clockPeriod) * clockPeriod) + 4095 * linePeriod) / 1000; // exp = max
 	    ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(exposureMin, exposureMax));
 	    state.exposure = Math.min(exposureMax, Math.max(exposureMin, state.exposure));
 	    ni_trigdelay.setConstraintsAndFix(new MoiConstraintDblTime(trigDlyMin, trigDlyMax));

@@ -466,20 +466,20 @@ class SentechSTCCL500Control extends CameraControlRS232 {
         s.clamp = ((RefInt) ni_clamp.getTheVar()).get();
         s.gain = ((RefDbl) ni_gain.getTheVar()).get();
 
-        s.powerIO     = ((RefInt) lst_powerIO.getTheVar()).get();
-        s.testpattern = ((RefInt) lst_testpattern.getTheVar()).get();
+        s.powerIO     = lst_powerIO.getTheVar().get();
+        s.testpattern = lst_testpattern.getTheVar().get();
 
-        s.mirror      = ((RefInt) lst_mirror.getTheVar()).get();
-        s.binning     = ((RefInt) lst_binning.getTheVar()).get();
-        s.trigpolarity = ((RefInt) lst_trigpolarity.getTheVar()).get();
-        s.functionmode = ((RefInt) lst_functionmode.getTheVar()).get();
-        s.trigmode    = ((RefInt) lst_trigmode.getTheVar()).get();
-        s.expstartmode = ((RefInt) lst_expstartmode.getTheVar()).get();
-        s.expmode     = ((RefInt) on_expmode.getTheVar()).get();
-        s.trigresetmode = ((RefInt) lst_trigresetmode.getTheVar()).get();
-        s.trigcon     = ((RefInt) lst_trigcon.getTheVar()).get();
-        s.bits        = ((RefInt) lst_bits.getTheVar()).get();
-        s.clampmode   = ((RefInt) on_clampmode.getTheVar()).get();
+        s.mirror      = lst_mirror.getTheVar().get();
+        s.binning     = lst_binning.getTheVar().get();
+        s.trigpolarity = lst_trigpolarity.getTheVar().get();
+        s.functionmode = lst_functionmode.getTheVar().get();
+        s.trigmode    = lst_trigmode.getTheVar().get();
+        s.expstartmode = lst_expstartmode.getTheVar().get();
+        s.expmode     = on_expmode.getTheVar().get();
+        s.trigresetmode = lst_trigresetmode.getTheVar().get();
+        s.trigcon     = lst_trigcon.getTheVar().get();
+        s.bits        = lst_bits.getTheVar().get();
+        s.clampmode   = on_clampmode.getTheVar().get();
 
         super.getMuiInput(aState, source);
     }
@@ -736,9 +736,9 @@ class SentechSTCCL500Control extends CameraControlRS232 {
                 }
                 // Only the first merged element is checked; a short or garbled reply fails the
                 // length test below with -15.
-                response = (byte[]) rs232.rcvQueueElementAt(0);
+                response = rs232.rcvQueueElementAt(0);
                 rs232.rcvQueueRemoveElementAt(0);
-                logRcv((byte[]) response);
+                logRcv(response);
             }
 
             //### Good response
@@ -885,9 +885,9 @@ class SentechSTCCL500Control extends CameraControlRS232 {
                 if (rs232.rcvQueueSize() == 0) {
                     throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, request));
                 }
-                response = (byte[]) rs232.rcvQueueElementAt(0);
+                response = rs232.rcvQueueElementAt(0);
                 rs232.rcvQueueRemoveElementAt(0);
-                logRcv((byte[]) response);
+                logRcv(response);
             }
 
             if (response.length == 1+1+ndata+1 && response[0] == (byte) 02 && response[1+1+ndata] == (byte) 03) {

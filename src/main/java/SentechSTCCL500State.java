@@ -102,7 +102,7 @@ class SentechSTCCL500State extends CameraState implements Serializable {
     public Object clone() {
 	SentechSTCCL500State state = (SentechSTCCL500State) super.clone();
 	// The array is cloned so the copy and the original never write into one digitalclamp.
-	state.digitalclamp = (int[]) this.digitalclamp.clone();
+	state.digitalclamp = this.digitalclamp.clone();
 	return state;
     }
 

@@ -201,9 +201,9 @@ class SentechSTCCMC4MCLState  extends CameraState implements Serializable {
     public Object clone() {
 	SentechSTCCMC4MCLState state = (SentechSTCCMC4MCLState) super.clone();
 	// Both AOI arrays are cloned so edits to one state's areas do not show up in the other.
-	state.aoiTop = (int[]) this.aoiTop.clone();
-	state.aoiHeight = (int[]) this.aoiHeight.clone();
-	state.clrGain = (int[]) this.clrGain.clone();
+	state.aoiTop = this.aoiTop.clone();
+	state.aoiHeight = this.aoiHeight.clone();
+	state.clrGain = this.clrGain.clone();
 	return state;
     }
 

@@ -173,7 +173,7 @@ protected void setMuiDisable(CameraState state_) {
   for (int i=0; i<4; i++) ni_gain[i].setActive(online && state.ctrl=='s', 0);
   ni_gaingang.setActive(online && state.ctrl=='s', 0);
 
-  super.setMuiDisable((SentechSTL7400State)state);
+  super.setMuiDisable(state);
 }
 
 

@@ -67,7 +67,7 @@ public Object clone() {
   SentechSTL7400State clone = (SentechSTL7400State) super.clone();
 
 // -- Copy public array elements. -------------------------------------------------------------
-  clone.gain  = (int[]) (gain.clone());
+  clone.gain  = (gain.clone());
   return clone;
 }
 

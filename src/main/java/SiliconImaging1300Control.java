@@ -563,7 +563,7 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
 
       double expMax = s.framePeriod;
       if (is3300 && s.macroExposure!=0) expMax = ((1L << 32) - 1) * linePeriod;
-      this.ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(expMin,expMax,'i',(int)s.aoiHeight-1));
+      this.ni_exposure.setConstraintsAndFix(new MoiConstraintDblTime(expMin,expMax,'i',s.aoiHeight-1));
 
       s.exposure = Math.min(expMax,Math.max(expMin,s.exposure));
     }

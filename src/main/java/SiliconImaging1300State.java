@@ -94,7 +94,7 @@ class SiliconImaging1300State
      */
     public Object clone() {
         SiliconImaging1300State dup = (SiliconImaging1300State) super.clone();
-        dup.gainrgb = (double[]) gainrgb.clone();
+        dup.gainrgb = gainrgb.clone();
         return dup;
     }
 

@@ -81,7 +81,7 @@ class SiliconImaging14000State
      */
     public Object clone() {
         SiliconImaging14000State dup = (SiliconImaging14000State) super.clone();
-        dup.dacOffset = (int[]) dacOffset.clone();
+        dup.dacOffset = dacOffset.clone();
         return dup;
     }
 

@@ -563,13 +563,13 @@ class SiliconImaging1920Control
       // Fields are still null while the superclass constructor runs, so the copy is skipped until
       // the controls exist; ni_pixelclk is the first one created.
       if (ni_pixelclk != null) {
-         state1.macroExposure= ((RefInt)on_macroExposure.getTheVar()).get();
-         state1.subsample= ((RefInt)lst_subsample.getTheVar()).get();
-         state1.gamma= ((RefInt)lst_gamma.getTheVar()).get();
-         state1.dpc= ((RefInt)lst_dpc.getTheVar()).get();
-         state1.fpn= ((RefInt)lst_fpn.getTheVar()).get();
-         state1.analogGainMode= ((RefInt)lst_analogGainMode.getTheVar()).get();
-         state1.videoMode= ((RefInt)lst_videoMode.getTheVar()).get();
+         state1.macroExposure= on_macroExposure.getTheVar().get();
+         state1.subsample= lst_subsample.getTheVar().get();
+         state1.gamma= lst_gamma.getTheVar().get();
+         state1.dpc= lst_dpc.getTheVar().get();
+         state1.fpn= lst_fpn.getTheVar().get();
+         state1.analogGainMode= lst_analogGainMode.getTheVar().get();
+         state1.videoMode= lst_videoMode.getTheVar().get();
          state1.pixelclk= ((RefDbl)ni_pixelclk.getTheVar()).get();
          state1.digitalgain= ((RefDbl)ni_digitalgain.getTheVar()).get();
          state1.analogBlueGain= ((RefDbl)ni_analogBlueGain.getTheVar()).get();

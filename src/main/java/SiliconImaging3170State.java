@@ -69,7 +69,7 @@ class SiliconImaging3170State
      */
     public Object clone() {
         SiliconImaging3170State dup = (SiliconImaging3170State) super.clone();
-        dup.rgbgain = (int[]) rgbgain.clone();
+        dup.rgbgain = rgbgain.clone();
         return dup;
     }
 

@@ -175,7 +175,7 @@ public SiliconImaging4000Control(MuiInputee client, SiliconImaging4000State s, S
  * the ADC card and shows the exposure box.
  */
 public void showAndTell() {
-   setMuiDisable((CameraState)state);
+   setMuiDisable(state);
    rs232open(true);
    try { if (isChannelOpenOrOffline() && card.getCurrentCardName().equals("Port"))
       {card.setCard("ADC"); flp_panexp.setFlip(true); }
@@ -552,7 +552,7 @@ protected void parseS(String tokens[], SiliconImagingClass1State m) throws Seria
 public void muiAction(Object origin, Object targ0, Object targ1) {
    // Switching cards only refreshes which inputs are enabled and whether the exposure box shows.
    if (origin == card)
-      setMuiDisable((CameraState)state);
+      setMuiDisable(state);
    else {
       if (origin instanceof MuiInput)
          getMuiInput(origin);

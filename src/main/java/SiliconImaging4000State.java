@@ -82,7 +82,7 @@ class SiliconImaging4000State
      */
     public Object clone() {
         SiliconImaging4000State dup = (SiliconImaging4000State) super.clone();
-        dup.dacOffset = (int[]) dacOffset.clone();
+        dup.dacOffset = dacOffset.clone();
         return dup;
     }
 

@@ -108,7 +108,7 @@ class SiliconImaging640State extends SiliconImagingClass1State implements Serial
 		// Otherwise gain changes on the copy would show through in this state.
 		SiliconImaging640State s = (SiliconImaging640State) super.clone();
 
-		s.gainrgb = (double[]) gainrgb.clone();
+		s.gainrgb = gainrgb.clone();
 		return s;
 	}
 

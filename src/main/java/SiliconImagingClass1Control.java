@@ -126,9 +126,9 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 	protected void getMuiInput(CameraState state1, Object source) {
 		SiliconImagingClass1State state = (SiliconImagingClass1State) state1;
 		if (source == on_expMult50)
-			state.expMult = (int) on_expMult50.getTheVar().get();
+			state.expMult = on_expMult50.getTheVar().get();
 		if (source == on_expMult60)
-			state.expMult = (int) on_expMult60.getTheVar().get();
+			state.expMult = on_expMult60.getTheVar().get();
 		// Both toggles are refreshed from the one field, so the one not clicked always reflects
 		// the value just stored.
 		if (source == on_expMult50 || source == on_expMult60) {
@@ -572,7 +572,7 @@ public		SiliconImagingClass1Control(MuiInputee parent,
 			rs232.rcvMergeElements();
 
 			if (rs232.rcvQueueSize() > 0) {
-				String t = new String((byte[]) rs232.rcvQueueElementAt(0));
+				String t = new String(rs232.rcvQueueElementAt(0));
 				rs232.rcvQueueRemoveElementAt(0);
 				logRcv(t);
 				response += t;

@@ -91,8 +91,8 @@ public int		frameRateMax       = 0;
     SiliconVideo0310State copy = (SiliconVideo0310State)super.clone();
     // super.clone shares array references, so each array is cloned here; without this, editing
     // the copy's gains or offsets would change the original too.
-    copy.colorGain = (double[])colorGain.clone();
-    copy.digitalOffsets = (int[])digitalOffsets.clone();
+    copy.colorGain = colorGain.clone();
+    copy.digitalOffsets = digitalOffsets.clone();
     return copy;
     }
 

@@ -950,7 +950,7 @@ class SiliconVideo1281Control extends CameraControlRS232
         // usec, cols = 239. The result is (239 << 16) | 28.
         int nframe = (int)(exposure/(imgfreq * pixclk));
         exposure = Math.max( 0.0, exposure - nframe * imgfreq * pixclk );
-        int cols = (int)IntX.round(exposure/(27.0 * pixclk));
+        int cols = IntX.round(exposure/(27.0 * pixclk));
         cols = Math.min(255,cols);
         return (cols << 16) | nframe;
         }

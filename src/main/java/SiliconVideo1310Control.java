@@ -520,60 +520,60 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 		SiliconVideo1310State state = (SiliconVideo1310State)state2;
 
 		//--------------------------------------------------------------
-		state.power = (int)lst_power.getTheVar().get();
-		state.videoMode = (int)lst_videoMode.getTheVar().get();
-		state.subsampleMode = (int)lst_subsampleMode.getTheVar().get();
-		state.subsample = (int)lst_subsample.getTheVar().get();
-		state.frameClamp = (int)lst_frameClamp.getTheVar().get();
-		state.strobeMode = (int)lst_strobeMode.getTheVar().get();
-		state.readoutDirection = (int)lst_readoutDirection.getTheVar().get();
-		state.expGainMode = (int)lst_expGainMode.getTheVar().get();
-		state.clrGainMode = (int)lst_clrGainMode.getTheVar().get();
-		state.aoiFramePeriodMin = (int)on_aoiFramePeriodMin.getTheVar().get();
-		state.autoReadReg = (int)on_autoReadReg.getTheVar().get();
-		state.autoRiteReg = (int)on_autoRiteReg.getTheVar().get();
+		state.power = lst_power.getTheVar().get();
+		state.videoMode = lst_videoMode.getTheVar().get();
+		state.subsampleMode = lst_subsampleMode.getTheVar().get();
+		state.subsample = lst_subsample.getTheVar().get();
+		state.frameClamp = lst_frameClamp.getTheVar().get();
+		state.strobeMode = lst_strobeMode.getTheVar().get();
+		state.readoutDirection = lst_readoutDirection.getTheVar().get();
+		state.expGainMode = lst_expGainMode.getTheVar().get();
+		state.clrGainMode = lst_clrGainMode.getTheVar().get();
+		state.aoiFramePeriodMin = on_aoiFramePeriodMin.getTheVar().get();
+		state.autoReadReg = on_autoReadReg.getTheVar().get();
+		state.autoRiteReg = on_autoRiteReg.getTheVar().get();
 
-		state.enableColorGain = (int)on_colorGain.getTheVar().get();
+		state.enableColorGain = on_colorGain.getTheVar().get();
 		
-		state.aoiLeftCenter = (int)on_aoiLeftCenter.getTheVar().get();
-		state.aoiTopCenter = (int)on_aoiTopCenter.getTheVar().get();
-		state.frameRateMax = (int)on_frameRateMax.getTheVar().get();
+		state.aoiLeftCenter = on_aoiLeftCenter.getTheVar().get();
+		state.aoiTopCenter = on_aoiTopCenter.getTheVar().get();
+		state.frameRateMax = on_frameRateMax.getTheVar().get();
 		state.pixelClkFreq = ((RefDbl)ni_pixelClkFreq.getTheVar()).get();
-		state.negADCRef = (int)((RefInt)ni_negADCRef.getTheVar()).get();
-		state.posADCRef = (int)((RefInt)ni_posADCRef.getTheVar()).get();
-		state.aoiLeft = (int)((RefInt)ni_aoiLeft.getTheVar()).get();
-		state.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
-		state.aoiWidth = (int)((RefInt)ni_aoiWidth.getTheVar()).get();
-		state.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
-		state.frameWidth = (int)((RefInt)ni_frameWidth.getTheVar()).get();
-		state.frameHeight = (int)((RefInt)ni_frameHeight.getTheVar()).get();
-		state.frameClampTop = (int)((RefInt)ni_frameClampTop.getTheVar()).get();
+		state.negADCRef = ((RefInt)ni_negADCRef.getTheVar()).get();
+		state.posADCRef = ((RefInt)ni_posADCRef.getTheVar()).get();
+		state.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
+		state.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+		state.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
+		state.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
+		state.frameWidth = ((RefInt)ni_frameWidth.getTheVar()).get();
+		state.frameHeight = ((RefInt)ni_frameHeight.getTheVar()).get();
+		state.frameClampTop = ((RefInt)ni_frameClampTop.getTheVar()).get();
 
 		for(int num = 0; num < ni_offsetCorrection.length; ++num) {
-			state.offsetCorrection[num] = (int)((RefInt)ni_offsetCorrection[num].getTheVar()).get();
+			state.offsetCorrection[num] = ((RefInt)ni_offsetCorrection[num].getTheVar()).get();
 		}
 		state.colorGain[0] = ((RefDbl)ni_colorGain[0].getTheVar()).get();
 		state.colorGain[1] = ((RefDbl)ni_colorGain[1].getTheVar()).get();
 		state.colorGain[2] = ((RefDbl)ni_colorGain[2].getTheVar()).get();
 		state.colorGain[3] = ((RefDbl)ni_colorGain[3].getTheVar()).get();
 		state.gain = ((RefDbl)ni_gain.getTheVar()).get();
-		state.analogOffset = (int)((RefInt)ni_analogOffset.getTheVar()).get();
+		state.analogOffset = ((RefInt)ni_analogOffset.getTheVar()).get();
 		state.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
 		state.framePeriod = ((RefDbl)ni_framePeriod.getTheVar()).get();
 
-		state.shA = (int)((RefInt)ni_shA.getTheVar()).get();
-		state.shB = (int)((RefInt)ni_shB.getTheVar()).get();
-		state.sofDelay = (int)((RefInt)ni_sofDelay.getTheVar()).get();
+		state.shA = ((RefInt)ni_shA.getTheVar()).get();
+		state.shB = ((RefInt)ni_shB.getTheVar()).get();
+		state.sofDelay = ((RefInt)ni_sofDelay.getTheVar()).get();
 
-		state.frameClampHeight = (int)((RefInt)ni_frameClampHeight.getTheVar()).get();
+		state.frameClampHeight = ((RefInt)ni_frameClampHeight.getTheVar()).get();
 
 		// Both toggles share state.expMult. Only the clicked one sets it, then both are refreshed
 		// from that value so they agree.
 		if(arg == on_expMult50) {
-			state.expMult = (int)on_expMult50.getTheVar().get();
+			state.expMult = on_expMult50.getTheVar().get();
 		}
 		if(arg == on_expMult60) {
-			state.expMult = (int)on_expMult60.getTheVar().get();
+			state.expMult = on_expMult60.getTheVar().get();
 		}
 		if(arg == on_expMult50 || arg == on_expMult60) {
 			on_expMult50.updateVar(state.expMult);
@@ -582,10 +582,10 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 
 		// Same sharing for perMult.
 		if(arg == on_perMult50) {
-			state.perMult = (int)on_perMult50.getTheVar().get();
+			state.perMult = on_perMult50.getTheVar().get();
 		}
 		if(arg == on_perMult60) {
-			state.perMult = (int)on_perMult60.getTheVar().get();
+			state.perMult = on_perMult60.getTheVar().get();
 		}
 		if(arg == on_perMult50 || arg == on_perMult60) {
 			on_perMult50.updateVar(state.perMult);
@@ -1451,13 +1451,13 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 			setMuiDisable(state);
 		} else if(source == btn_rawread || (source == ni_rawadrs && state.autoReadReg != 0)) {
 			try {
-				ni_rawdata.updateVar(query((int)((RefInt)ni_rawadrs.getTheVar()).get()));
+				ni_rawdata.updateVar(query(((RefInt)ni_rawadrs.getTheVar()).get()));
 			} catch(SerialControlException xc) {
 				MuiSystem.theErrorLog.post(this, xc);
 			}
 		} else if(source == btn_rawwrite || (source == ni_rawdata && state.autoRiteReg != 0)) {
 			try {
-				send(null, (int)((RefInt)ni_rawadrs.getTheVar()).get(), (byte)((RefInt)ni_rawdata.getTheVar()).get());
+				send(null, ((RefInt)ni_rawadrs.getTheVar()).get(), (byte)((RefInt)ni_rawdata.getTheVar()).get());
 			} catch(SerialControlException xc) {
 				MuiSystem.theErrorLog.post(this, xc);
 			}

@@ -146,8 +146,8 @@ public int                   frameRateMax        = 0;
     SiliconVideo1310State copy = (SiliconVideo1310State)super.clone();
     // The arrays are replaced with fresh copies so the clone and the original never share
     // correction or gain values.
-    copy.offsetCorrection = (int[])offsetCorrection.clone();
-    copy.colorGain        = (double[])colorGain.clone();
+    copy.offsetCorrection = offsetCorrection.clone();
+    copy.colorGain        = colorGain.clone();
     return copy;
     }
 

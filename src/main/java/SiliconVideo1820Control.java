@@ -2597,13 +2597,13 @@ class SiliconVideo1820Control
                         // When all four channel words are equal they go once to 0x305e; queryDope
                         // reads 0x305e back when a channel register cannot be read.
                         if (cdirGain==cdirGainb && cdirGain==cdirGainc && cdirGain==cdirGaind)
-                            sendSensor22(out_,0x305e,(short)cdirGain); // same gain for all channels
+                            sendSensor22(out_,0x305e,cdirGain); // same gain for all channels
                         else
                         {
-                            sendSensor22(out_,0x3056,(short)cdirGain);
-                            sendSensor22(out_,0x3058,(short)cdirGainb);
-                            sendSensor22(out_,0x305a,(short)cdirGainc);
-                            sendSensor22(out_,0x305c,(short)cdirGaind);
+                            sendSensor22(out_,0x3056,cdirGain);
+                            sendSensor22(out_,0x3058,cdirGainb);
+                            sendSensor22(out_,0x305a,cdirGainc);
+                            sendSensor22(out_,0x305c,cdirGaind);
                         }
                     }
 

@@ -201,8 +201,8 @@ class SiliconVideo1820State extends SiliconVideoClass15CLState
    {
       SiliconVideo1820State state;
       state = (SiliconVideo1820State)super.clone();
-      state.pllRegs = (short[])pllRegs.clone();
-      state.sensorClks = (double[])sensorClks.clone();
+      state.pllRegs = pllRegs.clone();
+      state.sensorClks = sensorClks.clone();
       return state;
     }
 
@@ -351,7 +351,7 @@ class SiliconVideo1820State extends SiliconVideoClass15CLState
             // Copy so the gamma substitution changes only the exported values, not the state's own
             // knee table. The item is read from this struct through the field name _lutKneeValue.
             // The 0x7f mask drops the top bit of lutLoadType before the compare.
-            _lutKneeValue = (double[])lutKneeValue.clone();
+            _lutKneeValue = lutKneeValue.clone();
             // In gamma load mode the first knee value carries the gamma
             if ((lutLoadType & 0x7f) == 103)
                _lutKneeValue[0] = lutLoadGamma;

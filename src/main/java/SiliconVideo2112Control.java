@@ -750,32 +750,32 @@ boolean lock;
 protected void getMuiInput(CameraState state, Object sourceWidget)
 {
 SiliconVideo2112State locstate = (SiliconVideo2112State) state;
-	locstate.frameMode = (int) lst_frameMode.getTheVar().get();
-	locstate.scanDirection = (int) lst_scanDirection.getTheVar().get();
-	locstate.decimation = (int) lst_decimation.getTheVar().get();
-	locstate.decimationMode = (int) lst_decimationMode.getTheVar().get();
+	locstate.frameMode = lst_frameMode.getTheVar().get();
+	locstate.scanDirection = lst_scanDirection.getTheVar().get();
+	locstate.decimation = lst_decimation.getTheVar().get();
+	locstate.decimationMode = lst_decimationMode.getTheVar().get();
 
-	locstate.rgbGainLock = (int) on_rgbGainLock.getTheVar().get();
-	locstate.autoReadReg = (int) on_autoReadReg.getTheVar().get();
-	locstate.autoRiteReg = (int) on_autoRiteReg.getTheVar().get();
-	locstate.enableColorGain = (int) on_colorGain.getTheVar().get();
-	locstate.testRamp = (int) lst_testRamp.getTheVar().get();
-	locstate.pixelRegistration = (int) lst_pixelRegistration.getTheVar().get();
-	locstate.aoiLeftCenter = (int) on_aoiLeftCenter.getTheVar().get();
-	locstate.aoiTopCenter = (int) on_aoiTopCenter.getTheVar().get();
+	locstate.rgbGainLock = on_rgbGainLock.getTheVar().get();
+	locstate.autoReadReg = on_autoReadReg.getTheVar().get();
+	locstate.autoRiteReg = on_autoRiteReg.getTheVar().get();
+	locstate.enableColorGain = on_colorGain.getTheVar().get();
+	locstate.testRamp = lst_testRamp.getTheVar().get();
+	locstate.pixelRegistration = lst_pixelRegistration.getTheVar().get();
+	locstate.aoiLeftCenter = on_aoiLeftCenter.getTheVar().get();
+	locstate.aoiTopCenter = on_aoiTopCenter.getTheVar().get();
 
-	locstate.id = (int) ((RefInt)ni_id.getTheVar()).get();
-	locstate.aoiTop = (int) ((RefInt)ni_aoiTop.getTheVar()).get();
-	locstate.aoiWidth = (int) ((RefInt)ni_aoiWidth.getTheVar()).get();
-	locstate.aoiLeft = (int) ((RefInt)ni_aoiLeft.getTheVar()).get();
-	locstate.aoiHeight = (int) ((RefInt)ni_aoiHeight.getTheVar()).get();
+	locstate.id = ((RefInt)ni_id.getTheVar()).get();
+	locstate.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+	locstate.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
+	locstate.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
+	locstate.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
 
 
 	locstate.exposure = ((RefDbl) ni_exposure.getTheVar()).get();
 	locstate.pixelClkFreq = ((RefDbl) ni_pixelClkFreq.getTheVar()).get();
 
 	if(fi_initFile != null)
-	locstate.initFile = (String) fi_initFile.getTheVar().get();
+	locstate.initFile = fi_initFile.getTheVar().get();
 
 	if(ni_gainrgb[0] != null)
 	locstate.gainrgb[0] = ((RefDbl) ni_gainrgb[0].getTheVar()).get();
@@ -793,18 +793,18 @@ SiliconVideo2112State locstate = (SiliconVideo2112State) state;
 	locstate.extendedLineTime = ((RefDbl) ni_extLineTime.getTheVar()).get();
 
 	if(on_opticalBlack != null)
-	locstate.opticalBlack = (int) on_opticalBlack.getTheVar().get();
+	locstate.opticalBlack = on_opticalBlack.getTheVar().get();
 
 	if(on_autoExtendedLine != null)
-	locstate.autoExtendedLine = (int) on_autoExtendedLine.getTheVar().get();
+	locstate.autoExtendedLine = on_autoExtendedLine.getTheVar().get();
 
 	if(on_enforceMinExtLine != null)
-	locstate.enforceMinExtLine = (int) on_enforceMinExtLine.getTheVar().get();
+	locstate.enforceMinExtLine = on_enforceMinExtLine.getTheVar().get();
 
 	// Only the changed toggle is read, because reading both would let the second overwrite the
 	// first.
-	if(sourceWidget == on_expMult50) locstate.expMult = (int) on_expMult50.getTheVar().get();
-	if(sourceWidget == on_expMult60) locstate.expMult = (int) on_expMult60.getTheVar().get();
+	if(sourceWidget == on_expMult50) locstate.expMult = on_expMult50.getTheVar().get();
+	if(sourceWidget == on_expMult60) locstate.expMult = on_expMult60.getTheVar().get();
 	if(sourceWidget == on_expMult50 || sourceWidget == on_expMult60)
 	{
 		on_expMult50.updateVar(locstate.expMult);
@@ -1281,7 +1281,7 @@ protected boolean camUploadDataStream(byte[] rs232cmd_array) throws SerialContro
 	// Bytes are taken as address/value pairs, and a trailing odd byte is ignored. Addresses are
 	// masked to 0–255. The null stream makes each pair a direct register write.
 	for (int i = 0; i + 1 < rs232cmd_array.length; i += 2)
-		send(null, (int)(rs232cmd_array[i + 0] & 0xff), (byte)rs232cmd_array[i + 1]);
+		send(null, (rs232cmd_array[i + 0] & 0xff), rs232cmd_array[i + 1]);
 	return true;
 }
 
@@ -1610,10 +1610,10 @@ private void camDownloadState32212(CameraState state) throws SerialControlExcept
 
 	// The high bytes are masked to 3 bits for left/width and 2 bits for top/height. For example,
 	// 0x05 and 0x08 give (5<<8)|8 = 1288.
-	locstate.aoiLeft = ((int)(query(0x08) & 0x07) << 8) | query(0x09);
-	locstate.aoiTop = ((int)(query(0x0a) & 0x03) << 8) | query(0x0b);
-	locstate.aoiWidth = ((int)(query(0x0c) & 0x07) << 8) | query(0x0d);
-	locstate.aoiHeight = ((int)(query(0x0e) & 0x03) << 8) | query(0x0f);
+	locstate.aoiLeft = ((query(0x08) & 0x07) << 8) | query(0x09);
+	locstate.aoiTop = ((query(0x0a) & 0x03) << 8) | query(0x0b);
+	locstate.aoiWidth = ((query(0x0c) & 0x07) << 8) | query(0x0d);
+	locstate.aoiHeight = ((query(0x0e) & 0x03) << 8) | query(0x0f);
 	// This undoes the +16 row offset written by camUploadState32212.
 	if((isSV32312 || isZR32312 || isSV32316 || isZR32316) && (locstate.opticalBlack == 0))
 		locstate.aoiTop = Math.max(0,locstate.aoiTop-16);

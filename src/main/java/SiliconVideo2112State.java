@@ -106,7 +106,7 @@ class SiliconVideo2112State extends CameraState
       state = (SiliconVideo2112State)super.clone();
       // gainrgb is cloned so the copy has its own gain array and changes to one never show in
       // the other.
-      state.gainrgb   = (double[])gainrgb.clone();
+      state.gainrgb   = gainrgb.clone();
       return state;
     }
 

@@ -91,7 +91,7 @@ class SiliconVideo5642State extends CameraState implements Serializable {
         SiliconVideo5642State scs = (SiliconVideo5642State)super.clone();
         // Without this line the clone would share the gain array with the original, and a
         // change to either object's gains would show in both.
-        scs.wbGain = (double[])wbGain.clone();
+        scs.wbGain = wbGain.clone();
         return scs;
     }
 

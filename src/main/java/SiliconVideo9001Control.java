@@ -1977,8 +1977,8 @@ class SiliconVideo9001Control
 		try {
 			// A nonzero macroExposure always shows the 0x20 frame-period flip. Otherwise the flip
 			// key matches video mode 0x63, or 0x73 for any other mode.
-			if (s.macroExposure!=0) flp_frameperiod.setFlip((int)0x20);
-			else flp_frameperiod.setFlip(s.videoMode == 0x63?(int)0x63:(int)0x73);
+			if (s.macroExposure!=0) flp_frameperiod.setFlip(0x20);
+			else flp_frameperiod.setFlip(s.videoMode == 0x63?0x63:0x73);
 		} catch (IllegalArgumentException e) {
 		}
 
@@ -2347,8 +2347,8 @@ class SiliconVideo9001Control
 				// = 42.7, too small, so intScale = 64*16/48 = 21 and subscale = 1.3125.
 				int scaleStep = 16;
 				int intScale = IntX.round(svState.subscale * scaleStep);
-				if (svState.aoiWidth / (double)(intScale / (double) scaleStep) < svState.MINWIDTH) intScale = svState.aoiWidth  * scaleStep / svState.MINWIDTH;
-				if (svState.aoiHeight / (double)(intScale / 16.0) < svState.MINHEIGHT) intScale = svState.aoiHeight * scaleStep / svState.MINHEIGHT;
+				if (svState.aoiWidth / (intScale / (double) scaleStep) < svState.MINWIDTH) intScale = svState.aoiWidth  * scaleStep / svState.MINWIDTH;
+				if (svState.aoiHeight / (intScale / 16.0) < svState.MINHEIGHT) intScale = svState.aoiHeight * scaleStep / svState.MINHEIGHT;
 				svState.subscale =  (double) intScale / scaleStep;
 			}
 			
@@ -3240,7 +3240,7 @@ class SiliconVideo9001Control
       send( dvip,  776, dope[4] );
       send( dvip,  778, dope[5] );
 
-      send( dvip, 12310, (short)(dope[6]) );
+      send( dvip, 12310, (dope[6]) );
 
       rs232.sleep( 2 );
 
@@ -3286,7 +3286,7 @@ class SiliconVideo9001Control
         send( dvip,  776, dope[4] );
         send( dvip,  778, dope[5] );
 
-        send( dvip, 12310,  (short)( dope[6]) );
+        send( dvip, 12310,  ( dope[6]) );
         rs232.sleep( 2 );
         send( dvip, 12718,  (short)769 );
       }
@@ -3706,7 +3706,7 @@ class SiliconVideo9001Control
 			int rounding = 2*subhor-1;
 			// XBORDER and aoiLeft cancel, so this depends only on aoiWidth and the horizontal
 			// subsampling; (1+rounding)/2 equals subhor.
-			int a=((int)((state.XBORDER+state.aoiLeft+state.aoiWidth-1-(state.XBORDER+state.aoiLeft)+rounding)/(2*((1+rounding)/2)))+lines_per_frame+1);
+			int a=(((state.XBORDER+state.aoiLeft+state.aoiWidth-1-(state.XBORDER+state.aoiLeft)+rounding)/(2*((1+rounding)/2)))+lines_per_frame+1);
 			int b=((int)((int)(state.aoiWidth/subhor/state.subscale)*clk_pixel(state)/clk_op(state)+94)+1);
 			int r=Math.max(start_line_offset,Math.max(a,b));
 			// round up to a multiple of MODHBLANK
@@ -3721,7 +3721,7 @@ class SiliconVideo9001Control
 		int start_line_offset =Math.max( (  (state.subbinning !=0) && (subver!=1)) ? 2408 : 1224, 2970-900);
 
 		int rounding = 2*subhor-1;
-		int a=((int)((state.XBORDER+state.aoiLeft+state.aoiWidth-1-(state.XBORDER+state.aoiLeft)+rounding)/((1+rounding)/2))+
+		int a=(((state.XBORDER+state.aoiLeft+state.aoiWidth-1-(state.XBORDER+state.aoiLeft)+rounding)/((1+rounding)/2))+
 				((  (state.subbinning !=0) && (subver!=1)) ? 232 : 312));
 		int b=((int)((int)(state.aoiWidth/subhor/state.subscale)*vt_pix_clk(state)/op_pix_clk(state)+94)+1);
 		int r=Math.max(start_line_offset,Math.max(a,b));
@@ -6136,15 +6136,15 @@ private int query9F001CL(Object data, int sensor, int selCL, int dopeRequestAddr
             if (upstream[idx+4] == selCL && tag == 1+dopeRequestAddrBytes+dopeResponseDataBytes) {
                 int addr;
                 if (dopeRequestAddrBytes == 1) {
-                    addr = ((int) (upstream[idx+5]&0xff));
+                    addr = (upstream[idx+5]&0xff);
                 } else {
-                    addr = ((int) (upstream[idx+5]&0xff)) | ((int) (upstream[idx+5+1]&0xff))<<8;
+                    addr = (upstream[idx+5]&0xff) | (upstream[idx+5+1]&0xff)<<8;
                 }
                 if (addr == sensor) {
                     if (dopeResponseDataBytes == 1) {
-                        rval = ((int) (upstream[idx+5+dopeRequestAddrBytes]&0xff));
+                        rval = (upstream[idx+5+dopeRequestAddrBytes]&0xff);
                     } else {
-                        rval = ((int) (upstream[idx+5+dopeRequestAddrBytes]&0xff)) | ((int) (upstream[idx+5+dopeRequestAddrBytes+1]&0xff))<<8;
+                        rval = (upstream[idx+5+dopeRequestAddrBytes]&0xff) | (upstream[idx+5+dopeRequestAddrBytes+1]&0xff)<<8;
                     }
                 }
             }
@@ -6180,23 +6180,23 @@ private int querySensor(Object data, int sensor) throws SerialControlException {
                 }
                 System.out.print("query checking dope: "+ t_str);
             }
-            int addr = ((int) (upstream[idx+4]&0xff))<<8 | ((int) (upstream[idx+5]&0xff));
+            int addr = (upstream[idx+4]&0xff)<<8 | (upstream[idx+5]&0xff);
             if (addr == sensor) {
-                rval = ((int) (upstream[idx+6]&0xff))<<8 | ((int) (upstream[idx+7]&0xff));
+                rval = (upstream[idx+6]&0xff)<<8 | (upstream[idx+7]&0xff);
             }
         }
     } else if (isXX9N001 | isXX9J001 | isXX9F002) {
         for (int idx=0; idx+3<upstream.length; idx+=4) {
-            int addr = ((int) (upstream[idx+0]&0xff))<<8 | ((int) (upstream[idx+1]&0xff));
+            int addr = (upstream[idx+0]&0xff)<<8 | (upstream[idx+1]&0xff);
             if (addr == sensor) {
-                rval = ((int) (upstream[idx+2]&0xff))<<8 | ((int) (upstream[idx+3]&0xff));
+                rval = (upstream[idx+2]&0xff)<<8 | (upstream[idx+3]&0xff);
             }
         }
     } else {
         for (int idx=0; idx+2<upstream.length; idx+=3) {
-            int addr = ((int) (upstream[idx+0]&0xff));
+            int addr = (upstream[idx+0]&0xff);
             if (addr == sensor) {
-                rval = ((int) (upstream[idx+1]&0xff))<<8 | ((int) (upstream[idx+2]&0xff));
+                rval = (upstream[idx+1]&0xff)<<8 | (upstream[idx+2]&0xff);
             }
         }
     }
@@ -6314,7 +6314,7 @@ private int query9J001CL(int sensor)
         throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, xmtBuffer));
     }
 
-    byte[] rcvBuffer = (byte[]) rs232.rcvQueueElementAt(0);
+    byte[] rcvBuffer = rs232.rcvQueueElementAt(0);
     logRcv(rcvBuffer);
     rs232.rcvQueueRemoveElementAt(0);
 
@@ -6429,15 +6429,15 @@ private void sendEepromCL1(OutputStream upstream, int addr, String str) throws S
             throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, xmtBuffer));
         }
 
-        byte[] rcvBuffer = (byte[]) rs232.rcvQueueElementAt(0);
+        byte[] rcvBuffer = rs232.rcvQueueElementAt(0);
         logRcv(rcvBuffer);
         rs232.rcvQueueRemoveElementAt(0);
 
-        if ((int) (rcvBuffer[0]&0xff) == 0xf1 | (((int) (rcvBuffer[0]&0xff)) == 0xf2)) {
+        if ((rcvBuffer[0]&0xff) == 0xf1 | ((rcvBuffer[0]&0xff) == 0xf2)) {
             throw new SerialControlException(-6, errorMessage(SerialControlException.mesgNackError, xmtBuffer, rcvBuffer));
-        } else if (((int) (rcvBuffer[0] & 0xff)) == 0xf8) {
+        } else if ((rcvBuffer[0] & 0xff) == 0xf8) {
             throw new SerialControlException(-11, errorMessage(SerialControlException.mesgNackTimeout, xmtBuffer, rcvBuffer));
-        } else if ((int) (rcvBuffer[0]&0xff) != 0xf0) {
+        } else if ((rcvBuffer[0]&0xff) != 0xf0) {
             throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, xmtBuffer, rcvBuffer));
         }
     }
@@ -6478,7 +6478,7 @@ private String queryEepromCL1(int addr, int len)
         throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, xmtBuffer));
     }
 
-    byte[] rcvBuffer = (byte[]) rs232.rcvQueueElementAt(0);
+    byte[] rcvBuffer = rs232.rcvQueueElementAt(0);
     logRcv(rcvBuffer);
     rs232.rcvQueueRemoveElementAt(0);
 

@@ -348,9 +348,9 @@ class SiliconVideo9001State extends CameraState
 		{
 		SiliconVideo9001State c = null;
 		c = (SiliconVideo9001State)super.clone();
-		c.anagainrgb = (double[])anagainrgb.clone();
-		c.blackrgb = (int[])blackrgb.clone();
-		c.lastReg = (short[])lastReg.clone();
+		c.anagainrgb = anagainrgb.clone();
+		c.blackrgb = blackrgb.clone();
+		c.lastReg = lastReg.clone();
 		return(c);
 		}
 

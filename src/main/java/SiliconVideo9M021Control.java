@@ -864,7 +864,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	{
 		// Case 0 fetches the values AEC/AGC reached: exposure in lines times the line period, and
 		// gains only when an automatic gain is on.
-		double clockPeriod = (double)infoLinePeriod(state) / (double) 1000;
+		double clockPeriod = infoLinePeriod(state) / (double) 1000;
 		state.exposure        =  query(12644) * clockPeriod;
 		if (state.agc!=0 || state.aac!=0){
 			int color_gain_r = query(12586);
@@ -2003,7 +2003,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 
 	state.aacMin =1<< ((value>>5)&3);
 	state.aegcTarget =query(_dump, 12546);
-	double clockPeriod = infoLinePeriod(state) / (double)1000.0;
+	double clockPeriod = infoLinePeriod(state) / 1000.0;
 	state.aecMax = query(_dump, 12572) * clockPeriod;
 	state.aecMin = query(_dump, 12574) * clockPeriod;
 	state.aegcRate = query(_dump, 12560) / 256.0;

@@ -213,7 +213,7 @@ class SiliconVideo9M021State extends CameraState implements Serializable {
    */
   public Object clone() {
     SiliconVideo9M021State state = (SiliconVideo9M021State) super.clone();
-    state.gainrgb = (double[]) gainrgb.clone();
+    state.gainrgb = gainrgb.clone();
     return state; 
   }
   /**

@@ -3235,9 +3235,9 @@ protected void setMuiInput(CameraState _state)
 	    // Records are four bytes, and the bound i + 3 < length skips a trailing partial record.
 	    // Later records for the same address override earlier ones.
 	    for (int i = 0; (i + 1)+2 < data.length; i += 4) {
-		int adrs = (((int)(data[i + 0]&0xff) << 8) | ((int)(data[i + 1]&0xff)));
+		int adrs = (((data[i + 0]&0xff) << 8) | (data[i + 1]&0xff));
 		if (adrs == reg) {
-		    word = (((int)(data[i + 2]&0xff) << 8) | ((int)(data[i + 3]&0xff)));
+		    word = (((data[i + 2]&0xff) << 8) | (data[i + 3]&0xff));
 		}
 	    }
 	    // word < 0 means the register is missing, since valid words are 0..0xffff.

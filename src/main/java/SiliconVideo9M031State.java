@@ -226,7 +226,7 @@ class SiliconVideo9M031State extends CameraState implements Serializable {
    */
   public Object clone() {
     SiliconVideo9M031State state = (SiliconVideo9M031State) super.clone();
-    state.gainrgb = (double[]) gainrgb.clone();
+    state.gainrgb = gainrgb.clone();
     return state; 
   }
   /**

@@ -190,9 +190,9 @@ public int     blacklevel       = 0;           // analog blacklev cl.   pos int.
    */
   public Object clone(){
     SiliconVideo9P001State copy = (SiliconVideo9P001State)super.clone();
-    copy.gainrgb    = (double[])gainrgb.clone();
-    copy.blackrgb   = (int[])   blackrgb.clone();
-    copy.lastReg    = (short[])  lastReg.clone();
+    copy.gainrgb    = gainrgb.clone();
+    copy.blackrgb   = blackrgb.clone();
+    copy.lastReg    = lastReg.clone();
     return(copy);
   }
 

@@ -208,10 +208,10 @@ class SiliconVideoCMV20000State extends SiliconVideoClass15CLState implements Se
         SiliconVideoCMV20000State c = (SiliconVideoCMV20000State) super.clone();
         // super.clone copies array references, so each DPC array is cloned to keep the copy
         // from sharing them with this state.
-        c.dpcColumns = (int[]) dpcColumns.clone();
-        c.dpcRows = (int[]) dpcRows.clone();
-        c.dpcFactColumns = (int[]) dpcFactColumns.clone();
-        c.dpcFactRows = (int[]) dpcFactRows.clone();
+        c.dpcColumns = dpcColumns.clone();
+        c.dpcRows = dpcRows.clone();
+        c.dpcFactColumns = dpcFactColumns.clone();
+        c.dpcFactRows = dpcFactRows.clone();
         return c;
     }
 
@@ -358,7 +358,7 @@ class SiliconVideoCMV20000State extends SiliconVideoClass15CLState implements Se
             if (mode == 101) {
                 // The clone is taken on every export so the knee array written out never aliases
                 // the state's.
-                _lutKneeValue = (double[]) lutKneeValue.clone();
+                _lutKneeValue = lutKneeValue.clone();
                 // For this LUT load type, gamma travels in knee slot 0. It goes into the cloned
                 // array so the state's own lutKneeValue stays unchanged.
                 if ((lutLoadType & 127) == 103)
@@ -407,10 +407,10 @@ class SiliconVideoCMV20000State extends SiliconVideoClass15CLState implements Se
             if (mode == 101) {
                 // Packing works on clones so the state's own aoiTops, aoiHeights, dpcRows and
                 // dpcColumns keep their slot positions after an export.
-                _aoiTops = (int[]) aoiTops.clone();
-                _aoiHeights = (int[]) aoiHeights.clone();
-                _dpcRows = (int[]) dpcRows.clone();
-                _dpcColumns = (int[]) dpcColumns.clone();
+                _aoiTops = aoiTops.clone();
+                _aoiHeights = aoiHeights.clone();
+                _dpcRows = dpcRows.clone();
+                _dpcColumns = dpcColumns.clone();
 
                 IntX.packElements(_aoiTops, aoiMap, 0);
                 IntX.packElements(_aoiHeights, aoiMap, 0);

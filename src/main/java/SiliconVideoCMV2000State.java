@@ -128,8 +128,8 @@ class SiliconVideoCMV2000State extends CameraState implements Serializable {
 		SiliconVideoCMV2000State nu = (SiliconVideoCMV2000State) super.clone();
 		// super.clone shares the arrays, so they are copied here to keep a clone's AOIs
 		// independent.
-		nu.aoiTop = (int[]) aoiTop.clone();
-		nu.aoiHeight = (int[]) aoiHeight.clone();
+		nu.aoiTop = aoiTop.clone();
+		nu.aoiHeight = aoiHeight.clone();
 		return nu;
 	}
 

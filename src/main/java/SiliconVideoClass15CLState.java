@@ -107,16 +107,16 @@ class SiliconVideoClass15CLState extends CameraState implements Serializable {
         // would share its gain, black, knee and AOI arrays with this state, and writing to one
         // would change both. Strings are immutable, so sharing them is harmless.
         SiliconVideoClass15CLState c=(SiliconVideoClass15CLState) super.clone(); // includes clone(super)
-        c.anagainrgb= (double []) this.anagainrgb.clone();
-        c.diggainrgb= (double []) this.diggainrgb.clone();
-        c.lutKneeValue= (double []) this.lutKneeValue.clone();
-        c.lutKneePos= (double []) this.lutKneePos.clone();
-        c.anablackrgb= (int []) this.anablackrgb.clone();
-        c.digblackrgb= (int []) this.digblackrgb.clone();
-        c.aoiTops      = (int []) this.aoiTops.clone();
-        c.aoiHeights   = (int []) this.aoiHeights.clone();
-        c.aoiLefts     = (int []) this.aoiLefts.clone();
-        c.aoiWidths    = (int []) this.aoiWidths.clone();
+        c.anagainrgb= this.anagainrgb.clone();
+        c.diggainrgb= this.diggainrgb.clone();
+        c.lutKneeValue= this.lutKneeValue.clone();
+        c.lutKneePos= this.lutKneePos.clone();
+        c.anablackrgb= this.anablackrgb.clone();
+        c.digblackrgb= this.digblackrgb.clone();
+        c.aoiTops      = this.aoiTops.clone();
+        c.aoiHeights   = this.aoiHeights.clone();
+        c.aoiLefts     = this.aoiLefts.clone();
+        c.aoiWidths    = this.aoiWidths.clone();
         return c;
     }
   //----------------------------------------------------------------------------

@@ -302,10 +302,10 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 		currState.readout = lst_readout.getTheVar().get();
 		currState.aps = lst_aps.getTheVar().get();
 		currState.pixelClkFreq = ((RefDbl)ni_pixelClkFreq.getTheVar()).get();
-		currState.aoiLeft = (int)((RefInt)ni_aoiLeft.getTheVar()).get();
-		currState.aoiWidth = (int)((RefInt)ni_aoiWidth.getTheVar()).get();
-		currState.aoiTop = (int)((RefInt)ni_aoiTop.getTheVar()).get();
-		currState.aoiHeight = (int)((RefInt)ni_aoiHeight.getTheVar()).get();
+		currState.aoiLeft = ((RefInt)ni_aoiLeft.getTheVar()).get();
+		currState.aoiWidth = ((RefInt)ni_aoiWidth.getTheVar()).get();
+		currState.aoiTop = ((RefInt)ni_aoiTop.getTheVar()).get();
+		currState.aoiHeight = ((RefInt)ni_aoiHeight.getTheVar()).get();
 		currState.ndrBlack = ((RefDbl)ni_ndrBlack.getTheVar()).get();
 		currState.ndrOffset = ((RefDbl)ni_ndrOffset.getTheVar()).get();
 		currState.exposure = ((RefDbl)ni_exposure.getTheVar()).get();
@@ -313,7 +313,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 		if (ni_pgaOffset != null)
 			currState.pgaOffset = ((RefDbl)ni_pgaOffset.getTheVar()).get();
 		if (ni_rawGain != null)
-			currState.rawGain = (int)((RefInt)ni_rawGain.getTheVar()).get();
+			currState.rawGain = ((RefInt)ni_rawGain.getTheVar()).get();
 		if (ni_dbGain != null)
 			currState.dbGain = ((RefDbl)ni_dbGain.getTheVar()).get();
 		super.getMuiInput(currState, src);
@@ -353,13 +353,13 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 		SiliconVideoHAS21State currState = (SiliconVideoHAS21State)someState;
 		for (int fix=0; fix < 2; fix++) {
 			if ((source == ni_aoiTop || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
-				currState.aoiHeight = (int)(currState.MAXHEIGHT - currState.aoiTop);
+				currState.aoiHeight = (currState.MAXHEIGHT - currState.aoiTop);
 			if ((source == ni_aoiHeight || fix > 0) && currState.aoiTop + currState.aoiHeight > currState.MAXHEIGHT)
-				currState.aoiTop = (int)(currState.MAXHEIGHT - currState.aoiHeight);
+				currState.aoiTop = (currState.MAXHEIGHT - currState.aoiHeight);
 			if ((source == ni_aoiLeft || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
-				currState.aoiWidth = (int)(currState.MAXWIDTH - currState.aoiLeft);
+				currState.aoiWidth = (currState.MAXWIDTH - currState.aoiLeft);
 			if ((source == ni_aoiWidth || fix > 0) && currState.aoiLeft + currState.aoiWidth > currState.MAXWIDTH)
-				currState.aoiLeft = (int)(currState.MAXWIDTH - currState.aoiWidth);
+				currState.aoiLeft = (currState.MAXWIDTH - currState.aoiWidth);
 		}
 		// In max-rate mode the frame period follows the fastest rate the current AOI and exposure
 		// allow.
@@ -646,7 +646,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 		// triggers a write only when auto-write is on.
 		if (source == btn_rawread || (source == ni_rawadrs && currState.autoReadReg != 0)) {
 			try {
-				ni_rawdata.updateVar(query((int)((RefInt)ni_rawadrs.getTheVar()).get()));
+				ni_rawdata.updateVar(query(((RefInt)ni_rawadrs.getTheVar()).get()));
 			} catch (SerialControlException e) {
 				MuiSystem.theErrorLog.post(this, e);
 			}
@@ -655,7 +655,7 @@ class SiliconVideoHAS21Control extends CameraControlRS232 {
 
 		if (source == btn_rawwrite || (source == ni_rawdata && currState.autoRiteReg != 0)) {
 			try {
-				send(null, (int)((RefInt)ni_rawadrs.getTheVar()).get(), ((short)((RefInt)ni_rawdata.getTheVar()).get()));
+				send(null, ((RefInt)ni_rawadrs.getTheVar()).get(), ((short)((RefInt)ni_rawdata.getTheVar()).get()));
 			} catch (SerialControlException e) {
 				MuiSystem.theErrorLog.post(this, e);
 			}

@@ -531,11 +531,11 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
   protected int gainToCode(double gain)
   { int ret;
     if (gain <= 2)
-    ret = (int)IntX.round( (gain/(1/32.0)-1) );
+    ret = IntX.round( (gain/(1/32.0)-1) );
     else if (gain <= 4)
-    ret = (int)(IntX.round( (((gain-2)/2)/(1/32.0)-1) ) + 160);
+    ret = (IntX.round( (((gain-2)/2)/(1/32.0)-1) ) + 160);
     else if (gain <= 16)
-    ret = (int)(IntX.round( (((gain-4)/4)/(1/32.0)-1) ) + 416);
+    ret = (IntX.round( (((gain-4)/4)/(1/32.0)-1) ) + 416);
     else ret = 0;
     return ret;
   }
@@ -585,7 +585,7 @@ class SiliconVideoMT9V135Control extends CameraControlRS232
    * is the inverse of diggainToCode.
    */
   protected int codeToDiggain(int code)
-  { return (int)(1<<IntX.bitcount(code));
+  { return (1<<IntX.bitcount(code));
   }
 
   /*

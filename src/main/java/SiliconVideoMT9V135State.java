@@ -136,9 +136,9 @@ class SiliconVideoMT9V135State extends CameraState implements Serializable{
 	 */
 	public Object clone() {
 		SiliconVideoMT9V135State target = (SiliconVideoMT9V135State) super.clone();
-		target.gainrgb = (double[]) gainrgb.clone();
-		target.digitalgain = (int[]) digitalgain.clone();
-		target.offsetrgb = (int[]) offsetrgb.clone();
+		target.gainrgb = gainrgb.clone();
+		target.digitalgain = digitalgain.clone();
+		target.offsetrgb = offsetrgb.clone();
 		return target;
 	}
 

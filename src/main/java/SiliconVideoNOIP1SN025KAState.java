@@ -161,10 +161,10 @@ class SiliconVideoNOIP1SN025KAState extends SiliconVideoClass15CLState implement
         // super.clone is shallow. The four arrays of the second AOI set are cloned so the copy
         // does not share them with this state.
         SiliconVideoNOIP1SN025KAState svs = (SiliconVideoNOIP1SN025KAState) super.clone();
-        svs.aoiTops2 = (int[]) aoiTops2.clone();
-        svs.aoiHeights2 = (int[]) aoiHeights2.clone();
-        svs.aoiLefts2 = (int[]) aoiLefts2.clone();
-        svs.aoiWidths2 = (int[]) aoiWidths2.clone();
+        svs.aoiTops2 = aoiTops2.clone();
+        svs.aoiHeights2 = aoiHeights2.clone();
+        svs.aoiLefts2 = aoiLefts2.clone();
+        svs.aoiWidths2 = aoiWidths2.clone();
         return svs;
     }
 
@@ -402,7 +402,7 @@ class SiliconVideoNOIP1SN025KAState extends SiliconVideoClass15CLState implement
             if (rw == 101) {
                 // The knee array is cloned here so the Load Gamma substitution below stays out of
                 // the state.
-                _lutKneeValue = (double[]) SiliconVideoNOIP1SN025KAState.this.lutKneeValue.clone();
+                _lutKneeValue = SiliconVideoNOIP1SN025KAState.this.lutKneeValue.clone();
                 // On the writing pass the knee array is copied first, so putting the gamma into
                 // slot 0 changes only the written data and never the state's own knee values.
                 if ((SiliconVideoNOIP1SN025KAState.this.lutLoadType & 0x7F) == 0x67) // Load Gamma
@@ -441,8 +441,8 @@ class SiliconVideoNOIP1SN025KAState extends SiliconVideoClass15CLState implement
             if (rw == 101) {
                 // Packing works on copies, so the state's own AOI arrays keep their slot
                 // positions.
-                _aoiTops = (int[]) SiliconVideoNOIP1SN025KAState.this.aoiTops.clone();
-                _aoiHeights = (int[]) SiliconVideoNOIP1SN025KAState.this.aoiHeights.clone();
+                _aoiTops = SiliconVideoNOIP1SN025KAState.this.aoiTops.clone();
+                _aoiHeights = SiliconVideoNOIP1SN025KAState.this.aoiHeights.clone();
                 IntX.packElements(_aoiTops, SiliconVideoNOIP1SN025KAState.this.aoiMap, 0);
                 IntX.packElements(_aoiHeights, SiliconVideoNOIP1SN025KAState.this.aoiMap, 0);
                 count++;

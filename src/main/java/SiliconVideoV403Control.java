@@ -529,19 +529,19 @@ class SiliconVideoV403Control extends CameraControlRS232 {
 	  flp_frameperiod.addFlip (' ', new MuiPanel());
 
 	  AwtX.gridBagAdd (panExposure, 0, GridBagConstraints.RELATIVE,
-	  2, 1, (double) 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
+	  2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
       flp_frameperiod
     );
 
     AwtX.gridBagAdd (panExposure, 0, GridBagConstraints.RELATIVE,
-      2, 1, (double) 1.0, 0.0,
+      2, 1, 1.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.NONE,
       ni_exposure,
       new Insets (0, 0, 0, 0)
     );
 
     AwtX.gridBagAdd (panExposure, 0, GridBagConstraints.RELATIVE,
-        2, 1, (double) 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
+        2, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       ni_exposure.getScrollPot(),
       new Insets (0, 0, 0, 0)
     );
@@ -585,7 +585,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
     );
 
     AwtX.gridBagAdd (panGain, 0, GridBagConstraints.RELATIVE,
-      2, 1, (double) 1.0, 0.0,
+      2, 1, 1.0, 0.0,
       GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL,
       ni_gaingang.getScrollPot(),
       new Insets (0, 0, 0, 0)
@@ -1206,7 +1206,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
             int lineRest = Math.max (2, lines % 502);
             lines = frameHead*502 + lineRest;
             if (lines > vs.aoiHeight) {
-            	vs.vBlank = Math.max((int) (0), vs.vBlank - (lines - vs.aoiHeight - 1));
+            	vs.vBlank = Math.max((0), vs.vBlank - (lines - vs.aoiHeight - 1));
             }
             // When the exposure equals aoiHeight exactly, the code takes aoiHeight - 1 from vBlank
             // if vBlank can spare it. Otherwise it shortens the exposure by one line, but only if

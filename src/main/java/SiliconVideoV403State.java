@@ -217,7 +217,7 @@ class SiliconVideoV403State extends CameraState implements Serializable {
     // This copy is shallow, so until the next line the clone shares gainrgb with this object.
     SiliconVideoV403State clone = (SiliconVideoV403State) super.clone();
     // the gain array must not be shared with the original
-    clone.gainrgb = (double[]) gainrgb.clone();
+    clone.gainrgb = gainrgb.clone();
     return clone;
   }
 

@@ -200,13 +200,13 @@ class SonyXCL5000State extends CameraState implements Serializable {
     // Strings stay shared since they are immutable. Any new array field needs a line here.
     SonyXCL5000State s = (SonyXCL5000State)super.clone();
   // Do deep copies
-    s.gain = (double[]) gain.clone();
-    s.pedestal = (int[]) pedestal.clone();
-    s.dspclamp = (int[]) dspclamp.clone();
-    s.filtercoef = (double[]) filtercoef.clone();
-    s.wbGainR = (double[]) wbGainR.clone();
-    s.wbGainG = (double[]) wbGainG.clone();
-    s.wbGainB = (double[]) wbGainB.clone();
+    s.gain = gain.clone();
+    s.pedestal = pedestal.clone();
+    s.dspclamp = dspclamp.clone();
+    s.filtercoef = filtercoef.clone();
+    s.wbGainR = wbGainR.clone();
+    s.wbGainG = wbGainG.clone();
+    s.wbGainB = wbGainB.clone();
     return s;
   }
 

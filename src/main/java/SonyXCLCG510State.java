@@ -237,10 +237,10 @@ class SonyXCLCG510State extends CameraState implements Serializable {
     // later copy into the clone would also rewrite the original's arrays.
     SonyXCLCG510State s = (SonyXCLCG510State)super.clone();
     // Do deep copies
-    s.gpoMode = (int[]) gpoMode.clone();
-    s.gpoInvert = (int[]) gpoInvert.clone();
-    s.rgbGain = (int[]) rgbGain.clone();
-    s.filtercoef = (double[]) filtercoef.clone();
+    s.gpoMode = gpoMode.clone();
+    s.gpoInvert = gpoInvert.clone();
+    s.rgbGain = rgbGain.clone();
+    s.filtercoef = filtercoef.clone();
     return s;
   }
 

@@ -985,7 +985,7 @@ class SonyXCLU1000Control extends CameraControlRS232
     }
     public void setState(SonyXCLU1000State stateIn)
     {
-        SonyXCLU1000State state = (SonyXCLU1000State)stateIn;
+        SonyXCLU1000State state = stateIn;
         
         // Equal states are ignored. Otherwise the values are copied into the existing state
         // object, so this.state keeps its identity.

@@ -321,7 +321,7 @@ class SonyXCLX700Control extends CameraControlRS232 {
 	// An equal state is ignored, so no refresh or upload is triggered.
 	if (state.equals(s)) { return; }
 	s.copy(s, state);
-	super.setCameraState((CameraState)state);
+	super.setCameraState(state);
     }
 
     public SonyXCLX700State getState() {

@@ -853,7 +853,7 @@ class StringX {
                                             int itemp;
                                             itemp = iv[i+0];
                                             iv[i+0] = iv[i+1];
-                                            iv[i+1] = (int)itemp;
+                                            iv[i+1] = itemp;
                                     }
                                     j = i;
                             }

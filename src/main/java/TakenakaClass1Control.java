@@ -164,7 +164,7 @@ class TakenakaClass1Control extends CameraControlRS232
       throw new SerialControlException(-20,
         errorMessage(SerialControlException.mesgNoResponse, cmd)
         );
-    byte[] tmp = (byte[])rs232.rcvQueueElementAt(0); logRcv(tmp);
+    byte[] tmp = rs232.rcvQueueElementAt(0); logRcv(tmp);
     rs232.rcvQueueRemoveElementAt(0);
     String str = new String(tmp);
 
@@ -225,7 +225,7 @@ class TakenakaClass1Control extends CameraControlRS232
       throw new SerialControlException(-20,
         errorMessage(SerialControlException.mesgNoResponse, cmd)
         );
-    byte[] tmp = (byte[])rs232.rcvQueueElementAt(0); logRcv(tmp);
+    byte[] tmp = rs232.rcvQueueElementAt(0); logRcv(tmp);
     rs232.rcvQueueRemoveElementAt(0);
     String str = new String(tmp);
 

@@ -276,8 +276,8 @@ protected void setMuiInput(CameraState cstate) {
   TakenakaFC1300State state = (TakenakaFC1300State)cstate;
   // The shutter mode and range lists hold the character codes themselves, so the chars are passed
   // as ints.
-  lst_shutterMode.updateVar((int)state.shutterMode);
-  lst_shutterRange.updateVar((int)state.shutterRange);
+  lst_shutterMode.updateVar(state.shutterMode);
+  lst_shutterRange.updateVar(state.shutterRange);
   lst_framerate.updateVar(state.framerate);
   lst_shutterCtrl.updateVar(state.shutterCtrl);
   lst_gamma.updateVar(state.gamma);

@@ -125,8 +125,8 @@ import java.awt.Graphics;
     if(settings == null) return;
 
     // Only the switch that fired is copied; the other field keeps its value.
-    if(source.equals(com_rotary10 )) settings.exposure = (int)com_rotary10.getSwitch();
-    if(source.equals(com_rotary16 )) settings.mode = (int)com_rotary16.getSwitch();
+    if(source.equals(com_rotary10 )) settings.exposure = com_rotary10.getSwitch();
+    if(source.equals(com_rotary16 )) settings.mode = com_rotary16.getSwitch();
 
     // The listener gets the same settings object, not a copy, so later switch changes show up in
     // it too.

@@ -658,7 +658,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
                                 s.maxfps                   = query(0x62);
     {     String                txt                      = "";
                                 txt                                             = "";
-          switch    ((int)s.maxfps)
+          switch    (s.maxfps)
           {
           case          3:      txt                                             = "15 fps";break;
           case          4:      txt                                             = "30 fps";break;
@@ -669,7 +669,7 @@ class    TeliCS6910Control             extends    CameraControlRS232
     }
     {     String                txt                      = "";
                                 txt                                             = "";
-          switch    ((int)s.maxres)
+          switch    (s.maxres)
           {
           case        4:        txt                                             = "VGA";break;
           case        7:        txt                                             = "SXGA";break;

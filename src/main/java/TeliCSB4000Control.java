@@ -479,15 +479,15 @@ protected void getMuiInput (CameraState state_bare, Object source) {
     st.aoiTop = ((RefInt) ni_aoiTop.getTheVar()).get();	
     st.aoiHeight = ((RefInt) ni_aoiHeight.getTheVar()).get();	
 
-    st.bits = ((RefInt) lst_bits.getTheVar()).get();	
-    st.defect = ((RefInt) lst_defect.getTheVar()).get();	
-    st.gamma = ((RefInt) lst_gamma.getTheVar()).get();	
-    st.subsample = ((RefInt) lst_subsample.getTheVar()).get();	
-    st.shuttermode = ((RefInt) lst_shuttermode.getTheVar()).get();
-    st.neg = ((RefInt) lst_neg.getTheVar()).get();
-    st.trigpolarity = ((RefInt) lst_trigpolarity.getTheVar()).get();
-    st.trigmode = ((RefInt) lst_trigmode.getTheVar()).get();
-    st.trigshut = ((RefInt) lst_trigshut.getTheVar()).get();
+    st.bits = lst_bits.getTheVar().get();	
+    st.defect = lst_defect.getTheVar().get();	
+    st.gamma = lst_gamma.getTheVar().get();	
+    st.subsample = lst_subsample.getTheVar().get();	
+    st.shuttermode = lst_shuttermode.getTheVar().get();
+    st.neg = lst_neg.getTheVar().get();
+    st.trigpolarity = lst_trigpolarity.getTheVar().get();
+    st.trigmode = lst_trigmode.getTheVar().get();
+    st.trigshut = lst_trigshut.getTheVar().get();
 
 	// pull inputs from the base class
 	super.getMuiInput (st, source);

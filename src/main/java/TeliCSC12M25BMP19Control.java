@@ -1036,7 +1036,7 @@ class TeliCSC12M25BMP19Control extends CameraControlRS232 {
 		s.stepCorrectionMode = on_stepCorrectionMode.getTheVar().get();
 		s.stepInterpolationMode = on_stepInterpolationMode.getTheVar().get();
 		// DIP switch 7 off gives 0x6d and on gives 0x62. setMuiInput writes the reverse.
-		s.clmode=(int)ecap_dip.getState()[7]==0?0x6d:0x62;
+		s.clmode=ecap_dip.getState()[7]==0?0x6d:0x62;
 
 		super.getMuiInput(s, o);
 	}

@@ -89,10 +89,10 @@ class TeliCSC12M25BMP19State extends CameraState implements Serializable
      */
     public Object clone() {
         TeliCSC12M25BMP19State obj = (TeliCSC12M25BMP19State) super.clone();
-        obj.aoiTop =  (int[])aoiTop.clone();
-        obj.aoiLeft =  (int[])aoiLeft.clone();
-        obj.aoiWidth =  (int[])aoiWidth.clone();
-        obj.aoiHeight =  (int[])aoiHeight.clone();
+        obj.aoiTop =  aoiTop.clone();
+        obj.aoiLeft =  aoiLeft.clone();
+        obj.aoiWidth =  aoiWidth.clone();
+        obj.aoiHeight =  aoiHeight.clone();
         return obj;
     }
 

@@ -871,7 +871,7 @@ public void showAndTell(){
         // Once the channel is open or offline, a panel still showing the communication card
         // switches to the Gain card. An IllegalArgumentException from the card lookup is ignored,
         // and the panel stays on its current card.
-        if(isChannelOpenOrOffline() && ((String)(card.getCurrentCardName())).equals("Chan.")  ) card.setCard("Gain");
+        if(isChannelOpenOrOffline() && card.getCurrentCardName().equals("Chan.")  ) card.setCard("Gain");
     }catch(java.lang.IllegalArgumentException e){
     }
 }

@@ -183,11 +183,11 @@ class TexasInstrumentsTVP7002State extends CameraState implements Serializable {
 	// super.clone copies fields shallowly; the arrays are cloned below so writes to the copy's
 	// channels never reach this object.
 	TexasInstrumentsTVP7002State o = (TexasInstrumentsTVP7002State) super.clone();
-	o.fineGain = (double[])(fineGain.clone());
-	o.coarseGain = (double[])(coarseGain.clone());
-	o.fineOffset = (int[])(fineOffset.clone());
-	o.coarseOffset = (int[])(coarseOffset.clone());
-	o.alcOutput = (int[])(alcOutput.clone());
+	o.fineGain = (fineGain.clone());
+	o.coarseGain = (coarseGain.clone());
+	o.fineOffset = (fineOffset.clone());
+	o.coarseOffset = (coarseOffset.clone());
+	o.alcOutput = (alcOutput.clone());
 	return o;
     }
 

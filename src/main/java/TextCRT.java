@@ -72,7 +72,7 @@ implements FocusListener {
       int i = s.lastIndexOf("\n");
       setCaretPosition(i < 0 ? Integer.MAX_VALUE : i + 1);
     } else {
-      char[] cc= { (char) c };
+      char[] cc= { c };
       replaceText(
         new String(cc),
         (rows - 1) * (cols + 1) + cursorx,

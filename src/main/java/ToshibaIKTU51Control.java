@@ -677,7 +677,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     // Constraints come first so that ranges and the exposure card match the state before enabling
     // widgets and opening the port.
     setMuiConstraints(null, (ToshibaIKTU51State)state);
-    setMuiDisable((CameraState)state);
+    setMuiDisable(state);
     rs232open(true);
     try {
       // Once the port is usable, leave the Port card and show Shutter. An IllegalArgumentException
@@ -835,37 +835,37 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
 
     // Each cast must match the Ref type given in the constructor: RefDbl for the gains and
     // exposures, RefInt for everything else.
-    st_state.page = ((RefInt)dox_page.getTheVar()).get();
-    st_state.output1 = ((RefInt)lst_output1.getTheVar()).get();
-    st_state.output2 = ((RefInt)lst_output2.getTheVar()).get();
-    st_state.rollover = ((RefInt)lst_rollover.getTheVar()).get();
-    st_state.rgbsync = ((RefInt)lst_rgbsync.getTheVar()).get();
+    st_state.page = dox_page.getTheVar().get();
+    st_state.output1 = lst_output1.getTheVar().get();
+    st_state.output2 = lst_output2.getTheVar().get();
+    st_state.rollover = lst_rollover.getTheVar().get();
+    st_state.rgbsync = lst_rgbsync.getTheVar().get();
     
-    st_state.matrixOn = ((RefInt)on_matrix.getTheVar()).get();
-    st_state.gamma = ((RefInt)on_gamma.getTheVar()).get();
-    st_state.lowPass = ((RefInt)on_lowPass.getTheVar()).get();
-    st_state.noiseReduction = ((RefInt)on_noiseReduction.getTheVar()).get();
+    st_state.matrixOn = on_matrix.getTheVar().get();
+    st_state.gamma = on_gamma.getTheVar().get();
+    st_state.lowPass = on_lowPass.getTheVar().get();
+    st_state.noiseReduction = on_noiseReduction.getTheVar().get();
     st_state.gammaCompensation = ((RefInt)ni_gammaCompensation.getTheVar()).get();
     st_state.digitalGain = ((RefInt)ni_digitalGain.getTheVar()).get();
     st_state.masterPedestal = ((RefInt)ni_masterPedestal.getTheVar()).get();
     st_state.chromaGain = ((RefInt)ni_chromaGain.getTheVar()).get();
-    st_state.gammaBlackSetup = ((RefInt)lst_gammaBlackSetup.getTheVar()).get();
-    st_state.detailBoost = ((RefInt)lst_detailBoost.getTheVar()).get();
+    st_state.gammaBlackSetup = lst_gammaBlackSetup.getTheVar().get();
+    st_state.detailBoost = lst_detailBoost.getTheVar().get();
     for (int i=0; i<ni_matrixGain.length; i++) {
 	st_state.matrixHue[i] = ((RefInt)ni_matrixHue[i].getTheVar()).get();
 	st_state.matrixGain[i] = ((RefInt)ni_matrixGain[i].getTheVar()).get();
     }
-    st_state.detailOutline = ((RefInt)on_detailOutline.getTheVar()).get();
-    st_state.freezeDisplay = ((RefInt)on_freezeDisplay.getTheVar()).get();
-    st_state.shadingMode = ((RefInt)lst_shadingMode.getTheVar()).get();
+    st_state.detailOutline = on_detailOutline.getTheVar().get();
+    st_state.freezeDisplay = on_freezeDisplay.getTheVar().get();
+    st_state.shadingMode = lst_shadingMode.getTheVar().get();
     st_state.shadingSetup = ((RefInt)ni_shadingSetup.getTheVar()).get();
 
-    st_state.gainMode = ((RefInt)lst_gainMode.getTheVar()).get();
+    st_state.gainMode = lst_gainMode.getTheVar().get();
     st_state.gainAutoMax = ((RefDbl)ni_gainAutoMax.getTheVar()).get();
     st_state.gainManual = ((RefDbl)ni_gainManual.getTheVar()).get();
 
-    st_state.wbMode = ((RefInt)lst_wbMode.getTheVar()).get();
-    st_state.wbTemp = ((RefInt)lst_wbTemp.getTheVar()).get();
+    st_state.wbMode = lst_wbMode.getTheVar().get();
+    st_state.wbTemp = lst_wbTemp.getTheVar().get();
     st_state.wbAWBRedOffset = ((RefInt)ni_wbAWBRedOffset.getTheVar()).get();
     st_state.wbAWBBlueOffset = ((RefInt)ni_wbAWBBlueOffset.getTheVar()).get();
     st_state.wbATWRedOffset = ((RefInt)ni_wbATWRedOffset.getTheVar()).get();
@@ -873,11 +873,11 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
     st_state.wbManualRedGain = ((RefInt)ni_wbManualRedGain.getTheVar()).get();
     st_state.wbManualBlueGain = ((RefInt)ni_wbManualBlueGain.getTheVar()).get();
 
-    st_state.shutterFldFrm = ((RefInt)lst_shutterFldFrm.getTheVar()).get();
-    st_state.shutterMode = ((RefInt)lst_shutterMode.getTheVar()).get();
-    st_state.shutterManual = ((RefInt)lst_shutterManual.getTheVar()).get();
-    st_state.shutterTriggering = ((RefInt)lst_shutterTriggering.getTheVar()).get();
-    st_state.triggerPolarity = ((RefInt)lst_triggerPolarity.getTheVar()).get();
+    st_state.shutterFldFrm = lst_shutterFldFrm.getTheVar().get();
+    st_state.shutterMode = lst_shutterMode.getTheVar().get();
+    st_state.shutterManual = lst_shutterManual.getTheVar().get();
+    st_state.shutterTriggering = lst_shutterTriggering.getTheVar().get();
+    st_state.triggerPolarity = lst_triggerPolarity.getTheVar().get();
     st_state.shutterLevel = ((RefInt)ni_shutterLevel.getTheVar()).get();
     st_state.shutterPeakAve = ((RefInt)ni_shutterPeakAve.getTheVar()).get();
     st_state.shutterSpeed = ((RefInt)ni_shutterSpeed.getTheVar()).get();
@@ -1113,7 +1113,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
 	  // Long exposure counts start above 0x105 (261). For NTSC, 1.0 s in field mode sends 261 + 30
 	  // - 0 = 291, and in frame mode 290. Download applies the inverse.
 	  xmt(stream_g, 0x0e, 0x105 + IntX.round(
-	    (double)st_msgs.shutterFrames*(isNTSC ? 30.0 : 25.0)) -
+	    st_msgs.shutterFrames*(isNTSC ? 30.0 : 25.0)) -
 	    st_msgs.shutterFldFrm);
 	  break;
 	case (int)'\033':		// short exposure 
@@ -1121,7 +1121,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
 	  // Short exposure is sent in lines. For NTSC, 1.0 ms × 15750 / 1000 = 15.75, which rounds to
 	  // 16.
 	  xmt(stream_g, 0x0e, IntX.round(
-	    (double)st_msgs.shutterLines*(isNTSC ? 15750.0 : 15625.0)/1000.0));
+	    st_msgs.shutterLines*(isNTSC ? 15750.0 : 15625.0)/1000.0));
 	  break;
       }
     }
@@ -1215,8 +1215,8 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
       throw new SerialControlException(-20,
 	errorMessage(SerialControlException.mesgNoResponse, payload));
 
-    byte[] resp = (byte[]) rs232.rcvQueueElementAt(0);
-    logRcv((byte[])resp);
+    byte[] resp = rs232.rcvQueueElementAt(0);
+    logRcv(resp);
     rs232.rcvQueueRemoveElementAt(0);
     // The reply must be a single 4-byte element starting with ACK. The element is removed from the
     // queue before checking.
@@ -1454,7 +1454,7 @@ class ToshibaIKTU51Control extends CameraControlRS232 {
       throw new SerialControlException(-20,
 	errorMessage(SerialControlException.mesgNoResponse, payload));
 
-    byte[] resp = (byte[]) rs232.rcvQueueElementAt(0);
+    byte[] resp = rs232.rcvQueueElementAt(0);
     logRcv(resp);
 
     // The reply must be 4 bytes, start with ACK for register reads, echo the requested address,

@@ -129,8 +129,8 @@ class ToshibaIKTU51State extends CameraState implements Serializable{
 	 */
 	public Object clone() {
 		ToshibaIKTU51State rhs = (ToshibaIKTU51State)super.clone();
-		rhs.matrixHue = (int[])matrixHue.clone();
-		rhs.matrixGain = (int[])matrixGain.clone();
+		rhs.matrixHue = matrixHue.clone();
+		rhs.matrixGain = matrixGain.clone();
 		return rhs;
 	}
 	/**

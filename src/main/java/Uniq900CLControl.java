@@ -225,7 +225,7 @@ class Uniq900CLControl extends UniqClass1Control {
         // On the UP900DS, speed follows binning: 0x0101 gives 1 and anything else gives 2.
         // camDownloadState reverses this.
         if (cameraModel.equals("UP900DS")) state.speed = (state.binning == 0x0101) ? 1 : 2;
-        super.setStateConstraints(arg, (Uniq600CLState) state);
+        super.setStateConstraints(arg, state);
     }
     //_________________________________________________________________________________________________
     int[] NMNSShutter() {

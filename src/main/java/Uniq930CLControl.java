@@ -154,7 +154,7 @@ class Uniq930CLControl extends UniqClass1Control {
         // UC models are pinned to speed 1 with no binning. There is no UP900DS rule here, so speed
         // stays as chosen.
         if (cameraModel.startsWith("UC")) { state.speed = 1; state.binning = 0x0101; }
-        super.setStateConstraints(arg, (Uniq600CLState) state);
+        super.setStateConstraints(arg, state);
     }
     //_________________________________________________________________________________________________
     int[] NMNSShutter() {

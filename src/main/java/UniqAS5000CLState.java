@@ -68,9 +68,9 @@ class UniqAS5000CLState extends UniqClass1State implements Serializable {
 	// super.clone copies array references, so each array is cloned to keep the copy from sharing
 	// them with this object.
 	cs = (UniqAS5000CLState) super.clone ();
-	cs.vref = (int[]) vref.clone ();
-	cs.gains = (double[]) gains.clone ();
-	cs.rawgains = (int[]) rawgains.clone ();
+	cs.vref = vref.clone ();
+	cs.gains = gains.clone ();
+	cs.rawgains = rawgains.clone ();
 	return (cs);
     };
 

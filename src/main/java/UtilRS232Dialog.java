@@ -1396,7 +1396,7 @@ class UtilRS232Dialog extends MuiDialog implements MuiInputee, Runnable {
 					} else {
 						// Otherwise whole queue elements are consumed, each a byte array, until
 						// the driver reports nothing left.
-						byte[] bufr = (byte[])rs232.rcvQueueElementAt(0);
+						byte[] bufr = rs232.rcvQueueElementAt(0);
 						rs232.rcvQueueRemoveElementAt(0);
 						applyRcvBytes(bufr, false);
 						if (parms.diagecho != 0) {

@@ -746,7 +746,7 @@ rs232.rcvMergeElements();
 // through to the bad-response error (-15).
 if (rs232.rcvQueueSize() == 0) throw new SerialControlException(-20, errorMessage(SerialControlException.mesgNoResponse, gid + cid));
 
-elem = (byte[])rs232.rcvQueueElementAt(0);
+elem = rs232.rcvQueueElementAt(0);
 logRcv(elem);
 rs232.rcvQueueRemoveElementAt(0);
 if (elem.length >= 1 && elem[0] == NAK) throw new SerialControlException(-6, errorMessage(SerialControlException.mesgNackError, gid+cid, new String(elem)));

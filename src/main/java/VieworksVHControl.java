@@ -1065,7 +1065,7 @@ protected void setStateConstraints(Object theSourceObject, CameraState mystate){
 		// The loop runs twice. On the first pass only the clamp tied to the edited control fires.
 		// On the second pass (i>0) every clamp fires, whatever the source. This way a clamp that
 		// moves one edge is checked again against the others.
-		state.aoiHeight=Math.max(state.aoiHeight, (int)state.MINHEIGHT);		
+		state.aoiHeight=Math.max(state.aoiHeight, state.MINHEIGHT);		
 		// Editing the top shrinks the height to fit. With MAXHEIGHT 1200, a top of 1000 with
 		// height 400 gives height 200.
 		if ( (theSourceObject == ni_aoiTop || i>0) && state.aoiTop+state.aoiHeight>state.MAXHEIGHT ) 
@@ -1744,29 +1744,29 @@ double infoFrameRate(VieworksVHState state) {
   double tpxl = 0.0;
   double tframe;
  
-  if (isVM2) 	{ tpxl = (double)(state.channelMode==1? 44.1:23.6); trow=3; }
-  if (isVM4) 	{ tpxl = (double)(state.channelMode==1? 56.1:29.7); trow=3;  }
-  if (isVM11) 	{ tpxl = (double)(state.channelMode==1? 142.8:75); trow=7;  }
-  if (isVM16) 	{ tpxl = (double)(state.channelMode==1? 177.7:95); trow=12;  }
-  if (isVHVGA) 	{ tpxl = (double)(state.channelMode==1? 15.1:8.1); trow=0.6; }
-  if (isVH2) 	{ tpxl = (double)(state.channelMode==1? 44.1:23.6); trow=3; }
-  if (isVH4) 	{ tpxl = (double)(state.channelMode==1? 56.1:29.7); trow=3;  }
-  if (isVH11) 	{ tpxl = (double)(state.channelMode==1? 106.8:55.9); trow=6;  }
+  if (isVM2) 	{ tpxl = (state.channelMode==1? 44.1:23.6); trow=3; }
+  if (isVM4) 	{ tpxl = (state.channelMode==1? 56.1:29.7); trow=3;  }
+  if (isVM11) 	{ tpxl = (state.channelMode==1? 142.8:75); trow=7;  }
+  if (isVM16) 	{ tpxl = (state.channelMode==1? 177.7:95); trow=12;  }
+  if (isVHVGA) 	{ tpxl = (state.channelMode==1? 15.1:8.1); trow=0.6; }
+  if (isVH2) 	{ tpxl = (state.channelMode==1? 44.1:23.6); trow=3; }
+  if (isVH4) 	{ tpxl = (state.channelMode==1? 56.1:29.7); trow=3;  }
+  if (isVH11) 	{ tpxl = (state.channelMode==1? 106.8:55.9); trow=6;  }
   if (isVH16) 	{ tpxl = (double)(state.channelMode==1? 135:73); trow=16;  }
 
-  if (isVA8M16) { tpxl = (double)(state.channelMode==1? 90.7:48.7); trow=4.6;  }
-  if (isVA29M5) { tpxl = (double)(state.channelMode==1? 90.7:48.7); trow=4.6;  }
-  if (isVA4M32) { tpxl = (double)(state.channelMode==1? 63.5:33.5); trow=2.4;  }
+  if (isVA8M16) { tpxl = (state.channelMode==1? 90.7:48.7); trow=4.6;  }
+  if (isVA29M5) { tpxl = (state.channelMode==1? 90.7:48.7); trow=4.6;  }
+  if (isVA4M32) { tpxl = (state.channelMode==1? 63.5:33.5); trow=2.4;  }
 
-  if (isVA2MW64){ tpxl = (double)(state.channelMode==1? 51.2:26.2); trow=0.8;  }  
-  if (isVA2M68) { tpxl = (double)(state.channelMode==1? 43.8:22.8); trow=1.2;  }
-  if (isVA1M120){ tpxl = (double)(state.channelMode==1? 27.7:14.4); trow=0.8;  }
-  if (isVA47) 	{ tpxl = (double)(state.channelMode==1? 27.7:14.4); trow=0.8;  }
+  if (isVA2MW64){ tpxl = (state.channelMode==1? 51.2:26.2); trow=0.8;  }  
+  if (isVA2M68) { tpxl = (state.channelMode==1? 43.8:22.8); trow=1.2;  }
+  if (isVA1M120){ tpxl = (state.channelMode==1? 27.7:14.4); trow=0.8;  }
+  if (isVA47) 	{ tpxl = (state.channelMode==1? 27.7:14.4); trow=0.8;  }
   // For example, a VH-2 at full height 1200 with tpxl 23.6 gives 97 + 0 + 1200×23.6 = 28417.
   // 1.0E6/28417 is about 35.2. Shrinking the AOI replaces tpxl with the smaller trow for each row
   // dropped.
-  tframe = tvccd +  (double)trow*((double)state.MAXHEIGHT-(double)state.aoiHeight)
-  				+  (double)state.aoiHeight*(double)tpxl;
+  tframe = tvccd +  trow*((double)state.MAXHEIGHT-(double)state.aoiHeight)
+  				+  (double)state.aoiHeight*tpxl;
 
   return 1.0E6/tframe;
   }

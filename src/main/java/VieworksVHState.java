@@ -297,8 +297,8 @@ class VieworksVHState extends VieworksClass0State implements Serializable {
     public
     Object clone() {
         VieworksVHState b = (VieworksVHState) super.clone();
-        b.analogOffset = (int[]) analogOffset.clone();
-        b.analogGain = (double[]) analogGain.clone();
+        b.analogOffset = analogOffset.clone();
+        b.analogGain = analogGain.clone();
         return b;
     }
 }

@@ -498,7 +498,7 @@ class WindowsInfoDialog extends MuiDialog implements MuiInputee, Runnable
          // the last reset: the Java baseline plus the elapsed tick milliseconds.
          txt_tickdate.setVar(new RefStringVar(MuiStyle.dateFormat.format(new Date(jtimer_thissec+(long)(tcnt-tcnt_thissec)))));
          // Same idea as the tick date, using the elapsed high-resolution milliseconds.
-         txt_hpdate.setVar(new RefStringVar(MuiStyle.dateFormat.format(new Date(jtimer_thissec+(long)(hpm-hpmtimer_thissec)))));
+         txt_hpdate.setVar(new RefStringVar(MuiStyle.dateFormat.format(new Date(jtimer_thissec+(hpm-hpmtimer_thissec)))));
          memstatusUpdate();
          try {
            // The flag is checked again right before sleeping so a stop does not have to wait out a

@@ -512,13 +512,13 @@ ImageFileCaptureParameters {
         // on.
         ni_hoffset = new MuiNumInput(this,
             mf, "Horizontal Offset", null, new RefIntVar(
-                ((XCAPCaptureAdjustState)captadjparms).hoffset),
+                captadjparms.hoffset),
             new MoiConstraintLong(0, 65536), new MoiStrLong(10),
             new MoiIncDecLong(1), MuiStyle.intWidth,
             4259840);
         ni_voffset = new MuiNumInput(this,
             mf, "Vertical Offset", null, new RefIntVar(
-                ((XCAPCaptureAdjustState)captadjparms).voffset),
+                captadjparms.voffset),
             new MoiConstraintLong(0, 65536), new MoiStrLong(10),
             new MoiIncDecLong(1), MuiStyle.intWidth,
             4259840);
@@ -1386,12 +1386,12 @@ ImageFileCaptureParameters {
         // format's offsets are untouched and the params keep their last values.
         if (ni_hoffset != null) {
             if (captadjparms.hoffsetOverride != 0) {
-                ((XCAPCaptureAdjustState)captadjparms).hoffset = vidstate.vidformat.is.hoffset;
+                captadjparms.hoffset = vidstate.vidformat.is.hoffset;
             }
         }
         if (ni_voffset != null) {
             if (captadjparms.voffsetOverride != 0) {
-                ((XCAPCaptureAdjustState)captadjparms).voffset = vidstate.vidformat.is.voffset;
+                captadjparms.voffset = vidstate.vidformat.is.voffset;
             }
         }
         if (ni_linescanydim != null) {
@@ -1485,12 +1485,12 @@ ImageFileCaptureParameters {
         }
         if (ni_hoffset != null) {
             if (captadjparms.hoffsetOverride != 0) {
-                vidstate.vidformat.is.hoffset = ((XCAPCaptureAdjustState)captadjparms).hoffset;
+                vidstate.vidformat.is.hoffset = captadjparms.hoffset;
             }
         }
         if (ni_voffset != null) {
             if (captadjparms.voffsetOverride != 0) {
-                vidstate.vidformat.is.voffset = ((XCAPCaptureAdjustState)captadjparms).voffset;
+                vidstate.vidformat.is.voffset = captadjparms.voffset;
             }
         }
         if (ni_linescanydim != null) {
@@ -2017,11 +2017,11 @@ ImageFileCaptureParameters {
             ).get();
         }
         if (ni_hoffset != null) {
-            ((XCAPCaptureAdjustState)captadjparms).hoffset =
+            captadjparms.hoffset =
             ((RefInt)ni_hoffset.getTheVar()).get();
         }
         if (ni_voffset != null) {
-            ((XCAPCaptureAdjustState)captadjparms).voffset =
+            captadjparms.voffset =
             ((RefInt)ni_voffset.getTheVar()).get();
         }
         if (on_bayerphaseOverride != null) {
@@ -2063,11 +2063,11 @@ ImageFileCaptureParameters {
         }
         if (ni_hoffset != null) {
             ni_hoffset.updateVar(
-                ((XCAPCaptureAdjustState)captadjparms).hoffset);
+                captadjparms.hoffset);
         }
         if (ni_voffset != null) {
             ni_voffset.updateVar(
-                ((XCAPCaptureAdjustState)captadjparms).voffset);
+                captadjparms.voffset);
         }
         if (on_bayerphaseOverride != null) {
             on_bayerphaseOverride.updateVar(captadjparms.bayerphaseOverride);

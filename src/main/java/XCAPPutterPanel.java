@@ -239,7 +239,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		validate();
 		Kpxlib p = pxlib;
 		if (p != null) {
-			VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(0));
+			VideoImageObj imageobj = p == null ? null : (p.getImageObj(0));
 			if (imageobj != null) {
 				imageobj.removeVatcher(this);
 			}
@@ -284,7 +284,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		// An open frame grabber gets the live sequence panel with the live button. Otherwise B1
 		// (iomem[0]) is played from memory if loaded.
 		if (pxlib != null && pxlib.isopen() != 0) {
-			VideoImageObj imageobj = (VideoImageObj)(pxlib.getImageObj(0));
+			VideoImageObj imageobj = (pxlib.getImageObj(0));
 			if (imageobj != null) {
 				ImageVorkerVideo videovorker = (ImageVorkerVideo)(imageobj.findAVorker(null,false));
 				if (videovorker != null) {
@@ -341,7 +341,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		Kxclib.xclibsObserver.deleteObserver(this);
 		Kpxlib p = pxlib;
 		if (pxlib != null) {
-			VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(0));
+			VideoImageObj imageobj = p == null ? null : (p.getImageObj(0));
 			if (imageobj != null) {
 				imageobj.removeVatcher(this);
 			}
@@ -414,7 +414,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 			memremove();
 			Kpxlib p = pxlib;
 			if (p != null) {
-				VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(0));
+				VideoImageObj imageobj = p == null ? null : (p.getImageObj(0));
 				if (imageobj != null) {
 					ImageVorker vor = imageobj.findAVorker(null,false);
 					if (vor != null && vor instanceof ImageVorkerVideo) {
@@ -436,7 +436,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 			if (o == btn_incdec1[i]) {
 				Kpxlib p = pxlib;
 				if (i<4 && p != null) {
-					VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(i));
+					VideoImageObj imageobj = p == null ? null : (p.getImageObj(i));
 					if (imageobj != null) {
 						ImageVorker vorker = imageobj.findAVorker(null,false);
 						if (vorker != null) {
@@ -478,7 +478,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 					for (int j=0;j<6;j++) {
 						Kpxlib p = pxlib;
 						if (p != null) {
-							VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(j));
+							VideoImageObj imageobj = p == null ? null : (p.getImageObj(j));
 							if (imageobj != null) {
 								ImageVorker vorker = imageobj.findAVorker(null,false);
 								if (vorker != null) {
@@ -519,7 +519,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 			for (int i=0;i<6;i++) {
 				Kpxlib p = pxlib;
 				if (p != null) {
-					VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(i));
+					VideoImageObj imageobj = p == null ? null : (p.getImageObj(i));
 					if (imageobj != null) {
 						ImageVorker vorker = imageobj.findAVorker(null,false);
 						if (vorker != null) {
@@ -789,7 +789,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		}
 		for (int i=0;i<6;i++) {
 			if (n<0 || n==i) {
-				VideoImageObj imageobj = (VideoImageObj)(p.getImageObj(i));
+				VideoImageObj imageobj = (p.getImageObj(i));
 				if (imageobj != null) {
 					// startModify must be paired with endModifyAndNotify, which the finally block
 					// below does after the read.
@@ -865,7 +865,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 		}
 		// modify name and suffix
 		for (int i=0;i<6;i++) {
-			VideoImageObj imageobj = (VideoImageObj)(p.getImageObj(i));
+			VideoImageObj imageobj = (p.getImageObj(i));
 			if (imageobj != null) {
 				// The name is base + "_" + date/time + "_Cam" + (i+1) + suffix, the same
 				// "Cam<digit>" form that loadPathname renumbers when a group is loaded back.
@@ -1110,7 +1110,7 @@ class XCAPPutterPanel extends MuiPanel implements MuiInputee,
 			boolean continuous,boolean oneshot) {
 		Kpxlib p = pxlib;
 		if (p != null) {
-			VideoImageObj imageobj = p == null ? null : (VideoImageObj)(p.getImageObj(0));
+			VideoImageObj imageobj = p == null ? null : (p.getImageObj(0));
 			if (imageobj != null) {
 				ImageVorker vor = imageobj.findAVorker(null,false);
 				if (vor != null && vor instanceof ImageVorkerVideo) {

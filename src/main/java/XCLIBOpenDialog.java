@@ -5552,7 +5552,7 @@ Return physunitmap using open Kxclib.
 // For now, assume recently fixSubmodelOverride() will been called
 		if (unitparms.models[imod].subformatOverride != 0)
 			submodel = unitparms.models[imod].subformatOverride;
-		MuiListInput il = (MuiListInput) new MuiListInput (this,
+		MuiListInput il = new MuiListInput (this,
 			new RefIntVar (submodel), fr, inp_var, inp_name,
 			MuiStyle.strWidth, true,
 			0x23 |
@@ -5581,7 +5581,7 @@ Return physunitmap using open Kxclib.
 // For now, assume recently fixSubmodelOverride() will been called
 		if (unitparms.models[imod].submodelOverride != 0)
 			submodel = unitparms.models[imod].submodelOverride;
-		MuiListInput il = (MuiListInput) new MuiListInput (this,
+		MuiListInput il = new MuiListInput (this,
 			new RefIntVar (submodel), fr, inp_var, inp_name,
 			MuiStyle.strWidth, true,
 			0x23 |

@@ -278,8 +278,8 @@ public Object clone() {
 try {
 // The arrays are copied, while car still points at the shared stack.
 ConfigData theCopy=(ConfigData)super.clone();
-theCopy.KVE=(int[])KVE.clone();
-theCopy.IDID=(int[])IDID.clone();
+theCopy.KVE=KVE.clone();
+theCopy.IDID=IDID.clone();
 return theCopy;
 } catch(CloneNotSupportedException huh) {
 throw new InternalError();
@@ -1347,7 +1347,7 @@ public static Object[] enumApiDope(int apiN) {
 // apiN runs from 0 to apilist.length/5-1, otherwise null. The result is a new array, so changing
 // it leaves apilist as it was.
 if(apiN<0||apiN>=apilist.length/5) return null;
-Object[] apiObject={apilist[(int)(5*apiN+0)],apilist[(int)(5*apiN+1)],apilist[(int)(5*apiN+2)],apilist[(int)(5*apiN+3)],apilist[(int)(5*apiN+4)]};
+Object[] apiObject={apilist[(5*apiN+0)],apilist[(5*apiN+1)],apilist[(5*apiN+2)],apilist[(5*apiN+3)],apilist[(5*apiN+4)]};
 if((Boolean)apiObject[3]==false&&XXAP.okObscureRD()) apiObject[3]=new Boolean(true);
 return apiObject;
 }
@@ -1363,13 +1363,13 @@ public static int[] getAPIVector() {
 // and awt=4 on Windows the result is [API_VFW, API_GDI, API_AWT]. If two masks share a bit, the
 // entry later in apilist wins the slot. Slots with no api stay 0, and bits at or above the slot
 // count are ignored.
-int[] apiVector=new int[(int)getApiNChoices()];
+int[] apiVector=new int[getApiNChoices()];
 for(int i=0;i<apilist.length;i+=5) {
-String ADN=(String)apilist[(int)(i+0)];
-int ADC=((Integer)apilist[(int)(i+1)]).intValue();
-String CSN=(String)apilist[(int)(i+2)];
-boolean SUPPORT=((Boolean)apilist[(int)(i+3)]).booleanValue();
-boolean CONFIG=((Boolean)apilist[(int)(i+4)]).booleanValue();
+String ADN=(String)apilist[(i+0)];
+int ADC=((Integer)apilist[(i+1)]).intValue();
+String CSN=(String)apilist[(i+2)];
+boolean SUPPORT=((Boolean)apilist[(i+3)]).booleanValue();
+boolean CONFIG=((Boolean)apilist[(i+4)]).booleanValue();
 // Unsupported entries count only at the OBSCURERD level; entries not available on this system are
 // always skipped.
 if(!(SUPPORT||XXAP.okObscureRD())||!CONFIG) continue;

@@ -1079,7 +1079,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 					false, 
 					false
 				) <= 0) {
-					((Splash)this.can_splash).showSplashNoKey(true);
+					this.can_splash.showSplashNoKey(true);
 					}
 				}
 			}
@@ -1224,7 +1224,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 	 */
 	public
 	int getUpdateCount() {
-		return this.can_splash == null ? 0 : ((Splash)this.can_splash).getUpdateCount();
+		return this.can_splash == null ? 0 : this.can_splash.getUpdateCount();
 		}
 
 	/**
@@ -1244,7 +1244,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 			this.firstshow = false;
 			Rectangle rectangle = MuiAWT.getScreenWorkArea();
 
-			if (this.can_splash != null && ((Splash)this.can_splash).isFixedSize()) {
+			if (this.can_splash != null && this.can_splash.isFixedSize()) {
 				this.pack();
 				}
 			else
@@ -1280,7 +1280,7 @@ class XXAPFrame extends MuiFrame implements Observer,WindowListener,MuiInputee,M
 		catch (ArrayIndexOutOfBoundsException e) {
 			}
 		if (this.can_splash != null) {
-			this.can_splash.addMouseListener((Splash)this.can_splash);
+			this.can_splash.addMouseListener(this.can_splash);
 			}
 
 		// The tray icon is added only in tool-task mode. The registered trademark sign is spelled

@@ -971,7 +971,7 @@ class XXAPJavaInfoDialog
       else if(a == '\n') b.append("\\n");
       else if(a == '\\') b.append("\\\\");
       else if(a < 32 || a >= 127) b.append("\\u"+IntX.toUpperCaseHex(a, 4));
-      else b.append((char)a);
+      else b.append(a);
     }
 
     // Every escape writes at least two characters in place of one, so equal lengths mean nothing

@@ -672,12 +672,12 @@ protected void getMuiInput()
 
 	XXAP.putPropS("init.customize", ((RefString)txt_custom.getTheVar()).get().trim());
 
-	MoiSMTP smtp = (MoiSMTP)txt_smtp.getTheVar();
+	MoiSMTP smtp = txt_smtp.getTheVar();
 	XXAP.putPropS("email.outgoing.server.address", smtp.server);
 	XXAP.putPropS("email.sender.address", smtp.from);
 	XXAP.putPropS("email.sender.name", smtp.fromname);
 
-	MoiPOP pop = (MoiPOP)txt_pop.getTheVar();
+	MoiPOP pop = txt_pop.getTheVar();
 	XXAP.putPropS("email.incoming.server.address", pop.server);
 	XXAP.putPropS("email.account.name", pop.account);
 	// The POP password is stored only in the form returned by MuiPeer.encrypt.
@@ -762,7 +762,7 @@ public void muiAction(Object source, Object detail, Object extra)
 	if (source == fi_datadir) {
 		// An emptied field is reset to the default "data" path under the user directory before the
 		// comparison, so an empty string is never stored.
-		if (((String)fi_datadir.getTheVar().get()).length() == 0) {
+		if (fi_datadir.getTheVar().get().length() == 0) {
 			fi_datadir.setVar(new RefStringVar(XXAP.getUserPath("data")));
 		}
 		String newDir = fi_datadir.getTheVar().get();
@@ -789,10 +789,10 @@ public void muiAction(Object source, Object detail, Object extra)
 	// Same handling as the data directory, using "scripts", "saved.scripts.dir" and the default
 	// script directory.
 	if (source == fi_scriptsdir) {
-		if (((String)fi_scriptsdir.getTheVar().get()).length() == 0) {
+		if (fi_scriptsdir.getTheVar().get().length() == 0) {
 			fi_scriptsdir.setVar(new RefStringVar(XXAP.getUserPath("scripts")));
 		}
-		String newDir = (String)fi_scriptsdir.getTheVar().get();
+		String newDir = fi_scriptsdir.getTheVar().get();
 		if (!newDir.equals(XXAP.getScriptsDir())) {
 			if (newDir.startsWith(XXAP.getUserdir())) {
 				newDir = newDir.substring(XXAP.getUserdir().length());
@@ -845,8 +845,8 @@ public void muiAction(Object source, Object detail, Object extra)
 		String ss_smtpfrom = WinPeer.RegQueryValueString("HKCU","Software\\Microsoft\\Internet Account Manager\\Accounts\\00000001",0,"SMTP Email Address");
 		String ss_smtpname = WinPeer.RegQueryValueString("HKCU","Software\\Microsoft\\Internet Account Manager\\Accounts\\00000001",0,"SMTP Display Name");
 		String ss_popacct = WinPeer.RegQueryValueString("HKCU","Software\\Microsoft\\Internet Account Manager\\Accounts\\00000001",0,"POP3 User Name");
-		MoiSMTP smtp = (MoiSMTP)txt_smtp.getTheVar();
-		MoiPOP pop = (MoiPOP)txt_pop.getTheVar();
+		MoiSMTP smtp = txt_smtp.getTheVar();
+		MoiPOP pop = txt_pop.getTheVar();
 		if (ss_smtp != null) smtp.server = ss_smtp;
 		if (ss_smtpfrom != null) smtp.from = ss_smtpfrom;
 		if (ss_smtpname != null) smtp.fromname = ss_smtpname;

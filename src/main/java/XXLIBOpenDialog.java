@@ -519,7 +519,7 @@ INPUT:		pxlib		-> frame grabber library object
 		try
 		{
 			Kpxvidstate teststate = new Kpxvidstate();
-			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat initStateCopy'ing state for "+pxdevinfo.model+" "+Integer.toString((int)pxdevinfo.submodel, 16)+" "+name+" unit="+unitno);
+			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat initStateCopy'ing state for "+pxdevinfo.model+" "+Integer.toString(pxdevinfo.submodel, 16)+" "+name+" unit="+unitno);
 			pxlib.initStateCopy(
 				0,
 				0,
@@ -528,9 +528,9 @@ INPUT:		pxlib		-> frame grabber library object
 				name,
 				31232
 				);
-			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat initStateCopy state for "+pxdevinfo.model+" "+Integer.toString((int)pxdevinfo.submodel, 16)+" "+name);
+			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat initStateCopy state for "+pxdevinfo.model+" "+Integer.toString(pxdevinfo.submodel, 16)+" "+name);
 			pxlib.defineState(0, stateid, teststate);
-			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat defineState state ok for "+pxdevinfo.model+" "+Integer.toString((int)pxdevinfo.submodel, 16)+" "+name);
+			ErrLog.postTraceRD(this, "XXLIBOpenDialog::defineDefaultVideoFormat defineState state ok for "+pxdevinfo.model+" "+Integer.toString(pxdevinfo.submodel, 16)+" "+name);
 		}
 		catch (JpxerrnoException xx)
 		{

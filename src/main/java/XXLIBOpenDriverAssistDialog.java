@@ -9477,7 +9477,7 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
 	    emm386fndidx = -1;
 	    for (i = 0; i < fi.size(); i++)
 	    {
-		fline = (String)fi.elementAt(i);
+		fline = fi.elementAt(i);
 		// Only the copy used for matching is uppercased, so ntdriver must be given in uppercase to
 		// match. Lines written back keep their own case. Only the first match of each kind is
 		// recorded.
@@ -9528,7 +9528,7 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
 		 */
 		if (emm386fndidx >= 0)
 		{					// if "EMM386.SYS" line was found
-		    fline = (String)fi.elementAt(emm386fndidx);
+		    fline = fi.elementAt(emm386fndidx);
 		    // EMM386.SYS is disabled by prefixing REM to its original text.
 		    fi.setElementAt("REM " + fline, emm386fndidx);
 		}
@@ -9569,7 +9569,7 @@ XXLIBOpenDriverAssistDialog s;      // owning dialog
 		fr = new FileOutputStream(cfgsys); // open file
 		for (i = 0; i < fi.size(); i++)
 		{
-		    fline = (String)fi.elementAt(i);
+		    fline = fi.elementAt(i);
 		    fibuf = fline.getBytes();	// write next line
 		    fr.write(fibuf, 0, fibuf.length);
 		    fibuf = "\r\n".getBytes();	// write line termination
@@ -11936,10 +11936,10 @@ memHelpWinME(
 		    xsysx - Math.min(xsysx, 
 			Math.max(xos, driver.lnxMinMemoryOS))));
 		xos = Math.max(0, xsysx - xfb);
-		ni_memLNXpixci.setVar(new RefLongVar((long)xfb));
-		ni_memLNXos.setVar(new RefLongVar((long)xos));
-		ni_memLNXsys.setVar(new RefLongVar((long)xsys));
-		ni_memLNXhole.setVar(new RefLongVar((long)brh));
+		ni_memLNXpixci.setVar(new RefLongVar(xfb));
+		ni_memLNXos.setVar(new RefLongVar(xos));
+		ni_memLNXsys.setVar(new RefLongVar(xsys));
+		ni_memLNXhole.setVar(new RefLongVar(brh));
 	    }
 	    // With "Use Default" on, the partition follows frame memory and is never larger than it.
 	    // Outside forceful mode xfb here is unrounded.
@@ -12142,7 +12142,7 @@ setMemoryLinux (
 			try {
 				// Unlike the removal path, lilo is rerun here even if nothing was edited, with the
 				// same restore from /etc/lilo.conf~ on failure.
-				editLinuxLiloConf(error, 0x73, (int)driverParms.ia / 1024, "PIXCI");
+				editLinuxLiloConf(error, 0x73, driverParms.ia / 1024, "PIXCI");
 				if (RuntimeX.exec((MuiErrorContext) null,
 										new String[]{"lilo"},
 										true)
@@ -12166,7 +12166,7 @@ setMemoryLinux (
 		if ((new MoiFile("/boot/grub/grub.conf"))
 				.exists()) {
 			try {
-				editLinuxGrubConf(error, 0x73, (int)driverParms.ia / 1024, "PIXCI");
+				editLinuxGrubConf(error, 0x73, driverParms.ia / 1024, "PIXCI");
 				return true;
 				}
 			catch (InterruptedException e) {
@@ -12183,7 +12183,7 @@ setMemoryLinux (
 		if ((new MoiFile("/boot/grub/menu.lst"))
 				.exists()) {
 			try {
-				editLinuxMenuLst(error, 0x73, (int)driverParms.ia / 1024, "PIXCI");
+				editLinuxMenuLst(error, 0x73, driverParms.ia / 1024, "PIXCI");
 				return true;
 				}
 			catch (InterruptedException e) {
@@ -12200,7 +12200,7 @@ setMemoryLinux (
         if ((new MoiFile("/boot/grub/grub.cfg"))
                 .exists()) {
             try {
-                editLinuxGrub2Cfg(error, 0x73, (int)driverParms.ia / 1024, "PIXCI");
+                editLinuxGrub2Cfg(error, 0x73, driverParms.ia / 1024, "PIXCI");
                 return true;
                 }
             catch (InterruptedException e) {
@@ -12249,7 +12249,7 @@ setFrameBuffersFromFrameMemory () {
 	// Kilobyte fields are scaled to bytes for getFrameBuffers64, and mode 108 is passed as its
 	// flag.
 	ni_memLNXbuffers.setVar
-		(new RefLongVar((long) getFrameBuffers64
+		(new RefLongVar(getFrameBuffers64
 			 (((RefLong) ni_memLNXpixci.getTheVar()).get() * 1024,
 				((RefLong) ni_memLNXseg.getTheVar()).get() * 1024,
 				dox_memLNXmode.getTheVar().get() == 108,
@@ -12264,7 +12264,7 @@ setFrameMemoryFromFrameBuffers () {
 	// This is the inverse of setFrameBuffersFromFrameMemory. The buffer count goes in, and the
 	// byte result is divided back to kilobytes.
 	ni_memLNXpixci.setVar
-		(new RefLongVar((long) (getMemorySize64
+		(new RefLongVar((getMemorySize64
 			 (((RefLong) ni_memLNXbuffers.getTheVar()).get(),
 				((RefLong) ni_memLNXseg.getTheVar()).get() * 1024,
 				dox_memLNXmode.getTheVar().get() == 108,
@@ -13272,7 +13272,7 @@ editLinuxMenuLst (
 			// Copy arguments.
 			this.flags = flags;
 
-			MoiFrases frases = (MoiFrases) new MoiFrases(getClass());
+			MoiFrases frases = new MoiFrases(getClass());
 
 			//***** Install Driver panel.
 			// Key types: 1 parallel port, 2 PCI card, 4 USB.
@@ -13535,7 +13535,7 @@ editLinuxMenuLst (
 			// Copy arguments.
 			this.flags = flags;
 
-			MoiFrases frases = (MoiFrases) new MoiFrases(getClass());
+			MoiFrases frases = new MoiFrases(getClass());
 
 			//***** Install Driver panel.
 			box_installdongle = new MuiBoxN(frases,
