@@ -2152,8 +2152,7 @@ class AdimecTMX6DHDControl extends CameraControlRS232 {
             }
         }
 
-        double rFrame = Math.min(rFramePerfect, rFrameCL);
-        return rFrame;
+        return Math.min(rFramePerfect, rFrameCL);
     }
 
 

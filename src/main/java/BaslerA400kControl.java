@@ -1002,14 +1002,12 @@ class BaslerA400kControl extends BaslerClass2Control {
 
   public BaslerA400kState getMinState(BaslerA400kState cso)
   {
-    BaslerA400kState cs = (BaslerA400kState) cso.clone();
-    return cs;
+    return (BaslerA400kState) cso.clone();
   }
 
   public BaslerA400kState getAtomState(BaslerA400kState cso)
   {
-    BaslerA400kState cs = (BaslerA400kState) cso.clone();
-    return cs;
+    return (BaslerA400kState) cso.clone();
   }
 
   //////////////////////////////////////////////////////////////////////////////

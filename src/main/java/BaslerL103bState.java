@@ -74,8 +74,7 @@ implements Serializable {
    public Object clone() {
       // All fields declared here are primitives, so the field copy made by super.clone() is
       // enough.
-      BaslerL103bState _this = (BaslerL103bState)super.clone();
-      return _this;
+      return (BaslerL103bState)super.clone();
       }
 
    // copying

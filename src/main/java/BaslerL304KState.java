@@ -52,8 +52,7 @@ class BaslerL304KState extends BaslerClass1State
    public Object clone()
       {
       // Every field is a primitive, so the shallow super.clone is a complete copy.
-      BaslerL304KState cs = (BaslerL304KState)super.clone();
-      return cs;
+      return (BaslerL304KState)super.clone();
       }
    /**
     * Throws IllegalArgumentException unless both arguments are this class.

@@ -1730,10 +1730,9 @@ class BaumerHXC40Control extends CameraControlRS232 {
      * four-byte read sends 0000. This string is also used in error messages.
      */
     private String queryCmnd(int register, int nChar) {
-        String data = "\nR" +
+        return "\nR" +
                 IntX.toUpperCaseHex(register, 8) +
                 IntX.toUpperCaseHex(nChar - 4, 4) + "\n\r";
-        return data;
     }
 
     private byte[] query(int register, int nChar) throws SerialControlException {

@@ -39,8 +39,7 @@ class CISVCCF32S29State extends CameraState implements Serializable {
 	 * original.
 	 */
 	public Object clone() {
-		CISVCCF32S29State cs = (CISVCCF32S29State)super.clone();
-		return cs;
+		return (CISVCCF32S29State)super.clone();
 	}
 
 	/**

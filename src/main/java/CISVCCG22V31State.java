@@ -47,8 +47,7 @@ class CISVCCG22V31State extends CameraState
   public Object clone() {
     // All fields declared in this class are primitives, so the shallow Object clone gives
     // independent copies of them.
-    CISVCCG22V31State copy = (CISVCCG22V31State)super.clone();
-    return copy;
+    return (CISVCCG22V31State)super.clone();
   }
 
   /**

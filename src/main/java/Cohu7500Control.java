@@ -758,8 +758,7 @@ class Cohu7500Control extends CameraControlRS232 {
     private byte[] query(String call, int nbytes) throws SerialControlException {
 	for (int retries = state.retries; ; ) {
 	    try {
-		byte[] bb = query1(call, nbytes);
-		return bb;
+		return query1(call, nbytes);
 	    } catch (SerialControlException e) {
 		if (retries > 0) {
 		    retries--;

@@ -1397,8 +1397,7 @@ return v[0];
 
 private int[] query2(String query) throws SerialControlException
 {
-int[] v = queryN(query, 2);
-return v;
+return queryN(query, 2);
 }
 
 /**

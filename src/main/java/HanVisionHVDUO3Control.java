@@ -927,8 +927,7 @@ class HanVisionHVDUO3Control extends CameraControlRS232
             // that sends anything, whether or not a dark image was captured.
             send(channel, "r=1", 1000);
       }
-        int rtncode = super.camUploadState(channel, curstate, prevstate);
-      return rtncode;
+        return super.camUploadState(channel, curstate, prevstate);
    }
 
    /**

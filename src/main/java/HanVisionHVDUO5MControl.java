@@ -814,7 +814,6 @@ class HanVisionHVDUO5MControl extends CameraControlRS232
 
   public HanVisionHVDUO5MState getAtomState(HanVisionHVDUO5MState statelinks)
   {
-    HanVisionHVDUO5MState statevar = new HanVisionHVDUO5MState();
-    return statevar;
+    return new HanVisionHVDUO5MState();
   }
 }

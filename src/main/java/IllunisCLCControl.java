@@ -326,13 +326,11 @@ class IllunisCLCControl extends CameraControlRS232 {
     }
 
     private int queryN(String cmd) throws SerialControlException {
-        int response = 0;
-        return response;
+        return 0;
     }
 
     private String queryS (String cmd) throws SerialControlException {
-        String response = "";
-        return response;
+        return "";
     }
 
     public void muiAction (Object source, Object event, Object obj) {

@@ -1049,8 +1049,7 @@ class IllunisRmodControl
     private int queryN(int cmd, int adr, int data) throws SerialControlException {
         String hexString = this.queryS(cmd, adr, data);
         try {
-            int cameraByte = Integer.parseInt(hexString, 16);
-            return cameraByte;
+            return Integer.parseInt(hexString, 16);
         }
         catch (NumberFormatException e) {
             throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, "", hexString));

@@ -61,8 +61,7 @@ class ImageBmpIO extends ImageFormatIO implements Cloneable
 	public int write(Jpxabortfunc abortfunc, Jpximage destip, Jpximage lutip, String filename, int endFrame, int deadline, Jpximfileinfo fileinfo)
 		throws JpxerrnoException
 	{
-		int r =  Jpxipl.pxio8_bmpwrite(abortfunc, destip, lutip, filename, deadline, fileinfo);
-		return r;
+		return Jpxipl.pxio8_bmpwrite(abortfunc, destip, lutip, filename, deadline, fileinfo);
 	}
 
 	public int save(ImageFormatParms ffparms, Jpxabortfunc abortfunc, Jpximage destip, Jpximage lutip, String filename, long[] deadline, Jpximfileinfo fileinfo)
@@ -85,8 +84,7 @@ class ImageBmpIO extends ImageFormatIO implements Cloneable
 		throws JpxerrnoException
 	{
 		// tempLoadData goes through as given, without the resize bits that load() adds.
-		int r =  Jpxipl.pxio8_bmpread(abortfunc, destip, lutip, filename, null, tempLoadData);
-		return r;
+		return Jpxipl.pxio8_bmpread(abortfunc, destip, lutip, filename, null, tempLoadData);
 	}
 
 	public int load(ImageFormatParms ffparms, Jpxabortfunc abortfunc, Jpximage destip, Jpximage lutip, String filename)
@@ -102,7 +100,6 @@ class ImageBmpIO extends ImageFormatIO implements Cloneable
 		int resizemode = parms.loadresizemode;
 		// The LUT is passed only when tempLoadData is nonzero. The resize mode is combined with
 		// 0x100 in the last argument.
-		int r = Jpxipl.pxio8_bmpread(abortfunc, destip,tempLoadData != 0 ? lutip : null, filename, null, resizemode | 0x100);
-		return r;
+		return Jpxipl.pxio8_bmpread(abortfunc, destip,tempLoadData != 0 ? lutip : null, filename, null, resizemode | 0x100);
 	}
 }

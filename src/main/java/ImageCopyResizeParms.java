@@ -62,8 +62,7 @@ class ImageCopyResizeParms extends ImageModifyParms implements Cloneable {
 
     public static ImageCopyResizeParms getKeeperCopy() {
         // Callers get a copy, so their edits reach the keeper only through setKeeper.
-        ImageCopyResizeParms crk = (ImageCopyResizeParms) keeper.clone();
-        return crk;
+        return (ImageCopyResizeParms) keeper.clone();
     }
 
 }

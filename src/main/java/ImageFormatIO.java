@@ -16,8 +16,7 @@ class ImageFormatIO implements Cloneable
     {
         try
         {
-            ImageFormatIO format = (ImageFormatIO)super.clone();
-            return format;
+            return (ImageFormatIO)super.clone();
         }
         catch (CloneNotSupportedException cnse)
         {

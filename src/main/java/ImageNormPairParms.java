@@ -5,8 +5,7 @@ class ImageNormPairParms extends ImageModifyParms implements Cloneable {
 	
 	@Override
 	public Object clone() {
-		ImageNormPairParms that = (ImageNormPairParms) super.clone();
-		return that;
+		return (ImageNormPairParms) super.clone();
 	}
 
 	/* persistent storage stuff.

@@ -1867,8 +1867,7 @@ class ImperxLynxControl extends CameraControlRS232
       // height of 1200: 1202 rows, so 62 + 4·12 + 1202·24.7 = 29799.4 µs, about 33.56 fps.
       double blanking_time = 4.0 * 1e-6 * (1214 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx2M30HL)
       {
@@ -1898,8 +1897,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       double blanking_time = 7.2 * 1e-6 * (1010 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx4M15L)
       {
@@ -1919,8 +1917,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       double blanking_time = 4.0 * 1e-6 * (2072 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx210L)
       {
@@ -1945,8 +1942,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       blanking_time = 0.7 * 1e-6 * (492 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx120L)
       {
@@ -1958,8 +1954,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       blanking_time = 0.7 * 1e-6 * (492 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx11M5L)
       {
@@ -1979,8 +1974,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       double blanking_time = 10.5 * 1e-6 * (2720 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else if (this.isLynx16M3L)
       {
@@ -2000,8 +1994,7 @@ class ImperxLynxControl extends CameraControlRS232
         real_height = (state.aoiHeight + 1 + 2) / 2;
       double blanking_time = 12.0 * 1e-6 * (3324 - real_height);
       double frame_time = overhead_time + blanking_time + real_height * line_time;
-      double frame_rate = 1.0 / frame_time;
-      return frame_rate;
+      return 1.0 / frame_time;
       }
     else
       return 0;

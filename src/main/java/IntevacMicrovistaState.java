@@ -106,8 +106,7 @@ class IntevacMicrovistaState extends CameraState implements Serializable {
 	@Override public Object clone() {
 		// Every field declared here is primitive, so the shallow copy shares none of them with the
 		// original.
-		IntevacMicrovistaState o=(IntevacMicrovistaState)super.clone();
-		return o;
+		return (IntevacMicrovistaState)super.clone();
 	}
 
 	/** Copy source to target.

@@ -661,8 +661,7 @@ byte[] enq = {ENQ};
  // Byte 0 of the response is the ACK and the reply frame starts at byte 1, so index 7 is the
  // reply's first data byte (frame byte 6). Only that low byte is returned, so values are limited
  // to 0..255.
- int val = (response[0+7] & 255);
-	return val;
+ return (response[0+7] & 255);
 }
 
 

@@ -735,8 +735,7 @@ class JaiCVM4PlusControl extends JaiCVM4Control {
 				par = query1(command);
 				// An unparsable reply is thrown at once as -15, with no retry and regardless of
 				// the logging setting.
-				int i = Integer.parseInt(par.trim());
-				return i;
+				return Integer.parseInt(par.trim());
 			} catch (NumberFormatException e) {
 				throw new SerialControlException(-15,
 					errorMessage(SerialControlException.mesgBadResponse, command, par));

@@ -225,8 +225,7 @@ class JaiClass0Control extends CameraControlRS232 {
 		while(true) {
 			try {
 				rcvString = query1(name);
-				int val = Integer.parseInt(rcvString.trim());
-				return val;
+				return Integer.parseInt(rcvString.trim());
 			}
 			catch(NumberFormatException e) {
 				// This is thrown from a catch clause, so the sibling catch does not see it; a

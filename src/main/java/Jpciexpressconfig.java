@@ -24,8 +24,7 @@ class Jpciexpressconfig
     public Object clone() {
         try {
             // Every field is primitive, so the shallow clone is a full, independent copy.
-            Jpciexpressconfig obj = (Jpciexpressconfig)super.clone();
-            return obj;
+            return (Jpciexpressconfig)super.clone();
         }
         catch(CloneNotSupportedException e) {
             // Cannot happen, since the class implements Cloneable.

@@ -16,8 +16,7 @@ class Jpcipowermanagementconfig
     public Object clone() {
         try {
             // Every field is primitive, so the shallow clone shares nothing with the original.
-            Jpcipowermanagementconfig obj = (Jpcipowermanagementconfig)super.clone();
-            return obj;
+            return (Jpcipowermanagementconfig)super.clone();
         }
         catch(CloneNotSupportedException e) {
             // Cannot happen, since the class implements Cloneable.

@@ -403,8 +403,7 @@ class Kfwlib extends Kpxlib {
             pximage.pximage_defnull();
             return 1;
         }
-        int retval = KfwlibPeer.initPximage(peer[0], dev, pximage, format, nseq, seq, nx, ny);
-        return retval;
+        return KfwlibPeer.initPximage(peer[0], dev, pximage, format, nseq, seq, nx, ny);
     }
 
 
@@ -416,8 +415,7 @@ class Kfwlib extends Kpxlib {
             pximage3.pximage3_defnull();
             return 1;
         }
-        int retval = KfwlibPeer.initPximage3(peer[0], dev, pximage3, format, nseq, seq, nx, ny);
-        return retval;
+        return KfwlibPeer.initPximage3(peer[0], dev, pximage3, format, nseq, seq, nx, ny);
     }
 
 
@@ -1047,12 +1045,10 @@ class Kfwlib extends Kpxlib {
    }
    public int getDevParms(int dev, int unit, Kxcdevparms xcdevparms) throws JpxerrnoException{
       // This reads into the caller's object, leaving the xcdevparms stored by open() unchanged.
-      int rc =  KfwlibPeer.getDevParms(peer[0], dev, unit, xcdevparms);
-      return rc;
+      return KfwlibPeer.getDevParms(peer[0], dev, unit, xcdevparms);
    } 
    public int setDevParms(int dev, int unit, Kxcdevparms xcdevparms) throws JpxerrnoException{
-      int rc =  KfwlibPeer.setDevParms(peer[0], dev, unit, xcdevparms);
-      return rc;
+      return KfwlibPeer.setDevParms(peer[0], dev, unit, xcdevparms);
    }
  
    /**

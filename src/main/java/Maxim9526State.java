@@ -49,8 +49,7 @@ class Maxim9526State extends CameraState implements Serializable
     //  @see CameraState
         {
         // Shallow: fields of the parent that refer to objects are shared with the clone.
-        Maxim9526State st = (Maxim9526State)super.clone();
-        return st;
+        return (Maxim9526State)super.clone();
         }
 
     @Override

@@ -125,8 +125,7 @@ class NacMV02State extends CameraState implements Serializable {
 	 * immutable strings.
 	 */
 	public Object clone() {
-		NacMV02State state = (NacMV02State)super.clone();
-		return state;
+		return (NacMV02State)super.clone();
 	}
 	/**
 	 * Both arguments must be this type. Mixed types throw IllegalArgumentException before anything

@@ -1527,11 +1527,10 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	// Lowest rate: one exposure at the current prescale plus the longest period, 2^7 * 65535
 	// counts. With camclock 40e6 that period is 214.7 s, giving about 0.00466 Hz. The value
 	// returned is a frequency.
-	double minper = 1. / (
+	return 1. / (
 	    iper * (vidstate.xcdxxformat.exsync & 0xffff) * Math.pow(2.0, prescale) +
 	    iper * (Math.pow(2.0, 16.0) - 1) * Math.pow(2.0, 7.0)
-	);
-	return minper;	// Hz
+	);	// Hz
     }
     /**
      * Method <code>framemode</code>() sets the image format field

@@ -16,8 +16,7 @@ class PIXCIDXXAtmelAviivaM4State  extends XCAPCaptureAdjustState implements  Clo
      */
     public Object clone() {
         try {
-            PIXCIDXXAtmelAviivaM4State p = (PIXCIDXXAtmelAviivaM4State)super.clone();
-            return p;
+            return (PIXCIDXXAtmelAviivaM4State)super.clone();
         }	catch (CloneNotSupportedException e) {
             throw new InternalError();
         }

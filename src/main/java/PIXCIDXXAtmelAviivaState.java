@@ -16,8 +16,7 @@ class PIXCIDXXAtmelAviivaState  extends XCAPCaptureAdjustState implements  Clone
         }
     public Object clone() {
         try {
-            PIXCIDXXAtmelAviivaState p = (PIXCIDXXAtmelAviivaState)super.clone();
-            return p;
+            return (PIXCIDXXAtmelAviivaState)super.clone();
         }	catch (CloneNotSupportedException e) {
             throw new InternalError();
         }

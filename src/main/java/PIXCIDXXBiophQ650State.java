@@ -28,9 +28,8 @@ class PIXCIDXXBiophQ650State extends XCAPCaptureAdjustState implements
 	@Override
 	public Object clone() {
 		try {
-			PIXCIDXXBiophQ650State foo = (PIXCIDXXBiophQ650State) super
+			return (PIXCIDXXBiophQ650State) super
 					.clone();
-			return foo;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}

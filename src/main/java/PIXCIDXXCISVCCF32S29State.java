@@ -23,9 +23,8 @@ class PIXCIDXXCISVCCF32S29State extends XCAPCaptureAdjustState implements
 	@Override
 	public Object clone() {
 		try {
-			PIXCIDXXCISVCCF32S29State foo = (PIXCIDXXCISVCCF32S29State) super
+			return (PIXCIDXXCISVCCF32S29State) super
 					.clone();
-			return foo;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}

@@ -23,9 +23,8 @@ class PIXCIDXXCISVCCG22V31State extends XCAPCaptureAdjustState implements
 	@Override
 	public Object clone() {
 		try {
-			PIXCIDXXCISVCCG22V31State foo = (PIXCIDXXCISVCCG22V31State) super
+			return (PIXCIDXXCISVCCG22V31State) super
 					.clone();
-			return foo;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}

@@ -1030,8 +1030,7 @@ class PIXCIDXXHitachiKPF100Adjust extends XCAPCaptureAdjustPanel implements MuiI
 	private int sdabits(HitachiKPF100Settings ss) {
 		// sda0 is the high bit: sda0, sda1, sda2 form an index 0..7 into the fixed exposure tables
 		// below (0 is 1/30 s, 7 is 1/10000 s).
-		int i = (ss.sda0 ? 0x4 : 0) | (ss.sda1 ? 0x2 : 0) | (ss.sda2 ? 0x1 : 0);
-		return i;
+		return (ss.sda0 ? 0x4 : 0) | (ss.sda1 ? 0x2 : 0) | (ss.sda2 ? 0x1 : 0);
 	}
 
 	@Override

@@ -17,9 +17,7 @@ class PIXCIDXXHitachiKPF102State extends XCAPCaptureAdjustState
      */
     public Object clone() {
         try {
-            PIXCIDXXHitachiKPF102State ret =
-                (PIXCIDXXHitachiKPF102State) super.clone();
-            return ret;
+            return (PIXCIDXXHitachiKPF102State) super.clone();
         }
         catch (CloneNotSupportedException e) {
             // Not expected, since this class implements Cloneable.

@@ -19,9 +19,7 @@ class PIXCIDXXHitachiKPF110State extends XCAPCaptureAdjustState
      */
     public Object clone() {
         try {
-            PIXCIDXXHitachiKPF110State ret =
-                (PIXCIDXXHitachiKPF110State) super.clone();
-            return ret;
+            return (PIXCIDXXHitachiKPF110State) super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new InternalError();

@@ -35,9 +35,7 @@ class PIXCIDXXHitachiKPF120State extends XCAPCaptureAdjustState
      */
     public Object clone() {
         try {
-            PIXCIDXXHitachiKPF120State ret =
-                (PIXCIDXXHitachiKPF120State) super.clone();
-            return ret;
+            return (PIXCIDXXHitachiKPF120State) super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new InternalError();

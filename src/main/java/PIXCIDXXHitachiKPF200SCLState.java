@@ -36,9 +36,7 @@ class PIXCIDXXHitachiKPF200SCLState extends XCAPCaptureAdjustState
 
     public Object clone() {
         try {
-            PIXCIDXXHitachiKPF200SCLState ret =
-                (PIXCIDXXHitachiKPF200SCLState) super.clone();
-            return ret;
+            return (PIXCIDXXHitachiKPF200SCLState) super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new InternalError();

@@ -23,9 +23,7 @@ class PIXCIDXXHitachiKPF520WCLState extends XCAPCaptureAdjustState
 
     public Object clone() {
         try {
-            PIXCIDXXHitachiKPF520WCLState ret =
-                (PIXCIDXXHitachiKPF520WCLState) super.clone();
-            return ret;
+            return (PIXCIDXXHitachiKPF520WCLState) super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new InternalError();

@@ -676,18 +676,16 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			Kpxvidstate vidstate) {
 			NacMV02State nmcs = (NacMV02State)cs;
 			NacMV02State mincamstate = pan_camctrl.getMaxState(nmcs);
-			boolean ret = (nmcs.aoiWidth == mincamstate.aoiWidth &&
+			return (nmcs.aoiWidth == mincamstate.aoiWidth &&
 			nmcs.aoiHeight == mincamstate.aoiHeight);
-			return ret;
 	}
 
 	protected boolean isCaptureAllEnabled(CameraState cs,
 		Kpxvidstate vidstate) {
 		NacMV02State nmcs = (NacMV02State)cs;
 		NacMV02State mincamstate = pan_camctrl.getMaxState(nmcs);	
-		boolean ret = ! (nmcs.aoiWidth == mincamstate.aoiWidth &&
+		return ! (nmcs.aoiWidth == mincamstate.aoiWidth &&
 			nmcs.aoiHeight == mincamstate.aoiHeight);
-		return ret;
 	}
 
 	public void muiAction(Object source, Object event) {

@@ -880,10 +880,9 @@ private double minfps(CameraState incamstate, Kpxvidstate outvidstate) {
 	int exsync = outvidstate.xcdxxformat.exsync & 0xffff;
 	int bits13 = (outvidstate.xcdxxformat.PRINC & 0x380) >> 7;
 	int bits6 = (outvidstate.xcdxxformat.PRINC & 0x40) >> 6; 
-	double mfp = 1 / (exsync * pixClockPeriod * Math.pow(2,bits13) +
+	return 1 / (exsync * pixClockPeriod * Math.pow(2,bits13) +
 		((Math.pow(2, 16.0) - 1.0) * pixClockPeriod * Math.pow(2, 7.0)
 		));
-	return mfp;
 }
 
 /**

@@ -1587,8 +1587,7 @@ double refclk;
     // about 0.336 s, so the minimum rate is just under 3 fps.
     double prin_clkcount_max = (Math.pow(2,16)-1)*clksec*Math.pow(2,7);   // slowest
 
-    double minframerate = 1/(exsync_setval*clksec*Math.pow(2,prinshift)+prin_clkcount_max);
-    return minframerate;
+    return 1/(exsync_setval*clksec*Math.pow(2,prinshift)+prin_clkcount_max);
   }
 
   private

@@ -42,8 +42,7 @@ class PIXCIDXXSV9M021State extends XCAPCaptureAdjustState implements Cloneable, 
 		try {
 			// All fields declared here are primitives, so the shallow copy needs no further step
 			// for them.
-			PIXCIDXXSV9M021State clone = (PIXCIDXXSV9M021State)super.clone();
-			return clone;
+			return (PIXCIDXXSV9M021State)super.clone();
 		} catch (CloneNotSupportedException e) {
 			/* unexpected */ 
 			throw new InternalError();

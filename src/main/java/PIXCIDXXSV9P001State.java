@@ -32,8 +32,7 @@ class PIXCIDXXSV9P001State extends XCAPCaptureAdjustState implements Cloneable, 
     try {
       // All fields declared here are primitives, so the shallow copy needs no further step for
       // them.
-      PIXCIDXXSV9P001State clone = (PIXCIDXXSV9P001State)super.clone();
-      return clone;
+      return (PIXCIDXXSV9P001State)super.clone();
     } catch (CloneNotSupportedException e) {
       /* unexpected */ 
       throw new InternalError();

@@ -3009,8 +3009,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 		+"Tap Balance: Offset correction (subtractive) and gain correction"
 		+" (multiplicative) of even versus odd lines and left half versus"
 		+" right.\n";
-			String tip = super.makeModeWidgetTip ()+rd;
-			return tip;
+			return super.makeModeWidgetTip ()+rd;
 		}
 
 

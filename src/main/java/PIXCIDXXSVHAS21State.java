@@ -27,8 +27,7 @@ class PIXCIDXXSVHAS21State extends XCAPCaptureAdjustState implements Cloneable, 
     try {
       // All fields declared here are primitives, so the shallow copy needs no further step for
       // them.
-      PIXCIDXXSVHAS21State clone = (PIXCIDXXSVHAS21State)super.clone();
-      return clone;
+      return (PIXCIDXXSVHAS21State)super.clone();
     } catch (CloneNotSupportedException e) {
       /* unexpected */ 
       throw new InternalError();

@@ -31,9 +31,7 @@ implements	Cloneable, Serializable
 	}
 
 	public Object clone() {
-		PIXCIDXXSalvadorImagingVGA60AGCParms x =
-			(PIXCIDXXSalvadorImagingVGA60AGCParms) super.clone();
-		return x;
+		return (PIXCIDXXSalvadorImagingVGA60AGCParms) super.clone();
 	}
 
 	/**
@@ -64,8 +62,6 @@ implements	Cloneable, Serializable
 	 * Returns a clone, so callers can edit it without touching the saved keeper.
 	 */
 	public static PIXCIDXXAGCParms getKeeperCopy() {
-		PIXCIDXXAGCParms keeper =
-			(PIXCIDXXAGCParms) PIXCIDXXSalvadorImagingVGA60AGCParms.keeper.clone();
-		return keeper;
+		return (PIXCIDXXAGCParms) PIXCIDXXSalvadorImagingVGA60AGCParms.keeper.clone();
 	}
 }

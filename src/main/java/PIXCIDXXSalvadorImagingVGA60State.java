@@ -24,9 +24,7 @@ implements Cloneable, Serializable
 
 	public Object clone() {
 		try {
-			PIXCIDXXSalvadorImagingVGA60State x =
-				(PIXCIDXXSalvadorImagingVGA60State) super.clone();
-			return x;
+			return (PIXCIDXXSalvadorImagingVGA60State) super.clone();
 		} catch (CloneNotSupportedException ex) {
 			// Can't occur, since this class implements Cloneable; all fields are primitives, so
 			// the shallow copy is complete.

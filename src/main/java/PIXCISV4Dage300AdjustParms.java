@@ -20,8 +20,7 @@ class PIXCISV4Dage300AdjustParms extends MuiParms implements Cloneable
   public Object clone()
   {
     // A shallow copy is complete here because every field is a primitive.
-    PIXCISV4Dage300AdjustParms copy = (PIXCISV4Dage300AdjustParms)super.clone();
-    return copy;
+    return (PIXCISV4Dage300AdjustParms)super.clone();
   }
 
   // singleton (put this here if you don't save multiple states)...

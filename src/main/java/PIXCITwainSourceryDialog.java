@@ -1312,8 +1312,7 @@ class PIXCITwainSourceryDialog extends MuiDialog
 							file.getAbsolutePath()) ;
 			byte [] b = new byte[4] ;
 			str.read(b) ;
-			int i =  (b[3]<<24) | ((b[2]&0xff)<<16) | ((b[1]&0xff)<<8) | (b[0]&0xff) ;
-			return i ;
+			return (b[3]<<24) | ((b[2]&0xff)<<16) | ((b[1]&0xff)<<8) | (b[0]&0xff) ;
 		} finally {
 			if (str != null)
 				str.close() ;

@@ -899,7 +899,6 @@ class PulnixTMC1000Control extends CameraControlRS232
 	public PulnixTMC1000State getState()
 	{
 		// Callers get a clone, not the live state object.
-		PulnixTMC1000State clone = (PulnixTMC1000State)state.clone();
-		return clone;
+		return (PulnixTMC1000State)state.clone();
 	}
 }

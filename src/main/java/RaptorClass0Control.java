@@ -2928,8 +2928,7 @@ implements Runnable {
 		logXmt(vlds);
 
 		if (disableSerialReceive == true) {
-			byte[] udata = new byte[64];
-			return udata;
+			return new byte[64];
 		}
 
 		long startTime = System.currentTimeMillis();
@@ -2995,8 +2994,7 @@ implements Runnable {
 		logXmt(vldsx);
 
 		if (disableSerialReceive == true) {
-			byte[] udata = new byte[64];
-			return udata;
+			return new byte[64];
 		}
 
 		long startTime = System.currentTimeMillis();

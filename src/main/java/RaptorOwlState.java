@@ -137,8 +137,7 @@ class RaptorOwlState extends CameraState implements Serializable {
 	public Object clone() {
 		// A shallow copy is enough, because this class's own fields are primitives and
 		// strings.
-		RaptorOwlState rss = (RaptorOwlState) super.clone();
-		return rss;
+		return (RaptorOwlState) super.clone();
 	}
 
 	@Override

@@ -12,8 +12,7 @@ abstract class RefBool extends RefObj {
 	@Override
 	public Object clone() {
 		try {if(false)throw new CloneNotSupportedException();
-			RefBool errint = (RefBool) super.clone();
-			return errint;
+			return (RefBool) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}

@@ -35,8 +35,7 @@ class RefBoolVar extends RefBool implements Cloneable, Serializable {
 	public Object clone() {
 		try {if(false)throw new CloneNotSupportedException();
 			// The single boolean is duplicated, so the clone changes independently of this one.
-			RefBoolVar rboolvar = (RefBoolVar) super.clone();
-			return rboolvar;
+			return (RefBoolVar) super.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError();
 		}

@@ -634,8 +634,7 @@ class ReticonYD5000Control extends CameraControlRS232 {
         int retries = state.retries;
         for (;;) {
             try {
-                String response = query1(command);
-                return response;
+                return query1(command);
             }
             catch (SerialControlException e) {
                 // Throw an error if no extra retries left.

@@ -517,8 +517,7 @@ class SMD1M15Control extends CameraControlRS232 {
    */
   private int queryQuiet(int query) throws SerialControlException {
     try {
-      int result = queryCamera(query);
-      return result;
+      return queryCamera(query);
     }
     catch (SerialControlException e) {
       if (e.code <= -15)

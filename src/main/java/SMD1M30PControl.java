@@ -545,8 +545,7 @@ class SMD1M30PControl extends CameraControlRS232
     private int query1 (int askbyte) throws SerialControlException
     {
         try {
-            int dn=query2(askbyte);
-            return dn;
+            return query2(askbyte);
         }
         catch (SerialControlException x) 
         {
@@ -573,8 +572,7 @@ class SMD1M30PControl extends CameraControlRS232
     private int query2 (int askbyte) throws SerialControlException
     {
         try {
-            int dn=query(askbyte);
-            return dn;
+            return query(askbyte);
         }
         catch (SerialControlException x) 
         {

@@ -664,8 +664,7 @@ public void setState(SMD64K1MState a)
 public SMD64K1MState getState()
 {
 	// A clone is returned so callers do not hold the live state.
-	SMD64K1MState result = (SMD64K1MState)state.clone();
-	return result;
+	return (SMD64K1MState)state.clone();
 }
 
 

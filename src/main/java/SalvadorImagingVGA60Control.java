@@ -1770,8 +1770,7 @@ class SalvadorImagingVGA60Control
 	private int queryInt1(int cmd, int loc, int addr, int size) throws SerialControlException
 		{
 		byte[] rcv = query(cmd, loc, addr, size);
-		int value = (rcv[0] & 0xff);
-		return value;
+		return (rcv[0] & 0xff);
 		}
 
 	/**
@@ -1780,8 +1779,7 @@ class SalvadorImagingVGA60Control
 	private int queryInt2(int cmd, int loc, int addr, int size) throws SerialControlException
 		{
 		byte[] rcv = query(cmd, loc, addr, size);
-		int value = ((rcv[1] & 0xff) << 8) | (rcv[0] & 0xff);
-		return value;
+		return ((rcv[1] & 0xff) << 8) | (rcv[0] & 0xff);
 		}
 
 	/**
@@ -1790,8 +1788,7 @@ class SalvadorImagingVGA60Control
 	private int queryInt4(int cmd, int loc, int addr, int size) throws SerialControlException
 		{
 		byte[] rcv = query(cmd, loc, addr, size);
-		int value = ((rcv[3] & 0xff) << 24) | ((rcv[2] & 0xff) << 16) | ((rcv[1] & 0xff) << 8) | (rcv[0] & 0xff);
-		return value;
+		return ((rcv[3] & 0xff) << 24) | ((rcv[2] & 0xff) << 16) | ((rcv[1] & 0xff) << 8) | (rcv[0] & 0xff);
 		}
 
 	/**

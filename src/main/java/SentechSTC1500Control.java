@@ -360,8 +360,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
     
     public SentechSTC1500State getState() {
         // Callers get a clone, not the live state object.
-        SentechSTC1500State clone = (SentechSTC1500State)state.clone();
-        return clone;
+        return (SentechSTC1500State)state.clone();
     }
     
 }

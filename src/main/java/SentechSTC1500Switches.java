@@ -100,8 +100,7 @@ class SentechSTC1500Switches extends Ecap implements MuiInputee, CameraControl {
         if (settings==null)
             return null;
         // Returns a clone, so callers cannot change the switches' settings through the result.
-        SentechSTC1500Settings settings = (SentechSTC1500Settings) this.settings.clone();
-        return settings;
+        return (SentechSTC1500Settings) this.settings.clone();
     }
     
     public void setCurrentSettings(SentechSTC1500Settings current) { 

@@ -1294,8 +1294,7 @@ class SiliconImaging1920Control
       // 24.525 = 26536 us, about 37.7 Hz.
       int blocks= ((state1.aoiTop+state1.aoiHeight-1)/9-state1.aoiTop/9);
       double tfloor= (blocks*9+(state1.deadRows+9))*infoLinePeriod(state1);
-      double framerate= 1e6/(tfloor);
-      return framerate;
+      return 1e6/(tfloor);
    }
 
 

@@ -979,8 +979,7 @@ class SiliconVideo0310Control extends CameraControlRS232 {
       rs232.ioctlread(reg, serialData);
       logIoctlRead((byte)reg, serialData);
       // The mask turns the signed byte into 0..255.
-      int serialInt = ((int)serialData[0])&0xff;
-      return serialInt;
+      return ((int)serialData[0])&0xff;
     }
     catch (SerialControlException ex) {
       throw new SerialControlException(ex.code, errorMessage(ex.getMessage(), "", ""));

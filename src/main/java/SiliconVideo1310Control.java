@@ -1599,8 +1599,7 @@ class SiliconVideo1310Control extends CameraControlRS232 {
 	static double infoSFRSMinFramePeriod (SiliconVideo1310State state) {
 		// Controlled mode runs the exposure first and then reads out frameHeight + 1 lines, with
 		// no clamp term.
-		double Rate = state.exposure + (1 + state.frameHeight) * infoLinePeriod(state);
-		return Rate;
+		return state.exposure + (1 + state.frameHeight) * infoLinePeriod(state);
 	}
 	
 

@@ -6817,8 +6817,7 @@ double infoFrameRate(CameraState state) {
 		    }
 		    double period = this.infoLinePeriod(ttFields, min_frametime);
 		    // Same as 1e6 / ((rows + darklines + 1) * period).
-		    double lplen = 1000000.0 / (rtnval * period + (darklines + 1) * period);
-		    return lplen;
+		    return 1000000.0 / (rtnval * period + (darklines + 1) * period);
 		}
 		else if (this.isXX9P001)
 		{

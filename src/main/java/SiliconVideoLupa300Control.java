@@ -1298,8 +1298,7 @@ double infoLinePeriod(CameraState state) {
     if (statez.subsample ==258) horizFOTClk += 8;
     horizFOTClk = (horizFOTClk -4);
     if (statez.subsample ==258) horizFOTClk += 0.5;
-    double retval = (horizFOTClk +statez.aoiWidth)/statez.pixelClkFreq;
-    return retval;
+    return (horizFOTClk +statez.aoiWidth)/statez.pixelClkFreq;
 }
 /**
  * FOT delay in microseconds: a fixed clock count per granularity over the pixel clock in MHz.
@@ -1313,8 +1312,7 @@ private double infoFOTDelay(SiliconVideoLupa300State statez) {
     case 2: voteackPeriod = 624; break;
     case 3: voteackPeriod = 1200; break;
     }
-    double maxtransfer = voteackPeriod /statez.pixelClkFreq;
-    return maxtransfer;
+    return voteackPeriod /statez.pixelClkFreq;
 }
 /**
  * Frame time = FOT delay + line period × (height/lb + (frameTransfer−1)/lb), using integer
@@ -1329,8 +1327,7 @@ double infoFrameRate(CameraState state) { /* frames per second */
     double cig;
     if (lb ==2) cig = infoFOTDelay(statez) + infoLinePeriod(statez) *(statez.aoiHeight /lb +((statez.frameTransfer & ~1) -1)/lb);
     else cig = infoFOTDelay(statez) + infoLinePeriod(statez) *(statez.aoiHeight /lb +(statez.frameTransfer -1)/lb);
-    double retval = (1e6/cig);
-    return retval;
+    return (1e6/cig);
 }
 /**
  * Minimum exposure is rounded up to a multiple of half the power line period. If that passes the

@@ -1765,8 +1765,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
   double infoLinePeriod (CameraState temp) {
 	SiliconVideoV403State v = (SiliconVideoV403State)temp;
     int cpuClksPerLine = (671 + v.hBlank);
-    double linePeriod = cpuClksPerLine/v.pixelClkFreq; 
-  	return linePeriod;
+    return cpuClksPerLine/v.pixelClkFreq; 
   }
   
   double infoFrameRate (CameraState temp) {
@@ -1775,8 +1774,7 @@ class SiliconVideoV403Control extends CameraControlRS232 {
     	int h = (v.aoiHeight <= 3) ? ((v.aoiHeight)|1) : v.aoiHeight;
 	  // A frame is aoiHeight + vBlank + 1 lines long. For example, 13.42 µs × (480 + 45 + 1) =
 	  // 7058.9 µs, which is about 141.7 frames per second.
-	  double frameRate = (1.0E6)/(linePeriod*(v.aoiHeight + v.vBlank + 1)) + (1.0E-6)/v.pixelClkFreq; 
-	  return frameRate;
+	  return (1.0E6)/(linePeriod*(v.aoiHeight + v.vBlank + 1)) + (1.0E-6)/v.pixelClkFreq; 
   }
   
   

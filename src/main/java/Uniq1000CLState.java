@@ -54,8 +54,7 @@ implements Serializable {
 */
     public Object clone() {
 	// All fields here are ints, so the copy from super.clone() needs no deep copying.
-	Uniq1000CLState x = (Uniq1000CLState)super.clone();
-	return x;
+	return (Uniq1000CLState)super.clone();
     }
 /** Copy the given source CameraState to a destination CameraState.
 * @param s is an instance of this class.

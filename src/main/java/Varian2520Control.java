@@ -760,8 +760,7 @@ if (elem.length >= 2+gid.length()+1+1 && elem[0] == ACK && elem[1] == '@' && ele
 	{
 	// The payload skips ACK, '@', GID and status, and drops the CR. Example for GID "GSI" and the
 	// 10-byte frame ACK "@GSI0" "1;2" CR: offset 2+3+1 = 6, length 10-3-3-1 = 3, giving "1;2".
-	String ret = new String(elem, 2+gid.length()+1, elem.length-3-gid.length()-1);
-	return ret;
+	return new String(elem, 2+gid.length()+1, elem.length-3-gid.length()-1);
 	}
     else throw new SerialControlException(-6, errorMessage(SerialControlException.mesgNackError, gid, new String(elem)));
     }

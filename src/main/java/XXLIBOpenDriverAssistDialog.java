@@ -13587,8 +13587,7 @@ editLinuxMenuLst (
 		public int btnsEnabled(
 			int option)
 		{
-			int mask = btnsVisible(option);
-			return mask;
+			return btnsVisible(option);
 		}
 
 		public int btnsVisible(
