@@ -511,7 +511,7 @@ class BirgerEF232Control extends CameraControlRS232
  /**    Configure the non-Constraints inside the MUIs based on values
         in an existing <code>state</code>.
 
-        @param  when passed on to the superclass
+        @param  full passed on to the superclass
  */
 
   @Override

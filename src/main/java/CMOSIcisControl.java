@@ -533,7 +533,7 @@ class CMOSIcisControl extends CameraControlRS232
 	/** Bring the camera into a known, working state.  This may involve
 	*   resetting the camera, if it has forgotten everything.
 	*
-	* @param echoRestore  restore echo mode?
+	* @param hard  restore echo mode?
 	*/
 
 	@Override

@@ -103,8 +103,8 @@ class GraphicWindow extends GraphicObj
 
 	// op is 0 to count pixels (into pcount_).
 	// op is 's' to draw the window (filled if fill is set).
-	// op is 'c' to write pixel coordinates into contrastMap.
-	// op is 'R' to copy pixel values into contrastMap.
+	// op is 'c' to write pixel coordinates into data.
+	// op is 'R' to copy pixel values into data.
 	static void render (GraphicWindow o, 
 						Jpximage jpximage, ImageMapVGA mapVGA, ImageMapHV mapHV,
 						int op, int[] col_RGB, 

@@ -185,8 +185,8 @@ class HitachiKPF100AControl extends CameraControlRS232 {
   /**
    * In case of a failure of the recalled camera state, harvest what is working of the current settings.
    * parent method overridden
-   * @param  ibRecall for messages that indicate which state of settings is the problem if any
-   * @param  cardInfo to be updated
+   * @param  rs for messages that indicate which state of settings is the problem if any
+   * @param  params to be updated
    */
   @Override
   protected void harvestCameraSettings(RefString rs, Object [] params) {
@@ -231,7 +231,7 @@ class HitachiKPF100AControl extends CameraControlRS232 {
    * parent method overridden
    *
    * @param  tstate blackboard to updated
-   * @param  arg    passed on to the parent
+   * @param  src    passed on to the parent
    */
   @Override
   protected void getMuiInput(CameraState tstate, Object src) {

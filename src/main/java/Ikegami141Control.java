@@ -279,7 +279,7 @@ class Ikegami141Control extends CameraControlRS232
 
   /** Gets the state of the class from the controls.
    * @param state  destination for output from the controls.
-   * @param extra  reason for the action, may be null.
+   * @param src  reason for the action, may be null.
    */
   @Override
   protected void getMuiInput(CameraState state, Object src)
@@ -326,7 +326,7 @@ class Ikegami141Control extends CameraControlRS232
 
   /** Sends the reset command to the camera, then lets the superclass finish
    * the reset.
-   * @param factory passed on to the superclass.
+   * @param hard passed on to the superclass.
    */
   @Override
   protected void camReset(boolean hard) throws SerialControlException

@@ -96,7 +96,7 @@ protected ImageViewer1AttribDialog (
   txt_maphv = new MuiTextInput (this, fr, "Spatial: XY=>HV", null, new RefStringVar (""),
 								MuiStyle.strWidth/2, false, 3);
 
-  // With no explicit close button btn_std stays null. muiAction's from.equals(btn_std) then never
+  // With no explicit close button btn_std stays null. muiAction's source.equals(btn_std) then never
   // matches.
   if (XXAP.guiExplicitCloseButton())  btn_std = new MuiStdBtn (this, 256, 64);
 

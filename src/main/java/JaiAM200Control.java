@@ -327,7 +327,7 @@ class JaiAM200Control extends JaiClass0Control
    }
 
    /**
-    * Runs on the first call (changedtab null) or after a tap change. It rebuilds the AOI
+    * Runs on the first call (source null) or after a tap change. It rebuilds the AOI
     * constraints, then resolves the exposure and trigger conflict.
     */
    protected void setMuiConstraints(Object source, CameraState theInput)
@@ -350,7 +350,7 @@ class JaiAM200Control extends JaiClass0Control
 
    /**
     * Brings the state back within its rules after an edit. Where two values clash, the one named
-    * by changedtab is kept and the other one moves.
+    * by source is kept and the other one moves.
     */
    protected void setStateConstraints(Object source, CameraState input)
    {

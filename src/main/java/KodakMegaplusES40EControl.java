@@ -569,7 +569,7 @@ class KodakMegaplusES40EControl extends KodakMegaplusControl
   /***********************************************************************/            
   /**
    * Copy frm MUI input to state.
-   * @param arg See super.
+   * @param src See super.
    * @see #setMuiInput
    */
   @Override

@@ -234,7 +234,7 @@ public LinuxInfoDialog(MuiFrame parent, MuiInputee inputee)
 	}
 
 	// btn_std stays null without an explicit close button. muiAction calls
-	// inputor.equals(btn_std), so a null btn_std simply never matches.
+	// source.equals(btn_std), so a null btn_std simply never matches.
 	if (XXAP.guiExplicitCloseButton() == true)
 		btn_std = new MuiStdBtn(this, 256, 64);
 

@@ -246,7 +246,7 @@ public void dispose(){
 public static int getAdjustPanelType(){ return TYPECAMERACUSTOM; }
 /**
 @param text String builder to accept text equivalent of parameters.
-@param on Array to set with "on" status of parameters.
+@param args Array to set with "on" status of parameters.
 */
 protected void snapExsyncParameters(RefString text, Object[] args){
 	snapParameters(text, args, box_exp);
@@ -494,7 +494,7 @@ Given widget states, reconfigure the camera.
 @param jpxvid Current and to-be video mode settings.
 @param jpxcam Current and to-be CORE camera control card settings.
 @param fo Current and to-be format.
-@param aux Object that changed, but certainly is not a value, and
+@param src Object that changed, but certainly is not a value, and
      may instead be a Mui link.
 */
 void widgetsToCameraAndFormat(

@@ -300,7 +300,7 @@ class PIXCIDXXHitachiKPF200SCLAdjust extends XCAPCaptureAdjustPanel
      * Snapshot parameters for the trigger box and integration time.
      *
      * @param ret   Receives the snapshot description.
-     * @param extraparms Additional parameters.
+     * @param args Additional parameters.
      */
     @Override
     protected void snapExsyncParameters(RefString ret, Object args[]) {

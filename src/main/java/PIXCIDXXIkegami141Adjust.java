@@ -311,7 +311,7 @@ public static int getAdjustPanelType () { return TYPECAMERACUSTOM; }
 *Supply control widgets for snapshot of
 *external synchronization parameters.
 *@param ret object to receive brief description.
-*@param exsyncParms null else array of widgets.
+*@param args null else array of widgets.
 */
 protected void snapExsyncParameters (
  RefString ret,

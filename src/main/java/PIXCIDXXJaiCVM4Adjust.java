@@ -429,7 +429,7 @@ class PIXCIDXXJaiCVM4Adjust extends XCAPCaptureAdjustPanel
 	 * 
 	 * @param ret
 	 *            Receives the parameter string.
-	 * @param parms
+	 * @param args
 	 *            Parameter array.
 	 * @see #snapParameters(RefString,Object[],MuiBoxN,MuiListInput)
 	 */

@@ -344,8 +344,8 @@ class PIXCIDXXKodak42IAdjust extends XCAPCaptureAdjust2 implements MuiInputee {
   /**
    * Retrieve panel input value(s) for unexposed saved parameters.
    *
-   * @param sync Unparsed sync argument.
-   * @param syncv Partially parsed sync argument.
+   * @param ret Unparsed sync argument.
+   * @param args Partially parsed sync argument.
    */
   @Override
   protected void snapExsyncParameters(

@@ -247,7 +247,7 @@ class PIXCIDXXPulnixTM1040Adjust
 	// ACTION METHODS
 	/**
 	 * Snap the parameters of the trigger box.
-	 * @param errcode receives any error.
+	 * @param ret receives any error.
 	 */
 	protected void snapExsyncParameters
 			(RefString ret, Object[] args)

@@ -2097,11 +2097,11 @@ public void muiAction(Object from, Object what, Object ref) {
 
 /**
 	Adjust gain and exposure for a received image.
-	In prevmean: the previous average intensity of the image.
-	In meanintensity: the current average intensity of the image.
-	In deltasqr: the statistic value delta from the target for which no corrective action
+	In statistic: the measured average intensity of the image.
+	In target: the average intensity sought.
+	In hysteresis: the statistic value delta from the target for which no corrective action
 		is taken to avoid oscillations due to image averaging.
-	In deltatime: scales the proportional correction; zero for single steps.
+	In accelerator: scales the proportional correction; zero for single steps.
  */
 @Override
 public void run1(double statistic, double target, double hysteresis, double accelerator) {
