@@ -206,7 +206,7 @@ class HitachiKPF200SCLControl extends CameraControlRS232 {
 
         } else if( cameraModel.indexOf("F39") >= 0 ) {
             isF39 = true;
-            state.MAXWIDTH = 0;
+            state.MAXWIDTH  = 659;
             state.MAXHEIGHT = 494;
             maxGainCode = 462;
             maxBlackLevel = 31;
