@@ -661,11 +661,9 @@ class ImperxLynxControl extends CameraControlRS232
     if (state.triggerSource == 99 && state.triggerMode == 's' && state.CC1PulseWidth == 112)
       state.exposeMode = 0;
 
-    // A CC1 trigger always clears the exposure mode and frame-rate control, whatever the other
-    // trigger settings are.
+    // A CC1 trigger always clears the frame-rate control, whatever the other trigger settings are.
     if (state.triggerSource == 99)
       {
-      state.exposeMode = 0;
       state.frameMode = 0;
       }
 
