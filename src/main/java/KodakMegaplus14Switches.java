@@ -120,13 +120,15 @@ class KodakMegaplus14Switches extends Ecap implements MuiInputee, CameraControl 
 		case 4: settings.exposure = 200; break;
 		case 5: settings.exposure = 500; break;
 	    }
-	// Positions 0 to 3 give 0, 6, 12 and 18. Any other position leaves gain unchanged.
+	// Positions 0 to 4 give -6, 0, 6, 12 and 18, as labelled. Any other position leaves gain
+	// unchanged.
 	if (source.equals(com_gain))
 	    switch (com_gain.getSwitch()) {
-		case 0: settings.gain = 0;  break;
-		case 1: settings.gain = 6;  break;
-		case 2: settings.gain = 12; break;
-		case 3: settings.gain = 18; break;
+		case 0: settings.gain = -6; break;
+		case 1: settings.gain = 0;  break;
+		case 2: settings.gain = 6;  break;
+		case 3: settings.gain = 12; break;
+		case 4: settings.gain = 18; break;
 	    }
 	if (source.equals(com_mode))
 	    switch (com_mode.getSwitch()) {
@@ -170,10 +172,11 @@ class KodakMegaplus14Switches extends Ecap implements MuiInputee, CameraControl 
 	    if (settings.trigmode == IntX.CC('C', 'O'))
 		com_mode.setSwitch(3);
 	    switch (settings.gain) {
-		case 0:  com_gain.setSwitch(0); break;
-		case 6:  com_gain.setSwitch(1); break;
-		case 12: com_gain.setSwitch(2); break;
-		case 18: com_gain.setSwitch(3); break;
+		case -6: com_gain.setSwitch(0); break;
+		case 0:  com_gain.setSwitch(1); break;
+		case 6:  com_gain.setSwitch(2); break;
+		case 12: com_gain.setSwitch(3); break;
+		case 18: com_gain.setSwitch(4); break;
 	    }
 	    if (settings.exposure == 10)  com_exposure.setSwitch(0);
 	    if (settings.exposure == 20)  com_exposure.setSwitch(1);

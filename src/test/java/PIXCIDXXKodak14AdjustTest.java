@@ -38,4 +38,17 @@ public class PIXCIDXXKodak14AdjustTest
 			vidstate.xcdxxformat.prin & 0xFFFF, 0.0);
 		assertEquals(0, (vidstate.xcdxxformat.PRINC & 0x380) >> 7);
 	}
+
+	@Test
+	public void lastGainPositionStoresItsLabel()
+	{
+		Kpxvidstate vidstate = new Kpxvidstate();
+		PIXCIDXXKodak14Adjust panel = (PIXCIDXXKodak14Adjust) XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+			new Kxclib(), null, null, 8, 808, 0, false, false, 0,
+			new String[] {"", "", ""}, new int[1], vidstate);
+		// The fifth and last knob position is labelled +18dB.
+		assertEquals(1, panel.pan_camctrl.com_gain.applyToComponent("EcapRotaryPanel", "Gain", 0,
+			new Object[] {new RefFlintVar(4)}, 1));
+		assertEquals(18, ((KodakMegaplus14Settings) panel.pan_camctrl.getCameraState()).gain);
+	}
 }
