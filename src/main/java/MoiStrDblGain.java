@@ -66,10 +66,10 @@ class MoiStrDblGain extends MoiStrDbl implements Cloneable, Serializable {
 		if (refunits == isunits) return(factor);
 
 		switch (isunits) {
-			case DB: factor= 20*MathX.log10(factor); break;
+			case DB: factor= MathX.pow10(factor/20); break;
 		}
 		switch (refunits) {
-			case DB: factor= MathX.pow10(factor/20); break;
+			case DB: factor= 20*MathX.log10(factor); break;
 		}
 		return(factor);
 	}
