@@ -266,7 +266,7 @@ class BaslerA400kControl extends BaslerClass2Control {
     lst_flashOutSignal.addItem(frases,"TTL",0x0);
     lst_flashOutSignal.addItem(frases,"Low Side Switch (O.C.)",0x1);
     lst_flashOutSignal.addItem(frases,"High Side Switch",0x2);
-    lst_flashOutSignal.addItem(frases,"High Impedance",0x2);
+    lst_flashOutSignal.addItem(frases,"High Impedance",0x3);
     lst_flashOutSignal.fixVar();
     lst_flashOutSignal.setTip(frases,writeHere + "  " + seeManual);
 

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ItemEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,5 +36,26 @@ public class PIXCIDXXBaslerA400kAdjustTest
 		assertEquals(10000.0, panel.adjstate.exposure, 1e-6);
 		double count = 1024.0 / panel.adjstate.camclock;
 		assertEquals(Math.round(0.01 / count + 1), vidstate.xcdxxformat.exsync & 0xffff);
+	}
+
+	@Test
+	public void highImpedanceFlashSignalHasItsOwnCode()
+	{
+		XCAPCaptureAdjustPanel made = XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+			new Kxclib(), null, null, 8, 2369, 0, false, false, 0,
+			new String[] {"", "", ""}, new int[1], new Kpxvidstate());
+		BaslerA400kControl control = ((PIXCIDXXBaslerA400kAdjust) made).pan_camctrl;
+		assertTrue(pickFlashSignal(control, "High Side Switch")
+			!= pickFlashSignal(control, "High Impedance"));
+	}
+
+	/* Picks the item as the user would and returns the code the control then holds. */
+	static int pickFlashSignal(BaslerA400kControl control, String item)
+	{
+		MuiListInput list = control.lst_flashOutSignal;
+		list.cc.select(item);
+		list.itemStateChanged(new ItemEvent(list.cc, ItemEvent.ITEM_STATE_CHANGED, item,
+			ItemEvent.SELECTED));
+		return ((BaslerA400kState) control.getCameraState()).flashOutSignal;
 	}
 }
