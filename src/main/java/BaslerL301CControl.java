@@ -600,6 +600,13 @@ protected int camUploadState(OutputStream ttyOutputStream, CameraState sstate, C
 			case 12: state.outputMode = 66058;
 					break; 
 			}
+			switch (queryInt(0xa0, 1)) { //EXPOSURE MODE
+			case 0: state.expMode = IntX.CC('p', 'f'); break;
+			case 2: state.expMode = IntX.CC('e', 'f'); break;
+			case 4: state.expMode = IntX.CC('l', 'x'); break;
+			case 5: state.expMode = IntX.CC('p', 'x'); break;
+			case 6: state.expMode = IntX.CC('e', 'x'); break;
+			}
 	
 			// Reverses the upload scaling. The line period is rebuilt as exposure plus the 0xa7
 			// difference.
