@@ -99,7 +99,6 @@ implements MuiInputee {
 		// Instantiate camera control panel.
 		// If no image object, pass null serial control parms and controller.
 
- 		keeper.camlinkparm[getUnitID()].open = 0;
 		camctrl =
 			pan_camctrl = new CenteyeHexControl(
 				this, (CenteyeHexState) camstate,
