@@ -246,7 +246,7 @@ class PIXCIDXXChrontel5002Adjust2 extends XCAPCaptureAdjust2 implements
 	
 	/**
 	 * Later checks win: the rsvd1[1] tests override the width taken from dataformat. Unlisted
-	 * values leave fields unchanged, and rawdata is only ever set to 1 here.
+	 * values leave the width unchanged, and rawdata is 1 exactly when dataformat is 1.
 	 */
 	void formatToCameraAndWidgets
 		( CameraState camstate
@@ -266,6 +266,8 @@ class PIXCIDXXChrontel5002Adjust2 extends XCAPCaptureAdjust2 implements
 			adjstate.format = 16;
 		if ( format.dataformat == 1 )
 			adjstate.rawdata = 1;
+		else
+			adjstate.rawdata = 0;
 		if ( format.rsvd1[1] == 0 )
 			adjstate.format = 8;
 		if ( format.rsvd1[1] == 2 )
