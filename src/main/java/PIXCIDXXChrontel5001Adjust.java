@@ -354,10 +354,11 @@ class PIXCIDXXChrontel5001Adjust extends XCAPCaptureAdjust2
 
 		if (jxcformat.dataformat == 1) {
 
-			// Dataformat 1 carries no mode, so videomode keeps its prior value. Nothing here sets
-			// rawdata back to 0.
+			// Dataformat 1 carries no mode, so videomode keeps its prior value.
 			adjstate.rawdata= 1;
 		}
+		else
+			adjstate.rawdata= 0;
 
 		// This is checked last, so rsvd1[1] decides the format. For example, dataformat 29010 with
 		// rsvd1[1] 0 gives CIF at 8 bit. Other values keep the format set above.

@@ -350,10 +350,11 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 
 		if (jxcformat.dataformat == 1) {
 
-			// Dataformat 1 carries no mode, so mode keeps its prior value. Nothing here clears
-			// rawdata to 0.
+			// Dataformat 1 carries no mode, so mode keeps its prior value.
 			adjstate.rawdata= 1;
 		}
+		else
+			adjstate.rawdata= 0;
 
 		// This runs after the dataformat checks, so rsvd1[1] wins. For example, dataformat 29042
 		// with rsvd1[1] 0 gives the CCIR601 mode at 8 bit. Other values keep the format set above.

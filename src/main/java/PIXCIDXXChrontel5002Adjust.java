@@ -555,7 +555,7 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
          =
          16
          ;
-      // This only ever sets rawdata. A dataformat other than 1 leaves rawdata as it was.
+      // Raw data display is on exactly when dataformat is 1.
       if ( format . dataformat
            == 
            1
@@ -563,6 +563,11 @@ class PIXCIDXXChrontel5002Adjust extends XCAPCaptureAdjust2 implements
       adjstate.rawdata
       =
       1
+      ;
+      else
+      adjstate.rawdata
+      =
+      0
       ;
       // widgetsToCameraAndFormat writes rsvd1[1] as 0 for 8 bit and 2 for 16 bit. The raw-data
       // override replaces dataformat with 1, so rsvd1[1] is then the only record of the bit width.
