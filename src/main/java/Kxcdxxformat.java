@@ -43,9 +43,10 @@ import java.io.Serializable;
 		{
 			try
 			{
-				// exsyncinfo and prininfo are cloned so that writes to the copy's arrays leave the
-				// original unchanged.
+				// sdclkfreq, exsyncinfo and prininfo are cloned so that writes to the copy's arrays
+				// leave the original unchanged.
 				final Kxcdxxformat clone =  (Kxcdxxformat)super.clone ();
+				clone.sdclkfreq = this.sdclkfreq.clone ();
 				clone.exsyncinfo = this.exsyncinfo.clone ();
 				clone.prininfo = this.prininfo.clone ();
 				return clone;

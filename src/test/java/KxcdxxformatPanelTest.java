@@ -24,4 +24,13 @@ public class KxcdxxformatPanelTest
 		panel.muiAction(panel.ni_LCD, null, null);
 		assertEquals(0x0100, format.PRINC & 0x0380);
 	}
+
+	@Test
+	public void aClonesClockFrequencyIsItsOwn()
+	{
+		Kxcdxxformat format = new Kxcdxxformat();
+		Kxcdxxformat copy = (Kxcdxxformat) format.clone();
+		copy.sdclkfreq[0] = 40000000;
+		assertEquals(0, format.sdclkfreq[0]);
+	}
 }
