@@ -16,7 +16,10 @@ class ImageContrastStretchParms extends ImageModifyParms implements Cloneable
 	PixelValue conhigh = new PixelValue(8, 224);
 
 	public Object clone() {
-		return super.clone();
+		ImageContrastStretchParms cc = (ImageContrastStretchParms)super.clone();
+		cc.conlow = (PixelValue)conlow.clone();
+		cc.conhigh = (PixelValue)conhigh.clone();
+		return cc;
 	}
 
 
