@@ -47,8 +47,6 @@ class ErrLogOutputStream
 		}
 		if (b == 13)														// ignore CR
 		{
-			// A CR restarts the line, so text before it on that line is never posted.
-			pos = 0;
 			return;
 		}
 		if (b != '\n' && pos != buf.length)
