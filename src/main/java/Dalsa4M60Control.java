@@ -747,14 +747,14 @@ class Dalsa4M60Control extends DalsaClass1Control {
 		    == IntX.CCC(98, 2, 8))
 		|| (dst.camlinkmode
 		== IntX.CCC(98, 2, 10)))) {
-		dst.camlinkmode = IntX.CCC(98, 2, 8);
+		dst.camlinkmode = IntX.CCC(109, 4, 8);
 	    }
 	    if (((dst.pixelrate == 130) || (dst.pixelrate == 160))
 		&& ((dst.camlinkmode
 		    == IntX.CCC(109, 4, 8))
 		|| (dst.camlinkmode
 		== IntX.CCC(109, 4, 10)))) {
-		dst.camlinkmode = IntX.CCC(109, 4, 8);
+		dst.camlinkmode = IntX.CCC(98, 2, 8);
 	    }
 	}
 

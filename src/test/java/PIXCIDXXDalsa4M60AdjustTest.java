@@ -32,4 +32,21 @@ public class PIXCIDXXDalsa4M60AdjustTest
 		assertEquals(3, vidstate.xcdxxformat.PRINC & 0x13);
 		assertEquals(2, vidstate.vidformat.is.fieldperiodicity);
 	}
+
+	@Test
+	public void pixelRateMovesLinkModeToTheMatchingFamily()
+	{
+		PIXCIDXXDalsa4M60Adjust panel = (PIXCIDXXDalsa4M60Adjust)
+			XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+				new Kxclib(), null, null, 8, 390, 0, false, false, 0,
+				new String[] {"", "", ""}, new int[1], new Kpxvidstate());
+		Dalsa4M60State camera = (Dalsa4M60State) panel.camstate;
+		camera.camlinkmode = IntX.CCC('b', 2, 10);
+		camera.pixelrate = 260;
+		panel.pan_camctrl.setStateConstraints(panel.pan_camctrl.lst_pixelrate, camera);
+		assertEquals(IntX.CCC('m', 4, 8), camera.camlinkmode);
+		camera.pixelrate = 130;
+		panel.pan_camctrl.setStateConstraints(panel.pan_camctrl.lst_pixelrate, camera);
+		assertEquals(IntX.CCC('b', 2, 8), camera.camlinkmode);
+	}
 }
