@@ -682,13 +682,13 @@ class Cohu7500Control extends CameraControlRS232 {
 
 	    switch (jj[1]) {
 	    case '0':
-		state.shutterMode = 'h';
+		state.shutterMode = 0;
 		break;
 	    case '1':
 		state.shutterMode = 'l';
 		break;
 	    case '2':
-		state.shutterMode = 0;
+		state.shutterMode = 'h';
 		break;
 	    }
 
