@@ -644,11 +644,12 @@ class DalsaPiranha4Control extends DalsaClass1Control {
     state.vbinning = queryInt( "get 'sbv");
     state.mirror = queryInt( "get 'smm");
     int bits = queryInt( "get 'spf");
-    // A reply other than 8, 10 or 12 leaves state.bits unchanged.
+    // The reply is the index that "spf" sends: 0 is 8, 1 is 10 and 2 is 12 bits. Another reply
+    // leaves state.bits unchanged.
     switch( bits) {
-      case 8: state.bits = 8; break;
-      case 10: state.bits = 10; break;
-      case 12: state.bits = 12; break;
+      case 0: state.bits = 8; break;
+      case 1: state.bits = 10; break;
+      case 2: state.bits = 12; break;
       default: break;
     }
     // This reverses the upload shift, so state.bits must be read above first. Low bits are lost:
