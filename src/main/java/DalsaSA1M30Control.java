@@ -854,12 +854,12 @@ class DalsaSA1M30Control extends DalsaClass1Control {
                 // State fields set by earlier lines stay set.
                 throw new SerialControlException(-15, errorMessage(SerialControlException.mesgBadResponse, theErrors[i]));
             }
-
-            if (is1M30 || theState.outputmode == 1) {
-                theState.gain[1] = theState.gain[0];
-            }
-            theState.gaingang = IntX.setGangValuesAsMin(theState.gaingang, theState.gain, 0, 4095, false);
         }
+
+        if (is1M30 || theState.outputmode == 1) {
+            theState.gain[1] = theState.gain[0];
+        }
+        theState.gaingang = IntX.setGangValuesAsMin(theState.gaingang, theState.gain, 0, 4095, false);
     }
 
     @Override

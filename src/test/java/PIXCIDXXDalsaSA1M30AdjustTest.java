@@ -40,4 +40,30 @@ public class PIXCIDXXDalsaSA1M30AdjustTest
 		panel.formatToCameraAndWidgets(camstate, vidstate);
 		assertEquals(slowest, panel.adjstate.framerate, slowest / 100);
 	}
+
+	@Test
+	public void downloadMirrorsTapTwoAndDerivesTheGang() throws Exception
+	{
+		PtyCamera camera = new PtyCamera(
+			  "buf = b''\n"
+			+ "while select.select([master], [], [], 30)[0]:\n"
+			+ "    buf += os.read(master, 1024)\n"
+			+ "    while b'\\r' in buf:\n"
+			+ "        line, buf = buf.split(b'\\r', 1)\n"
+			+ "        if line == b'gcp':\n"
+			+ "            os.write(master, b'Tap 1 Gain: 300\\r\\nOK>')\n"
+			+ "        else:\n"
+			+ "            os.write(master, b'OK>')\n");
+		try {
+			DalsaSA1M30Control control = new DalsaSA1M30Control(null, new DalsaSA1M30State(),
+				new CamLinkCOMSerialControlParms("EPX", 8), "Test", "1M30",
+				new CamLinkCOMSerialControl("EPX", 8), 0);
+			camera.connect(control);
+			DalsaSA1M30State state = (DalsaSA1M30State) control.getState();
+			assertEquals(300, state.gain[1]);
+			assertEquals(300, state.gaingang);
+		} finally {
+			camera.process.destroy();
+		}
+	}
 }
