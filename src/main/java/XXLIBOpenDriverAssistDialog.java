@@ -2442,10 +2442,10 @@ protected XXLIBOpenDriverAssistDialog s;
       devparms.captqueuesize = ((RefInt)ni_qusize.getTheVar()).get() |
                                on_qubuffer.getTheVar().get();
 
-      // Bits of wt outside mask 0x11E0 keep their prior value, and the four Windows inputs are
+      // Bits of wt outside mask 0x13E0 keep their prior value, and the four Windows inputs are
       // then ORed in, each limited to its own bits. Example: wt 0x0003 with oswinnt1 0x60 and the
       // rest 0 gives 0x0063.
-      drvparms.wt = drvparms.wt & ~0x000011E0 | 
+      drvparms.wt = drvparms.wt & ~0x000013E0 | 
                          (gon_oswinnt1.getTheVar().get() & 0x000000E0) |
                          (gon_oswinnt2.getTheVar().get() & 0x00000100) | 
                          (gon_winsymlink.getTheVar().get() & 0x00001000) |
