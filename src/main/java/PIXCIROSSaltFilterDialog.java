@@ -186,18 +186,18 @@ public PIXCIROSSaltFilterDialog(MuiFrame frame,
 dispose( )
 	{
 
-	// Unvat before destroying fltio so its teardown events do not come back here. Parameters are
-	// stored last, after disconnect() has handed xcio back its own image.
+	// Unvat before destroying fltio so its teardown events do not come back here. disconnect()
+	// hands xcio back its own image before fltio is destroyed, and parameters are stored last.
 	if (xcio != null)
 		xcio.removeVatcher(this);
+
+	disconnect();
 
 	if (fltio != null)
 		{
 		fltio.removeVatcher(this);
 		fltio.destruct();
 		}
-
-	disconnect();
 
 	if (xciv != null)
 		xciv.setImageContextParms(parms);
