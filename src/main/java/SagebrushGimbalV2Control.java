@@ -427,8 +427,10 @@ class SagebrushGimbalV2Control extends CameraControlRS232
 
 	byte [] reply = query("D?", 44);
 
-	// query returns the six header bytes first, so data begins at offset 6. Protocol is data bytes
-	// 2-3, name is bytes 4-23 and serial is bytes 24-43, ending at offset 50 = 6 + 44.
+	// query returns the six header bytes first, so data begins at offset 6. Max baud is data bytes
+	// 0-1, its code in two hex digits, protocol is bytes 2-3, name is bytes 4-23 and serial is
+	// bytes 24-43, ending at offset 50 = 6 + 44. Digits other than hex give a code of no rate.
+	st.maxbaud = baudFromCode(Character.digit(reply[6], 16) << 4 | Character.digit(reply[7], 16));
 	st.protocol = new String(reply, 0, 8, 2);
 
 	int b0, b1;
