@@ -221,7 +221,8 @@ ni_ccmPower.setUnits(fhint,"watts");
 			1,this,fhint,"Collect Cold Frames & 1-Point Offset Correction",0,
 			32832);
 
-		// From this button on, the first argument is one more than the array slot.
+		// The first argument is the command number in camCommand; from this button on it is not the
+		// array slot.
 		btn_camCommand[2] = new CameraControlPanel.CamCommandButton(
 			3,this,fhint,"Collect Cold Frames for 2-Point NUC",0,
 			32832);
@@ -231,7 +232,7 @@ ni_ccmPower.setUnits(fhint,"watts");
 			32832);
 
 		btn_camCommand[4] = new CameraControlPanel.CamCommandButton(
-			5,this,fhint,"Blinking Pixel Calibration",0,
+			2,this,fhint,"Blinking Pixel Calibration",0,
 			32832);
 		
 		btn_camCommand[0].setTip(fhint,mhint[3]+"  "+mhint[2]);
