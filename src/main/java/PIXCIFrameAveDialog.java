@@ -115,16 +115,16 @@ class PIXCIFrameAveDialog extends MuiDialog
 //******************************************************************************
   public void dispose()
   {
-    // Stop listening before destructing aveio, then release the alternate image. Finally save
+    // Stop listening and release the alternate image before destructing aveio. Finally save
     // parms to the source viewer and the keeper.
     if (xcio != null)
       xcio.removeVatcher(this);
+    disconnect();
     if (aveio != null)
     {
       aveio.removeVatcher(this);
       aveio.destruct();
     }
-    disconnect();
     if (xciv != null)
       xciv.setImageContextParms(parms);
 

@@ -73,11 +73,6 @@ class PIXCIHitKPF100PZMergeDialog extends PIXCIQPMMergeDialog
     {
       xcio.removeVatcher (this);
     }
-    if (mrgio != null)
-    {
-      mrgio.removeVatcher (this);
-      mrgio.destruct ();
-    }
     if (xciv != null)
     {
       // Restoring the default video control and clearing livetoken here leaves disconnect only the
@@ -86,6 +81,11 @@ class PIXCIHitKPF100PZMergeDialog extends PIXCIQPMMergeDialog
       livetoken = null;
     }
     disconnect ();
+    if (mrgio != null)
+    {
+      mrgio.removeVatcher (this);
+      mrgio.destruct ();
+    }
     if (xciv != null)
     {
       // The current parameters go back to the video worker and to the keeper before the base class

@@ -150,13 +150,13 @@ class PIXCIQPMMergeDialog
 		if (xcio != null)
 			xcio.removeVatcher (this);
 
+		disconnect ();
+
 		if (mrgio != null)
 		{
 			mrgio.removeVatcher (this);
 			mrgio.destruct ();
 		}
-
-		disconnect ();
 
 		if (xciv != null)
 			xciv.setImageContextParms (parms);

@@ -152,12 +152,12 @@ public void dispose ()
 		xcio.removeVatcher(this);
 	}
 
+	disconnect();
+
 	if(mrgio != null) {
 		mrgio.removeVatcher(this);
 		mrgio.destruct();
 	}
-
-	disconnect();
 
 // Give it back.
 	if(xciv != null) {

@@ -117,11 +117,11 @@ class PIXCISeqDiskDialog extends MuiDialog implements MuiInputee, ImageVatcher {
 	if (xcio != null) {
 	    xcio.removeVatcher(this);
 	}
+	disconnect();
 	if (seqio != null) {
 	    seqio.removeVatcher(this);
 	    seqio.destruct();
 	}
-	disconnect();
 
 	// save the parms
 	//

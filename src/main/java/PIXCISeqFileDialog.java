@@ -93,18 +93,18 @@ PIXCISeqFileDialog(MuiFrame frame
 public void
 dispose()
 {
-	// Order: stop watching, destroy seqio, release both tokens, then save the parms to xciv and
+	// Order: stop watching, release both tokens, destroy seqio, then save the parms to xciv and
 	// the keeper.
 	if (xcio != null) {
 		xcio.removeVatcher(this);
 	}
 
+	disconnect();
+
 	if (seqio != null) {
 		seqio.removeVatcher(this);
 		seqio.destruct();
 	}
-
-	disconnect();
 
 	if (xciv != null) {
 		xciv.setImageContextParms(parms);
