@@ -483,7 +483,7 @@ class SMD1M30Control extends CameraControlRS232 {
 		if (d == null
 			|| s.offset != d.offset || s.gain != d.gain
 			|| s.autoOffset != d.autoOffset)
-			command1(0x1c, s.autoOffset?s.offset:0, (int)(s.gain*100.), 0);
+			command1(0x1c, s.autoOffset?0:s.offset, (int)(s.gain*100.), 0);
 
 		if (d == null
 			|| s.contrastADCLow != d.contrastADCLow
@@ -553,11 +553,11 @@ class SMD1M30Control extends CameraControlRS232 {
 			s.integrateTime = ((z[0]&0xff)<<16 | (z[1]&0xff)<<8 | z[2]&0xff)/1000.;
 
 		if ((z = command1(0x1b, null, 4)) != null) {
-			// A zero offset word means auto offset is off, and in that case the stored offset is
+			// A zero offset word means auto offset is on, and in that case the stored offset is
 			// left unchanged.
-			if (z[0]==0 && z[1]==0) s.autoOffset = false;
+			if (z[0]==0 && z[1]==0) s.autoOffset = true;
 			else {
-				s.autoOffset = true;
+				s.autoOffset = false;
 				s.offset = ((int) z[0] & 0xff) << 8 | ((int) z[1] & 0xff) << 0;
 			}
 			// The high gain byte is left signed so negative gains survive. For example, 0xfc 0x18
