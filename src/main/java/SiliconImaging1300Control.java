@@ -1149,7 +1149,7 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
             case 0x20: corClock = 999; break;
           }
 
-          state.exposure = ( (linePeriod*state.pixelclk - exposeOffset - corClock + 132))/(1e3*state.pixelclk);
+          state.exposure = ( (linePeriod*1e3*state.pixelclk - exposeOffset - corClock + 132))/(1e3*state.pixelclk);
         }
         else
         {
