@@ -404,7 +404,7 @@ class DalsaEC11Control
       if (is05H40)
         rateMax = 64100;
       if (isHS02K30)
-        rateMax = 999;
+        rateMax = 51540;
 
       ni_linerate.setConstraintsAndFix(new MoiConstraintDblFreq(3500, rateMax, 'i', 4096));
       // The stored rate is clamped as well as the control, so lowering the cap leaves no stale
