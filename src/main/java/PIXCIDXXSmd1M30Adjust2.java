@@ -1026,6 +1026,8 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
 	Jpxcamcard pxcamcard,Jpxvidmode jpxvidmode,Jpxvidparm jpxvidparm,Object source)
  {
  SMD1M30State state1 = (SMD1M30State)camstate_u;
+ // Sets fval, fr and camclock for the current bin mode before the ticks are computed from them.
+ cameraToFormatAndWidgets(camstate_u,jxcformat,pxcamcard,jpxvidmode,jpxvidparm);
  // Both words are rebuilt from zero on every call, so any bit not set below ends up cleared. Bit 2
  // (free run) stays set unless external sync clears it.
  pxcamcard.initialargs[0] = pxcamcard.initialargs[1] = 0;
@@ -1118,8 +1120,7 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
    }
  // This call must come last. It clears bit 2 again. With internal sync it sets bit 2 back, clears
  // bits 0 and 1, and forces single shot, no trigger and periodic 1, overriding what was built
- // above. It also refreshes fval, fr and camclock for the bin mode, so the tick calculation above
- // used the values left by the previous pass.
+ // above.
  cameraToFormatAndWidgets(camstate_u,jxcformat,pxcamcard,jpxvidmode,jpxvidparm);
  }
 public void muiAction(Object source,Object param)
