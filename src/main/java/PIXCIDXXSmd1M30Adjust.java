@@ -1394,6 +1394,8 @@ class PIXCIDXXSmd1M30Adjust extends XCAPCaptureAdjust2 implements MuiInputee
 	Object muiobj)
     {
 	SMD1M30State camstate = (SMD1M30State) camstateIF;
+	// Sets fval, fr and camclock for the current bin mode before the ticks are computed from them.
+	cameraToFormatAndWidgets(camstateIF, efmt, anyparm, submode, subparm);
 	// With internal sync, ytime stays at fval + shift, x = y = 1 and z = 0. The rate stored below
 	// then equals the mode's nominal fr.
 	double xtime, ytime = adjstate.fval + adjstate.shift, xt, yt;
