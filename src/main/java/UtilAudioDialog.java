@@ -29,6 +29,11 @@ class UtilAudioDialog
  */
 volatile Thread         thrdmonitor;
 volatile boolean        thrdflag = false;
+/**
+ * Guards handle and mode between the monitor's polling, the actions and dispose. It is not the
+ * dialog itself, which the window system locks while it holds its tree lock that polling needs.
+ */
+final Object            thrdlock = new Object();
     /**
      * mode is 0 (no clip) or one of the character codes 'o', 's', 'p' or 'r'.
      */
@@ -173,7 +178,7 @@ volatile boolean        thrdflag = false;
     // The flag is set before the interrupt, so a woken monitor sees it and leaves its loop. Join
     // is skipped on the monitor thread itself, since a thread cannot wait for itself.
     thrdflag = true;
-    synchronized (this) {
+    synchronized (thrdlock) {
 	if (thrdmonitor != null && thrdmonitor != Thread.currentThread()) {
 	    try {
 		thrdmonitor.interrupt();
@@ -196,7 +201,7 @@ volatile boolean        thrdflag = false;
     {
     // Holds the same lock as the monitor's polling, so handle and mode never change in the middle
     // of a poll.
-    synchronized (this) {
+    synchronized (thrdlock) {
 	if (XxapIpr.isDemoMode(true)) {
 	    // Ignore.
 	} else if (source.equals(ni_vol)) {
@@ -305,7 +310,7 @@ volatile boolean        thrdflag = false;
     while (!thrdflag) {
 	try {
 	    if (handle != 0) {
-		synchronized (this) {
+		synchronized (thrdlock) {
 		    if (handle != 0) {
 			// A positive status ends play or record and switches to 's'.
 			if ((mode == 'p' || mode == 'r')
