@@ -176,16 +176,17 @@ final Object            thrdlock = new Object();
     public void  dispose()
     {
     // The flag is set before the interrupt, so a woken monitor sees it and leaves its loop. Join
-    // is skipped on the monitor thread itself, since a thread cannot wait for itself.
+    // is skipped on the monitor thread itself, since a thread cannot wait for itself. The join
+    // runs outside the lock, which the monitor may be waiting for.
     thrdflag = true;
-    synchronized (thrdlock) {
-	if (thrdmonitor != null && thrdmonitor != Thread.currentThread()) {
-	    try {
-		thrdmonitor.interrupt();
-		thrdmonitor.join();
-	    } catch (InterruptedException iex) {
-	    }
+    if (thrdmonitor != null && thrdmonitor != Thread.currentThread()) {
+	try {
+	    thrdmonitor.interrupt();
+	    thrdmonitor.join();
+	} catch (InterruptedException iex) {
 	}
+    }
+    synchronized (thrdlock) {
 	// The clip is closed only after the monitor has stopped, so polling never uses a closed
 	// handle.
 	if (handle != 0) {

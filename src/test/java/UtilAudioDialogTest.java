@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* The audio clip dialog's monitor polling an open clip while the window system works on the dialog. */
+/* The audio clip dialog's monitor polling an open clip while the window system or a close waits. */
 public class UtilAudioDialogTest
 {
 	@BeforeClass
@@ -31,5 +31,24 @@ public class UtilAudioDialogTest
 		assertFalse(awt.isAlive());
 		dialog.handle = 0;
 		dialog.dispose();
+	}
+
+	@Test(timeout = 60000)
+	public void closingWhileTheMonitorWaitsToPollEnds() throws Exception
+	{
+		UtilAudioDialog dialog = new UtilAudioDialog(null);
+		Thread close = new Thread(dialog::dispose);
+		// An action holds the lock while a clip is open, so the monitor waits for it; the dialog
+		// is closed meanwhile.
+		synchronized (dialog.thrdlock) {
+			dialog.handle = 1;
+			while (dialog.thrdmonitor.getState() != Thread.State.BLOCKED)
+				Thread.sleep(10);
+			close.start();
+			while (close.getState() == Thread.State.NEW || close.getState() == Thread.State.RUNNABLE)
+				Thread.sleep(10);
+		}
+		close.join(5000);
+		assertFalse(close.isAlive());
 	}
 }
