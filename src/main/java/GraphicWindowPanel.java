@@ -185,8 +185,8 @@ dox_op.setVar( new RefIntVar(parms.op) );
 	dox_origin= new MuiDoxInput
 		(this, new RefIntVar(parms.origin), -1, true, 0);
 	dox_origin.addItem(fr, "Origin @ Center",  jpfip+"Origin Upper Left", 0, true);
-	dox_origin.addItem(fr, "Origin @ Upper Left",  jpfip+"Origin Upper Left", IntX.CC('u','l'), true);
-	dox_origin.addItem(fr, "Origin @ Lower Left",  jpfip+"Origin Upper Left", IntX.CC('l','l'), true);
+	dox_origin.addItem(fr, "Origin @ Upper Left",  jpfip+"Origin Upper Left", ORIGINUL, true);
+	dox_origin.addItem(fr, "Origin @ Lower Left",  jpfip+"Origin Upper Left", ORIGINLL, true);
     }
 
 	setMuiInput();
