@@ -880,7 +880,7 @@ class PIXCIDXXAdimec1000MAdjust2 extends XCAPCaptureAdjustPanel
   }
 
 									/* MUI PUSH ACTION */
-	public void muiAction( Object src, Object param )
+	public void muiAction( Object src, Object param, Object extra )
 	{
 		// This list duplicates the camera control's own video-mode list. The value is copied there
 		// and that control's action runs so it applies the change.

@@ -484,7 +484,7 @@ private void framemode (Kpxvidstate kstate)
 		kstate.vidformat.is.fieldperiodicity = 1;
 	}
 
-public void muiAction (Object who, Object detail)
+public void muiAction (Object who, Object detail, Object extra)
 	{
 	// The video mode list mirrors the camera control's own list, so the change is forwarded there
 	// and handled by it.

@@ -373,7 +373,7 @@ public static int getAdjustPanelType() {
 	/**
 		Handle action request for Mui item.
 	*/
-	public void muiAction(Object input, Object event){
+	public void muiAction(Object input, Object event, Object extra){
 		// Exposure mode changes go to the camera control's own list and action handler. Returning
 		// here skips local input reading and base handling for that widget.
 		if (input == lst_exposureMode) {

@@ -185,7 +185,7 @@ class PIXCIDXXAmber4256Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
     * @param  evtsrc     The object that sent this event.
     * @param  val        The new value associated with this event.
     */
-  public void muiAction(Object evtsrc, Object val) {
+  public void muiAction(Object evtsrc, Object val, Object extra) {
     // MuiInput events refresh this panel's input values before the common handling runs.
     if (evtsrc instanceof MuiInput) getMuiInput(evtsrc);
     super.muiAction1(evtsrc, val);

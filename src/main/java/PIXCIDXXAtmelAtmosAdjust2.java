@@ -264,7 +264,7 @@ class PIXCIDXXAtmelAtmosAdjust2 extends XCAPCaptureAdjustPanel implements
 		super.setMuiDisable(camstate1, kxvstate);
 	}
 
-	public void muiAction(Object src, Object event) {
+	public void muiAction(Object src, Object event, Object extra) {
 		// Mirrors this duplicate sync list into the camera control's own list and runs its action,
 		// so both lists stay in step.
 		if (src == lst_syncmode

@@ -415,7 +415,7 @@ private void initModelAndWidgets()
 
 // Handle actions from MUI widgets.
 // Implements MuiInputee.
-public void muiAction(Object source, Object eventarg)
+public void muiAction(Object source, Object eventarg, Object extra)
 {
     // The duplicate trigger mode is pushed into the camera control's own list and its action is
     // fired, so both lists agree and the camera is commanded once.

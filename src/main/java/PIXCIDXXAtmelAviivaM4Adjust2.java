@@ -360,7 +360,7 @@ class PIXCIDXXAtmelAviivaM4Adjust2
 
 
 
-	public void muiAction (Object source, Object payload)
+	public void muiAction (Object source, Object payload, Object extra)
 	{
 		if (source == lst_syncMode){
 			// The sync mode is mirrored into the camera control panel's own list, and its action

@@ -725,7 +725,7 @@ if (state1.timingMode != (IntX.CC(102,112))) {
       kpxvidstate.vidformat.is.fieldperiodicity = 1;
   }
 
-  public void muiAction(Object source, Object detail) {
+  public void muiAction(Object source, Object detail, Object extra) {
     // The timing mode list mirrors the control panel's list. Its value is forwarded there, and
     // that panel's handler does the update, so this one returns early.
     if (source == lst_timingMode){

@@ -165,7 +165,7 @@ void
  * Pulls widget values into adjstate first so the base handler acts on them.
  */
 public void 
-  muiAction(Object src, Object arg)
+  muiAction(Object src, Object arg, Object extra)
   { if(src instanceof MuiInput) getMuiInput(src);
     super.muiAction1(src,arg);
   }

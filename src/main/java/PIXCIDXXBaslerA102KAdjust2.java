@@ -532,7 +532,7 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
 
   public void
   muiAction
-    (Object src,Object param)
+    (Object src,Object param,Object extra)
     {
     // An exposure mode change is passed to the camera control's own list and action, and this
     // panel's state is not read here.

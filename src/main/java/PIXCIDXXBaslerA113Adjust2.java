@@ -398,7 +398,7 @@ class PIXCIDXXBaslerA113Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	super.setMuiDisable( camstate, jxcformat, jpxcamcard, jpxvidmode );
     }
 
-    public void muiAction (Object source, Object event)
+    public void muiAction (Object source, Object event, Object extra)
     {
 	// Exposure-mode changes go to the camera control's own list and handler and are not chained to
 	// the parent.

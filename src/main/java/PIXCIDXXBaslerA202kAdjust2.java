@@ -708,7 +708,7 @@ class PIXCIDXXBaslerA202kAdjust2 extends XCAPCaptureAdjustPanel
 
     /*----MuiInputee API---------------------------------------------*/
 
-    public void muiAction (Object src, Object arg)
+    public void muiAction (Object src, Object arg, Object extra)
     { if (src == lst_expMode)
       { ((BaslerA202kControl)pan_camctrl).lst_expMode.updateVar
             ( lst_expMode.getTheVar ().get()

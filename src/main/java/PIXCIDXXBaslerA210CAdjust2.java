@@ -366,7 +366,7 @@ class PIXCIDXXBaslerA210CAdjust2 extends XCAPCaptureAdjust2
 				Math.max(mine, adjstate.exposure));
 	}
 
-	public void muiAction (Object actor, Object arg) {
+	public void muiAction (Object actor, Object arg, Object extra) {
 		// The expmode list mirrors the control's own list, so the change is handled there and the
 		// capture chain is skipped.
 		if(actor == lst_expmode) {

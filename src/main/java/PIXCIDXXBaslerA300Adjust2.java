@@ -358,7 +358,7 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 	/*
 	 * User Interface responses.
 	 */
-	public void muiAction(Object cause, Object extra)
+	public void muiAction(Object cause, Object extra, Object aux)
 	{
 		// A change in the exposure mode list is forwarded to the camera control's own list and
 		// handler. It does not reach the superclass here.

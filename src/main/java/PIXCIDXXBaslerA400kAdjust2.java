@@ -627,7 +627,7 @@ class PIXCIDXXBaslerA400kAdjust2 extends XCAPCaptureAdjustPanel implements
 	 * Exposure mode changes are forwarded to the camera control's own list so that panel applies
 	 * them; this list only mirrors it.
 	 */
-	public void muiAction(Object source, Object command) {
+	public void muiAction(Object source, Object command, Object extra) {
 		if (source == lst_expMode) {
 			pan_camctrl.lst_expMode.updateVar(lst_expMode.getTheVar().get());
 			pan_camctrl.muiAction(pan_camctrl.lst_expMode, null);

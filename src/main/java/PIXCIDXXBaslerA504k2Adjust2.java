@@ -510,7 +510,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
     * Dispatch order matters: the pan_camctrl check runs first and does not return, so the button
     * checks still follow it.
     */
-   public void muiAction(Object source, Object arg) {
+   public void muiAction(Object source, Object arg, Object extra) {
       if (this.btn_help != null && source == this.btn_help) {
          JEditorX.browsePDF(this, XXAP.theMainFrameApparent, XXAP.getHelpPath("WatchGuard\\DA00061601_WatchGuard Users Manual.pdf"));
       } else {
@@ -644,7 +644,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
 
                      this.pan_seq.setTrigger(this.opmode);
                   } else {
-                     super.muiAction(source, arg);
+                     super.muiAction(source, arg, extra);
                   }
                }
             }

@@ -1068,7 +1068,8 @@ class PIXCIDXXBaslerA504kAdjust2
   public
   void muiAction(
     Object eventsource,
-    Object eventdetail
+    Object eventdetail,
+    Object extra
   ){
     if(btn_simple!=null
     && eventsource==btn_simple

@@ -479,7 +479,7 @@ private void		initModelAndWidgets () {
 * @param source is the Mui widget that had the event
 * @param event is the event's argument
 */
-public void             muiAction (Object source, Object event) {
+public void             muiAction (Object source, Object event, Object extra) {
 	if (source instanceof MuiInput)
 		getMuiInput (source);
 

@@ -380,7 +380,7 @@ class PIXCIDXXBaslerL103bAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
      * Exposure mode is owned by the camera control panel. This list only forwards the choice there
      * and returns without passing the event to the superclass.
      */
-    public void muiAction(Object ee, Object p1) {
+    public void muiAction(Object ee, Object p1, Object extra) {
         if (ee instanceof MuiInput)
             getMuiInput(ee);
 

@@ -719,7 +719,7 @@ class PIXCIDXXBaslerL1x0Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee
   }
 
   // Gui handler
-  public void muiAction(Object activeCtrl, Object event) {
+  public void muiAction(Object activeCtrl, Object event, Object extra) {
     // Only input widgets are read back before the shared handler runs.
     if(activeCtrl instanceof MuiInput)
       getMuiInput(activeCtrl);

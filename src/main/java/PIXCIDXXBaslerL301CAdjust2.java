@@ -750,7 +750,7 @@ class PIXCIDXXBaslerL301CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 
   // MUIS ACTION:
 
-  public void muiAction(Object fi, Object ev)
+  public void muiAction(Object fi, Object ev, Object extra)
   {
     // A change of exposure mode is passed to the camera control's own list and handled there as if
     // it had been chosen in that panel.

@@ -320,7 +320,7 @@ class PIXCIDXXBaslerL304KCAdjust2 extends XCAPCaptureAdjustPanel implements MuiI
 		}
 	}
 
-	public void muiAction(final Object source, final Object atag) {
+	public void muiAction(final Object source, final Object atag, final Object extra) {
 		if (source instanceof MuiInput)
 			getMuiInput(source);
 		// The mode change is passed to the camera control's own list, which applies it to the

@@ -578,7 +578,7 @@ class PIXCIDXXBaslerL320CAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
   /**
    * Only input widgets feed adjstate; other sources go straight to the superclass.
    */
-  public void muiAction(Object source,Object event) {
+  public void muiAction(Object source,Object event,Object extra) {
     if (source instanceof MuiInput)
       getMuiInput(source);
     super.muiAction1(source,event);

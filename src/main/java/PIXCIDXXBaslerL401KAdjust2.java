@@ -198,7 +198,7 @@ class PIXCIDXXBaslerL401KAdjust2 extends XCAPCaptureAdjustPanel
     }
   }
 
-  public void muiAction (Object source, Object param) {
+  public void muiAction (Object source, Object param, Object extra) {
     if (source instanceof MuiInput)
       getMuiInput (source);
     if (source == lst_expMode) {

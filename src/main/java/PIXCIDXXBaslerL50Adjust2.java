@@ -729,7 +729,7 @@ class PIXCIDXXBaslerL50Adjust2
 	/**
 	 * Refreshes adjstate from widgets before the shared handler acts on it.
 	 */
-	public void muiAction (Object source, Object obj)
+	public void muiAction (Object source, Object obj, Object extra)
 	{
 		if ((source instanceof MuiInput))
 			getMuiInput (source);

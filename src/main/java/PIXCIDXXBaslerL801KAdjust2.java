@@ -386,7 +386,7 @@ private void initModelAndWidgets()
 /*--		PIXCIDXXBaslerL801KAdjust2.muiAction		*/
 /*--------------------------------------------------------------*/
 
-public void muiAction( Object source, Object extra )
+public void muiAction( Object source, Object extra, Object aux )
 {	
 	if ( source instanceof MuiInput ) getMuiInput( source );
 

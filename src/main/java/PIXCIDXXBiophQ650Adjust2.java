@@ -538,7 +538,7 @@ class PIXCIDXXBiophQ650Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
 	/**
 	 * Input widgets update adjstate before the common action handling runs.
 	 */
-	public void muiAction(Object source, Object actions) {
+	public void muiAction(Object source, Object actions, Object extra) {
 		if (source instanceof MuiInput)
 			getMuiInput(source);
 		super.muiAction1(source, actions);

@@ -547,7 +547,8 @@ class PIXCIDXXChrontel5001Adjust2 extends XCAPCaptureAdjust2
 	public void
 	muiAction(
 		Object o,
-		Object o1
+		Object o1,
+		Object extra
 		) {
 
 		// Only input widgets refresh adjstate before the superclass handles the action.

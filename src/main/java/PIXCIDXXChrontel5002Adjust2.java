@@ -441,6 +441,7 @@ class PIXCIDXXChrontel5002Adjust2 extends XCAPCaptureAdjust2 implements
 	public void muiAction
 	    ( Object source
 	    , Object target
+	    , Object extra
 	    )
 	{
 	 // This method isn't dox-specific -- it gets all other kind of

@@ -449,7 +449,7 @@ jpxcamcard.initialargs[10] = 80;
 // ----------------
 
 public void muiAction
-  ( Object who, Object what )
+  ( Object who, Object what, Object extra )
 {
 if (who instanceof
   MuiInput) getMuiInput(who);

@@ -638,7 +638,7 @@ class PIXCIDXXCohu7700Adjust extends XCAPCaptureAdjustPanel
      * @param m MUI input widget acted.
      * @param muiact action argument.
      */
-    public void muiAction(Object m, Object muiact)
+    public void muiAction(Object m, Object muiact, Object extra)
     {
 
         // Forward the exposure mode to the camera control panel.

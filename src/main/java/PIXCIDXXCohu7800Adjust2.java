@@ -432,7 +432,7 @@ class PIXCIDXXCohu7800Adjust2 extends XCAPCaptureAdjustPanel implements
     * Manage changes {@link MuiInput} and
     * {@link MuiListener} events.
     */
-   public void muiAction (Object src, Object par)
+   public void muiAction (Object src, Object par, Object extra)
    {
       /*
        * Direct hook

@@ -478,7 +478,7 @@ class PIXCIDXXCohu7900Adjust2
 
     ////////////////////////////////////////////////////////////////
 
-    public void muiAction( Object caller, Object arg )
+    public void muiAction( Object caller, Object arg, Object extra )
     {
         // The duplicate exposure mode widget forwards its value to the camera control panel's own
         // widget and lets that panel act. Returning here keeps the change out of getMuiInput and

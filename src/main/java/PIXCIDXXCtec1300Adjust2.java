@@ -397,7 +397,7 @@ MuiInputee {
 	/**
 	 * Widget changed: pick up its input, then let the superclass act on it.
 	 */
-	public void muiAction(Object source, Object action) {
+	public void muiAction(Object source, Object action, Object extra) {
 		// Only input widgets have values to copy. Other sources go straight to the superclass.
 		if (source instanceof MuiInput)
 			getMuiInput(source);

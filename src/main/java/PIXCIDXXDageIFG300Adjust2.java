@@ -140,7 +140,7 @@ public static int getAdjustPanelType() {
 		
 ///// MuiActionRunsDeep protocol
 
-public void muiAction(Object src, Object arg) {
+public void muiAction(Object src, Object arg, Object extra) {
 	// The block always breaks, so super.muiAction1 sees every action after widget values are read.
 	do {
 		if (src instanceof MuiInput) {

@@ -611,7 +611,7 @@ class PIXCIDXXDalsaCAD1Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
    /**
     * Only input widgets refresh adjstate before the shared handler runs.
     */
-   public void muiAction(Object xobj, Object ob) {
+   public void muiAction(Object xobj, Object ob, Object extra) {
       if (xobj instanceof MuiInput) { 
          getMuiInput(xobj);
       }

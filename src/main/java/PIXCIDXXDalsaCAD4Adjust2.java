@@ -495,7 +495,7 @@ framemode (CameraState cstate, Jxcformat xform, Jpxcamcard jcard) {
 //
 //
 public void
-muiAction (Object source, Object why) {
+muiAction (Object source, Object why, Object extra) {
 	// Events from anything but an input skip the state update.
 	if (source instanceof MuiInput) {
 		getMuiInput (source);

@@ -590,7 +590,7 @@ class PIXCIDXXDalsaCAD6Adjust2 extends XCAPCaptureAdjust2
 		fmt.pxform.periodic = 1;
 	
 }
-    public void muiAction(Object par, Object obj) {
+    public void muiAction(Object par, Object obj, Object extra) {
 	if (par instanceof MuiInput) getMuiInput(par);
 	super.muiAction1(par, obj);
     }

@@ -538,7 +538,8 @@ class PIXCIDXXDalsaCAD7Adjust2
 
 
     public void muiAction(Object source,
-                          Object param) {
+                          Object param,
+                          Object extra) {
         // Input actions update adjstate before the superclass handles them.
         if (source instanceof MuiInput) getMuiInput(source);
 

@@ -651,7 +651,7 @@ class PIXCIDXXDalsaCLCEXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 		pr.y.samples = adjstate.ydim;
 	}
 
-	public void muiAction(Object source, Object what) {
+	public void muiAction(Object source, Object what, Object extra) {
 		// Input widgets are copied into adjstate before the shared action handling.
 		if (source instanceof MuiInput)
 			getMuiInput(source);

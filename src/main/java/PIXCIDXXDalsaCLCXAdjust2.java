@@ -1551,7 +1551,7 @@ class PIXCIDXXDalsaCLCXAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee 
    // Inputee
    // ------
 
-   public void muiAction(Object src, Object parms)
+   public void muiAction(Object src, Object parms, Object extra)
    {
       // Any input change pulls all widget values into adjstate before the superclass handles the
       // action.

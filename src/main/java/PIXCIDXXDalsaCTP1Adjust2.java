@@ -888,7 +888,7 @@ class PIXCIDXXDalsaCTP1Adjust2
 	  fm.pxform.periodic = 1;
   }
 
-  public void muiAction(Object src, Object opq)
+  public void muiAction(Object src, Object opq, Object extra)
   {
 	// Any input change is copied into adjstate before the superclass handles the action.
 	if (src instanceof MuiInput)

@@ -1058,7 +1058,7 @@ class PIXCIDXXDalsaECAdjust2 extends XCAPCaptureAdjust2
 		}
 	}
 
-	public void muiAction (Object source, Object value) {
+	public void muiAction (Object source, Object value, Object extra) {
 		if (source == lst_syncmode) {
 			// Sync mode is forwarded to the camera control's own list so both stay in step. The
 			// superclass does not see this event.

@@ -878,7 +878,7 @@ widgets to change via code, and the widgets in turn force additional
 @param etc Additional event information.
 **/
 
-public void muiAction(Object source,Object etc) {
+public void muiAction(Object source,Object etc,Object extra) {
   synchronized(this) {
     if (source instanceof MuiDialog && source==dlg_tip) {
       // The closed tip dialog is forgotten, so the next button press builds a new one.

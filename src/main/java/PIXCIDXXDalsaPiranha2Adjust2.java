@@ -807,7 +807,7 @@ class PIXCIDXXDalsaPiranha2Adjust2 extends XCAPCaptureAdjustPanel
         }
     }
 
-    public void muiAction(Object src, Object dat)
+    public void muiAction(Object src, Object dat, Object extra)
     {
         // This list duplicates the camera control's exposure mode list; its value is handed over
         // and handled there, not through muiAction1.

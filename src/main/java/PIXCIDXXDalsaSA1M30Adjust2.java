@@ -1002,7 +1002,7 @@ class PIXCIDXXDalsaSA1M30Adjust2 extends XCAPCaptureAdjustPanel
 	}
 
 
-	public void muiAction(Object targ,Object objdata)
+	public void muiAction(Object targ,Object objdata,Object extra)
 	{
 		if (targ == lst_exposuremode)
 		{

@@ -875,7 +875,7 @@ implements  MuiInputee {
 
 
 
-  public void muiAction(Object ev_src, Object ev) {
+  public void muiAction(Object ev_src, Object ev, Object extra) {
     // This list mirrors the camera control's own exposure-mode list. The change is forwarded there
     // and this panel's own input handling is skipped.
     if (ev_src == lst_exposuremode) {

@@ -1054,7 +1054,7 @@ class PIXCIDXXDalsaSPAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee
 	 * Any input widget refreshes the whole adjstate before the superclass acts, so the converters
 	 * never see a stale field.
 	 */
-	public void muiAction(Object who, Object what)
+	public void muiAction(Object who, Object what, Object extra)
 	{
 		if (who instanceof MuiInput)
 			getMuiInput(who);

@@ -1224,7 +1224,7 @@ private void framemode
 /** Process UI events.
 **/
 
-public void muiAction (Object act, Object arg)
+public void muiAction (Object act, Object arg, Object extra)
 {
 // Camera synchronization
  if      ( act == lst_syncMode

@@ -132,7 +132,7 @@ class PIXCIDXXDongbuCMOSAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
     super.formatToCameraAndWidgets (camparms, formstate);
   }
 
-  public void muiAction (Object target, Object intent) {
+  public void muiAction (Object target, Object intent, Object extra) {
     synchronized(this) {
       // Closing the file dialog clears the reference, so the next button press builds a new one.
       if (target instanceof MuiDialog && (intent == null || intent instanceof WindowEvent) && target == dlg_inifile) {

@@ -625,7 +625,7 @@ class PIXCIDXXDuncanTech3100Adjust2 extends XCAPCaptureAdjust2
    }
 
    // handle widget actions
-   public void muiAction(Object source, Object ident) {
+   public void muiAction(Object source, Object ident, Object extra) {
       // The white balance button runs calibration on its own thread and returns, skipping
       // getMuiInput and muiAction1.
       if (ident instanceof MuiButton &&

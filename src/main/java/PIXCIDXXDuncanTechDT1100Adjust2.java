@@ -127,7 +127,7 @@ class PIXCIDXXDuncanTechDT1100Adjust2 extends XCAPCaptureAdjust2 implements MuiI
 	/**
 	 * Inputs are read back before the base handler runs.
 	 */
-	public void muiAction(Object evt_src, Object parm) {
+	public void muiAction(Object evt_src, Object parm, Object extra) {
 		if (evt_src instanceof MuiInput) getMuiInput(evt_src);
 
 		super.muiAction1(evt_src, parm);

@@ -494,7 +494,7 @@ class PIXCIDXXFoveonF13Adjust2 extends XCAPCaptureAdjustPanel
 	} //isCaptureAllEnabled()
 
 
-    public void muiAction(Object target, Object action)
+    public void muiAction(Object target, Object action, Object extra)
 	{
 	// Values from an input widget are read into the state before the shared action handling runs.
 	if (target instanceof MuiInput)

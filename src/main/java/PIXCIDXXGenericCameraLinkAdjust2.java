@@ -1310,7 +1310,7 @@ void cameraToFormatAndWidgets( CameraState camstate , Kpxvidstate kpxvidstate )
 	    /*------------------------------------------------------------------------------------*/
 
 
-	public void muiAction(Object src, Object arg) {
+	public void muiAction(Object src, Object arg, Object extra) {
 		// Closing the tip dialog clears the reference, so the next button press builds a new one.
 		synchronized (this) {if (src instanceof MuiDialog) {
 	    if (src == dlg_tip){

@@ -463,7 +463,7 @@ class PIXCIDXXGigaphotonAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
 	}
 
 
- 	public void muiAction(Object source, Object event)
+ 	public void muiAction(Object source, Object event, Object extra)
  	{
  		// Only input widgets change adjstate; other sources go straight to the base handler.
  		if(source instanceof MuiInput)

@@ -328,7 +328,7 @@ HamamatsuC4742State hst = (HamamatsuC4742State) camstate;
         /**
          * Process MUI button or item event.
          */
-    public void muiAction(Object input, Object arg)
+    public void muiAction(Object input, Object arg, Object extra)
     {
         // Only MUI inputs refresh adjstate. Other sources go straight to the superclass.
         if (input instanceof MuiInput)

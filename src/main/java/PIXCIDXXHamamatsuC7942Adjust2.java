@@ -630,7 +630,7 @@ class PIXCIDXXHamamatsuC7942Adjust2 extends XCAPCaptureAdjustPanel
 	 * Only input widgets update the state, and the source is passed so getMuiInput reads just that
 	 * rate widget.
 	 */
-	public void muiAction(Object src, Object prj) {
+	public void muiAction(Object src, Object prj, Object extra) {
 
 		if (src instanceof MuiInput)
 			getMuiInput(src);

@@ -900,7 +900,7 @@ class PIXCIDXXHanVisionHVDUO3Adjust2 extends XCAPCaptureAdjustPanel implements M
 	}
 
 
-	public void muiAction(Object widw,Object arg) {
+	public void muiAction(Object widw,Object arg,Object extra) {
 
 		// Forward the duplicate camera controls to the camera control panel
 		if (widw == lst_camscanmode) {

@@ -615,7 +615,7 @@ class PIXCIDXXHanVisionHVDUO5MAdjust2 extends XCAPCaptureAdjustPanel
 	 * A scan mode change is forwarded to the camera control's own list and returns early, skipping
 	 * getMuiInput and muiAction1.
 	 */
-	public void muiAction(Object source, Object parm) {
+	public void muiAction(Object source, Object parm, Object extra) {
 		if (source == lst_camscanmode) {
 			pan_camctrl.lst_scanmode.updateVar(lst_camscanmode.getTheVar().get());
 			pan_camctrl.muiAction(pan_camctrl.lst_scanmode, null);

@@ -147,7 +147,7 @@ void widgetsToCameraAndFormat (CameraState acamstate, Kpxvidstate kpxvidstate, O
   super.widgetsToCameraAndFormat (acamstate, kpxvidstate, component); 
   }
 /*****************************************************************************/
-public void muiAction (Object source, Object event)
+public void muiAction (Object source, Object event, Object extra)
   {
   // Input events refresh widget reads before the base action.
   if (source instanceof MuiInput)

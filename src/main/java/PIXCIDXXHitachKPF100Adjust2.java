@@ -774,7 +774,7 @@ class PIXCIDXXHitachKPF100Adjust2 extends XCAPCaptureAdjustPanel implements
 		return (hcs.sda0 ? 4 : 0) | (hcs.sda1 ? 2 : 0) | (hcs.sda2 ? 1 : 0);
 	}
 
-	public void muiAction(Object src, Object act) {
+	public void muiAction(Object src, Object act, Object extra) {
 		synchronized (this) {
 			// A closing info dialog reports itself here. Clearing dlg_info makes the next info
 			// click build a new one.

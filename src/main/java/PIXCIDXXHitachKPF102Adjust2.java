@@ -550,7 +550,7 @@ implements MuiInputee
     }
 
     @Override
-    public void muiAction(Object source, Object data)
+    public void muiAction(Object source, Object data, Object extra)
     {
       // Camera mode is changed through the camera control panel's own list, so the mode goes
       // through that panel's handling rather than this window's.

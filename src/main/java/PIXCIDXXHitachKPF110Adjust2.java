@@ -613,7 +613,7 @@ class PIXCIDXXHitachKPF110Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 				| (cstate.sda2 ? 1 : 0));
 	}
 
-	public void muiAction(Object source, Object event)
+	public void muiAction(Object source, Object event, Object extra)
 	{
 		synchronized (this)
 		{

@@ -676,7 +676,7 @@ framemode(Kpxvidstate _fmt)
   METHOD:	muiAction (from Widgets)
 -----------------------------------------------------------------------------------------------*/
 public void
-muiAction(Object _n, Object _o)
+muiAction(Object _n, Object _o, Object extra)
 {
     	// This list duplicates the camera panel's own shutter control. The value is handed to that
     	// control to act on, and no adjust input is read here.

@@ -790,7 +790,7 @@ class PIXCIDXXHitachiKPF100AAdjust2 extends XCAPCaptureAdjustPanel
 
   // Event handling
  
-  public void muiAction(Object src, Object param) {   
+  public void muiAction(Object src, Object param, Object extra) {   
     // A video mode change is forwarded to the camera control panel's own video mode widget and
     // handled there, bypassing getMuiInput.
     if(src == lst_videoMode){

@@ -678,7 +678,7 @@ class PIXCIDXXHitachiKPF120Adjust2 extends XCAPCaptureAdjustPanel implements Mui
     }
   }
 
-  public void muiAction(Object src, Object arg)
+  public void muiAction(Object src, Object arg, Object extra)
   {
     // The duplicate trigger widget forwards its value to the control panel's own widget and
     // action, keeping the two in step. It returns without the base class handling.

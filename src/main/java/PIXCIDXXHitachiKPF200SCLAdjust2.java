@@ -1330,7 +1330,8 @@ class PIXCIDXXHitachiKPF200SCLAdjust2
 
     public void muiAction(
 	Object source,
-	Object action)
+	Object action,
+	Object extra)
     {
 
 // Update present possibly changed state for object of action.

@@ -684,7 +684,7 @@ class PIXCIDXXHitachiKPFD30Adjust extends XCAPCaptureAdjustPanel
 	/**	Handle the MUI user events of our own, then pass events we don't
 	 *	handle upline. */
 	
-	public void muiAction(final Object origin, final Object data) {
+	public void muiAction(final Object origin, final Object data, final Object extra) {
 		if (origin == lst_shutterMode) {
 			// The camera control's own shutter list is updated and then driven, so both shutter
 			// controls stay in step and the camera control performs the change.

@@ -604,7 +604,7 @@ class PIXCIDXXIkegami141Adjust2 extends XCAPCaptureAdjustPanel
 
 	/** Handle widget actions. */
 
-	public void muiAction(Object who, Object what) {
+	public void muiAction(Object who, Object what, Object extra) {
 
 		// Propagate camera menu requests.
 

@@ -801,7 +801,7 @@ isCaptureAllEnabled(CameraState camstate,Kpxvidstate vidstate)
 */
 
 public void
-muiAction(Object varn,Object inputee)
+muiAction(Object varn,Object inputee,Object extra)
 {
 	// Only actions on a MuiInput copy widget values into adjstate.
 	if (varn instanceof MuiInput) getMuiInput(varn);

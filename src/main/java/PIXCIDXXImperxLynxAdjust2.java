@@ -418,7 +418,7 @@ class PIXCIDXXImperxLynxAdjust2 extends XCAPCaptureAdjustPanel implements MuiInp
    * The trigger source belongs to the camera control. This panel's duplicate widget forwards the
    * value to the camera control's own widget and action.
    */
-  public void muiAction(Object ctl, Object reason) {
+  public void muiAction(Object ctl, Object reason, Object extra) {
     if (ctl == lst_triggerSource) {
       pan_camctrl.lst_triggerSource.updateVar(lst_triggerSource.getTheVar().get());
       pan_camctrl.muiAction(pan_camctrl.lst_triggerSource, null);

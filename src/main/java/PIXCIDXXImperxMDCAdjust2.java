@@ -500,7 +500,8 @@ class PIXCIDXXImperxMDCAdjust2 extends XCAPCaptureAdjustPanel
 	}
 	public void muiAction (
 		Object		theinput,
-		Object		newvalue)
+		Object		newvalue,
+		Object		extra)
 	{
 		// The trigger mode belongs to the camera control panel. It is forwarded to that panel's
 		// own widget and handled only there, so the local state is not touched.

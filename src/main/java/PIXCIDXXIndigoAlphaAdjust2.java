@@ -108,7 +108,7 @@ class PIXCIDXXIndigoAlphaAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
       super.widgetsToCameraAndFormat(camstate, selfstate, target);
    }
 
-   public void muiAction(Object target, Object actionid) {
+   public void muiAction(Object target, Object actionid, Object extra) {
       // Input widgets are read before the base action runs.
       if (target instanceof MuiInput) getMuiInput(target); 
       super.muiAction1(target, actionid);

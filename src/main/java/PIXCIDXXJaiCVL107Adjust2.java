@@ -592,7 +592,7 @@ class PIXCIDXXJaiCVL107Adjust2 extends XCAPCaptureAdjustPanel
 		}
 	}
 
-	public void muiAction(Object src, Object dat) {
+	public void muiAction(Object src, Object dat, Object extra) {
 		// Returns without getMuiInput, so this list is never copied into adjstate; the camera
 		// control's own list and action handle it.
 		if (src == lst_triggerOrigin) {

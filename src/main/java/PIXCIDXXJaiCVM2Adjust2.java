@@ -924,7 +924,8 @@ pxlib.getBoardName():
    public void
    muiAction(
    Object	source,
-   Object	cookie)
+   Object	cookie,
+   Object	extra)
       {
       // The camera trigger list only mirrors the camera control panel's list. Changes are
       // forwarded there, so that panel keeps ownership of triggerMode.

@@ -747,7 +747,7 @@ class PIXCIDXXJaiCVM4Adjust2 extends XCAPCaptureAdjustPanel
 
 // Performs an action on behalf of the specified Widget.
 
-	public void muiAction(Object input, Object param) {
+	public void muiAction(Object input, Object param, Object extra) {
 		// The camera control's own trigger list stays in charge. The value is handed to it and
 		// acted on there.
 		if (input == lst_camtrigger) {

@@ -511,7 +511,7 @@ class PIXCIDXXKodak14Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
 			format.pxform.periodic = 1;
 	}
 
-	public void muiAction(Object source, Object value) {
+	public void muiAction(Object source, Object value, Object extra) {
 		// Button code 512 opens the sketch and ends handling here.
 		if (source.equals(btn_std) && value instanceof Integer) {
 			switch (((Integer) value).intValue()) {

@@ -464,7 +464,7 @@ class PIXCIDXXKodak168IAdjust2
       jxcformat.timeout = 2 * (int) Math.ceil(1000.0 / Math.max(1, jxcformat.pxform.vbfields));
       return;
    }
-   public void muiAction(Object widget, Object obj)
+   public void muiAction(Object widget, Object obj, Object extra)
    {
 
       // This list duplicates the controller's trigger mode list; the value and the action go to

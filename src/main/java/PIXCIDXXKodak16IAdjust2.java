@@ -394,7 +394,7 @@ class PIXCIDXXKodak16IAdjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         int timeout_seconds = 2 * (int) Math.ceil(
             (((double) 100) / Math.max(1, xcformat.pxform.vbfields)));
 	xcformat.timeout = timeout_seconds;
-    } public void muiAction(Object source, Object event) {
+    } public void muiAction(Object source, Object event, Object extra) {
 	if(source == lst_triggermode) {
 	    // Copies the value into the camera panel's own trigger mode list and lets that panel act
 	    // on it, so the two lists stay in step.

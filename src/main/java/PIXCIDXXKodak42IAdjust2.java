@@ -537,7 +537,7 @@ class PIXCIDXXKodak42IAdjust2
       pxform.pxform.periodic = 1;
     }
 
-  public void muiAction(Object source, Object detail)
+  public void muiAction(Object source, Object detail, Object extra)
     {
     // Forwarded to the camera control's own trigger list and handler. This panel's base handler is
     // not called for it.

@@ -500,7 +500,7 @@ class PIXCIDXXKodak63IAdjust2 extends XCAPCaptureAdjust2  implements MuiInputee 
 }
 
 
-	public void muiAction(Object o, Object oinfo) {
+	public void muiAction(Object o, Object oinfo, Object extra) {
 		if (o == lst_triggermode) {
 			// Trigger mode changes go through the camera control's own list, so that panel applies
 			// them.

@@ -1306,7 +1306,8 @@ class PIXCIDXXKodakES10Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	**/
 	public void muiAction (
 		Object source,
-		Object arg)
+		Object arg,
+		Object extra)
 	{
 		if (source == lst_triggermode)
 		{

@@ -729,7 +729,7 @@ double	clockspeed = 20e6;
  * are read back with themselves as the override, so that only the edited rate widget sets
  * framerate.
  */
-public void muiAction (Object target, Object info) {
+public void muiAction (Object target, Object info, Object extra) {
 
 	if (target == lst_triggermode) {
 		pan_camctrl.lst_triggermode.updateVar (lst_triggermode.getTheVar().get());

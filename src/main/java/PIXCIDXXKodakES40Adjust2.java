@@ -1500,7 +1500,7 @@ class PIXCIDXXKodakES40Adjust2 extends XCAPCaptureAdjustPanel
     //
     // forward trigger mode changes to the camera control panel
     //
-    public void muiAction (Object source, Object event)
+    public void muiAction (Object source, Object event, Object extra)
     {
         // The list duplicates the control panel's own trigger mode. The value is pushed there and
         // its action runs, and this panel's own handling is skipped.

@@ -202,7 +202,7 @@ class PIXCIDXXLumitronECS320Adjust2
     /**
      * Widget events refresh adjstate before the base handler runs.
      */
-    public void muiAction(Object source, Object arg) {
+    public void muiAction(Object source, Object arg, Object extra) {
 	if (source instanceof MuiInput)
 	    getMuiInput(source);
 	super.muiAction1(source, arg);

@@ -389,7 +389,7 @@ private void framemode(Kpxvidstate kpxvidstate)
 
 
 //------------------------------------------------------------------------------
-public void muiAction(Object src, Object ss)
+public void muiAction(Object src, Object ss, Object extra)
 {
     // Only input widgets update the state, and the source is passed on as wa.
     if (src instanceof MuiInput)

@@ -688,7 +688,7 @@ class PIXCIDXXNacMV02Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpute
 			nmcs.aoiHeight == mincamstate.aoiHeight);
 	}
 
-	public void muiAction(Object source, Object event) {
+	public void muiAction(Object source, Object event, Object extra) {
 		// A trigger mode change goes through the camera control panel's own list, so that panel
 		// sends it to the camera. Any other input is read into adjstate first.
 		if (source == lst_triggerMode) {

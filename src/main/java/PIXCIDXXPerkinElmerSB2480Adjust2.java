@@ -344,7 +344,7 @@ class PIXCIDXXPerkinElmerSB2480Adjust2 extends XCAPCaptureAdjustPanel
 	}
     }
 
-    public void muiAction( Object src, Object dat )
+    public void muiAction( Object src, Object dat, Object extra )
     {
 	if ( src instanceof MuiInput ) getMuiInput( src );
 	if ( src == lst_triggerMode ) {

@@ -447,7 +447,7 @@ class PIXCIDXXPhotonfocus1M28Adjust2
     if(camstate.syncSource ==   105 )
       inkpxvidst.vidformat.is.fieldperiodicity = 1;	
   }
-  public void muiAction(Object inobj,Object info) {
+  public void muiAction(Object inobj,Object info,Object extra) {
     // Lists
     if( inobj == lst_expMode	) {
       // Camera-side lists are passed to the camera control panel's own widgets, which apply them.

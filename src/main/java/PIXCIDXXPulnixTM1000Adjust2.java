@@ -600,7 +600,7 @@ class PIXCIDXXPulnixTM1000Adjust2
 			format.pxform.periodic = 1;
 	}
 
-	public void muiAction(Object source, Object arg)
+	public void muiAction(Object source, Object arg, Object extra)
 	{
 		synchronized (this) {
 			// The info dialog reports back here when it closes. The reference is dropped so the

@@ -710,7 +710,7 @@ class PIXCIDXXPulnixTM1020Adjust2 extends XCAPCaptureAdjustPanel implements MuiI
     else if ((parmc.xcdxxformat.PRINC & 10) ==  0) parmc.vidformat.is.fieldperiodicity = 4;
   }
   //
-  public  void muiAction(Object source_parm, Object param)
+  public  void muiAction(Object source_parm, Object param, Object extra)
   {
     // Shutter mode is forwarded to the camera control's own list, so the change goes through its
     // handling.

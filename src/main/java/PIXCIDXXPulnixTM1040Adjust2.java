@@ -760,7 +760,7 @@ class PIXCIDXXPulnixTM1040Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
 		}				
 	}
 
-	public void muiAction(Object source, Object state) {
+	public void muiAction(Object source, Object state, Object extra) {
 		synchronized(this) {
 			if(source instanceof MuiDialog) {
 				// The info dialog reports its own closing, and clearing the reference lets the

@@ -468,7 +468,7 @@ private void ratecalc(CameraState camstate,Jxcformat jxcformat,
 	jpxcamcard.initialargs[0]|=(int)aexp<<7;
 	}
 
-public void muiAction(Object source,Object arg){
+public void muiAction(Object source,Object arg,Object extra){
 synchronized(this) {
 	// Closing the info dialog drops the reference, so the next click on the info button builds a
 	// new one.

@@ -1106,7 +1106,7 @@ class PIXCIDXXPulnixTM1400Adjust2 extends XCAPCaptureAdjust2 implements MuiInput
    *    source                          Gui item changed.
    *    value                         Passed on to the base handler.
    */
-  public void muiAction(Object source, Object value) {
+  public void muiAction(Object source, Object value, Object extra) {
     // Shutter mode is forwarded to the camera panel's own list and handler instead of being read
     // into adjstate.
     if (source == lst_shutterMode) {

@@ -827,7 +827,8 @@ class PIXCIDXXPulnixTM4100Adjust2 extends XCAPCaptureAdjustPanel
   //----------------------------------------------------------------------
   /** Handle action. */
   public void muiAction (Object target,
-                         Object detail) {
+                         Object detail,
+                         Object extra) {
     // A shutter mode change is handed to the camera controller's own list and action, which drives
     // the update; this returns without reading the other widgets.
     if (target == lst_shutterMode) {

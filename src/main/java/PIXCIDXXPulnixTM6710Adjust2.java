@@ -670,7 +670,7 @@ private void framemode (final CameraState cs,
 * @param arg Event argument.
 */
 
-public void muiAction (Object o,Object arg) {
+public void muiAction (Object o,Object arg,Object extra) {
   synchronized (this) {
     // The info dialog reports its own closing. Clearing dlg_info makes the next info click build a
     // new one.

@@ -677,7 +677,7 @@ class PIXCIDXXPulnixTM6760Adjust2 extends XCAPCaptureAdjustPanel
 			kvstate.vidformat.is.fieldperiodicity = 4;
 	}
 
-	public void muiAction(Object src, Object event) {
+	public void muiAction(Object src, Object event, Object extra) {
 		// The shutter mode belongs to the camera state, so the change is forwarded to the camera
 		// control panel's own widget and action rather than read by getMuiInput.
 		if (src == lst_shutterMode) {

@@ -705,7 +705,7 @@ setexposure (
 //
 public void
 muiAction (
-	Object src, Object dst )
+	Object src, Object dst, Object extra )
 {
 	synchronized(this) {
 		// The dialog reporting through muiAction means it has closed, so the next info request

@@ -666,7 +666,7 @@ class PIXCIDXXPulnixTMC1000Adjust2
 		cam.initialargs [0] |= (expexp << 7);
 	}
 
-	public void muiAction (Object source, Object reason)
+	public void muiAction (Object source, Object reason, Object extra)
 	{
 		// Only input widgets carry values to copy into adjstate.
 		if (source instanceof MuiInput)

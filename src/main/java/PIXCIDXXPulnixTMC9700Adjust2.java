@@ -582,7 +582,7 @@ private void framemode(CameraState camstate, Jxcformat jxcformat, Jpxcamcard jpx
 	}
 
 /* --------------------------------------------------------------------- */
-public void muiAction(Object obj, Object xtra)
+public void muiAction(Object obj, Object xtra, Object extra)
 	{
 	synchronized (this)
 		{

@@ -380,7 +380,7 @@ class PIXCIDXXRadicon1024Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     }
   }
 
-  public void muiAction(Object caller, Object ss) {
+  public void muiAction(Object caller, Object ss, Object extra) {
     // Only input widgets refresh adjstate before the shared action handling.
     if (caller instanceof MuiInput) {
       getMuiInput(caller);

@@ -387,7 +387,7 @@ class PIXCIDXXRaptorFalcon285Adjust extends XCAPCaptureAdjustPanel implements Mu
 
   }
   
-  public void muiAction(Object source, Object arg)
+  public void muiAction(Object source, Object arg, Object extra)
   {
   	if (source == btn_test)
   	{

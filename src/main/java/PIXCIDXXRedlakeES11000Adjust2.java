@@ -1403,7 +1403,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 	// MuiActionee...
 	public void muiAction (
 		final Object		m,
-		final Object		arg
+		final Object		arg,
+		final Object		extra
 	) {
 		// The changed widget is read into adjstate before the superclass reacts to the action.
 		if (m instanceof MuiInput) {

@@ -172,7 +172,7 @@ class PIXCIDXXReticonLD2040Adjust2 extends XCAPCaptureAdjustPanel implements Mui
    /////////////////////////////////////////////////////////////////////////
    // GUI Listener
    /////////////////////////////////////////////////////////////////////////
-   public void muiAction(Object source, Object arg) {
+   public void muiAction(Object source, Object arg, Object extra) {
       // Only input widgets trigger a read of widget values into adjstate before the shared
       // handling.
       if (source instanceof MuiInput)

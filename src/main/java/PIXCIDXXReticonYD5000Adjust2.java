@@ -703,7 +703,8 @@ extends XCAPCaptureAdjustPanel implements MuiInputee {
 	}
 	public void muiAction(
 		Object widget,
-		Object opaque
+		Object opaque,
+		Object extra
 	) {
 		if (widget == lst_expmode) {	//forward to the camera control's own exposure mode list
 			((ReticonYD5000Control) pan_camctrl).lst_expmode.updateVar(

@@ -604,7 +604,7 @@ private void
 	}
 
 public void
-    muiAction(Object source, Object key) {
+    muiAction(Object source, Object key, Object extra) {
 	if (source == this.lst_syncMode) {
 		// The duplicate sync control only forwards its value to the camera control, which applies
 		// it. This panel's own action handling is skipped.

@@ -558,7 +558,7 @@ class PIXCIDXXSMDBt25Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         }
     }
 
-    public void muiAction(Object src, Object act) {
+    public void muiAction(Object src, Object act, Object extra) {
         if (src == lst_syncMode) {
             // This list duplicates the control panel's sync mode. The value is handed to that
             // panel so its own handling applies the change to the camera.

@@ -462,7 +462,7 @@ class PIXCIDXXSU320Adjust2 extends XCAPCaptureAdjust2 implements MuiInputee {
         jpxcamcard.initialargs[0] |= (int)count0 << 16;
     }
 
-    public void muiAction(Object obj, Object obj1) {
+    public void muiAction(Object obj, Object obj1, Object extra) {
         // Button code 512 runs mesgAdjustSketch and returns. Otherwise input widgets update
         // adjstate before the superclass handles the action.
         if(obj.equals(btn_std) && (obj1 instanceof Integer))

@@ -1035,7 +1035,7 @@ class PIXCIDXXSV0310Adjust2 extends XCAPCaptureAdjustPanel
  * Callback from MUI.
  */
 /*----------------------------------------------------------------------*/
-    public void muiAction(java.lang.Object ob, java.lang.Object arg)	
+    public void muiAction(java.lang.Object ob, java.lang.Object arg, java.lang.Object extra)	
     {
 	// A video mode change is passed to the camera control panel's own list and handler. It returns
 	// early, so getMuiInput and muiAction1 do not run for this widget.

@@ -1281,7 +1281,7 @@ class PIXCIDXXSV1281Adjust2
     }
     
 
-    public void muiAction(Object source, Object event)
+    public void muiAction(Object source, Object event, Object extra)
     {
 	/**
 	 * Route MUI actions from the window's widgets.

@@ -1143,7 +1143,8 @@ public
 void
 muiAction(
 	Object	obj,
-	Object	xinfo
+	Object	xinfo,
+	Object	extra
 )
 {
 // A video mode change is forwarded to the camera control panel, which owns that setting, and is

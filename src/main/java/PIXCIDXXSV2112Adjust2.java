@@ -1212,7 +1212,7 @@ implements MuiInputee
     /**
      * Handle mui callbacks
      */
-    public void muiAction(Object var, Object value) {
+    public void muiAction(Object var, Object value, Object extra) {
 	if (var == lst_frameMode) {
 	    // The camera control panel owns the frame mode. The value is pushed into its widget and
 	    // its handler runs as if the user had changed it there.

@@ -336,7 +336,7 @@ class PIXCIDXXSV5610Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
 	@param source Object that originated action
 	@param key key associated with action
     */
-  public void muiAction (Object source, Object key)  {
+  public void muiAction (Object source, Object key, Object extra)  {
     // A "Camera Reset" key is never passed to muiAction1.
     if ((key instanceof String) && ((String) key).equals ("Camera Reset")) {
       if (imageobj != null) { 

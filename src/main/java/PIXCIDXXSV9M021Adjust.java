@@ -1203,7 +1203,7 @@ class PIXCIDXXSV9M021Adjust extends XCAPCaptureAdjustPanel implements MuiInputee
    // Respond to utility widget events.
    // Extended from base.
 
-   public void muiAction(Object object,Object arg)
+   public void muiAction(Object object,Object arg,Object extra)
    {
       // Change control panel settings to match.
       if (object == this.lst_videoMode) {

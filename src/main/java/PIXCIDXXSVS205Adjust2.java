@@ -981,7 +981,7 @@ class PIXCIDXXSVS205Adjust2
 	/**
 	*	Handle widget events.
 	*/
-	public void muiAction( Object e, Object v) {
+	public void muiAction( Object e, Object v, Object extra) {
 		// Trigger mode lives in camstate, so it is passed to the camera control panel's own list
 		// and handled there, returning before getMuiInput.
 		if (e == lst_trigmode) {

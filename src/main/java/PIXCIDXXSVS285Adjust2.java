@@ -882,7 +882,7 @@ class PIXCIDXXSVS285Adjust2
 	/* Receives action from an inputee gui widget.
 	 * Method required by mui MuiInputee interface.
 	 */
-	public void muiAction(Object source, Object event)
+	public void muiAction(Object source, Object event, Object extra)
 	{
 		if (source == lst_trigmode)
 		{

@@ -517,7 +517,7 @@ class PIXCIDXXSVV022Adjust extends
       kpxvidstate
     );
     }
-  public void muiAction(Object source, Object arg)
+  public void muiAction(Object source, Object arg, Object extra)
     {
     // Only input widgets refresh adjstate. Every action still reaches muiAction1.
     if (source instanceof MuiInput)

@@ -829,7 +829,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
     }
     // END helpers
 
-    public void muiAction (Object source, Object event)
+    public void muiAction (Object source, Object event, Object extra)
     {
         // The video mode belongs to the camera control panel. It is forwarded there and not read
         // into the adjust state.

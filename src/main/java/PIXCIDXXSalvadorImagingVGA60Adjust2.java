@@ -886,7 +886,8 @@ class PIXCIDXXSalvadorImagingVGA60Adjust2 extends XCAPCaptureAdjustPanel
 
 	public void muiAction(
 		Object  source,
-		Object  arg
+		Object  arg,
+		Object  extra
 		)
 	{
 	// This list mirrors the camera control's own trigger list; the value is forwarded and handled

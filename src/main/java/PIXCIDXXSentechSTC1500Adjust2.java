@@ -823,7 +823,7 @@ private void framemode(Kpxvidstate vi) {
 	}
 }
 
-public void muiAction(Object source, Object action) {
+public void muiAction(Object source, Object action, Object extra) {
 	if (source.equals(btn_std) && action instanceof Integer) {
 		switch((Integer)action) {
 		// These codes add up to the 4194816 flags given to btn_std: 512 is the sketch button and

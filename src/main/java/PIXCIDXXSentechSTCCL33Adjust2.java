@@ -1022,7 +1022,7 @@ implements MuiInputee {
 		return;
 	}
 
-	public void muiAction(Object clkee, Object data) {
+	public void muiAction(Object clkee, Object data, Object extra) {
 		synchronized (this) {
 			// Closing the tip dialog clears the reference, so the next press creates a new dialog.
 			if (clkee instanceof MuiDialog) {

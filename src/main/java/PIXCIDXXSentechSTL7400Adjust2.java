@@ -493,7 +493,7 @@ Frase mesgTip;
 MuiDialog dlg_tip;
 
 public void
-muiAction(Object from, Object arg)
+muiAction(Object from, Object arg, Object extra)
 {
 // The closed tip dialog reports through here, and the cleared reference makes the next button
 // press build a new one.

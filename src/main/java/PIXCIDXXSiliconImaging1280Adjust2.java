@@ -1014,7 +1014,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
     }
 
     //handle widget actions
-    public void muiAction(Object mui, Object value)
+    public void muiAction(Object mui, Object value, Object extra)
     {
         // This is a mirror of the camera panel's control. The change is handed to pan_camctrl and
         // is not processed further here.

@@ -695,7 +695,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
       return true;
   }
 
-  public void muiAction(Object muiinput, Object comp) {
+  public void muiAction(Object muiinput, Object comp, Object extra) {
     // A video mode change is forwarded to the camera control's own list, so the camera panel
     // performs it.
     if (muiinput == lst_videoMode) {

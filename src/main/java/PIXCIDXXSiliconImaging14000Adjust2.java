@@ -516,7 +516,7 @@ void setMuiConstraints(CameraState localstate,
 	super.setMuiConstraints(localstate, kpxvidstate);
 }
 
-public void muiAction(Object source, Object extra) {
+public void muiAction(Object source, Object extra, Object aux) {
 	// The mirror list is forwarded to the control panel's own Video Mode list and action, so the
 	// camera control panel handles the change. adjstate is not touched.
 	if (source == lst_videoMode) {

@@ -834,7 +834,7 @@ class PIXCIDXXSiliconImaging1920Adjust2 extends XCAPCaptureAdjustPanel implement
      * This list mirrors the camera control's own video mode list. The value is forwarded there and
      * processing stops, so neither getMuiInput nor muiAction1 runs.
      */
-    public void muiAction(Object mui, Object param) {
+    public void muiAction(Object mui, Object param, Object extra) {
         if (mui == lst_videoMode) {
             pan_camctrl.lst_videoMode.updateVar( lst_videoMode.getTheVar().get() );
             pan_camctrl.muiAction(pan_camctrl.lst_videoMode,null);

@@ -916,7 +916,8 @@ implements MuiInputee {
 	public void
 	muiAction(
 		Object flag,
-		Object inputer) {
+		Object inputer,
+		Object extra) {
 		// The video mode belongs to the camera control. It is forwarded to that control's own list
 		// and handled there, skipping muiAction1.
 		if (flag == lst_videoMode) {

@@ -615,7 +615,7 @@ protected boolean isCaptureAllEnabled(CameraState state, Kpxvidstate vidstate) {
 * @param source	object generating e.g. button event.
 * @param data	<EM>Event</EM> or object from dispatching event.
 */
-public void muiAction(Object source, Object data) 
+public void muiAction(Object source, Object data, Object extra) 
 {
 
  // internal list box assistance

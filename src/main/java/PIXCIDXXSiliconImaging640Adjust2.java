@@ -983,7 +983,8 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 
 
     public void muiAction( Object source,
-			   Object arg ) {
+			   Object arg,
+			   Object extra ) {
 	if( source == lst_videoMode ) {
 	    // The video mode here duplicates the camera panel's own list. The change is applied there
 	    // so both stay in step.

@@ -616,7 +616,7 @@ class PIXCIDXXSiliconImaging6600Adjust2
    }
 
 // Handle widget actions.
-   public void muiAction (Object source, Object event)
+   public void muiAction (Object source, Object event, Object extra)
    {
       // Widget values are copied into adjstate before the shared handler acts on them.
       if (source instanceof MuiInput)

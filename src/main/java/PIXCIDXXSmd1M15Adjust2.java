@@ -487,7 +487,7 @@ private void framemode(CameraState camstate, Jxcformat newform, Jpxcamcard newca
 /**
 	Used internally.
 */
-public void muiAction(Object t, Object w) {
+public void muiAction(Object t, Object w, Object extra) {
 	// Integrate mode belongs to the camera, not to adjstate. It is passed to the control panel's
 	// own list and action, and getMuiInput is skipped.
 	if (t == lst_integratemode) {

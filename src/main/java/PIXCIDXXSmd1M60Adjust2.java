@@ -675,7 +675,7 @@ private void framemode(CameraState cs, Jxcformat jxcf,
 /** Handle input events; integrate mode changes are forwarded to the
  * camera control panel.
  */
-public void muiAction(Object o, Object ev)
+public void muiAction(Object o, Object ev, Object extra)
     {
     // The camera panel owns the integrate mode; this copy only forwards the value and runs that
     // panel's handler.

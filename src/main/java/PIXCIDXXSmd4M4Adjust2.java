@@ -530,7 +530,7 @@ class PIXCIDXXSmd4M4Adjust2
     /**
      * Only input widgets are read back into adjstate.
      */
-    public void muiAction(Object vw, Object arg) {
+    public void muiAction(Object vw, Object arg, Object extra) {
 		if (vw instanceof MuiInput) { 
 			getMuiInput(vw); 
 		}

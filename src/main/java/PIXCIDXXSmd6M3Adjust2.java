@@ -756,7 +756,7 @@ implements MuiInputee
 	// event methods
 	// ---------------------------------------------------------------
 
-	public void muiAction(Object invoker, Object obj)
+	public void muiAction(Object invoker, Object obj, Object extra)
 	{
 		if(invoker == lst_syncmode) {
 			// The change goes through the camera control's own list and handler, so that control

@@ -343,7 +343,7 @@ class PIXCIDXXSonyXCL5000Adjust2 extends XCAPCaptureAdjustPanel implements MuiIn
 		super.setMuiConstraints(camstate, kpxvidstate);
 	}
 
-	public void muiAction(Object source, Object extra) {
+	public void muiAction(Object source, Object extra, Object aux) {
 		// Video mode changes are forwarded to the camera control panel, which owns the mode. The
 		// return skips muiAction1.
 		if (source == lst_videoMode) {

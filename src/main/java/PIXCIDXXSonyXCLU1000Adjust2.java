@@ -501,7 +501,8 @@ class PIXCIDXXSonyXCLU1000Adjust2
 
 	public void muiAction(
 		Object obj,
-		Object obj1
+		Object obj1,
+		Object extra
 	){
 		// The duplicate trigger mode list forwards its value to the camera control's own list and
 		// returns, so the adjustment chain here does not run for it.

@@ -461,7 +461,7 @@ implements MuiInputee
 	/** reads input from the changed widget, then passes the action on
 	 * to the base class.
 	 */
-	public void muiAction(Object src, Object z) 
+	public void muiAction(Object src, Object z, Object extra) 
 	{
 		if (src instanceof MuiInput)
 			getMuiInput(src);

@@ -523,7 +523,7 @@ public static int getAdjustPanelType() {
                                      | (Math.max(1, (int)ctintegration)<<16);
 	}
 
-public void muiAction(Object muiobj, Object action) {
+public void muiAction(Object muiobj, Object action, Object extra) {
     	// The camera control panel owns the shutter mode, so the value is forwarded and its own
     	// handler is run.
     	if(muiobj == lst_shutterMode) {

@@ -681,7 +681,8 @@ private void framemode(Kpxvidstate vs) {
 public void
 	muiAction (
 		Object src,
-		Object arg
+		Object arg,
+		Object extra
 	)
 {
 	// The list mirrors the camera control's shutter mode. Forward the value and let the control

@@ -574,7 +574,7 @@ class PIXCIDXXTakenakaTL7450Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		}
 	}
 
-	public void muiAction(Object source, Object event) {
+	public void muiAction(Object source, Object event, Object extra) {
 
 		synchronized (this) {
 

@@ -780,7 +780,7 @@ class PIXCIDXXTeliCS3910Adjust2 extends XCAPCaptureAdjustPanel
   }
 
   MuiDialog dlg_info;
-  public void muiAction(Object target, Object event) {
+  public void muiAction(Object target, Object event, Object extra) {
 
    synchronized (this) {
    if (target instanceof MuiDialog) {

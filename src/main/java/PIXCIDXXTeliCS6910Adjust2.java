@@ -579,7 +579,7 @@ class PIXCIDXXTeliCS6910Adjust2
 		}
 		return;
 	}
-	public void muiAction(Object src, Object parm)
+	public void muiAction(Object src, Object parm, Object extra)
 	{	if (src == lst_shuttermode)
 		{	pan_camctrl.lst_shuttermode.updateVar(
 			lst_shuttermode.getTheVar().get());

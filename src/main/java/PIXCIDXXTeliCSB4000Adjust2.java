@@ -841,7 +841,7 @@ public
 		return true;
 	}
 	////////////////////////////////////////////////////////////////////////////
-	public void muiAction(Object source, Object whatdone)
+	public void muiAction(Object source, Object whatdone, Object extra)
 	{
 
 		// The trigger mode list mirrors the camera control's own list. The change is forwarded

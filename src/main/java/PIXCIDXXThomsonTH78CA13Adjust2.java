@@ -399,7 +399,7 @@ extends XCAPCaptureAdjust2 implements MuiInputee
       widgetsToCameraAndFormat(xcamstate, xcapt, info, geom, final_geom, null);
     }
 
-  public void muiAction(Object muibox, Object muiinput)
+  public void muiAction(Object muibox, Object muiinput, Object extra)
     {
       if (muibox instanceof MuiInput) getMuiInput(muibox);
 

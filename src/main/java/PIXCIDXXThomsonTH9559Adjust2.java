@@ -377,7 +377,7 @@ class PIXCIDXXThomsonTH9559Adjust2
    }
 
    // refreshes adjust parameters from the widgets on user input
-   public void muiAction(Object source, Object vv) {
+   public void muiAction(Object source, Object vv, Object extra) {
       // Only MuiInput sources refresh adjstate from the widgets.
       if (source instanceof MuiInput) getMuiInput(source);
       super.muiAction1(source, vv);

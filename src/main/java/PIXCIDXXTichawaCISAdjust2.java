@@ -252,7 +252,7 @@ class PIXCIDXXTichawaCISAdjust2 extends XCAPCaptureAdjustPanel
 	 * @param whoasks       widget that raised the action.
 	 * @param source        action source.
 	 */
-	public void muiAction(Object whoasks, Object source)
+	public void muiAction(Object whoasks, Object source, Object extra)
 		{
 		// (Handle panel-specific events.)
 		if (whoasks instanceof MuiInput)

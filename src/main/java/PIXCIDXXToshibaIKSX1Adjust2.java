@@ -754,7 +754,7 @@ class PIXCIDXXToshibaIKSX1Adjust2 extends XCAPCaptureAdjustPanel
 
     //----------------------------------------------------------------
 
-    public void muiAction(Object obj, Object arg) {
+    public void muiAction(Object obj, Object arg, Object extra) {
 	// A dialog reporting here is the info dialog closing. Clearing dlg_info makes the next Info
 	// click build a new one.
 	synchronized(this) {

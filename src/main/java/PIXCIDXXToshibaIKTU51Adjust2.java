@@ -245,7 +245,7 @@ class PIXCIDXXToshibaIKTU51Adjust2 extends XCAPCaptureAdjustPanel
 	super.setMuiConstraints(camstate, vidstate);
     }
     
-    public void muiAction(Object activeObj, Object objectee) {
+    public void muiAction(Object activeObj, Object objectee, Object extra) {
         // A default mode change only updates the keeper and skips the base handler.
         if (activeObj == lst_dfltmode) {
             PIXCIDXXToshibaIKTU51Parms.keeper.dfltmode = lst_dfltmode.getTheVar().get();

@@ -885,7 +885,7 @@ class PIXCIDXXUniq1800Adjust2
         which was constructed with this object as its
         requestor.
     */
-    public void muiAction(Object source, Object param)
+    public void muiAction(Object source, Object param, Object extra)
     {
         // A camera mode change goes through the camera control panel's own list and handler, so
         // both panels show the same mode.

@@ -1142,7 +1142,7 @@ implements MuiInputee {
      * A camera mode change is handed to the camera control's own mode list and handler, and then
      * returns. It skips getMuiInput and muiAction1.
      */
-    public void muiAction(final Object source, final Object msg) {
+    public void muiAction(final Object source, final Object msg, final Object extra) {
     	if (source == lst_cammode) {
 			if (pan_camctrl instanceof Uniq600CLControl) {
 				((Uniq600CLControl) pan_camctrl).lst_cammode.updateVar(lst_cammode.getTheVar().get());

@@ -1616,7 +1616,7 @@ class PIXCIDXXUniqUP600Adjust2 extends XCAPCaptureAdjustPanel implements MuiInpu
 	 * @param source producer of the action
 	 * @param arg Object describing action; for btn_std, an Integer button type
 	 */
-	public void muiAction(Object source, Object arg) {
+	public void muiAction(Object source, Object arg, Object extra) {
 		synchronized (this) {
 			// Closing the info dialog clears the reference so the next info press builds a new
 			// one; this is synchronized with the creation below.

@@ -156,7 +156,7 @@ super.widgetsToCameraAndFormat (cambase, state, src);
 /*------------------------------------------------------------------------------
  *  SUMMARY     Re-reads the inputs on an input event, then passes the action on.
  *------------------------------------------------------------------------------*/
-public void muiAction (Object eventsh, Object reason)
+public void muiAction (Object eventsh, Object reason, Object extra)
 
 {
 

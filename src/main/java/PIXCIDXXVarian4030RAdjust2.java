@@ -633,7 +633,7 @@ class PIXCIDXXVarian4030RAdjust2 extends XCAPCaptureAdjustPanel implements MuiIn
     /*------------------------------------------------------------------------
      * Process user actions and update display when done.
      *----------------------------------------------------------------------*/
-    public void muiAction(Object who, Object arg) {
+    public void muiAction(Object who, Object arg, Object extra) {
 
 	// Handler for widgets.
 	if (who.equals(btn_std) && arg instanceof Integer) {

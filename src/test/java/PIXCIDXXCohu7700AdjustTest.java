@@ -4,7 +4,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * The trigger input that the 7700 adjust panel reads back from a format it wrote.
+ * The trigger input that the 7700 adjust panel reads back from a format it wrote, and the
+ * panel's copy of the exposure mode list, which hands its choice to the camera control.
  */
 public class PIXCIDXXCohu7700AdjustTest
 {
@@ -31,5 +32,19 @@ public class PIXCIDXXCohu7700AdjustTest
 
 		assertEquals(43, panel.adjstate.triginput);
 		assertEquals('s', panel.adjstate.trigmode);
+	}
+
+	@Test
+	public void exposureModeListIsHandedToTheCameraControl()
+	{
+		PIXCIDXXCohu7700Adjust panel = (PIXCIDXXCohu7700Adjust)
+			XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+				new Kxclib(), null, null, 8, 1029, 0, false, false, 0,
+				new String[] {"", "", ""}, new int[1], new Kpxvidstate());
+		// The list calls its notifee with three arguments, as on a user's pick of Low Speed.
+		panel.lst_exposureMode.updateVar(102);
+		panel.muiAction(panel.lst_exposureMode, new RefIntVar(102), null);
+
+		assertEquals(102, ((Cohu7700Control) panel.pan_camctrl).lst_exposureMode.getTheVar().get());
 	}
 }
