@@ -176,7 +176,7 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
       super.getMuiInput (source);
    }
 
-   public void muiAction (Object source, Object data) {
+   public void muiAction (Object source, Object data, Object extra) {
       if (source.equals (btn_advanced)) {
          // The two flips always show opposite keys: the advanced parameters come with the "<<
          // Standard" button, and the standard ones with "Advanced >>".
@@ -194,10 +194,11 @@ class PIXCIDXXRedlakeES11000AGCPanel extends PIXCIDXXAGCPanel {
          } else if (XxapIpr.isLiteMode (true, mesgNameAGC)) {
             on_mode.updateVar (0);
          } else {
+            setOnOff(on_mode.getTheVar().get() == 1, true);
             setMuiDisable();
          }
       } else {
-         super.muiAction (source, data);
+         super.muiAction (source, data, extra);
       }
    }
 

@@ -1727,7 +1727,8 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 		// Callbacks...
 		public void muiAction (
 			final Object		m,
-			final Object		arg
+			final Object		arg,
+			final Object		extra
 		) {
 			if (m.equals (btn_advanced)) {
 				flp_parms.setFlip ("a");
@@ -1750,9 +1751,10 @@ class PIXCIDXXRedlakeES11000Adjust2 extends XCAPCaptureAdjustPanel implements Mu
 					return;
 				}
 
+				setOnOff (on_mode.getTheVar ().get () == 1, true);
 				setMuiDisable ();
 			} else {
-				super.muiAction (m, arg);
+				super.muiAction (m, arg, extra);
 			}
 		} // end PIXCIDXXRedlakeES11000Adjust2.AGCPanel.muiAction
 		// ...Callbacks

@@ -112,7 +112,7 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 	///////////////////////////////////////////////////////////////////////////
 	// user interface listener
 	///////////////////////////////////////////////////////////////////////////
-	public void muiAction(Object source, Object arg) {
+	public void muiAction(Object source, Object arg, Object extra) {
 		// The two flips swap together: advanced view shows the standard button, standard view
 		// shows the advanced button.
 		if (source.equals(btn_advanced)) {
@@ -137,11 +137,12 @@ class PIXCIDXXSI1280AGCPanel extends PIXCIDXXAGCPanel {
 		    on_mode.updateVar(0);
 		    return;
 		  }
+		  setOnOff(on_mode.getTheVar().get() == 1, true);
 		  setMuiDisable();
 		  // CamCtrl will take care of the rest
 		  return;
 		}
-		super.muiAction(source, arg);
+		super.muiAction(source, arg, extra);
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -150,7 +150,7 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 		super.getMuiInput(input);
 	}
 	/** muiAction */
-	public void muiAction(Object source, Object value) {
+	public void muiAction(Object source, Object value, Object extra) {
 		if(source.equals(btn_advanced)) {
 			flp_parms.setFlip("a");
 			flp_btn.setFlip("s");
@@ -173,11 +173,12 @@ class PIXCIDXXSI1300AGCPanel extends PIXCIDXXAGCPanel {
 				on_mode.updateVar(0);
 			}
 			else {
+				setOnOff(on_mode.getTheVar().get() == 1, true);
 				setMuiDisable();
 			}
 		}
 		else {
-			super.muiAction(source, value);
+			super.muiAction(source, value, extra);
 		}
 	}
 

@@ -96,7 +96,7 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 		super.setMuiDisable();
 	}
 	/** muiAction */
-	public void muiAction(Object source, Object value) {
+	public void muiAction(Object source, Object value, Object extra) {
 		if(source.equals(btn_advanced)) {
 			flp_parms.setFlip("a");
 			flp_btn.setFlip("s");
@@ -119,11 +119,12 @@ class PIXCIDXXSI3170AGCPanel extends PIXCIDXXAGCPanel {
 				on_mode.updateVar(0);
 			}
 			else {
+				setOnOff(on_mode.getTheVar().get() == 1, true);
 				setMuiDisable();
 			}
 		}
 		else {
-			super.muiAction(source, value);
+			super.muiAction(source, value, extra);
 		}
 	}
 	/** run1 */

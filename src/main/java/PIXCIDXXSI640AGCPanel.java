@@ -126,7 +126,7 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
    super.getMuiInput(sender);
  }
 
-  public void muiAction(Object sender,Object message) {
+  public void muiAction(Object sender,Object message,Object extra) {
     if (sender.equals(btn_advanced)) {
       // The button always offers the view not currently shown.
       flp_parms.setFlip("a"); flp_btn.setFlip("s");
@@ -147,12 +147,13 @@ class PIXCIDXXSI640AGCPanel extends PIXCIDXXAGCPanel {
           on_mode.updateVar(0);
         }
         else {
+          setOnOff(on_mode.getTheVar().get() == 1, true);
           setMuiDisable();
         }
       }
     }
     else {
-      super.muiAction(sender,message);
+      super.muiAction(sender,message,extra);
     }
   }
 

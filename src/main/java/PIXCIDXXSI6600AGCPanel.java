@@ -310,7 +310,7 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 //  Action
 //  ------
 	
-	public void muiAction (Object src , Object arg) {
+	public void muiAction (Object src , Object arg , Object extra) {
 		
 		if (src.equals (btn_advanced)) {
 
@@ -339,12 +339,13 @@ class PIXCIDXXSI6600AGCPanel extends PIXCIDXXAGCPanel {
 			
 			} else {
 			
+				setOnOff (on_mode.getTheVar ( ).get ( ) == 1 , true) ;
 				// Re-applies enables to match the new mode.
 				setMuiDisable ( ) ;
 			}
 		} else {
 			
-			super.muiAction (src , arg) ;	
+			super.muiAction (src , arg , extra) ;	
 		}
 	}
 

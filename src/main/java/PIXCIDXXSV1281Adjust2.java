@@ -1869,7 +1869,7 @@ class PIXCIDXXSV1281Adjust2
 	    super.getMuiInput(theinput);
 	}
 
-	public void muiAction(Object source, Object event)
+	public void muiAction(Object source, Object event, Object extra)
 	{
 	    if (source.equals(btn_advanced))
 	    {
@@ -1898,10 +1898,11 @@ class PIXCIDXXSV1281Adjust2
 		    on_mode.updateVar(0); // False
 		    return;
 		}
+		setOnOff(on_mode.getTheVar().get() == 1, true);
 		setMuiDisable();
 	    }
 	    else
-		super.muiAction(source, event);
+		super.muiAction(source, event, extra);
 	}
 	/* Run for one frame, given the "done" statistic.
 	   Call in the context of a Digitizing thread.

@@ -2676,7 +2676,8 @@ public
 void
 muiAction(
 	Object	object,
-	Object	xinfo
+	Object	xinfo,
+	Object	extra
 )
 {
 // The Advanced and Standard buttons swap both the parameter view and the visible button.
@@ -2704,10 +2705,11 @@ if( object.equals(on_mode))
 		on_mode.updateVar(0) ;
 		return ;
 	}
+	setOnOff(on_mode.getTheVar().get() == 1, true) ;
 	setMuiDisable() ;
 	return ;
 }
-super.muiAction( object, xinfo) ;
+super.muiAction( object, xinfo, extra) ;
 }
 
 

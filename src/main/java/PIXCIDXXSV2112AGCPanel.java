@@ -259,7 +259,7 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
     super.getMuiInput(source);
   }
 
-  public void muiAction(Object source, Object id)
+  public void muiAction(Object source, Object id, Object extra)
   {
     if (source.equals(btn_advanced))
     {
@@ -283,13 +283,14 @@ class PIXCIDXXSV2112AGCPanel extends PIXCIDXXAGCPanel
       }
       else
       {
+        setOnOff(on_mode.getTheVar().get() == 1, true);
         // Mode changed, so the enabled state of the inputs must be recomputed.
         setMuiDisable();
       }
     }
     else
     {
-      super.muiAction(source, id);
+      super.muiAction(source, id, extra);
     }
   }
 

@@ -2606,7 +2606,7 @@ implements MuiInputee
 	    super.getMuiInput(src);
 	}
 
-	public void muiAction(Object var, Object value) {
+	public void muiAction(Object var, Object value, Object extra) {
 	    if (var.equals(btn_advanced)) {
 		flp_parms.setFlip("a");
 		flp_btn.setFlip("s");
@@ -2629,10 +2629,11 @@ implements MuiInputee
 		    return;
 		}
 
+		setOnOff(on_mode.getTheVar().get() == 1, true);
 		setMuiDisable();
 		return;
 	    }
-	    super.muiAction(var, value);
+	    super.muiAction(var, value, extra);
 	}
 
 	/**

@@ -477,7 +477,8 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
      */
     public void muiAction(
             Object source,
-            Object details) {
+            Object details,
+            Object extra) {
         if (source.equals(btn_advanced)) {
             flp_parms.setFlip("a");
             flp_btn.setFlip("s");
@@ -492,8 +493,11 @@ class PIXCIDXXSV9001AGCPanel extends PIXCIDXXAGCPanel {
                     (Component)this,
                     new Frase(StringX.format(mesgNeeds232.string(), rs232parms.guiName())));
                 on_mode.updateVar(0);
-              } else setMuiDisable();
-        } else super.muiAction(source, details);
+              } else {
+                setOnOff(on_mode.getTheVar().get() == 1, true);
+                setMuiDisable();
+              }
+        } else super.muiAction(source, details, extra);
     }
 
     /**

@@ -1473,7 +1473,7 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
         }
 
 
-        public void muiAction (Object source, Object event)
+        public void muiAction (Object source, Object event, Object extra)
         {
             // The two flips change together, so the button always offers the view that is not
             // shown.
@@ -1495,10 +1495,11 @@ class PIXCIDXXSVV403Adjust2 extends XCAPCaptureAdjustPanel implements MuiInputee
                     on_mode.updateVar (0);
                     return;
                 }
+                setOnOff (on_mode.getTheVar ().get () == 1, true);
                 setMuiDisable ();
             }
             else
-                super.muiAction (source, event);
+                super.muiAction (source, event, extra);
         }
         // END MuiAwt interface
 

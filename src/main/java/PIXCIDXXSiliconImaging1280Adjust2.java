@@ -1413,7 +1413,7 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
         }
         
         //handle widget actions
-        public void muiAction(Object mui, Object value)
+        public void muiAction(Object mui, Object value, Object extra)
         {
             if (mui . equals (btn_advanced)) {
                 flp_parms.setFlip("a");
@@ -1438,9 +1438,10 @@ class PIXCIDXXSiliconImaging1280Adjust2 extends XCAPCaptureAdjustPanel
                     return;
                 }
                 
+                setOnOff(on_mode.getTheVar().get() == 1, true);
                 setMuiDisable();
             } else
-                super.muiAction(mui, value);
+                super.muiAction(mui, value, extra);
         }
         
         public void run1(double prevresult, double target, double limit, double factor)

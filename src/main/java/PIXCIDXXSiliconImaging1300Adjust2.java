@@ -1573,7 +1573,7 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
 			super.getMuiInput(muiinput);
     }
 
-		public void muiAction(Object muiinput, Object comp) {
+		public void muiAction(Object muiinput, Object comp, Object extra) {
 			if (muiinput.equals(btn_advanced)) {
         flp_parms.setFlip("a");
         flp_btn.setFlip("s");
@@ -1588,10 +1588,12 @@ class PIXCIDXXSiliconImaging1300Adjust2 extends XCAPCaptureAdjustPanel implement
           on_mode.updateVar(0);
         } else if (XxapIpr.isLiteMode(true, mesgNameAGC))
         	on_mode.updateVar(0);
-        else
+        else {
+	        setOnOff(on_mode.getTheVar().get() == 1, true);
 	        setMuiDisable();
+        }
       } else {
-	      super.muiAction(muiinput, comp);
+	      super.muiAction(muiinput, comp, extra);
       }
 		}
 

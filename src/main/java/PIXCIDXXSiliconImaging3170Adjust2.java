@@ -1313,7 +1313,8 @@ implements MuiInputee {
 		public void
 		muiAction(
 			Object	flag,
-			Object	inputer)
+			Object	inputer,
+			Object	extra)
 		{
 			if (flag.equals(btn_advanced)) {
 				flp_parms.setFlip("a");
@@ -1340,10 +1341,11 @@ implements MuiInputee {
 					on_mode.updateVar(0);
 					return;
 				}
+				setOnOff(on_mode.getTheVar().get() == 1, true);
 				setMuiDisable();
 				return;
 			}
-			super.muiAction(flag,inputer);
+			super.muiAction(flag,inputer,extra);
 		}
 
 		public void

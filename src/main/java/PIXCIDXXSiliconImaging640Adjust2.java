@@ -1845,7 +1845,7 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
       /**
        *  MUI callback.
        */
-      public void muiAction( Object source, Object method ) {
+      public void muiAction( Object source, Object method, Object extra ) {
 	  if(source.equals( btn_advanced )) {
 	      flp_parms.setFlip("a");
 	      flp_btn.setFlip("s");
@@ -1868,11 +1868,13 @@ class PIXCIDXXSiliconImaging640Adjust2 extends XCAPCaptureAdjustPanel
 	      if( XxapIpr.isLiteMode
 		  ( true, mesgNameAGC ) )
 		  on_mode.updateVar(0);
-	      else
+	      else {
+	          setOnOff(on_mode.getTheVar().get() == 1, true);
 	          setMuiDisable();
+	      }
 	  }
 	  else
-	  super.muiAction( source, method );
+	  super.muiAction( source, method, extra );
       }
 
 

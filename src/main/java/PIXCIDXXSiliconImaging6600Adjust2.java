@@ -1111,7 +1111,7 @@ void downloadFormatToCamera (CameraState camstate,
       }
 
 // Handle widget actions.
-      public void muiAction (Object source, Object event)
+      public void muiAction (Object source, Object event, Object extra)
       {
          // The two flips switch together. While the advanced parameters show, the button offers
          // Standard, and the reverse.
@@ -1141,10 +1141,11 @@ void downloadFormatToCamera (CameraState camstate,
                on_mode.updateVar (0);
                return;
             }
+            setOnOff (on_mode.getTheVar ().get () == 1, true);
             setMuiDisable ();
          }
          else
-            super.muiAction (source, event);
+            super.muiAction (source, event, extra);
       }
 
 // Advance the camera state.

@@ -294,7 +294,7 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 	    super.getMuiInput(obj);
 	}
 
-    public void muiAction (Object o,Object arg) {
+    public void muiAction (Object o,Object arg,Object extra) {
 	    if (o.equals (btn_advanced)) {
 	        flp_parms.setFlip ("a");
 	        flp_btn.setFlip ("s");
@@ -309,9 +309,12 @@ class PIXCIDXXV403AGCPanel extends PIXCIDXXAGCPanel {
 						    new Frase(StringX.format(mesgNeeds232.string(),rs232parms.guiName())));
 		        on_mode.updateVar (0);
 	        }
-	        else setMuiDisable();
+	        else {
+	            setOnOff (on_mode.getTheVar ().get () == 1, true);
+	            setMuiDisable();
+	        }
 	    } else {
-	        super.muiAction(o,arg);
+	        super.muiAction(o,arg,extra);
 	    }
 	}
 
