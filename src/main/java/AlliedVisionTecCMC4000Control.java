@@ -819,7 +819,7 @@ class AlliedVisionTecCMC4000Control extends CameraControlRS232
 	}
 	//--------------------------------------------------------------------------
 
-	public void muiAction(Object source, Object params)
+	public void muiAction(Object source, Object params, Object extra)
 	{
 		// Changing the card only refreshes which inputs are enabled and skips the base action
 		// handling.

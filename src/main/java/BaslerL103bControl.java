@@ -576,7 +576,7 @@ class BaslerL103bControl extends BaslerClass1Control
     // ----------------------------------------------------- Actions
   
     // Callback from lower level classes
-    public void muiAction(Object source, Object param)
+    public void muiAction(Object source, Object param, Object extra)
     {
         // A tab change only refreshes which widgets are active; no widget value is read into the
         // state.

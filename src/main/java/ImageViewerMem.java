@@ -34,7 +34,7 @@ class ImageViewerMem extends ImageViewer1
       * @param target The object which originated the event, such as a
       *               button, textfield, list, or menu item.
     */
-    public void muiAction (Object target, Object command) {
+    public void muiAction (Object target, Object command, Object extra) {
 
         // Only the "Vis-a-Vis" command from a menu shows the message; other commands fall to the
         // branch below.
@@ -85,7 +85,7 @@ class ImageViewerMem extends ImageViewer1
         ||    target instanceof MuiMenuItem
         ||    target instanceof MuiMenu)
 
-            super.muiAction (target, command);
+            super.muiAction (target, command, extra);
     }
 
     /** When closed, destroy the image object if "DestroyImageObjOnClose"

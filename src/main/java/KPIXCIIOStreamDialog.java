@@ -190,7 +190,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
         return;
     }
 
-    public void muiAction(Object source, Object info) {
+    public void muiAction(Object source, Object info, Object extra) {
         synchronized (this) {
             // The buffer choice is read under the dialog's lock. Switching to "All buffers" resets
             // the range to the whole set.
@@ -227,7 +227,7 @@ class KPIXCIIOStreamDialog extends ImageFileDialog implements MuiInputee, Runnab
             }
         }
 
-        super.muiAction(source, info);
+        super.muiAction(source, info, extra);
         return;
     }
 

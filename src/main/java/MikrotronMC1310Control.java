@@ -567,7 +567,7 @@ class MikrotronMC1310Control extends CameraControlRS232 {
    * @param source the object that signaled this event
    * @param userData the state of the object or other pertinent information
    */
-  public void muiAction( Object source, Object userData ) {
+  public void muiAction( Object source, Object userData, Object extra ) {
     // Switching cards only refreshes which widgets are active. Input widgets copy their values
     // into the state before the shared handler runs.
     if ( source == card ) {

@@ -815,7 +815,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          }
       }
 
-      public void muiAction(Object source, Object arg) {
+      public void muiAction(Object source, Object arg, Object extra) {
          synchronized (this) {
             if (source.equals(this.dox_loadfmt)) {
                this.getMuiInput_2();
@@ -839,7 +839,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          } else if (source instanceof MuiInput) {
             this.getMuiInput_2();
          } else {
-            super.muiAction(source, arg);
+            super.muiAction(source, arg, extra);
          }
       }
 
@@ -1274,7 +1274,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          }
       }
 
-      public void muiAction(Object source, Object arg) {
+      public void muiAction(Object source, Object arg, Object extra) {
          if (source instanceof MuiInput) {
             this.getMuiInput_2();
          }
@@ -1335,7 +1335,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
             this.setDisable();
             this.fi_pathname.setFileTypes(this.getMuiFileType());
          } else {
-            super.muiAction(source, arg);
+            super.muiAction(source, arg, null);
          }
       }
 
@@ -1929,7 +1929,7 @@ class PIXCIDXXBaslerA504k2Adjust2 extends PIXCIDXXBaslerA504kAdjust2 implements 
          }
       }
 
-      public void muiAction(Object source, Object arg) {
+      public void muiAction(Object source, Object arg, Object extra) {
          if (source instanceof MuiInput) {
             this.getMuiInput(source);
          }

@@ -344,7 +344,7 @@ class PIXCIImageViewerMain
    *	@param caller		The object calling the handler.
    *	@param mesg		The message.
    */
-  public void muiAction(Object caller, Object mesg) {
+  public void muiAction(Object caller, Object mesg, Object extra) {
     /*
      *	Handle Dialogs when they are hiding.
      */
@@ -465,7 +465,7 @@ class PIXCIImageViewerMain
     /*
      *	Pass on unhandled commands.
      */
-    super.muiAction(caller, mesg);
+    super.muiAction(caller, mesg, extra);
   }
 
   /**

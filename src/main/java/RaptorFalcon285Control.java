@@ -825,7 +825,7 @@ class RaptorFalcon285Control extends CameraControlRS232
         return true;
     }
 
-    public void muiAction(Object theObjectAffected, Object userActionData)
+    public void muiAction(Object theObjectAffected, Object userActionData, Object extra)
     {
         // A card change only updates which controls are enabled and whether the exposure box
         // shows.

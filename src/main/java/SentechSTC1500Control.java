@@ -339,7 +339,7 @@ class SentechSTC1500Control extends CameraControlRS232 {
     }
     
     // handle GUI events for all MuiInputs
-    public void muiAction(Object gui, Object var) {
+    public void muiAction(Object gui, Object var, Object extra) {
         // Widget events copy every widget value into state before the base class handles the
         // action.
         if (gui instanceof MuiInput)

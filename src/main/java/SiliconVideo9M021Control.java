@@ -2105,7 +2105,7 @@ class SiliconVideo9M021Control extends CameraControlRS232
 	}
 
 
-	public void muiAction(Object obj, Object arg)
+	public void muiAction(Object obj, Object arg, Object extra)
 	{
 	SiliconVideo9M021State state = (SiliconVideo9M021State)this.state;
 

@@ -922,7 +922,7 @@ class SiliconVideo9P001Control extends CameraControlRS232 {
 	/**
 	 * Process Mui action events.
 	 */
-	public void muiAction( Object who, Object actionobj) {
+	public void muiAction( Object who, Object actionobj, Object extra) {
 		SiliconVideo9P001State state = (SiliconVideo9P001State) super.state;
 
 		if(who==card) {

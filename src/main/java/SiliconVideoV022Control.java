@@ -768,7 +768,7 @@ class SiliconVideoV022Control extends CameraControlRS232
 	 * type. When a raw slave address is allowed, it is swapped in for the access, and the previous
 	 * address is restored even if the access fails.
 	 */
-	public void muiAction(Object source, Object data)
+	public void muiAction(Object source, Object data, Object extra)
 	{
 		SiliconVideoV022State ind = (SiliconVideoV022State)state;
 		if (source == card) setMuiDisable(ind);

@@ -45,7 +45,7 @@ class XCImageXLRSeqViewer
 		show();
 	}
 
-	public synchronized void muiAction(Object src, Object arg0)
+	public synchronized void muiAction(Object src, Object arg0, Object extra)
 	{
 		// Only events from these sources reach the base handler. Every event still gets the
 		// Vis-a-Vis check below.
@@ -57,7 +57,7 @@ class XCImageXLRSeqViewer
 			|| src instanceof ImageAOIPickDialog
 			|| src instanceof MuiMenu)
 		{
-			super.muiAction(src, arg0);
+			super.muiAction(src, arg0, extra);
 		}
 
 		// "Vis-a-Vis" from a menu opens a message about this window, wrapped to half the screen
