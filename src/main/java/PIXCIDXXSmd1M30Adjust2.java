@@ -1123,7 +1123,7 @@ void widgetsToCameraAndFormat(CameraState camstate_u,Jxcformat jxcformat,
  // above.
  cameraToFormatAndWidgets(camstate_u,jxcformat,pxcamcard,jpxvidmode,jpxvidparm);
  }
-public void muiAction(Object source,Object param)
+public void muiAction(Object source,Object param,Object extra)
  {
  // Sync mode belongs to the camera control panel: the value is handed over and that panel's
  // handler runs. The method returns without reading the other widgets.
