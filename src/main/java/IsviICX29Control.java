@@ -413,8 +413,8 @@ class IsviICX29Control extends CameraControlRS232 {
     lst_defectCorrect.setActive(active, 0);
     lst_overlapMode.setActive(active, 0);
     lst_lutMode.setActive(active, 0);
-    lst_readoutMode.setActive(active && s.readoutMode == 'b', 0);
-    lst_binning.setActive(active, 0);
+    lst_readoutMode.setActive(active, 0);
+    lst_binning.setActive(active && s.readoutMode == 'b', 0);
     lst_triggerMode.setActive(active, 0);
     lst_triggerSource.setActive(active, 0);
     lst_triggerPolarity.setActive(active, 0);
