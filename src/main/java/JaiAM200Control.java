@@ -719,6 +719,15 @@ class JaiAM200Control extends JaiClass0Control
          xmt(out, "IRSC", state.aicState);
          xmt(out, "IRSL", state.aicSync);
       }
+      // The sequencer's count goes out as N - 1 and its exposures on the ×1000 scale of PE, as
+      // camDownloadState reads them back.
+      if (oldstate2==null||state.expSeqMode!=oldstate2.expSeqMode||state.expSeqN!=oldstate2.expSeqN||!MuiPeer.dblArrayEqual(state.expSeq, oldstate2.expSeq, state.expSeq.length))
+      {  xmt(out, "EXSQ", state.expSeqMode);
+         if (state.expSeqMode==1)
+         {  xmt(out, "EXSEP", state.expSeqN-1);
+            for (int i= 0; i<state.expSeq.length&&i<state.expSeqN; i++) xmt(out, "PE"+(i+1), IntX.round(state.expSeq[i]*1000.));
+         }
+      }
       // Mode and gamma are always sent. LUT points are generated only in f(C) mode.
       if (oldstate2==null||state.lutMode!=oldstate2.lutMode||state.lutExp!=oldstate2.lutExp||state.lutGamma!=oldstate2.lutGamma)
       {  xmt(out, "LUTC", state.lutMode==0?0:state.lutMode==0x67?1:2);
