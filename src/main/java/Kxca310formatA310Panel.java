@@ -633,6 +633,12 @@ class Kxca310formatA310Panel
 	 */
 	private void getMuiInput()
 		{
+		// The line rate is kept as the ratio pllRate[0] / pllRate[1], and the pixel clocks per
+		// line in pllRate[2].
+		int[] freqRatio = IntX.doubleToRatio(((RefDbl)ni_lineRate.getTheVar()).get(),0x40000000 /* 2^30 */,0);
+		vidformat.pllRate[0] = freqRatio[0];
+		vidformat.pllRate[1] = freqRatio[1];
+		vidformat.pllRate[2] = ((RefInt)ni_pixelClk.getTheVar()).get();
 		vidformat.pllStd = lst_pllStd.getTheVar().get();
 
 		// The VCO gain (0..3) goes in bits 7..6 and the charge pump current (0..7) in bits 5..3,
@@ -748,6 +754,9 @@ class Kxca310formatA310Panel
 	 */
 	private void setMuiInput()
 		{
+		// A zero denominator shows the line rate as 0.
+		ni_lineRate.updateVar(new RefDblVar(vidformat.pllRate[1]==0 ? 0.0 : (double)vidformat.pllRate[0]/vidformat.pllRate[1]));
+		ni_pixelClk.updateVar(new RefIntVar(vidformat.pllRate[2]));
 		lst_pllStd.updateVar(new RefIntVar(vidformat.pllStd));
 
 		// The masks after the shifts remove the sign bits that Java adds when a byte with bit 7
