@@ -5329,11 +5329,11 @@ class XCAPCaptureAdjust2Dialog
 			}
 		}
 
-		// This fallback runs whenever no panel was built and not_strict is set, for any family or
-		// code. It also runs when probe is set, so a not_strict probe of a known camera still gets
-		// a generic panel back, and that panel's type replaces the type the case recorded. The
-		// submodel name is recomputed here and replaces the one chosen above.
-		if (proto == null && not_strict)
+		// This fallback runs whenever no panel was built, no probe branch recorded a type and
+		// not_strict is set, for any family or code, so a not_strict probe of a known camera keeps
+		// the type its case recorded and gets no panel. The submodel name is recomputed here and
+		// replaces the one chosen above.
+		if (proto == null && localType == 0 && not_strict)
 		{
 			submodelName = PIXCI.submodelName(ccode, kpxsubmodel, true, 
 				false, true);
@@ -5371,8 +5371,8 @@ class XCAPCaptureAdjust2Dialog
 		{
 		}
 
-		// Null in strict mode when probing a known camera, when the customization check of 65282
-		// fails, or when the family matches neither block.
+		// Null when probing a known camera, and in strict mode when the customization check of
+		// 65282 fails or when the family matches neither block.
 		return proto;
 	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -32,5 +33,15 @@ public class CaptureAdjustTest
 		panel.widgetsToCameraAndFormat(null, vidstate, null);
 		assertEquals(111, vidstate.vidimage.rz.mode);
 		assertEquals(5, vidstate.vidimage.rz.arg[0]);
+	}
+
+	@Test
+	public void lenientProbeOfAKnownCameraReportsItsPanelTypeAndBuildsNone()
+	{
+		int[] subtype = new int[1];
+		XCAPCaptureAdjustPanel panel = XCAPCaptureAdjust2Dialog.makeCameraAdjustPanel(
+			new Kxclib(), null, null, 8, 2407, 0, true, true, 0, null, subtype, null);
+		assertNull(panel);
+		assertEquals(PIXCIDXXBaslerAviatorAdjust.getAdjustPanelType(), subtype[0]);
 	}
 }
