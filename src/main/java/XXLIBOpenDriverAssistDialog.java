@@ -1296,6 +1296,10 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 				{
 					deleteKeyTree( ecx, model, loggit, abt,
 								hive, subkey+"\\"+idSubkey );
+					// A deleted subkey's siblings shift down one index, so idx is enumerated
+					// again; a subkey that could not be deleted is passed over.
+					if( !idSubkey.equals( WinPeer.RegEnumSubKey( hive, subkey, 0, idx ) ) )
+						idx--;
 				}
 		}
 	}
