@@ -527,9 +527,9 @@ class PIXCIDXXAdimecTMX6DHDAdjust extends XCAPCaptureAdjustPanel implements MuiI
 			(((st.readout >> 0) & 0xff) == 'l' ? 0x01 : 0x00) |
 			(((st.readout >> 8) & 0xff) == 't' ? 0x00 : 0x02);
 	    if (st.triggerPolarity == 0)
-	      vidstate.xcdxxformat.PRINC &= (~0x04);
-	    else
 	      vidstate.xcdxxformat.PRINC |=   0x04;
+	    else
+	      vidstate.xcdxxformat.PRINC &= (~0x04);
 
 	    // vertBinning is the divisor for both dimensions and also becomes the pixel width and
 	    // height. It must not be 0. Example: a 1920-pixel AOI with binning 2 gives 960.
