@@ -1181,7 +1181,7 @@ class PIXCIDXXBaslerA300Adjust extends XCAPCaptureAdjustPanel
 	    case 2352:		return "A302bc";
 	    case 2356:		return "A302bc";
 	    case 2357:		return "A201b";
-	    case 2358:		return "A201b";
+	    case 2358:		return "A201bc";
 	    default:		throw new IllegalArgumentException();
 	    }
 	}
