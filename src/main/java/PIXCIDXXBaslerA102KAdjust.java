@@ -598,6 +598,18 @@ class PIXCIDXXBaslerA102KAdjust
    {
       BaslerA102KState bstate = (BaslerA102KState) state;
 
+      // Set binning
+      if(
+         (((kpxvidstate.vidformat.pixelheight[0] != 1) &&
+           (kpxvidstate.vidformat.pixelheight[0] != 2)) ||
+           ((kpxvidstate.vidformat.pixelwidth[0] != 1) &&
+            (kpxvidstate.vidformat.pixelwidth[0] != 2)))
+      )
+         bstate.binning = 0x101; // default
+      else
+         bstate.binning = kpxvidstate.vidformat.pixelheight[0] |
+            (kpxvidstate.vidformat.pixelwidth[0] << 8);
+
       // This is the base period of one count: 1024 times the horizontal binning factor (bits 8-11)
       // over camclock, so horizontal binning of 2 doubles it. ratecalc() uses the same formula, so
       // the two conversions stay inverse.
@@ -653,18 +665,6 @@ class PIXCIDXXBaslerA102KAdjust
          break;
       default:
       }
-
-      // Set binning
-      if(
-         (((kpxvidstate.vidformat.pixelheight[0] != 1) &&
-           (kpxvidstate.vidformat.pixelheight[0] != 2)) ||
-           ((kpxvidstate.vidformat.pixelwidth[0] != 1) &&
-            (kpxvidstate.vidformat.pixelwidth[0] != 2)))
-      )
-         bstate.binning = 0x101; // default
-      else
-         bstate.binning = kpxvidstate.vidformat.pixelheight[0] |
-            (kpxvidstate.vidformat.pixelwidth[0] << 8);
 
       // Set other camera parameters
       bstate.outputMode = 0x100 | kpxvidstate.vidformat.dat.pixbits[0][0][0];
