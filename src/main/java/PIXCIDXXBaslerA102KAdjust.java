@@ -879,6 +879,7 @@ class PIXCIDXXBaslerA102KAdjust
       periodexsync = Math.max(1,periodexsync);
       periodprin = Math.max(1,periodprin);
 
+      kpxvidstate.xcdxxformat.PRINC &= ~0x0380;
       kpxvidstate.xcdxxformat.PRINC |= shift << 7; // set shift bits as power
       // The cast keeps only the low 16 bits, so counts above 0x7fff become negative shorts;
       // formatToCameraAndWidgets() masks with 0xffff, so a count of 0xffff reads back as 65535.
