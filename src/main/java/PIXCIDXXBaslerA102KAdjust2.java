@@ -554,6 +554,21 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
     (CameraState cams,Kpxvidstate kstate)
     {
     BaslerA102KState	cams1 = (BaslerA102KState) cams;
+    // Only binning factors of 1 or 2 in each direction are carried over, and anything else resets
+    // to 0x0101; height 2 with width 1 gives 0x0102.
+    if	(	(kstate.vidformat.pixelheight[0] == 1 || kstate.vidformat.pixelheight[0] == 2)
+        && (kstate.vidformat.pixelwidth[0] == 1 || kstate.vidformat.pixelwidth[0] == 2)
+        )
+      {
+      cams1.binning			= 
+        (kstate.vidformat.pixelheight[0])
+        | ( kstate.vidformat.pixelwidth[0])
+          << 8;
+      }
+    else
+      {
+      cams1.binning = 0x0101;	//	No binning
+      }
     // Seconds per count are 1024 × horizontal binning / camclock; with binning 0x0201 and camclock
     // 2.048e6 this is 0.001 s.
     double		clockpacket = 
@@ -612,21 +627,6 @@ class PIXCIDXXBaslerA102KAdjust2 extends XCAPCaptureAdjustPanel
       case 18:	adjstate.triginput=  'n';	adjstate.trigmode=  'c';break;	//none
       case 17:
       case 19:	adjstate.triginput=  '-';	adjstate.trigmode=  's';break;	//falling
-      }
-    // Only binning factors of 1 or 2 in each direction are carried over, and anything else resets
-    // to 0x0101; height 2 with width 1 gives 0x0102.
-    if	(	(kstate.vidformat.pixelheight[0] == 1 || kstate.vidformat.pixelheight[0] == 2)
-        && (kstate.vidformat.pixelwidth[0] == 1 || kstate.vidformat.pixelwidth[0] == 2)
-        )
-      {
-      cams1.binning			= 
-        (kstate.vidformat.pixelheight[0])
-        | ( kstate.vidformat.pixelwidth[0])
-          << 8;
-      }
-    else
-      {
-      cams1.binning = 0x0101;	//	No binning
       }
     // The low nibble holds the pixel bit depth that cameraToFormatAndWidgets reads back.
     cams1.outputMode	= 

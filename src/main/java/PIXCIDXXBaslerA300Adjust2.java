@@ -801,8 +801,9 @@ class PIXCIDXXBaslerA300Adjust2 extends XCAPCaptureAdjustPanel
 			case 2356:
 				return "A302bc";
 			case 2357:
-			case 2358:
 				return "A201b";
+			case 2358:
+				return "A201bc";
 		}
 		throw new IllegalArgumentException();
 	}
