@@ -1124,10 +1124,10 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
           case 0x27:  rowsubsample=8; binning=1; break;
        }
        switch (reg23)
-       {  case 0x00:  colsubsample=1; binning=0; break;
-          case 0x01:  colsubsample=2; binning=0; break;
-          case 0x03:  colsubsample=4; binning=0; break;
-          case 0x07:  colsubsample=8; binning=0; break;
+       {  case 0x00:  colsubsample=1; break;
+          case 0x01:  colsubsample=2; break;
+          case 0x03:  colsubsample=4; break;
+          case 0x07:  colsubsample=8; break;
           case 0x11:  colsubsample=2; binning=1; break;
           case 0x23:  colsubsample=4; binning=1; break;
           case 0x27:  colsubsample=8; binning=1; break;

@@ -31,4 +31,22 @@ public class SiliconImaging1300ControlTest
 		control.camDownloadDataStream(stream, loaded);
 		assertEquals(0.02, loaded.exposure, 0.001);
 	}
+
+	@Test
+	public void saved3300RowBinningLoadsBack() throws Exception
+	{
+		SiliconImaging1300State state = new SiliconImaging1300State();
+		SiliconImaging1300Control control = new SiliconImaging1300Control(null, state,
+			new CamLinkCOMSerialControlParms("EPX", 8), "Test", "SI-3300", "",
+			new CamLinkCOMSerialControl("EPX", 8), 0x2000);
+		// Rows binned by 2, columns not subsampled: the column register goes out as 0.
+		state.subsample = 0x0102;
+		state.subbinning = 1;
+		byte[] stream = control.getUploadDataStream(CameraControlPanel.STREAMFORMAT_RAW);
+
+		SiliconImaging1300State loaded = new SiliconImaging1300State();
+		control.camDownloadDataStream(stream, loaded);
+		assertEquals(0x0102, loaded.subsample);
+		assertEquals(1, loaded.subbinning);
+	}
 }
