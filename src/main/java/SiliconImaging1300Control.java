@@ -1214,7 +1214,7 @@ class SiliconImaging1300Control extends SiliconImagingClass1Control
     { int horizSubsample = (state.subsample&0xff00)>>8;
       int vertSubsample = (state.subsample&0x00ff)>>0;
 
-      return state.pixelclk*1e6/((state.aoiWidth/horizSubsample + 244)*(state.aoiHeight/vertSubsample + 25) - 180);
+      return state.pixelclk*1e6/((state.aoiWidth/horizSubsample + 244)*(state.aoiHeight/vertSubsample + state.vBlank) - 180);
     }
     if (this.is3300)
     { int rows = (int)Math.ceil((double)state.aoiHeight/(1+(this.codeReg22(state)&7)));

@@ -49,4 +49,24 @@ public class SiliconImaging1300ControlTest
 		assertEquals(0x0102, loaded.subsample);
 		assertEquals(1, loaded.subbinning);
 	}
+
+	@Test
+	public void saved1300FramePeriodLoadsBack() throws Exception
+	{
+		SiliconImaging1300State state = new SiliconImaging1300State();
+		SiliconImaging1300Control control = new SiliconImaging1300Control(null, state,
+			new CamLinkCOMSerialControlParms("EPX", 8), "Test", "SI-1300", "",
+			new CamLinkCOMSerialControl("EPX", 8), 0x2000);
+		// 50 ms goes out as vertical blanking lines.
+		state.framePeriod = 50;
+		control.setStateConstraints(null, state);
+		byte[] stream = control.getUploadDataStream(CameraControlPanel.STREAMFORMAT_RAW);
+
+		SiliconImaging1300State loaded = new SiliconImaging1300State();
+		control.camDownloadDataStream(stream, loaded);
+		assertEquals(50, loaded.framePeriod, 0.05);
+		// The blanking is worked out again from the loaded frame period.
+		control.setStateConstraints(null, loaded);
+		assertEquals(state.vBlank, loaded.vBlank);
+	}
 }
