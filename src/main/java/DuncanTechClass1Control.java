@@ -322,8 +322,8 @@ class DuncanTechClass1Control extends CameraControlRS232 {
 
     // When a gang control itself changed, the call passes true. When a member changed, or on a
     // full check with a null trigger, it passes false. The gang branch is tested before the member
-    // branch.
-    if (trigger == ni_gaingang)
+    // branch. A camera without gang inputs skips both.
+    if (trigger == ni_gaingang && ni_gaingang != null)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
       cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
@@ -331,10 +331,11 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                                        mc.getMinValue(),mc.getMaxValue(),true);
     }
 
-    if (trigger == ni_gain[0] || 
+    if (ni_gaingang != null &&
+        (trigger == ni_gain[0] || 
         trigger == ni_gain[1] || 
         trigger == ni_gain[2] || 
-        trigger == null)
+        trigger == null))
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
       cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
@@ -342,7 +343,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                                        mc.getMinValue(),mc.getMaxValue(),false);
     }
 
-    if (trigger == ni_offsetgang)
+    if (trigger == ni_offsetgang && ni_offsetgang != null)
     {
       MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
       cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
@@ -350,10 +351,11 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                                       (int)mc.getMinValue(),(int)mc.getMaxValue(),true);
     }
 
-    if (trigger == ni_offset[0] || 
+    if (ni_offsetgang != null &&
+        (trigger == ni_offset[0] || 
         trigger == ni_offset[1] || 
         trigger == ni_offset[2] || 
-        trigger == null)
+        trigger == null))
     {
       MoiConstraintLong mc = (MoiConstraintLong)ni_offsetgang.getConstraints();
       cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
@@ -361,7 +363,7 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                                       (int)mc.getMinValue(),(int)mc.getMaxValue(),false);
     }
 
-    if (trigger == ni_exposuregang)
+    if (trigger == ni_exposuregang && ni_exposuregang != null)
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
       cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
@@ -369,10 +371,11 @@ class DuncanTechClass1Control extends CameraControlRS232 {
                                                          mc.getMinValue(),mc.getMaxValue(),true);
     }
 
-    if (trigger == ni_exposure[0] || 
+    if (ni_exposuregang != null &&
+        (trigger == ni_exposure[0] || 
         trigger == ni_exposure[1] || 
         trigger == ni_exposure[2] || 
-        trigger == null)
+        trigger == null))
     {
       MoiConstraintDbl mc = (MoiConstraintDbl)ni_exposuregang.getConstraints();
       cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
@@ -717,10 +720,13 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     gain = query(0x03,3,3);
     cstate.gain[2] = gainInterpolation((gain[6] << 8) | (gain[5] & 0xff));
 
-    MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
-    cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
-                                                cstate.gain,
-                                                mc.getMinValue(),mc.getMaxValue(),false);
+    if (ni_gaingang != null)
+    {
+      MoiConstraintDbl mc = (MoiConstraintDbl)ni_gaingang.getConstraints();
+      cstate.gaingang = DoubleX.setGangValuesAsMin(cstate.gaingang,
+                                                  cstate.gain,
+                                                  mc.getMinValue(),mc.getMaxValue(),false);
+    }
 
     byte off[] = query(0x05,1,2);
     // Only byte 5 is used as the offset, masked to 0 to 255.
@@ -732,10 +738,13 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     off = query(0x05,3,2);
     cstate.offset[2] = ((off[5] & 0xff));
 
-    MoiConstraintLong mc1 = (MoiConstraintLong)ni_offsetgang.getConstraints();
-    cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
-                                                cstate.offset,
-                                                (int)mc1.getMinValue(),(int)mc1.getMaxValue(),false);
+    if (ni_offsetgang != null)
+    {
+      MoiConstraintLong mc1 = (MoiConstraintLong)ni_offsetgang.getConstraints();
+      cstate.offsetgang = IntX.setGangValuesAsMin(cstate.offsetgang,
+                                                  cstate.offset,
+                                                  (int)mc1.getMinValue(),(int)mc1.getMaxValue(),false);
+    }
 
     byte exp[] = query(0x15,1,3);
     // Counts are scaled by expUnit, so 100 counts read back as 12.5.
@@ -747,10 +756,13 @@ class DuncanTechClass1Control extends CameraControlRS232 {
     exp = query(0x15,3,3);
     cstate.exposure[2] = expUnit(cstate)*((exp[6] << 8) | (exp[5] & 0xff));
 
-    MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_exposuregang.getConstraints();
-    cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
-                                                    cstate.exposure,
-                                                    mc2.getMinValue(),mc2.getMaxValue(),false);
+    if (ni_exposuregang != null)
+    {
+      MoiConstraintDbl mc2 = (MoiConstraintDbl)ni_exposuregang.getConstraints();
+      cstate.exposuregang = DoubleX.setGangValuesAsMin(cstate.exposuregang,
+                                                      cstate.exposure,
+                                                      mc2.getMinValue(),mc2.getMaxValue(),false);
+    }
 
     byte trig[] = query(0x17,3,2);
     // Byte 4 echoes the sub-address and byte 5 holds the trigger bits. Bits 0 and 1 give the

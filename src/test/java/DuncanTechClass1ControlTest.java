@@ -63,5 +63,18 @@ public class DuncanTechClass1ControlTest
 		// 100 counts of 1/8 each.
 		assertEquals(12.5, state.exposure[0], 1e-9);
 		assertEquals(12.5, ((RefDbl) control.ni_exposure[0].getTheVar()).get(), 1e-9);
+		control.closeChannel();
+	}
+
+	/* The DT1100 control has no gang inputs; it opens and reads the camera all the same. */
+	@Test
+	public void cameraWithoutGangInputsIsReadBack() throws Exception
+	{
+		DuncanTechDT1100Control control = new DuncanTechDT1100Control(null, new DuncanTechDT1100State(),
+			new CamLinkCOMSerialControlParms("EPX", 8), "Test", "", new CamLinkCOMSerialControl("EPX", 8), 0);
+		camera.connect(control);
+		assertTrue(control.isChannelOpen());
+		assertEquals(12.5, ((DuncanTechDT1100State) control.getState()).exposure[0], 1e-9);
+		control.closeChannel();
 	}
 }
