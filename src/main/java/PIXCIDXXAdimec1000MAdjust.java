@@ -646,7 +646,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    case 1:
 	    case 3:
 		adjstate.triginput	= '+';
-		adjstate.trigmode	= 's';
+		adjstate.trigmode	= ((format.xcdxxformat.PRINC & 2) != 0)?'c':'s';
 		break;
 	    case 2:
 	    case 18:
@@ -656,7 +656,7 @@ class PIXCIDXXAdimec1000MAdjust extends XCAPCaptureAdjustPanel
 	    case 17:
 	    case 19:
 		adjstate.triginput	= '-';
-		adjstate.trigmode	= 's';
+		adjstate.trigmode	= ((format.xcdxxformat.PRINC & 2) != 0)?'c':'s';
 		break;
 	    }
 	}
