@@ -194,10 +194,9 @@ implements MuiInputee {
 		setDefaultLocation();
 		setVisible(true);
 
-		// With option bit 0x40 no hooks are set here. This calls the base setHooks directly, so
-		// this class's override (showAndTell, serial dialog) does not run from here.
+		// With option bit 0x40 no hooks are set here.
 		if ((options & 0x40) == 0)
-			super.setHooks();
+			setHooks();
 
 		} // END Constructor.
 
