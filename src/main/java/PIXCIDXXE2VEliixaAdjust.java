@@ -1238,9 +1238,9 @@ XCAPCaptureAdjustPanel
 	setCameraConstraints(ekcs);
 
 	if (submodel == 13827) {
-	    // This runs after setCameraConstraints, so on the color camera a 520 that the constraints
-	    // produced becomes 2056 again.
-	    if (ekcs.outputMode == 520) {
+	    // A board with the Full mode takes the color camera's 520 as 2056; a board without it keeps
+	    // the 520 that setCameraConstraints left.
+	    if (ekcs.outputMode == 520 && (fgCLMode(model) & 4) != 0) {
 		ekcs.outputMode = 2056;
 	    }
 
