@@ -343,8 +343,9 @@ void formatToCameraAndWidgets(CameraState tocamera,Jxcformat jxcformat,
 void cameraToFormatAndWidgets(CameraState fromcamera,Jxcformat jxcformat,
 		Jpxcamcard jpxcamcard,Jpxvidmode vid,Jpxvidparm vidm){
 	PulnixTM1300State camstate=(PulnixTM1300State)fromcamera;
-	// A non-async camera forces no trigger and single shot, and clears bits 0 and 1.
-	if(camstate.async) adjstate.videomode='a';
+	// An async camera keeps integrating mode. A non-async camera forces no trigger and single
+	// shot, and clears bits 0 and 1.
+	if(camstate.async) { if(adjstate.videomode!='i') adjstate.videomode='a'; }
 	else {
 		adjstate.videomode='n';
 		adjstate.triginput='n';
