@@ -490,8 +490,9 @@ class PIXCIDXXPulnixTM1300Adjust extends XCAPCaptureAdjust2
 			Jxcformat jxcf, Jpxcamcard jxcc, Jpxvidmode jxvm,
 			Jpxvidparm jxvp) {
     PulnixTM1300State tmstate = (PulnixTM1300State) camstate;
+    // An async camera keeps integrating mode.
     if (tmstate.async) {
-	adjstate.videomode = 'a';
+	if (adjstate.videomode != 'i') adjstate.videomode = 'a';
     } else {
 	adjstate.videomode = 'n';
 	adjstate.triginput = 'n';
