@@ -351,7 +351,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
                 case 1:
                 case 3:
                     this.adjstate.triginput = 43;
-                    this.adjstate.trigmode = 115;
+                    this.adjstate.trigmode = ((capdef.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
                     break;
                 case 2:
                 case 18:
@@ -361,7 +361,7 @@ class PIXCIDXXBaumerHXC40Adjust extends XCAPCaptureAdjustPanel implements MuiInp
                 case 17:
                 case 19:
                     this.adjstate.triginput = 45;
-                    this.adjstate.trigmode = 115;
+                    this.adjstate.trigmode = ((capdef.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
                     break;
             }
         }

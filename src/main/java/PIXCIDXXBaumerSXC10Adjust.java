@@ -661,7 +661,7 @@ class PIXCIDXXBaumerSXC10Adjust
 	case 1:
 	case 3:
 	    adjstate.triginput = 43;
-	    adjstate.trigmode = 115;
+	    adjstate.trigmode = ((kpxvidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 	    break;
 	case 2:
 	case 18:
@@ -671,7 +671,7 @@ class PIXCIDXXBaumerSXC10Adjust
 	case 17:
 	case 19:
 	    adjstate.triginput = 45;
-	    adjstate.trigmode = 115;
+	    adjstate.trigmode = ((kpxvidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 	    break;
 	}
 

@@ -427,7 +427,7 @@ void formatToCameraAndWidgets(CameraState camst, Kpxvidstate vdst) {
 		case 1:
 		case 3:
 			adjstate.triginput = '+';
-			adjstate.trigmode = 's';
+			adjstate.trigmode = ((vdst.xcdxxformat.PRINC & 2) != 0) ? 'c' : 's';
 			break;
 		case 2:
 		case 18:
@@ -437,7 +437,7 @@ void formatToCameraAndWidgets(CameraState camst, Kpxvidstate vdst) {
 		case 17:
 		case 19:
 			adjstate.triginput = '-';
-			adjstate.trigmode = 's';
+			adjstate.trigmode = ((vdst.xcdxxformat.PRINC & 2) != 0) ? 'c' : 's';
 		}
 	}
 	framemode(camst, vdst);

@@ -348,7 +348,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
             case 1:
             case 3:
                 adjstate.triginput = 43;
-                adjstate.trigmode = 115;
+                adjstate.trigmode = ((vfmt.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
                 break;
 
             case 2:
@@ -360,7 +360,7 @@ class PIXCIDXXImperxBobcatAdjust extends XCAPCaptureAdjustPanel implements MuiIn
             case 17:
             case 19:
                 adjstate.triginput = 45;
-                adjstate.trigmode = 115;
+                adjstate.trigmode = ((vfmt.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
                 break;
             }
         }

@@ -647,7 +647,7 @@ implements MuiInputee
 		} else {
 			// With PRINC bit 0x1 clear, bit 0x2 chooses between Snap Button single shot (clear)
 			// and continuous with no input (set). With bit 0x1 set, bit 0x10 picks the edge and
-			// the mode is read back as single shot.
+			// bit 0x2 the mode, continuous where an edge input put it.
 			switch (vstate.xcdxxformat.PRINC & 19) {
 				case 0:
 				case 16:
@@ -658,7 +658,7 @@ implements MuiInputee
 				case 1:
 				case 3:
 					adjstate.triginput = '+';
-					adjstate.trigmode = 's';
+					adjstate.trigmode = ((vstate.xcdxxformat.PRINC & 2) != 0) ? 'c' : 's';
 					break;
 
 				case 2:
@@ -670,7 +670,7 @@ implements MuiInputee
 				case 17:
 				case 19:
 					adjstate.triginput = '-';
-					adjstate.trigmode = 's';
+					adjstate.trigmode = ((vstate.xcdxxformat.PRINC & 2) != 0) ? 'c' : 's';
 					break;
 			}
 		}

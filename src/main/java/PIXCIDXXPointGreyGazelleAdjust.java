@@ -645,7 +645,7 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 			case 1:
 			case 3:
 				adjstate.triginput = 43;
-				adjstate.trigmode = 115;
+				adjstate.trigmode = ((capturestate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 				break;
 			case 2:
 			case 18:
@@ -655,7 +655,7 @@ class PIXCIDXXPointGreyGazelleAdjust extends XCAPCaptureAdjustPanel
 			case 17:
 			case 19:
 				adjstate.triginput = 45;
-				adjstate.trigmode = 115;
+				adjstate.trigmode = ((capturestate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 				break;
 			}
 

@@ -530,7 +530,7 @@ else
 		case 1:
 		case 3:
 			adjstate.triginput = 43;
-			adjstate.trigmode = 115;
+			adjstate.trigmode = ((kpxvidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 			break;
 		case 2:
 		case 18:
@@ -540,7 +540,7 @@ else
 		case 17:
 		case 19:
 			adjstate.triginput = 45;
-			adjstate.trigmode = 115;
+			adjstate.trigmode = ((kpxvidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 			break;
 		}
 	}
