@@ -1184,7 +1184,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    case 1:
 	    case 3:
 		adjstate.triginput = 43;
-		adjstate.trigmode = 115;
+		adjstate.trigmode = ((vidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 		break;
 	    case 2:
 	    case 0x12:
@@ -1194,7 +1194,7 @@ class PIXCIDXXAlliedCMC4000Adjust extends XCAPCaptureAdjustPanel
 	    case 0x11:
 	    case 0x13:
 		adjstate.triginput = 45;
-		adjstate.trigmode = 115;
+		adjstate.trigmode = ((vidstate.xcdxxformat.PRINC & 2) != 0) ? 99 : 115;
 		break;
 	    }
 	}
