@@ -94,19 +94,19 @@ class ImageViewerWinCanvas extends ImageViewerAwtCanvas
 
     protected boolean noPaint()
     {
-        if (!super.noPaint())
-            return false;
+        if (super.noPaint())
+            return true;
 
         // detect minimized
         try
         {
-            // Returns true only when the superclass does, the window is not minimized, and it is
+            // Returns false only when the superclass does, the window is not minimized, and it is
             // visible. If the window cannot be queried, painting is suppressed.
             if (WinPeer.IsIconic(iv.gethWnd()))
-                return false;
-            if (WinPeer.IsVisible(iv.gethWnd()))
                 return true;
-            return false;
+            if (WinPeer.IsVisible(iv.gethWnd()))
+                return false;
+            return true;
         }
         catch (WinPeerException e)
         {
