@@ -2361,15 +2361,16 @@ synchronized (this)
 			flp_btn.setFlip((parms.theWbc.auto != 0) ? "aa" : "ca");
 			return false;
 		} else if (src.equals(btn_delcustom)) {
+			// Only custom modes (1 to wbclist.size()) can be deleted.
+			if (parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE) {
+				return false;
+			}
+			if (parms.wbmode == 0 || parms.wbmode > parms.wbclist.size()) {
+				return false;
+			}
+			// Stopped before taking the panel lock, which the auto thread needs to end.
+			this.stopauto();
 			synchronized (this) {
-				// Only custom modes (1 to wbclist.size()) can be deleted.
-				if (parms.wbmode >= PIXCIDXXWhiteBalanceParms.PREDEFMODEBASE) {
-					return false;
-				}
-				if (parms.wbmode == 0 || parms.wbmode > parms.wbclist.size()) {
-					return false;
-				}
-				this.stopauto();
 				parms.wbclist.removeElementAt(parms.wbmode - 1);
 				if (parms.wbmode > 1) {
 					parms.wbmode--;
