@@ -16,8 +16,9 @@ class PIXCISeqMemParms extends PIXCISeqCaptureParms
    {
    // Initialize local parms.
       windowStyle = 50;
-      // Both buffer bounds start at Integer.MAX_VALUE rather than at any real buffer index.
-      captbufstart = Integer.MAX_VALUE;
+      // The range starts at the first buffer; an end past any real buffer index stands for the
+      // last.
+      captbufstart = 0;
       captbufend = Integer.MAX_VALUE;
    }
 
