@@ -767,9 +767,9 @@ class XCAPHint implements Runnable, MuiInputee, AWTEventListener, Observer {
 		    // A local copy is tested and disposed so that muiAction clearing the field on the
 		    // event thread, between the test and dispose, cannot cause a NullPointerException.
 		    MuiDialog dlg_hint = this.dlg_hint;
-		    // Both times are in milliseconds, so the 600 ms displayPeriod closes the dialog at the
-		    // first poll that comes at least that long after it appeared.
-		    if (System.currentTimeMillis() - dlg_time >= displayPeriod
+		    // displayPeriod is in seconds, so 600 closes the dialog at the first poll that comes at
+		    // least ten minutes after it appeared.
+		    if (System.currentTimeMillis() - dlg_time >= displayPeriod * 1000L
 			&& dlg_hint != null) {
 			dlg_hint.dispose();
 			this.dlg_hint = null;
