@@ -12,7 +12,7 @@ class PIXCISeqDiskParms extends PIXCISeqCaptureParms implements Serializable {
     public PIXCISeqDiskParms() { super();
 	captfieldint = 1;
 	capttimeint = 1000.;
-	captbufstart = Integer.MAX_VALUE;
+	captbufstart = 0;
 	captbufend = Integer.MAX_VALUE;
     }
 

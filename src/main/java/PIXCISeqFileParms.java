@@ -102,7 +102,7 @@ PIXCISeqFileParms()
 
 	captfieldint = 1;
 	capttimeint = 1000.0;
-	captbufstart = Integer.MAX_VALUE;
+	captbufstart = 0;
 	captbufend = Integer.MAX_VALUE;
 
 	theImageJPEGParms.dateSource = 100;
