@@ -639,12 +639,12 @@ public int getPhyldsPerFrame() {
 /**
  * Calls the underlying thread's Thread.getPriority() method. Returns the
  * priority of the video thread.
- * @return video thread priority
+ * @return video thread priority, or 0 before restart() has first started the thread
  */
 
 @Override
 public int getPriority() {
-    return thrd.getPriority();
+    return (thrd == null) ? 0 : thrd.getPriority();
 }
 
 /**
