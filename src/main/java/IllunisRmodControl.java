@@ -786,10 +786,11 @@ class IllunisRmodControl
             this.xmt(script, 94, 128, 0);
             iDiff = 1;
         }
-        // Below 1.0 the exposure is scaled by 1000 and sent to address 3; from 1.0 on it is
-        // rounded to whole units and sent to address 2. Example: 0.25 sends 250 and 12.6 sends 13.
+        // As camDownloadState reads it: in thousandths to address 3 while that is below 65535,
+        // otherwise rounded to whole units and sent to address 2. Example: 0.25 sends 250 and
+        // 12.6 sends 12600.
         if (matchOld == null || state.exposure != matchOld.exposure) {
-            if (state.exposure < 1.0) {
+            if (IntX.round(state.exposure * 1000.0) < 65535) {
                 this.xmt(script, 2, 3, IntX.round(state.exposure * 1000.0));
             } else {
                 this.xmt(script, 2, 2, IntX.round(state.exposure));
