@@ -152,6 +152,8 @@ class AnalyzeLinerDialog extends MuiDialog implements ImagePainter,
 	 * Saves before closing. The keeper becomes this dialog's parms object itself, not a copy.
 	 */
 	public void dispose() {
+		imageobj.removeVatcher(this);
+		imagevorker.removePainter(this);
 		imagevorker.setImageContextParms(parms);
 		AnalyzeLinerParms.setKeeper(parms);
 		super.dispose();
