@@ -132,6 +132,8 @@ class AnalyzeLinerDialog extends MuiDialog implements ImagePainter,
 				GridBagConstraints.EAST, txt_date);
 		AwtX.gridBagAdd(box_status, 1, GridBagConstraints.RELATIVE, 1, 1,
 				GridBagConstraints.EAST, txt_units);
+		swingAdd("Center", box_status);
+		swingAdd("South", btn_std);
 
 		// Does nothing unless live mode is set.
 		imageMappingUpdated();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.Vector;
@@ -7,8 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * The line finder dialog (AnalyzeLinerDialog) opened on an image and a viewer: closing it detaches
- * it from the image and the viewer.
+ * The line finder dialog (AnalyzeLinerDialog) opened on an image and a viewer: its status box and
+ * buttons are shown, and closing it detaches it from the image and the viewer.
  */
 public class AnalyzeLinerDialogTest
 {
@@ -32,6 +33,22 @@ public class AnalyzeLinerDialogTest
 				if (r == double.class) return Double.valueOf(0);
 				return null;
 			});
+	}
+
+	@Test(timeout = 60000)
+	public void openingShowsTheStatusBoxAndButtons() throws Exception
+	{
+		MemImageObj image = new MemImageObj("liner", "", 0, new Jpxyz(4, 3, 1), 8, 1, 1, 1.0);
+		AnalyzeLinerDialog dialog = new AnalyzeLinerDialog(null, image,
+			vorker(new Vector<Object>()), new AnalyzeLinerParms());
+		try {
+			assertTrue(dialog.ni_buffer.isShowing());
+			assertTrue(dialog.txt_units.isShowing());
+			assertTrue(dialog.btn_std.isShowing());
+		} finally {
+			dialog.dispose();
+			image.destruct();
+		}
 	}
 
 	@Test(timeout = 60000)
