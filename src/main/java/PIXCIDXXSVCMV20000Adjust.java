@@ -3403,6 +3403,8 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 				JpixelMem modmem2=null;
 				Jpxabort progmon=null;
 				GraphicObjPanel effectProperty = null;
+				Kpxvidstate vbak = new Kpxvidstate();
+				boolean vdefined = false;
 
 				try
 				{
@@ -3410,7 +3412,6 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 					handle=imageobj.startModify (false);
 
 					Kpxvidstate v = new Kpxvidstate();
-					Kpxvidstate vbak = new Kpxvidstate();
 
 					// v and vbak are two copies of the current state. v is defined with white
 					// balance and normalization off, so raw levels are measured. vbak is redefined
@@ -3423,6 +3424,7 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 					v.vidimage.no.mode = 0;
 					pxlib.defineState (0,
 						31232+imageobj.getDefineState(), v);
+					vdefined = true;
 
 					pxim = imageobj.getRawPximage (16,
 						imagevorker.getCurrentBuffer());
@@ -3741,6 +3743,20 @@ class PIXCIDXXSVCMV20000Adjust extends XCAPCaptureAdjustPanel
 				}
 				catch(JpxerrnoException el)
 				{
+					// An aborted snap, or any library error once v is defined, throws; vbak is
+					// defined back as after a failed snap.
+					if (vdefined)
+					{
+						try
+						{
+							pxlib.defineState (0,
+								31232+imageobj.getDefineState(), vbak);
+						}
+						catch(JpxerrnoException el2)
+						{
+							ErrLog.post (s, el2);
+						}
+					}
 					ErrLog.post (s, el);
 				}
 				finally
