@@ -5165,12 +5165,14 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 				JpixelMem memoryImage = null, memoryAccum = null;
 				Jpxabort abort = null;
 				GraphicObjPanel p_aoi = null;
+				Kpxvidstate vidstate0 = new Kpxvidstate();
+				boolean vdefined = false;
 				
 				try {
 					
 					this.btn.setActive(false, 0);
 					monitor = imageobj.startModify(false);
-					Kpxvidstate vidstate = new Kpxvidstate(), vidstate0 = new Kpxvidstate();
+					Kpxvidstate vidstate = new Kpxvidstate();
 					// Two copies are read, one to modify for snapping and one to restore with the
 					// results.
 					pxlib.getState(0, 31232 + imageobj.getDefineState(), vidstate); pxlib.getState(0, 31232 + imageobj.getDefineState(), vidstate0);
@@ -5179,6 +5181,7 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					// the end.
 					vidstate.vidimage.wb.mode = 0;
 					pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate);
+					vdefined = true;
 					image = imageobj.getRawPximage(0, imagevorker.getCurrentBuffer());
 					memoryImage = new JpixelMem(image.d.pixietype, image.imdim.sex * image.imdim.sey * image.d.pixies);
 					rowpix = new Jpximage();
@@ -5263,6 +5266,12 @@ pan_camctrl.setStateConstraints(pan_camctrl.ni_aoiHeight,camstateex);
 					}
 					pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate0);
 				} catch(JpxerrnoException e) {
+					// An aborted snap, or any library error once vidstate is defined, throws;
+					// vidstate0 is defined back as after a failed snap.
+					if (vdefined) {
+						try { pxlib.defineState(0, 31232 + imageobj.getDefineState(), vidstate0); }
+						catch(JpxerrnoException e2) { ErrLog.post(this.s, e2); }
+					}
 					ErrLog.post(this.s, e);
 				} finally {
 					if (abort != null) { abort.abortAndDestruct(); }

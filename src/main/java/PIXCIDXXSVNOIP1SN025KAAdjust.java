@@ -2276,6 +2276,8 @@ public void run()
 	JpixelMem adjombre = null;
 	Jpxabort jpxabort = null;
 	GraphicObjPanel agdpan = null;
+	Kpxvidstate tpr = new Kpxvidstate();
+	boolean xdefined = false;
 
 	try
 	{
@@ -2286,7 +2288,6 @@ public void run()
 	mod = imageobj.startModify(false);
 
 	Kpxvidstate xpr = new Kpxvidstate();
-	Kpxvidstate tpr = new Kpxvidstate();
 	pxlib.getState
 		(0,31232 + imageobj.getDefineState(),xpr);
 	pxlib.getState
@@ -2296,6 +2297,7 @@ public void run()
 	xpr.vidimage.wb.mode = 0;
 	pxlib.defineState
 		(0,31232 + imageobj.getDefineState(),xpr);
+	xdefined = true;
 
 	//	Get source buffer.
 		
@@ -2426,7 +2428,20 @@ public void run()
 		(0,31232 + imageobj.getDefineState(),tpr);
 	}
 	catch (JpxerrnoException e)
-		{ErrLog.post(s,e);	return;}
+		{
+		// An aborted snap, or any library error once xpr is defined, throws; tpr is put back
+		// as after a failed snap.
+		if (xdefined)
+			{
+			try
+				{
+				pxlib.defineState
+					(0,31232 + imageobj.getDefineState(),tpr);
+				}
+			catch (JpxerrnoException e2)
+				{ErrLog.post(s,e2);}
+			}
+		ErrLog.post(s,e);	return;}
 	finally
 		{
 		if (jpxabort != null)
