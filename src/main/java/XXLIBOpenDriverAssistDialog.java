@@ -357,7 +357,7 @@ class XXLIBOpenDriverAssistDialog extends XXAPDriverAssistDialog
 			String opts = argOptions;
 			boolean special = !needsDongle && !isReleasePacket;
 			subAdvanced = new AdvancedPanel(this, this, xlds, opts, (options & MODEADVANCEDBUTTON) != 0, special);
-			subAdvanced.addTo(mfs, dox_op, flp_card, false, null);
+			subAdvanced.addTo(mfs, dox_op, flp_card, false, pan_splash);
 			dox_op.updateVar(DODRIVERADVANCED);
 		}
 

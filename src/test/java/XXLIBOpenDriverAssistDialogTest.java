@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /*
  * The driver assistant's advanced options, read back from their widgets into the driver
- * parameters: an option the user turns off leaves its bit cleared.
+ * parameters: an option the user turns off leaves its bit cleared. The advanced panel is built
+ * with the advanced button and an assistant mode together.
  */
 public class XXLIBOpenDriverAssistDialogTest
 {
@@ -33,5 +34,13 @@ public class XXLIBOpenDriverAssistDialogTest
 		} finally {
 			dialog.dispose();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void advancedButtonWithOpenErrorModeBuildsTheDialog()
+	{
+		XCLIBOpenDriverAssist dialog = new XCLIBOpenDriverAssist(null, null, Kxclib.xclibsOffline,
+			XXLIBOpenDriverAssistDialog.MODEADVANCEDBUTTON | XXLIBOpenDriverAssistDialog.MODEOPENERROR, false);
+		dialog.dispose();
 	}
 }
