@@ -14740,7 +14740,7 @@ editLinuxMenuLst (
 					new RefIntVar(1024),
 					new MoiConstraintLong(
 					    (long)1,
-					    (long)Integer.MIN_VALUE),
+					    (long)Integer.MAX_VALUE),
 					new MoiStrLong(10),
 					new MoiIncDecLong((long)1),
 					MuiStyle.intWidth,
@@ -14751,7 +14751,7 @@ editLinuxMenuLst (
 					new RefIntVar(1024),
 					new MoiConstraintLong(
 					    (long)1,
-					    (long)Integer.MIN_VALUE),
+					    (long)Integer.MAX_VALUE),
 					new MoiStrLong(10),
 					new MoiIncDecLong((long)1),
 					MuiStyle.intWidth,
@@ -14762,7 +14762,7 @@ editLinuxMenuLst (
 					new RefIntVar(1024),
 					new MoiConstraintLong(
 					    (long)1,
-					    (long)Integer.MIN_VALUE),
+					    (long)Integer.MAX_VALUE),
 					new MoiStrLong(10),
 					new MoiIncDecLong((long)1),
 					MuiStyle.intWidth,
@@ -14773,7 +14773,7 @@ editLinuxMenuLst (
 					new RefIntVar(1024),
 					new MoiConstraintLong(
 					    (long)1,
-					    (long)Integer.MIN_VALUE),
+					    (long)Integer.MAX_VALUE),
 					new MoiStrLong(10),
 					new MoiIncDecLong((long)1),
 					MuiStyle.intWidth,
