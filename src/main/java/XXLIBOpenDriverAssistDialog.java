@@ -15582,10 +15582,11 @@ editLinuxMenuLst (
 			for ( int servern = 0; servern < 8; servern++ ) {
 				// Loop index 0..7 names the subkey; the arrays are written at servern+1.
 				String subkey1 = this.SUBKEY + "\\" + IntX.toString(servern, 10, 2);
-				// A server counts as overridden only if its subkey exists, and only then are its
-				// values loaded.
-				this._useAll[servern+1] = (WinPeer.RegIsKey(this.HKEY, subkey1, 0) ? 1 : 0);
-				if ( this._useAll[servern+1] != 0 )
+				// Values are loaded only if its subkey exists. A server counts as overridden only
+				// if the subkey holds SampleMode, which an override always writes; a subkey with
+				// only its own log file leaves the override off.
+				this._useAll[servern+1] = (WinPeer.RegIsValue(this.HKEY, subkey1, 0, "SampleMode") ? 1 : 0);
+				if ( WinPeer.RegIsKey(this.HKEY, subkey1, 0) )
 					this.loadParmsN( servern+1);
 			}
 		}
@@ -15805,9 +15806,9 @@ editLinuxMenuLst (
 
 			// Save server-specific override.
 			for ( int servern = 1; servern <= 8; servern++ ) {
-				// Only servers whose override is on get a subkey. The tree was cleared above, so
-				// overrides that were switched off do not remain.
-				if ( this._useAll[servern] != 0 ) {
+				// Only servers whose override or log file is on get a subkey. The tree was cleared
+				// above, so overrides that were switched off do not remain.
+				if ( this._useAll[servern] != 0 || this._useLogFile[servern] != 0 ) {
 					if ( !saveParmsN(mec, servern) ) {
 						allok = false;
 					}

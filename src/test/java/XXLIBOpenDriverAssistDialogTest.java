@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.TextField;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,7 +14,7 @@ import org.junit.Test;
  * The driver assistant's advanced options, read back from their widgets into the driver
  * parameters: an option the user turns off leaves its bit cleared. The advanced panel is built
  * with the advanced button and an assistant mode together. The frame server feature keeps the
- * sizes a user enters.
+ * sizes a user enters and saves each unit's own settings.
  */
 public class XXLIBOpenDriverAssistDialogTest
 {
@@ -65,5 +67,27 @@ public class XXLIBOpenDriverAssistDialogTest
 		} finally {
 			dialog.dispose();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void frameServerSavesUnitLogFileWithoutOverride() throws Exception
+	{
+		final Vector posted = new Vector();
+		MuiErrorLog log = MuiSystem.theErrorLog;
+		XCLIBOpenDriverAssist dialog = new XCLIBOpenDriverAssist(null, null,
+			Kxclib.xclibsOffline, XXLIBOpenDriverAssistDialog.MODEADVANCEDBUTTON, false);
+		MuiSystem.theErrorLog = new MuiErrorLogNop() {
+			public String postLog(MuiErrorContext mec, String emsg) { posted.addElement(emsg); return null; }
+		};
+		try {
+			XXLIBOpenDriverAssistDialog.FrameServerDriver fs = dialog.new FrameServerDriver(dialog);
+			fs._useLogFile[2] = 1;
+			fs._logFile[2] = "unit1.txt";
+			fs.saveParms(new MuiErrorContextString("test"));
+		} finally {
+			MuiSystem.theErrorLog = log;
+			dialog.dispose();
+		}
+		assertTrue(posted.toString(), posted.toString().contains("FrameServer\\01."));
 	}
 }
