@@ -15862,9 +15862,8 @@ editLinuxMenuLst (
 			// frame-rate
 			if ((idx == 0 || _useAll[idx] != 0)
 				&& _useSampleRate[idx] != 0 && _forceSampleRate[idx] != 0.0) {
-				// The value written is read from the sample-rate input field;
-				// _forceSampleRate[idx] only has to be nonzero for the write to happen.
-				double sr = ((RefDbl)ni_sampleRate.getTheVar()).get();
+				// The value written is the unit's own stored rate.
+				double sr = _forceSampleRate[idx];
 				rc7 = RuntimeX.
 						execRegSetValueString(pc, HKEY, subkey, 0,
 								"ForceSampleRate", MuiPeer.doubleToF(sr, 3), 4);		// double
