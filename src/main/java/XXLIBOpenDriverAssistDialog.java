@@ -15239,7 +15239,7 @@ editLinuxMenuLst (
 		long[] peer = new long[] { 0 };
 		KxclibPeer.peer1(peer);
 		// The unit number becomes a one-bit hex mask. Port 0 gives "-DM 0x1", port 3 gives "-DM
-		// 0x8", and port 8 gives "-DM 0x100".
+		// 0x8", and port 7 gives "-DM 0x80".
 		KxclibPeer.open3(peer[0],
 					"-00",	// NON-NLS
 					"-DM 0x" +	// NON-NLS
@@ -15292,7 +15292,8 @@ editLinuxMenuLst (
 
 		// Select the input controls to last valued of chosen driver.
 		lastN = card_serverN.getCurrentCard();
-		loadFormatNames(lastN);
+		// Card n stands for unit n-1; the common card 0 takes unit 0's names.
+		loadFormatNames(Math.max(lastN - 1, 0));
 		setMuiInputN(lastN);
 	    }
 	    else if (who.equals(ni_serverN)) {
