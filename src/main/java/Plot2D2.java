@@ -387,11 +387,16 @@ class Plot2D2 implements MuiInputee, PlotGenerator {
    }
 
    /**
-    * Releases the canvas and this instance's use of the current data.
+    * Releases the canvas, the use held by each history entry and the current data.
     */
    public void destruct() {
       if (can_plot != null)
          can_plot.dispose();
+      synchronized (plot2d2data) {
+         for (int i = 0; i < plot2d2data.size(); i++)
+            ((Plot2D2Data) plot2d2data.elementAt(i)).decuse();
+         plot2d2data.removeAllElements();
+      }
       if (plotdata != null)
          plotdata.destruct();
    }
